@@ -1,0 +1,67 @@
+package com.linecorp.kuru;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import unnamed.ch5;
+import unnamed.vh5;
+import unnamed.xs5;
+import unnamed.zs5;
+
+public class RenderThread extends HandlerThread {
+    public static final String THREAD_NAME = "renderThread";
+    private vh5 renderScheduler;
+    private Handler handler;
+    /**
+     * Receives renderScheduler in start(), once the thread's looper exists.
+     */
+    public zs5<vh5> renderSchedulerSubject = xs5.W0();
+
+    public RenderThread() {
+        this(THREAD_NAME);
+    }
+
+    private RenderThread(String name) {
+        super(name);
+    }
+
+    /**
+     * Posting before start() or after the thread has ended is silently dropped.
+     */
+    public void post(Runnable runnable) {
+        if (handler != null && isAlive()) {
+            handler.post(runnable);
+        }
+    }
+
+    public void postAtFrontOfQueue(Runnable runnable) {
+        if (handler != null && isAlive()) {
+            handler.postAtFrontOfQueue(runnable);
+        }
+    }
+
+    public void remove(Runnable runnable) {
+        if (handler != null && isAlive() && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
+    /**
+     * removeCallbacks drops every pending post of this runnable, so afterwards exactly one copy is
+     * queued.
+     */
+    public void postOrUpdate(Runnable runnable) {
+        remove(runnable);
+        post(runnable);
+    }
+
+    @Override
+    public void start() {
+        // The thread must start first: getLooper() waits until the looper is prepared, and the
+        // handler needs it.
+        super.start();
+        handler = new Handler(getLooper());
+        renderScheduler = ch5.a(handler.getLooper());
+        renderSchedulerSubject.d(renderScheduler);
+    }
+}

@@ -1,0 +1,16 @@
+package com.quavetia.plugin.media.codec.common
+
+import com.quavetia.plugin.media.model.MediaPlayInfo
+
+internal class CheckProgressReporter(
+    private val callback: (ProgressSegment) -> Unit,
+    private val playInfos: List<MediaPlayInfo>
+) : (Float) -> Unit {
+    fun reportProgress(percentage: Float) = callback(
+        ProgressSegment(
+            ProgressStage.TRANSCODING_CHECK, percentage, weight = 1F/playInfos.size
+        )
+    )
+
+    override fun invoke(percentage: Float) = reportProgress(percentage)
+}

@@ -1,0 +1,3 @@
+package com.quavetia.plugin.media.codec.common
+
+internal class ContentUriException : Exception()

@@ -1,0 +1,20 @@
+package com.quavetia.plugin.media.codec.common
+
+import android.util.Log
+import com.arthenica.ffmpegkit.x
+import kotlin.jvm.internal.Ref
+
+internal class HasBFramesLogger(
+    private val hasBFrames: Ref.ObjectRef<Int?>
+): (x) -> Int {
+    override fun invoke(videoStreamInfo: x): Int {
+        // A missing value or any parse exception leaves null in the shared ref.
+        hasBFrames.element = try {
+            videoStreamInfo.c("has_b_frames")?.toLong()?.toInt()
+        } catch (ex: Exception) {
+            null
+        }
+        // Returns what Log.d returns, not the parsed count.
+        return Log.d(MediaNormalizer.logTag, "hasBframes number:${hasBFrames.element}")
+    }
+}

@@ -1,0 +1,8 @@
+package com.quavetia.plugin.media.codec.decoder
+
+enum class OutputType {
+    Surface,
+    ByteBuffer,
+    ImageReader,
+    Native,
+}

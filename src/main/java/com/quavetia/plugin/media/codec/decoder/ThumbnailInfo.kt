@@ -1,0 +1,19 @@
+package com.quavetia.plugin.media.codec.decoder
+
+import com.quavetia.plugin.media.codec.common.Rotation
+
+/**
+ * A value type: equals, hashCode and copy() cover all nine fields, including rotation and
+ * duration.
+ */
+data class ThumbnailInfo(
+    val srcPath: String,
+    val width: Int,
+    val height: Int,
+    val lowQualityWidth: Int,
+    val lowQualityHeight: Int,
+    val highQualityWidth: Int,
+    val highQualityheight: Int,
+    val rotation: Rotation,
+    val duration: Long
+)

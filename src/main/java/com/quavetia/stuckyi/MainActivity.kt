@@ -1,0 +1,392 @@
+package com.quavetia.stuckyi
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.activity.result.b
+import com.quavetia.plugin.media.component.video.SpecialVideoItem
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
+import com.quavetia.stuckyi.data.scheme.IdListTarget
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.loader.LoaderItem
+import com.quavetia.stuckyi.presentation.loader.MediaLoaderFragment
+import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
+import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import javax.inject.Inject
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsExecutor.EventType
+import unnamed.AnalyticsParam
+import unnamed.CloseEvent
+import unnamed.Defaults
+import unnamed.EditorFragment
+import unnamed.FullscreenActivity
+import unnamed.RefreshEvent
+import unnamed.RxBus
+import unnamed.StyleRepository
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.is5
+
+class MainActivity : FullscreenActivity() {
+
+    @Inject
+    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+
+    @Inject
+    lateinit var bridgeViewModel: BridgeViewModel
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    @Inject
+    lateinit var styleRepository: StyleRepository
+
+    private val disposables = ci5()
+    private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
+
+    private var fromFacebook = false
+    private var isCompleted = false
+    private var launchMode = -1
+
+    /**
+     * Returns -1 when the extras are null or have no "landingType" key.
+     */
+    private fun getLandingType(savedInstanceState: Bundle?): Int = savedInstanceState?.takeIf {
+        it.containsKey("landingType")
+    }?.getInt("landingType", -1)
+        ?: -1
+
+    private fun isNewProjectLanding(savedInstanceState: Bundle?): Boolean = getLandingType(savedInstanceState) == HostSchemeRouter.newProjectLanding()
+
+    private fun isBlankProjectLanding(savedInstanceState: Bundle?): Boolean =
+        getLandingType(savedInstanceState) == HostSchemeRouter.blankProjectLanding()
+
+    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.selected == true
+
+    /**
+     * False when the extras are null or have no "fromStyleShortcut" key.
+     */
+    private fun isFromStyleShortcut(savedInstanceState: Bundle?) =
+        savedInstanceState?.containsKey("fromStyleShortcut") == true && savedInstanceState.getBoolean(
+            "fromStyleShortcut",
+            false
+        )
+
+    /**
+     * Null when the extras lack "mediaPath", so the preselection block in onCreate is skipped.
+     */
+    private fun getMediaPath(savedInstanceState: Bundle?) = savedInstanceState?.takeIf {
+        it.containsKey("mediaPath")
+    }?.getString("mediaPath", "")
+
+
+    companion object {
+        /**
+         * [landingType] 을 가지고 진입
+         */
+        fun startWithLanding(activity: Activity, landingType: Int, launcher: b<Intent>?) {
+            val intent = Intent(activity, MainActivity::class.java).also {
+                // With CLEAR_TOP, an existing MainActivity in the task is brought forward and the
+                // activities above it are closed.
+                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                it.putExtra("landingType", landingType)
+            }
+            // With a launcher the caller receives the result set in finish(); without one there is
+            // no result.
+            launcher?.a(intent) ?: activity.startActivity(intent)
+        }
+
+        fun startFromFacebook(activity: Activity) {
+            activity.startActivity(Intent(activity, MainActivity::class.java).also {
+                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                it.putExtra("fromFacebook", true)
+            })
+        }
+    }
+
+    override fun finish() {
+        if (Defaults.isEnabled) {
+            val returnIntent = Intent(this, MainActivity::class.java).apply {
+                putExtra("KEY_EXTRA_REFRESH_AD", true)
+            }
+            // The result has to be set before super.finish() so that it is delivered to the
+            // caller.
+            setResult(Activity.RESULT_OK, returnIntent)
+        }
+        super.finish()
+        videoLoaderViewModel.resetSelection()
+        overridePendingTransition(0, R.anim.slide_to_bottom_200)
+    }
+
+    override fun onBackPressed() {
+        // super.onBackPressed() has already begun finishing, so the Facebook cancel event is
+        // logged on the way out.
+        super.onBackPressed()
+        if (fromFacebook) {
+            analyticsExecutor.logEvent(EventType.FACEBOOK_CANCEL)
+            RxBus.post(RefreshEvent(null, false, true))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated activity is finished here, but setup still runs to the end of this method
+        // because finish() does not return.
+        if (savedInstanceState != null) {
+            finish()
+        }
+
+        setContentView(R.layout.activity_main)
+        overridePendingTransition(R.anim.slide_from_bottom_200, R.anim.fade_out_200)
+
+        window.installInsetsListener()
+        window.navigationBarColor = resources.getColor(R.color.black, null)
+
+        fromFacebook = intent.getBooleanExtra("fromFacebook", false)
+
+        mediaLoaderMode = when {
+            isAutoPlayScheme() -> {
+                MediaLoaderMode.Default(
+                    isBridgeFlag = false,
+                    isLoading = false
+                )
+            }
+
+            else -> {
+                MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
+            }
+        }.also {
+            // These flags come from the launch intent's extras, not from the saved state.
+            it.hasCover = isFromStyleShortcut(savedInstanceState = intent.extras)
+            it.hasPreview = isNewProjectLanding(savedInstanceState = intent.extras)
+            // This replaces the isLoading chosen above: it is true only for the blank-project
+            // landing. isBridgeFlag always ends up true.
+            it.isLoading = isBlankProjectLanding(savedInstanceState = intent.extras)
+            it.isBridgeFlag = true
+        }
+
+        // The kind is kept so that onDestroy only clears a scheme action of the same kind as the
+        // one this activity started with.
+        launchMode = schemeDispatcher.getActionKind()
+
+        // Each emission of modeFlow builds a project from the current selection and opens the
+        // editor.
+        videoLoaderViewModel.changeMode(mediaLoaderMode)
+        is5.a(
+            videoLoaderViewModel
+                .modeFlow
+                .i0(ch5.d())
+                // 프로젝트 열기
+                .g0 {
+                    val selectedItems = videoLoaderViewModel.selectedItems
+
+                    selectedItems to Project.create(
+                        items = selectedItems.map { item ->
+                            when (item) {
+                                is LoaderItem.VideoItemEntry -> item.videoItem
+                                is LoaderItem.BridgeEntry -> item.videoItem
+                            }
+                        },
+                        thumbnailRatio = {
+                            (selectedItems.getOrNull(0) as? LoaderItem.BridgeEntry)?.item?.bridge?.thumbnailRatio?.toDouble()
+                        }
+                    )
+                }
+                .x0(
+                    { (items, project) ->
+                        analyticsExecutor.logEvent(EventType.IMPORT_NEXT)
+
+                        // Downloads start for every selected bridge entry before the project is
+                        // opened.
+                        items.filterIsInstance<LoaderItem.BridgeEntry>()
+                            .forEach { entry ->
+                                bridgeViewModel.downloadIfAbsent(entry.item.bridge)
+                            }
+
+                        (schemeDispatcher.let {
+                            it.getLatestSchemeAction() as? CategoryTarget
+                        }?.takeIf {
+                            // Styles are prepared only for an available category-landing target.
+                            it.landing == HostSchemeRouter.categoryLanding() && it.isAvailable()
+                        })?.run {
+                            when (this) {
+                                is SchemeAction.MoveNewProject -> when {
+                                    // contentIdList wins over contentId; with neither set, an
+                                    // empty list is passed.
+                                    contentIdList != null -> contentIdList
+                                    contentId != null -> listOf(contentId!!)
+                                    else -> listOf()
+                                }
+
+                                is SchemeAction.MoveBlankProject -> when {
+                                    contentIdList != null -> contentIdList
+                                    contentId != null -> listOf(contentId!!)
+                                    else -> listOf()
+                                }
+
+                                else -> listOf()
+                            }.let {
+                                styleRepository.prepareStyles(
+                                    projectRatio = project.getConfiguration().getProjectRatio(),
+                                    timings = items.map { entry ->
+                                        when (entry) {
+                                            is LoaderItem.VideoItemEntry -> entry.videoItem.duration
+                                            is LoaderItem.BridgeEntry -> entry.videoItem.duration
+                                        }
+                                    },
+                                    aemIds = it
+                                )
+                            }
+                        }
+
+                        videoLoaderViewModel.openProject(project = project)
+                        MediaActivity.launcher.launch(
+                            activity = this,
+                            mode = true,
+                            project = project,
+                            fromFacebook = fromFacebook,
+                            fromStyleShortcut = isFromStyleShortcut(savedInstanceState = intent?.extras),
+                            autoPlay = isAutoPlayScheme(),
+                            fromStock = isCompleted
+                        )
+                    },
+                    {
+                        it.printStackTrace()
+                    }
+                ),
+            disposables
+        )
+
+        getMediaPath(savedInstanceState = intent?.extras)?.run {
+            is5.a(
+                videoLoaderViewModel.loadVideoItems(VideoLoaderViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
+                    .R0(1)
+                    .l0(ch5.d())
+                    .G0 {
+                        // Selects the loaded item whose path equals the mediaPath extra. Nothing
+                        // is selected when no item matches.
+                        it.find { item ->
+                            item as LoaderItem.VideoItemEntry
+                            item.videoItem.path == this
+                        }?.run {
+                            videoLoaderViewModel.selectItem(this)
+                        }
+                    },
+                disposables
+            )
+        }
+
+        // A Facebook entry closes on any RefreshEvent.
+        if (fromFacebook) {
+            is5.a(
+                RxBus.listen(RefreshEvent::class.java)
+                    .i0(ch5.d())
+                    .w0 {
+                        finish()
+                    },
+                disposables
+            )
+        }
+
+        // Any CloseEvent closes this screen, whatever way it was entered.
+        is5.a(
+            RxBus.listen(CloseEvent::class.java)
+                .i0(ch5.d())
+                .w0 {
+                    finish()
+                },
+            disposables
+        )
+    }
+
+    override fun onDestroy() {
+        // Bus subscriptions are dropped before teardown so that events can no longer call
+        // finish().
+        disposables.dispose()
+
+        // A pending flow action of a different kind is left for the screen that set it.
+        if (schemeDispatcher.hasFlowAction() && !schemeDispatcher.isDifferentKind(launchMode)) {
+            schemeDispatcher.reset()
+        }
+
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        analyticsExecutor.logEvent(
+            event = EventType.MAIN_ACTIVITY_PAUSE,
+            param = AnalyticsParam(
+                context = this
+            )
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val layout = findViewById<FrameLayout>(R.id.video_loader_fragment_layout)
+        // 레이아웃이 없으면 Activity 를 종료시킨다.
+        if (layout == null) {
+            finish()
+            return
+        }
+
+        window.hideSystemBars()
+        analyticsExecutor.logEvent(
+            event = EventType.MAIN_ACTIVITY_RESUME,
+            param = AnalyticsParam(
+                context = this
+            )
+        )
+
+        // Returning after a stock-driven open starts again with an empty selection.
+        if (isCompleted) videoLoaderViewModel.updateSelectedItems(listOf())
+
+        // A pending stock id is loaded and selected, and the current mode is re-emitted, which
+        // opens the project. isCompleted only turns true once the load delivers, so every resume
+        // before that repeats the request.
+        if (!isCompleted && (schemeDispatcher.getLatestSchemeAction() as? SchemeAction.MoveNewProject)?.stockId != null) {
+            (schemeDispatcher.getLatestSchemeAction() as? SchemeAction.MoveNewProject)?.stockId?.let {
+                bridgeViewModel.loadItemById(it).I { item ->
+                    videoLoaderViewModel.updateSelectedItems(listOf(item))
+                    videoLoaderViewModel.emitCurrentMode()
+                    isCompleted = true
+                }
+            }
+            // The loader fragment is not shown while the stock item is being opened.
+            return
+        }
+
+        showFragment(
+            containerId = R.id.video_loader_fragment_layout,
+            singleTag = DaggerFragment::class.java.simpleName
+        ) {
+            // The editor fragment's navigation finishes the activity. The loader fragment's
+            // dismiss is handled as a back press.
+            if (mediaLoaderMode.isBridgeActive()) {
+                EditorFragment.newInstance(mediaLoaderMode).also {
+                    it.navigateCallback = {
+                        finish()
+                    }
+                }
+            } else {
+                MediaLoaderFragment.newInstance(mediaLoaderMode).also {
+                    it.onDismissCallback = {
+                        onBackPressed()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,331 @@
+package com.quavetia.stuckyi
+
+import android.content.Context
+import android.content.res.Configuration
+import android.util.Log
+import android.util.Size
+import androidx.multidex.MultiDex
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.linecorp.kuru.KuruContext
+import com.sensetime.STConfig
+import com.quavetia.plugin.media.codec.common.RetrieverStore
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.config.PluginConfig
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.report.log.NLog
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.push.NotificationHelper
+import dagger.android.AndroidInjector
+import dagger.android.DaggerApplication
+import java.io.IOException
+import java.net.SocketException
+import javax.inject.Inject
+import unnamed.AnalyticsDispatcher
+import unnamed.AppComponent
+import unnamed.BackpressureStrategy
+import unnamed.BasicInfoRepository
+import unnamed.BehaviorSubject
+import unnamed.BufferPool
+import unnamed.Defaults
+import unnamed.EmojiCompatInitializer
+import unnamed.ErrorLog
+import unnamed.FilterCache
+import unnamed.Flavors
+import unnamed.Flowable
+import unnamed.FragmentInjectorComponent
+import unnamed.GlyphRules
+import unnamed.HolderPool
+import unnamed.NormalizerConfig
+import unnamed.PcmMixer
+import unnamed.PublishSubject
+import unnamed.RxJavaPlugins
+import unnamed.Schedulers
+import unnamed.Subject
+import unnamed.TextActionListener
+import unnamed.UndeliverableException
+import unnamed.UserSession
+
+/**
+ * Application singleton: the init block builds the Dagger component and publishes INSTANCE, so the
+ * companion context is usable before onCreate runs.
+ */
+class StuckyiApplication : DaggerApplication() {
+
+    private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
+
+    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.X0(Flavors.isGlobal)
+
+    private val appComponent: AppComponent
+    @Inject
+    lateinit var internalFileProvider: FileCachePaths
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
+    lateinit var stuckyiPreference: AppPreferences
+    @Inject
+    lateinit var devPrefs: DebugSettings
+    @Inject
+    lateinit var parallelAudioController: PcmMixer
+    @Inject
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
+    @Inject
+    lateinit var voiceChangerPool: FilterCache
+    @Inject
+    lateinit var commonRepository: BasicInfoRepository
+    /**
+     * Set on any configuration change and cleared once the locale is refreshed when an activity
+     * reaches onSecondary, so each change triggers one update.
+     */
+    private var configurationChanged = false
+    /**
+     * Null until the first onTrimMemory call; afterwards it holds the most recent level.
+     */
+    var trimMemoryLevel: Int? = null
+        private set
+
+    init {
+        appComponent = FragmentInjectorComponent.editorViewModel()
+            .application(this)
+            .build()
+        INSTANCE = this
+    }
+
+    private fun handleCodecRelatedInstanceCycle() {
+        UserSession.getInstance().registerListener(object : TextActionListener {
+            private val mediaActivityName = MediaActivity::class.java.simpleName
+            private val editorTemplateActivityName = EditorTemplateActivity::class.java.simpleName
+            private val storeItemDetailActivityName = StoreItemDetailActivity::class.java.simpleName
+
+            private val watchedNames = listOf(
+                mediaActivityName,
+                editorTemplateActivityName,
+                storeItemDetailActivityName,
+            )
+
+            // A list rather than a set, so two open instances of one activity give two entries;
+            // resources are released only after both are gone.
+            private val activeNames = mutableListOf<String>()
+
+            override fun onQuaternary(name: String?) {
+                // Null, empty and unwatched names are ignored.
+                name?.ifEmpty { null }?.takeIf { watchedNames.contains(it) }?.also {
+                    activeNames.add(it)
+                }
+            }
+
+            override fun onQuinary(name: String?) {
+                name?.ifEmpty { null }?.takeIf { watchedNames.contains(it) }?.also {
+                    activeNames.remove(it)
+                    // Last watched activity gone: release every codec-related cache and pool.
+                    if (activeNames.isEmpty()) {
+                        frameThumbnailProvider.cancelAll()
+                        parallelAudioController.destroy()
+                        voiceChangerPool.clear()
+                        HolderPool.releaseAllVideo()
+                        HolderPool.releaseAllAudio()
+                        RetrieverStore.releaseAll()
+                        BufferPool.clear()
+                    } else if (it == mediaActivityName && activeNames.contains(storeItemDetailActivityName)) {
+                        frameThumbnailProvider.cancelAll()
+                        parallelAudioController.destroy()
+                        voiceChangerPool.clear()
+                        RetrieverStore.releaseAll()
+                        BufferPool.clear()
+                    }
+                }
+            }
+
+            override fun onPrimary(name: String?) {
+            }
+
+            override fun onSecondary(name: String?) {
+                // Notification clearing and locale refresh run only once privacy agreement is
+                // true.
+                if (privacyAgreeEvent.Y0() == true) {
+                    NotificationHelper.clearNotification()
+                    if (configurationChanged) {
+                        configurationChanged = false
+                        commonRepository.updateLocale()
+                    }
+                }
+            }
+
+            override fun onTertiary(name: String?) {
+            }
+
+            override fun onSenary(name: String?) {
+            }
+        })
+    }
+
+    private fun initAdSdk() {
+        // Returns without touching the ad SDK when Defaults.isEnabled is false.
+        if (!Defaults.isEnabled) {
+            return
+        }
+        // Passes the device level code uppercased, e.g. "low" becomes "LOW".
+        val lowQuality = DeviceInfo.getDeviceLevel().code.uppercase()
+        Defaults.sharedInstance.initialize(this, lowQuality)
+    }
+
+    private fun observeDeviceLevel() {
+        DeviceInfo.deviceLevelSubject.w().x0(
+            {
+                PluginConfig.setQualityMode(it.code)
+                PluginConfig.setTimeoutMs(DeviceInfo.cpuScalingMaxFreq)
+                PluginConfig.setFreeSpaceBytes(DeviceInfo.cpuClock)
+                PluginConfig.setRetryCount(DeviceInfo.coreNum)
+            }, {
+                it.printStackTrace()
+            }
+        )
+    }
+
+    override fun applicationInjector(): AndroidInjector<out StuckyiApplication> {
+        return appComponent
+    }
+
+    companion object {
+        lateinit var INSTANCE: StuckyiApplication
+
+        @JvmStatic
+        val context: Context
+            get() = INSTANCE
+        private val TAG: String = StuckyiApplication::class.java.simpleName
+    }
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Must follow super.attachBaseContext, before any class from a secondary dex is loaded.
+        MultiDex.install(this)
+    }
+
+    /**
+     * Initializes UserSession on demand, so callers still get an instance if this runs before
+     * onCreate.
+     */
+    fun getActivityLifeCycleManager(): UserSession {
+        if (!UserSession.isInitialized()) {
+            UserSession.init(this)
+        }
+        return UserSession.getInstance()
+    }
+
+    val trimMemoryChanged: Flowable<Int>
+        get() = _trimMemoryChanged.N0(BackpressureStrategy.LATEST)
+
+    /**
+     * Only logs; performs no injection.
+     */
+    fun inject(
+        application: StuckyiApplication,
+    ) {
+        Log.d(TAG, "inject")
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        configurationChanged = true
+    }
+
+    override fun onCreate() {
+        // DaggerApplication.onCreate injects the @Inject fields, so they are usable from here on.
+        super.onCreate()
+
+        // Must precede handleCodecRelatedInstanceCycle, which calls UserSession.getInstance().
+        UserSession.init(this)
+        handleCodecRelatedInstanceCycle()
+
+        // Global builds always count as agreed; China builds only after "termsAgree" is stored
+        // true, default false.
+        privacyAgreeEvent.d(Flavors.isGlobal || (Flavors.isChina() && stuckyiPreference.getBoolean("termsAgree", false)))
+        privacyAgreeEvent.K { b -> b }.M().A(Schedulers.d()).J(
+            {
+                NLog.initialize(this)
+                analyticsExecutor.e()
+                initAdSdk()
+            },
+            Throwable::printStackTrace,
+        )
+        KuruContext.init(this, false, false)
+        STConfig.init(this)
+
+        PluginConfig.initialize(
+            context,
+            internalFileProvider,
+            DisplayUtil.getScreenSize().run { Size(x, y) },
+            Flavors.isChina(),
+            { t: Throwable -> ErrorLog.LogTree.error(t) },
+        )
+        NormalizerConfig.initialize(INSTANCE)
+        // Registered before DeviceInfo.setDeviceLevel() runs.
+        observeDeviceLevel()
+        DeviceInfo.setDeviceLevel()
+
+        appComponent.inject(this)
+
+        RxJavaPlugins.D { tempThrowable: Throwable? ->
+            var throwable = tempThrowable
+            if (throwable is UndeliverableException) {
+                // A null cause leaves throwable null, which falls through to the warning branch.
+                throwable = throwable.cause
+            }
+            // Network and IO errors are logged only; NullPointerException and
+            // IllegalStateException are logged and then passed to the thread's uncaught handler;
+            // anything else only gets a warning.
+            when (throwable) {
+                is SocketException,
+                is IOException,
+                -> {
+                    NLog.logError("", throwable.message.toString(), "RxJavaPlugins handle error", throwable)
+                }
+
+                is NullPointerException,
+                is IllegalStateException,
+                -> {
+                    NLog.logError("", throwable.message.toString(), "RxJavaPlugins handle error", throwable)
+                    Thread.currentThread().uncaughtExceptionHandler
+                        .uncaughtException(Thread.currentThread(), throwable)
+                }
+
+                else -> Log.w("rxError", "Undeliverable exception received, not sure what to do : $throwable")
+            }
+        }
+
+        AppStartupHook.prepare(this)
+
+        val builder = EmojiCompatInitializer(this)
+            .apply {
+                registerLoadCallback(StackTracePrintingCallback())
+            }
+
+        GlyphRules.init(builder)
+    }
+
+    /**
+     * Prints the stack trace of a failed load and does nothing extra on success.
+     */
+    class StackTracePrintingCallback : GlyphRules.LoadCallback() {
+        override fun onLoadFailed(e: Throwable?) {
+            super.onLoadFailed(e)
+            e?.printStackTrace()
+        }
+
+        override fun onLoaded() {
+            super.onLoaded()
+        }
+    }
+
+    /**
+     * Emits the level to trimMemoryChanged subscribers and keeps it for later reads.
+     */
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        _trimMemoryChanged.d(level)
+        trimMemoryLevel = level
+    }
+}

@@ -1,0 +1,38 @@
+package com.quavetia.stuckyi.common.component
+
+import android.graphics.Bitmap
+import android.util.Log
+import com.quavetia.plugin.media.codec.common.ImageUtils
+import java.io.File
+import unnamed.CoroutineBuilders
+import unnamed.SchedulerHolder
+import unnamed.SizedTarget
+import unnamed.StoragePaths
+import unnamed.TargetTransition
+import unnamed.newCoroutineScope
+
+class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, private val callback: ((Bitmap, String) -> Unit)?) : SizedTarget<Bitmap>(width, height) {
+
+    override fun onResourceReady(resource: Bitmap, transition: TargetTransition<in Bitmap>?) {
+        // A failure to create the directory or file is only logged; the finally block still starts
+        // the save.
+        try {
+            val file = File(savePath)
+            if (!file.parentFile.exists()) file.parentFile.mkdirs()
+            if (!file.exists()) {
+                file.createNewFile()
+            }
+        } catch (e: Exception) {
+            Log.d("error", "download bitmap error")
+        } finally {
+            CoroutineBuilders.launchJob(newCoroutineScope(SchedulerHolder.backgroundScheduler)) {
+                // Deletes at most one file, the first in the target directory whose path contains
+                // the PNG suffix, before saving.
+                File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.pngSuffix) }?.delete()
+                ImageUtils.instance.saveBitmap(resource, savePath)
+            }
+        }
+        // Runs on the calling thread and does not wait for the background save job.
+        callback?.invoke(resource, savePath)
+    }
+}

@@ -1,0 +1,72 @@
+package com.quavetia.stuckyi.common.component
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Each side's space is a function of (position, itemCount). Left and right default to zero on
+ * every item.
+ */
+class DynamicSpacingDecoration(
+    private val topSpace: (position: Int, itemCount: Int) -> Int,
+    private val bottomSpace: (position: Int, itemCount: Int) -> Int,
+    private val leftSpace: (position: Int, itemCount: Int) -> Int = ZeroTopSpacingFunction,
+    private val rightSpace: (position: Int, itemCount: Int) -> Int = ZeroBottomSpacingFunction,
+    private val decorationConfig: SpacingSpec? = null,
+) : RecyclerView.o() {
+
+    private val paint: Paint by lazy {
+        Paint().apply {
+            getConfig()?.let { spec ->
+                spec.getSize()
+                throw NullPointerException()
+            }
+        }
+    }
+
+    class SpacingSpec {
+
+        fun getSize(): Int {
+            throw NullPointerException()
+        }
+
+        fun getWeight(): Float {
+            throw NullPointerException()
+        }
+    }
+
+    override fun e(
+        outRect: Rect,
+        view: View,
+        parent: RecyclerView,
+        state: RecyclerView.a0,
+    ) {
+        // All four functions get the same position and count. A function can therefore single out
+        // the last item with position == itemCount - 1.
+        val position = parent.f0(view)
+        // The count is 0 when no adapter is attached.
+        outRect.top = topSpace(position, parent.adapter?.g() ?: 0)
+        outRect.bottom = bottomSpace(position, parent.adapter?.g() ?: 0)
+        outRect.left = leftSpace(position, parent.adapter?.g() ?: 0)
+        outRect.right = rightSpace(position, parent.adapter?.g() ?: 0)
+    }
+
+    override fun i(
+        canvas: Canvas,
+        parent: RecyclerView,
+        state: RecyclerView.a0,
+    ) {
+        super.i(canvas, parent, state)
+
+        getConfig()?.let { spec ->
+            parent.paddingStart
+            spec.getWeight()
+            throw NullPointerException()
+        }
+    }
+
+    fun getConfig(): SpacingSpec? = decorationConfig
+}

@@ -1,0 +1,43 @@
+package com.quavetia.stuckyi.common.component
+
+import android.util.Log
+import com.quavetia.plugin.media.codec.common.BufferFileWriter
+import java.io.File
+import unnamed.CoroutineBuilders
+import unnamed.EncodedBuffer
+import unnamed.SchedulerHolder
+import unnamed.SizedTarget
+import unnamed.StoragePaths
+import unnamed.TargetTransition
+import unnamed.newCoroutineScope
+
+class GifDownloadTarget(width: Int, height: Int, private val savePath: String, val callback: ((EncodedBuffer, String) -> Unit)?) : SizedTarget<EncodedBuffer>(width, height) {
+
+    override fun onResourceReady(resource: EncodedBuffer, transition: TargetTransition<in EncodedBuffer>?) {
+        // A failure to create the directory or file is only logged; the finally block still starts
+        // the save.
+        try {
+            val file = File(savePath)
+            if (!file.parentFile.exists()) file.parentFile.mkdirs()
+            if (!file.exists()) {
+                file.createNewFile()
+            }
+        } catch (e: Exception) {
+            Log.d("error", "download gif error")
+        } finally {
+            CoroutineBuilders.launchJob(newCoroutineScope(SchedulerHolder.backgroundScheduler)) {
+                // Deletes at most one file, the first in the target directory whose path contains
+                // the GIF suffix, before writing; this can be savePath itself.
+                File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.gifSuffix) }?.delete()
+                BufferFileWriter.saveToFile(resource, savePath)
+                // The callback is launched only after saveToFile returns, on a separate scope.
+                CoroutineBuilders.launchJob(newCoroutineScope(SchedulerHolder.schedulerProvider)) {
+                    callback?.invoke(
+                        resource,
+                        savePath,
+                    )
+                }
+            }
+        }
+    }
+}

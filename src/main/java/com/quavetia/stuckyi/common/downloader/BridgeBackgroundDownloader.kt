@@ -1,0 +1,213 @@
+package com.quavetia.stuckyi.common.downloader
+
+import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
+import unnamed.DownloadFailedException
+import unnamed.ci5
+import unnamed.eh5
+import unnamed.ei5
+import unnamed.is5
+import unnamed.lh5
+import unnamed.ph5
+import unnamed.rh5
+import unnamed.ws5
+import unnamed.xs5
+
+/**
+ * Keeps one DownloadResult per bridge id in downloadResults. enqueue starts downloads, and
+ * downloadAll waits for the listed ids.
+ */
+class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloader) {
+
+    private val disposables: ci5 = ci5()
+    private val downloadResults: xs5<List<DownloadResult>> = xs5.X0(emptyList<DownloadResult>())
+
+    fun dispose() {
+        this.disposables.d()
+    }
+
+    /**
+     * ids is never empty after this return, so reportProgress never divides by zero. Progress is
+     * the share of ids with a non-NONE result, so 2 of 4 gives 0.5. If any result is CANCEL, the
+     * ph5.s() branch is taken instead of returning the list.
+     */
+    fun downloadAll(ids: List<Long>, onProgress: (value: Float) -> Unit): ph5<List<DownloadResult>> {
+
+        if (ids.isEmpty()) {
+            return ph5.y(emptyList())
+        }
+
+        return getDownloadResults()
+            .j0 { results -> collectResults(ids, results) }
+            .I { result -> reportProgress(onProgress, ids, result) }
+            .Q { downloaded -> allDownloaded(ids, downloaded) }
+            .S()
+            .v { result -> finishResults(result) }
+    }
+
+    /**
+     * FAIL counts as finished here. A duplicate id maps to the same result, so the size comparison
+     * still matches idList.
+     */
+    private fun collectResults(idList: List<Long>, results: List<DownloadResult>): List<DownloadResult> {
+        return idList.mapNotNull { id ->
+            results.firstOrNull { result -> id == result.id && !result.isNone }
+        }
+    }
+
+    private fun reportProgress(progress: (value: Float) -> Unit, idList: List<Long>, result: List<DownloadResult>) {
+        progress.invoke(result.size / idList.size.toFloat())
+    }
+
+    private fun allDownloaded(idList: List<Long>, downloaded: List<DownloadResult>): Boolean {
+        return downloaded.size == idList.size
+    }
+
+    private fun finishResults(result: List<DownloadResult>): ph5<List<DownloadResult>> {
+        val cancelled = result.any { item -> item.isCanceled }
+        val results = if (cancelled) {
+            ph5.s()
+        } else {
+            ph5.y(result)
+        }
+        return results
+    }
+
+    /**
+     * markNone and markCanceled never replace SUCCESS, so re-enqueueing a downloaded bridge keeps
+     * it available. markFailed does replace it.
+     */
+    fun enqueue(bridge: BridgeView) {
+        val disposable = ph5
+            .y(bridge)
+            .v { view -> downloadBridgeView(bridge, view) }
+            .p { disposable -> markNone(bridge, disposable) }
+            .m { markCanceled(bridge) }
+            .J(
+                { result -> updateResult(bridge, result) },
+                { error -> markFailed(bridge, error) }
+            )
+        is5.a(disposable, disposables)
+    }
+
+    private fun downloadBridgeView(bridgeView: BridgeView, bridge: BridgeView) =
+        fetchDownloadInfo(bridge)
+            .z { it -> toResult(bridgeView, it) }
+
+    private fun fetchDownloadInfo(bridgeView: BridgeView): ph5<Pair<Long, Boolean>> {
+        return ph5.y(bridgeView)
+            .A(ws5.c())
+            .v { startDownload(bridgeView, it) }
+    }
+
+    private fun toResult(bridgeView: BridgeView, pair: Pair<Long, Boolean>): DownloadResult {
+        val status = if (pair.first == -1L) {
+            DownloadStatus.FAIL
+        } else {
+            DownloadStatus.SUCCESS
+        }
+        return DownloadResult(bridgeView.id, pair.second, status)
+    }
+
+    /**
+     * version and video must be non-null, or !! throws NullPointerException.
+     */
+    private fun startDownload(bridge: BridgeView, bridgeView: BridgeView) = stickerDownloader
+        .downloadBridge(bridge.id, bridge.version!!, bridge.video!!, null, null, null)
+        .v { pair -> checkDownloadResult(pair) }
+
+    /**
+     * -1 in first marks a failed download. It becomes DownloadFailedException so it is recorded
+     * through markFailed.
+     */
+    private fun checkDownloadResult(pair: Pair<Long, Boolean>): rh5<Pair<Long, Boolean>> {
+        return if (pair.first == -1L) {
+            ph5.t(DownloadFailedException())
+        } else {
+            ph5.y(Pair(pair.first, pair.second))
+        }
+    }
+
+    private fun markFailed(bridgeView: BridgeView, error: Throwable) {
+        error.printStackTrace()
+        // Items are mutable and shared, so lists observed earlier also show this change.
+        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        if (item == null) {
+            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.FAIL)))
+        } else {
+            item.hasDownloaded = false
+            item.status = DownloadStatus.FAIL
+            downloadResults.d(downloadResults.Y0())
+        }
+    }
+
+    private fun updateResult(bridgeView: BridgeView, result: DownloadResult) {
+        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        if (item == null) {
+            downloadResults.d(downloadResults.Y0() + listOf(result))
+        } else {
+            item.hasDownloaded = result.hasDownloaded
+            item.status = result.status
+            downloadResults.d(downloadResults.Y0())
+        }
+    }
+
+    private fun markNone(bridgeView: BridgeView, disposable: ei5?) {
+        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        if (item == null) {
+            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.NONE)))
+        } else {
+            if (item.status != DownloadStatus.SUCCESS) {
+                item.status = DownloadStatus.NONE
+                downloadResults.d(downloadResults.Y0())
+            }
+        }
+    }
+
+    private fun markCanceled(bridgeView: BridgeView) {
+        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        if (item == null) {
+            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.CANCEL)))
+        } else {
+            if (item.status != DownloadStatus.SUCCESS) {
+                item.status = DownloadStatus.CANCEL
+                downloadResults.d(downloadResults.Y0())
+            }
+        }
+    }
+
+    fun getDownloadResults(): lh5<List<DownloadResult>> {
+        return downloadResults.N0(eh5.LATEST)
+    }
+
+    /**
+     * True for any recorded id unless it is CANCEL, including NONE and FAIL.
+     */
+    fun isAvailable(id: Long): Boolean {
+        return downloadResults.Y0().any { it.id == id && !it.isCanceled }
+    }
+
+    /**
+     * hasDownloaded holds the second value of the pair from downloadBridge.
+     */
+    data class DownloadResult(
+        val id: Long,
+        var hasDownloaded: Boolean,
+        var status: DownloadStatus
+    ) {
+        val isNone: Boolean
+            get() = status == DownloadStatus.NONE
+
+        val isCanceled: Boolean
+            get() = status == DownloadStatus.CANCEL
+
+        val isSuccess: Boolean
+            get() = status == DownloadStatus.SUCCESS
+    }
+
+    enum class DownloadStatus {
+        NONE,
+        SUCCESS,
+        FAIL,
+        CANCEL
+    }
+}

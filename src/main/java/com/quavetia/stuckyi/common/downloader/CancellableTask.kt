@@ -1,0 +1,9 @@
+package com.quavetia.stuckyi.common.downloader
+
+/**
+ * Work that can be stopped through either dispose or cancel.
+ */
+interface CancellableTask {
+    fun dispose()
+    fun cancel()
+}

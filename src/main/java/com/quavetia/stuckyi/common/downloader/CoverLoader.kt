@@ -1,0 +1,61 @@
+package com.quavetia.stuckyi.common.downloader
+
+import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
+import unnamed.AndroidSchedulers
+import unnamed.Flowable2
+import unnamed.Relay
+import unnamed.SingleSource
+import unnamed.TemplateMetaLoader
+
+/**
+ * 加载封面元数据。
+ *
+ * 接受可选的 Relay 上报就绪或错误状态。
+ */
+object CoverLoader {
+
+	/**
+	 * 异步加载封面文件。若传入 [progressRelay] 则发送就绪或错误状态。
+	 */
+	@JvmStatic
+	fun loadCoverAsync(
+		id: Long,
+		version: Long,
+		progressRelay: Relay<Pair<DownloadStatus, Long>>?
+	): Flowable2<CoverMeta> {
+		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
+		// ERROR reaches the relay before the failure becomes an empty CoverMeta, and subscribers
+		// never see an error.
+		return Flowable2.fromCallable { loadCoverMeta(id, version) }
+			.subscribeOn(AndroidSchedulers.io())
+			.doOnSuccess { coverMeta -> notifyCoverReady(progressRelay, id, coverMeta) }
+			.doOnError { throwable -> notifyCoverError(progressRelay, id, throwable) }
+			.onErrorResumeNext { throwable -> emptyCoverMeta(throwable) }
+	}
+
+	private fun loadCoverMeta(id: Long, version: Long): CoverMeta {
+		val coverPath = ContentDownloader.Companion.coverPathBuilder().invoke(id, version)
+		return TemplateMetaLoader.loadCoverMeta(coverPath)
+	}
+
+	private fun notifyCoverReady(
+		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		id: Long,
+		coverMeta: CoverMeta
+	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
+
+	private fun notifyCoverError(
+		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		id: Long,
+		throwable: Throwable
+	) {
+		throwable.printStackTrace()
+		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
+	}
+
+	private fun emptyCoverMeta(throwable: Throwable): SingleSource<CoverMeta> {
+		// This is returned for every failure, after notifyCoverError has already printed and
+		// reported the throwable.
+		return Flowable2.just(CoverMeta())
+	}
+}

@@ -1,0 +1,34 @@
+package com.quavetia.stuckyi.common.downloader;
+
+import com.quavetia.stuckyi.data.api.FileDownloadApi;
+
+import dagger.internal.Factory;
+
+import unnamed.et5;
+
+public final class DownloadRepositoryFactory implements Factory<FileDownloader> {
+  private final et5<FileDownloadApi> apiProvider;
+
+  public DownloadRepositoryFactory(et5<FileDownloadApi> apiProvider) {
+    this.apiProvider = apiProvider;
+  }
+
+  @Override
+  public FileDownloader get() {
+    return newInstance(apiProvider);
+  }
+
+  public static DownloadRepositoryFactory create(et5<FileDownloadApi> apiProvider) {
+    return new DownloadRepositoryFactory(apiProvider);
+  }
+
+  /**
+   * Builds a new FileDownloader per call with its FileDownloadApi set. The same API type feeds
+   * AudioDownloader through FileDownloaderFactory.
+   */
+  public static FileDownloader newInstance(et5<FileDownloadApi> apiProvider) {
+    FileDownloader instance = new FileDownloader();
+    DownloadRepositoryMembersInjector.injectApi(instance, apiProvider.get());
+    return instance;
+  }
+}

@@ -1,0 +1,23 @@
+package com.quavetia.stuckyi.common.downloader;
+
+import kotlin.Pair;
+
+import unnamed.bj5;
+
+public final class LongPairAction implements bj5 {
+    public final Long id;
+
+    public LongPairAction(Long id) {
+        this.id = id;
+    }
+
+    /**
+     * obj must be a Pair. The captured id, which may be null, is returned unchanged.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        Long id = this.id;
+        ContentDownloader.keepLongWithPairResult(id, (Pair) obj);
+        return id;
+    }
+}

@@ -1,0 +1,68 @@
+package com.quavetia.stuckyi.common.downloader
+
+import com.quavetia.stuckyi.network.HttpCodes
+import unnamed.BufferSink
+import unnamed.Closeables
+import unnamed.CodedException
+import unnamed.HttpClient
+import unnamed.HttpRequest
+import unnamed.HttpResponse
+import unnamed.buffer
+import unnamed.sink
+import java.io.File
+
+class ModelDownloadTask(
+    private val url: String,
+    private val modelDir: File,
+    private val fileName: String
+) : Runnable {
+
+    /**
+     * The target file sits directly inside modelDir and is named by fileName.
+     */
+    private val modelFile = File(modelDir.absolutePath + "/$fileName")
+
+    private fun download() {
+        val request = HttpRequest.Builder()
+            .url(url)
+            .build()
+
+        val httpClient = HttpClient()
+
+        var response: HttpResponse? = null
+        var bufferedSink: BufferSink? = null
+        try {
+            response = httpClient.newCall(request).execute()
+            // Only an exact HTTP OK writes the file. Any other code throws CodedException carrying
+            // that code.
+            if (response.code() == HttpCodes.HTTP_OK) {
+                bufferedSink = modelFile.sink().buffer()
+                bufferedSink.writeAll(response.body()!!.source())
+                response.body()!!.close()
+            } else {
+                throw CodedException("failed to download", response.code())
+            }
+        } finally {
+            // Both are closed quietly even when the call or the write throws. Either may still be
+            // null here.
+            Closeables.closeQuietly(bufferedSink)
+            Closeables.closeQuietly(response)
+        }
+    }
+
+    /**
+     * Failures are only printed and never rethrown, so run() gives its caller no sign of failure.
+     */
+    override fun run() {
+        try {
+            // Start from an empty model directory
+            if (modelDir.exists()) {
+                modelDir.deleteRecursively()
+            }
+            modelDir.mkdirs()
+            download()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

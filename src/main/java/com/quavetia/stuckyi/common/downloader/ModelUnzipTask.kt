@@ -1,0 +1,79 @@
+package com.quavetia.stuckyi.common.downloader
+
+import com.quavetia.stuckyi.network.HttpCodes
+import unnamed.BufferSink
+import unnamed.Closeables
+import unnamed.CodedException
+import unnamed.HttpClient
+import unnamed.HttpRequest
+import unnamed.HttpResponse
+import unnamed.ViewBindingException
+import unnamed.ZipExtractor
+import unnamed.buffer
+import unnamed.sink
+import java.io.File
+
+class ModelUnzipTask(
+    private val url: String,
+    private val modelDir: File,
+    private val zipFile: File
+) : Runnable {
+
+    private fun download() {
+        val request = HttpRequest.Builder()
+            .url(url)
+            .build()
+
+        val httpClient = HttpClient()
+
+        var response: HttpResponse? = null
+        var bufferedSink: BufferSink? = null
+        try {
+            response = httpClient.newCall(request).execute()
+            // Only an exact HTTP OK writes the zip. Other codes throw CodedException with the
+            // code.
+            if (response.code() == HttpCodes.HTTP_OK) {
+                bufferedSink = zipFile.sink().buffer()
+                bufferedSink.writeAll(response.body()!!.source())
+                response.body()!!.close()
+            } else {
+                throw CodedException("failed to download", response.code())
+            }
+        } finally {
+            Closeables.closeQuietly(bufferedSink)
+            Closeables.closeQuietly(response)
+        }
+    }
+
+    /**
+     * The zip is deleted whether or not extraction succeeds. A missing model directory afterwards
+     * throws, and that exception replaces any extraction error.
+     */
+    private fun unzip() {
+        try {
+            ZipExtractor(zipFile.path).extract(modelDir.absolutePath)
+        } finally {
+            zipFile.delete()
+            if (!modelDir.exists()) { throw ViewBindingException("model file not found") }
+        }
+    }
+
+    /**
+     * The directory is emptied and recreated first, so nothing from an earlier run remains. Any
+     * failure deletes the partial zip and is only printed.
+     */
+    override fun run() {
+        try {
+            // Start from an empty model directory
+            if (modelDir.exists()) {
+                modelDir.deleteRecursively()
+            }
+            modelDir.mkdirs()
+            download()
+            unzip()
+        } catch (e: Exception) {
+            zipFile.delete()
+            e.printStackTrace()
+        }
+    }
+}

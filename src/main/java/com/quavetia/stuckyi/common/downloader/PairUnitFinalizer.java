@@ -1,0 +1,24 @@
+package com.quavetia.stuckyi.common.downloader;
+
+import kotlin.Pair;
+import kotlin.Unit;
+
+import unnamed.bj5;
+
+public final class PairUnitFinalizer implements bj5 {
+    public final Pair pair;
+
+    public PairUnitFinalizer(Pair pair) {
+        this.pair = pair;
+    }
+
+    /**
+     * Throws ClassCastException unless obj is a Unit. Returns the captured pair, not obj.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        Pair pair = this.pair;
+        ContentDownloader.StickerLoader.andThenE(pair, (Unit) obj);
+        return pair;
+    }
+}

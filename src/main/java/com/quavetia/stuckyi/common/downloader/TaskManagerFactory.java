@@ -1,0 +1,33 @@
+package com.quavetia.stuckyi.common.downloader;
+
+import dagger.internal.Factory;
+
+import unnamed.et5;
+
+public final class TaskManagerFactory implements Factory<StickerDownloadManager> {
+  private final et5<ContentDownloader> provider;
+
+  public TaskManagerFactory(et5<ContentDownloader> provider) {
+    this.provider = provider;
+  }
+
+  @Override
+  public StickerDownloadManager get() {
+    return newInstance(provider);
+  }
+
+  public static TaskManagerFactory create(et5<ContentDownloader> provider) {
+    return new TaskManagerFactory(provider);
+  }
+
+  /**
+   * The downloader is assigned before callInit starts the loader thread, so the thread never
+   * starts on an instance without it. Each call builds a new manager.
+   */
+  public static StickerDownloadManager newInstance(et5<ContentDownloader> provider) {
+    StickerDownloadManager instance = new StickerDownloadManager();
+    TaskManagerMembersInjector.injectTaskDependency(instance, provider.get());
+    TaskManagerMembersInjector.callInit(instance);
+    return instance;
+  }
+}

@@ -1,0 +1,61 @@
+package com.quavetia.stuckyi.common.downloader
+
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import unnamed.AndroidSchedulers
+import unnamed.Flowable2
+import unnamed.Relay
+import unnamed.SingleSource
+import unnamed.TemplateMetaLoader
+
+/**
+ * 加载模板元数据。
+ *
+ * 接受可选的 Relay 上报就绪或错误状态。
+ */
+object TemplateLoader2 {
+
+	/**
+	 * 异步加载模板文件。若传入 [progressRelay] 则发送就绪或错误状态。
+	 */
+	@JvmStatic
+	fun loadTemplateAsync(
+		id: Long,
+		version: Long,
+		progressRelay: Relay<Pair<DownloadStatus, Long>>?
+	): Flowable2<TemplateMeta> {
+		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
+		// ERROR reaches the relay before the failure becomes an empty TemplateMeta, and
+		// subscribers never see an error.
+		return Flowable2.fromCallable { loadTemplateMeta(id, version) }
+			.subscribeOn(AndroidSchedulers.io())
+			.doOnSuccess { templateMeta -> notifyTemplateReady(progressRelay, id, templateMeta) }
+			.doOnError { throwable -> notifyTemplateError(progressRelay, id, throwable) }
+			.onErrorResumeNext { throwable -> emptyTemplateMeta(throwable) }
+	}
+
+	private fun loadTemplateMeta(id: Long, version: Long): TemplateMeta {
+		val templateDir = ContentDownloader.Companion.templatePathBuilder().invoke(id, version)
+		return TemplateMetaLoader.loadTemplateMeta(templateDir)
+	}
+
+	private fun notifyTemplateReady(
+		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		id: Long,
+		templateMeta: TemplateMeta
+	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
+
+	private fun notifyTemplateError(
+		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		id: Long,
+		throwable: Throwable
+	) {
+		throwable.printStackTrace()
+		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
+	}
+
+	private fun emptyTemplateMeta(throwable: Throwable): SingleSource<TemplateMeta> {
+		// This is returned for every failure, after notifyTemplateError has already printed and
+		// reported the throwable.
+		return Flowable2.just(TemplateMeta())
+	}
+}

@@ -1,0 +1,104 @@
+package com.quavetia.stuckyi.common.downloader
+
+import android.util.Log
+import java.io.File
+import unnamed.CloseUtils
+import unnamed.ZipPasswordProvider
+import unnamed.e96
+import unnamed.k46
+import unnamed.n96
+import unnamed.q36
+import unnamed.u46
+import unnamed.v96
+import unnamed.x96
+
+/**
+ * Extracts an archive while limiting the entry count, the bytes per entry and where entries may
+ * land.
+ */
+class ZipExtractor {
+
+    companion object ZipExtractionHelper {
+
+        private fun checkTotalLength(totalLength: Long) {
+            if (totalLength > 520093696) {
+                throw IllegalStateException("Zip Security Violation (invalid total length) $totalLength")
+            }
+        }
+
+        /**
+         * Canonical paths resolve ".." and symlinks. With dir /t, the entry /t/../x becomes /x and
+         * is rejected. The separator suffix stops /t2 from passing as a path inside /t.
+         */
+        private fun checkPathInside(entry: File, dir: File) {
+            val entryPath = entry.canonicalPath
+            val dirPath = dir.canonicalPath
+            // the entry has to resolve to the directory itself or to a path below it
+            if (entryPath != dirPath && !entryPath.startsWith(dirPath + File.separator)) {
+                throw IllegalStateException("Zip Security Violation (path invalid)")
+            }
+        }
+
+        private fun checkEntryCount(fileHeaderList: List<k46>) {
+            Log.d(ZipExtractor::class.java.simpleName, "fileHeaderList size ${fileHeaderList.size}")
+            if (fileHeaderList.size > 8192) {
+                throw IllegalStateException("Zip Security Violation (invalid entry size) " + fileHeaderList.size)
+            }
+        }
+
+        private fun closeStreams(source: x96?, sink: v96?) {
+            CloseUtils.closeQuietly(sink)
+            CloseUtils.closeQuietly(source)
+        }
+
+        /**
+         * The password is set only for UGC windows: the provider prefix plus the offsets, so 10
+         * and 20 give prefix + "10_20". Since cancelChecker is a Runnable, it can only stop
+         * extraction by throwing. tempFile is always deleted, whether extraction succeeds, fails
+         * or is cancelled.
+         */
+        fun extract(isUgcWindow: Boolean, startOffset: Long, endOffset: Long, tempDir: File, tempFile: File, cancelChecker: Runnable) {
+            var input: x96? = null
+            var output: e96? = null
+            try {
+                val zipFile = q36(tempFile)
+                if (isUgcWindow) {
+                    if (!zipFile.e().exists() || !zipFile.h()) {
+                        throw IllegalStateException("invalid zip file")
+                    }
+                    val ugcPass = ZipPasswordProvider.getPrefix() + startOffset + "_" + endOffset
+                    zipFile.j(ugcPass)
+                }
+                val entryList = zipFile.f() as List<k46>
+                checkEntryCount(entryList)
+                for (entry in entryList) {
+                    cancelChecker.run()
+                    val dest = File(tempDir, entry.k())
+                    // This check runs before any directory or file is created for the entry.
+                    checkPathInside(dest, tempDir)
+                    if (entry.q()) {
+                        dest.mkdirs()
+                    } else {
+                        if (!dest.parentFile.exists()) {
+                            dest.parentFile.mkdirs()
+                        }
+                        try {
+                            input = n96.i(zipFile.g(entry))
+                            output = n96.a(n96.g(dest))
+                            val totalLength = output.M(input)
+                            // The size check runs only after the entry has been fully written to
+                            // dest.
+                            checkTotalLength(totalLength)
+                        } finally {
+                            closeStreams(input, output)
+                            u46.a(entry, dest)
+                        }
+                    }
+                }
+            } finally {
+                closeStreams(input, output)
+                tempFile.delete()
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.quavetia.stuckyi.common.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
+import com.quavetia.stuckyi.ViewIds
+import com.fendezo.vitacn.R
+import java.util.concurrent.TimeUnit
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.fo
+import unnamed.ys5
+import unnamed.zs5
+
+class SimpleImageView(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyle: Int,
+    defStyleRes: Int
+) : ConstraintLayout(context, attrs, defStyle) {
+
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0, 0)
+
+    private val disposables = ci5()
+
+    /**
+     * This is public so callers can observe it, and setup passes it into the image view's chain.
+     */
+    val imageClick: zs5<Unit> = ys5.W0()
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.layout_simple_image_view, this)
+    }
+
+    fun bindLifecycle(lifecycleOwner: LifecycleOwner) {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
+            fun onAny(source: LifecycleOwner, event: Lifecycle.Event) {
+                when (event) {
+                    // Only destruction reaches dispose. Other lifecycle events are ignored.
+                    Lifecycle.Event.ON_DESTROY -> dispose()
+                    else -> {}
+                }
+            }
+        })
+    }
+
+    fun dispose() {
+        disposables.d()
+    }
+
+    fun setup(titleStr: String) {
+        findViewById<TextView>(ViewIds.title).text = titleStr
+
+        // Each setup call builds a new chain on the image view, so calling setup twice leaves two
+        // chains feeding imageClick.
+        fo.a(findViewById<ImageView>(ViewIds.image))
+            .E0(100L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .c(imageClick)
+    }
+
+}

@@ -1,0 +1,225 @@
+package com.quavetia.stuckyi.common.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.lifecycle.o
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.video.VideoSize
+import com.google.android.exoplayer2.ui.PlayerView
+import com.quavetia.plugin.media.model.FileUri
+
+class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView(context, attrs), o {
+
+    enum class PlayStatus {
+        PLAY, PAUSE
+    }
+
+    private var player: SimpleExoPlayer? = null
+
+    val currentPlayer get() = player
+    /**
+     * Reads 0 with no player, as isPlaying and isReady read false.
+     */
+    val currentPosition: Long get() = player?.W() ?: 0L
+    val hasPlayer get() = player != null
+    val isPlaying get() = player?.m() ?: false
+    val isReady get() = player?.h() ?: false
+    val playbackState get() = player?.F()
+
+    var repeatMode = Player.REPEAT_MODE_ALL
+    var playStatusChangedListener: ((PlayStatus) -> Unit)? = null
+
+    @Throws(IllegalStateException::class)
+    private fun initPlayer() {
+        // Keeps one player per view; repeat calls do nothing.
+        if (player != null) {
+            return
+        }
+        player = SimpleExoPlayer.Builder(context).x()
+        setPlayer(player)
+    }
+
+    fun pause() {
+        player?.B(false)
+        playStatusChangedListener?.let { it(PlayStatus.PAUSE) }
+    }
+
+    fun resume() {
+        // repeatMode is reapplied on each resume, so a change takes effect only at the next
+        // resume, restart or playWithListener.
+        player?.J(repeatMode)
+        player?.B(true)
+        playStatusChangedListener?.let { it(PlayStatus.PLAY) }
+    }
+
+    fun seekTo(position: Long) {
+        player?.a0(position)
+    }
+
+    fun restart(
+        onReady: (() -> Unit)? = null,
+        onError: ((ExoPlaybackException) -> Unit)? = null,
+        onVideoSize: ((width: Int, height: Int) -> Unit)? = null
+    ) {
+        onError?.let {
+            // A listener is attached only when onError is given, so onReady and onVideoSize are
+            // ignored without it; with no player, the !! throws.
+            player!!.D(ExoEventListener(onVideoSize, onReady, this, it))
+        }
+        player?.a0(0)
+        player?.J(repeatMode)
+        player?.B(true)
+        playStatusChangedListener?.let { it(PlayStatus.PLAY) }
+    }
+
+    fun playWithListener(
+        onReady: (() -> Unit)?,
+        onError: ((ExoPlaybackException) -> Unit)?,
+        onVideoSize: ((width: Int, height: Int) -> Unit)?
+    ) {
+        onError?.let {
+            // As in restart, no listener is added without onError, and the !! throws when no
+            // player exists.
+            player!!.D(ExoEventListenerAlt(onVideoSize, onReady, this, it))
+        }
+        player?.J(repeatMode)
+        player?.B(true)
+        playStatusChangedListener?.let { it(PlayStatus.PLAY) }
+    }
+
+    fun release() {
+        if (player == null) {
+            return
+        }
+        player?.c0()
+        player?.Z0()
+        // Clearing the field before detaching lets the next playFile build a fresh player.
+        player = null
+        setPlayer(player)
+    }
+
+    fun playFile(
+        filepath: String,
+        onReady: (() -> Unit)? = null,
+        onError: ((ExoPlaybackException) -> Unit)? = null,
+        autoPlay: Boolean = true,
+        onVideoSize: ((width: Int, height: Int) -> Unit)? = null
+    ) {
+        if (player == null) {
+            try {
+                initPlayer()
+            } catch (e: IllegalStateException) {
+                // If creating the player fails, the failure is logged and the call ends without
+                // loading the file or invoking onError.
+                e.printStackTrace()
+                return
+            }
+        } else {
+            // Reusing a player fires the PAUSE callback before the new item loads.
+            pause()
+        }
+
+        if (filepath.startsWith("http")) {
+            // remote paths get no special handling
+        }
+
+        val uri = FileUri.fromPath(filepath).uri
+        val mediaItem = MediaItem.Builder().u(uri).a()
+        player!!.b0(mediaItem, true)
+        player!!.a()
+        // Every call adds a new listener; each detaches only on reaching the ready state or
+        // failing, so a load that does neither keeps its listener attached.
+        player!!.D(ExoEventListenerChecked(onVideoSize, onReady, this, onError))
+        player!!.Z()
+        if (autoPlay)
+            resume()
+    }
+
+    // Removes itself from the player once it is ready or has failed.
+    class ExoEventListenerChecked(
+        val onVideoSize: ((width: Int, height: Int) -> Unit)?,
+        val onReady: (() -> Unit)?,
+        val view: TemplateVideoPlayView,
+        val onError: ((ExoPlaybackException) -> Unit)?
+    ) : Player.Listener {
+
+        override fun I(playWhenReady: Boolean, playbackState: Int) {
+            if (playbackState == Player.STATE_READY) {
+                onReady?.let { it() }
+                // Removing itself here makes onReady fire at most once per listener, and later
+                // size changes reach no callback.
+                view.player?.t(this)
+            }
+        }
+
+        override fun d(videoSize: VideoSize) {
+            super.d(videoSize)
+            onVideoSize?.let { it(videoSize.c, videoSize.h) }
+        }
+
+        override fun o(error: ExoPlaybackException) {
+            error.printStackTrace()
+            onError?.let { it(error) }
+            view.player?.t(this)
+        }
+    }
+
+    // Removes itself from the player once it is ready or has failed.
+    class ExoEventListener(
+        val onVideoSize: ((width: Int, height: Int) -> Unit)?,
+        val onReady: (() -> Unit)?,
+        val view: TemplateVideoPlayView,
+        val onError: (ExoPlaybackException) -> Unit
+
+    ) : Player.Listener {
+
+        override fun I(playWhenReady: Boolean, playbackState: Int) {
+            if (playbackState == Player.STATE_READY) {
+                onReady?.let { it() }
+                view.player?.t(this)
+            }
+        }
+
+        override fun d(videoSize: VideoSize) {
+            super.d(videoSize)
+            onVideoSize?.let { it(videoSize.c, videoSize.h) }
+        }
+
+        override fun o(error: ExoPlaybackException) {
+            error.printStackTrace()
+            onError(error)
+            view.player?.t(this)
+        }
+    }
+
+    // Removes itself from the player once it is ready or has failed.
+    class ExoEventListenerAlt(
+        val onVideoSize: ((width: Int, height: Int) -> Unit)?,
+        val onReady: (() -> Unit)?,
+        val view: TemplateVideoPlayView,
+        val onError: (ExoPlaybackException) -> Unit
+
+    ) : Player.Listener {
+
+        override fun I(playWhenReady: Boolean, playbackState: Int) {
+            if (playbackState == Player.STATE_READY) {
+                onReady?.let { it() }
+                view.player?.t(this)
+            }
+        }
+
+        override fun d(videoSize: VideoSize) {
+            super.d(videoSize)
+            onVideoSize?.let { it(videoSize.c, videoSize.h) }
+        }
+
+        override fun o(error: ExoPlaybackException) {
+            error.printStackTrace()
+            onError(error)
+            view.player?.t(this)
+        }
+    }
+}

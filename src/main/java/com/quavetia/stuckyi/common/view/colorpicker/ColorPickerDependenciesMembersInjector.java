@@ -1,0 +1,42 @@
+package com.quavetia.stuckyi.common.view.colorpicker;
+
+import com.quavetia.stuckyi.data.local.ColorPickerDao;
+import com.quavetia.stuckyi.data.local.MosaicPrefs2;
+
+import dagger.MembersInjector;
+
+import unnamed.et5;
+
+/**
+ * The field names differ from the parameter names: settings goes into colorDao, and presetStore
+ * goes into colorPickerPrefs.
+ */
+public final class ColorPickerDependenciesMembersInjector implements MembersInjector<ColorPickerRepository> {
+    private final et5<ColorPickerDao> settingsProvider;
+
+    private final et5<MosaicPrefs2> presetStoreProvider;
+
+    public ColorPickerDependenciesMembersInjector(et5<ColorPickerDao> settingsProvider,
+                                                  et5<MosaicPrefs2> presetStoreProvider) {
+        this.settingsProvider = settingsProvider;
+        this.presetStoreProvider = presetStoreProvider;
+    }
+
+    @Override
+    public void injectMembers(ColorPickerRepository instance) {
+        // This order matches ColorPickerDependenciesFactory.newInstance, so both paths leave the
+        // repository in the same state.
+        injectSettings(instance, settingsProvider.get());
+        injectPresetStore(instance, presetStoreProvider.get());
+    }
+
+    public static void injectSettings(ColorPickerRepository instance,
+                                      ColorPickerDao settings) {
+        instance.colorDao = settings;
+    }
+
+    public static void injectPresetStore(ColorPickerRepository instance,
+                                         MosaicPrefs2 presetStore) {
+        instance.colorPickerPrefs = presetStore;
+    }
+}

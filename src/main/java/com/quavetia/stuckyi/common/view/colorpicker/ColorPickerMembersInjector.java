@@ -1,0 +1,27 @@
+package com.quavetia.stuckyi.common.view.colorpicker;
+
+import dagger.MembersInjector;
+
+import unnamed.et5;
+
+/**
+ * Sets ColorPickerViewModel.dependencies from a single provider. ColorPickerInstanceFactory calls
+ * the static setter directly rather than using an instance of this class.
+ */
+public final class ColorPickerMembersInjector implements MembersInjector<ColorPickerViewModel> {
+    private final et5<ColorPickerRepository> dependenciesProvider;
+
+    public ColorPickerMembersInjector(et5<ColorPickerRepository> dependenciesProvider) {
+        this.dependenciesProvider = dependenciesProvider;
+    }
+
+    @Override
+    public void injectMembers(ColorPickerViewModel instance) {
+        injectDependencies(instance, dependenciesProvider.get());
+    }
+
+    public static void injectDependencies(ColorPickerViewModel instance,
+                                          ColorPickerRepository dependencies) {
+        instance.dependencies = dependencies;
+    }
+}

@@ -1,0 +1,69 @@
+package com.quavetia.stuckyi.common.view.colorpicker
+
+import com.quavetia.stuckyi.data.local.ColorPickerDao
+import com.quavetia.stuckyi.data.local.MosaicPrefs2
+import com.quavetia.stuckyi.data.local.model.ColorInfo
+import com.quavetia.stuckyi.data.local.model.ColorPickerType
+import unnamed.RxFlowable
+import unnamed.RxSchedulers
+import unnamed.RxSingle
+import java.util.concurrent.Executors
+import javax.inject.Inject
+
+/**
+ * The DAO and prefs are field-injected and must be set before any call.
+ */
+class ColorPickerRepository {
+  /**
+   * A single thread runs inserts one at a time, in call order.
+   */
+  private val executor = Executors.newSingleThreadExecutor()
+  @Inject
+  lateinit var colorDao: ColorPickerDao
+
+  @Inject
+  lateinit var colorPickerPrefs: MosaicPrefs2
+
+  fun insertColorAsync(color: Int, colorPickerType: ColorPickerType) {
+    RxSingle.fromCallable {
+      colorDao.insertColor(ColorInfo(0, color, colorPickerType))
+    }
+      .subscribeOn(RxSchedulers.from(executor))
+      .subscribe()
+  }
+
+  fun observeColors(type: ColorPickerType): RxFlowable<List<ColorInfo>> {
+    return colorDao.observeColors(type)
+  }
+
+  fun deleteColorAsync(colorId: Long) {
+    RxSingle.fromCallable {
+      colorDao.deleteColor(colorId)
+    }
+      .subscribeOn(RxSchedulers.io())
+      .subscribe({}, Throwable::printStackTrace)
+  }
+
+  /**
+   * Queries on the caller's thread.
+   */
+  fun getColorList(type: ColorPickerType): List<ColorInfo> {
+    return colorDao.getColors(type)
+  }
+
+  fun countColors(type: ColorPickerType): Int {
+    return colorDao.getColorCount(type)
+  }
+
+  fun markBackColorDeleteTooltipSeen() {
+    colorPickerPrefs.seenBackgroundColorDeleteTooltip().set(true)
+  }
+
+  fun isBackColorDeleteTooltipSeen(): Boolean = colorPickerPrefs.seenBackgroundColorDeleteTooltip().get()
+
+  fun markTextColorDeleteTooltipSeen() {
+    colorPickerPrefs.seenTextColorDeleteTooltip().set(true)
+  }
+
+  fun isTextColorDeleteTooltipSeen(): Boolean = colorPickerPrefs.seenTextColorDeleteTooltip().get()
+}

@@ -1,0 +1,23 @@
+package com.quavetia.stuckyi.common.view.colorpicker;
+
+import unnamed.bj5;
+
+public final class ColorPickerResultMapper implements bj5 {
+
+    public static final ColorPickerResultMapper INSTANCE = new ColorPickerResultMapper();
+
+    private ColorPickerResultMapper() {
+
+    }
+
+    /**
+     * Any input other than a ColorAddResult fails the cast with ClassCastException. The input
+     * object itself is returned unchanged.
+     */
+    @Override
+    public final Object apply(Object target) {
+        ColorPickerViewModel.ColorAddResult mappedTarget = (ColorPickerViewModel.ColorAddResult) target;
+        ColorPickerViewModel.passThroughResult(mappedTarget);
+        return target;
+    }
+}

@@ -1,0 +1,145 @@
+package com.quavetia.stuckyi.common.view.navigator
+
+import android.graphics.Bitmap
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AnimationModelBridge
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.MosaicTrim
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
+import com.quavetia.stuckyi.stack.EditorLabel
+import unnamed.EditorMenuItem
+
+/**
+ * Thin facade over EditorViewModel2. Every trim getter here hides cover trims, so callers never
+ * see them.
+ */
+class MediaPlayerNavigator(private val mediaPlayerViewModel: EditorViewModel2) {
+
+    fun refreshPlayback() {
+        ViewModelHelper.refreshPlayback(mediaPlayerViewModel)
+    }
+
+    fun pausePlayback() {
+        mediaPlayerViewModel.pausePlayback()
+    }
+
+    fun loadMedia(info: MediaPlayInfo) {
+        mediaPlayerViewModel.loadMedia(info)
+    }
+
+    fun getAudioTrims(): List<AudioTrim> =
+        mediaPlayerViewModel.getAudioTrims().filter { !it.isCoverTrim }
+
+    fun getDecorationTrims(): List<DecorationTrim> =
+        mediaPlayerViewModel.getDecorationTrims().filter { !it.isCoverTrim }
+
+    fun getGroupTrims(): List<GroupTrim> =
+        mediaPlayerViewModel.getGroupTrims().filter { !it.isCoverTrim }
+
+    fun getTransitionTrim(mediaKey: Int): Trim<*>? {
+        val trim = mediaPlayerViewModel.findTrim(mediaKey, TrimType.Transition)
+        // A cover trim is reported as null, the same as no trim for this key.
+        return if (trim == null || trim.isCoverTrim) null else trim
+    }
+
+    fun getMosaicTrims(): List<MosaicTrim> =
+        mediaPlayerViewModel.getTrimsOfType(TrimType.Mosaic)
+            .map { it as MosaicTrim }
+            .filter { !it.isCoverTrim }
+
+    fun getPipTrims(): List<PipTrim> =
+        mediaPlayerViewModel.getPipTrims().filter { !it.isCoverTrim }
+
+    fun getTrimAt(index: Int): Trim<*>? {
+        val trim = mediaPlayerViewModel.getTrimAt(index)
+        return if (trim == null || trim.isCoverTrim) null else trim
+    }
+
+    fun getThumbnail(): Bitmap? = mediaPlayerViewModel.getThumbnail()
+
+    fun getSecondaryTimelineState(): EditorMenuItem = mediaPlayerViewModel.getSecondaryTimelineState()
+
+    fun getTimelineState(): EditorMenuItem = mediaPlayerViewModel.getTimelineState()
+
+    fun getEditorMenuType(): EditorMenuType = mediaPlayerViewModel.getEditorMenuType()
+
+    fun getMediaPlayInfoAt(index: Int): MediaPlayInfo = mediaPlayerViewModel.getMediaPlayInfoAt(index)
+
+    fun getMediaPlayInfos(): List<MediaPlayInfo> = mediaPlayerViewModel.getMediaPlayInfos()
+
+    fun getMediaPlayInfo(index: Int): MediaPlayInfo = mediaPlayerViewModel.getMediaPlayInfo(index)
+
+    // Looks through the trims of every manager for the PiP trim whose source has the given info hash.
+    fun findAnimationModelByInfoHash(hash: Int): AnimationModel? {
+        // Scans every manager in map order and takes the first match, so a duplicate hash in a
+        // later manager is never returned. Cover trims are not excluded here.
+        val pipTrim = mediaPlayerViewModel.getTrimRepository().getTrimManagers().values
+            .flatMap { it.getTrims() }
+            .filterIsInstance<PipTrim>()
+            .firstOrNull { it.source.infoHash == hash }
+        return pipTrim?.source?.motionModel
+    }
+
+    /**
+     * Same search as findAnimationModelByInfoHash, but returns the trim itself.
+     */
+    fun findPipTrimByInfoHash(hash: Int): PipTrim? =
+        mediaPlayerViewModel.getTrimRepository().getTrimManagers().values
+            .flatMap { it.getTrims() }
+            .filterIsInstance<PipTrim>()
+            .firstOrNull { it.source.infoHash == hash }
+
+    /**
+     * Matches the first DecoderTrim whose anchor has this media key. Returns null when there is
+     * none or when it has no motion model.
+     */
+    fun findAnimationModelByMediaKey(mediaKey: Int): AnimationModel? {
+        val decoderTrim = mediaPlayerViewModel.getTrimRepository().getTrimManagers().values
+            .flatMap { it.getTrims() }
+            .filterIsInstance<DecoderTrim>()
+            .firstOrNull { it.anchor.mediaKey == mediaKey }
+        val motionModel: AnimationModelBridge? = decoderTrim?.source?.motionModel
+        // A safe cast, so a motion model that is not an AnimationModel yields null instead of
+        // throwing.
+        return motionModel as? AnimationModel
+    }
+
+    fun getDuration(): Long = mediaPlayerViewModel.getDuration()
+
+    fun isDecorationSelected(trim: DecorationTrim): Boolean =
+        ViewModelHelper.isDecorationSelected(mediaPlayerViewModel, trim)
+
+    /**
+     * With no playback state, playback counts as unlocked.
+     */
+    fun isPlaybackLocked(): Boolean = mediaPlayerViewModel.getPlaybackState()?.isLocked() ?: false
+
+    fun isPreviewReady(): Boolean = mediaPlayerViewModel.isPreviewReady()
+
+    fun isExporting(): Boolean = mediaPlayerViewModel.isExporting()
+
+    fun setPlaybackEnabled(enabled: Boolean) {
+        mediaPlayerViewModel.getPlaybackEnabledEvent().emit(enabled)
+    }
+
+    fun notifyPlaybackChanged() {
+        mediaPlayerViewModel.getPlaybackChangedEvent().emit(Unit)
+    }
+
+    fun applyStackOperation(type: EditorLabel) {
+        mediaPlayerViewModel.applyStackOperation(type)
+    }
+
+    fun setMediaPlayInfos(list: List<MediaPlayInfo>) {
+        mediaPlayerViewModel.setMediaPlayInfos(list)
+    }
+}

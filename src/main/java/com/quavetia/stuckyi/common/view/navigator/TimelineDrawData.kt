@@ -1,0 +1,95 @@
+package com.quavetia.stuckyi.common.view.navigator
+
+import com.quavetia.plugin.media.codec.common.SearchKeyProvider
+import com.quavetia.plugin.media.codec.common.SearchType
+import com.quavetia.plugin.media.model.MediaPlayInfo
+
+/**
+ * 用於儲存時間軸上的單個 Node 資料
+ */
+class TimelineDrawData(
+    val mediaHashId: Int,
+    var subDrawData: List<Long>?,
+    private val infoAdapter: MediaPlayerNavigator,
+    private val isPip: Boolean = false,
+) : SearchKeyProvider<Long> {
+    /**
+     * Set by callers. Not part of equality.
+     */
+    var startTimeUs: Long = 0
+    var trimStartUs: Long = 0
+    var offsetUs: Long = 0
+    var trimEndUs: Long = 0
+    var endTimeUs: Long = 0
+
+    /**
+     * isPip selects getMediaPlayInfoAt instead of getMediaPlayInfo. A missing info yields 0.
+     */
+    val worldEndTimeUs: Long
+        get() {
+            return if (isPip) {
+                infoAdapter.getMediaPlayInfoAt(mediaHashId)?.visibleWorldEndTimeUs ?: 0
+            } else {
+                infoAdapter.getMediaPlayInfo(mediaHashId)?.visibleWorldEndTimeUs ?: 0
+            }
+        }
+
+    val offsetTimeUs: Long
+        get() {
+            return if (isPip) {
+                infoAdapter.getMediaPlayInfoAt(mediaHashId)?.visibleOffsetTime ?: 0
+            } else {
+                infoAdapter.getMediaPlayInfo(mediaHashId)?.visibleOffsetTime ?: 0
+            }
+        }
+
+    val mediaPlayInfo: MediaPlayInfo?
+        get() = if (isPip) {
+            infoAdapter.getMediaPlayInfoAt(mediaHashId)
+        } else {
+            infoAdapter.getMediaPlayInfo(mediaHashId)
+        }
+
+    // 當前全畫面時間軸的時間
+    val timelineEndUs: Long
+        get() = worldEndTimeUs + offsetUs + trimEndUs
+
+    //當前 TimelineData 顯示時間
+    val durationUs: Long
+        get() = endTimeUs - startTimeUs
+
+    // 作為搜尋用的 key
+    val timelineKeyUs: Long
+        get() = offsetTimeUs + trimStartUs + trimEndUs
+
+    /**
+     * Every SearchType uses the same key: offsetTimeUs + trimStartUs + trimEndUs.
+     */
+    override fun getSearchKey(type: SearchType): Long = timelineKeyUs
+
+    /**
+     * Compares identity fields only. Time fields are excluded, so nodes with different times can
+     * be equal. hashCode uses the same fields.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is TimelineDrawData) return false
+
+        if (mediaHashId != other.mediaHashId) return false
+        if (subDrawData != other.subDrawData) return false
+        if (infoAdapter != other.infoAdapter) return false
+        return isPip == other.isPip
+    }
+
+    override fun hashCode(): Int {
+        var result = mediaHashId
+        result = 31 * result + (subDrawData?.hashCode() ?: 0)
+        result = 31 * result + infoAdapter.hashCode()
+        result = 31 * result + (if (isPip) 1 else 0)
+        return result
+    }
+
+    override fun toString(): String {
+        return "TimelineDrawData(mediaHashId=$mediaHashId, listSubDrawData=$subDrawData, infoAdapter=$infoAdapter, isPip=$isPip)"
+    }
+}

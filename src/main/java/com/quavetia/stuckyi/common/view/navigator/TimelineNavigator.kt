@@ -1,0 +1,366 @@
+package com.quavetia.stuckyi.common.view.navigator
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.view.MotionEvent
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import unnamed.AudioTrackRenderer
+import unnamed.MenuItem2
+import unnamed.ProjectCoverButton
+import unnamed.TrimBarRenderer
+
+/**
+ * 媒体轨道时间轴导航器：绘制修剪手柄，并附带音频轨道与封面按钮。
+ */
+open class TimelineNavigator(
+    v: VideoNavigatorView,
+    menuType: EditorMenuType,
+    infoAdapter: MediaPlayerNavigator
+) : TimelineNavigator3(v, menuType, menuType, true, infoAdapter) {
+
+    var tapCallback: (() -> Unit)? = null
+
+    var labelFormatter: ((Int) -> String)? = null
+    var coverTapCallback: (() -> Unit)? = null
+    var audioTapCallback: (() -> Unit)? = null
+
+    /**
+     * Eight corner radii in the (x, y) order top-left, top-right, bottom-right, bottom-left, so
+     * only the left corners are rounded. Being lazy, `cornerRadius` is read on first draw, not at
+     * construction.
+     */
+    private val clipPointsLeft: FloatArray by lazy {
+        floatArrayOf(
+            cornerRadius,
+            cornerRadius,
+            0f,
+            0f,
+            0f,
+            0f,
+            cornerRadius,
+            cornerRadius
+        )
+    }
+    /**
+     * Same layout as `clipPointsLeft`, but only the right corners are rounded.
+     */
+    private val clipPointsRight: FloatArray by lazy {
+        floatArrayOf(
+            0f,
+            0f,
+            cornerRadius,
+            cornerRadius,
+            cornerRadius,
+            cornerRadius,
+            0f,
+            0f
+        )
+    }
+    private val clipPath: Path by lazy { Path() }
+    private val trimPath: Path by lazy { Path() }
+    /**
+     * The first track gets rounded left corners, the last gets rounded right corners, and middle
+     * tracks stay square. With a single track, index 0 matches the first branch, so only its left
+     * corners are rounded.
+     */
+    private val roundRectDrawer: (Int, RectF, Canvas) -> Unit = { trackIdx, drawRect, canvas ->
+        when (trackIdx) {
+            0 -> {
+                clipPath.reset()
+                clipPath.addRoundRect(drawRect, clipPointsLeft, Path.Direction.CW)
+                canvas.drawPath(clipPath, fillPaint)
+            }
+
+            // `lastIndex` is read on every call, so it follows changes to `trackList`.
+            trackList.lastIndex -> {
+                trimPath.reset()
+                trimPath.addRoundRect(drawRect, clipPointsRight, Path.Direction.CW)
+                canvas.drawPath(trimPath, fillPaint)
+            }
+
+            else -> {
+                canvas.drawRect(drawRect, fillPaint)
+            }
+        }
+    }
+
+    /**
+     * Forwards through getters rather than copied values, so the helper always sees the
+     * navigator's current state.
+     */
+    private val navigatorHost = object : TrimBarRenderer.TrimHandleAdapter {
+        override val trimSpacing get() = this@TimelineNavigator.trimSpacing
+        override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
+        override val durationUs get() = this@TimelineNavigator.durationUs
+        override val cornerRadius get() = this@TimelineNavigator.cornerRadius
+        override val viewWidth get() = this@TimelineNavigator.viewWidth
+        override fun applyTrim(deltaX: Int, newValue: Long, move: Boolean) =
+            trackHost.applyTrim(deltaX, newValue, move)
+
+        override val viewEndX get() = this@TimelineNavigator.viewEndX
+        override val trackList: List<TimelineDrawData>
+            get() = this@TimelineNavigator.trackList
+        override fun timeUsToX(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
+        override fun pxToDp(px: Float) = this@TimelineNavigator.pxToDp(px)
+        override val trimDelta get() = this@TimelineNavigator.trimDelta
+        override val infoAdapter get() = this@TimelineNavigator.infoAdapter
+        override val dragMode get() = this@TimelineNavigator.dragMode
+        override val trackType get() = this@TimelineNavigator.trackType
+        override val borderPaint get() = this@TimelineNavigator.borderPaint
+        override val isLocked get() = this@TimelineNavigator.isLocked()
+        override fun invalidate() = this@TimelineNavigator.invalidate()
+        override fun setTrimSide(side: DragMode) {
+            this@TimelineNavigator.setTrimSide(side)
+        }
+
+        override fun setDragOffset(offset: Long) {
+            this@TimelineNavigator.setDragOffset(offset)
+        }
+
+        override fun pixelsToUs(px: Int) = this@TimelineNavigator.pixelsToUs(px)
+        override val selectedIndex get() = this@TimelineNavigator.selectedIndex
+
+        override fun setSelectedIndex(index: Int?) {
+            this@TimelineNavigator.selectedIndex = index
+        }
+
+        override val labelFormatter: ((Int) -> String)?
+            get() = this@TimelineNavigator.labelFormatter
+        override val menuType get() = this@TimelineNavigator.menuType
+        override val trackRect get() = this@TimelineNavigator.trackRect
+        override fun setHighLightIndex(index: Int?) {
+            trackHost.setHighLightIndex(index)
+        }
+
+        // The event itself is ignored; this only fires `tapCallback`.
+        override fun dispatchTouchEvent(event: MotionEvent) {
+            tapCallback?.invoke()
+        }
+
+        override val currentTimeUs get() = this@TimelineNavigator.currentTimeUs
+        override fun pixelsPerUs(timeUs: Long): Double =
+            this@TimelineNavigator.pixelsPerUs(timeUs)
+
+        override val dragState: Int get() = this@TimelineNavigator.dragState
+        override val timelineWidth: Int get() = this@TimelineNavigator.timelineWidth
+        override fun changeDrag(state: Int) {
+            this@TimelineNavigator.changeDrag(state)
+        }
+
+        override val isMoving: Boolean get() = this@TimelineNavigator.isMoving
+        override fun setMoving(moving: Boolean) {
+            this@TimelineNavigator.isMoving = moving
+        }
+
+        // This is false unless `secondaryTimelineState` is an `EditorMenuModeButton` whose
+        // `hasMode()` is true.
+        override fun isPlaying(): Boolean =
+            (infoAdapter.secondaryTimelineState as? MenuItem2.EditorMenuModeButton)?.hasMode() ?: false
+    }
+
+    private val gestureHelper = TrimBarRenderer(v.context, navigatorHost)
+
+    private val audioGestureHost = object : AudioTrackRenderer.TimelineAdapter {
+        override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
+        override val endTimeUs: Long get() = this@TimelineNavigator.durationUs
+        override fun timeUsToX(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
+        override fun requestInvalidate() {
+            // `postInvalidate` queues the redraw on the UI thread, so the renderer may request it
+            // from any thread.
+            this@TimelineNavigator.postInvalidate()
+        }
+
+        override fun getAudioTrims(): List<AudioTrim?>? = null
+        override val viewStartX: Int get() = viewWidth
+        override val visibleRangeUs: Long get() = this@TimelineNavigator.visibleRangeUs
+        override val currentTimeUs: Long get() = this@TimelineNavigator.currentTimeUs
+        override fun pixelsPerUs(timeUs: Long): Double =
+            this@TimelineNavigator.pixelsPerUs(timeUs)
+    }
+
+    private val coverHost = object : ProjectCoverButton.ProjectCoverAdapter {
+        override fun dpToPx(dpValue: Float): Float = this@TimelineNavigator.dpToPx(dpValue)
+
+        override fun drawCover(coverDrawer: (Int) -> Unit): Bitmap? {
+            return this@TimelineNavigator.drawCoverBitmap(coverDrawer)
+        }
+
+        override val cornerRadius: Float get() = this@TimelineNavigator.cornerRadius
+        override fun getThumbnail(): Bitmap? {
+            return infoAdapter.thumbnail
+        }
+
+        override val isLocked: Boolean get() = infoAdapter.isLocked
+    }
+
+    /**
+     * Nullable with a private setter so COVER mode can drop it in `init`. Every use goes through
+     * `?.`.
+     */
+    protected var audioComponent: AudioTrackRenderer? = AudioTrackRenderer(
+        context, infoAdapter, audioGestureHost,
+        AudioTrackRenderer.DrawType2.MUTE
+    )
+        private set
+    protected var coverComponent: ProjectCoverButton? = ProjectCoverButton(coverHost)
+        private set
+
+    init {
+        // While exporting, the default offset applies regardless of menu. Otherwise RATIO adds
+        // 21dp.
+        if (infoAdapter.isExporting) {
+            contentOffset = TimelineNavigator3.defaultContentOffset
+        } else
+            contentOffset = when (menuType) {
+                EditorMenuType.RATIO -> TimelineNavigator3.defaultContentOffset + dpToPx(21f)
+                else -> TimelineNavigator3.defaultContentOffset
+            }
+        // COVER overrides the offset chosen above with -1. It also removes the audio and cover
+        // components, so their taps and overlays are skipped.
+        when (menuType) {
+            EditorMenuType.COVER -> {
+                selectedLayer = null
+                clipDrawer = roundRectDrawer
+                defaultIndex = 0
+                contentOffset = -1f
+                audioComponent = null
+                coverComponent = null
+            }
+
+            else -> {
+
+            }
+        }
+        postInvalidate()
+        trackType = TrackType2.MediaTrack(menuType.trimmable)
+    }
+
+    /**
+     * Always reports the tap as consumed. The base handler runs only if the helper calls back.
+     */
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+        gestureHelper.onSingleTapConfirmed(e) {
+            super.onSingleTapConfirmed(it)
+        }
+        return true
+    }
+
+    /**
+     * Base state is updated before the helper sees the release.
+     */
+    override fun onTouchUp(event: MotionEvent, setOffset: Boolean) {
+        super.onTouchUp(event, setOffset)
+        gestureHelper.onTouchUp(event)
+    }
+
+    override fun getPlaybackRange(dragSide: DragMode): Triple<Long, Long, Long> {
+        return gestureHelper.getPlaybackRange(dragSide)
+    }
+
+    /**
+     * COVER tracks are 54dp tall; all other menus are 52dp.
+     */
+    override fun getTotalTrackHeight(): Float {
+        return if (menuType == EditorMenuType.COVER) dpToPx(54f) else dpToPx(52f)
+    }
+
+
+    /**
+     * The helper is updated before the base class, so anything the base triggers sees the new
+     * selection.
+     */
+    override fun selectIndex(index: Int) {
+        gestureHelper.selectIndex(index)
+        super.selectIndex(index)
+    }
+
+    override fun draw2(canvas: Canvas) {
+        gestureHelper.drawTrims(canvas)
+    }
+
+    override fun updateLayers() {
+        gestureHelper.updateTrims()
+        coverComponent?.updateLayers(trackRect, trackShape)
+        audioComponent?.updateLayers(trackRect, trackShape)
+    }
+
+    /**
+     * The helper gets the list before the base class rebuilds from it.
+     */
+    override fun setMediaInfoList(list: List<MediaPlayInfo>) {
+        gestureHelper.updateMediaInfoList(list)
+        super.setMediaInfoList(list)
+    }
+
+    override fun onSingleTap(timeUs: Long, absoluteXPx: Float, eY: Float) {
+        var isTapToDelete = false
+        // A margin tap is handled first. If it reports a delete, audio and cover taps are skipped.
+        if (gestureHelper.isMarginPressed(absoluteXPx, eY))
+            isTapToDelete = gestureHelper.onSingleTap(timeUs, absoluteXPx, eY)
+        if (!isTapToDelete)
+            if (audioComponent?.checkInside(absoluteXPx, eY) == true) {
+                // Returning here means audio takes priority over the cover button where the two
+                // overlap.
+                audioTapCallback?.invoke()
+                return
+            }
+        if (!isTapToDelete)
+            if (coverComponent?.checkInside(absoluteXPx, eY) == true) {
+                coverTapCallback?.invoke()
+            }
+    }
+
+    override fun drawTimelineTrack(
+        canvas: Canvas, trackIndex: Int, selected: Int?,
+        destRect: RectF, trimRect: RectF
+    ) {
+        gestureHelper.drawTrackContent(canvas, trackIndex, selected, destRect, trimRect)
+    }
+
+
+    override fun drawTimelineTrackOverlay(
+        canvas: Canvas, trackIndex: Int, selected: Int?,
+        destRect: RectF, trimRect: RectF
+    ) {
+        gestureHelper.drawTrackOverlay(canvas, trackIndex, selected, destRect, trimRect)
+    }
+
+
+    override fun onTouchStart(event: MotionEvent) {
+        super.onTouchStart(event)
+        gestureHelper.onTouchStart(event)
+    }
+
+    override fun drawTimelineOverlays(canvas: Canvas, time: Long) {
+        val x = timeUsToX(time).toFloat()
+        // Overlays are skipped while the playhead lies left of the view.
+        if (x < 0) return
+        coverComponent?.drawOverLayer(canvas, x, isLocked())
+        // Without a cover component, the playhead x is passed in place of the corner radius.
+        audioComponent?.drawOverLayer(canvas, coverComponent?.cornerRadius ?: x)
+    }
+
+
+    fun updateSelectedIndex(index: Int?) {
+        gestureHelper.setSelectedIndex(index)
+    }
+
+    /**
+     * Playback position changes are deliberately ignored here.
+     */
+    override fun onPlaybackChanged(
+        playingIndex: Int,
+        relativePositionUs: Long,
+        force: Boolean
+    ) {
+
+    }
+
+    companion object {
+        private val TAG: String = javaClass.simpleName
+    }
+}

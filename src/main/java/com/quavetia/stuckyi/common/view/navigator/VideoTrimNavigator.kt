@@ -1,0 +1,1231 @@
+package com.quavetia.stuckyi.common.view.navigator
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.view.MotionEvent
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimSource
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.MosaicTrim
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import unnamed.AudioTrackRenderer
+import unnamed.DecorationTimelinePainter
+import unnamed.EditorMenuItem
+import unnamed.EditorMenuState
+import unnamed.GroupTrackRenderer
+import unnamed.MosaicTrimDrawer
+import unnamed.MosaicTrimLayer
+import unnamed.Observable2
+import unnamed.Outcome
+import unnamed.PipTrackRenderer
+import unnamed.ProjectCoverButton
+import unnamed.StateSubject
+import unnamed.TrimClipRenderer
+import unnamed.TrimPlacementResolver
+import unnamed.TrimTimelineLayer
+import unnamed.WaveformCache
+
+@Suppress("LocalVariableName", "PropertyName")
+class VideoTrimNavigator(
+    v: VideoNavigatorView,
+    menuType: EditorMenuType,
+    mediaMenuType: EditorMenuType,
+    infoAdapter: MediaPlayerNavigator
+) : TimelineNavigator3(v, menuType, mediaMenuType, true, infoAdapter) {
+    private var mediaSource: WaveformCache? = null
+
+    private val trimSpacing: Float = dpToPx(3f)
+    private val labelSpacing: Float = dpToPx(1f)
+    private val baseY: Float = dpToPx(4f)
+    private var currentY: Float = baseY
+
+    private var audioTrims: MutableList<AudioTrim>? = null
+    private var decorationTrims: MutableList<DecorationTrim>? = null
+    private var groupTrims: MutableList<GroupTrim>? = null
+    private var pipTrims: MutableList<PipTrim>? = null
+    private var mosaicTrims: MutableList<MosaicTrim>? = null
+
+    private var isMediaTrimMode: Boolean = false
+
+    private val layerTrimHost =
+        object : EditorMenuState {
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override fun menuType(): EditorMenuType = menuType
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun refresh() = this@VideoTrimNavigator.refresh()
+            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
+        }
+    private val layerListener =
+        object : TrimTimelineLayer.TimelineAdapter {
+            override fun invalidateView() = this@VideoTrimNavigator.invalidateView()
+            override fun updateTrimEdge(trimType: Int, time: Long, isSource: Boolean) =
+                this@VideoTrimNavigator.layerEventListener().onTrimEdgeChanged(trimType, time, isSource)
+            override fun isTouchEnabled(): Boolean = this@VideoTrimNavigator.isTouchEnabled()
+            override fun isLayerSelectable(): Boolean = this@VideoTrimNavigator.isNotRecordMenu()
+            // Preview state is taken from the adapter's exporting flag.
+            override fun isPreviewing(): Boolean? = infoAdapter.isExporting()
+
+            override fun commitTrimChange(trimType: Int, trimId: Long, linkedId: Int) {
+                this@VideoTrimNavigator.getOnTrimDragListener()?.invoke(trimType, trimId, linkedId)
+            }
+
+            // The trim layer starts at the bottom of the track rectangle, truncated to whole
+            // pixels.
+            override fun getTopPadding(): Int = this@VideoTrimNavigator.trackRect().bottom.toInt()
+            override fun isCaptionVisible(trim: DecorationTrim): Boolean = infoAdapter.isDecorationSelected(trim)
+            override fun pixelsToTime(px: Float): Long = this@VideoTrimNavigator.pxToTime(px)
+
+            // The listener is told first, with playback stopped, and only then does the timeline
+            // seek.
+            override fun seekTo(time: Long) {
+                this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = false, forceUpdate = false)
+                this@VideoTrimNavigator.seekTimeline(time)
+            }
+
+            // Busy changes are dropped while the trim layer is inactive.
+            override fun setTrimBusy(busy: Boolean, trimId: Int?) {
+                if (this@VideoTrimNavigator.isTrimLayerActive()) {
+                    this@VideoTrimNavigator.layerEventListener().onTrimBusyChanged(busy, trimId)
+                }
+            }
+
+            override fun showTrimParam(layerTrimParam: TrimTimelineLayer.LayerTrimParam) =
+                this@VideoTrimNavigator.layerEventListener().onLayerTrimParam(layerTrimParam)
+            override fun getHorizontalLock(): Boolean? = this@VideoTrimNavigator.horizontalLock()
+
+            // Unlike seekTo, this keeps playback running and does not seek the timeline.
+            override fun setVisibleTime(time: Long) =
+                this@VideoTrimNavigator.layerEventListener().onTimeChanged(time, keepPlaying = true, forceUpdate = false)
+
+            override fun setDragState(value: TrackType2) = this@VideoTrimNavigator.setTrackFocus(value)
+
+            override fun onTrimSelected(trimType: Int, trimId: Long, linkedId: Int, scaleType: TrimType) {
+                if (this@VideoTrimNavigator.isTrimLayerActive()) {
+                    this@VideoTrimNavigator.getOnTrimMoveListener()?.invoke(trimType, trimId, linkedId)
+                }
+            }
+
+            override fun setHorizontalLock(value: Boolean?) = this@VideoTrimNavigator.setHorizontalLock(value)
+            override fun areTrimsEditable(): Boolean = this@VideoTrimNavigator.trimsEditable
+
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
+            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth()
+            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
+            override fun refresh() = this@VideoTrimNavigator.refresh()
+            override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.pxToDp(value)
+            override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.drawItems()
+            override fun anchorTime(): Long = this@VideoTrimNavigator.anchorTime()
+            override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.navigatorInfo()
+            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode()
+            override fun setAnchorTime(time: Long) = this@VideoTrimNavigator.setAnchorTime(time)
+
+            fun isAudioTrackEditable(): Boolean = this@VideoTrimNavigator.canEditAudioTrack()
+
+            override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.layerEventListener().onItemSelected(id)
+            // Trim touch is on only during a drag and only while the audio track is not editable.
+            override fun isTrimTouchEnabled(): Boolean = this@VideoTrimNavigator.isDragging() && !isAudioTrackEditable()
+            override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
+            // Reports canEditVideoTrack() as the lock state. The mosaic host does the same.
+            override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
+            override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight()
+            override fun setDragMode(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
+            override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.trackFocus()
+            override fun reverseArrange(): Boolean = false
+        }
+
+    private val layerController =
+        TrimTimelineLayer(
+            v.context,
+            menuType,
+            layerTrimHost,
+            layerListener,
+        )
+    /**
+     * Starts set, but the init call to switchMenu may null it for menus that hide the trim layer.
+     */
+    private var activeLayerController: TrimTimelineLayer? = layerController
+
+    private val mosaicHost =
+        object : MosaicTrimLayer.Adapter {
+            override fun onFocusChanged(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
+            override fun updateTrimEdge(trimType: Int, time: Long, isSource: Boolean) =
+                this@VideoTrimNavigator.mediaEventListener().onTrimEdgeChanged(trimType, time, isSource)
+            override fun borderPaint(): Paint = this@VideoTrimNavigator.borderPaint()
+            override fun isInteractionLocked(): Boolean = this@VideoTrimNavigator.isInteractionLocked()
+            override fun setSelectedMediaIndex(index: Int?) = this@VideoTrimNavigator.setSelectedMediaIndex(index)
+            override fun labelFormatter(): ((Int) -> String)? = this@VideoTrimNavigator.getLabelFormatter()
+            override fun handleOffset(): Float = this@VideoTrimNavigator.handleOffset()
+
+            // The motion event is ignored. Only the tap action runs.
+            override fun dispatchMotion(e: MotionEvent) {
+                this@VideoTrimNavigator.getOnTapAction()?.invoke()
+            }
+
+            override fun itemSpacing(): Int = this@VideoTrimNavigator.itemSpacing()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius()
+            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
+            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth()
+            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
+            override fun invalidateView() = this@VideoTrimNavigator.invalidateView()
+            override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.pxToDp(value)
+            override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.drawItems()
+            override fun anchorTime(): Long = this@VideoTrimNavigator.anchorTime()
+            override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.navigatorInfo()
+            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode()
+            override fun selectedMediaIndex(): Int? = this@VideoTrimNavigator.selectedMediaIndex()
+            override fun trackRect(): RectF = this@VideoTrimNavigator.trackRect()
+            override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.mediaEventListener().onItemSelected(id)
+            override fun isDragging(): Boolean = this@VideoTrimNavigator.isDragging()
+            override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
+            override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
+            override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            // This returns the current activeMenuType, while the layer host returns the
+            // constructor's fixed menuType.
+            override fun menuType(): EditorMenuType = this@VideoTrimNavigator.activeMenuType
+            override fun setDragMode(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
+            override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.trackFocus()
+        }
+    private val mosaicController = MosaicTrimLayer(v.context, mosaicHost)
+    private var activeMosaicController: MosaicTrimLayer? = mosaicController
+
+    private val audioHost =
+        object : AudioTrackRenderer.TimelineAdapter {
+            override fun refresh() = this@VideoTrimNavigator.refresh()
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
+            override fun audioTrims(): List<AudioTrim>? = this@VideoTrimNavigator.audioTrims
+            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+        }
+    /**
+     * The audio renderer is never nulled. switchMenu changes its draw type instead, between SUB,
+     * MAIN and MUTE.
+     */
+    private val audioController =
+        AudioTrackRenderer(
+            viewContext(),
+            infoAdapter,
+            audioHost,
+            AudioTrackRenderer.DrawType2.SUB,
+        )
+
+    private val decorationHost =
+        object : DecorationTimelinePainter.TimelineAdapter {
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun trims(): List<DecorationTrim>? = decorationTrims
+        }
+    private val decorationController = DecorationTimelinePainter(decorationHost)
+    private var activeDecorationController: DecorationTimelinePainter? = decorationController
+
+    private val groupHost =
+        object : GroupTrackRenderer.GroupHost {
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun trims(): List<GroupTrim>? = groupTrims
+        }
+    private val groupController = GroupTrackRenderer(groupHost)
+    private var activeGroupController: GroupTrackRenderer? = groupController
+
+    private val pipHost =
+        object : PipTrackRenderer.PipHost {
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun trims(): List<PipTrim>? = pipTrims
+        }
+    private val pipController = PipTrackRenderer(pipHost)
+    private var activePipController: PipTrackRenderer? = pipController
+
+    private val mosaicTrimHost =
+        object : MosaicTrimDrawer.MosaicHost {
+            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
+            override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
+            override fun trims(): List<MosaicTrim>? = mosaicTrims
+        }
+    private val mosaicTrimController = MosaicTrimDrawer(mosaicTrimHost)
+    private var activeMosaicTrimController: MosaicTrimDrawer? = mosaicTrimController
+
+    private val thumbnailHost =
+        object : ProjectCoverButton.ProjectCoverAdapter {
+            override fun coverBitmap(): Bitmap = this@VideoTrimNavigator.navigatorInfo().coverBitmap()
+            override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
+            override fun hasCover(): Boolean = this@VideoTrimNavigator.navigatorInfo().hasCover()
+            override fun renderCover(drawColor: (Int) -> Unit): Bitmap = this@VideoTrimNavigator.renderCoverBitmap(drawColor)
+            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius()
+        }
+    private val thumbnailController = ProjectCoverButton(thumbnailHost)
+
+    private var activeMenuType: EditorMenuType = mediaMenuType
+
+    private var onTrimMoveListener: ((Int, Long, Int) -> Unit)? = null
+    private var onTrimDragListener: ((Int, Long, Int) -> Unit)? = null
+    private var onRefresh: (() -> Unit)? = null
+    private var onTapAction: (() -> Unit)? = null
+    private var onEmptyTap: (() -> Unit)? = null
+    private var onLongPressAction: (() -> Unit)? = null
+    private var labelFormatter: ((Int) -> String)? = null
+    /**
+     * onTrimTouch ignores taps while this is set. Callers set it through getBusyFlag().
+     */
+    private val isBusy = AtomicBoolean(false)
+    private val _isFocusObservable = StateSubject.createWith(false)
+    private var trimsEditable: Boolean = false
+
+    /**
+     * This must stay below every property declaration. Kotlin runs initializers in order, and
+     * switchMenu reads and writes the controllers, listeners and activeMenuType declared above.
+     */
+    init {
+        switchMenu(menuType)
+    }
+
+    /**
+     * The painter lists are resynced after the base class shows the view.
+     */
+    override fun show() {
+        super.show()
+        syncTrimLists()
+    }
+
+    /**
+     * Nothing happens, and onRefresh is not called, while the layer controller is inactive.
+     */
+    fun moveTrim(trim: Trim<*>, skipUndo: Boolean = true, moveStoreFrom: EditorMenuType = EditorMenuType.NONE) {
+        activeLayerController?.let {
+            it.addOrUpdateTrim(trim, skipUndo, moveStoreFrom)
+            onRefresh?.invoke()
+        }
+    }
+
+    /**
+     * Chooses which controllers are active for the given menu, where null switches that track off
+     * for drawing and touch. It also sets the timeline top, the audio draw type and the track
+     * focus. Most branches keep the kind of focus already held but rebuild it with the new menu's
+     * trimmable flag. Every branch then updates isMediaTrimMode and refreshes.
+     */
+    fun switchMenu(menuType: EditorMenuType) {
+        when (menuType) {
+            // Unlike MEDIA_TRIM and PIP, this branch does not assign activeMosaicTrimController,
+            // so it keeps whatever the previous menu set. The same holds for MOSAIC, SOUND and
+            // EFFECT.
+            EditorMenuType.TEXT -> {
+                activeMenuType = mediaMenuType()
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                activeDecorationController = decorationController
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
+                activeGroupController = groupController
+                activePipController = pipController
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(when (trackFocus()) {
+                    is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
+                    is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
+                    else -> TrackType2.NoneTrack
+                })
+            }
+            // In media-editing menus only the mosaic controller stays active. Focus is forced to
+            // the media track and audio is drawn muted. activeMenuType is the menu itself here,
+            // not mediaMenuType().
+            EditorMenuType.CANVAS_ROTATE,
+            EditorMenuType.CANVAS_SCALE,
+            EditorMenuType.MEDIA_AUDIO_AMPLIFICATION,
+            EditorMenuType.MEDIA_SPEED,
+            EditorMenuType.MEDIA_MASK,
+            EditorMenuType.TRACK_MOTION -> {
+                activeMenuType = menuType
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                activeMosaicController = mosaicController
+                setTrackFocus(TrackType2.MediaTrack(menuType.trimmable))
+                activeLayerController = null
+                activeDecorationController = null
+                activeGroupController = null
+                activePipController = null
+                activeMosaicTrimController = null
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
+            }
+            // In filter-style menus the focused track decides which controller survives. With no
+            // focus, both the mosaic and layer controllers stay active and focus is reset to none.
+            EditorMenuType.CUSTOM_FILTER,
+            EditorMenuType.FILTER,
+            EditorMenuType.VOICE_CHANGE -> {
+                activeMenuType = menuType
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                activeDecorationController = null
+                activeGroupController = null
+                activePipController = null
+                activeMosaicTrimController = null
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
+
+                when (trackFocus()) {
+                    is TrackType2.MediaTrack -> {
+                        activeMosaicController = mosaicController
+                        activeLayerController = null
+                        setTrackFocus(TrackType2.MediaTrack(menuType.trimmable))
+                    }
+                    is TrackType2.LayerTrack -> {
+                        activeMosaicController = null
+                        activeLayerController = layerController
+                        setTrackFocus(TrackType2.LayerTrack(menuType.trimmable))
+                    }
+                    else -> {
+                        activeMosaicController = mosaicController
+                        activeLayerController = layerController
+                        setTrackFocus(TrackType2.NoneTrack)
+                    }
+                }
+            }
+            EditorMenuType.MOSAIC -> {
+                activeMenuType = mediaMenuType()
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                activeDecorationController = decorationController
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
+                activeGroupController = groupController
+                activePipController = pipController
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(when (trackFocus()) {
+                    is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
+                    is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
+                    else -> TrackType2.NoneTrack
+                })
+            }
+            EditorMenuType.SOUND -> {
+                activeMenuType = mediaMenuType()
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                activeDecorationController = decorationController
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
+                activeGroupController = groupController
+                activePipController = pipController
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(when (trackFocus()) {
+                    is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
+                    is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
+                    else -> TrackType2.NoneTrack
+                })
+            }
+            EditorMenuType.MEDIA_TRIM -> {
+                activeMenuType = mediaMenuType()
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                activeDecorationController = decorationController
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.MAIN)
+                activeGroupController = groupController
+                activePipController = pipController
+                activeMosaicTrimController = mosaicTrimController
+                // While exporting, the default top is used instead of the media timeline top.
+                setTimelineTop(if (navigatorInfo().isExporting()) TimelineNavigator3.defaultTimelineTop() else mediaTimelineTop())
+                setTrackFocus(when (trackFocus()) {
+                    is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
+                    is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
+                    else -> TrackType2.NoneTrack
+                })
+            }
+            EditorMenuType.EFFECT -> {
+                activeMenuType = mediaMenuType()
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                activeDecorationController = decorationController
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
+                activeGroupController = groupController
+                activePipController = pipController
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(when (trackFocus()) {
+                    is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
+                    is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
+                    else -> TrackType2.NoneTrack
+                })
+            }
+            EditorMenuType.PIP -> {
+                activeMenuType = mediaMenuType()
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                activeDecorationController = decorationController
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.SUB)
+                activeGroupController = groupController
+                activePipController = pipController
+                activeMosaicTrimController = mosaicTrimController
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(when (trackFocus()) {
+                    is TrackType2.MediaTrack -> TrackType2.MediaTrack(menuType.trimmable)
+                    is TrackType2.LayerTrack -> TrackType2.LayerTrack(menuType.trimmable)
+                    else -> TrackType2.NoneTrack
+                })
+            }
+            EditorMenuType.RECORD -> {
+                activeMenuType = mediaMenuType()
+                activeDecorationController = null
+                activeGroupController = null
+                activePipController = null
+                activeMosaicTrimController = null
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                // While exporting, the RECORD timeline top is a fixed 94dp instead of the default.
+                setTimelineTop(if (navigatorInfo().isExporting()) dpToPx(94f) else TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(TrackType2.NoneTrack)
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
+            }
+            else -> {
+                activeMenuType = mediaMenuType()
+                activeDecorationController = null
+                activeGroupController = null
+                activePipController = null
+                activeMosaicTrimController = null
+                activeLayerController = layerController
+                activeMosaicController = mosaicController
+                setTimelineTop(TimelineNavigator3.defaultTimelineTop())
+                setTrackFocus(TrackType2.NoneTrack)
+                audioController.setDrawType(AudioTrackRenderer.DrawType2.MUTE)
+            }
+        }
+
+        // This is assigned after the branch, so switching to any other menu clears it. onTrimTouch
+        // reads it to decide whether an unhandled tap clears the selection.
+        isMediaTrimMode = menuType == EditorMenuType.MEDIA_TRIM
+        refresh()
+    }
+
+    /**
+     * With no active layer controller, every tap goes to the mosaic path. Otherwise taps inside
+     * the layer area go to the trim layer and the rest go to the mosaic controller. super handles
+     * the tap when the mosaic controller is inactive.
+     */
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+        val trimLayer = activeLayerController ?: return dispatchTouchToMosaic(e)
+        return if (trimLayer.isInLayerArea(e.x, e.y)) {
+            trimLayer.onTrimTouch(e) { super.onSingleTapConfirmed(it) }
+        } else {
+            activeMosaicController?.onSingleTap(e) { super.onSingleTapConfirmed(it) }
+                ?: super.onSingleTapConfirmed(e)
+        }
+    }
+
+    private fun dispatchTouchToMosaic(e: MotionEvent): Boolean =
+        activeMosaicController?.onSingleTap(e) { super.onSingleTapConfirmed(it) } ?: super.onSingleTapConfirmed(e)
+
+    /**
+     * super runs before the enabled check, so the base class always sees the touch-up. The layer
+     * controller gets it only when not in mosaic mode.
+     */
+    override fun onTouchUp(e: MotionEvent, canSeek: Boolean) {
+        super.onTouchUp(e, canSeek)
+        if (!isTouchEnabled()) return
+        if (isMosaicMode()) {
+            activeMosaicController?.onTouchUp(e)
+        } else {
+            activeLayerController?.onTouchUp(e)
+        }
+    }
+
+    /**
+     * Does nothing unless forceEdit is set or the media track has focus. A null hash only clears
+     * the mosaic selection. A non-null hash also moves focus to the media track and releases the
+     * layer selection.
+     */
+    fun applySelection(
+        hash: Int?,
+        forceEdit: Boolean,
+    ) {
+        if (forceEdit || trackFocus() is TrackType2.MediaTrack) {
+            activeMosaicController?.setSelectedHash(hash)
+            if (hash != null) {
+                setTrackFocus(TrackType2.MediaTrack(currentMenuType().trimmable))
+                activeLayerController?.release()
+            }
+        }
+    }
+
+    fun setLayerSelection(id: Int?) {
+        activeLayerController?.highlightTrim(id)
+    }
+
+    fun getLabelFormatter(): ((Int) -> String)? = labelFormatter
+
+    /**
+     * Mosaic mode asks the mosaic controller. Otherwise the layer controller is asked, with a flag
+     * set only in the PIP menu.
+     */
+    override fun getTimeRange(mode: DragMode): Triple<Long, Long, Long>? = if (isMosaicMode()) {
+        activeMosaicController?.getTrimTimes(mode, false)
+    } else {
+        activeLayerController?.getTrimRange(mode, currentMenuType() == EditorMenuType.PIP)
+    }
+
+    override fun hasSelectedMedia(): Boolean = selectedMediaIndex() != null
+
+    override fun setFocusState(focused: Boolean) {
+        setFocused(focused)
+    }
+
+    fun getLayerIndex(): Int? = activeLayerController?.getSelectedTrim()?.getItemIndex()
+
+    fun getOnTrimMoveListener(): ((Int, Long, Int) -> Unit)? = onTrimMoveListener
+
+    fun getOnTapAction(): (() -> Unit)? = onTapAction
+
+    fun getOnTrimDragListener(): ((Int, Long, Int) -> Unit)? = onTrimDragListener
+
+    /**
+     * With no active layer controller, placement is resolved against an empty trim list.
+     */
+    fun findTrimPlacement(
+        start: Long,
+        end: Long,
+        type: TrimType,
+        filter: ((Int, TrimSource) -> Boolean)?,
+    ): Outcome = TrimPlacementResolver.findPlacement(
+        start,
+        end,
+        totalDuration(),
+        type,
+        activeLayerController?.trimItems() ?: emptyList(),
+        filter,
+    )
+
+    /**
+     * With no active layer controller, the free slot is looked up against an empty trim list.
+     */
+    fun findFreeTrimSlot(start: Long, end: Long, type: TrimType): Outcome = TrimPlacementResolver.findFreeSlot(
+        start,
+        end,
+        totalDuration(),
+        type,
+        activeLayerController?.trimItems() ?: emptyList(),
+    )
+
+    fun getFocusObservable(): Observable2<Boolean> = _isFocusObservable
+
+    private fun setFocused(focused: Boolean) {
+        _isFocusObservable.emit(focused)
+    }
+
+    fun getBusyFlag(): AtomicBoolean = isBusy
+
+    fun hasSelectedTrim(): Boolean = activeLayerController?.getSelectedTrim() != null
+
+    /**
+     * When the mosaic controller is inactive, this skips everything, including super.selectItem
+     * and the list sync. The previous selection is dropped before the base class selects the new
+     * hash.
+     */
+    override fun selectItem(hash: Int) {
+        activeMosaicController?.let { controller ->
+            controller.deselectIfMatches(hash)
+            super.selectItem(hash)
+            syncTrimLists()
+        }
+    }
+
+    /**
+     * True in edit mode of a mode button, in the effect-layer menu, or whenever any main menu item
+     * is selected.
+     */
+    private fun canEditAudioTrack(): Boolean = (navigatorInfo().selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.isEditMode() == true ||
+        navigatorInfo().selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
+        navigatorInfo().mainMenuItem() !is EditorMenuItem.NoneButton
+
+    /**
+     * Same as canEditAudioTrack except the mode button only needs to have a mode.
+     */
+    private fun canEditVideoTrack(): Boolean = (navigatorInfo().selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.hasMode() == true ||
+        navigatorInfo().selectedMenuType() == EditorMenuType.EFFECT_LAYER ||
+        navigatorInfo().mainMenuItem() !is EditorMenuItem.NoneButton
+
+    private fun isTrimsEditableOrEffect(): Boolean = navigatorInfo().mainMenuItem() is EditorMenuItem.AdjustMainButton
+
+    fun setThumbnailProvider(frameThumbnailProvider: VideoThumbnailCache) {
+        activeLayerController?.setThumbnailProvider(frameThumbnailProvider)
+    }
+
+    /**
+     * Returns early when the layer controller is inactive, so the painter lists are not resynced
+     * here in that case. MEDIA_TRIM only resyncs the painter lists and does not reload the layer's
+     * trims.
+     */
+    fun refreshMenuContent() {
+        if (activeLayerController == null) return
+        when (currentMenuType()) {
+            EditorMenuType.EFFECT -> {
+                // Group trims are the only kind passed with an editable flag. That flag is true
+                // only under the adjust main menu.
+                activeLayerController?.setTrims(navigatorInfo().groupTrims(), isTrimsEditableOrEffect())
+                syncTrimLists()
+            }
+            EditorMenuType.SOUND -> {
+                activeLayerController?.setTrims(navigatorInfo().audioTrims())
+                syncTrimLists()
+            }
+            EditorMenuType.TEXT -> {
+                activeLayerController?.setTrims(navigatorInfo().decorationTrims() ?: emptyList())
+                syncTrimLists()
+            }
+            EditorMenuType.MOSAIC -> {
+                activeLayerController?.setTrims(navigatorInfo().mosaicTrims())
+                syncTrimLists()
+            }
+            EditorMenuType.PIP -> {
+                activeLayerController?.setTrims(navigatorInfo().pipTrims())
+                syncTrimLists()
+            }
+            EditorMenuType.MEDIA_TRIM -> syncTrimLists()
+            else -> Unit
+        }
+    }
+
+    fun clearSelection() {
+        activeLayerController?.clearSelection()
+        activeMosaicController?.clearSelection()
+        setTrackFocus(TrackType2.NoneTrack)
+    }
+
+    fun clearMosaicSelection() {
+        activeMosaicController?.clearSelection()
+    }
+
+    /**
+     * Nothing happens, and onRefresh is not called, while the layer controller is inactive.
+     */
+    fun removeTrim(trim: Trim<*>?) {
+        activeLayerController?.let {
+            it.removeTrim(trim)
+            onRefresh?.invoke()
+        }
+    }
+
+    /**
+     * Has no effect while the layer controller is inactive. Otherwise it drops the mosaic
+     * selection and moves focus to the layer track.
+     */
+    fun finishEditing() {
+        if (activeLayerController == null) return
+        activeMosaicController?.clearSelection()
+        setTrackFocus(TrackType2.LayerTrack(currentMenuType().trimmable))
+        invalidateView()
+    }
+
+    /**
+     * The source is kept for MEDIA_TRIM waveform drawing. Only the controllers active at this
+     * moment receive it, and a later switchMenu does not pass it on again.
+     */
+    fun setMediaSource(source: WaveformCache?) {
+        mediaSource = source
+        activeLayerController?.setAudioPlayer(source)
+        activeMosaicController?.setThumbnailCache(source)
+    }
+
+    fun setSelectedLayer(id: Int?) {
+        activeLayerController?.selectTrim(id)
+    }
+
+    fun setTrimsEditable(value: Boolean) {
+        trimsEditable = value
+    }
+
+    fun setMosaicProvider(provider: FileCachePaths?) {
+        activeMosaicController?.onMediaInfoChanged(provider)
+    }
+
+    /**
+     * Mosaic mode needs both an active mosaic controller and media-track focus. It decides where
+     * touch-up, touch-start and time-range requests go.
+     */
+    private fun isMosaicMode(): Boolean = activeMosaicController != null && trackFocus() is TrackType2.MediaTrack
+
+    /**
+     * The trim layer counts as active only outside RECORD, outside the effect-layer menu, and with
+     * no main menu item selected.
+     */
+    private fun isTrimLayerActive(): Boolean = currentMenuType() != EditorMenuType.RECORD &&
+        navigatorInfo().selectedMenuType() != EditorMenuType.EFFECT_LAYER &&
+        navigatorInfo().mainMenuItem() is EditorMenuItem.NoneButton
+
+    private fun isNotRecordMenu(): Boolean = currentMenuType() != EditorMenuType.RECORD
+
+    // Copies the current trims of every kind into the local lists the track painters read from.
+    private fun syncTrimLists() {
+        // Existing lists are cleared and refilled rather than replaced. The painter hosts return
+        // these same fields, so they see the new contents on the next draw. The lists stay null
+        // until the first sync, so painters see null before then.
+        val currentAudioTrims = audioTrims
+        if (currentAudioTrims == null) {
+            val newAudioTrims = ArrayList<AudioTrim>()
+            newAudioTrims.addAll(navigatorInfo().audioTrims())
+            audioTrims = newAudioTrims
+        } else {
+            currentAudioTrims.clear()
+            currentAudioTrims.addAll(navigatorInfo().audioTrims())
+        }
+        val currentDecorationTrims = decorationTrims
+        if (currentDecorationTrims == null) {
+            val newDecorationTrims = ArrayList<DecorationTrim>()
+            // A null decoration list from navigatorInfo leaves this list empty instead of failing.
+            navigatorInfo().decorationTrims()?.let { newDecorationTrims.addAll(it) }
+            decorationTrims = newDecorationTrims
+        } else {
+            currentDecorationTrims.clear()
+            navigatorInfo().decorationTrims()?.let { currentDecorationTrims.addAll(it) }
+        }
+        val currentGroupTrims = groupTrims
+        if (currentGroupTrims == null) {
+            val newGroupTrims = ArrayList<GroupTrim>()
+            newGroupTrims.addAll(navigatorInfo().groupTrims())
+            groupTrims = newGroupTrims
+        } else {
+            currentGroupTrims.clear()
+            currentGroupTrims.addAll(navigatorInfo().groupTrims())
+        }
+        val currentPipTrims = pipTrims
+        if (currentPipTrims == null) {
+            val newPipTrims = ArrayList<PipTrim>()
+            newPipTrims.addAll(navigatorInfo().pipTrims())
+            pipTrims = newPipTrims
+        } else {
+            currentPipTrims.clear()
+            currentPipTrims.addAll(navigatorInfo().pipTrims())
+        }
+        val currentMosaicTrims = mosaicTrims
+        if (currentMosaicTrims == null) {
+            val newMosaicTrims = ArrayList<MosaicTrim>()
+            newMosaicTrims.addAll(navigatorInfo().mosaicTrims())
+            mosaicTrims = newMosaicTrims
+        } else {
+            currentMosaicTrims.clear()
+            currentMosaicTrims.addAll(navigatorInfo().mosaicTrims())
+        }
+        onRefresh?.invoke()
+    }
+
+    /**
+     * The mosaic band is drawn first. Then the optional trim tracks are stacked downward from
+     * baseY, and each track that reports it drew something pushes the next one down by trimSpacing
+     * + labelSpacing (3dp + 1dp = 4dp). The trim layer is placed below whatever was drawn. For
+     * example, in EFFECT with audio, PiP and text tracks drawn, currentY goes 4dp, 8dp, 12dp,
+     * 16dp, then becomes 19dp minus the item padding before it is handed to the layer. Each menu
+     * leaves out the track for its own kind: SOUND skips audio lines, TEXT skips decorations, PIP
+     * skips PiP and EFFECT skips groups.
+     */
+    override fun onDraw(canvas: Canvas) {
+        activeMosaicController?.draw(canvas)
+        currentY = baseY
+
+        when (currentMenuType()) {
+            EditorMenuType.EFFECT -> {
+                if (audioController.drawTrimLines(canvas, trackRect(), currentY)) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+            }
+            EditorMenuType.SOUND -> {
+                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+            }
+            EditorMenuType.TEXT -> {
+                if (audioController.drawTrimLines(canvas, trackRect(), currentY)) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+            }
+            EditorMenuType.MEDIA_TRIM -> {
+                mediaSource?.let { waveform ->
+                    audioController.draw(canvas, waveform)
+                }
+                // In MEDIA_TRIM the stacked tracks start at a fixed 40dp instead of baseY, below
+                // the waveform. This holds whether or not a waveform source is set.
+                currentY = dpToPx(40f)
+                if (activePipController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+            }
+            EditorMenuType.PIP -> {
+                if (audioController.drawTrimLines(canvas, trackRect(), currentY)) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeGroupController?.drawTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawTextTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeDecorationController?.drawImageTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+                if (activeMosaicTrimController?.drawMosaicTrims(canvas, trackRect(), currentY) == true) {
+                    currentY += trimSpacing + labelSpacing
+                }
+            }
+            else -> Unit
+        }
+
+        // This runs after every branch, including menus that draw no tracks. In those menus the
+        // layer offset is baseY + 3dp minus the item padding. The value is truncated to whole
+        // pixels by toInt().
+        currentY += dpToPx(3f) - TrimClipRenderer.itemPadding()
+        activeLayerController?.setLayerOffset(currentY.toInt())
+        activeLayerController?.updateLayout()
+        activeLayerController?.onDraw(canvas)
+    }
+
+    /**
+     * A negative x means the playhead is left of the view, so neither the cover nor the audio
+     * playhead is drawn. The audio playhead uses thumbnailController.currentX(), so the cover must
+     * be drawn first.
+     */
+    override fun drawPlayhead(canvas: Canvas, time: Long) {
+        val x = timeToX(time).toFloat()
+        if (x < 0) return
+        thumbnailController.draw(canvas, x, isInteractionLocked())
+        audioController.drawPlayhead(canvas, thumbnailController.currentX(), isInteractionLocked())
+    }
+
+    /**
+     * A tap inside the cover button runs the long-press action and consumes the tap.
+     */
+    override fun onThumbnailTap(time: Long, x: Float, y: Float): Boolean {
+        if (thumbnailController.contains(x, y)) {
+            onLongPressAction?.invoke()
+            return true
+        }
+        return false
+    }
+
+    fun setOnTrimMoveListener(listener: ((Int, Long, Int) -> Unit)?) {
+        onTrimMoveListener = listener
+    }
+
+    fun setOnLongPressAction(callback: (() -> Unit)?) {
+        onLongPressAction = callback
+    }
+
+    override fun getNoneIndex(): Int = -1
+
+    override fun getNearestMarker(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForMove(touchX, touchY)
+
+    override fun onSeek(time: Long, preview: Boolean) {
+        activeLayerController?.updateSnapPoints(time, preview)
+    }
+
+    fun setOnTrimDragListener(listener: ((Int, Long, Int) -> Unit)?) {
+        onTrimDragListener = listener
+    }
+
+    override fun onOffsetChanged(mode: Int, offset: Long, isParentScroll: Boolean) {
+        // Intentionally does nothing for this navigator.
+    }
+
+    override fun findSnapValue(touchX: Float, touchY: Float): Float? = activeLayerController?.findSnapForTrim(touchX, touchY)
+
+    override fun onLayoutChanged() {
+        super.onLayoutChanged()
+        activeLayerController?.updateLayout()
+        activeMosaicController?.updateLayout()
+        thumbnailController.setBounds(trackRect(), timelineBottom())
+        audioController.setBounds(trackRect(), timelineBottom())
+    }
+
+    fun setOnEmptyTap(callback: (() -> Unit)?) {
+        onEmptyTap = callback
+    }
+
+    /**
+     * While a media item is selected, the mosaic controller gets the fling. Otherwise the layer
+     * controller gets it, and super handles it when the chosen controller is inactive.
+     */
+    override fun onFling(event1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = if (hasSelectedMedia()) {
+        activeMosaicController?.onScroll(event1, e2, velocityX, velocityY) { a, b, c, d ->
+            super.onFling(a, b, c, d)
+        } ?: super.onFling(event1, e2, velocityX, velocityY)
+    } else {
+        activeLayerController?.onScroll(event1, e2, velocityX, velocityY) { a, b, c, d ->
+            super.onFling(a, b, c, d)
+        } ?: super.onFling(event1, e2, velocityX, velocityY)
+    }
+
+    override fun setMediaInfo(mediaPlayInfo: MediaPlayInfo) {
+        super.setMediaInfo(mediaPlayInfo)
+        refreshMenuContent()
+    }
+
+    fun setOnRefresh(callback: (() -> Unit)?) {
+        onRefresh = callback
+    }
+
+    /**
+     * When the mosaic controller is inactive, the new list reaches neither the base class nor the
+     * menu content.
+     */
+    override fun setMediaInfoList(list: List<MediaPlayInfo>) {
+        activeMosaicController?.let { controller ->
+            controller.onListChanged(list)
+            super.setMediaInfoList(list)
+            refreshMenuContent()
+        }
+    }
+
+    /**
+     * Nothing happens, and onRefresh is not called, while the layer controller is inactive.
+     */
+    fun setTrimList(trimList: List<Trim<*>>) {
+        activeLayerController?.let {
+            it.setTrims(trimList)
+            onRefresh?.invoke()
+        }
+    }
+
+    fun getTrimPosition(trim: Trim<*>): Float? = activeLayerController?.getTrimLayerY(trim.id)
+
+    /**
+     * The checks run in a fixed order. While the busy flag is set nothing happens. With a selected
+     * trim in editable mode, or when the trim layer is inactive, only the empty-area toggle is
+     * checked. Adjust and voice-changer items swallow the tap.
+     */
+    override fun onTrimTouch(time: Long, x: Float, y: Float) {
+        if (isBusy.get()) return
+
+        if (activeLayerController?.getSelectedTrim() != null && trimsEditable) {
+            if (audioController.isInsideToggle(x, y)) {
+                onEmptyTap?.invoke()
+            }
+            return
+        }
+
+        if (!isTrimLayerActive()) {
+            if (audioController.isInsideToggle(x, y)) {
+                onEmptyTap?.invoke()
+            }
+            return
+        }
+
+        if (navigatorInfo().selectedMenuItem() is EditorMenuItem.AdjustTypeButton ||
+            navigatorInfo().selectedMenuItem() is EditorMenuItem.VoiceChangerTypeButton
+        ) {
+            return
+        }
+
+        // Arrangement items and the speed mode skip layer and mosaic hit-testing and only reach
+        // the toggle check at the end.
+        if (navigatorInfo().selectedMenuItem() !is EditorMenuItem.ArrangementButton &&
+            (navigatorInfo().selectedMenuItem() as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED
+        ) {
+            val layer = activeLayerController
+            if (layer == null) {
+                if (audioController.isInsideToggle(x, y)) {
+                    onEmptyTap?.invoke()
+                } else {
+                    handleMosaicTouch(time, x, y)
+                }
+                return
+            }
+
+            if (activeMosaicController == null) {
+                handleLayerTouch(time, x, y)
+                return
+            }
+
+            // The trim layer is tried first, and only for taps inside its area. The mosaic band is
+            // tried next, and the empty-area toggle only if neither took the tap.
+            var handled = if (layer.isInLayerArea(x, y)) handleLayerTouch(time, x, y) else false
+            if (!handled && activeMosaicController?.isTouchInBand(x, y) == true) {
+                handled = handleMosaicTouch(time, x, y)
+            }
+
+            if (!handled && audioController.isInsideToggle(x, y)) {
+                onEmptyTap?.invoke()
+            }
+
+            // Outside MEDIA_TRIM, and when canEditVideoTrack() is false, a tap nobody handled
+            // drops both selections and the track focus.
+            if (!isMediaTrimMode && !canEditVideoTrack() && !handled) {
+                activeMosaicController?.clearSelection()
+                activeLayerController?.release()
+                setTrackFocus(TrackType2.NoneTrack)
+            }
+            return
+        }
+
+        if (audioController.isInsideToggle(x, y)) {
+            onEmptyTap?.invoke()
+        }
+    }
+
+    /**
+     * A hit clears the mosaic selection and moves focus to the layer track with trimmable forced
+     * to true, regardless of the menu.
+     */
+    private fun handleLayerTouch(time: Long, x: Float, y: Float): Boolean {
+        val controller = activeLayerController
+        return if (controller?.onTouchSelect(time, x, y) == true) {
+            activeMosaicController?.clearSelection()
+            setTrackFocus(TrackType2.LayerTrack(true))
+            true
+        } else {
+            false
+        }
+    }
+
+    /**
+     * A miss still reports a null selection to the media listener. A hit releases the layer
+     * selection so only one track holds a selection at a time.
+     */
+    private fun handleMosaicTouch(time: Long, x: Float, y: Float): Boolean {
+        val controller = activeMosaicController
+        return if (controller?.selectAt(time, x, y) == true) {
+            activeLayerController?.release()
+            setTrackFocus(TrackType2.MediaTrack(currentMenuType().trimmable))
+            true
+        } else {
+            mediaEventListener().onItemSelected(null)
+            false
+        }
+    }
+
+    fun setTrimsForEdit(trims: List<Trim<*>>) {
+        activeLayerController?.updateTrims(trims)
+    }
+
+    /**
+     * Only runs when the trim layer is active and touch is enabled, and never for arrangement
+     * items or the speed mode. In mosaic mode, touches between the track top and the timeline
+     * bottom are also recorded by the touch tracker before being forwarded.
+     */
+    override fun onTouchStart(e: MotionEvent) {
+        super.onTouchStart(e)
+        if (!isTrimLayerActive()) return
+        if (!isTouchEnabled()) return
+
+        if (navigatorInfo().selectedMenuItem() !is EditorMenuItem.ArrangementButton) {
+            val menuItem = navigatorInfo().selectedMenuItem()
+            if ((menuItem as? EditorMenuItem.EditorMenuModeButton)?.getMenuType() != EditorMenuType.MEDIA_SPEED) {
+                if (isMosaicMode()) {
+                    if (e.y >= trackRect().top && e.y < timelineBottom()) {
+                        touchTracker().track(e)
+                    }
+                    activeMosaicController?.forwardMotionEvent(e)
+                } else {
+                    activeLayerController?.onLongPress(e)
+                }
+            }
+        }
+    }
+
+    override fun onTouchMove(
+        e: MotionEvent,
+        distanceX: Float,
+        distanceY: Float,
+    ) {
+        super.onTouchMove(e, distanceX, distanceY)
+        if (isTrimLayerActive()) {
+            activeLayerController?.onDragMove(e, distanceX, distanceY)
+        }
+    }
+
+    override fun drawBackground(
+        canvas: Canvas,
+        mediaType: Int,
+        altId: Int?,
+        rectF: RectF,
+        renewerRectF: RectF,
+    ) {
+        activeMosaicController?.drawMediaBackground(canvas, mediaType, altId, rectF, renewerRectF)
+    }
+
+    override fun drawForeground(
+        canvas: Canvas,
+        mediaType: Int,
+        altId: Int?,
+        rectF: RectF,
+        renewerRectF: RectF,
+    ) {
+        activeMosaicController?.drawMediaForeground(canvas, mediaType, altId, rectF, renewerRectF)
+    }
+
+    companion object {
+        private val TAG = VideoTrimNavigator::class.simpleName
+    }
+}

@@ -1,0 +1,14 @@
+package com.quavetia.stuckyi.data.local
+
+import com.quavetia.stuckyi.data.local.model.AudioTakeHistory
+import unnamed.wh5
+
+/**
+ * History rows are saved whole and read back by their String id.
+ */
+interface AudioTakeHistoryDao {
+
+    fun saveAudioTakeHistory(audioTakeHistory: AudioTakeHistory)
+
+    fun getAudioTakeHistory(id: String): wh5<AudioTakeHistory>
+}

@@ -1,0 +1,1083 @@
+package com.quavetia.stuckyi.data.local;
+
+import android.database.Cursor;
+
+import androidx.room.g0;
+import androidx.room.t0;
+import androidx.room.w0;
+import androidx.room.z0;
+
+import com.quavetia.stuckyi.data.api.model.StickerV2View;
+import com.quavetia.stuckyi.data.local.model.BackgroundImage;
+import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory;
+import com.quavetia.stuckyi.data.local.model.BackgroundImportedImage;
+import com.quavetia.stuckyi.data.local.typeConverter.BackgroundCategoryConverter;
+import com.quavetia.stuckyi.data.local.typeConverter.ListConverter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import unnamed.b8;
+import unnamed.c8;
+import unnamed.e8;
+import unnamed.f8;
+import unnamed.lh5;
+import unnamed.u8;
+import unnamed.wh5;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class BackgroundImageDaoImpl implements BackgroundImageDao {
+  private final t0 __db;
+
+  private final g0<BackgroundImportedImage> __insertionAdapterOfBackgroundImportedImage;
+
+  private final g0<BackgroundImageCategory> __insertionAdapterOfBackgroundImageCategory;
+
+  private final g0<BackgroundImage> __insertionAdapterOfBackgroundImage;
+
+  private final z0 __preparedStmtOfDeleteImportedImage;
+
+  private final z0 __preparedStmtOfUpdateCategoryIsNew;
+
+  private final z0 __preparedStmtOfDeleteAllCategories;
+
+  private final z0 __preparedStmtOfDeleteAllImages;
+
+  private final z0 __preparedStmtOfUpdateDownloadedVersion;
+
+  public BackgroundImageDaoImpl(final t0 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfBackgroundImportedImage = new g0<BackgroundImportedImage>(__db) {
+      @Override
+      public String d() {
+        // On a conflict, such as a key that is already stored, OR IGNORE skips the new row without
+        // an error. The existing filePath, timeStamp and addedIndex stay as they were.
+        return "INSERT OR IGNORE INTO `BackgroundImportedImage` (`id`,`filePath`,`timeStamp`,`addedIndex`) VALUES (?,?,?,?)";
+      }
+
+      @Override
+      public void g(final u8 stmt,
+          final BackgroundImportedImage entity) {
+        // Positions 1 to 4 follow the column list in d(): id, filePath, timeStamp, addedIndex.
+        // Changing the order on one side only puts values into the wrong columns.
+        stmt.x(1, entity.getId());
+        if (entity.getFilePath() == null) {
+          stmt.Q(2);
+        } else {
+          stmt.l(2, entity.getFilePath());
+        }
+        stmt.x(3, entity.getTimeStamp());
+        stmt.x(4, entity.getAddedIndex());
+      }
+    };
+    this.__insertionAdapterOfBackgroundImageCategory = new g0<BackgroundImageCategory>(__db) {
+      @Override
+      public String d() {
+        // On a conflict OR REPLACE removes the old row and writes this one, so every column is
+        // overwritten, isNew included. Re-inserting a category brings back whatever isNew the
+        // entity carries, even after it was cleared to 0.
+        return "INSERT OR REPLACE INTO `BackgroundImageCategory` (`id`,`itemList`,`title`,`isNew`,`order`,`isTemplateCategory`,`type`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final u8 stmt,
+          final BackgroundImageCategory entity) {
+        // Positions 1 to 7 follow the column list in d(). The converters below turn itemList and
+        // type into single text values.
+        stmt.x(1, entity.getId());
+        // The int list is stored as one text column. A null from the converter takes the Q branch
+        // instead of being passed on as a string.
+        final String _tmp = ListConverter.serializeIntList(entity.getItemList());
+        if (_tmp == null) {
+          stmt.Q(2);
+        } else {
+          stmt.l(2, _tmp);
+        }
+        if (entity.getTitle() == null) {
+          stmt.Q(3);
+        } else {
+          stmt.l(3, entity.getTitle());
+        }
+        // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
+        final int _tmp_1 = entity.isNew() ? 1 : 0;
+        stmt.x(4, _tmp_1);
+        stmt.x(5, entity.getOrder());
+        final int _tmp_2 = entity.isTemplateCategory() ? 1 : 0;
+        stmt.x(6, _tmp_2);
+        // type goes through BackgroundCategoryConverter as JSON text and comes back through
+        // backgroundCategoryFromJson. Changing one side without the other leaves stored rows
+        // unreadable.
+        final String _tmp_3 = BackgroundCategoryConverter.backgroundCategoryToJson(entity.getType());
+        if (_tmp_3 == null) {
+          stmt.Q(7);
+        } else {
+          stmt.l(7, _tmp_3);
+        }
+      }
+    };
+    this.__insertionAdapterOfBackgroundImage = new g0<BackgroundImage>(__db) {
+      @Override
+      public String d() {
+        // Same OR REPLACE rule: a re-inserted image overwrites downloadedVersion with the entity's
+        // value. Callers must carry the stored value over if it should survive a refresh.
+        return "INSERT OR REPLACE INTO `BackgroundImage` (`downloadType`,`localItemMatchingKey`,`id`,`name`,`thumbnail`,`source`,`version`,`downloadedVersion`,`startDisplayDate`) VALUES (?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(final u8 stmt,
+          final BackgroundImage entity) {
+        // A null downloadType takes the separate Q branch, so __DownloadType_enumToString is never
+        // called with null from here.
+        if (entity.getDownloadType() == null) {
+          stmt.Q(1);
+        } else {
+          stmt.l(1, __DownloadType_enumToString(entity.getDownloadType()));
+        }
+        if (entity.getLocalItemMatchingKey() == null) {
+          stmt.Q(2);
+        } else {
+          stmt.l(2, entity.getLocalItemMatchingKey());
+        }
+        stmt.x(3, entity.getId());
+        if (entity.getName() == null) {
+          stmt.Q(4);
+        } else {
+          stmt.l(4, entity.getName());
+        }
+        if (entity.getThumbnail() == null) {
+          stmt.Q(5);
+        } else {
+          stmt.l(5, entity.getThumbnail());
+        }
+        if (entity.getSource() == null) {
+          stmt.Q(6);
+        } else {
+          stmt.l(6, entity.getSource());
+        }
+        stmt.x(7, entity.getVersion());
+        stmt.x(8, entity.getDownloadedVersion());
+        // startDisplayDate is a nullable Long. version and downloadedVersion are plain ints and
+        // are always written as numbers.
+        if (entity.getStartDisplayDate() == null) {
+          stmt.Q(9);
+        } else {
+          stmt.x(9, entity.getStartDisplayDate());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteImportedImage = new z0(__db) {
+      @Override
+      public String d() {
+        // Deleting an id that is not stored removes nothing and is not an error.
+        final String _query = "DELETE FROM BackgroundImportedImage WHERE id=?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateCategoryIsNew = new z0(__db) {
+      @Override
+      public String d() {
+        // The isNew = 1 condition limits this to rows still flagged. Running it again, or for an
+        // id already cleared or not stored, changes zero rows.
+        final String _query = "UPDATE BackgroundImageCategory SET isNew = 0 WHERE id = ? AND isNew = 1";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteAllCategories = new z0(__db) {
+      @Override
+      public String d() {
+        // No WHERE clause, so every category row is removed. Running it on an empty table is not
+        // an error.
+        final String _query = "DELETE FROM BackgroundImageCategory";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteAllImages = new z0(__db) {
+      @Override
+      public String d() {
+        // Removes every image row in the same way; imported images are held in their own table and
+        // stay untouched.
+        final String _query = "DELETE FROM BackgroundImage";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateDownloadedVersion = new z0(__db) {
+      @Override
+      public String d() {
+        // The first placeholder takes the new downloadedVersion, the second the id. An id with no
+        // row changes nothing.
+        final String _query = "UPDATE BackgroundImage SET downloadedVersion = ? WHERE id = ?";
+        return _query;
+      }
+    };
+  }
+
+  // ListConverter and BackgroundCategoryConverter are called here through static methods, and this
+  // list is empty.
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void insertImportedImage(BackgroundImportedImage painterImportedImage) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfBackgroundImportedImage.i(painterImportedImage);
+      // Reached only when the insert above did not throw. g() in the finally block runs on both
+      // paths.
+      __db.D();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void insertBackgroundImages(List<BackgroundImage> painterImages) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfBackgroundImage.h(painterImages);
+      // Same order as insertImportedImage: D() only after the whole list was passed to h() without
+      // throwing, g() always.
+      __db.D();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void insertBackgroundImageCategories(List<BackgroundImageCategory> painterCategories) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfBackgroundImageCategory.h(painterCategories);
+      // Same order as the other inserts: D() only on a normal return, g() always.
+      __db.D();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void updateCategoriesAndImages(List<BackgroundImageCategory> categories, List<BackgroundImage> images) {
+    // Runs the interface's default implementation inside a single transaction.
+    __db.c();
+    try {
+      BackgroundImageDao.DefaultImpls.updateCategoriesAndImages(this, categories, images);
+      // Reached only when the default implementation returns normally. g() in finally runs even
+      // when it throws.
+      __db.D();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void deleteBackgroundImage(long painterImageId) {
+    __db.b();
+    final u8 _stmt = __preparedStmtOfUpdateCategoryIsNew.a();
+    _stmt.x(1, painterImageId);
+    __db.c();
+    try {
+      _stmt.m();
+      __db.D();
+    } finally {
+      __db.g();
+      __preparedStmtOfUpdateCategoryIsNew.f(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteBackgroundImageCategory(int categoryId) {
+    __db.b();
+    final u8 _stmt = __preparedStmtOfDeleteImportedImage.a();
+    _stmt.x(1, categoryId);
+    __db.c();
+    try {
+      _stmt.m();
+      __db.D();
+    } finally {
+      __db.g();
+      __preparedStmtOfDeleteImportedImage.f(_stmt);
+    }
+  }
+
+  @Override
+  public void clearBackgroundImageCategories() {
+    __db.b();
+    final u8 _stmt = __preparedStmtOfDeleteAllCategories.a();
+    __db.c();
+    try {
+      _stmt.m();
+      __db.D();
+    } finally {
+      __db.g();
+      __preparedStmtOfDeleteAllCategories.f(_stmt);
+    }
+  }
+
+  @Override
+  public void clearBackgroundImages() {
+    __db.b();
+    final u8 _stmt = __preparedStmtOfDeleteAllImages.a();
+    __db.c();
+    try {
+      _stmt.m();
+      __db.D();
+    } finally {
+      __db.g();
+      __preparedStmtOfDeleteAllImages.f(_stmt);
+    }
+  }
+
+  @Override
+  public void updateBackgroundImageOrder(int id, int newOrder) {
+    __db.b();
+    final u8 _stmt = __preparedStmtOfUpdateDownloadedVersion.a();
+    _stmt.x(1, newOrder);
+    _stmt.x(2, id);
+    __db.c();
+    try {
+      _stmt.m();
+      __db.D();
+    } finally {
+      __db.g();
+      __preparedStmtOfUpdateDownloadedVersion.f(_stmt);
+    }
+  }
+
+  @Override
+  public lh5<List<BackgroundImportedImage>> observeImportedImages() {
+    // Newest first by timeStamp; rows with an equal timeStamp have no fixed order. The fixed
+    // cursor indexes below depend on this SELECT list order.
+    final String _sql = "SELECT `BackgroundImportedImage`.`id` AS `id`, `BackgroundImportedImage`.`filePath` AS `filePath`, `BackgroundImportedImage`.`timeStamp` AS `timeStamp`, `BackgroundImportedImage`.`addedIndex` AS `addedIndex` FROM BackgroundImportedImage ORDER BY timeStamp DESC";
+    final w0 _statement = w0.f(_sql, 0);
+    // The single table named here is the one the FROM clause reads; keep the two in step if the
+    // query changes.
+    return c8.a(__db, false, new String[]{"BackgroundImportedImage"}, new Callable<List<BackgroundImportedImage>>() {
+      @Override
+      public List<BackgroundImportedImage> call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          // These positions must match the SELECT column order. Adding or reordering columns in
+          // the query means updating them too.
+          final int _cursorIndexOfId = 0;
+          final int _cursorIndexOfFilePath = 1;
+          final int _cursorIndexOfTimeStamp = 2;
+          final int _cursorIndexOfAddedIndex = 3;
+          // Sized from the row count, so the list does not grow while it is being filled.
+          final List<BackgroundImportedImage> _result = new ArrayList<BackgroundImportedImage>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final BackgroundImportedImage _item;
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final String _tmpFilePath;
+            if (_cursor.isNull(_cursorIndexOfFilePath)) {
+              _tmpFilePath = null;
+            } else {
+              _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath);
+            }
+            final long _tmpTimeStamp;
+            _tmpTimeStamp = _cursor.getLong(_cursorIndexOfTimeStamp);
+            final int _tmpAddedIndex;
+            _tmpAddedIndex = _cursor.getInt(_cursorIndexOfAddedIndex);
+            _item = new BackgroundImportedImage(_tmpId,_tmpFilePath,_tmpTimeStamp,_tmpAddedIndex);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<Integer> getBackgroundImageCount() {
+    // This yields the largest addedIndex, not the number of rows: rows with addedIndex 1, 2 and 5
+    // give 5. COALESCE turns the NULL that MAX returns over an empty table into 0. An empty table
+    // therefore returns 0 and never reaches the empty-result throw below.
+    final String _sql = "SELECT COALESCE(MAX(addedIndex),0) FROM BackgroundImportedImage";
+    final w0 _statement = w0.f(_sql, 0);
+    return c8.c(new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final Integer _result;
+          if (_cursor.moveToFirst()) {
+            final Integer _tmp;
+            if (_cursor.isNull(0)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getInt(0);
+            }
+            _result = _tmp;
+          } else {
+            _result = null;
+          }
+          if (_result == null) {
+            throw new b8("Query returned empty result set: " + _statement.c());
+          }
+          return _result;
+        } finally {
+          // The finally block closes the cursor on every path, including the empty-result throw
+          // above.
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<List<BackgroundImage>> getBackgroundImages() {
+    final String _sql = "SELECT `BackgroundImage`.`downloadType` AS `downloadType`, `BackgroundImage`.`localItemMatchingKey` AS `localItemMatchingKey`, `BackgroundImage`.`id` AS `id`, `BackgroundImage`.`name` AS `name`, `BackgroundImage`.`thumbnail` AS `thumbnail`, `BackgroundImage`.`source` AS `source`, `BackgroundImage`.`version` AS `version`, `BackgroundImage`.`downloadedVersion` AS `downloadedVersion`, `BackgroundImage`.`startDisplayDate` AS `startDisplayDate` FROM BackgroundImage";
+    final w0 _statement = w0.f(_sql, 0);
+    return c8.c(new Callable<List<BackgroundImage>>() {
+      @Override
+      public List<BackgroundImage> call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          // Indexes 0 to 8 mirror the SELECT list exactly. The same list and indexes are repeated
+          // in observeBackgroundImages and must change in both places.
+          final int _cursorIndexOfDownloadType = 0;
+          final int _cursorIndexOfLocalItemMatchingKey = 1;
+          final int _cursorIndexOfId = 2;
+          final int _cursorIndexOfName = 3;
+          final int _cursorIndexOfThumbnail = 4;
+          final int _cursorIndexOfSource = 5;
+          final int _cursorIndexOfVersion = 6;
+          final int _cursorIndexOfDownloadedVersion = 7;
+          final int _cursorIndexOfStartDisplayDate = 8;
+          final List<BackgroundImage> _result = new ArrayList<BackgroundImage>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final BackgroundImage _item;
+            final StickerV2View.DownloadType _tmpDownloadType;
+            _tmpDownloadType = __DownloadType_stringToEnum(_cursor.getString(_cursorIndexOfDownloadType));
+            final String _tmpLocalItemMatchingKey;
+            if (_cursor.isNull(_cursorIndexOfLocalItemMatchingKey)) {
+              _tmpLocalItemMatchingKey = null;
+            } else {
+              _tmpLocalItemMatchingKey = _cursor.getString(_cursorIndexOfLocalItemMatchingKey);
+            }
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpThumbnail;
+            if (_cursor.isNull(_cursorIndexOfThumbnail)) {
+              _tmpThumbnail = null;
+            } else {
+              _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
+            }
+            final String _tmpSource;
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _tmpSource = null;
+            } else {
+              _tmpSource = _cursor.getString(_cursorIndexOfSource);
+            }
+            final int _tmpVersion;
+            _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+            final int _tmpDownloadedVersion;
+            _tmpDownloadedVersion = _cursor.getInt(_cursorIndexOfDownloadedVersion);
+            final Long _tmpStartDisplayDate;
+            if (_cursor.isNull(_cursorIndexOfStartDisplayDate)) {
+              _tmpStartDisplayDate = null;
+            } else {
+              _tmpStartDisplayDate = _cursor.getLong(_cursorIndexOfStartDisplayDate);
+            }
+            _item = new BackgroundImage(_tmpDownloadType,_tmpLocalItemMatchingKey,_tmpId,_tmpName,_tmpThumbnail,_tmpSource,_tmpVersion,_tmpDownloadedVersion,_tmpStartDisplayDate);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // Closed even when building an item throws, for example on an unknown downloadType text.
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public lh5<List<BackgroundImage>> observeBackgroundImages() {
+    // Same column list as getBackgroundImages; the fixed indexes 0 to 8 below rely on this order.
+    final String _sql = "SELECT `BackgroundImage`.`downloadType` AS `downloadType`, `BackgroundImage`.`localItemMatchingKey` AS `localItemMatchingKey`, `BackgroundImage`.`id` AS `id`, `BackgroundImage`.`name` AS `name`, `BackgroundImage`.`thumbnail` AS `thumbnail`, `BackgroundImage`.`source` AS `source`, `BackgroundImage`.`version` AS `version`, `BackgroundImage`.`downloadedVersion` AS `downloadedVersion`, `BackgroundImage`.`startDisplayDate` AS `startDisplayDate` FROM BackgroundImage";
+    final w0 _statement = w0.f(_sql, 0);
+    return c8.a(__db, false, new String[]{"BackgroundImage"}, new Callable<List<BackgroundImage>>() {
+      @Override
+      public List<BackgroundImage> call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfDownloadType = 0;
+          final int _cursorIndexOfLocalItemMatchingKey = 1;
+          final int _cursorIndexOfId = 2;
+          final int _cursorIndexOfName = 3;
+          final int _cursorIndexOfThumbnail = 4;
+          final int _cursorIndexOfSource = 5;
+          final int _cursorIndexOfVersion = 6;
+          final int _cursorIndexOfDownloadedVersion = 7;
+          final int _cursorIndexOfStartDisplayDate = 8;
+          final List<BackgroundImage> _result = new ArrayList<BackgroundImage>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final BackgroundImage _item;
+            final StickerV2View.DownloadType _tmpDownloadType;
+            _tmpDownloadType = __DownloadType_stringToEnum(_cursor.getString(_cursorIndexOfDownloadType));
+            final String _tmpLocalItemMatchingKey;
+            if (_cursor.isNull(_cursorIndexOfLocalItemMatchingKey)) {
+              _tmpLocalItemMatchingKey = null;
+            } else {
+              _tmpLocalItemMatchingKey = _cursor.getString(_cursorIndexOfLocalItemMatchingKey);
+            }
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpThumbnail;
+            if (_cursor.isNull(_cursorIndexOfThumbnail)) {
+              _tmpThumbnail = null;
+            } else {
+              _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
+            }
+            final String _tmpSource;
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _tmpSource = null;
+            } else {
+              _tmpSource = _cursor.getString(_cursorIndexOfSource);
+            }
+            final int _tmpVersion;
+            _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+            final int _tmpDownloadedVersion;
+            _tmpDownloadedVersion = _cursor.getInt(_cursorIndexOfDownloadedVersion);
+            final Long _tmpStartDisplayDate;
+            if (_cursor.isNull(_cursorIndexOfStartDisplayDate)) {
+              _tmpStartDisplayDate = null;
+            } else {
+              _tmpStartDisplayDate = _cursor.getLong(_cursorIndexOfStartDisplayDate);
+            }
+            _item = new BackgroundImage(_tmpDownloadType,_tmpLocalItemMatchingKey,_tmpId,_tmpName,_tmpThumbnail,_tmpSource,_tmpVersion,_tmpDownloadedVersion,_tmpStartDisplayDate);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public lh5<List<BackgroundImageCategory>> observeBackgroundImageCategories() {
+    // `order` is quoted with backticks because ORDER is an SQL keyword and would not parse bare.
+    // Ascending, so the lowest order value comes first. Rows sharing a value have no fixed order
+    // among themselves.
+    final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory ORDER BY `order` ASC";
+    final w0 _statement = w0.f(_sql, 0);
+    return c8.a(__db, false, new String[]{"BackgroundImageCategory"}, new Callable<List<BackgroundImageCategory>>() {
+      @Override
+      public List<BackgroundImageCategory> call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = 0;
+          final int _cursorIndexOfItemList = 1;
+          final int _cursorIndexOfTitle = 2;
+          final int _cursorIndexOfIsNew = 3;
+          final int _cursorIndexOfOrder = 4;
+          final int _cursorIndexOfTemplateCategory = 5;
+          final int _cursorIndexOfType = 6;
+          final List<BackgroundImageCategory> _result = new ArrayList<BackgroundImageCategory>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final BackgroundImageCategory _item;
+            _item = new BackgroundImageCategory();
+            final long _tmpId;
+            // Category ids are read as long here, while BackgroundImage and
+            // BackgroundImportedImage ids are read as int.
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfItemList)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getString(_cursorIndexOfItemList);
+            }
+            final List<Integer> _tmpItemList;
+            // Parses the same text format that ListConverter.serializeIntList writes on insert;
+            // both must agree.
+            _tmpItemList = ListConverter.deserializeIntList(_tmp);
+            _item.setItemList(_tmpItemList);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            _item.setTitle(_tmpTitle);
+            final boolean _tmpIsNew;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsNew);
+            _tmpIsNew = _tmp_1 != 0;
+            _item.setNew(_tmpIsNew);
+            final int _tmpOrder;
+            _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
+            _item.setOrder(_tmpOrder);
+            final boolean _tmpTemplateCategory;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfTemplateCategory);
+            _tmpTemplateCategory = _tmp_2 != 0;
+            _item.setTemplateCategory(_tmpTemplateCategory);
+            final String _tmp_3;
+            if (_cursor.isNull(_cursorIndexOfType)) {
+              _tmp_3 = null;
+            } else {
+              _tmp_3 = _cursor.getString(_cursorIndexOfType);
+            }
+            // Reverse of backgroundCategoryToJson used on insert; a null column is passed through
+            // to the converter as null.
+            _item.setType(BackgroundCategoryConverter.backgroundCategoryFromJson(_tmp_3));
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<BackgroundImage> getBackgroundImage(int id) {
+    // With SELECT *, column positions come from the table layout, not from this text, so the
+    // column names are passed below instead of fixed numbers.
+    final String _sql = "SELECT * FROM BackgroundImage WHERE id = ?";
+    final w0 _statement = w0.f(_sql, 1);
+    // The id is bound once here, outside call(), so every run of the returned object queries this
+    // same id.
+    int _argIndex = 1;
+    _statement.x(_argIndex, id);
+    return c8.c(new Callable<BackgroundImage>() {
+      @Override
+      public BackgroundImage call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfDownloadType = e8.e(_cursor, "downloadType");
+          final int _cursorIndexOfLocalItemMatchingKey = e8.e(_cursor, "localItemMatchingKey");
+          final int _cursorIndexOfId = e8.e(_cursor, "id");
+          final int _cursorIndexOfName = e8.e(_cursor, "name");
+          final int _cursorIndexOfThumbnail = e8.e(_cursor, "thumbnail");
+          final int _cursorIndexOfSource = e8.e(_cursor, "source");
+          final int _cursorIndexOfVersion = e8.e(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = e8.e(_cursor, "downloadedVersion");
+          final int _cursorIndexOfStartDisplayDate = e8.e(_cursor, "startDisplayDate");
+          final BackgroundImage _result;
+          if (_cursor.moveToFirst()) {
+            final StickerV2View.DownloadType _tmpDownloadType;
+            _tmpDownloadType = __DownloadType_stringToEnum(_cursor.getString(_cursorIndexOfDownloadType));
+            final String _tmpLocalItemMatchingKey;
+            if (_cursor.isNull(_cursorIndexOfLocalItemMatchingKey)) {
+              _tmpLocalItemMatchingKey = null;
+            } else {
+              _tmpLocalItemMatchingKey = _cursor.getString(_cursorIndexOfLocalItemMatchingKey);
+            }
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpThumbnail;
+            if (_cursor.isNull(_cursorIndexOfThumbnail)) {
+              _tmpThumbnail = null;
+            } else {
+              _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
+            }
+            final String _tmpSource;
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _tmpSource = null;
+            } else {
+              _tmpSource = _cursor.getString(_cursorIndexOfSource);
+            }
+            final int _tmpVersion;
+            _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+            final int _tmpDownloadedVersion;
+            _tmpDownloadedVersion = _cursor.getInt(_cursorIndexOfDownloadedVersion);
+            final Long _tmpStartDisplayDate;
+            if (_cursor.isNull(_cursorIndexOfStartDisplayDate)) {
+              _tmpStartDisplayDate = null;
+            } else {
+              _tmpStartDisplayDate = _cursor.getLong(_cursorIndexOfStartDisplayDate);
+            }
+            _result = new BackgroundImage(_tmpDownloadType,_tmpLocalItemMatchingKey,_tmpId,_tmpName,_tmpThumbnail,_tmpSource,_tmpVersion,_tmpDownloadedVersion,_tmpStartDisplayDate);
+          } else {
+            _result = null;
+          }
+          // A missing id ends in the thrown b8 rather than a null result, so callers have to
+          // handle that failure path.
+          if (_result == null) {
+            throw new b8("Query returned empty result set: " + _statement.c());
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<BackgroundImage> getBackgroundImageByKey(String key) {
+    // In SQL a comparison with NULL never matches, so a null key finds no row and ends in the
+    // empty-result throw. If several rows share the key, only the first one returned is used. With
+    // no ORDER BY, which row comes first is not fixed.
+    final String _sql = "SELECT * FROM BackgroundImage WHERE localItemMatchingKey = ?";
+    final w0 _statement = w0.f(_sql, 1);
+    int _argIndex = 1;
+    if (key == null) {
+      _statement.Q(_argIndex);
+    } else {
+      _statement.l(_argIndex, key);
+    }
+    return c8.c(new Callable<BackgroundImage>() {
+      @Override
+      public BackgroundImage call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfDownloadType = e8.e(_cursor, "downloadType");
+          final int _cursorIndexOfLocalItemMatchingKey = e8.e(_cursor, "localItemMatchingKey");
+          final int _cursorIndexOfId = e8.e(_cursor, "id");
+          final int _cursorIndexOfName = e8.e(_cursor, "name");
+          final int _cursorIndexOfThumbnail = e8.e(_cursor, "thumbnail");
+          final int _cursorIndexOfSource = e8.e(_cursor, "source");
+          final int _cursorIndexOfVersion = e8.e(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = e8.e(_cursor, "downloadedVersion");
+          final int _cursorIndexOfStartDisplayDate = e8.e(_cursor, "startDisplayDate");
+          final BackgroundImage _result;
+          if (_cursor.moveToFirst()) {
+            final StickerV2View.DownloadType _tmpDownloadType;
+            _tmpDownloadType = __DownloadType_stringToEnum(_cursor.getString(_cursorIndexOfDownloadType));
+            final String _tmpLocalItemMatchingKey;
+            if (_cursor.isNull(_cursorIndexOfLocalItemMatchingKey)) {
+              _tmpLocalItemMatchingKey = null;
+            } else {
+              _tmpLocalItemMatchingKey = _cursor.getString(_cursorIndexOfLocalItemMatchingKey);
+            }
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpThumbnail;
+            if (_cursor.isNull(_cursorIndexOfThumbnail)) {
+              _tmpThumbnail = null;
+            } else {
+              _tmpThumbnail = _cursor.getString(_cursorIndexOfThumbnail);
+            }
+            final String _tmpSource;
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _tmpSource = null;
+            } else {
+              _tmpSource = _cursor.getString(_cursorIndexOfSource);
+            }
+            final int _tmpVersion;
+            _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+            final int _tmpDownloadedVersion;
+            _tmpDownloadedVersion = _cursor.getInt(_cursorIndexOfDownloadedVersion);
+            final Long _tmpStartDisplayDate;
+            if (_cursor.isNull(_cursorIndexOfStartDisplayDate)) {
+              _tmpStartDisplayDate = null;
+            } else {
+              _tmpStartDisplayDate = _cursor.getLong(_cursorIndexOfStartDisplayDate);
+            }
+            _result = new BackgroundImage(_tmpDownloadType,_tmpLocalItemMatchingKey,_tmpId,_tmpName,_tmpThumbnail,_tmpSource,_tmpVersion,_tmpDownloadedVersion,_tmpStartDisplayDate);
+          } else {
+            _result = null;
+          }
+          if (_result == null) {
+            throw new b8("Query returned empty result set: " + _statement.c());
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<Boolean> isBackgroundImageSaved(int id) {
+    // EXISTS always produces exactly one row holding 0 or 1, so a missing id gives false rather
+    // than reaching the null or empty branches. The lookup is against BackgroundImportedImage, not
+    // BackgroundImage.
+    final String _sql = "SELECT EXISTS(SELECT * FROM BackgroundImportedImage WHERE id = ?)";
+    final w0 _statement = w0.f(_sql, 1);
+    int _argIndex = 1;
+    _statement.x(_argIndex, id);
+    return c8.c(new Callable<Boolean>() {
+      @Override
+      public Boolean call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final Boolean _result;
+          if (_cursor.moveToFirst()) {
+            final Integer _tmp;
+            if (_cursor.isNull(0)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getInt(0);
+            }
+            if (_tmp == null) {
+              _result = null;
+            } else {
+              _result = _tmp != 0;
+            }
+          } else {
+            _result = null;
+          }
+          if (_result == null) {
+            throw new b8("Query returned empty result set: " + _statement.c());
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<List<BackgroundImageCategory>> getBackgroundImageCategoriesOrdered() {
+    final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory LIMIT 1";
+    final w0 _statement = w0.f(_sql, 0);
+    return c8.c(new Callable<List<BackgroundImageCategory>>() {
+      @Override
+      public List<BackgroundImageCategory> call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = 0;
+          final int _cursorIndexOfItemList = 1;
+          final int _cursorIndexOfTitle = 2;
+          final int _cursorIndexOfIsNew = 3;
+          final int _cursorIndexOfOrder = 4;
+          final int _cursorIndexOfTemplateCategory = 5;
+          final int _cursorIndexOfType = 6;
+          final List<BackgroundImageCategory> _result = new ArrayList<BackgroundImageCategory>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final BackgroundImageCategory _item;
+            _item = new BackgroundImageCategory();
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfItemList)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getString(_cursorIndexOfItemList);
+            }
+            final List<Integer> _tmpItemList;
+            _tmpItemList = ListConverter.deserializeIntList(_tmp);
+            _item.setItemList(_tmpItemList);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            _item.setTitle(_tmpTitle);
+            final boolean _tmpIsNew;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsNew);
+            _tmpIsNew = _tmp_1 != 0;
+            _item.setNew(_tmpIsNew);
+            final int _tmpOrder;
+            _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
+            _item.setOrder(_tmpOrder);
+            final boolean _tmpTemplateCategory;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfTemplateCategory);
+            _tmpTemplateCategory = _tmp_2 != 0;
+            _item.setTemplateCategory(_tmpTemplateCategory);
+            final String _tmp_3;
+            if (_cursor.isNull(_cursorIndexOfType)) {
+              _tmp_3 = null;
+            } else {
+              _tmp_3 = _cursor.getString(_cursorIndexOfType);
+            }
+            _item.setType(BackgroundCategoryConverter.backgroundCategoryFromJson(_tmp_3));
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  @Override
+  public wh5<List<BackgroundImageCategory>> getBackgroundImageCategories() {
+    // No ORDER BY, so rows come back in whatever order SQLite returns.
+    // observeBackgroundImageCategories is the query that sorts by `order`.
+    final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory";
+    final w0 _statement = w0.f(_sql, 0);
+    return c8.c(new Callable<List<BackgroundImageCategory>>() {
+      @Override
+      public List<BackgroundImageCategory> call() throws Exception {
+        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = 0;
+          final int _cursorIndexOfItemList = 1;
+          final int _cursorIndexOfTitle = 2;
+          final int _cursorIndexOfIsNew = 3;
+          final int _cursorIndexOfOrder = 4;
+          final int _cursorIndexOfTemplateCategory = 5;
+          final int _cursorIndexOfType = 6;
+          final List<BackgroundImageCategory> _result = new ArrayList<BackgroundImageCategory>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final BackgroundImageCategory _item;
+            _item = new BackgroundImageCategory();
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final String _tmp;
+            if (_cursor.isNull(_cursorIndexOfItemList)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getString(_cursorIndexOfItemList);
+            }
+            final List<Integer> _tmpItemList;
+            _tmpItemList = ListConverter.deserializeIntList(_tmp);
+            _item.setItemList(_tmpItemList);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            _item.setTitle(_tmpTitle);
+            final boolean _tmpIsNew;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsNew);
+            _tmpIsNew = _tmp_1 != 0;
+            _item.setNew(_tmpIsNew);
+            final int _tmpOrder;
+            _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
+            _item.setOrder(_tmpOrder);
+            final boolean _tmpTemplateCategory;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfTemplateCategory);
+            _tmpTemplateCategory = _tmp_2 != 0;
+            _item.setTemplateCategory(_tmpTemplateCategory);
+            final String _tmp_3;
+            if (_cursor.isNull(_cursorIndexOfType)) {
+              _tmp_3 = null;
+            } else {
+              _tmp_3 = _cursor.getString(_cursorIndexOfType);
+            }
+            _item.setType(BackgroundCategoryConverter.backgroundCategoryFromJson(_tmp_3));
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  // Stores the enum by its constant name. A constant added to DownloadType without a case here
+  // throws on insert. Renaming a constant leaves rows that hold the old text unreadable, since the
+  // reverse switch throws on them.
+  private String __DownloadType_enumToString(StickerV2View.DownloadType _value) {
+    if (_value == null) {
+      return null;
+    } else {
+      switch (_value) {
+        case NONE: return "NONE";
+        case AUTO: return "AUTO";
+        case MANUAL: return "MANUAL";
+        case RESOURCE: return "RESOURCE";
+        default: throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + _value);
+      }
+    }
+  }
+
+  // Must stay the exact inverse of __DownloadType_enumToString. Any stored text outside these four
+  // names throws IllegalArgumentException while the list is being built, so one such row fails the
+  // whole query.
+  private StickerV2View.DownloadType __DownloadType_stringToEnum(String _value) {
+    if (_value == null) {
+      return null;
+    } else {
+      switch (_value) {
+        case "NONE": return StickerV2View.DownloadType.NONE;
+        case "AUTO": return StickerV2View.DownloadType.AUTO;
+        case "MANUAL": return StickerV2View.DownloadType.MANUAL;
+        case "RESOURCE": return StickerV2View.DownloadType.RESOURCE;
+        default: throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
+      }
+    }
+  }
+}

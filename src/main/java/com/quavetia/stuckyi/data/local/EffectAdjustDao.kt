@@ -1,0 +1,16 @@
+package com.quavetia.stuckyi.data.local
+
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustInfo
+import unnamed.lh5
+
+/**
+ * Effect adjust entries are saved whole and deleted by their Long id.
+ */
+interface EffectAdjustDao {
+
+    fun observeEffectAdjusts(): lh5<List<EffectAdjustInfo>>
+
+    fun saveEffectAdjust(effectAdjustInfo: EffectAdjustInfo)
+
+    fun deleteEffectAdjust(id: Long)
+}

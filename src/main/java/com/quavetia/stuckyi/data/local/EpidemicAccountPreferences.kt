@@ -1,0 +1,48 @@
+package com.quavetia.stuckyi.data.local
+
+import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
+import unnamed.en
+
+class EpidemicAccountPreferences(context: Context) : RxPreferenceStore(context, "epidemic_account_prefs", Context.MODE_PRIVATE) {
+
+    /**
+     * Each platform keeps its own JSON set under its prefKey.
+     */
+    private fun getEpidemicAccountsPref(platform: EpidemicChannel.Platform): en<String> = rxPreferences.j(platform.prefKey, "")
+
+    fun getEpidemicAccounts(platform: EpidemicChannel.Platform): Set<String> = try {
+        getEpidemicAccountsPref(platform).get()
+            .let {
+                // The empty default skips parsing and gives an empty set. Malformed JSON reaches
+                // the catch and also gives an empty set.
+                if (it.isNotEmpty()) {
+                    Gson().fromJson<Set<String>>(
+                        it,
+                        object : TypeToken<Set<String>>() {}.type
+                    )!!
+                } else {
+                    mutableSetOf()
+                }
+            }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        mutableSetOf()
+    }
+
+    fun saveEpidemicAccounts(accounts: Set<String>, platform: EpidemicChannel.Platform) {
+        getEpidemicAccountsPref(platform).set(Gson().toJson(accounts))
+    }
+
+    fun countEpidemicAccounts(): Int {
+        var totalCount = 0
+        // Set sizes are summed over every platform. An account stored under two platforms counts
+        // twice.
+        EpidemicChannel.Platform.values().map {
+            totalCount += getEpidemicAccounts(it).size
+        }
+        return totalCount
+    }
+}

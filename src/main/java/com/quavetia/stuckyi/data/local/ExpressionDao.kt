@@ -1,0 +1,54 @@
+package com.quavetia.stuckyi.data.local
+
+import com.quavetia.stuckyi.data.api.model.expression.ExpressionCategory
+import com.quavetia.stuckyi.data.api.model.expression.ExpressionView
+import com.quavetia.stuckyi.data.local.model.FontFavorite
+import com.quavetia.stuckyi.data.local.model.FontHistory
+import unnamed.lh5
+import unnamed.wh5
+
+interface ExpressionDao {
+
+    fun observeFontFavorites(): lh5<List<FontFavorite>>
+
+    fun insertFontFavorite(fontFavorite: FontFavorite)
+
+    fun deleteFontFavorite(id: Long)
+
+    fun observeFontCount(): lh5<Int>
+
+    fun observeFontHistory(): lh5<List<FontHistory>>
+
+    fun insertFontHistory(fontHistory: FontHistory)
+
+    fun clearFontData()
+
+    fun getExpressionCategories(): wh5<List<ExpressionCategory>>
+
+    fun getExpressionViews(): wh5<List<ExpressionView>>
+
+    fun clearExpressionCategories()
+
+    fun clearExpressionViews()
+
+    fun insertExpressionCategories(expressionCategorise: List<ExpressionCategory>)
+
+    fun insertExpressionViews(expressionViews: List<ExpressionView>)
+
+    // Stores the list positions as order before replacing all rows
+    fun replaceExpressions(
+        expressionCategorise: List<ExpressionCategory>,
+        expressionViews: List<ExpressionView>
+    ) {
+        // Overwrites any incoming order on the caller's objects; the third category gets order 2.
+        // It must run before the inserts so the stored rows carry it.
+        expressionCategorise.forEachIndexed { idx, it -> it.order = idx }
+        expressionViews.forEachIndexed { idx, it -> it.order = idx }
+        // Both tables are emptied before either insert, so rows missing from the new lists are
+        // gone. Empty lists leave both tables empty.
+        clearExpressionCategories()
+        clearExpressionViews()
+        insertExpressionCategories(expressionCategorise)
+        insertExpressionViews(expressionViews)
+    }
+}

@@ -1,0 +1,65 @@
+package com.quavetia.stuckyi.data.local
+
+import com.quavetia.stuckyi.data.api.model.BeautySkinView
+import com.quavetia.stuckyi.data.api.model.SpecialFilterGroupView
+import com.quavetia.stuckyi.data.api.model.SpecialFilterView
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.local.model.FilterHistory
+import unnamed.lh5
+import unnamed.wh5
+
+interface SpecialFilterDao {
+    fun observeFilterHistory(): lh5<List<FilterHistory>>
+
+    fun insertFilterHistoryItem(filterHistory: FilterHistory)
+
+    fun insertFilterHistory(filterHistoryIds: List<FilterHistory>)
+
+    fun getFilterHistoryById(id: Long): wh5<List<FilterHistory>>
+
+    fun deleteFilterHistory(id: Long)
+
+    /**
+     * Both tables are cleared before either is refilled, so rows missing from the new lists do not
+     * survive. Groups go before filters in each phase.
+     */
+    fun replaceAllFilters(specialFilterGroupList: List<SpecialFilterGroupView>, specialFilterList: List<SpecialFilterView>) {
+        clearFilterGroups()
+        clearFilters()
+
+        insertFilterGroups(specialFilterGroupList)
+        insertFilters(specialFilterList)
+    }
+
+    fun clearFilterGroups()
+
+    fun insertFilterGroups(specialFilterGroups: List<SpecialFilterGroupView>)
+
+    fun insertFilterGroup(specialFilterGroup: SpecialFilterGroupView)
+
+    fun observeFilterGroups(): lh5<List<SpecialFilterGroupView>>
+
+    fun getFilterGroups(): wh5<List<SpecialFilterGroupView>>
+
+    fun getFilterGroupById(id: Long): wh5<SpecialFilterGroupView>
+
+    fun clearFilters()
+
+    fun insertFilters(filters: List<SpecialFilterView>)
+
+    fun observeFilters(): lh5<List<SpecialFilterView>>
+
+    fun getFilters(): wh5<List<SpecialFilterView>>
+
+    fun getDownloadFilters(): wh5<List<SpecialFilterView>>
+
+    /**
+     * Defaults to the AUTO enum's name, so a call without arguments returns filters marked for
+     * automatic download.
+     */
+    fun getNeedAutoDownloadFilters(downloadType: String = StickerV2View.DownloadType.AUTO.name): wh5<List<SpecialFilterView>>
+
+    fun getFilterById(id: Long): wh5<SpecialFilterView>
+
+    fun insertBeautySkins(beautySkins: List<BeautySkinView>)
+}

@@ -1,0 +1,11 @@
+package com.quavetia.stuckyi.data.local.model
+
+import androidx.annotation.Keep
+
+/**
+ * Equality and hashCode compare both id and timeStamp, not id alone.
+ */
+@Keep
+data class FontHistory(
+        val id: Long,
+        val timeStamp: Long)

@@ -1,0 +1,16 @@
+package com.quavetia.stuckyi.data.local.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.JsonAdapter
+import com.quavetia.plugin.media.common.json.JsonEnumAdapter
+import com.quavetia.plugin.media.common.json.JsonName
+
+@Keep
+@JsonAdapter(JsonEnumAdapter::class)
+enum class PopupType {
+    @JsonName POPUP,
+    EDIT_POPUP,
+    TEMPLATE_POPUP,
+    FULL_SPLASH,
+    STORE_POPUP,
+}

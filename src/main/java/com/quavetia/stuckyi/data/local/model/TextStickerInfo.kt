@@ -1,0 +1,8 @@
+package com.quavetia.stuckyi.data.local.model
+
+import androidx.annotation.Keep
+
+@Keep
+class TextStickerInfo(
+    override var stickerId: Long = -1
+) : StickerIdInfo

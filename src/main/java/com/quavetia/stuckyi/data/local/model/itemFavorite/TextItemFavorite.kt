@@ -1,0 +1,12 @@
+package com.quavetia.stuckyi.data.local.model.itemFavorite
+
+import androidx.annotation.Keep
+
+/**
+ * stickerId defaults to -1 when omitted; timeStamp has no default here.
+ */
+@Keep
+class TextItemFavorite(
+    override var stickerId: Long = -1L,
+    override var timeStamp: Long
+) : ItemFavorite

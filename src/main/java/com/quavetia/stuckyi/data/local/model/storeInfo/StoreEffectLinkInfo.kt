@@ -1,0 +1,12 @@
+package com.quavetia.stuckyi.data.local.model.storeInfo
+
+import androidx.annotation.Keep
+
+/**
+ * Both ids default to -1; fromPackageView builds this for EFFECT packages.
+ */
+@Keep
+class StoreEffectLinkInfo(
+    override var storeId: Long = -1L,
+    override var stickerId: Long = -1L
+) : StoreLinkInfo

@@ -1,0 +1,6 @@
+package com.quavetia.stuckyi.data.scheme
+
+interface IdListTarget {
+    val ids: List<Long>
+    val selected: Boolean?
+}

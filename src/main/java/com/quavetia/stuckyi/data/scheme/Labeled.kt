@@ -1,0 +1,5 @@
+package com.quavetia.stuckyi.data.scheme
+
+interface Labeled {
+    val label: String
+}

@@ -1,0 +1,45 @@
+package com.quavetia.stuckyi.data.template.converter.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class BackgroundIOS(
+    val version: Int,
+    val blur: Float?,
+    val color: IntArray?,
+    val gradation: String?,
+    val pattern: String?,
+    // direct import
+    val loadAsset: BackgroundImportIOS?,
+    // 내장배경
+    val backgroundKey: String?,
+) {
+    /**
+     * Takes the part after the last underscore, e.g. "bg_12" gives 12. A non-numeric tail throws
+     * NumberFormatException.
+     */
+    val backgroundId: Long?
+        get() = backgroundKey?.split("_")?.last()?.toLong()
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is BackgroundIOS) return false
+
+        if (version != other.version) return false
+        if (blur != other.blur) return false
+        if (color != other.color) return false
+        if (gradation != other.gradation) return false
+        if (pattern != other.pattern) return false
+        if (loadAsset != other.loadAsset) return false
+        if (backgroundKey != other.backgroundKey) return false
+
+        return true
+    }
+
+    companion object {
+        /**
+         * Placeholder with version -1 and every field null.
+         */
+        val EMPTY = BackgroundIOS(-1, null, null, null, null, null, null)
+    }
+}

@@ -1,0 +1,52 @@
+package com.quavetia.stuckyi.data.template.converter.model
+
+import androidx.annotation.Keep
+import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.DecorationConstants
+import unnamed.ModelDefaults
+
+@Keep
+data class CustomTextBoxDataIOS(
+    val color: ColorIOS,
+    val radius: Float,
+    val padding: List<Float>,
+    val outline: Float? = null,
+    val space: Float? = null,
+    val version: Int = ModelDefaults.defaultVersion()
+) {
+    override fun equals(other: Any?): Boolean {
+        // Padding matches when the other list contains every value of this one, so order and
+        // repeats are ignored; version is never compared.
+        val data = other as? CustomTextBoxDataIOS ?: return false
+        return data.color == color &&
+                data.radius == radius &&
+                data.padding.containsAll(padding) &&
+                data.outline == outline &&
+                data.space == space
+    }
+
+    fun getAndroidSpace(): Float? {
+        // Adds back the minAngle that fromAndroid subtracts, so a round trip restores the original
+        // label margin.
+        return space?.plus(DecorationConstants.minAngle)
+    }
+
+    companion object {
+        fun fromAndroid(style: CustomTextStyle): CustomTextBoxDataIOS? {
+            // Only the first rect is used; a missing background source or an empty list gives
+            // null.
+            val shapeInfo = style.bgSource?.rectList.getOrNull(0) ?: return null
+            return CustomTextBoxDataIOS(
+                color = ColorIOS.fromAndroid(shapeInfo.fillColor),
+                radius = shapeInfo._radius,
+                padding = shapeInfo.rect.let {
+                    listOf(
+                        it.left, it.top, it.right, it.bottom
+                    )
+                },
+                outline = style.labelOutlineWidth,
+                space = style.labelExtraMargin?.minus(DecorationConstants.minAngle)
+            )
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.quavetia.stuckyi.data.template.converter.model
+
+import unnamed.StyleContentsManager.StyleContentsInfo
+
+/**
+ * Narrower than TemplateMetaOutroItem: the outro item must also be flagged excluded.
+ */
+private object TemplateMetaOutroExcludedItem : (StyleContentsInfo) -> Boolean {
+    override fun invoke(item: StyleContentsInfo): Boolean =
+        item.anchorInfo.type.isOutro() && item.isExcluded
+}

@@ -1,0 +1,202 @@
+package com.quavetia.stuckyi.engine.gl.drawer
+
+import android.opengl.GLES20
+import java.util.HashMap
+import unnamed.BufferUploaderHolder
+import unnamed.EdgeFadeShaderProgram
+import unnamed.FrameBuffer
+import unnamed.Renderable
+import unnamed.Shader2
+import unnamed.VertexMesh
+import unnamed.xs5
+
+/**
+ * Same pipeline as CenterGradientDrawer, but with an upper and a lower center, each paired with
+ * its own edge value.
+ */
+class DualCenterGradientDrawer(
+    private val useFrameBufferFlag: Boolean = false,
+    override val order: Int = 0,
+    val shader: Shader2 = EdgeFadeShaderProgram(),
+) : Renderable {
+
+    override var width: Int = 0
+    override var height: Int = 0
+    override var dirty: Boolean = false
+    override var texture: FrameBuffer? = null
+
+    val mesh: VertexMesh = VertexMesh.FACTORY.get()
+
+    val readySubject: xs5<Boolean> = xs5.X0(false)
+
+    override var isInitialized: Boolean = false
+
+    var programHandle: Int? = null
+
+    private var positionHandle: Int = 0
+    private var mvpMatrixHandle: Int = 0
+    private var intensityHandle: Int = 0
+
+    private var inverseHandle: Int = 0
+
+    private var intensity: Float = 1.0f
+
+    private var gradientScaleHandle: Int = 0
+
+    private var gradientScale: Float = 1.0f
+
+    private var resolutionHandle: Int = 0
+
+    private var upperCenterHandle: Int = 0
+    private var lowerCenterHandle: Int = 0
+    private var upperBottomHandle: Int = 0
+    private var lowerTopHandle: Int = 0
+
+    private var resolution: FloatArray = FloatArray(2)
+
+    private var upperCenter: FloatArray = floatArrayOf(0.5f, 0.5f)
+    private var lowerCenter: FloatArray = floatArrayOf(0.5f, 0.5f)
+
+    private var upperBottom: Float = 0.5f
+    private var lowerTop: Float = 0.5f
+
+    private var inverse: Float = 0f
+
+    /**
+     * Size locking and owning a frame buffer are the same switch.
+     */
+    override fun isSizeLocked(): Boolean {
+        return useFrameBufferFlag
+    }
+
+    override val uniformLocations: HashMap<String, Int> = HashMap()
+
+    override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
+        ensureInitialized()
+        texture?.let { fb ->
+            fb.bind()
+            GLES20.glViewport(0, 0, fb.width, fb.height)
+        }
+        useProgram()
+
+        // The drawn area follows width and height from resize or allocate, not the frame buffer's
+        // own size.
+        GLES20.glViewport(0, 0, width, height)
+
+        mesh.bindPosition(positionHandle)
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0)
+        GLES20.glUniform1f(intensityHandle, intensity)
+        GLES20.glUniform1f(inverseHandle, inverse)
+        GLES20.glUniform1f(gradientScaleHandle, gradientScale)
+        GLES20.glUniform2fv(resolutionHandle, 1, resolution, 0)
+        // Every frame uploads all four region values, so setters take effect on the next draw.
+        GLES20.glUniform2fv(upperCenterHandle, 1, upperCenter, 0)
+        GLES20.glUniform2fv(lowerCenterHandle, 1, lowerCenter, 0)
+        GLES20.glUniform1f(upperBottomHandle, upperBottom)
+        GLES20.glUniform1f(lowerTopHandle, lowerTop)
+
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.indexCount, GLES20.GL_UNSIGNED_SHORT, 0)
+        // Disable the attribute so later passes sharing the context don't inherit it.
+        mesh.disableVertexAttribute(positionHandle)
+
+        texture?.unbind()
+        // With no frame buffer the caller's texture id comes back unchanged.
+        return texture?.textureId ?: textureId
+    }
+
+    // Marks the drawer dirty when the size actually changes.
+    override fun resize(width: Int, height: Int) {
+        if (this.width != width || this.height != height) {
+            dirty = true
+        }
+        this.width = width
+        this.height = height
+        // Resolution is kept in pixels, e.g. resize(720, 1280) gives (720f, 1280f).
+        resolution[0] = width.toFloat()
+        resolution[1] = height.toFloat()
+    }
+
+    fun setGradientScale(scale: Float) {
+        gradientScale = scale
+    }
+
+    fun setIntensity(intensity: Float) {
+        this.intensity = intensity
+    }
+
+    /**
+     * The bottom value is stored together with the upper center; both start at 0.5.
+     */
+    fun setUpperCenter(x: Float, y: Float, bottom: Float) {
+        upperCenter[0] = x
+        upperCenter[1] = y
+        upperBottom = bottom
+    }
+
+    /**
+     * The top value is stored together with the lower center; both start at 0.5.
+     */
+    fun setLowerCenter(x: Float, y: Float, top: Float) {
+        lowerCenter[0] = x
+        lowerCenter[1] = y
+        lowerTop = top
+    }
+
+    fun useProgram() {
+        programHandle?.let { GLES20.glUseProgram(it) }
+    }
+
+    override fun allocate(width: Int, height: Int) {
+        this.width = width
+        this.height = height
+        val fb = texture
+        // A new FrameBuffer is made only when size-locked and the old one is missing or a
+        // different size.
+        if (isSizeLocked()) {
+            if (fb == null || !fb.matchesSize(width, height)) {
+                fb?.release()
+                texture = FrameBuffer(width, height)
+            }
+        }
+
+        // release sets programHandle to 0, so this check also rebuilds the program after a
+        // release.
+        if (!shader.isPlaying || (programHandle == null || programHandle == 0)) {
+            shader.start()
+            mesh.uploadBuffers()
+
+            programHandle = BufferUploaderHolder.createProgram(shader.currentPosition!!, shader.duration!!)
+            positionHandle = getUniformLocation("aPosition", programHandle!!)
+            mvpMatrixHandle = getUniformLocation("uMvpMatrix", programHandle!!)
+            intensityHandle = getUniformLocation("uIntensity", programHandle!!)
+            inverseHandle = getUniformLocation("uInverse", programHandle!!)
+            gradientScaleHandle = getUniformLocation("uGradientScale", programHandle!!)
+            resolutionHandle = getUniformLocation("uResolution", programHandle!!)
+            // All four region locations are looked up together, so a rebuild refreshes every
+            // handle at once.
+            upperCenterHandle = getUniformLocation("uUpperCenter", programHandle!!)
+            lowerCenterHandle = getUniformLocation("uLowerCenter", programHandle!!)
+            upperBottomHandle = getUniformLocation("uUpperBottom", programHandle!!)
+            lowerTopHandle = getUniformLocation("uLowerTop", programHandle!!)
+        }
+        // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
+        isInitialized = shader.isPlaying
+        readySubject.d(isInitialized)
+
+        resolution[0] = width.toFloat()
+        resolution[1] = height.toFloat()
+    }
+
+    override fun release() {
+        programHandle?.let {
+            GLES20.glDeleteProgram(it)
+            // Set to 0 rather than null; allocate treats both as needing a rebuild.
+            programHandle = 0
+        }
+
+        shader.release()
+        mesh.deleteBuffers()
+
+        texture?.release()
+    }
+}

@@ -1,0 +1,14 @@
+package com.quavetia.stuckyi.engine.gl.drawer
+
+import unnamed.Renderable
+import unnamed.ShaderRenderer
+
+class RenderTargetProvider(
+    private val owner: PipYuvDrawer,
+) : () -> Renderable {
+    override fun invoke(): Renderable {
+        // Each call creates a new renderer, installs it as the source drawer, and returns it.
+        PipYuvDrawer.setSourceDrawer(owner, ShaderRenderer(false))
+        return PipYuvDrawer.sourceDrawerOf(owner)!!
+    }
+}

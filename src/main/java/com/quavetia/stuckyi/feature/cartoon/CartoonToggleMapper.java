@@ -1,0 +1,24 @@
+package com.quavetia.stuckyi.feature.cartoon;
+
+import unnamed.Mapper;
+
+public final class CartoonToggleMapper implements Mapper {
+    public final String value;
+    public final String key;
+
+    public CartoonToggleMapper(String value, String key) {
+        this.value = value;
+        this.key = key;
+    }
+
+    /**
+     * Input must be a Boolean or the cast throws; the stored value is returned only if the removal
+     * call does not throw.
+     */
+    @Override
+    public final Object apply(Object obj) throws CartoonStickerException {
+        String value = this.value;
+        CartoonProcessor.applyInvalidStickerRemoval(value, key, (Boolean) obj);
+        return value;
+    }
+}

@@ -1,0 +1,178 @@
+package com.quavetia.stuckyi.presentation.audio
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.lifecycle.lifecycleScope
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.stack.EditorLabel
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
+import unnamed.BindingFragment
+import unnamed.FragmentAudioFadeBinding
+import unnamed.wrapChannel
+
+class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBindingInflater) {
+
+    private val viewCache = mutableMapOf<Int, View>()
+
+    lateinit var viewModel: AudioFadeEditor
+
+    lateinit var audioSectionViewModel: SoundPickerViewModel
+
+    lateinit var mediaViewModel: EditorViewModel2
+
+    private fun bindFadeValues() {
+        with(binding) {
+
+            val maxFade = viewModel.getMaxFadeTicks()
+            // Both bars share one maximum, and it is set before progress because a SeekBar clamps
+            // progress to its current max; setting progress first could clip it.
+            fadeInSeekBar.max = maxFade
+            fadeOutSeekBar.max = maxFade
+            fadeInSeekBar.progress = viewModel.getFadeInTicks()
+            fadeOutSeekBar.progress = viewModel.getFadeOutTicks()
+            // Progress is in tenths of a second, so a progress of 25 shows "2.5s".
+            fadeInSeekBar.setTextCallback { progress, _ -> "${String.format("%.1f", progress / 10.0f)}s" }
+            fadeOutSeekBar.setTextCallback { progress, _ -> "${String.format("%.1f", progress / 10.0f)}s" }
+            fadeInTime.text = "${String.format("%.1f", viewModel.getFadeInSeconds())}s"
+            // fadeInTitle displays the fade-out value here and in the fade-out listener.
+            fadeInTitle.text = "${String.format("%.1f", viewModel.getFadeOutSeconds())}s"
+            fadeInSeekBar.setOnSeekBarChangeListener(object :
+                TextBubbleSeekBar.ProgressListener {
+                override fun onProgressChanged(
+                    seekBar: SeekBar?,
+                    progress: Int,
+                    fromUser: Boolean
+                ) {
+                    // Only user drags update the label; changes made in code leave the text alone.
+                    if (fromUser) {
+                        val currentProgress = seekBar!!.progress / 10.0f
+                        fadeInTime.text = "${String.format("%.1f", currentProgress)}s"
+                    }
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                    mediaViewModel.setPlaybackLocked()
+                }
+
+                // The fade is committed only when the drag ends, not on every progress step.
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    val startProgress = seekBar!!.progress / 10.0f
+                    viewModel.setFadeIn(startProgress)
+                    // true marks a fade-in change, false a fade-out change.
+                    applyFadeRange(true)
+                }
+            })
+
+
+            fadeOutSeekBar.setOnSeekBarChangeListener(object :
+                TextBubbleSeekBar.ProgressListener {
+                override fun onProgressChanged(
+                    seekBar: SeekBar?,
+                    progress: Int,
+                    fromUser: Boolean
+                ) {
+                    if (fromUser) {
+                        val currentProgress = seekBar!!.progress / 10.0f
+                        fadeInTitle.text = "${String.format("%.1f", currentProgress)}s"
+                    }
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                    mediaViewModel.setPlaybackLocked()
+                }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    val startProgress = seekBar!!.progress / 10.0f
+                    viewModel.setFadeOut(startProgress)
+                    applyFadeRange(false)
+                }
+            })
+
+        }
+    }
+
+    private fun applyFadeRange(isStartUpdate: Boolean){
+        mediaViewModel.setPlaybackLocked()
+        // Bounds are derived from the whole project duration, and the result is applied as the
+        // trim range.
+        val range = viewModel.computeFadeBounds(mediaViewModel.getProjectDurationUs(), isStartUpdate)
+        mediaViewModel.setTrimRange(range.first, range.second)
+    }
+
+    // Pushes the edited trim back to the editor and optionally records an undo label
+    private fun applyTrimUpdate(addLabel: Boolean) {
+        // Playback is locked only if it is currently playing.
+        if (mediaViewModel.isPlaying()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        val trim = viewModel.getEditedTrim()
+        // With no edited trim, nothing is dispatched, selected or labelled.
+        if (trim != null) {
+            mediaViewModel.getTrimEvents().dispatch(EditorViewModel2.TrimEvent.Changed(trim))
+            mediaViewModel.selectTrim(trim)
+            if (addLabel) {
+                mediaViewModel.pushLabel(EditorLabel.Audio.Fade)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Without a selected trim the screen cannot edit anything, so it closes at once.
+        if (audioSectionViewModel.getTrim() == null) {
+            parentFragmentManager.popBackStack()
+            return
+        }
+        viewModel.setSelectedTrim(audioSectionViewModel.getTrim()!! as AudioTrim)
+        with(binding) {
+            bindFadeValues()
+            wrapChannel(confirmBar.navigateClick)
+                .take(1)
+                .onEach {
+                    viewModel.applyFadeSettings()
+                    parentFragmentManager.popBackStack()
+                }
+                .launchIn(viewLifecycleOwner.lifecycleScope)
+            wrapChannel(confirmBar.submitClick)
+                .take(1)
+                .onEach {
+                    viewModel.launchFadeUpdate(isFadeIn = true, forceUpdate = true)
+                    parentFragmentManager.popBackStack()
+                }
+                .launchIn(viewLifecycleOwner.lifecycleScope)
+
+            // Each emitted value is the addLabel flag, deciding whether an undo label is pushed.
+            viewModel.fadeChannel.onEach {
+                applyTrimUpdate(it)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
+        }
+
+
+    }
+
+    override fun cleanUp() {
+        viewCache.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cleanUp()
+
+    }
+
+    companion object {
+        fun create(): AudioFadeFragment {
+            return AudioFadeFragment()
+        }
+    }
+
+    private object AudioFadeBindingInflater :
+        Function3<LayoutInflater, ViewGroup?, Boolean, FragmentAudioFadeBinding> by FragmentAudioFadeBinding::inflate
+}

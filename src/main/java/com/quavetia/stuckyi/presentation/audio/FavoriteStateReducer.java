@@ -1,0 +1,22 @@
+package com.quavetia.stuckyi.presentation.audio;
+
+import unnamed.CombineFunction;
+
+public final class FavoriteStateReducer implements CombineFunction {
+    public static final FavoriteStateReducer instance = new FavoriteStateReducer();
+
+    private FavoriteStateReducer() {
+    }
+
+    /**
+     * Both arguments must be FavoriteData; reduceFavoriteState runs for its effect, and the
+     * current object is returned.
+     */
+    @Override
+    public final Object combine(Object obj, Object obj2) {
+        SoundPickerViewModel.FavoriteData previous = (SoundPickerViewModel.FavoriteData) obj;
+        SoundPickerViewModel.FavoriteData current = (SoundPickerViewModel.FavoriteData) obj2;
+        SoundPickerViewModel.reduceFavoriteState(previous, current);
+        return current;
+    }
+}

@@ -1,0 +1,113 @@
+package com.quavetia.stuckyi.presentation.audio
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.data.api.model.SoundView
+import com.quavetia.stuckyi.data.local.DebugSettings
+import unnamed.AudioItemViewHolder
+import unnamed.BaseListAdapter
+import unnamed.BitmapCache2
+import unnamed.CompositeDisposable
+import unnamed.PublishSubject
+import unnamed.Relay
+import unnamed.Schedulers
+import unnamed.SoundViewModel
+import unnamed.TimedSelectableItem
+import unnamed.WaveformCache
+import unnamed.addTo
+
+class SoundListAdapter(
+    private val requestManager: RequestManager,
+    private val audioSamplingProvider: WaveformCache,
+    private val timelineChanged: Relay<Pair<Long, Long>>,
+    private val compositeDisposable: CompositeDisposable,
+    localImgCache: BitmapCache2<String>
+) : BaseListAdapter<SoundViewModel, AudioItemViewHolder>() {
+
+    /**
+     * Stable ids come from h, which returns the sound id or -1 when the item is absent.
+     */
+    init {
+        setHasStableIds(true)
+    }
+
+    private var musicLabel = ""
+    private var sfxLabel = ""
+    val holderAttachEvents: Relay<RecyclerView.d0> = PublishSubject.create()
+    val holderSelectEvents: Relay<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
+    val holderRecycleEvents: Relay<RecyclerView.d0> = PublishSubject.create()
+    val holderBindEvents: Relay<RecyclerView.d0> = PublishSubject.create()
+    val itemClickEvents: Relay<TimedSelectableItem> = PublishSubject.create()
+    val itemPlayEvents: Relay<TimedSelectableItem> = PublishSubject.create()
+    val itemPauseEvents: Relay<TimedSelectableItem> = PublishSubject.create()
+    val itemStopEvents: Relay<TimedSelectableItem> = PublishSubject.create()
+    val itemSeekEvents: Relay<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
+    val itemVolumeEvents: Relay<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
+    private val viewHolderCache = RangeRegistry()
+
+    fun setMusicLabel(label: String) {
+        this.musicLabel = label
+    }
+
+    fun setSfxLabel(label: String) {
+        this.sfxLabel = label
+    }
+
+    override fun v(parent: ViewGroup, viewType: Int): AudioItemViewHolder {
+        val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, rangeRegistry = viewHolderCache)
+
+        reference.itemClickRelay.subscribe(holderAttachEvents)
+        reference.titleClickRelay.map { it to reference.l() }.subscribe(holderSelectEvents)
+        reference.playClickRelayAlt.subscribe(holderRecycleEvents)
+
+        reference.favoriteRelay.subscribe(itemPlayEvents)
+        reference.musicUseRelay.subscribe(itemClickEvents)
+        reference.playToggleRelay.subscribe(itemPauseEvents)
+        reference.seekRelay.subscribe(itemStopEvents)
+        reference.positionRelay.subscribe(itemSeekEvents)
+        reference.epidemicRelay.subscribe(holderBindEvents)
+        reference.extraRelay.map { it to reference.l() }.subscribe(itemVolumeEvents)
+
+        // Every holder created here adds a subscription that lives until compositeDisposable is
+        // cleared, not until the holder is recycled. After an error, that holder stops receiving
+        // timeline updates.
+        timelineChanged
+            .observeOn(Schedulers.mainThread())
+            .filter { reference.isSameId(it.first) }
+            .subscribeBy(
+                { reference.setTimeline2(it.second) },
+                { it.printStackTrace() }
+            ).addTo(compositeDisposable)
+
+        return reference
+    }
+
+    /**
+     * -1 matches no sound. The value is used only by the debug binding.
+     */
+    private var selectedItemId: Long = -1L
+    fun selectItem(soundId: Long, selectedThumbnailRes: Int) {
+        selectedItemId = soundId
+        n(selectedThumbnailRes)
+    }
+
+    override fun t(holder: AudioItemViewHolder, position: Int) {
+        // Nothing is bound when the item list is null or has no item at this position.
+        getItems()?.get(position)?.run {
+            val label = when (soundData.soundType) {
+                SoundView.SoundType.SFX -> sfxLabel
+                else -> musicLabel
+            }
+            if (DebugSettings.isEnabled()) {
+                holder.bindRemoteAudioWithIds(this, label, requestManager, selectedItemId == id)
+            } else {
+                holder.bindRemoteAudio(this, label, requestManager)
+            }
+        }
+    }
+
+    override fun h(position: Int): Long {
+        return getItems()?.get(position)?.soundData?.id ?: -1
+    }
+}

@@ -1,0 +1,22 @@
+package com.quavetia.stuckyi.presentation.audio;
+
+import unnamed.CombineFunction;
+
+public final class SoundListStateReducer implements CombineFunction {
+    public static final SoundListStateReducer instance = new SoundListStateReducer();
+
+    private SoundListStateReducer() {
+    }
+
+    /**
+     * Both arguments must be SoundListState; reduceSoundListState is called for its effect, and
+     * the current state is always returned.
+     */
+    @Override
+    public final Object combine(Object obj, Object obj2) {
+        SoundPickerViewModel.SoundListState previous = (SoundPickerViewModel.SoundListState) obj;
+        SoundPickerViewModel.SoundListState current = (SoundPickerViewModel.SoundListState) obj2;
+        SoundPickerViewModel.reduceSoundListState(previous, current);
+        return current;
+    }
+}

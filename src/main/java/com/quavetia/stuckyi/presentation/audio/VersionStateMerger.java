@@ -1,0 +1,22 @@
+package com.quavetia.stuckyi.presentation.audio;
+
+import unnamed.CombineFunction;
+
+public final class VersionStateMerger implements CombineFunction {
+    public static final VersionStateMerger instance = new VersionStateMerger();
+
+    private VersionStateMerger() {
+    }
+
+    /**
+     * Both arguments must be FavoriteData; mergeFavoriteVersion runs for its effect, and current
+     * is returned as the combined result.
+     */
+    @Override
+    public final Object combine(Object obj, Object obj2) {
+        SoundPickerViewModel.FavoriteData previous = (SoundPickerViewModel.FavoriteData) obj;
+        SoundPickerViewModel.FavoriteData current = (SoundPickerViewModel.FavoriteData) obj2;
+        SoundPickerViewModel.mergeFavoriteVersion(previous, current);
+        return current;
+    }
+}

@@ -1,0 +1,146 @@
+package com.quavetia.stuckyi.presentation.bridge;
+
+import android.app.Application;
+
+import com.quavetia.plugin.media.common.FileCachePaths;
+import com.quavetia.stuckyi.common.downloader.ContentDownloader;
+import com.quavetia.stuckyi.common.downloader.StickerBatchDownloader;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+import com.quavetia.stuckyi.data.local.CommonPrefs;
+
+import dagger.internal.Factory;
+
+import unnamed.AnalyticsDispatcher;
+import unnamed.BridgeRepository;
+import unnamed.ProjectNoticeManager;
+import unnamed.StoreFavoriteManager;
+import unnamed.StoreFavoriteManager2;
+import unnamed.StoreViewModel2;
+import unnamed.et5;
+
+/**
+ * Builds BridgeViewModel by hand in three steps. The Application goes to the constructor, then
+ * come the same twelve field writes as AppBridgeInjector, then its init step.
+ */
+public final class AppBridgeFactory implements Factory<BridgeViewModel> {
+    public AppBridgeFactory(et5<Application> applicationProvider,
+            et5<BridgeRepository> resourceProvider,
+            et5<CommonPrefs> localDataProvider, et5<ApiPrefs> databaseProvider,
+            et5<ContentDownloader> downloaderProvider,
+            et5<BridgeSelectionStore> bridgeProvider,
+            et5<StoreFavoriteManager> storageProvider,
+            et5<StoreFavoriteManager2> schemeProvider,
+            et5<AnalyticsDispatcher> mediaProvider,
+            et5<ProjectNoticeManager> paramsProvider,
+            et5<StickerBatchDownloader> networkProvider,
+            et5<FileCachePaths> mediaPlayerProvider,
+            et5<StoreViewModel2> imageLoaderProvider) {
+        this.applicationProvider = applicationProvider;
+        this.resourceProvider = resourceProvider;
+        this.localDataProvider = localDataProvider;
+        this.databaseProvider = databaseProvider;
+        this.downloaderProvider = downloaderProvider;
+        this.bridgeProvider = bridgeProvider;
+        this.storageProvider = storageProvider;
+        this.schemeProvider = schemeProvider;
+        this.mediaProvider = mediaProvider;
+        this.paramsProvider = paramsProvider;
+        this.networkProvider = networkProvider;
+        this.mediaPlayerProvider = mediaPlayerProvider;
+        this.imageLoaderProvider = imageLoaderProvider;
+    }
+
+    @Override
+    public BridgeViewModel get() {
+        // Passes the et5 fields themselves, so get() on each runs inside newInstance. Every get()
+        // builds a new BridgeViewModel.
+        return newInstance(applicationProvider, resourceProvider, localDataProvider, databaseProvider, downloaderProvider, bridgeProvider, storageProvider, schemeProvider, mediaProvider, paramsProvider, networkProvider, mediaPlayerProvider, imageLoaderProvider);
+    }
+
+    public static AppBridgeFactory create(et5<Application> applicationProvider,
+            et5<BridgeRepository> resourceProvider,
+            et5<CommonPrefs> localDataProvider, et5<ApiPrefs> databaseProvider,
+            et5<ContentDownloader> downloaderProvider,
+            et5<BridgeSelectionStore> bridgeProvider,
+            et5<StoreFavoriteManager> storageProvider,
+            et5<StoreFavoriteManager2> schemeProvider,
+            et5<AnalyticsDispatcher> mediaProvider,
+            et5<ProjectNoticeManager> paramsProvider,
+            et5<StickerBatchDownloader> networkProvider,
+            et5<FileCachePaths> mediaPlayerProvider,
+            et5<StoreViewModel2> imageLoaderProvider) {
+        return new AppBridgeFactory(applicationProvider, resourceProvider, localDataProvider, databaseProvider, downloaderProvider, bridgeProvider, storageProvider, schemeProvider, mediaProvider, paramsProvider, networkProvider, mediaPlayerProvider, imageLoaderProvider);
+    }
+
+    /**
+     * Parameter names do not describe their types; they pair by position and type. For example,
+     * paramsProvider carries the ProjectNoticeManager, networkProvider the StickerBatchDownloader
+     * and mediaProvider the AnalyticsDispatcher.
+     */
+    public static BridgeViewModel newInstance(et5<Application> applicationProvider,
+            et5<BridgeRepository> resourceProvider,
+            et5<CommonPrefs> localDataProvider, et5<ApiPrefs> databaseProvider,
+            et5<ContentDownloader> downloaderProvider,
+            et5<BridgeSelectionStore> bridgeProvider,
+            et5<StoreFavoriteManager> storageProvider,
+            et5<StoreFavoriteManager2> schemeProvider,
+            et5<AnalyticsDispatcher> mediaProvider,
+            et5<ProjectNoticeManager> paramsProvider,
+            et5<StickerBatchDownloader> networkProvider,
+            et5<FileCachePaths> mediaPlayerProvider,
+            et5<StoreViewModel2> imageLoaderProvider) {
+        // Only the Application goes through the constructor. The other twelve values arrive as
+        // field writes afterwards, so the constructor cannot use them.
+        BridgeViewModel instance = new BridgeViewModel(applicationProvider.get());
+        AppBridgeInjector.injectProjectRepository(instance, resourceProvider.get());
+        AppBridgeInjector.injectLocalProjectStore(instance, localDataProvider.get());
+        AppBridgeInjector.injectLocalMediaStore(instance, databaseProvider.get());
+        AppBridgeInjector.injectDownloadManager(instance, downloaderProvider.get());
+        AppBridgeInjector.injectBridgeController(instance, bridgeProvider.get());
+        AppBridgeInjector.injectPreferences(instance, storageProvider.get());
+        AppBridgeInjector.injectStorage(instance, schemeProvider.get());
+        AppBridgeInjector.injectEventHub(instance, mediaProvider.get());
+        AppBridgeInjector.injectNetwork(instance, paramsProvider.get());
+        AppBridgeInjector.injectDownloadTask(instance, networkProvider.get());
+        AppBridgeInjector.injectPluginRegistry(instance, mediaPlayerProvider.get());
+        AppBridgeInjector.injectMediaNavigator(instance, imageLoaderProvider.get());
+        // Must stay last, after all twelve fields are written, so observeDownloads never runs with
+        // a field unset. Keep this sequence in step with AppBridgeInjector.injectMembers.
+        AppBridgeInjector.invokeInit(instance);
+        return instance;
+    }
+
+    /**
+     * Returns an instance with none of the twelve fields written and without observeDownloads
+     * having run.
+     */
+    public static BridgeViewModel createInstance(Application app) {
+        return new BridgeViewModel(app);
+    }
+
+    private final et5<Application> applicationProvider;
+
+    private final et5<BridgeRepository> resourceProvider;
+
+    private final et5<CommonPrefs> localDataProvider;
+
+    private final et5<ApiPrefs> databaseProvider;
+
+    private final et5<ContentDownloader> downloaderProvider;
+
+    private final et5<BridgeSelectionStore> bridgeProvider;
+
+    private final et5<StoreFavoriteManager> storageProvider;
+
+    private final et5<StoreFavoriteManager2> schemeProvider;
+
+    private final et5<AnalyticsDispatcher> mediaProvider;
+
+    private final et5<ProjectNoticeManager> paramsProvider;
+
+    private final et5<StickerBatchDownloader> networkProvider;
+
+    private final et5<FileCachePaths> mediaPlayerProvider;
+
+    private final et5<StoreViewModel2> imageLoaderProvider;
+}

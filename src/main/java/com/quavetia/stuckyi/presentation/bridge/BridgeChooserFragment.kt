@@ -1,0 +1,958 @@
+package com.quavetia.stuckyi.presentation.bridge
+
+import android.graphics.Color
+import android.media.MediaCodec
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.quavetia.plugin.media.codec.common.MediaCodecHelper
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.common.HashUtils
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.VideoTransform
+import com.quavetia.stuckyi.common.component.CenterLayoutManager
+import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
+import com.quavetia.stuckyi.common.component.SwipeViewPager
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
+import com.quavetia.stuckyi.data.scheme.BridgeSchemeAction
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.fadeOut
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.loader.LoaderItem
+import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
+import com.fendezo.vitacn.R
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import unnamed.AnalyticsExecutor
+import unnamed.BackPressHandler
+import unnamed.BindingFragment
+import unnamed.BridgeDependency
+import unnamed.Defaults
+import unnamed.EventBus
+import unnamed.EventFinishStoreItemList
+import unnamed.FragmentBridgeChooserBinding
+import unnamed.ProgressDisplay
+import unnamed.ReverseVideoTranscoder
+import unnamed.StoreViewModel
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.eh5
+import unnamed.ei5
+import unnamed.fo
+import unnamed.is5
+import unnamed.js5
+import unnamed.lh5
+import unnamed.ph5
+import unnamed.xs5
+import unnamed.ys5
+import java.io.File
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import kotlin.jvm.internal.Ref
+
+class BridgeChooserFragment :
+    BindingFragment<FragmentBridgeChooserBinding>(FragmentBridgeChooserBinding::inflate),
+    BackPressHandler, ViewPager.OnPageChangeListener {
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    @Inject
+    lateinit var bridgeViewModel: BridgeViewModel
+
+    @Inject
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var pipViewModel: PipTrimViewModel
+
+    @Inject
+    lateinit var bridgeStoreViewModel: StoreViewModel
+
+    @Inject
+    lateinit var internalFileProvider: FileCachePaths
+
+    @Inject
+    lateinit var bridgeHelper: AnalyticsExecutor
+
+    @Inject
+    lateinit var bridgeDependency: BridgeDependency
+
+    private var menuAdapter: BridgeCategoryAdapter? = null
+    private var pagerAdapter: BridgePagerAdapter? = null
+    private var loaderDisposable: ei5? = null
+    private val disposables = ci5()
+    private var toastDisposables: ci5 = ci5()
+    private var isInitialized = false
+    private val readySubject: xs5<Boolean> = xs5.W0()
+    private var loaderMode: MediaLoaderMode = MediaLoaderMode.create()
+    private var pagePosition: Int = -1
+    private var onCancel: (() -> Unit)? = null
+
+    companion object {
+        private const val BUNDLE_KEY_MODE = "modeKey"
+        private const val BUNDLE_KEY_PAGE_POSITION = "BUNDLE_KEY_PAGE_POSITION"
+
+        fun newInstance(loaderMode: MediaLoaderMode, pagePosition: Int): BridgeChooserFragment {
+            val fragment = BridgeChooserFragment()
+            val args = Bundle().apply {
+                putParcelable(BUNDLE_KEY_MODE, loaderMode)
+                putInt(BUNDLE_KEY_PAGE_POSITION, pagePosition)
+            }
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (savedInstanceState ?: arguments)
+            ?.getParcelable<MediaLoaderMode>(BUNDLE_KEY_MODE)
+            ?.let { loaderMode = it }
+
+        pagePosition = arguments?.getInt(BUNDLE_KEY_PAGE_POSITION)
+            ?: pagePosition
+        bridgeViewModel.viewCreated.d(Unit)
+        if (loaderMode.isStorePage()) {
+            binding.topLayout.setGone()
+        } else {
+            binding.topLayout.show()
+        }
+        // Captured once when the view is created. In pip mode the selected pip clip is the one
+        // being replaced.
+        val currentMediaPlayInfo = Ref.ObjectRef<MediaPlayInfo?>()
+        currentMediaPlayInfo.element = mediaViewModel.selectedPlayInfo()
+        if (loaderMode.isPip()) {
+            currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
+        }
+        fo.a(binding.btnClose)
+            .w0 { unit -> invokeCancelCallback(unit) }
+            .also { is5.a(it, disposables) }
+        fo.a(binding.retryLayout)
+            .i0(ch5.d())
+            .E { unit -> retryLoad(unit) }
+            .v0()
+            .also { is5.a(it, disposables) }
+        childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
+        bridgeViewModel.reverseProgress.c(mediaViewModel.reverseProgressRelay())
+        bridgeViewModel.toast.c(mediaViewModel.toastRelay())
+        bridgeViewModel.showTopToast
+            .i0(ch5.d())
+            .x0(
+                { message -> showTopToast(message) },
+                { throwable -> throwable.printStackTrace() }
+            )
+            .also { is5.a(it, disposables) }
+        bridgeViewModel.showProgress
+            .i0(ch5.d())
+            .x0(
+                { displayState -> showProgress(displayState) },
+                { error -> printError(error) }
+            )
+            .also { is5.a(it, disposables) }
+        // Order matters here. isStoreSelected guarantees the first item is a BridgeEntry, which
+        // firstCategory then casts. hasPlayInfo guarantees the original info that
+        // resolveReversePlayInfo dereferences.
+        videoLoaderViewModel.selectedItems
+            .Q { items -> isStoreSelected(items) }
+            .Q { items -> hasPlayInfo(currentMediaPlayInfo, items) }
+            .j0 { items -> firstCategory(items) }
+            .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
+            .X { playInfo -> resolveImageInfo(this, playInfo) }
+            .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
+            .l0(ch5.d())
+            .I { playInfo -> onPlayInfoSelected(playInfo, currentMediaPlayInfo) }
+            .H0(
+                { playInfo -> onPlayInfoCompleted(playInfo) },
+                { error -> error.printStackTrace() }
+            )
+            .also { is5.a(it, disposables) }
+        bridgeViewModel.errorDownload
+            .i0(ch5.d())
+            .E { item -> onErrorDownloaded(item) }
+            .v0()
+            .also { is5.a(it, disposables) }
+
+        js5.a_4.a(
+            bridgeViewModel.bridgeRepository.showError.N0(eh5.LATEST),
+            bridgeViewModel.bridgePages.N0(eh5.LATEST)
+        )
+            .l0(ch5.d())
+            .I { (showError, categories) -> updateErrorState(showError, categories) }
+            .F0()
+            .also { is5.a(it, disposables) }
+        bridgeViewModel.bridgePages
+            .K { categories -> categories.isNotEmpty() }
+            .G0(200L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .E { categories -> bindCategories(categories) }
+            .v0()
+            .also { is5.a(it, disposables) }
+        binding.pagerBridgeList.addOnPageChangeListener(this)
+        fo.a(binding.retryLayout)
+            .i0(ch5.d())
+            .E { unit -> retryLoadFromButton(unit) }
+            .v0()
+            .also { is5.a(it, disposables) }
+        EventBus.listen(EventFinishStoreItemList::class.java)
+            .i0(ch5.d())
+            .x0(
+                { event -> invokeCancelOnEvent(event) },
+                { error -> error.printStackTrace() }
+            )
+            .also { is5.a(it, disposables) }
+        observeStoreEvents()
+        observeSchemeActions()
+        observeVideoIndex()
+    }
+
+    /**
+     * Only the mode is saved; pagePosition comes from arguments again.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(BUNDLE_KEY_MODE, loaderMode)
+    }
+
+    private fun resolveReversePlayInfo(
+        currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
+        bridgeChooserFragment: BridgeChooserFragment,
+        playInfo: MediaPlayInfo
+    ): ph5<MediaPlayInfo> =
+        if (playInfo.videoResolution.mediaType == MediaItemType.VIDEO) {
+            // The !! relies on the hasPlayInfo filter earlier in the selectedItems chain, which
+            // only lets items through while the original play info is set. The original speed is
+            // copied before reversing so the replacement plays at the same rate.
+            val originPlayInfo = currentMediaPlayInfo.element!!
+            playInfo.speed = originPlayInfo.speed
+            if (originPlayInfo.videoResolution.reverse) {
+                bridgeChooserFragment.reverseVideo(playInfo)
+                    .l { hideReverseProgress() }
+                    .n { error -> hideReverseProgressOnError(error) }
+                    .z { path -> applyReversePath(playInfo, path) }
+            } else {
+                ph5.y(playInfo)
+            }
+        } else {
+            ph5.y(playInfo)
+        }
+
+    private fun hideReverseProgress() {
+        bridgeViewModel.showProgress
+            .d(
+                ProgressDisplay(visible = false)
+            )
+    }
+
+    private fun hideReverseProgressOnError(error: Throwable) {
+        bridgeViewModel.showProgress
+            .d(
+                ProgressDisplay(visible = false)
+            )
+    }
+
+    /**
+     * Hides the progress display first. An empty path clears any reverse file and plays forward;
+     * otherwise the clip plays reversed from that path.
+     */
+    private fun applyReversePath(playInfo: MediaPlayInfo, path: String): MediaPlayInfo {
+        bridgeViewModel.showProgress
+            .d(
+                ProgressDisplay(visible = false)
+            )
+        if (path.isEmpty()) {
+            playInfo.videoResolution.setReverseFilePath(null)
+            playInfo.unReversePlay()
+        } else {
+            playInfo.reversePlay(path)
+            playInfo.videoResolution.setReverse(true)
+        }
+        return playInfo
+    }
+
+    private fun invokeCancelCallback(unit: Unit) {
+        onCancel?.invoke()
+    }
+
+    private fun onPlayInfoSelected(
+        playInfo: MediaPlayInfo,
+        currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>
+    ) {
+        if (playInfo.isEmpty()) {
+            return
+        }
+        if (loaderMode.isPip()) {
+            pipViewModel.publishMediaPlayInfo(playInfo)
+        } else {
+            val originPlayInfo = currentMediaPlayInfo.element ?: return
+            mediaViewModel.applyPlayInfo(playInfo, originPlayInfo)
+            // Replaces only the media entry; replaceProjectInfo = false leaves the project info
+            // untouched. The player is then refreshed at the current position with a forced seek.
+            mediaViewModel.replaceMediaInfos(list = listOf(playInfo), replaceProjectInfo = false)
+            mediaViewModel.refreshPlayer(mediaViewModel.currentPosition().get(), forceSeek = true)
+        }
+        // Only the first bridge entry among the current items is reported as replaced.
+        val firstItems = videoLoaderViewModel.currentItems
+            .filterIsInstance<LoaderItem.BridgeEntry>()
+            .firstOrNull()
+        if (firstItems != null) {
+            bridgeViewModel.onItemReplaced(firstItems, loaderMode.isPip())
+        }
+    }
+
+    private fun onPlayInfoCompleted(playInfo: MediaPlayInfo) {
+        onCancel?.invoke()
+        bridgeViewModel.onReplaceCompleted()
+    }
+
+    private fun onErrorDownloaded(item: LoaderItem.BridgeEntry) {
+        showSelectError()
+    }
+
+    /**
+     * The error layout shows only when there are no categories and an error is flagged. In the
+     * other branches the placeholder image fades out if it is visible, or is simply hidden.
+     */
+    private fun updateErrorState(showError: Boolean, categories: List<CategoryGroup>) {
+        if (categories.isEmpty() && showError) {
+            binding.errorLayout.show()
+            if (binding.ivDummy.visibility == View.VISIBLE) {
+                binding.ivDummy.fadeOut()
+                    .k(ch5.d())
+                    .m(
+                        { hideDummyImage() },
+                        { error -> ignoreDummyError(error) }
+                    ).also { is5.a(it, disposables) }
+            } else {
+                binding.ivDummy.setGone()
+            }
+        } else if (categories.isEmpty()) {
+            binding.errorLayout.setGone()
+        } else {
+            binding.errorLayout.setGone()
+            if (binding.ivDummy.visibility == View.VISIBLE) {
+                binding.ivDummy.fadeOut()
+                    .k(ch5.d())
+                    .m(
+                        { hideDummyImageOnEnd() },
+                        { error -> ignoreDummyEndError(error) }
+                    ).also { is5.a(it, disposables) }
+            } else {
+                binding.ivDummy.setGone()
+            }
+        }
+    }
+
+    private fun hideDummyImage() {
+        binding.ivDummy.setGone()
+    }
+
+    private fun ignoreDummyError(error: Throwable) {}
+
+    private fun hideDummyImageOnEnd() {
+        binding.ivDummy.setGone()
+    }
+
+    private fun ignoreDummyEndError(error: Throwable) {}
+
+    private fun retryLoad(unit: Unit) {
+        bridgeViewModel.reload()
+    }
+
+    private fun bindCategories(categories: List<CategoryGroup>) {
+        // Falls back to the first category when none is marked selected.
+        var selectedCategoryIndex = categories.indexOfFirst { it.isSelected }
+        if (selectedCategoryIndex < 0) {
+            selectedCategoryIndex = 0
+        }
+
+        if (pagerAdapter == null) {
+            val child = this.context
+            if (child != null) {
+                val slice = childFragmentManager
+                pagerAdapter = BridgePagerAdapter(child, slice, loaderMode)
+                binding.pagerBridgeList.adapter = pagerAdapter
+            }
+        }
+        if (menuAdapter == null) {
+            menuAdapter = BridgeCategoryAdapter()
+            binding.rcCategoryMenu.adapter = menuAdapter
+            this.binding.rcCategoryMenu.layoutManager = CenterLayoutManager(
+                requireContext(),
+                RecyclerView.HORIZONTAL,
+                false
+            )
+            binding.rcCategoryMenu.addItemDecoration(
+                EdgeSpacingDecoration(
+                    28f.dpToPx(requireContext()).toInt(),
+                    13f.dpToPx(requireContext()).toInt()
+                )
+            )
+            // When the store category comes first, the menu's left padding is set to 3 dp.
+            if (categories.isNotEmpty() && categories[0].category.id == BridgeCategory.storeCategoryId) {
+                val menu = binding.rcCategoryMenu
+                menu.setPadding(
+                    3f.dpToPx(requireContext()).toInt(),
+                    menu.paddingTop,
+                    menu.paddingRight,
+                    menu.paddingBottom
+                )
+            }
+            val adapter = menuAdapter!!
+            adapter.clickSubject
+                .g0 { holder -> categoryIdOf(holder) }
+                .i0(ch5.d())
+                .E { index -> onCategoryClicked(index) }
+                .w0 { index -> ignoreCategoryClick(index) }
+                .also { is5.a(it, disposables) }
+            // On the first bind, a first category that is selected loses its new mark.
+            if (selectedCategoryIndex == 0) {
+                categories[selectedCategoryIndex]
+                    .category
+                    .setNew(false)
+            }
+        }
+        menuAdapter!!.setItems(categories)
+        pagerAdapter!!.setCategories(categories)
+        val index = Ref.IntRef()
+        index.element = selectedCategoryIndex
+        // Posted so the scroll runs after the menu has laid out the new items.
+        getBindingOrNull()?.rcCategoryMenu?.post {
+            scrollToPosition(index)
+        }
+        // Setting currentItem to the page already shown does not call onPageSelected. The tooltip
+        // is therefore shown here on the first bind instead.
+        if (!isInitialized && binding.pagerBridgeList.currentItem == index.element) {
+            showPromotionTooltip()
+        }
+        binding.pagerBridgeList.currentItem = index.element
+        // Signals that categories are bound. observeSchemeActions pairs this signal with pending
+        // schemes so they are handled only after binding.
+        readySubject.d(true)
+        isInitialized = true
+    }
+
+    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.k()
+
+    private fun onCategoryClicked(index: Int) {
+        // A click position of -1 is ignored.
+        if (index == -1) {
+            return
+        }
+        val isStoreCategory =
+            menuAdapter?.items?.get(index)?.category?.id == BridgeCategory.storeCategoryId
+        // Tapping the store category opens the store with the current pip trim instead of
+        // switching pages.
+        if (isStoreCategory) {
+            applyTrimSelection()
+            // -2 stands for the store category
+            bridgeViewModel.changeCategory(-2)
+            return
+        }
+        binding.pagerBridgeList.setCurrentItem(index, true)
+    }
+
+    private fun ignoreCategoryClick(index: Int) {}
+
+    private fun scrollToPosition(index: Ref.IntRef) {
+        getBindingOrNull()?.rcCategoryMenu?.smoothScrollToPosition(index.element)
+    }
+
+    private fun retryLoadFromButton(unit: Unit) {
+        bridgeViewModel.reload()
+    }
+
+    /**
+     * In store-page mode, the bottom menu stays hidden while "BridgeStoreFragment" is the top back
+     * stack entry, and shows again otherwise.
+     */
+    private fun syncStoreFragmentState() {
+        if (!loaderMode.isStorePage()) {
+            return
+        }
+        val childCount = childFragmentManager.backStackEntryCount
+        if (childCount > 0) {
+            val topEntry = childFragmentManager.getBackStackEntryAt(childCount - 1)
+            if (topEntry.name == "BridgeStoreFragment") {
+                videoLoaderViewModel.bottomMenuVisible.d(false)
+                return
+            }
+        }
+        videoLoaderViewModel.bottomMenuVisible.d(true)
+    }
+
+    /**
+     * Errors thrown by the cancel callback are printed instead of propagating.
+     */
+    private fun invokeCancelOnEvent(event: EventFinishStoreItemList) {
+        try {
+            onCancel?.invoke()
+        } catch (error: Throwable) {
+            error.printStackTrace()
+        }
+    }
+
+    /**
+     * Returns false after popping the store fragment and true when no store fragment is present.
+     */
+    override fun onBackPressed(): Boolean = if (childFragmentManager.findFragmentByTag(
+            "BridgeStoreFragment"
+        ) != null
+    ) {
+        childFragmentManager.popBackStack()
+        false
+    } else {
+        true
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+    /**
+     * Blocks LEFT swiping while the preceding page is the store category. The store is reached by
+     * tapping its category, which calls openStore instead of paging.
+     */
+    override fun onPageSelected(position: Int) {
+        selectCategory(position)
+        val categories = bridgeViewModel.bridgePages.Y0() as List<CategoryGroup>?
+        if (categories != null) {
+            if (position > 0 && categories[position - 1].category.id == BridgeCategory.storeCategoryId) {
+                binding.pagerBridgeList.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
+                binding.pagerBridgeList.setDisableSwipe(true)
+            } else {
+                binding.pagerBridgeList.setDisableSwipe(false)
+            }
+        }
+        showPromotionTooltip()
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {}
+
+    /**
+     * The 2-second interval sets how long the message stays before hideTopToast fades it out.
+     */
+    private fun showTopToast(message: String) {
+        toastDisposables.d()
+        binding.topToast.text = message
+        binding.topToast.fadeIn()
+            .e(2L, TimeUnit.SECONDS)
+            .g { hideTopToast() }
+            .l()
+            .also { is5.a(it, toastDisposables) }
+    }
+
+    private fun hideTopToast() {
+        binding.topToast.fadeOut()
+            .l()
+            .also { is5.a(it, toastDisposables) }
+    }
+
+    private fun showProgress(displayState: ProgressDisplay) {
+        mediaViewModel
+            .updateProgress(
+                displayState.title,
+                displayState.description,
+                displayState.progress,
+                displayState.visible,
+                onCancel = displayState.onCancel
+            )
+    }
+
+    private fun printError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun isStoreSelected(items: List<LoaderItem>): Boolean =
+        loaderMode.isStore() && items.firstOrNull() is LoaderItem.BridgeEntry
+
+    private fun hasPlayInfo(
+        currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
+        items: List<LoaderItem>
+    ): Boolean = currentMediaPlayInfo.element != null
+
+    private fun firstCategory(items: List<LoaderItem>): LoaderItem.BridgeEntry =
+        items.first() as LoaderItem.BridgeEntry
+
+    private fun resolveSelectedInfo(
+        bridgeChooserFragment: BridgeChooserFragment,
+        currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
+        selected: LoaderItem.BridgeEntry
+    ): ph5<MediaPlayInfo> {
+        val playInfo = selected.toMediaPlayInfo()
+        if (bridgeChooserFragment.loaderMode.isPip()) {
+            playInfo.transform = this.buildVideoTransform()
+        } else {
+            val originPlayInfo = currentMediaPlayInfo.element
+            if (originPlayInfo != null) {
+                playInfo.copyOnReplaceToStock(originPlayInfo)
+            }
+        }
+        return ph5.y(playInfo)
+    }
+
+    private fun resolveImageInfo(
+        bridgeChooserFragment: BridgeChooserFragment,
+        playInfo: MediaPlayInfo
+    ): ph5<MediaPlayInfo> = if (playInfo.videoResolution.isImage) {
+        bridgeChooserFragment.mediaViewModel
+            .encodeMedia(listOf(playInfo))
+            .z { encoded -> firstPlayInfoOrEmpty(encoded) }
+    } else {
+        ph5.y(playInfo)
+    }
+
+    /**
+     * An empty encode result becomes MediaPlayInfo.empty(), which onPlayInfoSelected ignores.
+     */
+    private fun firstPlayInfoOrEmpty(encoded: List<MediaPlayInfo>): MediaPlayInfo =
+        encoded.firstOrNull() ?: MediaPlayInfo.empty()
+
+    /**
+     * Matches on the trim id converted to Int.
+     */
+    private fun findPipTrim(itemId: Int): PipTrim? =
+        mediaViewModel.pipTrims()
+            .firstOrNull {
+                it.id
+                    .toInt() == itemId
+            }
+
+    private fun showPromotionTooltip() {
+        if (!Defaults.isEnabled) return
+        val activity = requireActivity()
+        getBindingOrNull()?.llAdContainer?.let { anchor ->
+            Defaults.show(anchor, activity, object : Defaults.Listener {})
+        }
+    }
+
+    /**
+     * Reverses the clip into a cache file named after a hash of the source path, so a source that
+     * was already reversed is reused. The returned path is empty when reversing fails or is
+     * cancelled, and applyReversePath then falls back to normal playback.
+     */
+    private fun reverseVideo(playInfo: MediaPlayInfo): ph5<String> {
+        val resultSubject: ys5<Triple<Int, String, Boolean>> = ys5.W0()
+        val cachePath = internalFileProvider.getReverseFilePath(
+            HashUtils.hashString(playInfo.videoResolution.srcFilePath)
+        )
+        val reverseFile = File(cachePath)
+        var isPrePThreadRunning = true
+        var needsReverse = true
+        // A cached file is reused only if MediaCodecHelper does not report it as broken. A broken
+        // file is deleted and written again.
+        if (reverseFile.exists()) {
+            needsReverse = MediaCodecHelper.isBrokenVideo(cachePath)
+            if (needsReverse) {
+                reverseFile.delete()
+            }
+        }
+        if (!needsReverse) {
+            // Updates the modification time of a reused file so it counts as recently used.
+            reverseFile.setLastModified(System.currentTimeMillis())
+            return ph5.y(cachePath)
+        }
+
+        val reverseVideoTranscoder = Ref.ObjectRef<ReverseVideoTranscoder?>()
+        val progressDisplay = ProgressDisplay(
+            title = getString(R.string.reverse_loading_title),
+            description = getString(R.string.reverse_loading_desc),
+            visible = true,
+            onCancel = {
+                // cancelling is refused until the transcoder has started
+                if (isPrePThreadRunning) {
+                    false
+                } else {
+                    reverseVideoTranscoder.element?.cancel() ?: resultSubject.d(
+                        Triple(
+                            playInfo.hash,
+                            "",
+                            true
+                        )
+                    )
+                    true
+                }
+            }
+        )
+        bridgeViewModel.showProgress
+            .d(
+                progressDisplay
+            )
+        try {
+            val reverseVideo = ReverseVideoTranscoder(
+                hash = playInfo.hash,
+                srcFilePath = playInfo.filepath,
+                dstFilePath = cachePath,
+                width = playInfo.videoResolution.resolution.width,
+                height = playInfo.videoResolution.resolution.height,
+                avgIntervalUs = playInfo.videoResolution.avgFrameIntervalUs,
+                internalFileProvider = internalFileProvider
+            )
+            reverseVideo.resultSubject.c(resultSubject)
+            reverseVideo.progressSubject.x0(
+                { progress ->
+                    bridgeViewModel.reverseProgress
+                        .d(progress)
+                },
+                { error ->
+                    error.printStackTrace()
+                }
+            ).also { is5.a(it, disposables) }
+            reverseVideoTranscoder.element = reverseVideo
+            // isPrePThreadRunning is cleared from the callback given to process, which allows
+            // cancelling from that point on.
+            reverseVideoTranscoder.element?.process {
+                isPrePThreadRunning = false
+            }
+        } catch (error: MediaCodec.CodecException) {
+            error.printStackTrace()
+            return ph5.y("")
+        } catch (error: IllegalArgumentException) {
+            error.printStackTrace()
+            reverseVideoTranscoder.element?.cancel()
+            bridgeViewModel.toast
+                .d(
+                    ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
+                )
+            return ph5.y("")
+        } catch (error: Exception) {
+            isPrePThreadRunning = false
+            error.printStackTrace()
+            return ph5.y("")
+        }
+        // Only the path from the transcoder's (hash, path, cancelled) result is passed downstream.
+        return resultSubject
+            .g0 { result -> result.second }
+            .M()
+    }
+
+    private fun showSelectError() {
+        val activity = this.requireActivity()
+        val builder = ConfirmDialog.Builder(
+            activity,
+            getString(R.string.stock_list_select_error_desc)
+        )
+        builder.setPositiveButton(getString(R.string.ok_btn), Color.BLACK) { view ->
+            onConfirmClick(view)
+        }
+        builder.setCancelable(false)
+        builder.setCanceledOnTouchOutside(false)
+        showDialog(builder)
+    }
+
+    private fun onConfirmClick(view: View) {}
+
+    private fun applyTrimSelection() {
+        val trim: PipTrim? = if (!loaderMode.isPip()) {
+            null
+        } else {
+            val selectedId = pipViewModel.selectedPipId()
+            selectedId?.let { id ->
+                val index = id.toInt()
+                findPipTrim(index)
+            }
+        }
+        bridgeViewModel.openStore(trim, loaderMode)
+    }
+
+    /**
+     * Without a selected pip trim, the default transform is returned. Otherwise translateX is
+     * scaled by the canvas width/height ratio and translateY is negated. Example: a 1080x1920
+     * canvas gives a ratio of 0.5625, so translateX 0.4 becomes 0.225.
+     */
+    private fun buildVideoTransform(): VideoTransform {
+        val selectedId = pipViewModel.selectedPipId()
+        var trim: PipTrim? = null
+        if (selectedId != null) {
+            trim = findPipTrim(selectedId.toInt())
+        }
+        val transform = VideoTransform()
+        val resolution = mediaViewModel.canvasSize()
+        val ratio = resolution.width.toFloat() / resolution.height
+        if (trim != null) {
+            transform.scale = trim.source.pipTransform.scaleX
+            transform.translateX = trim.source.pipTransform.translateX * ratio
+            transform.translateY = -trim.source.pipTransform.translateY
+            transform.userRotationF = trim.source.pipTransform.userRotationF
+        }
+        return transform
+    }
+
+    /**
+     * Republishes the list only when the selection actually changes. bindCategories sets
+     * currentItem to the already selected index, so the onPageSelected that follows finds nothing
+     * to republish.
+     */
+    private fun selectCategory(position: Int) {
+        val categories = bridgeViewModel.bridgePages.Y0() as List<CategoryGroup>? ?: return
+        val current = categories.indexOfFirst { it.isSelected }
+        if (current != position) {
+            categories.forEach { it.isSelected = false }
+            categories[position].isSelected = true
+            categories[position].category.setNew(false)
+            bridgeViewModel.selectedCategoryId
+                .set(categories[position].category.id)
+            bridgeViewModel.bridgePages.d(categories)
+        }
+
+        // the recent category is sent as -1, the store category as -2
+        val categoryId = when (categories[position].category.id) {
+            BridgeCategory.recentCategoryId -> -1
+            BridgeCategory.storeCategoryId -> -2
+            else -> categories[position].category.id
+        }
+        bridgeViewModel.changeCategory(categoryId)
+    }
+
+    /**
+     * Releases the view model and disposes every subscription made for this view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        bridgeViewModel.release()
+        loaderDisposable?.dispose()
+        disposables.dispose()
+        toastDisposables.dispose()
+        Defaults.destroy()
+    }
+
+    private fun observeStoreEvents() {
+        val lifecycleOwner = viewLifecycleOwner
+        lifecycleOwner.lifecycleScope.launch {
+            bridgeStoreViewModel.results
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle)
+                .collect(StoreSelectionHandler(this@BridgeChooserFragment))
+        }
+    }
+
+    /**
+     * A null result, or an id that findItem cannot resolve, is ignored. Outside store mode it also
+     * removes cleared bridge entries from the recent list and confirms the selection at once.
+     */
+    private class StoreSelectionHandler(
+        private val c: BridgeChooserFragment
+    ) : FlowCollector<StoreViewModel.StoreItemResult?> {
+
+        override suspend fun emit(value: StoreViewModel.StoreItemResult?) {
+            val result = value ?: return
+            val selectedItem = c.bridgeViewModel.findItem(
+                result
+                    .itemId
+            ) ?: return
+
+            if (c.loaderMode.isStore()) {
+                c.videoLoaderViewModel.selectItem(
+                    item = selectedItem,
+                    onCancel = {
+                        c.bridgeViewModel
+                            .removeRecentItem(selectedItem)
+                    },
+                    onDownload = {
+                        c.bridgeViewModel
+                            .addRecentItem(selectedItem)
+                    }
+                )
+            } else {
+                c.videoLoaderViewModel
+                    .setOnItemsCleared { items ->
+                        items
+                            .filterIsInstance<LoaderItem.BridgeEntry>()
+                            .forEach { entry ->
+                                c.bridgeViewModel
+                                    .removeRecentItem(entry)
+                            }
+                    }
+                c.videoLoaderViewModel.selectItem(
+                    item = selectedItem,
+                    onCancel = {
+                        c.bridgeViewModel
+                            .removeRecentItem(selectedItem)
+                    },
+                    onDownload = {
+                        c.bridgeViewModel
+                            .addRecentItem(selectedItem)
+                    }
+                )
+                c.videoLoaderViewModel.confirmSelection()
+            }
+        }
+    }
+
+    /**
+     * The tooltip is shown only when the reported page index equals this fragment's pagePosition;
+     * -1 means no position is set.
+     */
+    private fun observeVideoIndex() {
+        if (!Defaults.isEnabled) return
+        videoLoaderViewModel.videoPagePosition
+            .u0(1L)
+            .i0(ch5.d())
+            .x0(
+                { index ->
+                    if (pagePosition != -1 && index != null && pagePosition == index) {
+                        showPromotionTooltip()
+                    }
+                },
+                { error ->
+                    error.printStackTrace()
+                }
+            ).also { is5.a(it, disposables) }
+    }
+
+    /**
+     * A MoveNewProject scheme is handled only in trim mode; the blank-project, sample and
+     * edit-menu schemes only outside it. Every other action returns false.
+     */
+    private fun observeSchemeActions() {
+        lh5.k(
+            readySubject.w().N0(eh5.LATEST),
+            schemeDispatcher.pendingScheme
+        ) { _, pair -> pair.first to pair.second }
+            .l0(ch5.d())
+            .H0(
+                { action ->
+                    action.first(action.second, object : (SchemeAction) -> Boolean {
+                        override fun invoke(schemeAction: SchemeAction): Boolean = when (schemeAction) {
+                            is BridgeSchemeAction -> when (schemeAction) {
+                                is SchemeAction.MoveNewProject -> if (loaderMode.isTrim()) {
+                                    bridgeViewModel.handleScheme(schemeAction)
+                                } else {
+                                    false
+                                }
+
+                                is SchemeAction.MoveBlankProject,
+                                is SchemeAction.MoveSampleLanding,
+                                is SchemeAction.MoveEditProjectMenu -> if (!loaderMode.isTrim()) {
+                                    bridgeViewModel.handleScheme(schemeAction)
+                                } else {
+                                    false
+                                }
+
+                                else -> false
+                            }
+
+                            else -> false
+                        }
+                    })
+                },
+                { error -> error.printStackTrace() }
+            )
+            .also { is5.a(it, disposables) }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.quavetia.stuckyi.presentation.bridge;
+
+import dagger.MembersInjector;
+
+import unnamed.et5;
+
+/**
+ * Writes the preferences field of BridgeSelectionStore and then runs its load step.
+ * BridgeControllerFactory repeats these same two steps in the same order.
+ */
+public final class BridgeInjector implements MembersInjector<BridgeSelectionStore> {
+    public BridgeInjector(et5<BridgeCategoryPreferences> bridgePrefs) {
+        this.bridgePrefs = bridgePrefs;
+    }
+
+    @Override
+    public void injectMembers(BridgeSelectionStore instance) {
+        injectBridge(instance, bridgePrefs.get());
+        // This must stay after injectBridge. If it ran first, loadSelectedIds would run while
+        // bridgePrefs is still unset.
+        invokeInit(instance);
+    }
+
+    public static void injectBridge(BridgeSelectionStore instance, BridgeCategoryPreferences bridge) {
+        instance.bridgePrefs = bridge;
+    }
+
+    public static void invokeInit(BridgeSelectionStore instance) {
+        instance.loadSelectedIds();
+    }
+
+    private final et5<BridgeCategoryPreferences> bridgePrefs;
+}

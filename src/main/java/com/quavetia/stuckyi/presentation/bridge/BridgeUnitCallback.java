@@ -1,0 +1,23 @@
+package com.quavetia.stuckyi.presentation.bridge;
+
+import kotlin.Unit;
+
+import unnamed.bj5;
+
+public final class BridgeUnitCallback implements bj5 {
+    public final BridgeCategoryViewHolder bridge;
+
+    public BridgeUnitCallback(BridgeCategoryViewHolder bridge) {
+        this.bridge = bridge;
+    }
+
+    /**
+     * Casts the argument to Unit, so any other type throws ClassCastException. Returns the
+     * captured holder, not the argument.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        BridgeCategoryViewHolder.onUnitEvent(this.bridge, (Unit) obj);
+        return this.bridge;
+    }
+}

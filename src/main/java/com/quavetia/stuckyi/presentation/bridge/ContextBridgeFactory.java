@@ -1,0 +1,35 @@
+package com.quavetia.stuckyi.presentation.bridge;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+
+import unnamed.et5;
+
+/**
+ * Each get() builds a new BridgeCategoryPreferences from the Context. Nothing is cached here, so
+ * two calls give two separate instances.
+ */
+public final class ContextBridgeFactory implements Factory<BridgeCategoryPreferences> {
+    private final et5<Context> contextProvider;
+
+    public ContextBridgeFactory(et5<Context> contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public BridgeCategoryPreferences get() {
+        return provideInstance(contextProvider);
+    }
+
+    public static ContextBridgeFactory create(et5<Context> contextProvider) {
+        return new ContextBridgeFactory(contextProvider);
+    }
+
+    /**
+     * Calls get() on the Context source once per call. Has no null check of its own.
+     */
+    public static BridgeCategoryPreferences provideInstance(et5<Context> contextProvider) {
+        return new BridgeCategoryPreferences(contextProvider.get());
+    }
+}

@@ -1,0 +1,128 @@
+package com.quavetia.stuckyi.presentation.bridge;
+
+import com.quavetia.plugin.media.common.FileCachePaths;
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+import unnamed.StoreViewModel;
+import unnamed.StoreViewModel2;
+import unnamed.et5;
+
+/**
+ * Fills nine fields of BridgeChooserFragment and makes no init call. The order of the inject calls
+ * only decides the order in which get() runs on each et5 field.
+ */
+public final class EditorBridgeInjector implements MembersInjector<BridgeChooserFragment> {
+    public EditorBridgeInjector(et5<AnalyticsDispatcher> analyticsExecutor,
+            et5<StoreViewModel> bridgeStoreViewModel,
+            et5<BridgeViewModel> bridgeViewModel,
+            et5<FileCachePaths> internalFileProvider,
+            et5<SchemeRouter2> schemeDispatcher,
+            et5<StoreViewModel2> loadingHelper,
+            et5<EditorViewModel2> mediaViewModel,
+            et5<PipTrimViewModel> pipViewModel,
+            et5<MediaPickerViewModel> videoLoaderViewModel) {
+        this.analyticsExecutor = analyticsExecutor;
+        this.bridgeStoreViewModel = bridgeStoreViewModel;
+        this.bridgeViewModel = bridgeViewModel;
+        this.internalFileProvider = internalFileProvider;
+        this.schemeDispatcher = schemeDispatcher;
+        this.loadingHelper = loadingHelper;
+        this.mediaViewModel = mediaViewModel;
+        this.pipViewModel = pipViewModel;
+        this.videoLoaderViewModel = videoLoaderViewModel;
+    }
+
+    @Override
+    public void injectMembers(BridgeChooserFragment instance) {
+        // Every injectMembers call fetches each value again through get(). Nothing is kept between
+        // calls, so injecting twice may store different objects.
+        injectEventHub(instance, analyticsExecutor.get());
+        injectPlayer(instance, bridgeStoreViewModel.get());
+        injectEditorViewModel(instance, mediaViewModel.get());
+        injectTimelineViewModel(instance, pipViewModel.get());
+        injectExportViewModel(instance, videoLoaderViewModel.get());
+        injectAppBridge(instance, bridgeViewModel.get());
+        injectPluginRegistry(instance, internalFileProvider.get());
+        injectSchemeRouter(instance, schemeDispatcher.get());
+        injectNavigator(instance, loadingHelper.get());
+    }
+
+    /**
+     * The static setters let other code write the same fields without an injector instance. Method
+     * names do not follow the fields they write: injectEventHub writes bridgeHelper, injectPlayer
+     * writes bridgeStoreViewModel, injectPluginRegistry writes internalFileProvider and
+     * injectNavigator writes loadingHelper.
+     */
+    public static void injectEventHub(BridgeChooserFragment instance,
+            AnalyticsDispatcher analyticsExecutor) {
+        instance.bridgeHelper = analyticsExecutor;
+    }
+
+    public static void injectPlayer(BridgeChooserFragment instance,
+            StoreViewModel bridgeStoreViewModel) {
+        instance.bridgeStoreViewModel = bridgeStoreViewModel;
+    }
+
+    public static void injectEditorViewModel(BridgeChooserFragment instance,
+            EditorViewModel2 mediaViewModel) {
+        instance.mediaViewModel = mediaViewModel;
+    }
+
+    public static void injectTimelineViewModel(BridgeChooserFragment instance,
+            PipTrimViewModel pipViewModel) {
+        instance.pipViewModel = pipViewModel;
+    }
+
+    public static void injectExportViewModel(BridgeChooserFragment instance,
+            MediaPickerViewModel videoLoaderViewModel) {
+        instance.videoLoaderViewModel = videoLoaderViewModel;
+    }
+
+    public static void injectAppBridge(BridgeChooserFragment instance,
+            BridgeViewModel bridgeViewModel) {
+        instance.bridgeViewModel = bridgeViewModel;
+    }
+
+    public static void injectPluginRegistry(BridgeChooserFragment instance,
+            FileCachePaths internalFileProvider) {
+        instance.internalFileProvider = internalFileProvider;
+    }
+
+    public static void injectSchemeRouter(BridgeChooserFragment instance,
+            SchemeRouter2 schemeDispatcher) {
+        instance.schemeDispatcher = schemeDispatcher;
+    }
+
+    public static void injectNavigator(BridgeChooserFragment instance,
+            StoreViewModel2 loadingHelper) {
+        instance.loadingHelper = loadingHelper;
+    }
+
+    /**
+     * Fields pair with constructor parameters by type, not by name. For example, loadingHelper
+     * carries the StoreViewModel2 and is written by injectNavigator.
+     */
+    private final et5<AnalyticsDispatcher> analyticsExecutor;
+
+    private final et5<StoreViewModel> bridgeStoreViewModel;
+
+    private final et5<BridgeViewModel> bridgeViewModel;
+
+    private final et5<FileCachePaths> internalFileProvider;
+
+    private final et5<SchemeRouter2> schemeDispatcher;
+
+    private final et5<StoreViewModel2> loadingHelper;
+
+    private final et5<EditorViewModel2> mediaViewModel;
+
+    private final et5<PipTrimViewModel> pipViewModel;
+
+    private final et5<MediaPickerViewModel> videoLoaderViewModel;
+}

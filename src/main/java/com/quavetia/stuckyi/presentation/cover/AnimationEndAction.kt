@@ -1,0 +1,16 @@
+package com.quavetia.stuckyi.presentation.cover
+
+import com.quavetia.stuckyi.extension.fadeAnimation
+import unnamed.addDisposable
+
+// baseBlockingView を 100ms でアニメーションさせ、カバーを再読み込みする
+internal class AnimationEndAction(private val fragment: CoverFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.coverOverlayBinding?.let {
+            it.baseBlockingView?.fadeAnimation(100L)?.start()?.addDisposable(fragment.eventBus)
+        }
+        // reloadCover runs even when coverOverlayBinding is null. The fade is tied to eventBus for
+        // disposal.
+        fragment.reloadCover()
+    }
+}

@@ -1,0 +1,36 @@
+package com.quavetia.stuckyi.presentation.cover;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+import unnamed.et5;
+
+/**
+ * Gets the CoverTemplateViewModel from CoverViewModelModule3.provideCoverTemplateViewModel for the
+ * given Fragment and ViewModelFactory.
+ */
+public final class CoverPresenterProvider implements Factory<CoverTemplateViewModel> {
+    public CoverPresenterProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+        this.fragment = fragment;
+        this.factory = factory;
+    }
+
+    @Override
+    public CoverTemplateViewModel get() {
+        return provideCoverPresenter(fragment.get(), factory.get());
+    }
+
+    public static CoverTemplateViewModel provideCoverPresenter(Fragment fragment,
+            ViewModelFactory factory) {
+        // A null result throws NullPointerException with this message, so callers never receive
+        // null.
+        return Preconditions.checkNotNull(CoverViewModelModule3.provideCoverTemplateViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private final et5<Fragment> fragment;
+
+    private final et5<ViewModelFactory> factory;
+}

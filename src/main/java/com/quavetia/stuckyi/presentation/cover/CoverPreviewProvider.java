@@ -1,0 +1,36 @@
+package com.quavetia.stuckyi.presentation.cover;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+import unnamed.et5;
+
+/**
+ * Gets the CoverEditViewModel from CoverViewModelModule.provideCoverEditViewModel, not from
+ * CoverViewModelModule3 as CoverScreenProvider does.
+ */
+public final class CoverPreviewProvider implements Factory<CoverEditViewModel> {
+    public CoverPreviewProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+        this.fragment = fragment;
+        this.factory = factory;
+    }
+
+    @Override
+    public CoverEditViewModel get() {
+        return provideCoverPreviewLoader(fragment.get(), factory.get());
+    }
+
+    public static CoverEditViewModel provideCoverPreviewLoader(Fragment fragment,
+            ViewModelFactory factory) {
+        // A null result throws NullPointerException with this message, so callers never receive
+        // null.
+        return Preconditions.checkNotNull(CoverViewModelModule.provideCoverEditViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private final et5<Fragment> fragment;
+
+    private final et5<ViewModelFactory> factory;
+}

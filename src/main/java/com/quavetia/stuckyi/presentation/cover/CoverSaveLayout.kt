@@ -1,0 +1,65 @@
+package com.quavetia.stuckyi.presentation.cover
+
+import android.content.Context
+import android.content.res.Configuration
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import unnamed.BackpressureStrategy
+import unnamed.CoverSaveBinding
+import unnamed.Flowable
+import unnamed.clicks
+
+class CoverSaveLayout(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int,
+    defStyleRes: Int,
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * Constructor used for XML inflation.
+     */
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0, 0)
+
+    private val binding: CoverSaveBinding = CoverSaveBinding.inflate(LayoutInflater.from(context), this)
+
+    /**
+     * Each read builds a new stream. LATEST keeps only the newest click when a subscriber lags.
+     */
+    val bgClick: Flowable<Unit>
+        get() = binding.root.clicks().toFlowable(BackpressureStrategy.LATEST)
+
+    val saveToClipClick: Flowable<Unit>
+        get() = binding.saveToClipBtn.clicks().toFlowable(BackpressureStrategy.LATEST)
+
+    val saveToDeviceClick: Flowable<Unit>
+        get() = binding.saveToDeviceBtn.clicks().toFlowable(BackpressureStrategy.LATEST)
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        requestWidthSync()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        requestWidthSync()
+    }
+
+    /** Gives both save buttons the width of the wider one after the next layout pass. */
+    private fun requestWidthSync() {
+        // Posted so the widths are read after layout, since before it they are 0. Example: clip
+        // 240px and device 180px both become 240px. After the first sync both widths are fixed
+        // pixels, so later syncs keep that width.
+        post {
+            val buttonWidth = binding.saveToClipBtn.width
+            val buttonWidth2 = binding.saveToDeviceBtn.width
+            binding.saveToClipBtn.layoutParams = binding.saveToClipBtn.layoutParams.apply {
+                width = buttonWidth.coerceAtLeast(buttonWidth2)
+            }
+            binding.saveToDeviceBtn.layoutParams = binding.saveToDeviceBtn.layoutParams.apply {
+                width = buttonWidth.coerceAtLeast(buttonWidth2)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.quavetia.stuckyi.presentation.cover
+
+import com.quavetia.plugin.media.cover.CoverTrimInfo
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
+
+/**
+ * Strips typing animation from the new trim through TypingAnimationStripper when unsupported.
+ */
+class TextDecorationCreator(private val fragment: CoverFragment, private val item: DecorationTextItem) : (DecorationItemView, GLDisplayObject) -> Unit {
+    override fun invoke(view: DecorationItemView, displayObject: GLDisplayObject) {
+        // Cover text is added as a selected new drawer trim, not a replacement or template item.
+        fragment.editorViewModel.addDecorationTrim(
+            displayObject,
+            item,
+            null to true,
+            null to true,
+            expressionType = TrimExpressionType.DRAWER,
+            select = true,
+            isReplace = false,
+            fromTemplate = false,
+            coverTrimInfo = CoverTrimInfo.create(),
+            onAdded = TypingAnimationStripper,
+        )
+    }
+}

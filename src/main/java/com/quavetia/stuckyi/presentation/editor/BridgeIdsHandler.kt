@@ -1,0 +1,38 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import unnamed.is5
+import unnamed.lh5
+import unnamed.rh5
+
+class BridgeIdsHandler(private val fragment: MediaFragment) : (List<Long>) -> Unit {
+    override fun invoke(bridgeIds: List<Long>) {
+        val disposable = lh5.c0(bridgeIds)
+            .X { l -> fetchBridgeItem(fragment, l) }.X0()
+            .z(::onFetchComplete, Throwable::printStackTrace)
+        is5.a(disposable, fragment.disposables)
+    }
+
+    companion object {
+        private fun onFetchComplete(_unused: List<Any>) {
+        }
+
+        private fun fetchBridgeItem(
+            fragment: MediaFragment,
+            id: Long
+        ): rh5<Long> {
+            // History is recorded before the category lookup starts, so it happens even when the
+            // lookup fails or yields -1.
+            fragment.bridgeViewModel.recordHistoryIfPresent(id)
+            return fragment.contentsDownloadMediator.getBridgeCategoryId2(id)
+                .q { categoryIdByBridgeId -> handleBridgeResult(fragment, id, categoryIdByBridgeId) }
+                .z { id }
+        }
+
+        private fun handleBridgeResult(fragment: MediaFragment, id: Long, it: Long) {
+            // A category id of -1 skips the usage log. Other ids are narrowed to Int, so values
+            // beyond Int range wrap.
+            if (it != null && it == -1L) return
+            fragment.bridgeViewModel.logUse(id, it.toInt(), false)
+        }
+    }
+}

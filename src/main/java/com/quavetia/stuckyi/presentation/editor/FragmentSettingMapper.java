@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor;
+
+import unnamed.bj5;
+
+public final class FragmentSettingMapper implements bj5 {
+    public final MediaFragment fragment;
+
+    public FragmentSettingMapper(final MediaFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        MediaFragment.PreLoadData data = (MediaFragment.PreLoadData)o;
+        MediaFragment.onPreLoadData(this.fragment, data);
+        // Passes the received data on unchanged.
+        return data;
+    }
+}

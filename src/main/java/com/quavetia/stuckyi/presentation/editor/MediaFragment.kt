@@ -1,0 +1,350 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.animation.Animator
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.os.Handler
+import android.os.Message
+import android.util.Range
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.util.MainThreadUtils
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.SchemeHandler
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.share.VideoShareDialogFragment
+import com.quavetia.stuckyi.presentation.style.StyleFragment
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.s
+import com.fendezo.vitacn.R
+import unnamed.EventBus
+import unnamed.RefreshEvent
+import unnamed.SubMenuFragment
+import unnamed.TemplateMakerFragment
+import unnamed.AnalyticsEvent
+import unnamed.Quintuple
+import unnamed.DeviceDetector
+import unnamed.EditorRatioFragment
+import unnamed.SimpleAnimatorListener
+import unnamed.AnalyticsParams
+
+class MediaFragment : Fragment() {
+
+    object RangeMapper : Function1<Range<Float>, Function1<Float, Float>> {
+        override fun invoke(range: Range<Float>): Function1<Float, Float> {
+            return RangeInterpolator(range)
+        }
+    }
+
+    class RangeInterpolator(private val range: Range<Float>) : Function1<Float, Float> {
+        override fun invoke(fraction: Float): Float {
+            // Maps a 0..1 fraction linearly onto the range and caps it at the upper bound only.
+            // For example, 0.2..1.0 gives 0.6 at fraction 0.5 and 1.0 at fraction 1.5, while a
+            // negative fraction still falls below the lower bound.
+            return ((range.upper - range.lower) * fraction + range.lower).coerceAtMost(range.upper)
+        }
+    }
+
+    object ErrorLogger : Function1<Throwable, Unit> {
+        override fun invoke(it: Throwable) {
+            it.printStackTrace()
+        }
+    }
+
+    object EditorRatioFactory : Function0<Fragment> {
+        override fun invoke(): Fragment {
+            return EditorRatioFragment.newInstance()
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    inner class ToastHandler : Handler() {
+        
+        private val centerToastListener = CenterToastListener()
+        private val topToastListener = TopToastListener()
+        private val textOnlyToastListener = TextOnlyToastListener()
+
+        inner class CenterToastListener : SimpleAnimatorListener() {
+            override fun onAnimationEnd(animation: Animator) {
+                val centerToast = findCachedView(s.center_toast) as TextView? ?: return
+
+                // The toast stays visible while readyFlag is set, even after the fade ends, so
+                // that it is not hidden while still in use.
+                if (!readyFlag.get()) {
+                    centerToast.visibility = View.GONE
+                }
+            }
+        }
+
+        inner class TopToastListener : SimpleAnimatorListener() {
+            override fun onAnimationEnd(animation: Animator) {
+                val topToast = findCachedView(s.top_toast) as TextView? ?: return
+
+                // Same rule as the center toast, but keyed on encodingFlag.
+                if (!encodingFlag.get()) {
+                    topToast.visibility = View.GONE
+                }
+            }
+        }
+
+        inner class TextOnlyToastListener : SimpleAnimatorListener() {
+            override fun onAnimationEnd(animation: Animator) {
+                val textOnlyToast = findCachedView(s.text_only_center_toast) as TextView? ?: return
+
+                if (!readyFlag.get()) {
+                    textOnlyToast.visibility = View.GONE
+                }
+            }
+        }
+
+        /**
+         * What 1, 3 and 4 fade out the top, center and text-only toasts. What 2 carries the export
+         * result.
+         */
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            when (msg.what) {
+                // fade out the top toast
+                1 -> {
+                    val topToast = findCachedView(s.top_toast) as TextView? ?: return
+                    topToast.animate().alpha(0f).setListener(topToastListener)
+                }
+                // fade out the center toast
+                3 -> {
+                    val centerToast = findCachedView(s.center_toast) as TextView? ?: return
+                    centerToast.animate().alpha(0f).setListener(centerToastListener)
+                }
+                // fade out the text-only center toast
+                4 -> {
+                    val textOnlyToast = findCachedView(s.text_only_center_toast) as TextView? ?: return
+                    textOnlyToast.animate().alpha(0f).setListener(textOnlyToastListener)
+                }
+                // export finished: share the result or handle the failure
+                2 -> {
+                    // The cast is unchecked, so the sender must put a Quintuple in exactly this
+                    // order: error flag, export-error flag, media Uri, duration, description.
+                    val ny = msg.obj as Quintuple<Boolean, Boolean, Uri, Int, String>
+                    val isErrorToast = ny.first
+                    val isExportError = ny.second
+                    val selectedMediaUri = ny.third
+                    val duration = ny.fourth
+                    val description = ny.fifth
+                    // A false error flag means the export succeeded. Otherwise, a failure without
+                    // the export-error flag offers a retry, and one with the flag only falls back
+                    // to PLAY.
+                    if (!isErrorToast) {
+                        DeviceDetector.onSaved(StuckyiApplication.appContext(), selectedMediaUri)
+                        onUriSelected(selectedMediaUri)
+
+                        // A fragment transaction committed after the state is saved throws
+                        // IllegalStateException. It is caught here so the late message does not
+                        // crash the app.
+                        try {
+                            val fromFacebook = arguments?.getBoolean("fromFacebook", false) ?: false
+
+                            if (DebugSettings.isDebugMode()) {
+                                editorViewModel.setPhase(ProjectPhase.PLAY)
+                                // Posted rather than run inline, so the template maker is added
+                                // after this message and the PLAY phase change have been handled.
+                                MainThreadUtils.post {
+                                    showTemplateMaker(selectedMediaUri)
+                                }
+                            } else if (fromFacebook) {
+                                val isTemplateProject = projectViewModel.isTemplateProject()
+                                // When launched from Facebook, a refresh event with the template
+                                // flag is posted instead of opening the share dialog.
+                                EventBus.post(RefreshEvent(selectedMediaUri, isTemplateProject, false))
+                            } else {
+                                val shareMediaDialogFragment =
+                                    VideoShareDialogFragment.newInstance(
+                                        selectedMediaUri,
+                                        duration,
+                                        description = description,
+                                    )
+
+                                val fragmentTransaction = childFragmentManager.beginTransaction()
+                                fragmentTransaction.add(shareMediaDialogFragment, "ShareMediaDialogFragment@shareMedia")
+                                fragmentTransaction.commit()
+
+                                // Registered before executePendingTransactions runs, so the
+                                // callback is in place when the dialog attaches. Closing the
+                                // dialog returns the editor to PLAY.
+                                shareMediaDialogFragment.setOnDestroyCallback(PlayPhaseCallback())
+                                hideSaveHint(shareMediaDialogFragment)
+
+                                childFragmentManager.executePendingTransactions()
+                            }
+                        } catch (e: IllegalStateException) {
+                            e.printStackTrace()
+                        }
+                    } else if (!isExportError) {
+                        DeviceDetector.onFailed(StuckyiApplication.appContext(), selectedMediaUri)
+                        editorViewModel.setPhase(ProjectPhase.PLAY)
+                        try {
+                            ConfirmDialog.Builder(
+                                requireActivity(),
+                                getString(R.string.export_retry_pop_up_desc)
+                            ).apply {
+                                // The dialog can only be closed with one of its two buttons, so
+                                // every outcome logs a retry event.
+                                setCanceledOnTouchOutside(false)
+                                setCancelable(false)
+                                setCancelButton(getString(R.string.cancel_btn)) {
+                                    analyticsLogger.logEvent(
+                                        AnalyticsEvent.EventType.PROJECT_EXPORT_RETRY,
+                                        AnalyticsParams(retry = false)
+                                    )
+                                }
+                                setConfirmButton(getString(R.string.retry_btn)) {
+                                    analyticsLogger.logEvent(
+                                        AnalyticsEvent.EventType.PROJECT_EXPORT_RETRY,
+                                        AnalyticsParams(retry = true)
+                                    )
+
+                                    val clip = editorViewModel.project.clips
+
+                                    // Retrying with no clips shows an error and stays in PLAY
+                                    // instead of starting ENCODING.
+                                    if (clip.isEmpty()) {
+                                        displayNoMediaError()
+                                        return@setConfirmButton
+                                    }
+
+                                    editorViewModel.setPhase(ProjectPhase.ENCODING)
+                                }
+                            }.let {
+                                editorViewModel.dialogQueue.show(it)
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    } else {
+                        // requireContext throws when the fragment is detached. That is swallowed
+                        // so the phase is still reset to PLAY.
+                        try {
+                            DeviceDetector.onFailed(requireContext(), selectedMediaUri)
+                        } catch (e: Exception) {
+                        }
+                        editorViewModel.setPhase(ProjectPhase.PLAY)
+                    }
+                }
+            }
+        }
+
+        private fun showTemplateMaker(fileUri: Uri) {
+            addChildFragment(R.id.templateMakerLayout, TemplateMakerFragment.fragmentTag, null, {
+                TemplateMakerFragment.newInstance(fileUri)
+            })
+
+            val layout = findCachedView(s.templateMakerLayout) as FrameLayout
+            layout.show()
+        }
+    }
+
+    inner class PlayPhaseCallback : Function0<Unit> {
+        override fun invoke() {
+            editorViewModel.setPhase(ProjectPhase.PLAY)
+        }
+    }
+
+    inner class TooltipClosed(
+        private val scheme: SchemeHandler?,
+        private val mediator: MediaToolTipMediator,
+        private val state: MediaToolTipMediator.ToolTipState
+    ) : Function1<Long?, Unit> {
+        override fun invoke(tick: Long?) {
+            editorViewModel.seekTo(0L)
+
+            if (scheme?.getAction() is CategoryTarget) {
+                analyticsLogger.logEvent(
+                    AnalyticsEvent.EventType.PROJECT_MAIN_EDIT_POP_UP_CLOSE,
+                    AnalyticsParams(
+                        projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id
+                    )
+                )
+            }
+
+            mediator.dismiss()
+        }
+    }
+
+    class EditorMenuFactory(
+        private val type: EditorMenuType,
+        private val options: EditorOptions,
+        private val flag: Boolean
+    ) : Function0<Fragment> {
+        override fun invoke(): Fragment {
+            return SubMenuFragment.create(
+                type,
+                options.selectedIndex,
+                options.isFromTimelineLayer,
+                flag
+            )
+        }
+    }
+
+    class StyleFactory(private val target: CategoryTarget?) : Function0<Fragment> {
+        override fun invoke(): Fragment {
+            // The first flag is true for both the new-project and blank-project actions, and the
+            // second only for blank. A null target gives false for both.
+            return StyleFragment.newInstance(
+                target is SchemeAction.MoveNewProject || target is SchemeAction.MoveBlankProject,
+                target is SchemeAction.MoveBlankProject,
+            )
+        }
+    }
+
+    object ScaleUpLambda : Function1<Float, Float> {
+        override fun invoke(value: Float): Float {
+            // Maps 0..1 onto 0.1..0.95. For example, 0 gives 0.1, 0.5 gives 0.525 and 1 gives
+            // 0.95.
+            return value * 0.85f + 0.1f
+        }
+    }
+
+    object ScaleDownLambda : Function1<Float, Float> {
+        override fun invoke(value: Float): Float {
+            // Shrinks by 5%, so 1.0 becomes 0.95.
+            return value * 0.95f
+        }
+    }
+
+    inner class TooltipTapped(
+        private val scheme: SchemeHandler?,
+        private val mediator: MediaToolTipMediator,
+        private val state: MediaToolTipMediator.ToolTipState
+    ) : Function0<Unit> {
+        override fun invoke() {
+            // Playback is rewound to the start before the tapped action runs, just as when the
+            // tooltip is closed.
+            editorViewModel.seekTo(0L)
+
+            when (val schemeAction = scheme?.getAction()) {
+                is CategoryTarget -> {
+                    openScheme(schemeAction, true)
+
+                    analyticsLogger.logEvent(
+                        AnalyticsEvent.EventType.PROJECT_MAIN_EDIT_POP_UP_TAP,
+                        AnalyticsParams(projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id)
+                    )
+                }
+            }
+
+            // This is matched separately from the CategoryTarget branch, so each action type is
+            // checked in turn before the tooltip is hidden.
+            when (val schemeAction = scheme?.getAction()) {
+                is SchemeAction.MoveWebView -> {
+                    openWebView(schemeAction)
+                }
+            }
+
+            mediator.hide()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import androidx.fragment.app.Fragment
+import unnamed.SubMenuFragment
+
+class TextMenuFragmentFactory(
+    private val showStickerChooser: Boolean,
+) : (() -> Fragment) {
+    /**
+     * bindTag is null unless showStickerChooser is true, so the chooser is bound only then.
+     */
+    override fun invoke(): Fragment {
+        return SubMenuFragment.FACTORY.create(
+            menuType = EditorMenuType.TEXT,
+            bindTag = "StickerChooserFragment".takeIf { showStickerChooser },
+            useEditorCaption = true
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+/**
+ * compact is passed to every holder the factory creates.
+ */
+class ToolTipAdapter(
+    private val requestManager: RequestManager,
+    private val compact: Boolean
+) : BaseListAdapter<EditorMenuItem, EditorMenuViewHolder>() {
+
+    val holderEvents: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditorMenuViewHolder {
+        return EditorMenuViewHolder.FACTORY.create(parent, compact).apply {
+            clickRelay.c(holderEvents)
+        }
+    }
+
+    override fun onBindViewHolder(holder: EditorMenuViewHolder, position: Int) {
+        // While pages is null, holders stay unbound.
+        pages?.also { items ->
+            holder.bind(
+                items[position],
+                requestManager,
+                when (position) {
+                    // Checked before LAST, so a list with a single item marks it FIRST.
+                    0 -> ItemPositionType.FIRST
+                    itemCount - 1 -> ItemPositionType.LAST
+                    else -> ItemPositionType.ELSE
+                }
+            )
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.quavetia.stuckyi.presentation.editor
+
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDisplay
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsParams
+import unnamed.ch5
+import unnamed.is5
+import unnamed.ph5
+
+/**
+ * Tooltip click handler. The tooltip state must be a SplashState, because both casts below throw
+ * ClassCastException for any other state.
+ */
+class TooltipClickAction(
+    private val fragment: MediaFragment,
+    private val type: MediaToolTipMediator.ToolTipState,
+    private val mediator: MediaToolTipMediator,
+) : () -> Unit {
+    override fun invoke() {
+        launchPopup()
+    }
+
+    private fun launchPopup() {
+        val disposable = ph5.y(Unit).A(ch5.d()).J({
+            val viewModel = fragment.splashPopupViewModel
+            // The popup is recorded as seen even when the resolved link is null. The view event is
+            // logged only for category links.
+            val schemeLink = (type as MediaToolTipMediator.ToolTipState.SplashState).let { state ->
+                viewModel.toSchemeLink(state.data).also { link ->
+                    fragment.splashPopupViewModel.recordPopupSeen(state.data)
+
+                    if (link?.action is CategoryTarget) {
+                        fragment.eventLogger.logEvent(
+                            AnalyticsEvent.Type.PROJECT_MAIN_EDIT_POPUP_VIEW,
+                            AnalyticsParams(projectId = state.data.id)
+                        )
+                    }
+                }
+            }
+            fragment.popupBannerProvider.create(fragment.childFragmentManager).withFragment {
+                val popupTitle: String = fragment.apiPrefs.noticeCdnPrefix().get()
+                val splashData = (type as MediaToolTipMediator.ToolTipState.SplashState).data
+
+                // Close and tap share the same resolved schemeLink, which may be null.
+                val closeAction = TooltipCloseAction(fragment, schemeLink, mediator, type)
+
+                val tapAction = TooltipTapAction(fragment, schemeLink, mediator, type)
+
+                it.setPopupData(
+                    PopupBannerDisplay(
+                        projectName = popupTitle,
+                        data = splashData,
+                        close = closeAction,
+                        tap = tapAction
+                    )
+                )
+            }
+        }, Throwable::printStackTrace)
+        is5.a(disposable, fragment.disposables)
+
+    }
+}

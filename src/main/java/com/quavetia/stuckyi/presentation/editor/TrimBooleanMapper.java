@@ -1,0 +1,20 @@
+package com.quavetia.stuckyi.presentation.editor;
+
+import com.quavetia.stuckyi.data.local.model.ProjectTrim;
+
+import unnamed.bj5;
+
+public final class TrimBooleanMapper implements bj5 {
+    public final ProjectTrim trim;
+
+    public TrimBooleanMapper(final ProjectTrim trim) {
+        this.trim = trim;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        MediaFragment.onCurrentMediaChecked(this.trim, (Boolean)o);
+        // Passes the captured trim on, not the callback's result.
+        return this.trim;
+    }
+}

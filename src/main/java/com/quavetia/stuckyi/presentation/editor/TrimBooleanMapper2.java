@@ -1,0 +1,20 @@
+package com.quavetia.stuckyi.presentation.editor;
+
+import com.quavetia.stuckyi.data.local.model.ProjectTrim;
+
+import unnamed.bj5;
+
+public final class TrimBooleanMapper2 implements bj5 {
+    public final ProjectTrim trim;
+
+    public TrimBooleanMapper2(final ProjectTrim trim) {
+        this.trim = trim;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        MediaFragment.onCurrentMediaToggled(this.trim, (Boolean)o);
+        // Passes the captured trim on, not the callback's result.
+        return this.trim;
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.caption;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+/**
+ * Supplies EditorViewModel2 from EditorViewModelModule.provideDecorationViewModel. A null result
+ * throws NullPointerException instead of reaching the fragment.
+ */
+public final class CaptionMediaViewModelFactory implements Factory<EditorViewModel2> {
+  public static EditorViewModel2 provide(Fragment fragment,
+      ViewModelFactory factory) {
+    return Preconditions.checkNotNull(EditorViewModelModule.provideDecorationViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,8 @@
+package com.quavetia.stuckyi.presentation.editor.caption
+
+import androidx.annotation.Keep
+
+@Keep
+data class WordContainer(
+    val ws: List<Word>
+)

@@ -1,0 +1,484 @@
+package com.quavetia.stuckyi.presentation.editor.pip
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.R
+import com.quavetia.stuckyi.common.view.CurrentTimeStampView
+import com.quavetia.stuckyi.common.view.MediaControlBar
+import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
+import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.NavigatorFactory
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
+import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView
+import com.quavetia.stuckyi.common.view.transform.TransformMode
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
+import com.quavetia.stuckyi.stack.EditorLabel
+import dagger.android.support.DaggerFragment
+import unnamed.AnalyticsDispatcher
+import unnamed.DecorationMatcherProvider
+import unnamed.DimensionConverter
+import unnamed.EditorMenuItem
+import unnamed.Outcome
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.is5
+
+abstract class AbstractPipEditorFragment : DaggerFragment() {
+
+    protected lateinit var mediaViewModel: EditorViewModel2
+
+    protected lateinit var pipViewModel: PipTrimViewModel
+
+    protected lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    protected lateinit var frameThumbnailProvider: VideoThumbnailCache
+
+    protected lateinit var displayHelper: DimensionConverter
+
+    private var navigator: BaseNavigator? = null
+
+    protected val disposables: ci5 = ci5()
+
+    private fun bindViewModels() {
+        // PipArrangeFragment and PipSpeedFragment get no navigator and none of the subscriptions
+        // or control bar bindings below.
+        if (!shouldBindNavigator()) return
+
+        // The navigator is built only once; later calls reuse the existing one.
+        if (navigator == null) {
+            // The media mask menu works on the canvas-scale timeline, every other menu on the layer timeline.
+            if ((menuState as? EditorMenuItem.MenuButton)?.menuType == EditorMenuType.MEDIA_MASK) {
+                setupCanvasScaleNavigator()
+            } else {
+                setupPipNavigator()
+            }
+        }
+
+        is5.a(
+            mediaViewModel.requestRefresh
+                .i0(ch5.d())
+                .x0({
+                    (navigator as? MediaLayerNavigatorBridge)?.refreshMenuContent()
+                }, Throwable::printStackTrace),
+            disposables
+        )
+
+        // The filter checks strategyIndex just before the map reads it, so the map never gets a
+        // null index.
+        is5.a(
+            mediaViewModel.timeSignal
+                .i0(ch5.d())
+                .K { navigator != null && mediaViewModel.strategyIndex != null }
+                .g0 { mediaViewModel.strategyIndex }
+                .E { (navigator as? TimelineNavigator)?.setSelectedIndex(it) }
+                .x0({}, { it.printStackTrace() }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.positionEvents
+                .i0(ch5.d())
+                .E { (navigator as? TimelineNavigator3)?.setIntervalTime(it) }
+                .x0({}, { it.printStackTrace() }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.mediaInfoListState
+                .i0(ch5.d())
+                .E { navigator?.setMediaInfoList(it) }
+                .x0({}, { it.printStackTrace() }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.transitionFlow
+                .i0(ch5.d())
+                .E {
+                    // The playhead moves only when shouldApply is set; the commit and end time are
+                    // updated on every emission.
+                    if (it.shouldApply) {
+                        view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)?.setCurrentTime(it.timeline)
+                        (navigator as? BaseNavigator)?.onPlayheadMove(it.timeline)
+                    }
+                    navigator?.onPlayheadCommit(it.worldEndTime)
+
+                    view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
+                        ?.setEndTime(it.worldEndTime)
+                }
+                .E {
+                    // requireView throws if the fragment has no view when this runs.
+                    requireView().findViewById<MediaControlBar>(R.id.media_control_bar).updateEnabled(
+                        it.timeline,
+                        mediaViewModel.projectDurationUs
+                    )
+                }
+                .x0({}, { it.printStackTrace() }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.playingState2
+                .A()
+                .l0(ch5.d())
+                .H0(
+                    { requireView().findViewById<MediaControlBar>(R.id.media_control_bar).setPlayIcon(!it) },
+                    { it.printStackTrace() }
+                ),
+            disposables
+        )
+
+        // This sets the initial enabled state from frameCounter before transitionFlow has emitted.
+        requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
+            .updateEnabled(
+                mediaViewModel.frameCounter.get(),
+                mediaViewModel.projectDurationUs
+            )
+
+        is5.a(
+            requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
+                .playClick
+                .l0(ch5.d())
+                .H0({ mediaViewModel.togglePlayback() }, { it.printStackTrace() }),
+            disposables
+        )
+
+        is5.a(
+            requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
+                .seekClipClick
+                .i0(ch5.d())
+                .x0(
+                    { seek ->
+                        mediaViewModel.seekToClip(seek)
+                    },
+                    { it.printStackTrace() }
+                ),
+            disposables
+        )
+    }
+
+    private fun setupPipNavigator() {
+        val timelineView = requireView().findViewById<VideoNavigatorView>(R.id.timeline_view)
+        navigator = NavigatorFactory.create(
+            EditorMenuType.PIP,
+            timelineView,
+            mediaViewModel
+        ) as MediaLayerNavigatorBridge
+        // The navigator is already assigned here, so if there is no selected id or no matching
+        // trim it stays assigned but is never shown and gets no listeners.
+        val selectedTrimId = pipViewModel.selectedId?.toInt() ?: return
+        val selectedTrim = mediaViewModel.findTrimById(selectedTrimId) ?: return
+        // This local shadows the field, so inside the listeners below a bare navigator means this
+        // bridge and the field is reached through the qualified name.
+        val navigator = navigator as? MediaLayerNavigatorBridge ?: return
+
+        navigator.refreshMenuContent()
+        navigator.show()
+        navigator.bindPlayer(frameThumbnailProvider)
+
+        // Time changes that arrive after the view is gone are ignored, so no seek happens.
+        navigator.setOnTimeChangeListener { time, showToast, _, _ ->
+            if (view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView) == null) return@setOnTimeChangeListener
+            mediaViewModel.seekPlayback(time, showToast)
+
+            requireView().findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
+                .setCurrentTime(time)
+        }
+        navigator.setOnSelectionChanged {
+            mediaViewModel.setSelectedInfo(it)
+            if (it != null) {
+                val startAnimatorTime = mediaViewModel.resolveTrimStart(
+                    it,
+                    isTrim = false
+                )
+
+                navigator.createAnimator(startAnimatorTime)
+            }
+        }
+
+        navigator.setOnSeekListener {
+            // Seeks feed positionEvents, which sets the interval time on TimelineNavigator3
+            // navigators.
+            mediaViewModel.positionEvents.d(it)
+        }
+
+        navigator.setOnTrimTimeChange { trimId, position ->
+            mediaViewModel.applyTrimTime(trimId, position)
+        }
+
+        navigator.setOnEmptyTap {
+            mediaViewModel.applyVolumeToAll(false)
+        }
+
+        navigator.setOnLongPressAction {
+            if (ViewModelHelper.isMuteEnabled(mediaViewModel)) {
+                mediaViewModel.updatePhaseAndMenu(
+                    mediaViewModel.projectPhase,
+                    mediaViewModel.editorMenuType
+                )
+            }
+        }
+
+        // When transitionFlow has no current value the playhead starts at 0.
+        navigator.onPlayheadMove(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+
+        view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
+            ?.setCurrentTime(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+
+        navigator.setOnTrimSeekListener { trimId, delta, isLeftHandle ->
+            changeTimeTrimLayer(trimId, delta, isLeftHandle)
+        }
+
+        navigator.setTrimsEditable(true)
+        navigator.setLayerSelection(selectedTrim.id)
+        // The selected trim must be a PipTrim; any other type throws here.
+        navigator.setSelectedLayer((selectedTrim as PipTrim).source.infoHash)
+        navigator.clearMosaicSelection()
+
+        navigator.setOnTrimDragListener { id, start, duration ->
+
+            val trim = mediaViewModel.pipTrims.firstOrNull { it.id == id } ?: return@setOnTrimDragListener
+
+            // The check uses the current start plus start with the unchanged duration, e.g. a trim
+            // at 2,000,000 us dragged by 500,000 is checked at 2,500,000.
+            val validation = (this@AbstractPipEditorFragment.navigator!! as MediaLayerNavigatorBridge)
+                .buildTrimSelection(
+                    trim.anchor.startPresentationTimeUsInWorld + start,
+                    trim.anchor.duration,
+                    TrimType.Pip,
+                    DecorationMatcherProvider.matcherFactory().invoke(trim)
+                )
+            // A rejected drag shows a toast and redraws so the timeline snaps back; the trim is
+            // left unchanged.
+            if (validation is Outcome.Failure) {
+                mediaViewModel.showToast(validation.reason.toMessage(EditorMenuType.PIP))
+                this@AbstractPipEditorFragment.navigator?.postRedraw()
+                return@setOnTrimDragListener
+            }
+            val trimResult = mediaViewModel.relocateTrim(
+                id,
+                TrimType.Pip,
+                start,
+                duration
+            )
+
+            // A null result means no relocation happened and nothing else is updated.
+            val newTrim = trimResult.second ?: return@setOnTrimDragListener
+            (newTrim as? PipTrim)?.adjustMotionDuration()
+            mediaViewModel.removeTrim(newTrim)
+            navigator.focusTrim(newTrim)
+            navigator.createAnimator(newTrim.anchor.startPresentationTimeUsInWorld)
+            mediaViewModel.seekPlayback(newTrim.anchor.startPresentationTimeUsInWorld, force = true)
+        }
+
+        navigator.setOnTrimMoveListener { trimId, position, duration ->
+            val trim = mediaViewModel.findTrimById(trimId) ?: return@setOnTrimMoveListener
+            (this@AbstractPipEditorFragment.navigator as MediaLayerNavigatorBridge).setLayerSelection(trimId)
+            (this@AbstractPipEditorFragment.navigator as MediaLayerNavigatorBridge)
+                .setSelectedLayer((trim as PipTrim).source.infoHash)
+            val time = mediaViewModel.transitionFlow.Y0()
+
+            if (time != null) {
+                // Re-emitting the current value makes the transitionFlow subscriber redraw the
+                // playhead and end time after a move.
+                mediaViewModel.transitionFlow.d(time)
+            }
+        }
+
+        navigator.setOnTrimUpdateListener { enabled, checked ->
+            mediaViewModel.applyTrimUpdate(enabled, checked)
+        }
+        navigator.setOnLayerTrimChanged {
+            mediaViewModel.statusSubject.d(it)
+        }
+    }
+
+    private fun changeTimeTrimLayer(
+        trimId: Int,
+        delta: Long,
+        isLeftHandle: Boolean,
+        label: EditorLabel = EditorLabel.PipLabel.TrimPipToastLabel,
+        isPlayingTrim: Boolean = false
+    ) {
+        val trim = mediaViewModel.pipTrims.firstOrNull { it.id == trimId } ?: return
+        val startTime = trim.anchor.startPresentationTimeUsInWorld
+        val duration = trim.anchor.duration
+        // The left handle moves the start and shortens the clip; the right handle only changes the duration.
+        val trimStart = if (isLeftHandle) startTime + delta else startTime
+        val trimDuration = if (isLeftHandle) duration - delta else duration + delta
+        // Validation runs before moveTrim, so a failure leaves the trim untouched.
+        val validation = (navigator!! as MediaLayerNavigatorBridge)
+            .buildTrimSelection(
+                trimStart,
+                trimDuration,
+                TrimType.Pip,
+                DecorationMatcherProvider.matcherFactory().invoke(trim)
+            )
+
+        if (validation is Outcome.Failure) {
+            mediaViewModel.showToast(validation.reason.toMessage(EditorMenuType.PIP))
+            navigator?.postRedraw()
+            return
+        }
+
+        // The old duration is kept so motion can be rescaled from the old length to the new one.
+        val oldDuration = trim.anchor.duration
+        val res = mediaViewModel.moveTrim(
+            trimId,
+            TrimType.Pip,
+            delta,
+            isLeftHandle,
+            true
+        ).second ?: return
+
+        val newTrim = res as PipTrim
+        val mediaPlayInfo = mediaViewModel.extractMediaAt(
+            newTrim.source.infoHash,
+            delta,
+            isLeftHandle
+        )?.first ?: return
+        val trimInfo = mediaPlayInfo.trimInfo ?: return
+        (res as? PipTrim)?.also { pip ->
+            pip.matchTrimInfo(trimInfo)
+            pip.adjustMotionDuration(oldDuration, pip.anchor.duration)
+            mediaViewModel.removeTrim(pip)
+            // Keyframes later than the new duration are dropped.
+            pip.source.keyFrameModel?.removeAllAfterTime(pip.anchor.duration)
+            ViewModelHelper.updatePipTrim(mediaViewModel, pip, false)
+        }
+        (navigator!! as MediaLayerNavigatorBridge).focusTrim(res)
+        // The left handle puts the playhead at the new start; the right handle puts it at the new
+        // end, capped at mediaDuration, e.g. end 9,000,000 with media 8,000,000 gives 8,000,000.
+        val selectionStart = if (isLeftHandle) {
+            res.anchor.startPresentationTimeUsInWorld
+        } else {
+            minOf(
+                res.anchor.endPresentationTimeUs,
+                mediaViewModel.mediaDuration
+            )
+        }
+        (navigator!! as MediaLayerNavigatorBridge).createAnimator(selectionStart)
+        // Only entries whose timestamp lies inside the resized trim pass the filter.
+        mediaViewModel.setFilter { res.anchor.contains(it.timestamp) }
+        // Playback is forced to the selection start and auto-plays only when isPlayingTrim is set.
+        mediaViewModel.seekPlayback(selectionStart, force = true, autoPlay = isPlayingTrim)
+    }
+
+    private fun setupCanvasScaleNavigator() {
+        val timelineView = requireView().findViewById<VideoNavigatorView>(R.id.timeline_view)
+        navigator = NavigatorFactory.create(
+            EditorMenuType.CANVAS_SCALE,
+            timelineView,
+            mediaViewModel
+        ) as TimelineNavigator
+
+        (navigator as? TimelineNavigator)?.apply {
+            bindPlayer(frameThumbnailProvider)
+            show()
+
+            setOnScrubListener { absolute, showToast ->
+                if (this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView) == null) return@setOnScrubListener
+                mediaViewModel.seekPlayback(absolute, showToast)
+                this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)?.setCurrentTime(absolute)
+            }
+            setOnSelectionChanged {
+                mediaViewModel.setSelectedInfo(it)
+                if (it != null) {
+                    val startAnimatorTime = mediaViewModel.resolveTrimStart(
+                        it,
+                        isTrim = false
+                    )
+                    createAnimator(startAnimatorTime)
+                }
+            }
+
+            setOnSeekListener {
+                mediaViewModel.positionEvents.d(it)
+            }
+
+            setOnTrimTimeChange { trimId, position ->
+                mediaViewModel.applyTrimTime(trimId, position)
+            }
+
+            setAudioTapCallback {
+                mediaViewModel.applyVolumeToAll(false)
+            }
+
+            setCoverTapCallback {
+                if (ViewModelHelper.isMuteEnabled(mediaViewModel)) {
+                    mediaViewModel.updatePhaseAndMenu(
+                        mediaViewModel.projectPhase,
+                        mediaViewModel.editorMenuType
+                    )
+                }
+            }
+
+            // The canvas-scale navigator starts on the current strategyIndex.
+            setSelectedIndex(mediaViewModel.strategyIndex)
+
+            onPlayheadMove(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+
+            this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
+                ?.setCurrentTime(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+
+            setOnTrimUpdateListener { enabled, checked ->
+                mediaViewModel.applyTrimUpdate(enabled, checked)
+            }
+        }
+    }
+
+    abstract val menuState: EditorMenuItem
+
+    private fun shouldBindNavigator(): Boolean = this !is PipArrangeFragment && this !is PipSpeedFragment
+
+    abstract val layoutResId: Int
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(layoutResId, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The menu is set before binding, and binding runs here because it needs the inflated
+        // view.
+        mediaViewModel.setEditorMenu(menuState)
+        bindViewModels()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.d()
+        pipViewModel.trimListener?.onTransformModeChanged(TransformMode.EDIT)
+
+        // The editor menu goes back to NoneButton and a refresh is requested once this editor's
+        // view is gone.
+        mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
+        mediaViewModel.requestRefresh.d(Unit)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        (navigator as? TimelineNavigator3)?.also {
+            mediaViewModel.timeEvents.d(it.currentPosition())
+            it.hide()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        navigator?.show()
+    }
+}

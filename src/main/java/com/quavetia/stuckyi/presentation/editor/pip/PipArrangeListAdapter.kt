@@ -1,0 +1,94 @@
+package com.quavetia.stuckyi.presentation.editor.pip
+
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.Keep
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+import unnamed.BaseListAdapter
+import unnamed.clicks
+import unnamed.ys5
+import unnamed.zs5
+
+class PipArrangeListAdapter(
+    private val requestManager: RequestManager
+) : BaseListAdapter<PipArrangeListAdapter.PipArrangeData, PipArrangeListAdapter.PipArrangeViewHolder>() {
+    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    @Keep
+    data class PipArrangeData(
+        val trimId: Int,
+        val thumbnail: Bitmap?,
+        var isSelected: Boolean
+    )
+
+    override fun t(holder: PipArrangeViewHolder, position: Int) {
+        // Nothing is bound while the item list is null.
+        getMItems()?.let {
+            holder.bind(it[position], requestManager, position)
+        }
+    }
+
+
+    class PipArrangeViewHolder(
+        itemView: View
+    ) : RecyclerView.ViewHolder(itemView) {
+        val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+        init {
+            // Each click on the item emits this holder
+            itemView.clicks()
+                .g0 { this }
+                .c(clickRelay)
+        }
+
+        companion object {
+            fun create(parent: ViewGroup): PipArrangeViewHolder {
+                val layoutInflater = LayoutInflater.from(parent.context)
+
+                return layoutInflater.inflate(R.layout.vh_pip_arrange, parent, false)
+                    .run {
+                        PipArrangeViewHolder(this)
+                    }
+            }
+        }
+
+        fun bind(data: PipArrangeData, requestManager: RequestManager, position: Int) {
+            requestManager.t(data.thumbnail).m(R.drawable.img_common_clip_error)
+                .I0(itemView.findViewById<ImageView>(ViewIds.thumbnail_view))
+            // Both branches are needed because holders are reused, and a recycled holder would
+            // otherwise keep the previous item's selection state.
+            if (data.isSelected) {
+                itemView.findViewById<ImageView>(ViewIds.select_view).show()
+            } else {
+                itemView.findViewById<ImageView>(ViewIds.select_view).setGone()
+            }
+            // The label is one-based and uses the position at bind time, e.g. position 0 shows
+            // "1".
+            itemView.findViewById<TextView>(ViewIds.count).text = "${position + 1}"
+        }
+    }
+
+    override fun v(parent: ViewGroup, viewType: Int): PipArrangeViewHolder {
+        return PipArrangeViewHolder.create(parent)
+            .apply {
+                // Every holder's relay feeds the adapter's relay, so one subscriber receives
+                // clicks from all rows.
+                this.clickRelay.c(this@PipArrangeListAdapter.clickRelay)
+            }
+    }
+
+    override fun h(position: Int): Long {
+        // The id is the trimId, or -1 when the list or item is missing; two items with the same
+        // trimId get the same id.
+        return getMItems()?.get(position)?.trimId?.toLong() ?: -1
+    }
+}

@@ -1,0 +1,70 @@
+package com.quavetia.stuckyi.presentation.editor.pip
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.fendezo.vitacn.R
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+class PipEnumListAdapter(private val requestManager: RequestManager) :
+    BaseListAdapter<PipOption, PipViewHolder>() {
+    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    init {
+        C(true)
+    }
+
+    override fun t(holder: PipViewHolder, position: Int) {
+        getMItems()?.let {
+            holder.bind(it[position], requestManager)
+        }
+    }
+
+    override fun v(parent: ViewGroup, viewType: Int): PipViewHolder {
+        // Only viewType 1 uses the mask layout; any other value, including the -1 fallback, uses
+        // the enum layout.
+        return if (viewType == 1) {
+            PipViewHolder.create(parent, R.layout.vh_pip_mask_item)
+                .apply {
+                    this.clicks
+                        .c(clickRelay)
+                }
+        } else {
+            PipViewHolder.create(parent, R.layout.vh_pip_enum_item)
+                .apply {
+                    this.clicks
+                        .c(clickRelay)
+                }
+        }
+    }
+
+    fun selectItem(position: Int) {
+        val item = getMItems() ?: return
+        if (item.isEmpty()) return
+        // The result is -1 when nothing is selected, so no previous item is cleared.
+        val prevSelectIndex = getMItems()!!.indexOfFirst {
+            it.selected
+        }
+        // Reselecting the current item changes nothing.
+        if (prevSelectIndex == position) return
+        if (prevSelectIndex >= 0) {
+            getMItems()!![prevSelectIndex].selected = false
+            n(prevSelectIndex)
+        }
+        // Position is not range-checked; an out-of-range value throws after the previous selection
+        // has already been cleared.
+        getMItems()!![position].selected = true
+        n(position)
+    }
+
+    override fun h(position: Int): Long {
+        // The id is the name's hash, so items with equal names share an id.
+        return getMItems()?.get(position)?.name?.hashCode()?.toLong() ?: -1
+    }
+
+    override fun i(position: Int): Int {
+        return getMItems()?.get(position)?.viewType ?: -1
+    }
+}

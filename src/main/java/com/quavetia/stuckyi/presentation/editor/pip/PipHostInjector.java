@@ -1,0 +1,14 @@
+package com.quavetia.stuckyi.presentation.editor.pip;
+
+import com.bumptech.glide.k;
+
+import dagger.MembersInjector;
+
+public final class PipHostInjector implements MembersInjector<PipMaskFragment> {
+  /**
+   * Assigns requestManager on PipMaskFragment directly, with no null check.
+   */
+  public static void injectImageLoader(PipMaskFragment instance, k requestManager) {
+    instance.requestManager = requestManager;
+  }
+}

@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.pip;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+/**
+ * Supplies PipTrimViewModel from PipOverlayViewModelModule.providePipViewModel. A null result
+ * throws NullPointerException with the given message.
+ */
+public final class PipOverlayStateFactory implements Factory<PipTrimViewModel> {
+  public static PipTrimViewModel provide(Fragment fragment,
+      ViewModelFactory factory) {
+    return Preconditions.checkNotNull(PipOverlayViewModelModule.providePipViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

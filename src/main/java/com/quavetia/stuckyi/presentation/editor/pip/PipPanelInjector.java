@@ -1,0 +1,14 @@
+package com.quavetia.stuckyi.presentation.editor.pip;
+
+import com.bumptech.glide.k;
+
+import dagger.MembersInjector;
+
+public final class PipPanelInjector implements MembersInjector<PipArrangeFragment> {
+  /**
+   * Assigns requestManager on PipArrangeFragment directly, with no null check.
+   */
+  public static void injectImageLoader(PipArrangeFragment instance, k requestManager) {
+    instance.requestManager = requestManager;
+  }
+}

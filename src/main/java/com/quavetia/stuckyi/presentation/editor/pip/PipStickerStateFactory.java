@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.pip;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+/**
+ * Supplies PipTrimViewModel from PipViewModelModule4.providePipViewModel. A null result throws
+ * NullPointerException with the given message.
+ */
+public final class PipStickerStateFactory implements Factory<PipTrimViewModel> {
+  public static PipTrimViewModel provide(Fragment fragment,
+      ViewModelFactory factory) {
+    return Preconditions.checkNotNull(PipViewModelModule4.providePipViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

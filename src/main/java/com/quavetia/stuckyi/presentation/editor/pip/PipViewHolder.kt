@@ -1,0 +1,64 @@
+package com.quavetia.stuckyi.presentation.editor.pip
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import unnamed.ch5
+import unnamed.fo
+import unnamed.ys5
+import unnamed.zs5
+
+class PipViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val clicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    init {
+        // Each click on the item view emits this holder
+        fo.a(itemView).i0(ch5.d()).g0 { this }.c(clicks)
+    }
+
+    fun bind(data: PipOption, requestManager: RequestManager) {
+        itemView.findViewById<TextView>(ViewIds.name_tv).text = data.name
+        requestManager.load(data.drawableId).into(itemView.findViewById<ImageView>(ViewIds.thumbnailView))
+
+        if (data.selected) {
+            itemView.findViewById<ImageView>(ViewIds.selectView).show()
+            itemView.findViewById<ImageView>(ViewIds.thumbnailView).alpha = 1.0f
+            itemView.findViewById<TextView>(ViewIds.name_tv).alpha = 1.0f
+        } else {
+            itemView.findViewById<ImageView>(ViewIds.selectView).setGone()
+            itemView.findViewById<TextView>(ViewIds.name_tv).alpha = 0.4f
+            // Only mask thumbnails are dimmed when unselected. Blend thumbnails are not dimmed
+            // here.
+            if (data is PipOption.Mask) itemView.findViewById<ImageView>(ViewIds.thumbnailView).alpha = 0.4f
+        }
+
+        (data as? PipOption.Mask)?.let { pipMask ->
+            if (pipMask.type.support()) itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnailBackgroundView).alpha = 1.0f
+            else {
+                // An unsupported mask is dimmed further than an unselected one. This runs after
+                // the selection block, so it overrides those alphas even when the option is
+                // selected.
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnailBackgroundView).alpha = 0.4f
+                itemView.findViewById<TextView>(ViewIds.name_tv).alpha = 0.2f
+            }
+        }
+    }
+
+    companion object {
+        fun create(parent: ViewGroup, @LayoutRes layoutId: Int): PipViewHolder {
+            // attachToRoot is false because RecyclerView attaches item views itself. parent is
+            // still passed so the view gets its layout params from it.
+            val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+            return PipViewHolder(view)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.quavetia.stuckyi.presentation.editor.segmentation
+
+import android.opengl.GLES20
+import unnamed.GlUtils
+import unnamed.Shader2
+
+internal class DefaultShaderProgram : Shader2 {
+
+    /**
+     * Positions pass through untransformed, and only the xy of the texture coordinate reaches the
+     * fragment shader.
+     */
+    val vertexSource: String = """attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+uniform mat4 transMatrix;
+uniform mat4 scaleMatrix;
+ 
+varying vec2 textureCoordinate;
+ 
+void main()
+{
+    gl_Position = position;
+    textureCoordinate = inputTextureCoordinate.xy;
+}"""
+
+    val fragmentSource: String = """varying highp vec2 textureCoordinate;
+ 
+uniform sampler2D inputImageTexture;
+ 
+void main()
+{
+     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+}"""
+
+    private var vertexShaderId: Int? = null
+    private var fragmentShaderId: Int? = null
+
+    override fun compile() {
+        vertexShaderId = GlUtils.loadShader(vertexSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShaderId = GlUtils.loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
+    }
+
+    override fun vertexShader(): Int? = vertexShaderId
+
+    /**
+     * release sets the ids to 0, not null, so this still reports true after release.
+     */
+    override fun isCompiled(): Boolean = vertexShader() != null && fragmentShader() != null
+
+    override fun fragmentShader(): Int? = fragmentShaderId
+
+    @Suppress("NewApi")
+    override fun release() {
+        vertexShaderId?.let {
+            GLES20.glDeleteShader(it)
+            vertexShaderId = 0
+        }
+
+        fragmentShaderId?.let {
+            GLES20.glDeleteShader(it)
+            fragmentShaderId = 0
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.quavetia.stuckyi.presentation.editor.segmentation;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class FragmentViewModelFactory implements Factory<EditorViewModel2> {
+  public static EditorViewModel2 provideViewModel(Fragment fragment, ViewModelFactory factory) {
+    // If the module method returns null, checkNotNull throws a NullPointerException with this
+    // message, so the caller never receives null.
+    return Preconditions.checkNotNull(SegmentationViewModelModule.provideSharedViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,185 @@
+package com.quavetia.stuckyi.presentation.editor.segmentation
+
+import android.app.Application
+import android.graphics.Bitmap
+import androidx.lifecycle.AndroidViewModel
+import com.bumptech.glide.Glide
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.data.local.model.GallerySticker
+import com.quavetia.stuckyi.engine.SegmentationResultInfo
+import com.quavetia.stuckyi.engine.gl.drawer.SceneSegDrawer
+import unnamed.StickerRepository
+import unnamed.df
+import unnamed.mi
+import unnamed.ph5
+import unnamed.pl
+import unnamed.vh5
+import unnamed.ys5
+import unnamed.zs5
+
+/**
+ * Drawer work runs on renderScheduler. If no scheduler is set, jobs are dropped and the
+ * observables return a fixed default.
+ */
+class SegmentationViewModel(application: Application): AndroidViewModel(application) {
+    /**
+     * trackingColor is #AARRGGBB. Alpha 0x33 is 51/255, about 20% opacity, and ERASER is fully
+     * transparent.
+     */
+    enum class BrushType(val trackingColor: String) {
+        PEN("#33e82c40"),
+        ERASER("#00000000"),
+        OUTLINE("#334f00ff")
+    }
+
+    enum class EditMode {
+        EDIT_CONFIRM,
+        EDIT_CANCEL,
+        EDIT_FIRST,
+        EDIT_NORMAL,
+        EDIT_ERASE,
+        EDIT_PREVIEW,
+        EDIT_PREVIEW_CONFIRM
+    }
+
+    private var segDrawer: SceneSegDrawer? = null
+    private var renderScheduler: vh5? = null
+    private val completionSubject: zs5<Unit> = ys5.W0()
+
+    lateinit var stickerRepository: StickerRepository
+
+    fun addGallerySticker(gallerySticker: GallerySticker, screenSize : SizeCompat) {
+        stickerRepository.importGallerySticker(gallerySticker, screenSize)
+    }
+
+    fun setBrushSize(size : Float) {
+        runOnRenderThread {
+            segDrawer?.setBrushScale(size)
+        }
+    }
+
+    fun setBrushType(brushType: SegmentationViewModel.BrushType) {
+        runOnRenderThread {
+            segDrawer?.setBrushMode(brushType)
+        }
+    }
+
+    fun setRenderScheduler(renderScheduler: vh5?) {
+        this.renderScheduler = renderScheduler
+    }
+
+    fun setEditMode(mode: SegmentationViewModel.EditMode) {
+        runOnRenderThread {
+            segDrawer?.setSegEditMode(mode)
+        }
+    }
+
+    fun commitDrawer() {
+        runOnRenderThread { segDrawer?.undoBrush() }
+    }
+
+    fun flushDrawer() {
+        runOnRenderThread { segDrawer?.redoBrush() }
+    }
+
+    fun releaseDrawer() {
+        segDrawer = null
+    }
+
+    /**
+     * Returns -1 when no drawer is attached.
+     */
+    fun getDrawerState() = segDrawer?.maskTextureId ?: -1
+
+    /**
+     * Without a render scheduler, the result is null and the drawer is never called.
+     */
+    fun segmentImage(reuse: Boolean, isTemplate: Boolean, id : String, crop: Boolean = false) : ph5<SegmentationResultInfo?> {
+        val scheduler = renderScheduler
+        if (scheduler == null) {
+            return ph5.y(null)
+        }
+        return ph5
+                .y(Unit)
+                .A(scheduler)
+                .z {
+                    callSegmentation(reuse, isTemplate, id, crop, it)
+                }
+    }
+
+    private fun callSegmentation(reuse: Boolean, isTemplate: Boolean, maskId : String, preDefined: Boolean, outliner: Unit) : SegmentationResultInfo? {
+        return segDrawer?.requestSegmentation(reuse, isTemplate, maskId, preDefined)
+    }
+
+    fun getCompletionEvents() : zs5<Unit> = completionSubject
+
+    /**
+     * Links frameDoneSignal to the subject returned by getCompletionEvents before the drawer is
+     * stored.
+     */
+    fun attachDrawer(segDrawer: SceneSegDrawer) {
+        segDrawer.frameDoneSignal.c(completionSubject)
+        this.segDrawer = segDrawer
+    }
+
+    /**
+     * False when there is no scheduler. Null when there is a scheduler but no drawer.
+     */
+    fun observeSegmentActive() : ph5<Boolean?> {
+        val scheduler = renderScheduler
+        if (scheduler == null) {
+            return ph5.y(false)
+        }
+        return ph5.x {
+            return@x segDrawer?.canRedoSegmentation()
+        }.M(scheduler)
+    }
+
+    fun observeEditActive() : ph5<Boolean?> {
+        val scheduler = renderScheduler
+        if (scheduler == null) {
+            return ph5.y(false)
+        }
+        return ph5.x {
+            return@x segDrawer?.canUndoSegmentation()
+        }.M(scheduler)
+    }
+
+    /**
+     * Glide's get() blocks until the bitmap is loaded, so call this off the main thread.
+     */
+    fun loadPreviewImage(path : String, previewImageSize : SizeCompat) {
+        val targetSize = DeviceInfo.getDeviceLevel().getMaxPhotoEditPreviewLength()
+
+        var bitmap = Glide.with(StuckyiApplication.getInstance())
+            .asBitmap()
+            .load(FileUri.getFileUri(path).uri)
+            .apply(pl.B0(true).j(df.b).l(mi.a))
+            .submit(targetSize, targetSize)
+            .get()
+
+        // Rescales only when both sides are positive. A 0x0 size keeps the bitmap at its loaded
+        // size, which is capped at targetSize.
+        if (previewImageSize.width > 0 && previewImageSize.height > 0) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, previewImageSize.width, previewImageSize.height, false)
+        }
+
+        (segDrawer ?: return).segmentImage(bitmap)
+    }
+
+    /**
+     * Without a scheduler, the job is silently skipped rather than run on the caller's thread.
+     */
+    private fun runOnRenderThread(drawerJob: () -> Unit) {
+        val scheduler = renderScheduler ?: return
+        ph5
+                .x {
+                    drawerJob.invoke()
+                }
+                .M(scheduler)
+                .H()
+    }
+}

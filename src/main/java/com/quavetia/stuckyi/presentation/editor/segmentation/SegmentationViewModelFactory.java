@@ -1,0 +1,49 @@
+package com.quavetia.stuckyi.presentation.editor.segmentation;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+
+import unnamed.StickerRepository;
+import unnamed.et5;
+
+/**
+ * Builds a SegmentationViewModel. Its constructor takes only the Application, and the
+ * StickerRepository is set afterwards through a field.
+ */
+public final class SegmentationViewModelFactory implements Factory<SegmentationViewModel> {
+  private final et5<Application> applicationProvider;
+
+  private final et5<StickerRepository> dependencyProvider;
+
+  public SegmentationViewModelFactory(et5<Application> applicationProvider,
+      et5<StickerRepository> dependencyProvider) {
+    this.applicationProvider = applicationProvider;
+    this.dependencyProvider = dependencyProvider;
+  }
+
+  @Override
+  public SegmentationViewModel get() {
+    return provideInstance(applicationProvider, dependencyProvider);
+  }
+
+  public static SegmentationViewModelFactory create(et5<Application> applicationProvider,
+      et5<StickerRepository> dependencyProvider) {
+    return new SegmentationViewModelFactory(applicationProvider, dependencyProvider);
+  }
+
+  public static SegmentationViewModel newInstance(Application application) {
+    return new SegmentationViewModel(application);
+  }
+
+  public static SegmentationViewModel provideInstance(et5<Application> applicationProvider,
+      et5<StickerRepository> dependencyProvider) {
+    // Each call makes a new view model and calls get() once on each provider. Nothing is cached
+    // here.
+    SegmentationViewModel instance = newInstance(applicationProvider.get());
+    // stickerRepository is still unset while the constructor runs, so the constructor must not
+    // read it.
+    SegmentationViewModelMembersInjector.injectDependency(instance, dependencyProvider.get());
+    return instance;
+  }
+}

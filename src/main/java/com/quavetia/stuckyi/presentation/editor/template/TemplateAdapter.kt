@@ -1,0 +1,52 @@
+package com.quavetia.stuckyi.presentation.editor.template
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+/**
+ * Rows report clicks through clickEvents, and one row at a time is marked as selected.
+ */
+class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdapter<TemplateItem, TemplateViewHolder>() {
+
+    val clickEvents: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    init {
+        C(true)
+    }
+
+    /**
+     * -1 means no row is selected.
+     */
+    private var selectedPosition = -1
+
+    override fun onBindViewHolder(holder: TemplateViewHolder, position: Int) {
+        // Nothing is bound while the list is null.
+        F()?.let {
+            holder.O(it[position], requestManager, selectedPosition == position)
+            holder.Q().c(clickEvents)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateViewHolder {
+        return TemplateViewHolder.create(parent)
+    }
+
+    fun setSelectedPosition(position: Int) {
+        val oldSelection = selectedPosition
+        selectedPosition = position
+        // The previous position is passed to n() only when a row was selected before.
+        if (oldSelection > -1) {
+            n(oldSelection)
+        }
+        n(selectedPosition)
+    }
+
+    override fun getItemId(position: Int): Long {
+        // -1 is returned when the list or the template id is missing.
+        return F()?.get(position)?.template?.templateId ?: -1
+    }
+}

@@ -1,0 +1,35 @@
+package com.quavetia.stuckyi.presentation.editor.template;
+
+import com.bumptech.glide.k;
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+import com.quavetia.stuckyi.presentation.viewmodel.TemplateEditorViewModel;
+
+import dagger.MembersInjector;
+
+/**
+ * Field setters for TemplateMenuFragment. Each assigns without a null check, and the fields must
+ * stay visible to this package.
+ */
+public final class TemplateFragmentMembersInjector implements MembersInjector<TemplateMenuFragment> {
+  public static void injectCodec(TemplateMenuFragment instance,
+      VideoThumbnailCache codec) {
+    // The VideoThumbnailCache is stored in frameThumbnailProvider.
+    instance.frameThumbnailProvider = codec;
+  }
+
+  public static void injectViewModel(TemplateMenuFragment instance, EditorViewModel2 viewModel) {
+    instance.mediaViewModel = viewModel;
+  }
+
+  public static void injectRequestManager(TemplateMenuFragment instance,
+      k requestManager) {
+    instance.requestManager = requestManager;
+  }
+
+  public static void injectEditViewModel(TemplateMenuFragment instance,
+      TemplateEditorViewModel editViewModel) {
+    // The TemplateEditorViewModel is stored in templateViewModel.
+    instance.templateViewModel = editViewModel;
+  }
+}

@@ -1,0 +1,26 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.quavetia.stuckyi.media.model.AnimationData;
+
+import kotlin.Pair;
+
+import unnamed.Mapper;
+
+public final class AnimationDataPairConsumer implements Mapper {
+    public final AnimationData animationData;
+
+    public AnimationDataPairConsumer(AnimationData animationData) {
+        this.animationData = animationData;
+    }
+
+    /**
+     * The input must be a Pair or the cast throws. The result is always the captured
+     * AnimationData, never the input.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        AnimationData animationData = this.animationData;
+        TemplateLoader.passAnimationDataPair(animationData, (Pair) obj);
+        return animationData;
+    }
+}

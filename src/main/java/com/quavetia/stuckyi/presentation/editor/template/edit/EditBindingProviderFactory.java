@@ -1,0 +1,18 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class EditBindingProviderFactory implements Factory<TextEditorViewModel> {
+  public static TextEditorViewModel provideBinding(Fragment fragment, ViewModelFactory factory) {
+    // Forwards to provideEditorViewModel. A null TextEditorViewModel throws a NullPointerException
+    // here instead of reaching the caller.
+    return Preconditions.checkNotNull(TemplateEditModule.provideEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,104 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.bumptech.glide.k;
+import com.quavetia.stuckyi.common.component.AppPreferences;
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
+import com.quavetia.stuckyi.common.downloader.ContentDownloader;
+import com.quavetia.stuckyi.data.local.DebugSettings;
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+import unnamed.ProgressDialogFragment;
+import unnamed.ProjectNoticeManager;
+import unnamed.UserAgentBuilder;
+import unnamed.VideoLoaderDialogFragment;
+
+/**
+ * Dagger calls these static setters on TemplateEditFragment. Each only assigns its argument to one
+ * field with no null check, so the fields must stay visible within this package.
+ */
+public final class EditorFragmentMembersInjector implements MembersInjector<TemplateEditFragment> {
+  public static void injectAnalyticsExecutor(TemplateEditFragment instance, AnalyticsDispatcher analyticsExecutor) {
+    instance.analyticsExecutor = analyticsExecutor;
+  }
+
+  public static void injectLocalStore(TemplateEditFragment instance, DebugSettings localStore) {
+    instance.localStore = localStore;
+  }
+
+  public static void injectEditorTextViewModel(TemplateEditFragment instance, TextEditorViewModel editorTextViewModel) {
+    instance.editorTextViewModel = editorTextViewModel;
+  }
+
+  public static void injectViewModel(TemplateEditFragment instance, EditorViewModel2 viewModel) {
+    instance.viewModel = viewModel;
+  }
+
+  /**
+   * editorRouter holds a ProjectNoticeManager, so go by the parameter type, not the field name.
+   */
+  public static void injectEditorRouter(TemplateEditFragment instance, ProjectNoticeManager editorRouter) {
+    instance.editorRouter = editorRouter;
+  }
+
+  /**
+   * presenterGate and mediaGate are both LazyFragmentProvider fields but for different dialog
+   * types. Swapping the two setters therefore fails at compile time, not at run time.
+   */
+  public static void injectPresenterGate(TemplateEditFragment instance, LazyFragmentProvider<ProgressDialogFragment> presenterGate) {
+    instance.presenterGate = presenterGate;
+  }
+
+  public static void injectGlideRequestManager(TemplateEditFragment instance, k glideRequestManager) {
+    instance.glideRequestManager = glideRequestManager;
+  }
+
+  public static void injectSchemeRouter(TemplateEditFragment instance, SchemeRouter2 schemeRouter) {
+    instance.schemeRouter = schemeRouter;
+  }
+
+  public static void injectSegmentationController(TemplateEditFragment instance, SegmentationViewModel segmentationController) {
+    instance.segmentationController = segmentationController;
+  }
+
+  public static void injectDownloader(TemplateEditFragment instance, ContentDownloader downloader) {
+    instance.downloader = downloader;
+  }
+
+  /**
+   * eventLogger holds a UserAgentBuilder and coverLayout below holds an AppPreferences, so use
+   * them by their types.
+   */
+  public static void injectEventLogger(TemplateEditFragment instance, UserAgentBuilder eventLogger) {
+    instance.eventLogger = eventLogger;
+  }
+
+  public static void injectCoverLayout(TemplateEditFragment instance, AppPreferences coverLayout) {
+    instance.coverLayout = coverLayout;
+  }
+
+  /**
+   * templateLoader, templateStickerDownloader and templateViewModel are set independently, and
+   * nothing here enforces an order between setters.
+   */
+  public static void injectTemplateLoader(TemplateEditFragment instance, TemplateLoader templateLoader) {
+    instance.templateLoader = templateLoader;
+  }
+
+  public static void injectTemplateStickerDownloader(TemplateEditFragment instance, TemplateAssetDownloader templateStickerDownloader) {
+    instance.templateStickerDownloader = templateStickerDownloader;
+  }
+
+  public static void injectTemplateViewModel(TemplateEditFragment instance, TemplateEditViewModel templateViewModel) {
+    instance.templateViewModel = templateViewModel;
+  }
+
+  public static void injectMediaGate(TemplateEditFragment instance, LazyFragmentProvider<VideoLoaderDialogFragment> mediaGate) {
+    instance.mediaGate = mediaGate;
+  }
+}

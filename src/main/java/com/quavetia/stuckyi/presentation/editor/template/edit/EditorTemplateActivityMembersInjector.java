@@ -1,0 +1,67 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
+import com.quavetia.stuckyi.common.component.StoragePermissionManager;
+import com.quavetia.stuckyi.common.downloader.ContentDownloader;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+import unnamed.ProgressDialogFragment;
+import unnamed.TemplateEditDialogFragment;
+
+/**
+ * Dagger calls these static setters on EditorTemplateActivity. Each assigns one field with no null
+ * check, so the fields must stay visible within this package.
+ */
+public final class EditorTemplateActivityMembersInjector implements MembersInjector<EditorTemplateActivity> {
+  public static void injectAnalyticsExecutor(EditorTemplateActivity instance, AnalyticsDispatcher analyticsExecutor) {
+    instance.analyticsExecutor = analyticsExecutor;
+  }
+
+  public static void injectMediaViewModel(EditorTemplateActivity instance, EditorViewModel2 mediaViewModel) {
+    instance.mediaViewModel = mediaViewModel;
+  }
+
+  public static void injectPermissionMediator(EditorTemplateActivity instance, StoragePermissionManager permissionMediator) {
+    instance.permissionMediator = permissionMediator;
+  }
+
+  public static void injectProgressDialogFragmentController(EditorTemplateActivity instance, LazyFragmentProvider<ProgressDialogFragment> progressDialogFragmentController) {
+    instance.progressDialogFragmentController = progressDialogFragmentController;
+  }
+
+  public static void injectStickerDownloader(EditorTemplateActivity instance, ContentDownloader stickerDownloader) {
+    instance.stickerDownloader = stickerDownloader;
+  }
+
+  public static void injectTemplateLoader(EditorTemplateActivity instance, TemplateLoader templateLoader) {
+    instance.templateLoader = templateLoader;
+  }
+
+  public static void injectTemplateStickerDownloader(EditorTemplateActivity instance, TemplateAssetDownloader templateStickerDownloader) {
+    instance.templateStickerDownloader = templateStickerDownloader;
+  }
+
+  /**
+   * This provider is typed for TemplateEditDialogFragment, while progressDialogFragmentController
+   * holds ProgressDialogFragment. The generic types keep the two setters from being swapped.
+   */
+  public static void injectVideoLoadDialogFragmentController(EditorTemplateActivity instance, LazyFragmentProvider<TemplateEditDialogFragment> videoLoadDialogFragmentController) {
+    instance.videoLoadDialogFragmentController = videoLoadDialogFragmentController;
+  }
+
+  /**
+   * videoLoaderViewModel and mediaViewModel are separate types. viewModel is a
+   * TemplateEditViewModel, unlike mediaViewModel's EditorViewModel2.
+   */
+  public static void injectVideoLoaderViewModel(EditorTemplateActivity instance, VideoLoaderViewModel videoLoaderViewModel) {
+    instance.videoLoaderViewModel = videoLoaderViewModel;
+  }
+
+  public static void injectViewModel(EditorTemplateActivity instance, TemplateEditViewModel viewModel) {
+    instance.viewModel = viewModel;
+  }
+}

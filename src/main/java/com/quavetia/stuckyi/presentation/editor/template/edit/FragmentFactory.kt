@@ -1,0 +1,13 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit
+
+import androidx.fragment.app.Fragment
+import unnamed.ExportResolutionFragment
+
+/**
+ * Serves as a Fragment supplier; every invoke goes to ExportResolutionFragment.FACTORY.
+ */
+internal object FragmentFactory : (() -> Fragment) {
+    override fun invoke(): Fragment {
+        return ExportResolutionFragment.FACTORY.create()
+    }
+}

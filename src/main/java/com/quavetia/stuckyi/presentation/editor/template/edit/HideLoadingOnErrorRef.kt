@@ -1,0 +1,10 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit
+
+/**
+ * Same hide step as HideLoadingAndThumbnailRef, kept as a separate callback type.
+ */
+class HideLoadingOnErrorRef(private val fragment: TemplateEditFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.hideLoadingAndThumbnail()
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.quavetia.stuckyi.media.model.PipTrim;
+
+import unnamed.bj5;
+
+public final class PipTrimBooleanFunction implements bj5 {
+  public final PipTrim target;
+
+  public PipTrimBooleanFunction(PipTrim target) {
+    this.target = target;
+  }
+
+  @Override
+  public final Object apply(Object p1) {
+    PipTrim target = this.target;
+    // Checks the flag and passes the captured trim on.
+    TemplateLoader.passPipTrimToggle(target, (Boolean) p1);
+    return target;
+  }
+}

@@ -1,0 +1,25 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.quavetia.stuckyi.media.model.PipTrim;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+public final class PipTrimUnitConsumer implements Mapper {
+    public final PipTrim pipTrim;
+
+    public PipTrimUnitConsumer(PipTrim pipTrim) {
+        this.pipTrim = pipTrim;
+    }
+
+    /**
+     * The Unit input goes to passPipTrimUnit, and the captured PipTrim is always the result.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        PipTrim pipTrim = this.pipTrim;
+        TemplateLoader.passPipTrimUnit(pipTrim, (Unit) obj);
+        return pipTrim;
+    }
+}

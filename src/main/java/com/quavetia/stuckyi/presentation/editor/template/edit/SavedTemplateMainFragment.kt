@@ -1,0 +1,334 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.CheckResult
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.view.AppNavigationBar
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import com.quavetia.stuckyi.data.template.converter.model.TemplateTrackModel
+import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
+import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
+import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import java.io.File
+import javax.inject.Inject
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsParams
+import unnamed.BackPressable
+import unnamed.FilterHistoryRepository
+import unnamed.SoundHistoryWriter
+import unnamed.StickerRepository
+import unnamed.StoragePaths
+import unnamed.TemplateEditDialogFragment
+import unnamed.TemplateTrimFragment
+import unnamed.ch5
+import unnamed.eh5
+import unnamed.is5
+import unnamed.ph5
+import unnamed.rh5
+import unnamed.ws5
+import unnamed.xs5
+
+/**
+ * Editor screen for a template saved earlier, opened with the meta id stored under
+ * "key_template_meta_id" by newInstance.
+ */
+class SavedTemplateMainFragment : TemplateMainFragment() {
+    companion object {
+        private val tag = "SavedTemplateMainFragment"
+        fun getTag() = tag
+
+        fun newInstance(templateMetaId: String) = SavedTemplateMainFragment().apply {
+            arguments = Bundle().apply {
+                putString("key_template_meta_id", templateMetaId)
+            }
+        }
+    }
+
+    @Inject
+    lateinit var soundHistoryWriter: SoundHistoryWriter
+
+    @Inject
+    lateinit var stickerRepository: StickerRepository
+
+    @Inject
+    lateinit var filterHistoryRepository: FilterHistoryRepository
+
+    @Inject
+    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+
+    @Inject
+    lateinit var videoLoadDialogFragmentController: LazyFragmentProvider<TemplateEditDialogFragment>
+
+    private var templateViewItem: TemplateViewItem? = null
+
+    override fun subscribeTemplateMeta() {
+        val metaId = arguments?.getString("key_template_meta_id")
+        // Without an id nothing is loaded: the action is logged as NotUseTemplate with -1 for
+        // unknown ids, and the error dialog is shown.
+        if (metaId.isNullOrEmpty()) {
+            templateViewModel.trackTemplateAction(
+                templateViewItem?.template?.id ?: -1,
+                templateViewModel.categoryIndex ?: -1,
+                TemplateViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate
+            )
+            showTemplateSelectError()
+            return
+        }
+
+        // Loading runs in order: prepare local media, download resources, then load videos; only
+        // the end result or the first error reaches the handlers.
+        val templateDisposable = templateViewModel.getTemplateMeta(metaId)
+            .n { prepareTemplateMedia(it) }
+            .v { loadTemplateResources(it) }
+            .M(ws5.c())
+            .v { loadTemplateVideos(it) }
+            .A(ch5.d())
+            .J(
+                { onTemplateLoaded(it) },
+                { e -> onTemplateLoadError(e) }
+            )
+        is5.a(templateDisposable, lifecycleDisposables)
+
+        val metaDisposable = templateViewModel.rawTemplateMetaSubject
+            .i0(ch5.d())
+            .E { meta ->
+                mainMediaListAdapter.submitList(meta.getMergedShareTrackItemList(TrackPosition.BASE))
+                // The PIP list and pipTrims are refreshed only while the PIP tab is visible;
+                // pipTrims is rebuilt ordered by start time in the world timeline.
+                if ((findCachedView(ViewIds.pip_tap_layout) as ConstraintLayout).visibility == View.VISIBLE) {
+                    val list = meta.getMergedShareTrackItemList(TrackPosition.PIP)
+                    pipAdapter.submitList(list)
+                    pipTrims.clear()
+                    pipTrims.addAll(
+                        playerViewModel.pipTrims.sortedBy { it.anchor.startPresentationTimeUsInWorld }
+                    )
+                }
+            }
+            .v0()
+        is5.a(metaDisposable, lifecycleDisposables)
+    }
+
+    @CheckResult
+    private fun prepareTemplateMedia(meta: TemplateMeta): rh5<TemplateMeta> {
+        meta.updateAllTrackList()
+        // The meta is published before any media is loaded, so observers of rawTemplateMetaSubject
+        // see it at once.
+        templateViewModel.rawTemplateMetaSubject.d(meta)
+        val subject = xs5.W0<TemplateMeta>()
+
+        val needLoadList = ArrayList<TemplateTrackModel>()
+
+        meta.allTrackList.forEach {
+            // GIF tracks are handled as still images
+            if (it.isGif) {
+                it.type = MediaItemType.IMAGE
+            }
+            // A track is queued for loading when its selected file is missing or still points to
+            // the placeholder media.
+            val selectedFile = File(it.selectedPath ?: "")
+            val isSaved = selectedFile.exists()
+            if (isSaved.not()) {
+                needLoadList.add(it)
+            } else if (it.selectedPath == StoragePaths.getPlaceholderMediaPath()) {
+                needLoadList.add(it)
+            }
+        }
+
+        if (needLoadList.isNotEmpty()) {
+            // Dismissing the load dialog finishes the whole activity instead of continuing with
+            // unloaded media.
+            videoLoadDialogFragmentController.create(childFragmentManager).show { fragment ->
+                fragment.setDismissCallback {
+                    fragment.dismissAllowingStateLoss()
+                    activity?.finish()
+                }
+            }
+            videoLoaderViewModel.getModeFlow().g0 { meta }
+                .E { hideVideoLoadDialog(it) }
+                .c(subject)
+        } else {
+            // Nothing needs loading, so the meta is passed on at once without showing the dialog.
+            subject.d(meta)
+        }
+
+        return subject.N0(eh5.LATEST).S()
+    }
+
+    private fun hideVideoLoadDialog(meta: TemplateMeta) {
+        videoLoadDialogFragmentController
+            .create(childFragmentManager)
+            .hide()
+    }
+
+    @CheckResult
+    private fun loadTemplateResources(meta: TemplateMeta): rh5<TemplateMeta> {
+        // The overlay's positive button runs finishAction, which disposes the lifecycle
+        // subscriptions and finishes the activity.
+        templateViewModel.updateOverlay(
+            isForeground = true,
+            title = getString(com.fendezo.vitacn.R.string.resource_loading_title),
+            desc = getString(com.fendezo.vitacn.R.string.resource_loading_desc),
+            dimAmount = 0.8f,
+            positiveButtonCallback = finishAction
+        )
+        return templateStickerDownloader.downloadTemplate(
+            meta,
+            { ph5.t(it) },
+            progressCallback = { progress -> // resource download fills the first half of the progress
+                templateViewModel.progressSubject.d(progress * 0.5f)
+            }
+        )
+    }
+
+    @CheckResult
+    private fun loadTemplateVideos(meta: TemplateMeta): rh5<TemplateLoader.LoadResult> {
+        return templateLoader.loadTemplate(
+            meta
+        ) { progressRange ->
+            { progress: Float ->
+                val modifyProgress =
+                    (progressRange.upper - progressRange.lower) * progress + progressRange.lower
+                val clipProgress = modifyProgress.coerceAtMost(progressRange.upper)
+
+                templateViewModel.progressSubject.d(clipProgress)
+                clipProgress
+            }
+        }
+    }
+
+    private fun onTemplateLoaded(result: TemplateLoader.LoadResult) {
+        // Progress is forced to 1 in case the last step stopped short of it, then playback is
+        // reset to the start.
+        templateViewModel.progressSubject.d(1f)
+        playerViewModel.timelineManager.applyTimeline(true)
+        playerViewModel.currentPlayInfo?.let { playerViewModel.setInfoSelected(it, false) }
+        playerViewModel.seekTo(0)
+
+        templateViewModel.updateOverlay(isForeground = false)
+    }
+
+    override fun onBackPressed(): Boolean {
+        // An open trim screen gets the back press first; true is always returned, so the event is
+        // never passed on.
+        if (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) != null) {
+            (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as BackPressable).onBackPressed()
+        } else {
+            // The meta is saved before it is read back for the save event, and leaving works the
+            // same as the navigation button.
+            templateViewModel.saveCurrentMeta()
+            val meta = templateViewModel.rawTemplateMetaSubject.Y0()
+            if (meta != null) {
+                analyticsExecutor.logEvent(
+                    AnalyticsEvent.Type.TEMPLATE_SAVE,
+                    AnalyticsParams(
+                        templateId = meta.templateId,
+                        templateCategoryId = meta.templateCategoryId
+                    )
+                )
+            }
+            finishHost()
+        }
+        return true
+    }
+
+    override fun finishHost() {
+        // -1 is passed when the template id or category index is unknown.
+        EditorTemplateActivity.startFromFragment(
+            fragment = this,
+            templateId = templateViewItem?.template?.id ?: -1,
+            categoryIndex = templateViewModel.categoryIndex ?: -1
+        )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        progressDialog?.dismiss()
+        // Cached views belong to the destroyed view, so they are dropped with it.
+        clearViewCache()
+    }
+
+    private fun onTemplateLoadError(e: Throwable) {
+        templateViewModel.updateOverlay(isForeground = false)
+        e.printStackTrace()
+        templateViewModel.trackTemplateAction(
+            templateViewItem?.template?.id ?: -1,
+            templateViewModel.categoryIndex ?: -1,
+            TemplateViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate
+        )
+        showTemplateSelectError()
+    }
+
+    private val finishAction = {
+        lifecycleDisposables.dispose()
+        activity?.finish()
+        false
+    }
+
+    override fun subscribeNavigation() {
+        val navigationDisposable = (findCachedView(ViewIds.app_navigation_bar) as AppNavigationBar).navigateClick
+            .l0(ch5.d())
+            .I {
+                // Pausing is skipped while the player is not ready.
+                if (playerViewModel.isPlayerReady) {
+                    playerViewModel.pause()
+                }
+            }
+            .H0(
+                {
+                    templateViewModel.saveCurrentMeta()
+                    val meta = templateViewModel.rawTemplateMetaSubject.Y0()
+                    if (meta != null) {
+                        analyticsExecutor.logEvent(
+                            AnalyticsEvent.Type.TEMPLATE_SAVE,
+                            AnalyticsParams(
+                                templateId = meta.templateId,
+                                templateCategoryId = meta.templateCategoryId
+                            )
+                        )
+                    }
+                    finishHost()
+                },
+                { e -> e.printStackTrace() }
+            )
+        is5.a(navigationDisposable, lifecycleDisposables)
+    }
+
+    private fun showTemplateSelectError() {
+        ConfirmDialog.Builder(
+            activity!!,
+            getString(com.fendezo.vitacn.R.string.template_select_error_desc)
+        )
+            .setConfirmButton(getString(com.fendezo.vitacn.R.string.ok_btn), -16777216) {
+                // Confirming pops the activity's back stack and raises flagSubject.
+                activity?.supportFragmentManager?.c1()
+                templateViewModel.flagSubject.d(true)
+            }.apply {
+                progressDialog = ConfirmDialog(this)
+                // The dialog cannot be dismissed by back or outside touch, so the confirm button
+                // is the only way out.
+                setCancelable(false)
+                setCanceledOnTouchOutside(false)
+            }
+        progressDialog!!.show()
+    }
+
+    private val viewCache = mutableMapOf<Int, View>()
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    override fun findCachedView(id: Int): View? {
+        // Only found views are cached; a missing view is looked up again on the next call.
+        val view = viewCache[id] ?: getView()?.findViewById<View>(id)
+        if (view != null) {
+            viewCache[id] = view
+        }
+        return view
+    }
+}

@@ -1,0 +1,20 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class SegmentationProviderFactory implements Factory<SegmentationViewModel> {
+    /**
+     * Wraps EditViewModelModule.provideSegmentationViewModel. A null result throws
+     * NullPointerException with the message, so callers never receive null.
+     */
+    public static SegmentationViewModel provideSegmentation(Fragment fragment, ViewModelFactory viewModelFactory) {
+        return Preconditions.checkNotNull(EditViewModelModule.provideSegmentationViewModel(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

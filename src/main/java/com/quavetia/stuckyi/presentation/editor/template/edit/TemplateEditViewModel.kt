@@ -1,0 +1,725 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.quavetia.plugin.media.config.FrameRate
+import com.quavetia.plugin.media.config.Resolution
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.TrackContentTargetType
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.data.api.model.TemplateTag
+import com.quavetia.stuckyi.data.api.model.template.TemplateCategory
+import com.quavetia.stuckyi.data.api.model.template.TemplateView
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import unnamed.UserAgentBuilder
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import com.quavetia.stuckyi.data.template.converter.model.TemplateTrackModel
+import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
+import com.quavetia.stuckyi.presentation.editor.template.TemplateViewData
+import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
+import com.quavetia.stuckyi.presentation.localpush.LocalPushData
+import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
+import unnamed.AnalyticsEventSender.AnalyticsEventType
+import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsParams
+import unnamed.AudioRepository
+import unnamed.BridgeCategoryIndexContainer
+import unnamed.DetectionAdapter
+import unnamed.FilterHistoryRepository
+import unnamed.FilterRepository
+import unnamed.FrameHolderCache
+import unnamed.ProgressDisplay
+import unnamed.ProjectRepository
+import unnamed.StickerRepository
+import unnamed.TemplateRepository
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.is5
+import unnamed.kv5
+import unnamed.lh5
+import unnamed.o26
+import unnamed.ot5
+import unnamed.ph5
+import unnamed.ry5
+import unnamed.sh5
+import unnamed.sy5
+import unnamed.wh5
+import unnamed.ws5
+import unnamed.xs5
+import unnamed.ys5
+import unnamed.zs5
+import java.util.concurrent.atomic.AtomicBoolean
+
+class TemplateEditViewModel(application: Application) : AndroidViewModel(application) {
+
+    lateinit var downloadManager: ContentDownloader
+    lateinit var mediaCache: StickerRepository
+    lateinit var templateSync: FilterRepository
+    lateinit var trackRepository: FilterHistoryRepository
+    lateinit var projectStore: AudioRepository
+    lateinit var localStore: BridgeCategoryIndexContainer
+    lateinit var templateRepository: TemplateRepository
+    lateinit var apiPrefs: ApiPrefs
+    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var fileStorage: UserAgentBuilder
+    lateinit var projectRepository: ProjectRepository
+    lateinit var registerLocalPush: LocalPushScheduler
+
+    var cutOffProvider: CutOffProvider? = null
+    private val disposables = ci5()
+
+    val viewRefreshSubject: ys5<Unit>
+    val reloadSubject: ys5<Unit>
+    val categoryListSubject: xs5<TemplateViewData>
+    val flagSubject: xs5<Boolean>
+
+    val templateMetaSubject: xs5<TemplateMeta>
+    val trackReadySubject: xs5<Boolean>
+
+    val selectedTrackSubject: xs5<TemplateTrackModel>
+    val mediaInfosSubject: ys5<List<MediaPlayInfo>>
+    val exportEnabledSubject: ys5<Boolean>
+
+    private fun updateTrackReady(meta: TemplateMeta) {
+        trackReadySubject.d(meta.isAllTrackReady())
+    }
+
+    fun subscribeTemplateMeta() {
+        is5.a(
+            templateMetaSubject.E { meta -> updateTrackReady(meta) }
+                .v0(),
+            disposables
+        )
+    }
+
+    /**
+     * Runs frame detection only for the media that some transition refers to, then yields the same
+     * templateMeta that was passed in.
+     */
+    fun prepareTemplateWithTransitions(
+        frameProvider: FrameHolderCache,
+        templateMeta: TemplateMeta,
+        mediaPlayInfos: List<MediaPlayInfo>,
+        detectionAdapter: DetectionAdapter
+    ): ph5<TemplateMeta> {
+        val transitions = templateMeta.transitions(mediaPlayInfos)
+        // With no transitions there is nothing to detect, so the meta is handed back at once.
+        if (transitions.isEmpty()) return ph5.y(templateMeta)
+
+        // Keeps only media whose hash matches a transition's mediaHashId. Media without
+        // transitions never reach detection.
+        val relevantMediaInfos = mediaPlayInfos.filter { info ->
+            transitions.any { trans -> trans.mediaHashId == info.hash }
+        }
+        // The value handed on is always the templateMeta passed in, whatever the detection streams
+        // produce.
+        return lh5.c0(relevantMediaInfos.toList())
+            .X { mediaInfo ->
+                createDetectionStream(frameProvider, detectionAdapter, mediaInfo)
+            }
+            .X0()
+            .F()
+            .z { templateMeta }
+    }
+
+    private fun createDetectionStream(
+        frameProvider: FrameHolderCache,
+        detectionAdapter: DetectionAdapter,
+        mediaInfo: MediaPlayInfo
+    ) = frameProvider.detect(
+        mediaInfo,
+        detectionAdapter = detectionAdapter
+    )
+
+    val cancelSubject: ys5<Boolean>
+
+    val progressSubject: zs5<Float>
+
+    private val overlayConfig = ProgressDisplay()
+    fun updateOverlay(
+        isShow: Boolean,
+        title: String? = null,
+        desc: String? = null,
+        dimAlpha: Float = 0.84f,
+        progress: Float = 0f,
+        cancelInvoke: (() -> Boolean)? = null
+    ) {
+        // The same overlayConfig instance is reused and published on every call.
+        overlayConfig.isShow = isShow
+        // A null title or desc keeps the previous text. The remaining fields are overwritten each
+        // time, so omitting cancelInvoke, dimAlpha or progress resets them to null, 0.84 and 0.
+        if (title != null) {
+            overlayConfig.title = title
+        }
+        if (desc != null) {
+            overlayConfig.desc = desc
+        }
+        overlayConfig.cancelInvoke = cancelInvoke
+        overlayConfig.dimAlpha = dimAlpha
+        overlayConfig.progress = progress
+        configSubject.d(overlayConfig)
+    }
+
+    val configSubject: zs5<ProgressDisplay>
+    val toastSubject: zs5<TemplateToastDisplay>
+
+    val resetSubject: zs5<Unit>
+
+
+    val dismissSubject: zs5<Unit>
+
+    val templateViewSubject: zs5<TemplateView>
+
+    /**
+     * Holds -1 until setSelectedTemplateId is called.
+     */
+    private var selectedTemplateId: Long = -1L
+
+    var lastTemplateId: Long? = null
+        private set
+
+    var categoryIndex: Int? = null
+        private set
+
+    var isExporting = AtomicBoolean(false)
+        private set
+
+    /**
+     * Returns false and shows a toast when the selected track cannot take this filter type. With
+     * no selected track, every type is allowed.
+     */
+    fun isFilterAllowed(filterType: MediaPickerViewModel.FilterType2): Boolean {
+        val trackModel = selectedTrackSubject.Y0() ?: return true
+        // Cutoff and image-seg tracks accept only IMAGE. This branch is checked first, so a cutoff
+        // track that also has a voice change is held to IMAGE only.
+        if (isCutOffTrack(trackModel) || isImageSegTrack(trackModel)) {
+            if (filterType != MediaPickerViewModel.FilterType2.IMAGE) {
+                val color = Color.parseColor("#ff1146")
+                val desc = StuckyiApplication.getContext()
+                    .getString(com.fendezo.vitacn.R.string.template_crop_toast_desc)
+                toastSubject.d(
+                    TemplateToastDisplay(
+                        bgColor = color,
+                        title = desc
+                    )
+                )
+                return false
+            }
+        } else if (hasVoiceChange(trackModel)) {
+            if (filterType != MediaPickerViewModel.FilterType2.VIDEO) {
+                val color = Color.parseColor("#ff1146")
+                val desc =
+                    StuckyiApplication.getContext()
+                        .getString(com.fendezo.vitacn.R.string.template_voicechanger_toast_desc)
+                toastSubject.d(
+                    TemplateToastDisplay(
+                        bgColor = color,
+                        title = desc
+                    )
+                )
+                return false
+            }
+        }
+        return true
+    }
+
+    fun hasVoiceChange(trackModel: TemplateTrackModel): Boolean {
+        return when (trackModel.trackPosition) {
+            // A missing meta, an index outside the contents, or a null asset id all fold to -1,
+            // which counts as no voice change.
+            TrackPosition.BASE -> {
+                (templateMetaSubject.Y0()
+                    ?.getTrackContents(trackModel.trackPosition)
+                    ?.getOrNull(trackModel.iosMetaIndex)
+                    ?.voiceChangeAssetId ?: -1L) != -1L
+            }
+            TrackPosition.PIP -> {
+                templateMetaSubject.Y0()?.findPipContentsIOS(trackModel)
+                    ?.voiceChangeAssetId != -1L
+            }
+        }
+    }
+
+    /**
+     * A track counts as cutoff if it is one itself or if any track sharing its
+     * shareMediaKeyIdentifier is one. A null identifier means no sharing is checked.
+     */
+    fun isCutOffTrack(trackModel: TemplateTrackModel): Boolean {
+        if (trackModel.getValidContentTargetType() == TrackContentTargetType.CUTOFF) {
+            return true
+        }
+        if (trackModel.shareMediaKeyIdentifier == null) return false
+        // Without a meta, only the track's own target type decides.
+        val meta = templateMetaSubject.Y0() ?: return false
+        return meta.getAllTrackList().any { tm ->
+            tm.shareMediaKeyIdentifier == trackModel.shareMediaKeyIdentifier
+                    && tm.getValidContentTargetType() == TrackContentTargetType.CUTOFF
+        }
+    }
+
+    /**
+     * Same sharing rule as isCutOffTrack, applied to IMAGE_SEG.
+     */
+    fun isImageSegTrack(trackModel: TemplateTrackModel): Boolean {
+        if (trackModel.getValidContentTargetType() == TrackContentTargetType.IMAGE_SEG) {
+            return true
+        }
+        if (trackModel.shareMediaKeyIdentifier == null) return false
+        val meta = templateMetaSubject.Y0() ?: return false
+        return meta.getAllTrackList().any { tm ->
+            tm.shareMediaKeyIdentifier == trackModel.shareMediaKeyIdentifier
+                    && tm.getValidContentTargetType() == TrackContentTargetType.IMAGE_SEG
+        }
+    }
+
+    /**
+     * These subjects are declared without initializers and must all be assigned here. disposables
+     * and overlayConfig are declared above this block, so they are already set when it runs.
+     */
+    init {
+        categoryListSubject = xs5.W0()
+        viewRefreshSubject = ys5.W0()
+        reloadSubject = ys5.W0()
+
+        flagSubject = xs5.W0()
+
+        templateMetaSubject = xs5.W0()
+        trackReadySubject = xs5.W0()
+
+        selectedTrackSubject = xs5.W0()
+        mediaInfosSubject = ys5.W0()
+        exportEnabledSubject = ys5.W0()
+
+        configSubject = ys5.W0()
+        progressSubject = ys5.W0()
+        cancelSubject = ys5.W0()
+        toastSubject = ys5.W0()
+
+        resetSubject = ys5.W0()
+        dismissSubject = xs5.W0()
+        templateViewSubject = ys5.W0()
+
+        // Resolution and frame rate settings are loaded once, when the view model is created.
+        Resolution.getInstance().load()
+        FrameRate.getInstance().load()
+    }
+
+    fun fetchTemplateMeta(metaId: String): wh5<TemplateMeta> = templateRepository.getTemplateMeta(metaId)
+
+    fun trackTemplateAction(
+        templateId: Long,
+        index: Int,
+        analyticsType: TemplateEditEvent.TemplateAction,
+        tagId: Long? = null
+    ) {
+        ot5.d(viewModelScope, null, null, {
+            val eventType = when (analyticsType) {
+                is TemplateEditEvent.TemplateAction.ViewSwipe -> AnalyticsEventType.TEMPLATE_VIEW_SWIPE
+                is TemplateEditEvent.TemplateAction.UseTemplate -> AnalyticsEventType.TEMPLATE_USE
+                is TemplateEditEvent.TemplateAction.NotUseTemplate -> AnalyticsEventType.TEMPLATE_NOT_USE
+                is TemplateEditEvent.TemplateAction.DownloadTemplate -> AnalyticsEventType.TEMPLATE_DOWNLOAD
+            }
+            // A tagId passed in is logged as is. Otherwise it is looked up from the tag list.
+            if (tagId != null) {
+                analyticsExecutor.logEvent(
+                    eventType,
+                    AnalyticsParams(
+                        itemId = templateId,
+                        tagId = tagId,
+                        indexInCategory = index
+                    )
+                )
+            } else {
+                sy5.f(o26.a(templateRepository.getTagsObservable())) { }
+                    .a(object : ry5<List<TemplateTag>> {
+                        override suspend fun b(tagList: List<TemplateTag>) {
+                            // tag of the first tag group that contains the template, -1 when none does
+                            var effectiveTagId = -1L
+                            for (tag in tagList) {
+                                if (tag.ids?.any { it == templateId } == true) {
+                                    // A matching tag with a null tagId is also logged as -1.
+                                    effectiveTagId = tag.tagId ?: -1L
+                                    break
+                                }
+                            }
+                            analyticsExecutor.logEvent(
+                                eventType,
+                                AnalyticsParams(
+                                    itemId = templateId,
+                                    tagId = effectiveTagId,
+                                    indexInCategory = index
+                                )
+                            )
+                        }
+                    })
+            }
+        }, 3, null)
+    }
+
+    fun trackExportEvent(type: TemplateEditEvent.ExportState) {
+        ot5.d(viewModelScope, kv5.b(), null, {
+            // The id is read when this block runs, not when trackExportEvent is called, so a
+            // selection change in between shows up in the log.
+            val templateId = getSelectedTemplateId()
+            when (type) {
+                is TemplateEditEvent.ExportState.ExportStart -> {
+                    sy5.A(sy5.f(o26.a(templateRepository.getTagsObservable())) { emptyList<TemplateTag>() }, 1)
+                        .a(object : ry5<List<TemplateTag>> {
+                            override suspend fun b(tagList: List<TemplateTag>) {
+                                // This uses the first tag whose ids contain the template, and -1
+                                // when none does or its tagId is null.
+                                val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
+                                    ?.tagId ?: -1L
+                                analyticsExecutor.logEvent(
+                                    AnalyticsEventType.TEMPLATE_EXPORT_START,
+                                    AnalyticsParams(
+                                        extraInfo = "resolution(${type.resolution}p),itemID($templateId),fps(${type.fps}),tagID($tagId)"
+                                    )
+                                )
+                            }
+                        })
+                }
+                is TemplateEditEvent.ExportState.ExportDone -> {
+                    sy5.A(sy5.f(o26.a(templateRepository.getTagsObservable())) { emptyList<TemplateTag>() }, 1)
+                        .a(object : ry5<List<TemplateTag>> {
+                            override suspend fun b(tagList: List<TemplateTag>) {
+                                val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
+                                    ?.tagId ?: -1L
+                                analyticsExecutor.logEvent(
+                                    AnalyticsEventType.TEMPLATE_EXPORT_DONE,
+                                    AnalyticsParams(
+                                        extraInfo = "resolution(${type.resolution}p),itemID($templateId),exportTime(${type.exportTimeSec}),fps(${type.fps}),tagID($tagId)"
+                                    )
+                                )
+                            }
+                        })
+                }
+                is TemplateEditEvent.ExportState.ExportRetry -> {
+                    analyticsExecutor.logEvent(
+                        AnalyticsEventType.TEMPLATE_EXPORT_RETRY,
+                        AnalyticsParams(retryEnabled = type.enable)
+                    )
+                }
+                // Retry, cancel and background events log without a tag lookup.
+                TemplateEditEvent.ExportState.ExportCancel -> {
+                    analyticsExecutor.logEvent(AnalyticsEventType.TEMPLATE_EXPORT_CANCEL)
+                }
+                TemplateEditEvent.ExportState.ExportBackground -> {
+                    analyticsExecutor.logEvent(AnalyticsEventType.TEMPLATE_EXPORT_BACKGROUND)
+                }
+            }
+        }, 2, null)
+    }
+
+    fun setSelectedTemplateId(templateId: Long) {
+        selectedTemplateId = templateId
+    }
+
+    /**
+     * getSelectedTemplateId and getCurrentTemplateId return the same field.
+     */
+    fun getSelectedTemplateId(): Long = selectedTemplateId
+
+    fun getCurrentTemplateId(): Long = selectedTemplateId
+
+    /**
+     * Returns null when no loaded item has the selected id, including while no id has been set.
+     */
+    fun findSelectedTemplateView(): TemplateView? =
+        categoryListSubject.Y0().viewItemList.firstOrNull {
+            it.template.id == selectedTemplateId
+        }?.template
+
+    /**
+     * This is the CDN prefix followed directly by the id, with no separator added, so prefix "s/"
+     * and id 42 give "s/42".
+     */
+    fun buildTemplateCacheKey(template: TemplateView) =
+        apiPrefs.stickerCdnPrefix().get() + template.id.toString()
+
+    /**
+     * For example, prefix P, id 42 and thumbnail "a.jpg" give P + "template/42/a.jpg". A null
+     * thumbnail leaves the URL ending in "42/".
+     */
+    fun buildThumbnailUrl(template: TemplateView) =
+        apiPrefs.sfxCdnPrefix().get() + "template/" + template.id.toString() + "/" + (template.thumbnail
+            ?: "")
+
+    /**
+     * The same layout as the thumbnail URL, using previewVideo.
+     */
+    fun buildPreviewVideoUrl(template: TemplateView) =
+        apiPrefs.sfxCdnPrefix().get() + "template/" + template.id.toString() + "/" + (template.previewVideo
+            ?: "")
+
+    /**
+     * Updates every liked-state store for the template with the same flag, then saves the view.
+     */
+    fun applyTemplateSelection(templateView: TemplateView, isSelected: Boolean) {
+        templateRepository.setLiked(templateView.id, isSelected)
+        templateRepository.likeTemplate(templateView.id, isSelected).x()
+        templateRepository.setLikedCategory(templateView.id, isSelected)
+        templateRepository.saveTemplateView(templateView)
+        templateRepository.updateLikedIds(templateView.id, isSelected)
+    }
+
+    /**
+     * Does nothing without a meta. The meta is saved even when it has no tracks.
+     */
+    fun saveCurrentMeta() {
+        templateMetaSubject.Y0()?.let {
+            // updatedAt is stamped and the local push checked only when the meta has at least one
+            // track. The first track's selectedPath goes to the push.
+            it.getAllTrackList().firstOrNull()?.let { model ->
+                it.updatedAt = System.currentTimeMillis()
+                projectRepository.getStuckyiApi(it.id)
+                    .B(ws5.c())
+                    .i { data -> onLocalPushChecked(model, it, data) }
+                    .g { error -> onLocalPushError(model, it, error) }
+                    .x()
+            }
+            templateRepository.saveTemplateMeta(it)
+            // This is set after the save, so lastTemplateId follows the last saved meta.
+            lastTemplateId = it.templateId
+        }
+
+    }
+
+    private fun onLocalPushChecked(
+        model: TemplateTrackModel,
+        meta: TemplateMeta,
+        data: LocalPushData?
+    ) {
+        // A null result counts as not finished. The pending push is cancelled before a new one is
+        // scheduled, so at most one stays queued.
+        if (data?.isPushFinished() != true) {
+            registerLocalPush.cancelScheduledPush()
+            registerLocalPush.schedulePush(model.selectedPath, true, meta.id)
+        }
+    }
+
+    private fun onLocalPushError(
+        model: TemplateTrackModel,
+        meta: TemplateMeta,
+        error: Throwable
+    ) {
+        // A failed lookup reschedules the push the same way as an unfinished one.
+        registerLocalPush.cancelScheduledPush()
+        registerLocalPush.schedulePush(model.selectedPath, true, meta.id)
+    }
+
+    /**
+     * The type is set on a fresh intent that has no data URI, so setType clearing the data loses
+     * nothing.
+     */
+    @SuppressLint("IntentReset")
+    fun createReportIntent(itemId: Long): Intent {
+        val reportText =
+            StuckyiApplication.getContext().getString(com.fendezo.vitacn.R.string.report_mail_onlyreport_desc)
+        val itemInfo = "*Report Item : $itemId"
+        val osVersion = Build.VERSION.RELEASE
+        val deviceName = Build.MODEL
+        val osInfo = "*OS Version : $osVersion"
+        val deviceInfo = "*Device : $deviceName"
+        val appVersion = "*App version : 233.3.0"
+
+        return Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_EMAIL, arrayOf("help@mail.example"))
+            putExtra(
+                Intent.EXTRA_SUBJECT,
+                "${StuckyiApplication.getContext().getString(com.linecorp.kuru.R.string.app_name)} Android"
+            )
+            // The body is the report text, then three blank lines, then the item, OS, device and
+            // app lines between two dashed rules.
+            putExtra(
+                Intent.EXTRA_TEXT,
+                "$reportText\n\n\n\n" +
+                        "-------------------------\n" +
+                        "$itemInfo\n" +
+                        "$osInfo\n" +
+                        "$deviceInfo\n" +
+                        "$appVersion\n" +
+                        "-------------------------\n"
+            )
+        }
+    }
+
+    fun markDetailSeen(templateView: TemplateView, isSelected: Boolean) {
+        val repository = templateRepository
+        // The isSelected flag is stored as hasSeenDetail on this instance and then persisted.
+        templateView.hasSeenDetail = isSelected
+        repository.saveTemplateView(templateView)
+    }
+
+    fun updateTemplateStatus(templateId: Long) {
+        templateRepository.setHasSeen(templateId, true)
+    }
+
+    fun loadCategoryTemplates(index: Int, categoryId: Long, templateIds: List<Long>) {
+        // The index is recorded before loading starts, so it is set even if the load fails.
+        categoryIndex = index
+
+        // Explicit ids are loaded one by one and published under a blank TemplateCategory. With no
+        // ids, the category at index supplies them.
+        val disposable = if (templateIds.isNotEmpty()) {
+            sh5.Y(templateIds)
+                .A0(ws5.c())
+                .N { id -> loadTemplateItemById(id) }
+                .K { item -> isItemNonEmpty(item) }
+                .O0()
+                .y { items -> publishItemList(items) }
+        } else {
+            // On error the category comes from fallbackCategory rather than failing the chain.
+            templateRepository.getTemplateCategory(index)
+                .s { fallbackCategory(categoryId, it) }
+                .B(ws5.c())
+                .m { loadCategoryItems(it) }
+                .r(ch5.d())
+                .i { result -> publishCategory(result) }
+                .x()
+        }
+        is5.a(disposable, disposables)
+    }
+
+    fun hasSeenTemplate(id: Long): ph5<Boolean> =
+        templateRepository.hasSeen(id).F()
+
+    /**
+     * Builds a category whose only template id is categoryId.
+     */
+    private fun fallbackCategory(
+        categoryId: Long,
+        e: Throwable
+    ): wh5<TemplateCategory> {
+        val category = TemplateCategory()
+        category.templateIds = arrayListOf(categoryId)
+        return wh5.p(category)
+    }
+
+    /**
+     * A failed lookup becomes a default TemplateView instead of an error, so one bad id does not
+     * stop the whole list.
+     */
+    private fun fallbackTemplateView(e: Throwable): wh5<TemplateView> =
+        wh5.p(TemplateView())
+
+    private fun loadCategoryItems(category: TemplateCategory) =
+        sh5.Y(category.templateIds)
+            .N { id -> loadTemplateItem(id) }
+            .K { item -> isValidItem(item) }
+            .O0()
+            .m { items -> pairCategoryWithItems(category, items) }
+
+    private fun pairCategoryWithItems(
+        category: TemplateCategory,
+        items: List<TemplateViewItem>
+    ): wh5<Pair<TemplateCategory, List<TemplateViewItem>>> =
+        wh5.p(category to items)
+
+    private fun publishCategory(result: Pair<TemplateCategory, List<TemplateViewItem>>) {
+        val (category, items) = result
+        categoryListSubject.d(
+            TemplateViewData(
+                category = category,
+                viewItemList = items
+            )
+        )
+    }
+
+    private fun publishItemList(items: List<TemplateViewItem>) {
+        val dummyCategory = TemplateCategory()
+        categoryListSubject.d(
+            TemplateViewData(
+                category = dummyCategory,
+                viewItemList = items
+            )
+        )
+    }
+
+    /**
+     * loadTemplateItem and loadTemplateItemById build their items the same way.
+     */
+    private fun loadTemplateItem(templateId: Long) =
+        templateRepository.getTemplateInfo2(templateId)
+            .s { fallbackTemplateView(it) }
+            .q { template ->
+                toTemplateViewItem(template)
+            }
+            .G()
+
+    private fun toTemplateViewItem(template: TemplateView): TemplateViewItem = TemplateViewItem(
+        template = template,
+        thumbPath = buildThumbnailUrl(template)
+    )
+
+    private fun loadTemplateItemById(templateId: Long) =
+        templateRepository.getTemplateInfo2(templateId)
+            .s { fallbackTemplateView(it) }
+            .q { template ->
+                toTemplateViewItem(template)
+            }
+            .G()
+
+    /**
+     * Items whose template id is -1 are left out of the published list.
+     */
+    private fun isItemNonEmpty(item: TemplateViewItem) = item.template.id != -1L
+
+    private fun isValidItem(item: TemplateViewItem) = item.template.id != -1L
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.dispose()
+        // Drops the provider reference so the view model no longer points at its owner after
+        // clearing.
+        cutOffProvider = null
+    }
+
+    interface CutOffProvider {
+        fun getCutOffMediator(): TemplateCutOffMediator
+    }
+
+    sealed class TemplateEditEvent {
+
+        sealed class TemplateAction : TemplateEditEvent() {
+            object ViewSwipe : TemplateAction()
+            object UseTemplate : TemplateAction()
+            object NotUseTemplate : TemplateAction()
+            object DownloadTemplate : TemplateAction()
+        }
+
+        /**
+         * ExportStart and ExportDone carry resolution as the number logged before "p".
+         * exportTimeSec is in seconds.
+         */
+        sealed class ExportState : TemplateEditEvent() {
+            class ExportStart(val resolution: Int, val fps: Int) : ExportState()
+            class ExportDone(val resolution: Int, val fps: Int, val exportTimeSec: Long) :
+                ExportState()
+
+            class ExportRetry(val enable: Boolean) : ExportState()
+            object ExportCancel : ExportState()
+            object ExportBackground : ExportState()
+        }
+    }
+
+    fun removeTemplateById(templateId: Long) {
+        templateRepository.deleteTemplate(templateId)
+    }
+
+    fun removeTemplateFile(path: String) {
+        templateRepository.deletePath(path)
+    }
+
+    fun updateTagNames(templateId: Long, names: List<String>) {
+        templateRepository.saveTagNames(templateId, names)
+    }
+}

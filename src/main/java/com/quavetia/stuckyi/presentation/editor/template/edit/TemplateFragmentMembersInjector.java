@@ -1,0 +1,81 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.bumptech.glide.k;
+import com.quavetia.stuckyi.common.component.AppPreferences;
+import com.quavetia.stuckyi.common.downloader.ContentDownloader;
+import com.quavetia.stuckyi.common.downloader.FileDownloader;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+import unnamed.FilterRepository;
+import unnamed.StickerRepository;
+import unnamed.TemplateRepository;
+import unnamed.UserAgentBuilder;
+
+/**
+ * Dagger calls these static setters on TemplateFragment. Each assigns one field with no null
+ * check, so the fields must stay visible within this package.
+ */
+public final class TemplateFragmentMembersInjector implements MembersInjector<TemplateFragment> {
+  public static void injectAnalyticsExecutor(TemplateFragment instance, AnalyticsDispatcher analyticsExecutor) {
+    instance.analyticsExecutor = analyticsExecutor;
+  }
+
+  public static void injectApiPrefs(TemplateFragment instance, ApiPrefs apiPrefs) {
+    instance.apiPrefs = apiPrefs;
+  }
+
+  public static void injectFilterHistoryRepository(TemplateFragment instance, FilterRepository filterHistoryRepository) {
+    instance.filterHistoryRepository = filterHistoryRepository;
+  }
+
+  public static void injectGlideRequestManager(TemplateFragment instance, k glideRequestManager) {
+    instance.glideRequestManager = glideRequestManager;
+  }
+
+  public static void injectSchemeRouter(TemplateFragment instance, SchemeRouter2 schemeRouter) {
+    instance.schemeRouter = schemeRouter;
+  }
+
+  /**
+   * stickerDownloader holds a ContentDownloader, while fileDownloader below holds a
+   * FileDownloader. They are distinct types and are injected separately.
+   */
+  public static void injectStickerDownloader(TemplateFragment instance, ContentDownloader stickerDownloader) {
+    instance.stickerDownloader = stickerDownloader;
+  }
+
+  public static void injectStickerRepository(TemplateFragment instance, StickerRepository stickerRepository) {
+    instance.stickerRepository = stickerRepository;
+  }
+
+  /**
+   * No setter here reads another field, so the order in which Dagger calls them does not matter.
+   */
+  public static void injectUserAgentBuilder(TemplateFragment instance, UserAgentBuilder userAgentBuilder) {
+    instance.userAgentBuilder = userAgentBuilder;
+  }
+
+  public static void injectAppPreferences(TemplateFragment instance, AppPreferences appPreferences) {
+    instance.appPreferences = appPreferences;
+  }
+
+  public static void injectTemplateLoader(TemplateFragment instance, TemplateLoader templateLoader) {
+    instance.templateLoader = templateLoader;
+  }
+
+  public static void injectTemplateRepository(TemplateFragment instance, TemplateRepository templateRepository) {
+    instance.templateRepository = templateRepository;
+  }
+
+  public static void injectTemplateViewModel(TemplateFragment instance, TemplateEditViewModel templateViewModel) {
+    instance.templateViewModel = templateViewModel;
+  }
+
+  public static void injectFileDownloader(TemplateFragment instance, FileDownloader fileDownloader) {
+    instance.fileDownloader = fileDownloader;
+  }
+}

@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
+
+import unnamed.bj5;
+
+public final class TemplateMetaBooleanFunction implements bj5 {
+  public final TemplateMeta target;
+
+  public TemplateMetaBooleanFunction(TemplateMeta target) {
+    this.target = target;
+  }
+
+  @Override
+  public final Object apply(Object p1) {
+    TemplateMeta target = this.target;
+    // Checks the flag and passes the captured meta on.
+    TemplateEditFragment.passMetaWhen(target, (Boolean) p1);
+    return target;
+  }
+}

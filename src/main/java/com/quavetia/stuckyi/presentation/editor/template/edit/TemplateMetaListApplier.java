@@ -1,0 +1,27 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
+
+import java.util.List;
+
+import unnamed.Mapper;
+
+public final class TemplateMetaListApplier implements Mapper {
+    public final List list;
+
+    public TemplateMetaListApplier(List list) {
+        this.list = list;
+    }
+
+    /**
+     * The input must be a TemplateMeta. The captured list is passed along with it, and the same
+     * meta instance is returned.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        List list = this.list;
+        TemplateMeta meta = (TemplateMeta) obj;
+        TemplateEditFragment2.applyResourceData(list, meta);
+        return meta;
+    }
+}

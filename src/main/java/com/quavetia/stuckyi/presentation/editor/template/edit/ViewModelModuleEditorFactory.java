@@ -1,0 +1,20 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ViewModelModuleEditorFactory implements Factory<EditorViewModel2> {
+  /**
+   * Returns an EditorViewModel2 from ViewModelModule.provideLoaderViewModel. A null result throws
+   * NullPointerException rather than being injected.
+   */
+  public static EditorViewModel2 provideLoaderViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+    return Preconditions.checkNotNull(ViewModelModule.provideLoaderViewModel(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

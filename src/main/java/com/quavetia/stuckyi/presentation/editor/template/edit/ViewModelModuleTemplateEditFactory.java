@@ -1,0 +1,18 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ViewModelModuleTemplateEditFactory implements Factory<TemplateEditViewModel> {
+  /**
+   * Same contract as the EditViewModelModule variant but sourced from ViewModelModule, and a null
+   * result throws NullPointerException.
+   */
+  public static TemplateEditViewModel provideTemplateEditViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+    return Preconditions.checkNotNull(ViewModelModule.provideTemplateEditViewModel(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

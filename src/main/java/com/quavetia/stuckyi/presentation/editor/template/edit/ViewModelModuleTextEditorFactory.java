@@ -1,0 +1,20 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ViewModelModuleTextEditorFactory implements Factory<TextEditorViewModel> {
+  /**
+   * Named provideEditorViewModel but returns a TextEditorViewModel from ViewModelModule. A null
+   * result throws NullPointerException with the message.
+   */
+  public static TextEditorViewModel provideEditorViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+    return Preconditions.checkNotNull(ViewModelModule.provideEditorViewModel(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

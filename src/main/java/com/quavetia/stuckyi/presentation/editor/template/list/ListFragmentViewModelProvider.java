@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor.template.list;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ListFragmentViewModelProvider implements Factory<TemplateListViewModel> {
+  /**
+   * Returns the list view model from the fragment module. A null result throws
+   * NullPointerException instead of being injected.
+   */
+  public static TemplateListViewModel provideListViewModel(Fragment fragment,
+                                                           ViewModelFactory factory) {
+    return Preconditions.checkNotNull(TemplateListFragmentModule.provideViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

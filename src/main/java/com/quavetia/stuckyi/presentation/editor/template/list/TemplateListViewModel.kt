@@ -1,0 +1,131 @@
+package com.quavetia.stuckyi.presentation.editor.template.list
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.quavetia.stuckyi.data.api.model.template.TemplateView
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.model.TemplateInfo
+import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
+import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsParams
+import unnamed.ListItemModel
+import unnamed.SchedulerHolder
+import unnamed.StateFlow
+import unnamed.TemplateRepository
+import unnamed.asStateFlow
+import unnamed.catchErrors
+import unnamed.combineThree
+import unnamed.consumeAll
+import unnamed.flowOn
+import unnamed.launchJob
+import unnamed.onEach
+import unnamed.valueStateOf
+import unnamed.wrapChannel
+
+class TemplateListViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * These must be assigned before loadTemplates or tracking is called, or access throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var apiPrefs: ApiPrefs
+    lateinit var templateRepository: TemplateRepository
+    lateinit var analyticsExecutor: AnalyticsExecutor
+
+    private val mutableItems = valueStateOf(listOf<ListItemModel.TemplateItem>())
+    val items: StateFlow<List<ListItemModel.TemplateItem>> = mutableItems.asStateFlow()
+
+    private val mutableTitle = valueStateOf("")
+    val title: StateFlow<String> = mutableTitle.asStateFlow()
+
+    private fun buildItems(
+        templateIds: List<Long>?,
+        cachedViews: List<TemplateView>,
+        cachedInfos: List<TemplateInfo>
+    ): List<ListItemModel.TemplateItem> {
+        val items = mutableListOf<ListItemModel.TemplateItem>()
+        // Items follow the order of templateIds. Ids with no cached view are skipped, and null ids
+        // give an empty list. The info may be null.
+        templateIds?.forEach { templateId ->
+            cachedViews.find { it.id == templateId }?.let { view ->
+                val thumbnail = apiPrefs.templateCdnPrefix().get().buildThumbnailUrl(view)
+                val templateView = TemplateViewItem(view, thumbnail)
+                val info = cachedInfos.find { it.templateId == view.id }
+                items.add(ListItemModel.TemplateItem(templateView, info))
+            }
+        }
+        return items.toList()
+    }
+
+    private fun String.buildThumbnailUrl(view: TemplateView): String {
+        // The prefix is joined with no separator added. Example: prefix "p/", id 7, thumbnail
+        // "a.png" gives "p/template/7/a.png". A null thumbnail leaves a trailing slash.
+        return "${this}template/${view.id}/${view.thumbnail ?: ""}"
+    }
+
+    /**
+     * A null or empty string gives "" rather than the bare prefix.
+     */
+    fun String?.withCdnPrefix(): String {
+        return if (isNullOrEmpty()) {
+            ""
+        } else {
+            "${apiPrefs.templateCdnPrefix().get()}$this"
+        }
+    }
+
+    fun loadTemplates(sectionId: Int) {
+        viewModelScope.launchJob {
+            // Set by the combine lambdas and published together with the items.
+            var templateTitle = ""
+            val itemData = if (TemplateSectionHelper.isFavoritesRecentsId(sectionId)) {
+                combineThree(
+                    templateRepository.likedIdsObservable.wrapChannel(),
+                    templateRepository.templateViewsObservable.wrapChannel(),
+                    templateRepository.templateInfosObservable.wrapChannel()
+                ) { templateIds, cachedViews, cachedInfos ->
+                    templateTitle = TemplateSectionHelper.getFavoritesAndRecentsTitle()
+                    buildItems(templateIds, cachedViews, cachedInfos)
+                }
+            } else {
+                combineThree(
+                    templateRepository.observeCategory(sectionId),
+                    templateRepository.templateViewsObservable.wrapChannel(),
+                    templateRepository.templateInfosObservable.wrapChannel()
+                ) { category, cachedViews, cachedInfos ->
+                    templateTitle = category.title ?: ""
+                    buildItems(category.templateIds, cachedViews, cachedInfos)
+                }
+            }
+
+            itemData
+                .onEach {
+                    // The title is sent before the items, so an observer reacting to new items
+                    // already sees the matching title. templateTitle is set in the combine lambda
+                    // just before this emission.
+                    mutableTitle.sendSuspending(templateTitle)
+                    mutableItems.sendSuspending(it)
+                }
+                .catchErrors { _, error -> error.printStackTrace() }
+                .flowOn(SchedulerHolder.backgroundDispatcher)
+                .consumeAll()
+        }
+    }
+
+    fun trackListClose(sectionId: Int) {
+        // Only the favorites/recents section logs a close. The count is the size of the items last
+        // published.
+        if (TemplateSectionHelper.isFavoritesRecentsId(sectionId)) {
+            analyticsExecutor.logEvent(
+                AnalyticsEvent.eventType.TEMPLATE_LIKE_LIST_CLOSE,
+                AnalyticsParams(count = mutableItems.value.size)
+            )
+        }
+    }
+
+    fun trackProfileView(userSeq: Int) {
+        analyticsExecutor.logEvent(AnalyticsEvent.eventType.TEMPLATE_VIEW_PROFILE, AnalyticsParams(userSeq = userSeq))
+    }
+}

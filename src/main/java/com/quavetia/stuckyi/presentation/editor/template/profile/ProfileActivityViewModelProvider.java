@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor.template.profile;
+
+import androidx.fragment.app.d;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ProfileActivityViewModelProvider implements Factory<TemplateProfileViewModel> {
+  /**
+   * Returns the profile view model from the activity module. A null result throws
+   * NullPointerException with the given message.
+   */
+  public static TemplateProfileViewModel provideProfileViewModel(d activity,
+      ViewModelFactory viewModelFactory) {
+    return Preconditions.checkNotNull(EditorProfileActivityModule.provideEditorProfileViewModel(activity, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

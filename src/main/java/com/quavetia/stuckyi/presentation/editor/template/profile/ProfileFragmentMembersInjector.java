@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.template.profile;
+
+import com.bumptech.glide.k;
+
+import dagger.MembersInjector;
+
+/**
+ * Sets the profile fragment's view model and requestManager fields directly. Arguments are stored
+ * without checks.
+ */
+public final class ProfileFragmentMembersInjector implements MembersInjector<EditorTemplateProfileFragment> {
+  public static void injectViewModel(EditorTemplateProfileFragment instance,
+      TemplateProfileViewModel editorProfileViewModel) {
+    instance.editorProfileViewModel = editorProfileViewModel;
+  }
+
+  public static void injectGlideManager(EditorTemplateProfileFragment instance,
+      k requestManager) {
+    instance.requestManager = requestManager;
+  }
+}

@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor.template.tag;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class TagFragmentViewModelProvider implements Factory<TemplateTagViewModel> {
+  /**
+   * Returns the tag view model from TemplateTagModule2. A null result throws NullPointerException
+   * rather than being injected.
+   */
+  public static TemplateTagViewModel provideTagViewModel(Fragment fragment,
+                                                         ViewModelFactory factory) {
+    return Preconditions.checkNotNull(TemplateTagModule2.provideTagViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,106 @@
+package com.quavetia.stuckyi.presentation.editor.template.tag
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.quavetia.stuckyi.data.api.model.template.TemplateView
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsParams
+import unnamed.ListItemModel
+import unnamed.SchedulerHolder
+import unnamed.TemplateRepository
+import unnamed.asStateFlow
+import unnamed.catchErrors
+import unnamed.combine
+import unnamed.consumeAll
+import unnamed.createValueState
+import unnamed.flowOn
+import unnamed.launch
+import unnamed.onEach
+import unnamed.wrapChannel
+
+class TemplateTagViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * These must be assigned before any method runs, or reading them throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var apiPrefs: ApiPrefs
+
+    lateinit var templateRepository: TemplateRepository
+
+    lateinit var analyticsExecutor: AnalyticsExecutor
+
+    /**
+     * Stays empty until the first combined emission of template views and infos.
+     */
+    private val templateItemsState = createValueState<List<ListItemModel.TemplateItem>>(emptyList())
+    val items = templateItemsState.asStateFlow()
+
+    private fun buildTemplatePath(cdnPrefix: String, template: TemplateView): String {
+        // The prefix is joined without a separator, so it must end with one. A prefix P with id 7
+        // and thumbnail "a.jpg" gives "Ptemplate/7/a.jpg". A null thumbnail leaves a trailing
+        // slash.
+        return "${cdnPrefix}template/${template.id}/${template.thumbnail ?: ""}"
+    }
+
+    /**
+     * A null or empty url gives "" instead of the bare prefix.
+     */
+    fun withCdnPrefix(url: String?) = if (url.isNullOrEmpty()) "" else "${apiPrefs.templateCdnPrefix().get()}$url"
+
+    fun loadTemplateItems(ids: List<Long>) {
+        // Every emission rebuilds the whole list. Duplicate ids give duplicate items, and
+        // templateInfo is null when no info matches.
+        viewModelScope.launch {
+            // Keeps the requested ids' order and skips ids without a matching template view
+            combine(
+                templateRepository.templateViewsObservable.wrapChannel(),
+                templateRepository.templateInfosObservable.wrapChannel()
+            ) { templateViewItems, templateInfos ->
+                ids.mapNotNull { id ->
+                    templateViewItems.firstOrNull { it.id == id }?.let { templateViewItem ->
+                        ListItemModel.TemplateItem(
+                            templateViewItem = TemplateViewItem(
+                                templateViewItem,
+                                buildTemplatePath(apiPrefs.templateCdnPrefix().get(), templateViewItem)
+                            ),
+                            templateInfo = templateInfos.firstOrNull { it.templateId == templateViewItem.id }
+                        )
+                    }
+                }
+            }.onEach {
+                // If building or sending fails, the error is only printed and items keeps its last
+                // list.
+                templateItemsState.sendSuspending(it)
+            }.catchErrors { _, throwable ->
+                throwable.printStackTrace()
+            }.flowOn(SchedulerHolder.background).consumeAll()
+        }
+    }
+
+    /**
+     * templateId is sent as the event's itemId, and itemId as its count.
+     */
+    fun logTemplateTagViewTap(itemId: Long, templateId: Long, name: String) {
+        analyticsExecutor.logEvent(
+            AnalyticsEvent.Type.TEMPLATE_TAG_VIEW_TAP,
+            params = AnalyticsParams(
+                itemId = templateId,
+                tabName = name,
+                count = itemId
+            )
+        )
+    }
+
+    fun logTemplateViewProfile(itemId: Int) {
+        analyticsExecutor.logEvent(
+            AnalyticsEvent.Type.TEMPLATE_VIEW_PROFILE,
+            params = AnalyticsParams(
+                position = itemId
+            )
+        )
+    }
+}

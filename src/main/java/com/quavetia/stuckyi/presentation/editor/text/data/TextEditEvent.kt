@@ -1,0 +1,15 @@
+package com.quavetia.stuckyi.presentation.editor.text.data
+
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+
+/**
+ * Sealed, so a when over these events needs no else branch. Some payload fields may be null.
+ */
+sealed class TextEditEvent {
+    class ItemSelected(val selectedItem: DecorationTextItem?, val removableList: List<String>) :
+        TextEditEvent()
+
+    class TagCreated(val createdTag: String?, val preList: List<DecorationTrim>?) :
+        TextEditEvent()
+}

@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor.tts;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class EditViewModelProvider implements Factory<EditorViewModel2> {
+  public static EditorViewModel2 provideEditViewModel(Fragment fragment,
+                                                      ViewModelFactory factory) {
+    // Returns the EditorViewModel2 from TtsModule. A null result throws NullPointerException
+    // rather than reaching the fragment.
+    return Preconditions.checkNotNull(TtsModule.provideEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.editor.tts;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class PlaybackViewModelProvider implements Factory<TextEditorViewModel> {
+  public static TextEditorViewModel providePlaybackViewModel(Fragment fragment,
+                                                             ViewModelFactory factory) {
+    // Here provideTtsViewModel returns the TextEditorViewModel. A null result throws
+    // NullPointerException rather than being injected.
+    return Preconditions.checkNotNull(TtsModule.provideTtsViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

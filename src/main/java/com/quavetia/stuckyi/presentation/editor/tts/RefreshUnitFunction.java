@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.editor.tts;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+public final class RefreshUnitFunction implements Mapper {
+  public final VoiceItemViewHolder viewModel;
+
+  public RefreshUnitFunction(VoiceItemViewHolder viewModel) {
+    this.viewModel = viewModel;
+  }
+
+  @Override
+  public final Object apply(Object p0) {
+    VoiceItemViewHolder viewModel = this.viewModel;
+    // Input must be Unit or null, otherwise the cast throws. The holder itself is always returned.
+    VoiceItemViewHolder.mapUnit(viewModel, (Unit) p0);
+    return viewModel;
+  }
+}

@@ -1,0 +1,11 @@
+package com.quavetia.stuckyi.presentation.editor.tts
+
+import com.quavetia.stuckyi.network.BaseError
+
+/**
+ * Both fields may be null; nothing here requires exactly one of them to be set.
+ */
+data class TtsResponse(
+    val voicePath: String?,
+    val error: BaseError?,
+)

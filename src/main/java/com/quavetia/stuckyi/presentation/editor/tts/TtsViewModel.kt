@@ -1,0 +1,187 @@
+package com.quavetia.stuckyi.presentation.editor.tts
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.quavetia.plugin.media.codec.common.MediaCodecHelper
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.common.downloader.AudioDownloader
+import com.quavetia.stuckyi.extension.millisToMicros
+import com.quavetia.stuckyi.network.BaseResult
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import java.io.File
+import unnamed.ExpressionRepository
+import unnamed.StuckyiDeviceInfo
+import unnamed.d66
+import unnamed.eh5
+import unnamed.lh5
+import unnamed.ph5
+import unnamed.w56
+import unnamed.wh5
+import unnamed.ws5
+import unnamed.ys5
+
+/**
+ * Exposes TTS requests, usage limits, track creation and a 0–100 progress stream for the TTS
+ * editor.
+ */
+class TtsViewModel(application: Application) : AndroidViewModel(application) {
+    lateinit var expressionRepository: ExpressionRepository
+
+    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+
+    lateinit var audioDownloader: AudioDownloader
+
+    lateinit var ttsRepository: TtsUsageStore
+
+    private val _progress: ys5<Int> = ys5.W0()
+    val progress: lh5<Int> = _progress.N0(eh5.LATEST)
+
+    val voicePacks: ph5<List<VoicePack>>
+        get() = expressionRepository.voicePackObservable
+            .M()
+
+    val ttsLimit: Int
+        get() = ttsRepository.ttsUsedLimit
+
+    /**
+     * Not clamped, so it goes negative once monthly usage passes the limit.
+     */
+    val remainingCount: Int
+        get() = ttsLimit - ttsRepository.numOfCharUsedPerMonth
+
+    fun requestTts(params: TtsParams, projectId: String, fileName: String): wh5<TtsResponse> {
+        return expressionRepository.requestTtsAudio(
+            uid = stuckyiDeviceInfo.uid,
+            deviceToken = stuckyiDeviceInfo.deviceToken,
+            ttsParams = params
+        ).q { body -> toTtsResult(projectId, fileName, body) }
+    }
+
+    /**
+     * Audio bodies are saved to a file, JSON bodies are read for an error, and any other content
+     * type yields neither a path nor an error.
+     */
+    private fun toTtsResult(projectId: String, fileName: String, body: d66): TtsResponse {
+        return when (body.contentType()) {
+            w56.f.a("audio/mpeg") -> {
+                val path = audioDownloader.saveAndConvert(
+                    body = body,
+                    projectId = projectId,
+                    fileName = fileName
+                ) ?: ""
+                // A failed save gives an empty path, not null, so filePath is non-null on this
+                // branch.
+                TtsResponse(
+                    filePath = path,
+                    ttsError = null
+                )
+            }
+            w56.f.a("application/json") -> {
+                val type = object : TypeToken<BaseResult<Any>>() {}.type
+                // Unparsable JSON is logged and treated as having no error.
+                val result = try {
+                    Gson().fromJson(body.string(), type) as? BaseResult<Any>
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
+                TtsResponse(
+                    filePath = null,
+                    ttsError = result?.error
+                )
+            }
+            else -> TtsResponse(
+                filePath = null,
+                ttsError = null
+            )
+        }
+    }
+
+    fun createTtsTrack(
+        name: String?,
+        filePath: String,
+        mediaViewModel: EditorViewModel2,
+        projectId: Long?,
+        voiceItem: VoiceItemViewData?,
+        originalVolume: Double,
+        callback: ((AudioTrim) -> Unit)
+    ) {
+        val audioFileUri = FileUri.fromPath(filePath).uri
+        // The codec reports milliseconds; the timeline works in microseconds.
+        val originalDurationUs = MediaCodecHelper.getDuration(audioFileUri).millisToMicros()
+
+        // A non-null projectId is used directly as the start time; otherwise the next free audio
+        // time from the current frame is used.
+        val startUs = projectId ?: mediaViewModel.findNextFreeTime(
+                mediaViewModel.frameCounter.get(),
+                TrimType.Audio
+            )
+
+        val projectDurationUs = mediaViewModel.projectDurationUs
+        // Clip the track so it does not run past the end of the project
+        val availableDurationUs =
+            if (startUs + originalDurationUs > projectDurationUs) {
+                // Example: project 10,000,000 µs, start 8,000,000 µs, source 5,000,000 µs gives
+                // 2,000,000 µs. A start at or past the end gives zero or less.
+                projectDurationUs - startUs
+            } else {
+                originalDurationUs
+            }
+
+        // Speed is 1.0, so the source range 0 to availableDurationUs matches the timeline length.
+        // Progress reaches 100 only after the caller's callback runs.
+        mediaViewModel.addAudioTrim(
+            creationTime = System.currentTimeMillis(),
+            sourcePath = filePath,
+            trimName = name.orEmpty(),
+            startTimeUs = startUs,
+            durationUs = availableDurationUs,
+            startTimeInSourceUs = 0L,
+            endTimeInSourceUs = availableDurationUs,
+            originDurationUs = originalDurationUs,
+            speed = 1.0,
+            frontCutWhenSpeedUp = false,
+            senseVoiceComplete = false,
+            audioType = AudioTrim.AudioType.TTS,
+            trackColor = AudioTrim.AudioType.TTS.color,
+            sourceId = null,
+            internalSourceType = AudioTrim.InternalSourceType.NONE,
+            internalSourceId = null,
+            ttsText = name,
+            ttsVoiceId = voiceItem?.id,
+            ttsSpeedRate = voiceItem?.speed,
+            originalVolume = originalVolume,
+            callback = {
+                callback.invoke(it)
+                updateProgress(100)
+            })
+    }
+
+    /**
+     * The delete runs on the ws5.c() scheduler, and its result is ignored.
+     */
+    fun deleteFileAsync(path: String) {
+        ph5.y(Unit)
+            .A(ws5.c())
+            .I {
+                deleteFileIfExists(path)
+            }
+    }
+
+    private fun deleteFileIfExists(path: String) {
+        val file = File(path)
+        if (file.exists()) {
+            file.delete()
+        }
+    }
+
+    fun updateProgress(progress: Int) {
+        // Values over 100 are dropped; lower values, including negatives, pass through.
+        if (progress > 100) return
+        _progress.d(progress)
+    }
+}

@@ -1,0 +1,34 @@
+package com.quavetia.stuckyi.presentation.editor.tts
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.ListAdapterBase
+import unnamed.ys5
+import unnamed.zs5
+
+class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategoryViewHolder>() {
+    init {
+        setHasStableIds(true)
+    }
+
+    /**
+     * Each holder's clicks are forwarded into the adapter's single subject.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        VoiceCategoryViewHolder.create(parent)
+            .apply { clickSubject.c(this@VoiceCategoryAdapter.clickSubject) }
+
+    /**
+     * let {} makes the expression return Unit.
+     */
+    override fun onBindViewHolder(holder: VoiceCategoryViewHolder, position: Int) =
+        currentList?.getOrNull(position)?.also { holder.bind(it) }.let {}
+
+    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    /**
+     * Stable id is the category id. Because this calls get, an out-of-range position throws
+     * instead of returning -1.
+     */
+    override fun getItemId(position: Int) = currentList?.get(position)?.category?.id ?: -1L
+}

@@ -1,0 +1,65 @@
+package com.quavetia.stuckyi.presentation.effect.adjust;
+
+import com.bumptech.glide.k;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsExecutor;
+import unnamed.EffectAdjustRepository;
+import unnamed.et5;
+
+/**
+ * Assigns the fragment's four fields. Every injectMembers call asks each provider for a value
+ * again.
+ */
+public final class AdjustFragmentMembersInjector implements MembersInjector<EffectAdjustFragment> {
+
+  @Override
+  public void injectMembers(EffectAdjustFragment instance) {
+    injectManager(instance, managerProvider.get());
+    injectRequests(instance, requestsProvider.get());
+    injectGlide(instance, glideProvider.get());
+    // The presenter is fetched last, so any work done in presenterProvider.get() runs after
+    // manager, requests and glide are already on the fragment.
+    injectPresenter(instance, presenterProvider.get());
+  }
+
+  public static void injectManager(
+      EffectAdjustFragment instance, EffectAdjustRepository manager) {
+    instance.manager = manager;
+  }
+
+  public static void injectRequests(
+      EffectAdjustFragment instance, AnalyticsExecutor requests) {
+    instance.requests = requests;
+  }
+
+  public static void injectGlide(
+      EffectAdjustFragment instance, k glide) {
+    instance.glide = glide;
+  }
+
+  public static void injectPresenter(
+      EffectAdjustFragment instance, EffectAdjustViewModel presenter) {
+    instance.presenter = presenter;
+  }
+
+  private final et5<EffectAdjustRepository> managerProvider;
+
+  private final et5<AnalyticsExecutor> requestsProvider;
+
+  private final et5<k> glideProvider;
+
+  private final et5<EffectAdjustViewModel> presenterProvider;
+
+  public AdjustFragmentMembersInjector(
+      et5<EffectAdjustRepository> managerProvider,
+      et5<AnalyticsExecutor> requestsProvider,
+      et5<k> glideProvider,
+      et5<EffectAdjustViewModel> presenterProvider) {
+    this.managerProvider = managerProvider;
+    this.requestsProvider = requestsProvider;
+    this.glideProvider = glideProvider;
+    this.presenterProvider = presenterProvider;
+  }
+}

@@ -1,0 +1,24 @@
+package com.quavetia.stuckyi.presentation.effect.adjust;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+/**
+ * Turns each Unit event into a mapButton1 call on target, then emits target itself as the mapped
+ * value.
+ */
+public final class AdjustResetFunction implements Mapper {
+  public final TwoButtonViewHolder target;
+
+  public AdjustResetFunction(TwoButtonViewHolder target) {
+    this.target = target;
+  }
+
+  @Override
+  public final Object apply(Object value) {
+    // Any value that is not a Unit fails this cast with ClassCastException.
+    TwoButtonViewHolder.mapButton1(target, (Unit) value);
+    return target;
+  }
+}

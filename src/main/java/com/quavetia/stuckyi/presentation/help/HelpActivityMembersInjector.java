@@ -1,0 +1,38 @@
+package com.quavetia.stuckyi.presentation.help;
+
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
+
+import dagger.MembersInjector;
+
+import unnamed.et5;
+
+/**
+ * Sets scheme and then presenter on a HelpActivity. Only fields are assigned; no method on the
+ * activity is called.
+ */
+public final class HelpActivityMembersInjector implements MembersInjector<HelpActivity> {
+
+  @Override
+  public void injectMembers(HelpActivity instance) {
+    injectScheme(instance, schemeProvider.get());
+    injectPresenter(instance, presenterProvider.get());
+  }
+
+  public static void injectScheme(HelpActivity instance, SchemeRouter2 scheme) {
+    instance.scheme = scheme;
+  }
+
+  public static void injectPresenter(HelpActivity instance, HelpViewModel presenter) {
+    instance.presenter = presenter;
+  }
+
+  private final et5<SchemeRouter2> schemeProvider;
+
+  private final et5<HelpViewModel> presenterProvider;
+
+  public HelpActivityMembersInjector(
+      et5<SchemeRouter2> schemeProvider, et5<HelpViewModel> presenterProvider) {
+    this.schemeProvider = schemeProvider;
+    this.presenterProvider = presenterProvider;
+  }
+}

@@ -1,0 +1,42 @@
+package com.quavetia.stuckyi.presentation.help;
+
+import dagger.internal.Factory;
+
+import unnamed.AnalyticsExecutor;
+import unnamed.UserAgentBuilder;
+import unnamed.et5;
+
+/**
+ * Creates a new HelpViewModel on every get(). Unlike the adjust view model factory, it runs no
+ * init method after the fields are set.
+ */
+public final class HelpPresenterFactory implements Factory<HelpViewModel> {
+  private final et5<UserAgentBuilder> appDataProvider;
+
+  private final et5<AnalyticsExecutor> busProvider;
+
+  public HelpPresenterFactory(
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+    this.appDataProvider = appDataProvider;
+    this.busProvider = busProvider;
+  }
+
+  @Override
+  public HelpViewModel get() {
+    return newInstance(appDataProvider, busProvider);
+  }
+
+  public static HelpPresenterFactory create(
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+    return new HelpPresenterFactory(appDataProvider, busProvider);
+  }
+
+  public static HelpViewModel newInstance(
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+    HelpViewModel instance = new HelpViewModel();
+    // appData is assigned before bus, and each value is read from its provider once per instance.
+    HelpPresenterMembersInjector.injectAppData(instance, appDataProvider.get());
+    HelpPresenterMembersInjector.injectBus(instance, busProvider.get());
+    return instance;
+  }
+}

@@ -1,0 +1,39 @@
+package com.quavetia.stuckyi.presentation.home;
+
+import androidx.fragment.app.d;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+import unnamed.et5;
+
+/**
+ * Supplies HomeViewModel through HomeViewModelModule.provideHomeController, using fresh provider
+ * values on each get().
+ */
+public final class HomeControllerProvidesFactory implements Factory<HomeViewModel> {
+  @Override
+  public HomeViewModel get() {
+    return provideHomeController(activityProvider.get(), factoryProvider.get());
+  }
+
+  private final et5<d> activityProvider;
+
+  private final et5<ViewModelFactory> factoryProvider;
+
+  public HomeControllerProvidesFactory(
+      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+    this.activityProvider = activityProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  public static HomeViewModel provideHomeController(
+      d activity, ViewModelFactory factory) {
+    // If the module returns null, this throws NullPointerException with the message instead of
+    // returning.
+    return Preconditions.checkNotNull(
+        HomeViewModelModule.provideHomeController(activity, factory),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,41 @@
+package com.quavetia.stuckyi.presentation.home;
+
+import androidx.fragment.app.d;
+
+import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+import unnamed.et5;
+
+/**
+ * Supplies SampleProjectViewModel from HomeViewModelModule, reading the activity and factory
+ * providers again on every get().
+ */
+public final class HomeProjectListProvidesFactory implements Factory<SampleProjectViewModel> {
+  @Override
+  public SampleProjectViewModel get() {
+    return provideProjectList(activityProvider.get(), factoryProvider.get());
+  }
+
+  private final et5<d> activityProvider;
+
+  private final et5<ViewModelFactory> factoryProvider;
+
+  public HomeProjectListProvidesFactory(
+      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+    this.activityProvider = activityProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  public static SampleProjectViewModel provideProjectList(
+      d activity, ViewModelFactory factory) {
+    // A null from provideProjectList throws NullPointerException carrying this message rather than
+    // reaching the caller.
+    return Preconditions.checkNotNull(
+        HomeViewModelModule.provideProjectList(activity, factory),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

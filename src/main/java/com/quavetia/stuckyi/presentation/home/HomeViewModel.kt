@@ -1,0 +1,444 @@
+package com.quavetia.stuckyi.presentation.home
+
+import android.app.Application
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.linecorp.b612.android.utils.DeviceInfo
+import com.linecorp.b612.android.utils.DeviceLevel
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.data.api.model.SplashExposureType
+import com.quavetia.stuckyi.data.local.CommonPrefs
+import com.quavetia.stuckyi.data.local.OverviewEtagKey
+import com.quavetia.stuckyi.data.local.SampleProjectPrefs
+import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory
+import com.quavetia.stuckyi.data.local.model.PopupType
+import com.quavetia.stuckyi.data.local.model.SplashResult
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
+import unnamed.AudioRepository
+import unnamed.BackgroundRepository
+import unnamed.BannerRepository
+import unnamed.BasicInfoRepository
+import unnamed.BridgeRepository
+import unnamed.CoverTemplateRepository
+import unnamed.EventTracker
+import unnamed.ExpressionPackManager
+import unnamed.FeatureFlagSource
+import unnamed.FilterRepository
+import unnamed.NewContentBadgeHelper
+import unnamed.NoticeSplashManager
+import unnamed.NotModifiedException
+import unnamed.ProjectNoticeManager
+import unnamed.ProjectRepository
+import unnamed.SenseTimeLibManager
+import unnamed.StickerOverviewLoader
+import unnamed.StickerRepository
+import unnamed.StoreViewModel2
+import unnamed.TemplateRepository
+import unnamed.VoiceChangeRepository
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.eh5
+import unnamed.is5
+import unnamed.lh5
+import unnamed.ph5
+import unnamed.sh5
+import unnamed.ws5
+import unnamed.xs5
+import unnamed.ys5
+import unnamed.zs5
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+
+class HomeViewModel(application: Application) : AndroidViewModel(application) {
+
+    enum class HomeTab {
+        PROJECT,
+        TEMPLATE,
+        STORE
+    }
+
+    /**
+     * Every lateinit repository here must be assigned before observeRepositories, loadData or any
+     * splash getter runs; reading one earlier throws UninitializedPropertyAccessException.
+     */
+    lateinit var noticeRepository: ProjectNoticeManager
+    lateinit var projectRepository: ProjectRepository
+    lateinit var stickerRepository: StickerRepository
+
+    /** 필터 정보를 조회할 필요가 있는 객체 */
+    lateinit var filterRepository: FilterRepository
+
+    /** 배경 정보를 조회할 필요가 있는 객체 */
+    lateinit var backgroundRepository: BackgroundRepository
+
+    /** 오디오 정보를 조회할 필요가 있는 객체 */
+    lateinit var audioRepository: AudioRepository
+
+    /** 템플릿 정보를 조회할 필요가 있는 객체 */
+    lateinit var templateRepository: TemplateRepository
+
+    /** Bridging (배경 합성) 정보를 조회할 필요가 있는 객체 */
+    lateinit var bridgeRepository: BridgeRepository
+
+    /** Expression 정보를 가질 필요가 있는 객체 */
+    lateinit var expressionRepository: ExpressionPackManager
+
+    /** 스티커 다운로더를 가질 필요가 있는 객체 */
+    lateinit var stickerDownloader: ContentDownloader
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    /** 유저 디바이스에 저장된 정보를 관리할 필요가 있는 객체 */
+    lateinit var localDataStore: SampleProjectPrefs
+    lateinit var bannerRepository: BannerRepository
+    lateinit var noticeSplashRepository: NoticeSplashManager
+    lateinit var libRepository: SenseTimeLibManager
+    lateinit var storeRepository: StoreViewModel2
+    lateinit var abTestGroupSetter: FeatureFlagSource
+    lateinit var commonPrefs: CommonPrefs
+    lateinit var commonRepository: BasicInfoRepository
+    lateinit var newContentNoticeRepository: NewContentBadgeHelper
+    lateinit var coverTemplateRepository: CoverTemplateRepository
+    lateinit var voiceChangeRepository: VoiceChangeRepository
+
+    private val compositeDisposable = ci5()
+
+    val tabState = MutableLiveData<HomeTab>()
+
+    val hasNewItem = MutableLiveData<Boolean>()
+
+    fun getPopupSplashes(): lh5<List<SplashResult>> =
+        noticeSplashRepository.getSplashResultsByTypes(listOf(PopupType.POPUP, PopupType.FULL_SPLASH)).j0 { saved ->
+            val fullSplashes = saved.filter { result ->
+                result.type == PopupType.FULL_SPLASH && result.updateAndCheckAvailable()
+            }
+            // The type check comes first, so updateAndCheckAvailable only runs on results of the
+            // matching type, and once per result across both filters.
+            val popupSplashes = saved.filter { result ->
+                result.type == PopupType.POPUP && result.updateAndCheckAvailable()
+            }
+            val type: SplashExposureType = noticeSplashRepository.noticePrefs.splashExposureType().get()
+
+            when (type) {
+                SplashExposureType.IN_ORDER -> fullSplashes + popupSplashes
+                // In ROLLING mode, full splashes with no lastSeenTime count as 0 and come first.
+                // sortedBy is stable, so ties keep their saved order. Popups always follow the
+                // full splashes in both modes.
+                SplashExposureType.ROLLING -> fullSplashes.sortedBy { splash ->
+                    splash.lastSeenTime ?: 0L
+                } + popupSplashes
+            }
+        }
+
+    fun getStorePopups(): lh5<List<SplashResult>> =
+        noticeSplashRepository.getSplashResults(PopupType.STORE_POPUP).j0 { saved ->
+            saved.filter { result ->
+                result.updateAndCheckAvailable()
+            }
+        }
+
+    fun getTemplatePopups(): lh5<List<SplashResult>> =
+        noticeSplashRepository.getSplashResults(PopupType.TEMPLATE_POPUP)
+
+    val hasFullSplash: Boolean
+        get() = noticeSplashRepository.needToShowOnboardingFAQTooltip
+
+    val hasPopup: Boolean
+        get() = noticeSplashRepository.needToShowStoreTooltip
+
+    val hasStorePopup: Boolean
+        get() = noticeSplashRepository.needToShowTemplateTooltip
+
+    val splashCount: Int
+        get() = noticeSplashRepository.splashShownCount
+
+    /**
+     * Read lazily, so noticeSplashRepository must already be set on first access. Later
+     * reassignment of the repository is not seen here.
+     */
+    val noticeOverviewLoaded: sh5<Boolean> by lazy { noticeSplashRepository.noticeOverviewLoaded }
+    val popupBannerQuickResult: sh5<Pair<Boolean, Int>> by lazy { noticeSplashRepository.splashCountRelay }
+
+    val isNoticeOverviewLoaded: Boolean
+        get() = noticeSplashRepository.noticeOverviewLoaded.Y0()
+
+    fun refreshSplashes() {
+        noticeSplashRepository.refreshSplashes()
+    }
+
+    fun observeRepositories() {
+        projectRepository.tabChangeEvent
+            .K { it == HomeTab.PROJECT }
+            .i0(ch5.d())
+            .w0 { position ->
+                tabState.postValue(position)
+            }
+            .let { is5.a(it, compositeDisposable) }
+
+        templateRepository.templateTabEvent
+            .i0(ch5.d())
+            .w0 {
+                tabState.postValue(HomeTab.TEMPLATE)
+            }
+            .let { is5.a(it, compositeDisposable) }
+
+        storeRepository.storeHasNewItem
+            .w()
+            .w0(storeHasNewItem::postValue)
+            .let { is5.a(it, compositeDisposable) }
+
+        val privacyAgreeEvent: sh5<Boolean> = StuckyiApplication.instance.privacyAgreeEvent
+        val backpressure = eh5.LATEST
+        lh5.k(
+            privacyAgreeEvent.N0(backpressure),
+            DeviceInfo.deviceLevelSubject.N0(backpressure)
+        ) { agreed: Boolean, level: DeviceLevel ->
+            agreed to level
+        }
+            .H0({ (agreed, level) ->
+                if (!agreed) {
+                    // No device-level event is sent before privacy agreement. The timestamp stays
+                    // unchanged, so the events still go out once agreement arrives.
+                    return@H0
+                }
+                val timestamp: Long = commonPrefs.deviceLevelTimestamp().get()
+                val now = System.currentTimeMillis()
+                // 디바이스 레벨은 하루에 한 번만 기록
+                if (now - timestamp > 86400000L) {
+                    analyticsExecutor.execute(EventTracker.Event.DEVICE_LEVEL, AnalyticsParam(deviceLevel = level.code))
+                    analyticsExecutor.execute(EventTracker.Event.DEVICE_LEVEL_STATUS, AnalyticsParam(deviceLevel = level.code))
+                    // The timestamp is stored only after both events are sent, and both carry the
+                    // same level code.
+                    commonPrefs.deviceLevelTimestamp().set(now)
+                }
+            }, Throwable::printStackTrace)
+            .let { is5.a(it, compositeDisposable) }
+
+        bannerRepository.isOverviewLoaded
+            .K { it }
+            .D0(1L)
+            .w0 {
+                _bannerOverviewLoaded.d(true)
+            }
+            .let { is5.a(it, compositeDisposable) }
+    }
+
+    val tabSubject: xs5<HomeTab> = xs5.W0()
+    /**
+     * Starts false and is set to true by either the overview-loaded observer or a successful
+     * banner overview fetch.
+     */
+    private val _bannerOverviewLoaded: xs5<Boolean> = xs5.X0(false)
+    val bannerOverviewLoaded: sh5<Boolean> = _bannerOverviewLoaded
+
+    private val _refreshAdBanner: ys5<HomeActivity.HomeType> = ys5.W0()
+    val refreshAdBanner: sh5<HomeActivity.HomeType> = _refreshAdBanner
+
+    val refreshRequest: zs5<Unit> = ys5.W0()
+
+    val storeHasNewItem = MutableLiveData<Boolean>()
+
+    /**
+     * With the default zero replay and buffer, a tab emitted while nothing collects tabFlow is
+     * lost. With collectors present, emit suspends until each one receives it.
+     */
+    private val tabChannel = MutableSharedFlow<HomeTab>()
+    val tabFlow: SharedFlow<HomeTab>
+        get() = tabChannel
+
+    override fun onCleared() {
+        super.onCleared()
+        // Releases the subscriptions that observeRepositories added to compositeDisposable.
+        compositeDisposable.d()
+    }
+
+    fun setPopupShown(show: Boolean) {
+        noticeSplashRepository.setNeedToShowOnboardingFAQTooltip(show)
+    }
+
+    fun setStorePopupShown(show: Boolean) {
+        noticeSplashRepository.setNeedToShowStoreTooltip(show)
+    }
+
+    fun setTemplatePopupShown(show: Boolean) {
+        noticeSplashRepository.setNeedToShowTemplateTooltip(show)
+    }
+
+    fun requestRefresh() {
+        refreshRequest.d(Unit)
+    }
+
+    fun emitHomeType(homeType: HomeActivity.HomeType) {
+        _refreshAdBanner.d(homeType)
+    }
+
+    fun loadData(needToTakeOverAudioResource: Boolean) {
+        commonRepository.observeBasicInfo()
+            .J({ info ->
+            }, { error ->
+                error.printStackTrace()
+            })
+
+        noticeSplashRepository.fetchNoticeOverview()
+            .J({ overview ->
+            }, { error ->
+                error.printStackTrace()
+            })
+
+        // Neither used nor error is checked, so the loads below run either way. When the audio
+        // resource is being taken over, template and cover-template lists are not loaded.
+        abTestGroupSetter.checkEnabled()
+            .o { used, error ->
+                if (needToTakeOverAudioResource.not()) {
+                    StickerOverviewLoader.load(
+                        stickerRepository,
+                        stickerDownloader,
+                        newContentNoticeRepository
+                    )
+                    templateRepository.loadTemplateList(noticeRepository)
+                        .H()
+                    coverTemplateRepository.loadCoverTemplateList()
+                        .H()
+                } else {
+                    StickerOverviewLoader.load(
+                        stickerRepository,
+                        stickerDownloader,
+                        newContentNoticeRepository
+                    )
+                }
+
+                // 배너 overviewState 를 가져오기
+                bannerRepository.fetchBannerOverview()
+                    .J({ overview ->
+                        _bannerOverviewLoaded.d(true)
+                    }) { e ->
+                        e.printStackTrace()
+                    }
+            }
+            .H()
+
+        val overviewState: sh5<Boolean> = stickerRepository.overviewState
+        val backpressure = eh5.LATEST
+
+        // The store overview is fetched from the combination of sticker overview, sound, sfx,
+        // filter packs, bridging and voice-change states. The combined values themselves are
+        // discarded.
+        ph5.T(
+            overviewState.N0(backpressure).Q { it }.S(),
+            audioRepository.soundLoadingState.N0(backpressure).S(),
+            audioRepository.sfxLoadingState.N0(backpressure).S(),
+            filterRepository.packsByType.N0(backpressure).S(),
+            bridgeRepository.loadingState.N0(backpressure).S(),
+            voiceChangeRepository.voiceChangeComplete.N0(backpressure).S()
+        ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
+            Unit
+        }
+            .M(ws5.c())
+            .v {
+                Log.d("HomeViewModel", "observe overviewState flatMap")
+                storeRepository.fetchStoreOverview()
+            }
+            .J({ overview ->
+                Log.d("HomeViewModel", "observe overviewState subscribe")
+            }, Throwable::printStackTrace)
+
+        libRepository
+            .fetchLibGroup()
+            .J({ downloadableLibGroup ->
+            }) { e ->
+                e.printStackTrace()
+            }
+
+        audioRepository.observeOverviews(newContentNoticeRepository)
+
+        bridgeRepository.loadBridgeList()
+            .H()
+
+        filterRepository.downloadFilterPacks(stickerDownloader)
+
+        voiceChangeRepository.refresh()
+
+        storeRepository.loadComplete
+            .Q { it }
+            .S()
+            .i(2000L, TimeUnit.MILLISECONDS)
+            .J({
+                Log.d("HomeViewModel", "storeDataInitialized")
+                // Category preparation, expressions and backgrounds load only after the store
+                // reports loadComplete.
+                stickerRepository.requestCategoryPrepare()
+                expressionRepository
+                    .loadAllExpressions(stickerDownloader)
+                    .q {
+                        // 표정 아이템들 최신화하기
+                        stickerDownloader.refreshDownloads()
+                    }
+                    .H()
+
+                backgroundRepository.overview
+                    .q { overview ->
+                        // 배경 화면 최신화하기
+                        overview.categories.filter { categoryData ->
+                            categoryData.backgroundIds.isNotEmpty()
+                        }.mapIndexed { index: Int, categoryData ->
+                            BackgroundImageCategory().apply {
+                                id = categoryData.id
+                                itemList.addAll(categoryData.backgroundIds)
+                                title = categoryData.title
+                                // Every saved category is marked new on each refresh.
+                                isNew = true
+                                order = index
+                                isTemplateCategory = categoryData.isTemplateCategory
+                                type = categoryData.type
+                            }
+                        }.also { backgroundCategoryMap ->
+                            backgroundRepository.saveBackgrounds(backgroundCategoryMap, overview.backgrounds)
+                        }
+                        // 리소스 다운로드
+                        backgroundRepository.downloadMissing(overview.cdnPrefix, overview.backgrounds)
+                    }
+                    .J({
+                        backgroundRepository.resultSubject.d(true)
+                        // The background etag is committed only after saving and the
+                        // missing-download step finish without error.
+                        backgroundRepository.apiPrefs.commitEtag(OverviewEtagKey.Background)
+                    }, {
+                        // A NotModifiedException still reports true on resultSubject. Any error,
+                        // including that one, clears the background etag.
+                        backgroundRepository.resultSubject.d(it is NotModifiedException)
+                        backgroundRepository.apiPrefs.clearEtag(OverviewEtagKey.Background)
+                        it.printStackTrace()
+                    })
+
+            }, Throwable::printStackTrace)
+    }
+
+    fun emitTab(position: HomeTab) {
+        // Launched in viewModelScope so emitTab returns at once even while emit is suspended.
+        // Pending emits are cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            tabChannel.emit(position)
+        }
+    }
+
+    fun markSplashSeen(splash: SplashResult) {
+        // shownCount is the stored count plus one, so a never-seen splash records 1. firstSeenTime
+        // keeps its first value once set, and lastSeenTime is what ROLLING ordering sorts by.
+        noticeSplashRepository.recordSplashInfo(
+            splashId = splash.id,
+            shownCount = (splash.seenCount?.toInt() ?: 0) + 1,
+            firstSeenTime = splash.firstSeenTime ?: System.currentTimeMillis(),
+            lastSeenTime = System.currentTimeMillis()
+        )
+    }
+
+    fun setSplashTime(splash: SplashResult, startTime: Long) {
+        noticeSplashRepository.recordSplashShown(splash.id, startTime)
+    }
+
+}

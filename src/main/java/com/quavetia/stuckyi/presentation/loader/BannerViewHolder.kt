@@ -1,0 +1,80 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.graphics.drawable.ColorDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import unnamed.VideoItemBannerBinding
+import unnamed.fo
+import unnamed.ys5
+import unnamed.zs5
+
+class BannerViewHolder(
+    private val binding: VideoItemBannerBinding
+) : BaseLoaderViewHolder(binding.root) {
+    val closeSubject: zs5<Unit> = ys5.W0()
+    init {
+        fo.a(binding.root).c(closeSubject)
+    }
+
+    private fun invokeClick(
+        state: VideoViewItem.ViewState.BannerState,
+        view: View
+    ) {
+        state.bannerInfo.onClick.invoke()
+    }
+
+    private fun hideAllBanners() {
+        setGone(binding.clBannerWithCloseBtn)
+        setGone(binding.clTemplateBanner)
+        setGone(binding.clCopyrightBanner)
+        setGone(binding.clCutoutGuideBanner1)
+        setGone(binding.tvCutoutGuideBanner2)
+    }
+
+    fun bind(item: VideoViewItem) {
+        hideAllBanners()
+
+        item.state?.let { s ->
+            when (s) {
+                is VideoViewItem.ViewState.BannerState -> {
+                    show(binding.clBannerWithCloseBtn)
+                    binding.clBannerWithCloseBtn.background = ColorDrawable(s.bannerInfo.color)
+                    binding.bannerWithCloseBtnText.text = s.bannerInfo.title
+                    binding.closeBtn.setOnClickListener {
+                        invokeClick(s, it)
+                    }
+                }
+                is VideoViewItem.ViewState.TextState -> {
+                    show(binding.clTemplateBanner)
+                    binding.templateBannerText.text = s.text
+                }
+                is VideoViewItem.ViewState.IdleState -> {
+                    show(binding.clCopyrightBanner)
+                }
+                is VideoViewItem.ViewState.HiddenState -> {
+                    show(binding.clCutoutGuideBanner1)
+                }
+                is VideoViewItem.ViewState.LoadingState -> {
+                    show(binding.tvCutoutGuideBanner2)
+                }
+                is VideoViewItem.ViewState.EndedState -> {
+                    hideAllBanners()
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun create(parent: ViewGroup): BannerViewHolder {
+            val binding = VideoItemBannerBinding.inflate(
+                LayoutInflater.from(parent.context),
+                parent,
+                false
+            )
+            return BannerViewHolder(binding)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
+import com.quavetia.stuckyi.extension.goneWithSlideToTop
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.slideToTop
+import com.fendezo.vitacn.R
+import unnamed.ch5
+import unnamed.fo
+
+@Suppress("CheckResult")
+class BlankViewHolder(
+    itemView: View,
+    private val useMultiSelect: Boolean,
+    private val mediaLoaderMode: MediaLoaderMode
+) : BaseLoaderViewHolder(itemView) {
+    fun bind(item: VideoViewItem, selectedId: Long) {
+        if (mediaLoaderMode.isReplaceable()) {
+            if (mediaLoaderMode is MediaLoaderMode.Template) {
+                if (selectedId <= 0L) {
+                    show(itemView.findViewById(ViewIds.disableView))
+                } else {
+                    setGone(itemView.findViewById(ViewIds.disableView))
+                }
+            }
+            return
+        } else {
+            if (useMultiSelect) {
+                show(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                show(itemView.findViewById<TextView>(ViewIds.select_tv))
+            } else {
+                setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                setGone(itemView.findViewById<TextView>(ViewIds.select_tv))
+            }
+            if (item.isSelected) {
+                show(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                itemView.findViewById<TextView>(ViewIds.select_tv).text = item.index.toString()
+            } else {
+                setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                itemView.findViewById<TextView>(ViewIds.select_tv).text = null
+            }
+        }
+
+        setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout))
+    }
+
+    companion object {
+        fun create(
+            parent: ViewGroup,
+            useMultiSelect: Boolean,
+            mediaLoaderMode: MediaLoaderMode
+        ): BlankViewHolder =
+            LayoutInflater.from(parent.context).inflate(R.layout.vh_video_item_blank, parent, false)
+                .let { view ->
+                    BlankViewHolder(view, useMultiSelect, mediaLoaderMode)
+                }.also { holder ->
+                    fo.a(holder.itemView).K {
+                        !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
+
+                    }.g0 {
+                        holder
+                    }.E {
+                        if (mediaLoaderMode.isReplaceable()) {
+                            holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
+                                .goneWithSlideToTop()
+                                .k(ch5.d())
+                                .m({
+                                    holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
+                                        .slideToTop().l()
+                                }, { ignoreError(it) })
+                        }
+                    }.c(holder.primarySubject)
+                    fo.f(holder.itemView).g0 {
+                        holder
+                    }.c(holder.secondarySubject)
+                }
+
+        // Animation errors are ignored
+        private fun ignoreError(error: Throwable) {
+        }
+    }
+}

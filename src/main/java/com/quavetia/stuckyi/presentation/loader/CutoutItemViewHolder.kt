@@ -1,0 +1,86 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.fadeOut
+import com.quavetia.stuckyi.ViewIds
+import com.fendezo.vitacn.R
+import unnamed.ch5
+import unnamed.fo
+
+/**
+ * Holds one cutout gallery cell. create() passes mediaLoaderMode on to onSelectionChanged, so the
+ * overlay behaviour is fixed when the holder is created.
+ */
+class CutoutItemViewHolder(
+    itemView: View,
+    useMultiSelect: Boolean,
+    mediaLoaderMode: MediaLoaderMode
+) : BaseLoaderViewHolder(itemView) {
+
+    fun bind(item: VideoViewItem) {
+
+    }
+
+    companion object {
+
+        fun create(
+            parent: ViewGroup,
+            useMultiSelect: Boolean,
+            mediaLoaderMode: MediaLoaderMode
+        ): CutoutItemViewHolder {
+            return CutoutItemViewHolder(
+                LayoutInflater.from(parent.context).inflate(
+                    R.layout.vh_video_item_cutout,
+                    parent,
+                    false
+                ),
+                useMultiSelect,
+                mediaLoaderMode
+            ).apply {
+                fo.a(itemView)
+                    .g0 { this }
+                    .E { onSelectionChanged(mediaLoaderMode, this, it) }
+                    .c(primarySubject)
+
+                // Long clicks on the item
+                fo.f(itemView)
+                    .g0 { this }
+                    .c(tertiarySubject)
+            }
+        }
+
+        /**
+         * Only replaceable modes react. In any other mode this does nothing and the template
+         * overlay keeps its current state.
+         */
+        private fun onSelectionChanged(
+            mediaLoaderMode: MediaLoaderMode,
+            thisApply: CutoutItemViewHolder,
+            it: CutoutItemViewHolder
+        ) {
+
+            if (mediaLoaderMode.isReplaceable()) {
+                thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
+                    .fadeIn()
+                    .k(ch5.d())
+                    .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
+            }
+        }
+
+        private fun hideTemplateSelect(thisApply: CutoutItemViewHolder) {
+            thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
+                .fadeOut()
+                .l()
+        }
+
+        private fun ignoreError(it: Throwable) {
+            // Animation errors are ignored.
+        }
+    }
+
+
+}

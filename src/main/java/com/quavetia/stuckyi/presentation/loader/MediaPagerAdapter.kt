@@ -1,0 +1,36 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.r
+import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import unnamed.ReplaceMediaListFragment
+
+/**
+ * There is one page per FilterType2 value, mapped through fromIndex. minDuration reaches only
+ * ReplaceMediaListFragment.
+ */
+class MediaPagerAdapter(
+        context: Context,
+        fm: FragmentManager,
+        private val mediaLoaderMode: MediaLoaderMode,
+        private val paddingBottom: Int = 0,
+        private val minDuration: Long = 0L
+) :
+        // 1: only the current page is resumed
+        r(fm, 1) {
+
+    override fun c(): Int {
+        return VideoLoaderViewModel.FilterType2.values().size
+    }
+
+    override fun q(position: Int): Fragment {
+        val type: VideoLoaderViewModel.FilterType2 = VideoLoaderViewModel.FilterType2.fromIndex(position)
+        return if (mediaLoaderMode.isReplaceable) {
+            ReplaceMediaListFragment.create(type, paddingBottom, minDuration, mediaLoaderMode)
+        } else {
+            MediaListFragment.create(type, paddingBottom, mediaLoaderMode)
+        }
+    }
+}

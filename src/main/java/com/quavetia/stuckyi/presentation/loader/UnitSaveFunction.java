@@ -1,0 +1,27 @@
+package com.quavetia.stuckyi.presentation.loader;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+// Hands each Unit event to the holder and emits the holder itself.
+public final class UnitSaveFunction implements Mapper {
+    
+    public final VideoItemViewHolder owner;
+    
+    /**
+     * The holder is fixed at construction; every save event goes to it.
+     */
+    public UnitSaveFunction(VideoItemViewHolder videoItemViewHolder) {
+        owner = videoItemViewHolder;
+    }
+    
+    @Override
+    public final Object apply(Object object) {
+        VideoItemViewHolder videoItemViewHolder = owner;
+        // A non-Unit item throws ClassCastException here; a null item reaches handleSave as null.
+        VideoItemViewHolder.factory.handleSave(videoItemViewHolder, (Unit) object);
+        // The holder is emitted downstream instead of the Unit.
+        return videoItemViewHolder;
+    }
+}

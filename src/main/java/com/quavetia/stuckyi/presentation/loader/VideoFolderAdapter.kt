@@ -1,0 +1,38 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+class VideoFolderAdapter(
+    private val requestManager: RequestManager
+) : BaseListAdapter<VideoFolderViewItem, VideoFolderViewHolder>() {
+
+    val clickSubject: zs5<RecyclerView.d0> = ys5.W0()
+
+    init {
+        C(true)
+    }
+
+    override fun t(holder: VideoFolderViewHolder, position: Int) {
+        currentList?.let {
+            holder.bind(it[position], requestManager)
+        }
+    }
+
+    override fun v(parent: ViewGroup, viewType: Int): VideoFolderViewHolder =
+        VideoFolderViewHolder.create(parent).also {
+            it.clickSubject.c(clickSubject)
+        }
+
+    override fun A(holder: VideoFolderViewHolder) {
+        super.A(holder)
+        holder.recycle()
+    }
+
+    override fun h(position: Int): Long =
+        currentList?.get(position)?.pathHash ?: -1
+}

@@ -1,0 +1,58 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.ViewIds
+import com.fendezo.vitacn.R
+import java.lang.ref.WeakReference
+import unnamed.fo
+import unnamed.pl
+import unnamed.ys5
+import unnamed.zs5
+
+@Suppress("CheckResult")
+class VideoFolderViewHolder(
+    folderView: View
+) : RecyclerView.d0(folderView) {
+    val clickSubject: zs5<RecyclerView.d0> = ys5.W0()
+
+    private var boundItem: WeakReference<VideoFolderViewItem>? = null
+
+    fun bind(item: VideoFolderViewItem, requestManager: RequestManager) {
+        boundItem = WeakReference(item)
+
+        item.data.let { folder ->
+            itemView.findViewById<TextView>(ViewIds.folder_title).text = folder.title
+            itemView.findViewById<TextView>(ViewIds.folder_count).text = folder.numOfItem.toString()
+            folder.thumbnailPath?.let { path ->
+                if (path.isNotEmpty()) {
+                    requestManager.v(FileUri.fromPath(path).uri)
+                        .a(pl().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
+                }
+            }
+        }
+    }
+
+    fun recycle() {
+        boundItem?.clear()
+        itemView.findViewById<ImageView>(ViewIds.thumbnail).setImageDrawable(null)
+    }
+
+    companion object {
+        fun create(parent: ViewGroup): VideoFolderViewHolder =
+            LayoutInflater.from(parent.context).inflate(R.layout.layout_video_folder, parent, false)
+                .let { view ->
+                    VideoFolderViewHolder(view)
+                }.also { holder ->
+                    fo.a(holder.itemView).g0 {
+                        holder
+                    }.c(holder.clickSubject)
+                }
+    }
+}

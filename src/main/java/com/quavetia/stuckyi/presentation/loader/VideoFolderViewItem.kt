@@ -1,0 +1,10 @@
+package com.quavetia.stuckyi.presentation.loader
+
+data class VideoFolderViewItem(
+    val data: FolderItem
+) {
+    val pathHash: Long = data.path.hashCode().toLong()
+
+    fun setSelected(isSelected: Boolean) {
+    }
+}

@@ -1,0 +1,102 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.model.TrackContentTargetType
+import com.fendezo.vitacn.R
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+class VideoItemAdapter(
+    private val requestManager: RequestManager,
+    private val useMultiSelect: Boolean = true,
+    private val mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.createDefault() // Default loader mode
+) : BaseListAdapter<LoaderItem.VideoItemEntry, BaseLoaderViewHolder>() {
+
+    val itemClickSubject: zs5<RecyclerView.d0> = ys5.W0()
+    val selectSubject: zs5<RecyclerView.d0> = ys5.W0()
+    val bannerSubject: zs5<RecyclerView.d0> = ys5.W0()
+    val bannerCloseSubject: zs5<Unit> = ys5.W0()
+
+    var contentTargetType: TrackContentTargetType = TrackContentTargetType.NORMAL
+    var selectedId: Long = 0L
+    var multiSelect = false
+
+    init {
+        C(true)
+    }
+
+    override fun t(holder: BaseLoaderViewHolder, position: Int) {
+        currentList?.getOrNull(position)?.item?.let {
+            if (it.data.id == VideoItem.blankId) {
+                val blankViewHolder = holder as BlankViewHolder
+                blankViewHolder.bind(it, selectedId)
+            } else if (it.data.id == VideoItem.cutoutId) {
+                val cutoutViewHolder = holder as CutoutItemViewHolder
+                cutoutViewHolder.bind(it)
+            } else if (it.data.id == VideoItem.bannerId) {
+                val bannerViewHolder = holder as BannerViewHolder
+                bannerViewHolder.bind(it)
+            } else {
+                val videoViewHolder = holder as VideoItemViewHolder
+                videoViewHolder.bind(
+                    it,
+                    requestManager,
+                    selectedId,
+                    contentTargetType,
+                    multiSelect
+                )
+            }
+        }
+    }
+
+    override fun v(parent: ViewGroup, viewType: Int): BaseLoaderViewHolder =
+        when (viewType) {
+            R.layout.vh_video_item_blank -> {
+                BlankViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
+            }
+
+            R.layout.vh_video_item_cutout -> {
+                CutoutItemViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
+            }
+
+            R.layout.vh_video_item_banner -> {
+                BannerViewHolder.create(parent).also {
+                    it.closeSubject.c(bannerCloseSubject)
+                }
+            }
+
+            else -> {
+                VideoItemViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
+            }
+        }.also {
+            it.primarySubject.c(itemClickSubject)
+            it.secondarySubject.c(selectSubject)
+            it.tertiarySubject.c(bannerSubject)
+        }
+
+    override fun A(holder: BaseLoaderViewHolder) {
+        super.A(holder)
+        holder.onUnbind()
+    }
+
+    override fun h(position: Int): Long =
+        currentList?.get(position)?.itemId ?: -1
+
+    override fun i(position: Int): Int {
+        return currentList?.getOrNull(position)?.item?.let {
+            if (it.data.id == VideoItem.blankId) {
+                R.layout.vh_video_item_blank
+            } else if (it.data.id == VideoItem.cutoutId) {
+                R.layout.vh_video_item_cutout
+            } else if (it.data.id == VideoItem.bannerId) {
+                R.layout.vh_video_item_banner
+            } else {
+                R.layout.vh_video_item
+            }
+        } ?: R.layout.vh_video_item
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.loader;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ViewModelProviderFactory implements Factory<MediaPickerViewModel> {
+    
+    public static MediaPickerViewModel provideMediaPickerViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+        MediaPickerViewModel provideViewModel = ViewModelModule.provideViewModel(fragment, viewModelFactory);
+        // A null from the module throws NullPointerException here, with this message, instead of
+        // failing later where the model is used.
+        Preconditions.checkNotNull(provideViewModel, "Cannot return null from a non-@Nullable @Provides method");
+        return provideViewModel;
+    }
+}

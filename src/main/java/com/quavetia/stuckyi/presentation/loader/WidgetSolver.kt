@@ -1,0 +1,509 @@
+package com.quavetia.stuckyi.presentation.loader
+
+import android.content.ContentResolver
+import android.os.Bundle
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.toColorInt
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.StoragePermissionManager
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.fadeOut
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
+import com.fendezo.vitacn.R
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import unnamed.BindingFragment
+import unnamed.Defaults
+import unnamed.DisposableUtils
+import unnamed.MediaLoaderBinding
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.clicks
+
+class WidgetSolver : BindingFragment<MediaLoaderBinding>(
+    inflater = MediaLoaderBinding::inflate
+) {
+
+    @Inject
+    lateinit var permissionMediator: StoragePermissionManager
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var scheme: SchemeRouter2
+
+    @Inject
+    lateinit var contentResolver: ContentResolver
+
+    @Inject
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
+
+    private val disposables = ci5()
+    /**
+     * Toast animations are tracked apart from disposables, so showToast and hideToast work on
+     * their own set.
+     */
+    private val toastDisposables = ci5()
+
+    private var mode: MediaLoaderMode = MediaLoaderMode.DEFAULT
+
+    private var folderAdapter: VideoFolderAdapter? = null
+
+    private var pagerAdapter: MediaPagerAdapter? = null
+
+    private var initialFilterApplied: Boolean = false
+
+    /**
+     * -1 means no page position; observeVideoIds never matches it.
+     */
+    private var pagePosition: Int = -1
+
+    var onDismissCallback: (() -> Unit)? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.d()
+        toastDisposables.d()
+        // Selection is reset on every view teardown, so a recreated view starts with nothing
+        // selected.
+        videoLoaderViewModel.resetSelection()
+        Defaults.sharedInstance.release()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // On recreation the saved mode wins over the argument mode.
+        outState.putParcelable(BUNDLE_KEY_MODE, mode)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Without a dismiss callback, a denied permission closes the activity
+        permissionMediator.requestPermission(requireActivity(), viewLifecycleOwner.lifecycle, {
+            onDismissCallback?.invoke() ?: requireActivity().finish()
+        }, null)
+
+        (savedInstanceState ?: arguments)?.getParcelable<MediaLoaderMode>(BUNDLE_KEY_MODE)?.let { mode = it }
+        // Read only from arguments; Bundle.getInt gives 0, not -1, when the key is absent, so use
+        // newInstance to get the -1 default.
+        arguments?.let { pagePosition = it.getInt(BUNDLE_KEY_PAGE_POSITION) }
+
+        // Any mode other than Default gets no cover, preview or loading behaviour.
+        val hasCover = (mode as? MediaLoaderMode.Default)?.hasCover ?: false
+        val hasPreview = (mode as? MediaLoaderMode.Default)?.hasPreview ?: false
+        val isLoading = (mode as? MediaLoaderMode.Default)?.isLoading ?: false
+
+        // Bridge mode hides the title bar and skips the enter log and the mode change.
+        if (mode.isBridgeActive) {
+            setGone(binding.titleBar)
+        } else {
+            videoLoaderViewModel.logMediaPickerEnter()
+            videoLoaderViewModel.changeMode(mode)
+            show(binding.titleBar)
+        }
+
+        val filterTabFactory = VideoFilterTab
+        val allTab = filterTabFactory.create(
+            parent = binding.videoListFilterList,
+            title = getString(R.string.all_btn),
+            isDefaultSelected = true
+        )
+        val videoTab = filterTabFactory.create(
+            parent = binding.videoListFilterList,
+            title = getString(R.string.video_btn)
+        )
+        val imageTab = filterTabFactory.create(
+            parent = binding.videoListFilterList,
+            title = getString(R.string.image_btn)
+        )
+
+        // Tab clicks only set the filter; tab highlight and pager position follow from filterFlow.
+        DisposableUtils.addTo(
+            allTab.clicks()
+                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
+                .v0(),
+            disposables
+        )
+        DisposableUtils.addTo(
+            videoTab.clicks()
+                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
+                .v0(),
+            disposables
+        )
+        DisposableUtils.addTo(
+            imageTab.clicks()
+                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
+                .v0(),
+            disposables
+        )
+
+        showCompositionFragment()
+        if (pagerAdapter == null) {
+            // Banner priority is cover, then preview, then loading. Runs only while the pager
+            // adapter is still unset.
+            if (hasCover) {
+                videoLoaderViewModel.setBannerInfo(
+                    MediaPickerViewModel.TopBannerInfo(
+                        isDisplay = true,
+                        content = getString(R.string.style_video_add_popup_desc),
+                        color = "#ffea25".toColorInt(),
+                        dismissAction = {
+                            videoLoaderViewModel.setBannerInfo(
+                                MediaPickerViewModel.TopBannerInfo(
+                                    isDisplay = false
+                                )
+                            )
+                        }
+                    )
+                )
+            } else if (hasPreview) {
+                videoLoaderViewModel.setBannerInfo(
+                    MediaPickerViewModel.TopBannerInfo(
+                        isDisplay = true,
+                        content = getString(R.string.project_transition_main_shortcut_import_tooltip),
+                        color = "#ffea25".toColorInt(),
+                        dismissAction = {
+                            videoLoaderViewModel.setBannerInfo(
+                                MediaPickerViewModel.TopBannerInfo(
+                                    isDisplay = false
+                                )
+                            )
+                        }
+                    )
+                )
+            } else if (isLoading) {
+                // The loading notice appears only while shouldShowNotice is true; dismissing it
+                // also calls setNoticeShown(false).
+                if (videoLoaderViewModel.shouldShowNotice()) {
+                    videoLoaderViewModel.setBannerInfo(
+                        MediaPickerViewModel.TopBannerInfo(
+                            isDisplay = true,
+                            content = getString(R.string.voicechanger_shortcut_import_tooltip_desc),
+                            color = "#ffea25".toColorInt(),
+                            dismissAction = {
+                                videoLoaderViewModel.setBannerInfo(
+                                    MediaPickerViewModel.TopBannerInfo(
+                                        isDisplay = false
+                                    )
+                                )
+                                videoLoaderViewModel.setNoticeShown(false)
+                            }
+                        )
+                    )
+                }
+            } else {
+                // Other modes clear the banner explicitly.
+                videoLoaderViewModel.setBannerInfo(MediaPickerViewModel.TopBannerInfo(isDisplay = false))
+            }
+            pagerAdapter = MediaPagerAdapter(requireContext(), childFragmentManager, mode)
+            binding.mediaPager.adapter = pagerAdapter
+        }
+        // A 3 dp page margin; toInt drops any fractional pixel.
+        binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
+        binding.mediaPager.c(object : ViewPager.j {
+            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
+            override fun j(position: Int) {
+                // Page positions and filters share one index order: fromIndex here and
+                // filter.index in the filterFlow handler must map each to the other, or tabs and
+                // pages drift apart.
+                videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.fromIndex(position))
+                showFilterTooltip()
+            }
+
+            override fun i(state: Int) = Unit
+        })
+
+        binding.videoFolderList.setLayoutManager(
+            GridLayoutManager(
+                context,
+                1,
+                RecyclerView.VERTICAL,
+                false
+            )
+        )
+        if (folderAdapter == null) {
+            folderAdapter = VideoFolderAdapter(requestManager)
+            // The checks on items and on it.k() come before the items!! lookup, so a null list or
+            // a negative index never reaches it.
+            DisposableUtils.addTo(
+                folderAdapter!!.clickSubject
+                    .K { folderAdapter?.items != null }
+                    .K { it.k() >= 0 }
+                    .g0 { folderAdapter?.items!![it.k()] }
+                    .E { videoLoaderViewModel.selectFolder(it) }
+                    .E { videoLoaderViewModel.setLoading(isLoading = false) }
+                    .x0({ }) { it.printStackTrace() },
+                disposables
+            )
+            binding.videoFolderList.adapter = folderAdapter
+        }
+
+        videoLoaderViewModel.folderList.g(viewLifecycleOwner) {
+            folderAdapter?.items = it
+        }
+
+        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
+            binding.titleBar.setTitleText(it.item.title)
+        }
+
+        DisposableUtils.addTo(
+            videoLoaderViewModel.filterFlow
+                .i0(ch5.d())
+                .E {
+                    val (filter, shouldUpdate) = it
+                    // Emissions with shouldUpdate false leave tabs and pager untouched.
+                    if (!shouldUpdate) return@E
+                    show(binding.videoListFilterList)
+                    show(binding.mediaPager)
+                    // Exactly one tab ends up selected per handled filter.
+                    allTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.ALL)
+                    videoTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.VIDEO)
+                    imageTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.IMAGE)
+                    // On the first applied filter, the tooltip is shown here only when the pager
+                    // already sits on that filter's page; otherwise the pager is moved below and
+                    // its j callback shows it.
+                    if (!initialFilterApplied
+                        && binding.mediaPager.currentItem == filter.index
+                    ) {
+                        showFilterTooltip()
+                    }
+                    // Skipping the move when the pager is already on the page stops a filter set
+                    // from the pager's own callback from moving the pager again.
+                    if (binding.mediaPager.currentItem != filter.index) {
+                        binding.mediaPager.N(filter.index, true)
+                    }
+                    // Never reset, and kept on the fragment rather than the view, so only the
+                    // first handled filter can show the tooltip from this handler.
+                    initialFilterApplied = true
+                }
+                .v0(),
+            disposables
+        )
+
+        DisposableUtils.addTo(
+            videoLoaderViewModel.observeSelectedItems()
+                .Q {
+                    // In bridge mode selection changes are ignored, matching the hidden
+                    // composition area.
+                    !mode.isBridgeActive
+                }.l0(ch5.d())
+                .I { items ->
+                    with(binding) {
+                        // Cancels running fades first so a pending fade cannot leave alpha or
+                        // visibility out of step with the new selection.
+                        compositeButton.animate().cancel()
+                        videoCompositionFragmentLayout.animate().cancel()
+
+                        when {
+                            items.isEmpty() -> {
+                                fadeOut(compositeButton).l()
+                                fadeOut(videoCompositionFragmentLayout).l()
+                            }
+
+                            items.isNotEmpty() -> {
+                                // True for two or more items, despite the name.
+                                val isMoreThanTwo = items.size >= 2
+                                if (items.isNotEmpty()) {
+                                    // With a preview, the composite button needs at least two
+                                    // selected items; otherwise any single item shows it.
+                                    if (hasPreview) {
+                                        if (isMoreThanTwo) {
+                                            compositeButton.alpha = 1f
+                                            show(compositeButton)
+                                        } else {
+                                            fadeOut(compositeButton).l()
+                                        }
+                                    } else {
+                                        compositeButton.alpha = 1f
+                                        show(compositeButton)
+                                    }
+
+                                    videoCompositionFragmentLayout.alpha = 1f
+                                    show(videoCompositionFragmentLayout)
+                                }
+                            }
+                        }
+                    }
+                }
+                .F0(),
+            disposables
+        )
+
+        // The folder list is shown only while this is true, and the title bar import state mirrors
+        // it.
+        videoLoaderViewModel.loadingState.g(viewLifecycleOwner) { isLoading ->
+            with(binding.videoFolderList) {
+                if (isLoading) {
+                    show(this)
+                    binding.titleBar.setImportState(true)
+                } else {
+                    setGone(this)
+                    binding.titleBar.setImportState(false)
+                }
+            }
+        }
+
+        DisposableUtils.addTo(
+            binding.titleBar.titleClick
+                .H0({
+                    // Toggles the folder list: while it is gone, true shows it; while it is
+                    // visible, false hides it.
+                    videoLoaderViewModel.setLoading(binding.videoFolderList.visibility == View.GONE)
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        DisposableUtils.addTo(
+            binding.titleBar.navigateClick
+                .R0(1)
+                .H0({
+                    // With no dismiss callback set, the navigate click does nothing.
+                    onDismissCallback?.invoke()
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        DisposableUtils.addTo(
+            videoLoaderViewModel.importErrorEvent
+                .i0(ch5.d())
+                .x0({
+                    showToast(
+                        TemplateToastDisplay(
+                            color = "#ff1146".toColorInt(),
+                            desc = getString(it),
+                            heightDp = 53f
+                        )
+                    )
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        observeVideoIds()
+    }
+
+    private fun showToast(toast: TemplateToastDisplay) {
+        toastDisposables.d()
+
+        binding.toastText.setText(toast.desc)
+        val params = binding.toastLayout.layoutParams as ConstraintLayout.LayoutParams
+        val additionalHeight = toast.heightDp.dpToPx(StuckyiApplication.instance).toInt()
+        // The layout height is set to the converted heightDp, e.g. 53 dp for import errors.
+        params.height = additionalHeight
+        binding.toastLayout.setBackgroundColor(toast.background)
+
+        // toast.duration is counted in seconds.
+        fadeIn(binding.toastLayout)
+            .e(toast.duration, TimeUnit.SECONDS)
+            .g {
+                hideToast()
+            }
+            .l()
+            .let {
+                DisposableUtils.addTo(it, toastDisposables)
+            }
+    }
+
+    private fun hideToast() {
+        fadeOut(binding.toastLayout)
+            .l()
+            .let {
+                DisposableUtils.addTo(it, toastDisposables)
+            }
+    }
+
+    private fun observeVideoIds() {
+        // Without Defaults.isEnabled nothing subscribes, so page-position events never show the
+        // tooltip.
+        if (Defaults.isEnabled) {
+            DisposableUtils.addTo(
+                videoLoaderViewModel.videoBridgeSelectedEvent
+                    .u0(1)
+                    .i0(ch5.d())
+                    .x0({ videoId ->
+                        // Only reacts when the emitted position is this page's position
+                        if (pagePosition != -1 && videoId != null && pagePosition == videoId) {
+                            showFilterTooltip()
+                        }
+                    }, Throwable::printStackTrace),
+                disposables
+            )
+        }
+    }
+
+    private fun showCompositionFragment() {
+        if (mode.isBridgeActive) {
+            setGone(binding.videoCompositionFragmentLayout)
+            setGone(binding.compositeButton)
+        } else {
+            DisposableUtils.addTo(
+                binding.compositeButton.clicks()
+                    .E0(1, TimeUnit.SECONDS)
+                    .i0(ch5.d())
+                    .x0({
+                        videoLoaderViewModel.emitCurrentMode()
+                    }, {
+                        it.printStackTrace()
+                    }),
+                disposables
+            )
+            // Adds the composition fragment only if it is not attached yet
+            val tag = VideoLoaderFragment::class.java.simpleName
+            if (childFragmentManager.k0(tag) as? VideoLoaderFragment == null) {
+                val fragment = VideoLoaderFragment.newInstance(mode)
+                childFragmentManager.n()
+                    .apply { r(R.id.video_composition_fragment_layout, fragment, tag) }
+                    .v(fragment)
+                    .k()
+            }
+        }
+    }
+
+    private fun showFilterTooltip() {
+        if (Defaults.isEnabled) {
+            val activity = requireActivity()
+            // bindingOrNull lets a call made without a binding skip the banner instead of failing.
+            bindingOrNull?.bannerContainer?.let {
+                Defaults.sharedInstance.showBanner(it, activity, object : Defaults.Listener {})
+            }
+        }
+    }
+
+    companion object {
+        private const val BUNDLE_KEY_MODE = "modeKey"
+        private const val BUNDLE_KEY_PAGE_POSITION = "BUNDLE_KEY_PAGE_POSITION"
+
+        /**
+         * Defaults give a non-bridge Default mode with no cover or preview and no page position
+         * (-1).
+         */
+        fun newInstance(
+            mode: MediaLoaderMode = MediaLoaderMode.Default(false, false),
+            pagePosition: Int = -1
+        ) = WidgetSolver()
+            .apply {
+                val args = Bundle()
+                args.putParcelable(BUNDLE_KEY_MODE, mode)
+                args.putInt(BUNDLE_KEY_PAGE_POSITION, pagePosition)
+                arguments = args
+            }
+    }
+}

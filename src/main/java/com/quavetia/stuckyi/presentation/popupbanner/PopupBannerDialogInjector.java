@@ -1,0 +1,39 @@
+package com.quavetia.stuckyi.presentation.popupbanner;
+
+import com.bumptech.glide.RequestManager;
+import com.quavetia.plugin.media.common.FileCachePaths;
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+
+/**
+ * These are independent field setters for PopupBannerDialog. They may run in any order, and a null
+ * argument is kept as given.
+ */
+public final class PopupBannerDialogInjector implements MembersInjector<PopupBannerDialog> {
+    
+    /**
+     * The tracker is stored in analyticsExecutor.
+     */
+    public static void injectTracker(PopupBannerDialog popupBannerDialog, AnalyticsDispatcher analyticsDispatcher) {
+        popupBannerDialog.analyticsExecutor = analyticsDispatcher;
+    }
+    
+    /**
+     * The FileCachePaths instance is stored in internalFileProvider, even though the method is
+     * named injectMediaSession.
+     */
+    public static void injectMediaSession(PopupBannerDialog popupBannerDialog, FileCachePaths fileCachePaths) {
+        popupBannerDialog.internalFileProvider = fileCachePaths;
+    }
+    
+    public static void injectRequestManager(PopupBannerDialog popupBannerDialog, RequestManager requestManager) {
+        popupBannerDialog.requestManager = requestManager;
+    }
+    
+    public static void injectScheme(PopupBannerDialog popupBannerDialog, SchemeRouter2 schemeRouter2) {
+        popupBannerDialog.schemeDispatcher = schemeRouter2;
+    }
+}

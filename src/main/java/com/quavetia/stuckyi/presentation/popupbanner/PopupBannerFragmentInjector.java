@@ -1,0 +1,39 @@
+package com.quavetia.stuckyi.presentation.popupbanner;
+
+import com.bumptech.glide.RequestManager;
+import com.quavetia.plugin.media.common.FileCachePaths;
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+
+/**
+ * These are independent field setters for PopupBannerFragment. They may run in any order, and a
+ * null argument is stored as given.
+ */
+public final class PopupBannerFragmentInjector implements MembersInjector<PopupBannerFragment> {
+    
+    /**
+     * The AnalyticsDispatcher is stored in eventTracker.
+     */
+    public static void injectTracker(PopupBannerFragment popupBannerFragment, AnalyticsDispatcher analyticsDispatcher) {
+        popupBannerFragment.eventTracker = analyticsDispatcher;
+    }
+    
+    /**
+     * The FileCachePaths instance is stored in internalFileProvider, not in a field named after
+     * the method.
+     */
+    public static void injectMediaSession(PopupBannerFragment popupBannerFragment, FileCachePaths fileCachePaths) {
+        popupBannerFragment.internalFileProvider = fileCachePaths;
+    }
+    
+    public static void injectRequestManager(PopupBannerFragment popupBannerFragment, RequestManager requestManager) {
+        popupBannerFragment.requestManager = requestManager;
+    }
+    
+    public static void injectScheme(PopupBannerFragment popupBannerFragment, SchemeRouter2 schemeRouter2) {
+        popupBannerFragment.schemeDispatcher = schemeRouter2;
+    }
+}

@@ -1,0 +1,137 @@
+package com.quavetia.stuckyi.presentation.project
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import com.quavetia.stuckyi.data.local.model.Banner
+import com.quavetia.stuckyi.data.scheme.SchemeHandler
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsEvents
+import unnamed.AnalyticsParam
+import unnamed.BindingFragment
+import unnamed.FragmentBannerPageBinding
+import unnamed.addTo
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.clicks
+
+class BannerPageFragment : BindingFragment<FragmentBannerPageBinding>(FragmentBannerPageBinding::inflate) {
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    @Inject
+    lateinit var bannerViewModel: BannerViewModel
+
+    private var bannerIndex = 0
+    private val disposables = ci5()
+
+    override
+/**
+ * Subscriptions added in onViewCreated are released here, not in onDestroyView.
+ */
+fun onDestroy() {
+        super.onDestroy()
+        disposables.d()
+    }
+
+    override
+/**
+ * The index goes into its own nested bundle, which onViewCreated reads before the arguments.
+ */
+fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBundle(
+            SAVED_INSTANCE_BANNER_LIST_BUNDLE,
+            Bundle().apply { putInt(ARGUMENT_BANNER_LIST_INDEX, bannerIndex) },
+        )
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        (savedInstanceState?.getBundle(SAVED_INSTANCE_BANNER_LIST_BUNDLE) ?: arguments)?.run {
+            // Saved state wins over the arguments, so the page keeps its index across recreation.
+            // With neither present, the fallback below sets 0.
+            bannerIndex = getInt(ARGUMENT_BANNER_LIST_INDEX)
+        } ?: kotlin.run {
+            bannerIndex = 0
+        }
+
+        // A null list or an out-of-range index leaves the page unbound, with no text and no click
+        // subscription.
+        bannerViewModel.projectTextBannerList?.let { list ->
+            if (bannerIndex >= 0 &&
+                list.size > bannerIndex
+            ) {
+                list[bannerIndex].let { banner ->
+                    if (banner == Banner.get()) {
+                        // A banner equal to Banner.get() also leaves the page without text or
+                        // click handling.
+                        return
+                    }
+                    binding.textDescription.text = banner.desc ?: ""
+                    with(binding) {
+                        root.clicks()
+                            .E0(500, TimeUnit.MILLISECONDS)
+                            .i0(ch5.d())
+                            .subscribe({
+                                           // Without a scheme URI the click does nothing: neither
+                                           // the dispatch nor the analytics event below runs.
+                                           val uri = banner.schemeUri() ?: return@subscribe
+
+                                           schemeDispatcher.handleScheme(
+                                               requireActivity(),
+                                               SchemeHandler(
+                                                   uri = uri,
+                                                   externalSource = "textNoticeBanner",
+                                               ),
+                                               resultLauncher,
+                                           )
+
+                                           // Logged only after the scheme has been handed off, so
+                                           // banners without a URI are never counted.
+                                           analyticsExecutor.logEvent(
+                                               AnalyticsEvents.EventType.HOME_TEXT_NOTICE_BANNER,
+                                               AnalyticsParam(id = banner.id),
+                                           )
+                                       }, Throwable::printStackTrace)
+                            .addTo(disposables)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        private const val ARGUMENT_BANNER_LIST_INDEX = "bannerIndex"
+        private const val SAVED_INSTANCE_BANNER_LIST_BUNDLE = "banner_list_bundle"
+
+        fun newInstance(
+            index: Int,
+            resultLauncher: ActivityResultLauncher<Intent>
+        ): BannerPageFragment =
+            BannerPageFragment().apply {
+                arguments = Bundle().apply { putInt(ARGUMENT_BANNER_LIST_INDEX, index) }
+                // The launcher is kept in a field rather than in the arguments bundle, so only
+                // instances built through newInstance carry it.
+                this.resultLauncher = resultLauncher
+            }
+    }
+
+    private var resultLauncher: ActivityResultLauncher<Intent>? = null
+}

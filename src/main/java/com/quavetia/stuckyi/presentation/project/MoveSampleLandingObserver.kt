@@ -1,0 +1,38 @@
+package com.quavetia.stuckyi.presentation.project
+
+import androidx.lifecycle.x
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsParams
+import unnamed.ListItemModel
+
+class MoveSampleLandingObserver internal constructor(
+    val outer: ProjectFragment,
+    val action: SchemeAction,
+) : x<List<ListItemModel.SampleProjectItem>?> {
+
+    override fun a(t: List<ListItemModel.SampleProjectItem>?) {
+        // Keep observing until the sample list has been loaded
+        if (t.isNullOrEmpty()) {
+            return
+        }
+        // The lookup uses sampleId, with null treated as 0L. contentId, landing and categoryId are
+        // only logged and never used for the lookup.
+        if (outer.sampleViewModel.containsProject((action as SchemeAction.MoveSampleLanding).sampleId ?: 0L)) {
+            // context!! throws if the fragment is no longer attached.
+            MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSampleLanding).sampleId ?: 0L, outer.launchSource)
+            outer.eventLogger.logEvent(
+                eventType = AnalyticsEvent.AnalyticsEventType.SCHEME_SAMPLE_LANDING,
+                params = AnalyticsParams(
+                    landing_sample_id = (action as SchemeAction.MoveSampleLanding).sampleId,
+                    landing = (action as SchemeAction.MoveSampleLanding).landing,
+                    category_id = (action as SchemeAction.MoveSampleLanding).categoryId,
+                    content_id = (action as SchemeAction.MoveSampleLanding).contentId,
+                )
+            )
+        }
+        // Reached for every non-empty list, whether or not the sample was found.
+        outer.sampleViewModel.projectList.l(this)
+    }
+}

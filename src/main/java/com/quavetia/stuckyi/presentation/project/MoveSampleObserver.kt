@@ -1,0 +1,35 @@
+package com.quavetia.stuckyi.presentation.project
+
+import androidx.lifecycle.x
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.presentation.editor.MediaActivity
+import unnamed.AnalyticsEvent
+import unnamed.AnalyticsParams
+import unnamed.ListItemModel
+
+class MoveSampleObserver internal constructor(
+    val outer: ProjectFragment,
+    val action: SchemeAction,
+) : x<List<ListItemModel.SampleProjectItem>?> {
+
+    override fun a(t: List<ListItemModel.SampleProjectItem>?) {
+        // Keep observing until the sample list has been loaded
+        if (t.isNullOrEmpty()) {
+            return
+        }
+        // A null contentId falls back to 0L. The launch and the event log happen only when that id
+        // is in the sample list.
+        if (outer.sampleViewModel.containsProject((action as SchemeAction.MoveSample).contentId ?: 0L)) {
+            // context!! throws if the fragment is no longer attached.
+            MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSample).contentId ?: 0L, outer.launchSource)
+            outer.eventLogger.logEvent(
+                eventType = AnalyticsEvent.AnalyticsEventType.SCHEME_SAMPLE,
+                params = AnalyticsParams(
+                    content_id = (action as SchemeAction.MoveSample).contentId,
+                )
+            )
+        }
+        // Reached for every non-empty list, whether or not the sample was found.
+        outer.sampleViewModel.projectList.l(this)
+    }
+}

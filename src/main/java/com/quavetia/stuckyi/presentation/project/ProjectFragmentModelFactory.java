@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.project;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ProjectFragmentModelFactory implements Factory<BannerViewModel> {
+    
+    public static BannerViewModel provideBannerViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+        // A null BannerViewModel from ProjectViewModelModule throws NullPointerException here,
+        // with this message, instead of failing later.
+        BannerViewModel provideProjectViewModel = ProjectViewModelModule.provideProjectViewModel(fragment, viewModelFactory);
+        Preconditions.checkNotNull(provideProjectViewModel, "Cannot return null from a non-@Nullable @Provides method");
+        return provideProjectViewModel;
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavetia.stuckyi.presentation.project;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.home.HomeViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ProjectHomeViewModelFactory implements Factory<HomeViewModel> {
+    
+    public static HomeViewModel provideHomeViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+        // A null HomeViewModel from the project-selection provider throws NullPointerException at
+        // this check, with this message.
+        HomeViewModel provideProjectSelectionViewModel = ProjectViewModelModule2.provideProjectSelectionViewModel(fragment, viewModelFactory);
+        Preconditions.checkNotNull(provideProjectSelectionViewModel, "Cannot return null from a non-@Nullable @Provides method");
+        return provideProjectSelectionViewModel;
+    }
+}

@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.project;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class ProjectTimelineFactory implements Factory<ProjectViewModel> {
+    
+    public static ProjectViewModel provideProjectViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+        // A null ProjectViewModel from the timeline provider fails here with NullPointerException
+        // instead of at the point of use.
+        ProjectViewModel provideProjectTimelineViewModel = ProjectViewModelModule2.provideProjectTimelineViewModel(fragment, viewModelFactory);
+        Preconditions.checkNotNull(provideProjectTimelineViewModel, "Cannot return null from a non-@Nullable @Provides method");
+        return provideProjectTimelineViewModel;
+    }
+}

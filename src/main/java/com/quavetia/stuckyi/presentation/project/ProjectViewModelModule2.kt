@@ -1,0 +1,68 @@
+package com.quavetia.stuckyi.presentation.project
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.k0
+import com.quavetia.stuckyi.presentation.home.HomeViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
+import dagger.Module
+import dagger.Provides
+import kotlin.jvm.JvmStatic
+import unnamed.ViewModelBindings
+import unnamed.ViewModelFactory
+
+/**
+ * Every provider passes the host activity, not the fragment, to k0.d. requireActivity throws
+ * IllegalStateException when the fragment is not attached.
+ */
+@Module(includes = [ViewModelBindings::class])
+abstract class ProjectViewModelModule2 {
+    @Module
+    companion object ProjectViewModelProviders {
+        /**
+         * Returns BannerViewModel despite the name. Dagger binds by return type, so method names
+         * have no effect on injection.
+         */
+        @Provides
+        @JvmStatic
+        fun provideProjectListViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory,
+        ): BannerViewModel =
+            k0.d(fragment.requireActivity(), viewModelFactory).a(BannerViewModel::class.java)
+
+        /**
+         * Likewise, this one binds HomeViewModel.
+         */
+        @Provides
+        @JvmStatic
+        fun provideProjectSelectionViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory,
+        ): HomeViewModel =
+            k0.d(fragment.requireActivity(), viewModelFactory).a(HomeViewModel::class.java)
+
+        @Provides
+        @JvmStatic
+        fun provideProjectTimelineViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory,
+        ): ProjectViewModel =
+            k0.d(fragment.requireActivity(), viewModelFactory).a(ProjectViewModel::class.java)
+
+        @Provides
+        @JvmStatic
+        fun provideProjectSampleViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory,
+        ): SampleProjectViewModel =
+            k0.d(fragment.requireActivity(), viewModelFactory).a(SampleProjectViewModel::class.java)
+
+        @Provides
+        @JvmStatic
+        fun provideProjectStyleViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory,
+        ): StyleViewModel = k0.d(fragment.requireActivity(), viewModelFactory).a(StyleViewModel::class.java)
+    }
+}

@@ -1,0 +1,54 @@
+package com.quavetia.stuckyi.presentation.project
+
+import android.view.ViewGroup
+import com.bumptech.glide.RequestManager
+import unnamed.BaseListAdapter
+import unnamed.BaseViewHolder2
+import unnamed.ListItemModel
+import unnamed.ListViewClickEvent
+import unnamed.ys5
+import unnamed.zs5
+
+class TemplateItemAdapter(private val requestManager: RequestManager) : BaseListAdapter<ListItemModel, BaseViewHolder2<ListItemModel>>() {
+
+    var selectionEnabled: Boolean = false
+
+    val attachSubject: zs5<ListViewClickEvent> = ys5.W0()
+
+    val detachSubject: zs5<ListViewClickEvent> = ys5.W0()
+
+    /**
+     * Needed for getItemId to be used. Ids must stay unique per item.
+     */
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder2<ListItemModel>, position: Int) {
+        items?.get(position)?.let { getItem -> holder.bind(getItem, requestManager, selectionEnabled) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2<ListItemModel> {
+        return ProjectViewHolder2.create(parent).apply {
+            // Every holder forwards its clicks into the adapter's subjects, so one subscriber
+            // covers all rows.
+            clickSubject.c(attachSubject)
+            moreClickSubject.c(detachSubject)
+        }
+    }
+
+    override fun onViewRecycled(holder: BaseViewHolder2<ListItemModel>) {
+        super.onViewRecycled(holder)
+        holder.onRecycled()
+    }
+
+    override fun getItemId(position: Int): Long {
+        // The hash of the item id serves as the stable id. Different ids with equal hashes would
+        // collide, and a missing item gives -1.
+        return items?.get(position)?.id?.hashCode()?.toLong() ?: -1L
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return items?.get(position)?.type?.ordinal ?: super.getItemViewType(position)
+    }
+}

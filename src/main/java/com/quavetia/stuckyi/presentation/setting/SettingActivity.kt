@@ -1,0 +1,258 @@
+package com.quavetia.stuckyi.presentation.setting
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.OpenSourceLicenseActivity
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.help.EntryPoint
+import com.quavetia.stuckyi.presentation.help.HelpActivity
+import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
+import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
+import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicAccountSettingActivity
+import com.fendezo.vitacn.R
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.activity_setting.*
+import unnamed.CompositeDisposable
+import unnamed.Defaults
+import unnamed.DeviceUtils
+import unnamed.Flavors
+import unnamed.FullscreenActivity
+import unnamed.UiSchedulers
+import unnamed.addDisposable
+import unnamed.clicks
+import unnamed.startFragmentActivityClearTop
+
+/**
+ * Settings screen. Each row is a click stream, and every subscription is added to `disposables` so
+ * that onDestroy releases them together.
+ */
+class SettingActivity : FullscreenActivity() {
+
+    @Inject
+    lateinit var settingViewModel: SettingViewModel
+
+    @Inject
+    lateinit var commonComponent: AppPreferences
+
+    @Inject
+    lateinit var registerLocalPush: LocalPushScheduler
+
+    private var errorDialog: ConfirmDialog? = null
+
+    private val disposables = CompositeDisposable()
+
+    override fun finish() {
+        // setResult must run before super.finish() to reach the caller. The refresh-ad extra is
+        // sent only when Defaults.shouldRefreshAd() is true; otherwise no result is set.
+        if (Defaults.shouldRefreshAd()) {
+            setResult(Activity.RESULT_OK, Intent(this, SettingActivity::class.java).apply { putExtra("KEY_EXTRA_REFRESH_AD", true) })
+        }
+        super.finish()
+        // Exit animation that slides the screen down. It mirrors the slide-from-bottom entry set
+        // in onCreate.
+        overridePendingTransition(0, R.anim.slide_to_bottom_200)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting)
+        overridePendingTransition(R.anim.slide_from_bottom_200, R.anim.fade_out_200)
+        window.installInsetsListener()
+        bindClickListeners()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops all click subscriptions and closes any open error dialog so neither outlives the
+        // activity.
+        disposables.dispose()
+        errorDialog?.dismiss()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so the system bars are hidden again after returning from another
+        // screen or dialog.
+        window.hideSystemBars()
+    }
+
+    private fun showNetworkErrorDialog() {
+        val errorString = getString(R.string.error_network_desc)
+        val builder = ConfirmDialog.Builder(this, errorString)
+        val okString = getString(R.string.ok_btn)
+        builder.setConfirmButton(okString, builder.confirmButtonStyle()) {
+            onDialogOkClicked(it)
+        }
+        // Kept in a field so onDestroy can dismiss it. A later call replaces the reference with
+        // the new dialog.
+        errorDialog = ConfirmDialog(builder)
+        errorDialog!!.show()
+    }
+
+    private fun bindClickListeners() {
+        // throttleFirst passes only the first tap in each 500 ms window, so a double tap opens the
+        // screen once.
+        feedback.clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .subscribe({
+                val bundle = Bundle().apply {
+                    putParcelable("pageStack", FeedbackPageStack.Setting)
+                }
+                startActivityWithExtras(FeedbackActivity::class.java, bundle)
+            }, {
+                onFeedbackError(it)
+            }).addDisposable(disposables)
+
+        // Only the first click closes the screen
+        close.clicks()
+            .take(1)
+            .subscribe({
+                finish()
+            }, {
+                onCloseError(it)
+            }).addDisposable(disposables)
+
+        // The epidemic row is bound and shown only outside the China flavor. Otherwise it keeps
+        // its layout visibility and has no listener.
+        if (Flavors.isChina().not()) {
+            epidemic_account.apply {
+                clicks()
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe({
+                        startActivityWithExtras(EpidemicAccountSettingActivity::class.java)
+                        settingViewModel.logEpidemicAccountClick()
+                    }, {
+                        it.printStackTrace()
+                    }).addDisposable(disposables)
+                show()
+            }
+        }
+
+        help.clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .subscribe({
+                // Network is checked at tap time. Offline taps get the error dialog instead of
+                // HelpActivity, and the click is logged in both cases.
+                if (DeviceUtils.isNetworkAvailable()) {
+                    val bundle = Bundle().apply {
+                        putSerializable("previousPage", EntryPoint.SETTING)
+                    }
+                    startFragmentActivityClearTop(HelpActivity::class.java, bundle)
+                } else {
+                    showNetworkErrorDialog()
+                }
+                settingViewModel.logHelpClick()
+            }, {
+                onHelpError(it)
+            }).addDisposable(disposables)
+
+        usage.clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(UiSchedulers.mainThread())
+            .subscribe({
+                settingViewModel.logUsageClick()
+                startActivityWithExtras(UsageActivity::class.java)
+            }, {
+                onUsageError(it)
+            }).addDisposable(disposables)
+
+        privacy.clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(UiSchedulers.mainThread())
+            .subscribe({
+                settingViewModel.logPrivacyClick()
+                startActivityWithExtras(PrivacyActivity::class.java)
+            }, {
+                onPrivacyError(it)
+            }).addDisposable(disposables)
+
+        waterMarkSwitch.apply {
+            // Starts from the view model's state. No throttle, so every toggle reaches
+            // onWaterMarkSwitchClicked.
+            isChecked = settingViewModel.isWaterMarkEnabled()
+            clicks()
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe({
+                    settingViewModel.onWaterMarkSwitchClicked()
+                }, {
+                    it.printStackTrace()
+                }).addDisposable(disposables)
+        }
+
+
+        localPushSwitch.apply {
+            // A missing key counts as on.
+            val isOn = LocalPushPrefs.instance.getBoolean(this@SettingActivity, "localPushSetting", true)
+            isChecked = isOn
+
+            // Shorter 100 ms throttle than the other rows.
+            clicks()
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe({
+                    // The stored preference, not isChecked, decides the new state. It is flipped
+                    // before the alarm is cancelled or scheduled.
+                    val previosStatus = LocalPushPrefs.instance.getBoolean(this@SettingActivity, "localPushSetting", true)
+                    LocalPushPrefs.instance.putBoolean(this@SettingActivity, "localPushSetting", !previosStatus)
+                    if (previosStatus) {  // true: 현재 상태 ON -> cancel
+                        registerLocalPush.cancelAlarm()
+                    } else {
+                        // Turning on schedules only when a non-empty pushProjectID is stored.
+                        // Otherwise just the preference changes.
+                        val pushProjectID = LocalPushPrefs.instance.getString(this@SettingActivity, "pushProjectID", "")
+                        if (!pushProjectID.isNullOrEmpty()) {
+                            registerLocalPush.schedule()
+                        }
+                    }
+                    // The view model gets the new state, the inverse of what was stored.
+                    settingViewModel.onLocalPushSettingChanged(!previosStatus)
+                }, {
+                    onLocalPushError(it)
+                }).addDisposable(disposables)
+        }
+
+        opensource.clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(UiSchedulers.mainThread())
+            .subscribe({
+                settingViewModel.logOpenSourceClick()
+                startActivityWithExtras(OpenSourceLicenseActivity::class.java)
+            }, {
+                onOpenSourceError(it)
+            }).addDisposable(disposables)
+
+        versionTextView.text = "233.3.0"
+    }
+
+    private fun onFeedbackError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun onCloseError(throwable: Throwable) {
+    }
+
+    private fun onHelpError(throwable: Throwable) {
+    }
+
+    private fun onUsageError(it: Throwable) {
+    }
+
+    private fun onPrivacyError(it: Throwable) {
+    }
+
+    private fun onOpenSourceError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun onLocalPushError(throwable: Throwable) {
+
+    }
+
+    private fun onDialogOkClicked(view: View) {
+    }
+}

@@ -1,0 +1,40 @@
+package com.quavetia.stuckyi.presentation.setting.epidemic
+
+import android.view.ViewGroup
+import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+/**
+ * The view type is the ordinal of the item's type. MESSAGE rows get the message holder, and every
+ * other type gets the platform holder.
+ */
+class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPreferences) : BaseListAdapter<EpidemicAccountItem, EpidemicItemViewHolder<EpidemicAccountItem>>() {
+
+    /**
+     * Receives clicked positions. Only platform holders have their click observable passed to it,
+     * so message rows never emit.
+     */
+    val clickSubject: zs5<Int> = ys5.W0<Int>()
+
+    override fun onBindViewHolder(holder: EpidemicItemViewHolder<EpidemicAccountItem>, position: Int) {
+        // Nothing is bound while items is null.
+        items?.let { holder.bind(it[position], epidemicAccountPrefs) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicItemViewHolder<EpidemicAccountItem> {
+        return if (viewType == EpidemicItemType.MESSAGE.ordinal) {
+            EpidemicMessageViewHolder.FACTORY.of(parent)
+        } else {
+            val holder = EpidemicPlatformViewHolder.FACTORY.of(parent)
+            holder.getItemClickObservable().c(clickSubject)
+            holder
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // Falls back to super when items is null or the position has no item.
+        return items?.get(position)?.type?.ordinal ?: super.getItemViewType(position)
+    }
+}

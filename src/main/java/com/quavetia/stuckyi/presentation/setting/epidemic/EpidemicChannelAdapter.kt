@@ -1,0 +1,37 @@
+package com.quavetia.stuckyi.presentation.setting.epidemic
+
+import android.view.ViewGroup
+import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
+import unnamed.BaseListAdapter
+import unnamed.ys5
+import unnamed.zs5
+
+/**
+ * failedChannels is fixed at construction. Rows are marked failed by url match.
+ */
+class EpidemicChannelAdapter(private val failedChannels: List<EpidemicChannel>) :
+    BaseListAdapter<EpidemicChannel, EpidemicChannelViewHolder>() {
+
+    /**
+     * Every view holder feeds these adapter-level streams, so one subscription covers all rows,
+     * including rows created later.
+     */
+    val removeClicks: zs5<Int> = ys5.W0()
+    val urlChanges: zs5<Int> = ys5.W0()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicChannelViewHolder {
+        val viewHolder = EpidemicChannelViewHolder.create(parent)
+        viewHolder.deleteClicks.c(removeClicks)
+        viewHolder.urlChanges.c(urlChanges)
+
+        return viewHolder
+    }
+
+    override fun onBindViewHolder(holder: EpidemicChannelViewHolder, position: Int) {
+        // If items is null, nothing is bound.
+        items?.let { channels ->
+            holder.bind(channels[position], position, failedChannels)
+        }
+    }
+
+}

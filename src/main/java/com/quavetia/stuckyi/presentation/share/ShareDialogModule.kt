@@ -1,0 +1,25 @@
+package com.quavetia.stuckyi.presentation.share
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPlayerViewModel
+import dagger.Module
+import dagger.Provides
+import kotlin.jvm.JvmStatic
+import unnamed.ViewModelBindings
+import unnamed.ViewModelFactory
+
+@Module(includes = [ViewModelBindings::class])
+abstract class ShareDialogModule {
+
+    @Module
+    companion object ViewModelModule {
+        @Provides
+        @JvmStatic
+        fun provideShareViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPlayerViewModel {
+            // Scoped to the host activity, so this fragment gets the same MediaPlayerViewModel
+            // instance as the activity and its other fragments.
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(MediaPlayerViewModel::class.java)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.quavetia.stuckyi.presentation.share
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPlayerViewModel
+import dagger.Module
+import dagger.Provides
+import kotlin.jvm.JvmStatic
+import unnamed.ViewModelBindings
+import unnamed.ViewModelFactory
+
+@Module(includes = [ViewModelBindings::class])
+abstract class ShareViewModelModule {
+    @Module
+    companion object {
+        /**
+         * Scoped to the host activity, so all fragments in that activity share one
+         * MediaPlayerViewModel.
+         */
+        @Provides
+        @JvmStatic
+        fun provideShareViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPlayerViewModel =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(MediaPlayerViewModel::class.java)
+    }
+}

@@ -1,0 +1,14 @@
+package com.quavetia.stuckyi.presentation.store
+
+import android.os.Parcelable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class StoreItemViewHolder<T : StoreViewItem>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    open var savedState: Parcelable? = null
+    /**
+     * Both callbacks default to no-ops, so calling them before any assignment does nothing.
+     */
+    open var recycleCallback: (RecyclerView.ViewHolder) -> Unit = {}
+    open var restoreCallback: (RecyclerView.ViewHolder, Parcelable?) -> Unit = { _, _ -> }
+}

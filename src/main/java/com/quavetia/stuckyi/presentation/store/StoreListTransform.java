@@ -1,0 +1,19 @@
+package com.quavetia.stuckyi.presentation.store;
+
+import java.util.List;
+
+import unnamed.CombineFunction;
+
+public final class StoreListTransform implements CombineFunction {
+  public static final StoreListTransform INSTANCE = new StoreListTransform();
+
+  private StoreListTransform() {
+  }
+
+  @Override
+  public final Object apply(Object t, Object u) {
+    List list = (List) t;
+    StoreFragment.applyFlag(list, (Boolean) u);
+    return list;
+  }
+}

@@ -1,0 +1,69 @@
+package com.quavetia.stuckyi.presentation.store
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import unnamed.AudioRepository
+import unnamed.BehaviorSubject
+import unnamed.BridgeRepository
+import unnamed.CompositeDisposable
+import unnamed.FilterRepository
+import unnamed.PublishSubject
+import unnamed.StickerRepository
+import unnamed.StoreFavoriteRepository
+import unnamed.StoreRepository
+import unnamed.addDisposable
+
+class StoreViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * All of these fields must be assigned before syncFavorites or bindFavoriteBadge is called.
+     * Otherwise Kotlin throws UninitializedPropertyAccessException.
+     */
+    lateinit var localDataStore: ApiPrefs
+
+    lateinit var storeRepository: StoreRepository
+
+    lateinit var stickerRepository: StickerRepository
+
+    lateinit var filterRepository: FilterRepository
+
+    lateinit var bridgeRepository: BridgeRepository
+
+    lateinit var soundRepository: AudioRepository
+
+    lateinit var storeFavoriteRepository: StoreFavoriteRepository
+
+    /**
+     * Starts with an empty list, so new subscribers get a value immediately.
+     */
+    val groups = BehaviorSubject.createDefault<List<StoreViewItem.Group>>(emptyList())
+
+    val refreshSignal = PublishSubject.create<Unit>()
+
+    val favoriteNewBadge = MutableLiveData<Boolean>()
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        super.onCleared()
+        // Ends the badge subscription when the ViewModel is cleared.
+        disposables.dispose()
+    }
+
+    fun syncFavorites() {
+        storeFavoriteRepository.clearNewFavorites()
+    }
+
+    fun bindFavoriteBadge() {
+        // The subject receives every item, and also any error or completion, from this stream.
+        storeRepository.getStoreViewItems()
+            .subscribe(groups)
+
+        storeFavoriteRepository.observeNewFavorites()
+            .subscribe { hasNewFavorite ->
+                favoriteNewBadge.postValue(hasNewFavorite)
+            }
+            .addDisposable(disposables)
+    }
+}

@@ -1,0 +1,172 @@
+package com.quavetia.stuckyi.presentation.store.detail
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.common.view.TemplateVideoPlayView
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import com.quavetia.stuckyi.presentation.store.detail.view.MediaItemViewHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.PackageViewHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.PackageViewHolder2
+import com.quavetia.stuckyi.presentation.store.detail.view.StoreImageGridViewHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.StoreSoundViewHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.TextViewHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.VideoItemHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
+import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
+import unnamed.AudioSamplingProvider
+import unnamed.CompositeDisposable
+import unnamed.DisposableExtensions
+import unnamed.ListAdapterBase
+import unnamed.ListItem
+import unnamed.ListItemType
+import unnamed.PublishSubject
+import unnamed.Schedulers
+import unnamed.Subject
+
+/**
+ * Store detail list adapter. A row's view type is the ordinal of its ListItemType. Every holder's
+ * outputs are forwarded into the shared subjects below, so each subscriber gets events from all
+ * rows of that kind in one stream.
+ */
+class StoreDetailAdapter(
+    private val requestManager: RequestManager,
+    private val audioSamplingProvider: AudioSamplingProvider,
+    private val timelineChanged: Subject<Pair<Long, Long>>,
+    private val isItemUseNow: () -> Boolean
+) : ListAdapterBase<ListItem, RecyclerView.ViewHolder>() {
+
+    /**
+     * Holds the timeline subscriptions made for sound holders and is handed to video holders.
+     * releasePlayer clears it.
+     */
+    val disposables = CompositeDisposable()
+
+    val playStateSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val trimSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val volumeSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val speedSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val muteSubject: Subject<ListItem.SoundItem> = PublishSubject.create()
+    val positionSubject: Subject<Long> = PublishSubject.create()
+
+    val packageSubject: Subject<StoreViewItem.Package> = PublishSubject.create()
+    val styleSubject: Subject<ListItem.VideoItem2> = PublishSubject.create()
+
+    /**
+     * View of the most recently created video holder. Each new video holder replaces it.
+     */
+    private var videoPlayView: TemplateVideoPlayView? = null
+
+    init {
+        setHasStableIds(true)
+    }
+
+    /**
+     * Subscriptions are cleared first, so they end even if releasing the player throws. That
+     * exception is only printed.
+     */
+    fun releasePlayer() {
+        disposables.clear()
+        try {
+            videoPlayView?.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun getItemId(position: Int): Long {
+        // Stable ids are on, so each item's id must be unique and fixed. -1 is returned while
+        // there is no list.
+        return currentList?.get(position)?.id ?: -1
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // onCreateViewHolder matches on the same ordinal, so both sides stay in step if
+        // ListItemType is reordered.
+        return currentList?.get(position)?.type?.ordinal ?: super.getItemViewType(position)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // With no list nothing is bound. Holders of types not listed here are left unbound.
+        currentList?.let {
+            when (holder) {
+                is MediaItemViewHolder -> holder.bind(it[position], requestManager)
+                is StoreSoundViewHolder -> holder.bind(it[position], requestManager)
+                is StoreImageGridViewHolder -> holder.bind(it[position], requestManager)
+                is VideoItemHolder -> holder.bind(it[position], requestManager)
+                is InfoItemViewHolder -> holder.bind(it[position])
+                is ImageItemViewHolder -> holder.bind(it[position], requestManager)
+                is TextViewHolder -> holder.bind(it[position])
+                is PackageViewHolder -> holder.bind(it[position], requestManager)
+                is PackageViewHolder2 -> holder.bind(it[position], requestManager)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            // Unknown view types also fall back to MediaItemViewHolder.
+            ListItemType.IMAGE.ordinal -> MediaItemViewHolder.from(parent)
+            ListItemType.SOUND.ordinal -> {
+                StoreSoundViewHolder.FACTORY.from(parent, audioSamplingProvider).apply {
+                    playToggles.subscribe(trimSubject)
+                    volumeChanges.subscribe(volumeSubject)
+                    retryRequests.subscribe(playStateSubject)
+                    trimDragChanges.subscribe(speedSubject)
+                    trimChanges.subscribe(muteSubject)
+                    seekPositions.subscribe(positionSubject)
+
+                    // Follow the timeline position on the main thread
+                    val disposable =
+                        timelineChanged.observeOn(Schedulers.mainThread()).subscribe({ (_, second) ->
+                            updatePlayPosition(second)
+                        }, {
+                            it.printStackTrace()
+                        })
+                    // Lives until releasePlayer clears it, not until this holder is recycled.
+                    DisposableExtensions.addTo(disposable, disposables)
+
+                    setShouldSkipCheck(isItemUseNow)
+                }
+            }
+
+            ListItemType.TITLE.ordinal -> InfoItemViewHolder.FACTORY.from(parent)
+            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.FACTORY.from(parent)
+            ListItemType.STICKER_ITEM.ordinal -> {
+                StoreImageGridViewHolder.FACTORY.from(parent)
+            }
+
+            ListItemType.VIDEO.ordinal -> {
+                VideoItemHolder.from(parent, disposables).apply {
+                    playStateSubject.subscribe(styleSubject)
+                    videoPlayView = this.binding.textTemplateView
+                    setShouldPauseOnStop(isItemUseNow)
+                }
+            }
+
+            ListItemType.RECOMMEND_TITLE.ordinal -> TextViewHolder.factory.from(parent)
+            ListItemType.RECOMMEND_ITEM.ordinal -> {
+                PackageViewHolder.FACTORY.from(parent).apply {
+                    selectionSubject.subscribe(packageSubject)
+                }
+            }
+
+            ListItemType.RECOMMEND_SOUND_ITEM.ordinal -> {
+                PackageViewHolder2.factory.from(parent).apply {
+                    clickSubject.subscribe(packageSubject)
+                }
+            }
+
+            else -> MediaItemViewHolder.from(parent)
+        }
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        if (holder is StoreSoundViewHolder) {
+            // Sampling stops before the holder is reused for another row.
+            holder.cancelAudioSampling()
+        }
+
+        super.onViewRecycled(holder)
+    }
+}

@@ -1,0 +1,87 @@
+package com.quavetia.stuckyi.presentation.store.detail;
+
+import com.quavetia.stuckyi.common.downloader.ContentDownloader;
+import com.quavetia.stuckyi.common.downloader.FileDownloader;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+
+import dagger.MembersInjector;
+
+import unnamed.AudioRepository;
+import unnamed.FilterRepository;
+import unnamed.ProjectNoticeManager;
+import unnamed.StickerRepository;
+import unnamed.StoreFavoriteManager;
+import unnamed.StoreViewModel2;
+import unnamed.UserAgentBuilder;
+
+/**
+ * Static setters for StoreDetailViewModel. The method names follow a different scheme than the
+ * fields they fill.
+ */
+public final class StoreDetailPresenterMembersInjector implements MembersInjector<StoreDetailViewModel> {
+    public static void injectLocalDataStore(StoreDetailViewModel storeDetailViewModel, ApiPrefs apiPrefs) {
+        storeDetailViewModel.apiPrefs = apiPrefs;
+    }
+
+    /**
+     * Fills storeRepository with the StoreViewModel2.
+     */
+    public static void injectPreferences(StoreDetailViewModel storeDetailViewModel, StoreViewModel2 storeViewModel2) {
+        storeDetailViewModel.storeRepository = storeViewModel2;
+    }
+
+    /**
+     * Fills storeFavoriteRepository.
+     */
+    public static void injectCacheRepository(StoreDetailViewModel storeDetailViewModel, StoreFavoriteManager repository) {
+        storeDetailViewModel.storeFavoriteRepository = repository;
+    }
+
+    public static void injectAuthRepository(StoreDetailViewModel storeDetailViewModel, StickerRepository stickerRepository) {
+        storeDetailViewModel.stickerRepository = stickerRepository;
+    }
+
+    public static void injectResourceProvider(StoreDetailViewModel storeDetailViewModel, AudioRepository audioRepository) {
+        storeDetailViewModel.audioRepository = audioRepository;
+    }
+
+    public static void injectProductRepository(StoreDetailViewModel storeDetailViewModel, FilterRepository filterRepository) {
+        storeDetailViewModel.filterRepository = filterRepository;
+    }
+
+    /**
+     * Fills noticeRepository with the ProjectNoticeManager.
+     */
+    public static void injectAccountRepository(StoreDetailViewModel storeDetailViewModel, ProjectNoticeManager projectNoticeManager) {
+        storeDetailViewModel.noticeRepository = projectNoticeManager;
+    }
+
+    /**
+     * Fills stickerDownloader with the ContentDownloader.
+     */
+    public static void injectDownloadQueue(StoreDetailViewModel storeDetailViewModel, ContentDownloader downloadManager) {
+        storeDetailViewModel.stickerDownloader = downloadManager;
+    }
+
+    /**
+     * Fills zipDownloader with the FileDownloader.
+     */
+    public static void injectDownloadManager(StoreDetailViewModel storeDetailViewModel, FileDownloader fileDownloader) {
+        storeDetailViewModel.zipDownloader = fileDownloader;
+    }
+
+    /**
+     * Fills stuckyiDeviceInfo with the UserAgentBuilder.
+     */
+    public static void injectEventLogger(StoreDetailViewModel storeDetailViewModel, UserAgentBuilder userAgentBuilder) {
+        storeDetailViewModel.stuckyiDeviceInfo = userAgentBuilder;
+    }
+
+    /**
+     * Call only after every setter above, so that observeFavoriteBadge starts on a fully populated
+     * view model.
+     */
+    public static void initialize(StoreDetailViewModel storeDetailViewModel) {
+        storeDetailViewModel.observeFavoriteBadge();
+    }
+}

@@ -1,0 +1,24 @@
+package com.quavetia.stuckyi.presentation.store.detail;
+
+import java.util.List;
+
+import kotlin.Unit;
+
+import unnamed.CombineFunction;
+
+/**
+ * Hands both arguments to keepPackageList, then returns the incoming list unchanged. The Unit
+ * carries no data.
+ */
+public final class StoreDetailSecondaryFunction implements CombineFunction<Unit, List, List> {
+    public static final StoreDetailSecondaryFunction INSTANCE = new StoreDetailSecondaryFunction();
+
+    private StoreDetailSecondaryFunction() {
+    }
+
+    @Override
+    public final List combine(Unit unit, List itemList) {
+        StoreItemDetailFragment2.keepPackageList(unit, itemList);
+        return itemList;
+    }
+}

@@ -1,0 +1,24 @@
+package com.quavetia.stuckyi.presentation.store.detail;
+
+import java.util.List;
+
+import kotlin.Unit;
+
+import unnamed.CombineFunction;
+
+/**
+ * Like StoreDetailSecondaryFunction but calls keepItemList. The result is always the same list
+ * object passed in.
+ */
+public final class StoreDetailTertiaryFunction implements CombineFunction<Unit, List, List> {
+    public static final StoreDetailTertiaryFunction INSTANCE = new StoreDetailTertiaryFunction();
+
+    private StoreDetailTertiaryFunction() {
+    }
+
+    @Override
+    public final List combine(Unit unit, List itemList) {
+        StoreItemDetailFragment2.keepItemList(unit, itemList);
+        return itemList;
+    }
+}

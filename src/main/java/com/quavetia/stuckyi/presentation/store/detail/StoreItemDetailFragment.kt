@@ -1,0 +1,946 @@
+package com.quavetia.stuckyi.presentation.store.detail
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.opengl.EGLContext
+import android.os.Build
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowInsets
+import android.widget.LinearLayout
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.downloader.ContentsDownloadMediator
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterCompareView
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterPackageView
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterTitleView
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.ImageFilterPreview
+import com.quavetia.stuckyi.presentation.store.detail.filter.view.VideoFilterPreview
+import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import unnamed.AnalyticsEvents
+import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsParam
+import unnamed.EventBus
+import unnamed.EventFinishStoreItemList
+import unnamed.FilterProcessor
+import unnamed.ListItem
+import unnamed.Outcome
+import unnamed.StickerSource
+import unnamed.StoreItemDetailBinding
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.eh5
+import unnamed.ei5
+import unnamed.fo
+import unnamed.is5
+import unnamed.ws5
+import unnamed.ys5
+import unnamed.zs5
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+class StoreItemDetailFragment : DaggerFragment() {
+    companion object {
+        /**
+         * The same key is used for the arguments and for the saved-state bundle.
+         */
+        private const val KEY_POSITION_NAME = "keyPosition"
+        /**
+         * Favorite button background: COLOR_TRUE when favorited, COLOR_FALSE otherwise.
+         */
+        private val COLOR_TRUE = Color.parseColor("#ff1146")
+        private val COLOR_FALSE = Color.parseColor("#222222")
+
+        fun newInstance(position: Int): StoreItemDetailFragment {
+            val fragment = StoreItemDetailFragment()
+            val bundle = Bundle()
+            bundle.putInt(KEY_POSITION_NAME, position)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    @Inject
+    lateinit var contentsDownloadMediator: ContentsDownloadMediator
+
+    @Inject
+    lateinit var storeItemDetailViewModel: StoreItemDetailViewModel
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsExecutor
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    private var _binding: StoreItemDetailBinding? = null
+
+
+    private lateinit var requestManager: RequestManager
+    private var alertDialog: ConfirmDialog? = null
+
+    /**
+     * Held apart from disposables so a new download can replace the previous one.
+     */
+    private var progressDisposable: ei5? = null
+
+    private var currentPosition = 0
+
+    private var isFav: Boolean = false
+
+    private var currentPackage: StoreViewItem.Package? = null
+
+    private var eglContext: EGLContext? = null
+
+    private var filterPreview: VideoFilterPreview? = null
+    private var preview: ImageFilterPreview? = null
+    private var templatePreview: FilterCompareView? = null
+    private var template1Preview: FilterCompareView? = null
+    private var template2Preview: FilterCompareView? = null
+
+    private val disposables = ci5()
+    /**
+     * Holds at most three template views, ordered by slot.
+     */
+    private val previewFilterViews = ArrayList<FilterCompareView>()
+    /**
+     * Recommended package views whose favorite state is re-synced in onResume.
+     */
+    private val packageFilterViews = ArrayList<FilterPackageView>()
+    private val scrollOffset = DisplayUtil.dipToPx(42f)
+
+    private val progressSubject: zs5<Float> = ys5.W0()
+    /**
+     * Held apart from disposables so this page can drop the results subscription when it stops
+     * being selected, or on pause.
+     */
+    private var storeResultDisposable: ei5? = null
+    /**
+     * Throws when the view is not created. Callbacks that can fire outside the view's lifetime use
+     * _binding instead.
+     */
+    private val binding get() = _binding!!
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        this._binding = StoreItemDetailBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        // Dismisses the dialog and releases the previews before the subscriptions are disposed.
+        alertDialog?.dismiss()
+        templatePreview?.release()
+        template1Preview?.release()
+        template2Preview?.release()
+        preview?.release()
+        filterPreview?.release()
+        disposables.d()
+        progressDisposable?.dispose()
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        // The results subscription and video rendering stop while paused. onResume restarts
+        // rendering and resubscribes only when this page is selected.
+        storeResultDisposable?.dispose()
+        filterPreview?.stopRendering()
+        preview?.hideLoading()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        filterPreview?.restartIfNecessary()
+        preview?.restartIfNecessary()
+        // Rebinds the results only if this page is the selected one, because onPause disposed it.
+        val index = storeItemDetailViewModel.getSelectedIndex().Y0()
+        if (index != null && index == currentPosition) {
+            subscribeResult()
+        }
+        packageFilterViews.forEach { it.syncFavoriteState() }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val bundle = Bundle()
+        bundle.putInt(KEY_POSITION_NAME, currentPosition)
+        // Nested under "keyBundle", which is where onViewCreated reads it back.
+        outState.putBundle("keyBundle", bundle)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requestManager = Glide.with(this)
+        val bundle = savedInstanceState?.getBundle("keyBundle")
+        // A saved position wins over the arguments. If neither holds one, the position is 0. A
+        // saved bundle without the key also yields 0.
+        currentPosition = bundle?.getInt(KEY_POSITION_NAME) ?: run {
+            arguments?.getInt(KEY_POSITION_NAME, 0) ?: 0
+        }
+        bindEvents()
+    }
+
+    private fun bindEvents() {
+        // layoutInDisplayCutoutMode exists only from API 28, so the inset listener is only set
+        // there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            binding.rootLayout.setOnApplyWindowInsetsListener { v, insets -> onApplyWindowInsets(v, insets) }
+        }
+        val listener =
+            View.OnTouchListener { v: View, event: MotionEvent -> this.onTouchStopScroll(v, event) }
+        binding.scrollView.setOnTouchListener(listener)
+        binding.scrollView.setOnScrollChangeListener { v: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
+            this.updateTitleAlpha(
+                v,
+                scrollX,
+                scrollY,
+                oldScrollX,
+                oldScrollY
+            )
+        }
+
+        storeItemDetailViewModel.getPackages()
+            .i0(ch5.d())
+            .x0(::onPackagesLoaded, Throwable::printStackTrace)
+            .also { is5.a(it, disposables) }
+        storeItemDetailViewModel.getSelectedIndex()
+            .w()
+            .i0(ch5.d())
+            .x0(::onPositionChanged, Throwable::printStackTrace)
+            .also { is5.a(it, disposables) }
+
+        with(binding.btnFavorite) {
+            show()
+            fo.a(this)
+                .i0(ch5.d())
+                .x0(::onFavoriteBasePackage, Throwable::printStackTrace)
+                .also { is5.a(it, disposables) }
+        }
+
+        // button click
+        val sharedClick = fo.a(binding.btnUse)
+            .N0(eh5.LATEST)
+            .S0(500L, TimeUnit.MILLISECONDS)
+            .Q(::isIndicatorGone)
+            .C0()
+        // Despite its name, isFavorited is true when the view model is not in favorite-only mode.
+        // This branch and the one below use opposite filters on the same shared click, so a tap
+        // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
+        sharedClick
+            .Q(::isFavorited)
+            .a1(storeItemDetailViewModel.getPackages().N0(eh5.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+                list
+            }
+            .l0(ch5.d())
+            .H0(::onUsePackageClicked, Throwable::printStackTrace)
+            .also { is5.a(it, disposables) }
+        // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
+        // the package and only leaves the screen when the download event is done.
+        sharedClick
+            .Q(::isNotFavorited)
+            .a1(storeItemDetailViewModel.getPackages().N0(eh5.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+                list
+            }
+            .l0(ch5.d())
+            .H0(::onPackagesUpdated, Throwable::printStackTrace)
+            .also { is5.a(it, disposables) }
+        progressSubject
+            .i0(ch5.d())
+            .K(::hasBinding)
+            .x0(::updateDownloadProgress, Throwable::printStackTrace)
+            .also { is5.a(it, disposables) }
+    }
+
+    private fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
+        binding.rootLayout.applyCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+        return insets
+    }
+
+    private fun hasBinding(it: Float) = _binding != null
+
+    private fun updateTitleAlpha(
+        v: View,
+        scrollX: Int,
+        scrollY: Int,
+        oldScrollX: Int,
+        oldScrollY: Int
+    ) {
+        when {
+            // The title toggles rather than fades. It is fully visible once scrolled past 42dp,
+            // converted to px in scrollOffset, and hidden otherwise.
+            scrollY > scrollOffset -> {
+                _binding?.title?.alpha = 1f
+            }
+
+            else -> {
+                _binding?.title?.alpha = 0f
+            }
+        }
+    }
+
+    // Lets the use button through only while no download progress is shown
+    private fun isIndicatorGone(it: Unit): Boolean =
+        _binding?.progressContainer?.let { container -> container.visibility != View.VISIBLE } ?: false
+
+    private fun isFavorited(it: Unit): Boolean = storeItemDetailViewModel.isFavoriteOnly().not()
+
+    private fun isNotFavorited(it: Unit): Boolean = storeItemDetailViewModel.isFavoriteOnly()
+
+    /**
+     * Only the page whose position equals the selected index listens for filter results. Every
+     * other page, or a null selection, drops its subscription.
+     */
+    private fun onPositionChanged(selected: Int?) {
+        if (selected == null || selected != currentPosition) {
+            storeResultDisposable?.dispose()
+        } else {
+            showFavoriteTooltipIfNeeded()
+        }
+    }
+
+    private fun showFavoriteTooltipIfNeeded() {
+        subscribeResult()
+        if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
+            storeItemDetailViewModel.setFavoriteTooltipShown()
+            binding.favoriteTooltipLayout.fadeIn().l()
+                .also { is5.a(it, disposables) }
+            fo.a(binding.favoriteTooltipLayout)
+                .D0(1L)
+                .i0(ch5.d())
+                .x0(::onFavoriteTooltipClicked, Throwable::printStackTrace)
+                .also { is5.a(it, disposables) }
+        } else {
+            binding.favoriteTooltipLayout.gone()
+        }
+    }
+
+    private fun onFavoriteTooltipClicked(it: Unit) {
+        binding.favoriteTooltipLayout.gone()
+        storeItemDetailViewModel.setFavoriteTooltipShown()
+    }
+
+    /**
+     * The previous results subscription is dropped first, so this page holds at most one. It is
+     * also added to disposables so onDestroyView ends it.
+     */
+    private fun subscribeResult() {
+        storeResultDisposable?.dispose()
+        storeItemDetailViewModel.getFilterResults()
+            .i0(ch5.d())
+            .x0(::onResultLoaded, Throwable::printStackTrace)
+            .run {
+                is5.a(this, disposables)
+                storeResultDisposable = this
+            }
+    }
+
+    private fun onPackagesLoaded(packages: List<StoreViewItem.Package>) {
+        packages.getOrNull(currentPosition)?.let {
+            bindPackages(it, currentPosition)
+        }
+    }
+
+    private fun onPackagesUpdated(packages: List<StoreViewItem.Package>) {
+        packages.getOrNull(currentPosition)?.let {
+            updateItem(it, storeItemDetailViewModel.isForResult())
+        }
+    }
+
+    private fun onFavoriteBasePackage(it: Unit) {
+        storeItemDetailViewModel.setFavoriteTooltipShown()
+        binding.favoriteTooltipLayout.gone()
+        // Taps before a package is bound only hide the tooltip.
+        val item = currentPackage ?: return
+        if (isFav) {
+            storeItemDetailViewModel.removeFromFavorite(item)
+        } else {
+            storeItemDetailViewModel.addToFavorite(item)
+            // Refreshing is requested only when adding a favorite.
+            storeItemDetailViewModel.setRefreshing(true)
+        }
+        // The button flips at once, without waiting for the view model. isFav holds the new state
+        // afterwards.
+        updateFavoriteState(!isFav)
+
+        analyticsExecutor.logEvent(
+            AnalyticsEvents.EventType.STORE_PACKAGE_END_FAVORITE_TAP,
+            AnalyticsParam(
+                uuid = storeItemDetailViewModel.getItemIdString(item.id)
+            )
+        )
+    }
+
+    private fun onResultLoaded(result: FilterProcessor.Result) {
+        // Texture results go to the video preview, and bitmap results go to the comparison views.
+        // A result with mixed input and output kinds is ignored.
+        if (result.input is StickerSource.TextureSource && result.output is StickerSource.TextureSource) {
+            filterPreview?.apply {
+                post {
+                    // eglContext is read when the posted block runs, so it uses the latest context
+                    // set by setEglContext.
+                    onResult(result, this@StoreItemDetailFragment.eglContext)
+                }
+            }
+        } else if (result.input is StickerSource.BitmapSource && result.output is StickerSource.BitmapSource) {
+            previewFilterViews.forEach { it.onResult(result) }
+            preview?.onResult(result)
+        }
+    }
+
+    private fun updateItem(item: StoreViewItem.Package, isFavoritedOnly: Boolean) {
+        val availabilityChecker = storeItemDetailViewModel
+            .getStoreRepository()
+            .getItemUsage()
+            .getAvailabilityChecker()
+        // With no checker installed, every item type may be used.
+        if (availabilityChecker != null) {
+            val outcome = availabilityChecker.invoke(item.type)
+            // A non-null outcome that reports success is read as Outcome.Restricted. A 3-second
+            // toast shows its reason, and nothing is logged or downloaded.
+            if (outcome != null && outcome.isSuccess()) {
+                storeItemDetailViewModel.getToastEvent()
+                    .d(
+                        ToastDisplay(
+                            fromSystem = true,
+                            label = (outcome as Outcome.Restricted).getReason().getLabel(item.type),
+                            duration = 3000L,
+                        )
+                    )
+                return
+            }
+        }
+        analyticsExecutor.logEvent(
+            AnalyticsEvents.EventType.STORE_PACKAGE_END_USE_TAP,
+            AnalyticsParam(
+                uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
+            )
+        )
+        // The bar starts its 3000ms animation and becomes visible before the download is
+        // requested. Real progress then replaces it through progressSubject.
+        binding.progressBarLayout.animateProgress(3000L)
+        binding.progressContainer.show()
+        storeItemDetailViewModel.getStoreItemStatus()
+            .N0(eh5.LATEST)
+            .Q { isAnotherItem(item, it) }
+            .S()
+            .J(
+                { status -> start(item, isFavoritedOnly, status) },
+                Throwable::printStackTrace
+            )
+            .also { is5.a(it, disposables) }
+    }
+
+    private fun start(
+        item: StoreViewItem.Package,
+        isFavoritedOnly: Boolean,
+        it: Pair<Long, Boolean>
+    ) {
+        // Any earlier download subscription is dropped, so only one download feeds
+        // progressSubject.
+        progressDisposable?.dispose()
+        progressDisposable =
+            contentsDownloadMediator.requestStickerDownload(item, null)
+                .l0(ch5.d())
+                .I { event -> progressSubject.d(event.progress) }
+                .H0({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
+    }
+
+    private fun onDownloadEvent(
+        item: StoreViewItem.Package,
+        isFavoritedOnly: Boolean,
+        event: ContentsDownloadMediator.DownloadEvent
+    ) {
+        // Progress events have already been pushed to progressSubject by the download stream. Only
+        // the final event decides between the error dialog and navigation.
+        if (!event.isDone) {
+            return
+        }
+        if (event.status == ContentsDownloadMediator.DownloadStatus.FAIL) {
+            val builder = ConfirmDialog.Builder(
+                requireActivity(),
+                getString(R.string.store_item_end_use_error_pop_up_desc)
+            )
+            builder.setConfirmButton(getString(R.string.try_again_btn)) {
+                // Retry re-runs updateItem for the mediator's current package, not the captured
+                // item. If the mediator has none, the tap does nothing more.
+                val downloadTarget =
+                    contentsDownloadMediator.getCurrentPackage() ?: return@setConfirmButton
+                updateItem(downloadTarget, isFavoritedOnly)
+            }
+            builder.setCancelButton(getString(R.string.go_back_btn)) {
+                // A negative progress value is the signal that hides the progress container.
+                progressSubject.d(-1f)
+            }
+            showDialog(builder)
+            return
+        }
+        item.type.landingPosition()?.let { position ->
+            val navigation = SchemeAction.MoveEditProjectMenu(
+                position,
+                null,
+                item.getItemId(),
+                item.itemIdList,
+                true
+            ).toNavigation()
+            if (navigation != null && navigation.action is SchemeAction.MoveEditProjectMenu) {
+                storeItemDetailViewModel.getUseCallback()?.onItemUsed()
+                storeItemDetailViewModel.getStoreRepository().getItemUsage().setUsedFavorite(isFav)
+                // In favorite-only mode the action goes back to the caller as RESULT_OK under
+                // "keyUseItemResultData". Otherwise it is emitted on the scheme events. In both
+                // cases the activity finishes and the store list is told to close.
+                if (isFavoritedOnly) {
+                    val intent = Intent()
+                    intent.putExtra("keyUseItemResultData", navigation.action)
+                    requireActivity().setResult(Activity.RESULT_OK, intent)
+                } else {
+                    storeItemDetailViewModel.getStoreRepository().getItemUsage().getSchemeEvents().d(navigation)
+                }
+                requireActivity().finish()
+                EventBus.post(
+                    EventFinishStoreItemList(StoreItemListActivity.Companion.EntryType.STORE_FROM_PROJECT)
+                )
+            }
+        }
+    }
+
+    private fun showDialog(builder: ConfirmDialog.Builder) {
+        builder.apply {
+            // Neither back nor an outside touch closes this dialog, so the progress container is
+            // only hidden once the user picks go back or retry.
+            setCancelable(false)
+            setCanceledOnTouchOutside(false)
+        }
+        val dialog = ConfirmDialog(builder)
+        // Kept so onDestroyView can dismiss a dialog that is still open.
+        alertDialog = dialog
+        dialog.show()
+    }
+
+    /**
+     * True unless the status names this package and reports it downloaded. For example, (item id,
+     * true) gives false and (other id, true) gives true.
+     */
+    private fun isAnotherItem(item: StoreViewItem.Package, it: Pair<Long, Boolean>): Boolean {
+        val (itemId, isDownloaded) = it
+        return item.getItemId() != itemId || !isDownloaded
+    }
+
+    private fun downloadItem(item: StoreViewItem.Package, it: Pair<Long, Boolean>) {
+        progressDisposable?.dispose()
+        progressDisposable =
+            contentsDownloadMediator.requestStickerDownload(item, null)
+                .H0({
+                }, Throwable::printStackTrace)
+    }
+
+    /**
+     * Same condition as isAnotherItem.
+     */
+    private fun isWantedItem(item: StoreViewItem.Package, it: Pair<Long, Boolean>): Boolean {
+        val (itemId, isDownloaded) = it
+        return item.getItemId() != itemId || !isDownloaded
+    }
+
+    private fun updateDownloadProgress(it: Float) {
+        // Zero and above show the bar with that value. Any negative value hides it.
+        if (it >= 0f) {
+            binding.progressContainer.show()
+            binding.progressBarLayout.setProgress(it)
+        } else {
+            binding.progressContainer.gone()
+        }
+    }
+
+    private fun bindPackages(newPackage: StoreViewItem.Package, position: Int) {
+        storeItemDetailViewModel.getStoreRepository().setRecommendedPackage(newPackage.id, true)
+        currentPackage = newPackage
+        // Reads the just-assigned field back into a non-null local for the calls below.
+        val currentPackage = currentPackage ?: return
+        storeItemDetailViewModel
+            .getPackageItems(currentPackage.id, currentPackage.type)
+            .l0(ch5.d())
+            .H0(::onFavoritePackagesLoaded, Throwable::printStackTrace)
+            .also {
+                is5.a(it, disposables)
+            }
+        storeItemDetailViewModel
+            .getSelectedIndexStream()
+            .i0(ch5.d())
+            .x0({
+                // The EGL context comes from the selected-index stream and is handed to the video
+                // preview with each texture result.
+                setEglContext(it)
+            }, Throwable::printStackTrace)
+            .also {
+                is5.a(it, disposables)
+            }
+        storeItemDetailViewModel.getFilterResult(newPackage, position)
+            .M(ws5.c())
+            .A(ch5.d())
+            .I(::onResultAndFilterThumbnailLoaded)
+            .also {
+                is5.a(it, disposables)
+            }
+        // text bind --------------------------------------------------------------------------------------------
+        binding.title.text = newPackage.view.title
+        // The start padding is 82dp when the package history is non-empty and 41dp otherwise.
+        if (storeItemDetailViewModel.getPackageIds().isNotEmpty()) {
+            binding.title.setPadding(
+                82.dpToPx(requireContext()).toInt(),
+                binding.title.paddingTop,
+                binding.title.paddingRight,
+                binding.title.paddingBottom
+            )
+        } else {
+            binding.title.setPadding(
+                41.dpToPx(requireContext()).toInt(),
+                binding.title.paddingTop,
+                binding.title.paddingRight,
+                binding.title.paddingBottom
+            )
+        }
+    }
+
+    private fun setEglContext(it: EGLContext) {
+        eglContext = it
+    }
+
+    private fun onFavoritePackagesLoaded(packages: List<StoreViewItem.Package>) {
+        // A non-empty list means the package is a favorite. The button is redrawn only when that
+        // differs from isFav.
+        if (isFav != packages.isNotEmpty()) {
+            updateFavoriteState(packages.isNotEmpty())
+        }
+    }
+
+    private fun updateFavoriteState(newState: Boolean) {
+        if (newState) {
+            binding.btnFavoriteIcon.setBackgroundResource(R.drawable.btn_store_favorite_on)
+            binding.btnFavorite.setClippedBackgroundColor(COLOR_TRUE)
+            binding.btnFavorite.invalidate()
+        } else {
+            binding.btnFavoriteIcon.setBackgroundResource(R.drawable.btn_store_favorite)
+            binding.btnFavorite.setClippedBackgroundColor(COLOR_FALSE)
+            binding.btnFavorite.invalidate()
+        }
+        isFav = newState
+    }
+
+    private fun onUsePackageClicked(packages: List<StoreViewItem.Package>) {
+        val item = packages.getOrNull(currentPosition) ?: return
+        if (storeItemDetailViewModel.isForResult()) {
+            useForResult(item)
+        } else {
+            useWithScheme(item)
+        }
+    }
+
+    private fun useForResult(item: StoreViewItem.Package) {
+        analyticsExecutor.logEvent(
+            AnalyticsEvents.EventType.STORE_PACKAGE_END_USE_TAP,
+            AnalyticsParam(
+                uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
+            )
+        )
+        item.type.landingPosition()?.let { position ->
+            val project = SchemeAction.MoveNewProject(
+                position,
+                null,
+                item.getItemId(),
+                item.itemIdList,
+                true
+            )
+            // Same result key as the favorite-only path in onDownloadEvent. This one carries
+            // MoveNewProject, the other MoveEditProjectMenu.
+            val intent = Intent()
+            intent.putExtra("keyUseItemResultData", project)
+            requireActivity().setResult(Activity.RESULT_OK, intent)
+            requireActivity().finish()
+        }
+    }
+
+    private fun useWithScheme(item: StoreViewItem.Package) {
+        analyticsExecutor.logEvent(
+            AnalyticsEvents.EventType.STORE_PACKAGE_END_USE_TAP,
+            AnalyticsParam(
+                uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
+            )
+        )
+        item.type.landingPosition()?.let { position ->
+            val navigation = SchemeAction.MoveNewProject(
+                position,
+                null,
+                item.getItemId(),
+                item.itemIdList,
+                true
+            ).toNavigation()
+            if (navigation != null) {
+                schemeDispatcher.route(requireActivity(), navigation)
+            }
+        }
+
+        // The scheme route runs first. The download is then requested for a status where
+        // isWantedItem holds, and its events are not used.
+        storeItemDetailViewModel.getStoreItemStatus()
+            .N0(eh5.LATEST)
+            .Q { isWantedItem(item, it) }
+            .S()
+            .J({ status ->
+                downloadItem(item, status)
+            }, Throwable::printStackTrace)
+            .also {
+                is5.a(it, disposables)
+            }
+    }
+
+    private fun onResultAndFilterThumbnailLoaded(pair: Pair<List<ListItem>, List<IntArray>>) {
+        val (items, margins) = pair
+
+        // Cleared on every load so the slot count above restarts at 0. The three template views
+        // themselves are kept and only get setItem again.
+        previewFilterViews.clear()
+        var viewToScroll: FilterPackageView? = null
+
+        items.forEachIndexed { index, it ->
+            when (it) {
+                is ListItem.FilterTitleItem -> {
+                    binding.thumbnailTitle.bind(it, requestManager)
+                }
+
+                is ListItem.FilterAnimationPreviewItem -> {
+                    val localFilterPreview = filterPreview
+                    if (localFilterPreview == null) {
+                        // The first value of the margin array at the same index is the top margin,
+                        // or 0 if missing. The video and comparison previews are built once and
+                        // only rebound on later loads.
+                        val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
+                        filterPreview = VideoFilterPreview(requireContext())
+                            .apply {
+                                layoutParams = LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT
+                                ).apply {
+                                    this.topMargin = topMargin
+                                    marginStart = DisplayUtil.dipToPx(16f).toInt()
+                                }
+                                binding.filterContainer.addView(this)
+                                bind(it, requestManager)
+                            }
+                    } else {
+                        localFilterPreview.bind(it, requestManager)
+                    }
+                }
+
+                is ListItem.FilterComparisonPreviewItem -> {
+                    val localPreview = preview
+                    if (localPreview == null) {
+                        val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
+                        preview = ImageFilterPreview(requireContext())
+                            .apply {
+                                setItem(it)
+                                layoutParams = LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT
+                                ).apply {
+                                    this.topMargin = topMargin
+                                    gravity = Gravity.CENTER_HORIZONTAL
+                                }
+                                binding.filterContainer.addView(this)
+                            }
+                    } else {
+                        localPreview.setItem(it)
+                    }
+                }
+
+                is ListItem.FilterAnimationImagePreviewItem -> {
+                    // The number of template views already added this pass picks the slot, in
+                    // order: templatePreview, then template1Preview, then template2Preview. A
+                    // fourth FilterAnimationImagePreviewItem matches no branch and is skipped.
+                    when (previewFilterViews.size) {
+                        0 -> {
+                            val localTemplatePreview = templatePreview
+                            if (localTemplatePreview == null) {
+                                val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
+                                templatePreview = FilterCompareView(requireContext())
+                                    .apply {
+                                        setItem(it)
+                                        layoutParams = LinearLayout.LayoutParams(
+                                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                                            LinearLayout.LayoutParams.WRAP_CONTENT
+                                        )
+                                            .apply {
+                                                this.topMargin = topMargin  // margins[index][0]
+                                                gravity = Gravity.CENTER_HORIZONTAL
+                                            }
+                                        binding.filterContainer.addView(this)
+                                    }
+                            } else {
+                                localTemplatePreview.setItem(it)
+                            }
+
+                            previewFilterViews.add(templatePreview!!)
+                        }
+
+                        1 -> {
+                            val localTemplate1Preview = template1Preview
+                            if (localTemplate1Preview == null) {
+                                val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
+                                template1Preview = FilterCompareView(requireContext())
+                                    .apply {
+                                        setItem(it)
+                                        layoutParams = LinearLayout.LayoutParams(
+                                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                                            LinearLayout.LayoutParams.WRAP_CONTENT
+                                        )
+                                            .apply {
+                                                this.topMargin = topMargin
+                                                gravity = Gravity.CENTER_HORIZONTAL
+                                            }
+                                        binding.filterContainer.addView(this)
+                                    }
+                            } else {
+                                localTemplate1Preview.setItem(it)
+                            }
+
+                            previewFilterViews.add(template1Preview!!)
+                        }
+
+                        2 -> {
+                            val localTemplate2Preview = template2Preview
+                            if (localTemplate2Preview == null) {
+                                val topMargin = margins.getOrNull(index)?.firstOrNull() ?: 0
+                                template2Preview = FilterCompareView(requireContext()).apply {
+                                    setItem(it)
+                                    layoutParams = LinearLayout.LayoutParams(
+                                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                                        LinearLayout.LayoutParams.WRAP_CONTENT
+                                    )
+                                        .apply {
+                                            this.topMargin = topMargin
+                                            gravity = Gravity.CENTER_HORIZONTAL
+                                        }
+                                    binding.filterContainer.addView(this)
+                                }
+                            } else {
+                                localTemplate2Preview.setItem(it)
+                            }
+
+                            previewFilterViews.add(template2Preview!!)
+                        }
+                    }
+                }
+
+                is ListItem.RecommendTitleItem -> {
+                    val topMargin =  margins.getOrNull(index)?.firstOrNull() ?: 0
+                    FilterTitleView(requireContext())
+                        .apply {
+                            bindTitle(it)
+                            layoutParams = LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                LinearLayout.LayoutParams.WRAP_CONTENT
+                            ).apply {
+                                this.topMargin = topMargin
+                            }
+                            binding.filterContainer.addView(this)
+                        }
+                }
+
+                is ListItem.RecommendItem -> {
+                    val topMargin =  margins.getOrNull(index)?.firstOrNull() ?: 0
+                    FilterPackageView(requireContext())
+                        .apply {
+                            bind(it, requestManager)
+                            layoutParams = LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                LinearLayout.LayoutParams.WRAP_CONTENT
+                            ).apply {
+                                this.topMargin = topMargin
+                            }
+                            binding.filterContainer.addView(this)
+                            click
+                                .E0(100L, TimeUnit.MILLISECONDS)
+                                .i0(ch5.d())
+                                .x0(::onFilterPackageClicked, Throwable::printStackTrace)
+                                .also { disposable -> is5.a(disposable, disposables) }
+                        }.also { pkgView ->
+                            if (it.packages.any { pkg -> pkg.id == storeItemDetailViewModel.getLastPackageId() }) {
+                                viewToScroll = pkgView
+                            }
+                            packageFilterViews.add(pkgView)
+                        }
+                }
+            }
+        }
+        viewToScroll?.let {
+            // The 150ms delay gives layout time to position the view, since top is only meaningful
+            // after layout.
+            binding.scrollView.postDelayed({
+                binding.scrollView.scrollTo(0, it.top)
+            }, 150L)
+        }
+    }
+
+    private fun onFilterPackageClicked(it: StoreViewItem.Package) {
+        onMorePackagesClicked(it)
+    }
+
+    /**
+     * Returns false so the scroll view still handles the touch. ACTION_DOWN only stops any nested
+     * scroll in progress.
+     */
+    private fun onTouchStopScroll(v: View, event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            _binding?.scrollView?.stopNestedScroll()
+        }
+        return false
+    }
+
+    private fun onMorePackagesClicked(item: StoreViewItem.Package) {
+        // The current package id is added to the history before the next detail screen opens. A
+        // non-empty history is what gives the title its 82dp start padding.
+        currentPackage?.let {
+            storeItemDetailViewModel.getPackageIds().add(it.id)
+        }
+        analyticsExecutor.logEvent(
+            AnalyticsEvents.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
+            AnalyticsParam(
+                newPackageUid = item.id,
+                fromScreen = storeItemDetailViewModel.getFromScreen(),
+                openedPackageUid = currentPackage?.id
+            )
+        )
+        storeItemDetailViewModel.resetPackages()
+        StoreItemDetailActivity.start(
+            requireContext(),
+            storeItemDetailViewModel.isFavoriteOnly(),
+            -1L,
+            item.id,
+            item.type,
+            fromScreen = storeItemDetailViewModel.getFromScreen(),
+            lastPackageId = currentPackage?.id,
+            entryPoint = storeItemDetailViewModel.getEntryPoint(),
+            forResult = storeItemDetailViewModel.isForResult(),
+            extraData = storeItemDetailViewModel.getExtraData()
+        )
+    }
+}

@@ -1,0 +1,384 @@
+package com.quavetia.stuckyi.presentation.store.detail.view
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.RotateAnimation
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+import unnamed.AudioSamplingProvider
+import unnamed.ListItem
+import unnamed.ListItem.SoundItem
+import unnamed.StoreDetailSoundBinding
+import unnamed.ThumbnailKey
+import unnamed.WaveSamplingData
+import unnamed.ys5
+import unnamed.zs5
+
+class StoreSoundViewHolder(
+    private val binding: StoreDetailSoundBinding,
+    private val audioSamplingProvider: AudioSamplingProvider
+) :
+    RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
+
+    companion object {
+        fun create(
+            parent: ViewGroup,
+            audioSamplingProvider: AudioSamplingProvider
+        ) =
+            StoreSoundViewHolder(
+                StoreDetailSoundBinding.inflate(
+                    LayoutInflater.from(parent.context),
+                    parent,
+                    false
+                ),
+                audioSamplingProvider
+            )
+    }
+
+    init {
+        // Registered once here, so reattaching after recycling does not add another listener.
+        itemView.addOnAttachStateChangeListener(this)
+    }
+
+    private var currentItem: SoundItem? = null
+    private val retryRequests = ys5.W0<SoundItem>()
+    private val playToggles = ys5.W0<SoundItem>()
+    private val volumeChanges = ys5.W0<SoundItem>()
+    private val trimDragChanges = ys5.W0<SoundItem>()
+    private val trimChanges = ys5.W0<SoundItem>()
+    private val seekPositions = ys5.W0<Long>()
+    /**
+     * The default never skips, so sampling is cancelled unless a caller installs a check that
+     * returns true.
+     */
+    private var shouldSkipCheck: () -> Boolean = FalseSupplier
+
+    init {
+        binding.retryView.setOnClickListener(::onRetryClick)
+        binding.playStatusView.setOnClickListener(::onPlayClick)
+        binding.audioAmpSlider.setRecommend(true, 0.5f)
+        binding.audioAmpSlider.setActiveColor(Color.WHITE)
+        binding.audioAmpSlider.setOnSeekBarChangeListener(object :
+            TextBubbleSeekBar.ProgressListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                binding.audioAmpProgressNotice.text = "$progress%"
+                currentItem?.let { soundItem ->
+                    soundItem.speed = progress / 100.0
+                    volumeChanges.d(soundItem)
+                }
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) = Unit
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                currentItem?.let { soundItem ->
+                    soundItem.speed = (seekBar?.progress ?: 50) / 100.0
+                    volumeChanges.d(soundItem)
+                }
+            }
+        })
+
+        binding.waveView.setDrawLoadingLine(true)
+        binding.waveView.setWaveColor(Color.WHITE, 15)
+        binding.waveView.setLineColor(Color.WHITE, 12)
+        binding.waveView.setOverlayColor(Color.WHITE, 76)
+        // Both trim paths clear position to -1 and store the new offset and length. isText picks
+        // trimDragChanges over trimChanges.
+        binding.waveView.setTrimListener { startOffset, length, isText ->
+            if (isText) {
+                currentItem?.let { soundItem -> 
+                    soundItem.position = -1
+                    soundItem.startOffset = startOffset
+                    soundItem.totalDurationMs = length
+                    trimDragChanges.d(soundItem)
+                }
+            } else {
+                currentItem?.let { soundItem ->
+                    soundItem.position = -1
+                    soundItem.startOffset = startOffset
+                    soundItem.totalDurationMs = length
+                    trimChanges.d(soundItem)
+                }
+            }
+        }
+        binding.waveView.setDurationTextRightMargin(DisplayUtil.dipToPx(15f))
+        binding.waveView.setCursorSize(DisplayUtil.dipToPx(59f), DisplayUtil.dipToPx(1f))
+
+        binding.waveView.setNoticeDrawListener { noticeText, nanoSecondText, isDrawing, cursorX ->
+            if (isDrawing) {
+                binding.apply {
+                    waveNoticeView.show()
+                    waveNoticeTextView.text = noticeText
+                    waveNanoSecondTextView.text = nanoSecondText
+                    // Puts the notice bubble 12dp left of the cursor.
+                    waveNoticeView.x = cursorX - 12f.dpToPx(itemView.context)
+                }
+            } else {
+                binding.waveNoticeView.setInvisible()
+            }
+        }
+
+        binding.waveView.setSeekListener { seekPosition ->
+            seekPositions.d(seekPosition)
+        }
+
+        binding.waveView.setPlayListener { playing, _, position ->
+            currentItem?.let { soundItem ->
+                soundItem.position = position
+                soundItem.isPlaying = playing
+                playToggles.d(soundItem)
+            }
+        }
+    }
+
+    fun getTrimChanges(): zs5<SoundItem> = trimChanges
+
+    fun getPlayToggles(): zs5<SoundItem> = playToggles
+
+    fun getRetryRequests(): zs5<SoundItem> = retryRequests
+
+    fun getSeekPositions(): zs5<Long> = seekPositions
+
+    fun getTrimDragChanges(): zs5<SoundItem> = trimDragChanges
+
+    fun getVolumeChanges(): zs5<SoundItem> = volumeChanges
+
+    /**
+     * Moves the waveform cursor to this timeline position, in the same unit the caller passes.
+     */
+    fun setTimeline(milliSeconds: Long) {
+        binding.waveView?.setTimeline(milliSeconds)
+    }
+
+    private fun onRetryClick(view: View) {
+        currentItem?.let {
+            if (!it.isSelected) {
+                binding.playStatusView.setGone()
+                binding.loadingView.show()
+                // Ending at 359 rather than 360 avoids drawing the 0° frame twice per turn.
+                // repeatCount -1 keeps it spinning until clearAnimation().
+                val rotateAnimation = RotateAnimation(
+                    0F,
+                    359F,
+                    RotateAnimation.RELATIVE_TO_SELF,
+                    0.5f,
+                    RotateAnimation.RELATIVE_TO_SELF,
+                    0.5f
+                ).apply {
+                    duration = 1000
+                    repeatCount = -1
+                }
+                binding.loadingView.startAnimation(rotateAnimation)
+                it.isSelected = true
+                binding.retryView.setGone()
+                binding.playStatusView.setGone()
+            }
+
+            // Runs even when the item is already selected, so repeated retries still set isPlaying
+            // and pass the item to retryRequests.
+            it.isPlaying = true
+            retryRequests.d(it)
+        }
+    }
+
+    private fun onPlayClick(view: View) {
+        currentItem?.let {
+            // Clears the stored position on every tap, before the selection check.
+            it.position = -1
+            // A tap does nothing to isPlaying while the item is selected.
+            if (!it.isSelected) {
+                // Only items that are not yet downloaded show the spinner here.
+                if (!it.isDownloaded) {
+                    binding.playStatusView.setGone()
+                    binding.loadingView.show()
+                    binding.retryView.setGone()
+                    val rotateAnimation = RotateAnimation(
+                        0F,
+                        359F,
+                        RotateAnimation.RELATIVE_TO_SELF,
+                        0.5f,
+                        RotateAnimation.RELATIVE_TO_SELF,
+                        0.5f
+                    ).apply {
+                        duration = 1000
+                        repeatCount = -1
+                    }
+                    binding.loadingView.startAnimation(rotateAnimation)
+                }
+                it.isPlaying = !it.isPlaying
+                playToggles.d(it)
+            }
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun bind(
+        item: ListItem,
+        requestManager: RequestManager
+    ) {
+        if (item is SoundItem) {
+            currentItem = item
+
+            requestManager
+                .load(FileUri.from(item.thumbnailPath).uri)
+                .n0(ThumbnailKey(item.thumbnailPath))
+                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .into(binding.thumbnailView)
+
+            binding.epidemicIcon.apply {
+                if (item.isEpidemic) {
+                    show()
+                } else {
+                    setGone()
+                }
+            }
+
+            binding.titleView.text = item.name
+            binding.subTitleView.text = "${item.subName} · ${item.durationText}"
+            // A waveform is requested only for a downloaded item with a source path. The path is
+            // read again with !! because a smart cast does not hold on that property.
+            if(item.isDownloaded && item.srcDownloadedPath != null) {
+                audioSamplingProvider.requestWaveformData(
+                    item.srcDownloadedPath!!,
+                    ( item.soundItem?.totalDuration  ?: 0L ) * 1_000,
+                    waveformLoadedListener
+                )
+            }
+            // Selected wins over muted, and muted wins over the normal play state. This is why a
+            // muted item that is still selected keeps showing the spinner.
+            if (item.isSelected) {
+                binding.retryView.setGone()
+                binding.playStatusView.setGone()
+                binding.loadingView.show()
+                val rotateAnimation = RotateAnimation(
+                    0F,
+                    359F,
+                    RotateAnimation.RELATIVE_TO_SELF,
+                    0.5f,
+                    RotateAnimation.RELATIVE_TO_SELF,
+                    0.5f
+                ).apply {
+                    duration = 1000
+                    repeatCount = -1
+                }
+                binding.loadingView.startAnimation(rotateAnimation)
+
+            } else if (item.isMuted) {
+                binding.loadingView.clearAnimation()
+                binding.loadingView.setGone()
+                binding.playStatusView.setGone()
+                binding.retryView.show()
+
+            } else {
+                binding.retryView.setGone()
+                binding.loadingView.clearAnimation()
+                binding.loadingView.setGone()
+                binding.playStatusView.show()
+                // Shows pause while the item plays and play otherwise.
+                val index = if (item.isPlaying) R.drawable.btn_store_pause else R.drawable.btn_template_play_video
+                binding.playStatusView.setImageResource(index)
+            }
+
+        }
+
+    }
+
+    fun setShouldSkipCheck(shouldSkipCheck: () -> Boolean) {
+        this.shouldSkipCheck = shouldSkipCheck
+    }
+
+    fun cancelAudioSampling() {
+        val srcDownloadedPath = currentItem?.srcDownloadedPath
+        // Cancels only when an item with a source path is bound and shouldSkipCheck() returns
+        // false.
+        if (currentItem != null && srcDownloadedPath != null && !shouldSkipCheck()) {
+            audioSamplingProvider.cancelSampling(srcDownloadedPath)
+        }
+    }
+
+    // Redraws only when the sampled file still belongs to the bound item.
+    private val waveformLoadedListener = { waveSamplingData : WaveSamplingData, _ : Boolean ->
+            if (waveSamplingData.srcFilePath == currentItem?.srcDownloadedPath){
+                // Posting makes the draw run on the view's thread, whatever thread delivered the
+                // samples.
+                binding.waveView.post {
+                    redrawWaveform(this, waveSamplingData)
+                }
+            }
+    }
+    private fun redrawWaveform(
+        audioTrackViewHolder: StoreSoundViewHolder,
+        waveSamplingData: WaveSamplingData,
+    ) {
+        with(audioTrackViewHolder) {
+            binding.waveView.drawWaveform(waveSamplingData)
+        }
+    }
+
+    /**
+     * Detaching clears the spinner, so a selected item restarts it when shown again.
+     */
+    override fun onViewAttachedToWindow(view: View) {
+        currentItem?.let { soundItem ->
+            if (soundItem.isSelected) {
+                val rotateAnimation = RotateAnimation(
+                    0F,
+                    359F,
+                    RotateAnimation.RELATIVE_TO_SELF,
+                    0.5f,
+                    RotateAnimation.RELATIVE_TO_SELF,
+                    0.5f
+                ).apply {
+                    duration = 1000
+                    repeatCount = -1
+                }
+                binding.loadingView.startAnimation(rotateAnimation)
+                binding.loadingView.show()
+                binding.retryView.setGone()
+                binding.playStatusView.setGone()
+            }
+        }
+    }
+
+    /**
+     * Sampling for the bound item is cancelled on detach unless skipped. The wave view is released
+     * even when no item is bound.
+     */
+    override fun onViewDetachedFromWindow(view: View) {
+        currentItem?.let {
+            val srcDownloadedPath = it.srcDownloadedPath
+            if (srcDownloadedPath != null && !shouldSkipCheck()) {
+                audioSamplingProvider.cancelSampling(srcDownloadedPath)
+            }
+            if (it.isSelected) {
+                binding.loadingView.clearAnimation()
+                binding.loadingView.setGone()
+            }
+        }
+        binding.waveView.release()
+    }
+
+}
+
+/**
+ * Holds no state, so one shared instance can serve as the default for every holder.
+ */
+private object FalseSupplier : () -> Boolean {
+    override fun invoke(): Boolean =
+        false
+}

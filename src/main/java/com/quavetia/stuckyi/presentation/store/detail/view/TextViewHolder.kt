@@ -1,0 +1,47 @@
+package com.quavetia.stuckyi.presentation.store.detail.view
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.ItemStoreDetailRecommendTitleBinding
+import unnamed.ListItem
+import unnamed.ys5
+import unnamed.zs5
+
+/**
+ * Title row whose clicks emit the holder itself rather than a bound item.
+ */
+class TextViewHolder(private val binding: ItemStoreDetailRecommendTitleBinding): RecyclerView.ViewHolder(
+    binding.root
+) {
+
+        init {
+            itemView.setOnClickListener(::handleClick)
+        }
+
+        private val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+        private fun handleClick(view: View) {
+            clickSubject.d(this)
+        }
+
+        fun bind(item: ListItem) {
+            // Items other than RecommendTitleItem leave the previous title in place.
+            when (item) {
+                is ListItem.RecommendTitleItem -> {
+                    binding.titleText.text = item.title
+                }
+            }
+        }
+
+        companion object {
+            fun create(parent: ViewGroup): TextViewHolder {
+                return TextViewHolder(
+                    ItemStoreDetailRecommendTitleBinding.inflate(
+                        LayoutInflater.from(parent.context), parent, false
+                    )
+                )
+            }
+        }
+}

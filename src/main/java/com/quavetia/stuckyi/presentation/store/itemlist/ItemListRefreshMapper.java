@@ -1,0 +1,24 @@
+package com.quavetia.stuckyi.presentation.store.itemlist;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+/**
+ * Passes the Unit to CategoryViewHolder.refresh, then always returns the holder given at
+ * construction.
+ */
+public final class ItemListRefreshMapper implements Mapper<Unit, CategoryViewHolder> {
+    public final CategoryViewHolder owner;
+
+    public ItemListRefreshMapper(CategoryViewHolder categoryViewHolder) {
+        this.owner = categoryViewHolder;
+    }
+
+    @Override
+    public final CategoryViewHolder apply(Unit unit) {
+        CategoryViewHolder categoryViewHolder = this.owner;
+        CategoryViewHolder.refresh(categoryViewHolder, unit);
+        return categoryViewHolder;
+    }
+}

@@ -1,0 +1,173 @@
+package com.quavetia.stuckyi.presentation.store.seeall
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.quavetia.stuckyi.common.downloader.FileDownloader
+import com.quavetia.stuckyi.common.downloader.StickerDownloader
+import com.quavetia.stuckyi.data.api.model.store.LocalStoreGroupOverview
+import com.quavetia.stuckyi.data.api.model.store.StoreGroupView
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import java.io.File
+import javax.inject.Inject
+import unnamed.NoticeRepository
+import unnamed.StoragePaths
+import unnamed.StoreFavoriteRepository
+import unnamed.StoreRepository
+import unnamed.StuckyiDeviceInfo
+import unnamed.ci5
+import unnamed.eh5
+import unnamed.is5
+import unnamed.lh5
+import unnamed.ph5
+import unnamed.rh5
+import unnamed.ws5
+import unnamed.xs5
+import unnamed.zs5
+
+class StoreSeeAllViewModel(application: Application) : AndroidViewModel(application) {
+    @Inject
+    lateinit var storeCache: NoticeRepository
+
+    @Inject
+    lateinit var storeRepository: StoreRepository
+
+    @Inject
+    lateinit var storeFavoriteRepository: StoreFavoriteRepository
+
+    @Inject
+    lateinit var localStore: ApiPrefs
+
+    @Inject
+    lateinit var stickerDownloader: StickerDownloader
+
+    @Inject
+    lateinit var zipDownloader: FileDownloader
+
+    @Inject
+    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+
+    val packagesSubject: zs5<List<StoreViewItem.Package>> =
+        xs5.W0()
+
+    val titleSubject: zs5<String> =
+        xs5.W0()
+
+    val favoriteNewBadge = MutableLiveData<Boolean>()
+
+    private val disposables = ci5()
+
+    /**
+     * Keeps only the last path segment, so "a/b/thumb.png" becomes groupCachePath + "thumb.png";
+     * same-named thumbnails in different folders share one cache path.
+     */
+    fun buildThumbnailPath(thumbnalPath: String): String {
+        val cachePath = StoragePaths.groupCachePath + thumbnalPath.split("/").last()
+
+        return cachePath
+    }
+
+    fun observeFavoriteNewBadge() {
+        val d = storeFavoriteRepository.observeNewFavorites().w0 {
+            favoriteNewBadge.postValue(it)
+        }
+        is5.a(d, disposables)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.d()
+    }
+
+    fun clearFavorites() {
+        storeFavoriteRepository.clearNewFavorites()
+    }
+
+    /**
+     * Any existing file at savePath, whatever its contents, is returned at once with no download.
+     */
+    fun downloadSticker(url: String, savePath: String): ph5<String> {
+        val userAgent = stuckyiDeviceInfo.getUserAgent()
+        val videoFile = File(savePath)
+        return if (videoFile.exists()) {
+            ph5.y<String>(savePath)
+        } else {
+            zipDownloader.download(userAgent, url, videoFile)
+                .M(ws5.c())
+                .v { writeToDisk: Unit -> this.downloadVideoFile(videoFile, writeToDisk) }
+                .z {
+                    // The result of the download-and-copy step is dropped; subscribers receive
+                    // savePath itself.
+                    savePath
+                }
+        }
+    }
+
+    /**
+     * @param byCategory with a non-null [category], loads all packages of that type ordered by the store groups;
+     * otherwise loads the packages and title of the group [groupId]
+     */
+    fun loadPackages(byCategory: Boolean, groupId: Long, category: StoreItemType?) {
+        // A null category falls through to the group branch even when byCategory is true.
+        if (byCategory && category != null) {
+            val storeViewItemsFlowable = storeRepository.loadPackagesForType(category, null)
+
+            val storeGroupView = storeRepository.getOverview().N0(eh5.LATEST)
+
+            val disposable = lh5.k(storeViewItemsFlowable, storeGroupView)
+            { storeViewItems: List<StoreViewItem.Package>, overview: LocalStoreGroupOverview ->
+                return@k Pair(storeViewItems, overview.groups)
+            }
+                .L0(ws5.c())
+                .H0(
+                    { it: Pair<List<StoreViewItem.Package>, List<StoreGroupView>> ->
+                        val packages = it.first
+                        // Pack ids are concatenated in group order: groups [3,1] and [1,5] give
+                        // [3,1,1,5]. Distinct keeps first appearances, so orderIndex is {3:0, 1:1,
+                        // 5:2}.
+                        val order = ArrayList<Long>()
+                        for (group in it.second) {
+                            order.addAll(group.packIds)
+                        }
+                        // Distinct()로 첫등장 순서보존, Map으로 O(1) 인덱스 조회
+                        val orderIndex = order.distinct().withIndex().associate { (idx, id) -> id to idx }
+                        // Packages whose id is in no group are dropped, so the published list can
+                        // be shorter than the loaded one.
+                        val sortedByOrder = packages.filter { orderIndex.containsKey(it.id) } // 그룹에 없는 패키지 제거
+                            .sortedBy { orderIndex[it.id] } // orderIndex 순으로 정렬
+
+                        // Every pair reaching here republishes the full sorted list.
+                        packagesSubject.d(sortedByOrder)
+                    }, { throwable -> throwable.printStackTrace() }
+                )
+            is5.a(disposable, disposables)
+        } else {
+            // Empty lists are filtered out, so nothing is published until the store has items.
+            val disposable = storeRepository.storeViewItems
+                .K { it.isNotEmpty() }
+                .i0(ws5.c())
+                .x0({
+                    for (item in it) {
+                        // Every item is cast to Group; any other item type throws
+                        // ClassCastException into the error handler.
+                        if ((item as StoreViewItem.Group).id == groupId) {
+                            val packages: List<StoreViewItem.Package> = item.packages
+                            // Only the first group with a matching id is used, and packages are
+                            // published before the title. With no match, nothing is published.
+                            packagesSubject.d(packages)
+                            titleSubject.d(item.view.title)
+                            break
+                        }
+                    }
+                }, { throwable: Throwable ->
+                    throwable.printStackTrace()
+                })
+            is5.a(disposable, disposables)
+        }
+    }
+
+    private fun downloadVideoFile(videoFile: File, writeToDisk: Unit): rh5<Boolean> =
+        stickerDownloader.downloadAndCopy(videoFile.absolutePath, videoFile.absolutePath)
+}

@@ -1,0 +1,56 @@
+package com.quavetia.stuckyi.presentation.store.seeall;
+
+import com.quavetia.stuckyi.common.downloader.ContentDownloader;
+import com.quavetia.stuckyi.common.downloader.FileDownloader;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+
+import dagger.MembersInjector;
+
+import unnamed.ProjectNoticeManager;
+import unnamed.StoreFavoriteManager;
+import unnamed.StoreViewModel2;
+import unnamed.UserAgentBuilder;
+
+/**
+ * Parameter and field names do not match, for example injectCache sets storeRepository and
+ * injectRepository sets storeCache. Go by the target field when rewiring.
+ */
+public final class StoreSeeAllViewModelInjector implements MembersInjector<StoreSeeAllViewModel> {
+  public static void injectRepository(StoreSeeAllViewModel instance,
+      ProjectNoticeManager repository) {
+    instance.storeCache = repository;
+  }
+
+  public static void injectCache(StoreSeeAllViewModel instance, StoreViewModel2 cache) {
+    instance.storeRepository = cache;
+  }
+
+  public static void injectNetwork(StoreSeeAllViewModel instance,
+      StoreFavoriteManager network) {
+    instance.storeFavoriteRepository = network;
+  }
+
+  public static void injectLocalStore(StoreSeeAllViewModel instance, ApiPrefs localStore) {
+    instance.localStore = localStore;
+  }
+
+  public static void injectDownloader(StoreSeeAllViewModel instance,
+      ContentDownloader downloader) {
+    instance.stickerDownloader = downloader;
+  }
+
+  public static void injectUploader(StoreSeeAllViewModel instance, FileDownloader uploader) {
+    instance.zipDownloader = uploader;
+  }
+
+  public static void injectAnalytics(StoreSeeAllViewModel instance, UserAgentBuilder analytics) {
+    instance.stuckyiDeviceInfo = analytics;
+  }
+
+  /**
+   * Calls observeFavoriteNewBadge. The factory calls this only after every inject method has run.
+   */
+  public static void invokeInit(StoreSeeAllViewModel instance) {
+    instance.observeFavoriteNewBadge();
+  }
+}

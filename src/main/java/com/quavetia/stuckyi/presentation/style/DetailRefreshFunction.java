@@ -1,0 +1,22 @@
+package com.quavetia.stuckyi.presentation.style;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+public final class DetailRefreshFunction implements Mapper {
+
+    public final StyleViewHolder holder;
+
+    public DetailRefreshFunction(StyleViewHolder styleViewHolder) {
+        holder = styleViewHolder;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Input must be Unit. The mapper emits the captured holder, not the input.
+        Unit unit = (Unit) obj;
+        StyleViewHolder.onRefresh(holder, unit);
+        return holder;
+    }
+}

@@ -1,0 +1,11 @@
+package com.quavetia.stuckyi.presentation.style
+
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimType
+
+object NonOutputTrimFilter : (Trim<*>) -> Boolean {
+    override fun invoke(trim: Trim<*>): Boolean {
+        // Excludes both Output and Decoder trims; every other type passes.
+        return trim.getType() != TrimType.Output && trim.getType() != TrimType.Decoder
+    }
+}

@@ -1,0 +1,34 @@
+package com.quavetia.stuckyi.presentation.style
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import unnamed.BaseListAdapter
+import unnamed.PublishSubject
+import unnamed.Relay
+
+class StyleAdapter : BaseListAdapter<StyleCategoryViewItem, CategoryViewHolder>() {
+
+    // Forwards the clicks of every created holder.
+    val clicks: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun getItemId(position: Int): Long =
+            currentItems()
+                    ?.getOrNull(position)
+                    ?.id
+                    ?: -1L
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder =
+            CategoryViewHolder
+                    .create(parent)
+                    .also { it.clicks.subscribe(clicks) }
+
+    override fun onBindViewHolder(holder: CategoryViewHolder, position: Int): Unit =
+            currentItems()
+                    ?.getOrNull(position)
+                    ?.let(holder::bind)
+                    ?: Unit
+}

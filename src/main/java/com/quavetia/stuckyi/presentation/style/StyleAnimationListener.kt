@@ -1,0 +1,43 @@
+package com.quavetia.stuckyi.presentation.style
+
+import android.view.animation.Animation
+
+import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.extension.hide
+import com.quavetia.stuckyi.extension.show
+
+class StyleAnimationListener(
+    private val hiding: Boolean,
+    private val style: StyleFragment
+) : Animation.AnimationListener {
+    override fun onAnimationRepeat(animation: Animation?) {
+        // ignore
+    }
+
+    /**
+     * When showing, the view appears and the editor is enabled at the start of the animation, not
+     * at the end.
+     */
+    override fun onAnimationStart(animation: Animation?) {
+        if (!hiding) {
+            // This is skipped when no binding exists.
+            style.getBindingOrNull()?.view?.show()
+            style.mediaViewModel.editorHost?.setEnabled(style.checkCanApplyStyle())
+            style.mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
+        }
+    }
+
+    override fun onAnimationEnd(animation: Animation?) {
+        if (hiding) {
+            // When hiding, the view hides only after the animation ends and the host is ready; a
+            // null editorHost means it is never hidden here.
+            style.mediaViewModel.editorHost?.runWhenReady(HideStyleViewAction(style))
+        }
+    }
+
+    private class HideStyleViewAction(private val style: StyleFragment) : () -> Unit {
+        override fun invoke() {
+            style.getBindingOrNull()?.view?.hide()
+        }
+    }
+}

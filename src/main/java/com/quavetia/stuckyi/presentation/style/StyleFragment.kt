@@ -1,0 +1,1617 @@
+package com.quavetia.stuckyi.presentation.style
+
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import android.util.Range
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.Button
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Anchor
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.plugin.media.style.StyleTrimInfo
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.q
+import com.quavetia.stuckyi.common.component.util.a as hideKeyboard
+import com.quavetia.stuckyi.common.component.util.b as showKeyboard
+import com.quavetia.stuckyi.common.downloader.c9
+import com.quavetia.stuckyi.common.view.q0
+import com.quavetia.stuckyi.common.view.u0
+import com.quavetia.stuckyi.data.api.model.CommonSoundData
+import com.quavetia.stuckyi.data.local.d1
+import com.quavetia.stuckyi.data.local.g0
+import com.quavetia.stuckyi.data.local.model.Project
+import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
+import com.quavetia.stuckyi.data.local.model.c
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import com.quavetia.stuckyi.extension.G as show
+import com.quavetia.stuckyi.extension.a as dpToPx
+import com.quavetia.stuckyi.extension.o as hide
+import com.quavetia.stuckyi.extension.u as invisible
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.media.model.TransitionTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateCutOffMediator
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
+import com.quavetia.stuckyi.presentation.editor.template.edit.em
+import com.quavetia.stuckyi.presentation.viewmodel.C
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.H
+import com.quavetia.stuckyi.presentation.viewmodel.StyleLoadData
+import com.quavetia.stuckyi.presentation.viewmodel.StyleSelectInfo
+import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.V0
+import com.quavetia.stuckyi.presentation.viewmodel.e1
+import com.quavetia.stuckyi.presentation.viewmodel.u1
+import com.quavetia.stuckyi.presentation.viewmodel.v1
+import com.quavetia.stuckyi.stack.a as countEvents
+import com.quavetia.stuckyi.stack.h
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.view.b
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import kotlin.math.ceil
+import unnamed.FilterStrengthManager
+import unnamed.a
+import unnamed.ch5
+import unnamed.ci5
+import unnamed.dz0
+import unnamed.eh5
+import unnamed.ei5
+import unnamed.gg1
+import unnamed.lh5
+import unnamed.pc4
+import unnamed.ph5
+import unnamed.rt
+import unnamed.sh5
+import unnamed.w00
+import unnamed.wh5
+import unnamed.ws5
+import unnamed.wx
+import unnamed.xs5
+import unnamed.xx
+import unnamed.ys5
+import unnamed.yx
+
+class StyleFragment : DaggerFragment() {
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var styleViewModel: StyleViewModel
+
+    @Inject
+    lateinit var filterValueContainer: FilterStrengthManager
+
+    @Inject
+    lateinit var localRepository: g0
+
+    @Inject
+    lateinit var stuckyiPreference: q
+
+    @Inject
+    lateinit var stickerDownloader: c9
+
+    @Inject
+    lateinit var templateLoader: TemplateLoader
+
+    @Inject
+    lateinit var templateStickerDownloader: em
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var analyticsExecutor: yx
+
+    @Inject
+    lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.k
+
+    private val disposables = ci5()
+    private var _binding: dz0? = null
+    private val binding: dz0
+        get() = _binding!!
+    private var styleAdapter: StyleListAdapter? = null
+    private var categoryAdapter: StyleAdapter? = null
+
+    private var confirmDialog: q0? = null
+    private var submitted = false
+
+    private val styleTrims = mutableListOf<Trim<*>>()
+    private var applyDisposable: ei5? = null
+    private var loadDisposable: ei5? = null
+    private var styleTags = mutableSetOf<String>()
+    private var durationMs = -1L
+    private var fromHome = false
+    private var hideCloseButton = false
+    private var outroExcludeMap = mutableMapOf<Long, Boolean>()
+
+    // position of the first style of each category in the style list
+    private val categoryOffsets = mutableListOf<Int>()
+
+    // set before a programmatic scroll of the style list so that the scroll does not reselect the category
+    private var scrolling = false
+    private var stackRestored = false
+
+    private val templateListener = object : TemplateLoader.a {
+        override fun A(soundData: CommonSoundData) = mediaViewModel.W2().M(soundData)
+
+        override fun B(param: TemplateLoader.m): GroupTrim? {
+            return mediaViewModel.u(
+                animResId = param.l(),
+                overrideVideoUri = param.i(),
+                applyPosition = param.k(),
+                onAnimationComplete = param.c(),
+                updateAnimationForResize = param.g(),
+                animTime = param.b(),
+                mediaAttrs = param.h(),
+                groupDurationMode = param.d(),
+                defaultDuration = param.a(),
+                setAsPlaceholderDefinition = param.e(),
+                coordinateSpace = param.j(),
+                highResolution = param.f()
+            )?.also {
+                styleTrims.add(it)
+            }
+        }
+
+        override fun C() {
+            mediaViewModel.s1()
+        }
+
+        override fun D(param: TemplateLoader.b) {
+            mediaViewModel.n(
+                sfxId = param.h(),
+                startTimeMs = param.n(),
+                endTimeMs = param.m(),
+                volume = param.u(),
+                gain = param.t(),
+                src = param.c(),
+                category = param.b(),
+                tags = param.d(),
+                thumbUrl = param.a(),
+                name = param.v(),
+                index = param.w(),
+                layerHierarchy = param.e(),
+                fadeOutTimeMs = param.g(),
+                volumes = param.p(),
+                timeStamps = param.q(),
+                eqPresets = param.i(),
+                assetStartOffset = param.s(),
+                assetEndOffset = param.r(),
+                isStyle = true,
+                rendered = param.o(),
+                align = param.j(),
+                enterAnim = param.k(),
+                exitAnim = param.l(),
+                onDownloadCompleted = downloadAudioCallback(param)
+            )
+        }
+
+        override fun a(musicId: Long) = mediaViewModel.W2().e0(musicId)
+
+        override fun b(sfxId: Long) = mediaViewModel.W2().W(sfxId)
+
+        override fun d(param: TemplateLoader.f) {
+            val durationMs = mediaViewModel.H(param.p(), param.e())
+            mediaViewModel.r(
+                param.o(),
+                param.h(),
+                param.a() to param.j(),
+                param.k() to false,
+                param.c() to false,
+                param.l(),
+                param.p(),
+                durationMs,
+                param.f(),
+                param.i(),
+                param.m(),
+                param.g(),
+                param.d(),
+                param.n(),
+                onComplete = decorationCallback(param)
+            )
+        }
+
+        override fun e() {
+            mediaViewModel.ye()
+        }
+
+        override fun f(templateMeta: TemplateMeta): ph5<TemplateMeta> {
+            return ph5.y(templateMeta)
+        }
+
+        override fun g() = mediaViewModel.L5()
+
+        override fun h(timelineStickerId: Long): ph5<Pair<String, Sticker>> {
+            return stickerDownloader.w1().invoke(timelineStickerId, null)
+        }
+
+        override fun i() = mediaViewModel.Z4()
+
+        override fun j(mediaInfos: List<MediaPlayInfo>) =
+            mediaViewModel.E0(mediaInfos)
+
+        override fun k(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): ph5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+            return mediaViewModel.i1(
+                mediaInfos,
+                templateMeta,
+                setFilterStrength,
+                applyFilters = true
+            )
+        }
+
+        override fun l(trimType: TrimType) {
+            mediaViewModel.S5().j(trimType)
+        }
+
+        override fun m(param: TemplateLoader.n): ph5<Trim<*>> {
+            return mediaViewModel.v(
+                activity = param.b(),
+                duration = param.f(),
+                layerHierarchy = param.c(),
+                effect = param.d(),
+                values = param.e(),
+                durationWithoutTransition = param.a()
+            ).q {
+                styleTrims.add(it)
+            }
+        }
+
+        override fun n() {
+            mediaViewModel.og()
+        }
+
+        override fun o(): List<MediaPlayInfo> {
+            return mediaViewModel.u4().h()
+        }
+
+        override fun p(param: TemplateLoader.e) {
+            styleTags.add(param.e().tag)
+            mediaViewModel.H5()?.c()?.b(
+                item = param.e(),
+                targetIndex = param.c(),
+                layerHierarchy = param.a(),
+                layerCount = param.g(),
+                templateWidth = param.d(),
+                templateHeight = param.f(),
+                requestWidth = param.h(),
+                requestHeight = param.b()
+            )
+        }
+
+        override fun q(): Float? {
+            return mediaViewModel.U5()?.i()?.kuruTextureCache?.maxMB?.toFloat()
+        }
+
+        override fun r(param: TemplateLoader.y): Boolean {
+            // Returns false when no media matches the hash. Otherwise the copy is added and the
+            // anchor is shifted by the copied trim's duration.
+            val trimToBeCopied = mediaViewModel.t2(param.b()) ?: return false
+            mediaViewModel.we(trimToBeCopied)?.also {
+                styleTrims.add(it)
+            }
+            param.a().adjustAnchor(
+                param.a().durationUsSum,
+                trimToBeCopied.durationWithoutTransition,
+                Anchor.TimeBaseBuilder(
+                    visibleOffsetTimeUs = trimToBeCopied.visibleOffsetTime,
+                    offsetTimeUsFromPreviousMedia = trimToBeCopied.visibleOffsetTime,
+                    visibleDurationUs = trimToBeCopied.durationWithoutTransition
+                ).build()
+            )
+            mediaViewModel.V(trimToBeCopied, param.a())
+            return true
+        }
+
+        override fun s(param: TemplateLoader.p) {
+            // The mosaic spans H(start, c()) from its start. param.i() is kept as the layer when
+            // X1 accepts that span; otherwise Ag supplies the layer.
+            val mosaicEnd = param.m() + mediaViewModel.H(param.m(), param.c())
+            val targetLayer = if (mediaViewModel.X1(
+                    TrimType.Mosaic.hierarchyGroup,
+                    param.m(),
+                    mosaicEnd,
+                    param.i()
+                )
+            ) {
+                param.i()
+            } else {
+                mediaViewModel.Ag(
+                    TrimType.Mosaic.hierarchyGroup,
+                    param.m(),
+                    mosaicEnd,
+                    param.i()
+                )
+            }
+
+            mediaViewModel.A(
+                activity = param.l(),
+                selectedPath = param.f(),
+                overridePreset = null,
+                updateTexture = param.h() to false,
+                layerHierarchy = targetLayer,
+                startTimeMs = param.m(),
+                duration = mosaicEnd - param.m(),
+                dotSize = param.d(),
+                dotMarginRatio = param.g(),
+                gradientWidthOffset = param.j(),
+                blurAmount = param.e(),
+                mosaicMode = param.b(),
+                mosaicShape = param.k(),
+                onComplete = mosaicCallback(param)
+            )
+        }
+
+        override fun t() = mediaViewModel.h4()
+
+        override fun u(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): ph5<List<MediaPlayInfo>> {
+            return mediaViewModel.Uc(
+                mediaInfos,
+                getCutOffStartTimeUs,
+                getCutOffDurationTimeUs,
+                canBeCut
+            )
+        }
+
+        override fun v(param: TemplateLoader.v): ph5<Pair<String, Sticker>> {
+            return stickerDownloader.x1().invoke(param.c(), param.b(), param.a())
+        }
+
+        override fun w(param: TemplateLoader.z): TransitionTrim? {
+            return mediaViewModel.J(
+                param.e(),
+                param.f(),
+                param.a(),
+                param.d(),
+                param.c(),
+                param.b()
+            )?.also {
+                styleTrims.add(it)
+            }
+        }
+
+        override fun x(trimIds: List<Int>) {
+            mediaViewModel.D3().d(trimIds)
+        }
+
+        override fun y(param: TemplateLoader.r): ph5<PipTrim> {
+            // Without an anchor media the result fails instead of creating a pip.
+            val infoToBeCut = mediaViewModel.t2(param.a().anchorMediaHash)
+                ?: return ph5.t(Throwable("no anchor mediaPlayInfo"))
+
+            val pipTrim = PipTrim.a(
+                param.a().anchorMediaHash,
+                infoToBeCut.getOriginalPresentationTimeUs(param.a().startPresentationTimeUs),
+                param.a().startPresentationTimeUs,
+                param.a().duration,
+                PipTrim.Source.b(infoToBeCut, MediaPlayInfo.d()),
+                0,
+                TrimExpressionType.DRAWER
+            )
+            // The layer and render order are set on the draft here and set again on the loaded
+            // trim in pipCallback.
+            pipTrim.anchor.layerHierarchy = param.a().targetLayerHierarchy
+            pipTrim.anchor.renderOrder = param.a().optimizedRenderOrder
+            val imageDurationMs = if (param.a().mediaType == MediaItemType.IMAGE) {
+                // Divided by 1000 and rounded up, so that a partial unit is never lost. For
+                // example, 2000500 becomes 2001.
+                ceil(param.a().duration / 1000.0).toLong()
+            } else null
+
+            return mediaViewModel.L(
+                rt.a(param.a().selectedPath, param.a().mediaType, imageDurationMs = imageDurationMs),
+                param.a().startPresentationTimeUs,
+                pipTrim,
+                pipCallback(pipTrim, infoToBeCut, param),
+                true,
+                true,
+                param.b(),
+                true
+            ).q {
+                styleTrims.add(it)
+            }
+        }
+
+        override fun z() = mediaViewModel.H5()?.e()?.B()?.l()
+
+        override fun c(): TemplateCutOffMediator? {
+            return null
+        }
+    }
+
+    private val decorationListener = object : TemplateLoader.g {
+        override fun b(item: DecorationItem): com.quavetia.stuckyi.ui.decoration.view.a0? {
+            return mediaViewModel.H5()?.c()?.T(item.tag)
+        }
+
+        override fun c(
+            item: DecorationItem,
+            data: TemplateLoader.x,
+            apply: Boolean
+        ): com.quavetia.stuckyi.ui.decoration.view.a0? {
+            return mediaViewModel.H5()?.c()?.T(item.tag)?.also {
+                if (apply) {
+                    it.setScaleY(data.c().meta.transform.scale.toFloat())
+                    it.updatedItem
+                }
+            }
+        }
+
+        override fun a(trim: DecorationTrim) {
+        }
+
+        override fun d(layerIndex: Int) {
+        }
+    }
+
+    private val mediaInfoProvider = object : TemplateLoader.w {
+        override fun a(): List<MediaPlayInfo> {
+            return mediaViewModel.T2()
+        }
+    }
+
+    private val projectRatioProvider = object : StyleViewModel.b {
+        override fun a(): Double? {
+            return mediaViewModel.V4()?.configuration?.projectRatio
+        }
+
+        override fun b(): List<MediaPlayInfo> {
+            return mediaViewModel.T2()
+        }
+    }
+
+    private fun downloadAudioCallback(param: TemplateLoader.b): (AudioTrim) -> Unit = { trim ->
+        styleTrims.add(trim)
+    }
+
+    private fun pipCallback(trim: PipTrim, anchor: MediaPlayInfo, param: TemplateLoader.r): (PipTrim) -> Unit = { loaded ->
+        loaded.anchor.layerHierarchy = trim.anchor.layerHierarchy
+        loaded.anchor.renderOrder = param.a().optimizedRenderOrder
+    }
+
+    private fun decorationCallback(param: TemplateLoader.f): (DecorationTrim) -> Unit = { decoration ->
+        styleTrims.add(decoration)
+    }
+
+    private fun mosaicCallback(param: TemplateLoader.p): (Trim<*>) -> Unit = {
+        styleTrims.add(it)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // Saved state takes precedence over the arguments, and a missing value falls back to
+        // false.
+        fromHome = savedInstanceState?.getBoolean(KEY_FROM_HOME)
+            ?: arguments?.getBoolean(KEY_FROM_HOME)
+            ?: false
+
+        hideCloseButton = savedInstanceState?.getBoolean(KEY_HIDE_CLOSE_BTN)
+            ?: arguments?.getBoolean(KEY_HIDE_CLOSE_BTN)
+            ?: false
+
+        styleViewModel.q(projectRatioProvider)
+
+        with(binding) {
+            titleBar.setSubmitAlpha(0.2f)
+            noContentsTv.text = getString(R.string.style_gl_list_none)
+            if (hideCloseButton) {
+                titleBar.E()
+            }
+        }
+        mediaViewModel.h3().d(u0.GONE)
+        mediaViewModel.bg(true)
+        mediaViewModel.Yg(EditorMenuType.STYLE)
+        mediaViewModel.af(0L, showProgress = true, forceSeek = true)
+
+        // Computed before the lists load, because the load skips preselection and the submit asks
+        // for confirmation based on it.
+        stackRestored = hasStyleHistory()
+
+        if (stackRestored) {
+            ph5.x {
+                mediaViewModel.C()?.also { (project, projectTrim) ->
+                    styleViewModel.D(project)
+                    styleViewModel.E(projectTrim)
+                }
+            }
+                .M(ws5.c())
+                .J({ }, Throwable::printStackTrace)
+                .a(disposables)
+        }
+
+        templateLoader.p6(templateListener)
+
+        templateLoader.r6(decorationListener)
+
+        templateLoader.t6(mediaInfoProvider)
+
+        initRvSTyle()
+
+        requestCategoryAndStylePackList()
+
+        initDebug()
+
+        if (!fromHome && !stuckyiPreference.a("showedStyleToast", false)) {
+            mediaViewModel.U5()?.j()?.h { }
+        }
+    }
+
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
+        var animation = super.onCreateAnimation(transit, enter, nextAnim)
+        if (animation == null && nextAnim != 0) {
+            animation = AnimationUtils.loadAnimation(requireActivity(), nextAnim)
+        }
+        animation?.setAnimationListener(StyleAnimationListener(enter, this))
+        // Without an animation no listener runs, so the end-of-transition work is done here right
+        // away. Entering hides the blocking view; leaving reports isStyleApplied and shows
+        // u0.VISIBLE again.
+        if (animation == null) {
+            if (enter) {
+                mediaViewModel.H5()?.b {
+                    _binding?.baseBlockingView?.hide()
+                }
+            } else {
+                mediaViewModel.H5()?.a(isStyleApplied())
+                mediaViewModel.h3().d(u0.VISIBLE)
+            }
+        }
+        return animation
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = dz0.d(inflater, container, false)
+        return binding.a()
+    }
+
+    override fun onDestroyView() {
+        if (mediaViewModel.t6()) {
+            mediaViewModel.nc()
+        }
+        // The binding getter throws once _binding is nulled below, so every use of binding must
+        // come before that line.
+        binding.baseBlockingView.show()
+        super.onDestroyView()
+        applyDisposable?.dispose()
+        loadDisposable?.dispose()
+        disposables.d()
+        confirmDialog?.dismiss()
+        _binding = null
+        mediaViewModel.bg(false)
+        if (submitted) {
+            val viewModel = styleViewModel
+            if (viewModel.k() != null && viewModel.l() != null) {
+                // A fresh id is made from the current time, and the same id is copied to l() so
+                // that both objects refer to one project.
+                viewModel.k()!!.id = Project.a(System.currentTimeMillis())
+                viewModel.l()!!.id = viewModel.k()!!.id!!
+                mediaViewModel.v1 { viewModel.k() }
+                mediaViewModel.V0(viewModel.k()!!, viewModel.l()!!)
+            }
+            val project = mediaViewModel.V4()
+            val selectInfo = styleViewModel.m().Y0()
+            // Style info is written to the trims only when the project has an id and the
+            // selection's d() is true.
+            if (project?.id != null && selectInfo != null && selectInfo.d()) {
+                filterValueContainer.k(styleTrims)
+                val appliedTrims = mutableListOf<Trim<*>>()
+                // Trims that C2 no longer finds in the timeline are skipped and are not stamped
+                // with the style.
+                for (trim in styleTrims) {
+                    val found = mediaViewModel.C2(trim.id)
+                    if (found != null) {
+                        found.styleTrimInfo = StyleTrimInfo(selectInfo.c(), selectInfo.b())
+                        mediaViewModel.Na(found)
+                        appliedTrims.add(found)
+                    }
+                }
+                val info = ProjectStyleInfo(project.id!!, selectInfo.c(), selectInfo.b())
+                info.ratio = project.configuration.projectRatio
+                styleViewModel.F(info)
+                analyticsExecutor.a(
+                    wx.b.STYLE_APPLY,
+                    xx(clickedStyleId = selectInfo.c(), clickedStyleCategoryId = selectInfo.b())
+                )
+                // The outro event is only sent when the loader reported an exclude value for this
+                // style id.
+                outroExcludeMap[selectInfo.c()]?.let { excluded ->
+                    analyticsExecutor.a(
+                        wx.b.STYLE_OUTRO_EXCLUDE,
+                        xx(
+                            clickedStyleId = selectInfo.c(),
+                            clickedStyleCategoryId = selectInfo.b(),
+                            outroExclude = if (excluded) "1" else "0"
+                        )
+                    )
+                }
+            } else if (selectInfo != null && !selectInfo.d() && project != null) {
+                // When the confirmed selection's d() is false, the project's stored style is
+                // handed to g.
+                project.id?.let {
+                    styleViewModel.g(it)
+                }
+            }
+            mediaViewModel.od(h.u.b)
+            mediaViewModel.e1()
+            // Records the current event id as the newest style event, which hasStyleHistory reads
+            // on the next visit.
+            styleViewModel.n().addFirst(mediaViewModel.O3()?.s() ?: -1L)
+        } else {
+            // A cancel resets the selection and seeks back to 0.
+            mediaViewModel.q0(true, false)
+            styleViewModel.m().d(StyleSelectInfo.a())
+            mediaViewModel.af(0L, showProgress = true, forceSeek = true)
+        }
+        // Decorations added by the style are removed and the collected state is cleared on both
+        // submit and cancel.
+        mediaViewModel.H5()?.c()?.n0(styleTags.toList(), false)
+        styleTags.clear()
+        styleTrims.clear()
+        styleViewModel.f()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_FROM_HOME, fromHome)
+        outState.putBoolean(KEY_HIDE_CLOSE_BTN, hideCloseButton)
+    }
+
+    private fun initDebug() {
+        if (!d1.d.a()) return
+
+        binding.debugInflater?.show()
+
+        view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.debug_search_layout)?.show()
+
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+
+        val searchSubject = ys5.W0<Unit>()
+        // Only ACTION_DOWN of Enter triggers a search, so one key press searches once.
+        requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).setOnKeyListener { _, keyCode, event ->
+            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                searchSubject.d(Unit)
+                true
+            } else {
+                false
+            }
+        }
+
+        val searchGo = requireView().findViewById<Button>(com.quavetia.stuckyi.R.id.search_go)
+        sh5.h0(searchGo.a(), searchSubject)
+            .E0(100L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .g0 {
+                requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).text.toString()
+            }
+            .g0 { idString ->
+                requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).hideKeyboard()
+                // An id that is not a number becomes -1 and goes on to the lookup.
+                try {
+                    idString.toLong()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    -1L
+                }
+            }
+            .S { styleId ->
+                val target = styleAdapter?.F()?.firstOrNull { it.c() == styleId }
+                if (target != null) {
+                    val index = styleAdapter!!.F()!!.indexOf(target)
+                    if (index < 0) {
+                        ph5.s()
+                    } else {
+                        requireView().findViewById<RecyclerView>(com.quavetia.stuckyi.R.id.styleList).m1(index)
+                        ph5.y(target)
+                    }
+                } else {
+                    ph5.s()
+                }
+            }
+            .x0({ item ->
+                downloadStyle(item, item.b())
+                val fab = view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
+                if (fab != null && fab.visibility != View.VISIBLE) {
+                    view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)?.show()
+                    view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.input_layout)?.invisible()
+                }
+            }, Throwable::printStackTrace)
+            .a(disposables)
+
+        view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.debug_search_layout)
+            ?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
+            ?.let { button ->
+                button.a()
+                    .E0(100L, TimeUnit.MILLISECONDS)
+                    .i0(ch5.d())
+                    .K {
+                        view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.input_layout) != null
+                    }
+                    .x0({
+                        val root = requireView()
+                        val inputLayout = root.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.input_layout)
+                        if (inputLayout.visibility != View.VISIBLE) {
+                            inputLayout.show()
+                            root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).requestFocus()
+                            view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)?.hide()
+                            requireContext().showKeyboard(root.findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit))
+                        }
+                    }, { it.printStackTrace() })
+                    .a(disposables)
+            }
+    }
+
+    private fun initRvSTyle() {
+        if (styleAdapter == null) {
+            styleAdapter = StyleListAdapter(requestManager)
+            binding.styleList.adapter = styleAdapter
+            // These spacings must stay in step with scrollStyleListBy, which adds EDGE_SPACE,
+            // ITEM_SPACE and CATEGORY_SPACE for the same positions. Position 0 gets EDGE_SPACE
+            // even though it is also a category start, because the first branch wins.
+            binding.styleList.h(
+                com.quavetia.stuckyi.common.component.k(
+                    { position: Int, _: Int ->
+                        if (position == 0) {
+                            EDGE_SPACE
+                        } else if (categoryOffsets.contains(position)) {
+                            CATEGORY_SPACE
+                        } else {
+                            0
+                        }
+                    },
+                    { position: Int, _: Int ->
+                        if (styleAdapter?.F()?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
+                    }
+                )
+            )
+            binding.styleList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            binding.styleList.l(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (scrolling) {
+                            scrolling = false
+                        } else {
+                            resetCategory(null)
+                        }
+                    }
+                }
+
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    if (!scrolling) {
+                        resetCategory(null)
+                    }
+                }
+            })
+
+            val itemClickShare = styleAdapter!!.H().g0 { holder -> holder.k() }
+            // Items whose d() is true clear the current style instead of downloading it.
+            itemClickShare
+                .K { position -> styleAdapter?.F()?.getOrNull(position)?.d() == true }
+                .x0({
+                    clearStyle()
+                    binding.titleBar.setSubmitAlpha(1f)
+                }, Throwable::printStackTrace)
+                .a(disposables)
+            // Any other item is centered, its category is synced, and then it is downloaded.
+            itemClickShare
+                .K { position -> styleAdapter?.F()?.getOrNull(position)?.d() != true }
+                .E { position ->
+                    if (styleListScrollTo(position, true)) {
+                        resetCategory(position, true)
+                    }
+                }
+                .x0({ position ->
+                    styleAdapter?.F()?.getOrNull(position)?.let { item ->
+                        analyticsExecutor.a(
+                            wx.b.STYLE_SELECT,
+                            xx(clickedStyleId = item.c(), clickedStyleCategoryId = item.b())
+                        )
+                        downloadStyle(item, item.b())
+                    }
+                }, Throwable::printStackTrace)
+                .a(disposables)
+        }
+        if (categoryAdapter == null) {
+            val firstSpace = 16f.dpToPx(StuckyiApplication.a()).toInt()
+            val categorySpace = 22f.dpToPx(StuckyiApplication.a()).toInt()
+            categoryAdapter = StyleAdapter()
+            binding.categoryList.adapter = categoryAdapter
+            binding.categoryList.h(
+                com.quavetia.stuckyi.common.component.k(
+                    { position: Int, _: Int -> if (position == 0) firstSpace else 0 },
+                    { _: Int, _: Int -> categorySpace }
+                )
+            )
+            binding.categoryList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            categoryAdapter!!.H()
+                .g0 { holder -> holder.k() }
+                .E { position ->
+                    // centers the clicked category
+                    (binding.categoryList.layoutManager as? LinearLayoutManager)?.findViewByPosition(position)?.let { view ->
+                        val center = binding.categoryList.width / 2
+                        // The distance from the clicked view's center to the list center. For
+                        // example, a view at x 700 that is 200 wide, in a 1080 px list, scrolls by
+                        // 260.
+                        val dx = view.x + view.width / 2 - center
+                        binding.categoryList.q1(dx.toInt(), 0)
+                    }
+                }
+                .x0({ position ->
+                    categoryOffsets.getOrNull(position)?.let { stylePosition ->
+                        categoryAdapter?.F()?.getOrNull(position)?.let { category ->
+                            if (styleAdapter?.F()?.getOrNull(stylePosition) != null) {
+                                scrollStyleListBy(stylePosition, true)
+                            }
+                            categoryAdapter?.F()?.forEach { it.e(false) }
+                            category.e(true)
+                            categoryAdapter?.notifyDataSetChanged()
+                            analyticsExecutor.a(
+                                wx.b.STYLE_CATEGORY,
+                                xx(clickedStyleCategoryId = category.b())
+                            )
+                        }
+                    }
+                }, Throwable::printStackTrace)
+                .a(disposables)
+        }
+
+        binding.titleBar.submitClick
+            .l0(ch5.d())
+            .X { _ ->
+                val selectInfo = styleViewModel.m().Y0()!!
+                // Only a restored style history with a selection whose d() is true asks for
+                // confirmation before saving.
+                if (selectInfo.d() && stackRestored) {
+                    confirmSaveNew().v { process ->
+                        if (process) ph5.y(true) else ph5.y(false)
+                    }
+                } else {
+                    ph5.y(true)
+                }
+            }
+            .H0({ confirmed ->
+                if (confirmed) {
+                    // Set before popping, so that onDestroyView commits the style instead of
+                    // reverting it.
+                    submitted = true
+                    fragmentManager?.a1()
+                }
+            }, Throwable::printStackTrace)
+            .a(disposables)
+
+        binding.titleBar.navigateClick
+            .S()
+            .A(ch5.d())
+            .J({
+                analyticsExecutor.a(wx.b.STYLE_CANCEL)
+                // A cleared flag makes onDestroyView take the revert branch.
+                submitted = false
+                fragmentManager?.a1()
+            }, Throwable::printStackTrace)
+            .a(disposables)
+
+        binding.noneLayout.a()
+            .E0(100L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .K { _binding?.noneIv?.alpha == 1f }
+            .x0({
+                _binding?.let { currentBinding ->
+                    val selectInfo = styleViewModel.m().Y0()
+                    if (selectInfo != null && selectInfo.d()) {
+                        clearStyle()
+                        currentBinding.titleBar.setSubmitAlpha(1f)
+                    }
+                }
+            }, Throwable::printStackTrace)
+            .a(disposables)
+
+        binding.playIv.a()
+            .G0(100L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .x0({
+                if (mediaViewModel.t6()) {
+                    mediaViewModel.nc()
+                } else {
+                    mediaViewModel.sc()
+                }
+            }, { it.printStackTrace() })
+            .a(disposables)
+
+        mediaViewModel.T4()
+            .l0(ch5.d())
+            .H0({ playing ->
+                if (playing) {
+                    binding.playIv.setImageResource(R.drawable.btn_common_stop)
+                } else {
+                    binding.playIv.setImageResource(R.drawable.btn_common_play)
+                }
+            }, { it.printStackTrace() })
+            .a(disposables)
+
+        mediaViewModel.O5()
+            .i0(ch5.d())
+            .x0({ state ->
+                updateTimes(state.c().takeIf { it > 0L } ?: -1L)
+                if (state.d()) {
+                    binding.txCurTime.text = w00.i(state.b())
+                    // Maps the position onto 0..BAR_UNIT. For example, 5000 ms of a 20000 ms
+                    // duration gives 2500. This runs only when state.d() is true.
+                    binding.seekBar.progress = (state.b().toFloat() / durationMs * BAR_UNIT).toInt()
+                }
+            }, { it.printStackTrace() })
+            .a(disposables)
+
+        binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            private var tick: Long? = null
+
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                tick = if (fromUser) {
+                    // This is the inverse of the mapping above: progress 2500 with a 20000 ms
+                    // duration seeks to 5000 ms.
+                    val toMs = (progress / BAR_UNIT * durationMs).toLong()
+                    binding.txCurTime.text = w00.i(toMs)
+                    mediaViewModel.af(toMs)
+                    toMs
+                } else {
+                    null
+                }
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                // Cleared so that a touch which ends without moving commits no position.
+                tick = null
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                // Only the last user-driven position is committed with rc. Programmatic changes
+                // leave tick null.
+                tick?.let {
+                    mediaViewModel.rc(it)
+                }
+            }
+        })
+    }
+
+    private fun requestCategoryAndStylePackList() {
+        val loadCompleted = xs5.W0<Unit>()
+        val action = schemeDispatcher.u()
+        // a new or blank project opened for a style does not restore the project's previous style
+        val ignoreProjectStyle =
+            (action as? SchemeAction.MoveNewProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k() ||
+                (action as? SchemeAction.MoveBlankProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k()
+
+        mediaViewModel.v4()
+            .N0(eh5.LATEST)
+            .S()
+            .v { _ ->
+                lh5.k(
+                    styleViewModel.x(
+                        styleViewModel.p().b(),
+                        styleViewModel.p().a(),
+                        if (fromHome) "home" else "main"
+                    ).Q(),
+                    if (ignoreProjectStyle) {
+                        lh5.i0(ProjectStyleInfo.EMPTY)
+                    } else {
+                        styleViewModel.v(mediaViewModel.V4()).Q()
+                    },
+                    { list, info -> list to info }
+                ).S()
+            }
+            .A(ch5.d())
+            .J({ (categoryItems, styleSelectInfo) ->
+                if (categoryItems.isEmpty()) {
+                    binding.dummyLayout.hide()
+                    binding.noContentsTv.show()
+                } else {
+                    binding.listLayout.show()
+                    binding.noContentsTv.hide()
+                    binding.styleList.post {
+                        _binding?.dummyLayout?.hide()
+                    }
+                }
+
+                val styleItems = ArrayList<StyleInfo>()
+                for (category in categoryItems) {
+                    styleItems.addAll(category.c())
+                }
+                styleAdapter?.G(styleItems)
+                categoryAdapter?.G(categoryItems)
+                categoryOffsets.clear()
+                // Offsets are running sums of the category sizes. For example, sizes 3, 4 and 2
+                // give [0, 3, 7] over 9 flattened styles.
+                var offset = 0
+                for (category in categoryItems) {
+                    categoryOffsets.add(offset)
+                    offset += category.c().size
+                }
+                // A category id of 0 is filled from the first category that contains the style id,
+                // because the lookup below requires both ids to match.
+                if (styleSelectInfo.categoryId == 0L) {
+                    categoryItems.firstOrNull { category ->
+                        category.c().any { it.c() == styleSelectInfo.styleId }
+                    }?.let {
+                        styleSelectInfo.categoryId = it.b()
+                    }
+                }
+
+                var index = -1
+                var styleInfo: StyleInfo? = null
+                // When the event stack was restored, no style is preselected and the selection is
+                // reset.
+                if (!stackRestored) {
+                    index = styleItems.indexOfFirst {
+                        it.c() == styleSelectInfo.styleId && it.b() == styleSelectInfo.categoryId
+                    }
+                    if (index != -1) {
+                        styleInfo = styleItems[index]
+                        styleInfo.h(true)
+                    }
+                }
+
+                if (styleInfo != null) {
+                    // styleListScrollTo returns false only without a layout manager, and in that
+                    // case the first category is shown.
+                    if (index != -1 && styleListScrollTo(index, true)) {
+                        resetCategory(index, true)
+                    } else {
+                        resetCategory(0)
+                    }
+                    styleViewModel.m().d(StyleSelectInfo(styleInfo.c(), styleInfo.b()))
+                } else {
+                    styleViewModel.m().d(StyleSelectInfo.a())
+                    resetCategory(0)
+                }
+                // This lets the scheme pipeline below run against the loaded lists.
+                loadCompleted.d(Unit)
+            }, {
+                showErrorTip(getString(R.string.error_network_desc)) {
+                    fragmentManager?.a1()
+                }
+                it.printStackTrace()
+            })
+            .a(disposables)
+
+        styleViewModel.m()
+            .i0(ch5.d())
+            .x0({ selectInfo ->
+                styleAdapter?.F()?.forEach { item ->
+                    if (item.c() == selectInfo.c()) {
+                        // The same style id can appear in several categories. All of them get
+                        // g(true), but h is set only on the exact category match.
+                        item.g(true)
+                    }
+                    item.h(item.c() == selectInfo.c() && item.b() == selectInfo.b())
+                }
+                styleAdapter?.notifyDataSetChanged()
+                _binding?.let {
+                    // The alpha also gates the none button, whose click filter only passes at
+                    // alpha 1.
+                    if (selectInfo.d()) {
+                        it.noneIv.alpha = 1f
+                    } else {
+                        it.noneIv.alpha = 0.4f
+                    }
+                }
+            }, Throwable::printStackTrace)
+            .a(disposables)
+
+        // applies a style requested by a scheme once the lists are loaded
+        loadDisposable = lh5.k(loadCompleted.N0(eh5.LATEST), schemeDispatcher.w(), { _, pair -> pair })
+            .v(200L, TimeUnit.MILLISECONDS)
+            .S()
+            .A(ch5.d())
+            .z { (handler, schemeAction) ->
+                var selectedResult: Result<StyleInfo?> = Result.success(null)
+                // Actions that are not a style action, or whose h() differs from d.i.k(), are left
+                // to the handler by returning false.
+                handler.invoke(schemeAction, handle@{ action: SchemeAction ->
+                    val styleAction = action as? com.quavetia.stuckyi.data.scheme.f ?: return@handle false
+                    if (styleAction.h() != com.quavetia.stuckyi.data.scheme.d.i.k()) return@handle false
+
+                    // The id list of an h action takes precedence. g() is used only when that list
+                    // is missing or empty.
+                    val styleIds = ArrayList<Long>()
+                    (action as? com.quavetia.stuckyi.data.scheme.h)?.e()?.takeIf { it.isNotEmpty() }?.let {
+                        styleIds.addAll(it)
+                    }
+                    if (styleIds.isEmpty()) {
+                        styleAction.g()?.let {
+                            styleIds.add(it)
+                        }
+                    }
+
+                    // A category id that is not in the loaded list becomes null, which matches a
+                    // style in any category.
+                    val categoryId = categoryAdapter?.F()?.firstOrNull { it.b() == styleAction.categoryId }?.b()
+
+                    val target = if (styleIds.isNotEmpty()) {
+                        styleAdapter?.F()?.firstOrNull {
+                            styleIds.contains(it.c()) && (categoryId == null || categoryId == it.b())
+                        }
+                    } else if (styleAction.g() != null) {
+                        styleAdapter?.F()?.firstOrNull {
+                            styleAction.g() == it.c() && (categoryId == null || categoryId == it.b())
+                        }
+                    } else {
+                        null
+                    }
+
+                    if (target != null) {
+                        styleAdapter?.F()?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
+                            if (styleListScrollTo(position, true)) {
+                                resetCategory(position, true)
+                            }
+                        }
+                        styleViewModel.G(StyleSelectInfo(target.c(), target.b()))
+                        selectedResult = Result.success(target)
+                    } else if (categoryId != null) {
+                        categoryAdapter?.F()?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
+                            categoryOffsets.getOrNull(categoryIndex)?.let { position ->
+                                if (styleAdapter?.F()?.getOrNull(position) != null) {
+                                    scrollStyleListBy(position, true)
+                                    resetCategory(position, true)
+                                }
+                            }
+                        }
+                    }
+                    // Every style action that got past the checks counts as handled, even when
+                    // nothing matched.
+                    true
+                })
+                selectedResult
+            }
+            .u { it.getOrNull() != null }
+            .Q()
+            .I {
+                mediaViewModel.nc()
+                mediaViewModel.u1 {
+                    loadDisposable?.dispose()
+                    clearStyle()
+                }
+            }
+            .O0 { result ->
+                styleViewModel.o().r().N0(eh5.LATEST).j0 { status ->
+                    status to result.getOrNull()!!
+                }
+            }
+            .l0(ch5.d())
+            .H0({ (status, item) ->
+                if (status.e() == null) {
+                    // While status.e() is null, only the progress is forwarded.
+                    mediaViewModel.U4().d(status.i())
+                } else if (status.e() == true && status.d() != null && status.g() != null) {
+                    applyDisposable = applyStyle(
+                        StyleLoadData(status.d()!!, item.b(), status.g()!!, status.c())
+                    ).J({ }, Throwable::printStackTrace)
+                    // Disposed after the first apply or error so that the scheme style is handled
+                    // once.
+                    loadDisposable?.dispose()
+                } else {
+                    clearStyle()
+                    mediaViewModel.v5().d(pc4(visible = false))
+                    mediaViewModel.J4().d(mediaViewModel.z3().get())
+                    showErrorTip(getString(R.string.error_network_desc)) {
+                        styleAdapter?.let { adapter ->
+                            adapter.F()?.forEach {
+                                it.h(false)
+                            }
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+                    loadDisposable?.dispose()
+                }
+            }, Throwable::printStackTrace)
+    }
+
+    private fun downloadStyle(item: StyleInfo, categoryId: Long) {
+        // Only the latest selection may proceed, so the download for any earlier selection is
+        // disposed.
+        applyDisposable?.dispose()
+        val disposable = ph5.y(item)
+            .q {
+                mediaViewModel.nc()
+                mediaViewModel.u1 {
+                    applyDisposable?.dispose()
+                    clearStyle()
+                }
+            }
+            .A(ws5.c())
+            .v { style ->
+                styleViewModel.G(StyleSelectInfo(style.e().id, categoryId))
+                styleViewModel.o().g(
+                    style.e().id,
+                    style.e().version!!,
+                    null,
+                    { _: Long ->
+                        mediaViewModel.U4().d(0.1f)
+                    },
+                    { true },
+                    { styleId: Long, phase: c ->
+                        Log.d(TAG, "onPhaseChanged:$styleId, $phase")
+                        if (phase == c.INVALID) {
+                            analyticsExecutor.a(
+                                wx.b.STYLE_DOWNLOAD,
+                                xx(clickedStyleId = styleId, clickedStyleCategoryId = categoryId)
+                            )
+                        }
+                    }
+                )
+            }
+            .v { (styleId, version, _) ->
+                Log.d(TAG, "stickerDownloader $styleId")
+                styleViewModel.o().q0(styleId, version, null)
+                    .q {
+                        mediaViewModel.U4().d(0.2f)
+                    }
+                    .z { meta -> styleId to meta }
+            }
+            .v { (styleId, meta) ->
+                Log.d(TAG, "downloadStickers $styleId")
+                // Sticker progress is mapped into 0.2..0.5 of the overall bar, after the 0.1 and
+                // 0.2 steps. For example, a progress of 0.5 gives 0.35, and anything above 1 is
+                // capped at 0.5.
+                val homeSplitRange = Range(0.2f, 0.5f)
+                val downloadErrorModels = mutableListOf<Throwable>()
+                // Each sticker error is collected and answered with success, so that a failed
+                // sticker does not stop the style. The errors travel on in StyleLoadData.
+                templateStickerDownloader.a(
+                    meta,
+                    { downloadError ->
+                        downloadErrorModels.add(downloadError.a())
+                        ph5.y(Unit)
+                    },
+                    { progress: Float ->
+                        mediaViewModel.U4().d(
+                            ((homeSplitRange.upper - homeSplitRange.lower) * progress + homeSplitRange.lower)
+                                .coerceAtMost(homeSplitRange.upper)
+                        )
+                    }
+                ).z { _ ->
+                    StyleLoadData(styleId, categoryId, meta, downloadErrorModels)
+                }
+            }
+            .A(ch5.d())
+            .v { loadData ->
+                applyStyle(loadData)
+            }
+            .J({ }, Throwable::printStackTrace)
+        // Kept in disposables for onDestroyView and in applyDisposable so that the next selection
+        // can cancel it.
+        disposable.a(disposables)
+        applyDisposable = disposable
+    }
+
+    private fun applyStyle(loadData: StyleLoadData): ph5<TemplateLoader.t> = ph5.x { loadData }
+        .A(ch5.d())
+        .q {
+            // The previous style's trims are removed first, so that selecting another style
+            // replaces it instead of stacking on it.
+            removeStyleTrims()
+            styleTrims.clear()
+        }
+        .v { data ->
+            templateLoader.g4(
+                data.b(),
+                mediaInfoProvider,
+                { styleId: Long, excluded: Boolean ->
+                    outroExcludeMap[styleId] = excluded
+                },
+                data.c(),
+                data.a(),
+                {}
+            )
+        }
+        .q {
+            // A style that adds no trims still leaves one gg1 trim, placed under the first media's
+            // hash (-1 when there is no media). This keeps styleTrims non-empty for onDestroyView.
+            if (styleTrims.isEmpty()) {
+                val placeholderTrim = gg1()
+                mediaViewModel.W(mediaViewModel.T2().firstOrNull()?.hash ?: -1, placeholderTrim)
+                styleTrims.add(placeholderTrim)
+            }
+        }
+        .l {
+            clearStyle()
+            mediaViewModel.v5().d(pc4(visible = false))
+            mediaViewModel.J4().d(mediaViewModel.z3().get())
+            showErrorTip(getString(R.string.error_network_desc)) {
+                styleAdapter?.let { adapter ->
+                    adapter.F()?.forEach {
+                        it.h(false)
+                    }
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+        .A(ch5.d())
+        .q {
+            // On success the submit button becomes fully opaque and playback restarts from 0.
+            binding.titleBar.setSubmitAlpha(1f)
+            mediaViewModel.v5().d(pc4(visible = false))
+            mediaViewModel.rc(0L)
+        }
+        .n {
+            it.printStackTrace()
+            clearStyle()
+            mediaViewModel.v5().d(pc4(visible = false))
+            mediaViewModel.J4().d(mediaViewModel.z3().get())
+            showErrorTip(getString(R.string.error_network_desc)) {
+                styleAdapter?.let { adapter ->
+                    adapter.F()?.forEach {
+                        it.h(false)
+                    }
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+
+    private fun confirmSaveNew(): ph5<Boolean> {
+        val subject = ys5.W0<Boolean>()
+        wh5.p(1)
+            .r(ch5.d())
+            .z({
+                val builder = q0.b(activity!!, getString(R.string.style_gl_reset_desc))
+                builder.x(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+                    analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = true))
+                    subject.d(true)
+                }
+                builder.s(getString(R.string.cancel_btn), Color.parseColor("#222222")) {
+                    analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = false))
+                    subject.d(false)
+                }
+                builder.v(false)
+                builder.u(false)
+                confirmDialog = q0(builder)
+                confirmDialog!!.show()
+            }, Throwable::printStackTrace)
+            .a(disposables)
+        return subject.M()
+    }
+
+    private fun showErrorTip(message: String, function: (() -> Unit)?) {
+        wh5.p(1)
+            .r(ch5.d())
+            .z({
+                val builder = q0.b(activity!!, message)
+                builder.x(getString(R.string.ok_btn), builder.n()) {
+                    function?.invoke()
+                }
+                builder.v(false)
+                builder.u(false)
+                confirmDialog = q0(builder)
+                confirmDialog!!.show()
+            }, Throwable::printStackTrace)
+            .a(disposables)
+    }
+
+    /**
+     * Syncs the style event ids kept by the style view model with the editor's event stack and
+     * returns whether a style event lies between the last kept one and the current event.
+     */
+    private fun hasStyleHistory(): Boolean {
+        val currentHistoryId = mediaViewModel.O3()?.s() ?: -1L
+        var highestHistoryId = styleViewModel.n().firstOrNull() ?: -1L
+
+        // The deque in styleViewModel.n() holds style event ids newest first. When the editor has
+        // moved past its head, only the events after that head are scanned, and each one of type
+        // h.u.b is pushed to the front. The deque stays in descending order and its head ends up
+        // as the newest style event.
+        if (currentHistoryId > highestHistoryId) {
+            mediaViewModel.O3()?.t(highestHistoryId + 1L, currentHistoryId) { eventStackType, eventStackId ->
+                if (eventStackType == h.u.b) {
+                    styleViewModel.n().addFirst(eventStackId)
+                    highestHistoryId = eventStackId
+                }
+            }
+        }
+
+        // After an undo the current id can sit below ids kept in the deque. Those heads are
+        // dropped until the head is at or below the current id, or the deque is empty (-1). For
+        // example, with deque [12, 7] and current id 9, 12 is removed and 7 becomes the head.
+        while (highestHistoryId > currentHistoryId) {
+            val deque = styleViewModel.n()
+            highestHistoryId = if (deque.removeFirstOrNull() != null) {
+                deque.firstOrNull() ?: -1L
+            } else {
+                -1L
+            }
+        }
+        // Without an event stack the count is taken as 0, so the method returns false.
+        return (mediaViewModel.O3()?.countEvents(highestHistoryId, currentHistoryId) ?: 0) > 0
+    }
+
+    private fun clearStyle() {
+        styleViewModel.G(StyleSelectInfo.a())
+        if (mediaViewModel.t6()) {
+            mediaViewModel.nc()
+        }
+        removeStyleTrims()
+        mediaViewModel.J4().d(mediaViewModel.z3().get())
+    }
+
+    private fun resetCategory(stylePosition: Int?, scroll: Boolean = false) {
+        val categories = categoryAdapter?.F() ?: return
+        val categoryIndex: Int
+        if (stylePosition != null) {
+            // Picks the last category whose first style is at or before the position. For example,
+            // with offsets [0, 3, 7] and position 5, the result is index 1. With no offsets the
+            // result is -1, and the lookup below then returns early.
+            categoryIndex = categoryOffsets.indexOfLast { it <= stylePosition }
+        } else {
+            val manager = _binding?.styleList?.layoutManager as? LinearLayoutManager ?: return
+            val lastPosition = manager.c2()
+            val styles = styleAdapter?.F()
+            // When c2() equals the last style index, the last category is chosen whatever the
+            // offsets say.
+            categoryIndex = if (styles != null && lastPosition == styles.lastIndex) {
+                categories.lastIndex
+            } else {
+                categoryOffsets.indexOfLast { it <= manager.Z1() }
+            }
+        }
+        // Stops without notifying or scrolling when the index is out of range or the category's
+        // d() is already true.
+        val category = categories.getOrNull(categoryIndex)?.takeIf { !it.d() } ?: return
+        categories.forEach { it.e(false) }
+        category.e(true)
+        categoryAdapter?.notifyDataSetChanged()
+        if (scroll) {
+            val manager = _binding?.categoryList?.layoutManager as? LinearLayoutManager
+            if (manager != null) {
+                val view = manager.findViewByPosition(categoryIndex) ?: manager.findViewByPosition(0)
+                if (view != null) {
+                    // Centers the category. The view at position 0 stands in for the width when
+                    // the target is not laid out. If neither view exists, a plain u1 scroll is
+                    // used.
+                    manager.scrollToPositionWithOffset(categoryIndex, binding.categoryList.width / 2 - view.width / 2)
+                } else {
+                    _binding?.categoryList?.u1(categoryIndex)
+                }
+            }
+        } else {
+            _binding?.categoryList?.u1(categoryIndex)
+        }
+    }
+
+    private fun styleListScrollTo(position: Int, ignoreScrollEvent: Boolean): Boolean {
+        val manager = _binding?.styleList?.layoutManager as? LinearLayoutManager ?: return false
+        val view = manager.findViewByPosition(position) ?: manager.findViewByPosition(0)
+        if (view != null) {
+            scrolling = ignoreScrollEvent
+            // The offset centers the item. For example, a 1080 px list and a 200 px item give 440.
+            // The result is false only when there is no binding or LinearLayoutManager.
+            manager.scrollToPositionWithOffset(position, binding.styleList.width / 2 - view.width / 2)
+        } else {
+            scrolling = ignoreScrollEvent
+            binding.styleList.u1(position)
+        }
+        return true
+    }
+
+    private fun scrollStyleListBy(position: Int, ignoreScrollEvent: Boolean) {
+        val manager = binding.styleList.layoutManager as? LinearLayoutManager ?: return
+        val firstPosition = manager.V1()
+        val view = manager.findViewByPosition(firstPosition) ?: return
+        val itemWidth = (view.width + ITEM_SPACE).toFloat()
+        var offset = 0f
+        // offset corrects for the first visible item being partly scrolled off. It is only applied
+        // when firstPosition differs from the manager's Z1() result.
+        if (firstPosition != manager.Z1()) {
+            offset = view.x
+        }
+        // Position 0 carries EDGE_SPACE in front of it, as added by the item decoration in
+        // initRvSTyle. Starting there adds that space, and targeting it removes the space again.
+        if (firstPosition == 0) {
+            offset += EDGE_SPACE.toFloat()
+        }
+        if (position == 0) {
+            offset -= EDGE_SPACE.toFloat()
+        }
+        // categories passed on the way add their extra leading space
+        val from = minOf(firstPosition, position)
+        val to = maxOf(firstPosition, position)
+        val categoryCount = categoryOffsets.count { it in (from + 1)..to }
+        // Every item is assumed as wide as the first visible one plus ITEM_SPACE, and each
+        // category start between the two positions adds CATEGORY_SPACE in the scroll direction.
+        // For example, with itemWidth 104, offsets [0, 5, 9] and a move from 2 to 7, one start (5)
+        // is crossed: dx = 5 * 104 + offset + CATEGORY_SPACE. Moving from 7 back to 2 gives -5 *
+        // 104 + offset - CATEGORY_SPACE.
+        val dx = (position - firstPosition) * itemWidth + offset +
+            if (position > firstPosition) categoryCount * CATEGORY_SPACE else CATEGORY_SPACE * -categoryCount
+        // The flag is set before the scroll so that the scroll events it causes do not reselect a
+        // category.
+        scrolling = ignoreScrollEvent
+        binding.styleList.q1(dx.toInt(), 0)
+    }
+
+    private fun updateTimes(duration: Long) {
+        // The total time text is only rewritten when the duration changes.
+        if (durationMs != duration) {
+            _binding?.txTotalTime?.text = w00.i(duration)
+        }
+        durationMs = duration
+    }
+
+    private fun isStyleApplied(): Boolean {
+        // True only after a submit, for a project with an id, when the selection's d() is true.
+        if (submitted && mediaViewModel.V4()?.id != null) {
+            val selectInfo = styleViewModel.m().Y0()
+            if (selectInfo != null && selectInfo.d()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun removeStyleTrims(): List<Trim<*>> {
+        val removedTrims = ArrayList<Trim<*>>()
+        mediaViewModel.za({ true }, { removedTrims.add(it) })
+        removedTrims.addAll(mediaViewModel.xd { true })
+
+        // Removed decoration tags are also dropped from styleTags, so that onDestroyView does not
+        // remove them a second time.
+        val decorationTags = removedTrims.filterIsInstance<DecorationTrim>().map { it.viewTag }
+        mediaViewModel.H5()?.c()?.n0(decorationTags, false)
+        styleTags.removeAll(decorationTags)
+
+        // Every media in Nd() and T2() gets p(hash, -1L) after the style is removed.
+        for (info in mediaViewModel.Nd()) {
+            filterValueContainer.p(info.hash, -1L)
+        }
+        for (info in mediaViewModel.T2()) {
+            filterValueContainer.p(info.hash, -1L)
+            mediaViewModel.bh(info.hash) { true }
+        }
+        return removedTrims
+    }
+
+    companion object {
+        val TAG = "StyleFragment"
+        /**
+         * BAR_UNIT is a Double, so progress / BAR_UNIT below is a fractional division and not an
+         * integer one.
+         */
+        val BAR_UNIT = 10000.0
+        val KEY_FROM_HOME = "key_from_home"
+        val KEY_HIDE_CLOSE_BTN = "key_hide_close_btn"
+        private val EDGE_SPACE = 10f.dpToPx(StuckyiApplication.a()).toInt()
+        private val ITEM_SPACE = 4f.dpToPx(StuckyiApplication.a()).toInt()
+        private val CATEGORY_SPACE = 16f.dpToPx(StuckyiApplication.a()).toInt()
+
+        fun newInstance(fromHome: Boolean, hideCloseButton: Boolean = false): StyleFragment {
+            val fragment = StyleFragment()
+            val bundle = Bundle()
+            bundle.putBoolean(KEY_FROM_HOME, fromHome)
+            bundle.putBoolean(KEY_HIDE_CLOSE_BTN, hideCloseButton)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

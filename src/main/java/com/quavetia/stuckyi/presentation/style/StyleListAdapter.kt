@@ -1,0 +1,41 @@
+package com.quavetia.stuckyi.presentation.style
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import unnamed.ListAdapterBase
+import unnamed.ys5
+import unnamed.zs5
+
+class StyleListAdapter(private val requestManager: RequestManager) : ListAdapterBase<StyleViewItem, StyleViewHolder>() {
+
+    init {
+        // Set in init because RecyclerView rejects changing stable ids once the adapter has
+        // observers.
+        setHasStableIds(true)
+    }
+
+    val viewHolderSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    override fun onBindViewHolder(holder: StyleViewHolder, position: Int) {
+        items
+            ?.getOrNull(position)
+            ?.let { holder.bind(it, requestManager) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StyleViewHolder {
+        return StyleViewHolder
+            .create(parent)
+            .apply { clicks.c(viewHolderSubject) }
+    }
+
+    /**
+     * -1L equals RecyclerView.NO_ID, returned when items is null or the position is out of range.
+     */
+    override fun getItemId(position: Int): Long {
+        return items
+            ?.getOrNull(position)
+            ?.id
+            ?: -1L
+    }
+}

@@ -1,0 +1,27 @@
+package com.quavetia.stuckyi.presentation.style;
+
+import kotlin.Pair;
+import kotlin.Unit;
+
+import unnamed.CombineFunction;
+
+public final class StylePairCombiner implements CombineFunction {
+
+    /**
+     * Holds no state, so one shared instance serves every caller. The private constructor prevents
+     * others.
+     */
+    public static final StylePairCombiner instance = new StylePairCombiner();
+
+    private StylePairCombiner() {
+    }
+
+    @Override
+    public final Object apply(Object obj, Object obj2) {
+        Unit unit = (Unit) obj;
+        Pair pair = (Pair) obj2;
+        // Emits the pair unchanged. The Unit input only signals the event.
+        StyleFragment.wrapPair(unit, pair);
+        return pair;
+    }
+}

@@ -1,0 +1,22 @@
+package com.quavetia.stuckyi.presentation.style;
+
+import kotlin.Unit;
+
+import unnamed.Mapper;
+
+public final class StyleRefreshFunction implements Mapper {
+
+    public final CategoryViewHolder holder;
+
+    public StyleRefreshFunction(CategoryViewHolder categoryViewHolder) {
+        holder = categoryViewHolder;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Input must be Unit. The mapper emits the captured holder, not the input.
+        Unit unit = (Unit) obj;
+        CategoryViewHolder.onRefresh(holder, unit);
+        return holder;
+    }
+}

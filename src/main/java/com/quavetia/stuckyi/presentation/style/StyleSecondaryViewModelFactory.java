@@ -1,0 +1,18 @@
+package com.quavetia.stuckyi.presentation.style;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class StyleSecondaryViewModelFactory implements Factory<StyleViewModel> {
+  public static StyleViewModel provideSecondaryViewModel(Fragment fragment, ViewModelFactory factory) {
+    // Throws NullPointerException if provideItemViewModel returns null, because the binding is not
+    // declared nullable.
+    return Preconditions.checkNotNull(StyleViewModelModule.provideItemViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,18 @@
+package com.quavetia.stuckyi.presentation.style;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import unnamed.ViewModelFactory;
+
+public final class StyleViewModelFactory implements Factory<EditorViewModel2> {
+  public static EditorViewModel2 provideViewModel(Fragment fragment, ViewModelFactory factory) {
+    // Throws NullPointerException if provideHostViewModel returns null, because the binding is not
+    // declared nullable.
+    return Preconditions.checkNotNull(StyleViewModelModule.provideHostViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

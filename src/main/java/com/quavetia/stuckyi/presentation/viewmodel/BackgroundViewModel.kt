@@ -1,0 +1,667 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.a
+import androidx.lifecycle.w
+
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.model.BackgroundBlur
+import com.quavetia.plugin.media.model.BackgroundColor
+import com.quavetia.plugin.media.model.BackgroundColorDivider
+import com.quavetia.plugin.media.model.BackgroundColorPicker
+import com.quavetia.plugin.media.model.BackgroundData
+import com.quavetia.plugin.media.model.BackgroundType
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.downloader.ZipDownloadLoader
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.model.BackgroundImage
+import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory
+import com.quavetia.stuckyi.data.local.model.BackgroundImportedImage
+import com.quavetia.stuckyi.data.local.model.ColorInfo
+import com.quavetia.stuckyi.media.model.BackgroundGradientColor
+import com.quavetia.stuckyi.media.model.BackgroundImport
+import com.quavetia.stuckyi.media.model.BackgroundPattern
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.fendezo.vitacn.R
+
+import java.util.concurrent.TimeUnit
+
+import unnamed.AnalyticsDispatcher
+import unnamed.BackgroundRepository
+import unnamed.BackgroundViewData
+import unnamed.EventTracker
+import unnamed.ProjectNoticeManager
+import unnamed.SingleLiveEvent
+import unnamed.ai5
+import unnamed.ci5
+import unnamed.eh5
+import unnamed.is5
+import unnamed.lh5
+import unnamed.ph5
+import unnamed.rh5
+import unnamed.sh5
+import unnamed.wh5
+import unnamed.ws5
+import unnamed.xs5
+import unnamed.ys5
+import unnamed.zs5
+
+class BackgroundViewModel(
+    application: Application
+) : a(application) {
+
+    lateinit var backgroundRepository: BackgroundRepository
+    lateinit var noticeRepository: ProjectNoticeManager
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
+    lateinit var apiPrefs: ApiPrefs
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    /**
+     * Pairs the option list with the index of the selected option, or -1 when none matches.
+     */
+    private val _backgroundItems = w<Pair<List<BackgroundViewData>, Int>>()
+    val backgroundItems: w<Pair<List<BackgroundViewData>, Int>> get() = _backgroundItems
+
+    private val _budgetWarning = SingleLiveEvent<Unit>()
+    val budgetWarning: SingleLiveEvent<Unit> get() = _budgetWarning
+
+    private val _refreshRequests: zs5<Unit> = ys5.W0()
+    val refreshRequestsStream: zs5<Unit> get() = _refreshRequests
+
+    private val _imageDownloadSuccess: zs5<Pair<Int, Boolean>> = ys5.W0()
+    val imageDownloadSuccess: zs5<Pair<Int, Boolean>> get() = _imageDownloadSuccess
+
+    private val _bottomSheetDismiss: zs5<Unit> = ys5.W0()
+    val bottomSheetDismiss: zs5<Unit> get() = _bottomSheetDismiss
+
+    private val _bottomSheetVisible: zs5<Boolean> = ys5.W0()
+    val bottomSheetVisible: zs5<Boolean> get() = _bottomSheetVisible
+
+    private val _backgroundItems2: zs5<List<BackgroundViewData>> = xs5.W0()
+    val backgroundItems2: zs5<List<BackgroundViewData>> get() = _backgroundItems2
+
+    private val _categoryList: zs5<List<CategoryItem>> = xs5.W0()
+    val categoryListStream: zs5<List<CategoryItem>> get() = _categoryList
+
+    private val _compositeDisposable = ci5()
+
+    /**
+     * The selected flag can be changed after construction, while the wrapped category stays fixed.
+     */
+    class CategoryItem (
+        private val data: BackgroundImageCategory,
+        private var isSelected: Boolean
+    ) {
+        fun getCategory() = data
+        fun isSelected() = isSelected
+        fun setSelected(selected: Boolean) {
+            this.isSelected = selected
+        }
+    }
+
+    // True when there are no imported images and the repository flag is off.
+    fun observeEmptyState(): lh5<Boolean> =
+        backgroundRepository.observeEmptyStateFlag()
+            .N0(eh5.LATEST)
+            .l0(ws5.c())
+            .Z { isEmpty ->
+                checkEmptyState(isEmpty)
+            }
+            .A()
+
+    private fun checkEmptyState(isEmpty: Boolean): ai5<Boolean> =
+        backgroundRepository.loadImportedImages()
+            .m()
+            .s {
+                emptyOnError(it)
+            }
+            .q {
+                isEmptyNotified(isEmpty, it)
+            }
+
+    /**
+     * A failure while loading imported images is replaced by an empty list, so it counts as "no
+     * images" instead of ending the stream.
+     */
+    private fun <T> emptyOnError(it: Throwable): ai5<List<T>> =
+        wh5.p(emptyList())
+
+    /**
+     * True only when the loaded list is empty and the repository flag is false.
+     */
+    private fun isEmptyNotified(isEmpty: Boolean, it: List<*>) =
+        it.isEmpty() && !isEmpty
+
+    override fun d() {
+        super.d()
+        _compositeDisposable.d()
+    }
+
+    fun addBackground(background: BackgroundData) {
+        analyticsExecutor.execute(EventTracker.EventType.BG_IMAGE_ADD)
+        backgroundRepository.addBackground(background)
+    }
+
+    fun deleteBackground(background: BackgroundData) {
+        analyticsExecutor.execute(EventTracker.EventType.BG_IMAGE_DELETE)
+        backgroundRepository.deleteBackground(background.id)
+    }
+
+    fun prepareBackgroundTrims(
+        decoderTrims: List<DecoderTrim>,
+        mediaInfoFinder: (Int) -> MediaPlayInfo?
+    ): ph5<List<DecoderTrim>> =
+        sh5.Y(decoderTrims)
+            .A0(ws5.a())
+            .S { trim ->
+                prepareTrimBackground(mediaInfoFinder, trim)
+            }
+            .O0()
+            .F()
+
+    // Replaces gradient/pattern backgrounds with their server image, downloading it when missing.
+    private fun prepareTrimBackground(
+        mediaInfoFinder: (Int) -> MediaPlayInfo?,
+        trim: DecoderTrim
+    ): rh5<DecoderTrim> {
+        // A trim whose media key has no play info is passed through unchanged, and so is a
+        // non-gradient or non-pattern background, or one whose matching key finds no server image.
+        val mediaInfo = mediaInfoFinder(trim.anchor.mediaKey) ?: return ph5.y(trim)
+        val backgroundData = trim.source.transform.backgroundData
+
+        if (backgroundData.type != BackgroundType.GRADIENT &&
+            backgroundData.type != BackgroundType.PATTERN
+        ) {
+            return ph5.y(trim)
+        }
+
+        // Server images are found by localItemMatchingKey, not by the background's id.
+        val backgroundImage = when (backgroundData) {
+            is BackgroundGradientColor -> backgroundRepository.findByMatchingKey(backgroundData.localItemMatchingKey).d()
+            is BackgroundPattern -> backgroundRepository.findByMatchingKey(backgroundData.localItemMatchingKey).d()
+            else -> null
+        } ?: return ph5.y(trim)
+
+        val cdnPrefix = apiPrefs.backgroundCdnPrefix().get()
+        val isDownloaded = isDownloaded(backgroundImage.id)
+
+        // Already downloaded images are swapped in directly using ZipDownloadLoader.urlFor.
+        // Otherwise the image is downloaded first and applied from the returned path.
+        if (isDownloaded) {
+            val filePath = ZipDownloadLoader.urlFor(backgroundImage.id)
+            val newGradientColor = trim.source.transform
+            newGradientColor.backgroundData =
+                BackgroundImport(uri = filePath, id = backgroundImage.id).apply {
+                    // Converted trims use category -1. This is separate from 0, used for the
+                    // imported tab in buildBackgroundItems, and from real category ids.
+                    setCategoryId(-1L)
+                    setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
+                    setThumbnail(
+                        BackgroundImport.buildUrl(
+                            cdnPrefix,
+                            backgroundImage.id,
+                            backgroundImage.thumbnail ?: ""
+                        )
+                    )
+                    setSource(backgroundImage.source ?: "")
+                    setName(backgroundImage.name)
+                    setVersion(backgroundImage.version)
+                    setDownloaded(true)
+                    setLocalItemMatchingKey(backgroundImage.localItemMatchingKey)
+                }
+            scheduleVersionUpdate(backgroundImage.id, backgroundImage.version)
+            // mediaInfo receives the same instance that was just set on the trim, so the trim and
+            // the playback info share one object.
+            mediaInfo.transform.backgroundData = trim.source.transform.backgroundData
+            return ph5.y(trim)
+        } else {
+            return backgroundRepository.download(
+                backgroundImage.id,
+                backgroundImage.version,
+                backgroundImage.source ?: ""
+            ).q { filePath ->
+                applyServerImage(trim, backgroundImage, mediaInfo, cdnPrefix, filePath)
+            }.n { throwable ->
+                resetBackgroundToColor(trim, mediaInfo, throwable)
+            }.z {
+                trim
+            }
+        }
+    }
+
+    private fun applyServerImage(
+        trim: DecoderTrim,
+        backgroundImage: BackgroundImage,
+        mediaInfo: MediaPlayInfo,
+        cdnPrefix: String,
+        filePath: String
+    ) {
+        val newGradientColor = trim.source.transform
+        newGradientColor.backgroundData =
+            BackgroundImport(uri = filePath, id = backgroundImage.id).apply {
+                setCategoryId(-1L)
+                setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
+
+                setThumbnail(
+                    BackgroundImport.buildUrl(
+                        cdnPrefix,
+                        backgroundImage.id,
+                        backgroundImage.thumbnail ?: ""
+                    )
+                )
+
+                setSource(backgroundImage.source ?: "")
+                setName(backgroundImage.name)
+                setVersion(backgroundImage.version)
+                setDownloaded(true)
+                setLocalItemMatchingKey(backgroundImage.localItemMatchingKey)
+            }
+
+        scheduleVersionUpdate(backgroundImage.id, backgroundImage.version)
+        mediaInfo.transform.backgroundData = trim.source.transform.backgroundData
+    }
+
+    private fun resetBackgroundToColor(
+        trim: DecoderTrim,
+        mediaInfo: MediaPlayInfo,
+        it: Throwable
+    ) {
+        // On download failure the trim and the media info each get their own new default
+        // BackgroundColor, so the server background is dropped rather than left half applied.
+        trim.source.transform.backgroundData = BackgroundColor()
+        mediaInfo.transform.backgroundData = BackgroundColor()
+    }
+
+    fun buildBackgroundOptions(
+        type: Int,
+        info: MediaPlayInfo,
+        colors: List<ColorInfo>? = null
+    ) {
+        val items = mutableListOf<BackgroundViewData>()
+
+        when (type) {
+            // If no frame is returned for the start time, no blur options are added. Otherwise
+            // five levels from 0.0 to 1.0, in steps of 0.25, share the same bitmap.
+            BackgroundType.BLUR.value -> {
+                frameThumbnailProvider
+                    .getFrame(
+                        info.videoResolution.filepath,
+                        info.playStartTimeUs
+                    )?.let { bitmap ->
+                        items.add(
+                            BackgroundViewData(
+                                BackgroundBlur(intensity = 0.0f),
+                                bitmap
+                            )
+                        )
+                        items.add(
+                            BackgroundViewData(
+                                BackgroundBlur(intensity = 0.25f),
+                                bitmap
+                            )
+                        )
+                        items.add(
+                            BackgroundViewData(
+                                BackgroundBlur(intensity = 0.5f),
+                                bitmap
+                            )
+                        )
+                        items.add(
+                            BackgroundViewData(
+                                BackgroundBlur(intensity = 0.75f),
+                                bitmap
+                            )
+                        )
+                        items.add(
+                            BackgroundViewData(
+                                BackgroundBlur(intensity = 1.0f),
+                                bitmap
+                            )
+                        )
+                    }
+            }
+            // PATTERN publishes an empty list with selection -1.
+            BackgroundType.PATTERN.value -> {
+                // Patterns add no options here.
+            }
+            BackgroundType.COLOR.value -> {
+                items.add(
+                    BackgroundViewData(
+                        BackgroundColorPicker()
+                    )
+                )
+                val colorList = ColorConstant
+                    .BACKGROUND_COLOR_LIST
+                val originColors = colorList.toMutableList()
+                    .subList(0, 2)
+                originColors.forEach { color ->
+                    items.add(BackgroundViewData(BackgroundColor(color = color)))
+                }
+                // The divider is added only when there is at least one custom colour, so a null or
+                // empty list leaves the presets contiguous.
+                if (colors != null && colors.isNotEmpty()) {
+                    colors.forEach { colorInfo ->
+                        items.add(
+                            BackgroundViewData(
+                                data = BackgroundColor(
+                                    color = colorInfo.color,
+                                    isDefault = false,
+                                    id = colorInfo.id
+                                )
+                            )
+                        )
+                    }
+                    items.add(
+                        BackgroundViewData(BackgroundColorDivider())
+                    )
+                }
+                colorList
+                    .subList(2, colorList.size)
+                    .forEach { color ->
+                        items.add(BackgroundViewData(BackgroundColor(color = color)))
+                    }
+            }
+        }
+
+        // Items must match on both type and id. indexOfFirst gives -1 when nothing matches, for
+        // example when the blur frame was null or the type was PATTERN, so observers must accept
+        // -1 as "no selection".
+        var selection = items.indexOfFirst {
+            info.transform.backgroundData.type == it.type &&
+                    info.transform.backgroundData.id == it.id
+        }
+
+        _backgroundItems.k(items to selection)
+    }
+
+    fun isDownloaded(id: Int): Boolean =
+         backgroundRepository.isDownloaded(id).d()
+
+    fun isBackgroundSaved(background: BackgroundData): Boolean =
+        backgroundRepository.isBackgroundSaved(background.id)
+
+    fun getServerBackgrounds(): lh5<List<BackgroundImage>> =
+        backgroundRepository.getServerBackgrounds()
+
+    fun deleteBackgroundById(backgroundId: Int) {
+        backgroundRepository.deleteBackground(backgroundId)
+    }
+
+    fun downloadBackground(
+        backgroundId: Int,
+        version: Int,
+        sourceUrl: String
+    ) {
+        backgroundRepository
+            .download(backgroundId, version, sourceUrl)
+            .J({
+                onDownloadSuccess(backgroundId, it)
+            }, {
+                onDownloadFailure(backgroundId, it)
+            })
+    }
+
+    private fun onDownloadSuccess(backgroundId: Int, filePath: String) {
+        _imageDownloadSuccess.d((backgroundId to true))
+    }
+
+    private fun onDownloadFailure(backgroundId: Int, it: Throwable) {
+        _imageDownloadSuccess.d((backgroundId to false))
+        it.printStackTrace()
+    }
+
+    /**
+     * The version is written through updateServerVersion, outside the caller's flow. Both download
+     * paths in prepareTrimBackground call this after building the import.
+     */
+    fun scheduleVersionUpdate(backgroundId: Int, version: Int) {
+        ph5
+            .x {
+                updateServerVersion(backgroundId, version)
+            }
+            .M(ws5.c())
+            .H()
+    }
+
+    fun clearNotice(projectId: String) {
+        noticeRepository.clearNotice(
+            projectId,
+            EditorMenuType.CANVAS_BACKGROUND.id
+        )
+    }
+
+    fun getLocalBackgrounds(): lh5<List<BackgroundImportedImage>> =
+        backgroundRepository.getImportedImages()
+
+    fun clearImportPlaceholder(transformApplied: Boolean = false) {
+        // The IMPORT item is changed in place, so the list already published sees the blank uri.
+        // Only when transformApplied is true is the list republished, with selection -1.
+        _backgroundItems.e()?.let { data ->
+            data.first.find { item ->
+                item.type == BackgroundType.IMPORT
+            }?.let { item ->
+                item.data = BackgroundImport(uri = "")
+            }
+
+            if (transformApplied) {
+                _backgroundItems.k(data.first to -1)
+            }
+        }
+    }
+
+    fun shouldShowNotice(projectId: String): Boolean =
+        noticeRepository.shouldShowNotice(
+            projectId,
+            EditorMenuType.CANVAS_BACKGROUND.id
+        )
+
+    fun getCategoryList(): lh5<List<CategoryItem>> =
+        backgroundRepository.getCategories()
+            .j0 {
+                toCategoryItems(it)
+            }
+
+    fun loadBackgroundItems() {
+        lh5.l(
+            getLocalBackgrounds(),
+            getServerBackgrounds(),
+            getCategoryList()
+                .Q {
+                    isNonEmpty(it)
+                },
+            { local: List<BackgroundImportedImage>, server: List<BackgroundImage>, category: List<CategoryItem> ->
+                toTriple(local, server, category)
+            },
+        )
+            .U0(200, TimeUnit.MILLISECONDS)
+            .j0 {
+                buildBackgroundItems(it)
+            }
+            .L0(ws5.c())
+            .H0(
+                {
+                    publishBackgroundItems(it)
+                },
+                {
+                    printError(it)
+                }
+            )
+            .let {
+                // The subscription is added to _compositeDisposable, which d() passes on to when
+                // the view model is cleared.
+                is5.a(it, _compositeDisposable)
+            }
+    }
+
+    private fun printError(it: Throwable) {
+        it.printStackTrace()
+    }
+
+    private fun publishBackgroundItems(it: Pair<List<CategoryItem>, List<BackgroundViewData>>) {
+        val (categoryData, backgroundData) = it
+
+        // Publishes a copy of the category list, so later changes to backgroundCategoryItems do
+        // not reach subscribers.
+        _categoryList.d(categoryData.toList())
+        _backgroundItems2.d(backgroundData)
+    }
+
+    private fun buildBackgroundItems(it: Triple<List<BackgroundImportedImage>, List<BackgroundImage>, List<CategoryItem>>): Pair<List<CategoryItem>, List<BackgroundViewData>> {
+        val (localBackground, serverBackgrounds, categoryData) = it
+        // The list always starts with an empty-uri placeholder in category 0. It stays present
+        // even when there are no imported images.
+        val importedBackgrounds = mutableListOf<BackgroundViewData>().apply {
+            add(BackgroundViewData(
+                data = BackgroundImport(uri = "").apply {
+                    setCategoryId(0L)
+                },
+                displayText = StuckyiApplication.instance.getString(R.string.bg_image_tab_recent1_empty_desc)
+            ))
+        }
+
+        localBackground
+            .forEachIndexed { index, background ->
+                importedBackgrounds.add(
+                    BackgroundViewData(
+                        data = BackgroundImport(uri = background.filePath).apply {
+                            setCategoryId(0L)
+                            setImportType(BackgroundImport.ImportType.IMPORTED_IMAGE)
+                        },
+                        displayText = if (background.addedIndex >= 10) "My${background.addedIndex}"
+                        else "My0${background.addedIndex}"
+                    )
+                )
+            }
+
+        // A synthetic category with id 0 always heads the tabs, matching the category id given to
+        // the placeholder and the imported images.
+        val backgroundCategoryItems = mutableListOf<CategoryItem>().apply {
+            val category = BackgroundImageCategory().apply {
+                id = 0L
+                title = StuckyiApplication.instance.getString(R.string.bg_image_tab_recent1_empty_desc)
+            }
+
+            add(
+                CategoryItem(
+                    data = category,
+                    isSelected = false
+                )
+            )
+        }
+
+
+        val prefix = apiPrefs.backgroundCdnPrefix().get()
+
+        categoryData
+            .filterNot {
+                it.getCategory().isTemplateCategory
+            }
+            .forEach { category ->
+                var isItemAdded = false
+                // Items follow the category's itemList order. Ids with no server background are
+                // skipped, and return@forEach moves to the next id. An image listed in two
+                // categories appears twice.
+                category.getCategory().itemList
+                    .forEach { backgroundId ->
+                        val background = serverBackgrounds
+                            .find {
+                                it.id == backgroundId
+                            }
+                            ?: return@forEach
+                        val isDownloaded = isDownloaded(background.id)
+                        importedBackgrounds.add(
+                            BackgroundViewData(
+                                data = BackgroundImport(uri = "", id = background.id).apply {
+                                    setCategoryId(category.getCategory().id)
+                                    setImportType(BackgroundImport.ImportType.SERVER_IMAGE)
+                                    setThumbnail(
+                                        BackgroundImport.buildUrl(
+                                            prefix,
+                                            background.id,
+                                            background.thumbnail ?: ""
+                                        )
+                                    )
+                                    setSource(background.source ?: "")
+                                    setName(background.name)
+                                    setVersion(background.version)
+                                    setDownloaded(isDownloaded)
+                                    setLocalItemMatchingKey(background.localItemMatchingKey)
+                                }.apply {
+                                    // Inside this apply, source and id are members of the
+                                    // BackgroundImport receiver, not of background. The extension
+                                    // is the text after the last dot: "img.zip" gives "zip". A
+                                    // source with no dot yields the whole string, and an empty
+                                    // source yields "".
+                                    if (isDownloaded) {
+                                        val extension = source
+                                            .split(".")
+                                            .last()
+                                        updateFilePath(
+                                            ZipDownloadLoader.filePathFor(
+                                                id,
+                                                extension
+                                            )
+                                        )
+                                    }
+                                },
+                                displayText = background.name
+                            )
+                        )
+                        isItemAdded = true
+                    }
+
+                // A category is shown only if at least one of its ids matched a server background.
+                // Empty categories never reach the tab list.
+                if (isItemAdded) {
+                    backgroundCategoryItems.add(category)
+                }
+            }
+
+        return backgroundCategoryItems to importedBackgrounds
+    }
+
+    private fun toTriple(
+        local: List<BackgroundImportedImage>,
+        server: List<BackgroundImage>,
+        category: List<CategoryItem>
+    ) = Triple(local, server, category)
+
+    private fun isNonEmpty(it: List<*>) = it.isNotEmpty()
+
+    /**
+     * Keeps categories whose type is null or not a text category, each starting unselected.
+     */
+    private fun toCategoryItems(it: List<BackgroundImageCategory>): List<CategoryItem> =
+        mutableListOf<CategoryItem>().also { elements ->
+            elements.addAll(
+                it
+                    .filter { category ->
+                        category.type == null ||
+                        category.type?.isTextCategory == false
+                    }
+                    .map {category ->
+                        CategoryItem(
+                            data = category,
+                            isSelected = false
+                        )
+                    }
+            )
+        }
+
+    fun touchBackground(id: Long) {
+        backgroundRepository.touchBackground(id)
+    }
+
+    private fun updateServerVersion(id: Int, version: Int) {
+        backgroundRepository.updateVersion(id, version)
+    }
+
+    fun resetSelection() {
+        // Publishes an empty option list paired with index 0.
+        _backgroundItems.k(emptyList<BackgroundViewData>() to 0)
+    }
+}

@@ -1,0 +1,842 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.cover.CoverTrimInfo
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.stuckyi.common.downloader.StickerDownloader
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.sticker.DrawType
+import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.media.model.AnimationActionType
+import com.quavetia.stuckyi.media.model.AnimationData
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.media.model.TransitionLocalSource
+import com.quavetia.stuckyi.media.model.TransitionModel
+import com.quavetia.stuckyi.media.model.TransitionResourceType
+import com.quavetia.stuckyi.media.model.TransitionTrim
+import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.CollageTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.DecorationConstants
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
+import unnamed.EffectCategory
+import unnamed.EffectContainer
+import unnamed.FilterRepository
+import unnamed.FilterStrengthManager
+import unnamed.StickerRepository
+import unnamed.StickerSliderSyncer
+import unnamed.StickerValueApplier
+import unnamed.StoreFavoriteManager2
+import unnamed.ai5
+import unnamed.ci5
+import unnamed.ph5
+import unnamed.rh5
+import unnamed.sh5
+import unnamed.th5
+import unnamed.wh5
+import unnamed.ws5
+import unnamed.xs5
+import unnamed.ys5
+import unnamed.zs5
+
+class EditViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * This and the other lateinit repositories must be assigned before any method uses them.
+     * Reading one earlier throws UninitializedPropertyAccessException.
+     */
+    lateinit var stickerRepository: StickerRepository
+
+    lateinit var filterRepository: FilterRepository
+
+    lateinit var filterValueContainer: FilterStrengthManager
+
+    lateinit var stickerDownloader: StickerDownloader
+
+    lateinit var effectContainer: EffectContainer
+
+    lateinit var itemFavoriteRepository: StoreFavoriteManager2
+
+    private var savedPosition = 0L
+    private val disposables: ci5 = ci5()
+    private var completionListener: TrimCompletionListener? = null
+
+    /**
+     * Holds one sticker with the kuru trim ids recorded for it. Only one is pending at a time.
+     */
+    data class StickerKuruInfo(
+        val sticker: Sticker,
+        val kuruTrimIds: List<Int>
+    )
+
+    private var pendingKuruInfo: StickerKuruInfo? = null
+
+    /**
+     * Being lazy, it reads effectContainer and filterValueContainer only on first use, so both
+     * must already be set by then.
+     */
+    private val trimHelper by lazy { StickerSliderSyncer(effectContainer, filterValueContainer) }
+
+    val stickerViews: zs5<List<StickerV2View>> = xs5.X0(emptyList())
+
+    val loadingState: zs5<Boolean> = xs5.X0(false)
+    val messageSubject: zs5<String> = ys5.W0()
+
+    private fun loadStickerForFilter(
+        viewModel: EditViewModel,
+        stickerId: Long,
+        trim: GroupTrim
+    ): rh5<Pair<String, Sticker>> = viewModel.fetchSticker(stickerId)
+
+    private fun buildPipTrimAnimations(
+        trimTarget: EditViewModel,
+        pipTrim: PipTrim
+    ): ai5<PipTrim> {
+        // Pips without a motion model pass through unchanged.
+        val motionModel = pipTrim.source.motionModel ?: return wh5.p(pipTrim)
+        val mediaInfo = pipTrim.source.mediaPlayInfo
+        return sh5.Y(motionModel.animationList)
+            .S { animationData ->
+                buildPipAnimationTrim(trimTarget, pipTrim, mediaInfo, animationData)
+            }
+            .O0()
+            .q { pipTrim }
+    }
+
+    private fun buildPipAnimationTrim(
+        viewModel: EditViewModel,
+        pipTrimItem: PipTrim,
+        mediaInfo: MediaPlayInfo,
+        animationData: AnimationData
+    ): rh5<AnimationData> = viewModel.prepareStickerTrim(animationData.id, false).z { pair ->
+        val contentPath = pair.first
+        val loadedSticker = pair.second
+        val startUs = when (animationData.actionType) {
+            // FrameOut animations end where the pip ends. For example, an anchor ending at
+            // 5,000,000 us with a 500,000 us duration starts at 4,500,000 us. Every other action
+            // type starts at the pip's world start.
+            AnimationActionType.FrameOut -> pipTrimItem.anchor.endPresentationTimeUs - animationData.duration
+            else -> pipTrimItem.anchor.startPresentationTimeUsInWorld
+        }
+        animationData.trim = GroupTrim.createTrim(
+            mediaInfo,
+            startUs,
+            animationData.duration,
+            GroupTrim.Source(
+                GroupTrim.filterHashId(
+                    contentPath,
+                    loadedSticker.items
+                )
+            ),
+            0,
+            TrimExpressionType.DRAWER,
+            TrimType.Effect,
+            ColorConstant.EFFECT_COLOR
+        )
+        animationData
+    }
+
+    private fun buildDecoderAnimations(
+        mediaInfoFinder: (Int) -> MediaPlayInfo?,
+        viewModel: EditViewModel,
+        decoderTrim: DecoderTrim
+    ): ai5<DecoderTrim> {
+        // Only an AnimationModel gets animation trims. Any other motion model, or a missing media
+        // info, leaves the decoder trim unchanged.
+        val animationModel = decoderTrim.source.motionModel as? AnimationModel
+            ?: return wh5.p(decoderTrim)
+        val mediaInfo = mediaInfoFinder(decoderTrim.anchor.mediaKey)
+            ?: return wh5.p(decoderTrim)
+        return sh5.Y(animationModel.animationList)
+            .S { animationData ->
+                buildDecoderAnimationTrim(viewModel, decoderTrim, mediaInfo, animationData)
+            }
+            .O0()
+            .q { decoderTrim }
+    }
+
+    private fun buildDecoderAnimationTrim(
+        viewModel: EditViewModel,
+        parentDecoderTrim: DecoderTrim,
+        mediaInfo: MediaPlayInfo,
+        animationData: AnimationData
+    ): rh5<AnimationData> = viewModel.prepareStickerTrim(animationData.id, false).z { pair ->
+        val contentPath = pair.first
+        val loadedSticker = pair.second
+        val startUs = when (animationData.actionType) {
+            // Same timing rule as for pips. FrameOut ends at the decoder trim's end (for example,
+            // end 3,000,000 us and duration 400,000 us gives a start of 2,600,000 us); every other
+            // action type starts at its world start.
+            AnimationActionType.FrameOut -> parentDecoderTrim.anchor.endPresentationTimeUs - animationData.duration
+            else -> parentDecoderTrim.anchor.startPresentationTimeUsInWorld
+        }
+        animationData.trim = GroupTrim.createTrim(
+            mediaInfo,
+            startUs,
+            animationData.duration,
+            GroupTrim.Source(
+                GroupTrim.filterHashId(
+                    contentPath,
+                    loadedSticker.items
+                )
+            ),
+            0,
+            TrimExpressionType.DRAWER,
+            TrimType.Effect,
+            ColorConstant.EFFECT_COLOR
+        )
+        animationData
+    }
+
+    /**
+     * Restores each saved trim by loading the stickers or filters it refers to. surfaceSize
+     * defaults to 0x0, and saveThumbnailForPreview adds cover info to effect groups.
+     */
+    fun prepareTrims(
+        trims: List<Trim<*>>,
+        surfaceSize: SizeCompat = SizeCompat(0, 0),
+        saveThumbnailForPreview: Boolean = false
+    ): ph5<List<Trim<*>>> {
+        val viewModel = this
+        return sh5.Y(trims)
+            .A0(ws5.a())
+            .N { trim ->
+                prepareTrim(viewModel, surfaceSize, saveThumbnailForPreview, trim)
+            }
+            .O0()
+            .F()
+    }
+
+    private fun loadTransitionSticker(
+        viewModel: EditViewModel,
+        transition: TransitionModel,
+        trim: TransitionTrim
+    ): rh5<Pair<String, Sticker>> {
+        return viewModel.prepareStickerTrim(transition.source.stickerId, false)
+    }
+
+    private fun attachTransitionSticker(
+        transition: TransitionModel,
+        trim: Trim<*>,
+        sticker: Pair<String, Sticker>
+    ): TransitionTrim {
+        // The loaded sticker is attached to the transition source. The same trim object is
+        // returned.
+        transition.source.sticker = sticker.second
+        return trim as TransitionTrim
+    }
+
+    private fun prepareTrim(
+        target: EditViewModel,
+        surfaceSize: SizeCompat,
+        saveThumbnailForPreview: Boolean,
+        trim: Trim<*>
+    ): th5<out Trim<*>> {
+        // Every branch assigns result, and trims of any other kind pass through as they are.
+        var result: sh5<out Trim<*>>
+        if (trim is DecorationTrim) {
+            val trimSource = trim.source
+            val decorationItem = trimSource.decorationItem
+            when {
+                decorationItem is DecorationTextItem -> {
+                    // Seeds inputText from text only when no input was recorded and the text is
+                    // not the default text, so placeholder text never becomes user input.
+                    if (decorationItem.inputText == null && !DecorationConstants.isDefaultText(decorationItem.text)) {
+                        decorationItem.inputText = decorationItem.text
+                    }
+                    when (val textStyle = decorationItem.textStyle) {
+                        is SnowTextStyle -> {
+                            val stickerInfo = StickerV2View().apply {
+                                stickerId = textStyle.id
+                            }
+                            // The text style id must be non-null here, or the assertion throws
+                            // before any request is made.
+                            target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
+                            result = sh5.f0(trim)
+                                .S { loadDecorationStickerTrim(target, stickerInfo, it) }
+                                .g0 { applySnowTextStyle(trimSource, trim, it) }
+                        }
+                        is CaptionTextStyle -> {
+                            val stickerInfo = StickerV2View().apply {
+                                stickerId = textStyle.id
+                            }
+                            target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
+                            result = sh5.f0(trim)
+                                .S { loadCaptionStickerTrim(target, stickerInfo, it) }
+                                .g0 { applyCaptionStyle(trim, target, stickerInfo, trimSource, it) }
+                        }
+                        is CustomTextStyle -> {
+                            val textItem = trim.source.decorationItem as DecorationTextItem
+                            if (textStyle.stickerId != null) {
+                                val stickerInfo = StickerV2View().apply {
+                                    stickerId = textStyle.stickerId!!
+                                }
+                                target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
+                                result = sh5.f0(trim)
+                                    .S { loadCustomTextTrim(target, stickerInfo, it) }
+                                    .g0 { applyCustomCaptionSticker(trim, trimSource, stickerInfo, it) }
+                            } else {
+                                // A custom text style without a sticker id needs no loading. Its
+                                // style is reassigned from copy().
+                                textItem.textStyle = textItem.textStyle.copy()
+                                result = sh5.f0(trim)
+                            }
+                        }
+                        is CollageTextStyle -> {
+                            val collageTextStyle = textStyle
+                            val stickerInfo = StickerV2View().apply {
+                                stickerId = collageTextStyle.id
+                            }
+                            target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
+                            result = sh5.f0(trim)
+                                .S { loadCollageTextTrim(target, stickerInfo, it) }
+                                .g0 { restoreCollageTextSticker(target, trim, collageTextStyle, stickerInfo, it) }
+                        }
+                        else -> {
+                            result = sh5.f0(trim)
+                        }
+                    }
+                }
+                decorationItem is DecorationImageItem -> {
+                    val stickerInfo = StickerV2View().apply {
+                        stickerId = decorationItem.stickerId
+                    }
+                    // Image decorations require a non-null stickerId on the item.
+                    target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
+                    result = sh5.f0(trim)
+                        .S { loadImageTrim(target, stickerInfo, it) }
+                        .g0 { applyImageSticker(trim, surfaceSize, it) }
+                }
+                else -> {
+                    result = sh5.f0(trim)
+                }
+            }
+        } else if (trim is GroupTrim) {
+            when (trim.type) {
+                TrimType.Effect -> {
+                    val groupTrimItem = trim.source
+                    if (groupTrimItem.trimList.isNullOrEmpty()) {
+                        result = sh5.f0(trim)
+                    } else {
+                        // Every child of an Effect group is cast to KuruSceneTrim, and any other
+                        // child type throws. The whole group uses the first child's sticker id.
+                        val kuruTrimList = groupTrimItem.trimList!!.map { it as KuruSceneTrim }
+                        val kuruSceneStickerInfo = StickerV2View().apply {
+                            stickerId = kuruTrimList.first().source.stickerId
+                        }
+                        // Falls back to normal speed (1f) when the first child has no custom speed
+                        // factor.
+                        val playbackSpeed = kuruTrimList.firstOrNull()?.source?.customSpeedFactor ?: 1f
+                        target.stickerRepository.requestSticker(kuruSceneStickerInfo.stickerId!!, null)
+                        result = sh5.f0(trim)
+                            .S { loadEffectGroupTrim(target, kuruSceneStickerInfo, it) }
+                            .g0 { stickerData ->
+                                applyKuruSceneStickers(
+                                    target, kuruTrimList, trim, saveThumbnailForPreview,
+                                    kuruSceneStickerInfo, groupTrimItem, playbackSpeed, stickerData
+                                )
+                            }
+                    }
+                }
+                TrimType.Filter -> {
+                    // Every Filter branch emits trimWithId, not the incoming trim.
+                    val trimWithId = GroupTrim.withStableId(trim)
+                    val groupSource = trimWithId.source
+                    if (groupSource.trimList.isNullOrEmpty()) {
+                        result = sh5.f0(trimWithId)
+                    } else {
+                        val kuruTrimList = groupSource.trimList!!.map { it as KuruSceneTrim }
+                        val stickerId = kuruTrimList.first().source.stickerId
+                        // A missing or zero sticker id skips the filter request entirely and
+                        // returns from prepareTrim at once.
+                        if (stickerId == null || stickerId == 0L) {
+                            return sh5.f0(trimWithId)
+                        }
+                        target.filterRepository.requestFilter(stickerId, null)
+                        result = sh5.f0(trimWithId)
+                            .S { loadStickerForFilter(target, stickerId, it) }
+                            .g0 { applyFilterToKuruTrims(kuruTrimList, trimWithId, groupSource, target, stickerId, it) }
+                    }
+                }
+                else -> result = sh5.f0(trim)
+            }
+        } else if (trim is TransitionTrim) {
+            val transition = trim.source.transitionModel
+            when (transition.resourceType) {
+                TransitionResourceType.REMOTE -> {
+                    target.stickerRepository.requestSticker(transition.source.stickerId, null)
+                    result = sh5.f0(trim)
+                        .S { loadTransitionSticker(target, transition, it) }
+                        .g0 { attachTransitionSticker(transition, trim, it) }
+                }
+                TransitionResourceType.LOCAL -> {
+                    // A LOCAL transition must carry a TransitionLocalSource, or the cast throws.
+                    val localSource = transition.source as TransitionLocalSource
+                    val transitionStickers =
+                        target.stickerRepository.getCategories()[EffectCategory.TRANSITION]?.stickers
+                            ?.Y0()
+                    // migrate only once the transition sticker list is available
+                    if (localSource.needMigration() && !transitionStickers.isNullOrEmpty()) {
+                        // The rebuilt local model replaces the trim's transition model in place.
+                        val localModel = TransitionModel.toLocalModel(
+                            transitionStickers,
+                            transition,
+                            localSource.type
+                        )
+                        trim.source.transitionModel = localModel
+                        // Uses the stickerId of the transition model captured before the
+                        // reassignment above, so the request is for the pre-migration sticker id.
+                        target.stickerRepository.requestSticker(transition.source.stickerId, null)
+                    }
+                    result = sh5.f0(trim)
+                }
+            }
+        } else {
+            result = sh5.f0(trim)
+        }
+        return result
+    }
+
+    private fun loadDecorationStickerTrim(
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trim: DecorationTrim
+    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+
+    private fun applySnowTextStyle(
+        trimSource: DecorationTrim.Source,
+        trim: Trim<*>,
+        stickePair: Pair<String, Sticker>
+    ): DecorationTrim {
+        ((trimSource.decorationItem as DecorationTextItem).textStyle as SnowTextStyle).stickerItems = emptyList()
+        // When several items carry a text sticker, the last one wins. Each new style takes its
+        // pixelFontSize from whatever style is current at that point.
+        for (item in stickePair.second.items) {
+            val textSticker = item.textSticker
+            if (textSticker != null) {
+                val textItem = trimSource.decorationItem as DecorationTextItem
+                val style = SnowTextStyle(
+                    stickePair.second.stickerId,
+                    textSticker,
+                    stickePair.second.items,
+                    stickePair.first,
+                    (trimSource.decorationItem as DecorationTextItem).textStyle.pixelFontSize
+                )
+                style.contentPath = stickePair.first
+                textItem.textStyle = style
+            }
+        }
+        return trim as DecorationTrim
+    }
+
+    private fun loadCaptionStickerTrim(
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trim: DecorationTrim
+    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+
+    private fun applyCaptionStyle(
+        trim: Trim<*>,
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trimSource: DecorationTrim.Source,
+        stickePair: Pair<String, Sticker>
+    ): DecorationTrim {
+        // Items without a caption sticker are skipped. When the style is rebuilt, the current
+        // style is read as CaptionTextStyle.
+        for (item in stickePair.second.items) {
+            val captionSticker = item.captionSticker ?: continue
+            // caption stickers that are custom text stickers are restored as CustomTextStyle
+            if (viewModel.stickerRepository.isCustomTextSticker(sticker.stickerId!!)) {
+                val textItem = trimSource.decorationItem as DecorationTextItem
+                val customStyle = CustomTextStyle(sticker.stickerId!!)
+                customStyle.update(
+                    (trimSource.decorationItem as DecorationTextItem).textStyle as CaptionTextStyle,
+                    captionSticker,
+                    sticker.stickerId!!
+                )
+                customStyle.preScaled = (trimSource.decorationItem as DecorationTextItem).scaled
+                customStyle.preScaledValue = (trimSource.decorationItem as DecorationTextItem).scaledValue
+                textItem.textStyle = customStyle
+                continue
+            }
+            val textItem = trimSource.decorationItem as DecorationTextItem
+            val textStyle: DecorationTextStyle = (trimSource.decorationItem as DecorationTextItem).textStyle.copy()
+            // The copied style takes the id of the loaded sticker.
+            textStyle.id = stickePair.second.stickerId
+            (textStyle as? CaptionTextStyle)?.let {
+                it.preScaled = (trimSource.decorationItem as DecorationTextItem).scaled
+                it.preScaledValue = (trimSource.decorationItem as DecorationTextItem).scaledValue
+                // The caption sticker is populated and sized to the style's pixelFontSize before
+                // it is attached.
+                captionSticker.populateItems()
+                captionSticker.updatePixelFontSize(it.pixelFontSize)
+                it.captionSticker = captionSticker
+            }
+            textItem.textStyle = textStyle
+        }
+        return trim as DecorationTrim
+    }
+
+    private fun loadCollageTextTrim(
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trim: DecorationTrim
+    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+
+    private fun restoreCollageTextSticker(
+        viewModel: EditViewModel,
+        trim: Trim<*>,
+        collageTextStyle: CollageTextStyle,
+        sticker: StickerV2View,
+        stickePair: Pair<String, Sticker>
+    ): DecorationTrim {
+        // Only the first COLLAGE_TEXT item is used. When it is missing, the style keeps whatever
+        // collageTextSticker it already had and the trim passes through.
+        val item = stickePair.second.items.firstOrNull { item -> item.drawType == DrawType.COLLAGE_TEXT }
+        if (item == null
+            || item.collageTextSticker == null
+        ) {
+            Log.e(
+                TAG,
+                "no collageTextSticker on restore. stickerId:${sticker.stickerId}"
+            )
+            return trim as DecorationTrim
+        }
+        val collageTextSticker = item.collageTextSticker!!
+        collageTextStyle.collageTextSticker = collageTextSticker
+
+        return trim as DecorationTrim
+    }
+
+    private fun loadCustomTextTrim(
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trim: DecorationTrim
+    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+
+    private fun applyCustomCaptionSticker(
+        trim: Trim<*>,
+        trimSource: DecorationTrim.Source,
+        sticker: StickerV2View,
+        stickePair: Pair<String, Sticker>
+    ): DecorationTrim {
+        stickePair.second.items.forEach { item ->
+            item.captionSticker?.let { captionSticker ->
+                val textItem = trimSource.decorationItem as DecorationTextItem
+                val textStyle: DecorationTextStyle = (trimSource.decorationItem as DecorationTextItem).textStyle.copy()
+                (textStyle as? CustomTextStyle)?.let {
+                    it.updateCaptionStickerAndPixelFontSize(
+                        captionSticker,
+                        textItem.scaled,
+                        textItem.scaledValue,
+                        sticker.stickerId!!
+                    )
+                }
+
+                textItem.textStyle = textStyle
+            }
+        }
+
+        return trim as DecorationTrim
+    }
+
+    private fun loadImageTrim(
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trim: DecorationTrim
+    ): rh5<Pair<String, Sticker>> =
+        viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+
+    private fun applyImageSticker(
+        trim: Trim<*>,
+        surfaceSize: SizeCompat,
+        pair: Pair<String, Sticker>
+    ): DecorationTrim {
+        val contentPath = pair.first
+        val sticker = pair.second
+        // An empty content path leaves the decoration item untouched.
+        if (contentPath.isNotEmpty()) {
+            sticker.fixStretchTypeOnSequenceSticker(true)
+            val decoTrim = trim as DecorationTrim
+            // Template items keep their scale. Other items scale to the surface size saved with
+            // the trim, or else to the given size, which is 0x0 when prepareTrims was called
+            // without one.
+            if ((decoTrim.source.decorationItem as DecorationImageItem).isTemplate.not()) {
+                sticker.updateScale(decoTrim.savedSurfaceSize ?: surfaceSize)
+            }
+            (decoTrim.source.decorationItem as DecorationImageItem).stickerContentPath = contentPath
+            (decoTrim.source.decorationItem as DecorationImageItem).stickerItems = sticker.items
+            (decoTrim.source.decorationItem as DecorationImageItem).recreateKuruSceneFromTool =
+                false
+        }
+        return trim as DecorationTrim
+    }
+
+    private fun loadEffectGroupTrim(
+        viewModel: EditViewModel,
+        sticker: StickerV2View,
+        trim: GroupTrim
+    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, false)
+
+    private fun applyKuruSceneStickers(
+        viewModel: EditViewModel,
+        kuruSceneTrimList: List<KuruSceneTrim>,
+        trim: Trim<*>,
+        saveThumbnailForPreview: Boolean,
+        sticker: StickerV2View,
+        groupTrimItem: GroupTrim.Source,
+        playbackSpeed: Float,
+        stickePair: Pair<String, Sticker>
+    ): GroupTrim {
+        StickerValueApplier().applySticker(
+            viewModel.effectContainer,
+            viewModel.filterValueContainer,
+            stickePair.second
+        )
+
+        // Each kuru trim keeps only the loaded sticker items whose id matches one of its saved
+        // items, in the saved order. Saved ids missing from the loaded sticker are dropped.
+        val list = kuruSceneTrimList.map { kuruTrim ->
+            kuruTrim.source.stickerItems.map { source ->
+                stickePair.second.items.find { item ->
+                    item.id == source.id
+                }
+            }.filterNotNull().let {
+                val kuruSource = kuruTrim.source
+                // Cover info is attached only when a preview thumbnail was requested.
+                val coverTrimInfo = if (saveThumbnailForPreview) {
+                    CoverTrimInfo.fromStickerId(sticker.stickerId)
+                } else {
+                    null
+                }
+                kuruTrim.source = KuruSceneTrim.Source(
+                    kuruSource.contentPath,
+                    it,
+                    kuruSource.kuruType,
+                    kuruSource.filterStrength,
+                    stickerSliderStrength = kuruSource.stickerSliderStrength,
+                    coverTrimInfo = coverTrimInfo,
+                    stickerSliderStrengthList = kuruSource.stickerSliderStrengthList
+                )
+                // className is set to the runtime class name of the trim.
+                kuruTrim.className = kuruTrim::class.java.name
+                kuruTrim
+            }
+        }
+        // Category, title and draw anchor are read before the source is replaced, because the new
+        // Source would otherwise lose them.
+        val groupTrim = trim as GroupTrim
+        val categoryId = groupTrim.source.categoryId
+        val animationTitle = groupTrim.source.title
+        val effectDrawAnchor = groupTrim.source.effectDrawAnchor
+        groupTrim.source = GroupTrim.Source(list, categoryId, effectDrawAnchor)
+        // groupTrimItem is the source captured before the replacement, so the timing fields still
+        // come from the saved trim.
+        groupTrim.source.mediaInOriginalEndTimeUs = groupTrimItem.mediaInOriginalEndTimeUs
+        groupTrim.source.mediaOutDurationUs = groupTrimItem.mediaOutDurationUs
+        // Falls back to the sticker's own name when the saved group has no title.
+        groupTrim.source.title = animationTitle ?: stickePair.second.name
+        // The speed is applied to the new source, and updateChildAnchor runs only after the source
+        // and speed are both in place.
+        groupTrim.source.changeSpeed(playbackSpeed)
+        groupTrim.updateChildAnchor()
+        return groupTrim
+    }
+
+    private fun applyFilterToKuruTrims(
+        kuruSceneTrimList: List<KuruSceneTrim>,
+        trim: GroupTrim,
+        groupTrimItem: GroupTrim.Source,
+        viewModel: EditViewModel,
+        stickerId: Long?,
+        stickePair: Pair<String, Sticker>
+    ): GroupTrim {
+        // Intensity is set only when the loaded sticker has both a filterValue and an
+        // enableIntensity entry.
+        stickePair.second.filterValue?.enableIntensity?.let {
+            viewModel.filterValueContainer.setIntensity(stickerId, it.back, it.enabled)
+        }
+
+        // The filter path rebuilds each source from content path, items, kuru type and filter
+        // strength only. Slider strength and cover info are not carried over here.
+        val list = kuruSceneTrimList.map { kuruTrim ->
+            kuruTrim.source.stickerItems.map { source ->
+                stickePair.second.items.find { item -> item.id == source.id }
+            }.filterNotNull().let {
+                kuruTrim.source = KuruSceneTrim.Source(
+                    kuruTrim.source.contentPath,
+                    it,
+                    kuruTrim.source.kuruType,
+                    kuruTrim.source.filterStrength
+                )
+                kuruTrim.className = kuruTrim::class.java.name
+                kuruTrim
+            }
+        }
+        // The new group source keeps only categoryId from the saved source.
+        trim.source =
+            GroupTrim.Source(list, groupTrimItem.categoryId)
+
+        return trim
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // dispose and drop every running sticker download
+        val iterator = stickerDownloader.downloadDisposables.entries.iterator()
+        while (iterator.hasNext()) {
+            iterator.next().value.dispose()
+            iterator.remove()
+        }
+        stickerDownloader.currentDisposable?.dispose()
+        // Cleared after disposal so nothing refers to a finished download.
+        stickerDownloader.currentDisposable = null
+        disposables.d()
+    }
+
+    fun rememberKuruInfo(sticker: Sticker, kuruTrimIds: List<Int>) {
+        // Overwrites any previously pending sticker.
+        pendingKuruInfo = StickerKuruInfo(sticker, kuruTrimIds)
+    }
+
+    fun getPendingSticker(): Sticker? {
+        return pendingKuruInfo?.sticker
+    }
+
+    fun clearKuruInfo() {
+        pendingKuruInfo = null
+    }
+
+    fun downloadSticker(sticker: StickerV2View): ph5<Long> {
+        // A sticker without a version is requested as version 0. The stickerId must be non-null.
+        return stickerDownloader.downloadSticker(sticker.stickerId!!, sticker.version ?: 0L, null, null, null)
+    }
+
+    fun prepareStickerTrim(
+        stickerId: Long,
+        slidable: Boolean
+    ): ph5<Pair<String, Sticker>> {
+        return stickerDownloader.getStickerPreparer().invoke(
+            stickerId,
+            stickerRepository.getStickerContext(),
+            slidable
+        )
+    }
+
+    fun fetchSticker(stickerId: Long): ph5<Pair<String, Sticker>> {
+        return stickerDownloader.getStickerLoader().invoke(stickerId, null)
+    }
+
+    fun resolvePipTrims(pipTrims: List<PipTrim>): ph5<List<PipTrim>> {
+        val viewModel = this
+        return sh5.Y(pipTrims)
+            .A0(ws5.a())
+            .U { pipTrim -> buildPipTrimAnimations(viewModel, pipTrim) }
+            .O0()
+            .F()
+    }
+
+    fun prepareDecoderTrims(
+        decoderTrims: List<DecoderTrim>,
+        mediaInfoFinder: (Int) -> MediaPlayInfo?
+    ): ph5<List<DecoderTrim>> {
+        val viewModel = this
+        return sh5.Y(decoderTrims)
+            .A0(ws5.a())
+            .U { decoderTrim -> buildDecoderAnimations(mediaInfoFinder, viewModel, decoderTrim) }
+            .O0()
+            .F()
+    }
+
+    fun getSavedPosition(): Long {
+        return this.savedPosition
+    }
+
+    fun setSavedPosition(value: Long) {
+        this.savedPosition = value
+    }
+
+    fun getCompletionListener(): TrimCompletionListener? {
+        return this.completionListener
+    }
+
+    fun setCompletionListener(listener: TrimCompletionListener?) {
+        this.completionListener = listener
+    }
+
+    companion object {
+        private val TAG = "ud"
+    }
+
+    fun getStickerName(stickerId: Long): String? {
+        val stickers = stickerRepository.getStickers(stickerId).d()
+        return stickers.firstOrNull()?.name
+    }
+
+    fun getStickerLocalPath(sticker: StickerV2View): String {
+        return stickerRepository.getLocalPath(sticker)
+    }
+
+    fun getStickerUrl(sticker: StickerV2View): String {
+        return stickerRepository.getRemoteUrl(sticker)
+    }
+
+    fun getKuruTrimIds(stickerId: Long): List<Int> {
+        val info = pendingKuruInfo
+        // Ids are returned only for the pending sticker. Any other id, or no pending info, gives
+        // an empty list.
+        return if (info != null && info.sticker.stickerId == stickerId) {
+            info.kuruTrimIds
+        } else {
+            emptyList()
+        }
+    }
+
+    fun isPendingSticker(stickerView: StickerV2View): Boolean {
+        val info = pendingKuruInfo ?: return false
+        // A null stickerId on the view is compared as 0.
+        return info.sticker.stickerId == (stickerView.stickerId ?: 0L)
+    }
+
+    fun loadTextStyle(stickerView: StickerV2View): ph5<DecorationTextStyle?> {
+        return prepareStickerTrim(stickerView.stickerId!!, true)
+            .z { pair ->
+                var style: DecorationTextStyle? = null
+                // When several items carry a text sticker, the last one wins. The result is null
+                // when no item has one.
+                pair.second.items.forEach { item ->
+                    val textSticker = item.textSticker
+                    if (textSticker != null) {
+                        style = SnowTextStyle(
+                            pair.second.stickerId,
+                            textSticker,
+                            pair.second.items,
+                            pair.first
+                        ).apply {
+                            contentPath = pair.first
+                        }
+                    }
+                }
+                style
+            }
+    }
+
+    interface TrimCompletionListener {
+        fun onComplete()
+    }
+}

@@ -1,0 +1,33 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import com.quavetia.plugin.media.codec.common.YuvData
+import unnamed.FrameRenderer
+
+class PlayerFrameListener(
+    private val viewModel: EditorViewModel2
+) : FrameRenderer.PlaybackListener {
+
+    /**
+     * Prepare and play events are ignored.
+     */
+    override fun onPrepare(duration: Int, endPts: Long) {
+    }
+
+    override fun onPlay(count: Int) {
+    }
+
+    override fun onProgress(progress: Int) {
+        viewModel.trimManager.updateProgress(progress)
+    }
+
+    /**
+     * YUV data is stored for every frame, but the time range is reapplied only for rendered
+     * frames.
+     */
+    override fun onFrame(yuvData: YuvData, render: Boolean) {
+        viewModel.trimManager.updateYuvData(yuvData)
+        if (render) {
+            viewModel.applyTimeRange(-1, 1L, force = false)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.quavetia.stuckyi.presentation.viewmodel;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+
+import unnamed.AnalyticsDispatcher;
+import unnamed.Provider;
+
+public final class ProjectStateViewModelFactory implements Factory<EditorViewModel> {
+  private final Provider<Application> applicationProvider;
+
+  private final Provider<AnalyticsDispatcher> managerProvider;
+
+  public ProjectStateViewModelFactory(Provider<Application> applicationProvider,
+      Provider<AnalyticsDispatcher> managerProvider) {
+    this.applicationProvider = applicationProvider;
+    this.managerProvider = managerProvider;
+  }
+
+  @Override
+  public EditorViewModel get() {
+    return newInstance(applicationProvider, managerProvider);
+  }
+
+  public static ProjectStateViewModelFactory create(Provider<Application> applicationProvider,
+      Provider<AnalyticsDispatcher> managerProvider) {
+    return new ProjectStateViewModelFactory(applicationProvider, managerProvider);
+  }
+
+  public static EditorViewModel newInstance(Provider<Application> applicationProvider,
+      Provider<AnalyticsDispatcher> managerProvider) {
+    // Only analyticsExecutor is set after construction, and no init method runs.
+    EditorViewModel instance = new EditorViewModel(applicationProvider.get());
+    ProjectStateViewModelInjector.injectManager(instance, managerProvider.get());
+    return instance;
+  }
+}

@@ -1,0 +1,13 @@
+package com.quavetia.stuckyi.presentation.viewmodel;
+
+import dagger.MembersInjector;
+
+import unnamed.AnalyticsDispatcher;
+
+public final class ProjectStateViewModelInjector implements MembersInjector<EditorViewModel> {
+  public static void injectManager(EditorViewModel instance,
+      AnalyticsDispatcher manager) {
+    // Writes analyticsExecutor directly, so the field must stay visible within this package.
+    instance.analyticsExecutor = manager;
+  }
+}

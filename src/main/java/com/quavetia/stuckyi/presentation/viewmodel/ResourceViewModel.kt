@@ -1,0 +1,88 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.w
+import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
+import com.quavetia.stuckyi.media.model.TransitionModel
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsParam
+import unnamed.BackpressureStrategy
+import unnamed.BehaviorSubject
+import unnamed.EventTracker
+import unnamed.EventTracker.EventType
+import unnamed.PublishSubject
+import unnamed.Relay
+
+class ResourceViewModel(application: Application) : AndroidViewModel(application) {
+
+    val menuType: w<EditorMenuType> = w()
+
+    private val undoForwarder: Relay<Unit> = PublishSubject.create()
+    private val redoForwarder: Relay<Unit> = PublishSubject.create()
+
+    val eventSubject: PublishSubject<Unit> = PublishSubject.create()
+
+    var styleId: Long = 0
+
+    /**
+     * A BehaviorSubject replays its last signal, so a subscriber added after a selection still
+     * gets one event.
+     */
+    var transitionSubject: Relay<Unit> = BehaviorSubject.create()
+
+    /**
+     * Every assignment emits on transitionSubject, even when the value is unchanged or null.
+     */
+    var selectedIndex: Int? = null
+        set(value) {
+            field = value
+            transitionSubject.onNext(Unit)
+        }
+
+    init {
+        undoForwarder.toFlowable(BackpressureStrategy.LATEST).share()
+        redoForwarder.toFlowable(BackpressureStrategy.LATEST).share()
+    }
+
+    /**
+     * Must be assigned before any log call, or that call throws.
+     */
+    lateinit var analyticsExecutor: AnalyticsExecutor
+
+    fun logTransitionApply(position: Int, model: TransitionModel) {
+        analyticsExecutor.logEvent(EventTracker.EventType.TRANSITION_APPLY, AnalyticsParam(
+            eventValue = "transition$position".hashCode(),
+            analyticsName = model.stickerId.toString()
+        ))
+    }
+
+    fun logClearKeepEvents() {
+        analyticsExecutor.logEvent(
+            EventType.CLEAR_KEEP_EVENTS
+        )
+    }
+
+    fun setMenuType(menuType: EditorMenuType) {
+        this.menuType.k(menuType)
+    }
+
+    fun handleNavigation(navigator: BaseNavigator) {
+
+    }
+
+    fun sendAllKeepEvents() {
+        analyticsExecutor.logEvent(
+            EventType.SEND_ALL_KEEP_EVENTS
+        )
+    }
+
+    fun logEvent(analyticsName: String, eventType: EventType) {
+        analyticsExecutor.logEvent(
+            eventType, AnalyticsParam(
+                analyticsName = analyticsName
+            )
+        )
+    }
+}

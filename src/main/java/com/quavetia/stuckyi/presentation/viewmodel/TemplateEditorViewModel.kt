@@ -1,0 +1,71 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.w
+
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.data.template.ProjectTemplate
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+
+import unnamed.BehaviorSubject
+import unnamed.CompositeDisposable
+import unnamed.RxSingle
+import unnamed.Subject
+import unnamed.TemplateRepository
+
+class TemplateEditorViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * Has no initial value, so subscribers get nothing until the first selectTemplate.
+     */
+    val templateSubject: Subject<ProjectTemplate> =
+        BehaviorSubject.create<ProjectTemplate>()
+    val templateListSubject: Subject<List<ProjectTemplate>> =
+        BehaviorSubject.create<List<ProjectTemplate>>()
+
+    val menuTypeLiveData = w<EditorMenuType>()
+    val tags = mutableListOf<String>()
+
+    var mediaInfos: List<MediaPlayInfo>? = null
+
+    private val disposables = CompositeDisposable()
+
+    lateinit var templateRepository: TemplateRepository
+
+    /**
+     * Disposing here ends every subscription added to disposables.
+     */
+    override fun onCleared() {
+        super.onCleared()
+
+        disposables.dispose()
+    }
+
+    fun addTag(tag: String) {
+        tags.add(tag)
+    }
+
+    /**
+     * The template subjects and the menu type keep their last values.
+     */
+    fun clearState() {
+        mediaInfos = null
+        tags.clear()
+    }
+
+    fun loadSticker(stickerId: Long) = RxSingle.just(Sticker.EMPTY)
+
+    fun release() {
+    }
+
+    fun setMenuType(menuType: EditorMenuType) {
+        menuTypeLiveData.k(menuType)
+    }
+
+    fun selectTemplate(template: ProjectTemplate) {
+        templateSubject.onNext(template)
+    }
+}

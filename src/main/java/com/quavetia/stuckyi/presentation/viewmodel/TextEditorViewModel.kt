@@ -1,0 +1,580 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+import android.text.TextPaint
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.w
+
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.presentation.editor.EditorPanelMode
+import com.quavetia.stuckyi.presentation.editor.text.data.ColorChangeableMenuObject
+import com.quavetia.stuckyi.presentation.editor.text.data.LiveDataHolder
+import com.quavetia.stuckyi.presentation.editor.text.data.TextEditEvent
+import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
+import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuType
+import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore
+import com.quavetia.stuckyi.presentation.text.DecorationEditSession
+import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.CollageTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.ColorChangeableType
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.TextType
+import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import com.fendezo.vitacn.R
+
+import java.util.ArrayList
+
+import unnamed.AnalyticsEvent.AnalyticsEventType
+import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsParams
+import unnamed.AnimationDataHolder.AnimationDataEvent
+import unnamed.DensityUtils
+import unnamed.EffectCategory
+import unnamed.ItemFavoriteRepository
+import unnamed.StickerRepository
+import unnamed.StickerViewItem2
+import unnamed.TextFitter
+import unnamed.eh5
+import unnamed.ph5
+import unnamed.sh5
+import unnamed.ws5
+import unnamed.xs5
+import unnamed.ys5
+import unnamed.zs5
+
+class TextEditorViewModel(
+    application: Application,
+) : AndroidViewModel(application) {
+    lateinit var stickerRepository: StickerRepository
+    lateinit var itemFavoriteRepository: ItemFavoriteRepository
+    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var ttsRepository: TtsUsageStore
+    lateinit var stickerDownloader: ContentDownloader
+
+    /**
+     * Zero by zero until a caller assigns the real media size.
+     */
+    var mediaSize: SizeCompat = SizeCompat(0, 0)
+
+    private var tagList: MutableList<String>? = null
+    private var secondaryTagList: MutableList<String>? = null
+
+    var currentTextItem: DecorationTextItem? = null
+        private set
+
+    var backupTextItem: DecorationTextItem? = null
+
+    var currentMenu: TextMenuItem? = null
+
+    var selectedTextItem: DecorationTextItem? = null
+
+    var editingImageItem: DecorationImageItem? = null
+        private set
+
+    var pendingSubmit = false
+
+    val textLayoutHelper: TextFitter = TextFitter(TextPaint())
+
+    private val editorModeSubject: zs5<EditorPanelMode> = xs5.X0<EditorPanelMode>(EditorPanelMode.CONTROL)
+
+    /**
+     * Property initializers and init blocks run in declaration order, so this block must stay
+     * below editorModeSubject or it would read the field before it is set.
+     */
+    init {
+        editorModeSubject.N0(eh5.LATEST)
+    }
+
+    private val textItemSubject = ys5.W0<DecorationTextItem>()
+    private val viewTagSubject = ys5.W0<String>()
+    val visibilityState = w<Boolean>()
+
+    init {
+        LiveDataHolder()
+    }
+
+    val colorChangeableMenu = ColorChangeableMenuObject()
+    private val textStyleCache = TextStyleStore()
+    private val mediaSubject = ys5.W0<AnimationDataEvent>()
+    private val animationSubject = xs5.W0<Triple<AnimationModel, Long, Boolean>>()
+    private val refreshSubject = ys5.W0<Unit>()
+    private val dismissSubject = ys5.W0<Unit>()
+    private val menuSubject = xs5.W0<TextMenuItem>()
+    private val textItemRelay = xs5.W0<DecorationTextItem>()
+    private val textDataSubject = ys5.W0<TextEditEvent>()
+    private val textStyleSubject = ys5.W0<DecorationTextState>()
+    private val decorationSelectSubject = ys5.W0<Pair<DecorationType, DecorationItem>>()
+    private val selectedIndexSubject = ys5.W0<Int>()
+    private val completeSubject = ys5.W0<Unit>()
+    private val durationRangeSubject = xs5.W0<Pair<Long, Long>>()
+    val textSpanManager = DecorationEditSession()
+    private val showTextMenuSubject = ys5.W0<Unit>()
+    private val showStyleSubject = ys5.W0<Unit>()
+    private val contentsAlertSubject = ys5.W0<Pair<Boolean, String>>()
+
+    private val ttsTooltipSubject = ys5.W0<Unit>()
+    private val ttsTooltipEvent: sh5<Unit> = ttsTooltipSubject
+
+    private val inputLimitSubject = ys5.W0<Boolean>()
+    private val inputLimitEvent: sh5<Boolean> = inputLimitSubject
+
+    private val showTtsFragmentSubject = ys5.W0<Pair<String, Int>>()
+    private val showTtsFragmentEvent: sh5<Pair<String, Int>> = showTtsFragmentSubject
+
+    private val readyTtsFragmentSubject = ys5.W0<Unit>()
+    private val readyTtsFragmentEvent: sh5<Unit> = readyTtsFragmentSubject
+
+    private val destroyTtsFragmentSubject = ys5.W0<Unit>()
+    private val destroyTtsFragmentEvent: sh5<Unit> = destroyTtsFragmentSubject
+
+    private val startEditTtsTextSubject = ys5.W0<String>()
+    private val startEditTtsTextEvent: sh5<String> = startEditTtsTextSubject
+
+    private val endEditTtsTextSubject = ys5.W0<Unit>()
+    private val endEditTtsTextEvent: sh5<Unit> = endEditTtsTextSubject
+
+    private val editTtsToastSubject = ys5.W0<String>()
+    private val editTtsToastEvent: sh5<String> = editTtsToastSubject
+
+    val mediaEvent: ys5<AnimationDataEvent> get() = mediaSubject
+    val animationEvent: xs5<Triple<AnimationModel, Long, Boolean>> get() = animationSubject
+    val refreshEvent: ys5<Unit> get() = refreshSubject
+    val dismissEvent: ys5<Unit> get() = dismissSubject
+    val menuEvent: xs5<TextMenuItem> get() = menuSubject
+    val textItemRelayEvent: xs5<DecorationTextItem> get() = textItemRelay
+    val textDataEvent: ys5<TextEditEvent> get() = textDataSubject
+    val textStyleEvent: ys5<DecorationTextState> get() = textStyleSubject
+    val decorationSelectEvent: ys5<Pair<DecorationType, DecorationItem>> get() = decorationSelectSubject
+    val selectedIndexEvent: ys5<Int> get() = selectedIndexSubject
+    val completeEvent: ys5<Unit> get() = completeSubject
+    val durationRangeEvent: xs5<Pair<Long, Long>> get() = durationRangeSubject
+    val showTextMenuEvent: ys5<Unit> get() = showTextMenuSubject
+    val showStyleEvent: ys5<Unit> get() = showStyleSubject
+    val contentsAlertEvent: sh5<Pair<Boolean, String>> get() = contentsAlertSubject
+
+    val textItemEvent: ys5<DecorationTextItem> get() = textItemSubject
+
+    val viewTagEvent: ys5<String> get() = viewTagSubject
+
+    val ttsTooltipObservable: sh5<Unit> get() = ttsTooltipEvent
+    val inputLimitObservable: sh5<Boolean> get() = inputLimitEvent
+    val showTtsFragmentObservable: sh5<Pair<String, Int>> get() = showTtsFragmentEvent
+    val readyTtsFragmentObservable: sh5<Unit> get() = readyTtsFragmentEvent
+    val destroyTtsFragmentObservable: sh5<Unit> get() = destroyTtsFragmentEvent
+    val startEditTtsTextObservable: sh5<String> get() = startEditTtsTextEvent
+    val endEditTtsTextObservable: sh5<Unit> get() = endEditTtsTextEvent
+    val editTtsToastObservable: sh5<String> get() = editTtsToastEvent
+
+    fun addTag(tag: String) {
+        // Tag lists stay null until the first add; clearTags does nothing for a list never
+        // created.
+        if (tagList == null) {
+            tagList = ArrayList()
+        }
+        tagList?.add(tag)
+    }
+
+    fun addSecondaryTag(tag: String) {
+        if (secondaryTagList == null) {
+            secondaryTagList = ArrayList()
+        }
+        secondaryTagList?.add(tag)
+    }
+
+    fun resetTts() {
+        ttsRepository.incrementEditTextToastCount()
+    }
+
+    fun stopTts() {
+        ttsRepository.incrementToastShownCount()
+    }
+
+    fun startTts() {
+        ttsRepository.incrementTooltipOn2DepthShownCount()
+    }
+
+    fun setTtsEnabled(enabled: Boolean) {
+        ttsRepository.setHasTtsUsed(enabled)
+    }
+
+    fun addTtsTag(tag: String) {
+        ttsRepository.addTag(tag)
+    }
+
+    fun hasTtsTag(tag: String): Boolean = ttsRepository.containsTag(tag)
+
+    /**
+     * 텍스트 메뉴 카테고리 선택을 Analytics로 기록합니다.
+     *
+     * @param menu 선택된 메뉴 아이템
+     * @param isCoverMenu 커버 전용 메뉴 여부
+     */
+    fun trackMenuAnalytics(
+        menu: TextMenuItem,
+        isCoverMenu: Boolean,
+    ) {
+        if (isCoverMenu) {
+            val id =
+                when (menu.getType()) {
+                    TextMenuType.KEYBOARD -> 0
+                    TextMenuType.FONT -> 1
+                    TextMenuType.STYLE -> 2
+                    // Cover ids 0 to 2 are fixed for keyboard, font and style, so template menu
+                    // ids are shifted by two: a template with menu id 1 is logged as 3. Any other
+                    // type is logged as -1.
+                    TextMenuType.TEMPLATE -> menu.getMenuId() + 2
+                    else -> -1
+                }
+
+            analyticsExecutor.logEvent(
+                AnalyticsEventType.COVER_TEXT_CATEGORY,
+                AnalyticsParams(
+                    coverMenuId = id,
+                ),
+            )
+        } else {
+            val id =
+                when (menu.getType()) {
+                    // Outside the cover menu only the store entry gets a fixed id, -2; every other
+                    // menu logs its own menu id.
+                    TextMenuType.STORE -> -2
+                    else -> menu.getMenuId()
+                }
+
+            analyticsExecutor.logEvent(
+                AnalyticsEventType.TEXT_CATEGORY,
+                AnalyticsParams(
+                    menuId = id,
+                ),
+            )
+        }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun handleIndexChange(integer: Int?) {
+    }
+
+    private fun resolveRecommendedTextItem(list: List<StickerViewItem2>): ph5<DecorationTextItem> {
+        // An empty recommendation replaces defaultTextItem with a new instance, so later fallbacks
+        // and selectDefaultTextItem use that new item.
+        if (list.isEmpty()) {
+            defaultTextItem = DecorationTextItem.createWithDefaultStyle()
+            return ph5.y(defaultTextItem)
+        }
+
+        val firstItem = list.first()
+        // Only the first pack is used. Its data must be non-null, hold a StickerV2View and carry a
+        // sticker id, or this throws; a missing version is sent as 0.
+        val item = firstItem.getData()!!.getItem() as StickerV2View
+        val id = item.getStickerId()!!
+        val version = item.getVersion() ?: 0L
+
+        // The sticker is fetched by id and version, its loader is invoked with the result, and the
+        // loaded content path and sticker go to buildTextStyleItem.
+        return stickerDownloader
+            .downloadSticker(id, version, null, null, null)
+            .v { stickerDownloader.getStickerLoader().invoke(it, stickerRepository.getStickerType(), true) }
+            .z { buildTextStyleItem(firstItem, it) }
+    }
+
+    /**
+     * Fallback for every path in buildTextStyleItem that yields no style; replaced when the
+     * recommendation list is empty.
+     */
+    private var defaultTextItem: DecorationTextItem =
+        DecorationTextItem.createWithDefaultStyle()
+
+    private fun buildTextStyleItem(
+        firstItem: StickerViewItem2,
+        pair: Pair<String, Sticker>,
+    ): DecorationTextItem {
+        // An empty content path skips style building and yields the shared default item.
+        if (pair.first.isEmpty()) return defaultTextItem
+
+        val textStyle: DecorationTextStyle? =
+            pair.second.items.let { items ->
+                var result: DecorationTextStyle? = null
+                // The first sticker item that has a text or caption sticker decides the style.
+                // Within one item a text sticker wins over a caption sticker, and items with
+                // neither are skipped. If none match, the default item is returned.
+                for (item in items) {
+                    result =
+                        when {
+                            item.getTextSticker() != null -> {
+                                val textSticker = item.getTextSticker()
+                                if (textSticker != null) {
+                                    SnowTextStyle(
+                                        id = pair.second.stickerId,
+                                        textSticker = textSticker,
+                                        stickerItemList = pair.second.items,
+                                        contentPath = pair.first,
+                                    ).also {
+                                        it.setStickerItems(pair.second.items)
+                                        it.contentPath = pair.first
+                                        it.pixelFontSize = DensityUtils.toPixel(textSticker.fontSize)
+                                    }
+                                } else {
+                                    null
+                                }
+                            }
+
+                            item.getCaptionSticker() != null -> {
+                                val captionSticker = item.getCaptionSticker()
+                                if (captionSticker != null) {
+                                    CaptionTextStyle(
+                                        id = pair.second.stickerId,
+                                        textType = TextType.SUBTITLE,
+                                        colorChangeableType = ColorChangeableType.ALL,
+                                        captionSticker = captionSticker,
+                                    ).also {
+                                        it.update(captionSticker)
+                                        // Only caption styles get the cached align and colour
+                                        // restored; text-sticker styles are returned as built.
+                                        applyCachedStyle(it)
+                                    }
+                                } else {
+                                    null
+                                }
+                            }
+
+                            else -> null
+                        }
+                    if (result != null) break
+                }
+                result
+            }
+
+        return if (textStyle == null) {
+            defaultTextItem
+        } else {
+            // The view tag is "textView" plus the current time in milliseconds, so items built in
+            // the same millisecond share a tag.
+            DecorationTextItem(
+                textStyle,
+                textStyle.getDefaultText(),
+                "textView" + System.currentTimeMillis(),
+                categoryId = firstItem.getCategoryId(),
+            )
+        }
+    }
+
+    fun selectDefaultTextItem() {
+        currentTextItem = defaultTextItem
+        colorChangeableMenu.bindTextStyle(defaultTextItem.getTextStyle())
+    }
+
+    fun updateTextItem(
+        textItem: DecorationTextItem,
+        isBackup: Boolean = false,
+    ) {
+        // A backup is kept only when isBackup is true; any other call drops the previous backup.
+        backupTextItem = if (isBackup) textItem.copy() as DecorationTextItem else null
+        currentTextItem = textItem.copy() as DecorationTextItem
+        // The colour menu is bound to the stored item's style, not to the argument's.
+        colorChangeableMenu.bindTextStyle(currentTextItem!!.getTextStyle())
+    }
+
+    fun resetCurrentTextItem() {
+        // Unlike selectDefaultTextItem, this leaves the colour menu bound to the previous style.
+        currentTextItem = defaultTextItem
+    }
+
+    fun setEditorMode(mode: EditorPanelMode) {
+        editorModeSubject.d(mode)
+    }
+
+    fun postDestroyTtsFragment() {
+        destroyTtsFragmentSubject.d(Unit)
+    }
+
+    fun postEndEditTtsText() {
+        endEditTtsTextSubject.d(Unit)
+    }
+
+    fun postInputLimitState(isLimit: Boolean) {
+        inputLimitSubject.d(isLimit)
+    }
+
+    fun postViewTag(viewTag: String) {
+        startEditTtsTextSubject.d(viewTag)
+    }
+
+    fun postTtsEditToast(tag: String) {
+        editTtsToastSubject.d(tag)
+    }
+
+    fun postShowTtsTooltip() {
+        ttsTooltipSubject.d(Unit)
+    }
+
+    fun postShowTtsFragment(
+        ttsText: String,
+        i: Int,
+    ) {
+        showTtsFragmentSubject.d(ttsText to i)
+    }
+
+    fun postReadyTtsFragment() {
+        readyTtsFragmentSubject.d(Unit)
+    }
+
+    fun loadRecommendedTextItem(): ph5<DecorationTextItem> =
+        ph5
+            .x { loadRecommendList() }
+            .M(ws5.c())
+            .v { resolveRecommendedTextItem(it) }
+
+    /**
+     * Monthly limit minus characters used this month, with no clamp: a limit of 1000 with 300 used
+     * gives 700, and usage above the limit gives a negative value.
+     */
+    val remainingTtsDuration get() = ttsTextLength - ttsRepository.getNumOfCharUsedPerMonth()
+
+    val ttsLimit
+        get() = ttsRepository.getEditTextToastShownCount()
+
+    val ttsStartIndex
+        get() = ttsRepository.getToastShownCount()
+
+    val ttsEndIndex
+        get() = ttsRepository.getTooltipOn2DepthShownCount()
+
+    val ttsTextLength
+        get() = ttsRepository.getTtsUsedLimit()
+
+    val isTtsAvailable: Boolean
+        get() = ttsRepository.hasTtsUsed()
+
+    // 텍스트 카테고리 상태가 있고 아직 확인되지 않았는지 여부
+    fun hasUncheckedTextCategory(): Boolean {
+        // A category with no status entry counts as checked, so this returns false.
+        val status = stickerRepository.getCategoryStatusMap()[EffectCategory.TEXT]
+        return status != null && !status.isChecked()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Tag lists are emptied, not released.
+        clearTags()
+    }
+
+    private fun loadRecommendList(): List<StickerViewItem2> =
+        stickerRepository.getTextPacks().f()
+
+    fun clearTags() {
+        tagList?.clear()
+        secondaryTagList?.clear()
+    }
+
+    fun applyCachedStyle(style: DecorationTextStyle): DecorationTextStyle {
+        // A style with no cached entry is returned unchanged. Only align and text colour are ever
+        // restored, and the same instance is returned.
+        val status = textStyleCache.getStatus(style.getId())
+        if (status != null) {
+            style.setTextAlign(status.align)
+            style.setMTextColor(status.fontColor)
+        }
+        return style
+    }
+
+    fun saveStyleToCache(style: DecorationTextStyle) {
+        // Entries are keyed by style id, the same key applyCachedStyle looks up.
+        textStyleCache.updateStatus(
+            style.getId(),
+            style.getTextAlign(),
+            style.getMTextColor(),
+        )
+    }
+
+    fun clearTextStyles() {
+        textStyleCache.clear()
+    }
+
+    fun applyTrimToEditor(
+        trim: DecorationTrim,
+        isPlaying: Boolean = true,
+    ) {
+        // Only TEXT and IMAGE trims are handled; any other type changes no state and emits
+        // nothing.
+        if (trim.getDecorationType() == DecorationType.TEXT) {
+            // This cast throws if the source item is not a DecorationTextItem, even though the
+            // trim reports TEXT.
+            val decoItem = trim.getSource().decorationItem as DecorationTextItem?
+
+            selectedTextItem = decoItem
+            // A null source item throws here, after selectedTextItem has already been set to null.
+            textItemRelay.d(decoItem!!)
+
+            val animation = trim.getSource().animationModel
+            // A trim without its own animation falls back to the default model; the duration
+            // always comes from the trim's anchor.
+            animationSubject.d(
+                Triple(
+                    animation ?: AnimationModel.defaultModel(),
+                    trim.getAnchor().duration,
+                    trim.supportCharAnimation(),
+                ),
+            )
+        } else if (trim.getDecorationType() == DecorationType.IMAGE) {
+            // editingImageItem holds the result of copy(), while textSpanManager below is bound to
+            // the trim's own item.
+            editingImageItem = trim.getSource().decorationItem.copy() as DecorationImageItem
+
+            textSpanManager.bindImageItem(trim.getSource().decorationItem as DecorationImageItem, isPlaying)
+
+            val animation = trim.getSource().animationModel
+
+            // Image trims always send true as the third value, unlike text trims, which ask the
+            // trim.
+            animationSubject.d(
+                Triple(
+                    animation ?: AnimationModel.defaultModel(),
+                    trim.getAnchor().duration,
+                    true,
+                ),
+            )
+        }
+    }
+
+    fun showTextStyleToast() {
+        contentsAlertSubject
+            .d(
+                true to
+                    StuckyiApplication
+                        .getInstance()
+                        .getString(R.string.text_style_toast_en_desc),
+            )
+    }
+
+    fun showCollageWarning(
+        item: DecorationTextItem,
+        contentsAlertTextResId: Int = R.string.text_style_toast_en_desc,
+    ): Boolean =
+        if (item.getTextStyle() is CollageTextStyle) {
+            // Every call emits an alert event. Only collage styles send true with a message, and
+            // the return value says which case ran.
+            contentsAlertSubject.d(
+                true to
+                    StuckyiApplication
+                        .getInstance()
+                        .getString(contentsAlertTextResId),
+            )
+            true
+        } else {
+            contentsAlertSubject.d(false to "")
+            false
+        }
+
+    var decorationTrims: List<DecorationTrim>? = null
+}

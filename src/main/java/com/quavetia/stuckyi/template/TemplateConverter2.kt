@@ -1,0 +1,372 @@
+package com.quavetia.stuckyi.template
+
+import android.graphics.Color
+import android.graphics.Matrix
+import com.quavetia.plugin.media.codec.common.FlipCheck
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.model.BackgroundBlur
+import com.quavetia.plugin.media.model.BackgroundColor
+import com.quavetia.plugin.media.model.BackgroundType
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.stuckyi.data.template.converter.model.AnimationDataIOS
+import com.quavetia.stuckyi.data.template.converter.model.AnimationModelIOS
+import com.quavetia.stuckyi.data.template.converter.model.BackgroundIOS
+import com.quavetia.stuckyi.data.template.converter.model.BackgroundImportIOS
+import com.quavetia.stuckyi.data.template.converter.model.CMTime
+import com.quavetia.stuckyi.data.template.converter.model.CaptureDataDetailParamsIOS
+import com.quavetia.stuckyi.data.template.converter.model.CaptureDataIOS
+import com.quavetia.stuckyi.data.template.converter.model.CaptureDataMediaKeyIOS
+import com.quavetia.stuckyi.data.template.converter.model.DetailParamsIOS
+import com.quavetia.stuckyi.data.template.converter.model.FilterIOS
+import com.quavetia.stuckyi.data.template.converter.model.MediaKeyIOS
+import com.quavetia.stuckyi.data.template.converter.model.TrackContentTransitionIOS
+import com.quavetia.stuckyi.media.model.AnimationActionType
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.BackgroundGradientColor
+import com.quavetia.stuckyi.media.model.BackgroundImport
+import com.quavetia.stuckyi.media.model.BackgroundPattern
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
+import com.quavetia.stuckyi.media.model.TransitionNameMapper
+import com.quavetia.stuckyi.media.model.TransitionResourceType
+import com.quavetia.stuckyi.media.model.TransitionTrim
+import unnamed.StoragePaths
+import java.io.File
+
+/**
+ * Builds the IOS-side template fields from editor media state. Each function returns a new object
+ * and does not modify its arguments.
+ */
+object TemplateConverter2 {
+    /**
+     * 0: video, 1: any other media
+     */
+    fun mediaTypeCode(info: MediaPlayInfo): Int {
+        // Only VIDEO maps to 0, so images and any other media type all map to 1.
+        return when (info.videoResolution.mediaType) {
+            MediaItemType.VIDEO -> 0
+            else -> 1
+        }
+    }
+
+    fun convertAnimation(info: MediaPlayInfo, model: AnimationModel?): AnimationModelIOS {
+        // A null model still yields an AnimationModelIOS with an empty list, never null.
+        return if (model == null) {
+            AnimationModelIOS(listOf())
+        } else {
+            val animationList = model.animationList
+            val convertedList = animationList
+                .map {
+                    // An action type with no action name gives null here and is dropped by
+                    // mapNotNull, so the result can be shorter than animationList. onTrack is true
+                    // only when the animation lasts exactly as long as the media.
+                    AnimationActionType.toActionName(it.actionType)?.let { actionName ->
+                        AnimationDataIOS(
+                            type = it.type.name,
+                            actionName = actionName,
+                            duration = CMTime.timeUsToCMTime(it.duration, 30.0),
+                            speed = it.speed,
+                            musicId = it.trim?.stickerId,
+                            onTrack = it.duration == info.duration
+                        )
+                    }
+                }
+                .mapNotNull { it }
+            AnimationModelIOS(convertedList)
+        }
+    }
+
+    fun convertBackground(info: MediaPlayInfo): BackgroundIOS {
+        val backgroundData = info.transform.backgroundData
+        // Every branch sets type = 1 and fills at most one of blurValue, color, gradient, pattern
+        // or userImport; the rest stay null.
+        val backgroundIOS = when (backgroundData.type) {
+            BackgroundType.BLUR -> {
+                // The cast requires that the type tag matches the concrete class; a mismatch
+                // throws ClassCastException.
+                val backgroundBlur = backgroundData as BackgroundBlur
+                BackgroundIOS(
+                    type = 1,
+                    blurValue = backgroundBlur.value * 100,
+                    color = null,
+                    gradient = null,
+                    pattern = null,
+                    userImport = null,
+                    select = null
+                )
+            }
+
+            BackgroundType.COLOR -> {
+                val backgroundColor = backgroundData as BackgroundColor
+                // Alpha is dropped and only RGB components 0..255 are kept, e.g. 0xFF336699
+                // becomes [51, 102, 153].
+                val color = IntArray(3) { index ->
+                    when (index) {
+                        0 -> {
+                            Color.red(backgroundColor.value)
+                        }
+
+                        1 -> {
+                            Color.green(backgroundColor.value)
+                        }
+
+                        else -> {
+                            Color.blue(backgroundColor.value)
+                        }
+                    }
+                }
+                BackgroundIOS(
+                    type = 1,
+                    blurValue = null,
+                    color = color,
+                    gradient = null,
+                    pattern = null,
+                    userImport = null,
+                    select = null
+                )
+            }
+
+            BackgroundType.GRADIENT -> {
+                val backgroundGradient = backgroundData as BackgroundGradientColor
+                BackgroundIOS(
+                    type = 1,
+                    blurValue = null,
+                    color = null,
+                    gradient = backgroundGradient.resourceName,
+                    pattern = null,
+                    userImport = null,
+                    select = null
+                )
+            }
+
+            BackgroundType.PATTERN -> {
+                val backgroundPattern = backgroundData as BackgroundPattern
+                BackgroundIOS(
+                    type = 1,
+                    blurValue = null,
+                    color = null,
+                    gradient = null,
+                    pattern = BackgroundPattern.iosPatternName(backgroundPattern.resourceName),
+                    userImport = null,
+                    select = null
+                )
+            }
+
+            BackgroundType.IMPORT -> {
+                val backgroundImport = backgroundData as BackgroundImport
+                // Only the last path segment is kept, e.g. "/a/b/bg.jpg" gives "bg.jpg". A path
+                // ending in "/" gives an empty name.
+                val realName = backgroundImport.filePath.split("/").lastOrNull().orEmpty()
+                // Without a file name the background falls back to blur 25, the same output as a
+                // BLUR value of 0.25.
+                if (realName.isEmpty()) {
+                    BackgroundIOS(
+                        type = 1,
+                        blurValue = 25f,
+                        color = null,
+                        gradient = null,
+                        pattern = null,
+                        userImport = null,
+                        select = null
+                    )
+                } else {
+                    val userImport = BackgroundImportIOS(
+                        type = 1,
+                        mediaKey = MediaKeyIOS(
+                            DetailParamsIOS(
+                                path = realName,
+                                assetMetaHash = null,
+                                isBlank = null
+                            )
+                        )
+                    )
+                    BackgroundIOS(
+                        type = 1,
+                        blurValue = null,
+                        color = null,
+                        gradient = null,
+                        pattern = null,
+                        userImport = userImport,
+                        select = null
+                    )
+                }
+            }
+
+            else -> {
+                // Any other background type is written as black, [0, 0, 0].
+                BackgroundIOS(
+                    type = 1,
+                    blurValue = null,
+                    color = IntArray(3) { 0 },
+                    gradient = null,
+                    pattern = null,
+                    userImport = null,
+                    select = null
+                )
+            }
+        }
+
+        return backgroundIOS
+    }
+
+    fun convertCapture(info: MediaPlayInfo): CaptureDataIOS? {
+        // Returns null when the media has no capture data. Unlike animations and transitions,
+        // captureTime is converted with the default CMTime argument.
+        return info.videoResolution.captureData?.let { captureData ->
+            CaptureDataIOS(
+                captureDataMediaKeyIOS = CaptureDataMediaKeyIOS(
+                    detailParams = CaptureDataDetailParamsIOS(
+                        sourceMediaHash = captureData.sourceMediaHash.toString()
+                    )
+                ),
+                typeFlag = captureData.typeFlag,
+                captureTime = CMTime.timeUsToCMTime(captureData.captureTimeUs)
+            )
+        }
+    }
+
+    fun convertFilter(trim: GroupTrim?): FilterIOS? {
+        // Null when there is no group trim or the group holds no KuruSceneTrim. Only the first
+        // scene trim is used.
+        return trim?.let { groupTrim ->
+            val sceneTrim =
+                groupTrim.source.trimList.filterIsInstance<KuruSceneTrim>().firstOrNull()
+            val sceneSource = sceneTrim?.source
+            // The id is "Stuckyi_Filter_<stickerId>", or "StuckyiOriginalFilter" when stickerId is
+            // null.
+            sceneSource?.let { source ->
+                FilterIOS(
+                    id = groupTrim.stickerId?.let { _ -> "Stuckyi_Filter_${groupTrim.stickerId}" }
+                        ?: "StuckyiOriginalFilter",
+                    strength = source.filterStrength
+                )
+            }
+        }
+    }
+
+    fun convertMediaKey(
+        info: MediaPlayInfo,
+        lockedTrackIdentifier: TemplateTrimTracker
+    ): MediaKeyIOS {
+        val stockId = info.videoResolution.stockInfo?.id?.toString()
+        // Null without stock info. For files under the bridge path, the containing folder's name
+        // is used instead of the stock id.
+        var stockFolderName = stockId?.let { stockId ->
+            if (info.videoResolution.srcFilePath.contains(StoragePaths.bridgePath)) {
+                File(info.videoResolution.srcFilePath).parentFile.name
+            } else {
+                stockId
+            }
+        }
+        val isLockedPath = lockedTrackIdentifier.isLocked(info.hash)
+        // Locked tracks get a null path when a folder name exists and "" otherwise, with the
+        // folder name as assetMetaHash. Unlocked tracks share the fixed key "TEMPLATE_TRACK_KEY",
+        // with no hash and isBlank false.
+        val detailPath =
+            if (isLockedPath) (if (stockFolderName != null) null else "")
+            else "TEMPLATE_TRACK_KEY"
+        val mediaHash = if (isLockedPath) stockFolderName else null
+        val isBlank = if (isLockedPath) {
+            info.videoResolution.isBlank
+        } else {
+            false
+        }
+        return MediaKeyIOS(
+            DetailParamsIOS(
+                path = detailPath,
+                assetMetaHash = mediaHash,
+                isBlank = isBlank
+            )
+        )
+    }
+
+    /**
+     * ([a, b, tx],
+     * [c, d, ty],
+     * [0, 0, 1])
+     */
+    fun convertTransformMatrix(info: MediaPlayInfo): DoubleArray {
+        val rotation = info.transform.userRotationF
+        val flip = info.transform.flip
+
+        // Создаем преобразования для поворота и переворота
+        val rotateMatrix = Matrix().apply {
+            // Only a rotation is posted, so the translation entries read back as 0.
+            postRotate(rotation)
+        }
+        val result = FloatArray(9)
+        rotateMatrix.getValues(result)
+
+        val flipX = if (FlipCheck.isHorizontalFlip(flip)) -1f else 1f
+        val flipY = if (FlipCheck.isVerticalFlip(flip)) -1f else 1f
+
+        // Written column by column in the order a, b, c, d, tx, ty. The first column is scaled by
+        // flipX and the second by flipY, so the flip is applied before the rotation. Example: 90°
+        // with a horizontal flip gives a≈0, b=-1, c=-1, d≈0.
+        return doubleArrayOf(
+            ((result[Matrix.MSCALE_X] * flipX)).toDouble(),
+            ((result[Matrix.MSKEW_Y] * flipX)).toDouble(),
+            ((result[Matrix.MSKEW_X] * flipY)).toDouble(),
+            ((result[Matrix.MSCALE_Y] * flipY)).toDouble(),
+            result[Matrix.MTRANS_X].toDouble(),
+            result[Matrix.MTRANS_Y].toDouble()
+        )
+    }
+
+    fun convertTransition(info: MediaPlayInfo, trim: TransitionTrim?): TrackContentTransitionIOS {
+        // No trim means "none" with zero duration. An unmapped LOCAL transition also becomes
+        // "none" but keeps its duration. All other transitions are "server" with id
+        // "Transition_<stickerId>".
+        return when {
+            trim == null -> TrackContentTransitionIOS(
+                1,
+                transitionType = "none",
+                duration = CMTime.timeUsToCMTime(0),
+                transitionId = null
+            )
+
+            trim.source.transitionModel.resourceType == TransitionResourceType.LOCAL -> {
+                val transitionDuration = trim.anchor.duration
+                TrackContentTransitionIOS(
+                    1,
+                    transitionType = TransitionNameMapper.localTransitionName(trim.source.transitionModel)
+                        ?: "none",
+                    duration = CMTime.timeUsToCMTime(transitionDuration, 30.0),
+                    transitionId = null
+                )
+            }
+
+            else -> {
+                val transitionDuration = trim.anchor.duration
+                val transitionId = trim.source.transitionModel.stickerId
+                TrackContentTransitionIOS(
+                    1,
+                    transitionType = "server",
+                    duration = CMTime.timeUsToCMTime(transitionDuration, 30.0),
+                    transitionId = "Transition_$transitionId"
+                )
+            }
+        }
+    }
+
+    /**
+     * [0,1]
+     */
+    fun normalizedTranslation(info: MediaPlayInfo, maxWidth: Double): DoubleArray {
+        // Returns [x, y]. x is first divided by maxWidth, while y is only negated. Then (pos + 1)
+        // / 2 maps, e.g., translateX = -maxWidth to 0 and translateY = 0.5 to 0.25. Results are
+        // not clamped.
+        return DoubleArray(2) { index ->
+            val pos = when (index) {
+                0 -> {
+                    info.transform.translateX / maxWidth
+                }
+
+                else -> {
+                    info.transform.translateY * -1
+                }
+            }
+            (pos + 1) / 2 // перевод из (-1, 1) в (0, 1)
+        }
+    }
+}

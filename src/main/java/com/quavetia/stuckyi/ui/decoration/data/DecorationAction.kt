@@ -1,0 +1,12 @@
+package com.quavetia.stuckyi.ui.decoration.data
+
+/**
+ * Status values carried by DecorationStatusNotifier events.
+ */
+enum class DecorationAction {
+    CREATE,
+    DELETE,
+    UPDATE,
+    MOVE_END,
+    MOVE
+}

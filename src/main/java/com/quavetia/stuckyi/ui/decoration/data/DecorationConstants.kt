@@ -1,0 +1,63 @@
+package com.quavetia.stuckyi.ui.decoration.data
+
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.extension.LocaleResources
+import com.fendezo.vitacn.R
+import unnamed.BuildFlavor
+import java.util.Locale
+
+/**
+ * Values are fixed when the object first initializes. Category ids depend on whether the build
+ * flavor is China.
+ */
+object DecorationConstants {
+    val BASE_STROKE_WIDTH: Float = 24f
+    val MIN_SCALE: Int = 0
+    val MAX_SCALE: Float = (20 * DisplayUtil.dipToPx(1f))
+    val SECONDARY_CATEGORY_ID: Long = if(BuildFlavor.checks.isChina()) 10057 else 10055
+    val TERTIARY_CATEGORY_ID: Long = if(BuildFlavor.checks.isChina()) 10060 else 10061
+    val CATEGORY_IDS: List<Long> = if(BuildFlavor.checks.isChina()) listOf(SECONDARY_CATEGORY_ID) else listOf(
+        SECONDARY_CATEGORY_ID,
+        10070L
+    )
+    val MIN_STROKE_WIDTH: Float = DisplayUtil.dipToPx(2f)
+    val MIN_SPACING: Float = -4f
+    val MAX_ITEMS: Int = 30
+    val MIN_ITEMS: Int = 0
+    val ITEM_COUNT: Int = 10
+    val MIN_ANGLE: Int = -4
+    val MAX_ANGLE: Int = 180
+    val DEFAULT_ANGLE: Float = 45f
+    val MIN_ROTATION_DEGREES: Int = -180
+    val DEFAULT_COUNT: Int = 0
+    val STROKE_WIDTH_UNIT: Float = DisplayUtil.dipToPx(1f)
+    val MARGIN_UNIT: Int = 0
+    val PRIMARY_CATEGORY_ID: Long = if(BuildFlavor.checks.isChina()) 10027 else 10023
+    val OFFSET_UNIT: Float = 0f
+    /**
+     * Resolved once, in the locale at init time.
+     */
+    val STRING_DEFAULT_TEXT: String = StuckyiApplication.getContext().getString(R.string.enter_text_desc)
+    val STRING_DEFAULT_TEXT_EN =
+        LocaleResources.getString(StuckyiApplication.getContext(), R.string.enter_text_desc, Locale.ENGLISH)
+    val BASE_ROTATION: Float = 0f
+    /**
+     * Null, empty, and the placeholder in either the init locale or English all count as default
+     * text.
+     */
+    fun isDefaultText(text: String?): Boolean =
+        text.isNullOrEmpty() || text == STRING_DEFAULT_TEXT || text == STRING_DEFAULT_TEXT_EN
+    val TEXT_PADDING: Int = 16
+    val START_INDEX: Int = 0
+    /**
+     * With MIN_SCALE 0, this is 12% of MAX_SCALE. If dipToPx(1f) is 3, it is 60 x 0.12 = 7.2.
+     */
+    val ROTATION_STEP: Float = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * 0.12f
+    val BASE_STROKE_FACTOR: Float = MIN_STROKE_WIDTH * 2
+    /**
+     * If dipToPx(1f) is 3, BASE_STROKE_FACTOR is 12 and this is 0.01 + 11.99 x 0.15 = 1.8085.
+     */
+    val SCALE_FACTOR: Float = 0.01f + (BASE_STROKE_FACTOR - 0.01f) * 0.15f
+    val EPSILON: Float = 0.01f
+}

@@ -1,0 +1,27 @@
+package com.quavetia.stuckyi.ui.decoration.data
+
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import unnamed.EventSubject
+
+/**
+ * Keeps the most recently published status alongside the event stream.
+ */
+class DecorationStatusNotifier {
+    private var lastStatus: DecorationAction? = null
+    private val subject: EventSubject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> =
+        EventSubject.create()
+
+    fun publish(item: DecorationItem, displayObject: GLDisplayObject?, status: DecorationAction) {
+        // Subscribers that run inside emit still get the previous value from getLastStatus.
+        subject.emit(Triple(item, displayObject, status))
+        lastStatus = status
+    }
+
+    fun getSubject(): EventSubject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> {
+        return subject
+    }
+
+    fun getLastStatus(): DecorationAction? {
+        return lastStatus
+    }
+}

@@ -1,0 +1,298 @@
+package com.quavetia.stuckyi.ui.decoration.view
+
+import android.content.Context
+import android.graphics.Point
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.util.Size
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.stuckyi.R
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationRectCalculator
+
+class MosaicDecorationView2 : DecorationItemView {
+    constructor(
+        uiDecoration: DecorationHost,
+        item: DecorationItem,
+        parentViewSize: Point,
+        preview: Boolean,
+        notSelectedShow: Boolean,
+        allowControlV: Boolean,
+        context: Context,
+        attrs: AttributeSet?,
+        defStyle: Int
+    ) : super(
+        uiDecoration,
+        item,
+        parentViewSize,
+        preview,
+        notSelectedShow,
+        allowControlV,
+        context
+    ) {
+    }
+
+    /**
+     * Argument order differs from the primary constructor: context comes before notSelectedShow.
+     * attrs and defStyle are passed as null and 0.
+     */
+    constructor(
+        uiDecoration: DecorationHost,
+        item: DecorationItem,
+        parentViewSize: Point,
+        context: Context,
+        notSelectedShow: Boolean,
+        preview: Boolean,
+        allowControlV: Boolean
+    ) : this(
+        uiDecoration,
+        item,
+        parentViewSize,
+        preview,
+        notSelectedShow,
+        allowControlV,
+        context,
+        null,
+        0
+    )
+
+    /**
+     * Template mosaics skip the button-size floor; any positive scale above 0.01 is accepted.
+     */
+    override fun canScaleX(size: Int, baseHeight: Int, baseWidth: Int, drawX: Float): Boolean {
+        val mosaic = item as? DecorationMosaicItem
+        if (mosaic?.isTemplate == true) {
+            return drawX > 0.01f
+        }
+        // availableScaleX is stored on every non-template call, even when this returns false.
+        availableScaleX = size.isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        val width = computeScaledSize(
+            baseWidth,
+            drawX,
+            DecorationItemView.ButtonTouchSize
+        )
+        // Both the current size and the size after scaling must pass isAtLeast against four
+        // default button sizes.
+        val widthAvailable = width.toInt().isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        return availableScaleX!! && widthAvailable
+    }
+
+    override fun canScaleY(size: Int, baseHeight: Int, baseWidth: Int, drawY: Float): Boolean {
+        val mosaic = item as? DecorationMosaicItem
+        if (mosaic?.isTemplate == true) {
+            return drawY > 0.01f
+        }
+        // Both checks run before the return, so availableScaleY is always updated on non-template
+        // calls.
+        val scaled = computeScaledSize(
+            baseHeight,
+            drawY,
+            DecorationItemView.ButtonTouchSize
+        )
+        val scaledAvailable = scaled.toInt().isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        availableScaleY = size.isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        return scaledAvailable && availableScaleY!!
+    }
+
+    /**
+     * Delete and transform are made invisible rather than gone, so they keep their layout space
+     * while hidden.
+     */
+    override fun updateLayoutVisibility() {
+        findChildView(R.id.deleteLayout)!!.setInvisible()
+        findChildView(R.id.transformLayout)!!.setInvisible()
+        findChildView(R.id.copyLayout)!!.setGone()
+        findChildView(R.id.animationLayout)!!.setGone()
+        findChildView(R.id.editLayout)!!.setGone()
+        findChildView(R.id.vertical_deleteLayout)!!.setGone()
+        findChildView(R.id.vertical_transformLayout)!!.setGone()
+        findChildView(R.id.vertical_copyLayout)!!.setGone()
+        findChildView(R.id.vertical_animationLayout)!!.setGone()
+        findChildView(R.id.widthScaleLayout)!!.setGone()
+        findChildView(R.id.heightScaleLayout)!!.setGone()
+    }
+
+    override fun measurePreSize(
+        widthSpec: Int,
+        heightSpec: Int,
+        textWidth: Int,
+        textHeight: Int,
+        decorationItem: DecorationItem,
+        previewMode: Boolean
+    ): Size {
+        var targetWidth = widthSpec
+        var targetHeight = heightSpec
+        // Any width other than wrap_content resets both sides to wrap_content
+        if (widthSpec != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            targetWidth = ViewGroup.LayoutParams.WRAP_CONTENT
+            targetHeight = ViewGroup.LayoutParams.WRAP_CONTENT
+        }
+        // Only a MosaicDecorationView host gets a mosaic size; here item must be a
+        // DecorationMosaicItem, or the cast throws.
+        if (uiDecoration is MosaicDecorationView) {
+            val mosaicSizeData = (item as DecorationMosaicItem).mosaicViewSize
+            // With no stored size, one is derived from the text aspect ratio, e.g. 200 by 100
+            // gives 2.0. A textHeight of zero yields an infinite or NaN ratio.
+            if (mosaicSizeData == null) {
+                val rect = DecorationRectCalculator.fitSize(textWidth.toDouble() / textHeight)
+                val data = DecorationMosaicItem.create(rect.width, rect.height)
+                targetWidth = data.width
+                targetHeight = data.height
+            } else {
+                // A stored mosaic size overrides whatever spec was passed in.
+                targetWidth = mosaicSizeData.width
+                targetHeight = mosaicSizeData.height
+            }
+        }
+        return Size(targetWidth, targetHeight)
+    }
+
+    /**
+     * Leaves the same child visibility as applyEditMode(NONE), and also forces editMode back to
+     * NONE.
+     */
+    override fun resetEditModeLayouts() {
+        editMode = DecorationLayout.EditingMode.NONE
+        findChildView(R.id.vertical_deleteLayout)!!.setGone()
+        findChildView(R.id.vertical_transformLayout)!!.setGone()
+        findChildView(R.id.vertical_copyLayout)!!.setGone()
+        findChildView(R.id.vertical_animationLayout)!!.setGone()
+        findChildView(R.id.deleteLayout)!!.show()
+        findChildView(R.id.transformLayout)!!.show()
+        findChildView(R.id.copyLayout)!!.show()
+        findChildView(R.id.editLayout)!!.show()
+        findChildView(R.id.animationLayout)!!.setGone()
+        findChildView(R.id.widthScaleLayout)!!.setGone()
+        findChildView(R.id.heightScaleLayout)!!.setGone()
+        clearStrokeHighlight()
+    }
+
+    /**
+     * Vertical layouts are hidden in every mode. For a mode other than NONE, ONE_SIZE_TRANSFORM_ON
+     * or TRANSFORM_ON, the transform and scale layouts keep their previous visibility.
+     */
+    override fun applyEditMode(mode: DecorationLayout.EditingMode) {
+        editMode = mode
+        findChildView(R.id.vertical_deleteLayout)!!.setGone()
+        findChildView(R.id.vertical_transformLayout)!!.setGone()
+        findChildView(R.id.vertical_copyLayout)!!.setGone()
+        findChildView(R.id.vertical_animationLayout)!!.setGone()
+        if (mode != DecorationLayout.EditingMode.NONE) {
+            findChildView(R.id.deleteLayout)!!.setInvisible()
+            findChildView(R.id.copyLayout)!!.setGone()
+            findChildView(R.id.animationLayout)!!.setGone()
+            findChildView(R.id.editLayout)!!.setGone()
+            if (mode == DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON) {
+                findChildView(R.id.transformLayout)!!.show()
+                findChildView(R.id.widthScaleLayout)!!.show()
+                findChildView(R.id.heightScaleLayout)!!.show()
+            } else if (mode == DecorationLayout.EditingMode.TRANSFORM_ON) {
+                findChildView(R.id.transformLayout)!!.show()
+                findChildView(R.id.widthScaleLayout)!!.setGone()
+                findChildView(R.id.heightScaleLayout)!!.setGone()
+            }
+        } else {
+            findChildView(R.id.editLayout)!!.show()
+            findChildView(R.id.animationLayout)!!.setGone()
+            findChildView(R.id.deleteLayout)!!.show()
+            findChildView(R.id.transformLayout)!!.show()
+            findChildView(R.id.copyLayout)!!.show()
+            findChildView(R.id.widthScaleLayout)!!.setGone()
+            findChildView(R.id.heightScaleLayout)!!.setGone()
+        }
+        clearStrokeHighlight()
+    }
+
+    /**
+     * Returns the same RectF on every call, so a caller that keeps it must copy it. When the
+     * handle is not visible, all four sides are -1. Otherwise the bounds are relative to the
+     * handle's own parent.
+     */
+    override fun getScaleWidthLayout(): RectF {
+        if (findChildView(R.id.widthScaleLayout)!!.getVisibility() != View.VISIBLE) {
+            mWidthScaleLayoutRect.set(-1f, -1f, -1f, -1f)
+        } else {
+            mWidthScaleLayoutRect.set(
+                findChildView(R.id.widthScaleLayout)!!.getLeft().toFloat(),
+                findChildView(R.id.widthScaleLayout)!!.getTop().toFloat(),
+                findChildView(R.id.widthScaleLayout)!!.getRight().toFloat(),
+                findChildView(R.id.widthScaleLayout)!!.getBottom().toFloat()
+            )
+        }
+        return mWidthScaleLayoutRect
+    }
+
+    override fun getScaleHeightLayout(): RectF {
+        if (findChildView(R.id.heightScaleLayout)!!.getVisibility() != View.VISIBLE) {
+            mHeightScaleLayoutRect.set(-1f, -1f, -1f, -1f)
+        } else {
+            mHeightScaleLayoutRect.set(
+                findChildView(R.id.heightScaleLayout)!!.getLeft().toFloat(),
+                findChildView(R.id.heightScaleLayout)!!.getTop().toFloat(),
+                findChildView(R.id.heightScaleLayout)!!.getRight().toFloat(),
+                findChildView(R.id.heightScaleLayout)!!.getBottom().toFloat()
+            )
+        }
+        return mHeightScaleLayoutRect
+    }
+
+    /**
+     * Same visibility rules as applyEditMode.
+     */
+    override fun applyEditModeLayouts(mode: DecorationLayout.EditingMode) {
+        editMode = mode
+        findChildView(R.id.vertical_deleteLayout)!!.setGone()
+        findChildView(R.id.vertical_transformLayout)!!.setGone()
+        findChildView(R.id.vertical_copyLayout)!!.setGone()
+        findChildView(R.id.vertical_animationLayout)!!.setGone()
+        if (mode != DecorationLayout.EditingMode.NONE) {
+            findChildView(R.id.deleteLayout)!!.setInvisible()
+            findChildView(R.id.copyLayout)!!.setGone()
+            findChildView(R.id.animationLayout)!!.setGone()
+            findChildView(R.id.editLayout)!!.setGone()
+            if (mode == DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON) {
+                findChildView(R.id.transformLayout)!!.show()
+                findChildView(R.id.widthScaleLayout)!!.show()
+                findChildView(R.id.heightScaleLayout)!!.show()
+            } else if (mode == DecorationLayout.EditingMode.TRANSFORM_ON) {
+                findChildView(R.id.transformLayout)!!.show()
+                findChildView(R.id.widthScaleLayout)!!.setGone()
+                findChildView(R.id.heightScaleLayout)!!.setGone()
+            }
+        } else {
+            findChildView(R.id.editLayout)!!.show()
+            findChildView(R.id.animationLayout)!!.setGone()
+            findChildView(R.id.deleteLayout)!!.show()
+            findChildView(R.id.transformLayout)!!.show()
+            findChildView(R.id.copyLayout)!!.show()
+            findChildView(R.id.widthScaleLayout)!!.setGone()
+            findChildView(R.id.heightScaleLayout)!!.setGone()
+        }
+        clearStrokeHighlight()
+    }
+
+    private val mWidthScaleLayoutRect = RectF()
+    private val mHeightScaleLayoutRect = RectF()
+
+    /**
+     * Only successful lookups are cached, so a missing id is searched again on every call. Entries
+     * are never removed.
+     */
+    override fun findChildView(id: Int): View? {
+        var view = viewCache13[id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            if (view != null) {
+                viewCache13[id] = view
+            }
+        }
+        return view
+    }
+
+    val viewCache13 = mutableMapOf<Int, View>()
+}

@@ -1,0 +1,30 @@
+package com.quavetia.stuckyi.ui.decoration.view
+
+import android.graphics.Typeface
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
+import unnamed.TextEffectBase
+
+/**
+ * Pushes a decoration's font, color, style, effect data, bounds and full text layout to whatever
+ * renders its text.
+ */
+interface TextStyleApplier {
+    fun setTextFont(fontFamily: String, fontWeight: Float, fallbackTypeFace: Typeface)
+    fun setTextColor(color: Int)
+    fun setTextStyle(style: DecorationTextStyle)
+    fun setTextData(data: TextEffectBase)
+    fun setTextBounds(x: Int, y: Int, width: Int, height: Int)
+    fun updateTextLayout(
+        textWidth: Int,
+        textHeight: Int,
+        lineSpacingMultiplier: Float,
+        textDensity: Float,
+        textDirection: Int,
+        leftPadding: Int,
+        topPadding: Int,
+        rightPadding: Int,
+        bottomPadding: Int,
+        maxLines: Int,
+        textAlignment: Int
+    )
+}

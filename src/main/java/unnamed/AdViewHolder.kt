@@ -1,0 +1,31 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+
+internal class AdViewHolder(private val binding: AdBinding) : BaseViewHolder(binding.root) {
+
+    companion object {
+        fun create(parent: ViewGroup) = AdViewHolder(AdBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+    }
+
+    fun bindAd(adModel: TemplateListModel.AdModel) {
+        // A null adView hides the container.
+        adModel.adView?.let {
+            binding.llAdContainer.show()
+            try {
+                binding.llAdContainer.apply {
+                    removeAllViews()
+                    (it.parent as? ViewGroup)?.removeAllViews()
+                    addView(it)
+                }
+            } catch (t: Throwable) {
+                // Any failure while attaching hides the container rather than showing it empty.
+                binding.llAdContainer.setGone()
+                t.printStackTrace()
+            }
+        } ?: binding.llAdContainer.setGone()
+    }
+}

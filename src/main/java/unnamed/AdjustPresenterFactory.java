@@ -1,0 +1,20 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class AdjustPresenterFactory implements Factory<EffectAdjustViewModel> {
+    /**
+     * Throws NullPointerException with the message below if the module returns null, so null never
+     * reaches the injected field.
+     */
+    public static EffectAdjustViewModel provideAdjustPresenter(Fragment fragment, ViewModelFactory factory) {
+        return Preconditions.checkNotNull(
+        ViewModelModule16.provideEffectAdjustViewModel(fragment, factory),
+        "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,441 @@
+package unnamed
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
+import com.quavetia.stuckyi.common.component.ScrollMarginLayoutManager
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.view.RangeSeekBar
+import com.quavetia.stuckyi.data.api.model.expression.ExpressionDetail
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.AnimationActionType
+import com.quavetia.stuckyi.media.model.AnimationData
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.AnimationType
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import com.fendezo.vitacn.R
+import kotlinx.android.synthetic.main.fragment_sticker_animation.*
+import java.util.concurrent.atomic.AtomicBoolean
+
+class AnimationDataHolder : BaseFragment() {
+
+    /**
+     * This key is used both for the arguments and for the restored instance state.
+     */
+    companion object Factory {
+        private const val ANIMATION_MENU = "animation_menu"
+
+        fun newInstance(isStickerAnimation: Boolean): AnimationDataHolder = AnimationDataHolder().apply {
+            arguments = Bundle().apply {
+                putBoolean(ANIMATION_MENU, isStickerAnimation)
+            }
+        }
+    }
+
+    lateinit var requestManager: RequestManager
+    lateinit var viewModel: AnimationViewModel
+    lateinit var editorTextViewModel: TextEditorViewModel
+    lateinit var mediaViewModel: EditorViewModel2
+    lateinit var stickerDownloader: ContentDownloader
+    lateinit var analyticsExecutor: AnalyticsExecutor
+
+    private var menuAdapter: SubjectListAdapter? = null
+    private var expressionAdapter: ExpressionAdapter? = null
+    private var maxDuration = 0L
+    private var confirmed = false
+    private val disposables = ci5()
+    private val isSticker = AtomicBoolean(false)
+
+    /**
+     * Sets the seek bar for the given action type. An empty model gets a full range for Loop with
+     * the rate label shown, or no range with the label hidden for the frame types. inActive and
+     * outActive are passed through only when both the in and out parts exist.
+     */
+    private fun updateSeekBarForAnimation(model: AnimationModel, inActive: Boolean, outActive: Boolean, type: AnimationActionType) {
+        if (model.isEmpty) {
+            if (type == AnimationActionType.Loop) {
+                seekbar.resetRange(RangeSeekBar.fullRange())
+                tv_rate.show()
+            } else {
+                seekbar.resetRange(RangeSeekBar.noRange())
+                tv_rate.setGone()
+            }
+
+            return
+        }
+        when (type) {
+            AnimationActionType.Loop -> {
+                val loopData = model.getAnimationData(AnimationActionType.Loop)
+                if (loopData != null) {
+                    tv_rate.show()
+                    if (loopData.type.isSpeedSeekBar()) {
+                        seekbar.setSpeedRange(
+                            loopData.speedToSpeedRatio() ?: 0f,
+                            RangeSeekBar.fullRange(),
+                            loopData.type != AnimationType.randomShake && loopData.type != AnimationType.wiggleWave && loopData.type != AnimationType.wiggleTurbulent
+                        )
+                    } else {
+                        seekbar.setRange(loopData.duration, maxDuration, RangeSeekBar.fullRange())
+                    }
+                } else {
+                    tv_rate.show()
+                    seekbar.resetRange(RangeSeekBar.fullRange())
+                }
+            }
+            else -> {
+                tv_rate.setGone()
+                val frameInData = model.getAnimationData(AnimationActionType.FrameIn)
+                val frameOutData = model.getAnimationData(AnimationActionType.FrameOut)
+                if (frameInData != null && frameOutData != null) {
+                    // Both parts share the available length, so both durations are given against
+                    // maxDuration.
+                    seekbar.setRange(frameInData.duration, frameOutData.duration, maxDuration, inActive, outActive)
+                } else if (frameInData != null) {
+                    seekbar.setRange(frameInData.duration, maxDuration, RangeSeekBar.noRange())
+                } else if (frameOutData != null) {
+                    seekbar.setRange(frameOutData.duration, maxDuration)
+                } else {
+                    tv_rate.setGone()
+                    seekbar.resetRange(RangeSeekBar.noRange())
+                }
+            }
+        }
+    }
+
+    private fun showLengthDisabledToast() {
+        val label = if (isSticker.get()) {
+            R.string.sticker_animation_length_disable_desc
+        } else {
+            R.string.text_animation_length_disable_desc
+        }
+        mediaViewModel.toastSubject.d(ToastDisplay(true, ToastDisplay.DisplayType.TOP, getString(label)))
+    }
+
+    /**
+     * A null item is ignored. None removes the data of the item's action type and reports zero
+     * frames, and it is allowed even when the clip is too short.
+     */
+    private fun applyExpression(item: ExpressionItem.AnimationExpressionItem?, position: Int) {
+        item ?: return
+        val type = item.actionType
+        if (item.isNone()) {
+            viewModel.currentModel().removeData(type)
+            updateSeekBarForAnimation(viewModel.currentModel(), false, false, type)
+            val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, false)
+            viewModel.selectPosition(position)
+            editorTextViewModel.mediaEvent.d(event)
+
+            return
+        }
+        // A clip shorter than the shortest possible animation cannot take one. The None case is
+        // handled above this check, so removing an animation still works on short clips.
+        if (maxDuration < AnimationData.minPossibleDuration) {
+            showLengthDisabledToast()
+            return
+        }
+
+        // If the loaded detail is not an animation, the preview folder is deleted before the
+        // expression is downloaded and loaded again.
+        ph5
+            .x { viewModel.loadDetail(item).also { if (it !is ExpressionDetail.Animation) stickerDownloader.deletePreviewFolder(item.expressionId) } }
+            .v { detail ->
+                if (detail is ExpressionDetail.Animation) {
+                    ph5.y(detail)
+                } else {
+                    // Download the expression first, then load its detail again
+                    stickerDownloader.downloadExpression(
+                        item.expressionId,
+                        item.expressionView.file ?: "",
+                        item.expressionView.folderName ?: "",
+                        {}, {}, {}).v {
+                        ph5.x { viewModel.loadDetail(item) }
+                    }
+                }
+            }
+            .u { detail -> detail is ExpressionDetail.Animation }
+            .z { detail -> detail as ExpressionDetail.Animation }
+            .A(ch5.d())
+            .q {
+                viewModel.selectPosition(position)
+                // The detail duration is scaled by one million and capped at maxDuration, so a
+                // detail duration of 0.5 becomes 500000 and never exceeds the available length.
+                val frame = (it.duration * 1000 * 1000f).toLong().coerceAtMost(maxDuration)
+                val data = AnimationData(
+                    AnimationType.fromType(it.type), type, frame, item.expressionId, item.categoryId
+                ).apply {
+                    changeDuration(frame)
+                }
+
+                var includeIn = false
+                var includeOut = false
+
+                when (type) {
+                    AnimationActionType.Loop -> {
+                        includeIn = true
+                        includeOut = false
+                        // Replacing an animation of the same action type keeps the length the user
+                        // already set.
+                        viewModel.currentModel().getAnimationData(AnimationActionType.Loop)?.let {
+                            data.changeDuration(it.duration)
+                        }
+                    }
+                    AnimationActionType.FrameIn -> {
+                        includeIn = true
+                        includeOut = false
+                        viewModel.currentModel().getAnimationData(AnimationActionType.FrameIn)?.let {
+                            data.changeDuration(it.duration)
+                        }
+                        val otherData = viewModel.currentModel().getAnimationData(AnimationActionType.FrameOut)
+                        if (otherData != null) {
+                            val totalFrame = data.duration + otherData.duration
+                            // In and out together must fit into the available length
+                            if (totalFrame > maxDuration) {
+                                otherData.changeDuration(maxDuration - AnimationData.minPossibleDuration)
+                                data.changeDuration(AnimationData.minPossibleDuration)
+                                includeOut = false
+                            } else {
+                                // A non-positive duration means nothing can be shown, so the data
+                                // is not added and the toast explains why.
+                                if (data.duration <= 0) {
+                                    showLengthDisabledToast()
+                                    return@q
+                                }
+                            }
+                        }
+                    }
+                    AnimationActionType.FrameOut -> {
+                        includeIn = false
+                        includeOut = true
+                        viewModel.currentModel().getAnimationData(AnimationActionType.FrameOut)?.let {
+                            data.changeDuration(it.duration)
+                        }
+                        val otherData = viewModel.currentModel().getAnimationData(AnimationActionType.FrameIn)
+                        if (otherData != null) {
+                            val totalFrame = data.duration + otherData.duration
+                            // This mirrors the FrameIn case with the roles swapped: the existing
+                            // in part is shrunk and the new out part gets the minimum length.
+                            if (totalFrame > maxDuration) {
+                                otherData.changeDuration(maxDuration - AnimationData.minPossibleDuration)
+                                data.changeDuration(AnimationData.minPossibleDuration)
+                                includeIn = false
+                            } else {
+                                if (data.duration <= 0) {
+                                    showLengthDisabledToast()
+                                    return@q
+                                }
+                            }
+                        }
+                    }
+                    else -> {
+                    }
+                }
+                viewModel.currentModel().addAnimationData(data)
+                updateSeekBarForAnimation(viewModel.currentModel(), includeIn, includeOut, type)
+                // For FrameOut, the addable frame is the number of frames left before the out part
+                // starts. With maxDuration 3000, millisPerFrame 30 and frame 20, it is 100 minus
+                // 20, which is 80.
+                val event = data.frame.toLong().let { createdAt ->
+                    AnimationUpdatedData(
+                        viewModel.currentModel(), if (type == AnimationActionType.FrameOut) (maxDuration / AnimationModel.millisPerFrame() - createdAt) else 0, createdAt, type == AnimationActionType.Loop
+                    )
+                }
+                editorTextViewModel.mediaEvent.d(event)
+            }
+            .J({}, {})
+            .let { is5.a(it, disposables) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A saved state takes precedence over the arguments. A missing flag means a text
+        // animation.
+        if (savedInstanceState != null) {
+            isSticker.set(savedInstanceState.getBoolean(ANIMATION_MENU, false))
+        } else isSticker.set(arguments?.getBoolean(ANIMATION_MENU, false) == true)
+        return inflater.inflate(R.layout.fragment_sticker_animation, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        if (isSticker.get()) {
+            bottomLayout.show()
+            baseLayout.setBackgroundColor(Color.BLACK)
+        } else {
+            bottomLayout.show()
+            baseLayout.setBackgroundColor(Color.BLACK)
+        }
+        seekbar.setHighlighted(isSticker.get())
+        editorTextViewModel.animationSubject
+            .E {
+                // maxDuration must be set before binding, because every later clamp and seek bar
+                // range reads it.
+                maxDuration = it.second.toLong()
+                viewModel.bindAnimation(it.first, isSticker.get(), stickerDownloader, it.third)
+            }.i0(ch5.d()).v0().let { is5.a(it, disposables) }
+
+        menuAdapter = SubjectListAdapter()
+        expressionAdapter = ExpressionAdapter(requestManager)
+        rc_menu.adapter = menuAdapter
+        rc_expression.adapter = expressionAdapter
+        rc_menu.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        val menuMargin = 28f.dpToPx(requireContext()).toInt()
+        rc_menu.h(
+            EdgeSpacingDecoration(
+                menuMargin, 15f.dpToPx(requireContext()).toInt(), 0
+            )
+        )
+
+        val expressionMarginFactor = 13.dpToPxFloat(requireContext()).toInt()
+        rc_expression.layoutManager = ScrollMarginLayoutManager(
+            requireContext(), LinearLayoutManager.HORIZONTAL, false, expressionMarginFactor
+        )
+        val expressionMargin = 6f.dpToPx(requireContext()).toInt()
+        rc_expression.h(
+            EdgeSpacingDecoration(
+                expressionMargin, 13f.dpToPx(requireContext()).toInt(), 0
+            )
+        )
+
+        menuAdapter!!.click
+            .i0(ch5.d())
+            .g0 { it.k() }
+            .E {
+                viewModel.selectMenuItem(it)
+            }.v0().let { is5.a(it, disposables) }
+
+        expressionAdapter!!.click
+            .K { it.k() > -1 }
+            .i0(ch5.d())
+            .g0 { it.k() }
+            .g0 { expressionAdapter?.currentList()?.get(it) to it }
+            .E {
+                applyExpression(it.first, it.second)
+            }.v0().let { is5.a(it, disposables) }
+
+        viewModel.menuItems().g(this) {
+            menuAdapter?.submitList(it)
+        }
+        viewModel.expressionActions()
+            .i0(ch5.d())
+            .E {
+                expressionAdapter?.submitList(it.first)
+                if (it.second != -1) {
+                    rc_expression.u1(it.second)
+                    // The range is applied after the list update has been posted. The null check
+                    // covers the view being torn down before the post runs, and the index check
+                    // covers a shorter list.
+                    seekbar.post {
+                        if (seekbar != null && it.second < it.first.size) {
+                            updateSeekBarForAnimation(viewModel.currentModel(), false, false, it.first[it.second].actionType)
+                        }
+                    }
+                }
+            }.v0()
+            .let { is5.a(it, disposables) }
+
+        // The confirm button becomes active after the first animation change
+        editorTextViewModel.mediaEvent
+            .i0(ch5.d())
+            .D0(1)
+            .E {
+                ok?.alpha = 1f
+            }.v0().let { is5.a(it, disposables) }
+
+        fo.a(close).D0(1).i0(ch5.d())
+            .E {
+                // Closing counts as a cancel, so onDestroyView restores the initial model.
+                confirmed = false
+                childFragmentManager.c1()
+                fragmentManager?.c1()
+            }
+            .v0().let { is5.a(it, disposables) }
+
+        // Confirming only proceeds once the first animation change has made the button fully
+        // opaque. The flag is read in onDestroyView.
+        fo.a(ok).K { ok.alpha == 1f }.D0(1).i0(ch5.d())
+            .E {
+                confirmed = true
+                childFragmentManager.c1()
+                fragmentManager?.c1()
+            }
+            .v0().let { is5.a(it, disposables) }
+
+        seekbar.setNotAvailableListener {
+            showLengthDisabledToast()
+        }
+        seekbar.setSpeedChangedListener {
+            val model = viewModel.currentModel().getAnimationData(AnimationActionType.Loop)
+            // Only a loop animation has a speed, so speed changes without one are ignored.
+            if (model != null) {
+                model.calculateSpeedRatioToSpeed(it)
+                viewModel.currentModel().updateTimeStamp()
+                val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, true)
+                editorTextViewModel.mediaEvent.d(event)
+            }
+        }
+        // When a loop exists, the start value becomes the loop duration. Otherwise the in and out
+        // parts take the start and end values, and either part may be absent.
+        seekbar.setDataChangedListener { startFrame, endFrame, inBased ->
+            val model = viewModel.currentModel().getAnimationData(AnimationActionType.Loop)
+            if (model != null) {
+                model.duration = startFrame
+                viewModel.currentModel().updateTimeStamp()
+                val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, true)
+                editorTextViewModel.mediaEvent.d(event)
+            } else {
+                val modelIn = viewModel.currentModel().getAnimationData(AnimationActionType.FrameIn)
+                val modelOut = viewModel.currentModel().getAnimationData(AnimationActionType.FrameOut)
+                modelIn?.changeDuration(startFrame)
+                modelOut?.changeDuration(endFrame)
+                viewModel.currentModel().updateTimeStamp()
+                // When the in end was dragged, the event carries the in frame. Otherwise it
+                // carries the out frame and the frames remaining before it.
+                val event = AnimationUpdatedData(viewModel.currentModel(), if (inBased) 0 else maxDuration / AnimationModel.millisPerFrame() - (modelOut?.frame ?: 0), ((if (inBased) modelIn?.frame else modelOut?.frame) ?: 0).toLong(), false)
+                editorTextViewModel.mediaEvent.d(event)
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        // Confirming keeps the edited model. Cancelling sends the initial model back and reselects
+        // the decoration that was being edited.
+        if (confirmed) {
+            // apply change
+            editorTextViewModel.mediaEvent.d(AnimationUpdatedData(viewModel.currentModel(), 0, 0, stopAndNoneEditMode = true))
+            editorTextViewModel.decorationSelectEvent.d(null to null)
+            analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+            mediaViewModel.onStackChanged(EditorLabel.StickerLabel.AnimationStickerLabel)
+        } else {
+            // cancel
+            editorTextViewModel.mediaEvent.d(AnimationUpdatedData(viewModel.initialModel(), 0, 0, stopAndNoneEditMode = true))
+            val type = if (isSticker.get()) DecorationType.IMAGE else DecorationType.TEXT
+            val data = if (isSticker.get()) editorTextViewModel.editingImageItem else editorTextViewModel.selectedTextItem
+            editorTextViewModel.decorationSelectEvent.d(type to data)
+            analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+            mediaViewModel.setEditingFlags(false)
+        }
+        // The safe call is needed because the seek bar view may already be gone.
+        seekbar?.cancelAnimations()
+        // Subscriptions are disposed before the view goes away so that no callback touches
+        // destroyed views.
+        disposables.dispose()
+        super.onDestroyView()
+    }
+
+    /**
+     * animationAddableFrame and animationFrame are in frames. infinite is true for loop updates.
+     * stopAndNoneEditMode is set only when the screen is left.
+     */
+    data class AnimationUpdatedData(val animationModel: AnimationModel, val animationAddableFrame: Long, val animationFrame: Long, val infinite: Boolean = false, val stopAndNoneEditMode: Boolean = false)
+}

@@ -1,0 +1,45 @@
+package unnamed
+
+import com.quavetia.plugin.media.common.HashUtils
+
+class AudioBannerViewData(
+    val categoryList: List<SoundCategoryItem>
+) : TimedSelectableItem {
+    private var _isSelected = false
+    /**
+     * Start is -1 and end is 0 until the setters assign them.
+     */
+    private var _startTime = -1L
+    private var _endTime = 0L
+
+    override val id = ID
+    override val title = ""
+    override val layer = 5
+    override val index: Int = -1
+
+    override val isSelected: Boolean
+        get() = _isSelected
+    override val startTime: Long
+        get() = _startTime
+    override val endTime: Long
+        get() = _endTime
+
+    override fun setSelected(selected: Boolean) {
+        _isSelected = selected
+    }
+
+    override fun setStartTime(start: Long) {
+        _startTime = start
+    }
+
+    override fun setEndTime(end: Long) {
+        _endTime = end
+    }
+
+    companion object {
+        /**
+         * All instances share one id, hashed from a fixed class-name string.
+         */
+        private val ID = HashUtils.hashString("AudioBannerViewData")
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.common.component.BitmapDownloadTarget
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.extension.show
+import java.io.File
+
+/**
+ * Shows up to six audio categories in two rows of three; taps on a slot report that item's
+ * category list index through selectionSubject.
+ */
+class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
+    FragmentAudioCategoryBinding::inflate
+) {
+
+    lateinit var requestManager: RequestManager
+    /**
+     * Stays null until the arguments are read, and the tap handlers below check for null first.
+     */
+    private var audioCategories: List<AudioCategoryItem>? = null
+    val selectionSubject: zs5<Int> = ys5.W0()
+
+    /**
+     * Shows the slot and its title, then loads the thumbnail; with no local file and an empty URL
+     * the image is left as it is.
+     */
+    private fun bindItem(view: ImageView, titleView: TextView, item: AudioCategoryItem) {
+        view.show()
+        titleView.show()
+        titleView.text = item.title
+
+        // Prefer the cached local thumbnail, otherwise download it
+        if (File(item.localThumbnailPath).exists()) {
+            requestManager.load(FileUri.from(item.localThumbnailPath).uri)
+                .apply(pl().j(df.d).k())
+                .q0(zi(dpToPx(4f)))
+                .into(view)
+
+        } else if (item.thumbnailUrl.isNotEmpty()) {
+            // With no cached file, the bitmap is fetched at 70dp square and set on the view when
+            // it arrives.
+            requestManager
+                .i().load(FileUri.from(item.thumbnailUrl).uri)
+                .q0(zi(dpToPx(4f)))
+                .into(BitmapDownloadTarget(
+                    DisplayUtil.dipToPx(70f).toInt(),
+                    DisplayUtil.dipToPx(70f).toInt(),
+                    item.localThumbnailPath) { bitmap, _ ->
+                    view.setImageBitmap(bitmap)
+                })
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A missing argument or one that is not an ArrayList leaves audioCategories null, so no
+        // slot is bound.
+        requireArguments().getSerializable(KEY_AUDIO_CATEGORY)?.let { indexList ->
+            if (indexList !is ArrayList<*>) return@let
+            // Entries that are not AudioCategoryItem are dropped, which moves the later items into
+            // lower slots.
+            audioCategories = indexList.filterIsInstance<AudioCategoryItem>()
+
+            // Only the first six items have slots; any item beyond index 5 is ignored.
+            audioCategories!!.forEachIndexed { index, item ->
+                when (index) {
+                    0 -> bindItem(binding.ivUpFirstThumbnail, binding.tvUpFirstTitle, item)
+                    1 -> bindItem(binding.ivUpSecondThumbnail, binding.tvUpSecondTitle, item)
+                    2 -> bindItem(binding.ivUpThirdThumbnail, binding.tvUpThirdTitle, item)
+                    3 -> bindItem(binding.ivDownFirstThumbnail, binding.tvDownFirstTitle, item)
+                    4 -> bindItem(binding.ivDownSecondThumbnail, binding.tvDownSecondTitle, item)
+                    5 -> bindItem(binding.ivDownThirdThumbnail, binding.tvDownThirdTitle, item)
+                }
+            }
+        }
+
+        // The slot-to-index order here must match the binding order in the loop above.
+        fo.a(binding.ivUpFirstThumbnail)
+            .K { audioCategories != null }
+            .g0 { audioCategories!!.first().categoryListIndex }
+            .c(selectionSubject)
+
+        fo.a(binding.ivUpSecondThumbnail)
+            .K { audioCategories != null }
+            .g0 { audioCategories!![1].categoryListIndex }
+            .c(selectionSubject)
+
+        fo.a(binding.ivUpThirdThumbnail)
+            .K { audioCategories != null }
+            .g0 { audioCategories!![2].categoryListIndex }
+            .c(selectionSubject)
+
+        fo.a(binding.ivDownFirstThumbnail)
+            .K { audioCategories != null }
+            .g0 { audioCategories!![3].categoryListIndex }
+            .c(selectionSubject)
+
+        fo.a(binding.ivDownSecondThumbnail)
+            .K { audioCategories != null }
+            .g0 { audioCategories!![4].categoryListIndex }
+            .c(selectionSubject)
+
+        fo.a(binding.ivDownThirdThumbnail)
+            .K { audioCategories != null }
+            .g0 { audioCategories!![5].categoryListIndex }
+            .c(selectionSubject)
+    }
+
+    companion object {
+        private const val KEY_AUDIO_CATEGORY = "KEY_AUDIO_CATEGORY"
+        fun newInstance(
+            indexList: ArrayList<AudioCategoryItem>,
+        ): AudioCategoryFragment {
+            val fragment = AudioCategoryFragment()
+            val bundle = Bundle()
+            // The list is stored as Serializable, so its items must be Serializable too for the
+            // bundle to be saved.
+            bundle.putSerializable(KEY_AUDIO_CATEGORY, indexList)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

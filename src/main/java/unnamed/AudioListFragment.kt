@@ -1,0 +1,960 @@
+package unnamed
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.model.component.Anchor
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.cutout.CutoutHelper
+import com.quavetia.stuckyi.data.api.model.SoundView
+import com.quavetia.stuckyi.data.api.model.StickerStatus
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.data.local.model.SoundInfo
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.extension.dpToPxFloat
+import com.quavetia.stuckyi.extension.millisToMicros
+import com.quavetia.stuckyi.extension.secondsToMicros
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.presentation.audio.SoundListAdapter
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.logMusicTakeLog
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.statistics.MusicLogger
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+/**
+ * Lists the sounds of viewModel.currentCategory. A single AudioPlayer previews them, and
+ * mediaViewModel adds the chosen one to the editor timeline.
+ */
+class AudioListFragment : DaggerFragment() {
+
+    companion object {
+        private const val TAG = "AudioListFragment"
+        val logTag = TAG
+
+        fun newInstance(): AudioListFragment {
+            return AudioListFragment()
+        }
+    }
+
+    /**
+     * Assigned in onViewCreated; the non-null assertions elsewhere rely on the view having been
+     * created.
+     */
+    private var adapter: SoundListAdapter? = null
+    private var popScheduled = false
+
+    private var audioPlayer: AudioPlayer? = null
+    private var vibrationHelper: VibrationHelper? = null
+    private var errorDialog: ConfirmDialog? = null
+
+    /**
+     * The id of the most recently clicked item in the select chain, or null before any click.
+     */
+    private var pendingSelectedId: Long? = null
+
+    /**
+     * A single container holds every subscription, including the one handed to the adapter. It is
+     * disposed in onDestroy, not when the view is destroyed.
+     */
+    private val disposables = CompositeDisposable()
+    private val seekSubject = PublishSubject.create<Pair<Long, Long>>()
+    private val listLoadedSubject = BehaviorSubject.create<Boolean>()
+
+    @Inject
+    lateinit var viewModel: SoundPickerViewModel
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var audioSamplingProvider: BitmapCache2Provider
+
+    @Inject
+    lateinit var musicLogger: MusicLogger
+
+    @Inject
+    lateinit var fileProvider: FileCachePaths
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_audio_list, container, false)
+
+    override fun onDestroy() {
+        // Disposed first so no subscription runs while the player and dialog are torn down.
+        disposables.dispose()
+        errorDialog?.dismiss()
+
+        // Unlike onPause, a paused player is also resumed from pause after being stopped here.
+        val isPlaying = audioPlayer?.playingFlag?.get() == true
+        if (isPlaying) {
+            audioPlayer?.stop()
+            audioPlayer?.resumeIfPaused()
+            musicLogger.stopPlay()
+        }
+
+        musicLogger.sendLog()
+        viewModel.categorySoundList.k(emptyList())
+
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The player is stopped, but the logger is still flushed on every pause.
+        val isPlaying = audioPlayer?.playingFlag?.get() == true
+        if (isPlaying) {
+            audioPlayer?.stop()
+            musicLogger.stopPlay()
+        }
+
+        musicLogger.sendLog()
+    }
+
+    private fun selectAudio(hu: SoundViewModel, play: Boolean) {
+        // While playback is blocked or the fragment is not showing, any preview stops and no item
+        // state changes.
+        if (UserSession.getInstance().isPlaybackBlocked() || activity?.isFinishing == true || isHidden || !isVisible) {
+            audioPlayer?.stop()
+            audioPlayer?.resumeIfPaused()
+            return
+        }
+
+        val id = hu.id
+        val isPlay = hu.isPlay
+        when {
+            !isPlay -> {
+                val soundData = hu.soundData
+
+                val srcPath = hu.convertFilePath ?: viewModel.audioRepository.getSoundFilePath(soundData)
+                hu.srcDownloadedPath = srcPath
+
+                // A paused player on the same file is kept so that it can be resumed
+                if (!play || audioPlayer?.isPaused() == false || audioPlayer?.filePath != srcPath) {
+                    audioPlayer?.stop()
+                    audioPlayer?.resumeIfPaused()
+                }
+
+                val selected = with(hu) {
+                    // The trim runs from endTime for (startTime - endTime). With startTime
+                    // 9_000_000 and endTime 3_000_000, the source starts at 3_000_000 and spans
+                    // 6_000_000. The range handlers below use the same convention.
+                    val srcEndTime = startTime - endTime
+                    val srcFileDuration = soundData.totalDuration!!.millisToMicros()
+
+                    val source = AudioTrim.Source(
+                        id = -1,
+                        filePath = srcPath,
+                        title = soundData.name!!,
+                        startTime = endTime,
+                        endTime = srcEndTime,
+                        duration = srcFileDuration,
+                        volume = soundInfo.audioAmpRate,
+                        useFadeIn = soundInfo.useFadeIn,
+                        useFadeOut = soundInfo.useFadeOut
+                    )
+
+                    val anchor = Anchor.TimeBaseBuilder(endTime = srcEndTime).build()
+
+                    AudioTrim(anchor, source, 0)
+                }
+
+                // Resuming is allowed only for a play request on the same file whose player is
+                // paused. Every other case builds a fresh AudioPlayer, which carries the current
+                // trim and volume.
+                if (play && audioPlayer?.isPaused() == true && audioPlayer?.filePath == srcPath) {
+                    // -1 means no saved position, so playback starts from the trim start.
+                    if (hu.playbackPosition != -1L) {
+                        audioPlayer?.seek(hu.playbackPosition)
+                    }
+                    audioPlayer?.resume()
+                } else {
+                    audioPlayer = AudioPlayer(selectedObj = srcPath, audioTrim = selected, fileCachePaths = fileProvider)
+                    if (hu.playbackPosition != -1L) {
+                        audioPlayer?.seek(hu.playbackPosition)
+                    }
+                    audioPlayer?.start()
+                }
+                viewModel.selectedIndexSubject.d(Int.MAX_VALUE)
+                // Progress is tagged with the id captured above, so the progress value names the
+                // item it belongs to.
+                audioPlayer?.progressListenerFunc = { progress -> seekSubject.d(Pair(id, progress)) }
+                musicLogger.startPlay(hu.soundData, hu.categoryId)
+            }
+
+            else -> {
+                if (play) {
+                    audioPlayer?.pause()
+                } else {
+                    audioPlayer?.stop()
+                }
+                musicLogger.stopPlay()
+            }
+        }
+
+        // isPlay was read before the toggle. The tapped item flips and every other item is
+        // cleared, so at most one row shows as playing.
+        val list = adapter!!.items ?: return
+        list.filterIsInstance<SoundViewModel>().forEach {
+            when (it.id) {
+                id -> {
+                    it.setReady()
+                    it.isPlay = !isPlay
+                }
+
+                else -> it.isPlay = false
+            }
+        }
+
+        adapter!!.notifyDataSetChanged()
+
+        // Posted so the scroll runs after the list has been rebound. The view is looked up again
+        // because it may be gone by then.
+        list.indexOfFirst { v -> v.isSelected }.takeIf { it != -1 }?.let { position ->
+            val rc = requireView().findViewById<RecyclerView>(ViewIds.rc_audio)
+            rc?.post {
+                view?.findViewById<RecyclerView>(ViewIds.rc_audio)?.u1(position)
+            }
+        }
+    }
+
+    private fun showFavoriteToast(isFavorite: Boolean) {
+        if (isFavorite) {
+            if (viewModel.isSfxNoticeShown()) {
+                mediaViewModel.toastSubject.d(
+                    ToastDisplay(
+                        Shown = true,
+                        type = ToastDisplay.DisplayType.TOP,
+                        toast = getString(R.string.project_favorite_on_toast_desc),
+                        duration = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        textColor = -1,
+                    )
+                )
+                viewModel.clearNoticeFlags()
+            }
+        } else {
+            if (viewModel.isSoundNoticeShown()) {
+                mediaViewModel.toastSubject.d(
+                    ToastDisplay(
+                        Shown = true,
+                        type = ToastDisplay.DisplayType.TOP,
+                        toast = getString(R.string.project_favorite_off_toast_desc),
+                        duration = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        textColor = -1,
+                    )
+                )
+                viewModel.resetNotice()
+            }
+        }
+    }
+
+    private fun showNetworkErrorDialog() {
+        errorDialog =
+            ConfirmDialog(ConfirmDialog.Builder(requireActivity(), getString(R.string.error_network_desc)).apply {
+                setConfirmButton(getString(R.string.ok_btn), defaultCancelColor) { }
+            })
+        errorDialog?.show()
+    }
+
+    private fun showSelectErrorDialog() {
+        val builder = ConfirmDialog.Builder(requireActivity(), getString(R.string.stock_list_select_error_desc)).apply {
+            setConfirmButton(
+                getString(R.string.ok_btn),
+                Color.BLACK
+            ) { }
+        }
+        errorDialog = ConfirmDialog(builder)
+
+        builder.setCancelable(false)
+        builder.setCanceledOnTouchOutside(false)
+
+        errorDialog!!.show()
+    }
+
+    private fun addToTimeline(h: TimedSelectableItem) {
+        when (h) {
+            is ItemViewData -> {
+                val endTime: Long
+                val title: String
+                val filePath: String
+                val volume: Double
+                val useFadeIn: Boolean
+                val useFadeOut: Boolean
+                val audioType: AudioTrim.AudioType
+                var musicLogData: AudioTrim.MusicLogData? = null
+
+                // Trim length, computed the same way as the source in selectAudio: startTime minus
+                // endTime.
+                var time = h.let {
+                    (it.startTime - it.endTime)
+                }
+
+                when (h) {
+                    is SoundTimelineItem -> {
+                        audioType = AudioTrim.AudioType.MY_DEVICE
+                        filePath = h.label ?: h.audioItem.select()
+                        title = h.audioItem.startPreview()
+                        volume = h.soundInfo.audioAmpRate
+                        useFadeIn = h.soundInfo.useFadeIn
+                        useFadeOut = h.soundInfo.useFadeOut
+
+                        endTime = h.audioItem.duration
+                    }
+
+                    is SoundViewModel -> {
+                        audioType = when (h.soundData.soundType) {
+                            SoundView.SoundType.SOUND -> AudioTrim.AudioType.NONE
+                            else -> AudioTrim.AudioType.EFFECT
+                        }
+
+                        filePath = h.convertFilePath ?: viewModel.audioRepository.getSoundFilePath(h.soundData)
+                        title = h.soundData.name!!
+                        volume = h.soundInfo.audioAmpRate
+                        useFadeIn = h.soundInfo.useFadeIn
+                        useFadeOut = h.soundInfo.useFadeOut
+
+                        // endTime2 is in milliseconds and caps the length in microseconds. With a
+                        // length of 12_000_000 and endTime2 10_000, the length becomes 10_000_000.
+                        // endTime keeps the millisecond value, and it is converted only for
+                        // totalDuration.
+                        endTime = h.endTime2?.let {
+                            if (time > it.millisToMicros()) {
+                                time = it.millisToMicros()
+                            }
+
+                            it
+                        } ?: h.soundData.totalDuration!!
+
+                        viewModel.saveSoundHistory(h.soundInfo.musicId, h.soundData.soundType, h.categoryId)
+
+                        // Only catalogue sounds carry log data. A missing eid becomes empty id
+                        // strings.
+                        musicLogData = AudioTrim.MusicLogData(
+                            isUserSource = false,
+                            mediaId = h.soundData.id,
+                            eId = AudioTrim.BaiduEid(h.soundData.eid?.id ?: "", h.soundData.eid?.rid ?: ""),
+                            needNotify = h.categoryId
+                        )
+                    }
+
+                    else -> {
+                        audioType = AudioTrim.AudioType.NONE
+                        filePath = ""
+                        title = ""
+                        volume = 0.0
+                        useFadeIn = false
+                        useFadeOut = false
+                        endTime = 0L
+                    }
+                }
+
+                val lastFrameCount = mediaViewModel.frameCounter.get()
+                val world = mediaViewModel.transitionFlow.Y0() as Timeline2?
+                val maxWorldEndTime = world?.worldEndTime ?: 0L
+
+                // Clamp the length so the trim does not pass the timeline end. Inserted at
+                // 50_000_000 with length 12_000_000 and a world end of 55_000_000, the length
+                // becomes 5_000_000. With no timeline, the limit falls back to 0.
+                if (lastFrameCount + time > maxWorldEndTime) {
+                    time = maxWorldEndTime - lastFrameCount
+                }
+
+                val internalSourceType = (h as? SoundViewModel)?.soundData?.internalSourceType
+                    ?: AudioTrim.InternalSourceType.NONE
+
+                val epidemicRecordingId = ((h as? SoundViewModel)?.soundData as? SoundView)?.epidemicRecordingId
+
+                // Only the fallback branch leaves filePath empty, so no trim is added there. The
+                // stack change and pop below still run.
+                if (filePath.isNotEmpty()) {
+                    mediaViewModel.addAudioTrim(
+                        id = System.currentTimeMillis(),
+                        filePath = filePath,
+                        title = title,
+                        insertTime = lastFrameCount,
+                        startTime = time,
+                        duration = h.endTime,
+                        endTime = time,
+                        totalDuration = endTime.millisToMicros(),
+                        volume = volume,
+                        useFadeIn = useFadeIn,
+                        useFadeOut = useFadeOut,
+                        type = audioType,
+                        hashTag = audioType.color,
+                        musicLogData = musicLogData,
+                        internalSourceType = internalSourceType,
+                        epidemicRecordingId = epidemicRecordingId
+                    ) { trim ->
+                        logMusicTakeLog(mediaViewModel, trim)
+                        (h as ItemViewData).soundInfo.let {
+                            // SoundInfo items count as audio use; every other info type is logged
+                            // as an SFX use.
+                            val eventType = when (it) {
+                                is SoundInfo -> {
+                                    EventTracker.EventType.AUDIO_USE
+                                }
+
+                                else -> {
+                                    EventTracker.EventType.AUDIO_SFX_USE
+                                }
+                            }
+
+                            val needNotify = (h as? SoundViewModel)?.categoryId
+
+                            analyticsExecutor.logEvent(
+                                eventType,
+                                AnalyticsParam(
+                                    musicId = it.musicId,
+                                    startTimeTicks = time,
+                                    musicTakeId = trim.id,
+                                    categoryId = needNotify
+                                )
+                            )
+                        }
+                    }
+                }
+
+                mediaViewModel.onStackChanged(EditorLabel.Audio.Add)
+                // Pops the back stack that holds the parent fragment, so the whole picker closes,
+                // not just this list.
+                parentFragment?.also {
+                    it.parentFragmentManager.popBackStack()
+                }
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    private fun downloadMusic(hu: SoundViewModel) {
+        viewModel.downloadMusic(hu)
+            .g0 { hu to it }
+            .i0(Schedulers.d())
+            .x0({ (hu, success) ->
+                if (!success) {
+                    adapter!!.notifyDataSetChanged()
+                    return@x0
+                }
+
+                val id = hu.soundData.id
+                val isSelected = hu.isSelected
+
+                // Selection is exclusive: the downloaded item toggles and all others are
+                // deselected. The item is then selected without starting playback.
+                adapter!!.items!!.forEach {
+                    when (it.id) {
+                        id -> {
+                            it.isSelected = !isSelected
+                            it.setReady()
+                            selectAudio(it, false)
+                        }
+
+                        else -> it.isSelected = false
+                    }
+                }
+                // Readiness is published on the SFX subject for SFX and on the sound subject for
+                // every other type.
+                if (hu.soundData.soundType == SoundView.SoundType.SFX) {
+                    viewModel.audioRepository.sfxReadySubject.d(
+                        Triple(
+                            id,
+                            StickerStatus.ReadyStatus.READY,
+                            SoundView.SoundType.SFX
+                        )
+                    )
+                } else {
+                    viewModel.audioRepository.soundReadySubject.d(
+                        Triple(
+                            id,
+                            StickerStatus.ReadyStatus.READY,
+                            SoundView.SoundType.SOUND
+                        )
+                    )
+                }
+            }, {})
+            .addTo(disposables)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        vibrationHelper = VibrationHelper(requireContext())
+
+        requireView().run {
+            findViewById<RoundedConstraintLayout>(ViewIds.importLayer).setGone()
+
+            findViewById<RecyclerView>(ViewIds.rc_audio).let {
+                val params = it.layoutParams as ConstraintLayout.LayoutParams
+
+                // Keeps the list below a 48dp header and any display cutout.
+                params.topMargin = 48.dpToPxFloat(requireContext()).toInt() + CutoutHelper.instance.notchHeight
+
+                // Without change animations, the frequent item refreshes rebind in place instead
+                // of cross-fading.
+                if (it.itemAnimator is SimpleItemAnimator) {
+                    (it.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+                }
+
+                adapter = SoundListAdapter(
+                    requestManager,
+                    audioSamplingProvider,
+                    seekSubject,
+                    disposables,
+                    viewModel.searchQuery
+                )
+
+                it.adapter = adapter
+                it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+
+                val click = adapter!!.holderAttachEvents
+                    .E0(100, TimeUnit.MILLISECONDS)
+                    .r0()
+
+                // The same click stream feeds two chains. This one handles unselected items
+                // (download, then select); the next handles selected ones (deselect and stop).
+                click
+                    .g0 { hu -> adapter!!.items!![hu.l()] to hu.l() }
+                    .K { (item, _) -> !(item as SoundViewModel).isSelected }
+                    .E { (item, index) ->
+                        val hu = item as SoundViewModel
+                        // The first click on an item marks it as played, both in its SoundInfo and
+                        // through the view model, then refreshes that row.
+                        if (!hu.soundInfo.hasPlayed) {
+                            val info = hu.soundInfo
+                            info.hasPlayed = true
+                            viewModel.updateSoundInfo(info)
+                            viewModel.markAsPlayed(hu.id)
+                            adapter?.n(index)
+                        }
+                    }
+                    .g0 { p -> p.first as SoundViewModel }
+                    .E { h -> pendingSelectedId = h.id }
+                    .N { hu ->
+                        viewModel.downloadMusic(hu)
+                            .g0 {
+                                hu to it
+                            }
+                    }
+                    .i0(Schedulers.d())
+                    .x0({ (hu, success) ->
+                        if (!success) {
+                            adapter!!.notifyDataSetChanged()
+                            showSelectErrorDialog()
+                            return@x0
+                        }
+
+                        val id = hu.soundData.id
+                        val isSelected = hu.isSelected
+
+                        // A newer click superseded this download: only mark the item as ready
+                        if (pendingSelectedId != null && hu.id != pendingSelectedId) {
+                            adapter!!.items?.firstOrNull { ((it as SoundViewModel).id == id) }?.setReady()
+                            if (hu.soundData.soundType == SoundView.SoundType.SFX) {
+                                viewModel.audioRepository.sfxReadySubject.d(
+                                    Triple(
+                                        id,
+                                        StickerStatus.ReadyStatus.READY,
+                                        SoundView.SoundType.SFX
+                                    )
+                                )
+                            } else {
+                                viewModel.audioRepository.soundReadySubject.d(
+                                    Triple(
+                                        id,
+                                        StickerStatus.ReadyStatus.READY,
+                                        SoundView.SoundType.SOUND
+                                    )
+                                )
+                            }
+                            return@x0
+                        }
+                        adapter!!.items!!.forEach {
+                            when (it.id) {
+                                id -> {
+                                    it.isSelected = !isSelected
+                                    it.setReady()
+                                    selectAudio(it, false)
+                                }
+
+                                else -> it.isSelected = false
+                            }
+                        }
+                        if (hu.soundData.soundType == SoundView.SoundType.SFX) {
+                            viewModel.audioRepository.sfxReadySubject.d(
+                                Triple(
+                                    id,
+                                    StickerStatus.ReadyStatus.READY,
+                                    SoundView.SoundType.SFX
+                                )
+                            )
+                        } else {
+                            viewModel.audioRepository.soundReadySubject.d(
+                                Triple(
+                                    id,
+                                    StickerStatus.ReadyStatus.READY,
+                                    SoundView.SoundType.SOUND
+                                )
+                            )
+                        }
+                    }, {})
+                    .addTo(disposables)
+
+                click
+                    .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
+                    .K { it.isSelected }
+                    .i0(Schedulers.d())
+                    .x0({
+                        // Deselecting stops the preview and clears isPlay on the tapped item.
+                        // Every other item is deselected as well.
+                        audioPlayer?.stop()
+                        musicLogger.stopPlay()
+                        val id = it.soundData.id
+                        val isSelected = it.isSelected
+                        adapter!!.items!!.forEach {
+                            when (it.id) {
+                                id -> {
+                                    it.isSelected = !isSelected
+                                    it.isPlay = false
+                                }
+
+                                else -> it.isSelected = false
+                            }
+                        }
+                        adapter!!.notifyDataSetChanged()
+                    }, {})
+                    .addTo(disposables)
+
+                adapter!!.playClick
+                    .E0(100, TimeUnit.MILLISECONDS)
+                    .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
+                    .N { hu ->
+                        viewModel.downloadMusic(hu)
+                            .g0 {
+                                hu to it
+                            }
+                    }
+                    .i0(Schedulers.d())
+                    .x0({ (hu, success) ->
+                        if (!success) {
+                            adapter!!.notifyDataSetChanged()
+                            return@x0
+                        }
+
+                        selectAudio(hu, true)
+                    }, { it.printStackTrace() })
+                    .addTo(disposables)
+            }
+
+            viewModel.categorySoundList.observe(viewLifecycleOwner) {
+                adapter?.submitList(it)
+
+                // The BehaviorSubject keeps the last value, so the scheme chain sees a list that
+                // loaded before it subscribed.
+                listLoadedSubject.d(true)
+                if (DebugSettings.isDebugEnabled()) {
+                    requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.post {
+                        adapter?.let { a ->
+                            a.items?.let { items ->
+                                items.indexOfFirst { (it as SoundViewModel).id == viewModel.selectedCategoryId }.takeIf { it >= 0 }?.let { pos ->
+                                    adapter?.selectItem(viewModel.selectedCategoryId, pos)
+                                    requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.u1(pos)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            viewModel.currentCategory?.let { category ->
+                adapter?.setSoundCdnPrefix(viewModel.audioRepository.prefs.soundCdnPrefix().get())
+                adapter?.setSfxCdnPrefix(viewModel.audioRepository.prefs.sfxCdnPrefix().get())
+                findViewById<TextView>(ViewIds.titleView).text = category.categoryInfo.title
+
+                viewModel.loadCategoryItems(category, disposables)
+            }
+
+            findViewById<AppCompatImageButton>(ViewIds.closeButton).run {
+                clicks()
+                    .w0 { _ ->
+                        popScheduled = false
+                        parentFragmentManager.popBackStack()
+                    }
+                    .addTo(disposables)
+            }
+
+            adapter!!.audioEpidemicClick
+                .E0(100, TimeUnit.MILLISECONDS)
+                .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
+                .i0(Schedulers.d())
+                .x0({ hu ->
+                    audioPlayer?.pause()
+                    hu.isPlay = false
+
+                    if (BuildFlavor.checks.isChina() && !DeviceUtils.isNetworkConnected()) {
+                        showNetworkErrorDialog()
+                        return@x0
+                    }
+
+                    viewModel.dismissSubject.d(Unit)
+
+                    adapter?.notifyDataSetChanged()
+                }, {})
+                .addTo(disposables)
+
+            // Shared between the cancel callback and the subscriber. A cancel during conversion
+            // drops exactly one result and then clears the flag.
+            var cancelConvertMusic = false
+
+            // Items that need downloading go through conversion first. The next chain takes those
+            // that don't, plus MusicSoundItem.
+            adapter!!.audioAddClick
+                .E0(100, TimeUnit.MILLISECONDS)
+                .K { it is SoundViewModel || it is SoundTimelineItem }
+                .K { viewModel.needsDownload(it) }
+                .E0(100, TimeUnit.MILLISECONDS)
+                .E {
+                    mediaViewModel.setCaptionState(true, null, null, 0f, true) {
+                        cancelConvertMusic = true
+                        viewModel.cancelConversions()
+                        true
+                    }
+                }
+                .t(1000, TimeUnit.MILLISECONDS)
+                .S {
+                    viewModel.requestConvertResult(it) {
+                        mediaViewModel.volumeSubject.d(it)
+                    }
+                }
+                .i0(Schedulers.d())
+                .x0({
+                    if (cancelConvertMusic) {
+                        cancelConvertMusic = false
+                        return@x0
+                    }
+
+                    // volumeSubject also receives values from the conversion callback above; 1f is
+                    // sent before the item is added.
+                    mediaViewModel.volumeSubject.d(1f)
+
+                    addToTimeline(it)
+                }, { it.printStackTrace() })
+                .addTo(disposables)
+
+            adapter!!.audioAddClick
+                .E0(100, TimeUnit.MILLISECONDS)
+                .K { !viewModel.needsDownload(it) || it is MusicSoundItem }
+                .E0(100, TimeUnit.MILLISECONDS)
+                .i0(Schedulers.d())
+                .x0({
+                    addToTimeline(it)
+                }, { it.printStackTrace() })
+                .addTo(disposables)
+
+            adapter!!.audioVolumeChange
+                .E0(100, TimeUnit.MILLISECONDS)
+                .x0({
+                    // Gain is applied only if this item's file is the one loaded in the player.
+                    // Otherwise the stored audioAmpRate is used when a player is next built.
+                    if (it is SoundViewModel) {
+                        if (it.srcDownloadedPath == audioPlayer?.filePath) {
+                            audioPlayer?.setGain(it.soundInfo.audioAmpRate)
+                        }
+                    } else if (it is SoundTimelineItem) {
+                        if (it.audioItem.select() == audioPlayer?.filePath) {
+                            audioPlayer?.setGain(it.soundInfo.audioAmpRate)
+                        }
+                    }
+                }, {})
+                .addTo(disposables)
+
+            adapter!!.audioFavoriteClick
+                .G0(100, TimeUnit.MILLISECONDS)
+                .i0(Schedulers.d())
+                .K { adapter?.items?.getOrNull(it.second) != null }
+                .x0({
+                    if (it.first is SoundViewModel) {
+                        val item = it.first as SoundViewModel
+
+                        item.isFavorite = !item.isFavorite
+                        adapter?.n(it.second)
+                        showFavoriteToast(item.isFavorite)
+
+                        when (item.soundData.soundType) {
+                            SoundView.SoundType.SOUND -> {
+                                if (item.isFavorite) {
+                                    viewModel.itemFavoriteRepository.add(item.soundData.id, StoreItemType.SOUND)
+                                } else {
+                                    viewModel.itemFavoriteRepository.remove(item.soundData.id, StoreItemType.SOUND)
+                                }
+                            }
+
+                            SoundView.SoundType.SFX -> {
+                                if (item.isFavorite) {
+                                    viewModel.itemFavoriteRepository.remove(item.soundData.id, StoreItemType.SFX)
+                                } else {
+                                    viewModel.itemFavoriteRepository.add(item.soundData.id, StoreItemType.SFX)
+                                }
+                            }
+
+                            else -> {
+                            }
+                        }
+                    }
+                }, {})
+                .addTo(disposables)
+
+            adapter!!.longClick
+                .i0(Schedulers.d())
+                .x0({
+                    if (it.first is SoundViewModel) {
+                        val item = it.first as SoundViewModel
+
+                        item.isFavorite = !item.isFavorite
+                        adapter?.n(it.second)
+                        showFavoriteToast(item.isFavorite)
+
+                        when (item.soundData.soundType) {
+                            SoundView.SoundType.SOUND -> {
+                                vibrationHelper?.vibrate()
+                                if (item.isFavorite) {
+                                    viewModel.itemFavoriteRepository.add(item.soundData.id, StoreItemType.SOUND)
+                                } else {
+                                    viewModel.itemFavoriteRepository.remove(item.soundData.id, StoreItemType.SOUND)
+                                }
+                            }
+
+                            else -> {
+                            }
+                        }
+                    }
+                }, { it.printStackTrace() })
+                .addTo(disposables)
+
+            adapter!!.audioStartTimeChange
+                .E0(100, TimeUnit.MILLISECONDS)
+                .i0(Schedulers.d())
+                .x0({
+                    // Same range convention as the source: it starts at endTime and spans
+                    // startTime - endTime.
+                    audioPlayer?.setRange(it.endTime, it.startTime - it.endTime)
+                }, {})
+                .addTo(disposables)
+
+            adapter!!.audioEndTimeChange
+                .E0(100, TimeUnit.MILLISECONDS)
+                .i0(Schedulers.d())
+                .x0({
+                    // Preview the last three seconds, then restore the full range
+                    val stopPosition = it.startTime - 3.secondsToMicros()
+                    // Set the listener before shrinking the range so that finishing the preview
+                    // restores the full trim range.
+                    audioPlayer?.setCompletionListener {
+                        audioPlayer?.setRange(it.endTime, it.startTime - it.endTime)
+                        audioPlayer?.release()
+                    }
+
+                    audioPlayer?.setRange(stopPosition.coerceAtLeast(0L), it.startTime - stopPosition)
+                }, {})
+                .addTo(disposables)
+
+            adapter!!.audioSeekTimeChange
+                .E0(100, TimeUnit.MILLISECONDS)
+                .i0(Schedulers.d())
+                .x0({
+                    // If the player sits exactly at the range start (endTime), a plain seek is
+                    // enough. Otherwise the range is reapplied together with the seek.
+                    when (audioPlayer?.position) {
+                        it.first.endTime -> {
+                            audioPlayer?.seek(it.second)
+                        }
+                        else -> {
+                            audioPlayer?.setRangeAndSeek(it.first.endTime, it.first.startTime - it.first.endTime, it.second)
+                        }
+                    }
+                }, {})
+                .addTo(disposables)
+
+            // Scheme events are handled only after a list has arrived and the adapter holds items.
+            Flowable.k(
+                listLoadedSubject.N0(BackpressureMode.LATEST),
+                schemeDispatcher.observeConsumable()
+            ) { update, event ->
+                event
+            }
+                .Q {
+                    adapter?.items.let {
+                        it != null && it.isNotEmpty()
+                    }
+                }
+                .S()
+                .A(Schedulers.d())
+                .J({ (update, action) ->
+                    update(action) {
+                        when (it) {
+                            is CategoryTarget -> {
+                                val position = adapter?.items?.indexOfFirst { v -> (v as SoundViewModel).id == it.contentId }
+
+                                if (position != null && position > 0) {
+                                    val music = adapter?.items?.get(position) as SoundViewModel?
+
+                                    if (music != null) {
+                                        findViewById<RecyclerView>(ViewIds.rc_audio)?.also {
+                                            // Half the list height minus 72dp. A 1200 px list at
+                                            // density 3 gives 600 - 216 = 384.
+                                            val offset = (it.height / 2) - (72).dpToPxFloat(StuckyiApplication.appContext()).toInt()
+                                            (it.layoutManager as LinearLayoutManager).A2(position, offset)
+
+                                            // The row shows downloading before the download
+                                            // starts, so the state is visible at once.
+                                            music.setDownloading()
+                                            adapter!!.n(position)
+                                            downloadMusic(music)
+                                        }
+                                    }
+                                }
+
+                                true
+                            }
+
+                            else -> {
+                                false
+                            }
+                        }
+                    }
+                }, { it.printStackTrace() })
+                .addTo(disposables)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed
+
+import android.util.Log
+import java.io.File
+
+class AudioReverser(
+    private val inputPath: String
+) {
+
+    companion object {
+        private val tag = javaClass.simpleName
+    }
+
+    fun reverseAudio(outFile: String): String {
+        val path: File = File(outFile)
+
+        // Removes any earlier output so the command writes a fresh file.
+        if (path.exists()) {
+            path.delete()
+        }
+
+        // FFmpeg arguments: -vn drops video, and the areverse filter plays the audio backwards.
+        val assetsCommand: String = "-i ${MediaPathResolver.resolveFilePath(inputPath)} -vn -af " +
+                "areverse ${MediaPathResolver.resolveFileSafPath(outFile)}"
+
+        val session: com.arthenica.ffmpegkit.b =
+            com.arthenica.ffmpegkit.e.c(assetsCommand)
+        val returnCode = session.h()
+        val output = session.a()
+
+        Log.e(tag, "reverse done $returnCode, $output")
+
+        return outFile
+    }
+
+    fun cancel() {
+        com.arthenica.ffmpegkit.e.b()
+    }
+}

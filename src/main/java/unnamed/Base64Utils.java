@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Base64 Utilities
+ */
+public final class Base64Utils {
+    /**
+     * Encode string by Base64
+     *
+     * @param inputStr string to encode.
+     * @return String Base64 encoded string.
+     */
+    public static String encodeBase64(String inputStr) {
+        // Characters above U+00FF become '?' when encoded.
+        byte[] input = inputStr.getBytes(StandardCharsets.ISO_8859_1);
+        // DEFAULT inserts line breaks into the output.
+        return new String(Base64.encode(input, Base64.DEFAULT), StandardCharsets.ISO_8859_1);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import dagger.android.support.DaggerAppCompatActivity
+
+abstract class BaseBindingActivity<B : bb>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {
+    protected lateinit var binding: B
+    val disposables = ci5()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Reading binding before this point throws, because it is lateinit.
+        binding = inflate.invoke(layoutInflater)
+        setContentView(binding.a())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposes everything added to disposables when the activity is destroyed.
+        disposables.dispose()
+    }
+}

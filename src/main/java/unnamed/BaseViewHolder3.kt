@@ -1,0 +1,33 @@
+package unnamed
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+
+/**
+ * viewHolderEvents exposes only the first subject; the second is reachable only from subclasses.
+ */
+abstract class BaseViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    protected val internalViewHolderEvents = SimpleEventSubject.create<RecyclerView.ViewHolder>()
+    val viewHolderEvents: EventSubject<RecyclerView.ViewHolder> = internalViewHolderEvents
+    protected val internalViewHolderEvents2 = SimpleEventSubject.create<RecyclerView.ViewHolder>()
+
+    /**
+     * The default ignores dontUse and forwards everything else to bindContent; subclasses needing
+     * that flag must override this.
+     */
+    open fun bindItem(
+        item: VersionedItem<Any?>,
+        requestManager: RequestManager,
+        selectable: Boolean,
+        dontUse: Boolean,
+    ) {
+        bindContent(item, requestManager, selectable)
+    }
+
+    abstract fun bindContent(
+        item: VersionedItem<Any?>,
+        requestManager: RequestManager,
+        selectable: Boolean,
+    )
+}

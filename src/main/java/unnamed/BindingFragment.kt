@@ -1,0 +1,61 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import dagger.android.support.DaggerFragment
+
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+
+abstract class BindingFragment<B : ViewBinding>(
+        private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> B
+) : DaggerFragment() {
+
+    private var binding: B? = null
+
+    /**
+     * This is valid only between onCreateView and onDestroyView; outside that window it throws
+     * NullPointerException.
+     */
+    protected val bindingNonNull: B
+        get() = binding!!
+
+    /**
+     * Nullable access for callbacks that may run after the view is destroyed.
+     */
+    protected val bindingOrZero: B?
+        get() = binding
+
+    private var dialog: ConfirmDialog? = null
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        binding = inflate(inflater, container, false)
+        return bindingNonNull.root
+    }
+
+    override fun onDestroyView() {
+        // The binding and dialog are dropped before super.onDestroyView, so neither outlives the
+        // view; cleanUp runs last with the binding already null.
+        binding = null
+        dialog?.dismiss()
+        super.onDestroyView()
+        cleanUp()
+    }
+
+    /**
+     * clear resource
+     */
+    abstract fun cleanUp()
+
+    protected fun showDialog(param: ConfirmDialog.Builder) {
+        val confirmDialog = ConfirmDialog(param)
+        dialog = confirmDialog
+        confirmDialog.show()
+    }
+}

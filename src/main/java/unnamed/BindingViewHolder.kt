@@ -1,0 +1,20 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+class BindingViewHolder(binding: ItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    init {
+        // the created instance is not kept
+        ys5.W0()
+    }
+
+    companion object {
+        fun create(parent: ViewGroup): BindingViewHolder {
+            val inflater = LayoutInflater.from(parent.context)
+            // attachToRoot stays false because RecyclerView adds the item view to parent itself.
+            return BindingViewHolder(ItemBinding.inflate(inflater, parent, false))
+        }
+    }
+}

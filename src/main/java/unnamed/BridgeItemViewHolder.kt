@@ -1,0 +1,128 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.invisible
+import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
+import com.fendezo.vitacn.R
+
+class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
+    RecyclerView.ViewHolder(binding.rootView) {
+    companion object {
+        fun create(parent: ViewGroup): BridgeItemViewHolder {
+            return BridgeItemViewHolder(
+                VhPackBridgeFavoriteBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            )
+        }
+    }
+
+    private var bridgeItem: BridgeViewItem? = null
+    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val downloadSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    init {
+        (binding.baseLayout.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "H,1"
+        // Clicks pass only once bind() has set an item, which makes the !! below hold.
+        fo.a(itemView)
+            .K { bridgeItem != null }
+            .E {
+                // Unless the item is focused or selectionFilter excludes it, the tap shows the
+                // spinner. The item is marked checked, so a later bind() restarts the spinner.
+                if (!(bridgeItem!!.isFocused) && !(selectionFilter(l()))) {
+                    binding.layoutDownload.gone()
+                    binding.loadingLayout.visible()
+                    binding.loadingView.visible()
+                    binding.loadingView.startAnimation(rotateAnimation)
+                    bridgeItem!!.isChecked = true
+                }
+            }
+            .g0 { this }
+            .c(clickSubject)
+
+        // This stream does not check bridgeItem. It is filtered only by selectionFilter.
+        fo.f(itemView, null, 1, null)
+            .K { !selectionFilter(l()) }
+            .g0 { this }
+            .c(downloadSubject)
+    }
+
+    fun bind(data: BridgeSelection, requestManager: RequestManager) {
+        // Only the first view item is shown. With an empty list every check below falls to its
+        // hidden branch.
+        bridgeItem = data.viewItems.firstOrNull()
+        val thumbnail = bridgeItem?.bridge?.getThumbnailUrl(data.itemCdnPrefix)
+
+        if (thumbnail.isNullOrEmpty()) {
+            binding.thumbnailView.setImageDrawable(null)
+        } else {
+            requestManager
+                .v(FileUri.from(thumbnail).uri)
+                .j(if (thumbnail.isGifPath()) df.a else df.d)
+                .n0(jm(thumbnail))
+                .o()
+                .I0(binding.thumbnailView)
+        }
+
+        if (bridgeItem?.bridge?.mimeType == MediaItemType.VIDEO) {
+            val duration = bridgeItem?.bridge?.videoDuration?.toLong() ?: 0L
+            binding.durationBg.visible()
+            // The duration is multiplied into milliseconds before formatting, e.g. 75 becomes
+            // 75000. A missing duration shows as 0.
+            binding.durationText.text = StringUtils.formatSecondsFull(duration * 1000L)
+        } else {
+            binding.durationBg.gone()
+        }
+
+        if (bridgeItem?.isSelected == true) {
+            binding.selectorLayout.visible()
+        } else {
+            binding.selectorLayout.gone()
+        }
+
+        if (data.isFavorite) {
+            binding.favoriteIcon.visible()
+        } else {
+            binding.favoriteIcon.gone()
+        }
+
+        // A focused item hides download and spinner whatever isChecked holds.
+        if (bridgeItem?.isFocused == true) {
+            binding.layoutDownload.invisible()
+            binding.loadingView.clearAnimation()
+            binding.loadingLayout.gone()
+        } else {
+            binding.layoutDownload.visible()
+
+            // The net effect leaves layoutDownload invisible while the spinner restarts.
+            if (bridgeItem?.isChecked == true) {
+                binding.layoutDownload.visible()
+                binding.loadingView.startAnimation(rotateAnimation)
+                binding.layoutDownload.invisible()
+            } else {
+                binding.loadingView.clearAnimation()
+                binding.loadingLayout.gone()
+            }
+        }
+    }
+
+    /**
+     * The default allows every position. The click lambdas read this property at tap time, so
+     * assigning it after construction takes effect.
+     */
+    var selectionFilter: (position: Int) -> Boolean = { false }
+
+    /**
+     * Declared after init, but it is only read from click handlers and bind(). Both run after
+     * construction, so it is already set by then.
+     */
+    private val rotateAnimation =
+        AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
+}

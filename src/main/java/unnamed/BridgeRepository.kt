@@ -1,0 +1,241 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.api.StuckyiApi
+import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
+import com.quavetia.stuckyi.data.api.model.bridge.BridgeOverview
+import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.BridgeDao
+import com.quavetia.stuckyi.data.local.OverviewEtagKey
+import com.quavetia.stuckyi.data.local.model.BridgeHistory
+import com.quavetia.stuckyi.data.local.model.BridgeInfo
+import com.quavetia.stuckyi.network.BaseResult
+import com.quavetia.stuckyi.network.EtagExtractor
+import com.quavetia.stuckyi.presentation.bridge.BridgeSelectionStore
+import java.io.File
+import java.net.UnknownHostException
+import java.util.concurrent.Executors
+
+class BridgeRepository {
+    lateinit var stuckyiApi: StuckyiApi
+    lateinit var apiPrefs: ApiPrefs
+    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var bridgeDao: BridgeDao
+    lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
+
+    private val errorSubject = xs5.X0(false)
+    private val loadingSubject = xs5.W0<Boolean>()
+
+    val loadingState = loadingSubject
+    val shouldShowError: sh5<Boolean> get() = errorSubject
+
+    val bridgeHistory get() = bridgeDao.observeBridgeHistory()
+    val bridgeInfos get() = bridgeDao.observeBridgeInfos()
+    val categories get() = bridgeDao.observeBridgeCategories()
+    val categoriesSingle get() = bridgeDao.getBridgeCategories()
+    val bridgeViews get() = bridgeDao.observeBridgeViews()
+
+    private fun fetchBridgeOverview(): ph5<BridgeOverview> =
+        with(apiPrefs) {
+            getEtagObservable(OverviewEtagKey.Bridge)
+                .L("") // no stored ETag yet
+                .m(::requestOverview)
+                .B(ws5.c())
+                .i(::saveEtag)
+                .i(::saveCdnPrefix)
+                .n(::toOverviewSingle)
+        }
+
+    private fun requestOverview(
+        eTag: String
+    ) = stuckyiApi.bridgeOverview(eTag, stuckyiDeviceInfo.userAgent)
+
+    private fun saveEtag(nc: nc6<BaseResult<BridgeOverview>>) {
+        apiPrefs.putEtag(OverviewEtagKey.Bridge, EtagExtractor.getEtag(nc))
+    }
+
+    private fun saveCdnPrefix(nc: nc6<BaseResult<BridgeOverview>>) {
+        nc.a()
+            ?.result
+            ?.cdnPrefix
+            ?.let(apiPrefs.bridgeCdnPrefix::set)
+    }
+
+    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): ph5<BridgeOverview> {
+        // A response with no result body becomes NotModifiedException, so the update steps are
+        // skipped and handleLoadError treats it as success.
+        return nc.a()?.result?.let { ph5.y(it) } ?: ph5.t(NotModifiedException())
+    }
+
+    /**
+     * NotModifiedException clears the error flag; any other failure sets it. Loading always ends
+     * with false.
+     */
+    private fun handleLoadError(e: Throwable) {
+        if (e is NotModifiedException) {
+            errorSubject.d(false)
+        } else {
+            if (e is UnknownHostException) {
+                // nothing to do
+            } else {
+                apiPrefs.resetEtag(OverviewEtagKey.Template)
+            }
+            errorSubject.d(true)
+        }
+        loadingSubject.d(false)
+    }
+
+    private fun updateCategoryIndices(overview: BridgeOverview) {
+        // Missing lists count as empty, so stored categories and bridges are replaced with
+        // nothing.
+        val categories = overview.categories ?: emptyList()
+        val bridges = overview.bridges ?: emptyList()
+
+        // Selected ids are saved in the order the overview lists the categories.
+        bridgeCategoryIndiceContainer.saveSelectedIds(
+            categories.map { it.id }.toMutableList()
+        )
+
+        loadCategoriesAndBridges(categories, bridges)
+    }
+
+    private fun markBridgeLoaded(overview: BridgeOverview) {
+        apiPrefs.popEtag(OverviewEtagKey.Bridge)
+        // Loading state emits true once the overview has been stored.
+        loadingSubject.d(true)
+    }
+
+    fun loadBridgeList2(): ph5<Unit> {
+        errorSubject.d(false)
+
+        // This does not return early; the request below still runs and its outcome sets the flags
+        // again.
+        if (!DeviceUtils.isNetworkConnected) {
+            loadingSubject.d(false)
+            errorSubject.d(true)
+        }
+
+        return fetchBridgeOverview()
+            .q(::updateCategoryIndices)
+            .q(::markBridgeLoaded)
+            .n(::handleLoadError)
+            .z { }
+    }
+
+    fun updateBridgeVersion(bridgeId: Long, version: Long) {
+        ph5.x { updateDownloadedVersion(bridgeId, version) }
+            .M(ws5.c())
+            .H()
+    }
+
+    private fun updateDownloadedVersion(
+        bridgeId: Long,
+        version: Long
+    ) {
+        // A missing record is replaced by a new BridgeInfo for this id, so the insert works as an
+        // upsert that only changes downloadedVersion.
+        getBridgeInfo2(bridgeId)
+            .s {
+                wh5.p(BridgeInfo(bridgeId))
+            }
+            .d()
+            .apply {
+                downloadedVersion = version
+                bridgeDao.insertBridgeInfo(this)
+            }
+    }
+
+    private fun loadCategoriesAndBridges(
+        categoryList: List<BridgeCategory>,
+        bridgeViewList: List<BridgeView>
+    ) {
+        ph5.x {
+            saveCategoriesAndBridges(categoryList, bridgeViewList)
+        }
+            .M(ws5.c())
+            .H()
+    }
+
+    private fun saveCategoriesAndBridges(categoryList: List<BridgeCategory>, bridgeViewList: List<BridgeView>) {
+        bridgeDao.replaceBridgeContents(
+            categoryList,
+            bridgeViewList
+        )
+    }
+
+    fun isDownloaded(bridgeInfo: BridgeInfo, latestVersion: Long?, userDownloadedBridgeVersion: Long?): Boolean {
+        // A bridgeId of -1 always counts as not downloaded.
+        val isDownLoadedSuccess = bridgeInfo.bridgeId != -1L
+
+        // Downloaded only when the stored version equals the user's version and the version
+        // directory has files. Example: latestVersion 12 checks bridgePath + "12"; null checks
+        // bridgePath + "null".
+        return if (isDownLoadedSuccess && userDownloadedBridgeVersion != null && userDownloadedBridgeVersion == bridgeInfo.downloadedVersion) {
+            val bridgePath = StoragePaths.bridgePath + latestVersion.toString()
+            val bridgeFile = File(bridgePath)
+            val bridgeList = bridgeFile.listFiles()
+
+            // listFiles returns null when the path is not a directory or cannot be read, which
+            // counts as empty.
+            val isDirEmpty = bridgeList.isNullOrEmpty() || bridgeFile.length() == 0L
+
+            !isDirEmpty
+        } else {
+            false
+        }
+    }
+
+    fun removeBridge(bridgeId: Long): ph5<Unit> =
+        ph5.x { deleteBridgeById(bridgeId) }.M(upsertThread)
+
+    private fun deleteBridgeById(bridgeId: Long) {
+        bridgeDao.deleteBridgeHistory(bridgeId)
+    }
+
+    fun saveHistory(bridgeHistory: BridgeHistory) {
+        ph5.x {
+            saveBridgeHistory(bridgeHistory)
+        }
+            .M(upsertThread)
+            .H()
+    }
+
+    private fun saveBridgeHistory(bridgeHistory: BridgeHistory) {
+        bridgeDao.insertBridgeHistory(bridgeHistory)
+    }
+
+    fun checkDownloaded(selectedBridge: Long?, userDownloadedBridgeVersion: Long?): wh5<Boolean> {
+        // No selection answers false without touching the database.
+        if (selectedBridge == null) {
+            return wh5.p(false)
+        }
+
+        return getBridgeInfo2(selectedBridge)
+            .s {
+                wh5.p(BridgeInfo(selectedBridge))
+            }
+            .q {
+                isDownloaded(
+                    bridgeInfo = it,
+                    latestVersion = selectedBridge,
+                    userDownloadedBridgeVersion = userDownloadedBridgeVersion
+                )
+            }
+
+    }
+
+    fun getBridgeInfo2(bridgeId: Long): wh5<BridgeInfo> =
+        bridgeDao.getBridgeInfo(bridgeId)
+
+    fun getBridgeView(bridgeId: Long): wh5<BridgeView> {
+        return bridgeDao.getBridgeView(bridgeId)
+    }
+
+    companion object {
+        /**
+         * One thread, so history inserts and deletes run one at a time in submission order.
+         */
+        private val upsertThread =
+            ws5.b(Executors.newSingleThreadExecutor())
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Distinguishes buffers on the Java heap from direct buffers.
+ */
+enum class BufferType {
+    HEAP,
+
+    DIRECT,
+}

@@ -1,0 +1,33 @@
+package unnamed
+
+class BuildFlavor {
+    companion object Checks {
+        private val regionChina = "china"
+        private val regionGlobal = "global"
+        private val toolType = "tool"
+        private val appType = "app"
+        private val debugType = "debug"
+        private val qaType = "qa"
+        private val releaseType = "release"
+
+        /**
+         * Each check compares two string literals, so its result is fixed when this class is built
+         * and never changes at runtime.
+         */
+        val isApp: Boolean
+            get() = "app" == appType
+
+        val isRelease: Boolean
+            get() = "release" == debugType || "release" == qaType
+
+        val isChina: Boolean
+            get() = "china" == regionChina
+        val isGlobal: Boolean
+            get() = "china" == regionGlobal
+
+        val isReleaseVariant: Boolean
+            get() = "release" == releaseType
+        val isAppTool: Boolean
+            get() = "app" == toolType
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * A request that runs through execute or enqueue and can be cancelled.
+ */
+public interface Call<T> extends Cloneable {
+	ApiResponse<T> execute() throws IOException;
+
+	void enqueue(Callback<T> callback);
+
+	void cancel();
+
+	boolean isExecuted();
+
+	HttpRequest request();
+
+	Call<T> clone();
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+
+internal object CanvasBackgroundFragmentSupplier : () -> Fragment {
+
+    override operator fun invoke(): Fragment {
+        // Unlike the MEDIA_TRIM supplier, this one sets isCanvasMode to true.
+        return SubMenuFragment.FACTORY.create(EditorMenuType.CANVAS_BACKGROUND, isCanvasMode = true)
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+
+@PublishedApi
+internal fun Channel<*>.cancelConsumed(cause: Throwable?) =
+        cancel(cause?.let {
+            // A CancellationException cause is passed on as it is. Any other cause is wrapped, and
+            // null cancels with no cause.
+            it as? CancellationException ?: CancellationExceptionFactory.toCancellationException(
+                "Channel was consumed, consumer had failed", it)
+        })

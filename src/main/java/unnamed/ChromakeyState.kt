@@ -1,0 +1,66 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import com.quavetia.stuckyi.engine.gl.drawer.ShaderDrawer
+import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
+
+/**
+ * Holds a pending ChromakeyParam and the last bitmap captured for it. The drawers are created
+ * lazily and reused.
+ */
+class ChromakeyState {
+
+    data class BitmapHolder(val param: ChromakeyParam?, val bitmap: Bitmap?) {
+        companion object {
+            val EMPTY = BitmapHolder(null, null)
+        }
+    }
+
+    private var param: ChromakeyParam? = null
+    private var holder: BitmapHolder = BitmapHolder.EMPTY
+    private val holderSubject: xs5<BitmapHolder> = xs5.X0(holder)
+    private var filterDrawer: ColorReplaceFilter? = null
+    private var renderer: ShaderDrawer? = null
+
+    /**
+     * Created on first call and reused until reset releases it.
+     */
+    fun getRenderer(): ShaderDrawer = renderer ?: ShaderDrawer(false).also { renderer = it }
+
+    fun getHolderSubject(): xs5<BitmapHolder> = holderSubject
+
+    fun getFilterDrawer(): ColorReplaceFilter = filterDrawer ?: ColorReplaceFilter(false).also { filterDrawer = it }
+
+    /**
+     * False when no param is pending.
+     */
+    fun hasMatchingParam(filter: (ChromakeyParam) -> Boolean): Boolean = param?.let(filter) ?: false
+
+    /**
+     * Runs only if a param is pending and filter accepts it. Pixels inside the rect returned by
+     * bind are read before unbind. The param is then cleared, so each setParam yields at most one
+     * capture.
+     */
+    fun applyFilter(filter: (ChromakeyParam) -> Boolean, bind: () -> Rect, unbind: () -> Unit) {
+        val param = param ?: return
+        if (!filter.invoke(param)) return
+
+        val rect = bind()
+        holder = BitmapHolder(this.param, GlUtil.Helpers.readBitmap(rect.left, rect.top, rect.width(), rect.height()))
+        unbind()
+
+        holderSubject.d(holder)
+        this.param = null
+    }
+
+    fun setParam(param: ChromakeyParam) {
+        this.param = param
+    }
+
+    fun reset() {
+        holder = BitmapHolder.EMPTY
+        filterDrawer?.release()
+        renderer?.release()
+    }
+}

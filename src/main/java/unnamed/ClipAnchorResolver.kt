@@ -1,0 +1,63 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.template.converter.model.AnchorTypeAlias
+import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
+import unnamed.AnchorResolver.AnchorConverter
+import unnamed.AnchorResolver.Request
+
+class ClipAnchorResolver: AnchorConverter {
+    override val enabled: Boolean = false
+
+    override fun adjustTime(
+        request: Request,
+        index: Int,
+        continuousTime: Long,
+        anchor: AnchorInfo?
+    ): Long {
+        super.adjustTime(request, index, continuousTime, anchor)
+        // The time is returned unchanged.
+        return continuousTime
+    }
+
+    override fun createAnchorInfo(
+        request: Request,
+        index: Int
+    ): AnchorInfo {
+        // enabled is false here. Without content at index, or without a matching track
+        // (indexOfFirst gives -1), the result is AnchorInfo.empty.
+        val inputMosaicContent = request.getMosaicContents(enabled).getOrNull(index)
+            ?: return AnchorInfo.empty
+        val trackIndex = request.trackModels.indexOfFirst { it.trackKey == inputMosaicContent.anchor.trackKey }
+        val mediaPlayInfo = request.mediaPlayInfoList.getOrNull(trackIndex) ?: return AnchorInfo.empty
+        // Twice the half transition is subtracted and clamped at zero, e.g. 1,000,000 − 2 ×
+        // 200,000 = 600,000.
+        val offsetTime = (mediaPlayInfo.offsetTimeUs - mediaPlayInfo.halfLeftTransitionDuration*2).coerceAtLeast(0)
+        // Only a blank videoResolution passes originalDuration to getOffsetTimeUs.
+        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank()) {
+            // Map Offset Time
+            inputMosaicContent.anchor.getOffsetTimeUs(
+                offsetTime,
+                request.trackModelProvider(trackIndex, TrackPosition.BASE),
+                mediaPlayInfo.originalDuration
+            ).coerceAtLeast(0)
+        } else {
+            inputMosaicContent.anchor.getOffsetTimeUs(
+                offsetTime,
+                request.trackModelProvider(trackIndex, TrackPosition.BASE)
+            ).coerceAtLeast(0)
+        }
+        return AnchorInfo(
+            startTimeUs,
+            inputMosaicContent.duration.timeUs,
+            null,
+            AnchorTypeAlias.NONE
+        )
+    }
+
+    override fun prepareAnchors(
+        request: Request,
+        anchorInfoList: Map<Int, AnchorInfo>
+    ) {
+        super.prepareAnchors(request, anchorInfoList)
+    }
+}

@@ -1,0 +1,340 @@
+package unnamed
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.BitmapDownloadTarget
+import com.quavetia.stuckyi.common.component.GifDownloadTarget
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+
+class CoverController(
+    private val binding: EffectItemBinding
+) : RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
+    companion object {
+        /**
+         * The 58 dp square thumbnail size also sizes the GIF and bitmap download targets.
+         */
+        val thumbnailWidth = DisplayUtil.dipToPx(58f).toInt()
+        val thumbnailHeight = DisplayUtil.dipToPx(58f).toInt()
+
+        private val enabledTextColor = Color.parseColor("#ccffffff")
+        private val disabledTextColor = Color.parseColor("#66ffffff")
+
+        private val idCounter = AtomicInteger(0)
+
+        fun create(parent: ViewGroup): CoverController {
+            val liveClipListItemBinding = EffectItemBinding.inflate(
+                LayoutInflater.from(parent.context), parent, false
+            )
+            return CoverController(liveClipListItemBinding)
+        }
+    }
+
+    private var currentItem: StoreSelectionItem? = null
+
+    val itemClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val selectionClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    var adjustClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        private set
+    /**
+     * With this default, every click passes to selectionClicks, and a click on an undownloaded
+     * item always starts loading.
+     */
+    var selectableFilter: (Int) -> Boolean = { false }
+
+    private val loadingAnimation: Animation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
+
+    init {
+        val id = "FavoriteEffect_${idCounter.getAndIncrement()}"
+        itemView.addOnAttachStateChangeListener(this)
+
+        fo.a(itemView)
+            .E {
+                // On a click on an item that is neither downloaded nor let through by
+                // selectableFilter, the spinner starts and the item is flagged as loading before
+                // the click reaches itemClicks.
+                if (!isDownloaded() && !selectableFilter(l())) {
+                    binding.loadingView.startAnimation(loadingAnimation)
+                    binding.layoutLoading.show()
+                    binding.layoutDownload.setInvisible()
+                    setLoading(true)
+                }
+            }
+            .g0 { this }
+            .c(itemClicks)
+
+        // Clicks on the row and on the adjust layout both feed selectionClicks, but only when
+        // selectableFilter rejects l().
+        sh5.h0(
+            fo.f(itemView),
+            fo.f(itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout))
+        )
+            .K { !selectableFilter(l()) }
+            .g0 { this }
+            .c(selectionClicks)
+
+        fo.a(itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout))
+            .g0 { this }
+            .c(adjustClicks)
+    }
+
+    private fun isDownloaded(): Boolean {
+        // Reads only the first view item; its isSelected flag stands for downloaded, as in bind,
+        // where it hides the download layout.
+        when (val item = currentItem) {
+            is StoreSelectionItem.PackageSelection ->
+                return item.viewItems?.firstOrNull()?.data?.isSelected
+                    ?: false
+            is StoreSelectionItem.FilterSelection ->
+                return item.viewItems?.firstOrNull()?.isSelected
+                    ?: false
+            else -> return false
+        }
+    }
+
+    private fun isLoading(): Boolean {
+        // The first view item's isHidden flag is the loading state, the same flag bind uses to
+        // show the spinner.
+        when (val item = currentItem) {
+            is StoreSelectionItem.PackageSelection ->
+                return item.viewItems?.firstOrNull()?.data?.isHidden
+                    ?: false
+            is StoreSelectionItem.FilterSelection ->
+                return item.viewItems?.firstOrNull()?.isHidden
+                    ?: false
+            else -> return false
+        }
+    }
+
+    private fun setLoading(loading: Boolean) {
+        when (val item = currentItem) {
+            is StoreSelectionItem.PackageSelection ->
+                item.viewItems?.firstOrNull()?.data?.setLoading(loading)
+            is StoreSelectionItem.FilterSelection ->
+                item.viewItems?.firstOrNull()?.setLoading(loading)
+        }
+    }
+
+    fun bind(data: StoreSelectionItem, requestManager: RequestManager) {
+        // Only the count layout and currentItem are reset for every item; a type mismatch below
+        // leaves other views as the previous bind left them.
+        binding.groupItemCountLayout.setGone()
+        currentItem = data
+        if (data is StoreSelectionItem.PackageSelection && data.type == StoreItemType.EFFECT) {
+            val cover = data.viewItems?.firstOrNull()
+            // Cleared first so a recycled row does not show the old thumbnail while the new one
+            // loads.
+            binding.thumbIv.setImageDrawable(null)
+
+            // 要顯示愛心
+            binding.favoriteIcon.show()
+
+            val path = cover?.data?.url
+            val gifUrl = cover?.data?.mimeType
+            val thumbnailUrl = cover?.data?.thumbnailUrl
+            val title = cover?.data?.title
+
+            // Sources in order of preference: a local file at url, a GIF fetched from mimeType and
+            // saved to url, a local thumbnail file, then a bitmap fetched from title and saved to
+            // thumbnailUrl.
+            when {
+                !path.isNullOrEmpty() && File(path).exists() -> {
+                    requestManager
+                        .asGif()
+                        .load(FileUri.getOrCreate(path!!).uri)
+                        .into(binding.thumbIv)
+                }
+                !gifUrl.isNullOrEmpty() -> {
+                    requestManager
+                        .asGif()
+                        .load(FileUri.getOrCreate(gifUrl!!).uri)
+                        .into(GifDownloadTarget(thumbnailWidth, thumbnailHeight, path ?: "", { _, _ ->
+                            requestManager
+                                .asGif()
+                                .load(cover?.data?.url?.let { FileUri.getOrCreate(it).uri })
+                                .into(binding.thumbIv)
+                        }))
+                }
+                !thumbnailUrl.isNullOrEmpty() && File(thumbnailUrl).exists() -> {
+                    requestManager
+                        .load(FileUri.getOrCreate(thumbnailUrl!!).uri)
+                        .into(binding.thumbIv)
+                }
+                !title.isNullOrEmpty() -> {
+                    requestManager
+                            .asBitmap()
+                            .load(FileUri.getOrCreate(title).uri)
+                            .into(BitmapDownloadTarget(thumbnailWidth, thumbnailHeight, thumbnailUrl ?: "") { bitmap, savePath ->
+                                if (savePath == cover?.data?.thumbnailUrl) {
+                                    binding.thumbIv.setImageBitmap(bitmap)
+                                }
+                            })
+                }
+            }
+
+            // The title is empty unless the item is a StickerV2View.
+            binding.title.text = (cover?.data?.item as? StickerV2View)?.name ?: ""
+            val coverData = cover?.data
+            if (coverData != null) {
+                // 是否已選
+                if (coverData.isSelected) {
+                    binding.layoutDownload.setInvisible()
+
+                } else {
+                    binding.layoutDownload.show()
+                }
+
+                // 是否開啟loading
+                if (!coverData.isSelected && coverData.isHidden) {
+                    // Loading之中
+                    binding.layoutDownload.setInvisible()
+                    binding.layoutLoading.show()
+                    binding.loadingView.startAnimation(loadingAnimation)
+
+                } else {
+                    binding.loadingView.clearAnimation()
+                    binding.layoutLoading.setGone()
+                }
+            } else {
+                binding.layoutDownload.setInvisible()
+                binding.layoutLoading.setGone()
+            }
+
+            // 是否為可點擊項目
+            if (cover?.isEnabled == true) {
+
+                // Invisible rather than gone keeps the row layout stable whether or not the adjust
+                // control is shown.
+                if (cover.isAdjust) {
+                    binding.adjustLayout.show()
+                } else {
+                    binding.adjustLayout.setInvisible()
+                }
+                binding.selectorLayout.show()
+                binding.selectBackground.show()
+
+
+                binding.title.setTextColor(enabledTextColor)
+            } else {
+                binding.adjustLayout.setInvisible()
+                binding.selectorLayout.setInvisible()
+                binding.selectBackground.setInvisible()
+
+                binding.title.setTextColor(disabledTextColor)
+            }
+
+            // A selected item is dimmed to 20% opacity on both image and title, and restored to
+            // full opacity otherwise.
+            if (data.isSelected) {
+                binding.imgLayout.alpha = 0.2f
+                binding.title.alpha = 0.2f
+            } else {
+                binding.imgLayout.alpha = 1f
+                binding.title.alpha = 1f
+            }
+
+            // 是否為最愛項目
+            if (data.isFavorite) {
+                binding.favoriteIcon.show()
+            } else {
+                binding.favoriteIcon.setGone()
+            }
+        } else if (data is StoreSelectionItem.FilterSelection && data.type == StoreItemType.FILTER) {
+            val cover = data.viewItems.firstOrNull()
+
+            // 要顯示愛心
+            binding.favoriteIcon.show()
+
+            val path = cover?.thumbnailUrl
+            val title = cover?.title
+            when {
+                !path.isNullOrEmpty() && File(path).exists() -> {
+                    requestManager
+                            .load(FileUri.getOrCreate(path!!).uri)
+                            .o()
+                            .j(df.a)
+                            .into(binding.thumbIv)
+                }
+                !title.isNullOrEmpty() -> {
+                    requestManager
+                            .asBitmap()
+                            .load(FileUri.getOrCreate(title).uri)
+                            .j(df.a)
+                            .o()
+                            .into(BitmapDownloadTarget(DisplayUtil.dipToPx(52f).toInt(),
+                                    DisplayUtil.dipToPx(52f).toInt(), path!!) { bitmap, _ ->
+                                binding.thumbIv.setImageBitmap(bitmap)
+                            })
+                }
+            }
+
+            binding.title.text = cover?.item?.name ?: ""
+            // 是否已選
+            if (cover?.isSelected == true) {
+                // Unlike effect rows, filter rows collapse the download layout once selected.
+                binding.layoutDownload.setGone()
+
+            } else {
+                binding.layoutDownload.show()
+            }
+
+            // 是否開啟loading
+            if (cover?.isHidden == true) {
+                // Loading之中
+                binding.layoutLoading.show()
+                binding.loadingView.startAnimation(loadingAnimation)
+            } else {
+                binding.loadingView.clearAnimation()
+                binding.layoutLoading.setGone()
+            }
+
+            // 是否為可點擊項目
+            val isEnabled = cover?.isSelectedState ?: false
+            if (isEnabled) {
+                binding.selectorLayout.show()
+            } else {
+                binding.selectorLayout.setGone()
+            }
+
+            // 是否為最愛項目
+            if (data.isFavorite) {
+                binding.favoriteIcon.show()
+            } else {
+                binding.favoriteIcon.setGone()
+            }
+        }
+    }
+
+    /**
+     * Detach clears the animation, so a row reattached while still loading restarts its spinner
+     * here.
+     */
+    override fun onViewAttachedToWindow(view: View) {
+        if (isLoading()) {
+            binding.loadingView.startAnimation(loadingAnimation)
+        }
+    }
+
+    override fun onViewDetachedFromWindow(view: View) {
+        binding.loadingView.clearAnimation()
+    }
+}

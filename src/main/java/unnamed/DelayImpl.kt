@@ -1,0 +1,8 @@
+package unnamed
+
+interface Delay {
+    /**
+     * The continuation resumes with Unit and may be cancelled before the delay elapses.
+     */
+    fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<in Unit>)
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * These are fixed ints; code compiled against the inline values keeps its own copy of the number
+ * until recompiled.
+ */
+public final class DimenResources {
+    public static final int compat_button_inset_horizontal_material = 2131165274;
+    public static final int compat_button_inset_vertical_material = 2131165275;
+    public static final int compat_button_padding_horizontal_material = 2131165276;
+    public static final int compat_button_padding_vertical_material = 2131165277;
+    public static final int compat_control_corner_material = 2131165278;
+    /**
+     * These two are assigned in the static block, so unlike the inline values they are not
+     * compile-time constants and are read at runtime rather than inlined.
+     */
+    public static final int compat_notification_large_icon_max_height;
+    public static final int compat_notification_large_icon_max_width;
+    public static final int notification_action_icon_size = 2131165561;
+    public static final int notification_action_text_size = 2131165562;
+    public static final int notification_big_circle_margin = 2131165563;
+    public static final int notification_content_margin_start = 2131165564;
+    public static final int notification_large_icon_height = 2131165565;
+    public static final int notification_large_icon_width = 2131165566;
+    public static final int notification_main_column_padding_top = 2131165567;
+    public static final int notification_media_narrow_margin = 2131165568;
+    public static final int notification_right_icon_size = 2131165569;
+    public static final int notification_right_side_padding_top = 2131165570;
+    public static final int notification_small_icon_background_padding = 2131165571;
+    public static final int notification_small_icon_size_as_large = 2131165572;
+    public static final int notification_subtext_size = 2131165573;
+    public static final int notification_top_pad = 2131165574;
+    public static final int notification_top_pad_large_text = 2131165575;
+
+    static {
+        compat_notification_large_icon_max_height = 2131165279;
+        compat_notification_large_icon_max_width = 2131165280;
+    }
+}

@@ -1,0 +1,959 @@
+package unnamed
+
+import android.graphics.Color
+import android.graphics.drawable.AnimationDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.EditText
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.quavetia.plugin.media.model.BackgroundBlur
+import com.quavetia.plugin.media.model.BackgroundColor
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.CenterLayoutManager
+import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
+import com.quavetia.stuckyi.common.downloader.ZipDownloadLoader
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.dpToPxFloat
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.BackgroundGradientColor
+import com.quavetia.stuckyi.media.model.BackgroundImport
+import com.quavetia.stuckyi.media.model.BackgroundPattern
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.presentation.viewmodel.applyBackgroundToAll
+import com.quavetia.stuckyi.presentation.viewmodel.beginApplyToAll
+import com.quavetia.stuckyi.presentation.viewmodel.commitBackground
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+class EditorBackgroundFragment : DaggerFragment(),
+    BackPressHandler {
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var editorBackgroundViewModel: BackgroundViewModel
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var dimensionConverter: DimensionConverter
+
+    @Inject
+    lateinit var localDataStore: ApiPrefs
+
+    private var _binding: EditorBackgroundImageBinding? = null
+    /**
+     * throws if read before onCreateView has set _binding
+     */
+    private val binding: EditorBackgroundImageBinding
+        get() = _binding!!
+
+    private var backgroundAdapter: BackgroundAdapter? = null
+    private var categoryAdapter: BackgroundImageCategoryAdapter? = null
+
+    // true while a scroll started from code is running, so the category sync is skipped
+    private var isScrolling = false
+    /**
+     * read in onDestroyView to commit or revert the edits; only the submit click sets it true
+     */
+    private var isSubmitted = false
+    private val disposables = ci5()
+
+    // category ids seen while this screen was open, marked as read on close
+    private val newItems = mutableSetOf<Long>()
+    /**
+     * kept so onDestroyView can dismiss a dialog still showing
+     */
+    private var dialog: ConfirmDialog? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = EditorBackgroundImageBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // the phase stays CANVAS_BACKGROUND until onDestroyView sets NONE
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_BACKGROUND)
+        observeMediaChanges()
+        initViews()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dialog?.dismiss()
+        dialog = null
+        editorBackgroundViewModel.editingState().d(false)
+        // ids gathered while the screen was open are marked read only now, although isNew was
+        // already cleared in memory when each was selected
+        newItems.forEach {
+            editorBackgroundViewModel.markCategoryRead(it)
+        }
+        if (mediaViewModel.isPlaying()) {
+            mediaViewModel.pause()
+        }
+        disposables.d()
+        mediaViewModel.finishBackgroundEdit()
+        // every way out ends here, including back press and the network error dialog; only a
+        // submit click sets isSubmitted, so any other exit reverts the edits and clears the kept
+        // analytics events
+        if (!isSubmitted) {
+            mediaViewModel.revertChanges(true)
+            analyticsExecutor.sendEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+        } else {
+            mediaViewModel.commitBackground()
+            mediaViewModel.pushHistory(EditorLabel.Canvas.Background)
+            analyticsExecutor.sendEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+        }
+        mediaViewModel.setPhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+    }
+
+    private fun initViews() {
+        val loadingView = binding.loadingView
+        loadingView.show()
+        loadingView.setBackgroundResource(R.drawable.template_loading_animation)
+        (loadingView.background as AnimationDrawable).start()
+        editorBackgroundViewModel.editingState().d(true)
+        initCategory()
+        initBg()
+        bindEvents()
+        // the id search is wired only in debug mode
+        if (DebugSettings.isDebugMode()) {
+            initDebugSearch()
+        }
+    }
+
+    private fun initBg() {
+        binding.goodsList.layoutManager = CenterLayoutManager(requireContext(), 0, false, true)
+        backgroundAdapter = BackgroundAdapter(requestManager)
+        binding.goodsList.adapter = backgroundAdapter
+        binding.goodsList.addItemDecoration(
+            LambdaSpacingDecoration(
+                { index, _ ->
+                    backgroundAdapter?.getTrackList()?.let { list ->
+                        val currentCategoryId = when (val bg = list.getOrNull(index)?.background) {
+                            is BackgroundImport -> bg.categoryId
+                            is BackgroundPattern -> bg.categoryId
+                            is BackgroundGradientColor -> bg.categoryId
+                            else -> 0L
+                        }
+
+                        val previousCategoryId = when (val prevBg = list.getOrNull(index - 1)?.background) {
+                            is BackgroundImport -> prevBg.categoryId
+                            is BackgroundPattern -> prevBg.categoryId
+                            is BackgroundGradientColor -> prevBg.categoryId
+                            else -> 0L
+                        }
+
+                        // wider gap where a new category starts
+                        val spacing = when {
+                            index == 0 -> 10f
+                            // index 1 always gets 4dp even at a category change, and items of
+                            // other types count as category 0; categories A, A, B, B, C give gaps
+                            // of 10, 4, 18, 4, 18 dp
+                            index != 1 && currentCategoryId != previousCategoryId -> 18f
+                            else -> 4f
+                        }
+                        spacing.dpToPx(requireContext()).toInt()
+                    } ?: 0
+                },
+                { _, _ -> 0 }
+            )
+        )
+
+        binding.goodsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // a code-driven scroll sets isScrolling first; its idle event only clears the
+                    // flag, so the category chosen by that code is not overwritten by the sync
+                    if (isScrolling) {
+                        isScrolling = false
+                    } else {
+                        updateCategoryPositionBasedOnFirstRecyclerView()
+                    }
+                }
+            }
+
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // user scrolls sync the category on every scroll step and again at idle
+                if (isScrolling.not()) {
+                    updateCategoryPositionBasedOnFirstRecyclerView()
+                }
+            }
+        })
+    }
+
+    private fun initCategory() {
+        categoryAdapter = BackgroundImageCategoryAdapter()
+        binding.categoryList.adapter = categoryAdapter
+        is5.a(categoryAdapter!!.click.E0(100L, TimeUnit.MILLISECONDS).g0 {
+            it.k()
+        }.w0 { position ->
+            selectCategory(position)
+        }, disposables)
+
+        val leftMarginPx = 20f.dpToPx(StuckyiApplication.instance).toInt()
+        val itemSpacingPx = 26f.dpToPx(StuckyiApplication.instance).toInt()
+
+        binding.categoryList.addItemDecoration(
+            LambdaSpacingDecoration(
+                { index, _ -> if (index == 0) leftMarginPx else 0 },
+                { _, _ -> itemSpacingPx }
+            )
+        )
+        binding.categoryList.layoutManager = CenterLayoutManager(requireContext(), 0, false)
+    }
+
+    private fun initDebugSearch() {
+        binding.debugSearchStub.show()
+        // adjust-pan keeps the debug input in view above the keyboard
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+
+        // the !! calls throw unless these debug views are in the fragment's view after show()
+        val fabSearch = view?.findViewById<FloatingActionButton>(ViewIds.fab_search)!!
+        fabSearch.show()
+        fo.a(fabSearch)
+            .K {
+                view?.findViewById<ConstraintLayout>(ViewIds.input_layout) != null
+            }
+            .K {
+                view?.findViewById<ConstraintLayout>(ViewIds.input_layout)!!.visibility != View.VISIBLE
+            }
+            .D0(1L)
+            .x0({
+                view?.findViewById<ConstraintLayout>(ViewIds.debug_search_layout)?.show()
+                view?.findViewById<ConstraintLayout>(ViewIds.input_layout)?.show()
+                view?.findViewById<FloatingActionButton>(ViewIds.fab_search)!!.setGone()
+            }, {})
+
+        val searchGo = view?.findViewById<Button>(ViewIds.search_go)!!
+        is5.a(fo.a(searchGo).x0({
+            try {
+                // the entered text is a track id, not a position; non-numeric input is caught and
+                // only logged, and an unknown id does nothing
+                val targetId = view?.findViewById<EditText>(ViewIds.search_edit)!!.text.toString().toInt()
+                val list = backgroundAdapter?.getTrackList() ?: return@x0
+                val targetIndex = list.indexOfFirst { track -> targetId == track.id }
+                if (targetIndex == -1) {
+                    return@x0
+                }
+                binding.goodsList.smoothScrollToPosition(targetIndex)
+                backgroundAdapter?.selectItemAt(targetIndex)
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
+            }
+        }, { it.printStackTrace() }), disposables)
+    }
+
+    private fun bindEvents() {
+        is5.a(editorBackgroundViewModel.networkError()
+            .l0(ch5.d())
+            .H0({
+                if (it) {
+                    showNetworkErrorDialog()
+                }
+            }, Throwable::printStackTrace), disposables)
+
+        is5.a(editorBackgroundViewModel.categories().D0(1L).i0(ch5.d()).x0({ list ->
+            val loadingView = binding.loadingView
+            // only the loading view started in initViews is stopped; the as? cast tolerates a
+            // background already cleared
+            if (loadingView.visibility == View.VISIBLE) {
+                (loadingView.background as? AnimationDrawable)?.stop()
+                loadingView.background = null
+                loadingView.setGone()
+            }
+            categoryAdapter?.setTracks(list)
+        }, {}), disposables)
+
+        is5.a(editorBackgroundViewModel.backgrounds().D0(1L).i0(ch5.d()).x0({ list ->
+            backgroundAdapter?.setTracks(list)
+            val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return@x0
+            // this handler and the next both read backgrounds(); only this one falls back to
+            // updateBackgroundToCurrent when the selected clip has a plain color or blur
+            if (mediaPlayInfo.transform.backgroundData !is BackgroundColor && mediaPlayInfo.transform.backgroundData !is BackgroundBlur) {
+                setBackSelect(true)
+            } else {
+                updateBackgroundToCurrent()
+            }
+        }, {}), disposables)
+
+        is5.a(editorBackgroundViewModel.backgrounds().u0(1L).i0(ch5.d()).x0({ list ->
+            backgroundAdapter?.setTracks(list)
+            setBackSelect(true)
+        }, {}), disposables)
+
+        is5.a(fo.a(binding.noneLayout).w0 {
+            val mediaData = mediaViewModel.getCurrentPlayInfo()
+            if (mediaData != null) {
+                mediaData.transform.setBackgroundData(BackgroundColor())
+                mediaViewModel.updatePlayInfo(mediaData)
+                mediaViewModel.refreshPlayInfo(mediaData.hash)
+            }
+            editorBackgroundViewModel.backgroundChanged().d(Unit)
+            backgroundAdapter!!.selectItem(-1)
+            // 0.4 alpha on none marks that no list background is applied; every path that applies
+            // one sets it back to 1.0
+            binding.none.alpha = 0.4f
+        }, disposables)
+
+        val clickShared = backgroundAdapter!!.itemClick
+            .i0(ch5.d())
+            .K { it.k() > -1 }
+            .E {
+                if (mediaViewModel.isPlaying()) {
+                    mediaViewModel.pause()
+                }
+            }
+            .g0 {
+                // getTrackList() must be set by now; the !! throws otherwise
+                it.k() to backgroundAdapter!!.getTrackList()!![it.k()]
+            }
+            .K { (_, item) ->
+                // clicking the selected item again clears the background
+                if (item.id == (backgroundAdapter?.selectedId ?: -1)) {
+                    backgroundAdapter?.selectItem(-1)
+                    // performClick reuses the none handler, which resets the clip to
+                    // BackgroundColor and dims none; returning false keeps this click from
+                    // reaching the typed handlers below
+                    binding.noneLayout.performClick()
+                    false
+                } else {
+                    true
+                }
+            }
+            .r0()
+
+        is5.a(clickShared
+            .K { (_, item) ->
+                item.background is BackgroundPattern || item.background is BackgroundGradientColor
+            }
+            .g0 {
+                // throws when no media item is current
+                val mediaIndex = mediaViewModel.getCurrentIndex()!!
+                Triple(it.first, it.second, mediaIndex)
+            }
+            .g0 { (position, item, mediaIndex) ->
+                val targetCategoryId = when (val bg = item.background) {
+                    is BackgroundPattern -> bg.categoryId
+                    is BackgroundGradientColor -> bg.categoryId
+                    else -> -1L
+                }
+                categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+                    bgCategory.isSelected = false
+                }
+                // a category id not in the list gives -1 here and getOrNull then marks no
+                // category; the ?: 0 applies only when the adapter or its list is null
+                val selectedCategoryIndex = categoryAdapter?.getTrackList()?.indexOfFirst {
+                    it.category.id == targetCategoryId
+                } ?: 0
+                categoryAdapter?.getTrackList()?.getOrNull(selectedCategoryIndex)?.let {
+                    if (it.category.isNew) {
+                        newItems.add(it.category.id)
+                    }
+                    it.isSelected = true
+                    it.category.isNew = false
+                }
+                binding.categoryList.smoothScrollToPosition(selectedCategoryIndex)
+                categoryAdapter?.notifyDataSetChanged()
+
+                // set just before the code-driven scroll so the scroll listener does not move the
+                // category away from the clicked item
+                isScrolling = true
+                binding.goodsList.smoothScrollToPosition(position)
+                backgroundAdapter?.selectItem(position)
+                binding.none.alpha = 1.0f
+                item to mediaIndex
+            }
+            .S { (item, mediaIndex) ->
+                mediaViewModel.applyBackground(item.background, mediaIndex)
+            }
+            .E { mediaViewModel.updatePlayInfo(it) }
+            .E { mediaViewModel.refreshPlayInfo(it.hash) }
+            .w0 {
+                editorBackgroundViewModel.backgroundChanged().d(Unit)
+            }, disposables)
+
+        is5.a(clickShared.K { (_, item) ->
+            (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
+        }.x0({ pair ->
+            applyImportedImage(pair.second)
+        }, {
+            it.printStackTrace()
+        }), disposables)
+
+        is5.a(clickShared.K { (_, item) ->
+            (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.SERVER_IMAGE
+        }.w0 { (position, item) ->
+            val backgroundImport = item.background as BackgroundImport
+            // an already downloaded file goes through downloadResult as a success, so it takes the
+            // same apply path as a download that just finished
+            if (backgroundImport.isDownloaded()) {
+                editorBackgroundViewModel.downloadResult().d(backgroundImport.id to true)
+            } else {
+                analyticsExecutor.sendEvent(
+                    EventTracker.EventType.BG_DOWNLOAD,
+                    AnalyticsParam(
+                        bgId = backgroundImport.id,
+                        bgGroupId = backgroundImport.categoryId
+                    )
+                )
+                backgroundAdapter?.setBackgroundDownloadingId(item.background.id)
+                // the background is applied later, when downloadResult reports this id
+                editorBackgroundViewModel.download(
+                    backgroundImport.id,
+                    backgroundImport.version,
+                    backgroundImport.source
+                )
+            }
+
+            categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+                bgCategory.isSelected = false
+            }
+            val selectedCategoryIndex = categoryAdapter?.getTrackList()?.indexOfFirst { category ->
+                category.category.id == backgroundImport.categoryId
+            } ?: 0
+            categoryAdapter?.getTrackList()?.getOrNull(selectedCategoryIndex)?.let {
+                if (it.category.isNew) {
+                    newItems.add(it.category.id)
+                }
+                it.isSelected = true
+                it.category.isNew = false
+            }
+            binding.categoryList.smoothScrollToPosition(selectedCategoryIndex)
+            categoryAdapter?.notifyDataSetChanged()
+
+            isScrolling = true
+            binding.goodsList.smoothScrollToPosition(position)
+        }, disposables)
+
+        is5.a(clickShared.K { (_, item) ->
+            (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORT_BTN
+        }.w0 {
+            onClickImportBtn()
+        }, disposables)
+
+        is5.a(backgroundAdapter!!.deleteClick
+            .E {
+                if (mediaViewModel.isPlaying()) {
+                    mediaViewModel.pause()
+                }
+            }
+            .x0({ holder ->
+                showDeleteDialog(holder.k())
+            }, {}), disposables)
+
+        is5.a(binding.titleBar.submitClick.R0(1L).H0({
+            val info = mediaViewModel.getSelectedPlayInfo()
+            if (info != null) {
+                analyticsExecutor.sendEvent(
+                    EventTracker.EventType.BG_APPLY,
+                    AnalyticsParam(
+                        playInfo = info,
+                        subMenu = EditorMenuType.CANVAS_BACKGROUND.id
+                    )
+                )
+            }
+            // set before popping so onDestroyView commits the background and pushes a history
+            // entry
+            isSubmitted = true
+            parentFragmentManager.popBackStack()
+        }, { it.printStackTrace() }), disposables)
+
+        is5.a(binding.titleBar.navigateClick.R0(1L).H0({
+            // popping without submitting makes onDestroyView revert the edits
+            isSubmitted = false
+            parentFragmentManager.popBackStack()
+        }, { it.printStackTrace() }), disposables)
+
+        editorBackgroundViewModel.applyAllClick().i0(ch5.d()).w0 {
+            // beginApplyToAll runs before applyBackgroundToAll; the toast is shown even when no
+            // play info is selected
+            mediaViewModel.beginApplyToAll()
+            val info = mediaViewModel.getSelectedPlayInfo()
+            if (info != null) {
+                mediaViewModel.applyBackgroundToAll(info)
+                analyticsExecutor.sendEvent(
+                    EventTracker.EventType.BG_APPLY_ALL,
+                    AnalyticsParam(
+                        playInfo = info,
+                        subMenu = EditorMenuType.CANVAS_BACKGROUND.id
+                    )
+                )
+            }
+            editorBackgroundViewModel.backgroundChanged().d(Unit)
+            mediaViewModel.toastEvent().d(
+                ToastDisplay(
+                    true,
+                    ToastDisplay.Position.CENTER,
+                    getString(R.string.apply_to_all_toast_desc),
+                    duration = 1500L
+                )
+            )
+        }
+    }
+
+    private fun observeMediaChanges() {
+        is5.a(editorBackgroundViewModel.downloadResult().i0(ch5.d()).x0({ pair ->
+            val backgroundId = pair.first
+            // a failed download, an id no longer in the list or a missing list all reset the
+            // item's download state to false
+            if (!pair.second) {
+                backgroundAdapter?.updateDownloadState(backgroundId, false)
+                return@x0
+            }
+            val item = backgroundAdapter?.getTrackList()?.firstOrNull { backgroundId == it.id }
+            if (item == null) {
+                backgroundAdapter?.updateDownloadState(backgroundId, false)
+                return@x0
+            }
+            val list = backgroundAdapter?.getTrackList()
+            if (list == null) {
+                backgroundAdapter?.updateDownloadState(backgroundId, false)
+                return@x0
+            }
+            val index = list.indexOfFirst { backgroundId == it.id }
+            val data = item.background
+            if (data is BackgroundImport) {
+                // the extension is the text after the last dot of source, e.g. "bg/7/image.png"
+                // gives "png"; a source with no dot yields the whole string
+                val extension = data.source.split(".").last()
+                // the path is set before applyImportedImage, which puts this same object on the
+                // clip
+                data.updateFilePath(ZipDownloadLoader.getFilePath(data.id, extension))
+                backgroundAdapter?.updateDownloadState(backgroundId, true)
+                editorBackgroundViewModel.onDownloaded(data.id, data.version)
+            }
+            applyImportedImage(item)
+            backgroundAdapter?.selectItem(index)
+        }, {
+            it.printStackTrace()
+        }), disposables)
+
+        is5.a(mediaViewModel.onTrimChanged()
+            .i0(ws5.c())
+            .g0 {
+                // the !! throws when no play info is current; only imported images go on to the
+                // comparison
+                mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData!!
+            }
+            .K {
+                it is BackgroundImport && it.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
+            }
+            .g0 {
+                editorBackgroundViewModel.isSameBackground(it) to it
+            }
+            .i0(ch5.d())
+            .w0 { (isSame, data) ->
+                mediaViewModel.resetPreview()
+                // the same background only refreshes the selection; a different one is requested
+                // again from the view model
+                if (isSame) {
+                    setBackSelect()
+                } else {
+                    editorBackgroundViewModel.requestBackground(data)
+                }
+            }, disposables)
+
+        is5.a(mediaViewModel.currentMediaIndexChanges()
+            .K { mediaViewModel.getCurrentIndex() != null }
+            .w()
+            .u0(1L)
+            .i0(ch5.d())
+            .E {
+                val bg = mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData
+                // any other background, such as BackgroundColor, shows the none state
+                if (bg !is BackgroundImport && bg !is BackgroundPattern && bg !is BackgroundGradientColor) {
+                    binding.none.alpha = 0.4f
+                    backgroundAdapter?.selectItem(-1)
+                    return@E
+                }
+
+                val targetBackgroundId: Int
+                val targetCategoryId: Long
+                if (bg is BackgroundImport) {
+                    val bgIndex = backgroundAdapter!!.getTrackList()!!.indexOfFirst {
+                        bg.id == it.id
+                    }
+                    // the clip's import background is expected in the list; a -1 index throws on
+                    // this lookup
+                    targetBackgroundId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).id
+                    targetCategoryId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).categoryId
+                } else if (bg is BackgroundGradientColor) {
+                    // patterns and gradients are located through the import item sharing their
+                    // matching key; with no match the id and category are both 0
+                    val result = findImportItemForGradient(bg)
+                    targetBackgroundId = result.first
+                    targetCategoryId = result.second
+                } else {
+                    if (bg !is BackgroundPattern) {
+                        return@E
+                    }
+                    val result = findImportItemForPattern(bg)
+                    targetBackgroundId = result.first
+                    targetCategoryId = result.second
+                }
+
+                val selectedBgIndex = backgroundAdapter?.getTrackList()?.indexOfFirst {
+                    targetBackgroundId == it.id
+                } ?: -1
+
+                categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+                    bgCategory.isSelected = false
+                }
+                val selectedCategoryIndex = categoryAdapter?.getTrackList()?.indexOfFirst {
+                    it.category.id == targetCategoryId
+                } ?: 0
+                categoryAdapter?.getTrackList()?.getOrNull(selectedCategoryIndex)?.let {
+                    if (it.category.isNew) {
+                        newItems.add(it.category.id)
+                    }
+                    it.isSelected = true
+                    it.category.isNew = false
+                }
+                binding.categoryList.smoothScrollToPosition(selectedCategoryIndex)
+                categoryAdapter?.notifyDataSetChanged()
+
+                // the item is selected before the flag is set, and the flag keeps the listener
+                // from replacing the category chosen above
+                backgroundAdapter?.selectItem(selectedBgIndex)
+                isScrolling = true
+                binding.goodsList.smoothScrollToPosition(selectedBgIndex)
+                binding.none.alpha = 1.0f
+            }
+            .x0({}, { it.printStackTrace() }), disposables)
+    }
+
+    private fun showNetworkErrorDialog() {
+        val builder = ConfirmDialog.Builder(
+            requireActivity(),
+            getString(R.string.error_network_desc)
+        )
+        builder.setPositiveButton(getString(R.string.ok_btn), builder.defaultButtonColor()) {
+            isSubmitted = false
+            // OK is the only way out of this non-cancelable dialog; leaving without submitting
+            // reverts the edits
+            parentFragmentManager.popBackStack()
+        }
+        builder.setCancelable(false)
+        builder.setCanceledOnTouchOutside(false)
+        dialog = ConfirmDialog(builder)
+        dialog!!.show()
+    }
+
+    private fun showDeleteDialog(position: Int) {
+        val builder = ConfirmDialog.Builder(
+            requireActivity(),
+            getString(R.string.sticker_image_delete_desc)
+        )
+        builder.setNegativeButton(getString(R.string.cancel_btn), builder.defaultButtonColor()) {
+        }
+        builder.setPositiveButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+            // position was taken when the dialog opened and indexes the list as it is at
+            // confirmation
+            val backgroundItem = backgroundAdapter!!.getTrackList()!![position]
+            // every clip whose background id equals the deleted item's id falls back to
+            // BackgroundColor before the delete
+            val pips = mediaViewModel.getPlayInfos().filter { info ->
+                info.transform.backgroundData.id == backgroundItem.id
+            }
+            for (playInfo in pips) {
+                playInfo.transform.setBackgroundData(BackgroundColor())
+                mediaViewModel.refreshPlayInfo(playInfo.hash)
+            }
+            editorBackgroundViewModel.deleteBackground(backgroundItem)
+            // the selection and the clip background are reset only when the deleted item was the
+            // selected one
+            if (backgroundAdapter?.selectedId == backgroundItem.id) {
+                backgroundAdapter?.selectItem(-1)
+                mediaViewModel.resetBackground()
+            }
+            editorBackgroundViewModel.backgroundChanged().d(Unit)
+            binding.none.alpha = 0.4f
+            // the list changed, so the highlighted category is recomputed
+            updateCategoryPositionBasedOnFirstRecyclerView()
+        }
+        dialog = ConfirmDialog(builder)
+        dialog!!.show()
+    }
+
+    private fun onClickImportBtn() {
+        editorBackgroundViewModel.importClick().k(Unit)
+    }
+
+    private fun applyImportedImage(item: BackgroundDataHolder) {
+        // throws ClassCastException unless the item holds a BackgroundImport
+        val backgroundImport = item.background as BackgroundImport
+        val mediaPlayInfo = mediaViewModel.getCurrentPlayInfo()
+        if (mediaPlayInfo != null) {
+            mediaPlayInfo.transform.setBackgroundData(backgroundImport)
+            mediaViewModel.updatePlayInfo(mediaPlayInfo)
+            mediaViewModel.refreshPlayInfo(mediaPlayInfo.hash)
+        }
+        binding.none.alpha = 1.0f
+        editorBackgroundViewModel.backgroundChanged().d(Unit)
+    }
+
+    /**
+     * matches on localItemMatchingKey; returns (0, 0L) when there is no list or no matching import
+     */
+    private fun findImportItemForPattern(pattern: BackgroundPattern): Pair<Int, Long> {
+        val item = backgroundAdapter?.getTrackList()?.filter {
+            it.background is BackgroundImport
+        }?.firstOrNull {
+            (it.background as BackgroundImport).localItemMatchingKey == pattern.localItemMatchingKey
+        }
+        if (item != null) {
+            val backgroundImport = item.background as BackgroundImport
+            return item.id to backgroundImport.categoryId
+        }
+        return 0 to 0L
+    }
+
+    /**
+     * gradients match their resourceName against the import's localItemMatchingKey; returns (0,
+     * 0L) when nothing matches
+     */
+    private fun findImportItemForGradient(color: BackgroundGradientColor): Pair<Int, Long> {
+        val item = backgroundAdapter?.getTrackList()?.filter {
+            it.background is BackgroundImport
+        }?.firstOrNull {
+            (it.background as BackgroundImport).localItemMatchingKey == color.resourceName
+        }
+        if (item != null) {
+            val backgroundImport = item.background as BackgroundImport
+            return item.id to backgroundImport.categoryId
+        }
+        return 0 to 0L
+    }
+
+    private fun setBackSelect(withEffect: Boolean = false) {
+        val bg = mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData
+
+        val targetBackgroundId: Int
+        val targetCategoryId: Long
+        if (bg is BackgroundImport) {
+            val bgIndex = backgroundAdapter!!.getTrackList()!!.indexOfFirst {
+                bg.id == it.id
+            }
+            targetBackgroundId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).id
+            targetCategoryId = (backgroundAdapter!!.getTrackList()!![bgIndex].background as BackgroundImport).categoryId
+        } else if (bg is BackgroundGradientColor) {
+            val result = findImportItemForGradient(bg)
+            targetBackgroundId = result.first
+            targetCategoryId = result.second
+        } else {
+            if (bg !is BackgroundPattern) {
+                return
+            }
+            val result = findImportItemForPattern(bg)
+            targetBackgroundId = result.first
+            targetCategoryId = result.second
+        }
+
+        val selectedBgIndex = backgroundAdapter?.getTrackList()?.indexOfFirst {
+            it.id == targetBackgroundId
+        } ?: -1
+
+        // none is dimmed when the clip's background has no entry in the list
+        binding.none.alpha = if (selectedBgIndex != -1) 1.0f else 0.4f
+        if (selectedBgIndex == -1) {
+            return
+        }
+        backgroundAdapter!!.selectItem(selectedBgIndex)
+
+        val selectedBgItem = backgroundAdapter!!.getTrackList()!![selectedBgIndex].background
+        if (selectedBgItem !is BackgroundImport && selectedBgItem !is BackgroundGradientColor
+            && selectedBgItem !is BackgroundPattern) {
+            backgroundAdapter?.selectItem(-1)
+            return
+        }
+
+        val categories = categoryAdapter?.getTrackList() ?: return
+        val selectedCategoryIndex = categories.indexOfFirst {
+            targetCategoryId == it.category.id
+        }
+        // false keeps the background list from jumping to the category's first item, since it is
+        // positioned below
+        selectCategory(selectedCategoryIndex, false)
+
+        // without effect the list jumps so the item starts at half the list width minus 25dp; a
+        // 1080 px list at 3x density gives 540 - 75 = 465 px
+        if (withEffect) {
+            isScrolling = true
+            // posted so the smooth scroll starts after the current handler returns; the flag keeps
+            // the listener from changing the category meanwhile
+            binding.goodsList.post {
+                binding.goodsList.smoothScrollToPosition(selectedBgIndex)
+            }
+            return
+        }
+
+        // keep the selected item near the middle of the list
+        val offset = binding.goodsList.width / 2 -
+            25.dpToPxFloat(StuckyiApplication.instance).toInt()
+        (binding.goodsList.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+            selectedBgIndex,
+            offset
+        )
+    }
+
+    private fun scrollToFirstItemInCategory(categoryId: Long) {
+        // category id 0, also the fallback of the find helpers, scrolls to the very start
+        if (categoryId == 0L) {
+            (binding.goodsList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+            return
+        }
+        val list = backgroundAdapter?.getTrackList() ?: return
+        // patterns and gradients count under the category of the import item they match
+        val position = list.indexOfFirst { item ->
+            val itemCategoryId = when (val data = item.background) {
+                is BackgroundImport -> data.categoryId
+                is BackgroundPattern -> findImportItemForPattern(data).second
+                is BackgroundGradientColor -> findImportItemForGradient(data).second
+                else -> null
+            }
+            itemCategoryId == categoryId
+        }
+        (binding.goodsList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
+    }
+
+    private fun scrollToBackground(backgroundId: Int, isUserSelected: Boolean = false) {
+        val list = backgroundAdapter?.getTrackList() ?: return
+        // matches background.id, while the debug search and delete paths use the item id
+        val position = list.indexOfFirst { it.background.id == backgroundId }
+        // the flag is set only for a user choice, so other calls let the scroll listener re-sync
+        // the category
+        if (isUserSelected) {
+            isScrolling = true
+        }
+        binding.goodsList.scrollToPosition(position)
+    }
+
+    private fun selectCategory(position: Int, scrollBackground: Boolean = true) {
+        // an out-of-range position does nothing; scrollBackground false leaves the background list
+        // where it is
+        val selected = categoryAdapter?.getTrackList()?.getOrNull(position) ?: return
+        if (scrollBackground) {
+            scrollToFirstItemInCategory(selected.category.id)
+        }
+        categoryAdapter?.getTrackList()?.forEach { bgCategory ->
+            bgCategory.isSelected = false
+        }
+        categoryAdapter?.getTrackList()?.getOrNull(position)?.let {
+            if (it.category.isNew) {
+                newItems.add(it.category.id)
+            }
+            it.isSelected = true
+            it.category.isNew = false
+        }
+        binding.categoryList.smoothScrollToPosition(position)
+        categoryAdapter?.notifyDataSetChanged()
+    }
+
+    private fun updateBackgroundToCurrent() {
+        val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return
+        // only plain color and blur backgrounds pick a default category here
+        if (mediaPlayInfo.transform.backgroundData !is BackgroundColor
+            && mediaPlayInfo.transform.backgroundData !is BackgroundBlur) {
+            return
+        }
+        val importedImages = backgroundAdapter?.getTrackList()?.filter {
+            (it.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
+        } ?: emptyList()
+        // with no imported image the first category and background id 0 are shown, otherwise the
+        // second category
+        if (importedImages.isEmpty()) {
+            selectCategory(0)
+            scrollToBackground(0)
+        } else {
+            selectCategory(1)
+        }
+    }
+
+    private fun updateCategoryPositionBasedOnFirstRecyclerView() {
+        val layoutManager = binding.goodsList.layoutManager as? LinearLayoutManager ?: return
+        val visibleItems = backgroundAdapter?.getTrackList() ?: return
+        val categories = categoryAdapter?.getTrackList() ?: return
+
+        val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+        val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+        // once the last item is visible it decides the category, so a final category too short to
+        // reach the list start can still be selected; otherwise the first visible item decides
+        val targetItem = if (lastVisibleItem == visibleItems.size - 1) {
+            visibleItems.getOrNull(lastVisibleItem)
+        } else {
+            visibleItems.getOrNull(firstVisibleItemPosition)
+        } ?: return
+
+        // patterns and gradients take the category of the import item they match, or 0 with no
+        // match; other types give null, which matches no category and leaves the selection as it
+        // is
+        val targetCategoryId = when (val bg = targetItem.background) {
+            is BackgroundGradientColor -> findImportItemForGradient(bg).second
+            is BackgroundPattern -> findImportItemForPattern(bg).second
+            is BackgroundImport -> bg.categoryId
+            else -> null
+        }
+
+        val newPosition = categories.indexOfFirst { category -> category.category.id == targetCategoryId }
+
+        val targetCategory = categoryAdapter?.getTrackList()?.getOrNull(newPosition) ?: return
+        // only a change of category rescrolls and redraws the category list, so repeated
+        // onScrolled calls inside one category do nothing; here the id is recorded even when it
+        // was not new
+        if (!targetCategory.isSelected) {
+            binding.categoryList.smoothScrollToPosition(newPosition)
+
+            categoryAdapter?.getTrackList()?.forEach { holder ->
+                holder.isSelected = false
+            }
+            targetCategory.isSelected = true
+            targetCategory.category.isNew = false
+
+            categoryAdapter?.notifyDataSetChanged()
+
+            newItems.add(targetCategory.category.id)
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        parentFragmentManager.popBackStack()
+        return false
+    }
+
+    companion object {
+        fun newInstance(): EditorBackgroundFragment {
+            return EditorBackgroundFragment()
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
+import com.quavetia.stuckyi.common.downloader.MediaDownloadManager;
+import com.quavetia.stuckyi.common.downloader.StickerDownloadManager;
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.AutoCaptionViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
+
+import dagger.MembersInjector;
+
+/**
+ * Dagger members-injection helpers for DecorationEditFragment. Each method writes one field
+ * directly with no null check, so a null argument leaves that field null.
+ */
+public final class EditorFragmentInjector implements MembersInjector<DecorationEditFragment> {
+
+    public static void injectColorPicker(DecorationEditFragment instance, ColorPickerViewModel colorPicker) {
+        instance.colorPicker = colorPicker;
+    }
+
+    public static void injectContentsDownloadMediator(DecorationEditFragment instance, MediaDownloadManager mediaDownloadManager) {
+        instance.contentsDownloadMediator = mediaDownloadManager;
+    }
+
+    public static void injectDecoViewModel(DecorationEditFragment instance, StickerViewModel2 stickerViewModel2) {
+        instance.decoViewModel = stickerViewModel2;
+    }
+
+    public static void injectDecorationViewModel(DecorationEditFragment instance, TextEditorViewModel textEditorViewModel) {
+        instance.decorationViewModel = textEditorViewModel;
+    }
+
+    /**
+     * Injects nothing: it only calls registerSubMenuTags on the fragment.
+     */
+    public static void runSetup(DecorationEditFragment instance) {
+        instance.registerSubMenuTags();
+    }
+
+    /**
+     * Stores the lazy provider itself, not a ProgressDialogFragment.
+     */
+    public static void injectProgressDialogController(DecorationEditFragment instance, LazyFragmentProvider<ProgressDialogFragment> progressDialogProvider) {
+        instance.progressDialogController = progressDialogProvider;
+    }
+
+    /**
+     * The StickerDownloadManager goes into the fontDownloader field.
+     */
+    public static void injectFontDownloader(DecorationEditFragment instance, StickerDownloadManager stickerDownloadManager) {
+        instance.fontDownloader = stickerDownloadManager;
+    }
+
+    /**
+     * The StickerRepository goes into the imageLoader field.
+     */
+    public static void injectImageLoader(DecorationEditFragment instance, StickerRepository stickerRepository) {
+        instance.imageLoader = stickerRepository;
+    }
+
+    public static void injectStickerViewModel(DecorationEditFragment instance, StickerTrimViewModel stickerTrimViewModel) {
+        instance.stickerViewModel = stickerTrimViewModel;
+    }
+
+    /**
+     * The TextMenuViewModel goes into the bindingHelper field.
+     */
+    public static void injectBindingHelper(DecorationEditFragment instance, TextMenuViewModel textMenuViewModel) {
+        instance.bindingHelper = textMenuViewModel;
+    }
+
+    public static void injectViewModel(DecorationEditFragment instance, AutoCaptionViewModel autoCaptionViewModel) {
+        instance.viewModel = autoCaptionViewModel;
+    }
+}

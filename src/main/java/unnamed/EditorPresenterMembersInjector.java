@@ -1,0 +1,83 @@
+package unnamed;
+
+import com.quavetia.plugin.media.common.FileCachePaths;
+import com.quavetia.stuckyi.common.downloader.MediaDownloadManager;
+import unnamed.SchemeDispatcher;
+import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel;
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
+
+import dagger.MembersInjector;
+
+/**
+ * Dagger members injector for FavoriteProjectFragment. Each static method writes one field
+ * directly, so those fields must stay non-private and non-final.
+ */
+public final class EditorPresenterMembersInjector implements MembersInjector<FavoriteProjectFragment> {
+  
+  /**
+   * Method names do not match what they set; this one assigns navigator. When wiring or renaming,
+   * go by the assigned field and the parameter type, not the method name.
+   */
+  public static void injectPrimaryModel(FavoriteProjectFragment fragment, AnalyticsDispatcher navigator) {
+    fragment.navigator = navigator;
+  }
+  
+  public static void injectCoverModel(FavoriteProjectFragment fragment, AudioRepository audioRepository) {
+    fragment.audioRepository = audioRepository;
+  }
+  
+  public static void injectBridge(FavoriteProjectFragment fragment, BridgeViewModel bridge) {
+    fragment.bridge = bridge;
+  }
+  
+  public static void injectDownloader(FavoriteProjectFragment fragment, MediaDownloadManager contentsDownloadMediator) {
+    fragment.contentsDownloadMediator = contentsDownloadMediator;
+  }
+  
+  public static void injectTimer(FavoriteProjectFragment fragment, DimensionConverter displayHelper) {
+    fragment.displayHelper = displayHelper;
+  }
+  
+  public static void injectViewModel(FavoriteProjectFragment fragment, TextEditorViewModel decorationViewModel) {
+    fragment.decorationViewModel = decorationViewModel;
+  }
+  
+  public static void injectEffectAdjuster(FavoriteProjectFragment fragment, EffectAdjustViewModel adjustController) {
+    fragment.adjustController = adjustController;
+  }
+  
+  /**
+   * The parameter is an EffectFragment and is stored in favoriteStore. Dagger picks the binding by
+   * type, not by name.
+   */
+  public static void injectSession(FavoriteProjectFragment fragment, EffectFragment favoriteStore) {
+    fragment.favoriteStore = favoriteStore;
+  }
+  
+  public static void injectMediaSource(FavoriteProjectFragment fragment, FileCachePaths fileProvider) {
+    fragment.fileProvider = fileProvider;
+  }
+  
+  public static void injectTracker(FavoriteProjectFragment fragment, FilterViewModel viewModelFactory) {
+    fragment.viewModelFactory = viewModelFactory;
+  }
+  
+  public static void injectMenuViewModel(FavoriteProjectFragment fragment, EditorViewModel2 editViewModel) {
+    fragment.editViewModel = editViewModel;
+  }
+  
+  public static void injectScheme(FavoriteProjectFragment fragment, SchemeDispatcher schemeDispatcher) {
+    fragment.schemeDispatcher = schemeDispatcher;
+  }
+  
+  public static void injectNavigator(FavoriteProjectFragment fragment, StickerViewModel2 configProvider) {
+    fragment.configProvider = configProvider;
+  }
+  
+  public static void injectUiViewModel(FavoriteProjectFragment fragment, StickerTrimViewModel adjustViewModel) {
+    fragment.adjustViewModel = adjustViewModel;
+  }
+}

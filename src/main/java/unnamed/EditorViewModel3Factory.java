@@ -1,0 +1,20 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class EditorViewModel3Factory implements Factory<EditorViewModel3> {
+  /**
+   * Returns the EditorViewModel3 from provideInfoViewModel. A null result throws
+   * NullPointerException instead of being injected.
+   */
+  public static EditorViewModel3 provideEditorViewModel3(Fragment fragment, ViewModelFactory factory) {
+    return Preconditions.checkNotNull(
+        ViewModelProvidersModule.provideInfoViewModel(fragment, factory), 
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

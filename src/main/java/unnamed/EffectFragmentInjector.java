@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.quavetia.stuckyi.data.local.LocalDataSource;
+import com.quavetia.stuckyi.presentation.effect.adjust.AdjustManager;
+
+import dagger.MembersInjector;
+
+public final class EffectFragmentInjector implements MembersInjector<EffectFragment> {
+
+    /**
+     * This sets nothing; the fields are filled only through the static methods below.
+     */
+    @Override
+    public void injectMembers(EffectFragment instance) {
+        // Members are set through the static methods below.
+    }
+
+    public static void injectAnalyticsDispatcher(EffectFragment instance, AnalyticsDispatcher analyticsDispatcher) {
+        instance.analyticsDispatcher = analyticsDispatcher;
+    }
+
+    public static void injectLocalDataSource(EffectFragment instance, LocalDataSource localDataSource) {
+        instance.localDataSource = localDataSource;
+    }
+
+    public static void injectAudioRepository(EffectFragment instance, AudioRepository audioRepository) {
+        instance.audioRepository = audioRepository;
+    }
+
+    public static void injectBridgeRepository(EffectFragment instance, BridgeRepository bridgeRepository) {
+        instance.bridgeRepository = bridgeRepository;
+    }
+
+    public static void injectAdjustManager(EffectFragment instance, AdjustManager adjustManager) {
+        instance.adjustManager = adjustManager;
+    }
+
+    public static void injectFilterRepository(EffectFragment instance, FilterRepository filterRepository) {
+        instance.filterRepository = filterRepository;
+    }
+
+    /**
+     * storeFavoriteManager2 and storeFavoriteManager are separate fields of different types, each
+     * set by its own method.
+     */
+    public static void injectStoreFavoriteManager2(EffectFragment instance, StoreFavoriteManager2 storeFavoriteManager2) { 
+        instance.storeFavoriteManager2 = storeFavoriteManager2;
+    }
+
+    public static void injectProjectNoticeManager(EffectFragment instance, ProjectNoticeManager projectNoticeManager) {
+        instance.projectNoticeManager = projectNoticeManager;
+    }
+
+    /**
+     * This sets no field and only calls onInjected on the instance, so where it falls among the
+     * setters decides which fields are filled when that hook runs.
+     */
+    public static void injectOnInjected(EffectFragment instance) {
+        instance.onInjected();
+    }
+
+    public static void injectStickerRepository(EffectFragment instance, StickerRepository stickerRepository) {
+        instance.stickerRepository = stickerRepository;
+    }
+
+    public static void injectStoreFavoriteManager(EffectFragment instance, StoreFavoriteManager storeFavoriteManager) {
+        instance.storeFavoriteManager = storeFavoriteManager;
+    }
+
+    /**
+     * The parameter is a StoreViewModel2 even though the field is named storeRepository.
+     */
+    public static void injectStoreRepository(EffectFragment instance, StoreViewModel2 storeRepository) {
+        instance.storeRepository = storeRepository;
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+
+/**
+ * Each store item type gets its own view holder, and all holders report into the same four click
+ * streams, so what a stream means depends on the item's type.
+ */
+class EffectListAdapter(
+    private val requestManager: RequestManager,
+) : BaseListAdapter<StoreSelectionItem, RecyclerView.ViewHolder>() {
+    /**
+     * Mapping per type: first carries item, download or click events; second carries selection,
+     * title, long-click or select events; third only carries sound favorites; fourth only carries
+     * effect/filter adjust clicks.
+     */
+    private val _firstClicks = SimpleEventSubject.create<ClickEvent>()
+    private val _secondClicks = SimpleEventSubject.create<ClickEvent>()
+    private val _thirdClicks = SimpleEventSubject.create<ClickEvent>()
+    private val _fourthClicks = SimpleEventSubject.create<ClickEvent>()
+
+    val firstClicks: EventSubject<ClickEvent> = _firstClicks
+    val secondClicks: EventSubject<ClickEvent> = _secondClicks
+    val thirdClicks: EventSubject<ClickEvent> = _thirdClicks
+    val fourthClicks: EventSubject<ClickEvent> = _fourthClicks
+
+    /**
+     * Holders receive this lambda when they are created, so assign it before the list is shown;
+     * reassigning later does not reach existing holders.
+     */
+    var selectable = { _: Int -> false }
+
+    init {
+        // Stable ids require getItemId to return the same unique value for an item across updates.
+        setHasStableIds(true)
+    }
+
+    /**
+     * An id of -1 counts as unset and falls back to itemId(); an out-of-range position yields -1,
+     * RecyclerView's NO_ID.
+     */
+    override fun getItemId(position: Int): Long = items?.getOrNull(position)?.let { item ->
+        item.id.takeIf { it != -1L } ?: item.itemId()
+    } ?: -1
+
+    /**
+     * View types are enum ordinals and must match the cases in onCreateViewHolder; a missing item
+     * or type falls back to the effect layout.
+     */
+    override fun getItemViewType(position: Int): Int = when (val type = items?.getOrNull(position)?.type) {
+        StoreItemType.STICKER -> {
+            StoreItemType.STICKER.ordinal
+        }
+        null -> {
+            StoreItemType.EFFECT.ordinal
+        }
+        else -> {
+            type.ordinal
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        items?.getOrNull(position)?.let { item ->
+            when (item.type.ordinal) {
+                // The cases must agree with getItemViewType, otherwise the holder or item casts
+                // throw ClassCastException.
+                StoreItemType.EFFECT.ordinal, StoreItemType.FILTER.ordinal -> {
+                    (holder as FavoriteEffectViewHolder)
+                        .bind(item, requestManager)
+                }
+                StoreItemType.BRIDGE.ordinal -> {
+                    (holder as BridgeItemViewHolder).bind((item as StoreSelectionItem.BridgeSelection), requestManager)
+                }
+                StoreItemType.SOUND.ordinal -> {
+                    (holder as SoundItemViewHolder).bind(item as StoreSelectionItem.SoundSelection, requestManager)
+                }
+                StoreItemType.TEXT.ordinal -> {
+                    (holder as ItemViewHolder2).bind((item as StoreSelectionItem.PackageSelection), requestManager)
+                }
+                // Sticker rows carry either a single selection or a whole package.
+                StoreItemType.STICKER.ordinal -> {
+                    val stickerHolder: StorePackageViewHolder4 = holder as StorePackageViewHolder4
+                    if (item is StoreSelectionItem.SingleSelection) {
+                        stickerHolder.bindSingle(item, requestManager)
+                    } else {
+                        stickerHolder.bindItem((item as StoreSelectionItem.PackageSelection), requestManager)
+                    }
+                }
+                else -> {
+                    (holder as FavoriteEffectViewHolder).bind(item, requestManager)
+                }
+            }
+        }
+    }
+
+    /**
+     * Subscriptions are made once per created holder rather than per bind, so recycled holders
+     * never emit duplicate events.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        when (viewType) {
+            StoreItemType.EFFECT.ordinal, StoreItemType.FILTER.ordinal -> {
+                FavoriteEffectViewHolder.create(parent).apply {
+                    itemClicks.map { ClickEvent(it) }.subscribe(_firstClicks)
+                    selectionClicks.map { ClickEvent(it) }.subscribe(_secondClicks)
+                    setSelectableFilter(selectable)
+                    // Only effect and filter holders feed the fourth stream; the fallback branch
+                    // below does not.
+                    adjustClicks.map { ClickEvent(it) }.subscribe(_fourthClicks)
+                }
+            }
+            StoreItemType.BRIDGE.ordinal -> {
+                BridgeItemViewHolder.factory.create(parent).apply {
+                    clickSubject.map { ClickEvent(it) }.subscribe(_firstClicks)
+                    downloadSubject.map { ClickEvent(it) }.subscribe(_secondClicks)
+                    setSelectionFilter(selectable)
+                }
+            }
+            StoreItemType.SOUND.ordinal -> {
+                SoundItemViewHolder.factory.create(parent).apply {
+                    itemClickSubject.map { ClickEvent(it) }.subscribe(_firstClicks)
+                    titleClickSubject.map { ClickEvent(it) }.subscribe(_secondClicks)
+                    favoriteClickSubject.map { ClickEvent(it) }.subscribe(_thirdClicks)
+                    setSelectionCheck(selectable)
+                }
+            }
+            StoreItemType.TEXT.ordinal -> {
+                ItemViewHolder2.Creator.create(parent).apply {
+                    downloadClicks.map { ClickEvent(it) }.subscribe(_firstClicks)
+                    selectClicks.map { ClickEvent(it) }.subscribe(_secondClicks)
+                    setSelectionPredicate(selectable)
+                }
+            }
+            StoreItemType.STICKER.ordinal -> {
+                StorePackageViewHolder4.factory.create(parent).apply {
+                    clickEvents.map { ClickEvent(it) }.subscribe(_firstClicks)
+                    longClickEvents.map { ClickEvent(it) }.subscribe(_secondClicks)
+                    setItemFilter(selectable)
+                }
+            }
+            else -> {
+                FavoriteEffectViewHolder.create(parent).apply {
+                    itemClicks.map { ClickEvent(it) }.subscribe(_firstClicks)
+                    selectionClicks.map { ClickEvent(it) }.subscribe(_secondClicks)
+                    setSelectableFilter(selectable)
+                }
+            }
+        }
+
+    /**
+     * Every event emitted by this adapter leaves subListPosition null.
+     */
+    data class ClickEvent(val viewHolder: RecyclerView.ViewHolder, val subListPosition: Int? = null)
+}

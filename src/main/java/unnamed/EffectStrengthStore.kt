@@ -1,0 +1,35 @@
+package unnamed
+
+import android.content.Context
+import com.google.gson.Gson
+import com.quavetia.stuckyi.data.local.RxPreferenceStore
+
+class EffectStrengthStore(context: Context) :
+    RxPreferenceStore(context, "effectPrefs", 0) {
+    private val strengthPreference: en<String>
+        get() = rxSharedPreferences.j(
+            "effectStrength",
+            ""
+        )
+
+    /**
+     * Missing, empty or malformed JSON yields an empty map rather than an error.
+     */
+    fun loadStrengths(): HashMap<Long, Float> {
+        val type = EffectStrengthTypeToken().type
+        var map = HashMap<Long, Float>()
+        try {
+            map = Gson().fromJson(strengthPreference.get(), type)
+        } catch (e: Exception) {
+            // empty map, no problem if exception.
+        }
+        return map
+    }
+
+    /**
+     * Overwrites the whole stored map, so pass every entry that should be kept.
+     */
+    fun saveStrengths(hashMap: HashMap<Long, Float>) {
+        strengthPreference.set(Gson().toJson(hashMap))
+    }
+}

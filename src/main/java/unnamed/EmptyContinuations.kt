@@ -1,0 +1,9 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+object EmptyContinuations {
+
+    @JvmField
+    val EMPTY_CONTINUATIONS: Array<Continuation<Unit>?> = arrayOfNulls(0)
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Passed as onError to the waveform renderer, forwarding failures to ErrorLog.
+ */
+internal object ErrorLogger2 : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        ErrorLog.logError(p1)
+    }
+}

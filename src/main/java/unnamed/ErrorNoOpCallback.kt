@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Shared do-nothing callback for downloads whose errors are ignored.
+ */
+internal val ErrorNoOpCallback: (Throwable) -> Unit = {}

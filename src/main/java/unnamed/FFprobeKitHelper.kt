@@ -1,0 +1,82 @@
+package unnamed
+
+import android.net.Uri
+import android.util.Log
+import android.util.Size
+import com.arthenica.ffmpegkit.MediaInformation
+import com.arthenica.ffmpegkit.StreamInformation
+
+object FFprobeKitHelper {
+    fun getBitrate(uri: Uri): Long? = withMediaInfo(uri) {
+        it.a()?.toLong()?.also { r ->
+            Log.d("FFprobeKitHelper", "getBitrate uri:$uri, r:$r")
+        }
+    }
+
+    // microseconds
+    fun getDurationUs(uri: Uri): Long? = withVideoStreamInfo(uri) {
+        try {
+            // The value is scaled by 1,000,000, so "12.5" becomes 12500000; an empty value gives
+            // null and an unparseable one is caught and gives null.
+            it.d("duration")?.takeIf { it.isNotEmpty() }?.let { durationValue ->
+                (durationValue.toDouble() * 1000000).toLong().also { r ->
+                    Log.d("FFprobeKitHelper", "getDurationUs uri:$uri, r:$r")
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    fun getVideoSize(uri: Uri, applyRotation: Boolean = false): Size? {
+        // Held outside the block so the log below can report the final values.
+        var w = 0
+        var h = 0
+        return withVideoStreamInfo(uri) {
+            val rotate = try {
+                if (!applyRotation) {
+                    0
+                } else {
+                    it.c("rotate")?.toInt() ?: 0
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                0
+            }
+            // A rotation of 90 or 270 (or -90) swaps the two dimensions; 0 or 180 keeps them.
+            if (rotate % 180 == 0) {
+                w = it.f().toInt()
+                h = it.b().toInt()
+            } else {
+                w = it.b().toInt()
+                h = it.f().toInt()
+            }
+            Size(w, h)
+        }.also {
+            if (it != null) {
+                Log.d("FFprobeKitHelper", "getVideoSize uri:$uri, w:$w, h:$h")
+            }
+        }
+    }
+
+    /**
+     * Serialized so only one probe runs at a time; any exception becomes null.
+     */
+    @Synchronized
+    fun <T> withMediaInfo(uri: Uri, block: (MediaInformation) -> T?): T? = try {
+        val inputPath = MediaPathResolver.resolvePath(uri)
+        com.arthenica.ffmpegkit.g.a(inputPath)?.t()
+            ?.also { r -> Log.d("FFprobeKitHelper", "getMeidaInfo uri:$uri, inputPath:$inputPath, r:$r") }
+            ?.let { block(it) }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+
+    @Synchronized
+    fun <T> withVideoStreamInfo(uri: Uri, block: (StreamInformation) -> T?): T? = withMediaInfo(uri) { mediaInfo ->
+        val stream = mediaInfo.c()?.firstOrNull { it.e().equals("video", true) } ?: return@withMediaInfo null
+        block(stream)
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.local.model.favorite.StoreFavoriteResult
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+
+internal class FavoriteStoreIdDiffFunction(private val packageItem: StoreViewItem.Package) :
+    (StoreFavoriteResult<*, *>) -> Int {
+    override fun invoke(storeFavoriteResult: StoreFavoriteResult<*, *>): Int {
+        // Returns zero when storeId and the package id are equal. The difference is narrowed to
+        // Int.
+        return (storeFavoriteResult.storeId - packageItem.id).toInt()
+    }
+}

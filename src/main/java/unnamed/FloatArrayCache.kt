@@ -1,0 +1,19 @@
+package unnamed
+
+import android.util.LruCache
+import kotlin.math.max
+
+class FloatArrayCache<K : Any>(sizeByte: Int = 20 * 1024 * 1024): LruCache<K, WaveSamplingData?>(sizeByte) {
+
+    /**
+     * Counts elements, not bytes. A value with no samples or list counts as 4; a null value counts
+     * as 0.
+     */
+    override fun sizeOf(key: K, value: WaveSamplingData?): Int {
+        val size = value?.let {
+            (it.samples?.let { array -> array.size } ?: it.floatList?.size ?: 4)
+        } ?: 0
+
+        return max(size, 0)
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+interface Flow2<out T> {
+
+    /**
+     * Values reach the caller only through the collector passed here.
+     */
+    suspend fun collect(collector: ValueConsumer<T>)
+
+}

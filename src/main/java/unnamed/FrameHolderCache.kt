@@ -1,0 +1,183 @@
+package unnamed
+
+import android.util.Log
+import com.quavetia.plugin.media.codec.common.DecodedFrame
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import java.io.File
+import java.util.concurrent.Executors
+
+/**
+ * Keeps at most one FrameExtractor per MediaPlayInfo.hash.
+ */
+class FrameHolderCache(private val internalFileProvider: FileCachePaths, private val maxSpaceMb: Long?) {
+    private val tag = FrameHolderCache::class.java.simpleName
+    private val holders = mutableMapOf<Int, FrameExtractor>()
+    private var debug = false
+    private var usedSpace = 0L
+    private val executor = Executors.newSingleThreadExecutor()
+
+    init {
+        // Space accounting callback; it is created but not registered anywhere.
+        val update: (Long) -> Unit = {
+            usedSpace += it
+        }
+    }
+
+    private fun prepareHolder(mediaInfo: MediaPlayInfo,
+                              onPrepareStart: (() -> Unit)?,
+                              onPrepareProgress: ((Float) -> Unit)?,
+                              onPrepared: ((Boolean) -> Unit)?,
+                              detectionAdapter: PtsProvider): FrameExtractor {
+
+        // When over quota or low on external space, return the default extractor instead of
+        // throwing; a null maxSpaceMb skips the quota check.
+        if (maxSpaceMb != null && usedSpace > maxSpaceMb) {
+            Log.w(tag, "not available. total use space > $maxSpaceMb mb")
+            return FrameExtractor.getDefault()
+        } else if(!FileCachePaths.hasFreeExternalSpace(800L)) {
+            Log.w(tag, "not available. freeExternalSpace < 800mb")
+            return FrameExtractor.getDefault()
+        }
+
+        val hash = mediaInfo.hash
+        val filepath = mediaInfo.filepath
+        val startUs = mediaInfo.trimInfo.trimStartTimeUs
+        val endUs = mediaInfo.playStartTimeUs
+        val speed = mediaInfo.speed
+
+        val holder = holders[hash]
+        // A missing holder counts as not reusable, so a new one is built for that hash.
+        val reusable = holder?.isReusable(filepath, startUs, endUs, speed) == true
+        if (!reusable) {
+            // The stale holder is released before a new one takes its hash slot.
+            holder?.release()
+            val newHolder = FrameExtractor(mediaInfo.copy(), check=true, preDetectionAdapter = detectionAdapter)
+            holders[hash] = newHolder
+            val startTimeMs = System.currentTimeMillis()
+            onPrepareStart?.invoke()
+            newHolder.prepare(internalFileProvider, onPrepareProgress, onPrepared)
+            val latency = System.currentTimeMillis() - startTimeMs
+            if (debug) {
+                Log.d(tag, "prepare hash:$hash, filepath:$filepath, start $startUs, end $endUs, duration ${endUs - startUs} speed $speed, latency:$latency")
+            }
+            return newHolder
+        } else {
+            // On reuse, onPrepareStart is never called and onPrepared gets false.
+            onPrepared?.invoke(false)
+            // Reaching here means reusable was true, which requires a non-null holder, so the
+            // default fallback is never returned.
+            return holder ?: FrameExtractor.getDefault()
+        }
+    }
+
+    fun isReady(mediaInfo: MediaPlayInfo): Boolean {
+        val holder = holders[mediaInfo.hash]
+        return holder?.isReusable(
+            mediaInfo.filepath,
+            mediaInfo.trimInfo.trimStartTimeUs,
+            mediaInfo.playStartTimeUs,
+            mediaInfo.speed
+        ) == true
+    }
+
+    fun pauseAll() {
+        holders.keys.toList().forEach { holders[it]?.cancel() }
+    }
+
+    fun getFrame(hash: Int, requestUs: Long, ptsSelector: ((Set<Long>) -> Long)?): DecodedFrame? {
+        // Returns null when no holder exists for this hash.
+        val holder = holders[hash] ?: return null
+        val frame = holder.getFrame(requestUs, ptsSelector)
+        if (debug) {
+            Log.d(tag, "gaetFrame hash:$hash, holder $holder, ${frame?.pts}, req $requestUs")
+        }
+        return frame
+    }
+
+    fun preloadFrame(hash: Int,
+                     onPreloadProgress: ((Float) -> Unit)?,
+                     onPreload: (() -> Unit)?,
+                     preDetectionAdapter: PtsProvider): wh5<Unit> {
+        // Fails with "no frame holder" when prepare never created one for this hash.
+        val holder = holders[hash] ?: return wh5.k(Throwable("no frame holder"))
+        return holder.extractFrames(onPreloadProgress, onPreload, preDetectionAdapter)
+    }
+
+    fun isHolderPlaying(hash: Int): Boolean {
+        val holder = holders[hash] ?: return false
+        return holder.hasFrames()
+    }
+
+    /**
+     * True when a space limit is hit, otherwise true only when the existing holder for this hash
+     * is reusable.
+     */
+    fun isUnavailable(mediaInfo: MediaPlayInfo): Boolean {
+
+        if (maxSpaceMb != null && usedSpace > maxSpaceMb) {
+            Log.w(tag, "not available. total use space > $maxSpaceMb mb")
+            return true
+        } else if(!FileCachePaths.hasFreeExternalSpace(800L)) {
+            Log.w(tag, "not available. freeExternalSpace < 800mb")
+            return true
+        }
+
+        val hash = mediaInfo.hash
+        val filepath = mediaInfo.filepath
+        val startUs = mediaInfo.trimInfo.trimStartTimeUs
+        val endUs = mediaInfo.playStartTimeUs
+        val speed = mediaInfo.speed
+
+        val holder = holders[hash]
+
+        return holder?.isReusable(filepath, startUs, endUs, speed) == true
+    }
+
+    fun prepare(
+        mediaInfo: MediaPlayInfo,
+        onPrepareStart: (() -> Unit)? = null,
+        onPrepareProgress: ((Float) -> Unit)? = null,
+        onPrepared: ((Boolean) -> Unit)? = null,
+        detectionAdapter: PtsProvider): ph5<Boolean>
+
+    = ph5.x { prepareHolder(mediaInfo, onPrepareStart, onPrepareProgress, onPrepared, detectionAdapter) }
+        .q { Log.d(tag, "prepareMaybe success") }
+        .n { Log.e(tag, "prepareMaybe error ${it.message}") }
+        .B { ph5.y(FrameExtractor.getDefault()) }
+        .z { it != FrameExtractor.getDefault() }
+        .M(ws5.b(executor))
+
+    fun release(hash: Int) {
+        // An unknown hash is a no-op.
+        holders[hash]?.release()
+        holders.remove(hash)
+    }
+
+    fun clear() {
+        // Copy the keys first because release() removes entries from holders, and removing while
+        // iterating the live key set would throw ConcurrentModificationException.
+        holders.keys.toList().forEach {
+            release(it)
+        }
+        holders.clear()
+
+        // A failed directory delete is only printed, and holders are already gone by then.
+        try {
+            val transitionDir = internalFileProvider.getTransitionDir()
+            File(transitionDir).takeIf {
+                it.exists() && it.isDirectory
+            }?.deleteRecursively()
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun updateInfo(mediaInfo: MediaPlayInfo) {
+        // Without a holder for this hash, the info is dropped.
+        holders[mediaInfo.hash]?.apply {
+            setMediaPlayInfo(mediaInfo)
+        }
+    }
+}

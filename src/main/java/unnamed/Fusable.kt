@@ -1,0 +1,15 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+public interface Fusable<out T> : qy5<T> {
+    /**
+     * The defaults add no context, use capacity -3 and suspend on overflow.
+     */
+    public fun fuse(
+        context: CoroutineContext = EmptyCoroutineContext,
+        capacity: Int = -3,
+        onBufferOverflow: ox5 = ox5.SUSPEND
+    ): qy5<T>
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import com.quavetia.plugin.media.common.HashUtils
+
+class HistoryStickerPack(
+    override val items: List<StickerViewItem2>,
+    packType: PackType,
+    override val title: String?,
+    override val rowCount: Int,
+    val columnCount: Int
+) : ItemsProvider<StickerViewItem2> {
+
+    companion object {
+        /**
+         * This is a hash of a constant string, so every instance shares one id.
+         */
+        private val packId = HashUtils.hash("B612HistoryStickerPack")
+        fun getPackId() = packId
+    }
+
+    override val layout: PackType = packType
+    override var isSelected: Boolean = false
+    override val isExpanded: Boolean = false
+    override val id = packId
+
+    /**
+     * count is fixed at 4 and does not follow items.size.
+     */
+    override val count = 4
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import com.tendcloud.tenddata.TalkingDataSDK
+
+object HomePauseHandler {
+    fun trackPageEnd(it: AnalyticsParams) {
+        // Missing context throws IllegalArgumentException; the event is never silently skipped.
+        val context = it.context ?: throw IllegalArgumentException("context required")
+        // "Home" must match the page name passed to onPageBegin.
+        TalkingDataSDK.onPageEnd(context, "Home")
+    }
+}

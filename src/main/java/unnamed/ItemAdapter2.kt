@@ -1,0 +1,31 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+class ItemAdapter2 : BaseListAdapter<FilterViewModel.FilterListItem, FilterCategoryViewHolder>() {
+    private val viewHolderSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    init {
+        // Stable ids rely on getItemId returning a distinct id for each item.
+        setHasStableIds(true)
+    }
+
+    fun getViewHolderSubject(): zs5<RecyclerView.ViewHolder> = viewHolderSubject
+
+    override fun onBindViewHolder(holder: FilterCategoryViewHolder, position: Int) {
+        // A position outside the list, or a null list, leaves the holder unbound.
+        getItems()?.getOrNull(position)?.let { holder.bind(it) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterCategoryViewHolder {
+        return FilterCategoryViewHolder.factory.create(parent).apply {
+            this.getClicks().c(viewHolderSubject)
+        }
+    }
+
+    override fun getItemId(position: Int): Long {
+        // Missing items report NO_ID.
+        return getItems()?.getOrNull(position)?.id ?: RecyclerView.NO_ID
+    }
+}

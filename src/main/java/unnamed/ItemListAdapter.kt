@@ -1,0 +1,37 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+
+class ItemListAdapter(private val requestManager: RequestManager) :
+    BaseListAdapter<BackgroundItem, TemplateMakerMenuHolder>() {
+    init {
+        // getItemId must return the same value for the same item so RecyclerView can match holders
+        // across updates.
+        setHasStableIds(true)
+    }
+
+    val viewHolderSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val selectSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    override fun onBindViewHolder(holder: TemplateMakerMenuHolder, position: Int) {
+        // With no list set, binding does nothing.
+        itemList()?.let {
+            val item = it[position]
+            holder.bind(item, requestManager)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateMakerMenuHolder {
+        return TemplateMakerMenuHolder.FACTORY.create(parent).also {
+            it.itemClicks.c(viewHolderSubject)
+            it.muteClicks.c(selectSubject)
+        }
+    }
+
+    override fun getItemId(position: Int): Long {
+        // Returns NO_ID when no list is set.
+        return itemList()?.get(position)?.stableId() ?: RecyclerView.NO_ID
+    }
+}

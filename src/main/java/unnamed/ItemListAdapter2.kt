@@ -1,0 +1,118 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.presentation.editor.motion.StickerViewHolder
+
+class ItemListAdapter2(
+    private val requestManager: RequestManager
+) : BaseListAdapter<ElementContract, ViewHolder>() {
+    private var highlighted = false
+
+    fun setHighlighted(highlighted: Boolean) {
+        this.highlighted = highlighted
+        // Only effect holders receive the highlight flag during bind, so every row is rebound.
+        notifyDataSetChanged()
+    }
+
+    /**
+     * These subjects are shared by all holders. Primary takes each type's main click or attach
+     * signal. Secondary takes effect adjust clicks. Tertiary takes long clicks, text touches and
+     * effect layout changes. Quaternary takes detection clicks, and quinary takes sticker delete
+     * clicks.
+     */
+    val primarySubject: zs5<ViewHolder> = ys5.W0()
+    val secondarySubject: zs5<ViewHolder> = ys5.W0()
+    val tertiarySubject: zs5<ViewHolder> = ys5.W0()
+    val quaternarySubject: zs5<ViewHolder> = ys5.W0()
+    val quinarySubject: zs5<ViewHolder> = ys5.W0()
+
+    init {
+        // Stable ids depend on getItemId, which returns NO_ID while there is no list.
+        setHasStableIds(true)
+    }
+
+    override fun getItemId(position: Int): Long {
+        return currentList?.get(position)?.id ?: RecyclerView.NO_ID
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // With no list, this falls back to the default view type.
+        return currentList?.get(position)?.type?.value ?: super.getItemViewType(position)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        currentList?.let {
+            // Branches by holder class and leaves unknown holders unbound. TEXT and TEXT_LARGE
+            // both produce TextViewHolder, so they share one branch.
+            when (holder) {
+                is ViewHolderStickerItem -> {
+                    holder.bind(it[position], requestManager)
+                }
+                is TextViewHolder -> {
+                    holder.bind(it[position], requestManager)
+                }
+                is ViewHolderEffectItem -> {
+                    holder.bind(it[position], requestManager, highlighted)
+                }
+                is ThumbnailViewHolder3 -> {
+                    holder.bind(it[position], requestManager)
+                }
+                is StickerViewHolder -> {
+                    holder.bind(it[position], requestManager)
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return when (viewType) {
+            ElementContract.ItemType.STICKER.value -> {
+                val holder = ViewHolderStickerItem.factory.create(parent)
+                holder.itemClicks.c(primarySubject)
+                holder.deleteClicks.c(quinarySubject)
+                holder.longClicks.c(tertiarySubject)
+                holder
+            }
+            ElementContract.ItemType.TEXT.value -> {
+                val holder = TextViewHolder.factory.create(parent)
+                holder.clickSubject.c(primarySubject)
+                holder.touchSubject.c(tertiarySubject)
+                holder
+            }
+            ElementContract.ItemType.TEXT_LARGE.value -> {
+                val holder = TextViewHolder.factory.createLarge(parent)
+                holder.clickSubject.c(primarySubject)
+                holder.touchSubject.c(tertiarySubject)
+                holder
+            }
+            ElementContract.ItemType.EFFECT.value -> {
+                val holder = ViewHolderEffectItem.create(parent)
+                holder.itemClicks.c(primarySubject)
+                holder.detectionClicks.c(quaternarySubject)
+                holder.layoutChanges.c(tertiarySubject)
+                holder.adjustClicks.c(secondarySubject)
+                holder
+            }
+            ElementContract.ItemType.TRANSITION.value -> {
+                val holder = ThumbnailViewHolder3.factory.create(parent)
+                holder.itemSubject.c(primarySubject)
+                holder
+            }
+            ElementContract.ItemType.TRACK_MOTION.value -> {
+                val holder = StickerViewHolder.factory.create(parent)
+                holder.attachSignal.c(primarySubject)
+                holder
+            }
+            else -> {
+                val holder = ViewHolderStickerItem.factory.create(parent)
+                holder.itemClicks.c(primarySubject)
+                holder
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
+import com.fendezo.vitacn.R
+
+class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val clicks: zs5<RecyclerView.ViewHolder> = ys5
+        .W0()
+
+    init {
+        fo.a(itemView)
+            .g0 { this@ItemViewHolder }
+            .c(clicks)
+    }
+
+    fun bind(item: TextOptionItem) {
+
+        // Other item types keep whatever thumbnail the recycled view last showed.
+        if (item is TextOptionItem.TextTypeOptionItem) {
+            itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).setImageResource(item.resId)
+        }
+
+        // Set on every bind so a recycled view never keeps the previous item's selection.
+        if (item.isChecked) {
+            itemView.findViewById<ImageView>(ViewIds.iv_select).show()
+        } else {
+            itemView.findViewById<ImageView>(ViewIds.iv_select).setInvisible()
+        }
+    }
+
+    companion object ViewHolderFactory {
+        fun create(parent: ViewGroup): ItemViewHolder {
+            val layoutInflater = LayoutInflater.from(parent.context)
+            val view: View = layoutInflater
+                .inflate(R.layout.vh_text_style, parent, false)
+            return ItemViewHolder(view)
+        }
+    }
+}

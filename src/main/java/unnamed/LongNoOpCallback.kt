@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Shared do-nothing callback for downloads whose Long result is ignored.
+ */
+internal val LongNoOpCallback: (Long) -> Unit = {}

@@ -1,0 +1,17 @@
+package unnamed
+
+import android.os.Looper
+
+object MainThreadChecker {
+    @JvmStatic
+    fun isOnMainThread(observer: ItemSelectionConsumer<*>): Boolean {
+        // Off the main thread, the observer gets onSubscribe before onError, and the caller gets
+        // false.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            observer.onSubscribe(Disposables.empty())
+            observer.onError(IllegalStateException("Expected to be called on the main thread but was ${Thread.currentThread().name}"))
+            return false
+        }
+        return true
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed
+
+import android.net.Uri
+import android.webkit.URLUtil
+import com.arthenica.ffmpegkit.FFmpegKitConfig
+import com.quavetia.plugin.media.config.PluginConfig
+import com.quavetia.plugin.media.model.FileUri
+
+object MediaPathResolver {
+
+    /**
+     * Content URIs are converted with FFmpegKitConfig.r; any other URI is returned as its string.
+     */
+    fun resolvePath(uri: Uri): String {
+        return if (URLUtil.isContentUrl(uri.toString())) {
+            FFmpegKitConfig.r(PluginConfig.getAppContext(), uri)
+        } else {
+            uri.toString()
+        }
+    }
+
+
+    fun resolveFilePath(filepath: String): String {
+        val fileUri = FileUri.create(filepath)
+        return if (fileUri.isContentUri) {
+            FFmpegKitConfig.r(PluginConfig.getAppContext(), fileUri.uri)
+        } else {
+            filepath
+        }
+    }
+
+
+    /**
+     * Same check as resolveFilePath, but content paths go through FFmpegKitConfig.s instead of r.
+     */
+    fun resolveFileSafPath(filepath: String): String {
+        val fileUri = FileUri.create(filepath)
+        return if (fileUri.isContentUri) {
+            FFmpegKitConfig.s(PluginConfig.getAppContext(), fileUri.uri)
+        }
+        else {
+            filepath
+        }
+    }
+}

@@ -1,0 +1,304 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.TrimConstant
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.view.CenterPointSeekBar
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.fragment_media_speed.*
+import unnamed.EventLogger.EventType
+
+class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
+    lateinit var mediaViewModel: MediaViewModel
+
+    lateinit var phaseViewModel: EditorViewModel
+
+    @Inject
+    lateinit var displayHelper: DimensionConverter
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    private var subscription: Disposable? = null
+
+    // Set when the screen is left through the submit button
+    private var submitted = false
+
+    private val disposables = CompositeDisposable()
+
+    /**
+     * Cleared in onDestroyView, but a toast that already read it keeps its own reference.
+     */
+    private var dismissCallback: (() -> Unit)? = { mediaViewModel?.stopBridge() }
+
+    override fun onBackPressed(): Boolean {
+        fragmentManager?.popBackStack()
+        return false
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.MEDIA_SPEED)
+        setupSpeedSeekBar()
+        // Local to this call, so the tooltip shows at most once per onActivityCreated.
+        var firstMediaClicked = true
+        val currentMediaDisposable = mediaViewModel.currentMediaHash
+            .observeOn(Schedulers.mainThread())
+            .filter {
+                if (mediaViewModel.strategyIndex == null) {
+                    updateSpeedSeekBar(null)
+                    false
+                } else {
+                    updateSpeedSeekBar(mediaViewModel.mediaInfoAt(mediaViewModel.strategyIndex!!))
+                }
+            }
+            .doOnNext {
+                if (mediaViewModel.strategyIndex == null) {
+                    return@doOnNext
+                }
+                // Shows the "apply to all" tooltip once, next to the button
+                if (firstMediaClicked && mediaViewModel.isEditorReady) {
+                    firstMediaClicked = false
+                    applyAllView.post {
+                        val intArray: IntArray = intArrayOf(0, 0)
+                        applyAllView.getLocationInWindow(intArray)
+                        // Moves the bubble 3dp above the button's top edge.
+                        intArray[1] = intArray[1] - displayHelper.dpToPx(3.toFloat()).toInt()
+                        // Read when the post runs, so clearing the field after that does not reach
+                        // this toast.
+                        val onDismiss = this@MediaSpeedFragment.dismissCallback
+                        mediaViewModel.toastSubject.onNext(
+                            ToastDisplay(
+                                true,
+                                ToastDisplay.Type.BUBBLE,
+                                message = getString(R.string.apply_to_all_tooltip_desc),
+                                centerX = displayHelper.dpToPx(12.toFloat()),
+                                centerY = intArray[1],
+                                duration = 1500L,
+                                arrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                                arrowOffset = displayHelper.dpToPx(15.toFloat()),
+                                onDismiss = onDismiss,
+                                onHide = onDismiss,
+                                autoHide = true,
+                                blockTouch = false
+                            )
+                        )
+                    }
+                }
+            }
+            .subscribe(
+                {},
+                { it.printStackTrace() }
+            )
+        currentMediaDisposable.addTo(disposables)
+        // Filters on the emitting thread, before the switch to the main thread.
+        val mediaInfoDisposable = mediaViewModel.mediaPlayInfoSubject
+            .filter { it.hash == mediaViewModel.strategyIndex }
+            .observeOn(Schedulers.mainThread())
+            .subscribe(
+                {
+                    updateSpeedSeekBar(it)
+                    mediaViewModel.seekToAudioAfter(it)
+                },
+                {
+                    it.printStackTrace()
+                }
+            )
+        mediaInfoDisposable.addTo(disposables)
+        // take(1) allows one exit per view; submitted decides in onDestroyView whether edits are
+        // kept.
+        val navigateDisposable = title_bar.navigateClick.take(1L).subscribe({
+            submitted = false
+            fragmentManager?.popBackStack()
+        }, {})
+        navigateDisposable.addTo(disposables)
+        val submitDisposable = title_bar.submitClick.take(1L).subscribe({
+            submitted = true
+            fragmentManager?.popBackStack()
+        }, {})
+        submitDisposable.addTo(disposables)
+        applyAllView.setSelectListener(0.8f) a@{
+            val info = mediaViewModel.currentPlayInfo
+            if (info != null) {
+                // Images have no speed, so apply-all does nothing when the current media is an
+                // image.
+                if (!info.videoResolution.isVideo()) {
+                    return@a
+                }
+                val progress = info.speed
+                mediaViewModel.mMediasInfo.value.forEach {
+                    if (it.hash != info.hash && it.videoResolution.isVideo()) {
+                        // Each target's own trim length is passed so SpeedCalculator can fit the
+                        // copied speed to that clip.
+                        val trimDuration = it.trimInfo.trimEndTimeUs - it.trimInfo.trimStartTimeUs
+                        val speed = SpeedCalculator.speedForDuration(progress, trimDuration)
+                        mediaViewModel.applySpeed(it.hash, speed) { index ->
+                            mediaViewModel.updateMedia(index)
+                            mediaViewModel.refreshTimeline()
+                        }
+                    }
+                }
+                val category = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
+                analyticsExecutor.logEvent(
+                    event = EventType.SPEED_APPLY_ALL,
+                    param = AnalyticsParam(
+                        value = info,
+                        category = category
+                    )
+                )
+                mediaViewModel.toastSubject
+                    .onNext(
+                        ToastDisplay(
+                            true,
+                            ToastDisplay.Type.CENTER,
+                            message = getString(R.string.apply_to_all_toast_desc),
+                            duration = 1500L
+                        )
+                    )
+            }
+            // Runs even when there is no current media.
+            mediaViewModel.stopBridge()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_media_speed, container, false)
+    }
+
+    override fun onDestroyView() {
+        subscription?.dispose()
+        dismissCallback = null
+        // Subscriptions stop before the view-model state below changes, so no callback touches
+        // views being destroyed.
+        disposables.clear()
+        if (mediaViewModel.isPlayerReady) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        // Leaving without submit clears kept events; submit records the stack change, sends them
+        // and saves the trim.
+        if (!submitted) {
+            mediaViewModel.setProgressTracking(isTracking = true)
+            analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
+        } else {
+            mediaViewModel.onStackChanged(EditorLabel.Media.Speed)
+            analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
+            mediaViewModel.saveProjectTrimAsync()
+        }
+        // Undoes the MEDIA_SPEED menu set in onActivityCreated.
+        mediaViewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        super.onDestroyView()
+
+    }
+
+    private fun updateSpeedSeekBar(info: MediaPlayInfo?): Boolean {
+        // With no media or an image, the bar resets to 1.0, is disabled and a notice is shown
+        // every time.
+        if (info == null || !info.videoResolution.isVideo()) {
+            speedSeekBar.progress = 1.0
+            speedSeekBar.limitMaxValue = speedSeekBar.absoluteMaxValue
+            speedSeekBar.touchEnabled = false
+            speedSeekBar.sourceType = CenterPointSeekBar.SourceType.NONE
+            applyAllView.alpha = 0.2f
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(
+                    true,
+                    ToastDisplay.Type.TOP,
+                    message = StuckyiApplication.instance().getString(R.string.image_flow_control_desc)
+                )
+            )
+            return false
+        } else {
+            speedSeekBar.touchEnabled = true
+            speedSeekBar.sourceType = CenterPointSeekBar.SourceType.VIDEO
+            applyAllView.alpha = 1.0f
+            speedSeekBar.progress = info.speed
+            // Trimmed length divided by speed must stay at or above MIN_DURATION. A trim three
+            // times MIN_DURATION allows 3.0x, and ten times is capped at 4.0.
+            val videoMaxSpeed =
+                (info.trimInfo.trimEndTimeUs - info.trimInfo.trimStartTimeUs).toDouble() / TrimConstant.MIN_DURATION
+            speedSeekBar.limitMaxValue = if (videoMaxSpeed > 4) 4.0 else videoMaxSpeed
+        }
+        return true
+    }
+
+    private fun setupSpeedSeekBar() {
+        speedSeekBar.progress = 1.0
+        speedSeekBar.limitMaxValue = speedSeekBar.absoluteMaxValue
+        speedSeekBar.touchEnabled = false
+        speedSeekBar.sourceType = CenterPointSeekBar.SourceType.NONE
+        speedSeekBar.setNotifyWhileDragging(false)
+        applyAllView.alpha = 0.2f
+        speedSeekBar.progressToValue = SpeedCalculator.progressToValue()
+        speedSeekBar.valueToProgress = SpeedCalculator.valueToProgress()
+        speedSeekBar.valueToText = SpeedFormatter::format
+        speedSeekBar.setDragStartListener { mediaViewModel.setPlaybackLocked() }
+        // Shows a notice when the user drags past limitMaxValue.
+        speedSeekBar.setOverLimited {
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(true, ToastDisplay.Type.TOP, message = getString(R.string.speed_timelimit_desc))
+            )
+        }
+        // Only user changes are applied, and only while a media is selected.
+        speedSeekBar.setListener { value, isUser ->
+            if (isUser && mediaViewModel.strategyIndex != null) {
+                val info = mediaViewModel.mediaInfoAt(mediaViewModel.strategyIndex!!)
+                if (info != null) {
+                    if (!info.videoResolution.isVideo()) {
+                        mediaViewModel.toastSubject.onNext(
+                            ToastDisplay(
+                                true,
+                                ToastDisplay.Type.TOP,
+                                message = StuckyiApplication.instance().getString(R.string.image_flow_control_desc)
+                            )
+                        )
+                        // Puts the bar back to 1.0, because an image cannot take a speed.
+                        speedSeekBar.progress = 1.0
+                        return@setListener
+                    }
+                    // A null result skips the seek, bar refresh and logging. Otherwise the pair's
+                    // second value is the updated media.
+                    mediaViewModel.applySpeed(info.hash, value) { index ->
+                        mediaViewModel.updateMedia(index)
+                        mediaViewModel.refreshTimeline()
+                    }?.let {
+                        // Jumps to the start of the changed media so the new speed plays from its
+                        // beginning.
+                        mediaViewModel.seekToMedia(info.hash, 0L, false, true)
+                        updateSpeedSeekBar(it.second)
+                        val category = if (parentFragment is EditorSingleMenuFragment) "main" else "edit"
+                        analyticsExecutor.logEvent(
+                            event = EventType.SPEED,
+                            param = AnalyticsParam(
+                                hash = it.second.hash,
+                                value = it.second,
+                                category = category
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(): MediaSpeedFragment {
+            // Starts with an empty arguments bundle, because this screen takes no arguments.
+            return MediaSpeedFragment().apply { arguments = Bundle() }
+        }
+    }
+}

@@ -1,0 +1,1832 @@
+package unnamed
+
+import android.animation.Animator
+import android.graphics.Rect
+import android.graphics.drawable.AnimationDrawable
+import android.media.MediaCodec
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.linecorp.kuru.utils.StringUtils
+import com.quavetia.plugin.media.codec.common.SearchType
+import com.quavetia.plugin.media.codec.common.VideoFileChecker
+import com.quavetia.plugin.media.common.InternalFileProvider
+import com.quavetia.plugin.media.common.MediaFileNames
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.VideoTransform
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.view.OutlineVisibility
+import com.quavetia.stuckyi.common.view.magnetic.MagneticAligner
+import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.NavigatorState
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorDrawer
+import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout
+import com.quavetia.stuckyi.engine.ZoomPanLayout
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.fadeOut
+import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.invisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.presentation.BackPressable
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
+import com.quavetia.stuckyi.presentation.loader.VideoLoaderDialog
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.isPlayRangeSet
+import com.quavetia.stuckyi.presentation.viewmodel.pausePlayer
+import com.quavetia.stuckyi.presentation.viewmodel.saveStack
+import com.quavetia.stuckyi.stack.EventStack
+import com.quavetia.stuckyi.stack.StackLabel
+import com.fendezo.vitacn.R
+import java.io.File
+import java.util.concurrent.Future
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
+    companion object {
+        val TAG = "MediaSubMenuFragment"
+        private val MARGIN_LARGE = DisplayUtil.dipToPx(20.0f).toInt()
+        private val MARGIN_SMALL = DisplayUtil.dipToPx(10.0f).toInt()
+        private val MARGIN_DEFAULT = DisplayUtil.dipToPx(12.0f).toInt()
+        private val MARGIN_EXPANDED = DisplayUtil.dipToPx(12.0f).toInt()
+    }
+
+    lateinit var videoReplaceDialogFragmentController: LazyFragmentProvider<VideoLoaderDialog>
+
+    lateinit var mediaCutoffDialogFragmentController: LazyFragmentProvider<SegmentationDialog>
+
+    lateinit var audioSamplingProvider: AudioSamplingProvider
+
+    lateinit var internalFileProvider: InternalFileProvider
+
+    lateinit var trackMotionViewModel: MotionViewModel
+
+    private var reverseTask: ReverseVideoTranscoder? = null
+    private var isReversing = false
+    private var reverseFuture: Future<*>? = null
+    protected var selectedMenuType: EditorMenuType? = null
+    private var skipMagnetic = false
+    private var currentMediaInfo: MediaPlayInfo? = null
+    private var currentDecoderTrim: DecoderTrim? = null
+    private var horizontalMagnetic: MagneticAligner? = null
+    private var verticalMagnetic: MagneticAligner? = null
+    private var rotationMagnetic: MagneticAligner? = null
+    private var translateXMapped = 0f
+    private var translateYMapped = 0f
+    private var rotationValue = 0f
+    private var userRotationValue = 0f
+    private var startRotationValue = 0f
+    protected var commonMediaBinding: CommonMediaBinding? = null
+        private set
+    private var isBackPressSuppressed = false
+    private var cutoffSubscription: ei5? = null
+
+    private val endReverseSubject: zs5<Triple<Int, String, Boolean>> = ys5.W0()
+    private val reverseProgressSubject: zs5<Float> = ys5.W0()
+    /**
+     * One worker thread with an unbounded queue, so reverse jobs run one after another. The pool
+     * is created lazily, on the first reverse.
+     */
+    private val reverseExecutor: ThreadPoolExecutor by lazy {
+        ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
+    }
+    private val subMenuTagList: MutableList<String> = ArrayList()
+    override val menuHorizontalMargin: Int = MARGIN_DEFAULT
+    override val defaultTrimType: EditorMenuType = EditorMenuType.MEDIA_TRIM
+    private var currentScale = 1.0f
+    private val _isVisibleChildFragment: xs5<Boolean> = xs5.X0(false)
+
+    private val trackMotionListener = object : MotionViewModel.Listener {
+        override fun onSelectMenu(fromTrackMotion: Boolean, editorMenuType: EditorMenuType) {
+            selectedMenuType = editorMenuType
+            // With the timeline expanded, the menu goes to the navigator. Otherwise the sub-menu
+            // bar is updated.
+            if (mediaViewModel.isTimelineExpanded()) {
+                (navigator as? MediaLayerNavigatorBridge)?.showMenu(editorMenuType)
+            } else {
+                updateSubMenu(fromTrackMotion, editorMenuType)
+            }
+        }
+
+        override fun onRefresh() {
+            val bridge = navigator as? MediaLayerNavigatorBridge
+            if (bridge != null) {
+                bridge.refreshTracks()
+                bridge.hideMenu()
+            }
+        }
+
+        override fun onDismiss() {
+            (navigator as? MediaLayerNavigatorBridge)?.clearSelection()
+            (navigator as? MediaLayerNavigatorBridge)?.hideMenu()
+        }
+    }
+
+    private val outlineAdapter = object : MediaOutlineLayout.Adapter {
+        override fun onTransformEnd(trim: MediaPlayInfo, isCrop: Boolean) {
+            if (isCrop) {
+                analyticsExecutor.execute(EventTracker.EventType.CROP, EventParams(mediaPlayInfo = trim))
+            } else {
+                analyticsExecutor.execute(EventTracker.EventType.TRANSFORM, EventParams(mediaPlayInfo = trim))
+            }
+            mediaViewModel.updateTransform(trim, true)
+            setCurrentMedia(trim)
+            mediaViewModel.refreshMedia(trim.hash)
+            val visibility = currentSubMenuTag()?.let { SubMenuRegistry.getMenuStates()[it] }?.outlineVisibility()
+            // A Transform undo entry is pushed only when the open sub-menu shows the outline, or
+            // when there is no sub-menu state at all.
+            if (visibility == null || visibility == OutlineVisibility.VISIBLE) {
+                mediaViewModel.pushStack(StackLabel.Media.Transform)
+            }
+            val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
+            popUpLayout.fadeOut().l().a(disposables)
+        }
+
+        override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
+
+        override fun onTransformStart() {
+            mediaViewModel.transformStartSubject().d(mediaViewModel.currentMediaIdRef().get())
+        }
+
+        override fun currentMediaPlayInfo(): MediaPlayInfo? = mediaViewModel.currentMediaPlayInfo()
+
+        override fun onTransforming(menu: MediaOutlineLayout.Menu, trim: MediaPlayInfo) {
+            when (menu) {
+                MediaOutlineLayout.Menu.TRANSFORM -> {
+                    val translateX = trim.transform.translateX
+                    // Popup values are shown as percentages, truncated. For example, a translateX
+                    // of 0.256 is shown as 25.
+                    val percent = 100f
+                    val translateY = (trim.transform.translateY * percent).toInt()
+                    commonMediaBinding!!.editGuidePopUpLayout
+                        .findViewById<TextView>(com.quavetia.stuckyi.R.id.edit_guide_text).text =
+                        StuckyiApplication.getContext().getString(R.string.edit_guide_position_desc) + " (" +
+                            (translateX * percent).toInt() + ", " + translateY + ")"
+                }
+                MediaOutlineLayout.Menu.ROTATEANDSCALE -> {
+                    val scale = (trim.transform.scale * 100).toInt()
+                    val rotation = trim.transform.userRotationF.toInt()
+                    val view = commonMediaBinding!!.editGuidePopUpLayout
+                        .findViewById<TextView>(com.quavetia.stuckyi.R.id.edit_guide_text)
+                    view.text = StuckyiApplication.getContext().getString(R.string.scale_btn) + " (" + scale + "%), " +
+                        StuckyiApplication.getContext().getString(R.string.rotate_btn) + " (" + rotation + "\u00ba)"
+                }
+                MediaOutlineLayout.Menu.CROP -> {
+                    val left = trim.transform.cropNormalizedRectF.left
+                    val percent = 100f
+                    val right = (trim.transform.cropNormalizedRectF.right * percent).toInt()
+                    val top = (trim.transform.cropNormalizedRectF.top * percent).toInt()
+                    val bottom = (trim.transform.cropNormalizedRectF.bottom * percent).toInt()
+                    commonMediaBinding!!.editGuidePopUpLayout
+                        .findViewById<TextView>(com.quavetia.stuckyi.R.id.edit_guide_text).text =
+                        StuckyiApplication.getContext().getString(R.string.edit_guide_crop_desc) + " (" +
+                            (left * percent).toInt() + ", " + right + ", " + top + ", " + bottom + ")"
+                }
+                else -> Unit
+            }
+            val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
+            popUpLayout.show()
+            commonMediaBinding!!.editGuidePopUpLayout.alpha = 1.0f
+            // The same transform fields are copied into the decoder trim source, so the preview
+            // follows the drag before onTransformEnd commits.
+            val decoderTrim = currentDecoderTrim
+            if (decoderTrim != null) {
+                val source = decoderTrim.source
+                source.transform.scale = trim.transform.scale
+                source.transform.viewTranslateX = trim.transform.viewTranslateX
+                source.transform.viewTranslateY = trim.transform.viewTranslateY
+                source.transform.translateX = trim.transform.translateX
+                source.transform.translateY = trim.transform.translateY
+                source.transform.userRotationF = trim.transform.userRotationF
+                source.transform.cropNormalizedRectF = trim.transform.cropNormalizedRectF
+            }
+        }
+
+        override fun findMediaPlayInfo(hash: Int): MediaPlayInfo? = mediaViewModel.findMediaPlayInfo(hash)
+    }
+
+    // Copy of the decoder trim of the media with the given hash, taken before an edit
+    private val decoderTrimProvider: (Int) -> DecoderTrim? = { hash ->
+        val info = mediaViewModel.findMediaPlayInfo(hash)
+        var trim: DecoderTrim? = null
+        if (info != null) {
+            val found = mediaViewModel.findDecoderTrim(info)
+            if (found != null) {
+                trim = found.copy()
+            }
+        }
+        trim
+    }
+
+    private val zoomPanTransformListener = object : ZoomPanLayout.OnTransformListener {
+        override fun onTransform(scale: Float, rotation: Float, translateX: Int, translateY: Int, mediaHash: Int) {
+            var viewTranslateX = translateX
+            var viewTranslateY = translateY
+            val current = currentMediaInfo
+            // Gestures that belong to a different media than the one cached here are ignored.
+            if (!(current != null && mediaHash == current.hash)) {
+                return
+            }
+            val binding = commonMediaBinding
+            if (binding != null) {
+                val info = currentMediaInfo
+                if (info != null) {
+                    val ratio = mediaViewModel.surfaceSize().width.toFloat() / mediaViewModel.surfaceSize().height
+                    val baseWidth = binding.zoomPanLayout.baseWidth
+                    val baseHeight = binding.zoomPanLayout.baseHeight
+                    val scaledHeight = binding.zoomPanLayout.scaledHeight
+                    val scaledWidth = binding.zoomPanLayout.scaledWidth
+                    val outSize = resizeToView(baseWidth, baseHeight, info.videoResolution.outResolution)
+                    // Once the scale moves away from the value captured at gesture start, snapping
+                    // is off for the rest of this gesture. Only the next onGestureStart sets
+                    // skipMagnetic back to false.
+                    if (currentScale != scale) {
+                        skipMagnetic = true
+                    }
+                    // When alignHorizontal returns null (no snap, or no binding), the raw gesture
+                    // translation is kept.
+                    if (!skipMagnetic) {
+                        val aligned = alignHorizontal(viewTranslateX, scaledWidth, baseWidth, outSize.width)
+                        if (aligned != null) {
+                            viewTranslateX = aligned
+                        }
+                    }
+                    if (!skipMagnetic) {
+                        val aligned = alignVertical(viewTranslateY, scaledHeight, baseHeight, outSize.height)
+                        if (aligned != null) {
+                            viewTranslateY = aligned
+                        }
+                    }
+                    // The view translation is zero-centred before it is stored. The scaled content
+                    // is centred when twice the view offset equals the overflow (scaled minus
+                    // base). For example, with scaledWidth 1200 and baseWidth 1000, a
+                    // viewTranslateX of 100 maps to 0, and a viewTranslateX of 0 maps to -(0 -
+                    // 200) / 1200 ≈ 0.167. X is negated and Y is not.
+                    val normalizedY = viewTranslateY * 2.0f - (scaledHeight - baseHeight)
+                    translateXMapped = -(viewTranslateX * 2.0f - (scaledWidth - baseWidth)) / scaledWidth
+                    translateYMapped = normalizedY / scaledHeight
+                    info.transform.viewTranslateX = viewTranslateX.toFloat()
+                    info.transform.viewTranslateY = viewTranslateY.toFloat()
+                    // The normalized X is multiplied by the surface width/height ratio and by the
+                    // scale, while Y is multiplied by scale only. For example, 0.167 × 0.5625 (a
+                    // 9:16 surface) × 1.2 ≈ 0.1125.
+                    info.transform.translateX = translateXMapped * ratio * scale
+                    info.transform.translateY = translateYMapped * 1.0f * scale
+                    if (info.transform.scale != scale) {
+                        info.transform.scale = scale
+                    }
+                    // The new values are also written into the decoder trim's source transform, so
+                    // the renderer follows the gesture before updateTransform runs at gesture end.
+                    val decoderTrim = currentDecoderTrim
+                    if (decoderTrim != null) {
+                        val source = decoderTrim.source
+                        source.transform.scale = scale
+                        source.transform.viewTranslateX = info.transform.viewTranslateX
+                        source.transform.viewTranslateY = info.transform.viewTranslateY
+                        source.transform.translateX = info.transform.translateX
+                        source.transform.translateY = info.transform.translateY
+                    }
+                    binding.outlineLayout.setFocusId(currentDecoderTrim?.anchor?.mediaKey)
+                    // Re-emits the last surface size unchanged, so its subscribers run again with
+                    // the new transform.
+                    val pair = mediaViewModel.surfaceSizeSubject().Y0()
+                    if (pair != null) {
+                        mediaViewModel.surfaceSizeSubject().d(pair)
+                    }
+                }
+            }
+        }
+
+        override fun onScaleChanged(scale: Float) {}
+
+        override fun onTranslateChanged(x: Int, y: Int) {}
+    }
+
+    private val zoomPanGestureListener = object : ZoomPanLayout.OnGestureListener {
+        override fun onGestureEnd() {
+            val binding = commonMediaBinding
+            if (binding != null) {
+                val info = currentMediaInfo
+                if (info != null) {
+                    val menuId = EditorMenuType.CANVAS_SCALE.id
+                    analyticsExecutor.execute(
+                        EventTracker.EventType.SCALE_APPLY,
+                        EventParams(mediaPlayInfo = info, menuId = menuId)
+                    )
+                    analyticsExecutor.execute(EventTracker.EventType.TRANSFORM, EventParams(mediaPlayInfo = info))
+                    mediaViewModel.updateTransform(info, true)
+                    setCurrentMedia(info)
+                    mediaViewModel.refreshMedia(info.hash)
+                    // No Transform undo entry is pushed here while a child menu is on the back
+                    // stack.
+                    if (childFragmentManager.backStackEntryCount == 0) {
+                        mediaViewModel.pushStack(StackLabel.Media.Transform)
+                    }
+                }
+                binding.hitGuideView.setHorizontalHit(false)
+                binding.hitGuideView.setVerticalHit(false)
+                binding.zoomPanLayout.removeOnTransformListener(zoomPanTransformListener)
+                rotationValue = 0.0f
+            }
+        }
+
+        override fun onGestureStart() {
+            // Both values are captured here so that every onRotate adds its angle to the same
+            // base.
+            userRotationValue = currentMediaInfo?.transform?.userRotationF ?: 0.0f
+            startRotationValue = currentMediaInfo?.transform?.userRotationF ?: 0.0f
+            val binding = commonMediaBinding
+            if (binding != null) {
+                if (mediaViewModel.isPlaying()) {
+                    mediaViewModel.pause()
+                }
+                skipMagnetic = false
+                // If the view model's current media changed since the last gesture, the cache is
+                // re-targeted and snapping is skipped for this gesture.
+                if (mediaViewModel.currentMediaHash() != currentMediaInfo?.hash) {
+                    setCurrentMedia(mediaViewModel.currentMediaPlayInfo())
+                    skipMagnetic = true
+                }
+                currentScale = currentMediaInfo?.transform?.scale ?: 1.0f
+                // The transform listener is attached only for the length of a gesture, and
+                // onGestureEnd removes it again.
+                binding.zoomPanLayout.addOnTransformListener(zoomPanTransformListener)
+            }
+        }
+
+        override fun onRotate(angle: Float) {
+            // The angle is taken as the total since gesture start, because it is added to
+            // userRotationValue captured in onGestureStart. Repeating the same angle is skipped,
+            // and rotationValue is reset to 0 when the gesture ends.
+            if (angle == rotationValue) {
+                return
+            }
+            val info = currentMediaInfo
+            if (info != null) {
+                mediaViewModel.updateRotation({ transform: VideoTransform ->
+                    val target = userRotationValue + angle
+                    transform.userRotationF = alignRotation(startRotationValue, target) ?: target
+                }, info)
+                mediaViewModel.updateTransform(info)
+                mediaViewModel.refreshPreview()
+                rotationValue = angle
+            }
+        }
+    }
+
+    private val isVisibleChildFragment: sh5<Boolean>
+        get() = _isVisibleChildFragment
+
+    override val menuBottomMargin: Int
+        get() = if (isCompactMode()) MARGIN_EXPANDED else MARGIN_LARGE
+
+    override fun handleSubmenuClick(subMenuItem: SubMenuItem) {
+        // Every sub-menu action starts with playback paused.
+        if (mediaViewModel.isPlaying()) {
+            mediaViewModel.pause()
+        }
+        if (subMenuItem is SubMenuItem.Menu) {
+            when (subMenuItem.menuType()) {
+                EditorMenuType.TRACK_MOTION -> analyticsExecutor.execute(EventTracker.EventType.TRACK_MOTION)
+                EditorMenuType.MEDIA_SPEED -> analyticsExecutor.execute(EventTracker.EventType.SPEED_EDIT)
+                EditorMenuType.CANVAS_ROTATE -> analyticsExecutor.execute(EventTracker.EventType.ROTATE_EDIT)
+                EditorMenuType.CANVAS_SCALE -> analyticsExecutor.execute(EventTracker.EventType.SCALE_EDIT)
+                EditorMenuType.CANVAS_BACKGROUND -> analyticsExecutor.execute(EventTracker.EventType.BG_EDIT)
+                EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> analyticsExecutor.execute(EventTracker.EventType.VOLUME_EDIT)
+                EditorMenuType.MEDIA_MASK -> analyticsExecutor.execute(EventTracker.EventType.MASK)
+                EditorMenuType.FILTER -> analyticsExecutor.execute(EventTracker.EventType.FILTER)
+                else -> Unit
+            }
+            selectedMenuType = subMenuItem.menuType()
+            switchMenu(subMenuItem.menuType())
+        } else if (subMenuItem is SubMenuItem.Reverse) {
+            mediaViewModel.pausePlayer()
+            // Only one reverse may exist at a time. A second tap while a task is set only pauses
+            // the player.
+            if (reverseTask != null) {
+                return
+            }
+            analyticsExecutor.execute(EventTracker.EventType.REVERSE)
+            val viewModel = mediaViewModel
+            val disposable = ph5.y(viewModel.findMediaPlayInfo(mediaViewModel.currentMediaHash()!!))
+                .u { info: MediaPlayInfo? ->
+                    if (info == null) {
+                        return@u false
+                    }
+                    // Images cannot be reversed. They raise a toast and are then dropped by the
+                    // filter.
+                    if (!info.videoResolution.isVideo) {
+                        mediaViewModel.toastSubject().d(
+                            ToastDisplay(
+                                true,
+                                ToastDisplay.Position.TOP,
+                                StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
+                            )
+                        )
+                    }
+                    info.videoResolution.isVideo
+                }
+                .q { info: MediaPlayInfo? ->
+                    if (info == null) {
+                        return@q
+                    }
+                    // While this flag is true, the loading dialog refuses to cancel. It turns
+                    // false once the transcoder's start callback runs, or after an early exit or a
+                    // failure.
+                    var doNotCancel = true
+                    mediaViewModel.showLoading(
+                        true,
+                        StuckyiApplication.getContext().getString(R.string.reverse_loading_title),
+                        StuckyiApplication.getContext().getString(R.string.reverse_loading_desc),
+                        onCancel = {
+                            if (doNotCancel) {
+                                false
+                            } else {
+                                // Without a running task, a cancelled result is sent directly with
+                                // an empty path, so the end handler still clears isReversing and
+                                // reverseTask.
+                                if (reverseTask != null) {
+                                    reverseTask!!.cancel()
+                                } else {
+                                    endReverseSubject.d(Triple(info.hash, "", true))
+                                }
+                                reverseFuture?.cancel(true)
+                                reverseFuture = null
+                                reverseTask = null
+                                true
+                            }
+                        }
+                    )
+                    // An already reversed media is switched back to forward play with no
+                    // transcoding, and that is recorded as a Reverse undo step.
+                    if (info.videoResolution.reverse) {
+                        mediaViewModel.setReverse(info.hash, false, isUserAction = true)
+                        mediaViewModel.showLoading(false)
+                        doNotCancel = false
+                        mediaViewModel.saveStack()
+                        mediaViewModel.pushStack(StackLabel.Media.Reverse)
+                        return@q
+                    }
+                    // The output path comes only from the source path, so the same source always
+                    // maps to the same reversed file, and an earlier result can be reused.
+                    val output = mediaViewModel.fileProvider()
+                        .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
+
+                    fun createReverse(onCodecError: ((MediaCodec.CodecException) -> Unit)? = null) {
+                        try {
+                            val task = ReverseVideoTranscoder(
+                                info.hash,
+                                info.filepath,
+                                output,
+                                info.videoResolution.resolution.width,
+                                info.videoResolution.resolution.height,
+                                info.videoResolution.avgFrameIntervalUs,
+                                mediaViewModel.fileProvider()
+                            )
+                            task.completeObservable().c(endReverseSubject)
+                            task.progressObservable().c(reverseProgressSubject)
+                            reverseTask = task
+                            task.start { doNotCancel = false }
+                        } catch (e: MediaCodec.CodecException) {
+                            e.printStackTrace()
+                            // With a handler supplied, a codec failure is passed on instead of
+                            // thrown. Without one, the exception is rethrown.
+                            onCodecError?.invoke(e) ?: throw e
+                        } catch (e: IllegalArgumentException) {
+                            e.printStackTrace()
+                            reverseTask?.cancel()
+                            mediaViewModel.toastSubject().d(
+                                ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
+                            )
+                            mediaViewModel.showLoading(false)
+                        } catch (e: Exception) {
+                            doNotCancel = false
+                            e.printStackTrace()
+                        }
+                    }
+
+                    // An already reversed file is reused unless it turns out to be broken
+                    val file = File(output)
+                    val needsReverse: Boolean
+                    if (file.exists()) {
+                        needsReverse = VideoFileChecker.isInvalid(output)
+                        if (needsReverse) {
+                            file.delete()
+                        }
+                    } else {
+                        needsReverse = true
+                    }
+                    // A valid existing file skips transcoding. Its modification time is refreshed,
+                    // and success is reported at once.
+                    if (!needsReverse) {
+                        file.setLastModified(System.currentTimeMillis())
+                        endReverseSubject.d(Triple(info.hash, output, false))
+                        doNotCancel = false
+                        return@q
+                    }
+                    isReversing = true
+                    // The reverse runs on the single-thread executor. A codec failure there is
+                    // retried once on the main thread, and that retry has no handler, so a second
+                    // codec failure propagates.
+                    reverseFuture = reverseExecutor.submit {
+                        createReverse { mediaViewModel.runOnMain { createReverse() } }
+                    }
+                }
+                .H()
+            disposable.a(disposables)
+        } else if (subMenuItem is SubMenuItem.Freeze) {
+            analyticsExecutor.execute(EventTracker.EventType.FREEZE)
+            mediaViewModel.loadingSubject().d(true)
+            mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).A(ch5.d()).J(
+                { list: List<MediaPlayInfo> ->
+                    mediaViewModel.refreshPreview()
+                    // The first media in the freeze result is focused and selected. The loading
+                    // flag is cleared on both success and error.
+                    focusMedia(list[0].hash, true)
+                    mediaViewModel.pushStack(StackLabel.Media.Freeze)
+                    mediaViewModel.setSelectedMedia(list[0].hash)
+                    mediaViewModel.saveStack()
+                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                    mediaViewModel.loadingSubject().d(false)
+                },
+                { error: Throwable ->
+                    error.printStackTrace()
+                    mediaViewModel.loadingSubject().d(false)
+                }
+            )
+        } else if (subMenuItem is SubMenuItem.Split) {
+            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            var splitTarget: Any? = null
+            val disposable = mediaViewModel.splitMedia(
+                timelineController.playheadTimeUs(),
+                { hash: Int -> (navigator as? MediaLayerNavigatorBridge)?.focusMedia(hash, true) },
+                { result: Any? -> splitTarget = result }
+            ).q { triple ->
+                mediaViewModel.pushStack(StackLabel.Media.Split)
+                mediaViewModel.setSelectedMedia(triple.first.hash)
+                mediaViewModel.saveStack()
+            }.q {
+                timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+            }.q {
+                analyticsExecutor.execute(EventTracker.EventType.SPLIT)
+            }.H()
+            disposable.a(disposables)
+        } else if (subMenuItem is SubMenuItem.TrimStart || subMenuItem is SubMenuItem.TrimEnd) {
+            cutAtPlayhead(subMenuItem)
+        } else if (subMenuItem is SubMenuItem.Delete) {
+            val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.currentMediaHash(), notify = true)
+                .A(ch5.d())
+                .q { info: MediaPlayInfo ->
+                    val position = mediaViewModel.playbackPositionSubject().Y0()
+                    if (position != null) {
+                        // When the playhead is at or past the end after a delete, it is moved to
+                        // durationUs - 33333, floored at 0. A duration of 5,000,000 gives
+                        // 4,966,667, and a duration of 20,000 gives 0.
+                        if (position.positionUs() >= position.durationUs()) {
+                            var time = position.durationUs() - 33333L
+                            if (time < 0L) {
+                                time = 0L
+                            }
+                            mediaViewModel.seekTo(time)
+                            focusMediaByTimeline(time)
+                            navigator?.scrollTo(time)
+                        } else {
+                            // Otherwise, if a media still sits under the playhead, the view seeks
+                            // to the deleted item's offset and focuses that media.
+                            val next = mediaViewModel.timeline().findMediaAt(position.positionUs(), SearchType.SECONDARY)
+                            if (next != null) {
+                                mediaViewModel.seekTo(info.offsetTimeUs)
+                                navigator?.scrollTo(info.offsetTimeUs)
+                                (navigator as? MediaLayerNavigatorBridge)?.focusMedia(next.hash, true)
+                            }
+                        }
+                    }
+                    analyticsExecutor.execute(EventTracker.EventType.DELETE)
+                }
+                .q {
+                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                }
+            val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().N0(eh5.LATEST)
+            // Pairs the first delete result with the first emission of deleted trims. The Delete
+            // undo entry is pushed only after both have arrived.
+            val disposable = js5.c(deleteMediaInfoMaybe.Q().R0(1L), deletedTrimFlowable.R0(1L))
+                .I { (deleted, trims) ->
+                    mediaViewModel.pushStack(StackLabel.Media.Delete)
+                    mediaViewModel.saveStack()
+                }
+                .F0()
+            disposable.a(disposables)
+        } else if (subMenuItem is SubMenuItem.Copy) {
+            val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).A(ch5.d())
+                .q { pair ->
+                    mediaViewModel.pushStack(StackLabel.Media.Copy)
+                    mediaViewModel.saveStack()
+                    mediaViewModel.setSelectedMedia(pair.first.hash)
+                }
+                .q { pair ->
+                    val (original, copied) = pair
+                    mediaViewModel.seekToMedia(copied.hash)
+                    analyticsExecutor.execute(EventTracker.EventType.COPY)
+                    if (navigator is MediaLayerNavigatorBridge) {
+                        (navigator as MediaLayerNavigatorBridge).focusMedia(copied.hash, true)
+                    }
+                }
+                .q {
+                    timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
+                }
+                .H()
+            disposable.a(disposables)
+        } else if (subMenuItem is SubMenuItem.Replace) {
+            videoReplaceDialogFragmentController.of(childFragmentManager).show { }
+            val info = mediaViewModel.currentMediaPlayInfo()
+            if (info != null) {
+                if (info.videoResolution.isBlank) {
+                    analyticsExecutor.execute(EventTracker.EventType.BLANK_REPLACE)
+                } else {
+                    analyticsExecutor.execute(EventTracker.EventType.REPLACE)
+                }
+            }
+        } else if (subMenuItem is SubMenuItem.Adjust) {
+            analyticsExecutor.execute(EventTracker.EventType.ADJUST_EDIT)
+            selectedMenuType = subMenuItem.menuType()
+            switchMenu(subMenuItem.menuType())
+            commonMediaBinding?.editGuidelineLayout?.invisible()
+        } else if (subMenuItem is SubMenuItem.Cutoff) {
+            // Locked items only show their reason.
+            if (!subMenuItem.isAvailable()) {
+                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+                return
+            }
+            showSegmentation(withoutImage = false)
+        } else if (subMenuItem is SubMenuItem.PipCutoff) {
+            if (!subMenuItem.isAvailable()) {
+                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+                return
+            }
+            showSegmentation(withoutImage = true)
+        } else if (subMenuItem is SubMenuItem.LockedMenu) {
+            if (!subMenuItem.isAvailable()) {
+                mediaViewModel.showLockedMessage(subMenuItem.unavailableReason())
+                return
+            }
+            selectedMenuType = subMenuItem.menuType()
+            switchMenu(subMenuItem.menuType())
+            commonMediaBinding?.editGuidelineLayout?.invisible()
+        }
+    }
+
+    override fun onNavBind() {
+        val nav = navigator
+        if (nav != null && nav is MediaLayerNavigatorBridge) {
+            val focusObservable = nav.isFocusObservable().w()
+            val visibleObservable = isVisibleChildFragment.w()
+            // The zoom/pan layer is shown only while the navigator reports focus and no child
+            // fragment is visible.
+            ls5.a(focusObservable, visibleObservable)
+                .A0(ws5.c())
+                .i0(ch5.d())
+                .x0({ pair: Pair<Boolean, Boolean> ->
+                    val (isFocus, isVisibleChild) = pair
+                    val binding = commonMediaBinding
+                    if (binding != null) {
+                        binding.zoomPanLayout.visibility =
+                            if (isFocus && !isVisibleChild) View.VISIBLE else View.GONE
+                    }
+                }, Throwable::printStackTrace)
+                .a(disposables)
+
+            nav.setAudioSamplingProvider(audioSamplingProvider)
+            nav.setInternalFileProvider(internalFileProvider)
+            nav.setOnCutListener { hash: Int, time: Long, isLeft: Boolean ->
+                val hasTransition = hasTransition(hash, isLeft)
+                val target = if (isLeft && hasTransition) MediaTarget.TIMELINE else MediaTarget.MEDIA
+                mediaViewModel.setPlayTarget(target)
+                val decoderTrim = decoderTrimProvider(hash)
+                // Here the timeline cut comes from a handle drag. The seek waits for the scroll
+                // animation to end, and no seek happens if scrollTo returns no animator.
+                val result = mediaViewModel.cutMedia(hash, time, isLeft)
+                if (result != null) {
+                    val (info, cutTime, trimInfo) = result
+                    if (target == MediaTarget.TIMELINE) {
+                        focusMediaByTimeline(cutTime)
+                    }
+                    val animator = nav.scrollTo(cutTime)
+                    animator?.addListener(object : Animator.AnimatorListener {
+                        override fun onAnimationEnd(animation: Animator) {
+                            mediaViewModel.seekTo(cutTime)
+                            mediaViewModel.onSeekFinished(cutTime)
+                            if (isLayoutReady()) {
+                                editorBinding.timeIndicator.setCurrentTime(cutTime)
+                            }
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {}
+
+                        override fun onAnimationRepeat(animation: Animator) {}
+
+                        override fun onAnimationStart(animation: Animator) {}
+                    })
+                    mediaViewModel.saveStack()
+                    // Same edge rule as cutAtPlayhead: cuts at the very start or end resync PiP
+                    // and audio trims to their anchors.
+                    if (cutTime <= 1L || cutTime >= mediaViewModel.timeline().durationUs() - 2L) {
+                        for (trim in mediaViewModel.pipTrims()) {
+                            trim.source.matchDuration(trim.anchor.duration)
+                        }
+                        for (trim in mediaViewModel.audioTrims()) {
+                            trim.source.matchDuration(trim.anchor.duration)
+                        }
+                        (nav as MediaLayerNavigatorBridge).refreshTracks()
+                    }
+                }
+                mediaViewModel.pushStack(StackLabel.Media.Trim)
+            }
+            nav.setOnMediaSelected { hash: Int? ->
+                onMediaSelected(hash)
+                if (hash != null) {
+                    timelineController.setFocusMedia(mediaViewModel.findMediaPlayInfo(hash))
+                }
+            }
+            nav.setOnSeek { time: Long, fromUser: Boolean ->
+                mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+                focusMediaByTimeline(time, defaultTrimType == EditorMenuType.MEDIA_TRIM)
+                mediaViewModel.seekTo(time, fromUser)
+                if (isLayoutReady()) {
+                    editorBinding.timeIndicator.setCurrentTime(time)
+                }
+            }
+            nav.setOnMediaSeek { hash: Int, time: Long ->
+                mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+                mediaViewModel.seekMedia(hash, time)
+            }
+            // Focused state shows the outline and its guides only for menu types that use the
+            // outline. Any other state hides them and disables outline touch.
+            nav.setOnStateChanged { state: NavigatorState ->
+                if (state is NavigatorState.Focused) {
+                    val menuType = selectedMenuType ?: defaultTrimType
+                    if (!isOutlineVisible(menuType)) {
+                        commonMediaBinding?.outlineLayout?.setTouchEnabled(false)
+                        commonMediaBinding?.outlineLayout?.invisible()
+                        commonMediaBinding?.editGuideView?.invisible()
+                        commonMediaBinding?.editGuidelineLayout?.invisible()
+                    } else {
+                        commonMediaBinding?.outlineLayout?.setTouchEnabled(true)
+                        commonMediaBinding?.outlineLayout?.show()
+                        var showGuideline = true
+                        // If isNotRecordMode throws, the guideline stays shown.
+                        try {
+                            showGuideline = isNotRecordMode()
+                        } catch (ignored: Throwable) {
+                        }
+                        if (showGuideline) {
+                            commonMediaBinding?.editGuidelineLayout?.show()
+                        } else {
+                            commonMediaBinding?.editGuidelineLayout?.gone()
+                        }
+                        // The "clickedExpandTimelineToast" preference, default true, is the grid
+                        // toggle. It also decides whether the scale guide is offered.
+                        if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
+                            commonMediaBinding?.editGuideView?.show()
+                        } else {
+                            commonMediaBinding?.editGuideView?.invisible()
+                        }
+                        if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
+                            showScaleGuide()
+                        } else {
+                            hideScaleGuide()
+                        }
+                    }
+                } else {
+                    commonMediaBinding?.outlineLayout?.setTouchEnabled(false)
+                    commonMediaBinding?.outlineLayout?.invisible()
+                    commonMediaBinding?.editGuideView?.invisible()
+                    commonMediaBinding?.editGuidelineLayout?.invisible()
+                }
+            }
+            nav.setOnEmptyClick { refreshTimelineEditable() }
+            nav.setOnPlayRangeChanged {
+                if (mediaViewModel.isPlayRangeSet()) {
+                    mediaViewModel.updatePlayRange(mediaViewModel.playRangeStartUs(), mediaViewModel.playRangeEndUs())
+                }
+            }
+            nav.setOnTrimDragging { isDragging: Boolean, isLeft: Boolean? ->
+                mediaViewModel.setTrimDragging(isDragging, isLeft)
+            }
+            if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
+                nav.setOnTrimTimeChanged { time: Long -> mediaViewModel.trimTimeSubject().d(time) }
+                nav.focusMedia(mediaViewModel.currentMediaHash(), true)
+            }
+            // The initial seek is skipped while back press is suppressed.
+            if (mediaViewModel.currentMediaHash() != null && !isBackPressSuppressed) {
+                mediaViewModel.seekToMedia(mediaViewModel.currentMediaHash()!!, false)
+            }
+        }
+    }
+
+    override fun onNavBinded(bundle: Bundle?) {
+        trackMotionViewModel.setListener(trackMotionListener)
+        childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+        mediaViewModel.requestLayoutTimeline().i0(ch5.d())
+            .E { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
+            .v0()
+            .a(disposables)
+        // Restores a track motion or voice changer menu after recreation. This applies only to
+        // MEDIA_TRIM hosts whose last tag is one of those two, and only on the first match.
+        mediaViewModel.mediaPlayInfoList()
+            .K { defaultTrimType == EditorMenuType.MEDIA_TRIM && lastSubMenuTag() != null }
+            .K { lastSubMenuTag() == "TrackMotionMenuFragment" || lastSubMenuTag() == "VoiceChangerFragment" }
+            .i0(ch5.d())
+            .D0(1L)
+            .E {
+                if (lastSubMenuTag() == "TrackMotionMenuFragment") {
+                    selectedMenuType = EditorMenuType.TRACK_MOTION
+                    switchMenu(EditorMenuType.TRACK_MOTION)
+                } else if (lastSubMenuTag() == "VoiceChangerFragment") {
+                    selectedMenuType = EditorMenuType.VOICE_CHANGE
+                    switchMenu(EditorMenuType.VOICE_CHANGE)
+                }
+            }
+            .x0({}, { it.printStackTrace() })
+            .a(disposables)
+
+        // Remembers which guide was showing when the background dialog opens. On close, one guide
+        // is restored, the scale guide first.
+        var prevClEditScaleGuideVisible = false
+        var prevClEditTrimScaleGuideVisible = false
+        mediaViewModel.showBackgroundDialog().i0(ch5.d())
+            .x0({ isShow: Boolean ->
+                if (isShow) {
+                    prevClEditScaleGuideVisible = commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE
+                    prevClEditTrimScaleGuideVisible =
+                        commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE
+                    commonMediaBinding?.clEditScaleGuide?.invisible()
+                    commonMediaBinding?.clEditTrimScaleGuide?.invisible()
+                } else if (prevClEditScaleGuideVisible) {
+                    commonMediaBinding?.clEditScaleGuide?.show()
+                    prevClEditScaleGuideVisible = false
+                } else if (prevClEditTrimScaleGuideVisible) {
+                    commonMediaBinding?.clEditTrimScaleGuide?.show()
+                    prevClEditTrimScaleGuideVisible = false
+                }
+            }, { it.printStackTrace() })
+            .a(disposables)
+        initLayout()
+    }
+
+    override fun subscribeMediaEvents() {
+        mediaViewModel.playbackPositionSubject().i0(ch5.d())
+            .E { position ->
+                val info = mediaViewModel.currentMediaPlayInfo()
+                val controller = timelineController
+                controller.updatePosition(position, info)
+                timelineController.updateTransition(position, info)
+                timelineController.updateHandles(position, info)
+                timelineController.updateMarkers(position, info)
+                val trackController = timelineController
+                val trackIndex = mediaViewModel.findTrackIndex(info?.hash)
+                trackController.updateTrackInfo(info, trackIndex ?: 0)
+            }
+            .K {
+                mediaViewModel.playTarget() == MediaTarget.TIMELINE && mediaViewModel.isPlaying() ||
+                    mediaViewModel.isSeeking()
+            }
+            .E { position ->
+                mediaViewModel.setUserSeeking(false)
+                focusMediaByTimeline(position.positionUs(), defaultTrimType == EditorMenuType.MEDIA_TRIM)
+            }
+            .v0()
+            .a(disposables)
+        mediaViewModel.mediaPlayInfoChanged().i0(ch5.d())
+            .E { timelineController.setMediaCount(mediaViewModel.timeline().mediaCount()) }
+            .x0({}, { it.printStackTrace() })
+            .a(disposables)
+        mediaViewModel.mediaPlayInfoList().i0(ch5.d())
+            .E { list ->
+                if (list.isEmpty()) {
+                    timelineController.setFocusMedia(null)
+                }
+            }
+            .v0()
+            .a(disposables)
+        mediaViewModel.mediaUndoRedo().i0(ch5.d())
+            .E {
+                val position = mediaViewModel.playbackPositionSubject().Y0()
+                focusMediaByTimeline(position?.positionUs() ?: 0L)
+            }
+            .v0()
+            .a(disposables)
+        mediaViewModel.currentMediaPlayInfoChanged().i0(ch5.d())
+            .E {
+                timelineController.setFocusMedia(mediaViewModel.currentMediaPlayInfo())
+                commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaPlayInfo()?.hash)
+            }
+            .v0()
+            .a(disposables)
+        // Starting playback while targeting a single media switches the target back to the whole
+        // timeline.
+        mediaViewModel.playState().l0(ch5.d())
+            .Q { isPlaying: Boolean -> mediaViewModel.playTarget() == MediaTarget.MEDIA && isPlaying }
+            .H0({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
+            .a(disposables)
+        mediaViewModel.onMediaReplaced().i0(ch5.d())
+            .x0({ info: MediaPlayInfo ->
+                (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
+                mediaViewModel.pushStack(StackLabel.Media.Replace)
+                mediaViewModel.saveStack()
+                videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
+            }, { it.printStackTrace() })
+            .a(disposables)
+        reverseProgressSubject.i0(ch5.d())
+            .E { progress -> mediaViewModel.reverseProgress().d(progress) }
+            .x0({}, { it.printStackTrace() })
+            .a(disposables)
+        endReverseSubject.i0(ch5.d())
+            .E { triple ->
+                val (hash, output, isCancelled) = triple
+                isReversing = false
+                reverseTask = null
+                // A non-empty path that was not cancelled is still checked, and setReverse may
+                // throw. Either problem marks the file invalid, so forward play is restored and
+                // the file is deleted.
+                if (!StringUtils.isEmpty(output) && !isCancelled) {
+                    mediaViewModel.showLoading(false)
+                    var invalid = VideoFileChecker.isInvalid(output)
+                    if (!invalid) {
+                        try {
+                            mediaViewModel.setReverse(hash, true, output, true)
+                        } catch (e: RuntimeException) {
+                            e.printStackTrace()
+                            invalid = true
+                        }
+                    }
+                    if (invalid) {
+                        mediaViewModel.setReverse(hash, false, isUserAction = false)
+                        val file = File(output)
+                        if (file.exists()) {
+                            file.delete()
+                        }
+                        return@E
+                    }
+                    mediaViewModel.saveStack()
+                    mediaViewModel.pushStack(StackLabel.Media.Reverse)
+                    return@E
+                }
+                mediaViewModel.showLoading(false)
+                // On cancel or failure, forward play is restored, and the expected reverse path is
+                // rebuilt from the source. The path may be empty when no task ever ran. The file
+                // is deleted if it is cancelled or unreadable.
+                val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@E
+                val path = mediaViewModel.fileProvider()
+                    .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
+                if (VideoFileChecker.isInvalid(path) || isCancelled) {
+                    val file = File(path)
+                    if (file.exists()) {
+                        file.delete()
+                    }
+                }
+            }
+            .x0({}, { it.printStackTrace() })
+            .a(disposables)
+        mediaViewModel.initMediaCompleted().i0(ch5.d())
+            .x0({ initLayout() }, Throwable::printStackTrace)
+            .a(disposables)
+        val replaceDialogObservable = mediaViewModel.showVideoReplaceDialog().K { !it.isHidden() }.i0(ch5.d())
+        replaceDialogObservable.f(
+            onError = { it.printStackTrace() },
+            onNext = {
+                if (mediaViewModel.isPlaying()) {
+                    mediaViewModel.pause()
+                }
+                videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
+            }
+        ).a(disposables)
+    }
+
+    open fun initSubMenuTags() {
+        subMenuTagList.add("MediaSpeedFragment")
+        subMenuTagList.add("MediaAudioAmplificationFragment")
+        subMenuTagList.add("CanvasRotateFragment")
+        subMenuTagList.add("EditorScaleFragment")
+        subMenuTagList.add("TrackMotionFragment")
+        subMenuTagList.add("TrackMotionMenuFragment")
+        subMenuTagList.add("CustomFilterFragment")
+        subMenuTagList.add(MediaMaskFragment.TAG)
+        subMenuTagList.add("BackgroundSubMenuFragment")
+        subMenuTagList.add("VoiceChangerFragment")
+        subMenuTagList.add("EditorFilterFragment")
+        val bottom = if (isCompactMode()) MARGIN_EXPANDED else MARGIN_LARGE
+        val side = MARGIN_DEFAULT
+        setMenuMargins(bottom, MARGIN_SMALL, side)
+    }
+
+    override fun onBackPressed(): Boolean {
+        // The first open child in this order takes the back press. If none is open, both this
+        // fragment's and the parent's back stacks are popped.
+        if (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressable)
+                .onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("MediaSpeedFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressable).onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("CanvasRotateFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressable).onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("EditorScaleFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressable).onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressable)
+                .onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") != null) {
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressable)
+                .onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressable)
+                .onBackPressed()
+        }
+        val fragmentManager = childFragmentManager
+        if (fragmentManager.findFragmentByTag(MediaMaskFragment.TAG) != null) {
+            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressable).onBackPressed()
+        }
+        if (childFragmentManager.findFragmentByTag("EditorFilterFragment") != null) {
+            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressable).onBackPressed()
+        }
+        childFragmentManager.popBackStack()
+        this.fragmentManager?.popBackStack()
+        return false
+    }
+
+    protected fun onBackStackChanged() {
+        val entryCount = childFragmentManager.backStackEntryCount
+        var topTag: String? = null
+        var visibleCount = 0
+        // Walks the back stack from the top. topTag is the topmost entry whose fragment is resumed
+        // and not hidden, and visibleCount counts all such entries.
+        for (i in entryCount - 1 downTo 0) {
+            val entry = childFragmentManager.getBackStackEntryAt(i)
+            val fragment = childFragmentManager.findFragmentByTag(entry.name)
+            if (fragment != null && fragment.isResumed && !fragment.isHidden) {
+                if (topTag == null) {
+                    topTag = entry.name
+                }
+                visibleCount++
+            }
+        }
+        // With nothing visible, the navigator falls back to the default menu type. The cast
+        // assumes a MediaLayerNavigatorBridge here.
+        if (visibleCount == 0 || entryCount == 0) {
+            (navigator as MediaLayerNavigatorBridge).setMenuType(defaultTrimType)
+            editorBinding.trackLayout.postInvalidate()
+        }
+        if (visibleCount > 0) {
+            // Only tags in subMenuTagList refresh the sub-menu. Any other visible child clears
+            // selectedMenuType.
+            if (subMenuTagList.any { it == topTag }) {
+                if (!mediaViewModel.isTimelineExpanded()) {
+                    val isTrackMotion = topTag == "TrackMotionMenuFragment"
+                    updateSubMenu(isTrackMotion, selectedMenuType ?: defaultTrimType)
+                } else {
+                    (navigator as? MediaLayerNavigatorBridge)?.showMenu(selectedMenuType ?: defaultTrimType)
+                }
+            } else {
+                selectedMenuType = null
+            }
+            setChildFragmentVisible(true)
+        } else {
+            // Closing the filter refocuses the media under the current playback position.
+            if (navigator is MediaLayerNavigatorBridge && selectedMenuType == EditorMenuType.FILTER) {
+                val position = mediaViewModel.playbackPositionSubject().Y0()
+                focusMediaByTimeline(position?.positionUs() ?: 0L, defaultTrimType == EditorMenuType.MEDIA_TRIM)
+            }
+            selectedMenuType = null
+            if (!mediaViewModel.isTimelineExpanded()) {
+                updateSubMenu(defaultTrimType == EditorMenuType.MEDIA_TRIM, defaultTrimType)
+            } else {
+                (navigator as? MediaLayerNavigatorBridge)?.showMenu(defaultTrimType)
+            }
+            commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaHash())
+            if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
+                commonMediaBinding?.outlineLayout?.show()
+            }
+            setChildFragmentVisible(false)
+        }
+    }
+
+    protected open fun refreshTimelineEditable() {
+        val tag = currentSubMenuTag()
+        val state = if (tag != null) {
+            // Track motion tags take their state from trackMotionViewModel. Unknown tags and no
+            // tag leave the timeline editable.
+            when (tag) {
+                "TrackMotionMenuFragment", "TrackMotionMenuFragment_PIP" -> trackMotionViewModel.getMenuState()
+                else -> SubMenuRegistry.getMenuStates()[tag]
+            }
+        } else {
+            null
+        }
+        currentSubMenuTag()?.let { SubMenuRegistry.getMenuStates()[it] }
+        mediaViewModel.setTimelineEditable(state?.isTimelineEditable() ?: true)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        childFragmentManager.addOnBackStackChangedListener {
+            if (childFragmentManager.backStackEntryCount == 0) {
+                // When the last child is popped, the playhead is clamped to maxSeekTimeUs before
+                // the navigator and focus are updated.
+                val clampedTime = timelineController.playheadTimeUs().coerceAtMost(mediaViewModel.maxSeekTimeUs())
+                navigator?.setCurrentTime(clampedTime)
+                if (defaultTrimType == EditorMenuType.MEDIA_TRIM) {
+                    focusMediaByTimeline(clampedTime)
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        commonMediaBinding = CommonMediaBinding.bind(requireBinding().a())
+        return view
+    }
+
+    override fun onDestroyView() {
+        trackMotionViewModel.setListener(null)
+        mediaViewModel.releaseTransform(true)
+        mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+        // The selection is kept only when at least two media remain.
+        if (mediaViewModel.timeline().mediaCount() < 2) {
+            mediaViewModel.setSelectedMedia(null)
+        }
+        // The binding is nulled only after super.onDestroyView, so teardown there can still reach
+        // it.
+        super.onDestroyView()
+        commonMediaBinding = null
+        cutoffSubscription?.dispose()
+    }
+
+    fun alignRotation(from: Float, to: Float): Float? {
+        // Snapping works on the difference from the rotation at gesture start. A null result means
+        // no snap, and the caller then uses the unsnapped target.
+        val delta = to - from
+        val aligned = rotationMagnetic?.align(
+            MagneticAligner.Target(
+                MagneticAligner.Type.VARIANT,
+                delta,
+                { snapped: Float -> snapped - delta },
+                { value: Float -> value }
+            )
+        )
+        return aligned?.value()
+    }
+
+    protected fun scrollToFocusedMedia() {
+        (navigator as? MediaLayerNavigatorBridge)?.scrollToFocused()
+    }
+
+    protected fun setBackPressSuppressed(suppress: Boolean) {
+        isBackPressSuppressed = suppress
+    }
+
+    protected open fun onMediaSelected(hash: Int?) {
+        val hasTransition = hasTransition(hash)
+        if (hasTransition) {
+            mediaViewModel.setPlayTarget(MediaTarget.TIMELINE)
+        } else {
+            mediaViewModel.setPlayTarget(MediaTarget.MEDIA)
+            mediaViewModel.setFocusedMedia(hash)
+        }
+        if (hash != null) {
+            val time = mediaViewModel.seekToMedia(hash, false)
+            if (hasTransition) {
+                focusMediaByTimeline(time)
+            }
+            navigator?.scrollTo(time)
+        }
+        if (defaultTrimType != EditorMenuType.MEDIA_TRIM && hash != null) {
+            timelineController.clearFocus()
+        }
+    }
+
+    protected fun focusMedia(hash: Int, focus: Boolean) {
+        if (navigator == null) {
+            return
+        }
+        val nav = navigator
+        if (nav is MediaLayerNavigatorBridge) {
+            nav.focusMedia(hash, focus)
+        } else if (nav is TimelineNavigatorDrawer) {
+            nav.selectMedia(hash)
+        }
+    }
+
+    fun switchMenu(editorMenuType: EditorMenuType) {
+        val bridge = navigator as? MediaLayerNavigatorBridge
+        if (bridge != null) {
+            bridge.setMenuType(editorMenuType)
+            editorBinding.trackLayout.postInvalidate()
+        }
+        // The outline is hidden before the child opens for menu types that do not use it.
+        if (!isOutlineVisible(editorMenuType)) {
+            commonMediaBinding?.outlineLayout?.invisible()
+        }
+        when (editorMenuType) {
+            EditorMenuType.TRACK_MOTION ->
+                showChildFragment(R.id.mediaSubFrameLayout, "TrackMotionMenuFragment") { TrackMotionMenuFragment() }
+            EditorMenuType.MEDIA_SPEED ->
+                showChildFragment(R.id.mediaSubFrameLayout, "MediaSpeedFragment") { MediaSpeedFragment() }
+            EditorMenuType.CANVAS_ROTATE ->
+                showChildFragment(R.id.mediaSubFrameLayout, "CanvasRotateFragment") { CanvasRotateFragment() }
+            EditorMenuType.CANVAS_SCALE ->
+                showChildFragment(R.id.mediaSubFrameLayout, "EditorScaleFragment") { EditorScaleFragment() }
+            EditorMenuType.CANVAS_BACKGROUND ->
+                showChildFragment(R.id.mediaSubFrameLayout, "BackgroundSubMenuFragment") { BackgroundSubMenuFragment() }
+            EditorMenuType.MEDIA_AUDIO_AMPLIFICATION ->
+                showChildFragment(R.id.mediaSubFrameLayout, "MediaAudioAmplificationFragment") {
+                    MediaAudioAmplificationFragment()
+                }
+            EditorMenuType.MEDIA_MASK ->
+                showChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
+            EditorMenuType.FILTER ->
+                showChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
+                    val position = mediaViewModel.playbackPositionSubject().Y0()
+                    EditorFilterFragment.newInstance(position?.positionUs() ?: 0L, isMediaFilter = true)
+                }
+            EditorMenuType.MEDIA_TRIM ->
+                showChildFragment(R.id.mediaSubFrameLayout, TAG) { MediaTrimFragment() }
+            EditorMenuType.CUSTOM_FILTER ->
+                showChildFragment(R.id.mediaSubFrameLayout, "CustomFilterFragment") { CustomFilterFragment() }
+            EditorMenuType.VOICE_CHANGE -> {
+                analyticsExecutor.execute(EventTracker.EventType.VOICE_CHANGE)
+                showChildFragment(R.id.mediaSubFrameLayout, "VoiceChangerFragment") { VoiceChangerFragment() }
+            }
+            else -> Unit
+        }
+    }
+
+    protected fun focusMediaByTimeline(time: Long, focus: Boolean = true) {
+        val info = mediaViewModel.timeline().findMediaAt(time, SearchType.SECONDARY)
+        if (info != null) {
+            mediaViewModel.setFocusedMedia(info.hash)
+            if (navigator == null) {
+                return
+            }
+            val nav = navigator
+            if (nav is MediaLayerNavigatorBridge) {
+                nav.focusMedia(info.hash, focus)
+            } else if (nav is TimelineNavigatorDrawer) {
+                nav.selectMedia(info.hash)
+            }
+        }
+    }
+
+    override fun startAutoSave() {}
+
+    private fun initZoomPanLayout() {
+        val binding = commonMediaBinding
+        if (binding != null) {
+            val params = binding.zoomPanLayout.layoutParams as ConstraintLayout.LayoutParams
+            params.width = mediaViewModel.surfaceSize().width
+            params.height = mediaViewModel.surfaceSize().height
+            params.bottomMargin = (if (mediaViewModel.isTimelineExpanded()) {
+                resources.getDimension(R.dimen.control_area_height_expand)
+            } else {
+                resources.getDimension(R.dimen.control_area_height_collapse)
+            }).toInt()
+            binding.zoomPanLayout.layoutParams = params
+            binding.zoomPanLayout.setContentSize(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
+            binding.zoomPanLayout.setOnGestureListener(zoomPanGestureListener, null)
+            val hitGuideView = binding.hitGuideView
+            hitGuideView.show()
+            // The transform is applied only when the current media really changes. Re-emissions
+            // for the cached media are ignored, so an ongoing gesture is not reset.
+            mediaViewModel.currentMediaPlayInfoChanged().i0(ch5.d())
+                .K { mediaViewModel.currentMediaPlayInfo() != null }
+                .r0()
+                .g0 { mediaViewModel.currentMediaPlayInfo()!! }
+                .E { info: MediaPlayInfo ->
+                    val current = currentMediaInfo
+                    if (current != null && current.hash == info.hash) {
+                        return@E
+                    }
+                    applyMediaTransform(info)
+                }
+                .x0({}, { it.printStackTrace() })
+                .a(disposables)
+        }
+    }
+
+    // Whether the media has a transition on the chosen side; without a side the one nearer the playhead is used
+    private fun hasTransition(hash: Int?, isLeft: Boolean? = null): Boolean {
+        if (hash == null) {
+            return false
+        }
+        val info = mediaViewModel.timeline().findMedia(hash) ?: return false
+        // With no side given, the side is the edge nearer to the current time. For example, at
+        // 5,100,000 with a visible range of 5,000,000..9,000,000, the left edge is used.
+        val left = if (isLeft == null) {
+            val current = mediaViewModel.timeline().currentTimeUs()
+            Math.abs(current - info.visibleOffsetTime) < Math.abs(current - info.visibleWorldEndTimeUs)
+        } else {
+            isLeft
+        }
+        when (left) {
+            // A half-transition of zero or less counts as no transition.
+            true -> if (info.halfLeftTransitionDuration <= 0L) return false
+            false -> if (info.halfRightTransitionDuration <= 0L) return false
+        }
+        return true
+    }
+
+    private fun hideScaleGuide() {
+        if (commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE &&
+            preferences.getBoolean("mediaScaleGuide", true)
+        ) {
+            commonMediaBinding?.clEditScaleGuide?.gone()
+            val imageView = commonMediaBinding?.ivEditScaleGuide
+            if (imageView != null) {
+                (imageView.background as? AnimationDrawable)?.stop()
+                imageView.background = null
+            }
+            preferences.putBoolean("mediaScaleGuide", false)
+        }
+    }
+
+    private fun updateGuideLayouts() {
+        val binding = commonMediaBinding
+        if (binding != null) {
+            val params = binding.editGuideView.layoutParams as ConstraintLayout.LayoutParams
+            params.width = mediaViewModel.surfaceSize().width
+            params.height = mediaViewModel.surfaceSize().height
+            params.bottomMargin = controlAreaHeight()
+            binding.editGuideView.layoutParams = params
+            val guidelineParams = binding.editGuidelineLayout.layoutParams as ConstraintLayout.LayoutParams
+            guidelineParams.bottomMargin = controlAreaHeight()
+            binding.editGuidelineLayout.layoutParams = guidelineParams
+            val scaleGuideParams = binding.clEditScaleGuide.layoutParams as ConstraintLayout.LayoutParams
+            scaleGuideParams.bottomMargin = controlAreaHeight()
+            binding.clEditScaleGuide.layoutParams = scaleGuideParams
+            val trimScaleGuideParams = binding.clEditTrimScaleGuide.layoutParams as ConstraintLayout.LayoutParams
+            trimScaleGuideParams.height = controlAreaHeight()
+            binding.clEditTrimScaleGuide.layoutParams = trimScaleGuideParams
+            val trimScaleImageParams = binding.ivEditTrimScaleGuide.layoutParams as ConstraintLayout.LayoutParams
+            trimScaleImageParams.topMargin = (if (mediaViewModel.isTimelineExpanded()) {
+                dpToPx(40.0f, StuckyiApplication.getContext())
+            } else {
+                dpToPx(77.0f, StuckyiApplication.getContext())
+            }).toInt()
+            binding.ivEditTrimScaleGuide.layoutParams = trimScaleImageParams
+        }
+    }
+
+    private fun controlAreaHeight(): Int = (if (mediaViewModel.isTimelineExpanded()) {
+        resources.getDimension(R.dimen.control_area_height_expand)
+    } else {
+        resources.getDimension(R.dimen.control_area_height_collapse)
+    }).toInt()
+
+    /**
+     * Audio menus, track motion and voice change never show the outline.
+     */
+    private fun isOutlineVisible(type: EditorMenuType): Boolean {
+        if (EditorMenuType.isAudioMenu(type)) {
+            return false
+        }
+        return type != EditorMenuType.TRACK_MOTION && type != EditorMenuType.VOICE_CHANGE
+    }
+
+    private fun initMagnetic(width: Int, height: Int) {
+        val widthF = width.toFloat()
+        // The snap threshold is 2% of the size, clamped to 10..30 px. A width of 1080 gives 21.6,
+        // a width of 400 gives 8 (raised to 10), and a width of 2000 gives 40 (cut to 30).
+        val thresholdX = (widthF * 0.02f).coerceIn(10.0f, 30.0f)
+        val center = MagneticAligner.Type.CENTER
+        val start = MagneticAligner.Type.START
+        val end = MagneticAligner.Type.END
+        horizontalMagnetic = MagneticAligner(
+            MagneticAligner.Guide(center, (width / 2).toFloat(), thresholdX),
+            MagneticAligner.Guide(start, 0.0f, thresholdX),
+            MagneticAligner.Guide(end, widthF, thresholdX)
+        )
+        val heightF = height.toFloat()
+        val thresholdY = (heightF * 0.02f).coerceIn(10.0f, 30.0f)
+        verticalMagnetic = MagneticAligner(
+            MagneticAligner.Guide(center, (height / 2).toFloat(), thresholdY),
+            MagneticAligner.Guide(start, 0.0f, thresholdY),
+            MagneticAligner.Guide(end, heightF, thresholdY)
+        )
+        // Rotation has a single guide at 0 with a threshold of 4, and it is matched against the
+        // rotation change since gesture start, not the absolute angle.
+        rotationMagnetic = MagneticAligner(
+            MagneticAligner.Guide(
+                MagneticAligner.Type.VARIANT,
+                0.0f,
+                4.0f,
+                MagneticAligner.Haptic.NONE,
+                MagneticAligner.Style.NORMAL,
+                true
+            )
+        )
+    }
+
+    private fun initLayout() {
+        initZoomPanLayout()
+        initMagnetic(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
+        initOutlineLayout()
+        updateGuideLayouts()
+    }
+
+    private fun initOutlineLayout() {
+        if (commonMediaBinding?.outlineLayout == null) {
+            return
+        }
+        val outline = commonMediaBinding!!.outlineLayout
+        outline.setAdapter(outlineAdapter)
+        val size = mediaViewModel.surfaceSize()
+        outline.setSurfaceSize(size.width, size.height)
+        if (defaultTrimType != EditorMenuType.MEDIA_TRIM) {
+            commonMediaBinding!!.outlineLayout.setTouchEnabled(false)
+            val outlineLayout = commonMediaBinding!!.outlineLayout
+            outlineLayout.invisible()
+        }
+        commonMediaBinding!!.clEditScaleGuide.setOnTouchListener { _, _ ->
+            hideScaleGuide()
+            if (preferences.getBoolean("mediaTrimScaleGuide", true)) {
+                commonMediaBinding?.ivEditTrimScaleGuide?.apply {
+                    // The check runs in a post because the fragment may have lost its host by
+                    // then.
+                    post {
+                        if (hostContext() == null) {
+                            return@post
+                        }
+                        try {
+                            setBackgroundResource(R.drawable.scale_animation)
+                            (background as AnimationDrawable).start()
+                            commonMediaBinding?.clEditTrimScaleGuide?.show()
+                        } catch (e: OutOfMemoryError) {
+                            e.printStackTrace()
+                            CrashReporter.report(e)
+                            commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                            preferences.putBoolean("mediaTrimScaleGuide", false)
+                        }
+                    }
+                }
+            } else {
+                commonMediaBinding?.clEditTrimScaleGuide?.gone()
+            }
+            false
+        }
+        commonMediaBinding!!.clEditTrimScaleGuide.setOnTouchListener { _, _ ->
+            if (commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE &&
+                preferences.getBoolean("mediaTrimScaleGuide", true)
+            ) {
+                commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                val imageView = commonMediaBinding?.ivEditTrimScaleGuide
+                if (imageView != null) {
+                    (imageView.background as? AnimationDrawable)?.stop()
+                    imageView.background = null
+                }
+                preferences.putBoolean("mediaTrimScaleGuide", false)
+            }
+            false
+        }
+        val guidelineLayout = commonMediaBinding!!.editGuidelineLayout
+        guidelineLayout.a()
+            .G0(100L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .K { commonMediaBinding != null }
+            .x0({
+                val editGuideView = commonMediaBinding!!.editGuideView
+                if (editGuideView.visibility == View.VISIBLE) {
+                    // The choice is stored in the same preference that the focus state reads, so
+                    // the grid survives navigation.
+                    preferences.putBoolean("clickedExpandTimelineToast", false)
+                    commonMediaBinding!!.editGuideView.gone()
+                    analyticsExecutor.execute(EventTracker.EventType.GRIDOFF)
+                } else {
+                    preferences.putBoolean("clickedExpandTimelineToast", true)
+                    commonMediaBinding!!.editGuideView.show()
+                    analyticsExecutor.execute(EventTracker.EventType.GRIDON)
+                }
+            }, { it.printStackTrace() })
+            .a(disposables)
+        val surfaceState = mediaViewModel.surfaceState()
+        if (surfaceState != null) {
+            val surfaceRectChanged = surfaceState.surfaceRectChanged()
+            if (surfaceRectChanged != null) {
+                surfaceRectChanged
+                    .Q { commonMediaBinding?.outlineLayout != null }
+                    .H0({ rect: Rect ->
+                        val outlineLayout = commonMediaBinding!!.outlineLayout
+                        val params = outlineLayout.layoutParams as ViewGroup.MarginLayoutParams
+                        // The surface is centred, so the outline spans the margin on both sides.
+                        // For example, a left of 40 and a width of 1000 give 1080.
+                        params.width = rect.left * 2 + rect.width()
+                        params.height = rect.top * 2 + rect.height()
+                        outlineLayout.layoutParams = params
+                        outlineLayout.setSurfaceSize(rect.width(), rect.height())
+                        commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaHash())
+                    }, Throwable::printStackTrace)
+                    .a(disposables)
+                mediaViewModel.eventStack().changes()
+                    .l0(ch5.d())
+                    .H0({ pair ->
+                        val (action, list) = pair
+                        // Empty change lists are ignored.
+                        if (list.isEmpty()) {
+                            return@H0
+                        }
+                        if (defaultTrimType == EditorMenuType.MEDIA_TRIM || timelineController.isTimelineFocused()) {
+                            val info = mediaViewModel.currentMediaPlayInfo()
+                            if (info != null) {
+                                (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
+                            }
+                        }
+                        val outlineLayout = commonMediaBinding?.outlineLayout
+                        if (outlineLayout != null) {
+                            when (action) {
+                                // After an add or replace, the focused media's transform is
+                                // re-applied. After a removal, focus is dropped if the removed
+                                // list includes the focused media.
+                                EventStack.Action.ADD_REPLACE -> {
+                                    val info = list.firstOrNull { it.hash == outlineLayout.currentFocusId }
+                                    if (info != null) {
+                                        outlineLayout.setFocusId(info.hash)
+                                        applyMediaTransform(info)
+                                    }
+                                }
+                                EventStack.Action.REMOVE -> {
+                                    if (list.any { it.hash == outlineLayout.currentFocusId }) {
+                                        outlineLayout.clearFocus()
+                                    }
+                                }
+                                else -> Unit
+                            }
+                        }
+                    }, Throwable::printStackTrace)
+                    .a(disposables)
+            }
+        }
+    }
+
+    private fun cutAtPlayhead(subMenuItem: SubMenuItem) {
+        val info = mediaViewModel.currentMediaPlayInfo() ?: return
+        // The playhead is made relative to the media start. For example, with a playhead at
+        // 3,500,000, a start at 2,000,000 and halfLeftTransitionDuration 250,000, TrimStart cuts
+        // at 1,750,000.
+        val offset = timelineController.playheadTimeUs() - info.offsetTimeUs
+        var isLeft = false
+        var event = EventTracker.EventType.UNTIL_NOW
+        var label: StackLabel.Media = StackLabel.Media.TrimEnd
+        val cutTime: Long
+        if (subMenuItem is SubMenuItem.TrimStart) {
+            isLeft = true
+            cutTime = offset + info.halfLeftTransitionDuration
+            event = EventTracker.EventType.FROM_NOW
+            label = StackLabel.Media.TrimStart
+        } else if (subMenuItem is SubMenuItem.TrimEnd) {
+            // For TrimEnd the value is negative. With the same offset, a duration of 4,000,000 and
+            // halfRight 250,000, it is 1,500,000 - 4,000,000 + 250,000 = -2,250,000.
+            cutTime = offset - info.duration + info.halfRightTransitionDuration
+        } else {
+            cutTime = 0L
+        }
+        // A cut time of exactly zero (and any other item type) leaves the timeline untouched and
+        // sends no analytics event.
+        if (cutTime == 0L) {
+            return
+        }
+        // Cutting the left side of a media that has a left transition plays the whole timeline,
+        // since the transition spans two media.
+        val target = if (hasTransition(info.hash, isLeft) && isLeft) MediaTarget.TIMELINE else MediaTarget.MEDIA
+        mediaViewModel.setPlayTarget(target)
+        val decoderTrim = decoderTrimProvider(info.hash)
+        val result = mediaViewModel.cutMedia(info.hash, cutTime, isLeft)
+        if (result != null) {
+            val (cutInfo, time, trimInfo) = result
+            if (target == MediaTarget.TIMELINE) {
+                focusMediaByTimeline(time)
+            }
+            val nav = navigator
+            if (nav != null && nav is MediaLayerNavigatorBridge) {
+                val animator = nav.scrollTo(time)
+                animator?.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationEnd(animation: Animator) {
+                        mediaViewModel.seekTo(time)
+                        mediaViewModel.onSeekFinished(time)
+                        if (isLayoutReady()) {
+                            editorBinding.timeIndicator.setCurrentTime(time)
+                        }
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {}
+
+                    override fun onAnimationRepeat(animation: Animator) {}
+
+                    override fun onAnimationStart(animation: Animator) {}
+                })
+                // A cut that lands within 1 µs of the start or 2 µs of the end changes the overall
+                // length. Every PiP and audio trim is matched to its anchor duration again.
+                if (time <= 1L || time >= mediaViewModel.timeline().durationUs() - 2L) {
+                    for (trim in mediaViewModel.pipTrims()) {
+                        trim.source.matchDuration(trim.anchor.duration)
+                    }
+                    for (trim in mediaViewModel.audioTrims()) {
+                        trim.source.matchDuration(trim.anchor.duration)
+                    }
+                    nav.refreshTracks()
+                }
+                // The undo entry is recorded only when the navigator is a
+                // MediaLayerNavigatorBridge and the cut succeeded.
+                mediaViewModel.pushStack(label)
+                mediaViewModel.saveStack()
+            }
+        }
+        analyticsExecutor.execute(event)
+    }
+
+    /**
+     * Fits the output resolution to the guide by its longer side; a square output uses the width.
+     * For example, 1080x1920 into a height of 1600 gives a scale of 0.833 and 900x1600. For
+     * 1920x1080 into a width of 1000, the result is 1000x562 after truncation.
+     */
+    private fun resizeToView(guideWidth: Int, guideHeight: Int, out: SizeCompat): SizeCompat {
+        val scale = if (out.height > out.width) {
+            guideHeight / out.height.toFloat()
+        } else {
+            guideWidth / out.width.toFloat()
+        }
+        val w = out.width * scale
+        val h = out.height * scale
+        return SizeCompat(w.toInt(), h.toInt())
+    }
+
+    private fun alignHorizontal(translateX: Int, surfaceWidth: Int, baseWidth: Int, outWidth: Int): Int? {
+        val binding = commonMediaBinding ?: return null
+        // The output size is scaled from base to surface units before the three snap points are
+        // built. For example, with surfaceWidth 1200, baseWidth 1000, outWidth 800 and translateX
+        // 0: scaledOutWidth is 960, and the centre, start and end are 600, 120 and 1080.
+        val scaledOutWidth = (outWidth * (surfaceWidth.toFloat() / baseWidth)).toInt()
+        val centerX = -translateX + surfaceWidth / 2
+        val startX = centerX - scaledOutWidth / 2
+        val endX = scaledOutWidth / 2 + centerX
+        // Each target carries a mapping from the snapped position back to a view translation. A
+        // centre snap at 600 with surfaceWidth 1200 gives 600 - 600 = 0.
+        val aligned = horizontalMagnetic?.align(
+            MagneticAligner.Target(MagneticAligner.Type.CENTER, centerX.toFloat(), { position: Float ->
+                surfaceWidth / 2f - position
+            }),
+            MagneticAligner.Target(MagneticAligner.Type.START, startX.toFloat(), { position: Float ->
+                surfaceWidth / 2f - (position + scaledOutWidth / 2f)
+            }),
+            MagneticAligner.Target(MagneticAligner.Type.END, endX.toFloat(), { position: Float ->
+                surfaceWidth / 2f - (position - scaledOutWidth / 2f)
+            })
+        )
+        // The guide line is lit only for a centre snap. Edge snaps move the content but show no
+        // hit.
+        binding.hitGuideView.setHorizontalHit(aligned != null && aligned.type() == MagneticAligner.Type.CENTER)
+        return aligned?.value()?.toInt()
+    }
+
+    private fun alignVertical(translateY: Int, surfaceHeight: Int, baseHeight: Int, outHeight: Int): Int? {
+        val binding = commonMediaBinding ?: return null
+        // Vertical counterpart of alignHorizontal, using the same formulas with heights.
+        val scaledOutHeight = (outHeight * (surfaceHeight.toFloat() / baseHeight)).toInt()
+        val centerY = -translateY + surfaceHeight / 2
+        val startY = centerY - scaledOutHeight / 2
+        val endY = scaledOutHeight / 2 + centerY
+        val aligned = verticalMagnetic?.align(
+            MagneticAligner.Target(MagneticAligner.Type.CENTER, centerY.toFloat(), { position: Float ->
+                surfaceHeight / 2f - position
+            }),
+            MagneticAligner.Target(MagneticAligner.Type.START, startY.toFloat(), { position: Float ->
+                surfaceHeight / 2f - (position + scaledOutHeight / 2f)
+            }),
+            MagneticAligner.Target(MagneticAligner.Type.END, endY.toFloat(), { position: Float ->
+                surfaceHeight / 2f - (position - scaledOutHeight / 2f)
+            })
+        )
+        binding.hitGuideView.setVerticalHit(aligned != null && aligned.type() == MagneticAligner.Type.CENTER)
+        return aligned?.value()?.toInt()
+    }
+
+    private fun applyMediaTransform(info: MediaPlayInfo) {
+        val binding = commonMediaBinding
+        if (binding != null) {
+            info.calculateViewXY(mediaViewModel.surfaceSize(), mediaViewModel.canvasInfo())
+            currentScale = info.transform.scale
+            // Snapping is off until the next gesture start, so the first transform after switching
+            // media is not pulled to a guide.
+            skipMagnetic = true
+            setCurrentMedia(info)
+            binding.zoomPanLayout.setTransform(
+                info.transform.viewTranslateX,
+                info.transform.viewTranslateY,
+                info.transform.scale,
+                info.hash
+            )
+            // The upper scale bound is never below the current scale, so an existing zoom is not
+            // clamped when the media is applied.
+            val max = Math.max(info.getMaxScale(mediaViewModel.surfaceSize()), info.transform.scale)
+            binding.zoomPanLayout.setScaleRange(info.minScale, max)
+            binding.hitGuideView.setHorizontalHit(false)
+            binding.hitGuideView.setVerticalHit(false)
+        }
+    }
+
+    private fun setChildFragmentVisible(isFragmentVisible: Boolean) {
+        _isVisibleChildFragment.d(isFragmentVisible)
+    }
+
+    private fun setCurrentMedia(info: MediaPlayInfo?) {
+        // Cleared first, so a null info or a failed lookup never leaves the previous media's trim
+        // in place.
+        currentDecoderTrim = null
+        if (info != null) {
+            currentDecoderTrim = mediaViewModel.findDecoderTrim(info)
+        }
+        currentMediaInfo = info
+    }
+
+    private fun showScaleGuide() {
+        if (preferences.getBoolean("mediaScaleGuide", true)) {
+            commonMediaBinding?.ivEditScaleGuide?.apply {
+                post {
+                    if (hostContext() == null) {
+                        return@post
+                    }
+                    try {
+                        setBackgroundResource(R.drawable.scale_animation)
+                        (background as AnimationDrawable).start()
+                        commonMediaBinding?.clEditScaleGuide?.show()
+                    } catch (e: OutOfMemoryError) {
+                        e.printStackTrace()
+                        CrashReporter.report(e)
+                        commonMediaBinding?.clEditScaleGuide?.gone()
+                        preferences.putBoolean("mediaScaleGuide", false)
+                    }
+                }
+            }
+        } else {
+            commonMediaBinding?.clEditScaleGuide?.gone()
+        }
+    }
+
+    private fun showSegmentation(withoutImage: Boolean) {
+        val currentMediaInfo = if (withoutImage) {
+            mediaViewModel.currentPipPlayInfo()
+        } else {
+            mediaViewModel.currentMediaPlayInfo()
+        }
+        if (currentMediaInfo == null) {
+            return
+        }
+        mediaCutoffDialogFragmentController.of(childFragmentManager).show { dialog ->
+            dialog.setMedia(currentMediaInfo, withoutImage)
+        }
+        // Only one segmentation result subscription exists at a time, and only the first result is
+        // handled.
+        cutoffSubscription?.dispose()
+        cutoffSubscription = mediaViewModel.segmentationResultSubject().D0(1L).i0(ch5.d())
+            .x0({ success: Boolean ->
+                if (success) {
+                    mediaViewModel.mediaPlayInfoList().d(mediaViewModel.currentMediaPlayInfos())
+                    if (withoutImage) {
+                        // A PiP cutoff selects the PiP trim found by hash, and the code expects
+                        // that trim to exist.
+                        val trim = mediaViewModel.findPipTrim(currentMediaInfo.hash)
+                        mediaViewModel.selectPip(trim!!)
+                        mediaViewModel.pushStack(StackLabel.Pip.Cutoff)
+                    } else {
+                        mediaViewModel.refreshMedia(currentMediaInfo.hash)
+                        mediaViewModel.pushStack(StackLabel.Media.Cutoff)
+                    }
+                    mediaViewModel.saveStack()
+                }
+            }, Throwable::printStackTrace)
+    }
+
+    private fun isNotRecordMode(): Boolean {
+        // A detached fragment counts as not recording. Otherwise only a CustomFilterFragment at
+        // the top counts as recording.
+        if (!isAdded) {
+            return true
+        }
+        val entryCount = childFragmentManager.backStackEntryCount
+        val entry = if (entryCount > 0) childFragmentManager.getBackStackEntryAt(entryCount - 1) else null
+        return entry?.name != "CustomFilterFragment"
+    }
+}

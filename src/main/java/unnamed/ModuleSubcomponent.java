@@ -1,0 +1,17 @@
+package unnamed;
+
+import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
+
+/**
+ * Dagger subcomponent that injects EditFavoriteFragment with bindings from SingleViewModelModule.
+ */
+@Subcomponent(
+    modules = {
+        SingleViewModelModule.class
+    }
+)
+public interface ModuleSubcomponent extends AndroidInjector<EditFavoriteFragment> {
+  @Subcomponent.Builder
+  abstract class Builder extends AndroidInjector.Builder<EditFavoriteFragment> {}
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Discards every value.
+ */
+object NoOpCollector : ValueConsumer<Any?> {
+	override suspend fun consume(value: Any?) {
+		// do nothing
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.r
+
+class PackPagerAdapter(
+    context: Context,
+    fm: FragmentManager,
+    var packs: List<SelectableItem>,
+    private val decoType: Int
+) : r(fm) {
+
+    override fun getCount(): Int = packs.size
+
+    /**
+     * Fragments receive only the position and decoType. packs sets just the page count.
+     */
+    override fun getItem(position: Int): Fragment {
+        return ProductItemListFragment.newInstance(position, decoType)
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed
+
+import android.opengl.GLES20
+
+/**
+ * Shader pair that transforms positions by `uMvpMatrix` and texture coordinates by `uTextureMatrix`,
+ * and draws the sampled texture scaled by `uAlpha`.
+ */
+internal class PassthroughShader : Player2 {
+    /**
+     * The id comes from loadShader in start; release later resets it to 0.
+     */
+    private var _vertexShaderId: Int? = null
+    private var _fragmentShaderId: Int? = null
+
+    private val _vertexShaderSource = """
+        precision highp float;
+        attribute vec4 aPosition;
+        attribute vec4 aTextureCoord;
+        varying vec2 vTextureCoord;
+        uniform mat4 uMvpMatrix;
+        uniform mat4 uTextureMatrix;
+        void main() {
+        gl_Position = uMvpMatrix * aPosition;
+        vTextureCoord = (uTextureMatrix * aTextureCoord).xy;
+        }
+        """.trimIndent() + "\n"
+
+    /**
+     * The whole rgba, alpha included, is multiplied by uAlpha, so uAlpha 0.5 halves both colour
+     * and opacity.
+     */
+    private val _fragmentShaderSource = """
+        precision mediump float;
+        varying highp vec2 vTextureCoord;
+        uniform lowp sampler2D sTexture;
+        uniform float uAlpha;
+        void main() {
+        vec4 textureColor = vec4(texture2D(sTexture, vTextureCoord).rgba) * uAlpha;gl_FragColor = textureColor;
+        }
+        """.trimIndent() + "\n"
+
+    /**
+     * Reports the vertex shader id; isPlaying treats any non-null id as loaded.
+     */
+    override val currentPosition: Int?
+        get() = _vertexShaderId
+    override val isPlaying: Boolean
+        get() = currentPosition != null && duration != null
+    /**
+     * Reports the fragment shader id, paired with currentPosition for isPlaying.
+     */
+    override val duration: Int?
+        get() = _fragmentShaderId
+
+    override fun start() {
+        BufferUploader.holder.apply {
+            _vertexShaderId = loadShader(getVertexSource(), GLES20.GL_VERTEX_SHADER)
+            _fragmentShaderId = loadShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER)
+        }
+    }
+
+    fun getFragmentSource(): String {
+        return _fragmentShaderSource
+    }
+
+    fun getVertexSource(): String {
+        return _vertexShaderSource
+    }
+
+    fun setFragmentShaderId(id: Int?) {
+        _fragmentShaderId = id
+    }
+
+    fun setVertexShaderId(id: Int?) {
+        _vertexShaderId = id
+    }
+
+    /**
+     * Ids are reset to 0, not null, so isPlaying still reports true after release.
+     */
+    override fun release() {
+        currentPosition?.also {
+            GLES20.glDeleteShader(it)
+            setVertexShaderId(0)
+        }
+
+        duration?.also {
+            GLES20.glDeleteShader(it)
+            setFragmentShaderId(0)
+        }
+    }
+}

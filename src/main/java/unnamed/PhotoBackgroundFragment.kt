@@ -1,0 +1,565 @@
+package unnamed
+
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.model.BackgroundBlur
+import com.quavetia.plugin.media.model.BackgroundColor
+import com.quavetia.plugin.media.model.BackgroundType
+import com.quavetia.stuckyi.common.component.SpaceItemDecoration
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.data.local.model.ColorPickerType
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.media.model.BackgroundImport
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectState
+import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
+import com.quavetia.stuckyi.presentation.viewmodel.syncMediaBackground
+import com.quavetia.stuckyi.stack.StackLabel
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import javax.inject.Inject
+import unnamed.Analytics.EventType
+
+class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
+    private var _binding: PhotoBackgroundBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView.
+     */
+    private val binding: PhotoBackgroundBinding get() = _binding!!
+    private val disposables = CompositeDisposable()
+    private var submitted = false
+    private var backgroundType: Int = BackgroundType.BLUR.value
+    private var adapter: BackgroundListAdapter? = null
+    private var confirmDialog: ConfirmDialog? = null
+    private var stopBridgeAction: () -> Unit = { stopBridge(mediaViewModel) }
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var editorBackgroundViewModel: BackgroundViewModel
+
+    @Inject
+    lateinit var colorPickerViewModel: ColorPickerViewModel
+
+    @Inject
+    lateinit var videoThumbnailCache: VideoThumbnailCache
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var displayHelper: DimensionConverter
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    /**
+     * Back pops without setting submitted, so onDestroyView discards the edit.
+     */
+    override fun onBackPressed(): Boolean {
+        fragmentManager?.popBackStackImmediate()
+        return false
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Bundle.getInt returns 0 for a missing key, not null. So the saved state and the BLUR
+        // default apply only when there is no arguments Bundle at all.
+        backgroundType = arguments?.getInt(ARG_BACKGROUND_TYPE) ?: savedInstanceState?.getInt(ARG_BACKGROUND_TYPE) ?: BackgroundType.BLUR.value
+        // A snapshot for the lambdas below, which compare against the type read at creation.
+        val type = backgroundType
+        mediaViewModel.updatePhase(ProjectPhase.EDITOR, EditorMenuType.CANVAS_BACKGROUND)
+        var firstMediaClicked = true
+        // firstMediaClicked makes the apply-to-all tooltip show at most once per view. It shows on
+        // the first layout pass where the editor is ready and a strategy index exists.
+        binding.anchorView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            if (mediaViewModel.getStrategyIndex() != null && firstMediaClicked && isEditorReady(mediaViewModel)) {
+                firstMediaClicked = false
+                val location = IntArray(2)
+                binding.anchorView.getLocationInWindow(location)
+                // Lifts the bubble 3dp above the anchor's top in window coordinates.
+                location[1] -= displayHelper.dpToPx(3f)
+                mediaViewModel.toastSubject.onNext(
+                    ToastDisplay(
+                        cancelable = true,
+                        type = ToastDisplay.DisplayType.BUBBLE,
+                        desc = getString(R.string.apply_to_all_tooltip_desc),
+                        xPosition = displayHelper.dpToPx(12f),
+                        yPosition = location[1],
+                        displayTime = 1500L,
+                        bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                        bottomArrowXPosition = displayHelper.dpToPx(15f),
+                        onDisplay = stopBridgeAction,
+                        onDismiss = stopBridgeAction,
+                        dismissOnTouch = true,
+                        dimBackground = false
+                    )
+                )
+            }
+        }
+        if (backgroundType != BackgroundType.COLOR.value) {
+            val backgroundType = backgroundType
+            mediaViewModel.currentMediaHash.filter { mediaViewModel.getStrategyIndex() != null }.distinctUntilChanged().observeOn(
+                AndroidSchedulers.mainThread()
+            ).doOnNext {
+                loadBackgroundOptions(backgroundType, it)
+            }.subscribe({}, { it.printStackTrace() }).addDisposable(disposables)
+        } else {
+            val backgroundType = backgroundType
+
+            val mediaHash = mediaViewModel.currentMediaHash.filter { mediaViewModel.getStrategyIndex() != null }.distinctUntilChanged().toFlowable(
+                BackpressureStrategy.LATEST)
+            val colorItemQuery = colorPickerViewModel.addColorSubject
+            // combineLatest emits only after both the media hash and the colour list have emitted.
+            // After that, a change to either one rebuilds the colour options.
+            Flowables.combineLatest(mediaHash, colorItemQuery).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ onColorPairLoaded(backgroundType, it) }, { it.printStackTrace() })
+                .addDisposable(disposables)
+        }
+        if (backgroundType == BackgroundType.COLOR.value) {
+            // Padding is set after the next layout. The _binding check skips it if the view is
+            // destroyed before the runnable runs.
+            binding.recyclerView.post {
+                _binding?.let {
+                    it.recyclerView.setPadding(DisplayUtil.dpToPx(16f).toInt(), 0, DisplayUtil.dpToPx(16f).toInt(), DisplayUtil.dpToPx(23f).toInt())
+                }
+            }
+            binding.titleBar.setTitleText(getString(R.string.color_btn))
+        } else if (backgroundType == BackgroundType.BLUR.value) {
+            binding.titleBar.setTitleText(getString(R.string.blur_btn))
+        } else {
+            binding.recyclerView.setPadding(DisplayUtil.dpToPx(11f).toInt(), 0, DisplayUtil.dpToPx(16f).toInt(), 0)
+            binding.titleBar.setTitleText(getString(R.string.image_btn))
+        }
+        val itemSpaceDecoration = if (backgroundType == BackgroundType.COLOR.value) {
+            SpaceItemDecoration(7.dpToPx(requireContext()).toInt(), 0)
+        } else if (backgroundType == BackgroundType.BLUR.value) {
+            SpaceItemDecoration(8.dpToPx(requireContext()).toInt(), 0)
+        } else {
+            // Image list: a 3dp gap after the first item and 8dp after the rest.
+            BackgroundSpacingDecoration(3.dpToPx(requireContext()).toInt(), 8.dpToPx(requireContext()).toInt())
+        }
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(this@PhotoBackgroundFragment.context, RecyclerView.HORIZONTAL, false)
+            addItemDecoration(itemSpaceDecoration)
+        }
+        adapter = BackgroundListAdapter(requestManager)
+        binding.recyclerView.adapter = adapter
+        editorBackgroundViewModel.itemsAndSelection.observe(viewLifecycleOwner) { pair ->
+            val items = pair.first
+            val selection = pair.second
+            adapter?.submitList(items)
+            adapter?.selectedPosition = selection
+            if (selection != -1) {
+                binding.recyclerView.scrollToPosition(selection)
+            }
+            // The colour tooltip is shown only for the colour list with a real selection, and
+            // never for a default colour. A null item view (not laid out yet) is ignored by
+            // showColorTooltip.
+            if (type == BackgroundType.COLOR.value && !items.isEmpty() && !colorPickerViewModel.isTextColorsReady() && selection != -1) {
+                val view = ((binding.recyclerView.layoutManager) as? LinearLayoutManager)?.findViewByPosition(selection)
+                val itemData = adapter!!.items?.get(selection)?.data as? BackgroundColor
+                if (itemData == null || itemData.isDefaultColor()) {
+                    return@observe
+                }
+                showColorTooltip(view)
+            }
+        }
+        // share() lets the three click chains below use one upstream subscription instead of
+        // subscribing to the adapter three times.
+        val click = adapter!!.viewClicks.observeOn(AndroidSchedulers.mainThread()).share()
+        val longClick = adapter!!.longClicks.observeOn(AndroidSchedulers.mainThread()).share()
+        // -1 means the clicked holder has no adapter position, for example while it is being
+        // removed. Indexing items with it would throw.
+        click.filter { it.getAdapterPosition() > -1 }.filter {
+            adapter!!.items!![it.getAdapterPosition()].type == BackgroundType.IMPORT
+        }.doOnNext {
+            if (mediaViewModel.isPlayerReady2()) {
+                mediaViewModel.setPlaybackLocked()
+            }
+        }.map {
+            adapter!!.items!![it.getAdapterPosition()]
+        }.subscribe({
+            // An import item with an empty path has no image yet, so tapping it asks for an
+            // import. Otherwise the list is only refreshed.
+            if ((it.data as BackgroundImport).filePath.isEmpty()) {
+                editorBackgroundViewModel.importRequest.value = Unit
+            }
+            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+        }, { it.printStackTrace() }).addDisposable(disposables)
+        click.filter { it.getAdapterPosition() > -1 }.filter {
+            adapter!!.items!![it.getAdapterPosition()].type == BackgroundType.COLOR_PICKER
+        }.doOnNext {
+            if (mediaViewModel.isPlayerReady2()) {
+                mediaViewModel.setPlaybackLocked()
+            }
+        }.map {
+            adapter!!.items!![it.getAdapterPosition()]
+        }.subscribe({
+            onColorPickerItemClicked()
+        }, { it.printStackTrace() }).addDisposable(disposables)
+        click.filter { it.getAdapterPosition() > -1 }.filter {
+            adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.IMPORT
+        }.filter {
+            adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.COLOR_PICKER
+        }.filter {
+            mediaViewModel.getStrategyIndex() != null
+        }.doOnNext {
+            if (mediaViewModel.isPlayerReady2()) {
+                mediaViewModel.setPlaybackLocked()
+            }
+            // The old selection is reset before the clicked position is marked and scrolled to,
+            // then the background is applied to the current strategy index.
+            editorBackgroundViewModel.resetSelection()
+        }.doOnNext {
+            adapter?.selectedPosition = it.getAdapterPosition()
+            binding.recyclerView.scrollToPosition(it.getAdapterPosition())
+        }.map {
+            Pair(adapter!!.items!![it.getAdapterPosition()], mediaViewModel.getStrategyIndex()!!)
+        }.switchMap { (order, index) ->
+            mediaViewModel.applyBackgroundData(order.data, index)
+        }.doOnNext {
+            mediaViewModel.applyMediaInfo(it)
+        }.doOnNext {
+            mediaViewModel.releaseMediaPlayer(it.hash)
+        }.subscribe({
+            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+        }, {
+            it.printStackTrace()
+        }).addDisposable(disposables)
+        longClick.filter { it.getAdapterPosition() > -1 }.filter {
+            adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.IMPORT
+        }.filter {
+            adapter!!.items!![it.getAdapterPosition()].type != BackgroundType.COLOR_PICKER
+        }.doOnNext {
+            if (mediaViewModel.isPlayerReady2()) {
+                mediaViewModel.setPlaybackLocked()
+            }
+        }.map {
+            it.getAdapterPosition()
+        }.subscribe({
+            onColorLongClick(it)
+        }, { it.printStackTrace() }).addDisposable(disposables)
+        adapter!!.deleteImportClick.doOnNext {
+            if (mediaViewModel.isPlayerReady2()) {
+                mediaViewModel.setPlaybackLocked()
+            }
+        }.subscribe({
+            onDeleteImport()
+        }, {
+        }).addDisposable(disposables)
+        // take(1) makes submit and navigate act once, so repeated taps cannot pop the back stack
+        // twice.
+        binding.titleBar.submitClick.take(1).subscribe({
+            onSubmit(it)
+        }, { it.printStackTrace() }).addDisposable(disposables)
+        binding.titleBar.navigateClick.take(1).subscribe({
+            onNavigate(it)
+        }, { it.printStackTrace() }).addDisposable(disposables)
+        binding.anchorView.setClickListener(0.8f) {
+            stopBridge(mediaViewModel)
+            mediaViewModel.getCurrentPlayInfo()?.let {
+                mediaViewModel.syncMediaBackground(it)
+                analyticsExecutor.logEvent(
+                    EventType.BG_APPLY_ALL, AnalyticsParam(
+                        screen = it,
+                        selectedMenuId = EditorMenuType.CANVAS_BACKGROUND.id
+                    )
+                )
+            }
+            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(
+                    cancelable = true,
+                    type = ToastDisplay.DisplayType.CENTER,
+                    desc = getString(R.string.apply_to_all_toast_desc),
+                    displayTime = 1500L
+                )
+            )
+        }
+        colorPickerViewModel.currentColor.map {
+            Pair(BackgroundViewData(BackgroundColor(value = it)), mediaViewModel.getStrategyIndex()!!)
+        }.switchMap { (order, index) ->
+            mediaViewModel.applyBackgroundData(order.data, index)
+        }.doOnNext {
+            mediaViewModel.applyMediaInfo(it)
+        }.doOnNext {
+            mediaViewModel.releaseMediaPlayer(it.hash)
+        }.subscribe({
+            editorBackgroundViewModel.refreshRequests.onNext(Unit)
+        }, {
+            it.printStackTrace()
+        }).addDisposable(disposables)
+        // Picking a colour that is already saved reselects the current background instead of
+        // adding a new item. This only applies to the colour list.
+        colorPickerViewModel.alreadyExistsColor.filter {
+            type == BackgroundType.COLOR.value
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe({
+            selectCurrentBackground()
+        }, { it.printStackTrace() }).addDisposable(disposables)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        _binding = PhotoBackgroundBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    /**
+     * Playback is locked and every stream is cleared first, so nothing touches binding while the
+     * edit state is committed or discarded below.
+     */
+    override fun onDestroyView() {
+        if (mediaViewModel.isPlayerReady2()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        // clear() rather than dispose() keeps the CompositeDisposable usable, so a recreated view
+        // can add new subscriptions in onActivityCreated.
+        disposables.clear()
+        editorBackgroundViewModel.clear()
+        // Only a submit keeps the changes. Back, navigate, or any other teardown discards them.
+        if (!submitted) {
+            mediaViewModel.clearEditState(true)
+            analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
+        } else {
+            mediaViewModel.saveProjectState()
+            mediaViewModel.onStackChanged(StackLabel.BACKGROUND_EMPTY)
+            analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
+        }
+        mediaViewModel.updatePhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        super.onDestroyView()
+        // Nulled after super. From here on, binding throws, and posted callbacks must go through
+        // _binding.
+        _binding = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(ARG_BACKGROUND_TYPE, backgroundType)
+    }
+
+    private fun loadBackgroundOptions(type: Int, hash: Int) {
+        val target = mediaViewModel.getMediaInfoAt(hash) ?: return
+        editorBackgroundViewModel.buildBackgroundOptions(type, target)
+    }
+
+    /**
+     * The first value of the pair is the media hash from currentMediaHash, used as the key into
+     * getMediaInfoAt.
+     */
+    private fun onColorPairLoaded(type: Int, pair: Pair<Int, List<Int>>) {
+        val (index, colors) = pair
+        val target = mediaViewModel.getMediaInfoAt(index) ?: return
+        editorBackgroundViewModel.buildBackgroundOptions(type, target, colors)
+    }
+
+    private fun onColorPickerItemClicked() {
+        val selectedPosition = adapter!!.selectedPosition
+        // With no selection, or a non-colour selection, the picker opens with colour 0.
+        val data = if (selectedPosition != -1) adapter!!.items?.get(selectedPosition)?.data else null
+        val color = (data as? BackgroundColor)?.value ?: 0
+        colorPickerViewModel.showColorPicker(color, ColorPickerType.BACKGROUND)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (!it) {
+                    mediaViewModel.toastSubject.onNext(
+                        ToastDisplay(
+                            type = ToastDisplay.DisplayType.TOP,
+                            desc = getString(R.string.text_character_toast_02_desc)
+                        )
+                    )
+                }
+            }, {
+                it.printStackTrace()
+            }).addDisposable(disposables)
+    }
+
+    /**
+     * A long press can delete only a custom colour that is not currently selected. A default
+     * colour or the selected one only shows a toast.
+     */
+    private fun onColorLongClick(position: Int) {
+        val order = adapter!!.items?.get(position) ?: return
+        val color = (order.data as? BackgroundColor) ?: return
+        if (color.isDefaultColor()) {
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = getString(R.string.text_character_toast_01_desc)
+                )
+            )
+            return
+        }
+        val selectedPosition = adapter!!.selectedPosition
+        if (position == selectedPosition) {
+            mediaViewModel.toastSubject.onNext(
+                ToastDisplay(
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = getString(R.string.text_character_toast_03_desc)
+                )
+            )
+            return
+        }
+        showColorDeleteDialog(color)
+    }
+
+    private fun showColorDeleteDialog(color: BackgroundColor) {
+        val activity = activity ?: return
+        confirmDialog = ConfirmDialog.Builder(activity, desc = getString(R.string.text_character_color_popup_desc))
+            .apply {
+                setCancelButton(getString(R.string.cancel_btn)) {
+                }
+                setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
+                    onDeleteColor(color)
+                }
+            }
+            .let {
+                ConfirmDialog(it)
+            }
+        confirmDialog!!.show()
+    }
+
+    private fun onDeleteColor(color: BackgroundColor) {
+        colorPickerViewModel.removeColor(color.databaseId)
+        // The mask drops the alpha byte before formatting. For example, 0xFF336699 is logged as
+        // "#336699".
+        val hexColor = String.format("#%06X", 0xFFFFFF and color.value)
+        analyticsExecutor.logEvent(
+            EventType.BG_COLOR_DELETE, AnalyticsParam(
+                colorCode = hexColor
+            )
+        )
+    }
+
+    private fun showColorTooltip(view: View?) {
+        if (view == null) {
+            return
+        }
+        val location = IntArray(2)
+        view.getLocationInWindow(location)
+        val text = getString(R.string.text_character_color_tooltip_desc)
+        val textPaint = Paint()
+        textPaint.textSize = DisplayUtil.spToPx(12f)
+        val textBoundsRect = Rect()
+        textPaint.getTextBounds(text, 0, text.length, textBoundsRect)
+        // right edge of the tooltip when it starts at the item's left edge
+        val tooltipRight = textBoundsRect.width() + location[0] + 30.dpToPx(requireContext()) + DisplayUtil.dpToPx(12f).toInt()
+        val cursorCenterX = (view.width / 2 - 5f.dpToPx(requireContext())).toInt()
+        val tooltipLeftAdjusted =
+            if (tooltipRight > DisplayUtil.getScreenSize().x) location[0] - (tooltipRight - DisplayUtil.getScreenSize().x).toInt() - cursorCenterX else location[0]
+        val tooltipTop =
+            location[1] - DisplayUtil.dpToPx(10f).toInt()
+        // The arrow offset is relative to the tooltip's left edge. It points 5dp left of the
+        // item's centre, whether or not the tooltip was shifted.
+        val bottomArrowPosition = location[0] + cursorCenterX - tooltipLeftAdjusted
+        mediaViewModel.tooltipSubject.onNext(
+            ToastDisplay(
+                cancelable = true,
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = text,
+                xPosition = tooltipLeftAdjusted,
+                yPosition = tooltipTop,
+                displayTime = 2000L,
+                bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                bottomArrowXPosition = bottomArrowPosition,
+                onDisplay = {}
+            )
+        )
+        colorPickerViewModel.resetColors()
+    }
+
+    private fun onSubmit(it: Unit) {
+        val info = mediaViewModel.getCurrentPlayInfo()
+        info?.let {
+            analyticsExecutor.logEvent(
+                EventType.BG_APPLY, AnalyticsParam(
+                    screen = it,
+                    selectedMenuId = EditorMenuType.CANVAS_BACKGROUND.id
+                )
+            )
+        }
+        // Set submitted before popping. popBackStackImmediate runs synchronously and can reach
+        // onDestroyView inside the call, which reads this flag to decide between saving and
+        // discarding.
+        submitted = true
+        fragmentManager?.popBackStackImmediate()
+    }
+
+    private fun onNavigate(it: Unit) {
+        submitted = false
+        fragmentManager?.popBackStackImmediate()
+    }
+
+    /**
+     * Removing the import falls back to a blur background for the current strategy index and
+     * clears the list selection (-1).
+     */
+    private fun onDeleteImport() {
+        val index = mediaViewModel.getStrategyIndex()
+        if (index != null) {
+            mediaViewModel.applyBackgroundData(BackgroundBlur(), index).subscribe()
+            mediaViewModel.releaseMediaPlayer(index)
+        }
+        editorBackgroundViewModel.resetSelection(true)
+        adapter?.selectedPosition = -1
+        mediaViewModel.releasePlayer()
+        editorBackgroundViewModel.refreshRequests.onNext(Unit)
+    }
+
+    private fun selectCurrentBackground() {
+        val hash = mediaViewModel.getStrategyIndex() ?: return
+        val info = mediaViewModel.getMediaInfoAt(hash) ?: return
+        val items = adapter?.items ?: return
+        // indexOfFirst gives -1 when the current background is not in the list. The observer then
+        // neither scrolls nor shows the tooltip.
+        val index = items.indexOfFirst {
+            info.transform.backgroundData.type == it.type && info.transform.backgroundData.id == it.id
+        }
+        editorBackgroundViewModel.itemsAndSelection.value = Pair(items, index)
+    }
+
+    companion object {
+        private const val ARG_BACKGROUND_TYPE = "backgroundType"
+
+        fun newInstance(backgroundType: Int): PhotoBackgroundFragment {
+            return PhotoBackgroundFragment().apply {
+                arguments = Bundle().apply {
+                    putInt(ARG_BACKGROUND_TYPE, backgroundType)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the first item gets firstRightValue. Every other position, including -1 and the last,
+     * gets rightValue.
+     */
+    class BackgroundSpacingDecoration(private val firstRightValue: Int, private val rightValue: Int) : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val adapter = parent.adapter!!
+            val lastPosition = adapter.getItemCount() - 1
+            val position = parent.getChildAdapterPosition(view)
+            when (position) {
+                0 -> outRect.right = firstRightValue
+                lastPosition -> outRect.right = rightValue
+                else -> outRect.right = rightValue
+            }
+        }
+    }
+}

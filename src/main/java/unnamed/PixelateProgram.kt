@@ -1,0 +1,69 @@
+package unnamed
+
+import android.opengl.GLES20
+
+internal class PixelateProgram: Player2<Int?> {
+    val vertexShaderSource = """precision highp float;
+attribute vec4 aPosition;
+attribute vec4 aTextureCoord;
+varying vec2 vTextureCoord;
+uniform mat4 uMvpMatrix;
+uniform mat4 uTextureMatrix;
+void main() {
+gl_Position = uMvpMatrix * aPosition;
+vTextureCoord = (uTextureMatrix * aTextureCoord).xy;
+}
+"""
+
+    /**
+     * floor(uv * count) / count snaps coordinates to a cell's lower corner. Example: count 10 maps
+     * 0.37 to 0.3.
+     */
+    val fragmentShaderSource = """precision mediump float;
+varying highp vec2 vTextureCoord;
+uniform float uPixelCountX;
+uniform float uPixelCountY;
+uniform lowp sampler2D sTexture;
+void main() {
+vec2 uv =  vTextureCoord.xy;float x = floor(uv.x * uPixelCountX) / uPixelCountX;float y = floor(uv.y * uPixelCountY) / uPixelCountY;vec2 result = vec2(x,y);gl_FragColor = texture2D(sTexture, result);
+}
+"""
+
+    var vertexShader: Int? = null
+
+    var fragmentShader: Int? = null
+
+    /**
+     * The Player2 members are reused: currentPosition is the vertex shader handle and duration the
+     * fragment shader handle.
+     */
+    override val currentPosition: Int?
+        get() = vertexShader
+
+    // Ready once both shaders have been compiled
+    override val isPlaying
+        get() = currentPosition != null && duration != null
+
+    override fun start() {
+        val uploader = BufferUploader.BufferUploaderHolder
+        vertexShader = uploader.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShader = uploader.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
+    }
+
+    override val duration: Int?
+        get() = fragmentShader
+
+    /**
+     * Handles are reset to 0 rather than null, so isPlaying stays true after release.
+     */
+    override fun release() {
+        if(currentPosition != null) {
+            GLES20.glDeleteShader(currentPosition!!)
+            vertexShader = 0
+        }
+        if(duration != null) {
+            GLES20.glDeleteShader(duration!!)
+            fragmentShader = 0
+        }
+    }
+}

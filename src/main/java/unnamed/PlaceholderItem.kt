@@ -1,0 +1,21 @@
+package unnamed
+
+/**
+ * Item with no payload and no version. Its title and path are empty, and its thumbnail is the
+ * transparent colour constant.
+ */
+class PlaceholderItem : VersionedItem<Unit> {
+    override var isSelected: Boolean = false
+    override var isChecked: Boolean = false
+    override val state: OverlayType2 = OverlayType2.None
+    override val size: Long = Long.MAX_VALUE
+    override val title: String = ""
+    override val path: String = ""
+    override val thumbnailUrl: String = ColorConstants.TRANSPARENT
+    override val mimeType: String? = null
+    override val key: String? = null
+    override val url: String? = null
+
+    override fun getItem(): Unit = Unit
+    override fun getVersion(): Long? = null
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Objects;
+
+public final class Preconditions2 {
+
+    public static <T> T checkNotNull(T argument) {
+        // This throws NullPointerException with a fixed message on null and returns the argument
+        // otherwise.
+        return checkNotNullWithMessage(argument, "Argument must not be null");
+    }
+
+    public static <T> T checkNotNullWithMessage(T argument, String message) {
+        return Objects.requireNonNull(argument, message);
+    }
+
+}

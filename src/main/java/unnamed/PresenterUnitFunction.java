@@ -1,0 +1,20 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class PresenterUnitFunction implements ValueMapper {
+    public final TextMenuViewHolder presenter;
+
+    public PresenterUnitFunction(TextMenuViewHolder textMenuViewHolder) {
+        this.presenter = textMenuViewHolder;
+    }
+
+    /**
+     * Passes the click's Unit to selfForClick, then returns the holder, not the input.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        TextMenuViewHolder.selfForClick(this.presenter, (Unit) obj);
+        return this.presenter;
+    }
+}

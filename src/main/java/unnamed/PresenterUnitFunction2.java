@@ -1,0 +1,23 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class PresenterUnitFunction2 implements bj5 {
+
+    public final DownloadItemViewHolder holder;
+
+    public PresenterUnitFunction2(DownloadItemViewHolder downloadItemViewHolder) {
+        this.holder = downloadItemViewHolder;
+    }
+
+    /**
+     * The input must be a Unit, or the cast fails. Each emission runs mapUnitToHolder, then yields
+     * the same holder.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        DownloadItemViewHolder this_run = this.holder;
+        DownloadItemViewHolder.mapUnitToHolder(this_run, (Unit) obj);
+        return this_run;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class PresenterUnitMapper implements Mapper {
+  public final ThumbnailViewHolder3 presenter;
+
+  public PresenterUnitMapper(ThumbnailViewHolder3 presenter) {
+    this.presenter = presenter;
+  }
+
+  /**
+   * it must be a Unit, else the cast throws; always returns the stored presenter.
+   */
+  @Override
+  public final Object apply(Object it) {
+    ThumbnailViewHolder3 presenter = this.presenter;
+    ThumbnailViewHolder3.passThroughSelf(presenter, (Unit) it);
+    return presenter;
+  }
+}

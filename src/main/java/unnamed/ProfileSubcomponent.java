@@ -1,0 +1,16 @@
+package unnamed;
+
+import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
+
+/**
+ * Dagger Android subcomponent that injects DecorationTextFragment with bindings from
+ * FragmentModule.
+ */
+@Subcomponent(
+        modules = {FragmentModule.class,}
+)
+public interface ProfileSubcomponent extends AndroidInjector<DecorationTextFragment> {
+    @Subcomponent.Builder
+    public abstract class ProfileSubcomponentBuilder extends AndroidInjector.Builder<DecorationTextFragment> {}
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+import kotlinx.android.synthetic.main.vh_ratio.view.*
+
+class RatioItemViewHolder(
+    itemView: View
+) : RecyclerView.ViewHolder(itemView) {
+    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    fun bind(item: RatioItem, requestManager: RequestManager, isSelected: Boolean) = with(itemView) {
+        requestManager.load(item.imageResId).into(ratio_iv)
+        name_tv.text = item.name
+        // Selected shows select_iv with the image at full alpha; otherwise select_iv is gone and
+        // the image dims to 0.4.
+        if (isSelected) {
+            select_iv.show()
+            ratio_iv.alpha = 1f
+        } else {
+            select_iv.setGone()
+            ratio_iv.alpha = 0.4f
+        }
+        name_tv.isSelected = isSelected
+        // Clicks on the item are forwarded to clickSubject as this holder
+        fo.a(this).g0 { this@RatioItemViewHolder }.c(clickSubject)
+    }
+
+    companion object FACTORY {
+        /**
+         * attachToRoot is false because RecyclerView attaches holder views itself.
+         */
+        fun create(parent: ViewGroup): RatioItemViewHolder {
+            val inflater: LayoutInflater = LayoutInflater.from(parent.context)
+            return RatioItemViewHolder(inflater.inflate(R.layout.vh_ratio, parent, false))
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+enum class RefCountState {
+    Idle,
+    Acquired,
+    Retained
+}

@@ -1,0 +1,81 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.extension.invisible
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+import kotlinx.android.synthetic.main.vh_effect_layer.view.*
+
+class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    // Consumers subscribe here to learn which holder was tapped; it lives and emits for as long as
+    // this holder exists.
+    val subject: zs5<RecyclerView.ViewHolder> =
+        ys5.W0()
+
+    init {
+        // Every click on the item emits this holder
+        fo.a(itemView).g0 { this }.c(subject)
+    }
+
+    fun bind(item: EffectLayerItem, requestManager: RequestManager, isSelected: Boolean) {
+        itemView.run {
+            name_tv.text = item.title
+
+            // Every branch sets both thumb_iv and layout_none, because a recycled holder may still
+            // show the views of the previous item type.
+            when (item) {
+                is EffectLayerItem.None -> {
+                    thumb_iv.invisible()
+                    layout_none.show()
+                }
+                is EffectLayerItem.Photo -> {
+                    requestManager
+                        .load(FileUri.from(item.file).uri)
+                        .c()
+                        .into(thumb_iv)
+                    thumb_iv.show()
+                    layout_none.invisible()
+                }
+                is EffectLayerItem.Video -> {
+                    requestManager
+                        .load(FileUri.from(item.file).uri)
+                        .c()
+                        .into(thumb_iv)
+                    thumb_iv.show()
+                    layout_none.invisible()
+                }
+            }
+
+            // Both branches set every alpha so a recycled holder never keeps the previous
+            // selection look; thumb_iv stays opaque either way.
+            if (isSelected) {
+                selector_layout.show()
+                name_tv.alpha = 0.8f
+                thumb_iv.alpha = 1f
+                iv_none.alpha = 1f
+            } else {
+                selector_layout.invisible()
+                name_tv.alpha = 0.4f
+                thumb_iv.alpha = 1f
+                iv_none.alpha = 0.4f
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * attachToRoot is false because RecyclerView adds the item view itself.
+         */
+        fun create(parent: ViewGroup) =
+            RefreshCoordinator(
+                LayoutInflater.from(parent.context).inflate(R.layout
+                    .vh_effect_layer, parent, false)
+            )
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
+
+/**
+ * Injector for RotateFragment, built with the bindings in ViewModelModule11.
+ */
+@Subcomponent(modules = ViewModelModule11.class)
+public interface RotateFragmentSubcomponent extends AndroidInjector<RotateFragment> {
+
+    @Subcomponent.Builder
+    abstract class Builder extends AndroidInjector.Builder<RotateFragment> {
+    }
+}

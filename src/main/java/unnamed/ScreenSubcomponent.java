@@ -1,0 +1,18 @@
+package unnamed;
+
+import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
+
+/**
+ * Dagger subcomponent that injects AudioExtractResultFragment with bindings from
+ * ViewModelModule17.
+ */
+@Subcomponent(
+    modules = {
+        ViewModelModule17.class
+    }
+)
+public interface ScreenSubcomponent extends AndroidInjector<AudioExtractResultFragment> {
+  @Subcomponent.Builder
+  abstract class Builder extends AndroidInjector.Builder<AudioExtractResultFragment> {}
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * The old and new values are passed as strings.
+ */
+interface SelectionCallback {
+    fun onSelectionChanged(oldValue: String, newValue: String)
+    fun getItems(): List<DatabaseMigration>
+}

@@ -1,0 +1,133 @@
+package unnamed
+
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.downloader.ModelDownloadTask
+import com.quavetia.stuckyi.data.api.StuckyiApi
+import com.quavetia.stuckyi.data.api.model.DownloadableLibGroup
+import com.quavetia.stuckyi.data.local.AppPrefs
+import com.quavetia.stuckyi.data.local.LibPrefs
+import java.io.File
+
+/**
+ * The lateinit fields must be assigned before fetchLibGroup is used, or access throws
+ * UninitializedPropertyAccessException.
+ */
+class SenseTimeLibManager {
+    lateinit var stuckyiApi: StuckyiApi
+
+    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+
+    lateinit var appPrefs: AppPrefs
+
+    private val libPrefs = LibPrefs.getInstance(StuckyiApplication.getContext())
+
+    companion object {
+        private var cachedLicensePath: String? = null
+
+        private const val SENSETIME_KEY = "sensetime"
+
+        // Returns the saved license file when it exists, otherwise the bundled asset path. Only a
+        // found file is cached, so the fallback is checked again on every call.
+        fun resolveLicensePath(): String {
+            return cachedLicensePath?.let { cachedLicensePath!! }
+                ?: let {
+                    val defaultPath = FileDirectories.getApplicationSavedLicenseFile() + LibPrefs.getInstance(StuckyiApplication.getContext()).senseTimeName().get()
+                    if (File(defaultPath).exists()) {
+                        cachedLicensePath = defaultPath
+                        return defaultPath
+                    }
+                    return "asset://SenseME.lic"
+                }
+        }
+    }
+
+    fun ensureLibDownloaded(): RxSingle<Boolean> {
+
+        val downloadLicenseCdnPrefix: String = libPrefs.downloadCdnPrefix().get()
+        val senseTimeName: String = libPrefs.downloadSenseTimeName().get()
+
+        // Only the last path segment names the local file, e.g. "libs/v2/a.lic" becomes "a.lic".
+        val splitSenseTimeName = senseTimeName.split("/").last() ?: senseTimeName
+
+        // The download runs only on subscription. Emits true only when it produced the file, and
+        // false when the file was already present or the download failed.
+        return if (!isLibPresent(splitSenseTimeName)) RxSingle.fromCallable {
+            downloadSenseTimeLib(downloadLicenseCdnPrefix + senseTimeName, splitSenseTimeName)
+        } else RxSingle.just(false)
+    }
+
+    /**
+     * A response without body or result maps to empty, so applyLibPrefs is skipped and prefs stay
+     * unchanged.
+     */
+    fun fetchLibGroup(): RxSingle<DownloadableLibGroup> {
+        return stuckyiApi.libFiles(stuckyiDeviceInfo.getUserAgent())
+            .flatMapMaybe { response ->
+                response.body()?.result?.let {
+                    return@flatMapMaybe RxSingle.just(it)
+                } ?: return@flatMapMaybe RxSingle.empty<DownloadableLibGroup>()
+            }
+            .subscribeOn(WorkSchedulers.background())
+            .flatMap { libGroup ->
+                RxSingle.fromCallable { libGroup.applyLibPrefs() }
+            }
+    }
+
+    /**
+     * Returns true only if the file exists after the task runs. Only then is the previous file
+     * deleted and the prefs switched, so a failed download leaves the old license in place.
+     */
+    private fun downloadSenseTimeLib(senseTimeUrl: String, saveFileName: String): Boolean {
+        val senseTimeLibPreviousPath: String = libPrefs.senseTimeName().get()
+        val senseTimeLibPreviousPathFile = File(FileDirectories.getApplicationSavedLicenseFile() + "/" + senseTimeLibPreviousPath)
+        val senseTimeNameFile = File(FileDirectories.getApplicationSavedLicenseFile() + "/" + saveFileName)
+
+        ModelDownloadTask(
+            senseTimeUrl,
+            File(FileDirectories.getApplicationSavedLicenseFile()),
+            saveFileName
+        ).run()
+
+        return when {
+            senseTimeNameFile.exists() -> {
+                if (senseTimeLibPreviousPathFile.exists()) senseTimeLibPreviousPathFile.delete()
+                libPrefs.senseTimeName().set(saveFileName)
+                libPrefs.licenseCdnPrefix().set(senseTimeUrl)
+                return true
+            }
+            else -> false
+        }
+    }
+
+    /**
+     * Present only when the stored name matches and the file is on disk. Failing either check
+     * triggers a download.
+     */
+    private fun isLibPresent(senseTimeName: String): Boolean {
+        val currentSenseTimeName: String = libPrefs.senseTimeName().get()
+        return currentSenseTimeName == senseTimeName
+                && File(FileDirectories.getApplicationSavedLicenseFile() + "/" + senseTimeName).exists()
+    }
+
+    private fun DownloadableLibGroup.applyLibPrefs(): DownloadableLibGroup {
+        libs
+            ?.let { libs -> libs[SENSETIME_KEY] }
+            ?.let { senseTimeName ->
+                val splitSenseTimeName = senseTimeName.split("/").last() ?: senseTimeName
+
+                if (!isLibPresent(splitSenseTimeName)) {
+                    downloadSenseTimeLib(
+                            cdnPrefix + senseTimeName,
+                            splitSenseTimeName
+                    )
+                }
+
+                // Stored even when no download was needed, so later ensureLibDownloaded calls use
+                // the latest prefix and name.
+                libPrefs.downloadCdnPrefix().set(cdnPrefix)
+                libPrefs.downloadSenseTimeName().set(senseTimeName)
+            }
+
+        return this
+    }
+}

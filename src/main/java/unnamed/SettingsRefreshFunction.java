@@ -1,0 +1,22 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class SettingsRefreshFunction implements Mapper {
+    public final BackgroundPatternViewHolder owner;
+
+    public SettingsRefreshFunction(BackgroundPatternViewHolder owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Casts the input to Unit, so any other value throws ClassCastException. Runs the holder's
+     * click handler and returns the holder itself.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        BackgroundPatternViewHolder owner = this.owner;
+        BackgroundPatternViewHolder.BackgroundPatternViewHolderFactory.selfOnClick(owner, (Unit) obj);
+        return owner;
+    }
+}

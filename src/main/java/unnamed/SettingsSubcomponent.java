@@ -1,0 +1,15 @@
+package unnamed;
+
+import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
+
+/**
+ * Injector for DecorationItemListFragment, with bindings from SharedViewModelModule2.
+ */
+@Subcomponent(modules = SharedViewModelModule2.class)
+public abstract interface SettingsSubcomponent extends AndroidInjector<DecorationItemListFragment> {
+
+    @Subcomponent.Builder
+    abstract class Builder extends AndroidInjector.Builder<DecorationItemListFragment> {
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.quavetia.stuckyi.data.local.CommonPrefs;
+
+import dagger.internal.Factory;
+
+/**
+ * Dagger factory. Each get() builds a new WaterMarkPrefs with its CommonPrefs set by field
+ * injection.
+ */
+public final class SettingsViewModelFactory2 implements Factory<WaterMarkPrefs> {
+    private final Provider<CommonPrefs> storeProvider;
+
+    public SettingsViewModelFactory2(Provider<CommonPrefs> provider) {
+        this.storeProvider = provider;
+    }
+
+    public static SettingsViewModelFactory2 create(Provider<CommonPrefs> provider) {
+        return new SettingsViewModelFactory2(provider);
+    }
+
+    public static WaterMarkPrefs newInstance(Provider<CommonPrefs> provider) {
+        WaterMarkPrefs waterMarkPrefs = new WaterMarkPrefs();
+        SettingsViewModelInjector.injectCommonPreferences(waterMarkPrefs, provider.get());
+        return waterMarkPrefs;
+    }
+
+    @Override
+    public WaterMarkPrefs get() {
+        return newInstance(this.storeProvider);
+    }
+}

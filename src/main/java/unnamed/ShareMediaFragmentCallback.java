@@ -1,0 +1,22 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class ShareMediaFragmentCallback implements Mapper {
+    public final ItemViewHolder2 owner;
+
+    public ShareMediaFragmentCallback(final ItemViewHolder2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The input must be a Unit or the cast throws. The owner is returned, not a value derived from
+     * the input.
+     */
+    @Override
+    public final Object apply(final Object o) {
+        ItemViewHolder2 owner = this.owner;
+        ItemViewHolder2.downloadClickSelf(owner, (Unit) o);
+        return owner;
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed
+
+import android.opengl.EGL14
+import android.os.Looper
+import android.util.Log
+import android.view.Surface
+import java.util.concurrent.atomic.AtomicBoolean
+
+class SimpleEncoder(
+    encoderCore: VideoEncoderCore,
+    private val errorHandler: ((Exception) -> Unit)? = null
+) {
+    private var releaseCallback: (() -> Unit)? = null
+    private var width = 0
+    private var height = 0
+    private val running = AtomicBoolean(false)
+    private val disposables = ci5()
+    /**
+     * Shares the EGL context current on the constructing thread, so construct this where that
+     * context is current.
+     */
+    private val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.DEFAULT.firstFlags() or EglCore.DEFAULT.secondFlags())
+    private var windowSurface = EglWindowSurface2(eglCore, encoderCore.inputSurface, true)
+    private var videoEncoder: TextureMovieEncoder? = null
+
+    init {
+        // Recreate the window surface whenever the encoder provides a new input surface
+        val disposable = encoderCore.surfaceSubject
+            .let {
+                // The looper branch is taken only when the constructing thread has one; otherwise
+                // the subject is used as is.
+                if (Looper.myLooper() != null) {
+                    it.i0(ch5.a(Looper.myLooper()))
+                } else {
+                    it
+                }
+            }
+            .x0(this::onSurfaceReady, this::onError)
+        is5.a(disposable, disposables)
+        videoEncoder = TextureMovieEncoder(
+            encoderCore,
+            windowSurface,
+            width,
+            height,
+            object : TextureMovieEncoder.ReleaseCallback {
+                // Clearing videoEncoder first turns later drawFrame, stop and cancel calls into
+                // no-ops once release has begun.
+                override fun onRelease() {
+                    this@SimpleEncoder.videoEncoder = null
+                    this@SimpleEncoder.releaseGl()
+                    running.set(false)
+                }
+            },
+            errorHandler
+        )
+        running.set(true)
+    }
+
+    private fun onSurfaceReady(surface: Surface) {
+        // The old surface is released before its replacement is created, and the new one shares
+        // the context current on this callback's thread.
+        windowSurface.release12()
+        val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.DEFAULT.firstFlags() or EglCore.DEFAULT.secondFlags())
+        windowSurface = EglWindowSurface2(eglCore, surface, true)
+    }
+
+    private fun onError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun releaseGl() {
+        GlUtil.Helpers.checkGlError("releaseGl start")
+        windowSurface.release12()
+        // Runs after the window surface is released, so the callback must not draw to it.
+        releaseCallback?.invoke()
+        GlUtil.Helpers.checkGlError("releaseGl done")
+    }
+
+    fun stop() {
+        running.set(false)
+        disposables.d()
+        videoEncoder?.requestRelease()
+    }
+
+    fun drawFrame(pts: Long, isKeyFrame: Boolean, drawer: () -> Unit) {
+        // Frames are dropped once stop or stopRecording has cleared running, even before the
+        // encoder finishes releasing.
+        if (!running.get()) return
+        videoEncoder?.queueFrame(pts, isKeyFrame, drawer)
+    }
+
+    fun setReleaseCallback(callback: (() -> Unit)?) {
+        releaseCallback = callback
+    }
+
+    /**
+     * Returns this so a caller can chain further calls.
+     */
+    fun stopRecording() : SimpleEncoder {
+        running.set(false)
+        videoEncoder?.requestQuit()
+        disposables.d()
+        Log.d(TAG, "stopping recorder, mVideoEncoder=$videoEncoder")
+        return this
+    }
+
+    fun cancel() {
+        disposables.d()
+        videoEncoder?.requestEndOfStream()
+    }
+
+    companion object {
+        private val TAG = SimpleEncoder::class.java.simpleName
+    }
+}

@@ -1,0 +1,537 @@
+package unnamed
+
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.drawable.AnimationDrawable
+import android.opengl.EGLContext
+import android.os.Bundle
+import android.util.Size
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quavetia.plugin.media.codec.common.DecodedFrame
+import com.quavetia.plugin.media.codec.common.MediaNormalizer
+import com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer
+import com.quavetia.plugin.media.codec.decoder.OutputType
+import com.quavetia.plugin.media.codec.decoder.PlaybackMode
+import com.quavetia.plugin.media.codec.decoder.PlayerState
+import com.quavetia.plugin.media.codec.decoder.TimelinePlayer
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.component.video.MediaItemType
+import com.quavetia.plugin.media.component.video.VideoItem
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.VideoResolution
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.stuckyi.engine.EngineController
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+import kotlinx.android.synthetic.main.fragment_simple_media_player.*
+import kotlin.math.min
+
+abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
+    
+    protected var decoderTrim: DecoderTrim? = null
+
+    // --- Extension points (override in child) ---
+    // Called when view size changes for the first time
+    abstract fun onFirstSizeSet(size: SizeCompat)
+    // Called when view size changes after initial set
+    abstract fun onSizeUpdated(size: SizeCompat)
+    // Called with the loaded media infos before playback is set up
+    open fun onInfosLoaded(infos: List<MediaPlayInfo>) {
+        // Overrides that skip super leave the loading indicator visible.
+        showProgressSubject.d(false)
+    }
+    // Media source used when no item is passed to the fragment
+    open fun getDefaultMediaPlayInfo(): MediaPlayInfo? = null
+
+    open fun onSpeedChanged(speed: Float) {}
+
+    // Called once the surface size is known and both player and renderer are ready
+    abstract fun onViewSizeReady(size: SizeCompat)
+
+    // Called on the renderer thread while the player is being released
+    abstract fun onRenderReleased()
+
+    private fun updateViewSize(size: SizeCompat) {
+        // This must be read before viewSize is overwritten, so that only the first non-empty size
+        // goes to onFirstSizeSet.
+        val init = viewSize.isEmpty()
+        viewSize = size
+        if (init) {
+            onFirstSizeSet(size)
+        } else {
+            onSizeUpdated(size)
+        }
+        if (trimController == null) {
+            // The TrimController is created once and reads mediaPlayInfo through the lambda, so it
+            // sees later reassignments. The image pipeline drops frames until this exists.
+            trimController = TrimController(size) { mediaPlayInfo }
+        } else {
+            trimController!!.updateSize(size)
+        }
+        surfaceSizeSubject.d(size)
+    }
+    private var completionCallback: (() -> Unit)? = null
+    private var videoItem: VideoItem? = null
+
+    // Internal services
+    lateinit var internalFileProvider: FileCachePaths
+    lateinit var voiceChangerPool: VoiceChangerPool
+    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var audioSamplingProvider: AudioSamplingProvider
+
+    // Player state
+    private var released = false
+    private var playbackPositionUs = 0L
+    private var isPreparing = false
+    /**
+     * -1.0 means "use the video's own aspect ratio"; setupPlayerLayout falls back to the output
+     * resolution's width/height when it sees this value.
+     */
+    private var ratio = -1.0
+    protected var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.empty()
+        private set
+    private var trimController: TrimController? = null
+    protected val disposables = ci5()
+    private val errorSubject: zs5<Unit> = ys5.W0()
+    private val playingStateSubject: xs5<Boolean> = xs5.X0(false)
+    private val surfaceReadySubject: xs5<Boolean> = xs5.X0(false)
+    private var stukiRenderer: EngineController = EngineController(
+        engine = SenseTimeLibManager.getLib(),
+        enabled = true
+    )
+    protected var viewSize = SizeCompat(0, 0)
+        private set
+
+    // Player
+    private val trimCache = TrimCache()
+    private val frameBuffer = FrameQueue()
+    private val showProgressState: xs5<Boolean> = xs5.X0(false)
+    private val playerDisposables = ci5()
+    protected val player: TimelinePlayer<MediaPlayInfo> = CompositeMediaPlayer(
+        context = null,
+        outputType = OutputType.ByteBuffer,
+        playbackAction = object : MediaPlaylist.PlaybackAction<MediaPlayInfo> {
+            // This is a one-item playlist built from mediaPlayInfo, and an empty info yields no
+            // items.
+            override fun all(): List<MediaPlayInfo> {
+                return if (mediaPlayInfo.isEmpty()) {
+                    emptyList()
+                } else {
+                    listOf(mediaPlayInfo)
+                }
+            }
+
+            override fun findByHash(hash: Int): MediaPlayInfo? {
+                return mediaPlayInfo.takeIf { it.hash == hash }
+            }
+
+            override fun findByOrder(order: Int): MediaPlayInfo? {
+                return mediaPlayInfo.takeIf { !it.isEmpty() && it.order == order }
+            }
+
+            override fun findByTimeline(timelineTimeUs: Long): MediaPlayInfo? {
+                return mediaPlayInfo.takeIf { it.containsTimeline(timelineTimeUs) }
+            }
+        },
+        showProgressState = showProgressState,
+        internalFileProvider = { internalFileProvider },
+        voiceChangePool = { voiceChangerPool }
+    )
+
+    private val normalizer: MediaNormalizer by lazy {
+        MediaNormalizer(internalFileProvider, NormalizerConfig) { analyticsExecutor }
+    }
+
+    protected val positionSubject: zs5<Long> = ys5.W0()
+
+    /**
+     * This relies on the ordering of PlayerState values: only states strictly between PREPARE and
+     * PAUSE count as playing.
+     */
+    protected val isPlayingObservable: lh5<Boolean> = player.playerStateChange
+        .N0(eh5.LATEST)
+        .j0 { it.state > PlayerState.PREPARE && it.state < PlayerState.PAUSE }
+        .C0()
+
+    // State combination
+    private val surfaceSizeSubject: zs5<SizeCompat> = ys5.W0()
+    protected val showProgressSubject: zs5<Boolean> = ys5.W0()
+
+    private fun onLoadingVisibilityChanged(show: Boolean) {
+        if (show) {
+            // The visibility checks keep the animation from restarting while the indicator is
+            // already shown. Clearing the background on hide releases the drawable.
+            if (loadingLayout.visibility != View.VISIBLE) {
+                loadingLayout.show()
+                iv_loading.setBackgroundResource(R.drawable.template_loading_animation)
+                (iv_loading.background as AnimationDrawable).start()
+            }
+        } else {
+            if (loadingLayout.visibility != View.GONE) {
+                (iv_loading.background as? AnimationDrawable)?.stop()
+                iv_loading.background = null
+                loadingLayout.setGone()
+            }
+        }
+    }
+
+    // --- private methods ---
+    private fun releaseTrimContainer() {
+        trimController?.release()
+    }
+
+    open fun playLoop(
+        startUs: Long,
+        endUs: Long,
+        fromUs: Long? = null,
+        callback: (() -> Unit)? = null
+    ) {
+        // With no explicit start, playback resumes from the last drained timeline position.
+        val resumeFrom = fromUs ?: playbackPositionUs
+        player.play(resumeFrom, PlaybackMode.SeekPoint(startUs, endUs, callback))
+    }
+
+    protected fun seekAndPause(
+        positionUs: Long,
+        exact: Boolean = false,
+        callback: (() -> Unit)? = null,
+        endCallback: (() -> Unit)? = null
+    ) {
+        player.seek(
+            positionUs = positionUs,
+            isExcludeLatencyThreshold = exact,
+            onSeekStart = { endCallback?.invoke() },
+            onSeekEnd = { callback?.invoke() }
+        )
+    }
+
+    protected fun seekMediaFrame(
+        threshold: Int,
+        nextCallback: ((DecodedFrame) -> Unit)? = null
+    ) {
+        player.seek(
+            positionUs = mediaPlayInfo.offsetTimeUs,
+            isExcludeLatencyThreshold = true,
+            onSeekStart = nextCallback
+        )
+    }
+
+    protected fun stopRenderer() {
+        stukiRenderer.requestRender()
+    }
+
+    // --- protected utility methods ---
+    protected fun setCompletionCallback(callback: (() -> Unit)?) {
+        completionCallback = callback
+    }
+
+    private fun setSurfaceReady(ready: Boolean) {
+        surfaceReadySubject.d(ready)
+    }
+
+    private fun setPreparing(preparing: Boolean) {
+        isPreparing = preparing
+        playingStateSubject.d(preparing)
+    }
+
+    protected fun isPlaying(): Boolean {
+        return player.isPlaying
+    }
+
+    protected fun cancelNormalization() {
+        normalizer.cancel()
+    }
+
+    open fun pausePlayer() {
+        player.pause()
+    }
+
+    protected fun release() {
+        // This can run only once, whether it is called directly or from onDestroyView.
+        if (released) return
+        released = true
+
+        // Frame subscriptions are disposed before the player is released, so no frame reaches the
+        // renderer afterwards.
+        playerDisposables.d()
+        player.release()
+        // Trim cleanup and onRenderReleased run on the renderer thread. The render request is
+        // issued before release so the queued event can be picked up.
+        stukiRenderer.queueEvent {
+            releaseTrimContainer()
+            onRenderReleased()
+        }
+        stukiRenderer.requestRender()
+        stukiRenderer.engine.removeListener(completionCallback)
+        stukiRenderer.release()
+        trimCache.clear()
+        frameBuffer.clear()
+    }
+
+    // --- Fragment lifecycle ---
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_simple_media_player, container, false)
+    }
+
+    override fun onDestroyView() {
+        // The animation is stopped and its background dropped before the view is torn down.
+        // Already-hidden layouts skip this.
+        val loadingView = loadingLayout
+        if (loadingView?.visibility != View.GONE) {
+            val ivLoading = iv_loading
+            (ivLoading?.background as? AnimationDrawable)?.stop()
+            ivLoading?.background = null
+        }
+        super.onDestroyView()
+        disposables.d()
+        if (!released) release()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pausePlayer()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        videoItem?.let { outState.putParcelable("item", it) }
+        outState.putDouble("ratio", ratio)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Saved state takes priority over arguments, so a recreated fragment keeps its item and
+        // ratio.
+        videoItem = savedInstanceState?.getParcelable<VideoItem>("item") ?: arguments?.getParcelable("item")
+        // Bundle.getDouble returns 0.0 for a missing key, so -1.0 applies only when arguments is
+        // null. A 0.0 ratio keeps the measured size.
+        ratio = savedInstanceState?.getDouble("ratio") ?: arguments?.getDouble("ratio") ?: -1.0
+
+        val video = videoItem
+        var useSourceMediaInfo = false
+        // A passed item is normalized first. The default info is played as is.
+        val info: MediaPlayInfo? = if (video != null) {
+            val resolution = VideoResolution(
+                video.path,
+                0,
+                video.type == MediaItemType.IMAGE,
+                video.type,
+                false
+            )
+            MediaPlayInfo.from(resolution)
+        } else {
+            useSourceMediaInfo = true
+            getDefaultMediaPlayInfo()?.copy()
+        }
+        // With no source, an error is emitted and the fragment leaves before any subscription is
+        // made.
+        if (info == null) {
+            errorSubject.d(Unit)
+            parentFragmentManager.a1()
+            return
+        }
+
+        stukiRenderer.changedEGLContext
+            .i0(ch5.d())
+            .x0({ context ->
+                if (!isPreparing) {
+                    if (useSourceMediaInfo) {
+                        startFromSource(info, context)
+                    } else {
+                        startNormalization(info, context)
+                    }
+                }
+            }, { it.printStackTrace() })
+            .let { is5.a(it, disposables) }
+
+        showProgressSubject
+            .i0(ch5.d())
+            .x0({ show: Boolean ->
+                onLoadingVisibilityChanged(show)
+            }, { it.printStackTrace() })
+            .let { is5.a(it, disposables) }
+
+        // onViewSizeReady waits for three things: a non-empty surface size, a player that has
+        // begun preparing, and a renderer that knows its surface size.
+        lh5.l(
+            surfaceSizeSubject.N0(eh5.LATEST),
+            playingStateSubject.N0(eh5.LATEST),
+            surfaceReadySubject.N0(eh5.LATEST)
+        ) { size, playerInitialized, kuruInitialized -> Triple(size, playerInitialized, kuruInitialized) }
+            .Q { (size, playerInitialized, kuruInitialized) -> !size.isEmpty() && playerInitialized && kuruInitialized }
+            .S()
+            .A(ch5.d())
+            .J({ (surfaceSize) ->
+                onViewSizeReady(surfaceSize)
+            }, { it.printStackTrace() })
+            .let { is5.a(it, disposables) }
+
+        setupPlayerLayout(info)
+    }
+
+    // Fits the surface holder to the requested ratio (or the video's own ratio) once the layout is measured
+    private fun setupPlayerLayout(info: MediaPlayInfo) {
+        val outResolution = info.videoResolution.outResolution
+        val originRatio = outResolution.width.toDouble() / outResolution.height
+
+        fo.d(originRatioView)
+            .D0(1L)
+            .w0 {
+                val measured = SizeCompat(originRatioView.measuredWidth, originRatioView.measuredHeight)
+                var width = measured.width
+                var height = measured.height
+                // Example on a 1080x1920 view: a ratio of 16/9 gives 1080x607, and 0.5 gives
+                // 960x1920.
+                val targetRatio = if (ratio == -1.0) originRatio else ratio
+                // A non-positive ratio other than -1 keeps the measured size
+                if (ratio == -1.0 || targetRatio > 0.0) {
+                    when {
+                        targetRatio > 1.0 -> height = (width / targetRatio).toInt()
+                        targetRatio == 1.0 -> {
+                            width = min(measured.width, measured.height)
+                            height = width
+                        }
+                        else -> width = (height * targetRatio).toInt()
+                    }
+                }
+                // This handles a tall view with a wide-ish ratio. Example: ratio 0.75 on 1080x1920
+                // gives width 1440, which is over 1080. The scale is 1.333, so the result is
+                // 1080x1440.
+                if (width > measured.width) {
+                    val scale = width.toFloat() / measured.width
+                    width = (width / scale).toInt()
+                    height = (height / scale).toInt()
+                }
+                val layoutParams = surface_holder.layoutParams
+                layoutParams.width = width
+                layoutParams.height = height
+                surface_holder.layoutParams = layoutParams
+                Size(width, height)
+
+                // A second layout pass uses the size that surface_holder actually got after its
+                // params changed.
+                fo.d(surface_holder)
+                    .D0(1L)
+                    .x0({
+                        val viewWidth = surface_holder.measuredWidth
+                        val viewHeight = surface_holder.measuredHeight
+
+                        gl_textureview_.setSize(Size(viewWidth, viewHeight))
+                        gl_textureview_.setImageBounds(RectF(Rect(0, 0, viewWidth, viewHeight)))
+                        gl_textureview_.visibility = View.VISIBLE
+                        gl_textureview_.setSurfaceTextureListener(stukiRenderer.surfaceTextureListener)
+                        stukiRenderer.queueEvent {
+                            stukiRenderer.setSurfaceSize(SizeCompat(
+                                viewWidth,
+                                viewHeight
+                            ))
+                            // Readiness is signalled on the renderer thread only after it has the
+                            // surface size.
+                            setSurfaceReady(true)
+                        }
+                        updateViewSize(SizeCompat(viewWidth, viewHeight))
+                        stukiRenderer.requestRender()
+                        gl_textureview_.requestLayout()
+                    }, { it.printStackTrace() })
+                    .let { is5.a(it, disposables) }
+            }
+            .let { is5.a(it, disposables) }
+    }
+
+    private fun startNormalization(info: MediaPlayInfo, egl: EGLContext) {
+        showProgress()
+
+        normalizer.normalize(listOf(info),
+            false, audioSamplingProvider, internalFileProvider, { onSpeedChanged(it.ratio()) }, {
+                hideProgress()
+                errorSubject.d(Unit)
+            },  { infos ->
+            val first = infos.firstOrNull() ?: run {
+                hideProgress()
+                errorSubject.d(Unit)
+                return@normalize
+            }
+            mediaPlayInfo = first
+            onInfosLoaded(infos)
+            decoderTrim = DecoderTrim.create(mediaPlayInfo)
+            // The trim is cached under the media hash so the frame pipeline can load it by info
+            // and time.
+            trimCache.put(mediaPlayInfo.hash, decoderTrim!!)
+            startPlayback(info, egl)
+        })
+    }
+
+    private fun startFromSource(info: MediaPlayInfo, egl: EGLContext) {
+        mediaPlayInfo = info
+        onInfosLoaded(listOf(info))
+        decoderTrim = DecoderTrim.create(mediaPlayInfo)
+        trimCache.put(mediaPlayInfo.hash, decoderTrim!!)
+        startPlayback(mediaPlayInfo, egl)
+    }
+
+    private fun startPlayback(info: MediaPlayInfo, egl: EGLContext) {
+        // This guards against starting twice when the EGL context changes mid-setup.
+        if (isPreparing) return
+        try {
+            player.initialize()
+        } catch (e: Exception) {
+            errorSubject.d(Unit)
+            return
+        }
+        player.setMedia(info, egl)
+        player.prepare()
+        // This flag is what the view-size-ready combination waits for.
+        setPreparing(true)
+        // Position updates live in disposables, so they end with the view rather than at release.
+        player.drainTimelineSubject
+            .i0(ch5.d())
+            .x0({ position ->
+                playbackPositionUs = position.timeUs
+                positionSubject.d(playbackPositionUs)
+            }, { it.printStackTrace() })
+            .let { is5.a(it, disposables) }
+
+        // Frames are enqueued in frameBuffer before their trim is loaded. TrimController.process
+        // reads that buffer.
+        player.imageSubject
+            .K { it.isValid }
+            .K { trimController != null }
+            .E { frameBuffer.enqueue(it) }
+            .S { frame ->
+                trimCache.load(info, frame.presentationTimeUs, onLoaded = null, onFailed = null)
+                    .z { trimContainer -> frame to trimContainer }
+            }
+            .S { (frame, trimContainer) ->
+                trimController!!.process(trimContainer, frameBuffer, info.getWorldPresentationTimeUsFromLocal(frame.presentationTimeUs))
+                    .z {
+                        // The output timestamp comes from the original presentation time, while
+                        // processing uses the local time mapped to the world timeline.
+                        it.worldPresentationTimeUs = info.getWorldPresentationTimeUsFromOriginal(frame.originalPresentationTimeUs)
+                        it.metadata = frame.metadata
+                        it
+                    }
+            }
+            .x0({ result ->
+                stukiRenderer.queueEvent {
+                    // The surface size is reapplied before every texture update, so a resize takes
+                    // effect on the next frame.
+                    stukiRenderer.setSurfaceSize(viewSize)
+                    stukiRenderer.updateTexture(result.texture)
+                }
+                stukiRenderer.requestRender()
+            }, { it.printStackTrace() })
+            .let { is5.a(it, playerDisposables) }
+    }
+
+    open fun showProgress() {
+        showProgressSubject.d(true)
+    }
+
+    open fun hideProgress() {
+        showProgressSubject.d(false)
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.fendezo.vitacn.R
+
+class SimpleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * Emits this holder on every item-view click; subscribers read the adapter position from it.
+     */
+    val clicks: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+
+    init {
+        itemView.clicks()
+            .map { this }
+            .c(clicks)
+    }
+
+    companion object Creator {
+        fun create(parent: ViewGroup): SimpleViewHolder {
+            return SimpleViewHolder(
+                LayoutInflater.from(parent.context).run {
+                    // attachToRoot is false: RecyclerView adds the view itself, and parent only
+                    // supplies layout params.
+                    inflate(R.layout.vh_text_font_more, parent, false)
+                })
+        }
+    }
+}

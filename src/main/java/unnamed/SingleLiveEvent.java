@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.util.Log;
+
+import androidx.lifecycle.p;
+import androidx.lifecycle.w;
+import androidx.lifecycle.x;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SingleLiveEvent<T> extends w<T> {
+
+	/**
+	 * Raised on each new value and cleared by the first wrapper that forwards it.
+	 */
+	private final AtomicBoolean pending = new AtomicBoolean(false);
+
+	/**
+	 * Observes the event so that the observer is called only once for each value that is set.
+	 */
+	@Override
+	public void g(p owner, final x<? super T> observer) {
+		if (f()) {
+			Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
+		}
+
+		super.g(owner, new x<T>() {
+			@Override
+			public void a(T value) {
+				// Only one caller can win this swap per raised flag.
+				if (pending.compareAndSet(true, false)) {
+					observer.a(value);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void m(T value) {
+		pending.set(true);
+		super.m(value);
+	}
+}

@@ -1,0 +1,215 @@
+package unnamed
+
+import android.graphics.Color
+import android.graphics.drawable.AnimationDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.stuckyi.common.component.BitmapDownloadTarget
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
+import com.fendezo.vitacn.R
+import java.io.File
+
+/**
+ * Row for one sound selection. It listens to its own attach state so the loading and equalizer
+ * animations restart on reattach and stop on detach.
+ */
+class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding) :
+    RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
+
+    companion object {
+
+        private val NORMAL_BG_COLOR = Color.parseColor("#191919")
+        private val SELECTED_BG_COLOR = Color.parseColor("#222222")
+
+        fun create(parent: ViewGroup): SoundItemViewHolder {
+            val binding = VhFavoriteProjectAudioItemBinding.inflate(
+                LayoutInflater.from(parent.context),
+                parent,
+                false
+            )
+
+            return SoundItemViewHolder(binding)
+        }
+    }
+
+    private var itemData: StoreSelectionItem.SoundSelection? = null
+
+    /**
+     * itemView Click publish
+     */
+    private val itemClickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    fun getItemClickSubject(): zs5<RecyclerView.ViewHolder> = itemClickSubject
+
+    // long clicks on itemView or the title layout
+    private val titleClickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    fun getTitleClick(): zs5<RecyclerView.ViewHolder> = titleClickSubject
+
+    private val favoriteClickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    fun getFavoriteClick(): zs5<RecyclerView.ViewHolder> = favoriteClickSubject
+
+    /**
+     * Loaded once per holder and reused by every bind and every reattach.
+     */
+    private val loadingAnimation: Animation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
+
+    /**
+     * By default every position is reported as not selected.
+     */
+    var selectionCheck: (Int) -> Boolean = AlwaysFalsePredicate
+
+    private fun isFavorite(): Boolean {
+        return itemData?.isFavorite ?: false
+    }
+
+    /**
+     * Reads only the first view item. False when nothing is bound or that item isn't a
+     * SoundViewModel.
+     */
+    private fun isLoading(): Boolean {
+        return (itemData?.viewItems?.firstOrNull() as? SoundViewModel)?.isDownloading ?: false
+    }
+
+    private fun isEqualizerActive(): Boolean {
+        return (itemData?.viewItems?.firstOrNull() as? SoundViewModel)?.isPlay ?: false
+    }
+
+    init {
+        // Taps on the row or on the title layout both emit this holder, so subscribers see one
+        // stream.
+        sh5.h0(fo.a(itemView), fo.a(binding.titleLayout))
+            .g0 { this@SoundItemViewHolder }
+            .c(itemClickSubject)
+
+        sh5.h0(fo.f(itemView), fo.f(binding.titleLayout))
+            .g0 { this@SoundItemViewHolder }
+            .c(titleClickSubject)
+
+        // The icon is flipped from the bound isFavorite before the event goes out, so the tap
+        // shows at once. The next bind resets it from the data.
+        fo.a(binding.favoriteView)
+            .g0 { this@SoundItemViewHolder }
+            .i0(ch5.d())
+            .E { setFavoriteIcon(!isFavorite()) }
+            .c(favoriteClickSubject)
+
+        // Without this the attach and detach callbacks below never run.
+        itemView.addOnAttachStateChangeListener(this)
+    }
+
+    private fun setFavoriteIcon(isFavorite: Boolean) {
+        if (isFavorite) {
+            binding.favoriteView.setImageResource(R.drawable.btn_music_favorite_on)
+        } else {
+            binding.favoriteView.setImageResource(R.drawable.btn_music_favorite_off)
+        }
+    }
+
+    fun bind(data: StoreSelectionItem.SoundSelection, requestManager: RequestManager) {
+        itemData = data
+        val soundDataViewModel = data.viewItems.firstOrNull() as? SoundViewModel
+        val thumbPath = soundDataViewModel?.localThumbnailPath
+        val networkThumbPath = soundDataViewModel?.soundData?.getThumbnailUrl(data.itemCdnPrefix)
+
+        // A local thumbnail is preferred, but only if its file still exists. Otherwise the URL is
+        // fetched into a 52dp-square target that is handed the local path, which is empty when
+        // there is none.
+        if (!thumbPath.isNullOrEmpty() && File(thumbPath).exists()) {
+            binding.emptyThumbnailView.setGone()
+            requestManager.load(
+                FileUri.from(thumbPath).uri
+            ).j(df.d).k().into(binding.thumbnailView)
+        } else if (!networkThumbPath.isNullOrEmpty()) {
+            with(requestManager.i().load(FileUri.from(networkThumbPath).uri)) {
+                into(
+                    BitmapDownloadTarget(
+                        DisplayUtil.dipToPx(52f).toInt(),
+                        DisplayUtil.dipToPx(52f).toInt(),
+                        thumbPath.orEmpty()
+                    ) { resource, _ -> binding.thumbnailView.setImageBitmap(resource) })
+            }
+        } else {
+            // Cleared so a recycled holder doesn't keep the previous row's thumbnail.
+            binding.thumbnailView.setImageDrawable(null)
+            binding.emptyThumbnailView.show()
+        }
+
+        binding.titleText.text = soundDataViewModel?.soundData?.name ?: ""
+        binding.subtitleText.text = soundDataViewModel?.soundData?.subName ?: ""
+        binding.durationText.text = soundDataViewModel?.soundData?.durationText ?: ""
+        when (soundDataViewModel?.soundData?.internalSourceType) {
+            AudioTrim.InternalSourceType.EPIDEMIC -> binding.epidemicIcon.show()
+            else -> binding.epidemicIcon.setGone()
+        }
+
+        // Bind sets both states of each indicator, because a recycled holder may still show
+        // another row's loading, selection or playback state.
+        if (soundDataViewModel?.isDownloading == true) {
+            binding.loadingView.show()
+            binding.loadingView.startAnimation(loadingAnimation)
+        } else {
+            binding.loadingView.clearAnimation()
+            binding.loadingView.setGone()
+        }
+
+        if (soundDataViewModel?.isSelected == true) {
+            binding.selectorLayout.show()
+            binding.contentLayout.setBackgroundColor(SELECTED_BG_COLOR)
+        } else {
+            binding.selectorLayout.setGone()
+            binding.contentLayout.setBackgroundColor(NORMAL_BG_COLOR)
+        }
+
+        if (soundDataViewModel?.isPlay == true) {
+            binding.equalizerImage.show()
+            (binding.equalizerImage.background as? AnimationDrawable)?.start()
+        } else {
+            (binding.equalizerImage.background as? AnimationDrawable)?.stop()
+            // Invisible rather than gone, so the equalizer keeps its layout space and the row
+            // doesn't shift.
+            binding.equalizerImage.setInvisible()
+        }
+
+        setFavoriteIcon(isFavorite())
+    }
+
+    /**
+     * Restarts only what the bound data says is active.
+     */
+    override fun onViewAttachedToWindow(v: View?) {
+        if (isLoading()) {
+            binding.loadingView.startAnimation(loadingAnimation)
+            binding.loadingView.show()
+        }
+
+        if (isEqualizerActive()) {
+            binding.equalizerImage.show()
+            (binding.equalizerImage.background as? AnimationDrawable)?.start()
+        }
+    }
+
+    /**
+     * The equalizer is stopped whether or not it was playing. The loading view is touched only
+     * while loading.
+     */
+    override fun onViewDetachedFromWindow(v: View?) {
+        if (isLoading()) {
+            binding.loadingView.clearAnimation()
+            binding.loadingView.setGone()
+        }
+
+        (binding.equalizerImage.background as? AnimationDrawable)?.stop()
+        binding.equalizerImage.setInvisible()
+    }
+}

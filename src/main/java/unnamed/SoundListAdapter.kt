@@ -1,0 +1,302 @@
+package unnamed
+
+import android.os.Parcelable
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.data.api.model.SoundView
+import com.quavetia.stuckyi.data.local.DebugSettings
+
+/**
+ * Adapter for mixed audio rows. Each item's layer is its view type, and onCreateViewHolder turns
+ * types 0 to 5 into holders.
+ */
+class SoundListAdapter(
+    private val requestManager: RequestManager,
+    private val parentFragment: Fragment,
+    private val audioSamplingProvider: WaveformCache,
+    private val playerTimelineChanged: zs5<Pair<Long, Long>>,
+    private val compositeDisposable: ci5,
+    private val localImageCache: BitmapCache2<String>
+) : BaseListAdapter<TimedSelectableItem, RecyclerView.ViewHolder>() {
+    /**
+     * Saved holder state, keyed by stable item id, so a row gets its state back when it is rebound
+     * to any holder.
+     */
+    private val parcelableStates = mutableMapOf<Long, Parcelable>()
+    /**
+     * Holders call this with a state to store it, or with null to drop the stored one. The key is
+     * getItemId at the holder's position, which matches item.id for every row except
+     * SoundViewModel.
+     */
+    private val saveStateListener: (RecyclerView.ViewHolder, Parcelable?) -> Unit = { vh, p ->
+        val id = getItemId(vh.l())
+        p?.let {
+            parcelableStates[id] = p
+        } ?: run {
+            parcelableStates.remove(id)
+        }
+    }
+
+    private val viewHolderClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    fun getSoundItemClicks(): zs5<TimedSelectableItem> {
+        return soundItemClicks
+    }
+
+    fun getViewHolderClicks(): zs5<RecyclerView.ViewHolder> {
+        return viewHolderClicks
+    }
+
+    private val soundItemClicks: zs5<TimedSelectableItem> = ys5.W0()
+
+    fun getSoundItemSeeks(): zs5<TimedSelectableItem> {
+        return soundItemSeeks
+    }
+
+    fun getViewHolderDrags(): zs5<RecyclerView.ViewHolder> {
+        return viewHolderDrags
+    }
+
+    fun getSoundItemTrims(): zs5<TimedSelectableItem> {
+        return soundItemTrims
+    }
+
+    fun getSoundItemMoves(): zs5<TimedSelectableItem> {
+        return soundItemMoves
+    }
+
+    fun getViewHolderSwipes(): zs5<RecyclerView.ViewHolder> {
+        return viewHolderSwipes
+    }
+
+    private val viewHolderSwipes: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    fun getViewHolderLongClicks(): zs5<RecyclerView.ViewHolder> {
+        return viewHolderLongClicks
+    }
+
+    private val viewHolderLongClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val viewHolderDrags: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    fun getTimelinePositions(): zs5<Pair<TimedSelectableItem, Long>> {
+        return timelinePositions
+    }
+
+    fun getSoundItemStops(): zs5<TimedSelectableItem> {
+        return soundItemStops
+    }
+
+    fun getSoundItemDrags(): zs5<TimedSelectableItem> {
+        return soundItemDrags
+    }
+
+    fun getEffectEvents(): zs5<AudioBannerItemClickEvent> {
+        return effectEvents
+    }
+
+    fun getEffectClicks(): zs5<SoundCategoryItem> {
+        return effectClicks
+    }
+
+    fun getWaveformEvents(): zs5<OpenListClickEvent> {
+        return waveformEvents
+    }
+
+    fun getSoundItemPlays(): zs5<SoundCategoryItem> {
+        return soundItemPlays
+    }
+
+    private val effectClicks: zs5<SoundCategoryItem> = ys5.W0()
+    private val soundItemDrags: zs5<TimedSelectableItem> = ys5.W0()
+    private val soundItemStops: zs5<TimedSelectableItem> = ys5.W0()
+    private val soundItemSeeks: zs5<TimedSelectableItem> = ys5.W0()
+    private val timelinePositions: zs5<Pair<TimedSelectableItem, Long>> = ys5.W0()
+    private val soundItemTrims: zs5<TimedSelectableItem> = ys5.W0()
+    private val soundItemMoves: zs5<TimedSelectableItem> = ys5.W0()
+    private val soundItemPlays: zs5<SoundCategoryItem> = ys5.W0()
+    private val waveformEvents: zs5<OpenListClickEvent> = ys5.W0()
+    private val effectEvents: zs5<AudioBannerItemClickEvent> = ys5.W0()
+
+    private var musicTitle: String = ""
+    private var sfxTitle: String = ""
+
+    init {
+        // Stable ids come from getItemId, so ids must stay unique and unchanged for an item while
+        // it is in the list.
+        setHasStableIds(true)
+    }
+
+    /**
+     * Only rows bound after this call use the new title. Nothing is refreshed here.
+     */
+    fun setMusicTitle(it: String) {
+        musicTitle = it
+    }
+
+    fun setSfxTitle(it: String) {
+        sfxTitle = it
+    }
+
+    override fun getItemId(position: Int): Long {
+        return visibleList?.let { list ->
+            when {
+                // A missing list or an out-of-range position gives -1, the same value RecyclerView
+                // uses for no id.
+                position < 0 || list.size <= position -> {
+                    -1L
+                }
+                // SoundViewModel rows are identified by cursorId rather than id.
+                list[position] is SoundViewModel -> {
+                    (list[position] as SoundViewModel).cursorId
+                }
+                else -> {
+                    list[position].id
+                }
+            }
+        } ?: -1L
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // If there is no list, the base view type is used, which onCreateViewHolder has no case
+        // for, so it falls through to the else branch.
+        return visibleList?.let { list ->
+            list[position].layer
+        } ?: super.getItemViewType(position)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        visibleList?.let { list ->
+            when (holder) {
+                is CategoryListViewHolder -> {
+                    holder.bind(list[position])
+                }
+                is CategoryPagerViewHolder -> {
+                    holder.bindViewData(list[position])
+                }
+                is AudioItemViewHolder -> {
+                    when (val item = list[position]) {
+                        is SoundViewModel -> {
+                            // SFX sounds get sfxTitle. Every other sound type gets musicTitle.
+                            val title = when (item.soundData.soundType) {
+                                SoundView.SoundType.SFX -> sfxTitle
+                                else -> musicTitle
+                            }
+                            // In template maker mode, rows are bound with ids, passing false.
+                            if (DebugSettings.isTemplateMakerModeOn()) {
+                                holder.bindRemoteAudioWithIds(item, title, requestManager, false)
+                            } else {
+                                holder.bindRemoteAudio(item, title, requestManager)
+                            }
+                        }
+                        is SoundTimelineItem -> {
+                            holder.bindSoundTimeline(item, requestManager, localImageCache)
+                        }
+                        is MusicSoundItem -> {
+                            holder.bindExtractAudio(item, requestManager)
+                        }
+                    }
+                }
+                is TitleViewHolder -> {
+                    holder.bind(list[position])
+                }
+                is SoundListViewHolder -> {
+                    when (val trackInfo = list[position]) {
+                        is AudioTrackData -> {
+                            // Stored state is passed in before bind. It is null when nothing was
+                            // saved for this id.
+                            holder.setSavedState(parcelableStates[trackInfo.id])
+                            holder.bind(trackInfo, requestManager)
+                        }
+                    }
+                }
+                is AudioCategorySection -> {
+                    when (val section = list[position]) {
+                        is AudioBannerViewData -> {
+                            holder.setSavedState(parcelableStates[section.id])
+                            holder.bind(section, requestManager)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            // Types 0 and 1 both feed effectClicks, so subscribers cannot tell which header kind
+            // sent an event.
+            0 -> CategoryListViewHolder.HeaderViewHolderFactory.createFrom(
+                parent,
+                requestManager
+            ).apply {
+                eventSubject.c(effectClicks)
+            }
+            1 -> CategoryPagerViewHolder.TrackViewHolderFactory
+                .createFrom(parent, requestManager, parentFragment).apply {
+                    selectionSubject.c(effectClicks)
+                }
+            2 -> AudioItemViewHolder.createFrom(
+                parent,
+                audioSamplingProvider
+            ).apply {
+                itemClickRelay.c(viewHolderClicks)
+                // soundItemMoves also gets long clicks from type 4 holders, and soundItemTrims
+                // gets their favorite clicks.
+                titleClickRelay.c(soundItemMoves)
+                playClickRelayAlt.c(viewHolderLongClicks)
+                playClickRelay.c(viewHolderSwipes)
+                dragRelay.c(viewHolderDrags)
+                musicUseRelay.c(soundItemClicks)
+                favoriteRelay.c(soundItemDrags)
+                playToggleRelay.c(soundItemStops)
+                seekRelay.c(soundItemSeeks)
+                positionRelay.c(timelinePositions)
+                extraRelay.c(soundItemTrims)
+
+                // Forward player timeline updates to the holder showing the same item
+                is5.a(
+                    playerTimelineChanged
+                        .i0(ch5.d())
+                        .K { event ->
+                            this.isSameId(event.first)
+                        }
+                        .E { position ->
+                            this.timeline2 = position.second
+                        }
+                        .x0({
+                        }, {
+                            // Errors from the timeline stream are only printed.
+                            it.printStackTrace()
+                        }),
+                    compositeDisposable
+                )
+            }
+            3 -> TitleViewHolder.SpacerViewHolderFactory.createFrom(parent).apply {
+                clickSubject.c(soundItemPlays)
+            }
+            // The titles are passed by value when the holder is created. Holders created before a
+            // later setMusicTitle or setSfxTitle keep the old text.
+            4 -> SoundListViewHolder.createFrom(
+                parent,
+                audioSamplingProvider,
+                localImageCache,
+                musicTitle,
+                sfxTitle
+            ).apply {
+                clickSubject.c(waveformEvents)
+                setParcelableSaveListener(saveStateListener)
+                favoriteClickSubject.c(soundItemTrims)
+                longClickSubject.c(soundItemMoves)
+            }
+            5 -> AudioCategorySection.create(parent).apply {
+                clickSubject.c(effectEvents)
+                setParcelableSaveListener(saveStateListener)
+            }
+            else -> {
+                // Unknown view types get a bare AudioItemViewHolder with no relays connected, so
+                // its events reach no stream.
+                AudioItemViewHolder.createFrom(parent, audioSamplingProvider)
+            }
+        }
+    }
+}

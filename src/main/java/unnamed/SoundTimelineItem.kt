@@ -1,0 +1,138 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.local.model.SoundInfo
+import com.quavetia.stuckyi.extension.millisToMicros
+import com.quavetia.stuckyi.presentation.audio.AudioTrackInfo
+
+class SoundTimelineItem(
+    val item: AudioTrackInfo,
+    override val soundInfo: SoundInfo,
+    private var selected: Boolean,
+    private var looping: Boolean,
+    private var active: Boolean,
+    private var label: String?
+) : TimedSelectableItem, ItemViewData {
+    /**
+     * The id comes from the path's hash, so items with the same path share an id, and different
+     * paths can collide.
+     */
+    override val id: Long = item.path.hashCode().toLong()
+    override val title: String = ""
+    private var startTime = 0L
+    /**
+     * Layer 2 makes SoundListAdapter bind this item in an AudioItemViewHolder.
+     */
+    private var viewType = 2
+    private var playing: Boolean = false
+    private var duration: Long
+    /**
+     * A value of -1 means no position has been recorded.
+     */
+    private var lastPosition = -1L
+    private val index = -1
+
+    init {
+        // The duration is stored in micros. For example, 1500 ms becomes 1,500,000.
+        duration = item.duration.millisToMicros()
+    }
+
+    fun resetPlayback() {
+        // Restores startTime to 0 and duration to the item's full length.
+        this@SoundTimelineItem.apply {
+            startTime = 0
+            duration = item.duration.millisToMicros()
+        }
+    }
+
+    fun setLabel(label: String?) {
+        this.label = label
+    }
+
+    fun getLabel(): String? {
+        return label
+    }
+
+    override fun isSelected(): Boolean {
+        return selected
+    }
+
+    override fun resetAudioAmp() {
+        soundInfo.apply {
+            useFadeIn = false
+            useFadeOut = false
+            audioAmpRate = 1.0
+        }
+    }
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    override fun isActive(): Boolean {
+        return active
+    }
+
+    override fun setStartTime(time: Long) {
+        duration = time
+    }
+
+    override fun setEndTime(time: Long) {
+        startTime = time
+    }
+
+    override fun pause() {
+        playing = false
+        // Pausing leaves the item active. Only stop clears both active and playing.
+        active = true
+    }
+
+    override fun play() {
+        playing = true
+    }
+
+    override fun getLayer(): Int {
+        return viewType
+    }
+
+    override fun getStartTime(): Long {
+        return duration
+    }
+
+    override fun stop() {
+        active = false
+        playing = false
+    }
+
+    override fun getEndTime(): Long {
+        return startTime
+    }
+
+    override fun getIndex(): Int {
+        return index
+    }
+
+    override fun setLooping(looping: Boolean) {
+        this.looping = looping
+    }
+
+    override fun setLastPosition(position: Long) {
+        this.lastPosition = position
+    }
+
+    override fun getLastPosition(): Long {
+        return lastPosition
+    }
+
+    fun isActivated(): Boolean {
+        return active
+    }
+
+    fun isPlaying(): Boolean {
+        return playing
+    }
+
+    override fun isLooping(): Boolean {
+        return looping
+    }
+
+}

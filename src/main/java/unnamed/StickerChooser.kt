@@ -1,0 +1,1002 @@
+package unnamed
+
+import android.view.View
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.plugin.media.model.component.CoverTrimType
+import com.quavetia.plugin.media.model.component.TrimConstant
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.stuckyi.common.component.util.UiThreadExecutor
+import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigator
+import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.hide
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
+import com.quavetia.stuckyi.presentation.toast.ToastData
+import com.quavetia.stuckyi.presentation.viewmodel.commitDecorationChange
+import com.quavetia.stuckyi.stack.Category
+import com.quavetia.stuckyi.ui.decoration.DisplayObjectFactory
+import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
+import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import com.quavetia.stuckyi.ui.decoration.view.applyDecorationItem
+import com.quavetia.stuckyi.ui.decoration.view.currentDecorationItem
+import com.quavetia.stuckyi.ui.decoration.view.setCanExtend
+import com.fendezo.vitacn.R
+import unnamed.EventLogger.EventType
+import java.util.concurrent.TimeUnit
+import kotlin.ranges.coerceAtMost
+
+/**
+ * Throws ClassCastException for any other EventElement. Callers check `it is StickerViewItem2`
+ * before calling.
+ */
+private fun EventElement.asStickerItem(): StickerViewItem2 = this as StickerViewItem2
+
+/**
+ * TEXT takes precedence over the Giphy flag, and anything else is logged as a sticker event.
+ */
+fun DecorationEditFragment.deleteKeyFrame(decoTarget: DecorationType, isGiphyItem: Boolean) {
+    when {
+        decoTarget == DecorationType.TEXT -> eventLogger.execute(EventType.TEXT_DELETE_KEYFRAME)
+        isGiphyItem -> eventLogger.execute(EventType.GIPHY_DELETE_KEYFRAME)
+        else -> eventLogger.execute(EventType.STICKER_DELETE_KEYFRAME)
+    }
+}
+
+/**
+ * Same precedence as deleteKeyFrame: TEXT first, then Giphy, else sticker.
+ */
+fun DecorationEditFragment.addKeyFrame(decoTarget: DecorationType, isGiphyItem: Boolean) {
+    when {
+        decoTarget == DecorationType.TEXT -> eventLogger.execute(EventType.TEXT_ADD_KEYFRAME)
+        isGiphyItem -> eventLogger.execute(EventType.GIPHY_ADD_KEYFRAME)
+        else -> eventLogger.execute(EventType.STICKER_ADD_KEYFRAME)
+    }
+}
+
+private fun DecorationEditFragment.handleStickerItemLong(item: StickerViewItem2) {
+    // Long-press does nothing while the favorite category is selected, and nothing for a sticker
+    // still downloading.
+    if (!decoViewModel.isFavoriteCategorySelected()) {
+        val stickerViewItem = item.stickerItem as? StickerViewItem ?: return
+        if (stickerViewItem.isDownloading) {
+            return
+        }
+        // The toggle direction comes from the state read here, before refreshFavorites, and the
+        // toast shows the opposite state.
+        val isFavorite = item.isFavorite
+        val packageId = item.packageId
+        vibrationHelper?.vibrate()
+        showFavoriteToast(!isFavorite)
+        decoViewModel.refreshFavorites()
+        // A package with child items is toggled as a whole. Children without a sticker item are
+        // skipped when collecting ids.
+        if (packageId != null && !item.packageItems.isNullOrEmpty()) {
+            // 패키지 아이템: 패키지 전체를 즐겨찾기에 추가/삭제
+            if (isFavorite) {
+                decoViewModel.packageFavorites.remove(packageId, StoreItemType.STICKER)
+            } else {
+                val ids = item.packageItems!!.mapNotNull { it.stickerItem?.itemId }
+                decoViewModel.packageFavorites.add(packageId, ids, StoreItemType.STICKER, item.categoryId?.toInt())
+            }
+        } else {
+            // 단일 아이템
+            val sid = item.stickerItem?.itemId ?: return
+            if (isFavorite) {
+                decoViewModel.itemFavorites.remove(sid, StoreItemType.STICKER)
+            } else {
+                decoViewModel.itemFavorites.add(sid, StoreItemType.STICKER)
+            }
+        }
+    }
+}
+
+fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
+    // The tag checked here is the same one used for the replace and back-stack entry below.
+    if (childFragmentManager.findFragmentByTag("DecorationAnimationFragment") != null) {
+        childFragmentManager.c1()
+    }
+
+    setExtraBackPressHandler(null)
+    setBackPressHandler(animationBackPressHandler)
+    setOutsideTouchHandler(animationOutsideTouchHandler)
+
+    val decorationItem = trim.source.decorationItem
+    if (decorationItem is DecorationImageItem) {
+        decorationItem.setPreviewPath()
+        // The source is rebuilt with its other fields unchanged so that the trim holds the item
+        // after setPreviewPath. The trim is then re-registered and a render requested at the
+        // current time.
+        trim.source = DecorationTrim.Source(
+            displayObject = trim.source.displayObject,
+            decorationItem = decorationItem,
+            animationModel = trim.source.animationModel,
+            keyFrameModel = trim.source.keyFrameModel,
+            chromakeyData = trim.source.chromakeyData
+        )
+        videoEditorViewModel.updateDecorationTrim(trim.anchor.mediaKey, trim)
+        videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+    }
+
+    trim.source.decorationItem.from(
+        trim.source.displayObject,
+        binding.layoutDeco.surfaceWidth,
+        binding.layoutDeco.surfaceHeight,
+        binding.layoutDeco.viewWidth,
+        binding.layoutDeco.viewHeight
+    )
+
+    editorTextViewModel.setEditingTrim(trim)
+
+    binding.layoutDeco.changeMode(
+        trim.decorationType,
+        DecorationLayout.TransformMode.TRANSFORM_ON,
+        DecorationLayout.ControlVisibility.INVISIBLE
+    )
+
+    // The flag is true only for image trims.
+    val fragment = ExpressionStickerFragment.newInstance(trim.decorationType == DecorationType.IMAGE)
+    val transaction = childFragmentManager.beginTransaction()
+    transaction.setCustomAnimations(
+        R.anim.slide_from_bottom_200,
+        R.anim.slide_to_bottom_200,
+        R.anim.slide_from_bottom_200,
+        R.anim.slide_to_bottom_200
+    )
+    transaction.c(R.id.animationFrameLayout, fragment, "DecorationAnimationFragment")
+    transaction.addToBackStack("DecorationAnimationFragment")
+    transaction.i()
+}
+
+fun DecorationEditFragment.showFavoriteBanner() {
+    if (decoViewModel.shouldShowFavoriteBanner()) {
+        // The banner is marked as shown before it appears, so shouldShowFavoriteBanner gates any
+        // later calls.
+        decoViewModel.markFavoriteBannerShown()
+        favoriteBannerDisposables.d()
+        // hideFavoriteBanner is wired to run after the 4-second interval given here.
+        binding.favoriteBannerLayout
+            .fadeIn()
+            .e(4L, TimeUnit.SECONDS)
+            .k(ch5.d())
+            .g { hideFavoriteBanner() }
+            .l()
+            .also { is5.a(it, favoriteBannerDisposables) }
+    }
+}
+
+fun DecorationEditFragment.bindStickerChooserEvents() {
+    fo.a(binding.favoriteBannerLayout)
+        .D0(1L)
+        .i0(ch5.d())
+        .x0(
+            { hideFavoriteBannerOnClick() },
+            Throwable::printStackTrace
+        )
+        .also { is5.a(it, disposables) }
+
+    decoViewModel.storePackageItems
+        .i0(ch5.d())
+        .x0(
+            { updateFavoriteButton(it.second) },
+            Throwable::printStackTrace
+        )
+        .also { is5.a(it, disposables) }
+
+    itemFavoriteUpdater.uiUpdates
+        .i0(ch5.d())
+        .x0(
+            { updateFavoriteState(it) },
+            Throwable::printStackTrace
+        )
+        .also { is5.a(it, disposables) }
+
+    binding.favoriteView.setFavoriteListener { isFavorite ->
+        showFavoriteToast(isFavorite)
+        decoViewModel.refreshFavorites()
+        itemFavoriteUpdater.setFavorite(isFavorite, StoreItemType.STICKER)
+    }
+
+    editorTextViewModel.stickerSelection.setStorePackageItemsFinder(decoViewModel::findStorePackageItems)
+
+    decoViewModel.onCancelClick
+        .i0(ch5.d())
+        .E {
+            // Cancel clears the kept events. Confirm sends them with SEND_ALL_KEEP_EVENTS.
+            eventLogger.execute(EventType.CLEAR_KEEP_EVENTS)
+            clearStickerSelection()
+        }
+        .v0()
+        .also { is5.a(it, disposables) }
+
+    decoViewModel.onOkClick
+        .i0(ch5.d())
+        .E { confirmStickerSelection() }
+        .v0()
+        .also { is5.a(it, disposables) }
+
+    decoViewModel.onGalleryStickerClick
+        .i0(ch5.d())
+        .x0(
+            { showGalleryPicker() },
+            { it.printStackTrace() }
+        )
+        .also { is5.a(it, disposables) }
+
+    decoViewModel.onPackSelected
+        .i0(ch5.d())
+        .x0(
+            { updateSendButton() },
+            Throwable::printStackTrace
+        )
+        .also { is5.a(it, disposables) }
+}
+
+fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?) {
+    // Both chooser tags are checked, since either chooser may be present when Giphy opens.
+    if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
+        childFragmentManager.c1()
+    }
+    if (childFragmentManager.findFragmentByTag("GiphyChooserFragment") != null) {
+        childFragmentManager.c1()
+    }
+
+    setExtraBackPressHandler(null)
+    setOutsideTouchHandler(null)
+    editorTextViewModel.setEditingItem(null)
+    binding.giphyFrameLayout.show()
+    setBackPressHandler(chooserBackPressHandler)
+    // The undo group opened here is closed by confirmStickerSelection or clearStickerSelection.
+    undoStackController.begin(Category.Giphy.Open)
+
+    if (decorationItem != null) {
+        videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+        val trim = videoEditorViewModel.findDecorationTrim(decorationItem.tag)
+        if (trim != null) {
+            backupChromakeyData = trim.source.chromakeyData
+        }
+    }
+
+    editorTextViewModel.stickerSelection.begin(decorationItem, decorationItem == null)
+
+    val selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()
+    // The branch is skipped only when the selected id is exactly -1. In that case the default list
+    // is shown instead of positioning on a sticker.
+    if (selectedStickerId == null || selectedStickerId != -1L) {
+        decorationItem?.setPreviewPath()
+
+        val currentTrim = videoEditorViewModel.findDecorationTrim(editorTextViewModel.stickerSelection.selectedTag()!!)
+        if (currentTrim != null) {
+            val displayObject = currentTrim.source.displayObject
+            val animationModel = currentTrim.source.animationModel
+            val keyframeModel = currentTrim.source.keyFrameModel
+            val chromakeyData = currentTrim.source.chromakeyData
+            currentTrim.source = DecorationTrim.Source(
+                displayObject = displayObject,
+                decorationItem = decorationItem!!,
+                animationModel = animationModel,
+                keyFrameModel = keyframeModel,
+                chromakeyData = chromakeyData
+            )
+            videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+        }
+
+        decoViewModel.showStickerListAt(
+            StickerType.STICKER.value,
+            selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()!!,
+            isEditing = true
+        )
+    } else {
+        decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
+    }
+
+    binding.layoutDeco.changeMode(
+        DecorationType.IMAGE,
+        DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
+        DecorationLayout.ControlVisibility.INVISIBLE
+    )
+
+    childFragmentManager.beginTransaction().apply {
+        setCustomAnimations(
+            R.anim.slide_from_bottom_200,
+            R.anim.slide_to_bottom_200,
+            R.anim.slide_from_bottom_200,
+            R.anim.slide_to_bottom_200
+        )
+        c(R.id.giphyFrameLayout, GiphyChooserFragment.newInstance(), "GiphyChooserFragment")
+        addToBackStack("GiphyChooserFragment")
+        i()
+    }
+}
+
+private fun DecorationEditFragment.hideFavoriteBanner() {
+    binding.favoriteBannerLayout.hide()
+}
+
+/**
+ * Unlike the timed hide, a tap also marks the banner as shown.
+ */
+private fun DecorationEditFragment.hideFavoriteBannerOnClick() {
+    favoriteBannerDisposables.d()
+    decoViewModel.markFavoriteBannerShown()
+    binding.favoriteBannerLayout.hide()
+}
+
+/**
+ * Each toast appears only while the view model allows it and is then marked shown. textColor -1 is
+ * opaque white as an ARGB int, and the toast lasts 2000 ms.
+ */
+fun DecorationEditFragment.showFavoriteToast(isFavorite: Boolean) {
+    if (isFavorite) {
+        if (decoViewModel.shouldShowFavoriteOnToast()) {
+            videoEditorViewModel.toastSubject.d(
+                ToastData(
+                    show = true,
+                    position = ToastData.Position.TOP,
+                    text = getString(R.string.project_favorite_on_toast_desc),
+                    duration = 2000L,
+                    titleBgColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                    textColor = -1
+                )
+            )
+            decoViewModel.markFavoriteOnToastShown()
+        }
+    } else if (decoViewModel.shouldShowFavoriteOffToast()) {
+        videoEditorViewModel.toastSubject.d(
+            ToastData(
+                show = true,
+                position = ToastData.Position.TOP,
+                text = getString(R.string.project_favorite_off_toast_desc),
+                duration = 2000L,
+                titleBgColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                textColor = -1
+            )
+        )
+        decoViewModel.markFavoriteOffToastShown()
+    }
+}
+
+private fun DecorationEditFragment.confirmStickerSelection() {
+    itemFavoriteUpdater.reset()
+    // Confirming keeps the current chroma-key data, so the backup is discarded.
+    backupChromakeyData = null
+
+    val selectedItem = editorTextViewModel.stickerSelection.currentItem()
+    // -1 stands in when there is no current item or no package is found for it.
+    val packageId = selectedItem?.let { editorTextViewModel.stickerSelection.findPackageId(it.stickerId) } ?: -1L
+
+    // Histories are copied before stickerSelection.clear() runs below.
+    decoViewModel.saveStickerHistories(
+        StickerType.STICKER.value,
+        editorTextViewModel.stickerSelection.histories().map { it.copy() }
+    )
+
+    val decorationItem = editorTextViewModel.stickerSelection.currentItem()
+    if (decorationItem != null) {
+        // The preview path is removed before the item is stored as a recent sticker.
+        decorationItem.removePreviewPath()
+        decoViewModel.addRecentSticker(
+            decorationItem.stickerId,
+            decorationItem.categoryId,
+            StickerType.STICKER.value,
+            decorationItem.localStickerType,
+            packageId
+        )
+        val trim = videoEditorViewModel.findDecorationTrim(decorationItem.tag)
+        if (trim != null) {
+            UiThreadExecutor.post { updateTrimAfterSelect(trim, decorationItem) }
+        }
+    }
+
+    // Clearing happens only after every value read from the selection above.
+    editorTextViewModel.stickerSelection.clear()
+    decoViewModel.clearSelection()
+
+    val currentItem = binding.layoutDeco.currentDecorationItem()
+    // The DRAWER expression is set on the current item before it is unselected.
+    videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
+    binding.layoutDeco.unselect()
+
+    childFragmentManager.a1()
+    undoStackController.end(true)
+    eventLogger.execute(EventType.SEND_ALL_KEEP_EVENTS)
+
+    videoEditorViewModel.menuState.Y0()?.let { videoEditorViewModel.menuState.d(it) }
+    videoEditorViewModel.commitDecorationChange()
+}
+
+private fun DecorationEditFragment.showGalleryPicker() {
+    if (childFragmentManager.findFragmentByTag("PickBgImageFragment") != null) {
+        return
+    }
+    val mediaInteractiveFragment = PickMediaFragment.newInstance(MediaLoaderMode.GallerySticker)
+    childFragmentManager.beginTransaction().apply {
+        setCustomAnimations(
+            R.anim.slide_from_bottom_200,
+            R.anim.slide_to_bottom_200,
+            R.anim.slide_from_bottom_200,
+            R.anim.slide_to_bottom_200
+        )
+        c(R.id.match_fragment_area, mediaInteractiveFragment, "PickBgImageFragment")
+        addToBackStack("PickBgImageFragment")
+        i()
+    }
+}
+
+/**
+ * Favorites are disabled while the favorite category of the sticker type is shown. Otherwise they
+ * follow the view's checked state.
+ */
+private fun DecorationEditFragment.updateSendButton() {
+    if (decoViewModel.isFavoriteCategorySelected() && decoViewModel.isCurrentType(StickerType.STICKER.value)) {
+        itemFavoriteUpdater.disable()
+    } else {
+        itemFavoriteUpdater.enable(binding.favoriteView.isFavoriteChecked())
+    }
+}
+
+private fun DecorationEditFragment.updateFavoriteState(result: FavoriteSyncer.FavoriteUpdateResult) {
+    // When favoriteState is false, the favorite view is hidden whatever isFavorite says.
+    if (result.favoriteState()) {
+        binding.favoriteView.setFavorite(result.isFavorite())
+        binding.favoriteView.show()
+    } else {
+        binding.favoriteView.hide()
+    }
+    result.stickerId()?.let { stickerId ->
+        decoViewModel.setFavoriteTarget(StickerType.STICKER.value, itemFavoriteUpdater.currentItemId, stickerId.toLong())
+    }
+    // An aborted update refreshes the favorite target for the sticker type.
+    if (result.abortState()) {
+        decoViewModel.refreshFavoriteTarget(StickerType.STICKER.value)
+    }
+}
+
+/**
+ * An empty list re-enables favorites from the view's checked state. Any package items disable
+ * them.
+ */
+private fun DecorationEditFragment.updateFavoriteButton(items: List<*>) {
+    if (items.isEmpty()) {
+        itemFavoriteUpdater.enable(binding.favoriteView.isFavoriteChecked())
+        return
+    }
+    itemFavoriteUpdater.disable()
+}
+
+fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
+    if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
+        childFragmentManager.c1()
+    }
+
+    setOutsideTouchHandler(null)
+    setExtraBackPressHandler(null)
+    editorTextViewModel.setEditingItem(null)
+    binding.stickerFrameLayout.show()
+    setBackPressHandler(chooserBackPressHandler)
+
+    undoStackController.begin(Category.Sticker.Open)
+
+    if (item != null) {
+        videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+        // Editing an existing item starts with the OK button fully opaque.
+        decoViewModel.okButtonAlpha.k(1.0f)
+
+        val trim = videoEditorViewModel.findDecorationTrim(item.tag)
+        // The chroma-key data is backed up here. Cancel writes it back to the trim, and confirm
+        // discards it.
+        trim?.let {
+            backupChromakeyData = it.source.chromakeyData
+        }
+    } else {
+        // A new selection starts with the OK button at 0.4 alpha until a sticker is applied.
+        decoViewModel.okButtonAlpha.k(0.4f)
+
+        if (shouldSeekToInsertPosition()) {
+            val bridge = navigatorBridge as MediaLayerNavigatorBridge
+            // Example: with the current position at 2,000,000 µs, an insert offset of 500,000 µs
+            // and endPositionUs at 2,300,000 µs, the seek goes to 2,300,000 µs, not 2,500,000 µs.
+            val nextPosition = bridge.currentPositionUs +
+                MediaLayerNavigator.insertOffsetUs()
+
+            val cappedPosition = nextPosition.coerceAtMost(videoEditorViewModel.endPositionUs)
+
+            videoEditorViewModel.seekTo(cappedPosition, fromUser = true, forceUpdate = true)
+        }
+    }
+
+    // The second argument is true exactly when no existing item is being edited.
+    editorTextViewModel.stickerSelection.begin(item, item == null)
+
+    val selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()
+    // Same rule as in showGiphyChooser: only -1 leads to the default sticker list.
+    if (selectedStickerId == null || selectedStickerId != -1L) {
+        item?.setPreviewPath()
+
+        val currentTrim = videoEditorViewModel.findDecorationTrim(editorTextViewModel.stickerSelection.selectedTag()!!)
+
+        if (currentTrim != null) {
+            val displayObject = currentTrim.source.displayObject
+            val animationModel = currentTrim.source.animationModel
+            val keyframeModel = currentTrim.source.keyFrameModel
+            val chromakeyData = currentTrim.source.chromakeyData
+
+            // The source is rebuilt with the same display object, animation, keyframe and
+            // chroma-key data, so only the decoration item changes.
+            currentTrim.source = DecorationTrim.Source(
+                displayObject = displayObject,
+                decorationItem = item!!,
+                animationModel = animationModel,
+                keyFrameModel = keyframeModel,
+                chromakeyData = chromakeyData
+            )
+
+            videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+        }
+
+        decoViewModel.showStickerListAt(
+            StickerType.STICKER.value,
+            selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()!!,
+            isEditing = true
+        )
+
+        // 갤러리 스티커와 Giphy 스티커는 즐겨찾기 대상이 아님
+        if (item != null && item.isGallerySticker()) {
+            itemFavoriteUpdater.reset()
+        } else if (item?.isGiphy() == true) {
+            itemFavoriteUpdater.reset()
+        } else {
+            itemFavoriteUpdater.showFor(editorTextViewModel.stickerSelection.selectedStickerId()!!, StoreItemType.STICKER)
+            showFavoriteBanner()
+        }
+    } else {
+        decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
+    }
+
+    binding.layoutDeco.changeMode(
+        DecorationType.IMAGE,
+        DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
+        DecorationLayout.ControlVisibility.INVISIBLE
+    )
+
+    val chooserFragment = DecoChooserFragment.newInstance(StickerType.STICKER.value)
+    childFragmentManager.beginTransaction().apply {
+        setCustomAnimations(
+            R.anim.slide_from_bottom_200,
+            R.anim.slide_to_bottom_200,
+            R.anim.slide_from_bottom_200,
+            R.anim.slide_to_bottom_200
+        )
+        c(R.id.stickerFrameLayout, chooserFragment, "StickerChooserFragment")
+        addToBackStack("StickerChooserFragment")
+        i()
+    }
+}
+
+private fun DecorationEditFragment.updateTrimAfterSelect(
+    prevTrim: DecorationTrim,
+    newItem: DecorationImageItem
+) {
+    (navigatorBridge as? MediaLayerNavigatorBridge)?.apply {
+        selectTrim(prevTrim.id)
+        refreshTimeline()
+    }
+
+    editorMenu.updateDecorationMenu(
+        prevTrim.anchor.duration,
+        prevTrim.decorationType,
+        prevTrim.hasKeyFrame(videoEditorViewModel.currentTimeUs.get()),
+        newItem.supportChromakey,
+        prevTrim.hasAnimation()
+    )
+
+    // Keyframes and extension are allowed only if at least TrimConstant.MIN_DURATION of timeline
+    // remains after the trim's end. For example, with a total of 10,000,000 µs, the trim must end
+    // no later than 10,000,000 µs minus MIN_DURATION.
+    if (prevTrim.anchor.endPresentationTimeUs <= videoEditorViewModel.totalDurationUs - TrimConstant.MIN_DURATION) {
+        editorMenu.enableMenuItem(EditorMenuItem.Keyframe())
+        binding.layoutDeco.setCanExtend(newItem.tag, true)
+    } else {
+        editorMenu.disableMenuItem(EditorMenuItem.Keyframe())
+        binding.layoutDeco.setCanExtend(newItem.tag, false)
+    }
+}
+
+fun DecorationEditFragment.clearStickerSelection() {
+    if (isStickerChooserOpen()) {
+        itemFavoriteUpdater.reset()
+
+        binding.layoutDeco.unselect()
+        binding.stickerFrameLayout.hide()
+        binding.giphyFrameLayout.hide()
+
+        // The favorite target is reset to item id -1 and sticker id 0 before the selection is torn
+        // down.
+        resetStickerSelection()
+
+        // This invokes the banner view's click listener instead of hiding the banner directly.
+        binding.favoriteBannerLayout.callOnClick()
+
+        // 새로 추가한 아이템은 제거하고, 기존 아이템은 원래 상태로 되돌린다
+        if (editorTextViewModel.stickerSelection.isNewItem()) {
+            if (editorTextViewModel.stickerSelection.addedTags().isNotEmpty()) {
+                binding.layoutDeco.removeItems(editorTextViewModel.stickerSelection.addedTags(), true)
+            }
+            val selectedItem = editorTextViewModel.stickerSelection.currentItem()
+            if (selectedItem != null) {
+                binding.layoutDeco.removeItem(selectedItem.tag, true)
+            }
+        } else {
+            if (editorTextViewModel.stickerSelection.addedTags().isNotEmpty()) {
+                binding.layoutDeco.removeItems(editorTextViewModel.stickerSelection.addedTags(), true)
+            }
+            val trimId = editorTextViewModel.stickerSelection.originalTag()
+            val trimView = binding.layoutDeco.findItemView(trimId!!)
+            if (trimView != null) {
+                val item = trimView.getItem()
+                if (item is DecorationImageItem) {
+                    val selectedItem = editorTextViewModel.stickerSelection.originalItem()
+                    // A gallery sticker that is no longer available is removed instead of
+                    // restored.
+                    if (selectedItem!!.isGallerySticker() && !selectedItem.isGalleryStickerAvailable()) {
+                        binding.layoutDeco.removeItem(selectedItem.tag, true)
+                    } else {
+                        val previewItem = editorTextViewModel.stickerSelection.originalItem()
+                        item.from(previewItem!!)
+                        item.removePreviewPath()
+                        binding.layoutDeco.applyDecorationItem(
+                            decorationItem = item,
+                            isImageChoice = true,
+                            isMainThread = true,
+                            changeParent = false
+                        )
+                    }
+                }
+            }
+            val item = binding.layoutDeco.currentDecorationItem()
+            (item as? DecorationImageItem)?.removePreviewPath()
+
+            // This puts back the chroma-key data backed up when the chooser opened, then drops the
+            // backup.
+            val chromakeyData = backupChromakeyData
+            chromakeyData?.let { data ->
+                val trim = videoEditorViewModel.findDecorationTrim(item.tag)
+                trim?.source?.setChromakeyData(data)
+            }
+
+            backupChromakeyData = null
+            videoEditorViewModel.setTrimExpression(item.tag, TrimExpressionType.DRAWER, true)
+        }
+
+        restoreEditorMenu()
+        editorTextViewModel.stickerSelection.clear()
+        decoViewModel.clearSelection()
+        // Cancel closes the undo group with false. confirmStickerSelection closes it with true.
+        undoStackController.end(false)
+        childFragmentManager.c1()
+
+        videoEditorViewModel.menuState.Y0()?.let { videoEditorViewModel.menuState.d(it) }
+    }
+}
+
+private fun DecorationEditFragment.resetStickerSelection() {
+    val stickerType = StickerType.STICKER
+    decoViewModel.setFavoriteTarget(stickerType.value, -1L, 0L)
+    decoViewModel.refreshFavoriteTarget(stickerType.value)
+}
+
+fun DecorationEditFragment.bindStickerEvents() {
+    // Download results pass only while a selection is active, no cover trim is being edited, and
+    // the chooser matching the sticker's type is visible with an image target. Anything else is
+    // dropped before it reaches the UI thread handler.
+    stickerDownloadTaskLoader.results
+        .K { editorTextViewModel.stickerSelection.isActive() }
+        .K { videoEditorViewModel.coverTrimType.Y0() == CoverTrimType.NONE }
+        .i0(ch5.d())
+        .K { result ->
+            val (_, info) = result.pathAndSticker
+            // Giphy 스티커는 마지막으로 요청한 스티커의 결과만 처리
+            if (info.localStickerType == Sticker.LocalStickerType.GIPHY &&
+                stickerDownloadTaskLoader.requestedStickerId != info.stickerId) {
+                return@K false
+            }
+            // Giphy results require the Giphy frame to be visible. Every other type requires the
+            // sticker frame.
+            val isChooserVisible = if (info.localStickerType == Sticker.LocalStickerType.GIPHY) {
+                binding.giphyFrameLayout.visibility == View.VISIBLE
+            } else {
+                binding.stickerFrameLayout.visibility == View.VISIBLE
+            }
+            isChooserVisible && binding.layoutDeco.currentTargetType == DecorationType.IMAGE
+        }
+        .x0(
+            { result ->
+                val (path, info) = result.pathAndSticker
+                // An empty path is ignored, so nothing is created or swapped.
+                if (path.isEmpty()) return@x0
+
+                val hasAddedItems: Boolean
+                val current = editorTextViewModel.stickerSelection
+
+                // For a new item, each downloaded sticker becomes a fresh DecorationImageItem. Its
+                // tag goes into addedTags so that cancel can remove every one of them. The
+                // previous current item loses its preview path and is kept through
+                // addPreviousItem.
+                if (current.isNewItem()) {
+                    val newDeco = DecorationImageItem.create()
+                    val previousSelected = current.currentItem()
+                    previousSelected?.removePreviewPath()
+
+                    hasAddedItems = current.addedTags().isNotEmpty()
+                    // layoutSize is filled once from the layout's measured size, while its width
+                    // is still 0.
+                    if (editorTextViewModel.layoutSize.width == 0) {
+                        editorTextViewModel.layoutSize = SizeCompat(binding.layoutDeco.width, binding.layoutDeco.height)
+                    }
+                    // Only when earlier items were already added does the new one get a position
+                    // from nextCenterPosition. The first new item keeps its default placement.
+                    if (hasAddedItems) {
+                        val placement = current.nextCenterPosition(
+                            videoEditorViewModel.surfaceSize.width,
+                            videoEditorViewModel.surfaceSize.height,
+                            editorTextViewModel.layoutSize
+                        )
+                        newDeco.setConsumingCenterPosition(placement)
+                    }
+                    current.addedTags().add(newDeco.tag)
+                    current.currentItem()?.let { current.addPreviousItem(it) }
+                    current.updateCurrentItem(newDeco)
+                } else {
+                    // When editing an existing item, no new item is created. The current item
+                    // receives the new sticker data in place.
+                    hasAddedItems = false
+                }
+
+                info.updateScale(videoEditorViewModel.surfaceSize)
+                val targetItem = current.currentItem()
+                if (targetItem != null) {
+                    targetItem.setPreviewStickerData(path, info, result.previewData)
+
+                    // Favorite state is recomputed only when the target sticker changes. Favorites
+                    // are offered only for LocalStickerType.NONE, and not while the favorite
+                    // category of the sticker type is showing.
+                    if (itemFavoriteUpdater.currentItemId != targetItem.stickerId) {
+                        if (info.localStickerType == Sticker.LocalStickerType.NONE &&
+                            (!decoViewModel.isFavoriteCategorySelected() ||
+                                !decoViewModel.isCurrentType(StickerType.STICKER.value))) {
+                            itemFavoriteUpdater.showFor(targetItem.stickerId, StoreItemType.STICKER)
+                            showFavoriteBanner()
+                        } else {
+                            itemFavoriteUpdater.reset()
+                        }
+                    }
+                }
+
+                videoEditorViewModel.setCurrentDecorationType(DecorationType.IMAGE)
+                info.fixStretchTypeOnSequenceSticker(true)
+
+                editorTextViewModel.stickerSelection.currentItem()?.let { stickerItem ->
+                    binding.layoutDeco.applyDecorationItem(
+                        decorationItem = stickerItem,
+                        isImageChoice = true,
+                        isMainThread = false,
+                        listener = Runnable {
+                            // If the view or its display object cannot be resolved, no trim is
+                            // added for this item.
+                            val trimView = binding.layoutDeco.findItemView(stickerItem.tag) ?: return@Runnable
+
+                            val preview = DisplayObjectFactory.create(
+                                trimView,
+                                videoEditorViewModel.surfaceSize.width,
+                                videoEditorViewModel.surfaceSize.height,
+                                binding.layoutDeco.viewWidth,
+                                binding.layoutDeco.viewHeight
+                            ) ?: return@Runnable
+
+                            videoEditorViewModel.addDecorationTrim(
+                                preview,
+                                stickerItem,
+                                Pair(null, true),
+                                Pair(null, true),
+                                backgroundImage = null,
+                                anchorDuration = stickerItem.totalDurationUs,
+                                selected = true,
+                                isUserDelete = false,
+                                isSourceOriginSize = false,
+                                isPropagation = true,
+                                onTrim = { trim ->
+                                    binding.layoutDeco.setMCaptureTrim(trim)
+                                    videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
+
+                                    if (info.localStickerType == Sticker.LocalStickerType.GIPHY) {
+                                        // For Giphy, onOkClick is fed here once the trim exists.
+                                        // Its subscriber in bindStickerChooserEvents calls
+                                        // confirmStickerSelection, so no separate OK tap is
+                                        // needed.
+                                        decoViewModel.onOkClick.d(true)
+                                        binding.giphyFrameLayout.hide()
+                                    }
+
+                                    if (trim is DecorationTrim &&
+                                        info.localStickerType != Sticker.LocalStickerType.NONE) {
+                                        // Only non-NONE stickers, such as Giphy or gallery
+                                        // stickers, store the surface size at creation.
+                                        trim.setSavedSurfaceSize(videoEditorViewModel.surfaceSize)
+                                    }
+                                }
+                            )
+                        },
+                        changeDecorationTrimState = hasAddedItems,
+                        changeParent = true
+                    )
+
+                    // The OK button becomes fully opaque once a sticker is applied. A new
+                    // selection starts at 0.4 in showStickerChooser.
+                    decoViewModel.okButtonAlpha.k(1.0f)
+                    onStickerApplied(stickerItem)
+                }
+            },
+            { it.printStackTrace() }
+        )
+        .also { is5.a(it, disposables) }
+
+    // This is the same handling as onItemSelected below, but only while a new item is being
+    // created.
+    decoViewModel.onItemUnSelected
+        .K { editorTextViewModel.stickerSelection.isNewItem() && editorTextViewModel.stickerSelection.isActive() }
+        .K { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .K { it is StickerViewItem2 }
+        .G0(200L, TimeUnit.MILLISECONDS)
+        .g0 { it.asStickerItem() }
+        .E { viewItem ->
+            if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
+                (viewItem.stickerItem as? StickerViewItem)?.let { item ->
+                    val sid = item.item.stickerId
+                    if (sid != null) {
+                        val stickerId = sid.toLong()
+                        eventLogger.execute(
+                            EventType.STICKER_DOWNLOAD,
+                            AnalyticsParam(
+                                stickerId = stickerId,
+                                categoryId = viewItem.categoryId
+                            )
+                        )
+                    }
+                }
+            }
+            (viewItem.stickerItem?.item as? StickerV2View)?.let { stickerView ->
+                val selectedDecorationInfo = editorTextViewModel.stickerSelection
+                // The view item is recorded on the selection before its download is requested.
+                selectedDecorationInfo.addViewItem(viewItem)
+
+                stickerDownloadTaskLoader.download(
+                    stickerView,
+                    autoSelection = false,
+                    categoryId = viewItem.categoryId
+                )
+            }
+        }
+        .v0()
+        .also { is5.a(it, disposables) }
+
+    // This runs for both new and existing selections, as long as the sticker frame is visible.
+    decoViewModel.onItemSelected
+        .K { editorTextViewModel.stickerSelection.isActive() }
+        .K { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .K { it is StickerViewItem2 }
+        .G0(200L, TimeUnit.MILLISECONDS)
+        .g0 { it.asStickerItem() }
+        .E { viewItem ->
+            if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
+                (viewItem.stickerItem as? StickerViewItem)?.let { item ->
+                    val sid = item.item.stickerId
+                    if (sid != null) {
+                        val stickerId = sid.toLong()
+                        eventLogger.execute(
+                            EventType.STICKER_DOWNLOAD,
+                            AnalyticsParam(
+                                stickerId = stickerId,
+                                categoryId = viewItem.categoryId
+                            )
+                        )
+                    }
+                }
+            }
+            (viewItem.stickerItem?.item as? StickerV2View)?.let { stickerView ->
+                val selectedDecorationInfo = editorTextViewModel.stickerSelection
+                selectedDecorationInfo.addViewItem(viewItem)
+
+                stickerDownloadTaskLoader.download(
+                    stickerView,
+                    autoSelection = false,
+                    categoryId = viewItem.categoryId
+                )
+            }
+        }
+        .x0(
+            {},
+            Throwable::printStackTrace
+        )
+        .also { is5.a(it, disposables) }
+
+    // Every trim whose image item has the deleted sticker's id is collected first, then each is
+    // removed and recorded on stackSender as a DELETE action.
+    decoViewModel.galleryStickerDeleted
+        .K { it is StickerViewItem2 }
+        .g0 { it.asStickerItem() }
+        .i0(ch5.d())
+        .x0(
+            { viewItem ->
+                if (viewItem != null) {
+                    val trimList = mutableListOf<DecorationTrim>()
+                    for (trim in videoEditorViewModel.decorationTrims) {
+                        val match = (trim.source.decorationItem as? DecorationImageItem)
+                            ?.let { it.stickerId == viewItem.stickerItem?.itemId } ?: false
+                        if (match) trimList.add(trim)
+                    }
+                    for (trim in trimList) {
+                        binding.layoutDeco.removeItem(trim.source.decorationItem.tag, false)
+                        binding.layoutDeco.stackSender.push(
+                            trim.source.decorationItem,
+                            trim.source.displayObject,
+                            DecorationAction.DELETE
+                        )
+                    }
+                    eventLogger.execute(EventType.STICKER_IMPORT_DELETE)
+                }
+            },
+            { it.printStackTrace() }
+        )
+        .also { is5.a(it, disposables) }
+
+    decoViewModel.onItemLongClick
+        .K { editorTextViewModel.stickerSelection.isActive() }
+        .i0(ch5.d())
+        .K { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .K { it is StickerViewItem2 }
+        .g0 { it.asStickerItem() }
+        .x0(
+            { handleStickerItemLong(it) },
+            Throwable::printStackTrace
+        )
+        .also { is5.a(it, disposables) }
+
+    decoViewModel.toastEvents.c(videoEditorViewModel.toastSubject)
+
+    editorTextViewModel.onAnimationApplied
+        .i0(ch5.d())
+        .E { (type, info) -> handleDecorationChoice(type, info) }
+        .v0()
+        .also { is5.a(it, disposables) }
+}
+
+private fun DecorationEditFragment.handleDecorationChoice(
+    decoTarget: DecorationType,
+    decorationItem: DecorationItem?
+) {
+    // The DRAWER expression is set on the current item before unselect changes what is current.
+    val currentItem = binding.layoutDeco.currentDecorationItem()
+    videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
+
+    binding.layoutDeco.unselect()
+    if (decorationItem != null) {
+        binding.layoutDeco.applyDecorationItem(
+            decorationItem = decorationItem,
+            isImageChoice = true,
+            isMainThread = true,
+            isDecorationChange = false,
+            changeDecorationTrimState = true,
+            changeParent = true
+        )
+    }
+
+    videoEditorViewModel.menuState.Y0()?.let { videoEditorViewModel.menuState.d(it) }
+}

@@ -1,0 +1,698 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.view.MediaControlBar
+import com.quavetia.stuckyi.common.view.TitleBar
+import com.quavetia.stuckyi.common.view.navigator.DefaultNavigator
+import com.quavetia.stuckyi.common.view.navigator.NavigatorFactory
+import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView
+import com.quavetia.stuckyi.data.sticker.Sticker
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
+import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
+import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
+import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
+import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import com.quavetia.stuckyi.ui.decoration.view.addDecorationItem
+import com.quavetia.stuckyi.ui.decoration.view.addDecorationView
+import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
+import com.quavetia.stuckyi.ui.decoration.view.layoutDecorationViews
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import javax.inject.Inject
+
+/**
+ * Sticker editing menu. It wires the timeline navigator, the decoration layout and the control
+ * buttons to the view models. Every subscription goes into disposables.
+ */
+class StickerMenuFragment : DaggerFragment() {
+    /**
+     * Set to true by the submit button and to false by the navigate button.
+     */
+    private var submitted = false
+    private var navigator: DefaultNavigator? = null
+    /**
+     * Copies of the view model's decoration trims, taken once in setupDecorationLayout and laid
+     * out as the starting decoration views.
+     */
+    lateinit var initialTrims: List<DecorationTrim>
+    private val disposables = ci5()
+    /**
+     * -1 means no height was supplied. As a layout height it equals
+     * ViewGroup.LayoutParams.MATCH_PARENT, so the control area then fills its parent.
+     */
+    private var controlAreaHeight = -1
+    /**
+     * Mirrors loadingState. The SELECT handler reads it so it only changes the OK button's alpha
+     * while OK/Cancel are shown.
+     */
+    private val selectionActive = AtomicBoolean(false)
+
+    @Inject lateinit var stickerViewModel: StickerTrimViewModel
+    @Inject lateinit var mediaViewModel: EditorViewModel2
+    @Inject lateinit var editorViewModel: DecorationViewModel
+    @Inject lateinit var decoViewModel: StickerViewModel2
+    @Inject lateinit var frameThumbnailProvider: VideoThumbnailCache
+
+    /**
+     * The navigator is created only once, but the four streams below are subscribed on every call,
+     * so call this once per view.
+     */
+    private fun initNavigator() {
+        if (navigator == null) {
+            // The nullable cast accepts null but throws ClassCastException if the factory returns
+            // another navigator type.
+            val typedNavigator = NavigatorFactory.create(
+                EditorMenuType.STICKER,
+                view!!.findViewById<VideoNavigatorView>(ViewIds.timeline_view),
+                mediaViewModel
+            ) as DefaultNavigator?
+            navigator = typedNavigator
+            typedNavigator?.let { nav ->
+                nav.bindPlayer(frameThumbnailProvider)
+                nav.setSeekListener { time, fromUser, _, _ ->
+                    mediaViewModel.seekToPosition(time, fromUser)
+                }
+                // Uses the timestamp restored in onViewCreated, which runs before
+                // onActivityCreated calls this.
+                nav.scrollToTime(editorViewModel.timestamp)
+                nav.setTrimDragListener(StepChangeListener)
+                nav.setTrimSeekListener { index, time, fromUser -> mediaViewModel.adjustDecoration(index, time, fromUser) }
+                nav.setPlayheadListener { interval -> mediaViewModel.positionEvents.d(interval) }
+                nav.setTrimUpdateListener { changed, value -> mediaViewModel.applyTrimUpdate(changed, value) }
+            }
+            // The navigator only gets IMAGE decorations; other trims never appear in this
+            // timeline.
+            navigator?.setTrims(mediaViewModel.getDecorationTrimsByType(DecorationType.IMAGE))
+        }
+
+        mediaViewModel.positionEvents
+            .i0(ch5.d())
+            .E { updateNavigatorTime(it) }
+            .x0({ ignoreIntervalTime(it) }, { logIntervalError(it) })
+            .addDisposable(disposables)
+
+        // Only image decoration layers reach the navigator. refreshTrimSelection ignores the
+        // Boolean, so every trim that passes is selected.
+        mediaViewModel.trimChanges
+            .K { isImageDecoration(it) }
+            .E { refreshTrimSelection(it) }
+            .x0({ ignoreDecorationPair(it) }, { logDecorationError(it) })
+            .addDisposable(disposables)
+
+        mediaViewModel.transitionFlow
+            .i0(ch5.d())
+            .E { onTimelineChanged(it) }
+            .E { updateMediaControlBar(it) }
+            .x0({ ignoreTimelineChange(it) }, { logTimelineError(it) })
+            .addDisposable(disposables)
+
+        mediaViewModel.mediaInfoListState
+            .i0(ch5.d())
+            .E { updateNavigatorItems(it) }
+            .x0({ ignoreMediaList(it) }, { logMediaListError(it) })
+            .addDisposable(disposables)
+    }
+
+    private fun updateNavigatorTime(time: Long) {
+        navigator?.updatePlayTime(time)
+    }
+
+    private fun ignoreIntervalTime(t: Long?) {}
+
+    private fun logIntervalError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun isImageDecoration(pair: Pair<Trim, Boolean>): Boolean {
+        // A trim that is not a DecorationLayer gives null here and is filtered out.
+        val layer = pair.first as? DecorationLayer
+        return layer?.decorationType == DecorationType.IMAGE
+    }
+
+    private fun refreshTrimSelection(pair: Pair<Trim, Boolean>) {
+        val (trim, isSelected) = pair
+        navigator?.selectTrim(trim)
+    }
+
+    private fun ignoreDecorationPair(p: Any) {}
+
+    private fun logDecorationError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    /**
+     * The timestamp and end time are always updated, but the navigator only scrolls when the
+     * timeline says it should apply.
+     */
+    private fun onTimelineChanged(vt: Timeline2) {
+        editorViewModel.timestamp = vt.timeline
+        if (vt.shouldApply()) {
+            navigator?.scrollToTime(vt.timeline)
+        }
+        navigator?.setEndTime(vt.worldEndTime)
+    }
+
+    private fun updateMediaControlBar(vt: Timeline2) {
+        view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
+            .updateEnabled(vt.timeline, mediaViewModel.projectDurationUs)
+    }
+
+    private fun ignoreTimelineChange(vt: Timeline2) {}
+
+    private fun logTimelineError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun updateNavigatorItems(list: List<DecorationTrim>) {
+        navigator?.setMediaInfoList(list)
+    }
+
+    private fun ignoreMediaList(items: List<DecorationTrim>) {}
+
+    private fun logMediaListError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun bindClickListeners() {
+        // Sets the initial enabled state from the current frame before any transitionFlow value
+        // arrives.
+        view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
+            .updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
+
+        view!!.findViewById<ImageButton>(ViewIds.new_edit)
+            .rxClicks()
+            .G0(100L, TimeUnit.MILLISECONDS)
+            .i0(ch5.d())
+            .x0({ openStickerChooser(it) }, { logOpenChooserError(it) })
+            .addDisposable(disposables)
+
+        // Fires only while the remove button is visible (visibility 0 is View.VISIBLE) and the
+        // captured item has a non-empty tag.
+        val removeClicks = view!!.findViewById<ImageButton>(ViewIds.remove)
+            .rxClicks().K { isRemoveVisible(it) }.g0 { getSelectedTag(it) }.K { isTagNotEmpty(it) }
+
+        ns5.g(removeClicks, ErrorLoggerB) {
+            this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeDecorationByTag(it, true)
+        }.addDisposable(disposables)
+
+        // Copies only a tagged image item. The copy gets a new tag so it does not share the
+        // original's tag in the layout.
+        val copyClicks = view!!.findViewById<ImageButton>(ViewIds.copy)
+            .rxClicks().K { isCopyVisible(it) }.G0(100L, TimeUnit.MILLISECONDS)
+            .g0 { getSelectedItem(it) }.K { hasTag(it) }.K { isImageItem(it) }
+            .g0 { copyItem(it) }.E { assignNewTag(it) }.i0(ch5.d())
+
+        ns5.g(copyClicks, ErrorLogger2) {
+            this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationItem(it) {}
+        }.addDisposable(disposables)
+
+        view!!.findViewById<TitleBar>(ViewIds.title_bar)
+            .submitClick.R0(1L).H0({ onSubmitClick(it) }, { logSubmitError(it) }).addDisposable(disposables)
+
+        view!!.findViewById<TitleBar>(ViewIds.title_bar)
+            .navigateClick.R0(1L).H0({ onNavigateClick(it) }, { logNavigateError(it) }).addDisposable(disposables)
+
+        view!!.findViewById<TextView>(ViewIds.selectOKBtn)
+            .rxClicks().w0 { addImageSticker(it) }.addDisposable(disposables)
+
+        view!!.findViewById<TextView>(ViewIds.selectCancelBtn)
+            .rxClicks().w0 { onCancelClick(it) }.addDisposable(disposables)
+
+        decoViewModel.loadingState.g(this) { updateSelectionButtons(it) }
+
+        view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
+            .playClick.U0(100L, TimeUnit.MILLISECONDS).l0(ch5.d()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
+
+        view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
+            .seekClipClick.i0(ch5.d()).x0({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
+
+        mediaViewModel.playingState2
+            .A().l0(ch5.d()).H0({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)
+    }
+
+    private fun openStickerChooser(it: Unit) {
+        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", true, StickerChooserFactoryB)
+    }
+
+    private fun logOpenChooserError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun isRemoveVisible(it: Any): Boolean {
+        return view!!.findViewById<ImageButton>(ViewIds.remove).visibility == 0
+    }
+
+    private fun getSelectedTag(it: Any): String {
+        return view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).getCapturedItem().tag
+    }
+
+    private fun isTagNotEmpty(it: String): Boolean {
+        return it.isNotEmpty()
+    }
+
+    private fun isCopyVisible(it: Any): Boolean {
+        return view!!.findViewById<ImageButton>(ViewIds.copy).visibility == 0
+    }
+
+    private fun getSelectedItem(it: Any): DecorationItem {
+        return view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).getCapturedItem()
+    }
+
+    private fun hasTag(it: DecorationItem): Boolean {
+        return !it.tag.isNullOrEmpty()
+    }
+
+    private fun isImageItem(it: DecorationItem): Boolean {
+        return it is DecorationImageItem
+    }
+
+    private fun copyItem(it: DecorationItem): DecorationItem {
+        return it.copy()
+    }
+
+    private fun assignNewTag(it: DecorationItem) {
+        // The tag is the decoration type's text followed by the current time in milliseconds.
+        it.tag = it.decorationType.toString() + System.currentTimeMillis()
+    }
+
+    /**
+     * Same as onNavigateClick except that submitted becomes true. The chooser child is handled
+     * first, then the parent manager.
+     */
+    private fun onSubmitClick(it: Unit) {
+        submitted = true
+        val fm = childFragmentManager
+        if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.c1()
+        fragmentManager?.a1()
+    }
+
+    private fun logSubmitError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun onNavigateClick(it: Unit) {
+        submitted = false
+        val fm = childFragmentManager
+        if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.c1()
+        fragmentManager?.a1()
+    }
+
+    private fun logNavigateError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    /**
+     * Replaces the shared imageItem's view with a copy under a fresh "imageView" tag. The original
+     * tag is then removed, and the copy stays because its tag differs.
+     */
+    private fun addImageSticker(it: Unit) {
+        val imageItem = editorViewModel.imageItem
+        (imageItem.copy()).apply {
+            tag = "imageView" + System.currentTimeMillis()
+            with(this@StickerMenuFragment) {
+                view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationView(this@apply, true, true)
+                view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeDecorationByTag(imageItem.tag, true)
+            }
+        }
+        // With false, an existing chooser is hidden and loadingState goes false. If there is no
+        // chooser, nothing happens and this factory is never called.
+        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", false, StickerChooserFactoryC)
+    }
+
+    /**
+     * Rebuilds the layout from the view model's trims, dropping unconfirmed changes, before hiding
+     * the chooser.
+     */
+    private fun onCancelClick(it: Unit) {
+        syncDecorationLayout()
+        showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", false, StickerChooserFactoryD)
+    }
+
+    /**
+     * loadingState true shows OK and Cancel. False makes them invisible while keeping their space.
+     */
+    private fun updateSelectionButtons(loading: Boolean) {
+        selectionActive.set(loading)
+        if (loading) {
+            view!!.findViewById<TextView>(ViewIds.selectOKBtn).show()
+            view!!.findViewById<TextView>(ViewIds.selectCancelBtn).show()
+        } else {
+            view!!.findViewById<TextView>(ViewIds.selectOKBtn).setInvisible()
+            view!!.findViewById<TextView>(ViewIds.selectCancelBtn).setInvisible()
+        }
+    }
+
+    private fun onPlayClick(it: Unit) {
+        mediaViewModel.togglePlayback()
+    }
+
+    private fun logPlayError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun onSeekClip(clip: MediaControlBar.SeekClip) {
+        mediaViewModel.seekToClip(clip)
+    }
+
+    private fun logSeekError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun updatePlayState(isPlaying: Boolean) {
+        view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar).setPlayIcon(!isPlaying)
+    }
+
+    private fun logPlayStateError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    // Brings the layout's decoration views back in line with the trims held by the media view model.
+    private fun syncDecorationLayout() {
+        val durationInfo = mediaViewModel.decorationTrims2.toMutableList()
+        // Walks children from last to first so that removeView does not shift the children not yet
+        // visited. For example, with 3 children, removing index 2 leaves 0 and 1 in place.
+        for (i in (view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).childCount - 1) downTo 0) {
+            val child = view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).getChildAt(i)
+            if (child is DecorationItemView) {
+                // A view is matched to a trim by its tag against viewTag. Children that are not
+                // DecorationItemView are skipped.
+                val info = durationInfo.firstOrNull { child.tag == it.viewTag }
+                if (info == null) {
+                    view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeView(child)
+                } else {
+                    val src = info.source
+                    // Rebuilds the item from its display object, scaling from the original media
+                    // size to the layout's current size.
+                    src.decorationItem.from(
+                        src.displayObject,
+                        mediaViewModel.originalSize.width, mediaViewModel.originalSize.height,
+                        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).viewWidth,
+                        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).viewHeight
+                    )
+                    view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationView(src.decorationItem, false, false)
+                    // Matched trims are removed from the list, so only trims without a view are
+                    // left for the loop below.
+                    durationInfo.remove(info)
+                }
+            }
+        }
+        // These trims had no view in the layout, so a view is created for each.
+        durationInfo.forEach { trim ->
+            val src = trim.source
+            src.decorationItem.from(
+                src.displayObject,
+                mediaViewModel.originalSize.width, mediaViewModel.originalSize.height,
+                view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).viewWidth,
+                view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).viewHeight
+            )
+            view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationView(src.decorationItem, false, false)
+        }
+    }
+
+    /**
+     * Sticker pipeline: accept only StickerViewItem2, download the sticker, prepare its trim, then
+     * apply it to the shared image item.
+     */
+    private fun bindViewModels() {
+        mediaViewModel.timeSignal.x0({ updateSelectedIndex(it) }, { logIndexError(it) }).addDisposable(disposables)
+
+        decoViewModel.stickerSelectedSubject
+            .i0(ws5.c()).K { isStickerItem(it) }
+            .g0 { asStickerItem(it) }.g0 { getStickerItemData(it) }
+            .S { createStickerPlacement(it) }.i0(ws5.a())
+            .S { selectSticker(it) }.i0(ch5.d()).w0 { applyStickerToImage(it) }
+            .addDisposable(disposables)
+    }
+
+    private fun updateSelectedIndex(idx: Int?) {
+        editorViewModel.acceptIndex(idx)
+    }
+
+    private fun logIndexError(error: Throwable) {
+        error.printStackTrace()
+    }
+
+    private fun isStickerItem(en: ElementContract): Boolean {
+        return en is StickerViewItem2
+    }
+
+    private fun asStickerItem(en: ElementContract): StickerViewItem2 {
+        return en as StickerViewItem2
+    }
+
+    private fun getStickerItemData(dn: StickerViewItem2): VersionedItem {
+        return dn.data
+    }
+
+    private fun createStickerPlacement(b: VersionedItem): rh5<Long> {
+        // Throws ClassCastException if the item's data is not a StickerViewItem.
+        return stickerViewModel.downloadSticker((b as StickerViewItem).item)
+    }
+
+    private fun setupDecorationLayout() {
+        val constraintParams = view!!.findViewById<ConstraintLayout>(ViewIds.control_area).layoutParams as ConstraintLayout.LayoutParams
+        // Relies on controlAreaHeight, which onViewCreated sets before onActivityCreated calls
+        // this method.
+        constraintParams.height = controlAreaHeight
+        view!!.findViewById<ConstraintLayout>(ViewIds.control_area).layoutParams = constraintParams
+
+        val decoParams = view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).layoutParams as ConstraintLayout.LayoutParams
+        // The layout is sized to the original media size. The layout call below passes that size
+        // as both source and target, so no scaling happens at setup.
+        decoParams.height = mediaViewModel.originalSize.height
+        decoParams.width = mediaViewModel.originalSize.width
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).layoutParams = decoParams
+
+        initialTrims = mediaViewModel.decorationTrims2.map { it.copy() }
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).show()
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).layoutDecorationViews(
+            initialTrims,
+            mediaViewModel.originalSize.width, mediaViewModel.originalSize.height,
+            mediaViewModel.originalSize.width, mediaViewModel.originalSize.height
+        )
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).touchable = true
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).findTrimCallback =
+            { tag -> mediaViewModel.findDecorationByTag2(tag) }
+        // Returns the decorations at the current frame, paired with that frame number.
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).findCurrentTrimCallback = {
+            mediaViewModel.findDecorationsAt(mediaViewModel.frameCounter.get())
+                .let { it to mediaViewModel.frameCounter.get() }
+        }
+
+        mediaViewModel.resultFlow.w().i0(ch5.d()).x0({ t -> onTrimDataChanged(t) }, { ex -> logTrimDataError(ex) }).addDisposable(disposables)
+
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
+            .decoEventSubject.i0(ch5.d()).w0 { onDecoEvent(it) }.addDisposable(disposables)
+
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
+            .stackSender.b().w0 { onDecorationEvent(it) }.addDisposable(disposables)
+    }
+
+    private fun applyStickerToImage(pair: Pair<String, Sticker>) {
+        val (assetPath, sticker) = pair
+        // Mutates the shared imageItem itself rather than a copy. The same asset path is used as
+        // both the file and the sticker content path.
+        editorViewModel.imageItem.apply {
+            this.stickerItems = sticker.items
+            filePath = assetPath
+            stickerContentPath = assetPath
+            with(this@StickerMenuFragment) {
+                view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationView(this@apply, true, true)
+            }
+        }
+    }
+
+    private fun selectSticker(l: Long): rh5<Pair<String, Sticker>> {
+        return stickerViewModel.prepareStickerTrim2(l, false)
+    }
+
+    /**
+     * DELETE and CREATE/UPDATE/MOVE act only when a display object exists. Any other action is
+     * ignored.
+     */
+    private fun onDecorationEvent(event: Triple<DecorationItem, GLDisplayObject?, DecorationAction>) {
+        val (item, obj, action) = event
+        when (action) {
+            DecorationAction.DELETE -> if (obj != null) {
+                // DELETE does nothing when no trim has the item's tag.
+                mediaViewModel.findDecorationByTag(item.tag)?.let { trim ->
+                    navigator?.addTrim(trim)
+                    mediaViewModel.releasePlayer()
+                }
+            }
+            DecorationAction.CREATE, DecorationAction.UPDATE, DecorationAction.MOVE -> if (obj != null) {
+                // Created, updated or moved items are recorded as selected, with the VIEW
+                // expression.
+                mediaViewModel.addDecorationTrim(
+                    obj, item,
+                    expressionType = TrimExpressionType.VIEW,
+                    isSelected = true
+                )
+            }
+            else -> {}
+        }
+    }
+
+    // Shows or hides an existing chooser; otherwise adds a new one when it is to be shown.
+    private fun showChildFragment(
+        container: Int, tag: String, addToBackStack: Boolean,
+        factory: () -> Fragment
+    ) {
+        val fm = childFragmentManager
+        if (fm.findFragmentByTag(tag) != null) {
+            val fragment = fm.findFragmentByTag(tag)
+            val tx = fm.beginTransaction()
+            tx.setCustomAnimations(R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200)
+            // The flag also sets loadingState, which shows (true) or hides (false) the OK and
+            // Cancel buttons.
+            if (addToBackStack) {
+                decoViewModel.loadingState.k(true)
+                tx.x(fragment!!)
+            } else {
+                decoViewModel.loadingState.k(false)
+                tx.n(fragment!!)
+            }
+            tx.h()
+            return
+        }
+        // With no existing chooser, a hide request does nothing and the factory is not called.
+        if (!addToBackStack) return
+        val fragment = factory()
+        val tx = childFragmentManager.beginTransaction()
+        // The four-argument form also animates the back-stack pop, using the same slide animations
+        // in reverse.
+        tx.setCustomAnimations(
+            R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200,
+            R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200
+        )
+        tx.c(container, fragment, tag)
+        tx.g(tag)
+        tx.h()
+    }
+
+    private fun onTrimDataChanged(t: Pair<TrimExpressionGroup, SizeCompat>) {
+        val (group, _) = t
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).applyExpressionGroup(group, mediaViewModel.frameCounter.get())
+    }
+
+    private fun logTrimDataError(ex: Throwable) {
+        ex.printStackTrace()
+    }
+
+    /**
+     * EDIT opens the chooser, SELECT updates the buttons and expression, DESELECT moves the trim
+     * to DRAWER, and DELETE removes the view by tag.
+     */
+    private fun onDecoEvent(q: DecoEvent) {
+        when (q.status) {
+            DecoEventStatus.EDIT -> {
+                showChildFragment(R.id.creator_fragment_area, "StickerChooserFragment", true, StickerChooserFactory)
+            }
+            DecoEventStatus.SELECT -> {
+                navigator?.let { nav ->
+                    mediaViewModel.findDecorationByTag2(q.item.tag)?.let { nav.setSelectedLayer(it.id) }
+                }
+                // An empty tag means nothing is selected. Copy and remove are hidden, and OK is
+                // dimmed to 0.4 only while selection is active.
+                if (q.item.tag == "") {
+                    view!!.findViewById<ImageButton>(ViewIds.copy).setInvisible()
+                    view!!.findViewById<ImageButton>(ViewIds.remove).setInvisible()
+                    if (selectionActive.get()) view!!.findViewById<TextView>(ViewIds.selectOKBtn).alpha = 0.4f
+                } else {
+                    view!!.findViewById<ImageButton>(ViewIds.copy).show()
+                    view!!.findViewById<ImageButton>(ViewIds.remove).show()
+                    if (selectionActive.get()) view!!.findViewById<TextView>(ViewIds.selectOKBtn).alpha = 1.0f
+                    mediaViewModel.updateDecorationExpression(q.item.tag, TrimExpressionType.VIEW)
+                }
+            }
+            DecoEventStatus.DESELECT -> mediaViewModel.updateDecorationExpression(q.item.tag, TrimExpressionType.DRAWER)
+            DecoEventStatus.DELETE -> view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
+                .removeDecorationByTag(q.item.tag, true)
+            else -> {}
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_editor_menu_sticker, container, false)
+    }
+
+    /**
+     * The order matters: the navigator and layout need the saved height and timestamp from
+     * onViewCreated, and the click bindings read views the layout set up.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        mediaViewModel.setProjectPhase(ProjectPhase.EDITOR, EditorMenuType.STICKER)
+        bindViewModels()
+        initNavigator()
+        setupDecorationLayout()
+        bindClickListeners()
+    }
+
+    /**
+     * Returns the player to PLAY and switches every decoration trim in VIEW to DRAWER.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.d()
+        mediaViewModel.setProjectPhase(ProjectPhase.PLAY)
+        mediaViewModel.updateTrimExpression(TrimType.Decoration, TrimExpressionType.VIEW, TrimExpressionType.DRAWER)
+        editorViewModel.clearLists()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Hands the navigator's current time to timeEvents before hiding the navigator. onResume
+        // shows it again.
+        navigator?.let {
+            mediaViewModel.timeEvents.d(it.currentTime())
+            it.hide()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        navigator?.show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // These keys must match the ones read in onViewCreated.
+        outState.putInt("controlAreaHeight", controlAreaHeight)
+        outState.putLong("timeline", editorViewModel.timestamp)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Saved state takes priority over arguments. Bundle.getInt returns 0 for a missing key, so
+        // the -1 default applies only when both bundles are null.
+        controlAreaHeight = savedInstanceState?.getInt("controlAreaHeight") ?: (arguments?.getInt("controlAreaHeight") ?: -1)
+        editorViewModel.timestamp = savedInstanceState?.getLong("timeline") ?: (arguments?.getLong("timeline") ?: 0L)
+    }
+}

@@ -1,0 +1,181 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.util.Log
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.data.api.model.StickerV2Overview
+import com.quavetia.stuckyi.data.local.OverviewEtagKey
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Lookups in these maps use ?., so a category missing from a map is skipped without error.
+ */
+object StickerOverviewLoader {
+    private val loadingSubjects: HashMap<StickerCategory, xs5<Boolean>> = hashMapOf(
+        StickerCategory.STICKER to xs5.W0(),
+        StickerCategory.TEXT to xs5.W0(),
+        StickerCategory.TEXT_PRESET to xs5.W0(),
+        StickerCategory.EFFECT to xs5.W0(),
+        StickerCategory.TRANSITION to xs5.W0(),
+        StickerCategory.MOTION to xs5.W0()
+    )
+    private val hasStickersSubjects: HashMap<StickerCategory, xs5<Boolean>> = hashMapOf(
+        StickerCategory.STICKER to xs5.W0(),
+        StickerCategory.TEXT to xs5.W0(),
+        StickerCategory.TEXT_PRESET to xs5.W0(),
+        StickerCategory.EFFECT to xs5.W0(),
+        StickerCategory.TRANSITION to xs5.W0(),
+        StickerCategory.MOTION to xs5.W0()
+    )
+
+    /**
+     * Each status starts as an empty string. The chain later pushes the stored status, "noChanges"
+     * or "error".
+     */
+    private val statusSubjects: Map<StickerCategory, xs5<String>> = mapOf(
+        StickerCategory.STICKER to xs5.X0(""),
+        StickerCategory.TEXT to xs5.X0(""),
+        StickerCategory.TEXT_PRESET to xs5.X0(""),
+        StickerCategory.EFFECT to xs5.X0(""),
+        StickerCategory.TRANSITION to xs5.X0(""),
+        StickerCategory.MOTION to xs5.X0("")
+    )
+
+    fun getStatusSubjects(): Map<StickerCategory, xs5<String>> {
+        return statusSubjects
+    }
+
+    fun getHasStickersSubjects(): HashMap<StickerCategory, xs5<Boolean>> {
+        return hasStickersSubjects
+    }
+
+
+    private fun onLoadOverviewError(stickerRepository: StickerRepository, throwable: Throwable) {
+        Log.d("Overview", "loadStickerOverview finished on error. ${throwable.message}")
+        stickerRepository.getOverviewState().d(true)
+        throwable.printStackTrace()
+    }
+
+    private fun loadOverviewChain(
+        stickerRepository: StickerRepository,
+        stickerOverviewRepository: NewContentBadgeHelper,
+        stickerDownloader: ContentDownloader,
+        type: StickerCategory
+    ) = stickerRepository.fetchStickerOverview(type)
+        .M(ws5.c())
+        .v { overview ->
+            overview.stickers?.let {
+                // Sent only when the overview carries a sticker list; a null list leaves the
+                // earlier value.
+                hasStickersSubjects[type]?.d(it.isNotEmpty())
+
+            }
+            ph5.y(overview)
+        }
+        .v { overview ->
+            if (overview.stickers != null) {
+                // Missing indices or categories are saved as empty lists rather than skipped.
+                val categoryIndex = overview.categoryIndices ?: listOf()
+                val categories = overview.categories ?: listOf()
+                val stickers = overview.stickers ?: listOf()
+                stickerOverviewRepository.updateLatestStickerDate(
+                    type,
+                    categoryIndices = categoryIndex,
+                    categories = categories,
+                    stickers = stickers
+                )
+                // The save result is dropped and the overview passed on, so later steps still get
+                // the overview.
+                stickerRepository.saveCategoryPack(
+                    categoryIndices = categoryIndex,
+                    categories = categories,
+                    stickers = stickers,
+                    bannedStickers = overview.bannedStickers,
+                    stickerCategory = type
+                ).z { passOverview(overview, it) }
+
+            } else {
+                ph5.y(overview)
+            }
+        }
+        .q { overview ->
+            Log.d("Overview", "overview iterable subscribe : ${type.name}")
+            // Uses an empty string when the prefs hold nothing for this category's overview type.
+            val status = stickerRepository.apiPrefs.getString(type.overviewType) ?: ""
+            overview.stickers?.map { it._id }?.let { _stickers ->
+                stickerDownloader.downloadStickersForType(
+                    type = type,
+                    downloadOverride = true to _stickers
+                )
+            }
+            statusSubjects[type]?.d(status)
+            loadingSubjects[type]?.d(true)
+        }
+        .z { Unit }
+        .l {
+            Log.d("Overview", "overview iterable doOnComplete : ${type.name}")
+            // On completion the status becomes "noChanges" and loading false. Every sticker id
+            // list received afterwards is downloaded with override on.
+            statusSubjects[type]?.d("noChanges")
+            loadingSubjects[type]?.d(false)
+            stickerRepository.observeCategoryStickerIds(type.indexType).G0 { stickerIds ->
+                stickerDownloader.downloadStickersForType(type, downloadOverride = true to stickerIds)
+            }
+        }
+        .n { e ->
+            Log.d("Overview", "overview iterable doOnError : ${type.name}, ${e.message}")
+            statusSubjects[type]?.d("error")
+            hasStickersSubjects[type]?.d(false)
+            loadingSubjects[type]?.d(false)
+            e.printStackTrace()
+            // Only an unknown host counts as a network error. Any other error removes the Sticker
+            // etag key, whatever the category.
+            val networkError = e is UnknownHostException
+            if (!networkError) {
+                stickerRepository.apiPrefs.remove(OverviewEtagKey.Sticker)
+            }
+            // The overview state is set to true here only for an unknown host or a socket timeout.
+            if (networkError || e is SocketTimeoutException) {
+                stickerRepository.getOverviewState().d(true)
+            }
+        }
+        .B { ph5.y(Unit) }
+        .Q()
+
+    private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
+        stickerRepository.getOverviewState().d(true)
+        Log.d("Overview", "loadStickerOverview finished")
+    }
+
+    @SuppressLint("CheckResult")
+    fun load(
+        stickerRepository: StickerRepository,
+        stickerDownloader: ContentDownloader,
+        stickerOverviewRepository: NewContentBadgeHelper
+    ) {
+        // Set to false before loading starts; both the finish and the error handler set it back to
+        // true.
+        stickerRepository.getOverviewState().d(false)
+        // Builds one chain for every StickerCategory value.
+        lh5.c0(StickerCategory.values().toMutableList())
+            .U { category ->
+                loadOverviewChain(stickerRepository, stickerOverviewRepository, stickerDownloader, category)
+            }
+            .X0()
+            .z(
+                { onLoadOverviewFinished(stickerRepository, it) },
+                { onLoadOverviewError(stickerRepository, it) }
+            )
+    }
+
+    /**
+     * Keeps the overview and ignores the save result, so the chain still emits the overview.
+     */
+    private fun passOverview(
+        stickerOverview: StickerV2Overview,
+        @Suppress("UNUSED_PARAMETER") unit: Unit
+    ): StickerV2Overview {
+        return stickerOverview
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+
+/**
+ * Equality and hash cover the item, the thumbnail fields, the background and the download flag.
+ * Selection and pinning are left out, so toggling them never changes equality.
+ */
+class StickerViewItem(
+    override val item: StickerV2View,
+    private val thumbnailUrl: String = "",
+    private var isDownloaded: Boolean = false,
+    private val gifThumbnailUrl: String?,
+    private val localThumbnailPath: String,
+    private val localGifThumbnailUrl: String?,
+    private val thumbnailBgColor: String = ColorConstants.TRANSPARENT
+) : VersionedItem<StickerV2View> {
+    private val type = OverlayType2.Sticker
+    /**
+     * Throws when the wrapped item has no sticker id, so every instance needs one.
+     */
+    private val stickerId: Long = item.stickerId!!
+    private val minDeviceLevel: String = item.minDeviceLevel
+    private var isSelected: Boolean = false
+    private var isPinned: Boolean = false
+
+    companion object StickerViewItemFactory {
+        /**
+         * A package entry reuses the base item's gif and local thumbnail paths. It wraps an empty
+         * item keyed by the hashed package id, with an empty thumbnail URL and the default
+         * background.
+         */
+        fun createPackageItem(baseItem: StickerViewItem, packageId: Long): StickerViewItem {
+            return StickerViewItem(
+                item = StickerV2View.createEmpty(hashPackageId(packageId)),
+                gifThumbnailUrl = baseItem.h(),
+                localThumbnailPath = baseItem.g(),
+                localGifThumbnailUrl = baseItem.l()
+            )
+        }
+
+        /**
+         * The String hash is only widened to Long, so it stays in Int range and two packages can
+         * collide.
+         */
+        fun hashPackageId(packageId: Long) = "package_$packageId".hashCode().toLong()
+    }
+
+    override fun a() = isSelected
+    override fun b() = type
+    override fun c(): String = thumbnailBgColor
+    override fun d() = isDownloaded
+    override fun e(): String = thumbnailUrl
+    override fun f(isSelected: Boolean) {
+        this.isSelected = isSelected
+    }
+
+    override fun g() = localThumbnailPath
+    override fun getVersion() = item.version
+    override fun h() = gifThumbnailUrl
+    override fun i(isDownloaded: Boolean) {
+        this.isDownloaded = isDownloaded
+    }
+
+    override fun j() = minDeviceLevel
+    override fun k() = stickerId
+    override fun l() = localGifThumbnailUrl
+
+
+    fun isPinned(): Boolean {
+        return isPinned
+    }
+
+    fun setPinned(pinned: Boolean) {
+        isPinned = pinned
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is StickerViewItem) return false
+
+        if (item != other.item) return false
+        if (e() != other.e()) return false
+        if (d() != other.d()) return false
+        if (h() != other.h()) return false
+        if (g() != other.g()) return false
+        if (l() != other.l()) return false
+        return c() == other.c()
+    }
+
+    override fun hashCode(): Int {
+        var result = item.hashCode()
+        result = 31 * result + e().hashCode()
+        // isDownloaded takes part here, so calling i() changes the hash of an existing instance.
+        result = 31 * result + (if (d()) 1 else 0)
+        result = 31 * result + (h()?.hashCode() ?: 0)
+        result = 31 * result + g().hashCode()
+        result = 31 * result + (l()?.hashCode() ?: 0)
+        result = 31 * result + c().hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "B612StickerViewItem(" +
+                "item=$item, " +
+                "thumbnailUrl=${e()}, " +
+                "isDownloaded=${d()}, " +
+                "gifThumbnailUrl=${h()}, " +
+                "localThumbnailPath=${g()}, " +
+                "localGifThumbnailUrl=${l()}, " +
+                "thumbnailBgColor=${c()})"
+    }
+}

@@ -1,0 +1,146 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.common.component.ListSpacingDecoration
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.extension.dpToPxFloat
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
+import com.quavetia.stuckyi.presentation.store.seeall.StoreMixedPackageAdapter
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+class StoreAudioListFragment : DaggerFragment() {
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var audioStoreViewModel: StoreSoundViewModel
+    private var binding: FragmentAudioStoreBinding? = null
+
+    private lateinit var audioListAdapter: StoreMixedPackageAdapter
+
+    private val disposables = ci5()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentAudioStoreBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    /**
+     * The fragment outlives its view, so subscriptions are disposed and the binding dropped here.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.d()
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // setupViews runs before subscribe because submitList uses the lateinit adapter.
+        setupViews()
+        subscribe()
+    }
+
+    /**
+     * Drops scroll requests that arrive while no view exists.
+     */
+    private fun isBindingReady(request: StoreSeeAllScrollRequest) = binding != null
+
+    private fun scrollToPackage(request: StoreSeeAllScrollRequest) {
+        // Every listed item must be a Package or the cast throws. An unknown id leaves the list
+        // unscrolled.
+        val position = audioListAdapter.currentList?.indexOfFirst {
+            (it as StoreViewItem.Package).view.id == request.requestId
+        } ?: -1
+
+        if (position != -1) {
+            binding?.audioList?.m1(position)
+        }
+    }
+
+    /**
+     * Valid only between onCreateView and onDestroyView, otherwise it throws.
+     */
+    private val getBinding: FragmentAudioStoreBinding
+        get() = binding!!
+
+    private fun setupViews() {
+        is5.a(
+            fo.a(getBinding.close)
+                .D0(1L)
+                .i0(ch5.d())
+                .x0(::popBackStack, Throwable::printStackTrace),
+            disposables
+        )
+
+        audioListAdapter = StoreMixedPackageAdapter(requestManager)
+        is5.a(
+            audioListAdapter.clicks
+                .E0(500L, TimeUnit.MILLISECONDS)
+                .i0(ch5.d())
+                .x0(::openDetail, Throwable::printStackTrace),
+            disposables
+        )
+
+        getBinding.audioList.adapter = audioListAdapter
+        getBinding.audioList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        getBinding.audioList.h(ListSpacingDecoration(betweenSpace = 20.dpToPxFloat(requireContext()).toInt()))
+    }
+
+    private fun popBackStack(unit: Unit) {
+        parentFragmentManager.a1()
+    }
+
+    private fun openDetail(holder: RecyclerView.d0) {
+        // An out-of-range position gives null and the click is ignored. A non-Package item throws.
+        val item = audioListAdapter.currentList?.getOrNull(holder.k()) as StoreViewItem.Package?
+            ?: return
+
+        StoreItemDetailActivity.Launcher.start(
+            activity = requireActivity(),
+            showHideNavigationBar = true,
+            storeLabelId = audioStoreViewModel.storeRepository.findItem(item.view.id)?.id ?: -1L,
+            packageId = item.id,
+            storeItemType = StoreItemType.SOUND,
+            cta = "music"
+        )
+    }
+
+    private fun subscribe() {
+        is5.a(
+            audioStoreViewModel.observeSoundPackages()
+                .l0(ch5.d())
+                .H0(::submitList, Throwable::printStackTrace),
+            disposables
+        )
+
+        is5.a(
+            RxBus.listen(StoreSeeAllScrollRequest::class.java)
+                .i0(ch5.d())
+                .K(::isBindingReady)
+                .w0(::scrollToPackage),
+            disposables
+        )
+    }
+
+    private fun submitList(list: List<StoreViewItem>) {
+        audioListAdapter.submitList(list)
+    }
+
+    companion object {
+        fun newInstance() = StoreAudioListFragment()
+    }
+}

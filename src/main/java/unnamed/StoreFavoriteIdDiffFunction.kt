@@ -1,0 +1,12 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.local.model.favorite.StoreFavoriteResult
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+
+internal class StoreFavoriteIdDiffFunction(private val packageItem: StoreViewItem.Package) :
+    (StoreFavoriteResult<*, *>) -> Int {
+    override fun invoke(storeFavoriteResult: StoreFavoriteResult<*, *>): Int {
+        // Compares storeId with packageItem.id by subtraction and narrows the Long result to Int.
+        return (storeFavoriteResult.storeId - packageItem.id).toInt()
+    }
+}

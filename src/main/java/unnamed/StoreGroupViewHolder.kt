@@ -1,0 +1,119 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
+import com.quavetia.stuckyi.common.component.NestedScrollTouchListener
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
+import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
+import com.quavetia.stuckyi.presentation.store.StoreViewItem
+
+class StoreGroupViewHolder(private val binding: GroupBinding) :
+    StoreItemViewHolder<StoreViewItem.Group>(binding.root) {
+
+    companion object Factory {
+        /**
+         * This is computed once, when Factory is first used, so the application instance must
+         * exist by then.
+         */
+        private val SPACING = 9f.dpToPx(StuckyiApplication.getInstance()).toInt()
+
+        fun getSpacing() = SPACING
+
+        fun create(parent: ViewGroup): StoreGroupViewHolder =
+            StoreGroupViewHolder(
+                GroupBinding.inflate(
+                    LayoutInflater.from(parent.context),
+                    parent,
+                    false
+                )
+            )
+    }
+
+    private var adapter: StoreGroupAdapter? = null
+    private val clickSubject: zs5<StoreListViewClickEvent> = ys5.W0()
+    val clickEvent: zs5<StoreListViewClickEvent> get() = clickSubject
+
+    /**
+     * Each inner click is tagged with this group holder so subscribers know which group it came
+     * from.
+     */
+    private val onSubHolderClick = { subHolder: RecyclerView.d0 ->
+        clickSubject.d(
+            StoreListViewClickEvent(
+                this,
+                subHolder.k()
+            )
+        )
+    }
+
+    init {
+        // See-all taps go to the same subject as item clicks, marked with isSeeAll.
+        fo.a(binding.seeAllText).g0 { StoreListViewClickEvent(viewHolder = this, isSeeAll = true) }
+            .c(clickSubject)
+    }
+
+    override fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {
+        binding.titleText.text = data.view.title
+        // Setup runs only on the first bind. Recycled holders reuse it and only swap items, so
+        // nothing is attached twice.
+        if (adapter == null) {
+            adapter = StoreGroupAdapter(
+                requestManager = requestManager,
+                selectableType = data.type,
+                onHolderClick = onSubHolderClick
+            )
+            binding.recyclerView.adapter = adapter
+            binding.recyclerView.layoutManager = LinearLayoutManager(
+                itemView.context,
+                LinearLayoutManager.HORIZONTAL,
+                false
+            )
+            // Neighbours each give half the spacing, with no outer gap at the ends. For example, a
+            // 27px SPACING gives 13 + 13 = 26px, because of integer division.
+            binding.recyclerView.h(
+                LambdaSpacingDecoration(
+                    leadingSpacing = { index, _ ->
+                        if (index > 0) getSpacing() / 2 else 0
+                    },
+                    trailingSpacing = { index, itemCount ->
+                        if (index == itemCount - 1) 0 else getSpacing() / 2
+                    }
+                )
+            )
+            binding.recyclerView.k(
+                NestedScrollTouchListener()
+            )
+
+            binding.recyclerView.l(
+                object : RecyclerView.u() {
+                    override fun a(
+                        recyclerView: RecyclerView,
+                        newState: Int
+                    ) {
+                        super.a(recyclerView, newState)
+                        // The state is saved only when scrolling settles, not on every scroll
+                        // frame.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                            onScrollStateSaved.invoke(
+                                this@StoreGroupViewHolder,
+                                recyclerView.layoutManager?.d1()
+                            )
+                        }
+                    }
+                }
+            )
+        }
+        // The !! holds because the block above assigns adapter on the first bind.
+        adapter!!.setItems(data.packages)
+        // This runs after setItems so the saved state applies to the current items.
+        savedScrollState?.let {
+            binding.recyclerView.layoutManager?.c1(it)
+        }
+    }
+}

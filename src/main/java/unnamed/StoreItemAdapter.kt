@@ -1,0 +1,33 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, TextItemViewHolder2>() {
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun onBindViewHolder(holder: TextItemViewHolder2, position: Int) {
+        items?.getOrNull(position)?.let {
+            holder.bind(it)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): TextItemViewHolder2 {
+        val holder = TextItemViewHolder2.create(parent)
+        // Every created holder forwards its clicks into the one shared bindSubject.
+        holder.clicks.c(bindSubject)
+        return holder
+    }
+
+    val bindSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+
+    /**
+     * The id is the item type's ordinal, so it follows the type rather than the position. It is -1
+     * when the position has no item or the item has no type.
+     */
+    override fun getItemId(position: Int): Long {
+        return items?.getOrNull(position)?.type?.ordinal?.toLong() ?: -1L
+    }
+}

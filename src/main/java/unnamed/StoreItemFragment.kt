@@ -1,0 +1,777 @@
+package unnamed
+
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.component.ColorConstant
+import com.quavetia.plugin.media.model.component.TrimConstant
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.common.component.GridSpacingDecoration
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.data.Result
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
+import com.quavetia.stuckyi.data.scheme.IdListTarget
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+
+class StoreItemFragment : DaggerFragment() {
+
+    companion object Factory {
+        fun create(type: StoreItemType): StoreItemFragment =
+            StoreItemFragment().also { fragment ->
+                fragment.arguments = Bundle().also {
+                    // Stores the enum ordinal, so reordering StoreItemType changes which type a
+                    // saved ordinal maps to.
+                    it.putInt("typeOrdinal", type.ordinal)
+                }
+            }
+    }
+
+    lateinit var favoriteViewModel: EffectFragment
+
+    lateinit var mediaViewModel: EditorViewModel2
+
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    private var binding: FavoriteProjectItemBinding? = null
+    private var itemAdapter: StoreItemAdapter2? = null
+
+    private var currentResult: Result? = null
+
+    private var combineDisposable: ei5? = null
+
+    private val glideManager: RequestManager by lazy {
+        Glide.with(requireActivity())
+    }
+
+    private val loadingDialog: VibrationHelper by lazy {
+        VibrationHelper(requireContext())
+    }
+
+    private val viewDisposables = ci5()
+    private val stopDisposables = ci5()
+
+    private var itemType: StoreItemType = StoreItemType.EFFECT
+
+    // Restores the list scroll position once the first items have been shown
+    private var pendingRestore: LayoutStateHolder<Parcelable, Unit, Unit>? =
+        LayoutStateHolder { state: Parcelable?, _: Unit ->
+            if (state != null) {
+                binding?.itemList?.layoutManager?.onRestoreInstanceState(state)
+            }
+        }
+
+    private fun subscribeItems() {
+        val itemsFlowable = if (itemType == StoreItemType.STICKER) {
+            js5.a(
+                favoriteViewModel.favoriteViewItemsSubject.N0(eh5.LATEST),
+                favoriteViewModel.packageItemsSubject.N0(eh5.LATEST)
+            )
+        } else {
+            js5.a(
+                favoriteViewModel.favoriteViewItemsSubject.N0(eh5.LATEST),
+                lh5.i0(emptyList<StoreSelectionItem>())
+            )
+        }
+
+        val disposable = itemsFlowable.l0(ch5.d())
+            .H0(
+                { updateItems(it) },
+                { it.printStackTrace() }
+            )
+        is5.a(disposable, stopDisposables)
+    }
+
+    private fun updateItems(
+        pair: Pair<Map<StoreItemType, StoreSelectionItem.GroupSelection>, List<StoreSelectionItem>>
+    ) {
+        val (state, packageItems) = pair
+        if (packageItems.isNotEmpty()) {
+            // The title is left empty when the first item is not a single selection.
+            binding?.packInfoText?.text =
+                (packageItems.first() as? StoreSelectionItem.SingleSelection)?.storeTitle
+            // The count follows the pack title after a middle-dot separator.
+            binding?.packInfoCountText?.text = " \u00B7 " + String.format(
+                requireContext().getString(R.string.store_item_detail_sticker_number),
+                packageItems.size.toString()
+            )
+            // The item animator is turned off only when the pack info layout goes from hidden to
+            // shown.
+            if (binding?.stickerPackInfoLayout?.isVisible == false) {
+                binding?.itemList?.itemAnimator = null
+            }
+            binding?.stickerPackInfoLayout?.show()
+            binding?.placeholderLayout?.setGone()
+            itemAdapter?.items = packageItems
+        } else {
+            if (binding?.stickerPackInfoLayout?.isVisible == true) {
+                binding?.stickerPackInfoLayout?.setGone()
+                // The animator is put back only after the hide has been processed, through a post
+                // to the layout's message queue.
+                binding?.stickerPackInfoLayout?.post {
+                    resetItemAnimator()
+                }
+            }
+            val current = state[itemType]?.items ?: emptyList()
+            // The count decides whether the disable overlay appears. An unavailable type with no
+            // items shows the placeholder instead of the overlay.
+            updateDisableView(current.size)
+            val filtered = state[itemType]?.items ?: emptyList()
+            if (filtered.isNotEmpty()) {
+                binding?.placeholderLayout?.setGone()
+            } else {
+                binding?.placeholderLayout?.show()
+            }
+            if (itemType == StoreItemType.EFFECT) {
+                val group = favoriteViewModel.primaryGroupTrim
+                updateSenseTime(filtered, group?.id)
+            }
+
+            itemAdapter?.items = filtered
+
+            // The saved scroll position is applied once, on the first non-package update, and then
+            // dropped. Later updates keep the user's own scroll position.
+            pendingRestore?.let {
+                it.consume(Unit)
+                pendingRestore = null
+            }
+        }
+    }
+
+    private fun resetItemAnimator() {
+        binding?.itemList?.itemAnimator = DefaultItemAnimator()
+    }
+
+    private fun subscribeFavorites() {
+        // Drops any earlier combined subscription so two never run at once.
+        combineDisposable?.dispose()
+        val disposable = lh5.k(
+            favoriteViewModel.favoriteViewItemsSubject.N0(eh5.LATEST),
+            schemeDispatcher.observeConsumable()
+        ) { state, action ->
+            state to action
+        }.S()
+            .A(ch5.d())
+            .J(
+                { (state, pendingAction) ->
+                    pendingAction.first.invoke(pendingAction.second) { action ->
+                        when (action) {
+                            is CategoryTarget -> {
+                                // Returning false leaves the action unhandled here. Returning true
+                                // marks it as handled.
+                                if (itemType.landingPosition() != action.landing) {
+                                    return@invoke false
+                                }
+                                // While this type is unavailable, the action is still marked as
+                                // handled, but only the reason is shown.
+                                if (currentResult?.isFailure == true) {
+                                    showEditorMenu(
+                                        (currentResult as Result.False).reason
+                                    )
+                                    return@invoke true
+                                }
+                                when (action.landing) {
+                                    HostSchemeRouter.EFFECT_PACK -> {
+                                        val contentId =
+                                            (action as? IdListTarget)?.ids ?: emptyList()
+                                        if (favoriteViewModel.hasPackageItems()) {
+                                            // With package items showing, the adapter holds the
+                                            // pack contents. It is switched back to this type's
+                                            // own list so the search below runs over packages.
+                                            itemAdapter?.items = state[itemType]?.items ?: emptyList()
+                                        }
+                                        // Picks the first package whose every view item id is in
+                                        // the scheme's id list. A package with no view items also
+                                        // matches, because all on an empty list is true. If
+                                        // nothing matches, the index stays -1 and getOrNull below
+                                        // yields null, so no item is clicked.
+                                        val packItemIndex = itemAdapter?.items?.indexOfFirst {
+                                            ((it as? StoreSelectionItem.PackageSelection)?.viewItems?.all { item ->
+                                                contentId.contains(item.id)
+                                            }
+                                                ?: false)
+                                        } ?: -1
+                                        itemAdapter?.items?.getOrNull(packItemIndex)?.also { selectedItem ->
+                                            favoriteViewModel.onItemClicked(selectedItem, null)
+                                        }
+                                    }
+                                    HostSchemeRouter.EFFECT -> {
+                                        val contentId = action.contentId ?: -1L
+                                        val packItemIndex = itemAdapter?.items?.indexOfFirst {
+                                            ((it as? StoreSelectionItem.PackageSelection)?.viewItems?.any { item ->
+                                                item.id == contentId
+                                            }
+                                                ?: false)
+                                        } ?: -1
+                                        // Scrolls before selecting so the chosen package is on
+                                        // screen. Nothing happens when no package contains the
+                                        // content id.
+                                        if (packItemIndex > -1) {
+                                            requireBinding().itemList.scrollToPosition(packItemIndex)
+                                            itemAdapter?.items?.getOrNull(packItemIndex)
+                                                ?.also { selectedItem ->
+                                                    favoriteViewModel.onItemClicked(selectedItem, null)
+                                                    favoriteViewModel.setLoadingState(
+                                                        SingleStateObject(true)
+                                                    )
+                                                }
+                                        }
+                                    }
+                                    HostSchemeRouter.TEXT_EFFECT -> {
+                                        val contentId = action.contentId ?: -1L
+                                        val packItemIndex = itemAdapter?.items?.indexOfFirst {
+                                            ((it as? StoreSelectionItem.FilterSelection)?.viewItems?.any { item ->
+                                                item.key == contentId
+                                            }
+                                                ?: false)
+                                        } ?: -1
+                                        if (packItemIndex > -1) {
+                                            requireBinding().itemList.scrollToPosition(packItemIndex)
+                                            itemAdapter?.items?.getOrNull(packItemIndex)
+                                                ?.also { selectedItem ->
+                                                    favoriteViewModel.onItemClicked(selectedItem, null)
+                                                }
+                                        }
+                                    }
+                                    else -> return@invoke false
+                                }
+                            }
+                            else -> return@invoke false
+                        }
+                        return@invoke true
+                    }
+                },
+                { it.printStackTrace() }
+            )
+        is5.a(disposable, stopDisposables)
+        combineDisposable = disposable
+    }
+
+
+    private fun onItemClick(itemClick: StoreItemAdapter2.ClickEvent) {
+        // adapterPosition is -1 for a holder no longer bound. getOrNull then returns null and the
+        // click is ignored.
+        val selectedItem =
+            itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
+
+        // The availability failure is checked before the package check, so its message takes
+        // priority.
+        if (currentResult?.isFailure == true) {
+            showEditorMenu((currentResult as Result.False).reason)
+            return
+        }
+
+        // Packages flagged by updateSenseTime cannot be chosen again. A toast is shown instead.
+        if (selectedItem is StoreSelectionItem.PackageSelection && selectedItem.isSelected) {
+            mediaViewModel.showToast(
+                MenuLabelProvider.ErrorLabelProvider.selectAvailable(EditorMenuType.EFFECT)
+            )
+            return
+        }
+
+        favoriteViewModel.onItemClicked(selectedItem, null)
+    }
+
+    private fun onItemDismiss(itemClick: StoreItemAdapter2.ClickEvent) {
+        loadingDialog.vibrate()
+    }
+
+    private fun toggleFavorite(itemClick: StoreItemAdapter2.ClickEvent) {
+        val selectedItem =
+            itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
+        // Sends the inverted flag, so each tap flips the item's favorite state.
+        favoriteViewModel.toggleFavorite(selectedItem, !selectedItem.isFavorite) {
+            mediaViewModel.toastSubject.d(
+                ToastDisplay(
+                    true,
+                    ToastDisplay.DisplayType.TOP,
+                    message = it,
+                    duration = 2000,
+                    backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                    textColor = -1
+                )
+            )
+        }
+    }
+
+    private fun onAdjustClick(itemClick: StoreItemAdapter2.ClickEvent) {
+        val selectedItem =
+            itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
+        favoriteViewModel.adjustItemSubject.d(selectedItem)
+    }
+
+    private fun sendStoreType(unit: Unit) {
+        favoriteViewModel.storeOpenSubject.d(itemType.right())
+    }
+
+    private fun onStickerPackClick(unit: Unit) {
+        favoriteViewModel.clearPackageItems()
+    }
+
+    private fun isFavoriteVisible(it: FavoriteChecker.FavoriteState) =
+        binding?.stickerPackInfoLayout?.isVisible == true
+
+    private fun applyFavorite(it: FavoriteChecker.FavoriteState) {
+        requireBinding().favoriteToggle.setFavorite(it.favorite)
+    }
+
+    private fun showEditorMenu(menu: MenuLabelProvider) {
+        // EditorLabelProvider gets the EFFECT label only on the EFFECT tab. FavoriteLabelProvider
+        // always gets the FAVORITE label. Otherwise the type's own menu label is used, and a type
+        // without one passes null text.
+        val text = if (menu is MenuLabelProvider.EditorLabelProvider &&
+            itemType == StoreItemType.EFFECT
+        ) {
+            menu.editorLabel(EditorMenuType.EFFECT)
+        } else if (menu is MenuLabelProvider.FavoriteLabelProvider) {
+            menu.editorLabel(EditorMenuType.FAVORITE)
+        } else {
+            itemType.editorMenuType()?.let {
+                menu.editorLabel(it)
+            }
+        }
+        mediaViewModel.showToast(text)
+    }
+
+    private fun updateSenseTime(
+        items: List<StoreSelectionItem>,
+        groupId: Int?
+    ) {
+        if (itemType != StoreItemType.EFFECT) {
+            return
+        }
+        val primaryStart = favoriteViewModel.pendingSyncStart
+        // The check window is always MIN_DURATION long from the sync start, whatever
+        // pendingSyncEnd holds.
+        val primaryEnd = primaryStart + TrimConstant.MIN_DURATION
+
+        // Looks for another detection effect overlapping the window. The primary group's own trim
+        // is excluded by id.
+        val hasPrimarySense = mediaViewModel.findTrims {
+            it.type == TrimType.Effect &&
+                    it.anchor.intersect(primaryStart, primaryEnd) &&
+                    (it as GroupTrim).source.needDetection &&
+                    groupId != it.id
+        }.isNotEmpty()
+
+        items.filterIsInstance<StoreSelectionItem.PackageSelection>()
+            .forEach { selected ->
+                val storeItem = selected.viewItems.firstOrNull()
+                val stickerData = (storeItem?.data as? StickerViewItem) ?: return@forEach
+                val sticker = stickerData.item
+                // A package is marked selected only when such an effect exists and its first view
+                // item is a sticker using sense time. onItemClick rejects taps on these packages.
+                selected.isSelected =
+                    hasPrimarySense && sticker.extension?.detectionType?.useSenseTime == true
+            }
+    }
+
+    private fun updateDisableView(packageType: Int) {
+        val primaryStart = favoriteViewModel.pendingSyncStart
+        val primaryEnd = favoriteViewModel.pendingSyncEnd
+
+        // The result is cached per type in stateByType and reused until that entry is removed.
+        // FILTER and BRIDGE, and types without a trim type, are always available.
+        currentResult = if (favoriteViewModel.stateByType[itemType] != null) {
+            favoriteViewModel.stateByType[itemType]!!
+        } else {
+            if (itemType == StoreItemType.FILTER || itemType == StoreItemType.BRIDGE) {
+                Result.True
+            } else {
+                val type = itemType.trimType()
+                if (type == null) {
+                    Result.True
+                } else {
+                    // Availability is checked only against existing trims of the same type, around
+                    // the window from pendingSyncStart to pendingSyncEnd.
+                    val available = mediaViewModel.findTrims { it.type == type }
+                    val result = TrimAvailabilityChecker.check(
+                        primaryStart,
+                        TrimConstant.MIN_DURATION,
+                        primaryEnd,
+                        type,
+                        available
+                    )
+                    favoriteViewModel.stateByType[itemType] = result
+                    result
+                }
+            }
+        }
+        val disableView = requireBinding().disableView
+        if (currentResult?.isFailure == true && packageType > 0) {
+            disableView.show()
+        } else {
+            disableView.setGone()
+        }
+    }
+
+    /**
+     * Throws outside the span from onCreateView to onDestroyView.
+     */
+    private fun requireBinding() = binding!!
+
+    private fun isSelectable(position: Int): Boolean {
+        // For EFFECT, every item is selectable while the type is unavailable. Otherwise only
+        // packages flagged by updateSenseTime are selectable. Other types are selectable only
+        // while unavailable.
+        return if (itemType == StoreItemType.EFFECT) {
+            if (currentResult?.isFailure == true) {
+                true
+            } else {
+                val selectedItem =
+                    itemAdapter?.items?.getOrNull(position) as? StoreSelectionItem.PackageSelection
+                selectedItem?.isSelected ?: false
+            }
+        } else {
+            currentResult?.isFailure == true
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = FavoriteProjectItemBinding.inflate(inflater, container, false)
+        return requireBinding().root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // View-bound click subscriptions end with the view, before the binding is released.
+        viewDisposables.d()
+        // Stores the list position per type in the view model so a recreated view can restore it.
+        // A null state removes any stale entry.
+        requireBinding().itemList.layoutManager?.onSaveInstanceState()
+            ?.also {
+                favoriteViewModel.savedStates[itemType] = it
+            } ?: favoriteViewModel.savedStates.remove(itemType)
+        // Cleared last, because the list's state is read through the binding just above.
+        binding = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Written under the same key as the factory argument so onViewCreated reads either one the
+        // same way.
+        outState.putInt("typeOrdinal", itemType.ordinal)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Both subscriptions start here and are ended in onStop, so they run only while the
+        // fragment is started.
+        subscribeItems()
+        subscribeFavorites()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // combineDisposable is disposed on its own as well, and subscribeFavorites also disposes
+        // it before subscribing again.
+        combineDisposable?.dispose()
+        stopDisposables.d()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val typeOrdinal = savedInstanceState?.getInt("typeOrdinal", StoreItemType.EFFECT.ordinal)
+            ?: arguments?.getInt("typeOrdinal", StoreItemType.EFFECT.ordinal)
+            ?: StoreItemType.EFFECT.ordinal
+        // The saved state takes priority over the factory arguments. An ordinal outside
+        // StoreItemType's range throws here.
+        itemType = StoreItemType.values()[typeOrdinal]
+
+        val (layoutManager, itemDecoration) = when (itemType) {
+            StoreItemType.EFFECT -> {
+                val effectWidth =
+                    resources.getDimension(R.dimen.effect_deco_item_view_width)
+                val horizontalSpace = dpToPixel(12.0f)
+                val verticalSpace = dpToPixel(9.0f)
+                // Free horizontal space after four fixed-width items and both side paddings, split
+                // over the three inner gaps. For example, a 1080 px screen with 240 px items and
+                // 36 px padding gives (1080 - 960 - 72) / 3 = 16 px, which is then converted to
+                // dp.
+                val spacing = pixelToDp(
+                    (((DisplayUtil.getScreenSize().x - effectWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
+                )
+
+                GridLayoutManager(requireContext(), 4, GridLayoutManager.VERTICAL, false) to
+                    GridSpacingDecoration(
+                        spacing.toInt(),
+                        7,
+                        false,
+                        false
+                    ).also {
+                        requireBinding().itemList.clipToPadding = false
+                        requireBinding().itemList.setPadding(
+                            horizontalSpace,
+                            verticalSpace,
+                            horizontalSpace,
+                            verticalSpace
+                        )
+                    }
+            }
+            StoreItemType.FILTER -> {
+                val effectWidth =
+                    resources.getDimension(R.dimen.effect_deco_item_view_width)
+                val horizontalSpace = dpToPixel(12.0f)
+                val verticalSpace = dpToPixel(9.0f)
+                val spacing = pixelToDp(
+                    (((DisplayUtil.getScreenSize().x - effectWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
+                )
+
+                GridLayoutManager(requireContext(), 4, GridLayoutManager.VERTICAL, false) to
+                    GridSpacingDecoration(
+                        spacing.toInt(),
+                        7,
+                        false,
+                        false
+                    ).also {
+                        requireBinding().itemList.clipToPadding = false
+                        requireBinding().itemList.setPadding(
+                            horizontalSpace,
+                            verticalSpace,
+                            horizontalSpace,
+                            verticalSpace
+                        )
+                    }
+            }
+            StoreItemType.TEXT -> {
+                val effectWidth =
+                    resources.getDimension(R.dimen.effect_deco_item_view_width)
+                val horizontalSpace = dpToPixel(12.0f)
+                val verticalSpace = dpToPixel(9.0f)
+                val spacing = pixelToDp(
+                    (((DisplayUtil.getScreenSize().x - effectWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
+                )
+
+                GridLayoutManager(requireContext(), 4, GridLayoutManager.VERTICAL, false) to
+                    GridSpacingDecoration(
+                        spacing.toInt(),
+                        7,
+                        false,
+                        false
+                    ).also {
+                        requireBinding().itemList.clipToPadding = false
+                        requireBinding().itemList.setPadding(
+                            horizontalSpace,
+                            verticalSpace,
+                            horizontalSpace,
+                            verticalSpace
+                        )
+                    }
+            }
+            StoreItemType.STICKER -> {
+                val stickerWidth =
+                    resources.getDimension(R.dimen.effect_deco_item_view_width)
+                val horizontalSpace = dpToPixel(12.0f)
+                val verticalSpace = dpToPixel(9.0f)
+                val spacing = pixelToDp(
+                    (((DisplayUtil.getScreenSize().x - stickerWidth * 4) - horizontalSpace.toFloat() - horizontalSpace.toFloat()) / 3).toInt()
+                )
+
+                GridLayoutManager(requireContext(), 4, GridLayoutManager.VERTICAL, false) to
+                    GridSpacingDecoration(
+                        spacing.toInt(),
+                        6,
+                        false,
+                        false
+                    ).also {
+                        requireBinding().itemList.clipToPadding = false
+                        requireBinding().itemList.setPadding(
+                            horizontalSpace,
+                            verticalSpace,
+                            horizontalSpace,
+                            verticalSpace
+                        )
+                    }
+            }
+            StoreItemType.SOUND -> {
+                LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false) to
+                    null.also {
+                        requireBinding().itemList.clipToPadding = false
+                        requireBinding().itemList.setPadding(
+                            0,
+                            2.0f.dpToPx(requireContext()).toInt(),
+                            0,
+                            12.0f.dpToPx(requireContext()).toInt()
+                        )
+                    }
+            }
+            StoreItemType.BRIDGE -> {
+                val horizontalSpace = 12.0f.dpToPx(requireContext()).toInt()
+                val verticalSpace = 9.0f.dpToPx(requireContext()).toInt()
+                val margin = 4.0f.dpToPx(requireContext()).toInt()
+                // Two-column grid: half spacing between items, none on the outer edges
+                val itemDecoration = object : RecyclerView.ItemDecoration() {
+                    private val spanCount = 2
+
+                    override fun getItemOffsets(
+                        outRect: Rect,
+                        view: View,
+                        parent: RecyclerView,
+                        state: RecyclerView.State
+                    ) {
+                        // totalSpanCount holds the adapter's item count, not a span count, so
+                        // lastRow is the row of the final item. For example, 5 items in 2 columns
+                        // give lastRow = 4 / 2 = 2.
+                        val totalSpanCount = parent.adapter!!.itemCount
+                        val itemPosition = parent.getChildAdapterPosition(view)
+                        val spanIndex = (view.layoutParams as GridLayoutManager.LayoutParams).spanIndex
+
+                        val currentRow = itemPosition / spanCount
+                        val lastRow = (totalSpanCount - 1) / spanCount
+
+                        // Outer rows get no offset on their outer edge and inner edges get margin
+                        // / 2, so two neighbouring items end up a full margin apart. A list of one
+                        // or two items takes the first-row branch only, so its bottom still gets
+                        // margin / 2.
+                        if (currentRow == 0) {
+                            outRect.top = 0
+                            outRect.bottom = margin / 2
+                        } else if (currentRow == lastRow) {
+                            outRect.top = margin / 2
+                            outRect.bottom = 0
+                        } else {
+                            outRect.top = margin / 2
+                            outRect.bottom = margin / 2
+                        }
+
+                        if (spanIndex == 0) {
+                            outRect.left = 0
+                            outRect.right = margin / 2
+                        } else if (spanIndex == spanCount - 1) {
+                            outRect.left = margin / 2
+                            outRect.right = 0
+                        } else {
+                            outRect.left = margin / 2
+                            outRect.right = margin / 2
+                        }
+                    }
+                }
+                GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false) to
+                    itemDecoration.also {
+                        requireBinding().itemList.clipToPadding = false
+                        requireBinding().itemList.setPadding(
+                            horizontalSpace,
+                            verticalSpace,
+                            horizontalSpace,
+                            verticalSpace
+                        )
+                    }
+            }
+            else -> GridLayoutManager(requireContext(), 4, GridLayoutManager.VERTICAL, false) to null
+        }
+
+        requireBinding().itemList.layoutManager = layoutManager
+        itemDecoration?.let { requireBinding().itemList.addItemDecoration(it) }
+
+        itemAdapter = StoreItemAdapter2(
+            glideManager
+        ).also { adapter ->
+            is5.a(
+                adapter.click
+                    .x0(::onItemClick, Throwable::printStackTrace),
+                viewDisposables
+            )
+
+            adapter.selectable = ::isSelectable
+
+            is5.a(
+                sh5.h0(
+                    adapter.favoriteClick,
+                    adapter.secondClicks.E(::onItemDismiss)
+                )
+                    .x0(::toggleFavorite, Throwable::printStackTrace),
+                viewDisposables
+            )
+
+            is5.a(
+                adapter.adjustClick
+                    .x0(::onAdjustClick, Throwable::printStackTrace),
+                viewDisposables
+            )
+        }
+        requireBinding().itemList.adapter = itemAdapter
+        // Loads the saved position for this type. It is applied once the first items arrive, since
+        // restoring into an empty list would have no effect.
+        pendingRestore?.hold(favoriteViewModel.savedStates[itemType])
+
+        is5.a(
+            fo.a(requireBinding().placeholderButton)
+                .E0(300L, TimeUnit.MILLISECONDS)
+                .i0(ch5.d())
+                .x0(::sendStoreType, Throwable::printStackTrace),
+            viewDisposables
+        )
+
+        if (itemType == StoreItemType.STICKER) {
+            is5.a(
+                fo.a(requireBinding().btnStickerPack)
+                    .E0(100L, TimeUnit.MILLISECONDS)
+                    .i0(ch5.d())
+                    .x0(::onStickerPackClick, Throwable::printStackTrace),
+                viewDisposables
+            )
+
+            requireBinding().favoriteToggle.observeSelectChange { isFavorite ->
+                val item =
+                    itemAdapter?.items?.getOrNull(0) as? StoreSelectionItem.SingleSelection
+                        ?: return@observeSelectChange
+
+                if (isFavorite) {
+                    val items = itemAdapter?.items ?: return@observeSelectChange
+                    // Saves the ids of every single item currently listed as the pack's contents.
+                    val contentIds = items.mapNotNull {
+                        (it as? StoreSelectionItem.SingleSelection)?.viewItem?.data?.id
+                    }
+                    favoriteViewModel.storeFavoriteRepository.addFavorite(
+                        item.storeId,
+                        contentIds,
+                        StoreItemType.STICKER,
+                        item.sortIndex
+                    )
+                } else {
+                    favoriteViewModel.storeFavoriteRepository.removeFavorite(
+                        item.storeId,
+                        StoreItemType.STICKER
+                    )
+                }
+            }
+            is5.a(
+                favoriteViewModel.storeFavoriteSyncer.observe()
+                    .i0(ch5.d())
+                    .K(::isFavoriteVisible)
+                    .x0(::applyFavorite, Throwable::printStackTrace),
+                viewDisposables
+            )
+        }
+    }
+}

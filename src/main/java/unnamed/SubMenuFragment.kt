@@ -1,0 +1,826 @@
+package unnamed
+
+import android.animation.LayoutTransition
+import android.graphics.drawable.AnimationDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
+import com.quavetia.stuckyi.common.view.navigator.EditMediaNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.NavigatorFactory
+import com.quavetia.stuckyi.common.view.navigator.ThumbnailNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.extension.ViewExtensions
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.fendezo.vitacn.R
+import dagger.android.support.DaggerFragment
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+/**
+ * Subclasses supply the bindings, menu type and list spacing. This base wires the shared timeline,
+ * control bar, menu list and back handling around them.
+ */
+abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
+
+    /**
+     * Set in onCreateView and nulled in onDestroyView, so requireBinding throws outside that
+     * window.
+     */
+    protected var binding: T? = null
+        private set
+    val requireBinding: T
+        get() = binding!!
+
+    protected var commonBinding: TimelineEditorBinding? = null
+        private set
+    val requireCommonBinding: TimelineEditorBinding
+        get() = commonBinding!!
+
+    val disposables = ci5()
+    private var timelineNavigator: BaseNavigator? = null
+    private var adapter: SubMenuAdapter? = null
+    var dialog: ConfirmDialog? = null
+    private var itemDecoration: RecyclerView.ItemDecoration? = null
+    private var secondaryItemDecoration: RecyclerView.ItemDecoration? = null
+    private var tertiaryItemDecoration: RecyclerView.ItemDecoration? = null
+    protected var subFragmentName: String? = null
+
+    val navigator: BaseNavigator?
+        get() = timelineNavigator
+
+    protected val subMenuAdapter: SubMenuAdapter?
+        get() = adapter
+
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var submenuViewModel: MenuViewModel
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var requestManager: RequestManager
+
+    @Inject
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
+
+    @Inject
+    lateinit var displayHelper: DimensionConverter
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    @Inject
+    lateinit var storeRepository: StoreViewModel2
+
+    @Inject
+    lateinit var stuckyiPreference: AppPreferences
+
+
+    /**
+     * Name of the top child back-stack entry, or null when the child stack is empty.
+     */
+    protected val currentChildFragmentName: String?
+        get() = if (childFragmentManager.backStackEntryCount > 0) {
+            val stack = childFragmentManager.getBackStackEntryAt(childFragmentManager.backStackEntryCount - 1)
+            stack.name
+        } else {
+            null
+        }
+    val viewCache: MutableMap<Int, View?> = mutableMapOf()
+
+    abstract val editorMenuType: EditorMenuType
+    abstract val itemSpacing: Int
+    abstract val itemPadding: Int
+
+
+    abstract fun createCommonBinding(view: View): TimelineEditorBinding
+    abstract fun createBinding(inflater: LayoutInflater, container: ViewGroup?): T
+    abstract fun bindViewModels()
+    abstract fun onNavigatorReady()
+    abstract fun onItemSelected(item: EditorMenuItem)
+    abstract fun popSubMenu()
+    abstract fun onRestoreState(savedInstanceState: Bundle?)
+
+    fun hasSelectedItem(): Boolean {
+        return if (adapter == null) {
+            mediaViewModel.editorMenus.e().orEmpty().firstOrNull { (it.name.length > 10) } != null
+        } else {
+            adapter?.hasSelectedItem() == true
+        }
+    }
+
+    /**
+     * Only a VideoTrimNavigator can report a pending change. It is pending when its pipController
+     * differs from the player's current position.
+     */
+    fun hasPendingTimelineChange(): Boolean {
+        val trimNavigator = timelineNavigator as? VideoTrimNavigator
+        return trimNavigator != null && trimNavigator.pipController != mediaViewModel.currentPosition.get()
+    }
+
+    fun hasBinding(): Boolean = this.binding != null
+
+    /**
+     * Returns early when the tag is already present, so the supplier is not invoked and no
+     * duplicate fragment is added.
+     */
+    fun addChildFragment(containerViewId: Int, tag: String, supplier: () -> Fragment) {
+        if (childFragmentManager.findFragmentByTag(tag) != null) return
+        val fragment = supplier.invoke()
+
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.c(containerViewId, fragment, tag)
+        transaction.v(fragment).apply {
+            g(tag)
+            i()
+        }
+
+        childFragmentManager.g0()
+    }
+
+    /**
+     * The common binding is built from the root view of the subclass binding, so createBinding
+     * must run first.
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        this.binding = createBinding(inflater, container)
+        val view = requireBinding.a()
+        this.commonBinding = createCommonBinding(view)
+        return requireBinding.a()
+    }
+
+    /**
+     * The dialog and all subscriptions are dropped before the phase change, so no handler fires
+     * against the view while it is torn down.
+     */
+    override fun onDestroyView() {
+        dialog?.dismiss()
+        disposables.dispose()
+
+        if (mediaViewModel.isPlayerReady2()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+
+        analyticsExecutor.send(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+
+        val isFromTrimMenu: Boolean = arguments?.getBoolean("isFromTrimMenu", false) ?: false
+        // A background editor opened from the trim menu returns to the trim editor. Every other
+        // exit drops back to plain playback with no menu.
+        if (this is BackgroundEditorFragment && isFromTrimMenu) {
+            mediaViewModel.changePhase(ProjectPhase.EDITOR, EditorMenuType.MEDIA_TRIM)
+            mediaViewModel.setMenuType(EditorMenuType.MEDIA_TRIM)
+        } else {
+            mediaViewModel.changePhase(ProjectPhase.PLAY, EditorMenuType.NONE)
+            mediaViewModel.setMenuType(EditorMenuType.NONE)
+        }
+
+        // The bindings are nulled only after the parent's teardown, so anything running before
+        // this point can still reach them.
+        super.onDestroyView()
+        this.binding = null
+        this.commonBinding = null
+        clearViewCache()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Only the trim navigator publishes its pipController on pause. Every navigator is hidden
+        // here and shown again in onResume.
+        timelineNavigator?.let {
+            if (it is VideoTrimNavigator) {
+                mediaViewModel.getTimeEvents().d(it.pipController)
+            }
+            it.hide()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        timelineNavigator?.show()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val clickExpandTrim = arguments?.getBoolean("clickExpandTrim", false) ?: false
+        val isFromTrimMenu = arguments?.getBoolean("isFromTrimMenu", false) ?: false
+        subFragmentName = arguments?.getString("moveSubFragment")
+
+        submenuViewModel.setClickExpandTrim(clickExpandTrim)
+        // The phase is entered with NONE, while both view models receive this fragment's own menu
+        // type.
+        mediaViewModel.changePhase(ProjectPhase.EDITOR, EditorMenuType.NONE)
+        mediaViewModel.setMenuType(editorMenuType)
+        submenuViewModel.setMenuType(editorMenuType)
+
+        loadSubMenuItems()
+
+        requireCommonBinding.mediaControlBar.apply {
+            updateEnabled(mediaViewModel.currentPosition.get(), mediaViewModel.getProjectDurationUs())
+        }
+
+        // 컨트롤 영역 높이 업데이트
+        updateControlAreaHeight()
+
+        // State is restored after items load and the control area is sized, but before the adapter
+        // and subscriptions below exist.
+        onRestoreState(savedInstanceState)
+
+        // The adapter is not cleared in onDestroyView, so this block runs only while it is still
+        // null.
+        if (adapter == null) {
+            adapter = SubMenuAdapter(requestManager)
+            is5.a(
+                adapter!!.click
+                    .E0(100L, TimeUnit.MILLISECONDS)
+                    .g0 {
+                        adapter!!.items!![it.k()]
+                    }
+                    .i0(ch5.d())
+                    .E {
+                        // Any running playback is locked before the subclass reacts to the chosen
+                        // item.
+                        if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+
+                        onItemSelected(it)
+                    }
+                    .l0 { sh5.H() }
+                    .v0(),
+                disposables
+            )
+
+            // The list width is the screen width less 40dp. For example, a 1080px screen at
+            // density 3 gives 1080 - 120 = 960px.
+            val screenWidth = DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(40f).toInt()
+
+            requireCommonBinding.menuRecyclerView.layoutParams =
+                (requireCommonBinding.menuRecyclerView.layoutParams as ConstraintLayout.LayoutParams).apply {
+                    L = screenWidth
+                }
+            requireCommonBinding.menuRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            requireCommonBinding.menuRecyclerView.adapter = adapter
+        }
+
+        is5.a(
+            submenuViewModel.getSubMenuData()
+                .i0(ch5.d())
+                .E {
+                    onSubMenuChanged(isFromTrimMenu, it)
+                }
+                .v0(),
+            disposables
+        )
+
+        is5.a(
+            submenuViewModel.soundRecordState
+                .i0(ch5.d())
+                .x0({ toggle ->
+                    if (toggle) showLayerScaleGuide()
+                }, {
+
+                }),
+            disposables
+        )
+
+        requireCommonBinding.clLayerScaleGuide.setOnTouchListener { _, _ ->
+            hideLayerScaleGuide()
+            false
+        }
+
+        is5.a(
+            ViewClicks.clicks(requireCommonBinding.backLayout)
+                .i0(ch5.d())
+                .x0({
+                    if (mediaViewModel.isPlayerReady2()) {
+                        mediaViewModel.setPlaybackLocked()
+                    }
+
+                    // With keep-current-menu set, back pops the sub menu and also saves the trim
+                    // and leaves. Otherwise a visible edit-back icon means only the sub menu is
+                    // popped.
+                    if (submenuViewModel.isKeepCurrentMenu()) {
+                        popSubMenu()
+                        mediaViewModel.saveProjectTrimAsync()
+                        if (!childFragmentManager.c1()) {
+                            fragmentManager?.a1()
+                        }
+                    } else {
+                        if (requireCommonBinding.ivEditBack.visibility == View.VISIBLE) {
+                            popSubMenu()
+                        } else {
+                            mediaViewModel.saveProjectTrimAsync()
+                            if (!childFragmentManager.c1()) {
+                                fragmentManager?.a1()
+                            }
+                        }
+                    }
+                }, {
+
+                }),
+            disposables
+        )
+
+        // The navigator is created only once per fragment instance and is reused when the view is
+        // recreated.
+        if (timelineNavigator == null) {
+            timelineNavigator = NavigatorFactory.create(editorMenuType, requireCommonBinding.timelineView, mediaViewModel)
+        }
+        submenuViewModel.setNavigator(timelineNavigator)
+
+        timelineNavigator?.let {
+            it.bindPlayer(frameThumbnailProvider)
+            // The playhead and time stamp start at 0 when timelineChange holds no value yet.
+            it.onPlayheadMove(mediaViewModel.timelineChange.Y0()?.getTimeline() ?: 0L)
+            onNavigatorReady()
+
+            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.timelineChange.Y0()?.getTimeline() ?: 0L)
+        }
+
+        is5.a(
+            requireCommonBinding.mediaControlBar.getPlayClick()
+                .U0(100L, TimeUnit.MILLISECONDS)
+                .l0(ch5.d())
+                .H0({
+                    mediaViewModel.disposePipPreview()
+                    mediaViewModel.togglePlayback()
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        is5.a(
+            requireCommonBinding.mediaControlBar.getSeekClipClick()
+                .i0(ch5.d())
+                .x0({
+                    mediaViewModel.seekToClip(it)
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+
+        // The cast below assumes the navigator is a TimelineNavigatorBridge.
+        is5.a(
+            mediaViewModel.intervalTime
+                .K { timelineNavigator is TimelineNavigatorBridge }
+                .i0(ch5.d())
+                .E {
+                    (timelineNavigator as TimelineNavigatorBridge).updateInterval(it)
+                }
+                .x0({
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.mediaPlayInfo
+                .i0(ch5.d())
+                .E { timelineNavigator?.setMediaInfo(it) }
+                .x0(
+                    {
+
+                    },
+                    {
+                        it.printStackTrace()
+                    }),
+            disposables
+        )
+
+        // The last selected time and end time update on every change. The navigator playhead moves
+        // only when the change says it should apply.
+        is5.a(
+            mediaViewModel.timelineChange
+                .i0(ch5.d())
+                .E {
+                    submenuViewModel.setLastSelectedTime(it.getTimeline())
+                    if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.getTimeline())
+                    requireCommonBinding.currentTimeStampView?.setCurrentTime(it.getTimeline())
+                    timelineNavigator?.onPlayheadCommit(it.getWorldEndTime())
+                    requireCommonBinding.currentTimeStampView?.setEndTime(it.getWorldEndTime())
+                }
+                .E {
+                    requireCommonBinding.mediaControlBar.updateEnabled(it.getTimeline(), mediaViewModel.getProjectDurationUs())
+                }
+                .x0({
+
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.mediaPlayInfoList
+                .i0(ch5.d())
+                .E {
+                    submenuViewModel.setCanvasMode(mediaViewModel.getMediaRepository().getCanvasMode())
+                    timelineNavigator?.setMediaInfoList(it)
+                }
+                .x0({
+
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.getMediaHashSignal()
+                .i0(ch5.d())
+                .w0 {
+                    timelineNavigator?.onDeletedMediaPlayInfo(it)
+                },
+            disposables
+        )
+
+        // Selection follows the strategy index only for the MEDIA trim target. It is applied by
+        // index or by hash, depending on the navigator type, and ignored for other types.
+        is5.a(
+            mediaViewModel.currentMediaIndex
+                .K { mediaViewModel.getTrimTargetType() == MediaTarget.MEDIA }
+                .i0(ch5.d())
+                .K { timelineNavigator != null && mediaViewModel.getStrategyIndex() != null }
+                .g0 { mediaViewModel.getStrategyIndex() }
+                .E {
+                    when (timelineNavigator) {
+                        is EditMediaNavigatorBridge -> {
+                            (timelineNavigator as EditMediaNavigatorBridge).setSelectedIndex(it)
+                        }
+                        is ThumbnailNavigatorBridge -> {
+                            (timelineNavigator as ThumbnailNavigatorBridge).setSelectedHash(it)
+                        }
+                        else -> {
+                            Unit
+                        }
+                    }
+                }
+                .x0({
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.playState
+                .A()
+                .l0(ch5.d())
+                .H0({
+                    // The icon flag is the inverse of the play state: showing "play" while
+                    // stopped.
+                    requireCommonBinding.mediaControlBar.setPlayIcon(!it)
+                }, {
+                    it.printStackTrace()
+                }),
+            disposables
+        )
+
+        is5.a(
+            mediaViewModel.isTimelineExpandedChanged
+                .i0(ch5.d())
+                .x0({
+                    updateControlAreaHeight()
+                }) { it.printStackTrace() },
+            disposables
+        )
+
+        bindViewModels()
+
+        // Updates the control bar state whenever the child back stack changes
+        childFragmentManager.i {
+            if (childFragmentManager.backStackEntryCount > 0) {
+                val c = currentChildFragmentName
+
+                val ui = if (c != null) FragmentUiRegistry.getFragmentUiSettings()[c] else null
+
+                if (ui != null) {
+                    mediaViewModel.getSnackbarEvents().d(ui.undoState)
+                    if (ui.disablePlay) {
+                        commonBinding?.mediaControlBar?.let {
+                            it.setPlayEnabled(false)
+                            it.setPrevEnabled(false)
+                            it.setNextEnabled(false)
+                        }
+                    }
+                } else {
+                    mediaViewModel.getSnackbarEvents().d(VisibilityMode.DISABLE)
+                }
+            } else {
+                mediaViewModel.getSnackbarEvents().d(VisibilityMode.VISIBLE)
+
+                commonBinding?.mediaControlBar?.let {
+                    it.setPlayEnabled(true)
+                    it.setPrevEnabled(true)
+                    it.setNextEnabled(true)
+                }
+            }
+        }
+    }
+
+
+    protected fun applyMenuType(
+        scrollToEnd: Boolean,
+        menuType: EditorMenuType
+    ) {
+        (timelineNavigator as? VideoTrimNavigator)?.switchMenu(menuType)
+
+        (timelineNavigator as? TimelineNavigatorBridge)?.setScrollToEnd(scrollToEnd)
+
+        // Each call installs a fresh transition that animates CHANGING, replacing any earlier one.
+        val layoutTransition = LayoutTransition()
+        layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
+        requireCommonBinding.contentLayout.layoutTransition = layoutTransition
+    }
+
+    /**
+     * Text labels appear when any item name exceeds 10 characters. TypeB, chosen from the item
+     * count, drops item spacing to 0.
+     */
+    private fun onSubMenuChanged(isFromTrimMenu: Boolean, it: SubMenuListData) {
+        adapter?.setItems(it.items)
+
+        adapter?.items?.let { items ->
+            val showText = items.any { item ->
+                item.name.length > 10
+            }
+            adapter?.setShowText(showText)
+        }
+
+        val type = SubMenuItemLayout.Type.fromCount(it.items.size)
+        adapter?.setLayoutType(type)
+
+        val spacing = if (type == SubMenuItemLayout.Type.TypeB) {
+            0
+        } else {
+            itemSpacing
+        }
+
+        val decor = EdgeSpacingDecoration(
+            spacing,
+            itemPadding,
+            DisplayUtil.dipToPx(28f).toInt()
+        )
+
+        // itemDecoration always points at the newest instance, which setItemDecorationOrder
+        // compares against.
+        replaceItemDecoration(decor)
+        itemDecoration = decor
+
+        // isSwitchRvDecoration selects the secondary decoration instead of the main one.
+        if (it.isSwitchRvDecoration) {
+            setItemDecorationOrder(false, it.addExtraDecoration)
+        } else {
+            setItemDecorationOrder(true, it.addExtraDecoration)
+        }
+
+
+        // Keep-current-menu always shows the plain back icon. Otherwise, edit mode or arrival from
+        // the trim menu shows the edit-back icon.
+        if (submenuViewModel.isKeepCurrentMenu()) {
+            ViewExtensions.setGone(requireCommonBinding.ivEditBack)
+            ViewExtensions.show(requireCommonBinding.ivBack)
+            if (it.isEditMode && !isFromTrimMenu) {
+                showLayerScaleGuide()
+            }
+        } else {
+            if (!it.isEditMode && !isFromTrimMenu) {
+                ViewExtensions.setGone(requireCommonBinding.ivEditBack)
+                ViewExtensions.show(requireCommonBinding.ivBack)
+            } else {
+                ViewExtensions.show(requireCommonBinding.ivEditBack)
+                ViewExtensions.setGone(requireCommonBinding.ivBack)
+                // The scale guide is suppressed under EditorAudioFragment and whenever a
+                // FreezeButton is in the list.
+                if (it.isEditMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
+                    if (adapter?.items?.any { item -> item is EditorMenuItem.FreezeButton } != true) {
+                        showLayerScaleGuide()
+                    }
+                }
+            }
+        }
+
+        onSubMenuItemsUpdated(it.items)
+    }
+
+    /**
+     * The control area and the guide overlay always get the same height: the expanded dimension
+     * when the draft is ready, the collapsed one otherwise.
+     */
+    private fun updateControlAreaHeight() {
+        val layoutParams = (requireCommonBinding.controlAreaLayout.layoutParams as ConstraintLayout.LayoutParams)
+        when (mediaViewModel.isCurrentDraftReady()) {
+            true -> {
+                layoutParams.height = resources.getDimension(R.dimen.control_area_height_expand).toInt()
+            }
+            false -> {
+                layoutParams.height = resources.getDimension(R.dimen.control_area_height_collapse).toInt()
+            }
+        }
+        requireCommonBinding.controlAreaLayout.layoutParams = layoutParams
+
+        // clLayerScaleGuide 높이도 동일하게 설정
+        val guideLayoutParams = (requireCommonBinding.clLayerScaleGuide.layoutParams as ConstraintLayout.LayoutParams)
+        when (mediaViewModel.isCurrentDraftReady()) {
+            true -> {
+                guideLayoutParams.height = resources.getDimension(R.dimen.control_area_height_expand).toInt()
+            }
+            false -> {
+                guideLayoutParams.height = resources.getDimension(R.dimen.control_area_height_collapse).toInt()
+            }
+        }
+        requireCommonBinding.clLayerScaleGuide.layoutParams = guideLayoutParams
+    }
+
+    private fun replaceItemDecoration(
+        dSec: RecyclerView.ItemDecoration
+    ) {
+        // Every existing decoration is cleared before the new one is added, so updates never stack
+        // spacing.
+        val decCount = requireCommonBinding.menuRecyclerView.itemDecorationCount
+        if (decCount > 0) {
+            for (it in 0 until decCount) {
+                requireCommonBinding.menuRecyclerView.b1(it)
+            }
+        }
+        requireCommonBinding.menuRecyclerView.h(
+            dSec
+        )
+    }
+
+    /**
+     * The secondary decoration uses the same 28dp edge as the main one. The tertiary carries
+     * spacing only.
+     */
+    protected fun setItemDecorations(
+        sec1Space: Int,
+        sec2ThreeWaySpace: Int,
+        sec2Space: Int
+    ) {
+        secondaryItemDecoration = EdgeSpacingDecoration(
+            sec1Space,
+            sec2Space,
+            DisplayUtil.dipToPx(28f).toInt()
+        )
+        tertiaryItemDecoration = EdgeSpacingDecoration(sec2ThreeWaySpace, 0, 0)
+    }
+
+    private fun setItemDecorationOrder(
+        showTertiary: Boolean, twoWayDecor: Boolean
+    ) {
+        // Nothing changes until setItemDecorations has been called and a main decoration exists.
+        var firstDec = itemDecoration ?: return
+        var secondaryDec = secondaryItemDecoration ?: return
+
+        // Swap which decoration gets added and which gets removed
+        if (!showTertiary) {
+            val swapDec = secondaryDec
+            secondaryDec = firstDec
+            firstDec = swapDec
+        }
+        // If the decoration to add is already attached, the tertiary state is left untouched too.
+        for (ind in 0 until requireCommonBinding.menuRecyclerView.itemDecorationCount) {
+            val d = requireCommonBinding.menuRecyclerView.n0(ind)
+            if (d == firstDec) {
+                return // 이미 적용되어 있을 때
+            }
+        }
+
+        requireCommonBinding.menuRecyclerView.a1(secondaryDec)
+        requireCommonBinding.menuRecyclerView.h(firstDec)
+
+        val thirdDec = tertiaryItemDecoration
+        if (thirdDec != null) {
+            // The tertiary decoration is always removed first, then re-added only for two-way
+            // layouts, so it is never attached twice.
+            requireCommonBinding.menuRecyclerView.a1(thirdDec)
+
+            if (twoWayDecor) {
+                requireCommonBinding.menuRecyclerView.h(thirdDec)
+            }
+        }
+    }
+
+
+    private fun showLayerScaleGuide() {
+        // The guide is shown only while the preference is true, which is the default.
+        if (stuckyiPreference.getBoolean("LayerTrimScaleGuide", true)) {
+            val image = requireCommonBinding.layerGuideImage
+            // Posted to run after layout. It bails out if the view was destroyed in between.
+            image.post {
+                if (binding == null) return@post
+                try {
+                    image.setBackgroundResource(R.drawable.layer_length_animation)
+                    (image.background as AnimationDrawable).start()
+                    commonBinding?.clLayerScaleGuide?.let { ViewExtensions.show(it) }
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                    ErrorLog.logError(e)
+                    commonBinding?.clLayerScaleGuide?.let { ViewExtensions.setGone(it) }
+                    stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Dismissing the guide stops and releases the animation and turns the preference off for good,
+     * then notifies refreshSubject.
+     */
+    private fun hideLayerScaleGuide() {
+        ViewExtensions.setGone(requireCommonBinding.clLayerScaleGuide)
+        val image = requireCommonBinding.layerGuideImage
+        (image.background as? AnimationDrawable)?.apply {
+            stop()
+        }
+
+        image.background = null
+        stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
+
+        submenuViewModel.refreshSubject.d(Unit)
+    }
+
+    open fun loadSubMenuItems() {
+        mediaViewModel.logMenuType(editorMenuType)
+    }
+
+    open fun onSubMenuItemsUpdated(items: List<EditorMenuItem>) {
+
+    }
+
+    fun onLayerScaleToggled(visible: Boolean) {
+
+    }
+
+    open fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    companion object {
+        private const val TAG = "SubMenuFragment"
+
+        /**
+         * MEDIA_TRIM and unlisted types both yield ViewBindingFragment.
+         */
+        fun createFragment(
+            menuType: EditorMenuType,
+            index: Int? = null,
+            openEditMode: Boolean = false,
+            clickExpandTrim: Boolean = false,
+            isFromTrimMenu: Boolean = false,
+            moveSubFragment: String? = null,
+            isNewLayer: Boolean = false
+        ): SubMenuFragment<*> = when (menuType) {
+            EditorMenuType.MEDIA_TRIM -> ViewBindingFragment()
+            EditorMenuType.CANVAS_BACKGROUND -> BackgroundEditorFragment()
+            EditorMenuType.TEXT -> DecorationEditFragment.create(false, index, openEditMode, isNewLayer)
+            EditorMenuType.STICKER -> DecorationEditFragment.create(true, index, openEditMode, isNewLayer)
+            EditorMenuType.PIP -> PipEditorFragment.createFragment(index, openEditMode)
+            EditorMenuType.MOSAIC -> MosaicEditorFragment.createFragment(index, openEditMode)
+            EditorMenuType.EFFECT -> EffectTrimFragment.create(index, openEditMode, isNewLayer)
+            else -> ViewBindingFragment()
+        }.apply {
+            // Arguments already set by a subclass factory are kept. The three keys are added or
+            // overwritten, and moveSubFragment may be stored as null.
+            if (arguments == null) {
+                arguments = Bundle().also {
+                    it.putBoolean("isFromTrimMenu", isFromTrimMenu)
+                    it.putBoolean("clickExpandTrim", clickExpandTrim)
+                    it.putString("moveSubFragment", moveSubFragment)
+                }
+            } else {
+                arguments?.putBoolean("isFromTrimMenu", isFromTrimMenu)
+                arguments?.putBoolean("clickExpandTrim", clickExpandTrim)
+                arguments?.putString("moveSubFragment", moveSubFragment)
+            }
+        }
+
+        fun getTag(): String = TAG
+    }
+}

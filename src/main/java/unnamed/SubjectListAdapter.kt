@@ -1,0 +1,31 @@
+package unnamed
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+class SubjectListAdapter : BaseListAdapter<ExpressionGroup, SubjectViewHolder>() {
+    val relay: zs5<RecyclerView.d0> = ys5.W0()
+
+    init {
+        // Ids come from categoryId, so two rows must never share a category.
+        setHasStableIds(true)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubjectViewHolder {
+        return SubjectViewHolder.create(parent).apply {
+            events.c(relay)
+        }
+    }
+
+    override fun onBindViewHolder(holder: SubjectViewHolder, position: Int) {
+        // Nothing is bound while currentItems is null.
+        currentItems?.let {
+            holder.bind(it[position])
+        }
+    }
+
+    override fun getItemId(position: Int): Long {
+        // -1 when there are no current items.
+        return currentItems?.get(position)?.categoryId ?: -1L
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+object TableRebuilder {
+    // Keys of columns are column definitions; values are the expressions that fill them from the old table (null: not copied).
+    fun rebuildTable(db: q8, tableName: String, columns: Map<String, String?>, primaryKeys: List<String>) {
+        // The copy gets a "_temp" suffix so the old table stays readable while the INSERT below
+        // fills the new one.
+        db.j(StringBuilder().apply {
+            append("CREATE TABLE ")
+            append(tableName)
+            append("_temp (")
+            append(columns.entries.map { it.key }.joinToString())
+            append(", PRIMARY KEY(")
+            append(primaryKeys.joinToString())
+            append("))")
+        }.toString())
+
+        // Only columns with a source expression are copied. The others take their default or NULL
+        // in the new table.
+        val currentColumnsWithoutNullDefault = LinkedHashMap<String, String?>()
+        for ((key, value) in columns) {
+            if (value != null) {
+                currentColumnsWithoutNullDefault[key] = value
+            }
+        }
+
+        db.j(StringBuilder().apply {
+            append("INSERT INTO ")
+            append(tableName)
+            append("_temp (")
+            // A definition like "id INTEGER NOT NULL" yields the bare column name "id".
+            append(currentColumnsWithoutNullDefault.entries.map { it.key.substringBefore(' ') }.joinToString())
+            append(") SELECT ")
+            append(currentColumnsWithoutNullDefault.entries.map { it.value }.joinToString())
+            append(" FROM ")
+            append(tableName)
+        }.toString())
+
+        // The old table must be dropped first so that its name is free for the rename.
+        db.j("DROP TABLE $tableName")
+
+        db.j("ALTER TABLE ${tableName}_temp RENAME TO $tableName")
+    }
+}

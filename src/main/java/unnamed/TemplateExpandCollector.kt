@@ -1,0 +1,18 @@
+package unnamed
+
+import com.quavetia.stuckyi.presentation.home.menu.HomeMenu
+
+class TemplateExpandCollector(
+    val fragment: ProductTemplateFragment
+) : ValueConsumer<HomeMenu> {
+    override suspend fun consume(value: HomeMenu) {
+        // Reselecting the template tab scrolls back to the top
+        if (value == HomeMenu.TEMPLATE && fragment.isResumed) {
+            val binding = fragment.getBinding()
+            val templateListRv = binding.templateList
+            templateListRv.u1(0)
+
+            binding.appBarLayout.setExpanded(true)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.quavetia.stuckyi.data.api.StuckyiApi;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+import com.quavetia.stuckyi.data.local.CommonPrefs;
+import com.quavetia.stuckyi.data.local.DebugSettings;
+import com.quavetia.stuckyi.data.local.TemplateDao;
+import com.quavetia.stuckyi.data.local.TemplatePreferences;
+
+import dagger.MembersInjector;
+
+/**
+ * Static setters that write TemplateRepository fields directly, so those fields must stay visible
+ * within this package. Nothing is null-checked, and each call overwrites the previous value.
+ */
+public final class TemplateRepositoryMembersInjector implements MembersInjector<TemplateRepository> {
+    public static void injectApiPrefs(TemplateRepository instance, ApiPrefs apiPrefs) {
+        instance.apiPrefs = apiPrefs;
+    }
+
+    public static void injectCommonPrefs(TemplateRepository instance, CommonPrefs commonPrefs) {
+        instance.commonPrefs = commonPrefs;
+    }
+
+    /**
+     * The DebugSettings argument is stored in templateLocalStore.
+     */
+    public static void injectTemplateLocalStore(TemplateRepository instance, DebugSettings debugSettings) {
+        instance.templateLocalStore = debugSettings;
+    }
+
+    public static void injectApi(TemplateRepository instance, StuckyiApi api) {
+        instance.stuckyiApi = api;
+    }
+
+    /**
+     * The UserAgentBuilder argument is stored in stuckyiDeviceInfo.
+     */
+    public static void injectStuckyiDeviceInfo(TemplateRepository instance, UserAgentBuilder userAgentBuilder) {
+        instance.stuckyiDeviceInfo = userAgentBuilder;
+    }
+
+    public static void injectTemplateDao(TemplateRepository instance, TemplateDao templateDao) {
+        instance.templateDao = templateDao;
+    }
+
+    public static void injectTemplatePrefs(TemplateRepository instance, TemplatePreferences templatePreferences) {
+        instance.templatePrefs = templatePreferences;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed
+
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
+
+/**
+ * 元素adapter
+ */
+class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() {
+
+    private val subject: Relay<RecyclerView.d0> = PublishSubject.create()
+
+    init {
+        C(true)
+    }
+
+    fun getSubject(): Relay<RecyclerView.d0> = subject
+
+    override fun t(holder: FontOptionViewHolder, position: Int) {
+        currentList?.let {
+            // When the list is null, nothing is bound.
+            holder.bindItem(it[position])
+        }
+    }
+
+    override fun v(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
+        val viewHolder = FontOptionViewHolder.FACTORY.create(parent)
+        viewHolder.getClicks()
+            .subscribe(subject)
+        return viewHolder
+    }
+
+    override fun h(position: Int): Long {
+        currentList?.let {
+            return it[position].getId()
+        }
+        // Returns -1 when there is no current list.
+        return -1
+    }
+}

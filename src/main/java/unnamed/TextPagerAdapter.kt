@@ -1,0 +1,29 @@
+package unnamed
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.r
+import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
+
+/**
+ * One page per menu item, and the page type follows the item's subclass.
+ */
+class TextPagerAdapter(context: Context, fm: FragmentManager, private var items: List<TextMenuItem>, private val isFromTtsTab: Boolean, private val forbiddenWord: String?) : r(fm, 1) {
+
+    override fun c(): Int {
+        return items.size
+    }
+
+    override fun q(i: Int): Fragment {
+        // The when is used as a value, so every TextMenuItem subclass needs a branch; the store
+        // item gets an empty placeholder Fragment.
+        return when (val item = items[i]) {
+            is TextMenuItem.KeyboardMenuItem -> TextKeyboardFragment.newInstance(isFromTtsTab, forbiddenWord)
+            is TextMenuItem.TemplateMenuItem -> EffectTemplateFragment.newInstance(item.menuId, EffectCategory.TEXT.getValue(), item.categoryId)
+            is TextMenuItem.FontMenuItem -> TextFontFragment.newInstance()
+            is TextMenuItem.StyleMenuItem -> TextStyleFragment.newInstance()
+            is TextMenuItem.StoreMenuItem -> Fragment()
+        }
+    }
+}

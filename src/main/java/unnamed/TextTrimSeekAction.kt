@@ -1,0 +1,10 @@
+package unnamed
+
+import com.quavetia.plugin.media.model.component.Trim
+
+class TextTrimSeekAction(private val fragment: DecorationEditFragment, private val trim: Trim<*>) : () -> Unit {
+    override fun invoke() {
+        // Seeks the player to the trim's start time in world microseconds.
+        fragment.playerViewModel.seekSubject.emit(trim.anchor.startPresentationTimeUsInWorld)
+    }
+}

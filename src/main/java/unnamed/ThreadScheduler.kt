@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Reports the thread it was given as current, whatever thread actually calls.
+ */
+class ThreadScheduler(private val thread: Thread) : TaskQueue2() {
+
+    override fun currentThread(): Thread = thread
+
+}

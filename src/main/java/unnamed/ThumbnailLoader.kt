@@ -1,0 +1,21 @@
+package unnamed
+
+import android.widget.ImageView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.quavetia.stuckyi.ViewIds
+
+class ThumbnailLoader(
+    private val requestManager: RequestManager,
+    private val item: ExpressionItem.TextExpressionItem,
+    private val holder: ThumbnailViewHolder,
+) : (EncodedBuffer, String) -> Unit {
+
+    /**
+     * Ignores buffer and path. It reloads the GIF from item.localThumbnailPath into the holder's
+     * thumbnail view.
+     */
+    override fun invoke(buffer: EncodedBuffer, path: String) {
+        requestManager.asGif().load(FileUri.fromPath(item.localThumbnailPath!!).uri).into(holder.itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import android.widget.ImageView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+
+internal class ThumbnailReloadCallback(
+    private val requestManager: RequestManager,
+    private val savePath: String,
+    private val imageView: ImageView
+) : (EncodedBuffer, String) -> Unit {
+
+    /**
+     * Both arguments are ignored. The image is always reloaded from the path given at
+     * construction.
+     */
+    override fun invoke(p1: EncodedBuffer, p2: String) {
+        requestManager.o()
+            .load(FileUri.fromPath(savePath).uri)
+            .into(imageView)
+    }
+}

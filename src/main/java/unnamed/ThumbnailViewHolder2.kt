@@ -1,0 +1,67 @@
+package unnamed
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.quavetia.plugin.media.model.FileUri
+import com.fendezo.vitacn.R
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+/**
+ * TemplateThumbnailModel를 보여주는 RecyclerView.ViewHolder
+ * */
+class ThumbnailViewHolder2(
+    private val binding: ItemTemplateThumbnailBinding,
+) : RecyclerView.ViewHolder(binding.root) {
+    fun bind(
+        thumbnailModel: TemplateThumbnailModel,
+        thumbnailModelList: List<TemplateThumbnailModel>,
+        position: Long,
+        requestManager: RequestManager,
+        viewModel: TemplateListViewModel,
+        lifecycleOwner: LifecycleOwner,
+    ) {
+        with(binding) {
+            requestManager
+                .load(
+                    FileUri.fromString(thumbnailModel.thumbnailUrl).uri,
+                )
+                .placeholder(R.drawable.radius_2dp_template_thumbnail_default_bg)
+                .transform(
+                    CenterCrop(),
+                    RoundedCorners(2f.dp),
+                )
+                .signature(
+                    ThumbnailKey(thumbnailModel.thumbnailUrl),
+                )
+                .into(ivTemplateThumbnail)
+
+            // Collection runs in the lifecycle owner's scope and stops when that scope ends.
+            ivTemplateThumbnail
+                .clicks()
+                .throttleFirst(200)
+                .onEach {
+                    // Sends the tapped id together with every id in the list and the bound
+                    // position.
+                    viewModel.onTemplateClick(
+                        id = thumbnailModel.id,
+                        idList = thumbnailModelList.map { it.id },
+                        position = position,
+                    )
+                }
+                .launchIn(
+                    lifecycleOwner.lifecycleScope,
+                )
+
+            // GONE rather than INVISIBLE, so a hidden badge takes no layout space.
+            ivNewBadge.visibility = if (thumbnailModel.shouldShowNewBadge) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+        }
+    }
+}

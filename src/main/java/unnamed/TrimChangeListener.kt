@@ -1,0 +1,10 @@
+package unnamed
+
+import com.quavetia.plugin.media.model.component.Trim
+
+/**
+ * Gets each changed trim along with durationUs for it.
+ */
+interface TrimChangeListener {
+    fun onTrimChanged(trim: Trim<*>, durationUs: Long)
+}

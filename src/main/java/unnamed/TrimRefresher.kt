@@ -1,0 +1,10 @@
+package unnamed
+
+import com.quavetia.plugin.media.model.component.Trim
+
+internal class TrimRefresher(private val fragment: FavoriteProjectFragment) {
+    fun refreshTrims(it: Trim<*>) {
+        // The trim is ignored; any call triggers a full fragment refresh.
+        fragment.refresh()
+    }
+}

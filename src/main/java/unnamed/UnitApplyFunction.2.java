@@ -1,0 +1,20 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class UnitApplyFunction implements Mapper {
+  public final UnitEventTarget target;
+
+  public UnitApplyFunction(UnitEventTarget target) {
+    this.target = target;
+  }
+
+  @Override
+  public final Object apply(Object v) {
+    UnitEventTarget target = this.target;
+    // Any input that is not Unit throws ClassCastException. The target itself is returned,
+    // whatever handleUnit does.
+    UnitEventTarget.handleUnit(target, (Unit) v);
+    return target;
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class UnitApplyFunction implements bj5 {
+	public final SimpleViewHolder target;
+
+	public UnitApplyFunction(SimpleViewHolder target) {
+		this.target = target;
+	}
+
+	@Override
+	public final Object apply(Object it) {
+		SimpleViewHolder target = this.target;
+		SimpleViewHolder.clickSelf(target, (Unit) it);
+		return target;
+	}
+}

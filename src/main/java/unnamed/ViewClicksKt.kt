@@ -1,0 +1,14 @@
+package unnamed
+
+import android.view.View
+
+fun View.clicks(): qy5<Unit> = sy5.m(sy5.e {
+    // Listener registration must happen on the main thread.
+    MainThreadChecker.assertMainThread()
+
+    setOnClickListener {
+        x(Unit)
+    }
+
+    cy5.a(this) { setOnClickListener(null) }
+})

@@ -1,0 +1,37 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextViewModel
+import dagger.Module
+import dagger.Provides
+import kotlin.jvm.JvmStatic
+
+@Module(includes = [ViewModelBindings::class])
+abstract class ViewModelModule15 {
+
+    @Module
+    companion object {
+        /**
+         * Scoped to the host activity, so all fragments of that activity share one TextViewModel
+         * instance.
+         */
+        @Provides
+        @JvmStatic
+        fun provideTextViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): TextViewModel =
+            ViewModelProviders
+                .of(fragment.requireActivity(), viewModelFactory)
+                .get(TextViewModel::class.java)
+
+        /**
+         * Activity-scoped as well, so PlayerViewModel state outlives any single fragment.
+         */
+        @Provides
+        @JvmStatic
+        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel =
+            ViewModelProviders
+                .of(fragment.requireActivity(), viewModelFactory)
+                .get(PlayerViewModel::class.java)
+    }
+}

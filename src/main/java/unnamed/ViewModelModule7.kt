@@ -1,0 +1,54 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.audio.AudioSelectionViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import dagger.Module
+import dagger.Provides
+
+@Module(includes = [ViewModelBindings::class])
+abstract class ViewModelModule7 {
+
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        fun provideAudioViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory
+        ): AudioSelectionViewModel {
+            // Scoped to the activity, so every fragment in it gets the same instance;
+            // requireActivity throws if the fragment is not attached.
+            val activity = fragment.requireActivity()
+            val viewModelProvider = ViewModelProviders.of(activity, viewModelFactory)
+            return viewModelProvider.get(AudioSelectionViewModel::class.java)
+        }
+
+        @Provides
+        @JvmStatic
+        fun provideSharedViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory
+        ): PlayerViewModel {
+            // Also scoped to the activity and shared by all its fragments.
+            val activity = fragment.requireActivity()
+            val viewModelProvider = ViewModelProviders.of(activity, viewModelFactory)
+            return viewModelProvider.get(PlayerViewModel::class.java)
+        }
+
+        @Provides
+        @JvmStatic
+        fun provideMenuViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory
+        ): MenuViewModel {
+            // Scoped to the parent fragment; requireParentFragment throws when there is no parent
+            // fragment.
+            val parentFragment = fragment.requireParentFragment()
+            val viewModelProvider = ViewModelProviders.of(parentFragment, viewModelFactory)
+            return viewModelProvider.get(MenuViewModel::class.java)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.viewmodel.CreateViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import dagger.Module
+import dagger.Provides
+import kotlin.jvm.JvmStatic
+
+@Module(
+    includes = [
+        ViewModelBindings::class
+    ]
+)
+abstract class ViewModelModule8 {
+
+    @Module
+    companion object {
+
+        @JvmStatic
+        @Provides
+        fun provideCreateViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory) =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
+                .get(CreateViewModel::class.java)
+
+        @JvmStatic
+        @Provides
+        fun provideViewerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory) =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
+                .get<PlayerViewModel>(PlayerViewModel::class.java)
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.viewmodel.InfoViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import dagger.Module
+import dagger.Provides
+
+@Module(includes = [ViewModelBindings::class])
+abstract class ViewModelProvidersModule {
+    @Module
+    companion object {
+
+        @Provides
+        @JvmStatic
+        fun provideInfoViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): InfoViewModel {
+            // Scoped to the host activity, so every fragment of that activity gets the same
+            // InfoViewModel instance.
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[InfoViewModel::class.java]
+        }
+
+        @Provides
+        @JvmStatic
+        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel {
+            // Same activity scope; requireActivity throws if the fragment is not attached.
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[PlayerViewModel::class.java]
+        }
+    }
+}

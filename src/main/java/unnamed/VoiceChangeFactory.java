@@ -1,0 +1,67 @@
+package unnamed;
+
+import com.quavetia.stuckyi.common.downloader.VoiceChangeDownloader;
+import com.quavetia.stuckyi.data.api.VoiceChangeApi;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+import com.quavetia.stuckyi.data.local.VoiceChangeDao;
+
+import dagger.internal.Factory;
+
+/**
+ * Every get() builds a new VoiceChangeRepository and asks each provider again; no instance is
+ * cached between calls.
+ */
+public final class VoiceChangeFactory implements Factory<VoiceChangeRepository> {
+  private final InstanceProvider<VoiceChangeApi> voiceChangeApiProvider;
+
+  private final InstanceProvider<ApiPrefs> localDataProvider;
+
+  private final InstanceProvider<UserAgentBuilder> repositoryProvider;
+
+  private final InstanceProvider<VoiceChangeDownloader> downloaderProvider;
+
+  private final InstanceProvider<VoiceChangeDao> localStoreProvider;
+
+  public VoiceChangeFactory(InstanceProvider<VoiceChangeApi> voiceChangeApiProvider,
+      InstanceProvider<ApiPrefs> localDataProvider, InstanceProvider<UserAgentBuilder> repositoryProvider,
+      InstanceProvider<VoiceChangeDownloader> downloaderProvider,
+      InstanceProvider<VoiceChangeDao> localStoreProvider) {
+    this.voiceChangeApiProvider = voiceChangeApiProvider;
+    this.localDataProvider = localDataProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.localStoreProvider = localStoreProvider;
+  }
+
+  /**
+   * Only stores the providers; none of them is queried until get().
+   */
+  public static VoiceChangeFactory create(InstanceProvider<VoiceChangeApi> voiceChangeApiProvider,
+      InstanceProvider<ApiPrefs> localDataProvider, InstanceProvider<UserAgentBuilder> repositoryProvider,
+      InstanceProvider<VoiceChangeDownloader> downloaderProvider,
+      InstanceProvider<VoiceChangeDao> localStoreProvider) {
+    return new VoiceChangeFactory(voiceChangeApiProvider, localDataProvider, repositoryProvider, downloaderProvider, localStoreProvider);
+  }
+
+  public static VoiceChangeRepository newInstance(InstanceProvider<VoiceChangeApi> voiceChangeApiProvider,
+      InstanceProvider<ApiPrefs> localDataProvider, InstanceProvider<UserAgentBuilder> repositoryProvider,
+      InstanceProvider<VoiceChangeDownloader> downloaderProvider,
+      InstanceProvider<VoiceChangeDao> localStoreProvider) {
+    // The repository is built with its no-argument constructor and then filled field by field; the
+    // providers are queried in this order: api, prefs, user agent builder, downloader, dao.
+    VoiceChangeRepository instance = new VoiceChangeRepository();
+      VoiceChangeMembersInjector.injectVoiceChangeApi(instance, voiceChangeApiProvider.get());
+      VoiceChangeMembersInjector.injectLocalDataStore(instance, localDataProvider.get());
+      // repositoryProvider supplies the UserAgentBuilder, which is injected as the app config.
+      VoiceChangeMembersInjector.injectAppConfig(instance, repositoryProvider.get());
+      VoiceChangeMembersInjector.injectDownloader(instance, downloaderProvider.get());
+      VoiceChangeMembersInjector.injectLocalRecordStore(instance, localStoreProvider.get());
+    return instance;
+  }
+
+  @Override
+  public VoiceChangeRepository get() {
+    return newInstance(voiceChangeApiProvider, localDataProvider, repositoryProvider, downloaderProvider, localStoreProvider
+        );
+  }
+}

@@ -1,0 +1,188 @@
+package unnamed
+
+import com.quavetia.stuckyi.common.downloader.VoiceChangeDownloader
+import com.quavetia.stuckyi.data.api.VoiceChangeApi
+import com.quavetia.stuckyi.data.api.model.voicechange.VoiceChangeAssetData
+import com.quavetia.stuckyi.data.api.model.voicechange.VoiceChangeResponse
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.OverviewEtagKey
+import com.quavetia.stuckyi.data.local.VoiceChangeDao
+import com.quavetia.stuckyi.data.local.typeConverter.VoiceChangeTypeConverter
+import com.quavetia.stuckyi.network.BaseResult
+import com.quavetia.stuckyi.network.EtagExtractor
+import java.io.File
+import java.net.UnknownHostException
+
+class VoiceChangeRepository {
+
+    lateinit var voiceChangeApi: VoiceChangeApi
+
+    lateinit var apiPrefs: ApiPrefs
+
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
+
+    lateinit var voiceChangeDownloader: VoiceChangeDownloader
+
+    lateinit var voiceChangeDao: VoiceChangeDao
+
+    /**
+     * Starts as false until a refresh finishes or fails.
+     */
+    private val voiceChangeComplete: xs5<Boolean> = xs5.X0(false)
+
+    fun refresh() {
+        // Order: fetch, save the response and download AUTO assets, call popEtag, then report
+        // completion; any failure goes to handleError.
+        fetchWithEtag()
+            .q(::downloadAutoAssets)
+            .q(::markUpdated)
+            .J(
+                ::notifyComplete,
+                ::handleError
+            )
+    }
+
+    private fun downloadAutoAssets(response: VoiceChangeResponse) {
+        // The save runs on ws5.c() without being waited for, so downloads can start before the
+        // response is stored.
+        saveResponseAsync(response)
+        response.assetDataList
+            .filter { it.downloadType == "AUTO" }
+            .map { it.id to it.version }
+            .let {
+                // Only the AUTO assets are passed on, as id and version pairs.
+                voiceChangeDownloader.downloadAssets(
+                    apiPrefs.voiceChangeCdnPrefix().get(),
+                    stuckyiDeviceInfo.getUserAgent(),
+                    it
+                )
+            }
+    }
+
+    private fun markUpdated(response: VoiceChangeResponse) {
+        apiPrefs.popEtag(OverviewEtagKey.VoiceChange)
+    }
+
+    private fun notifyComplete(response: VoiceChangeResponse) {
+        voiceChangeComplete.d(true)
+    }
+
+    private fun handleError(e: Throwable) {
+        // NotModifiedException still reports completion; every other error reports false.
+        voiceChangeComplete.d(e is NotModifiedException)
+        // On UnknownHostException the stored ETag is kept; any other failure resets it.
+        if (e !is UnknownHostException) {
+            apiPrefs.resetEtag(OverviewEtagKey.VoiceChange)
+        }
+    }
+
+    /** Requests the voice change data with the stored ETag, storing the new ETag and CDN prefix. */
+    private fun fetchWithEtag(): ph5<VoiceChangeResponse> =
+        apiPrefs.getETagObservable(OverviewEtagKey.VoiceChange)
+            .L("")
+            .m { fetchResponse(it) }
+            .B(ws5.c())
+            .i(::storeResponseState)
+            .i(::storeCdnPrefix)
+            .n { response ->
+                response.a()?.result?.let { ph5.y(it) }
+                    ?: ph5.t(NotModifiedException())
+            }
+
+    private fun fetchResponse(etag: String): ai5<nc6<BaseResult<VoiceChangeResponse>>> =
+        voiceChangeApi.callWithDefaults(
+            userAgent = stuckyiDeviceInfo.getUserAgent(),
+            etag = etag
+        )
+
+    private fun storeResponseState(response: nc6<BaseResult<VoiceChangeResponse>>) {
+        // The ETag is stored for every response, before its body is checked.
+        apiPrefs.putEtag(OverviewEtagKey.VoiceChange, EtagExtractor.getEtag(response))
+    }
+
+    private fun storeCdnPrefix(response: nc6<BaseResult<VoiceChangeResponse>>) {
+        // The CDN prefix is overwritten only when the response carries one, so an earlier prefix
+        // survives otherwise.
+        response.a()?.result?.cdnPrefix?.let {
+            apiPrefs.voiceChangeCdnPrefix().set(it)
+        }
+    }
+
+    private fun saveResponseAsync(response : VoiceChangeResponse) {
+        ph5.x { saveResponse(response) }
+            .M(ws5.c())
+            .H()
+    }
+
+    private fun saveResponse(response: VoiceChangeResponse) {
+        return voiceChangeDao.insertVoiceChangeResponse(response = response)
+    }
+
+    private fun parseAssetList(assets: String): List<VoiceChangeAssetData> {
+        return VoiceChangeTypeConverter.decodeVoiceChangeAssetList(assets)
+    }
+
+    fun downloadAssetAsync(assetId: Long, version: Int): ph5<Long> {
+        return voiceChangeDownloader.getDownloadSize(
+            apiPrefs.voiceChangeCdnPrefix().get(),
+            assetId,
+            version,
+            stuckyiDeviceInfo.getUserAgent()
+        )
+    }
+
+    private fun findAsset(assetId: Long, assetList: List<VoiceChangeAssetData>): VoiceChangeAssetData {
+        // first throws NoSuchElementException when no asset has this id.
+        return assetList.first { it.id == assetId }
+    }
+
+    suspend fun downloadAsset(assetId: Long): qy5<Long> {
+        return voiceChangeDownloader.downloadAsset(
+            apiPrefs.voiceChangeCdnPrefix().get(),
+            assetId,
+            getAssetVersion(assetId),
+            stuckyiDeviceInfo.getUserAgent()
+        )
+    }
+
+    fun getAssetVersion(assetId: Long) : Int {
+        // The version comes from the stored response; an unknown id fails through findAsset.
+        return this.queryAsset(assetId).B(ws5.c()).d().version
+    }
+
+    fun getAssetPath(assetId: Long) : String {
+        val version = getAssetVersion(assetId)
+        val path = VoiceChangerStore.buildPath(assetId, version)
+        // listFiles returns null for a missing directory, which ends as an empty path here.
+        var fileName = File(path).listFiles()?.first { it.name.contains(".dat") }?.name
+        fileName = fileName ?: ""
+        // An empty string means no .dat file was found.
+        return if(fileName.isNotEmpty()) "$path/$fileName" else ""
+    }
+
+    fun getVoiceChangeComplete(): sh5<Boolean> = voiceChangeComplete
+
+    fun observeResponse(): lh5<VoiceChangeResponse> = voiceChangeDao.observeVoiceChangeResponse()
+
+    fun queryAsset(assetId: Long): wh5<VoiceChangeAssetData> {
+        return voiceChangeDao.getVoiceChangeRequestId()
+            .q { parseAssetList(it) }
+            .q { findAsset(assetId, it) }
+    }
+
+    fun isAssetDownloaded(assetId: Long): Boolean {
+        val version = getAssetVersion(assetId)
+        val store = VoiceChangerStore
+        val store2 = store.buildPath(assetId, version)
+        val files = File(store2).listFiles()
+        // listFiles gives null when the directory is missing or cannot be read, counted here as
+        // not downloaded.
+        val isFileExists = if (files != null && files.isNotEmpty()) {
+            files.any { it.name.contains(".dat") }
+        } else {
+            false
+        }
+        return isFileExists
+    }
+
+}

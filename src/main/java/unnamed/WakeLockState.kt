@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Internal to this module; ordinal values follow the declaration order below.
+ */
+internal enum class WakeLockState {
+    Idle,
+    Acquired,
+    Retained,
+    Abandoned,
+    Released,
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import com.quavetia.stuckyi.data.local.CommonPrefs
+
+class WaterMarkPrefs {
+
+    /**
+     * Must be assigned before isUseWaterMark is read or written, or
+     * UninitializedPropertyAccessException is thrown.
+     */
+    lateinit var commonPrefs: CommonPrefs
+
+    var isUseWaterMark: Boolean
+        get() = commonPrefs.useWaterMark().get()
+        set(value) {
+            commonPrefs.useWaterMark().set(value)
+        }
+}

@@ -1,0 +1,94 @@
+package unnamed
+
+import android.opengl.GLES20
+
+class WaveDistortionProgram : IBaseProgram {
+    private var vertexShaderId: Int? = null
+    private var fragmentShaderId: Int? = null
+    fun getVertexSource(): String = vertexSource
+    fun getFragmentSource(): String = fragmentSource
+
+    /**
+     * currentPosition exposes the vertex shader id and duration exposes the fragment shader id.
+     * isPlaying is true once both are non-null.
+     */
+    override val currentPosition: Int?
+        get() = vertexShaderId
+
+    override val isPlaying: Boolean
+        get() = currentPosition != null && duration != null
+
+    override val duration: Int?
+        get() = fragmentShaderId
+
+    fun setFragmentShaderId(id: Int?) {
+        this.fragmentShaderId = id
+    }
+
+    fun setVertexShaderId(id: Int?) {
+        this.vertexShaderId = id
+    }
+
+    override fun start() {
+        val bufferUploader = BufferUploader.BufferUploaderHolder
+        setVertexShaderId(bufferUploader.compileShader(getVertexSource(), GLES20.GL_VERTEX_SHADER))
+        setFragmentShaderId(bufferUploader.compileShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER))
+    }
+
+    /**
+     * Ids are reset to 0, not null, so isPlaying stays true after release. A second release passes
+     * 0 to glDeleteShader, which GL ignores.
+     */
+    override fun release() {
+        currentPosition?.let {
+            GLES20.glDeleteShader(it)
+            setVertexShaderId(0)
+        }
+        duration?.let {
+            GLES20.glDeleteShader(it)
+            setFragmentShaderId(0)
+        }
+    }
+
+    companion object {
+        private val vertexSource = """precision highp float;
+attribute vec4 aPosition;
+attribute vec4 aTextureCoord;
+varying vec2 vTextureCoord;
+uniform mat4 uMvpMatrix;
+uniform mat4 uTextureMatrix;
+void main() {
+gl_Position = uMvpMatrix * aPosition;
+vTextureCoord = (uTextureMatrix * aTextureCoord).xy;
+}
+"""
+        /**
+         * When uApply > 0, each pixel's y is shifted by a sine of its x. uWaveCycle sets the
+         * frequency and 1/uWaveCycle the amplitude, uRatio scales x, and uTime moves the phase.
+         */
+        private val fragmentSource =
+            """precision highp float;
+
+varying highp vec2 vTextureCoord;
+uniform sampler2D sTexture;
+
+uniform lowp float uApply;
+uniform lowp float uTime;
+uniform lowp float uWaveCycle;
+uniform lowp float uRatio;
+
+void main()
+{
+    highp vec2 coord = vTextureCoord;
+    if (uApply > 0.0) {
+        // 가로
+        coord.y -= sin(coord.x * uRatio * uWaveCycle - uTime) / uWaveCycle;
+        // 세로
+//        coord.x += sin(coord.y * uWaveCycle + uTime) / uWaveCycle;
+    }
+
+    gl_FragColor = texture2D(sTexture, coord);
+}
+"""
+    }
+}
