@@ -13,6 +13,7 @@ SRC = "src/main/java"
 ERR = re.compile(r"(?:file://)?/\S*?/target/build-src/(\S+?\.(?:kt|java))(?::|:\[)(\d+)[,:](\d+)\]?:? (.*)")
 DECL = re.compile(r"^(?:public |internal |private |protected |abstract |open |final |data |sealed |enum |annotation |inline |value |static |fun )*"
                   r"(?:class|interface|object|enum|@interface) (\w+)", re.M)
+CRASH = re.compile(r"File being compiled: /\S*?/target/build-src/(\S+?\.kt)")
 PKG = re.compile(r"^\s*package ([\w.]+)", re.M)
 
 
@@ -85,6 +86,9 @@ def main():
             path = m.group(1)
             if path not in entries and path not in new and os.path.exists(os.path.join(SRC, path)):
                 new[path] = "does not compile yet: " + m.group(4).strip().replace("#", "")[:140]
+        for m in CRASH.finditer(log):
+            if m.group(1) not in entries:
+                new[m.group(1)] = "does not compile yet: the compiler crashes on it"
         if not new:
             sys.stdout.write(log[-4000:])
             print("build fails with no error in a listed source file: see target/update-excluded.log")
