@@ -39,7 +39,7 @@ import unnamed.ExternalFiles
 import unnamed.FrameRenderer2
 import unnamed.KuruSceneManager
 import unnamed.LutAsset
-import unnamed.NativeLibLoader
+import unnamed.NativeLibraryLoader
 import unnamed.StickerTextRegistry
 import unnamed.StoragePaths
 import unnamed.TextureCache4
@@ -158,10 +158,10 @@ class KuruEngineWrapper(val licensePath: String) {
          */
         init {
             try {
-                NativeLibLoader.load(KuruContext.context, "opencv_java4")
-                NativeLibLoader.load(KuruContext.context, "kuru")
-                NativeLibLoader.load(KuruContext.context, "st_mobile")
-                NativeLibLoader.load(KuruContext.context, "native-lib")
+                NativeLibraryLoader.load(KuruContext.context, "opencv_java4")
+                NativeLibraryLoader.load(KuruContext.context, "kuru")
+                NativeLibraryLoader.load(KuruContext.context, "st_mobile")
+                NativeLibraryLoader.load(KuruContext.context, "native-lib")
 
                 loaded.set(true)
             } catch (t: Throwable) {
@@ -352,7 +352,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
     fun setUniDetailWeight1(name: String, value: Float) {
         setUniDetailWeight(name, value)
-        if (KuruContext.logging()) {
+        if (KuruContext.logging) {
             KuruLogging.K_LOG.debug("===== setUniDetailWeight (${name}) = ${value}")
         }
     }
