@@ -7,21 +7,12 @@ package com.sensetime.slam;
 public class SLAMData {
 
     public static class Image {
-        public byte[] data;
-        public int width;
-        public int height;
-        public double timestamp;
     }
 
     public static class Attitude {
-        public float[] quaternion = new float[4];
-        public double timestamp;
     }
 
     public static class IMU {
-        public float[] acceleration = new float[3];
-        public float[] gyroscope = new float[3];
-        public double timestamp;
     }
 
     public static class Frame {
