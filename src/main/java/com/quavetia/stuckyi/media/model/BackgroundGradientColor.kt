@@ -20,7 +20,7 @@ data class BackgroundGradientColor(
      * The id is fixed at construction from type.value followed by resourceName, so instances with
      * the same type and name always share an id whatever their resource ids.
      */
-    override var id: Int = (type.value + resourceName).hashCode()
+    override var id: Int = (type.value.toString() + resourceName).hashCode()
     var categoryId: Long = -1
     var localItemMatchingKey: String = ""
         get() {

@@ -48,7 +48,7 @@ class VideoTransformDrawer : Drawer, TrimController {
     private var outputSize: SizeCompat = SizeCompat(0, 0)
 
     private var fillMode: FillMode = FillMode.PRESERVE_ASPECT_FIT
-    private var backgroundData: BackgroundData = BackgroundBlur(intensity = 1.0f)
+    private var backgroundData: BackgroundData = BackgroundBlur(value = 1.0f)
     private var align: ScaleMode = ScaleMode.FIT
     private var scale: Float = 1.0f
 
