@@ -3,12 +3,13 @@ package unnamed
 import android.net.Uri
 import android.util.Log
 import android.util.Size
+import com.arthenica.ffmpegkit.FFprobeKit
 import com.arthenica.ffmpegkit.MediaInformation
 import com.arthenica.ffmpegkit.StreamInformation
 
 object FFprobeKitHelper {
     fun getBitrate(uri: Uri): Long? = withMediaInfo(uri) {
-        it.a()?.toLong()?.also { r ->
+        it.bitrate?.toLong()?.also { r ->
             Log.d("FFprobeKitHelper", "getBitrate uri:$uri, r:$r")
         }
     }
@@ -18,7 +19,7 @@ object FFprobeKitHelper {
         try {
             // The value is scaled by 1,000,000, so "12.5" becomes 12500000; an empty value gives
             // null and an unparseable one is caught and gives null.
-            it.d("duration")?.takeIf { it.isNotEmpty() }?.let { durationValue ->
+            it.getStringProperty("duration")?.takeIf { it.isNotEmpty() }?.let { durationValue ->
                 (durationValue.toDouble() * 1000000).toLong().also { r ->
                     Log.d("FFprobeKitHelper", "getDurationUs uri:$uri, r:$r")
                 }
@@ -38,7 +39,7 @@ object FFprobeKitHelper {
                 if (!applyRotation) {
                     0
                 } else {
-                    it.c("rotate")?.toInt() ?: 0
+                    it.getNumberProperty("rotate")?.toInt() ?: 0
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -46,11 +47,11 @@ object FFprobeKitHelper {
             }
             // A rotation of 90 or 270 (or -90) swaps the two dimensions; 0 or 180 keeps them.
             if (rotate % 180 == 0) {
-                w = it.f().toInt()
-                h = it.b().toInt()
+                w = it.width.toInt()
+                h = it.height.toInt()
             } else {
-                w = it.b().toInt()
-                h = it.f().toInt()
+                w = it.height.toInt()
+                h = it.width.toInt()
             }
             Size(w, h)
         }.also {
@@ -66,7 +67,7 @@ object FFprobeKitHelper {
     @Synchronized
     fun <T> withMediaInfo(uri: Uri, block: (MediaInformation) -> T?): T? = try {
         val inputPath = MediaPathResolver.resolvePath(uri)
-        com.arthenica.ffmpegkit.g.a(inputPath)?.t()
+        FFprobeKit.getMediaInformation(inputPath)?.mediaInformation
             ?.also { r -> Log.d("FFprobeKitHelper", "getMeidaInfo uri:$uri, inputPath:$inputPath, r:$r") }
             ?.let { block(it) }
     } catch (e: Exception) {
@@ -76,7 +77,7 @@ object FFprobeKitHelper {
 
     @Synchronized
     fun <T> withVideoStreamInfo(uri: Uri, block: (StreamInformation) -> T?): T? = withMediaInfo(uri) { mediaInfo ->
-        val stream = mediaInfo.c()?.firstOrNull { it.e().equals("video", true) } ?: return@withMediaInfo null
+        val stream = mediaInfo.streams?.firstOrNull { it.type.equals("video", true) } ?: return@withMediaInfo null
         block(stream)
     }
 }

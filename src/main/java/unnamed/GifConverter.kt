@@ -289,7 +289,7 @@ class GifConverter {
         onProgress: ((Float)->Unit)?
     ): ph5<String> {
         val subject: zs5<String> = ys5.W0()
-        val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.getAppContext())
+        val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.appContext)
         requester.o().N0(FileUri.fromPath(inputPath).uri).n0(
             FileSignature(
                 System.currentTimeMillis()

@@ -9,11 +9,11 @@ import com.quavetia.plugin.media.model.FileUri
 object MediaPathResolver {
 
     /**
-     * Content URIs are converted with FFmpegKitConfig.r; any other URI is returned as its string.
+     * Content URIs are converted with FFmpegKitConfig.getSafParameterForRead; any other URI is returned as its string.
      */
     fun resolvePath(uri: Uri): String {
         return if (URLUtil.isContentUrl(uri.toString())) {
-            FFmpegKitConfig.r(PluginConfig.getAppContext(), uri)
+            FFmpegKitConfig.getSafParameterForRead(PluginConfig.appContext, uri)
         } else {
             uri.toString()
         }
@@ -23,7 +23,7 @@ object MediaPathResolver {
     fun resolveFilePath(filepath: String): String {
         val fileUri = FileUri.create(filepath)
         return if (fileUri.isContentUri) {
-            FFmpegKitConfig.r(PluginConfig.getAppContext(), fileUri.uri)
+            FFmpegKitConfig.getSafParameterForRead(PluginConfig.appContext, fileUri.uri)
         } else {
             filepath
         }
@@ -31,12 +31,12 @@ object MediaPathResolver {
 
 
     /**
-     * Same check as resolveFilePath, but content paths go through FFmpegKitConfig.s instead of r.
+     * Same check as resolveFilePath, but content paths go through getSafParameterForWrite instead of getSafParameterForRead.
      */
     fun resolveFileSafPath(filepath: String): String {
         val fileUri = FileUri.create(filepath)
         return if (fileUri.isContentUri) {
-            FFmpegKitConfig.s(PluginConfig.getAppContext(), fileUri.uri)
+            FFmpegKitConfig.getSafParameterForWrite(PluginConfig.appContext, fileUri.uri)
         }
         else {
             filepath

@@ -160,7 +160,7 @@ class MediaPlaybackManager(
             updateTimeUs(0L)
             imageData = ImageData(
                 BitmapSampler.decodeUri(
-                    PluginConfig.applicationContext,
+                    PluginConfig.appContext,
                     FileUri.fromPath(playInfo.videoResolution.srcFilePath).uri,
                     SizeLimits.getSquareSize().width,
                     SizeLimits.getSquareSize().height

@@ -41,7 +41,7 @@ class TextureCache4(cacheSize: Int = 3) {
         }
 
         val bitmap: Bitmap? = ImageUtils.decodeUriBitmap(
-            PluginConfig.getAppContext(),
+            PluginConfig.appContext,
             FileUri.fromPath(params.getFilepath()).getUri()
         )
 

@@ -13,7 +13,7 @@ object ExternalStorageDirs {
 
     private fun getDirectory(dirType: DirType): File {
         val extStorage = Environment.getExternalStorageDirectory()
-        val context = PluginConfig.getAppContext()
+        val context = PluginConfig.appContext
 
         val packageName = context.packageName
         // Example: "<external>/Android/data/<package>/files/", with a trailing slash.

@@ -19,7 +19,7 @@ import unnamed.zs5
 object PluginConfig {
     val frameSubject: zs5<DecoderException> = ys5.W0()
     val dumpLogSubject: zs5<DumpLogRequest> = ys5.W0()
-    lateinit var applicationContext: Context
+    lateinit var appContext: Context
     lateinit var blankImagePath: String
     lateinit var internalFileProvider: FileCachePaths
     var screenSize: Size = Size(0, 0)
@@ -78,7 +78,7 @@ object PluginConfig {
         debugEnabled: Boolean,
         sendCrashLog: (Throwable) -> Unit
     ) {
-        this.applicationContext = context
+        this.appContext = context
         this.internalFileProvider = internalFileProvider
         this.screenSize = screenSize
         isDebugEnabled = debugEnabled

@@ -31,7 +31,7 @@ class FileUri {
         get() {
             return _uri ?: ContentUriHelper.toContentUri(
                 filepath,
-                PluginConfig.getAppContext().contentResolver,
+                PluginConfig.appContext.contentResolver,
                 null
             ).also { _uri = it }
         }

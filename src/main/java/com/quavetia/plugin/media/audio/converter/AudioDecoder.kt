@@ -4,9 +4,10 @@ import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.util.LruCache
-import com.arthenica.ffmpegkit.t
-import com.arthenica.ffmpegkit.u
-import com.arthenica.ffmpegkit.v
+import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.FFmpegSession
+import com.arthenica.ffmpegkit.SessionState
+import com.arthenica.ffmpegkit.Statistics
 import com.quavetia.plugin.media.codec.common.BufferUtils
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.common.CacheType
@@ -784,7 +785,7 @@ class AudioDecoder(
                 -1L
             }
 
-            com.arthenica.ffmpegkit.e.e(
+            FFmpegKit.executeAsync(
                 "-i ${quoteArgument(MediaPathResolver.resolveFilePath(filePath))} -vn -acodec aac -ar $sampleRate -ac $channelCount ${quoteArgument(MediaPathResolver.resolveFileSafPath(outPath))}", { session ->
                     onSessionComplete(importFinished,session)
                 }, {}, { stats ->
@@ -805,21 +806,21 @@ class AudioDecoder(
             return if (value.contains('"')) "'$value'" else "\"$value\""
         }
 
-        private fun onSessionComplete(importFinished: zs5<Boolean>, session: t){
-            if (session.state == com.arthenica.ffmpegkit.u.COMPLETED){
-                if (session.h().b()){
+        private fun onSessionComplete(importFinished: zs5<Boolean>, session: FFmpegSession){
+            if (session.state == SessionState.COMPLETED){
+                if (session.returnCode.isValueSuccess){
                     importFinished.d(true)
                 }else{
                     importFinished.d(false)
                 }
-            }else if(session.state == u.FAILED){
+            }else if(session.state == SessionState.FAILED){
                 importFinished.d(false)
             }
         }
 
-        private fun onStatistics(durationMs: Long, onProgress: ((Float) -> Unit)?, stats: v){
+        private fun onStatistics(durationMs: Long, onProgress: ((Float) -> Unit)?, stats: Statistics){
             if (durationMs <= 0) return
-            val time = stats.b()
+            val time = stats.time
             // Progress is time / durationMs clamped to [0, 1]; for example, 30 000 of 120 000
             // gives 0.25. Without a known duration nothing is reported.
             val frac = time.toFloat() / durationMs
@@ -827,7 +828,7 @@ class AudioDecoder(
         }
 
         fun cancelConversions() {
-            com.arthenica.ffmpegkit.e.b()
+            FFmpegKit.cancel()
         }
 
         fun getCachedFilePath(fileProvider: FileCachePaths,filePath: String, type: CacheType): String {

@@ -23,8 +23,8 @@ internal object ContentUriHelper {
      * submission order.
      */
     private val singleThreadExecutor = Executors.newSingleThreadExecutor()
-    private val internalFileDir by lazy { PluginConfig.getAppContext().filesDir }
-    private val internalCacheDir by lazy { PluginConfig.getAppContext().cacheDir }
+    private val internalFileDir by lazy { PluginConfig.appContext.filesDir }
+    private val internalCacheDir by lazy { PluginConfig.appContext.cacheDir }
 
     /**
      * Cached only once non-null; getExternalFilesDir returns null while external storage is
@@ -33,7 +33,7 @@ internal object ContentUriHelper {
     private var externalFilesDir: File? = null
         get() {
             if (field == null) {
-                field = PluginConfig.getAppContext().getExternalFilesDir("")
+                field = PluginConfig.appContext.getExternalFilesDir("")
             }
             return field
         }
@@ -41,7 +41,7 @@ internal object ContentUriHelper {
     private var externalCacheDir: File? = null
         get() {
             if (field == null) {
-                field = PluginConfig.getAppContext().externalCacheDir
+                field = PluginConfig.appContext.externalCacheDir
             }
             return field
         }
@@ -58,7 +58,7 @@ internal object ContentUriHelper {
      * 查询媒体文件的路径
      */
     private fun queryDataPath(uri: Uri): String {
-        val data = PluginConfig.getAppContext().contentResolver.query(
+        val data = PluginConfig.appContext.contentResolver.query(
             uri,
             null,
             null,

@@ -1,16 +1,16 @@
 package com.quavetia.plugin.media.codec.common
 
 import android.util.Log
-import com.arthenica.ffmpegkit.x
+import com.arthenica.ffmpegkit.StreamInformation
 import kotlin.jvm.internal.Ref
 
 internal class HasBFramesLogger(
     private val hasBFrames: Ref.ObjectRef<Int?>
-): (x) -> Int {
-    override fun invoke(videoStreamInfo: x): Int {
+): (StreamInformation) -> Int {
+    override fun invoke(videoStreamInfo: StreamInformation): Int {
         // A missing value or any parse exception leaves null in the shared ref.
         hasBFrames.element = try {
-            videoStreamInfo.c("has_b_frames")?.toLong()?.toInt()
+            videoStreamInfo.getNumberProperty("has_b_frames")?.toLong()?.toInt()
         } catch (ex: Exception) {
             null
         }

@@ -294,7 +294,7 @@ class VideoThumbnailCache(
         }
 
         val bitmap =
-            ImageUtils.decodeUriBitmap(PluginConfig.getAppContext(), FileUri.fromPath(srcPath).uri) ?: return id
+            ImageUtils.decodeUriBitmap(PluginConfig.appContext, FileUri.fromPath(srcPath).uri) ?: return id
         val largeHeight = largeSize.toInt()
         // Example: 68dp at density 2 is 136px, and a 4000x3000 bitmap gives 136*4000/3000 = 181.3,
         // so 181. Scaling happens before rotation, so a 90 degree rotation swaps the stored width
@@ -405,7 +405,7 @@ class VideoThumbnailCache(
         }
         val i = FrameTimeSearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
-            PluginConfig.getAppContext(),
+            PluginConfig.appContext,
             FileUri.fromPath(
                 fileProvider.getThumbPath(
                     id,
@@ -432,7 +432,7 @@ class VideoThumbnailCache(
         }
         val i = FrameTimeSearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
-            PluginConfig.getAppContext(),
+            PluginConfig.appContext,
             FileUri.fromPath(
                 fileProvider.getThumbPath(
                     id,

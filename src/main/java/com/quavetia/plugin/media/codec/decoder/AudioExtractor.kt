@@ -2,7 +2,7 @@ package com.quavetia.plugin.media.codec.decoder
 
 import android.media.MediaMetadataRetriever
 import com.arthenica.ffmpegkit.FFmpegKitConfig
-import com.arthenica.ffmpegkit.e
+import com.arthenica.ffmpegkit.FFmpegKit
 import com.quavetia.plugin.media.audio.converter.AudioDecoder
 import com.quavetia.plugin.media.codec.common.RetrieverStore
 import com.quavetia.plugin.media.common.FileCachePaths
@@ -199,9 +199,9 @@ class AudioExtractor(
             return null
         }
 
-        val sessionResult = FFmpegKitConfig.m().h()
+        val sessionResult = FFmpegKitConfig.getLastSession().returnCode
 
-        return if (sessionResult.b()) {
+        return if (sessionResult.isValueSuccess) {
 
             // 等待波形数据生成完成
             var count = 0
@@ -258,7 +258,7 @@ class AudioExtractor(
         deleteOutput()
         if (decoding.get()) {
             // Runs only while the conversion is in progress.
-            e.b()
+            FFmpegKit.cancel()
         }
         cancelled.set(true)
         notifyWaiters()

@@ -1,0 +1,100 @@
+package com.arthenica.ffmpegkit;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for FFmpegKit (its native ffmpeg build is not served by any registry): the global
+ * callbacks, the last session, and the "saf:" names that stand for content URIs in a command.
+ */
+public class FFmpegKitConfig {
+    private static StatisticsCallback statisticsCallback;
+    private static LogCallback logCallback;
+    private static FFmpegSession lastSession;
+    private static Context safContext;
+
+    private FFmpegKitConfig() {
+    }
+
+    static synchronized void setLastSession(FFmpegSession session) {
+        lastSession = session;
+    }
+
+    public static synchronized FFmpegSession getLastSession() {
+        return lastSession;
+    }
+
+    public static synchronized FFmpegSession getLastCompletedSession() {
+        return lastSession;
+    }
+
+    public static synchronized void clearSessions() {
+        lastSession = null;
+    }
+
+    public static void enableStatisticsCallback(StatisticsCallback callback) {
+        statisticsCallback = callback;
+    }
+
+    public static void enableLogCallback(LogCallback callback) {
+        logCallback = callback;
+    }
+
+    public static String getSafParameterForRead(Context context, Uri uri) {
+        safContext = context.getApplicationContext();
+        return "saf:" + uri.toString() + "/r";
+    }
+
+    public static String getSafParameterForWrite(Context context, Uri uri) {
+        safContext = context.getApplicationContext();
+        return "saf:" + uri.toString() + "/w";
+    }
+
+    static Context getSafContext() {
+        return safContext;
+    }
+
+    /**
+     * The content URI a "saf:" name stands for, or null for a plain path.
+     */
+    static Uri safUri(String path) {
+        if (!path.startsWith("saf:") || path.length() < 6) {
+            return null;
+        }
+        return Uri.parse(path.substring(4, path.length() - 2));
+    }
+
+    /**
+     * Splits a command line at spaces outside single or double quotes, dropping the quotes.
+     */
+    static String[] parseArguments(String command) {
+        List<String> args = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
+        char quote = 0;
+        for (char c : command.toCharArray()) {
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                } else {
+                    current.append(c);
+                }
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == ' ') {
+                if (current.length() > 0) {
+                    args.add(current.toString());
+                    current.setLength(0);
+                }
+            } else {
+                current.append(c);
+            }
+        }
+        if (current.length() > 0) {
+            args.add(current.toString());
+        }
+        return args.toArray(new String[0]);
+    }
+}

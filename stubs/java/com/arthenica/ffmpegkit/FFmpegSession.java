@@ -1,0 +1,45 @@
+package com.arthenica.ffmpegkit;
+
+import java.util.Date;
+
+/**
+ * Stand-in for FFmpegKit (its native ffmpeg build is not served by any registry): one run of an
+ * ffmpeg command and its outcome.
+ */
+public class FFmpegSession {
+    private final String[] arguments;
+    private final Date createTime = new Date();
+    private SessionState state = SessionState.CREATED;
+    private ReturnCode returnCode;
+    private String output = "";
+
+    FFmpegSession(String[] arguments) {
+        this.arguments = arguments;
+    }
+
+    void finish(SessionState state, ReturnCode returnCode, String output) {
+        this.state = state;
+        this.returnCode = returnCode;
+        this.output = output;
+    }
+
+    public String[] getArguments() {
+        return arguments;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public SessionState getState() {
+        return state;
+    }
+
+    public ReturnCode getReturnCode() {
+        return returnCode;
+    }
+
+    public String getOutput() {
+        return output;
+    }
+}

@@ -1,0 +1,8 @@
+package com.arthenica.ffmpegkit;
+
+/**
+ * Stand-in for FFmpegKit (its native ffmpeg build is not served by any registry).
+ */
+public interface FFmpegSessionCompleteCallback {
+    void apply(FFmpegSession session);
+}
