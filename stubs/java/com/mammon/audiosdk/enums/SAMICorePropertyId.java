@@ -1,0 +1,8 @@
+package com.mammon.audiosdk.enums;
+
+/**
+ * Stand-in for the SAMI voice SDK (a licensed native SDK that no registry serves).
+ */
+public enum SAMICorePropertyId {
+    SAMICorePropertyID_Processor_ContextPrepare
+}
