@@ -19,13 +19,13 @@ object AspectFitMatrixFunction : (FloatArray, FloatArray?, SizeCompat, SizeCompa
         srcOriginSize: SizeCompat,
         viewportSize: SizeCompat
     ) {
-        MatrixHelper.computeMatrix(
+        MatrixHelper.buildFillMatrix(
             output,
             null,
             srcOriginSize,
             viewportSize,
             FillMode.PRESERVE_ASPECT_FIT,
-            Rotation.NORMAL.rotation
+            Rotation.NORMAL.rotation.toFloat()
         )
     }
 

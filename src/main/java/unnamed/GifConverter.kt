@@ -129,7 +129,7 @@ class GifConverter {
         private fun initEncoder(width: Int, height: Int, fps: Double) {
             val targetBps =
                 FrameCountEstimator.estimator.getMidCount(width, height, fps)
-            val outputUri = FileUri.fromPath(outputPath).uri
+            val outputUri = FileUri.getOrCreate(outputPath).uri
             encoder = VideoEncoderCore(
                 width, height, targetBps, fps.toInt(),
                 0, outputUri, DeleteFileAction,
@@ -290,7 +290,7 @@ class GifConverter {
     ): ph5<String> {
         val subject: zs5<String> = ys5.W0()
         val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.appContext)
-        requester.o().N0(FileUri.fromPath(inputPath).uri).n0(
+        requester.o().N0(FileUri.getOrCreate(inputPath).uri).n0(
             FileSignature(
                 System.currentTimeMillis()
             )

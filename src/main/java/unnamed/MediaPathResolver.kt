@@ -21,8 +21,8 @@ object MediaPathResolver {
 
 
     fun resolveFilePath(filepath: String): String {
-        val fileUri = FileUri.create(filepath)
-        return if (fileUri.isContentUri) {
+        val fileUri = FileUri.getOrCreate(filepath)
+        return if (fileUri.isContentUri()) {
             FFmpegKitConfig.getSafParameterForRead(PluginConfig.appContext, fileUri.uri)
         } else {
             filepath
@@ -34,8 +34,8 @@ object MediaPathResolver {
      * Same check as resolveFilePath, but content paths go through getSafParameterForWrite instead of getSafParameterForRead.
      */
     fun resolveFileSafPath(filepath: String): String {
-        val fileUri = FileUri.create(filepath)
-        return if (fileUri.isContentUri) {
+        val fileUri = FileUri.getOrCreate(filepath)
+        return if (fileUri.isContentUri()) {
             FFmpegKitConfig.getSafParameterForWrite(PluginConfig.appContext, fileUri.uri)
         }
         else {

@@ -7,7 +7,7 @@ object StoragePaths {
     /**
      * 根目录
      */
-    private val ROOT_PATH = "${ExternalStorageDirs.filesDir.absolutePath}/"
+    private val ROOT_PATH = "${ExternalStorageDirs.getFilesDir().absolutePath}/"
 
     /**
      * 业务基础路径

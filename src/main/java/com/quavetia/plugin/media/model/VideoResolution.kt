@@ -255,7 +255,7 @@ data class VideoResolution(
         if (videoSize.width == 0 || videoSize.height == 0) {
             // fall back to FFprobe when no size could be read
             val videoSize2 = filepath.takeIf { it.isNotEmpty() }?.let {
-                FFprobeKitHelper.getVideoSize(FileUri.fromPath(it).uri)
+                FFprobeKitHelper.getVideoSize(FileUri.getOrCreate(it).uri)
             }
             if (videoSize2 != null) {
                 videoSize = SizeCompat.fromSize(videoSize2)
@@ -285,7 +285,7 @@ data class VideoResolution(
 
     @Deprecated("use getImageSize(uri)", ReplaceWith("getImageSize(uri)"))
     fun getImageSize(filepath: String): SizeCompat {
-        return getImageSize(FileUri.fromPath(filepath).uri)
+        return getImageSize(FileUri.getOrCreate(filepath).uri)
     }
 
     fun getImageSize(uri: Uri): SizeCompat {
@@ -312,7 +312,7 @@ data class VideoResolution(
     @Deprecated("use uri", ReplaceWith("getResizedBitmap(uri)"))
     fun getResizedBitmap(filepath: String): Bitmap {
         // Throws IllegalStateException when decoding returns null.
-        return getResizedBitmap(FileUri.fromPath(filepath).uri) ?: error("failed decode bitmap by uri")
+        return getResizedBitmap(FileUri.getOrCreate(filepath).uri) ?: error("failed decode bitmap by uri")
     }
 
     fun getResizedBitmap(uri: Uri): Bitmap? {
@@ -339,5 +339,5 @@ data class VideoResolution(
     }
 
     val uri: Uri
-        get() = FileUri.fromPath(filepath).uri
+        get() = FileUri.getOrCreate(filepath).uri
 }

@@ -29,7 +29,7 @@ class SoundTouch(
             try {
                 NativeLibraryLoader.load(PluginConfig.appContext, "soundtouch-lib")
             } catch (e: Throwable) {
-                PluginConfig.exceptionHandler(e)
+                PluginConfig.crashLogSender(e)
             }
         }
 

@@ -97,7 +97,7 @@ data class AnimationData(
     /**
      * Any partial frame is dropped.
      */
-    fun getFrame() = (duration / AnimationModel.getFrameDuration()).toInt()
+    fun getFrame() = (duration / AnimationModel.oneFrameDuration).toInt()
 
     fun hasTrim(sticker: Sticker, mediaHash: Int): Boolean {
         // This is always false when trim is null, since the mediaKey side is then null against an

@@ -458,7 +458,7 @@ class PipTrim(
                         rootMediaInfo.videoResolution.outResolution
                     } else {
                         MediaCodecHelper.getVideoSize(
-                            FileUri.fromPath(rootMediaInfo.filepath).getUri(),
+                            FileUri.getOrCreate(rootMediaInfo.filepath).getUri(),
                             true
                         )
                     }

@@ -1,6 +1,7 @@
 package com.fendezo.common.beauty.domain.model
 
 import androidx.annotation.Keep
+import com.quavetia.stuckyi.data.sticker.StickerItem.BlendType
 
 @Keep
 class ContentLayer {

@@ -7,7 +7,7 @@ internal class ErrorMessageResolver(
 ) : (Int?) -> Unit {
     fun resolveMessage(code: Int?) {
         // A null code leaves the current message unchanged.
-        code?.let { message.element = StatFlag.convert(it) }
+        code?.let { message.element = StatFlag.getStatValueForMask(it) }
     }
 
     override fun invoke(code: Int?) = resolveMessage(code)

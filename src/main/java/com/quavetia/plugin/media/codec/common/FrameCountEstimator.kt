@@ -49,7 +49,7 @@ class FrameCountEstimator {
         }
 
         fun getClampedCountForPath(filepath: String, width: Int, height: Int, factor: Double) : Int {
-            return getFileDuration(FileUri.fromPath(filepath).uri).toInt()
+            return getFileDuration(FileUri.getOrCreate(filepath).uri).toInt()
                 .coerceIn(getMinCount(width, height, factor), getMaxCount(width, height, factor))
         }
 

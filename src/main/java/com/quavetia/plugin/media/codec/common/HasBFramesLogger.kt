@@ -15,6 +15,6 @@ internal class HasBFramesLogger(
             null
         }
         // Returns what Log.d returns, not the parsed count.
-        return Log.d(MediaNormalizer.logTag, "hasBframes number:${hasBFrames.element}")
+        return Log.d(MediaNormalizer.LOG_TAG, "hasBframes number:${hasBFrames.element}")
     }
 }

@@ -279,7 +279,7 @@ object ImageUtils {
         }
 
         // This call only fills options with the bounds and returns no bitmap.
-        decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.fromPath(filePath).uri, options)
+        decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, options)
         //通过上述步骤解析获得的 options.outWidth 等参数立即给他下一次解析使用
         val imageWidth = options.outWidth
         val imageHeight = options.outHeight
@@ -303,7 +303,7 @@ object ImageUtils {
 
         return decodeUriBitmapWithOptions(
             PluginConfig.appContext,
-            FileUri.fromPath(filePath).uri,
+            FileUri.getOrCreate(filePath).uri,
             sampleOptions
         )
     }

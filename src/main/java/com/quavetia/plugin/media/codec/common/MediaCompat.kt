@@ -525,7 +525,7 @@ class MediaCompat {
         fun isVideoSizeInvalid(path: String): Boolean {
             try {
                 val extractor = MediaExtractor()
-                val uri = FileUri.fromPath(path).uri
+                val uri = FileUri.getOrCreate(path).uri
                 extractor.setDataSource(PluginConfig.appContext, uri, null)
                 if (extractor.trackCount <= 0) {
                     extractor.release()

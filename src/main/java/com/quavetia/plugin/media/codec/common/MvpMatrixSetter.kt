@@ -10,9 +10,9 @@ internal object MvpMatrixSetter : (FloatArray, FloatArray?, SizeCompat, SizeComp
         targetSize: SizeCompat
     ) {
         // Always fits the source inside the target, keeping aspect ratio, with no rotation.
-        MatrixHelper.computeMatrix(
+        MatrixHelper.buildFillMatrix(
             outMvpMatrix, null, srcSize, targetSize,
-            ScaleMode.PRESERVE_ASPECT_FIT, Rotation.NORMAL.rotation
+            FillMode.PRESERVE_ASPECT_FIT, Rotation.NORMAL.rotation.toFloat()
         )
     }
 

@@ -211,7 +211,7 @@ class VideoThumbnailCache(
             if (!cancelled.get())
                 requestManager
                     .i()
-                    .N0(FileUri.fromPath(filePath).uri)
+                    .N0(FileUri.getOrCreate(filePath).uri)
                     .a(RequestOptions().p(1000))
                     .F0(
                         ThumbnailTarget(
@@ -237,7 +237,7 @@ class VideoThumbnailCache(
                 largeWidth,
                 largeHeight,
                 mediaItem.videoResolution.srcRotation,
-                MediaCodecHelper.getDuration(FileUri.fromPath(path).uri) * 1000
+                MediaCodecHelper.getDuration(FileUri.getOrCreate(path).uri) * 1000
             ),
             lastTime,
             fileProvider.getThumbPath(id),
@@ -294,7 +294,7 @@ class VideoThumbnailCache(
         }
 
         val bitmap =
-            ImageUtils.decodeUriBitmap(PluginConfig.appContext, FileUri.fromPath(srcPath).uri) ?: return id
+            ImageUtils.decodeUriBitmap(PluginConfig.appContext, FileUri.getOrCreate(srcPath).uri) ?: return id
         val largeHeight = largeSize.toInt()
         // Example: 68dp at density 2 is 136px, and a 4000x3000 bitmap gives 136*4000/3000 = 181.3,
         // so 181. Scaling happens before rotation, so a 90 degree rotation swaps the stored width
@@ -406,7 +406,7 @@ class VideoThumbnailCache(
         val i = FrameTimeSearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
-            FileUri.fromPath(
+            FileUri.getOrCreate(
                 fileProvider.getThumbPath(
                     id,
                     times[i]
@@ -433,7 +433,7 @@ class VideoThumbnailCache(
         val i = FrameTimeSearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
-            FileUri.fromPath(
+            FileUri.getOrCreate(
                 fileProvider.getThumbPath(
                     id,
                     times[i],

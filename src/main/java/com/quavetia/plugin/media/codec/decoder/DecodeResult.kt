@@ -1,6 +1,6 @@
 package com.quavetia.plugin.media.codec.decoder
 
-internal sealed class DecodeResult {
+sealed class DecodeResult {
     object Idle : DecodeResult()
     object Completed : DecodeResult()
     object Cancelled : DecodeResult()

@@ -76,7 +76,7 @@ class FrameTrimmer (
     private fun openExtractor(srcPath: String): MediaExtractor {
         val ext = MediaExtractor()
         try {
-            val uri = FileUri.fromPath(srcPath).uri
+            val uri = FileUri.getOrCreate(srcPath).uri
             ext.setDataSource(PluginConfig.appContext, uri, null)
         } catch (e: Exception) {
             failCallback(srcPath)
@@ -324,7 +324,7 @@ class FrameTrimmer (
                 val path = presentationTimeFileName(ts, true)
                 path?.let {
                     saveToJpeg(it, 75)
-                    val uri = FileUri.fromPath(it).uri
+                    val uri = FileUri.getOrCreate(it).uri
                     ImageUtils.instance.decodeUriBitmap(PluginConfig.appContext, uri)?.let { bitmap ->
                         val smallBitmap =
                             Bitmap.createScaledBitmap(bitmap, trimInfo.lowQualityWidth, trimInfo.lowQualityHeight, false)

@@ -74,7 +74,7 @@ data class VideoItem(
      * Prefers the stored uri, else builds one from path.
      */
     val validUri: Uri
-        get() = uri ?: FileUri.fromPath(path).uri
+        get() = uri ?: FileUri.getOrCreate(path).uri
 
 
     /**
@@ -128,7 +128,7 @@ data class VideoItem(
             }
             ImageUtils.instance.decodeUriBitmapWithOptions(
                 PluginConfig.appContext,
-                FileUri.fromPath(PluginConfig.blankImagePath).uri,
+                FileUri.getOrCreate(PluginConfig.blankImagePath).uri,
                 option
             )
             return VideoItem(

@@ -89,7 +89,7 @@ class ImageSegDrawer(
             ImageUtils.apply {
                 val bitmap = decodeBitmap(
                     PluginConfig.appContext,
-                    FileUri.fromPath(filePath).uri
+                    FileUri.getOrCreate(filePath).uri
                 )
                 val r = rotateBitmap(bitmap, 360 - angle)
                 saveBitmap(r, filePath)
@@ -154,7 +154,7 @@ class ImageSegDrawer(
                 SizeCompat(bufferSize.width, bufferSize.height)
             )
 
-            val srcUri = FileUri.fromPath(key).uri
+            val srcUri = FileUri.getOrCreate(key).uri
             val context = StuckyiApplication.getInstance()
             val originBitmap = com.bumptech.glide.b.t(context)
                 .i()
@@ -198,7 +198,7 @@ class ImageSegDrawer(
         val sourceTextureId = if (segResults[key] != null && mediaInfo != null) {
             val (info, _) = segResults[key]!!
             val imageSize = ImageUtils.getImageSize(
-                FileUri.fromPath(info.path).uri
+                FileUri.getOrCreate(info.path).uri
             )
             TextureCache4.TextureParams(
                 info.path,

@@ -964,9 +964,9 @@ open class MediaFrameDrawer(
         val texture = cache.getOrLoad(info.hash, path) {
             var bitmap: Bitmap?
             if (sourcePath != null) {
-                val imageSize = BitmapUtil.getImageSize(FileUri.from(imagePath).uri)
+                val imageSize = BitmapUtil.getImageSize(FileUri.getOrCreate(imagePath).uri)
                 bitmap = runCatching {
-                    BitmapUtil.decodeBitmap(FileUri.from(imagePath).uri, imageSize.toDecodeSize())
+                    BitmapUtil.decodeBitmap(FileUri.getOrCreate(imagePath).uri, imageSize.toDecodeSize())
                 }.getOrNull()
                 if (bitmap == null) {
                     bitmap = info.videoResolution.getResizedBitmap(imagePath)

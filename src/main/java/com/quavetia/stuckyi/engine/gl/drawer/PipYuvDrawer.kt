@@ -97,7 +97,7 @@ class ClearAndDrawPassA(
 object DecodeFilePathBitmap : (String) -> Bitmap? {
     override fun invoke(path: String): Bitmap? {
         return ImageUtils.decodeUriBitmap(
-            PluginConfig.appContext, FileUri.from(path).uri,
+            PluginConfig.appContext, FileUri.getOrCreate(path).uri,
         )
     }
 }
