@@ -174,19 +174,19 @@ public enum Easing {
     easeInElastic() {
         @Override
         float easing(float t, float b, float c, float d) {
-            return ElasticEasing.easeIn(t, b, c, d);
+            return ElasticEasing.easeInElastic(t, b, c, d);
         }
     },
     easeOutElastic(easeInElastic) {
         @Override
         float easing(float t, float b, float c, float d) {
-            return ElasticEasing.easeOut(t, b, c, d);
+            return ElasticEasing.easeOutElastic(t, b, c, d);
         }
     },
     easeInOutElastic() {
         @Override
         float easing(float t, float b, float c, float d) {
-            return ElasticEasing.easeInOut(t, b, c, d);
+            return ElasticEasing.easeInOutElastic(t, b, c, d);
         }
     },
     easeInBounce() {

@@ -3,6 +3,8 @@ package com.linecorp.kale.android.filter.oasis.filter.utils;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
+import unnamed.EglCore;
+
 /**
  * Recordable EGL window surface.
  * <p/>
