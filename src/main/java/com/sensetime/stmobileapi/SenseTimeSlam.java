@@ -3,7 +3,7 @@ package com.sensetime.stmobileapi;
 import com.linecorp.kuru.utils.ProcessingTime;
 import com.sensetime.slam.SLAMData;
 
-import unnamed.StateSubject;
+import unnamed.ValueSubject;
 
 public enum SenseTimeSlam {
     INSTANCE;
@@ -30,7 +30,7 @@ public enum SenseTimeSlam {
     private int previewHeight = 0;
     private boolean enableSlam = false;
     public boolean slamStarted = false;
-    public final StateSubject<Boolean> isSlamSuccess = StateSubject.create(false);
+    public final ValueSubject<Boolean> isSlamSuccess = ValueSubject.create(false);
     private long nv21YUVDataPtr = 0;
     private long nv21TimeStamp = 0;
     private long nv21BaseTime = 0;

@@ -15,7 +15,7 @@ import unnamed.ColorConstants
 import unnamed.FieldTypeMarker
 import unnamed.JsonExclusionStrategy
 import unnamed.JsonSerializable
-import unnamed.OptionalValue
+import java.util.Optional
 
 /**
  * Copy constructor, builder constructor and from() each copy a different set of fields; keep them
@@ -303,15 +303,15 @@ class TextSticker() : JsonSerializable, AnimationTrimmer, TextStickerProperties 
     /**
      * layerIdx starts at -1, so it must be set to a valid index first or the list access throws.
      */
-    fun getSelectedLayer(): OptionalValue<TextLayer> {
-        return OptionalValue.of(layers[layerIdx])
+    fun getSelectedLayer(): Optional<TextLayer> {
+        return Optional.of(layers[layerIdx])
     }
 
     /**
      * Same rule as getSelectedLayer, using itemIndex.
      */
-    fun getSelectedRenderItem(): OptionalValue<TextRenderItem> {
-        return OptionalValue.of(items[itemIndex])
+    fun getSelectedRenderItem(): Optional<TextRenderItem> {
+        return Optional.of(items[itemIndex])
     }
 
     /**

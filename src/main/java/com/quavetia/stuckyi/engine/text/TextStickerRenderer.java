@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OptionalValue;
+import java.util.Optional;
 import unnamed.CharacterClassifier;
 import unnamed.ColorConstants;
 import unnamed.DensityUtils;
@@ -102,7 +102,7 @@ public class TextStickerRenderer {
         float scale = tAS.second;
         String[] texts = tAS.first;
         for (TextRenderItem item : renderParams.items) {
-            OptionalValue<TextAnimation> sAnimation = item.getSelectedAnimation();
+            Optional<TextAnimation> sAnimation = item.getSelectedAnimation();
             int index = 0;
             for (int i = 0; i < texts.length; i++) {
                 String text = texts[i];
@@ -156,8 +156,8 @@ public class TextStickerRenderer {
             if (item.emitInterval > 0 || renderParams.onlyStaticLayer) {
                 emitCount = 1;
             }
-            OptionalValue<TextAnimation> sAnimation = item.getSelectedAnimation();
-            OptionalValue<TextLocation> sLocation = item.getSelectedLocation();
+            Optional<TextAnimation> sAnimation = item.getSelectedAnimation();
+            Optional<TextLocation> sLocation = item.getSelectedLocation();
             for (int i = 0; i < emitCount; i++) {
                 // With onlySelectedLocation and a selection present, only locIndex survives.
                 if (!item.onlySelectedLocation || !sLocation.isPresent() || item.locIndex == i) {

@@ -57,7 +57,7 @@ import unnamed.MediaPrefs
 import unnamed.NormalizeOption
 import unnamed.OutputSurface
 import unnamed.TextureRender
-import unnamed.WindowSurface
+import com.linecorp.kale.android.filter.oasis.filter.utils.WindowSurface
 import unnamed.ei5
 import unnamed.ph5
 import unnamed.ws5

@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.ColorConstants;
 import unnamed.DensityUtils;
 import unnamed.FieldTypeMarker;
-import unnamed.OptionalValue;
+import java.util.Optional;
 
 /**
  * Style for one text or image layer. An empty font name, a font size of 0 or less, or a NULL align
@@ -160,8 +160,8 @@ public class TextLayer {
         return pixelFontSize;
     }
 
-    public OptionalValue<EffectLayer> getSelectedEffect() {
-        return OptionalValue.ofNullable(effects.get(effectIdx));
+    public Optional<EffectLayer> getSelectedEffect() {
+        return Optional.ofNullable(effects.get(effectIdx));
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.FieldTypeMarker;
 import unnamed.LazyStream;
-import unnamed.OptionalValue;
+import java.util.Optional;
 
 /**
  * Holds the candidate locations and animations for one text, with the index of the selected one in
@@ -40,15 +40,15 @@ public class TextRenderItem {
         emitInterval = builder.emitInterval;
     }
 
-    public OptionalValue<TextAnimation> getSelectedAnimation() {
-        if (animations.isEmpty()) return OptionalValue.empty();
+    public Optional<TextAnimation> getSelectedAnimation() {
+        if (animations.isEmpty()) return Optional.empty();
         // Non-empty lists need aniIndex in range.
-        return OptionalValue.ofNullable(animations.get(aniIndex));
+        return Optional.ofNullable(animations.get(aniIndex));
     }
 
-    public OptionalValue<TextLocation> getSelectedLocation() {
+    public Optional<TextLocation> getSelectedLocation() {
         // Not clamped, unlike getLocation, so locIndex must be valid.
-        return OptionalValue.ofNullable(locations.get(locIndex));
+        return Optional.ofNullable(locations.get(locIndex));
     }
 
     /**
