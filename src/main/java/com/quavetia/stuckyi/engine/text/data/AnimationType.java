@@ -17,14 +17,14 @@ public enum AnimationType {
     SCALE {
         @Override
         public void adjust(TextSprite sprite, PointF point, TextAnimation animation) {
-            sprite.scale(point.x, point.y);
+            sprite.multiplyScale(point.x, point.y);
         }
     },
     ROTATE {
         @Override
         public void adjust(TextSprite sprite, PointF point, TextAnimation animation) {
             // A key value of 1 turns the sprite 180 degrees and 0.5 turns it 90 degrees.
-            sprite.rotate(point.x * 180.0F);
+            sprite.rotateZ(point.x * 180.0F);
         }
     },
     ROTATE_X {
@@ -62,15 +62,15 @@ public enum AnimationType {
             // The static arrays are shared by every call, so the position and tangent must be read
             // before another PATH adjust runs.
             animation.pathMeasure.getPosTan(distance, AnimationType.pathPos, AnimationType.pathTan);
-            sprite.setPosition(AnimationType.pathPos[0], AnimationType.pathPos[1]);
+            sprite.setTranslation(AnimationType.pathPos[0], AnimationType.pathPos[1]);
             // Turns the sprite to the tangent's angle so the text follows the path's direction.
-            sprite.rotate((float) Math.toDegrees(Math.atan2(AnimationType.pathTan[1], AnimationType.pathTan[0])));
+            sprite.rotateZ((float) Math.toDegrees(Math.atan2(AnimationType.pathTan[1], AnimationType.pathTan[0])));
         }
     },
     POSITION_SCALE {
         @Override
         public void adjust(TextSprite sprite, PointF point, TextAnimation animation) {
-            sprite.positionScale(point.x, point.y);
+            sprite.setContentScale(point.x, point.y);
         }
     };
 
