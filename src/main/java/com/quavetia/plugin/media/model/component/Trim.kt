@@ -35,7 +35,7 @@ interface Trim<T : TrimSource> : JsonMigrationable, Comparable<Trim<*>> {
      * <para>メディア情報と次のメディア情報に合わせてアンカーを調整する</para>
      **/
     fun adjustAnchor(
-            mediaPlayInfo: MediaPlayInfo?,
+            mediaPlayInfo: MediaPlayInfo,
             nextMediaPlayInfo: MediaPlayInfo?,
             worldEndTimelineUs: Long,
     ): Boolean

@@ -105,7 +105,7 @@ class DecoderTrim(
     }
 
     override fun checkVersionAndMigration() {
-        val oldVersion = getOldVersion()
+        val oldVersion = oldVersion
         // Migrations run only for data older than version 1. The version is set to 1 either way,
         // so they run at most once.
         if (oldVersion < 1 && TrimMigrations.decoderTrimMigrations.isNotEmpty()) {
