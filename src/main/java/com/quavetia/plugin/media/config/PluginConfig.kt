@@ -106,12 +106,12 @@ object PluginConfig {
     private fun filterUnsupportedResolutions() {
         val toRemove = mutableListOf(Resolution.P1440, Resolution.P2160)
         try {
-            MediaCodecHelper.getCodecInfos("video/avc") { info, capabilities ->
+            MediaCodecHelper.forEachEncoder("video/avc") { info, capabilities ->
                 if (!info.isSoftwareOnly) {
                     val iterator = toRemove.iterator()
                     while (iterator.hasNext()) {
                         val resolution = iterator.next()
-                        if (MediaCodecHelper.isSizeSupported(capabilities, resolution.resolution, resolution.resolution)) {
+                        if (MediaCodecHelper.isSizeSupported2(capabilities, resolution.resolution, resolution.resolution)) {
                             iterator.remove()
                         }
                     }

@@ -430,7 +430,7 @@ data class MediaPlayInfo(
 
         fun probeDurationUs(path: String): Long {
             // Milliseconds to microseconds.
-            return MediaCodecHelper.getDurationMs(FileUri.getOrCreate(path).uri) * 1000
+            return MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(path).uri)
         }
 
         fun getEmpty(): MediaPlayInfo {

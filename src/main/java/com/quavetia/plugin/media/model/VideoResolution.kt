@@ -8,7 +8,7 @@ import com.quavetia.plugin.media.bridge.BridgeDataInfo
 import com.quavetia.plugin.media.codec.common.BitmapSampler
 import com.quavetia.plugin.media.codec.common.ColorStandards
 import com.quavetia.plugin.media.codec.common.ImageUtils
-import com.quavetia.plugin.media.codec.common.MediaCompat
+import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.codec.common.SizeCache
 import com.quavetia.plugin.media.codec.common.SizeLimits
@@ -248,9 +248,9 @@ data class VideoResolution(
         get() = srcFilePath == PluginConfig.blankImagePath
 
     fun initVideoType() {
-        var videoSize = MediaCompat.getVideoSize(uri)
+        var videoSize = MediaCodecHelper.readVideoSize(uri)
 
-        // FFprobe is only tried when MediaCompat gives a zero width or height and the path is not
+        // FFprobe is only tried when MediaCodecHelper gives a zero width or height and the path is not
         // empty. If FFprobe returns null, the zero size is kept.
         if (videoSize.width == 0 || videoSize.height == 0) {
             // fall back to FFprobe when no size could be read
@@ -268,7 +268,7 @@ data class VideoResolution(
             videoSize
         }
 
-        val r = MediaCompat.getVideoRotation(uri).let {
+        val r = MediaCodecHelper.getVideoRotation(uri).let {
             Rotation.fromDegrees(it + Rotation.NORMAL.rotation)
         }
         this.srcRotation = r
@@ -300,9 +300,9 @@ data class VideoResolution(
                     SizeLimits.squareSize.width, SizeLimits.squareSize.height
                 )?.let {
                     SizeCompat(it.outWidth, it.outHeight)
-                } ?: MediaCompat.getImageSize(PluginConfig.appContext, uri)
+                } ?: MediaCodecHelper.getImageSize(PluginConfig.appContext, uri)
             } else {
-                MediaCompat.getImageSize(PluginConfig.appContext, uri)
+                MediaCodecHelper.getImageSize(PluginConfig.appContext, uri)
             }
             SizeCache.putSize(this.yuvScale, key, size)
         }

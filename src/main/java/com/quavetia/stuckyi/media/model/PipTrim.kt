@@ -457,8 +457,8 @@ class PipTrim(
                     baseMediaSize = if (rootMediaInfo.videoResolution.mediaType == MediaItemType.IMAGE) {
                         rootMediaInfo.videoResolution.outResolution
                     } else {
-                        MediaCodecHelper.getVideoSize(
-                            FileUri.getOrCreate(rootMediaInfo.filepath).getUri(),
+                        MediaCodecHelper.readVideoSize(
+                            FileUri.getOrCreate(rootMediaInfo.filepath).uri,
                             true
                         )
                     }

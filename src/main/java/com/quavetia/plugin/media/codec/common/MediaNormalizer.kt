@@ -570,7 +570,7 @@ class MediaNormalizer(
                 // short side decides. It is then skipped if no size is found for the ratio or no
                 // decoder accepts that size.
                 if (width > size && height > size) {
-                    val compat = MediaCodecHelper.getSupportedSize(size, ratio)
+                    val compat = MediaCodecHelper.computeScaledSize(size, ratio)
                     if (compat == null || !isDecodeSizeSupported(format, compat.width, compat.height)) {
                         continue
                     }
@@ -1705,7 +1705,7 @@ class MediaNormalizer(
                 // with no path. normalizeList drops the item when that output reports
                 // isSizeUnsupported. Any other failure returns null, and the item is kept with its
                 // source.
-                if (caps != null && !MediaCodecHelper.isSizeSupported(caps, width, height)) {
+                if (caps != null && !MediaCodecHelper.isSizeSupported2(caps, width, height)) {
                     onCodecError?.invoke(e)
                     FfmpegTranscoder.Output(null, false, true)
                 } else {

@@ -237,7 +237,7 @@ class VideoThumbnailCache(
                 largeWidth,
                 largeHeight,
                 mediaItem.videoResolution.srcRotation,
-                MediaCodecHelper.getDuration(FileUri.getOrCreate(path).uri) * 1000
+                MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(path).uri)
             ),
             lastTime,
             fileProvider.getThumbPath(id),

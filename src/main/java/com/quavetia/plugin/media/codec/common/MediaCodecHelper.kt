@@ -20,7 +20,7 @@ import java.io.FileNotFoundException
 import kotlin.math.ceil
 import kotlin.math.floor
 
-class MediaCompat {
+class MediaCodecHelper {
     companion object {
         /**
          * Rounds to a multiple of 16, down when floor is true and up otherwise. For example, 100
