@@ -41,8 +41,8 @@ class TextureCache4(cacheSize: Int = 3) {
         }
 
         val bitmap: Bitmap? = ImageUtils.decodeUriBitmap(
-            PluginConfig.getAppContext(),
-            FileUri.fromPath(params.getFilepath()).getUri()
+            PluginConfig.appContext,
+            FileUri.getOrCreate(params.getFilepath()).getUri()
         )
 
         // A failed decode leaves texId at -1, so the next bind for this key tries to decode again.

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException
 import kotlin.math.ceil
 import kotlin.math.floor
 
-class MediaCompat {
+class MediaCodecHelper {
     companion object {
         /**
          * Rounds to a multiple of 16, down when floor is true and up otherwise. For example, 100
@@ -525,7 +525,7 @@ class MediaCompat {
         fun isVideoSizeInvalid(path: String): Boolean {
             try {
                 val extractor = MediaExtractor()
-                val uri = FileUri.fromPath(path).uri
+                val uri = FileUri.getOrCreate(path).uri
                 extractor.setDataSource(PluginConfig.appContext, uri, null)
                 if (extractor.trackCount <= 0) {
                     extractor.release()
