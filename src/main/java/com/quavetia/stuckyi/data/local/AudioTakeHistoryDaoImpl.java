@@ -14,11 +14,11 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import unnamed.b8;
-import unnamed.c8;
-import unnamed.e8;
-import unnamed.f8;
-import unnamed.u8;
+import unnamed.EmptyResultException;
+import unnamed.RxRoomHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.wh5;
 
 /**
@@ -39,19 +39,19 @@ public final class AudioTakeHistoryDaoImpl implements AudioTakeHistoryDao {
       }
 
       @Override
-      public void bind(u8 stmt, AudioTakeHistory value) {
+      public void bind(SupportSQLiteStatement stmt, AudioTakeHistory value) {
         if (value.getProjectId() == null) {
-          stmt.Q(1);
+          stmt.bindNull(1);
         } else {
-          stmt.l(1, value.getProjectId());
+          stmt.bindString(1, value.getProjectId());
         }
         // takenAudioList is stored as one string from serializeIntList. A null result takes its
         // own branch at position 2.
         final String _tmp = ListConverter.INSTANCE.serializeIntList(value.getTakenAudioList());
         if (_tmp == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
       }
     };
@@ -80,13 +80,13 @@ public final class AudioTakeHistoryDaoImpl implements AudioTakeHistoryDao {
       _statement.bindString(_argIndex, projectId);
     }
     // Only the statement is bound here. The cursor is opened and closed inside call().
-    return c8.c(new Callable<AudioTakeHistory>() {
+    return RxRoomHelper.createSingle(new Callable<AudioTakeHistory>() {
       @Override
       public AudioTakeHistory call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = e8.e(_cursor, "projectId");
-          final int _cursorIndexOfTakenAudioList = e8.e(_cursor, "takenAudioList");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+          final int _cursorIndexOfTakenAudioList = CursorUtil.getColumnIndexOrThrow(_cursor, "takenAudioList");
           final AudioTakeHistory _result;
           // Only the first matching row is read.
           if(_cursor.moveToFirst()) {
@@ -109,9 +109,9 @@ public final class AudioTakeHistoryDaoImpl implements AudioTakeHistoryDao {
           } else {
             _result = null;
           }
-          // When no row matches, b8 is thrown with the SQL text instead of returning null.
+          // When no row matches, EmptyResultException is thrown with the SQL text instead of returning null.
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.getSql());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {

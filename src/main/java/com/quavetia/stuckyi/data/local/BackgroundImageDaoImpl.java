@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.g0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.z0;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.quavetia.stuckyi.data.api.model.StickerV2View;
 import com.quavetia.stuckyi.data.local.model.BackgroundImage;
@@ -19,62 +19,62 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.b8;
-import unnamed.c8;
-import unnamed.e8;
-import unnamed.f8;
+import unnamed.EmptyResultException;
+import unnamed.RxRoomHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.lh5;
-import unnamed.u8;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.wh5;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BackgroundImageDaoImpl implements BackgroundImageDao {
-  private final t0 __db;
+  private final RoomDatabase __db;
 
-  private final g0<BackgroundImportedImage> __insertionAdapterOfBackgroundImportedImage;
+  private final EntityInsertionAdapter<BackgroundImportedImage> __insertionAdapterOfBackgroundImportedImage;
 
-  private final g0<BackgroundImageCategory> __insertionAdapterOfBackgroundImageCategory;
+  private final EntityInsertionAdapter<BackgroundImageCategory> __insertionAdapterOfBackgroundImageCategory;
 
-  private final g0<BackgroundImage> __insertionAdapterOfBackgroundImage;
+  private final EntityInsertionAdapter<BackgroundImage> __insertionAdapterOfBackgroundImage;
 
-  private final z0 __preparedStmtOfDeleteImportedImage;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteImportedImage;
 
-  private final z0 __preparedStmtOfUpdateCategoryIsNew;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateCategoryIsNew;
 
-  private final z0 __preparedStmtOfDeleteAllCategories;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllCategories;
 
-  private final z0 __preparedStmtOfDeleteAllImages;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllImages;
 
-  private final z0 __preparedStmtOfUpdateDownloadedVersion;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateDownloadedVersion;
 
-  public BackgroundImageDaoImpl(final t0 __db) {
+  public BackgroundImageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBackgroundImportedImage = new g0<BackgroundImportedImage>(__db) {
+    this.__insertionAdapterOfBackgroundImportedImage = new EntityInsertionAdapter<BackgroundImportedImage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // On a conflict, such as a key that is already stored, OR IGNORE skips the new row without
         // an error. The existing filePath, timeStamp and addedIndex stay as they were.
         return "INSERT OR IGNORE INTO `BackgroundImportedImage` (`id`,`filePath`,`timeStamp`,`addedIndex`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(final u8 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final BackgroundImportedImage entity) {
         // Positions 1 to 4 follow the column list in d(): id, filePath, timeStamp, addedIndex.
         // Changing the order on one side only puts values into the wrong columns.
-        stmt.x(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
         if (entity.getFilePath() == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, entity.getFilePath());
+          stmt.bindString(2, entity.getFilePath());
         }
-        stmt.x(3, entity.getTimeStamp());
-        stmt.x(4, entity.getAddedIndex());
+        stmt.bindLong(3, entity.getTimeStamp());
+        stmt.bindLong(4, entity.getAddedIndex());
       }
     };
-    this.__insertionAdapterOfBackgroundImageCategory = new g0<BackgroundImageCategory>(__db) {
+    this.__insertionAdapterOfBackgroundImageCategory = new EntityInsertionAdapter<BackgroundImageCategory>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // On a conflict OR REPLACE removes the old row and writes this one, so every column is
         // overwritten, isNew included. Re-inserting a category brings back whatever isNew the
         // entity carries, even after it was cleared to 0.
@@ -82,129 +82,129 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
       }
 
       @Override
-      public void g(final u8 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final BackgroundImageCategory entity) {
         // Positions 1 to 7 follow the column list in d(). The converters below turn itemList and
         // type into single text values.
-        stmt.x(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
         // The int list is stored as one text column. A null from the converter takes the Q branch
         // instead of being passed on as a string.
         final String _tmp = ListConverter.serializeIntList(entity.getItemList());
         if (_tmp == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
         if (entity.getTitle() == null) {
-          stmt.Q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, entity.getTitle());
+          stmt.bindString(3, entity.getTitle());
         }
         // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
         final int _tmp_1 = entity.isNew() ? 1 : 0;
-        stmt.x(4, _tmp_1);
-        stmt.x(5, entity.getOrder());
+        stmt.bindLong(4, _tmp_1);
+        stmt.bindLong(5, entity.getOrder());
         final int _tmp_2 = entity.isTemplateCategory() ? 1 : 0;
-        stmt.x(6, _tmp_2);
+        stmt.bindLong(6, _tmp_2);
         // type goes through BackgroundCategoryConverter as JSON text and comes back through
         // backgroundCategoryFromJson. Changing one side without the other leaves stored rows
         // unreadable.
         final String _tmp_3 = BackgroundCategoryConverter.backgroundCategoryToJson(entity.getType());
         if (_tmp_3 == null) {
-          stmt.Q(7);
+          stmt.bindNull(7);
         } else {
-          stmt.l(7, _tmp_3);
+          stmt.bindString(7, _tmp_3);
         }
       }
     };
-    this.__insertionAdapterOfBackgroundImage = new g0<BackgroundImage>(__db) {
+    this.__insertionAdapterOfBackgroundImage = new EntityInsertionAdapter<BackgroundImage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Same OR REPLACE rule: a re-inserted image overwrites downloadedVersion with the entity's
         // value. Callers must carry the stored value over if it should survive a refresh.
         return "INSERT OR REPLACE INTO `BackgroundImage` (`downloadType`,`localItemMatchingKey`,`id`,`name`,`thumbnail`,`source`,`version`,`downloadedVersion`,`startDisplayDate`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final u8 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final BackgroundImage entity) {
         // A null downloadType takes the separate Q branch, so __DownloadType_enumToString is never
         // called with null from here.
         if (entity.getDownloadType() == null) {
-          stmt.Q(1);
+          stmt.bindNull(1);
         } else {
-          stmt.l(1, __DownloadType_enumToString(entity.getDownloadType()));
+          stmt.bindString(1, __DownloadType_enumToString(entity.getDownloadType()));
         }
         if (entity.getLocalItemMatchingKey() == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, entity.getLocalItemMatchingKey());
+          stmt.bindString(2, entity.getLocalItemMatchingKey());
         }
-        stmt.x(3, entity.getId());
+        stmt.bindLong(3, entity.getId());
         if (entity.getName() == null) {
-          stmt.Q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.l(4, entity.getName());
+          stmt.bindString(4, entity.getName());
         }
         if (entity.getThumbnail() == null) {
-          stmt.Q(5);
+          stmt.bindNull(5);
         } else {
-          stmt.l(5, entity.getThumbnail());
+          stmt.bindString(5, entity.getThumbnail());
         }
         if (entity.getSource() == null) {
-          stmt.Q(6);
+          stmt.bindNull(6);
         } else {
-          stmt.l(6, entity.getSource());
+          stmt.bindString(6, entity.getSource());
         }
-        stmt.x(7, entity.getVersion());
-        stmt.x(8, entity.getDownloadedVersion());
+        stmt.bindLong(7, entity.getVersion());
+        stmt.bindLong(8, entity.getDownloadedVersion());
         // startDisplayDate is a nullable Long. version and downloadedVersion are plain ints and
         // are always written as numbers.
         if (entity.getStartDisplayDate() == null) {
-          stmt.Q(9);
+          stmt.bindNull(9);
         } else {
-          stmt.x(9, entity.getStartDisplayDate());
+          stmt.bindLong(9, entity.getStartDisplayDate());
         }
       }
     };
-    this.__preparedStmtOfDeleteImportedImage = new z0(__db) {
+    this.__preparedStmtOfDeleteImportedImage = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deleting an id that is not stored removes nothing and is not an error.
         final String _query = "DELETE FROM BackgroundImportedImage WHERE id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateCategoryIsNew = new z0(__db) {
+    this.__preparedStmtOfUpdateCategoryIsNew = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The isNew = 1 condition limits this to rows still flagged. Running it again, or for an
         // id already cleared or not stored, changes zero rows.
         final String _query = "UPDATE BackgroundImageCategory SET isNew = 0 WHERE id = ? AND isNew = 1";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllCategories = new z0(__db) {
+    this.__preparedStmtOfDeleteAllCategories = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No WHERE clause, so every category row is removed. Running it on an empty table is not
         // an error.
         final String _query = "DELETE FROM BackgroundImageCategory";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllImages = new z0(__db) {
+    this.__preparedStmtOfDeleteAllImages = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Removes every image row in the same way; imported images are held in their own table and
         // stay untouched.
         final String _query = "DELETE FROM BackgroundImage";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateDownloadedVersion = new z0(__db) {
+    this.__preparedStmtOfUpdateDownloadedVersion = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The first placeholder takes the new downloadedVersion, the second the id. An id with no
         // row changes nothing.
         final String _query = "UPDATE BackgroundImage SET downloadedVersion = ? WHERE id = ?";
@@ -221,130 +221,130 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
   @Override
   public void insertImportedImage(BackgroundImportedImage painterImportedImage) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBackgroundImportedImage.i(painterImportedImage);
+      __insertionAdapterOfBackgroundImportedImage.insert(painterImportedImage);
       // Reached only when the insert above did not throw. g() in the finally block runs on both
       // paths.
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertBackgroundImages(List<BackgroundImage> painterImages) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBackgroundImage.h(painterImages);
+      __insertionAdapterOfBackgroundImage.insert(painterImages);
       // Same order as insertImportedImage: D() only after the whole list was passed to h() without
       // throwing, g() always.
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertBackgroundImageCategories(List<BackgroundImageCategory> painterCategories) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBackgroundImageCategory.h(painterCategories);
+      __insertionAdapterOfBackgroundImageCategory.insert(painterCategories);
       // Same order as the other inserts: D() only on a normal return, g() always.
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateCategoriesAndImages(List<BackgroundImageCategory> categories, List<BackgroundImage> images) {
     // Runs the interface's default implementation inside a single transaction.
-    __db.c();
+    __db.beginTransaction();
     try {
       BackgroundImageDao.DefaultImpls.updateCategoriesAndImages(this, categories, images);
       // Reached only when the default implementation returns normally. g() in finally runs even
       // when it throws.
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteBackgroundImage(long painterImageId) {
-    __db.b();
-    final u8 _stmt = __preparedStmtOfUpdateCategoryIsNew.a();
-    _stmt.x(1, painterImageId);
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCategoryIsNew.acquire();
+    _stmt.bindLong(1, painterImageId);
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateCategoryIsNew.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateCategoryIsNew.release(_stmt);
     }
   }
 
   @Override
   public void deleteBackgroundImageCategory(int categoryId) {
-    __db.b();
-    final u8 _stmt = __preparedStmtOfDeleteImportedImage.a();
-    _stmt.x(1, categoryId);
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteImportedImage.acquire();
+    _stmt.bindLong(1, categoryId);
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteImportedImage.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteImportedImage.release(_stmt);
     }
   }
 
   @Override
   public void clearBackgroundImageCategories() {
-    __db.b();
-    final u8 _stmt = __preparedStmtOfDeleteAllCategories.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllCategories.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAllCategories.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllCategories.release(_stmt);
     }
   }
 
   @Override
   public void clearBackgroundImages() {
-    __db.b();
-    final u8 _stmt = __preparedStmtOfDeleteAllImages.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllImages.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAllImages.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllImages.release(_stmt);
     }
   }
 
   @Override
   public void updateBackgroundImageOrder(int id, int newOrder) {
-    __db.b();
-    final u8 _stmt = __preparedStmtOfUpdateDownloadedVersion.a();
-    _stmt.x(1, newOrder);
-    _stmt.x(2, id);
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDownloadedVersion.acquire();
+    _stmt.bindLong(1, newOrder);
+    _stmt.bindLong(2, id);
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateDownloadedVersion.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateDownloadedVersion.release(_stmt);
     }
   }
 
@@ -353,13 +353,13 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // Newest first by timeStamp; rows with an equal timeStamp have no fixed order. The fixed
     // cursor indexes below depend on this SELECT list order.
     final String _sql = "SELECT `BackgroundImportedImage`.`id` AS `id`, `BackgroundImportedImage`.`filePath` AS `filePath`, `BackgroundImportedImage`.`timeStamp` AS `timeStamp`, `BackgroundImportedImage`.`addedIndex` AS `addedIndex` FROM BackgroundImportedImage ORDER BY timeStamp DESC";
-    final w0 _statement = w0.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The single table named here is the one the FROM clause reads; keep the two in step if the
     // query changes.
-    return c8.a(__db, false, new String[]{"BackgroundImportedImage"}, new Callable<List<BackgroundImportedImage>>() {
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"BackgroundImportedImage"}, new Callable<List<BackgroundImportedImage>>() {
       @Override
       public List<BackgroundImportedImage> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // These positions must match the SELECT column order. Adding or reordering columns in
           // the query means updating them too.
@@ -394,7 +394,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -405,11 +405,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // give 5. COALESCE turns the NULL that MAX returns over an empty table into 0. An empty table
     // therefore returns 0 and never reaches the empty-result throw below.
     final String _sql = "SELECT COALESCE(MAX(addedIndex),0) FROM BackgroundImportedImage";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -424,7 +424,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -436,7 +436,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -444,11 +444,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   @Override
   public wh5<List<BackgroundImage>> getBackgroundImages() {
     final String _sql = "SELECT `BackgroundImage`.`downloadType` AS `downloadType`, `BackgroundImage`.`localItemMatchingKey` AS `localItemMatchingKey`, `BackgroundImage`.`id` AS `id`, `BackgroundImage`.`name` AS `name`, `BackgroundImage`.`thumbnail` AS `thumbnail`, `BackgroundImage`.`source` AS `source`, `BackgroundImage`.`version` AS `version`, `BackgroundImage`.`downloadedVersion` AS `downloadedVersion`, `BackgroundImage`.`startDisplayDate` AS `startDisplayDate` FROM BackgroundImage";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<BackgroundImage>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<BackgroundImage>>() {
       @Override
       public List<BackgroundImage> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Indexes 0 to 8 mirror the SELECT list exactly. The same list and indexes are repeated
           // in observeBackgroundImages and must change in both places.
@@ -514,7 +514,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -523,11 +523,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   public lh5<List<BackgroundImage>> observeBackgroundImages() {
     // Same column list as getBackgroundImages; the fixed indexes 0 to 8 below rely on this order.
     final String _sql = "SELECT `BackgroundImage`.`downloadType` AS `downloadType`, `BackgroundImage`.`localItemMatchingKey` AS `localItemMatchingKey`, `BackgroundImage`.`id` AS `id`, `BackgroundImage`.`name` AS `name`, `BackgroundImage`.`thumbnail` AS `thumbnail`, `BackgroundImage`.`source` AS `source`, `BackgroundImage`.`version` AS `version`, `BackgroundImage`.`downloadedVersion` AS `downloadedVersion`, `BackgroundImage`.`startDisplayDate` AS `startDisplayDate` FROM BackgroundImage";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(__db, false, new String[]{"BackgroundImage"}, new Callable<List<BackgroundImage>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"BackgroundImage"}, new Callable<List<BackgroundImage>>() {
       @Override
       public List<BackgroundImage> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfDownloadType = 0;
           final int _cursorIndexOfLocalItemMatchingKey = 1;
@@ -590,7 +590,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -601,11 +601,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // Ascending, so the lowest order value comes first. Rows sharing a value have no fixed order
     // among themselves.
     final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory ORDER BY `order` ASC";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(__db, false, new String[]{"BackgroundImageCategory"}, new Callable<List<BackgroundImageCategory>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"BackgroundImageCategory"}, new Callable<List<BackgroundImageCategory>>() {
       @Override
       public List<BackgroundImageCategory> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = 0;
           final int _cursorIndexOfItemList = 1;
@@ -673,7 +673,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -683,25 +683,25 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // With SELECT *, column positions come from the table layout, not from this text, so the
     // column names are passed below instead of fixed numbers.
     final String _sql = "SELECT * FROM BackgroundImage WHERE id = ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The id is bound once here, outside call(), so every run of the returned object queries this
     // same id.
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return c8.c(new Callable<BackgroundImage>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<BackgroundImage>() {
       @Override
       public BackgroundImage call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDownloadType = e8.e(_cursor, "downloadType");
-          final int _cursorIndexOfLocalItemMatchingKey = e8.e(_cursor, "localItemMatchingKey");
-          final int _cursorIndexOfId = e8.e(_cursor, "id");
-          final int _cursorIndexOfName = e8.e(_cursor, "name");
-          final int _cursorIndexOfThumbnail = e8.e(_cursor, "thumbnail");
-          final int _cursorIndexOfSource = e8.e(_cursor, "source");
-          final int _cursorIndexOfVersion = e8.e(_cursor, "version");
-          final int _cursorIndexOfDownloadedVersion = e8.e(_cursor, "downloadedVersion");
-          final int _cursorIndexOfStartDisplayDate = e8.e(_cursor, "startDisplayDate");
+          final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+          final int _cursorIndexOfLocalItemMatchingKey = CursorUtil.getColumnIndexOrThrow(_cursor, "localItemMatchingKey");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
+          final int _cursorIndexOfStartDisplayDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDisplayDate");
           final BackgroundImage _result;
           if (_cursor.moveToFirst()) {
             final StickerV2View.DownloadType _tmpDownloadType;
@@ -746,10 +746,10 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
           } else {
             _result = null;
           }
-          // A missing id ends in the thrown b8 rather than a null result, so callers have to
+          // A missing id ends in the thrown EmptyResultException rather than a null result, so callers have to
           // handle that failure path.
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -759,7 +759,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -770,27 +770,27 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // empty-result throw. If several rows share the key, only the first one returned is used. With
     // no ORDER BY, which row comes first is not fixed.
     final String _sql = "SELECT * FROM BackgroundImage WHERE localItemMatchingKey = ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.Q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    return c8.c(new Callable<BackgroundImage>() {
+    return RxRoomHelper.createSingle(new Callable<BackgroundImage>() {
       @Override
       public BackgroundImage call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDownloadType = e8.e(_cursor, "downloadType");
-          final int _cursorIndexOfLocalItemMatchingKey = e8.e(_cursor, "localItemMatchingKey");
-          final int _cursorIndexOfId = e8.e(_cursor, "id");
-          final int _cursorIndexOfName = e8.e(_cursor, "name");
-          final int _cursorIndexOfThumbnail = e8.e(_cursor, "thumbnail");
-          final int _cursorIndexOfSource = e8.e(_cursor, "source");
-          final int _cursorIndexOfVersion = e8.e(_cursor, "version");
-          final int _cursorIndexOfDownloadedVersion = e8.e(_cursor, "downloadedVersion");
-          final int _cursorIndexOfStartDisplayDate = e8.e(_cursor, "startDisplayDate");
+          final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+          final int _cursorIndexOfLocalItemMatchingKey = CursorUtil.getColumnIndexOrThrow(_cursor, "localItemMatchingKey");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
+          final int _cursorIndexOfStartDisplayDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDisplayDate");
           final BackgroundImage _result;
           if (_cursor.moveToFirst()) {
             final StickerV2View.DownloadType _tmpDownloadType;
@@ -836,7 +836,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -846,7 +846,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -857,13 +857,13 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // than reaching the null or empty branches. The lookup is against BackgroundImportedImage, not
     // BackgroundImage.
     final String _sql = "SELECT EXISTS(SELECT * FROM BackgroundImportedImage WHERE id = ?)";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return c8.c(new Callable<Boolean>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -882,7 +882,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -892,7 +892,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -900,11 +900,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   @Override
   public wh5<List<BackgroundImageCategory>> getBackgroundImageCategoriesOrdered() {
     final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory LIMIT 1";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<BackgroundImageCategory>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<BackgroundImageCategory>>() {
       @Override
       public List<BackgroundImageCategory> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = 0;
           final int _cursorIndexOfItemList = 1;
@@ -966,7 +966,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -976,11 +976,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
     // No ORDER BY, so rows come back in whatever order SQLite returns.
     // observeBackgroundImageCategories is the query that sorts by `order`.
     final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<BackgroundImageCategory>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<BackgroundImageCategory>>() {
       @Override
       public List<BackgroundImageCategory> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = 0;
           final int _cursorIndexOfItemList = 1;
@@ -1042,7 +1042,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }

@@ -22,11 +22,11 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.Flowable;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the Banner table for BannerDao. The insert adapter and the shared delete
@@ -55,7 +55,7 @@ public final class BannerDaoImpl implements BannerDao {
       // one of the two stores values in the wrong columns. A null result from any converter is
       // bound as SQL NULL, and on reading, the matching fromJson method is called with null.
       @Override
-      public void bind(final SqliteStatement statement, final Banner entity) {
+      public void bind(final SupportSQLiteStatement statement, final Banner entity) {
         statement.bindLong(1, entity.getRawId());
         statement.bindLong(2, entity.getId());
         final String _tmp;
@@ -181,7 +181,7 @@ public final class BannerDaoImpl implements BannerDao {
     return RxRoomHelper.createFlowable(__db, false, new String[] {"Banner"}, new Callable<List<Banner>>() {
       @Override
       public List<Banner> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // The list is sized from the row count up front. An empty table yields an empty list,
           // never null.
@@ -304,28 +304,28 @@ public final class BannerDaoImpl implements BannerDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, minusDay1);
-    final CancellationSignal _cancellationSignal = CursorQueryHelper.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // false means the query is not wrapped in a transaction. The returned Object is either the
     // list or a suspension marker, in which case the list is delivered through continuation.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Banner>>() {
       @Override
       public List<Banner> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name because the query uses SELECT *, so their order in the
           // table does not matter here. A missing column throws before any row is read.
-          final int _cursorIndexOfRawId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "rawId");
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfImage = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "image");
-          final int _cursorIndexOfLinkType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "linkType");
-          final int _cursorIndexOfPositions = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "positions");
-          final int _cursorIndexOfTemplateCategoryIds = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateCategoryIds");
-          final int _cursorIndexOfEndDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "endDate");
-          final int _cursorIndexOfLink = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "link");
-          final int _cursorIndexOfScheme = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "scheme");
-          final int _cursorIndexOfBgColorCode = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "bgColorCode");
-          final int _cursorIndexOfDesc = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "desc");
+          final int _cursorIndexOfRawId = CursorUtil.getColumnIndexOrThrow(_cursor, "rawId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+          final int _cursorIndexOfPositions = CursorUtil.getColumnIndexOrThrow(_cursor, "positions");
+          final int _cursorIndexOfTemplateCategoryIds = CursorUtil.getColumnIndexOrThrow(_cursor, "templateCategoryIds");
+          final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+          final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfScheme = CursorUtil.getColumnIndexOrThrow(_cursor, "scheme");
+          final int _cursorIndexOfBgColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "bgColorCode");
+          final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
           final List<Banner> _result = new ArrayList<Banner>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Banner _item;
@@ -421,7 +421,7 @@ public final class BannerDaoImpl implements BannerDao {
     // The shared delete statement is acquired before the transaction opens. It is handed back in
     // finally after endTransaction, so it is returned even if the delete throws and can be reused
     // by the next clearBanners.
-    final SqliteStatement _stmt = this.__preparedStmtOfClearBanners.acquire();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfClearBanners.acquire();
     this.__db.beginTransaction();
     try {
       // Removes every row. On an empty table it succeeds with nothing removed.
@@ -450,24 +450,24 @@ public final class BannerDaoImpl implements BannerDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, minusDay1);
-    final CancellationSignal _cancellationSignal = CursorQueryHelper.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Banner>>() {
       @Override
       public List<Banner> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRawId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "rawId");
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfImage = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "image");
-          final int _cursorIndexOfLinkType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "linkType");
-          final int _cursorIndexOfPositions = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "positions");
-          final int _cursorIndexOfTemplateCategoryIds = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateCategoryIds");
-          final int _cursorIndexOfEndDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "endDate");
-          final int _cursorIndexOfLink = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "link");
-          final int _cursorIndexOfScheme = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "scheme");
-          final int _cursorIndexOfBgColorCode = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "bgColorCode");
-          final int _cursorIndexOfDesc = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "desc");
+          final int _cursorIndexOfRawId = CursorUtil.getColumnIndexOrThrow(_cursor, "rawId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+          final int _cursorIndexOfPositions = CursorUtil.getColumnIndexOrThrow(_cursor, "positions");
+          final int _cursorIndexOfTemplateCategoryIds = CursorUtil.getColumnIndexOrThrow(_cursor, "templateCategoryIds");
+          final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+          final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfScheme = CursorUtil.getColumnIndexOrThrow(_cursor, "scheme");
+          final int _cursorIndexOfBgColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "bgColorCode");
+          final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
           final List<Banner> _result = new ArrayList<Banner>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Banner _item;
@@ -572,24 +572,24 @@ public final class BannerDaoImpl implements BannerDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, minusDay1);
-    final CancellationSignal _cancellationSignal = CursorQueryHelper.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Banner>>() {
       @Override
       public List<Banner> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRawId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "rawId");
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfImage = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "image");
-          final int _cursorIndexOfLinkType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "linkType");
-          final int _cursorIndexOfPositions = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "positions");
-          final int _cursorIndexOfTemplateCategoryIds = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateCategoryIds");
-          final int _cursorIndexOfEndDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "endDate");
-          final int _cursorIndexOfLink = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "link");
-          final int _cursorIndexOfScheme = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "scheme");
-          final int _cursorIndexOfBgColorCode = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "bgColorCode");
-          final int _cursorIndexOfDesc = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "desc");
+          final int _cursorIndexOfRawId = CursorUtil.getColumnIndexOrThrow(_cursor, "rawId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfLinkType = CursorUtil.getColumnIndexOrThrow(_cursor, "linkType");
+          final int _cursorIndexOfPositions = CursorUtil.getColumnIndexOrThrow(_cursor, "positions");
+          final int _cursorIndexOfTemplateCategoryIds = CursorUtil.getColumnIndexOrThrow(_cursor, "templateCategoryIds");
+          final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
+          final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfScheme = CursorUtil.getColumnIndexOrThrow(_cursor, "scheme");
+          final int _cursorIndexOfBgColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "bgColorCode");
+          final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
           final List<Banner> _result = new ArrayList<Banner>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Banner _item;

@@ -18,13 +18,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
 import unnamed.Flowable;
 import unnamed.Maybe;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the bridge tables. Every insert uses INSERT OR REPLACE, so writing a row whose key
@@ -53,19 +53,19 @@ public final class BridgeDaoImpl implements BridgeDao {
     // SQL column order means changing these bind indexes too.
     this.bridgeHistoryAdapter = new EntityInsertionAdapter<BridgeHistory>(db) {
       @Override
-      public void bind(SqliteStatement statement, BridgeHistory entity) {
+      public void bind(SupportSQLiteStatement statement, BridgeHistory entity) {
         statement.bindLong(1, entity.getMId());
         statement.bindLong(2, entity.getTimeStamp());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `bridgeHistory` (`id`,`timeStamp`) VALUES (?,?)";
       }
     };
     this.bridgeCategoryAdapter = new EntityInsertionAdapter<BridgeCategory>(db) {
       @Override
-      public void bind(SqliteStatement statement, BridgeCategory entity) {
+      public void bind(SupportSQLiteStatement statement, BridgeCategory entity) {
         statement.bindLong(1, entity.getId());
         // The bridgeIds list is stored as one string column. A null from the converter is written
         // as SQL NULL, and on read the NULL is passed back to deserializeLongList.
@@ -87,13 +87,13 @@ public final class BridgeDaoImpl implements BridgeDao {
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `BridgeCategory` (`id`,`bridgeIds`,`title`,`order`,`isNew`,`defaultCategory`) VALUES (?,?,?,?,?,?)";
       }
     };
     this.bridgeViewAdapter = new EntityInsertionAdapter<BridgeView>(db) {
       @Override
-      public void bind(SqliteStatement statement, BridgeView entity) {
+      public void bind(SupportSQLiteStatement statement, BridgeView entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
           statement.bindNull(2);
@@ -137,55 +137,55 @@ public final class BridgeDaoImpl implements BridgeDao {
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `BridgeView` (`id`,`name`,`thumbnail`,`thumbnailRatio`,`update`,`version`,`video`,`videoDuration`) VALUES (?,?,?,?,?,?,?,?)";
       }
     };
     this.bridgeInfoAdapter = new EntityInsertionAdapter<BridgeInfo>(db) {
       @Override
-      public void bind(SqliteStatement statement, BridgeInfo entity) {
+      public void bind(SupportSQLiteStatement statement, BridgeInfo entity) {
         statement.bindLong(1, entity.getBridgeId());
         statement.bindLong(2, entity.getDownloadedVersion());
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `BridgeInfo` (`bridgeId`,`downloadedVersion`) VALUES (?,?)";
       }
     };
     new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM bridgeHistory";
       }
     };
     new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM bridgeHistory WHERE id LIKE ?";
       }
     };
     this.deleteOldHistoryStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM bridgeHistory WHERE timeStamp <= ?";
       }
     };
     this.deleteAllCategoriesStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM BridgeCategory";
       }
     };
     this.deleteAllViewsStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM BridgeView";
       }
     };
     new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM BridgeInfo";
       }
     };
@@ -202,7 +202,7 @@ public final class BridgeDaoImpl implements BridgeDao {
       @Override
       public List<BridgeInfo> call() throws Exception {
         List<BridgeInfo> arrayList;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
           // The row count only sets the initial list capacity. An empty table yields an empty
           // list, not null.
@@ -226,7 +226,7 @@ public final class BridgeDaoImpl implements BridgeDao {
       // the callable itself is finalized.
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
@@ -242,7 +242,7 @@ public final class BridgeDaoImpl implements BridgeDao {
         List<BridgeCategory> arrayList;
         String bridgeIds;
         String title;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
           arrayList = new ArrayList<BridgeCategory>(cursor.getCount());
           while (true) {
@@ -279,7 +279,7 @@ public final class BridgeDaoImpl implements BridgeDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
@@ -297,7 +297,7 @@ public final class BridgeDaoImpl implements BridgeDao {
         List<BridgeCategory> arrayList;
         String bridgeIds;
         String title;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
           arrayList = new ArrayList<BridgeCategory>(cursor.getCount());
           while (true) {
@@ -333,7 +333,7 @@ public final class BridgeDaoImpl implements BridgeDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
@@ -348,10 +348,10 @@ public final class BridgeDaoImpl implements BridgeDao {
       @Override
       public BridgeInfo call() throws Exception {
         BridgeInfo result = null;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
-          int bridgeIdIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "bridgeId");
-          int downloadedVersionIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "downloadedVersion");
+          int bridgeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bridgeId");
+          int downloadedVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedVersion");
           // Only the first matching row is used. Any further rows are ignored.
           if (cursor.moveToFirst()) {
             result = new BridgeInfo(cursor.getLong(bridgeIdIndex), cursor.getLong(downloadedVersionIndex));
@@ -359,7 +359,7 @@ public final class BridgeDaoImpl implements BridgeDao {
           // An empty result raises EmptyResultException carrying the SQL text, so callers never
           // receive a null BridgeInfo.
           if (result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + query.c());
+            throw new EmptyResultException("Query returned empty result set: " + query.getSql());
           }
         } finally {
           cursor.close();
@@ -369,7 +369,7 @@ public final class BridgeDaoImpl implements BridgeDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
@@ -382,7 +382,7 @@ public final class BridgeDaoImpl implements BridgeDao {
       @Override
       public List<BridgeHistory> call() throws Exception {
         List<BridgeHistory> arrayList;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
           arrayList = new ArrayList<BridgeHistory>(cursor.getCount());
           while (true) {
@@ -402,7 +402,7 @@ public final class BridgeDaoImpl implements BridgeDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
@@ -424,16 +424,16 @@ public final class BridgeDaoImpl implements BridgeDao {
         String video;
         Float videoDuration;
         BridgeView result = null;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
-          int idIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "id");
-          int nameIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "name");
-          int thumbnailIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "thumbnail");
-          int thumbnailRatioIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "thumbnailRatio");
-          int updateIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "update");
-          int versionIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "version");
-          int videoIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "video");
-          int videoDurationIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "videoDuration");
+          int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+          int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+          int thumbnailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail");
+          int thumbnailRatioIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailRatio");
+          int updateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update");
+          int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+          int videoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video");
+          int videoDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoDuration");
           // Only the first row is mapped. With no row, result stays null and the exception below
           // is thrown.
           if (cursor.moveToFirst()) {
@@ -486,7 +486,7 @@ public final class BridgeDaoImpl implements BridgeDao {
           // An empty result raises EmptyResultException carrying the SQL text instead of returning
           // null.
           if (result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + query.c());
+            throw new EmptyResultException("Query returned empty result set: " + query.getSql());
           }
         } finally {
           cursor.close();
@@ -496,7 +496,7 @@ public final class BridgeDaoImpl implements BridgeDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
@@ -517,7 +517,7 @@ public final class BridgeDaoImpl implements BridgeDao {
         Long version;
         String video;
         Float videoDuration;
-        Cursor cursor = CursorQueryHelper.query(BridgeDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(BridgeDaoImpl.this.database, query, false, null);
         try {
           arrayList = new ArrayList<BridgeView>(cursor.getCount());
           while (true) {
@@ -579,23 +579,23 @@ public final class BridgeDaoImpl implements BridgeDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }
 
   @Override
   public void clearBridgeCategories() {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The statement is obtained before c(). The finally block calls g() first and only then
     // releases the statement, even when the delete throws.
-    SqliteStatement statement = this.deleteAllCategoriesStatement.a();
-    this.database.c();
+    SupportSQLiteStatement statement = this.deleteAllCategoriesStatement.acquire();
+    this.database.beginTransaction();
     try {
       statement.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       SharedSQLiteStatement sharedStatement = this.deleteAllCategoriesStatement;
       sharedStatement.release(statement);
     }
@@ -603,14 +603,14 @@ public final class BridgeDaoImpl implements BridgeDao {
 
   @Override
   public void clearBridgeViews() {
-    this.database.b();
-    SqliteStatement statement = this.deleteAllViewsStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.deleteAllViewsStatement.acquire();
+    this.database.beginTransaction();
     try {
       statement.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       SharedSQLiteStatement sharedStatement = this.deleteAllViewsStatement;
       sharedStatement.release(statement);
     }
@@ -622,17 +622,17 @@ public final class BridgeDaoImpl implements BridgeDao {
    */
   @Override
   public void deleteBridgeHistory(long timeStamp) {
-    this.database.b();
-    SqliteStatement statement = this.deleteOldHistoryStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.deleteOldHistoryStatement.acquire();
     // The cutoff is bound before c(), and the statement is released in finally whether or not the
     // delete succeeds.
     statement.bindLong(1, timeStamp);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       statement.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       SharedSQLiteStatement sharedStatement = this.deleteOldHistoryStatement;
       sharedStatement.release(statement);
     }
@@ -642,50 +642,50 @@ public final class BridgeDaoImpl implements BridgeDao {
   public void insertBridgeCategories(List<BridgeCategory> categories) {
     // The whole list is written inside one c()/D()/g() bracket. D() is reached only if no insert
     // throws.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.bridgeCategoryAdapter.h(categories);
-      this.database.D();
+      this.bridgeCategoryAdapter.insert(categories);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insertBridgeInfo(BridgeInfo info) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.bridgeInfoAdapter.i(info);
-      this.database.D();
+      this.bridgeInfoAdapter.insert(info);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insertBridgeViews(List<BridgeView> views) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.bridgeViewAdapter.h(views);
-      this.database.D();
+      this.bridgeViewAdapter.insert(views);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void replaceBridgeContents(List<BridgeCategory> categories, List<BridgeView> views) {
     // Unlike the other writers, no b() call precedes c() here.
-    this.database.c();
+    this.database.beginTransaction();
     try {
       // Runs the interface's default replacement logic inside a single transaction
       DefaultImpls.replaceBridgeData(this, categories, views);
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -698,13 +698,13 @@ public final class BridgeDaoImpl implements BridgeDao {
 
   @Override
   public void insertBridgeHistory(BridgeHistory history) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.bridgeHistoryAdapter.i(history);
-      this.database.D();
+      this.bridgeHistoryAdapter.insert(history);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 }

@@ -16,11 +16,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.Flowable;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for saved colors. Each color is filtered by its picker type, which is stored as a
@@ -37,7 +37,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
     this.database = db;
     this.colorInfoAdapter = new EntityInsertionAdapter<ColorInfo>(db) {
       @Override
-      public void bind(SqliteStatement statement, ColorInfo entity) {
+      public void bind(SupportSQLiteStatement statement, ColorInfo entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, entity.getColor());
         // A picker type that converts to null is stored as SQL NULL.
@@ -50,7 +50,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
       }
 
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif stores NULL in place of an id of 0. Any other id is stored as given, and OR
         // REPLACE overwrites a conflicting row.
         return "INSERT OR REPLACE INTO `ColorInfo` (`id`,`color`,`colorPickerType`) VALUES (nullif(?, 0),?,?)";
@@ -58,7 +58,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
     };
     this.deleteColorStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM ColorInfo WHERE id LIKE ?";
       }
     };
@@ -66,15 +66,15 @@ public final class ColorDaoImpl implements ColorPickerDao {
 
   @Override
   public void deleteColor(long id) {
-    this.database.b();
-    SqliteStatement statement = this.deleteColorStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = this.deleteColorStatement.acquire();
     statement.bindLong(1, id);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       statement.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       SharedSQLiteStatement sharedStatement = this.deleteColorStatement;
       sharedStatement.release(statement);
     }
@@ -93,12 +93,12 @@ public final class ColorDaoImpl implements ColorPickerDao {
     } else {
       query.bindString(1, pickerType);
     }
-    this.database.b();
-    Cursor cursor = CursorQueryHelper.query(this.database, query, false, null);
+    this.database.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(this.database, query, false, null);
     try {
-      int idIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "id");
-      int colorIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "color");
-      int pickerTypeIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "colorPickerType");
+      int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int colorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color");
+      int pickerTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "colorPickerType");
       ArrayList<ColorInfo> colors = new ArrayList<ColorInfo>(cursor.getCount());
       while (true) {
         if (cursor.moveToNext()) {
@@ -122,7 +122,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
       return colors;
     } finally {
       cursor.close();
-      query.p();
+      query.release();
     }
   }
 
@@ -138,8 +138,8 @@ public final class ColorDaoImpl implements ColorPickerDao {
     } else {
       query.bindString(1, pickerType);
     }
-    this.database.b();
-    Cursor cursor = CursorQueryHelper.query(this.database, query, false, null);
+    this.database.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(this.database, query, false, null);
     try {
       // COUNT always yields one row, so the 0 branch only covers a cursor that returns no row at
       // all.
@@ -151,7 +151,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
       return count;
     } finally {
       cursor.close();
-      query.p();
+      query.release();
     }
   }
 
@@ -161,13 +161,13 @@ public final class ColorDaoImpl implements ColorPickerDao {
 
   @Override
   public void insertColor(ColorInfo info) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.colorInfoAdapter.i(info);
-      this.database.D();
+      this.colorInfoAdapter.insert(info);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -190,11 +190,11 @@ public final class ColorDaoImpl implements ColorPickerDao {
       public List<ColorInfo> call() throws Exception {
         List<ColorInfo> arrayList;
         String storedPickerType;
-        Cursor cursor = CursorQueryHelper.query(ColorDaoImpl.this.database, query, false, null);
+        Cursor cursor = DBUtil.query(ColorDaoImpl.this.database, query, false, null);
         try {
-          int idIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "id");
-          int colorIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "color");
-          int pickerTypeIndex = ColumnIndexHelper.getColumnIndexOrThrow(cursor, "colorPickerType");
+          int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+          int colorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color");
+          int pickerTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "colorPickerType");
           arrayList = new ArrayList<ColorInfo>(cursor.getCount());
           while (true) {
             if (cursor.moveToNext()) {
@@ -219,7 +219,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
 
       @Override
       protected void finalize() {
-        query.p();
+        query.release();
       }
     });
   }

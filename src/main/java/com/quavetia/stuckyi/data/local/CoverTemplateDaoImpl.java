@@ -22,10 +22,10 @@ import java.util.concurrent.Callable;
 import unnamed.EmptyResultException;
 import unnamed.Flowable;
 import unnamed.Flowable2;
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO implementation for the cover template tables. It holds one insertion adapter per entity
@@ -50,7 +50,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
         this.__db = __db;
         this.__insertionAdapterOfCoverTemplateView = new EntityInsertionAdapter<CoverTemplateView>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means that when a row conflicts on a unique key, the whole row
                 // is overwritten. That includes hasSeenDetail and newBadgeExpiryTimeMillis, which
                 // take whatever the incoming object holds, so re-inserting server data resets
@@ -59,98 +59,98 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
             }
 
             @Override
-            public void g(final SqliteStatement stmt, final CoverTemplateView value) {
+            public void bind(final SupportSQLiteStatement stmt, final CoverTemplateView value) {
                 // Bind positions are 1-based and follow the column list in d(): 1 is id and 21 is
                 // newBadgeExpiryTimeMillis. Adding or moving a column means changing d(), the 21
                 // placeholders and these indices together. The SELECT in loadTemplateViews must
                 // change to match.
-                stmt.x(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 // Nullable boxed fields go to Q() when null and are only bound as a value when
                 // present.
                 if (value.getDuration() == null) {
-                    stmt.Q(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.o(2, value.getDuration());
+                    stmt.bindDouble(2, value.getDuration());
                 }
                 if (value.getMediaCount() == null) {
-                    stmt.Q(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.x(3, value.getMediaCount());
+                    stmt.bindLong(3, value.getMediaCount());
                 }
                 if (value.getName() == null) {
-                    stmt.Q(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.l(4, value.getName());
+                    stmt.bindString(4, value.getName());
                 }
                 if (value.getPreviewVideo() == null) {
-                    stmt.Q(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.l(5, value.getPreviewVideo());
+                    stmt.bindString(5, value.getPreviewVideo());
                 }
                 // Columns 6 to 8 hold lists serialized to strings by ListConverter. A null result
                 // from the serializer goes to Q() like any other absent value.
                 final String _tmp = ListConverter.INSTANCE.serializeSoundInfoList(value.getSoundInfoList());
                 if (_tmp == null) {
-                    stmt.Q(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.l(6, _tmp);
+                    stmt.bindString(6, _tmp);
                 }
                 final String _tmp_1 = ListConverter.INSTANCE.serializeLongList(value.getSoundList());
                 if (_tmp_1 == null) {
-                    stmt.Q(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.l(7, _tmp_1);
+                    stmt.bindString(7, _tmp_1);
                 }
                 final String _tmp_2 = ListConverter.INSTANCE.serializeInternalSoundDataList(value.getInternalSoundList());
                 if (_tmp_2 == null) {
-                    stmt.Q(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.l(8, _tmp_2);
+                    stmt.bindString(8, _tmp_2);
                 }
                 if (value.getThumbnail() == null) {
-                    stmt.Q(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.l(9, value.getThumbnail());
+                    stmt.bindString(9, value.getThumbnail());
                 }
                 if (value.getThumbnailRatio() == null) {
-                    stmt.Q(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.o(10, value.getThumbnailRatio());
+                    stmt.bindDouble(10, value.getThumbnailRatio());
                 }
                 if (value.getUpdate() == null) {
-                    stmt.Q(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.x(11, value.getUpdate());
+                    stmt.bindLong(11, value.getUpdate());
                 }
                 if (value.getVersion() == null) {
-                    stmt.Q(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.x(12, value.getVersion());
+                    stmt.bindLong(12, value.getVersion());
                 }
                 if (value.getNickname() == null) {
-                    stmt.Q(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.l(13, value.getNickname());
+                    stmt.bindString(13, value.getNickname());
                 }
                 if (value.getLikeCount() == null) {
-                    stmt.Q(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.x(14, value.getLikeCount());
+                    stmt.bindLong(14, value.getLikeCount());
                 }
                 if (value.getUseCount() == null) {
-                    stmt.Q(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.x(15, value.getUseCount());
+                    stmt.bindLong(15, value.getUseCount());
                 }
                 if (value.getUserSeq() == null) {
-                    stmt.Q(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.x(16, value.getUserSeq());
+                    stmt.bindLong(16, value.getUserSeq());
                 }
                 if (value.getUserThumbnail() == null) {
-                    stmt.Q(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.l(17, value.getUserThumbnail());
+                    stmt.bindString(17, value.getUserThumbnail());
                 }
                 // isNew is a three-state Boolean: null stays null, true becomes 1 and false
                 // becomes 0. loadTemplateViews reverses this mapping.
@@ -161,126 +161,126 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
                     _tmp_3 = value.isNew() ? 1 : 0;
                 }
                 if (_tmp_3 == null) {
-                    stmt.Q(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.x(18, _tmp_3);
+                    stmt.bindLong(18, _tmp_3);
                 }
                 if (value.getPickerBanner() == null) {
-                    stmt.Q(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.l(19, value.getPickerBanner());
+                    stmt.bindString(19, value.getPickerBanner());
                 }
                 // Columns 20 and 21 come from primitives, so they are always bound and never go to
                 // Q().
-                stmt.x(20, value.getHasSeenDetail() ? 1 : 0);
-                stmt.x(21, value.getNewBadgeExpiryTimeMillis());
+                stmt.bindLong(20, value.getHasSeenDetail() ? 1 : 0);
+                stmt.bindLong(21, value.getNewBadgeExpiryTimeMillis());
             }
         };
         this.__insertionAdapterOfCoverTemplateCategory = new EntityInsertionAdapter<CoverTemplateCategory>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Eight placeholders. Bind positions 1 to 8 follow this column order, starting
                 // with coverTemplateIds, not id.
                 return "INSERT OR REPLACE INTO `CoverTemplateCategory` (`coverTemplateIds`,`id`,`templateIds`,`thumbnail`,`title`,`order`,`isNew`,`defaultCategory`) VALUES (?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final SqliteStatement stmt, final CoverTemplateCategory value) {
+            public void bind(final SupportSQLiteStatement stmt, final CoverTemplateCategory value) {
                 final String _tmp = ListConverter.INSTANCE.serializeLongList(value.getCoverTemplateIds());
                 if (_tmp == null) {
-                    stmt.Q(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.l(1, _tmp);
+                    stmt.bindString(1, _tmp);
                 }
-                stmt.x(2, value.getId());
+                stmt.bindLong(2, value.getId());
                 final String _tmp_1 = ListConverter.INSTANCE.serializeLongList(value.getTemplateIds());
                 if (_tmp_1 == null) {
-                    stmt.Q(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.l(3, _tmp_1);
+                    stmt.bindString(3, _tmp_1);
                 }
                 if (value.getThumbnail() == null) {
-                    stmt.Q(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.l(4, value.getThumbnail());
+                    stmt.bindString(4, value.getThumbnail());
                 }
                 if (value.getTitle() == null) {
-                    stmt.Q(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.l(5, value.getTitle());
+                    stmt.bindString(5, value.getTitle());
                 }
                 // order, isNew and defaultCategory are primitives and are always bound. The two
                 // booleans are stored as 1 or 0.
-                stmt.x(6, value.getOrder());
+                stmt.bindLong(6, value.getOrder());
                 final int _tmp_2 = value.isNew() ? 1 : 0;
-                stmt.x(7, _tmp_2);
+                stmt.bindLong(7, _tmp_2);
                 final int _tmp_3 = value.getDefaultCategory() ? 1 : 0;
-                stmt.x(8, _tmp_3);
+                stmt.bindLong(8, _tmp_3);
             }
         };
         this.__insertionAdapterOfCoverTemplateCategoryIndex = new EntityInsertionAdapter<CoverTemplateCategoryIndex>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // position is stored as the string produced by TemplateConverter.fromPosition and
                 // read back through toPosition. Both directions must stay in step.
                 return "INSERT OR REPLACE INTO `CoverTemplateCategoryIndex` (`position`,`ids`,`id`) VALUES (?,?,?)";
             }
 
             @Override
-            public void g(final SqliteStatement stmt,
+            public void bind(final SupportSQLiteStatement stmt,
                           final CoverTemplateCategoryIndex value) {
                 final String _tmp = TemplateConverter.INSTANCE.fromPosition(value.getPosition());
                 if (_tmp == null) {
-                    stmt.Q(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.l(1, _tmp);
+                    stmt.bindString(1, _tmp);
                 }
                 final String _tmp_1 = ListConverter.INSTANCE.serializeIntList(value.getIds());
                 if (_tmp_1 == null) {
-                    stmt.Q(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.l(2, _tmp_1);
+                    stmt.bindString(2, _tmp_1);
                 }
                 // In this table id is a nullable String, unlike the numeric ids of the other
                 // entities.
                 if (value.getId() == null) {
-                    stmt.Q(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.l(3, value.getId());
+                    stmt.bindString(3, value.getId());
                 }
             }
         };
         this.__insertionAdapterOfCoverTemplateInfo = new EntityInsertionAdapter<CoverTemplateInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // All four values are bound unconditionally, with no null branch.
                 return "INSERT OR REPLACE INTO `CoverTemplateInfo` (`coverTemplateId`,`downloadedVersion`,`downloadedContentsVersion`,`checkContentsVersion`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(final SqliteStatement stmt, final CoverTemplateInfo value) {
-                stmt.x(1, value.getCoverTemplateId());
-                stmt.x(2, value.getDownloadedVersion());
-                stmt.x(3, value.getDownloadedContentsVersion());
-                stmt.x(4, value.getCheckContentsVersion());
+            public void bind(final SupportSQLiteStatement stmt, final CoverTemplateInfo value) {
+                stmt.bindLong(1, value.getCoverTemplateId());
+                stmt.bindLong(2, value.getDownloadedVersion());
+                stmt.bindLong(3, value.getDownloadedContentsVersion());
+                stmt.bindLong(4, value.getCheckContentsVersion());
             }
         };
         this.__preparedStmtOfDeleteCategories = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row in the table is removed.
                 return "DELETE FROM CoverTemplateCategory";
             }
         };
         this.__preparedStmtOfDeleteViews = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM CoverTemplateView";
             }
         };
         this.__preparedStmtOfDeleteIndexes = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM CoverTemplateCategoryIndex";
             }
         };
@@ -289,95 +289,95 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
     @Override
     public void insertTemplateViews(final List<CoverTemplateView> views) {
         // If the adapter throws on any element, D() is skipped and g() still runs from finally.
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfCoverTemplateView.h(views);
-            this.__db.D();
+            this.__insertionAdapterOfCoverTemplateView.insert(views);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void insertTemplateCategories(final List<CoverTemplateCategory> categories) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfCoverTemplateCategory.h(categories);
-            this.__db.D();
+            this.__insertionAdapterOfCoverTemplateCategory.insert(categories);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void insertCategoryIndices(
             final List<? extends CoverTemplateCategoryIndex> categoryIndices) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfCoverTemplateCategoryIndex.h(categoryIndices);
-            this.__db.D();
+            this.__insertionAdapterOfCoverTemplateCategoryIndex.insert(categoryIndices);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void insertCoverTemplateInfo(final CoverTemplateInfo coverTemplateInfo) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // This uses i() with a single entity, where the list inserts above use h().
-            this.__insertionAdapterOfCoverTemplateInfo.i(coverTemplateInfo);
-            this.__db.D();
+            this.__insertionAdapterOfCoverTemplateInfo.insert(coverTemplateInfo);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteAllTemplateViews() {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The statement is taken from the shared holder before c(). It is passed back to f() in
         // finally, after g(), so it is handed back even when m() throws.
-        final SqliteStatement _stmt = this.__preparedStmtOfDeleteViews.a();
-        this.__db.c();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteViews.acquire();
+        this.__db.beginTransaction();
         try {
-            _stmt.m();
-            this.__db.D();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfDeleteViews.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteViews.release(_stmt);
         }
     }
 
     @Override
     public void deleteAllTemplateCategories() {
-        this.__db.b();
-        final SqliteStatement _stmt = this.__preparedStmtOfDeleteCategories.a();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteCategories.acquire();
+        this.__db.beginTransaction();
         try {
-            _stmt.m();
-            this.__db.D();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfDeleteCategories.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteCategories.release(_stmt);
         }
     }
 
     @Override
     public void deleteAllCategoryIndices() {
-        this.__db.b();
-        final SqliteStatement _stmt = this.__preparedStmtOfDeleteIndexes.a();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteIndexes.acquire();
+        this.__db.beginTransaction();
         try {
-            _stmt.m();
-            this.__db.D();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
-            this.__preparedStmtOfDeleteIndexes.f(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteIndexes.release(_stmt);
         }
     }
 
@@ -387,12 +387,12 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
         // order, not by the table definition. The reader below hard-codes them, for example 0 is
         // id and 19 is hasSeenDetail.
         final String _sql = "SELECT `CoverTemplateView`.`id` AS `id`, `CoverTemplateView`.`duration` AS `duration`, `CoverTemplateView`.`mediaCount` AS `mediaCount`, `CoverTemplateView`.`name` AS `name`, `CoverTemplateView`.`previewVideo` AS `previewVideo`, `CoverTemplateView`.`soundInfoList` AS `soundInfoList`, `CoverTemplateView`.`soundList` AS `soundList`, `CoverTemplateView`.`internalSoundList` AS `internalSoundList`, `CoverTemplateView`.`thumbnail` AS `thumbnail`, `CoverTemplateView`.`thumbnailRatio` AS `thumbnailRatio`, `CoverTemplateView`.`update` AS `update`, `CoverTemplateView`.`version` AS `version`, `CoverTemplateView`.`nickname` AS `nickname`, `CoverTemplateView`.`likeCount` AS `likeCount`, `CoverTemplateView`.`useCount` AS `useCount`, `CoverTemplateView`.`userSeq` AS `userSeq`, `CoverTemplateView`.`userThumbnail` AS `userThumbnail`, `CoverTemplateView`.`isNew` AS `isNew`, `CoverTemplateView`.`pickerBanner` AS `pickerBanner`, `CoverTemplateView`.`hasSeenDetail` AS `hasSeenDetail`, `CoverTemplateView`.`newBadgeExpiryTimeMillis` AS `newBadgeExpiryTimeMillis` FROM CoverTemplateView";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table array names only CoverTemplateView, the one table this query reads.
-        return RxRoomHelper.a(__db, false, new String[]{"CoverTemplateView"}, new Callable<List<CoverTemplateView>>() {
+        return RxRoomHelper.createFlowable(__db, false, new String[]{"CoverTemplateView"}, new Callable<List<CoverTemplateView>>() {
             @Override
             public List<CoverTemplateView> call() throws Exception {
-                final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // The list is presized to the cursor's row count. An empty table yields an
                     // empty list, not null.
@@ -560,7 +560,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }
@@ -570,11 +570,11 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
         // The column order here sets indices 0 to 7 below: 0 is coverTemplateIds and 1 is id. This
         // differs from alphabetical or key-first order.
         final String _sql = "SELECT `CoverTemplateCategory`.`coverTemplateIds` AS `coverTemplateIds`, `CoverTemplateCategory`.`id` AS `id`, `CoverTemplateCategory`.`templateIds` AS `templateIds`, `CoverTemplateCategory`.`thumbnail` AS `thumbnail`, `CoverTemplateCategory`.`title` AS `title`, `CoverTemplateCategory`.`order` AS `order`, `CoverTemplateCategory`.`isNew` AS `isNew`, `CoverTemplateCategory`.`defaultCategory` AS `defaultCategory` FROM CoverTemplateCategory";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 0);
-        return RxRoomHelper.a(__db, false, new String[]{"CoverTemplateCategory"}, new Callable<List<CoverTemplateCategory>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoomHelper.createFlowable(__db, false, new String[]{"CoverTemplateCategory"}, new Callable<List<CoverTemplateCategory>>() {
             @Override
             public List<CoverTemplateCategory> call() throws Exception {
-                final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final List<CoverTemplateCategory> _result = new ArrayList<CoverTemplateCategory>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -637,7 +637,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }
@@ -646,11 +646,11 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
     public Flowable<List<CoverTemplateCategoryIndex>> loadCategoryIndices() {
         // Index 0 is position, 1 is ids and 2 is id. All three are nullable on read.
         final String _sql = "SELECT `CoverTemplateCategoryIndex`.`position` AS `position`, `CoverTemplateCategoryIndex`.`ids` AS `ids`, `CoverTemplateCategoryIndex`.`id` AS `id` FROM CoverTemplateCategoryIndex";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 0);
-        return RxRoomHelper.a(__db, false, new String[]{"CoverTemplateCategoryIndex"}, new Callable<List<CoverTemplateCategoryIndex>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoomHelper.createFlowable(__db, false, new String[]{"CoverTemplateCategoryIndex"}, new Callable<List<CoverTemplateCategoryIndex>>() {
             @Override
             public List<CoverTemplateCategoryIndex> call() throws Exception {
-                final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final List<CoverTemplateCategoryIndex> _result = new ArrayList<CoverTemplateCategoryIndex>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -687,7 +687,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }
@@ -697,19 +697,19 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
         // SELECT * leaves column order to the table, so the reader below looks up indices by name
         // instead of hard-coding them.
         final String _sql = "SELECT * FROM CoverTemplateInfo  WHERE coverTemplateId LIKE ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The single placeholder is at position 1 and receives the id as a long.
-        _statement.x(_argIndex, coverTemplateId);
-        return RxRoomHelper.c(new Callable<CoverTemplateInfo>() {
+        _statement.bindLong(_argIndex, coverTemplateId);
+        return RxRoomHelper.createSingle(new Callable<CoverTemplateInfo>() {
             @Override
             public CoverTemplateInfo call() throws Exception {
-                final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfCoverTemplateId = ColumnIndexHelper.e(_cursor, "coverTemplateId");
-                    final int _cursorIndexOfDownloadedVersion = ColumnIndexHelper.e(_cursor, "downloadedVersion");
-                    final int _cursorIndexOfDownloadedContentsVersion = ColumnIndexHelper.e(_cursor, "downloadedContentsVersion");
-                    final int _cursorIndexOfCheckContentsVersion = ColumnIndexHelper.e(_cursor, "checkContentsVersion");
+                    final int _cursorIndexOfCoverTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "coverTemplateId");
+                    final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
+                    final int _cursorIndexOfDownloadedContentsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedContentsVersion");
+                    final int _cursorIndexOfCheckContentsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "checkContentsVersion");
                     final CoverTemplateInfo _result;
                     // Only the first row is used. Any further matching rows are ignored.
                     if (_cursor.moveToFirst()) {
@@ -728,7 +728,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
                     // A missing row throws EmptyResultException instead of returning null.
                     // Subscribers must handle that error to treat "no info yet" as a normal case.
                     if (_result == null) {
-                        throw new EmptyResultException("Query returned empty result set: " + _statement.c());
+                        throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
@@ -738,7 +738,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
 
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
         });
     }
@@ -748,14 +748,14 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
                            final List<? extends CoverTemplateCategoryIndex> categoryIndices,
                            final List<CoverTemplateView> views) {
         // Runs the interface's default replace logic inside one transaction.
-        this.__db.c();
+        this.__db.beginTransaction();
         // D() is reached only if the default replaceAll returns normally. g() runs in finally on
         // every path.
         try {
             CoverTemplateDao.DefaultImpls.replaceAll(this, categories, categoryIndices, views);
-            this.__db.D();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -764,5 +764,9 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
      */
     public static List<Class<?>> emptyClassList() {
         return Collections.emptyList();
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+      return Collections.emptyList();
     }
 }

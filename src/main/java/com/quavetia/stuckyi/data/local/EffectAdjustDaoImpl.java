@@ -15,10 +15,10 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import unnamed.c8;
-import unnamed.f8;
+import unnamed.RxRoomHelper;
+import androidx.room.util.DBUtil;
 import unnamed.lh5;
-import unnamed.u8;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for EffectAdjustInfo rows. Each row holds a stickerId and an adjust list, and the list is
@@ -40,15 +40,15 @@ public final class EffectAdjustDaoImpl implements EffectAdjustDao {
       }
 
       @Override
-      public void bind(u8 stmt, EffectAdjustInfo value) {
-        stmt.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement stmt, EffectAdjustInfo value) {
+        stmt.bindLong(1, value.getStickerId());
         // The list is turned into a string by EffectAdjustListConverter. A null result takes its
         // own branch at position 2 instead of being bound as a string.
         final String _tmp = EffectAdjustListConverter.INSTANCE.serializeEffectAdjustList(value.getEffectAdjustList());
         if (_tmp == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
       }
     };
@@ -80,12 +80,12 @@ public final class EffectAdjustDaoImpl implements EffectAdjustDao {
   @Override
   public void deleteEffectAdjust(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final u8 _stmt = __preparedStmtOfDeleteByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByStickerId.acquire();
     int _argIndex = 1;
-    _stmt.x(_argIndex, stickerId);
+    _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
     try {
-      _stmt.m();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -101,10 +101,10 @@ public final class EffectAdjustDaoImpl implements EffectAdjustDao {
   public lh5<List<EffectAdjustInfo>> observeEffectAdjusts() {
     final String _sql = "SELECT `EffectAdjustInfo`.`stickerId` AS `stickerId`, `EffectAdjustInfo`.`effectAdjustList` AS `effectAdjustList` FROM EffectAdjustInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return c8.a(__db, false, new String[]{"EffectAdjustInfo"}, new Callable<List<EffectAdjustInfo>>() {
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"EffectAdjustInfo"}, new Callable<List<EffectAdjustInfo>>() {
       @Override
       public List<EffectAdjustInfo> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Indices 0 and 1 follow the column order of the explicit SELECT above.
           final int _cursorIndexOfStickerId = 0;

@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.g0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.z0;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.quavetia.stuckyi.data.api.model.expression.ExpressionCategory;
 import com.quavetia.stuckyi.data.api.model.expression.ExpressionView;
@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.CursorQueryHelper;
+import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.lh5;
 import unnamed.wh5;
 
@@ -32,29 +32,29 @@ import unnamed.wh5;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ExpressionFontDao implements ExpressionDao {
-  private final t0 database;
+  private final RoomDatabase database;
 
-  private final g0<ExpressionCategory> categoryInsertionAdapter;
+  private final EntityInsertionAdapter<ExpressionCategory> categoryInsertionAdapter;
 
-  private final g0<ExpressionView> expressionViewInsertionAdapter;
+  private final EntityInsertionAdapter<ExpressionView> expressionViewInsertionAdapter;
 
-  private final g0<FontHistory> fontHistoryInsertionAdapter;
+  private final EntityInsertionAdapter<FontHistory> fontHistoryInsertionAdapter;
 
-  private final g0<FontFavorite> fontFavoriteInsertionAdapter;
+  private final EntityInsertionAdapter<FontFavorite> fontFavoriteInsertionAdapter;
 
-  private final z0 deleteCategoriesStatement;
+  private final SharedSQLiteStatement deleteCategoriesStatement;
 
-  private final z0 deleteExpressionViewsStatement;
+  private final SharedSQLiteStatement deleteExpressionViewsStatement;
 
-  private final z0 deleteFontHistoryStatement;
+  private final SharedSQLiteStatement deleteFontHistoryStatement;
 
-  private final z0 deleteFontFavoriteStatement;
+  private final SharedSQLiteStatement deleteFontFavoriteStatement;
 
-  public ExpressionFontDao(t0 database) {
+  public ExpressionFontDao(RoomDatabase database) {
     this.database = database;
-    this.categoryInsertionAdapter = new g0<ExpressionCategory>(database) {
+    this.categoryInsertionAdapter = new EntityInsertionAdapter<ExpressionCategory>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE deletes any existing row that conflicts on a unique key before
         // inserting, so writing a category again overwrites it instead of failing. `order` is
         // back-quoted because ORDER is an SQL keyword.
@@ -62,7 +62,7 @@ public final class ExpressionFontDao implements ExpressionDao {
       }
 
       @Override
-      public void g(SqliteStatement statement, ExpressionCategory entity) {
+      public void bind(SupportSQLiteStatement statement, ExpressionCategory entity) {
         // Bind positions are 1-based and follow the column list in d(): id 1, expressionIds 2,
         // name 3, type 4, updated 5, order 6. A new column needs both a new ? and a bind at the
         // matching position.
@@ -98,14 +98,14 @@ public final class ExpressionFontDao implements ExpressionDao {
         statement.bindLong(6, entity.getOrder());
       }
     };
-    this.expressionViewInsertionAdapter = new g0<ExpressionView>(database) {
+    this.expressionViewInsertionAdapter = new EntityInsertionAdapter<ExpressionView>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ExpressionView` (`id`,`file`,`name`,`thumbnail`,`horizontalThumbnail`,`type`,`modified`,`order`,`fontSize`,`startDisplayDate`,`voice`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SqliteStatement statement, ExpressionView entity) {
+      public void bind(SupportSQLiteStatement statement, ExpressionView entity) {
         // Eleven columns means eleven binds. For example, voice is the 11th column, so it binds at
         // 11 here and is read from cursor index 10 in getExpressionViews.
         statement.bindLong(1, entity.getId());
@@ -162,51 +162,51 @@ public final class ExpressionFontDao implements ExpressionDao {
         }
       }
     };
-    this.fontHistoryInsertionAdapter = new g0<FontHistory>(database) {
+    this.fontHistoryInsertionAdapter = new EntityInsertionAdapter<FontHistory>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `FontHistory` (`id`,`timeStamp`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SqliteStatement statement, FontHistory entity) {
+      public void bind(SupportSQLiteStatement statement, FontHistory entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, entity.getTimeStamp());
       }
     };
-    this.fontFavoriteInsertionAdapter = new g0<FontFavorite>(database) {
+    this.fontFavoriteInsertionAdapter = new EntityInsertionAdapter<FontFavorite>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `FontFavorite` (`id`,`timeStamp`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SqliteStatement statement, FontFavorite entity) {
+      public void bind(SupportSQLiteStatement statement, FontFavorite entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, entity.getTimeStamp());
       }
     };
-    this.deleteCategoriesStatement = new z0(database) {
+    this.deleteCategoriesStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM ExpressionCategory";
       }
     };
-    this.deleteExpressionViewsStatement = new z0(database) {
+    this.deleteExpressionViewsStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM ExpressionView";
       }
     };
-    this.deleteFontHistoryStatement = new z0(database) {
+    this.deleteFontHistoryStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM FontHistory";
       }
     };
-    this.deleteFontFavoriteStatement = new z0(database) {
+    this.deleteFontFavoriteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Unlike the other delete statements, this one removes a single row by id, so it carries
         // one placeholder that is bound in deleteFontFavorite.
         return "DELETE FROM FontFavorite WHERE id=?";
@@ -222,15 +222,15 @@ public final class ExpressionFontDao implements ExpressionDao {
 
   @Override
   public void insertExpressionViews(List<ExpressionView> list) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // The whole list is written inside one bracket. If h(list) throws partway, D() is skipped
       // and g() still runs.
-      this.expressionViewInsertionAdapter.h(list);
-      this.database.D();
+      this.expressionViewInsertionAdapter.insert(list);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -239,13 +239,13 @@ public final class ExpressionFontDao implements ExpressionDao {
     // Larger timeStamp values come first, so the newest entry leads. Rows with equal timeStamp
     // come back in no defined order.
     final String _sql = "SELECT `FontHistory`.`id` AS `id`, `FontHistory`.`timeStamp` AS `timeStamp` FROM FontHistory ORDER BY timeStamp DESC";
-    final w0 _statement = w0.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table array names what this query reads. Keep it in step with the FROM clause whenever
     // the query changes.
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"FontHistory"}, new Callable<List<FontHistory>>() {
       @Override
       public List<FontHistory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ExpressionFontDao.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ExpressionFontDao.this.database, _statement, false, null);
         try {
           // The list is sized from the row count so it never has to grow while being filled.
           final List<FontHistory> _result = new ArrayList<FontHistory>(_cursor.getCount());
@@ -269,50 +269,50 @@ public final class ExpressionFontDao implements ExpressionDao {
       // available for every re-run of call().
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void clearExpressionViews() {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The statement is taken before c() and given back through f() in finally, so it is returned
     // even when the delete throws.
-    final SqliteStatement _stmt = this.deleteExpressionViewsStatement.a();
-    this.database.c();
+    final SupportSQLiteStatement _stmt = this.deleteExpressionViewsStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteExpressionViewsStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteExpressionViewsStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertExpressionCategories(List<ExpressionCategory> list) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.categoryInsertionAdapter.h(list);
-      this.database.D();
+      this.categoryInsertionAdapter.insert(list);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void clearFontData() {
-    this.database.b();
-    final SqliteStatement _stmt = this.deleteFontHistoryStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteFontHistoryStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteFontHistoryStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteFontHistoryStatement.release(_stmt);
     }
   }
 
@@ -320,24 +320,24 @@ public final class ExpressionFontDao implements ExpressionDao {
   public void replaceExpressions(List<ExpressionCategory> categories, List<ExpressionView> views) {
     // The default implementation receives this DAO, so every call it makes on it happens between
     // c() and g().
-    this.database.c();
+    this.database.beginTransaction();
     try {
       // The interface's default implementation runs inside one transaction.
       ExpressionDao.DefaultImpls.replaceExpressions(ExpressionFontDao.this, categories, views);
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public lh5<Integer> observeFontCount() {
     final String _sql = "SELECT COUNT(*) FROM FontHistory";
-    final w0 _statement = w0.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"FontHistory"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ExpressionFontDao.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ExpressionFontDao.this.database, _statement, false, null);
         try {
           final Integer _result;
           // moveToFirst is false only for an empty result, and that case yields null. A NULL first
@@ -359,7 +359,7 @@ public final class ExpressionFontDao implements ExpressionDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -367,11 +367,11 @@ public final class ExpressionFontDao implements ExpressionDao {
   @Override
   public lh5<List<FontFavorite>> observeFontFavorites() {
     final String _sql = "SELECT `FontFavorite`.`id` AS `id`, `FontFavorite`.`timeStamp` AS `timeStamp` FROM FontFavorite ORDER BY timeStamp DESC";
-    final w0 _statement = w0.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"FontFavorite"}, new Callable<List<FontFavorite>>() {
       @Override
       public List<FontFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ExpressionFontDao.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ExpressionFontDao.this.database, _statement, false, null);
         try {
           final List<FontFavorite> _result = new ArrayList<FontFavorite>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -391,7 +391,7 @@ public final class ExpressionFontDao implements ExpressionDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -401,11 +401,11 @@ public final class ExpressionFontDao implements ExpressionDao {
     // Rows come in ascending `order`. Rows with the same order value have no defined order between
     // them.
     final String _sql = "SELECT `ExpressionView`.`id` AS `id`, `ExpressionView`.`file` AS `file`, `ExpressionView`.`name` AS `name`, `ExpressionView`.`thumbnail` AS `thumbnail`, `ExpressionView`.`horizontalThumbnail` AS `horizontalThumbnail`, `ExpressionView`.`type` AS `type`, `ExpressionView`.`modified` AS `modified`, `ExpressionView`.`order` AS `order`, `ExpressionView`.`fontSize` AS `fontSize`, `ExpressionView`.`startDisplayDate` AS `startDisplayDate`, `ExpressionView`.`voice` AS `voice` FROM ExpressionView ORDER BY `order` ASC";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.createFlowableNoTables(new Callable<List<ExpressionView>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<ExpressionView>>() {
       @Override
       public List<ExpressionView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ExpressionFontDao.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ExpressionFontDao.this.database, _statement, false, null);
         try {
           final List<ExpressionView> _result = new ArrayList<ExpressionView>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -496,47 +496,47 @@ public final class ExpressionFontDao implements ExpressionDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertFontFavorite(FontFavorite font) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // If a row with the same key already exists, it is replaced. Re-favoriting a font therefore
       // gives it the new timeStamp, and it moves to the top of observeFontFavorites.
-      this.fontFavoriteInsertionAdapter.i(font);
-      this.database.D();
+      this.fontFavoriteInsertionAdapter.insert(font);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void clearExpressionCategories() {
-    this.database.b();
-    final SqliteStatement _stmt = this.deleteCategoriesStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteCategoriesStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteCategoriesStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteCategoriesStatement.release(_stmt);
     }
   }
 
   @Override
   public wh5<List<ExpressionCategory>> getExpressionCategories() {
     final String _sql = "SELECT `ExpressionCategory`.`id` AS `id`, `ExpressionCategory`.`expressionIds` AS `expressionIds`, `ExpressionCategory`.`name` AS `name`, `ExpressionCategory`.`type` AS `type`, `ExpressionCategory`.`updated` AS `updated`, `ExpressionCategory`.`order` AS `order` FROM ExpressionCategory ORDER BY `order` ASC";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.createFlowableNoTables(new Callable<List<ExpressionCategory>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<ExpressionCategory>>() {
       @Override
       public List<ExpressionCategory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ExpressionFontDao.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ExpressionFontDao.this.database, _statement, false, null);
         try {
           final List<ExpressionCategory> _result = new ArrayList<ExpressionCategory>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -588,40 +588,40 @@ public final class ExpressionFontDao implements ExpressionDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteFontFavorite(long id) {
-    this.database.b();
-    final SqliteStatement _stmt = this.deleteFontFavoriteStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteFontFavoriteStatement.acquire();
     int _argIndex = 1;
     // The id is bound before c() because it must be on the statement before executeUpdateDelete
     // runs.
     _stmt.bindLong(_argIndex, id);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteFontFavoriteStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteFontFavoriteStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertFontHistory(FontHistory font) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // Re-inserting a font that is already in history replaces its row. A newer timeStamp then
       // moves it to the front of observeFontHistory.
-      this.fontHistoryInsertionAdapter.i(font);
-      this.database.D();
+      this.fontHistoryInsertionAdapter.insert(font);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 }

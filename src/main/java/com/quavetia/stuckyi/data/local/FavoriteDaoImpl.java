@@ -38,12 +38,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.Pair;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.Flowable;
 import unnamed.RxRoomHelper;
 import unnamed.SqlPlaceholders;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-backed data access for store-level favorites (the *Favorite tables) and per-item favorites
@@ -109,7 +109,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StickerFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, StickerFavorite value) {
         // Bind indexes are 1-based and follow the column order in createQuery. Reordering either
         // side alone would store values in the wrong columns.
         stmt.bindLong(1, value.getStoreId());
@@ -141,7 +141,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, TextFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, TextFavorite value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getTimeStamp());
         final String _tmp;
@@ -161,7 +161,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, FilterFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, FilterFavorite value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getTimeStamp());
         final String _tmp;
@@ -180,7 +180,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, SoundFavorite value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getTimeStamp());
         final String _tmp;
@@ -199,7 +199,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, SfxFavorite value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getTimeStamp());
         final String _tmp;
@@ -218,7 +218,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, BridgeFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, BridgeFavorite value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getTimeStamp());
         final String _tmp;
@@ -237,7 +237,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, EffectFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, EffectFavorite value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getTimeStamp());
         final String _tmp;
@@ -512,7 +512,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     __db.assertNotSuspendingTransaction();
     // acquire hands out the cached compiled statement when it is free, or a fresh one when another
     // caller holds it, so concurrent deletes do not share bindings.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteStickerStoreFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerStoreFavorites.acquire();
     int _argIndex = 1;
     // The argument is bound before the transaction opens. Binding only fills the statement and
     // does not touch the database.
@@ -534,7 +534,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteTextStoreFavorites(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteTextStoreFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextStoreFavorites.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -550,7 +550,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteFilterStoreFavorites(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFilterStoreFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterStoreFavorites.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -566,7 +566,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteSoundStoreFavorites(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundStoreFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundStoreFavorites.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -586,7 +586,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteSfxFavorites(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSfxFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxFavorites.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -602,7 +602,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteEffectStoreFavorites(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteEffectStoreFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectStoreFavorites.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -618,7 +618,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteBridgeStoreFavorites(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteBridgeStoreFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeStoreFavorites.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -638,7 +638,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteFilterFavorite(final long itemId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFilterFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     __db.beginTransaction();
@@ -657,7 +657,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteEffectFavorite(final long itemId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteEffectFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     __db.beginTransaction();
@@ -676,7 +676,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteStickerFavorite(final long itemId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteStickerFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     __db.beginTransaction();
@@ -695,7 +695,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteBridgeFavorite(final long itemId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteBridgeFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     __db.beginTransaction();
@@ -714,7 +714,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteTextFavorite(final long itemId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteTextFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     __db.beginTransaction();
@@ -733,7 +733,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public void deleteSoundFavorite(final long itemId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundFavorite.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundFavorite.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     __db.beginTransaction();
@@ -759,7 +759,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       public List<StickerFavorite> call() throws Exception {
         // The cursor is closed in the finally block, so a failure while mapping a row does not
         // leave it open.
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -818,7 +818,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"TextFavorite"}, new Callable<List<TextFavorite>>() {
       @Override
       public List<TextFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -863,7 +863,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"EffectFavorite"}, new Callable<List<EffectFavorite>>() {
       @Override
       public List<EffectFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -929,14 +929,14 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"TextFavorite"}, new Callable<List<TextFavorite>>() {
       @Override
       public List<TextFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // SELECT * returns columns in table-definition order rather than a fixed list, so
           // indexes are looked up by name. A missing column throws here instead of reading the
           // wrong slot.
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "timeStamp");
-          final int _cursorIndexOfStickerIdList = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerIdList");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+          final int _cursorIndexOfStickerIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerIdList");
           final List<TextFavorite> _result = new ArrayList<TextFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TextFavorite _item_1;
@@ -991,11 +991,11 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"FilterFavorite"}, new Callable<List<FilterFavorite>>() {
       @Override
       public List<FilterFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "timeStamp");
-          final int _cursorIndexOfStickerIdList = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerIdList");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+          final int _cursorIndexOfStickerIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerIdList");
           final List<FilterFavorite> _result = new ArrayList<FilterFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FilterFavorite _item_1;
@@ -1050,11 +1050,11 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"SoundFavorite"}, new Callable<List<SoundFavorite>>() {
       @Override
       public List<SoundFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "timeStamp");
-          final int _cursorIndexOfStickerIdList = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerIdList");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+          final int _cursorIndexOfStickerIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerIdList");
           final List<SoundFavorite> _result = new ArrayList<SoundFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SoundFavorite _item_1;
@@ -1109,11 +1109,11 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"SfxFavorite"}, new Callable<List<SfxFavorite>>() {
       @Override
       public List<SfxFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "timeStamp");
-          final int _cursorIndexOfStickerIdList = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerIdList");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+          final int _cursorIndexOfStickerIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerIdList");
           final List<SfxFavorite> _result = new ArrayList<SfxFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SfxFavorite _item_1;
@@ -1168,11 +1168,11 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"EffectFavorite"}, new Callable<List<EffectFavorite>>() {
       @Override
       public List<EffectFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "timeStamp");
-          final int _cursorIndexOfStickerIdList = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerIdList");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+          final int _cursorIndexOfStickerIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerIdList");
           final List<EffectFavorite> _result = new ArrayList<EffectFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final EffectFavorite _item_1;
@@ -1217,7 +1217,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreStickerLinkInfo","StickerFavorite","StickerItemFavorite"}, new Callable<List<StickerStoreFavoriteResult>>() {
       @Override
       public List<StickerStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1319,7 +1319,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreStickerLinkInfo","StickerFavorite","StickerItemFavorite"}, new Callable<List<StickerStoreFavoriteResult>>() {
       @Override
       public List<StickerStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1406,7 +1406,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreTextLinkInfo","TextFavorite","TextItemFavorite"}, new Callable<List<TextStoreFavoriteResult>>() {
       @Override
       public List<TextStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1483,7 +1483,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreTextLinkInfo","TextFavorite","TextItemFavorite"}, new Callable<List<TextStoreFavoriteResult>>() {
       @Override
       public List<TextStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1552,7 +1552,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreFilterLinkInfo","FilterFavorite","FilterItemFavorite"}, new Callable<List<FilterStoreFavoriteResult>>() {
       @Override
       public List<FilterStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1624,7 +1624,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreFilterLinkInfo","FilterFavorite","FilterItemFavorite"}, new Callable<List<FilterStoreFavoriteResult>>() {
       @Override
       public List<FilterStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1693,7 +1693,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreEffectLinkInfo","EffectFavorite","EffectItemFavorite"}, new Callable<List<EffectStoreFavoriteResult>>() {
       @Override
       public List<EffectStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1765,7 +1765,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreEffectLinkInfo","EffectFavorite","EffectItemFavorite"}, new Callable<List<EffectStoreFavoriteResult>>() {
       @Override
       public List<EffectStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1834,7 +1834,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreSoundLinkInfo","SoundFavorite","SoundItemFavorite"}, new Callable<List<SoundStoreFavoriteResult>>() {
       @Override
       public List<SoundStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1906,7 +1906,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreSoundLinkInfo","SoundFavorite","SoundItemFavorite"}, new Callable<List<SoundStoreFavoriteResult>>() {
       @Override
       public List<SoundStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1975,7 +1975,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreSfxLinkInfo","SfxFavorite","SfxItemFavorite"}, new Callable<List<SfxStoreFavoriteResult>>() {
       @Override
       public List<SfxStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -2047,7 +2047,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreSfxLinkInfo","SfxFavorite","SfxItemFavorite"}, new Callable<List<SfxStoreFavoriteResult>>() {
       @Override
       public List<SfxStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -2116,7 +2116,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreBridgeLinkInfo","BridgeFavorite","BridgeItemFavorite"}, new Callable<List<BridgeStoreFavoriteResult>>() {
       @Override
       public List<BridgeStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -2188,7 +2188,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"StoreBridgeLinkInfo","BridgeFavorite","BridgeItemFavorite"}, new Callable<List<BridgeStoreFavoriteResult>>() {
       @Override
       public List<BridgeStoreFavoriteResult> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStoreId = 0;
           final int _cursorIndexOfTimeStamp = 1;

@@ -20,11 +20,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.QueryStream;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for seven favorite tables of the same two-column shape (stickerId,
@@ -92,7 +92,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StickerItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, StickerItemFavorite value) {
         // Positions are 1-based and follow the column list: 1 is stickerId, 2 is
         // itemFavoriteTimeStamp.
         stmt.bindLong(1, value.getStickerId());
@@ -107,7 +107,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, TextItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, TextItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -120,7 +120,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, BridgeItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, BridgeItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -133,7 +133,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, EffectItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, EffectItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -146,7 +146,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, FilterItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, FilterItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -159,7 +159,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, SoundItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -172,7 +172,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, SfxItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -532,7 +532,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
     __db.assertNotSuspendingTransaction();
     // Takes the shared compiled statement if it is free, otherwise a new one. It is bound again
     // before each use because bindings carry over between uses.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteStickerFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerFavoriteByStoreId.acquire();
     int _argIndex = 1;
     // SQLite parameters are 1-based.
     _stmt.bindLong(_argIndex, storeId);
@@ -553,7 +553,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteTextFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteTextFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -570,7 +570,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteBridgeFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteBridgeFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -587,7 +587,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteEffectFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteEffectFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -604,7 +604,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteFilterFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFilterFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -621,7 +621,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteSoundFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -638,7 +638,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteSfxFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSfxFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -656,7 +656,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteStickerItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteStickerItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -673,7 +673,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteTextItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteTextItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -690,7 +690,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteBridgeItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteBridgeItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -707,7 +707,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteEffectItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteEffectItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -724,7 +724,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteFilterItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFilterItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -741,7 +741,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteSoundItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -758,7 +758,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteSfxItemFavoritesByStickerId(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSfxItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -787,7 +787,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<StickerItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // These fixed positions rely on the explicit SELECT list putting stickerId first and
           // itemFavoriteTimeStamp second. Reordering that list without changing these would swap
@@ -828,7 +828,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<TextItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -863,7 +863,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<BridgeItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -898,7 +898,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<EffectItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -933,7 +933,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<FilterItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -968,7 +968,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SoundItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1003,7 +1003,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SfxItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1043,12 +1043,12 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<StickerItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // With SELECT *, column order comes from the table definition, so positions are looked
           // up by name. A missing column throws here instead of filling the wrong field.
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<StickerItemFavorite> _result = new ArrayList<StickerItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StickerItemFavorite _item;
@@ -1083,10 +1083,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<TextItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<TextItemFavorite> _result = new ArrayList<TextItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TextItemFavorite _item;
@@ -1121,10 +1121,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<EffectItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<EffectItemFavorite> _result = new ArrayList<EffectItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final EffectItemFavorite _item;
@@ -1159,10 +1159,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<FilterItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<FilterItemFavorite> _result = new ArrayList<FilterItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FilterItemFavorite _item;
@@ -1197,10 +1197,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SoundItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<SoundItemFavorite> _result = new ArrayList<SoundItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SoundItemFavorite _item;
@@ -1235,10 +1235,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SfxItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<SfxItemFavorite> _result = new ArrayList<SfxItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SfxItemFavorite _item;

@@ -15,9 +15,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import unnamed.e8;
-import unnamed.f8;
-import unnamed.u8;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.wh5;
 
 /**
@@ -48,38 +48,38 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
       }
 
       @Override
-      public void bind(u8 stmt, ProjectCover value) {
+      public void bind(SupportSQLiteStatement stmt, ProjectCover value) {
         if (value.getProjectId() == null) {
-          stmt.Q(1);
+          stmt.bindNull(1);
         } else {
-          stmt.l(1, value.getProjectId());
+          stmt.bindString(1, value.getProjectId());
         }
         // trims and mediaPlayInfoList are each stored as a single string. A null from the
         // converter takes its own branch.
         final String _tmp = projectCoverConverter.serializeTrims(value.getTrims());
         if (_tmp == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
         final String _tmp_1 = projectCoverConverter.serializeMediaPlayInfo(value.getMediaPlayInfoList());
         if (_tmp_1 == null) {
-          stmt.Q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, _tmp_1);
+          stmt.bindString(3, _tmp_1);
         }
         if (value.getTimeline() == null) {
-          stmt.Q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.x(4, value.getTimeline());
+          stmt.bindLong(4, value.getTimeline());
         }
         // selectedMediaType is written as its enum name. This mapping must stay in step with
         // stringToMediaItemType on the read side.
         if (value.getSelectedMediaType() == null) {
-          stmt.Q(5);
+          stmt.bindNull(5);
         } else {
           final String _tmp_2 = mediaItemTypeToString(value.getSelectedMediaType());
-          stmt.l(5, _tmp_2);
+          stmt.bindString(5, _tmp_2);
         }
       }
     };
@@ -106,10 +106,10 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   @Override
   public void clearProjectCovers() {
     __db.assertNotSuspendingTransaction();
-    final u8 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.m();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -132,16 +132,16 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   @Override
   public void deleteProjectCover(final String projectId) {
     __db.assertNotSuspendingTransaction();
-    final u8 _stmt = __preparedStmtOfDeleteByProjectId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByProjectId.acquire();
     int _argIndex = 1;
     if (projectId == null) {
-      _stmt.Q(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.l(_argIndex, projectId);
+      _stmt.bindString(_argIndex, projectId);
     }
     __db.beginTransaction();
     try {
-      _stmt.m();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -164,13 +164,13 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
       _statement.bindString(_argIndex, projectId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f8.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfProjectId = e8.e(_cursor, "projectId");
-      final int _cursorIndexOfTrims = e8.e(_cursor, "trims");
-      final int _cursorIndexOfMediaPlayInfoList = e8.e(_cursor, "mediaPlayInfoList");
-      final int _cursorIndexOfTimeline = e8.e(_cursor, "timeline");
-      final int _cursorIndexOfSelectedMediaType = e8.e(_cursor, "selectedMediaType");
+      final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+      final int _cursorIndexOfTrims = CursorUtil.getColumnIndexOrThrow(_cursor, "trims");
+      final int _cursorIndexOfMediaPlayInfoList = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPlayInfoList");
+      final int _cursorIndexOfTimeline = CursorUtil.getColumnIndexOrThrow(_cursor, "timeline");
+      final int _cursorIndexOfSelectedMediaType = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedMediaType");
       final ProjectCover _result;
       if(_cursor.moveToFirst()) {
         _result = new ProjectCover();

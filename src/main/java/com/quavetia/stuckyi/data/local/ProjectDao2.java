@@ -20,11 +20,11 @@ import java.util.concurrent.Callable;
 
 import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.Flowable;
 import unnamed.RxSingle;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.Flowable2;
 
 /**
@@ -64,7 +64,7 @@ public final class ProjectDao2 implements ProjectDao {
       }
 
       @Override
-      public void bind(final SqliteStatement stmt, final Project value) {
+      public void bind(final SupportSQLiteStatement stmt, final Project value) {
         stmt.bindLong(1, value.getCreatedAt());
         if (value.getId() == null) {
           stmt.bindNull(2);
@@ -120,7 +120,7 @@ public final class ProjectDao2 implements ProjectDao {
       }
 
       @Override
-      public void bind(final SqliteStatement stmt, final SampleTemplateInfo value) {
+      public void bind(final SupportSQLiteStatement stmt, final SampleTemplateInfo value) {
         if (value.getProjectId() == null) {
           stmt.bindNull(1);
         } else {
@@ -139,7 +139,7 @@ public final class ProjectDao2 implements ProjectDao {
       }
 
       @Override
-      public void bind(final SqliteStatement stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final SampleProjectHistory value) {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, (long) value.getUpdate());
@@ -153,7 +153,7 @@ public final class ProjectDao2 implements ProjectDao {
       }
 
       @Override
-      public void bind(final SqliteStatement stmt, final LocalPushData value) {
+      public void bind(final SupportSQLiteStatement stmt, final LocalPushData value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -276,7 +276,7 @@ public final class ProjectDao2 implements ProjectDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally after
     // endTransaction. This returns it for reuse even when the delete throws.
-    final SqliteStatement _stmt = deleteAllProjectsStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteAllProjectsStatement.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -290,7 +290,7 @@ public final class ProjectDao2 implements ProjectDao {
   @Override
   public void deleteProject(final String id) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = deleteProjectByIdStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteProjectByIdStatement.acquire();
     int _argIndex = 1;
     if (id == null) {
       _stmt.bindNull(_argIndex);
@@ -310,7 +310,7 @@ public final class ProjectDao2 implements ProjectDao {
   @Override
   public void deleteSampleTemplates(final String projectId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = deleteSampleTemplateInfosStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteSampleTemplateInfosStatement.acquire();
     int _argIndex = 1;
     // Same LIKE matching as deleteProject: wildcards in projectId widen the delete, and a null
     // projectId deletes nothing.
@@ -332,7 +332,7 @@ public final class ProjectDao2 implements ProjectDao {
   @Override
   public void deleteProjectHistory(long id) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = deleteSampleProjectHistoryStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteSampleProjectHistoryStatement.acquire();
     int _argIndex = 1;
     // The numeric id is compared by LIKE on its text form. With no wildcard characters in a
     // number, 12 matches a stored 12 but not 120.
@@ -361,22 +361,22 @@ public final class ProjectDao2 implements ProjectDao {
     return RxRoomHelper.createSingle(new Callable<Project>() {
       @Override
       public Project call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCreatedAt = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "createdAt");
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfUpdatedAt = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "updatedAt");
-          final int _cursorIndexOfTotalDuration = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "totalDuration");
-          final int _cursorIndexOfItems = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "items");
-          final int _cursorIndexOfConfiguration = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "configuration");
-          final int _cursorIndexOfRecordingCount = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "recordingCount");
-          final int _cursorIndexOfAudioExtractCount = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "audioExtractCount");
-          final int _cursorIndexOfName = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfCopiedTimestamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "copiedTimestamp");
-          final int _cursorIndexOfIsMediaAllMute = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "isMediaAllMute");
-          final int _cursorIndexOfThumbnailPath = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "thumbnailPath");
-          final int _cursorIndexOfIsSampleProject = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "isSampleProject");
-          final int _cursorIndexOfSampleStandardWidth = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "sampleStandardWidth");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfTotalDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "totalDuration");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "items");
+          final int _cursorIndexOfConfiguration = CursorUtil.getColumnIndexOrThrow(_cursor, "configuration");
+          final int _cursorIndexOfRecordingCount = CursorUtil.getColumnIndexOrThrow(_cursor, "recordingCount");
+          final int _cursorIndexOfAudioExtractCount = CursorUtil.getColumnIndexOrThrow(_cursor, "audioExtractCount");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCopiedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "copiedTimestamp");
+          final int _cursorIndexOfIsMediaAllMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMediaAllMute");
+          final int _cursorIndexOfThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailPath");
+          final int _cursorIndexOfIsSampleProject = CursorUtil.getColumnIndexOrThrow(_cursor, "isSampleProject");
+          final int _cursorIndexOfSampleStandardWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleStandardWidth");
           final Project _result;
           // Only the first matching row is read. Because the id is matched with LIKE, any further
           // matches are ignored, and without an ORDER BY it is not fixed which match comes first.
@@ -490,10 +490,10 @@ public final class ProjectDao2 implements ProjectDao {
     return RxRoomHelper.createSingle(new Callable<LocalPushData>() {
       @Override
       public LocalPushData call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfIsPushFinished = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "isPushFinished");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfIsPushFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "isPushFinished");
           final LocalPushData _result;
           if (_cursor.moveToFirst()) {
             _result = new LocalPushData();
@@ -549,11 +549,11 @@ public final class ProjectDao2 implements ProjectDao {
     return RxSingle.fromCallable(new Callable<List<SampleTemplateInfo>>() {
       @Override
       public List<SampleTemplateInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "projectId");
-          final int _cursorIndexOfTemplateId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateId");
-          final int _cursorIndexOfTemplateVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateVersion");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+          final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+          final int _cursorIndexOfTemplateVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "templateVersion");
           final List<SampleTemplateInfo> _result = new ArrayList<SampleTemplateInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final SampleTemplateInfo _item;
@@ -596,11 +596,11 @@ public final class ProjectDao2 implements ProjectDao {
     return RxSingle.fromCallable(new Callable<List<SampleTemplateInfo>>() {
       @Override
       public List<SampleTemplateInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "projectId");
-          final int _cursorIndexOfTemplateId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateId");
-          final int _cursorIndexOfTemplateVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "templateVersion");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+          final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+          final int _cursorIndexOfTemplateVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "templateVersion");
           final List<SampleTemplateInfo> _result = new ArrayList<SampleTemplateInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final String _tmpProjectId;
@@ -637,7 +637,7 @@ public final class ProjectDao2 implements ProjectDao {
     return RxRoomHelper.createFlowable(__db, false, new String[] {"project"}, new Callable<List<Project>>() {
       @Override
       public List<Project> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<Project> _result = new ArrayList<Project>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -736,7 +736,7 @@ public final class ProjectDao2 implements ProjectDao {
     return RxRoomHelper.createFlowable(__db, false, new String[] {"SampleProjectHistory"}, new Callable<List<SampleProjectHistory>>() {
       @Override
       public List<SampleProjectHistory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<SampleProjectHistory> _result = new ArrayList<SampleProjectHistory>(_cursor.getCount());
           while (_cursor.moveToNext()) {

@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.g0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.z0;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.quavetia.stuckyi.data.local.model.ProjectTrim;
 import com.quavetia.stuckyi.data.local.typeConverter.MediaTypeConverter;
@@ -16,10 +16,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.lh5;
 import unnamed.wh5;
 
@@ -30,27 +30,27 @@ import unnamed.wh5;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ProjectTrimDao_Impl implements ProjectTrimDao {
-  private final t0 database;
+  private final RoomDatabase database;
 
   // One converter serves the binder and every reader of this DAO instance.
   private final MediaTypeConverter converter = new MediaTypeConverter();
 
-  private final g0<ProjectTrim> trimInsertionAdapter;
+  private final EntityInsertionAdapter<ProjectTrim> trimInsertionAdapter;
 
-  private final z0 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final z0 deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public ProjectTrimDao_Impl(t0 database) {
+  public ProjectTrimDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.trimInsertionAdapter = new g0<ProjectTrim>(database) {
+    this.trimInsertionAdapter = new EntityInsertionAdapter<ProjectTrim>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ProjectTrim` (`id`,`trims`,`mediaPlayInfoList`,`basicTextStyle`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(SqliteStatement statement, ProjectTrim entity) {
+      public void bind(SupportSQLiteStatement statement, ProjectTrim entity) {
         // Bind positions follow the column list in d(): id 1, trims 2, mediaPlayInfoList 3,
         // basicTextStyle 4. Unlike the numeric ids in ExpressionFontDao, id here is text and may
         // be bound as NULL.
@@ -79,15 +79,15 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
         }
       }
     };
-    this.deleteAllStatement = new z0(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM projecttrim";
       }
     };
-    this.deleteByIdStatement = new z0(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // LIKE treats % and _ in the bound id as wildcards and ignores ASCII letter case, so one
         // call can remove more than one row. A NULL id makes the comparison NULL, and nothing is
         // deleted.
@@ -103,15 +103,15 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
 
   @Override
   public void clearProjectTrims() {
-    this.database.b();
-    final SqliteStatement _stmt = this.deleteAllStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteAllStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteAllStatement.release(_stmt);
     }
   }
 
@@ -119,14 +119,14 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   public ProjectTrim readProjectTrimFile(String fileName) throws FileNotFoundException {
     // If the default implementation throws, including FileNotFoundException, D() is skipped, g()
     // still runs, and the exception reaches the caller.
-    this.database.c();
+    this.database.beginTransaction();
     try {
       // The interface's default implementation runs inside one transaction.
       ProjectTrim _result = ProjectTrimDao.DefaultImpls.getProjectTrimWithMediaInfo(ProjectTrimDao_Impl.this, fileName);
-      this.database.D();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -140,22 +140,22 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
     // SELECT * leaves column order to the table, so the indices below are looked up by name
     // instead of assumed.
     final String _sql = "SELECT * FROM projecttrim WHERE id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id takes a separate bind path. Since LIKE against NULL matches nothing, the method
     // then returns null.
     if (id == null) {
-      _statement.Q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    this.database.b();
-    final Cursor _cursor = CursorQueryHelper.query(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndex(_cursor, "id");
-      final int _cursorIndexOfTrims = ColumnIndexHelper.getColumnIndex(_cursor, "trims");
-      final int _cursorIndexOfMediaPlayInfoList = ColumnIndexHelper.getColumnIndex(_cursor, "mediaPlayInfoList");
-      final int _cursorIndexOfBasicTextStyle = ColumnIndexHelper.getColumnIndex(_cursor, "basicTextStyle");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+      final int _cursorIndexOfTrims = CursorUtil.getColumnIndex(_cursor, "trims");
+      final int _cursorIndexOfMediaPlayInfoList = CursorUtil.getColumnIndex(_cursor, "mediaPlayInfoList");
+      final int _cursorIndexOfBasicTextStyle = CursorUtil.getColumnIndex(_cursor, "basicTextStyle");
       final ProjectTrim _result;
       // Only the first matching row is used, and any further wildcard matches are ignored. An
       // empty result returns null.
@@ -196,31 +196,31 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
       _cursor.close();
       // Here p() sits in finally because this statement serves one read only. The observed queries
       // defer it to finalize because call() re-runs the same statement.
-      _statement.p();
+      _statement.release();
     }
   }
 
   @Override
   public lh5<List<ProjectTrim>> observeProjectTrimList(String id) {
     final String _sql = "SELECT * FROM projecttrim WHERE id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.Q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     // The table array names projecttrim, the table read by the FROM clause, and must follow it if
     // the query changes.
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"projecttrim"}, new Callable<List<ProjectTrim>>() {
       @Override
       public List<ProjectTrim> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ProjectTrimDao_Impl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ProjectTrimDao_Impl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndex(_cursor, "id");
-          final int _cursorIndexOfTrims = ColumnIndexHelper.getColumnIndex(_cursor, "trims");
-          final int _cursorIndexOfMediaPlayInfoList = ColumnIndexHelper.getColumnIndex(_cursor, "mediaPlayInfoList");
-          final int _cursorIndexOfBasicTextStyle = ColumnIndexHelper.getColumnIndex(_cursor, "basicTextStyle");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+          final int _cursorIndexOfTrims = CursorUtil.getColumnIndex(_cursor, "trims");
+          final int _cursorIndexOfMediaPlayInfoList = CursorUtil.getColumnIndex(_cursor, "mediaPlayInfoList");
+          final int _cursorIndexOfBasicTextStyle = CursorUtil.getColumnIndex(_cursor, "basicTextStyle");
           final List<ProjectTrim> _result = new ArrayList<ProjectTrim>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ProjectTrim _item;
@@ -262,90 +262,90 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteProjectTrim(String id) {
-    this.database.b();
-    final SqliteStatement _stmt = this.deleteByIdStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
     int _argIndex = 1;
     if (id == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, id);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteByIdStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void saveProjectTrim(ProjectTrim trimData) {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       ProjectTrimDao.DefaultImpls.resetProjectTrim(ProjectTrimDao_Impl.this, trimData);
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertProjectTrims(List<ProjectTrim> trims) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // The result of k(trims) is returned only after D(). If k throws, nothing is returned and
       // g() still runs.
-      List<Long> _result = this.trimInsertionAdapter.k(trims);
-      this.database.D();
+      List<Long> _result = this.trimInsertionAdapter.insertAndReturnIdsList(trims);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public ProjectTrim importProjectTrimFile(String fileName) throws FileNotFoundException {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       ProjectTrim _result = ProjectTrimDao.DefaultImpls.getProjectTrimWithDetails(ProjectTrimDao_Impl.this, fileName);
-      this.database.D();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insertProjectTrim(ProjectTrim trimData) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // Saving a trim whose key already exists replaces the stored row rather than failing.
-      this.trimInsertionAdapter.i(trimData);
-      this.database.D();
+      this.trimInsertionAdapter.insert(trimData);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void clearProjectTrim(String cachedFile) {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       ProjectTrimDao.DefaultImpls.deleteProjectTrimFiles(ProjectTrimDao_Impl.this, cachedFile);
-      this.database.D();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -357,11 +357,11 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   @Override
   public lh5<List<ProjectTrim>> observeAllProjectTrims() {
     final String _sql = "SELECT `projecttrim`.`id` AS `id`, `projecttrim`.`trims` AS `trims`, `projecttrim`.`mediaPlayInfoList` AS `mediaPlayInfoList`, `projecttrim`.`basicTextStyle` AS `basicTextStyle` FROM projecttrim";
-    final w0 _statement = w0.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"projecttrim"}, new Callable<List<ProjectTrim>>() {
       @Override
       public List<ProjectTrim> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(ProjectTrimDao_Impl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ProjectTrimDao_Impl.this.database, _statement, false, null);
         try {
           final List<ProjectTrim> _result = new ArrayList<ProjectTrim>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -406,7 +406,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }

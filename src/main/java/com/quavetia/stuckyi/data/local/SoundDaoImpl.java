@@ -19,13 +19,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
 import unnamed.Flowable;
 import unnamed.Flowable2;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for five tables. SoundInfo and SfxInfo share one column layout, soundHistory and
@@ -64,7 +64,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundInfo entity) {
+      public void bind(SupportSQLiteStatement stmt, SoundInfo entity) {
         // Placeholders are 1-based and follow the column list in createQuery. Adding a column
         // needs a change to that list and a matching bind here.
         stmt.bindLong(1, entity.getMusicId());
@@ -110,7 +110,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxInfo entity) {
+      public void bind(SupportSQLiteStatement stmt, SfxInfo entity) {
         stmt.bindLong(1, entity.getMusicId());
         final String _tmp = SoundTypeConverter.INSTANCE.serializeReadyStatus(entity.getStatus());
         if (_tmp == null) {
@@ -148,7 +148,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundHistory entity) {
+      public void bind(SupportSQLiteStatement stmt, SoundHistory entity) {
         // getMId is bound to the id column. timeStamp and categoryId follow in the order of the
         // column list.
         stmt.bindLong(1, entity.getMId());
@@ -163,7 +163,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, ExtractSoundInfo entity) {
+      public void bind(SupportSQLiteStatement stmt, ExtractSoundInfo entity) {
         // Every field here may be null and is stored as SQL NULL. createdTime and duration are
         // boxed Longs, so on the way back null stays distinct from 0.
         if (entity.getId() == null) {
@@ -210,7 +210,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxHistory entity) {
+      public void bind(SupportSQLiteStatement stmt, SfxHistory entity) {
         // Same binding as soundHistory, to the sfxHistory table.
         stmt.bindLong(1, entity.getMId());
         stmt.bindLong(2, entity.getTimeStamp());
@@ -289,7 +289,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createSingle(new Callable<List<SfxInfo>>() {
       @Override
       public List<SfxInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // The capacity is taken from getCount, so the list never has to grow. An empty table
           // gives an empty list, not an error.
@@ -365,7 +365,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createFlowable(database, false, new String[]{"soundHistory"}, new Callable<List<SoundHistory>>() {
       @Override
       public List<SoundHistory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final List<SoundHistory> _result = new ArrayList<SoundHistory>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -401,7 +401,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createFlowable(database, false, new String[]{"sfxHistory"}, new Callable<List<SfxHistory>>() {
       @Override
       public List<SfxHistory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final List<SfxHistory> _result = new ArrayList<SfxHistory>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -442,19 +442,19 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createSingle(new Callable<SoundInfo>() {
       @Override
       public SoundInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Indexes are looked up by name because SELECT * does not fix the column order.
-          final int _cursorIndexOfMusicId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "musicId");
-          final int _cursorIndexOfStatus = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "status");
-          final int _cursorIndexOfVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "version");
-          final int _cursorIndexOfDownloadedVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "downloadedVersion");
-          final int _cursorIndexOfMainBtnNewMark = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "mainBtnNewMark");
-          final int _cursorIndexOfConfirmBtnNewMark = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "confirmBtnNewMark");
-          final int _cursorIndexOfAudioAmpRate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "audioAmpRate");
-          final int _cursorIndexOfUseFadeIn = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "useFadeIn");
-          final int _cursorIndexOfUseFadeOut = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "useFadeOut");
-          final int _cursorIndexOfHasPlayed = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "hasPlayed");
+          final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "musicId");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
+          final int _cursorIndexOfMainBtnNewMark = CursorUtil.getColumnIndexOrThrow(_cursor, "mainBtnNewMark");
+          final int _cursorIndexOfConfirmBtnNewMark = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmBtnNewMark");
+          final int _cursorIndexOfAudioAmpRate = CursorUtil.getColumnIndexOrThrow(_cursor, "audioAmpRate");
+          final int _cursorIndexOfUseFadeIn = CursorUtil.getColumnIndexOrThrow(_cursor, "useFadeIn");
+          final int _cursorIndexOfUseFadeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "useFadeOut");
+          final int _cursorIndexOfHasPlayed = CursorUtil.getColumnIndexOrThrow(_cursor, "hasPlayed");
           final SoundInfo _result;
           // Only the first row is read; any further matches are ignored.
           if (_cursor.moveToFirst()) {
@@ -563,7 +563,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createSingle(new Callable<List<ExtractSoundInfo>>() {
       @Override
       public List<ExtractSoundInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final List<ExtractSoundInfo> _result = new ArrayList<ExtractSoundInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -655,7 +655,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   public void deleteSoundInfo(final long timeStamp) {
     database.assertNotSuspendingTransaction();
     // The shared statement is acquired and bound before the transaction starts.
-    final SqliteStatement _stmt = soundHistoryDeleter.acquire();
+    final SupportSQLiteStatement _stmt = soundHistoryDeleter.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, timeStamp);
     database.beginTransaction();
@@ -679,7 +679,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createSingle(new Callable<List<SoundInfo>>() {
       @Override
       public List<SoundInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final List<SoundInfo> _result = new ArrayList<SoundInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -743,7 +743,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   public void deleteExtractSoundInfo(final String id) {
     database.assertNotSuspendingTransaction();
     // Acquired and bound before the transaction, like the statement in deleteSoundInfo.
-    final SqliteStatement _stmt = extractSoundInfoDeleter.acquire();
+    final SupportSQLiteStatement _stmt = extractSoundInfoDeleter.acquire();
     int _argIndex = 1;
     if (id == null) {
       _stmt.bindNull(_argIndex);
@@ -801,15 +801,15 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createSingle(new Callable<ExtractSoundInfo>() {
       @Override
       public ExtractSoundInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfCreatedTime = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "createdTime");
-          final int _cursorIndexOfTitle = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "title");
-          final int _cursorIndexOfName = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfDuration = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "duration");
-          final int _cursorIndexOfFilePath = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "filePath");
-          final int _cursorIndexOfThumbnail = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
           final ExtractSoundInfo _result;
           // Only the first row is mapped, so it is the only one a caller can see.
           if (_cursor.moveToFirst()) {
@@ -895,18 +895,18 @@ public final class SoundDaoImpl implements SoundInfoDao {
     return RxRoomHelper.createSingle(new Callable<SfxInfo>() {
       @Override
       public SfxInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfMusicId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "musicId");
-          final int _cursorIndexOfStatus = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "status");
-          final int _cursorIndexOfVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "version");
-          final int _cursorIndexOfDownloadedVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "downloadedVersion");
-          final int _cursorIndexOfMainBtnNewMark = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "mainBtnNewMark");
-          final int _cursorIndexOfConfirmBtnNewMark = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "confirmBtnNewMark");
-          final int _cursorIndexOfAudioAmpRate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "audioAmpRate");
-          final int _cursorIndexOfUseFadeIn = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "useFadeIn");
-          final int _cursorIndexOfUseFadeOut = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "useFadeOut");
-          final int _cursorIndexOfHasPlayed = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "hasPlayed");
+          final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "musicId");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
+          final int _cursorIndexOfMainBtnNewMark = CursorUtil.getColumnIndexOrThrow(_cursor, "mainBtnNewMark");
+          final int _cursorIndexOfConfirmBtnNewMark = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmBtnNewMark");
+          final int _cursorIndexOfAudioAmpRate = CursorUtil.getColumnIndexOrThrow(_cursor, "audioAmpRate");
+          final int _cursorIndexOfUseFadeIn = CursorUtil.getColumnIndexOrThrow(_cursor, "useFadeIn");
+          final int _cursorIndexOfUseFadeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "useFadeOut");
+          final int _cursorIndexOfHasPlayed = CursorUtil.getColumnIndexOrThrow(_cursor, "hasPlayed");
           final SfxInfo _result;
           // Only the first matching row becomes the result.
           if (_cursor.moveToFirst()) {

@@ -21,14 +21,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.CursorQueryHelper;
-import unnamed.ColumnIndexHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import unnamed.EmptyResultException;
 import unnamed.Flowable;
 import unnamed.Flowable2;
 import unnamed.RxRoomHelper;
 import unnamed.SqlPlaceholders;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Implementation of SoundSfxDao over __db, covering SoundView, SfxView and four category tables.
@@ -78,7 +78,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, FeatureSfxCategoryInfo value) {
+      public void bind(SupportSQLiteStatement stmt, FeatureSfxCategoryInfo value) {
         // id is bound without a null check, so every row is written with a numeric id; the text
         // fields below bind NULL when they are absent.
         stmt.bindLong(1, value.getId());
@@ -130,7 +130,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, FeatureSoundCategoryInfo value) {
+      public void bind(SupportSQLiteStatement stmt, FeatureSoundCategoryInfo value) {
         // featuredType is stored in the converter's string form and read back with
         // parseSoundCategoryType, so the two must stay inverse for a row to round-trip.
         final String _tmp = SoundTypeConverter.INSTANCE.serializeSoundCategoryType(value.getFeaturedType());
@@ -186,7 +186,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxCategoryInfo value) {
+      public void bind(SupportSQLiteStatement stmt, SfxCategoryInfo value) {
         stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -232,7 +232,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundCategoryInfo value) {
+      public void bind(SupportSQLiteStatement stmt, SoundCategoryInfo value) {
         stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -276,7 +276,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundView value) {
+      public void bind(SupportSQLiteStatement stmt, SoundView value) {
         // Download type goes through StickerTypeConverter, not SoundTypeConverter; the reads use
         // its decodeDownloadType, so these two have to round-trip.
         final String _tmp = StickerTypeConverter.INSTANCE.encodeDownloadType(value.getDownLoadType());
@@ -400,7 +400,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxView value) {
+      public void bind(SupportSQLiteStatement stmt, SfxView value) {
         final String _tmp = StickerTypeConverter.INSTANCE.encodeDownloadType(value.getDownLoadType());
         if (_tmp == null) {
           stmt.bindNull(1);
@@ -548,7 +548,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
 
   // No converter classes are listed; the converters used here are reached through their INSTANCE
   // fields directly.
-  public static List<Class<?>> requiredConverters() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 
@@ -564,35 +564,35 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoomHelper.createObservable(new Callable<SoundView>() {
+    return RxRoomHelper.createSingle(new Callable<SoundView>() {
       @Override
       public SoundView call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name because the query is SELECT *, so this read does not
           // depend on the table's column order, unlike the list reads below that use fixed
           // positions.
-          final int _cursorIndexOfDownLoadType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "downLoadType");
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfLyric = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "lyric");
-          final int _cursorIndexOfName = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfNewMarkEndDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "newMarkEndDate");
-          final int _cursorIndexOfSource = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfStickerCategoryId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerCategoryId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfSubName = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "subName");
-          final int _cursorIndexOfThumbnail = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "thumbnail");
-          final int _cursorIndexOfTotalDuration = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "totalDuration");
-          final int _cursorIndexOfType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "version");
-          final int _cursorIndexOfEid = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "eid");
-          final int _cursorIndexOfSourceType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "sourceType");
-          final int _cursorIndexOfInternalSourceType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "internalSourceType");
-          final int _cursorIndexOfStartDisplayDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "startDisplayDate");
-          final int _cursorIndexOfEpidemicRecordingId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "epidemicRecordingId");
-          final int _cursorIndexOfTtsText = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "ttsText");
-          final int _cursorIndexOfDurationText = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "durationText");
-          final int _cursorIndexOfSoundType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "soundType");
+          final int _cursorIndexOfDownLoadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downLoadType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLyric = CursorUtil.getColumnIndexOrThrow(_cursor, "lyric");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNewMarkEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "newMarkEndDate");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfStickerCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerCategoryId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfSubName = CursorUtil.getColumnIndexOrThrow(_cursor, "subName");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfTotalDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "totalDuration");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEid = CursorUtil.getColumnIndexOrThrow(_cursor, "eid");
+          final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+          final int _cursorIndexOfInternalSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "internalSourceType");
+          final int _cursorIndexOfStartDisplayDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDisplayDate");
+          final int _cursorIndexOfEpidemicRecordingId = CursorUtil.getColumnIndexOrThrow(_cursor, "epidemicRecordingId");
+          final int _cursorIndexOfTtsText = CursorUtil.getColumnIndexOrThrow(_cursor, "ttsText");
+          final int _cursorIndexOfDurationText = CursorUtil.getColumnIndexOrThrow(_cursor, "durationText");
+          final int _cursorIndexOfSoundType = CursorUtil.getColumnIndexOrThrow(_cursor, "soundType");
           final SoundView _result;
           // Only the first row is mapped; if more rows match, the rest are ignored.
           if(_cursor.moveToFirst()) {
@@ -691,30 +691,30 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoomHelper.createObservable(new Callable<SfxView>() {
+    return RxRoomHelper.createSingle(new Callable<SfxView>() {
       @Override
       public SfxView call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDownLoadType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "downLoadType");
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfLyric = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "lyric");
-          final int _cursorIndexOfName = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfNewMarkEndDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "newMarkEndDate");
-          final int _cursorIndexOfSource = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfStickerCategoryId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerCategoryId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfSubName = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "subName");
-          final int _cursorIndexOfThumbnail = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "thumbnail");
-          final int _cursorIndexOfTotalDuration = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "totalDuration");
-          final int _cursorIndexOfType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfVersion = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "version");
-          final int _cursorIndexOfEid = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "eid");
-          final int _cursorIndexOfSourceType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "sourceType");
-          final int _cursorIndexOfInternalSourceType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "internalSourceType");
-          final int _cursorIndexOfStartDisplayDate = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "startDisplayDate");
-          final int _cursorIndexOfDurationText = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "durationText");
-          final int _cursorIndexOfSoundType = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "soundType");
+          final int _cursorIndexOfDownLoadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downLoadType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLyric = CursorUtil.getColumnIndexOrThrow(_cursor, "lyric");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNewMarkEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "newMarkEndDate");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfStickerCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerCategoryId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfSubName = CursorUtil.getColumnIndexOrThrow(_cursor, "subName");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfTotalDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "totalDuration");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEid = CursorUtil.getColumnIndexOrThrow(_cursor, "eid");
+          final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+          final int _cursorIndexOfInternalSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "internalSourceType");
+          final int _cursorIndexOfStartDisplayDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDisplayDate");
+          final int _cursorIndexOfDurationText = CursorUtil.getColumnIndexOrThrow(_cursor, "durationText");
+          final int _cursorIndexOfSoundType = CursorUtil.getColumnIndexOrThrow(_cursor, "soundType");
           final SfxView _result;
           if(_cursor.moveToFirst()) {
             _result = new SfxView();
@@ -798,7 +798,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction begins and released in finally after
     // it ends, so it goes back to __preparedStmtOfDeleteSfxCategories even when the delete throws.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSfxCategories.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxCategories.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -824,7 +824,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     return RxRoomHelper.createFlowable(__db, false, new String[]{"soundview"}, new Callable<List<SoundView>>() {
       @Override
       public List<SoundView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Positions are fixed and follow the order of the aliased columns in _sql above:
           // downLoadType is 0 and soundType is 20, 21 columns in all. Reordering the SELECT list
@@ -941,7 +941,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqliteStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     // Parameters are 1-based and follow the list's iteration order.
     int _argIndex = 1;
     for (Long _item : ids) {
@@ -984,7 +984,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   @Override
   public void deleteFeatureSoundCategories() {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFeatureSoundCategories.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFeatureSoundCategories.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -1001,10 +1001,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   public Flowable2<List<SfxView>> observeSfxs() {
     final String _sql = "SELECT `SfxView`.`downLoadType` AS `downLoadType`, `SfxView`.`id` AS `id`, `SfxView`.`lyric` AS `lyric`, `SfxView`.`name` AS `name`, `SfxView`.`newMarkEndDate` AS `newMarkEndDate`, `SfxView`.`source` AS `source`, `SfxView`.`stickerCategoryId` AS `stickerCategoryId`, `SfxView`.`stickerId` AS `stickerId`, `SfxView`.`subName` AS `subName`, `SfxView`.`thumbnail` AS `thumbnail`, `SfxView`.`totalDuration` AS `totalDuration`, `SfxView`.`type` AS `type`, `SfxView`.`version` AS `version`, `SfxView`.`eid` AS `eid`, `SfxView`.`sourceType` AS `sourceType`, `SfxView`.`internalSourceType` AS `internalSourceType`, `SfxView`.`startDisplayDate` AS `startDisplayDate`, `SfxView`.`durationText` AS `durationText`, `SfxView`.`soundType` AS `soundType` FROM SfxView LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<SfxView>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SfxView>>() {
       @Override
       public List<SfxView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Same positions as the SoundView list reads up to startDisplayDate at 16. SfxView has
           // no epidemicRecordingId or ttsText, so durationText is 17 here rather than 19, and
@@ -1119,10 +1119,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   public Flowable2<List<SfxView>> getSfxList() {
     final String _sql = "SELECT `SfxView`.`downLoadType` AS `downLoadType`, `SfxView`.`id` AS `id`, `SfxView`.`lyric` AS `lyric`, `SfxView`.`name` AS `name`, `SfxView`.`newMarkEndDate` AS `newMarkEndDate`, `SfxView`.`source` AS `source`, `SfxView`.`stickerCategoryId` AS `stickerCategoryId`, `SfxView`.`stickerId` AS `stickerId`, `SfxView`.`subName` AS `subName`, `SfxView`.`thumbnail` AS `thumbnail`, `SfxView`.`totalDuration` AS `totalDuration`, `SfxView`.`type` AS `type`, `SfxView`.`version` AS `version`, `SfxView`.`eid` AS `eid`, `SfxView`.`sourceType` AS `sourceType`, `SfxView`.`internalSourceType` AS `internalSourceType`, `SfxView`.`startDisplayDate` AS `startDisplayDate`, `SfxView`.`durationText` AS `durationText`, `SfxView`.`soundType` AS `soundType` FROM SfxView";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<SfxView>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SfxView>>() {
       @Override
       public List<SfxView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfDownLoadType = 0;
           final int _cursorIndexOfId = 1;
@@ -1221,10 +1221,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   public Flowable2<List<FeatureSfxCategoryInfo>> getFeatureSfxCategories() {
     final String _sql = "SELECT `FeatureSfxCategoryInfo`.`id` AS `id`, `FeatureSfxCategoryInfo`.`title` AS `title`, `FeatureSfxCategoryInfo`.`titleSub` AS `titleSub`, `FeatureSfxCategoryInfo`.`thumbnail` AS `thumbnail`, `FeatureSfxCategoryInfo`.`sfxIds` AS `sfxIds`, `FeatureSfxCategoryInfo`.`soundIds` AS `soundIds`, `FeatureSfxCategoryInfo`.`order` AS `order` FROM FeatureSfxCategoryInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<FeatureSfxCategoryInfo>>() {
+    return RxRoomHelper.createSingle(new Callable<List<FeatureSfxCategoryInfo>>() {
       @Override
       public List<FeatureSfxCategoryInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = 0;
           final int _cursorIndexOfTitle = 1;
@@ -1278,10 +1278,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     // names without regard to case.
     final String _sql = "SELECT `sfxcategoryinfo`.`id` AS `id`, `sfxcategoryinfo`.`title` AS `title`, `sfxcategoryinfo`.`titleSub` AS `titleSub`, `sfxcategoryinfo`.`thumbnail` AS `thumbnail`, `sfxcategoryinfo`.`sfxIds` AS `sfxIds`, `sfxcategoryinfo`.`soundIds` AS `soundIds`, `sfxcategoryinfo`.`order` AS `order` FROM sfxcategoryinfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<SfxCategoryInfo>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SfxCategoryInfo>>() {
       @Override
       public List<SfxCategoryInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = 0;
           final int _cursorIndexOfTitle = 1;
@@ -1344,10 +1344,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   public Flowable2<List<SoundView>> getSounds() {
     final String _sql = "SELECT `soundview`.`downLoadType` AS `downLoadType`, `soundview`.`id` AS `id`, `soundview`.`lyric` AS `lyric`, `soundview`.`name` AS `name`, `soundview`.`newMarkEndDate` AS `newMarkEndDate`, `soundview`.`source` AS `source`, `soundview`.`stickerCategoryId` AS `stickerCategoryId`, `soundview`.`stickerId` AS `stickerId`, `soundview`.`subName` AS `subName`, `soundview`.`thumbnail` AS `thumbnail`, `soundview`.`totalDuration` AS `totalDuration`, `soundview`.`type` AS `type`, `soundview`.`version` AS `version`, `soundview`.`eid` AS `eid`, `soundview`.`sourceType` AS `sourceType`, `soundview`.`internalSourceType` AS `internalSourceType`, `soundview`.`startDisplayDate` AS `startDisplayDate`, `soundview`.`epidemicRecordingId` AS `epidemicRecordingId`, `soundview`.`ttsText` AS `ttsText`, `soundview`.`durationText` AS `durationText`, `soundview`.`soundType` AS `soundType` FROM soundview LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<SoundView>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SoundView>>() {
       @Override
       public List<SoundView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfDownLoadType = 0;
           final int _cursorIndexOfId = 1;
@@ -1450,10 +1450,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   public Flowable2<List<SoundCategoryInfo>> getSoundCategories() {
     final String _sql = "SELECT `SoundCategoryInfo`.`id` AS `id`, `SoundCategoryInfo`.`title` AS `title`, `SoundCategoryInfo`.`titleSub` AS `titleSub`, `SoundCategoryInfo`.`thumbnail` AS `thumbnail`, `SoundCategoryInfo`.`soundIds` AS `soundIds`, `SoundCategoryInfo`.`sfxIds` AS `sfxIds`, `SoundCategoryInfo`.`order` AS `order` FROM SoundCategoryInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<SoundCategoryInfo>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SoundCategoryInfo>>() {
       @Override
       public List<SoundCategoryInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Here soundIds comes before sfxIds (4 and 5), the reverse of the SfxCategoryInfo and
           // FeatureSfxCategoryInfo reads, where sfxIds is 4 and soundIds is 5.
@@ -1531,7 +1531,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   @Override
   public void deleteSoundCategories() {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundCategories.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundCategories.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -1547,7 +1547,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   @Override
   public void deleteFeatureSfxCategories() {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFeatureSfxCategories.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFeatureSfxCategories.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -1566,10 +1566,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     // matches table names without regard to case.
     final String _sql = "SELECT `featuresoundcategoryinfo`.`featuredType` AS `featuredType`, `featuresoundcategoryinfo`.`id` AS `id`, `featuresoundcategoryinfo`.`property` AS `property`, `featuresoundcategoryinfo`.`title` AS `title`, `featuresoundcategoryinfo`.`titleSub` AS `titleSub`, `featuresoundcategoryinfo`.`thumbnail` AS `thumbnail`, `featuresoundcategoryinfo`.`soundIds` AS `soundIds`, `featuresoundcategoryinfo`.`sfxIds` AS `sfxIds`, `featuresoundcategoryinfo`.`order` AS `order` FROM featuresoundcategoryinfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<FeatureSoundCategoryInfo>>() {
+    return RxRoomHelper.createSingle(new Callable<List<FeatureSoundCategoryInfo>>() {
       @Override
       public List<FeatureSoundCategoryInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // In this table featuredType is at 0 and id at 1, one place later than in the other
           // category reads, where id is 0 and title is 1.
@@ -1628,10 +1628,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   public Flowable2<List<SoundView>> getSoundList() {
     final String _sql = "SELECT `soundview`.`downLoadType` AS `downLoadType`, `soundview`.`id` AS `id`, `soundview`.`lyric` AS `lyric`, `soundview`.`name` AS `name`, `soundview`.`newMarkEndDate` AS `newMarkEndDate`, `soundview`.`source` AS `source`, `soundview`.`stickerCategoryId` AS `stickerCategoryId`, `soundview`.`stickerId` AS `stickerId`, `soundview`.`subName` AS `subName`, `soundview`.`thumbnail` AS `thumbnail`, `soundview`.`totalDuration` AS `totalDuration`, `soundview`.`type` AS `type`, `soundview`.`version` AS `version`, `soundview`.`eid` AS `eid`, `soundview`.`sourceType` AS `sourceType`, `soundview`.`internalSourceType` AS `internalSourceType`, `soundview`.`startDisplayDate` AS `startDisplayDate`, `soundview`.`epidemicRecordingId` AS `epidemicRecordingId`, `soundview`.`ttsText` AS `ttsText`, `soundview`.`durationText` AS `durationText`, `soundview`.`soundType` AS `soundType` FROM soundview";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createObservable(new Callable<List<SoundView>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SoundView>>() {
       @Override
       public List<SoundView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfDownLoadType = 0;
           final int _cursorIndexOfId = 1;
@@ -1739,7 +1739,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
     SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqliteStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : ids) {
       if (_item == null) {

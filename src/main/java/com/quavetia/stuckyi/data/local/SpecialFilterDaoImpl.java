@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.g0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.z0;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.quavetia.stuckyi.data.api.model.BeautySkinView;
 import com.quavetia.stuckyi.data.api.model.SpecialFilterGroupView;
@@ -23,10 +23,10 @@ import java.util.concurrent.Callable;
 import unnamed.EmptyResultException;
 import unnamed.Flowable;
 import unnamed.Flowable2;
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Implements SpecialFilterDao over __db for four tables: BeautySkinView, SpecialFilterGroupView,
@@ -37,235 +37,235 @@ import unnamed.SqliteStatement;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SpecialFilterDaoImpl implements SpecialFilterDao {
-  private final t0 __db;
+  private final RoomDatabase __db;
 
-  private final g0<BeautySkinView> __insertionAdapterOfBeautySkinView;
+  private final EntityInsertionAdapter<BeautySkinView> __insertionAdapterOfBeautySkinView;
 
-  private final g0<SpecialFilterGroupView> __insertionAdapterOfSpecialFilterGroupView;
+  private final EntityInsertionAdapter<SpecialFilterGroupView> __insertionAdapterOfSpecialFilterGroupView;
 
-  private final g0<SpecialFilterView> __insertionAdapterOfSpecialFilterView;
+  private final EntityInsertionAdapter<SpecialFilterView> __insertionAdapterOfSpecialFilterView;
 
-  private final g0<FilterHistory> __insertionAdapterOfFilterHistory;
+  private final EntityInsertionAdapter<FilterHistory> __insertionAdapterOfFilterHistory;
 
-  private final z0 __preparedStmtOfClearFilterGroups;
+  private final SharedSQLiteStatement __preparedStmtOfClearFilterGroups;
 
-  private final z0 __preparedStmtOfClearFilters;
+  private final SharedSQLiteStatement __preparedStmtOfClearFilters;
 
-  private final z0 __preparedStmtOfClearHistory;
+  private final SharedSQLiteStatement __preparedStmtOfClearHistory;
 
   // Builds every write statement once. Each insert names its columns in a fixed order, and the
   // bind method beneath it fills the ? slots by that same 1-based position. Reordering one without
   // the other stores values in the wrong columns.
-  public SpecialFilterDaoImpl(t0 __db) {
+  public SpecialFilterDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBeautySkinView = new g0<BeautySkinView>(__db) {
+    this.__insertionAdapterOfBeautySkinView = new EntityInsertionAdapter<BeautySkinView>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE makes an insert that conflicts with an existing row replace that row instead
         // of failing. Re-inserting a skin that is already stored overwrites it.
         return "INSERT OR REPLACE INTO `BeautySkinView` (`id`,`smooth`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SqliteStatement stmt, BeautySkinView value) {
-        stmt.x(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, BeautySkinView value) {
+        stmt.bindLong(1, value.getId());
         // smooth is nullable. A null takes the Q branch and is stored as SQL NULL rather than as a
         // number.
         if (value.getSmooth() == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.x(2, value.getSmooth());
+          stmt.bindLong(2, value.getSmooth());
         }
       }
     };
-    this.__insertionAdapterOfSpecialFilterGroupView = new g0<SpecialFilterGroupView>(__db) {
+    this.__insertionAdapterOfSpecialFilterGroupView = new EntityInsertionAdapter<SpecialFilterGroupView>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Ten slots. `order` is quoted because ORDER is an SQL keyword; without the quotes the
         // statement would not parse.
         return "INSERT OR REPLACE INTO `SpecialFilterGroupView` (`id`,`filterIds`,`name`,`prevFilterId`,`subName`,`thumbnail`,`type`,`updated`,`isNew`,`order`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SqliteStatement stmt, SpecialFilterGroupView value) {
-        stmt.x(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, SpecialFilterGroupView value) {
+        stmt.bindLong(1, value.getId());
         // filterIds is stored as a single text column produced by ListConverter. If the converter
         // returns null, the column is stored as NULL. Reads hand the stored text back to
         // deserializeLongList, so the two must agree on the format.
         final String _tmp = ListConverter.INSTANCE.serializeLongList(value.getFilterIds());
         if (_tmp == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
         if (value.getName() == null) {
-          stmt.Q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         if (value.getPrevFilterId() == null) {
-          stmt.Q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.x(4, value.getPrevFilterId());
+          stmt.bindLong(4, value.getPrevFilterId());
         }
         if (value.getSubName() == null) {
-          stmt.Q(5);
+          stmt.bindNull(5);
         } else {
-          stmt.l(5, value.getSubName());
+          stmt.bindString(5, value.getSubName());
         }
         if (value.getThumbnail() == null) {
-          stmt.Q(6);
+          stmt.bindNull(6);
         } else {
-          stmt.l(6, value.getThumbnail());
+          stmt.bindString(6, value.getThumbnail());
         }
         // The type is stored as the converter's string form, not as the Integer the entity holds.
         // Every read must go back through deserializeFilterType.
         final String _tmp_1 = FilterTypeConverter.INSTANCE.serializeFilterType(value.getType());
         if (_tmp_1 == null) {
-          stmt.Q(7);
+          stmt.bindNull(7);
         } else {
-          stmt.l(7, _tmp_1);
+          stmt.bindString(7, _tmp_1);
         }
         if (value.getUpdated() == null) {
-          stmt.Q(8);
+          stmt.bindNull(8);
         } else {
-          stmt.x(8, value.getUpdated());
+          stmt.bindLong(8, value.getUpdated());
         }
         final Integer _tmp_2;
         // Three-state boolean: null stays NULL, true is stored as 1 and false as 0. Readers treat
         // any nonzero value as true, so a stored 2 would also read back as true.
         _tmp_2 = value.isNew() == null ? null : (value.isNew() ? 1 : 0);
         if (_tmp_2 == null) {
-          stmt.Q(9);
+          stmt.bindNull(9);
         } else {
-          stmt.x(9, _tmp_2);
+          stmt.bindLong(9, _tmp_2);
         }
-        stmt.x(10, value.getOrder());
+        stmt.bindLong(10, value.getOrder());
       }
     };
-    this.__insertionAdapterOfSpecialFilterView = new g0<SpecialFilterView>(__db) {
+    this.__insertionAdapterOfSpecialFilterView = new EntityInsertionAdapter<SpecialFilterView>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Thirteen slots. Bind positions 1 to 13 below follow this column list exactly.
         return "INSERT OR REPLACE INTO `SpecialFilterView` (`id`,`name`,`subName`,`updated`,`version`,`newmarkEndDate`,`thumbnail`,`cdnPrefix`,`screenCaptureMode`,`downloadType`,`displayType`,`type`,`resourceId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SqliteStatement stmt, SpecialFilterView value) {
-        stmt.x(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, SpecialFilterView value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getSubName() == null) {
-          stmt.Q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.getSubName());
+          stmt.bindString(3, value.getSubName());
         }
         if (value.getUpdated() == null) {
-          stmt.Q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.x(4, value.getUpdated());
+          stmt.bindLong(4, value.getUpdated());
         }
         if (value.getVersion() == null) {
-          stmt.Q(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x(5, value.getVersion());
+          stmt.bindLong(5, value.getVersion());
         }
         if (value.getNewmarkEndDate() == null) {
-          stmt.Q(6);
+          stmt.bindNull(6);
         } else {
-          stmt.x(6, value.getNewmarkEndDate());
+          stmt.bindLong(6, value.getNewmarkEndDate());
         }
         if (value.getThumbnail() == null) {
-          stmt.Q(7);
+          stmt.bindNull(7);
         } else {
-          stmt.l(7, value.getThumbnail());
+          stmt.bindString(7, value.getThumbnail());
         }
         if (value.getCdnPrefix() == null) {
-          stmt.Q(8);
+          stmt.bindNull(8);
         } else {
-          stmt.l(8, value.getCdnPrefix());
+          stmt.bindString(8, value.getCdnPrefix());
         }
         final Integer _tmp;
         // Same three-state encoding as isNew: NULL, 1 or 0.
         _tmp = value.getScreenCaptureMode() == null ? null : (value.getScreenCaptureMode() ? 1 : 0);
         if (_tmp == null) {
-          stmt.Q(9);
+          stmt.bindNull(9);
         } else {
-          stmt.x(9, _tmp);
+          stmt.bindLong(9, _tmp);
         }
         // downloadType goes through StickerTypeConverter, not FilterTypeConverter.
         // getNeedAutoDownloadFilters matches on the text this produces.
         final String _tmp_1 = StickerTypeConverter.INSTANCE.encodeDownloadType(value.getDownloadType());
         if (_tmp_1 == null) {
-          stmt.Q(10);
+          stmt.bindNull(10);
         } else {
-          stmt.l(10, _tmp_1);
+          stmt.bindString(10, _tmp_1);
         }
         // displayType and type use separate FilterTypeConverter methods. Each must be read back
         // with its own matching deserialize method.
         final String _tmp_2 = FilterTypeConverter.INSTANCE.serializeDisplayType(value.getDisplayType());
         if (_tmp_2 == null) {
-          stmt.Q(11);
+          stmt.bindNull(11);
         } else {
-          stmt.l(11, _tmp_2);
+          stmt.bindString(11, _tmp_2);
         }
         final String _tmp_3 = FilterTypeConverter.INSTANCE.serializeFilterType(value.getType());
         if (_tmp_3 == null) {
-          stmt.Q(12);
+          stmt.bindNull(12);
         } else {
-          stmt.l(12, _tmp_3);
+          stmt.bindString(12, _tmp_3);
         }
-        stmt.x(13, value.getResourceId());
+        stmt.bindLong(13, value.getResourceId());
       }
     };
-    this.__insertionAdapterOfFilterHistory = new g0<FilterHistory>(__db) {
+    this.__insertionAdapterOfFilterHistory = new EntityInsertionAdapter<FilterHistory>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `FilterHistory` (`id`,`timeStamp`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SqliteStatement stmt, FilterHistory value) {
-        stmt.x(1, value.getId());
-        stmt.x(2, value.getTimeStamp());
+      public void bind(SupportSQLiteStatement stmt, FilterHistory value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getTimeStamp());
       }
     };
     // The bulk deletes take no arguments, so nothing needs binding before they run.
-    this.__preparedStmtOfClearFilterGroups = new z0(__db) {
+    this.__preparedStmtOfClearFilterGroups = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM SpecialFilterGroupView";
         return _query;
       }
     };
-    this.__preparedStmtOfClearFilters = new z0(__db) {
+    this.__preparedStmtOfClearFilters = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM SpecialFilterView";
         return _query;
       }
     };
-    new z0(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM FilterHistory WHERE id LIKE ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClearHistory = new z0(__db) {
+    this.__preparedStmtOfClearHistory = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The comparison is inclusive: rows stamped exactly at the bound value are deleted too.
         final String _query = "DELETE FROM FilterHistory WHERE timeStamp <= ?";
         return _query;
       }
     };
-    new z0(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM FilterHistory";
         return _query;
       }
@@ -276,13 +276,13 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // runs in the finally, and the exception reaches the caller.
   @Override
   public void insertBeautySkins(final List<BeautySkinView> beautySkins) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBeautySkinView.h(beautySkins);
-      __db.D();
+      __insertionAdapterOfBeautySkinView.insert(beautySkins);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -290,26 +290,26 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // replaced.
   @Override
   public void insertFilterGroups(final List<SpecialFilterGroupView> filters) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSpecialFilterGroupView.h(filters);
-      __db.D();
+      __insertionAdapterOfSpecialFilterGroupView.insert(filters);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   // Same bracket as insertBeautySkins, for the whole filter list.
   @Override
   public void insertFilters(final List<SpecialFilterView> filters) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSpecialFilterView.h(filters);
-      __db.D();
+      __insertionAdapterOfSpecialFilterView.insert(filters);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -317,39 +317,39 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // replace-on-conflict statement.
   @Override
   public void insertFilterGroup(final SpecialFilterGroupView filterGroup) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSpecialFilterGroupView.i(filterGroup);
-      __db.D();
+      __insertionAdapterOfSpecialFilterGroupView.insert(filterGroup);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   // Same bracket as insertBeautySkins, for history rows.
   @Override
   public void insertFilterHistory(final List<FilterHistory> filterHistory) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFilterHistory.h(filterHistory);
-      __db.D();
+      __insertionAdapterOfFilterHistory.insert(filterHistory);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   // Single-row version of insertFilterHistory.
   @Override
   public void insertFilterHistoryItem(final FilterHistory item) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFilterHistory.i(item);
-      __db.D();
+      __insertionAdapterOfFilterHistory.insert(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -357,30 +357,30 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // It is therefore returned even when m() throws.
   @Override
   public void clearFilterGroups() {
-    __db.b();
-    final SqliteStatement _stmt = __preparedStmtOfClearFilterGroups.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearFilterGroups.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfClearFilterGroups.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearFilterGroups.release(_stmt);
     }
   }
 
   // Same statement handling as clearFilterGroups, applied to SpecialFilterView.
   @Override
   public void clearFilters() {
-    __db.b();
-    final SqliteStatement _stmt = __preparedStmtOfClearFilters.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearFilters.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfClearFilters.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearFilters.release(_stmt);
     }
   }
 
@@ -389,17 +389,17 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // is returned through f() in the finally, as in clearFilterGroups.
   @Override
   public void deleteFilterHistory(final long timeStamp) {
-    __db.b();
-    final SqliteStatement _stmt = __preparedStmtOfClearHistory.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearHistory.acquire();
     int _argIndex = 1;
-    _stmt.x(_argIndex, timeStamp);
-    __db.c();
+    _stmt.bindLong(_argIndex, timeStamp);
+    __db.beginTransaction();
     try {
-      _stmt.m();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfClearHistory.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearHistory.release(_stmt);
     }
   }
 
@@ -409,15 +409,15 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable<List<SpecialFilterView>> observeFilters() {
     final String _sql = "SELECT `specialfilterview`.`id` AS `id`, `specialfilterview`.`name` AS `name`, `specialfilterview`.`subName` AS `subName`, `specialfilterview`.`updated` AS `updated`, `specialfilterview`.`version` AS `version`, `specialfilterview`.`newmarkEndDate` AS `newmarkEndDate`, `specialfilterview`.`thumbnail` AS `thumbnail`, `specialfilterview`.`cdnPrefix` AS `cdnPrefix`, `specialfilterview`.`screenCaptureMode` AS `screenCaptureMode`, `specialfilterview`.`downloadType` AS `downloadType`, `specialfilterview`.`displayType` AS `displayType`, `specialfilterview`.`type` AS `type`, `specialfilterview`.`resourceId` AS `resourceId` FROM specialfilterview";
-    final w0 _statement = w0.f(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table name is lowercase, matching the FROM clause. SQLite table names are
     // case-insensitive, so it names the same table as SpecialFilterView.
-    return RxRoomHelper.a(__db, false, new String[]{"specialfilterview"}, new Callable<List<SpecialFilterView>>() {
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"specialfilterview"}, new Callable<List<SpecialFilterView>>() {
       @Override
       public List<SpecialFilterView> call() throws Exception {
         // Columns are read by fixed index 0 to 12. This depends on the SELECT listing them in
         // exactly that order, so changing the SELECT without these indexes misreads fields.
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Sized to the row count so the list does not regrow while filling.
           final List<SpecialFilterView> _result = new ArrayList<SpecialFilterView>(_cursor.getCount());
@@ -536,7 +536,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -544,11 +544,11 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable2<List<SpecialFilterView>> getFilters() {
     final String _sql = "SELECT `SpecialFilterView`.`id` AS `id`, `SpecialFilterView`.`name` AS `name`, `SpecialFilterView`.`subName` AS `subName`, `SpecialFilterView`.`updated` AS `updated`, `SpecialFilterView`.`version` AS `version`, `SpecialFilterView`.`newmarkEndDate` AS `newmarkEndDate`, `SpecialFilterView`.`thumbnail` AS `thumbnail`, `SpecialFilterView`.`cdnPrefix` AS `cdnPrefix`, `SpecialFilterView`.`screenCaptureMode` AS `screenCaptureMode`, `SpecialFilterView`.`downloadType` AS `downloadType`, `SpecialFilterView`.`displayType` AS `displayType`, `SpecialFilterView`.`type` AS `type`, `SpecialFilterView`.`resourceId` AS `resourceId` FROM SpecialFilterView LIMIT 1";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.c(new Callable<List<SpecialFilterView>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<SpecialFilterView>>() {
       @Override
       public List<SpecialFilterView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<SpecialFilterView> _result = new ArrayList<SpecialFilterView>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -659,7 +659,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -669,11 +669,11 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable2<List<SpecialFilterView>> getDownloadFilters() {
     final String _sql = "SELECT `specialfilterview`.`id` AS `id`, `specialfilterview`.`name` AS `name`, `specialfilterview`.`subName` AS `subName`, `specialfilterview`.`updated` AS `updated`, `specialfilterview`.`version` AS `version`, `specialfilterview`.`newmarkEndDate` AS `newmarkEndDate`, `specialfilterview`.`thumbnail` AS `thumbnail`, `specialfilterview`.`cdnPrefix` AS `cdnPrefix`, `specialfilterview`.`screenCaptureMode` AS `screenCaptureMode`, `specialfilterview`.`downloadType` AS `downloadType`, `specialfilterview`.`displayType` AS `displayType`, `specialfilterview`.`type` AS `type`, `specialfilterview`.`resourceId` AS `resourceId` FROM specialfilterview";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.c(new Callable<List<SpecialFilterView>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<SpecialFilterView>>() {
       @Override
       public List<SpecialFilterView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<SpecialFilterView> _result = new ArrayList<SpecialFilterView>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -784,7 +784,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -793,11 +793,11 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable2<List<SpecialFilterGroupView>> getFilterGroups() {
     final String _sql = "SELECT `specialfiltergroupview`.`id` AS `id`, `specialfiltergroupview`.`filterIds` AS `filterIds`, `specialfiltergroupview`.`name` AS `name`, `specialfiltergroupview`.`prevFilterId` AS `prevFilterId`, `specialfiltergroupview`.`subName` AS `subName`, `specialfiltergroupview`.`thumbnail` AS `thumbnail`, `specialfiltergroupview`.`type` AS `type`, `specialfiltergroupview`.`updated` AS `updated`, `specialfiltergroupview`.`isNew` AS `isNew`, `specialfiltergroupview`.`order` AS `order` FROM specialfiltergroupview ORDER BY `order` ASC";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.c(new Callable<List<SpecialFilterGroupView>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<SpecialFilterGroupView>>() {
       @Override
       public List<SpecialFilterGroupView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<SpecialFilterGroupView> _result = new ArrayList<SpecialFilterGroupView>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -887,7 +887,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -897,11 +897,11 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable<List<SpecialFilterGroupView>> observeFilterGroups() {
     final String _sql = "SELECT `specialfiltergroupview`.`id` AS `id`, `specialfiltergroupview`.`filterIds` AS `filterIds`, `specialfiltergroupview`.`name` AS `name`, `specialfiltergroupview`.`prevFilterId` AS `prevFilterId`, `specialfiltergroupview`.`subName` AS `subName`, `specialfiltergroupview`.`thumbnail` AS `thumbnail`, `specialfiltergroupview`.`type` AS `type`, `specialfiltergroupview`.`updated` AS `updated`, `specialfiltergroupview`.`isNew` AS `isNew`, `specialfiltergroupview`.`order` AS `order` FROM specialfiltergroupview ORDER BY `order` ASC";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.a(__db, false, new String[]{"specialfiltergroupview"}, new Callable<List<SpecialFilterGroupView>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"specialfiltergroupview"}, new Callable<List<SpecialFilterGroupView>>() {
       @Override
       public List<SpecialFilterGroupView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<SpecialFilterGroupView> _result = new ArrayList<SpecialFilterGroupView>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -989,7 +989,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1000,26 +1000,26 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable2<SpecialFilterGroupView> getFilterGroupById(final long id) {
     final String _sql = "SELECT * FROM SpecialFilterGroupView WHERE id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return RxRoomHelper.c(new Callable<SpecialFilterGroupView>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<SpecialFilterGroupView>() {
       @Override
       public SpecialFilterGroupView call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // SELECT * fixes no column order in the code, so indexes are looked up by column name
           // here rather than hardcoded as in the list queries.
-          final int _cursorIndexOfId = ColumnIndexHelper.e(_cursor, "id");
-          final int _cursorIndexOfFilterIds = ColumnIndexHelper.e(_cursor, "filterIds");
-          final int _cursorIndexOfName = ColumnIndexHelper.e(_cursor, "name");
-          final int _cursorIndexOfPrevFilterId = ColumnIndexHelper.e(_cursor, "prevFilterId");
-          final int _cursorIndexOfSubName = ColumnIndexHelper.e(_cursor, "subName");
-          final int _cursorIndexOfThumbnail = ColumnIndexHelper.e(_cursor, "thumbnail");
-          final int _cursorIndexOfType = ColumnIndexHelper.e(_cursor, "type");
-          final int _cursorIndexOfUpdated = ColumnIndexHelper.e(_cursor, "updated");
-          final int _cursorIndexOfNew = ColumnIndexHelper.e(_cursor, "isNew");
-          final int _cursorIndexOfOrder = ColumnIndexHelper.e(_cursor, "order");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFilterIds = CursorUtil.getColumnIndexOrThrow(_cursor, "filterIds");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPrevFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "prevFilterId");
+          final int _cursorIndexOfSubName = CursorUtil.getColumnIndexOrThrow(_cursor, "subName");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfNew = CursorUtil.getColumnIndexOrThrow(_cursor, "isNew");
+          final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
           final SpecialFilterGroupView _result;
           if(_cursor.moveToFirst()) {
             _result = new SpecialFilterGroupView();
@@ -1100,7 +1100,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
           }
           // _result is null only when moveToFirst found no row.
           if (_result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1110,7 +1110,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1120,27 +1120,27 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable2<SpecialFilterView> getFilterById(final long id) {
     final String _sql = "SELECT * FROM SpecialFilterView WHERE id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return RxRoomHelper.c(new Callable<SpecialFilterView>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<SpecialFilterView>() {
       @Override
       public SpecialFilterView call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ColumnIndexHelper.e(_cursor, "id");
-          final int _cursorIndexOfName = ColumnIndexHelper.e(_cursor, "name");
-          final int _cursorIndexOfSubName = ColumnIndexHelper.e(_cursor, "subName");
-          final int _cursorIndexOfUpdated = ColumnIndexHelper.e(_cursor, "updated");
-          final int _cursorIndexOfVersion = ColumnIndexHelper.e(_cursor, "version");
-          final int _cursorIndexOfNewmarkEndDate = ColumnIndexHelper.e(_cursor, "newmarkEndDate");
-          final int _cursorIndexOfThumbnail = ColumnIndexHelper.e(_cursor, "thumbnail");
-          final int _cursorIndexOfCdnPrefix = ColumnIndexHelper.e(_cursor, "cdnPrefix");
-          final int _cursorIndexOfScreenCaptureMode = ColumnIndexHelper.e(_cursor, "screenCaptureMode");
-          final int _cursorIndexOfDownloadType = ColumnIndexHelper.e(_cursor, "downloadType");
-          final int _cursorIndexOfDisplayType = ColumnIndexHelper.e(_cursor, "displayType");
-          final int _cursorIndexOfType = ColumnIndexHelper.e(_cursor, "type");
-          final int _cursorIndexOfResourceId = ColumnIndexHelper.e(_cursor, "resourceId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSubName = CursorUtil.getColumnIndexOrThrow(_cursor, "subName");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfNewmarkEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "newmarkEndDate");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfCdnPrefix = CursorUtil.getColumnIndexOrThrow(_cursor, "cdnPrefix");
+          final int _cursorIndexOfScreenCaptureMode = CursorUtil.getColumnIndexOrThrow(_cursor, "screenCaptureMode");
+          final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+          final int _cursorIndexOfDisplayType = CursorUtil.getColumnIndexOrThrow(_cursor, "displayType");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceId");
           final SpecialFilterView _result;
           if(_cursor.moveToFirst()) {
             _result = new SpecialFilterView();
@@ -1243,7 +1243,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1253,7 +1253,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1263,11 +1263,11 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable<List<FilterHistory>> observeFilterHistory() {
     final String _sql = "SELECT `FilterHistory`.`id` AS `id`, `FilterHistory`.`timeStamp` AS `timeStamp` FROM FilterHistory";
-    final w0 _statement = w0.f(_sql, 0);
-    return RxRoomHelper.a(__db, false, new String[]{"FilterHistory"}, new Callable<List<FilterHistory>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"FilterHistory"}, new Callable<List<FilterHistory>>() {
       @Override
       public List<FilterHistory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<FilterHistory> _result = new ArrayList<FilterHistory>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1287,7 +1287,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1297,16 +1297,16 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   @Override
   public Flowable2<List<FilterHistory>> getFilterHistoryById(final long id) {
     final String _sql = "SELECT * FROM FilterHistory WHERE id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return RxRoomHelper.c(new Callable<List<FilterHistory>>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<List<FilterHistory>>() {
       @Override
       public List<FilterHistory> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ColumnIndexHelper.e(_cursor, "id");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.e(_cursor, "timeStamp");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
           final List<FilterHistory> _result = new ArrayList<FilterHistory>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FilterHistory _item;
@@ -1325,7 +1325,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1335,12 +1335,12 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // and g() still runs.
   @Override
   public void replaceAllFilters(List<SpecialFilterGroupView> groups, List<SpecialFilterView> filters) {
-    __db.c();
+    __db.beginTransaction();
     try {
       SpecialFilterDao.DefaultImpls.replaceAllFilters(SpecialFilterDaoImpl.this, groups, filters);
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -1353,36 +1353,36 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
     // as LIKE wildcards. A NULL on either side of the < comparison makes it NULL, so such rows
     // never match.
     final String _sql = "SELECT * FROM specialfilterview INNER JOIN stickerInfo ON downloadType LIKE '%' || ? || '%' AND StickerInfo.stickerId = specialfilterview.id AND stickerInfo.downloadedVersion < specialfilterview.version ";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null type is bound as NULL. In SQLite '%' || NULL || '%' is NULL, so LIKE matches nothing
     // and the result is an empty list.
     if (type == null) {
-      _statement.Q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    return RxRoomHelper.c(new Callable<List<SpecialFilterView>>() {
+    return RxRoomHelper.createSingle(new Callable<List<SpecialFilterView>>() {
       @Override
       public List<SpecialFilterView> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // SELECT * over the join brings back the columns of both tables, so indexes are looked
           // up by name.
-          final int _cursorIndexOfId = ColumnIndexHelper.e(_cursor, "id");
-          final int _cursorIndexOfName = ColumnIndexHelper.e(_cursor, "name");
-          final int _cursorIndexOfSubName = ColumnIndexHelper.e(_cursor, "subName");
-          final int _cursorIndexOfUpdated = ColumnIndexHelper.e(_cursor, "updated");
-          final int _cursorIndexOfVersion = ColumnIndexHelper.e(_cursor, "version");
-          final int _cursorIndexOfNewmarkEndDate = ColumnIndexHelper.e(_cursor, "newmarkEndDate");
-          final int _cursorIndexOfThumbnail = ColumnIndexHelper.e(_cursor, "thumbnail");
-          final int _cursorIndexOfCdnPrefix = ColumnIndexHelper.e(_cursor, "cdnPrefix");
-          final int _cursorIndexOfScreenCaptureMode = ColumnIndexHelper.e(_cursor, "screenCaptureMode");
-          final int _cursorIndexOfDownloadType = ColumnIndexHelper.e(_cursor, "downloadType");
-          final int _cursorIndexOfDisplayType = ColumnIndexHelper.e(_cursor, "displayType");
-          final int _cursorIndexOfType = ColumnIndexHelper.e(_cursor, "type");
-          final int _cursorIndexOfResourceId = ColumnIndexHelper.e(_cursor, "resourceId");
-          final int _cursorIndexOfVersion_1 = ColumnIndexHelper.e(_cursor, "version");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSubName = CursorUtil.getColumnIndexOrThrow(_cursor, "subName");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfNewmarkEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "newmarkEndDate");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfCdnPrefix = CursorUtil.getColumnIndexOrThrow(_cursor, "cdnPrefix");
+          final int _cursorIndexOfScreenCaptureMode = CursorUtil.getColumnIndexOrThrow(_cursor, "screenCaptureMode");
+          final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+          final int _cursorIndexOfDisplayType = CursorUtil.getColumnIndexOrThrow(_cursor, "displayType");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceId");
+          final int _cursorIndexOfVersion_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
           final List<SpecialFilterView> _result = new ArrayList<SpecialFilterView>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SpecialFilterView _item;
@@ -1499,7 +1499,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }

@@ -15,11 +15,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.c8;
-import unnamed.f8;
-import unnamed.i8;
+import unnamed.RxRoomHelper;
+import androidx.room.util.DBUtil;
+import unnamed.SqlPlaceholders;
 import unnamed.lh5;
-import unnamed.u8;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * 스플래시 정보를 가져오는 DAO.
@@ -30,31 +30,31 @@ public final class SplashDaoImpl implements SplashDao {
      * finally. D() is reached only when the body returns normally, while g() runs even when the
      * body throws.
      */
-    private final androidx.room.t0 database;
-    private final androidx.room.g0<Splash> splashInsertionAdapter;
-    private final androidx.room.g0<SplashInfo> splashInfoInsertionAdapter;
-    private final androidx.room.z0 clearSplashStatement;
-    private final androidx.room.z0 clearSplashInfoStatement;
+    private final RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter<Splash> splashInsertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<SplashInfo> splashInfoInsertionAdapter;
+    private final androidx.room.SharedSQLiteStatement clearSplashStatement;
+    private final androidx.room.SharedSQLiteStatement clearSplashInfoStatement;
 
-    public SplashDaoImpl(androidx.room.t0 database) {
+    public SplashDaoImpl(RoomDatabase database) {
         this.database = database;
         // INSERT OR REPLACE overwrites an existing row with the same id in full instead of
         // rejecting it. Bind indexes 1..12 follow the column order in this SQL string, so adding a
         // column means changing both.
-        this.splashInsertionAdapter = new androidx.room.g0<Splash>(database) {
+        this.splashInsertionAdapter = new androidx.room.EntityInsertionAdapter<Splash>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `Splash` (`id`,`link`,`linkType`,`message`,`popupResource`,`scheme`,`title`,`type`,`displayCount`,`displayDuration`,`displayCountPeriod`,`order`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"; }
 
             @Override
-            public void g(u8 stmt, Splash value) {
+            public void bind(SupportSQLiteStatement stmt, Splash value) {
                 // id is bound as a primitive with no null check. Every other column can be stored
                 // as NULL.
-                stmt.x(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getLink() == null) {
-                    stmt.Q(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.l(2, value.getLink());
+                    stmt.bindString(2, value.getLink());
                 }
 
                 final String _tmp;
@@ -62,128 +62,128 @@ public final class SplashDaoImpl implements SplashDao {
                 // returns. A null from the converter is stored as SQL NULL.
                 _tmp = PopupTypeConverter.encodeLinkType(value.getLinkType());
                 if (_tmp == null) {
-                    stmt.Q(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.l(3, _tmp);
+                    stmt.bindString(3, _tmp);
                 }
 
                 if (value.getMessage() == null) {
-                    stmt.Q(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.l(4, value.getMessage());
+                    stmt.bindString(4, value.getMessage());
                 }
 
                 final String _tmp_1;
                 _tmp_1 = PopupTypeConverter.encodePopupResource(value.getPopupResource());
                 if (_tmp_1 == null) {
-                    stmt.Q(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.l(5, _tmp_1);
+                    stmt.bindString(5, _tmp_1);
                 }
 
                 if (value.getScheme() == null) {
-                    stmt.Q(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.l(6, value.getScheme());
+                    stmt.bindString(6, value.getScheme());
                 }
 
                 if (value.getTitle() == null) {
-                    stmt.Q(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.l(7, value.getTitle());
+                    stmt.bindString(7, value.getTitle());
                 }
 
                 final String _tmp_2;
                 _tmp_2 = PopupTypeConverter.encodePopupType(value.getType());
                 if (_tmp_2 == null) {
-                    stmt.Q(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.l(8, _tmp_2);
+                    stmt.bindString(8, _tmp_2);
                 }
 
                 // Each nullable Integer is checked before binding, so a missing displayCount,
                 // displayDuration or order never unboxes a null.
                 if (value.getDisplayCount() == null) {
-                    stmt.Q(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.x(9, value.getDisplayCount());
+                    stmt.bindLong(9, value.getDisplayCount());
                 }
 
                 if (value.getDisplayDuration() == null) {
-                    stmt.Q(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.x(10, value.getDisplayDuration());
+                    stmt.bindLong(10, value.getDisplayDuration());
                 }
 
                 if (value.getDisplayCountPeriod() == null) {
-                    stmt.Q(11);
+                    stmt.bindNull(11);
                 } else {
                     // displayCountPeriod is bound as text, unlike the numeric columns around it.
-                    stmt.l(11, value.getDisplayCountPeriod());
+                    stmt.bindString(11, value.getDisplayCountPeriod());
                 }
 
                 if (value.getOrder() == null) {
-                    stmt.Q(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.x(12, value.getOrder());
+                    stmt.bindLong(12, value.getOrder());
                 }
             }
         };
         // SplashInfo rows are also replaced by id. noShowUntil is bound without a null check, so
         // this adapter never writes it as NULL.
-        this.splashInfoInsertionAdapter = new androidx.room.g0<SplashInfo>(database) {
+        this.splashInfoInsertionAdapter = new androidx.room.EntityInsertionAdapter<SplashInfo>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `SplashInfo` (`id`,`noShowUntil`,`seenCount`,`firstSeenTime`,`lastSeenTime`) VALUES (?,?,?,?,?)"; }
 
             @Override
-            public void g(u8 stmt, SplashInfo value) {
-                stmt.x(1, value.getId());
-                stmt.x(2, value.getNoShowUntil());
+            public void bind(SupportSQLiteStatement stmt, SplashInfo value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getNoShowUntil());
                 if (value.getSeenCount() == null) {
-                    stmt.Q(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.x(3, value.getSeenCount());
+                    stmt.bindLong(3, value.getSeenCount());
                 }
 
                 if (value.getFirstSeenTime() == null) {
-                    stmt.Q(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.x(4, value.getFirstSeenTime());
+                    stmt.bindLong(4, value.getFirstSeenTime());
                 }
 
                 if (value.getLastSeenTime() == null) {
-                    stmt.Q(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.x(5, value.getLastSeenTime());
+                    stmt.bindLong(5, value.getLastSeenTime());
                 }
             }
         };
 
         // Both statements delete every row of one table and take no arguments.
-        this.clearSplashStatement = new androidx.room.z0(database) {
+        this.clearSplashStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM Splash"; }
         };
 
-        this.clearSplashInfoStatement = new androidx.room.z0(database) {
+        this.clearSplashInfoStatement = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM SplashInfo"; }
         };
     }
 
     @Override
     public void clearAll() {
-        database.c();
+        database.beginTransaction();
         try {
             // The default clearAll from SplashDao runs inside a single c()/D()/g() block. If any
             // of its steps throws, D() is skipped.
             SplashDao.DefaultImpls.clearAll(this);
-            database.D();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -192,9 +192,9 @@ public final class SplashDaoImpl implements SplashDao {
         // Columns are read by fixed position 0..11 in this SELECT's order. Reordering the select
         // list requires changing these indexes.
         final String _sql = "SELECT `Splash`.`id` AS `id`, `Splash`.`link` AS `link`, `Splash`.`linkType` AS `linkType`, `Splash`.`message` AS `message`, `Splash`.`popupResource` AS `popupResource`, `Splash`.`scheme` AS `scheme`, `Splash`.`title` AS `title`, `Splash`.`type` AS `type`, `Splash`.`displayCount` AS `displayCount`, `Splash`.`displayDuration` AS `displayDuration`, `Splash`.`displayCountPeriod` AS `displayCountPeriod`, `Splash`.`order` AS `order` FROM Splash";
-        final androidx.room.w0 _statement = androidx.room.w0.f(_sql, 0);
-        database.b();
-        Cursor _cursor = f8.c(database, _statement, false, null);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfId = 0;
             final int _cursorIndexOfLink = 1;
@@ -291,115 +291,115 @@ public final class SplashDaoImpl implements SplashDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.p(), both on normal return and on an
+            // The cursor is closed before _statement.release(), both on normal return and on an
             // exception.
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 
 	@Override
     public void deleteSplashes(List<Long> ids) {
-        database.b();
-        StringBuilder _stringBuilder = i8.b();
+        database.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
         // Removes SplashInfo rows whose id is not in ids. In SQL, a NULL inside NOT IN makes the
         // condition never true, so any null element in ids means no rows are deleted.
         _stringBuilder.append("DELETE FROM SplashInfo WHERE id NOT IN (");
         final int _inputSize = ids.size();
-        i8.a(_stringBuilder, _inputSize);
+        SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final u8 _stmt = database.d(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         // Placeholders are bound starting at 1 in the list's iteration order. The placeholder
         // count comes from ids.size(), so the two always match.
         int _argIndex = 1;
         for (Long id : ids) {
             if (id == null) {
-                _stmt.Q(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.x(_argIndex, id);
+                _stmt.bindLong(_argIndex, id);
             }
             _argIndex ++;
         }
-        database.c();
+        database.beginTransaction();
         try {
-            _stmt.m();
-            database.D();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
 	@Override
     public void insertSplashInfo(SplashInfo splashInfo) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // A single SplashInfo is written. The same id replaces the earlier row rather than
             // adding a second one.
-            splashInfoInsertionAdapter.i(splashInfo);
-            database.D();
+            splashInfoInsertionAdapter.insert(splashInfo);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
 	@Override
     public void insertSplashes(List<Splash> splashes) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // The whole list is written inside one c()/g() block. If an item throws, D() is
             // skipped for the entire batch.
-            splashInsertionAdapter.h(splashes);
-            database.D();
+            splashInsertionAdapter.insert(splashes);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
 	@Override
     public void deleteAllSplashes() {
-        database.b();
-        final u8 _stmt = clearSplashInfoStatement.a();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = clearSplashInfoStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.m();
-            database.D();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             // The statement is handed back through f(_stmt) after g(), in finally, so it is
             // returned even when executing it throws.
-            clearSplashInfoStatement.f(_stmt);
+            clearSplashInfoStatement.release(_stmt);
         }
     }
 
 	@Override
     public int getSplashCount() {
-        database.b();
-        final u8 _stmt = clearSplashStatement.a();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = clearSplashStatement.acquire();
+        database.beginTransaction();
         try {
-            final int _result = _stmt.m();
-            database.D();
+            final int _result = _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
-            clearSplashStatement.f(_stmt);
+            database.endTransaction();
+            clearSplashStatement.release(_stmt);
         }
     }
 
     @Override
     public List<Long> replaceSplashes(List<Splash> splashes) {
-        database.c();
+        database.beginTransaction();
         try {
             // The default replaceSplashes runs inside the block. Its id list is returned only
             // after D() completes.
             final List<Long> _result = SplashDao.DefaultImpls.replaceSplashes(this, splashes);
-            database.D();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -410,22 +410,22 @@ public final class SplashDaoImpl implements SplashDao {
         // nowEpoch: with noShowUntil 1000, a splash is hidden at nowEpoch 1000 and shown at 1001.
         // Ascending `order` puts NULL orders first in SQLite.
         final String _sql = "SELECT S.id, S.link, S.linkType, S.message, S.popupResource, S.scheme, S.title, S.type, S.displayCount, S.displayDuration, SI.seenCount, SI.firstSeenTime, SI.lastSeenTime, S.displayCountPeriod FROM Splash AS S LEFT OUTER JOIN SplashInfo AS SI ON S.id = SI.id WHERE SI.noShowUntil < ? OR SI.id IS NULL ORDER BY S.`order` ASC";
-        final androidx.room.w0 _statement = androidx.room.w0.f(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.x(_argIndex, nowEpoch);
+        _statement.bindLong(_argIndex, nowEpoch);
         // Both table names the query reads are passed here. _statement is created once, reused by
         // every call(), and released only from finalize().
-        return c8.a(database, false, new String[] {"Splash","SplashInfo"}, new Callable<List<SplashResult>>() {
+        return RxRoomHelper.createFlowable(database, false, new String[] {"Splash","SplashInfo"}, new Callable<List<SplashResult>>() {
             @Override
             protected void finalize() {
-                _statement.p();
+                _statement.release();
             }
 
             @Override
             public List<SplashResult> call() throws Exception {
                 // A new cursor is opened for each call() and closed in finally, while _statement
                 // stays open.
-                final Cursor _cursor = f8.c(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
                     final int _cursorIndexOfId = 0;
                     final int _cursorIndexOfLink = 1;
@@ -558,27 +558,27 @@ public final class SplashDaoImpl implements SplashDao {
         // Returns ids of Splash rows that are not in remainIds. A null element in remainIds makes
         // NOT IN never true, so the result is empty: for example, remainIds [1, null] returns
         // nothing even when row 2 exists.
-        final StringBuilder _stringBuilder = i8.b();
+        final StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
         _stringBuilder.append("SELECT id FROM Splash WHERE id NOT IN (");
         final int _inputSize = remainIds.size();
-        i8.a(_stringBuilder, _inputSize);
+        SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // The argument count equals the list size. The 0 means no fixed arguments come before the
         // list.
         final int _argCount = 0 + _inputSize;
-        final androidx.room.w0 _statement = androidx.room.w0.f(_sql, _argCount);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Long _item : remainIds) {
             if (_item == null) {
-                _statement.Q(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.x(_argIndex, _item);
+                _statement.bindLong(_argIndex, _item);
             }
             _argIndex ++;
         }
-        database.b();
-        final Cursor _cursor = f8.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final List<Long> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -592,9 +592,9 @@ public final class SplashDaoImpl implements SplashDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.p(), whether the loop completes or throws.
+            // The cursor is closed before _statement.release(), whether the loop completes or throws.
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 }

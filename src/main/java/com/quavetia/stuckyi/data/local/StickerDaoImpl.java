@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
 
-import androidx.room.g0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.z0;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.quavetia.stuckyi.data.api.model.StickerCategoryIndex;
 import com.quavetia.stuckyi.data.api.model.StickerCategoryV2View;
@@ -30,206 +30,206 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.StickerCategory;
-import unnamed.b8;
-import unnamed.c8;
-import unnamed.e8;
-import unnamed.f8;
-import unnamed.i8;
+import unnamed.EmptyResultException;
+import unnamed.RxRoomHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import unnamed.SqlPlaceholders;
 import unnamed.lh5;
-import unnamed.u8;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.wh5;
 
 /**
- * Sticker tables access. Every write brackets its work between db.c() and db.g(), and calls db.D()
+ * Sticker tables access. Every write brackets its work between db.beginTransaction() and db.endTransaction(), and calls db.setTransactionSuccessful()
  * only after the work returned without throwing. g() sits in finally, so it runs on every path,
  * including a throwing one.
  */
 public final class StickerDaoImpl implements StickerDao {
-  private final t0 db;
+  private final RoomDatabase db;
 
-  private final g0<StickerHistory> stickerHistoryInsertionAdapter;
+  private final EntityInsertionAdapter<StickerHistory> stickerHistoryInsertionAdapter;
 
-  private final g0<GallerySticker> galleryStickerInsertionAdapter;
+  private final EntityInsertionAdapter<GallerySticker> galleryStickerInsertionAdapter;
 
-  private final g0<StickerCategoryIndex> stickerCategoryIndexInsertionAdapter;
+  private final EntityInsertionAdapter<StickerCategoryIndex> stickerCategoryIndexInsertionAdapter;
 
-  private final g0<StickerCategoryV2View> stickerCategoryV2ViewInsertionAdapter;
+  private final EntityInsertionAdapter<StickerCategoryV2View> stickerCategoryV2ViewInsertionAdapter;
 
-  private final g0<StickerV2View> stickerV2ViewInsertionAdapter;
+  private final EntityInsertionAdapter<StickerV2View> stickerV2ViewInsertionAdapter;
 
-  private final g0<TextStickerInfo> textStickerInfoInsertionAdapter;
+  private final EntityInsertionAdapter<TextStickerInfo> textStickerInfoInsertionAdapter;
 
-  private final g0<StickerStickerInfo> stickerStickerInfoInsertionAdapter;
+  private final EntityInsertionAdapter<StickerStickerInfo> stickerStickerInfoInsertionAdapter;
 
-  private final g0<EffectStickerInfo> effectStickerInfoInsertionAdapter;
+  private final EntityInsertionAdapter<EffectStickerInfo> effectStickerInfoInsertionAdapter;
 
-  private final g0<MotionStickerInfo> motionStickerInfoInsertionAdapter;
+  private final EntityInsertionAdapter<MotionStickerInfo> motionStickerInfoInsertionAdapter;
 
-  private final g0<TransitionStickerInfo> transitionStickerInfoInsertionAdapter;
+  private final EntityInsertionAdapter<TransitionStickerInfo> transitionStickerInfoInsertionAdapter;
 
-  private final g0<TextPresetStickerInfo> textPresetStickerInfoInsertionAdapter;
+  private final EntityInsertionAdapter<TextPresetStickerInfo> textPresetStickerInfoInsertionAdapter;
 
-  private final z0 updateGalleryStickerStickerIdStatement;
+  private final SharedSQLiteStatement updateGalleryStickerStickerIdStatement;
 
-  private final z0 deleteGalleryStickersByStickerIdStatement;
+  private final SharedSQLiteStatement deleteGalleryStickersByStickerIdStatement;
 
-  private final z0 deleteStickerHistoryByIdStatement;
+  private final SharedSQLiteStatement deleteStickerHistoryByIdStatement;
 
-  private final z0 deleteStickerInfoByStickerIdStatement;
+  private final SharedSQLiteStatement deleteStickerInfoByStickerIdStatement;
 
-  private final z0 deleteTextStickerInfoStatement;
+  private final SharedSQLiteStatement deleteTextStickerInfoStatement;
 
-  private final z0 deleteStickerStickerInfoStatement;
+  private final SharedSQLiteStatement deleteStickerStickerInfoStatement;
 
-  private final z0 deleteEffectStickerInfoStatement;
+  private final SharedSQLiteStatement deleteEffectStickerInfoStatement;
 
-  private final z0 deleteMotionStickerInfoStatement;
+  private final SharedSQLiteStatement deleteMotionStickerInfoStatement;
 
-  private final z0 deleteTransitionStickerInfoStatement;
+  private final SharedSQLiteStatement deleteTransitionStickerInfoStatement;
 
-  private final z0 deleteTextPresetStickerInfoStatement;
+  private final SharedSQLiteStatement deleteTextPresetStickerInfoStatement;
 
   /**
    * All fixed SQL and parameter orders are set up here. The index given with each value must equal
    * the position of its ? in the string returned by d(), counting from 1.
    */
-  public StickerDaoImpl(t0 db) {
+  public StickerDaoImpl(RoomDatabase db) {
     this.db = db;
-    this.stickerHistoryInsertionAdapter = new g0<StickerHistory>(db) {
+    this.stickerHistoryInsertionAdapter = new EntityInsertionAdapter<StickerHistory>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE: a row that clashes with an existing one on a primary or unique key
         // replaces it, so re-inserting the same history does not fail.
         return "INSERT OR REPLACE INTO `stickerHistory` (`id`,`timeStamp`,`decoType`,`categoryId`,`localStickerType`,`storePackageId`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(u8 statement, StickerHistory value) {
+      public void bind(SupportSQLiteStatement statement, StickerHistory value) {
         // Six values at indices 1 to 6, in the column order of the INSERT above.
-        statement.x(1, value.getMId());
-        statement.x(2, value.getTimeStamp());
-        statement.x(3, value.getDecoType());
-        statement.x(4, value.getCategoryId());
+        statement.bindLong(1, value.getMId());
+        statement.bindLong(2, value.getTimeStamp());
+        statement.bindLong(3, value.getDecoType());
+        statement.bindLong(4, value.getCategoryId());
         // The converter may return null, and that case takes the Q branch instead of binding a
         // string.
         final String _tmp = StickerTypeConverter.INSTANCE.encodeLocalStickerType(value.getLocalStickerType());
         if (_tmp == null) {
-          statement.Q(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, _tmp);
+          statement.bindString(5, _tmp);
         }
-        statement.x(6, value.getStorePackageId());
+        statement.bindLong(6, value.getStorePackageId());
       }
     };
-    this.galleryStickerInsertionAdapter = new g0<GallerySticker>(db) {
+    this.galleryStickerInsertionAdapter = new EntityInsertionAdapter<GallerySticker>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL instead of 0. If id is the integer primary key,
         // SQLite then picks the next rowid for the new row.
         return "INSERT OR REPLACE INTO `gallerySticker` (`videoId`,`originalFilePath`,`id`,`stickerId`,`timeStamp`,`decoType`,`categoryId`) VALUES (?,?,nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(u8 statement, GallerySticker value) {
-        statement.x(1, value.getVideoId());
+      public void bind(SupportSQLiteStatement statement, GallerySticker value) {
+        statement.bindLong(1, value.getVideoId());
         // originalFilePath is the only value here checked for null; the numeric ones are bound
         // directly.
         if (value.getOriginalFilePath() == null) {
-          statement.Q(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, value.getOriginalFilePath());
+          statement.bindString(2, value.getOriginalFilePath());
         }
         // Index 3 feeds the nullif(?, 0) slot, so getMId() returning 0 lands in the table as NULL.
-        statement.x(3, value.getMId());
-        statement.x(4, value.getStickerId());
-        statement.x(5, value.getTimeStamp());
-        statement.x(6, value.getDecoType());
-        statement.x(7, value.getCategoryId());
+        statement.bindLong(3, value.getMId());
+        statement.bindLong(4, value.getStickerId());
+        statement.bindLong(5, value.getTimeStamp());
+        statement.bindLong(6, value.getDecoType());
+        statement.bindLong(7, value.getCategoryId());
       }
     };
     // Created but not kept in a field.
-    new g0<StickerInfo>(db) {
+    new EntityInsertionAdapter<StickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `StickerInfo` (`stickerId`,`version`,`downloadedVersion`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(u8 statement, StickerInfo value) {
-        statement.x(1, value.getStickerId());
-        statement.x(2, value.getVersion());
-        statement.x(3, value.getDownloadedVersion());
+      public void bind(SupportSQLiteStatement statement, StickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
+        statement.bindLong(2, value.getVersion());
+        statement.bindLong(3, value.getDownloadedVersion());
       }
     };
-    this.stickerCategoryIndexInsertionAdapter = new g0<StickerCategoryIndex>(db) {
+    this.stickerCategoryIndexInsertionAdapter = new EntityInsertionAdapter<StickerCategoryIndex>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `StickerCategoryIndex` (`ids`,`type`,`id`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(u8 statement, StickerCategoryIndex value) {
+      public void bind(SupportSQLiteStatement statement, StickerCategoryIndex value) {
         // The id list is stored as one serialized string column. A null result from the converter
         // takes the Q branch.
         final String _tmp = ListConverter.INSTANCE.serializeIntList(value.getIds());
         if (_tmp == null) {
-          statement.Q(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, _tmp);
+          statement.bindString(1, _tmp);
         }
         final String _tmp_1 = StickerTypeConverter.INSTANCE.encodeCategoryIndexType(value.getType());
         if (_tmp_1 == null) {
-          statement.Q(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, _tmp_1);
+          statement.bindString(2, _tmp_1);
         }
         // id is a String key here, unlike the numeric ids of the other tables.
         if (value.getId() == null) {
-          statement.Q(3);
+          statement.bindNull(3);
         } else {
-          statement.l(3, value.getId());
+          statement.bindString(3, value.getId());
         }
       }
     };
-    this.stickerCategoryV2ViewInsertionAdapter = new g0<StickerCategoryV2View>(db) {
+    this.stickerCategoryV2ViewInsertionAdapter = new EntityInsertionAdapter<StickerCategoryV2View>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Fifteen columns; the bind indices below run from 1 to 15 in this order.
         return "INSERT OR REPLACE INTO `StickerCategoryV2View` (`id`,`defaultCategory`,`defaultCategoryCount`,`iconImage`,`thumbnail`,`iconsPerRow`,`imageEditLimit`,`myCategory`,`recommend`,`stickerIds`,`text`,`title`,`videoCategory`,`isNew`,`isContainsTemplateGroup`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(u8 statement, StickerCategoryV2View value) {
-        statement.x(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, StickerCategoryV2View value) {
+        statement.bindLong(1, value.getId());
         if (value.getDefaultCategory() == null) {
-          statement.Q(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, value.getDefaultCategory());
+          statement.bindLong(2, value.getDefaultCategory());
         }
         if (value.getDefaultCategoryCount() == null) {
-          statement.Q(3);
+          statement.bindNull(3);
         } else {
-          statement.x(3, value.getDefaultCategoryCount());
+          statement.bindLong(3, value.getDefaultCategoryCount());
         }
         if (value.getIconImage() == null) {
-          statement.Q(4);
+          statement.bindNull(4);
         } else {
-          statement.l(4, value.getIconImage());
+          statement.bindString(4, value.getIconImage());
         }
         if (value.getThumbnail() == null) {
-          statement.Q(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, value.getThumbnail());
+          statement.bindString(5, value.getThumbnail());
         }
         if (value.getIconsPerRow() == null) {
-          statement.Q(6);
+          statement.bindNull(6);
         } else {
-          statement.x(6, value.getIconsPerRow());
+          statement.bindLong(6, value.getIconsPerRow());
         }
         if (value.getImageEditLimit() == null) {
-          statement.Q(7);
+          statement.bindNull(7);
         } else {
-          statement.x(7, value.getImageEditLimit());
+          statement.bindLong(7, value.getImageEditLimit());
         }
         // Booleans are stored as integers: true as 1, false as 0, and a null Boolean through Q.
         // All three states therefore survive a write and a read.
@@ -241,9 +241,9 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp = _tmp_1 ? 1 : 0;
         }
         if (_tmp == null) {
-          statement.Q(8);
+          statement.bindNull(8);
         } else {
-          statement.x(8, _tmp);
+          statement.bindLong(8, _tmp);
         }
         final Integer _tmp_2;
         final Boolean _tmp_3 = value.getRecommend();
@@ -253,25 +253,25 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp_2 = _tmp_3 ? 1 : 0;
         }
         if (_tmp_2 == null) {
-          statement.Q(9);
+          statement.bindNull(9);
         } else {
-          statement.x(9, _tmp_2);
+          statement.bindLong(9, _tmp_2);
         }
         final String _tmp_4 = ListConverter.INSTANCE.serializeLongList(value.getStickerIds());
         if (_tmp_4 == null) {
-          statement.Q(10);
+          statement.bindNull(10);
         } else {
-          statement.l(10, _tmp_4);
+          statement.bindString(10, _tmp_4);
         }
         if (value.getText() == null) {
-          statement.Q(11);
+          statement.bindNull(11);
         } else {
-          statement.l(11, value.getText());
+          statement.bindString(11, value.getText());
         }
         if (value.getTitle() == null) {
-          statement.Q(12);
+          statement.bindNull(12);
         } else {
-          statement.l(12, value.getTitle());
+          statement.bindString(12, value.getTitle());
         }
         final Integer _tmp_5;
         final Boolean _tmp_6 = value.getVideoCategory();
@@ -281,9 +281,9 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp_5 = _tmp_6 ? 1 : 0;
         }
         if (_tmp_5 == null) {
-          statement.Q(13);
+          statement.bindNull(13);
         } else {
-          statement.x(13, _tmp_5);
+          statement.bindLong(13, _tmp_5);
         }
         final Integer _tmp_7;
         final Boolean _tmp_8 = value.isNew();
@@ -293,9 +293,9 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp_7 = _tmp_8 ? 1 : 0;
         }
         if (_tmp_7 == null) {
-          statement.Q(14);
+          statement.bindNull(14);
         } else {
-          statement.x(14, _tmp_7);
+          statement.bindLong(14, _tmp_7);
         }
         final Integer _tmp_9;
         final Boolean _tmp_10 = value.isContainsTemplateGroup();
@@ -305,35 +305,35 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp_9 = _tmp_10 ? 1 : 0;
         }
         if (_tmp_9 == null) {
-          statement.Q(15);
+          statement.bindNull(15);
         } else {
-          statement.x(15, _tmp_9);
+          statement.bindLong(15, _tmp_9);
         }
       }
     };
-    this.stickerV2ViewInsertionAdapter = new g0<StickerV2View>(db) {
+    this.stickerV2ViewInsertionAdapter = new EntityInsertionAdapter<StickerV2View>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Twenty-one columns. readStickerView reads them back at positions 0 to 20 in this same
         // order.
         return "INSERT OR REPLACE INTO `StickerV2View` (`_id`,`minDeviceLevel`,`downloadType`,`exceptMyTab`,`extension`,`mission`,`version`,`name`,`newMarkEndDate`,`relatedSoundIds`,`relatedStickerIds`,`sound`,`stickerType`,`thumbnail`,`thumbnailLarge`,`thumbnailPreview`,`thumbnailPreviewLarge`,`startDisplayDate`,`thumbnailResize`,`thumbnailSub`,`giphyData`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(u8 statement, StickerV2View value) {
-        statement.x(1, value.get_id());
+      public void bind(SupportSQLiteStatement statement, StickerV2View value) {
+        statement.bindLong(1, value.get_id());
         if (value.getMinDeviceLevel() == null) {
-          statement.Q(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, value.getMinDeviceLevel());
+          statement.bindString(2, value.getMinDeviceLevel());
         }
         // Converted fields go through StickerTypeConverter and are stored as strings. The matching
         // decode calls are in readStickerView and readStickerViewsByName.
         final String _tmp = StickerTypeConverter.INSTANCE.encodeDownloadType(value.getDownloadType());
         if (_tmp == null) {
-          statement.Q(3);
+          statement.bindNull(3);
         } else {
-          statement.l(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         final Integer _tmp_1;
         final Boolean _tmp_2 = value.getExceptMyTab();
@@ -343,49 +343,49 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp_1 = _tmp_2 ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          statement.Q(4);
+          statement.bindNull(4);
         } else {
-          statement.x(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         final String _tmp_3 = StickerTypeConverter.INSTANCE.encodeStickerExtension(value.getExtension());
         if (_tmp_3 == null) {
-          statement.Q(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, _tmp_3);
+          statement.bindString(5, _tmp_3);
         }
         if (value.getMission() == null) {
-          statement.Q(6);
+          statement.bindNull(6);
         } else {
-          statement.l(6, value.getMission());
+          statement.bindString(6, value.getMission());
         }
         if (value.getVersion() == null) {
-          statement.Q(7);
+          statement.bindNull(7);
         } else {
-          statement.x(7, value.getVersion());
+          statement.bindLong(7, value.getVersion());
         }
         if (value.getName() == null) {
-          statement.Q(8);
+          statement.bindNull(8);
         } else {
-          statement.l(8, value.getName());
+          statement.bindString(8, value.getName());
         }
         if (value.getNewMarkEndDate() == null) {
-          statement.Q(9);
+          statement.bindNull(9);
         } else {
-          statement.x(9, value.getNewMarkEndDate());
+          statement.bindLong(9, value.getNewMarkEndDate());
         }
         // Both related-id lists use the int-list serializer, the same form they are decoded with
         // when read back.
         final String _tmp_4 = ListConverter.INSTANCE.serializeIntList(value.getRelatedSoundIds());
         if (_tmp_4 == null) {
-          statement.Q(10);
+          statement.bindNull(10);
         } else {
-          statement.l(10, _tmp_4);
+          statement.bindString(10, _tmp_4);
         }
         final String _tmp_5 = ListConverter.INSTANCE.serializeIntList(value.getRelatedStickerIds());
         if (_tmp_5 == null) {
-          statement.Q(11);
+          statement.bindNull(11);
         } else {
-          statement.l(11, _tmp_5);
+          statement.bindString(11, _tmp_5);
         }
         final Integer _tmp_6;
         final Boolean _tmp_7 = value.getSound();
@@ -395,234 +395,234 @@ public final class StickerDaoImpl implements StickerDao {
           _tmp_6 = _tmp_7 ? 1 : 0;
         }
         if (_tmp_6 == null) {
-          statement.Q(12);
+          statement.bindNull(12);
         } else {
-          statement.x(12, _tmp_6);
+          statement.bindLong(12, _tmp_6);
         }
         final String _tmp_8 = StickerTypeConverter.INSTANCE.encodeEncryptType(value.getStickerType());
         if (_tmp_8 == null) {
-          statement.Q(13);
+          statement.bindNull(13);
         } else {
-          statement.l(13, _tmp_8);
+          statement.bindString(13, _tmp_8);
         }
         if (value.getThumbnail() == null) {
-          statement.Q(14);
+          statement.bindNull(14);
         } else {
-          statement.l(14, value.getThumbnail());
+          statement.bindString(14, value.getThumbnail());
         }
         if (value.getThumbnailLarge() == null) {
-          statement.Q(15);
+          statement.bindNull(15);
         } else {
-          statement.l(15, value.getThumbnailLarge());
+          statement.bindString(15, value.getThumbnailLarge());
         }
         if (value.getThumbnailPreview() == null) {
-          statement.Q(16);
+          statement.bindNull(16);
         } else {
-          statement.l(16, value.getThumbnailPreview());
+          statement.bindString(16, value.getThumbnailPreview());
         }
         if (value.getThumbnailPreviewLarge() == null) {
-          statement.Q(17);
+          statement.bindNull(17);
         } else {
-          statement.l(17, value.getThumbnailPreviewLarge());
+          statement.bindString(17, value.getThumbnailPreviewLarge());
         }
         if (value.getStartDisplayDate() == null) {
-          statement.Q(18);
+          statement.bindNull(18);
         } else {
-          statement.x(18, value.getStartDisplayDate());
+          statement.bindLong(18, value.getStartDisplayDate());
         }
         if (value.getThumbnailResize() == null) {
-          statement.Q(19);
+          statement.bindNull(19);
         } else {
-          statement.l(19, value.getThumbnailResize());
+          statement.bindString(19, value.getThumbnailResize());
         }
         if (value.getThumbnailSub() == null) {
-          statement.Q(20);
+          statement.bindNull(20);
         } else {
-          statement.l(20, value.getThumbnailSub());
+          statement.bindString(20, value.getThumbnailSub());
         }
         final String _tmp_9 = StickerTypeConverter.INSTANCE.encodeGiphyData(value.getGiphyData());
         if (_tmp_9 == null) {
-          statement.Q(21);
+          statement.bindNull(21);
         } else {
-          statement.l(21, _tmp_9);
+          statement.bindString(21, _tmp_9);
         }
       }
     };
-    this.textStickerInfoInsertionAdapter = new g0<TextStickerInfo>(db) {
+    this.textStickerInfoInsertionAdapter = new EntityInsertionAdapter<TextStickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // These one-column tables hold only sticker ids. The queries below join them against
         // StickerInfo and StickerV2View on stickerId.
         return "INSERT OR REPLACE INTO `TextStickerInfo` (`stickerId`) VALUES (?)";
       }
 
       @Override
-      public void g(u8 statement, TextStickerInfo value) {
-        statement.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement statement, TextStickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
       }
     };
-    this.stickerStickerInfoInsertionAdapter = new g0<StickerStickerInfo>(db) {
+    this.stickerStickerInfoInsertionAdapter = new EntityInsertionAdapter<StickerStickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `StickerStickerInfo` (`stickerId`) VALUES (?)";
       }
 
       @Override
-      public void g(u8 statement, StickerStickerInfo value) {
-        statement.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement statement, StickerStickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
       }
     };
-    this.effectStickerInfoInsertionAdapter = new g0<EffectStickerInfo>(db) {
+    this.effectStickerInfoInsertionAdapter = new EntityInsertionAdapter<EffectStickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `EffectStickerInfo` (`stickerId`) VALUES (?)";
       }
 
       @Override
-      public void g(u8 statement, EffectStickerInfo value) {
-        statement.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement statement, EffectStickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
       }
     };
-    this.motionStickerInfoInsertionAdapter = new g0<MotionStickerInfo>(db) {
+    this.motionStickerInfoInsertionAdapter = new EntityInsertionAdapter<MotionStickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `MotionStickerInfo` (`stickerId`) VALUES (?)";
       }
 
       @Override
-      public void g(u8 statement, MotionStickerInfo value) {
-        statement.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement statement, MotionStickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
       }
     };
-    this.transitionStickerInfoInsertionAdapter = new g0<TransitionStickerInfo>(db) {
+    this.transitionStickerInfoInsertionAdapter = new EntityInsertionAdapter<TransitionStickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `TransitionStickerInfo` (`stickerId`) VALUES (?)";
       }
 
       @Override
-      public void g(u8 statement, TransitionStickerInfo value) {
-        statement.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement statement, TransitionStickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
       }
     };
-    this.textPresetStickerInfoInsertionAdapter = new g0<TextPresetStickerInfo>(db) {
+    this.textPresetStickerInfoInsertionAdapter = new EntityInsertionAdapter<TextPresetStickerInfo>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `TextPresetStickerInfo` (`stickerId`) VALUES (?)";
       }
 
       @Override
-      public void g(u8 statement, TextPresetStickerInfo value) {
-        statement.x(1, value.getStickerId());
+      public void bind(SupportSQLiteStatement statement, TextPresetStickerInfo value) {
+        statement.bindLong(1, value.getStickerId());
       }
     };
-    this.updateGalleryStickerStickerIdStatement = new z0(db) {
+    this.updateGalleryStickerStickerIdStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Bound only by updateStickerPackage. A number compared with LIKE is compared by its text
         // form, so a bound 42 matches an id of 42 and nothing else.
         return "UPDATE gallerySticker SET stickerId= ? WHERE id LIKE ?";
       }
     };
     // The following statements without a field are created but not kept.
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM gallerySticker WHERE id LIKE ?";
       }
     };
-    this.deleteGalleryStickersByStickerIdStatement = new z0(db) {
+    this.deleteGalleryStickersByStickerIdStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Used by deleteStickersByPackage, which binds its pkgId to this stickerId filter.
         return "DELETE FROM gallerySticker WHERE stickerId LIKE ?";
       }
     };
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM stickerHistory";
       }
     };
-    this.deleteStickerHistoryByIdStatement = new z0(db) {
+    this.deleteStickerHistoryByIdStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Used by deleteStickerHistory; its argument is compared with the id column.
         return "DELETE FROM stickerHistory WHERE id LIKE ?";
       }
     };
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM stickerinfo";
       }
     };
-    this.deleteStickerInfoByStickerIdStatement = new z0(db) {
+    this.deleteStickerInfoByStickerIdStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Used by deleteStickerInfoById.
         return "DELETE FROM stickerinfo WHERE stickerId LIKE ?";
       }
     };
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM StickerCategoryIndex";
       }
     };
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM StickerCategoryV2View";
       }
     };
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM StickerV2View";
       }
     };
-    new z0(db) {
+    new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM StickerCategoryIndex WHERE id LIKE ?";
       }
     };
-    this.deleteTextStickerInfoStatement = new z0(db) {
+    this.deleteTextStickerInfoStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This and the five DELETE statements after it each empty a whole one-column table and
         // take no argument.
         return "DELETE FROM TextStickerInfo";
       }
     };
-    this.deleteStickerStickerInfoStatement = new z0(db) {
+    this.deleteStickerStickerInfoStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM StickerStickerInfo";
       }
     };
-    this.deleteEffectStickerInfoStatement = new z0(db) {
+    this.deleteEffectStickerInfoStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM EffectStickerInfo";
       }
     };
-    this.deleteMotionStickerInfoStatement = new z0(db) {
+    this.deleteMotionStickerInfoStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM MotionStickerInfo";
       }
     };
-    this.deleteTransitionStickerInfoStatement = new z0(db) {
+    this.deleteTransitionStickerInfoStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM TransitionStickerInfo";
       }
     };
-    this.deleteTextPresetStickerInfoStatement = new z0(db) {
+    this.deleteTextPresetStickerInfoStatement = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM TextPresetStickerInfo";
       }
     };
@@ -634,14 +634,14 @@ public final class StickerDaoImpl implements StickerDao {
    */
   @Override
   public long insertGallerySticker(GallerySticker gallerySticker) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      long _result = this.galleryStickerInsertionAdapter.j(gallerySticker);
-      this.db.D();
+      long _result = this.galleryStickerInsertionAdapter.insertAndReturnId(gallerySticker);
+      this.db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -651,13 +651,13 @@ public final class StickerDaoImpl implements StickerDao {
     // 1 originalFilePath, 2 id, 3 stickerId, 4 timeStamp, 5 decoType, 6 categoryId. Rows come
     // newest timeStamp first.
     final String _sql = "SELECT `gallerySticker`.`videoId` AS `videoId`, `gallerySticker`.`originalFilePath` AS `originalFilePath`, `gallerySticker`.`id` AS `id`, `gallerySticker`.`stickerId` AS `stickerId`, `gallerySticker`.`timeStamp` AS `timeStamp`, `gallerySticker`.`decoType` AS `decoType`, `gallerySticker`.`categoryId` AS `categoryId` FROM gallerySticker ORDER BY timeStamp DESC";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<GallerySticker>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<GallerySticker>>() {
       @Override
       public List<GallerySticker> call() throws Exception {
         // The cursor is closed in finally, so an exception while building items does not leave it
         // open.
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           // An empty table gives an empty list, not an error.
           final List<GallerySticker> _result = new ArrayList<GallerySticker>(_cursor.getCount());
@@ -690,7 +690,7 @@ public final class StickerDaoImpl implements StickerDao {
       // call(), and every run of this Callable uses the same bound arguments.
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -699,11 +699,11 @@ public final class StickerDaoImpl implements StickerDao {
   public wh5<List<StickerV2View>> loadAllStickerViews() {
     // LIMIT 1: despite the list return type, the result holds at most one view.
     final String _sql = "SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM StickerV2View LIMIT 1";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<StickerV2View>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           final List<StickerV2View> _result = new ArrayList<StickerV2View>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -717,7 +717,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -891,18 +891,18 @@ public final class StickerDaoImpl implements StickerDao {
   public wh5<StickerInfo> loadStickerInfoById(final long id) {
     // The numeric id is matched by its text form. Only the first row is used.
     final String _sql = "SELECT * FROM stickerinfo  WHERE stickerId LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return c8.c(new Callable<StickerInfo>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<StickerInfo>() {
       @Override
       public StickerInfo call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           // Columns are looked up by name because SELECT * order follows the table definition.
-          final int _cursorIndexOfStickerId = e8.e(_cursor, "stickerId");
-          final int _cursorIndexOfVersion = e8.e(_cursor, "version");
-          final int _cursorIndexOfDownloadedVersion = e8.e(_cursor, "downloadedVersion");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
           final StickerInfo _result;
           if(_cursor.moveToFirst()) {
             final long _tmpStickerId;
@@ -915,9 +915,9 @@ public final class StickerDaoImpl implements StickerDao {
           } else {
             _result = null;
           }
-          // No matching row raises b8 carrying the SQL text, instead of yielding null.
+          // No matching row raises EmptyResultException carrying the SQL text, instead of yielding null.
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -927,7 +927,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -939,62 +939,62 @@ public final class StickerDaoImpl implements StickerDao {
    */
   @Override
   public void insertStickerHistory(StickerHistory history) {
-    this.db.c();
+    this.db.beginTransaction();
     try {
       StickerDao.DefaultImpls.insertStickerHistoryWithSiblings(StickerDaoImpl.this, history);
-      this.db.D();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertStickerHistoryOnly(StickerHistory stickerHistory) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.stickerHistoryInsertionAdapter.i(stickerHistory);
-      this.db.D();
+      this.stickerHistoryInsertionAdapter.insert(stickerHistory);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void updateStickerCategory(long timeStamp, List<Integer> deco) {
-    this.db.b();
-    StringBuilder _sb = i8.b();
+    this.db.assertNotSuspendingTransaction();
+    StringBuilder _sb = SqlPlaceholders.newStringBuilder();
     _sb.append("DELETE FROM stickerHistory WHERE timeStamp <= ");
     _sb.append("?");
     _sb.append(" AND decoType IN (");
     final int _inputSize = deco.size();
     // The bindings below need one ? per deco entry after the timeStamp one. For deco = [3, 5, 7]
     // the arguments are 1 = timeStamp, 2 = 3, 3 = 5, 4 = 7.
-    i8.a(_sb, _inputSize);
+    SqlPlaceholders.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _sql = _sb.toString();
-    final u8 _stmt = this.db.d(_sql);
+    final SupportSQLiteStatement _stmt = this.db.compileStatement(_sql);
     int _argIndex = 1;
-    _stmt.x(_argIndex, timeStamp);
+    _stmt.bindLong(_argIndex, timeStamp);
     _argIndex = 2;
     for (Integer _item : deco) {
       // A null entry takes the Q branch. Passing it to x() would unbox null and throw
       // NullPointerException.
       if (_item == null) {
-        _stmt.Q(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.x(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
     // The statement is compiled and bound before c(), so a failure while building or binding it
     // happens outside the c()/g() bracket.
-    this.db.c();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -1003,13 +1003,13 @@ public final class StickerDaoImpl implements StickerDao {
     // decoType is matched by the text form of the int, which for digits matches only the same
     // number. Rows come newest first.
     final String _sql = "SELECT * FROM stickerHistory WHERE decoType LIKE ? ORDER BY timeStamp DESC";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, deco);
-    return c8.c(new Callable<List<StickerHistory>>() {
+    _statement.bindLong(_argIndex, deco);
+    return RxRoomHelper.createSingle(new Callable<List<StickerHistory>>() {
       @Override
       public List<StickerHistory> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerHistories(_cursor);
         } finally {
@@ -1019,7 +1019,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1027,14 +1027,14 @@ public final class StickerDaoImpl implements StickerDao {
   @Override
   public lh5<List<StickerHistory>> loadStickerHistoriesByTypeLive(final int deco) {
     final String _sql = "SELECT * FROM stickerHistory WHERE decoType LIKE ? ORDER BY timeStamp DESC";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, deco);
-    return c8.a(db, false, new String[] {
+    _statement.bindLong(_argIndex, deco);
+    return RxRoomHelper.createFlowable(db, false, new String[] {
         "stickerHistory"}, new Callable<List<StickerHistory>>() {
       @Override
       public List<StickerHistory> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerHistories(_cursor);
         } finally {
@@ -1044,19 +1044,19 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   // Reads all stickerHistory rows of a SELECT * cursor.
   private static List<StickerHistory> readStickerHistories(Cursor _cursor) {
-    final int _cursorIndexOfMId = e8.e(_cursor, "id");
-    final int _cursorIndexOfTimeStamp = e8.e(_cursor, "timeStamp");
-    final int _cursorIndexOfDecoType = e8.e(_cursor, "decoType");
-    final int _cursorIndexOfCategoryId = e8.e(_cursor, "categoryId");
-    final int _cursorIndexOfLocalStickerType = e8.e(_cursor, "localStickerType");
-    final int _cursorIndexOfStorePackageId = e8.e(_cursor, "storePackageId");
+    final int _cursorIndexOfMId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+    final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+    final int _cursorIndexOfDecoType = CursorUtil.getColumnIndexOrThrow(_cursor, "decoType");
+    final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+    final int _cursorIndexOfLocalStickerType = CursorUtil.getColumnIndexOrThrow(_cursor, "localStickerType");
+    final int _cursorIndexOfStorePackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "storePackageId");
     final List<StickerHistory> _result = new ArrayList<StickerHistory>(_cursor.getCount());
     while(_cursor.moveToNext()) {
       final StickerHistory _item;
@@ -1089,15 +1089,15 @@ public final class StickerDaoImpl implements StickerDao {
       final int deco) {
     // pkgId is matched against the id column, not against storePackageId.
     final String _sql = "SELECT * FROM stickerHistory WHERE id LIKE ? AND decoType LIKE ?";
-    final w0 _statement = w0.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.x(_argIndex, pkgId);
+    _statement.bindLong(_argIndex, pkgId);
     _argIndex = 2;
-    _statement.x(_argIndex, deco);
-    return c8.c(new Callable<List<StickerHistory>>() {
+    _statement.bindLong(_argIndex, deco);
+    return RxRoomHelper.createSingle(new Callable<List<StickerHistory>>() {
       @Override
       public List<StickerHistory> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerHistories(_cursor);
         } finally {
@@ -1107,241 +1107,241 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertStickerHistories(List<StickerHistory> histories) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
       // The whole list goes through h() inside one bracket, so D() is reached only if every item
       // was handled without throwing.
-      this.stickerHistoryInsertionAdapter.h(histories);
-      this.db.D();
+      this.stickerHistoryInsertionAdapter.insert(histories);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void saveStickerHistories(int type, List<StickerHistory> histories) {
-    this.db.c();
+    this.db.beginTransaction();
     try {
       // D() is reached only after writeStickerHistories returns without throwing.
       StickerDao.DefaultImpls.writeStickerHistories(StickerDaoImpl.this, type, histories);
-      this.db.D();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void updateStickerPackage(final long stickerId, final long id) {
-    this.db.b();
+    this.db.assertNotSuspendingTransaction();
     // The statement kept in the field comes from a() and is passed back to f() in finally, even
     // when m() throws.
-    final u8 _stmt = this.updateGalleryStickerStickerIdStatement.a();
+    final SupportSQLiteStatement _stmt = this.updateGalleryStickerStickerIdStatement.acquire();
     int _argIndex = 1;
     // Order matters. Index 1 is the new stickerId for SET and index 2 is the id in WHERE; swapping
     // them would update rows matched by the new value.
-    _stmt.x(_argIndex, stickerId);
+    _stmt.bindLong(_argIndex, stickerId);
     _argIndex = 2;
-    _stmt.x(_argIndex, id);
-    this.db.c();
+    _stmt.bindLong(_argIndex, id);
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.updateGalleryStickerStickerIdStatement.f(_stmt);
+      this.db.endTransaction();
+      this.updateGalleryStickerStickerIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteStickersByPackage(final long pkgId) {
-    this.db.b();
+    this.db.assertNotSuspendingTransaction();
     // pkgId is bound to the stickerId filter of the gallerySticker DELETE.
-    final u8 _stmt = this.deleteGalleryStickersByStickerIdStatement.a();
+    final SupportSQLiteStatement _stmt = this.deleteGalleryStickersByStickerIdStatement.acquire();
     int _argIndex = 1;
-    _stmt.x(_argIndex, pkgId);
-    this.db.c();
+    _stmt.bindLong(_argIndex, pkgId);
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteGalleryStickersByStickerIdStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteGalleryStickersByStickerIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteStickerHistory(final long stickerId) {
-    this.db.b();
-    final u8 _stmt = this.deleteStickerHistoryByIdStatement.a();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteStickerHistoryByIdStatement.acquire();
     int _argIndex = 1;
-    _stmt.x(_argIndex, stickerId);
-    this.db.c();
+    _stmt.bindLong(_argIndex, stickerId);
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteStickerHistoryByIdStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteStickerHistoryByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteStickerInfoById(final long id) {
-    this.db.b();
-    final u8 _stmt = this.deleteStickerInfoByStickerIdStatement.a();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteStickerInfoByStickerIdStatement.acquire();
     int _argIndex = 1;
-    _stmt.x(_argIndex, id);
-    this.db.c();
+    _stmt.bindLong(_argIndex, id);
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteStickerInfoByStickerIdStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteStickerInfoByStickerIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteStickerInfosByIds(List<Long> ids) {
-    this.db.b();
+    this.db.assertNotSuspendingTransaction();
     // The IN list is built per call with one ? per id, starting at index 1. For ids [4, 9] the
     // arguments are 1 = 4 and 2 = 9.
-    StringBuilder _stringBuilder = i8.b();
+    StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     _stringBuilder.append("DELETE FROM stickerinfo WHERE stickerId IN (");
     final int _inputSize = ids.size();
-    i8.a(_stringBuilder, _inputSize);
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final u8 _stmt = this.db.d(_sql);
+    final SupportSQLiteStatement _stmt = this.db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : ids) {
       // A null id takes the Q branch, which avoids an unboxing NullPointerException.
       if (_item == null) {
-        _stmt.Q(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.x(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    this.db.c();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertStickerCategoryIndices(List<StickerCategoryIndex> categoryIndices) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.stickerCategoryIndexInsertionAdapter.h(categoryIndices);
-      this.db.D();
+      this.stickerCategoryIndexInsertionAdapter.insert(categoryIndices);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteStickerCategoryIndicesByIds(List<String> ids) {
-    this.db.b();
-    StringBuilder _stringBuilder = i8.b();
+    this.db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     // String ids are bound with l(), where the numeric id lists elsewhere use x().
     _stringBuilder.append("DELETE FROM StickerCategoryIndex WHERE id IN (");
     final int _inputSize = ids.size();
-    i8.a(_stringBuilder, _inputSize);
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final u8 _stmt = this.db.d(_sql);
+    final SupportSQLiteStatement _stmt = this.db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.Q(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.l(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    this.db.c();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertStickerCategories(List<StickerCategoryV2View> views) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.stickerCategoryV2ViewInsertionAdapter.h(views);
-      this.db.D();
+      this.stickerCategoryV2ViewInsertionAdapter.insert(views);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertStickerCategory(StickerCategoryV2View view) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.stickerCategoryV2ViewInsertionAdapter.i(view);
-      this.db.D();
+      this.stickerCategoryV2ViewInsertionAdapter.insert(view);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertStickerViews(List<StickerV2View> stickerViews) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.stickerV2ViewInsertionAdapter.h(stickerViews);
-      this.db.D();
+      this.stickerV2ViewInsertionAdapter.insert(stickerViews);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteStickerCategoriesByIds(List<Integer> ids) {
-    this.db.b();
-    StringBuilder _stringBuilder = i8.b();
+    this.db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     _stringBuilder.append("DELETE FROM StickerCategoryV2View WHERE id IN (");
     final int _inputSize = ids.size();
-    i8.a(_stringBuilder, _inputSize);
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final u8 _stmt = this.db.d(_sql);
+    final SupportSQLiteStatement _stmt = this.db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : ids) {
       if (_item == null) {
-        _stmt.Q(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.x(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    this.db.c();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -1351,12 +1351,12 @@ public final class StickerDaoImpl implements StickerDao {
    */
   @Override
   public void deleteStickerViewsByIds(List<Long> ids) {
-    this.db.c();
+    this.db.beginTransaction();
     try {
       StickerDao.DefaultImpls.deleteStickersInChunks(StickerDaoImpl.this, ids);
-      this.db.D();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -1368,25 +1368,25 @@ public final class StickerDaoImpl implements StickerDao {
   public void saveStickerData(List<StickerCategoryIndex> categoryIndices,
       List<StickerCategoryV2View> categories, List<StickerV2View> stickerViews, List<Long> stickerIds,
       StickerCategory stickerCategory) {
-    this.db.c();
+    this.db.beginTransaction();
     try {
       StickerDao.DefaultImpls.replaceStickerData(StickerDaoImpl.this, categoryIndices, categories,
           stickerViews, stickerIds, stickerCategory);
-      this.db.D();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void insertTextStickers(List<TextStickerInfo> stickers) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.textStickerInfoInsertionAdapter.h(stickers);
-      this.db.D();
+      this.textStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
@@ -1396,145 +1396,145 @@ public final class StickerDaoImpl implements StickerDao {
    */
   @Override
   public void deleteTextStickers() {
-    this.db.b();
-    final u8 _stmt = this.deleteTextStickerInfoStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteTextStickerInfoStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteTextStickerInfoStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteTextStickerInfoStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertStickers(List<StickerStickerInfo> stickers) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.stickerStickerInfoInsertionAdapter.h(stickers);
-      this.db.D();
+      this.stickerStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteStickers() {
-    this.db.b();
-    final u8 _stmt = this.deleteStickerStickerInfoStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteStickerStickerInfoStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteStickerStickerInfoStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteStickerStickerInfoStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertEffectStickers(List<EffectStickerInfo> stickers) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.effectStickerInfoInsertionAdapter.h(stickers);
-      this.db.D();
+      this.effectStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteEffectStickers() {
-    this.db.b();
-    final u8 _stmt = this.deleteEffectStickerInfoStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteEffectStickerInfoStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteEffectStickerInfoStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteEffectStickerInfoStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertMotionStickers(List<MotionStickerInfo> stickers) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.motionStickerInfoInsertionAdapter.h(stickers);
-      this.db.D();
+      this.motionStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteMotionStickers() {
-    this.db.b();
-    final u8 _stmt = this.deleteMotionStickerInfoStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteMotionStickerInfoStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteMotionStickerInfoStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteMotionStickerInfoStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertTransitionStickers(List<TransitionStickerInfo> stickers) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.transitionStickerInfoInsertionAdapter.h(stickers);
-      this.db.D();
+      this.transitionStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteTransitionStickers() {
-    this.db.b();
-    final u8 _stmt = this.deleteTransitionStickerInfoStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteTransitionStickerInfoStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteTransitionStickerInfoStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteTransitionStickerInfoStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertTextPresetStickers(List<TextPresetStickerInfo> stickers) {
-    this.db.b();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
     try {
-      this.textPresetStickerInfoInsertionAdapter.h(stickers);
-      this.db.D();
+      this.textPresetStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public void deleteTextPresetStickers() {
-    this.db.b();
-    final u8 _stmt = this.deleteTextPresetStickerInfoStatement.a();
-    this.db.c();
+    this.db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteTextPresetStickerInfoStatement.acquire();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
-      this.deleteTextPresetStickerInfoStatement.f(_stmt);
+      this.db.endTransaction();
+      this.deleteTextPresetStickerInfoStatement.release(_stmt);
     }
   }
 
@@ -1543,51 +1543,51 @@ public final class StickerDaoImpl implements StickerDao {
    */
   @Override
   public void deleteStickerPackages(List<Long> ids) {
-    this.db.b();
-    StringBuilder _stringBuilder = i8.b();
+    this.db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     _stringBuilder.append("DELETE FROM StickerV2View WHERE _id IN (");
     final int _inputSize = ids.size();
-    i8.a(_stringBuilder, _inputSize);
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final u8 _stmt = this.db.d(_sql);
+    final SupportSQLiteStatement _stmt = this.db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : ids) {
       if (_item == null) {
-        _stmt.Q(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.x(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    this.db.c();
+    this.db.beginTransaction();
     try {
-      _stmt.m();
-      this.db.D();
+      _stmt.executeUpdateDelete();
+      this.db.setTransactionSuccessful();
     } finally {
-      this.db.g();
+      this.db.endTransaction();
     }
   }
 
   @Override
   public wh5<GallerySticker> loadGallerySticker(final long videoId) {
-    // Only the first matching row is used; no row raises b8.
+    // Only the first matching row is used; no row raises EmptyResultException.
     final String _sql = "SELECT * FROM gallerySticker WHERE videoId LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, videoId);
-    return c8.c(new Callable<GallerySticker>() {
+    _statement.bindLong(_argIndex, videoId);
+    return RxRoomHelper.createSingle(new Callable<GallerySticker>() {
       @Override
       public GallerySticker call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoId = e8.e(_cursor, "videoId");
-          final int _cursorIndexOfOriginalFilePath = e8.e(_cursor, "originalFilePath");
-          final int _cursorIndexOfMId = e8.e(_cursor, "id");
-          final int _cursorIndexOfStickerId = e8.e(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = e8.e(_cursor, "timeStamp");
-          final int _cursorIndexOfDecoType = e8.e(_cursor, "decoType");
-          final int _cursorIndexOfCategoryId = e8.e(_cursor, "categoryId");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfOriginalFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "originalFilePath");
+          final int _cursorIndexOfMId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+          final int _cursorIndexOfDecoType = CursorUtil.getColumnIndexOrThrow(_cursor, "decoType");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
           final GallerySticker _result;
           if(_cursor.moveToFirst()) {
             final String _tmpOriginalFilePath;
@@ -1607,7 +1607,7 @@ public final class StickerDaoImpl implements StickerDao {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1617,7 +1617,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1626,29 +1626,29 @@ public final class StickerDaoImpl implements StickerDao {
   public wh5<StickerCategoryV2View> loadStickerCategoryView(final int id) {
     // The int id is matched by its text form.
     final String _sql = "SELECT * FROM StickerCategoryV2View  WHERE id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return c8.c(new Callable<StickerCategoryV2View>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<StickerCategoryV2View>() {
       @Override
       public StickerCategoryV2View call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = e8.e(_cursor, "id");
-          final int _cursorIndexOfDefaultCategory = e8.e(_cursor, "defaultCategory");
-          final int _cursorIndexOfDefaultCategoryCount = e8.e(_cursor, "defaultCategoryCount");
-          final int _cursorIndexOfIconImage = e8.e(_cursor, "iconImage");
-          final int _cursorIndexOfThumbnail = e8.e(_cursor, "thumbnail");
-          final int _cursorIndexOfIconsPerRow = e8.e(_cursor, "iconsPerRow");
-          final int _cursorIndexOfImageEditLimit = e8.e(_cursor, "imageEditLimit");
-          final int _cursorIndexOfMyCategory = e8.e(_cursor, "myCategory");
-          final int _cursorIndexOfRecommend = e8.e(_cursor, "recommend");
-          final int _cursorIndexOfStickerIds = e8.e(_cursor, "stickerIds");
-          final int _cursorIndexOfText = e8.e(_cursor, "text");
-          final int _cursorIndexOfTitle = e8.e(_cursor, "title");
-          final int _cursorIndexOfVideoCategory = e8.e(_cursor, "videoCategory");
-          final int _cursorIndexOfIsNew = e8.e(_cursor, "isNew");
-          final int _cursorIndexOfIsContainsTemplateGroup = e8.e(_cursor, "isContainsTemplateGroup");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDefaultCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultCategory");
+          final int _cursorIndexOfDefaultCategoryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultCategoryCount");
+          final int _cursorIndexOfIconImage = CursorUtil.getColumnIndexOrThrow(_cursor, "iconImage");
+          final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfIconsPerRow = CursorUtil.getColumnIndexOrThrow(_cursor, "iconsPerRow");
+          final int _cursorIndexOfImageEditLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "imageEditLimit");
+          final int _cursorIndexOfMyCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "myCategory");
+          final int _cursorIndexOfRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "recommend");
+          final int _cursorIndexOfStickerIds = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerIds");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfVideoCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCategory");
+          final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "isNew");
+          final int _cursorIndexOfIsContainsTemplateGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isContainsTemplateGroup");
           final StickerCategoryV2View _result;
           if(_cursor.moveToFirst()) {
             // By-name indices are passed because SELECT * order follows the table definition. The
@@ -1662,7 +1662,7 @@ public final class StickerDaoImpl implements StickerDao {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1672,7 +1672,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1855,12 +1855,12 @@ public final class StickerDaoImpl implements StickerDao {
 
   // Observes the sticker ids of one table.
   private lh5<List<TempStickerIdInfo>> loadTempIds(final String _sql, final String table) {
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(db, false, new String[] {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(db, false, new String[] {
         table}, new Callable<List<TempStickerIdInfo>>() {
       @Override
       public List<TempStickerIdInfo> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           final List<TempStickerIdInfo> _result = new ArrayList<TempStickerIdInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1878,7 +1878,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1920,11 +1920,11 @@ public final class StickerDaoImpl implements StickerDao {
 
   // Runs a count(*) query; an empty or null result fails.
   private wh5<Integer> countRows(final String _sql) {
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           final Integer _result;
           if(_cursor.moveToFirst() && !_cursor.isNull(0)) {
@@ -1933,7 +1933,7 @@ public final class StickerDaoImpl implements StickerDao {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1943,7 +1943,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1958,12 +1958,12 @@ public final class StickerDaoImpl implements StickerDao {
     // Explicit projection in the order ids, type, id, which readStickerCategoryIndices reads by
     // position.
     final String _sql = "SELECT `StickerCategoryIndex`.`ids` AS `ids`, `StickerCategoryIndex`.`type` AS `type`, `StickerCategoryIndex`.`id` AS `id` FROM StickerCategoryIndex";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(db, false, new String[] {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(db, false, new String[] {
         "StickerCategoryIndex"}, new Callable<List<StickerCategoryIndex>>() {
       @Override
       public List<StickerCategoryIndex> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerCategoryIndices(_cursor);
         } finally {
@@ -1973,7 +1973,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -1981,11 +1981,11 @@ public final class StickerDaoImpl implements StickerDao {
   @Override
   public wh5<List<StickerCategoryIndex>> loadStickerCategoryIndicesOnce() {
     final String _sql = "SELECT `StickerCategoryIndex`.`ids` AS `ids`, `StickerCategoryIndex`.`type` AS `type`, `StickerCategoryIndex`.`id` AS `id` FROM StickerCategoryIndex";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<StickerCategoryIndex>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<StickerCategoryIndex>>() {
       @Override
       public List<StickerCategoryIndex> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerCategoryIndices(_cursor);
         } finally {
@@ -1995,7 +1995,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2042,11 +2042,11 @@ public final class StickerDaoImpl implements StickerDao {
   @Override
   public wh5<List<StickerInfo>> loadStickerInfosOnce() {
     final String _sql = "SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerInfo";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<StickerInfo>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<StickerInfo>>() {
       @Override
       public List<StickerInfo> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerInfos(_cursor);
         } finally {
@@ -2056,7 +2056,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2106,11 +2106,11 @@ public final class StickerDaoImpl implements StickerDao {
 
   // Observes a StickerInfo projection over the given tables.
   private lh5<List<StickerInfo>> loadStickerInfos(final String _sql, final String[] tables) {
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(db, false, tables, new Callable<List<StickerInfo>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(db, false, tables, new Callable<List<StickerInfo>>() {
       @Override
       public List<StickerInfo> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerInfos(_cursor);
         } finally {
@@ -2120,7 +2120,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2145,12 +2145,12 @@ public final class StickerDaoImpl implements StickerDao {
   @Override
   public lh5<List<StickerCategoryV2View>> loadStickerCategoryViewsLive() {
     final String _sql = "SELECT `StickerCategoryV2View`.`id` AS `id`, `StickerCategoryV2View`.`defaultCategory` AS `defaultCategory`, `StickerCategoryV2View`.`defaultCategoryCount` AS `defaultCategoryCount`, `StickerCategoryV2View`.`iconImage` AS `iconImage`, `StickerCategoryV2View`.`thumbnail` AS `thumbnail`, `StickerCategoryV2View`.`iconsPerRow` AS `iconsPerRow`, `StickerCategoryV2View`.`imageEditLimit` AS `imageEditLimit`, `StickerCategoryV2View`.`myCategory` AS `myCategory`, `StickerCategoryV2View`.`recommend` AS `recommend`, `StickerCategoryV2View`.`stickerIds` AS `stickerIds`, `StickerCategoryV2View`.`text` AS `text`, `StickerCategoryV2View`.`title` AS `title`, `StickerCategoryV2View`.`videoCategory` AS `videoCategory`, `StickerCategoryV2View`.`isNew` AS `isNew`, `StickerCategoryV2View`.`isContainsTemplateGroup` AS `isContainsTemplateGroup` FROM StickerCategoryV2View";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(db, false, new String[] {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(db, false, new String[] {
         "StickerCategoryV2View"}, new Callable<List<StickerCategoryV2View>>() {
       @Override
       public List<StickerCategoryV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           final List<StickerCategoryV2View> _result = new ArrayList<StickerCategoryV2View>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -2166,7 +2166,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2181,13 +2181,13 @@ public final class StickerDaoImpl implements StickerDao {
   @Override
   public wh5<List<StickerV2View>> loadStickerViewByPackageId(final long id) {
     final String _sql = "SELECT * FROM StickerV2View WHERE _id LIKE ?";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.x(_argIndex, id);
-    return c8.c(new Callable<List<StickerV2View>>() {
+    _statement.bindLong(_argIndex, id);
+    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           // false because SELECT * over the single StickerV2View table carries only one version
           // column.
@@ -2199,37 +2199,37 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   @Override
   public wh5<List<StickerV2View>> loadStickerViewsByIds(List<Long> packageIds) {
-    StringBuilder _stringBuilder = i8.b();
+    StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     _stringBuilder.append("SELECT * FROM StickerV2View WHERE _id IN (");
     final int _inputSize = packageIds.size();
-    i8.a(_stringBuilder, _inputSize);
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There are no fixed arguments, so the count equals the id count. For packageIds [10, 20, 30]
     // the statement takes three arguments at 1, 2 and 3.
     final int _argCount = 0 + _inputSize;
-    final w0 _statement = w0.f(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Long _item : packageIds) {
       // A null id takes the Q branch, which avoids unboxing null.
       if (_item == null) {
-        _statement.Q(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.x(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    return c8.c(new Callable<List<StickerV2View>>() {
+    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           return readStickerViewsByName(_cursor, false);
         } finally {
@@ -2239,7 +2239,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2251,17 +2251,17 @@ public final class StickerDaoImpl implements StickerDao {
     // the whole pattern NULL, so no row matches. The join also keeps only rows whose
     // downloadedVersion is below the view's version.
     final String _sql = "SELECT * FROM StickerV2View INNER JOIN stickerInfo ON downloadType LIKE '%' || ? || '%' AND stickerInfo.stickerId = StickerV2View._id AND stickerInfo.downloadedVersion < StickerV2View.version ";
-    final w0 _statement = w0.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (downloadType == null) {
-      _statement.Q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, downloadType);
+      _statement.bindString(_argIndex, downloadType);
     }
-    return c8.c(new Callable<List<StickerV2View>>() {
+    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           // true because the join carries a version column from both StickerV2View and
           // stickerInfo. Each view then gets its version set a second time from the by-name lookup
@@ -2274,36 +2274,36 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
 
   // Reads all StickerV2View rows of a SELECT * cursor; with rereadVersion the "version" column is read a second time.
   private static List<StickerV2View> readStickerViewsByName(Cursor _cursor, boolean rereadVersion) {
-    final int _cursorIndexOfPackageId = e8.e(_cursor, "_id");
-    final int _cursorIndexOfMinDeviceLevel = e8.e(_cursor, "minDeviceLevel");
-    final int _cursorIndexOfDownloadType = e8.e(_cursor, "downloadType");
-    final int _cursorIndexOfExceptMyTab = e8.e(_cursor, "exceptMyTab");
-    final int _cursorIndexOfExtension = e8.e(_cursor, "extension");
-    final int _cursorIndexOfMission = e8.e(_cursor, "mission");
-    final int _cursorIndexOfVersion = e8.e(_cursor, "version");
-    final int _cursorIndexOfName = e8.e(_cursor, "name");
-    final int _cursorIndexOfNewMarkEndDate = e8.e(_cursor, "newMarkEndDate");
-    final int _cursorIndexOfRelatedSoundId = e8.e(_cursor, "relatedSoundIds");
-    final int _cursorIndexOfRelatedStickerId = e8.e(_cursor, "relatedStickerIds");
-    final int _cursorIndexOfSound = e8.e(_cursor, "sound");
-    final int _cursorIndexOfStickerType = e8.e(_cursor, "stickerType");
-    final int _cursorIndexOfThumbnail = e8.e(_cursor, "thumbnail");
-    final int _cursorIndexOfThumbnailLarge = e8.e(_cursor, "thumbnailLarge");
-    final int _cursorIndexOfThumbnailPreview = e8.e(_cursor, "thumbnailPreview");
-    final int _cursorIndexOfThumbnailPreviewLarge = e8.e(_cursor, "thumbnailPreviewLarge");
-    final int _cursorIndexOfStartDisplayDate = e8.e(_cursor, "startDisplayDate");
-    final int _cursorIndexOfThumbnailResize = e8.e(_cursor, "thumbnailResize");
-    final int _cursorIndexOfThumbnailSub = e8.e(_cursor, "thumbnailSub");
-    final int _cursorIndexOfGiphyData = e8.e(_cursor, "giphyData");
+    final int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+    final int _cursorIndexOfMinDeviceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "minDeviceLevel");
+    final int _cursorIndexOfDownloadType = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadType");
+    final int _cursorIndexOfExceptMyTab = CursorUtil.getColumnIndexOrThrow(_cursor, "exceptMyTab");
+    final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+    final int _cursorIndexOfMission = CursorUtil.getColumnIndexOrThrow(_cursor, "mission");
+    final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+    final int _cursorIndexOfNewMarkEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "newMarkEndDate");
+    final int _cursorIndexOfRelatedSoundId = CursorUtil.getColumnIndexOrThrow(_cursor, "relatedSoundIds");
+    final int _cursorIndexOfRelatedStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "relatedStickerIds");
+    final int _cursorIndexOfSound = CursorUtil.getColumnIndexOrThrow(_cursor, "sound");
+    final int _cursorIndexOfStickerType = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerType");
+    final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+    final int _cursorIndexOfThumbnailLarge = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailLarge");
+    final int _cursorIndexOfThumbnailPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailPreview");
+    final int _cursorIndexOfThumbnailPreviewLarge = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailPreviewLarge");
+    final int _cursorIndexOfStartDisplayDate = CursorUtil.getColumnIndexOrThrow(_cursor, "startDisplayDate");
+    final int _cursorIndexOfThumbnailResize = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailResize");
+    final int _cursorIndexOfThumbnailSub = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailSub");
+    final int _cursorIndexOfGiphyData = CursorUtil.getColumnIndexOrThrow(_cursor, "giphyData");
     // -1 marks the second lookup as unused; the index is read only when rereadVersion is true.
-    final int _cursorIndexOfVersion_1 = rereadVersion ? e8.e(_cursor, "version") : -1;
+    final int _cursorIndexOfVersion_1 = rereadVersion ? CursorUtil.getColumnIndexOrThrow(_cursor, "version") : -1;
     final List<StickerV2View> _result = new ArrayList<StickerV2View>(_cursor.getCount());
     while(_cursor.moveToNext()) {
       final StickerV2View _item_1;
@@ -2524,11 +2524,11 @@ public final class StickerDaoImpl implements StickerDao {
 
   // Observes a StickerV2View projection over the given tables.
   private lh5<List<StickerV2View>> loadStickerViews(final String _sql, final String[] tables) {
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.a(db, false, tables, new Callable<List<StickerV2View>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createFlowable(db, false, tables, new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           final List<StickerV2View> _result = new ArrayList<StickerV2View>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -2542,7 +2542,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2552,11 +2552,11 @@ public final class StickerDaoImpl implements StickerDao {
     // One-shot counterpart of loadStickerCategoryViewsLive with the same projection and column
     // order.
     final String _sql = "SELECT `StickerCategoryV2View`.`id` AS `id`, `StickerCategoryV2View`.`defaultCategory` AS `defaultCategory`, `StickerCategoryV2View`.`defaultCategoryCount` AS `defaultCategoryCount`, `StickerCategoryV2View`.`iconImage` AS `iconImage`, `StickerCategoryV2View`.`thumbnail` AS `thumbnail`, `StickerCategoryV2View`.`iconsPerRow` AS `iconsPerRow`, `StickerCategoryV2View`.`imageEditLimit` AS `imageEditLimit`, `StickerCategoryV2View`.`myCategory` AS `myCategory`, `StickerCategoryV2View`.`recommend` AS `recommend`, `StickerCategoryV2View`.`stickerIds` AS `stickerIds`, `StickerCategoryV2View`.`text` AS `text`, `StickerCategoryV2View`.`title` AS `title`, `StickerCategoryV2View`.`videoCategory` AS `videoCategory`, `StickerCategoryV2View`.`isNew` AS `isNew`, `StickerCategoryV2View`.`isContainsTemplateGroup` AS `isContainsTemplateGroup` FROM StickerCategoryV2View";
-    final w0 _statement = w0.f(_sql, 0);
-    return c8.c(new Callable<List<StickerCategoryV2View>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoomHelper.createSingle(new Callable<List<StickerCategoryV2View>>() {
       @Override
       public List<StickerCategoryV2View> call() throws Exception {
-        final Cursor _cursor = f8.c(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           final List<StickerCategoryV2View> _result = new ArrayList<StickerCategoryV2View>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -2570,7 +2570,7 @@ public final class StickerDaoImpl implements StickerDao {
 
       @Override
       protected void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -2580,6 +2580,10 @@ public final class StickerDaoImpl implements StickerDao {
    * UnsupportedOperationException.
    */
   public static List<Class<?>> emptyClassList() {
+    return Collections.emptyList();
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

@@ -25,15 +25,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
 import unnamed.Flowable;
 import unnamed.Flowable2;
 import unnamed.LongSparseArray;
 import unnamed.RxRoomHelper;
 import unnamed.SqlPlaceholders;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class StoreDaoImpl implements StoreDao {
@@ -69,7 +69,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StorePackageView value) {
+      public void bind(SupportSQLiteStatement stmt, StorePackageView value) {
         stmt.bindLong(1, value.getId());
         final String _tmp;
         _tmp = StoreTypeConverter.INSTANCE.encodeCostType(value.getCostType());
@@ -219,7 +219,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StorePackageInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StorePackageInfo value) {
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getNewBadgeExpiryTimeMillis());
         final int _tmp;
@@ -236,7 +236,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreStickerLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreStickerLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
         if (value.getStoreTitle() == null) {
@@ -255,7 +255,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreTextLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreTextLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
       }
@@ -267,7 +267,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreEffectLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreEffectLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
       }
@@ -279,7 +279,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreFilterLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreFilterLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
       }
@@ -291,7 +291,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreBridgeLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreBridgeLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
       }
@@ -303,7 +303,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreSoundLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreSoundLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
       }
@@ -315,7 +315,7 @@ public final class StoreDaoImpl implements StoreDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StoreSfxLinkInfo value) {
+      public void bind(SupportSQLiteStatement stmt, StoreSfxLinkInfo value) {
         stmt.bindLong(1, value.getStoreId());
         stmt.bindLong(2, value.getStickerId());
       }
@@ -613,7 +613,7 @@ public final class StoreDaoImpl implements StoreDao {
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = CursorQueryHelper.query(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
       final int _itemKeyIndex = ColumnIndexHelper.getColumnIndex(_cursor, "id");
       // If the result has no id column, no row can be matched to a key, so the method returns with
@@ -660,7 +660,7 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StorePackageInfo>>() {
       @Override
       public List<StorePackageInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // The list is presized to the row count, so it does not grow while being filled.
           final List<StorePackageInfo> _result = new ArrayList<StorePackageInfo>(_cursor.getCount());
@@ -703,13 +703,13 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StorePackageInfo>() {
       @Override
       public StorePackageInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Positions are looked up by name because SELECT * returns the columns in table order
           // rather than in a list fixed here.
-          final int _cursorIndexOfId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfNewBadgeExpiryTimeMillis = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "newBadgeExpiryTimeMillis");
-          final int _cursorIndexOfHasSeen = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "hasSeen");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNewBadgeExpiryTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "newBadgeExpiryTimeMillis");
+          final int _cursorIndexOfHasSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "hasSeen");
           final StorePackageInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -754,7 +754,7 @@ public final class StoreDaoImpl implements StoreDao {
         // so both read the same state of the two tables.
         __db.beginTransaction();
         try {
-          final Cursor _cursor = CursorQueryHelper.query(__db, _statement, true, null);
+          final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
             // These positions are fixed to match the order of the SELECT list. Adding, removing or
             // reordering a column in the SQL means renumbering all of them.
@@ -1006,11 +1006,11 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreStickerLinkInfo>() {
       @Override
       public StoreStickerLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfStoreTitle = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeTitle");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "storeTitle");
           final StoreStickerLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1055,11 +1055,11 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreStickerLinkInfo>>() {
       @Override
       public List<StoreStickerLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfStoreTitle = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeTitle");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "storeTitle");
           final List<StoreStickerLinkInfo> _result = new ArrayList<StoreStickerLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreStickerLinkInfo _item;
@@ -1100,10 +1100,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreTextLinkInfo>() {
       @Override
       public StoreTextLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final StoreTextLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1140,10 +1140,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreTextLinkInfo>>() {
       @Override
       public List<StoreTextLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final List<StoreTextLinkInfo> _result = new ArrayList<StoreTextLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreTextLinkInfo _item;
@@ -1177,10 +1177,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreEffectLinkInfo>() {
       @Override
       public StoreEffectLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final StoreEffectLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1217,10 +1217,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreEffectLinkInfo>>() {
       @Override
       public List<StoreEffectLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final List<StoreEffectLinkInfo> _result = new ArrayList<StoreEffectLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreEffectLinkInfo _item;
@@ -1254,10 +1254,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreFilterLinkInfo>() {
       @Override
       public StoreFilterLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final StoreFilterLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1294,10 +1294,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreFilterLinkInfo>>() {
       @Override
       public List<StoreFilterLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final List<StoreFilterLinkInfo> _result = new ArrayList<StoreFilterLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreFilterLinkInfo _item;
@@ -1331,10 +1331,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreBridgeLinkInfo>() {
       @Override
       public StoreBridgeLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final StoreBridgeLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1371,10 +1371,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreBridgeLinkInfo>>() {
       @Override
       public List<StoreBridgeLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final List<StoreBridgeLinkInfo> _result = new ArrayList<StoreBridgeLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreBridgeLinkInfo _item;
@@ -1408,10 +1408,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreSoundLinkInfo>() {
       @Override
       public StoreSoundLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final StoreSoundLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1448,10 +1448,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreSoundLinkInfo>>() {
       @Override
       public List<StoreSoundLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final List<StoreSoundLinkInfo> _result = new ArrayList<StoreSoundLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreSoundLinkInfo _item;
@@ -1485,10 +1485,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<StoreSfxLinkInfo>() {
       @Override
       public StoreSfxLinkInfo call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final StoreSfxLinkInfo _result;
           if (_cursor.moveToFirst()) {
             final long _tmpStoreId;
@@ -1525,10 +1525,10 @@ public final class StoreDaoImpl implements StoreDao {
     return RxRoomHelper.createSingle(new Callable<List<StoreSfxLinkInfo>>() {
       @Override
       public List<StoreSfxLinkInfo> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStoreId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "storeId");
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfStoreId = CursorUtil.getColumnIndexOrThrow(_cursor, "storeId");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
           final List<StoreSfxLinkInfo> _result = new ArrayList<StoreSfxLinkInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final StoreSfxLinkInfo _item;

@@ -15,12 +15,12 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import unnamed.b8;
-import unnamed.c8;
-import unnamed.e8;
-import unnamed.f8;
+import unnamed.EmptyResultException;
+import unnamed.RxRoomHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import unnamed.lh5;
-import unnamed.u8;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.wh5;
 
 /**
@@ -53,11 +53,11 @@ public final class StyleDaoImpl implements StyleInfoStore {
       }
 
       @Override
-      public void bind(u8 stmt, StyleInfo value) {
-        stmt.x(1, value.getStyleId());
-        stmt.x(2, value.getDownloadedVersion());
-        stmt.x(3, value.getDownloadedContentsVersion());
-        stmt.x(4, value.getCheckContentsVersion());
+      public void bind(SupportSQLiteStatement stmt, StyleInfo value) {
+        stmt.bindLong(1, value.getStyleId());
+        stmt.bindLong(2, value.getDownloadedVersion());
+        stmt.bindLong(3, value.getDownloadedContentsVersion());
+        stmt.bindLong(4, value.getCheckContentsVersion());
       }
     };
     this.__insertionAdapterOfProjectStyleInfo = new EntityInsertionAdapter<ProjectStyleInfo>(__db) {
@@ -67,18 +67,18 @@ public final class StyleDaoImpl implements StyleInfoStore {
       }
 
       @Override
-      public void bind(u8 stmt, ProjectStyleInfo value) {
+      public void bind(SupportSQLiteStatement stmt, ProjectStyleInfo value) {
         // Positions 1 to 4 follow the column list above: ratio, projectId, styleId, categoryId.
-        stmt.o(1, value.getRatio());
+        stmt.bindDouble(1, value.getRatio());
         // projectId is the only object-typed field here, so it is the only one checked for null
         // before binding.
         if (value.getProjectId() == null) {
-          stmt.Q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, value.getProjectId());
+          stmt.bindString(2, value.getProjectId());
         }
-        stmt.x(3, value.getStyleId());
-        stmt.x(4, value.getCategoryId());
+        stmt.bindLong(3, value.getStyleId());
+        stmt.bindLong(4, value.getCategoryId());
       }
     };
     this.__preparedStmtOfDeleteByProjectId = new SharedSQLiteStatement(__db) {
@@ -102,10 +102,10 @@ public final class StyleDaoImpl implements StyleInfoStore {
     // The check runs before the statement is acquired, so a failure here leaves nothing to
     // release.
     __db.assertNotSuspendingTransaction();
-    final u8 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.m();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       // The transaction commits only if setTransactionSuccessful ran, so an exception from the
@@ -135,15 +135,15 @@ public final class StyleDaoImpl implements StyleInfoStore {
   @Override
   public void deleteProjectStyle(final String projectId) {
     __db.assertNotSuspendingTransaction();
-    final u8 _stmt = __preparedStmtOfDeleteByProjectId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByProjectId.acquire();
     if (projectId == null) {
-      _stmt.Q(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.l(1, projectId);
+      _stmt.bindString(1, projectId);
     }
     __db.beginTransaction();
     try {
-      _stmt.m();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -166,15 +166,15 @@ public final class StyleDaoImpl implements StyleInfoStore {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, styleId);
-    return c8.c(new Callable<StyleInfo>() {
+    return RxRoomHelper.createSingle(new Callable<StyleInfo>() {
       @Override
       public StyleInfo call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStyleId = e8.e(_cursor, "styleId");
-          final int _cursorIndexOfDownloadedVersion = e8.e(_cursor, "downloadedVersion");
-          final int _cursorIndexOfDownloadedContentsVersion = e8.e(_cursor, "downloadedContentsVersion");
-          final int _cursorIndexOfCheckContentsVersion = e8.e(_cursor, "checkContentsVersion");
+          final int _cursorIndexOfStyleId = CursorUtil.getColumnIndexOrThrow(_cursor, "styleId");
+          final int _cursorIndexOfDownloadedVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedVersion");
+          final int _cursorIndexOfDownloadedContentsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedContentsVersion");
+          final int _cursorIndexOfCheckContentsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "checkContentsVersion");
           final StyleInfo _result;
           // Only the first row is read, so any further matches are ignored.
           if(_cursor.moveToFirst()) {
@@ -190,9 +190,9 @@ public final class StyleDaoImpl implements StyleInfoStore {
           } else {
             _result = null;
           }
-          // When no row matches, b8 is thrown with the SQL text, so call() never returns null.
+          // When no row matches, EmptyResultException is thrown with the SQL text, so call() never returns null.
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.getSql());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -217,15 +217,15 @@ public final class StyleDaoImpl implements StyleInfoStore {
     } else {
       _statement.bindString(_argIndex, projectId);
     }
-    return c8.c(new Callable<ProjectStyleInfo>() {
+    return RxRoomHelper.createSingle(new Callable<ProjectStyleInfo>() {
       @Override
       public ProjectStyleInfo call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRatio = e8.e(_cursor, "ratio");
-          final int _cursorIndexOfProjectId = e8.e(_cursor, "projectId");
-          final int _cursorIndexOfStyleId = e8.e(_cursor, "styleId");
-          final int _cursorIndexOfCategoryId = e8.e(_cursor, "categoryId");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "ratio");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+          final int _cursorIndexOfStyleId = CursorUtil.getColumnIndexOrThrow(_cursor, "styleId");
+          final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
           final ProjectStyleInfo _result;
           if(_cursor.moveToFirst()) {
             final String _tmpProjectId;
@@ -247,7 +247,7 @@ public final class StyleDaoImpl implements StyleInfoStore {
             _result = null;
           }
           if (_result == null) {
-            throw new b8("Query returned empty result set: " + _statement.getSql());
+            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -281,10 +281,10 @@ public final class StyleDaoImpl implements StyleInfoStore {
   public lh5<List<StyleInfo>> getAllStyleInfos() {
     final String _sql = "SELECT `styleinfo`.`styleId` AS `styleId`, `styleinfo`.`downloadedVersion` AS `downloadedVersion`, `styleinfo`.`downloadedContentsVersion` AS `downloadedContentsVersion`, `styleinfo`.`checkContentsVersion` AS `checkContentsVersion` FROM styleinfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return c8.a(__db, false, new String[]{"styleinfo"}, new Callable<List<StyleInfo>>() {
+    return RxRoomHelper.createFlowable(__db, false, new String[]{"styleinfo"}, new Callable<List<StyleInfo>>() {
       @Override
       public List<StyleInfo> call() throws Exception {
-        final Cursor _cursor = f8.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // These indices are fixed because the SELECT names its columns in this order. Reordering
           // the SELECT means updating 0 to 3.

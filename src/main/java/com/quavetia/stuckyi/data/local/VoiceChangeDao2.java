@@ -16,9 +16,9 @@ import java.util.concurrent.Callable;
 
 import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
-import unnamed.CursorQueryHelper;
+import androidx.room.util.DBUtil;
 import unnamed.Flowable;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import unnamed.Flowable2;
 
 /**
@@ -42,7 +42,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
         new Callable<VoiceChangeResponse>() {
       @Override
       public VoiceChangeResponse call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final VoiceChangeResponse _result;
           // Only the first row is read. An empty table returns null here instead of throwing,
@@ -95,7 +95,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
     return RxRoomHelper.createSingle(new Callable<String>() {
       @Override
       public String call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -134,7 +134,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
       }
 
       @Override
-      public void bind(final SqliteStatement statement, final VoiceChangeResponse entity) {
+      public void bind(final SupportSQLiteStatement statement, final VoiceChangeResponse entity) {
         statement.bindLong(1, entity.getId());
         // Lists are stored as encoded strings. A null encoding is stored as NULL, and the read
         // path passes NULL back to the decoder as null.
@@ -171,7 +171,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   @Override
   public void clearVoiceChangeResponses() {
     database.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = deleteAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
