@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.room.migration.Migration
+
 class AppMigrations : SelectionCallback {
     /**
      * Returns every step from schema 3 to 32 in order. Each one starts at the version the previous
      * one ends on, so there is no gap, and a new step goes at the end.
      */
-    override fun getItems(): List<DatabaseMigration> {
+    override fun getItems(): List<Migration> {
         return listOf(
                 Migration3To4(),
                 Migration4To5(),

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration10To11 : DatabaseMigration(10, 11) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration10To11 : Migration(10, 11) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Banner's nullable columns come from the rebuild in Migration7To8, and type is left NULL
         // in existing rows.
         database.execSQL("ALTER TABLE Banner ADD COLUMN type Text")

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration11To12 : DatabaseMigration(11, 12) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration11To12 : Migration(11, 12) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("ALTER TABLE `FeatureSoundCategoryInfo` add column `featuredType` TEXT")
         database.execSQL("ALTER TABLE `FeatureSoundCategoryInfo` add column `property` TEXT")
 

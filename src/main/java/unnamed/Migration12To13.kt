@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration12To13 : DatabaseMigration(12, 13) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration12To13 : Migration(12, 13) {
+    override fun migrate(database: SupportSQLiteDatabase) {
 
         // Migration20To21 rebuilds this table and Migration30To31 drops it.
         database.execSQL("CREATE TABLE `TemplateSoundInfo` (" +

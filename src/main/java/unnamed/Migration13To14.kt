@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration13To14 : DatabaseMigration(13, 14) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration13To14 : Migration(13, 14) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("ALTER TABLE `TemplateMeta` add column `mosaicModelList` TEXT")
 
         database.execSQL("ALTER TABLE `SfxView` add column `internalSourceType` TEXT")

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration15To16 : DatabaseMigration(15, 16) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration15To16 : Migration(15, 16) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL(
             "CREATE TABLE `gallerySticker_backup` (" +
                 "`id` INTEGER NOT NULL, " +

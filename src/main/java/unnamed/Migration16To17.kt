@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration16To17 : DatabaseMigration(16, 17) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration16To17 : Migration(16, 17) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("CREATE TABLE `StyleInfo` (" +
             "`styleId` INTEGER NOT NULL, " +
             "`downloadedVersion` INTEGER NOT NULL," +

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration17To18 : DatabaseMigration(17, 18) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration17To18 : Migration(17, 18) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get categoryId 0.
         database.execSQL("ALTER TABLE ProjectStyleInfo ADD COLUMN categoryId INTEGER NOT NULL DEFAULT 0")
 

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration18To19 : DatabaseMigration(18, 19) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration18To19 : Migration(18, 19) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("CREATE TABLE `FontFavorite` (" +
             "`id` INTEGER NOT NULL, " +
             "`timeStamp` INTEGER NOT NULL, " +

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration19To20 : DatabaseMigration(19, 20) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration19To20 : Migration(19, 20) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("ALTER TABLE `SpecialFilterGroupView` add column `isNew` Integer")
         // `order` is quoted as a keyword, and existing groups get 0.
         database.execSQL("ALTER TABLE `SpecialFilterGroupView` add column `order` Integer NOT NULL DEFAULT 0")

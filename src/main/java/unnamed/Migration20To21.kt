@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration20To21 : DatabaseMigration(20, 21) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration20To21 : Migration(20, 21) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Each call passes the table name, its column definitions and its primary key columns.
         // Every column earlier migrations added to project appears here. `Project` in
         // Migration17To18 is the same table, since SQLite table names are case-insensitive.

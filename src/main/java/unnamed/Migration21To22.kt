@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration21To22 : DatabaseMigration(21, 22) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration21To22 : Migration(21, 22) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // `desc` is quoted because DESC is an SQL keyword.
         database.execSQL("ALTER TABLE `TemplateTag` add column `desc` TEXT")
 

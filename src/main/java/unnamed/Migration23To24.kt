@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration23To24 : DatabaseMigration(23, 24) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration23To24 : Migration(23, 24) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // The seven *Favorite tables share one shape keyed by storeId. Only StickerFavorite adds a
         // nullable categoryId.
         database.execSQL("CREATE TABLE `StickerFavorite` (" +

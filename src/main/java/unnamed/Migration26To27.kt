@@ -1,13 +1,16 @@
 package unnamed
 
-class Migration26To27 : DatabaseMigration(26, 27) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration26To27 : Migration(26, 27) {
     /**
      * Each *ItemFavorite table holds one row per stickerId. Each Store*LinkInfo table is keyed on
      * (storeId, stickerId), so one item can link to several stores but each pair is stored once.
      * All of these are plain CREATE TABLE statements, so the migration fails if any of the tables
      * already exists.
      */
-    override fun migrate(database: SupportSqliteDatabase) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // 데코레이션 아이템 즐겨찾기 정보
         database.execSQL("CREATE TABLE `StickerItemFavorite` (" +
             "`stickerId` INTEGER NOT NULL, " +

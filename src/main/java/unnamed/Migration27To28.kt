@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration27To28 : DatabaseMigration(27, 28) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration27To28 : Migration(27, 28) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // These columns have DEFAULT 0 but no NOT NULL. Existing rows get 0, yet a later insert
         // may still store NULL. `order` is quoted as a keyword.
         database.execSQL("ALTER TABLE `Splash` ADD COLUMN `displayCount` Integer DEFAULT 0")

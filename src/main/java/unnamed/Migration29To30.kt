@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration29To30 : DatabaseMigration(29, 30) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration29To30 : Migration(29, 30) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("ALTER TABLE `TemplateView` add column `hasSeenDetail` INTEGER NOT NULL DEFAULT 0")
         database.execSQL("ALTER TABLE `TemplateView` add column `newBadgeExpiryTimeMillis` INTEGER NOT NULL DEFAULT 0")
 

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration30To31 : DatabaseMigration(30, 31) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration30To31 : Migration(30, 31) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // This removes the table Migration12To13 created, together with all its rows.
         database.execSQL("DROP TABLE `TemplateSoundInfo`")
 

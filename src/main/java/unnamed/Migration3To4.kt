@@ -1,15 +1,18 @@
 package unnamed
 
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
 /**
  * Creates the template tables. The plain CREATE TABLE statements fail if any of these tables
  * already exists.
  */
-class Migration3To4 : DatabaseMigration(3, 4) {
+class Migration3To4 : Migration(3, 4) {
     /**
      * `update` and `order` are SQL keywords, so they stay backtick-quoted here and in every later
      * statement that names them.
      */
-    override fun migrate(database: SupportSqliteDatabase) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         //TemplateView
         database.execSQL("CREATE TABLE `TemplateView` (`id` INTEGER NOT NULL, " +
                 "`duration` REAL," +

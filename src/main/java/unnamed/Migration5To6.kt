@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration5To6 : DatabaseMigration(5, 6) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration5To6 : Migration(5, 6) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // SQLite's ALTER TABLE cannot change existing columns, so the table is rebuilt: create a
         // copy with the new shape, copy the rows, drop the old table, then rename the copy.
         database.execSQL(

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration6To7 : DatabaseMigration(6, 7) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration6To7 : Migration(6, 7) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // defaultCategory is NOT NULL, so it needs a default, and existing categories get 0.
         database.execSQL("ALTER TABLE `TemplateCategory` add column `defaultCategory` INTEGER NOT NULL default 0")
         database.execSQL("ALTER TABLE `TemplateView` add column `useCount` INTEGER")

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration7To8 : DatabaseMigration(7, 8) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration7To8 : Migration(7, 8) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("ALTER TABLE `StickerCategoryV2View` add column `thumbnail` TEXT")
         database.execSQL("ALTER TABLE `StickerCategoryV2View` add column `isNew` Integer")
 

@@ -1,7 +1,10 @@
 package unnamed
 
-class Migration9To10 : DatabaseMigration(9, 10) {
-    override fun migrate(database: SupportSqliteDatabase) {
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class Migration9To10 : Migration(9, 10) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // The table is keyed by a text id, and every other column may be NULL. The statement fails
         // if the table exists.
         database.execSQL("CREATE TABLE `ExtractSoundInfo` (`id` TEXT NOT NULL, " +

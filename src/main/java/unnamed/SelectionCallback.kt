@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.room.migration.Migration
+
 /**
  * The old and new values are passed as strings.
  */
 interface SelectionCallback {
     fun onSelectionChanged(oldValue: String, newValue: String)
-    fun getItems(): List<DatabaseMigration>
+    fun getItems(): List<Migration>
 }

@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+
 object TableRebuilder {
     // Keys of columns are column definitions; values are the expressions that fill them from the old table (null: not copied).
-    fun rebuildTable(db: q8, tableName: String, columns: Map<String, String?>, primaryKeys: List<String>) {
+    fun rebuildTable(db: SupportSQLiteDatabase, tableName: String, columns: Map<String, String?>, primaryKeys: List<String>) {
         // The copy gets a "_temp" suffix so the old table stays readable while the INSERT below
         // fills the new one.
-        db.j(StringBuilder().apply {
+        db.execSQL(StringBuilder().apply {
             append("CREATE TABLE ")
             append(tableName)
             append("_temp (")
@@ -24,7 +26,7 @@ object TableRebuilder {
             }
         }
 
-        db.j(StringBuilder().apply {
+        db.execSQL(StringBuilder().apply {
             append("INSERT INTO ")
             append(tableName)
             append("_temp (")
@@ -37,8 +39,8 @@ object TableRebuilder {
         }.toString())
 
         // The old table must be dropped first so that its name is free for the rename.
-        db.j("DROP TABLE $tableName")
+        db.execSQL("DROP TABLE $tableName")
 
-        db.j("ALTER TABLE ${tableName}_temp RENAME TO $tableName")
+        db.execSQL("ALTER TABLE ${tableName}_temp RENAME TO $tableName")
     }
 }
