@@ -1,7 +1,8 @@
-// Stand-in for CoroutinesRoom of androidx.room:room-ktx 2.3.0, which the DAOs' suspend queries
-// call (BannerDaoImpl) and which this build's registry does not serve. Only the member the callers
-// use: run a query on the database's executor from a coroutine, cancelling the SQLite query when
-// the coroutine is cancelled.
+// Stand-in for CoroutinesRoom of androidx.room:room-ktx 2.3.0, which the DAOs call (BannerDaoImpl's
+// suspend queries, TemplateDao2's Flow query) and which this build's registry does not serve.
+// Only the members the callers use: run a query on the database's executor from a coroutine
+// (cancelling the SQLite query with the coroutine), and a Flow that re-runs a query whenever one
+// of its tables changes.
 package androidx.room
 
 import android.os.CancellationSignal
@@ -9,6 +10,9 @@ import java.util.concurrent.Callable
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 class CoroutinesRoom private constructor() {
@@ -31,6 +35,31 @@ class CoroutinesRoom private constructor() {
                     }
                 }
                 callable.call()
+            }
+        }
+
+        @JvmStatic
+        fun <R> createFlow(
+            db: RoomDatabase,
+            inTransaction: Boolean,
+            tableNames: Array<String>,
+            callable: Callable<R>
+        ): Flow<R> = flow {
+            val signals = Channel<Unit>(Channel.CONFLATED)
+            val observer = object : InvalidationTracker.Observer(tableNames) {
+                override fun onInvalidated(tables: MutableSet<String>) {
+                    signals.trySend(Unit)
+                }
+            }
+            signals.trySend(Unit)
+            val executor = if (inTransaction) db.transactionExecutor else db.queryExecutor
+            db.invalidationTracker.addObserver(observer)
+            try {
+                for (signal in signals) {
+                    emit(withContext(executor.asCoroutineDispatcher()) { callable.call() })
+                }
+            } finally {
+                db.invalidationTracker.removeObserver(observer)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import unnamed.en
-import unnamed.sh5
+import io.reactivex.Observable
 import unnamed.yc5
 
 class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
@@ -69,11 +69,11 @@ class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
         rxSharedPreferences.j(type.prefKey, "").set(etag)
     }
 
-    fun getEtagObservable(type: OverviewEtagKey): sh5<String> {
+    fun getEtagObservable(type: OverviewEtagKey): Observable<String> {
         // An empty pending etag counts as absent, so the stored value is read instead.
         val etag = etagByType[type]?.takeIf { it.isNotEmpty() }
         return etag?.let {
-            sh5.f0(it)
+            Observable.f0(it)
         } ?: yc5.b(rxSharedPreferences.j(type.prefKey, "").a())
     }
 

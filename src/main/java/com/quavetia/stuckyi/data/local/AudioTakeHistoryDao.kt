@@ -1,8 +1,7 @@
 package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.AudioTakeHistory
-import unnamed.wh5
-
+import io.reactivex.Single
 /**
  * History rows are saved whole and read back by their String id.
  */
@@ -10,5 +9,5 @@ interface AudioTakeHistoryDao {
 
     fun saveAudioTakeHistory(audioTakeHistory: AudioTakeHistory)
 
-    fun getAudioTakeHistory(id: String): wh5<AudioTakeHistory>
+    fun getAudioTakeHistory(id: String): Single<AudioTakeHistory>
 }

@@ -19,8 +19,7 @@ import unnamed.RxRoomHelper;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.wh5;
-
+import io.reactivex.Single;
 /**
  * DAO for per-project audio take history. It offers an insert-or-replace write and a single-row
  * read only.
@@ -70,7 +69,7 @@ public final class AudioTakeHistoryDaoImpl implements AudioTakeHistoryDao {
   }
 
   @Override
-  public wh5<AudioTakeHistory> getAudioTakeHistory(final String projectId) {
+  public Single<AudioTakeHistory> getAudioTakeHistory(final String projectId) {
     final String _sql = "SELECT * FROM audioTakeHistory WHERE projectId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

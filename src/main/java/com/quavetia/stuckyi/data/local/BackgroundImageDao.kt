@@ -3,9 +3,8 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.BackgroundImage
 import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory
 import com.quavetia.stuckyi.data.local.model.BackgroundImportedImage
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 interface BackgroundImageDao {
 
     fun insertImportedImage(backgroundImportedImage: BackgroundImportedImage)
@@ -14,25 +13,25 @@ interface BackgroundImageDao {
 
     fun insertBackgroundImageCategories(categories: List<BackgroundImageCategory>)
 
-    fun isBackgroundImageSaved(id: Int): wh5<Boolean>
+    fun isBackgroundImageSaved(id: Int): Single<Boolean>
 
-    fun observeImportedImages(): lh5<List<BackgroundImportedImage>>
+    fun observeImportedImages(): Flowable<List<BackgroundImportedImage>>
 
-    fun getBackgroundImage(id: Int): wh5<BackgroundImage>
+    fun getBackgroundImage(id: Int): Single<BackgroundImage>
 
-    fun observeBackgroundImages(): lh5<List<BackgroundImage>>
+    fun observeBackgroundImages(): Flowable<List<BackgroundImage>>
 
-    fun getBackgroundImageByKey(key: String): wh5<BackgroundImage>
+    fun getBackgroundImageByKey(key: String): Single<BackgroundImage>
 
-    fun observeBackgroundImageCategories(): lh5<List<BackgroundImageCategory>>
+    fun observeBackgroundImageCategories(): Flowable<List<BackgroundImageCategory>>
 
-    fun getBackgroundImageCategories(): wh5<List<BackgroundImageCategory>>
+    fun getBackgroundImageCategories(): Single<List<BackgroundImageCategory>>
 
-    fun getBackgroundImageCategoriesOrdered(): wh5<List<BackgroundImageCategory>>
+    fun getBackgroundImageCategoriesOrdered(): Single<List<BackgroundImageCategory>>
 
-    fun getBackgroundImages(): wh5<List<BackgroundImage>>
+    fun getBackgroundImages(): Single<List<BackgroundImage>>
 
-    fun getBackgroundImageCount(): wh5<Int>
+    fun getBackgroundImageCount(): Single<Int>
 
     fun clearBackgroundImageCategories()
 

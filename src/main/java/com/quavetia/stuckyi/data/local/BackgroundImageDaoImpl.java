@@ -23,10 +23,9 @@ import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.lh5;
+import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.wh5;
-
+import io.reactivex.Single;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   private final RoomDatabase __db;
@@ -349,7 +348,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public lh5<List<BackgroundImportedImage>> observeImportedImages() {
+  public Flowable<List<BackgroundImportedImage>> observeImportedImages() {
     // Newest first by timeStamp; rows with an equal timeStamp have no fixed order. The fixed
     // cursor indexes below depend on this SELECT list order.
     final String _sql = "SELECT `BackgroundImportedImage`.`id` AS `id`, `BackgroundImportedImage`.`filePath` AS `filePath`, `BackgroundImportedImage`.`timeStamp` AS `timeStamp`, `BackgroundImportedImage`.`addedIndex` AS `addedIndex` FROM BackgroundImportedImage ORDER BY timeStamp DESC";
@@ -400,7 +399,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<Integer> getBackgroundImageCount() {
+  public Single<Integer> getBackgroundImageCount() {
     // This yields the largest addedIndex, not the number of rows: rows with addedIndex 1, 2 and 5
     // give 5. COALESCE turns the NULL that MAX returns over an empty table into 0. An empty table
     // therefore returns 0 and never reaches the empty-result throw below.
@@ -442,7 +441,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<List<BackgroundImage>> getBackgroundImages() {
+  public Single<List<BackgroundImage>> getBackgroundImages() {
     final String _sql = "SELECT `BackgroundImage`.`downloadType` AS `downloadType`, `BackgroundImage`.`localItemMatchingKey` AS `localItemMatchingKey`, `BackgroundImage`.`id` AS `id`, `BackgroundImage`.`name` AS `name`, `BackgroundImage`.`thumbnail` AS `thumbnail`, `BackgroundImage`.`source` AS `source`, `BackgroundImage`.`version` AS `version`, `BackgroundImage`.`downloadedVersion` AS `downloadedVersion`, `BackgroundImage`.`startDisplayDate` AS `startDisplayDate` FROM BackgroundImage";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<BackgroundImage>>() {
@@ -520,7 +519,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public lh5<List<BackgroundImage>> observeBackgroundImages() {
+  public Flowable<List<BackgroundImage>> observeBackgroundImages() {
     // Same column list as getBackgroundImages; the fixed indexes 0 to 8 below rely on this order.
     final String _sql = "SELECT `BackgroundImage`.`downloadType` AS `downloadType`, `BackgroundImage`.`localItemMatchingKey` AS `localItemMatchingKey`, `BackgroundImage`.`id` AS `id`, `BackgroundImage`.`name` AS `name`, `BackgroundImage`.`thumbnail` AS `thumbnail`, `BackgroundImage`.`source` AS `source`, `BackgroundImage`.`version` AS `version`, `BackgroundImage`.`downloadedVersion` AS `downloadedVersion`, `BackgroundImage`.`startDisplayDate` AS `startDisplayDate` FROM BackgroundImage";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -596,7 +595,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public lh5<List<BackgroundImageCategory>> observeBackgroundImageCategories() {
+  public Flowable<List<BackgroundImageCategory>> observeBackgroundImageCategories() {
     // `order` is quoted with backticks because ORDER is an SQL keyword and would not parse bare.
     // Ascending, so the lowest order value comes first. Rows sharing a value have no fixed order
     // among themselves.
@@ -679,7 +678,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<BackgroundImage> getBackgroundImage(int id) {
+  public Single<BackgroundImage> getBackgroundImage(int id) {
     // With SELECT *, column positions come from the table layout, not from this text, so the
     // column names are passed below instead of fixed numbers.
     final String _sql = "SELECT * FROM BackgroundImage WHERE id = ?";
@@ -765,7 +764,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<BackgroundImage> getBackgroundImageByKey(String key) {
+  public Single<BackgroundImage> getBackgroundImageByKey(String key) {
     // In SQL a comparison with NULL never matches, so a null key finds no row and ends in the
     // empty-result throw. If several rows share the key, only the first one returned is used. With
     // no ORDER BY, which row comes first is not fixed.
@@ -852,7 +851,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<Boolean> isBackgroundImageSaved(int id) {
+  public Single<Boolean> isBackgroundImageSaved(int id) {
     // EXISTS always produces exactly one row holding 0 or 1, so a missing id gives false rather
     // than reaching the null or empty branches. The lookup is against BackgroundImportedImage, not
     // BackgroundImage.
@@ -898,7 +897,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<List<BackgroundImageCategory>> getBackgroundImageCategoriesOrdered() {
+  public Single<List<BackgroundImageCategory>> getBackgroundImageCategoriesOrdered() {
     final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<BackgroundImageCategory>>() {
@@ -972,7 +971,7 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public wh5<List<BackgroundImageCategory>> getBackgroundImageCategories() {
+  public Single<List<BackgroundImageCategory>> getBackgroundImageCategories() {
     // No ORDER BY, so rows come back in whatever order SQLite returns.
     // observeBackgroundImageCategories is the query that sorts by `order`.
     final String _sql = "SELECT `BackgroundImageCategory`.`id` AS `id`, `BackgroundImageCategory`.`itemList` AS `itemList`, `BackgroundImageCategory`.`title` AS `title`, `BackgroundImageCategory`.`isNew` AS `isNew`, `BackgroundImageCategory`.`order` AS `order`, `BackgroundImageCategory`.`isTemplateCategory` AS `isTemplateCategory`, `BackgroundImageCategory`.`type` AS `type` FROM BackgroundImageCategory";

@@ -2,8 +2,7 @@ package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.Banner
 import com.quavetia.stuckyi.data.local.model.BannerPosition
-import unnamed.lh5
-
+import io.reactivex.Flowable
 interface BannerDao {
     /**
      * Clears before inserting, so banners absent from the new list are dropped; an empty list
@@ -14,7 +13,7 @@ interface BannerDao {
         insertBanners(banners)
     }
 
-    fun observeBanners(): lh5<List<Banner>>
+    fun observeBanners(): Flowable<List<Banner>>
 
     fun clearBanners()
 

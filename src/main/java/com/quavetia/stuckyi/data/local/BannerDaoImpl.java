@@ -24,7 +24,7 @@ import kotlin.coroutines.Continuation;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.Flowable;
+import io.reactivex.Flowable;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 

@@ -4,9 +4,8 @@ import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
 import com.quavetia.stuckyi.data.local.model.BridgeHistory
 import com.quavetia.stuckyi.data.local.model.BridgeInfo
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 interface BridgeDao {
     /**
      * Categories and views are cleared together before either insert, so both sets are replaced as
@@ -19,29 +18,29 @@ interface BridgeDao {
         insertBridgeViews(bridgeViewList)
     }
 
-    fun observeBridgeCategories(): lh5<List<BridgeCategory>>
+    fun observeBridgeCategories(): Flowable<List<BridgeCategory>>
 
-    fun getBridgeCategories(): wh5<List<BridgeCategory>>
+    fun getBridgeCategories(): Single<List<BridgeCategory>>
 
     fun insertBridgeCategories(bridgeCategories: List<BridgeCategory>)
 
     fun clearBridgeCategories()
 
-    fun observeBridgeInfos(): lh5<List<BridgeInfo>>
+    fun observeBridgeInfos(): Flowable<List<BridgeInfo>>
 
-    fun getBridgeInfo(id: Long): wh5<BridgeInfo>
+    fun getBridgeInfo(id: Long): Single<BridgeInfo>
 
     fun insertBridgeInfo(bridgeInfo: BridgeInfo)
 
-    fun observeBridgeViews(): lh5<List<BridgeView>>
+    fun observeBridgeViews(): Flowable<List<BridgeView>>
 
-    fun getBridgeView(id: Long): wh5<BridgeView>
+    fun getBridgeView(id: Long): Single<BridgeView>
 
     fun insertBridgeViews(bridgeViews: List<BridgeView>)
 
     fun clearBridgeViews()
 
-    fun observeBridgeHistory(): lh5<List<BridgeHistory>>
+    fun observeBridgeHistory(): Flowable<List<BridgeHistory>>
 
     fun insertBridgeHistory(bridgeHistory: BridgeHistory)
 

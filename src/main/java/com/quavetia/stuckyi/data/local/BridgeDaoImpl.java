@@ -21,8 +21,8 @@ import java.util.concurrent.Callable;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
-import unnamed.Flowable;
-import unnamed.Maybe;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 

@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new EpidemicAccountPreferences from the provided Context,
  * and nothing is cached between calls.
  */
 public final class CacheStoreFactory implements Factory<EpidemicAccountPreferences> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public CacheStoreFactory(et5<Context> contextProvider) {
+  public CacheStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class CacheStoreFactory implements Factory<EpidemicAccountPreferenc
     return provide(contextProvider);
   }
 
-  public static CacheStoreFactory create(et5<Context> contextProvider) {
+  public static CacheStoreFactory create(Provider<Context> contextProvider) {
     return new CacheStoreFactory(contextProvider);
   }
 
-  public static EpidemicAccountPreferences provide(et5<Context> contextProvider) {
+  public static EpidemicAccountPreferences provide(Provider<Context> contextProvider) {
     return new EpidemicAccountPreferences(contextProvider.get());
   }
 }

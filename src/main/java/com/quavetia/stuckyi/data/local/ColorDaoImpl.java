@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.Flowable;
+import io.reactivex.Flowable;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 

@@ -2,8 +2,7 @@ package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
-import unnamed.lh5
-
+import io.reactivex.Flowable
 /**
  * Colors are read, counted and observed per picker type, but deleted by row id alone.
  */
@@ -12,7 +11,7 @@ interface ColorPickerDao {
 
     fun getColors(type: ColorPickerType): List<ColorInfo>
 
-    fun observeColors(type: ColorPickerType): lh5<List<ColorInfo>>
+    fun observeColors(type: ColorPickerType): Flowable<List<ColorInfo>>
 
     fun getColorCount(type: ColorPickerType): Int
 

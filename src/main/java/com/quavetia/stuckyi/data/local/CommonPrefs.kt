@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.google.gson.Gson
 import unnamed.en
-import unnamed.sh5
+import io.reactivex.Observable
 import unnamed.yc5
 
 class CommonPrefs(context: Context) : RxPreferenceStore(context, "common", 0) {
@@ -29,7 +29,7 @@ class CommonPrefs(context: Context) : RxPreferenceStore(context, "common", 0) {
      */
     fun getDeviceLevelTimestamp(): en<Long> = rxSharedPreferences.h("deviceLevelTimestamp", 0L)
 
-    fun observeContentAbTestGroup(): sh5<String> = yc5.b(contentABTestGroup().a())
+    fun observeContentAbTestGroup(): Observable<String> = yc5.b(contentABTestGroup().a())
 
     /**
      * Stored as a JSON array string, replacing any previous list.

@@ -4,8 +4,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Every get() builds a new SampleProjectPrefs from a freshly provided Context, so
  * nothing is cached here.

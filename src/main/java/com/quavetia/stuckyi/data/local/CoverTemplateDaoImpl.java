@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.EmptyResultException;
-import unnamed.Flowable;
-import unnamed.Flowable2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
@@ -693,7 +693,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
     }
 
     @Override
-    public Flowable2<CoverTemplateInfo> loadCoverTemplateInfo(final long coverTemplateId) {
+    public Single<CoverTemplateInfo> loadCoverTemplateInfo(final long coverTemplateId) {
         // SELECT * leaves column order to the table, so the reader below looks up indices by name
         // instead of hard-coding them.
         final String _sql = "SELECT * FROM CoverTemplateInfo  WHERE coverTemplateId LIKE ?";

@@ -2,13 +2,13 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.quavetia.plugin.media.config.PluginConfig
-import unnamed.BackpressureMode
-import unnamed.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DisposableUtils
-import unnamed.Flowable
+import io.reactivex.Flowable
 import unnamed.Preference
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import unnamed.StreamFactory
 
 /**
@@ -159,9 +159,9 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
      * Subscribers of sendGlOomLog receive signals with LATEST backpressure. A slow consumer sees
      * only the newest pending signal, and earlier ones are dropped.
      */
-    private val sendGlOomLogSubject: Relay<Unit?> = PublishSubject.create()
+    private val sendGlOomLogSubject: Subject<Unit?> = PublishSubject.create()
     val sendGlOomLog: Flowable<Unit?>
-        get() = this.sendGlOomLogSubject.toFlowable(BackpressureMode.LATEST)
+        get() = this.sendGlOomLogSubject.toFlowable(BackpressureStrategy.LATEST)
     /**
      * Each getter binds a fixed key, so renaming a key leaves the stored value behind under the
      * old name. Boolean flags default to false, except kuruTextureCacheOn and memoryInfoDebugView,

@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new ArtisPreferences from the provided Context, and nothing
  * is cached between calls.
  */
 public final class DraftStoreFactory implements Factory<ArtisPreferences> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public DraftStoreFactory(et5<Context> contextProvider) {
+  public DraftStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class DraftStoreFactory implements Factory<ArtisPreferences> {
     return provide(contextProvider);
   }
 
-  public static DraftStoreFactory create(et5<Context> contextProvider) {
+  public static DraftStoreFactory create(Provider<Context> contextProvider) {
     return new DraftStoreFactory(contextProvider);
   }
 
-  public static ArtisPreferences provide(et5<Context> contextProvider) {
+  public static ArtisPreferences provide(Provider<Context> contextProvider) {
     return new ArtisPreferences(contextProvider.get());
   }
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import unnamed.en
-import unnamed.sh5
+import io.reactivex.Observable
 import unnamed.yc5
 
 class EditMenuPrefs(context: Context) : RxPreferenceStore(context, "edit_menu_prefs", 0){
@@ -30,7 +30,7 @@ class EditMenuPrefs(context: Context) : RxPreferenceStore(context, "edit_menu_pr
     }
 
     // 메뉴 설정 정보 Observable
-    fun getMenuSettingInfoObservable(): sh5<MutableMap<Int, MenuSettingInfo>> {
+    fun getMenuSettingInfoObservable(): Observable<MutableMap<Int, MenuSettingInfo>> {
         return yc5.b(getMenuSettingInfoPref().a())
             .g0 { safeParseMenuSettings(it) }
     }

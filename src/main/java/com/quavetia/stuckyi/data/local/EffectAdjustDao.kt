@@ -1,14 +1,13 @@
 package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustInfo
-import unnamed.lh5
-
+import io.reactivex.Flowable
 /**
  * Effect adjust entries are saved whole and deleted by their Long id.
  */
 interface EffectAdjustDao {
 
-    fun observeEffectAdjusts(): lh5<List<EffectAdjustInfo>>
+    fun observeEffectAdjusts(): Flowable<List<EffectAdjustInfo>>
 
     fun saveEffectAdjust(effectAdjustInfo: EffectAdjustInfo)
 

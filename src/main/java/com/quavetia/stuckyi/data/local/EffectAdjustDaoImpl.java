@@ -17,7 +17,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import unnamed.RxRoomHelper;
 import androidx.room.util.DBUtil;
-import unnamed.lh5;
+import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -98,7 +98,7 @@ public final class EffectAdjustDaoImpl implements EffectAdjustDao {
   }
 
   @Override
-  public lh5<List<EffectAdjustInfo>> observeEffectAdjusts() {
+  public Flowable<List<EffectAdjustInfo>> observeEffectAdjusts() {
     final String _sql = "SELECT `EffectAdjustInfo`.`stickerId` AS `stickerId`, `EffectAdjustInfo`.`effectAdjustList` AS `effectAdjustList` FROM EffectAdjustInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(__db, false, new String[]{"EffectAdjustInfo"}, new Callable<List<EffectAdjustInfo>>() {

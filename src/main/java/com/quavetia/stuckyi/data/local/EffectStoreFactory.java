@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new NoticePrefs from the provided Context, and nothing is
  * cached between calls.
  */
 public final class EffectStoreFactory implements Factory<NoticePrefs> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public EffectStoreFactory(et5<Context> contextProvider) {
+  public EffectStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class EffectStoreFactory implements Factory<NoticePrefs> {
     return provide(contextProvider);
   }
 
-  public static EffectStoreFactory create(et5<Context> contextProvider) {
+  public static EffectStoreFactory create(Provider<Context> contextProvider) {
     return new EffectStoreFactory(contextProvider);
   }
 
-  public static NoticePrefs provide(et5<Context> contextProvider) {
+  public static NoticePrefs provide(Provider<Context> contextProvider) {
     return new NoticePrefs(contextProvider.get());
   }
 }

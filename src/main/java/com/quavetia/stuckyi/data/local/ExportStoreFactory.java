@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new ExportPreferences from the provided Context, and nothing
  * is cached between calls.
  */
 public final class ExportStoreFactory implements Factory<ExportPreferences> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ExportStoreFactory(et5<Context> contextProvider) {
+  public ExportStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class ExportStoreFactory implements Factory<ExportPreferences> {
     return provide(contextProvider);
   }
 
-  public static ExportStoreFactory create(et5<Context> contextProvider) {
+  public static ExportStoreFactory create(Provider<Context> contextProvider) {
     return new ExportStoreFactory(contextProvider);
   }
 
-  public static ExportPreferences provide(et5<Context> contextProvider) {
+  public static ExportPreferences provide(Provider<Context> contextProvider) {
     return new ExportPreferences(contextProvider.get());
   }
 }

@@ -4,28 +4,27 @@ import com.quavetia.stuckyi.data.api.model.expression.ExpressionCategory
 import com.quavetia.stuckyi.data.api.model.expression.ExpressionView
 import com.quavetia.stuckyi.data.local.model.FontFavorite
 import com.quavetia.stuckyi.data.local.model.FontHistory
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 interface ExpressionDao {
 
-    fun observeFontFavorites(): lh5<List<FontFavorite>>
+    fun observeFontFavorites(): Flowable<List<FontFavorite>>
 
     fun insertFontFavorite(fontFavorite: FontFavorite)
 
     fun deleteFontFavorite(id: Long)
 
-    fun observeFontCount(): lh5<Int>
+    fun observeFontCount(): Flowable<Int>
 
-    fun observeFontHistory(): lh5<List<FontHistory>>
+    fun observeFontHistory(): Flowable<List<FontHistory>>
 
     fun insertFontHistory(fontHistory: FontHistory)
 
     fun clearFontData()
 
-    fun getExpressionCategories(): wh5<List<ExpressionCategory>>
+    fun getExpressionCategories(): Single<List<ExpressionCategory>>
 
-    fun getExpressionViews(): wh5<List<ExpressionView>>
+    fun getExpressionViews(): Single<List<ExpressionView>>
 
     fun clearExpressionCategories()
 

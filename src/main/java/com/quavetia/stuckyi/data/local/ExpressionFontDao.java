@@ -22,9 +22,8 @@ import java.util.concurrent.Callable;
 import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.lh5;
-import unnamed.wh5;
-
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 /**
  * Reads and writes ExpressionCategory, ExpressionView, FontHistory and FontFavorite rows. Every
  * write follows the same shape: c(), then the work and D() inside try, then g() in finally. So g()
@@ -235,7 +234,7 @@ public final class ExpressionFontDao implements ExpressionDao {
   }
 
   @Override
-  public lh5<List<FontHistory>> observeFontHistory() {
+  public Flowable<List<FontHistory>> observeFontHistory() {
     // Larger timeStamp values come first, so the newest entry leads. Rows with equal timeStamp
     // come back in no defined order.
     final String _sql = "SELECT `FontHistory`.`id` AS `id`, `FontHistory`.`timeStamp` AS `timeStamp` FROM FontHistory ORDER BY timeStamp DESC";
@@ -331,7 +330,7 @@ public final class ExpressionFontDao implements ExpressionDao {
   }
 
   @Override
-  public lh5<Integer> observeFontCount() {
+  public Flowable<Integer> observeFontCount() {
     final String _sql = "SELECT COUNT(*) FROM FontHistory";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"FontHistory"}, new Callable<Integer>() {
@@ -365,7 +364,7 @@ public final class ExpressionFontDao implements ExpressionDao {
   }
 
   @Override
-  public lh5<List<FontFavorite>> observeFontFavorites() {
+  public Flowable<List<FontFavorite>> observeFontFavorites() {
     final String _sql = "SELECT `FontFavorite`.`id` AS `id`, `FontFavorite`.`timeStamp` AS `timeStamp` FROM FontFavorite ORDER BY timeStamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"FontFavorite"}, new Callable<List<FontFavorite>>() {
@@ -397,7 +396,7 @@ public final class ExpressionFontDao implements ExpressionDao {
   }
 
   @Override
-  public wh5<List<ExpressionView>> getExpressionViews() {
+  public Single<List<ExpressionView>> getExpressionViews() {
     // Rows come in ascending `order`. Rows with the same order value have no defined order between
     // them.
     final String _sql = "SELECT `ExpressionView`.`id` AS `id`, `ExpressionView`.`file` AS `file`, `ExpressionView`.`name` AS `name`, `ExpressionView`.`thumbnail` AS `thumbnail`, `ExpressionView`.`horizontalThumbnail` AS `horizontalThumbnail`, `ExpressionView`.`type` AS `type`, `ExpressionView`.`modified` AS `modified`, `ExpressionView`.`order` AS `order`, `ExpressionView`.`fontSize` AS `fontSize`, `ExpressionView`.`startDisplayDate` AS `startDisplayDate`, `ExpressionView`.`voice` AS `voice` FROM ExpressionView ORDER BY `order` ASC";
@@ -530,7 +529,7 @@ public final class ExpressionFontDao implements ExpressionDao {
   }
 
   @Override
-  public wh5<List<ExpressionCategory>> getExpressionCategories() {
+  public Single<List<ExpressionCategory>> getExpressionCategories() {
     final String _sql = "SELECT `ExpressionCategory`.`id` AS `id`, `ExpressionCategory`.`expressionIds` AS `expressionIds`, `ExpressionCategory`.`name` AS `name`, `ExpressionCategory`.`type` AS `type`, `ExpressionCategory`.`updated` AS `updated`, `ExpressionCategory`.`order` AS `order` FROM ExpressionCategory ORDER BY `order` ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<ExpressionCategory>>() {

@@ -16,8 +16,7 @@ import com.quavetia.stuckyi.data.local.model.favorite.StickerFavorite
 import com.quavetia.stuckyi.data.local.model.favorite.StickerStoreFavoriteResult
 import com.quavetia.stuckyi.data.local.model.favorite.TextFavorite
 import com.quavetia.stuckyi.data.local.model.favorite.TextStoreFavoriteResult
-import unnamed.lh5
-
+import io.reactivex.Flowable
 /**
  * Item favorites are keyed by item id; store favorites are keyed by package id.
  */
@@ -79,21 +78,21 @@ interface FavoriteDao {
         }
     }
 
-    fun observeStickerFavorites(): lh5<List<StickerFavorite>>
+    fun observeStickerFavorites(): Flowable<List<StickerFavorite>>
 
     fun insertStickerFavorite(stickerFavorite: StickerFavorite)
 
     fun deleteStickerFavorite(id: Long)
 
-    fun observeTextFavoritesByIds(ids: List<Long>): lh5<List<TextFavorite>>
+    fun observeTextFavoritesByIds(ids: List<Long>): Flowable<List<TextFavorite>>
 
-    fun observeTextFavorites(): lh5<List<TextFavorite>>
+    fun observeTextFavorites(): Flowable<List<TextFavorite>>
 
     fun insertTextFavorite(textFavorite: TextFavorite)
 
     fun deleteTextFavorite(id: Long)
 
-    fun observeFilterFavoritesByIds(ids: List<Long>): lh5<List<FilterFavorite>>
+    fun observeFilterFavoritesByIds(ids: List<Long>): Flowable<List<FilterFavorite>>
 
     fun insertFilterFavorite(filterFavorite: FilterFavorite)
 
@@ -103,51 +102,51 @@ interface FavoriteDao {
 
     fun deleteBridgeFavorite(id: Long)
 
-    fun observeEffectFavoritesByIds(ids: List<Long>): lh5<List<EffectFavorite>>
+    fun observeEffectFavoritesByIds(ids: List<Long>): Flowable<List<EffectFavorite>>
 
     fun insertEffectFavorite(effectFavorite: EffectFavorite)
 
     fun deleteEffectFavorite(id: Long)
 
-    fun observeSoundFavoritesByIds(ids: List<Long>): lh5<List<SoundFavorite>>
+    fun observeSoundFavoritesByIds(ids: List<Long>): Flowable<List<SoundFavorite>>
 
     fun insertSoundFavorite(soundFavorite: SoundFavorite)
 
     fun deleteSoundFavorite(id: Long)
 
-    fun observeSfxFavoritesByIds(ids: List<Long>): lh5<List<SfxFavorite>>
+    fun observeSfxFavoritesByIds(ids: List<Long>): Flowable<List<SfxFavorite>>
 
-    fun observeEffectFavorites(): lh5<List<EffectFavorite>>
+    fun observeEffectFavorites(): Flowable<List<EffectFavorite>>
 
     fun insertSfxFavorite(sfxFavorite: SfxFavorite)
 
-    fun observeAllStickerStoreFavorites(): lh5<List<StickerStoreFavoriteResult>>
+    fun observeAllStickerStoreFavorites(): Flowable<List<StickerStoreFavoriteResult>>
 
-    fun observeStickerStoreFavoritesByPackage(packageId: Long): lh5<List<StickerStoreFavoriteResult>>
+    fun observeStickerStoreFavoritesByPackage(packageId: Long): Flowable<List<StickerStoreFavoriteResult>>
 
     fun deleteStickerStoreFavorites(packageId: Long)
 
-    fun observeAllTextStoreFavorites(): lh5<List<TextStoreFavoriteResult>>
+    fun observeAllTextStoreFavorites(): Flowable<List<TextStoreFavoriteResult>>
 
-    fun observeTextStoreFavoritesByPackage(packageId: Long): lh5<List<TextStoreFavoriteResult>>
+    fun observeTextStoreFavoritesByPackage(packageId: Long): Flowable<List<TextStoreFavoriteResult>>
 
     fun deleteTextStoreFavorites(packageId: Long)
 
-    fun observeAllFilterStoreFavorites(): lh5<List<FilterStoreFavoriteResult>>
+    fun observeAllFilterStoreFavorites(): Flowable<List<FilterStoreFavoriteResult>>
 
-    fun observeFilterStoreFavoritesByPackage(packageId: Long): lh5<List<FilterStoreFavoriteResult>>
+    fun observeFilterStoreFavoritesByPackage(packageId: Long): Flowable<List<FilterStoreFavoriteResult>>
 
     fun deleteFilterStoreFavorites(packageId: Long)
 
-    fun observeAllEffectStoreFavorites(): lh5<List<EffectStoreFavoriteResult>>
+    fun observeAllEffectStoreFavorites(): Flowable<List<EffectStoreFavoriteResult>>
 
-    fun observeEffectStoreFavoritesByPackage(packageId: Long): lh5<List<EffectStoreFavoriteResult>>
+    fun observeEffectStoreFavoritesByPackage(packageId: Long): Flowable<List<EffectStoreFavoriteResult>>
 
     fun deleteEffectStoreFavorites(packageId: Long)
 
-    fun observeAllSfxStoreFavorites(): lh5<List<SfxStoreFavoriteResult>>
+    fun observeAllSfxStoreFavorites(): Flowable<List<SfxStoreFavoriteResult>>
 
-    fun observeSfxStoreFavoritesByPackage(packageId: Long): lh5<List<SfxStoreFavoriteResult>>
+    fun observeSfxStoreFavoritesByPackage(packageId: Long): Flowable<List<SfxStoreFavoriteResult>>
 
     /**
      * This is the store-level SFX delete, keyed by package id like the other delete…StoreFavorites
@@ -155,15 +154,15 @@ interface FavoriteDao {
      */
     fun deleteSfxFavorites(packageId: Long)
 
-    fun observeAllSoundStoreFavorites(): lh5<List<SoundStoreFavoriteResult>>
+    fun observeAllSoundStoreFavorites(): Flowable<List<SoundStoreFavoriteResult>>
 
-    fun observeSoundStoreFavoritesByPackage(packageId: Long): lh5<List<SoundStoreFavoriteResult>>
+    fun observeSoundStoreFavoritesByPackage(packageId: Long): Flowable<List<SoundStoreFavoriteResult>>
 
     fun deleteSoundStoreFavorites(packageId: Long)
 
-    fun observeAllBridgeStoreFavorites(): lh5<List<BridgeStoreFavoriteResult>>
+    fun observeAllBridgeStoreFavorites(): Flowable<List<BridgeStoreFavoriteResult>>
 
-    fun observeBridgeStoreFavoritesByPackage(packageId: Long): lh5<List<BridgeStoreFavoriteResult>>
+    fun observeBridgeStoreFavoritesByPackage(packageId: Long): Flowable<List<BridgeStoreFavoriteResult>>
 
     fun deleteBridgeStoreFavorites(packageId: Long)
 }

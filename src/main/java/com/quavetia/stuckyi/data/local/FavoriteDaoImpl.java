@@ -40,7 +40,7 @@ import kotlin.Pair;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.Flowable;
+import io.reactivex.Flowable;
 import unnamed.RxRoomHelper;
 import unnamed.SqlPlaceholders;
 import androidx.sqlite.db.SupportSQLiteStatement;

@@ -7,8 +7,7 @@ import com.quavetia.stuckyi.data.local.model.itemFavorite.SfxItemFavorite
 import com.quavetia.stuckyi.data.local.model.itemFavorite.SoundItemFavorite
 import com.quavetia.stuckyi.data.local.model.itemFavorite.StickerItemFavorite
 import com.quavetia.stuckyi.data.local.model.itemFavorite.TextItemFavorite
-import unnamed.lh5
-
+import io.reactivex.Flowable
 /**
  * Each favorite kind has its own insert, read, per-item delete and group delete. Only bridge
  * favorites lack a read scoped to a cacheKey.
@@ -28,31 +27,31 @@ interface ItemFavoriteDao {
 
     fun insertBridgeFavorite(favorite: BridgeItemFavorite)
 
-    fun getStickerFavorites(cacheKey: Long): lh5<List<StickerItemFavorite>>
+    fun getStickerFavorites(cacheKey: Long): Flowable<List<StickerItemFavorite>>
 
-    fun getFilterFavorites(cacheKey: Long): lh5<List<FilterItemFavorite>>
+    fun getFilterFavorites(cacheKey: Long): Flowable<List<FilterItemFavorite>>
 
-    fun getTextFavorites(cacheKey: Long): lh5<List<TextItemFavorite>>
+    fun getTextFavorites(cacheKey: Long): Flowable<List<TextItemFavorite>>
 
-    fun getSoundFavorites(cacheKey: Long): lh5<List<SoundItemFavorite>>
+    fun getSoundFavorites(cacheKey: Long): Flowable<List<SoundItemFavorite>>
 
-    fun getEffectFavorites(cacheKey: Long): lh5<List<EffectItemFavorite>>
+    fun getEffectFavorites(cacheKey: Long): Flowable<List<EffectItemFavorite>>
 
-    fun getSfxFavorites(cacheKey: Long): lh5<List<SfxItemFavorite>>
+    fun getSfxFavorites(cacheKey: Long): Flowable<List<SfxItemFavorite>>
 
-    fun getAllFilterFavorites(): lh5<List<FilterItemFavorite>>
+    fun getAllFilterFavorites(): Flowable<List<FilterItemFavorite>>
 
-    fun getAllEffectFavorites(): lh5<List<EffectItemFavorite>>
+    fun getAllEffectFavorites(): Flowable<List<EffectItemFavorite>>
 
-    fun getAllSoundFavorites(): lh5<List<SoundItemFavorite>>
+    fun getAllSoundFavorites(): Flowable<List<SoundItemFavorite>>
 
-    fun getAllStickerFavorites(): lh5<List<StickerItemFavorite>>
+    fun getAllStickerFavorites(): Flowable<List<StickerItemFavorite>>
 
-    fun getAllTextFavorites(): lh5<List<TextItemFavorite>>
+    fun getAllTextFavorites(): Flowable<List<TextItemFavorite>>
 
-    fun getAllSfxFavorites(): lh5<List<SfxItemFavorite>>
+    fun getAllSfxFavorites(): Flowable<List<SfxItemFavorite>>
 
-    fun getAllBridgeFavorites(): lh5<List<BridgeItemFavorite>>
+    fun getAllBridgeFavorites(): Flowable<List<BridgeItemFavorite>>
 
     fun deleteSfxFavoriteById(storeItemId: Long)
 

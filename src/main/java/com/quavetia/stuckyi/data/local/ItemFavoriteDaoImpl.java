@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.QueryStream;
+import io.reactivex.Flowable;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -772,7 +772,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<StickerItemFavorite>> getAllStickerFavorites() {
+  public Flowable<List<StickerItemFavorite>> getAllStickerFavorites() {
     // Returns only favorites whose stickerId has no row in StoreStickerLinkInfo. A favorite shows
     // up here again once its link row is removed.
     final String _sql = "SELECT `StickerItemFavorite`.`stickerId` AS `stickerId`, `StickerItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM StickerItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreStickerLinkInfo WHERE StickerItemFavorite.stickerId = StoreStickerLinkInfo.stickerId)";
@@ -815,7 +815,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<TextItemFavorite>> getAllTextFavorites() {
+  public Flowable<List<TextItemFavorite>> getAllTextFavorites() {
     // Text favorites without a row in StoreTextLinkInfo. Both tables are observed, for the same
     // reason as the sticker stream.
     final String _sql = "SELECT `TextItemFavorite`.`stickerId` AS `stickerId`, `TextItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM TextItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreTextLinkInfo WHERE TextItemFavorite.stickerId = StoreTextLinkInfo.stickerId)";
@@ -851,7 +851,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<BridgeItemFavorite>> getAllBridgeFavorites() {
+  public Flowable<List<BridgeItemFavorite>> getAllBridgeFavorites() {
     // Bridge favorites without a row in StoreBridgeLinkInfo. Both tables are observed.
     final String _sql = "SELECT `BridgeItemFavorite`.`stickerId` AS `stickerId`, `BridgeItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM BridgeItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreBridgeLinkInfo WHERE BridgeItemFavorite.stickerId = StoreBridgeLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -886,7 +886,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<EffectItemFavorite>> getAllEffectFavorites() {
+  public Flowable<List<EffectItemFavorite>> getAllEffectFavorites() {
     // Effect favorites without a row in StoreEffectLinkInfo. Both tables are observed.
     final String _sql = "SELECT `EffectItemFavorite`.`stickerId` AS `stickerId`, `EffectItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM EffectItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreEffectLinkInfo WHERE EffectItemFavorite.stickerId = StoreEffectLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -921,7 +921,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<FilterItemFavorite>> getAllFilterFavorites() {
+  public Flowable<List<FilterItemFavorite>> getAllFilterFavorites() {
     // Filter favorites without a row in StoreFilterLinkInfo. Both tables are observed.
     final String _sql = "SELECT `FilterItemFavorite`.`stickerId` AS `stickerId`, `FilterItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM FilterItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreFilterLinkInfo WHERE FilterItemFavorite.stickerId = StoreFilterLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -956,7 +956,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SoundItemFavorite>> getAllSoundFavorites() {
+  public Flowable<List<SoundItemFavorite>> getAllSoundFavorites() {
     // Sound favorites without a row in StoreSoundLinkInfo. Both tables are observed.
     final String _sql = "SELECT `SoundItemFavorite`.`stickerId` AS `stickerId`, `SoundItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM SoundItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreSoundLinkInfo WHERE SoundItemFavorite.stickerId = StoreSoundLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -991,7 +991,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SfxItemFavorite>> getAllSfxFavorites() {
+  public Flowable<List<SfxItemFavorite>> getAllSfxFavorites() {
     // Sfx favorites without a row in StoreSfxLinkInfo. Both tables are observed.
     final String _sql = "SELECT `SfxItemFavorite`.`stickerId` AS `stickerId`, `SfxItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM SfxItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreSfxLinkInfo WHERE SfxItemFavorite.stickerId = StoreSfxLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -1026,7 +1026,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<StickerItemFavorite>> getStickerFavorites(final long stickerId) {
+  public Flowable<List<StickerItemFavorite>> getStickerFavorites(final long stickerId) {
     // LIKE compares text, so the bound long is matched as its decimal digits. A number holds no %
     // or _ wildcard, so this acts as equality: 42 matches a stickerId of 42 but not 142.
     final String _sql = "SELECT *  FROM StickerItemFavorite WHERE stickerId LIKE ?";
@@ -1068,7 +1068,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<TextItemFavorite>> getTextFavorites(final long stickerId) {
+  public Flowable<List<TextItemFavorite>> getTextFavorites(final long stickerId) {
     // Same digit matching as getStickerFavorites. Only TextItemFavorite is observed, so link-table
     // changes do not re-run this query.
     final String _sql = "SELECT *  FROM TextItemFavorite WHERE stickerId LIKE ?";
@@ -1106,7 +1106,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<EffectItemFavorite>> getEffectFavorites(final long stickerId) {
+  public Flowable<List<EffectItemFavorite>> getEffectFavorites(final long stickerId) {
     // Same digit matching. Only EffectItemFavorite is observed, so link-table changes do not
     // re-run this query.
     final String _sql = "SELECT *  FROM EffectItemFavorite WHERE stickerId LIKE ?";
@@ -1144,7 +1144,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<FilterItemFavorite>> getFilterFavorites(final long stickerId) {
+  public Flowable<List<FilterItemFavorite>> getFilterFavorites(final long stickerId) {
     // Same digit matching. Only FilterItemFavorite is observed, so link-table changes do not
     // re-run this query.
     final String _sql = "SELECT *  FROM FilterItemFavorite WHERE stickerId LIKE ?";
@@ -1182,7 +1182,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SoundItemFavorite>> getSoundFavorites(final long stickerId) {
+  public Flowable<List<SoundItemFavorite>> getSoundFavorites(final long stickerId) {
     // Same digit matching. Only SoundItemFavorite is observed, so link-table changes do not re-run
     // this query.
     final String _sql = "SELECT *  FROM SoundItemFavorite WHERE stickerId LIKE ?";
@@ -1220,7 +1220,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SfxItemFavorite>> getSfxFavorites(final long stickerId) {
+  public Flowable<List<SfxItemFavorite>> getSfxFavorites(final long stickerId) {
     // Same digit matching. Only SfxItemFavorite is observed, so link-table changes do not re-run
     // this query.
     final String _sql = "SELECT *  FROM SfxItemFavorite WHERE stickerId LIKE ?";

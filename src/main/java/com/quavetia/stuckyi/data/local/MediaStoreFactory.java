@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new TemplatePreferences from the provided Context, and
  * nothing is cached between calls.
  */
 public final class MediaStoreFactory implements Factory<TemplatePreferences> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public MediaStoreFactory(et5<Context> contextProvider) {
+  public MediaStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class MediaStoreFactory implements Factory<TemplatePreferences> {
     return provide(contextProvider);
   }
 
-  public static MediaStoreFactory create(et5<Context> contextProvider) {
+  public static MediaStoreFactory create(Provider<Context> contextProvider) {
     return new MediaStoreFactory(contextProvider);
   }
 
-  public static TemplatePreferences provide(et5<Context> contextProvider) {
+  public static TemplatePreferences provide(Provider<Context> contextProvider) {
     return new TemplatePreferences(contextProvider.get());
   }
 }

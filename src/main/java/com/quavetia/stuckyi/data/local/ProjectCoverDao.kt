@@ -4,12 +4,11 @@ import com.quavetia.stuckyi.data.local.model.ProjectCover
 import java.io.FileNotFoundException
 import unnamed.ProjectTrimSaveUtils
 import unnamed.b8
-import unnamed.wh5
-
+import io.reactivex.Single
 interface ProjectCoverDao {
 
-    fun observeProjectCover(id: String): wh5<ProjectCover> =
-        wh5.f { wh5.p(getProjectCoverWithDefaults(id)) }
+    fun observeProjectCover(id: String): Single<ProjectCover> =
+        Single.f { Single.p(getProjectCoverWithDefaults(id)) }
 
     fun getProjectCover(id: String): ProjectCover?
 

@@ -18,8 +18,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.wh5;
-
+import io.reactivex.Single;
 /**
  * DAO for ProjectCover rows. It also runs ProjectCoverDao.DefaultImpls helpers inside transactions
  * on this database.
@@ -260,7 +259,7 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   }
 
   @Override
-  public wh5<ProjectCover> observeProjectCover(String projectId) {
+  public Single<ProjectCover> observeProjectCover(String projectId) {
     // Delegates entirely to deferProjectCover. No query or transaction is started here.
     return ProjectCoverDao.DefaultImpls.deferProjectCover(this, projectId);
   }

@@ -4,10 +4,9 @@ import com.quavetia.stuckyi.data.api.model.SampleProjectHistory
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.local.model.SampleTemplateInfo
 import com.quavetia.stuckyi.presentation.localpush.LocalPushData
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
 /**
  * Projects are looked up by a String id, while project histories are deleted by a Long projectId.
  */
@@ -17,9 +16,9 @@ interface ProjectDao {
 
     fun clearProjects()
 
-    fun getProject(projectId: String): wh5<Project>
+    fun getProject(projectId: String): Single<Project>
 
-    fun observeProjects(): lh5<List<Project>>
+    fun observeProjects(): Flowable<List<Project>>
 
     fun deleteProject(projectId: String)
 
@@ -27,17 +26,17 @@ interface ProjectDao {
 
     fun deleteProjectHistory(projectId: Long)
 
-    fun observeSampleProjectHistories(): lh5<List<SampleProjectHistory>>
+    fun observeSampleProjectHistories(): Flowable<List<SampleProjectHistory>>
 
     fun insertSampleTemplate(sampleTemplateInfo: SampleTemplateInfo)
 
-    fun observeSampleTemplatesByProject(projectId: String): ph5<List<SampleTemplateInfo>>
+    fun observeSampleTemplatesByProject(projectId: String): Maybe<List<SampleTemplateInfo>>
 
-    fun observeSampleTemplates(templateId: Long, projectId: Long): ph5<List<SampleTemplateInfo>>
+    fun observeSampleTemplates(templateId: Long, projectId: Long): Maybe<List<SampleTemplateInfo>>
 
     fun deleteSampleTemplates(projectId: String)
 
-    fun getLocalPushData(projectId: String): wh5<LocalPushData>
+    fun getLocalPushData(projectId: String): Single<LocalPushData>
 
     fun insertLocalPush(localPushData: LocalPushData)
 }

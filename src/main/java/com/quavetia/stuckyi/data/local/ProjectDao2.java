@@ -22,11 +22,9 @@ import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.Flowable;
-import unnamed.RxSingle;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.Flowable2;
-
 /**
  * DAO for projects, their sample template links, sample project history and local push flags. Each
  * write runs in its own transaction. Reads return Rx types whose query runs on subscription.
@@ -348,7 +346,7 @@ public final class ProjectDao2 implements ProjectDao {
   }
 
   @Override
-  public Flowable2<Project> getProject(final String id) {
+  public Single<Project> getProject(final String id) {
     final String _sql = "SELECT * FROM project WHERE id LIKE ?";
     // One argument slot, bound now. The query itself runs only when the Single is subscribed.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -478,7 +476,7 @@ public final class ProjectDao2 implements ProjectDao {
   }
 
   @Override
-  public Flowable2<LocalPushData> getLocalPushData(final String id) {
+  public Single<LocalPushData> getLocalPushData(final String id) {
     final String _sql = "SELECT * FROM LocalPushData WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -535,7 +533,7 @@ public final class ProjectDao2 implements ProjectDao {
   }
 
   @Override
-  public RxSingle<List<SampleTemplateInfo>> observeSampleTemplatesByProject(
+  public Single<List<SampleTemplateInfo>> observeSampleTemplatesByProject(
       final String projectId) {
     final String _sql = "SELECT * FROM SampleTemplateInfo WHERE projectId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -546,7 +544,7 @@ public final class ProjectDao2 implements ProjectDao {
       _statement.bindString(_argIndex, projectId);
     }
     // Unlike getProject, finding no match yields an empty list rather than an error.
-    return RxSingle.fromCallable(new Callable<List<SampleTemplateInfo>>() {
+    return Single.fromCallable(new Callable<List<SampleTemplateInfo>>() {
       @Override
       public List<SampleTemplateInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -584,7 +582,7 @@ public final class ProjectDao2 implements ProjectDao {
   }
 
   @Override
-  public RxSingle<List<SampleTemplateInfo>> observeSampleTemplatesByTemplate(
+  public Single<List<SampleTemplateInfo>> observeSampleTemplatesByTemplate(
       final long templateId, final long templateVersion) {
     // Both numbers are matched by LIKE on their text form. Digits contain no wildcards, so this
     // behaves as equality: templateId 7 with version 3 matches only rows storing exactly 7 and 3,
@@ -593,7 +591,7 @@ public final class ProjectDao2 implements ProjectDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     _statement.bindLong(1, templateId);
     _statement.bindLong(2, templateVersion);
-    return RxSingle.fromCallable(new Callable<List<SampleTemplateInfo>>() {
+    return Single.fromCallable(new Callable<List<SampleTemplateInfo>>() {
       @Override
       public List<SampleTemplateInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new TooltipPreferences from the provided Context, and
  * nothing is cached between calls.
  */
 public final class ProjectStoreFactory implements Factory<TooltipPreferences> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ProjectStoreFactory(et5<Context> contextProvider) {
+  public ProjectStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class ProjectStoreFactory implements Factory<TooltipPreferences> {
     return provide(contextProvider);
   }
 
-  public static ProjectStoreFactory create(et5<Context> contextProvider) {
+  public static ProjectStoreFactory create(Provider<Context> contextProvider) {
     return new ProjectStoreFactory(contextProvider);
   }
 
-  public static TooltipPreferences provide(et5<Context> contextProvider) {
+  public static TooltipPreferences provide(Provider<Context> contextProvider) {
     return new TooltipPreferences(contextProvider.get());
   }
 }

@@ -3,16 +3,16 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.ProjectTrim
 import unnamed.ProjectTrimSaveUtils
 import unnamed.b8
-import unnamed.lh5
-import unnamed.wh5
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.io.FileNotFoundException
 
 interface ProjectTrimDao {
-    fun observeAllProjectTrims(): lh5<List<ProjectTrim>>
+    fun observeAllProjectTrims(): Flowable<List<ProjectTrim>>
 
     fun getProjectTrim(id: String): ProjectTrim?
 
-    fun observeProjectTrimList(id: String): lh5<List<ProjectTrim>>
+    fun observeProjectTrimList(id: String): Flowable<List<ProjectTrim>>
 
     // Loads the media play info from file when the stored row has none
     @Throws(FileNotFoundException::class)
@@ -28,12 +28,12 @@ interface ProjectTrimDao {
         return projectTrim
     }
 
-    fun observeProjectTrimFromFile(id: String): wh5<ProjectTrim> = wh5.f {
-        wh5.p(getProjectTrimWithMediaInfo(id))
+    fun observeProjectTrimFromFile(id: String): Single<ProjectTrim> = Single.f {
+        Single.p(getProjectTrimWithMediaInfo(id))
     }
 
-    fun observeImportedProjectTrim(id: String): wh5<ProjectTrim> = wh5.f {
-        wh5.p(getProjectTrimWithDetails(id))
+    fun observeImportedProjectTrim(id: String): Single<ProjectTrim> = Single.f {
+        Single.p(getProjectTrimWithDetails(id))
     }
 
     // Fills in the parts kept in files when the stored row lacks them

@@ -20,9 +20,8 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.lh5;
-import unnamed.wh5;
-
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 /**
  * Stores ProjectTrim rows, keeping trims, media play info and text style as text produced by the
  * converter field. The table is written as both `ProjectTrim` and projecttrim; SQLite matches
@@ -131,7 +130,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public wh5<ProjectTrim> observeProjectTrim(String fileName) {
+  public Single<ProjectTrim> observeProjectTrim(String fileName) {
     return ProjectTrimDao.DefaultImpls.observeImportedProjectTrim(ProjectTrimDao_Impl.this, fileName);
   }
 
@@ -201,7 +200,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public lh5<List<ProjectTrim>> observeProjectTrimList(String id) {
+  public Flowable<List<ProjectTrim>> observeProjectTrimList(String id) {
     final String _sql = "SELECT * FROM projecttrim WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -350,12 +349,12 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public wh5<ProjectTrim> observeProjectTrimById(String fileId) {
+  public Single<ProjectTrim> observeProjectTrimById(String fileId) {
     return ProjectTrimDao.DefaultImpls.observeProjectTrimFromFile(ProjectTrimDao_Impl.this, fileId);
   }
 
   @Override
-  public lh5<List<ProjectTrim>> observeAllProjectTrims() {
+  public Flowable<List<ProjectTrim>> observeAllProjectTrims() {
     final String _sql = "SELECT `projecttrim`.`id` AS `id`, `projecttrim`.`trims` AS `trims`, `projecttrim`.`mediaPlayInfoList` AS `mediaPlayInfoList`, `projecttrim`.`basicTextStyle` AS `basicTextStyle` FROM projecttrim";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(this.database, false, new String[] {"projecttrim"}, new Callable<List<ProjectTrim>>() {

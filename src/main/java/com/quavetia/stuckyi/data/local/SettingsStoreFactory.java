@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new ApiPrefs from the provided Context, and nothing is
  * cached between calls.
  */
 public final class SettingsStoreFactory implements Factory<ApiPrefs> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public SettingsStoreFactory(et5<Context> contextProvider) {
+  public SettingsStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class SettingsStoreFactory implements Factory<ApiPrefs> {
     return provide(contextProvider);
   }
 
-  public static SettingsStoreFactory create(et5<Context> contextProvider) {
+  public static SettingsStoreFactory create(Provider<Context> contextProvider) {
     return new SettingsStoreFactory(contextProvider);
   }
 
-  public static ApiPrefs provide(et5<Context> contextProvider) {
+  public static ApiPrefs provide(Provider<Context> contextProvider) {
     return new ApiPrefs(contextProvider.get());
   }
 }

@@ -22,8 +22,8 @@ import java.util.concurrent.Callable;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
-import unnamed.Flowable;
-import unnamed.Flowable2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -281,7 +281,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   }
 
   @Override
-  public Flowable2<List<SfxInfo>> getSfxInfos() {
+  public Single<List<SfxInfo>> getSfxInfos() {
     final String _sql = "SELECT `SfxInfo`.`musicId` AS `musicId`, `SfxInfo`.`status` AS `status`, `SfxInfo`.`version` AS `version`, `SfxInfo`.`downloadedVersion` AS `downloadedVersion`, `SfxInfo`.`mainBtnNewMark` AS `mainBtnNewMark`, `SfxInfo`.`confirmBtnNewMark` AS `confirmBtnNewMark`, `SfxInfo`.`audioAmpRate` AS `audioAmpRate`, `SfxInfo`.`useFadeIn` AS `useFadeIn`, `SfxInfo`.`useFadeOut` AS `useFadeOut`, `SfxInfo`.`hasPlayed` AS `hasPlayed` FROM SfxInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Nothing is read here. Each time call() runs, the query runs again and sees the table as it
@@ -429,7 +429,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   }
 
   @Override
-  public Flowable2<SoundInfo> getSoundInfoById(long musicId) {
+  public Single<SoundInfo> getSoundInfoById(long musicId) {
     // LIKE compares as text, so the bound long matches a musicId with the same decimal digits. A
     // numeric argument cannot carry '%' or '_' wildcards. The columns of SELECT * are found by
     // name below, so the column order in the table does not matter.
@@ -555,7 +555,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   }
 
   @Override
-  public Flowable2<List<ExtractSoundInfo>> getExtractSoundInfos() {
+  public Single<List<ExtractSoundInfo>> getExtractSoundInfos() {
     // Descending order puts a NULL createdTime last, because SQLite treats NULL as smaller than
     // any number. Rows with 300, NULL and 100 come back as 300, 100, NULL.
     final String _sql = "SELECT `ExtractSoundInfo`.`id` AS `id`, `ExtractSoundInfo`.`createdTime` AS `createdTime`, `ExtractSoundInfo`.`title` AS `title`, `ExtractSoundInfo`.`name` AS `name`, `ExtractSoundInfo`.`duration` AS `duration`, `ExtractSoundInfo`.`filePath` AS `filePath`, `ExtractSoundInfo`.`thumbnail` AS `thumbnail` FROM ExtractSoundInfo ORDER BY createdTime DESC";
@@ -671,7 +671,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   }
 
   @Override
-  public Flowable2<List<SoundInfo>> getSoundInfos() {
+  public Single<List<SoundInfo>> getSoundInfos() {
     // This reads table soundinfo, while the adapter writes to `SoundInfo`. SQLite table names are
     // case-insensitive, so both refer to the same table.
     final String _sql = "SELECT `soundinfo`.`musicId` AS `musicId`, `soundinfo`.`status` AS `status`, `soundinfo`.`version` AS `version`, `soundinfo`.`downloadedVersion` AS `downloadedVersion`, `soundinfo`.`mainBtnNewMark` AS `mainBtnNewMark`, `soundinfo`.`confirmBtnNewMark` AS `confirmBtnNewMark`, `soundinfo`.`audioAmpRate` AS `audioAmpRate`, `soundinfo`.`useFadeIn` AS `useFadeIn`, `soundinfo`.`useFadeOut` AS `useFadeOut`, `soundinfo`.`hasPlayed` AS `hasPlayed` FROM soundinfo";
@@ -786,7 +786,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
   }
 
   @Override
-  public Flowable2<ExtractSoundInfo> getExtractSoundInfo(String info) {
+  public Single<ExtractSoundInfo> getExtractSoundInfo(String info) {
     // The same LIKE rules apply as in deleteExtractSoundInfo, so several rows can match, and only
     // the first is returned. A null argument matches no row and ends in EmptyResultException.
     final String _sql = "SELECT * FROM ExtractSoundInfo WHERE id LIKE ?";
@@ -886,7 +886,7 @@ public final class SoundDaoImpl implements SoundInfoDao {
 
   // Same lookup as getSoundInfoById, against SfxInfo.
   @Override
-  public Flowable2<SfxInfo> getSfxInfoById(long musicId) {
+  public Single<SfxInfo> getSfxInfoById(long musicId) {
     final String _sql = "SELECT * FROM SfxInfo WHERE musicId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -5,20 +5,19 @@ import com.quavetia.stuckyi.data.local.model.SfxHistory
 import com.quavetia.stuckyi.data.local.model.SfxInfo
 import com.quavetia.stuckyi.data.local.model.SoundHistory
 import com.quavetia.stuckyi.data.local.model.SoundInfo
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 /**
  * Sound and sfx infos are keyed by Long ids, while extract-sound records use a String record id.
  */
 interface SoundInfoDao {
-    fun getSoundInfoById(id: Long): wh5<SoundInfo>
+    fun getSoundInfoById(id: Long): Single<SoundInfo>
 
-    fun getSoundInfos(): wh5<List<SoundInfo>>
+    fun getSoundInfos(): Single<List<SoundInfo>>
 
-    fun getSfxInfoById(id: Long): wh5<SfxInfo>
+    fun getSfxInfoById(id: Long): Single<SfxInfo>
 
-    fun getSfxInfos(): wh5<List<SfxInfo>>
+    fun getSfxInfos(): Single<List<SfxInfo>>
 
     fun deleteSoundInfo(id: Long)
 
@@ -28,20 +27,20 @@ interface SoundInfoDao {
 
     fun insertSoundHistory(soundInfoIds: SoundHistory)
 
-    fun observeSoundHistory(): lh5<List<SoundHistory>>
+    fun observeSoundHistory(): Flowable<List<SoundHistory>>
 
     fun insertSfxHistory(sfxInfoIds: SfxHistory)
 
-    fun observeSfxHistory(): lh5<List<SfxHistory>>
+    fun observeSfxHistory(): Flowable<List<SfxHistory>>
 
     fun insertExtractSoundInfo(extractSoundInfo: ExtractSoundInfo)
 
     /**
      * Looks up one extract-sound record by its String record id.
      */
-    fun getExtractSoundInfo(recordId: String): wh5<ExtractSoundInfo>
+    fun getExtractSoundInfo(recordId: String): Single<ExtractSoundInfo>
 
-    fun getExtractSoundInfos(): wh5<List<ExtractSoundInfo>>
+    fun getExtractSoundInfos(): Single<List<ExtractSoundInfo>>
 
     fun deleteExtractSoundInfo(recordId: String)
 }

@@ -6,15 +6,14 @@ import com.quavetia.stuckyi.data.api.model.SfxCategoryInfo
 import com.quavetia.stuckyi.data.api.model.SfxView
 import com.quavetia.stuckyi.data.api.model.SoundCategoryInfo
 import com.quavetia.stuckyi.data.api.model.SoundView
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 /**
  * Sounds, sound effects and their categories live in separate tables, each with its own clear and
  * insert. Feature category lists only have insert and read here.
  */
 interface SoundSfxDao {
-    fun observeSounds(): lh5<List<SoundView>>
+    fun observeSounds(): Flowable<List<SoundView>>
 
     fun deleteSounds(ids: List<Long>)
 
@@ -22,11 +21,11 @@ interface SoundSfxDao {
 
     fun clearSounds()
 
-    fun getSoundById(id: Long): wh5<SoundView>
+    fun getSoundById(id: Long): Single<SoundView>
 
-    fun getSounds(): wh5<List<SoundView>>
+    fun getSounds(): Single<List<SoundView>>
 
-    fun getSfxById(id: Long): wh5<SfxView>
+    fun getSfxById(id: Long): Single<SfxView>
 
     fun deleteSfxs(ids: List<Long>)
 
@@ -34,29 +33,29 @@ interface SoundSfxDao {
 
     fun clearSfxs()
 
-    fun getSfxList(): wh5<List<SfxView>>
+    fun getSfxList(): Single<List<SfxView>>
 
-    fun getSoundCategories(): wh5<List<SoundCategoryInfo>>
+    fun getSoundCategories(): Single<List<SoundCategoryInfo>>
 
     fun insertSoundCategories(soundCategories: List<SoundCategoryInfo>)
 
     fun clearSoundCategories()
 
-    fun getSfxCategories(): wh5<List<SfxCategoryInfo>>
+    fun getSfxCategories(): Single<List<SfxCategoryInfo>>
 
     fun insertSfxCategories(sfxCategories: List<SfxCategoryInfo>)
 
     fun clearSfxCategories()
 
-    fun getAllSfx(): wh5<List<SfxView>>
+    fun getAllSfx(): Single<List<SfxView>>
 
-    fun getSoundList(): wh5<List<SoundView>>
+    fun getSoundList(): Single<List<SoundView>>
 
-    fun getFeatureSoundCategories(): wh5<List<FeatureSoundCategoryInfo>>
+    fun getFeatureSoundCategories(): Single<List<FeatureSoundCategoryInfo>>
 
     fun insertFeatureSoundCategories(featureSoundCategories: List<FeatureSoundCategoryInfo>)
 
-    fun getFeatureSfxCategories(): wh5<List<FeatureSfxCategoryInfo>>
+    fun getFeatureSfxCategories(): Single<List<FeatureSfxCategoryInfo>>
 
     fun insertFeatureSfxCategories(featureSfxCategories: List<FeatureSfxCategoryInfo>)
 }

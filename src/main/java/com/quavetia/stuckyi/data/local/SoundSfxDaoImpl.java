@@ -24,8 +24,8 @@ import java.util.concurrent.Callable;
 import androidx.room.util.DBUtil;
 import androidx.room.util.CursorUtil;
 import unnamed.EmptyResultException;
-import unnamed.Flowable;
-import unnamed.Flowable2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import unnamed.RxRoomHelper;
 import unnamed.SqlPlaceholders;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -555,7 +555,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // Looks up one SoundView by id. The query is acquired and bound once here; each run of the
   // returned stream runs call(), which reads at most one row.
   @Override
-  public Flowable2<SoundView> getSoundById(final long id) {
+  public Single<SoundView> getSoundById(final long id) {
     // id is compared with LIKE and bound as a number, so SQLite compares the two as text. A
     // decimal id holds no % or _ wildcard, so 42 matches a row whose id is 42 and not one whose id
     // is 420.
@@ -685,7 +685,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // Same as getSoundById, for SfxView: the empty case also throws, and epidemicRecordingId and
   // ttsText are not read because SfxView has no such columns.
   @Override
-  public Flowable2<SfxView> getSfxById(final long id) {
+  public Single<SfxView> getSfxById(final long id) {
     // Matches by the text form of id, as in getSoundById.
     final String _sql = "SELECT * FROM SfxView WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -812,7 +812,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   }
 
   // Reads every SoundView row with no limit and no ORDER BY. getSoundList runs the same SQL but
-  // builds its stream without the database or table name and returns Flowable2 rather than
+  // builds its stream without the database or table name and returns Single rather than
   // Flowable.
   @Override
   public Flowable<List<SoundView>> observeSounds() {
@@ -998,7 +998,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // LIMIT 1 caps the list at one element, and an empty SfxView table gives an empty list.
   // getSfxList selects the same columns without the limit.
   @Override
-  public Flowable2<List<SfxView>> observeSfxs() {
+  public Single<List<SfxView>> observeSfxs() {
     final String _sql = "SELECT `SfxView`.`downLoadType` AS `downLoadType`, `SfxView`.`id` AS `id`, `SfxView`.`lyric` AS `lyric`, `SfxView`.`name` AS `name`, `SfxView`.`newMarkEndDate` AS `newMarkEndDate`, `SfxView`.`source` AS `source`, `SfxView`.`stickerCategoryId` AS `stickerCategoryId`, `SfxView`.`stickerId` AS `stickerId`, `SfxView`.`subName` AS `subName`, `SfxView`.`thumbnail` AS `thumbnail`, `SfxView`.`totalDuration` AS `totalDuration`, `SfxView`.`type` AS `type`, `SfxView`.`version` AS `version`, `SfxView`.`eid` AS `eid`, `SfxView`.`sourceType` AS `sourceType`, `SfxView`.`internalSourceType` AS `internalSourceType`, `SfxView`.`startDisplayDate` AS `startDisplayDate`, `SfxView`.`durationText` AS `durationText`, `SfxView`.`soundType` AS `soundType` FROM SfxView LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SfxView>>() {
@@ -1116,7 +1116,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
 
   // Every SfxView row. No ORDER BY is given, so the list order is whatever SQLite returns.
   @Override
-  public Flowable2<List<SfxView>> getSfxList() {
+  public Single<List<SfxView>> getSfxList() {
     final String _sql = "SELECT `SfxView`.`downLoadType` AS `downLoadType`, `SfxView`.`id` AS `id`, `SfxView`.`lyric` AS `lyric`, `SfxView`.`name` AS `name`, `SfxView`.`newMarkEndDate` AS `newMarkEndDate`, `SfxView`.`source` AS `source`, `SfxView`.`stickerCategoryId` AS `stickerCategoryId`, `SfxView`.`stickerId` AS `stickerId`, `SfxView`.`subName` AS `subName`, `SfxView`.`thumbnail` AS `thumbnail`, `SfxView`.`totalDuration` AS `totalDuration`, `SfxView`.`type` AS `type`, `SfxView`.`version` AS `version`, `SfxView`.`eid` AS `eid`, `SfxView`.`sourceType` AS `sourceType`, `SfxView`.`internalSourceType` AS `internalSourceType`, `SfxView`.`startDisplayDate` AS `startDisplayDate`, `SfxView`.`durationText` AS `durationText`, `SfxView`.`soundType` AS `soundType` FROM SfxView";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SfxView>>() {
@@ -1218,7 +1218,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // All featured SFX categories with no ORDER BY; the order column is loaded into each item but
   // does not sort the list.
   @Override
-  public Flowable2<List<FeatureSfxCategoryInfo>> getFeatureSfxCategories() {
+  public Single<List<FeatureSfxCategoryInfo>> getFeatureSfxCategories() {
     final String _sql = "SELECT `FeatureSfxCategoryInfo`.`id` AS `id`, `FeatureSfxCategoryInfo`.`title` AS `title`, `FeatureSfxCategoryInfo`.`titleSub` AS `titleSub`, `FeatureSfxCategoryInfo`.`thumbnail` AS `thumbnail`, `FeatureSfxCategoryInfo`.`sfxIds` AS `sfxIds`, `FeatureSfxCategoryInfo`.`soundIds` AS `soundIds`, `FeatureSfxCategoryInfo`.`order` AS `order` FROM FeatureSfxCategoryInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<FeatureSfxCategoryInfo>>() {
@@ -1273,7 +1273,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // All SfxCategoryInfo rows, same column positions as getFeatureSfxCategories: id 0, sfxIds 4,
   // soundIds 5, order 6.
   @Override
-  public Flowable2<List<SfxCategoryInfo>> getSfxCategories() {
+  public Single<List<SfxCategoryInfo>> getSfxCategories() {
     // sfxcategoryinfo is the SfxCategoryInfo table written in lower case; SQLite matches table
     // names without regard to case.
     final String _sql = "SELECT `sfxcategoryinfo`.`id` AS `id`, `sfxcategoryinfo`.`title` AS `title`, `sfxcategoryinfo`.`titleSub` AS `titleSub`, `sfxcategoryinfo`.`thumbnail` AS `thumbnail`, `sfxcategoryinfo`.`sfxIds` AS `sfxIds`, `sfxcategoryinfo`.`soundIds` AS `soundIds`, `sfxcategoryinfo`.`order` AS `order` FROM sfxcategoryinfo";
@@ -1341,7 +1341,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // LIMIT 1 caps the result at one SoundView, and an empty table gives an empty list; getSoundList
   // returns every row.
   @Override
-  public Flowable2<List<SoundView>> getSounds() {
+  public Single<List<SoundView>> getSounds() {
     final String _sql = "SELECT `soundview`.`downLoadType` AS `downLoadType`, `soundview`.`id` AS `id`, `soundview`.`lyric` AS `lyric`, `soundview`.`name` AS `name`, `soundview`.`newMarkEndDate` AS `newMarkEndDate`, `soundview`.`source` AS `source`, `soundview`.`stickerCategoryId` AS `stickerCategoryId`, `soundview`.`stickerId` AS `stickerId`, `soundview`.`subName` AS `subName`, `soundview`.`thumbnail` AS `thumbnail`, `soundview`.`totalDuration` AS `totalDuration`, `soundview`.`type` AS `type`, `soundview`.`version` AS `version`, `soundview`.`eid` AS `eid`, `soundview`.`sourceType` AS `sourceType`, `soundview`.`internalSourceType` AS `internalSourceType`, `soundview`.`startDisplayDate` AS `startDisplayDate`, `soundview`.`epidemicRecordingId` AS `epidemicRecordingId`, `soundview`.`ttsText` AS `ttsText`, `soundview`.`durationText` AS `durationText`, `soundview`.`soundType` AS `soundType` FROM soundview LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SoundView>>() {
@@ -1447,7 +1447,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // All SoundCategoryInfo rows with no ORDER BY; note the soundIds and sfxIds positions differ
   // from the SFX category reads.
   @Override
-  public Flowable2<List<SoundCategoryInfo>> getSoundCategories() {
+  public Single<List<SoundCategoryInfo>> getSoundCategories() {
     final String _sql = "SELECT `SoundCategoryInfo`.`id` AS `id`, `SoundCategoryInfo`.`title` AS `title`, `SoundCategoryInfo`.`titleSub` AS `titleSub`, `SoundCategoryInfo`.`thumbnail` AS `thumbnail`, `SoundCategoryInfo`.`soundIds` AS `soundIds`, `SoundCategoryInfo`.`sfxIds` AS `sfxIds`, `SoundCategoryInfo`.`order` AS `order` FROM SoundCategoryInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SoundCategoryInfo>>() {
@@ -1561,7 +1561,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // All featured sound categories, the only category table that also carries featuredType and
   // property.
   @Override
-  public Flowable2<List<FeatureSoundCategoryInfo>> getFeatureSoundCategories() {
+  public Single<List<FeatureSoundCategoryInfo>> getFeatureSoundCategories() {
     // featuresoundcategoryinfo is the FeatureSoundCategoryInfo table written in lower case; SQLite
     // matches table names without regard to case.
     final String _sql = "SELECT `featuresoundcategoryinfo`.`featuredType` AS `featuredType`, `featuresoundcategoryinfo`.`id` AS `id`, `featuresoundcategoryinfo`.`property` AS `property`, `featuresoundcategoryinfo`.`title` AS `title`, `featuresoundcategoryinfo`.`titleSub` AS `titleSub`, `featuresoundcategoryinfo`.`thumbnail` AS `thumbnail`, `featuresoundcategoryinfo`.`soundIds` AS `soundIds`, `featuresoundcategoryinfo`.`sfxIds` AS `sfxIds`, `featuresoundcategoryinfo`.`order` AS `order` FROM featuresoundcategoryinfo";
@@ -1623,9 +1623,9 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   }
 
   // Same SQL and column positions as observeSounds, but the stream is built without the database
-  // or table name and returned as Flowable2.
+  // or table name and returned as Single.
   @Override
-  public Flowable2<List<SoundView>> getSoundList() {
+  public Single<List<SoundView>> getSoundList() {
     final String _sql = "SELECT `soundview`.`downLoadType` AS `downLoadType`, `soundview`.`id` AS `id`, `soundview`.`lyric` AS `lyric`, `soundview`.`name` AS `name`, `soundview`.`newMarkEndDate` AS `newMarkEndDate`, `soundview`.`source` AS `source`, `soundview`.`stickerCategoryId` AS `stickerCategoryId`, `soundview`.`stickerId` AS `stickerId`, `soundview`.`subName` AS `subName`, `soundview`.`thumbnail` AS `thumbnail`, `soundview`.`totalDuration` AS `totalDuration`, `soundview`.`type` AS `type`, `soundview`.`version` AS `version`, `soundview`.`eid` AS `eid`, `soundview`.`sourceType` AS `sourceType`, `soundview`.`internalSourceType` AS `internalSourceType`, `soundview`.`startDisplayDate` AS `startDisplayDate`, `soundview`.`epidemicRecordingId` AS `epidemicRecordingId`, `soundview`.`ttsText` AS `ttsText`, `soundview`.`durationText` AS `durationText`, `soundview`.`soundType` AS `soundType` FROM soundview";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SoundView>>() {

@@ -5,17 +5,16 @@ import com.quavetia.stuckyi.data.api.model.SpecialFilterGroupView
 import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.local.model.FilterHistory
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 interface SpecialFilterDao {
-    fun observeFilterHistory(): lh5<List<FilterHistory>>
+    fun observeFilterHistory(): Flowable<List<FilterHistory>>
 
     fun insertFilterHistoryItem(filterHistory: FilterHistory)
 
     fun insertFilterHistory(filterHistoryIds: List<FilterHistory>)
 
-    fun getFilterHistoryById(id: Long): wh5<List<FilterHistory>>
+    fun getFilterHistoryById(id: Long): Single<List<FilterHistory>>
 
     fun deleteFilterHistory(id: Long)
 
@@ -37,29 +36,29 @@ interface SpecialFilterDao {
 
     fun insertFilterGroup(specialFilterGroup: SpecialFilterGroupView)
 
-    fun observeFilterGroups(): lh5<List<SpecialFilterGroupView>>
+    fun observeFilterGroups(): Flowable<List<SpecialFilterGroupView>>
 
-    fun getFilterGroups(): wh5<List<SpecialFilterGroupView>>
+    fun getFilterGroups(): Single<List<SpecialFilterGroupView>>
 
-    fun getFilterGroupById(id: Long): wh5<SpecialFilterGroupView>
+    fun getFilterGroupById(id: Long): Single<SpecialFilterGroupView>
 
     fun clearFilters()
 
     fun insertFilters(filters: List<SpecialFilterView>)
 
-    fun observeFilters(): lh5<List<SpecialFilterView>>
+    fun observeFilters(): Flowable<List<SpecialFilterView>>
 
-    fun getFilters(): wh5<List<SpecialFilterView>>
+    fun getFilters(): Single<List<SpecialFilterView>>
 
-    fun getDownloadFilters(): wh5<List<SpecialFilterView>>
+    fun getDownloadFilters(): Single<List<SpecialFilterView>>
 
     /**
      * Defaults to the AUTO enum's name, so a call without arguments returns filters marked for
      * automatic download.
      */
-    fun getNeedAutoDownloadFilters(downloadType: String = StickerV2View.DownloadType.AUTO.name): wh5<List<SpecialFilterView>>
+    fun getNeedAutoDownloadFilters(downloadType: String = StickerV2View.DownloadType.AUTO.name): Single<List<SpecialFilterView>>
 
-    fun getFilterById(id: Long): wh5<SpecialFilterView>
+    fun getFilterById(id: Long): Single<SpecialFilterView>
 
     fun insertBeautySkins(beautySkins: List<BeautySkinView>)
 }

@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import unnamed.EmptyResultException;
-import unnamed.Flowable;
-import unnamed.Flowable2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.RxRoomHelper;
@@ -542,7 +542,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   }
 
   @Override
-  public Flowable2<List<SpecialFilterView>> getFilters() {
+  public Single<List<SpecialFilterView>> getFilters() {
     final String _sql = "SELECT `SpecialFilterView`.`id` AS `id`, `SpecialFilterView`.`name` AS `name`, `SpecialFilterView`.`subName` AS `subName`, `SpecialFilterView`.`updated` AS `updated`, `SpecialFilterView`.`version` AS `version`, `SpecialFilterView`.`newmarkEndDate` AS `newmarkEndDate`, `SpecialFilterView`.`thumbnail` AS `thumbnail`, `SpecialFilterView`.`cdnPrefix` AS `cdnPrefix`, `SpecialFilterView`.`screenCaptureMode` AS `screenCaptureMode`, `SpecialFilterView`.`downloadType` AS `downloadType`, `SpecialFilterView`.`displayType` AS `displayType`, `SpecialFilterView`.`type` AS `type`, `SpecialFilterView`.`resourceId` AS `resourceId` FROM SpecialFilterView LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SpecialFilterView>>() {
@@ -667,7 +667,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // Same query and mapping as observeFilters, but goes through RxRoomHelper.c with only the
   // callable, like the other get methods.
   @Override
-  public Flowable2<List<SpecialFilterView>> getDownloadFilters() {
+  public Single<List<SpecialFilterView>> getDownloadFilters() {
     final String _sql = "SELECT `specialfilterview`.`id` AS `id`, `specialfilterview`.`name` AS `name`, `specialfilterview`.`subName` AS `subName`, `specialfilterview`.`updated` AS `updated`, `specialfilterview`.`version` AS `version`, `specialfilterview`.`newmarkEndDate` AS `newmarkEndDate`, `specialfilterview`.`thumbnail` AS `thumbnail`, `specialfilterview`.`cdnPrefix` AS `cdnPrefix`, `specialfilterview`.`screenCaptureMode` AS `screenCaptureMode`, `specialfilterview`.`downloadType` AS `downloadType`, `specialfilterview`.`displayType` AS `displayType`, `specialfilterview`.`type` AS `type`, `specialfilterview`.`resourceId` AS `resourceId` FROM specialfilterview";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SpecialFilterView>>() {
@@ -791,7 +791,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
 
   // Ordered by `order` ascending. Groups with equal order come back in no fixed relative order.
   @Override
-  public Flowable2<List<SpecialFilterGroupView>> getFilterGroups() {
+  public Single<List<SpecialFilterGroupView>> getFilterGroups() {
     final String _sql = "SELECT `specialfiltergroupview`.`id` AS `id`, `specialfiltergroupview`.`filterIds` AS `filterIds`, `specialfiltergroupview`.`name` AS `name`, `specialfiltergroupview`.`prevFilterId` AS `prevFilterId`, `specialfiltergroupview`.`subName` AS `subName`, `specialfiltergroupview`.`thumbnail` AS `thumbnail`, `specialfiltergroupview`.`type` AS `type`, `specialfiltergroupview`.`updated` AS `updated`, `specialfiltergroupview`.`isNew` AS `isNew`, `specialfiltergroupview`.`order` AS `order` FROM specialfiltergroupview ORDER BY `order` ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SpecialFilterGroupView>>() {
@@ -998,7 +998,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // matches, the callable throws EmptyResultException with the query text. If several rows match,
   // only the first is mapped.
   @Override
-  public Flowable2<SpecialFilterGroupView> getFilterGroupById(final long id) {
+  public Single<SpecialFilterGroupView> getFilterGroupById(final long id) {
     final String _sql = "SELECT * FROM SpecialFilterGroupView WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1118,7 +1118,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // Same single-row contract as getFilterGroupById, for SpecialFilterView: exactly one filter,
   // EmptyResultException when none matches, first row when several do.
   @Override
-  public Flowable2<SpecialFilterView> getFilterById(final long id) {
+  public Single<SpecialFilterView> getFilterById(final long id) {
     final String _sql = "SELECT * FROM SpecialFilterView WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1295,7 +1295,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // Unlike the by-id lookups for groups and filters, this returns a list. No match gives an empty
   // list, not EmptyResultException.
   @Override
-  public Flowable2<List<FilterHistory>> getFilterHistoryById(final long id) {
+  public Single<List<FilterHistory>> getFilterHistoryById(final long id) {
     final String _sql = "SELECT * FROM FilterHistory WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1348,7 +1348,7 @@ public final class SpecialFilterDaoImpl implements SpecialFilterDao {
   // stickerId = id) has a downloadedVersion below the filter's version. Example: a filter at
   // version 5 whose downloadedVersion is 3 is returned; at downloadedVersion 5 it is not.
   @Override
-  public Flowable2<List<SpecialFilterView>> getNeedAutoDownloadFilters(final String type) {
+  public Single<List<SpecialFilterView>> getNeedAutoDownloadFilters(final String type) {
     // '%' || ? || '%' wraps the argument for a substring match, so any % or _ inside type also act
     // as LIKE wildcards. A NULL on either side of the < comparison makes it NULL, so such rows
     // never match.

@@ -3,8 +3,7 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.Splash
 import com.quavetia.stuckyi.data.local.model.SplashInfo
 import com.quavetia.stuckyi.data.local.model.SplashResult
-import unnamed.lh5
-
+import io.reactivex.Flowable
 interface SplashDao {
     fun insertSplashInfo(splashInfo: SplashInfo)
 
@@ -44,5 +43,5 @@ interface SplashDao {
         deleteAllSplashes()
     }
 
-    fun getVisibleSplashResults(time: Long = System.currentTimeMillis()): lh5<List<SplashResult>>
+    fun getVisibleSplashResults(time: Long = System.currentTimeMillis()): Flowable<List<SplashResult>>
 }

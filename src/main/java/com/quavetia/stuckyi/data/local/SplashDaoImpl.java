@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import unnamed.RxRoomHelper;
 import androidx.room.util.DBUtil;
 import unnamed.SqlPlaceholders;
-import unnamed.lh5;
+import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -404,7 +404,7 @@ public final class SplashDaoImpl implements SplashDao {
     }
 
     @Override
-    public lh5<List<SplashResult>> getVisibleSplashResults(long nowEpoch) {
+    public Flowable<List<SplashResult>> getVisibleSplashResults(long nowEpoch) {
         // The LEFT JOIN keeps splashes that have no SplashInfo row (SI.id IS NULL), so never-seen
         // splashes are always listed. Seen ones appear only while noShowUntil is strictly below
         // nowEpoch: with noShowUntil 1000, a splash is hidden at nowEpoch 1000 and shown at 1001.

@@ -35,10 +35,9 @@ import unnamed.RxRoomHelper;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.SqlPlaceholders;
-import unnamed.lh5;
+import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.wh5;
-
+import io.reactivex.Single;
 /**
  * Sticker tables access. Every write brackets its work between db.beginTransaction() and db.endTransaction(), and calls db.setTransactionSuccessful()
  * only after the work returned without throwing. g() sits in finally, so it runs on every path,
@@ -646,7 +645,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<GallerySticker>> loadGalleryStickers() {
+  public Single<List<GallerySticker>> loadGalleryStickers() {
     // Columns are read back by position, so the order here must match the reads below: 0 videoId,
     // 1 originalFilePath, 2 id, 3 stickerId, 4 timeStamp, 5 decoType, 6 categoryId. Rows come
     // newest timeStamp first.
@@ -696,7 +695,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerV2View>> loadAllStickerViews() {
+  public Single<List<StickerV2View>> loadAllStickerViews() {
     // LIMIT 1: despite the list return type, the result holds at most one view.
     final String _sql = "SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM StickerV2View LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -888,7 +887,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<StickerInfo> loadStickerInfoById(final long id) {
+  public Single<StickerInfo> loadStickerInfoById(final long id) {
     // The numeric id is matched by its text form. Only the first row is used.
     final String _sql = "SELECT * FROM stickerinfo  WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -999,7 +998,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerHistory>> loadStickerHistoriesByType(final int deco) {
+  public Single<List<StickerHistory>> loadStickerHistoriesByType(final int deco) {
     // decoType is matched by the text form of the int, which for digits matches only the same
     // number. Rows come newest first.
     final String _sql = "SELECT * FROM stickerHistory WHERE decoType LIKE ? ORDER BY timeStamp DESC";
@@ -1025,7 +1024,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerHistory>> loadStickerHistoriesByTypeLive(final int deco) {
+  public Flowable<List<StickerHistory>> loadStickerHistoriesByTypeLive(final int deco) {
     final String _sql = "SELECT * FROM stickerHistory WHERE decoType LIKE ? ORDER BY timeStamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1085,7 +1084,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerHistory>> loadStickerHistoriesByPackage(final long pkgId,
+  public Single<List<StickerHistory>> loadStickerHistoriesByPackage(final long pkgId,
       final int deco) {
     // pkgId is matched against the id column, not against storePackageId.
     final String _sql = "SELECT * FROM stickerHistory WHERE id LIKE ? AND decoType LIKE ?";
@@ -1570,7 +1569,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<GallerySticker> loadGallerySticker(final long videoId) {
+  public Single<GallerySticker> loadGallerySticker(final long videoId) {
     // Only the first matching row is used; no row raises EmptyResultException.
     final String _sql = "SELECT * FROM gallerySticker WHERE videoId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1623,7 +1622,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<StickerCategoryV2View> loadStickerCategoryView(final int id) {
+  public Single<StickerCategoryV2View> loadStickerCategoryView(final int id) {
     // The int id is matched by its text form.
     final String _sql = "SELECT * FROM StickerCategoryV2View  WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1824,37 +1823,37 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadStickerTempIds() {
+  public Flowable<List<TempStickerIdInfo>> loadStickerTempIds() {
     return loadTempIds("SELECT stickerId FROM StickerStickerInfo", "StickerStickerInfo");
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadTextTempIds() {
+  public Flowable<List<TempStickerIdInfo>> loadTextTempIds() {
     return loadTempIds("SELECT stickerId FROM TextStickerInfo", "TextStickerInfo");
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadEffectTempIds() {
+  public Flowable<List<TempStickerIdInfo>> loadEffectTempIds() {
     return loadTempIds("SELECT stickerId FROM EffectStickerInfo", "EffectStickerInfo");
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadMotionTempIds() {
+  public Flowable<List<TempStickerIdInfo>> loadMotionTempIds() {
     return loadTempIds("SELECT stickerId FROM MotionStickerInfo", "MotionStickerInfo");
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadTransitionTempIds() {
+  public Flowable<List<TempStickerIdInfo>> loadTransitionTempIds() {
     return loadTempIds("SELECT stickerId FROM TransitionStickerInfo", "TransitionStickerInfo");
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadTextPresetTempIds() {
+  public Flowable<List<TempStickerIdInfo>> loadTextPresetTempIds() {
     return loadTempIds("SELECT stickerId FROM TextPresetStickerInfo", "TextPresetStickerInfo");
   }
 
   // Observes the sticker ids of one table.
-  private lh5<List<TempStickerIdInfo>> loadTempIds(final String _sql, final String table) {
+  private Flowable<List<TempStickerIdInfo>> loadTempIds(final String _sql, final String table) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(db, false, new String[] {
         table}, new Callable<List<TempStickerIdInfo>>() {
@@ -1884,42 +1883,42 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<TempStickerIdInfo>> loadTempIdsByType(StickerCategory stickerCategory) {
+  public Flowable<List<TempStickerIdInfo>> loadTempIdsByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getTempIdsByType(StickerDaoImpl.this, stickerCategory);
   }
 
   @Override
-  public wh5<Integer> countMotionStickers() {
+  public Single<Integer> countMotionStickers() {
     return countRows("SELECT count(*) FROM MotionStickerInfo");
   }
 
   @Override
-  public wh5<Integer> countTransitionStickers() {
+  public Single<Integer> countTransitionStickers() {
     return countRows("SELECT count(*) FROM TransitionStickerInfo");
   }
 
   @Override
-  public wh5<Integer> countStickers() {
+  public Single<Integer> countStickers() {
     return countRows("SELECT count(*) FROM StickerStickerInfo");
   }
 
   @Override
-  public wh5<Integer> countEffectStickers() {
+  public Single<Integer> countEffectStickers() {
     return countRows("SELECT count(*) FROM EffectStickerInfo");
   }
 
   @Override
-  public wh5<Integer> countTextStickers() {
+  public Single<Integer> countTextStickers() {
     return countRows("SELECT count(*) FROM TextStickerInfo");
   }
 
   @Override
-  public wh5<Integer> countTextPresetStickers() {
+  public Single<Integer> countTextPresetStickers() {
     return countRows("SELECT count(*) FROM TextPresetStickerInfo");
   }
 
   // Runs a count(*) query; an empty or null result fails.
-  private wh5<Integer> countRows(final String _sql) {
+  private Single<Integer> countRows(final String _sql) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<Integer>() {
       @Override
@@ -1949,12 +1948,12 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<Integer> countStickersByType(StickerCategory stickerCategory) {
+  public Single<Integer> countStickersByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getStickerCountByType(this, stickerCategory);
   }
 
   @Override
-  public lh5<List<StickerCategoryIndex>> loadStickerCategoryIndices() {
+  public Flowable<List<StickerCategoryIndex>> loadStickerCategoryIndices() {
     // Explicit projection in the order ids, type, id, which readStickerCategoryIndices reads by
     // position.
     final String _sql = "SELECT `StickerCategoryIndex`.`ids` AS `ids`, `StickerCategoryIndex`.`type` AS `type`, `StickerCategoryIndex`.`id` AS `id` FROM StickerCategoryIndex";
@@ -1979,7 +1978,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerCategoryIndex>> loadStickerCategoryIndicesOnce() {
+  public Single<List<StickerCategoryIndex>> loadStickerCategoryIndicesOnce() {
     final String _sql = "SELECT `StickerCategoryIndex`.`ids` AS `ids`, `StickerCategoryIndex`.`type` AS `type`, `StickerCategoryIndex`.`id` AS `id` FROM StickerCategoryIndex";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<StickerCategoryIndex>>() {
@@ -2033,14 +2032,14 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosLive() {
+  public Flowable<List<StickerInfo>> loadStickerInfosLive() {
     // Only StickerInfo is listed because the query reads no other table.
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerInfo",
         new String[] {"StickerInfo"});
   }
 
   @Override
-  public wh5<List<StickerInfo>> loadStickerInfosOnce() {
+  public Single<List<StickerInfo>> loadStickerInfosOnce() {
     final String _sql = "SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<StickerInfo>>() {
@@ -2062,7 +2061,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosForStickers() {
+  public Flowable<List<StickerInfo>> loadStickerInfosForStickers() {
     // Inner join: ids in StickerStickerInfo without a StickerInfo row are left out. Results run
     // ascending by stickerId, and both tables are listed since rows in either change the result.
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerStickerInfo, StickerInfo ON StickerStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
@@ -2070,42 +2069,42 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosForTexts() {
+  public Flowable<List<StickerInfo>> loadStickerInfosForTexts() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM TextStickerInfo, StickerInfo ON TextStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"TextStickerInfo","StickerInfo"});
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosForTextPresets() {
+  public Flowable<List<StickerInfo>> loadStickerInfosForTextPresets() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM TextPresetStickerInfo, StickerInfo ON TextPresetStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"TextPresetStickerInfo","StickerInfo"});
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosForMotions() {
+  public Flowable<List<StickerInfo>> loadStickerInfosForMotions() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM MotionStickerInfo, StickerInfo ON MotionStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"MotionStickerInfo","StickerInfo"});
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosForTransitions() {
+  public Flowable<List<StickerInfo>> loadStickerInfosForTransitions() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM TransitionStickerInfo, StickerInfo ON TransitionStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"TransitionStickerInfo","StickerInfo"});
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosForEffects() {
+  public Flowable<List<StickerInfo>> loadStickerInfosForEffects() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM EffectStickerInfo, StickerInfo ON EffectStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"EffectStickerInfo","StickerInfo"});
   }
 
   @Override
-  public lh5<List<StickerInfo>> loadStickerInfosByType(StickerCategory stickerCategory) {
+  public Flowable<List<StickerInfo>> loadStickerInfosByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getStickerInfosByType(this, stickerCategory);
   }
 
   // Observes a StickerInfo projection over the given tables.
-  private lh5<List<StickerInfo>> loadStickerInfos(final String _sql, final String[] tables) {
+  private Flowable<List<StickerInfo>> loadStickerInfos(final String _sql, final String[] tables) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(db, false, tables, new Callable<List<StickerInfo>>() {
       @Override
@@ -2143,7 +2142,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerCategoryV2View>> loadStickerCategoryViewsLive() {
+  public Flowable<List<StickerCategoryV2View>> loadStickerCategoryViewsLive() {
     final String _sql = "SELECT `StickerCategoryV2View`.`id` AS `id`, `StickerCategoryV2View`.`defaultCategory` AS `defaultCategory`, `StickerCategoryV2View`.`defaultCategoryCount` AS `defaultCategoryCount`, `StickerCategoryV2View`.`iconImage` AS `iconImage`, `StickerCategoryV2View`.`thumbnail` AS `thumbnail`, `StickerCategoryV2View`.`iconsPerRow` AS `iconsPerRow`, `StickerCategoryV2View`.`imageEditLimit` AS `imageEditLimit`, `StickerCategoryV2View`.`myCategory` AS `myCategory`, `StickerCategoryV2View`.`recommend` AS `recommend`, `StickerCategoryV2View`.`stickerIds` AS `stickerIds`, `StickerCategoryV2View`.`text` AS `text`, `StickerCategoryV2View`.`title` AS `title`, `StickerCategoryV2View`.`videoCategory` AS `videoCategory`, `StickerCategoryV2View`.`isNew` AS `isNew`, `StickerCategoryV2View`.`isContainsTemplateGroup` AS `isContainsTemplateGroup` FROM StickerCategoryV2View";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(db, false, new String[] {
@@ -2172,14 +2171,14 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadStickerViewsSnapshot() {
+  public Flowable<List<StickerV2View>> loadStickerViewsSnapshot() {
     // Same column order as readStickerView expects, with rows in _id order.
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM StickerV2View ORDER BY StickerV2View._id ASC",
         new String[] {"StickerV2View"});
   }
 
   @Override
-  public wh5<List<StickerV2View>> loadStickerViewByPackageId(final long id) {
+  public Single<List<StickerV2View>> loadStickerViewByPackageId(final long id) {
     final String _sql = "SELECT * FROM StickerV2View WHERE _id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -2205,7 +2204,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerV2View>> loadStickerViewsByIds(List<Long> packageIds) {
+  public Single<List<StickerV2View>> loadStickerViewsByIds(List<Long> packageIds) {
     StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     _stringBuilder.append("SELECT * FROM StickerV2View WHERE _id IN (");
     final int _inputSize = packageIds.size();
@@ -2245,7 +2244,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerV2View>> loadOutdatedStickerViews(String downloadType) {
+  public Single<List<StickerV2View>> loadOutdatedStickerViews(String downloadType) {
     // downloadType is matched as a substring. For 'abc' the pattern becomes '%abc%', which matches
     // any stored value containing abc, and SQLite LIKE ignores ASCII case. A null argument makes
     // the whole pattern NULL, so no row matches. The join also keeps only rows whose
@@ -2480,7 +2479,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadTextStickerViews() {
+  public Flowable<List<StickerV2View>> loadTextStickerViews() {
     // The inner join with TextStickerInfo limits the views to ids listed there. The loaders below
     // do the same with their own one-column tables.
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM TextStickerInfo, StickerV2View WHERE TextStickerInfo.stickerId = StickerV2View._id ORDER BY StickerV2View._id ASC",
@@ -2488,42 +2487,42 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadStickerViews() {
+  public Flowable<List<StickerV2View>> loadStickerViews() {
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM StickerStickerInfo, StickerV2View WHERE StickerStickerInfo.stickerId = StickerV2View._id ORDER BY StickerV2View._id ASC",
         new String[] {"StickerStickerInfo","StickerV2View"});
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadTextPresetStickerViews() {
+  public Flowable<List<StickerV2View>> loadTextPresetStickerViews() {
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM TextPresetStickerInfo, StickerV2View WHERE TextPresetStickerInfo.stickerId = StickerV2View._id ORDER BY StickerV2View._id ASC",
         new String[] {"TextPresetStickerInfo","StickerV2View"});
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadEffectStickerViews() {
+  public Flowable<List<StickerV2View>> loadEffectStickerViews() {
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM EffectStickerInfo, StickerV2View WHERE EffectStickerInfo.stickerId = StickerV2View._id ORDER BY StickerV2View._id ASC",
         new String[] {"EffectStickerInfo","StickerV2View"});
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadMotionStickerViews() {
+  public Flowable<List<StickerV2View>> loadMotionStickerViews() {
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM MotionStickerInfo, StickerV2View WHERE MotionStickerInfo.stickerId = StickerV2View._id ORDER BY StickerV2View._id ASC",
         new String[] {"MotionStickerInfo","StickerV2View"});
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadTransitionStickerViews() {
+  public Flowable<List<StickerV2View>> loadTransitionStickerViews() {
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM TransitionStickerInfo, StickerV2View WHERE TransitionStickerInfo.stickerId = StickerV2View._id ORDER BY StickerV2View._id ASC",
         new String[] {"TransitionStickerInfo","StickerV2View"});
   }
 
   @Override
-  public lh5<List<StickerV2View>> loadStickerViewsByType(StickerCategory stickerCategory) {
+  public Flowable<List<StickerV2View>> loadStickerViewsByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getStickerViewsByType(this, stickerCategory);
   }
 
   // Observes a StickerV2View projection over the given tables.
-  private lh5<List<StickerV2View>> loadStickerViews(final String _sql, final String[] tables) {
+  private Flowable<List<StickerV2View>> loadStickerViews(final String _sql, final String[] tables) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(db, false, tables, new Callable<List<StickerV2View>>() {
       @Override
@@ -2548,7 +2547,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public wh5<List<StickerCategoryV2View>> loadStickerCategoryViews() {
+  public Single<List<StickerCategoryV2View>> loadStickerCategoryViews() {
     // One-shot counterpart of loadStickerCategoryViewsLive with the same projection and column
     // order.
     final String _sql = "SELECT `StickerCategoryV2View`.`id` AS `id`, `StickerCategoryV2View`.`defaultCategory` AS `defaultCategory`, `StickerCategoryV2View`.`defaultCategoryCount` AS `defaultCategoryCount`, `StickerCategoryV2View`.`iconImage` AS `iconImage`, `StickerCategoryV2View`.`thumbnail` AS `thumbnail`, `StickerCategoryV2View`.`iconsPerRow` AS `iconsPerRow`, `StickerCategoryV2View`.`imageEditLimit` AS `imageEditLimit`, `StickerCategoryV2View`.`myCategory` AS `myCategory`, `StickerCategoryV2View`.`recommend` AS `recommend`, `StickerCategoryV2View`.`stickerIds` AS `stickerIds`, `StickerCategoryV2View`.`text` AS `text`, `StickerCategoryV2View`.`title` AS `title`, `StickerCategoryV2View`.`videoCategory` AS `videoCategory`, `StickerCategoryV2View`.`isNew` AS `isNew`, `StickerCategoryV2View`.`isContainsTemplateGroup` AS `isContainsTemplateGroup` FROM StickerCategoryV2View";

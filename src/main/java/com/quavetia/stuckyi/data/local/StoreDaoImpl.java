@@ -28,9 +28,9 @@ import java.util.concurrent.Callable;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
-import unnamed.Flowable;
-import unnamed.Flowable2;
-import unnamed.LongSparseArray;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import androidx.collection.LongSparseArray;
 import unnamed.RxRoomHelper;
 import unnamed.SqlPlaceholders;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -653,7 +653,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Reads every StorePackageInfo row. An empty table gives an empty list, not an error.
   @Override
-  public Flowable2<List<StorePackageInfo>> getAllPackageInfos() {
+  public Single<List<StorePackageInfo>> getAllPackageInfos() {
     final String _sql = "SELECT `StorePackageInfo`.`id` AS `id`, `StorePackageInfo`.`newBadgeExpiryTimeMillis` AS `newBadgeExpiryTimeMillis`, `StorePackageInfo`.`hasSeen` AS `hasSeen` FROM StorePackageInfo";
     // The statement is acquired once here and reused by every run of the callable below.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -695,7 +695,7 @@ public final class StoreDaoImpl implements StoreDao {
   // Reads the first row matching packageId. When none matches, call() throws EmptyResultException
   // carrying the SQL text instead of returning null, so callers must handle that error.
   @Override
-  public Flowable2<StorePackageInfo> getPackageInfo(final long packageId) {
+  public Single<StorePackageInfo> getPackageInfo(final long packageId) {
     final String _sql = "SELECT * FROM StorePackageInfo WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -998,7 +998,7 @@ public final class StoreDaoImpl implements StoreDao {
   // Returns the first sticker link for storeId; further matches are ignored. No match throws
   // EmptyResultException.
   @Override
-  public Flowable2<StoreStickerLinkInfo> getStickerLink(final long storeId) {
+  public Single<StoreStickerLinkInfo> getStickerLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreStickerLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1047,7 +1047,7 @@ public final class StoreDaoImpl implements StoreDao {
   // Returns all sticker links for stickerId. No match gives an empty list, unlike getStickerLink,
   // which throws.
   @Override
-  public Flowable2<List<StoreStickerLinkInfo>> getStickerLinks(final long stickerId) {
+  public Single<List<StoreStickerLinkInfo>> getStickerLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreStickerLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1092,7 +1092,7 @@ public final class StoreDaoImpl implements StoreDao {
   // Follows the same single-row rule as getStickerLink, for the text link table: first match only,
   // and EmptyResultException when there is none.
   @Override
-  public Flowable2<StoreTextLinkInfo> getTextLink(final long storeId) {
+  public Single<StoreTextLinkInfo> getTextLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreTextLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1132,7 +1132,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns all text links for stickerId; an empty list when none match.
   @Override
-  public Flowable2<List<StoreTextLinkInfo>> getTextLinks(final long stickerId) {
+  public Single<List<StoreTextLinkInfo>> getTextLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreTextLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1169,7 +1169,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns the first effect link for storeId. No match throws EmptyResultException.
   @Override
-  public Flowable2<StoreEffectLinkInfo> getEffectLink(final long storeId) {
+  public Single<StoreEffectLinkInfo> getEffectLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreEffectLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1209,7 +1209,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns all effect links for stickerId; an empty list when none match.
   @Override
-  public Flowable2<List<StoreEffectLinkInfo>> getEffectLinks(final long stickerId) {
+  public Single<List<StoreEffectLinkInfo>> getEffectLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreEffectLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1246,7 +1246,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns the first filter link for storeId. No match throws EmptyResultException.
   @Override
-  public Flowable2<StoreFilterLinkInfo> getFilterLink(final long storeId) {
+  public Single<StoreFilterLinkInfo> getFilterLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreFilterLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1286,7 +1286,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns all filter links for stickerId; an empty list when none match.
   @Override
-  public Flowable2<List<StoreFilterLinkInfo>> getFilterLinks(final long stickerId) {
+  public Single<List<StoreFilterLinkInfo>> getFilterLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreFilterLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1323,7 +1323,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns the first bridge link for storeId. No match throws EmptyResultException.
   @Override
-  public Flowable2<StoreBridgeLinkInfo> getBridgeLink(final long storeId) {
+  public Single<StoreBridgeLinkInfo> getBridgeLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreBridgeLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1363,7 +1363,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns all bridge links for stickerId; an empty list when none match.
   @Override
-  public Flowable2<List<StoreBridgeLinkInfo>> getBridgeLinks(final long stickerId) {
+  public Single<List<StoreBridgeLinkInfo>> getBridgeLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreBridgeLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1400,7 +1400,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns the first sound link for storeId. No match throws EmptyResultException.
   @Override
-  public Flowable2<StoreSoundLinkInfo> getSoundLink(final long storeId) {
+  public Single<StoreSoundLinkInfo> getSoundLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreSoundLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1440,7 +1440,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns all sound links for stickerId; an empty list when none match.
   @Override
-  public Flowable2<List<StoreSoundLinkInfo>> getSoundLinks(final long stickerId) {
+  public Single<List<StoreSoundLinkInfo>> getSoundLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreSoundLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1477,7 +1477,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns the first sfx link for storeId. No match throws EmptyResultException.
   @Override
-  public Flowable2<StoreSfxLinkInfo> getSfxLink(final long storeId) {
+  public Single<StoreSfxLinkInfo> getSfxLink(final long storeId) {
     final String _sql = "SELECT * FROM StoreSfxLinkInfo WHERE storeId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1517,7 +1517,7 @@ public final class StoreDaoImpl implements StoreDao {
 
   // Returns all sfx links for stickerId; an empty list when none match.
   @Override
-  public Flowable2<List<StoreSfxLinkInfo>> getSfxLinks(final long stickerId) {
+  public Single<List<StoreSfxLinkInfo>> getSfxLinks(final long stickerId) {
     final String _sql = "SELECT * FROM StoreSfxLinkInfo WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -13,14 +13,13 @@ import com.quavetia.stuckyi.data.local.model.storeInfo.StoreSfxLinkInfo
 import com.quavetia.stuckyi.data.local.model.storeInfo.StoreSoundLinkInfo
 import com.quavetia.stuckyi.data.local.model.storeInfo.StoreStickerLinkInfo
 import com.quavetia.stuckyi.data.local.model.storeInfo.StoreTextLinkInfo
-import unnamed.Flowable
-import unnamed.Flowable2
-import unnamed.SingleSource
-
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 interface StoreLinkDao {
-    fun getAllPackageInfos(): Flowable2<List<StorePackageInfo>>
+    fun getAllPackageInfos(): Single<List<StorePackageInfo>>
 
-    fun getPackageInfo(id: Long): Flowable2<StorePackageInfo>
+    fun getPackageInfo(id: Long): Single<StorePackageInfo>
 
     fun savePackageInfos(infos: List<StorePackageInfo>)
 
@@ -30,45 +29,45 @@ interface StoreLinkDao {
 
     fun replacePackageViews(views: List<StorePackageView>)
 
-    fun getStickerLinks(id: Long): Flowable2<List<StoreStickerLinkInfo>>
+    fun getStickerLinks(id: Long): Single<List<StoreStickerLinkInfo>>
 
-    fun getStickerLink(id: Long): Flowable2<StoreStickerLinkInfo>
+    fun getStickerLink(id: Long): Single<StoreStickerLinkInfo>
 
     fun saveStickerLinks(links: List<StoreStickerLinkInfo>)
 
-    fun getTextLinks(id: Long): Flowable2<List<StoreTextLinkInfo>>
+    fun getTextLinks(id: Long): Single<List<StoreTextLinkInfo>>
 
-    fun getTextLink(id: Long): Flowable2<StoreTextLinkInfo>
+    fun getTextLink(id: Long): Single<StoreTextLinkInfo>
 
     fun saveTextLinks(links: List<StoreTextLinkInfo>)
 
-    fun getFilterLinks(id: Long): Flowable2<List<StoreFilterLinkInfo>>
+    fun getFilterLinks(id: Long): Single<List<StoreFilterLinkInfo>>
 
-    fun getFilterLink(id: Long): Flowable2<StoreFilterLinkInfo>
+    fun getFilterLink(id: Long): Single<StoreFilterLinkInfo>
 
     fun saveFilterLinks(links: List<StoreFilterLinkInfo>)
 
-    fun getEffectLinks(id: Long): Flowable2<List<StoreEffectLinkInfo>>
+    fun getEffectLinks(id: Long): Single<List<StoreEffectLinkInfo>>
 
-    fun getEffectLink(id: Long): Flowable2<StoreEffectLinkInfo>
+    fun getEffectLink(id: Long): Single<StoreEffectLinkInfo>
 
     fun saveEffectLinks(links: List<StoreEffectLinkInfo>)
 
-    fun getBridgeLinks(id: Long): Flowable2<List<StoreBridgeLinkInfo>>
+    fun getBridgeLinks(id: Long): Single<List<StoreBridgeLinkInfo>>
 
-    fun getBridgeLink(id: Long): Flowable2<StoreBridgeLinkInfo>
+    fun getBridgeLink(id: Long): Single<StoreBridgeLinkInfo>
 
     fun saveBridgeLinks(links: List<StoreBridgeLinkInfo>)
 
-    fun getSoundLinks(id: Long): Flowable2<List<StoreSoundLinkInfo>>
+    fun getSoundLinks(id: Long): Single<List<StoreSoundLinkInfo>>
 
-    fun getSoundLink(id: Long): Flowable2<StoreSoundLinkInfo>
+    fun getSoundLink(id: Long): Single<StoreSoundLinkInfo>
 
     fun saveSoundLinks(links: List<StoreSoundLinkInfo>)
 
-    fun getSfxLinks(id: Long): Flowable2<List<StoreSfxLinkInfo>>
+    fun getSfxLinks(id: Long): Single<List<StoreSfxLinkInfo>>
 
-    fun getSfxLink(id: Long): Flowable2<StoreSfxLinkInfo>
+    fun getSfxLink(id: Long): Single<StoreSfxLinkInfo>
 
     fun saveSfxLinks(links: List<StoreSfxLinkInfo>)
 
@@ -103,7 +102,7 @@ interface StoreLinkDao {
     }
 
     private fun defaultPackageInfoOnError(throwable: Throwable): SingleSource<StorePackageInfo> {
-        return Flowable2.just(StorePackageInfo.empty())
+        return Single.just(StorePackageInfo.empty())
     }
 
     /**
@@ -172,6 +171,6 @@ interface StoreLinkDao {
     }
 
     private fun emptyPackageListOnError(throwable: Throwable): SingleSource<List<StorePackageInfo>> {
-        return Flowable2.just(emptyList())
+        return Single.just(emptyList())
     }
 }

@@ -19,10 +19,9 @@ import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import unnamed.lh5;
+import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.wh5;
-
+import io.reactivex.Single;
 /**
  * DAO over the StyleInfo and ProjectStyleInfo tables. Every write runs in its own transaction on
  * the database passed to the constructor.
@@ -159,7 +158,7 @@ public final class StyleDaoImpl implements StyleInfoStore {
   }
 
   @Override
-  public wh5<StyleInfo> findStyleInfo(final long styleId) {
+  public Single<StyleInfo> findStyleInfo(final long styleId) {
     final String _sql = "SELECT * FROM styleinfo  WHERE styleId LIKE ?";
     // Only the statement is acquired and bound here. The cursor is opened inside the Callable's
     // call().
@@ -208,7 +207,7 @@ public final class StyleDaoImpl implements StyleInfoStore {
   }
 
   @Override
-  public wh5<ProjectStyleInfo> findProjectStyle(final String projectId) {
+  public Single<ProjectStyleInfo> findProjectStyle(final String projectId) {
     final String _sql = "SELECT * FROM projectstyleinfo WHERE projectId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -278,7 +277,7 @@ public final class StyleDaoImpl implements StyleInfoStore {
    * Lists every StyleInfo row. An empty table gives an empty list, never null.
    */
   @Override
-  public lh5<List<StyleInfo>> getAllStyleInfos() {
+  public Flowable<List<StyleInfo>> getAllStyleInfos() {
     final String _sql = "SELECT `styleinfo`.`styleId` AS `styleId`, `styleinfo`.`downloadedVersion` AS `downloadedVersion`, `styleinfo`.`downloadedContentsVersion` AS `downloadedContentsVersion`, `styleinfo`.`checkContentsVersion` AS `checkContentsVersion` FROM styleinfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createFlowable(__db, false, new String[]{"styleinfo"}, new Callable<List<StyleInfo>>() {

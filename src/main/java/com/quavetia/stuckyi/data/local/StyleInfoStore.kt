@@ -2,11 +2,10 @@ package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
 import com.quavetia.stuckyi.data.local.model.StyleInfo
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 interface StyleInfoStore {
-    val allStyleInfos: lh5<List<StyleInfo>>
+    val allStyleInfos: Flowable<List<StyleInfo>>
 
     fun clear()
 
@@ -14,9 +13,9 @@ interface StyleInfoStore {
      * The wrapped result is nullable, so callers must handle a null StyleInfo; findProjectStyle
      * likewise.
      */
-    fun findStyleInfo(styleId: Long): wh5<StyleInfo?>
+    fun findStyleInfo(styleId: Long): Single<StyleInfo?>
 
-    fun findProjectStyle(projectId: String): wh5<ProjectStyleInfo?>
+    fun findProjectStyle(projectId: String): Single<ProjectStyleInfo?>
 
     fun saveStyleInfo(styleInfo: StyleInfo)
 

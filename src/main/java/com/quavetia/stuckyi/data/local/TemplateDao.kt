@@ -7,10 +7,9 @@ import com.quavetia.stuckyi.data.api.model.template.TemplateCategory
 import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.model.TemplateInfo
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
-import unnamed.lh5
-import unnamed.qy5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import kotlinx.coroutines.flow.Flow
+import io.reactivex.Single
 interface TemplateDao {
 
     fun insertTemplateMeta(templateMeta: TemplateMeta)
@@ -21,7 +20,7 @@ interface TemplateDao {
 
     fun insertTemplateCategory(templateCategory: TemplateCategory)
 
-    fun observeTemplateMetas(): lh5<List<TemplateMeta>>
+    fun observeTemplateMetas(): Flowable<List<TemplateMeta>>
 
     fun insertTagPositions(tagPositions: List<TagPosition>)
 
@@ -36,9 +35,9 @@ interface TemplateDao {
         insertTemplateTags(tags)
     }
 
-    fun getTemplateCategory(id: Int): wh5<TemplateCategory>
+    fun getTemplateCategory(id: Int): Single<TemplateCategory>
 
-    fun observeTemplateInfos(): lh5<List<TemplateInfo>>
+    fun observeTemplateInfos(): Flowable<List<TemplateInfo>>
 
     fun clearTemplateCategories()
 
@@ -46,11 +45,11 @@ interface TemplateDao {
 
     fun clearTemplateInfos()
 
-    fun observeCategoryIndices(): lh5<List<TemplateCategoryIndex>>
+    fun observeCategoryIndices(): Flowable<List<TemplateCategoryIndex>>
 
     fun insertTemplateView(templateView: TemplateView)
 
-    fun getTemplateMeta(id: String): wh5<TemplateMeta>
+    fun getTemplateMeta(id: String): Single<TemplateMeta>
 
     /**
      * Clears first, so afterwards only the given positions are stored.
@@ -88,35 +87,35 @@ interface TemplateDao {
         insertCategoryIndices(categoryIndices)
     }
 
-    fun findTemplateCategory(id: Int): qy5<TemplateCategory?>
+    fun findTemplateCategory(id: Int): Flow<TemplateCategory?>
 
-    fun observeTemplateViews(): lh5<List<TemplateView>>
+    fun observeTemplateViews(): Flowable<List<TemplateView>>
 
-    fun getTemplateIds(isPublic: Boolean): wh5<List<Long>>
+    fun getTemplateIds(isPublic: Boolean): Single<List<Long>>
 
     fun deleteTemplateMeta(id: String)
 
-    fun observeTemplateCategories(): lh5<List<TemplateCategory>>
+    fun observeTemplateCategories(): Flowable<List<TemplateCategory>>
 
     fun insertTemplateInfo(templateInfo: TemplateInfo)
 
-    fun getTemplateTag(id: Long): wh5<TemplateTag>
+    fun getTemplateTag(id: Long): Single<TemplateTag>
 
     fun deleteTemplateInfo(id: Long)
 
-    fun observeTemplateIds(isPublic: Boolean): lh5<List<Long>>
+    fun observeTemplateIds(isPublic: Boolean): Flowable<List<Long>>
 
-    fun observeTagPositions(): lh5<List<TagPosition>>
+    fun observeTagPositions(): Flowable<List<TagPosition>>
 
-    fun getTemplateView(id: Long): wh5<TemplateView>
+    fun getTemplateView(id: Long): Single<TemplateView>
 
     fun insertTemplateCategories(templateCategories: List<TemplateCategory>)
 
-    fun getTemplateInfo(id: Long): wh5<TemplateInfo>
+    fun getTemplateInfo(id: Long): Single<TemplateInfo>
 
-    fun getTemplateCategories(): wh5<List<TemplateCategory>>
+    fun getTemplateCategories(): Single<List<TemplateCategory>>
 
-    fun observeTemplateTags(): lh5<List<TemplateTag>>
+    fun observeTemplateTags(): Flowable<List<TemplateTag>>
 
     fun insertTemplateViews(templateViews: List<TemplateView>)
 }

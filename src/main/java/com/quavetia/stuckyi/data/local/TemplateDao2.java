@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.data.local;
 
 import android.database.Cursor;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -25,8 +26,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Flowable;
-import io.reactivex.Maybe;
 import io.reactivex.Single;
+import kotlinx.coroutines.flow.Flow;
 import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
 
@@ -418,10 +419,10 @@ public final class TemplateDao2 implements TemplateDao {
   }
 
   @Override
-  public Maybe<TemplateCategory> findTemplateCategory(final int id) {
+  public Flow<TemplateCategory> findTemplateCategory(final int id) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SELECT_CATEGORY + " WHERE id = ?", 1);
     _statement.bindLong(1, id);
-    return RxRoomHelper.createMaybe(new Callable<TemplateCategory>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"TemplateCategory"}, new Callable<TemplateCategory>() {
       @Override
       public TemplateCategory call() throws Exception {
         final List<TemplateCategory> _rows = readAll(_statement, TemplateDao2::readTemplateCategory);

@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new EditMenuPrefs from the provided Context, and nothing is
  * cached between calls.
  */
 public final class TemplateStoreFactory implements Factory<EditMenuPrefs> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public TemplateStoreFactory(et5<Context> contextProvider) {
+  public TemplateStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class TemplateStoreFactory implements Factory<EditMenuPrefs> {
     return provide(contextProvider);
   }
 
-  public static TemplateStoreFactory create(et5<Context> contextProvider) {
+  public static TemplateStoreFactory create(Provider<Context> contextProvider) {
     return new TemplateStoreFactory(contextProvider);
   }
 
-  public static EditMenuPrefs provide(et5<Context> contextProvider) {
+  public static EditMenuPrefs provide(Provider<Context> contextProvider) {
     return new EditMenuPrefs(contextProvider.get());
   }
 }

@@ -4,16 +4,15 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
-
+import javax.inject.Provider;
 /**
  * Dagger factory. Each get() builds a new PermissionPreferences from the provided Context, and
  * nothing is cached between calls.
  */
 public final class UploadStoreFactory implements Factory<PermissionPreferences> {
-  private final et5<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public UploadStoreFactory(et5<Context> contextProvider) {
+  public UploadStoreFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,11 +21,11 @@ public final class UploadStoreFactory implements Factory<PermissionPreferences> 
     return provide(contextProvider);
   }
 
-  public static UploadStoreFactory create(et5<Context> contextProvider) {
+  public static UploadStoreFactory create(Provider<Context> contextProvider) {
     return new UploadStoreFactory(contextProvider);
   }
 
-  public static PermissionPreferences provide(et5<Context> contextProvider) {
+  public static PermissionPreferences provide(Provider<Context> contextProvider) {
     return new PermissionPreferences(contextProvider.get());
   }
 }

@@ -1,9 +1,8 @@
 package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.api.model.voicechange.VoiceChangeResponse
-import unnamed.lh5
-import unnamed.wh5
-
+import io.reactivex.Flowable
+import io.reactivex.Single
 interface VoiceChangeDao {
 
     /**
@@ -14,9 +13,9 @@ interface VoiceChangeDao {
         updateVoiceChangeResponse(voiceChangeResponse)
     }
 
-    fun observeVoiceChangeResponse(): lh5<VoiceChangeResponse>
+    fun observeVoiceChangeResponse(): Flowable<VoiceChangeResponse>
 
-    fun getVoiceChangeRequestId(): wh5<String>
+    fun getVoiceChangeRequestId(): Single<String>
 
     fun updateVoiceChangeResponse(voiceChangeResponse: VoiceChangeResponse)
 

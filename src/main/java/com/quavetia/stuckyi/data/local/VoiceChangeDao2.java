@@ -17,10 +17,9 @@ import java.util.concurrent.Callable;
 import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
 import androidx.room.util.DBUtil;
-import unnamed.Flowable;
+import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import unnamed.Flowable2;
-
+import io.reactivex.Single;
 /**
  * DAO for the cached voice change response. Its asset and category lists are stored as strings
  * encoded by VoiceChangeTypeConverter.
@@ -87,7 +86,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   }
 
   @Override
-  public Flowable2<String> getVoiceChangeRequestId() {
+  public Single<String> getVoiceChangeRequestId() {
     // Despite the method name, this reads the raw assetDataList string of the first row. Both an
     // empty table and a NULL in that column end in EmptyResultException.
     final String _sql = "SELECT assetDataList FROM VoiceChangeResponse";
