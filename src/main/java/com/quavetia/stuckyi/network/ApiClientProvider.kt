@@ -2,15 +2,15 @@ package com.quavetia.stuckyi.network
 
 import android.annotation.SuppressLint
 import java.util.concurrent.TimeUnit
-import unnamed.ad6
-import unnamed.bd6
-import unnamed.oc6
-import unnamed.ws5
-import unnamed.y56
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.Retrofit
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
 
 class ApiClientProvider {
-    private var primaryRetrofit: oc6? = null
-    private var secondaryRetrofit: oc6? = null
+    private var primaryRetrofit: Retrofit? = null
+    private var secondaryRetrofit: Retrofit? = null
 
     private val primaryUrl = ""
     private val secondaryUrl = ""
@@ -18,23 +18,23 @@ class ApiClientProvider {
     /**
      * Each call gets its own builder from createHttpClientBuilder.
      */
-    private fun buildRetrofit(url: String): oc6 {
-        return oc6.b()
+    private fun buildRetrofit(url: String): Retrofit {
+        return Retrofit.b()
             .c(url)
             .g(
                 createHttpClientBuilder().b()
             )
-            .b(bd6.f())
-            .a(ad6.d(ws5.c()))
+            .b(GsonConverterFactory.f())
+            .a(RxJava2CallAdapterFactory.d(Schedulers.c()))
             .e()
     }
 
     @SuppressLint("CheckResult")
-    private fun createHttpClientBuilder(): y56.a {
+    private fun createHttpClientBuilder(): OkHttpClient.a {
         // 30 * 1000 ms is 30 seconds, applied to all four settings below.
         val timeoutVal = 30 * 1000L
 
-        return y56.a().apply {
+        return OkHttpClient.a().apply {
             J(timeoutVal, TimeUnit.MILLISECONDS)
             L(timeoutVal, TimeUnit.MILLISECONDS)
             d(timeoutVal, TimeUnit.MILLISECONDS)

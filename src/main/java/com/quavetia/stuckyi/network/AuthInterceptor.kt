@@ -2,24 +2,24 @@ package com.quavetia.stuckyi.network
 
 import android.text.TextUtils
 import java.io.IOException
-import unnamed.c66
-import unnamed.v56
+import okhttp3.Response
+import okhttp3.Interceptor
 
 /**
  * The Authorization value is set only when authToken is non-null and non-empty.
  */
-class AuthInterceptor : v56 {
+class AuthInterceptor : Interceptor {
 
     private var authToken: String? = null
 
     @Throws(IOException::class)
-    override fun intercept(chain: v56.a): c66 {
-        val builder = chain.f().h()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
         authToken?.let {
             if (!TextUtils.isEmpty(it))
-                builder.a("Authorization", "Bearer $it")
+                builder.addHeader("Authorization", "Bearer $it")
         }
-        return chain.a(builder.b())
+        return chain.proceed(builder.build())
     }
 
 }

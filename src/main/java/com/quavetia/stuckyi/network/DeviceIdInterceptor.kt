@@ -2,17 +2,17 @@ package com.quavetia.stuckyi.network
 
 import java.io.IOException
 import unnamed.StuckyiDeviceInfo
-import unnamed.c66
-import unnamed.v56
+import okhttp3.Response
+import okhttp3.Interceptor
 
-class DeviceIdInterceptor(private var deviceInfo: StuckyiDeviceInfo) : v56 {
+class DeviceIdInterceptor(private var deviceInfo: StuckyiDeviceInfo) : Interceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: v56.a): c66 {
-        val builder = chain.f().h()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
         // getDuid() is read on every intercept call, not once at construction.
-        builder.a("x-duid", deviceInfo.getDuid())
-        return chain.a(builder.b())
+        builder.addHeader("x-duid", deviceInfo.getDuid())
+        return chain.proceed(builder.build())
     }
 
 }

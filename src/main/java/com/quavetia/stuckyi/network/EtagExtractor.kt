@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.network
 
-import unnamed.nc6
+import retrofit2.Response
 
 object EtagExtractor {
     /**
      * Returns an empty string, never null, when the "etag" lookup yields null.
      */
-    fun <T> getEtag(response: nc6<T>): String {
-        return response.e().a("etag") ?: ""
+    fun <T> getEtag(response: Response<T>): String {
+        return response.headers().get("etag") ?: ""
     }
 }

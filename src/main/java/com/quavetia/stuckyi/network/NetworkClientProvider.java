@@ -3,23 +3,23 @@ package com.quavetia.stuckyi.network;
 import dagger.internal.Factory;
 
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 public final class NetworkClientProvider implements Factory<ApiProvider> {
-    private final et5<UserAgentBuilder> dependencyProvider;
+    private final Provider<UserAgentBuilder> dependencyProvider;
 
-    public NetworkClientProvider(et5<UserAgentBuilder> provider) {
+    public NetworkClientProvider(Provider<UserAgentBuilder> provider) {
         this.dependencyProvider = provider;
     }
 
-    public static NetworkClientProvider create(et5<UserAgentBuilder> provider) {
+    public static NetworkClientProvider create(Provider<UserAgentBuilder> provider) {
         return new NetworkClientProvider(provider);
     }
 
     /**
      * Builds a new ApiProvider on every call and caches nothing.
      */
-    public static ApiProvider provideInstance(et5<UserAgentBuilder> provider) {
+    public static ApiProvider provideInstance(Provider<UserAgentBuilder> provider) {
         ApiProvider provider2 = new ApiProvider();
         NetworkClientInjector.injectDependency(provider2, provider.get());
         // Runs after injectDependency, so initialize() already sees userAgentBuilder set.

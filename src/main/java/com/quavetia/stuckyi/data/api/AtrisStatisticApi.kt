@@ -1,9 +1,9 @@
 package com.quavetia.stuckyi.data.api
 
 import com.quavetia.stuckyi.data.api.model.BaiduMusicLogRequestModel
-import unnamed.Body
-import unnamed.Call
-import unnamed.POST
+import retrofit2.http.Body
+import retrofit2.Call
+import retrofit2.http.POST
 
 /**
  * Posts to the same path with the same body type as BaiduMusicLogApi.sendBaiduMusicLog.

@@ -3,17 +3,17 @@ package com.quavetia.stuckyi.data.api
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicLicenseBody
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicLicenseResult
 import com.quavetia.stuckyi.network.BaseResult
-import unnamed.ApiResponse
-import unnamed.Body
-import unnamed.Flowable2
-import unnamed.POST
+import retrofit2.Response
+import retrofit2.http.Body
+import io.reactivex.Single
+import retrofit2.http.POST
 
 /**
- * The license result sits in BaseResult inside ApiResponse, so callers unwrap both layers.
+ * The license result sits in BaseResult inside Response, so callers unwrap both layers.
  */
 interface EpidemicApi {
     @POST("epidemic/license")
     fun epidemicLicense(
         @Body epidemicLicenseBody: EpidemicLicenseBody
-    ): Flowable2<ApiResponse<BaseResult<EpidemicLicenseResult>>>
+    ): Single<Response<BaseResult<EpidemicLicenseResult>>>
 }

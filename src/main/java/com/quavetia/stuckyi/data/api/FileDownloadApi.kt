@@ -1,17 +1,17 @@
 package com.quavetia.stuckyi.data.api
 
-import unnamed.ApiResponse
-import unnamed.Call
-import unnamed.Flowable2
-import unnamed.GET
-import unnamed.Header
-import unnamed.ResponseBody
-import unnamed.Url
+import retrofit2.Response
+import retrofit2.Call
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Header
+import okhttp3.ResponseBody
+import retrofit2.http.Url
 
 interface FileDownloadApi {
 
     @GET
-    fun downloadFile(@Header("User-Agent") userAgent: String, @Url url: String): Flowable2<ApiResponse<ResponseBody>>
+    fun downloadFile(@Header("User-Agent") userAgent: String, @Url url: String): Single<Response<ResponseBody>>
 
     @GET
     fun downloadFile(@Url url: String): Call<ResponseBody>

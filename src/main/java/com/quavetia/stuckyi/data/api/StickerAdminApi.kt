@@ -3,32 +3,31 @@ package com.quavetia.stuckyi.data.api
 import com.quavetia.stuckyi.data.api.model.admin.StickerAdminCategoryResult
 import com.quavetia.stuckyi.data.api.model.admin.StickerAdminMetaResultModel
 import com.quavetia.stuckyi.data.api.model.admin.StickerAdminThumbnailType
-import unnamed.ApiResponse
-import unnamed.Body
-import unnamed.EncodedParam
-import unnamed.Flowable2
-import unnamed.GET
-import unnamed.Multipart
-import unnamed.MultipartBody
-import unnamed.Part
-import unnamed.POST
-import unnamed.Path
-import unnamed.RequestBody
-import unnamed.ResponseBody
-import unnamed.RxSingle
-import unnamed.Url
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Query
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import okhttp3.MultipartBody
+import retrofit2.http.Part
+import retrofit2.http.POST
+import retrofit2.http.Path
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.http.Url
 
 interface StickerAdminApi {
 	@GET("sticker/{stickerId}")
 	fun sticker(
 		@Path("stickerId") stickerId: Long
-	): Flowable2<ApiResponse<StickerAdminMetaResultModel>>
+	): Single<Response<StickerAdminMetaResultModel>>
 
 	/**
 	 * A GET that returns the created sticker's id as a Long.
 	 */
 	@GET("sticker/create")
-	fun createSticker(): Flowable2<ApiResponse<Long>>
+	fun createSticker(): Single<Response<Long>>
 
 	/**
 	 * categoryId, keywordType and keyword are nullable filters; page and fetchSize must always be
@@ -36,21 +35,21 @@ interface StickerAdminApi {
 	 */
 	@GET("stickers")
 	fun stickers(
-		@EncodedParam("categoryId") categoryId: Long?,
-		@EncodedParam("keywordType") keywordType: String?,
-		@EncodedParam("keyword") keyword: String?,
-		@EncodedParam("page") page: Int,
-		@EncodedParam("fetchSize") fetchSize: Int
-	): Flowable2<ApiResponse<StickerResult>>
+		@Query("categoryId") categoryId: Long?,
+		@Query("keywordType") keywordType: String?,
+		@Query("keyword") keyword: String?,
+		@Query("page") page: Int,
+		@Query("fetchSize") fetchSize: Int
+	): Single<Response<StickerResult>>
 
 	/**
-	 * Returns the raw body in RxSingle, without the ApiResponse wrapper the other calls in this
+	 * Returns the raw body in Single, without the Response wrapper the other calls in this
 	 * interface use.
 	 */
 	@GET
 	fun downloadStickerPacakge(
 		@Url url: String
-	): RxSingle<ResponseBody>
+	): Single<ResponseBody>
 
 	/**
 	 * The metadata goes in the part named json; file is passed as a ready-made part with no name
@@ -62,14 +61,14 @@ interface StickerAdminApi {
 		@Path("stickerId") stickerId: Long,
 		@Part("json") json: RequestBody,
 		@Part file: MultipartBody.Part
-	): Flowable2<ApiResponse<Unit>>
+	): Single<Response<Unit>>
 
 	@Multipart
 	@POST("sticker/update/meta/{stickerId}")
 	fun updateMeta(
 		@Path("stickerId") stickerId: Long,
 		@Part("stickerMetaRequestJson") json: RequestBody
-	): Flowable2<ApiResponse<Unit>>
+	): Single<Response<Unit>>
 
 	@Multipart
 	@POST("sticker/update/thumbnail/{type}/{stickerId}")
@@ -77,7 +76,7 @@ interface StickerAdminApi {
 		@Path("stickerId") stickerId: Long,
 		@Path("type") type: StickerAdminThumbnailType,
 		@Part file: MultipartBody.Part
-	): Flowable2<ApiResponse<Unit>>
+	): Single<Response<Unit>>
 
 	/**
 	 * ids travel as the request body, while the sticker is chosen by the path.
@@ -86,8 +85,8 @@ interface StickerAdminApi {
 	fun updateStickerCategories(
 		@Path("stickerId") stickerId: Long,
 		@Body ids: List<Long>
-	): Flowable2<ApiResponse<Unit>>
+	): Single<Response<Unit>>
 
 	@GET("stickerCategories")
-	fun stickerCategories(): Flowable2<ApiResponse<List<StickerAdminCategoryResult>>>
+	fun stickerCategories(): Single<Response<List<StickerAdminCategoryResult>>>
 }

@@ -18,14 +18,14 @@ import com.quavetia.stuckyi.data.api.model.store.StoreOverview
 import com.quavetia.stuckyi.data.api.model.template.CoverTemplateOverview
 import com.quavetia.stuckyi.data.api.model.template.TemplateOverview
 import com.quavetia.stuckyi.network.BaseResult
-import unnamed.ApiResponse
-import unnamed.Body
-import unnamed.EncodedParam
-import unnamed.Flowable2
-import unnamed.GET
-import unnamed.Header
-import unnamed.POST
-import unnamed.Path
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Query
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Each eTag is sent as If-None-Match, so per HTTP the server may answer 304 Not Modified with no
@@ -37,14 +37,14 @@ interface StuckyiApi {
     fun bannerOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String,
-        @EncodedParam("dl") dl: String
-    ): Flowable2<ApiResponse<BaseResult<BannerOverview>>>
+        @Query("dl") dl: String
+    ): Single<Response<BaseResult<BannerOverview>>>
 
     @GET("v1/notice/overview")
     fun noticeOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<NoticeOverview>>>
+    ): Single<Response<BaseResult<NoticeOverview>>>
 
     /**
      * testGroup is sent as X-Test-Group, which the banner, notice, sound, sfx and filter overviews
@@ -55,7 +55,7 @@ interface StuckyiApi {
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String,
         @Header("X-Test-Group") testGroup: String
-    ): Flowable2<ApiResponse<BaseResult<StickerV2Overview>>>
+    ): Single<Response<BaseResult<StickerV2Overview>>>
 
     /**
      * Same headers as stickerOverview, with type added as a path segment.
@@ -66,23 +66,23 @@ interface StuckyiApi {
         @Header("User-Agent") userAgent: String,
         @Header("X-Test-Group") testGroup: String,
         @Path("type") type: String,
-    ): Flowable2<ApiResponse<BaseResult<StickerV2Overview>>>
+    ): Single<Response<BaseResult<StickerV2Overview>>>
 
     @GET("v1/template/overview")
     fun templateOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String,
         @Header("X-Test-Group") testGroup: String,
-        @EncodedParam("dl") dl: String
-    ): Flowable2<ApiResponse<BaseResult<TemplateOverview>>>
+        @Query("dl") dl: String
+    ): Single<Response<BaseResult<TemplateOverview>>>
 
     @GET("v1/cover/template/overview")
     fun coverTemplateOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String,
         @Header("X-Test-Group") testGroup: String,
-        @EncodedParam("dl") dl: String
-    ): Flowable2<ApiResponse<BaseResult<CoverTemplateOverview>>>
+        @Query("dl") dl: String
+    ): Single<Response<BaseResult<CoverTemplateOverview>>>
 
 	/**
 	 * Unlike the overviews this takes no eTag, so nothing here makes the request conditional;
@@ -92,42 +92,42 @@ interface StuckyiApi {
 	fun templateStyleWithCategory(
 		@Header("User-Agent") userAgent: String,
 		@Header("X-Test-Group") testGroup: String,
-		@EncodedParam("dl") dl: String,
-		@EncodedParam("durations") durations: List<Long>,
-		@EncodedParam("ratio") ratio: Double
-	): Flowable2<ApiResponse<BaseResult<TemplateOverview>>>
+		@Query("dl") dl: String,
+		@Query("durations") durations: List<Long>,
+		@Query("ratio") ratio: Double
+	): Single<Response<BaseResult<TemplateOverview>>>
 
     @GET("v1/sound/overview")
     fun soundOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<SoundV1Overview>>>
+    ): Single<Response<BaseResult<SoundV1Overview>>>
 
     @GET("v1/store/overview")
     fun storeOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String,
-        @EncodedParam("dl") dl: String
-    ): Flowable2<ApiResponse<BaseResult<StoreOverview>>>
+        @Query("dl") dl: String
+    ): Single<Response<BaseResult<StoreOverview>>>
 
     @GET("v1/sfx/overview")
     fun sfxOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<SfxOverview>>>
+    ): Single<Response<BaseResult<SfxOverview>>>
 
     @GET("v1/filter/overview")
     fun filterOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<FilterOverview>>>
+    ): Single<Response<BaseResult<FilterOverview>>>
 
     @GET("v1/background/overview")
     fun backgroundOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String,
         @Header("X-Test-Group") testGroup: String,
-    ): Flowable2<ApiResponse<BaseResult<BackgroundOverview>>>
+    ): Single<Response<BaseResult<BackgroundOverview>>>
 
     /**
      * No eTag here either; baiduId is a Long placed in the id path segment.
@@ -136,30 +136,30 @@ interface StuckyiApi {
     fun getBaiduMusicPath(
         @Path("id") baiduId: Long,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<BaiduSoundPathModel>>>
+    ): Single<Response<BaseResult<BaiduSoundPathModel>>>
 
     @GET("v1/expression/overview")
     fun expressionOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<ExpressionOverview>>>
+    ): Single<Response<BaseResult<ExpressionOverview>>>
 
     @GET("apps/files")
     fun libFiles(
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<DownloadableLibGroup>>>
+    ): Single<Response<BaseResult<DownloadableLibGroup>>>
 
     @GET("v1/basicInfo/overview")
     fun basicInfo(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<StuckyiBasicInfo>>>
+    ): Single<Response<BaseResult<StuckyiBasicInfo>>>
 
     @GET("v1/bridge/overview")
     fun bridgeOverview(
         @Header("If-None-Match") eTag: String,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<BaseResult<BridgeOverview>>>
+    ): Single<Response<BaseResult<BridgeOverview>>>
 
     /**
      * Returns Unit, so no response model is parsed; only success or failure reaches the caller.
@@ -169,7 +169,7 @@ interface StuckyiApi {
         @Header("User-Agent") userAgent: String,
         @Header("X-Test-Group") xTestGroup: String,
         @Body body: DeviceRequest
-    ): Flowable2<ApiResponse<Unit>>
+    ): Single<Response<Unit>>
 
     /**
      * userSeq is an Int, unlike the Long ids used by the other calls here.
@@ -178,7 +178,7 @@ interface StuckyiApi {
     fun user(
         @Path("userSeq") userSeq: Int,
         @Header("User-Agent") userAgent: String
-    ): Flowable2<ApiResponse<User>>
+    ): Single<Response<User>>
 
     /**
      * increase goes in as an encoded parameter; this POST carries no body.
@@ -187,6 +187,6 @@ interface StuckyiApi {
     fun templateLike(
         @Path("id") templateId: Long,
         @Header("User-Agent") userAgent: String,
-        @EncodedParam("increase") increase: Boolean
-    ): Flowable2<ApiResponse<Unit>>
+        @Query("increase") increase: Boolean
+    ): Single<Response<Unit>>
 }

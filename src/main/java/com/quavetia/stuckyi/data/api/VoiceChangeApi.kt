@@ -2,11 +2,11 @@ package com.quavetia.stuckyi.data.api
 
 import com.quavetia.stuckyi.data.api.model.voicechange.VoiceChangeResponse
 import com.quavetia.stuckyi.network.BaseResult
-import unnamed.ApiResponse
-import unnamed.EncodedParam
-import unnamed.Flowable2
-import unnamed.GET
-import unnamed.Header
+import retrofit2.Response
+import retrofit2.http.Query
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Header
 
 interface VoiceChangeApi {
     /**
@@ -15,10 +15,10 @@ interface VoiceChangeApi {
      */
     @GET("v1/sticker/asset/categories")
     fun getVoiceChangeData(
-        @EncodedParam("position") position: String = "EDIT",
-        @EncodedParam("assetType") assetType: String = "VOICE_EFFECT",
-        @EncodedParam("withAllAssets") withAllAssets : Boolean = true,
+        @Query("position") position: String = "EDIT",
+        @Query("assetType") assetType: String = "VOICE_EFFECT",
+        @Query("withAllAssets") withAllAssets : Boolean = true,
         @Header("User-Agent") userAgent: String,
         @Header("If-None-Match") eTag: String
-    ): Flowable2<ApiResponse<BaseResult<VoiceChangeResponse>>>
+    ): Single<Response<BaseResult<VoiceChangeResponse>>>
 }

@@ -20,6 +20,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
+
 /**
  * DAO for per-project audio take history. It offers an insert-or-replace write and a single-row
  * read only.

@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory
 import com.quavetia.stuckyi.data.local.model.BackgroundImportedImage
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 interface BackgroundImageDao {
 
     fun insertImportedImage(backgroundImportedImage: BackgroundImportedImage)

@@ -26,6 +26,7 @@ import androidx.room.util.DBUtil;
 import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
+
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   private final RoomDatabase __db;

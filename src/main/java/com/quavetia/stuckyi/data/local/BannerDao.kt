@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.Banner
 import com.quavetia.stuckyi.data.local.model.BannerPosition
 import io.reactivex.Flowable
+
 interface BannerDao {
     /**
      * Clears before inserting, so banners absent from the new list are dropped; an empty list

@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.data.local.model.BridgeHistory
 import com.quavetia.stuckyi.data.local.model.BridgeInfo
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 interface BridgeDao {
     /**
      * Categories and views are cleared together before either insert, so both sets are replaced as

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
 import io.reactivex.Flowable
+
 /**
  * Colors are read, counted and observed per picker type, but deleted by row id alone.
  */

@@ -5,6 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 public final class ContextCacheFactory implements Factory<MosaicPrefs> {
   private final Provider<Context> contextProvider;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 /**
  * Dagger factory. Every get() builds a new FavoritePrefs from a freshly provided Context, so
  * nothing is cached here.

@@ -5,6 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 public final class ContextStoreFactory implements Factory<NewContentPrefs> {
   private final Provider<Context> contextProvider;
 

@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.data.local.model.FontFavorite
 import com.quavetia.stuckyi.data.local.model.FontHistory
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 interface ExpressionDao {
 
     fun observeFontFavorites(): Flowable<List<FontFavorite>>

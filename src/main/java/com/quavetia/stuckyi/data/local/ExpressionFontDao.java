@@ -24,6 +24,7 @@ import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+
 /**
  * Reads and writes ExpressionCategory, ExpressionView, FontHistory and FontFavorite rows. Every
  * write follows the same shape: c(), then the work and D() inside try, then g() in finally. So g()

@@ -17,6 +17,7 @@ import com.quavetia.stuckyi.data.local.model.favorite.StickerStoreFavoriteResult
 import com.quavetia.stuckyi.data.local.model.favorite.TextFavorite
 import com.quavetia.stuckyi.data.local.model.favorite.TextStoreFavoriteResult
 import io.reactivex.Flowable
+
 /**
  * Item favorites are keyed by item id; store favorites are keyed by package id.
  */

@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.data.local.model.itemFavorite.SoundItemFavorite
 import com.quavetia.stuckyi.data.local.model.itemFavorite.StickerItemFavorite
 import com.quavetia.stuckyi.data.local.model.itemFavorite.TextItemFavorite
 import io.reactivex.Flowable
+
 /**
  * Each favorite kind has its own insert, read, per-item delete and group delete. Only bridge
  * favorites lack a read scoped to a cacheKey.

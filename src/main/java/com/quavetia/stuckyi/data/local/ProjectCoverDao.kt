@@ -5,6 +5,7 @@ import java.io.FileNotFoundException
 import unnamed.ProjectTrimSaveUtils
 import unnamed.b8
 import io.reactivex.Single
+
 interface ProjectCoverDao {
 
     fun observeProjectCover(id: String): Single<ProjectCover> =

@@ -19,6 +19,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
+
 /**
  * DAO for ProjectCover rows. It also runs ProjectCoverDao.DefaultImpls helpers inside transactions
  * on this database.

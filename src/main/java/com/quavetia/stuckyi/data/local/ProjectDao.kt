@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.presentation.localpush.LocalPushData
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Single
+
 /**
  * Projects are looked up by a String id, while project histories are deleted by a Long projectId.
  */

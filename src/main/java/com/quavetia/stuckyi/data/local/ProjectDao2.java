@@ -25,6 +25,7 @@ import androidx.room.util.DBUtil;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
  * DAO for projects, their sample template links, sample project history and local push flags. Each
  * write runs in its own transaction. Reads return Rx types whose query runs on subscription.

@@ -22,6 +22,7 @@ import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+
 /**
  * Stores ProjectTrim rows, keeping trims, media play info and text style as text produced by the
  * converter field. The table is written as both `ProjectTrim` and projecttrim; SQLite matches

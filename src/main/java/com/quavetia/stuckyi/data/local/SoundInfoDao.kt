@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.data.local.model.SoundHistory
 import com.quavetia.stuckyi.data.local.model.SoundInfo
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 /**
  * Sound and sfx infos are keyed by Long ids, while extract-sound records use a String record id.
  */

@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.data.api.model.SoundCategoryInfo
 import com.quavetia.stuckyi.data.api.model.SoundView
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 /**
  * Sounds, sound effects and their categories live in separate tables, each with its own clear and
  * insert. Feature category lists only have insert and read here.

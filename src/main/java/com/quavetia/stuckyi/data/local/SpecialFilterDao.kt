@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.local.model.FilterHistory
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 interface SpecialFilterDao {
     fun observeFilterHistory(): Flowable<List<FilterHistory>>
 

@@ -4,6 +4,7 @@ import com.quavetia.stuckyi.data.local.model.Splash
 import com.quavetia.stuckyi.data.local.model.SplashInfo
 import com.quavetia.stuckyi.data.local.model.SplashResult
 import io.reactivex.Flowable
+
 interface SplashDao {
     fun insertSplashInfo(splashInfo: SplashInfo)
 

@@ -38,6 +38,7 @@ import unnamed.SqlPlaceholders;
 import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
+
 /**
  * Sticker tables access. Every write brackets its work between db.beginTransaction() and db.endTransaction(), and calls db.setTransactionSuccessful()
  * only after the work returned without throwing. g() sits in finally, so it runs on every path,

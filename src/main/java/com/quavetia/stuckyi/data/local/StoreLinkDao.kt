@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.data.local.model.storeInfo.StoreTextLinkInfo
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.SingleSource
+
 interface StoreLinkDao {
     fun getAllPackageInfos(): Single<List<StorePackageInfo>>
 

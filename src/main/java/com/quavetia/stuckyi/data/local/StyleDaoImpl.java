@@ -22,6 +22,7 @@ import androidx.room.util.DBUtil;
 import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
+
 /**
  * DAO over the StyleInfo and ProjectStyleInfo tables. Every write runs in its own transaction on
  * the database passed to the constructor.

@@ -4,6 +4,7 @@ import com.quavetia.stuckyi.data.local.model.ProjectStyleInfo
 import com.quavetia.stuckyi.data.local.model.StyleInfo
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 interface StyleInfoStore {
     val allStyleInfos: Flowable<List<StyleInfo>>
 

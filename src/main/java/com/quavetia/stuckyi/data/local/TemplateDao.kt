@@ -10,6 +10,7 @@ import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import io.reactivex.Flowable
 import kotlinx.coroutines.flow.Flow
 import io.reactivex.Single
+
 interface TemplateDao {
 
     fun insertTemplateMeta(templateMeta: TemplateMeta)

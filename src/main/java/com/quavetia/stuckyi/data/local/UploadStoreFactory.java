@@ -5,6 +5,7 @@ import android.content.Context;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 /**
  * Dagger factory. Each get() builds a new PermissionPreferences from the provided Context, and
  * nothing is cached between calls.

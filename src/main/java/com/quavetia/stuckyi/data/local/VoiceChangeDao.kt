@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.api.model.voicechange.VoiceChangeResponse
 import io.reactivex.Flowable
 import io.reactivex.Single
+
 interface VoiceChangeDao {
 
     /**

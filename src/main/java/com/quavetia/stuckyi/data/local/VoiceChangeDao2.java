@@ -20,6 +20,7 @@ import androidx.room.util.DBUtil;
 import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
+
 /**
  * DAO for the cached voice change response. Its asset and category lists are stored as strings
  * encoded by VoiceChangeTypeConverter.

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.feature.cartoon
 
 import unnamed.CartoonResponse
-import unnamed.Flowable2
-import unnamed.Multipart
-import unnamed.POST
-import unnamed.Part
+import io.reactivex.Single
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 
 /**
  * The multipart part named "file" carries the String passed as filePath.
@@ -12,5 +12,5 @@ import unnamed.Part
 interface CartoonApi {
     @Multipart
     @POST("/upload")
-    fun process(@Part("file") filePath: String): Flowable2<CartoonResponse>
+    fun process(@Part("file") filePath: String): Single<CartoonResponse>
 }

@@ -1,45 +1,45 @@
 package com.quavetia.stuckyi.template.api
 
-import unnamed.jd6
-import unnamed.nc6
-import unnamed.pd6
-import unnamed.sd6
-import unnamed.td6
-import unnamed.ud6
-import unnamed.wd6
-import unnamed.wh5
-import unnamed.x56
+import retrofit2.http.GET
+import retrofit2.Response
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Part
+import retrofit2.http.Path
+import io.reactivex.Single
+import okhttp3.MultipartBody
 
 /**
  * create takes no arguments. Every other call puts the template id into its path as a String.
  */
 interface TemplateMakerApi {
-    @sd6("template/update/meta/{id}")
-    @pd6
-    fun updateMeta(@wd6("id") id: String, @ud6 template: x56.c): wh5<nc6<Unit>>
+    @POST("template/update/meta/{id}")
+    @Multipart
+    fun updateMeta(@Path("id") id: String, @Part template: MultipartBody.c): Single<Response<Unit>>
 
-    @jd6("template/create")
-    fun create(): wh5<nc6<Long>>
+    @GET("template/create")
+    fun create(): Single<Response<Long>>
 
-    @sd6("template/update/templatePackageFile/{id}")
-    @pd6
-    fun uploadContent(@wd6("id") id: String, @ud6 template: x56.c): wh5<nc6<Unit>>
+    @POST("template/update/templatePackageFile/{id}")
+    @Multipart
+    fun uploadContent(@Path("id") id: String, @Part template: MultipartBody.c): Single<Response<Unit>>
 
     /**
      * The thumbnail and preview calls differ only in the THUMBNAIL or PREVIEW_VIDEO path segment.
      */
-    @sd6("template/update/thumbnail/THUMBNAIL/{id}")
-    @pd6
-    fun uploadThumbnail(@wd6("id") id: String, @ud6 thumbnail: x56.c): wh5<nc6<String>>
+    @POST("template/update/thumbnail/THUMBNAIL/{id}")
+    @Multipart
+    fun uploadThumbnail(@Path("id") id: String, @Part thumbnail: MultipartBody.c): Single<Response<String>>
 
-    @sd6("template/update/thumbnail/PREVIEW_VIDEO/{id}")
-    @pd6
-    fun uploadPreview(@wd6("id") id: String, @ud6 preview: x56.c): wh5<nc6<String>>
+    @POST("template/update/thumbnail/PREVIEW_VIDEO/{id}")
+    @Multipart
+    fun uploadPreview(@Path("id") id: String, @Part preview: MultipartBody.c): Single<Response<String>>
 
-    @sd6("template/update/file/listinfojson/{id}")
-    @pd6
-    fun uploadListInfo(@wd6("id") id: String, @ud6 listInfo: x56.c): wh5<nc6<Unit>>
+    @POST("template/update/file/listinfojson/{id}")
+    @Multipart
+    fun uploadListInfo(@Path("id") id: String, @Part listInfo: MultipartBody.c): Single<Response<Unit>>
 
-    @td6("template/refreshDeviceLevel/{id}")
-    fun refreshDeviceLevel(@wd6("id") id: String): wh5<nc6<Unit>>
+    @PUT("template/refreshDeviceLevel/{id}")
+    fun refreshDeviceLevel(@Path("id") id: String): Single<Response<Unit>>
 }
