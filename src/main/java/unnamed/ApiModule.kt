@@ -18,7 +18,7 @@ import dagger.Provides
 class ApiModule {
     @Provides
     fun provideStickerAdminApi(stickerAdminApiProvider: ApiClientProvider): StickerAdminApi {
-        return stickerAdminApiProvider.createApi(StickerAdminApi::class.java)
+        return stickerAdminApiProvider.createApi(StickerAdminApi::class.java)!!
     }
 
     /**
@@ -26,7 +26,7 @@ class ApiModule {
      */
     @Provides
     fun provideStickerAdminApiVariant(stickerAdminApiProvider: ApiClientProvider): StickerAdminApi {
-        return stickerAdminApiProvider.createSecondaryApi(StickerAdminApi::class.java)
+        return stickerAdminApiProvider.createSecondaryApi(StickerAdminApi::class.java)!!
     }
 
     @Provides

@@ -12,33 +12,33 @@ class ApiClientProvider {
     private var primaryRetrofit: Retrofit? = null
     private var secondaryRetrofit: Retrofit? = null
 
-    private val primaryUrl = ""
-    private val secondaryUrl = ""
+    private val primaryUrl = ApiSettings.baseUrl
+    private val secondaryUrl = ApiSettings.baseUrl
 
     /**
      * Each call gets its own builder from createHttpClientBuilder.
      */
     private fun buildRetrofit(url: String): Retrofit {
-        return Retrofit.b()
-            .c(url)
-            .g(
-                createHttpClientBuilder().b()
+        return Retrofit.Builder()
+            .baseUrl(url)
+            .client(
+                createHttpClientBuilder().build()
             )
-            .b(GsonConverterFactory.f())
-            .a(RxJava2CallAdapterFactory.d(Schedulers.c()))
-            .e()
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
     }
 
     @SuppressLint("CheckResult")
-    private fun createHttpClientBuilder(): OkHttpClient.a {
+    private fun createHttpClientBuilder(): OkHttpClient.Builder {
         // 30 * 1000 ms is 30 seconds, applied to all four settings below.
         val timeoutVal = 30 * 1000L
 
-        return OkHttpClient.a().apply {
-            J(timeoutVal, TimeUnit.MILLISECONDS)
-            L(timeoutVal, TimeUnit.MILLISECONDS)
-            d(timeoutVal, TimeUnit.MILLISECONDS)
-            c(timeoutVal, TimeUnit.MILLISECONDS)
+        return OkHttpClient.Builder().apply {
+            readTimeout(timeoutVal, TimeUnit.MILLISECONDS)
+            writeTimeout(timeoutVal, TimeUnit.MILLISECONDS)
+            connectTimeout(timeoutVal, TimeUnit.MILLISECONDS)
+            callTimeout(timeoutVal, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -46,14 +46,14 @@ class ApiClientProvider {
      * Returns null until initRetrofit has run with a non-empty primaryUrl.
      */
     fun <T> createApi(api: Class<T>): T? {
-        return primaryRetrofit?.b(api)
+        return primaryRetrofit?.create(api)
     }
 
     /**
      * Returns null until initRetrofit has run with a non-empty secondaryUrl.
      */
     fun <T> createSecondaryApi(api: Class<T>): T? {
-        return secondaryRetrofit?.b(api)
+        return secondaryRetrofit?.create(api)
     }
 
     /**
