@@ -3,13 +3,13 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.ProjectCover
 import java.io.FileNotFoundException
 import unnamed.ProjectTrimSaveUtils
-import unnamed.b8
+import unnamed.EmptyResultException
 import io.reactivex.Single
 
 interface ProjectCoverDao {
 
     fun observeProjectCover(id: String): Single<ProjectCover> =
-        Single.f { Single.p(getProjectCoverWithDefaults(id)) }
+        Single.defer { Single.just(getProjectCoverWithDefaults(id)) }
 
     fun getProjectCover(id: String): ProjectCover?
 
@@ -22,9 +22,9 @@ interface ProjectCoverDao {
     // Media play info and trims missing from the stored row are read back from the saved cover files.
     @Throws(FileNotFoundException::class)
     fun getProjectCoverWithDefaults(id: String): ProjectCover {
-        // A missing row is thrown as b8 instead of being returned as null.
+        // A missing row is thrown as EmptyResultException instead of being returned as null.
         val projectCover = getProjectCover(id)
-            ?: throw b8("Query returned empty result set: SELECT * FROM projectCover WHERE id LIKE ?")
+            ?: throw EmptyResultException("Query returned empty result set: SELECT * FROM projectCover WHERE id LIKE ?")
 
         // Null and empty lists both trigger the file load. This matches the row that
         // resetProjectCover stores with empty lists.

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.ProjectTrim
 import unnamed.ProjectTrimSaveUtils
-import unnamed.b8
+import unnamed.EmptyResultException
 import io.reactivex.Flowable
 import io.reactivex.Single
 import java.io.FileNotFoundException
@@ -17,7 +17,7 @@ interface ProjectTrimDao {
     // Loads the media play info from file when the stored row has none
     @Throws(FileNotFoundException::class)
     fun getProjectTrimWithMediaInfo(id: String): ProjectTrim {
-        // A missing row throws NullPointerException here, not the b8 thrown by
+        // A missing row throws NullPointerException here, not the EmptyResultException thrown by
         // getProjectTrimWithDetails.
         val projectTrim = getProjectTrim(id)!!
         // Only media play info is reloaded; trims and text style stay as stored.
@@ -28,19 +28,19 @@ interface ProjectTrimDao {
         return projectTrim
     }
 
-    fun observeProjectTrimFromFile(id: String): Single<ProjectTrim> = Single.f {
-        Single.p(getProjectTrimWithMediaInfo(id))
+    fun observeProjectTrimFromFile(id: String): Single<ProjectTrim> = Single.defer {
+        Single.just(getProjectTrimWithMediaInfo(id))
     }
 
-    fun observeImportedProjectTrim(id: String): Single<ProjectTrim> = Single.f {
-        Single.p(getProjectTrimWithDetails(id))
+    fun observeImportedProjectTrim(id: String): Single<ProjectTrim> = Single.defer {
+        Single.just(getProjectTrimWithDetails(id))
     }
 
     // Fills in the parts kept in files when the stored row lacks them
     @Throws(FileNotFoundException::class)
     fun getProjectTrimWithDetails(id: String): ProjectTrim {
         val projectTrim = getProjectTrim(id)
-            ?: throw b8("Query returned empty result set: SELECT * FROM projecttrim WHERE id LIKE ?")
+            ?: throw EmptyResultException("Query returned empty result set: SELECT * FROM projecttrim WHERE id LIKE ?")
 
         // A null list is reloaded from file as well as an empty one.
         if (projectTrim.mediaPlayInfoList.isNullOrEmpty()) {
