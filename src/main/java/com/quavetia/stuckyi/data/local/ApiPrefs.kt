@@ -1,62 +1,61 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Observable
-import unnamed.yc5
 
 class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
 
-    fun getStoreUrl(): en<String> {
-        return rxSharedPreferences.j("storeCdnPrefix", "")
+    fun getStoreUrl(): Preference<String> {
+        return rxPreferences.getString("storeCdnPrefix", "")
     }
 
-    fun getStickerUrl(): en<String> {
-        return rxSharedPreferences.j("stickerCdnPrefix", "")
+    fun getStickerUrl(): Preference<String> {
+        return rxPreferences.getString("stickerCdnPrefix", "")
     }
 
-    fun getFilterUrl(): en<String> {
-        return rxSharedPreferences.j("filterCdnPrefix", "")
+    fun getFilterUrl(): Preference<String> {
+        return rxPreferences.getString("filterCdnPrefix", "")
     }
 
-    fun getSoundUrl(): en<String> {
-        return rxSharedPreferences.j("soundCdnPrefix", "")
+    fun getSoundUrl(): Preference<String> {
+        return rxPreferences.getString("soundCdnPrefix", "")
     }
 
-    fun getSfxUrl(): en<String> {
-        return rxSharedPreferences.j("sfxCdnPrefix", "")
+    fun getSfxUrl(): Preference<String> {
+        return rxPreferences.getString("sfxCdnPrefix", "")
     }
 
-    fun getTemplateUrl(): en<String> {
-        return rxSharedPreferences.j("templateCdnPrefix", "")
+    fun getTemplateUrl(): Preference<String> {
+        return rxPreferences.getString("templateCdnPrefix", "")
     }
 
-    fun getExpressionUrl(): en<String> {
-        return rxSharedPreferences.j("expressionCdnPrefix", "")
+    fun getExpressionUrl(): Preference<String> {
+        return rxPreferences.getString("expressionCdnPrefix", "")
     }
 
-    fun getBannerUrl(): en<String> {
-        return rxSharedPreferences.j("bannerCdnPrefix", "")
+    fun getBannerUrl(): Preference<String> {
+        return rxPreferences.getString("bannerCdnPrefix", "")
     }
 
-    fun getNoticeUrl(): en<String> {
-        return rxSharedPreferences.j("noticeCdnPrefix", "")
+    fun getNoticeUrl(): Preference<String> {
+        return rxPreferences.getString("noticeCdnPrefix", "")
     }
 
-    fun getBridgeUrl(): en<String> {
-        return rxSharedPreferences.j("bridgeCdnPrefix", "")
+    fun getBridgeUrl(): Preference<String> {
+        return rxPreferences.getString("bridgeCdnPrefix", "")
     }
 
-    fun getBackgroundUrl(): en<String> {
-        return rxSharedPreferences.j("backgroundCdnPrefix", "")
+    fun getBackgroundUrl(): Preference<String> {
+        return rxPreferences.getString("backgroundCdnPrefix", "")
     }
 
-    fun getSharePreviewPrefix(): en<String> {
-        return rxSharedPreferences.j("sharePreviewPrefix", "")
+    fun getSharePreviewPrefix(): Preference<String> {
+        return rxPreferences.getString("sharePreviewPrefix", "")
     }
 
-    fun getVoiceChangeUrl(): en<String> {
-        return rxSharedPreferences.j("voiceChangeCdnPrefix", "")
+    fun getVoiceChangeUrl(): Preference<String> {
+        return rxPreferences.getString("voiceChangeCdnPrefix", "")
     }
 
     /**
@@ -66,7 +65,7 @@ class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
     private val etagByType: MutableMap<OverviewEtagKey, String> = LinkedHashMap()
 
     private fun setEtagPref(type: OverviewEtagKey, etag: String) {
-        rxSharedPreferences.j(type.prefKey, "").set(etag)
+        rxPreferences.getString(type.prefKey, "").set(etag)
     }
 
     fun getEtagObservable(type: OverviewEtagKey): Observable<String> {
@@ -74,7 +73,7 @@ class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
         val etag = etagByType[type]?.takeIf { it.isNotEmpty() }
         return etag?.let {
             Observable.f0(it)
-        } ?: yc5.b(rxSharedPreferences.j(type.prefKey, "").a())
+        } ?: rxPreferences.getString(type.prefKey, "").asObservable()
     }
 
     fun putEtag(type: OverviewEtagKey, etag: String) {

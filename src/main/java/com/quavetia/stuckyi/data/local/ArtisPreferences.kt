@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class ArtisPreferences(context: Context) : RxPreferenceStore(context, "artis", Context.MODE_PRIVATE) {
 
     /**
      * Reads the "initialize" key. It is false until something stores true.
      */
-    fun observeInitialized(): en<Boolean> = rxPreferences.b("initialize", false)
+    fun observeInitialized(): Preference<Boolean> = rxPreferences.getBoolean("initialize", false)
 }

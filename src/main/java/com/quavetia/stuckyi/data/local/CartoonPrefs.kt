@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class CartoonPrefs(
     context: Context
@@ -48,16 +48,16 @@ class CartoonPrefs(
         return defaultRange
     }
 
-    fun getDurationPreference(tempFileSize: Long): en<Long> {
+    fun getDurationPreference(tempFileSize: Long): Preference<Long> {
         val range = findRange(tempFileSize)
-        return rxPreferences.h(range.name, range.defaultDuration)
+        return rxPreferences.getLong(range.name, range.defaultDuration)
     }
 
     // Keeps a running average of the durations recorded for the size range
     fun recordDuration(tempFileSize: Long, duration: Long) {
         val range = findRange(tempFileSize)
         // A negative stored count is treated as no prior recordings.
-        val saveDurationCount = rxPreferences.g("count_${range.name}", 0).get().let {
+        val saveDurationCount = rxPreferences.getInteger("count_${range.name}", 0).get().let {
             if (it < 0) {
                 0
             } else {
@@ -71,13 +71,13 @@ class CartoonPrefs(
         } else {
             // Example: stored 6_000 over 2 recordings, new 9_000 gives (12_000 + 9_000) / 3 =
             // 7_000. The Long division truncates.
-            val beforeTime = rxPreferences.h(range.name, range.defaultDuration).get()
+            val beforeTime = rxPreferences.getLong(range.name, range.defaultDuration).get()
             ((beforeTime * saveDurationCount) + duration) / (saveDurationCount + 1)
         }
 
-        rxPreferences.h(range.name, range.defaultDuration).set(newDurationTime)
+        rxPreferences.getLong(range.name, range.defaultDuration).set(newDurationTime)
         // The count is written after the average, so both keys share the same "<name>" suffix.
-        rxPreferences.g("count_${range.name}", 0).set(saveDurationCount + 1)
+        rxPreferences.getInteger("count_${range.name}", 0).set(saveDurationCount + 1)
     }
 
     companion object {

@@ -2,34 +2,33 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.google.gson.Gson
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Observable
-import unnamed.yc5
 
 class CommonPrefs(context: Context) : RxPreferenceStore(context, "common", 0) {
-    private fun contentABTestGroup(): en<String> = rxSharedPreferences.j("contentAbTestGroup", "")
+    private fun contentABTestGroup(): Preference<String> = rxPreferences.getString("contentAbTestGroup", "")
 
-    private fun snsNameListPreference(): en<String> = rxSharedPreferences.j("snsNameList", "")
+    private fun snsNameListPreference(): Preference<String> = rxPreferences.getString("snsNameList", "")
 
-    fun getLastLocale(): en<String> = rxSharedPreferences.j("lastLocale", "")
+    fun getLastLocale(): Preference<String> = rxPreferences.getString("lastLocale", "")
 
     /**
      * The watermark is on until explicitly turned off.
      */
-    fun getUseWaterMark(): en<Boolean> = rxSharedPreferences.b("useWaterMark", true)
+    fun getUseWaterMark(): Preference<Boolean> = rxPreferences.getBoolean("useWaterMark", true)
 
-    fun getAppVersionPreference(): en<String> = rxSharedPreferences.i("1.0.0")
+    fun getAppVersionPreference(): Preference<String> = rxPreferences.getString("1.0.0")
 
-    fun getPushToken(): en<String> = rxSharedPreferences.j("pushToken", "")
+    fun getPushToken(): Preference<String> = rxPreferences.getString("pushToken", "")
 
-    fun getPushTestGroup(): en<String> = rxSharedPreferences.j("pushTestGroup", "")
+    fun getPushTestGroup(): Preference<String> = rxPreferences.getString("pushTestGroup", "")
 
     /**
      * 0L is the default when no timestamp has been stored.
      */
-    fun getDeviceLevelTimestamp(): en<Long> = rxSharedPreferences.h("deviceLevelTimestamp", 0L)
+    fun getDeviceLevelTimestamp(): Preference<Long> = rxPreferences.getLong("deviceLevelTimestamp", 0L)
 
-    fun observeContentAbTestGroup(): Observable<String> = yc5.b(contentABTestGroup().a())
+    fun observeContentAbTestGroup(): Observable<String> = contentABTestGroup().asObservable()
 
     /**
      * Stored as a JSON array string, replacing any previous list.

@@ -6,10 +6,9 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.DisposableUtils
 import io.reactivex.Flowable
-import unnamed.Preference
+import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import unnamed.StreamFactory
 
 /**
  * Debug and test toggles stored in the "dev" preference store. The init block mirrors several of
@@ -28,7 +27,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
      * preference from then on.
      */
     init {
-        StreamFactory.toV3Observable(this.contentsDebugMode.asObservable())
+        this.contentsDebugMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onContentsDebugChanged(
@@ -40,7 +39,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.mediaFramebufferDebugMode.asObservable())
+        this.mediaFramebufferDebugMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onMediaFramebufferDebugChanged(
@@ -52,7 +51,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.kuruDebugMode.asObservable())
+        this.kuruDebugMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean -> this.onKuruDebugChanged(aBoolean) }) { throwable ->
                 this.onKuruDebugError(
@@ -60,7 +59,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.kuruClearCacheOnPreviewDebug.asObservable())
+        this.kuruClearCacheOnPreviewDebug.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onKuruClearCacheChanged(
@@ -72,7 +71,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.contentsLimitTestMode.asObservable())
+        this.contentsLimitTestMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onContentsLimitTestChanged(
@@ -85,7 +84,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
         // Feeds the shared companion flag that isTemplateMakerModeOn() reads.
-        StreamFactory.toV3Observable(this.templateMakerMode.asObservable())
+        this.templateMakerMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onTemplateMakerModeChanged(
@@ -97,7 +96,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.homeTestMode.asObservable())
+        this.homeTestMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ s -> this.onHomeTestModeChanged(s) }) { throwable ->
                 this.onHomeTestModeError(
@@ -105,7 +104,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.storeTestDataMode.asObservable())
+        this.storeTestDataMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean -> this.onStoreTestDataChanged(aBoolean) }) { throwable ->
                 this.onStoreTestDataError(
@@ -113,7 +112,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.storeNewExpiryDurationMs.asObservable())
+        this.storeNewExpiryDurationMs.asObservable()
             .distinctUntilChanged()
             .subscribe({ aLong -> this.onStoreNewExpiryChanged(aLong) }) { throwable ->
                 this.onStoreNewExpiryError(
@@ -121,7 +120,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.realApiDebugMode.asObservable())
+        this.realApiDebugMode.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean -> this.onRealApiDebugChanged(aBoolean) }) { throwable ->
                 this.onRealApiDebugError(
@@ -129,7 +128,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.kuruTextureCacheOn.asObservable())
+        this.kuruTextureCacheOn.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onKuruTextureCacheChanged(
@@ -141,7 +140,7 @@ class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
                 )
             }
             .also { DisposableUtils.addDisposable(it, this.disposables) }
-        StreamFactory.toV3Observable(this.memoryInfoDebugView.asObservable())
+        this.memoryInfoDebugView.asObservable()
             .distinctUntilChanged()
             .subscribe({ aBoolean ->
                 this.onMemoryInfoDebugChanged(

@@ -1,13 +1,13 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class DeviceInfoPrefs private constructor(context: Context) : RxPreferenceStore(context, "device_info", 0) {
 
-    fun getGlRenderer(): en<String> = rxSharedPreferences.j("glRenderer", "")
-    fun getMaxTextureSize(): en<Int> = rxSharedPreferences.g("maxTextureSize", 0)
-    fun getKeyboardHeight(): en<Int> = rxSharedPreferences.g("keyboardHeight", -1)
+    fun getGlRenderer(): Preference<String> = rxPreferences.getString("glRenderer", "")
+    fun getMaxTextureSize(): Preference<Int> = rxPreferences.getInteger("maxTextureSize", 0)
+    fun getKeyboardHeight(): Preference<Int> = rxPreferences.getInteger("keyboardHeight", -1)
 
     companion object {
         private lateinit var INSTANCE: DeviceInfoPrefs

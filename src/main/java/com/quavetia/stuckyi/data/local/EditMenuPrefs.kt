@@ -4,15 +4,14 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Observable
-import unnamed.yc5
 
 class EditMenuPrefs(context: Context) : RxPreferenceStore(context, "edit_menu_prefs", 0){
 
     // 메뉴 설정 정보 (menuId -> MenuSettingInfo)
-    private fun getMenuSettingInfoPref(): en<String> {
-        return rxSharedPreferences.j("menu_setting_info", "")
+    private fun getMenuSettingInfoPref(): Preference<String> {
+        return rxPreferences.getString("menu_setting_info", "")
     }
 
     // 메뉴 설정 정보 저장 (부분업데이트)
@@ -31,7 +30,7 @@ class EditMenuPrefs(context: Context) : RxPreferenceStore(context, "edit_menu_pr
 
     // 메뉴 설정 정보 Observable
     fun getMenuSettingInfoObservable(): Observable<MutableMap<Int, MenuSettingInfo>> {
-        return yc5.b(getMenuSettingInfoPref().a())
+        return getMenuSettingInfoPref().asObservable()
             .g0 { safeParseMenuSettings(it) }
     }
 

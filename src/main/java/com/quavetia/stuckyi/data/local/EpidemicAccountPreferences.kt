@@ -4,14 +4,14 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class EpidemicAccountPreferences(context: Context) : RxPreferenceStore(context, "epidemic_account_prefs", Context.MODE_PRIVATE) {
 
     /**
      * Each platform keeps its own JSON set under its prefKey.
      */
-    private fun getEpidemicAccountsPref(platform: EpidemicChannel.Platform): en<String> = rxPreferences.j(platform.prefKey, "")
+    private fun getEpidemicAccountsPref(platform: EpidemicChannel.Platform): Preference<String> = rxPreferences.getString(platform.prefKey, "")
 
     fun getEpidemicAccounts(platform: EpidemicChannel.Platform): Set<String> = try {
         getEpidemicAccountsPref(platform).get()

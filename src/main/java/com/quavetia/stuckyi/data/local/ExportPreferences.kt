@@ -16,11 +16,11 @@ class ExportPreferences(context: Context) : RxPreferenceStore(context, "export",
             Resolution.P720.resolution -> 0.65f
             else -> 0.57f
         }
-        return rxPreferences.e(preferenceKey, defaultScaleFactor).get()
+        return rxPreferences.getFloat(preferenceKey, defaultScaleFactor).get()
     }
 
     fun setExportScaleFactor(resolution: Int, scaleFactor: Float) {
         val preferenceKey = "p$resolution"
-        return rxPreferences.d(preferenceKey).set(scaleFactor)
+        return rxPreferences.getFloat(preferenceKey).set(scaleFactor)
     }
 }

@@ -3,13 +3,13 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class FavoritePrefs(
     context: Context
 ) : RxPreferenceStore(context, FAVORITE_PREFS_NAME, 0) {
-    private val favoriteBadgeIdList: en<String>
-        get() = rxPreferences.j(FAVORITE_BADGE_ID_LIST, "")
+    private val favoriteBadgeIdList: Preference<String>
+        get() = rxPreferences.getString(FAVORITE_BADGE_ID_LIST, "")
 
     fun setFavoriteIds(ids: List<Long>) {
         // Overwrites the whole list, keeping the given order and duplicates.

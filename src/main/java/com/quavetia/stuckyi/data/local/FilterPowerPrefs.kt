@@ -3,11 +3,11 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class FilterPowerPrefs(context: Context) : RxPreferenceStore(context, "filterPrefs", 0) {
 
-    private fun getFilterPowerString(): en<String> = rxSharedPreferences.j("filterPower", "")
+    private fun getFilterPowerString(): Preference<String> = rxPreferences.getString("filterPower", "")
 
     /**
      * Malformed stored JSON yields an empty map instead of throwing.

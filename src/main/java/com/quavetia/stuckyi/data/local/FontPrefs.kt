@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.common.component.util.B612FontManager
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class FontPrefs private constructor(context: Context) : RxPreferenceStore(context, "font_prefs", 0) {
 
@@ -18,8 +18,8 @@ class FontPrefs private constructor(context: Context) : RxPreferenceStore(contex
     /**
      * The default "[]" parses to an empty list, so a first read needs no fallback.
      */
-    fun getFontStatusString(): en<String> = rxSharedPreferences.j("fontStatus", "[]")
-    fun getHaveSeenFont(): en<Boolean> = rxSharedPreferences.b("haveSeenFont", false)
+    fun getFontStatusString(): Preference<String> = rxPreferences.getString("fontStatus", "[]")
+    fun getHaveSeenFont(): Preference<Boolean> = rxPreferences.getBoolean("haveSeenFont", false)
 
     fun setFontStatuses(list: List<B612FontManager.FontStatus>) {
         getFontStatusString().set(Gson().toJson(list))

@@ -11,12 +11,12 @@ class LibPrefs private constructor(context: Context) :
     /**
      * Each getter falls back to an empty string until its key has been written.
      */
-    val licenseCdnPrefix get() = rxSharedPreferences.getString(LICENSE_CDN_PREFIX, "")
+    val licenseCdnPrefix get() = rxPreferences.getString(LICENSE_CDN_PREFIX, "")
 
-    val downloadLicenseCdnPrefix get() = rxSharedPreferences.getString("dowbload_$LICENSE_CDN_PREFIX", "")
+    val downloadLicenseCdnPrefix get() = rxPreferences.getString("dowbload_$LICENSE_CDN_PREFIX", "")
 
-    val downloadSenseTimeName get() = rxSharedPreferences.getString("download_$SENSE_TIME_NAME", "")
-    val senseTimeName get() = rxSharedPreferences.getString(SENSE_TIME_NAME, "")
+    val downloadSenseTimeName get() = rxPreferences.getString("download_$SENSE_TIME_NAME", "")
+    val senseTimeName get() = rxPreferences.getString(SENSE_TIME_NAME, "")
 
 
 

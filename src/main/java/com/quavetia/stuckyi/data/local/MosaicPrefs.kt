@@ -11,7 +11,7 @@ class MosaicPrefs(context: Context) :
      * mosaicIntensity.
      */
     val mosaicIntensity
-        get() = rxSharedPreferences.getFloat(MOSAIC_INTENSITY, DecorationMosaicItem.DEFAULT_INTENSITY)
+        get() = rxPreferences.getFloat(MOSAIC_INTENSITY, DecorationMosaicItem.DEFAULT_INTENSITY)
 
     companion object {
         private const val MOSAIC_PREFS = "mosaicPrefs"

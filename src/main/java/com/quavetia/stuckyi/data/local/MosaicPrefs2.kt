@@ -1,17 +1,17 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class MosaicPrefs2(context: Context) : RxPreferenceStore(context, "mosaicPrefs", 0) {
     /**
      * Both flags default to false, so each tooltip counts as unseen until set.
      */
-    fun getSeenBackgroundColorDeleteTooltip(): en<Boolean> {
-        return rxSharedPreferences.b("seenBackgroundColorDeleteTooltip", false)
+    fun getSeenBackgroundColorDeleteTooltip(): Preference<Boolean> {
+        return rxPreferences.getBoolean("seenBackgroundColorDeleteTooltip", false)
     }
 
-    fun getSeenTextColorDeleteTooltip(): en<Boolean> {
-        return rxSharedPreferences.b("seenTextColorDeleteTooltip", false)
+    fun getSeenTextColorDeleteTooltip(): Preference<Boolean> {
+        return rxPreferences.getBoolean("seenTextColorDeleteTooltip", false)
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.data.api.model.SplashExposureType
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 /**
- * Every property is a getter, so each read asks rxSharedPreferences afresh.
+ * Every property is a getter, so each read asks rxPreferences afresh.
  */
 class NoticePrefs(context: Context) : RxPreferenceStore(context, "notice_prefs", 0) {
 
-    private val errorNoticeStatus: en<String>
-        get() = rxSharedPreferences.j("errorNoticeStatus", "")
+    private val errorNoticeStatus: Preference<String>
+        get() = rxPreferences.getString("errorNoticeStatus", "")
 
     fun getErrorNoticeMap(): HashMap<String, List<Int>> {
         val type = object : TypeToken<HashMap<String, List<Int>>>() {}.type
@@ -31,70 +31,70 @@ class NoticePrefs(context: Context) : RxPreferenceStore(context, "notice_prefs",
         errorNoticeStatus.set(Gson().toJson(errorMap))
     }
 
-    val editMenuNewBadges: en<Set<String>>
-        get() = rxSharedPreferences.k("editMenuNewBadges", emptySet())
+    val editMenuNewBadges: Preference<Set<String>>
+        get() = rxPreferences.k("editMenuNewBadges", emptySet())
 
-    val fullSplashExposureType: en<SplashExposureType>
-        get() = rxSharedPreferences.c("fullSplashExposureType", SplashExposureType.IN_ORDER, SplashExposureType::class.java)
+    val fullSplashExposureType: Preference<SplashExposureType>
+        get() = rxPreferences.c("fullSplashExposureType", SplashExposureType.IN_ORDER, SplashExposureType::class.java)
 
-    val splashShownCount: en<Int>
-        get() = rxSharedPreferences.g("splashShownCount", 0)
+    val splashShownCount: Preference<Int>
+        get() = rxPreferences.getInteger("splashShownCount", 0)
 
-    val projectFavoriteBannerSkipCount: en<Int>
-        get() = rxSharedPreferences.g("projectFavoriteBannerSkipCount", 0)
+    val projectFavoriteBannerSkipCount: Preference<Int>
+        get() = rxPreferences.getInteger("projectFavoriteBannerSkipCount", 0)
 
-    val seenProjectFavoriteBanner: en<Boolean>
-        get() = rxSharedPreferences.b("seenProjectFavoriteBanner", false)
+    val seenProjectFavoriteBanner: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenProjectFavoriteBanner", false)
 
-    val seenProjectFavoriteOnTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenProjectFavoriteOnTooltip", false)
+    val seenProjectFavoriteOnTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenProjectFavoriteOnTooltip", false)
 
-    val seenProjectFavoriteOffTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenProjectFavoriteOffTooltip", false)
+    val seenProjectFavoriteOffTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenProjectFavoriteOffTooltip", false)
 
     /**
      * The only flag here given true as its second argument; every other Boolean passes false.
      */
-    val needToShowVoiceChangerGuideBanner: en<Boolean>
-        get() = rxSharedPreferences.b("needToShowVoiceChangerGuideBanner", true)
+    val needToShowVoiceChangerGuideBanner: Preference<Boolean>
+        get() = rxPreferences.getBoolean("needToShowVoiceChangerGuideBanner", true)
 
-    val needToShowOnboardingTemplateTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("needToShowOnboardingTemplateTooltip", false)
+    val needToShowOnboardingTemplateTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("needToShowOnboardingTemplateTooltip", false)
 
-    val seenAllApplyToolTip: en<Boolean>
-        get() = rxSharedPreferences.b("seenAllApplyToolTip", false)
+    val seenAllApplyToolTip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenAllApplyToolTip", false)
 
-    val seenPitchMaintainTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenPitchMaintainTooltip", false)
+    val seenPitchMaintainTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenPitchMaintainTooltip", false)
 
-    val seenUseReverseTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenUseReverseTooltip", false)
+    val seenUseReverseTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenUseReverseTooltip", false)
 
-    val seenKeyFrameTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenKeyFrameTooltip", false)
+    val seenKeyFrameTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenKeyFrameTooltip", false)
 
-    val seenOrderTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenOrderTooltip", false)
+    val seenOrderTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenOrderTooltip", false)
 
-    val seenStoreFavoriteTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenStoreFavoriteTooltip", false)
+    val seenStoreFavoriteTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenStoreFavoriteTooltip", false)
 
-    val seenStoreSlideTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("seenStoreSlideTooltip", false)
+    val seenStoreSlideTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("seenStoreSlideTooltip", false)
 
-    val needToShowOnboardingStoreTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("needToShowOnboardingStoreTooltip", false)
+    val needToShowOnboardingStoreTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("needToShowOnboardingStoreTooltip", false)
 
-    val needToShowOnboardingFAQTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("needToShowOnboardingFAQTooltip", false)
+    val needToShowOnboardingFAQTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("needToShowOnboardingFAQTooltip", false)
 
     /**
      * The key spells OnBoarding with a capital B, unlike the property and the other onboarding
      * keys; keys must match exactly, so keep that spelling.
      */
-    val needToShowOnboardingTemplateLikeTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("needToShowOnBoardingTemplateLikeTooltip", false)
+    val needToShowOnboardingTemplateLikeTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("needToShowOnBoardingTemplateLikeTooltip", false)
 
-    val needToShowTemplateLikeTooltip: en<Boolean>
-        get() = rxSharedPreferences.b("needToShowTemplateLikeTooltip", false)
+    val needToShowTemplateLikeTooltip: Preference<Boolean>
+        get() = rxPreferences.getBoolean("needToShowTemplateLikeTooltip", false)
 }

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class PermissionPreferences(context: Context) : RxPreferenceStore(context, "permissionPrefs", Context.MODE_PRIVATE) {
     /**
      * This is false until a denial has been stored under "deniedStoragePermission".
      */
-    fun observeStoragePermissionDenied(): en<Boolean> = rxPreferences.b("deniedStoragePermission", false)
+    fun observeStoragePermissionDenied(): Preference<Boolean> = rxPreferences.getBoolean("deniedStoragePermission", false)
 }

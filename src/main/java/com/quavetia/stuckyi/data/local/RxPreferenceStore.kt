@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.data.local
 
 import android.content.Context
-import unnamed.gn
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 
 /**
  * The name selects the SharedPreferences file, so each subclass keeps its keys apart from the
@@ -13,5 +13,5 @@ open class RxPreferenceStore(
     mode: Int
 ) {
 
-    val rxPreferences: gn = gn.a(context.getSharedPreferences(name, mode))
+    val rxPreferences: RxSharedPreferences = RxSharedPreferences.create(context.getSharedPreferences(name, mode))
 }

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class SamplePrefs(
     context: Context
@@ -12,8 +12,8 @@ class SamplePrefs(
     /**
      * An empty string stands for no saved ids.
      */
-    private val sampleIdsJson: en<String>
-        get() = rxPreferences.j(SAMPLE_IDS, "")
+    private val sampleIdsJson: Preference<String>
+        get() = rxPreferences.getString(SAMPLE_IDS, "")
 
     fun getSampleIds(): MutableSet<Long> {
         val type = object : TypeToken<Set<Long>>() {}.type

@@ -3,12 +3,12 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class SampleProjectPrefs(context: Context) : RxPreferenceStore(context, "sample_project_prefs", 0) {
     private val gson = Gson()
 
-    private fun getSampleProjectIdsJson(): en<String> = rxSharedPreferences.j("sampleProjectIds", "")
+    private fun getSampleProjectIdsJson(): Preference<String> = rxPreferences.getString("sampleProjectIds", "")
 
     /**
      * Returns an empty set when nothing is stored or parsing fails; parse errors are printed,

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import com.quavetia.stuckyi.data.api.model.StickerCategory
+import unnamed.StickerCategory
 import com.quavetia.stuckyi.data.api.model.StickerCategoryIndex
 import com.quavetia.stuckyi.data.api.model.StickerCategoryV2View
 import com.quavetia.stuckyi.data.api.model.StickerV2View

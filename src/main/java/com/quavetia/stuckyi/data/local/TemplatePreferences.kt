@@ -3,11 +3,11 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class TemplatePreferences(context: Context) : RxPreferenceStore(context, "template_prefs", Context.MODE_PRIVATE) {
 
-    private fun getNewLikeTemplateListPref(): en<String> = rxPreferences.j("newLikeTemplateList", "")
+    private fun getNewLikeTemplateListPref(): Preference<String> = rxPreferences.getString("newLikeTemplateList", "")
 
     /**
      * The ids are stored as a JSON array. Gson returns null for the empty default, so the !!
@@ -27,7 +27,7 @@ class TemplatePreferences(context: Context) : RxPreferenceStore(context, "templa
         getNewLikeTemplateListPref().set(Gson().toJson(list))
     }
 
-    fun observeTagBridgeLimitCount(): en<Int> = rxPreferences.f("tagBridgeLimitCount")
+    fun observeTagBridgeLimitCount(): Preference<Int> = rxPreferences.getInteger("tagBridgeLimitCount")
 
-    fun observeTagTitle(): en<String> = rxPreferences.i("tagTitle")
+    fun observeTagTitle(): Preference<String> = rxPreferences.getString("tagTitle")
 }

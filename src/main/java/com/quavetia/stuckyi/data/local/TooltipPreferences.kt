@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
-import unnamed.en
+import com.f2prateek.rx.preferences2.Preference
 
 class TooltipPreferences(context: Context) : RxPreferenceStore(context, "tooltip_prefs", Context.MODE_PRIVATE) {
 
@@ -28,24 +28,24 @@ class TooltipPreferences(context: Context) : RxPreferenceStore(context, "tooltip
         observeDecoTagsPref().set(Gson().toJson(decoTags))
     }
 
-    fun observeTtsToastShownCount(): en<Int> = rxPreferences.g("ttsToastShownCount", 0)
+    fun observeTtsToastShownCount(): Preference<Int> = rxPreferences.getInteger("ttsToastShownCount", 0)
 
-    fun observeTtsTooltipOn2DepthShownCount(): en<Int> = rxPreferences.g("ttsTooltipOn2DepthShownCount", 0)
+    fun observeTtsTooltipOn2DepthShownCount(): Preference<Int> = rxPreferences.getInteger("ttsTooltipOn2DepthShownCount", 0)
 
-    fun observeTtsEditTextToastShownCount(): en<Int> = rxPreferences.g("ttsEditTextToastShownCount", 0)
+    fun observeTtsEditTextToastShownCount(): Preference<Int> = rxPreferences.getInteger("ttsEditTextToastShownCount", 0)
 
-    fun observeNumOfCharUsedPerMonth(): en<Int> = rxPreferences.g("numOfCharUsedPerMonth", 0)
+    fun observeNumOfCharUsedPerMonth(): Preference<Int> = rxPreferences.getInteger("numOfCharUsedPerMonth", 0)
 
     /**
      * The limit is 15000 until another value is stored.
      */
-    fun observeTtsUsedLimit(): en<Int> = rxPreferences.g("ttsUsedLimit", 15000)
+    fun observeTtsUsedLimit(): Preference<Int> = rxPreferences.getInteger("ttsUsedLimit", 15000)
 
-    fun observeHasTtsUsed(): en<Boolean> = rxPreferences.b("hasTtsUsed", false)
+    fun observeHasTtsUsed(): Preference<Boolean> = rxPreferences.getBoolean("hasTtsUsed", false)
 
-    fun observeTtsSoundLayerEditTooltipCount(): en<Int> = rxPreferences.g("ttsSoundLayerEditTooltipCount", 0)
+    fun observeTtsSoundLayerEditTooltipCount(): Preference<Int> = rxPreferences.getInteger("ttsSoundLayerEditTooltipCount", 0)
 
-    fun observeLastResetMonthlyCharLimit(): en<String> = rxPreferences.i("lastResetMonthlyCharLimit")
+    fun observeLastResetMonthlyCharLimit(): Preference<String> = rxPreferences.getString("lastResetMonthlyCharLimit")
 
     /**
      * Gson returns null for empty input, so the !! throws. Empty or malformed JSON therefore
@@ -64,5 +64,5 @@ class TooltipPreferences(context: Context) : RxPreferenceStore(context, "tooltip
      * Holds a JSON array of shown deco tag ids. This is a separate key from
      * ttsEditTextToastShownCount.
      */
-    private fun observeDecoTagsPref(): en<String> = rxPreferences.j("ttsEditTextToastShownDecoTags", "")
+    private fun observeDecoTagsPref(): Preference<String> = rxPreferences.getString("ttsEditTextToastShownDecoTags", "")
 }
