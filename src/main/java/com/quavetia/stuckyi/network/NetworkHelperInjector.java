@@ -9,4 +9,9 @@ public final class NetworkHelperInjector implements MembersInjector<ApiClientPro
     public static void initHelper(ApiClientProvider apiClientProvider) {
         apiClientProvider.initRetrofit();
     }
+
+    @Override
+    public void injectMembers(ApiClientProvider instance) {
+        initHelper(instance);
+    }
 }

@@ -30,11 +30,11 @@ interface ProjectCoverDao {
         // resetProjectCover stores with empty lists.
         if (projectCover.mediaPlayInfoList.isNullOrEmpty()) {
             projectCover.mediaPlayInfoList =
-                ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.getCoverDir())
+                ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.coverDir)
         }
 
         if (projectCover.trims.isNullOrEmpty()) {
-            projectCover.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.getCoverDir())
+            projectCover.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.coverDir)
         }
 
         return projectCover
@@ -52,7 +52,7 @@ interface ProjectCoverDao {
     fun resetProjectCover(projectCover: ProjectCover) {
         // The files are written before the row is inserted, so a reader that finds the row can
         // load the trims from them.
-        ProjectTrimSaveUtils.saveCover(projectCover)
+        ProjectTrimSaveUtils.saveProjectCoverToFile(projectCover)
 
         // Only projectId, timeline and selectedMediaType are kept in the row. The empty lists make
         // getProjectCoverWithDefaults load them from files.

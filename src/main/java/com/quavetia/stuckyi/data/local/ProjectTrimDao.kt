@@ -22,7 +22,7 @@ interface ProjectTrimDao {
         val projectTrim = getProjectTrim(id)!!
         // Only media play info is reloaded; trims and text style stay as stored.
         if (projectTrim.mediaPlayInfoList.isEmpty()) {
-            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.getTrimDir())
+            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.trimDir)
         }
 
         return projectTrim
@@ -44,13 +44,13 @@ interface ProjectTrimDao {
 
         // A null list is reloaded from file as well as an empty one.
         if (projectTrim.mediaPlayInfoList.isNullOrEmpty()) {
-            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.getTrimDir())
+            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.trimDir)
         }
 
         // An empty trims list, as written by resetProjectTrim, is the signal to read trims back
         // from file.
         if (projectTrim.trims.isNullOrEmpty()) {
-            projectTrim.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.getTrimDir())
+            projectTrim.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.trimDir)
         }
 
         // A text style found on file always replaces the stored one; a null from file keeps the
@@ -79,7 +79,7 @@ interface ProjectTrimDao {
     fun resetProjectTrim(projectTrim: ProjectTrim) {
         // Files must be written first. The bare row's empty lists and null style make the detail
         // loaders read everything back from these files.
-        ProjectTrimSaveUtils.saveTrim(projectTrim)
+        ProjectTrimSaveUtils.saveProjectTrimToFile(projectTrim)
 
         val newProjectTrim = ProjectTrim(projectTrim.id).apply {
             this.trims = emptyList()

@@ -33,7 +33,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   private final SharedSQLiteStatement deleteAllStatement;
 
   @Override
-  public Flowable<VoiceChangeResponse> getVoiceChangeResponse() {
+  public Flowable<VoiceChangeResponse> observeVoiceChangeResponse() {
     final String _sql = "SELECT `VoiceChangeResponse`.`id` AS `id`, `VoiceChangeResponse`.`assetDataList` AS `assetDataList`, `VoiceChangeResponse`.`categoryDataList` AS `categoryDataList`, `VoiceChangeResponse`.`cdnPrefix` AS `cdnPrefix` FROM VoiceChangeResponse";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Runs the query again whenever VoiceChangeResponse is invalidated, such as after a clear,
@@ -169,7 +169,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   }
 
   @Override
-  public void clearVoiceChangeResponses() {
+  public void clearVoiceChangeResponse() {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
