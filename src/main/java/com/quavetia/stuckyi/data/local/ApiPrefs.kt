@@ -72,7 +72,7 @@ class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
         // An empty pending etag counts as absent, so the stored value is read instead.
         val etag = etagByType[type]?.takeIf { it.isNotEmpty() }
         return etag?.let {
-            Observable.f0(it)
+            Observable.just(it)
         } ?: rxPreferences.getString(type.prefKey, "").asObservable()
     }
 

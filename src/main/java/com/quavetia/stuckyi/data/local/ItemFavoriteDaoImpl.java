@@ -654,7 +654,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   // Removes every StickerItemFavorite row for one stickerId. The rows in StickerFavorite are left
   // alone.
   @Override
-  public void deleteStickerItemFavoritesByStickerId(final long stickerId) {
+  public void deleteStickerGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
@@ -671,7 +671,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every TextItemFavorite row for one stickerId.
   @Override
-  public void deleteTextItemFavoritesByStickerId(final long stickerId) {
+  public void deleteTextGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
@@ -688,7 +688,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every BridgeItemFavorite row for one stickerId.
   @Override
-  public void deleteBridgeItemFavoritesByStickerId(final long stickerId) {
+  public void deleteBridgeGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
@@ -705,7 +705,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every EffectItemFavorite row for one stickerId.
   @Override
-  public void deleteEffectItemFavoritesByStickerId(final long stickerId) {
+  public void deleteEffectGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
@@ -722,7 +722,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every FilterItemFavorite row for one stickerId.
   @Override
-  public void deleteFilterItemFavoritesByStickerId(final long stickerId) {
+  public void deleteFilterGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
@@ -739,7 +739,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every SoundItemFavorite row for one stickerId.
   @Override
-  public void deleteSoundItemFavoritesByStickerId(final long stickerId) {
+  public void deleteSoundGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
@@ -756,7 +756,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every SfxItemFavorite row for one stickerId.
   @Override
-  public void deleteSfxItemFavoritesByStickerId(final long stickerId) {
+  public void deleteSfxGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxItemFavoritesByStickerId.acquire();
     int _argIndex = 1;

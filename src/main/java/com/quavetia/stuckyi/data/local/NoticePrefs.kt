@@ -32,7 +32,7 @@ class NoticePrefs(context: Context) : RxPreferenceStore(context, "notice_prefs",
     }
 
     val editMenuNewBadges: Preference<Set<String>>
-        get() = rxPreferences.k("editMenuNewBadges", emptySet())
+        get() = rxPreferences.getStringSet("editMenuNewBadges", emptySet())
 
     val fullSplashExposureType: Preference<SplashExposureType>
         get() = rxPreferences.c("fullSplashExposureType", SplashExposureType.IN_ORDER, SplashExposureType::class.java)

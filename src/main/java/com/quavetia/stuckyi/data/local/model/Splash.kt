@@ -28,7 +28,7 @@ data class Splash(
     val isStylePopup: Boolean
         get() {
             // A null scheme yields false rather than throwing.
-            return scheme?.contains("landing=${HostSchemeRouter.codeOne}")?:false
+            return scheme?.contains("landing=${HostSchemeRouter.One}")?:false
         }
 
     fun schemeUri(): Uri? {

@@ -22,7 +22,7 @@ data class SplashResult(
     var lastSeenTime: Long?,
     val displayCountPeriod: String?
 ) {
-    val isStylePopup: Boolean get() = scheme?.contains("landing=${HostSchemeRouter.codeOne}") ?: false
+    val isStylePopup: Boolean get() = scheme?.contains("landing=${HostSchemeRouter.One}") ?: false
 
     fun schemeUri(): Uri? = linkType?.let {
         when (it) {
