@@ -173,4 +173,36 @@ interface ItemFavoriteDao {
 
         deleteBridgeGroup(id)
     }
+
+    /**
+     * Marks each id as a favorite item with the same time stamp, one row per id; ItemFavoriteDaoImpl
+     * runs the whole list in one transaction.
+     */
+    fun insertStickerFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertStickerFavorite(StickerItemFavorite(it, timeStamp)) }
+    }
+
+    fun insertTextFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertTextFavorite(TextItemFavorite(it, timeStamp)) }
+    }
+
+    fun insertFilterFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertFilterFavorite(FilterItemFavorite(it, timeStamp)) }
+    }
+
+    fun insertSoundFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertSoundFavorite(SoundItemFavorite(it, timeStamp)) }
+    }
+
+    fun insertSfxFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertSfxFavorite(SfxItemFavorite(it, timeStamp)) }
+    }
+
+    fun insertEffectFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertEffectFavorite(EffectItemFavorite(it, timeStamp)) }
+    }
+
+    fun insertBridgeFavorites(ids: List<Long>, timeStamp: Long) {
+        ids.forEach { insertBridgeFavorite(BridgeItemFavorite(it, timeStamp)) }
+    }
 }

@@ -4,27 +4,27 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.InstanceProvider;
+import javax.inject.Provider;
 
-public final class LocalCacheStoreFactory implements Factory<LocalDataSource> {
-    private final InstanceProvider<Context> contextProvider;
+public final class LocalCacheStoreFactory implements Factory<FilterPowerPrefs> {
+    private final Provider<Context> contextProvider;
 
-    public LocalCacheStoreFactory(InstanceProvider<Context> contextProvider) {
+    public LocalCacheStoreFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static LocalCacheStoreFactory create(InstanceProvider<Context> contextProvider) {
+    public static LocalCacheStoreFactory create(Provider<Context> contextProvider) {
         return new LocalCacheStoreFactory(contextProvider);
     }
 
-    public static LocalDataSource newInstance(InstanceProvider<Context> contextProvider) {
+    public static FilterPowerPrefs newInstance(Provider<Context> contextProvider) {
         // Context is requested anew on each build; the factory holds only the provider.
-        return new LocalDataSource(contextProvider.get());
+        return new FilterPowerPrefs(contextProvider.get());
     }
 
     @Override
-    public LocalDataSource get() {
-        // Returns a new LocalDataSource on every call; this factory keeps no instance.
+    public FilterPowerPrefs get() {
+        // Returns a new FilterPowerPrefs on every call; this factory keeps no instance.
         return newInstance(contextProvider);
     }
 }

@@ -4,27 +4,27 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import unnamed.InstanceProvider;
+import javax.inject.Provider;
 
-public final class LocalDataStoreFactory implements Factory<SearchType> {
-    private final InstanceProvider<Context> contextProvider;
+public final class LocalDataStoreFactory implements Factory<DebugSettings> {
+    private final Provider<Context> contextProvider;
 
-    public LocalDataStoreFactory(InstanceProvider<Context> contextProvider) {
+    public LocalDataStoreFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static LocalDataStoreFactory create(InstanceProvider<Context> contextProvider) {
+    public static LocalDataStoreFactory create(Provider<Context> contextProvider) {
         return new LocalDataStoreFactory(contextProvider);
     }
 
-    public static SearchType newInstance(InstanceProvider<Context> contextProvider) {
+    public static DebugSettings newInstance(Provider<Context> contextProvider) {
         // Context is fetched only here, at build time, not in the constructor.
-        return new SearchType(contextProvider.get());
+        return new DebugSettings(contextProvider.get());
     }
 
     @Override
-    public SearchType get() {
-        // Builds a new SearchType on every call; nothing is cached here.
+    public DebugSettings get() {
+        // Builds a new DebugSettings on every call; nothing is cached here.
         return newInstance(contextProvider);
     }
 }

@@ -184,13 +184,13 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
 
   // Runs the interface's default implementation inside one transaction.
   @Override
-  public void updateVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
+  public void replaceVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
     database.beginTransaction();
     try {
       // This DAO is passed in, so any of its methods the default implementation calls nest inside
       // this transaction. The steps commit together, and a nested step that ends without success
       // rolls all of them back.
-      VoiceChangeDao.DefaultImpls.updateVoiceChangeResponse(this, voiceChangeResponse);
+      VoiceChangeDao.DefaultImpls.replaceVoiceChangeResponse(this, voiceChangeResponse);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -198,7 +198,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   }
 
   @Override
-  public void insertVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
+  public void updateVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
