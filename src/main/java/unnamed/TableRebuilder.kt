@@ -44,3 +44,9 @@ object TableRebuilder {
         db.execSQL("ALTER TABLE ${tableName}_temp RENAME TO $tableName")
     }
 }
+
+/**
+ * A column for TableRebuilder.rebuildTable: the column definition paired with the column it is
+ * copied from, which is the definition's first word ("id INTEGER NOT NULL" -> "id").
+ */
+fun String.fromDefinition(): Pair<String, String?> = this to substringBefore(' ')
