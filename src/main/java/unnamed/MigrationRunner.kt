@@ -20,10 +20,9 @@ import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingRepository
 import com.quavetia.stuckyi.push.DefaultPushHandler
 import kotlin.math.pow
-import androidx.room.migration.Migration
 
 class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
-    fun getMigrationItems(): List<Migration>? = flavorMigrationHelper.getItems()
+    fun getMigrationItems(): List<DatabaseMigration>? = flavorMigrationHelper.items
 
     fun runMigrations(
         commonPrefs: CommonPrefs,
