@@ -6,9 +6,9 @@ import com.quavetia.stuckyi.data.api.model.BaiduMusicId
 import com.quavetia.stuckyi.data.api.model.BaiduMusicLogRequestModel
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.api.model.MusicLog
-import unnamed.ApiResponse
-import unnamed.Call
-import unnamed.Callback
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.DeviceUtils
 
 class LogServiceHolder {
@@ -74,7 +74,7 @@ class LogServiceHolder {
                     Log.d("BaiduMusicLogger", "sendLog error = $t")
                 }
 
-                override fun onResponse(call: Call<Void>, response: ApiResponse<Void>) {
+                override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 }
             })
         }

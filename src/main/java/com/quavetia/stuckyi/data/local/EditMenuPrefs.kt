@@ -31,7 +31,7 @@ class EditMenuPrefs(context: Context) : RxPreferenceStore(context, "edit_menu_pr
     // 메뉴 설정 정보 Observable
     fun getMenuSettingInfoObservable(): Observable<MutableMap<Int, MenuSettingInfo>> {
         return getMenuSettingInfoPref().asObservable()
-            .g0 { safeParseMenuSettings(it) }
+            .map { safeParseMenuSettings(it) }
     }
 
     // 안전한 메뉴 설정 파싱

@@ -35,7 +35,7 @@ class NoticePrefs(context: Context) : RxPreferenceStore(context, "notice_prefs",
         get() = rxPreferences.getStringSet("editMenuNewBadges", emptySet())
 
     val fullSplashExposureType: Preference<SplashExposureType>
-        get() = rxPreferences.c("fullSplashExposureType", SplashExposureType.IN_ORDER, SplashExposureType::class.java)
+        get() = rxPreferences.getEnum("fullSplashExposureType", SplashExposureType.IN_ORDER, SplashExposureType::class.java)
 
     val splashShownCount: Preference<Int>
         get() = rxPreferences.getInteger("splashShownCount", 0)

@@ -83,8 +83,8 @@ interface StoreLinkDao {
 
         val updateInfo = when {
             // This is an identity check, so it matches the instance that defaultPackageInfoOnError
-            // gets from StorePackageInfo.empty(). The new record starts with no badge expiry.
-            info === StorePackageInfo.empty() -> {
+            // gets from StorePackageInfo.EMPTY. The new record starts with no badge expiry.
+            info === StorePackageInfo.EMPTY -> {
                 StorePackageInfo(
                     id = id,
                     newBadgeExpiryTimeMillis = 0L,
@@ -103,7 +103,7 @@ interface StoreLinkDao {
     }
 
     private fun defaultPackageInfoOnError(throwable: Throwable): SingleSource<StorePackageInfo> {
-        return Single.just(StorePackageInfo.empty())
+        return Single.just(StorePackageInfo.EMPTY)
     }
 
     /**

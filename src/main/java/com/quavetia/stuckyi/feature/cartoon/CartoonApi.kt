@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.feature.cartoon
 
-import unnamed.CartoonResponse
+import okhttp3.ResponseBody
 import io.reactivex.Single
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -12,5 +12,5 @@ import retrofit2.http.Part
 interface CartoonApi {
     @Multipart
     @POST("/upload")
-    fun process(@Part("file") filePath: String): Single<CartoonResponse>
+    fun process(@Part("file") filePath: String): Single<ResponseBody>
 }

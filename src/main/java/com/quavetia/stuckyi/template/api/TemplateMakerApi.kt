@@ -16,29 +16,29 @@ import okhttp3.MultipartBody
 interface TemplateMakerApi {
     @POST("template/update/meta/{id}")
     @Multipart
-    fun updateMeta(@Path("id") id: String, @Part template: MultipartBody.c): Single<Response<Unit>>
+    fun updateMeta(@Path("id") id: String, @Part template: MultipartBody.Part): Single<Response<Unit>>
 
     @GET("template/create")
     fun create(): Single<Response<Long>>
 
     @POST("template/update/templatePackageFile/{id}")
     @Multipart
-    fun uploadContent(@Path("id") id: String, @Part template: MultipartBody.c): Single<Response<Unit>>
+    fun uploadContent(@Path("id") id: String, @Part template: MultipartBody.Part): Single<Response<Unit>>
 
     /**
      * The thumbnail and preview calls differ only in the THUMBNAIL or PREVIEW_VIDEO path segment.
      */
     @POST("template/update/thumbnail/THUMBNAIL/{id}")
     @Multipart
-    fun uploadThumbnail(@Path("id") id: String, @Part thumbnail: MultipartBody.c): Single<Response<String>>
+    fun uploadThumbnail(@Path("id") id: String, @Part thumbnail: MultipartBody.Part): Single<Response<String>>
 
     @POST("template/update/thumbnail/PREVIEW_VIDEO/{id}")
     @Multipart
-    fun uploadPreview(@Path("id") id: String, @Part preview: MultipartBody.c): Single<Response<String>>
+    fun uploadPreview(@Path("id") id: String, @Part preview: MultipartBody.Part): Single<Response<String>>
 
     @POST("template/update/file/listinfojson/{id}")
     @Multipart
-    fun uploadListInfo(@Path("id") id: String, @Part listInfo: MultipartBody.c): Single<Response<Unit>>
+    fun uploadListInfo(@Path("id") id: String, @Part listInfo: MultipartBody.Part): Single<Response<Unit>>
 
     @PUT("template/refreshDeviceLevel/{id}")
     fun refreshDeviceLevel(@Path("id") id: String): Single<Response<Unit>>

@@ -34,7 +34,7 @@ internal object PopupTypeConverter {
     fun encodeLinkType(linkType: LinkType): String = gson.toJson(linkType)
 
     /**
-     * A null resource is stored as "", which decodes to PopupResource.empty(), so null does not
+     * A null resource is stored as "", which decodes to PopupResource.EMPTY, so null does not
      * survive a round trip.
      */
     @JvmStatic
@@ -55,7 +55,7 @@ internal object PopupTypeConverter {
 
     @JvmStatic
     fun decodePopupResource(data: String?): PopupResource = if (data.isNullOrEmpty()) {
-        PopupResource.empty()
+        PopupResource.EMPTY
     } else {
         gson.fromJson(data, popupResourceType)
     }

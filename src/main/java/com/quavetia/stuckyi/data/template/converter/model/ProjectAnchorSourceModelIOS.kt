@@ -221,7 +221,7 @@ data class ProjectAnchorSourceModelIOS(
             // Bounds are inclusive; this check runs after clamping, so it sees the clamped start.
             if (startTimeUs !in trackStartUs..trackEndUs) {
                 Log.e("AnchorSource", "track anchor and absolute start. startTimeUs not in trackTimeRange. start:$startTimeUs, track:$trackTimeRange")
-                return AnchorInfo.empty
+                return AnchorInfo.EMPTY
             }
         }
 
@@ -236,7 +236,7 @@ data class ProjectAnchorSourceModelIOS(
             }
             else -> {
                 Log.e("AnchorSource", "calcAnchorInfo invalid range")
-                AnchorInfo.empty
+                AnchorInfo.EMPTY
             }
         }
     }
