@@ -1,0 +1,9 @@
+package com.quavetia.stuckyi.data.template.converter.model
+
+/**
+ * How a video effect is fitted to the frame; stored by ordinal (VideoEffectPropertyModel.ratioType).
+ * FILL is the only type the code names.
+ */
+enum class VideoEffectRatioType {
+    FILL
+}
