@@ -2,43 +2,43 @@ package com.quavetia.stuckyi.network
 
 import android.annotation.SuppressLint
 import java.util.concurrent.TimeUnit
-import unnamed.ad6
-import unnamed.bd6
-import unnamed.oc6
-import unnamed.ws5
-import unnamed.y56
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.Retrofit
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
 
 class ApiClientProvider {
-    private var primaryRetrofit: oc6? = null
-    private var secondaryRetrofit: oc6? = null
+    private var primaryRetrofit: Retrofit? = null
+    private var secondaryRetrofit: Retrofit? = null
 
-    private val primaryUrl = ""
-    private val secondaryUrl = ""
+    private val primaryUrl = ApiSettings.baseUrl
+    private val secondaryUrl = ApiSettings.baseUrl
 
     /**
      * Each call gets its own builder from createHttpClientBuilder.
      */
-    private fun buildRetrofit(url: String): oc6 {
-        return oc6.b()
-            .c(url)
-            .g(
-                createHttpClientBuilder().b()
+    private fun buildRetrofit(url: String): Retrofit {
+        return Retrofit.Builder()
+            .baseUrl(url)
+            .client(
+                createHttpClientBuilder().build()
             )
-            .b(bd6.f())
-            .a(ad6.d(ws5.c()))
-            .e()
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
     }
 
     @SuppressLint("CheckResult")
-    private fun createHttpClientBuilder(): y56.a {
+    private fun createHttpClientBuilder(): OkHttpClient.Builder {
         // 30 * 1000 ms is 30 seconds, applied to all four settings below.
         val timeoutVal = 30 * 1000L
 
-        return y56.a().apply {
-            J(timeoutVal, TimeUnit.MILLISECONDS)
-            L(timeoutVal, TimeUnit.MILLISECONDS)
-            d(timeoutVal, TimeUnit.MILLISECONDS)
-            c(timeoutVal, TimeUnit.MILLISECONDS)
+        return OkHttpClient.Builder().apply {
+            readTimeout(timeoutVal, TimeUnit.MILLISECONDS)
+            writeTimeout(timeoutVal, TimeUnit.MILLISECONDS)
+            connectTimeout(timeoutVal, TimeUnit.MILLISECONDS)
+            callTimeout(timeoutVal, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -46,14 +46,14 @@ class ApiClientProvider {
      * Returns null until initRetrofit has run with a non-empty primaryUrl.
      */
     fun <T> createApi(api: Class<T>): T? {
-        return primaryRetrofit?.b(api)
+        return primaryRetrofit?.create(api)
     }
 
     /**
      * Returns null until initRetrofit has run with a non-empty secondaryUrl.
      */
     fun <T> createSecondaryApi(api: Class<T>): T? {
-        return secondaryRetrofit?.b(api)
+        return secondaryRetrofit?.create(api)
     }
 
     /**
