@@ -12,11 +12,12 @@ class PipMenuFragmentFactory(
 ) : () -> Fragment {
     /**
      * The PIP trim's id serves as the position hash, and isFromPip marks where the menu was opened
-     * from.
+     * from. Neither bindTag nor selectedMenuIndex is passed, leaving create's defaults in place.
      */
     override fun invoke(): Fragment = SubMenuFragment.FACTORY.create(
-        type = EditorMenuType.PIP,
+        menuType = EditorMenuType.PIP,
         positionHash = trim.id,
-        isFromPip = true
+        isFromPip = true,
+        useEditorCaption = true
     )
 }

@@ -11,12 +11,13 @@ import com.quavetia.stuckyi.extension.dpToPx
  * Calculates preview size based on aspect ratio
  */
 class PreviewSizeCalculator(
-    private val fragment: MediaFragment
+    private val fragment: MediaFragment,
+    private val forStyle: Boolean = false
 ) : (Double) -> Size {
 
     override fun invoke(aspectRatio: Double): Size {
         // This is a 20dp margin in pixels, applied to both sides of the preview.
-        val computationHeight = dpToPx(20.0f, StuckyiApplication.appContext()).toInt()
+        val computationHeight = 20.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         // Landscape or square ratios fill the root width. Portrait ratios fill the height between
         // the guidelines.
         return if (aspectRatio >= 1.0) {
@@ -25,8 +26,12 @@ class PreviewSizeCalculator(
             // height 540.
             Size(computationWidth, (computationWidth / aspectRatio).toInt())
         } else {
-            val fullHeight = (fragment.findCachedViewById(ViewIds.cover_preview_bottom_guideline) as Guideline).top -
-                    (fragment.findCachedViewById(ViewIds.cover_preview_top_guideline) as Guideline).bottom -
+            // The style screen measures between its own guidelines; e.g. 1000 at ratio 0.5 gives
+            // width 500.
+            val bottomGuideline = if (forStyle) ViewIds.style_preview_bottom_guideline else ViewIds.cover_preview_bottom_guideline
+            val topGuideline = if (forStyle) ViewIds.style_preview_top_guideline else ViewIds.cover_preview_top_guideline
+            val fullHeight = (fragment.findCachedViewById(bottomGuideline) as Guideline).top -
+                    (fragment.findCachedViewById(topGuideline) as Guideline).bottom -
                     computationHeight * 2
             Size((fullHeight * aspectRatio).toInt(), fullHeight)
         }
