@@ -1,7 +1,9 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import com.quavetia.stuckyi.presentation.viewmodel.LayerViewModel
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -23,5 +25,17 @@ abstract class EditorViewModelModule {
         ): StoreViewModel =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
                 .get(StoreViewModel::class.java)
+
+        /**
+         * ViewModelProviders scopes this to the activity, so every injection within one activity
+         * receives the same LayerViewModel instance.
+         */
+        @JvmStatic
+        @Provides
+        fun provideLayerViewModel(
+            activity: FragmentActivity,
+            viewModelFactory: ViewModelFactory
+        ): LayerViewModel =
+            ViewModelProviders.of(activity, viewModelFactory).get(LayerViewModel::class.java)
     }
 }

@@ -1,60 +1,86 @@
 package unnamed
 
 import android.os.Bundle
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import com.fendezo.vitacn.R
+import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
+import com.quavetia.stuckyi.common.downloader.StickerDownloader
+import com.quavetia.stuckyi.common.view.navigator.LayerNavigatorView
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
+import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.SchemeAction
+import com.quavetia.stuckyi.data.sticker.StickerItem
+import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.hide
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor
 import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PreviewGroupTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.editor.b612sticker.B612StickerViewItem
+import com.quavetia.stuckyi.presentation.editor.decoration.viewData.StickerB612ViewItem
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
+import com.quavetia.stuckyi.presentation.store.seeall.StoreSeeAllFragment
+import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.toast.ToastEvent
+import com.quavetia.stuckyi.presentation.tooltip.CartoonTooltipLayout
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModelHelper
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetection
+import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetectionOnMove
+import com.quavetia.stuckyi.presentation.viewmodel.postDelayedRunnable
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.stack.StackEvent
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.math.abs
 
-class EffectTrimFragment : BaseViewBindingFragment<TrimEditorBinding>(), FrameListener {
-
-    companion object {
-        /**
-         * Lives in the companion object, so every EffectTrimFragment instance shares this one
-         * preview and its analyticsItemId until the class is unloaded.
-         */
-        private val previewGroupTrim: PreviewGroupTrim by lazy { PreviewGroupTrim() }
-
-        fun newInstance(focusTrimId: Int?, isFromTimelineLayer: Boolean, isLandingMode: Boolean): EffectTrimFragment {
-            val fragment = EffectTrimFragment()
-            val bundle = Bundle()
-            // A Bundle cannot hold a null Int, so a missing focus trim is stored as -1.
-            bundle.putInt("focusTrimId", focusTrimId ?: -1)
-            bundle.putBoolean("isFromTimelineLayer", isFromTimelineLayer)
-            bundle.putBoolean("isLandingMode", isLandingMode)
-            fragment.arguments = bundle
-            return fragment
-        }
-    }
-
+class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
+
     private var isActive = false
+
     private var selectedTrim: GroupTrim? = null
+
     private var isLayerChooserShown = false
+
     private var pendingSeekTime: Long? = null
+
     private var pendingDisposable: SubscriptionHandle? = null
+
     private var effectSubscription: SubscriptionHandle? = null
+
     private var drawController: FavoriteCallback? = null
+
     private var adjustController: FavoriteUpdater? = null
+
     private var previewController: VibrationHelper? = null
+
     private var hasPendingSeek = false
+
     private var onDismiss: (() -> Unit)? = null
 
     lateinit var adjustViewModel: EffectAdjustViewModel
@@ -72,6 +98,7 @@ class EffectTrimFragment : BaseViewBindingFragment<TrimEditorBinding>(), FrameLi
     private val menuType = EditorMenuType.EFFECT
 
     private val itemHeight = DisplayUtil.dipToPx(70f).toInt()
+
     private val itemPadding = DisplayUtil.dipToPx(15f).toInt()
 
     private var analyticsTrimIds = HashMap<Long, MutableList<Int>>()
@@ -98,7 +125,9 @@ class EffectTrimFragment : BaseViewBindingFragment<TrimEditorBinding>(), FrameLi
     })
 
     private val leftInset = DisplayUtil.dipToPx(112f).toInt()
+
     private val rightInset = DisplayUtil.dipToPx(71f).toInt()
+
     /**
      * Screen width minus both side insets, e.g. a 1080 px screen at density 3 gives 1080 - 336 -
      * 213 = 531 px.
@@ -106,6 +135,7 @@ class EffectTrimFragment : BaseViewBindingFragment<TrimEditorBinding>(), FrameLi
     private val availableWidth by lazy { DisplayUtil.getScreenSize().x - leftInset - rightInset }
 
     private val bottomInset = DisplayUtil.dipToPx(71f).toInt()
+
     /**
      * Screen width minus 71 dp on each side, e.g. 1080 - 213 - 213 = 654 px at density 3.
      */
@@ -284,5 +314,1846 @@ class EffectTrimFragment : BaseViewBindingFragment<TrimEditorBinding>(), FrameLi
         if (childFragmentManager.p0() == 0) {
             editorViewModel().dispatchMenu(MenuItem2.ShowDefault())
         }
+    }
+
+    private var onTrimChanged: LayoutStateHolder<EditorLabel, Boolean, Unit> = LayoutStateHolder()
+
+    private val collapsedHeight: Int =
+        StuckyiApplication.instance().resources.getDimensionPixelSize(R.dimen.collapase_menu_item_size)
+
+    /**
+     * Has two paths. With a selected trim and the layer chooser hidden, it swaps that trim in
+     * place and returns. Otherwise it adds a trim built from the preview.
+     */
+    private fun onEffectApplied(isSendAnalytics: Boolean) {
+        restoreAdjustmentStickerState()
+        sliderController.collapse()
+        adjustController.collapse()
+        var layerHierarchy: Int? = null
+        if (selectedTrim != null && !isLayerChooserShown) {
+            resetToDefault(false, false)
+            // The preview differs from the selected trim: replace the selected trim with a new one
+            if (previewGroupTrim.id != selectedTrim!!.id) {
+                val duration = selectedTrim!!.anchor.duration
+                val effectDrawAnchor = selectedTrim?.source?.effectDrawAnchor
+                // Falls back to the default layer type for whether the preview needs detection
+                // when the selected trim has no draw anchor.
+                val effectDrawLayerType = effectDrawAnchor?.effectDrawLayerType
+                    ?: EffectDrawAnchor.defaultLayerType(previewGroupTrim.needDetection())
+                val anchor = EffectDrawAnchor(effectDrawLayerType, effectDrawAnchor?.mediaHashId)
+                // Carrying over the layer hierarchy keeps the replacement at the old trim's
+                // stacking position.
+                layerHierarchy = selectedTrim?.anchor?.layerHierarchy
+                val trim = mediaViewModel.addEffectTrim(
+                    previewGroupTrim.source.trimList,
+                    selectedTrim!!.anchor.startPresentationTimeUsInWorld,
+                    previewGroupTrim.source.title,
+                    duration,
+                    isSelected = true,
+                    speed = previewGroupTrim.source.speed,
+                    effectDrawAnchor = anchor,
+                    categoryId = previewGroupTrim.source.categoryId,
+                    needDetection = previewGroupTrim.needDetection(),
+                    layerHierarchy = layerHierarchy
+                ) ?: return
+                val bridge = navigator as MediaLayerNavigatorBridge
+                bridge.removeTrim(selectedTrim)
+                bridge.addTrim(trim, true)
+                onTrimChanged.emit(true)
+                applyTrimSelection(trim)
+            }
+            if (isSendAnalytics) {
+                analyticsDispatcher.logEvent(
+                    EventTracker.EventType.EFFECT_USE,
+                    AnalyticsParam(
+                        itemId = previewGroupTrim.analyticsItemId,
+                        packId = previewGroupTrim.source.categoryId,
+                        value = effectAdjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+                    )
+                )
+            }
+            // Returning here keeps the add-new-trim path below from also running.
+            return
+        }
+        isLayerChooserShown = false
+        // Without an analytics item id no trim is added. This check is also what keeps the later
+        // analyticsItemId!! calls non-null.
+        if (previewGroupTrim.analyticsItemId == null) {
+            return
+        }
+        analyticsDispatcher.logEvent(
+            EventTracker.EventType.EFFECT_USE,
+            AnalyticsParam(
+                itemId = previewGroupTrim.analyticsItemId,
+                packId = previewGroupTrim.source.categoryId,
+                value = effectAdjustViewModel.buildValueString(previewGroupTrim.groupTrim)
+            )
+        )
+        onDismiss = null
+        // Cancels outstanding work before the timeline is changed below.
+        pendingDisposable?.dispose()
+        resetToDefault(false, false)
+        // An empty preview has nothing to add, so only the presentation time is cleared.
+        if (previewGroupTrim.source.trimList.isEmpty()) {
+            setCurrentPresentationTime(-1L)
+            return
+        }
+        // The preview's duration is used unless a selected trim overrides it below.
+        var duration = previewGroupTrim.anchor.duration
+        val effectDrawAnchor = selectedTrim?.source?.effectDrawAnchor
+        val effectDrawLayerType = effectDrawAnchor?.effectDrawLayerType
+            ?: EffectDrawAnchor.defaultLayerType(previewGroupTrim.needDetection())
+        val anchor = EffectDrawAnchor(effectDrawLayerType, effectDrawAnchor?.mediaHashId)
+        // An existing trim is replaced in place: take over its start time and duration
+        if (selectedTrim != null) {
+            setCurrentPresentationTime(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
+            // Matching Kuru scene trims removes every trim with the same type and id. Otherwise
+            // only the trim with that id is removed.
+            if (previewGroupTrim.equalKuruSceneTrims(selectedTrim)) {
+                mediaViewModel.removeTrims { it.type == selectedTrim!!.type && it.id == selectedTrim!!.id }
+            } else {
+                mediaViewModel.removeTrimById(selectedTrim!!.id, true)
+            }
+            duration = selectedTrim!!.anchor.duration
+            (navigator as MediaLayerNavigatorBridge).removeTrim(selectedTrim)
+        }
+        setModified(true)
+        layerHierarchy = selectedTrim?.anchor?.layerHierarchy
+        val trim = mediaViewModel.addEffectTrim(
+            previewGroupTrim.source.trimList,
+            currentPresentationTime,
+            previewGroupTrim.source.title,
+            duration,
+            isSelected = true,
+            speed = previewGroupTrim.source.speed,
+            effectDrawAnchor = anchor,
+            categoryId = previewGroupTrim.source.categoryId,
+            needDetection = previewGroupTrim.needDetection(),
+            layerHierarchy = layerHierarchy
+        ) ?: return
+        chooserViewModel.addToHistory(
+            previewGroupTrim.analyticsItemId!!,
+            previewGroupTrim.source.categoryId,
+            EffectCategory.EFFECT.value
+        )
+        (navigator as MediaLayerNavigatorBridge).addTrim(trim, true)
+        applyTrimSelection(trim)
+        // Groups the ids of every trim added for an analytics item under that item's id.
+        var trimIds = analyticsTrimIds[previewGroupTrim.analyticsItemId!!]
+        if (trimIds == null) {
+            trimIds = ArrayList()
+            analyticsTrimIds[previewGroupTrim.analyticsItemId!!] = trimIds
+        }
+        trimIds.add(trim.id)
+        mediaViewModel.seekTo(trim.anchor.startPresentationTimeUsInWorld)
+        scrollTimelineTo(trim.anchor.startPresentationTimeUsInWorld)
+        // Passes one past the trim's end time, e.g. an end of 5_000_000 gives 5_000_001.
+        startPlayback(trim.anchor.endPresentationTimeUs + 1L)
+        onTrimChanged.emit(true)
+        mediaViewModel.saveProjectTrimAsync()
+        // -1L is written back once the trim is placed, matching the field's initial value.
+        setCurrentPresentationTime(-1L)
+    }
+
+    private fun onEffectAppliedError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun clearEffectSelection() {
+        val category = EffectCategory.EFFECT
+        chooserViewModel.setPackSelection(category.value, -1L, 0L)
+        chooserViewModel.refreshPackData(category.value)
+    }
+
+    private fun onSegmentationError(unit: Unit) {
+        mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
+    }
+
+    /**
+     * The chooser shows only when expanded, visible, and autoplay is explicitly false; a null
+     * autoplay value also hides it.
+     */
+    private fun shouldShowChooser(state: ChooserState, isChooserFragmentVisible: Boolean): Boolean {
+        return state.isExpanded() && isChooserFragmentVisible &&
+            chooserViewModel.autoPlaySubject.currentValue() == false
+    }
+
+    private fun restoreAdjustmentStickerState() {
+        if (childFragmentManager.findFragmentByTag(TAG_EFFECT_ADJUSTMENT_FRAGMENT) != null) {
+            // Requires a non-empty trim list whose first entry is a KuruSceneTrim. first() throws
+            // on an empty list and the cast throws on any other type.
+            val stickerId =
+                (previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerId
+            val stickerSliderStrengthList =
+                (previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList
+            if (stickerId != null) {
+                effectAdjustViewModel.saveStickerAdjust(stickerId, stickerSliderStrengthList)
+            }
+        }
+    }
+
+    private fun onSegmentationErrorFailed(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun onDisableToastChanged(showDisableToast: Boolean) {
+        if (showDisableToast) {
+            mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
+        } else {
+            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.Position.TOP))
+        }
+    }
+
+    private fun selectEffectItem(packList: List<ItemsProvider<ElementContract>>, packId: Long?, itemId: Long?) {
+        // A navigator that is not a MediaLayerNavigatorBridge gives a null bridge, and the time
+        // then falls back to 0.
+        val timelineNavigatorBridge: VideoTrimNavigator? = navigator as? MediaLayerNavigatorBridge
+
+        setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs() ?: 0L)
+        binding.effectAdjustStub?.gone()
+        view?.findViewById<CartoonTooltipLayout>(com.quavetia.stuckyi.R.id.tooltip)?.gone()
+        hideDetectionIfNeeded(true)
+        showStickerChooser()
+
+        onTrimChanged.select(EditorLabel.EffectLabel.Button.EffectButtonLabel)
+
+        val packAndItem: Pair<ItemsProvider<ElementContract>?, ElementContract?>
+        if (packId == null) {
+            if (itemId == null) {
+                null to null
+            }
+            // Without a pack id, look the item up in every pack except the history pack
+            var foundPack: ItemsProvider<ElementContract>? = null
+            var foundItem: ElementContract? = null
+            for (pack in packList.filter { it.id != HistoryStickerPack.FACTORY.id() }) {
+                foundItem = pack.items.firstOrNull { it.id == itemId }
+                if (foundItem != null) {
+                    foundPack = pack
+                    break
+                }
+            }
+            packAndItem = foundPack to foundItem
+        } else {
+            val pack = packList.firstOrNull { it.id == packId }
+            // With a pack id, the item may be missing from that pack. The pack is still selected,
+            // with -1 as the item id.
+            packAndItem = pack to pack?.items?.firstOrNull { it.id == itemId }
+        }
+        val (currentPack, currentItem) = packAndItem
+
+        if (currentPack != null) {
+            chooserViewModel.selectPack(EffectCategory.EFFECT.value, currentPack.id, currentItem?.id ?: -1L, true)
+            if (currentItem != null) {
+                chooserViewModel.selectedItem().post(currentItem)
+            }
+        } else {
+            // When no pack matches, the effect selection is cleared instead.
+            chooserViewModel.clearSelection(EffectCategory.EFFECT.value, true)
+        }
+    }
+
+    private fun onPlayerEvent(event: PlayerEvent) {
+        resetPlayback()
+    }
+
+    private fun onDisableToastError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private var isInteracting = false
+
+    private var pendingStickerId: Long? = null
+
+    private var pendingAction: (() -> Unit)? = null
+
+    private var activeDisposable: ei5? = null
+
+    private fun applyTrimSelection(selectedTrimInfo: GroupTrim?) {
+        val pipLayerOn: Long
+        // A null selection clears the draw layer and dims the layer button to 0.4 alpha. A
+        // non-null one restores full alpha.
+        if (selectedTrimInfo == null) {
+            if (selectedTrim != null) {
+                (navigator as MediaLayerNavigatorBridge).clearSelection()
+            }
+
+            menuViewModel.clearDrawLayer()
+            pipLayerOn = (navigator as MediaLayerNavigatorBridge).getCurrentTimeUs()
+            chooserViewModel.layerButtonAlpha.k(0.4f)
+        } else {
+            chooserViewModel.layerButtonAlpha.k(1f)
+
+            // When the source has no draw anchor, the default layer type is chosen from
+            // needDetection().
+            menuViewModel.setDrawLayer(
+                selectedTrimInfo.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(
+                    selectedTrimInfo.needDetection()
+                ),
+                selectedTrimInfo.needDetection()
+            )
+
+            // The playhead moves only when the selection changes to a different trim id.
+            // Reselecting the same trim keeps the current time.
+            if (selectedTrim?.id != selectedTrimInfo.id) {
+                if (!selectedTrimInfo.anchor.contains(mediaViewModel.currentTimeUs.get())) {
+                    // Jump to whichever end of the trim is nearer to the current time.
+                    val currentPlaybackTime = mediaViewModel.currentTimeUs.get()
+                    // With the playhead at 5_000_000 us and a trim at 2_000_000..4_000_000 us,
+                    // startDelta is 3_000_000 and endDelta is 1_000_000, so it jumps to the end. A
+                    // tie also goes to the end because the comparison is strict.
+                    val startDelta = abs(currentPlaybackTime - selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                    val endDelta = abs(currentPlaybackTime - selectedTrimInfo.anchor.endPresentationTimeUs)
+                    if (startDelta < endDelta) {
+                        navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        mediaViewModel.seekRequest.d(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
+                    } else {
+                        mediaViewModel.seekRequest.d(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
+                        activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
+                    }
+                }
+                // When the selection changes, the menu and trim state use the trim start, even
+                // when the playhead stayed inside the trim or was moved to its end.
+                pipLayerOn = selectedTrimInfo.anchor.startPresentationTimeUsInWorld
+            } else {
+                pipLayerOn = (navigator as MediaLayerNavigatorBridge).getCurrentTimeUs()
+            }
+        }
+
+        // The assignment comes after the null check above, which compares against the previous
+        // selection, and before the refresh and state updates below, which read the new one.
+        selectedTrim = selectedTrimInfo
+        refreshAnchors()
+        setCurrentPresentationTimeInternal(pipLayerOn)
+        updateMenuState(pipLayerOn)
+        updateTrimState(pipLayerOn)
+
+        updateStrengthMenu()
+    }
+
+    private fun onTrimsUpdateError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    /**
+     * The panel is shown only when the loading flag is exactly false.
+     */
+    private fun shouldShowAdjustLayout(state: EffectMenuState, isChooserFragmentVisible: Boolean): Boolean =
+        state.isAdjustable() && isChooserFragmentVisible && chooserViewModel.isLoading.Y0() == false
+
+    private fun updateControlAreaHeight2() {
+        val expandHeight = requireContext().resources.getDimension(
+            R.dimen.control_area_height_expand
+        ).toInt()
+        val collapseHeight = requireContext().resources.getDimension(
+            R.dimen.control_area_height_collapse
+        ).toInt()
+        (binding.frameLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
+            height = if (mediaViewModel.isControlAreaExpanded()) {
+                expandHeight
+            } else {
+                collapseHeight
+            }
+            // Assigning the params back makes the new height take effect on the next layout.
+            binding.frameLayout.layoutParams = this
+        }
+    }
+
+    private fun onTrimListChanged(list: List<*>) {
+        setCurrentPresentationTimeInternal((navigator as MediaLayerNavigatorBridge).getCurrentTimeUs())
+        updateMenuState((navigator as MediaLayerNavigatorBridge).getCurrentTimeUs())
+        updateTrimState((navigator as MediaLayerNavigatorBridge).getCurrentTimeUs())
+        mediaViewModel.refreshPreview()
+    }
+
+    private fun hideAdjustLayoutIfShown(visible: Boolean) {
+        if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
+            binding.adjustLayoutFragment.hide()
+        }
+    }
+
+    private fun showFavoriteToast(isSegError: Boolean) {
+        if (isSegError) {
+            mediaViewModel.showToast(StuckyiApplication.instance.getString(R.string.effect_seg_error_desc))
+        } else {
+            mediaViewModel.toastEvent.d(ToastEvent(false, ToastEvent.Position.TOP))
+        }
+    }
+
+    private fun onDownloadError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun onSegmentationToastError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun showAdjustmentPanel(currentMenu: Int, groupTrim: GroupTrim) {
+        hideAdjustFragment()
+
+        // The trim must hold at least one trim, the first of which must be a KuruSceneTrim with at
+        // least one sticker item. Otherwise first() or the cast throws.
+        val sticker = (groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner
+        binding.adjustLayoutFragment.show()
+
+        val adjustFragment = EffectAdjustFragment.newInstance(
+            currentMenu,
+            sticker.stickerId,
+            mediaViewModel.isControlAreaExpanded()
+        )
+
+        // sliderConfigs takes precedence. The sliderMeta pair is used only when it is null.
+        val items = if (sticker.sliderConfigs != null) {
+            adjustViewModel.createAdjustItems(sticker.sliderConfigs)
+        } else {
+            adjustViewModel.createSliderItems(sticker.sliderMeta, sticker.sliderMeta2)
+        }
+
+        // Menu 1 takes the strengths stored on the trim; other menus take the values saved for the sticker.
+        if (currentMenu == 1) {
+            adjustViewModel.copyWithScaledValues(
+                groupTrim.source.trimList.first().let {
+                    it as KuruSceneTrim
+                }.source.stickerSliderStrengthList,
+                items
+            )?.let {
+                adjustFragment.setAdjustItems(it)
+            }
+        } else {
+            adjustViewModel.restoreItemValues(
+                sticker.stickerId,
+                items
+            )?.let {
+                adjustFragment.setAdjustItems(it)
+            }
+        }
+        // The view model always gets the items, whichever branch ran above.
+        adjustViewModel.setAdjustItems(items)
+
+        val transaction = childFragmentManager.beginTransaction()
+            .setCustomAnimations(R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200, R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200)
+            .add(binding.adjustLayoutFragment.id, adjustFragment, "EffectAdjustmentFragment")
+
+        // The back stack entry has the same name as the tag, so one pop removes this panel.
+        transaction.addToBackStack("EffectAdjustmentFragment")
+        transaction.commit()
+    }
+
+    private fun isControlAreaVisible(event: StickerDownloader.Event): Boolean {
+        return binding.frameLayout.visibility == View.VISIBLE
+    }
+
+    private fun onLayerRefreshRequested(unit: Unit) {
+        (navigator as MediaLayerNavigatorBridge).refreshLayers()
+    }
+
+    private fun showLayerChooser() {
+        // An existing chooser is popped first, so the stack never gains a second one from here.
+        if (childFragmentManager.findFragmentByTag("EffectLayerChooserFragment") != null) {
+            childFragmentManager.popBackStack()
+            popSubMenu()
+        }
+
+        binding.layerFragmentLayout.show()
+        // This requires a selected trim and throws when there is none.
+        val trim = selectedTrim!!
+        val layerChooserFragment = EffectLayerChooserFragment.newInstance(
+            trim.id
+        )
+        val transaction = childFragmentManager.beginTransaction()
+            .setCustomAnimations(R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200, R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200)
+            .add(R.id.layerFragmentLayout, layerChooserFragment, "EffectLayerChooserFragment")
+
+        transaction.addToBackStack("EffectLayerChooserFragment")
+        transaction.commit()
+    }
+
+    private fun hasDownloadPath(event: StickerDownloader.Event): Boolean {
+        val (pair) = event
+        return pair.first.isNotEmpty()
+    }
+
+    private fun onStackChanged(event: Pair<StackEvent.Action, List<*>>) {
+        val (action, trims) = event
+        val groupTrims = trims.filterIsInstance<GroupTrim>()
+        // Events without any GroupTrim are ignored entirely.
+        if (groupTrims.isEmpty()) {
+            return
+        }
+        when (action) {
+            StackEvent.Action.ADD_REPLACE -> {
+                // The last GroupTrim in the event is taken as the one just added or replaced.
+                val trim = groupTrims.lastOrNull()
+                if (trim != null) {
+                    if (selectedTrim != null) {
+                        // Keep the current selection when it still exists after the change.
+                        val updatedTrim = mediaViewModel.findTrim(selectedTrim!!.id)
+                        if (updatedTrim != null) {
+                            applyTrimSelection(updatedTrim as GroupTrim)
+                        } else {
+                            applyTrimSelection(trim)
+                            (navigator as MediaLayerNavigatorBridge).selectTrim(trim.id)
+                        }
+                    } else {
+                        applyTrimSelection(trim)
+                        (navigator as MediaLayerNavigatorBridge).selectTrim(trim.id)
+                    }
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun setCurrentPresentationTime(timeUs: Long) {
+        when {
+            timeUs < 0 -> currentPresentationTime = timeUs
+            else -> currentPresentationTime = timeUs
+        }
+    }
+
+    private fun setEffectEnabled(enabled: Boolean) {
+        if (enabled) {
+            chooserViewModel.adjustButtonAlpha.k(1f)
+        } else {
+            chooserViewModel.adjustButtonAlpha.k(0.4f)
+        }
+        hasPendingSeek = enabled
+    }
+
+    private fun isPendingStickerDownloaded(event: StickerDownloader.Event): Boolean {
+        val (pair) = event
+        val (path, sticker) = pair
+        // This matches only the sticker being waited for, and only when the event carries a
+        // non-empty path.
+        return path.isNotEmpty() && pendingStickerId == sticker.stickerId
+    }
+
+    private fun containsFavoritePack(packList: List<PackItem<*>>): Boolean =
+        packList.any { it.id != StickerPackCategory.favoriteId() }
+
+    private val disposables7 = ci5()
+
+    private fun scheduleBannerFadeOut() {
+        val isStickerFavorite = chooserViewModel.shouldShowFavoriteBanner()
+        if (isStickerFavorite) {
+            // The banner is marked as shown before the animation starts.
+            chooserViewModel.onFavoriteBannerShown()
+            // Show the banner, then fade it out again after four seconds.
+            is5.a(
+                binding.favoriteBannerLayout.fadeIn()
+                    .e(4L, TimeUnit.SECONDS)
+                    .k(ch5.d())
+                    .g {
+                        is5.a(binding.favoriteBannerLayout.fadeOut().l(), disposables7)
+                    }
+                    .l(),
+                disposables7
+            )
+        }
+    }
+
+
+    // 변경 사항이 있는지
+    private var isDirty = false
+
+    private var isLoading = false
+
+    private fun applyDownloadedSticker(result: StickerDownloadManager.DownloadResult): Long {
+        val (stickerPair, _, parentId) = result
+        val (stickerKey, sticker) = stickerPair
+        // -1 means no playhead time has been set yet, so start at the selected trim's start.
+        if (selectedTrim != null && currentPresentationTime == -1L) {
+            setCurrentPresentationTime(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
+            editorViewModel.setTrimSelected(selectedTrim!!.id, true)
+        }
+        // Sticker length is in milliseconds, so multiply to get microseconds. Anything under one
+        // second falls back to three seconds, e.g. 800 ms becomes 800,000 µs, which is below
+        // 1,000,000, so 3,000,000 is used.
+        val maxSequenceDurationUs = sticker.maxSequenceDurationMs * 1000L
+        // 1초보다 짧으면 기본 3초로 적용
+        val durationUs = if (maxSequenceDurationUs < 1000000L) 3000000L else maxSequenceDurationUs
+        trimList.addAll(previewGroupTrim.source.trimList)
+        val (minValue, maxValue) = sliderController.getSliderRange(sticker, false)
+        adjustController.addRecent(sticker.stickerId, StoreItemType.EFFECT)
+        scheduleBannerFadeOut()
+        // sliderConfigs wins. The two sliderMeta values are only used when it is null.
+        val adjustItems = if (sticker.sliderConfigs != null) {
+            effectAdjustViewModel.fromSliderConfigs(sticker.sliderConfigs)
+        } else {
+            effectAdjustViewModel.fromSliderMeta(sticker.sliderMeta, sticker.sliderMeta2)
+        }
+        val savedAdjustItems = effectAdjustViewModel.applySavedValues(sticker.stickerId, adjustItems)
+        val speed = savedAdjustItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
+        if (sticker.customizedTooltips != null) {
+            editorViewModel.toastEvent.accept(
+                ToastDisplay(
+                    type = ToastDisplay.Type.CENTER_TEXT_ONLY,
+                    message = sticker.tooltipString,
+                )
+            )
+        }
+        // Drop the dismiss callback and any pending work before the preview source is swapped.
+        onDismiss = null
+        pendingDisposable?.dispose()
+        editorViewModel.setTrimSelected(previewGroupTrim.id, true)
+        isDirty = true
+        previewGroupTrim.source = GroupTrim.Source(
+            createEffectTrims(stickerKey, sticker.items, adjustItems = savedAdjustItems),
+            parentId
+        )
+        previewGroupTrim.source.title = stickerTrimViewModel.getTitle(sticker.stickerId)
+        previewGroupTrim.analyticsItemId = sticker.stickerId
+        // Speed is applied after the source is replaced, so it changes the new effect trims.
+        if (speed != null) {
+            previewGroupTrim.groupTrim.source.changeSpeed(speed)
+        }
+        val needDetection = previewGroupTrim.needDetection()
+        // Draw anchor priority: fit to the PIP if the selected trim is PIP-drawable, else reuse
+        // the selected trim's anchor, else MEDIA_FIT when detection is needed, else pick the layer
+        // from the effect itself.
+        previewGroupTrim.groupTrim.source.effectDrawAnchor = if (selectedTrim?.isPipDrawable() == true) {
+            EffectDrawAnchor(
+                EffectDrawAnchor.EffectDrawLayerType.PIP_FIT,
+                selectedTrim?.drawAnchorHashId()
+            )
+        } else if (selectedTrim?.source?.effectDrawAnchor != null) {
+            selectedTrim!!.source.effectDrawAnchor
+        } else if (needDetection) {
+            EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
+        } else {
+            EffectDrawAnchor(EffectDrawAnchor.getDrawLayerByEffect(previewGroupTrim.groupTrim.needDetection()))
+        }
+        editorViewModel.setTrimSelected(previewGroupTrim.id, true)
+        val (layerIndex, endTimeUs) = editorViewModel.findAvailableLayer(
+            currentPresentationTime,
+            durationUs,
+            previewGroupTrim.needDetection()
+        )
+        // A negative layer index is clamped to layer 0.
+        previewGroupTrim.anchor.layerHierarchy = if (layerIndex < 0) 0 else layerIndex
+        editorViewModel.replaceTrim(-1, previewGroupTrim.groupTrim)
+        setEffectEnabled(true)
+        previewGroupTrim.updatePreviewAnchor(
+            editorViewModel.findMediaPlayInfos { it.containsTimeline(currentPresentationTime) }
+                .firstOrNull()?.hash,
+            currentPresentationTime,
+            endTimeUs
+        )
+        // The adjusted event fires only when saved slider values existed for this sticker.
+        if (savedAdjustItems != null) {
+            chooserViewModel.stickerAdjustedEvent.accept(sticker.stickerId)
+        }
+        return durationUs
+    }
+
+    private fun showSchemeLoading(pair: Pair<*, *>) {
+        editorViewModel.loadingEvent.accept(true)
+        isLoading = true
+    }
+
+    private fun showFavoriteStateToast(added: Boolean) {
+        if (added) {
+            if (chooserViewModel.isNoticeEnabled()) {
+                editorViewModel.toastEvent.accept(
+                    ToastDisplay(
+                        true,
+                        ToastDisplay.Type.TOP,
+                        getString(R.string.project_favorite_on_toast_desc),
+                        displayTime = 2000L,
+                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        textColor = -1,
+                    )
+                )
+                // Notices resume after the "added" toast and pause after the "removed" one.
+                chooserViewModel.resumeNotice()
+            }
+        } else {
+            if (chooserViewModel.hasUnreadNotice()) {
+                editorViewModel.toastEvent.accept(
+                    ToastDisplay(
+                        true,
+                        ToastDisplay.Type.TOP,
+                        getString(R.string.project_favorite_off_toast_desc),
+                        displayTime = 2000L,
+                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        textColor = -1,
+                    )
+                )
+                chooserViewModel.pauseNotice()
+            }
+        }
+    }
+
+    private fun awaitEffectApplied(parentId: Long?): SingleSource2<Unit> {
+        val completeSubject: Subject2<Unit> = PublishSubject2.create()
+        // Only one detection subscription lives at a time; the previous one is cancelled first.
+        subscription?.dispose()
+        subscription = editorViewModel.checkAndPreDetection(previewGroupTrim) {
+            pendingDisposable?.dispose()
+            refreshPlayback()
+            for (transition in it) {
+                editorViewModel.detectionCache.invalidate(transition.source.dstInfohash)
+            }
+        }
+            .doFinally { clearPendingSubscription() }
+            .subscribe({ onEffectSelectionDone(completeSubject, parentId, it) }, { onLoadError(it) })
+            .addTo(compositeDisposable)
+        // Completes with the first value pushed to completeSubject, or errors if the subject ends
+        // without one.
+        return completeSubject.toFlowable(BackpressureMode.LATEST).firstOrError()
+    }
+
+    private fun handleSchemeAction(
+        pair: Pair<List<EffectPack<EffectEntry>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
+    ) {
+        val (effectPackList, actionPair) = pair
+        isLoading = false
+        editorViewModel.loadingEvent.accept(false)
+        // The callback returns true only when it handled the action as a category target.
+        actionPair.first(actionPair.second) { action ->
+            if (action is CategoryTarget) {
+                refreshAnchors(effectPackList, action.categoryId, action.contentId)
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+    private fun showStickerChooser() {
+        // If a chooser is already shown, pop it first so two fragments never share the tag.
+        if (childFragmentManager.findFragmentByTag("StickerChooserFragment") != null) {
+            childFragmentManager.popBackStackImmediate()
+            dismissChooser()
+        }
+
+        binding.frameLayout.visible()
+
+        val fragment = DecoChooserFragment.create(EffectCategory.EFFECT.value)
+        childFragmentManager.beginTransaction()
+            .setCustomAnimations(
+                R.anim.slide_from_bottom_200,
+                R.anim.slide_to_bottom_200,
+                R.anim.slide_from_bottom_200,
+                R.anim.slide_to_bottom_200
+            )
+            .add(R.id.frameLayout, fragment, "StickerChooserFragment")
+            .addToBackStack("StickerChooserFragment")
+            .commit()
+    }
+
+    private fun changeTimeTrim(
+        trimId: Int,
+        durationUs: Long,
+        isLeft: Boolean,
+        type: EditorLabel,
+        isPlaying: Boolean,
+    ) {
+        val trim = editorViewModel.findTrimById(trimId) ?: return
+
+        var absoluteTimelineUs = trim.anchor.startPresentationTimeUsInWorld
+        var originalDurationUs = trim.anchor.duration
+
+        // Left handle moves the start later by durationUs and shrinks the length by the same
+        // amount, so the end stays put. Example: start 2,000,000, duration 5,000,000, durationUs
+        // 500,000 gives start 2,500,000, duration 4,500,000. Right handle only changes the length.
+        if (isLeft) {
+            absoluteTimelineUs += durationUs
+            originalDurationUs -= durationUs
+        } else {
+            originalDurationUs += durationUs
+        }
+
+        val needDetection = (trim.source as? GroupTrim.Source)?.needDetection ?: false
+        // Leave out the trim being edited so it never counts as overlapping itself.
+        val checkedTrimList = editorViewModel.getEffectGroupTrims().filter { it.id != trimId }
+        val overlappingTrims =
+            checkedTrimList.filter { it.anchor.intersect(absoluteTimelineUs, absoluteTimelineUs + originalDurationUs) }
+        val overlapCheck = overlappingTrims.any { it.needDetection() }
+        // Two effects that both need detection may not overlap in time. Show the error and redraw
+        // so the dragged handle snaps back.
+        if (needDetection && overlapCheck) {
+            editorViewModel.showToast(StuckyiApplication.getInstance().getString(R.string.effect_seg_error_desc))
+            navigator?.postRedraw()
+            return
+        }
+
+        val selection =
+            (navigator!! as MediaLayerNavigatorBridge).buildTrimSelection(
+                absoluteTimelineUs,
+                originalDurationUs,
+                TrimType.Effect,
+                overlapCheckerFactory(trim)
+            )
+        if (selection is Outcome.Failure) {
+            editorViewModel.showToast(selection.reason.getMessage(EditorMenuType.EFFECT))
+            navigator?.postRedraw()
+            return
+        }
+
+        val (origin, updated) = editorViewModel.moveTrim(
+            trimId,
+            TrimType.Effect,
+            durationUs,
+            isLeft,
+            true
+        )
+        (updated as? GroupTrim)?.let { effect ->
+            if (effect.isPipDrawable() && effect.drawAnchorHashId() != null) {
+                editorViewModel.findPipTrimByHash(effect.drawAnchorHashId()!!)?.let { pipTrim ->
+                    val notOverlap = !effect.anchor.intersect(
+                        pipTrim.anchor.startPresentationTimeUsInWorld,
+                        pipTrim.anchor.endPresentationTimeUs
+                    )
+                    // Once the effect no longer overlaps the PIP it was anchored to, drop the PIP
+                    // anchor and choose the layer from the effect.
+                    if (notOverlap) {
+                        effect.source.effectDrawAnchor =
+                            EffectDrawAnchor(EffectDrawAnchor.getDrawLayerByEffect(effect.needDetection()))
+                        editorViewModel.clearAll()
+                    }
+                }
+            }
+        }
+        // Nothing further to do when the move produced no trim.
+        if (updated == null) return
+        subscription?.dispose()
+        // After detection, the move listener gets the negated durationUs.
+        subscription =
+            editorViewModel.checkAndPreDetectionOnMove(
+                origin!!,
+                updated as GroupTrim
+            ) { transitionList ->
+                pendingDisposable?.dispose()
+                for (transition in transitionList) {
+                    editorViewModel.detectionCache.invalidate(transition.source.dstInfohash)
+                }
+                (navigator as MediaLayerNavigatorBridge).onTrimMoveListener?.invoke(
+                    origin.id,
+                    -durationUs,
+                    isLeft
+                )
+            }
+                .doFinally { clearSubscriptionRef() }
+                .subscribeOn(WorkerSchedulers.io())
+                .observeOn(UiSchedulers.main())
+                .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
+                .addTo(compositeDisposable)
+
+        isBusy = true
+
+        if (navigator is MediaLayerNavigatorBridge) {
+            (navigator as MediaLayerNavigatorBridge).moveTrim(updated)
+        }
+        // Left handle: seek to the new start. Right handle: seek to the new end plus the trim
+        // spacing, capped at the media duration.
+        val newVideoTime = if (isLeft) {
+            updated.anchor.startPresentationTimeUsInWorld
+        } else {
+            var t = updated.anchor.endPresentationTimeUs
+            t += (navigator as MediaLayerNavigatorBridge).getTrimSpacing()
+            if (t > editorViewModel.getMediaDuration()) t =
+                editorViewModel.getMediaDuration()
+            t
+        }
+        // One microsecond past the end, so the label reflects the trim's new end.
+        updateMovingLabel(updated.anchor.endPresentationTimeUs + 1L)
+        (navigator as MediaLayerNavigatorBridge).createAnimator(newVideoTime)
+        val playTime = if (isLeft) {
+            newVideoTime
+        } else {
+            // For the right handle, playback starts three frames before the seek target.
+            newVideoTime - TrimConstant.ONE_FRAME_DURATION * 3
+        }
+        editorViewModel.updateSeekPosition(playTime, pause = true, isPlaying = isPlaying)
+        editorViewModel.pushStack(type)
+    }
+
+    private var clearDisposable: ei5? = null
+
+    /**
+     * Synchronized because it is read and changed from the playback callbacks. Iterate over a
+     * toList copy.
+     */
+    private val removalTrimList: MutableList<Trim<*>> = Collections.synchronizedList(ArrayList())
+
+    private val onApplyAction: () -> Unit = {}
+
+    private fun onCompleteDisposed() {
+        pendingDisposable = null
+    }
+
+    private fun logError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun showEffectStore() {
+        hideAdjustFragment()
+        // A store fragment already present under this tag is handled first, and
+        // onChildFragmentClosed runs for it, before a new one is added.
+        if (childFragmentManager.findFragmentByTag("StoreSeeAllFragment") != null) {
+            childFragmentManager.c1()
+            onChildFragmentClosed()
+        }
+        stickerViewModel.stickerRepository.clearEditorState()
+        // Without a menu selection no trim is passed, so the validator checks against every effect
+        // except the preview.
+        val trim = if (menuViewModel.hasSelection()) selectedTrim else null
+        stickerViewModel.stickerRepository.setEditorState(
+            trim,
+            EditorMenuType.EFFECT,
+            validator = { stickerView: StickerV2View ->
+                if (stickerView.extension?.detectionType?.useSenseTime == true) {
+                    // Window from the current frame counter that is MIN_DURATION long. The trim
+                    // being replaced and the preview are excluded from the conflict check.
+                    val range = LongRange(
+                        mediaViewModel.frameCounter.get(),
+                        mediaViewModel.frameCounter.get() + TrimConstant.MIN_DURATION
+                    )
+                    // A face-detection sticker conflicts with any other detection effect at the current time
+                    val hasDetectionConflict = mediaViewModel.effectTrims
+                        .filter { trim?.id != it.id && it.id != previewGroupTrim.id }
+                        .filter { it.anchor.intersect(range.first, range.last) }
+                        .any { it.source.needDetection }
+                    if (hasDetectionConflict) {
+                        return@setEditorState Outcome.Failure(FailureReason.DetectionConflict)
+                    }
+                }
+                Outcome.Success
+            }
+        )
+        binding.fragmentOthers.visible()
+        val storeFragment = StoreSeeAllFragment.newInstance(true, StoreItemType.EFFECT)
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(
+            R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200,
+            R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200
+        )
+        transaction.c(binding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
+        // The back-stack name matches the tag, so the store counts toward isChildBackStackEmpty.
+        transaction.addToBackStack("StoreSeeAllFragment")
+        transaction.i()
+    }
+
+    private fun onCompleteSuccess(completeSubject: zs5<Long>, timeUs: Long) {
+        completeSubject.d(timeUs)
+        mediaViewModel.setLoading(false)
+        // Success and error both end loading and release pendingDisposable, so the next request
+        // starts clean.
+        pendingDisposable?.dispose()
+        pendingDisposable = null
+    }
+
+    private fun isHiddenValue(it: Pair<StoreItemType?, Boolean>): Boolean {
+        // Only the store type decides this. The Boolean half of the pair is ignored.
+        val (type) = it
+        return type == StoreItemType.EFFECT
+    }
+
+    private fun resetSelectionIfNeeded(reset: Boolean) {
+        if (reset) {
+            resetSelectedTrim(false)
+        }
+    }
+
+    private fun onApplyDisposed() {
+        pendingDisposable = null
+    }
+
+    private fun onCompleteError(e: Throwable) {
+        mediaViewModel.setLoading(false)
+        pendingDisposable?.dispose()
+        pendingDisposable = null
+    }
+
+    private fun onEffectStoreRequested(pair: Pair<StoreItemType?, Boolean>) {
+        showEffectStore()
+    }
+
+    private fun seekRepeatedly(timeUs: Long) {
+        repeat(3) {
+            mediaViewModel.seekSubject.d(timeUs)
+        }
+    }
+
+    private fun onApplySuccess() {
+        mediaViewModel.setLoading(false)
+        pendingDisposable?.dispose()
+        pendingDisposable = null
+    }
+
+    private fun onTotalDurationLoaded(totalDurationUs: Long) {
+        editorViewModel.playbackSpeed.k(1f)
+        if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
+            // Same precondition as in updateAdjustmentMenu: the group must have a KuruSceneTrim
+            // first.
+            if ((previewGroupTrim.groupTrim.source.trimList.first() as KuruSceneTrim).source
+                    .stickerSliderStrengthList != null
+            ) {
+                showAdjustFragment(0, previewGroupTrim.groupTrim)
+            } else {
+                hideAdjustFragment()
+            }
+        }
+        clearDisposable?.dispose()
+        // Last frame of the effect, e.g. start 2,000,000 µs with a total of 3,000,000 µs gives
+        // 5,000,000 µs minus one frame.
+        lastPlayTime.set(currentPresentationTime + totalDurationUs - TrimConstant.ONE_FRAME_DURATION)
+        onDismiss = {
+            mediaViewModel.play(currentPresentationTime, lastPlayTime.get())
+        }
+        mediaViewModel.postDelayedRunnable(currentPresentationTime) {
+            onDismiss?.invoke()
+        }
+        // Once playback stops, drop the trims queued for removal and restore the position
+        clearDisposable = mediaViewModel.playingState
+            .Q { !it }
+            .S()
+            .m {
+                if (removalTrimList.isNotEmpty()) {
+                    mediaViewModel.pause()
+                    // Copy the queue first and remove exactly that copy, so trims queued while
+                    // removeTrims runs stay for the next pass. The queue is cleared only when
+                    // removeTrims does not throw at once.
+                    val trims = removalTrimList.toList()
+                    try {
+                        mediaViewModel.removeTrims(trims).f({ }, Throwable::printStackTrace)
+                        removalTrimList.removeAll(trims)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+            .r {
+                if (removalTrimList.isNotEmpty()) {
+                    // Same snapshot-then-remove step as above, run again so trims queued after the
+                    // first pass are also dropped before the position is restored.
+                    val trims = removalTrimList.toList()
+                    try {
+                        mediaViewModel.removeTrims(trims).f({ }, Throwable::printStackTrace)
+                        removalTrimList.removeAll(trims)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                // Clearing onDismiss keeps the delayed runnable from restarting playback after
+                // this cleanup.
+                onDismiss = null
+                clearDisposable?.dispose()
+                clearDisposable = null
+                if (mediaViewModel.isSeekRequired()) {
+                    mediaViewModel.seekPlayback(currentPresentationTime)
+                }
+                mediaViewModel.updateLastSelectedTime(currentPresentationTime)
+            }
+            .H()
+    }
+
+    private fun onStoreEventError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun replaceWithPreview() {
+        val trim = selectedTrim ?: return
+        // The preview is already selected, so there is nothing to replace and it must not hide
+        // itself.
+        if (trim.id == previewGroupTrim.id) {
+            return
+        }
+        // Hide the original so it does not play on top of its preview copy.
+        mediaViewModel.hideTrims { it.id == trim.id }
+        previewGroupTrim.source = trim.source
+        mediaViewModel.upsertTrim(-1, previewGroupTrim.groupTrim)
+        // The preview takes the selected trim's media key, start and duration, so it covers the
+        // same range.
+        previewGroupTrim.updatePreviewAnchor(
+            trim.anchor.mediaKey,
+            trim.anchor.startPresentationTimeUsInWorld,
+            trim.anchor.duration
+        )
+    }
+
+    private fun onApplyError(e: Throwable) {
+        mediaViewModel.setLoading(false)
+        pendingDisposable?.dispose()
+        pendingDisposable = null
+    }
+
+    private fun closeEditor() {
+        clearSubscription()
+        onApplyAction()
+        parentFragmentManager.c1()
+        editorViewModel.stickerApplyDisposable?.dispose()
+        editorViewModel.stickerApplyDisposable = null
+    }
+
+    private fun replaceWithPreviewAtCurrentPosition() {
+        val trim = selectedTrim ?: return
+        if (trim.id == previewGroupTrim.id) {
+            return
+        }
+        mediaViewModel.hideTrims { it.id == trim.id }
+        previewGroupTrim.source = trim.source
+        mediaViewModel.upsertTrim(-1, previewGroupTrim.groupTrim)
+        val preview = previewGroupTrim
+        // Unlike replaceWithPreview, only the media key comes from the selected trim, and the
+        // preview keeps its own start and duration.
+        preview.updatePreviewAnchor(
+            trim.anchor.mediaKey,
+            preview.anchor.startPresentationTimeUsInWorld,
+            preview.anchor.duration
+        )
+    }
+
+    private fun updateAdjustmentMenu() {
+        val trim = selectedTrim
+        if (trim != null) {
+            // Expects the group's first trim to be a KuruSceneTrim. An empty trim list throws
+            // here.
+            if ((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList != null) {
+                menuViewModel.enable(EditorMenuItem.AdjustmentButton())
+            } else {
+                menuViewModel.disable(EditorMenuItem.AdjustmentButton())
+            }
+        }
+    }
+
+    private fun isChildBackStackEmpty(): Boolean {
+        return childFragmentManager.backStackEntryCount == 0
+    }
+
+    // Detection stays available when no overlapping effect needs face detection,
+    // or when the selected effect itself needs it.
+    private fun updateDetectionAvailability(timeUs: Long) {
+        val trim = selectedTrim
+        // With a selection, effects overlapping the selected trim are checked. Without one, only
+        // effects overlapping the MIN_DURATION window from timeUs are checked.
+        val noneNeedDetection = if (trim != null) {
+            mediaViewModel.effectTrims
+                .filter { !hasPendingSeek || (hasPendingSeek && previewGroupTrim.id != it.id) }
+                .filter { selectedTrim?.anchor?.intersect(it.anchor) ?: false }
+                .none { it.needDetection() }
+        } else {
+            mediaViewModel.effectTrims
+                .filter { !hasPendingSeek || (hasPendingSeek && previewGroupTrim.id != it.id) }
+                .filter { it.anchor.intersect(timeUs, TrimConstant.MIN_DURATION + timeUs) }
+                .none { it.needDetection() }
+        }
+        val selectedNeedsDetection = selectedTrim?.needDetection() ?: false
+        editorViewModel.detectionAvailable.d(noneNeedDetection || selectedNeedsDetection)
+    }
+
+    private fun checkAddEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
+        val item: EditorMenuItem = EditorMenuItem.AddEffect()
+        var outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
+        // Without detection available even a fitting range is refused
+        if (editorViewModel.detectionAvailable.Y0() == false) {
+            if (!outcome.isFailure) {
+                outcome = Outcome.Failure(FailureReason.DetectionConflict)
+            }
+        } else if (!outcome.isFailure) {
+            outcome = Outcome.Success
+        }
+        if (outcome.isSuccess) {
+            menuViewModel.enable(item)
+        } else {
+            menuViewModel.disable(item.apply {
+                // This cast relies on every outcome that is not a success being an
+                // Outcome.Failure.
+                disabledReason = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+            })
+        }
+        return outcome.isSuccess
+    }
+
+    private fun checkCopyEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
+        val outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
+        val item: EditorMenuItem = EditorMenuItem.CopyEffect()
+        if (outcome.isSuccess) {
+            menuViewModel.enable(item)
+        } else {
+            menuViewModel.disable(item.apply {
+                disabledReason = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+            })
+        }
+        return outcome.isSuccess
+    }
+
+    private fun updateTrimMenus(marginUs: Long = TrimConstant.MIN_DURATION) {
+        val currentTimeUs = menuViewModel.currentTimeUs()
+        val trim = selectedTrim
+        if (trim != null) {
+            // With start 1,000,000 µs, end 5,000,000 µs and margin M, TrimFront needs the time
+            // above 1,000,000 + M and TrimBack needs it below 5,000,000 − M.
+            if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs) {
+                menuViewModel.enable(EditorMenuItem.TrimFront())
+            } else {
+                menuViewModel.disable(EditorMenuItem.TrimFront())
+            }
+            if (currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs) {
+                menuViewModel.enable(EditorMenuItem.TrimBack())
+            } else {
+                menuViewModel.disable(EditorMenuItem.TrimBack())
+            }
+            // Split needs both margins, so a trim shorter than twice the margin never enables it.
+            if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs
+                && currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs
+            ) {
+                menuViewModel.enable(EditorMenuItem.Split())
+            } else {
+                menuViewModel.disable(EditorMenuItem.Split())
+            }
+        }
+    }
+
+    private fun isStickerB612Item(item: DecorationViewItem?): Boolean {
+        return item is StickerB612ViewItem
+    }
+
+    private fun asStickerB612Item(item: DecorationViewItem?): StickerB612ViewItem {
+        return item as StickerB612ViewItem
+    }
+
+
+    /** RX 에러 로깅 */
+    private fun logStickerError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logSaveError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logTimelineError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun logAdjustError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    /**
+     * Created on first use and reused, sharing this fragment's disposables.
+     */
+    private fun getAdjustController(): FavoriteSyncer {
+        if (adjustController == null) {
+            adjustController = FavoriteSyncer(
+                stickerTrimViewModel.itemFavoriteRepository,
+                disposables,
+            )
+        }
+        return adjustController!!
+    }
+
+    override val editorMenuType: EditorMenuType = EditorMenuType.EFFECT
+
+    /** 지정 구간에 이펙트를 추가할 수 있는지 확인하고, 결과에 따라 메뉴 상태를 갱신한다. */
+    private fun reserveEffectSpan(
+        durationUs: Long,
+        minimumSpanUs: Long = TrimConstant.MIN_DURATION,
+    ): Boolean {
+        val focusGroupTrims = mediaViewModel.getEffectGroupTrims()
+            .filter { selectedTrim?.needDetection() == true }
+
+        // Keeps trims overlapping the window from durationUs to durationUs + minimumSpanUs.
+        val focusGroupTrimsWithinArea = focusGroupTrims.filter { candidate ->
+            candidate.anchor.intersect(
+                durationUs,
+                durationUs + minimumSpanUs,
+            )
+        }
+
+        val trimItemWithDetection = focusGroupTrimsWithinArea.filter { trim ->
+            trim.needDetection()
+        }
+
+        val closestLabeledTrim =
+            trimItemWithDetection.minByOrNull { trim -> trim.anchor.startPresentationTimeUsInWorld }
+
+        // Any overlapping trim that needs detection fails the check before the navigator is asked
+        // for bounds.
+        val outcome: Outcome = if (closestLabeledTrim != null) {
+            Outcome.Failure(MenuLabelProvider.ErrorLabelProvider.EXCEED_LABELED_ITEM_COUNT)
+        } else {
+            (videoTrimNavigator!! as MediaLayerNavigatorBridge).buildTrimBounds(
+                durationUs,
+                minimumSpanUs,
+                TrimType.Effect,
+            )
+        }
+
+        val menuItem: MenuItem = MenuItem.CopyTabButton()
+
+        // On success the copy tab button is removed. On failure it is shown with the label for the
+        // failure reason.
+        if (outcome.isSuccess()) {
+            menuViewModel.removeMenu(menuItem)
+        } else {
+            val failure = outcome as Outcome.Failure
+            menuItem.withLabel(failure.reason.getLabel(EditorMenuType.EFFECT))
+            menuViewModel.addMenu(menuItem)
+        }
+
+        return outcome.isSuccess()
+    }
+
+    private var focusTrimId: Long? = null
+
+    private fun hideAdjustFragment() {
+        // Pop only when the adjuster is present, so no other back stack entry is popped.
+        if (childFragmentManager.findFragmentByTag(EFFECT_ITEM_ADJUSTER_TAG) != null) {
+            childFragmentManager.popBackStack()
+        }
+        binding.adjustLayoutFragment.setInvisible()
+    }
+
+    /* 슬라이더 동기화/적용 로직 */
+    private var sliderController: StickerSliderSyncer? = null
+
+    /**
+     * Created on first use and reused afterwards.
+     */
+    private fun getSliderController(): StickerSliderSyncer {
+        if (sliderController == null) {
+            sliderController = StickerSliderSyncer(
+                stickerTrimViewModel.effectContainer,
+                stickerTrimViewModel.filterValueContainer,
+            )
+        }
+        return sliderController!!
+    }
+
+    override fun popSubMenu() {
+        super.popSubMenu()
+        (videoTrimNavigator as MediaLayerNavigatorBridge).clearSelection()
+        // Clears both the navigator selection and this fragment's selected trim.
+        applyTrimSelection(null)
+    }
+
+    /** 선택 시 스티커 다운로드 */
+
+    private fun onStickerSelected(dn: StickerB612ViewItem) {
+        val viewItem = dn.data as B612StickerViewItem
+        // The download event is logged only for an unselected item that has a sticker id.
+        if (viewItem.isSelected().not()) {
+            val stickerId = viewItem.item.stickerId
+            if (stickerId != null) {
+                analyticsExecutor.logEvent(
+                    EventTracker.EventType.EFFECT_DOWNLOAD,
+                    AnalyticsParam(
+                        itemId = stickerId.toLong(),
+                        tabName = dn.getCategoryId()
+                    ),
+                )
+            }
+        }
+        focusTrimId = viewItem.size
+        stickerDownloadManager.download(viewItem.item, true, false, dn.getCategoryId())
+    }
+
+    /** 이펙트 편집 상태 초기화 */
+    private fun resetEffectState(
+        isPlayerReady: Boolean = true,
+        removePreview: Boolean = true,
+    ) {
+        setEffectEnabled(false)
+        mediaViewModel.setPlaybackLocked()
+        onDismiss = null
+
+        // Dispose the pending subscription before clearing it, so it cannot deliver into the reset
+        // state.
+        pendingDisposable?.dispose()
+        pendingDisposable = null
+
+        lastPlayTime.set(-1)
+
+        focusTrimId = null
+
+        // true removes only the preview trim. false removes every trim, because the predicate
+        // accepts all of them.
+        if (removePreview) {
+            mediaViewModel.removeTrimById(previewGroupTrim.id, true)
+        } else {
+            mediaViewModel.removeTrims { true }
+        }
+
+        mediaViewModel.disposeExportSubscription()
+        stickerViewModel.changeCategory(EffectCategory.EFFECT.value)
+
+        // Seek order: the selected trim's start, then the saved time. The player is released when
+        // no time was recorded.
+        if (isPlayerReady) {
+            if (selectedTrim != null) {
+                mediaViewModel.seekTo(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
+            } else {
+                if (currentPresentationTime >= 0) {
+                    mediaViewModel.seekTo(currentPresentationTime)
+                } else {
+                    mediaViewModel.releasePlayer()
+                }
+            }
+        }
+    }
+
+    private fun onAdjustDismissed(dn: StickerB612ViewItem) {
+        stickerViewModel.stickerProgress.update(0.4f)
+        getSliderController().emitDefaultState()
+        getAdjustController().sync()
+        // Reset removes only the preview trim, after the slider and favorites are restored to
+        // defaults.
+        resetEffectState(true, true)
+        clearEffectSelection()
+    }
+
+    private fun onHideAdjustLayer(dn: StickerB612ViewItem) {
+        hideAdjustFragment()
+    }
+
+    private fun resetToDefault(
+        isPlayerReady: Boolean = true,
+        removePreview: Boolean = true,
+    ) {
+        resetEffectState(isPlayerReady, removePreview)
+        hideDetectionIfNeeded(false)
+        hideFrameLayout()
+        binding.tabEffect.callOnClick()
+    }
+
+    private fun onPreviewUpdated(unit: Unit) {
+        // Playback is locked only when the player reports ready.
+        if (mediaViewModel.isPlayerReady2()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+    }
+
+    private fun onPlaybackRangeChanged(unit: Unit) {
+        if (mediaViewModel.isPlayerReady2()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        // Effects are enabled before the range is computed and applied.
+        setEffectEnabled(true)
+        // The range is computed only while either time is still -1, meaning after resetEffectState
+        // or before the first computation. Later calls reuse the stored times.
+        if (selectedTrim != null && (currentPresentationTime == -1L || lastPlayTime.get() == -1L)) {
+            setCurrentPresentationTime(selectedTrim!!.anchor.startPresentationTimeUsInWorld)
+
+            val maxEffectDuration =
+                (selectedTrim!!.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner.maxSequenceDurationMs * 1000L
+
+            // maxEffectDuration이 1초 미만이면 3초를 기본값으로 지정.
+            val duration =
+                if (maxEffectDuration < TimeUnit.MILLISECONDS.toMicros(1000)) {
+                    TimeUnit.SECONDS.toMicros(3)
+                } else {
+                    maxEffectDuration
+                }
+
+            // Inclusive end of the playback range. Example: start 2,000,000 µs with a 500 ms
+            // sequence gives 500,000 µs, under one second, so 3,000,000 µs is used and the end is
+            // 5,000,000 µs minus one frame.
+            lastPlayTime.set(currentPresentationTime + duration - TrimConstant.ONE_FRAME_DURATION)
+        }
+        mediaViewModel.setPlaybackRange(currentPresentationTime, lastPlayTime.get())
+    }
+
+    private fun asStickerItem(en: ElementContract): StickerB612ViewItem = en as StickerB612ViewItem
+
+    private fun asStickerItemView(en: ElementContract): StickerB612ViewItem =
+        en as StickerB612ViewItem
+
+    private fun castToStickerItem2(en: ElementContract): StickerB612ViewItem = en as StickerB612ViewItem
+
+    private fun isStickerItem(en: ElementContract): Boolean = en is StickerB612ViewItem
+
+    private fun isStickerItemView(en: ElementContract): Boolean = en is StickerB612ViewItem
+
+    private fun isStickerItemTap(en: ElementContract): Boolean = en is StickerB612ViewItem
+
+    private fun updateAdjustLayoutVisibility(dn: StickerB612ViewItem) {
+        val fragment = childFragmentManager.findFragmentByTag(EFFECT_ITEM_ADJUSTER_TAG)
+
+        if (fragment != null) {
+            val currentStickerId = dn.id
+            val fragmentStickerId = previewGroupTrim.getGroupTrim().stickerId
+            // Tapping the same sticker toggles the panel. A different sticker, or no panel yet,
+            // opens it for the preview trim.
+            if (currentStickerId == fragmentStickerId) {
+                if (binding.adjustLayoutFragment.isVisible) {
+                    binding.adjustLayoutFragment.setInvisible()
+                } else {
+                    binding.adjustLayoutFragment.show()
+                }
+            } else {
+                showAdjustmentPanel(0, previewGroupTrim.getGroupTrim())
+            }
+        } else {
+            showAdjustmentPanel(0, previewGroupTrim.getGroupTrim())
+        }
+    }
+
+    private fun onSliderValuesChanged(triple: Triple<String, Number, Boolean>) {
+        previewGroupTrim.getGroupTrim()
+            .updateStickerSliderValueWithKey(triple.first, triple.second.toFloat())
+
+        // A true third flag means the value is a speed. Otherwise the current slider strengths are
+        // re-emitted.
+        if (triple.third) {
+            previewGroupTrim.getGroupTrim().source.changeSpeed(triple.second.toFloat())
+        } else {
+            val kuruSceneTrim =
+                previewGroupTrim.getGroupTrim().source.trimList.first() as KuruSceneTrim
+            val adjustItems = kuruSceneTrim.source.stickerSliderStrengthList
+            mediaViewModel.effectAdjustItems.emit(adjustItems)
+        }
+    }
+
+    private fun onAdjustItemsChanged(unit: Unit) {
+        // Items are copied first because the loop below changes value in place.
+        val newAdjustItemList =
+            getEffectAdjustViewModel().getAdjustItems()?.map { it.copy() }?.toMutableList() ?: mutableListOf()
+
+        newAdjustItemList.map {
+            // Slider values are scaled down by 100, so 50 becomes 0.5. Speed items keep their
+            // value.
+            if (it.type == EffectAdjustItem.ItemType.SLIDER) it.value = it.value / 100
+        }
+
+        if (newAdjustItemList.isNotEmpty()) {
+            // Speed is applied to the source before the slider map is updated and the list is
+            // emitted.
+            if (newAdjustItemList.any { it.type == EffectAdjustItem.ItemType.SPEED }) {
+                newAdjustItemList.find { it.type == EffectAdjustItem.ItemType.SPEED }?.value?.let {
+                    previewGroupTrim.getGroupTrim().source.changeSpeed(it)
+                }
+            }
+            previewGroupTrim.getGroupTrim().updateStickerSliderValueHashMap(newAdjustItemList)
+            mediaViewModel.effectAdjustItems.emit(newAdjustItemList)
+        }
+
+        // Emitted even when the list is empty.
+        getEffectAdjustViewModel().getCancelSubject().emit(Unit)
+    }
+
+    private fun buildEffectTrims(
+        itemCategoryId: String,
+        stickerItems: List<StickerItem>,
+        time: Float? = null,
+        speed: Float? = null,
+        adjustItems: List<EffectAdjustItem>? = null,
+    ): List<Trim<*>> = GroupTrim.createTrims(
+        category = itemCategoryId,
+        stickerItems = stickerItems,
+        time = time,
+        speed = speed,
+        adjustItems = adjustItems,
+    )
+
+    private fun onStoreItemClicked(dn: StickerB612ViewItem) {
+        val data = dn.data
+        // Without data nothing happens, including no vibration or toast.
+        val dnSize = data?.size ?: return
+
+        previewController?.vibrate()
+
+        val favorite = dn.favorite
+        // The toast shows the state after the toggle.
+        showFavoriteStateToast(!favorite)
+        stickerViewModel.hideNotice()
+        if (favorite) {
+            stickerViewModel.itemFavoriteRepository.removeFavorite(dnSize, StoreItemType.EFFECT)
+        } else {
+            stickerViewModel.itemFavoriteRepository.addFavorite(dnSize, StoreItemType.EFFECT)
+        }
+    }
+
+    /**
+     * 주어진 id의 트림을 레이어에서 선택하고 포커스한다.
+     */
+    private fun focusTrim(integer: Int?) {
+        val itemId = integer ?: return
+        val trim = mediaViewModel.findTrimById(itemId) ?: return
+
+        (videoTrimNavigator as MediaLayerNavigatorBridge).setLayerSelection(trim.id)
+        (videoTrimNavigator as MediaLayerNavigatorBridge).clearMosaicSelection()
+        val groupTrim = trim as? GroupTrim
+        applyTrimSelection(groupTrim)
+        // Checks for room starting one microsecond after the focused trim ends.
+        reserveEffectSpan(trim.anchor.endPresentationTimeUs + 1L)
+    }
+
+    override fun initNavigator() {
+        super.initNavigator()
+        val nav = (navigator as MediaLayerNavigatorBridge)
+        nav.show()
+        nav.bindPlayer(player())
+        nav.setOnSeekListener { position, isFromUser, isUnifiedAdd, isFromNewAdded ->
+            onTimeChanged(position)
+            refreshPlayhead(position)
+            refreshSelection(position)
+            mediaViewModel.seekTo(position, isFromUser)
+            // The timeline view is touched only while a binding exists.
+            if (hasBinding()) {
+                commonBinding.timelineView.setCurrentTime(position)
+            }
+        }
+        // This falls back to 0 while the transition flow holds no value.
+        nav.onPlayheadMove(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
+        refreshDetectionState(mediaViewModel.transitionFlow.value?.timeline ?: 0L)
+        // In move mode no layer is highlighted. Otherwise the navigator's current layer index is
+        // highlighted.
+        nav.setOnLayerModeChanged { isMoveMode ->
+            if (isMoveMode) {
+                mediaViewModel.setHighlightedIndex(null)
+            } else {
+                mediaViewModel.setHighlightedIndex((navigator as? MediaLayerNavigatorBridge)?.layerIndex)
+            }
+        }
+        nav.setOnHighlightChanged { isHighlighted, highlightedIndex ->
+            if (isHighlighted) {
+                mediaViewModel.setHighlightedIndex(highlightedIndex)
+            } else {
+                mediaViewModel.setHighlightedIndex(null)
+            }
+        }
+        nav.setOnTrimTapListener { trimId, currentTrimPosition, isFromUnify ->
+            applyTrimMove(trimId, currentTrimPosition, isFromUnify)
+        }
+        nav.setOnTrimDragListener { trimId, currentTrimPosition, lastTouchActionId ->
+
+            val trim = mediaViewModel.findTrimById(trimId)
+            // If no trim has this id, validation is skipped and relocateTrim still runs.
+            if (trim != null) {
+                // Only a GroupTrim.Source is checked. Any other source counts as not needing
+                // detection.
+                val trimNeedDetection = (trim.source as? GroupTrim.Source)?.needDetection == true
+                // Worked example: an anchor starting at 2,000,000 Us dragged by 500,000 gives a
+                // new start of 2,500,000, and with a duration of 1,000,000 a new end of 3,500,000.
+                val newProperAnchorSt = trim.anchor.startPresentationTimeUsInWorld + currentTrimPosition
+                val newProperAnchorEt = trim.anchor.duration + newProperAnchorSt
+                // This collects the other effect trims, not the dragged one, that overlap the
+                // proposed range and need detection.
+                val isSplitStickerDetection = mediaViewModel.effectGroupTrims.filter {
+                    it.id != trimId
+                }.filter {
+                    it.anchor.intersect(newProperAnchorSt, newProperAnchorEt)
+                }.any {
+                    it.needDetection()
+                }
+                // The drop is refused only when both the dragged trim and an overlapping trim need
+                // detection. Otherwise the navigator checks whether the range fits a segment.
+                if (!(trimNeedDetection && isSplitStickerDetection)) {
+                    val canMoveTrimIntoProperSegment = (navigator!! as MediaLayerNavigatorBridge).buildTrimSelection(
+                        newProperAnchorSt,
+                        trim.anchor.duration,
+                        TrimType.Effect,
+                        DecorationMatcherProvider.segmentFunction()(trim)
+                    )
+                    // When the trim does not fit, nothing is relocated. The reason is shown, the
+                    // navigator is redrawn and the listener returns.
+                    if (canMoveTrimIntoProperSegment is Outcome.Failure<String>) {
+                        mediaViewModel.showToast(canMoveTrimIntoProperSegment.reason.toMessage(EditorMenuType.EFFECT))
+                        navigator?.postRedraw()
+                        return@setOnTrimDragListener
+                    }
+                } else {
+                    mediaViewModel.showToast(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
+                    return@setOnTrimDragListener
+                }
+            }
+            val (sourceTrim, replaceTrim) =
+                mediaViewModel.relocateTrim(trimId, TrimType.Effect, currentTrimPosition, lastTouchActionId)
+            // When there is no replacement trim, pre-detection, seeking and the stack update are
+            // all skipped.
+            if (replaceTrim == null) return@setOnTrimDragListener
+            val replaceGroup = replaceTrim as? GroupTrim
+            // A PiP-drawn group that no longer overlaps its linked PiP trim gets a new draw anchor
+            // derived from its detection need, and clearAll runs.
+            if (replaceGroup?.isPipDrawable == true && replaceGroup.drawAnchorHashId() != null) {
+                val hashId = replaceGroup.drawAnchorHashId()!!
+                val relatePipTrim = mediaViewModel.findPipTrimByHash(hashId)
+                if (relatePipTrim != null
+                    && !replaceGroup.anchor.intersect(
+                        relatePipTrim.anchor.startPresentationTimeUsInWorld,
+                        relatePipTrim.anchor.endPresentationTimeUs
+                    )
+                ) {
+                    replaceGroup.source.effectDrawAnchor = EffectDrawAnchor(
+                        EffectDrawAnchor.fromDetection(replaceGroup.needDetection())
+                    )
+                    mediaViewModel.clearAll()
+                }
+            }
+            setEditorVisible(true)
+            if (navigator is MediaLayerNavigatorBridge) {
+                (navigator as MediaLayerNavigatorBridge).moveTrim(replaceTrim)
+            }
+            // Both the success and error callbacks use this, so caption state and the pending
+            // disposable are reset either way.
+            fun finishPreDetect() {
+                mediaViewModel.setCaptionState(false)
+                pendingDisposable?.dispose()
+                setDisposable(null)
+            }
+            // sourceTrim must be non-null whenever a replacement exists, because the !! throws
+            // otherwise. A replacement that is not a GroupTrim also throws.
+            is5.a(
+                checkAndPreDetectionOnMove(
+                    mediaViewModel,
+                    sourceTrim!!,
+                    replaceTrim as GroupTrim,
+                    TrimCompletionCallback(this, nav, sourceTrim, currentTrimPosition)
+                ).m {
+                    setDisposable(null)
+                }.M(ws5.a()).A(ch5.d()).J(
+                    {
+                        finishPreDetect()
+                    },
+                    {
+                        finishPreDetect()
+                    }
+                ),
+                disposables
+            )
+            onTimeChanged(nav.currentPosition())
+            refreshPlayhead(nav.currentPosition())
+            refreshSelection(nav.currentPosition())
+            // This seeks one unit past the trim's end, for example 3,500,000 becomes 3,500,001.
+            seekAfter(replaceTrim.anchor.endPresentationTimeUs + 1)
+            nav.createAnimator(replaceTrim.anchor.startPresentationTimeUsInWorld)
+            mediaViewModel.seekTo(replaceTrim.anchor.startPresentationTimeUsInWorld, needReset = true)
+            // The move is recorded on the editor stack under the move-effect label.
+            mediaViewModel.onStackChanged(EditorLabel.EffectLabel.MoveEffectToastLabel)
+        }
+        // Moving only selects the trim and seeks past its end. Unknown ids are ignored.
+        nav.setOnTrimMoveListener { trimId, moveTrimCurrentPosition, lastTouchActionId ->
+            val trim = mediaViewModel.findTrimById(trimId) ?: return@setOnTrimMoveListener
+            (navigator as MediaLayerNavigatorBridge).setLayerSelection(trimId)
+            selectTrim(trim as GroupTrim)
+            seekAfter(trim.anchor.endPresentationTimeUs + 1)
+        }
+        nav.setOnSelectedIndexChanged {
+            // Only a cleared selection is handled here. Non-null indexes are ignored.
+            if (it == null) {
+                selectTrim(null)
+            }
+        }
+
+        nav.setOnHighlightChanged { isHighlighted, index ->
+            if (isHighlighted && index != null) {
+                mediaViewModel.findTrimById(index)?.let {
+                    selectTrim(it as GroupTrim)
+                }
+            }
+        }
+        nav.setOnPositionChanged {
+            mediaViewModel.positionEvents.report(it)
+        }
+        nav.setOnLayerTrimChanged {
+            mediaViewModel.statusSubject.report(it)
+        }
+        // Selection is reset first, then time-dependent state is rebuilt from the navigator's
+        // current position.
+        nav.setOnRefresh {
+            resetSelection()
+            onTimeChanged(nav.currentPosition())
+            refreshPlayhead(nav.currentPosition())
+            refreshSelection(nav.currentPosition())
+        }
+    }
+
+    override fun onRestoreState(bundle: Bundle?) {
+        super.onRestoreState(bundle)
+
+        // Each subscription goes into disposables so they are released together.
+        is5.a(
+            chooserViewModel.onCancel
+                .i0(ch5.d())
+                .w0 { onChooserCancelled(it) },
+            disposables
+        )
+
+        val observable = chooserViewModel.onOkClick
+        is5.a(
+            observable.K(this::filterChooserOk)
+                .i0(ch5.d())
+                .w0 {
+                    onChooserOkClicked(it)
+                },
+            disposables
+        )
+
+        is5.a(
+            chooserViewModel.onDisable
+                .i0(ch5.d())
+                .x0({ onChooserDisabled(it) }, { it.printStackTrace() }),
+            disposables
+        )
+
+        is5.a(
+            fo.a(commonBinding.timelineLayout)
+                .i0(ch5.d())
+                .x0({ clearMediaLayerFocus(it) }, { it.printStackTrace() }),
+            disposables
+        )
+
+        binding.effectToggle.setOnCheckedChangeListener { enable ->
+            applyEffectEnabled(enable)
+            itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
+            chooserViewModel.hideNotice()
+        }
+        is5.a(
+            itemFavoriteUpdater.uiUpdates()
+                .i0(ch5.d())
+                .x0(
+                    { result -> onFavoriteUpdated(result) },
+                    {}
+                ),
+            disposables
+        )
+
+        is5.a(
+            fo.a(binding.favoriteBannerLayout)
+                .D0(1L)
+                .i0(ch5.d())
+                .x0({ onFavoriteBannerClicked(it) }, Throwable::printStackTrace),
+            disposables
+        )
+
+    }
+
+
+    companion object {
+        /**
+         * Lives in the companion object, so every EffectTrimFragment instance shares this one
+         * preview and its analyticsItemId until the class is unloaded.
+         */
+        private val previewGroupTrim: PreviewGroupTrim by lazy { PreviewGroupTrim() }
+
+        fun newInstance(focusTrimId: Int?, isFromTimelineLayer: Boolean, isLandingMode: Boolean): EffectTrimFragment {
+            val fragment = EffectTrimFragment()
+            val bundle = Bundle()
+            // A Bundle cannot hold a null Int, so a missing focus trim is stored as -1.
+            bundle.putInt("focusTrimId", focusTrimId ?: -1)
+            bundle.putBoolean("isFromTimelineLayer", isFromTimelineLayer)
+            bundle.putBoolean("isLandingMode", isLandingMode)
+            fragment.arguments = bundle
+            return fragment
+        }
+
+
+        private val EXTRA_FOCUS_TRIM_ID = "focusTrimId"
+
+        private val EXTRA_IS_LANDING_MODE = "isLandingMode"
+
+        private val EXTRA_IS_FROM_TIMELINE = "isFromTimelineLayer"
+
+        private val TAG_EFFECT_ADJUSTMENT_FRAGMENT = "EffectAdjustmentFragment"
+
+        private const val EFFECT_ITEM_ADJUSTER_TAG = "EffectAdjustmentFragment"
+
     }
 }

@@ -1,51 +1,168 @@
 package unnamed
 
+import android.app.Activity
+import android.graphics.PointF
+import android.os.Bundle
 import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.fendezo.vitacn.R
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.widget.textChangeEvents
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimConstant
+import com.quavetia.plugin.media.model.component.TrimExpressionType
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.StuckyiApplication
+import com.quavetia.stuckyi.common.component.CenterLayoutManager
+import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.component.util.KeyboardHeightPopup
+import com.quavetia.stuckyi.common.component.util.KeyboardUtils
+import com.quavetia.stuckyi.common.downloader.DownloadRequest
+import com.quavetia.stuckyi.common.downloader.DownloadTask
 import com.quavetia.stuckyi.common.downloader.MediaDownloadManager
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
+import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
+import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.common.view.cutout.CutoutHelper
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
+import com.quavetia.stuckyi.data.api.model.SoundView
+import com.quavetia.stuckyi.data.api.model.SpecialFilterView
 import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.data.local.model.FilterHistory
+import com.quavetia.stuckyi.data.local.model.SoundHistory
+import com.quavetia.stuckyi.data.local.model.StickerHistory
+import com.quavetia.stuckyi.data.scheme.CategoryTarget
+import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.dpToPx
+import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.invisible
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setVisible
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.toMicroseconds
+import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.media.model.AnimationModel
+import com.quavetia.stuckyi.media.model.DecorationTrim
+import com.quavetia.stuckyi.media.model.EffectDrawAnchor
+import com.quavetia.stuckyi.media.model.GroupTrim
+import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustFragment
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import com.quavetia.stuckyi.presentation.viewmodel.DecorationChangeType
+import com.quavetia.stuckyi.presentation.viewmodel.DecorationTextState
+import com.quavetia.stuckyi.presentation.viewmodel.DecorationViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorState
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.MainViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextScaleHelper
+import com.quavetia.stuckyi.presentation.viewmodel.applyFilterTrim
 import com.quavetia.stuckyi.presentation.viewmodel.findPlayInfoRange
+import com.quavetia.stuckyi.presentation.viewmodel.isApplyAllTooltipNeeded
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
-import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.stack.EditorLabel
+import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
+import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.CollageTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.ColorChangeableType
+import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
+import com.quavetia.stuckyi.ui.decoration.data.DecorationConstants
+import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationRectCalculator
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
+import com.quavetia.stuckyi.ui.decoration.data.TextType
+import com.quavetia.stuckyi.ui.decoration.view.DecoEvent
+import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
+import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
+import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
+import com.quavetia.stuckyi.ui.decoration.view.DecorationType
+import com.quavetia.stuckyi.ui.decoration.view.addDecoration
+import com.quavetia.stuckyi.ui.decoration.view.addDecorationView
+import com.quavetia.stuckyi.ui.decoration.view.extractGLDisplayObject
+import com.quavetia.stuckyi.ui.decoration.view.invokeForTag
 import dagger.android.support.DaggerFragment
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import javax.inject.Inject
+import kotlin.Lazy
+import kotlin.Pair
+import kotlin.Triple
 import kotlin.jvm.internal.Ref
+import kotlin.math.max
+import unnamed.FavoriteItem.FavoriteListItem
+import unnamed.FavoriteItem.FavoriteStickerItem
+import unnamed.FavoriteItem.SelectionAction
+import unnamed.Relay
 
 class FavoriteProjectFragment : DaggerFragment(),
     KeyboardHeightPopup.KeyboardHeightListener {
 
     lateinit var favoriteViewModel: FavoriteViewModel
+
     lateinit var editViewModel: EditorViewModel2
+
     lateinit var stickerTrimViewModel: StickerTrimViewModel
+
     lateinit var editorRepository: EditorRepository
+
     lateinit var mainViewModel: MainViewModel
+
     lateinit var bridgeViewModel: BridgeViewModel
+
     lateinit var storeRepository: StoreRepository
+
     lateinit var fileCachePaths: FileCachePaths
+
     lateinit var userPreferences: UserPreferences
+
     lateinit var downloader: MediaDownloadManager
+
     lateinit var eventLogger: EventLogger
+
     lateinit var schemeRouter: SchemeRouter2
+
     lateinit var effectAdjustViewModel: EffectAdjustViewModel
+
     protected lateinit var screenNavigator: ScreenNavigator
 
     private val compositeDisposable = ci5()
@@ -154,8 +271,3569 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
+    private fun applyFilterToAll(it: MediaPlayInfo, removeAll: Boolean, applyAll: Boolean) {
+        // Filter trims that match this filter on every other play info are removed. The toast
+        // appears only when applyAll is set and at least one trim was removed. If nothing matches,
+        // nothing changes.
+        if (removeAll.not()) {
+            editViewModel.getMediaPlayInfos()
+                .filter { it2 -> it2.hash != it.hash }.mapNotNull {
+                    editViewModel.findTrimByFilter(FilterTrimMatcher(it))
+                }.takeIf { filters -> filters.isNotEmpty() }?.let {
+                    editViewModel.removeTrimsByIds(it.map { it.id })
+                    updateSelectedDecoration()
+                    if (applyAll) {
+                        editViewModel.getToastSubject()
+                            .d(
+                                ToastDisplay(
+                                    true,
+                                    ToastDisplay.DisplayType.CENTER,
+                                    getString(R.string.project_favorite_filter_applytoall_cancel_toast),
+                                    duration = 1500L
+                                )
+                            )
+                    }
+                }
+            return
+        }
+        // When removeAll is set, only the apply-to-all toast is shown here, for 1.5 seconds.
+        val (srcStart, srcEnd) = findPlayInfoRange(editViewModel, it)
+        editViewModel.getToastSubject()
+            .d(
+                ToastDisplay(
+                    true,
+                    ToastDisplay.DisplayType.CENTER,
+                    getString(R.string.apply_to_all_toast_desc),
+                    duration = 1500L
+                )
+            )
+    }
+
+
+    private val layoutId: Int
+
+    private val disposables = ci5()
+
+    private val viewDisposables: ci5
+
+    private val timeSubject: zs5<Long>
+
+    private val textStateSubject: ys5<DecorationTextState>
+
+    private val keyboardVisibleSubject: zs5<Boolean>
+
+    private var touchDownY: Float = 0f
+
+    lateinit var decorationViewModel: TextEditorViewModel
+
+    lateinit var configProvider: StickerViewModel2
+
+    lateinit var navigator: AnalyticsExecutor
+
+    /**
+     * Connects the decoration and stack event streams of layoutDeco to the local handlers. Every
+     * subscription is added to disposables, so disposing it stops them all. Calling this again
+     * would add a second set of subscriptions.
+     */
+    private fun bindDecorationEvents() {
+        fun onSelect(event: DecoEvent) {
+            when (event.item.decorationType) {
+                DecorationType.TEXT -> {
+                    binding.layoutDeco.updateDecorationMode(
+                            event.item.decorationType,
+                            DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+                            DecorationLayout.VisibleMode.VISIBLE
+                    )
+                }
+
+                DecorationType.IMAGE -> {
+                    binding.layoutDeco.updateDecorationMode(
+                            event.item.decorationType,
+                            DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+                            DecorationLayout.VisibleMode.INVISIBLE
+                    )
+                }
+
+                else -> Unit
+            }
+
+            // An item with an empty tag gets VIEW and stops here. The player is not paused, the
+            // export subscription is not disposed, and favorites are not touched.
+            if (event.item.tag.isEmpty()) {
+                editViewModel.updateDecorationExpression(
+                        event.item.tag,
+                        TrimExpressionType.VIEW,
+                        event.isRequestRender
+                )
+
+                return
+            }
+
+            val expressionType = event.item.resolveTrimType()
+            val trim = editViewModel.findDecorationByTag2(event.item.tag)
+
+            // The expression is rewritten only when a trim exists and its type differs, so an
+            // unchanged selection does not trigger a render.
+            if (trim != null && trim.expressionType != expressionType) {
+                editViewModel.updateDecorationExpression(
+                        event.item.tag,
+                        expressionType,
+                        event.isRequestRender
+                )
+            }
+
+            // The player is paused only when it is ready.
+            if (editViewModel.isPlayerReady2()) {
+                editViewModel.pausePlayer()
+            }
+
+            editViewModel.disposeExportSubscription()
+
+            when (val item = event.item) {
+                is DecorationTextItem -> {
+                    favoriteViewModel.updateFavoriteStatusByType(
+                            StoreItemType.TEXT,
+                            item.stickerId,
+                            SelectionAction.SELECT
+                    )
+
+                    val favoriteTextItem = favoriteViewModel.findFavoriteItem(
+                            StoreItemType.TEXT,
+                            item.stickerId
+                    )
+
+                    // A missing favorite entry is synced as not favorite.
+                    favoriteViewModel.favoriteSyncer.updateFavorite(
+                            favoriteTextItem?.isFavorite ?: false,
+                            item.stickerId
+                    )
+
+                    favoriteViewModel.selectFavoriteOrPending(
+                            TextItemKeyProvider(event)
+                    )
+
+                    if (favoriteViewModel.isStickerMenuWithPackages) {
+                        favoriteViewModel.favoriteSyncer.clearSelectionState()
+                    }
+                    favoriteViewModel.triggerRefresh()
+                }
+
+                is DecorationImageItem -> {
+                    favoriteViewModel.updateItemStatus(
+                            item.stickerId,
+                            SelectionAction.SELECT
+                    )
+
+                    val favoriteStickerItem =
+                            favoriteViewModel.findFavoriteItem(StoreItemType.STICKER, item.stickerId)
+
+                    // Sticker selection has three outcomes. A list item with a valid package
+                    // resets selection and marks the sync pending. A standalone sticker item
+                    // resets and clears the sync selection. Anything else, including no match,
+                    // syncs the favorite flag and selects the item.
+                    if (favoriteStickerItem is FavoriteListItem && favoriteStickerItem.hasValidPackage()) {
+                        favoriteViewModel.resetSelection()
+                        favoriteViewModel.favoriteSyncer.markPending()
+                    } else {
+                        if (favoriteStickerItem is FavoriteStickerItem) {
+                            favoriteViewModel.resetSelection()
+                            favoriteViewModel.favoriteSyncer.clearSelectionState()
+                        } else {
+                            favoriteViewModel.favoriteSyncer.updateFavorite(
+                                    favoriteStickerItem?.isFavorite ?: false,
+                                    item.stickerId
+                            )
+
+                            favoriteViewModel.selectFavoriteOrPending(
+                                    StickerItemKeyProvider(event)
+                            )
+
+                            if (favoriteViewModel.isStickerMenuWithPackages) {
+                                favoriteViewModel.favoriteSyncer.clearSelectionState()
+                            }
+                        }
+                    }
+                    // This refresh runs in every sticker branch, after the selection state is
+                    // settled.
+                    favoriteViewModel.triggerRefresh()
+                }
+
+                else -> Unit
+            }
+        }
+
+        fun onDelete(event: DecoEvent) {
+            Log.d("FavoriteProjectFragment", "onDelete ${event.item.tag}")
+            // The tag is applied as text input before trim updates are re-enabled.
+            applyTextInput(event.item.tag)
+            binding.layoutDeco.enableTrimUpdates()
+        }
+
+        fun onTextTap(event: DecoEvent) {
+            // Text taps refresh only while the layout is editing.
+            if (!binding.layoutDeco.isEditing) return
+
+            if (event.item.decorationType == DecorationType.TEXT) {
+                refreshAll()
+            }
+        }
+
+        val onDeselectTrim = TrimEventHandler
+
+        fun onDeselect(event: DecoEvent) {
+            if (event.isRequestRender) {
+                // Only text whose style uses pre-scale skips extraction. Every non-text item casts
+                // to null, reads as false, and is extracted.
+                val isExtractingGLDisplayObject =
+                        (event.item as? DecorationTextItem)?.textStyle?.usePreScale() ?: false
+
+                if (!isExtractingGLDisplayObject) {
+                    binding.layoutDeco.extractGLDisplayObject(
+                            event.item.tag,
+                            false,
+                            editViewModel.playTime.get()
+                    )
+                            .J(
+                                    { displayObject ->
+                                        editViewModel.applyTransition(
+                                                target = displayObject,
+                                                item = event.item,
+                                                isEditing = null to true,
+                                                isOverlap = null to true,
+                                                isVisible = null to true,
+                                                expressionType = TrimExpressionType.DRAWER,
+                                                isForced = true,
+                                                isImageInsert = false
+                                        )
+                                    },
+                                    { e -> e.printStackTrace() }
+                            ).let {
+                                // Extraction is registered with disposables so it is disposed
+                                // together with the event subscriptions.
+                                is5.a(it, disposables)
+                            }
+                }
+            }
+
+            // This runs whether or not a render was requested, so a deselected item always ends in
+            // DRAWER.
+            editViewModel.updateDecorationExpression(
+                    event.item.tag,
+                    TrimExpressionType.DRAWER,
+                    event.isRequestRender
+            )
+            binding.layoutDeco.enableTrimUpdates()
+
+            // Favorite handling for deselect
+            when (val item = event.item) {
+                is DecorationTextItem -> {
+                    favoriteViewModel.updateFavoriteStatusByType(
+                            StoreItemType.TEXT, item.stickerId, SelectionAction.DESELECT
+                    )
+                }
+
+                is DecorationImageItem -> {
+                    favoriteViewModel.updateItemStatus(
+                            item.stickerId, SelectionAction.DESELECT
+                    )
+                }
+
+                else -> Unit
+            }
+
+            onEditorStateChanged()
+
+            // Once no captured view remains, the favorite selection is cleared and the sync is
+            // marked pending.
+            if (binding.layoutDeco.mCapturedView == null) {
+                favoriteViewModel.favoriteSyncer.markPending()
+                favoriteViewModel.clearSelection()
+                favoriteViewModel.triggerRefresh()
+            }
+        }
+
+        fun onDragStart(event: DecoEvent) {
+            // Trim updates stay off until onDelete, onDeselect or onMoveEndStack turns them back
+            // on.
+            binding.layoutDeco.disableTrimUpdates()
+        }
+
+        fun onMoveEnd(
+            item: DecorationItem,
+            displayObject: GLDisplayObject?,
+            status: DecorationAction
+        ) {
+            if (displayObject == null) return
+
+            if (item is DecorationTextItem) {
+                // The text item's saved and center positions are dropped before the moved
+                // transform is copied onto its trim.
+                item.savedPosition = null
+                item.removeCenterPosition()
+            }
+
+            editViewModel.findDecorationByTag2(displayObject.viewTag)?.apply {
+
+                source.displayObject = source.displayObject.fromTransform(displayObject)
+
+                val keyFrameModel = this.source.keyFrameModel
+
+                // A keyframe is added only when the trim already has keyframes. Its time is
+                // relative to the anchor start: play time 5_000_000 µs with an anchor start of
+                // 2_000_000 µs stores the keyframe at 3_000_000 µs.
+                if (keyFrameModel?.hasKeyFrame() == true) {
+                    this.source.keyFrameModel?.let {
+                        it.addKeyFrame(
+                            presentationTimeUs = editViewModel.playTime.get() - this.anchor.startPresentationTimeUsInWorld,
+                            transform = GLDisplayObject.Transform(
+                                normalizedCenterX = displayObject.normalizedCenterX,
+                                normalizedCenterY = displayObject.normalizedCenterY,
+                                rotation = displayObject.rotation,
+                                scaleX = displayObject.scaleX,
+                                scaleY = displayObject.scaleY
+                            ),
+                            scaledValue = (this.decorationItem as? DecorationTextItem)?.scaledValue,
+                            isFillType = (this.decorationItem as? DecorationTextItem)?.isFilType(),
+                        )
+                    }
+                }
+
+                val expressionType = editViewModel.findDecorationByTag2(item.tag)?.expressionType
+
+                // In visible mode, only collage text that is not already DRAWER is moved to
+                // DRAWER. In every other case, the current size value is re-sent with its time set
+                // to the current play time.
+                if (binding.layoutDeco.isVisibleMode && expressionType != TrimExpressionType.DRAWER) {
+                    val isCmlTextItem = item is DecorationTextItem &&
+                            item.textStyle is CollageTextStyle
+
+                    if (isCmlTextItem) {
+                        editViewModel.updateDecorationExpression(
+                            item.tag,
+                            TrimExpressionType.DRAWER,
+                            true
+                        )
+                    }
+                } else {
+                    val sizeSubject = editViewModel.sizeSubject
+
+                    val text = sizeSubject.Y0()
+                    text?.let {
+                        it.first.setTime(editViewModel.playTime.get())
+                        editViewModel.sizeSubject.d(it)
+                    }
+                }
+            }
+        }
+
+        fun onCreate(
+            item: DecorationItem,
+            displayObject: GLDisplayObject?,
+            status: DecorationAction
+        ) {
+            if (displayObject == null) return
+
+            // Visible mode places new items in VIEW, otherwise in DRAWER.
+            val expressionType = when (binding.layoutDeco.isVisibleMode) {
+                true -> TrimExpressionType.VIEW
+                else -> TrimExpressionType.DRAWER
+            }
+
+            // Durations are in microseconds. Images use their own total duration. SnowTextStyle
+            // text converts the owner's millisecond maximum, so 2500 ms becomes 2_500_000 µs. A
+            // zero or negative maximum, any other text style, or any other type falls back to
+            // 3_000_000 µs (3 s).
+            val duration = when (item.decorationType) {
+                DecorationType.IMAGE -> {
+                    // The decorationType tag decides the cast. An IMAGE item that is not a
+                    // DecorationImageItem, or a TEXT item that is not a DecorationTextItem, throws
+                    // here.
+                    val imageItem = item as DecorationImageItem
+                    imageItem.totalDurationUs
+                }
+
+                DecorationType.TEXT -> {
+                    val textItem = item as DecorationTextItem
+                    val textStyle = textItem.textStyle
+
+                    when (textStyle) {
+                        is SnowTextStyle -> {
+                            val max = textStyle.textSticker.owner.owner.maxSequenceDurationMs * 1000L
+                            if (max <= 0L) 3000000L else max
+                        }
+
+                        else -> {
+                            3000000L
+                        }
+                    }
+                }
+
+                else -> {
+                    3000000L
+                }
+            }
+
+            val storePosition =
+                this.editViewModel.findNextFreeTime(editViewModel.playTime.get(), TrimType.Decoration)
+
+            val applier = TextTrimRemover(this@FavoriteProjectFragment)
+
+            editViewModel.applyTransition(
+                    target = displayObject,
+                    item = item,
+                    isEditing = null to true,
+                    isOverlap = null to true,
+                    isVisible = null to true,
+                    storePosition = storePosition,
+                    duration = duration,
+                    expressionType = expressionType,
+                    isForced = true,
+                    applier = applier,
+            )
+
+            Log.d(
+                    "FavoriteProjectFragment",
+                    "onCreateStack expression:$expressionType"
+            )
+        }
+
+        fun onUpdate(
+            item: DecorationItem,
+            displayObject: GLDisplayObject?,
+            status: DecorationAction
+        ) {
+            if (displayObject == null) return
+
+            val expressionType =
+                    if (binding.layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
+
+            // This is null when no trim matches the tag. The applier then receives null.
+            val surfaceSize = editViewModel.findDecorationByTag2(displayObject.viewTag)?.savedSurfaceSize
+
+            editViewModel.applyTransition(
+                target = displayObject,
+                item = item,
+                isEditing = null to true,
+                isOverlap = null to true,
+                isVisible = null to true,
+                expressionType = expressionType,
+                isForced = true,
+                isImageInsert = true,
+                applier = SurfaceSizeApplier(surfaceSize)
+            )
+        }
+
+        fun onTextInput(
+            item: DecorationItem,
+            displayObject: GLDisplayObject?,
+            status: DecorationAction
+        ) {
+            if (displayObject == null) return
+            applyTextInput(item.tag)
+        }
+
+        fun onMoveEndStack(
+            item: DecorationItem,
+            displayObject: GLDisplayObject?,
+            status: DecorationAction
+        ) {
+            // This runs before the null check, so a selected trim ends the preview even when no
+            // display object arrives.
+            if (editViewModel.selectedTrim != null) {
+                editViewModel.lastIndex = null
+                onBridgePreviewTerminate()
+            }
+
+            if (displayObject == null) return
+
+            val expressionType = item.resolveTrimType()
+
+            // When not editing, only fill-type text is hidden and forced to DRAWER. Any trim with
+            // keyframes then gets a keyframe at the new transform, is removed, and is recorded as
+            // a Text or Sticker KeyFrame stack change. The method returns without reaching the
+            // editing path.
+            if (!binding.layoutDeco.isEditing) {
+                val isFilTextItem = item is DecorationTextItem && item.isFilType()
+                if (isFilTextItem) {
+                    binding.layoutDeco.hideControls()
+                    editViewModel.applyTransition(
+                        target = displayObject,
+                        item = item,
+                        isEditing = null to true,
+                        isOverlap = null to true,
+                        isVisible = null to true,
+                        expressionType = TrimExpressionType.DRAWER,
+                        isForced = true,
+                        isImageInsert = false,
+                        applier = TrimRefresher(this@FavoriteProjectFragment)
+                    )
+                }
+                // Set only by the keyframe branch. Without keyframes, an image item's trim is
+                // removed below.
+                var isFound = false
+
+                editViewModel.findDecorationByTag2(item.tag)?.apply {
+                    val keyFrameModel = this.source.keyFrameModel
+                    if (keyFrameModel?.hasKeyFrame() == true) {
+                        this.source.keyFrameModel?.let {
+                            it.addKeyFrame(
+                                presentationTimeUs = editViewModel.playTime.get() - this.anchor.startPresentationTimeUsInWorld,
+                                transform = GLDisplayObject.Transform(
+                                    normalizedCenterX = displayObject.normalizedCenterX,
+                                    normalizedCenterY = displayObject.normalizedCenterY,
+                                    rotation = displayObject.rotation,
+                                    scaleX = displayObject.scaleX,
+                                    scaleY = displayObject.scaleY
+                                ),
+                                scaledValue = (this.decorationItem as? DecorationTextItem)?.scaledValue,
+                                isFillType = (this.decorationItem as? DecorationTextItem)?.isFilType(),
+                            )
+                        }
+
+                        editViewModel.removeTrim(this)
+
+                        val label =
+                                if (this.decorationType == DecorationType.TEXT) EditorLabel.Text.KeyFrame else EditorLabel.Sticker.KeyFrame
+
+                        editViewModel.onStackChanged(label)
+
+                        binding.layoutDeco.enableTrimUpdates()
+
+                        isFound = true
+                    }
+                }
+
+                if (!isFound) {
+                    when (item) {
+                        is DecorationImageItem -> {
+                            editViewModel.findDecorationByTag2(item.tag)?.let {
+                                editViewModel.removeTrim(trim = it)
+                            }
+                        }
+
+                        is DecorationTextItem -> {
+                            editViewModel.findDecorationByTag2(item.tag)
+                        }
+
+                        else -> Unit
+                    }
+                }
+
+                editViewModel.findDecorationByTag2(item.tag)?.let {
+                    Log.d(
+                            "FavoriteProjectFragment",
+                            "onMoveEndStack editingOn expression:${it.expressionType}"
+                    )
+                }
+
+                return
+            }
+
+            // On the editing path, text positions are dropped and trim updates are re-enabled
+            // before the decoration-changed signal and the transition.
+            if (item is DecorationTextItem) {
+                item.savedPosition = null
+                item.removeCenterPosition()
+            }
+
+            binding.layoutDeco.enableTrimUpdates()
+            decorationViewModel.decorationChangedSubject().d(Unit)
+
+            val applier = TrimObserver
+
+            editViewModel.applyTransition(
+                target = displayObject,
+                item = item,
+                isEditing = null to true,
+                isOverlap = null to true,
+                isVisible = null to true,
+                expressionType = expressionType,
+                isForced = true,
+                isImageInsert = false,
+                applier = applier,
+            )
+        }
+
+        // The local functions are captured once as references and passed into the dispatchers.
+        val onDelete1 = ::onDelete
+        val onEditStart = ::onTextTap
+        val onDeselect1 = ::onDeselect
+        val onDragStart1 = ::onDragStart
+        val onMoveEnd1 = ::onMoveEnd
+        val onCreate1 = ::onCreate
+        val onUpdate1 = ::onUpdate
+        val onTextInput1 = ::onTextInput
+        val onMoveEndStack1 = ::onMoveEndStack
+
+        // Decoration errors are only printed, and the subscription is added to disposables.
+        binding.layoutDeco.decoEventSubject
+                .i0(ch5.d())
+                .x0({ event ->
+                    dispatchDecorationEvent(
+                            onSelect = ::onSelect,
+                            onDelete = onDelete1,
+                            onEditStart = onEditStart,
+                            onDeselectTrim = onDeselectTrim,
+                            onDeselect = onDeselect1,
+                            onDragStart = onDragStart1,
+                            value = event
+                    )
+                }, { t ->
+                    t.printStackTrace()
+                }).let { disposable ->
+                    is5.a(disposable, disposables)
+                }
+
+        // The same stack stream feeds two subscriptions. Move events pass the filtered chain below
+        // and also reach the unfiltered dispatch chain after it, so a move can be handled twice.
+        val stackEvents = binding.layoutDeco.stackSender.asObservable().r0()
+
+        stackEvents
+                .K { (_, _, status) -> status.isMoveEvent }
+                .G0(16L, TimeUnit.MILLISECONDS)
+                .i0(ch5.d())
+                .x0({ (item, displayObject, status) ->
+                    onDecorationStackEvent(
+                            onMoveEnd = onMoveEnd1,
+                            item = item,
+                            displayObject = displayObject,
+                            status = status
+                    )
+                }, { t ->
+                    t.printStackTrace()
+                }).let {
+                    is5.a(it, disposables)
+                }
+
+        stackEvents
+                .x0({ (item, displayObject, status) ->
+                    dispatchDecorationStack(
+                            onCreate = onCreate1,
+                            onUpdate = onUpdate1,
+                            onTextInput = onTextInput1,
+                            onMoveEndStack = onMoveEndStack1,
+                            item = item,
+                            displayObject = displayObject,
+                            status = status
+                    )
+                }, { t ->
+                    t.printStackTrace()
+                }).let {
+                    is5.a(it, disposables)
+                }
+    }
+
+
+    private var filterDisposable: ei5? = null
+
+    private var lastX = 0f
+
+    private var lastY = 0f
+
+    private var baseOffset = 0f
+
+    lateinit var bridge: BridgeViewModel
+
+    private var previewController: PreviewController? = null
+
+    // Assigned when the fragment is constructed.
+    private val lazyHelper: Lazy<EffectCalculator>
+
+    private val viewModelLazy: Lazy<*>
+
+    private val durationSubject: zs5<Long>
+
+    private val bindingDisposables: ci5
+
+    private val durationSubject2: zs5<Long>
+
+    /**
+     * The calculator is created on first access and reused after that.
+     */
+    private val effectCalculator
+        get() = lazyHelper.value
+
+    private fun logPreviewEffectSubscribe(result: Boolean) {
+        Log.d("FavoriteProjectFragment", "previewEffect subscribe")
+    }
+
+    private fun logPreviewEffectError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "previewEffect error:${error.message}")
+        error.printStackTrace()
+    }
+
+    private fun subscribeEffectEvents() {
+        // Adjust events pass only for effect items while a group trim exists.
+        favoriteViewModel.onAdjustChanged
+            .K(::isEffectItem)
+            .K(::hasGroupTrim)
+            .i0(ch5.d())
+            .x0(
+                { item -> handleEffectEvent(item) },
+                Throwable::printStackTrace
+            )
+            .let { is5.a(it, disposables) }
+
+        effectAdjustViewModel.effectFlow
+            .i0(ch5.d())
+            .x0(
+                { triple -> onEffectAdjusted(triple) },
+                { error -> logEffectError(error) }
+            )
+            .let { is5.a(it, disposables) }
+
+        effectAdjustViewModel.maskFlow
+            .i0(ch5.d())
+            .x0(
+                { applyAdjustChanges() },
+                { error -> logEffectAdjustError(error) }
+            )
+            .let { is5.a(it, disposables) }
+
+        effectAdjustViewModel.confirmFlow
+            .i0(ch5.d())
+            .x0(
+                { onEffectSelectionChanged() },
+                { error -> logEffectSelectionError(error) }
+            )
+            .let { is5.a(it, disposables) }
+
+        effectAdjustViewModel.cancelFlow
+            .i0(ch5.d())
+            .x0(
+                { onEffectPreviewChanged() },
+                { error -> logEffectPreviewError(error) }
+            )
+            .let { is5.a(it, disposables) }
+    }
+
+    private fun isEffectItem(item: StoreSelectionItem): Boolean {
+        return item.type == StoreItemType.EFFECT
+    }
+
+    private fun hasGroupTrim(item: StoreSelectionItem): Boolean {
+        return favoriteViewModel.getGroupTrim() != null
+    }
+
+    private fun restoreEffectAdjustment() {
+        // Adjustments are saved only while the adjustment fragment is attached; a group trim
+        // without a sticker id saves nothing.
+        if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") == null) {
+            return
+        }
+        val trim = favoriteViewModel.getGroupTrim() ?: return
+        // first() throws on an empty trim list, and the cast fails unless the first trim is a
+        // KuruSceneTrim.
+        val trimSource = (trim.source.trimList.first() as KuruSceneTrim).source
+        val stickerId = trimSource.stickerId ?: return
+        effectAdjustViewModel.saveStickerAdjust(stickerId, trimSource.stickerSliderStrengthList)
+    }
+
+    private fun dispatchDecorationEvent(
+        onSelect: (DecoEvent) -> Unit,
+        onDelete: (DecoEvent) -> Unit,
+        onSelectAgain: (DecoEvent) -> Unit,
+        onEdit: (DecoEvent) -> Unit,
+        onDeselect: (DecoEvent) -> Unit,
+        onMoveStart: (DecoEvent) -> Unit,
+        event: DecoEvent
+    ) {
+        // Statuses other than these six are ignored.
+        when (event.status) {
+            DecoEventStatus.SELECT -> onSelect(event)
+            DecoEventStatus.DELETE -> onDelete(event)
+            DecoEventStatus.SELECT_AGAIN -> onSelectAgain(event)
+            DecoEventStatus.EDIT -> onEdit(event)
+            DecoEventStatus.DESELECT -> onDeselect(event)
+            DecoEventStatus.MOVE_START -> onMoveStart(event)
+            else -> {}
+        }
+    }
+
+    private fun isMoveAction(triple: Triple<DecorationItem, Any?, DecorationAction>): Boolean {
+        return triple.third == DecorationAction.MOVE
+    }
+
+    private fun updatePlayPosition(position: Long? = null) {
+        // With no position given, it re-seeks to the current position.
+        editViewModel.getSeekRequest().d(position ?: editViewModel.getCurrentPosition().get())
+    }
+
+    private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult): Boolean {
+        return result.isSuccess()
+    }
+
+    /**
+     * Per its log tag this runs when the preview is disposed; it clears the previewing flag and
+     * forgets applyDisposable so the next preview starts fresh.
+     */
+    private fun dismissSubscriptions() {
+        Log.d("FavoriteProjectFragment", "bridge preview doOnDispose")
+        setBridgePreviewing(false)
+        editViewModel.stopTimelinePreview()
+        applyDisposable = null
+    }
+
+    private fun toStickerPair(
+        item: StickerV2View,
+        version: Long
+    ): Pair<StickerV2View, Long> {
+        return item to version
+    }
+
+    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): rh5<MediaDownloadManager.DownloadResult> {
+        val sticker = pair.first
+        val version = pair.second
+        // The store lookup is recorded only for a sticker version not yet on disk; the download
+        // below runs either way.
+        if (!downloader.isStickerDownloaded(sticker.stickerId, sticker.version)) {
+            sticker.stickerId?.let { favoriteViewModel.setFindStore(it, version) }
+        }
+        return downloader.downloadStickerWithVersion(
+            sticker,
+            true,
+            false,
+            version,
+            DownloadRequest.Origin.NONE
+        ).Q(::isDownloadSuccess)
+            .S()
+            .l { markStickerFailed(sticker) }
+    }
+
+    private fun markStickerFailed(item: StickerV2View) {
+        item.stickerId?.let {
+            favoriteViewModel.setMarkFailed(
+                it,
+                StoreSelectionItem.DownloadStatus.FAILED
+            )
+        }
+    }
+
+    private fun setBridgePreviewing(value: Boolean) {
+        editViewModel.getFavoriteProjectProgress().d(value)
+    }
+
+    private fun onMoveStack(
+        moveStack: (DecorationItem, Any?, DecorationAction) -> Unit,
+        triple: Triple<DecorationItem, Any?, DecorationAction>
+    ) {
+        val first = triple.first
+        // Any pending selection is cleared before the move is handled, as onDecorationStack also
+        // does.
+        editViewModel.setPendingSelection(null)
+        // A fil-type text item outside edit mode selects its trim and enters edit mode. Otherwise,
+        // with no trim selected yet, the trim found by the item's tag is selected and playback
+        // re-seeks to the current position.
+        if (first is DecorationTextItem && first.isFilType && !binding.decorationView.isEditMode()) {
+            editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
+            binding.decorationView.enterEditMode()
+        } else if (editViewModel.getSelectedTrimId() == null) {
+            editViewModel.setSelectedTrimId(editViewModel.findDecorationTrim(first.tag)?.id)
+            updatePlayPosition()
+        }
+        // MOVE_END never reaches moveStack; onDecorationStack sends it to its own onMoveEndStack
+        // handler instead.
+        if (binding.decorationView.stackSender.currentAction() == DecorationAction.MOVE_END) {
+            return
+        }
+        moveStack(triple.first, triple.second, triple.third)
+    }
+
+    private fun onDecorationStack(
+        onCreateStack: (DecorationItem, Any?, DecorationAction) -> Unit,
+        onUpdateStack: (DecorationItem, Any?, DecorationAction) -> Unit,
+        onDeleteStack: (DecorationItem, Any?, DecorationAction) -> Unit,
+        onMoveEndStack: (DecorationItem, Any?, DecorationAction) -> Unit,
+        triple: Triple<DecorationItem, Any?, DecorationAction>
+    ) {
+        val third = triple.third
+        Log.d("FavoriteProjectFragment", "decorationStack status:$third")
+        editViewModel.setPendingSelection(null)
+        when (third) {
+            DecorationAction.CREATE -> onCreateStack(triple.first, triple.second, triple.third)
+            DecorationAction.UPDATE -> onUpdateStack(triple.first, triple.second, triple.third)
+            DecorationAction.DELETE -> onDeleteStack(triple.first, triple.second, triple.third)
+            DecorationAction.MOVE_END -> onMoveEndStack(triple.first, triple.second, triple.third)
+            else -> {}
+        }
+    }
+
+    /**
+     * Throws if the list is empty; the caller lets only non-empty lists reach here.
+     */
+    private fun onBridgePreviewReady(list: List<MediaPlayInfo>) {
+        setBridgePreviewing(true)
+        val item = list.first()
+        favoriteViewModel.setMediaPlayInfo(item)
+        val start = item.getOffsetTimeUs()
+        // The range ends one frame before the clip's world end, so the timeline stops inside the
+        // clip.
+        val end = item.getWorldEndTimeUs() - TrimConstant.ONE_FRAME_DURATION
+        applyDisposable?.dispose()
+        editViewModel.prepareTimeline(start, end)
+    }
+
+    /**
+     * The wave is swept from the sync start on every termination; the start position moves there
+     * only when auto play is on.
+     */
+    private fun onBridgePreviewTerminate() {
+        Log.d("FavoriteProjectFragment", "bridge preview doOnTerminate")
+        applyDisposable?.dispose()
+        applyDisposable = null
+        if (editViewModel.isAutoPlay()) {
+            editViewModel.updateStart(favoriteViewModel.getSyncStart())
+        }
+        editViewModel.sweepWave(favoriteViewModel.getSyncStart())
+    }
+
+    private fun subscribeBridgeView(item: StoreSelectionItem.BridgeSelection) {
+        // Nothing is subscribed when there is no view item or it has no bridge.
+        val viewItem = item.viewItems.firstOrNull() ?: return
+        val bridgeView = viewItem.bridge ?: return
+        ph5.y(bridgeView)
+            .v { view -> createBridgeLoad(item, view) }
+            .v { pair -> loadBridgeTrim(pair) }
+            .v { pair -> applyBridgeDisplay(bridgeView, pair) }
+            .M(ws5.c())
+            .J({ result -> handleBridgeResult(result) }, Throwable::printStackTrace)
+            .let { is5.a(it, bindingDisposables) }
+    }
+
+    private fun loadStickerPreview(item: StoreSelectionItem.PackageSelection) {
+        // Only a first selected item that is a StickerV2View starts a preview.
+        val view = item.getItems().firstOrNull()?.selectedItem?.item as? StickerV2View ?: return
+        ph5.y(view)
+            .v { stickerView -> resolveStickerPreview(stickerView, item) }
+            .v { pair -> downloadPackageSticker(pair) }
+            .J({ result -> handleDownloadResult(result) }, Throwable::printStackTrace)
+            .let { is5.a(it, disposables) }
+    }
+
+    private fun resolveStickerPreview(
+        item: StickerV2View,
+        selection: StoreSelectionItem.PackageSelection
+    ): rh5<Pair<StickerV2View, Long>> {
+        // A sticker without an id gets version -1. Otherwise a version already held for this
+        // selection type is used as is; if there is none, it is looked up by category id and
+        // cached.
+        return if (item.stickerId != null) {
+            val version = favoriteViewModel.getSelectedVideoVersion(
+                selection.type,
+                item.stickerId!!
+            )
+            if (version != null) {
+                ph5.y(item to version)
+            } else {
+                downloader.getStickerCategoryId(item.stickerId!!)
+                    .q { cacheStickerVersion(selection, item, it) }
+                    .z { toVersionedStickerPair(item, it) }
+            }
+        } else {
+            ph5.y(item to -1L)
+        }
+    }
+
+    private fun applyStickerItem(item: StoreSelectionItem.PackageSelection, view: StickerV2View, version: Long) {
+        favoriteViewModel.addStickerPack(
+            item.type,
+            view.stickerId!!,
+            version,
+        )
+    }
+
+    private fun applyStrength(item: Long, isApply: Boolean): Boolean {
+        // The return value tells the caller whether a bridge preview was started; false when not
+        // applying, when no bridge group is selected, or when no view item has this bridge id.
+        if (!isApply) {
+            return false
+        }
+        val selectedBridgeItem =
+            favoriteViewModel.getSelectedGroupItem() as? StoreSelectionItem.BridgeSelection ?: return false
+        val viewItem = selectedBridgeItem.viewItems?.firstOrNull { it.bridge.id == item } ?: return false
+        prepareBridgePreview()
+        val preview = bridge.toVideoItem(viewItem)
+        val previewStart = favoriteViewModel.getSyncStart()
+        val previewEnd = favoriteViewModel.getSyncStart() + preview.duration * 1000L - TrimConstant.ONE_FRAME_DURATION
+        applyDisposable?.dispose()
+        // Any earlier preview is disposed first, so only one bridge preview feeds the timeline at
+        // a time.
+        applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.getSyncStart())
+            .u { it.isNotEmpty() }
+            .q { list -> onBridgePreviewReady(list) }
+            .m(::dismissSubscriptions)
+            .r(::onBridgePreviewTerminate)
+            .J(
+                { list -> logBridgePreviewSubscribe(list) },
+                { error -> logBridgePreviewError(error) }
+            )
+        return true
+    }
+
+    private fun logBridgePreviewSubscribe(list: List<MediaPlayInfo?>) {
+        Log.d("FavoriteProjectFragment", "bridge preview subscribe")
+    }
+
+    private fun logBridgePreviewError(error: Throwable) {
+        Log.e("FavoriteProjectFragment", "bridge preview error")
+        setBridgePreviewing(false)
+        error.printStackTrace()
+    }
+
+    private fun onDownloadResult(result: MediaDownloadManager.DownloadResult) {
+        // A result with a cell is passed to stickerSubject; without one, its slot is marked
+        // FAILED.
+        if (result.getCell() != null) {
+            stickerSubject.d(result.getCell()!!)
+        } else {
+            favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.DownloadStatus.FAILED)
+        }
+    }
+
+    private fun updateTextFontSize(text: String) {
+        // Runs only when both lastX and lastY are above zero; zero or negative bounds leave the
+        // font size unchanged.
+        if (!(lastX <= .0f) && !(lastY <= .0f)) {
+            val helper = decorationViewModel.getTextLayoutHelper()
+            val decoItem = decorationViewModel.getSelectDecoItem()
+            if (decoItem != null && decoItem.getTextStyle() is SnowTextStyle) {
+                // A style with no typeface rebuilds its span first, so fitTextSize gets the
+                // typeface the span sets.
+                if (decoItem.getTextStyle().getTypeface() == null) {
+                    decoItem.getTextStyle().updateSpan()
+                }
+                val sizePixel = helper.fitTextSize(
+                    text,
+                    touchDownY,
+                    decoItem.getTextStyle().getTypeface(),
+                    baseOffset,
+                    lastX,
+                    lastY,
+                    (decoItem.getTextStyle() as SnowTextStyle).getTextSticker()
+                        .getTextDirection().isVertical,
+                    decoItem.getTextStyle().getBaseTextSticker().getLetterSpacing(),
+                    decoItem.getTextStyle().getBaseTextSticker().getLineSpacingPx(),
+                    true
+                )
+                decoItem.getTextStyle().setPixelFontSize(sizePixel)
+            }
+        }
+    }
+
+    companion object Factory2 {
+        fun create(): FavoriteProjectFragment {
+            return FavoriteProjectFragment()
+        }
+    }
+
+    lateinit var filterViewModel: FilterViewModel
+
+    lateinit var projectRepository: ProjectRepository
+
+    lateinit var preferences: AppPreferences
+
+    private var _binding: FragmentFavoriteProjectBinding? = null
+
+    private val requestCounter = AtomicLong(0L)
+
+    private val bottomInset: Int
+
+    private val decorationEvents: StateRelay<DecorationTextState>
+
+    private fun applySticker(
+        stickerId: String,
+        sticker: Sticker,
+        seek: Long
+    ): Boolean {
+        // Any previously applied sticker is cleared before the new trims are built.
+        clearSticker()
+
+        effectCalculator.applyStickerValues(sticker, false)
+        val adjustItems = if (sticker.sliderConfigs != null) {
+            effectAdjustViewModel.createAdjustItems(sticker.sliderConfigs)
+        } else {
+            effectAdjustViewModel.createSliderItems(sticker.sliderMeta, sticker.sliderMeta2)
+        }
+        val restoredItems = effectAdjustViewModel.restoreItemValues(sticker.stickerId, adjustItems)
+
+        // The speed is null when restoring returned null or no SPEED item exists, and 1.0f is used
+        // in that case.
+        val speed = restoredItems?.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value
+        val trims = GroupTrim.createTrims(
+            stickerId,
+            sticker.items,
+            adjustItems = restoredItems
+        )
+        val groupSource = GroupTrim.Source(trims, seek)
+        val drawAnchor = if (groupSource.needDetection) {
+            EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
+        } else {
+            // This branch runs only when needDetection is false, so layerTypeFor always receives
+            // false here.
+            EffectDrawAnchor(EffectDrawAnchor.layerTypeFor(groupSource.needDetection))
+        }
+        // Sequences shorter than one second play for three seconds.
+        val duration = (sticker.maxSequenceDurationMs * 1000L).let { if (it < 1000000L) 3000000L else it }
+        // The duration is maxSequenceDurationMs times 1000. For example, 500 becomes 500000, which
+        // is under the 1000000 floor, so 3000000 is passed instead; 2500 passes 2500000 unchanged.
+        val groupTrim = editViewModel.addEffectTrim(
+            trims,
+            favoriteViewModel.nextTrimKey(),
+            stickerNameProvider.getStickerName(sticker.stickerId),
+            duration,
+            true,
+            true,
+            speed ?: 1.0f,
+            drawAnchor,
+            seek,
+            groupSource.needDetection
+        )
+        // On a null result nothing becomes the primary trim and nothing plays, although the
+        // previous sticker was already cleared.
+        return if (groupTrim == null) {
+            Log.e("FavoriteProjectFragment", "applyEffect null groupTrim")
+            false
+        } else {
+            favoriteViewModel.setPrimaryGroupTrim(groupTrim)
+            playEffect(sticker, groupTrim)
+            true
+        }
+    }
+
+    private fun hideAdjustFragment() {
+        if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
+            // The back stack is popped only when the adjust fragment exists, but the container is
+            // hidden in either case.
+            childFragmentManager.popBackStackImmediate()
+        }
+        binding.adjustLayoutFragment.invisible()
+    }
+
+    private fun onAdjustButtonClicked(item: FavoriteGroupItem) {
+        val fragment = childFragmentManager.findFragmentByTag("EffectAdjustmentFragment")
+        if (fragment != null) {
+            // When the adjust fragment already exists, a click only toggles its container instead
+            // of creating it again.
+            if (binding.adjustLayoutFragment.visibility == View.VISIBLE) {
+                binding.adjustLayoutFragment.invisible()
+            } else {
+                binding.adjustLayoutFragment.visible()
+            }
+        } else {
+            // This requires primaryGroupTrim to be set; the !! throws otherwise.
+            showEffectAdjust(0, favoriteViewModel.primaryGroupTrim!!)
+        }
+    }
+
+    private fun resolveBridgeRequestId(
+        item: FavoriteGroupItem.BridgeGroup,
+        view: BridgeView
+    ): RxSingleSource<Pair<BridgeView, Long>> {
+        // A cached id mapping skips the lookup; a fetched id is stored so later calls for the same
+        // view hit the cache.
+        return favoriteViewModel.getIdMapping(item.storeItemType, view.id)?.let {
+            RxSingle.just(view to it)
+        } ?: downloader.getLiveStickerId(view.id)
+            .doOnSuccess { saveBridgeRequestId(item, view, it) }
+            .map { pairBridge(view, it) }
+    }
+
+    private fun saveStickerRequestId(
+        item: FavoriteGroupItem.StickerGroup,
+        view: StickerV2View,
+        requestId: Long
+    ) {
+        favoriteViewModel.putIdMapping(item.storeItemType, view.stickerId!!, requestId)
+    }
+
+    private fun applyFilterIfMatch(stickerId: Long): Boolean {
+        val groupItem = favoriteViewModel.selectedGroupItem ?: return false
+        val item = (groupItem as? FavoriteGroupItem.FilterGroup)
+            ?.filterItems
+            ?.firstOrNull()
+            ?.item
+            ?: return false
+        if (stickerId != item.id) return false
+
+        clearFilter(true)
+        // Disposing the previous subscription stops an earlier filter download from still reaching
+        // onFilterTrimCreated after a newer one has started.
+        filterDisposable?.dispose()
+        filterDisposable =
+            filterViewModel.downloadStickerFlow(item.id, item.version ?: 0L)
+                .map { readFilterStrength(it) }
+                .flatMap { createFilterTrim(it) }
+                .doOnSuccess { pauseAfterFilterTrim(it) }
+                .observeOn(UiSchedulers.main())
+                .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
+        // True means a download was started for the first item of the selected filter group, not
+        // that the filter is already applied.
+        return true
+    }
+
+    private fun hideKeyboardLayout() {
+        // Returning early keeps a second call from hiding the keyboard again or emitting a
+        // duplicate false.
+        if (binding.keyboardLayout.visibility != View.VISIBLE) return
+        binding.keyboardLayout.gone()
+        KeyboardUtils.hideKeyboard(binding.editText)
+        keyboardVisibleSubject.onNext(false)
+    }
+
+    private fun onSliderValueChanged(triple: Triple<String, Float, Boolean>) {
+        val trim = favoriteViewModel.primaryGroupTrim ?: return
+        trim.updateStickerSliderValueWithKey(triple.first, triple.second)
+        // The third value tells whether the slider controls playback speed.
+        if (triple.third) {
+            trim.source.changeSpeed(triple.second)
+        } else {
+            // This assumes the trim list is non-empty and that its first element is a
+            // KuruSceneTrim; otherwise first() or the cast throws.
+            val stickerSliderStrengthList =
+                (trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList
+            editViewModel.sliderStrengthRelay.onNext(stickerSliderStrengthList)
+        }
+    }
+
+    private fun saveBridgeRequestId(
+        item: FavoriteGroupItem.BridgeGroup,
+        view: BridgeView,
+        requestId: Long
+    ) {
+        favoriteViewModel.putIdMapping(item.storeItemType, view.id, requestId)
+    }
+
+    private fun readFilterStrength(pair: Pair<String, Sticker>): Triple<String, Sticker, Float> {
+        val (path, sticker) = pair
+        val filterValue = sticker.filterValue
+        if (filterValue != null) {
+            val back = filterValue.enableIntensity?.back ?: 0
+            // A missing or zero back value counts as full intensity: 0 gives 100, and 70 stays 70.
+            val intensity = if (back == 0) 100 else back
+            val enabled = filterValue.enableIntensity?.enabled ?: false
+            filterViewModel.filterValueContainer.setState(sticker.stickerId, intensity, enabled)
+        }
+        val strength = filterViewModel.filterValueContainer.getStrengthForStrategy(
+            sticker.stickerId,
+            editViewModel.strategyIndex!!
+        )
+        return Triple(path, sticker, strength)
+    }
+
+    private fun downloadSticker(pair: Pair<StickerV2View, Long>): RxSingleSource<MediaDownloadManager.DownloadResult> {
+        val (sticker, requestId) = pair
+        // Only a sticker that is not yet downloaded and has an id is logged as a favourite
+        // download.
+        if (!downloader.isStickerDownloaded(sticker.stickerId, sticker.version) && sticker.stickerId != null) {
+            favoriteViewModel.logFavoriteDownload(sticker.stickerId!!, requestId)
+        }
+        val isInitialTransform = decorationViewModel.selectedTextItem?.isInitialTransform ?: true
+        return downloader.requestStickerDownload(
+            sticker,
+            isInitialTransform,
+            false,
+            requestId,
+            DownloadRequest.Origin.NONE
+        )
+            .filter { isDownloadFinished(it) }
+            .firstElement()
+            .doOnComplete { markStickerFailed(sticker) }
+    }
+
+    private fun createFilterTrim(triple: Triple<String, Sticker, Float>): RxSingleSource<Trim> {
+        val (path, sticker, strength) = triple
+        val playInfo = editViewModel.selectedPlayInfo
+        return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
+            editViewModel.refreshFromInfo(path, sticker.items, strength, playInfo, callback = null)
+                .map { logAppliedFilter(it) }
+        } else {
+            RxSingle.just<Trim>(EmptyTrim())
+        }
+    }
+
+    private fun onAdjustItemsChanged(unit: Unit) {
+        val trim = favoriteViewModel.primaryGroupTrim ?: return
+        val items = ArrayList<EffectAdjustItem>()
+        effectAdjustViewModel.currentAdjustItems?.map { items.add(it.copy()) }
+        // Slider values are kept in percent, the trim takes fractions.
+        items.map {
+            // For example, a slider at 50 becomes 0.5.
+            if (it.type == EffectAdjustItem.Type.SLIDER) {
+                it.value = it.value / 100
+            }
+        }
+        if (items.isNotEmpty()) {
+            // When a SPEED item is present, only the speed is applied, and slider values are not
+            // pushed in this call.
+            if (items.firstOrNull { it.type == EffectAdjustItem.Type.SPEED } != null) {
+                items.firstOrNull { it.type == EffectAdjustItem.Type.SPEED }?.value?.let {
+                    trim.source.changeSpeed(it)
+                }
+            } else {
+                trim.updateStickerSliderValueHashMap(items)
+                editViewModel.sliderStrengthRelay.onNext(items)
+            }
+        }
+        // This is reached only when a primary trim exists, even if there were no items to apply.
+        effectAdjustViewModel.adjustAppliedRelay.onNext(Unit)
+    }
+
+    private fun checkBridgeDownloaded(pair: Pair<BridgeView, Long>): RxSingleSource<Pair<BridgeView, Long>> {
+        val (bridge, requestId) = pair
+        return downloader.isBridgeDownloaded(bridge.id, bridge.version)
+            .firstOrError()
+            .doOnSuccess { onBridgeDownloadChecked(bridge, requestId, it) }
+            .map { pairBridgeWithRequestId(bridge, requestId, it) }
+    }
+
+    private fun onBridgeDownloadChecked(bridge: BridgeView, requestId: Long, downloaded: Boolean) {
+        // Only bridges that still need downloading are logged.
+        if (!downloaded) {
+            favoriteViewModel.logFavoriteDownload(bridge.id, requestId)
+        }
+    }
+
+    private fun pauseAfterFilterTrim(trim: Trim) {
+        // Playback is locked only once the player reports ready.
+        if (editViewModel.isPlayerReady()) {
+            editViewModel.setPlaybackLocked()
+        }
+    }
+
+    private fun pauseAfterAdjust(unit: Unit) {
+        if (editViewModel.isPlayerReady()) {
+            editViewModel.setPlaybackLocked()
+        }
+    }
+
+    private fun onStickerDownloadResult(result: MediaDownloadManager.DownloadResult) {
+        // A result without data marks the item failed by its id.
+        if (result.data != null) {
+            stickerSubject.onNext(result.data!!)
+        } else {
+            favoriteViewModel.updateItemStatus(result.id, FavoriteGroupItem.DownloadStatus.FAILED)
+        }
+    }
+
+    private fun onFilterTrimCreated(trim: Trim) {
+        // An empty path or Sticker.EMPTY produces EmptyTrim in createFilterTrim, and it ends here
+        // without touching the UI.
+        if (trim is EmptyTrim) return
+        val playInfo = editViewModel.selectedPlayInfo ?: return
+        (trim as? GroupTrim)?.let { favoriteViewModel.setGroupTrim(it) }
+
+        binding.filterSliderLayout.visible()
+        resetFilterUi()
+
+        // A trim that is not a GroupTrim throws at the cast below.
+        filterViewModel.filterValueContainer.putStickerId(
+            playInfo.hash,
+            (trim as GroupTrim).stickerId ?: -1L
+        )
+
+        if (filterViewModel.filterValueContainer.isEnabled(
+                filterViewModel.filterValueContainer.getStickerId(playInfo.hash)
+            )
+        ) {
+            // The stored strength is a fraction scaled to slider progress, so 0.75 becomes 75.
+            binding.filterStrengthSlider.progress =
+                (filterViewModel.filterValueContainer.getFilterStrength(playInfo.hash) * 100).toInt()
+            binding.filterStrengthSlider.setRecommendProgress(
+                filterViewModel.filterValueContainer.getStrength(
+                    filterViewModel.filterValueContainer.getStickerId(playInfo.hash)
+                )
+            )
+            binding.filterStrengthSlider.visible()
+            binding.filterStrengthSlider.showBubble()
+        } else {
+            binding.filterStrengthSlider.gone()
+        }
+
+        // Trims of the filter that was applied before this one go back to the editor.
+        val previousTrim = filterViewModel.filterValueContainer.getTrim(playInfo.hash)
+        // The previous trim must be read and handed back before putTrim below replaces it under
+        // the same hash.
+        if (previousTrim is GroupTrim) {
+            editViewModel.updateTrimsAsync(previousTrim.source.trimList)
+        }
+
+        filterViewModel.filterValueContainer.putTrim(playInfo.hash, trim)
+
+        if (favoriteViewModel.isSessionActive()) {
+            val currentPlayInfo = editViewModel.currentPlayInfo
+            if (currentPlayInfo != null) {
+                applyFilterToAll(currentPlayInfo, favoriteViewModel.isSessionActive(), false)
+            }
+        }
+    }
+
+
+  private var hasEditorData: Boolean = false
+
+  @Inject
+  lateinit var viewModelFactory: FilterViewModel
+
+  @Inject
+  lateinit var decorationViewModel: TextEditorViewModel
+
+  @Inject
+  lateinit var bridge: BridgeViewModel
+
+  @Inject
+  lateinit var navigator: Navigator
+
+  private var binding: FragmentFavoriteProjectBinding? = null
+
+  private var favoriteController: FavoriteController? = null
+
+  private val disposables = CompositeDisposable()
+
+  private var requestCounter = AtomicLong(0L)
+
+  val editViewModel by activityViewModels<EditorViewModel2>()
+
+  private val defaultHeight: Int
+
+  private val stickerApplySubject: Relay<Triple<Pair<String, Sticker>, Boolean, Long>>
+  private val previewTimeSubject: Relay<Long>
+  private val decorationEvents: PublishSubject<DecorationTextState>
+  private val previewDisposables: CompositeDisposable
+  private val soundDownloadSubject: Relay<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>>
+  private val bridgeDisposables: CompositeDisposable
+  private val durationSubject: Relay<Long>
+  private val keyboardVisibleSubject: Relay<Boolean>
+  private var gestureHandler: KeyboardHeightPopup? = null
+
+  private var lastY: Float = 0f
+  private var touchDownY: Float = 0f
+  private var audioController: AudioPlayer? = null
+  private var applyDisposable: Disposable? = null
+
+  private var unitExpire: (() -> Unit)? = null
+
+  private fun logEffectSelectionError(throwable: Throwable) {
+    throwable.printStackTrace()
+  }
+
+  private fun loadBridge(bridgeView: BridgeView, pair: Pair<BridgeView, Long>) =
+    pair.let { (view, timeUs) ->
+      downloadManager.downloadBridge(bridgeView, timeUs)
+        .Q { event -> event.isFinished }
+        .S()
+        .l {
+          favoriteViewModel.updateItemState(StoreItemType.BRIDGE, view.id, StoreSelectionItem.DownloadState.FAILED)
+        }
+    }
+
+  private fun showEffectAdjust(sessionId: Int, groupTrim: GroupTrim) {
+    // Any open adjust fragment is removed first, so only one sits on the back stack.
+    hideAdjustFragment()
+    val overlayData = (groupTrim.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner
+    requireBinding().adjustLayoutFragment.show()
+
+    val visibilityItem = EffectAdjustFragment.createDefault(
+      sessionId,
+      overlayData.stickerId,
+      editViewModel.isCurrentDraftReady()
+    )
+
+    // sliderConfigs take precedence over the two sliderMeta fields.
+    val sliderItems = if (overlayData.sliderConfigs != null) {
+      effectAdjustViewModel.createAdjustItems(overlayData.sliderConfigs)
+    } else {
+      effectAdjustViewModel.createSliderItems(
+        overlayData.sliderMeta,
+        overlayData.sliderMeta2
+      )
+    }
+    effectAdjustViewModel.buildStickerAdjustItems(
+      overlayData.stickerId,
+      sliderItems
+    )?.let {
+      // Sticker-specific items go only to the fragment's list. setAdjustItems receives the base
+      // slider items.
+      visibilityItem.adjustItems.addAll(it)
+    }
+    effectAdjustViewModel.setAdjustItems(sliderItems)
+
+    childFragmentManager.beginTransaction()
+      .setCustomAnimations(
+        R.anim.slide_from_bottom_200,
+        R.anim.slide_to_bottom_200,
+        R.anim.slide_from_bottom_200,
+        R.anim.slide_to_bottom_200
+      )
+      .add(
+        requireBinding().adjustLayoutFragment.id,
+        visibilityItem,
+        "EffectAdjustmentFragment"
+      )
+      .addToBackStack("EffectAdjustmentFragment")
+      .commit()
+  }
+
+  // Replays the sound when it is the first item of the selected package
+  private fun replaySelectedSound(data: CommonSoundData): Boolean {
+
+    // This only handles the case where the selected group is a Package whose first item is a
+    // SoundView with the same id. It returns false otherwise so the caller can handle the sound.
+    val packageItem = favoriteViewModel.selectedGroupItem as? StoreSelectionItem.Package ?: return false
+
+    val firstItem = packageItem.items.firstOrNull() as? PackageItem ?: return false
+
+    val soundView = (firstItem as? SoundPackageItem)?.soundData as? SoundView ?: return false
+    if (soundView.id != data.id) {
+      return false
+    }
+    resetSoundSelection()
+
+    // The previous player is stopped and released before a new trim may create a replacement.
+    audioController?.stop()
+    audioController?.release()
+    // A missing total duration gives a zero-length trim.
+    val durationUs = soundView.totalDuration?.toMicroseconds() ?: 0L
+
+    val path = audioRepository.getSourceFilePath(soundView)
+    editViewModel.addAudioTrim(
+      System.currentTimeMillis(),
+      path,
+      soundView.name ?: "",
+      favoriteViewModel.pendingSyncStart,
+      durationUs,
+      0L,
+      durationUs,
+      durationUs,
+      1.0,
+      false,
+      false,
+      AudioTrim.AudioType.NONE,
+      AudioTrim.AudioType.NONE.color,
+      internalSourceType = soundView.internalSourceType ?: AudioTrim.InternalSourceType.NONE,
+      epidemicRecordingId = soundView.epidemicRecordingId,
+      onTrimCreated = { trim: AudioTrim ->
+        favoriteViewModel.setAudioTrim(trim)
+        if (lifecycle.currentState == Lifecycle.State.RESUMED &&
+          favoriteViewModel.currentStoreType == StoreItemType.SOUND
+        ) {
+          audioController = AudioPlayer(path, trim, fileCachePaths)
+          audioController?.start()
+        } else {
+          favoriteViewModel.audioTrimReadySubject.onNext(Unit)
+        }
+      }
+    )
+    return true
+  }
+
+  private fun bindColorPicker() {
+    requireBinding().colorPicker.run {
+      disposables += onColorChangedSubject
+        .filter { isColorPickerVisible() }
+        .subscribe(
+          {
+            applyTextColor(it)
+          },
+          Throwable::printStackTrace
+        )
+    }
+  }
+
+  private fun onEffectPreviewChanged(request: Unit) {
+    if (editViewModel.isPlayerReady2()) {
+      editViewModel.setPlaybackLocked()
+    }
+
+    // Without a primary group trim, only the playback lock is applied and the range is left
+    // unchanged.
+    val groupTrim = favoriteViewModel.primaryGroupTrim
+    groupTrim?.let {
+      // This expects a non-empty trim list whose first entry is a KuruSceneTrim with at least one
+      // sticker item. The cast or first() throws otherwise.
+      val sticker = (it.source.trimList.first() as KuruSceneTrim).source.stickerItems.first().owner
+      // The sticker length is in ms and is converted to µs. Anything under one second is previewed
+      // for 3 seconds, e.g. 500 ms becomes 500_000 µs and then 3_000_000 µs.
+      val adjustTimeUs = sticker.maxSequenceDurationMs * 1000L
+      val timeUs = when {
+        adjustTimeUs < 1_000_000L -> 3_000_000L
+        else -> adjustTimeUs
+      }
+      // The playback range ends one frame before start + timeUs. Example: 2_000_000 + 3_000_000 -
+      // ONE_FRAME_DURATION. requestCounter keeps that end value.
+      requestCounter.set(favoriteViewModel.pendingSyncStart + timeUs - TrimConstant.ONE_FRAME_DURATION)
+      editViewModel.setPlaybackRange(
+        start = favoriteViewModel.pendingSyncStart,
+        end = requestCounter.get()
+      )
+    }
+  }
+
+  private fun showKeyboardLayout() {
+
+    // This avoids re-requesting focus and emitting a second true while the layout is already
+    // visible.
+    if (requireBinding().keyboardLayout.visibility == View.VISIBLE) {
+      return
+    }
+    requireBinding().keyboardLayout.show()
+    requireBinding().editText.requestFocus()
+    KeyboardUtils.showKeyboard(requireContext(), requireBinding().editText)
+    keyboardVisibleSubject.accept(true)
+  }
+
+  private fun applySticker(stickerPath: String, sticker: Sticker, timeUs: Long): Boolean {
+    // Leaving the sticker store discards queued decoration trims, and nothing is applied.
+    if (favoriteViewModel.selectedStoreType != StoreItemType.STICKER) {
+      favoriteViewModel.decorationTrimQueue.clear()
+      return false
+    }
+    if (!decorationViewModel.addedStickerData.isEnable) {
+      Log.w("FavoriteProjectFragment", "applySticker addedStickerData.isEnable false. return.")
+      return false
+    }
+    Log.d("FavoriteProjectFragment", "applySticker ${sticker.stickerId}")
+    val layoutDeco = requireBinding().layoutDeco
+
+    val decorationType = DecorationType.IMAGE
+    layoutDeco.setDecorationMode(
+      decorationType,
+      DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
+      DecorationLayout.GuideVisibility.INVISIBLE
+    )
+
+    val stickerData = decorationViewModel.addedStickerData
+
+    val consumeCenter: Boolean
+
+    // In add mode the previous current item is committed with addItem and a new item takes its
+    // place.
+    if (stickerData.isAddMode) {
+      val newItem = DecorationImageItem.create()
+      // The old item's preview path is removed before that item is committed.
+      stickerData.currentItem?.removePreviewPath()
+      // This is checked before the new tag is added. The first sticker keeps its default position,
+      // and later ones get nextCenterPosition.
+      consumeCenter = stickerData.tags.isNotEmpty()
+      if (consumeCenter) {
+        newItem.setConsumingCenterPosition(
+          stickerData.nextCenterPosition(
+            editViewModel.videoSize.width,
+            editViewModel.videoSize.height,
+            decorationViewModel.itemSpacing
+          )
+        )
+      }
+      stickerData.tags.add(newItem.tag)
+      stickerData.currentItem?.let { stickerData.addItem(it) }
+      stickerData.currentItem = newItem
+    } else {
+      consumeCenter = false
+    }
+    sticker.updateScale(editViewModel.videoSize)
+    stickerData.currentItem?.setPreviewStickerData(stickerPath, sticker, timeUs)
+    editViewModel.changeDecorationType(decorationType)
+    sticker.fixStretchTypeOnSequenceSticker(true)
+    val item = decorationViewModel.addedStickerData.currentItem ?: return false
+    requireBinding().layoutDeco.addDecoration(
+      item,
+      true,
+      false,
+      Runnable { addStickerTrim(item, sticker) },
+      consumeCenterPosition = consumeCenter,
+      animate = true
+    )
+    return true
+  }
+
+  private fun isColorPickerVisible() = requireBinding().colorPickerLayout.visibility == View.VISIBLE
+
+  private fun logEffectPreviewError(throwable: Throwable) {
+    throwable.printStackTrace()
+  }
+
+  private fun showApplyAllTooltipIfNeeded() {
+    if (editViewModel.isApplyAllTooltipNeeded()) {
+      // Deferred with post, so the anchor's window location is read after pending layout.
+      binding?.applyToAllLayout?.post { showApplyAllTooltip() }
+    }
+  }
+
+  private fun addStickerTrim(item: DecorationImageItem, resultSticker: Sticker) {
+
+    // The call returns without adding a trim if the item view or its display object cannot be
+    // found.
+    val itemView = requireBinding().layoutDeco.findItemView(item.tag) ?: return
+
+    val displayObject = DecorationDisplayObjectFactory.createDisplayObject(
+      itemView,
+      editViewModel.videoSize.width,
+      editViewModel.videoSize.height,
+      requireBinding().layoutDeco.viewWidth,
+      requireBinding().layoutDeco.viewHeight
+    ) ?: return
+    Log.d("FavoriteProjectFragment", "applySticker add trim: ${resultSticker.stickerId}")
+    editViewModel.addDecorationTrim(
+      displayObject,
+      item,
+      null to true,
+      null to true,
+      null,
+      durationUs = item.totalDurationUs,
+      autoSelect = true,
+      isTemplate = false,
+      isFixed = false,
+      notify = true,
+      onTrimAdded = { trim: Trim<*> ->
+        requireBinding().layoutDeco.mCaptureTrim = trim
+        onSeekTo()
+        favoriteViewModel.decorationTrimQueue.add(trim as DecorationTrim)
+      }
+    )
+  }
+
+  private fun applyTextColor(data: Pair<Int, Float>) {
+      // Only the color is used; the Float half of the pair is ignored.
+      val color = data.first
+      val targetItem = decorationViewModel.selectedTextItem?.apply {
+        with(textStyle) {
+          this.mTextColor = color
+          this.updateSpan()
+        }
+      }
+      // A change event is emitted only when a text item is selected.
+      targetItem?.let {
+        decorationEvents.onNext(DecorationTextState(it, DecorationChangeType.PROPERTY_CHANGED))
+      }
+  }
+
+  private fun bindFavoriteObservers() {
+    with(favoriteViewModel) {
+      requireBinding().favoriteView.setOnFavoriteChangedListener { isFavorite ->
+        val selectionItem = favoriteViewModel.selectedGroupItem
+        // With no selected group item, the toggle applies to the pending effect item. It is
+        // ignored if there is none.
+        if (selectionItem != null) {
+          toggleFavorite(selectionItem, isFavorite, FavoriteToastNotifier(this@FavoriteProjectFragment))
+        } else {
+          pendingEffectItem?.let { pending ->
+            if (isFavorite) {
+              itemFavoriteRepository.add(pending.itemIdValue, pending.type)
+            } else {
+              itemFavoriteRepository.remove(pending.itemIdValue, pending.type)
+            }
+          }
+        }
+      }
+      packageItemsSubject
+        .toObservable()
+        .subscribeOn(Schedulers.io())
+        .subscribe(
+          { selectionItems -> handleSelectionList(selectionItems) },
+          Throwable::printStackTrace
+        ).addTo(disposables)
+      favoriteSyncer.updates
+        .subscribeOn(Schedulers.io())
+        .subscribe(
+          { updateFavoriteView(it) },
+          Throwable::printStackTrace
+        ).addTo(disposables)
+    }
+  }
+
+  private fun onBridgeDownloaded(event: MediaDownloadManager.DownloadEvent) {
+
+    val result = event.result
+
+    // A non-null result other than -1L is the bridge duration. A null or -1L result marks the
+    // bridge item FAILED.
+    if (result != null && (result as Long) != -1L) {
+      durationSubject.accept(result)
+      return
+    }
+    favoriteViewModel.updateItemState(StoreItemType.BRIDGE, event.id, StoreSelectionItem.DownloadState.FAILED)
+  }
+
+  private fun showApplyAllTooltip() {
+    binding?.applyToAllLayout?.let { anchor ->
+      val location = IntArray(2)
+      anchor.getLocationInWindow(location)
+      // The bubble is raised 3dp above the anchor's top edge. It shows for 1500 ms and runs
+      // unitExpire on both click and dismiss.
+      location[1] -= displayUtil.dpToPx(3.0f)
+      editViewModel.toastSubject.onNext(
+        ToastDisplay(
+          true,
+          ToastDisplay.Style.BUBBLE,
+          getString(R.string.apply_to_all_tooltip_desc),
+          displayUtil.dpToPx(12.0f),
+          location[1],
+          1500L,
+          ToastDisplay.ArrowPosition.LEFT,
+          displayUtil.dpToPx(11.0f),
+          onClick = unitExpire,
+          onDismiss = unitExpire,
+          isBelowAnchor = true,
+          isCancelable = false
+        )
+      )
+    }
+  }
+
+  companion object {
+    fun newInstance() = FavoriteProjectFragment()
+  }
+
+    lateinit var viewModelFactory: FilterViewModel
+
+    private val maxItemCount = 0
+
+    /**
+     * Scoped to the activity, so this instance is shared with anything else that uses the same
+     * activity's provider.
+     */
+    private val viewModel: FavoriteViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(FavoriteViewModel::class.java)
+    }
+
+    // Turns every element of the sticker into a text, caption or collage decoration item,
+    // reusing the selected text item when there is one, and adds it to the decoration layout.
+    private fun applyStickerFilter(
+        content: String,
+        filter: Sticker,
+        durationUs: Long,
+        resetPosition: Boolean,
+    ): Boolean {
+        // An empty content path adds nothing and reports false.
+        if (content.isEmpty()) return false
+
+        // Existing text is cleared while decorationTrim is set, before the selected item is read.
+        if (viewModel.decorationTrim != null) {
+            clearText(false, true)
+        }
+        var selectedItem: DecorationTextItem? = decorationViewModel.selectedTextItem
+        var initialText = selectedItem?.text?.takeIf { !DecorationConstants.isDefaultText(it) }
+            ?: DecorationConstants.enterTextDescription
+        val initialTextStyle = selectedItem?.textStyle
+        val stickerId = filter.stickerId
+        selectedItem = decorationViewModel.selectedTextItem
+        // The selected item's text is overwritten up front, so an item still showing the default
+        // text gets the entry prompt instead.
+        selectedItem?.text = initialText
+
+        for (filterItem in filter.items) {
+            val textSticker = filterItem.textSticker
+            if (textSticker != null) {
+                val textTextStyle = SnowTextStyle(
+                    filterId = stickerId,
+                    textSticker = textSticker,
+                    stickerItems = filter.items,
+                    contentPath = content,
+                )
+                // Only the first element that finds no selected item builds a new one. Later text,
+                // caption and collage elements reuse that same item, so each one overwrites its
+                // scale and style, and the last element's style is what gets shown.
+                if (selectedItem == null) {
+                    val textItem = DecorationTextItem(
+                        textStyle = textTextStyle,
+                        text = initialText,
+                        name = "textView${System.currentTimeMillis()}",
+                    )
+                    val size =
+                        DecorationRectCalculator.itemsUnionRectOrDefaults(
+                            editViewModel.originalSize.width,
+                            editViewModel.originalSize.height,
+                            (textItem.textStyle as SnowTextStyle).stickerItems,
+                            DecorationItemView.measureOptions(),
+                            textItem,
+                            autoFitHeight = false
+                        )
+                    // Centres the item in the media. For example, media of 1080x1920 and a 400x200
+                    // rect give a position of (340, 860).
+                    textItem.position = PointF(
+                        decorationViewModel.mediaSize.width / 2f - size.width() / 2,
+                        decorationViewModel.mediaSize.height / 2f - size.height() / 2
+                    )
+                    selectedItem = textItem
+                }
+                // With resetPosition, scale and rotation come straight from the sticker owner, and
+                // any scaling the user applied to the item is dropped.
+                if (resetPosition) {
+                    val scaleAndRotation = DecorationRectCalculator.getScaleAndRotation(textSticker.owner)
+                    val scale = scaleAndRotation.first
+                    val rotation = scaleAndRotation.second
+                    selectedItem?.let {
+                        it.scaleX = scale
+                        it.scaleY = scale
+                        it.rotation = rotation
+                    }
+                } else {
+                    // Without a position reset, the user's relative scale is kept while the
+                    // sticker's own scale is swapped in. For example, scaleX 1.5 over an initial
+                    // 0.5 gives a ratio of 3, and a sticker scale of 0.4 then gives 1.2. Rotation
+                    // is left as it was.
+                    val scaleAndRotation = DecorationRectCalculator.getScaleAndRotation(textSticker.owner)
+                    val scaleRatio = scaleAndRotation.first
+                    selectedItem?.let {
+                        val trimScaleRatio = it.scaleX / it.textStyle.initialTransform.first
+                        val newScale = scaleRatio * trimScaleRatio
+                        it.scaleX = newScale
+                        it.scaleY = newScale
+                    }
+                }
+                textTextStyle.stickerItems = filter.items
+                textTextStyle.contentPath = content
+                val newFontSize = decorationViewModel.textLayoutHelper.measureFontSize(
+                    text = initialText,
+                    snowTextStyle = textTextStyle,
+                )
+                textTextStyle.pixelFontSize = newFontSize
+                // The style is copied into the item, and the measured size is written again on
+                // that copy, so the item holds its own style object with the measured font size. A
+                // non-SnowTextStyle copy returns false before any view is added.
+                selectedItem?.textStyle = textTextStyle.copy()
+                val copiedStyle = selectedItem?.textStyle as? SnowTextStyle ?: return false
+                copiedStyle.pixelFontSize = newFontSize
+                selectedItem?.let {
+                    // Prescale and span are rebuilt only when the style id differs from the style
+                    // the item had on entry. A new item had no style on entry.
+                    if (initialTextStyle?.id != it.textStyle.id) {
+                        it.updatePreScaled(resetPosition, 1f)
+                        it.textStyle.updateSpan()
+                    }
+                }
+            }
+            val captionSticker = filterItem.captionSticker
+            if (captionSticker != null) {
+                val captionTextStyle = CaptionTextStyle(
+                    filterId = stickerId,
+                    textType = TextType.SUBTITLE,
+                    colorChangeableType = ColorChangeableType.ALL,
+                    captionSticker = captionSticker
+                ).apply {
+                    update(captionSticker)
+                }
+                // Only a newly created caption item is re-centred below, after its span and
+                // prescale have been rebuilt. A reused item keeps its position.
+                var isInit = false
+                if (selectedItem == null) {
+                    val textItem = DecorationTextItem(
+                        textStyle = captionTextStyle,
+                        text = initialText,
+                        name = "textView${System.currentTimeMillis()}",
+                    )
+                    val size = DecorationRectCalculator.captionRectOrDefaults(
+                        editViewModel.originalSize.width,
+                        editViewModel.originalSize.height,
+                        captionTextStyle.captionSticker,
+                        DecorationItemView.measureOptions(),
+                        textItem,
+                        false,
+                    )
+                    textItem.position = PointF(
+                        decorationViewModel.mediaSize.width / 2f - size.width() / 2,
+                        decorationViewModel.mediaSize.height / 2f - size.height() / 2
+                    )
+                    selectedItem = textItem
+                    isInit = true
+                }
+                if (resetPosition) {
+                    val scaleAndRotation = DecorationRectCalculator.getScaleAndRotation(captionSticker.owner)
+                    val scale = scaleAndRotation.first
+                    val rotation = scaleAndRotation.second
+                    selectedItem?.let {
+                        it.scaleX = scale
+                        it.scaleY = scale
+                        it.rotation = rotation
+                    }
+                } else {
+                    val scaleAndRotation = DecorationRectCalculator.getScaleAndRotation(captionSticker.owner)
+                    val scaleRatio = scaleAndRotation.first
+                    var trimScaleRatio = 1f
+                    selectedItem?.let {
+                        trimScaleRatio = it.scaleX / it.textStyle.initialTransform.first
+                    }
+                    selectedItem?.let {
+                        val newScale = scaleRatio * trimScaleRatio
+                        it.scaleX = newScale
+                        it.scaleY = newScale
+                    }
+                    selectedItem?.resetScaledValueOnCaption(DecorationTextStyle.TextStyleType.CAPTION)
+                }
+                // The layer colour is written after applyCachedStyle, so it is the last write to
+                // mTextColor and overrides any cached colour.
+                decorationViewModel.applyCachedStyle(captionTextStyle)
+                if (captionTextStyle.layerChangeableColor != null) {
+                    captionTextStyle.mTextColor = captionTextStyle.layerChangeableColor?.toInt() ?: 0
+                }
+                captionTextStyle.pixelFontSize = captionTextStyle.captionSticker.fontSize.toPixelSize()
+                selectedItem?.textStyle = captionTextStyle.copy()
+                val captionItem = selectedItem
+                if (captionItem != null
+                    && initialTextStyle?.id != captionItem.textStyle.id
+                ) {
+                    captionItem.updatePreScaled(
+                        resetPosition,
+                        TextScaleHelper.clampScale(captionItem.originalScaleX())
+                    ) { it }
+                    captionItem.textStyle.recreateSpan()
+                    if (isInit) {
+                        val size = DecorationRectCalculator.captionRectOrDefaults(
+                            editViewModel.originalSize.width,
+                            editViewModel.originalSize.height,
+                            captionTextStyle.captionSticker,
+                            DecorationItemView.measureOptions(),
+                            captionItem,
+                            false,
+                        )
+                        captionItem.position = PointF(
+                            decorationViewModel.mediaSize.width / 2f - size.width() / 2,
+                            decorationViewModel.mediaSize.height / 2f - size.height() / 2
+                        )
+                    }
+                }
+            }
+
+            val collageTextSticker = filterItem.collageTextSticker
+            if (collageTextSticker != null) {
+                val collageTextStyle = CollageTextStyle(
+                    filterId = stickerId,
+                    sticker = collageTextSticker,
+                )
+                // A default text is replaced by the localized prompt. Because initialText persists
+                // across the loop, any element processed after this one also uses the prompt.
+                if (DecorationConstants.isDefaultText(initialText)) {
+                    initialText = DecorationConstants.enterTextDescriptionLocalized
+                }
+                if (selectedItem == null) {
+                    val textItem = DecorationTextItem(
+                        textStyle = collageTextStyle,
+                        text = initialText,
+                        name = "textView${System.currentTimeMillis()}"
+                    )
+                    val size =
+                        DecorationRectCalculator.getCollageRect(
+                            editViewModel.originalSize.width,
+                            editViewModel.originalSize.height,
+                            collageTextStyle,
+                            DecorationItemView.measureOptions(),
+                            textItem,
+                            false
+                        )
+                    textItem.position = PointF(
+                        decorationViewModel.mediaSize.width / 2f - size.width() / 2,
+                        decorationViewModel.mediaSize.height / 2f - size.height() / 2
+                    )
+                    selectedItem = textItem
+                }
+                if (resetPosition) {
+                    val scaleAndRotation = DecorationRectCalculator.getScaleAndRotation(collageTextSticker.owner)
+                    val scale = scaleAndRotation.first
+                    val rotation = scaleAndRotation.second
+                    selectedItem?.let {
+                        it.scaleX = scale
+                        it.scaleY = scale
+                        it.rotation = rotation
+                    }
+                } else {
+                    val scaleAndRotation = DecorationRectCalculator.getScaleAndRotation(collageTextSticker.owner)
+                    val scaleRatio = scaleAndRotation.first
+                    var trimScaleRatio = 1f
+                    selectedItem?.let {
+                        trimScaleRatio = it.scaleX / it.textStyle.initialTransform.first
+                    }
+                    selectedItem?.let {
+                        val newScale = scaleRatio * trimScaleRatio
+                        it.scaleX = newScale
+                        it.scaleY = newScale
+                    }
+                }
+                selectedItem?.textStyle = collageTextStyle.copy()
+                selectedItem?.text = initialText
+            }
+        }
+
+        selectedItem?.let {
+            decorationViewModel.showCollageWarning(it, R.string.text_template_text_edit_toast_desc)
+        }
+
+        // If no element produced an item, the selection is cleared to null and the method returns
+        // false without adding a view.
+        decorationViewModel.setSelectedTextItem(selectedItem)
+        val item = selectedItem ?: return false
+
+        binding.layoutDeco.setMode(
+            decorationType = DecorationType.TEXT,
+            editingMode = DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+            visibleMode = DecorationLayout.VisibleMode.VISIBLE
+        )
+
+        // This is not run here. It is handed to the view as its onApply callback.
+        val action = Runnable { applyTextDecoration(this@FavoriteProjectFragment, item) }
+        item.removeCenterPosition()
+        binding.layoutDeco.addDecorationView(
+            decoration = item,
+            isSelected = true,
+            withTextToolbar = false,
+            onApply = action,
+            templateApplied = false,
+            isFromFilter = true,
+            hasPreset = true,
+        )
+        // The selection is set again after the view is added, with the same item.
+        decorationViewModel.setSelectedTextItem(selectedItem)
+
+        // These fields are taken from the final item's style. Caption and other styles zero them,
+        // so values from an earlier sticker don't carry over.
+        when (val style = selectedItem?.textStyle) {
+            is SnowTextStyle -> {
+                val textStyle = style
+                for (textLayer in textStyle.textSticker.layers) {
+                    if (textLayer.isText) {
+                        // Only the last text layer's values survive, clamped at 0. For example, a
+                        // measured width of 600 and textRectScale.x of 0.8 give lastX 480.
+                        lastX = max(0f, textStyle.measuredWidth * textLayer.textRectScale.x)
+                        lastY = max(0f, textStyle.measuredHeight * textLayer.textRectScale.y)
+                        // A non-positive textMinScaleForNewLine falls back to 1.
+                        baseOffset =
+                            if (textStyle.textSticker.textMinScaleForNewLine > 0) textStyle.textSticker.textMinScaleForNewLine else 1f
+                    }
+                    // This runs for every layer, text or not, so the font update repeats and the
+                    // last layer's font size wins.
+                    touchDownY = textStyle.textSticker.fontSize.toPixelSize()
+                    decorationViewModel.textLayoutHelper.updateFont(
+                        fontSize = touchDownY,
+                        typeface = textStyle.typeface
+                    )
+                }
+                binding.colorPickerLayout.setGone()
+            }
+
+            is CaptionTextStyle -> {
+                val textStyle = style
+                lastX = 0f
+                lastY = 0f
+                touchDownY = 0f
+                baseOffset = 0f
+                // The picker is shown only for colour-changeable captions, and it is seeded with
+                // the current text colour.
+                if (textStyle.isColorChangeable) {
+                    binding.colorPickerLayout.show()
+                    binding.colorPicker.setColor(textStyle.mTextColor, 0f)
+                } else {
+                    binding.colorPickerLayout.setGone()
+                }
+            }
+
+            else -> {
+                lastX = 0f
+                lastY = 0f
+                touchDownY = 0f
+                baseOffset = 0f
+                binding.colorPickerLayout.setGone()
+            }
+        }
+
+        // The refresh is posted to the layout, so it runs on a later main-loop pass, after the
+        // view added above.
+        if (viewModel.loadingState?.take() == true) {
+            binding.layoutDeco.post { refreshOnResume(this@FavoriteProjectFragment) }
+        }
+        // True is returned only once the decoration view has been added and selected.
+        return true
+    }
+
+
+    private var translationOffset = 0f
+
+    private var isKeyboardVisible = false
+
+    private var lastKeyboardHeight: Int? = null
+
+    lateinit var analyticsExecutor: AnalyticsExecutor
+
+    private var lastRequestTime = AtomicLong(0L)
+
+    private fun subscribeViewModels() {
+        editorTextViewModel.showContentsAlertEvent
+            .subscribe({ showToast(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        mediaViewModel.submenuSaveEvent
+            .subscribe({ onPopDone(this, it) }, Throwable::printStackTrace)
+            .addDisposable(disposables)
+
+        // share() gives both subscribers below a single upstream subscription, so each emission
+        // reaches the list and the one-time menu positioning together.
+        favoriteViewModel.favoriteMenuItemsSubject
+            .share()
+            .also { menuItemShare ->
+                menuItemShare
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter { hasBindingForList(this, it) }
+                    .subscribe({ onEffectListChanged(this, it) }, { it.printStackTrace() })
+                    .addDisposable(disposables)
+
+                // take(1) positions the menu from the first list only. If the preview is not ready
+                // then, the filter drops it and the menu is never positioned from this stream.
+                menuItemShare
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter { isPreviewReady(this, it) }
+                    .subscribe({ updateMenuPosition(this, it) }, { it.printStackTrace() })
+                    .addDisposable(disposables)
+            }
+
+        favoriteViewModel.favoriteViewItemsSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onStoreItemsLoaded(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        favoriteViewModel.storeTypeSelectEvent
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onFavoriteClicked(this, it) }, { it.printStackTrace() })
+
+        favoriteViewModel.pauseAudioEvent
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onStartSignal(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        favoriteViewModel.appliedState
+            .observable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ updateKeyboardAlpha(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        favoriteViewModel.clearSelectionEvent
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onItemsLoaded(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        // With LATEST, only the newest selection is kept when downstream demand lags, so stale
+        // taps can be skipped while a store item is still resolving.
+        favoriteViewModel.selectItemEvent
+            .toFlowable(BackpressureStrategy.LATEST)
+            .filter { isNotHidden(it) }
+            .flatMapSingle { resolveStoreItem(this, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ selectItem(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        favoriteViewModel.reselectItemEvent
+            .filter { canReselect(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onItemReselected(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        // Order matters: every attached entry with non-empty text is marked downloaded before the
+        // selected-sticker filter, so downloads are recorded even for stickers that are not
+        // selected. Only the match goes on to the io thread for handling, then back to the main
+        // thread for view work.
+        stickerDownloadSubject
+            .filter { isAttachedForTriple(this, it) }
+            .filter { hasNonEmptyText(it) }
+            .doOnNext { markStickerDownloaded(this, it) }
+            .filter { isSelectedStickerMatch(this, it) }
+            .observeOn(Schedulers.io())
+            .doOnNext { handleStickerSelected(this, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { hasBridgeView(this, it) }
+            .doOnNext { refreshStickerStrength(this, it) }
+            .subscribe({ onStickerSelected(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        filterDownloadSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onFilterDownloaded(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        soundDownloadSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onSoundDownloaded(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        bridgeDownloadSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onBridgeDownloaded(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+
+        favoriteViewModel.clearSelectedTypeEvent
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onClearTypes(this, it) }, { it.printStackTrace() })
+            .addDisposable(disposables)
+    }
+
+    private fun bindStickerPreview(item: StoreItem.FavoriteListItem) {
+        val model = item.viewItems.firstOrNull() ?: return
+        val stickerView = model.data?.item as? StickerV2View ?: return
+
+        // Wrapping the view in Single.just lets source resolution and upload run as one chain
+        // whose subscription is disposed with the fragment.
+        Single.just(stickerView)
+            .flatMap { resolveStickerSource(this, item, it) }
+            .flatMap { uploadSticker(this, it) }
+            .subscribe(
+                { handleStickerDownload(this, it) },
+                { it.printStackTrace() },
+            )
+            .addDisposable(disposables)
+    }
+
+    /**
+     * By default the refresh is posted and the method returns. Only updateMode = false adds a trim
+     * synchronously, and that trim is also flagged as an update.
+     */
+    private fun refreshTextItem(updateMode: Boolean = true) {
+        val item = editorTextViewModel.selectedTextItem ?: return
+
+        if (updateMode) {
+            // post runs the refresh later on the UI thread instead of inside this call.
+            binding.layoutDeco.post { refreshDecorationItem(this, item) }
+            return
+        }
+
+        // If the decoration view for this tag is not in the layout, no trim is added.
+        val decoView = binding.layoutDeco.findItemView(item.tag)
+            ?: return
+
+        // Maps the view from the layout's view size to the original media size. A null result
+        // means no trim is added.
+        val displayObject = DecorationDisplayObjectFactory.fromContainer(
+            decoView,
+            mediaViewModel.originalSize.width,
+            mediaViewModel.originalSize.height,
+            binding.layoutDeco.viewWidth,
+            binding.layoutDeco.viewHeight,
+        )
+
+        if (displayObject != null) {
+            mediaViewModel.addDecorationTrim(
+                displayObject,
+                item,
+                thumbnail = Pair(null, true),
+                drawingThumbnail = Pair(null, true),
+                defaultColor = null,
+                expressionType = TrimExpressionType.DRAWER,
+                isUser = true,
+                isMulti = false,
+                isAddLayer = false,
+                isUpdateMode = true
+            )
+        }
+    }
+
+    companion object Factory {
+
+        fun create(): FavoriteProjectFragment = FavoriteProjectFragment()
+
+        /**
+         * A non-empty list resets the syncer. An empty one falls back to the favorite or pending
+         * effect item, then syncs against the favorite view's current state.
+         */
+        private fun handleSelectionList(c: FavoriteProjectFragment, list: List<*>) {
+            if (list.isNotEmpty()) {
+                c.favoriteViewModel.favoriteSyncer.reset()
+            } else {
+                c.favoriteViewModel.selectFavoriteOrPending { c.favoriteViewModel.pendingEffectItem }
+                c.favoriteViewModel.favoriteSyncer.sync(c.binding.favoriteView.isFavorite)
+            }
+        }
+
+        /**
+         * Adds a non-user trim starting at the pending sync start.
+         */
+        private fun applyTextDecoration(c: FavoriteProjectFragment, item: DecorationTextItem) {
+            val decoView = c.binding.layoutDeco.findItemView(item.tag)
+                ?: return
+            val displayObject = DecorationDisplayObjectFactory.fromContainer(
+                decoView,
+                c.mediaViewModel.originalSize.width,
+                c.mediaViewModel.originalSize.height,
+                c.binding.layoutDeco.viewWidth,
+                c.binding.layoutDeco.viewHeight,
+            )
+
+            if (displayObject != null) {
+                c.mediaViewModel.addDecorationTrim(
+                    displayObject,
+                    item,
+                    thumbnail = Pair(AnimationModel.createDefault(), false),
+                    drawingThumbnail = null,
+                    defaultColor = null,
+                    inOutIndex = -1,
+                    startTime = c.favoriteViewModel.pendingSyncStart,
+                    endTime = 3_000_000L,
+                    expressionType = c.resolveExpressionType(item),
+                    isUser = false,
+                    updateCallback = { trim ->
+                        c.favoriteViewModel.setDecorationTrim(trim as? DecorationTrim)
+                        c.onSeekTo(c.favoriteViewModel.pendingSyncStart)
+                    }
+                )
+            }
+        }
+
+        /**
+         * Only non-empty selections are passed on for reselection.
+         */
+        private fun canReselect(a1: FavoriteViewModel.ItemSelection): Boolean {
+            return !a1.isEmpty()
+        }
+
+        /**
+         * When the result is not updated, the favorite view is hidden with setGone instead of
+         * showing a stale state.
+         */
+        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteUpdater.FavoriteUpdateResult) {
+            if (a1.isUpdated()) {
+                this0.binding.favoriteView.setFavorite(a1.isFavorite)
+                this0.binding.favoriteView.show()
+            } else {
+                this0.binding.favoriteView.setGone()
+            }
+        }
+
+        /**
+         * Gives -1 when the sticker has no id. A mapped id is used directly without a request.
+         * Only an unmapped id fetches a category id, and that result is recorded before pairing.
+         */
+        private fun resolveStickerSource(
+            mw: FavoriteProjectFragment,
+            item: StoreItem.FavoriteListItem,
+            view: StickerV2View,
+        ): Single<Pair<StickerV2View, Long?>> {
+            if (view.stickerId != null) {
+                return when (val mappedId = mw.favoriteViewModel.getIdMapping(item.type, view.stickerId!!)) {
+                    null -> mw.downloader.getStickerCategoryId(view.stickerId!!)
+                        .doOnSuccess { recordStickerDownload(mw, item, view, it) }
+                        .map { pairWithStickerId(view, it) }
+                    else -> Single.just(Pair(view, mappedId.toLong()))
+                }
+            }
+            return Single.just(Pair(view, -1L))
+        }
+
+        private fun refreshOnResume(this0: FavoriteProjectFragment) {
+            this0.focusKeyboard()
+        }
+
+        /**
+         * The syncer is stopped first so it cannot reselect while the item is being deselected.
+         * Each type clears its own selection and sends DESELECT only when an item id resolves.
+         */
+        private fun onItemReselected(this0: FavoriteProjectFragment, a1: FavoriteViewModel.ItemSelection) {
+            this0.favoriteViewModel.favoriteSyncer.stop()
+            val hx = a1.item
+            val i1 = a1.subPosition
+            when (hx.type) {
+                StoreItemType.EFFECT -> {
+                    this0.clearSticker()
+                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
+                        id, StoreItem.SelectionAction.DESELECT
+                    )
+                }
+
+                StoreItemType.STICKER -> {
+                    if (hx is StoreItem.FavoriteListItem) {
+                        // A null sub-position becomes -1, so getOrNull yields null and nothing is
+                        // selected.
+                        val storeItem = hx.viewItems.getOrNull(i1 ?: -1) ?: return
+                        val selectedDecoration = this0.favoriteViewModel.decorationTrimQueue.current()
+
+                        // Reselecting a sticker only re-focuses its decoration when it is the one
+                        // currently at the head of the trim queue.
+                        if (selectedDecoration?.stickerId == storeItem.id) {
+                            this0.selectDecorationTag(selectedDecoration!!.viewTag)
+                        }
+                    } else {
+                        Log.e("FavoriteProjectFragment", "reselectItem sticker. not support item type:$hx")
+                    }
+                }
+
+                StoreItemType.TEXT -> {
+                    this0.clearTextSelection(false)
+                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                StoreItemType.FILTER -> {
+                    this0.clearFilterSelection()
+                    val id = (hx as StoreItem.FavoriteFilterItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                StoreItemType.SOUND -> {
+                    this0.clearSound()
+                    val id = (hx as StoreItem.FavoriteSoundItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                StoreItemType.BRIDGE -> {
+                    this0.clearBridgeSubscription()
+                    val id = (hx as StoreItem.BridgeItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                else -> {}
+            }
+        }
+    }
+
+    private var soundController: SoundController? = null
+
+    private var selectedPosition: Int? = null
+
+    /**
+     * Lazy, so requireActivity runs only on first use, after the fragment is attached.
+     */
+    private val keyboardHeightPopup by lazy { KeyboardHeightPopup(requireActivity()) }
+
+    private var itemAdapter: FavoriteItemAdapter? = null
+
+    private fun observeTextChanges() {
+        val onTextChanged: (DecorationTextState) -> Unit = { action ->
+            binding?.layoutDeco?.post {
+                (action.item.textStyle as? CaptionTextStyle)?.let {
+                    // Caption text is re-wrapped; collage text is also measured against the
+                    // original media size.
+                    action.item.text = it.newLineText(action.item.text)
+                }
+                (action.item.textStyle as? CollageTextStyle)?.let {
+                    action.item.text = it.calcRectAndNewLineText(action.item.text,
+                            editViewModel.originalSize.width, editViewModel.originalSize.height)
+                }
+                binding?.layoutDeco?.addDecorationView(action.item, true, action.isNew, Runnable {
+                    // Sync the trim's transform with the laid-out collage text view
+                    if (action.item.textStyle is CollageTextStyle) {
+                        binding?.layoutDeco?.findDecorationView(action.item.tag)?.let { view ->
+                            val style = action.item.textStyle as CollageTextStyle
+                            val displayObject = DecorationDisplayObjectFactory.createFromView(view,
+                                    editViewModel.originalSize.width, editViewModel.originalSize.height,
+                                    requireBinding().layoutDeco.viewWidth, requireBinding().layoutDeco.viewHeight,
+                                    {
+                                        // A container width of zero or less falls back to the
+                                        // view's measured width, as does the height below.
+                                        style.decorationHelper.containerSize.takeIf { it.width > 0f }?.width
+                                                ?: view.measuredWidth.toFloat()
+                                    },
+                                    {
+                                        style.decorationHelper.containerSize.takeIf { it.height > 0f }?.height
+                                                ?: view.measuredHeight.toFloat()
+                                    })
+                            displayObject?.let { transform ->
+                                editViewModel.findDecorationByTag(action.item.tag)?.let { trim ->
+                                    trim.source.displayObject = trim.source.displayObject.fromTransform(transform)
+                                    // After the transform is copied from the laid-out view, the
+                                    // trim is drawn as DRAWER until a later property change resets
+                                    // it.
+                                    trim.expressionType = TrimExpressionType.DRAWER
+                                    refreshDecorationBridge()
+                                }
+                            }
+                        }
+                    }
+                }, isPreview = false, isEdit = true, isTextOnly = true)
+            }
+        }
+
+        // Debounce keeps only the last event of a burst arriving within 16 ms, so earlier events
+        // in the burst are dropped. Debounce emits off the main thread, hence observeOn before
+        // touching views, and the filter drops events after the binding is released.
+        decorationEvents
+                .debounce(16L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { binding != null }
+                .subscribe({ action ->
+                    when (action.type) {
+                        DecorationChangeType.TEXT_CHANGED -> {
+                            onTextChanged(action)
+                            favoriteViewModel.updateEditingFlag()
+                        }
+                        DecorationChangeType.TEXTSTYLE_CHANGED -> {
+                        }
+                        DecorationChangeType.PROPERTY_CHANGED -> {
+                            // A property edit turns a DRAWER trim back into VIEW, undoing what the
+                            // collage layout callback set.
+                            editViewModel.findDecorationByTag(action.item.tag)
+                                    ?.takeIf { it.expressionType == TrimExpressionType.DRAWER }
+                                    ?.let { trim ->
+                                        trim.expressionType = TrimExpressionType.VIEW
+                                        refreshDecorationBridge()
+                                    }
+                            // Posted so the preview view is re-added after the current layout
+                            // pass. The binding is checked again because it may be gone by then.
+                            requireBinding().layoutDeco.post {
+                                binding?.layoutDeco?.addDecorationView(action.item, true, false, null,
+                                        isPreview = true, isEdit = false, isTextOnly = false)
+                            }
+                        }
+                        else -> {
+                        }
+                    }
+                }, Throwable::printStackTrace)
+                .addTo(compositeDisposable)
+
+        requireBinding().editText.setBackPressListener {
+            clearBridgeSubscription()
+        }
+
+        requireBinding().deleteLayout.clicks()
+                .subscribe({ requireBinding().editText.text.clear() }, Throwable::printStackTrace)
+                .addTo(compositeDisposable)
+
+        requireBinding().textSubmitLayout.clicks()
+                .subscribe({
+                    hideKeyboardLayout()
+                    setBridgePreviewing()
+                }, Throwable::printStackTrace)
+                .addTo(compositeDisposable)
+
+        requireBinding().editText.textChangeEvents()
+                .subscribe({ onEditTextChanged(it) }, Throwable::printStackTrace)
+                .addTo(compositeDisposable)
+    }
+
+    private fun onStickerDurationChanged(item: StorePage.ItemPage, view: StickerV2View, duration: Long) {
+        // Throws if the view has no sticker id.
+        favoriteViewModel.selectSticker(item.itemType, view.stickerId!!, duration)
+    }
+
+    private fun addTextDecoration(item: DecorationTextItem) {
+        if (binding == null) {
+            return
+        }
+        val layoutDeco = requireBinding().layoutDeco
+        // The text trim is added only once the decoration view is in place.
+        layoutDeco.addDecorationView(item, true, false, Runnable { applyTextDecoration(item) }, isTextOnly = false)
+    }
+
+    private fun clearBridge() {
+        // clearBridgeMaybe disposes again and checks mediaPlayInfo again; the result is ignored
+        // apart from logging errors.
+        applyDisposable?.dispose()
+        if (favoriteViewModel.mediaPlayInfo != null) {
+            clearBridgeMaybe()
+                    .subscribe({ }, Throwable::printStackTrace)
+                    .addTo(compositeDisposable)
+        }
+    }
+
+    /**
+     * Only the binding matters; the triple is ignored.
+     */
+    private fun isBindingReady(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
+        return binding != null
+    }
+
+    private fun applyTextDecoration(item: DecorationTextItem) {
+        if (binding == null) {
+            return
+        }
+        val layoutDeco = requireBinding().layoutDeco
+        layoutDeco.invokeForTag(item.tag, DecorationType.TEXT) { _, displayObject ->
+            editViewModel.addTextTrim(displayObject, item, null to true, null to true,
+                    expressionType = expressionTypeOf(item),
+                    select = true,
+                    isPreview = false,
+                    onAdded = { onTextDecorationAdded() })
+        }
+    }
+
+    private fun hasText(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
+        val (pair, _) = triple
+        return pair.first.isNotEmpty()
+    }
+
+    private fun clearBridgeMaybe(): Maybe<Unit> {
+        applyDisposable?.dispose()
+        if (favoriteViewModel.mediaPlayInfo == null) {
+            // With no media info there is nothing to restore, so the Maybe succeeds at once.
+            return Maybe.just(Unit)
+        }
+        // Preview state and pause are applied eagerly, before the returned Maybe is subscribed.
+        updatePreviewState(false)
+        editViewModel.pause()
+        // mediaPlayInfo is read again at subscription, not now. If it became null by then, the !!
+        // throws and the error reaches onMediaRestoreFailed.
+        return Maybe.fromCallable { favoriteViewModel.mediaPlayInfo!! }
+                .flatMap { info -> editViewModel.restoreMedia(info.hash) }
+                .doOnSuccess { info -> onMediaRestored(info) }
+                .doOnError { e -> onMediaRestoreFailed(e) }
+                .map { Unit }
+    }
+
+    private fun onStickerDownloaded(triple: Triple<Pair<String, Sticker>, Boolean, Long?>) {
+        // Only the first component, the text and sticker pair, is used.
+        val (pair) = triple
+        favoriteViewModel.updateStickerState(pair.second.stickerId, StorePage.ItemState.DOWNLOADED)
+    }
+
+    private fun isSelectedSticker(triple: Triple<Pair<String, Sticker>, Boolean, Long?>): Boolean {
+        val (pair) = triple
+        val state = favoriteViewModel.uiState.value
+        // With no selected index, the first item's sticker id is compared.
+        val stickerId = (state.page as? StorePage)?.stickerIdAt(state.selectedIndex ?: 0)
+        if (stickerId != null) {
+            val (text, sticker) = pair
+            return text.isNotEmpty() && stickerId == sticker.stickerId
+        }
+        return false
+    }
+
+    private fun onStickerApplied(triple: Triple<Pair<String, Sticker>, Boolean, Long?>) {
+        val (pair, _, duration) = triple
+        val (text, sticker) = pair
+        when (favoriteViewModel.uiState.value.page.itemType) {
+            StoreItemType.EFFECT -> {
+                // A null duration is passed as -1. Only a successful apply resets the other item
+                // types' selections, but the effect is marked SELECT either way.
+                if (applySticker(text, sticker, duration ?: -1L)) {
+                    favoriteViewModel.selectionResetter.reset(
+                            StoreItemType.values().filter { it != StoreItemType.EFFECT })
+                }
+                favoriteViewModel.updateItemState(StoreItemType.EFFECT, sticker.stickerId, StorePage.ItemState.SELECT)
+            }
+            else -> {
+            }
+        }
+    }
+
+    private val favoriteViewModelLazy: Lazy<EffectFragment>
+
+    private val editViewModelLazy: Lazy<EditorViewModel2>
+
+    private val filterDisposables: ci5
+
+    private val filterIdSubject: zs5<Long>
+
+    private val decorationChangeSubject: ys5<DecorationTextState>
+
+    private val bridgeIdSubject: zs5<Long>
+
+    private fun clearAppliedEffect() {
+        val disposable = ph5.x {
+            binding.stickerStrengthSliderLayout.setGone()
+        }.M(ch5.d())
+            .J({ }, { })
+        is5.a(disposable, disposables)
+
+        effectDisposable?.dispose()
+        // Without a primary group trim there is nothing to remove, but the slider is still hidden
+        // and the effect subscription still disposed.
+        val groupTrim = favoriteViewModel.primaryGroupTrim ?: return
+
+        editViewModel.removeTrim(groupTrim.id)
+        // Nulled after removal so a repeated call stops at the early return instead of removing
+        // the same id twice.
+        favoriteViewModel.primaryGroupTrim = null
+
+        // Seeks with hard and cache set so the preview lands on the pending sync start once the
+        // trim is gone.
+        editViewModel.seekTo(favoriteViewModel.pendingSyncStart, hard = true, cache = true)
+        Log.d(TAG, "clear success")
+    }
+
+    private fun onLandingScheme(it: Pair<*, SchemeAction>){
+        // Only a CategoryTarget landing maps to a store type; any other action, or an unmapped
+        // landing, returns here.
+        val type = StoreItemType.typeByLandingPosition((it.second as? CategoryTarget)?.landing) ?: return
+
+        // When landing on stickers while already on the sticker tab, the queued sticker is
+        // deselected and stickers cleared before the menu is reselected.
+        if (type == StoreItemType.STICKER && favoriteViewModel.getCurrentStoreType() == StoreItemType.STICKER){
+            favoriteViewModel.decorationTrimQueue.value?.stickerId?.toLong()?.let { stickerId ->
+                favoriteViewModel.updateItemStatus(stickerId, StoreSelectionItem.SelectionStatus.DESELECT)
+            }
+            clearStickers()
+        }
+
+        // indexOfFirst gives -1 when no menu item has this type, and that -1 is passed on as is.
+        val index = favoriteViewModel.menuItemSubject.Y0().indexOfFirst {
+            it.type == type
+        }
+        favoriteViewModel.selectMenuItem(index)
+    }
+
+    private fun isFilterScheme(schemeData: Pair<*, SchemeAction>) = schemeData.second is CategoryTarget
+
+    private fun toUnit(info: MediaPlayInfo): Unit = Unit
+
+    /**
+     * The argument is ignored; this is true only while the view binding is still set.
+     */
+    private fun hasBridgeView(triple: Triple<*, *, *>) = _binding != null
+
+    private fun handleStickerDownload(downloadData: MediaDownloadManager.DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>) {
+        // A null payload counts as a failed download, so the item is marked FAILED by the download
+        // id.
+        downloadData.data?.let { data ->
+            this.stickerSubject.d(data)
+        } ?: run {
+            favoriteViewModel.updateItemStatus(downloadData.id, StoreSelectionItem.SelectionStatus.FAILED)
+        }
+    }
+
+    private fun onTextChanged(event: cp) {
+        val item = decorationViewModel.getSelectedTextItem() ?: return
+        // Same text as before means no change event and no font or position update.
+        if (item.text == event.a()) {
+            return
+        }
+        val text = event.a().toString()
+        // Empty input shows the default text and hides the delete button, while inputText keeps
+        // the empty string.
+        if (event.a().isEmpty()) {
+            item.text = DecorationConstants.getDefaultText()
+            binding.deleteLayout.setGone()
+        } else {
+            item.text = text
+            binding.deleteLayout.setVisible()
+        }
+        item.inputText = text
+        // Font size is set from the displayed text before the centre is recomputed, since the
+        // centre depends on the new size.
+        updateTextFontSize(item.text)
+        item.updateCenterPosition()
+        decorationChangeSubject.d(DecorationTextState(item, DecorationChangeType.TEXT_CHANGED))
+    }
+
+    private fun refreshStickerStrength(triple: Triple<*, *, *>) {
+        val tag = "EffectAdjustmentFragment"
+        // Nothing to refresh unless the adjustment fragment is currently attached.
+        if (childFragmentManager.findFragmentByTag(tag) == null) {
+            return
+        }
+
+        val primaryGroupTrim = favoriteViewModel.primaryGroupTrim ?: return
+
+        // Only the first trim of the group decides whether the strength panel is shown.
+        if ((primaryGroupTrim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList != null) {
+            showEffectAdjust(0, primaryGroupTrim)
+        } else {
+            hideAdjustFragment()
+        }
+    }
+
+    private fun onFilterIdDownloaded(filterId: Long) {
+        // -1 stands for no filter, so no status or favourite state changes.
+        if (filterId != -1L) {
+            favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, filterId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
+            val group = favoriteViewModel.favoriteViewItemsSubject.Y0()[StoreItemType.FILTER] as StoreSelectionItem.GroupSelection?
+            val favorite = group?.items?.filterIsInstance<StoreSelectionItem.FilterSelection>()
+                ?.firstOrNull { item -> item.getFilterId() == filterId }
+            // Favourite is false when the filter group or the matching item is absent.
+            favoriteViewModel.favoriteSyncer.update(favorite?.isFavorite ?: false, filterId)
+            // SELECT and the store type list update follow only if the filter was applied;
+            // otherwise the item stays DOWNLOADED.
+            if (applyFilterIfMatch(filterId)) {
+                favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, filterId, StoreSelectionItem.SelectionStatus.SELECT)
+                favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                    it != StoreItemType.FILTER
+                })
+            }
+        }
+    }
+
+    private fun onStickerSelected(selectSticker: Triple<Pair<String, Sticker>, Boolean, Long?>) {
+        val (selectStickerResult, applyWithCenter, withBridgeDuration) = selectSticker
+        val (url, sticker) = selectStickerResult
+        // Outside the package menu the favourite flag comes from the package holding this sticker;
+        // with packages the syncer is cleared.
+        if (favoriteViewModel.isStickerMenuWithPackages.not()) {
+            val clickEvent = favoriteViewModel.clickEventSubject.Y0()
+            val item = favoriteViewModel.favoriteViewItemsSubject.Y0()[clickEvent.item.type] as StoreSelectionItem.GroupSelection?
+            val isFavorite = item?.items?.filterIsInstance<StoreSelectionItem.PackageSelection>()
+                ?.firstOrNull { pack -> pack.stickers.any { it.id == sticker.stickerId} }?.isFavorite ?: false
+            favoriteViewModel.favoriteSyncer.update(isFavorite, sticker.stickerId)
+        } else {
+            favoriteViewModel.favoriteSyncer.clear()
+        }
+
+        when (favoriteViewModel.clickEventSubject.Y0().item.type) {
+            StoreItemType.STICKER -> {
+                // A null bridge duration is passed as -1.
+                if (applySticker2(url, sticker, withBridgeDuration ?: -1L)) {
+                    favoriteViewModel.updateFavoriteStatusByType(StoreItemType.STICKER, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
+                    favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                        it != StoreItemType.STICKER
+                    })
+                }
+            }
+            StoreItemType.TEXT -> {
+                if (applyStickerFilter(url, sticker, withBridgeDuration ?: -1L, applyWithCenter)){
+                    favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
+                    favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                        it != StoreItemType.TEXT
+                    })
+                }
+            }
+            else -> {}
+        }
+
+    }
+
+    /**
+     * Only success seeks back to the pending sync start; both paths clear the media play info.
+     */
+    private fun onClearBridgeSuccess(result: MediaPlayInfo) {
+        Log.d(TAG, "clearBridge success")
+        editViewModel.seekTo(favoriteViewModel.pendingSyncStart)
+        favoriteViewModel.setMediaPlayInfo(null)
+    }
+
+    private fun onClearBridgeError(e: Throwable) {
+        Log.d(TAG, "clearBridge error:${e.message}")
+        favoriteViewModel.setMediaPlayInfo(null)
+        e.printStackTrace()
+    }
+
+    private fun onSoundDownloaded(pair: Pair<CommonSoundData, MediaDownloadManager.DownloadInfo>) {
+        val data = pair.first
+        favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, data.id, StoreSelectionItem.SelectionStatus.DOWNLOADED)
+        // Sounds reset the favourite syncer instead of updating it by id.
+        favoriteViewModel.favoriteSyncer.reset()
+        if (applySound(data)) {
+            favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, data.id, StoreSelectionItem.SelectionStatus.SELECT)
+            favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                it != StoreItemType.SOUND
+            })
+        }
+    }
+
+    private fun showEmptyTextToastIfNeeded(unit: Unit) {
+        // Runs only while the text edit layout is not fully opaque and the text tab is current.
+        if (binding.textEditLayout.alpha != 1f && favoriteViewModel.getCurrentStoreType() == StoreItemType.TEXT) {
+            val item = favoriteViewModel.selectedDecorationTrim?.decorationItem as? DecorationTextItem
+            // inputText is checked, not text, because text holds the default placeholder when
+            // input is empty.
+            if (DecorationConstants.isEmptyText(item?.inputText)) {
+                editViewModel.toastSubject.d(
+                    ToastDisplay(true, ToastDisplay.Position.CENTER, getString(R.string.enter_text_toast_desc))
+                )
+            }
+        }
+    }
+
+    private fun onBridgeIdDownloaded(bridgeId: Long) {
+        favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, bridgeId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
+        val group = favoriteViewModel.favoriteViewItemsSubject.Y0()[StoreItemType.BRIDGE] as StoreSelectionItem.GroupSelection?
+        val favorite = group?.items?.filterIsInstance<StoreSelectionItem.BridgeSelection>()
+            ?.firstOrNull { item -> item.getFilterId() == bridgeId }
+        favoriteViewModel.favoriteSyncer.update(favorite?.isFavorite ?: false, bridgeId)
+        // Unlike filters, an id of -1 still marks the bridge DOWNLOADED and is applied with the
+        // flag false.
+        if (applyStrength(bridgeId, bridgeId != -1L)) {
+            favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, bridgeId, StoreSelectionItem.SelectionStatus.SELECT)
+            favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                it != StoreItemType.BRIDGE
+            })
+        }
+    }
+
+    private fun onCloseEvent(unit: Unit) {
+        finishTextEdit()
+        hideAdjustFragment()
+    }
+
+    private fun applyFilterSelection(filterSelection: StoreSelectionItem.FilterSelection) {
+        // Only the first filter view is used; with none, nothing is downloaded.
+        val filterView = filterSelection.filterViews.firstOrNull()?.item ?: return
+        // Reuses a known filter id, else fetches one and remembers it
+        val disposable = ph5.y(filterView).v { view: SpecialFilterView ->
+            val filterId = favoriteViewModel.getDownloadedFilterId(filterSelection.type, view.id)
+            // A stored id is reused without a fetch; a fetched id is saved before being paired
+            // with its view.
+            if (filterId != null) ph5.y(view to filterId.toLong())
+            else downloader.fetchFilterId(view.id).q { id ->
+                favoriteViewModel.saveFilterId(filterSelection.type, view.id, id)
+            }.z { id ->
+                pairFilterWithId(view, id)
+            }
+        }.v { pair: Pair<SpecialFilterView, Long> ->
+            val (view, filterId) = pair
+            // An outdated version requests an update, but the download still goes ahead with the
+            // same id.
+            if (!downloader.isLatestVersion(view.id, view.version)) {
+                favoriteViewModel.requestFilterUpdate(view.id, filterId)
+            }
+            downloader.downloadFilter(filterView, filterId).Q { filterData ->
+                isDownloadSucceeded(filterData)
+            }.S().l {
+                onFilterFailed(view)
+            }
+        }.J({ filterData ->
+            onFilterDownloaded(filterData)
+        }, { throwable ->
+            throwable.printStackTrace()
+        })
+        // Held in filterDisposables, apart from the general disposables.
+        is5.a(disposable, filterDisposables)
+    }
+
+    private fun pairFilterWithId(view: SpecialFilterView, filterId: Long) = view to filterId
+
+    /**
+     * A result counts as succeeded once isFinished is true.
+     */
+    private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished
+
+    private fun getAdapterPosition(it: RecyclerView.d0) = it.l()
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var stickerViewModel: StickerTrimViewModel
+
+    @Inject
+    lateinit var editorTextViewModel: TextEditorViewModel
+
+    @Inject
+    lateinit var stickerChooserViewModel: StickerViewModel2
+
+    @Inject
+    lateinit var schemeDispatcher: SchemeRouter2
+
+    @Inject
+    lateinit var fileProvider: FileCachePaths
+
+    @Inject
+    lateinit var contentsDownloadMediator: MediaDownloadManager
+
+    @Inject
+    protected lateinit var displayHelper: DisplayHelper
+
+    private var gestureHandler: KeyboardHeightPopup? = null
+
+    /**
+     * Throws once onDestroyView has cleared _binding, so use it only while the view exists.
+     */
+    private val binding: FragmentFavoriteProjectBinding
+        get() = _binding!!
+
+    private val resultDisposables = ci5()
+
+    // Lets the keyboard panel fill the space above the keyboard while it would cover the edit field.
+    override fun onKeyboardHeightChanged(bottomMargin: Int) {
+        val topMargin = binding.itemLayout.top
+        val height: Int
+        val alpha: Float
+        // Example: panel top 1200, edit field 200 high, keyboard margin 800. Since 800 < 1000, the
+        // panel is 400 high at 0.8 alpha. A taller keyboard falls back to wrap content, fully
+        // opaque.
+        if (bottomMargin < topMargin - binding.editTextLayout.height) {
+            height = topMargin - bottomMargin
+            alpha = 0.8f
+        } else {
+            height = ConstraintLayout.LayoutParams.WRAP_CONTENT
+            alpha = 1.0f
+        }
+
+        val lp = binding.keyboardLayout.layoutParams as ConstraintLayout.LayoutParams
+        lp.height = height
+        lp.bottomMargin = bottomMargin
+        binding.keyboardLayout.layoutParams = lp
+        binding.keyboardLayout.alpha = alpha
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        _binding = FragmentFavoriteProjectBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    private fun onKeyboardCloseEvent(unit: Unit) {
+        hideKeyboardLayout()
+    }
+
+    private fun onApplyCompleted(unit: Unit) {
+        mediaViewModel.setLoading(false)
+    }
+
+    private fun onApplyFailed(error: Throwable) {
+        mediaViewModel.setLoading(false)
+    }
+
+    private fun onStickerFavoriteResult(item: StoreItem.FavoriteStickerItem, view: StickerV2View, categoryId: Long) {
+        favoriteViewModel.updateFavorite(item.itemType, view.stickerId!!, categoryId)
+    }
+
+    private fun onKeyboardVisibleChanged(visible: Boolean) {
+        binding.keyboardButton.alpha = alphaFor(visible, binding.keyboardLayout.visibility == View.VISIBLE)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        favoriteViewModel.favoriteSyncer.clear()
+        favoriteViewModel.storeSyncer.clear()
+
+        // Detached before the binding is cleared so a late keyboard callback cannot reach a null
+        // binding.
+        gestureHandler?.removeListener(this)
+
+        audioController?.stop()
+        audioController?.resumeIfPaused()
+        effectDisposable?.dispose()
+        bindingDisposables.d()
+        filterDisposable?.dispose()
+        soundDisposables.d()
+        applyDisposable?.dispose()
+        resultDisposables.d()
+        disposables.d()
+        // Cleared only after every subscription above is disposed, so no pending emission
+        // dereferences the binding afterwards.
+        _binding = null
+
+        mediaViewModel.highlightedIndex = null
+        mediaViewModel.lastIndex = null
+        setBridgePreviewing(false)
+        mediaViewModel.setMultipleTrimsSelected()
+
+        // Items previewed from the favorites are handed over to the project when leaving.
+        if (hasEditorData) {
+            // Queued decorations are matched by id across every track. Ids no longer present in
+            // the project are skipped.
+            favoriteViewModel.decorationTrimQueue.forEachQueued { deco ->
+                val trim = mediaViewModel.trackManager.trackMap()
+                    .values.flatMap { it.trims }
+                    .filterIsInstance<DecorationTrim>()
+                    .firstOrNull { it.id == deco.id }
+
+                if (trim != null) {
+                    (trim.decorationItem as? DecorationImageItem)?.removePreviewPath()
+
+                    trim.expressionType = TrimExpressionType.DRAWER
+                    mediaViewModel.removeTrim(trim)
+                }
+            }
+            // The current queue value gets the same DRAWER handling as the queued items.
+            favoriteViewModel.decorationTrimQueueValue()?.let { trim ->
+                val decoration = mediaViewModel.trackManager.trackMap()
+                    .values.flatMap { it.trims }
+                    .filterIsInstance<DecorationTrim>()
+                    .firstOrNull { it.id == trim.id }
+
+                if (decoration != null) {
+                    decoration.expressionType = TrimExpressionType.DRAWER
+                    mediaViewModel.removeTrim(decoration)
+                }
+            }
+            favoriteViewModel.audioTrim?.let { trim ->
+                mediaViewModel.resetTrimSelection(trim.id)
+
+                // Keeps the audio inside the project. Example: source 10s, project 8s, start 3s
+                // gives an end of min(10s, 5s) = 5s.
+                val clampedEnd = minOf(trim.source.totalDuration, mediaViewModel.projectDurationUs - favoriteViewModel.audioStartTime)
+                mediaViewModel.addAudioTrim(
+                    path = trim.source.filePath,
+                    name = trim.source.fileName,
+                    startTime = favoriteViewModel.audioStartTime,
+                    endTime = clampedEnd,
+                    sourceStartTime = trim.source.startPresentation,
+                    trimDuration = trim.source.totalDuration,
+                    sourceDuration = clampedEnd,
+                    gain = trim.source.audioAmpRate,
+                    fadeIn = trim.source.useFadeIn,
+                    fadeOut = trim.source.useFadeOut,
+                    audioType = trim.source.audioType,
+                    color = trim.color,
+                    internalSourceType = trim.source.internalSourceType,
+                    audioRecordingId = trim.source.epidemicRecordingId,
+                    createdAt = trim.source.createdAt
+                )
+            }
+            // Group filter trims are re-applied only for non-filter stores, and only when a group
+            // was applied.
+            if (favoriteViewModel.currentStoreType != StoreItemType.FILTER && favoriteViewModel.isGroupTrimApplied) {
+                favoriteViewModel.groupTrimsById.values.forEach {
+                    applyFilterTrim(mediaViewModel, it, false)
+                }
+            }
+
+            favoriteViewModel.selectedGroupItem?.let { trim ->
+                when (trim.itemType) {
+                    StoreItemType.STICKER -> {
+                        val histories = ArrayList<StickerHistory>()
+                        val now = System.currentTimeMillis()
+                        // Adding an increasing offset gives each history its own timestamp in
+                        // queue order: now, now+1, now+2 and so on. Entries without a sticker id
+                        // are skipped without taking an offset.
+                        var index = 0
+                        favoriteViewModel.decorationTrimQueue.forEachQueued { deco ->
+                            val stickerId = (deco.decorationItem as? DecorationImageItem)?.stickerId ?: return@forEachQueued
+                            histories += StickerHistory(stickerId, now + index++)
+                        }
+                        // The repository is called only when at least one sticker id was found.
+                        if (histories.isNotEmpty()) {
+                            stickerChooserViewModel.addStickerHistories(StickerType.STICKER.value, histories)
+                        }
+                    }
+                    StoreItemType.FILTER -> {
+                        // Each cast throws if the item's class does not match its itemType.
+                        val filter = trim as StoreItem.FavoriteFilterItem
+                        filter.filterItems.firstOrNull()?.let { item ->
+                            filterViewModel.filterRepository.insertFilterHistory(
+                                FilterHistory(item.item.id, System.currentTimeMillis())
+                            )
+                        }
+                    }
+                    StoreItemType.EFFECT -> {
+                        val item = trim as StoreItem.FavoriteListItem
+                        item.listItems.firstOrNull()?.let { effect ->
+                            val mappedId = favoriteViewModel.getIdMapping(StoreItemType.EFFECT, effect.id) ?: 0L
+                            stickerChooserViewModel.selectItem(effect.id, mappedId, StickerType.EFFECT.value)
+                        }
+                    }
+                    StoreItemType.TEXT -> {
+                        val item = trim as StoreItem.FavoriteListItem
+                        item.listItems.firstOrNull()?.let { text ->
+                            val mappedId = favoriteViewModel.getIdMapping(StoreItemType.TEXT, text.id) ?: 0L
+                            stickerChooserViewModel.selectItem(text.id, mappedId, StickerType.TEXT.value)
+                        }
+                    }
+                    StoreItemType.SOUND -> {
+                        val sound = trim as StoreItem.FavoriteSoundItem
+                        val item = sound.soundItems.firstOrNull() as? AudioViewData
+                        if (item != null) {
+                            audioRepository.saveSoundHistory(
+                                SoundHistory(
+                                    item.id,
+                                    System.currentTimeMillis(),
+                                    item.categoryId ?: favoriteViewModel.getIdMapping(StoreItemType.SOUND, item.id) ?: 0L
+                                )
+                            )
+                        }
+                    }
+                    StoreItemType.BRIDGE -> {
+                        val bridge = trim as StoreItem.BridgeItem
+                        bridge.bridgeItems.firstOrNull()?.let { item ->
+                            bridgeViewModel.recordHistoryIfPresent(item.bridge.id)
+                        }
+                    }
+                    else -> {}
+                }
+            }
+
+            // Store types without their own stack label use the generic edit toast label.
+            val toastLabel = favoriteViewModel.currentStoreType.eventStackType() ?: EditorLabel.EditToastLabel
+            mediaViewModel.onStackChanged(toastLabel)
+            onSeekTo()
+            favoriteViewModel.logFavoriteApply(favoriteViewModel.selectedGroupItem)
+            saveProjectTrim(mediaViewModel)
+        }
+        else {
+            mediaViewModel.setEditingFlags(true, true)
+        }
+        editorTextViewModel.setSelectedTextItem(null)
+        mediaViewModel.snackbarEvents.post(VisibilityMode.VISIBLE)
+        mediaViewModel.setPhaseAndMenu(ProjectPhase.PLAY, EditorMenuType.NONE)
+        // Must stay after every read of favoriteViewModel state above, because the values it holds
+        // are needed until here.
+        favoriteViewModel.reset()
+        effectCalculator.release()
+    }
+
+    @Inject
+    lateinit var stickerDecoProvider: StickerViewModel2
+
+    @Inject
+    lateinit var audioRepository: AudioRepository
+
+    private var loadSubscription: ei5? = null
+
+    private var menuListAdapter: StoreItemAdapter? = null
+
+    private var keyboardPopup: KeyboardHeightPopup? = null
+
+    override fun onPause() {
+        super.onPause()
+        // The keyboard is hidden only while the keyboard layout is shown, so the pause leaves no
+        // soft keyboard up over other screens.
+        if (binding.keyboardLayout.visibility == View.VISIBLE) {
+            KeyboardUtils.hideKeyboard(binding.editText)
+        }
+
+        keyboardPopup?.dismissPopup()
+
+        favoriteViewModel.refreshSignal.d(Unit)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This mirrors onPause: if the text layout is still visible, focus and the keyboard come
+        // back on resume.
+        if (binding.keyboardLayout.visibility == View.VISIBLE) {
+            binding.editText.requestFocus()
+            KeyboardUtils.showKeyboard(requireContext(), binding.editText)
+        }
+        // The popup is dismissed in onPause and attached again here, so keyboard height events
+        // arrive only while resumed.
+        keyboardPopup?.attach()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Any earlier scheme subscription is disposed first, so a restart never leaves two
+        // handlers for the same landing scheme.
+        loadSubscription?.dispose()
+        val subscription =
+            schemeDispatcher
+                .schemeActionSubject
+                .Q { isFilterScheme(it) }
+                .l0(ch5.d())
+                .H0({ onLandingScheme(this, it) }, Throwable::printStackTrace)
+        // It is also added to the shared set, while onStop disposes it alone so landing schemes
+        // are handled only between start and stop.
+        is5.a(subscription, disposables)
+        loadSubscription = subscription
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        loadSubscription?.dispose()
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.FAVORITE)
+        viewModel.snackbarEvents.d(VisibilityMode.GONE)
+        viewModel.logMenuType(EditorMenuType.FAVORITE)
+        // The pending sync range starts at the current frame and runs to the project duration.
+        favoriteViewModel.setPendingSyncRange(
+            viewModel.frameCounter.get(),
+            viewModel.projectDurationUs,
+        )
+        favoriteViewModel.setProcessingState(SingleStateObject(true))
+        keyboardPopup =
+            KeyboardHeightPopup(activity as Activity).also {
+                it.addListener(this)
+            }
+
+        (schemeDispatcher.getLatestSchemeAction() as? CategoryTarget)?.let {
+            // Only a CategoryTarget scheme preselects a store type; any other latest action leaves
+            // the type unset here.
+            favoriteViewModel.setPendingStoreType(
+                SingleStateObject(
+                    StoreItemType.typeByLandingPosition(it.landing),
+                ),
+            )
+        }
+
+        menuListAdapter =
+            StoreItemAdapter().also {
+                binding.menuItemList.adapter = it
+            }
+        binding.menuItemList.layoutManager =
+            CenterLayoutManager(
+                requireContext(),
+                RecyclerView.HORIZONTAL,
+                false,
+            )
+        binding.menuItemList.h(
+            LambdaSpacingDecoration(
+                orientation = { RecyclerView.HORIZONTAL },
+                spacing = { _, _, _ -> 12.dp },
+            ),
+        )
+        // Keeps five off-screen item views cached so they are not rebound while scrolling the row.
+        binding.menuItemList.setItemViewCacheSize(5)
+        val clickSubscription =
+            menuListAdapter!!
+                .click
+                .g0 { getAdapterPosition(it) }
+                .i0(ch5.d())
+                .x0(
+                    { onIndexSelected(this, it) },
+                    Throwable::printStackTrace,
+                )
+        is5.a(clickSubscription, disposables)
+        val favoriteMenuItems = favoriteViewModel.menuItemSubject.Y0()
+        previewController = ClipPageAdapter(this, favoriteMenuItems)
+        binding.menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
+        binding.menuItemViewPager.adapter = previewController
+        // Progress 0..100 maps to a 0.0..1.0 ratio; for example 80 becomes 0.8.
+        binding.filterStrengthSlider.max = 100
+        binding.filterStrengthSlider.setOnSeekBarChangeListener(
+            object : TextBubbleSeekBar.ProgressListener {
+                override fun onProgressChanged(
+                    seekBar: SeekBar,
+                    progress: Int,
+                    fromUser: Boolean,
+                ) {
+                    val ratio = progress / 100.0f
+                    // The ratio is emitted before the layer check, so it goes out even when no
+                    // layer is selected.
+                    viewModel.speedSubject.d(ratio)
+
+                    val filterContainer = filterViewModel.filterValueContainer
+                    // With no selected layer the strength is not stored.
+                    val layer = viewModel.strategyIndex ?: return
+                    val stickerId = filterContainer.getStickerId(layer)
+                    // The strength is written both per sticker and for the whole group of the
+                    // layer.
+                    filterContainer.putStrength(stickerId, ratio, layer)
+                    filterContainer.setGroupStrength(layer, ratio)
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+                    // Playback is locked only once the player is ready.
+                    if (viewModel.isPlayerReady2()) {
+                        viewModel.setPlaybackLocked()
+                    }
+                }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+                    val filterContainer = filterViewModel.filterValueContainer
+                    val layer = viewModel.strategyIndex ?: return
+                    filterContainer.getStickerId(layer)
+                    // Returns quietly when there is no layer or that layer has no trim.
+                    val trim = filterContainer.getTrim(layer) ?: return
+                    viewModel.removeTrim(trim)
+                }
+            },
+        )
+        // Group trims are indexed by their anchor's media key; when two share a key, the later one
+        // replaces the earlier.
+        viewModel
+            .filterTrims(FilterTrimPredicate)
+            .filterIsInstance<GroupTrim>()
+            .forEach { favoriteViewModel.groupTrimsById.put(it.anchor.mediaKey, it) }
+
+        binding.applyAllView.setDisableAnimation(true)
+        binding.applyAllView.setStrengthToggle(0.8f, callback = {
+            if (favoriteViewModel.currentStoreType == StoreItemType.FILTER) {
+                viewModel.currentPlayInfo?.let { info ->
+                    favoriteViewModel.setSessionActive(!favoriteViewModel.isSessionActive())
+
+                    // The view expands or collapses to match the state just toggled, then that
+                    // same state is applied.
+                    if (favoriteViewModel.isSessionActive()) {
+                        binding.applyAllView.expand()
+                    } else {
+                        binding.applyAllView.collapse()
+                    }
+
+                    applyPlayInfo(
+                        info,
+                        favoriteViewModel.isSessionActive(),
+                        true,
+                    )
+                }
+            }
+        })
+
+        binding.layoutDeco.let { layoutDeco ->
+            val containerLayoutParams = layoutDeco.layoutParams as ConstraintLayout.LayoutParams
+            // The top margin equals the notch height so the decoration area sits below the display
+            // cutout.
+            containerLayoutParams.topMargin = CutoutHelper.notchHeight
+
+            // Posted so the size is computed after the view has been laid out.
+            layoutDeco.post {
+                updateLayoutSize(this, layoutDeco)
+            }
+
+            layoutDeco.show()
+            layoutDeco.setSurfaceWidth(viewModel.originalSize.width)
+            layoutDeco.setSurfaceHeight(viewModel.originalSize.height)
+            // The params are set again so the changed margin takes effect.
+            layoutDeco.layoutParams = containerLayoutParams
+            // Only the trim being edited or one already queued is returned.
+            layoutDeco.findTrimCallback = { tag ->
+                viewModel.findDecorationByTag2(tag)?.takeIf { trim ->
+                    !(
+                        favoriteViewModel.decorationTrim?.viewTag != trim.viewTag &&
+                            favoriteViewModel.decorationTrimQueue.find { it.viewTag == trim.viewTag } == null
+                    )
+                }
+            }
+            layoutDeco.findCurrentTrimCallback = {
+                val frame = viewModel.frameCounter.get()
+                viewModel
+                    .findDecorationsAt(frame)
+                    .filter { trim ->
+                        !(
+                            favoriteViewModel.decorationTrim?.viewTag != trim.viewTag &&
+                                favoriteViewModel.decorationTrimQueue.find { it.viewTag == trim.viewTag } == null
+                        )
+                    } to frame
+            }
+            layoutDeco.setTouchable(true)
+            layoutDeco.trimListener = { viewTag ->
+                viewModel.findDecorationByTag2(viewTag)
+            }
+            val hitSubscription =
+                layoutDeco.hitEvent
+                    .i0(ch5.d())
+                    .x0({ }, Throwable::printStackTrace)
+            is5.a(hitSubscription, disposables)
+        }
+
+        val cancelSubscription =
+            fo.a(binding.selectCancelBtn)
+                .K { isSoundAlphaFull(this, it) }
+                .E { onRefreshRequested(this, it) }
+                .M()
+                .J({ onPlayFinished(this, it) }, Throwable::printStackTrace)
+        is5.a(cancelSubscription, disposables)
+        val okSubscription =
+            fo.a(binding.selectOKBtn)
+                .E0(300L, TimeUnit.MILLISECONDS)
+                .i0(ch5.d())
+                .E { showEnterTextToast(this, it) }
+                .E { refreshAll(this, it) }
+                .K { isFilterAlphaFull(this, it) }
+                .M()
+                .J(
+                    { popBackStackOnDone(this, it) },
+                    Throwable::printStackTrace,
+                )
+        is5.a(okSubscription, disposables)
+        val storeSubscription =
+            fo.a(binding.storeLayout)
+                .E0(300L, TimeUnit.MILLISECONDS)
+                .i0(ch5.d())
+                .x0(
+                    { resetDecorationSelection(this, it) },
+                    Throwable::printStackTrace,
+                )
+        is5.a(storeSubscription, disposables)
+        val keyboardSubscription =
+            keyboardVisibleChanged
+                .w()
+                .i0(ch5.d())
+                .K { hasBindingForBoolean(this, it) }
+                .x0({ onVisibilityChanged(this, it) }, Throwable::printStackTrace)
+        is5.a(keyboardSubscription, disposables)
+
+        bindPreviewObservers()
+        observeTextChanges()
+        bindColorPicker()
+        subscribeViewModels()
+        bindFavoriteObservers()
+        subscribeEffectEvents()
+    }
+
+    /**
+     * Returns 0.4 when true and 1.0 otherwise.
+     */
+    private fun dimAlpha(z1: Boolean): Float = if (z1) 0.4f else 1.0f
+
+    /**
+     * Full alpha only when the first flag is set and the second is not; every other combination
+     * gives 0.4.
+     */
+    private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
+
     companion object {
         private const val TAG = "FavoriteProjectFragment"
+
         /**
          * Evaluated once, when the companion is first used, so the application context must
          * already exist by then.
@@ -350,43 +4028,44 @@ class FavoriteProjectFragment : DaggerFragment(),
                     .z { toStickerPair(view, it) }
             } else ph5.y(Pair(view, -1L))
         }
-    }
 
-    private fun applyFilterToAll(it: MediaPlayInfo, removeAll: Boolean, applyAll: Boolean) {
-        // Filter trims that match this filter on every other play info are removed. The toast
-        // appears only when applyAll is set and at least one trim was removed. If nothing matches,
-        // nothing changes.
-        if (removeAll.not()) {
-            editViewModel.getMediaPlayInfos()
-                .filter { it2 -> it2.hash != it.hash }.mapNotNull {
-                    editViewModel.findTrimByFilter(FilterTrimMatcher(it))
-                }.takeIf { filters -> filters.isNotEmpty() }?.let {
-                    editViewModel.removeTrimsByIds(it.map { it.id })
-                    updateSelectedDecoration()
-                    if (applyAll) {
-                        editViewModel.getToastSubject()
-                            .d(
-                                ToastDisplay(
-                                    true,
-                                    ToastDisplay.DisplayType.CENTER,
-                                    getString(R.string.project_favorite_filter_applytoall_cancel_toast),
-                                    duration = 1500L
-                                )
-                            )
-                    }
-                }
-            return
+        private fun pairSticker(view: StickerV2View, requestId: Long): Pair<StickerV2View, Long> {
+            return view to requestId
         }
-        // When removeAll is set, only the apply-to-all toast is shown here, for 1.5 seconds.
-        val (srcStart, srcEnd) = findPlayInfoRange(editViewModel, it)
-        editViewModel.getToastSubject()
-            .d(
-                ToastDisplay(
-                    true,
-                    ToastDisplay.DisplayType.CENTER,
-                    getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500L
-                )
-            )
+
+        private fun onSliderValueError(e: Throwable) {
+            e.printStackTrace()
+        }
+
+        private fun pairBridge(view: BridgeView, requestId: Long): Pair<BridgeView, Long> {
+            return view to requestId
+        }
+
+        private fun isDownloadFinished(result: MediaDownloadManager.DownloadResult): Boolean {
+            return result.isFinished
+        }
+
+        private fun logAppliedFilter(trim: Trim): Trim {
+            Log.d("FavoriteProjectFragment", "applyFilter $trim")
+            return trim
+        }
+
+        private fun onAdjustItemsError(e: Throwable) {
+            e.printStackTrace()
+        }
+
+        private fun pairBridgeWithRequestId(
+            view: BridgeView,
+            requestId: Long,
+            downloaded: Boolean
+        ): Pair<BridgeView, Long> {
+            // The downloaded flag is dropped here; it is used only for logging in
+            // onBridgeDownloadChecked.
+            return view to requestId
+        }
+
+        private fun pairStickerWithTime(sticker: StickerV2View, time: Long): Pair<StickerV2View, Long> =
+            sticker to time
+
     }
 }

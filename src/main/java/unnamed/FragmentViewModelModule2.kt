@@ -3,6 +3,8 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
+import com.quavetia.stuckyi.presentation.audio.SoundPickerViewModel
+import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import dagger.Module
@@ -46,5 +48,33 @@ abstract class FragmentViewModelModule2 {
         @JvmStatic
         fun provideTextMenuViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory) =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(TextMenuViewModel::class.java)
+
+        @JvmStatic
+        @Provides
+        fun provideSoundPickerViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory
+        ): SoundPickerViewModel {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(SoundPickerViewModel::class.java)
+        }
+
+        @JvmStatic
+        @Provides
+        fun provideMenuViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory
+        ): MenuViewModel {
+            // Fragment-scoped, unlike the others here.
+            return ViewModelProviders.of(fragment, viewModelFactory).get(MenuViewModel::class.java)
+        }
+
+        @JvmStatic
+        @Provides
+        fun provideMotionViewModel(
+            fragment: Fragment,
+            viewModelFactory: ViewModelFactory
+        ): MotionViewModel {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(MotionViewModel::class.java)
+        }
     }
 }
