@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.downloader.MediaDownloadManager;
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager;
 import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel;
-import com.quavetia.stuckyi.presentation.viewmodel.AutoCaptionViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
@@ -71,7 +71,7 @@ public final class EditorFragmentInjector implements MembersInjector<DecorationE
         instance.bindingHelper = textMenuViewModel;
     }
 
-    public static void injectViewModel(DecorationEditFragment instance, AutoCaptionViewModel autoCaptionViewModel) {
+    public static void injectViewModel(DecorationEditFragment instance, EditorViewModel3 autoCaptionViewModel) {
         instance.viewModel = autoCaptionViewModel;
     }
 }

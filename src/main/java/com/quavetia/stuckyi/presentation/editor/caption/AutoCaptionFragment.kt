@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.common.view.TitleBar
 import com.quavetia.stuckyi.common.view.cutout.CutoutHelper
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.presentation.viewmodel.AutoCaptionViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
@@ -62,7 +62,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
     lateinit var mediaViewModel: EditorViewModel2
 
     @Inject
-    lateinit var viewModel: AutoCaptionViewModel
+    lateinit var viewModel: EditorViewModel3
 
     @Inject
     lateinit var editorTextViewModel: TextEditorViewModel
@@ -302,7 +302,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .E {
                 // Only a change of media hash updates the view model, so repeated time signals for
                 // the same media cause no reset.
-                viewModel.setMediaPlayInfo(it)
+                viewModel.mediaPlayInfo = it
             }
             .x0(
                 { },
@@ -474,9 +474,9 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         val maxWidthDp =
             mediaViewModel.originalSize.width
 
-        loadDisposable = viewModel.requestCaptions(
+        loadDisposable = viewModel.generateAutoCaption(
             maxWidthDp,
-            isLoadingAction = { loadDisposable?.dispose(); true })
+            cancelInvoke = { loadDisposable?.dispose(); true })
             .A(ch5.d())
             .B { e ->
                 viewModel.updateDialogState(false)

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.caption;
 
 import com.bumptech.glide.k;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
-import com.quavetia.stuckyi.presentation.viewmodel.AutoCaptionViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
@@ -37,10 +37,10 @@ public final class CaptionFragmentInjector implements MembersInjector<AutoCaptio
   }
 
   /**
-   * Sets viewModel, the AutoCaptionViewModel.
+   * Sets viewModel, the EditorViewModel3.
    */
   public static void injectTrackViewModel(AutoCaptionFragment instance,
-      AutoCaptionViewModel viewModel) {
+      EditorViewModel3 viewModel) {
     instance.viewModel = viewModel;
   }
 }

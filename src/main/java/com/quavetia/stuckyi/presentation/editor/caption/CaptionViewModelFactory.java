@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.caption;
 
 import androidx.fragment.app.Fragment;
 
-import com.quavetia.stuckyi.presentation.viewmodel.AutoCaptionViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,11 +10,11 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 /**
- * Supplies the AutoCaptionViewModel from EditorViewModelModule.provideEditorViewModel. A null
+ * Supplies the EditorViewModel3 from EditorViewModelModule.provideEditorViewModel. A null
  * result throws NullPointerException instead of being injected.
  */
-public final class CaptionViewModelFactory implements Factory<AutoCaptionViewModel> {
-  public static AutoCaptionViewModel provide(Fragment fragment,
+public final class CaptionViewModelFactory implements Factory<EditorViewModel3> {
+  public static EditorViewModel3 provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(EditorViewModelModule.provideEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
   }

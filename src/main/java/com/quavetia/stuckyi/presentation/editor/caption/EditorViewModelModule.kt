@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.caption
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.AutoCaptionViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import dagger.Module
@@ -20,11 +20,11 @@ abstract class EditorViewModelModule {
         fun provideEditorViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): AutoCaptionViewModel {
+        ): EditorViewModel3 {
             // Scoped to the activity, so fragments of one activity share one instance;
             // requireActivity throws if the fragment is detached.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(AutoCaptionViewModel::class.java)
+                .get(EditorViewModel3::class.java)
         }
 
         @JvmStatic
