@@ -9,5 +9,5 @@ object BlankResolutionFilter : (MediaPlayInfo) -> Boolean {
     /**
      * True for an empty or whitespace-only resolution string.
      */
-    override fun invoke(item: MediaPlayInfo): Boolean = item.videoResolution.isBlank()
+    override fun invoke(item: MediaPlayInfo): Boolean = item.videoResolution.isBlank
 }

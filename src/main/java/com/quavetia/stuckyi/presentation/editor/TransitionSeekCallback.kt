@@ -8,7 +8,7 @@ class TransitionSeekCallback(
     override fun invoke(timeline: Long, endTimeline: Long) {
         // A null wrapper or provider skips the release; exceptions are printed, not rethrown.
         try {
-            engine.getGlWrapper().engineWrapper
+            engine.glWrapper.engineWrapper
                 ?.transitionSceneProvider?.releaseScene(timeline)
         } catch (e: Exception) {
             e.printStackTrace()

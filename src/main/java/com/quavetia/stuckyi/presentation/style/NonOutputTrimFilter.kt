@@ -6,6 +6,6 @@ import com.quavetia.plugin.media.model.component.TrimType
 object NonOutputTrimFilter : (Trim<*>) -> Boolean {
     override fun invoke(trim: Trim<*>): Boolean {
         // Excludes both Output and Decoder trims; every other type passes.
-        return trim.getType() != TrimType.Output && trim.getType() != TrimType.Decoder
+        return trim.type != TrimType.Output && trim.type != TrimType.Decoder
     }
 }

@@ -7,6 +7,6 @@ import com.quavetia.stuckyi.presentation.editor.MediaToolTipMediator
  */
 object StylePopupFilter : (MediaToolTipMediator.ToolTipState.SplashState) -> Boolean {
     override fun invoke(popup: MediaToolTipMediator.ToolTipState.SplashState): Boolean {
-        return popup.data.isStylePopup()
+        return popup.data.isStylePopup
     }
 }

@@ -5,4 +5,4 @@ import com.quavetia.plugin.media.model.component.Trim
 /**
  * Keeps only trims whose isCoverTrim() returns true.
  */
-internal val CoverTrimFilter: (Trim<*>) -> Boolean = { it.isCoverTrim() }
+internal val CoverTrimFilter: (Trim<*>) -> Boolean = { it.isCoverTrim }

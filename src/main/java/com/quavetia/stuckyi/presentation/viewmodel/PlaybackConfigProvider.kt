@@ -6,5 +6,5 @@ import com.quavetia.plugin.media.config.Resolution
  * Returns the default resolution value, read again on each invocation.
  */
 object PlaybackConfigProvider : Function0<Int> {
-    override fun invoke(): Int = Resolution.default.resolution
+    override fun invoke(): Int = Resolution.DEFAULT.resolution
 }

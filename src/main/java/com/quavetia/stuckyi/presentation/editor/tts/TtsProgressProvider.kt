@@ -5,10 +5,10 @@ package com.quavetia.stuckyi.presentation.editor.tts
  */
 internal object TtsProgressProvider : () -> TtsProgressDialog {
 
-    private fun create() = TtsProgressDialog.Creator.create()
+    private fun create() = TtsProgressDialog.createInstance()
 
     /**
-     * Each call delegates to TtsProgressDialog.Creator, and nothing is cached here.
+     * Each call delegates to TtsProgressDialog.createInstance, and nothing is cached here.
      */
     override fun invoke(): TtsProgressDialog {
         return create()

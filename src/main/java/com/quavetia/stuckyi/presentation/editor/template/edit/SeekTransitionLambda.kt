@@ -12,7 +12,7 @@ internal class SeekTransitionLambda(
     override fun invoke(before: Long, now: Long) {
         try {
             engineController.glWrapper
-                .kuruWrapper
+                .engineWrapper
                 ?.transitionSceneProvider
                 ?.releaseScene(before)
         } catch (e: Exception) {
