@@ -137,9 +137,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         // Copy is allowed only while at least minDuration of timeline remains after the trim's
         // end, since the copy is placed after the original.
         if (trim.anchor.endPresentationTimeUs <= mediaViewModel.totalDuration() - minDuration) {
-            subMenu.enable(MenuItem2.CopyTabButton())
+            subMenu.enable(EditorMenuItem.CopyTabButton())
         } else {
-            subMenu.disable(MenuItem2.CopyTabButton())
+            subMenu.disable(EditorMenuItem.CopyTabButton())
         }
         mediaViewModel.pushHistory(eventType)
     }
@@ -156,21 +156,21 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         val trim = selectedTrim ?: return
 
         if (timelineTime > trim.anchor.startPresentationTimeUsInWorld + minDuration) {
-            subMenu.enable(MenuItem2.CutUntilNowTabButton())
+            subMenu.enable(EditorMenuItem.CutUntilNowTabButton())
         } else {
-            subMenu.disable(MenuItem2.CutUntilNowTabButton())
+            subMenu.disable(EditorMenuItem.CutUntilNowTabButton())
         }
 
         if (timelineTime < trim.anchor.endPresentationTimeUs - minDuration) {
-            subMenu.enable(MenuItem2.CutFromNowTabButton())
+            subMenu.enable(EditorMenuItem.CutFromNowTabButton())
         } else {
-            subMenu.disable(MenuItem2.CutFromNowTabButton())
+            subMenu.disable(EditorMenuItem.CutFromNowTabButton())
         }
 
         if (timelineTime > trim.anchor.startPresentationTimeUsInWorld + minDuration && timelineTime < trim.anchor.endPresentationTimeUs - minDuration) {
-            subMenu.enable(MenuItem2.SplitTabButton())
+            subMenu.enable(EditorMenuItem.SplitTabButton())
         } else {
-            subMenu.disable(MenuItem2.SplitTabButton())
+            subMenu.disable(EditorMenuItem.SplitTabButton())
         }
     }
 
@@ -186,9 +186,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             false
         }
         if (isChanged) {
-            subMenu.enable(MenuItem2.SpeedButton())
+            subMenu.enable(EditorMenuItem.SpeedButton())
         } else {
-            subMenu.disable(MenuItem2.SpeedButton())
+            subMenu.disable(EditorMenuItem.SpeedButton())
         }
     }
 
@@ -213,7 +213,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
      */
     private fun onBackStackChanged(fragment: AudioEditorFragment) {
         if (fragment.childFragmentManager.backStackEntryCount == 0) {
-            fragment.mediaViewModel.selectSubMenu(MenuItem2.CloseFilterAction())
+            fragment.mediaViewModel.selectSubMenu(EditorMenuItem.CloseFilterAction())
         }
     }
 
@@ -251,9 +251,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             // is enabled.
             subMenu.showTrimMenu(trim, ttsRepository.usageCount() > 0, ttsRepository.isEnabled())
             if (trim.anchor.endPresentationTimeUs <= mediaViewModel.totalDuration() - minDuration) {
-                subMenu.enable(MenuItem2.CopyTabButton())
+                subMenu.enable(EditorMenuItem.CopyTabButton())
             } else {
-                subMenu.disable(MenuItem2.CopyTabButton())
+                subMenu.disable(EditorMenuItem.CopyTabButton())
             }
             (trim as? AudioTrim)?.let {
                 updateAudioEffectState(it)
@@ -276,9 +276,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
     private fun onSubMenuEnabledChanged(fragment: AudioEditorFragment, disable: Boolean) {
         if (disable) {
-            fragment.subMenu.disableAll(listOf(MenuItem2.MusicButton(), MenuItem2.SoundEffectButton(), MenuItem2.RecordButton()))
+            fragment.subMenu.disableAll(listOf(EditorMenuItem.MusicButton(), EditorMenuItem.SoundEffectButton(), EditorMenuItem.RecordButton()))
         } else {
-            fragment.subMenu.enableAll(listOf(MenuItem2.MusicButton(), MenuItem2.SoundEffectButton(), MenuItem2.RecordButton()))
+            fragment.subMenu.enableAll(listOf(EditorMenuItem.MusicButton(), EditorMenuItem.SoundEffectButton(), EditorMenuItem.RecordButton()))
         }
     }
 
@@ -296,7 +296,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         return SubmenuSoundBinding.inflate(inflater, parent, false)
     }
 
-    override fun onSubMenuClicked(subMenuItem: MenuItem2) {
+    override fun onSubMenuClicked(subMenuItem: EditorMenuItem) {
         super.onSubMenuClicked(subMenuItem)
 
         // Playback is paused before any action, so the cut and split branches read a playhead that
@@ -308,28 +308,28 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         binding.tooltip.hide()
 
         when (subMenuItem) {
-            is MenuItem2.MusicButton -> {
+            is EditorMenuItem.MusicButton -> {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
                     AudioChooserFragment.newInstance(2)
                 }
                 eventLogger.logEvent(EventLogger.EventType.SOUNDMENU_1_DEPTH_MUSIC)
             }
 
-            is MenuItem2.SoundEffectButton -> {
+            is EditorMenuItem.SoundEffectButton -> {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
                     AudioChooserFragment.newInstance(3)
                 }
                 eventLogger.logEvent(EventLogger.EventType.SOUNDMENU_1_DEPTH_EFFECT)
             }
 
-            is MenuItem2.RecordButton -> {
+            is EditorMenuItem.RecordButton -> {
                 showChildFragment(R.id.frameLayout, "EditorAudioFragment", true) {
                     EditorAudioFragment.newInstance()
                 }
                 eventLogger.logEvent(EventLogger.EventType.SOUNDMENU_RECORD)
             }
 
-            is MenuItem2.TrimButton -> {
+            is EditorMenuItem.TrimButton -> {
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 showChildFragment(R.id.frameLayout, "AudioDetailFragment", true) {
@@ -337,7 +337,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.CopyTabButton -> {
+            is EditorMenuItem.CopyTabButton -> {
                 // A disabled copy button only shows its reason as a toast.
                 if (subMenuItem.isEnabled()) {
                     val trim = selectedTrim
@@ -392,9 +392,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                     voiceChangeAssetId = copyTrim.source.voiceChangeAssetId,
                                     onTrimCreated = { createdTrim ->
                                         if (createdTrim.anchor.endPresentationTimeUs <= mediaViewModel.totalDuration() - minDuration) {
-                                            subMenu.enable(MenuItem2.CopyTabButton())
+                                            subMenu.enable(EditorMenuItem.CopyTabButton())
                                         } else {
-                                            subMenu.disable(MenuItem2.CopyTabButton())
+                                            subMenu.disable(EditorMenuItem.CopyTabButton())
                                         }
 
                                         commonBinding.currentTimeStamp.setCurrentTime(createdTrim.anchor.startPresentationTimeUsInWorld)
@@ -414,7 +414,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.DeleteAltButton -> {
+            is EditorMenuItem.DeleteAltButton -> {
                 // The trim leaves the navigator before the model. The selection is cleared even
                 // when nothing was selected.
                 selectedTrim?.let { trim ->
@@ -428,7 +428,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 selectTrim(null)
             }
 
-            is MenuItem2.MarkButton -> {
+            is EditorMenuItem.MarkButton -> {
                 audioViewModel.setEditingTrim(selectedTrim)
                 selectedTrim?.let {
                     audioViewModel.setTrimLayout((navigator as MediaLayerNavigatorBridge).trimLayout(it))
@@ -438,7 +438,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.VolumeButton -> {
+            is EditorMenuItem.VolumeButton -> {
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 showChildFragment(R.id.frameLayout, "AudioDetailFragment", true) {
@@ -446,7 +446,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.SoundFadeButton -> {
+            is EditorMenuItem.SoundFadeButton -> {
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 showChildFragment(R.id.frameLayout, "AudioFadeFragment", true) {
@@ -454,7 +454,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.CutFromNowTabButton -> {
+            is EditorMenuItem.CutFromNowTabButton -> {
                 selectedTrim?.let { trim ->
                     eventLogger.logEvent(EventLogger.EventType.MUSIC_FROMNOW)
                     // The value passed is the playhead's distance from the trim's start. For
@@ -472,7 +472,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.CutUntilNowTabButton -> {
+            is EditorMenuItem.CutUntilNowTabButton -> {
                 selectedTrim?.let { trim ->
                     eventLogger.logEvent(EventLogger.EventType.MUSIC_UNTILNOW)
                     // This is the playhead's distance from the trim's end, so it is negative while
@@ -483,7 +483,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.SplitTabButton -> {
+            is EditorMenuItem.SplitTabButton -> {
                 if (subMenuItem.isEnabled()) {
                     if (selectedTrim == null) return
                     eventLogger.logEvent(EventLogger.EventType.MUSIC_SPLIT)
@@ -576,9 +576,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                     }
 
                                     if (createdTrim.anchor.endPresentationTimeUs <= mediaViewModel.totalDuration() - minDuration) {
-                                        subMenu.enable(MenuItem2.CopyTabButton())
+                                        subMenu.enable(EditorMenuItem.CopyTabButton())
                                     } else {
-                                        subMenu.disable(MenuItem2.CopyTabButton())
+                                        subMenu.disable(EditorMenuItem.CopyTabButton())
                                     }
 
                                     commonBinding.currentTimeStamp.setCurrentTime(createdTrim.anchor.startPresentationTimeUsInWorld)
@@ -595,7 +595,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.SpeedButton -> {
+            is EditorMenuItem.SpeedButton -> {
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 selectedTrim?.let {
@@ -607,7 +607,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.VoiceChangerButton -> {
+            is EditorMenuItem.VoiceChangerButton -> {
                 eventLogger.logEvent(EventLogger.EventType.MUSIC_VOICE_CHANGE_BTN_TAP)
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
@@ -616,7 +616,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 }
             }
 
-            is MenuItem2.TextTtsButton -> {
+            is EditorMenuItem.TextTtsButton -> {
                 // With no audio trim selected, the TTS editor opens with empty text and a null id.
                 if (subMenuItem.isEnabled()) {
                     showChildFragment(R.id.frameLayout, "TtsFragment", true) {
@@ -660,9 +660,9 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 val trim = mediaViewModel.shiftTrim(id, TrimType.Audio, timelineTime, handleType).second
                     ?: return@setOnTrimMoveListener
                 if (trim.anchor.endPresentationTimeUs <= mediaViewModel.totalDuration() - minDuration) {
-                    subMenu.enable(MenuItem2.CopyTabButton())
+                    subMenu.enable(EditorMenuItem.CopyTabButton())
                 } else {
-                    subMenu.disable(MenuItem2.CopyTabButton())
+                    subMenu.disable(EditorMenuItem.CopyTabButton())
                 }
                 updateTrimButtonStates(subMenu.currentTime())
                 this@AudioEditorFragment.navigator?.createAnimator(trim.anchor.startPresentationTimeUsInWorld)
@@ -984,7 +984,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
     }
 
     private fun hasPendingItem(menuData: MenuState): Boolean {
-        return menuData.items().any { it is MenuItem2.EditButton }
+        return menuData.items().any { it is EditorMenuItem.EditButton }
     }
 
     private fun onSubMenuDataShown(fragment: AudioEditorFragment, menuData: MenuState) {

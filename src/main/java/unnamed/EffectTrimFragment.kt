@@ -312,7 +312,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
         }
         if (childFragmentManager.p0() == 0) {
-            editorViewModel().dispatchMenu(MenuItem2.ShowDefault())
+            editorViewModel().dispatchMenu(EditorMenuItem.ShowDefault())
         }
     }
 
@@ -1415,9 +1415,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Expects the group's first trim to be a KuruSceneTrim. An empty trim list throws
             // here.
             if ((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList != null) {
-                menuViewModel.enable(EditorMenuItem.AdjustmentButton())
+                menuViewModel.enable(EditorMenuItem.AdjustMainButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.AdjustmentButton())
+                menuViewModel.disable(EditorMenuItem.AdjustMainButton())
             }
         }
     }
@@ -1448,7 +1448,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
     private fun checkAddEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
-        val item: EditorMenuItem = EditorMenuItem.AddEffect()
+        val item: EditorMenuItem = EditorMenuItem.EffectButton()
         var outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
         // Without detection available even a fitting range is refused
         if (editorViewModel.detectionAvailable.Y0() == false) {
@@ -1464,7 +1464,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             menuViewModel.disable(item.apply {
                 // This cast relies on every outcome that is not a success being an
                 // Outcome.Failure.
-                disabledReason = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+                label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
             })
         }
         return outcome.isSuccess
@@ -1472,12 +1472,12 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun checkCopyEffectRange(startTimeUs: Long, durationUs: Long = TrimConstant.MIN_DURATION): Boolean {
         val outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
-        val item: EditorMenuItem = EditorMenuItem.CopyEffect()
+        val item: EditorMenuItem = EditorMenuItem.CopyButton()
         if (outcome.isSuccess) {
             menuViewModel.enable(item)
         } else {
             menuViewModel.disable(item.apply {
-                disabledReason = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
+                label = (outcome as Outcome.Failure).reason.message(EditorMenuType.EFFECT)
             })
         }
         return outcome.isSuccess
@@ -1490,22 +1490,22 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // With start 1,000,000 µs, end 5,000,000 µs and margin M, TrimFront needs the time
             // above 1,000,000 + M and TrimBack needs it below 5,000,000 − M.
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs) {
-                menuViewModel.enable(EditorMenuItem.TrimFront())
+                menuViewModel.enable(EditorMenuItem.CutUntilNowButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.TrimFront())
+                menuViewModel.disable(EditorMenuItem.CutUntilNowButton())
             }
             if (currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs) {
-                menuViewModel.enable(EditorMenuItem.TrimBack())
+                menuViewModel.enable(EditorMenuItem.CutFromNowButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.TrimBack())
+                menuViewModel.disable(EditorMenuItem.CutFromNowButton())
             }
             // Split needs both margins, so a trim shorter than twice the margin never enables it.
             if (currentTimeUs > trim.anchor.startPresentationTimeUsInWorld + marginUs
                 && currentTimeUs < trim.anchor.endPresentationTimeUs - marginUs
             ) {
-                menuViewModel.enable(EditorMenuItem.Split())
+                menuViewModel.enable(EditorMenuItem.SplitButton())
             } else {
-                menuViewModel.disable(EditorMenuItem.Split())
+                menuViewModel.disable(EditorMenuItem.SplitButton())
             }
         }
     }

@@ -602,10 +602,10 @@ private fun DecorationEditFragment.updateTrimAfterSelect(
     // remains after the trim's end. For example, with a total of 10,000,000 µs, the trim must end
     // no later than 10,000,000 µs minus MIN_DURATION.
     if (prevTrim.anchor.endPresentationTimeUs <= videoEditorViewModel.totalDurationUs - TrimConstant.MIN_DURATION) {
-        editorMenu.enableMenuItem(EditorMenuItem.Keyframe())
+        editorMenu.enableMenuItem(EditorMenuItem.KeyframeAddButton())
         binding.layoutDeco.setCanExtend(newItem.tag, true)
     } else {
-        editorMenu.disableMenuItem(EditorMenuItem.Keyframe())
+        editorMenu.disableMenuItem(EditorMenuItem.KeyframeAddButton())
         binding.layoutDeco.setCanExtend(newItem.tag, false)
     }
 }

@@ -467,7 +467,7 @@ class VoiceChangeFragment(
                     // Close switches the editor menu back to the media video button.
                     ContentsViewModel.PlayerEvent.Close -> {
                         mediaViewModel.setEditorMenu(
-                            EditorMenuItem.VideoTypeButton(
+                            EditorMenuItem.EditorMenuButton(
                                 EditorMenuType.MEDIA
                             )
                         )

@@ -9,7 +9,7 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import unnamed.AudioTrackRenderer
-import unnamed.MenuItem2
+import unnamed.EditorMenuItem
 import unnamed.ProjectCoverButton
 import unnamed.TrimBarRenderer
 
@@ -159,7 +159,7 @@ open class TimelineNavigator(
         // This is false unless `secondaryTimelineState` is an `EditorMenuModeButton` whose
         // `hasMode()` is true.
         override fun isPlaying(): Boolean =
-            (infoAdapter.secondaryTimelineState as? MenuItem2.EditorMenuModeButton)?.hasMode() ?: false
+            (infoAdapter.secondaryTimelineState as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
     }
 
     private val gestureHelper = TrimBarRenderer(v.context, navigatorHost)

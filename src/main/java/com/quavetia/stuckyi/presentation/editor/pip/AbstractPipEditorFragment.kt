@@ -56,7 +56,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         // The navigator is built only once; later calls reuse the existing one.
         if (navigator == null) {
             // The media mask menu works on the canvas-scale timeline, every other menu on the layer timeline.
-            if ((menuState as? EditorMenuItem.MenuButton)?.menuType == EditorMenuType.MEDIA_MASK) {
+            if ((menuState as? EditorMenuItem.EditorMenuButton)?.menuType == EditorMenuType.MEDIA_MASK) {
                 setupCanvasScaleNavigator()
             } else {
                 setupPipNavigator()

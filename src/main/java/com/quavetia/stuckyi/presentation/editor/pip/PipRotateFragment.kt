@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_pip_rotate.*
 import unnamed.AnalyticsEventSender
 import unnamed.AnalyticsParams
 import unnamed.DisposableBag
-import unnamed.EditorMenuMode
+import unnamed.EditorMenuItem
 import unnamed.RxSingle
 import unnamed.UiSchedulers
 import unnamed.addTo
@@ -29,7 +29,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     private var tooltipPending = true
     private var tooltipAction: (() -> Unit)? = { mediaViewModel?.stopBridge() }
 
-    override val menuState: EditorMenuMode = EditorMenuMode.EditorMenuModeButton(EditorMenuType.CANVAS_ROTATE)
+    override val menuState: EditorMenuItem = EditorMenuItem.EditorMenuModeButton(EditorMenuType.CANVAS_ROTATE)
 
     override val layoutResId = R.layout.fragment_pip_rotate
 

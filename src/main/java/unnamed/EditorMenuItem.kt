@@ -10,7 +10,7 @@ import com.fendezo.vitacn.R
  * any button is built. A later locale change does not update an existing instance. The id is a
  * Long, but every literal fits in an Int, and negative values are allowed.
  */
-sealed class MenuItem2(
+sealed class EditorMenuItem(
     val id: Long,
     var enabled: Boolean,
     val imageResId: Int,
@@ -27,7 +27,7 @@ sealed class MenuItem2(
      * This mutates the receiver and returns the same instance rather than a copy, so it can be
      * chained straight after construction. Passing null clears any earlier label.
      */
-    fun withLabel(label: String?): MenuItem2 {
+    fun withLabel(label: String?): EditorMenuItem {
         this.label = label
         return this
     }
@@ -42,7 +42,7 @@ sealed class MenuItem2(
      * This is the only button built disabled. It uses -1 where the others pass a drawable id, and
      * its name is a fixed string that is not looked up from resources.
      */
-    class NoneButton : MenuItem2(
+    class NoneButton : EditorMenuItem(
         3387192, false, -1, "none"
     )
 
@@ -50,64 +50,64 @@ sealed class MenuItem2(
      * SplitButton, SplitTabButton and SplitAltButton share the same icon and string. Only the
      * class and the id tell them apart.
      */
-    class SplitButton : MenuItem2(
+    class SplitButton : EditorMenuItem(
         109648666, true, R.drawable.btn_common_tab_split,
         StuckyiApplication.appContext.getString(R.string.split_btn)
     )
 
-    class CutFromNowButton : MenuItem2(
+    class CutFromNowButton : EditorMenuItem(
         -1244328767,
         true,
         R.drawable.btn_common_tab_from,
         StuckyiApplication.appContext.getString(R.string.cut_from_now_btn)
     )
 
-    class CutUntilNowButton : MenuItem2(
+    class CutUntilNowButton : EditorMenuItem(
         396786293,
         true,
         R.drawable.btn_common_tab_until,
         StuckyiApplication.appContext.getString(R.string.cut_until_now_btn)
     )
 
-    class CutFromNowTabButton : MenuItem2(
+    class CutFromNowTabButton : EditorMenuItem(
         1355239486,
         true,
         R.drawable.btn_common_tab_from,
         StuckyiApplication.appContext.getString(R.string.cut_from_now_btn)
     )
 
-    class CutUntilNowTabButton : MenuItem2(
+    class CutUntilNowTabButton : EditorMenuItem(
         -620976488,
         true,
         R.drawable.btn_common_tab_until,
         StuckyiApplication.appContext.getString(R.string.cut_until_now_btn)
     )
 
-    class SplitTabButton : MenuItem2(
+    class SplitTabButton : EditorMenuItem(
         -2117545795, true, R.drawable.btn_common_tab_split,
         StuckyiApplication.appContext.getString(R.string.split_btn)
     )
 
-    class SplitAltButton : MenuItem2(
+    class SplitAltButton : EditorMenuItem(
         1185636978, true, R.drawable.btn_common_tab_split,
         StuckyiApplication.appContext.getString(R.string.split_btn)
     )
 
-    class ReversePlayButton : MenuItem2(
+    class ReversePlayButton : EditorMenuItem(
         1099846370,
         true,
         R.drawable.btn_common_tab_reverse,
         StuckyiApplication.appContext.getString(R.string.reverse_play_btn)
     )
 
-    class ReversePlayTabButton : MenuItem2(
+    class ReversePlayTabButton : EditorMenuItem(
         37495866,
         true,
         R.drawable.btn_common_tab_reverse,
         StuckyiApplication.appContext.getString(R.string.reverse_play_btn)
     )
 
-    class CopyButton : MenuItem2(
+    class CopyButton : EditorMenuItem(
         3059573, true, R.drawable.btn_common_tab_copy,
         StuckyiApplication.appContext.getString(R.string.copy_btn)
     )
@@ -115,7 +115,7 @@ sealed class MenuItem2(
     /**
      * Same icon and label as CopyButton, but expandable. CopyTabButton is expandable as well.
      */
-    class CopyExpandableButton : MenuItem2(
+    class CopyExpandableButton : EditorMenuItem(
         -377873123, true, R.drawable.btn_common_tab_copy,
         StuckyiApplication.appContext.getString(R.string.copy_btn)
     ) {
@@ -123,22 +123,22 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class ReplaceButton : MenuItem2(
+    class ReplaceButton : EditorMenuItem(
         32146444, true, R.drawable.btn_common_tab_replace,
         StuckyiApplication.appContext.getString(R.string.replace_btn)
     )
 
-    class DeleteButton : MenuItem2(
+    class DeleteButton : EditorMenuItem(
         -1335458389, true, R.drawable.btn_common_tab_del,
         StuckyiApplication.appContext.getString(R.string.delete_btn)
     )
 
-    class DeleteTabButton : MenuItem2(
+    class DeleteTabButton : EditorMenuItem(
         1955408211, true, R.drawable.btn_common_tab_del,
         StuckyiApplication.appContext.getString(R.string.delete_btn)
     )
 
-    class CopyTabButton : MenuItem2(
+    class CopyTabButton : EditorMenuItem(
         -484427406,
         true,
         R.drawable.btn_common_tab_copy,
@@ -148,24 +148,24 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class DeleteAltButton : MenuItem2(
+    class DeleteAltButton : EditorMenuItem(
         -1659009944, true, R.drawable.btn_common_tab_del,
         StuckyiApplication.appContext.getString(R.string.delete_btn)
     )
 
-    class SpeedButton : MenuItem2(
+    class SpeedButton : EditorMenuItem(
         784877214, true, R.drawable.btn_common_tab_speed,
         StuckyiApplication.appContext.getString(R.string.speed_btn)
     )
 
-    class VoiceChangerButton : MenuItem2(
+    class VoiceChangerButton : EditorMenuItem(
         -1693083636,
         true,
         R.drawable.btn_music_voicechanger,
         StuckyiApplication.appContext.getString(R.string.voicechanger_btn)
     )
 
-    class VoiceChangerTypeButton(type: EditorMenuType) : MenuItem2(
+    class VoiceChangerTypeButton(type: EditorMenuType) : EditorMenuItem(
         -122943475,
         true,
         R.drawable.btn_music_voicechanger,
@@ -179,7 +179,7 @@ sealed class MenuItem2(
      * Unlike VoiceChangerTypeButton, this one keeps the menu type as a property that callers can
      * read.
      */
-    class VoiceChangerMenuButton(val menuType: EditorMenuType) : MenuItem2(
+    class VoiceChangerMenuButton(val menuType: EditorMenuType) : EditorMenuItem(
         138057909,
         true,
         R.drawable.btn_music_voicechanger,
@@ -189,22 +189,22 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class BlurButton : MenuItem2(
+    class BlurButton : EditorMenuItem(
         3027047, true, R.drawable.btn_common_tab_blur,
         StuckyiApplication.appContext.getString(R.string.blur_btn)
     )
 
-    class ColorButton : MenuItem2(
+    class ColorButton : EditorMenuItem(
         94842723, true, R.drawable.btn_common_tab_color,
         StuckyiApplication.appContext.getString(R.string.color_btn)
     )
 
-    class ImageButton2 : MenuItem2(
+    class ImageButton2 : EditorMenuItem(
         100313435, true, R.drawable.btn_common_tab_photo,
         StuckyiApplication.appContext.getString(R.string.image_btn)
     )
 
-    class TextButton : MenuItem2(
+    class TextButton : EditorMenuItem(
         1391557769,
         true,
         R.drawable.btn_common_tab_text_add,
@@ -214,7 +214,7 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class StickerButton : MenuItem2(
+    class StickerButton : EditorMenuItem(
         659616921,
         true,
         R.drawable.btn_common_tab_sticker_add,
@@ -224,7 +224,7 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class AutoCaptionButton : MenuItem2(
+    class AutoCaptionButton : EditorMenuItem(
         -838508233,
         true,
         R.drawable.btn_common_tab_auto,
@@ -237,7 +237,7 @@ sealed class MenuItem2(
     /**
      * The name is a literal, so it reads the same in every locale.
      */
-    class GiphyButton : MenuItem2(
+    class GiphyButton : EditorMenuItem(
         98361695,
         true,
         R.drawable.btn_common_tab_giphy,
@@ -247,28 +247,28 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class MusicButton : MenuItem2(
+    class MusicButton : EditorMenuItem(
         389930276,
         true,
         R.drawable.btn_common_tab_music_add,
         StuckyiApplication.appContext.getString(R.string.music_btn)
     )
 
-    class SoundEffectButton : MenuItem2(
+    class SoundEffectButton : EditorMenuItem(
         1511466880,
         true,
         R.drawable.btn_common_tab_effect_add,
         StuckyiApplication.appContext.getString(R.string.sound_effect_submenu_btn)
     )
 
-    class RecordButton : MenuItem2(
+    class RecordButton : EditorMenuItem(
         -1566817936,
         true,
         R.drawable.btn_common_tab_record_add,
         StuckyiApplication.appContext.getString(R.string.record_btn)
     )
 
-    class EffectButton : MenuItem2(
+    class EffectButton : EditorMenuItem(
         -844491283, true, R.drawable.btn_common_tab_effect,
         StuckyiApplication.appContext.getString(R.string.effect_btn)
     ) {
@@ -276,7 +276,7 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class FaceEffectButton : MenuItem2(
+    class FaceEffectButton : EditorMenuItem(
         -1373593078, true, R.drawable.btn_common_tab_face_effect,
         StuckyiApplication.appContext.getString(R.string.faceeffect_btn)
     ) {
@@ -284,14 +284,14 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class MediaEditButton : MenuItem2(
+    class MediaEditButton : EditorMenuItem(
         3108362,
         true,
         R.drawable.btn_common_tab_modify,
         StuckyiApplication.appContext.getString(R.string.media_edit_btn)
     )
 
-    class FillButton : MenuItem2(
+    class FillButton : EditorMenuItem(
         1853826593,
         true,
         R.drawable.btn_effect_mode_fill,
@@ -301,7 +301,7 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class FitButton : MenuItem2(
+    class FitButton : EditorMenuItem(
         1927298695,
         true,
         R.drawable.btn_effect_mode_fit,
@@ -311,7 +311,7 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class AnimationButton : MenuItem2(
+    class AnimationButton : EditorMenuItem(
         1393391831,
         true,
         R.drawable.btn_text_animation,
@@ -321,59 +321,59 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class FreezeButton : MenuItem2(
+    class FreezeButton : EditorMenuItem(
         -1266402665,
         true,
         R.drawable.common_btn_tab_freeze,
         StuckyiApplication.appContext.getString(R.string.freeze_btn)
     )
 
-    class TrimButton : MenuItem2(
+    class TrimButton : EditorMenuItem(
         390151143,
         true,
         R.drawable.btn_music_trim,
         StuckyiApplication.appContext.getString(R.string.trim_toast_desc)
     )
 
-    class VolumeButton : MenuItem2(
+    class VolumeButton : EditorMenuItem(
         -810883302,
         true,
         R.drawable.btn_common_tab_volume,
         StuckyiApplication.appContext.getString(R.string.volume_btn)
     )
 
-    class SoundFadeButton : MenuItem2(
+    class SoundFadeButton : EditorMenuItem(
         3135100, true, R.drawable.music_btn_fade,
         StuckyiApplication.appContext.getString(R.string.sound_fade_btn)
     )
 
-    class MarkButton : MenuItem2(
+    class MarkButton : EditorMenuItem(
         3344077, true, R.drawable.btn_music_mark,
         StuckyiApplication.appContext.getString(R.string.mark_btn)
     )
 
-    class ReplaceTabButton : MenuItem2(
+    class ReplaceTabButton : EditorMenuItem(
         1094496948,
         true,
         R.drawable.btn_common_tab_replace,
         StuckyiApplication.appContext.getString(R.string.replace_btn)
     )
 
-    class ReplaceAltButton : MenuItem2(
+    class ReplaceAltButton : EditorMenuItem(
         -343483421,
         true,
         R.drawable.btn_common_tab_replace,
         StuckyiApplication.appContext.getString(R.string.replace_btn)
     )
 
-    class AdjustMainButton : MenuItem2(
+    class AdjustMainButton : EditorMenuItem(
         -914510720,
         true,
         R.drawable.btn_effect_adjustment,
         StuckyiApplication.appContext.getString(R.string.adjust_main_btn)
     )
 
-    class PipButton : MenuItem2(
+    class PipButton : EditorMenuItem(
         382759283,
         true,
         R.drawable.btn_common_tab_pip_add,
@@ -386,7 +386,7 @@ sealed class MenuItem2(
     /**
      * The name is a literal here too, not a string resource.
      */
-    class PipEffectButton : MenuItem2(
+    class PipEffectButton : EditorMenuItem(
         428968456,
         true,
         R.drawable.btn_common_tab_pip_effect,
@@ -396,40 +396,40 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class FilterButton : MenuItem2(
+    class FilterButton : EditorMenuItem(
         2016374560,
         true,
         R.drawable.btn_common_tab_filter,
         StuckyiApplication.appContext.getString(R.string.filter_btn)
     )
 
-    class MaskButton : MenuItem2(
+    class MaskButton : EditorMenuItem(
         3344108, true, R.drawable.btn_common_tab_mask,
         StuckyiApplication.appContext.getString(R.string.mask_btn)
     )
 
-    class BlendingButton : MenuItem2(
+    class BlendingButton : EditorMenuItem(
         -940914191,
         true,
         R.drawable.btn_common_tab_blending,
         StuckyiApplication.appContext.getString(R.string.blending_btn)
     )
 
-    class OpacityButton : MenuItem2(
+    class OpacityButton : EditorMenuItem(
         -1267206133,
         true,
         R.drawable.btn_common_tab_opacity,
         StuckyiApplication.appContext.getString(R.string.opacity_btn)
     )
 
-    class ArrangementButton : MenuItem2(
+    class ArrangementButton : EditorMenuItem(
         -1796803324,
         true,
         R.drawable.btn_common_tab_arrange,
         StuckyiApplication.appContext.getString(R.string.arrangement_btn)
     )
 
-    class MosaicTimelineButton : MenuItem2(
+    class MosaicTimelineButton : EditorMenuItem(
         1239919142,
         true,
         R.drawable.btn_common_tab_mosaic_add,
@@ -439,7 +439,7 @@ sealed class MenuItem2(
     /**
      * Add and delete share the keyframe label, but only the add button is expandable.
      */
-    class KeyframeAddButton : MenuItem2(
+    class KeyframeAddButton : EditorMenuItem(
         -466757073,
         true,
         R.drawable.btn_text_keyframe_add,
@@ -449,21 +449,21 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class KeyframeDeleteButton : MenuItem2(
+    class KeyframeDeleteButton : EditorMenuItem(
         -1545454279,
         true,
         R.drawable.btn_text_keyframe_del,
         StuckyiApplication.appContext.getString(R.string.keyframe_btn)
     )
 
-    class ChromakeyButton : MenuItem2(
+    class ChromakeyButton : EditorMenuItem(
         -1557628846,
         true,
         R.drawable.btn_common_tab_chromakey,
         StuckyiApplication.appContext.getString(R.string.chromakey_picker_desc)
     )
 
-    class ChromakeyAltButton : MenuItem2(
+    class ChromakeyAltButton : EditorMenuItem(
         -28943508, true, R.drawable.btn_common_tab_chromakey,
         StuckyiApplication.appContext.getString(R.string.chromakey_picker_desc)
     )
@@ -471,22 +471,22 @@ sealed class MenuItem2(
     /**
      * The menu type is kept as a property. The icon and label are fixed and do not depend on it.
      */
-    class AdjustMenuButton(val menuType: EditorMenuType) : MenuItem2(
+    class AdjustMenuButton(val menuType: EditorMenuType) : EditorMenuItem(
         5253705, true, R.drawable.btn_common_tab_adjust,
         StuckyiApplication.appContext.getString(R.string.adjust_main_btn)
     )
 
-    class AdjustTypeButton(type: EditorMenuType) : MenuItem2(
+    class AdjustTypeButton(type: EditorMenuType) : EditorMenuItem(
         1436652896, true, R.drawable.btn_common_tab_adjust,
         StuckyiApplication.appContext.getString(R.string.adjust_main_btn)
     )
 
-    class EffectPipObjectButton : MenuItem2(
+    class EffectPipObjectButton : EditorMenuItem(
         1643150912, true, R.drawable.btn_effect_object,
         StuckyiApplication.appContext.getString(R.string.effect_pip_object2_desc)
     )
 
-    class StickerImportButton : MenuItem2(
+    class StickerImportButton : EditorMenuItem(
         -1349063699,
         true,
         R.drawable.btn_common_tab_cutoff,
@@ -496,7 +496,7 @@ sealed class MenuItem2(
             get() = true
     }
 
-    class StickerImportAltButton : MenuItem2(
+    class StickerImportAltButton : EditorMenuItem(
         1302122564,
         true,
         R.drawable.btn_common_tab_cutoff,
@@ -510,7 +510,7 @@ sealed class MenuItem2(
      * The id, icon and name all come from menuType. As an example, a menuType whose id is 7 gives
      * the button id 7L.
      */
-    class EditorMenuButton(val menuType: EditorMenuType) : MenuItem2(
+    class EditorMenuButton(val menuType: EditorMenuType) : EditorMenuItem(
         menuType.id.toLong(), true, EditorMenuButton.iconFor(menuType), EditorMenuButton.labelFor(menuType)
     ) {
 
@@ -560,7 +560,7 @@ sealed class MenuItem2(
     class EditorMenuModeButton(
         val menuType: EditorMenuType,
         private val mode: EditorMenuMode? = null
-    ) : MenuItem2(
+    ) : EditorMenuItem(
         menuType.id.toLong() + 110999,
         true,
         EditorMenuButton.iconFor(menuType),
@@ -598,7 +598,7 @@ sealed class MenuItem2(
      * The id is 115187 plus the depth value, so each depth gets its own id. For example, depth 2
      * gives 115189.
      */
-    class TextTtsButton(subMenuDepth: DepthLevel) : MenuItem2(
+    class TextTtsButton(subMenuDepth: DepthLevel) : EditorMenuItem(
         subMenuDepth.depth.toLong() + 115187,
         true,
         R.drawable.btn_common_tab_tts,
