@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.lifecycle.h0
+import androidx.lifecycle.ViewModel
 
 /**
  * Declares no members; subclasses inherit from h0 through it unchanged.
  */
-internal abstract class BaseViewModel : h0()
+internal abstract class BaseViewModel : ViewModel()

@@ -2,6 +2,9 @@ package unnamed
 
 import com.quavetia.stuckyi.data.local.EffectAdjustDao
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustInfo
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executors
 
 class EffectAdjustRepository {
@@ -13,20 +16,20 @@ class EffectAdjustRepository {
 
     companion object {
         // Single-threaded scheduler so database writes run in order
-        private val ioScheduler = ws5.b(Executors.newSingleThreadExecutor())
+        private val ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
     }
 
-    fun getAdjustInfos(): lh5<List<EffectAdjustInfo>> = adjustDao.observeEffectAdjusts()
+    fun getAdjustInfos(): Flowable<List<EffectAdjustInfo>> = adjustDao.observeEffectAdjusts()
 
     fun deleteAdjust(id: Long) {
-        ph5.x { adjustDao.deleteEffectAdjust(id) }
-            .M(ioScheduler)
-            .H()
+        Maybe.fromCallable { adjustDao.deleteEffectAdjust(id) }
+            .subscribeOn(ioScheduler)
+            .subscribe()
     }
 
     fun saveAdjust(item: EffectAdjustInfo) {
-        ph5.x { adjustDao.saveEffectAdjust(item) }
-            .M(ioScheduler)
-            .H()
+        Maybe.fromCallable { adjustDao.saveEffectAdjust(item) }
+            .subscribeOn(ioScheduler)
+            .subscribe()
     }
 }

@@ -1,21 +1,27 @@
 package unnamed
 
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 class FavoriteChecker(
         private val favoriteRepository: StoreFavoriteManager,
-        private val compositeDisposable: ci5
+        private val compositeDisposable: CompositeDisposable
 ) {
-    private var subscription: ei5? = null
-    val stateSubject: xs5<FavoriteState> = xs5.W0()
+    private var subscription: Disposable? = null
+    val stateSubject: BehaviorSubject<FavoriteState> = BehaviorSubject.create()
 
     private fun onFavoriteListLoaded(favoriteList: List<*>) {
         // An empty result list means the item is not a favorite.
-        stateSubject.d(FavoriteState(true, favoriteList.isNotEmpty()))
+        stateSubject.onNext(FavoriteState(true, favoriteList.isNotEmpty()))
     }
 
     private fun onFavoriteListUpdated(favoriteList: List<*>) {
-        stateSubject.d(FavoriteState(true, favoriteList.isNotEmpty()))
+        stateSubject.onNext(FavoriteState(true, favoriteList.isNotEmpty()))
     }
 
     fun cancelSubscription() {
@@ -25,7 +31,7 @@ class FavoriteChecker(
     fun resetState() {
         subscription?.dispose()
         // Emits a not-visible state once the update stream is stopped.
-        stateSubject.d(FavoriteState(false, false))
+        stateSubject.onNext(FavoriteState(false, false))
     }
 
     fun checkFavorite(id: Long, storeItemType: StoreItemType) {
@@ -36,36 +42,36 @@ class FavoriteChecker(
         val favoriteFlowable =
                 favoriteRepository
                         .getFavoriteResultsFor(id, storeItemType)
-                        .C0()
+                        .share()
 
         // The first emission is handled here, the later ones by the subscription below
         favoriteFlowable
-                .R0(1L)
-                .L0(ws5.c())
-                .H0(
-                        ui5 {
+                .take(1L)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        Consumer {
                             onFavoriteListLoaded(it)
                         },
-                        ui5 {
+                        Consumer {
                             it.printStackTrace()
                         }
                 )
-                .a(compositeDisposable)
+                .addTo(compositeDisposable)
 
         // Skips the first emission, which the take-one subscription above already delivers.
         val updateSubscription =
                 favoriteFlowable
-                        .E0(1L)
-                        .L0(ws5.c())
-                        .H0(
-                                ui5 {
+                        .skip(1L)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
+                                Consumer {
                                     onFavoriteListUpdated(it)
                                 },
-                                ui5 {
+                                Consumer {
                                     it.printStackTrace()
                                 }
                         )
-                        .a(compositeDisposable)
+                        .addTo(compositeDisposable)
 
         // Only the update stream is held here, so cancelSubscription and resetState stop only that
         // one. The first-emission subscription is tracked solely by compositeDisposable.

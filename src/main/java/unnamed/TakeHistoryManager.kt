@@ -2,6 +2,8 @@ package unnamed
 
 import com.quavetia.stuckyi.data.local.AudioTakeHistoryDao
 import com.quavetia.stuckyi.data.local.model.AudioTakeHistory
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 
 class TakeHistoryManager(private val audioTakeHistoryDao: AudioTakeHistoryDao) {
     private var history: AudioTakeHistory? = null
@@ -25,10 +27,10 @@ class TakeHistoryManager(private val audioTakeHistoryDao: AudioTakeHistoryDao) {
      */
     fun loadHistory(projectId: String) {
         audioTakeHistoryDao.getAudioTakeHistory(projectId)
-            .B(ws5.c())
+            .subscribeOn(Schedulers.io())
             .doOnError { resetHistory(projectId, it) }
-            .i { onHistoryLoaded(it) }
-            .x()
+            .doOnSuccess { onHistoryLoaded(it) }
+            .subscribe()
     }
 
     private fun resetHistory(projectId: String, throwable: Throwable) {
@@ -48,9 +50,9 @@ class TakeHistoryManager(private val audioTakeHistoryDao: AudioTakeHistoryDao) {
     }
 
     private fun saveHistory(audioTakeHistory: AudioTakeHistory) {
-        ph5.x { persistHistory(audioTakeHistory) }
-            .M(ws5.c())
-            .H()
+        Maybe.fromCallable { persistHistory(audioTakeHistory) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun persistHistory(audioTakeHistory: AudioTakeHistory) {

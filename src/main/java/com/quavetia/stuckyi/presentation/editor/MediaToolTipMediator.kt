@@ -6,10 +6,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.quavetia.stuckyi.data.local.model.SplashResult
 import java.util.concurrent.TimeUnit
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
-import unnamed.ph5
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Runs editor tooltips one at a time. Each tip is offered once, in a fixed priority order, and
@@ -25,7 +25,7 @@ class MediaToolTipMediator {
      */
     private val shownItems = mutableSetOf<ToolTipState>()
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     sealed class ToolTipState {
         class SplashState(val data: SplashResult) : ToolTipState()
@@ -127,7 +127,7 @@ class MediaToolTipMediator {
                     when (event) {
                         // Cancels pending scheduled shows so none fire after the owner is
                         // destroyed.
-                        Lifecycle.Event.ON_DESTROY -> disposables.d()
+                        Lifecycle.Event.ON_DESTROY -> disposables.dispose()
                         else -> {
                         }
                     }
@@ -155,14 +155,14 @@ class MediaToolTipMediator {
             return
         }
         // Each pass runs after the delay and shows at most one tip.
-        val disposable = ph5.y(Unit)
-            .i(delay, TimeUnit.MILLISECONDS)
-            .A(ch5.d())
-            .J({
+        val disposable = Maybe.just(Unit)
+            .delay(delay, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (item != null) {
                     // An explicit item is only recorded as shown; onShow is not called for it.
                     if (item in shownItems || filter.invoke(item).not()) {
-                        return@J
+                        return@subscribe
                     }
                     shownItems += item
                 } else {
@@ -233,14 +233,14 @@ class MediaToolTipMediator {
                     if (!shown) {
                         // Always passes ShowState, whichever tip was tried last.
                         onEmpty.invoke(ToolTipState.ShowState)
-                        return@J
+                        return@subscribe
                     }
                 }
             }, {
                 it.printStackTrace()
             })
         // Added to disposables so ON_DESTROY cancels it.
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
 }

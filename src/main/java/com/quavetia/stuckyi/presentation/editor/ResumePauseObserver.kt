@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 class ResumePauseObserver(
-    private val subject: xs5<Boolean>,
+    private val subject: BehaviorSubject<Boolean>,
     private val fragment: MediaFragment
 ) : LifecycleObserver {
     /**
@@ -17,10 +17,10 @@ class ResumePauseObserver(
     fun onAny(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
-                subject.d(true)
+                subject.onNext(true)
             }
             Lifecycle.Event.ON_PAUSE -> {
-                subject.d(false)
+                subject.onNext(false)
             }
             // Unregisters on destroy so the lifecycle keeps no reference to the observer.
             Lifecycle.Event.ON_DESTROY -> {

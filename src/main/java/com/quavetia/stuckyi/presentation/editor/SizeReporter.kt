@@ -1,16 +1,16 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import android.util.Size
-import unnamed.zs5
+import io.reactivex.subjects.Subject
 
 /**
  * Reports size to subject
  */
-class SizeReporter(private val subject: zs5<Size>) : (Int, Int) -> Unit {
+class SizeReporter(private val subject: Subject<Size>) : (Int, Int) -> Unit {
     /**
      * Packs width and height into one Size before passing it to the subject.
      */
     override fun invoke(width: Int, height: Int) {
-        subject.d(Size(width, height))
+        subject.onNext(Size(width, height))
     }
 }

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.viewmodel
 
 import com.quavetia.plugin.media.model.MediaPlayInfo
 
-import unnamed.Subject
+import io.reactivex.subjects.Subject
 
 /**
  * [callback]에 결과를 전달한 뒤 [subject]로 [infos]를 내보내는 래퍼.
@@ -17,6 +17,6 @@ internal class CompletionListEmitter(
      */
     override fun invoke(result: Boolean) {
         callback?.invoke(result)
-        subject.d(infos)
+        subject.onNext(infos)
     }
 }

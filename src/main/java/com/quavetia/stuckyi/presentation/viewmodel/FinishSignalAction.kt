@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
 import com.quavetia.plugin.media.codec.common.DecodedFrame
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 
 class FinishSignalAction(private val subject: PublishSubject<Unit>) : Function1<DecodedFrame, Unit> {
     override fun invoke(it: DecodedFrame) {

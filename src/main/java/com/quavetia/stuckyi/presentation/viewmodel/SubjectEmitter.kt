@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import unnamed.Subject
+import io.reactivex.subjects.Subject
 
 /**
  * Each call passes Unit to subject.d, with no caching or deduplication.
@@ -9,6 +9,6 @@ internal class SubjectEmitter(
     private val subject: Subject<Unit>,
 ) : () -> Unit {
     override fun invoke() {
-        subject.d(Unit)
+        subject.onNext(Unit)
     }
 }

@@ -1,23 +1,23 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
-import unnamed.d66
-import unnamed.md6
-import unnamed.nc6
-import unnamed.pd6
-import unnamed.sd6
-import unnamed.ud6
-import unnamed.wh5
-import unnamed.x56
+import okhttp3.ResponseBody
+import retrofit2.http.Header
+import retrofit2.Response
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import io.reactivex.Single
+import okhttp3.MultipartBody
 
 /**
  * Callers pass the user agent and device id on every call; nothing fixed is set on the interface.
  */
 interface TtsApi {
-    @pd6
-    @sd6("tts/makeTTS")
+    @Multipart
+    @POST("tts/makeTTS")
     fun makeTts(
-        @md6("User-Agent") userAgent: String,
-        @md6("x-duid") duid: String,
-        @ud6 ttsParams: x56.c,
-    ): wh5<nc6<d66>>
+        @Header("User-Agent") userAgent: String,
+        @Header("x-duid") duid: String,
+        @Part ttsParams: MultipartBody.c,
+    ): Single<Response<ResponseBody>>
 }

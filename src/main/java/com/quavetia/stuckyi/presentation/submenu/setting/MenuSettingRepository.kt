@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.submenu.setting
 
 import com.quavetia.stuckyi.data.local.EditMenuPrefs
-import unnamed.Observable2
+import io.reactivex.Observable
 
 class MenuSettingRepository {
 
@@ -10,7 +10,7 @@ class MenuSettingRepository {
      */
     lateinit var menuPrefs: EditMenuPrefs
 
-    fun observeMenuSettings(): Observable2<Map<Int, MenuSettingInfo>> {
+    fun observeMenuSettings(): Observable<Map<Int, MenuSettingInfo>> {
         return menuPrefs.getMenuSettingInfoObservable()
     }
 

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.text.data
 
 import android.graphics.Color
 import androidx.annotation.Keep
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.bg.BGSource
 import com.quavetia.stuckyi.ui.decoration.data.bg.RectObject
@@ -21,12 +21,12 @@ class ColorChangeableMenuObject {
     private var menuTypes: Array<MenuType> =
         arrayOf(MenuType.TEXT_COLOR, MenuType.BG_COLOR, MenuType.BG_COLOR_ALPHA)
 
-    private val colorPairLiveData = w<Pair<Boolean, Int>>()
-    private val multipleMenusLiveData = w<Boolean>()
-    private val lastMenuTypeLiveData = w<MenuType>()
-    val currentStyleLiveData = w<DecorationTextStyle>()
-    val refreshedStyleLiveData = w<DecorationTextStyle>()
-    private val colorLiveData = w<Int>()
+    private val colorPairLiveData = MutableLiveData<Pair<Boolean, Int>>()
+    private val multipleMenusLiveData = MutableLiveData<Boolean>()
+    private val lastMenuTypeLiveData = MutableLiveData<MenuType>()
+    val currentStyleLiveData = MutableLiveData<DecorationTextStyle>()
+    val refreshedStyleLiveData = MutableLiveData<DecorationTextStyle>()
+    private val colorLiveData = MutableLiveData<Int>()
 
     private var hasMultipleMenus = true
 
@@ -48,8 +48,8 @@ class ColorChangeableMenuObject {
         menuTypes = textStyle.menuTypes.toTypedArray()
         val hasMenus = menuTypes.isNotEmpty()
         hasMultipleMenus = menuTypes.isNotEmpty() && menuTypes.size > 1
-        multipleMenusLiveData.k(hasMultipleMenus)
-        lastMenuTypeLiveData.k(textStyle.lastMenuType)
+        multipleMenusLiveData.postValue(hasMultipleMenus)
+        lastMenuTypeLiveData.postValue(textStyle.lastMenuType)
 
         // Sets the starting colour. Background types use the fill of the first editable rect, or 0
         // when there is no background or no editable rect. NONE falls back to the text colour.
@@ -66,8 +66,8 @@ class ColorChangeableMenuObject {
         }
 
         // The first value says whether any menu exists; the second is the starting colour.
-        colorPairLiveData.k(hasMenus to color)
-        currentTextStyle?.let { currentStyleLiveData.k(it) }
+        colorPairLiveData.postValue(hasMenus to color)
+        currentTextStyle?.let { currentStyleLiveData.postValue(it) }
 
         // Runs the starting colour through applyColor at once, so refreshedStyleLiveData gets a
         // style built from the bound values.
@@ -179,7 +179,7 @@ class ColorChangeableMenuObject {
             // The span is rebuilt after the colour fields change and before the style is
             // published.
             it.recreateSpan()
-            refreshedStyleLiveData.k(it)
+            refreshedStyleLiveData.postValue(it)
         }
     }
 

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.text.data
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Holds a mutable list of title strings, private to this class.
  */
 class LiveDataHolder {
-    private val titleListLiveData = w<MutableList<String>>()
+    private val titleListLiveData = MutableLiveData<MutableList<String>>()
 }
