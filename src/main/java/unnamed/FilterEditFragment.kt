@@ -503,7 +503,7 @@ class FilterEditFragment : BaseFragment() {
             customFilterViewModel.currentEditor?.trim?.id?.let { trimId ->
                 pipViewModel.trimListener?.onIndexSelected(trimId)
             }
-            pipViewModel.trimListener?.onTransformModeSelected(TransformMode.EDIT)
+            pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
             mediaViewModel.setEditorMenu(EditorMenu.NoneButton())
         }
 

@@ -234,7 +234,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             }
             // Every pip trim edited during the session is pushed to the media view model, and its
             // filter id is recorded, with -1 for none.
-            for ((_, value) in pipViewModel.getEditedTrims()) {
+            for ((_, value) in pipViewModel.trimsById) {
                 mediaViewModel.updatePipTrim(value.anchor.mediaKey, value)
                 pipViewModel.getTransformListener()?.onTrimUpdated(value.id)
                 filterViewModel.getApplyState().setFilterId(
@@ -257,7 +257,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         override fun applyToAll() {
-            val trim = mediaViewModel.getPipTrims().firstOrNull { it.id == pipViewModel.getSelectedPipId() } ?: return
+            val trim = mediaViewModel.getPipTrims().firstOrNull { it.id == pipViewModel.selectedId } ?: return
             val (styleId, categoryId) = mediaViewModel.applyPipFilterToAll(
                 trim,
                 { navigatorView?.refresh() },
@@ -294,7 +294,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
             is5.a(
                 pipViewModel.transformUpdates().M()
-                    .u { pipViewModel.getSelectedPipId() == it }
+                    .u { pipViewModel.selectedId == it }
                     .J(
                         { id ->
                             val trim = mediaViewModel.getPipTrims().firstOrNull { id != null && it.id == id }
@@ -449,7 +449,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             }
         } else {
             pipViewModel.clearEditing()
-            pipViewModel.getTransformListener()?.setTransformMode(TransformMode.EDIT)
+            pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
         }
         dismissCallback = null
 
@@ -1872,7 +1872,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         ) as VideoTrimNavigator
         // Without a selected pip id or a trim for it, the navigator is created but left without
         // listeners or a selection.
-        val firstPipId = pipViewModel.getSelectedPipId() ?: return
+        val firstPipId = pipViewModel.selectedId ?: return
         val trim = mediaViewModel.getPipTrim(firstPipId) ?: return
         val pipNavigator = navigatorView as? VideoTrimNavigator ?: return
         pipNavigator.prepare()

@@ -557,7 +557,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
     }
 
     private fun buildPipTransform(): VideoTransform {
-        val pipVideoId = pipViewModel.selectedPipId()
+        val pipVideoId = pipViewModel.selectedId
         val pipTrim = pipVideoId?.let { findPipTrim(it) }
         val transform = VideoTransform()
 

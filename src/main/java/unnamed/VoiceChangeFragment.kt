@@ -537,7 +537,7 @@ class VoiceChangeFragment(
             mediaViewModel.setPlaybackLocked()
         }
         if (viewModel.isFromPip()) {
-            pipViewModel.trimListener?.onTransformModeChanged(TransformMode.EDIT)
+            pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
             mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
         }
 

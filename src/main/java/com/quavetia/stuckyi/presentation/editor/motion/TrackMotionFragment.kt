@@ -305,7 +305,7 @@ class TrackMotionFragment : DaggerFragment() {
         override fun useEventType() = EventTracker.EventType.PIP_MOTION_USE
 
         override fun observeSelection() {
-            pipViewModel.pipTrimIdChanged
+            pipViewModel.pipTrimIdFlow
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ current ->

@@ -93,7 +93,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
 
         override fun onCancel() {
             mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
-            pipViewModel.trimListener?.onTransformModeChanged(TransformMode.EDIT)
+            pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
             mediaViewModel.transitionFlow.Y0()?.let { mediaViewModel.transitionFlow.d(it) }
         }
 
@@ -130,7 +130,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                             return
                         }
 
-                        pipViewModel.selectedId = candidates.id
+                        pipViewModel.setSelectedId(candidates.id)
                         pipViewModel.playbackListener?.onPositionChanged(candidates.id)
                     }
                 }

@@ -461,7 +461,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         disposables.d()
-        pipViewModel.trimListener?.onTransformModeChanged(TransformMode.EDIT)
+        pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
 
         // The editor menu goes back to NoneButton and a refresh is requested once this editor's
         // view is gone.

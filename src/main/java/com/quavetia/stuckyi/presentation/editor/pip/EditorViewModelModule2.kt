@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.pip
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.ProjectViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import dagger.Module
 import dagger.Provides
 import unnamed.ViewModelBindings
@@ -31,10 +31,10 @@ abstract class EditorViewModelModule2 {
         fun providePipViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): ProjectViewModel {
-            // Also activity-scoped, so fragments of the same activity share ProjectViewModel.
+        ): PipTrimViewModel {
+            // Also activity-scoped, so fragments of the same activity share PipTrimViewModel.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(ProjectViewModel::class.java)
+                .get(PipTrimViewModel::class.java)
         }
     }
 }

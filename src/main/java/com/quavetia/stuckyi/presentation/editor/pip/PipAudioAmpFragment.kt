@@ -105,7 +105,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             disposables
         )
         is5.a(
-            pipViewModel.pipTrimIdChanged
+            pipViewModel.pipTrimIdFlow
                 .A()
                 .l0(ch5.d())
                 .H0(
@@ -172,7 +172,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         }
         // Only the side effect in onPipTrimIdChanged matters here; the emitted ids are ignored.
         is5.a(
-            pipViewModel.pipTrimIdChanged
+            pipViewModel.pipTrimIdFlow
                 .R0(1)
                 .l0(ch5.d())
                 .I(this::onPipTrimIdChanged)

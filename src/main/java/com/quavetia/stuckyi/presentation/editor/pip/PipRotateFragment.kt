@@ -148,7 +148,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             )
         }
 
-        pipViewModel.pipTrimIdChanged
+        pipViewModel.pipTrimIdFlow
             .distinctUntilChanged()
             .filter { isValidTrimId(it) }
             .subscribe(

@@ -11,7 +11,7 @@ import unnamed.Flowable
 import unnamed.PublishSubject
 import unnamed.Subject
 
-class ProjectViewModel(application: Application) : AndroidViewModel(application) {
+class PipTrimViewModel(application: Application) : AndroidViewModel(application) {
 
     private var currentId: Int? = null
     /**
