@@ -529,7 +529,7 @@ class StickerMenuFragment : DaggerFragment() {
     }
 
     private fun selectSticker(l: Long): rh5<Pair<String, Sticker>> {
-        return stickerViewModel.prepareStickerTrim2(l, false)
+        return stickerViewModel.prepareStickerTrim(l, false)
     }
 
     /**

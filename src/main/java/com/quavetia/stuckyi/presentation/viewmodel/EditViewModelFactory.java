@@ -14,9 +14,9 @@ import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager2;
 
 /**
- * Builds a new EditViewModel on every get(). It keeps only the providers and caches no instance.
+ * Builds a new StickerTrimViewModel on every get(). It keeps only the providers and caches no instance.
  */
-public final class EditViewModelFactory implements Factory<EditViewModel> {
+public final class EditViewModelFactory implements Factory<StickerTrimViewModel> {
   private final Provider<Application> userRepositoryField;
 
   private final Provider<StickerRepository> userRepository;
@@ -47,7 +47,7 @@ public final class EditViewModelFactory implements Factory<EditViewModel> {
   }
 
   @Override
-  public EditViewModel get() {
+  public StickerTrimViewModel get() {
     // Each of the seven providers is asked once per get(), so whether values are shared depends on
     // the providers.
     return newInstance(userRepositoryField, userRepository, dataSource, mediaSession, downloader, settings, eventTracker);
@@ -61,13 +61,13 @@ public final class EditViewModelFactory implements Factory<EditViewModel> {
     return new EditViewModelFactory(userRepositoryField, userRepository, dataSource, mediaSession, downloader, settings, eventTracker);
   }
 
-  public static EditViewModel newInstance(Provider<Application> userRepositoryField,
+  public static StickerTrimViewModel newInstance(Provider<Application> userRepositoryField,
       Provider<StickerRepository> userRepository, Provider<FilterRepository> dataSource,
       Provider<FilterStrengthManager> mediaSession, Provider<ContentDownloader> downloader,
       Provider<EffectPerformanceTracker> settings, Provider<StoreFavoriteManager2> eventTracker) {
     // The Application is the only constructor argument. The other six values are assigned after
-    // construction, so the EditViewModel constructor cannot use them.
-    EditViewModel instance = new EditViewModel(userRepositoryField.get());
+    // construction, so the StickerTrimViewModel constructor cannot use them.
+    StickerTrimViewModel instance = new StickerTrimViewModel(userRepositoryField.get());
     // Names map to fields as follows: userRepository to stickerRepository, dataSource to
     // filterRepository, mediaSession to filterValueContainer, downloader to stickerDownloader,
     // settings to effectContainer, eventTracker to itemFavoriteRepository.

@@ -14,40 +14,40 @@ import unnamed.StoreFavoriteManager2;
  * Fields are assigned only by the static methods below, which the factory calls one by one after
  * construction.
  */
-public final class EditViewModelMembersInjector implements MembersInjector<EditViewModel> {
+public final class EditViewModelMembersInjector implements MembersInjector<StickerTrimViewModel> {
   /**
-   * Leaves the instance unchanged. Calling only this instead of the factory gives an EditViewModel
+   * Leaves the instance unchanged. Calling only this instead of the factory gives an StickerTrimViewModel
    * with none of the six fields assigned here.
    */
   @Override
-  public void injectMembers(EditViewModel instance) {
+  public void injectMembers(StickerTrimViewModel instance) {
   }
 
-  public static void injectSettings(EditViewModel instance,
+  public static void injectSettings(StickerTrimViewModel instance,
       EffectPerformanceTracker settings) {
     instance.effectContainer = settings;
   }
 
-  public static void injectDataSource(EditViewModel instance, FilterRepository dataSource) {
+  public static void injectDataSource(StickerTrimViewModel instance, FilterRepository dataSource) {
     instance.filterRepository = dataSource;
   }
 
-  public static void injectMediaSession(EditViewModel instance,
+  public static void injectMediaSession(StickerTrimViewModel instance,
       FilterStrengthManager mediaSession) {
     instance.filterValueContainer = mediaSession;
   }
 
-  public static void injectEventTracker(EditViewModel instance,
+  public static void injectEventTracker(StickerTrimViewModel instance,
       StoreFavoriteManager2 eventTracker) {
     instance.itemFavoriteRepository = eventTracker;
   }
 
-  public static void injectUserRepository(EditViewModel instance,
+  public static void injectUserRepository(StickerTrimViewModel instance,
       StickerRepository userRepository) {
     instance.stickerRepository = userRepository;
   }
 
-  public static void injectDownloader(EditViewModel instance, ContentDownloader downloader) {
+  public static void injectDownloader(StickerTrimViewModel instance, ContentDownloader downloader) {
     instance.stickerDownloader = downloader;
   }
 }

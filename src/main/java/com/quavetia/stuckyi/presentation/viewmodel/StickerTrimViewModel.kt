@@ -54,7 +54,7 @@ import unnamed.xs5
 import unnamed.ys5
 import unnamed.zs5
 
-class EditViewModel(application: Application) : AndroidViewModel(application) {
+class StickerTrimViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * This and the other lateinit repositories must be assigned before any method uses them.
      * Reading one earlier throws UninitializedPropertyAccessException.
@@ -97,13 +97,13 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     val messageSubject: zs5<String> = ys5.W0()
 
     private fun loadStickerForFilter(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         stickerId: Long,
         trim: GroupTrim
     ): rh5<Pair<String, Sticker>> = viewModel.fetchSticker(stickerId)
 
     private fun buildPipTrimAnimations(
-        trimTarget: EditViewModel,
+        trimTarget: StickerTrimViewModel,
         pipTrim: PipTrim
     ): ai5<PipTrim> {
         // Pips without a motion model pass through unchanged.
@@ -118,7 +118,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun buildPipAnimationTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         pipTrimItem: PipTrim,
         mediaInfo: MediaPlayInfo,
         animationData: AnimationData
@@ -152,7 +152,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun buildDecoderAnimations(
         mediaInfoFinder: (Int) -> MediaPlayInfo?,
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         decoderTrim: DecoderTrim
     ): ai5<DecoderTrim> {
         // Only an AnimationModel gets animation trims. Any other motion model, or a missing media
@@ -170,7 +170,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun buildDecoderAnimationTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         parentDecoderTrim: DecoderTrim,
         mediaInfo: MediaPlayInfo,
         animationData: AnimationData
@@ -222,7 +222,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadTransitionSticker(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         transition: TransitionModel,
         trim: TransitionTrim
     ): rh5<Pair<String, Sticker>> {
@@ -241,7 +241,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun prepareTrim(
-        target: EditViewModel,
+        target: StickerTrimViewModel,
         surfaceSize: SizeCompat,
         saveThumbnailForPreview: Boolean,
         trim: Trim<*>
@@ -412,7 +412,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadDecorationStickerTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
     ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
@@ -444,14 +444,14 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadCaptionStickerTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
     ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun applyCaptionStyle(
         trim: Trim<*>,
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trimSource: DecorationTrim.Source,
         stickePair: Pair<String, Sticker>
@@ -493,13 +493,13 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadCollageTextTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
     ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun restoreCollageTextSticker(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         trim: Trim<*>,
         collageTextStyle: CollageTextStyle,
         sticker: StickerV2View,
@@ -524,7 +524,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadCustomTextTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
     ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
@@ -556,7 +556,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadImageTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
     ): rh5<Pair<String, Sticker>> =
@@ -588,13 +588,13 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadEffectGroupTrim(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: GroupTrim
     ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, false)
 
     private fun applyKuruSceneStickers(
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         kuruSceneTrimList: List<KuruSceneTrim>,
         trim: Trim<*>,
         saveThumbnailForPreview: Boolean,
@@ -662,7 +662,7 @@ class EditViewModel(application: Application) : AndroidViewModel(application) {
         kuruSceneTrimList: List<KuruSceneTrim>,
         trim: GroupTrim,
         groupTrimItem: GroupTrim.Source,
-        viewModel: EditViewModel,
+        viewModel: StickerTrimViewModel,
         stickerId: Long?,
         stickePair: Pair<String, Sticker>
     ): GroupTrim {
