@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.loader.LoaderItem
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderFragment
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
@@ -38,7 +38,7 @@ import unnamed.is5
 class MainActivity : FullscreenActivity() {
 
     @Inject
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
 
     @Inject
     lateinit var bridgeViewModel: BridgeViewModel
@@ -270,7 +270,7 @@ class MainActivity : FullscreenActivity() {
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
             is5.a(
-                videoLoaderViewModel.loadVideoItems(VideoLoaderViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
+                videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
                     .R0(1)
                     .l0(ch5.d())
                     .G0 {

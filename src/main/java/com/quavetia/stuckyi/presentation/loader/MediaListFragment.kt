@@ -13,7 +13,7 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.GridSpacingDecoration
 import com.quavetia.stuckyi.presentation.share.MediaPreviewDialogFragment
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
@@ -31,7 +31,7 @@ class MediaListFragment : DaggerFragment() {
     private var adapter: VideoItemAdapter? = null
 
     @Inject
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
     @Inject
     lateinit var contentResolver: ContentResolver
     /**
@@ -39,7 +39,7 @@ class MediaListFragment : DaggerFragment() {
      * must not be read before the view exists.
      */
     lateinit var requestManager: RequestManager
-    private var filterType: VideoLoaderViewModel.FilterType2 = VideoLoaderViewModel.FilterType2.ALL
+    private var filterType: MediaPickerViewModel.FilterType2 = MediaPickerViewModel.FilterType2.ALL
     private var mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.createDefault()
     private var paddingBottom = 0
 
@@ -262,7 +262,7 @@ class MediaListFragment : DaggerFragment() {
      * plain field.
      */
     companion object Factory2 {
-        fun create(filterType: VideoLoaderViewModel.FilterType2, paddingBottom: Int, mediaLoaderMode: MediaLoaderMode): MediaListFragment {
+        fun create(filterType: MediaPickerViewModel.FilterType2, paddingBottom: Int, mediaLoaderMode: MediaLoaderMode): MediaListFragment {
             return MediaListFragment().apply {
                 arguments = Bundle().apply {
                     putInt("paddingBottom", paddingBottom)

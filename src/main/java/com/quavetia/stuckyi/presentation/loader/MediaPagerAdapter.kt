@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.r
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import unnamed.ReplaceMediaListFragment
 
 /**
@@ -22,11 +22,11 @@ class MediaPagerAdapter(
         r(fm, 1) {
 
     override fun c(): Int {
-        return VideoLoaderViewModel.FilterType2.values().size
+        return MediaPickerViewModel.FilterType2.values().size
     }
 
     override fun q(position: Int): Fragment {
-        val type: VideoLoaderViewModel.FilterType2 = VideoLoaderViewModel.FilterType2.fromIndex(position)
+        val type: MediaPickerViewModel.FilterType2 = MediaPickerViewModel.FilterType2.fromIndex(position)
         return if (mediaLoaderMode.isReplaceable) {
             ReplaceMediaListFragment.create(type, paddingBottom, minDuration, mediaLoaderMode)
         } else {

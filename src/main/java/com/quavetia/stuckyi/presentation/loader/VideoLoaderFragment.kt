@@ -12,7 +12,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import unnamed.BaseListAdapter
@@ -28,7 +28,7 @@ import unnamed.zs5
 
 class VideoLoaderFragment : DaggerFragment() {
     @Inject
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
 
     @Inject
     lateinit var bridgeViewModel: BridgeViewModel

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader
 
 import com.quavetia.plugin.media.component.video.VideoItem
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 
 /**
  * VideoItem을 래핑하여 UI 상태를 관리하는 클래스
@@ -76,7 +76,7 @@ class VideoViewItem(
          * @param bannerInfo 배너 정보 객체
          */
         class BannerState(
-            val bannerInfo: VideoLoaderViewModel.TopBannerInfo
+            val bannerInfo: MediaPickerViewModel.TopBannerInfo
         ) : ViewState()
     }
 

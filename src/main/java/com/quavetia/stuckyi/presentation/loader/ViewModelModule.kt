@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.loader
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import dagger.Module
 import dagger.Provides
 import unnamed.ViewModelBindings
@@ -18,10 +18,10 @@ abstract class ViewModelModule {
 
         @Provides
         @JvmStatic
-        fun provideViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): VideoLoaderViewModel {
-            // Scoped to the activity, so every page in it shares one VideoLoaderViewModel and
+        fun provideViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPickerViewModel {
+            // Scoped to the activity, so every page in it shares one MediaPickerViewModel and
             // therefore one selection.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(VideoLoaderViewModel::class.java)
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(MediaPickerViewModel::class.java)
         }
     }
 }

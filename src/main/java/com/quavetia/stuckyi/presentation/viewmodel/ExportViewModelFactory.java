@@ -13,10 +13,10 @@ import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
 
 /**
- * Builds a new VideoLoaderViewModel on every get(). The Application goes to the constructor and
+ * Builds a new MediaPickerViewModel on every get(). The Application goes to the constructor and
  * five fields are assigned afterwards.
  */
-public final class ExportViewModelFactory implements Factory<VideoLoaderViewModel> {
+public final class ExportViewModelFactory implements Factory<MediaPickerViewModel> {
     private final et5<Application> application;
     private final et5<MediaFolderRepository> exportConfig;
     private final et5<ProjectRepository> dataSource;
@@ -34,7 +34,7 @@ public final class ExportViewModelFactory implements Factory<VideoLoaderViewMode
     }
 
     @Override
-    public VideoLoaderViewModel get() {
+    public MediaPickerViewModel get() {
         return newInstance(this.application, this.exportConfig, this.dataSource, this.configStore, this.componentHolder, this.messageBus);
     }
 
@@ -46,8 +46,8 @@ public final class ExportViewModelFactory implements Factory<VideoLoaderViewMode
      * Holders are read in parameter order. If any get() throws, no view model is returned and the
      * exception reaches the caller.
      */
-    public static VideoLoaderViewModel newInstance(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
-        VideoLoaderViewModel videoLoaderViewModel = new VideoLoaderViewModel(application.get());
+    public static MediaPickerViewModel newInstance(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
+        MediaPickerViewModel videoLoaderViewModel = new MediaPickerViewModel(application.get());
         ExportViewModelMembersInjector.setExportConfig(videoLoaderViewModel, exportConfig.get());
         ExportViewModelMembersInjector.setDataSource(videoLoaderViewModel, dataSource.get());
         ExportViewModelMembersInjector.setConfigStore(videoLoaderViewModel, configStore.get());

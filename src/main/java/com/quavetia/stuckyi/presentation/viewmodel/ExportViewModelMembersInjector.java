@@ -10,38 +10,38 @@ import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
 
 /**
- * Static setters for VideoLoaderViewModel, each writing one field directly. setExportConfig writes
+ * Static setters for MediaPickerViewModel, each writing one field directly. setExportConfig writes
  * mediaLoaderRepository and setComponentHolder writes permissionMediator.
  */
-public final class ExportViewModelMembersInjector implements MembersInjector<VideoLoaderViewModel> {
+public final class ExportViewModelMembersInjector implements MembersInjector<MediaPickerViewModel> {
     @Override
-    public void injectMembers(VideoLoaderViewModel videoLoaderViewModel) {
+    public void injectMembers(MediaPickerViewModel videoLoaderViewModel) {
     }
 
-    public static void setExportConfig(VideoLoaderViewModel videoLoaderViewModel, MediaFolderRepository mediaFolderRepository) {
+    public static void setExportConfig(MediaPickerViewModel videoLoaderViewModel, MediaFolderRepository mediaFolderRepository) {
         videoLoaderViewModel.mediaLoaderRepository = mediaFolderRepository;
     }
 
-    public static void setDataSource(VideoLoaderViewModel videoLoaderViewModel, ProjectRepository projectRepository) {
+    public static void setDataSource(MediaPickerViewModel videoLoaderViewModel, ProjectRepository projectRepository) {
         videoLoaderViewModel.projectRepository = projectRepository;
     }
 
-    public static void setConfigStore(VideoLoaderViewModel videoLoaderViewModel, ProjectNoticeManager projectNoticeManager) {
+    public static void setConfigStore(MediaPickerViewModel videoLoaderViewModel, ProjectNoticeManager projectNoticeManager) {
         videoLoaderViewModel.noticeRepository = projectNoticeManager;
     }
 
-    public static void setComponentHolder(VideoLoaderViewModel videoLoaderViewModel, StoragePermissionManager storagePermissionManager) {
+    public static void setComponentHolder(MediaPickerViewModel videoLoaderViewModel, StoragePermissionManager storagePermissionManager) {
         videoLoaderViewModel.permissionMediator = storagePermissionManager;
     }
 
-    public static void setMessageBus(VideoLoaderViewModel videoLoaderViewModel, AnalyticsDispatcher analyticsDispatcher) {
+    public static void setMessageBus(MediaPickerViewModel videoLoaderViewModel, AnalyticsDispatcher analyticsDispatcher) {
         videoLoaderViewModel.analyticsExecutor = analyticsDispatcher;
     }
 
     /**
      * Calls requestMediaPermission. The factory reaches it only after all five setters have run.
      */
-    public static void finishInjection(VideoLoaderViewModel videoLoaderViewModel) {
+    public static void finishInjection(MediaPickerViewModel videoLoaderViewModel) {
         videoLoaderViewModel.requestMediaPermission();
     }
 }

@@ -32,7 +32,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 
 import kotlinx.android.synthetic.main.activity_editor_template.*
@@ -67,7 +67,7 @@ class EditorTemplateActivity : FullscreenActivity() {
     private val featureEnabled: Boolean by lazy { RegionUtils.isJapan() }
 
     lateinit var viewModel: TemplateEditViewModel
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
     lateinit var analyticsExecutor: AnalyticsExecutor
     lateinit var templateLoader: TemplateLoader
     lateinit var templateStickerDownloader: TemplateAssetDownloader

@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.component.StoragePermissionManager;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.MembersInjector;
 
@@ -57,7 +57,7 @@ public final class EditorTemplateActivityMembersInjector implements MembersInjec
    * videoLoaderViewModel and mediaViewModel are separate types. viewModel is a
    * TemplateEditViewModel, unlike mediaViewModel's EditorViewModel2.
    */
-  public static void injectVideoLoaderViewModel(EditorTemplateActivity instance, VideoLoaderViewModel videoLoaderViewModel) {
+  public static void injectVideoLoaderViewModel(EditorTemplateActivity instance, MediaPickerViewModel videoLoaderViewModel) {
     instance.videoLoaderViewModel = videoLoaderViewModel;
   }
 

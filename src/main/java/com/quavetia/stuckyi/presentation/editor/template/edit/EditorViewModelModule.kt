@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import dagger.Provides
 import kotlin.jvm.JvmStatic
 import unnamed.ActivityBindingModule
@@ -63,9 +63,9 @@ abstract class EditorViewModelModule {
         fun provideVideoLoaderViewModel(
             activity: FragmentActivity,
             viewModelFactory: ViewModelFactory
-        ): VideoLoaderViewModel = ViewModelProviders.of(
+        ): MediaPickerViewModel = ViewModelProviders.of(
             activity,
             viewModelFactory
-        ).get(VideoLoaderViewModel::class.java)
+        ).get(MediaPickerViewModel::class.java)
     }
 }

@@ -13,7 +13,7 @@ import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.template.converter.model.TemplateTrackModel
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
@@ -59,7 +59,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     lateinit var filterHistoryRepository: FilterHistoryRepository
 
     @Inject
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
 
     @Inject
     lateinit var videoLoadDialogFragmentController: LazyFragmentProvider<TemplateEditDialogFragment>

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
 import dagger.MembersInjector;
 
@@ -35,7 +35,7 @@ public final class TemplateEditorFragmentMembersInjector implements MembersInjec
     instance.videoLoadDialogFragmentController = videoLoadDialogFragmentController;
   }
 
-  public static void injectVideoLoaderViewModel(SavedTemplateMainFragment instance, VideoLoaderViewModel videoLoaderViewModel) {
+  public static void injectVideoLoaderViewModel(SavedTemplateMainFragment instance, MediaPickerViewModel videoLoaderViewModel) {
     instance.videoLoaderViewModel = videoLoaderViewModel;
   }
 }

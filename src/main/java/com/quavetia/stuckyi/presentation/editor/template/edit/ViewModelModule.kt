@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -95,11 +95,11 @@ abstract class ViewModelModule {
         fun provideEditViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): VideoLoaderViewModel {
+        ): MediaPickerViewModel {
             return ViewModelProviders.of(
                 fragment.requireActivity(),
                 viewModelFactory
-            ).get(VideoLoaderViewModel::class.java)
+            ).get(MediaPickerViewModel::class.java)
         }
     }
 }

@@ -36,7 +36,7 @@ import unnamed.MediaLoaderRepository
 import unnamed.NoticeRepository
 import unnamed.ProjectRepository
 
-class VideoLoaderViewModel(application: Application) : AndroidViewModel(application) {
+class MediaPickerViewModel(application: Application) : AndroidViewModel(application) {
 
     @Inject lateinit var permissionMediator: StoragePermissionManager
     @Inject lateinit var mediaLoaderRepository: MediaLoaderRepository
