@@ -1,5 +1,10 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -55,7 +60,7 @@ class AnimationDataHolder : BaseFragment() {
     private var expressionAdapter: ExpressionAdapter? = null
     private var maxDuration = 0L
     private var confirmed = false
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private val isSticker = AtomicBoolean(false)
 
     /**
@@ -120,7 +125,7 @@ class AnimationDataHolder : BaseFragment() {
         } else {
             R.string.text_animation_length_disable_desc
         }
-        mediaViewModel.toastSubject.d(ToastDisplay(true, ToastDisplay.DisplayType.TOP, getString(label)))
+        mediaViewModel.toastSubject.onNext(ToastDisplay(true, ToastDisplay.DisplayType.TOP, getString(label)))
     }
 
     /**
@@ -135,7 +140,7 @@ class AnimationDataHolder : BaseFragment() {
             updateSeekBarForAnimation(viewModel.currentModel(), false, false, type)
             val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, false)
             viewModel.selectPosition(position)
-            editorTextViewModel.mediaEvent.d(event)
+            editorTextViewModel.mediaEvent.onNext(event)
 
             return
         }
@@ -148,25 +153,25 @@ class AnimationDataHolder : BaseFragment() {
 
         // If the loaded detail is not an animation, the preview folder is deleted before the
         // expression is downloaded and loaded again.
-        ph5
+        Maybe
             .x { viewModel.loadDetail(item).also { if (it !is ExpressionDetail.Animation) stickerDownloader.deletePreviewFolder(item.expressionId) } }
-            .v { detail ->
+            .flatMap { detail ->
                 if (detail is ExpressionDetail.Animation) {
-                    ph5.y(detail)
+                    Maybe.just(detail)
                 } else {
                     // Download the expression first, then load its detail again
                     stickerDownloader.downloadExpression(
                         item.expressionId,
                         item.expressionView.file ?: "",
                         item.expressionView.folderName ?: "",
-                        {}, {}, {}).v {
-                        ph5.x { viewModel.loadDetail(item) }
+                        {}, {}, {}).flatMap {
+                        Maybe.fromCallable { viewModel.loadDetail(item) }
                     }
                 }
             }
-            .u { detail -> detail is ExpressionDetail.Animation }
-            .z { detail -> detail as ExpressionDetail.Animation }
-            .A(ch5.d())
+            .filter { detail -> detail is ExpressionDetail.Animation }
+            .map { detail -> detail as ExpressionDetail.Animation }
+            .observeOn(AndroidSchedulers.mainThread())
             .q {
                 viewModel.selectPosition(position)
                 // The detail duration is scaled by one million and capped at maxDuration, so a
@@ -251,10 +256,10 @@ class AnimationDataHolder : BaseFragment() {
                         viewModel.currentModel(), if (type == AnimationActionType.FrameOut) (maxDuration / AnimationModel.millisPerFrame() - createdAt) else 0, createdAt, type == AnimationActionType.Loop
                     )
                 }
-                editorTextViewModel.mediaEvent.d(event)
+                editorTextViewModel.mediaEvent.onNext(event)
             }
-            .J({}, {})
-            .let { is5.a(it, disposables) }
+            .subscribe({}, {})
+            .let { it.addTo(disposables) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -277,12 +282,12 @@ class AnimationDataHolder : BaseFragment() {
         }
         seekbar.setHighlighted(isSticker.get())
         editorTextViewModel.animationSubject
-            .E {
+            .doOnNext {
                 // maxDuration must be set before binding, because every later clamp and seek bar
                 // range reads it.
                 maxDuration = it.second.toLong()
                 viewModel.bindAnimation(it.first, isSticker.get(), stickerDownloader, it.third)
-            }.i0(ch5.d()).v0().let { is5.a(it, disposables) }
+            }.observeOn(AndroidSchedulers.mainThread()).subscribe().let { it.addTo(disposables) }
 
         menuAdapter = SubjectListAdapter()
         expressionAdapter = ExpressionAdapter(requestManager)
@@ -308,27 +313,27 @@ class AnimationDataHolder : BaseFragment() {
         )
 
         menuAdapter!!.click
-            .i0(ch5.d())
-            .g0 { it.k() }
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { it.k() }
+            .doOnNext {
                 viewModel.selectMenuItem(it)
-            }.v0().let { is5.a(it, disposables) }
+            }.subscribe().let { it.addTo(disposables) }
 
         expressionAdapter!!.click
-            .K { it.k() > -1 }
-            .i0(ch5.d())
-            .g0 { it.k() }
-            .g0 { expressionAdapter?.currentList()?.get(it) to it }
-            .E {
+            .filter { it.k() > -1 }
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { it.k() }
+            .map { expressionAdapter?.currentList()?.get(it) to it }
+            .doOnNext {
                 applyExpression(it.first, it.second)
-            }.v0().let { is5.a(it, disposables) }
+            }.subscribe().let { it.addTo(disposables) }
 
         viewModel.menuItems().g(this) {
             menuAdapter?.submitList(it)
         }
         viewModel.expressionActions()
-            .i0(ch5.d())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 expressionAdapter?.submitList(it.first)
                 if (it.second != -1) {
                     rc_expression.u1(it.second)
@@ -341,35 +346,35 @@ class AnimationDataHolder : BaseFragment() {
                         }
                     }
                 }
-            }.v0()
-            .let { is5.a(it, disposables) }
+            }.subscribe()
+            .let { it.addTo(disposables) }
 
         // The confirm button becomes active after the first animation change
         editorTextViewModel.mediaEvent
-            .i0(ch5.d())
-            .D0(1)
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .take(1)
+            .doOnNext {
                 ok?.alpha = 1f
-            }.v0().let { is5.a(it, disposables) }
+            }.subscribe().let { it.addTo(disposables) }
 
-        fo.a(close).D0(1).i0(ch5.d())
-            .E {
+        close.clicks().take(1).observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // Closing counts as a cancel, so onDestroyView restores the initial model.
                 confirmed = false
                 childFragmentManager.c1()
                 fragmentManager?.c1()
             }
-            .v0().let { is5.a(it, disposables) }
+            .subscribe().let { it.addTo(disposables) }
 
         // Confirming only proceeds once the first animation change has made the button fully
         // opaque. The flag is read in onDestroyView.
-        fo.a(ok).K { ok.alpha == 1f }.D0(1).i0(ch5.d())
-            .E {
+        ok.clicks().filter { ok.alpha == 1f }.take(1).observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 confirmed = true
                 childFragmentManager.c1()
                 fragmentManager?.c1()
             }
-            .v0().let { is5.a(it, disposables) }
+            .subscribe().let { it.addTo(disposables) }
 
         seekbar.setNotAvailableListener {
             showLengthDisabledToast()
@@ -381,7 +386,7 @@ class AnimationDataHolder : BaseFragment() {
                 model.calculateSpeedRatioToSpeed(it)
                 viewModel.currentModel().updateTimeStamp()
                 val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, true)
-                editorTextViewModel.mediaEvent.d(event)
+                editorTextViewModel.mediaEvent.onNext(event)
             }
         }
         // When a loop exists, the start value becomes the loop duration. Otherwise the in and out
@@ -392,7 +397,7 @@ class AnimationDataHolder : BaseFragment() {
                 model.duration = startFrame
                 viewModel.currentModel().updateTimeStamp()
                 val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, true)
-                editorTextViewModel.mediaEvent.d(event)
+                editorTextViewModel.mediaEvent.onNext(event)
             } else {
                 val modelIn = viewModel.currentModel().getAnimationData(AnimationActionType.FrameIn)
                 val modelOut = viewModel.currentModel().getAnimationData(AnimationActionType.FrameOut)
@@ -402,7 +407,7 @@ class AnimationDataHolder : BaseFragment() {
                 // When the in end was dragged, the event carries the in frame. Otherwise it
                 // carries the out frame and the frames remaining before it.
                 val event = AnimationUpdatedData(viewModel.currentModel(), if (inBased) 0 else maxDuration / AnimationModel.millisPerFrame() - (modelOut?.frame ?: 0), ((if (inBased) modelIn?.frame else modelOut?.frame) ?: 0).toLong(), false)
-                editorTextViewModel.mediaEvent.d(event)
+                editorTextViewModel.mediaEvent.onNext(event)
             }
         }
     }
@@ -412,16 +417,16 @@ class AnimationDataHolder : BaseFragment() {
         // the decoration that was being edited.
         if (confirmed) {
             // apply change
-            editorTextViewModel.mediaEvent.d(AnimationUpdatedData(viewModel.currentModel(), 0, 0, stopAndNoneEditMode = true))
-            editorTextViewModel.decorationSelectEvent.d(null to null)
+            editorTextViewModel.mediaEvent.onNext(AnimationUpdatedData(viewModel.currentModel(), 0, 0, stopAndNoneEditMode = true))
+            editorTextViewModel.decorationSelectEvent.onNext(null to null)
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.onStackChanged(EditorLabel.StickerLabel.AnimationStickerLabel)
         } else {
             // cancel
-            editorTextViewModel.mediaEvent.d(AnimationUpdatedData(viewModel.initialModel(), 0, 0, stopAndNoneEditMode = true))
+            editorTextViewModel.mediaEvent.onNext(AnimationUpdatedData(viewModel.initialModel(), 0, 0, stopAndNoneEditMode = true))
             val type = if (isSticker.get()) DecorationType.IMAGE else DecorationType.TEXT
             val data = if (isSticker.get()) editorTextViewModel.editingImageItem else editorTextViewModel.selectedTextItem
-            editorTextViewModel.decorationSelectEvent.d(type to data)
+            editorTextViewModel.decorationSelectEvent.onNext(type to data)
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
             mediaViewModel.setEditingFlags(false)
         }

@@ -1,5 +1,10 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -24,7 +29,7 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
      * Stays null until the arguments are read, and the tap handlers below check for null first.
      */
     private var audioCategories: List<AudioCategoryItem>? = null
-    val selectionSubject: zs5<Int> = ys5.W0()
+    val selectionSubject: Subject<Int> = PublishSubject.create()
 
     /**
      * Shows the slot and its title, then loads the thumbnail; with no local file and an empty URL
@@ -38,7 +43,7 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
         // Prefer the cached local thumbnail, otherwise download it
         if (File(item.localThumbnailPath).exists()) {
             requestManager.load(FileUri.from(item.localThumbnailPath).uri)
-                .apply(pl().j(df.d).k())
+                .apply(RequestOptions().j(DiskCacheStrategy.NONE).k())
                 .q0(zi(dpToPx(4f)))
                 .into(view)
 
@@ -81,34 +86,34 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
         }
 
         // The slot-to-index order here must match the binding order in the loop above.
-        fo.a(binding.ivUpFirstThumbnail)
-            .K { audioCategories != null }
-            .g0 { audioCategories!!.first().categoryListIndex }
+        binding.ivUpFirstThumbnail.clicks()
+            .filter { audioCategories != null }
+            .map { audioCategories!!.first().categoryListIndex }
             .c(selectionSubject)
 
-        fo.a(binding.ivUpSecondThumbnail)
-            .K { audioCategories != null }
-            .g0 { audioCategories!![1].categoryListIndex }
+        binding.ivUpSecondThumbnail.clicks()
+            .filter { audioCategories != null }
+            .map { audioCategories!![1].categoryListIndex }
             .c(selectionSubject)
 
-        fo.a(binding.ivUpThirdThumbnail)
-            .K { audioCategories != null }
-            .g0 { audioCategories!![2].categoryListIndex }
+        binding.ivUpThirdThumbnail.clicks()
+            .filter { audioCategories != null }
+            .map { audioCategories!![2].categoryListIndex }
             .c(selectionSubject)
 
-        fo.a(binding.ivDownFirstThumbnail)
-            .K { audioCategories != null }
-            .g0 { audioCategories!![3].categoryListIndex }
+        binding.ivDownFirstThumbnail.clicks()
+            .filter { audioCategories != null }
+            .map { audioCategories!![3].categoryListIndex }
             .c(selectionSubject)
 
-        fo.a(binding.ivDownSecondThumbnail)
-            .K { audioCategories != null }
-            .g0 { audioCategories!![4].categoryListIndex }
+        binding.ivDownSecondThumbnail.clicks()
+            .filter { audioCategories != null }
+            .map { audioCategories!![4].categoryListIndex }
             .c(selectionSubject)
 
-        fo.a(binding.ivDownThirdThumbnail)
-            .K { audioCategories != null }
-            .g0 { audioCategories!![5].categoryListIndex }
+        binding.ivDownThirdThumbnail.clicks()
+            .filter { audioCategories != null }
+            .map { audioCategories!![5].categoryListIndex }
             .c(selectionSubject)
     }
 

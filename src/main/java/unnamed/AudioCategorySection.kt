@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -25,13 +27,13 @@ class AudioCategorySection(
      * Each item click is emitted here with this section as viewHolder and the tapped item's
      * position.
      */
-    val clickSubject: zs5<AudioBannerItemClickEvent> = ys5.W0()
+    val clickSubject: Subject<AudioBannerItemClickEvent> = PublishSubject.create()
 
     private val clickHandler: (
         RecyclerView.ViewHolder
     ) -> Unit = { holder: RecyclerView.ViewHolder ->
 
-        clickSubject.d(
+        clickSubject.onNext(
             AudioBannerItemClickEvent(
                 viewHolder = this,
                 position = holder.k()

@@ -1,5 +1,12 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.animation.LayoutTransition
 import android.graphics.Bitmap
 import android.graphics.drawable.AnimationDrawable
@@ -55,19 +62,19 @@ class AudioItemViewHolder(
     private val selectedBgColor = ColorConstant.AUDIO_BG_SELECTED_COLOR
     private val notSelectedBgColor = ColorConstant.AUDIO_BG_NOT_SELECTED_COLOR
 
-    private val itemClickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val titleClickRelay: zs5<TimedSelectableItem> = ys5.W0()
-    private val playClickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val musicUseRelay: zs5<TimedSelectableItem> = ys5.W0()
-    private val playToggleRelay: zs5<TimedSelectableItem> = ys5.W0()
-    private val trimRelay: zs5<TimedSelectableItem> = ys5.W0()
-    private val seekRelay: zs5<TimedSelectableItem> = ys5.W0()
-    private val positionRelay: zs5<Pair<TimedSelectableItem, Long>> = ys5.W0()
+    private val itemClickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val titleClickRelay: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val playClickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val musicUseRelay: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val playToggleRelay: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val trimRelay: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val seekRelay: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val positionRelay: Subject<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
 
     // relay for extract
-    private val extractClickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val epidemicRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val favoriteRelay: zs5<TimedSelectableItem> = ys5.W0()
+    private val extractClickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val epidemicRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val favoriteRelay: Subject<TimedSelectableItem> = PublishSubject.create()
     private var viewDataCallback: ((RecyclerView.ViewHolder, TimedSelectableItem?, ClickAction) -> Unit)? = null
 
     /**
@@ -127,13 +134,13 @@ class AudioItemViewHolder(
         itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)
             .layoutTransition = LayoutTransition()
         itemView.addOnAttachStateChangeListener(this)
-        fo.f(itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout))
-            .K { viewData != null }
-            .g0 { viewData }
+        (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).longClicks()
+            .filter { viewData != null }
+            .map { viewData }
             .c(titleClickRelay)
 
-        fo.a(itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout))
-            .K {
+        (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).clicks()
+            .filter {
                 when (val cu = viewData) {
                     is RemoteAudioViewData -> {
                         !cu.isLoading
@@ -147,8 +154,8 @@ class AudioItemViewHolder(
                     else -> true
                 }
             }
-            .i0(ch5.d())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 with(audible) {
                     // Reads viewData through the Audible cast, so the bound item must implement
                     // Audible. A new load is started only if none is running; it hides the play
@@ -170,13 +177,13 @@ class AudioItemViewHolder(
                     }
                 }
             }
-            .g0 { this@AudioItemViewHolder }
-            .E { viewDataCallback?.invoke(it, null, ClickAction.CLICK) }
+            .map { this@AudioItemViewHolder }
+            .doOnNext { viewDataCallback?.invoke(it, null, ClickAction.CLICK) }
             .c(itemClickRelay)
 
         with(itemView.findViewById<ImageView>(ViewIds.playStatusView)) {
-            fo.a(this)
-                .K {
+            this.clicks()
+                .filter {
                     when (val cu = viewData) {
                         is RemoteAudioViewData -> {
                             !cu.isLoading
@@ -190,7 +197,7 @@ class AudioItemViewHolder(
                         else -> true
                     }
                 }
-                .E {
+                .doOnNext {
                     with(audible) {
                         setPlayPosition(-1L)
                         if (!isLoadingWorkloadRunning) {
@@ -208,26 +215,26 @@ class AudioItemViewHolder(
                         }
                     }
                 }
-                .g0 { this@AudioItemViewHolder }
+                .map { this@AudioItemViewHolder }
                 .c(playClickRelay)
         }
 
         with(itemView.findViewById<ImageView>(ViewIds.iv_music_use)) {
-            fo.a(this)
-                .K { viewData != null }
-                .g0 { viewData }
-                .E {
+            this.clicks()
+                .filter { viewData != null }
+                .map { viewData }
+                .doOnNext {
                     viewDataCallback?.invoke(this@AudioItemViewHolder, viewData, ClickAction.ADD_CLICK)
                 }
                 .c(musicUseRelay)
         }
 
         with(itemView.findViewById<ImageView>(ViewIds.favoriteView)) {
-            fo.a(this)
-                .K { viewData != null }
-                .g0 { viewData }
-                .i0(ch5.d())
-                .E {
+            this.clicks()
+                .filter { viewData != null }
+                .map { viewData }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     if (it is RemoteAudioViewData) {
                         // isFavorite has not changed yet, so the icon is set to the opposite of
                         // the stored flag: the state the tap switches to.
@@ -241,8 +248,8 @@ class AudioItemViewHolder(
         }
 
         with(itemView.findViewById<ConstraintLayout>(ViewIds.epidemicViewLayer)) {
-            fo.a(this)
-                .g0 {
+            this.clicks()
+                .map {
                     // The play icon is reset to the play state before the holder is emitted.
                     itemView.findViewById<ImageView>(ViewIds.playStatusView)
                         .setImageDrawable(itemView.resources.getDrawable(R.drawable.btn_music_play, null))
@@ -280,7 +287,7 @@ class AudioItemViewHolder(
                         setStartTime(start)
                         setEndTime(end)
 
-                        trimRelay.d(this)
+                        trimRelay.onNext(this)
 
                         // The range is registered under the file the waveform currently holds, not
                         // boundFilePath, so it follows the sampled file, which for a local item
@@ -295,7 +302,7 @@ class AudioItemViewHolder(
                         setStartTime(start)
                         setEndTime(end)
 
-                        seekRelay.d(this)
+                        seekRelay.onNext(this)
 
                         itemView.findViewById<WaveformView>(ViewIds.waveView).getCurrentFilePath()?.let {
                             audioListener?.registerRange(it, start, end)
@@ -308,10 +315,10 @@ class AudioItemViewHolder(
                     if (visible) View.VISIBLE else View.GONE
             }
             setSeekListener {
-                viewData?.let { cu -> positionRelay.d(cu to it) }
+                viewData?.let { cu -> positionRelay.onNext(cu to it) }
             }
             // Each position change is sent as a pair of the bound item and the new position.
-            setContinuousSeekListener { _, b -> viewData?.let { cu -> positionRelay.d(cu to b) } }
+            setContinuousSeekListener { _, b -> viewData?.let { cu -> positionRelay.onNext(cu to b) } }
             // The third argument is stored as the item's play position.
             setPlayListener { _, _, b ->
                 if (viewData != null) {
@@ -452,8 +459,8 @@ class AudioItemViewHolder(
             viewData.audioItem.thumbnailPath?.let {
                 val rawUri = FileUri.from(it).uri
 
-                val thumbnailRequestOptions = pl()
-                    .j(df.d)
+                val thumbnailRequestOptions = RequestOptions()
+                    .j(DiskCacheStrategy.NONE)
                     .k()
                     .p(1000L)
 
@@ -472,8 +479,8 @@ class AudioItemViewHolder(
         itemView.findViewById<TextView>(ViewIds.audio_amp_progress_notice).text =
             "${itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress}%"
 
-        fo.a(itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer))
-            .g0 { this@AudioItemViewHolder }
+        (itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer)).clicks()
+            .map { this@AudioItemViewHolder }
             .c(extractClickRelay)
     }
 
@@ -619,8 +626,8 @@ class AudioItemViewHolder(
                 viewData.audioItem.thumbnailPath?.let { path ->
                     val rawUri = FileUri.from(path).uri
 
-                    val thumbnailRequestOptions = pl()
-                        .j(df.d)
+                    val thumbnailRequestOptions = RequestOptions()
+                        .j(DiskCacheStrategy.NONE)
                         .k()
 
                     requestManager
@@ -786,8 +793,8 @@ class AudioItemViewHolder(
                 if (File(viewData.thumbnailPath).exists()) {
                     val rawUri = FileUri.from(viewData.thumbnailPath).uri
 
-                    val thumbnailRequestOptions = pl()
-                        .j(df.d)
+                    val thumbnailRequestOptions = RequestOptions()
+                        .j(DiskCacheStrategy.NONE)
                         .k()
 
                     requestManager
@@ -801,7 +808,7 @@ class AudioItemViewHolder(
                         // set thumbnail
                         val uri = FileUri.from(viewData.soundData.getThumbnailUrl(prefix)).uri
                         requestManager.i()
-                            .N0(uri)
+                            .toFlowable(uri)
                             .F0(
                                 BitmapDownloadTarget(
                                     DisplayUtil.dipToPx(52f).toInt(),
@@ -923,27 +930,27 @@ class AudioItemViewHolder(
         else itemView.findViewById<WaveformView>(ViewIds.waveView).setTimeline(l)
     }
 
-    fun getMusicUseRelay(): zs5<TimedSelectableItem> = musicUseRelay
+    fun getMusicUseRelay(): Subject<TimedSelectableItem> = musicUseRelay
 
-    fun getItemClickRelay(): zs5<RecyclerView.ViewHolder> = itemClickRelay
+    fun getItemClickRelay(): Subject<RecyclerView.ViewHolder> = itemClickRelay
 
-    fun getSeekRelay(): zs5<TimedSelectableItem> = seekRelay
+    fun getSeekRelay(): Subject<TimedSelectableItem> = seekRelay
 
-    fun getEpidemicRelay(): zs5<RecyclerView.ViewHolder> = epidemicRelay
+    fun getEpidemicRelay(): Subject<RecyclerView.ViewHolder> = epidemicRelay
 
-    fun getFavoriteRelay(): zs5<TimedSelectableItem> = favoriteRelay
+    fun getFavoriteRelay(): Subject<TimedSelectableItem> = favoriteRelay
 
-    fun getTitleClickRelay(): zs5<TimedSelectableItem> = titleClickRelay
+    fun getTitleClickRelay(): Subject<TimedSelectableItem> = titleClickRelay
 
-    fun getExtractClickRelay(): zs5<RecyclerView.ViewHolder> = extractClickRelay
+    fun getExtractClickRelay(): Subject<RecyclerView.ViewHolder> = extractClickRelay
 
-    fun getPlayClickRelay(): zs5<RecyclerView.ViewHolder> = playClickRelay
+    fun getPlayClickRelay(): Subject<RecyclerView.ViewHolder> = playClickRelay
 
-    fun getPositionRelay(): zs5<Pair<TimedSelectableItem, Long>> = positionRelay
+    fun getPositionRelay(): Subject<Pair<TimedSelectableItem, Long>> = positionRelay
 
-    fun getTrimRelay(): zs5<TimedSelectableItem> = trimRelay
+    fun getTrimRelay(): Subject<TimedSelectableItem> = trimRelay
 
-    fun getPlayToggleRelay(): zs5<TimedSelectableItem> = playToggleRelay
+    fun getPlayToggleRelay(): Subject<TimedSelectableItem> = playToggleRelay
 
     /**
      * False when nothing is bound or the bound data is not a SelectableItem.

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,11 +22,11 @@ class AudioMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Emits this holder on every click; no selection change happens here.
      */
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // each click on the item emits this holder
-        fo.a(itemView).g0 { this }.c(clickSubject)
+        itemView.clicks().map { this }.c(clickSubject)
     }
 
     fun bind(item: TabItem) {

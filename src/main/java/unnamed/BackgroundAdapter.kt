@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -11,9 +13,9 @@ class BackgroundAdapter(
     private var stableIds: Boolean = true,
 ) : BaseListAdapter<BackgroundViewData, BackgroundImportViewHolder>() {
 
-    val itemSelectSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val itemSelectSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    val itemInfoSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val itemInfoSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * Selection and highlight are kept as item ids, not positions, so they follow the item when

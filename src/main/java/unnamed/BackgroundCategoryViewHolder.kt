@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +20,7 @@ class BackgroundCategoryViewHolder(
      * Emits the holder itself rather than the item, so a listener works out what was clicked from
      * the holder at click time.
      */
-    val subject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
+    val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Every click on the item emits this holder

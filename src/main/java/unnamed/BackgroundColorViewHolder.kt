@@ -63,11 +63,11 @@ class BackgroundColorViewHolder(itemView: View) : SubjectViewHolder2(itemView) {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.vh_background_color, parent, false)
             return BackgroundColorViewHolder(v).apply {
                 // Clicks and long clicks emit this holder
-                itemView.clicks().g0 {
+                itemView.clicks().map {
                     this
                 }.c(attachSubject)
                 // Long clicks go to detachSubject, while plain clicks go to attachSubject.
-                itemView.longClicks().g0 {
+                itemView.longClicks().map {
                     this
                 }.c(detachSubject)
             }

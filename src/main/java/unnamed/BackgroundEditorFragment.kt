@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
 import android.animation.LayoutTransition
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -84,7 +87,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             a.first == b.first && a.second == b.second
         }
             .G0(20L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .x0(
                 { (text, hide) ->
                     if (binding?.editGuidePopUpLayout == null) return@x0
@@ -92,7 +95,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                         val disposable = requireBinding().editGuidePopUpLayout
                             .fadeOut(removeOnEnd = false, startDelay = 0)
                             .l()
-                        is5.a(disposable, compositeDisposable)
+                        disposable.addTo(compositeDisposable)
                     } else {
                         binding?.editGuidePopUpLayout?.apply {
                             // The text update goes through the view's queue, while show() and
@@ -109,7 +112,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 },
                 {}
             )
-        is5.a(e1, compositeDisposable)
+        e1.addTo(compositeDisposable)
     }
 
     private var currentMediaInfo: MediaPlayInfo? = null
@@ -123,7 +126,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private var lastScale = 0f
     private var rotationOffset = 0f
     private var baseRotation = 0f
-    private val guideLineTextSubject: ys5<Pair<String, Boolean>> = ys5.W0()
+    private val guideLineTextSubject: PublishSubject<Pair<String, Boolean>> = PublishSubject.create()
     val viewc = mutableMapOf<Int, View>()
     override fun clearViewCache() {
         viewc.clear()
@@ -144,7 +147,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         super.onViewCreated(view, savedInstanceState)
 
         // Drop imported background images whose files no longer exist
-        val cleanupDisposable = editorBackgroundViewModel.importedImages().R0(1L)
+        val cleanupDisposable = editorBackgroundViewModel.importedImages().take(1L)
             .G0 {
                 it.forEach { background ->
                     if (!File(background.filePath).exists()) {
@@ -152,7 +155,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     }
                 }
             }
-        is5.a(cleanupDisposable, compositeDisposable)
+        cleanupDisposable.addTo(compositeDisposable)
 
         (requireBinding().zoomPanLayout.layoutParams as ConstraintLayout.LayoutParams).also { lp ->
             lp.width = mediaViewModel.originalSize.width
@@ -175,23 +178,23 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         requireBinding().hitGuideView.show()
 
         val mediaDisposable = mediaViewModel.currentMediaPlayInfoChanged
-            .i0(ch5.d())
-            .K { mediaViewModel.getCurrentPlayInfo2() != null }
-            .r0()
-            .g0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { mediaViewModel.getCurrentPlayInfo2() != null }
+            .share()
+            .map {
                 mediaViewModel.getCurrentPlayInfo2()!!
             }
-            .E {
+            .doOnNext {
                 // Re-emissions for the same clip hash do not reset the zoom layout mid-edit.
                 if (currentMediaInfo?.hash != it.hash) {
                     applyMediaInfoUpdate(it)
                 }
             }
-            .x0(
+            .subscribe(
                 {},
                 { it.printStackTrace() }
             )
-        is5.a(mediaDisposable, compositeDisposable)
+        mediaDisposable.addTo(compositeDisposable)
 
         createMagnets(
             mediaViewModel.originalSize.width,
@@ -298,9 +301,9 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             editorBackgroundViewModel.clearLoadError(mediaViewModel.lastTrimId)
         }
 
-        val selectDisposable = mediaViewModel.currentMediaPlayInfoChanged.K { mediaViewModel.strategyIndex != null }
-            .i0(ch5.d())
-            .E { newHash ->
+        val selectDisposable = mediaViewModel.currentMediaPlayInfoChanged.filter { mediaViewModel.strategyIndex != null }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { newHash ->
                 (navigator as EditMediaNavigatorBridge).setSelectedHash(newHash)
                 mediaViewModel.getMediaInfoAt(newHash)?.apply {
                     // Blur is offered only for clips whose video resolution is not blank.
@@ -310,16 +313,16 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                         subMenuController.enableItem(EditorMenuItem.BlurButton())
                     }
                 }
-            }.x0(
+            }.subscribe(
                 { },
                 { it.printStackTrace() }
             )
-        is5.a(selectDisposable, compositeDisposable)
+        selectDisposable.addTo(compositeDisposable)
 
         val stackDisposable = mediaViewModel.eventStack.events()
-            .Q { mediaViewModel.strategyIndex != null }
-            .l0(ch5.d())
-            .H0(
+            .filter { mediaViewModel.strategyIndex != null }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { event ->
                     val change = currentMediaInfo ?: return@H0
                     when (event.first) {
@@ -333,32 +336,32 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 },
                 { it.printStackTrace() }
             )
-        is5.a(stackDisposable, compositeDisposable)
+        stackDisposable.addTo(compositeDisposable)
 
         editorBackgroundViewModel.pickImageEvent.observe(this) {
             showImagePicker()
         }
 
-        val applyDisposable = editorBackgroundViewModel.applyEvent.x0(
+        val applyDisposable = editorBackgroundViewModel.applyEvent.subscribe(
             {
                 navigator?.hide()
                 mediaViewModel.onBackgroundApplied()
             },
             { it.printStackTrace() }
         )
-        is5.a(applyDisposable, compositeDisposable)
+        applyDisposable.addTo(compositeDisposable)
 
-        val colorDisposable = colorPickerViewModel.showColorPickerEvent.K {
+        val colorDisposable = colorPickerViewModel.showColorPickerEvent.filter {
             it.first == ColorPickerType.BACKGROUND
-        }.i0(ch5.d()).x0(
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe(
             {
                 showColorPicker(it.second)
             },
             { it.printStackTrace() }
         )
-        is5.a(colorDisposable, compositeDisposable)
+        colorDisposable.addTo(compositeDisposable)
 
-        val applyAllDisposable = editorBackgroundViewModel.applyAllVisible.i0(ch5.d())
+        val applyAllDisposable = editorBackgroundViewModel.applyAllVisible.observeOn(AndroidSchedulers.mainThread())
             .w0 { show ->
                 if (show) {
                     requireBinding().applyAllView.show()
@@ -377,7 +380,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     requireBinding().applyAllView.setGone()
                 }
             }
-        is5.a(applyAllDisposable, compositeDisposable)
+        applyAllDisposable.addTo(compositeDisposable)
     }
 
     private fun onBackStackChanged() {
@@ -433,7 +436,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
 
             navigator.setOnTimeChangeListener { time ->
-                mediaViewModel.positionEvents.d(time)
+                mediaViewModel.positionEvents.onNext(time)
             }
 
             navigator.setOnClipClickListener { hash, time ->
@@ -459,11 +462,11 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             }
 
             // The playhead falls back to 0 when there is no position yet.
-            navigator.onPlayheadMove(mediaViewModel.playbackPosition.Y0()?.position ?: 0L)
+            navigator.onPlayheadMove(mediaViewModel.playbackPosition.getValue()?.position ?: 0L)
 
             val title = requireCommonBinding().currentTimeStampView
             if (title != null) {
-                val currentTime = mediaViewModel.playbackPosition.Y0()
+                val currentTime = mediaViewModel.playbackPosition.getValue()
                 title.setCurrentTime(currentTime?.position ?: 0L)
             }
 
@@ -504,7 +507,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             // Resets the rotate baseline checked in onRotate for the next gesture.
             lastScale = 0f
             // Empty text with hide = true fades the guide popup out.
-            guideLineTextSubject.d("" to true)
+            guideLineTextSubject.onNext("" to true)
         }
 
         override fun onGestureStart() {
@@ -563,7 +566,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 // 45.
                 val rotation = playInfo.transform.userRotationF.toInt()
 
-                guideLineTextSubject.d(
+                guideLineTextSubject.onNext(
                     Pair(
                         "${StuckyiApplication.getApplication().getString(R.string.scale_btn)} ($scale%), ${StuckyiApplication.getApplication().getString(R.string.rotate_btn)} ($rotation\u00ba)",
                         false
@@ -580,7 +583,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             val rotation = playInfo.transform.userRotationF.toInt()
             val scale = (playInfo.transform.scale * 100).toInt()
             val rotationDesc = "${StuckyiApplication.getApplication().getString(R.string.scale_btn)} ($scale%), ${StuckyiApplication.getApplication().getString(R.string.rotate_btn)} ($rotation\u00ba)"
-            guideLineTextSubject.d(Pair(rotationDesc, false))
+            guideLineTextSubject.onNext(Pair(rotationDesc, false))
         }
 
         override fun onTranslate(x: Int, y: Int) {
@@ -592,7 +595,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             val viewTranslateX = (translateX * 100).toInt()
             val viewTranslateY = (translateY * 100).toInt()
             val desc = "${StuckyiApplication.getApplication().getString(R.string.edit_guide_position_desc)} (${viewTranslateX}, ${viewTranslateY})"
-            guideLineTextSubject.d(Pair(desc, false))
+            guideLineTextSubject.onNext(Pair(desc, false))
         }
 
         override fun onTransform(scale: Float, rotation: Float, x: Int, y: Int, hash: Int) {
@@ -670,7 +673,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 trim.transform.translateY = playInfo.transform.translateY
             }
 
-            mediaViewModel.resultFlow.Y0()?.also {
+            mediaViewModel.resultFlow.getValue()?.also {
                 mediaViewModel.resultFlow.d(it)
             }
         }
@@ -880,7 +883,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         // Lifts the bubble 3dp above the anchor.
         location[1] -= displayHelper.dpToPx(3f)
         val message = getString(R.string.apply_to_all_tooltip_desc)
-        mediaViewModel.toastSubject.d(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 isWaitable = true,
                 type = ToastDisplay.DisplayType.BUBBLE,

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -25,9 +28,9 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
   // Loaded once per holder and reused by every bind that shows the loading spinner.
   private val loadingAnimation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
-  val selectSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-  val deleteSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-  private val loadingSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+  val selectSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+  val deleteSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+  private val loadingSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
   fun bind(item: BackgroundViewData, requestManager: RequestManager, isSelected: Boolean, isDebugSelected: Boolean) {
     bindContent(item, requestManager, isSelected)
@@ -133,8 +136,8 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
       return LayoutInflater.from(parent.context).inflate(R.layout.vh_background_import, parent, false).run {
         val viewHolder = BackgroundImportViewHolder(this)
         // Item clicks feed selectSubject, delete button clicks feed deleteSubject
-        fo.a(viewHolder.itemView).g0 { viewHolder }.c(viewHolder.selectSubject)
-        fo.a(viewHolder.itemView.deleteLayout).g0 { viewHolder }.c(viewHolder.deleteSubject)
+        viewHolder.itemView.clicks().map { viewHolder }.c(viewHolder.selectSubject)
+        viewHolder.itemView.deleteLayout.clicks().map { viewHolder }.c(viewHolder.deleteSubject)
         viewHolder
       }
     }

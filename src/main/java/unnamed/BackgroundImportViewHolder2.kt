@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -19,10 +22,10 @@ class BackgroundImportViewHolder2(itemView: View) : SubjectViewHolder2(itemView)
 
     // deleteClicks exposes this same field, so the wiring in create and outside subscribers use
     // one stream.
-    private val clicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     // Emits this holder when its delete button is tapped
-    val deleteClicks: zs5<RecyclerView.ViewHolder> get() = clicks
+    val deleteClicks: Subject<RecyclerView.ViewHolder> get() = clicks
 
     override fun bind(item: BackgroundViewData, requestManager: RequestManager, selected: Boolean) {
         if (selected) {
@@ -55,12 +58,12 @@ class BackgroundImportViewHolder2(itemView: View) : SubjectViewHolder2(itemView)
             return BackgroundImportViewHolder2(layoutInflater.inflate(R.layout.vh_background_import, parent, false)).apply {
                 // Taps on the whole item go to attachSubject and taps on deleteLayout to
                 // deleteClicks, each emitting this holder.
-                fo.a(itemView)
-                    .g0 { this }
+                itemView.clicks()
+                    .map { this }
                     .c(attachSubject)
 
-                fo.a(itemView.deleteLayout)
-                    .g0 { this }
+                itemView.deleteLayout.clicks()
+                    .map { this }
                     .c(deleteClicks)
             }
         }

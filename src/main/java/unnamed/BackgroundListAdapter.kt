@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -18,9 +20,9 @@ class BackgroundListAdapter(
     private var useStableIds: Boolean = true,
 ) : BaseListAdapter<BackgroundViewData, SubjectViewHolder2>() {
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val colorSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val importSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val colorSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val importSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     var selectedPosition = RecyclerView.NO_POSITION
         private set

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -42,8 +43,8 @@ class BackgroundPatternViewHolder(itemView: View) : SubjectViewHolder2(itemView)
                 )
             ).apply {
                 // item clicks are forwarded as this view holder
-                fo.a(itemView)
-                    .g0 { this }
+                itemView.clicks()
+                    .map { this }
                     .c(clickSubject)
             }
         }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Flowable
+import io.reactivex.Single
 import com.quavetia.plugin.media.model.BackgroundData
 import com.quavetia.stuckyi.common.downloader.ZipDownloadLoader
 import com.quavetia.stuckyi.data.api.StuckyiApi
@@ -44,7 +46,7 @@ class BackgroundRepository {
      * are saved before the result is emitted. A body without a result becomes
      * NotModifiedException.
      */
-    fun getOverview(): RxSingle<BackgroundOverview> {
+    fun getOverview(): Single<BackgroundOverview> {
         return apiPrefs.getETagObservable(OverviewEtagKey.Background).first("") // an empty etag when none is stored
             .flatMap { etag ->
                 commonPrefs.observeContentAbTestGroup().first("")
@@ -69,8 +71,8 @@ class BackgroundRepository {
             }.flatMapObservable { response ->
                 // toOverviewResult
                 response.body()?.result?.let {
-                    RxSingle.just(it)
-                } ?: RxSingle.error(NotModifiedException())
+                    Single.just(it)
+                } ?: Single.error(NotModifiedException())
             }
     }
 
@@ -97,14 +99,14 @@ class BackgroundRepository {
     }
 
     fun deleteOlderThan(timestamp: Long) {
-        RxSingle.fromCallable {
+        Single.fromCallable {
             backgroundDao.deleteBackgroundImage(timestamp)
         }.subscribeOn(RxSchedulers.io()).subscribe()
     }
 
     fun importBackground(backgroundData: BackgroundData) {
         if (backgroundData is BackgroundImport) {
-            RxSingle.fromCallable {
+            Single.fromCallable {
                 // A new import is ordered after all existing ones. With 3 stored, it gets 4.
                 val order = backgroundDao.getBackgroundImageCount().blockingGet()
                 val image = BackgroundImportedImage(
@@ -119,7 +121,7 @@ class BackgroundRepository {
     }
 
     fun deleteImportedImage(id: Int) {
-        RxSingle.fromCallable {
+        Single.fromCallable {
             backgroundDao.deleteBackgroundImageCategory(id)
         }.subscribeOn(RxSchedulers.io()).subscribe()
     }
@@ -133,7 +135,7 @@ class BackgroundRepository {
      * versions are copied over so the replace keeps the download state.
      */
     fun saveBackgrounds(categories: List<BackgroundImageCategory>, backgrounds: List<BackgroundImage>) {
-        RxSingle.fromCallable {
+        Single.fromCallable {
             val existingCategories = backgroundDao.getBackgroundImageCategories().blockingGet()
             val existingBackgroundImages = backgroundDao.getBackgroundImages().blockingGet()
             // 서로 비교해서 뽑느다.
@@ -160,11 +162,11 @@ class BackgroundRepository {
         }.subscribeOn(ioScheduler).subscribe()
     }
 
-    fun getCategoriesObservable(): RxFlowable<List<BackgroundImageCategory>> = backgroundDao.observeBackgroundImageCategories()
+    fun getCategoriesObservable(): Flowable<List<BackgroundImageCategory>> = backgroundDao.observeBackgroundImageCategories()
 
-    fun getBackgroundsObservable(): RxFlowable<List<BackgroundImage>> = backgroundDao.observeBackgroundImages()
+    fun getBackgroundsObservable(): Flowable<List<BackgroundImage>> = backgroundDao.observeBackgroundImages()
 
-    fun getImportedImagesObservable(): RxFlowable<List<BackgroundImportedImage>> = backgroundDao.observeImportedImages()
+    fun getImportedImagesObservable(): Flowable<List<BackgroundImportedImage>> = backgroundDao.observeImportedImages()
 
     fun getBackgroundByKey(key: String): RxValue<BackgroundImage> = backgroundDao.getBackgroundImageByKey(key)
 
@@ -213,7 +215,7 @@ class BackgroundRepository {
         }
     }
 
-    fun downloadImage(id: Int, version: Int, source: String): RxSingle<String> {
+    fun downloadImage(id: Int, version: Int, source: String): Single<String> {
         // The extension is the text after the last dot. A source with no dot is used whole as the
         // extension.
         val extension = source.split(".").last() //  file extension extracted

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 class BindingViewHolder(binding: ItemBinding) : RecyclerView.ViewHolder(binding.root) {
     init {
         // the created instance is not kept
-        ys5.W0()
+        PublishSubject.create()
     }
 
     companion object {

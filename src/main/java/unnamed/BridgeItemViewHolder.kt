@@ -1,5 +1,10 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.signature.ObjectKey
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
@@ -25,15 +30,15 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
     }
 
     private var bridgeItem: BridgeViewItem? = null
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val downloadSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val downloadSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         (binding.baseLayout.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "H,1"
         // Clicks pass only once bind() has set an item, which makes the !! below hold.
-        fo.a(itemView)
-            .K { bridgeItem != null }
-            .E {
+        itemView.clicks()
+            .filter { bridgeItem != null }
+            .doOnNext {
                 // Unless the item is focused or selectionFilter excludes it, the tap shows the
                 // spinner. The item is marked checked, so a later bind() restarts the spinner.
                 if (!(bridgeItem!!.isFocused) && !(selectionFilter(l()))) {
@@ -44,13 +49,13 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
                     bridgeItem!!.isChecked = true
                 }
             }
-            .g0 { this }
+            .map { this }
             .c(clickSubject)
 
         // This stream does not check bridgeItem. It is filtered only by selectionFilter.
         fo.f(itemView, null, 1, null)
-            .K { !selectionFilter(l()) }
-            .g0 { this }
+            .filter { !selectionFilter(l()) }
+            .map { this }
             .c(downloadSubject)
     }
 
@@ -65,8 +70,8 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
         } else {
             requestManager
                 .v(FileUri.from(thumbnail).uri)
-                .j(if (thumbnail.isGifPath()) df.a else df.d)
-                .n0(jm(thumbnail))
+                .j(if (thumbnail.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
+                .n0(ObjectKey(thumbnail))
                 .o()
                 .I0(binding.thumbnailView)
         }

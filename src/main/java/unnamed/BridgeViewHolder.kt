@@ -1,5 +1,9 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -31,11 +35,11 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
     private var currentItem: BridgeViewItem? = null
 
     // user events
-    val itemClicks: zs5<ListViewClickEvent> = ys5.W0()
-    val holderClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val previewClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val itemClicks: Subject<ListViewClickEvent> = PublishSubject.create()
+    val holderClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val previewClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    val favoriteToggles: zs5<Pair<Boolean, RecyclerView.ViewHolder>> = ys5.W0()
+    val favoriteToggles: Subject<Pair<Boolean, RecyclerView.ViewHolder>> = PublishSubject.create()
 
     init {
         // the filter is created but never applied
@@ -44,9 +48,9 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
 
         // Clicks are dropped until bind has set currentItem, so the !! reads below cannot meet
         // null.
-        fo.a(itemView)
-            .K { currentItem != null }
-            .E {
+        itemView.clicks()
+            .filter { currentItem != null }
+            .doOnNext {
                 // In foreground download mode, clicking an unfocused item shows the spinner and
                 // sets isChecked before the click event is emitted, so listeners already see it
                 // checked.
@@ -77,12 +81,12 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                     }
                 }
             }
-            .g0 { ListViewClickEvent(this) }
+            .map { ListViewClickEvent(this) }
             .c(itemClicks)
 
-        fo.f(itemView).g0 { this }.c(holderClicks)
+        itemView.longClicks().map { this }.c(holderClicks)
 
-        fo.a(itemView.iv_preview).g0 { this }.c(previewClicks)
+        itemView.iv_preview.clicks().map { this }.c(previewClicks)
 
         itemView.favoriteView.setOnFavoriteChangeListener { isFavorite ->
             favoriteToggles.d(isFavorite to this)

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +46,7 @@ class CategoryPagerViewHolder(
 
     private var adapter: CategoryPagerAdapter? = null
 
-    val selectionSubject: EventSubject<CategoryModel> = PublishEventSubject.create()
+    val selectionSubject: Subject<CategoryModel> = PublishSubject.create()
 
     private var currentPosition = 0
 
@@ -107,7 +109,7 @@ class CategoryPagerViewHolder(
     inner class CategoryPagerAdapter(parentFragment: Fragment, categoryList: List<CategoryModel>) :
         FragmentStateAdapter(parentFragment) {
         private val categories: List<CategoryModel> = categoryList
-        val selectionSubject: EventSubject<CategoryModel> = PublishEventSubject.create()
+        val selectionSubject: Subject<CategoryModel> = PublishSubject.create()
 
         /**
          * Indices passed to items are positions in the full list, so a fragment's selection maps

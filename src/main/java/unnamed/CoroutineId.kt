@@ -17,7 +17,7 @@ class CoroutineId(val id: Long) : AbstractCoroutineContextElement(Key), dx5<Stri
 
     // Renames the current thread to "<name> @<coroutine>#<id>" and returns the previous name.
     override fun c0(context: CoroutineContext): String {
-        val coroutineName = context[su5.h]?.w() ?: "coroutine"
+        val coroutineName = context[su5.h]?.distinctUntilChanged() ?: "coroutine"
         val currentThread = Thread.currentThread()
         val oldName = currentThread.name
         // Any earlier " @…" suffix is cut off so names don't pile up. "main @coroutine#3" becomes

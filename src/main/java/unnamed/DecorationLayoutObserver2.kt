@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.plugin.media.model.component.TrimExpressionType
 import com.quavetia.plugin.media.model.component.TrimType
@@ -25,7 +26,7 @@ import kotlin.math.abs
 fun MosaicEditorFragment.observeDecorationLayout() {
     val decoEventDisposable = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
         .decoEventSubject
-        .observeOn(ch5.d())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ decoEvent ->
             handleDecorationEvent(decoEvent)
         })
@@ -43,7 +44,7 @@ fun MosaicEditorFragment.observeDecorationLayout() {
     val decoStackDisposable = decorationStack
         .filter(::isMoveEvent)
         .throttleFirst(16, TimeUnit.MILLISECONDS)
-        .observeOn(ch5.d())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext { (_, displayObject, action) ->
             handleMoveEvent(displayObject, action)
         }
@@ -273,7 +274,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
         DecoEventStatus.SELECT -> {
             when (decoEvent.item.tag) {
                 "" -> when (decoEvent.shouldExit) {
-                    // Exit is posted to the main thread rather than run on the ch5.d() scheduler
+                    // Exit is posted to the main thread rather than run on the AndroidSchedulers.mainThread() scheduler
                     // this observer uses, and only when shouldExit is set.
                     true -> MainThreadUtils.postMainThread { agg.exitMosaicMode() }
                     else -> Unit

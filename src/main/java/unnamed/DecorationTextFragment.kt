@@ -1,5 +1,12 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,7 +39,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
 
     private var _binding: FontListContainerBinding? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var dialog: ConfirmDialog? = null
 
@@ -48,17 +55,16 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
 
     private fun bindObservers() {
         val textItemObservable = editorTextViewModel.textItemRelay
-            .N0(eh5.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
         val menuItemObservable = editorTextViewModel.menuSubject
-            .N0(eh5.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
 
         // Only pairs whose second element is the font menu item pass the filter below.
-        is5.a(
-            js5.a(textItemObservable, menuItemObservable)
-                .Q { it.second is TextMenuItem.FontMenuItem }
-                .L0(ws5.c())
-                .l0(ch5.d())
-                .H0({
+        (Flowables.combineLatest(textItemObservable, menuItemObservable)
+                .filter { it.second is TextMenuItem.FontMenuItem }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     it.first.let { item ->
                         if (item.textStyle is CustomTextStyle) {
                             textFontViewModel.toggleFontSelection(item)
@@ -80,48 +86,40 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
                     }
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
         // The favorite count drives the reset button only while the MY scope is active.
-        is5.a(
-            textFontViewModel.favoriteCount
-                .Q { textFontViewModel.getMenuType() == TextFilterScope.MY }
-                .l0(ch5.d())
+        (textFontViewModel.favoriteCount
+                .filter { textFontViewModel.getMenuType() == TextFilterScope.MY }
+                .observeOn(AndroidSchedulers.mainThread())
                 .G0 { count ->
                     if (count == 0) {
                         binding.resetHistory.setGone()
                     } else {
                         binding.resetHistory.show()
                     }
-                },
-            disposables
-        )
+                }).addTo(disposables)
 
         // The reset button is also driven by the favorite count above, so whichever stream emits
         // last sets its visibility.
-        is5.a(
-            textFontViewModel.historyState
-                .i0(ch5.d())
+        (textFontViewModel.historyState
+                .observeOn(AndroidSchedulers.mainThread())
                 .w0 {
                     if (it) {
                         binding.resetHistory.show()
                     } else {
                         binding.resetHistory.setGone()
                     }
-                },
-            disposables
-        )
+                }).addTo(disposables)
     }
 
     private fun updateTabSelection(isCustom: Boolean) {
         is5.a(
             ks5.a(
-                textFontViewModel.favoriteFonts.S(),
-                textFontViewModel.fontHistory.S()
+                textFontViewModel.favoriteFonts.firstElement(),
+                textFontViewModel.fontHistory.firstElement()
             )
-                .A(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .J({ favoriteAndHistory ->
                     val favorites = favoriteAndHistory.first  // 첫 번째 emit 값
                     val history = favoriteAndHistory.second   // 두 번째 emit 값
@@ -145,34 +143,25 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun bindTabClicks() {
-        is5.a(
-            fo.a(binding.allMenu)
-                .i0(ch5.d())
+        (binding.allMenu.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
                 .w0 {
                     // With no selected item the comparison is false, so the tab opens as not
                     // custom.
                     showAllTab(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
-                },
-            disposables
-        )
+                }).addTo(disposables)
 
-        is5.a(
-            fo.a(binding.favoriteAndHistoryMenu)
-                .i0(ch5.d())
+        (binding.favoriteAndHistoryMenu.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
                 .w0 {
                     showMyTab(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
-                },
-            disposables
-        )
+                }).addTo(disposables)
 
-        is5.a(
-            fo.a(binding.resetHistory)
-                .i0(ch5.d())
+        (binding.resetHistory.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
                 .w0 {
                     showResetDialog()
-                },
-            disposables
-        )
+                }).addTo(disposables)
     }
 
     private fun showResetDialog() {

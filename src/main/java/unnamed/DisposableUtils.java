@@ -1,10 +1,13 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 public final class DisposableUtils {
     /**
      * Returns the same disposable so it can be tracked and assigned in one expression.
      */
-    public static final Disposable2 addDisposable(Disposable2 disposable, CompositeDisposable compositeDisposable) {
+    public static final Disposable addDisposable(Disposable disposable, CompositeDisposable compositeDisposable) {
         compositeDisposable.add(disposable);
 
         return disposable;

@@ -1,5 +1,10 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
@@ -82,7 +87,7 @@ class EditorBackgroundFragment : DaggerFragment(),
      * read in onDestroyView to commit or revert the edits; only the submit click sets it true
      */
     private var isSubmitted = false
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     // category ids seen while this screen was open, marked as read on close
     private val newItems = mutableSetOf<Long>()
@@ -121,7 +126,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         if (mediaViewModel.isPlaying()) {
             mediaViewModel.pause()
         }
-        disposables.d()
+        disposables.dispose()
         mediaViewModel.finishBackgroundEdit()
         // every way out ends here, including back press and the network error dialog; only a
         // submit click sets isSubmitted, so any other exit reverts the edits and clears the kept
@@ -215,11 +220,11 @@ class EditorBackgroundFragment : DaggerFragment(),
     private fun initCategory() {
         categoryAdapter = BackgroundImageCategoryAdapter()
         binding.categoryList.adapter = categoryAdapter
-        is5.a(categoryAdapter!!.click.E0(100L, TimeUnit.MILLISECONDS).g0 {
+        (categoryAdapter!!.click.throttleFirst(100L, TimeUnit.MILLISECONDS).map {
             it.k()
         }.w0 { position ->
             selectCategory(position)
-        }, disposables)
+        }).addTo(disposables)
 
         val leftMarginPx = 20f.dpToPx(StuckyiApplication.instance).toInt()
         val itemSpacingPx = 26f.dpToPx(StuckyiApplication.instance).toInt()
@@ -241,22 +246,22 @@ class EditorBackgroundFragment : DaggerFragment(),
         // the !! calls throw unless these debug views are in the fragment's view after show()
         val fabSearch = view?.findViewById<FloatingActionButton>(ViewIds.fab_search)!!
         fabSearch.show()
-        fo.a(fabSearch)
-            .K {
+        fabSearch.clicks()
+            .filter {
                 view?.findViewById<ConstraintLayout>(ViewIds.input_layout) != null
             }
-            .K {
+            .filter {
                 view?.findViewById<ConstraintLayout>(ViewIds.input_layout)!!.visibility != View.VISIBLE
             }
-            .D0(1L)
-            .x0({
+            .take(1L)
+            .subscribe({
                 view?.findViewById<ConstraintLayout>(ViewIds.debug_search_layout)?.show()
                 view?.findViewById<ConstraintLayout>(ViewIds.input_layout)?.show()
                 view?.findViewById<FloatingActionButton>(ViewIds.fab_search)!!.setGone()
             }, {})
 
         val searchGo = view?.findViewById<Button>(ViewIds.search_go)!!
-        is5.a(fo.a(searchGo).x0({
+        (searchGo.clicks().subscribe({
             try {
                 // the entered text is a track id, not a position; non-numeric input is caught and
                 // only logged, and an unknown id does nothing
@@ -271,19 +276,19 @@ class EditorBackgroundFragment : DaggerFragment(),
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
-        }, { it.printStackTrace() }), disposables)
+        }, { it.printStackTrace() })).addTo(disposables)
     }
 
     private fun bindEvents() {
-        is5.a(editorBackgroundViewModel.networkError()
-            .l0(ch5.d())
-            .H0({
+        (editorBackgroundViewModel.networkError()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it) {
                     showNetworkErrorDialog()
                 }
-            }, Throwable::printStackTrace), disposables)
+            }, Throwable::printStackTrace)).addTo(disposables)
 
-        is5.a(editorBackgroundViewModel.categories().D0(1L).i0(ch5.d()).x0({ list ->
+        (editorBackgroundViewModel.categories().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             val loadingView = binding.loadingView
             // only the loading view started in initViews is stopped; the as? cast tolerates a
             // background already cleared
@@ -293,9 +298,9 @@ class EditorBackgroundFragment : DaggerFragment(),
                 loadingView.setGone()
             }
             categoryAdapter?.setTracks(list)
-        }, {}), disposables)
+        }, {})).addTo(disposables)
 
-        is5.a(editorBackgroundViewModel.backgrounds().D0(1L).i0(ch5.d()).x0({ list ->
+        (editorBackgroundViewModel.backgrounds().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             backgroundAdapter?.setTracks(list)
             val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return@x0
             // this handler and the next both read backgrounds(); only this one falls back to
@@ -305,14 +310,14 @@ class EditorBackgroundFragment : DaggerFragment(),
             } else {
                 updateBackgroundToCurrent()
             }
-        }, {}), disposables)
+        }, {})).addTo(disposables)
 
-        is5.a(editorBackgroundViewModel.backgrounds().u0(1L).i0(ch5.d()).x0({ list ->
+        (editorBackgroundViewModel.backgrounds().skip(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             backgroundAdapter?.setTracks(list)
             setBackSelect(true)
-        }, {}), disposables)
+        }, {})).addTo(disposables)
 
-        is5.a(fo.a(binding.noneLayout).w0 {
+        (binding.noneLayout.clicks().w0 {
             val mediaData = mediaViewModel.getCurrentPlayInfo()
             if (mediaData != null) {
                 mediaData.transform.setBackgroundData(BackgroundColor())
@@ -324,21 +329,21 @@ class EditorBackgroundFragment : DaggerFragment(),
             // 0.4 alpha on none marks that no list background is applied; every path that applies
             // one sets it back to 1.0
             binding.none.alpha = 0.4f
-        }, disposables)
+        }).addTo(disposables)
 
         val clickShared = backgroundAdapter!!.itemClick
-            .i0(ch5.d())
-            .K { it.k() > -1 }
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { it.k() > -1 }
+            .doOnNext {
                 if (mediaViewModel.isPlaying()) {
                     mediaViewModel.pause()
                 }
             }
-            .g0 {
+            .map {
                 // getTrackList() must be set by now; the !! throws otherwise
                 it.k() to backgroundAdapter!!.getTrackList()!![it.k()]
             }
-            .K { (_, item) ->
+            .filter { (_, item) ->
                 // clicking the selected item again clears the background
                 if (item.id == (backgroundAdapter?.selectedId ?: -1)) {
                     backgroundAdapter?.selectItem(-1)
@@ -351,18 +356,18 @@ class EditorBackgroundFragment : DaggerFragment(),
                     true
                 }
             }
-            .r0()
+            .share()
 
-        is5.a(clickShared
-            .K { (_, item) ->
+        (clickShared
+            .filter { (_, item) ->
                 item.background is BackgroundPattern || item.background is BackgroundGradientColor
             }
-            .g0 {
+            .map {
                 // throws when no media item is current
                 val mediaIndex = mediaViewModel.getCurrentIndex()!!
                 Triple(it.first, it.second, mediaIndex)
             }
-            .g0 { (position, item, mediaIndex) ->
+            .map { (position, item, mediaIndex) ->
                 val targetCategoryId = when (val bg = item.background) {
                     is BackgroundPattern -> bg.categoryId
                     is BackgroundGradientColor -> bg.categoryId
@@ -394,24 +399,24 @@ class EditorBackgroundFragment : DaggerFragment(),
                 binding.none.alpha = 1.0f
                 item to mediaIndex
             }
-            .S { (item, mediaIndex) ->
+            .flatMapMaybe { (item, mediaIndex) ->
                 mediaViewModel.applyBackground(item.background, mediaIndex)
             }
-            .E { mediaViewModel.updatePlayInfo(it) }
-            .E { mediaViewModel.refreshPlayInfo(it.hash) }
+            .doOnNext { mediaViewModel.updatePlayInfo(it) }
+            .doOnNext { mediaViewModel.refreshPlayInfo(it.hash) }
             .w0 {
                 editorBackgroundViewModel.backgroundChanged().d(Unit)
-            }, disposables)
+            }).addTo(disposables)
 
-        is5.a(clickShared.K { (_, item) ->
+        (clickShared.filter { (_, item) ->
             (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
-        }.x0({ pair ->
+        }.subscribe({ pair ->
             applyImportedImage(pair.second)
         }, {
             it.printStackTrace()
-        }), disposables)
+        })).addTo(disposables)
 
-        is5.a(clickShared.K { (_, item) ->
+        (clickShared.filter { (_, item) ->
             (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.SERVER_IMAGE
         }.w0 { (position, item) ->
             val backgroundImport = item.background as BackgroundImport
@@ -454,25 +459,25 @@ class EditorBackgroundFragment : DaggerFragment(),
 
             isScrolling = true
             binding.goodsList.smoothScrollToPosition(position)
-        }, disposables)
+        }).addTo(disposables)
 
-        is5.a(clickShared.K { (_, item) ->
+        (clickShared.filter { (_, item) ->
             (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORT_BTN
         }.w0 {
             onClickImportBtn()
-        }, disposables)
+        }).addTo(disposables)
 
-        is5.a(backgroundAdapter!!.deleteClick
-            .E {
+        (backgroundAdapter!!.deleteClick
+            .doOnNext {
                 if (mediaViewModel.isPlaying()) {
                     mediaViewModel.pause()
                 }
             }
-            .x0({ holder ->
+            .subscribe({ holder ->
                 showDeleteDialog(holder.k())
-            }, {}), disposables)
+            }, {})).addTo(disposables)
 
-        is5.a(binding.titleBar.submitClick.R0(1L).H0({
+        (binding.titleBar.submitClick.take(1L).subscribe({
             val info = mediaViewModel.getSelectedPlayInfo()
             if (info != null) {
                 analyticsExecutor.sendEvent(
@@ -487,15 +492,15 @@ class EditorBackgroundFragment : DaggerFragment(),
             // entry
             isSubmitted = true
             parentFragmentManager.popBackStack()
-        }, { it.printStackTrace() }), disposables)
+        }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(binding.titleBar.navigateClick.R0(1L).H0({
+        (binding.titleBar.navigateClick.take(1L).subscribe({
             // popping without submitting makes onDestroyView revert the edits
             isSubmitted = false
             parentFragmentManager.popBackStack()
-        }, { it.printStackTrace() }), disposables)
+        }, { it.printStackTrace() })).addTo(disposables)
 
-        editorBackgroundViewModel.applyAllClick().i0(ch5.d()).w0 {
+        editorBackgroundViewModel.applyAllClick().observeOn(AndroidSchedulers.mainThread()).w0 {
             // beginApplyToAll runs before applyBackgroundToAll; the toast is shown even when no
             // play info is selected
             mediaViewModel.beginApplyToAll()
@@ -523,7 +528,7 @@ class EditorBackgroundFragment : DaggerFragment(),
     }
 
     private fun observeMediaChanges() {
-        is5.a(editorBackgroundViewModel.downloadResult().i0(ch5.d()).x0({ pair ->
+        (editorBackgroundViewModel.downloadResult().observeOn(AndroidSchedulers.mainThread()).subscribe({ pair ->
             val backgroundId = pair.first
             // a failed download, an id no longer in the list or a missing list all reset the
             // item's download state to false
@@ -560,19 +565,19 @@ class EditorBackgroundFragment : DaggerFragment(),
         }), disposables)
 
         is5.a(mediaViewModel.onTrimChanged()
-            .i0(ws5.c())
-            .g0 {
+            .observeOn(Schedulers.io())
+            .map {
                 // the !! throws when no play info is current; only imported images go on to the
                 // comparison
                 mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData!!
             }
-            .K {
+            .filter {
                 it is BackgroundImport && it.importType == BackgroundImport.ImportType.IMPORTED_IMAGE
             }
-            .g0 {
+            .map {
                 editorBackgroundViewModel.isSameBackground(it) to it
             }
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .w0 { (isSame, data) ->
                 mediaViewModel.resetPreview()
                 // the same background only refreshes the selection; a different one is requested
@@ -585,11 +590,11 @@ class EditorBackgroundFragment : DaggerFragment(),
             }, disposables)
 
         is5.a(mediaViewModel.currentMediaIndexChanges()
-            .K { mediaViewModel.getCurrentIndex() != null }
-            .w()
-            .u0(1L)
-            .i0(ch5.d())
-            .E {
+            .filter { mediaViewModel.getCurrentIndex() != null }
+            .distinctUntilChanged()
+            .skip(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 val bg = mediaViewModel.getCurrentPlayInfo()?.transform?.backgroundData
                 // any other background, such as BackgroundColor, shows the none state
                 if (bg !is BackgroundImport && bg !is BackgroundPattern && bg !is BackgroundGradientColor) {
@@ -650,7 +655,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 binding.goodsList.smoothScrollToPosition(selectedBgIndex)
                 binding.none.alpha = 1.0f
             }
-            .x0({}, { it.printStackTrace() }), disposables)
+            .subscribe({}, { it.printStackTrace() })).addTo(disposables)
     }
 
     private fun showNetworkErrorDialog() {

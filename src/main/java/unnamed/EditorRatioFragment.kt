@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -64,7 +67,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
     private var submitted = false
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var scale = 1f
 
@@ -180,7 +183,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 source.transform.translateY = info.transform.translateY
             }
 
-            val current = mediaViewModel.resultFlow.Y0() ?: return
+            val current = mediaViewModel.resultFlow.getValue() ?: return
 
             mediaViewModel.resultFlow.d(current)
         }
@@ -511,14 +514,11 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // Emissions are skipped while currentPlayInfo2 is null, so the non-null assertion below
         // holds at the time of the check. This runs again on every surface size change, and each
         // run adds another subscription to disposables.
-        is5.a(
-            mediaViewModel.currentMediaPlayInfoChanged.i0(ch5.d()).K {
+        (mediaViewModel.currentMediaPlayInfoChanged.observeOn(AndroidSchedulers.mainThread()).filter {
                 mediaViewModel.currentPlayInfo2 != null
-            }.r0().g0 {
+            }.share().map {
                 mediaViewModel.currentPlayInfo2!!
-            }.E(::onMediaPlayInfoChanged).x0(::onStackDummy, ::logMediaError),
-            disposables
-        )
+            }.E(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
     }
 
     private fun onPlayheadDummy(list: List<MediaPlayInfo>) {
@@ -548,10 +548,10 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.onStackChanged(EditorLabel.RatioLabel)
         }
 
-        mediaViewModel.seekPlayback(mediaViewModel.timelineChanged.Y0()?.time ?: 0L)
+        mediaViewModel.seekPlayback(mediaViewModel.timelineChanged.getValue()?.time ?: 0L)
 
         // All subscriptions made in setupZoomPanLayout and onActivityCreated are disposed here.
-        disposables.d()
+        disposables.dispose()
 
         mediaViewModel.applyPhase(ProjectPhase.PLAY)
 
@@ -562,7 +562,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         }
 
         // Restores the snackbar that onActivityCreated disabled.
-        mediaViewModel.snackbarEvents.d(VisibilityMode.VISIBLE)
+        mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
 
         super.onDestroyView()
     }
@@ -586,7 +586,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         updateControlLayoutHeight()
 
         // Disabled while this screen is shown. onDestroyView sets it back to VISIBLE.
-        mediaViewModel.snackbarEvents.d(VisibilityMode.DISABLE)
+        mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
 
         setupZoomPanLayout()
 
@@ -625,10 +625,10 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             navigator?.setPlayheadCommitListener { mediaViewModel.intervalTime.d(it) }
             navigator?.setTapCallback { }
             navigator?.onPlayheadMove(
-                mediaViewModel.timelineChanged.Y0()?.time ?: 0L
+                mediaViewModel.timelineChanged.getValue()?.time ?: 0L
             )
             view?.findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView)?.setCurrentTime(
-                mediaViewModel.timelineChanged.Y0()?.time ?: 0L
+                mediaViewModel.timelineChanged.getValue()?.time ?: 0L
             )
             navigator?.setAudioTapCallback {
                 mediaViewModel.applyVolumeToAll(false)
@@ -638,49 +638,28 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
             }
         }
 
-        is5.a(
-            mediaViewModel.currentMediaPlayInfoChanged.D0(1L).i0(ch5.d())
+        (mediaViewModel.currentMediaPlayInfoChanged.take(1L).observeOn(AndroidSchedulers.mainThread())
 
-                .x0(::seekIfOutOfRange, ::ignoreRatioError),
-            disposables
-        )
+                .subscribe(::seekIfOutOfRange, ::ignoreRatioError)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaPlayInfoSubject.i0(ch5.d()).E(::onPlayInfoUpdated)
-                .x0(::ignoreMediaPlayInfo, ::logCalcError),
-            disposables
-        )
+        (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).E(::onPlayInfoUpdated)
+                .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaPlayInfoListState.i0(ch5.d()).E(::onNavigatorItemsChanged)
-                .x0(::onPlayheadDummy, ::logMediaPlayError),
-            disposables
-        )
+        (mediaViewModel.mediaPlayInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
+                .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.timelineChanged.i0(ch5.d()).E(::updateTimelineTimes)
-                .E(::updateMediaControlTime).x0(::ignoreTimelineTime, ::logTimelineError),
-            disposables
-        )
+        (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).E(::updateTimelineTimes)
+                .E(::updateMediaControlTime).subscribe(::ignoreTimelineTime, ::logTimelineError)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaHashDeleted.i0(ch5.d()).w0(::onMediaHashDeleted),
-            disposables
-        )
+        (mediaViewModel.mediaHashDeleted.observeOn(AndroidSchedulers.mainThread()).subscribe(::onMediaHashDeleted)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.intervalTime.i0(ch5.d())
+        (mediaViewModel.intervalTime.observeOn(AndroidSchedulers.mainThread())
 
-                .E(::onIntervalChanged).x0(::ignoreInterval, ::logIntervalError),
-            disposables
-        )
+                .E(::onIntervalChanged).subscribe(::ignoreInterval, ::logIntervalError)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.surfaceSize.i0(ch5.d())
+        (mediaViewModel.surfaceSize.observeOn(AndroidSchedulers.mainThread())
 
-                .x0(::onSurfaceSizeChanged, ::logSurfaceError),
-            disposables
-        )
+                .subscribe(::onSurfaceSizeChanged, ::logSurfaceError)).addTo(disposables)
 
         requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -714,51 +693,33 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
         // Clicks from holders at position -1 are dropped before any item lookup. getRatioItem
         // indexes the adapter items by that position.
-        is5.a(
-            ratioAdapter!!.click.G0(100, TimeUnit.MILLISECONDS).i0(ch5.d())
+        (ratioAdapter!!.click.G0(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .K(::isValidViewHolder).E(::scheduleRatioPosition)
                 .E(::onRatioItemClicked).g0(::getRatioItem)
                 .E(::onRatioSelected).g0(::getRatioValue).E(::applyRatioValue)
                 .S(::requestRatioChange)
-                .x0(::ignoreRatioValue, ::logRatioError),
-            disposables
-        )
+                .subscribe(::ignoreRatioValue, ::logRatioError)).addTo(disposables)
 
-        is5.a(
-            requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
+        (requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
 
-                .playClick.H0(::onPlayClicked, ::logPlayError),
-            disposables
-        )
+                .playClick.subscribe(::onPlayClicked, ::logPlayError)).addTo(disposables)
 
-        is5.a(
-            requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).seekClipClick
-                .i0(ch5.d())
+        (requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).seekClipClick
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .x0(::onSeekClipClicked, ::logSeekError),
-            disposables
-        )
+                .subscribe(::onSeekClipClicked, ::logSeekError)).addTo(disposables)
 
-        is5.a(
-            requireView().findViewById<TitleBar>(ViewIds.title_bar)
-                .submitClick.R0(1).H0(::onSubmitClicked, ::logSubmitError),
-            disposables
-        )
+        (requireView().findViewById<TitleBar>(ViewIds.title_bar)
+                .submitClick.take(1).subscribe(::onSubmitClicked, ::logSubmitError)).addTo(disposables)
 
-        is5.a(
-            requireView().findViewById<TitleBar>(ViewIds.title_bar)
-                .navigateClick.R0(1).H0(::onNavigateClicked, ::logNavigateError),
-            disposables
-        )
+        (requireView().findViewById<TitleBar>(ViewIds.title_bar)
+                .navigateClick.take(1).subscribe(::onNavigateClicked, ::logNavigateError)).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.playState.A()
+        (mediaViewModel.playState.distinctUntilChanged()
 
-                .l0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .H0(::onPlayStateChanged, ::logPlayStateError),
-            disposables
-        )
+                .subscribe(::onPlayStateChanged, ::logPlayStateError)).addTo(disposables)
     }
 
     private fun updateMediaControlTime(position: Timeline2) {

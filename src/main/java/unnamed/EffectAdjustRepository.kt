@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Single
 import com.quavetia.stuckyi.data.local.EffectAdjustDao
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustInfo
 import io.reactivex.Flowable

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -22,10 +23,10 @@ class EffectListAdapter(
     private val _thirdClicks = SimpleEventSubject.create<ClickEvent>()
     private val _fourthClicks = SimpleEventSubject.create<ClickEvent>()
 
-    val firstClicks: EventSubject<ClickEvent> = _firstClicks
-    val secondClicks: EventSubject<ClickEvent> = _secondClicks
-    val thirdClicks: EventSubject<ClickEvent> = _thirdClicks
-    val fourthClicks: EventSubject<ClickEvent> = _fourthClicks
+    val firstClicks: Subject<ClickEvent> = _firstClicks
+    val secondClicks: Subject<ClickEvent> = _secondClicks
+    val thirdClicks: Subject<ClickEvent> = _thirdClicks
+    val fourthClicks: Subject<ClickEvent> = _fourthClicks
 
     /**
      * Holders receive this lambda when they are created, so assign it before the list is shown;

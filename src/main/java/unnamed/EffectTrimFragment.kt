@@ -1,5 +1,15 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -566,7 +576,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var pendingAction: (() -> Unit)? = null
 
-    private var activeDisposable: ei5? = null
+    private var activeDisposable: Disposable? = null
 
     private fun applyTrimSelection(selectedTrimInfo: GroupTrim?) {
         val pipLayerOn: Long
@@ -642,7 +652,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
      * The panel is shown only when the loading flag is exactly false.
      */
     private fun shouldShowAdjustLayout(state: EffectMenuState, isChooserFragmentVisible: Boolean): Boolean =
-        state.isAdjustable() && isChooserFragmentVisible && chooserViewModel.isLoading.Y0() == false
+        state.isAdjustable() && isChooserFragmentVisible && chooserViewModel.isLoading.getValue() == false
 
     private fun updateControlAreaHeight2() {
         val expandHeight = requireContext().resources.getDimension(
@@ -679,7 +689,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (isSegError) {
             mediaViewModel.showToast(StuckyiApplication.instance.getString(R.string.effect_seg_error_desc))
         } else {
-            mediaViewModel.toastEvent.d(ToastEvent(false, ToastEvent.Position.TOP))
+            mediaViewModel.toastEvent.onNext(ToastEvent(false, ToastEvent.Position.TOP))
         }
     }
 
@@ -835,7 +845,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun containsFavoritePack(packList: List<PackItem<*>>): Boolean =
         packList.any { it.id != StickerPackCategory.favoriteId() }
 
-    private val disposables7 = ci5()
+    private val disposables7 = CompositeDisposable()
 
     private fun scheduleBannerFadeOut() {
         val isStickerFavorite = chooserViewModel.shouldShowFavoriteBanner()
@@ -843,16 +853,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // The banner is marked as shown before the animation starts.
             chooserViewModel.onFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
-            is5.a(
-                binding.favoriteBannerLayout.fadeIn()
+            (binding.favoriteBannerLayout.fadeIn()
                     .e(4L, TimeUnit.SECONDS)
-                    .k(ch5.d())
-                    .g {
+                    .k(AndroidSchedulers.mainThread())
+                    .doOnError {
                         is5.a(binding.favoriteBannerLayout.fadeOut().l(), disposables7)
                     }
-                    .l(),
-                disposables7
-            )
+                    .l()).addTo(disposables7)
         }
     }
 
@@ -988,7 +995,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
     }
 
-    private fun awaitEffectApplied(parentId: Long?): SingleSource2<Unit> {
+    private fun awaitEffectApplied(parentId: Long?): SingleSource<Unit> {
         val completeSubject: Subject2<Unit> = PublishSubject2.create()
         // Only one detection subscription lives at a time; the previous one is cancelled first.
         subscription?.dispose()
@@ -1004,7 +1011,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .addTo(compositeDisposable)
         // Completes with the first value pushed to completeSubject, or errors if the subject ends
         // without one.
-        return completeSubject.toFlowable(BackpressureMode.LATEST).firstOrError()
+        return completeSubject.toFlowable(BackpressureStrategy.LATEST).firstOrError()
     }
 
     private fun handleSchemeAction(
@@ -1140,7 +1147,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
                 .doFinally { clearSubscriptionRef() }
                 .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.main())
+                .observeOn(AndroidSchedulers.main())
                 .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
                 .addTo(compositeDisposable)
 
@@ -1173,7 +1180,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         editorViewModel.pushStack(type)
     }
 
-    private var clearDisposable: ei5? = null
+    private var clearDisposable: Disposable? = null
 
     /**
      * Synchronized because it is read and changed from the playback callbacks. Iterate over a
@@ -1239,8 +1246,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         transaction.i()
     }
 
-    private fun onCompleteSuccess(completeSubject: zs5<Long>, timeUs: Long) {
-        completeSubject.d(timeUs)
+    private fun onCompleteSuccess(completeSubject: Subject<Long>, timeUs: Long) {
+        completeSubject.onNext(timeUs)
         mediaViewModel.setLoading(false)
         // Success and error both end loading and release pendingDisposable, so the next request
         // starts clean.
@@ -1276,7 +1283,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun seekRepeatedly(timeUs: Long) {
         repeat(3) {
-            mediaViewModel.seekSubject.d(timeUs)
+            mediaViewModel.seekSubject.onNext(timeUs)
         }
     }
 
@@ -1311,9 +1318,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         }
         // Once playback stops, drop the trims queued for removal and restore the position
         clearDisposable = mediaViewModel.playingState
-            .Q { !it }
-            .S()
-            .m {
+            .filter { !it }
+            .firstElement()
+            .flatMap {
                 if (removalTrimList.isNotEmpty()) {
                     mediaViewModel.pause()
                     // Copy the queue first and remove exactly that copy, so trims queued while
@@ -1350,7 +1357,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 mediaViewModel.updateLastSelectedTime(currentPresentationTime)
             }
-            .H()
+            .subscribe()
     }
 
     private fun onStoreEventError(e: Throwable) {
@@ -1451,7 +1458,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val item: EditorMenuItem = EditorMenuItem.EffectButton()
         var outcome: Outcome = (navigator!! as VideoTrimNavigator).checkTrimRange(startTimeUs, durationUs, TrimType.Effect)
         // Without detection available even a fitting range is refused
-        if (editorViewModel.detectionAvailable.Y0() == false) {
+        if (editorViewModel.detectionAvailable.getValue() == false) {
             if (!outcome.isFailure) {
                 outcome = Outcome.Failure(FailureReason.DetectionConflict)
             }
@@ -2000,24 +2007,21 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
             // sourceTrim must be non-null whenever a replacement exists, because the !! throws
             // otherwise. A replacement that is not a GroupTrim also throws.
-            is5.a(
-                checkAndPreDetectionOnMove(
+            (checkAndPreDetectionOnMove(
                     mediaViewModel,
                     sourceTrim!!,
                     replaceTrim as GroupTrim,
                     TrimCompletionCallback(this, nav, sourceTrim, currentTrimPosition)
-                ).m {
+                ).flatMap {
                     setDisposable(null)
-                }.M(ws5.a()).A(ch5.d()).J(
+                }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         finishPreDetect()
                     },
                     {
                         finishPreDetect()
                     }
-                ),
-                disposables
-            )
+                )).addTo(disposables)
             onTimeChanged(nav.currentPosition())
             refreshPlayhead(nav.currentPosition())
             refreshSelection(nav.currentPosition())
@@ -2069,59 +2073,41 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         super.onRestoreState(bundle)
 
         // Each subscription goes into disposables so they are released together.
-        is5.a(
-            chooserViewModel.onCancel
-                .i0(ch5.d())
-                .w0 { onChooserCancelled(it) },
-            disposables
-        )
+        (chooserViewModel.onCancel
+                .observeOn(AndroidSchedulers.mainThread())
+                .w0 { onChooserCancelled(it) }).addTo(disposables)
 
         val observable = chooserViewModel.onOkClick
-        is5.a(
-            observable.K(this::filterChooserOk)
-                .i0(ch5.d())
+        (observable.K(this::filterChooserOk)
+                .observeOn(AndroidSchedulers.mainThread())
                 .w0 {
                     onChooserOkClicked(it)
-                },
-            disposables
-        )
+                }).addTo(disposables)
 
-        is5.a(
-            chooserViewModel.onDisable
-                .i0(ch5.d())
-                .x0({ onChooserDisabled(it) }, { it.printStackTrace() }),
-            disposables
-        )
+        (chooserViewModel.onDisable
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onChooserDisabled(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            fo.a(commonBinding.timelineLayout)
-                .i0(ch5.d())
-                .x0({ clearMediaLayerFocus(it) }, { it.printStackTrace() }),
-            disposables
-        )
+        (commonBinding.timelineLayout.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ clearMediaLayerFocus(it) }, { it.printStackTrace() })).addTo(disposables)
 
         binding.effectToggle.setOnCheckedChangeListener { enable ->
             applyEffectEnabled(enable)
             itemFavoriteUpdater.updateFavorite(enable, StoreItemType.EFFECT)
             chooserViewModel.hideNotice()
         }
-        is5.a(
-            itemFavoriteUpdater.uiUpdates()
-                .i0(ch5.d())
-                .x0(
+        (itemFavoriteUpdater.uiUpdates()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { result -> onFavoriteUpdated(result) },
                     {}
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
-        is5.a(
-            fo.a(binding.favoriteBannerLayout)
-                .D0(1L)
-                .i0(ch5.d())
-                .x0({ onFavoriteBannerClicked(it) }, Throwable::printStackTrace),
-            disposables
-        )
+        (binding.favoriteBannerLayout.clicks()
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFavoriteBannerClicked(it) }, Throwable::printStackTrace)).addTo(disposables)
 
     }
 

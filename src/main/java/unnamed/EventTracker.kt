@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Single
+
 /**
  * Single entry point for analytics events. The default for params is declared on the interface,
  * and an overriding logEvent cannot declare its own default. Calls that omit params therefore

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Range

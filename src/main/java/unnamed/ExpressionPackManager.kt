@@ -1,5 +1,15 @@
 package unnamed
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.quavetia.stuckyi.common.component.util.B612FontManager
@@ -46,13 +56,13 @@ class ExpressionPackManager {
      * Each subject keeps the last list published to it, and every pack build replaces it with a
      * new list. findAnimationItem reads the current value directly.
      */
-    private var textAnimationPackSubject: xs5<List<ExpressionGroup>> = xs5.W0()
-    private var stickerPackSubject: xs5<List<ExpressionGroup>> = xs5.W0()
-    private var fontPackSubject: xs5<List<ExpressionFontItem>> = xs5.W0()
-    private val additionalInfoSubject: xs5<List<ExpressionAdditionalInfo>> = xs5.W0()
-    val additionalInfoObservable: sh5<List<ExpressionAdditionalInfo>> = additionalInfoSubject
-    private val voicePackSubject: xs5<List<VoicePack>> = xs5.W0()
-    val voicePackObservable: sh5<List<VoicePack>> = voicePackSubject
+    private var textAnimationPackSubject: BehaviorSubject<List<ExpressionGroup>> = BehaviorSubject.create()
+    private var stickerPackSubject: BehaviorSubject<List<ExpressionGroup>> = BehaviorSubject.create()
+    private var fontPackSubject: BehaviorSubject<List<ExpressionFontItem>> = BehaviorSubject.create()
+    private val additionalInfoSubject: BehaviorSubject<List<ExpressionAdditionalInfo>> = BehaviorSubject.create()
+    val additionalInfoObservable: Observable<List<ExpressionAdditionalInfo>> = additionalInfoSubject
+    private val voicePackSubject: BehaviorSubject<List<VoicePack>> = BehaviorSubject.create()
+    val voicePackObservable: Observable<List<VoicePack>> = voicePackSubject
 
     /**
      * These lateinit fields must be set before init() or any load runs. Reading one earlier throws
@@ -76,17 +86,17 @@ class ExpressionPackManager {
     /*
     getter
      */
-    fun getStickerPackSubject(): xs5<List<ExpressionGroup>> = stickerPackSubject
-    fun getTextAnimationPackSubject(): xs5<List<ExpressionGroup>> = textAnimationPackSubject
-    fun getFontPackSubject(): xs5<List<ExpressionFontItem>> = fontPackSubject
+    fun getStickerPackSubject(): BehaviorSubject<List<ExpressionGroup>> = stickerPackSubject
+    fun getTextAnimationPackSubject(): BehaviorSubject<List<ExpressionGroup>> = textAnimationPackSubject
+    fun getFontPackSubject(): BehaviorSubject<List<ExpressionFontItem>> = fontPackSubject
     
     /*
         폰트프리셋 관련
      */
-    val favoriteFonts: lh5<List<FontFavorite>>
+    val favoriteFonts: Flowable<List<FontFavorite>>
         get() = expressionDao.observeFontFavorites()
 
-    val fontHistory: lh5<List<FontHistory>>
+    val fontHistory: Flowable<List<FontHistory>>
         get() = expressionDao.observeFontHistory()
 
     /**
@@ -94,11 +104,11 @@ class ExpressionPackManager {
      * the caller.
      */
     fun addFavoriteFont(id: Long) {
-        ph5.x {
+        Maybe.fromCallable {
             expressionDao.insertFontFavorite(FontFavorite(id, System.currentTimeMillis()))
         }
-            .M(ws5.c())
-            .J(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { /* No-op */ },
                 { error ->
                     error.printStackTrace()
@@ -110,25 +120,25 @@ class ExpressionPackManager {
      * onComplete may be null. A failed delete is not reported to the caller.
      */
     fun removeFavoriteFontAsync(id: Long, onComplete: (() -> Unit)?) {
-        ph5.x {
+        Maybe.fromCallable {
             expressionDao.deleteFontFavorite(id)
         }
-            .M(ws5.c())
+            .subscribeOn(Schedulers.io())
             .q {
                 onComplete?.invoke()
             }
-            .H()
+            .subscribe()
     }
 
     /**
      * Records the use time in milliseconds. As with favorites, errors are only printed.
      */
     fun addFontHistory(id: Long) {
-        ph5.x {
+        Maybe.fromCallable {
             expressionDao.insertFontHistory(FontHistory(id, System.currentTimeMillis()))
         }
-            .M(ws5.c())
-            .J(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { /* No-op */ },
                 { error ->
                     error.printStackTrace()
@@ -136,15 +146,15 @@ class ExpressionPackManager {
             )
     }
 
-    fun getAllCategories(): wh5<List<ExpressionCategory>> {
-        return expressionDao.getExpressionCategories().B(ws5.c())
+    fun getAllCategories(): Single<List<ExpressionCategory>> {
+        return expressionDao.getExpressionCategories().subscribeOn(Schedulers.io())
     }
 
-    fun getAllViews(): wh5<List<ExpressionView>> {
-        return expressionDao.getExpressionViews().B(ws5.c())
+    fun getAllViews(): Single<List<ExpressionView>> {
+        return expressionDao.getExpressionViews().subscribeOn(Schedulers.io())
     }
 
-    fun observeCount(): lh5<Int> {
+    fun observeCount(): Flowable<Int> {
         return expressionDao.observeFontCount()
     }
 
@@ -154,7 +164,7 @@ class ExpressionPackManager {
      */
     fun init() {
         getAllCategories()
-            .m { categories ->
+            .flatMap { categories ->
                 getAllViews().q { views ->
                     Pair(categories, views)
                 }
@@ -162,7 +172,7 @@ class ExpressionPackManager {
             .i { (categories, views) ->
                 buildAndPublishPacks(categories, views, null)
             }
-            .x()
+            .subscribe()
 
         // Assigned after the pack build has started, so makeTts2 relies on init() having been
         // called.
@@ -170,45 +180,45 @@ class ExpressionPackManager {
     }
 
     fun clearCache(onComplete: (() -> Unit)?) {
-        ph5.x {
+        Maybe.fromCallable {
             expressionDao.clearExpressionViews()
         }
-            .M(ws5.c())
-            .A(ws5.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .q {
                 onComplete?.invoke()
             }
-            .H()
+            .subscribe()
     }
 
-    fun makeTts2(userAgent: String, xduid: String, params: TtsParams): wh5<d66> {
+    fun makeTts2(userAgent: String, xduid: String, params: TtsParams): Single<ResponseBody> {
         return ttsApi?.let {
             // The params are serialized with a plain Gson and sent as JSON in a part named params.
             val paramsJson = Gson().toJson(params)
-            val body = x56.c.c.c(
+            val body = MultipartBody.c.c.c(
                 "params",
                 null,
-                b66.a_4.b(paramsJson, w56.f.a("application/json")),
+                RequestBody.a_4.b(paramsJson, MediaType.f.a("application/json")),
             )
             it.makeTts(userAgent, xduid, body)
-                .B(ws5.c())
-                .m { nc ->
+                .subscribeOn(Schedulers.io())
+                .flatMap { nc ->
                     if (nc.f()) {
-                        val data: d66? = nc.a()
+                        val data: ResponseBody? = nc.a()
                         // A missing TTS API, an unsuccessful response and an empty body all fail
                         // with the same message, so callers cannot tell them apart.
-                        data?.let { d -> wh5.p(d) } ?: wh5.k<d66>(Throwable("[makeTts] error"))
+                        data?.let { d -> Single.just(d) } ?: Single.k<ResponseBody>(Throwable("[makeTts] error"))
                     } else {
-                        wh5.k<d66>(Throwable("[makeTts] error"))
+                        Single.k<ResponseBody>(Throwable("[makeTts] error"))
                     }
                 }
-        } ?: wh5.k(Throwable("[makeTts] error"))
+        } ?: Single.error(Throwable("[makeTts] error"))
     }
 
     /**
      * 전체 익스프레션 로딩
      */
-    fun loadAllExpressions(stickerDownloader: ContentDownloader): ph5<Unit> {
+    fun loadAllExpressions(stickerDownloader: ContentDownloader): Maybe<Unit> {
         // Order matters: the overview is saved and published first, then the stored etag is reset.
         // Any error goes to onOverviewError.
         return loadExpressionOverview2()
@@ -218,10 +228,10 @@ class ExpressionPackManager {
             .q {
                 markExpressionFetched(it)
             }
-            .n { error ->
+            .doOnError { error ->
                 onOverviewError(error)
             }
-            .z { }
+            .map { }
     }
 
     private fun handleOverviewLoaded(stickerDownloader: ContentDownloader, overview: ExpressionOverview) {
@@ -245,10 +255,10 @@ class ExpressionPackManager {
         }
     }
 
-    private fun loadExpressionOverview2(): ph5<ExpressionOverview> {
+    private fun loadExpressionOverview2(): Maybe<ExpressionOverview> {
         return apiPrefs.getEtagObservable(OverviewEtagKey.Expression)
             .L("")
-            .m { etag ->
+            .flatMap { etag ->
                 stuckyiApi.expressionOverview(etag, stuckyiDeviceInfo.userAgent)
             }
             .i { nc ->
@@ -262,15 +272,15 @@ class ExpressionPackManager {
                     apiPrefs.expressionCdnPrefix.set(prefix)
                 }
             }
-            .n { response ->
+            .doOnError { response ->
                 val baseResult = response.a() as? BaseResult<*>
                 val overview = baseResult?.result as? ExpressionOverview
                 if (overview != null) {
-                    ph5.y(overview)
+                    Maybe.just(overview)
                 } else {
                     // A response whose body holds no ExpressionOverview becomes a
                     // NotModifiedException instead of an empty overview.
-                    ph5.t<ExpressionOverview>(NotModifiedException())
+                    Maybe.t<ExpressionOverview>(NotModifiedException())
                 }
             }
     }
@@ -300,14 +310,14 @@ class ExpressionPackManager {
         views: List<ExpressionView>,
         stickerDownloader: ContentDownloader?
     ) {
-        ph5.x {
+        Maybe.fromCallable {
             // The categories and views are saved before the packs are built, so the next init()
             // sees the same data.
             expressionDao.saveExpressions(categories, views)
         }
-            .M(SchedulerProvider.get())
-            .A(ws5.c())
-            .J({
+            .subscribeOn(SchedulerProvider.get())
+            .observeOn(Schedulers.io())
+            .subscribe({
                 buildAndPublishPacks(categories, views, stickerDownloader)
             }, { it.printStackTrace() })
     }
@@ -411,9 +421,9 @@ class ExpressionPackManager {
             // Both outcomes publish the same list. A failed download only leaves that item's info
             // as it was read from disk.
             if (stickerDownloader != null) {
-                sh5.Y(items)
-                    .i0(ws5.c())
-                    .S { it ->
+                Observable.fromIterable(items)
+                    .observeOn(Schedulers.io())
+                    .flatMapMaybe { it ->
                         stickerDownloader.download(
                             it.id,
                             it.expressionView.file ?: "",
@@ -421,11 +431,11 @@ class ExpressionPackManager {
                             null,
                             null,
                             null
-                        ).B { _ ->
-                            ph5.y(-1L)
+                        ).onErrorResumeNext { _ ->
+                            Maybe.just(-1L)
                         }
                     }
-                    .O0()
+                    .toList()
                     .q {
                         // 다운로드 후 부가 정보 다시 읽기
                         for (item in items) {
@@ -433,7 +443,7 @@ class ExpressionPackManager {
                         }
                         items
                     }
-                    .z(
+                    .subscribe(
                         { _ -> persistAdditionalInfo(items) },
                         { _ -> persistAdditionalInfo(items) }
                     )
@@ -471,9 +481,9 @@ class ExpressionPackManager {
             }.toMutableList()
 
             if (stickerDownloader != null) {
-                sh5.Y(items)
-                    .i0(ws5.c())
-                    .S { item ->
+                Observable.fromIterable(items)
+                    .observeOn(Schedulers.io())
+                    .flatMapMaybe { item ->
                         // 폰트 item 다운로드 - 성공 시 ID 반환
                         stickerDownloader.download(
                             item.id,
@@ -482,12 +492,12 @@ class ExpressionPackManager {
                             null,
                             null,
                             null
-                        ).B { _ ->
+                        ).onErrorResumeNext { _ ->
                             // 에러 발생 시 -1 반환
-                            ph5.y(-1L)
+                            Maybe.just(-1L)
                         }
                     }
-                    .O0()
+                    .toList()
                     .q {
                         // 다운로드 후 폰트 상태 다시 확인
                         for (item in items) {
@@ -497,7 +507,7 @@ class ExpressionPackManager {
                         }
                         items
                     }
-                    .z(
+                    .subscribe(
                         { _ -> publishFontPacks(items) },
                         { _ -> publishFontPacks(items) }
                     )
@@ -507,18 +517,18 @@ class ExpressionPackManager {
                 for (item in items) {
                     item.isSelected = false
                 }
-                fontPackSubject.d(items)
+                fontPackSubject.onNext(items)
             }
         }
 
         // If resolving fails, the unresolved packs are still published, sorted by order.
         loadTextAnimationPacks(textAnimationPacks, stickerDownloader)
-            .z(
+            .subscribe(
                 { list -> publishTextAnimationPacks(list) },
                 { error -> publishTextAnimationPacks(textAnimationPacks) }
             )
 
-        stickerPackSubject.d(stickerPacks)
+        stickerPackSubject.onNext(stickerPacks)
 
         // Voice packs are rebuilt from the same input on every build.
         buildTtsVoicePacks(categories, views)
@@ -527,15 +537,15 @@ class ExpressionPackManager {
     private fun loadTextAnimationPacks(
         packList: List<ExpressionGroup>,
         stickerDownloader: ContentDownloader?
-    ): wh5<List<ExpressionGroup>> {
+    ): Single<List<ExpressionGroup>> {
         return if (stickerDownloader != null) {
-            sh5.Y(packList)
-                .i0(ws5.c())
-                .S { pack ->
+            Observable.fromIterable(packList)
+                .observeOn(Schedulers.io())
+                .flatMapMaybe { pack ->
                     // stickerDownloader가 있는 경우: 모든 아이템 다운로드
-                    sh5.Y(pack.items)
-                        .i0(ws5.c())
-                        .S { item ->
+                    Observable.fromIterable(pack.items)
+                        .observeOn(Schedulers.io())
+                        .flatMapMaybe { item ->
                             // 애니메이션이 아닌 아이템은 기존 데이터를 제거한 뒤 다운로드
                             if (getExpressionDetail(item) !is ExpressionDetail.Animation) {
                                 // Non-animation items have their old data removed before the
@@ -550,18 +560,18 @@ class ExpressionPackManager {
                                 null,
                                 null,
                                 null
-                            ).B { _ ->
+                            ).onErrorResumeNext { _ ->
                                 // 에러 발생 시 -1 반환
-                                ph5.y(-1L)
+                                Maybe.just(-1L)
                             }
                         }
-                        .O0()
-                        .F()
-                        .z { pack }
+                        .toList()
+                        .toMaybe()
+                        .map { pack }
                 }
-                .S { pack ->
+                .flatMapMaybe { pack ->
                     // 모든 아이템 다운로드 완료 후 애니메이션 타입 해결
-                    ph5.x {
+                    Maybe.fromCallable {
                         // Only items whose expression.json parses as an Animation get an animation
                         // type. Other items stay as they were.
                         for (item in pack.items) {
@@ -575,17 +585,17 @@ class ExpressionPackManager {
                         pack
                     }
                 }
-                .O0()
-                .s { error ->
+                .toList()
+                .onErrorResumeNext { error ->
                     // 오류 발생 시 원본 리스트 반환
-                    wh5.p(packList)
+                    Single.just(packList)
                 }
         } else {
             // stickerDownloader가 없는 경우: 바로 애니메이션 타입 해결
-            sh5.Y(packList)
-                .i0(ws5.c())
-                .S { pack ->
-                    ph5.x {
+            Observable.fromIterable(packList)
+                .observeOn(Schedulers.io())
+                .flatMapMaybe { pack ->
+                    Maybe.fromCallable {
                         for (item in pack.items) {
                             val detail = getExpressionDetail(item)
                             if (detail is ExpressionDetail.Animation) {
@@ -595,10 +605,10 @@ class ExpressionPackManager {
                         pack
                     }
                 }
-                .O0()
-                .s { error ->
+                .toList()
+                .onErrorResumeNext { error ->
                     // 오류 발생 시 원본 리스트 반환
-                    wh5.p(packList)
+                    Single.just(packList)
                 }
         }
     }
@@ -612,11 +622,11 @@ class ExpressionPackManager {
         animationActionType: AnimationActionType,
         animationType: AnimationType,
         isSticker: Boolean
-    ): ph5<Pair<Long, Int?>> {
-        return ph5.x<Pair<Long, Int?>> {
+    ): Maybe<Pair<Long, Int?>> {
+        return Maybe.x<Pair<Long, Int?>> {
             // Returns (-1, -1) if nothing has been published yet, or if no pack has the requested
             // action type. Only the first matching pack is searched.
-            val packs = (if (isSticker) stickerPackSubject else textAnimationPackSubject).Y0()
+            val packs = (if (isSticker) stickerPackSubject else textAnimationPackSubject).getValue()
             val pack = packs?.find { it.actionType == animationActionType }
             if (pack != null) {
                 for (item in pack.items) {
@@ -633,8 +643,8 @@ class ExpressionPackManager {
                         UnitNoOpCallback,
                         LongNoOpCallback,
                         ErrorNoOpCallback
-                    ).B { _ ->
-                        ph5.y(-1L)
+                    ).onErrorResumeNext { _ ->
+                        Maybe.just(-1L)
                     }.d()
                     val animation = getExpressionDetail(item) as? ExpressionDetail.Animation
                     if (animation != null && AnimationType.from(animation.type) == animationType) {
@@ -643,7 +653,7 @@ class ExpressionPackManager {
                 }
             }
             Pair(-1L, -1)
-        }.M(ws5.c())
+        }.subscribeOn(Schedulers.io())
     }
 
     fun hasFiles(folderName: String): Boolean {
@@ -653,7 +663,7 @@ class ExpressionPackManager {
     }
 
     private fun persistAdditionalInfo(infoList: MutableList<ExpressionAdditionalInfo>) {
-        additionalInfoSubject.d(infoList)
+        additionalInfoSubject.onNext(infoList)
     }
 
     private fun publishFontPacks(fontList: MutableList<ExpressionFontItem>) {
@@ -661,13 +671,13 @@ class ExpressionPackManager {
         for (item in fontList) {
             item.isSelected = false
         }
-        fontPackSubject.d(fontList)
+        fontPackSubject.onNext(fontList)
     }
 
     private fun publishTextAnimationPacks(packs: List<ExpressionGroup>) {
         // The sort is stable, so packs with equal order keep their relative order.
         val sortedPacks = packs.sortedBy { it.category.order }
-        textAnimationPackSubject.d(sortedPacks)
+        textAnimationPackSubject.onNext(sortedPacks)
     }
 
     private fun checkFontDownloaded(fontItem: ExpressionFontItem): Pair<Boolean, String?> {
@@ -847,7 +857,7 @@ class ExpressionPackManager {
     }
 
     private fun publishVoicePacks(packs: List<VoicePack>) {
-        voicePackSubject.d(packs)
+        voicePackSubject.onNext(packs)
     }
 
     private fun loadAdditionalInfo(infoItem: ExpressionAdditionalInfo): ExpressionDetail.AdditionalInfo {

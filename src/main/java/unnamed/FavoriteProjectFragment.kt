@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
@@ -132,7 +133,6 @@ import kotlin.math.max
 import unnamed.FavoriteItem.FavoriteListItem
 import unnamed.FavoriteItem.FavoriteStickerItem
 import unnamed.FavoriteItem.SelectionAction
-import unnamed.Relay
 
 class FavoriteProjectFragment : DaggerFragment(),
     KeyboardHeightPopup.KeyboardHeightListener {
@@ -165,9 +165,9 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     protected lateinit var screenNavigator: ScreenNavigator
 
-    private val compositeDisposable = ci5()
+    private val compositeDisposable = CompositeDisposable()
 
-    private var applyDisposable: ei5? = null
+    private var applyDisposable: Disposable? = null
 
     private var binding: EditorBinding? = null
 
@@ -175,7 +175,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var pagerAdapter: FavoritePagerAdapter? = null
 
-    private var effectDisposable: ei5? = null
+    private var effectDisposable: Disposable? = null
 
     private var requestCounter = AtomicLong(0L)
 
@@ -203,13 +203,13 @@ class FavoriteProjectFragment : DaggerFragment(),
         DisplayUtil.getScreenSize().x - sideMargin - sideMargin
     }
 
-    private val stickerSubject: zs5<Triple<Pair<String, Sticker>, Boolean, Long>> = ys5.W0()
+    private val stickerSubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>> = PublishSubject.create()
 
-    private var stickerDisposable: ei5? = null
+    private var stickerDisposable: Disposable? = null
 
-    private val stickerDisposables = ci5()
+    private val stickerDisposables = CompositeDisposable()
 
-    private val seekSubject: zs5<Long> = ys5.W0()
+    private val seekSubject: Subject<Long> = PublishSubject.create()
 
     private var touchX = 0f
 
@@ -219,25 +219,25 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var lastTouchY = 0f
 
-    private val editorStateSubject = ys5.W0<EditorState>()
+    private val editorStateSubject = PublishSubject.W0<EditorState>()
 
     private var audioController: AudioPlayer2? = null
 
-    private val soundDisposables = ci5()
+    private val soundDisposables = CompositeDisposable()
 
-    private val soundSubject: zs5<Pair<CommonSoundData, MediaDownloadManager.DownloadState>> = ys5.W0()
+    private val soundSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadState>> = PublishSubject.create()
 
-    private val seekDisposables = ci5()
+    private val seekDisposables = CompositeDisposable()
 
-    private val positionSubject: zs5<Long> = ys5.W0()
+    private val positionSubject: Subject<Long> = PublishSubject.create()
 
-    private var soundDisposable: ei5? = null
+    private var soundDisposable: Disposable? = null
 
     private var keyboardHeightPopup: KeyboardHeightPopup? = null
 
     private var hasEditorData = false
 
-    private val visibilitySubject: zs5<Boolean> = ys5.W0()
+    private val visibilitySubject: Subject<Boolean> = PublishSubject.create()
 
     private var selectedIndex: Int? = null
 
@@ -312,15 +312,15 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val layoutId: Int
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
-    private val viewDisposables: ci5
+    private val viewDisposables: CompositeDisposable
 
-    private val timeSubject: zs5<Long>
+    private val timeSubject: Subject<Long>
 
-    private val textStateSubject: ys5<DecorationTextState>
+    private val textStateSubject: PublishSubject<DecorationTextState>
 
-    private val keyboardVisibleSubject: zs5<Boolean>
+    private val keyboardVisibleSubject: Subject<Boolean>
 
     private var touchDownY: Float = 0f
 
@@ -493,7 +493,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                             false,
                             editViewModel.playTime.get()
                     )
-                            .J(
+                            .subscribe(
                                     { displayObject ->
                                         editViewModel.applyTransition(
                                                 target = displayObject,
@@ -510,7 +510,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                             ).let {
                                 // Extraction is registered with disposables so it is disposed
                                 // together with the event subscriptions.
-                                is5.a(it, disposables)
+                                it.addTo(disposables)
                             }
                 }
             }
@@ -617,10 +617,10 @@ class FavoriteProjectFragment : DaggerFragment(),
                 } else {
                     val sizeSubject = editViewModel.sizeSubject
 
-                    val text = sizeSubject.Y0()
+                    val text = sizeSubject.getValue()
                     text?.let {
                         it.first.setTime(editViewModel.playTime.get())
-                        editViewModel.sizeSubject.d(it)
+                        editViewModel.sizeSubject.onNext(it)
                     }
                 }
             }
@@ -867,8 +867,8 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // Decoration errors are only printed, and the subscription is added to disposables.
         binding.layoutDeco.decoEventSubject
-                .i0(ch5.d())
-                .x0({ event ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ event ->
                     dispatchDecorationEvent(
                             onSelect = ::onSelect,
                             onDelete = onDelete1,
@@ -881,18 +881,18 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }, { t ->
                     t.printStackTrace()
                 }).let { disposable ->
-                    is5.a(disposable, disposables)
+                    disposable.addTo(disposables)
                 }
 
         // The same stack stream feeds two subscriptions. Move events pass the filtered chain below
         // and also reach the unfiltered dispatch chain after it, so a move can be handled twice.
-        val stackEvents = binding.layoutDeco.stackSender.asObservable().r0()
+        val stackEvents = binding.layoutDeco.stackSender.asObservable().share()
 
         stackEvents
-                .K { (_, _, status) -> status.isMoveEvent }
+                .filter { (_, _, status) -> status.isMoveEvent }
                 .G0(16L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0({ (item, displayObject, status) ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ (item, displayObject, status) ->
                     onDecorationStackEvent(
                             onMoveEnd = onMoveEnd1,
                             item = item,
@@ -902,11 +902,11 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }, { t ->
                     t.printStackTrace()
                 }).let {
-                    is5.a(it, disposables)
+                    it.addTo(disposables)
                 }
 
         stackEvents
-                .x0({ (item, displayObject, status) ->
+                .subscribe({ (item, displayObject, status) ->
                     dispatchDecorationStack(
                             onCreate = onCreate1,
                             onUpdate = onUpdate1,
@@ -919,12 +919,12 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }, { t ->
                     t.printStackTrace()
                 }).let {
-                    is5.a(it, disposables)
+                    it.addTo(disposables)
                 }
     }
 
 
-    private var filterDisposable: ei5? = null
+    private var filterDisposable: Disposable? = null
 
     private var lastX = 0f
 
@@ -941,11 +941,11 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val viewModelLazy: Lazy<*>
 
-    private val durationSubject: zs5<Long>
+    private val durationSubject: Subject<Long>
 
-    private val bindingDisposables: ci5
+    private val bindingDisposables: CompositeDisposable
 
-    private val durationSubject2: zs5<Long>
+    private val durationSubject2: Subject<Long>
 
     /**
      * The calculator is created on first access and reused after that.
@@ -967,44 +967,44 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.onAdjustChanged
             .K(::isEffectItem)
             .K(::hasGroupTrim)
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { item -> handleEffectEvent(item) },
                 Throwable::printStackTrace
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         effectAdjustViewModel.effectFlow
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { triple -> onEffectAdjusted(triple) },
                 { error -> logEffectError(error) }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         effectAdjustViewModel.maskFlow
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { applyAdjustChanges() },
                 { error -> logEffectAdjustError(error) }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         effectAdjustViewModel.confirmFlow
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onEffectSelectionChanged() },
                 { error -> logEffectSelectionError(error) }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         effectAdjustViewModel.cancelFlow
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onEffectPreviewChanged() },
                 { error -> logEffectPreviewError(error) }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
     }
 
     private fun isEffectItem(item: StoreSelectionItem): Boolean {
@@ -1081,7 +1081,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         return item to version
     }
 
-    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): rh5<MediaDownloadManager.DownloadResult> {
+    private fun prepareStickerDownload(pair: Pair<StickerV2View, Long>): MaybeSource<MediaDownloadManager.DownloadResult> {
         val sticker = pair.first
         val version = pair.second
         // The store lookup is recorded only for a sticker version not yet on disk; the download
@@ -1096,8 +1096,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             version,
             DownloadRequest.Origin.NONE
         ).Q(::isDownloadSuccess)
-            .S()
-            .l { markStickerFailed(sticker) }
+            .firstElement()
+            .doOnComplete { markStickerFailed(sticker) }
     }
 
     private fun markStickerFailed(item: StickerV2View) {
@@ -1191,29 +1191,29 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Nothing is subscribed when there is no view item or it has no bridge.
         val viewItem = item.viewItems.firstOrNull() ?: return
         val bridgeView = viewItem.bridge ?: return
-        ph5.y(bridgeView)
-            .v { view -> createBridgeLoad(item, view) }
-            .v { pair -> loadBridgeTrim(pair) }
-            .v { pair -> applyBridgeDisplay(bridgeView, pair) }
-            .M(ws5.c())
-            .J({ result -> handleBridgeResult(result) }, Throwable::printStackTrace)
-            .let { is5.a(it, bindingDisposables) }
+        Maybe.just(bridgeView)
+            .flatMap { view -> createBridgeLoad(item, view) }
+            .flatMap { pair -> loadBridgeTrim(pair) }
+            .flatMap { pair -> applyBridgeDisplay(bridgeView, pair) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ result -> handleBridgeResult(result) }, Throwable::printStackTrace)
+            .let { it.addTo(bindingDisposables) }
     }
 
     private fun loadStickerPreview(item: StoreSelectionItem.PackageSelection) {
         // Only a first selected item that is a StickerV2View starts a preview.
         val view = item.getItems().firstOrNull()?.selectedItem?.item as? StickerV2View ?: return
-        ph5.y(view)
-            .v { stickerView -> resolveStickerPreview(stickerView, item) }
-            .v { pair -> downloadPackageSticker(pair) }
-            .J({ result -> handleDownloadResult(result) }, Throwable::printStackTrace)
-            .let { is5.a(it, disposables) }
+        Maybe.just(view)
+            .flatMap { stickerView -> resolveStickerPreview(stickerView, item) }
+            .flatMap { pair -> downloadPackageSticker(pair) }
+            .subscribe({ result -> handleDownloadResult(result) }, Throwable::printStackTrace)
+            .let { it.addTo(disposables) }
     }
 
     private fun resolveStickerPreview(
         item: StickerV2View,
         selection: StoreSelectionItem.PackageSelection
-    ): rh5<Pair<StickerV2View, Long>> {
+    ): MaybeSource<Pair<StickerV2View, Long>> {
         // A sticker without an id gets version -1. Otherwise a version already held for this
         // selection type is used as is; if there is none, it is looked up by category id and
         // cached.
@@ -1223,14 +1223,14 @@ class FavoriteProjectFragment : DaggerFragment(),
                 item.stickerId!!
             )
             if (version != null) {
-                ph5.y(item to version)
+                Maybe.just(item to version)
             } else {
                 downloader.getStickerCategoryId(item.stickerId!!)
                     .q { cacheStickerVersion(selection, item, it) }
-                    .z { toVersionedStickerPair(item, it) }
+                    .map { toVersionedStickerPair(item, it) }
             }
         } else {
-            ph5.y(item to -1L)
+            Maybe.just(item to -1L)
         }
     }
 
@@ -1259,11 +1259,11 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Any earlier preview is disposed first, so only one bridge preview feeds the timeline at
         // a time.
         applyDisposable = editViewModel.updateVideoItems(listOf(preview), favoriteViewModel.getSyncStart())
-            .u { it.isNotEmpty() }
+            .filter { it.isNotEmpty() }
             .q { list -> onBridgePreviewReady(list) }
             .m(::dismissSubscriptions)
-            .r(::onBridgePreviewTerminate)
-            .J(
+            .observeOn(::onBridgePreviewTerminate)
+            .subscribe(
                 { list -> logBridgePreviewSubscribe(list) },
                 { error -> logBridgePreviewError(error) }
             )
@@ -1284,7 +1284,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A result with a cell is passed to stickerSubject; without one, its slot is marked
         // FAILED.
         if (result.getCell() != null) {
-            stickerSubject.d(result.getCell()!!)
+            stickerSubject.onNext(result.getCell()!!)
         } else {
             favoriteViewModel.setMarkFailed(result.getSlot(), StoreSelectionItem.DownloadStatus.FAILED)
         }
@@ -1432,7 +1432,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A cached id mapping skips the lookup; a fetched id is stored so later calls for the same
         // view hit the cache.
         return favoriteViewModel.getIdMapping(item.storeItemType, view.id)?.let {
-            RxSingle.just(view to it)
+            Single.just(view to it)
         } ?: downloader.getLiveStickerId(view.id)
             .doOnSuccess { saveBridgeRequestId(item, view, it) }
             .map { pairBridge(view, it) }
@@ -1464,7 +1464,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .map { readFilterStrength(it) }
                 .flatMap { createFilterTrim(it) }
                 .doOnSuccess { pauseAfterFilterTrim(it) }
-                .observeOn(UiSchedulers.main())
+                .observeOn(AndroidSchedulers.main())
                 .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
         // True means a download was started for the first item of the selected filter group, not
         // that the filter is already applied.
@@ -1547,7 +1547,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             editViewModel.refreshFromInfo(path, sticker.items, strength, playInfo, callback = null)
                 .map { logAppliedFilter(it) }
         } else {
-            RxSingle.just<Trim>(EmptyTrim())
+            Single.just<Trim>(EmptyTrim())
         }
     }
 
@@ -1694,14 +1694,14 @@ class FavoriteProjectFragment : DaggerFragment(),
 
   private val defaultHeight: Int
 
-  private val stickerApplySubject: Relay<Triple<Pair<String, Sticker>, Boolean, Long>>
-  private val previewTimeSubject: Relay<Long>
+  private val stickerApplySubject: Subject<Triple<Pair<String, Sticker>, Boolean, Long>>
+  private val previewTimeSubject: Subject<Long>
   private val decorationEvents: PublishSubject<DecorationTextState>
   private val previewDisposables: CompositeDisposable
-  private val soundDownloadSubject: Relay<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>>
+  private val soundDownloadSubject: Subject<Pair<CommonSoundData, MediaDownloadManager.DownloadStatus>>
   private val bridgeDisposables: CompositeDisposable
-  private val durationSubject: Relay<Long>
-  private val keyboardVisibleSubject: Relay<Boolean>
+  private val durationSubject: Subject<Long>
+  private val keyboardVisibleSubject: Subject<Boolean>
   private var gestureHandler: KeyboardHeightPopup? = null
 
   private var lastY: Float = 0f
@@ -1718,9 +1718,9 @@ class FavoriteProjectFragment : DaggerFragment(),
   private fun loadBridge(bridgeView: BridgeView, pair: Pair<BridgeView, Long>) =
     pair.let { (view, timeUs) ->
       downloadManager.downloadBridge(bridgeView, timeUs)
-        .Q { event -> event.isFinished }
-        .S()
-        .l {
+        .filter { event -> event.isFinished }
+        .firstElement()
+        .doOnComplete {
           favoriteViewModel.updateItemState(StoreItemType.BRIDGE, view.id, StoreSelectionItem.DownloadState.FAILED)
         }
     }
@@ -3001,20 +3001,20 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val editViewModelLazy: Lazy<EditorViewModel2>
 
-    private val filterDisposables: ci5
+    private val filterDisposables: CompositeDisposable
 
-    private val filterIdSubject: zs5<Long>
+    private val filterIdSubject: Subject<Long>
 
-    private val decorationChangeSubject: ys5<DecorationTextState>
+    private val decorationChangeSubject: PublishSubject<DecorationTextState>
 
-    private val bridgeIdSubject: zs5<Long>
+    private val bridgeIdSubject: Subject<Long>
 
     private fun clearAppliedEffect() {
-        val disposable = ph5.x {
+        val disposable = Maybe.fromCallable {
             binding.stickerStrengthSliderLayout.setGone()
-        }.M(ch5.d())
-            .J({ }, { })
-        is5.a(disposable, disposables)
+        }.subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe({ }, { })
+        disposable.addTo(disposables)
 
         effectDisposable?.dispose()
         // Without a primary group trim there is nothing to remove, but the slider is still hidden
@@ -3047,7 +3047,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         // indexOfFirst gives -1 when no menu item has this type, and that -1 is passed on as is.
-        val index = favoriteViewModel.menuItemSubject.Y0().indexOfFirst {
+        val index = favoriteViewModel.menuItemSubject.getValue().indexOfFirst {
             it.type == type
         }
         favoriteViewModel.selectMenuItem(index)
@@ -3066,7 +3066,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A null payload counts as a failed download, so the item is marked FAILED by the download
         // id.
         downloadData.data?.let { data ->
-            this.stickerSubject.d(data)
+            this.stickerSubject.onNext(data)
         } ?: run {
             favoriteViewModel.updateItemStatus(downloadData.id, StoreSelectionItem.SelectionStatus.FAILED)
         }
@@ -3093,7 +3093,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // centre depends on the new size.
         updateTextFontSize(item.text)
         item.updateCenterPosition()
-        decorationChangeSubject.d(DecorationTextState(item, DecorationChangeType.TEXT_CHANGED))
+        decorationChangeSubject.onNext(DecorationTextState(item, DecorationChangeType.TEXT_CHANGED))
     }
 
     private fun refreshStickerStrength(triple: Triple<*, *, *>) {
@@ -3117,7 +3117,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // -1 stands for no filter, so no status or favourite state changes.
         if (filterId != -1L) {
             favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, filterId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
-            val group = favoriteViewModel.favoriteViewItemsSubject.Y0()[StoreItemType.FILTER] as StoreSelectionItem.GroupSelection?
+            val group = favoriteViewModel.favoriteViewItemsSubject.getValue()[StoreItemType.FILTER] as StoreSelectionItem.GroupSelection?
             val favorite = group?.items?.filterIsInstance<StoreSelectionItem.FilterSelection>()
                 ?.firstOrNull { item -> item.getFilterId() == filterId }
             // Favourite is false when the filter group or the matching item is absent.
@@ -3126,7 +3126,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // otherwise the item stays DOWNLOADED.
             if (applyFilterIfMatch(filterId)) {
                 favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, filterId, StoreSelectionItem.SelectionStatus.SELECT)
-                favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                     it != StoreItemType.FILTER
                 })
             }
@@ -3139,8 +3139,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Outside the package menu the favourite flag comes from the package holding this sticker;
         // with packages the syncer is cleared.
         if (favoriteViewModel.isStickerMenuWithPackages.not()) {
-            val clickEvent = favoriteViewModel.clickEventSubject.Y0()
-            val item = favoriteViewModel.favoriteViewItemsSubject.Y0()[clickEvent.item.type] as StoreSelectionItem.GroupSelection?
+            val clickEvent = favoriteViewModel.clickEventSubject.getValue()
+            val item = favoriteViewModel.favoriteViewItemsSubject.getValue()[clickEvent.item.type] as StoreSelectionItem.GroupSelection?
             val isFavorite = item?.items?.filterIsInstance<StoreSelectionItem.PackageSelection>()
                 ?.firstOrNull { pack -> pack.stickers.any { it.id == sticker.stickerId} }?.isFavorite ?: false
             favoriteViewModel.favoriteSyncer.update(isFavorite, sticker.stickerId)
@@ -3148,12 +3148,12 @@ class FavoriteProjectFragment : DaggerFragment(),
             favoriteViewModel.favoriteSyncer.clear()
         }
 
-        when (favoriteViewModel.clickEventSubject.Y0().item.type) {
+        when (favoriteViewModel.clickEventSubject.getValue().item.type) {
             StoreItemType.STICKER -> {
                 // A null bridge duration is passed as -1.
                 if (applySticker2(url, sticker, withBridgeDuration ?: -1L)) {
                     favoriteViewModel.updateFavoriteStatusByType(StoreItemType.STICKER, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
-                    favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                    favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                         it != StoreItemType.STICKER
                     })
                 }
@@ -3161,7 +3161,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             StoreItemType.TEXT -> {
                 if (applyStickerFilter(url, sticker, withBridgeDuration ?: -1L, applyWithCenter)){
                     favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, sticker.stickerId, StoreSelectionItem.SelectionStatus.SELECT)
-                    favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+                    favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                         it != StoreItemType.TEXT
                     })
                 }
@@ -3193,7 +3193,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         favoriteViewModel.favoriteSyncer.reset()
         if (applySound(data)) {
             favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, data.id, StoreSelectionItem.SelectionStatus.SELECT)
-            favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+            favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                 it != StoreItemType.SOUND
             })
         }
@@ -3206,7 +3206,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // inputText is checked, not text, because text holds the default placeholder when
             // input is empty.
             if (DecorationConstants.isEmptyText(item?.inputText)) {
-                editViewModel.toastSubject.d(
+                editViewModel.toastSubject.onNext(
                     ToastDisplay(true, ToastDisplay.Position.CENTER, getString(R.string.enter_text_toast_desc))
                 )
             }
@@ -3215,7 +3215,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun onBridgeIdDownloaded(bridgeId: Long) {
         favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, bridgeId, StoreSelectionItem.SelectionStatus.DOWNLOADED)
-        val group = favoriteViewModel.favoriteViewItemsSubject.Y0()[StoreItemType.BRIDGE] as StoreSelectionItem.GroupSelection?
+        val group = favoriteViewModel.favoriteViewItemsSubject.getValue()[StoreItemType.BRIDGE] as StoreSelectionItem.GroupSelection?
         val favorite = group?.items?.filterIsInstance<StoreSelectionItem.BridgeSelection>()
             ?.firstOrNull { item -> item.getFilterId() == bridgeId }
         favoriteViewModel.favoriteSyncer.update(favorite?.isFavorite ?: false, bridgeId)
@@ -3223,7 +3223,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // flag false.
         if (applyStrength(bridgeId, bridgeId != -1L)) {
             favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, bridgeId, StoreSelectionItem.SelectionStatus.SELECT)
-            favoriteViewModel.storeTypeListSubject.d(StoreItemType.values().filter {
+            favoriteViewModel.storeTypeListSubject.onNext(StoreItemType.values().filter {
                 it != StoreItemType.BRIDGE
             })
         }
@@ -3238,35 +3238,35 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Only the first filter view is used; with none, nothing is downloaded.
         val filterView = filterSelection.filterViews.firstOrNull()?.item ?: return
         // Reuses a known filter id, else fetches one and remembers it
-        val disposable = ph5.y(filterView).v { view: SpecialFilterView ->
+        val disposable = Maybe.just(filterView).flatMap { view: SpecialFilterView ->
             val filterId = favoriteViewModel.getDownloadedFilterId(filterSelection.type, view.id)
             // A stored id is reused without a fetch; a fetched id is saved before being paired
             // with its view.
-            if (filterId != null) ph5.y(view to filterId.toLong())
+            if (filterId != null) Maybe.just(view to filterId.toLong())
             else downloader.fetchFilterId(view.id).q { id ->
                 favoriteViewModel.saveFilterId(filterSelection.type, view.id, id)
-            }.z { id ->
+            }.map { id ->
                 pairFilterWithId(view, id)
             }
-        }.v { pair: Pair<SpecialFilterView, Long> ->
+        }.flatMap { pair: Pair<SpecialFilterView, Long> ->
             val (view, filterId) = pair
             // An outdated version requests an update, but the download still goes ahead with the
             // same id.
             if (!downloader.isLatestVersion(view.id, view.version)) {
                 favoriteViewModel.requestFilterUpdate(view.id, filterId)
             }
-            downloader.downloadFilter(filterView, filterId).Q { filterData ->
+            downloader.downloadFilter(filterView, filterId).filter { filterData ->
                 isDownloadSucceeded(filterData)
-            }.S().l {
+            }.firstElement().doOnComplete {
                 onFilterFailed(view)
             }
-        }.J({ filterData ->
+        }.subscribe({ filterData ->
             onFilterDownloaded(filterData)
         }, { throwable ->
             throwable.printStackTrace()
         })
         // Held in filterDisposables, apart from the general disposables.
-        is5.a(disposable, filterDisposables)
+        disposable.addTo(filterDisposables)
     }
 
     private fun pairFilterWithId(view: SpecialFilterView, filterId: Long) = view to filterId
@@ -3310,7 +3310,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private val binding: FragmentFavoriteProjectBinding
         get() = _binding!!
 
-    private val resultDisposables = ci5()
+    private val resultDisposables = CompositeDisposable()
 
     // Lets the keyboard panel fill the space above the keyboard while it would cover the edit field.
     override fun onKeyboardHeightChanged(bottomMargin: Int) {
@@ -3376,12 +3376,12 @@ class FavoriteProjectFragment : DaggerFragment(),
         audioController?.stop()
         audioController?.resumeIfPaused()
         effectDisposable?.dispose()
-        bindingDisposables.d()
+        bindingDisposables.dispose()
         filterDisposable?.dispose()
-        soundDisposables.d()
+        soundDisposables.dispose()
         applyDisposable?.dispose()
-        resultDisposables.d()
-        disposables.d()
+        resultDisposables.dispose()
+        disposables.dispose()
         // Cleared only after every subscription above is disposed, so no pending emission
         // dereferences the binding afterwards.
         _binding = null
@@ -3541,7 +3541,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     @Inject
     lateinit var audioRepository: AudioRepository
 
-    private var loadSubscription: ei5? = null
+    private var loadSubscription: Disposable? = null
 
     private var menuListAdapter: StoreItemAdapter? = null
 
@@ -3557,7 +3557,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         keyboardPopup?.dismissPopup()
 
-        favoriteViewModel.refreshSignal.d(Unit)
+        favoriteViewModel.refreshSignal.onNext(Unit)
     }
 
     override fun onResume() {
@@ -3581,12 +3581,12 @@ class FavoriteProjectFragment : DaggerFragment(),
         val subscription =
             schemeDispatcher
                 .schemeActionSubject
-                .Q { isFilterScheme(it) }
-                .l0(ch5.d())
-                .H0({ onLandingScheme(this, it) }, Throwable::printStackTrace)
+                .filter { isFilterScheme(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onLandingScheme(this, it) }, Throwable::printStackTrace)
         // It is also added to the shared set, while onStop disposes it alone so landing schemes
         // are handled only between start and stop.
-        is5.a(subscription, disposables)
+        subscription.addTo(disposables)
         loadSubscription = subscription
     }
 
@@ -3602,7 +3602,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     ) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.setPhaseAndMenu(ProjectPhase.EDITOR, EditorMenuType.FAVORITE)
-        viewModel.snackbarEvents.d(VisibilityMode.GONE)
+        viewModel.snackbarEvents.onNext(VisibilityMode.GONE)
         viewModel.logMenuType(EditorMenuType.FAVORITE)
         // The pending sync range starts at the current frame and runs to the project duration.
         favoriteViewModel.setPendingSyncRange(
@@ -3646,14 +3646,14 @@ class FavoriteProjectFragment : DaggerFragment(),
         val clickSubscription =
             menuListAdapter!!
                 .click
-                .g0 { getAdapterPosition(it) }
-                .i0(ch5.d())
-                .x0(
+                .map { getAdapterPosition(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { onIndexSelected(this, it) },
                     Throwable::printStackTrace,
                 )
-        is5.a(clickSubscription, disposables)
-        val favoriteMenuItems = favoriteViewModel.menuItemSubject.Y0()
+        clickSubscription.addTo(disposables)
+        val favoriteMenuItems = favoriteViewModel.menuItemSubject.getValue()
         previewController = ClipPageAdapter(this, favoriteMenuItems)
         binding.menuItemViewPager.registerOnPageChangeCallback(lifecycleObserver)
         binding.menuItemViewPager.adapter = previewController
@@ -3669,7 +3669,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     val ratio = progress / 100.0f
                     // The ratio is emitted before the layer check, so it goes out even when no
                     // layer is selected.
-                    viewModel.speedSubject.d(ratio)
+                    viewModel.speedSubject.onNext(ratio)
 
                     val filterContainer = filterViewModel.filterValueContainer
                     // With no selected layer the strength is not stored.
@@ -3770,47 +3770,47 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
             val hitSubscription =
                 layoutDeco.hitEvent
-                    .i0(ch5.d())
-                    .x0({ }, Throwable::printStackTrace)
-            is5.a(hitSubscription, disposables)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }, Throwable::printStackTrace)
+            hitSubscription.addTo(disposables)
         }
 
         val cancelSubscription =
-            fo.a(binding.selectCancelBtn)
-                .K { isSoundAlphaFull(this, it) }
-                .E { onRefreshRequested(this, it) }
-                .M()
-                .J({ onPlayFinished(this, it) }, Throwable::printStackTrace)
-        is5.a(cancelSubscription, disposables)
+            binding.selectCancelBtn.clicks()
+                .filter { isSoundAlphaFull(this, it) }
+                .doOnNext { onRefreshRequested(this, it) }
+                .firstElement()
+                .subscribe({ onPlayFinished(this, it) }, Throwable::printStackTrace)
+        cancelSubscription.addTo(disposables)
         val okSubscription =
-            fo.a(binding.selectOKBtn)
-                .E0(300L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .E { showEnterTextToast(this, it) }
-                .E { refreshAll(this, it) }
-                .K { isFilterAlphaFull(this, it) }
-                .M()
-                .J(
+            binding.selectOKBtn.clicks()
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { showEnterTextToast(this, it) }
+                .doOnNext { refreshAll(this, it) }
+                .filter { isFilterAlphaFull(this, it) }
+                .firstElement()
+                .subscribe(
                     { popBackStackOnDone(this, it) },
                     Throwable::printStackTrace,
                 )
-        is5.a(okSubscription, disposables)
+        okSubscription.addTo(disposables)
         val storeSubscription =
-            fo.a(binding.storeLayout)
-                .E0(300L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+            binding.storeLayout.clicks()
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { resetDecorationSelection(this, it) },
                     Throwable::printStackTrace,
                 )
-        is5.a(storeSubscription, disposables)
+        storeSubscription.addTo(disposables)
         val keyboardSubscription =
             keyboardVisibleChanged
-                .w()
-                .i0(ch5.d())
-                .K { hasBindingForBoolean(this, it) }
-                .x0({ onVisibilityChanged(this, it) }, Throwable::printStackTrace)
-        is5.a(keyboardSubscription, disposables)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { hasBindingForBoolean(this, it) }
+                .subscribe({ onVisibilityChanged(this, it) }, Throwable::printStackTrace)
+        keyboardSubscription.addTo(disposables)
 
         bindPreviewObservers()
         observeTextChanges()
@@ -3857,7 +3857,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun applySticker(
             mw: FavoriteProjectFragment,
             it: Pair<StickerV2View, Long>
-        ): rh5<MediaDownloadManager.DownloadResult> {
+        ): MaybeSource<MediaDownloadManager.DownloadResult> {
             val (view, startOffsetMs) = it
             // The download is logged only for a sticker that is not yet on disk and has an id.
             if (!mw.downloader
@@ -3876,9 +3876,9 @@ class FavoriteProjectFragment : DaggerFragment(),
                     startOffsetMs,
                     StickerDownloadManager.RequestSource.NONE
                 )
-                .Q { isSuccess(it) }
-                .S()
-                .l {
+                .filter { isSuccess(it) }
+                .firstElement()
+                .doOnComplete {
                     // The item is marked FAILED here, but nothing is marked when the sticker id is
                     // null.
                     markStickerFailed(view, mw)
@@ -3892,7 +3892,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * Any running preview is disposed first, so only one preview subscription is alive at a
          * time.
          */
-        private fun refreshPreview(mw: FavoriteProjectFragment, l: Long?): rh5<Boolean> {
+        private fun refreshPreview(mw: FavoriteProjectFragment, l: Long?): MaybeSource<Boolean> {
             mw.effectDisposable?.dispose()
             // When resumed, playback starts from the pending sync start and the result waits for
             // the playing state to turn false. Otherwise the player is parked there, paused, and
@@ -3901,15 +3901,15 @@ class FavoriteProjectFragment : DaggerFragment(),
                 mw.editViewModel
                     .startPreview(mw.favoriteViewModel.getPendingSyncStart(), mw.requestCounter.get())
                 mw.editViewModel.getPlayingState2()
-                    .Q { isFalse(it) }
-                    .S()
+                    .filter { isFalse(it) }
+                    .firstElement()
             } else {
                 mw.editViewModel.seekTo(
                     mw.favoriteViewModel.getPendingSyncStart(),
                     forcePause = true,
                     sticky = true
                 )
-                ph5.y(true)
+                Maybe.just(true)
             }
         }
 
@@ -3918,11 +3918,11 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun resolveStoreItem(
             fragment: FavoriteProjectFragment,
             it: FavoriteViewModel.ItemSelection
-        ): rh5<FavoriteViewModel.ItemSelection> =
+        ): MaybeSource<FavoriteViewModel.ItemSelection> =
             if (it.getItem().type == StoreItemType.BRIDGE) {
-                ph5.y(it)
+                Maybe.just(it)
             } else {
-                fragment.clearBridgeMaybe2().z { _ -> it }
+                fragment.clearBridgeMaybe2().map { _ -> it }
             }
 
         private fun isFalse(it: Boolean): Boolean = it.not()
@@ -3950,7 +3950,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         private fun onStickerDownloaded(fragment: FavoriteProjectFragment, it: MediaDownloadManager.DownloadResult) {
             // A result without data counts as a failed download for its id.
             if (it.data != null) {
-                fragment.stickerSubject.d(it.data!!)
+                fragment.stickerSubject.onNext(it.data!!)
             } else {
                 fragment.favoriteViewModel.updateItemStatus(it.id, StoreItem.SelectionAction.FAILED)
             }
@@ -4016,17 +4016,17 @@ class FavoriteProjectFragment : DaggerFragment(),
             mw: FavoriteProjectFragment,
             it2: StoreItem.FavoriteListItem,
             view: StickerV2View
-        ): rh5<Pair<StickerV2View, Long>> {
+        ): MaybeSource<Pair<StickerV2View, Long>> {
             // A cached id mapping is used when present and is fetched otherwise. Without a sticker
             // id, the pair carries -1.
             return if (view.stickerId != null) {
                 mw.favoriteViewModel.getIdMapping(it2.type, view.stickerId!!)?.let {
-                    ph5.y(Pair(view, it.toLong()))
+                    Maybe.just(Pair(view, it.toLong()))
                 } ?: mw.downloader
                     .requestMappedId(view.stickerId!!)
                     .q { applyStickerItem(mw, it2, view, it) }
-                    .z { toStickerPair(view, it) }
-            } else ph5.y(Pair(view, -1L))
+                    .map { toStickerPair(view, it) }
+            } else Maybe.just(Pair(view, -1L))
         }
 
         private fun pairSticker(view: StickerV2View, requestId: Long): Pair<StickerV2View, Long> {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,12 +21,12 @@ class FilterCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
      * Each click on the item view is mapped to this holder, so subscribers receive the holder, not
      * the click value.
      */
-    val clicks: zs5<RecyclerView.ViewHolder> = ys5
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject
         .W0<RecyclerView.ViewHolder>()
         .apply {
             fo
                 .a(v)
-                .g0 { passHolder(this@FilterCategoryViewHolder, it) }
+                .map { passHolder(this@FilterCategoryViewHolder, it) }
                 .c(this)
         }
 

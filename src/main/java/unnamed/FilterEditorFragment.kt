@@ -1,5 +1,18 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.content.res.Resources
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
@@ -137,7 +150,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var navigatorView: BaseNavigator? = null
     private var categoryAdapter: ItemAdapter2? = null
     private var filterAdapter: SpecialFilterAdapter? = null
-    private var fadeSubscription: ei5? = null
+    private var fadeSubscription: Disposable? = null
     private var tooltipShown: Boolean = false
     private var favoriteBannerShowing: Boolean = false
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
@@ -147,8 +160,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
      */
     private val screenWidth by lazy { Resources.getSystem().displayMetrics.widthPixels }
     private val itemWidth by lazy { dpToPxFloat(50, StuckyiApplication.appContext()).toInt() }
-    private val disposables = ci5()
-    private val bannerDisposables = ci5()
+    private val disposables = CompositeDisposable()
+    private val bannerDisposables = CompositeDisposable()
     /**
      * Marks the apply-all tooltip as done when it is dismissed or tapped. onDestroyView sets this
      * to null.
@@ -156,7 +169,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var dismissCallback: (() -> Unit)? = {
         mediaViewModel.completeApplyAllTooltip()
     }
-    private val categorySelectedSubject: ys5<Int> = ys5.W0()
+    private val categorySelectedSubject: PublishSubject<Int> = PublishSubject.create()
 
     private val filterCallbacks = object : FilterMenuListener {
         override fun applyFilter() {
@@ -292,19 +305,16 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 savedFilterTrim = trim.source.filterTrim?.copy()
             }
 
-            is5.a(
-                pipViewModel.transformUpdates().M()
-                    .u { pipViewModel.selectedId == it }
-                    .J(
+            (pipViewModel.transformUpdates().firstElement()
+                    .filter { pipViewModel.selectedId == it }
+                    .subscribe(
                         { id ->
                             val trim = mediaViewModel.getPipTrims().firstOrNull { id != null && it.id == id }
                             if (trim != null) {
                                 pipViewModel.setEditingTrim(trim)
                             }
                         },
-                        { it.printStackTrace() }),
-                disposables
-            )
+                        { it.printStackTrace() })).addTo(disposables)
         }
 
         override fun historyType(): EditAction {
@@ -437,7 +447,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         fadeSubscription?.dispose()
-        disposables.d()
+        disposables.dispose()
         // Outside pip mode the editor returns to the trim menu or to PLAY. In pip mode the editing
         // trim is cleared and transform goes back to EDIT.
         if (!isPipMode()) {
@@ -499,18 +509,14 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 mediaViewModel.bottomMenuVisibility().d(CommonState.VISIBLE)
             }
         }
-        is5.a(
-            mediaViewModel.submenuSaveClicks().x0(
+        (mediaViewModel.submenuSaveClicks().subscribe(
                 { cancelAction() },
                 { it.printStackTrace() }
-            ), disposables
-        )
-        is5.a(
-            categorySelectedSubject.x0(
+            )).addTo(disposables)
+        (categorySelectedSubject.subscribe(
                 { i -> selectFilterPosition(i) },
                 { it.printStackTrace() }
-            ), disposables
-        )
+            )).addTo(disposables)
     }
 
     /**
@@ -525,105 +531,79 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             getBinding().root.isClickable = false
         }
 
-        is5.a(
-            fo.a(getBinding().filterTitleView)
-                .i0(ch5.d())
-                .x0({ setFavoriteBannerVisible(true) }, { }), disposables
-        )
+        ((getBinding().filterTitleView).clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ setFavoriteBannerVisible(true) }, { })).addTo(disposables)
 
-        is5.a(
-            fo.a(getBinding().submitView)
-                .D0(1L)
-                .x0({ submitAction() }, { }), disposables
-        )
+        ((getBinding().submitView).clicks()
+                .take(1L)
+                .subscribe({ submitAction() }, { })).addTo(disposables)
 
-        is5.a(
-            fo.a(getBinding().cancelView)
-                .D0(1L)
-                .x0({ cancelAction() }, { }), disposables
-        )
+        ((getBinding().cancelView).clicks()
+                .take(1L)
+                .subscribe({ cancelAction() }, { })).addTo(disposables)
 
-        is5.a(
-            getBinding().mediaControlBar.playClick
-                .H0({ mediaViewModel.togglePlay() }, { it.printStackTrace() }), disposables
-        )
+        (getBinding().mediaControlBar.playClick
+                .subscribe({ mediaViewModel.togglePlay() }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            getBinding().mediaControlBar.seekClipClick
-                .i0(ch5.d())
-                .x0({ mediaViewModel.seekClip(it) }, { it.printStackTrace() }), disposables
-        )
+        (getBinding().mediaControlBar.seekClipClick
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ mediaViewModel.seekClip(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.playState()
-                .A()
-                .l0(ch5.d())
-                .H0({ getBinding().mediaControlBar.setPlaying(!it) }, { it.printStackTrace() }), disposables
-        )
+        (mediaViewModel.playState()
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ getBinding().mediaControlBar.setPlaying(!it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().mediaControlBar.updateTime(mediaViewModel.currentTime().get(), mediaViewModel.getDuration())
-        is5.a(
-            itemFavoriteUpdater.uiUpdates()
-                .i0(ch5.d())
-                .x0({ onFavoriteUiUpdate(it) }, { it.printStackTrace() }), disposables
-        )
+        (itemFavoriteUpdater.uiUpdates()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFavoriteUiUpdate(it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().favoriteView.setOnFavoriteChanged { favorite -> favoriteChanged(favorite) }
 
         setFavoriteBannerVisible(true)
-        is5.a(
-            fo.a(getBinding().favoriteBannerLayout)
-                .D0(1L)
-                .i0(ch5.d())
-                .x0({ onFavoriteBannerClicked() }, { it.printStackTrace() }), disposables
-        )
+        ((getBinding().favoriteBannerLayout).clicks()
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFavoriteBannerClicked() }, { it.printStackTrace() })).addTo(disposables)
     }
 
     private fun bindViewModels() {
         if (isPipMode()) setupPipNavigator()
         else setupNavigator()
 
-        is5.a(
-            mediaViewModel.intervalTime()
-                .i0(ch5.d())
-                .E { (navigatorView as? TimelineNavigator3)?.updateIntervalTime(it) }
-                .x0({ }, { it.printStackTrace() }), disposables
-        )
+        (mediaViewModel.intervalTime()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { (navigatorView as? TimelineNavigator3)?.updateIntervalTime(it) }
+                .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaPlayInfoList()
-                .i0(ch5.d())
-                .E { navigatorView?.setMediaPlayInfos(it) }
-                .x0({ }, { it.printStackTrace() }), disposables
-        )
+        (mediaViewModel.mediaPlayInfoList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { navigatorView?.setMediaPlayInfos(it) }
+                .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.timelineChanged()
-                .i0(ch5.d())
-                .E { onTimelineChanged(it) }
-                .E { onMediaControlUpdated(it) }
-                .x0({ }, { it.printStackTrace() }), disposables
-        )
+        (mediaViewModel.timelineChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { onTimelineChanged(it) }
+                .doOnNext { onMediaControlUpdated(it) }
+                .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.selectedPipHashChanges()
-                .K { isPipMode() }
-                .i0(ch5.d())
-                .E { hash -> syncFilterSelection(hash) }
-                .w0 { showApplyAllTooltipIfNeeded() }, disposables
-        )
+        (mediaViewModel.selectedPipHashChanges()
+                .filter { isPipMode() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { hash -> syncFilterSelection(hash) }
+                .w0 { showApplyAllTooltipIfNeeded() }).addTo(disposables)
 
         if (!isPipMode()) {
             mediaViewModel.setTimelineMode(TimelineMode.MEDIA)
         }
 
-        is5.a(
-            mediaViewModel.selectedHashChanges()
-                .K { !isPipMode() }
-                .K { mediaViewModel.getSelectedHash() != null }
-                .i0(ch5.d())
-                .x0({ onSelectedHashChanged(it) }, { it.printStackTrace() }), disposables
-        )
+        (mediaViewModel.selectedHashChanges()
+                .filter { !isPipMode() }
+                .filter { mediaViewModel.getSelectedHash() != null }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onSelectedHashChanged(it) }, { it.printStackTrace() })).addTo(disposables)
 
         filterAdapter = SpecialFilterAdapter(requestManager)
         getBinding().filterRecyclerView.itemAnimator = null
@@ -704,70 +684,60 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.completeApplyAllTooltip()
         }
 
-        is5.a(
-            fo.a(getBinding().noneLayout)
-                .i0(ch5.d())
-                .K { getBinding().noneIcon.alpha == 1.0f }
-                .E {
+        ((getBinding().noneLayout).clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { getBinding().noneIcon.alpha == 1.0f }
+                .doOnNext {
                     if (mediaViewModel.isPlaying()) {
                         mediaViewModel.pause()
                     }
                 }
-                .E { onNoneClicked() }
-                .x0({ }, { it.printStackTrace() }), disposables
-        )
+                .doOnNext { onNoneClicked() }
+                .subscribe({ }, { it.printStackTrace() })).addTo(disposables)
 
         // 카테고리 리스트 컨트롤 관련
-        is5.a(
-            categoryAdapter!!
+        (categoryAdapter!!
                 .categoryClicks()
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .g0 { it.k() }
-                .x0({ onCategoryClicked(it) }, { it.printStackTrace() }), disposables
-        )
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .map { it.k() }
+                .subscribe({ onCategoryClicked(it) }, { it.printStackTrace() })).addTo(disposables)
 
         // 필터 구성 리스트 클릭 관련
         val itemClickShare = filterAdapter!!
             .itemClicks()
-            .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .K { mediaViewModel.getSelectedHash() != null }
-            .g0 { holder -> holder.l() to filterAdapter!!.getItems()!![holder.l()] }
-            .r0()
+            .throttleFirst(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { mediaViewModel.getSelectedHash() != null }
+            .map { holder -> holder.l() to filterAdapter!!.getItems()!![holder.l()] }
+            .share()
 
         // Taps on the "none" item are routed through noneLayout's click, so the same dimmed-icon
         // check and pause apply.
-        is5.a(
-            itemClickShare
-                .K { it.second.isNone() }
-                .i0(ch5.d())
-                .x0({ getBinding().noneLayout.callOnClick() }, { }), disposables
-        )
+        (itemClickShare
+                .filter { it.second.isNone() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ getBinding().noneLayout.callOnClick() }, { })).addTo(disposables)
 
-        is5.a(
-            itemClickShare
-                .K { !it.second.isNone() }
-                .E { onFilterItemClicked(it) }
-                .i0(ws5.c())
-                .S { pair -> downloadFilter(pair) }
-                .i0(ch5.d())
-                .E {
+        (itemClickShare
+                .filter { !it.second.isNone() }
+                .doOnNext { onFilterItemClicked(it) }
+                .observeOn(Schedulers.io())
+                .flatMapMaybe { pair -> downloadFilter(pair) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     if (mediaViewModel.isPlaying()) {
                         mediaViewModel.pause()
                     }
                 }
-                .x0({ onApplyResult(it) }, { }), disposables
-        )
+                .subscribe({ onApplyResult(it) }, { })).addTo(disposables)
 
-        is5.a(
-            filterAdapter!!
+        (filterAdapter!!
                 .itemLongClicks()
-                .i0(ch5.d())
-                .K { mediaViewModel.getSelectedHash() != null }
-                .K { holder -> filterAdapter?.getItems()?.getOrNull(holder.l()) != null }
-                .g0 { holder -> filterAdapter!!.getItems()!![holder.l()] }
-                .x0({ onFilterLongClicked(it) }, { it.printStackTrace() }), disposables
-        )
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { mediaViewModel.getSelectedHash() != null }
+                .filter { holder -> filterAdapter?.getItems()?.getOrNull(holder.l()) != null }
+                .map { holder -> filterAdapter!!.getItems()!![holder.l()] }
+                .subscribe({ onFilterLongClicked(it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().loadingView.apply {
             show()
@@ -778,22 +748,18 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // 필터 리스트, 컨텐츠 받아오기 관련
         val filterResult = filterViewModel
             .filterResults()
-            .K { it.getFilters().isNotEmpty() }
-            .r0()
+            .filter { it.getFilters().isNotEmpty() }
+            .share()
 
-        is5.a(
-            filterResult
-                .D0(1L)
-                .i0(ch5.d())
-                .x0({ onFirstFilterResult(it) }, { it.printStackTrace() }), disposables
-        )
+        (filterResult
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFirstFilterResult(it) }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            filterResult
-                .u0(1L)
-                .i0(ch5.d())
-                .x0({ onFilterLoaded(it) }, { it.printStackTrace() }), disposables
-        )
+        (filterResult
+                .skip(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFilterLoaded(it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().filterStrengthSlider.let { seek ->
             if (isPipMode()) seek.setPipStyle() else seek.setBubbleColor(-1)
@@ -840,22 +806,18 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             })
         }
 
-        is5.a(
-            lh5.k(
+        (Flowable.combineLatest(
                 schemeDispatcher.pendingActions(),
-                filterViewModel.filterResults().N0(eh5.LATEST)
+                filterViewModel.filterResults().toFlowable(BackpressureStrategy.LATEST)
             ) { pending, result -> pending to result }
-                .Q { (pending, result) -> !pending.second.isExpired() && result.getFilters().isNotEmpty() }
-                .S()
-                .A(ch5.d())
-                .I { handleSchemeAction(it) }, disposables
-        )
+                .filter { (pending, result) -> !pending.second.isExpired() && result.getFilters().isNotEmpty() }
+                .firstElement()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { handleSchemeAction(it) }).addTo(disposables)
 
-        is5.a(
-            filterViewModel.hasNoData()
-                .l0(ch5.d())
-                .H0({ if (it) showNetworkError() }, { }), disposables
-        )
+        (filterViewModel.hasNoData()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ if (it) showNetworkError() }, { })).addTo(disposables)
     }
 
     private fun setFavoriteBannerVisible(
@@ -931,7 +893,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 setSelected(true)
                 setHasNewBadge(false)
                 if (previous != pos) {
-                    categorySelectedSubject.d(pos)
+                    categorySelectedSubject.onNext(pos)
                 }
             }
 
@@ -1232,29 +1194,25 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             // as shouldShowFavoriteBanner allows.
             favoriteBannerShowing = true
             filterViewModel.markFavoriteBannerShown()
-            is5.a(
-                getBinding().favoriteBannerLayout
+            (getBinding().favoriteBannerLayout
                     .fadeIn()
                     .e(4L, TimeUnit.SECONDS)
-                    .k(ch5.d())
-                    .g { fadeOutFavoriteBanner() }
-                    .l(), bannerDisposables
-            )
+                    .k(AndroidSchedulers.mainThread())
+                    .doOnError { fadeOutFavoriteBanner() }
+                    .l()).addTo(bannerDisposables)
         }
     }
 
     private fun fadeOutFavoriteBanner() {
-        is5.a(
-            getBinding().favoriteBannerLayout
+        (getBinding().favoriteBannerLayout
                 .fadeOut()
-                .l(), bannerDisposables
-        )
+                .l()).addTo(bannerDisposables)
         favoriteBannerShowing = false
     }
 
     private fun onFavoriteBannerClicked() {
         // Tapping the banner stops its pending fade, hides it at once and marks it as shown.
-        bannerDisposables.d()
+        bannerDisposables.dispose()
         getBinding().favoriteBannerLayout.setGone()
         favoriteBannerShowing = false
         filterViewModel.markFavoriteBannerShown()
@@ -1377,7 +1335,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The emission drives selectFilterPosition, so it is only sent when the selected index
         // actually changed.
         if (previous != catPos) {
-            categorySelectedSubject.d(catPos)
+            categorySelectedSubject.onNext(catPos)
         }
     }
 
@@ -1425,7 +1383,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         filterAdapter?.setLoading(pair.first)
     }
 
-    private fun downloadFilter(pair: Pair<Int, FilterViewItem>): rh5<ApplyResult> {
+    private fun downloadFilter(pair: Pair<Int, FilterViewItem>): MaybeSource<ApplyResult> {
         val (position, viewItem) = pair
         val categoryId = viewItem.getCategoryId()
         if (!viewItem.isDownloaded()) {
@@ -1438,12 +1396,12 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // Failed(position). The item's loading state is therefore always resolved through
         // onApplyResult.
         return filterViewModel.download(viewItem.item)
-            .v { filterId -> filterViewModel.loadSticker(filterId, viewItem.item.version ?: 0L) }
-            .z { toStickerTriple(it) }
-            .v { triple -> applySticker(position, categoryId, triple) }
-            .B { e ->
+            .flatMap { filterId -> filterViewModel.loadSticker(filterId, viewItem.item.version ?: 0L) }
+            .map { toStickerTriple(it) }
+            .flatMap { triple -> applySticker(position, categoryId, triple) }
+            .onErrorResumeNext { e ->
                 ErrorLogger.log(e)
-                ph5.y<ApplyResult>(ApplyResult.Failed(position))
+                Maybe.y<ApplyResult>(ApplyResult.Failed(position))
             }
     }
 
@@ -1465,7 +1423,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         position: Int,
         categoryId: Long,
         triple: Triple<String, Sticker, Float>
-    ): ph5<ApplyResult> {
+    ): Maybe<ApplyResult> {
         val (path, sticker, intensity) = triple
         // An empty path or Sticker.EMPTY yields Failed without touching the media. The adapter
         // then marks the item as not downloaded.
@@ -1473,7 +1431,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.applyFilter(path, sticker.items, intensity, mediaPlayInfo, categoryId = categoryId)
                 .z<ApplyResult> { trim -> ApplyResult.Applied(position, trim, sticker.stickerId, categoryId) }
         } else {
-            ph5.y(ApplyResult.Failed(position))
+            Maybe.just(ApplyResult.Failed(position))
         }
     }
 
@@ -1595,15 +1553,12 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         position: Int,
         categoryId: Long
     ) {
-        is5.a(
-            filterViewModel.download(view)
-                .v { filterId -> filterViewModel.loadSticker(filterId, view.version ?: 0L) }
-                .z { toStickerTriple(it) }
-                .v { triple -> applySticker(position, categoryId, triple) }
-                .A(ch5.d())
-                .J({ onSchemeApplyResult(position, it) }, { it.printStackTrace() }),
-            disposables
-        )
+        (filterViewModel.download(view)
+                .flatMap { filterId -> filterViewModel.loadSticker(filterId, view.version ?: 0L) }
+                .map { toStickerTriple(it) }
+                .flatMap { triple -> applySticker(position, categoryId, triple) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onSchemeApplyResult(position, it) }, { it.printStackTrace() })).addTo(disposables)
     }
 
     /**
@@ -1906,10 +1861,10 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
         // Falls back to 0 µs when no playback position is available.
         pipNavigator.setCurrentTime(
-            (mediaViewModel.timelineChanged().Y0() as PlaybackPosition?)?.getTimeUs() ?: 0L
+            (mediaViewModel.timelineChanged().getValue() as PlaybackPosition?)?.getTimeUs() ?: 0L
         )
         getBinding().currentTimeView?.setCurrentTime(
-            (mediaViewModel.timelineChanged().Y0() as PlaybackPosition?)?.getTimeUs() ?: 0L
+            (mediaViewModel.timelineChanged().getValue() as PlaybackPosition?)?.getTimeUs() ?: 0L
         )
         pipNavigator.setOnTrimDurationChanged { trimId, deltaUs, isLeft ->
             adjustPipTrimDuration(trimId, deltaUs, isLeft)
@@ -1929,7 +1884,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
             // The current position is re-emitted so that time observers redraw for the newly
             // selected trim.
-            val position = mediaViewModel.timelineChanged().Y0() as PlaybackPosition?
+            val position = mediaViewModel.timelineChanged().getValue() as PlaybackPosition?
             if (position != null) {
                 mediaViewModel.timelineChanged().d(position)
             }
@@ -2102,12 +2057,12 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         (findCachedView(com.quavetia.stuckyi.R.id.debug_search_layout) as ConstraintLayout?)?.show()
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val searchSubject: zs5<Unit> = ys5.W0()
+        val searchSubject: Subject<Unit> = PublishSubject.create()
         (findCachedView(com.quavetia.stuckyi.R.id.search_edit) as EditText)
             .setOnKeyListener { _, keycode, event ->
                 if (event.action == android.view.KeyEvent.ACTION_DOWN &&
                     keycode == android.view.KeyEvent.KEYCODE_ENTER) {
-                    searchSubject.d(Unit)
+                    searchSubject.onNext(Unit)
                     true
                 } else {
                     false
@@ -2115,27 +2070,21 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             }
 
         val searchButton = findCachedView(com.quavetia.stuckyi.R.id.search_go) as Button
-        is5.a(
-            sh5.h0(fo.a(searchButton), searchSubject)
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .g0 { (findCachedView(com.quavetia.stuckyi.R.id.search_edit) as EditText).text.toString() }
-                .Q0(filterViewModel.filterResults()) { search, result -> search to result.getFilters() }
-                .x0({ onDebugSearch(it) }, { it.printStackTrace() }),
-            disposables
-        )
+        (Observable.merge(searchButton.clicks(), searchSubject)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { (findCachedView(com.quavetia.stuckyi.R.id.search_edit) as EditText).text.toString() }
+                .withLatestFrom(filterViewModel.filterResults()) { search, result -> search to result.getFilters() }
+                .subscribe({ onDebugSearch(it) }, { it.printStackTrace() })).addTo(disposables)
 
         (findCachedView(com.quavetia.stuckyi.R.id.debug_search_layout) as ViewGroup?)
             ?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
             ?.let { fab ->
-                is5.a(
-                    fo.a(fab)
-                        .E0(100L, TimeUnit.MILLISECONDS)
-                        .i0(ch5.d())
-                        .K { (findCachedView(com.quavetia.stuckyi.R.id.input_layout) as ConstraintLayout?) != null }
-                        .x0({ showSearchInput() }, { it.printStackTrace() }),
-                    disposables
-                )
+                (fab.clicks()
+                        .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter { (findCachedView(com.quavetia.stuckyi.R.id.input_layout) as ConstraintLayout?) != null }
+                        .subscribe({ showSearchInput() }, { it.printStackTrace() })).addTo(disposables)
             }
     }
 }

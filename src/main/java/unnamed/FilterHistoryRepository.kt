@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.BeautySkinView
@@ -133,7 +134,7 @@ class FilterHistoryRepository {
                 // The callback runs on the db scheduler, only after the replace returns.
                 function?.invoke()
             }
-            .subscribeOn(AppSchedulers.dbScheduler())
+            .subscribeOn(AndroidSchedulers.dbScheduler())
             .subscribe()
     }
 
@@ -178,7 +179,7 @@ class FilterHistoryRepository {
     fun markFilterGroupRead(groupId: Long) {
         filterDao
                 .getFilterGroupById(groupId)
-                .subscribeOn(AppSchedulers.dbScheduler())
+                .subscribeOn(AndroidSchedulers.dbScheduler())
                 .map {
                     it.isNew = false
                     filterDao.insertFilterGroup(it)
@@ -284,7 +285,7 @@ class FilterHistoryRepository {
                 if (removeSticker) {
                     Observable
                         .fromCallable { stickerDao.deleteStickerHistory(filterId) }
-                        .subscribeOn(AppSchedulers.dbScheduler())
+                        .subscribeOn(AndroidSchedulers.dbScheduler())
                         .subscribe({ }, Throwable::printStackTrace)
                 }
             } catch (e: Exception) {

@@ -1,5 +1,11 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -44,7 +50,7 @@ class FolderListFragment : DaggerFragment() {
     @Inject
     lateinit var requestManager: RequestManager
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var adapter: TrackItemAdapter? = null
     private var progressHelper: VibrationHelper? = null
 
@@ -68,34 +74,31 @@ class FolderListFragment : DaggerFragment() {
             layoutManager = LinearLayoutManager(this@FolderListFragment.context, LinearLayoutManager.HORIZONTAL, false)
             addItemDecoration(EdgeSpacingDecoration(2.dpToPxFloat(requireContext()).toInt(), 0))
         }
-        is5.a(
-            templateEditViewModel.templateMetaSubject
-                .i0(ch5.d())
-                .E {
+        (templateEditViewModel.templateMetaSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     updateTemplate(it)
                 }
-                .x0({}, {}),
-            disposables
-        )
+                .subscribe({}, {})).addTo(disposables)
 
         is5.a(
             videoLoaderViewModel.observeSelectedItems()
-                .j0 {
+                .map {
                     // Only video entries are kept. The next filter passes a list only when it
                     // holds more entries than the meta's selectedViewItemSize, so removals never
                     // trigger a fill. Only the last entry of the list is then applied.
                     it.filterIsInstance<LoaderItem.VideoItemEntry>()
                 }
-                .l0(ch5.d())
-                .Q { list ->
-                    templateEditViewModel.templateMetaSubject.Y0().selectedViewItemSize < list.size
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { list ->
+                    templateEditViewModel.templateMetaSubject.getValue().selectedViewItemSize < list.size
                 }
-                .I { list ->
+                .doOnNext { list ->
                     val itemEntry = list.lastOrNull() ?: return@I
                     // Until the first meta has built the adapter there is no selected slot, so a
                     // pick made earlier is ignored.
                     val index = adapter?.selectedIndex ?: return@I
-                    val templateMeta = templateEditViewModel.templateMetaSubject.Y0() ?: return@I
+                    val templateMeta = templateEditViewModel.templateMetaSubject.getValue() ?: return@I
                     // An index of -1 means no free slot is selected, so the new pick is not
                     // written into any track.
                     if (index != -1) {
@@ -113,7 +116,7 @@ class FolderListFragment : DaggerFragment() {
                             // Only GIFs get the red toast. A short video is rejected with the
                             // vibration alone.
                             if (itemEntry.videoItem.isGif()) {
-                                templateEditViewModel.toastSubject.d(
+                                templateEditViewModel.toastSubject.onNext(
                                     TemplateToastDisplay(
                                         Color.parseColor("#ff1146"),
                                         getString(R.string.import_error2_desc),
@@ -135,11 +138,11 @@ class FolderListFragment : DaggerFragment() {
                             // Republishing the mutated meta reaches updateTemplate through the
                             // subscription above, which moves the selection to the next unoccupied
                             // slot.
-                            templateEditViewModel.templateMetaSubject.d(templateMeta)
+                            templateEditViewModel.templateMetaSubject.onNext(templateMeta)
                         }
                     }
                 }
-                .F0(),
+                .subscribe(),
             disposables
         )
     }
@@ -150,15 +153,14 @@ class FolderListFragment : DaggerFragment() {
         if (adapter == null) {
             adapter = TrackItemAdapter(requestManager)
             requireView().findViewById<RecyclerView>(ViewIds.selected_video_list).adapter = adapter
-            is5.a(
-                adapter!!.clickSubject
-                    .i0(ch5.d())
-                    .K {
+            (adapter!!.clickSubject
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter {
                         // Clicks whose k() value is negative are dropped, so the item lookups
                         // below never use a negative index.
                         it.k() >= 0
                     }
-                    .E {
+                    .doOnNext {
                         // Clears the clicked track and the tracks sharing its media, then drops that media from the selection
                         val path = adapter?.items?.get(it.k())?.trackModel?.selectedPath
                         adapter?.items?.get(it.k())?.trackModel?.trackIndex?.let { trackIndex ->
@@ -167,7 +169,7 @@ class FolderListFragment : DaggerFragment() {
                             meta.getShareIndexList(trackModel.shareMediaKeyIdentifier)?.forEach { shareIndex ->
                                 meta.getTrackModel(shareIndex.iosMetaIndex, shareIndex.trackPosition).removePath()
                             }
-                            templateEditViewModel.templateMetaSubject.d(meta)
+                            templateEditViewModel.templateMetaSubject.onNext(meta)
                             // The picker entry with the same path is force-unselected so the
                             // picker selection matches the cleared slots. If no entry matches,
                             // nothing is unselected.
@@ -178,9 +180,7 @@ class FolderListFragment : DaggerFragment() {
                             }
                         }
                     }
-                    .v0(),
-                disposables
-            )
+                    .subscribe()).addTo(disposables)
             requireView().findViewById<TextView>(ViewIds.tv_video_count).text = String.format(getString(R.string.template_medianumbers_desc), meta.selectableViewItemList.size)
             // One cached view per track lets the list scroll back without rebinding rows and
             // reloading their thumbnails.
@@ -204,19 +204,19 @@ class FolderListFragment : DaggerFragment() {
                 -1 -> {
                     // With no slot selected, an empty track model is published rather than the
                     // last selected one.
-                    templateEditViewModel.selectedTrackSubject.d(TemplateTrackModel.EMPTY)
+                    templateEditViewModel.selectedTrackSubject.onNext(TemplateTrackModel.EMPTY)
                 }
                 else -> {
                     val trackModel = adapter?.items?.get(it)?.trackModel
                     if (trackModel != null) {
-                        templateEditViewModel.selectedTrackSubject.d(
+                        templateEditViewModel.selectedTrackSubject.onNext(
                             meta.getTrackModel(
                                 trackModel.iosMetaIndex,
                                 trackModel.trackPosition
                             )
                         )
                     } else {
-                        templateEditViewModel.selectedTrackSubject.d(TemplateTrackModel.EMPTY)
+                        templateEditViewModel.selectedTrackSubject.onNext(TemplateTrackModel.EMPTY)
                     }
                 }
             }
@@ -238,7 +238,7 @@ class FolderListFragment : DaggerFragment() {
          */
         var selectedIndex: Int? = null
             private set
-        val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         init {
             setHasStableIds(true)
@@ -280,7 +280,7 @@ class FolderListFragment : DaggerFragment() {
     }
 
     class TemplateVideoViewHolder(itemView: View, private val requestManager: RequestManager) : RecyclerView.ViewHolder(itemView) {
-        val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         fun bind(item: SelectableTrackItem, isSelected: Boolean) {
             with(itemView) {
@@ -346,7 +346,7 @@ class FolderListFragment : DaggerFragment() {
 
                 return layoutInflater.inflate(R.layout.vh_template_video_item, parent, false).let {
                     TemplateVideoViewHolder(it, requestManager).apply {
-                        fo.a(itemView.findViewById<ConstraintLayout>(ViewIds.delete_btn)).g0 { this }.c(
+                        (itemView.findViewById<ConstraintLayout>(ViewIds.delete_btn)).clicks().map { this }.c(
                             clickSubject
                         )
                     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,12 +19,12 @@ class FontOptionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     /**
      * A PublishSubject replays nothing, so only clicks after subscribing are delivered.
      */
-    val clicks: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Each click emits the holder itself, so the adapter reads its current position at click
         // time.
-        itemView.clicks().g0 {
+        itemView.clicks().map {
             this@FontOptionViewHolder
         }.c(clicks)
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Provider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2

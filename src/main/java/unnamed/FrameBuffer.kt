@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import android.util.Log
@@ -226,8 +229,8 @@ class FrameBuffer {
 
             private val debugBuilder = StringBuilder()
             private val refs = mutableMapOf<Int, RefInfo>()
-            private val logChannel: zs5<String> = ys5.W0()
-            private val remainChannel: zs5<String> = xs5.W0()
+            private val logChannel: Subject<String> = PublishSubject.create()
+            private val remainChannel: Subject<String> = BehaviorSubject.create()
 
             /**
              * Tracking is off, so every tracker method that checks this returns at once and refs

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.graphics.Rect
 import android.util.Log
 import com.quavetia.plugin.media.codec.common.YuvData
@@ -148,11 +152,11 @@ class FrameExtractor(
         onPercent: ((Float) -> Unit)?,
         onComplete: (() -> Unit)?,
         preDetectionAdapter: PtsProvider,
-    ): wh5<Unit> {
+    ): Single<Unit> {
         val times = frameMap.keys
-        return sh5.Y(times.withIndex())
-            .S { (index, pts) ->
-                ph5.x {
+        return Observable.fromIterable(times.withIndex())
+            .flatMapMaybe { (index, pts) ->
+                Maybe.fromCallable {
                     val frameResult = frameMap[pts]
                     if (frameResult == null) {
                         // A missing frame becomes a not-loaded result, so the next stage skips it
@@ -203,10 +207,10 @@ class FrameExtractor(
                     }
                 }
             }
-            .S { (isLoaded, frameResult, index) ->
+            .flatMapMaybe { (isLoaded, frameResult, index) ->
                 if (isLoaded && frameResult != null) {
                     // Without a byte buffer the frame is skipped but counted as handled.
-                    val buffer = yuvData!!.byteBuffer ?: return@S ph5.y(Unit)
+                    val buffer = yuvData!!.byteBuffer ?: return@S Maybe.just(Unit)
 
                     preDetectionAdapter.getPts(
                         VideoFrameExtractor.YuvRecognitionData(
@@ -220,19 +224,19 @@ class FrameExtractor(
                             mediaPlayInfo = mediaPlayInfo,
                             index = index + 1
                         )
-                    ).A(ch5.d()).q { pct ->
+                    ).observeOn(AndroidSchedulers.mainThread()).q { pct ->
                         onPercent?.invoke(pct.toFloat() / times.size)
-                    }.z { Unit }
+                    }.map { Unit }
                 } else {
-                    ph5.y(Unit)
+                    Maybe.just(Unit)
                 }
             }
-            .O0()
+            .toList()
             .q { ignoreResult(it) }
             .i {
                 onComplete?.invoke()
             }
-            .g {
+            .doOnError {
                 onComplete?.invoke()
             }
     }

@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import android.util.Log
 import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.common.FileCachePaths
@@ -98,9 +101,9 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
     fun preloadFrame(hash: Int,
                      onPreloadProgress: ((Float) -> Unit)?,
                      onPreload: (() -> Unit)?,
-                     preDetectionAdapter: PtsProvider): wh5<Unit> {
+                     preDetectionAdapter: PtsProvider): Single<Unit> {
         // Fails with "no frame holder" when prepare never created one for this hash.
-        val holder = holders[hash] ?: return wh5.k(Throwable("no frame holder"))
+        val holder = holders[hash] ?: return Single.error(Throwable("no frame holder"))
         return holder.extractFrames(onPreloadProgress, onPreload, preDetectionAdapter)
     }
 
@@ -139,14 +142,14 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
         onPrepareStart: (() -> Unit)? = null,
         onPrepareProgress: ((Float) -> Unit)? = null,
         onPrepared: ((Boolean) -> Unit)? = null,
-        detectionAdapter: PtsProvider): ph5<Boolean>
+        detectionAdapter: PtsProvider): Maybe<Boolean>
 
-    = ph5.x { prepareHolder(mediaInfo, onPrepareStart, onPrepareProgress, onPrepared, detectionAdapter) }
+    = Maybe.fromCallable { prepareHolder(mediaInfo, onPrepareStart, onPrepareProgress, onPrepared, detectionAdapter) }
         .q { Log.d(tag, "prepareMaybe success") }
-        .n { Log.e(tag, "prepareMaybe error ${it.message}") }
-        .B { ph5.y(FrameExtractor.getDefault()) }
-        .z { it != FrameExtractor.getDefault() }
-        .M(ws5.b(executor))
+        .doOnError { Log.e(tag, "prepareMaybe error ${it.message}") }
+        .onErrorResumeNext { Maybe.just(FrameExtractor.getDefault()) }
+        .map { it != FrameExtractor.getDefault() }
+        .subscribeOn(Schedulers.from(executor))
 
     fun release(hash: Int) {
         // An unknown hash is a no-op.

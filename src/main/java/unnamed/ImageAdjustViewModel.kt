@@ -1,9 +1,11 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.quavetia.plugin.media.model.ImageDetailParam
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
@@ -37,19 +39,19 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         FilterItem(FilterItemType.Vignette)
     )
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
-    val filterItemsLiveData = w<List<FilterItem>>()
+    val filterItemsLiveData = MutableLiveData<List<FilterItem>>()
 
     private var selectedItem: FilterItem? = null
     private var currentEditor: TrimEditor? = null
-    private val editorSubject = ys5.W0<TrimEditor>()
-    private val seekBarEventLiveData = w<SeekBarChangedEvent>()
+    private val editorSubject = PublishSubject.W0<TrimEditor>()
+    private val seekBarEventLiveData = MutableLiveData<SeekBarChangedEvent>()
     val seekBarEvents: LiveData<SeekBarChangedEvent> get() = seekBarEventLiveData
-    private val trimChangeSubject = ys5.W0<Pair<Boolean, Trim<*>>>()
-    private val editedSubject = ys5.W0<TrimEditor>()
+    private val trimChangeSubject = PublishSubject.W0<Pair<Boolean, Trim<*>>>()
+    private val editedSubject = PublishSubject.W0<TrimEditor>()
 
-    val trimChanges: ys5<Pair<Boolean, Trim<*>>> get() = trimChangeSubject
+    val trimChanges: PublishSubject<Pair<Boolean, Trim<*>>> get() = trimChangeSubject
 
     // Gives DecoderTrim and PipTrim one way to read and write their ImageDetailParam.
     sealed class TrimEditor {
@@ -128,7 +130,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.dispose()
         currentEditor = null
     }
 
@@ -183,7 +185,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
                 selected.type,
                 selected.type.min + (progress / 100f) * (selected.type.max - selected.type.min)
             )
-            editorSubject.d(editor)
+            editorSubject.onNext(editor)
             filterItems.firstOrNull { it.type == selected.type }?.let {
                 it.value = (progress / 100f)
                 it.seeking = true
@@ -192,7 +194,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
                 !editor.imageDetailParam2.isAllZero()
             filterItemsLiveData.k(filterItems)
             // Emits whether any adjustment is non-zero together with the trim.
-            trimChangeSubject.d(
+            trimChangeSubject.onNext(
                 !editor.imageDetailParam2.isAllZero() to editor.trim
             )
         }
@@ -205,7 +207,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         currentEditor?.let { editor ->
             editor.imageDetailParam2.reset()
 
-            editorSubject.d(editor)
+            editorSubject.onNext(editor)
 
             filterItems.forEach {
                 it.selected = false
@@ -224,8 +226,8 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
                 )
             )
 
-            trimChangeSubject.d(false to editor.trim)
-            editedSubject.d(editor)
+            trimChangeSubject.onNext(false to editor.trim)
+            editedSubject.onNext(editor)
         }
     }
 
@@ -309,7 +311,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
         filterItemsLiveData.k(filterItems)
 
         // Only reached from loadTrim after a non-null editor was created, so the !! holds.
-        trimChangeSubject.d(
+        trimChangeSubject.onNext(
             !param.isAllZero() to currentEditor!!.trim
         )
     }

@@ -1,17 +1,19 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 class ItemAdapter2 : BaseListAdapter<FilterViewModel.FilterListItem, FilterCategoryViewHolder>() {
-    private val viewHolderSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val viewHolderSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids rely on getItemId returning a distinct id for each item.
         setHasStableIds(true)
     }
 
-    fun getViewHolderSubject(): zs5<RecyclerView.ViewHolder> = viewHolderSubject
+    fun getViewHolderSubject(): Subject<RecyclerView.ViewHolder> = viewHolderSubject
 
     override fun onBindViewHolder(holder: FilterCategoryViewHolder, position: Int) {
         // A position outside the list, or a null list, leaves the holder unbound.

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -12,8 +14,8 @@ class ItemListAdapter(private val requestManager: RequestManager) :
         setHasStableIds(true)
     }
 
-    val viewHolderSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val selectSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val viewHolderSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val selectSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     override fun onBindViewHolder(holder: TemplateMakerMenuHolder, position: Int) {
         // With no list set, binding does nothing.

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -23,11 +25,11 @@ class ItemListAdapter2(
      * effect layout changes. Quaternary takes detection clicks, and quinary takes sticker delete
      * clicks.
      */
-    val primarySubject: zs5<ViewHolder> = ys5.W0()
-    val secondarySubject: zs5<ViewHolder> = ys5.W0()
-    val tertiarySubject: zs5<ViewHolder> = ys5.W0()
-    val quaternarySubject: zs5<ViewHolder> = ys5.W0()
-    val quinarySubject: zs5<ViewHolder> = ys5.W0()
+    val primarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val secondarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val tertiarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val quaternarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val quinarySubject: Subject<ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids depend on getItemId, which returns NO_ID while there is no list.

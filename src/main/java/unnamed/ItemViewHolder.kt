@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +15,12 @@ import com.quavetia.stuckyi.presentation.editor.text.data.TextOptionItem
 import com.fendezo.vitacn.R
 
 class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val clicks: zs5<RecyclerView.ViewHolder> = ys5
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject
         .W0()
 
     init {
-        fo.a(itemView)
-            .g0 { this@ItemViewHolder }
+        itemView.clicks()
+            .map { this@ItemViewHolder }
             .c(clicks)
     }
 

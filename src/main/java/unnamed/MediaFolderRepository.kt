@@ -1,5 +1,18 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.content.Context
 import android.content.ContentUris
 import android.database.ContentObserver
@@ -22,8 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class MediaFolderRepository(private val context: Context) {
     private val observerRegistry: ObserverRegistry = ObserverRegistry(context)
-    private val disposables = ci5()
-    private val changeSignal: ys5<Unit> = ys5.W0()//저장소변경
+    private val disposables = CompositeDisposable()
+    private val changeSignal: PublishSubject<Unit> = PublishSubject.create()//저장소변경
     private val registerCount = AtomicInteger(0)
     private val allFolders = StateHolder<List<FolderItem>>(emptyList())
     private val imageFolders = StateHolder<List<FolderItem>>(emptyList())
@@ -33,23 +46,21 @@ class MediaFolderRepository(private val context: Context) {
         // Every register call is counted, and unregisterObserver must be called the same number of
         // times before the observers are released.
         registerCount.incrementAndGet()
-        disposables.d()
+        disposables.dispose()
         Log.d(TAG, "registerContentObserver ${registerCount.get()}")
-        is5.a(
-            lh5.k0(
-                observerRegistry.observeUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).Q(),
-                observerRegistry.observeUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).Q()
-            ).L0(ws5.c())
-                .S0(100L, TimeUnit.MILLISECONDS)
-                .X { observer: ObserverRegistry.ChangeObserver -> reloadAllFolders(observer) }
-                .X { observer: ObserverRegistry.ChangeObserver -> reloadImageFolders(observer) }
-                .I { onChanged?.invoke() }
-                .U { latestUri(it) }
-                .S0(100L, TimeUnit.MILLISECONDS)
-                .X { uri: Uri -> reloadAllFoldersOnChange(uri) }
-                .X { uri: Uri -> reloadImageFoldersOnChange(uri) }
-                .H0({ notifyChangeSignal(it) }, { logError(it) }), disposables
-        )
+        (Flowable.merge(
+                observerRegistry.observeUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).toFlowable(),
+                observerRegistry.observeUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).toFlowable()
+            ).subscribeOn(Schedulers.io())
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .flatMapMaybe { observer: ObserverRegistry.ChangeObserver -> reloadAllFolders(observer) }
+                .flatMapMaybe { observer: ObserverRegistry.ChangeObserver -> reloadImageFolders(observer) }
+                .doOnNext { onChanged?.invoke() }
+                .flatMapSingle { latestUri(it) }
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .flatMapMaybe { uri: Uri -> reloadAllFoldersOnChange(uri) }
+                .flatMapMaybe { uri: Uri -> reloadImageFoldersOnChange(uri) }
+                .subscribe({ notifyChangeSignal(it) }, { logError(it) })).addTo(disposables)
     }
 
     fun unregisterObserver() {
@@ -57,26 +68,26 @@ class MediaFolderRepository(private val context: Context) {
         // that brings it to zero releases the observers.
         if (registerCount.get() > 0) {
             if (registerCount.decrementAndGet() == 0) {
-                disposables.d()
+                disposables.dispose()
                 observerRegistry.release()
             }
         }
         Log.d(TAG, "unregisterContentObserver ${registerCount.get()}")
     }
 
-    fun getChangeSignal(): ys5<Unit> {
+    fun getChangeSignal(): PublishSubject<Unit> {
         return changeSignal
     }
 
-    fun getAllFolders(): lh5<List<FolderItem>> {
+    fun getAllFolders(): Flowable<List<FolderItem>> {
         return allFolders.getFlowable()
     }
 
-    fun getImageFolders(): lh5<List<FolderItem>> {
+    fun getImageFolders(): Flowable<List<FolderItem>> {
         return imageFolders.getFlowable()
     }
 
-    private fun allFolderSource(context: Context): ph5<List<FolderItem>> {
+    private fun allFolderSource(context: Context): Maybe<List<FolderItem>> {
         // A single FolderQuery is created lazily and shared by both folder sources.
         if (folderQuery == null) {
             folderQuery = FolderQuery(context)
@@ -84,7 +95,7 @@ class MediaFolderRepository(private val context: Context) {
         return folderQuery!!.getAllFolders()
     }
 
-    private fun imageFolderSource(context: Context): ph5<List<FolderItem>> {
+    private fun imageFolderSource(context: Context): Maybe<List<FolderItem>> {
         if (folderQuery == null) {
             folderQuery = FolderQuery(context)
         }
@@ -92,43 +103,43 @@ class MediaFolderRepository(private val context: Context) {
     }
 
     // 변경된 Uri를 받으면 전체 폴더 목록을 다시 불러온다
-    private fun reloadAllFoldersOnChange(changedUri: Uri): rh5<Uri> {
+    private fun reloadAllFoldersOnChange(changedUri: Uri): MaybeSource<Uri> {
         return allFolderSource(context)
-            .M(ws5.c())
-            .A(ch5.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .q { currentFolder: List<FolderItem> ->
                 allFolders.setValue(currentFolder)//업데이트
             }
-            .z { changedUri }
+            .map { changedUri }
     }
 
     // 변경된 Uri를 받으면 이미지 폴더 목록을 다시 불러온다
-    private fun reloadImageFoldersOnChange(changedUri: Uri): rh5<Uri> {
+    private fun reloadImageFoldersOnChange(changedUri: Uri): MaybeSource<Uri> {
         return imageFolderSource(context)
-            .A(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .q { currentFolder: List<FolderItem> ->
                 imageFolders.setValue(currentFolder)//업데이트
             }
-            .z { changedUri }
+            .map { changedUri }
     }
 
-    private fun reloadAllFolders(changedUri: ObserverRegistry.ChangeObserver): rh5<ObserverRegistry.ChangeObserver> {
+    private fun reloadAllFolders(changedUri: ObserverRegistry.ChangeObserver): MaybeSource<ObserverRegistry.ChangeObserver> {
         return allFolderSource(context)
-            .M(ws5.c())
-            .A(ch5.d())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .q { currentFolder: List<FolderItem> ->
                 allFolders.setValue(currentFolder)//업데이트
             }
-            .z { changedUri }
+            .map { changedUri }
     }
 
-    private fun reloadImageFolders(changedUri: ObserverRegistry.ChangeObserver): rh5<ObserverRegistry.ChangeObserver> {
+    private fun reloadImageFolders(changedUri: ObserverRegistry.ChangeObserver): MaybeSource<ObserverRegistry.ChangeObserver> {
         return imageFolderSource(context)
-            .A(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .q { currentFolder: List<FolderItem> ->
                 imageFolders.setValue(currentFolder)//업데이트
             }
-            .z { changedUri }
+            .map { changedUri }
     }
 
     private fun latestUri(changedUri: ObserverRegistry.ChangeObserver): ca6<Uri> {
@@ -136,7 +147,7 @@ class MediaFolderRepository(private val context: Context) {
     }
 
     private fun notifyChangeSignal(uri: Uri) {
-        changeSignal.d(Unit)
+        changeSignal.onNext(Unit)
     }
 
     private fun logError(throwable: Throwable) {
@@ -174,7 +185,7 @@ class MediaFolderRepository(private val context: Context) {
          *
          * HandlerThread의 Looper가 준비될 때까지 기다린 뒤 등록한다
          */
-        fun observeUri(uri: Uri): ph5<ChangeObserver> {
+        fun observeUri(uri: Uri): Maybe<ChangeObserver> {
             // The HandlerThread is created and started once. Registration waits until its Looper
             // is prepared and handed out through looperSubject.
             if (observerThread == null) {
@@ -182,9 +193,9 @@ class MediaFolderRepository(private val context: Context) {
                 observerThread!!.start()
             }
             return observerThread!!.looperSubject
-                .N0(eh5.LATEST)
-                .S()
-                .z { registerOnLooper(uri, it) }
+                .toFlowable(BackpressureStrategy.LATEST)
+                .firstElement()
+                .map { registerOnLooper(uri, it) }
         }
 
         class ChangeObserver(handler: Handler) : ContentObserver(handler) {
@@ -201,7 +212,7 @@ class MediaFolderRepository(private val context: Context) {
         }
 
         private class ObserverThread(looperName: String) : HandlerThread(looperName) {
-            val looperSubject: zs5<Looper> = xs5.W0()
+            val looperSubject: Subject<Looper> = BehaviorSubject.create()
 
             /**
              * The Looper exists only from this point, which is why it is published here and not
@@ -209,7 +220,7 @@ class MediaFolderRepository(private val context: Context) {
              */
             override fun onLooperPrepared() {
                 super.onLooperPrepared()
-                looperSubject.d(looper)
+                looperSubject.onNext(looper)
             }
         }
     }
@@ -301,7 +312,7 @@ class MediaFolderRepository(private val context: Context) {
     }
 
     class FilterLoaders(context: Context) {
-        private val disposables = ci5()
+        private val disposables = CompositeDisposable()
         private val loaderMap: HashMap<FilterType2, FilterLoader> = hashMapOf(
             FilterType2.ALL to FilterLoader(context, FilterType2.ALL),
             FilterType2.IMAGE to FilterLoader(context, FilterType2.IMAGE),
@@ -313,22 +324,20 @@ class MediaFolderRepository(private val context: Context) {
          * same folder.
          */
         fun setBucketFilter(bucket: String) {
-            ph5.x {
+            Maybe.fromCallable {
                 loaderMap.values.forEach {
                     it.updateBucket(bucket)
                 }
             }
-                .M(ws5.c())
-                .H()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
                 .let {
-                    is5.a(
-                        it, disposables
-                    )
+                    it.addTo(disposables)
                 }
         }
 
         fun clearSubscriptions() {
-            disposables.d()
+            disposables.dispose()
         }
 
         fun loadFirstPages() {
@@ -337,20 +346,18 @@ class MediaFolderRepository(private val context: Context) {
             }
         }
 
-        fun getFilterItems(filterType: FilterType2): xs5<List<VideoViewItem>> {
-            return loaderMap[filterType]?.itemSubject ?: xs5.W0()
+        fun getFilterItems(filterType: FilterType2): BehaviorSubject<List<VideoViewItem>> {
+            return loaderMap[filterType]?.itemSubject ?: BehaviorSubject.create()
         }
 
         fun selectFilter(filterType: FilterType2) {
-            ph5.x {
+            Maybe.fromCallable {
                 loaderMap[filterType]?.loadMore()
             }
-                .M(ws5.c())
-                .H()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
                 .let {
-                    is5.a(
-                        it, disposables
-                    )
+                    it.addTo(disposables)
                 }
         }
 
@@ -369,10 +376,10 @@ class MediaFolderRepository(private val context: Context) {
                 val items = ArrayList<VideoViewItem>()
                 // Loaders that have never published a list are skipped.
                 val selectedItemMaps = loaderMap.values.filter {
-                    it.itemSubject.Y0() != null
+                    it.itemSubject.getValue() != null
                 }
                 selectedItemMaps.forEach {
-                    items.addAll(it.itemSubject.Y0()!!)
+                    items.addAll(it.itemSubject.getValue()!!)
                 }
                 items.forEach {
                     it.setSelected(false)
@@ -402,7 +409,7 @@ class MediaFolderRepository(private val context: Context) {
         private var bucketId: String = "ALL"
         private var page = PageState(ArrayList(), 0, 0)
         private val loading = AtomicBoolean(false)
-        val itemSubject: xs5<List<VideoViewItem>> = xs5.W0()
+        val itemSubject: BehaviorSubject<List<VideoViewItem>> = BehaviorSubject.create()
 
         private var selection = ""
         private val pageStates: MutableMap<String, PageState> = mutableMapOf()
@@ -490,7 +497,7 @@ class MediaFolderRepository(private val context: Context) {
                 pageStates[value] = it
                 it
             }
-            itemSubject.d(page.items)
+            itemSubject.onNext(page.items)
             // A state with nothing loaded and no known count has never been queried, so it gets a
             // first page. Any other state resumes paging.
             if (page.loadPosition == 0 && page.totalCount == 0) {
@@ -566,7 +573,7 @@ class MediaFolderRepository(private val context: Context) {
                     }
                     //마지막에 있는 파일포지션정보를 같이 넘겨준다
                     page.loadPosition = it.position
-                    itemSubject.d(page.items.toList())
+                    itemSubject.onNext(page.items.toList())
                     loading.set(false)
                 }
             } catch (e: Exception) {
@@ -654,7 +661,7 @@ class MediaFolderRepository(private val context: Context) {
                     }
                     //마지막에 있는 파일포지션정보를 같이 넘겨준다
                     page.loadPosition = it.position
-                    itemSubject.d(page.items.toList())
+                    itemSubject.onNext(page.items.toList())
                     loading.set(false)
                 }
             } catch (e: Exception) {
@@ -797,7 +804,7 @@ class MediaFolderRepository(private val context: Context) {
             return categories.toList()
         }
 
-        private fun imageRecords(): sh5<List<MediaRecord>> {
+        private fun imageRecords(): Observable<List<MediaRecord>> {
             return yc5.b(
                 sqlBrite.a(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -816,11 +823,11 @@ class MediaFolderRepository(private val context: Context) {
                     ),
                     null,
                     true
-                ).B { it.mapImageRow() }
+                ).onErrorResumeNext { it.mapImageRow() }
             )
         }
 
-        private fun videoRecords(): sh5<List<MediaRecord>> {
+        private fun videoRecords(): Observable<List<MediaRecord>> {
             return yc5.b(
                 sqlBrite.a(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -829,13 +836,13 @@ class MediaFolderRepository(private val context: Context) {
                     null,
                     null,
                     true
-                ).B { it.mapVideoRow() }
+                ).onErrorResumeNext { it.mapVideoRow() }
             )
         }
 
-        private fun firstImageBatch(): th5<List<MediaRecord>> = imageRecords().D0(1L)
+        private fun firstImageBatch(): ObservableSource<List<MediaRecord>> = imageRecords().take(1L)
 
-        private fun firstVideoBatch(): th5<List<MediaRecord>> = videoRecords().D0(1L)
+        private fun firstVideoBatch(): ObservableSource<List<MediaRecord>> = videoRecords().take(1L)
 
         /**
          * Image and video records are merged into one list, and rows with an empty path are
@@ -890,16 +897,16 @@ class MediaFolderRepository(private val context: Context) {
             return categories.toList()
         }
 
-        fun getAllFolders(): ph5<List<FolderItem>> {
-            val images = sh5.s {
+        fun getAllFolders(): Maybe<List<FolderItem>> {
+            val images = Observable.create {
                 firstImageBatch()
             }
-            val videos = sh5.s {
+            val videos = Observable.create {
                 firstVideoBatch()
             }
-            return sh5.m(
+            return Observable.combineLatest(
                 images, videos
-            ).O0().q { it.mergeFolderLists() }.F()
+            ).toList().q { it.mergeFolderLists() }.toMaybe()
         }
 
         private fun List<List<MediaRecord>>.firstFolderList(): MutableList<MediaRecord> {
@@ -908,20 +915,20 @@ class MediaFolderRepository(private val context: Context) {
             }.toMutableList()
         }
 
-        private fun MutableList<MediaRecord>.buildFoldersDeferred(): rh5<List<FolderItem>> {
-            return ph5.x { this.buildFolderList() }
+        private fun MutableList<MediaRecord>.buildFoldersDeferred(): MaybeSource<List<FolderItem>> {
+            return Maybe.fromCallable { this.buildFolderList() }
         }
 
-        fun getImageFolders(): ph5<List<FolderItem>> {
+        fun getImageFolders(): Maybe<List<FolderItem>> {
             return imageRecords()
-                .N0(eh5.LATEST)
-                .R0(1L)
-                .X0()
+                .toFlowable(BackpressureStrategy.LATEST)
+                .take(1L)
+                .toList()
                 .q {
                     //0번째 리스트만 갖고오는데 Ui에서 파일이 없을경우를 감안해서 빈 경로가 제외된 리스트를 사용해야한다
                     it.firstFolderList()
                 }
-                .n {
+                .doOnError {
                     it.buildFoldersDeferred()
                 }
         }

@@ -1,5 +1,15 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.animation.Animator
 import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
@@ -89,10 +99,10 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     protected var commonMediaBinding: CommonMediaBinding? = null
         private set
     private var isBackPressSuppressed = false
-    private var cutoffSubscription: ei5? = null
+    private var cutoffSubscription: Disposable? = null
 
-    private val endReverseSubject: zs5<Triple<Int, String, Boolean>> = ys5.W0()
-    private val reverseProgressSubject: zs5<Float> = ys5.W0()
+    private val endReverseSubject: Subject<Triple<Int, String, Boolean>> = PublishSubject.create()
+    private val reverseProgressSubject: Subject<Float> = PublishSubject.create()
     /**
      * One worker thread with an unbounded queue, so reverse jobs run one after another. The pool
      * is created lazily, on the first reverse.
@@ -104,7 +114,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     override val menuHorizontalMargin: Int = MARGIN_DEFAULT
     override val defaultTrimType: EditorMenuType = EditorMenuType.MEDIA_TRIM
     private var currentScale = 1.0f
-    private val _isVisibleChildFragment: xs5<Boolean> = xs5.X0(false)
+    private val _isVisibleChildFragment: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     private val trackMotionListener = object : MotionViewModel.Listener {
         override fun onSelectMenu(fromTrackMotion: Boolean, editorMenuType: EditorMenuType) {
@@ -299,7 +309,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     binding.outlineLayout.setFocusId(currentDecoderTrim?.anchor?.mediaKey)
                     // Re-emits the last surface size unchanged, so its subscribers run again with
                     // the new transform.
-                    val pair = mediaViewModel.surfaceSizeSubject().Y0()
+                    val pair = mediaViewModel.surfaceSizeSubject().getValue()
                     if (pair != null) {
                         mediaViewModel.surfaceSizeSubject().d(pair)
                     }
@@ -384,7 +394,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         }
     }
 
-    private val isVisibleChildFragment: sh5<Boolean>
+    private val isVisibleChildFragment: Observable<Boolean>
         get() = _isVisibleChildFragment
 
     override val menuBottomMargin: Int
@@ -418,8 +428,8 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             }
             analyticsExecutor.execute(EventTracker.EventType.REVERSE)
             val viewModel = mediaViewModel
-            val disposable = ph5.y(viewModel.findMediaPlayInfo(mediaViewModel.currentMediaHash()!!))
-                .u { info: MediaPlayInfo? ->
+            val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.currentMediaHash()!!))
+                .filter { info: MediaPlayInfo? ->
                     if (info == null) {
                         return@u false
                     }
@@ -458,7 +468,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                                 if (reverseTask != null) {
                                     reverseTask!!.cancel()
                                 } else {
-                                    endReverseSubject.d(Triple(info.hash, "", true))
+                                    endReverseSubject.onNext(Triple(info.hash, "", true))
                                 }
                                 reverseFuture?.cancel(true)
                                 reverseFuture = null
@@ -530,7 +540,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     // and success is reported at once.
                     if (!needsReverse) {
                         file.setLastModified(System.currentTimeMillis())
-                        endReverseSubject.d(Triple(info.hash, output, false))
+                        endReverseSubject.onNext(Triple(info.hash, output, false))
                         doNotCancel = false
                         return@q
                     }
@@ -542,12 +552,12 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                         createReverse { mediaViewModel.runOnMain { createReverse() } }
                     }
                 }
-                .H()
+                .subscribe()
             disposable.a(disposables)
         } else if (subMenuItem is SubMenuItem.Freeze) {
             analyticsExecutor.execute(EventTracker.EventType.FREEZE)
             mediaViewModel.loadingSubject().d(true)
-            mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).A(ch5.d()).J(
+            mediaViewModel.freezeFrame(mediaViewModel.currentMediaIdRef().get()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { list: List<MediaPlayInfo> ->
                     mediaViewModel.refreshPreview()
                     // The first media in the freeze result is focused and selected. The loading
@@ -579,15 +589,15 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
             }.q {
                 analyticsExecutor.execute(EventTracker.EventType.SPLIT)
-            }.H()
+            }.subscribe()
             disposable.a(disposables)
         } else if (subMenuItem is SubMenuItem.TrimStart || subMenuItem is SubMenuItem.TrimEnd) {
             cutAtPlayhead(subMenuItem)
         } else if (subMenuItem is SubMenuItem.Delete) {
             val deleteMediaInfoMaybe = mediaViewModel.deleteMedia(mediaViewModel.currentMediaHash(), notify = true)
-                .A(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .q { info: MediaPlayInfo ->
-                    val position = mediaViewModel.playbackPositionSubject().Y0()
+                    val position = mediaViewModel.playbackPositionSubject().getValue()
                     if (position != null) {
                         // When the playhead is at or past the end after a delete, it is moved to
                         // durationUs - 33333, floored at 0. A duration of 5,000,000 gives
@@ -616,18 +626,18 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 .q {
                     timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
                 }
-            val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().N0(eh5.LATEST)
+            val deletedTrimFlowable = mediaViewModel.deletedTrimSubject().toFlowable(BackpressureStrategy.LATEST)
             // Pairs the first delete result with the first emission of deleted trims. The Delete
             // undo entry is pushed only after both have arrived.
-            val disposable = js5.c(deleteMediaInfoMaybe.Q().R0(1L), deletedTrimFlowable.R0(1L))
-                .I { (deleted, trims) ->
+            val disposable = Flowables.zip(deleteMediaInfoMaybe.toFlowable().take(1L), deletedTrimFlowable.take(1L))
+                .doOnNext { (deleted, trims) ->
                     mediaViewModel.pushStack(StackLabel.Media.Delete)
                     mediaViewModel.saveStack()
                 }
-                .F0()
+                .subscribe()
             disposable.a(disposables)
         } else if (subMenuItem is SubMenuItem.Copy) {
-            val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).A(ch5.d())
+            val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
                     mediaViewModel.pushStack(StackLabel.Media.Copy)
                     mediaViewModel.saveStack()
@@ -644,7 +654,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 .q {
                     timelineController.setMediaCount(mediaViewModel.timeline().mediaCount())
                 }
-                .H()
+                .subscribe()
             disposable.a(disposables)
         } else if (subMenuItem is SubMenuItem.Replace) {
             videoReplaceDialogFragmentController.of(childFragmentManager).show { }
@@ -688,14 +698,14 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     override fun onNavBind() {
         val nav = navigator
         if (nav != null && nav is MediaLayerNavigatorBridge) {
-            val focusObservable = nav.isFocusObservable().w()
-            val visibleObservable = isVisibleChildFragment.w()
+            val focusObservable = nav.isFocusObservable().distinctUntilChanged()
+            val visibleObservable = isVisibleChildFragment.distinctUntilChanged()
             // The zoom/pan layer is shown only while the navigator reports focus and no child
             // fragment is visible.
             ls5.a(focusObservable, visibleObservable)
-                .A0(ws5.c())
-                .i0(ch5.d())
-                .x0({ pair: Pair<Boolean, Boolean> ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ pair: Pair<Boolean, Boolean> ->
                     val (isFocus, isVisibleChild) = pair
                     val binding = commonMediaBinding
                     if (binding != null) {
@@ -836,18 +846,18 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     override fun onNavBinded(bundle: Bundle?) {
         trackMotionViewModel.setListener(trackMotionListener)
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        mediaViewModel.requestLayoutTimeline().i0(ch5.d())
-            .E { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
-            .v0()
+        mediaViewModel.requestLayoutTimeline().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { (navigator as? MediaLayerNavigatorBridge)?.refreshTracks() }
+            .subscribe()
             .a(disposables)
         // Restores a track motion or voice changer menu after recreation. This applies only to
         // MEDIA_TRIM hosts whose last tag is one of those two, and only on the first match.
         mediaViewModel.mediaPlayInfoList()
-            .K { defaultTrimType == EditorMenuType.MEDIA_TRIM && lastSubMenuTag() != null }
-            .K { lastSubMenuTag() == "TrackMotionMenuFragment" || lastSubMenuTag() == "VoiceChangerFragment" }
-            .i0(ch5.d())
-            .D0(1L)
-            .E {
+            .filter { defaultTrimType == EditorMenuType.MEDIA_TRIM && lastSubMenuTag() != null }
+            .filter { lastSubMenuTag() == "TrackMotionMenuFragment" || lastSubMenuTag() == "VoiceChangerFragment" }
+            .observeOn(AndroidSchedulers.mainThread())
+            .take(1L)
+            .doOnNext {
                 if (lastSubMenuTag() == "TrackMotionMenuFragment") {
                     selectedMenuType = EditorMenuType.TRACK_MOTION
                     switchMenu(EditorMenuType.TRACK_MOTION)
@@ -856,15 +866,15 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     switchMenu(EditorMenuType.VOICE_CHANGE)
                 }
             }
-            .x0({}, { it.printStackTrace() })
+            .subscribe({}, { it.printStackTrace() })
             .a(disposables)
 
         // Remembers which guide was showing when the background dialog opens. On close, one guide
         // is restored, the scale guide first.
         var prevClEditScaleGuideVisible = false
         var prevClEditTrimScaleGuideVisible = false
-        mediaViewModel.showBackgroundDialog().i0(ch5.d())
-            .x0({ isShow: Boolean ->
+        mediaViewModel.showBackgroundDialog().observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ isShow: Boolean ->
                 if (isShow) {
                     prevClEditScaleGuideVisible = commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE
                     prevClEditTrimScaleGuideVisible =
@@ -884,8 +894,8 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     }
 
     override fun subscribeMediaEvents() {
-        mediaViewModel.playbackPositionSubject().i0(ch5.d())
-            .E { position ->
+        mediaViewModel.playbackPositionSubject().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { position ->
                 val info = mediaViewModel.currentMediaPlayInfo()
                 val controller = timelineController
                 controller.updatePosition(position, info)
@@ -896,62 +906,62 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 val trackIndex = mediaViewModel.findTrackIndex(info?.hash)
                 trackController.updateTrackInfo(info, trackIndex ?: 0)
             }
-            .K {
+            .filter {
                 mediaViewModel.playTarget() == MediaTarget.TIMELINE && mediaViewModel.isPlaying() ||
                     mediaViewModel.isSeeking()
             }
-            .E { position ->
+            .doOnNext { position ->
                 mediaViewModel.setUserSeeking(false)
                 focusMediaByTimeline(position.positionUs(), defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
-            .v0()
+            .subscribe()
             .a(disposables)
-        mediaViewModel.mediaPlayInfoChanged().i0(ch5.d())
-            .E { timelineController.setMediaCount(mediaViewModel.timeline().mediaCount()) }
-            .x0({}, { it.printStackTrace() })
+        mediaViewModel.mediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { timelineController.setMediaCount(mediaViewModel.timeline().mediaCount()) }
+            .subscribe({}, { it.printStackTrace() })
             .a(disposables)
-        mediaViewModel.mediaPlayInfoList().i0(ch5.d())
-            .E { list ->
+        mediaViewModel.mediaPlayInfoList().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { list ->
                 if (list.isEmpty()) {
                     timelineController.setFocusMedia(null)
                 }
             }
-            .v0()
+            .subscribe()
             .a(disposables)
-        mediaViewModel.mediaUndoRedo().i0(ch5.d())
-            .E {
-                val position = mediaViewModel.playbackPositionSubject().Y0()
+        mediaViewModel.mediaUndoRedo().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
+                val position = mediaViewModel.playbackPositionSubject().getValue()
                 focusMediaByTimeline(position?.positionUs() ?: 0L)
             }
-            .v0()
+            .subscribe()
             .a(disposables)
-        mediaViewModel.currentMediaPlayInfoChanged().i0(ch5.d())
-            .E {
+        mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 timelineController.setFocusMedia(mediaViewModel.currentMediaPlayInfo())
                 commonMediaBinding?.outlineLayout?.setFocusId(mediaViewModel.currentMediaPlayInfo()?.hash)
             }
-            .v0()
+            .subscribe()
             .a(disposables)
         // Starting playback while targeting a single media switches the target back to the whole
         // timeline.
-        mediaViewModel.playState().l0(ch5.d())
-            .Q { isPlaying: Boolean -> mediaViewModel.playTarget() == MediaTarget.MEDIA && isPlaying }
-            .H0({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
+        mediaViewModel.playState().observeOn(AndroidSchedulers.mainThread())
+            .filter { isPlaying: Boolean -> mediaViewModel.playTarget() == MediaTarget.MEDIA && isPlaying }
+            .subscribe({ mediaViewModel.setPlayTarget(MediaTarget.TIMELINE) }, { it.printStackTrace() })
             .a(disposables)
-        mediaViewModel.onMediaReplaced().i0(ch5.d())
-            .x0({ info: MediaPlayInfo ->
+        mediaViewModel.onMediaReplaced().observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ info: MediaPlayInfo ->
                 (navigator as? MediaLayerNavigatorBridge)?.focusMedia(info.hash, true)
                 mediaViewModel.pushStack(StackLabel.Media.Replace)
                 mediaViewModel.saveStack()
                 videoReplaceDialogFragmentController.of(childFragmentManager).dismiss()
             }, { it.printStackTrace() })
             .a(disposables)
-        reverseProgressSubject.i0(ch5.d())
-            .E { progress -> mediaViewModel.reverseProgress().d(progress) }
-            .x0({}, { it.printStackTrace() })
+        reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
+            .subscribe({}, { it.printStackTrace() })
             .a(disposables)
-        endReverseSubject.i0(ch5.d())
-            .E { triple ->
+        endReverseSubject.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { triple ->
                 val (hash, output, isCancelled) = triple
                 isReversing = false
                 reverseTask = null
@@ -995,12 +1005,12 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     }
                 }
             }
-            .x0({}, { it.printStackTrace() })
+            .subscribe({}, { it.printStackTrace() })
             .a(disposables)
-        mediaViewModel.initMediaCompleted().i0(ch5.d())
-            .x0({ initLayout() }, Throwable::printStackTrace)
+        mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ initLayout() }, Throwable::printStackTrace)
             .a(disposables)
-        val replaceDialogObservable = mediaViewModel.showVideoReplaceDialog().K { !it.isHidden() }.i0(ch5.d())
+        val replaceDialogObservable = mediaViewModel.showVideoReplaceDialog().filter { !it.isHidden() }.observeOn(AndroidSchedulers.mainThread())
         replaceDialogObservable.f(
             onError = { it.printStackTrace() },
             onNext = {
@@ -1108,7 +1118,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         } else {
             // Closing the filter refocuses the media under the current playback position.
             if (navigator is MediaLayerNavigatorBridge && selectedMenuType == EditorMenuType.FILTER) {
-                val position = mediaViewModel.playbackPositionSubject().Y0()
+                val position = mediaViewModel.playbackPositionSubject().getValue()
                 focusMediaByTimeline(position?.positionUs() ?: 0L, defaultTrimType == EditorMenuType.MEDIA_TRIM)
             }
             selectedMenuType = null
@@ -1261,7 +1271,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 showChildFragment(R.id.mediaSubFrameLayout, MediaMaskFragment.TAG) { MediaMaskFragment() }
             EditorMenuType.FILTER ->
                 showChildFragment(R.id.mediaSubFrameLayout, "EditorFilterFragment") {
-                    val position = mediaViewModel.playbackPositionSubject().Y0()
+                    val position = mediaViewModel.playbackPositionSubject().getValue()
                     EditorFilterFragment.newInstance(position?.positionUs() ?: 0L, isMediaFilter = true)
                 }
             EditorMenuType.MEDIA_TRIM ->
@@ -1312,18 +1322,18 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             hitGuideView.show()
             // The transform is applied only when the current media really changes. Re-emissions
             // for the cached media are ignored, so an ongoing gesture is not reset.
-            mediaViewModel.currentMediaPlayInfoChanged().i0(ch5.d())
-                .K { mediaViewModel.currentMediaPlayInfo() != null }
-                .r0()
-                .g0 { mediaViewModel.currentMediaPlayInfo()!! }
-                .E { info: MediaPlayInfo ->
+            mediaViewModel.currentMediaPlayInfoChanged().observeOn(AndroidSchedulers.mainThread())
+                .filter { mediaViewModel.currentMediaPlayInfo() != null }
+                .share()
+                .map { mediaViewModel.currentMediaPlayInfo()!! }
+                .doOnNext { info: MediaPlayInfo ->
                     val current = currentMediaInfo
                     if (current != null && current.hash == info.hash) {
                         return@E
                     }
                     applyMediaTransform(info)
                 }
-                .x0({}, { it.printStackTrace() })
+                .subscribe({}, { it.printStackTrace() })
                 .a(disposables)
         }
     }
@@ -1505,9 +1515,9 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         val guidelineLayout = commonMediaBinding!!.editGuidelineLayout
         guidelineLayout.a()
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .K { commonMediaBinding != null }
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { commonMediaBinding != null }
+            .subscribe({
                 val editGuideView = commonMediaBinding!!.editGuideView
                 if (editGuideView.visibility == View.VISIBLE) {
                     // The choice is stored in the same preference that the focus state reads, so
@@ -1527,8 +1537,8 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             val surfaceRectChanged = surfaceState.surfaceRectChanged()
             if (surfaceRectChanged != null) {
                 surfaceRectChanged
-                    .Q { commonMediaBinding?.outlineLayout != null }
-                    .H0({ rect: Rect ->
+                    .filter { commonMediaBinding?.outlineLayout != null }
+                    .subscribe({ rect: Rect ->
                         val outlineLayout = commonMediaBinding!!.outlineLayout
                         val params = outlineLayout.layoutParams as ViewGroup.MarginLayoutParams
                         // The surface is centred, so the outline spans the margin on both sides.
@@ -1541,7 +1551,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     }, Throwable::printStackTrace)
                     .a(disposables)
                 mediaViewModel.eventStack().changes()
-                    .l0(ch5.d())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .H0({ pair ->
                         val (action, list) = pair
                         // Empty change lists are ignored.
@@ -1800,8 +1810,8 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         // Only one segmentation result subscription exists at a time, and only the first result is
         // handled.
         cutoffSubscription?.dispose()
-        cutoffSubscription = mediaViewModel.segmentationResultSubject().D0(1L).i0(ch5.d())
-            .x0({ success: Boolean ->
+        cutoffSubscription = mediaViewModel.segmentationResultSubject().take(1L).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ success: Boolean ->
                 if (success) {
                     mediaViewModel.mediaPlayInfoList().d(mediaViewModel.currentMediaPlayInfos())
                     if (withoutImage) {

@@ -1,5 +1,13 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.model.MediaPlayInfo
@@ -41,30 +49,30 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     private var keepCurrentMenu = false
     var lastSelectedTime: Long = 0L
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private val requestHandler = MenuRequestHandler()
 
-    private val subMenuSubject: xs5<SubMenuListData> = xs5.W0()
-    val subMenuData: sh5<SubMenuListData> get() = subMenuSubject
+    private val subMenuSubject: BehaviorSubject<SubMenuListData> = BehaviorSubject.create()
+    val subMenuData: Observable<SubMenuListData> get() = subMenuSubject
 
-    private val decorationSelectSubject: ys5<DecorationType> = ys5.W0()
-    val decorationSelected: sh5<DecorationType>
+    private val decorationSelectSubject: PublishSubject<DecorationType> = PublishSubject.create()
+    val decorationSelected: Observable<DecorationType>
         get() = decorationSelectSubject
 
-    val refreshSubject: ys5<Unit> = ys5.W0()
-    val toggleSubject: ys5<Boolean> = ys5.W0()
+    val refreshSubject: PublishSubject<Unit> = PublishSubject.create()
+    val toggleSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     init {
-        // Results are observed through ch5.d() and forwarded into subMenuSubject, which
+        // Results are observed through AndroidSchedulers.mainThread() and forwarded into subMenuSubject, which
         // getSelectedSubMenu reads back through Y0(). The subscription is kept in disposables and
         // disposed in onCleared.
         val subscription = requestHandler.results
-            .i0(ch5.d())
-            .E {
-                subMenuSubject.d(it)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
+                subMenuSubject.onNext(it)
             }
-            .v0()
-        is5.a(subscription, disposables)
+            .subscribe()
+        subscription.addTo(disposables)
     }
 
     fun setMenuType(type: EditorMenuType) {
@@ -134,7 +142,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
         // The selected type is published before any list request. Types other than TEXT, IMAGE and
         // MOSAIC do nothing further.
-        decorationSelectSubject.d(decorationType)
+        decorationSelectSubject.onNext(decorationType)
 
         when (decorationType) {
             DecorationType.TEXT -> {
@@ -282,7 +290,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.dispose()
         // The handler's own request subscription is disposed as well as the view model's.
         requestHandler.disposeSubscriptions()
     }
@@ -546,21 +554,21 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun getSelectedSubMenu(): SubMenuListData? {
-        return subMenuSubject.Y0()
+        return subMenuSubject.getValue()
     }
 
     // 메뉴 요청 처리
     class MenuRequestHandler {
-        private val scheduler: vh5 = ws5.d()
+        private val scheduler: Scheduler = Schedulers.d()
 
-        private val requestSubject: ys5<MenuRequest> = ys5.W0()
-        private val requests: sh5<MenuRequest> = requestSubject
+        private val requestSubject: PublishSubject<MenuRequest> = PublishSubject.create()
+        private val requests: Observable<MenuRequest> = requestSubject
 
-        private val resultSubject: ys5<SubMenuListData> = ys5.W0()
-        val results: sh5<SubMenuListData> = resultSubject
+        private val resultSubject: PublishSubject<SubMenuListData> = PublishSubject.create()
+        val results: Observable<SubMenuListData> = resultSubject
 
         private val menuItemMap = HashMap<Long, EditorMenuItem>()
-        private val subscriptions = ci5()
+        private val subscriptions = CompositeDisposable()
 
         /**
          * This is the list most recently built. Select and deselect requests mutate its shared
@@ -572,8 +580,8 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
             // menuItemMap and currentState are only changed inside this one subscription. Each
             // list-building request replaces currentState and emits it.
             val subscription = requests
-                .i0(scheduler)
-                .E { request ->
+                .observeOn(scheduler)
+                .doOnNext { request ->
                     when (request) {
                         is MenuTypeRequest -> {
                             val items = when (request.type) {
@@ -1204,16 +1212,16 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                         }
                     }
                 }
-                .v0()
-            is5.a(subscription, subscriptions)
+                .subscribe()
+            subscription.addTo(subscriptions)
         }
 
         fun submit(request: MenuRequest) {
-            requestSubject.d(request)
+            requestSubject.onNext(request)
         }
 
         fun disposeSubscriptions() {
-            subscriptions.d()
+            subscriptions.dispose()
         }
 
         fun resetState() {
@@ -1253,7 +1261,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         private fun emitState(state: SubMenuListData) {
-            resultSubject.d(state)
+            resultSubject.onNext(state)
         }
 
         sealed class MenuRequest {

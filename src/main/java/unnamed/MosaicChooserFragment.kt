@@ -1,5 +1,9 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +32,7 @@ class MosaicChooserFragment : BaseFragment() {
     private var confirmed = false
 
     private var shapeAdapter: ItemListAdapter3? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private fun hasShapeAt(holder: RecyclerView.ViewHolder) = shapeAdapter
         ?.getItems()
@@ -75,7 +79,7 @@ class MosaicChooserFragment : BaseFragment() {
 
         item.mosaicType = mosaicType
 
-        mosaicViewModel.eventSubject.d(
+        mosaicViewModel.eventSubject.onNext(
             MosaicViewModel.MosaicEvent.ItemSelected(item)
         )
 
@@ -140,7 +144,7 @@ class MosaicChooserFragment : BaseFragment() {
         val item = mosaicViewModel.selectedItem ?: return
         if (item.mosaicType != DecorationMosaicItem.MosaicType.MOSAIC) {
             item.mosaicType = DecorationMosaicItem.MosaicType.MOSAIC
-            mosaicViewModel.eventSubject.d(
+            mosaicViewModel.eventSubject.onNext(
                 MosaicViewModel.MosaicEvent.ItemSelected(item)
             )
 
@@ -159,7 +163,7 @@ class MosaicChooserFragment : BaseFragment() {
         val item = mosaicViewModel.selectedItem ?: return
         if (item.mosaicType != DecorationMosaicItem.MosaicType.BLUR) {
             item.mosaicType = DecorationMosaicItem.MosaicType.BLUR
-            mosaicViewModel.eventSubject.d(
+            mosaicViewModel.eventSubject.onNext(
                 MosaicViewModel.MosaicEvent.ItemSelected(item)
             )
 
@@ -208,7 +212,7 @@ class MosaicChooserFragment : BaseFragment() {
                 if (item.mosaicType == type) {
                     // Progress maps onto 0 to 1, so 40 becomes 0.4f.
                     item.intensity = progress / 100f
-                    mosaicViewModel.eventSubject.d(
+                    mosaicViewModel.eventSubject.onNext(
                         MosaicViewModel.MosaicEvent.ItemSelected(item)
                     )
                     mosaicViewModel.setIntensity(item.intensity)
@@ -235,15 +239,12 @@ class MosaicChooserFragment : BaseFragment() {
 
         // hasShapeAt filters first, so the !! calls in getShapeAt never meet a missing adapter
         // list or a null item.
-        is5.a(
-            shapeAdapter!!.viewHolderRelay
-                .i0(ch5.d())
-                .K { holder -> hasShapeAt(holder) }
-                .g0 { holder -> getShapeAt(holder) }
-                .E { shapeItem -> applyShape(shapeItem) }
-                .v0(),
-            disposables
-        )
+        (shapeAdapter!!.viewHolderRelay
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { holder -> hasShapeAt(holder) }
+                .map { holder -> getShapeAt(holder) }
+                .doOnNext { shapeItem -> applyShape(shapeItem) }
+                .subscribe()).addTo(disposables)
 
         mosaicViewModel.optionsLiveData.g(this) { list ->
             onShapesUpdated(list)
@@ -255,48 +256,33 @@ class MosaicChooserFragment : BaseFragment() {
 
         mosaicViewModel.mosaicTypeLiveData.g(this) { type -> updateMenuSelection(type) }
 
-        is5.a(
-            fo.a(pixelMenuLayout)
-                .i0(ch5.d())
-                .x0({ unit -> onPixelMenuClicked(unit) }, { e -> ignoreShapeError(e) }),
-            disposables
-        )
+        (pixelMenuLayout.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ unit -> onPixelMenuClicked(unit) }, { e -> ignoreShapeError(e) })).addTo(disposables)
 
-        is5.a(
-            fo.a(blurMenuLayout)
-                .i0(ch5.d())
-                .x0({ unit -> onBlurMenuClicked(unit) }, { e -> ignoreMenuError(e) }),
-            disposables
-        )
+        (blurMenuLayout.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ unit -> onBlurMenuClicked(unit) }, { e -> ignoreMenuError(e) })).addTo(disposables)
 
-        is5.a(
-            fo.a(close)
-                .D0(1)
-                .i0(ch5.d())
-                .E { unit -> onCloseClicked(unit) }
-                .v0(),
-            disposables
-        )
+        (close.clicks()
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { unit -> onCloseClicked(unit) }
+                .subscribe()).addTo(disposables)
 
         // Clicks are dropped while ok is faded, which is any alpha other than exactly 1f.
-        is5.a(
-            fo.a(ok)
-                .K { unit -> isOkVisible(unit) }
-                .D0(1)
-                .i0(ch5.d())
-                .E { unit -> onOkClicked(unit) }
-                .v0(),
-            disposables
-        )
+        (ok.clicks()
+                .filter { unit -> isOkVisible(unit) }
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { unit -> onOkClicked(unit) }
+                .subscribe()).addTo(disposables)
 
         // Any mosaic event, including the ones this fragment sends itself, makes ok usable.
-        is5.a(
-            mosaicViewModel.eventSubject.w()
-                .i0(ch5.d())
-                .E { event -> resetOkAlpha(event) }
-                .v0(),
-            disposables
-        )
+        (mosaicViewModel.eventSubject.distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { event -> resetOkAlpha(event) }
+                .subscribe()).addTo(disposables)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -308,7 +294,7 @@ class MosaicChooserFragment : BaseFragment() {
     // frames, and clears the kept events.
     override fun onDestroyView() {
         if (confirmed) {
-            mosaicViewModel.eventSubject.d(
+            mosaicViewModel.eventSubject.onNext(
                 MosaicViewModel.MosaicEvent.ItemUpdated(mosaicViewModel.selectedItem!!, false)
             )
 
@@ -317,11 +303,11 @@ class MosaicChooserFragment : BaseFragment() {
             mediaViewModel.onStackChanged(EditorLabel.MosaicLabel.MosaicButtonLabel)
         } else {
             if (mosaicViewModel.trim == null) {
-                mosaicViewModel.eventSubject.d(
+                mosaicViewModel.eventSubject.onNext(
                     MosaicViewModel.MosaicEvent.ItemShown(mosaicViewModel.selectedItem!!)
                 )
             } else {
-                mosaicViewModel.eventSubject.d(
+                mosaicViewModel.eventSubject.onNext(
                     MosaicViewModel.MosaicEvent.ItemUpdated(mosaicViewModel.trim!!.source.decorationItem, true, mosaicViewModel.trim!!.keyFrameModel)
                 )
             }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -26,7 +28,7 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
 
     lateinit var noticeRepository: NoticeRepository
     lateinit var mosaicPrefs: MosaicPrefs
-    private val disposables: DisposableBag = DisposableBag()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     // The second argument is each shape's fixed id
     private val mosaicOptions: List<ItemData> = listOf(
@@ -41,7 +43,7 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
     val optionsLiveData = MutableLiveData<List<ItemData>>()
     val mosaicTypeLiveData = MutableLiveData<DecorationMosaicItem.MosaicType>()
     val intensityLiveData = MutableLiveData<Float>()
-    val eventSubject: EventSubject<MosaicEvent> = EventSubject.create()
+    val eventSubject: Subject<MosaicEvent> = Subject.create()
 
     private var trimSnapshot: MosaicTrim? = null
     var selectedItem: DecorationMosaicItem? = null

@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect

@@ -1,5 +1,12 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Flowables
 import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
@@ -80,8 +87,8 @@ class PickMediaFragment : DaggerFragment() {
     private var selectedItem: LoaderItem.VideoItemEntry? = null
     private var gridDecoration: GridSpacingDecoration? = null
 
-    private var folderSubscription: Disposable2? = null
-    private var itemsSubscription: Disposable2? = null
+    private var folderSubscription: Disposable? = null
+    private var itemsSubscription: Disposable? = null
 
 
     private var applyEnabled = false

@@ -1,8 +1,9 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-public final class PresenterUnitMapper implements Mapper {
+public final class PresenterUnitMapper implements Function {
   public final ThumbnailViewHolder3 presenter;
 
   public PresenterUnitMapper(ThumbnailViewHolder3 presenter) {

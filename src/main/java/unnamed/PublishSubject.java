@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -7,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Hot subject: observers get only items emitted after they subscribe. The observer array is
  * copy-on-write and swapped by compareAndSet.
  */
-public final class PublishSubject<T> extends Relay<T> {
+public final class PublishSubject<T> extends Subject<T> {
 
     /**
      * TERMINATED and EMPTY are both zero-length arrays, but they are compared by identity. They
@@ -132,7 +135,7 @@ public final class PublishSubject<T> extends Relay<T> {
     }
 
     @Override
-    public void onSubscribe(Disposable2 d) {
+    public void onSubscribe(Disposable d) {
         if (observers.get() == TERMINATED) {
             d.dispose();
         }
@@ -161,7 +164,7 @@ public final class PublishSubject<T> extends Relay<T> {
     /**
      * The AtomicBoolean value is the disposed flag: true means disposed.
      */
-    static final class PublishDisposable<T> extends AtomicBoolean implements Disposable2 {
+    static final class PublishDisposable<T> extends AtomicBoolean implements Disposable {
         final ItemSelectionConsumer<? super T> downstream;
         final PublishSubject<T> parent;
 

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +16,7 @@ import kotlinx.android.synthetic.main.vh_ratio.view.*
 class RatioItemViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     fun bind(item: RatioItem, requestManager: RequestManager, isSelected: Boolean) = with(itemView) {
         requestManager.load(item.imageResId).into(ratio_iv)
@@ -29,7 +32,7 @@ class RatioItemViewHolder(
         }
         name_tv.isSelected = isSelected
         // Clicks on the item are forwarded to clickSubject as this holder
-        fo.a(this).g0 { this@RatioItemViewHolder }.c(clickSubject)
+        this.clicks().map { this@RatioItemViewHolder }.c(clickSubject)
     }
 
     companion object FACTORY {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.inject.Provider;
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.downloader.FileDownloader;
 import com.quavetia.stuckyi.data.api.StuckyiApi;

@@ -1,5 +1,14 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.globalLayouts
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.AnimationDrawable
@@ -42,7 +51,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     // Called with the loaded media infos before playback is set up
     open fun onInfosLoaded(infos: List<MediaPlayInfo>) {
         // Overrides that skip super leave the loading indicator visible.
-        showProgressSubject.d(false)
+        showProgressSubject.onNext(false)
     }
     // Media source used when no item is passed to the fragment
     open fun getDefaultMediaPlayInfo(): MediaPlayInfo? = null
@@ -72,7 +81,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         } else {
             trimController!!.updateSize(size)
         }
-        surfaceSizeSubject.d(size)
+        surfaceSizeSubject.onNext(size)
     }
     private var completionCallback: (() -> Unit)? = null
     private var videoItem: VideoItem? = null
@@ -95,10 +104,10 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     protected var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.empty()
         private set
     private var trimController: TrimController? = null
-    protected val disposables = ci5()
-    private val errorSubject: zs5<Unit> = ys5.W0()
-    private val playingStateSubject: xs5<Boolean> = xs5.X0(false)
-    private val surfaceReadySubject: xs5<Boolean> = xs5.X0(false)
+    protected val disposables = CompositeDisposable()
+    private val errorSubject: Subject<Unit> = PublishSubject.create()
+    private val playingStateSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val surfaceReadySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     private var stukiRenderer: EngineController = EngineController(
         engine = SenseTimeLibManager.getLib(),
         enabled = true
@@ -109,8 +118,8 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     // Player
     private val trimCache = TrimCache()
     private val frameBuffer = FrameQueue()
-    private val showProgressState: xs5<Boolean> = xs5.X0(false)
-    private val playerDisposables = ci5()
+    private val showProgressState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val playerDisposables = CompositeDisposable()
     protected val player: TimelinePlayer<MediaPlayInfo> = CompositeMediaPlayer(
         context = null,
         outputType = OutputType.ByteBuffer,
@@ -146,20 +155,20 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         MediaNormalizer(internalFileProvider, NormalizerConfig) { analyticsExecutor }
     }
 
-    protected val positionSubject: zs5<Long> = ys5.W0()
+    protected val positionSubject: Subject<Long> = PublishSubject.create()
 
     /**
      * This relies on the ordering of PlayerState values: only states strictly between PREPARE and
      * PAUSE count as playing.
      */
-    protected val isPlayingObservable: lh5<Boolean> = player.playerStateChange
-        .N0(eh5.LATEST)
-        .j0 { it.state > PlayerState.PREPARE && it.state < PlayerState.PAUSE }
-        .C0()
+    protected val isPlayingObservable: Flowable<Boolean> = player.playerStateChange
+        .toFlowable(BackpressureStrategy.LATEST)
+        .map { it.state > PlayerState.PREPARE && it.state < PlayerState.PAUSE }
+        .share()
 
     // State combination
-    private val surfaceSizeSubject: zs5<SizeCompat> = ys5.W0()
-    protected val showProgressSubject: zs5<Boolean> = ys5.W0()
+    private val surfaceSizeSubject: Subject<SizeCompat> = PublishSubject.create()
+    protected val showProgressSubject: Subject<Boolean> = PublishSubject.create()
 
     private fun onLoadingVisibilityChanged(show: Boolean) {
         if (show) {
@@ -230,12 +239,12 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     }
 
     private fun setSurfaceReady(ready: Boolean) {
-        surfaceReadySubject.d(ready)
+        surfaceReadySubject.onNext(ready)
     }
 
     private fun setPreparing(preparing: Boolean) {
         isPreparing = preparing
-        playingStateSubject.d(preparing)
+        playingStateSubject.onNext(preparing)
     }
 
     protected fun isPlaying(): Boolean {
@@ -257,7 +266,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
         // Frame subscriptions are disposed before the player is released, so no frame reaches the
         // renderer afterwards.
-        playerDisposables.d()
+        playerDisposables.dispose()
         player.release()
         // Trim cleanup and onRenderReleased run on the renderer thread. The render request is
         // issued before release so the queued event can be picked up.
@@ -287,7 +296,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
             ivLoading?.background = null
         }
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         if (!released) release()
     }
 
@@ -330,14 +339,14 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         // With no source, an error is emitted and the fragment leaves before any subscription is
         // made.
         if (info == null) {
-            errorSubject.d(Unit)
+            errorSubject.onNext(Unit)
             parentFragmentManager.a1()
             return
         }
 
         stukiRenderer.changedEGLContext
-            .i0(ch5.d())
-            .x0({ context ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ context ->
                 if (!isPreparing) {
                     if (useSourceMediaInfo) {
                         startFromSource(info, context)
@@ -346,29 +355,29 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                     }
                 }
             }, { it.printStackTrace() })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         showProgressSubject
-            .i0(ch5.d())
-            .x0({ show: Boolean ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ show: Boolean ->
                 onLoadingVisibilityChanged(show)
             }, { it.printStackTrace() })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // onViewSizeReady waits for three things: a non-empty surface size, a player that has
         // begun preparing, and a renderer that knows its surface size.
-        lh5.l(
-            surfaceSizeSubject.N0(eh5.LATEST),
-            playingStateSubject.N0(eh5.LATEST),
-            surfaceReadySubject.N0(eh5.LATEST)
+        Flowable.combineLatest(
+            surfaceSizeSubject.toFlowable(BackpressureStrategy.LATEST),
+            playingStateSubject.toFlowable(BackpressureStrategy.LATEST),
+            surfaceReadySubject.toFlowable(BackpressureStrategy.LATEST)
         ) { size, playerInitialized, kuruInitialized -> Triple(size, playerInitialized, kuruInitialized) }
-            .Q { (size, playerInitialized, kuruInitialized) -> !size.isEmpty() && playerInitialized && kuruInitialized }
-            .S()
-            .A(ch5.d())
-            .J({ (surfaceSize) ->
+            .filter { (size, playerInitialized, kuruInitialized) -> !size.isEmpty() && playerInitialized && kuruInitialized }
+            .firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (surfaceSize) ->
                 onViewSizeReady(surfaceSize)
             }, { it.printStackTrace() })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         setupPlayerLayout(info)
     }
@@ -378,8 +387,8 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         val outResolution = info.videoResolution.outResolution
         val originRatio = outResolution.width.toDouble() / outResolution.height
 
-        fo.d(originRatioView)
-            .D0(1L)
+        originRatioView.globalLayouts()
+            .take(1L)
             .w0 {
                 val measured = SizeCompat(originRatioView.measuredWidth, originRatioView.measuredHeight)
                 var width = measured.width
@@ -414,9 +423,9 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
                 // A second layout pass uses the size that surface_holder actually got after its
                 // params changed.
-                fo.d(surface_holder)
-                    .D0(1L)
-                    .x0({
+                surface_holder.globalLayouts()
+                    .take(1L)
+                    .subscribe({
                         val viewWidth = surface_holder.measuredWidth
                         val viewHeight = surface_holder.measuredHeight
 
@@ -437,9 +446,9 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                         stukiRenderer.requestRender()
                         gl_textureview_.requestLayout()
                     }, { it.printStackTrace() })
-                    .let { is5.a(it, disposables) }
+                    .let { it.addTo(disposables) }
             }
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
     }
 
     private fun startNormalization(info: MediaPlayInfo, egl: EGLContext) {
@@ -448,11 +457,11 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         normalizer.normalize(listOf(info),
             false, audioSamplingProvider, internalFileProvider, { onSpeedChanged(it.ratio()) }, {
                 hideProgress()
-                errorSubject.d(Unit)
+                errorSubject.onNext(Unit)
             },  { infos ->
             val first = infos.firstOrNull() ?: run {
                 hideProgress()
-                errorSubject.d(Unit)
+                errorSubject.onNext(Unit)
                 return@normalize
             }
             mediaPlayInfo = first
@@ -479,7 +488,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         try {
             player.initialize()
         } catch (e: Exception) {
-            errorSubject.d(Unit)
+            errorSubject.onNext(Unit)
             return
         }
         player.setMedia(info, egl)
@@ -488,26 +497,26 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         setPreparing(true)
         // Position updates live in disposables, so they end with the view rather than at release.
         player.drainTimelineSubject
-            .i0(ch5.d())
-            .x0({ position ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ position ->
                 playbackPositionUs = position.timeUs
-                positionSubject.d(playbackPositionUs)
+                positionSubject.onNext(playbackPositionUs)
             }, { it.printStackTrace() })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // Frames are enqueued in frameBuffer before their trim is loaded. TrimController.process
         // reads that buffer.
         player.imageSubject
-            .K { it.isValid }
-            .K { trimController != null }
-            .E { frameBuffer.enqueue(it) }
-            .S { frame ->
+            .filter { it.isValid }
+            .filter { trimController != null }
+            .doOnNext { frameBuffer.enqueue(it) }
+            .flatMapMaybe { frame ->
                 trimCache.load(info, frame.presentationTimeUs, onLoaded = null, onFailed = null)
-                    .z { trimContainer -> frame to trimContainer }
+                    .map { trimContainer -> frame to trimContainer }
             }
-            .S { (frame, trimContainer) ->
+            .flatMapMaybe { (frame, trimContainer) ->
                 trimController!!.process(trimContainer, frameBuffer, info.getWorldPresentationTimeUsFromLocal(frame.presentationTimeUs))
-                    .z {
+                    .map {
                         // The output timestamp comes from the original presentation time, while
                         // processing uses the local time mapped to the world timeline.
                         it.worldPresentationTimeUs = info.getWorldPresentationTimeUsFromOriginal(frame.originalPresentationTimeUs)
@@ -515,7 +524,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                         it
                     }
             }
-            .x0({ result ->
+            .subscribe({ result ->
                 stukiRenderer.queueEvent {
                     // The surface size is reapplied before every texture update, so a resize takes
                     // effect on the next frame.
@@ -524,14 +533,14 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                 }
                 stukiRenderer.requestRender()
             }, { it.printStackTrace() })
-            .let { is5.a(it, playerDisposables) }
+            .let { it.addTo(playerDisposables) }
     }
 
     open fun showProgress() {
-        showProgressSubject.d(true)
+        showProgressSubject.onNext(true)
     }
 
     open fun hideProgress() {
-        showProgressSubject.d(false)
+        showProgressSubject.onNext(false)
     }
 }

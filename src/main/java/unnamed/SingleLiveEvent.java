@@ -2,13 +2,13 @@ package unnamed;
 
 import android.util.Log;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleLiveEvent<T> extends w<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
 	/**
 	 * Raised on each new value and cleared by the first wrapper that forwards it.
@@ -19,12 +19,12 @@ public class SingleLiveEvent<T> extends w<T> {
 	 * Observes the event so that the observer is called only once for each value that is set.
 	 */
 	@Override
-	public void g(p owner, final x<? super T> observer) {
+	public void g(p owner, final Observer<? super T> observer) {
 		if (f()) {
 			Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
 		}
 
-		super.g(owner, new x<T>() {
+		super.g(owner, new Observer<T>() {
 			@Override
 			public void a(T value) {
 				// Only one caller can win this swap per raised flag.

@@ -1,5 +1,12 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.view.LayoutInflater
@@ -47,17 +54,17 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
     /**
      * itemView Click publish
      */
-    private val itemClickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    fun getItemClickSubject(): zs5<RecyclerView.ViewHolder> = itemClickSubject
+    private val itemClickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    fun getItemClickSubject(): Subject<RecyclerView.ViewHolder> = itemClickSubject
 
     // long clicks on itemView or the title layout
-    private val titleClickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val titleClickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getTitleClick(): zs5<RecyclerView.ViewHolder> = titleClickSubject
+    fun getTitleClick(): Subject<RecyclerView.ViewHolder> = titleClickSubject
 
-    private val favoriteClickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val favoriteClickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getFavoriteClick(): zs5<RecyclerView.ViewHolder> = favoriteClickSubject
+    fun getFavoriteClick(): Subject<RecyclerView.ViewHolder> = favoriteClickSubject
 
     /**
      * Loaded once per holder and reused by every bind and every reattach.
@@ -88,20 +95,20 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
     init {
         // Taps on the row or on the title layout both emit this holder, so subscribers see one
         // stream.
-        sh5.h0(fo.a(itemView), fo.a(binding.titleLayout))
-            .g0 { this@SoundItemViewHolder }
+        Observable.merge(itemView.clicks(), binding.titleLayout.clicks())
+            .map { this@SoundItemViewHolder }
             .c(itemClickSubject)
 
-        sh5.h0(fo.f(itemView), fo.f(binding.titleLayout))
-            .g0 { this@SoundItemViewHolder }
+        Observable.merge(itemView.longClicks(), binding.titleLayout.longClicks())
+            .map { this@SoundItemViewHolder }
             .c(titleClickSubject)
 
         // The icon is flipped from the bound isFavorite before the event goes out, so the tap
         // shows at once. The next bind resets it from the data.
-        fo.a(binding.favoriteView)
-            .g0 { this@SoundItemViewHolder }
-            .i0(ch5.d())
-            .E { setFavoriteIcon(!isFavorite()) }
+        binding.favoriteView.clicks()
+            .map { this@SoundItemViewHolder }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { setFavoriteIcon(!isFavorite()) }
             .c(favoriteClickSubject)
 
         // Without this the attach and detach callbacks below never run.
@@ -129,7 +136,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
             binding.emptyThumbnailView.setGone()
             requestManager.load(
                 FileUri.from(thumbPath).uri
-            ).j(df.d).k().into(binding.thumbnailView)
+            ).j(DiskCacheStrategy.NONE).k().into(binding.thumbnailView)
         } else if (!networkThumbPath.isNullOrEmpty()) {
             with(requestManager.i().load(FileUri.from(networkThumbPath).uri)) {
                 into(

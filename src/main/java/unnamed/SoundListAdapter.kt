@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.os.Parcelable
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -16,8 +21,8 @@ class SoundListAdapter(
     private val requestManager: RequestManager,
     private val parentFragment: Fragment,
     private val audioSamplingProvider: WaveformCache,
-    private val playerTimelineChanged: zs5<Pair<Long, Long>>,
-    private val compositeDisposable: ci5,
+    private val playerTimelineChanged: Subject<Pair<Long, Long>>,
+    private val compositeDisposable: CompositeDisposable,
     private val localImageCache: BitmapCache2<String>
 ) : BaseListAdapter<TimedSelectableItem, RecyclerView.ViewHolder>() {
     /**
@@ -39,83 +44,83 @@ class SoundListAdapter(
         }
     }
 
-    private val viewHolderClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    fun getSoundItemClicks(): zs5<TimedSelectableItem> {
+    private val viewHolderClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    fun getSoundItemClicks(): Subject<TimedSelectableItem> {
         return soundItemClicks
     }
 
-    fun getViewHolderClicks(): zs5<RecyclerView.ViewHolder> {
+    fun getViewHolderClicks(): Subject<RecyclerView.ViewHolder> {
         return viewHolderClicks
     }
 
-    private val soundItemClicks: zs5<TimedSelectableItem> = ys5.W0()
+    private val soundItemClicks: Subject<TimedSelectableItem> = PublishSubject.create()
 
-    fun getSoundItemSeeks(): zs5<TimedSelectableItem> {
+    fun getSoundItemSeeks(): Subject<TimedSelectableItem> {
         return soundItemSeeks
     }
 
-    fun getViewHolderDrags(): zs5<RecyclerView.ViewHolder> {
+    fun getViewHolderDrags(): Subject<RecyclerView.ViewHolder> {
         return viewHolderDrags
     }
 
-    fun getSoundItemTrims(): zs5<TimedSelectableItem> {
+    fun getSoundItemTrims(): Subject<TimedSelectableItem> {
         return soundItemTrims
     }
 
-    fun getSoundItemMoves(): zs5<TimedSelectableItem> {
+    fun getSoundItemMoves(): Subject<TimedSelectableItem> {
         return soundItemMoves
     }
 
-    fun getViewHolderSwipes(): zs5<RecyclerView.ViewHolder> {
+    fun getViewHolderSwipes(): Subject<RecyclerView.ViewHolder> {
         return viewHolderSwipes
     }
 
-    private val viewHolderSwipes: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    fun getViewHolderLongClicks(): zs5<RecyclerView.ViewHolder> {
+    private val viewHolderSwipes: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    fun getViewHolderLongClicks(): Subject<RecyclerView.ViewHolder> {
         return viewHolderLongClicks
     }
 
-    private val viewHolderLongClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val viewHolderDrags: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val viewHolderLongClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val viewHolderDrags: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getTimelinePositions(): zs5<Pair<TimedSelectableItem, Long>> {
+    fun getTimelinePositions(): Subject<Pair<TimedSelectableItem, Long>> {
         return timelinePositions
     }
 
-    fun getSoundItemStops(): zs5<TimedSelectableItem> {
+    fun getSoundItemStops(): Subject<TimedSelectableItem> {
         return soundItemStops
     }
 
-    fun getSoundItemDrags(): zs5<TimedSelectableItem> {
+    fun getSoundItemDrags(): Subject<TimedSelectableItem> {
         return soundItemDrags
     }
 
-    fun getEffectEvents(): zs5<AudioBannerItemClickEvent> {
+    fun getEffectEvents(): Subject<AudioBannerItemClickEvent> {
         return effectEvents
     }
 
-    fun getEffectClicks(): zs5<SoundCategoryItem> {
+    fun getEffectClicks(): Subject<SoundCategoryItem> {
         return effectClicks
     }
 
-    fun getWaveformEvents(): zs5<OpenListClickEvent> {
+    fun getWaveformEvents(): Subject<OpenListClickEvent> {
         return waveformEvents
     }
 
-    fun getSoundItemPlays(): zs5<SoundCategoryItem> {
+    fun getSoundItemPlays(): Subject<SoundCategoryItem> {
         return soundItemPlays
     }
 
-    private val effectClicks: zs5<SoundCategoryItem> = ys5.W0()
-    private val soundItemDrags: zs5<TimedSelectableItem> = ys5.W0()
-    private val soundItemStops: zs5<TimedSelectableItem> = ys5.W0()
-    private val soundItemSeeks: zs5<TimedSelectableItem> = ys5.W0()
-    private val timelinePositions: zs5<Pair<TimedSelectableItem, Long>> = ys5.W0()
-    private val soundItemTrims: zs5<TimedSelectableItem> = ys5.W0()
-    private val soundItemMoves: zs5<TimedSelectableItem> = ys5.W0()
-    private val soundItemPlays: zs5<SoundCategoryItem> = ys5.W0()
-    private val waveformEvents: zs5<OpenListClickEvent> = ys5.W0()
-    private val effectEvents: zs5<AudioBannerItemClickEvent> = ys5.W0()
+    private val effectClicks: Subject<SoundCategoryItem> = PublishSubject.create()
+    private val soundItemDrags: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val soundItemStops: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val soundItemSeeks: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val timelinePositions: Subject<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
+    private val soundItemTrims: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val soundItemMoves: Subject<TimedSelectableItem> = PublishSubject.create()
+    private val soundItemPlays: Subject<SoundCategoryItem> = PublishSubject.create()
+    private val waveformEvents: Subject<OpenListClickEvent> = PublishSubject.create()
+    private val effectEvents: Subject<AudioBannerItemClickEvent> = PublishSubject.create()
 
     private var musicTitle: String = ""
     private var sfxTitle: String = ""
@@ -254,22 +259,19 @@ class SoundListAdapter(
                 extraRelay.c(soundItemTrims)
 
                 // Forward player timeline updates to the holder showing the same item
-                is5.a(
-                    playerTimelineChanged
-                        .i0(ch5.d())
-                        .K { event ->
+                (playerTimelineChanged
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter { event ->
                             this.isSameId(event.first)
                         }
-                        .E { position ->
+                        .doOnNext { position ->
                             this.timeline2 = position.second
                         }
-                        .x0({
+                        .subscribe({
                         }, {
                             // Errors from the timeline stream are only printed.
                             it.printStackTrace()
-                        }),
-                    compositeDisposable
-                )
+                        })).addTo(compositeDisposable)
             }
             3 -> TitleViewHolder.SpacerViewHolderFactory.createFrom(parent).apply {
                 clickSubject.c(soundItemPlays)

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
@@ -19,16 +21,16 @@ class SoundListViewHolder(
 ) : SectionViewHolder<AudioTrackData>(binding.root) {
 
     private var adapter: SoundListAdapter? = null
-    val clickSubject: EventSubject<OpenListClickEvent> = PublishEventSubject.create()
-    val favoriteClickSubject: EventSubject<TimedSelectableItem> = PublishEventSubject.create()
-    val longClickSubject: EventSubject<TimedSelectableItem> = PublishEventSubject.create()
+    val clickSubject: Subject<OpenListClickEvent> = PublishSubject.create()
+    val favoriteClickSubject: Subject<TimedSelectableItem> = PublishSubject.create()
+    val longClickSubject: Subject<TimedSelectableItem> = PublishSubject.create()
 
     class SoundListAdapter(
         private val requestManager: RequestManager,
         private val audioSamplingProvider: WaveformCache,
         private val clickListener: (RecyclerView.ViewHolder, TimedSelectableItem?, ClickAction) -> Unit,
-        private val favoriteClickSubject: EventSubject<TimedSelectableItem>,
-        private val longClickSubject: EventSubject<TimedSelectableItem>
+        private val favoriteClickSubject: Subject<TimedSelectableItem>,
+        private val longClickSubject: Subject<TimedSelectableItem>
     ) : BaseListAdapter<TimedSelectableItem, AudioItemViewHolder>() {
 
         private var prefix = ""

@@ -1,5 +1,12 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.util.Log
@@ -72,7 +79,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
 
     private var binding : StickerAdminUploadBinding? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private val inputViews = mutableMapOf<String, View>()
 
@@ -81,75 +88,60 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
 
         // All subscriptions are registered before the create or update branch below starts
         // loading.
-        is5.a(
-            adminViewModel.errorSubject
-                .i0(ch5.d())
-                .x0(
+        (adminViewModel.errorSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ::onErrorShowMessage,
                     { e ->
                         e.printStackTrace()
                     }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
-        is5.a(
-            adminViewModel.loadingSubject
-                .i0(ch5.d())
-                .x0(
+        (adminViewModel.loadingSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ::onLoadingChanged,
                     { e ->
                         e.printStackTrace()
                     }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
-        is5.a(
-            adminViewModel.metaSubject
-                .Q0(adminViewModel.categoryIdsSubject) { meta, assignedCategoryIds ->
+        (adminViewModel.metaSubject
+                .withLatestFrom(adminViewModel.categoryIdsSubject) { meta, assignedCategoryIds ->
                     meta to assignedCategoryIds
                 }
-                .w()
-                .i0(ch5.d())
-                .x0(
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ::onStickerMetaLoaded,
                     ::logMetaError
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
-        is5.a(
-            adminViewModel.thumbnailsSubject
-                .M()
-                .A(ch5.d())
-                .J(
+        (adminViewModel.thumbnailsSubject
+                .firstElement()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ::onThumbnailsLoaded,
                     ::logThumbnailError
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         // With no id, a sticker is created first, and onStickerCreated then does the same
         // selectRegion and loadStickerCategories as the update branch. Either way these two calls
         // run before the meta and category handlers can fill the form.
         val stickerId = stickerIdProvider()
         if (stickerId == null) {
-            is5.a(
-                adminViewModel.fetchCreatedStickerId(
+            (adminViewModel.fetchCreatedStickerId(
                     this@StickerAdminUploadDialogFragment.regionProvider()
                 )
                     .p(::onCreateStart)
                     .n(::onCreateError)
-                    .A(ch5.d())
-                    .J(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         ::onStickerCreated,
                         { e ->
                             e.printStackTrace()
                         }
-                    ),
-                disposables
-            )
+                    )).addTo(disposables)
         } else {
             Log.d("StickerAdminUploadDialogFragment", "update sticker:${stickerId}")
             adminViewModel.selectRegion(this@StickerAdminUploadDialogFragment.regionProvider(), stickerId)
@@ -157,26 +149,23 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         }
 
         // upload: meta -> categories -> package file -> thumbnails
-        is5.a(
-            fo.a(binding!!.uploadBtn)
+        (binding!!.uploadBtn.clicks()
                 .G0(1000, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .E(::onUploadClicked)
-                .Q0(adminViewModel.metaSubject) { _: Unit, meta: StickerAdminMetaModel -> meta }
+                .withLatestFrom(adminViewModel.metaSubject) { _: Unit, meta: StickerAdminMetaModel -> meta }
                 .g0(::fetchMetaRequest)
                 .S(::updateMetaFlow)
                 .g0(::pairWithSelectedCategories)
                 .S(::updateCategoriesFlow)
                 .S(::uploadImageFlow)
                 .S(::updateThumbnailThenCategories)
-                .i0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .z(::onUploadFinished)
-                .x0(
+                .subscribe(
                     ::onUploadSuccess,
                     ::onUploadError
-                ),
-            disposables
-        )
+                )).addTo(disposables)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -266,17 +255,17 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
      * Loading is switched on when creation starts. onCreateError switches it off and passes the
      * error on for the error dialog.
      */
-    private fun onCreateStart(d: ei5) {
-        adminViewModel.loadingSubject.d(true)
+    private fun onCreateStart(d: Disposable) {
+        adminViewModel.loadingSubject.onNext(true)
     }
 
     private fun onCreateError(t: Throwable) {
-        adminViewModel.loadingSubject.d(false)
-        adminViewModel.errorSubject.d(t)
+        adminViewModel.loadingSubject.onNext(false)
+        adminViewModel.errorSubject.onNext(t)
     }
 
     private fun onUploadClicked(unit: Unit) {
-        adminViewModel.loadingSubject.d(true)
+        adminViewModel.loadingSubject.onNext(true)
     }
 
     /**
@@ -284,16 +273,16 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
      * in hideLoading makes the repeated calls harmless.
      */
     private fun onUploadFinished() {
-        adminViewModel.loadingSubject.d(false)
+        adminViewModel.loadingSubject.onNext(false)
     }
 
     private fun onUploadSuccess(stickerId: Pair<StickerAdminMetaRequestModel, List<Long>>) {
-        adminViewModel.loadingSubject.d(false)
+        adminViewModel.loadingSubject.onNext(false)
         showResultDialog(true)
     }
 
     private fun onUploadError(t : Throwable) {
-        adminViewModel.loadingSubject.d(false)
+        adminViewModel.loadingSubject.onNext(false)
         showResultDialog(false)
 
         t.printStackTrace()
@@ -303,7 +292,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val (meta, categoryIds) = metaAndCategoryIs
         // Categories are read once, when meta and category ids arrive together. If
         // categoriesSubject yields null, no category items are shown.
-        val categories = adminViewModel.categoriesSubject.Y0() ?: listOf()
+        val categories = adminViewModel.categoriesSubject.getValue() ?: listOf()
         addInputViews(meta, categoryIds, categories)
     }
 
@@ -337,29 +326,29 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     private fun logUpdateMetaError(t : Throwable) {
         Log.e("StickerAdminUploadDialogFragment", "failed to updateMeta. ${t.message}")
         t.printStackTrace()
-        adminViewModel.errorSubject.d(t)
+        adminViewModel.errorSubject.onNext(t)
     }
 
     private fun logUpdateCategoriesError(t : Throwable) {
         Log.e("StickerAdminUploadDialogFragment", "failed to updateStickerCategories. ${t.message}")
         t.printStackTrace()
-        adminViewModel.errorSubject.d(t)
+        adminViewModel.errorSubject.onNext(t)
     }
 
-    private fun <T> emptyCompletableOnMetaError(t : Throwable) : rh5<T> {
-        return ph5.s()
+    private fun <T> emptyCompletableOnMetaError(t : Throwable) : MaybeSource<T> {
+        return Maybe.empty()
     }
 
-    private fun <T> emptyCompletableOnCategoriesError(t : Throwable) : rh5<T> {
-        return ph5.s()
+    private fun <T> emptyCompletableOnCategoriesError(t : Throwable) : MaybeSource<T> {
+        return Maybe.empty()
     }
 
-    private fun <T> emptyCompletableOnPackageError(t : Throwable) : rh5<T> {
-        return ph5.s()
+    private fun <T> emptyCompletableOnPackageError(t : Throwable) : MaybeSource<T> {
+        return Maybe.empty()
     }
 
-    private fun <T> emptyCompletableOnThumbnailError(t : Throwable) : rh5<T> {
-        return ph5.s()
+    private fun <T> emptyCompletableOnThumbnailError(t : Throwable) : MaybeSource<T> {
+        return Maybe.empty()
     }
 
     private fun pairWithCategoryAfterPackage(meta : StickerAdminMetaRequestModel, selectedCategoryIds: List<Long>, result : Boolean) : Pair<StickerAdminMetaRequestModel, List<Long>> {
@@ -369,7 +358,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     private fun logUpdatePackageFileError(t : Throwable) {
         Log.e("StickerAdminUploadDialogFragment", "failed to updatePackageFile. ${t.message}")
         t.printStackTrace()
-        adminViewModel.errorSubject.d(t)
+        adminViewModel.errorSubject.onNext(t)
     }
 
     private fun pairWithCategoryAfterThumbnail(meta : StickerAdminMetaRequestModel, selectedCategoryIds: List<Long>, unit : Unit) : Pair<StickerAdminMetaRequestModel, List<Long>> {
@@ -379,7 +368,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     private fun logUpdateThumbnailError(t : Throwable) {
         Log.e("StickerAdminUploadDialogFragment", "failed to updateThumbnail. ${t.message}")
         t.printStackTrace()
-        adminViewModel.errorSubject.d(t)
+        adminViewModel.errorSubject.onNext(t)
     }
 
     private fun showResultDialog(isSuccess: Boolean) {
@@ -438,39 +427,39 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         return newJob
     }
 
-    private fun updateMetaFlow(meta: StickerAdminMetaRequestModel) : rh5<StickerAdminMetaRequestModel> {
+    private fun updateMetaFlow(meta: StickerAdminMetaRequestModel) : MaybeSource<StickerAdminMetaRequestModel> {
         return adminViewModel.createSticker(meta)
             .n(::logUpdateMetaError)
-            .B(::emptyCompletableOnMetaError)
-            .z { meta }
+            .subscribeOn(::emptyCompletableOnMetaError)
+            .map { meta }
     }
 
-    private fun updateCategoriesFlow(categoriesWithMeta: Pair<StickerAdminMetaRequestModel, List<Long>>) : rh5<Pair<StickerAdminMetaRequestModel, List<Long>>> {
+    private fun updateCategoriesFlow(categoriesWithMeta: Pair<StickerAdminMetaRequestModel, List<Long>>) : MaybeSource<Pair<StickerAdminMetaRequestModel, List<Long>>> {
         val (meta, selectedCategoryIds) = categoriesWithMeta
         return adminViewModel.updateCategories(meta.id, selectedCategoryIds)
             .n(::logUpdateCategoriesError)
-            .B(::emptyCompletableOnCategoriesError)
-            .z { result: Boolean ->
+            .subscribeOn(::emptyCompletableOnCategoriesError)
+            .map { result: Boolean ->
                 pairWithCategoriesAfterUpdate(meta, selectedCategoryIds, result)
             }
     }
 
-    private fun uploadImageFlow(categoriesWithMeta: Pair<StickerAdminMetaRequestModel, List<Long>>) : rh5<Pair<StickerAdminMetaRequestModel, List<Long>>> {
+    private fun uploadImageFlow(categoriesWithMeta: Pair<StickerAdminMetaRequestModel, List<Long>>) : MaybeSource<Pair<StickerAdminMetaRequestModel, List<Long>>> {
         val (meta, selectedCategoryIds) = categoriesWithMeta
         return adminViewModel.uploadSticker(meta.id, stickerFactory(meta.id))
             .n(::logUpdatePackageFileError)
-            .B(::emptyCompletableOnPackageError)
-            .z { result: Boolean ->
+            .subscribeOn(::emptyCompletableOnPackageError)
+            .map { result: Boolean ->
                 pairWithCategoryAfterPackage(meta, selectedCategoryIds, result)
             }
     }
 
-    private fun updateThumbnailThenCategories(categoryAfterPackage: Pair<StickerAdminMetaRequestModel, List<Long>>) : rh5<Pair<StickerAdminMetaRequestModel, List<Long>>> {
+    private fun updateThumbnailThenCategories(categoryAfterPackage: Pair<StickerAdminMetaRequestModel, List<Long>>) : MaybeSource<Pair<StickerAdminMetaRequestModel, List<Long>>> {
         val (meta, selectedCategoryIds) = categoryAfterPackage
         return adminViewModel.uploadThumbnails(meta.id)
             .n(::logUpdateThumbnailError)
-            .B(::emptyCompletableOnThumbnailError)
-            .z { unit: Unit ->
+            .subscribeOn(::emptyCompletableOnThumbnailError)
+            .map { unit: Unit ->
                 pairWithCategoryAfterThumbnail(meta, selectedCategoryIds, unit)
             }
     }

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.view.View
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.component.ColorConstant
@@ -161,43 +164,43 @@ fun DecorationEditFragment.showFavoriteBanner() {
         // The banner is marked as shown before it appears, so shouldShowFavoriteBanner gates any
         // later calls.
         decoViewModel.markFavoriteBannerShown()
-        favoriteBannerDisposables.d()
+        favoriteBannerDisposables.dispose()
         // hideFavoriteBanner is wired to run after the 4-second interval given here.
         binding.favoriteBannerLayout
             .fadeIn()
             .e(4L, TimeUnit.SECONDS)
-            .k(ch5.d())
-            .g { hideFavoriteBanner() }
+            .k(AndroidSchedulers.mainThread())
+            .doOnError { hideFavoriteBanner() }
             .l()
-            .also { is5.a(it, favoriteBannerDisposables) }
+            .also { it.addTo(favoriteBannerDisposables) }
     }
 }
 
 fun DecorationEditFragment.bindStickerChooserEvents() {
-    fo.a(binding.favoriteBannerLayout)
-        .D0(1L)
-        .i0(ch5.d())
-        .x0(
+    binding.favoriteBannerLayout.clicks()
+        .take(1L)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { hideFavoriteBannerOnClick() },
             Throwable::printStackTrace
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     decoViewModel.storePackageItems
-        .i0(ch5.d())
-        .x0(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { updateFavoriteButton(it.second) },
             Throwable::printStackTrace
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     itemFavoriteUpdater.uiUpdates
-        .i0(ch5.d())
-        .x0(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { updateFavoriteState(it) },
             Throwable::printStackTrace
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     binding.favoriteView.setFavoriteListener { isFavorite ->
         showFavoriteToast(isFavorite)
@@ -208,36 +211,36 @@ fun DecorationEditFragment.bindStickerChooserEvents() {
     editorTextViewModel.stickerSelection.setStorePackageItemsFinder(decoViewModel::findStorePackageItems)
 
     decoViewModel.onCancelClick
-        .i0(ch5.d())
-        .E {
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext {
             // Cancel clears the kept events. Confirm sends them with SEND_ALL_KEEP_EVENTS.
             eventLogger.execute(EventType.CLEAR_KEEP_EVENTS)
             clearStickerSelection()
         }
-        .v0()
-        .also { is5.a(it, disposables) }
+        .subscribe()
+        .also { it.addTo(disposables) }
 
     decoViewModel.onOkClick
-        .i0(ch5.d())
-        .E { confirmStickerSelection() }
-        .v0()
-        .also { is5.a(it, disposables) }
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext { confirmStickerSelection() }
+        .subscribe()
+        .also { it.addTo(disposables) }
 
     decoViewModel.onGalleryStickerClick
-        .i0(ch5.d())
-        .x0(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { showGalleryPicker() },
             { it.printStackTrace() }
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     decoViewModel.onPackSelected
-        .i0(ch5.d())
-        .x0(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { updateSendButton() },
             Throwable::printStackTrace
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 }
 
 fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?) {
@@ -325,7 +328,7 @@ private fun DecorationEditFragment.hideFavoriteBanner() {
  * Unlike the timed hide, a tap also marks the banner as shown.
  */
 private fun DecorationEditFragment.hideFavoriteBannerOnClick() {
-    favoriteBannerDisposables.d()
+    favoriteBannerDisposables.dispose()
     decoViewModel.markFavoriteBannerShown()
     binding.favoriteBannerLayout.hide()
 }
@@ -337,7 +340,7 @@ private fun DecorationEditFragment.hideFavoriteBannerOnClick() {
 fun DecorationEditFragment.showFavoriteToast(isFavorite: Boolean) {
     if (isFavorite) {
         if (decoViewModel.shouldShowFavoriteOnToast()) {
-            videoEditorViewModel.toastSubject.d(
+            videoEditorViewModel.toastSubject.onNext(
                 ToastData(
                     show = true,
                     position = ToastData.Position.TOP,
@@ -350,7 +353,7 @@ fun DecorationEditFragment.showFavoriteToast(isFavorite: Boolean) {
             decoViewModel.markFavoriteOnToastShown()
         }
     } else if (decoViewModel.shouldShowFavoriteOffToast()) {
-        videoEditorViewModel.toastSubject.d(
+        videoEditorViewModel.toastSubject.onNext(
             ToastData(
                 show = true,
                 position = ToastData.Position.TOP,
@@ -409,7 +412,7 @@ private fun DecorationEditFragment.confirmStickerSelection() {
     undoStackController.end(true)
     eventLogger.execute(EventType.SEND_ALL_KEEP_EVENTS)
 
-    videoEditorViewModel.menuState.Y0()?.let { videoEditorViewModel.menuState.d(it) }
+    videoEditorViewModel.menuState.getValue()?.let { videoEditorViewModel.menuState.d(it) }
     videoEditorViewModel.commitDecorationChange()
 }
 
@@ -683,7 +686,7 @@ fun DecorationEditFragment.clearStickerSelection() {
         undoStackController.end(false)
         childFragmentManager.c1()
 
-        videoEditorViewModel.menuState.Y0()?.let { videoEditorViewModel.menuState.d(it) }
+        videoEditorViewModel.menuState.getValue()?.let { videoEditorViewModel.menuState.d(it) }
     }
 }
 
@@ -698,10 +701,10 @@ fun DecorationEditFragment.bindStickerEvents() {
     // the chooser matching the sticker's type is visible with an image target. Anything else is
     // dropped before it reaches the UI thread handler.
     stickerDownloadTaskLoader.results
-        .K { editorTextViewModel.stickerSelection.isActive() }
-        .K { videoEditorViewModel.coverTrimType.Y0() == CoverTrimType.NONE }
-        .i0(ch5.d())
-        .K { result ->
+        .filter { editorTextViewModel.stickerSelection.isActive() }
+        .filter { videoEditorViewModel.coverTrimType.getValue() == CoverTrimType.NONE }
+        .observeOn(AndroidSchedulers.mainThread())
+        .filter { result ->
             val (_, info) = result.pathAndSticker
             // Giphy 스티커는 마지막으로 요청한 스티커의 결과만 처리
             if (info.localStickerType == Sticker.LocalStickerType.GIPHY &&
@@ -846,17 +849,17 @@ fun DecorationEditFragment.bindStickerEvents() {
             },
             { it.printStackTrace() }
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     // This is the same handling as onItemSelected below, but only while a new item is being
     // created.
     decoViewModel.onItemUnSelected
-        .K { editorTextViewModel.stickerSelection.isNewItem() && editorTextViewModel.stickerSelection.isActive() }
-        .K { binding.stickerFrameLayout.visibility == View.VISIBLE }
-        .K { it is StickerViewItem2 }
+        .filter { editorTextViewModel.stickerSelection.isNewItem() && editorTextViewModel.stickerSelection.isActive() }
+        .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .filter { it is StickerViewItem2 }
         .G0(200L, TimeUnit.MILLISECONDS)
-        .g0 { it.asStickerItem() }
-        .E { viewItem ->
+        .map { it.asStickerItem() }
+        .doOnNext { viewItem ->
             if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
                 (viewItem.stickerItem as? StickerViewItem)?.let { item ->
                     val sid = item.item.stickerId
@@ -884,17 +887,17 @@ fun DecorationEditFragment.bindStickerEvents() {
                 )
             }
         }
-        .v0()
-        .also { is5.a(it, disposables) }
+        .subscribe()
+        .also { it.addTo(disposables) }
 
     // This runs for both new and existing selections, as long as the sticker frame is visible.
     decoViewModel.onItemSelected
-        .K { editorTextViewModel.stickerSelection.isActive() }
-        .K { binding.stickerFrameLayout.visibility == View.VISIBLE }
-        .K { it is StickerViewItem2 }
+        .filter { editorTextViewModel.stickerSelection.isActive() }
+        .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .filter { it is StickerViewItem2 }
         .G0(200L, TimeUnit.MILLISECONDS)
-        .g0 { it.asStickerItem() }
-        .E { viewItem ->
+        .map { it.asStickerItem() }
+        .doOnNext { viewItem ->
             if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
                 (viewItem.stickerItem as? StickerViewItem)?.let { item ->
                     val sid = item.item.stickerId
@@ -921,19 +924,19 @@ fun DecorationEditFragment.bindStickerEvents() {
                 )
             }
         }
-        .x0(
+        .subscribe(
             {},
             Throwable::printStackTrace
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     // Every trim whose image item has the deleted sticker's id is collected first, then each is
     // removed and recorded on stackSender as a DELETE action.
     decoViewModel.galleryStickerDeleted
-        .K { it is StickerViewItem2 }
-        .g0 { it.asStickerItem() }
-        .i0(ch5.d())
-        .x0(
+        .filter { it is StickerViewItem2 }
+        .map { it.asStickerItem() }
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             { viewItem ->
                 if (viewItem != null) {
                     val trimList = mutableListOf<DecorationTrim>()
@@ -955,27 +958,27 @@ fun DecorationEditFragment.bindStickerEvents() {
             },
             { it.printStackTrace() }
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     decoViewModel.onItemLongClick
-        .K { editorTextViewModel.stickerSelection.isActive() }
-        .i0(ch5.d())
-        .K { binding.stickerFrameLayout.visibility == View.VISIBLE }
-        .K { it is StickerViewItem2 }
-        .g0 { it.asStickerItem() }
-        .x0(
+        .filter { editorTextViewModel.stickerSelection.isActive() }
+        .observeOn(AndroidSchedulers.mainThread())
+        .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
+        .filter { it is StickerViewItem2 }
+        .map { it.asStickerItem() }
+        .subscribe(
             { handleStickerItemLong(it) },
             Throwable::printStackTrace
         )
-        .also { is5.a(it, disposables) }
+        .also { it.addTo(disposables) }
 
     decoViewModel.toastEvents.c(videoEditorViewModel.toastSubject)
 
     editorTextViewModel.onAnimationApplied
-        .i0(ch5.d())
-        .E { (type, info) -> handleDecorationChoice(type, info) }
-        .v0()
-        .also { is5.a(it, disposables) }
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext { (type, info) -> handleDecorationChoice(type, info) }
+        .subscribe()
+        .also { it.addTo(disposables) }
 }
 
 private fun DecorationEditFragment.handleDecorationChoice(
@@ -998,5 +1001,5 @@ private fun DecorationEditFragment.handleDecorationChoice(
         )
     }
 
-    videoEditorViewModel.menuState.Y0()?.let { videoEditorViewModel.menuState.d(it) }
+    videoEditorViewModel.menuState.getValue()?.let { videoEditorViewModel.menuState.d(it) }
 }

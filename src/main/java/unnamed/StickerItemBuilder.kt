@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.local.model.GallerySticker
 import com.quavetia.stuckyi.data.local.model.StickerHistory
@@ -17,7 +22,7 @@ abstract class StickerItemBuilder constructor(
     itemFavoriteRepository: StoreFavoriteManager2,
     private val storeRepository: StoreViewModel2,
     val decoType: Int,
-    stickerPack: zs5<List<StickerPack>>
+    stickerPack: Subject<List<StickerPack>>
 ) {
 
     protected val stickerType: EffectCategory = EffectCategory.fromValue(decoType)
@@ -38,20 +43,20 @@ abstract class StickerItemBuilder constructor(
 
     var trimRange: Pair<Long, Long>? = null
 
-    val resultPackListSubject: xs5<List<ItemsProvider<ElementContract>>> = xs5.W0()
+    val resultPackListSubject: BehaviorSubject<List<ItemsProvider<ElementContract>>> = BehaviorSubject.create()
     /**
      * The new list is passed to resultPackListSubject before the backing field changes, so
      * anything run from that call still reads the previous list through items.
      */
     var items: List<ItemsProvider<ElementContract>> = listOf()
         set(value) {
-            resultPackListSubject.d(value)
+            resultPackListSubject.onNext(value)
             field = value
         }
 
-    val disposables = ci5()
+    val disposables = CompositeDisposable()
 
-    protected val timeSubject: xs5<Long> = xs5.X0(0L)
+    protected val timeSubject: BehaviorSubject<Long> = BehaviorSubject.createDefault(0L)
 
     /**
      * This when has no else branch, so a new EffectCategory must be mapped here and in
@@ -200,7 +205,7 @@ abstract class StickerItemBuilder constructor(
         // its subject or its current value is null, and every lookup below then finds nothing.
         val stickerPack = stickerRepository.packsByType[stickerType]
         val packSubject = stickerPack?.packSubject
-        val myStickersList = packSubject?.Y0()
+        val myStickersList = packSubject?.getValue()
         val myStickerPack = if (stickerPack != null && packSubject != null && myStickersList != null) {
             val list = mutableListOf<StickerViewItem2>()
             myStickersList.forEach {
@@ -393,7 +398,7 @@ abstract class StickerItemBuilder constructor(
                 it.expireTime
             }
             // Fills in thumbnail, title and children of the store package items from the store
-            storeRepository.getStorePackages(filterRequiredId).B { ph5.y(emptyList()) }.d().forEach { view ->
+            storeRepository.getStorePackages(filterRequiredId).onErrorResumeNext { Maybe.just(emptyList()) }.d().forEach { view ->
                 stickerStoreFavorites.firstOrNull { item -> item.expireTime == view.id }?.apply {
                     title = storeRepository.resolveThumbnailUrl(view)
                     subtitle = view.title
@@ -403,7 +408,7 @@ abstract class StickerItemBuilder constructor(
                     if (children.isNullOrEmpty()) {
                         children = if (view.categoryId != null) {
                             val categoryId = view.categoryId!!.toLong()
-                            val items = stickerRepository.packsByType[stickerType]?.packSubject?.Y0()?.firstOrNull { it.id == categoryId }?.items
+                            val items = stickerRepository.packsByType[stickerType]?.packSubject?.getValue()?.firstOrNull { it.id == categoryId }?.items
                             (view.itemIds?.takeIf { it.isNotEmpty() }?.mapNotNull { itemId ->
                                 items?.firstOrNull { it.id == itemId }
                             } ?: items)?.map {
@@ -578,7 +583,7 @@ abstract class StickerItemBuilder constructor(
                 }
             }
         }
-        resultPackListSubject.d(items)
+        resultPackListSubject.onNext(items)
         this.selectedId = selectedId
     }
 
@@ -617,12 +622,12 @@ abstract class StickerItemBuilder constructor(
             }
         }
         // The same list object is pushed again after its items were changed in place.
-        resultPackListSubject.d(items)
+        resultPackListSubject.onNext(items)
         selectedId = selected
     }
 
     fun markUpdated() {
-        timeSubject.d(System.currentTimeMillis())
+        timeSubject.onNext(System.currentTimeMillis())
     }
 
     fun dispose() = disposables.dispose()
@@ -655,28 +660,28 @@ abstract class StickerItemBuilder constructor(
         return 0
     }
 
-    protected fun observeAutoDone(): sh5<Pair<Boolean, List<ItemsProvider<ElementContract>>>> = when (stickerType) {
+    protected fun observeAutoDone(): Observable<Pair<Boolean, List<ItemsProvider<ElementContract>>>> = when (stickerType) {
         EffectCategory.TEXT, EffectCategory.TEXT_PRESET -> ls5.a_4.b(
-            stickerRepository.autoDownloadTextFailed.K { !it },
-            resultPackListSubject.K { it.isNotEmpty() }
-        ).D0(1L)
+            stickerRepository.autoDownloadTextFailed.filter { !it },
+            resultPackListSubject.filter { it.isNotEmpty() }
+        ).take(1L)
         EffectCategory.STICKER -> ls5.a_4.b(
-            stickerRepository.autoDownloadStickerFailed.K { !it },
-            resultPackListSubject.K { it.isNotEmpty() }
-        ).D0(1L)
+            stickerRepository.autoDownloadStickerFailed.filter { !it },
+            resultPackListSubject.filter { it.isNotEmpty() }
+        ).take(1L)
         // COVER_EFFECT shares the effect download flag, matching typeValue.
         EffectCategory.EFFECT, EffectCategory.COVER_EFFECT -> ls5.a_4.b(
-            stickerRepository.autoDownloadEffectFailed.K { !it },
-            resultPackListSubject.K { it.isNotEmpty() }
-        ).D0(1L)
+            stickerRepository.autoDownloadEffectFailed.filter { !it },
+            resultPackListSubject.filter { it.isNotEmpty() }
+        ).take(1L)
         EffectCategory.TRANSITION -> ls5.a_4.b(
-            stickerRepository.autoDownloadTransitionFailed.K { !it },
-            resultPackListSubject.K { it.isNotEmpty() }
-        ).D0(1L)
+            stickerRepository.autoDownloadTransitionFailed.filter { !it },
+            resultPackListSubject.filter { it.isNotEmpty() }
+        ).take(1L)
         EffectCategory.MOTION_IN, EffectCategory.MOTION_OUT, EffectCategory.MOTION_DYNAMIC -> ls5.a_4.b(
-            stickerRepository.autoDownloadMotionFailed.K { !it },
-            resultPackListSubject.K { it.isNotEmpty() }
-        ).D0(1L)
+            stickerRepository.autoDownloadMotionFailed.filter { !it },
+            resultPackListSubject.filter { it.isNotEmpty() }
+        ).take(1L)
     }
 
     /**
@@ -716,7 +721,7 @@ abstract class StickerItemBuilder constructor(
             itemFavoriteRepository: StoreFavoriteManager2,
             storeRepository: StoreViewModel2,
             decoType: Int,
-            stickerPack: zs5<List<StickerPack>>
+            stickerPack: Subject<List<StickerPack>>
         ): StickerItemBuilder {
             val category = EffectCategory.fromValue(decoType)
             // STICKER always gets GalleryStickerGroup; other categories choose by hasHistory.

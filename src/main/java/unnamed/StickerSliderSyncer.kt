@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.data.sticker.Slider
 import com.quavetia.stuckyi.data.sticker.SliderType
@@ -15,7 +16,7 @@ class StickerSliderSyncer(
     private val filterValueContainer: FilterStrengthManager
 ) {
     private val sliderEntries = mutableListOf<SliderEntry>()
-    private val stateRelay: EventSubject<SliderState> = EventSubject.create()
+    private val stateRelay: Subject<SliderState> = Subject.create()
     /**
      * Only ever set to 0 in this class, so the first entry is always the selected one.
      */

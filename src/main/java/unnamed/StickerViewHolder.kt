@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -108,13 +109,13 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 requestManager
                     .load(FileUri.from(data.thumbnailUrl).uri)
                     .o()
-                    .j(df.a_4)
+                    .j(DiskCacheStrategy.a_4)
                     .into(findViewById<ImageView>(ViewIds.thumb_iv))
             } else if (data.title.isNotEmpty()) {
                 requestManager
                     .asBitmap()
                     .load(FileUri.from(data.title).uri)
-                    .j(df.a_4)
+                    .j(DiskCacheStrategy.a_4)
                     .o()
                     .into(
                         BitmapDownloadTarget(

@@ -1,5 +1,11 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.api.model.store.StorePackageView
 import com.quavetia.stuckyi.data.local.FavoriteDao
@@ -45,14 +51,14 @@ class StoreFavoriteManager {
     private fun getCombinedFavoriteViews(
             type: EditFavoriteCategoryType,
             storeRepository: StoreRepository
-    ): lh5<List<StoreViewItem.Package>> {
+    ): Flowable<List<StoreViewItem.Package>> {
         // Pairs each emitted favorites bundle with the cached store groups so both are at hand
         // when the list is rebuilt. This path is taken only when
         // StoreRepository.isStoreListCached() is true.
-        return lh5.k<FavoriteResultBundle, List<StoreViewItem.Group>, Pair<FavoriteResultBundle, List<StoreViewItem.Group>>>(
+        return Flowable.k<FavoriteResultBundle, List<StoreViewItem.Group>, Pair<FavoriteResultBundle, List<StoreViewItem.Group>>>(
                 getAllFavorites(),
-                storeRepository.observeStoreViewGroups().N0(eh5.LATEST)
-        ) { bundle, groups -> Pair(bundle, groups) }.j0 { pair ->
+                storeRepository.observeStoreViewGroups().toFlowable(BackpressureStrategy.LATEST)
+        ) { bundle, groups -> Pair(bundle, groups) }.map { pair ->
             val (bundle, groups) = pair
             val storeViews = groups
             val resultBundle = bundle
@@ -110,7 +116,7 @@ class StoreFavoriteManager {
     fun getFavoriteViews(
             type: EditFavoriteCategoryType,
             storeRepository: StoreRepository
-    ): lh5<List<StoreViewItem.Package>> {
+    ): Flowable<List<StoreViewItem.Package>> {
         // The cached path matches by store id and item id list. The paths below look up views by
         // store id and match on store id only.
         if (StoreRepository.isStoreListCached()) {
@@ -119,12 +125,12 @@ class StoreFavoriteManager {
 
         when (type) {
             EditFavoriteCategoryType.SOUND -> {
-                return lh5.k<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, Pair<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>>>(
+                return Flowable.k<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, Pair<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>>>(
                         getStoreFavoriteList2(StoreItemType.SOUND),
                         getStoreFavoriteList2(StoreItemType.SFX)
                 ) { soundResults, sfxResults -> Pair(soundResults, sfxResults) }
-                    .L0(ws5.c())
-                    .j0 { pair ->
+                    .subscribeOn(Schedulers.io())
+                    .map { pair ->
                         val soundResults = pair.first
                         val sfxResults = pair.second
                         val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, soundResults.map { result -> result.storeId }).e(emptyList())
@@ -147,13 +153,13 @@ class StoreFavoriteManager {
                     else -> StoreItemType.EFFECT
                 }
                 return getStoreFavoriteList2(itemType)
-                    .L0(ws5.c())
-                    .X { favoriteList -> loadStoreViewsFor(storeRepository, itemType, favoriteList) }
+                    .subscribeOn(Schedulers.io())
+                    .flatMapMaybe { favoriteList -> loadStoreViewsFor(storeRepository, itemType, favoriteList) }
             }
             else -> {
                 return getAllFavorites()
-                    .L0(ws5.c())
-                    .j0 { bundle -> buildAllFavoriteViews(storeRepository, bundle) }
+                    .subscribeOn(Schedulers.io())
+                    .map { bundle -> buildAllFavoriteViews(storeRepository, bundle) }
             }
         }
     }
@@ -161,9 +167,9 @@ class StoreFavoriteManager {
     fun addFavorite(storeId: Long, stickerIdList: List<Long>, storeItemType: StoreItemType, stickerExtra: Int? = null) {
         // The insert and the counter update run in this block, so both happen on the thread it is
         // scheduled on rather than the caller's.
-        ph5.x {
+        Maybe.fromCallable {
             insertFavoriteAction(this, storeId, storeItemType, stickerIdList, stickerExtra)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun clearNewFavorites() {
@@ -173,30 +179,30 @@ class StoreFavoriteManager {
     /**
      * Like getStoreFavoriteList2, but limited to favorites of one store package.
      */
-    fun getFavoriteResultsFor(storeId: Long, storeItemType: StoreItemType): lh5<List<StoreFavoriteResult<*, *>>> {
+    fun getFavoriteResultsFor(storeId: Long, storeItemType: StoreItemType): Flowable<List<StoreFavoriteResult<*, *>>> {
         return when (storeItemType) {
             StoreItemType.STICKER -> favoriteDao.observeStickerStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidStickerResultsById(it) }
-                    .j0 { castStickerResults(it) }
+                    .map { keepValidStickerResultsById(it) }
+                    .map { castStickerResults(it) }
             StoreItemType.EFFECT -> favoriteDao.observeEffectStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidEffectResults(it) }
-                    .j0 { castEffectResults(it) }
+                    .map { keepValidEffectResults(it) }
+                    .map { castEffectResults(it) }
             StoreItemType.BRIDGE -> favoriteDao.observeBridgeStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidBridgeResults(it) }
-                    .j0 { castBridgeResults(it) }
+                    .map { keepValidBridgeResults(it) }
+                    .map { castBridgeResults(it) }
             StoreItemType.SOUND -> favoriteDao.observeSoundStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidSoundResults(it) }
-                    .j0 { castSoundResults(it) }
+                    .map { keepValidSoundResults(it) }
+                    .map { castSoundResults(it) }
             StoreItemType.SFX -> favoriteDao.observeSfxStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidSfxResults(it) }
-                    .j0 { castSfxResults(it) }
+                    .map { keepValidSfxResults(it) }
+                    .map { castSfxResults(it) }
             StoreItemType.TEXT -> favoriteDao.observeTextStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidTextResults(it) }
-                    .j0 { castTextResults(it) }
+                    .map { keepValidTextResults(it) }
+                    .map { castTextResults(it) }
             StoreItemType.FILTER -> favoriteDao.observeFilterStoreFavoritesByPackage(storeId)
-                    .j0 { keepValidFilterResults(it) }
-                    .j0 { castFilterResults(it) }
-            else -> lh5.P(Throwable("check type"))
+                    .map { keepValidFilterResults(it) }
+                    .map { castFilterResults(it) }
+            else -> Flowable.error(Throwable("check type"))
         }
     }
 
@@ -205,30 +211,30 @@ class StoreFavoriteManager {
      * type. Each filter casts every element to its type's result class, so an element of another
      * class throws ClassCastException.
      */
-    fun getStoreFavoriteList2(storeItemType: StoreItemType): lh5<List<StoreFavoriteResult<*, *>>> {
+    fun getStoreFavoriteList2(storeItemType: StoreItemType): Flowable<List<StoreFavoriteResult<*, *>>> {
         return when (storeItemType) {
             StoreItemType.STICKER -> favoriteDao.observeAllStickerStoreFavorites()
-                    .j0 { keepValidStickerResults(it) }
-                    .j0 { castStickerFavorites(it) }
+                    .map { keepValidStickerResults(it) }
+                    .map { castStickerFavorites(it) }
             StoreItemType.EFFECT -> favoriteDao.observeAllEffectStoreFavorites()
-                    .j0 { keepValidEffectFavorites(it) }
-                    .j0 { castEffectFavorites(it) }
+                    .map { keepValidEffectFavorites(it) }
+                    .map { castEffectFavorites(it) }
             StoreItemType.BRIDGE -> favoriteDao.observeAllBridgeStoreFavorites()
-                    .j0 { keepValidBridgeFavorites(it) }
-                    .j0 { castBridgeFavorites(it) }
+                    .map { keepValidBridgeFavorites(it) }
+                    .map { castBridgeFavorites(it) }
             StoreItemType.SOUND -> favoriteDao.observeAllSoundStoreFavorites()
-                    .j0 { keepValidSoundFavorites(it) }
-                    .j0 { castSoundFavorites(it) }
+                    .map { keepValidSoundFavorites(it) }
+                    .map { castSoundFavorites(it) }
             StoreItemType.SFX -> favoriteDao.observeAllSfxStoreFavorites()
-                    .j0 { keepValidSfxFavorites(it) }
-                    .j0 { castSfxFavorites(it) }
+                    .map { keepValidSfxFavorites(it) }
+                    .map { castSfxFavorites(it) }
             StoreItemType.TEXT -> favoriteDao.observeAllTextStoreFavorites()
-                    .j0 { keepValidTextFavorites(it) }
-                    .j0 { castTextFavorites(it) }
+                    .map { keepValidTextFavorites(it) }
+                    .map { castTextFavorites(it) }
             StoreItemType.FILTER -> favoriteDao.observeAllFilterStoreFavorites()
-                    .j0 { keepValidFilterFavorites(it) }
-                    .j0 { castFilterFavorites(it) }
-            else -> lh5.i0(emptyList())
+                    .map { keepValidFilterFavorites(it) }
+                    .map { castFilterFavorites(it) }
+            else -> Flowable.just(emptyList())
         }
     }
 
@@ -236,8 +242,8 @@ class StoreFavoriteManager {
      * The lambda's parameters must stay in the same order as the sources above, or lists end up in
      * the wrong bundle fields.
      */
-    fun getAllFavorites(): lh5<FavoriteResultBundle> {
-        return lh5.p<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, FavoriteResultBundle>(
+    fun getAllFavorites(): Flowable<FavoriteResultBundle> {
+        return Flowable.p<List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, List<StoreFavoriteResult<*, *>>, FavoriteResultBundle>(
                 getStoreFavoriteList2(StoreItemType.EFFECT),
                 getStoreFavoriteList2(StoreItemType.STICKER),
                 getStoreFavoriteList2(StoreItemType.TEXT),
@@ -259,7 +265,7 @@ class StoreFavoriteManager {
         newFavoriteCounter = NewFavoriteCounter(favoritePrefs)
     }
 
-    fun observeNewFavorites(): sh5<Boolean> {
+    fun observeNewFavorites(): Observable<Boolean> {
         return newFavoriteCounter.hasNewFavorites
     }
 
@@ -267,9 +273,9 @@ class StoreFavoriteManager {
      * Errors are only printed. The counter change made before a failing delete stays in effect.
      */
     fun removeFavorite(storeId: Long, storeItemType: StoreItemType) {
-        ph5.x { removeFavoriteAction(this, storeId, storeItemType) }
-            .M(ws5.c())
-            .J(
+        Maybe.fromCallable { removeFavoriteAction(this, storeId, storeItemType) }
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { success -> onRemoveSuccess(success) },
                 Throwable::printStackTrace
             )
@@ -280,9 +286,9 @@ class StoreFavoriteManager {
      * call.
      */
     fun saveFavorites(favoriteList: List<Pair<Long, StorePackageView>>) {
-        ph5.x { saveFavoriteListAction(favoriteList, this) }
-            .M(ws5.c())
-            .J(
+        Maybe.fromCallable { saveFavoriteListAction(favoriteList, this) }
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { success -> onSaveSuccess(success) },
                 Throwable::printStackTrace
             )
@@ -293,7 +299,7 @@ class StoreFavoriteManager {
      * is loaded from favoritePrefs and written back in full after every change.
      */
     class NewFavoriteCounter(private val favoritePrefs: FavoritePrefs) {
-        val hasNewFavorites: xs5<Boolean> = xs5.W0()
+        val hasNewFavorites: BehaviorSubject<Boolean> = BehaviorSubject.create()
         private var favoriteIds1: MutableList<Long>
 
         init {
@@ -425,7 +431,7 @@ class StoreFavoriteManager {
          */
         private fun loadStoreViewsFor(storeRepository: StoreRepository, storeItemType: StoreItemType, favoriteList: List<StoreFavoriteResult<*, *>>) = storeRepository
             .getPackageViews(storeItemType, favoriteList.map { result -> result.storeId })
-            .z { storeViews ->
+            .map { storeViews ->
                 val pairedViews = mutableListOf<Pair<Long, StoreViewItem.Package>>()
                 pairByStoreId(storeViews, favoriteList, pairedViews)
                 pairedViews.sortedByDescending { it.first }.map { it.second }
@@ -463,37 +469,37 @@ class StoreFavoriteManager {
                     // The item favorite group is found through the link's stickerId, not through
                     // storeId itself.
                     manager.storeDao.getStickerLink(storeId)
-                        .z({ link -> removeStickerLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeStickerLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteStickerStoreFavorites(storeId)
                 }
                 StoreItemType.EFFECT -> {
                     manager.storeDao.getEffectLink(storeId)
-                        .z({ link -> removeEffectLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeEffectLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteEffectStoreFavorites(storeId)
                 }
                 StoreItemType.BRIDGE -> {
                     manager.storeDao.getBridgeLink(storeId)
-                        .z({ link -> removeBridgeLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeBridgeLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteBridgeStoreFavorites(storeId)
                 }
                 StoreItemType.SOUND -> {
                     manager.storeDao.getSoundLink(storeId)
-                        .z({ link -> removeSoundLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeSoundLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteSoundStoreFavorites(storeId)
                 }
                 StoreItemType.SFX -> {
                     manager.storeDao.getSfxLink(storeId)
-                        .z({ link -> removeSfxLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeSfxLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteSfxFavorites(storeId)
                 }
                 StoreItemType.TEXT -> {
                     manager.storeDao.getTextLink(storeId)
-                        .z({ link -> removeTextLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeTextLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteTextStoreFavorites(storeId)
                 }
                 StoreItemType.FILTER -> {
                     manager.storeDao.getFilterLink(storeId)
-                        .z({ link -> removeFilterLink(manager, link) }, Throwable::printStackTrace)
+                        .subscribe({ link -> removeFilterLink(manager, link) }, Throwable::printStackTrace)
                     manager.favoriteDao.deleteFilterStoreFavorites(storeId)
                 }
                 else -> {}

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Flowables
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.ItemFavoriteDao
 import com.quavetia.stuckyi.data.local.FavoriteDao
@@ -24,7 +26,6 @@ import com.quavetia.stuckyi.data.local.model.storeInfo.StoreTextLinkInfo
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
-import unnamed.Flowables
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -36,15 +39,15 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
     }
 
     private var adapter: StoreGroupAdapter? = null
-    private val clickSubject: zs5<StoreListViewClickEvent> = ys5.W0()
-    val clickEvent: zs5<StoreListViewClickEvent> get() = clickSubject
+    private val clickSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
+    val clickEvent: Subject<StoreListViewClickEvent> get() = clickSubject
 
     /**
      * Each inner click is tagged with this group holder so subscribers know which group it came
      * from.
      */
     private val onSubHolderClick = { subHolder: RecyclerView.d0 ->
-        clickSubject.d(
+        clickSubject.onNext(
             StoreListViewClickEvent(
                 this,
                 subHolder.k()
@@ -54,7 +57,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
 
     init {
         // See-all taps go to the same subject as item clicks, marked with isSeeAll.
-        fo.a(binding.seeAllText).g0 { StoreListViewClickEvent(viewHolder = this, isSeeAll = true) }
+        binding.seeAllText.clicks().map { StoreListViewClickEvent(viewHolder = this, isSeeAll = true) }
             .c(clickSubject)
     }
 

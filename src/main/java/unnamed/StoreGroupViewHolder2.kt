@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -60,13 +62,13 @@ class StoreGroupViewHolder(
     }
 
     private var adapter: StoreGroupAdapter? = null
-    val eventSubject: Relay<StoreListViewClickEvent> = PublishSubject.create()
+    val eventSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     /**
      * Forwards clicks on inner items as events tagged with this group holder.
      */
     private val onItemClick: (RecyclerView.ViewHolder) -> Unit = { handler ->
-        eventSubject.d(StoreListViewClickEvent(this@StoreGroupViewHolder, handler.k()))
+        eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder, handler.k()))
     }
 
     override fun bindGroup(group: StoreViewItem.Group, requestManager: RequestManager) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
@@ -21,7 +23,7 @@ class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, TextIt
         return holder
     }
 
-    val bindSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val bindSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * The id is the item type's ordinal, so it follows the type rather than the position. It is -1

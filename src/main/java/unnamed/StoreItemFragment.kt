@@ -1,5 +1,14 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Parcelable
@@ -59,7 +68,7 @@ class StoreItemFragment : DaggerFragment() {
 
     private var currentResult: Result? = null
 
-    private var combineDisposable: ei5? = null
+    private var combineDisposable: Disposable? = null
 
     private val glideManager: RequestManager by lazy {
         Glide.with(requireActivity())
@@ -69,8 +78,8 @@ class StoreItemFragment : DaggerFragment() {
         VibrationHelper(requireContext())
     }
 
-    private val viewDisposables = ci5()
-    private val stopDisposables = ci5()
+    private val viewDisposables = CompositeDisposable()
+    private val stopDisposables = CompositeDisposable()
 
     private var itemType: StoreItemType = StoreItemType.EFFECT
 
@@ -84,23 +93,23 @@ class StoreItemFragment : DaggerFragment() {
 
     private fun subscribeItems() {
         val itemsFlowable = if (itemType == StoreItemType.STICKER) {
-            js5.a(
-                favoriteViewModel.favoriteViewItemsSubject.N0(eh5.LATEST),
-                favoriteViewModel.packageItemsSubject.N0(eh5.LATEST)
+            Flowables.combineLatest(
+                favoriteViewModel.favoriteViewItemsSubject.toFlowable(BackpressureStrategy.LATEST),
+                favoriteViewModel.packageItemsSubject.toFlowable(BackpressureStrategy.LATEST)
             )
         } else {
-            js5.a(
-                favoriteViewModel.favoriteViewItemsSubject.N0(eh5.LATEST),
-                lh5.i0(emptyList<StoreSelectionItem>())
+            Flowables.combineLatest(
+                favoriteViewModel.favoriteViewItemsSubject.toFlowable(BackpressureStrategy.LATEST),
+                Flowable.just(emptyList<StoreSelectionItem>())
             )
         }
 
-        val disposable = itemsFlowable.l0(ch5.d())
-            .H0(
+        val disposable = itemsFlowable.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { updateItems(it) },
                 { it.printStackTrace() }
             )
-        is5.a(disposable, stopDisposables)
+        disposable.addTo(stopDisposables)
     }
 
     private fun updateItems(
@@ -166,13 +175,13 @@ class StoreItemFragment : DaggerFragment() {
     private fun subscribeFavorites() {
         // Drops any earlier combined subscription so two never run at once.
         combineDisposable?.dispose()
-        val disposable = lh5.k(
-            favoriteViewModel.favoriteViewItemsSubject.N0(eh5.LATEST),
+        val disposable = Flowable.combineLatest(
+            favoriteViewModel.favoriteViewItemsSubject.toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.observeConsumable()
         ) { state, action ->
             state to action
-        }.S()
-            .A(ch5.d())
+        }.firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
             .J(
                 { (state, pendingAction) ->
                     pendingAction.first.invoke(pendingAction.second) { action ->
@@ -264,7 +273,7 @@ class StoreItemFragment : DaggerFragment() {
                 },
                 { it.printStackTrace() }
             )
-        is5.a(disposable, stopDisposables)
+        disposable.addTo(stopDisposables)
         combineDisposable = disposable
     }
 
@@ -302,7 +311,7 @@ class StoreItemFragment : DaggerFragment() {
             itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
         // Sends the inverted flag, so each tap flips the item's favorite state.
         favoriteViewModel.toggleFavorite(selectedItem, !selectedItem.isFavorite) {
-            mediaViewModel.toastSubject.d(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.TOP,
@@ -318,11 +327,11 @@ class StoreItemFragment : DaggerFragment() {
     private fun onAdjustClick(itemClick: StoreItemAdapter2.ClickEvent) {
         val selectedItem =
             itemAdapter?.items?.getOrNull(itemClick.viewHolder.adapterPosition) ?: return
-        favoriteViewModel.adjustItemSubject.d(selectedItem)
+        favoriteViewModel.adjustItemSubject.onNext(selectedItem)
     }
 
     private fun sendStoreType(unit: Unit) {
-        favoriteViewModel.storeOpenSubject.d(itemType.right())
+        favoriteViewModel.storeOpenSubject.onNext(itemType.right())
     }
 
     private fun onStickerPackClick(unit: Unit) {
@@ -460,7 +469,7 @@ class StoreItemFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // View-bound click subscriptions end with the view, before the binding is released.
-        viewDisposables.d()
+        viewDisposables.dispose()
         // Stores the list position per type in the view model so a recreated view can restore it.
         // A null state removes any stale entry.
         requireBinding().itemList.layoutManager?.onSaveInstanceState()
@@ -495,7 +504,7 @@ class StoreItemFragment : DaggerFragment() {
         // combineDisposable is disposed on its own as well, and subscribeFavorites also disposes
         // it before subscribing again.
         combineDisposable?.dispose()
-        stopDisposables.d()
+        stopDisposables.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -696,50 +705,35 @@ class StoreItemFragment : DaggerFragment() {
         itemAdapter = StoreItemAdapter2(
             glideManager
         ).also { adapter ->
-            is5.a(
-                adapter.click
-                    .x0(::onItemClick, Throwable::printStackTrace),
-                viewDisposables
-            )
+            (adapter.click
+                    .subscribe(::onItemClick, Throwable::printStackTrace)).addTo(viewDisposables)
 
             adapter.selectable = ::isSelectable
 
-            is5.a(
-                sh5.h0(
+            (Observable.merge(
                     adapter.favoriteClick,
                     adapter.secondClicks.E(::onItemDismiss)
                 )
-                    .x0(::toggleFavorite, Throwable::printStackTrace),
-                viewDisposables
-            )
+                    .subscribe(::toggleFavorite, Throwable::printStackTrace)).addTo(viewDisposables)
 
-            is5.a(
-                adapter.adjustClick
-                    .x0(::onAdjustClick, Throwable::printStackTrace),
-                viewDisposables
-            )
+            (adapter.adjustClick
+                    .subscribe(::onAdjustClick, Throwable::printStackTrace)).addTo(viewDisposables)
         }
         requireBinding().itemList.adapter = itemAdapter
         // Loads the saved position for this type. It is applied once the first items arrive, since
         // restoring into an empty list would have no effect.
         pendingRestore?.hold(favoriteViewModel.savedStates[itemType])
 
-        is5.a(
-            fo.a(requireBinding().placeholderButton)
-                .E0(300L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(::sendStoreType, Throwable::printStackTrace),
-            viewDisposables
-        )
+        ((requireBinding().placeholderButton).clicks()
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::sendStoreType, Throwable::printStackTrace)).addTo(viewDisposables)
 
         if (itemType == StoreItemType.STICKER) {
-            is5.a(
-                fo.a(requireBinding().btnStickerPack)
-                    .E0(100L, TimeUnit.MILLISECONDS)
-                    .i0(ch5.d())
-                    .x0(::onStickerPackClick, Throwable::printStackTrace),
-                viewDisposables
-            )
+            ((requireBinding().btnStickerPack).clicks()
+                    .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(::onStickerPackClick, Throwable::printStackTrace)).addTo(viewDisposables)
 
             requireBinding().favoriteToggle.observeSelectChange { isFavorite ->
                 val item =
@@ -765,13 +759,10 @@ class StoreItemFragment : DaggerFragment() {
                     )
                 }
             }
-            is5.a(
-                favoriteViewModel.storeFavoriteSyncer.observe()
-                    .i0(ch5.d())
+            (favoriteViewModel.storeFavoriteSyncer.observe()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .K(::isFavoriteVisible)
-                    .x0(::applyFavorite, Throwable::printStackTrace),
-                viewDisposables
-            )
+                    .subscribe(::applyFavorite, Throwable::printStackTrace)).addTo(viewDisposables)
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
@@ -41,11 +44,11 @@ class StorePackageViewHolder3(
     /**
      * Each click on itemView emits this holder.
      */
-    val clicks: zs5<RecyclerView.ViewHolder> = ys5.W0<RecyclerView.ViewHolder>()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.W0<RecyclerView.ViewHolder>()
 
     init {
-        fo.a(itemView).g0 { this@StorePackageViewHolder3 }
-            .E { holder ->
+        itemView.clicks().map { this@StorePackageViewHolder3 }
+            .doOnNext { holder ->
                 recycleCallback(holder)
             }.c(clicks)
     }

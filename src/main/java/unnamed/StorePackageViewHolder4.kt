@@ -1,5 +1,10 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -33,9 +38,9 @@ class StorePackageViewHolder4(
     private val rotateAnimation: Animation =
         AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
-    val clickEvents: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    val longClickEvents: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val longClickEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * The default filter never blocks a click or a long click.
@@ -53,7 +58,7 @@ class StorePackageViewHolder4(
 
     init {
         // Every click is forwarded; only an idle, not yet selected item starts its loading indicator
-        fo.a(itemView).E {
+        itemView.clicks().doOnNext {
             if (isLoading.not() && isItemActive().not() && itemFilter(l()).not()) {
                 binding.loadingView.startAnimation(rotateAnimation)
                 binding.layoutLoading.show()
@@ -62,10 +67,10 @@ class StorePackageViewHolder4(
                 // is not restarted.
                 setItemActive(true)
             }
-        }.g0 { this }.c(clickEvents)
+        }.map { this }.c(clickEvents)
         // Long clicks reach longClickEvents only when itemFilter returns false.
-        fo.f(itemView).K { itemFilter(l()).not() }
-            .g0 { this }.c(
+        itemView.longClicks().filter { itemFilter(l()).not() }
+            .map { this }.c(
                 longClickEvents
             )
         binding.contentsIdStub.setOnInflateListener { stub, inflated ->
@@ -118,7 +123,7 @@ class StorePackageViewHolder4(
         // mimeType, its local thumbnail, and finally its title.
         if (!thumbnailUrl.isNullOrEmpty()) {
             val scaleType =
-                if (isGifPath(thumbnailUrl)) df.a_4 else df.d
+                if (isGifPath(thumbnailUrl)) DiskCacheStrategy.a_4 else DiskCacheStrategy.NONE
             glide.load(FileUri.getOrCreate(thumbnailUrl).uri)
                 .n0(FileSignature(thumbnailUrl))
                 .j(scaleType).c().into(binding.thumbIv)

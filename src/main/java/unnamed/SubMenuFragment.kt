@@ -1,5 +1,10 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.animation.LayoutTransition
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
@@ -54,7 +59,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
     val requireCommonBinding: TimelineEditorBinding
         get() = commonBinding!!
 
-    val disposables = ci5()
+    val disposables = CompositeDisposable()
     private var timelineNavigator: BaseNavigator? = null
     private var adapter: SubMenuAdapter? = null
     var dialog: ConfirmDialog? = null
@@ -252,24 +257,21 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         // null.
         if (adapter == null) {
             adapter = SubMenuAdapter(requestManager)
-            is5.a(
-                adapter!!.click
-                    .E0(100L, TimeUnit.MILLISECONDS)
-                    .g0 {
+            (adapter!!.click
+                    .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                    .map {
                         adapter!!.items!![it.k()]
                     }
-                    .i0(ch5.d())
-                    .E {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext {
                         // Any running playback is locked before the subclass reacts to the chosen
                         // item.
                         if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
 
                         onItemSelected(it)
                     }
-                    .l0 { sh5.H() }
-                    .v0(),
-                disposables
-            )
+                    .l0 { Observable.empty() }
+                    .subscribe()).addTo(disposables)
 
             // The list width is the screen width less 40dp. For example, a 1080px screen at
             // density 3 gives 1080 - 120 = 960px.
@@ -283,36 +285,29 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
             requireCommonBinding.menuRecyclerView.adapter = adapter
         }
 
-        is5.a(
-            submenuViewModel.getSubMenuData()
-                .i0(ch5.d())
-                .E {
+        (submenuViewModel.getSubMenuData()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     onSubMenuChanged(isFromTrimMenu, it)
                 }
-                .v0(),
-            disposables
-        )
+                .subscribe()).addTo(disposables)
 
-        is5.a(
-            submenuViewModel.soundRecordState
-                .i0(ch5.d())
-                .x0({ toggle ->
+        (submenuViewModel.soundRecordState
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ toggle ->
                     if (toggle) showLayerScaleGuide()
                 }, {
 
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
         requireCommonBinding.clLayerScaleGuide.setOnTouchListener { _, _ ->
             hideLayerScaleGuide()
             false
         }
 
-        is5.a(
-            ViewClicks.clicks(requireCommonBinding.backLayout)
-                .i0(ch5.d())
-                .x0({
+        (requireCommonBinding.backLayout.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (mediaViewModel.isPlayerReady2()) {
                         mediaViewModel.setPlaybackLocked()
                     }
@@ -338,9 +333,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                     }
                 }, {
 
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
         // The navigator is created only once per fragment instance and is reused when the view is
         // recreated.
@@ -352,122 +345,100 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         timelineNavigator?.let {
             it.bindPlayer(frameThumbnailProvider)
             // The playhead and time stamp start at 0 when timelineChange holds no value yet.
-            it.onPlayheadMove(mediaViewModel.timelineChange.Y0()?.getTimeline() ?: 0L)
+            it.onPlayheadMove(mediaViewModel.timelineChange.getValue()?.getTimeline() ?: 0L)
             onNavigatorReady()
 
-            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.timelineChange.Y0()?.getTimeline() ?: 0L)
+            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.timelineChange.getValue()?.getTimeline() ?: 0L)
         }
 
-        is5.a(
-            requireCommonBinding.mediaControlBar.getPlayClick()
+        (requireCommonBinding.mediaControlBar.getPlayClick()
                 .U0(100L, TimeUnit.MILLISECONDS)
-                .l0(ch5.d())
-                .H0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     mediaViewModel.disposePipPreview()
                     mediaViewModel.togglePlayback()
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            requireCommonBinding.mediaControlBar.getSeekClipClick()
-                .i0(ch5.d())
-                .x0({
+        (requireCommonBinding.mediaControlBar.getSeekClipClick()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     mediaViewModel.seekToClip(it)
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
 
         // The cast below assumes the navigator is a TimelineNavigatorBridge.
-        is5.a(
-            mediaViewModel.intervalTime
-                .K { timelineNavigator is TimelineNavigatorBridge }
-                .i0(ch5.d())
-                .E {
+        (mediaViewModel.intervalTime
+                .filter { timelineNavigator is TimelineNavigatorBridge }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     (timelineNavigator as TimelineNavigatorBridge).updateInterval(it)
                 }
-                .x0({
+                .subscribe({
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaPlayInfo
-                .i0(ch5.d())
-                .E { timelineNavigator?.setMediaInfo(it) }
-                .x0(
+        (mediaViewModel.mediaPlayInfo
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { timelineNavigator?.setMediaInfo(it) }
+                .subscribe(
                     {
 
                     },
                     {
                         it.printStackTrace()
-                    }),
-            disposables
-        )
+                    })).addTo(disposables)
 
         // The last selected time and end time update on every change. The navigator playhead moves
         // only when the change says it should apply.
-        is5.a(
-            mediaViewModel.timelineChange
-                .i0(ch5.d())
-                .E {
+        (mediaViewModel.timelineChange
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     submenuViewModel.setLastSelectedTime(it.getTimeline())
                     if (it.shouldApply()) timelineNavigator?.onPlayheadMove(it.getTimeline())
                     requireCommonBinding.currentTimeStampView?.setCurrentTime(it.getTimeline())
                     timelineNavigator?.onPlayheadCommit(it.getWorldEndTime())
                     requireCommonBinding.currentTimeStampView?.setEndTime(it.getWorldEndTime())
                 }
-                .E {
+                .doOnNext {
                     requireCommonBinding.mediaControlBar.updateEnabled(it.getTimeline(), mediaViewModel.getProjectDurationUs())
                 }
-                .x0({
+                .subscribe({
 
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaPlayInfoList
-                .i0(ch5.d())
-                .E {
+        (mediaViewModel.mediaPlayInfoList
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     submenuViewModel.setCanvasMode(mediaViewModel.getMediaRepository().getCanvasMode())
                     timelineNavigator?.setMediaInfoList(it)
                 }
-                .x0({
+                .subscribe({
 
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.getMediaHashSignal()
-                .i0(ch5.d())
+        (mediaViewModel.getMediaHashSignal()
+                .observeOn(AndroidSchedulers.mainThread())
                 .w0 {
                     timelineNavigator?.onDeletedMediaPlayInfo(it)
-                },
-            disposables
-        )
+                }).addTo(disposables)
 
         // Selection follows the strategy index only for the MEDIA trim target. It is applied by
         // index or by hash, depending on the navigator type, and ignored for other types.
-        is5.a(
-            mediaViewModel.currentMediaIndex
-                .K { mediaViewModel.getTrimTargetType() == MediaTarget.MEDIA }
-                .i0(ch5.d())
-                .K { timelineNavigator != null && mediaViewModel.getStrategyIndex() != null }
-                .g0 { mediaViewModel.getStrategyIndex() }
-                .E {
+        (mediaViewModel.currentMediaIndex
+                .filter { mediaViewModel.getTrimTargetType() == MediaTarget.MEDIA }
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { timelineNavigator != null && mediaViewModel.getStrategyIndex() != null }
+                .map { mediaViewModel.getStrategyIndex() }
+                .doOnNext {
                     when (timelineNavigator) {
                         is EditMediaNavigatorBridge -> {
                             (timelineNavigator as EditMediaNavigatorBridge).setSelectedIndex(it)
@@ -480,35 +451,27 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                         }
                     }
                 }
-                .x0({
+                .subscribe({
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.playState
-                .A()
-                .l0(ch5.d())
-                .H0({
+        (mediaViewModel.playState
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The icon flag is the inverse of the play state: showing "play" while
                     // stopped.
                     requireCommonBinding.mediaControlBar.setPlayIcon(!it)
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.isTimelineExpandedChanged
-                .i0(ch5.d())
+        (mediaViewModel.isTimelineExpandedChanged
+                .observeOn(AndroidSchedulers.mainThread())
                 .x0({
                     updateControlAreaHeight()
-                }) { it.printStackTrace() },
-            disposables
-        )
+                }) { it.printStackTrace() }).addTo(disposables)
 
         bindViewModels()
 
@@ -763,7 +726,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         image.background = null
         stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
 
-        submenuViewModel.refreshSubject.d(Unit)
+        submenuViewModel.refreshSubject.onNext(Unit)
     }
 
     open fun loadSubMenuItems() {

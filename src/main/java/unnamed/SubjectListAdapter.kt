@@ -1,10 +1,12 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 class SubjectListAdapter : BaseListAdapter<ExpressionGroup, SubjectViewHolder>() {
-    val relay: zs5<RecyclerView.d0> = ys5.W0()
+    val relay: Subject<RecyclerView.d0> = PublishSubject.create()
 
     init {
         // Ids come from categoryId, so two rows must never share a category.

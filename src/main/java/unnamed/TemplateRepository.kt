@@ -1,5 +1,13 @@
 package unnamed
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import android.app.Activity
 import android.content.Context
 import com.linecorp.b612.android.utils.DeviceInfo
@@ -31,7 +39,7 @@ import java.util.concurrent.Executors
 class TemplateRepository(context: Context) {
     companion object {
         // Single-threaded scheduler so that overview writes are applied in order
-        private val ioScheduler: vh5 = ws5.b(Executors.newSingleThreadExecutor())
+        private val ioScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
 
         private fun onUnitEmitted(value: Unit) {
             // no-op
@@ -50,90 +58,90 @@ class TemplateRepository(context: Context) {
     lateinit var templatePrefs: TemplatePreferences
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
-    private val refreshFlow: ys5<Unit> = ys5.W0()
-    val refreshSignal: ys5<Unit> get() = refreshFlow
+    private val refreshFlow: PublishSubject<Unit> = PublishSubject.create()
+    val refreshSignal: PublishSubject<Unit> get() = refreshFlow
 
-    private val _shouldShowError: xs5<Boolean> = xs5.X0(false)
-    val showError: sh5<Boolean> get() = _shouldShowError
+    private val _shouldShowError: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val showError: Observable<Boolean> get() = _shouldShowError
 
     fun getShowErrorValue(): Boolean? {
-        return _shouldShowError.Y0()
+        return _shouldShowError.getValue()
     }
 
-    private val _isOverviewCompleted: xs5<Boolean> = xs5.X0(false)
-    val overviewCompletedFlag: sh5<Boolean> get() = _isOverviewCompleted
+    private val _isOverviewCompleted: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val overviewCompletedFlag: Observable<Boolean> get() = _isOverviewCompleted
 
-    private val _inFeedAdsFlow: xs5<List<TemplateListItem.TemplateListAdModel>> = xs5.X0(emptyList())
-    val inFeedAds: sh5<List<TemplateListItem.TemplateListAdModel>> = _inFeedAdsFlow
+    private val _inFeedAdsFlow: BehaviorSubject<List<TemplateListItem.TemplateListAdModel>> = BehaviorSubject.createDefault(emptyList())
+    val inFeedAds: Observable<List<TemplateListItem.TemplateListAdModel>> = _inFeedAdsFlow
 
-    private var observeTags: lh5<List<TemplateTag>>? = null
-    val tagsStream: lh5<List<TemplateTag>>
+    private var observeTags: Flowable<List<TemplateTag>>? = null
+    val tagsStream: Flowable<List<TemplateTag>>
         get() {
             val existing = observeTags
             if (existing != null) return existing
             // The stream is built on first access and cached, so every later caller shares the
             // same instance.
-            val stream = templateDao.observeTemplateTags().u0(1).g1()
+            val stream = templateDao.observeTemplateTags().skip(1).g1()
             observeTags = stream
             return stream
         }
 
-    private var observeCategoryIndices: lh5<List<TemplateCategoryIndex>>? = null
-    val categoryIndexStream: lh5<List<TemplateCategoryIndex>>
+    private var observeCategoryIndices: Flowable<List<TemplateCategoryIndex>>? = null
+    val categoryIndexStream: Flowable<List<TemplateCategoryIndex>>
         get() {
             val existing = observeCategoryIndices
             if (existing != null) return existing
-            val stream = templateDao.observeCategoryIndices().u0(1).g1()
+            val stream = templateDao.observeCategoryIndices().skip(1).g1()
             observeCategoryIndices = stream
             return stream
         }
 
-    private var observeTagPositions: lh5<List<TagPosition>>? = null
-    val tagPositionsStream: lh5<List<TagPosition>>
+    private var observeTagPositions: Flowable<List<TagPosition>>? = null
+    val tagPositionsStream: Flowable<List<TagPosition>>
         get() {
             val existing = observeTagPositions
             if (existing != null) return existing
-            val stream = templateDao.observeTagPositions().u0(1).g1()
+            val stream = templateDao.observeTagPositions().skip(1).g1()
             observeTagPositions = stream
             return stream
         }
 
-    private var observeViews: lh5<List<TemplateView>>? = null
-    val templateViewStream: lh5<List<TemplateView>>
+    private var observeViews: Flowable<List<TemplateView>>? = null
+    val templateViewStream: Flowable<List<TemplateView>>
         get() {
             val existing = observeViews
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateViews().u0(1).g1()
+            val stream = templateDao.observeTemplateViews().skip(1).g1()
             observeViews = stream
             return stream
         }
 
-    private var observeInfos: lh5<List<TemplateInfo>>? = null
-    val templateInfoStream: lh5<List<TemplateInfo>>
+    private var observeInfos: Flowable<List<TemplateInfo>>? = null
+    val templateInfoStream: Flowable<List<TemplateInfo>>
         get() {
             val existing = observeInfos
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateInfos().u0(1).g1()
+            val stream = templateDao.observeTemplateInfos().skip(1).g1()
             observeInfos = stream
             return stream
         }
 
-    private var observeCategories: lh5<List<TemplateCategory>>? = null
-    val categoriesStream: lh5<List<TemplateCategory>>
+    private var observeCategories: Flowable<List<TemplateCategory>>? = null
+    val categoriesStream: Flowable<List<TemplateCategory>>
         get() {
             val existing = observeCategories
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateCategories().u0(1).g1()
+            val stream = templateDao.observeTemplateCategories().skip(1).g1()
             observeCategories = stream
             return stream
         }
 
-    private var observeLikedTemplates: lh5<List<Long>>? = null
-    val likedTemplateStream: lh5<List<Long>>
+    private var observeLikedTemplates: Flowable<List<Long>>? = null
+    val likedTemplateStream: Flowable<List<Long>>
         get() {
             val existing = observeLikedTemplates
             if (existing != null) return existing
-            val stream = templateDao.observeTemplateIds(true).u0(1).g1()
+            val stream = templateDao.observeTemplateIds(true).skip(1).g1()
             observeLikedTemplates = stream
             return stream
         }
@@ -150,89 +158,89 @@ class TemplateRepository(context: Context) {
         category.isNew = false
         category.defaultCategory = false
         // With no liked ids, the category gets an empty list.
-        category.templateIds = getTemplateIds(true).s { wh5.p(emptyList<Long>()) }.d()
+        category.templateIds = getTemplateIds(true).onErrorResumeNext { Single.just(emptyList<Long>()) }.d()
         return category
     }
 
     fun markTemplateInfoSeen(id: Long, seen: Boolean) {
-        ph5.x {
+        Maybe.fromCallable {
             // A missing record falls back to a new TemplateInfo(id), which is then saved with the
             // change.
-            val info = getTemplateInfo(id).s { wh5.p(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
             info.hasSeen = seen
             templateDao.saveTemplateInfo(info)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun updateVersionByPhase(id: Long, version: Long, downloadPhase: DownloadPhase) {
-        ph5.x {
-            val info = getTemplateInfo(id).s { wh5.p(TemplateInfo(id)) }.d()
+        Maybe.fromCallable {
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
             info.updateVersionByPhase(downloadPhase, version)
             templateDao.saveTemplateInfo(info)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun getTemplateIds(liked: Boolean): wh5<List<Long>> {
+    fun getTemplateIds(liked: Boolean): Single<List<Long>> {
         return templateDao.getTemplateIds(liked)
     }
 
     fun setItemFocus(id: Long, focused: Boolean) {
-        ph5.x {
-            val info = getTemplateInfo(id).s { wh5.p(TemplateInfo(id)) }.d()
+        Maybe.fromCallable {
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
             info.isLiked = focused
             // likedAt is updated on both like and unlike.
             info.likedAt = System.currentTimeMillis()
             templateDao.saveTemplateInfo(info)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun saveTemplateEntry(templateMeta: TemplateMeta, notify: Boolean = true) {
-        ph5.x {
+        Maybe.fromCallable {
             templateDao.saveTemplateMeta(templateMeta)
             if (notify) {
                 // With notify false, refreshSignal does not fire.
                 refreshFlow.d(Unit)
             }
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun setZoom(id: Long, level: Int) {
-        ph5.x {
-            val info = getTemplateInfo(id).s { wh5.p(TemplateInfo(id)) }.d()
+        Maybe.fromCallable {
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
             info.resolution = level
             templateDao.saveTemplateInfo(info)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun observeTemplateCategory(categoryId: Int): qy5<TemplateCategory> {
         return templateDao.observeCategory(categoryId)
     }
 
-    fun getLikeSignatureEntry(categoryId: Int): wh5<TemplateCategory> {
+    fun getLikeSignatureEntry(categoryId: Int): Single<TemplateCategory> {
         return templateDao.getTemplateCategory(categoryId)
     }
 
-    fun getTemplateFlow(): wh5<List<TemplateCategory>> {
+    fun getTemplateFlow(): Single<List<TemplateCategory>> {
         return templateDao.getTemplateCategories()
     }
 
     fun saveProgressEntry(templateView: TemplateView) {
-        ph5.x { templateDao.saveTemplateView(templateView) }.M(ws5.c()).H()
+        Maybe.fromCallable { templateDao.saveTemplateView(templateView) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun getTemplateInfo(id: Long): wh5<TemplateInfo> {
+    fun getTemplateInfo(id: Long): Single<TemplateInfo> {
         return templateDao.getTemplateInfo(id)
     }
 
-    fun getTemplateMeta(metaId: String): wh5<TemplateMeta> {
+    fun getTemplateMeta(metaId: String): Single<TemplateMeta> {
         return templateDao.getTemplateMeta(metaId)
     }
 
-    fun getTemplateTag(id: Long): wh5<TemplateTag> {
+    fun getTemplateTag(id: Long): Single<TemplateTag> {
         return templateDao.getTemplateTag(id)
     }
 
-    fun getTemplateView(id: Long): wh5<TemplateView> {
+    fun getTemplateView(id: Long): Single<TemplateView> {
         return templateDao.getTemplateView(id)
     }
 
@@ -245,11 +253,11 @@ class TemplateRepository(context: Context) {
         InFeedAdManager.instance.loadAd(activity, categoryId, object : InFeedAdManager.Callback {})
     }
 
-    fun getDownloadPhase(id: Long?, version: Long?): wh5<DownloadPhase> {
+    fun getDownloadPhase(id: Long?, version: Long?): Single<DownloadPhase> {
         // A null id returns INVALID without a lookup.
-        if (id == null) return wh5.p(DownloadPhase.INVALID)
+        if (id == null) return Single.just(DownloadPhase.INVALID)
         return getTemplateInfo(id)
-            .s { wh5.p(TemplateInfo(id)) }
+            .onErrorResumeNext { Single.just(TemplateInfo(id)) }
             .q { template ->
                 val phase = template.downloadPhase(version)
                 // A templateId of -1 or an INVALID phase counts as not downloaded. Otherwise the
@@ -275,17 +283,17 @@ class TemplateRepository(context: Context) {
             }
     }
 
-    fun getUserSnapshot(userSeq: Int): wh5<User> {
+    fun getUserSnapshot(userSeq: Int): Single<User> {
         return stuckyiApi
             .user(userSeq, stuckyiDeviceInfo.build())
-            .B(ws5.c())
-            .m { response ->
+            .subscribeOn(Schedulers.io())
+            .flatMap { response ->
                 val payload = response.a()
                 // A missing body yields User.EMPTY instead of an error.
                 if (payload != null) {
-                    wh5.p(payload)
+                    Single.just(payload)
                 } else {
-                    wh5.p(User.EMPTY)
+                    Single.just(User.EMPTY)
                 }
             }
     }
@@ -294,14 +302,14 @@ class TemplateRepository(context: Context) {
      * ETag, cdnPrefix and sharePreviewPrefix are stored from each response before the body is
      * checked. A response without a result becomes NotModifiedException.
      */
-    private fun loadTemplateList(): ph5<TemplateOverview> {
+    private fun loadTemplateList(): Maybe<TemplateOverview> {
         val deviceLevel = DeviceInfo.getDeviceLevel().code.toUpperCase()
         return apiPrefs.getETagObservable(OverviewEtagKey.Template).L("")
-            .m { etag -> commonPrefs.abGroup().L("").q { abGroup -> etag to abGroup } }
-            .m { (etag, abGroup) ->
+            .flatMap { etag -> commonPrefs.abGroup().L("").q { abGroup -> etag to abGroup } }
+            .flatMap { (etag, abGroup) ->
                 stuckyiApi.templateOverview(etag, stuckyiDeviceInfo.build(), abGroup, deviceLevel)
             }
-            .B(ws5.c())
+            .subscribeOn(Schedulers.io())
             .i { response -> apiPrefs.saveETag(OverviewEtagKey.Template, EtagExtractor.extract(response)) }
             .i { response ->
                 response.a()?.result?.cdnPrefix?.let { cdnPrefix -> apiPrefs.cdnPrefix().set(cdnPrefix) }
@@ -311,9 +319,9 @@ class TemplateRepository(context: Context) {
                     apiPrefs.sharePreviewPrefix().set(sharePreviewPrefix)
                 }
             }
-            .n { response ->
-                response.a()?.result?.let { overview -> ph5.y(overview) }
-                    ?: ph5.t<TemplateOverview>(NotModifiedException())
+            .doOnError { response ->
+                response.a()?.result?.let { overview -> Maybe.just(overview) }
+                    ?: Maybe.t<TemplateOverview>(NotModifiedException())
             }
     }
 
@@ -325,17 +333,17 @@ class TemplateRepository(context: Context) {
         templatePrefs.setFavoriteTemplateIds(emptyList<Long>())
     }
 
-    fun hasSeenTemplate(id: Long?): wh5<Boolean> {
+    fun hasSeenTemplate(id: Long?): Single<Boolean> {
         // A null id, or a record whose templateId is -1, gives false regardless of hasSeen.
-        if (id == null) return wh5.p(false)
+        if (id == null) return Single.just(false)
         return getTemplateInfo(id)
-            .B(ws5.c())
-            .s { wh5.p(TemplateInfo(id)) }
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext { Single.just(TemplateInfo(id)) }
             .q { info -> if (info.templateId == -1L) false else info.hasSeen }
     }
 
     private fun saveTemplateTags(tagList: List<TemplateTag>) {
-        ph5.x { templateDao.saveTemplateTags(tagList) }.M(ws5.c()).H()
+        Maybe.fromCallable { templateDao.saveTemplateTags(tagList) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     private fun saveTagPositions(tagPositions: List<TagPosition>) {
@@ -343,7 +351,7 @@ class TemplateRepository(context: Context) {
             position.initPrimaryKey()
             position
         }
-        ph5.x { templateDao.saveTagPositions(positions) }.M(ioScheduler).H()
+        Maybe.fromCallable { templateDao.saveTagPositions(positions) }.subscribeOn(ioScheduler).subscribe()
     }
 
     fun syncCategoryAssignments(templateCategoryList: List<TemplateCategory>) {
@@ -351,12 +359,12 @@ class TemplateRepository(context: Context) {
             // The liked category is always placed at index 0, ahead of the server categories.
             add(0, createLikedCategory())
         }
-        ph5.x { templateDao.resetTemplateIndexMapping(assignments) }
-            .M(ioScheduler)
-            .H()
+        Maybe.fromCallable { templateDao.resetTemplateIndexMapping(assignments) }
+            .subscribeOn(ioScheduler)
+            .subscribe()
     }
 
-    fun loadOverview(noticeRepository: NoticeRepository): ph5<Unit> {
+    fun loadOverview(noticeRepository: NoticeRepository): Maybe<Unit> {
         _isOverviewCompleted.d(false)
         _shouldShowError.d(false)
         // The error flag is raised at once when offline, but the request is still made, and a
@@ -364,7 +372,7 @@ class TemplateRepository(context: Context) {
         if (!DeviceUtils.isNetworkConnected()) _shouldShowError.d(true)
 
         return loadTemplateList()
-            .A(ioScheduler)
+            .observeOn(ioScheduler)
             .q { overview ->
                 val categoryList = overview.categories ?: emptyList()
                 val categoryIndices = overview.categoryIndices ?: emptyList()
@@ -383,7 +391,7 @@ class TemplateRepository(context: Context) {
                 _isOverviewCompleted.d(true)
             }
             .q { apiPrefs.confirmETag(OverviewEtagKey.Template) }
-            .n { error ->
+            .doOnError { error ->
                 if (error is NotModifiedException) {
                     // A not-modified response means the stored overview is current, so no error is
                     // shown.
@@ -398,14 +406,14 @@ class TemplateRepository(context: Context) {
                 }
                 // Fall back to the categories already stored locally
                 val categoryList = categoriesStream.R(emptyList())
-                    .s { wh5.p(emptyList<TemplateCategory>()) }
+                    .onErrorResumeNext { Single.just(emptyList<TemplateCategory>()) }
                     .d()
                 // On any failure the like category is rebuilt from the locally stored categories,
                 // and completion is still signalled so waiters are released.
                 syncCategoryAssignments(categoryList)
                 _isOverviewCompleted.d(true)
             }
-            .z { Unit }
+            .map { Unit }
     }
 
     fun saveCategoryData(
@@ -424,30 +432,30 @@ class TemplateRepository(context: Context) {
         // This must run before the overview save is queued, because it reads the previously stored
         // views to carry their badge expiries over.
         updateNewBadgeExpiry(templateViewList)
-        ph5.x { templateDao.saveTemplateOverview(copy, indices, templateViewList) }.M(ioScheduler).H()
+        Maybe.fromCallable { templateDao.saveTemplateOverview(copy, indices, templateViewList) }.subscribeOn(ioScheduler).subscribe()
     }
 
     fun deletePath(path: String) {
-        ph5.x {
+        Maybe.fromCallable {
             val file = File(path)
             if (file.exists()) {
                 file.deleteRecursively()
             } else null
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun deleteTemplateFolder(id: Long) {
-        ph5.x {
+        Maybe.fromCallable {
             val file = File(MediaPaths.templateDir(id.toString()))
             // Only a directory is removed here, while deletePath also removes a plain file.
             if (file.exists() && file.isDirectory) {
                 file.deleteRecursively()
             } else null
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun deleteMetaList(id: Long, names: List<String>) {
-        ph5.x {
+        Maybe.fromCallable {
             for (name in names) {
                 val file = File(MediaPaths.templateFile(id.toString(), name))
                 if (file.exists()) {
@@ -455,7 +463,7 @@ class TemplateRepository(context: Context) {
                     file.delete()
                 }
             }
-        }.M(ws5.c()).J({ value -> onUnitEmitted(value) }, Throwable::printStackTrace)
+        }.subscribeOn(Schedulers.io()).subscribe({ value -> onUnitEmitted(value) }, Throwable::printStackTrace)
     }
 
     // Keeps an unexpired "new" badge expiry from the stored views, else starts a new one
@@ -465,7 +473,7 @@ class TemplateRepository(context: Context) {
         // If reading the stored views fails, an empty list is used, so every new view gets a fresh
         // expiry.
         val oldTemplateViewList = templateDao.observeTemplateViews()
-            .r0 { lh5.i0(emptyList<TemplateView>()) }
+            .onErrorResumeNext { Flowable.just(emptyList<TemplateView>()) }
             .f()
         for (view in templateViewList) {
             val old = oldTemplateViewList.getOrNull(
@@ -481,10 +489,10 @@ class TemplateRepository(context: Context) {
         }
     }
 
-    fun requestTemplateLike(id: Long, liked: Boolean): wh5<Unit> {
+    fun requestTemplateLike(id: Long, liked: Boolean): Single<Unit> {
         return stuckyiApi
             .templateLike(id, stuckyiDeviceInfo.build(), liked)
-            .B(ws5.c())
+            .subscribeOn(Schedulers.io())
             .q { Unit }
     }
 
@@ -501,14 +509,14 @@ class TemplateRepository(context: Context) {
     }
 
     fun deleteTemplateInfo(id: Long) {
-        ph5.x { templateDao.deleteTemplateInfo(id) }.M(ws5.c()).H()
+        Maybe.fromCallable { templateDao.deleteTemplateInfo(id) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun updateLikeCategory(id: Long, liked: Boolean) {
-        ph5.x {
+        Maybe.fromCallable {
             // When nothing is stored under 999, an empty category is used, and the isLikeCategory
             // check decides whether to continue.
-            val likeCategory = getLikeSignatureEntry(999).s { wh5.p(TemplateCategory()) }.d()
+            val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.d()
             if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
                 return@x
             }
@@ -526,26 +534,26 @@ class TemplateRepository(context: Context) {
             }
             likeCategory.templateIds = templateIds
             saveTemplateCategory(likeCategory)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun deleteTemplateMeta(metaId: String) {
-        ph5.x { templateDao.deleteTemplateMeta(metaId) }.M(ws5.c()).H()
+        Maybe.fromCallable { templateDao.deleteTemplateMeta(metaId) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun saveTemplateCategory(category: TemplateCategory) {
         templateDao.saveTemplateCategory(category)
     }
 
-    fun getTemplateMetaData(): lh5<List<TemplateMeta>> {
+    fun getTemplateMetaData(): Flowable<List<TemplateMeta>> {
         return templateDao.getTemplateMetaData()
     }
 
     fun updateMetaFrameRate(id: Long, rate: Int) {
-        ph5.x {
-            val info = getTemplateInfo(id).s { wh5.p(TemplateInfo(id)) }.d()
+        Maybe.fromCallable {
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
             info.fps = rate
             templateDao.saveTemplateInfo(info)
-        }.M(ws5.c()).H()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 }

@@ -1,5 +1,15 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
@@ -87,7 +97,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     private var normalizedX: Float = 0f
     private var normalizedY: Float = 0f
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var timelineAdapter: PackListAdapter? = null
     private var offsetUs: Long = 0L
     private var durationUs: Long = 0L
@@ -100,7 +110,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     //    타임라인의 전체 너비를 결정하는데 사용
     private var timelineWidth: Float = DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(124f)
 
-    private var scaleSubject: xs5<Float> = xs5.W0()
+    private var scaleSubject: BehaviorSubject<Float> = BehaviorSubject.create()
 
     private var savedPositionUs = -1L
 
@@ -140,7 +150,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             if (mediaInfo.transform.scale != scale) {
                 if (isPip) fillMode = null
                 mediaInfo.transform.scale = scale
-                scaleSubject.d(scale)
+                scaleSubject.onNext(scale)
             }
 
             decoderTrim?.source?.transform?.let {
@@ -151,7 +161,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 it.translateY = mediaInfo.transform.translateY
             }
 
-            mediaViewModel.getRenderRequest().Y0()?.let {
+            mediaViewModel.getRenderRequest().getValue()?.let {
                 mediaViewModel.getRenderRequest().d(it)
             }
         }
@@ -188,7 +198,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         currentMediaInfo?.let {
             mediaViewModel.updateMediaPlayInfo(it, true)
             setCurrentMediaInfo(it)
-            scaleSubject.d(it.transform.scale)
+            scaleSubject.onNext(it.transform.scale)
         }
         view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.notifyTransformEnd(this)
     }
@@ -208,40 +218,40 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
 
         // -1 means no position to restore. The close button restores it only when it is 0 or more.
-        savedPositionUs = mediaViewModel.getTimelineChange().Y0()?.positionUs() ?: -1L
+        savedPositionUs = mediaViewModel.getTimelineChange().getValue()?.positionUs() ?: -1L
 
         mediaViewModel.getTrimMode().d(true)
 
         // isPip must be set before resizeSurface, because getPipTrim returns null while it is
         // false.
-        templateEditViewModel.getSelectedTrackModel().Y0()?.let {
+        templateEditViewModel.getSelectedTrackModel().getValue()?.let {
             isPip = it.trackPosition == TrackPosition.PIP
         }
 
         val currentMediaPlayInfoChanged = resizeSurface().q {
             initViews(bottomControllerHeight)
-        }.v {
+        }.flatMap {
             mediaViewModel.getSelectedHashChanged()
-                .i0(ch5.d())
-                .K {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter {
                     mediaViewModel.getSelectedMediaPlayInfo() != null
                 }
-                .g0 {
+                .map {
                     mediaViewModel.getSelectedMediaPlayInfo()!!
-                }.M()
-        }.Q().C0()
+                }.firstElement()
+        }.toFlowable().share()
 
-        js5.a_4.a(
+        Flowables.a_4.a(
             currentMediaPlayInfoChanged,
-            templateEditViewModel.getSelectedTrackModel().N0(eh5.LATEST),
+            templateEditViewModel.getSelectedTrackModel().toFlowable(BackpressureStrategy.LATEST),
         )
-            .R0(1L)
-            .X {
+            .take(1L)
+            .flatMapMaybe {
                 val (first, second) = it
                 prepareSelectedMedia(second, first)
-            }.I {
+            }.doOnNext {
                 mediaViewModel.getSurfaceController()?.refreshDelayed(500L)
-            }.I { triple ->
+            }.doOnNext { triple ->
                 val mediaPlayInfo = triple.first
                 val selectedMediaPlayInfo = triple.second
                 val trackModel = triple.third
@@ -277,7 +287,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 mediaViewModel.selectMedia(mediaPlayInfo.hash, true) {
                     mediaViewModel.getSeekRequest().d(mediaPlayInfo.offsetTimeUs)
                 }
-                scaleSubject.d(mediaPlayInfo.transform.scale)
+                scaleSubject.onNext(mediaPlayInfo.transform.scale)
 
                 // View offsets are recomputed for the current surface and preview sizes before the
                 // pan layout receives them.
@@ -416,12 +426,12 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     })
 
                     //재생 위치에 따라 centerBar 위치 업데이트
-                    mediaViewModel.getTimelineChange().K {
+                    mediaViewModel.getTimelineChange().filter {
                         mediaViewModel.getTotalDurationUs() != 0L
-                    }.K {
+                    }.filter {
                         it.isPlaying()
-                    }.i0(ch5.d())
-                        .E {
+                    }.observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext {
                             if (view?.findViewById<RatioMoveBarView>(ViewIds.centerBar) == null) {
                                 return@E
                             }
@@ -430,21 +440,21 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                             // s gives (4 - 1 - 2) / 3 = 0.33.
                             val offsetPer = min((it.positionUs() - offsetUs - trimInfo.trimStartTimeUs).toFloat() / trackDuration, 1f)
                             view?.findViewById<RatioMoveBarView>(ViewIds.centerBar)?.setRatio(offsetPer)
-                        }.x0({}, { it.printStackTrace() })
+                        }.subscribe({}, { it.printStackTrace() })
                         .let {
-                            is5.a(it, disposables)
+                            it.addTo(disposables)
                         }
 
-                    fo.a(view!!.findViewById<RoundedConstraintLayout>(ViewIds.playLayout))
-                        .i0(ch5.d())
-                        .E {
+                    (view!!.findViewById<RoundedConstraintLayout>(ViewIds.playLayout)).clicks()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext {
                             if (mediaViewModel.isPlaying()) {
                                 mediaViewModel.setPlaybackLocked()
                             } else {
                                 mediaViewModel.chage(trimInfo.trimStartTimeUs, durationUs + trimInfo.trimStartTimeUs, getPlayOffsetUs())
                             }
-                        }.v0().let {
-                            is5.a(it, disposables)
+                        }.subscribe().let {
+                            it.addTo(disposables)
                         }
 
                 } else {
@@ -453,14 +463,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
 
                     view!!.findViewById<TextView>(ViewIds.tv_duration).text = DurationFormatter.formatDuration(durationUs / 1000)
                 }
-            }.F0()
+            }.subscribe()
             .let {
-                is5.a(it, disposables)
+                it.addTo(disposables)
             }
     }
 
     //템플릿 비율에 맞춰 미디어 영역 크기를 설정함
-    private fun resizeSurface(): ph5<SizeCompat> {
+    private fun resizeSurface(): Maybe<SizeCompat> {
         val pipTrim = getPipTrim()
         val fileRatio = pipTrim?.source?.templateOriginRatio
         val maybe = if (fileRatio != null) {
@@ -474,17 +484,17 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 defaultSurfaceSize.setAutoResize(false)
 
                 defaultSurfaceSize.changeRatio(getTemplateRatio())
-                    .M()
+                    .firstElement()
                     .q {
                         // Keeps the surface size from before the ratio change. onDestroyView
                         // restores it only when this was set.
                         surfaceSize = defaultSurfaceSizeA
                     }
-                    .z { previewSize ->
+                    .map { previewSize ->
                         SizeCompat.from(previewSize)
-                    } ?: ph5.y(mediaViewModel.getSurfaceSize())
-            } else ph5.y(mediaViewModel.getSurfaceSize())
-        } else ph5.y(mediaViewModel.getSurfaceSize())
+                    } ?: Maybe.just(mediaViewModel.getSurfaceSize())
+            } else Maybe.just(mediaViewModel.getSurfaceSize())
+        } else Maybe.just(mediaViewModel.getSurfaceSize())
 
         // The pan layout and the guide view take the resulting size. setBaseSize feeds baseWidth
         // and baseHeight in onTransformChanged.
@@ -507,14 +517,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     }
 
     private fun initViews(bottomControllerHeight: Int) {
-        fo.a(view!!.findViewById<ImageView>(ViewIds.btnClose))
-            .i0(ch5.d())
-            .E {
+        (view!!.findViewById<ImageView>(ViewIds.btnClose)).clicks()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 confirmed = false
                 if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
                 mediaViewModel.deletedMediaPlayInfo(currentMediaInfo?.hash, false)
-                    .A(ch5.d())
-                    .J({
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         if (savedPositionUs >= 0L) {
                             mediaViewModel.applyPlaybackPosition(savedPositionUs)
                             mediaViewModel.seekTo(savedPositionUs)
@@ -523,14 +533,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     }, {
                         it.printStackTrace()
                     })
-                    .let { is5.a(it, disposables) }
+                    .let { it.addTo(disposables) }
             }
-            .v0()
-            .let { is5.a(it, disposables) }
+            .subscribe()
+            .let { it.addTo(disposables) }
 
-        fo.a(view!!.findViewById<ImageView>(ViewIds.btnOk))
-            .i0(ch5.d())
-            .g0 {
+        (view!!.findViewById<ImageView>(ViewIds.btnOk)).clicks()
+            .observeOn(AndroidSchedulers.mainThread())
+            .map {
                 // A moved trim that pushes a shared media outside its source shows the error
                 // dialog, and the trim is not applied.
                 if (getTrimShiftUs() != 0L && !isShareRangeValid()) {
@@ -540,35 +550,35 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 } else {
                     true
                 }
-            }.K { isChage ->
+            }.filter { isChage ->
                 isChage
-            }.E { isChage ->
+            }.doOnNext { isChage ->
                 confirmed = isChage
-            }.S {
+            }.flatMapMaybe {
                 confirmTrim()
             }.C {
                 confirmed = false
                 fragmentManager?.a1()
             }.l0 {
-                sh5.f0(false)
-            }.v0()
-            .let { is5.a(it, disposables) }
+                Observable.just(false)
+            }.subscribe()
+            .let { it.addTo(disposables) }
 
-        fo.a(view!!.findViewById<ImageView>(ViewIds.btnFill))
-            .K {
+        (view!!.findViewById<ImageView>(ViewIds.btnFill)).clicks()
+            .filter {
                 //fill notselect : 0.4  select :1
                 view!!.findViewById<ImageView>(ViewIds.btnFill).alpha == 1.0f
-            }.E0(250L, TimeUnit.MILLISECONDS)
-            .K {
+            }.throttleFirst(250L, TimeUnit.MILLISECONDS)
+            .filter {
                 mediaViewModel.getSelectedHash() != null && mediaViewModel.getSelectedHash() != null
             }
-            .g0 {
+            .map {
                 mediaViewModel.getSelectedHash()!!
-            }.i0(ch5.d())
-            .E {
+            }.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
             }
-            .E {
+            .doOnNext {
                 // Translation is zeroed before the scale mode changes, so the media is
                 // re-centered.
                 val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
@@ -577,18 +587,18 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     translateY = 0f
                 }
             }
-            .S {
+            .flatMapMaybe {
                 mediaViewModel.applyScaleMode(ScaleMode.FIT, it)
             }
-            .S {
+            .flatMapMaybe {
                 // Fill uses the crop scale for the current aspect ratio; fit uses 1.0.
                 val cropScale = mediaViewModel.getSelectedMediaPlayInfo()!!.getCropScaleByRatio(getAspectRatio())
                 mediaViewModel.applyScale(cropScale, mediaViewModel.getSelectedMediaPlayInfo()!!.hash)
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.updateMediaPlayInfo(it)
             }
-            .E { mediaPlayInfo ->
+            .doOnNext { mediaPlayInfo ->
                 if (isPip) {
                     fillMode = FillMode.PRESERVE_ASPECT_CROP
                     getPipTrim()?.let { it.source.templateDisableCalcCrop = true }
@@ -596,7 +606,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 currentMediaInfo?.let {
                     mediaPlayInfo.transform.translateX = 0f
                     mediaPlayInfo.transform.translateY = 0f
-                    scaleSubject.d(it.transform.scale)
+                    scaleSubject.onNext(it.transform.scale)
                     it.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.getPreviewSize())
                     view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.setTransform(
                         it.transform.viewTranslateX,
@@ -606,50 +616,50 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     )
                 }
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.refreshPreview()
             }
-            .x0({
+            .subscribe({
 
             }, {
 
                 it.printStackTrace()
             })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
-        fo.a(view!!.findViewById<ImageView>(ViewIds.btnFit))
-            .K {
+        (view!!.findViewById<ImageView>(ViewIds.btnFit)).clicks()
+            .filter {
                 //fit notselect : 0.4  select :1
                 view!!.findViewById<ImageView>(ViewIds.btnFit).alpha == 1.0f
             }.G0(100L, TimeUnit.MILLISECONDS)
-            .K {
+            .filter {
                 mediaViewModel.getSelectedHash() != null && mediaViewModel.getSelectedMediaPlayInfo() != null
-            }.g0 {
+            }.map {
                 mediaViewModel.getSelectedHash()!!
-            }.i0(ch5.d())
-            .E {
+            }.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
             }
-            .E {
+            .doOnNext {
                 val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
                 mediaPlayInfo?.transform?.apply {
                     translateX = 0f
                     translateY = 0f
                 }
             }
-            .S {
+            .flatMapMaybe {
                 mediaViewModel.applyFillMode(FillMode.PRESERVE_ASPECT_FIT, it)
             }
-            .S {
+            .flatMapMaybe {
                 mediaViewModel.applyScaleMode(ScaleMode.FIT, it.hash)
             }
-            .S {
+            .flatMapMaybe {
                 mediaViewModel.applyScale(1.0f, it.hash)
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.updateMediaPlayInfo(it)
             }
-            .E { mediaPlayInfo ->
+            .doOnNext { mediaPlayInfo ->
                 if (isPip) {
                     fillMode = FillMode.PRESERVE_ASPECT_FIT
                     getPipTrim()?.let { it.source.templateDisableCalcCrop = true }
@@ -657,7 +667,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 currentMediaInfo?.let {
                     mediaPlayInfo.transform.translateX = 0f
                     mediaPlayInfo.transform.translateY = 0f
-                    scaleSubject.d(it.transform.scale)
+                    scaleSubject.onNext(it.transform.scale)
                     it.calculateViewXY(mediaViewModel.getSurfaceSize(), mediaViewModel.getPreviewSize())
                     view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.setTransform(
                         it.transform.viewTranslateX,
@@ -667,14 +677,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     )
                 }
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.refreshPreview()
             }
-            .x0({}, {
+            .subscribe({}, {
 
                 it.printStackTrace()
             })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         if (bottomControllerHeight > 0) {
             view!!.findViewById<ConstraintLayout>(ViewIds.bottomController).post {
@@ -686,19 +696,19 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
 
         mediaViewModel.getPlayState()
-            .l0(ch5.d())
-            .I { isPlaying ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { isPlaying ->
                 if (isPlaying) {
                     view?.findViewById<ImageView>(ViewIds.iv_play)?.setImageResource(R.drawable.btn_common_stop)
                 } else {
                     view?.findViewById<ImageView>(ViewIds.iv_play)?.setImageResource(R.drawable.btn_common_play)
                 }
-            }.F0()
+            }.subscribe()
             .let {
-                is5.a(it, disposables)
+                it.addTo(disposables)
             }
 
-        scaleSubject.i0(ch5.d()).E { scale ->
+        scaleSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext { scale ->
 
             //fill / fit 버튼 선택 상태 표시
             if (view?.findViewById<ImageView>(ViewIds.btnFill) != null &&
@@ -731,14 +741,14 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     }
                 }
             }
-        }.v0()
-            .let { is5.a(it, disposables) }
+        }.subscribe()
+            .let { it.addTo(disposables) }
     }
 
     /**
      * Playback stops before the loading screen appears. currentMediaInfo must be non-null here.
      */
-    private fun confirmTrim(): ph5<Boolean> {
+    private fun confirmTrim(): Maybe<Boolean> {
         //로딩화면 띄우기에 앞서서 먼저 재생되는 영상을 멈추게함
         if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
         mediaViewModel.getTrimMode().d(false)
@@ -746,27 +756,27 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         val selectedMediaPlayInfo = currentMediaInfo!!
         val snapshotMediaPlayInfos = ArrayList<MediaPlayInfo>()
         val addedItems = mediaViewModel.deletedMediaPlayInfo(selectedMediaPlayInfo.hash, false)
-            .A(ws5.c())
-            .v {
+            .observeOn(Schedulers.io())
+            .flatMap {
                 findSelectedTrack()
-            }.v { pair ->
+            }.flatMap { pair ->
                 applyShareChanges(pair, selectedMediaPlayInfo, snapshotMediaPlayInfos)
-            }.v { pair ->
+            }.flatMap { pair ->
                 val (mediaPlayInfo, trackModel) = pair
-                val templateMeta = templateEditViewModel.getTemplateMeta().Y0()
+                val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
                 if (templateMeta == null) {
-                    ph5.y(mediaPlayInfo to trackModel)
+                    Maybe.just(mediaPlayInfo to trackModel)
                 } else {
                     templateEditViewModel.applyTemplateMeta(
                         mediaViewModel.getMediaSource(),
                         templateMeta,
                         listOf(mediaPlayInfo),
                         mediaViewModel.getExceptStyleInfos(),
-                    ).z {
+                    ).map {
                         mediaPlayInfo to trackModel
                     }
                 }
-            }.A(ch5.d()).q { pari ->
+            }.observeOn(AndroidSchedulers.mainThread()).q { pari ->
                 mediaViewModel.setInteractionEnabled(true)
                 templateEditViewModel.getLoading().d(false)
                 mediaViewModel.updateMediaPlayInfo(pari.first, false)
@@ -798,16 +808,16 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 }
 
                 fragmentManager?.a1()
-            }.l {
+            }.doOnComplete {
                 templateEditViewModel.refreshTemplate()
                 mediaViewModel.setInteractionEnabled(true)
                 templateEditViewModel.getLoading().d(false)
-            }.n {
+            }.doOnError {
                 mediaViewModel.setInteractionEnabled(true)
                 templateEditViewModel.getLoading().d(false)
 
                 it.printStackTrace()
-            }.z { true }
+            }.map { true }
         return addedItems
     }
 
@@ -832,7 +842,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         // A found pip trim is cached for good. A null result is looked up again on the next call.
         // Always null when isPip is false.
         if (cachedPipTrim == null) {
-            val trackModel = templateEditViewModel.getSelectedTrackModel().Y0()
+            val trackModel = templateEditViewModel.getSelectedTrackModel().getValue()
             val mediaInfo: MediaPlayInfo? = if (trackModel != null && trackModel.trackPosition == TrackPosition.PIP) {
                 findMediaInfo(TrackPosition.PIP, trackModel.mediaHashId)
             } else {
@@ -980,7 +990,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
 
     private fun applyBaseTrim(proxyId: Int, trackInfo: TrimInfo, iosMetaIndex: Int) {
         mediaViewModel.updateBaseTrim(proxyId, trackInfo, true)
-        val templateMeta = templateEditViewModel.getTemplateMeta().Y0()
+        val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
         if (templateMeta != null) {
             val trackItem = templateMeta.getTrackContents(TrackPosition.BASE)[iosMetaIndex] as TrackContentsIOS
             // 초 단위로 변환해서 템플릿 메타에 반영
@@ -999,7 +1009,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     private fun applyPipTrim(proxyId: Int, trimInfo: TrimInfo, iosMetaIndex: Int) {
 
         mediaViewModel.updatePipTrim(proxyId, trimInfo)
-        val templateMeta = templateEditViewModel.getTemplateMeta().Y0()
+        val templateMeta = templateEditViewModel.getTemplateMeta().getValue()
         if (templateMeta != null) {
             val trackItem = templateMeta.pipModelList[iosMetaIndex] as PipMetaModel
 
@@ -1016,11 +1026,11 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
     }
 
-    private fun prepareSelectedMedia(selectedTrackModel: TemplateTrackModel, mediaPlayInfo: MediaPlayInfo): ph5<Triple<MediaPlayInfo, MediaPlayInfo, TemplateTrackModel>> {
+    private fun prepareSelectedMedia(selectedTrackModel: TemplateTrackModel, mediaPlayInfo: MediaPlayInfo): Maybe<Triple<MediaPlayInfo, MediaPlayInfo, TemplateTrackModel>> {
         return when (selectedTrackModel.trackPosition) {
             TrackPosition.BASE -> {
                 mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.BASE, mediaPlayInfo.hash))
-                    .z {
+                    .map {
                         Triple(it.first, it.second, selectedTrackModel)
                     }
             }
@@ -1055,7 +1065,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                             }
                         }
                     }
-                    .z {
+                    .map {
                         Triple(it.first, it.second, selectedTrackModel)
                     }
             }
@@ -1113,8 +1123,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
      */
     private fun isShareRangeValid(): Boolean {
         //변경된 시간에 따라 공유 미디어들이 원본 영상 길이를 벗어나는지 체크
-        val meta = templateEditViewModel.getTemplateMeta().Y0() ?: return true
-        val selectedTrackModel = templateEditViewModel.getSelectedTrackModel().Y0() ?: return true
+        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return true
+        val selectedTrackModel = templateEditViewModel.getSelectedTrackModel().getValue() ?: return true
         val selectedShareTrackInfos = meta.getShareIndexList(selectedTrackModel.shareMediaKeyIdentifier)
             ?: return true
         val prevMediaInfo = findMediaInfo(selectedTrackModel.trackPosition, selectedTrackModel.mediaHashId) ?: return true
@@ -1225,17 +1235,17 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         super.onPause()
     }
 
-    private fun findSelectedTrack(): ph5<Pair<MediaPlayInfo, TemplateTrackModel>> {
-        val selectedIosTrackModel = templateEditViewModel.getSelectedTrackModel().Y0()
+    private fun findSelectedTrack(): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
+        val selectedIosTrackModel = templateEditViewModel.getSelectedTrackModel().getValue()
         val selectedInfo = if (selectedIosTrackModel != null) {
             findMediaInfo(selectedIosTrackModel.trackPosition, selectedIosTrackModel.mediaHashId)
         } else {
             null
         }
         return if (selectedIosTrackModel == null || selectedInfo == null) {
-            ph5.s()
+            Maybe.empty()
         } else {
-            ph5.y(selectedInfo to selectedIosTrackModel)
+            Maybe.just(selectedInfo to selectedIosTrackModel)
         }
     }
 
@@ -1247,10 +1257,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         selectedIosTrackModel: Pair<MediaPlayInfo, TemplateTrackModel>,
         mediaInfo: MediaPlayInfo,
         mediaPlayInfos: MutableList<MediaPlayInfo>,
-    ): ph5<Pair<MediaPlayInfo, TemplateTrackModel>> {
-        if (!confirmed) return ph5.y(selectedIosTrackModel)
-        val meta = templateEditViewModel.getTemplateMeta().Y0() ?: return ph5.y(selectedIosTrackModel)
-        val outputPath = xs5.W0<Pair<MediaPlayInfo, TemplateTrackModel>>()
+    ): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
+        if (!confirmed) return Maybe.just(selectedIosTrackModel)
+        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return Maybe.just(selectedIosTrackModel)
+        val outputPath = BehaviorSubject.W0<Pair<MediaPlayInfo, TemplateTrackModel>>()
         val targetMediaInfo = selectedIosTrackModel.first
         val selectedTrackModel = selectedIosTrackModel.second
         mediaPlayInfos.addAll(mediaViewModel.getMediaPlayInfos())
@@ -1315,13 +1325,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
 
             if (changeFileMediaInfos.isNotEmpty()) {
                 mediaViewModel.applyDeletedInfos(changeFileMediaInfos.toList())
-                    .n {
+                    .doOnError {
                         // hasError makes onDestroyView show the cartoon error toast.
                         hasError = true
                         mediaViewModel.revertMediaPlayInfos(mediaPlayInfos)
                         mediaViewModel.reapplyMediaPlayInfos(mediaPlayInfos)
                     }
-                    .z { infos ->
+                    .map { infos ->
                         infos
                             .filter { it.videoResolution.captureData != null }
                             .mapNotNull { mediaPlayInfo ->
@@ -1345,7 +1355,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                                 }
                             }
                     }
-                    .v {
+                    .flatMap {
                         mediaViewModel.createCaptures(it, true)
                     }
                     .q { infos ->
@@ -1359,7 +1369,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         if (allTasks.isEmpty()) {
             outputPath.d(selectedIosTrackModel)
         }
-        return outputPath.N0(eh5.LATEST).S()
+        return outputPath.toFlowable(BackpressureStrategy.LATEST).firstElement()
     }
 
     private fun applyShareMedia(targetMediaInfo: MediaPlayInfo, referenceMediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel, previousReversedFilePath: String? = null): String? {
@@ -1424,7 +1434,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
 
     // 변경된 transform 값을 템플릿 메타에 반영
     private fun applyTransformToMeta(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel) {
-        val meta = templateEditViewModel.getTemplateMeta().Y0() ?: return
+        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return
         when (selectedTrackModel.trackPosition) {
             TrackPosition.BASE -> {
 
@@ -1503,7 +1513,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     }
 
     private fun createReversedVideo(mediaInfo: MediaPlayInfo, selectedTrackModel: TemplateTrackModel): String? {
-        val meta = templateEditViewModel.getTemplateMeta().Y0() ?: return null
+        val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return null
         // Each reverse gets a fresh path from a new key. A file already there is removed first.
         val fileDirPath = mediaViewModel.getFileProvider()
             .createFilePath(HashUtils.createKey())
@@ -1533,7 +1543,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             null
         } ?: return null
 
-        val path = decode.resultObservable().g0 {
+        val path = decode.resultObservable().map {
             it.second
         }
         try {
@@ -1560,7 +1570,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             mediaViewModel.getSurfaceController()?.let { controller ->
                 controller.setAutoResize(false)
                 controller.changeRatio(size.width.toDouble() / size.height)
-                    .x0({
+                    .subscribe({
                         controller.refreshDelayed(500L)
                     }, {
                         it.printStackTrace()

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.content.ContentResolver
 import android.os.Bundle
 import android.view.View
@@ -41,8 +45,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
     private var pagerAdapter: MediaPagerAdapter? = null
     private var folderAdapter: VideoFolderAdapter? = null
 
-    private val disposables = ci5()
-    private var toastDisposables: ci5 = ci5()
+    private val disposables = CompositeDisposable()
+    private var toastDisposables: CompositeDisposable = CompositeDisposable()
 
     lateinit var videoLoaderViewModel: MediaPickerViewModel
 
@@ -76,14 +80,14 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
     private fun showToast(toast: TemplateToastDisplay) {
         // The previous toast's chain and the fade-out it queued both go into toastDisposables,
         // which is cleared before the new toast starts.
-        toastDisposables.d()
+        toastDisposables.dispose()
         binding.toastText.setText(toast.desc)
         binding.toastLayout.setBackgroundColor(toast.background)
         val toastSubscription = binding.toastLayout.fadeIn()
             .e(toast.duration, TimeUnit.SECONDS)
-            .g { is5.a(binding.toastLayout.fadeOut().l(), toastDisposables) }
+            .doOnError { (binding.toastLayout.fadeOut().l()).addTo(toastDisposables) }
             .l()
-        is5.a(toastSubscription, toastDisposables)
+        toastSubscription.addTo(toastDisposables)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -95,25 +99,24 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         videoLoaderViewModel.logMediaPickerEnter()
         videoLoaderViewModel.changeMode(MediaLoaderMode.Template)
-        this.templateEditViewModel.reloadSubject.d(Unit)
+        this.templateEditViewModel.reloadSubject.onNext(Unit)
 
         val toastSubscription = templateEditViewModel.toastSubject
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .x0(this::showToast) { e -> e.printStackTrace() }
-        is5.a(toastSubscription, disposables)
+        toastSubscription.addTo(disposables)
 
         updatePickerBanner()
 
         // Read once from the current meta value. The adapter below is only built when none exists,
         // so later meta changes do not resize it.
-        val bannerHeight: Int = computeBannerHeight(templateEditViewModel.templateMetaSubject.Y0())
+        val bannerHeight: Int = computeBannerHeight(templateEditViewModel.templateMetaSubject.getValue())
 
         val allTab = VideoFilterTab.create(binding.videoListFilterList, getString(R.string.all_btn), true)
         val videoTab = VideoFilterTab.create(binding.videoListFilterList, getString(R.string.video_btn))
         val imageTab = VideoFilterTab.create(binding.videoListFilterList, getString(R.string.image_btn))
 
-        is5.a(
-            fo.a(allTab)
+        (allTab.clicks()
                 .x0({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.ALL
                     // A tab only changes the filter when the template allows that filter type.
@@ -121,37 +124,26 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
                         videoLoaderViewModel.setFilterSelected(allowedFilterType)
                     }
-                }) { t -> t.printStackTrace() },
-            disposables
-        )
-        is5.a(
-            fo.a(videoTab)
+                }) { t -> t.printStackTrace() }).addTo(disposables)
+        (videoTab.clicks()
                 .x0({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.VIDEO
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
                         videoLoaderViewModel.setFilterSelected(allowedFilterType)
                     }
-                }) { t -> t.printStackTrace() },
-            disposables
-        )
-        is5.a(
-            fo.a(imageTab)
+                }) { t -> t.printStackTrace() }).addTo(disposables)
+        (imageTab.clicks()
                 .x0({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.IMAGE
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
                         videoLoaderViewModel.setFilterSelected(allowedFilterType)
                     }
-                }) { t -> t.printStackTrace() },
-            disposables
-        )
+                }) { t -> t.printStackTrace() }).addTo(disposables)
 
-        is5.a(
-            fo.a(this.binding.compositeButton)
-                .E0(1, TimeUnit.SECONDS)
-                .i0(ch5.d())
-                .x0({ videoLoaderViewModel.emitCurrentMode() }, { t -> t.printStackTrace() }),
-            this.disposables
-        )
+        (this.binding.compositeButton.clicks()
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ videoLoaderViewModel.emitCurrentMode() }, { t -> t.printStackTrace() })).addTo(this.disposables)
 
         // Add the composition fragment only if it is not attached yet
         val videoCompositionTag = TemplateVideoCompositionFragment::class.java.simpleName
@@ -202,14 +194,14 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
             // This way the index and cast below are only reached with a usable index. After a
             // folder is picked, setLoading(false) collapses the folder list.
             val folderClickSubscription =
-                this.folderAdapter!!.clickSubject.K { this.folderAdapter?.itemList() != null }
-                    .K { holder -> holder.k() >= 0 }
-                    .g0 { holder -> this.folderAdapter?.itemList()!![holder.k()] as VideoFolderViewItem }
-                    .E { item -> videoLoaderViewModel.selectFolder(item) }
-                    .E { item -> videoLoaderViewModel.setLoading(false) }
-                    .x0({ item -> }, { t -> t.printStackTrace() })
+                this.folderAdapter!!.clickSubject.filter { this.folderAdapter?.itemList() != null }
+                    .filter { holder -> holder.k() >= 0 }
+                    .map { holder -> this.folderAdapter?.itemList()!![holder.k()] as VideoFolderViewItem }
+                    .doOnNext { item -> videoLoaderViewModel.selectFolder(item) }
+                    .doOnNext { item -> videoLoaderViewModel.setLoading(false) }
+                    .subscribe({ item -> }, { t -> t.printStackTrace() })
 
-            is5.a(folderClickSubscription, disposables)
+            folderClickSubscription.addTo(disposables)
 
             this.binding.videoFolderList.adapter = folderAdapter
         }
@@ -220,8 +212,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
             this.binding.titleBar.setTitle(folder.item.title)
         })
 
-        val filterSubscription = videoLoaderViewModel.filterFlow.i0(ch5.d())
-            .E { (filterType, isMedia) ->
+        val filterSubscription = videoLoaderViewModel.filterFlow.observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { (filterType, isMedia) ->
                 if (isMedia) {
                     this.binding.videoListFilterList.show()
                     this.binding.mediaPager.show()
@@ -248,7 +240,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                 }
             }
 
-        is5.a(filterSubscription.v0(), disposables)
+        filterSubscription.subscribe().addTo(disposables)
 
         // The loading flag doubles as folder-list visibility: true shows the list and expands the
         // title bar, false hides both.
@@ -262,8 +254,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
             }
         })
 
-        is5.a(
-            this.binding.titleBar.titleClick
+        (this.binding.titleBar.titleClick
                 .H0({
                     // Toggles the folder list from its current visibility.
                     if (this.binding.videoFolderList.visibility == View.GONE) {
@@ -271,45 +262,36 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     } else {
                         this.videoLoaderViewModel.setLoading(false)
                     }
-                }) { throwable -> throwable.printStackTrace() },
-            this.disposables
-        )
+                }) { throwable -> throwable.printStackTrace() }).addTo(this.disposables)
 
-        is5.a(
-            this.binding.titleBar.navigateClick
-                .R0(1)
-                .H0({ backCallback?.invoke() }, { throwable -> throwable.printStackTrace() }),
-            this.disposables
-        )
+        (this.binding.titleBar.navigateClick
+                .take(1)
+                .subscribe({ backCallback?.invoke() }, { throwable -> throwable.printStackTrace() })).addTo(this.disposables)
 
 
         // When the track is ready, the template banner hides and the composite button shows. When
         // it is not ready, the button hides and the template banner shows if meta exists.
-        is5.a(
-            templateEditViewModel.trackReadySubject
-                .i0(ch5.d())
-                .w()
-                .E { b ->
+        (templateEditViewModel.trackReadySubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .distinctUntilChanged()
+                .doOnNext { b ->
 
                     if (b) {
                         this.hideBannerView()
                         binding.compositeButton.fadeIn().l()
                     } else {
                         binding.compositeButton.fadeOut().l()
-                        val templateMeta = templateEditViewModel.templateMetaSubject.Y0()
+                        val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
 
                         if (templateMeta != null) {
                             showBannerImage(templateMeta)
                         }
                     }
                 }
-                .v0(),
-            disposables
-        )
+                .subscribe()).addTo(disposables)
 
-        is5.a(
-            templateEditViewModel.selectedTrackSubject.i0(ch5.d())
-                .x0({
+        (templateEditViewModel.selectedTrackSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
 
                     // Cut-off and image-seg tracks lock the picker on the image page, and
                     // voice-change tracks lock it on the video page. Any other track unlocks
@@ -333,16 +315,14 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     // Swiping is re-enabled on error so the pager cannot stay locked by an earlier
                     // track.
                     binding.mediaPager.setDisableSwipe(false)
-                }),
-            disposables
-        )
+                })).addTo(disposables)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        this.toastDisposables.d()
+        this.toastDisposables.dispose()
         this.videoLoaderViewModel.resetSelection()
-        this.disposables.d()
+        this.disposables.dispose()
 
         // Pairs with attachBanner in showAdBanner. The shared banner is released with the view.
         AdBannerManager.getSharedInstance().release()

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -11,13 +13,13 @@ import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
  */
 class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() {
 
-    private val subject: Relay<RecyclerView.d0> = PublishSubject.create()
+    private val subject: Subject<RecyclerView.d0> = PublishSubject.create()
 
     init {
         C(true)
     }
 
-    fun getSubject(): Relay<RecyclerView.d0> = subject
+    fun getSubject(): Subject<RecyclerView.d0> = subject
 
     override fun t(holder: FontOptionViewHolder, position: Int) {
         currentList?.let {

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Single
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.Layout

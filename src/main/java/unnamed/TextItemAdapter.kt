@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -21,8 +23,8 @@ class TextItemAdapter(private val requestManager: RequestManager) : BaseListAdap
     /**
      * `secondaryEvents` is fed only by COLOR holders.
      */
-    val primaryEvents: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
-    val secondaryEvents: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val primaryEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val secondaryEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // With stable ids on, each item's `id` must be unique within the list.

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +14,7 @@ class TextItemViewHolder(
     /**
      * Emits this holder on each click, so listeners read its adapter position at click time.
      */
-    val clickSubject: Relay<RecyclerView.ViewHolder> =
+    val clickSubject: Subject<RecyclerView.ViewHolder> =
         PublishSubject.create()
 
     /**

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 import android.opengl.GLES20
 
 /**
@@ -64,7 +66,7 @@ class TextureRenderer2(
     /**
      * Starts false and receives isInitialized after every allocate.
      */
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun allocate(newWidth: Int, newHeight: Int) {
         width = newWidth
@@ -102,7 +104,7 @@ class TextureRenderer2(
         }
         // Reflects shader compilation only, not whether linking or location lookups succeeded.
         isInitialized = shader.isPlaying()
-        readySubject.d(isInitialized)
+        readySubject.onNext(isInitialized)
     }
 
     /**

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
@@ -35,7 +38,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Emits this holder for every click that passes the loading filter, including clicks on items
      * already downloaded.
      */
-    val subject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var currentItem: ExpressionItem? = null
     /**
      * The pixel value is truncated before scaling, so if dipToPx(72f) returns 144.5 the size is
@@ -47,7 +50,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         // Clicks are ignored while the loading overlay is visible
-        ViewClicks.clicks(itemView)
+        itemView.clicks()
             .filter { itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_loading).visibility != View.VISIBLE }
             .doOnNext {
                 currentItem?.let {

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -29,7 +32,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
     /**
      * Receives this holder from the click handler below.
      */
-    val itemSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val itemSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * 50dp converted to pixels; at a density of 3 this is 150px.
@@ -48,7 +51,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
     init {
         itemView.addOnAttachStateChangeListener(this)
         // On click, start the download of a non-local transition and show the loading state
-        fo.a(itemView).E {
+        itemView.clicks().doOnNext {
             // Clicks on local items, or before any transition is bound, do nothing.
             val targetItem = (currentTransition as? TransitionStickerItem)?.item
             val resourceType = targetItem?.resourceType ?: return@E
@@ -66,7 +69,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).setInvisible()
                 currentItem.isSelected = true
             }
-        }.g0 { this }.c(itemSubject)
+        }.map { this }.c(itemSubject)
     }
 
 

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.view.LayoutInflater
@@ -15,7 +19,7 @@ import com.fendezo.vitacn.R
 class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var currentItem: ThumbnailItem? = null
     val thumbnailMatrix = Matrix()
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     companion object {
         fun create(parent: ViewGroup) = TimelineViewHolder(
@@ -25,8 +29,8 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     init {
-        fo.a(itemView)
-            .g0 { this }
+        itemView.clicks()
+            .map { this }
             .c(clickSubject)
     }
 
@@ -43,8 +47,8 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             requestManager
                 .i()
-                .N0(FileUri.fromPath(item.filePath).uri)
-                .a(pl().p(item.thumbnailTimeUs))
+                .toFlowable(FileUri.fromPath(item.filePath).uri)
+                .a(RequestOptions().p(item.thumbnailTimeUs))
                 .F0(object : zl<Bitmap>() {
                     override fun d(resource: Bitmap, transition: em<in Bitmap>?) {
                         // One matrix per holder is reused across loads; it is reset so only this

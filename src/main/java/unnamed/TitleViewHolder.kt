@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +19,7 @@ class TitleViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
      * Emits the category of a see-all click. There is one subject per holder, so it keeps emitting
      * across rebinds.
      */
-    val clickSubject: EventSubject<CategoryModel> = PublishEventSubject.create()
+    val clickSubject: Subject<CategoryModel> = PublishSubject.create()
 
     fun bind(viewData: CategoryInfo) {
         itemView.findViewById<TextView>(ViewIds.tv_category).text = viewData.title

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Single
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.DrawerChainStore
@@ -707,8 +708,8 @@ class TrimController(
         trimContainer: TrimGroupHolder,
         yuvStore: YuvDataCache,
         baseTimeUs: Long
-    ): RxSingle<TrimExpressionGroup> {
-        return RxSingle.fromCallable {
+    ): Single<TrimExpressionGroup> {
+        return Single.fromCallable {
             TrimExpressionGroup(
                 trimContainer,
                 buildExpressions(trimContainer, yuvStore, baseTimeUs)

@@ -1,8 +1,9 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-public final class UnitApplyFunction implements Mapper {
+public final class UnitApplyFunction implements Function {
   public final UnitEventTarget target;
 
   public UnitApplyFunction(UnitEventTarget target) {

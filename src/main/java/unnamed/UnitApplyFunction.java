@@ -1,8 +1,9 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-public final class UnitApplyFunction implements bj5 {
+public final class UnitApplyFunction implements Function {
 	public final SimpleViewHolder target;
 
 	public UnitApplyFunction(SimpleViewHolder target) {

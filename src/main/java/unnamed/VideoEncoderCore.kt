@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
@@ -62,7 +63,7 @@ class VideoEncoderCore(
     private lateinit var muxer: MediaMuxer       // API 18+
 
     /** 编码器重建后发出新的 input surface. */
-    val surfaceSignal = EventSubject.create<Surface>()
+    val surfaceSignal = Subject.create<Surface>()
     /**
      * This is replaced whenever the video encoder is rebuilt during drainEncoder. Holders of the
      * old surface must switch to the one sent on surfaceSignal.
@@ -79,7 +80,7 @@ class VideoEncoderCore(
     private val cancelled = AtomicBoolean(false)
 
     /** 视频编码器需要重置时发出一条 Throwable。 */
-    val errorSignal = EventSubject.create<Throwable>()
+    val errorSignal = Subject.create<Throwable>()
 
     /** 编码器性能档位。 */
     var performance: EncoderLevelSelector.EncoderLevel =

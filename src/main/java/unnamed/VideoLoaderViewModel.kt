@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -45,7 +49,7 @@ class VideoLoaderViewModel(application: Application) : AndroidViewModel(applicat
             .addDisposable(disposables)
     }
 
-    val refreshSignal: Relay<Unit> = PublishSubject.create()
+    val refreshSignal: Subject<Unit> = PublishSubject.create()
     fun loadVideos() {
         // Results are switched to the main thread before they reach LiveData, whose value setter
         // must run there.

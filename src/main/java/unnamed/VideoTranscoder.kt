@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Maybe
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaCodec
@@ -108,7 +109,7 @@ class VideoTranscoder(
         maxWidth: Int? = null,
         maxHeight: Int? = null,
         needAudio: Boolean = false,
-    ): ph5<ConvertResult> {
+    ): Maybe<ConvertResult> {
         return convertAsync(
             progress = progress,
             maxWidth = maxWidth,
@@ -1101,7 +1102,7 @@ class VideoTranscoder(
         maxWidth: Int?,
         maxHeight: Int?,
         needAudio: Boolean,
-    ): ph5<ConvertResult> = ph5.x {
+    ): Maybe<ConvertResult> = Maybe.fromCallable {
         runConversion(progress, maxWidth, maxHeight, needAudio)
     }
 

@@ -1,5 +1,10 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -26,10 +31,10 @@ import com.fendezo.vitacn.R
 import java.io.File
 
 class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
-    val adjustClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val itemClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val detectionClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val layoutChanges: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val adjustClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val itemClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val detectionClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val layoutChanges: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     private var currentItem: ElementContract? = null
     /**
@@ -56,12 +61,12 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
             handleClick(this, itemView, view)
         }
 
-        sh5.h0(fo.f(itemView), fo.f(itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout)))
-                .g0 { this }
+        Observable.merge(itemView.longClicks(), (itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout)).longClicks())
+                .map { this }
                 .c(layoutChanges)
 
-        fo.a(itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout))
-                .g0 { this }
+        (itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout)).clicks()
+                .map { this }
                 .c(adjustClicks)
     }
 

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -50,11 +53,11 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
     /**
      * Each stream emits this holder itself, not the bound item.
      */
-    val longClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val longClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    val itemClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val itemClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    val deleteClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val deleteClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     fun bind(item: ElementContract, requestManager: RequestManager) {
         this.item = item
@@ -192,7 +195,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private fun bindButtonItem(requestManager: RequestManager, buttonItem: StickerViewModel, path: String?) {
         itemView.findViewById<ImageView>(ViewIds.thumb_iv).scaleType = ImageView.ScaleType.CENTER_CROP
         if (path != null) {
-            val scaleType = if (isGifPath(path)) df.a_4 else df.d
+            val scaleType = if (isGifPath(path)) DiskCacheStrategy.a_4 else DiskCacheStrategy.NONE
             requestManager.load(FileUri.getOrCreate(path).getUri())
                 .n0(FileSignature(path))
                 .j(scaleType)
@@ -219,7 +222,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageResource(R.drawable.text_placeholder)
 
         item.getTitle()?.let { path ->
-            val scaleType = if (isGifPath(path)) df.a_4 else df.d
+            val scaleType = if (isGifPath(path)) DiskCacheStrategy.a_4 else DiskCacheStrategy.NONE
             requestManager.load(FileUri.getOrCreate(path).getUri())
                 .n0(FileSignature(path))
                 .j(scaleType)
@@ -303,7 +306,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
          * One options instance is shared by every holder.
          */
         private val dontAnimateOptions = RequestOptions()
-            .j(df.d)
+            .j(DiskCacheStrategy.NONE)
             .dontAnimate() as RequestOptions
 
         fun create(parent: ViewGroup): ViewHolderStickerItem {
@@ -315,8 +318,8 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     init {
         // Item clicks are ignored while the loading overlay is shown
-        itemView.clicks().K { itemView.findViewById<RoundedConstraintLayout>(ViewIds.loadingLayout).visibility != View.VISIBLE }.g0 { this }.c(itemClicks)
-        itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).clicks().g0 { this }.c(deleteClicks)
-        itemView.longClicks().g0 { this }.c(longClicks)
+        itemView.clicks().filter { itemView.findViewById<RoundedConstraintLayout>(ViewIds.loadingLayout).visibility != View.VISIBLE }.map { this }.c(itemClicks)
+        itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).clicks().map { this }.c(deleteClicks)
+        itemView.longClicks().map { this }.c(longClicks)
     }
 }

@@ -1,5 +1,13 @@
 package unnamed
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.Response
 import com.quavetia.stuckyi.common.downloader.VoiceChangeDownloader
 import com.quavetia.stuckyi.data.api.VoiceChangeApi
 import com.quavetia.stuckyi.data.api.model.voicechange.VoiceChangeAssetData
@@ -28,7 +36,7 @@ class VoiceChangeRepository {
     /**
      * Starts as false until a refresh finishes or fails.
      */
-    private val voiceChangeComplete: xs5<Boolean> = xs5.X0(false)
+    private val voiceChangeComplete: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     fun refresh() {
         // Order: fetch, save the response and download AUTO assets, call popEtag, then report
@@ -36,14 +44,14 @@ class VoiceChangeRepository {
         fetchWithEtag()
             .q(::downloadAutoAssets)
             .q(::markUpdated)
-            .J(
+            .subscribe(
                 ::notifyComplete,
                 ::handleError
             )
     }
 
     private fun downloadAutoAssets(response: VoiceChangeResponse) {
-        // The save runs on ws5.c() without being waited for, so downloads can start before the
+        // The save runs on Schedulers.io() without being waited for, so downloads can start before the
         // response is stored.
         saveResponseAsync(response)
         response.assetDataList
@@ -77,30 +85,30 @@ class VoiceChangeRepository {
     }
 
     /** Requests the voice change data with the stored ETag, storing the new ETag and CDN prefix. */
-    private fun fetchWithEtag(): ph5<VoiceChangeResponse> =
+    private fun fetchWithEtag(): Maybe<VoiceChangeResponse> =
         apiPrefs.getETagObservable(OverviewEtagKey.VoiceChange)
             .L("")
-            .m { fetchResponse(it) }
-            .B(ws5.c())
+            .flatMap { fetchResponse(it) }
+            .subscribeOn(Schedulers.io())
             .i(::storeResponseState)
             .i(::storeCdnPrefix)
-            .n { response ->
-                response.a()?.result?.let { ph5.y(it) }
-                    ?: ph5.t(NotModifiedException())
+            .doOnError { response ->
+                response.a()?.result?.let { Maybe.just(it) }
+                    ?: Maybe.error(NotModifiedException())
             }
 
-    private fun fetchResponse(etag: String): ai5<nc6<BaseResult<VoiceChangeResponse>>> =
+    private fun fetchResponse(etag: String): SingleSource<Response<BaseResult<VoiceChangeResponse>>> =
         voiceChangeApi.callWithDefaults(
             userAgent = stuckyiDeviceInfo.getUserAgent(),
             etag = etag
         )
 
-    private fun storeResponseState(response: nc6<BaseResult<VoiceChangeResponse>>) {
+    private fun storeResponseState(response: Response<BaseResult<VoiceChangeResponse>>) {
         // The ETag is stored for every response, before its body is checked.
         apiPrefs.putEtag(OverviewEtagKey.VoiceChange, EtagExtractor.getEtag(response))
     }
 
-    private fun storeCdnPrefix(response: nc6<BaseResult<VoiceChangeResponse>>) {
+    private fun storeCdnPrefix(response: Response<BaseResult<VoiceChangeResponse>>) {
         // The CDN prefix is overwritten only when the response carries one, so an earlier prefix
         // survives otherwise.
         response.a()?.result?.cdnPrefix?.let {
@@ -109,9 +117,9 @@ class VoiceChangeRepository {
     }
 
     private fun saveResponseAsync(response : VoiceChangeResponse) {
-        ph5.x { saveResponse(response) }
-            .M(ws5.c())
-            .H()
+        Maybe.fromCallable { saveResponse(response) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun saveResponse(response: VoiceChangeResponse) {
@@ -122,7 +130,7 @@ class VoiceChangeRepository {
         return VoiceChangeTypeConverter.decodeVoiceChangeAssetList(assets)
     }
 
-    fun downloadAssetAsync(assetId: Long, version: Int): ph5<Long> {
+    fun downloadAssetAsync(assetId: Long, version: Int): Maybe<Long> {
         return voiceChangeDownloader.getDownloadSize(
             apiPrefs.voiceChangeCdnPrefix().get(),
             assetId,
@@ -147,7 +155,7 @@ class VoiceChangeRepository {
 
     fun getAssetVersion(assetId: Long) : Int {
         // The version comes from the stored response; an unknown id fails through findAsset.
-        return this.queryAsset(assetId).B(ws5.c()).d().version
+        return this.queryAsset(assetId).subscribeOn(Schedulers.io()).d().version
     }
 
     fun getAssetPath(assetId: Long) : String {
@@ -160,11 +168,11 @@ class VoiceChangeRepository {
         return if(fileName.isNotEmpty()) "$path/$fileName" else ""
     }
 
-    fun getVoiceChangeComplete(): sh5<Boolean> = voiceChangeComplete
+    fun getVoiceChangeComplete(): Observable<Boolean> = voiceChangeComplete
 
-    fun observeResponse(): lh5<VoiceChangeResponse> = voiceChangeDao.observeVoiceChangeResponse()
+    fun observeResponse(): Flowable<VoiceChangeResponse> = voiceChangeDao.observeVoiceChangeResponse()
 
-    fun queryAsset(assetId: Long): wh5<VoiceChangeAssetData> {
+    fun queryAsset(assetId: Long): Single<VoiceChangeAssetData> {
         return voiceChangeDao.getVoiceChangeRequestId()
             .q { parseAssetList(it) }
             .q { findAsset(assetId, it) }

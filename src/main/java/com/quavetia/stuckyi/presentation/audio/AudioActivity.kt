@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -38,19 +43,14 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParam
-import unnamed.AndroidSchedulers
 import unnamed.BackPressHandler
-import unnamed.CompositeDisposable
 import unnamed.EditorAudioBinding
 import unnamed.EventTracker
 import unnamed.FileUtil
 import unnamed.MenuViewModel
-import unnamed.Schedulers
 import unnamed.SimpleAnimationListener
 import unnamed.WavAudioRecorder
 import unnamed.WaveformCache
-import unnamed.addTo
-import unnamed.clicks
 
 /**
  * Fragment that records audio onto the project timeline. It also handles back presses and keeps

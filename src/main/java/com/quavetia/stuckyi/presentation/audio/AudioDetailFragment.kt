@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -10,7 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.k
+import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.TrimType
@@ -38,8 +40,6 @@ import unnamed.AnalyticsParam
 import unnamed.EventTracker
 import unnamed.WaveSamplingData
 import unnamed.WaveformCache
-import unnamed.ci5
-import unnamed.is5
 import unnamed.q26
 import unnamed.sy5
 
@@ -54,7 +54,7 @@ class AudioDetailFragment : DaggerFragment() {
     lateinit var mediaViewModel: EditorViewModel2
 
     @Inject
-    lateinit var glideRequestManager: k
+    lateinit var glideRequestManager: RequestManager
 
     @Inject
     lateinit var audioSamplingProvider: WaveformCache
@@ -69,7 +69,7 @@ class AudioDetailFragment : DaggerFragment() {
         private set
 
     private var fromVolume = false
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var audioSpeed: Double = 1.0
 
@@ -232,7 +232,7 @@ class AudioDetailFragment : DaggerFragment() {
                     // The toast shows once; resetRemaining keeps it from showing again until
                     // updateRemaining is called on submit or navigate.
                     if (viewModel.hasRemaining()) {
-                        mediaViewModel.toastSubject.d(
+                        mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 visibility = true,
                                 position = ToastDisplay.DisplayType.TOP,
@@ -315,21 +315,15 @@ class AudioDetailFragment : DaggerFragment() {
             .setOnTouchListener { view, event -> handleWaveTouch(view, event) }
 
         // The subscription is held in disposables.
-        is5.a(
-            requireView().findViewById<TitleBar>(ViewIds.cv_confirm_bar)
+        (requireView().findViewById<TitleBar>(ViewIds.cv_confirm_bar)
                 .navigateClick
-                .R0(1L)
-                .G0 { onNavigateClick() },
-            disposables
-        )
+                .take(1L)
+                .G0 { onNavigateClick() }).addTo(disposables)
 
-        is5.a(
-            requireView().findViewById<TitleBar>(ViewIds.cv_confirm_bar)
+        (requireView().findViewById<TitleBar>(ViewIds.cv_confirm_bar)
                 .submitClick
-                .R0(1L)
-                .G0 { onSubmitClick() },
-            disposables
-        )
+                .take(1L)
+                .G0 { onSubmitClick() }).addTo(disposables)
     }
 
     private fun setWaveTimeline(timeline: Long) {
@@ -350,7 +344,7 @@ class AudioDetailFragment : DaggerFragment() {
         shouldRemoveNotice: Boolean
     ) {
         audioTrim?.let { result ->
-            val trimMediaStartTime = mediaViewModel.transitionFlow.Y0()?.worldEndTime ?: 0L
+            val trimMediaStartTime = mediaViewModel.transitionFlow.getValue()?.worldEndTime ?: 0L
             val relativeDuration = result.source.duration
             val relativeStartTime = result.anchor.startPresentationTimeUsInWorld
             // Keep the clip from running past the end time of the timeline
@@ -386,7 +380,7 @@ class AudioDetailFragment : DaggerFragment() {
 
             logMusicTakeLog(mediaViewModel, result)
             mediaViewModel.updateAudioTrim(result =  result, updateAmpTimeline = false)
-            mediaViewModel.editEvents.d(EditorViewModel2.EncodeStep.MovedTrimTarget(result))
+            mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(result))
             mediaViewModel.removeTrim(result)
             // Only saving commits the anchor range; otherwise playback is just locked.
             if (saveToMediaViewModel) {
@@ -420,7 +414,7 @@ class AudioDetailFragment : DaggerFragment() {
         audioTrim?.let {
             // Percent to rate: 150 becomes 1.5.
             it.source.audioAmpRate = progress / 100.toDouble()
-            mediaViewModel.editEvents.d(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
+            mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
             applyAnchorRange()
         }
     }
@@ -492,7 +486,7 @@ class AudioDetailFragment : DaggerFragment() {
         }
         viewModel.updateRemaining(true)
         logMusicTakeLog(mediaViewModel, original)
-        mediaViewModel.editEvents.d(EditorViewModel2.EncodeStep.MovedTrimTarget(original))
+        mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(original))
         mediaViewModel.removeTrim(original)
         mediaViewModel.setPlaybackLocked()
     }

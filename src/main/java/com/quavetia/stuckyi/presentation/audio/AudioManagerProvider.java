@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.plugin.media.common.FileCachePaths;
@@ -13,25 +14,24 @@ import unnamed.ItemFavoriteManager;
 import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreRepository;
-import unnamed.et5;
 
 public final class AudioManagerProvider implements Factory<SoundPickerViewModel> {
-    private final et5<Application> applicationProvider;
-    private final et5<AudioRepository> audioRepositoryProvider;
-    private final et5<ProjectNoticeManager> noticeManagerProvider;
-    private final et5<StoreRepository> storeRepositoryProvider;
-    private final et5<FileCachePaths> fileCachePathsProvider;
-    private final et5<StoreFavoriteManager> storeFavoriteManagerProvider;
-    private final et5<ItemFavoriteManager> itemFavoriteManagerProvider;
-    private final et5<AnalyticsDispatcher> analyticsDispatcherProvider;
-    private final et5<AudioConvertManager> audioConvertManagerProvider;
+    private final Provider<Application> applicationProvider;
+    private final Provider<AudioRepository> audioRepositoryProvider;
+    private final Provider<ProjectNoticeManager> noticeManagerProvider;
+    private final Provider<StoreRepository> storeRepositoryProvider;
+    private final Provider<FileCachePaths> fileCachePathsProvider;
+    private final Provider<StoreFavoriteManager> storeFavoriteManagerProvider;
+    private final Provider<ItemFavoriteManager> itemFavoriteManagerProvider;
+    private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+    private final Provider<AudioConvertManager> audioConvertManagerProvider;
 
     /**
      * Arguments are positional: application, audio repository, notice manager, store repository,
      * file paths, store favorites, item favorites, analytics, audio convert. All nine types
      * differ, so a misordered argument fails to compile.
      */
-    public AudioManagerProvider(et5<Application> provider, et5<AudioRepository> provider2, et5<ProjectNoticeManager> provider3, et5<StoreRepository> provider4, et5<FileCachePaths> provider5, et5<StoreFavoriteManager> provider6, et5<ItemFavoriteManager> provider7, et5<AnalyticsDispatcher> provider8, et5<AudioConvertManager> provider9) {
+    public AudioManagerProvider(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<ItemFavoriteManager> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
         this.applicationProvider = provider;
         this.audioRepositoryProvider = provider2;
         this.noticeManagerProvider = provider3;
@@ -43,7 +43,7 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
         this.audioConvertManagerProvider = provider9;
     }
 
-    public static AudioManagerProvider create(et5<Application> provider, et5<AudioRepository> provider2, et5<ProjectNoticeManager> provider3, et5<StoreRepository> provider4, et5<FileCachePaths> provider5, et5<StoreFavoriteManager> provider6, et5<ItemFavoriteManager> provider7, et5<AnalyticsDispatcher> provider8, et5<AudioConvertManager> provider9) {
+    public static AudioManagerProvider create(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<ItemFavoriteManager> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
         return new AudioManagerProvider(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9);
     }
 
@@ -51,8 +51,8 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
      * Creates a new SoundPickerViewModel per call. The Application goes to the constructor, the
      * other eight dependencies are set field by field, and initSoundData() runs last.
      */
-    public static SoundPickerViewModel provideInstance(et5<Application> provider, et5<AudioRepository> provider2, et5<ProjectNoticeManager> provider3, et5<StoreRepository> provider4, et5<FileCachePaths> provider5, et5<StoreFavoriteManager> provider6, et5<ItemFavoriteManager> provider7, et5<AnalyticsDispatcher> provider8, et5<AudioConvertManager> provider9) {
-        // Each et5 has get() called exactly once per provideInstance call, in argument order.
+    public static SoundPickerViewModel provideInstance(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<ItemFavoriteManager> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
+        // Each Provider has get() called exactly once per provideInstance call, in argument order.
         SoundPickerViewModel manager = new SoundPickerViewModel(provider.get());
         AudioManagerInjector.injectAudioRepository(manager, provider2.get());
         AudioManagerInjector.injectNoticeManager(manager, provider3.get());
@@ -70,7 +70,7 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
 
     @Override
     public SoundPickerViewModel get() {
-        // Passes the stored et5 fields in the order provideInstance expects; no built instance is
+        // Passes the stored Provider fields in the order provideInstance expects; no built instance is
         // kept.
         return provideInstance(this.applicationProvider, this.audioRepositoryProvider, this.noticeManagerProvider, this.storeRepositoryProvider, this.fileCachePathsProvider, this.storeFavoriteManagerProvider, this.itemFavoriteManagerProvider, this.analyticsDispatcherProvider, this.audioConvertManagerProvider);
     }

@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.globalLayouts
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -34,11 +38,8 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.DisposableUtils
 import unnamed.EventTracker
-import unnamed.ViewClicks
 import unnamed.WaveSamplingData
 import unnamed.WaveformCache
-import unnamed.ch5
-import unnamed.ci5
 
 class AudioMarkFragment : DaggerFragment() {
 
@@ -68,7 +69,7 @@ class AudioMarkFragment : DaggerFragment() {
     private var anchorStartUs = 0L
     private var anchorEndUs = 0L
     private var presentationEndUs = 0L
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var originalMarks: MutableList<Long> = ArrayList()
 
     private val waveDataCallback: (WaveSamplingData, Boolean) -> Unit = { data, _ ->
@@ -120,12 +121,12 @@ class AudioMarkFragment : DaggerFragment() {
         }
 
         requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).apply {
-            DisposableUtils.a(playClick.H0({
+            DisposableUtils.a(playClick.subscribe({
                 mediaViewModel.togglePlayback()
             }, {
                 it.printStackTrace()
             }), disposables)
-            DisposableUtils.a(seekClipClick.i0(ch5.d()).x0({
+            DisposableUtils.a(seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.isPrev) {
                     scrollToTime(anchorStartUs)
                 } else {
@@ -135,8 +136,8 @@ class AudioMarkFragment : DaggerFragment() {
                 it.printStackTrace()
             }), disposables)
         }
-        DisposableUtils.a(mediaViewModel.observeFrameChange().i0(ch5.d())
-            .E { timeline ->
+        DisposableUtils.a(mediaViewModel.observeFrameChange().observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { timeline ->
                 requireView().findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView).setCurrentTime(timeline.timeline)
 
                 // Maps player timeline time into source time. With anchorStartUs 10,000,000,
@@ -165,7 +166,7 @@ class AudioMarkFragment : DaggerFragment() {
                     }
                 }
             }
-            .E { timeline ->
+            .doOnNext { timeline ->
                 requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar)
                     .updateEnabled(
                         currentPositionUs = clampToTrim(timeline.timeline),
@@ -173,12 +174,12 @@ class AudioMarkFragment : DaggerFragment() {
                         startAtUs = startPresentationUs
                     )
             }
-            .x0({
+            .subscribe({
 
             }, {
                 it.printStackTrace()
             }), disposables)
-        DisposableUtils.a(mediaViewModel.observeIsPlaying().A().l0(ch5.d()).H0({ isPlaying ->
+        DisposableUtils.a(mediaViewModel.observeIsPlaying().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ isPlaying ->
             requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).setPlayIcon(!isPlaying)
         }, {
             it.printStackTrace()
@@ -241,10 +242,10 @@ class AudioMarkFragment : DaggerFragment() {
                 return true
             }
         })
-        DisposableUtils.a(ViewClicks.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.btn_mark_select))
-            .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .E {
+        DisposableUtils.a((requireView().findViewById<RoundedConstraintLayout>(ViewIds.btn_mark_select)).clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 analyticsExecutor.logEvent(EventTracker.EventType.MUSIC_MARK_CLICK)
                 if (audioTrim != null) {
                     requireView().findViewById<DrawLineWaveView>(ViewIds.waveView).apply {
@@ -276,10 +277,10 @@ class AudioMarkFragment : DaggerFragment() {
                 // Once the mark button is used, the tooltip is not faded in again on later visits.
                 stuckyiPreference.putBoolean("showedMarkToast", true)
             }
-            .v0(), disposables)
+            .subscribe(), disposables)
 
         requireView().findViewById<TitleBar>(ViewIds.title_bar).apply {
-            DisposableUtils.a(submitClick.R0(1L).H0({
+            DisposableUtils.a(submitClick.take(1L).subscribe({
                 markSubmitted = true
                 audioTrim?.let {
                     analyticsExecutor.logEvent(
@@ -298,7 +299,7 @@ class AudioMarkFragment : DaggerFragment() {
             }), disposables)
             // Cancel path. Marks added or removed on this screen are discarded by restoring the
             // snapshot.
-            DisposableUtils.a(navigateClick.R0(1L).H0({
+            DisposableUtils.a(navigateClick.take(1L).subscribe({
                 markSubmitted = false
                 audioTrim?.let {
                     it.source.markList.clear()
@@ -309,16 +310,16 @@ class AudioMarkFragment : DaggerFragment() {
                 it.printStackTrace()
             }), disposables)
         }
-        DisposableUtils.a(ViewClicks.a(requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout))
-            .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .E {
+        DisposableUtils.a((requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout)).clicks()
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).run {
                     setGone(this)
                 }
                 stuckyiPreference.putBoolean("showedMarkToast", true)
             }
-            .v0(), disposables)
+            .subscribe(), disposables)
     }
 
     private fun setupTimeline() {
@@ -387,8 +388,8 @@ class AudioMarkFragment : DaggerFragment() {
     }
 
     private fun observeLayoutChange() {
-        DisposableUtils.a(ViewClicks.d(requireView().findViewById<ConstraintLayout>(ViewIds.timelineLayout))
-            .D0(1L)
+        DisposableUtils.a((requireView().findViewById<ConstraintLayout>(ViewIds.timelineLayout)).globalLayouts()
+            .take(1L)
             .w0 {
                 requireView().findViewById<DrawLineWaveView>(ViewIds.waveView).apply {
                     val params = layoutParams as ViewGroup.MarginLayoutParams

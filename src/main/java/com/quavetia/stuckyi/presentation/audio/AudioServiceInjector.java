@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel;
 

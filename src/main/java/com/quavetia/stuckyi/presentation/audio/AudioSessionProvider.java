@@ -1,26 +1,26 @@
 package com.quavetia.stuckyi.presentation.audio;
 
+import javax.inject.Provider;
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.et5;
 
 public final class AudioSessionProvider implements Factory<AudioFadeEditor> {
-    private final et5<AnalyticsDispatcher> analyticsDispatcherProvider;
+    private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
 
-    public AudioSessionProvider(et5<AnalyticsDispatcher> provider) {
+    public AudioSessionProvider(Provider<AnalyticsDispatcher> provider) {
         this.analyticsDispatcherProvider = provider;
     }
 
-    public static AudioSessionProvider create(et5<AnalyticsDispatcher> provider) {
+    public static AudioSessionProvider create(Provider<AnalyticsDispatcher> provider) {
         return new AudioSessionProvider(provider);
     }
 
     /**
-     * Builds a new AudioFadeEditor per call, pulls one AnalyticsDispatcher from the et5 and sets
+     * Builds a new AudioFadeEditor per call, pulls one AnalyticsDispatcher from the Provider and sets
      * it as analyticsExecutor; no init step follows.
      */
-    public static AudioFadeEditor provideInstance(et5<AnalyticsDispatcher> provider) {
+    public static AudioFadeEditor provideInstance(Provider<AnalyticsDispatcher> provider) {
         AudioFadeEditor audioFadeEditor = new AudioFadeEditor();
         AudioSessionInjector.injectSettings(audioFadeEditor, provider.get());
         return audioFadeEditor;

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -12,16 +15,13 @@ import android.widget.TextView
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
 
 class EpidemicGuideFragment : DaggerFragment() {
 
     /**
      * dispose() is called on this in onDestroyView.
      */
-    private val disposables: ci5 = ci5()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     companion object {
         private val TAG = "EpidemicGuideFragment"
@@ -57,12 +57,9 @@ class EpidemicGuideFragment : DaggerFragment() {
         requireView().findViewById<WebView>(ViewIds.webview).settings.loadWithOverviewMode = true
         requireView().findViewById<WebView>(ViewIds.webview).setBackgroundColor(Color.BLACK)
 
-        is5.a(
-            fo.a(requireView().findViewById<ImageButton>(ViewIds.back_btn))
-                .D0(1L)
-                .x0(::onBackClicked, ::logClickError),
-            disposables
-        )
+        ((requireView().findViewById<ImageButton>(ViewIds.back_btn)).clicks()
+                .take(1L)
+                .subscribe(::onBackClicked, ::logClickError)).addTo(disposables)
     }
 
     override fun onDestroyView() {

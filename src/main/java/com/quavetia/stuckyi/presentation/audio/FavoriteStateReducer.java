@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.audio;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
-public final class FavoriteStateReducer implements CombineFunction {
+
+public final class FavoriteStateReducer implements BiFunction {
     public static final FavoriteStateReducer instance = new FavoriteStateReducer();
 
     private FavoriteStateReducer() {

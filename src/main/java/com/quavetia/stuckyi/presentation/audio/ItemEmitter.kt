@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.audio
 
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import unnamed.TimedSelectableItem
 
 internal class ItemEmitter(
-    private val relay: Relay<TimedSelectableItem>,
+    private val relay: Subject<TimedSelectableItem>,
     private val item: TimedSelectableItem
 ) : (Unit) -> Unit {
     /**

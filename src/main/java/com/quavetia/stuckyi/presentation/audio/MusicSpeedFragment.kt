@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,16 +30,12 @@ import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.BackPressHandler
-import unnamed.CompositeDisposable
 import unnamed.DensityUtils
 import unnamed.DimensionConverter
 import unnamed.EventTracker
 import unnamed.MenuViewModel
 import unnamed.MusicSpeedBinding
-import unnamed.Observable2
 import unnamed.WaveformCache
-import unnamed.addDisposable
-import unnamed.clicks
 
 class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
 
@@ -282,15 +282,15 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         // take(1) handles only the first tap, so repeated taps cannot pop the back stack twice.
         binding.titleBar.navigateClick.take(1).subscribe {
             goBack(it)
-        }.addDisposable(disposables)
+        }.addTo(disposables)
 
         binding.titleBar.submitClick.take(1).subscribe {
             submitAndGoBack(it)
-        }.addDisposable(disposables)
+        }.addTo(disposables)
 
         binding.clPitchLayout.clicks().subscribe {
             togglePitch(it)
-        }.addDisposable(disposables)
+        }.addTo(disposables)
     }
 
     private fun goBack(unit: Unit) {
@@ -350,11 +350,11 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         // Lifts the anchor point 8 dp above the pitch layout.
         location[1] -= gap
 
-        Observable2.just(Unit)
+        Observable.just(Unit)
             .delay(300, TimeUnit.MILLISECONDS)
             .doOnNext { showTooltipNow(location, it) }
             .subscribe()
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     private fun showTooltipNow(outLocation: IntArray, unit: Unit) {

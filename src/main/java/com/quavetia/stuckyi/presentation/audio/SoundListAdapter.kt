@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -8,19 +13,14 @@ import com.quavetia.stuckyi.data.local.DebugSettings
 import unnamed.AudioItemViewHolder
 import unnamed.BaseListAdapter
 import unnamed.BitmapCache2
-import unnamed.CompositeDisposable
-import unnamed.PublishSubject
-import unnamed.Relay
-import unnamed.Schedulers
 import unnamed.SoundViewModel
 import unnamed.TimedSelectableItem
 import unnamed.WaveformCache
-import unnamed.addTo
 
 class SoundListAdapter(
     private val requestManager: RequestManager,
     private val audioSamplingProvider: WaveformCache,
-    private val timelineChanged: Relay<Pair<Long, Long>>,
+    private val timelineChanged: Subject<Pair<Long, Long>>,
     private val compositeDisposable: CompositeDisposable,
     localImgCache: BitmapCache2<String>
 ) : BaseListAdapter<SoundViewModel, AudioItemViewHolder>() {
@@ -34,16 +34,16 @@ class SoundListAdapter(
 
     private var musicLabel = ""
     private var sfxLabel = ""
-    val holderAttachEvents: Relay<RecyclerView.d0> = PublishSubject.create()
-    val holderSelectEvents: Relay<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
-    val holderRecycleEvents: Relay<RecyclerView.d0> = PublishSubject.create()
-    val holderBindEvents: Relay<RecyclerView.d0> = PublishSubject.create()
-    val itemClickEvents: Relay<TimedSelectableItem> = PublishSubject.create()
-    val itemPlayEvents: Relay<TimedSelectableItem> = PublishSubject.create()
-    val itemPauseEvents: Relay<TimedSelectableItem> = PublishSubject.create()
-    val itemStopEvents: Relay<TimedSelectableItem> = PublishSubject.create()
-    val itemSeekEvents: Relay<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
-    val itemVolumeEvents: Relay<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
+    val holderAttachEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val holderSelectEvents: Subject<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
+    val holderRecycleEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val holderBindEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val itemClickEvents: Subject<TimedSelectableItem> = PublishSubject.create()
+    val itemPlayEvents: Subject<TimedSelectableItem> = PublishSubject.create()
+    val itemPauseEvents: Subject<TimedSelectableItem> = PublishSubject.create()
+    val itemStopEvents: Subject<TimedSelectableItem> = PublishSubject.create()
+    val itemSeekEvents: Subject<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
+    val itemVolumeEvents: Subject<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
     private val viewHolderCache = RangeRegistry()
 
     fun setMusicLabel(label: String) {

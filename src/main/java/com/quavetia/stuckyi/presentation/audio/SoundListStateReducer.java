@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.audio;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
-public final class SoundListStateReducer implements CombineFunction {
+
+public final class SoundListStateReducer implements BiFunction {
     public static final SoundListStateReducer instance = new SoundListStateReducer();
 
     private SoundListStateReducer() {

@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.audio;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
-public final class VersionStateMerger implements CombineFunction {
+
+public final class VersionStateMerger implements BiFunction {
     public static final VersionStateMerger instance = new VersionStateMerger();
 
     private VersionStateMerger() {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio
 
+import io.reactivex.subjects.PublishSubject
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -25,7 +26,6 @@ import unnamed.ErrorLog
 import unnamed.StringUtils2
 import unnamed.TimeUnits
 import unnamed.WaveSamplingData
-import unnamed.ys5
 import java.util.Locale
 
 class WaveformView @JvmOverloads constructor(
@@ -80,7 +80,7 @@ class WaveformView @JvmOverloads constructor(
     private val backgroundPaint = Paint().apply {
         color = ColorConstant.WAVE_BG_COLOR
     }
-    var seekSubject: ys5<Long> = ys5.W0()
+    var seekSubject: PublishSubject<Long> = PublishSubject.create()
     var continuousSeekListener: ((isStop: Boolean, timeInMillis: Long) -> Unit)? = null
 
     private enum class TouchTarget {
@@ -785,7 +785,7 @@ class WaveformView @JvmOverloads constructor(
                         seekTime = ptx
 
                         seekListener?.invoke(seekTime)
-                        seekSubject.d(seekTime)
+                        seekSubject.onNext(seekTime)
                     }
                 }
 

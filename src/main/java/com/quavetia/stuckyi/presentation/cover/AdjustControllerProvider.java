@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel;
@@ -8,14 +9,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the EffectAdjustViewModel from CoverViewModelModule3.provideAdjustViewModel for the given
  * Fragment and ViewModelFactory.
  */
 public final class AdjustControllerProvider implements Factory<EffectAdjustViewModel> {
-    public AdjustControllerProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public AdjustControllerProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -32,7 +32,7 @@ public final class AdjustControllerProvider implements Factory<EffectAdjustViewM
         return Preconditions.checkNotNull(CoverViewModelModule3.provideAdjustViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,13 +1,13 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.extension.fadeAnimation
-import unnamed.addDisposable
 
 // baseBlockingView を 100ms でアニメーションさせ、カバーを再読み込みする
 internal class AnimationEndAction(private val fragment: CoverFragment) : () -> Unit {
     override fun invoke() {
         fragment.coverOverlayBinding?.let {
-            it.baseBlockingView?.fadeAnimation(100L)?.start()?.addDisposable(fragment.eventBus)
+            it.baseBlockingView?.fadeAnimation(100L)?.start()?.addTo(fragment.eventBus)
         }
         // reloadCover runs even when coverOverlayBinding is null. The fade is tied to eventBus for
         // disposal.

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import android.graphics.Bitmap;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class BitmapUnitMapper implements bj5 {
+public final class BitmapUnitMapper implements Function {
     public final Bitmap bitmap;
 
     public BitmapUnitMapper(final Bitmap bitmap) {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -8,25 +9,24 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownl
 import dagger.internal.Factory;
 
 import unnamed.CoverTemplateRepository;
-import unnamed.et5;
 
 /**
  * Builds CoverTemplateViewModel by hand. The Application goes to the constructor, then come the
  * three field writes of CoverControllerInjector, then its init step.
  */
 public final class CoverControllerFactory implements Factory<CoverTemplateViewModel> {
-    private final et5<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final et5<CoverTemplateRepository> settingsProvider;
+    private final Provider<CoverTemplateRepository> settingsProvider;
 
-    private final et5<ApiPrefs> projectStoreProvider;
+    private final Provider<ApiPrefs> projectStoreProvider;
 
-    private final et5<TemplateAssetDownloader> templateEditorProvider;
+    private final Provider<TemplateAssetDownloader> templateEditorProvider;
 
-    public CoverControllerFactory(et5<Application> applicationProvider,
-            et5<CoverTemplateRepository> settingsProvider,
-            et5<ApiPrefs> projectStoreProvider,
-            et5<TemplateAssetDownloader> templateEditorProvider) {
+    public CoverControllerFactory(Provider<Application> applicationProvider,
+            Provider<CoverTemplateRepository> settingsProvider,
+            Provider<ApiPrefs> projectStoreProvider,
+            Provider<TemplateAssetDownloader> templateEditorProvider) {
         this.applicationProvider = applicationProvider;
         this.settingsProvider = settingsProvider;
         this.projectStoreProvider = projectStoreProvider;
@@ -35,22 +35,22 @@ public final class CoverControllerFactory implements Factory<CoverTemplateViewMo
 
     @Override
     public CoverTemplateViewModel get() {
-        // Passes the et5 fields themselves, so get() runs inside provideInstance. Every call
+        // Passes the Provider fields themselves, so get() runs inside provideInstance. Every call
         // builds a new CoverTemplateViewModel.
         return provideInstance(applicationProvider, settingsProvider, projectStoreProvider, templateEditorProvider);
     }
 
-    public static CoverControllerFactory create(et5<Application> applicationProvider,
-            et5<CoverTemplateRepository> settingsProvider,
-            et5<ApiPrefs> projectStoreProvider,
-            et5<TemplateAssetDownloader> templateEditorProvider) {
+    public static CoverControllerFactory create(Provider<Application> applicationProvider,
+            Provider<CoverTemplateRepository> settingsProvider,
+            Provider<ApiPrefs> projectStoreProvider,
+            Provider<TemplateAssetDownloader> templateEditorProvider) {
         return new CoverControllerFactory(applicationProvider, settingsProvider, projectStoreProvider, templateEditorProvider);
     }
 
-    public static CoverTemplateViewModel provideInstance(et5<Application> applicationProvider,
-            et5<CoverTemplateRepository> settingsProvider,
-            et5<ApiPrefs> projectStoreProvider,
-            et5<TemplateAssetDownloader> templateEditorProvider) {
+    public static CoverTemplateViewModel provideInstance(Provider<Application> applicationProvider,
+            Provider<CoverTemplateRepository> settingsProvider,
+            Provider<ApiPrefs> projectStoreProvider,
+            Provider<TemplateAssetDownloader> templateEditorProvider) {
         // Only the Application reaches the constructor, so the repository, prefs and downloader
         // are not yet set while it runs.
         CoverTemplateViewModel instance = new CoverTemplateViewModel(applicationProvider.get());

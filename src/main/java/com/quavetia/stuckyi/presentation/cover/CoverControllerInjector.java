@@ -1,21 +1,21 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader;
 
 import dagger.MembersInjector;
 
 import unnamed.CoverTemplateRepository;
-import unnamed.et5;
 
 /**
  * Writes three CoverTemplateViewModel fields and then calls loadCoverTemplates.
  * CoverControllerFactory uses these same static setters, so both need changing together.
  */
 public final class CoverControllerInjector implements MembersInjector<CoverTemplateViewModel> {
-    public CoverControllerInjector(et5<CoverTemplateRepository> settingsProvider,
-            et5<ApiPrefs> projectStoreProvider,
-            et5<TemplateAssetDownloader> templateEditorProvider) {
+    public CoverControllerInjector(Provider<CoverTemplateRepository> settingsProvider,
+            Provider<ApiPrefs> projectStoreProvider,
+            Provider<TemplateAssetDownloader> templateEditorProvider) {
         this.settingsProvider = settingsProvider;
         this.projectStoreProvider = projectStoreProvider;
         this.templateEditorProvider = templateEditorProvider;
@@ -52,9 +52,9 @@ public final class CoverControllerInjector implements MembersInjector<CoverTempl
         instance.loadCoverTemplates();
     }
 
-    private final et5<CoverTemplateRepository> settingsProvider;
+    private final Provider<CoverTemplateRepository> settingsProvider;
 
-    private final et5<ApiPrefs> projectStoreProvider;
+    private final Provider<ApiPrefs> projectStoreProvider;
 
-    private final et5<TemplateAssetDownloader> templateEditorProvider;
+    private final Provider<TemplateAssetDownloader> templateEditorProvider;
 }

@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,12 +24,8 @@ import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import unnamed.CoverImageTrimBinding
-import unnamed.RxAndroidSchedulers
 import unnamed.RxSchedulers
-import unnamed.RxSingle
 import unnamed.SimpleMediaPlayerFragment
-import unnamed.addDisposable
-import unnamed.clicks
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -547,15 +547,15 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                 coverViewModel.getTrimResultSubject().onNext(Triple(false, null, null))
             }
             .subscribe()
-        observableEvent.addDisposable(disposables)
+        observableEvent.addTo(disposables)
 
         val observableDone = binding!!.btnOk
             .clicks()
-            .observeOn(RxAndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMapSingle {
                 // The pause happens on the main thread before the work moves to io.
                 if (isPlaying()) pausePlayer()
-                RxSingle.just(mediaPlayInfo)
+                Single.just(mediaPlayInfo)
             }
             .observeOn(RxSchedulers.io())
             .doOnNext { _ ->
@@ -569,7 +569,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                     coverViewModel.getTrimResultSubject()
                         .onNext(Triple(true, mediaPlayInfo, lock))
                     // Waits up to 3 s for the receiver to release the latch before dismissing
-                    val waitObservable = RxSingle.just(Unit)
+                    val waitObservable = Single.just(Unit)
                         .subscribeOn(RxSchedulers.io())
                         .doOnSuccess {
                             // runCatching keeps an interrupted wait from skipping the dismiss.
@@ -582,7 +582,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                         .subscribe({
                             dismissAllowingStateLoss()
                         }, Throwable::printStackTrace)
-                    waitObservable.addDisposable(disposables)
+                    waitObservable.addTo(disposables)
                 }
                 // Shows progress and then releases the player. The completion callback set above
                 // reports the result.
@@ -597,7 +597,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             }
             .subscribe({ _ ->
             }, Throwable::printStackTrace)
-        observableDone.addDisposable(disposables)
+        observableDone.addTo(disposables)
 
         val observableTrim = binding!!.btnFill
             .clicks()
@@ -628,7 +628,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .subscribe({ _ ->
                 stopRenderer()
             }, Throwable::printStackTrace)
-        observableTrim.addDisposable(disposables)
+        observableTrim.addTo(disposables)
 
         val observableScaleToFit = binding!!.btnFit
             .clicks()
@@ -661,7 +661,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .subscribe({ _ ->
                 stopRenderer()
             }, Throwable::printStackTrace)
-        observableScaleToFit.addDisposable(disposables)
+        observableScaleToFit.addTo(disposables)
     }
 
 }

@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,13 +30,9 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AndroidSchedulers
 import unnamed.BackPressHandler
-import unnamed.CompositeDisposable
 import unnamed.CoverPreviewBinding
 import unnamed.TrimExpressionGroup
-import unnamed.addTo
-import unnamed.clicks
 
 class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, ZoomPanLayout.ViewportListener, BackPressHandler {
 
@@ -82,7 +82,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         super.onDestroy()
         // Same COVER value as Close and OK, so every exit leaves it set.
         mediaViewModel.coverTrimTypes.d(CoverTrimType.COVER)
-        disposables.d()
+        disposables.dispose()
         binding = null
     }
 
@@ -103,9 +103,9 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         // Fill differ only in fillMode, and both clear translation and set scale to 1.
         getBinding().btnFit.clicks()
             .G0(100, TimeUnit.MILLISECONDS)
-            .K { previewTrim != null }
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .filter { previewTrim != null }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 previewTrim!!.source.transform.apply {
                     translateX = 0f
                     translateY = 0f
@@ -114,7 +114,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     scale = 1f
                 }
             }
-            .E {
+            .doOnNext {
                 // Pushes the reset transform into the zoom layout so the view matches the trim.
                 updateButtonAlpha(previewTrim!!.source.transform.scale)
                 binding?.zoomPanLayout?.setTransform(
@@ -124,18 +124,18 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     previewTrim!!.projectIdHashCode
                 )
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.removeTrim(previewTrim!!)
             }
-            .E { mediaViewModel.releasePlayer() }
+            .doOnNext { mediaViewModel.releasePlayer() }
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
 
         getBinding().btnFill.clicks()
-            .E0(250, TimeUnit.MILLISECONDS)
-            .K { previewTrim != null }
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .throttleFirst(250, TimeUnit.MILLISECONDS)
+            .filter { previewTrim != null }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 previewTrim!!.source.transform.apply {
                     translateX = 0f
                     translateY = 0f
@@ -144,7 +144,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     scale = 1f
                 }
             }
-            .E {
+            .doOnNext {
                 updateButtonAlpha(previewTrim!!.source.transform.scale)
                 binding?.zoomPanLayout?.setTransform(
                     previewTrim!!.source.transform.viewTranslateX,
@@ -153,16 +153,16 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     previewTrim!!.projectIdHashCode
                 )
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.removeTrim(previewTrim!!)
             }
-            .E { mediaViewModel.releasePlayer() }
+            .doOnNext { mediaViewModel.releasePlayer() }
             .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
 
         getBinding().btnClose.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 mediaViewModel.coverTrimTypes.d(CoverTrimType.COVER)
                 // Restore the transform the trim had when the screen was opened
                 previewTrim?.let {
@@ -180,8 +180,8 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
             .addTo(disposables)
 
         getBinding().btnOk.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 previewTrim?.let {
                     // originalTrim is only checked for null here. The edited previewTrim is stored
                     // under its projectIdHashCode.
@@ -199,7 +199,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
             .addTo(disposables)
 
         mediaViewModel.sizeFlow
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // A new size re-runs layout and magnet setup, so the snap points follow
                 // originalSize.
@@ -337,7 +337,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
 
         // Re-emit the current value so the preview is rendered again
         @Suppress("UNCHECKED_CAST")
-        (mediaViewModel.resultFlow.Y0() as Pair<TrimExpressionGroup, SizeCompat>?)?.let {
+        (mediaViewModel.resultFlow.getValue() as Pair<TrimExpressionGroup, SizeCompat>?)?.let {
             mediaViewModel.resultFlow.d(it)
         }
     }
@@ -411,24 +411,24 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     mediaViewModel.seekTo(time, fromUser)
                 }
                 navigator.onPlayheadMoveStartListener { timeline ->
-                    mediaViewModel.positionEvents.d(timeline)
+                    mediaViewModel.positionEvents.onNext(timeline)
                 }
 
                 mediaViewModel.mediaInfoListState
-                    .M()
-                    .A(AndroidSchedulers.mainThread())
+                    .firstElement()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ navigator.setMediaInfoList(it) }, { it.printStackTrace() })
                     .addTo(disposables)
 
                 mediaViewModel.positionEvents
-                    .i0(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ navigator.updateInterval(it) }, { it.printStackTrace() })
                     .addTo(disposables)
 
                 // Only VIDEO items follow transition updates.
                 mediaViewModel.transitionFlow
-                    .K { coverViewModel.mediaItemType == MediaItemType.VIDEO }
-                    .i0(AndroidSchedulers.mainThread())
+                    .filter { coverViewModel.mediaItemType == MediaItemType.VIDEO }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // Moves the playhead only when shouldApply is set, but always commits
                         // worldEndTime.

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import android.graphics.Bitmap
 import androidx.lifecycle.AndroidViewModel
@@ -16,10 +19,7 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.EventStackMediator
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
-import unnamed.BehaviorSubject
 import unnamed.EventTracker
-import unnamed.PublishSubject
-import unnamed.Subject
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CountDownLatch

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.cover;
 
-import com.bumptech.glide.k;
+import javax.inject.Provider;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -17,29 +18,28 @@ import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 import dagger.MembersInjector;
 
 import unnamed.StickerViewModel2;
-import unnamed.et5;
 
 /**
  * Fills sixteen CoverFragment fields and makes no init call. The order of the calls below only
- * decides the order in which get() runs on each et5 field.
+ * decides the order in which get() runs on each Provider field.
  */
 public final class CoverEditorInjector implements MembersInjector<CoverFragment> {
-    public CoverEditorInjector(et5<CoverTemplateViewModel> viewModelFactory,
-            et5<StickerTrimViewModel> stickerViewModel,
-            et5<StickerViewModel2> coverSessionViewModel,
-            et5<EditorViewModel2> editorViewModel,
-            et5<ColorPickerViewModel> colorPicker,
-            et5<TextEditorViewModel> textEditorViewModel,
-            et5<EffectAdjustViewModel> effectAdjuster,
-            et5<CoverEditViewModel> coverViewModel,
-            et5<TemplateLoader> templateLoader,
-            et5<k> glideManager,
-            et5<DebugSettings> localDataSource,
-            et5<StickerDownloadManager> downloader,
-            et5<ContentDownloader> downloadManager,
-            et5<VideoThumbnailCache> codecManager,
-            et5<SchemeRouter2> schemeDispatcher,
-            et5<AppPreferences> componentHelper) {
+    public CoverEditorInjector(Provider<CoverTemplateViewModel> viewModelFactory,
+            Provider<StickerTrimViewModel> stickerViewModel,
+            Provider<StickerViewModel2> coverSessionViewModel,
+            Provider<EditorViewModel2> editorViewModel,
+            Provider<ColorPickerViewModel> colorPicker,
+            Provider<TextEditorViewModel> textEditorViewModel,
+            Provider<EffectAdjustViewModel> effectAdjuster,
+            Provider<CoverEditViewModel> coverViewModel,
+            Provider<TemplateLoader> templateLoader,
+            Provider<k> glideManager,
+            Provider<DebugSettings> localDataSource,
+            Provider<StickerDownloadManager> downloader,
+            Provider<ContentDownloader> downloadManager,
+            Provider<VideoThumbnailCache> codecManager,
+            Provider<SchemeRouter2> schemeDispatcher,
+            Provider<AppPreferences> componentHelper) {
         this.viewModelFactory = viewModelFactory;
         this.stickerViewModel = stickerViewModel;
         this.coverSessionViewModel = coverSessionViewModel;
@@ -171,35 +171,35 @@ public final class CoverEditorInjector implements MembersInjector<CoverFragment>
      * Fields pair with constructor parameters by type. For example, componentHelper carries the
      * AppPreferences and is written by injectComponentHost.
      */
-    private final et5<CoverTemplateViewModel> viewModelFactory;
+    private final Provider<CoverTemplateViewModel> viewModelFactory;
 
-    private final et5<StickerTrimViewModel> stickerViewModel;
+    private final Provider<StickerTrimViewModel> stickerViewModel;
 
-    private final et5<StickerViewModel2> coverSessionViewModel;
+    private final Provider<StickerViewModel2> coverSessionViewModel;
 
-    private final et5<EditorViewModel2> editorViewModel;
+    private final Provider<EditorViewModel2> editorViewModel;
 
-    private final et5<ColorPickerViewModel> colorPicker;
+    private final Provider<ColorPickerViewModel> colorPicker;
 
-    private final et5<TextEditorViewModel> textEditorViewModel;
+    private final Provider<TextEditorViewModel> textEditorViewModel;
 
-    private final et5<EffectAdjustViewModel> effectAdjuster;
+    private final Provider<EffectAdjustViewModel> effectAdjuster;
 
-    private final et5<CoverEditViewModel> coverViewModel;
+    private final Provider<CoverEditViewModel> coverViewModel;
 
-    private final et5<TemplateLoader> templateLoader;
+    private final Provider<TemplateLoader> templateLoader;
 
-    private final et5<k> glideManager;
+    private final Provider<k> glideManager;
 
-    private final et5<DebugSettings> localDataSource;
+    private final Provider<DebugSettings> localDataSource;
 
-    private final et5<StickerDownloadManager> downloader;
+    private final Provider<StickerDownloadManager> downloader;
 
-    private final et5<ContentDownloader> downloadManager;
+    private final Provider<ContentDownloader> downloadManager;
 
-    private final et5<VideoThumbnailCache> codecManager;
+    private final Provider<VideoThumbnailCache> codecManager;
 
-    private final et5<SchemeRouter2> schemeDispatcher;
+    private final Provider<SchemeRouter2> schemeDispatcher;
 
-    private final et5<AppPreferences> componentHelper;
+    private final Provider<AppPreferences> componentHelper;
 }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -8,14 +9,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the EditorViewModel2 from CoverViewModelModule.provideTemplateViewModel, not from
  * CoverViewModelModule3 as CoverEditorViewModelProvider does.
  */
 public final class CoverEditorViewModelLoader implements Factory<EditorViewModel2> {
-    public CoverEditorViewModelLoader(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverEditorViewModelLoader(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -32,7 +32,7 @@ public final class CoverEditorViewModelLoader implements Factory<EditorViewModel
         return Preconditions.checkNotNull(CoverViewModelModule.provideTemplateViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

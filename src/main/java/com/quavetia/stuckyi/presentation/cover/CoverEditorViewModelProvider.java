@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -8,14 +9,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the EditorViewModel2 from CoverViewModelModule3.provideEditorViewModel for the given
  * Fragment and ViewModelFactory.
  */
 public final class CoverEditorViewModelProvider implements Factory<EditorViewModel2> {
-    public CoverEditorViewModelProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverEditorViewModelProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -32,7 +32,7 @@ public final class CoverEditorViewModelProvider implements Factory<EditorViewMod
         return Preconditions.checkNotNull(CoverViewModelModule3.provideEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

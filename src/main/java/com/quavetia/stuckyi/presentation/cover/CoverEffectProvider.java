@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
@@ -8,14 +9,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the TextEditorViewModel from CoverViewModelModule3.provideTextEditorViewModel for the given
  * Fragment and ViewModelFactory.
  */
 public final class CoverEffectProvider implements Factory<TextEditorViewModel> {
-    public CoverEffectProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverEffectProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -31,7 +31,7 @@ public final class CoverEffectProvider implements Factory<TextEditorViewModel> {
         return Preconditions.checkNotNull(CoverViewModelModule3.provideTextEditorViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;

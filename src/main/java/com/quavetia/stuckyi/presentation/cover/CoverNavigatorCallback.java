@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class CoverNavigatorCallback implements bj5 {
+public final class CoverNavigatorCallback implements Function {
     public final MediaPlayInfo mediaInfo;
 
     public CoverNavigatorCallback(MediaPlayInfo mediaInfo) {

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class CoverPresenterCallback implements bj5 {
+public final class CoverPresenterCallback implements Function {
     public final CoverTemplateViewHolder presenter;
 
     public CoverPresenterCallback(CoverTemplateViewHolder presenter) {

@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the CoverTemplateViewModel from CoverViewModelModule3.provideCoverTemplateViewModel for the
  * given Fragment and ViewModelFactory.
  */
 public final class CoverPresenterProvider implements Factory<CoverTemplateViewModel> {
-    public CoverPresenterProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverPresenterProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -30,7 +30,7 @@ public final class CoverPresenterProvider implements Factory<CoverTemplateViewMo
         return Preconditions.checkNotNull(CoverViewModelModule3.provideCoverTemplateViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import com.quavetia.plugin.media.common.FileCachePaths;
 
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.et5;
 
 /**
  * Writes two CoverEditViewModel fields and has no init step. CoverPreviewFactory calls these same
  * setters after construction.
  */
 public final class CoverPreviewInjector implements MembersInjector<CoverEditViewModel> {
-    public CoverPreviewInjector(et5<FileCachePaths> pluginProvider,
-            et5<AnalyticsDispatcher> dispatcherProvider) {
+    public CoverPreviewInjector(Provider<FileCachePaths> pluginProvider,
+            Provider<AnalyticsDispatcher> dispatcherProvider) {
         this.pluginProvider = pluginProvider;
         this.dispatcherProvider = dispatcherProvider;
     }
@@ -37,7 +37,7 @@ public final class CoverPreviewInjector implements MembersInjector<CoverEditView
         instance.analyticsExecutor = dispatcherProvider;
     }
 
-    private final et5<FileCachePaths> pluginProvider;
+    private final Provider<FileCachePaths> pluginProvider;
 
-    private final et5<AnalyticsDispatcher> dispatcherProvider;
+    private final Provider<AnalyticsDispatcher> dispatcherProvider;
 }

@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the CoverEditViewModel from CoverViewModelModule.provideCoverEditViewModel, not from
  * CoverViewModelModule3 as CoverScreenProvider does.
  */
 public final class CoverPreviewProvider implements Factory<CoverEditViewModel> {
-    public CoverPreviewProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverPreviewProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -30,7 +30,7 @@ public final class CoverPreviewProvider implements Factory<CoverEditViewModel> {
         return Preconditions.checkNotNull(CoverViewModelModule.provideCoverEditViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import unnamed.BackpressureStrategy
 import unnamed.CoverSaveBinding
-import unnamed.Flowable
-import unnamed.clicks
 
 class CoverSaveLayout(
     context: Context,

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class CoverScreenCallback implements bj5 {
+public final class CoverScreenCallback implements Function {
     public final CoverTabViewHolder screen;
 
     public CoverScreenCallback(CoverTabViewHolder screen) {

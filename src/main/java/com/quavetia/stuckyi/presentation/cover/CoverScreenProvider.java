@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the CoverEditViewModel from CoverViewModelModule3.provideCoverEditViewModel for the given
  * Fragment and ViewModelFactory.
  */
 public final class CoverScreenProvider implements Factory<CoverEditViewModel> {
-    public CoverScreenProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverScreenProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -29,7 +29,7 @@ public final class CoverScreenProvider implements Factory<CoverEditViewModel> {
         return Preconditions.checkNotNull(CoverViewModelModule3.provideCoverEditViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
@@ -7,14 +8,13 @@ import dagger.internal.Preconditions;
 
 import unnamed.StickerViewModel2;
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the StickerViewModel2 from CoverViewModelModule3.provideStickerViewModel for the given
  * Fragment and ViewModelFactory.
  */
 public final class CoverSessionProvider implements Factory<StickerViewModel2> {
-    public CoverSessionProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverSessionProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -30,7 +30,7 @@ public final class CoverSessionProvider implements Factory<StickerViewModel2> {
         return Preconditions.checkNotNull(CoverViewModelModule3.provideStickerViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,17 +1,17 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.BaseListAdapter
-import unnamed.EventSubject
-import unnamed.PublishEventSubject
 
 class CoverTabAdapter(
     private val itemWidth: Int
 ) : BaseListAdapter<CoverTabItem, CoverTabViewHolder>() {
-    private val clickSubject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getClickSubject(): EventSubject<RecyclerView.ViewHolder> = clickSubject
+    fun getClickSubject(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     init {
         // Stable ids come from CoverTabItem.id, so each tab keeps the same id across list updates.

@@ -1,22 +1,21 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.extension.dpToPx
 import unnamed.CoverTabItemBinding
-import unnamed.EventSubject
-import unnamed.PublishEventSubject
-import unnamed.ViewClicks
 import java.util.concurrent.TimeUnit
 
 class CoverTabViewHolder(
         private val binding: CoverTabItemBinding
 ) : RecyclerView.ViewHolder(binding.root) {
-    private val clickSubject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getClickSubject(): EventSubject<RecyclerView.ViewHolder> = clickSubject
+    fun getClickSubject(): Subject<RecyclerView.ViewHolder> = clickSubject
     init {
         // Clicks within 500 ms of the last accepted one are dropped. Each click emits this holder
         // so the receiver can read its adapter position.

@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.BaseListAdapter
-import unnamed.EventSubject
-import unnamed.PublishEventSubject
 
 class CoverTemplateAdapter(
     private val requestManager: RequestManager,
     private val aspectRatio: Float
 ) : BaseListAdapter<CoverTemplateItem, CoverTemplateViewHolder>() {
-    private val clickSubject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getClickSubject(): EventSubject<RecyclerView.ViewHolder> = clickSubject
+    fun getClickSubject(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     init {
         setHasStableIds(true)

@@ -1,5 +1,12 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.KeyEvent
@@ -31,13 +38,6 @@ import javax.inject.Inject
 import unnamed.DensityUtils
 import unnamed.EventTracker
 import unnamed.FragmentCoverTemplateBinding
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
-import unnamed.ph5
-import unnamed.sh5
-import unnamed.ys5
 
 class CoverTemplateFragment : DaggerFragment() {
 
@@ -58,7 +58,7 @@ class CoverTemplateFragment : DaggerFragment() {
 
     private var _binding: FragmentCoverTemplateBinding? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * Valid only between onCreateView and onDestroyView.
      */
@@ -89,7 +89,7 @@ class CoverTemplateFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         _binding = null
         if (stuckyiPreference.getBoolean("firstCoverTemplateOpen", true)) {
             stuckyiPreference.putBoolean("firstCoverTemplateOpen", false)
@@ -167,26 +167,22 @@ class CoverTemplateFragment : DaggerFragment() {
         binding.rcCoverTemplate.addItemDecoration(decoration)
 
         val clicks = adapter!!.clickSubject
-            .E0(500L, TimeUnit.MILLISECONDS)
-            .g0 { it.k() }
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .map { it.k() }
 
         // Both subscriptions share the same click stream and split it by isHighlighted. Tapping
         // the highlighted item confirms it, and tapping any other item selects and downloads it.
         // getOrNull ignores positions that no longer exist after the list was replaced.
-        is5.a(
-            clicks
-                .K { adapter?.items?.getOrNull(it)?.isHighlighted == true }
-                .x0(
+        (clicks
+                .filter { adapter?.items?.getOrNull(it)?.isHighlighted == true }
+                .subscribe(
                     { adapter?.items?.getOrNull(it)?.let { item -> confirmTemplate(item) } },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
-        is5.a(
-            clicks
-                .K { adapter?.items?.getOrNull(it)?.isHighlighted != true }
-                .x0(
+        (clicks
+                .filter { adapter?.items?.getOrNull(it)?.isHighlighted != true }
+                .subscribe(
                     {
                         adapter?.items?.getOrNull(it)?.let { item ->
                             selectAndDownload(item)
@@ -194,9 +190,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
     }
 
     private fun setupSubscriptions() {
@@ -276,41 +270,34 @@ class CoverTemplateFragment : DaggerFragment() {
             }
         }
 
-        is5.a(
-            fo.a(binding.topLayout.findViewById<ImageView>(ViewIds.selectCancelBtn))
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .E {
+        ((binding.topLayout.findViewById<ImageView>(ViewIds.selectCancelBtn)).clicks()
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     // Cancel clears pending ids and sends false to saveEnabledSubject, while OK
                     // sends true.
                     pendingTemplateIds = null
-                    coverViewModel.saveEnabledSubject.d(false)
+                    coverViewModel.saveEnabledSubject.onNext(false)
                     fragmentManager?.a1()
                 }
-                .v0(),
-            disposables
-        )
+                .subscribe()).addTo(disposables)
 
-        is5.a(
-            fo.a(binding.topLayout.findViewById<ImageView>(ViewIds.selectOKBtn))
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .E {
+        ((binding.topLayout.findViewById<ImageView>(ViewIds.selectOKBtn)).clicks()
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     // The apply event is tracked only if some item is highlighted.
                     adapter?.items?.firstOrNull { it.isHighlighted }?.let { item: CoverTemplateItem ->
                         coverViewModel.trackItemEvent(EventTracker.EventType.COVER_TEMPLATE_APPLY, item)
                     }
-                    coverViewModel.saveEnabledSubject.d(true)
+                    coverViewModel.saveEnabledSubject.onNext(true)
                     fragmentManager?.a1()
                 }
-                .v0(),
-            disposables
-        )
+                .subscribe()).addTo(disposables)
 
-        is5.a(
-            coverTemplateViewModel.downloadResultSubject
-                .i0(ch5.d())
-                .x0(
+        (coverTemplateViewModel.downloadResultSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         if (it != null) {
                             val (success, model, templateItem) = it
@@ -323,7 +310,7 @@ class CoverTemplateFragment : DaggerFragment() {
                                     adapter?.items?.forEach { it.isHighlighted = false }
                                     templateItem.isHighlighted = true
                                     requireView().findViewById<ImageView>(ViewIds.selectOKBtn).alpha = 1f
-                                    coverViewModel.coverResultSubject.d(model)
+                                    coverViewModel.coverResultSubject.onNext(model)
                                 }
                             } else {
                                 // A failed download clears every highlight. Both branches refresh
@@ -334,9 +321,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
     }
 
     /**
@@ -344,8 +329,7 @@ class CoverTemplateFragment : DaggerFragment() {
      * here.
      */
     private fun selectAndDownload(item: CoverTemplateItem) {
-        is5.a(
-            ph5.y(item)
+        (Maybe.just(item)
                 .q {
                     mediaViewModel.setPlaybackLocked()
                     // This is set before the download is started, so the result check can drop
@@ -354,11 +338,9 @@ class CoverTemplateFragment : DaggerFragment() {
                     item.isSelected = true
                     adapter?.notifyDataSetChanged()
                 }
-                .I {
+                .doOnNext {
                     coverTemplateViewModel.downloadCover(it)
-                },
-            disposables
-        )
+                }).addTo(disposables)
     }
 
     private fun confirmTemplate(item: CoverTemplateItem) {
@@ -367,7 +349,7 @@ class CoverTemplateFragment : DaggerFragment() {
         coverTemplateViewModel.selectCover(CoverTemplateSelectInfo.unselected)
         item.isHighlighted = false
         adapter?.notifyDataSetChanged()
-        coverViewModel.groupIdSubject.d(item.id)
+        coverViewModel.groupIdSubject.onNext(item.id)
     }
 
     private fun setupSearch() {
@@ -382,7 +364,7 @@ class CoverTemplateFragment : DaggerFragment() {
         // This changes the soft input mode of the whole activity window, not just this fragment.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val edtSearchEnterPressedSubject = ys5.W0<Unit>()
+        val edtSearchEnterPressedSubject = PublishSubject.W0<Unit>()
         requireView().findViewById<EditText>(ViewIds.search_edit).apply {
             // Only the Enter key-down is consumed and emitted. Key-up and all other keys keep
             // their default handling.
@@ -390,23 +372,22 @@ class CoverTemplateFragment : DaggerFragment() {
                 if (event.action == KeyEvent.ACTION_DOWN
                     && keyCode == KeyEvent.KEYCODE_ENTER
                 ) {
-                    edtSearchEnterPressedSubject.d(Unit)
+                    edtSearchEnterPressedSubject.onNext(Unit)
                     true
                 } else false
             }
         }
 
-        is5.a(
-            sh5.h0(
-                fo.a(requireView().findViewById<Button>(ViewIds.search_go)),
+        (Observable.merge(
+                (requireView().findViewById<Button>(ViewIds.search_go)).clicks(),
                 edtSearchEnterPressedSubject
             )
-                .E0(100, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .g0 {
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map {
                     requireView().findViewById<EditText>(ViewIds.search_edit).text.toString()
                 }
-                .g0 {
+                .map {
                     KeyboardUtils.hideKeyboard(requireView().findViewById<EditText>(ViewIds.search_edit))
                     // Unparsable input becomes -1L, the same "none" value used for template ids.
                     try {
@@ -416,23 +397,23 @@ class CoverTemplateFragment : DaggerFragment() {
                         -1L
                     }
                 }
-                .S {
+                .flatMapMaybe {
                     // Check Items
                     val targetItem = adapter?.items?.firstOrNull { item ->
                         item.id == it
-                    } ?: return@S ph5.s<CoverTemplateItem>()
+                    } ?: return@S Maybe.s<CoverTemplateItem>()
 
                     // Check Index
                     val targetIndex = adapter!!.items!!.indexOf(targetItem)
                     if (targetIndex < 0) {
-                        return@S ph5.s<CoverTemplateItem>()
+                        return@S Maybe.s<CoverTemplateItem>()
                     }
 
                     // MoveTo
                     binding.rcCoverTemplate.m1(targetIndex)
-                    ph5.y(targetItem)
+                    Maybe.just(targetItem)
                 }
-                .x0(
+                .subscribe(
                     {
                         // Download
                         selectAndDownload(it)
@@ -453,22 +434,19 @@ class CoverTemplateFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         requireView().findViewById<ConstraintLayout>(ViewIds.debug_search_layout)?.findViewById<FloatingActionButton>(
             ViewIds.fab_search
         )?.let {
-            is5.a(
-                fo.a(it)
-                    .E0(100, TimeUnit.MILLISECONDS)
-                    .i0(ch5.d())
-                    .K {
+            (it.clicks()
+                    .throttleFirst(100, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter {
                         // Clicks are dropped when the input layout is absent from this view.
                         requireView().findViewById<ConstraintLayout>(ViewIds.input_layout) != null
                     }
-                    .x0({
+                    .subscribe({
                         val inputLayout =
                             requireView().findViewById<ConstraintLayout>(ViewIds.input_layout)
                         if (inputLayout.visibility != View.VISIBLE) {
@@ -480,9 +458,7 @@ class CoverTemplateFragment : DaggerFragment() {
 
                             KeyboardUtils.showKeyboard(requireContext(), edtSearch)
                         }
-                    }, { it.printStackTrace() }),
-                disposables
-            )
+                    }, { it.printStackTrace() })).addTo(disposables)
         }
     }
 

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -16,9 +19,6 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.PublishSubject
-import unnamed.Relay
-import unnamed.clicks
 
 /**
  * View holder for a cover template list item.
@@ -27,7 +27,7 @@ import unnamed.clicks
 class CoverTemplateViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     /**
      * One instance per holder, reused across binds.
      */

@@ -1,5 +1,12 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -8,14 +15,7 @@ import com.quavetia.stuckyi.data.api.model.template.CoverTemplateCategory
 import com.quavetia.stuckyi.data.api.model.template.CoverTemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
 import unnamed.CoverTemplateRepository
-import unnamed.Observable
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.Single
-import unnamed.addTo
 
 /**
  * ViewModel for managing cover template selection, loading, and download operations.
@@ -109,14 +109,14 @@ class CoverTemplateViewModel(application: Application) : AndroidViewModel(applic
                 // An empty list is still emitted when nothing matched.
                 coverItems
             })
-            .L0(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .subscribe({ items -> coverItemsLiveData.k(items) }, Throwable::printStackTrace)
         disposable.addTo(disposables)
     }
 
     fun downloadCover(item: CoverTemplateItem) {
         val downloadDisposable = Single.just(item)
-            .A(Schedulers.d())
+            .observeOn(Schedulers.d())
             .flatMap { targetCover ->
                 selectCover(CoverTemplateSelectInfo(targetCover.templateView.id))
                 // A null version throws inside flatMap, so it ends in doOnError as a failed

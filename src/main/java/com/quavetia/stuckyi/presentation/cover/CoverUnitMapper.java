@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.local.model.ProjectCover;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class CoverUnitMapper implements bj5 {
+public final class CoverUnitMapper implements Function {
     public final ProjectCover projectCover;
 
     public CoverUnitMapper(final ProjectCover projectCover) {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
@@ -8,14 +9,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Gets the StickerTrimViewModel from CoverViewModelModule3.provideStickerTrimViewModel for the
  * given Fragment and ViewModelFactory.
  */
 public final class CoverViewModelProvider implements Factory<StickerTrimViewModel> {
-    public CoverViewModelProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public CoverViewModelProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -32,7 +32,7 @@ public final class CoverViewModelProvider implements Factory<StickerTrimViewMode
         return Preconditions.checkNotNull(CoverViewModelModule3.provideStickerTrimViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import java.util.List;
 
-import unnamed.bj5;
 
-public final class ListCallback implements bj5 {
+public final class ListCallback implements Function {
     public final List items;
 
     public ListCallback(List items) {

@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.cover;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class PresenterUnitMapper implements bj5 {
+
+public final class PresenterUnitMapper implements Function {
     public final CoverFragment presenter;
 
     public PresenterUnitMapper(final CoverFragment presenter) {

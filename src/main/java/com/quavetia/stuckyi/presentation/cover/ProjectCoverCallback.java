@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.local.model.ProjectCover;
 
 import java.util.List;
 
-import unnamed.bj5;
 
-public final class ProjectCoverCallback implements bj5 {
+public final class ProjectCoverCallback implements Function {
     public final ProjectCover project;
 
     public ProjectCoverCallback(ProjectCover project) {

@@ -1,17 +1,17 @@
 package com.quavetia.stuckyi.presentation.cover;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem;
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle;
 
 import java.util.List;
 
-import unnamed.bj5;
 
 /**
  * Holds a text item and its style list. Each incoming DecorationTextStyle goes to the callback
  * together with both.
  */
-public final class TextStyleMapper implements bj5 {
+public final class TextStyleMapper implements Function {
     public final DecorationTextItem textItem;
     public final List textStyles;
 

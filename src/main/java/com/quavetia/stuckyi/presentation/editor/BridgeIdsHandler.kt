@@ -1,15 +1,16 @@
 package com.quavetia.stuckyi.presentation.editor
 
-import unnamed.is5
-import unnamed.lh5
-import unnamed.rh5
+import io.reactivex.Flowable
+import io.reactivex.MaybeSource
+import io.reactivex.rxkotlin.addTo
+
 
 class BridgeIdsHandler(private val fragment: MediaFragment) : (List<Long>) -> Unit {
     override fun invoke(bridgeIds: List<Long>) {
-        val disposable = lh5.c0(bridgeIds)
-            .X { l -> fetchBridgeItem(fragment, l) }.X0()
-            .z(::onFetchComplete, Throwable::printStackTrace)
-        is5.a(disposable, fragment.disposables)
+        val disposable = Flowable.fromIterable(bridgeIds)
+            .flatMapMaybe { l -> fetchBridgeItem(fragment, l) }.toList()
+            .subscribe(::onFetchComplete, Throwable::printStackTrace)
+        disposable.addTo(fragment.disposables)
     }
 
     companion object {
@@ -19,13 +20,13 @@ class BridgeIdsHandler(private val fragment: MediaFragment) : (List<Long>) -> Un
         private fun fetchBridgeItem(
             fragment: MediaFragment,
             id: Long
-        ): rh5<Long> {
+        ): MaybeSource<Long> {
             // History is recorded before the category lookup starts, so it happens even when the
             // lookup fails or yields -1.
             fragment.bridgeViewModel.recordHistoryIfPresent(id)
             return fragment.contentsDownloadMediator.getBridgeCategoryId2(id)
                 .q { categoryIdByBridgeId -> handleBridgeResult(fragment, id, categoryIdByBridgeId) }
-                .z { id }
+                .map { id }
         }
 
         private fun handleBridgeResult(fragment: MediaFragment, id: Long, it: Long) {

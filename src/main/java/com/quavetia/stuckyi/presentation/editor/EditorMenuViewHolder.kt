@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,9 +13,6 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_editor_menu.view.*
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 
 class EditorMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -32,7 +32,7 @@ class EditorMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             // Every click on the item view emits this holder into clickRelay
-            fo.a(this).g0 { this@EditorMenuViewHolder }.c(clickRelay)
+            this.clicks().map { this@EditorMenuViewHolder }.c(clickRelay)
 
             if (item.dotBadge) {
                 dot_Badge.show()
@@ -67,7 +67,7 @@ class EditorMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
     }
 
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     companion object ViewHolderFactory {
         // isLong only picks the layout. Both layouts must define iv, name_tv, new_badge and

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.net.Uri
 import com.quavetia.plugin.media.codec.decoder.Latency
 import com.quavetia.plugin.media.codec.decoder.ThresholdKind
@@ -11,14 +14,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
 import unnamed.EventTracker
 import unnamed.Quintuple
-import unnamed.RxSingle
-import unnamed.addTo
-import unnamed.ch5
 
 class EncodeResultCallback(
     private val call: ((
         visibleDurationRatio: Float
-    ) -> RxSingle<Unit>)?,
+    ) -> Single<Unit>)?,
     private val fragment: MediaFragment,
     private val exportType: Int,
     private val outputUri: Uri,
@@ -110,7 +110,7 @@ class EncodeResultCallback(
     private fun runWithProgress(
         call: (
             visibleDurationRatio: Float
-        ) -> RxSingle<Unit>,
+        ) -> Single<Unit>,
         progressEndOffset: Float,
         fragment: MediaFragment,
         action: () -> Unit
@@ -124,7 +124,7 @@ class EncodeResultCallback(
                 // switch back to PLAY.
                 action()
             }
-            .subscribeOn(ch5.d())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 fragment.mediaViewModel.setProjectPhase(ProjectPhase.PLAY)
                 // Only the media at index 0 is used; with none, no seek happens.

@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class FragmentSettingMapper implements bj5 {
+
+public final class FragmentSettingMapper implements Function {
     public final MediaFragment fragment;
 
     public FragmentSettingMapper(final MediaFragment fragment) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import java.util.List;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class ListUnitMapper implements bj5 {
+public final class ListUnitMapper implements Function {
     public final List list;
 
     public ListUnitMapper(final List list) {

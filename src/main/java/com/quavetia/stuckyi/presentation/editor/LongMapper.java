@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class LongMapper implements bj5 {
+
+public final class LongMapper implements Function {
     public final Long value;
 
     public LongMapper(final Long value) {

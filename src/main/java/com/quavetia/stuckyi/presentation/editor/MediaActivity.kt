@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -23,13 +25,11 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
-import unnamed.AppSchedulers
 import unnamed.BackPressHandler
 import unnamed.BufferPool
 import unnamed.BuildFlavor
 import unnamed.CloseEvent
 import unnamed.Defaults
-import unnamed.DisposableBag
 import unnamed.DisposableUtils
 import unnamed.FragmentProvider
 import unnamed.FullscreenActivity
@@ -81,7 +81,7 @@ class MediaActivity : FullscreenActivity() {
     lateinit var productionPhaseBridge: FragmentProvider
     private var currentFragment: Fragment? = null
     lateinit var analyticsExecutor: AnalyticsExecutor
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     /**
      * In the app-tool flavor every finish() call, including those from permission denial and
@@ -150,7 +150,7 @@ class MediaActivity : FullscreenActivity() {
         val fromFacebook = intent.getBooleanExtra("fromFacebook", false)
         if (fromFacebook) {
             RxBus.listen(RefreshEvent::class.java)
-                    .observeOn(AppSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         finish()
                     }.also {
@@ -181,7 +181,7 @@ class MediaActivity : FullscreenActivity() {
             currentFragment = productionPhaseBridge.createFragmentById(supportFragmentManager, R.id.fragment_layout, intent.getLongExtra("templateId", 0L))
         }
         MediaConfig.videoDecoderError
-                .observeOn(AppSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only codes 1000 and 1001 show a toast; other error types are ignored.
                     when (it.errorType) {
@@ -201,7 +201,7 @@ class MediaActivity : FullscreenActivity() {
                 }
         // Only the first emission counts. If the stream completes without one, the error branch
         // runs.
-        mediaViewModel.initializedItems.firstOrError().observeOn(AppSchedulers.mainThread()).subscribe({
+        mediaViewModel.initializedItems.firstOrError().observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (!errorMessage.isNullOrEmpty()) {
                 mediaViewModel.toastSubject.onNext(ToastDisplay(displayType = ToastDisplay.DisplayType.TOP, message = errorMessage))
             }

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import kotlin.Pair;
 
-import unnamed.bj5;
 
-public final class PairBooleanMapper implements bj5 {
+public final class PairBooleanMapper implements Function {
     public final Pair pair;
 
     public PairBooleanMapper(final Pair pair) {

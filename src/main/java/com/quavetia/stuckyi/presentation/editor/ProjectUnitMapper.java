@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class ProjectUnitMapper implements bj5 {
+public final class ProjectUnitMapper implements Function {
     public final EditorMenuViewHolder project;
 
     public ProjectUnitMapper(final EditorMenuViewHolder project) {

@@ -37,5 +37,5 @@ fun MediaFragment.showStoreContentsErrorDialog(skipDialog: Boolean) {
         }
     }
 
-    viewModel.dialogEvent.d(builder)
+    viewModel.dialogEvent.onNext(builder)
 }

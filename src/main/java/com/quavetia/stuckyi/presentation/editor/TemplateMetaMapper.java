@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class TemplateMetaMapper implements bj5 {
+public final class TemplateMetaMapper implements Function {
     public final TemplateMeta templateMeta;
 
     public TemplateMetaMapper(final TemplateMeta templateMeta) {

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
 
 /**
  * compact is passed to every holder the factory creates.
@@ -15,7 +15,7 @@ class ToolTipAdapter(
     private val compact: Boolean
 ) : BaseListAdapter<EditorMenuItem, EditorMenuViewHolder>() {
 
-    val holderEvents: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val holderEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditorMenuViewHolder {
         return EditorMenuViewHolder.FACTORY.create(parent, compact).apply {

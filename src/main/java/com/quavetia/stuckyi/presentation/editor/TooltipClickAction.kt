@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor
 
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDisplay
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsParams
-import unnamed.ch5
-import unnamed.is5
-import unnamed.ph5
 
 /**
  * Tooltip click handler. The tooltip state must be a SplashState, because both casts below throw
@@ -22,7 +22,7 @@ class TooltipClickAction(
     }
 
     private fun launchPopup() {
-        val disposable = ph5.y(Unit).A(ch5.d()).J({
+        val disposable = Maybe.just(Unit).observeOn(AndroidSchedulers.mainThread()).subscribe({
             val viewModel = fragment.splashPopupViewModel
             // The popup is recorded as seen even when the resolved link is null. The view event is
             // logged only for category links.
@@ -57,7 +57,7 @@ class TooltipClickAction(
                 )
             }
         }, Throwable::printStackTrace)
-        is5.a(disposable, fragment.disposables)
+        disposable.addTo(fragment.disposables)
 
     }
 }

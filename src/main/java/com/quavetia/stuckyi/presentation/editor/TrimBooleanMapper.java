@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.local.model.ProjectTrim;
 
-import unnamed.bj5;
 
-public final class TrimBooleanMapper implements bj5 {
+public final class TrimBooleanMapper implements Function {
     public final ProjectTrim trim;
 
     public TrimBooleanMapper(final ProjectTrim trim) {

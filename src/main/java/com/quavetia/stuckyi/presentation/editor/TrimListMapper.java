@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.local.model.ProjectTrim;
 
 import java.util.List;
 
-import unnamed.bj5;
 
-public final class TrimListMapper implements bj5 {
+public final class TrimListMapper implements Function {
     public final ProjectTrim trim;
 
     public TrimListMapper(final ProjectTrim trim) {

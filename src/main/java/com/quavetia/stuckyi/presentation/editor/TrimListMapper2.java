@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.local.model.ProjectTrim;
 
 import java.util.List;
 
-import unnamed.bj5;
 
-public final class TrimListMapper2 implements bj5 {
+public final class TrimListMapper2 implements Function {
     public final ProjectTrim trim;
 
     public TrimListMapper2(final ProjectTrim trim) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.local.model.ProjectTrim;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class TrimUnitMapper implements bj5 {
+public final class TrimUnitMapper implements Function {
     public final ProjectTrim trim;
 
     public TrimUnitMapper(final ProjectTrim trim) {

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.style
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,16 +13,13 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.PublishSubject
-import unnamed.Relay
-import unnamed.clicks
 
 class CategoryViewHolder(
         itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
     // Emits this holder every time its item view is clicked.
-    val clicks: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         itemView

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.style;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class DetailRefreshFunction implements Mapper {
+public final class DetailRefreshFunction implements Function {
 
     public final StyleViewHolder holder;
 

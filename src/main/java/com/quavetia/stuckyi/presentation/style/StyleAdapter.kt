@@ -1,15 +1,15 @@
 package com.quavetia.stuckyi.presentation.style
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.BaseListAdapter
-import unnamed.PublishSubject
-import unnamed.Relay
 
 class StyleAdapter : BaseListAdapter<StyleCategoryViewItem, CategoryViewHolder>() {
 
     // Forwards the clicks of every created holder.
-    val clicks: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         setHasStableIds(true)

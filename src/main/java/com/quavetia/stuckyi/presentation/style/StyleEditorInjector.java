@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.style;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.data.local.ApiPrefs;

@@ -1,5 +1,16 @@
 package com.quavetia.stuckyi.presentation.style
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
@@ -76,24 +87,13 @@ import javax.inject.Inject
 import kotlin.math.ceil
 import unnamed.FilterStrengthManager
 import unnamed.a
-import unnamed.ch5
-import unnamed.ci5
 import unnamed.dz0
-import unnamed.eh5
-import unnamed.ei5
 import unnamed.gg1
-import unnamed.lh5
 import unnamed.pc4
-import unnamed.ph5
 import unnamed.rt
-import unnamed.sh5
 import unnamed.w00
-import unnamed.wh5
-import unnamed.ws5
 import unnamed.wx
-import unnamed.xs5
 import unnamed.xx
-import unnamed.ys5
 import unnamed.yx
 
 class StyleFragment : DaggerFragment() {
@@ -131,7 +131,7 @@ class StyleFragment : DaggerFragment() {
     @Inject
     lateinit var schemeDispatcher: com.quavetia.stuckyi.data.scheme.k
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var _binding: dz0? = null
     private val binding: dz0
         get() = _binding!!
@@ -142,8 +142,8 @@ class StyleFragment : DaggerFragment() {
     private var submitted = false
 
     private val styleTrims = mutableListOf<Trim<*>>()
-    private var applyDisposable: ei5? = null
-    private var loadDisposable: ei5? = null
+    private var applyDisposable: Disposable? = null
+    private var loadDisposable: Disposable? = null
     private var styleTags = mutableSetOf<String>()
     private var durationMs = -1L
     private var fromHome = false
@@ -158,7 +158,7 @@ class StyleFragment : DaggerFragment() {
     private var stackRestored = false
 
     private val templateListener = object : TemplateLoader.a {
-        override fun A(soundData: CommonSoundData) = mediaViewModel.W2().M(soundData)
+        override fun A(soundData: CommonSoundData) = mediaViewModel.W2().subscribeOn(soundData)
 
         override fun B(param: TemplateLoader.m): GroupTrim? {
             return mediaViewModel.u(
@@ -195,7 +195,7 @@ class StyleFragment : DaggerFragment() {
                 tags = param.d(),
                 thumbUrl = param.a(),
                 name = param.v(),
-                index = param.w(),
+                index = param.distinctUntilChanged(),
                 layerHierarchy = param.e(),
                 fadeOutTimeMs = param.g(),
                 volumes = param.p(),
@@ -241,13 +241,13 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.ye()
         }
 
-        override fun f(templateMeta: TemplateMeta): ph5<TemplateMeta> {
-            return ph5.y(templateMeta)
+        override fun f(templateMeta: TemplateMeta): Maybe<TemplateMeta> {
+            return Maybe.just(templateMeta)
         }
 
         override fun g() = mediaViewModel.L5()
 
-        override fun h(timelineStickerId: Long): ph5<Pair<String, Sticker>> {
+        override fun h(timelineStickerId: Long): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.w1().invoke(timelineStickerId, null)
         }
 
@@ -256,7 +256,7 @@ class StyleFragment : DaggerFragment() {
         override fun j(mediaInfos: List<MediaPlayInfo>) =
             mediaViewModel.E0(mediaInfos)
 
-        override fun k(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): ph5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+        override fun k(mediaInfos: List<MediaPlayInfo>, templateMeta: TemplateMeta, setFilterStrength: ((Float) -> Float)?): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             return mediaViewModel.i1(
                 mediaInfos,
                 templateMeta,
@@ -269,7 +269,7 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.S5().j(trimType)
         }
 
-        override fun m(param: TemplateLoader.n): ph5<Trim<*>> {
+        override fun m(param: TemplateLoader.n): Maybe<Trim<*>> {
             return mediaViewModel.v(
                 activity = param.b(),
                 duration = param.f(),
@@ -369,7 +369,7 @@ class StyleFragment : DaggerFragment() {
 
         override fun t() = mediaViewModel.h4()
 
-        override fun u(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): ph5<List<MediaPlayInfo>> {
+        override fun u(mediaInfos: List<MediaPlayInfo>, getCutOffStartTimeUs: (() -> Unit)?, getCutOffDurationTimeUs: ((Float) -> Unit)?, canBeCut: ((Boolean) -> Unit)?): Maybe<List<MediaPlayInfo>> {
             return mediaViewModel.Uc(
                 mediaInfos,
                 getCutOffStartTimeUs,
@@ -378,7 +378,7 @@ class StyleFragment : DaggerFragment() {
             )
         }
 
-        override fun v(param: TemplateLoader.v): ph5<Pair<String, Sticker>> {
+        override fun v(param: TemplateLoader.v): Maybe<Pair<String, Sticker>> {
             return stickerDownloader.x1().invoke(param.c(), param.b(), param.a())
         }
 
@@ -399,10 +399,10 @@ class StyleFragment : DaggerFragment() {
             mediaViewModel.D3().d(trimIds)
         }
 
-        override fun y(param: TemplateLoader.r): ph5<PipTrim> {
+        override fun y(param: TemplateLoader.r): Maybe<PipTrim> {
             // Without an anchor media the result fails instead of creating a pip.
             val infoToBeCut = mediaViewModel.t2(param.a().anchorMediaHash)
-                ?: return ph5.t(Throwable("no anchor mediaPlayInfo"))
+                ?: return Maybe.error(Throwable("no anchor mediaPlayInfo"))
 
             val pipTrim = PipTrim.a(
                 param.a().anchorMediaHash,
@@ -534,14 +534,14 @@ class StyleFragment : DaggerFragment() {
         stackRestored = hasStyleHistory()
 
         if (stackRestored) {
-            ph5.x {
+            Maybe.fromCallable {
                 mediaViewModel.C()?.also { (project, projectTrim) ->
                     styleViewModel.D(project)
                     styleViewModel.E(projectTrim)
                 }
             }
-                .M(ws5.c())
-                .J({ }, Throwable::printStackTrace)
+                .subscribeOn(Schedulers.io())
+                .subscribe({ }, Throwable::printStackTrace)
                 .a(disposables)
         }
 
@@ -558,7 +558,7 @@ class StyleFragment : DaggerFragment() {
         initDebug()
 
         if (!fromHome && !stuckyiPreference.a("showedStyleToast", false)) {
-            mediaViewModel.U5()?.j()?.h { }
+            mediaViewModel.U5()?.j()?.doOnSubscribe { }
         }
     }
 
@@ -599,7 +599,7 @@ class StyleFragment : DaggerFragment() {
         super.onDestroyView()
         applyDisposable?.dispose()
         loadDisposable?.dispose()
-        disposables.d()
+        disposables.dispose()
         confirmDialog?.dismiss()
         _binding = null
         mediaViewModel.bg(false)
@@ -614,7 +614,7 @@ class StyleFragment : DaggerFragment() {
                 mediaViewModel.V0(viewModel.k()!!, viewModel.l()!!)
             }
             val project = mediaViewModel.V4()
-            val selectInfo = styleViewModel.m().Y0()
+            val selectInfo = styleViewModel.m().getValue()
             // Style info is written to the trims only when the project has an id and the
             // selection's d() is true.
             if (project?.id != null && selectInfo != null && selectInfo.d()) {
@@ -690,11 +690,11 @@ class StyleFragment : DaggerFragment() {
 
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val searchSubject = ys5.W0<Unit>()
+        val searchSubject = PublishSubject.W0<Unit>()
         // Only ACTION_DOWN of Enter triggers a search, so one key press searches once.
         requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                searchSubject.d(Unit)
+                searchSubject.onNext(Unit)
                 true
             } else {
                 false
@@ -702,13 +702,13 @@ class StyleFragment : DaggerFragment() {
         }
 
         val searchGo = requireView().findViewById<Button>(com.quavetia.stuckyi.R.id.search_go)
-        sh5.h0(searchGo.a(), searchSubject)
-            .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .g0 {
+        Observable.merge(searchGo.a(), searchSubject)
+            .throttleFirst(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map {
                 requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).text.toString()
             }
-            .g0 { idString ->
+            .map { idString ->
                 requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).hideKeyboard()
                 // An id that is not a number becomes -1 and goes on to the lookup.
                 try {
@@ -718,21 +718,21 @@ class StyleFragment : DaggerFragment() {
                     -1L
                 }
             }
-            .S { styleId ->
-                val target = styleAdapter?.F()?.firstOrNull { it.c() == styleId }
+            .flatMapMaybe { styleId ->
+                val target = styleAdapter?.toMaybe()?.firstOrNull { it.c() == styleId }
                 if (target != null) {
-                    val index = styleAdapter!!.F()!!.indexOf(target)
+                    val index = styleAdapter!!.toMaybe()!!.indexOf(target)
                     if (index < 0) {
-                        ph5.s()
+                        Maybe.empty()
                     } else {
                         requireView().findViewById<RecyclerView>(com.quavetia.stuckyi.R.id.styleList).m1(index)
-                        ph5.y(target)
+                        Maybe.just(target)
                     }
                 } else {
-                    ph5.s()
+                    Maybe.empty()
                 }
             }
-            .x0({ item ->
+            .subscribe({ item ->
                 downloadStyle(item, item.b())
                 val fab = view?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
                 if (fab != null && fab.visibility != View.VISIBLE) {
@@ -746,12 +746,12 @@ class StyleFragment : DaggerFragment() {
             ?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
             ?.let { button ->
                 button.a()
-                    .E0(100L, TimeUnit.MILLISECONDS)
-                    .i0(ch5.d())
-                    .K {
+                    .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter {
                         view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.input_layout) != null
                     }
-                    .x0({
+                    .subscribe({
                         val root = requireView()
                         val inputLayout = root.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.input_layout)
                         if (inputLayout.visibility != View.VISIBLE) {
@@ -784,7 +784,7 @@ class StyleFragment : DaggerFragment() {
                         }
                     },
                     { position: Int, _: Int ->
-                        if (styleAdapter?.F()?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
+                        if (styleAdapter?.toMaybe()?.let { position == it.lastIndex } == true) EDGE_SPACE else ITEM_SPACE
                     }
                 )
             )
@@ -809,25 +809,25 @@ class StyleFragment : DaggerFragment() {
                 }
             })
 
-            val itemClickShare = styleAdapter!!.H().g0 { holder -> holder.k() }
+            val itemClickShare = styleAdapter!!.subscribe().map { holder -> holder.k() }
             // Items whose d() is true clear the current style instead of downloading it.
             itemClickShare
-                .K { position -> styleAdapter?.F()?.getOrNull(position)?.d() == true }
-                .x0({
+                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.d() == true }
+                .subscribe({
                     clearStyle()
                     binding.titleBar.setSubmitAlpha(1f)
                 }, Throwable::printStackTrace)
                 .a(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
             itemClickShare
-                .K { position -> styleAdapter?.F()?.getOrNull(position)?.d() != true }
-                .E { position ->
+                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.d() != true }
+                .doOnNext { position ->
                     if (styleListScrollTo(position, true)) {
                         resetCategory(position, true)
                     }
                 }
-                .x0({ position ->
-                    styleAdapter?.F()?.getOrNull(position)?.let { item ->
+                .subscribe({ position ->
+                    styleAdapter?.toMaybe()?.getOrNull(position)?.let { item ->
                         analyticsExecutor.a(
                             wx.b.STYLE_SELECT,
                             xx(clickedStyleId = item.c(), clickedStyleCategoryId = item.b())
@@ -849,9 +849,9 @@ class StyleFragment : DaggerFragment() {
                 )
             )
             binding.categoryList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            categoryAdapter!!.H()
-                .g0 { holder -> holder.k() }
-                .E { position ->
+            categoryAdapter!!.subscribe()
+                .map { holder -> holder.k() }
+                .doOnNext { position ->
                     // centers the clicked category
                     (binding.categoryList.layoutManager as? LinearLayoutManager)?.findViewByPosition(position)?.let { view ->
                         val center = binding.categoryList.width / 2
@@ -862,13 +862,13 @@ class StyleFragment : DaggerFragment() {
                         binding.categoryList.q1(dx.toInt(), 0)
                     }
                 }
-                .x0({ position ->
+                .subscribe({ position ->
                     categoryOffsets.getOrNull(position)?.let { stylePosition ->
-                        categoryAdapter?.F()?.getOrNull(position)?.let { category ->
-                            if (styleAdapter?.F()?.getOrNull(stylePosition) != null) {
+                        categoryAdapter?.toMaybe()?.getOrNull(position)?.let { category ->
+                            if (styleAdapter?.toMaybe()?.getOrNull(stylePosition) != null) {
                                 scrollStyleListBy(stylePosition, true)
                             }
-                            categoryAdapter?.F()?.forEach { it.e(false) }
+                            categoryAdapter?.toMaybe()?.forEach { it.e(false) }
                             category.e(true)
                             categoryAdapter?.notifyDataSetChanged()
                             analyticsExecutor.a(
@@ -882,20 +882,20 @@ class StyleFragment : DaggerFragment() {
         }
 
         binding.titleBar.submitClick
-            .l0(ch5.d())
-            .X { _ ->
-                val selectInfo = styleViewModel.m().Y0()!!
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapMaybe { _ ->
+                val selectInfo = styleViewModel.m().getValue()!!
                 // Only a restored style history with a selection whose d() is true asks for
                 // confirmation before saving.
                 if (selectInfo.d() && stackRestored) {
-                    confirmSaveNew().v { process ->
-                        if (process) ph5.y(true) else ph5.y(false)
+                    confirmSaveNew().flatMap { process ->
+                        if (process) Maybe.just(true) else Maybe.just(false)
                     }
                 } else {
-                    ph5.y(true)
+                    Maybe.just(true)
                 }
             }
-            .H0({ confirmed ->
+            .subscribe({ confirmed ->
                 if (confirmed) {
                     // Set before popping, so that onDestroyView commits the style instead of
                     // reverting it.
@@ -906,9 +906,9 @@ class StyleFragment : DaggerFragment() {
             .a(disposables)
 
         binding.titleBar.navigateClick
-            .S()
-            .A(ch5.d())
-            .J({
+            .firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 analyticsExecutor.a(wx.b.STYLE_CANCEL)
                 // A cleared flag makes onDestroyView take the revert branch.
                 submitted = false
@@ -917,12 +917,12 @@ class StyleFragment : DaggerFragment() {
             .a(disposables)
 
         binding.noneLayout.a()
-            .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .K { _binding?.noneIv?.alpha == 1f }
-            .x0({
+            .throttleFirst(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { _binding?.noneIv?.alpha == 1f }
+            .subscribe({
                 _binding?.let { currentBinding ->
-                    val selectInfo = styleViewModel.m().Y0()
+                    val selectInfo = styleViewModel.m().getValue()
                     if (selectInfo != null && selectInfo.d()) {
                         clearStyle()
                         currentBinding.titleBar.setSubmitAlpha(1f)
@@ -933,8 +933,8 @@ class StyleFragment : DaggerFragment() {
 
         binding.playIv.a()
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (mediaViewModel.t6()) {
                     mediaViewModel.nc()
                 } else {
@@ -944,8 +944,8 @@ class StyleFragment : DaggerFragment() {
             .a(disposables)
 
         mediaViewModel.T4()
-            .l0(ch5.d())
-            .H0({ playing ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ playing ->
                 if (playing) {
                     binding.playIv.setImageResource(R.drawable.btn_common_stop)
                 } else {
@@ -955,8 +955,8 @@ class StyleFragment : DaggerFragment() {
             .a(disposables)
 
         mediaViewModel.O5()
-            .i0(ch5.d())
-            .x0({ state ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ state ->
                 updateTimes(state.c().takeIf { it > 0L } ?: -1L)
                 if (state.d()) {
                     binding.txCurTime.text = w00.i(state.b())
@@ -999,7 +999,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun requestCategoryAndStylePackList() {
-        val loadCompleted = xs5.W0<Unit>()
+        val loadCompleted = BehaviorSubject.W0<Unit>()
         val action = schemeDispatcher.u()
         // a new or blank project opened for a style does not restore the project's previous style
         val ignoreProjectStyle =
@@ -1007,25 +1007,25 @@ class StyleFragment : DaggerFragment() {
                 (action as? SchemeAction.MoveBlankProject)?.h() == com.quavetia.stuckyi.data.scheme.d.i.k()
 
         mediaViewModel.v4()
-            .N0(eh5.LATEST)
-            .S()
-            .v { _ ->
-                lh5.k(
+            .toFlowable(BackpressureStrategy.LATEST)
+            .firstElement()
+            .flatMap { _ ->
+                Flowable.combineLatest(
                     styleViewModel.x(
                         styleViewModel.p().b(),
                         styleViewModel.p().a(),
                         if (fromHome) "home" else "main"
-                    ).Q(),
+                    ).toFlowable(),
                     if (ignoreProjectStyle) {
-                        lh5.i0(ProjectStyleInfo.EMPTY)
+                        Flowable.just(ProjectStyleInfo.EMPTY)
                     } else {
-                        styleViewModel.v(mediaViewModel.V4()).Q()
+                        styleViewModel.v(mediaViewModel.V4()).toFlowable()
                     },
                     { list, info -> list to info }
-                ).S()
+                ).firstElement()
             }
-            .A(ch5.d())
-            .J({ (categoryItems, styleSelectInfo) ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (categoryItems, styleSelectInfo) ->
                 if (categoryItems.isEmpty()) {
                     binding.dummyLayout.hide()
                     binding.noContentsTv.show()
@@ -1099,9 +1099,9 @@ class StyleFragment : DaggerFragment() {
             .a(disposables)
 
         styleViewModel.m()
-            .i0(ch5.d())
-            .x0({ selectInfo ->
-                styleAdapter?.F()?.forEach { item ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ selectInfo ->
+                styleAdapter?.toMaybe()?.forEach { item ->
                     if (item.c() == selectInfo.c()) {
                         // The same style id can appear in several categories. All of them get
                         // g(true), but h is set only on the exact category match.
@@ -1123,11 +1123,11 @@ class StyleFragment : DaggerFragment() {
             .a(disposables)
 
         // applies a style requested by a scheme once the lists are loaded
-        loadDisposable = lh5.k(loadCompleted.N0(eh5.LATEST), schemeDispatcher.w(), { _, pair -> pair })
+        loadDisposable = Flowable.combineLatest(loadCompleted.toFlowable(BackpressureStrategy.LATEST), schemeDispatcher.distinctUntilChanged(), { _, pair -> pair })
             .v(200L, TimeUnit.MILLISECONDS)
-            .S()
-            .A(ch5.d())
-            .z { (handler, schemeAction) ->
+            .firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { (handler, schemeAction) ->
                 var selectedResult: Result<StyleInfo?> = Result.success(null)
                 // Actions that are not a style action, or whose h() differs from d.i.k(), are left
                 // to the handler by returning false.
@@ -1149,14 +1149,14 @@ class StyleFragment : DaggerFragment() {
 
                     // A category id that is not in the loaded list becomes null, which matches a
                     // style in any category.
-                    val categoryId = categoryAdapter?.F()?.firstOrNull { it.b() == styleAction.categoryId }?.b()
+                    val categoryId = categoryAdapter?.toMaybe()?.firstOrNull { it.b() == styleAction.categoryId }?.b()
 
                     val target = if (styleIds.isNotEmpty()) {
-                        styleAdapter?.F()?.firstOrNull {
+                        styleAdapter?.toMaybe()?.firstOrNull {
                             styleIds.contains(it.c()) && (categoryId == null || categoryId == it.b())
                         }
                     } else if (styleAction.g() != null) {
-                        styleAdapter?.F()?.firstOrNull {
+                        styleAdapter?.toMaybe()?.firstOrNull {
                             styleAction.g() == it.c() && (categoryId == null || categoryId == it.b())
                         }
                     } else {
@@ -1164,7 +1164,7 @@ class StyleFragment : DaggerFragment() {
                     }
 
                     if (target != null) {
-                        styleAdapter?.F()?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
+                        styleAdapter?.toMaybe()?.indexOf(target)?.takeIf { it >= 0 }?.let { position ->
                             if (styleListScrollTo(position, true)) {
                                 resetCategory(position, true)
                             }
@@ -1172,9 +1172,9 @@ class StyleFragment : DaggerFragment() {
                         styleViewModel.G(StyleSelectInfo(target.c(), target.b()))
                         selectedResult = Result.success(target)
                     } else if (categoryId != null) {
-                        categoryAdapter?.F()?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
+                        categoryAdapter?.toMaybe()?.indexOfFirst { it.b() == categoryId }?.takeIf { it >= 0 }?.let { categoryIndex ->
                             categoryOffsets.getOrNull(categoryIndex)?.let { position ->
-                                if (styleAdapter?.F()?.getOrNull(position) != null) {
+                                if (styleAdapter?.toMaybe()?.getOrNull(position) != null) {
                                     scrollStyleListBy(position, true)
                                     resetCategory(position, true)
                                 }
@@ -1187,29 +1187,29 @@ class StyleFragment : DaggerFragment() {
                 })
                 selectedResult
             }
-            .u { it.getOrNull() != null }
-            .Q()
-            .I {
+            .filter { it.getOrNull() != null }
+            .toFlowable()
+            .doOnNext {
                 mediaViewModel.nc()
                 mediaViewModel.u1 {
                     loadDisposable?.dispose()
                     clearStyle()
                 }
             }
-            .O0 { result ->
-                styleViewModel.o().r().N0(eh5.LATEST).j0 { status ->
+            .switchMap { result ->
+                styleViewModel.o().r().toFlowable(BackpressureStrategy.LATEST).map { status ->
                     status to result.getOrNull()!!
                 }
             }
-            .l0(ch5.d())
-            .H0({ (status, item) ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (status, item) ->
                 if (status.e() == null) {
                     // While status.e() is null, only the progress is forwarded.
                     mediaViewModel.U4().d(status.i())
                 } else if (status.e() == true && status.d() != null && status.g() != null) {
                     applyDisposable = applyStyle(
                         StyleLoadData(status.d()!!, item.b(), status.g()!!, status.c())
-                    ).J({ }, Throwable::printStackTrace)
+                    ).subscribe({ }, Throwable::printStackTrace)
                     // Disposed after the first apply or error so that the scheme style is handled
                     // once.
                     loadDisposable?.dispose()
@@ -1219,7 +1219,7 @@ class StyleFragment : DaggerFragment() {
                     mediaViewModel.J4().d(mediaViewModel.z3().get())
                     showErrorTip(getString(R.string.error_network_desc)) {
                         styleAdapter?.let { adapter ->
-                            adapter.F()?.forEach {
+                            adapter.toMaybe()?.forEach {
                                 it.h(false)
                             }
                             adapter.notifyDataSetChanged()
@@ -1234,7 +1234,7 @@ class StyleFragment : DaggerFragment() {
         // Only the latest selection may proceed, so the download for any earlier selection is
         // disposed.
         applyDisposable?.dispose()
-        val disposable = ph5.y(item)
+        val disposable = Maybe.just(item)
             .q {
                 mediaViewModel.nc()
                 mediaViewModel.u1 {
@@ -1242,8 +1242,8 @@ class StyleFragment : DaggerFragment() {
                     clearStyle()
                 }
             }
-            .A(ws5.c())
-            .v { style ->
+            .observeOn(Schedulers.io())
+            .flatMap { style ->
                 styleViewModel.G(StyleSelectInfo(style.e().id, categoryId))
                 styleViewModel.o().g(
                     style.e().id,
@@ -1264,15 +1264,15 @@ class StyleFragment : DaggerFragment() {
                     }
                 )
             }
-            .v { (styleId, version, _) ->
+            .flatMap { (styleId, version, _) ->
                 Log.d(TAG, "stickerDownloader $styleId")
                 styleViewModel.o().q0(styleId, version, null)
                     .q {
                         mediaViewModel.U4().d(0.2f)
                     }
-                    .z { meta -> styleId to meta }
+                    .map { meta -> styleId to meta }
             }
-            .v { (styleId, meta) ->
+            .flatMap { (styleId, meta) ->
                 Log.d(TAG, "downloadStickers $styleId")
                 // Sticker progress is mapped into 0.2..0.5 of the overall bar, after the 0.1 and
                 // 0.2 steps. For example, a progress of 0.5 gives 0.35, and anything above 1 is
@@ -1285,7 +1285,7 @@ class StyleFragment : DaggerFragment() {
                     meta,
                     { downloadError ->
                         downloadErrorModels.add(downloadError.a())
-                        ph5.y(Unit)
+                        Maybe.just(Unit)
                     },
                     { progress: Float ->
                         mediaViewModel.U4().d(
@@ -1293,30 +1293,30 @@ class StyleFragment : DaggerFragment() {
                                 .coerceAtMost(homeSplitRange.upper)
                         )
                     }
-                ).z { _ ->
+                ).map { _ ->
                     StyleLoadData(styleId, categoryId, meta, downloadErrorModels)
                 }
             }
-            .A(ch5.d())
-            .v { loadData ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap { loadData ->
                 applyStyle(loadData)
             }
-            .J({ }, Throwable::printStackTrace)
+            .subscribe({ }, Throwable::printStackTrace)
         // Kept in disposables for onDestroyView and in applyDisposable so that the next selection
         // can cancel it.
         disposable.a(disposables)
         applyDisposable = disposable
     }
 
-    private fun applyStyle(loadData: StyleLoadData): ph5<TemplateLoader.t> = ph5.x { loadData }
-        .A(ch5.d())
+    private fun applyStyle(loadData: StyleLoadData): Maybe<TemplateLoader.t> = Maybe.fromCallable { loadData }
+        .observeOn(AndroidSchedulers.mainThread())
         .q {
             // The previous style's trims are removed first, so that selecting another style
             // replaces it instead of stacking on it.
             removeStyleTrims()
             styleTrims.clear()
         }
-        .v { data ->
+        .flatMap { data ->
             templateLoader.g4(
                 data.b(),
                 mediaInfoProvider,
@@ -1337,34 +1337,34 @@ class StyleFragment : DaggerFragment() {
                 styleTrims.add(placeholderTrim)
             }
         }
-        .l {
+        .doOnComplete {
             clearStyle()
             mediaViewModel.v5().d(pc4(visible = false))
             mediaViewModel.J4().d(mediaViewModel.z3().get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
-                    adapter.F()?.forEach {
+                    adapter.toMaybe()?.forEach {
                         it.h(false)
                     }
                     adapter.notifyDataSetChanged()
                 }
             }
         }
-        .A(ch5.d())
+        .observeOn(AndroidSchedulers.mainThread())
         .q {
             // On success the submit button becomes fully opaque and playback restarts from 0.
             binding.titleBar.setSubmitAlpha(1f)
             mediaViewModel.v5().d(pc4(visible = false))
             mediaViewModel.rc(0L)
         }
-        .n {
+        .doOnError {
             it.printStackTrace()
             clearStyle()
             mediaViewModel.v5().d(pc4(visible = false))
             mediaViewModel.J4().d(mediaViewModel.z3().get())
             showErrorTip(getString(R.string.error_network_desc)) {
                 styleAdapter?.let { adapter ->
-                    adapter.F()?.forEach {
+                    adapter.toMaybe()?.forEach {
                         it.h(false)
                     }
                     adapter.notifyDataSetChanged()
@@ -1372,19 +1372,19 @@ class StyleFragment : DaggerFragment() {
             }
         }
 
-    private fun confirmSaveNew(): ph5<Boolean> {
-        val subject = ys5.W0<Boolean>()
-        wh5.p(1)
-            .r(ch5.d())
-            .z({
+    private fun confirmSaveNew(): Maybe<Boolean> {
+        val subject = PublishSubject.W0<Boolean>()
+        Single.just(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val builder = q0.b(activity!!, getString(R.string.style_gl_reset_desc))
                 builder.x(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
                     analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = true))
-                    subject.d(true)
+                    subject.onNext(true)
                 }
                 builder.s(getString(R.string.cancel_btn), Color.parseColor("#222222")) {
                     analyticsExecutor.a(wx.b.STYLE_SAVE_NEW, xx(styleSaveNew = false))
-                    subject.d(false)
+                    subject.onNext(false)
                 }
                 builder.v(false)
                 builder.u(false)
@@ -1392,13 +1392,13 @@ class StyleFragment : DaggerFragment() {
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
             .a(disposables)
-        return subject.M()
+        return subject.firstElement()
     }
 
     private fun showErrorTip(message: String, function: (() -> Unit)?) {
-        wh5.p(1)
-            .r(ch5.d())
-            .z({
+        Single.just(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val builder = q0.b(activity!!, message)
                 builder.x(getString(R.string.ok_btn), builder.n()) {
                     function?.invoke()
@@ -1457,7 +1457,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun resetCategory(stylePosition: Int?, scroll: Boolean = false) {
-        val categories = categoryAdapter?.F() ?: return
+        val categories = categoryAdapter?.toMaybe() ?: return
         val categoryIndex: Int
         if (stylePosition != null) {
             // Picks the last category whose first style is at or before the position. For example,
@@ -1467,7 +1467,7 @@ class StyleFragment : DaggerFragment() {
         } else {
             val manager = _binding?.styleList?.layoutManager as? LinearLayoutManager ?: return
             val lastPosition = manager.c2()
-            val styles = styleAdapter?.F()
+            val styles = styleAdapter?.toMaybe()
             // When c2() equals the last style index, the last category is chosen whatever the
             // offsets say.
             categoryIndex = if (styles != null && lastPosition == styles.lastIndex) {
@@ -1562,7 +1562,7 @@ class StyleFragment : DaggerFragment() {
     private fun isStyleApplied(): Boolean {
         // True only after a submit, for a project with an id, when the selection's d() is true.
         if (submitted && mediaViewModel.V4()?.id != null) {
-            val selectInfo = styleViewModel.m().Y0()
+            val selectInfo = styleViewModel.m().getValue()
             if (selectInfo != null && selectInfo.d()) {
                 return true
             }

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.style
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.ListAdapterBase
-import unnamed.ys5
-import unnamed.zs5
 
 class StyleListAdapter(private val requestManager: RequestManager) : ListAdapterBase<StyleViewItem, StyleViewHolder>() {
 
@@ -15,7 +15,7 @@ class StyleListAdapter(private val requestManager: RequestManager) : ListAdapter
         setHasStableIds(true)
     }
 
-    val viewHolderSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val viewHolderSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     override fun onBindViewHolder(holder: StyleViewHolder, position: Int) {
         items

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.style;
 
+import io.reactivex.functions.BiFunction;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import unnamed.CombineFunction;
 
-public final class StylePairCombiner implements CombineFunction {
+public final class StylePairCombiner implements BiFunction {
 
     /**
      * Holds no state, so one shared instance serves every caller. The private constructor prevents

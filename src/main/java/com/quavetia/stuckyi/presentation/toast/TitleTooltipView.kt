@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -13,8 +15,6 @@ import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
-import unnamed.Disposable2
-import unnamed.Schedulers
 import unnamed.TitleTooltipBinding
 import java.util.concurrent.TimeUnit
 
@@ -51,8 +51,8 @@ class TitleTooltipView : ConstraintLayout {
     this.setGone()
   }
 
-  private var showTimer: Disposable2? = null
-  private var hideTimer: Disposable2? = null
+  private var showTimer: Disposable? = null
+  private var hideTimer: Disposable? = null
 
   private val descBound = Rect()
   private val titleBound = Rect()

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
@@ -18,8 +20,6 @@ import com.quavetia.stuckyi.extension.setVisible
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.view_tooltip.view.*
-import unnamed.Disposable2
-import unnamed.Schedulers
 
 /**
  * A tooltip overlay. A ToastDisplay sets its text, where it sits, which arrow shows and how long
@@ -46,8 +46,8 @@ class TooltipView constructor(
     private val textBounds = Rect()
     private val margin = DisplayUtil.dipToPx(6f).toInt()
 
-    var fadeInDisposable: Disposable2? = null
-    var fadeOutDisposable: Disposable2? = null
+    var fadeInDisposable: Disposable? = null
+    var fadeOutDisposable: Disposable? = null
 
     private var display: ToastDisplay? = null
 

@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.tooltip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -7,12 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.fendezo.vitacn.R
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
 import unnamed.ns5
-import unnamed.ys5
-import unnamed.zs5
 
 class CartoonTooltipLayout(
     context: Context,
@@ -40,12 +40,12 @@ class CartoonTooltipLayout(
         object TooltipClick : ClickEvent()
     }
 
-    private val clicks: zs5<ClickEvent> = ys5.W0()
+    private val clicks: Subject<ClickEvent> = PublishSubject.create()
 
-    val click: zs5<ClickEvent>
+    val click: Subject<ClickEvent>
         get() = clicks
 
-    private val disposables: ci5 = ci5()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * Runs after clicks and disposables are set, since initializers and init blocks execute in
@@ -53,27 +53,18 @@ class CartoonTooltipLayout(
      */
     init {
         // root layout click
-        is5.a(
-            ns5.g(fo.a(findViewById<ConstraintLayout>(ViewIds.root_layout)), {}) {
+        (ns5.g((findViewById<ConstraintLayout>(ViewIds.root_layout)).clicks(), {}) {
                 click.d(ClickEvent.RootLayoutClick)
-            },
-            disposables
-        )
+            }).addTo(disposables)
 
         // tooltip layout click
-        is5.a(
-            ns5.g(fo.a(findViewById<RoundedConstraintLayout>(ViewIds.tooltip_layout)), {}) {
+        (ns5.g((findViewById<RoundedConstraintLayout>(ViewIds.tooltip_layout)).clicks(), {}) {
                 click.d(ClickEvent.TooltipClick)
-            },
-            disposables
-        )
+            }).addTo(disposables)
 
         // highlight layout click
-        is5.a(
-            ns5.g(fo.a(findViewById<ConstraintLayout>(ViewIds.highlight_layout)), {}) {
+        (ns5.g((findViewById<ConstraintLayout>(ViewIds.highlight_layout)).clicks(), {}) {
                 click.d(ClickEvent.HighlightClick)
-            },
-            disposables
-        )
+            }).addTo(disposables)
     }
 }

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 import com.quavetia.stuckyi.media.model.AnimationData;
 import com.quavetia.stuckyi.media.model.PipTrim;
 
 import kotlin.Pair;
 
-import unnamed.Mapper;
 
-public final class AnimationUpdateFunction implements Mapper {
+public final class AnimationUpdateFunction implements Function {
 
     public final AnimationData animationData;
     public final PipTrim pipTrim;

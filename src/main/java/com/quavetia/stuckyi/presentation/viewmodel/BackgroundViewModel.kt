@@ -1,9 +1,22 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 
-import androidx.lifecycle.a
-import androidx.lifecycle.w
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.plugin.media.model.BackgroundBlur
@@ -36,23 +49,10 @@ import unnamed.BackgroundViewData
 import unnamed.EventTracker
 import unnamed.ProjectNoticeManager
 import unnamed.SingleLiveEvent
-import unnamed.ai5
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.wh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
 
 class BackgroundViewModel(
     application: Application
-) : a(application) {
+) : AndroidViewModel(application) {
 
     lateinit var backgroundRepository: BackgroundRepository
     lateinit var noticeRepository: ProjectNoticeManager
@@ -63,31 +63,31 @@ class BackgroundViewModel(
     /**
      * Pairs the option list with the index of the selected option, or -1 when none matches.
      */
-    private val _backgroundItems = w<Pair<List<BackgroundViewData>, Int>>()
-    val backgroundItems: w<Pair<List<BackgroundViewData>, Int>> get() = _backgroundItems
+    private val _backgroundItems = MutableLiveData<Pair<List<BackgroundViewData>, Int>>()
+    val backgroundItems: MutableLiveData<Pair<List<BackgroundViewData>, Int>> get() = _backgroundItems
 
     private val _budgetWarning = SingleLiveEvent<Unit>()
     val budgetWarning: SingleLiveEvent<Unit> get() = _budgetWarning
 
-    private val _refreshRequests: zs5<Unit> = ys5.W0()
-    val refreshRequestsStream: zs5<Unit> get() = _refreshRequests
+    private val _refreshRequests: Subject<Unit> = PublishSubject.create()
+    val refreshRequestsStream: Subject<Unit> get() = _refreshRequests
 
-    private val _imageDownloadSuccess: zs5<Pair<Int, Boolean>> = ys5.W0()
-    val imageDownloadSuccess: zs5<Pair<Int, Boolean>> get() = _imageDownloadSuccess
+    private val _imageDownloadSuccess: Subject<Pair<Int, Boolean>> = PublishSubject.create()
+    val imageDownloadSuccess: Subject<Pair<Int, Boolean>> get() = _imageDownloadSuccess
 
-    private val _bottomSheetDismiss: zs5<Unit> = ys5.W0()
-    val bottomSheetDismiss: zs5<Unit> get() = _bottomSheetDismiss
+    private val _bottomSheetDismiss: Subject<Unit> = PublishSubject.create()
+    val bottomSheetDismiss: Subject<Unit> get() = _bottomSheetDismiss
 
-    private val _bottomSheetVisible: zs5<Boolean> = ys5.W0()
-    val bottomSheetVisible: zs5<Boolean> get() = _bottomSheetVisible
+    private val _bottomSheetVisible: Subject<Boolean> = PublishSubject.create()
+    val bottomSheetVisible: Subject<Boolean> get() = _bottomSheetVisible
 
-    private val _backgroundItems2: zs5<List<BackgroundViewData>> = xs5.W0()
-    val backgroundItems2: zs5<List<BackgroundViewData>> get() = _backgroundItems2
+    private val _backgroundItems2: Subject<List<BackgroundViewData>> = BehaviorSubject.create()
+    val backgroundItems2: Subject<List<BackgroundViewData>> get() = _backgroundItems2
 
-    private val _categoryList: zs5<List<CategoryItem>> = xs5.W0()
-    val categoryListStream: zs5<List<CategoryItem>> get() = _categoryList
+    private val _categoryList: Subject<List<CategoryItem>> = BehaviorSubject.create()
+    val categoryListStream: Subject<List<CategoryItem>> get() = _categoryList
 
-    private val _compositeDisposable = ci5()
+    private val _compositeDisposable = CompositeDisposable()
 
     /**
      * The selected flag can be changed after construction, while the wrapped category stays fixed.
@@ -104,19 +104,19 @@ class BackgroundViewModel(
     }
 
     // True when there are no imported images and the repository flag is off.
-    fun observeEmptyState(): lh5<Boolean> =
+    fun observeEmptyState(): Flowable<Boolean> =
         backgroundRepository.observeEmptyStateFlag()
-            .N0(eh5.LATEST)
-            .l0(ws5.c())
-            .Z { isEmpty ->
+            .toFlowable(BackpressureStrategy.LATEST)
+            .observeOn(Schedulers.io())
+            .flatMapSingle { isEmpty ->
                 checkEmptyState(isEmpty)
             }
-            .A()
+            .distinctUntilChanged()
 
-    private fun checkEmptyState(isEmpty: Boolean): ai5<Boolean> =
+    private fun checkEmptyState(isEmpty: Boolean): SingleSource<Boolean> =
         backgroundRepository.loadImportedImages()
             .m()
-            .s {
+            .onErrorResumeNext {
                 emptyOnError(it)
             }
             .q {
@@ -127,8 +127,8 @@ class BackgroundViewModel(
      * A failure while loading imported images is replaced by an empty list, so it counts as "no
      * images" instead of ending the stream.
      */
-    private fun <T> emptyOnError(it: Throwable): ai5<List<T>> =
-        wh5.p(emptyList())
+    private fun <T> emptyOnError(it: Throwable): SingleSource<List<T>> =
+        Single.just(emptyList())
 
     /**
      * True only when the loaded list is empty and the repository flag is false.
@@ -138,7 +138,7 @@ class BackgroundViewModel(
 
     override fun d() {
         super.d()
-        _compositeDisposable.d()
+        _compositeDisposable.dispose()
     }
 
     fun addBackground(background: BackgroundData) {
@@ -154,29 +154,29 @@ class BackgroundViewModel(
     fun prepareBackgroundTrims(
         decoderTrims: List<DecoderTrim>,
         mediaInfoFinder: (Int) -> MediaPlayInfo?
-    ): ph5<List<DecoderTrim>> =
-        sh5.Y(decoderTrims)
-            .A0(ws5.a())
-            .S { trim ->
+    ): Maybe<List<DecoderTrim>> =
+        Observable.fromIterable(decoderTrims)
+            .subscribeOn(Schedulers.computation())
+            .flatMapMaybe { trim ->
                 prepareTrimBackground(mediaInfoFinder, trim)
             }
-            .O0()
-            .F()
+            .toList()
+            .toMaybe()
 
     // Replaces gradient/pattern backgrounds with their server image, downloading it when missing.
     private fun prepareTrimBackground(
         mediaInfoFinder: (Int) -> MediaPlayInfo?,
         trim: DecoderTrim
-    ): rh5<DecoderTrim> {
-        // A trim whose media key has no play info is passed through unchanged, and so is a
+    ): MaybeSource<DecoderTrim> {
+        // A trim whose media key has no play info is passed through unchanged, and so is AndroidViewModel
         // non-gradient or non-pattern background, or one whose matching key finds no server image.
-        val mediaInfo = mediaInfoFinder(trim.anchor.mediaKey) ?: return ph5.y(trim)
+        val mediaInfo = mediaInfoFinder(trim.anchor.mediaKey) ?: return Maybe.just(trim)
         val backgroundData = trim.source.transform.backgroundData
 
         if (backgroundData.type != BackgroundType.GRADIENT &&
             backgroundData.type != BackgroundType.PATTERN
         ) {
-            return ph5.y(trim)
+            return Maybe.just(trim)
         }
 
         // Server images are found by localItemMatchingKey, not by the background's id.
@@ -184,7 +184,7 @@ class BackgroundViewModel(
             is BackgroundGradientColor -> backgroundRepository.findByMatchingKey(backgroundData.localItemMatchingKey).d()
             is BackgroundPattern -> backgroundRepository.findByMatchingKey(backgroundData.localItemMatchingKey).d()
             else -> null
-        } ?: return ph5.y(trim)
+        } ?: return Maybe.just(trim)
 
         val cdnPrefix = apiPrefs.backgroundCdnPrefix().get()
         val isDownloaded = isDownloaded(backgroundImage.id)
@@ -217,7 +217,7 @@ class BackgroundViewModel(
             // mediaInfo receives the same instance that was just set on the trim, so the trim and
             // the playback info share one object.
             mediaInfo.transform.backgroundData = trim.source.transform.backgroundData
-            return ph5.y(trim)
+            return Maybe.just(trim)
         } else {
             return backgroundRepository.download(
                 backgroundImage.id,
@@ -225,9 +225,9 @@ class BackgroundViewModel(
                 backgroundImage.source ?: ""
             ).q { filePath ->
                 applyServerImage(trim, backgroundImage, mediaInfo, cdnPrefix, filePath)
-            }.n { throwable ->
+            }.doOnError { throwable ->
                 resetBackgroundToColor(trim, mediaInfo, throwable)
-            }.z {
+            }.map {
                 trim
             }
         }
@@ -384,7 +384,7 @@ class BackgroundViewModel(
     fun isBackgroundSaved(background: BackgroundData): Boolean =
         backgroundRepository.isBackgroundSaved(background.id)
 
-    fun getServerBackgrounds(): lh5<List<BackgroundImage>> =
+    fun getServerBackgrounds(): Flowable<List<BackgroundImage>> =
         backgroundRepository.getServerBackgrounds()
 
     fun deleteBackgroundById(backgroundId: Int) {
@@ -398,7 +398,7 @@ class BackgroundViewModel(
     ) {
         backgroundRepository
             .download(backgroundId, version, sourceUrl)
-            .J({
+            .subscribe({
                 onDownloadSuccess(backgroundId, it)
             }, {
                 onDownloadFailure(backgroundId, it)
@@ -419,12 +419,12 @@ class BackgroundViewModel(
      * paths in prepareTrimBackground call this after building the import.
      */
     fun scheduleVersionUpdate(backgroundId: Int, version: Int) {
-        ph5
+        Maybe
             .x {
                 updateServerVersion(backgroundId, version)
             }
-            .M(ws5.c())
-            .H()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun clearNotice(projectId: String) {
@@ -434,7 +434,7 @@ class BackgroundViewModel(
         )
     }
 
-    fun getLocalBackgrounds(): lh5<List<BackgroundImportedImage>> =
+    fun getLocalBackgrounds(): Flowable<List<BackgroundImportedImage>> =
         backgroundRepository.getImportedImages()
 
     fun clearImportPlaceholder(transformApplied: Boolean = false) {
@@ -459,18 +459,18 @@ class BackgroundViewModel(
             EditorMenuType.CANVAS_BACKGROUND.id
         )
 
-    fun getCategoryList(): lh5<List<CategoryItem>> =
+    fun getCategoryList(): Flowable<List<CategoryItem>> =
         backgroundRepository.getCategories()
-            .j0 {
+            .map {
                 toCategoryItems(it)
             }
 
     fun loadBackgroundItems() {
-        lh5.l(
+        Flowable.combineLatest(
             getLocalBackgrounds(),
             getServerBackgrounds(),
             getCategoryList()
-                .Q {
+                .filter {
                     isNonEmpty(it)
                 },
             { local: List<BackgroundImportedImage>, server: List<BackgroundImage>, category: List<CategoryItem> ->
@@ -478,11 +478,11 @@ class BackgroundViewModel(
             },
         )
             .U0(200, TimeUnit.MILLISECONDS)
-            .j0 {
+            .map {
                 buildBackgroundItems(it)
             }
-            .L0(ws5.c())
-            .H0(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 {
                     publishBackgroundItems(it)
                 },
@@ -493,7 +493,7 @@ class BackgroundViewModel(
             .let {
                 // The subscription is added to _compositeDisposable, which d() passes on to when
                 // the view model is cleared.
-                is5.a(it, _compositeDisposable)
+                it.addTo(_compositeDisposable)
             }
     }
 

@@ -1,5 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -16,12 +22,6 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import unnamed.BannerRepository
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
-import unnamed.Observable
-import unnamed.PublishSubject
-import unnamed.addDisposable
-import unnamed.ws5
 
 /**
  * Publishes banners for a position. It reads the repository cache directly once the overview is
@@ -84,7 +84,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun loadCategory(position: BannerPosition) {
         // Before the overview is loaded, only the first banner list emitted after the cache is
-        // ready is used, and it is delivered on the ws5.c() scheduler.
+        // ready is used, and it is delivered on the Schedulers.io() scheduler.
         if (!bannerRepository.isOverviewLoaded) {
             bannerRepository
                 .getAllBanners()
@@ -93,9 +93,9 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
                 .map { bannerList ->
                     toCategoryViewData(position, bannerList)
                 }
-                .observeOn(ws5.c())
+                .observeOn(Schedulers.io())
                 .subscribe(::onCategoryLoaded, ::onLoadError)
-                .addDisposable(disposables)
+                .addTo(disposables)
         } else {
             // Only one cached load runs at a time, so a newer request cancels an older one before
             // it can publish stale data.

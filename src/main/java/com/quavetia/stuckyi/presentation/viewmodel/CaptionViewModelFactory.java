@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.plugin.media.common.FileCachePaths;
@@ -9,7 +10,6 @@ import com.quavetia.stuckyi.presentation.editor.caption.CaptionGenerator;
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.et5;
 import unnamed.UserAgentBuilder;
 
 /**
@@ -17,14 +17,14 @@ import unnamed.UserAgentBuilder;
  * runs automatically once wiring completes.
  */
 public final class CaptionViewModelFactory implements Factory<EditorViewModel3> {
-    private final et5<Application> application;
-    private final et5<CaptionGenerator> captionEditor;
-    private final et5<FileCachePaths> mediaSource;
-    private final et5<AppPreferences> componentRegistry;
-    private final et5<AnalyticsDispatcher> messageBus;
-    private final et5<UserAgentBuilder> historyStore;
+    private final Provider<Application> application;
+    private final Provider<CaptionGenerator> captionEditor;
+    private final Provider<FileCachePaths> mediaSource;
+    private final Provider<AppPreferences> componentRegistry;
+    private final Provider<AnalyticsDispatcher> messageBus;
+    private final Provider<UserAgentBuilder> historyStore;
 
-    public CaptionViewModelFactory(et5<Application> application, et5<CaptionGenerator> captionEditor, et5<FileCachePaths> mediaSource, et5<AppPreferences> componentRegistry, et5<AnalyticsDispatcher> messageBus, et5<UserAgentBuilder> historyStore) {
+    public CaptionViewModelFactory(Provider<Application> application, Provider<CaptionGenerator> captionEditor, Provider<FileCachePaths> mediaSource, Provider<AppPreferences> componentRegistry, Provider<AnalyticsDispatcher> messageBus, Provider<UserAgentBuilder> historyStore) {
         this.application = application;
         this.captionEditor = captionEditor;
         this.mediaSource = mediaSource;
@@ -38,7 +38,7 @@ public final class CaptionViewModelFactory implements Factory<EditorViewModel3> 
         return newInstance(this.application, this.captionEditor, this.mediaSource, this.componentRegistry, this.messageBus, this.historyStore);
     }
 
-    public static CaptionViewModelFactory create(et5<Application> application, et5<CaptionGenerator> captionEditor, et5<FileCachePaths> mediaSource, et5<AppPreferences> componentRegistry, et5<AnalyticsDispatcher> messageBus, et5<UserAgentBuilder> historyStore) {
+    public static CaptionViewModelFactory create(Provider<Application> application, Provider<CaptionGenerator> captionEditor, Provider<FileCachePaths> mediaSource, Provider<AppPreferences> componentRegistry, Provider<AnalyticsDispatcher> messageBus, Provider<UserAgentBuilder> historyStore) {
         return new CaptionViewModelFactory(application, captionEditor, mediaSource, componentRegistry, messageBus, historyStore);
     }
 
@@ -46,7 +46,7 @@ public final class CaptionViewModelFactory implements Factory<EditorViewModel3> 
      * The Application goes to the constructor. The other five holders are read in parameter order
      * and their values assigned afterwards. If any get() throws, no view model is returned.
      */
-    public static EditorViewModel3 newInstance(et5<Application> application, et5<CaptionGenerator> captionEditor, et5<FileCachePaths> mediaSource, et5<AppPreferences> componentRegistry, et5<AnalyticsDispatcher> messageBus, et5<UserAgentBuilder> historyStore) {
+    public static EditorViewModel3 newInstance(Provider<Application> application, Provider<CaptionGenerator> captionEditor, Provider<FileCachePaths> mediaSource, Provider<AppPreferences> componentRegistry, Provider<AnalyticsDispatcher> messageBus, Provider<UserAgentBuilder> historyStore) {
         EditorViewModel3 editorViewModel3 = new EditorViewModel3(application.get());
         CaptionViewModelMembersInjector.setCaptionEditor(editorViewModel3, captionEditor.get());
         CaptionViewModelMembersInjector.setMediaSource(editorViewModel3, mediaSource.get());

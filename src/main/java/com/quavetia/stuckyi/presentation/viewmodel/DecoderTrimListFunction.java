@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim;
 
 import java.util.List;
 
-import unnamed.Mapper;
 
-public final class DecoderTrimListFunction implements Mapper {
+public final class DecoderTrimListFunction implements Function {
 
     public final DecoderTrim decoderTrim;
 

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim;
 
-import unnamed.Mapper;
 
-public final class DecoderTrimStringApplier implements Mapper {
+public final class DecoderTrimStringApplier implements Function {
     public final DecoderTrim decoderTrim;
 
     public DecoderTrimStringApplier(DecoderTrim decoderTrim) {

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim;
 import com.quavetia.stuckyi.media.model.AnimationData;
 
 import kotlin.Pair;
 
-import unnamed.Mapper;
 
-public final class DecoderTrimUpdateFunction implements Mapper {
+public final class DecoderTrimUpdateFunction implements Function {
 
     public final AnimationData animationData;
     public final DecoderTrim decoderTrim;

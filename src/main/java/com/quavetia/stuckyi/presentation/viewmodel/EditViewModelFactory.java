@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -9,7 +10,6 @@ import dagger.internal.Factory;
 import unnamed.EffectPerformanceTracker;
 import unnamed.FilterRepository;
 import unnamed.FilterStrengthManager;
-import unnamed.Provider;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager2;
 

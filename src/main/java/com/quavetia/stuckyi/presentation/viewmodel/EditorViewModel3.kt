@@ -1,5 +1,12 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.annotation.SuppressLint
 import android.app.Application
 import android.graphics.Color
@@ -24,18 +31,11 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
-import unnamed.BehaviorSubject
 import unnamed.BuildFlavor
-import unnamed.Disposable2
 import unnamed.EventTracker.EventType
 import unnamed.FfmpegAudioEditor
-import unnamed.Observable2
 import unnamed.ProgressDisplay
-import unnamed.PublishSubject
-import unnamed.Relay
 import unnamed.RxSchedulers
-import unnamed.RxSingle
-import unnamed.SingleSource2
 import unnamed.UserAgentBuilder
 
 class EditorViewModel3(
@@ -55,9 +55,9 @@ class EditorViewModel3(
         progressColor = Color.parseColor("#05d686"),
         subImageResId = if (BuildFlavor.isGlobal) R.drawable.img_text_clova_powerd else null
     )
-    val stateSubject: Relay<ProgressDisplay> = PublishSubject.create()
+    val stateSubject: Subject<ProgressDisplay> = PublishSubject.create()
 
-    val progressSubject: Relay<Float> = BehaviorSubject.create()
+    val progressSubject: Subject<Float> = BehaviorSubject.create()
 
     fun updateDialogState(
         show: Boolean,
@@ -92,8 +92,8 @@ class EditorViewModel3(
         startUs: Long,
         durationUs: Long,
         mp3File: File
-    ): RxSingle<File> {
-        return RxSingle.just(playFile)
+    ): Single<File> {
+        return Single.just(playFile)
             .subscribeOn(RxSchedulers.io())
             .flatMap {
                 encodeAudioFile(mp3File, startUs, durationUs, it)
@@ -105,7 +105,7 @@ class EditorViewModel3(
         startUs: Long,
         lengthUs: Long,
         originalTargetFile: File
-    ): SingleSource2<File> {
+    ): SingleSource<File> {
         // Remove any earlier output so the result is always freshly encoded.
         if (outMp3File.exists()) {
             outMp3File.delete()
@@ -124,7 +124,7 @@ class EditorViewModel3(
         if (!tempInputFile.path.equals(originalTargetFile.path, true) && tempInputFile.exists()) {
             tempInputFile.delete()
         }
-        return RxSingle.just(File(outMp3File.path))
+        return Single.just(File(outMp3File.path))
     }
 
     private fun toTempSoundFile(originalTargetFile: File): File {
@@ -194,7 +194,7 @@ class EditorViewModel3(
     private fun onProgressError(e: Throwable) {
     }
 
-    private fun onTimerDisposed(timer: Disposable2, file: File) {
+    private fun onTimerDisposed(timer: Disposable, file: File) {
         timer.dispose()
         // Dispose the timer before emitting 0.1 so a late tick can't pull the bar back under it.
         // 0.1 also sits just above the timer's 0.09 ceiling.
@@ -206,7 +206,7 @@ class EditorViewModel3(
         fontType: Int,
         mp3File: File,
         it: File
-    ): SingleSource2<List<Caption>> = when {
+    ): SingleSource<List<Caption>> = when {
         !it.exists() -> ErrorMessageMapper.NOT_FOUND_GENERATED_MP3_FILE.toSingle()
         else -> run {
             val uploadingCount: AtomicInteger = AtomicInteger(0)
@@ -293,7 +293,7 @@ class EditorViewModel3(
         .let {
             if (it.isEmpty()) {
                 ErrorMessageMapper.IS_MUTED_MEDIA_INFO.toSingle()
-            } else RxSingle.just(it)
+            } else Single.just(it)
         }
 
     @SuppressLint("CheckResult")
@@ -329,7 +329,7 @@ class EditorViewModel3(
     fun generateAutoCaption(
         fontType: Int,
         cancelInvoke: () -> Boolean
-    ): RxSingle<List<Caption>> {
+    ): Single<List<Caption>> {
         // Logged before validation, so rejected attempts are counted too.
         implAnalyticsExecutor.logEvent(
             eventType = EventType.AUTO_CAPTION_GENERATE,
@@ -381,10 +381,10 @@ class EditorViewModel3(
         val waitingCount: AtomicInteger = AtomicInteger(0)
         // Declared lateinit so the cancel lambda below can capture it. It is assigned before that
         // lambda can run.
-        lateinit var timer: Disposable2
+        lateinit var timer: Disposable
         // The first tick comes after 1 s, then one every 3 s, and take(9) stops it after 9 ticks
         // (1 + 8 × 3 = 25 s). The ticks fill the 0 to 0.09 band while extraction runs.
-        timer = Observable2.interval(1, 3, TimeUnit.SECONDS)
+        timer = Observable.interval(1, 3, TimeUnit.SECONDS)
             .take(9)
             .observeOn(RxSchedulers.io())
             .subscribe(

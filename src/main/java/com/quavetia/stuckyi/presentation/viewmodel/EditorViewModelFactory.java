@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
@@ -27,7 +28,6 @@ import unnamed.FilterCache;
 import unnamed.FilterRepository;
 import unnamed.FilterStrengthManager;
 import unnamed.PcmMixer;
-import unnamed.et5;
 import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
 import unnamed.StickerRepository;
@@ -45,43 +45,43 @@ public final class EditorViewModelFactory implements Factory<EditorViewModel2> {
      * Field names follow the setter names in EditorViewModelMembersInjector, not the types they
      * hold or the view model fields those values end up in.
      */
-    private final et5<Application> application;
-    private final et5<LocalPushScheduler> localPushScheduler;
-    private final et5<VideoThumbnailCache> codecConfig;
-    private final et5<ProjectRepository> dataSource;
-    private final et5<FileCachePaths> mediaSource;
-    private final et5<FilterCache> sessionStore;
-    private final et5<MusicLogger> statisticsTracker;
-    private final et5<ProjectNoticeManager> configStore;
-    private final et5<StickerRepository> projectStore;
-    private final et5<BackgroundRepository> trackStore;
-    private final et5<FilterRepository> clipStore;
-    private final et5<AudioRepository> soundStore;
-    private final et5<ContentDownloader> downloadManager;
-    private final et5<BridgeRepository> effectStore;
-    private final et5<TtsUsageStore> ttsEngine;
-    private final et5<PcmMixer> exportStore;
-    private final et5<FilterStrengthManager> renderStore;
-    private final et5<TakeHistoryManager> layerStore;
-    private final et5<WaterMarkPrefs> timeStore;
-    private final et5<CartoonProcessor> cartoonFeature;
-    private final et5<AnalyticsDispatcher> messageBus;
-    private final et5<WaveformCache> audioStore;
-    private final et5<DebugSettings> localRepository;
-    private final et5<UserAgentBuilder> historyStore;
-    private final et5<EditorFragment> colorStore;
-    private final et5<AppPreferences> componentRegistry;
-    private final et5<ExportPreferences> localDatabase;
-    private final et5<ErrorLogger> errorLogger;
-    private final et5<StickerBatchDownloader> downloadQueue;
-    private final et5<MediaDownloadManager> downloadListener;
+    private final Provider<Application> application;
+    private final Provider<LocalPushScheduler> localPushScheduler;
+    private final Provider<VideoThumbnailCache> codecConfig;
+    private final Provider<ProjectRepository> dataSource;
+    private final Provider<FileCachePaths> mediaSource;
+    private final Provider<FilterCache> sessionStore;
+    private final Provider<MusicLogger> statisticsTracker;
+    private final Provider<ProjectNoticeManager> configStore;
+    private final Provider<StickerRepository> projectStore;
+    private final Provider<BackgroundRepository> trackStore;
+    private final Provider<FilterRepository> clipStore;
+    private final Provider<AudioRepository> soundStore;
+    private final Provider<ContentDownloader> downloadManager;
+    private final Provider<BridgeRepository> effectStore;
+    private final Provider<TtsUsageStore> ttsEngine;
+    private final Provider<PcmMixer> exportStore;
+    private final Provider<FilterStrengthManager> renderStore;
+    private final Provider<TakeHistoryManager> layerStore;
+    private final Provider<WaterMarkPrefs> timeStore;
+    private final Provider<CartoonProcessor> cartoonFeature;
+    private final Provider<AnalyticsDispatcher> messageBus;
+    private final Provider<WaveformCache> audioStore;
+    private final Provider<DebugSettings> localRepository;
+    private final Provider<UserAgentBuilder> historyStore;
+    private final Provider<EditorFragment> colorStore;
+    private final Provider<AppPreferences> componentRegistry;
+    private final Provider<ExportPreferences> localDatabase;
+    private final Provider<ErrorLogger> errorLogger;
+    private final Provider<StickerBatchDownloader> downloadQueue;
+    private final Provider<MediaDownloadManager> downloadListener;
 
     /**
      * Only stores the holders. The parameter order here must match create and newInstance. Because
      * all thirty value types differ, a swapped pair fails to compile instead of wiring the wrong
      * object.
      */
-    public EditorViewModelFactory(et5<Application> application, et5<LocalPushScheduler> localPushScheduler, et5<VideoThumbnailCache> codecConfig, et5<ProjectRepository> dataSource, et5<FileCachePaths> mediaSource, et5<FilterCache> sessionStore, et5<MusicLogger> statisticsTracker, et5<ProjectNoticeManager> configStore, et5<StickerRepository> projectStore, et5<BackgroundRepository> trackStore, et5<FilterRepository> clipStore, et5<AudioRepository> soundStore, et5<ContentDownloader> downloadManager, et5<BridgeRepository> effectStore, et5<TtsUsageStore> ttsEngine, et5<PcmMixer> exportStore, et5<FilterStrengthManager> renderStore, et5<TakeHistoryManager> layerStore, et5<WaterMarkPrefs> timeStore, et5<CartoonProcessor> cartoonFeature, et5<AnalyticsDispatcher> messageBus, et5<WaveformCache> audioStore, et5<DebugSettings> localRepository, et5<UserAgentBuilder> historyStore, et5<EditorFragment> colorStore, et5<AppPreferences> componentRegistry, et5<ExportPreferences> localDatabase, et5<ErrorLogger> errorLogger, et5<StickerBatchDownloader> downloadQueue, et5<MediaDownloadManager> downloadListener) {
+    public EditorViewModelFactory(Provider<Application> application, Provider<LocalPushScheduler> localPushScheduler, Provider<VideoThumbnailCache> codecConfig, Provider<ProjectRepository> dataSource, Provider<FileCachePaths> mediaSource, Provider<FilterCache> sessionStore, Provider<MusicLogger> statisticsTracker, Provider<ProjectNoticeManager> configStore, Provider<StickerRepository> projectStore, Provider<BackgroundRepository> trackStore, Provider<FilterRepository> clipStore, Provider<AudioRepository> soundStore, Provider<ContentDownloader> downloadManager, Provider<BridgeRepository> effectStore, Provider<TtsUsageStore> ttsEngine, Provider<PcmMixer> exportStore, Provider<FilterStrengthManager> renderStore, Provider<TakeHistoryManager> layerStore, Provider<WaterMarkPrefs> timeStore, Provider<CartoonProcessor> cartoonFeature, Provider<AnalyticsDispatcher> messageBus, Provider<WaveformCache> audioStore, Provider<DebugSettings> localRepository, Provider<UserAgentBuilder> historyStore, Provider<EditorFragment> colorStore, Provider<AppPreferences> componentRegistry, Provider<ExportPreferences> localDatabase, Provider<ErrorLogger> errorLogger, Provider<StickerBatchDownloader> downloadQueue, Provider<MediaDownloadManager> downloadListener) {
         this.application = application;
         this.localPushScheduler = localPushScheduler;
         this.codecConfig = codecConfig;
@@ -126,7 +126,7 @@ public final class EditorViewModelFactory implements Factory<EditorViewModel2> {
     /**
      * Same as calling the constructor directly with the same thirty holders.
      */
-    public static EditorViewModelFactory create(et5<Application> application, et5<LocalPushScheduler> localPushScheduler, et5<VideoThumbnailCache> codecConfig, et5<ProjectRepository> dataSource, et5<FileCachePaths> mediaSource, et5<FilterCache> sessionStore, et5<MusicLogger> statisticsTracker, et5<ProjectNoticeManager> configStore, et5<StickerRepository> projectStore, et5<BackgroundRepository> trackStore, et5<FilterRepository> clipStore, et5<AudioRepository> soundStore, et5<ContentDownloader> downloadManager, et5<BridgeRepository> effectStore, et5<TtsUsageStore> ttsEngine, et5<PcmMixer> exportStore, et5<FilterStrengthManager> renderStore, et5<TakeHistoryManager> layerStore, et5<WaterMarkPrefs> timeStore, et5<CartoonProcessor> cartoonFeature, et5<AnalyticsDispatcher> messageBus, et5<WaveformCache> audioStore, et5<DebugSettings> localRepository, et5<UserAgentBuilder> historyStore, et5<EditorFragment> colorStore, et5<AppPreferences> componentRegistry, et5<ExportPreferences> localDatabase, et5<ErrorLogger> errorLogger, et5<StickerBatchDownloader> downloadQueue, et5<MediaDownloadManager> downloadListener) {
+    public static EditorViewModelFactory create(Provider<Application> application, Provider<LocalPushScheduler> localPushScheduler, Provider<VideoThumbnailCache> codecConfig, Provider<ProjectRepository> dataSource, Provider<FileCachePaths> mediaSource, Provider<FilterCache> sessionStore, Provider<MusicLogger> statisticsTracker, Provider<ProjectNoticeManager> configStore, Provider<StickerRepository> projectStore, Provider<BackgroundRepository> trackStore, Provider<FilterRepository> clipStore, Provider<AudioRepository> soundStore, Provider<ContentDownloader> downloadManager, Provider<BridgeRepository> effectStore, Provider<TtsUsageStore> ttsEngine, Provider<PcmMixer> exportStore, Provider<FilterStrengthManager> renderStore, Provider<TakeHistoryManager> layerStore, Provider<WaterMarkPrefs> timeStore, Provider<CartoonProcessor> cartoonFeature, Provider<AnalyticsDispatcher> messageBus, Provider<WaveformCache> audioStore, Provider<DebugSettings> localRepository, Provider<UserAgentBuilder> historyStore, Provider<EditorFragment> colorStore, Provider<AppPreferences> componentRegistry, Provider<ExportPreferences> localDatabase, Provider<ErrorLogger> errorLogger, Provider<StickerBatchDownloader> downloadQueue, Provider<MediaDownloadManager> downloadListener) {
         return new EditorViewModelFactory(application, localPushScheduler, codecConfig, dataSource, mediaSource, sessionStore, statisticsTracker, configStore, projectStore, trackStore, clipStore, soundStore, downloadManager, effectStore, ttsEngine, exportStore, renderStore, layerStore, timeStore, cartoonFeature, messageBus, audioStore, localRepository, historyStore, colorStore, componentRegistry, localDatabase, errorLogger, downloadQueue, downloadListener);
     }
 
@@ -135,7 +135,7 @@ public final class EditorViewModelFactory implements Factory<EditorViewModel2> {
      * else is assigned afterwards by field setters, so the constructor body cannot use any of
      * those fields.
      */
-    public static EditorViewModel2 newInstance(et5<Application> application, et5<LocalPushScheduler> localPushScheduler, et5<VideoThumbnailCache> codecConfig, et5<ProjectRepository> dataSource, et5<FileCachePaths> mediaSource, et5<FilterCache> sessionStore, et5<MusicLogger> statisticsTracker, et5<ProjectNoticeManager> configStore, et5<StickerRepository> projectStore, et5<BackgroundRepository> trackStore, et5<FilterRepository> clipStore, et5<AudioRepository> soundStore, et5<ContentDownloader> downloadManager, et5<BridgeRepository> effectStore, et5<TtsUsageStore> ttsEngine, et5<PcmMixer> exportStore, et5<FilterStrengthManager> renderStore, et5<TakeHistoryManager> layerStore, et5<WaterMarkPrefs> timeStore, et5<CartoonProcessor> cartoonFeature, et5<AnalyticsDispatcher> messageBus, et5<WaveformCache> audioStore, et5<DebugSettings> localRepository, et5<UserAgentBuilder> historyStore, et5<EditorFragment> colorStore, et5<AppPreferences> componentRegistry, et5<ExportPreferences> localDatabase, et5<ErrorLogger> errorLogger, et5<StickerBatchDownloader> downloadQueue, et5<MediaDownloadManager> downloadListener) {
+    public static EditorViewModel2 newInstance(Provider<Application> application, Provider<LocalPushScheduler> localPushScheduler, Provider<VideoThumbnailCache> codecConfig, Provider<ProjectRepository> dataSource, Provider<FileCachePaths> mediaSource, Provider<FilterCache> sessionStore, Provider<MusicLogger> statisticsTracker, Provider<ProjectNoticeManager> configStore, Provider<StickerRepository> projectStore, Provider<BackgroundRepository> trackStore, Provider<FilterRepository> clipStore, Provider<AudioRepository> soundStore, Provider<ContentDownloader> downloadManager, Provider<BridgeRepository> effectStore, Provider<TtsUsageStore> ttsEngine, Provider<PcmMixer> exportStore, Provider<FilterStrengthManager> renderStore, Provider<TakeHistoryManager> layerStore, Provider<WaterMarkPrefs> timeStore, Provider<CartoonProcessor> cartoonFeature, Provider<AnalyticsDispatcher> messageBus, Provider<WaveformCache> audioStore, Provider<DebugSettings> localRepository, Provider<UserAgentBuilder> historyStore, Provider<EditorFragment> colorStore, Provider<AppPreferences> componentRegistry, Provider<ExportPreferences> localDatabase, Provider<ErrorLogger> errorLogger, Provider<StickerBatchDownloader> downloadQueue, Provider<MediaDownloadManager> downloadListener) {
         // application.get() runs before any other holder is read. If any later get() throws, the
         // partly wired instance is dropped and the exception reaches the caller.
         EditorViewModel2 editorViewModel2 = new EditorViewModel2(application.get());

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import unnamed.Subject
+import io.reactivex.subjects.Subject
+
 
 /**
  * Each invocation pushes exactly one Unit onto the subject.

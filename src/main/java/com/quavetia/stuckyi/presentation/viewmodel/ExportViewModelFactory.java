@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.common.component.StoragePermissionManager;
@@ -8,7 +9,6 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.MediaFolderRepository;
-import unnamed.et5;
 import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
 
@@ -17,14 +17,14 @@ import unnamed.ProjectRepository;
  * five fields are assigned afterwards.
  */
 public final class ExportViewModelFactory implements Factory<MediaPickerViewModel> {
-    private final et5<Application> application;
-    private final et5<MediaFolderRepository> exportConfig;
-    private final et5<ProjectRepository> dataSource;
-    private final et5<ProjectNoticeManager> configStore;
-    private final et5<StoragePermissionManager> componentHolder;
-    private final et5<AnalyticsDispatcher> messageBus;
+    private final Provider<Application> application;
+    private final Provider<MediaFolderRepository> exportConfig;
+    private final Provider<ProjectRepository> dataSource;
+    private final Provider<ProjectNoticeManager> configStore;
+    private final Provider<StoragePermissionManager> componentHolder;
+    private final Provider<AnalyticsDispatcher> messageBus;
 
-    public ExportViewModelFactory(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
+    public ExportViewModelFactory(Provider<Application> application, Provider<MediaFolderRepository> exportConfig, Provider<ProjectRepository> dataSource, Provider<ProjectNoticeManager> configStore, Provider<StoragePermissionManager> componentHolder, Provider<AnalyticsDispatcher> messageBus) {
         this.application = application;
         this.exportConfig = exportConfig;
         this.dataSource = dataSource;
@@ -38,7 +38,7 @@ public final class ExportViewModelFactory implements Factory<MediaPickerViewMode
         return newInstance(this.application, this.exportConfig, this.dataSource, this.configStore, this.componentHolder, this.messageBus);
     }
 
-    public static ExportViewModelFactory create(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
+    public static ExportViewModelFactory create(Provider<Application> application, Provider<MediaFolderRepository> exportConfig, Provider<ProjectRepository> dataSource, Provider<ProjectNoticeManager> configStore, Provider<StoragePermissionManager> componentHolder, Provider<AnalyticsDispatcher> messageBus) {
         return new ExportViewModelFactory(application, exportConfig, dataSource, configStore, componentHolder, messageBus);
     }
 
@@ -46,7 +46,7 @@ public final class ExportViewModelFactory implements Factory<MediaPickerViewMode
      * Holders are read in parameter order. If any get() throws, no view model is returned and the
      * exception reaches the caller.
      */
-    public static MediaPickerViewModel newInstance(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
+    public static MediaPickerViewModel newInstance(Provider<Application> application, Provider<MediaFolderRepository> exportConfig, Provider<ProjectRepository> dataSource, Provider<ProjectNoticeManager> configStore, Provider<StoragePermissionManager> componentHolder, Provider<AnalyticsDispatcher> messageBus) {
         MediaPickerViewModel videoLoaderViewModel = new MediaPickerViewModel(application.get());
         ExportViewModelMembersInjector.setExportConfig(videoLoaderViewModel, exportConfig.get());
         ExportViewModelMembersInjector.setDataSource(videoLoaderViewModel, dataSource.get());

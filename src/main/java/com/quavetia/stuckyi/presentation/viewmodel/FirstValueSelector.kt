@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import unnamed.CombineFunction
+import io.reactivex.functions.BiFunction
 
-class FirstValueSelector<T1, T2, R> : CombineFunction<T1, T2, R> {
+
+class FirstValueSelector<T1, T2, R> : BiFunction<T1, T2, R> {
     /**
      * Ignores t2; the cast is unchecked, so a T1 that is not an R fails only where the result is
      * used.

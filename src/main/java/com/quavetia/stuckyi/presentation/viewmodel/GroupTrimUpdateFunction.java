@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.media.model.GroupTrim;
 
 import java.util.List;
 
 import kotlin.Pair;
 
-import unnamed.Mapper;
 
-public final class GroupTrimUpdateFunction implements Mapper {
+public final class GroupTrimUpdateFunction implements Function {
 
     public final List list;
     public final GroupTrim groupTrim;

@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
 
 /**
  * Builds a new PipTrimViewModel on every get(). It needs only the Application, so there is no
  * member wiring step.
  */
 public final class HomeViewModelFactory implements Factory<PipTrimViewModel> {
-    private final et5<Application> application;
+    private final Provider<Application> application;
 
-    public HomeViewModelFactory(et5<Application> application) {
+    public HomeViewModelFactory(Provider<Application> application) {
         this.application = application;
     }
 
@@ -22,11 +22,11 @@ public final class HomeViewModelFactory implements Factory<PipTrimViewModel> {
         return newInstance(this.application);
     }
 
-    public static HomeViewModelFactory create(et5<Application> application) {
+    public static HomeViewModelFactory create(Provider<Application> application) {
         return new HomeViewModelFactory(application);
     }
 
-    public static PipTrimViewModel newInstance(et5<Application> application) {
+    public static PipTrimViewModel newInstance(Provider<Application> application) {
         return new PipTrimViewModel(application.get());
     }
 }

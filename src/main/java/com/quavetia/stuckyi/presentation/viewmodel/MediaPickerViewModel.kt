@@ -1,10 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Application
 import androidx.annotation.StringRes
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
-import com.bumptech.glide.k
+import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.SpecialVideoItem
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
@@ -19,7 +20,6 @@ import com.fendezo.vitacn.R
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
-import unnamed.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
@@ -107,12 +107,12 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
     // Selected media items, mutated only within this ViewModel.
     private val selectedItems: ArrayList<LoaderItem> = arrayListOf()
 
-    private val folderList = w<List<VideoFolderViewItem>>()
+    private val folderList = MutableLiveData<List<VideoFolderViewItem>>()
 
-    val currentFolder = w<VideoFolderViewItem>()
-    val lastAddedItem = w<LoaderItem>()
+    val currentFolder = MutableLiveData<VideoFolderViewItem>()
+    val lastAddedItem = MutableLiveData<LoaderItem>()
 
-    private val loadingState = w<Boolean>()
+    private val loadingState = MutableLiveData<Boolean>()
 
     private val selectedItemsSubject: BehaviorSubject<List<LoaderItem>> =
         BehaviorSubject.createDefault(emptyList())
@@ -133,9 +133,9 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
         loadingState.m(false)
         currentFolder.m(allMediaFolder)
     }
-    val folderListFlow: w<List<VideoFolderViewItem>>
+    val folderListFlow: MutableLiveData<List<VideoFolderViewItem>>
         get() = folderList
-    val loadingStateFlow: w<Boolean>
+    val loadingStateFlow: MutableLiveData<Boolean>
         get() = loadingState
 
     val selectedItemsValue: List<LoaderItem>
@@ -306,7 +306,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
 
     fun selectItem(
         item: LoaderItem,
-        requestManager: k? = null,
+        requestManager: RequestManager? = null,
         isSelected: Boolean = false,
         removeCallback: (() -> Unit)? = null,
         addCallback: (() -> Unit)? = null

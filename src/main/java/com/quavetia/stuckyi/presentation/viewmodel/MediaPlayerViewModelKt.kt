@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import android.util.Log
 
 import com.quavetia.plugin.media.codec.common.ColorStandards
@@ -54,13 +59,8 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.floor
 
-import unnamed.DisposableExtensions
 import unnamed.DownloadFailedException
 import unnamed.FileUtils
-import unnamed.Maybe
-import unnamed.Observable
-import unnamed.Schedulers
-import unnamed.Single
 
 private const val TAG = "MediaPlayerViewModel"
 
@@ -199,13 +199,13 @@ fun EditorViewModel.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
     }
     val scheduler = Schedulers.d()
     return Observable.fromIterable(downloadTrimList.withIndex())
-        .i0(scheduler)
+        .observeOn(scheduler)
         .filter { (_, trim) ->
             trim.type == TrimType.Decoration || trim.type == TrimType.Audio ||
                 trim.type == TrimType.Effect || trim.type == TrimType.Filter ||
                 trim.type == TrimType.Sticker || trim.type == TrimType.Transition
         }
-        .S { (index, trim) ->
+        .flatMapMaybe { (index, trim) ->
             loadingProgress.post(index.toFloat() / downloadTrimList.size * 0.1f)
             when (trim.type) {
                 TrimType.Audio -> {
@@ -306,7 +306,7 @@ fun EditorViewModel.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
             }
         }
         .n0(1L)
-        .S { id -> if (id == null || id != -1L) Maybe.just(id) else Maybe.error(DownloadFailedException()) }
+        .flatMapMaybe { id -> if (id == null || id != -1L) Maybe.just(id) else Maybe.error(DownloadFailedException()) }
         .toList()
         .map { it.size > 0 }
         .toMaybe()
@@ -565,13 +565,13 @@ fun EditorViewModel.saveProject(project: Project, projectTrim: ProjectTrim) {
     }
         .subscribeOn(saveThread)
         .subscribe()
-    DisposableExtensions.addTo(disposable, disposables)
+    disposable.addTo(disposables)
 }
 
 fun EditorViewModel.saveProjectCover(timelineUs: Long, mediaPlayInfo: MediaPlayInfo?, type: MediaItemType?) {
     val disposable = saveProjectCoverMaybe(timelineUs, mediaPlayInfo, type)
         .subscribe()
-    DisposableExtensions.addTo(disposable, disposables)
+    disposable.addTo(disposables)
 }
 
 fun EditorViewModel.saveProjectCoverMaybe(
@@ -626,7 +626,7 @@ fun EditorViewModel.saveProjectOnExit() {
         val id = targetProject.id
         if (id != null) {
             projectRepository.getLocalPushData(id)
-                .B(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .i { data ->
                     if (data?.isPushFinished != true) {
                         localPushScheduler.cancel()
@@ -728,12 +728,12 @@ fun EditorViewModel.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sing
             }
             info
         }
-        .E {
+        .doOnNext {
             updateRotation({ _ -> currentMedia.transform.userRotationF }, it)
             updateFlip({ _ -> currentMedia.transform.flip }, it)
         }
-        .E { updateMediaTransform(it) }
-        .E { mediaInfoController.invalidate(it.hash) }
+        .doOnNext { updateMediaTransform(it) }
+        .doOnNext { mediaInfoController.invalidate(it.hash) }
         .toList()
 }
 
@@ -751,7 +751,7 @@ fun EditorViewModel.saveProjectTrim() {
     }
         .subscribeOn(saveThread)
         .subscribe()
-    DisposableExtensions.addTo(disposable, disposables)
+    disposable.addTo(disposables)
 }
 
 fun EditorViewModel.saveProjectTrimImmediately() {
@@ -1002,7 +1002,7 @@ fun EditorViewModel.checkAndPreDetection(
         .map { (index, trim) ->
             index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty())
         }
-        .N { (index, mediaPlayInfo) ->
+        .flatMap { (index, mediaPlayInfo) ->
             if (mediaPlayInfo == MediaPlayInfo.empty()) {
                 Observable.just(Unit)
             } else {
@@ -1021,7 +1021,7 @@ fun EditorViewModel.checkAndPreDetection(
 fun EditorViewModel.showBridgeLoadFailToast() {
     val disposable = showProgress
         .filter { !it.isSucceeded() }
-        .M()
+        .firstElement()
         .subscribe({
             toastEvent.post(
                 ToastDisplay(
@@ -1031,7 +1031,7 @@ fun EditorViewModel.showBridgeLoadFailToast() {
                 )
             )
         }, Throwable::printStackTrace)
-    DisposableExtensions.addTo(disposable, disposables)
+    disposable.addTo(disposables)
 }
 
 fun EditorViewModel.showResourceLoadingDialog(title: String, desc: String, onCancel: (() -> Unit)?) {
@@ -1093,7 +1093,7 @@ fun EditorViewModel.checkAndPreDetectionOnMove(
         .map { (index, trim) ->
             index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty())
         }
-        .N { (index, mediaPlayInfo) ->
+        .flatMap { (index, mediaPlayInfo) ->
             if (mediaPlayInfo == MediaPlayInfo.empty()) {
                 Observable.just(Unit)
             } else {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -8,7 +9,6 @@ import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore;
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.Provider;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager2;
 

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.media.model.PipTrim;
 
 import java.util.List;
 
-import unnamed.Mapper;
 
-public final class PipTrimUpdateFunction implements Mapper {
+public final class PipTrimUpdateFunction implements Function {
 
     public final PipTrim pipTrim;
 

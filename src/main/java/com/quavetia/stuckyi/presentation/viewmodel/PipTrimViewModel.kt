@@ -1,15 +1,15 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.common.view.transform.TransformMode
 import com.quavetia.stuckyi.media.model.PipTrim
-import unnamed.BackpressureStrategy
-import unnamed.BehaviorSubject
-import unnamed.Flowable
-import unnamed.PublishSubject
-import unnamed.Subject
 
 class PipTrimViewModel(application: Application) : AndroidViewModel(application) {
 

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 
-import unnamed.Mapper;
 
-public final class PlayInfoUpdateFunction implements Mapper {
+public final class PlayInfoUpdateFunction implements Function {
 
     public final MediaPlayInfo playInfo;
     public final EditorViewModel2 viewModel;

@@ -1,20 +1,20 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
 import unnamed.NoticeSplashManager;
-import unnamed.et5;
 
 /**
  * Builds a new SplashPopupViewModel on every get(), with one field set after construction.
  */
 public final class PlaybackViewModelFactory implements Factory<SplashPopupViewModel> {
-    private final et5<Application> application;
-    private final et5<NoticeSplashManager> playbackStore;
+    private final Provider<Application> application;
+    private final Provider<NoticeSplashManager> playbackStore;
 
-    public PlaybackViewModelFactory(et5<Application> application, et5<NoticeSplashManager> playbackStore) {
+    public PlaybackViewModelFactory(Provider<Application> application, Provider<NoticeSplashManager> playbackStore) {
         this.application = application;
         this.playbackStore = playbackStore;
     }
@@ -24,11 +24,11 @@ public final class PlaybackViewModelFactory implements Factory<SplashPopupViewMo
         return newInstance(this.application, this.playbackStore);
     }
 
-    public static PlaybackViewModelFactory create(et5<Application> application, et5<NoticeSplashManager> playbackStore) {
+    public static PlaybackViewModelFactory create(Provider<Application> application, Provider<NoticeSplashManager> playbackStore) {
         return new PlaybackViewModelFactory(application, playbackStore);
     }
 
-    public static SplashPopupViewModel newInstance(et5<Application> application, et5<NoticeSplashManager> playbackStore) {
+    public static SplashPopupViewModel newInstance(Provider<Application> application, Provider<NoticeSplashManager> playbackStore) {
         SplashPopupViewModel splashPopupViewModel = new SplashPopupViewModel(application.get());
         PlaybackViewModelMembersInjector.setPlaybackStore(splashPopupViewModel, playbackStore.get());
         // Runs loadEditPopups, so it must stay after noticeSplashRepository is set.

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -8,7 +9,6 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.EditorFragment;
-import unnamed.Provider;
 
 /**
  * Produces StyleViewModel instances. Every get() queries all four providers and builds a new one.

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
 import unnamed.TemplateRepository;
 
 public final class ProjectInitViewModelFactory implements Factory<TemplateEditorViewModel> {

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.Provider;
 
 public final class ProjectStateViewModelFactory implements Factory<EditorViewModel> {
   private final Provider<Application> applicationProvider;

@@ -1,26 +1,26 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParam
-import unnamed.BackpressureStrategy
-import unnamed.BehaviorSubject
 import unnamed.EventTracker
 import unnamed.EventTracker.EventType
-import unnamed.PublishSubject
-import unnamed.Relay
 
 class ResourceViewModel(application: Application) : AndroidViewModel(application) {
 
-    val menuType: w<EditorMenuType> = w()
+    val menuType: MutableLiveData<EditorMenuType> = MutableLiveData()
 
-    private val undoForwarder: Relay<Unit> = PublishSubject.create()
-    private val redoForwarder: Relay<Unit> = PublishSubject.create()
+    private val undoForwarder: Subject<Unit> = PublishSubject.create()
+    private val redoForwarder: Subject<Unit> = PublishSubject.create()
 
     val eventSubject: PublishSubject<Unit> = PublishSubject.create()
 
@@ -30,7 +30,7 @@ class ResourceViewModel(application: Application) : AndroidViewModel(application
      * A BehaviorSubject replays its last signal, so a subscriber added after a selection still
      * gets one event.
      */
-    var transitionSubject: Relay<Unit> = BehaviorSubject.create()
+    var transitionSubject: Subject<Unit> = BehaviorSubject.create()
 
     /**
      * Every assignment emits on transitionSubject, even when the value is unchanged or null.

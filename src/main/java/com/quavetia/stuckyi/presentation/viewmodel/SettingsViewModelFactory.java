@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.data.local.CommonPrefs;
@@ -8,19 +9,18 @@ import com.quavetia.stuckyi.data.local.DebugSettings;
 import dagger.internal.Factory;
 
 import unnamed.BannerRepository;
-import unnamed.et5;
 
 /**
  * Builds a new BannerViewModel on every get() and wires three fields. No step runs after the
  * fields are set.
  */
 public final class SettingsViewModelFactory implements Factory<BannerViewModel> {
-    private final et5<Application> application;
-    private final et5<BannerRepository> settingsStore;
-    private final et5<CommonPrefs> cacheStore;
-    private final et5<DebugSettings> localRepository;
+    private final Provider<Application> application;
+    private final Provider<BannerRepository> settingsStore;
+    private final Provider<CommonPrefs> cacheStore;
+    private final Provider<DebugSettings> localRepository;
 
-    public SettingsViewModelFactory(et5<Application> application, et5<BannerRepository> settingsStore, et5<CommonPrefs> cacheStore, et5<DebugSettings> localRepository) {
+    public SettingsViewModelFactory(Provider<Application> application, Provider<BannerRepository> settingsStore, Provider<CommonPrefs> cacheStore, Provider<DebugSettings> localRepository) {
         this.application = application;
         this.settingsStore = settingsStore;
         this.cacheStore = cacheStore;
@@ -32,7 +32,7 @@ public final class SettingsViewModelFactory implements Factory<BannerViewModel> 
         return newInstance(this.application, this.settingsStore, this.cacheStore, this.localRepository);
     }
 
-    public static SettingsViewModelFactory create(et5<Application> application, et5<BannerRepository> settingsStore, et5<CommonPrefs> cacheStore, et5<DebugSettings> localRepository) {
+    public static SettingsViewModelFactory create(Provider<Application> application, Provider<BannerRepository> settingsStore, Provider<CommonPrefs> cacheStore, Provider<DebugSettings> localRepository) {
         return new SettingsViewModelFactory(application, settingsStore, cacheStore, localRepository);
     }
 
@@ -40,7 +40,7 @@ public final class SettingsViewModelFactory implements Factory<BannerViewModel> 
      * The Application goes to the constructor. The three stores are assigned afterwards, so the
      * constructor cannot use them.
      */
-    public static BannerViewModel newInstance(et5<Application> application, et5<BannerRepository> settingsStore, et5<CommonPrefs> cacheStore, et5<DebugSettings> localRepository) {
+    public static BannerViewModel newInstance(Provider<Application> application, Provider<BannerRepository> settingsStore, Provider<CommonPrefs> cacheStore, Provider<DebugSettings> localRepository) {
         BannerViewModel bannerViewModel = new BannerViewModel(application.get());
         SettingsViewModelMembersInjector.setSettingsStore(bannerViewModel, settingsStore.get());
         SettingsViewModelMembersInjector.setCacheStore(bannerViewModel, cacheStore.get());

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.data.local.CommonPrefs;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
 
 public final class SimpleViewModelFactory implements Factory<SimpleViewModel> {
   private final Provider<Application> application;

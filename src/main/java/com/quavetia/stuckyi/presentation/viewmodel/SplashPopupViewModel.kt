@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
 import android.app.Application
 import android.net.Uri
 import android.util.Log
@@ -7,10 +10,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.local.model.PopupType
 import com.quavetia.stuckyi.data.local.model.SplashResult
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
 import unnamed.NoticeSplashManager
-import unnamed.addDisposable
 
 class SplashPopupViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -64,7 +64,7 @@ class SplashPopupViewModel(application: Application) : AndroidViewModel(applicat
             .toObservable()
             .map(::filterAvailable)
             .subscribe(::onEditPopupsLoaded, Throwable::printStackTrace)
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     /**

@@ -1,5 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.api.model.admin.AdminConst
@@ -13,14 +19,8 @@ import com.quavetia.stuckyi.data.api.model.admin.StickerAdminThumbnailType
 import com.quavetia.stuckyi.data.sticker.admin.UploadSticker
 import com.quavetia.stuckyi.data.sticker.admin.UploadStickerContainer
 import unnamed.AdminRepository
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
 import unnamed.DisposableUtils
 import unnamed.FileUtils2
-import unnamed.Flowable
-import unnamed.Maybe
-import unnamed.PublishSubject
-import unnamed.Relay
 import java.io.File
 import java.io.IOException
 
@@ -42,7 +42,7 @@ class StickerAdminViewModel(application: Application) : AndroidViewModel(applica
         val hasLocalFile: Boolean get() = localFile != null
     }
 
-    val metaSubject: Relay<StickerAdminMetaModel> = PublishSubject.create()
+    val metaSubject: Subject<StickerAdminMetaModel> = PublishSubject.create()
     val categoryIdsSubject: BehaviorSubject<List<Long>> = BehaviorSubject.createDefault(emptyList())
     val categoriesSubject: BehaviorSubject<List<StickerAdminCategoryResult>> = BehaviorSubject.createDefault(emptyList())
     /**
@@ -50,8 +50,8 @@ class StickerAdminViewModel(application: Application) : AndroidViewModel(applica
      * emitted a map.
      */
     val thumbnailsSubject: BehaviorSubject<Map<StickerAdminThumbnailType, ThumbnailDiff>> = BehaviorSubject.create()
-    val loadingSubject: Relay<Boolean> = PublishSubject.create()
-    val errorSubject: Relay<Throwable> = PublishSubject.create()
+    val loadingSubject: Subject<Boolean> = PublishSubject.create()
+    val errorSubject: Subject<Throwable> = PublishSubject.create()
 
     init {
         PublishSubject.create<Unit>()

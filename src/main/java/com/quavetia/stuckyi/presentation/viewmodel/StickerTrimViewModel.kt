@@ -1,5 +1,16 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
@@ -42,17 +53,6 @@ import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
 import unnamed.StickerValueApplier
 import unnamed.StoreFavoriteManager2
-import unnamed.ai5
-import unnamed.ci5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.th5
-import unnamed.wh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
 
 class StickerTrimViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -72,7 +72,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
     lateinit var itemFavoriteRepository: StoreFavoriteManager2
 
     private var savedPosition = 0L
-    private val disposables: ci5 = ci5()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     private var completionListener: TrimCompletionListener? = null
 
     /**
@@ -91,29 +91,29 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
      */
     private val trimHelper by lazy { StickerSliderSyncer(effectContainer, filterValueContainer) }
 
-    val stickerViews: zs5<List<StickerV2View>> = xs5.X0(emptyList())
+    val stickerViews: Subject<List<StickerV2View>> = BehaviorSubject.createDefault(emptyList())
 
-    val loadingState: zs5<Boolean> = xs5.X0(false)
-    val messageSubject: zs5<String> = ys5.W0()
+    val loadingState: Subject<Boolean> = BehaviorSubject.createDefault(false)
+    val messageSubject: Subject<String> = PublishSubject.create()
 
     private fun loadStickerForFilter(
         viewModel: StickerTrimViewModel,
         stickerId: Long,
         trim: GroupTrim
-    ): rh5<Pair<String, Sticker>> = viewModel.fetchSticker(stickerId)
+    ): MaybeSource<Pair<String, Sticker>> = viewModel.fetchSticker(stickerId)
 
     private fun buildPipTrimAnimations(
         trimTarget: StickerTrimViewModel,
         pipTrim: PipTrim
-    ): ai5<PipTrim> {
+    ): SingleSource<PipTrim> {
         // Pips without a motion model pass through unchanged.
-        val motionModel = pipTrim.source.motionModel ?: return wh5.p(pipTrim)
+        val motionModel = pipTrim.source.motionModel ?: return Single.just(pipTrim)
         val mediaInfo = pipTrim.source.mediaPlayInfo
-        return sh5.Y(motionModel.animationList)
-            .S { animationData ->
+        return Observable.fromIterable(motionModel.animationList)
+            .flatMapMaybe { animationData ->
                 buildPipAnimationTrim(trimTarget, pipTrim, mediaInfo, animationData)
             }
-            .O0()
+            .toList()
             .q { pipTrim }
     }
 
@@ -122,7 +122,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         pipTrimItem: PipTrim,
         mediaInfo: MediaPlayInfo,
         animationData: AnimationData
-    ): rh5<AnimationData> = viewModel.prepareStickerTrim(animationData.id, false).z { pair ->
+    ): MaybeSource<AnimationData> = viewModel.prepareStickerTrim(animationData.id, false).map { pair ->
         val contentPath = pair.first
         val loadedSticker = pair.second
         val startUs = when (animationData.actionType) {
@@ -154,18 +154,18 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         mediaInfoFinder: (Int) -> MediaPlayInfo?,
         viewModel: StickerTrimViewModel,
         decoderTrim: DecoderTrim
-    ): ai5<DecoderTrim> {
+    ): SingleSource<DecoderTrim> {
         // Only an AnimationModel gets animation trims. Any other motion model, or a missing media
         // info, leaves the decoder trim unchanged.
         val animationModel = decoderTrim.source.motionModel as? AnimationModel
-            ?: return wh5.p(decoderTrim)
+            ?: return Single.just(decoderTrim)
         val mediaInfo = mediaInfoFinder(decoderTrim.anchor.mediaKey)
-            ?: return wh5.p(decoderTrim)
-        return sh5.Y(animationModel.animationList)
-            .S { animationData ->
+            ?: return Single.just(decoderTrim)
+        return Observable.fromIterable(animationModel.animationList)
+            .flatMapMaybe { animationData ->
                 buildDecoderAnimationTrim(viewModel, decoderTrim, mediaInfo, animationData)
             }
-            .O0()
+            .toList()
             .q { decoderTrim }
     }
 
@@ -174,7 +174,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         parentDecoderTrim: DecoderTrim,
         mediaInfo: MediaPlayInfo,
         animationData: AnimationData
-    ): rh5<AnimationData> = viewModel.prepareStickerTrim(animationData.id, false).z { pair ->
+    ): MaybeSource<AnimationData> = viewModel.prepareStickerTrim(animationData.id, false).map { pair ->
         val contentPath = pair.first
         val loadedSticker = pair.second
         val startUs = when (animationData.actionType) {
@@ -210,22 +210,22 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         trims: List<Trim<*>>,
         surfaceSize: SizeCompat = SizeCompat(0, 0),
         saveThumbnailForPreview: Boolean = false
-    ): ph5<List<Trim<*>>> {
+    ): Maybe<List<Trim<*>>> {
         val viewModel = this
-        return sh5.Y(trims)
-            .A0(ws5.a())
-            .N { trim ->
+        return Observable.fromIterable(trims)
+            .subscribeOn(Schedulers.computation())
+            .flatMap { trim ->
                 prepareTrim(viewModel, surfaceSize, saveThumbnailForPreview, trim)
             }
-            .O0()
-            .F()
+            .toList()
+            .toMaybe()
     }
 
     private fun loadTransitionSticker(
         viewModel: StickerTrimViewModel,
         transition: TransitionModel,
         trim: TransitionTrim
-    ): rh5<Pair<String, Sticker>> {
+    ): MaybeSource<Pair<String, Sticker>> {
         return viewModel.prepareStickerTrim(transition.source.stickerId, false)
     }
 
@@ -245,9 +245,9 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         surfaceSize: SizeCompat,
         saveThumbnailForPreview: Boolean,
         trim: Trim<*>
-    ): th5<out Trim<*>> {
+    ): ObservableSource<out Trim<*>> {
         // Every branch assigns result, and trims of any other kind pass through as they are.
-        var result: sh5<out Trim<*>>
+        var result: Observable<out Trim<*>>
         if (trim is DecorationTrim) {
             val trimSource = trim.source
             val decorationItem = trimSource.decorationItem
@@ -266,18 +266,18 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                             // The text style id must be non-null here, or the assertion throws
                             // before any request is made.
                             target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
-                            result = sh5.f0(trim)
-                                .S { loadDecorationStickerTrim(target, stickerInfo, it) }
-                                .g0 { applySnowTextStyle(trimSource, trim, it) }
+                            result = Observable.just(trim)
+                                .flatMapMaybe { loadDecorationStickerTrim(target, stickerInfo, it) }
+                                .map { applySnowTextStyle(trimSource, trim, it) }
                         }
                         is CaptionTextStyle -> {
                             val stickerInfo = StickerV2View().apply {
                                 stickerId = textStyle.id
                             }
                             target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
-                            result = sh5.f0(trim)
-                                .S { loadCaptionStickerTrim(target, stickerInfo, it) }
-                                .g0 { applyCaptionStyle(trim, target, stickerInfo, trimSource, it) }
+                            result = Observable.just(trim)
+                                .flatMapMaybe { loadCaptionStickerTrim(target, stickerInfo, it) }
+                                .map { applyCaptionStyle(trim, target, stickerInfo, trimSource, it) }
                         }
                         is CustomTextStyle -> {
                             val textItem = trim.source.decorationItem as DecorationTextItem
@@ -286,14 +286,14 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                                     stickerId = textStyle.stickerId!!
                                 }
                                 target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
-                                result = sh5.f0(trim)
-                                    .S { loadCustomTextTrim(target, stickerInfo, it) }
-                                    .g0 { applyCustomCaptionSticker(trim, trimSource, stickerInfo, it) }
+                                result = Observable.just(trim)
+                                    .flatMapMaybe { loadCustomTextTrim(target, stickerInfo, it) }
+                                    .map { applyCustomCaptionSticker(trim, trimSource, stickerInfo, it) }
                             } else {
                                 // A custom text style without a sticker id needs no loading. Its
                                 // style is reassigned from copy().
                                 textItem.textStyle = textItem.textStyle.copy()
-                                result = sh5.f0(trim)
+                                result = Observable.just(trim)
                             }
                         }
                         is CollageTextStyle -> {
@@ -302,12 +302,12 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                                 stickerId = collageTextStyle.id
                             }
                             target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
-                            result = sh5.f0(trim)
-                                .S { loadCollageTextTrim(target, stickerInfo, it) }
-                                .g0 { restoreCollageTextSticker(target, trim, collageTextStyle, stickerInfo, it) }
+                            result = Observable.just(trim)
+                                .flatMapMaybe { loadCollageTextTrim(target, stickerInfo, it) }
+                                .map { restoreCollageTextSticker(target, trim, collageTextStyle, stickerInfo, it) }
                         }
                         else -> {
-                            result = sh5.f0(trim)
+                            result = Observable.just(trim)
                         }
                     }
                 }
@@ -317,12 +317,12 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                     }
                     // Image decorations require a non-null stickerId on the item.
                     target.stickerRepository.requestSticker(stickerInfo.stickerId!!, null)
-                    result = sh5.f0(trim)
-                        .S { loadImageTrim(target, stickerInfo, it) }
-                        .g0 { applyImageSticker(trim, surfaceSize, it) }
+                    result = Observable.just(trim)
+                        .flatMapMaybe { loadImageTrim(target, stickerInfo, it) }
+                        .map { applyImageSticker(trim, surfaceSize, it) }
                 }
                 else -> {
-                    result = sh5.f0(trim)
+                    result = Observable.just(trim)
                 }
             }
         } else if (trim is GroupTrim) {
@@ -330,7 +330,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                 TrimType.Effect -> {
                     val groupTrimItem = trim.source
                     if (groupTrimItem.trimList.isNullOrEmpty()) {
-                        result = sh5.f0(trim)
+                        result = Observable.just(trim)
                     } else {
                         // Every child of an Effect group is cast to KuruSceneTrim, and any other
                         // child type throws. The whole group uses the first child's sticker id.
@@ -342,9 +342,9 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                         // factor.
                         val playbackSpeed = kuruTrimList.firstOrNull()?.source?.customSpeedFactor ?: 1f
                         target.stickerRepository.requestSticker(kuruSceneStickerInfo.stickerId!!, null)
-                        result = sh5.f0(trim)
-                            .S { loadEffectGroupTrim(target, kuruSceneStickerInfo, it) }
-                            .g0 { stickerData ->
+                        result = Observable.just(trim)
+                            .flatMapMaybe { loadEffectGroupTrim(target, kuruSceneStickerInfo, it) }
+                            .map { stickerData ->
                                 applyKuruSceneStickers(
                                     target, kuruTrimList, trim, saveThumbnailForPreview,
                                     kuruSceneStickerInfo, groupTrimItem, playbackSpeed, stickerData
@@ -357,38 +357,38 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                     val trimWithId = GroupTrim.withStableId(trim)
                     val groupSource = trimWithId.source
                     if (groupSource.trimList.isNullOrEmpty()) {
-                        result = sh5.f0(trimWithId)
+                        result = Observable.just(trimWithId)
                     } else {
                         val kuruTrimList = groupSource.trimList!!.map { it as KuruSceneTrim }
                         val stickerId = kuruTrimList.first().source.stickerId
                         // A missing or zero sticker id skips the filter request entirely and
                         // returns from prepareTrim at once.
                         if (stickerId == null || stickerId == 0L) {
-                            return sh5.f0(trimWithId)
+                            return Observable.just(trimWithId)
                         }
                         target.filterRepository.requestFilter(stickerId, null)
-                        result = sh5.f0(trimWithId)
-                            .S { loadStickerForFilter(target, stickerId, it) }
-                            .g0 { applyFilterToKuruTrims(kuruTrimList, trimWithId, groupSource, target, stickerId, it) }
+                        result = Observable.just(trimWithId)
+                            .flatMapMaybe { loadStickerForFilter(target, stickerId, it) }
+                            .map { applyFilterToKuruTrims(kuruTrimList, trimWithId, groupSource, target, stickerId, it) }
                     }
                 }
-                else -> result = sh5.f0(trim)
+                else -> result = Observable.just(trim)
             }
         } else if (trim is TransitionTrim) {
             val transition = trim.source.transitionModel
             when (transition.resourceType) {
                 TransitionResourceType.REMOTE -> {
                     target.stickerRepository.requestSticker(transition.source.stickerId, null)
-                    result = sh5.f0(trim)
-                        .S { loadTransitionSticker(target, transition, it) }
-                        .g0 { attachTransitionSticker(transition, trim, it) }
+                    result = Observable.just(trim)
+                        .flatMapMaybe { loadTransitionSticker(target, transition, it) }
+                        .map { attachTransitionSticker(transition, trim, it) }
                 }
                 TransitionResourceType.LOCAL -> {
                     // A LOCAL transition must carry a TransitionLocalSource, or the cast throws.
                     val localSource = transition.source as TransitionLocalSource
                     val transitionStickers =
                         target.stickerRepository.getCategories()[EffectCategory.TRANSITION]?.stickers
-                            ?.Y0()
+                            ?.getValue()
                     // migrate only once the transition sticker list is available
                     if (localSource.needMigration() && !transitionStickers.isNullOrEmpty()) {
                         // The rebuilt local model replaces the trim's transition model in place.
@@ -402,11 +402,11 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
                         // reassignment above, so the request is for the pre-migration sticker id.
                         target.stickerRepository.requestSticker(transition.source.stickerId, null)
                     }
-                    result = sh5.f0(trim)
+                    result = Observable.just(trim)
                 }
             }
         } else {
-            result = sh5.f0(trim)
+            result = Observable.just(trim)
         }
         return result
     }
@@ -415,7 +415,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
-    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+    ): MaybeSource<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun applySnowTextStyle(
         trimSource: DecorationTrim.Source,
@@ -447,7 +447,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
-    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+    ): MaybeSource<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun applyCaptionStyle(
         trim: Trim<*>,
@@ -496,7 +496,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
-    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+    ): MaybeSource<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun restoreCollageTextSticker(
         viewModel: StickerTrimViewModel,
@@ -527,7 +527,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
-    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
+    ): MaybeSource<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun applyCustomCaptionSticker(
         trim: Trim<*>,
@@ -559,7 +559,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: DecorationTrim
-    ): rh5<Pair<String, Sticker>> =
+    ): MaybeSource<Pair<String, Sticker>> =
         viewModel.prepareStickerTrim(sticker.stickerId!!, true)
 
     private fun applyImageSticker(
@@ -591,7 +591,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         viewModel: StickerTrimViewModel,
         sticker: StickerV2View,
         trim: GroupTrim
-    ): rh5<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, false)
+    ): MaybeSource<Pair<String, Sticker>> = viewModel.prepareStickerTrim(sticker.stickerId!!, false)
 
     private fun applyKuruSceneStickers(
         viewModel: StickerTrimViewModel,
@@ -706,7 +706,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         stickerDownloader.currentDisposable?.dispose()
         // Cleared after disposal so nothing refers to a finished download.
         stickerDownloader.currentDisposable = null
-        disposables.d()
+        disposables.dispose()
     }
 
     fun rememberKuruInfo(sticker: Sticker, kuruTrimIds: List<Int>) {
@@ -722,7 +722,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         pendingKuruInfo = null
     }
 
-    fun downloadSticker(sticker: StickerV2View): ph5<Long> {
+    fun downloadSticker(sticker: StickerV2View): Maybe<Long> {
         // A sticker without a version is requested as version 0. The stickerId must be non-null.
         return stickerDownloader.downloadSticker(sticker.stickerId!!, sticker.version ?: 0L, null, null, null)
     }
@@ -730,7 +730,7 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
     fun prepareStickerTrim(
         stickerId: Long,
         slidable: Boolean
-    ): ph5<Pair<String, Sticker>> {
+    ): Maybe<Pair<String, Sticker>> {
         return stickerDownloader.getStickerPreparer().invoke(
             stickerId,
             stickerRepository.getStickerContext(),
@@ -738,29 +738,29 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         )
     }
 
-    fun fetchSticker(stickerId: Long): ph5<Pair<String, Sticker>> {
+    fun fetchSticker(stickerId: Long): Maybe<Pair<String, Sticker>> {
         return stickerDownloader.getStickerLoader().invoke(stickerId, null)
     }
 
-    fun resolvePipTrims(pipTrims: List<PipTrim>): ph5<List<PipTrim>> {
+    fun resolvePipTrims(pipTrims: List<PipTrim>): Maybe<List<PipTrim>> {
         val viewModel = this
-        return sh5.Y(pipTrims)
-            .A0(ws5.a())
-            .U { pipTrim -> buildPipTrimAnimations(viewModel, pipTrim) }
-            .O0()
-            .F()
+        return Observable.fromIterable(pipTrims)
+            .subscribeOn(Schedulers.computation())
+            .flatMapSingle { pipTrim -> buildPipTrimAnimations(viewModel, pipTrim) }
+            .toList()
+            .toMaybe()
     }
 
     fun prepareDecoderTrims(
         decoderTrims: List<DecoderTrim>,
         mediaInfoFinder: (Int) -> MediaPlayInfo?
-    ): ph5<List<DecoderTrim>> {
+    ): Maybe<List<DecoderTrim>> {
         val viewModel = this
-        return sh5.Y(decoderTrims)
-            .A0(ws5.a())
-            .U { decoderTrim -> buildDecoderAnimations(mediaInfoFinder, viewModel, decoderTrim) }
-            .O0()
-            .F()
+        return Observable.fromIterable(decoderTrims)
+            .subscribeOn(Schedulers.computation())
+            .flatMapSingle { decoderTrim -> buildDecoderAnimations(mediaInfoFinder, viewModel, decoderTrim) }
+            .toList()
+            .toMaybe()
     }
 
     fun getSavedPosition(): Long {
@@ -813,9 +813,9 @@ class StickerTrimViewModel(application: Application) : AndroidViewModel(applicat
         return info.sticker.stickerId == (stickerView.stickerId ?: 0L)
     }
 
-    fun loadTextStyle(stickerView: StickerV2View): ph5<DecorationTextStyle?> {
+    fun loadTextStyle(stickerView: StickerV2View): Maybe<DecorationTextStyle?> {
         return prepareStickerTrim(stickerView.stickerId!!, true)
-            .z { pair ->
+            .map { pair ->
                 var style: DecorationTextStyle? = null
                 // When several items carry a text sticker, the last one wins. The result is null
                 // when no item has one.

@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
@@ -24,13 +29,8 @@ import kotlin.collections.ArrayDeque
 
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParam
-import unnamed.AndroidSchedulers
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
 import unnamed.DisposableUtils
 import unnamed.EventTracker
-import unnamed.RxSingle
-import unnamed.SingleSource
 import unnamed.StyleRepository
 
 /**
@@ -176,11 +176,11 @@ class StyleViewModel(application: Application) : AndroidViewModel(application) {
         styleRepository.updateContentDurations(ratio, durationsInMillis, contentIds)
     }
 
-    fun loadProjectStyle(project: Project?): RxSingle<ProjectStyleInfo> {
+    fun loadProjectStyle(project: Project?): Single<ProjectStyleInfo> {
         val id = project?.id
         return when {
             // A missing project or id gives EMPTY without querying the repository.
-            id == null -> RxSingle.just(ProjectStyleInfo.EMPTY)
+            id == null -> Single.just(ProjectStyleInfo.EMPTY)
             else -> styleRepository.getProjectStyleInfo(id)
                 .flatMap { wrapStyleInfo(it) }
         }
@@ -188,8 +188,8 @@ class StyleViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun wrapStyleInfo(info: ProjectStyleInfo): SingleSource<ProjectStyleInfo> {
         return when {
-            info === ProjectStyleInfo.EMPTY -> RxSingle.just(ProjectStyleInfo.EMPTY)
-            else -> RxSingle.just(info)
+            info === ProjectStyleInfo.EMPTY -> Single.just(ProjectStyleInfo.EMPTY)
+            else -> Single.just(info)
         }
     }
 
@@ -197,7 +197,7 @@ class StyleViewModel(application: Application) : AndroidViewModel(application) {
         ratio: Double,
         mediaInfos: List<MediaPlayInfo>,
         fromToggle: String?
-    ): RxSingle<List<StyleCategoryViewItem>> {
+    ): Single<List<StyleCategoryViewItem>> {
         // Only calls from a toggle are logged.
         if (fromToggle != null) {
             logStyleClipDuration(mediaInfos, ratio, fromToggle)

@@ -1,19 +1,19 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.template.ProjectTemplate
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
-import unnamed.RxSingle
-import unnamed.Subject
 import unnamed.TemplateRepository
 
 class TemplateEditorViewModel(application: Application) : AndroidViewModel(application) {
@@ -26,7 +26,7 @@ class TemplateEditorViewModel(application: Application) : AndroidViewModel(appli
     val templateListSubject: Subject<List<ProjectTemplate>> =
         BehaviorSubject.create<List<ProjectTemplate>>()
 
-    val menuTypeLiveData = w<EditorMenuType>()
+    val menuTypeLiveData = MutableLiveData<EditorMenuType>()
     val tags = mutableListOf<String>()
 
     var mediaInfos: List<MediaPlayInfo>? = null
@@ -56,7 +56,7 @@ class TemplateEditorViewModel(application: Application) : AndroidViewModel(appli
         tags.clear()
     }
 
-    fun loadSticker(stickerId: Long) = RxSingle.just(Sticker.EMPTY)
+    fun loadSticker(stickerId: Long) = Single.just(Sticker.EMPTY)
 
     fun release() {
     }

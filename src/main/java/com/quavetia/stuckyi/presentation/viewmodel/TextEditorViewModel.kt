@@ -1,10 +1,17 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import android.text.TextPaint
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.stuckyi.StuckyiApplication
@@ -45,13 +52,6 @@ import unnamed.ItemFavoriteRepository
 import unnamed.StickerRepository
 import unnamed.StickerViewItem2
 import unnamed.TextFitter
-import unnamed.eh5
-import unnamed.ph5
-import unnamed.sh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
 
 class TextEditorViewModel(
     application: Application,
@@ -86,19 +86,19 @@ class TextEditorViewModel(
 
     val textLayoutHelper: TextFitter = TextFitter(TextPaint())
 
-    private val editorModeSubject: zs5<EditorPanelMode> = xs5.X0<EditorPanelMode>(EditorPanelMode.CONTROL)
+    private val editorModeSubject: Subject<EditorPanelMode> = BehaviorSubject.X0<EditorPanelMode>(EditorPanelMode.CONTROL)
 
     /**
      * Property initializers and init blocks run in declaration order, so this block must stay
      * below editorModeSubject or it would read the field before it is set.
      */
     init {
-        editorModeSubject.N0(eh5.LATEST)
+        editorModeSubject.toFlowable(BackpressureStrategy.LATEST)
     }
 
-    private val textItemSubject = ys5.W0<DecorationTextItem>()
-    private val viewTagSubject = ys5.W0<String>()
-    val visibilityState = w<Boolean>()
+    private val textItemSubject = PublishSubject.W0<DecorationTextItem>()
+    private val viewTagSubject = PublishSubject.W0<String>()
+    val visibilityState = MutableLiveData<Boolean>()
 
     init {
         LiveDataHolder()
@@ -106,75 +106,75 @@ class TextEditorViewModel(
 
     val colorChangeableMenu = ColorChangeableMenuObject()
     private val textStyleCache = TextStyleStore()
-    private val mediaSubject = ys5.W0<AnimationDataEvent>()
-    private val animationSubject = xs5.W0<Triple<AnimationModel, Long, Boolean>>()
-    private val refreshSubject = ys5.W0<Unit>()
-    private val dismissSubject = ys5.W0<Unit>()
-    private val menuSubject = xs5.W0<TextMenuItem>()
-    private val textItemRelay = xs5.W0<DecorationTextItem>()
-    private val textDataSubject = ys5.W0<TextEditEvent>()
-    private val textStyleSubject = ys5.W0<DecorationTextState>()
-    private val decorationSelectSubject = ys5.W0<Pair<DecorationType, DecorationItem>>()
-    private val selectedIndexSubject = ys5.W0<Int>()
-    private val completeSubject = ys5.W0<Unit>()
-    private val durationRangeSubject = xs5.W0<Pair<Long, Long>>()
+    private val mediaSubject = PublishSubject.W0<AnimationDataEvent>()
+    private val animationSubject = BehaviorSubject.W0<Triple<AnimationModel, Long, Boolean>>()
+    private val refreshSubject = PublishSubject.W0<Unit>()
+    private val dismissSubject = PublishSubject.W0<Unit>()
+    private val menuSubject = BehaviorSubject.W0<TextMenuItem>()
+    private val textItemRelay = BehaviorSubject.W0<DecorationTextItem>()
+    private val textDataSubject = PublishSubject.W0<TextEditEvent>()
+    private val textStyleSubject = PublishSubject.W0<DecorationTextState>()
+    private val decorationSelectSubject = PublishSubject.W0<Pair<DecorationType, DecorationItem>>()
+    private val selectedIndexSubject = PublishSubject.W0<Int>()
+    private val completeSubject = PublishSubject.W0<Unit>()
+    private val durationRangeSubject = BehaviorSubject.W0<Pair<Long, Long>>()
     val textSpanManager = DecorationEditSession()
-    private val showTextMenuSubject = ys5.W0<Unit>()
-    private val showStyleSubject = ys5.W0<Unit>()
-    private val contentsAlertSubject = ys5.W0<Pair<Boolean, String>>()
+    private val showTextMenuSubject = PublishSubject.W0<Unit>()
+    private val showStyleSubject = PublishSubject.W0<Unit>()
+    private val contentsAlertSubject = PublishSubject.W0<Pair<Boolean, String>>()
 
-    private val ttsTooltipSubject = ys5.W0<Unit>()
-    private val ttsTooltipEvent: sh5<Unit> = ttsTooltipSubject
+    private val ttsTooltipSubject = PublishSubject.W0<Unit>()
+    private val ttsTooltipEvent: Observable<Unit> = ttsTooltipSubject
 
-    private val inputLimitSubject = ys5.W0<Boolean>()
-    private val inputLimitEvent: sh5<Boolean> = inputLimitSubject
+    private val inputLimitSubject = PublishSubject.W0<Boolean>()
+    private val inputLimitEvent: Observable<Boolean> = inputLimitSubject
 
-    private val showTtsFragmentSubject = ys5.W0<Pair<String, Int>>()
-    private val showTtsFragmentEvent: sh5<Pair<String, Int>> = showTtsFragmentSubject
+    private val showTtsFragmentSubject = PublishSubject.W0<Pair<String, Int>>()
+    private val showTtsFragmentEvent: Observable<Pair<String, Int>> = showTtsFragmentSubject
 
-    private val readyTtsFragmentSubject = ys5.W0<Unit>()
-    private val readyTtsFragmentEvent: sh5<Unit> = readyTtsFragmentSubject
+    private val readyTtsFragmentSubject = PublishSubject.W0<Unit>()
+    private val readyTtsFragmentEvent: Observable<Unit> = readyTtsFragmentSubject
 
-    private val destroyTtsFragmentSubject = ys5.W0<Unit>()
-    private val destroyTtsFragmentEvent: sh5<Unit> = destroyTtsFragmentSubject
+    private val destroyTtsFragmentSubject = PublishSubject.W0<Unit>()
+    private val destroyTtsFragmentEvent: Observable<Unit> = destroyTtsFragmentSubject
 
-    private val startEditTtsTextSubject = ys5.W0<String>()
-    private val startEditTtsTextEvent: sh5<String> = startEditTtsTextSubject
+    private val startEditTtsTextSubject = PublishSubject.W0<String>()
+    private val startEditTtsTextEvent: Observable<String> = startEditTtsTextSubject
 
-    private val endEditTtsTextSubject = ys5.W0<Unit>()
-    private val endEditTtsTextEvent: sh5<Unit> = endEditTtsTextSubject
+    private val endEditTtsTextSubject = PublishSubject.W0<Unit>()
+    private val endEditTtsTextEvent: Observable<Unit> = endEditTtsTextSubject
 
-    private val editTtsToastSubject = ys5.W0<String>()
-    private val editTtsToastEvent: sh5<String> = editTtsToastSubject
+    private val editTtsToastSubject = PublishSubject.W0<String>()
+    private val editTtsToastEvent: Observable<String> = editTtsToastSubject
 
-    val mediaEvent: ys5<AnimationDataEvent> get() = mediaSubject
-    val animationEvent: xs5<Triple<AnimationModel, Long, Boolean>> get() = animationSubject
-    val refreshEvent: ys5<Unit> get() = refreshSubject
-    val dismissEvent: ys5<Unit> get() = dismissSubject
-    val menuEvent: xs5<TextMenuItem> get() = menuSubject
-    val textItemRelayEvent: xs5<DecorationTextItem> get() = textItemRelay
-    val textDataEvent: ys5<TextEditEvent> get() = textDataSubject
-    val textStyleEvent: ys5<DecorationTextState> get() = textStyleSubject
-    val decorationSelectEvent: ys5<Pair<DecorationType, DecorationItem>> get() = decorationSelectSubject
-    val selectedIndexEvent: ys5<Int> get() = selectedIndexSubject
-    val completeEvent: ys5<Unit> get() = completeSubject
-    val durationRangeEvent: xs5<Pair<Long, Long>> get() = durationRangeSubject
-    val showTextMenuEvent: ys5<Unit> get() = showTextMenuSubject
-    val showStyleEvent: ys5<Unit> get() = showStyleSubject
-    val contentsAlertEvent: sh5<Pair<Boolean, String>> get() = contentsAlertSubject
+    val mediaEvent: PublishSubject<AnimationDataEvent> get() = mediaSubject
+    val animationEvent: BehaviorSubject<Triple<AnimationModel, Long, Boolean>> get() = animationSubject
+    val refreshEvent: PublishSubject<Unit> get() = refreshSubject
+    val dismissEvent: PublishSubject<Unit> get() = dismissSubject
+    val menuEvent: BehaviorSubject<TextMenuItem> get() = menuSubject
+    val textItemRelayEvent: BehaviorSubject<DecorationTextItem> get() = textItemRelay
+    val textDataEvent: PublishSubject<TextEditEvent> get() = textDataSubject
+    val textStyleEvent: PublishSubject<DecorationTextState> get() = textStyleSubject
+    val decorationSelectEvent: PublishSubject<Pair<DecorationType, DecorationItem>> get() = decorationSelectSubject
+    val selectedIndexEvent: PublishSubject<Int> get() = selectedIndexSubject
+    val completeEvent: PublishSubject<Unit> get() = completeSubject
+    val durationRangeEvent: BehaviorSubject<Pair<Long, Long>> get() = durationRangeSubject
+    val showTextMenuEvent: PublishSubject<Unit> get() = showTextMenuSubject
+    val showStyleEvent: PublishSubject<Unit> get() = showStyleSubject
+    val contentsAlertEvent: Observable<Pair<Boolean, String>> get() = contentsAlertSubject
 
-    val textItemEvent: ys5<DecorationTextItem> get() = textItemSubject
+    val textItemEvent: PublishSubject<DecorationTextItem> get() = textItemSubject
 
-    val viewTagEvent: ys5<String> get() = viewTagSubject
+    val viewTagEvent: PublishSubject<String> get() = viewTagSubject
 
-    val ttsTooltipObservable: sh5<Unit> get() = ttsTooltipEvent
-    val inputLimitObservable: sh5<Boolean> get() = inputLimitEvent
-    val showTtsFragmentObservable: sh5<Pair<String, Int>> get() = showTtsFragmentEvent
-    val readyTtsFragmentObservable: sh5<Unit> get() = readyTtsFragmentEvent
-    val destroyTtsFragmentObservable: sh5<Unit> get() = destroyTtsFragmentEvent
-    val startEditTtsTextObservable: sh5<String> get() = startEditTtsTextEvent
-    val endEditTtsTextObservable: sh5<Unit> get() = endEditTtsTextEvent
-    val editTtsToastObservable: sh5<String> get() = editTtsToastEvent
+    val ttsTooltipObservable: Observable<Unit> get() = ttsTooltipEvent
+    val inputLimitObservable: Observable<Boolean> get() = inputLimitEvent
+    val showTtsFragmentObservable: Observable<Pair<String, Int>> get() = showTtsFragmentEvent
+    val readyTtsFragmentObservable: Observable<Unit> get() = readyTtsFragmentEvent
+    val destroyTtsFragmentObservable: Observable<Unit> get() = destroyTtsFragmentEvent
+    val startEditTtsTextObservable: Observable<String> get() = startEditTtsTextEvent
+    val endEditTtsTextObservable: Observable<Unit> get() = endEditTtsTextEvent
+    val editTtsToastObservable: Observable<String> get() = editTtsToastEvent
 
     fun addTag(tag: String) {
         // Tag lists stay null until the first add; clearTags does nothing for a list never
@@ -265,12 +265,12 @@ class TextEditorViewModel(
     fun handleIndexChange(integer: Int?) {
     }
 
-    private fun resolveRecommendedTextItem(list: List<StickerViewItem2>): ph5<DecorationTextItem> {
+    private fun resolveRecommendedTextItem(list: List<StickerViewItem2>): Maybe<DecorationTextItem> {
         // An empty recommendation replaces defaultTextItem with a new instance, so later fallbacks
         // and selectDefaultTextItem use that new item.
         if (list.isEmpty()) {
             defaultTextItem = DecorationTextItem.createWithDefaultStyle()
-            return ph5.y(defaultTextItem)
+            return Maybe.just(defaultTextItem)
         }
 
         val firstItem = list.first()
@@ -284,8 +284,8 @@ class TextEditorViewModel(
         // loaded content path and sticker go to buildTextStyleItem.
         return stickerDownloader
             .downloadSticker(id, version, null, null, null)
-            .v { stickerDownloader.getStickerLoader().invoke(it, stickerRepository.getStickerType(), true) }
-            .z { buildTextStyleItem(firstItem, it) }
+            .flatMap { stickerDownloader.getStickerLoader().invoke(it, stickerRepository.getStickerType(), true) }
+            .map { buildTextStyleItem(firstItem, it) }
     }
 
     /**
@@ -391,49 +391,49 @@ class TextEditorViewModel(
     }
 
     fun setEditorMode(mode: EditorPanelMode) {
-        editorModeSubject.d(mode)
+        editorModeSubject.onNext(mode)
     }
 
     fun postDestroyTtsFragment() {
-        destroyTtsFragmentSubject.d(Unit)
+        destroyTtsFragmentSubject.onNext(Unit)
     }
 
     fun postEndEditTtsText() {
-        endEditTtsTextSubject.d(Unit)
+        endEditTtsTextSubject.onNext(Unit)
     }
 
     fun postInputLimitState(isLimit: Boolean) {
-        inputLimitSubject.d(isLimit)
+        inputLimitSubject.onNext(isLimit)
     }
 
     fun postViewTag(viewTag: String) {
-        startEditTtsTextSubject.d(viewTag)
+        startEditTtsTextSubject.onNext(viewTag)
     }
 
     fun postTtsEditToast(tag: String) {
-        editTtsToastSubject.d(tag)
+        editTtsToastSubject.onNext(tag)
     }
 
     fun postShowTtsTooltip() {
-        ttsTooltipSubject.d(Unit)
+        ttsTooltipSubject.onNext(Unit)
     }
 
     fun postShowTtsFragment(
         ttsText: String,
         i: Int,
     ) {
-        showTtsFragmentSubject.d(ttsText to i)
+        showTtsFragmentSubject.onNext(ttsText to i)
     }
 
     fun postReadyTtsFragment() {
-        readyTtsFragmentSubject.d(Unit)
+        readyTtsFragmentSubject.onNext(Unit)
     }
 
-    fun loadRecommendedTextItem(): ph5<DecorationTextItem> =
-        ph5
+    fun loadRecommendedTextItem(): Maybe<DecorationTextItem> =
+        Maybe
             .x { loadRecommendList() }
-            .M(ws5.c())
-            .v { resolveRecommendedTextItem(it) }
+            .subscribeOn(Schedulers.io())
+            .flatMap { resolveRecommendedTextItem(it) }
 
     /**
      * Monthly limit minus characters used this month, with no clamp: a limit of 1000 with 300 used
@@ -514,12 +514,12 @@ class TextEditorViewModel(
 
             selectedTextItem = decoItem
             // A null source item throws here, after selectedTextItem has already been set to null.
-            textItemRelay.d(decoItem!!)
+            textItemRelay.onNext(decoItem!!)
 
             val animation = trim.getSource().animationModel
             // A trim without its own animation falls back to the default model; the duration
             // always comes from the trim's anchor.
-            animationSubject.d(
+            animationSubject.onNext(
                 Triple(
                     animation ?: AnimationModel.defaultModel(),
                     trim.getAnchor().duration,
@@ -537,7 +537,7 @@ class TextEditorViewModel(
 
             // Image trims always send true as the third value, unlike text trims, which ask the
             // trim.
-            animationSubject.d(
+            animationSubject.onNext(
                 Triple(
                     animation ?: AnimationModel.defaultModel(),
                     trim.getAnchor().duration,
@@ -564,7 +564,7 @@ class TextEditorViewModel(
         if (item.getTextStyle() is CollageTextStyle) {
             // Every call emits an alert event. Only collage styles send true with a message, and
             // the return value says which case ran.
-            contentsAlertSubject.d(
+            contentsAlertSubject.onNext(
                 true to
                     StuckyiApplication
                         .getInstance()
@@ -572,7 +572,7 @@ class TextEditorViewModel(
             )
             true
         } else {
-            contentsAlertSubject.d(false to "")
+            contentsAlertSubject.onNext(false to "")
             false
         }
 

@@ -1,21 +1,21 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
 import unnamed.AdminRepository;
-import unnamed.et5;
 
 /**
  * Builds a new StickerAdminViewModel on every get() and then assigns only adminRepository. No step
  * runs after that assignment.
  */
 public final class ThumbnailViewModelFactory implements Factory<StickerAdminViewModel> {
-    private final et5<Application> application;
-    private final et5<AdminRepository> thumbnailStore;
+    private final Provider<Application> application;
+    private final Provider<AdminRepository> thumbnailStore;
 
-    public ThumbnailViewModelFactory(et5<Application> application, et5<AdminRepository> thumbnailStore) {
+    public ThumbnailViewModelFactory(Provider<Application> application, Provider<AdminRepository> thumbnailStore) {
         this.application = application;
         this.thumbnailStore = thumbnailStore;
     }
@@ -25,11 +25,11 @@ public final class ThumbnailViewModelFactory implements Factory<StickerAdminView
         return newInstance(this.application, this.thumbnailStore);
     }
 
-    public static ThumbnailViewModelFactory create(et5<Application> application, et5<AdminRepository> thumbnailStore) {
+    public static ThumbnailViewModelFactory create(Provider<Application> application, Provider<AdminRepository> thumbnailStore) {
         return new ThumbnailViewModelFactory(application, thumbnailStore);
     }
 
-    public static StickerAdminViewModel newInstance(et5<Application> application, et5<AdminRepository> thumbnailStore) {
+    public static StickerAdminViewModel newInstance(Provider<Application> application, Provider<AdminRepository> thumbnailStore) {
         StickerAdminViewModel stickerAdminViewModel = new StickerAdminViewModel(application.get());
         ThumbnailViewModelMembersInjector.setThumbnailStore(stickerAdminViewModel, thumbnailStore.get());
         return stickerAdminViewModel;

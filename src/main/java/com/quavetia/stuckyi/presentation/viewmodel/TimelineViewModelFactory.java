@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
@@ -9,7 +10,6 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.BackgroundRepository;
-import unnamed.et5;
 import unnamed.ProjectNoticeManager;
 
 /**
@@ -17,14 +17,14 @@ import unnamed.ProjectNoticeManager;
  * five fields are assigned afterwards.
  */
 public final class TimelineViewModelFactory implements Factory<BackgroundViewModel> {
-    private final et5<Application> application;
-    private final et5<VideoThumbnailCache> codecConfig;
-    private final et5<ProjectNoticeManager> configStore;
-    private final et5<BackgroundRepository> trackStore;
-    private final et5<ApiPrefs> localPreferences;
-    private final et5<AnalyticsDispatcher> messageBus;
+    private final Provider<Application> application;
+    private final Provider<VideoThumbnailCache> codecConfig;
+    private final Provider<ProjectNoticeManager> configStore;
+    private final Provider<BackgroundRepository> trackStore;
+    private final Provider<ApiPrefs> localPreferences;
+    private final Provider<AnalyticsDispatcher> messageBus;
 
-    public TimelineViewModelFactory(et5<Application> application, et5<VideoThumbnailCache> codecConfig, et5<ProjectNoticeManager> configStore, et5<BackgroundRepository> trackStore, et5<ApiPrefs> localPreferences, et5<AnalyticsDispatcher> messageBus) {
+    public TimelineViewModelFactory(Provider<Application> application, Provider<VideoThumbnailCache> codecConfig, Provider<ProjectNoticeManager> configStore, Provider<BackgroundRepository> trackStore, Provider<ApiPrefs> localPreferences, Provider<AnalyticsDispatcher> messageBus) {
         this.application = application;
         this.codecConfig = codecConfig;
         this.configStore = configStore;
@@ -38,7 +38,7 @@ public final class TimelineViewModelFactory implements Factory<BackgroundViewMod
         return newInstance(this.application, this.codecConfig, this.configStore, this.trackStore, this.localPreferences, this.messageBus);
     }
 
-    public static TimelineViewModelFactory create(et5<Application> application, et5<VideoThumbnailCache> codecConfig, et5<ProjectNoticeManager> configStore, et5<BackgroundRepository> trackStore, et5<ApiPrefs> localPreferences, et5<AnalyticsDispatcher> messageBus) {
+    public static TimelineViewModelFactory create(Provider<Application> application, Provider<VideoThumbnailCache> codecConfig, Provider<ProjectNoticeManager> configStore, Provider<BackgroundRepository> trackStore, Provider<ApiPrefs> localPreferences, Provider<AnalyticsDispatcher> messageBus) {
         return new TimelineViewModelFactory(application, codecConfig, configStore, trackStore, localPreferences, messageBus);
     }
 
@@ -46,7 +46,7 @@ public final class TimelineViewModelFactory implements Factory<BackgroundViewMod
      * Holders are read in parameter order. If any get() throws, the partly wired instance is
      * dropped and the exception reaches the caller.
      */
-    public static BackgroundViewModel newInstance(et5<Application> application, et5<VideoThumbnailCache> codecConfig, et5<ProjectNoticeManager> configStore, et5<BackgroundRepository> trackStore, et5<ApiPrefs> localPreferences, et5<AnalyticsDispatcher> messageBus) {
+    public static BackgroundViewModel newInstance(Provider<Application> application, Provider<VideoThumbnailCache> codecConfig, Provider<ProjectNoticeManager> configStore, Provider<BackgroundRepository> trackStore, Provider<ApiPrefs> localPreferences, Provider<AnalyticsDispatcher> messageBus) {
         BackgroundViewModel backgroundViewModel = new BackgroundViewModel(application.get());
         TimelineViewModelMembersInjector.setCodecConfig(backgroundViewModel, codecConfig.get());
         TimelineViewModelMembersInjector.setConfigStore(backgroundViewModel, configStore.get());

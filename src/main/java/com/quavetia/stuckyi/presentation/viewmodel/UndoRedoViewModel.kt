@@ -1,20 +1,20 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.data.local.CommonPrefs
-import unnamed.BackpressureStrategy
-import unnamed.PublishSubject
-import unnamed.Relay
 
 /**
  * Holds the undo and redo relays and the prefs repository.
  */
 class UndoRedoViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val undoForwarder: Relay<Unit> = PublishSubject.create()
-    private val redoForwarder: Relay<Unit> = PublishSubject.create()
+    private val undoForwarder: Subject<Unit> = PublishSubject.create()
+    private val redoForwarder: Subject<Unit> = PublishSubject.create()
 
     init {
         PublishSubject.create<Unit>()
@@ -22,7 +22,7 @@ class UndoRedoViewModel(application: Application) : AndroidViewModel(application
         undoForwarder.toFlowable(BackpressureStrategy.LATEST).share()
         redoForwarder.toFlowable(BackpressureStrategy.LATEST).share()
 
-        w<Any>()
+        MutableLiveData<Any>()
     }
 
     /**

@@ -1,5 +1,14 @@
 package com.quavetia.stuckyi.presentation.editor.caption
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,15 +49,6 @@ import javax.inject.Inject
 import kotlin.math.max
 import unnamed.BackPressHandler
 import unnamed.BuildFlavor
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.ei5
-import unnamed.fo
-import unnamed.is5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.wh5
 
 class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
@@ -67,9 +67,9 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
     @Inject
     lateinit var editorTextViewModel: TextEditorViewModel
 
-    private val disposables = ci5()
-    private var loadDisposable: ei5? = null
-    private var captionDisposable: ei5? = null
+    private val disposables = CompositeDisposable()
+    private var loadDisposable: Disposable? = null
+    private var captionDisposable: Disposable? = null
     private var errorDialog: ConfirmDialog? = null
     private var adapter: MediaPlayInfoAdapter? = null
     private var submitted = false
@@ -80,17 +80,17 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
      */
     private fun createCaptionPipeline(
         captionDecorationPairList: List<CaptionDecorationPair>
-    ): wh5<Unit> {
+    ): Single<Unit> {
         // Caption times are relative to the selected media, so this offset is added to every start
         // time. For example, offset 2_000_000 µs plus a caption start of 500_000 µs places the
         // trim at 2_500_000 µs.
         val startOfTimeUs = viewModel.mediaPlayInfo?.offsetTimeUs ?: 0L
 
-        return sh5.Y(captionDecorationPairList)
-            .i0(ch5.d())
+        return Observable.fromIterable(captionDecorationPairList)
+            .observeOn(AndroidSchedulers.mainThread())
             // Build a display object from each caption's view; null when it can't be built
-            .S { caption ->
-                ph5.x {
+            .flatMapMaybe { caption ->
+                Maybe.fromCallable {
                     val decorationLayout = requireView().findViewById<DecorationLayout>(ViewIds.layout_deco)
                     val holder = decorationLayout.findViewByTag(caption.uniqueKey)
 
@@ -119,12 +119,12 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                     }
                 }
             }
-            .K { it.displayObject != null }
-            .i0(mediaViewModel.listener)
-            .g0 { it.loadTexture() }
-            .O0()
-            .r(ch5.d())
-            .g { thr ->
+            .filter { it.displayObject != null }
+            .observeOn(mediaViewModel.listener)
+            .map { it.loadTexture() }
+            .toList()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { thr ->
                 viewModel.updateDialogState(false)
                 // A failure in any step hides the progress dialog and shows a mapped message.
                 showErrorDialog(ErrorMessageMapper.from(thr))
@@ -140,12 +140,12 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
      * Pairs the captions with the text style they are laid out with:
      * the recommended one when [BuildFlavor.isChina], else the default one.
      */
-    private fun resolveTextItems(captions: List<Caption>): rh5<Pair<DecorationTextItem, List<Caption>>> {
+    private fun resolveTextItems(captions: List<Caption>): MaybeSource<Pair<DecorationTextItem, List<Caption>>> {
         return if (BuildFlavor.isChina()) {
             editorTextViewModel.loadRecommendedTextItem()
-                .z { item -> item to captions }
+                .map { item -> item to captions }
         } else {
-            ph5.y(DecorationTextItem.default to captions)
+            Maybe.just(DecorationTextItem.default to captions)
         }
     }
 
@@ -169,7 +169,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             spacing = (mediaViewModel.viewportSize.height * 0.5f).toInt()
         ) {
             // Kept so a later generation and onDestroy can dispose of it.
-            captionDisposable = createCaptionPipeline(captionPairs).x()
+            captionDisposable = createCaptionPipeline(captionPairs).subscribe()
         }
     }
 
@@ -211,7 +211,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         // Progress reaches 1 before the dialog state is cleared.
         mediaViewModel.releasePlayer()
         mediaViewModel.onStackChanged(EditorLabel.TextLabel.AutocaptionLabel)
-        viewModel.progressSubject.d(1F)
+        viewModel.progressSubject.onNext(1F)
         viewModel.updateDialogState(false, true)
         mediaViewModel.saveProjectTrimAsync()
         fragmentManager?.a1()
@@ -255,17 +255,17 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
         // adapter was assigned a few lines above, so the assertion holds here.
         adapter!!.selectionSubject
-            .g0 { it.k() }
-            .K { it != -1 }
-            .i0(ch5.d())
-            .E {
+            .map { it.k() }
+            .filter { it != -1 }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // Playback is locked only when the player is ready.
                 if (mediaViewModel.isPlayerReady2()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
-            .K { adapter != null }
-            .E {
+            .filter { adapter != null }
+            .doOnNext {
                 // The filter just above guarantees adapter is non-null here. The earlier filter
                 // drops position -1, so the index is a real row.
                 val item =
@@ -273,65 +273,65 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 mediaViewModel.setSelectedInfo(item.hash)
                 mediaViewModel.moveToMedia(item.hash)
             }
-            .v0()
-            .let { is5.a(it, disposables) }
+            .subscribe()
+            .let { it.addTo(disposables) }
 
         mediaViewModel.mediaInfoListState
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E(::onMediaListUpdated)
-            .v0()
-            .let { is5.a(it, disposables) }
+            .subscribe()
+            .let { it.addTo(disposables) }
         mediaViewModel.mediaInfoSubject
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E(::replaceMediaInfo)
-            .v0()
-            .let { is5.a(it, disposables) }
+            .subscribe()
+            .let { it.addTo(disposables) }
         mediaViewModel.timeSignal
-            .i0(ch5.d())
-            .u0(1)
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .skip(1)
+            .subscribe(
                 { selectMediaItem(it) },
                 {}
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
         mediaViewModel.timeSignal
-            .i0(ch5.d())
-            .K { mediaViewModel.currentPlayInfo2 != null }
-            .g0 { mediaViewModel.currentPlayInfo2!! }
-            .K { viewModel.mediaPlayInfo?.hash != it.hash }
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { mediaViewModel.currentPlayInfo2 != null }
+            .map { mediaViewModel.currentPlayInfo2!! }
+            .filter { viewModel.mediaPlayInfo?.hash != it.hash }
+            .doOnNext {
                 // Only a change of media hash updates the view model, so repeated time signals for
                 // the same media cause no reset.
                 viewModel.mediaPlayInfo = it
             }
-            .x0(
+            .subscribe(
                 { },
                 { e -> e.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
-        fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.generate_btn))
+        (requireView().findViewById<RoundedConstraintLayout>(ViewIds.generate_btn)).clicks()
             .G0(100, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 if (mediaViewModel.isPlayerReady2()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
-            .K { loadDisposable?.f() ?: true }
-            .E {
+            .filter { loadDisposable?.isDisposed() ?: true }
+            .doOnNext {
                 generateCaptions()
             }
-            .x0(
+            .subscribe(
                 { },
                 { e -> e.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         requireView().findViewById<TitleBar>(ViewIds.title_bar)
             .submitClick
-            .R0(1)
-            .H0(
+            .take(1)
+            .subscribe(
                 {
                     // Submit and navigate both leave the screen; they differ only in the submitted
                     // flag.
@@ -341,11 +341,11 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
                 { }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
         requireView().findViewById<TitleBar>(ViewIds.title_bar)
             .navigateClick
-            .R0(1)
-            .H0(
+            .take(1)
+            .subscribe(
                 {
                     submitted = false
                     fragmentManager?.a1()
@@ -353,7 +353,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
                 { }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -368,7 +368,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
     override fun onDestroy() {
         // Any running caption load and caption pipeline are disposed along with the subscriptions.
         errorDialog?.hide()
-        disposables.d()
+        disposables.dispose()
         loadDisposable?.dispose()
         captionDisposable?.dispose()
         super.onDestroy()
@@ -477,16 +477,16 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         loadDisposable = viewModel.generateAutoCaption(
             maxWidthDp,
             cancelInvoke = { loadDisposable?.dispose(); true })
-            .A(ch5.d())
-            .B { e ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorResumeNext { e ->
                 viewModel.updateDialogState(false)
                 showErrorDialog(ErrorMessageMapper.from(e))
                 e.printStackTrace()
-                ph5.s()
+                Maybe.empty()
             }
-            .v { captions -> resolveTextItems(captions) }
+            .flatMap { captions -> resolveTextItems(captions) }
             .q { pair -> layoutCaptions(pair) }
-            .H()
+            .subscribe()
     }
 
     override fun onBackPressed(): Boolean {

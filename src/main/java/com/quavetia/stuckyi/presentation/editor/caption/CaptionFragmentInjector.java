@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.caption;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;

@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor.chromakey
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
@@ -38,10 +42,6 @@ import unnamed.AnalyticsParam
 import unnamed.BaseFragment
 import unnamed.DensityUtils
 import unnamed.EventTracker
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -95,7 +95,7 @@ class ChromakeyFragment : BaseFragment() {
     private var mode: ChromakeyMode = ChromakeyMode.PICKER
     private var captureBitmap: Bitmap? = null
 
-    private val disposables: ci5 = ci5()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_chromakey, container, false)
@@ -170,7 +170,7 @@ class ChromakeyFragment : BaseFragment() {
         setMode(mode)
 
         // The reset button starts dimmed when there is neither a color key nor an effect to reset.
-        fo.a(requireView().findViewById<PipMaskInvertView>(ViewIds.resetLayout).apply {
+        (requireView().findViewById<PipMaskInvertView>(ViewIds.resetLayout).apply {
             setupResetButton()
             if (ChromakeyUtils.hasColorKey(currentPicker.getChromakeyData()).not()
                 && ChromakeyUtils.hasEffect(currentPicker.getChromakeyData()).not()) {
@@ -178,59 +178,59 @@ class ChromakeyFragment : BaseFragment() {
             } else {
                 enableControls()
             }
-        })
-            .K {
+        }).clicks()
+            .filter {
                 // Reset runs only while the reset layout reports clickAvailable.
                 requireView().findViewById<PipMaskInvertView>(ViewIds.resetLayout).clickAvailable
             }
-            .E0(100, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
-            .x0({
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 resetChromakey()
             }, {
                 it.printStackTrace()
-            }).also { is5.a(it, disposables) }
+            }).also { it.addTo(disposables) }
 
         requireView().findViewById<TitleBar>(ViewIds.title_bar).navigateClick
-            .S()
-            .J({
+            .firstElement()
+            .subscribe({
                 // onDestroyView reads this flag to decide between keeping the edit and restoring
                 // originalData.
                 submitted = false
                 fragmentManager?.a1()
             }, {
                 it.printStackTrace()
-            }).also { is5.a(it, disposables) }
+            }).also { it.addTo(disposables) }
         requireView().findViewById<TitleBar>(ViewIds.title_bar).submitClick
-            .S()
-            .J({
+            .firstElement()
+            .subscribe({
                 submitted = true
                 fragmentManager?.a1()
             }, {
                 it.printStackTrace()
-            }).also { is5.a(it, disposables) }
+            }).also { it.addTo(disposables) }
         requireView().findViewById<TitleBar>(ViewIds.title_bar).setTitleText(
             getString(R.string.chromakey_picker_desc)
         )
         requireView().findViewById<CircleMenuLayout>(ViewIds.pickerMenu).click
-            .E0(100, TimeUnit.MILLISECONDS)
-            .K {
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .filter {
                 // Taps on the menu of the mode already active are dropped.
                 mode != ChromakeyMode.PICKER
             }
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 setMode(ChromakeyMode.PICKER)
             }, {
                 it.printStackTrace()
-            }).also { is5.a(it, disposables) }
+            }).also { it.addTo(disposables) }
         requireView().findViewById<CircleMenuLayout>(ViewIds.intensityMenu).click
-            .E0(100, TimeUnit.MILLISECONDS)
-            .K {
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .filter {
                 mode != ChromakeyMode.INTENSITY
             }
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Intensity and softness need a picked color first; without one, a toast is shown
                 // and the mode stays.
                 if (ChromakeyUtils.hasColorKey(currentPicker.getChromakeyData()).not()) {
@@ -240,14 +240,14 @@ class ChromakeyFragment : BaseFragment() {
                 setMode(ChromakeyMode.INTENSITY)
             }, {
                 it.printStackTrace()
-            }).also { is5.a(it, disposables) }
+            }).also { it.addTo(disposables) }
         requireView().findViewById<CircleMenuLayout>(ViewIds.softnessMenu).click
-            .E0(100, TimeUnit.MILLISECONDS)
-            .K {
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .filter {
                 mode != ChromakeyMode.SHADOW
             }
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (ChromakeyUtils.hasColorKey(currentPicker.getChromakeyData()).not()) {
                     showPickerToast()
                     return@x0
@@ -255,7 +255,7 @@ class ChromakeyFragment : BaseFragment() {
                 setMode(ChromakeyMode.SHADOW)
             }, {
                 it.printStackTrace()
-            }).also { is5.a(it, disposables) }
+            }).also { it.addTo(disposables) }
         requireView().findViewById<TextBubbleSeekBar>(ViewIds.slider).run {
             setOnSeekBarChangeListener(object : TextBubbleSeekBar.ProgressListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -315,18 +315,18 @@ class ChromakeyFragment : BaseFragment() {
 
         mediaViewModel.playerHost?.provider?.apply {
             captureChanged
-                .K {
+                .filter {
                     // Only captures for this fragment's param are kept. Until the first one
                     // arrives, captureBitmap is null and both pickers' setChromakeyData return
                     // without sampling.
                     it.param != null && it.param == param
                 }
-                .i0(ch5.d())
-                .x0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     captureBitmap = it.bitmap
                 }, {
                     it.printStackTrace()
-                }).also { is5.a(it, disposables) }
+                }).also { it.addTo(disposables) }
         }
     }
 
@@ -334,7 +334,7 @@ class ChromakeyFragment : BaseFragment() {
         super.onDestroyView()
         // Streams are disposed first so no click or capture callback can run while the result is
         // committed or rolled back.
-        disposables.d()
+        disposables.dispose()
         // Submit keeps the edited data and moves the editor stack on. Any other exit (back
         // navigation, or no button at all) hands originalData back to applyChange.
         if (submitted) {
@@ -424,7 +424,7 @@ class ChromakeyFragment : BaseFragment() {
             it.invoke(currentParam, data)
         }
         // Sent on every change, including each slider step.
-        mediaViewModel.seekSubject.d(mediaViewModel.frameCounter.get())
+        mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
         if (ChromakeyUtils.hasEffect(data) || ChromakeyUtils.hasColorKey(data)) {
             requireView().findViewById<PipMaskInvertView>(ViewIds.resetLayout).enableControls()
         } else {
@@ -738,7 +738,7 @@ class ChromakeyFragment : BaseFragment() {
         // The toast box is 50 x 50 dp.
         val requestWidth = DensityUtils.dpToPx(50f)
         val requestHeight = DensityUtils.dpToPx(50f)
-        mediaViewModel.toastSubject.d(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 text = content,
                 display = ToastDisplay.DisplayType.TOP,

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
 
 /**
  * Builds MotionViewModel directly from the Application. No instance is kept here between calls.

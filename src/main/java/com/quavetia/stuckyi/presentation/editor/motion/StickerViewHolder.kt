@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.motion
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -25,13 +28,10 @@ import java.io.File
 import unnamed.ElementContract
 import unnamed.EncodedBuffer
 import unnamed.PlaceholderItem
-import unnamed.PublishSubject
-import unnamed.Relay
 import unnamed.StickerViewItem
 import unnamed.StickerViewItem2
 import unnamed.StoragePaths
 import unnamed.VersionedItem
-import unnamed.ViewClicks
 
 /**
  * Holder for one sticker tile. It watches its own attach and detach to pause and resume the
@@ -40,10 +40,10 @@ import unnamed.ViewClicks
 class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
     /**
      * Every click is pushed into this relay. attachSignal2 exposes the same instance under its
-     * Relay type.
+     * Subject type.
      */
-    private val attachSignal: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
-    val attachSignal2: Relay<RecyclerView.ViewHolder>
+    private val attachSignal: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val attachSignal2: Subject<RecyclerView.ViewHolder>
         get() = attachSignal
 
     /**
@@ -70,9 +70,9 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         itemView.addOnAttachStateChangeListener(this)
 
         // Each click emits this holder
-        ViewClicks.clicks(itemView)
-            .E { updateLoadingState3(itemView, it) }
-            .g0 { this }
+        itemView.clicks()
+            .doOnNext { updateLoadingState3(itemView, it) }
+            .map { this }
             .c(attachSignal)
     }
 
@@ -199,7 +199,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         }
 
         fun onThumbnailReady(@Suppress("UNUSED_PARAMETER") buffer: EncodedBuffer, @Suppress("UNUSED_PARAMETER") path: String) {
-            requestManager.o().N0(FileUri.from(savePath).uri).I0(imageView)
+            requestManager.o().toFlowable(FileUri.from(savePath).uri).I0(imageView)
         }
     }
 
@@ -211,10 +211,10 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
     private fun loadThumbnailFromFile(mimeType: String?, url: String, width: Int, height: Int, imageView: ImageView, requestManager: RequestManager): Boolean {
         val callback = ThumbnailCallback(requestManager, url, imageView)
         return if (File(url).exists()) {
-            requestManager.o().N0(FileUri.from(url).uri).I0(imageView)
+            requestManager.o().toFlowable(FileUri.from(url).uri).I0(imageView)
             true
         } else if (!mimeType.isNullOrEmpty()) {
-            requestManager.o().N0(FileUri.from(mimeType).uri).F0(GifDownloadTarget(width, height, url, callback))
+            requestManager.o().toFlowable(FileUri.from(mimeType).uri).F0(GifDownloadTarget(width, height, url, callback))
             true
         } else {
             false
@@ -238,7 +238,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
             requestManager.v(FileUri.from(thumbnailUrl).uri).I0(imageView)
             true
         } else if (!title.isNullOrEmpty()) {
-            requestManager.i().N0(FileUri.from(title).uri).F0(BitmapDownloadTarget(width, height, thumbnailUrl, bitmapSetter))
+            requestManager.i().toFlowable(FileUri.from(title).uri).F0(BitmapDownloadTarget(width, height, thumbnailUrl, bitmapSetter))
             true
         } else {
             false

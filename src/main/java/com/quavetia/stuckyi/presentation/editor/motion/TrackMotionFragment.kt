@@ -1,5 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.motion
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -37,24 +44,17 @@ import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParam
-import unnamed.AndroidSchedulers
-import unnamed.BackpressureStrategy
-import unnamed.CompositeDisposable
 import unnamed.DecoChooserFragment
 import unnamed.EffectCategory
 import unnamed.ElementContract
 import unnamed.EventTracker
-import unnamed.Flowable
-import unnamed.Flowables
 import unnamed.HistoryStickerPack
 import unnamed.ItemsProvider
-import unnamed.Maybe
 import unnamed.MediaTarget
 import unnamed.RemoveStickerItem
 import unnamed.StickerB612ViewItem
 import unnamed.StickerViewItem
 import unnamed.StickerViewModel2
-import unnamed.addTo
 
 class TrackMotionFragment : DaggerFragment() {
 

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.motion;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;

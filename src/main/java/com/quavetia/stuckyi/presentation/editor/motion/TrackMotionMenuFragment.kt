@@ -1,5 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.motion
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,12 +41,6 @@ import unnamed.FragmentUi
 import unnamed.HistoryStickerPack
 import unnamed.ItemsProvider
 import unnamed.StickerViewModel2
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.fo
-import unnamed.is5
-import unnamed.js5
 
 @Suppress("TooManyFunctions")
 class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
@@ -62,7 +62,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
     @Inject
     lateinit var stickerChooserViewModel: StickerViewModel2
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var trackParam: TrackMotionFragment.TrackParam = TrackMotionFragment.TrackParam.Base
 
@@ -94,7 +94,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         override fun onCancel() {
             mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
             pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
-            mediaViewModel.transitionFlow.Y0()?.let { mediaViewModel.transitionFlow.d(it) }
+            mediaViewModel.transitionFlow.getValue()?.let { mediaViewModel.transitionFlow.d(it) }
         }
 
         override fun onTrimsUpdated(state: StackChangeBus.ChangeType, trims: List<Trim<*>>?, infos: List<MediaPlayInfo>?) {
@@ -179,103 +179,84 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
 
         trackMotionViewModel.currentTrim = FragmentUi(VisibilityMode.VISIBLE)
         mediaViewModel.setPhaseWithMenu(ProjectPhase.EDITOR, EditorMenuType.TRACK_MOTION)
-        is5.a(
-            fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.back_layout))
-                .D0(1L)
-                .i0(ch5.d())
-                .x0(
+        ((requireView().findViewById<RoundedConstraintLayout>(ViewIds.back_layout)).clicks()
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         fragmentManager?.a1()
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
-        is5.a(
-            fo.a(requireView().findViewById<ConstraintLayout>(ViewIds.frame_in_layout))
-                .E0(500L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+                )).addTo(disposables)
+        ((requireView().findViewById<ConstraintLayout>(ViewIds.frame_in_layout)).clicks()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         showFragmentFrom { TrackMotionFragment.newInstance(EffectCategory.MOTION_IN, trackParam) }
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
-        is5.a(
-            fo.a(requireView().findViewById<ConstraintLayout>(ViewIds.frame_out_layout))
-                .E0(500L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+                )).addTo(disposables)
+        ((requireView().findViewById<ConstraintLayout>(ViewIds.frame_out_layout)).clicks()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         showFragmentFrom { TrackMotionFragment.newInstance(EffectCategory.MOTION_OUT, trackParam) }
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
-        is5.a(
-            fo.a(requireView().findViewById<ConstraintLayout>(ViewIds.dynamic_layout))
-                .E0(500L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+                )).addTo(disposables)
+        ((requireView().findViewById<ConstraintLayout>(ViewIds.dynamic_layout)).clicks()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         showFragmentFrom { TrackMotionFragment.newInstance(EffectCategory.MOTION_DYNAMIC, trackParam) }
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
         childFragmentManager.i {
             val count = childFragmentManager.p0()
             if (count > 0) {
                 trackMotionViewModel.currentTrim = FragmentUi(VisibilityMode.DISABLE)
-                mediaViewModel.snackbarEvents.d(VisibilityMode.DISABLE)
+                mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
             } else {
                 trackMotionViewModel.currentTrim = FragmentUi(VisibilityMode.VISIBLE)
-                mediaViewModel.snackbarEvents.d(VisibilityMode.VISIBLE)
+                mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
             }
             // The child count is passed as the index, so 0 means no child is open; baseListener
             // reacts only to 0, while pipListener switches to MENU at 0 and resets into EDIT
             // otherwise.
             currentListener.onTrackSelected(count)
         }
-        is5.a(
-            mediaViewModel.requestRefresh()
-                .i0(ch5.d())
-                .x0(
+        (mediaViewModel.requestRefresh()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         trackMotionViewModel.listener?.onClose()
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
-        is5.a(
-            mediaViewModel.stack.observeChanges()
-                .l0(ch5.d())
-                .H0(
+                )).addTo(disposables)
+        (mediaViewModel.stack.observeChanges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         // Stack changes arrive without play infos; null is passed for them.
                         currentListener.onTrimsUpdated(it.first, it.second, null)
                     },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
-        is5.a(
-            js5.a(
-                js5.b(
-                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_IN.value).D0(1L).N0(eh5.LATEST),
-                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).K { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.D0(1L).N0(eh5.LATEST),
-                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).K { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.D0(1L).N0(eh5.LATEST)
+        (Flowables.combineLatest(
+                Flowables.combineLatest(
+                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_IN.value).take(1L).toFlowable(BackpressureStrategy.LATEST),
+                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST),
+                    stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST)
                 ),
-                schemeDispatcher.observeConsumable().I { mediaViewModel.loadingState2.d(true) }
+                schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingState2.d(true) }
             )
-                .l0(ch5.d())
-                .H0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { t: Pair<Triple<List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Boolean, SchemeAction>> ->
                         mediaViewModel.loadingState2.d(false)
                         val (packAll, act) = t
@@ -305,9 +286,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                         }
                     },
                     { e -> e.printStackTrace() }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
     }
 
     override fun onCreateView(

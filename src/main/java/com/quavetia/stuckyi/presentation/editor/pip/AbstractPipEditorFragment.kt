@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,9 +31,6 @@ import unnamed.DecorationMatcherProvider
 import unnamed.DimensionConverter
 import unnamed.EditorMenuItem
 import unnamed.Outcome
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
 
 abstract class AbstractPipEditorFragment : DaggerFragment() {
 
@@ -46,7 +46,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
     private var navigator: BaseNavigator? = null
 
-    protected val disposables: ci5 = ci5()
+    protected val disposables: CompositeDisposable = CompositeDisposable()
 
     private fun bindViewModels() {
         // PipArrangeFragment and PipSpeedFragment get no navigator and none of the subscriptions
@@ -63,47 +63,34 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             }
         }
 
-        is5.a(
-            mediaViewModel.requestRefresh
-                .i0(ch5.d())
-                .x0({
+        (mediaViewModel.requestRefresh
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     (navigator as? MediaLayerNavigatorBridge)?.refreshMenuContent()
-                }, Throwable::printStackTrace),
-            disposables
-        )
+                }, Throwable::printStackTrace)).addTo(disposables)
 
         // The filter checks strategyIndex just before the map reads it, so the map never gets a
         // null index.
-        is5.a(
-            mediaViewModel.timeSignal
-                .i0(ch5.d())
-                .K { navigator != null && mediaViewModel.strategyIndex != null }
-                .g0 { mediaViewModel.strategyIndex }
-                .E { (navigator as? TimelineNavigator)?.setSelectedIndex(it) }
-                .x0({}, { it.printStackTrace() }),
-            disposables
-        )
+        (mediaViewModel.timeSignal
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { navigator != null && mediaViewModel.strategyIndex != null }
+                .map { mediaViewModel.strategyIndex }
+                .doOnNext { (navigator as? TimelineNavigator)?.setSelectedIndex(it) }
+                .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.positionEvents
-                .i0(ch5.d())
-                .E { (navigator as? TimelineNavigator3)?.setIntervalTime(it) }
-                .x0({}, { it.printStackTrace() }),
-            disposables
-        )
+        (mediaViewModel.positionEvents
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { (navigator as? TimelineNavigator3)?.setIntervalTime(it) }
+                .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.mediaInfoListState
-                .i0(ch5.d())
-                .E { navigator?.setMediaInfoList(it) }
-                .x0({}, { it.printStackTrace() }),
-            disposables
-        )
+        (mediaViewModel.mediaInfoListState
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { navigator?.setMediaInfoList(it) }
+                .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.transitionFlow
-                .i0(ch5.d())
-                .E {
+        (mediaViewModel.transitionFlow
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     // The playhead moves only when shouldApply is set; the commit and end time are
                     // updated on every emission.
                     if (it.shouldApply) {
@@ -115,27 +102,22 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                     view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
                         ?.setEndTime(it.worldEndTime)
                 }
-                .E {
+                .doOnNext {
                     // requireView throws if the fragment has no view when this runs.
                     requireView().findViewById<MediaControlBar>(R.id.media_control_bar).updateEnabled(
                         it.timeline,
                         mediaViewModel.projectDurationUs
                     )
                 }
-                .x0({}, { it.printStackTrace() }),
-            disposables
-        )
+                .subscribe({}, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            mediaViewModel.playingState2
-                .A()
-                .l0(ch5.d())
-                .H0(
+        (mediaViewModel.playingState2
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { requireView().findViewById<MediaControlBar>(R.id.media_control_bar).setPlayIcon(!it) },
                     { it.printStackTrace() }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         // This sets the initial enabled state from frameCounter before transitionFlow has emitted.
         requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
@@ -144,26 +126,20 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 mediaViewModel.projectDurationUs
             )
 
-        is5.a(
-            requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
+        (requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
                 .playClick
-                .l0(ch5.d())
-                .H0({ mediaViewModel.togglePlayback() }, { it.printStackTrace() }),
-            disposables
-        )
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ mediaViewModel.togglePlayback() }, { it.printStackTrace() })).addTo(disposables)
 
-        is5.a(
-            requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
+        (requireView().findViewById<MediaControlBar>(R.id.media_control_bar)
                 .seekClipClick
-                .i0(ch5.d())
-                .x0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { seek ->
                         mediaViewModel.seekToClip(seek)
                     },
                     { it.printStackTrace() }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
     }
 
     private fun setupPipNavigator() {
@@ -208,7 +184,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         navigator.setOnSeekListener {
             // Seeks feed positionEvents, which sets the interval time on TimelineNavigator3
             // navigators.
-            mediaViewModel.positionEvents.d(it)
+            mediaViewModel.positionEvents.onNext(it)
         }
 
         navigator.setOnTrimTimeChange { trimId, position ->
@@ -229,10 +205,10 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         }
 
         // When transitionFlow has no current value the playhead starts at 0.
-        navigator.onPlayheadMove(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+        navigator.onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
         view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
-            ?.setCurrentTime(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+            ?.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
         navigator.setOnTrimSeekListener { trimId, delta, isLeftHandle ->
             changeTimeTrimLayer(trimId, delta, isLeftHandle)
@@ -285,7 +261,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             (this@AbstractPipEditorFragment.navigator as MediaLayerNavigatorBridge).setLayerSelection(trimId)
             (this@AbstractPipEditorFragment.navigator as MediaLayerNavigatorBridge)
                 .setSelectedLayer((trim as PipTrim).source.infoHash)
-            val time = mediaViewModel.transitionFlow.Y0()
+            val time = mediaViewModel.transitionFlow.getValue()
 
             if (time != null) {
                 // Re-emitting the current value makes the transitionFlow subscriber redraw the
@@ -298,7 +274,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             mediaViewModel.applyTrimUpdate(enabled, checked)
         }
         navigator.setOnLayerTrimChanged {
-            mediaViewModel.statusSubject.d(it)
+            mediaViewModel.statusSubject.onNext(it)
         }
     }
 
@@ -402,7 +378,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             }
 
             setOnSeekListener {
-                mediaViewModel.positionEvents.d(it)
+                mediaViewModel.positionEvents.onNext(it)
             }
 
             setOnTrimTimeChange { trimId, position ->
@@ -425,10 +401,10 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             // The canvas-scale navigator starts on the current strategyIndex.
             setSelectedIndex(mediaViewModel.strategyIndex)
 
-            onPlayheadMove(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+            onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
             this@AbstractPipEditorFragment.view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)
-                ?.setCurrentTime(mediaViewModel.transitionFlow.Y0()?.timeline ?: 0L)
+                ?.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.timeline ?: 0L)
 
             setOnTrimUpdateListener { enabled, checked ->
                 mediaViewModel.applyTrimUpdate(enabled, checked)
@@ -460,7 +436,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
 
         // The editor menu goes back to NoneButton and a refresh is requested once this editor's
@@ -472,7 +448,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
     override fun onPause() {
         super.onPause()
         (navigator as? TimelineNavigator3)?.also {
-            mediaViewModel.timeEvents.d(it.currentPosition())
+            mediaViewModel.timeEvents.onNext(it.currentPosition())
             it.hide()
         }
     }

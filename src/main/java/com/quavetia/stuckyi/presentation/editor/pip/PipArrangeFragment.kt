@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -18,10 +20,8 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AppSchedulers
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
-import unnamed.addDisposable
 
 class PipArrangeFragment : AbstractPipEditorFragment() {
 
@@ -182,7 +182,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
         adapter?.let { adapter ->
             adapter.click
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(AppSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { it.adapterPosition }
                 .subscribe(
                     { position ->
@@ -277,7 +277,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                     {
                         it.printStackTrace()
                     },
-                ).addDisposable(disposables)
+                ).addTo(disposables)
         }
         requireView().findViewById<TitleBar>(ViewIds.title_bar).run {
             // take(1) handles only the first click. Popping the back stack destroys the fragment,
@@ -292,7 +292,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                     {
                         it.printStackTrace()
                     },
-                ).addDisposable(disposables)
+                ).addTo(disposables)
             // Setting submitted before popping makes onDestroy save instead of restoring.
             submitClick
                 .take(1)
@@ -304,7 +304,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                     {
                         it.printStackTrace()
                     },
-                ).addDisposable(disposables)
+                ).addTo(disposables)
         }
     }
 

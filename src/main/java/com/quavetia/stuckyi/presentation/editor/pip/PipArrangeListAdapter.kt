@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
@@ -14,14 +17,11 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
-import unnamed.clicks
-import unnamed.ys5
-import unnamed.zs5
 
 class PipArrangeListAdapter(
     private val requestManager: RequestManager
 ) : BaseListAdapter<PipArrangeListAdapter.PipArrangeData, PipArrangeListAdapter.PipArrangeViewHolder>() {
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     @Keep
     data class PipArrangeData(
@@ -41,12 +41,12 @@ class PipArrangeListAdapter(
     class PipArrangeViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         init {
             // Each click on the item emits this holder
             itemView.clicks()
-                .g0 { this }
+                .map { this }
                 .c(clickRelay)
         }
 

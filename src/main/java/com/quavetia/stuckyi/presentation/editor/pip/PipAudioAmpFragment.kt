@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -25,9 +28,6 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
-import unnamed.ch5
-import unnamed.fo
-import unnamed.is5
 
 /**
  * Editor screen for the selected picture-in-picture clip's volume. Submit keeps the edits and back
@@ -96,42 +96,30 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             }
         )
 
-        is5.a(
-            fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.audio_amp_icon_layout))
-                .x0(
+        ((requireView().findViewById<RoundedConstraintLayout>(ViewIds.audio_amp_icon_layout)).clicks()
+                .subscribe(
                     this::onAudioAmpIconClick,
                     this::logAudioAmpIconError
-                ),
-            disposables
-        )
-        is5.a(
-            pipViewModel.pipTrimIdFlow
-                .A()
-                .l0(ch5.d())
-                .H0(
+                )).addTo(disposables)
+        (pipViewModel.pipTrimIdFlow
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     this::updateAudioAmpUi,
                     this::logTrimIdChangeError
-                ),
-            disposables
-        )
-        is5.a(
-            requireView().findViewById<TitleBar>(ViewIds.title_bar).navigateClick
-                .R0(1)
-                .H0(
+                )).addTo(disposables)
+        (requireView().findViewById<TitleBar>(ViewIds.title_bar).navigateClick
+                .take(1)
+                .subscribe(
                     { onNavigateClick(it) },
                     { ignoreNavigateError(it) }
-                ),
-            disposables
-        )
-        is5.a(
-            requireView().findViewById<TitleBar>(ViewIds.title_bar).submitClick
-                .R0(1)
-                .H0(
+                )).addTo(disposables)
+        (requireView().findViewById<TitleBar>(ViewIds.title_bar).submitClick
+                .take(1)
+                .subscribe(
                     { onSubmitClick(it) },
                     { ignoreSubmitError(it) }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         // Copies the selected trim's amp rate and mute flag onto every pip trim. A non-video
         // selection does nothing.
@@ -171,28 +159,22 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             mediaViewModel.stopBridge()
         }
         // Only the side effect in onPipTrimIdChanged matters here; the emitted ids are ignored.
-        is5.a(
-            pipViewModel.pipTrimIdFlow
-                .R0(1)
-                .l0(ch5.d())
-                .I(this::onPipTrimIdChanged)
-                .H0(
+        (pipViewModel.pipTrimIdFlow
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPipTrimIdChanged)
+                .subscribe(
                     { ignoreTrimId(it) },
                     { logPipTrimIdError(it) }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
         // Only updates for the selected trim are kept, and its current state is handed to
         // pipViewModel.addTrim.
-        is5.a(
-            pipViewModel.transformUpdateSubject.M()
+        (pipViewModel.transformUpdateSubject.firstElement()
                 .u(this::isSelectedTrimId)
-                .J(
+                .subscribe(
                     { addSelectedTrim(it) },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
+                )).addTo(disposables)
     }
 
     override fun onDestroyView() {
@@ -250,7 +232,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         // Moves the bubble 3 dp above the apply-all view's top edge in window coordinates.
         location[1] = location[1] - displayHelper.dpToPx(3f).toInt()
 
-        mediaViewModel.toastSubject.d(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 show = true,
                 displayType = ToastDisplay.DisplayType.BUBBLE,

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -20,9 +23,6 @@ import kotlinx.android.synthetic.main.fragment_pip_blend.*
 import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
-import unnamed.UiSchedulers
-import unnamed.addTo
-import unnamed.clicks
 
 class PipBlendFragment : AbstractPipEditorFragment() {
     lateinit var requestManager: RequestManager
@@ -77,7 +77,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
                 desc = getString(R.string.apply_to_all_toast_desc),
                 duration = 1500
             )
-            mediaViewModel.toastSubject.d(toastDisplay)
+            mediaViewModel.toastSubject.onNext(toastDisplay)
         }
 
         blendAdapter = PipEnumListAdapter(requestManager)
@@ -101,7 +101,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         // throttleFirst keeps the first click in each 100 ms window and drops rapid repeats.
         blendAdapter!!.clickRelay
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { it.k() }
             .subscribe(::onBlendItemClick, ::logApplyError)
             .addTo(disposables)
@@ -147,13 +147,13 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         // Only events for the id pipViewModel marks as selected pass. These register the trim
         // again.
         pipViewModel.indexSubject
-            .M()
+            .firstElement()
             .filter(::isSelectedTrim)
             .subscribe(::reapplySelectedTrim) { it.printStackTrace() }
             .addTo(disposables)
 
         mediaViewModel.progressState
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showFirstApplyAllTooltip) { it.printStackTrace() }
             .addTo(disposables)
     }
@@ -181,7 +181,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         // The bubble sits 3dp above the top edge of the apply-all button, in window coordinates.
         val bubbleY = location[1] - displayHelper.dpToPx(3f)
 
-        mediaViewModel.toastSubject.d(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 isShowing = true,
                 displayType = ToastDisplay.DisplayType.BUBBLE,

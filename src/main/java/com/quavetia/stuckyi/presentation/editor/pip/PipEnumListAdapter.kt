@@ -1,16 +1,16 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
 
 class PipEnumListAdapter(private val requestManager: RequestManager) :
     BaseListAdapter<PipOption, PipViewHolder>() {
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         C(true)

@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
@@ -30,10 +34,6 @@ import unnamed.AnalyticsParam
 import unnamed.DrawableResources
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
-import unnamed.RxSingle
-import unnamed.UiSchedulers
-import unnamed.addDisposable
-import unnamed.clicks
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -105,7 +105,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         )
 
         // Transitions re-sync the mask layout only for a keyframed trim. Other trims are skipped.
-        mediaViewModel.transitionFlow.observeOn(UiSchedulers.mainThread())
+        mediaViewModel.transitionFlow.observeOn(AndroidSchedulers.mainThread())
             .filter {
                 val rel = pipViewModel.trimsById[trimId]
                 val keyframed = rel != null && rel.hasKeyframe()
@@ -113,7 +113,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
             }
             .doOnNext { (findViewCached(ViewIds.pipMaskLayout) as PipMaskLayout?)?.syncPipLayout() }
             .subscribe()
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         val enumAdapter = PipEnumListAdapter(requestManager)
         val selectedTrim = findSelectedTrim()
@@ -146,18 +146,18 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // Taps within 100 ms of an accepted one are dropped. Clicks are turned into adapter
         // positions before lookup.
         enumAdapter.clickRelay.throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .map(RecyclerView.ViewHolder::getAdapterPosition)
             .subscribe(::onMaskItemClick, ::onMaskItemError)
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         (findViewCached(ViewIds.cancelView) as ImageView).clicks().take(1)
             .subscribe(::onCancelClick, ::onCancelError)
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         (findViewCached(ViewIds.submitView) as ImageView).clicks().take(1)
             .subscribe(::onSubmitClick, ::onSubmitError)
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         val trim = findSelectedTrim()
 
@@ -199,9 +199,9 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         })
 
         (findViewCached(ViewIds.invert_layout) as PipMaskInvertView).clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onInvertClick, ::onInvertError)
-            .addDisposable(disposables)
+            .addTo(disposables)
 
         findSelectedTrim()?.let {
             updateInvertVisibility(it.source.maskData.type)
@@ -215,7 +215,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
                 findSelectedTrim()?.let {
                     pipViewModel.addTrim(it)
                 }
-            }, Throwable::printStackTrace).addDisposable(disposables)
+            }, Throwable::printStackTrace).addTo(disposables)
     }
 
     override fun onDestroyView() {
@@ -410,10 +410,10 @@ class PipMaskFragment : AbstractPipEditorFragment() {
 
             // Each switch to a type other than NONE schedules another collapse of the invert view
             // 3 s later.
-            RxSingle.just(Unit).delay(3000, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+            Single.just(Unit).delay(3000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::hideInvertHint, ::onInvertHintError)
-                .addDisposable(disposables)
+                .addTo(disposables)
         }
     }
 

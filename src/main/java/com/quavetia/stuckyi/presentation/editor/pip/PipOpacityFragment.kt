@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -21,9 +24,6 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
-import unnamed.ch5
-import unnamed.fo
-import unnamed.is5
 
 /**
  * Edits the blend opacity of the one pip trim whose id is pipTrimId. Changes are applied to the
@@ -91,7 +91,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 event = EventTracker.EventType.PIP_OPACITY_APPLY_ALL,
                 param = AnalyticsParam(pipOpacity = opacity),
             )
-            mediaViewModel.toastSubject.d(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.CENTER,
@@ -100,9 +100,9 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 )
             )
         }
-        val cancel = fo.a(requireView().findViewById<ImageView>(com.quavetia.stuckyi.ViewIds.cancelView))
-            .D0(1L)
-            .x0({
+        val cancel = (requireView().findViewById<ImageView>(com.quavetia.stuckyi.ViewIds.cancelView)).clicks()
+            .take(1L)
+            .subscribe({
                 // With submitted false, onDestroyView restores the recorded trims. Click errors
                 // are only printed.
                 submitted = false
@@ -111,17 +111,17 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 it.printStackTrace()
             })
 
-        is5.a(cancel, disposables)
-        val submit = fo.a(requireView().findViewById<ImageView>(com.quavetia.stuckyi.ViewIds.submitView))
-            .D0(1L)
-            .x0({
+        cancel.addTo(disposables)
+        val submit = (requireView().findViewById<ImageView>(com.quavetia.stuckyi.ViewIds.submitView)).clicks()
+            .take(1L)
+            .subscribe({
                 submitted = true
                 fragmentManager?.a1()
             }, {
                 it.printStackTrace()
             })
 
-        is5.a(submit, disposables)
+        submit.addTo(disposables)
 
         // Slider runs 0..100 while blendOpacity runs 0..1. For example, 0.35 maps to 35, and toInt
         // truncates, so 0.359 also maps to 35.
@@ -154,24 +154,18 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
             })
         // Records the current trim whenever indexSubject emits a value equal to
         // pipViewModel.selectedId.
-        is5.a(
-            pipViewModel.indexSubject.M()
-                .u { it == pipViewModel.selectedId }
-                .J({
+        (pipViewModel.indexSubject.firstElement()
+                .filter { it == pipViewModel.selectedId }
+                .subscribe({
                     findPipTrimById()?.let { trim ->
                         pipViewModel.addTrim(trim)
                     }
-                }, { it.printStackTrace() }),
-            disposables
-        )
-        is5.a(
-            mediaViewModel.progressState
-                .i0(ch5.d())
-                .x0({ timeFrame ->
+                }, { it.printStackTrace() })).addTo(disposables)
+        (mediaViewModel.progressState
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ timeFrame ->
                     maybeShowApplyAllTooltip(timeFrame)
-                }, { it.printStackTrace() }),
-            disposables
-        )
+                }, { it.printStackTrace() })).addTo(disposables)
     }
 
     /**
@@ -195,7 +189,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
         // Places the bubble 3dp above the anchor's top. For example, with a top of 900px at
         // density 3, y is 891.
         val y = location[1] - displayHelper.dpToPx(3f)
-        mediaViewModel.toastSubject.d(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 animation = true,
                 displayType = ToastDisplay.DisplayType.BUBBLE,
@@ -217,7 +211,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
      * Re-seeks to the current frame so the preview redraws without the playhead moving.
      */
     private fun pushOpacityUpdate() {
-        mediaViewModel.seekSubject.d(mediaViewModel.frameCounter.get())
+        mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
     }
 
     override fun onDestroyView() {

@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.graphics.RectF
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -15,12 +20,7 @@ import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_pip_rotate.*
 import unnamed.AnalyticsEventSender
 import unnamed.AnalyticsParams
-import unnamed.DisposableBag
 import unnamed.EditorMenuItem
-import unnamed.RxSingle
-import unnamed.UiSchedulers
-import unnamed.addTo
-import unnamed.clicks
 import java.util.concurrent.TimeUnit
 
 class PipRotateFragment : AbstractPipEditorFragment() {
@@ -61,7 +61,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     private fun bindRotateButtons() {
         origin.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRotateReset(it) },
                 { logOriginClickError(it) }
@@ -69,7 +69,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         rotate_5_next.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRotate5NextClick(it) },
                 { logRotate5NextError(it) }
@@ -77,7 +77,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         rotate_5_prev.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRotate5PrevClick(it) },
                 { logRotate5PrevError(it) }
@@ -85,7 +85,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         rotate_next.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRotateNextClick(it) },
                 { logRotateNextError(it) }
@@ -93,7 +93,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         rotate_prev.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRotatePrevClick(it) },
                 { logRotatePrevError(it) }
@@ -101,7 +101,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         flip_horizontal.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onFlipHorizontalClick(it) },
                 { logFlipHorizontalError(it) }
@@ -109,7 +109,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
         flip_vertical.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onFlipVerticalClick(it) },
                 { logFlipVerticalError(it) }
@@ -120,9 +120,9 @@ class PipRotateFragment : AbstractPipEditorFragment() {
      * The action is deferred to the main thread through a Single. With a null bag, the
      * subscription is not tied to the fragment's disposables and is never disposed here.
      */
-    private fun subscribeAction(action: () -> Unit, disposableBag: DisposableBag?) {
-        val disposable = RxSingle.just(Unit)
-            .observeOn(UiSchedulers.mainThread())
+    private fun subscribeAction(action: () -> Unit, disposableBag: CompositeDisposable?) {
+        val disposable = Single.just(Unit)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { action() },
                 { it.printStackTrace() }
@@ -183,7 +183,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             ).addTo(disposables)
 
         mediaViewModel.currentPipChanged
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onCurrentPipChanged(it) },
                 { it.printStackTrace() }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -23,7 +24,6 @@ import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
 import unnamed.SpeedConverter
-import unnamed.addDisposable
 
 class PipSpeedFragment : AbstractPipEditorFragment() {
     @JvmField
@@ -57,7 +57,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         // pos[1] is the window y. It is moved 3 dp up before being passed on.
         pos[1] -= displayHelper.dpToPx(3f)
 
-        mediaViewModel.toastSubject.d(
+        mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 isPopup = true,
                 displayType = ToastDisplay.DisplayType.BUBBLE,
@@ -140,7 +140,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                 mediaViewModel.setPlaybackLocked()
             }
             setOverLimited {
-                mediaViewModel.toastSubject.d(ToastDisplay(
+                mediaViewModel.toastSubject.onNext(ToastDisplay(
                     isPopup = true,
                     displayType = ToastDisplay.DisplayType.TOP,
                     description = getString(R.string.speed_timelimit_desc)
@@ -158,7 +158,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                     // Images have no playback speed, so the bar snaps back to 1.0 and nothing is
                     // applied.
                     if (!mediaPlayInfo.videoResolution.isVideo()) {
-                        mediaViewModel.toastSubject.d(
+                        mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 isPopup = true,
                                 displayType = ToastDisplay.DisplayType.TOP,
@@ -202,27 +202,27 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
         }
 
 
-        pipViewModel.pipTrimIdChange.A()
-            .H0({ onTrimIdChanged(it) }, Throwable::printStackTrace)
-            .addDisposable(disposables)
+        pipViewModel.pipTrimIdChange.distinctUntilChanged()
+            .subscribe({ onTrimIdChanged(it) }, Throwable::printStackTrace)
+            .addTo(disposables)
 
-        pipViewModel.pipTrimIdChange.R0(1L)
-            .H0({ scheduleApplyAllTooltip(it) }, Throwable::printStackTrace)
-            .addDisposable(disposables)
+        pipViewModel.pipTrimIdChange.take(1L)
+            .subscribe({ scheduleApplyAllTooltip(it) }, Throwable::printStackTrace)
+            .addTo(disposables)
 
-        pipViewModel.transformUpdate.M()
-            .u { isCurrentTrim(it) }
-            .J({ selectTrimById(it) }, Throwable::printStackTrace)
-            .addDisposable(disposables)
+        pipViewModel.transformUpdate.firstElement()
+            .filter { isCurrentTrim(it) }
+            .subscribe({ selectTrimById(it) }, Throwable::printStackTrace)
+            .addTo(disposables)
 
         (findViewCached(ViewIds.title_bar) as TitleBar).run {
-            navigateClick.R0(1L)
-                .H0({ onNavigateClicked(it) }, {})
-                .addDisposable(disposables)
+            navigateClick.take(1L)
+                .subscribe({ onNavigateClicked(it) }, {})
+                .addTo(disposables)
 
-            submitClick.R0(1L)
-                .H0({ onSubmitClicked(it) }, {})
-                .addDisposable(disposables)
+            submitClick.take(1L)
+                .subscribe({ onSubmitClicked(it) }, {})
+                .addTo(disposables)
         }
 
         (findViewCached(ViewIds.applyAllView) as AllApplyView).setSelectListener(0.8f) {
@@ -274,7 +274,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                 )
             )
 
-            mediaViewModel.toastSubject.d(
+            mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     isPopup = true,
                     displayType = ToastDisplay.DisplayType.CENTER,
@@ -299,7 +299,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
             // restore the trims as they were before editing
             for (trim in pipViewModel.trimsById.values.reversed()) {
                 mediaViewModel.upsertTrim(trim.anchor.mediaKey, trim)
-                pipViewModel.eventSubject.d(trim.id)
+                pipViewModel.eventSubject.onNext(trim.id)
             }
             mediaViewModel.refreshPipTrims(pipViewModel.trimsById.keys.toList())
             pipViewModel.selectedId?.toInt()?.also {
@@ -317,7 +317,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.saveProjectTrimAsync()
             mediaViewModel.onStackChanged(EditorLabel.PipLabel.SpeedPipLabel)
-            pipViewModel.eventSubject.d(-1)
+            pipViewModel.eventSubject.onNext(-1)
         }
 
         // This runs only after both branches have read trimsById and the selected trim. Clearing
@@ -353,7 +353,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                 setTouchEnabled(false)
                 setSourceType(CenterPointSeekBar.SourceType.NONE)
                 (findViewCached(ViewIds.applyAllView) as AllApplyView).alpha = 0.2f
-                mediaViewModel.toastSubject.d(ToastDisplay(
+                mediaViewModel.toastSubject.onNext(ToastDisplay(
                     isPopup = true,
                     displayType = ToastDisplay.DisplayType.TOP,
                     description = StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)

@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor.pip
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,17 +16,13 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
-import unnamed.ch5
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 
 class PipViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val clicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Each click on the item view emits this holder
-        fo.a(itemView).i0(ch5.d()).g0 { this }.c(clicks)
+        itemView.clicks().observeOn(AndroidSchedulers.mainThread()).map { this }.c(clicks)
     }
 
     fun bind(data: PipOption, requestManager: RequestManager) {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation
 
+import io.reactivex.subjects.BehaviorSubject
 import android.graphics.RectF
 import android.opengl.GLES20
 import java.nio.ByteBuffer
@@ -14,7 +15,6 @@ import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
-import unnamed.xs5
 
 /**
  * Draws the part of the input texture selected by [sourceRect] and the offsets [scaleX] and
@@ -55,7 +55,7 @@ internal class CenterCropFilter : Renderable {
 
     override val locationCache: HashMap<String, Int> = HashMap()
 
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     val cropBounds: RectF = RectF()
 
@@ -212,7 +212,7 @@ internal class CenterCropFilter : Renderable {
             textureUniform = findLocation("inputImageTexture", program!!)
         }
         changed = shaderProgram.isCompiled()
-        readySubject.d(initialized)
+        readySubject.onNext(initialized)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 

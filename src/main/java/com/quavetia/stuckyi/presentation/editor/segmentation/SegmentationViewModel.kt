@@ -1,5 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.Maybe
+import io.reactivex.Scheduler
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 import android.graphics.Bitmap
 import androidx.lifecycle.AndroidViewModel
@@ -12,13 +18,7 @@ import com.quavetia.stuckyi.data.local.model.GallerySticker
 import com.quavetia.stuckyi.engine.SegmentationResultInfo
 import com.quavetia.stuckyi.engine.gl.drawer.SceneSegDrawer
 import unnamed.StickerRepository
-import unnamed.df
 import unnamed.mi
-import unnamed.ph5
-import unnamed.pl
-import unnamed.vh5
-import unnamed.ys5
-import unnamed.zs5
 
 /**
  * Drawer work runs on renderScheduler. If no scheduler is set, jobs are dropped and the
@@ -46,8 +46,8 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
     }
 
     private var segDrawer: SceneSegDrawer? = null
-    private var renderScheduler: vh5? = null
-    private val completionSubject: zs5<Unit> = ys5.W0()
+    private var renderScheduler: Scheduler? = null
+    private val completionSubject: Subject<Unit> = PublishSubject.create()
 
     lateinit var stickerRepository: StickerRepository
 
@@ -67,7 +67,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
         }
     }
 
-    fun setRenderScheduler(renderScheduler: vh5?) {
+    fun setRenderScheduler(renderScheduler: Scheduler?) {
         this.renderScheduler = renderScheduler
     }
 
@@ -97,15 +97,15 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
     /**
      * Without a render scheduler, the result is null and the drawer is never called.
      */
-    fun segmentImage(reuse: Boolean, isTemplate: Boolean, id : String, crop: Boolean = false) : ph5<SegmentationResultInfo?> {
+    fun segmentImage(reuse: Boolean, isTemplate: Boolean, id : String, crop: Boolean = false) : Maybe<SegmentationResultInfo?> {
         val scheduler = renderScheduler
         if (scheduler == null) {
-            return ph5.y(null)
+            return Maybe.just(null)
         }
-        return ph5
+        return Maybe
                 .y(Unit)
-                .A(scheduler)
-                .z {
+                .observeOn(scheduler)
+                .map {
                     callSegmentation(reuse, isTemplate, id, crop, it)
                 }
     }
@@ -114,7 +114,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
         return segDrawer?.requestSegmentation(reuse, isTemplate, maskId, preDefined)
     }
 
-    fun getCompletionEvents() : zs5<Unit> = completionSubject
+    fun getCompletionEvents() : Subject<Unit> = completionSubject
 
     /**
      * Links frameDoneSignal to the subject returned by getCompletionEvents before the drawer is
@@ -128,24 +128,24 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
     /**
      * False when there is no scheduler. Null when there is a scheduler but no drawer.
      */
-    fun observeSegmentActive() : ph5<Boolean?> {
+    fun observeSegmentActive() : Maybe<Boolean?> {
         val scheduler = renderScheduler
         if (scheduler == null) {
-            return ph5.y(false)
+            return Maybe.just(false)
         }
-        return ph5.x {
+        return Maybe.fromCallable {
             return@x segDrawer?.canRedoSegmentation()
-        }.M(scheduler)
+        }.subscribeOn(scheduler)
     }
 
-    fun observeEditActive() : ph5<Boolean?> {
+    fun observeEditActive() : Maybe<Boolean?> {
         val scheduler = renderScheduler
         if (scheduler == null) {
-            return ph5.y(false)
+            return Maybe.just(false)
         }
-        return ph5.x {
+        return Maybe.fromCallable {
             return@x segDrawer?.canUndoSegmentation()
-        }.M(scheduler)
+        }.subscribeOn(scheduler)
     }
 
     /**
@@ -157,7 +157,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
         var bitmap = Glide.with(StuckyiApplication.getInstance())
             .asBitmap()
             .load(FileUri.getFileUri(path).uri)
-            .apply(pl.B0(true).j(df.b).l(mi.a))
+            .apply(RequestOptions.B0(true).j(DiskCacheStrategy.AUTOMATIC).l(mi.a))
             .submit(targetSize, targetSize)
             .get()
 
@@ -175,11 +175,11 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
      */
     private fun runOnRenderThread(drawerJob: () -> Unit) {
         val scheduler = renderScheduler ?: return
-        ph5
+        Maybe
                 .x {
                     drawerJob.invoke()
                 }
-                .M(scheduler)
-                .H()
+                .subscribeOn(scheduler)
+                .subscribe()
     }
 }

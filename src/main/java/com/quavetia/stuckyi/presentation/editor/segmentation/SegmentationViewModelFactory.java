@@ -1,23 +1,23 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import dagger.internal.Factory;
 
 import unnamed.StickerRepository;
-import unnamed.et5;
 
 /**
  * Builds a SegmentationViewModel. Its constructor takes only the Application, and the
  * StickerRepository is set afterwards through a field.
  */
 public final class SegmentationViewModelFactory implements Factory<SegmentationViewModel> {
-  private final et5<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final et5<StickerRepository> dependencyProvider;
+  private final Provider<StickerRepository> dependencyProvider;
 
-  public SegmentationViewModelFactory(et5<Application> applicationProvider,
-      et5<StickerRepository> dependencyProvider) {
+  public SegmentationViewModelFactory(Provider<Application> applicationProvider,
+      Provider<StickerRepository> dependencyProvider) {
     this.applicationProvider = applicationProvider;
     this.dependencyProvider = dependencyProvider;
   }
@@ -27,8 +27,8 @@ public final class SegmentationViewModelFactory implements Factory<SegmentationV
     return provideInstance(applicationProvider, dependencyProvider);
   }
 
-  public static SegmentationViewModelFactory create(et5<Application> applicationProvider,
-      et5<StickerRepository> dependencyProvider) {
+  public static SegmentationViewModelFactory create(Provider<Application> applicationProvider,
+      Provider<StickerRepository> dependencyProvider) {
     return new SegmentationViewModelFactory(applicationProvider, dependencyProvider);
   }
 
@@ -36,8 +36,8 @@ public final class SegmentationViewModelFactory implements Factory<SegmentationV
     return new SegmentationViewModel(application);
   }
 
-  public static SegmentationViewModel provideInstance(et5<Application> applicationProvider,
-      et5<StickerRepository> dependencyProvider) {
+  public static SegmentationViewModel provideInstance(Provider<Application> applicationProvider,
+      Provider<StickerRepository> dependencyProvider) {
     // Each call makes a new view model and calls get() once on each provider. Nothing is cached
     // here.
     SegmentationViewModel instance = newInstance(applicationProvider.get());

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation
 
+import io.reactivex.subjects.BehaviorSubject
 import android.opengl.GLES20
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -9,7 +10,6 @@ import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
-import unnamed.xs5
 
 /**
  * Draws the input texture into its frame buffer, sampling a region centered in the texture
@@ -44,7 +44,7 @@ internal class TextureDrawFilter : Renderable {
 
     override val locationCache: HashMap<String, Int> = HashMap()
 
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override val initialized: Boolean
         get() = changed
@@ -156,7 +156,7 @@ internal class TextureDrawFilter : Renderable {
         }
         // changed records whether both shader ids exist, and readySubject receives the same value.
         changed = shaderProgram.isCompiled()
-        readySubject.d(initialized)
+        readySubject.onNext(initialized)
     }
 
     private fun buildQuad(x: Float, y: Float, w: Float, h: Float): FloatArray {

@@ -1,18 +1,18 @@
 package com.quavetia.stuckyi.presentation.editor.template
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
 
 /**
  * Rows report clicks through clickEvents, and one row at a time is marked as selected.
  */
 class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdapter<TemplateItem, TemplateViewHolder>() {
 
-    val clickEvents: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         C(true)
@@ -27,7 +27,7 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
         // Nothing is bound while the list is null.
         F()?.let {
             holder.O(it[position], requestManager, selectedPosition == position)
-            holder.Q().c(clickEvents)
+            holder.toFlowable().c(clickEvents)
         }
     }
 

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.template
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,9 +39,6 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
 
 class TemplateMenuFragment : DaggerFragment() {
 
@@ -52,7 +52,7 @@ class TemplateMenuFragment : DaggerFragment() {
     lateinit var frameThumbnailProvider: VideoThumbnailCache
 
     private var adapter: TemplateAdapter? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var controlAreaHeight: Int = -1
 
@@ -113,23 +113,23 @@ class TemplateMenuFragment : DaggerFragment() {
         // template is taken from the latest list of templateViewModel.m() at the holder's index.
         adapter!!.clickEvents
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E(::syncSelectedMedia)
             .E(::onAdapterItemSelected)
-            .Q0(templateViewModel.m()) { position, items -> items[position.k()] }
+            .withLatestFrom(templateViewModel.m()) { position, items -> items[position.k()] }
             .E(::onTemplateSelected)
-            .w0(::onTemplateReceived)
-            .let { is5.a(it, disposables) }
+            .subscribe(::onTemplateReceived)
+            .let { it.addTo(disposables) }
 
         mediaViewModel.v4()
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E(::updateNavigatorItems)
-            .x0(::onMediaPlayInfoReceived, ::logSubscribeError)
-            .let { is5.a(it, disposables) }
+            .subscribe(::onMediaPlayInfoReceived, ::logSubscribeError)
+            .let { it.addTo(disposables) }
 
         templateViewModel.m()
-            .i0(ch5.d())
-            .E {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // Every emission of the template list replaces the adapter content with fresh
                 // TemplateItem wrappers.
                 adapter?.apply {
@@ -137,52 +137,52 @@ class TemplateMenuFragment : DaggerFragment() {
                     G(newList)
                 }
             }
-            .x0(::onTemplateListReceived, ::logTemplateItemsError)
-            .let { is5.a(it, disposables) }
+            .subscribe(::onTemplateListReceived, ::logTemplateItemsError)
+            .let { it.addTo(disposables) }
 
         (findCachedView(ViewIds.media_control_bar) as MediaControlBar).playClick
-            .H0(::onPlayClicked, ::logPlayClickError)
-            .let { is5.a(it, disposables) }
+            .subscribe(::onPlayClicked, ::logPlayClickError)
+            .let { it.addTo(disposables) }
 
         (findCachedView(ViewIds.title_bar) as TitleBar).submitClick
-            .R0(1L)
-            .H0(::onSubmitClicked, ::logSubmitError)
-            .let { is5.a(it, disposables) }
+            .take(1L)
+            .subscribe(::onSubmitClicked, ::logSubmitError)
+            .let { it.addTo(disposables) }
 
         (findCachedView(ViewIds.title_bar) as TitleBar).navigateClick
-            .R0(1L)
-            .H0(::onNavigateClicked, ::logNavigateError)
-            .let { is5.a(it, disposables) }
+            .take(1L)
+            .subscribe(::onNavigateClicked, ::logNavigateError)
+            .let { it.addTo(disposables) }
 
         mediaViewModel.T4()
-            .A()
-            .l0(ch5.d())
-            .H0(::onPlayStateChanged, ::logPlayStateError)
-            .let { is5.a(it, disposables) }
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPlayStateChanged, ::logPlayStateError)
+            .let { it.addTo(disposables) }
 
         mediaViewModel.updateTrimExpressions(TrimType.Decoration, TrimExpressionType.VIEW, TrimExpressionType.DRAWER)
 
         // Each applied template expands into its decorations; each decoration is paired with its
         // loaded sticker, and only stickers with a caption item get a text view.
         templateViewModel.l()
-            .w()
+            .distinctUntilChanged()
             .S(mediaViewModel::applyTemplate)
             .R {
                 it.decorations
             }
-            .o {
-                templateViewModel.loadSticker(it.stickerId).z { sticker ->
+            .concatMap {
+                templateViewModel.loadSticker(it.stickerId).map { sticker ->
                     Pair(it, sticker)
                 }
             }
-            .i0(ch5.d())
-            .K {
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter {
                 // This filter guarantees the first{} lookup and the !! below cannot fail.
                 it.second.items.any { item ->
                     item.captionSticker != null
                 }
             }
-            .E { (decoration, sticker) ->
+            .doOnNext { (decoration, sticker) ->
                 val captionSticker = sticker.items.first { stickerItem ->
                     stickerItem.captionSticker != null
                 }.captionSticker!!
@@ -208,12 +208,12 @@ class TemplateMenuFragment : DaggerFragment() {
                     selectCaptionDecoration(tag, anchorType)
                 })
             }
-            .O0()
+            .toList()
             .i {
                 mediaViewModel.ke()
             }
-            .z(::onDecorationsReceived, ::logRecyclerError)
-            .let { is5.a(it, disposables) }
+            .subscribe(::onDecorationsReceived, ::logRecyclerError)
+            .let { it.addTo(disposables) }
     }
 
     /**
@@ -288,7 +288,7 @@ class TemplateMenuFragment : DaggerFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
 
         // Leaving without submit restores the media list saved at the first template click; if no
         // template was clicked the cache is null and nothing changes.
@@ -362,7 +362,7 @@ class TemplateMenuFragment : DaggerFragment() {
         val tempCache = templateViewModel.i()
         if (tempCache == null) {
             // The snapshot is taken once, before any template changes the media list.
-            templateViewModel.o(mediaViewModel.X0())
+            templateViewModel.o(mediaViewModel.toList())
         } else {
             mediaViewModel.updateMediaInfos(tempCache.toMutableList())
             mediaViewModel.Jd(templateViewModel.j())

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class TemplateUnitFunction implements bj5 {
+public final class TemplateUnitFunction implements Function {
   public final TemplateViewHolder target;
 
   public TemplateUnitFunction(TemplateViewHolder target) {

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.template
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,9 +14,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.PublishSubject
-import unnamed.Subject
-import unnamed.clicks
 
 class TemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

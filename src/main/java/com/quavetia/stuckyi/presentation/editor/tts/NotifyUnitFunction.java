@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class NotifyUnitFunction implements Mapper {
+public final class NotifyUnitFunction implements Function {
   public final VoiceCategoryViewHolder viewModel;
 
   public NotifyUnitFunction(VoiceCategoryViewHolder viewModel) {

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class RefreshUnitFunction implements Mapper {
+public final class RefreshUnitFunction implements Function {
   public final VoiceItemViewHolder viewModel;
 
   public RefreshUnitFunction(VoiceItemViewHolder viewModel) {

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;

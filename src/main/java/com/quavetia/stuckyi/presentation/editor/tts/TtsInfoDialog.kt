@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -30,10 +34,6 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsLogger.EventType
 import unnamed.BaseDialogFragment
 import unnamed.FragmentTtsGuideDialogBinding
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
 
 class TtsInfoDialog : BaseDialogFragment() {
 
@@ -49,7 +49,7 @@ class TtsInfoDialog : BaseDialogFragment() {
      */
     private var params: Params? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
@@ -79,7 +79,7 @@ class TtsInfoDialog : BaseDialogFragment() {
         _binding = null
         // Drops the click subscriptions with the view, since they hold the binding and
         // bottom-sheet behavior.
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,11 +116,10 @@ class TtsInfoDialog : BaseDialogFragment() {
         }
         // A tvMore tap expands the "more" page and logs the event. The subscription is added to
         // disposables, so it ends in onDestroyView.
-        is5.a(
-            fo.a(binding.tvMore)
-                .E0(500L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+        (binding.tvMore.clicks()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         bottomSheets.state = BottomSheetBehavior.STATE_EXPANDED
                         // fromMusic chooses the logged variant; it is false when no params were
@@ -130,29 +129,21 @@ class TtsInfoDialog : BaseDialogFragment() {
                         )
                     },
                     { throwable: Throwable -> throwable.printStackTrace() },
-                ),
-            disposables,
-        )
-        is5.a(
-            fo.a(binding.tvOk)
-                .D0(1L)
-                .i0(ch5.d())
-                .x0(
+                )).addTo(disposables)
+        (binding.tvOk.clicks()
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { dismissAllowingStateLoss() },
                     { throwable: Throwable -> throwable.printStackTrace() },
-                ),
-            disposables,
-        )
-        is5.a(
-            fo.a(binding.ivBack)
-                .E0(500L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+                )).addTo(disposables)
+        (binding.ivBack.clicks()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { bottomSheets.state = BottomSheetBehavior.STATE_HIDDEN },
                     { throwable: Throwable -> throwable.printStackTrace() },
-                ),
-            disposables,
-        )
+                )).addTo(disposables)
     }
 
     private fun buildDescription(): SpannableStringBuilder {

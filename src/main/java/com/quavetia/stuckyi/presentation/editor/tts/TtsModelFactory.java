@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.data.local.TooltipPreferences;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
 
 /**
  * Builds TtsUsageStore. Every get() creates a new store and calls the TooltipPreferences provider

@@ -1,5 +1,13 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import okhttp3.MediaType
+import okhttp3.ResponseBody
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.google.gson.Gson
@@ -15,14 +23,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import java.io.File
 import unnamed.ExpressionRepository
 import unnamed.StuckyiDeviceInfo
-import unnamed.d66
-import unnamed.eh5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.w56
-import unnamed.wh5
-import unnamed.ws5
-import unnamed.ys5
 
 /**
  * Exposes TTS requests, usage limits, track creation and a 0–100 progress stream for the TTS
@@ -37,12 +37,12 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
 
     lateinit var ttsRepository: TtsUsageStore
 
-    private val _progress: ys5<Int> = ys5.W0()
-    val progress: lh5<Int> = _progress.N0(eh5.LATEST)
+    private val _progress: PublishSubject<Int> = PublishSubject.create()
+    val progress: Flowable<Int> = _progress.toFlowable(BackpressureStrategy.LATEST)
 
-    val voicePacks: ph5<List<VoicePack>>
+    val voicePacks: Maybe<List<VoicePack>>
         get() = expressionRepository.voicePackObservable
-            .M()
+            .firstElement()
 
     val ttsLimit: Int
         get() = ttsRepository.ttsUsedLimit
@@ -53,7 +53,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
     val remainingCount: Int
         get() = ttsLimit - ttsRepository.numOfCharUsedPerMonth
 
-    fun requestTts(params: TtsParams, projectId: String, fileName: String): wh5<TtsResponse> {
+    fun requestTts(params: TtsParams, projectId: String, fileName: String): Single<TtsResponse> {
         return expressionRepository.requestTtsAudio(
             uid = stuckyiDeviceInfo.uid,
             deviceToken = stuckyiDeviceInfo.deviceToken,
@@ -65,9 +65,9 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
      * Audio bodies are saved to a file, JSON bodies are read for an error, and any other content
      * type yields neither a path nor an error.
      */
-    private fun toTtsResult(projectId: String, fileName: String, body: d66): TtsResponse {
+    private fun toTtsResult(projectId: String, fileName: String, body: ResponseBody): TtsResponse {
         return when (body.contentType()) {
-            w56.f.a("audio/mpeg") -> {
+            MediaType.f.a("audio/mpeg") -> {
                 val path = audioDownloader.saveAndConvert(
                     body = body,
                     projectId = projectId,
@@ -80,7 +80,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
                     ttsError = null
                 )
             }
-            w56.f.a("application/json") -> {
+            MediaType.f.a("application/json") -> {
                 val type = object : TypeToken<BaseResult<Any>>() {}.type
                 // Unparsable JSON is logged and treated as having no error.
                 val result = try {
@@ -162,12 +162,12 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The delete runs on the ws5.c() scheduler, and its result is ignored.
+     * The delete runs on the Schedulers.io() scheduler, and its result is ignored.
      */
     fun deleteFileAsync(path: String) {
-        ph5.y(Unit)
-            .A(ws5.c())
-            .I {
+        Maybe.just(Unit)
+            .observeOn(Schedulers.io())
+            .doOnNext {
                 deleteFileIfExists(path)
             }
     }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.tts;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.common.downloader.AudioDownloader;
@@ -7,7 +8,6 @@ import com.quavetia.stuckyi.common.downloader.AudioDownloader;
 import dagger.internal.Factory;
 
 import unnamed.ExpressionPackManager;
-import unnamed.Provider;
 import unnamed.UserAgentBuilder;
 
 /**

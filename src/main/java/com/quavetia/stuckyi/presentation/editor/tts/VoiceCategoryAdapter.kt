@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.ListAdapterBase
-import unnamed.ys5
-import unnamed.zs5
 
 class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategoryViewHolder>() {
     init {
@@ -24,7 +24,7 @@ class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategor
     override fun onBindViewHolder(holder: VoiceCategoryViewHolder, position: Int) =
         currentList?.getOrNull(position)?.also { holder.bind(it) }.let {}
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * Stable id is the category id. Because this calls get, an out-of-range position throws

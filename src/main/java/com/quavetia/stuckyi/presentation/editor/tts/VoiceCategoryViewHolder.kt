@@ -1,26 +1,26 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import unnamed.CategoryItemBinding
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 
 class VoiceCategoryViewHolder(
     private val binding: CategoryItemBinding
 ) : RecyclerView.ViewHolder(binding.root) {
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * Each click emits the holder itself, so subscribers can read its position.
      */
     init {
-        fo.a(binding.root)
-            .g0 { this }
+        binding.root.clicks()
+            .map { this }
             .c(clickSubject)
     }
 

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.ListAdapterBase
-import unnamed.ys5
-import unnamed.zs5
 
 class VoiceItemAdapter(
     private val requestManager: RequestManager
@@ -22,7 +22,7 @@ class VoiceItemAdapter(
     override fun onBindViewHolder(holder: VoiceItemViewHolder, position: Int) =
         currentList?.getOrNull(position)?.also { holder.bind(it) }.let {}
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * The voice id serves as the stable id. An out-of-range position throws from get.

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -7,22 +10,19 @@ import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import unnamed.VoiceItemBinding
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 
 class VoiceItemViewHolder(
     private val binding: VoiceItemBinding,
     private val requestManager: RequestManager
 ) : RecyclerView.ViewHolder(binding.root) {
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * Each click emits the holder itself, so subscribers can read its position.
      */
     init {
-        fo.a(binding.root)
-            .g0 { this }
+        binding.root.clicks()
+            .map { this }
             .c(clickSubject)
     }
 

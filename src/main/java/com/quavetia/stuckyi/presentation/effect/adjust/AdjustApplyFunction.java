@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
 /**
  * Routes each Unit event to mapButton2 on target and emits target; input that is not a Unit fails
  * the cast.
  */
-public final class AdjustApplyFunction implements Mapper {
+public final class AdjustApplyFunction implements Function {
   public final TwoButtonViewHolder target;
 
   public AdjustApplyFunction(TwoButtonViewHolder target) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
-import com.bumptech.glide.k;
+import javax.inject.Provider;
+import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsExecutor;
 import unnamed.EffectAdjustRepository;
-import unnamed.et5;
 
 /**
  * Assigns the fragment's four fields. Every injectMembers call asks each provider for a value
@@ -44,19 +44,19 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
     instance.presenter = presenter;
   }
 
-  private final et5<EffectAdjustRepository> managerProvider;
+  private final Provider<EffectAdjustRepository> managerProvider;
 
-  private final et5<AnalyticsExecutor> requestsProvider;
+  private final Provider<AnalyticsExecutor> requestsProvider;
 
-  private final et5<k> glideProvider;
+  private final Provider<k> glideProvider;
 
-  private final et5<EffectAdjustViewModel> presenterProvider;
+  private final Provider<EffectAdjustViewModel> presenterProvider;
 
   public AdjustFragmentMembersInjector(
-      et5<EffectAdjustRepository> managerProvider,
-      et5<AnalyticsExecutor> requestsProvider,
-      et5<k> glideProvider,
-      et5<EffectAdjustViewModel> presenterProvider) {
+      Provider<EffectAdjustRepository> managerProvider,
+      Provider<AnalyticsExecutor> requestsProvider,
+      Provider<k> glideProvider,
+      Provider<EffectAdjustViewModel> presenterProvider) {
     this.managerProvider = managerProvider;
     this.requestsProvider = requestsProvider;
     this.glideProvider = glideProvider;

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import javax.inject.Provider;
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
 
 /**
  * Supplies the view model from AdjustModule, reading the fragment and factory from their providers
@@ -18,12 +18,12 @@ public final class AdjustModuleProvidesFactory implements Factory<EffectAdjustVi
     return provideAdjustPresenter(fragmentProvider.get(), factoryProvider.get());
   }
 
-  private final et5<Fragment> fragmentProvider;
+  private final Provider<Fragment> fragmentProvider;
 
-  private final et5<ViewModelFactory> factoryProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
 
   public AdjustModuleProvidesFactory(
-      et5<Fragment> fragmentProvider, et5<ViewModelFactory> factoryProvider) {
+      Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
     this.fragmentProvider = fragmentProvider;
     this.factoryProvider = factoryProvider;
   }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.data.local.LocalDataSource;
@@ -8,26 +9,25 @@ import dagger.internal.Factory;
 
 import unnamed.EffectAdjustRepository;
 import unnamed.EffectStrengthStore;
-import unnamed.et5;
 
 /**
  * Builds an EffectAdjustViewModel through its constructor and then field injection. No instance is
  * kept, so every get() returns a new one.
  */
 public final class AdjustPresenterFactory implements Factory<EffectAdjustViewModel> {
-  private final et5<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final et5<EffectAdjustRepository> managerProvider;
+  private final Provider<EffectAdjustRepository> managerProvider;
 
-  private final et5<EffectStrengthStore> settingsProvider;
+  private final Provider<EffectStrengthStore> settingsProvider;
 
-  private final et5<LocalDataSource> localDataProvider;
+  private final Provider<LocalDataSource> localDataProvider;
 
   public AdjustPresenterFactory(
-      et5<Application> applicationProvider,
-      et5<EffectAdjustRepository> managerProvider,
-      et5<EffectStrengthStore> settingsProvider,
-      et5<LocalDataSource> localDataProvider) {
+      Provider<Application> applicationProvider,
+      Provider<EffectAdjustRepository> managerProvider,
+      Provider<EffectStrengthStore> settingsProvider,
+      Provider<LocalDataSource> localDataProvider) {
     this.applicationProvider = applicationProvider;
     this.managerProvider = managerProvider;
     this.settingsProvider = settingsProvider;
@@ -43,19 +43,19 @@ public final class AdjustPresenterFactory implements Factory<EffectAdjustViewMod
   }
 
   public static AdjustPresenterFactory create(
-      et5<Application> applicationProvider,
-      et5<EffectAdjustRepository> managerProvider,
-      et5<EffectStrengthStore> settingsProvider,
-      et5<LocalDataSource> localDataProvider) {
+      Provider<Application> applicationProvider,
+      Provider<EffectAdjustRepository> managerProvider,
+      Provider<EffectStrengthStore> settingsProvider,
+      Provider<LocalDataSource> localDataProvider) {
     return new AdjustPresenterFactory(
         applicationProvider, managerProvider, settingsProvider, localDataProvider);
   }
 
   public static EffectAdjustViewModel newInstance(
-      et5<Application> applicationProvider,
-      et5<EffectAdjustRepository> managerProvider,
-      et5<EffectStrengthStore> settingsProvider,
-      et5<LocalDataSource> localDataProvider) {
+      Provider<Application> applicationProvider,
+      Provider<EffectAdjustRepository> managerProvider,
+      Provider<EffectStrengthStore> settingsProvider,
+      Provider<LocalDataSource> localDataProvider) {
     // Only the Application goes through the constructor. The other three dependencies are assigned
     // to fields afterwards.
     EffectAdjustViewModel instance =

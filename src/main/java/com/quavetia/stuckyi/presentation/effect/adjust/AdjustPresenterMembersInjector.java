@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.data.local.LocalDataSource;
 
 import dagger.MembersInjector;
 
 import unnamed.EffectAdjustRepository;
 import unnamed.EffectStrengthStore;
-import unnamed.et5;
 
 /**
  * Field injection for EffectAdjustViewModel. AdjustPresenterFactory.newInstance calls these same
@@ -44,16 +44,16 @@ public final class AdjustPresenterMembersInjector implements MembersInjector<Eff
     instance.observeAdjustInfos();
   }
 
-  private final et5<EffectAdjustRepository> managerProvider;
+  private final Provider<EffectAdjustRepository> managerProvider;
 
-  private final et5<EffectStrengthStore> settingsProvider;
+  private final Provider<EffectStrengthStore> settingsProvider;
 
-  private final et5<LocalDataSource> localDataProvider;
+  private final Provider<LocalDataSource> localDataProvider;
 
   public AdjustPresenterMembersInjector(
-      et5<EffectAdjustRepository> managerProvider,
-      et5<EffectStrengthStore> settingsProvider,
-      et5<LocalDataSource> localDataProvider) {
+      Provider<EffectAdjustRepository> managerProvider,
+      Provider<EffectStrengthStore> settingsProvider,
+      Provider<LocalDataSource> localDataProvider) {
     this.managerProvider = managerProvider;
     this.settingsProvider = settingsProvider;
     this.localDataProvider = localDataProvider;

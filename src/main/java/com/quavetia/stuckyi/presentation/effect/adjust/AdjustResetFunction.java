@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
 /**
  * Turns each Unit event into a mapButton1 call on target, then emits target itself as the mapped
  * value.
  */
-public final class AdjustResetFunction implements Mapper {
+public final class AdjustResetFunction implements Function {
   public final TwoButtonViewHolder target;
 
   public AdjustResetFunction(TwoButtonViewHolder target) {

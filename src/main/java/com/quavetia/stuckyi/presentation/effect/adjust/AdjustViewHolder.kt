@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,26 +12,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.fendezo.vitacn.R
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 
 class AdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val valueRelay: zs5<Triple<String, Float, Boolean>> = ys5.W0()
-    val startTouchRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val stopTouchRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val valueRelay: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
+    val startTouchRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val stopTouchRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     private var selectedItem: EffectAdjustItem? = null
 
     init {
-        fo.a(itemView)
-            .g0 { this }
+        itemView.clicks()
+            .map { this }
             .c(clickRelay)
 
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.adjust_seekbar).setOnSeekBarChangeListener(object : TextBubbleSeekBar.ProgressListener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                startTouchRelay.d(this@AdjustViewHolder)
+                startTouchRelay.onNext(this@AdjustViewHolder)
             }
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -36,13 +36,13 @@ class AdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // progress (50) in the item, so bind can restore the thumb from value directly.
                 // The listener ignores fromUser, so programmatic changes emit too.
                 selectedItem?.let {
-                    valueRelay.d(Triple(it.key, progress.toFloat() / 100f, false))
+                    valueRelay.onNext(Triple(it.key, progress.toFloat() / 100f, false))
                     it.value = progress.toFloat()
                 }
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                stopTouchRelay.d(this@AdjustViewHolder)
+                stopTouchRelay.onNext(this@AdjustViewHolder)
             }
         })
     }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -7,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 
 import unnamed.BaseListAdapter
-import unnamed.PublishSubject
-import unnamed.Relay
 
 /**
  * Combines the relays of every row type into four adapter-level relays, so callers subscribe once.
@@ -17,10 +17,10 @@ class EffectAdjustAdapter constructor(
     private val requestManager: RequestManager,
     private val itemWidth: Int
 ) : BaseListAdapter<EffectAdjustItem, RecyclerView.ViewHolder>() {
-    val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
-    val valueChangeSubject: Relay<Triple<String, Float, Boolean>> = PublishSubject.create()
-    val sliderSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
-    val buttonSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val valueChangeSubject: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
+    val sliderSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val buttonSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids come from item keys, so keys must be unique. Two keys with equal hashCode get

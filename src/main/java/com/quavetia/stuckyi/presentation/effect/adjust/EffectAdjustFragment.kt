@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.Paint
@@ -11,7 +14,7 @@ import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -32,9 +35,6 @@ import unnamed.AnalyticsExecutor
 import unnamed.BackPressHandler
 import unnamed.EffectAdjustRepository
 import unnamed.EffectAdjustmentLayerBinding
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
 
 class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
@@ -47,11 +47,11 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
     private var expandMode = false
     private var isCoverMode = false
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var stickerId = -1L
     private var adjustItems: MutableList<EffectAdjustItem> = mutableListOf()
-    private val itemsLiveData = w<List<EffectAdjustItem>>()
+    private val itemsLiveData = MutableLiveData<List<EffectAdjustItem>>()
 
     lateinit var viewModel: EffectAdjustViewModel
 
@@ -159,42 +159,30 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
         if (adapter == null) return
         adapter?.run {
-            is5.a(
-                valueChanges()
-                    .x0(
+            (valueChanges()
+                    .subscribe(
                         { value ->
-                            viewModel.sliderValueSubject.d(value)
+                            viewModel.sliderValueSubject.onNext(value)
                             // adjustItems is handed to itemsLiveData after each value change. The
                             // observer registered below passes it on to updateResetButton.
                             itemsLiveData.k(adjustItems)
                         },
                         { it.printStackTrace() }
-                    ),
-                disposables
-            )
+                    )).addTo(disposables)
 
-            is5.a(
-                touchStream()
-                    .E0(100L, TimeUnit.MILLISECONDS)
-                    .x0(
+            (touchStream()
+                    .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                    .subscribe(
                         {
                             // Every row is rebound after touch events, not just the touched one.
                             adapter!!.notifyDataSetChanged()
                         },
                         { it.printStackTrace() }
-                    ),
-                disposables
-            )
+                    )).addTo(disposables)
 
-            is5.a(
-                onStartTrackStream().x0({ viewModel.startTrackingSubject.d(Unit) }, { it.printStackTrace() }),
-                disposables
-            )
+            (onStartTrackStream().subscribe({ viewModel.startTrackingSubject.onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
 
-            is5.a(
-                onStopTrackStream().x0({ viewModel.cancelSubject.d(Unit) }, { it.printStackTrace() }),
-                disposables
-            )
+            (onStopTrackStream().subscribe({ viewModel.cancelSubject.onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
 
         }
 
@@ -429,7 +417,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
             setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
                 resetAdjustItems()
                 // Local items are restored first, then the reset is signalled.
-                viewModel.resetSubject.d(Unit)
+                viewModel.resetSubject.onNext(Unit)
             }
         }
     }
@@ -445,71 +433,59 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
             bindingOf.adjustClose.setInvisible()
         }
 
-        is5.a(
-            fo.a(bindingOf.rcReset)
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .K {
+        (bindingOf.rcReset.clicks()
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .filter {
                     // Reset opens the dialog only while resetButton.alpha is exactly 1f. The alpha
                     // values set in updateResetButton and resetAdjustItems therefore also decide
                     // whether reset is enabled.
                     bindingOf.resetButton.alpha == 1f
                 }
-                .x0({
+                .subscribe({
                     activity?.run {
                         confirmDialog = ConfirmDialog(createResetDialog(this)).apply { show() }
                     }
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            fo.a(bindingOf.viewAdjustClose)
-                .K {
+        (bindingOf.viewAdjustClose.clicks()
+                .filter {
                     // Close is ignored until the adapter has a list.
                     adapter?.currentList != null
                 }
-                .K {
+                .filter {
                     // adjustClose is made invisible for every type other than 0, so this close
                     // path only fires when type is 0.
                     bindingOf.adjustClose.visibility == View.VISIBLE
                 }
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0({
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe({
                     saveEffectAdjust()
                     fragmentManager?.a1()
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                })).addTo(disposables)
 
-        is5.a(
-            bindingOf.titleBar.navigateClick.R0(1L).H0({
-                viewModel.applySubject.d(Unit)
+        (bindingOf.titleBar.navigateClick.take(1L).subscribe({
+                viewModel.applySubject.onNext(Unit)
                 fragmentManager?.a1()
             }, {
                 it.printStackTrace()
-            }),
-            disposables
-        )
+            })).addTo(disposables)
 
-        is5.a(
-            bindingOf.titleBar.submitClick.R0(1L).H0({
+        (bindingOf.titleBar.submitClick.take(1L).subscribe({
                 // Saves before hasChanges, so the saved info and the reported change state come
                 // from the same adjustItems.
                 saveEffectAdjust()
                 // Runs after saving and compares adjustItems against the viewModel defaults. The
                 // result is sent to visibilitySubject.
                 val hasChanges = hasChanges()
-                viewModel.visibilitySubject.d(hasChanges)
+                viewModel.visibilitySubject.onNext(hasChanges)
                 fragmentManager?.a1()
             }, {
                 it.printStackTrace()
-            }),
-            disposables
-        )
+            })).addTo(disposables)
     }
 
     override fun onBackPressed(): Boolean {

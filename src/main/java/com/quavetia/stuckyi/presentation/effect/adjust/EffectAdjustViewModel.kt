@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
@@ -16,12 +19,9 @@ import com.fendezo.vitacn.R
 
 import javax.inject.Inject
 
-import unnamed.CompositeDisposable
 import unnamed.DisposableUtils
 import unnamed.EffectAdjustRepository
 import unnamed.EffectStrengthStore
-import unnamed.PublishSubject
-import unnamed.Relay
 
 class EffectAdjustViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -34,33 +34,33 @@ class EffectAdjustViewModel(application: Application) : AndroidViewModel(applica
 
     @Inject lateinit var filterPerfs: LocalDataSource
 
-    private val sliderValueSubject: Relay<Triple<String, Float, Boolean>> = PublishSubject.create()
-    fun getSliderValueSubject(): Relay<Triple<String, Float, Boolean>> {
+    private val sliderValueSubject: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
+    fun getSliderValueSubject(): Subject<Triple<String, Float, Boolean>> {
         return sliderValueSubject
     }
 
-    private val resetSubject: Relay<Unit> = PublishSubject.create()
-    fun getResetSubject(): Relay<Unit> {
+    private val resetSubject: Subject<Unit> = PublishSubject.create()
+    fun getResetSubject(): Subject<Unit> {
         return resetSubject
     }
 
-    private val visibilitySubject: Relay<Boolean> = PublishSubject.create()
-    fun getVisibilitySubject(): Relay<Boolean> {
+    private val visibilitySubject: Subject<Boolean> = PublishSubject.create()
+    fun getVisibilitySubject(): Subject<Boolean> {
         return visibilitySubject
     }
 
-    private val applySubject: Relay<Unit> = PublishSubject.create()
-    fun getApplySubject(): Relay<Unit> {
+    private val applySubject: Subject<Unit> = PublishSubject.create()
+    fun getApplySubject(): Subject<Unit> {
         return applySubject
     }
 
-    private val confirmSubject: Relay<Unit> = PublishSubject.create()
-    fun getConfirmSubject(): Relay<Unit> {
+    private val confirmSubject: Subject<Unit> = PublishSubject.create()
+    fun getConfirmSubject(): Subject<Unit> {
         return confirmSubject
     }
 
-    private val cancelSubject: Relay<Unit> = PublishSubject.create()
-    fun getCancelSubject(): Relay<Unit> {
+    private val cancelSubject: Subject<Unit> = PublishSubject.create()
+    fun getCancelSubject(): Subject<Unit> {
         return cancelSubject
     }
 

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
 /**
  * Routes each Unit event to withHolder1 on target and emits target; input that is not a Unit fails
  * the cast.
  */
-public final class FilterChangeFunction implements Mapper {
+public final class FilterChangeFunction implements Function {
   public final FourButtonViewHolder target;
 
   public FilterChangeFunction(FourButtonViewHolder target) {

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -14,9 +17,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.fendezo.vitacn.R
 
-import unnamed.PublishSubject
-import unnamed.Relay
-import unnamed.clicks
 
 /**
  * Row with four image buttons for one EffectAdjustItem. A press stores the pressed button's index
@@ -43,12 +43,12 @@ class FourButtonViewHolder constructor(
      */
     private var currentItem: EffectAdjustItem? = null
 
-    val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     /**
      * Carries (item key, new value, flag). Button presses always send false for the flag.
      */
-    val valueChangeSubject: Relay<Triple<String, Float, Boolean>> = PublishSubject.create()
-    val selectionSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val valueChangeSubject: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
+    val selectionSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Each button sets the value of its own slot; the slot number is the fallback value

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
 /**
  * Routes each Unit event to withHolder0 on target and emits target; input that is not a Unit fails
  * the cast.
  */
-public final class IntensityChangeFunction implements Mapper {
+public final class IntensityChangeFunction implements Function {
   public final FourButtonViewHolder target;
 
   public IntensityChangeFunction(FourButtonViewHolder target) {

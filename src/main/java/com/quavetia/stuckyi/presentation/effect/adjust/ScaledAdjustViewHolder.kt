@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,29 +12,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.fendezo.vitacn.R
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 import kotlin.math.roundToInt
 
 class ScaledAdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val valueRelay: zs5<Triple<String, Float, Boolean>> = ys5.W0()
-    val startTouchRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val stopTouchRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val valueRelay: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
+    val startTouchRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val stopTouchRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     private var selectedItem: EffectAdjustItem? = null
 
     init {
-        fo.a(itemView)
-            .g0 { this }
+        itemView.clicks()
+            .map { this }
             .c(clickRelay)
         // 600 steps with the midpoint INIT_PROGRESS (300) as scale 1: 0..300 covers 0.25..1 and
         // 300..600 covers 1..4.
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.adjust_seekbar).max = 600
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.adjust_seekbar).setOnSeekBarChangeListener(object : TextBubbleSeekBar.ProgressListener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                startTouchRelay.d(this@ScaledAdjustViewHolder)
+                startTouchRelay.onNext(this@ScaledAdjustViewHolder)
             }
 
             // Unlike AdjustViewHolder, the item stores the scale itself, not progress, and the
@@ -49,13 +49,13 @@ class ScaledAdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                         // Example: progress 150 gives 0.5*0.75+0.25 = 0.625, which rounds to 0.63.
                         value = ((((progress / 300f * 0.75f + 0.25f) * 100).roundToInt()) / 100f)
                     }
-                    valueRelay.d(Triple(it.key, value, true))
+                    valueRelay.onNext(Triple(it.key, value, true))
                     it.value = value
                 }
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                stopTouchRelay.d(this@ScaledAdjustViewHolder)
+                stopTouchRelay.onNext(this@ScaledAdjustViewHolder)
             }
         })
     }

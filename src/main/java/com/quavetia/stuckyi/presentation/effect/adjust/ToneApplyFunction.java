@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
 /**
  * Forwards each Unit event to ScaledAdjustViewHolder.forwardClick and emits target; input that is
  * not a Unit fails the cast.
  */
-public final class ToneApplyFunction implements Mapper {
+public final class ToneApplyFunction implements Function {
   public final ScaledAdjustViewHolder target;
 
   public ToneApplyFunction(ScaledAdjustViewHolder target) {

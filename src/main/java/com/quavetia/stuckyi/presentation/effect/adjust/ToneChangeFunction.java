@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
 /**
  * Forwards each Unit event to AdjustViewHolder.forwardClick and emits target; input that is not a
  * Unit fails the cast.
  */
-public final class ToneChangeFunction implements Mapper {
+public final class ToneChangeFunction implements Function {
   public final AdjustViewHolder target;
 
   public ToneChangeFunction(AdjustViewHolder target) {

@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.effect.adjust
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -11,26 +14,23 @@ import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.fendezo.vitacn.R
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
 
 class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private var currentItem: EffectAdjustItem? = null
 
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val changeRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val valueRelay: zs5<Triple<String, Float, Boolean>> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val changeRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val valueRelay: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
 
     init {
-        fo.a(itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1))
-            .E { onButton1Clicked(this, it) }
-            .g0 { asButton1Holder(this, it) }
+        (itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1)).clicks()
+            .doOnNext { onButton1Clicked(this, it) }
+            .map { asButton1Holder(this, it) }
             .c(clickRelay)
-        fo.a(itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2))
-            .E { onButton2Clicked(this, it) }
-            .g0 { asButton2Holder(this, it) }
+        (itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2)).clicks()
+            .doOnNext { onButton2Clicked(this, it) }
+            .map { asButton2Holder(this, it) }
             .c(clickRelay)
     }
 
@@ -81,8 +81,8 @@ class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // The bound item is mutated before the emission, so a rebind after changeRelay shows
             // the new selection.
             holder.currentItem?.value = value
-            holder.currentItem?.also { holder.valueRelay.d(Triple(it.key, value, false)) }
-            holder.changeRelay.d(holder)
+            holder.currentItem?.also { holder.valueRelay.onNext(Triple(it.key, value, false)) }
+            holder.changeRelay.onNext(holder)
         }
 
         private fun asButton1Holder(holder: TwoButtonViewHolder, unit: Unit) = holder
@@ -91,8 +91,8 @@ class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // A missing index falls back to 1f. Any nonzero value highlights button 2 on rebind.
             val value = holder.currentItem?.buttons?.get(1)?.index ?: 1f
             holder.currentItem?.value = value
-            holder.currentItem?.also { holder.valueRelay.d(Triple(it.key, value, false)) }
-            holder.changeRelay.d(holder)
+            holder.currentItem?.also { holder.valueRelay.onNext(Triple(it.key, value, false)) }
+            holder.changeRelay.onNext(holder)
         }
 
         private fun asButton2Holder(holder: TwoButtonViewHolder, unit: Unit) = holder

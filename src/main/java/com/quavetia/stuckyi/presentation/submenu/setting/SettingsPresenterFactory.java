@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.submenu.setting;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.data.local.EditMenuPrefs;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
 
 public final class SettingsPresenterFactory implements Factory<MenuSettingRepository> {
   private final Provider<EditMenuPrefs> prefsProvider;

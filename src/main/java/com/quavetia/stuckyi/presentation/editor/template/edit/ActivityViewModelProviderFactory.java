@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 

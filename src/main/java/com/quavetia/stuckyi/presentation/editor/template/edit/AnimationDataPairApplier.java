@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.media.model.AnimationData;
 
 import kotlin.Pair;
 
-import unnamed.Mapper;
 
-public final class AnimationDataPairApplier implements Mapper {
+public final class AnimationDataPairApplier implements Function {
     public final AnimationData animationData;
 
     public AnimationDataPairApplier(AnimationData animationData) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class CoverMetaUnitApplier implements Mapper {
+public final class CoverMetaUnitApplier implements Function {
     public final CoverMeta coverMeta;
 
     public CoverMetaUnitApplier(CoverMeta coverMeta) {

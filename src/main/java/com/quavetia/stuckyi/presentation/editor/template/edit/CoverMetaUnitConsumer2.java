@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class CoverMetaUnitConsumer2 implements Mapper {
+public final class CoverMetaUnitConsumer2 implements Function {
     public final CoverMeta coverMeta;
 
     public CoverMetaUnitConsumer2(CoverMeta coverMeta) {

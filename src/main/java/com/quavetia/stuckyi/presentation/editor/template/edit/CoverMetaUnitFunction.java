@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class CoverMetaUnitFunction implements bj5 {
+public final class CoverMetaUnitFunction implements Function {
   public final CoverMeta target;
 
   public CoverMetaUnitFunction(CoverMeta target) {

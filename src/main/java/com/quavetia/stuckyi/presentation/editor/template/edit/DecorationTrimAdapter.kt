@@ -1,5 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,10 +23,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.fendezo.vitacn.R
 
-import unnamed.fo
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
 
 class DecorationTrimAdapter(
     private val requestManager: RequestManager,
@@ -107,7 +107,7 @@ class DecorationTrimAdapter(
     }
 
     // Emits the view holder whose item view was clicked.
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DecorationTrimViewHolder {
         return DecorationTrimViewHolder.create(parent, requestManager, mediaInfoFinder).also {
@@ -149,8 +149,8 @@ class DecorationTrimAdapter(
                     .inflate(R.layout.vh_template_text_item, parent, false)
                     .run {
                         DecorationTrimViewHolder(this, requestManager, mediaInfoFinder).apply {
-                            fo.a(itemView)
-                                .g0 { this }
+                            itemView.clicks()
+                                .map { this }
                                 .c(clickRelay)
                         }
                     }
@@ -158,7 +158,7 @@ class DecorationTrimAdapter(
 
         fun setTrim(trim: DecorationTrim) {}
 
-        val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         fun bind(info: DecorationTrim, isSelected: Boolean) {
             setTrim(info)
@@ -167,7 +167,7 @@ class DecorationTrimAdapter(
                 // time. Otherwise no load is issued for thumb_iv.
                 mediaInfoFinder(info.anchor.startPresentationTimeUsInWorld)?.let { info ->
                     requestManager.v(FileUri.fromPath(info.videoResolution.srcFilePath).uri)
-                        .a(pl().p(1000L))
+                        .a(RequestOptions().p(1000L))
                         .c()
                         .I0(findViewById<ImageView>(ViewIds.thumb_iv))
                 }

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class EditAssignFunction implements bj5 {
+public final class EditAssignFunction implements Function {
   public final DecorationTrimAdapter.DecorationTrimViewHolder target;
 
   public EditAssignFunction(DecorationTrimAdapter.DecorationTrimViewHolder target) {

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import kotlin.Unit;
 
-import unnamed.bj5;
 
-public final class EditUnitFunction implements bj5 {
+public final class EditUnitFunction implements Function {
   public final TemplateMediaViewHolder target;
 
   public EditUnitFunction(TemplateMediaViewHolder target) {

@@ -1,5 +1,15 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -41,24 +51,14 @@ import unnamed.AdBannerManager
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
-import unnamed.AndroidSchedulers
 import unnamed.BackPressable
-import unnamed.BackpressureMode
-import unnamed.BehaviorSubject
 import unnamed.BufferPool
-import unnamed.CompositeDisposable
-import unnamed.Disposable2
 import unnamed.FullscreenActivity
 import unnamed.ProgressDialogFragment
 import unnamed.RegionUtils
 import unnamed.ResourcesCompat
-import unnamed.RxSingle
-import unnamed.Schedulers
 import unnamed.TemplateEditDialogFragment
 import unnamed.TemplateVideoLoaderFragment
-import unnamed.addTo
-import unnamed.clicks
-import unnamed.subscribeBy
 
 import java.util.concurrent.TimeUnit
 
@@ -77,8 +77,8 @@ class EditorTemplateActivity : FullscreenActivity() {
     lateinit var progressDialogFragmentController: LazyFragmentProvider<ProgressDialogFragment>
     lateinit var videoLoadDialogFragmentController: LazyFragmentProvider<TemplateEditDialogFragment>
 
-    private var downloadDisposable: Disposable2? = null
-    private var mediaDisposable: Disposable2? = null
+    private var downloadDisposable: Disposable? = null
+    private var mediaDisposable: Disposable? = null
 
     private var errorDialog: ConfirmDialog? = null
     private var copyrightDialog: InfoDialog? = null
@@ -285,7 +285,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
         // LATEST keeps only the newest completion under load. Each completion disposes the
         // previous apply flow before building a new one from the current request.
-        videoLoaderViewModel.completeSubject.filter { !fromSaved }.toFlowable(BackpressureMode.LATEST).subscribe({
+        videoLoaderViewModel.completeSubject.filter { !fromSaved }.toFlowable(BackpressureStrategy.LATEST).subscribe({
             mediaDisposable?.dispose()
             mediaDisposable = createApplyFlow()
         }, { it.printStackTrace() })
@@ -566,9 +566,9 @@ class EditorTemplateActivity : FullscreenActivity() {
         infix fun matchesId(that: Long) = this.id == that
     }
 
-    private fun createApplyFlow(): Disposable2? {
+    private fun createApplyFlow(): Disposable? {
         return request?.let { request ->
-            requestSubject.toFlowable(BackpressureMode.LATEST)
+            requestSubject.toFlowable(BackpressureStrategy.LATEST)
                 .map {
                     Pair(it, request)
                 }
@@ -637,7 +637,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         }
     }
 
-    private fun downloadTemplate(request: DownloadRequest): Disposable2 {
+    private fun downloadTemplate(request: DownloadRequest): Disposable {
         return stickerDownloader.downloadTemplateContent(request.id, request.version, {
             // Download start publishes a fresh progress object at 0 for this id. This replaces any
             // earlier template's state.
@@ -652,7 +652,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                 // The second element is the success flag. A false value becomes an error, so the
                 // progress gets an error instead of reaching 1.
                 if (!it.second) {
-                    RxSingle.error(IllegalStateException("template content download failed."))
+                    Single.error(IllegalStateException("template content download failed."))
                 } else {
                     stickerDownloader.getTemplateMetaLoader().invoke(id, null)
                         .toSingle().map { meta -> id to meta }
@@ -661,7 +661,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             .flatMap {
                 val h = it.first
                 templateStickerDownloader.downloadTemplate(it.second, {
-                    RxSingle.error(it)
+                    Single.error(it)
                 }, {
                     // Maps the downloader's fraction into the last 90% of the bar, so any reported
                     // value already shows progress: 0 gives 0.1, 0.5 gives 0.55, 1 gives 1.0. Only
@@ -696,7 +696,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             .subscribe { template ->
                 val thumbnailUrl = viewModel.buildThumbnailUrl(template)
                 val templateViewItem = TemplateViewItem(template, thumbnailUrl)
-                RxSingle.just(templateViewItem).observeOn(Schedulers.io())
+                Single.just(templateViewItem).observeOn(Schedulers.io())
                     .flatMap {
                         stickerDownloader.downloadTemplateInfo(it.template.id, it.template.version!!, null, null) {
                             // The error callback may arrive on an io thread, so the toast and
@@ -754,7 +754,7 @@ class EditorTemplateActivity : FullscreenActivity() {
     }
 
     private fun showSelectErrorDialog() {
-        RxSingle.just(Unit)
+        Single.just(Unit)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val dialogBuilder = ConfirmDialog.Builder(this, getString(R.string.template_select_error_desc))

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import android.net.Uri
 import com.quavetia.plugin.media.codec.decoder.Latency
 import com.quavetia.plugin.media.codec.decoder.ThresholdKind
@@ -10,15 +12,13 @@ import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.logAudioMusicStats
 import unnamed.DisposableUtils
-import unnamed.RxSingle
-import unnamed.Schedulers
 
 /**
  * Ends an export: resets state, reads the encoding latency, posts the result to encodeEndHandler,
  * and reports done, cancel or error.
  */
 internal class EncodeResultHandler(
-    private val progressAnimator: ((Float) -> RxSingle<Unit>)?,
+    private val progressAnimator: ((Float) -> Single<Unit>)?,
     private val fragment: TemplateMainFragment,
     private val uri: Uri,
     private val resolution: Int,

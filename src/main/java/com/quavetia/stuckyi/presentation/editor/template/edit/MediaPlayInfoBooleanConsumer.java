@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 
-import unnamed.Mapper;
 
-public final class MediaPlayInfoBooleanConsumer implements Mapper {
+public final class MediaPlayInfoBooleanConsumer implements Function {
     public final MediaPlayInfo mediaPlayInfo;
 
     public MediaPlayInfoBooleanConsumer(MediaPlayInfo mediaPlayInfo) {

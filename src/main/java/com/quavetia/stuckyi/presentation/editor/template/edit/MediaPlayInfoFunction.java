@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 
-import unnamed.bj5;
 
-public final class MediaPlayInfoFunction implements bj5 {
+public final class MediaPlayInfoFunction implements Function {
   public final MediaPlayInfo target;
 
   public MediaPlayInfoFunction(MediaPlayInfo target) {

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.media.model.PipTrim;
 
-import unnamed.bj5;
 
-public final class PipTrimBooleanFunction implements bj5 {
+public final class PipTrimBooleanFunction implements Function {
   public final PipTrim target;
 
   public PipTrimBooleanFunction(PipTrim target) {

@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.model.component.Trim;
 import com.quavetia.stuckyi.media.model.PipTrim;
 
-import unnamed.bj5;
 
-public final class PipTrimTrimFunction implements bj5 {
+public final class PipTrimTrimFunction implements Function {
   public final PipTrim target;
 
   public PipTrimTrimFunction(PipTrim target) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.media.model.PipTrim;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class PipTrimUnitConsumer implements Mapper {
+public final class PipTrimUnitConsumer implements Function {
     public final PipTrim pipTrim;
 
     public PipTrimUnitConsumer(PipTrim pipTrim) {

@@ -1,5 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.CheckResult
@@ -25,13 +32,6 @@ import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.TemplateEditDialogFragment
 import unnamed.TemplateTrimFragment
-import unnamed.ch5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.ws5
-import unnamed.xs5
 
 /**
  * Editor screen for a template saved earlier, opened with the meta id stored under
@@ -83,20 +83,20 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // Loading runs in order: prepare local media, download resources, then load videos; only
         // the end result or the first error reaches the handlers.
         val templateDisposable = templateViewModel.getTemplateMeta(metaId)
-            .n { prepareTemplateMedia(it) }
-            .v { loadTemplateResources(it) }
-            .M(ws5.c())
-            .v { loadTemplateVideos(it) }
-            .A(ch5.d())
-            .J(
+            .doOnError { prepareTemplateMedia(it) }
+            .flatMap { loadTemplateResources(it) }
+            .subscribeOn(Schedulers.io())
+            .flatMap { loadTemplateVideos(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onTemplateLoaded(it) },
                 { e -> onTemplateLoadError(e) }
             )
-        is5.a(templateDisposable, lifecycleDisposables)
+        templateDisposable.addTo(lifecycleDisposables)
 
         val metaDisposable = templateViewModel.rawTemplateMetaSubject
-            .i0(ch5.d())
-            .E { meta ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { meta ->
                 mainMediaListAdapter.submitList(meta.getMergedShareTrackItemList(TrackPosition.BASE))
                 // The PIP list and pipTrims are refreshed only while the PIP tab is visible;
                 // pipTrims is rebuilt ordered by start time in the world timeline.
@@ -109,17 +109,17 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     )
                 }
             }
-            .v0()
-        is5.a(metaDisposable, lifecycleDisposables)
+            .subscribe()
+        metaDisposable.addTo(lifecycleDisposables)
     }
 
     @CheckResult
-    private fun prepareTemplateMedia(meta: TemplateMeta): rh5<TemplateMeta> {
+    private fun prepareTemplateMedia(meta: TemplateMeta): MaybeSource<TemplateMeta> {
         meta.updateAllTrackList()
         // The meta is published before any media is loaded, so observers of rawTemplateMetaSubject
         // see it at once.
-        templateViewModel.rawTemplateMetaSubject.d(meta)
-        val subject = xs5.W0<TemplateMeta>()
+        templateViewModel.rawTemplateMetaSubject.onNext(meta)
+        val subject = BehaviorSubject.W0<TemplateMeta>()
 
         val needLoadList = ArrayList<TemplateTrackModel>()
 
@@ -148,15 +148,15 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     activity?.finish()
                 }
             }
-            videoLoaderViewModel.getModeFlow().g0 { meta }
-                .E { hideVideoLoadDialog(it) }
+            videoLoaderViewModel.getModeFlow().map { meta }
+                .doOnNext { hideVideoLoadDialog(it) }
                 .c(subject)
         } else {
             // Nothing needs loading, so the meta is passed on at once without showing the dialog.
-            subject.d(meta)
+            subject.onNext(meta)
         }
 
-        return subject.N0(eh5.LATEST).S()
+        return subject.toFlowable(BackpressureStrategy.LATEST).firstElement()
     }
 
     private fun hideVideoLoadDialog(meta: TemplateMeta) {
@@ -166,7 +166,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     }
 
     @CheckResult
-    private fun loadTemplateResources(meta: TemplateMeta): rh5<TemplateMeta> {
+    private fun loadTemplateResources(meta: TemplateMeta): MaybeSource<TemplateMeta> {
         // The overlay's positive button runs finishAction, which disposes the lifecycle
         // subscriptions and finishes the activity.
         templateViewModel.updateOverlay(
@@ -178,15 +178,15 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         )
         return templateStickerDownloader.downloadTemplate(
             meta,
-            { ph5.t(it) },
+            { Maybe.error(it) },
             progressCallback = { progress -> // resource download fills the first half of the progress
-                templateViewModel.progressSubject.d(progress * 0.5f)
+                templateViewModel.progressSubject.onNext(progress * 0.5f)
             }
         )
     }
 
     @CheckResult
-    private fun loadTemplateVideos(meta: TemplateMeta): rh5<TemplateLoader.LoadResult> {
+    private fun loadTemplateVideos(meta: TemplateMeta): MaybeSource<TemplateLoader.LoadResult> {
         return templateLoader.loadTemplate(
             meta
         ) { progressRange ->
@@ -195,7 +195,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     (progressRange.upper - progressRange.lower) * progress + progressRange.lower
                 val clipProgress = modifyProgress.coerceAtMost(progressRange.upper)
 
-                templateViewModel.progressSubject.d(clipProgress)
+                templateViewModel.progressSubject.onNext(clipProgress)
                 clipProgress
             }
         }
@@ -204,7 +204,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     private fun onTemplateLoaded(result: TemplateLoader.LoadResult) {
         // Progress is forced to 1 in case the last step stopped short of it, then playback is
         // reset to the start.
-        templateViewModel.progressSubject.d(1f)
+        templateViewModel.progressSubject.onNext(1f)
         playerViewModel.timelineManager.applyTimeline(true)
         playerViewModel.currentPlayInfo?.let { playerViewModel.setInfoSelected(it, false) }
         playerViewModel.seekTo(0)
@@ -221,7 +221,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             // The meta is saved before it is read back for the save event, and leaving works the
             // same as the navigation button.
             templateViewModel.saveCurrentMeta()
-            val meta = templateViewModel.rawTemplateMetaSubject.Y0()
+            val meta = templateViewModel.rawTemplateMetaSubject.getValue()
             if (meta != null) {
                 analyticsExecutor.logEvent(
                     AnalyticsEvent.Type.TEMPLATE_SAVE,
@@ -271,17 +271,17 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
 
     override fun subscribeNavigation() {
         val navigationDisposable = (findCachedView(ViewIds.app_navigation_bar) as AppNavigationBar).navigateClick
-            .l0(ch5.d())
-            .I {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // Pausing is skipped while the player is not ready.
                 if (playerViewModel.isPlayerReady) {
                     playerViewModel.pause()
                 }
             }
-            .H0(
+            .subscribe(
                 {
                     templateViewModel.saveCurrentMeta()
-                    val meta = templateViewModel.rawTemplateMetaSubject.Y0()
+                    val meta = templateViewModel.rawTemplateMetaSubject.getValue()
                     if (meta != null) {
                         analyticsExecutor.logEvent(
                             AnalyticsEvent.Type.TEMPLATE_SAVE,
@@ -295,7 +295,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                 },
                 { e -> e.printStackTrace() }
             )
-        is5.a(navigationDisposable, lifecycleDisposables)
+        navigationDisposable.addTo(lifecycleDisposables)
     }
 
     private fun showTemplateSelectError() {
@@ -306,7 +306,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             .setConfirmButton(getString(com.fendezo.vitacn.R.string.ok_btn), -16777216) {
                 // Confirming pops the activity's back stack and raises flagSubject.
                 activity?.supportFragmentManager?.c1()
-                templateViewModel.flagSubject.d(true)
+                templateViewModel.flagSubject.onNext(true)
             }.apply {
                 progressDialog = ConfirmDialog(this)
                 // The dialog cannot be dismissed by back or outside touch, so the confirm button

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.engine.SegmentationResultInfo;
 
-import unnamed.bj5;
 
-public final class SegmentationResultFunction implements bj5 {
+public final class SegmentationResultFunction implements Function {
   public final SegmentationResultInfo target;
 
   public SegmentationResultFunction(SegmentationResultInfo target) {

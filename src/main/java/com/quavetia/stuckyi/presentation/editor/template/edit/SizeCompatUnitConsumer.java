@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.plugin.media.compat.SizeCompat;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class SizeCompatUnitConsumer implements Mapper {
+public final class SizeCompatUnitConsumer implements Function {
     public final SizeCompat sizeCompat;
 
     public SizeCompatUnitConsumer(SizeCompat sizeCompat) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import android.util.Size;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class SizeUnitConsumer implements Mapper {
+public final class SizeUnitConsumer implements Function {
     public final Size size;
 
     public SizeUnitConsumer(Size size) {

@@ -1,5 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import android.util.Log
 import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
@@ -28,12 +34,6 @@ import unnamed.FileUtils2
 import unnamed.FilterRepository
 import unnamed.StickerRepository
 import unnamed.VoiceChangeRepository
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.th5
-import unnamed.wh5
-import unnamed.ws5
 
 class TemplateAssetDownloader {
     @Inject lateinit var stickerRepository: StickerRepository
@@ -52,32 +52,32 @@ class TemplateAssetDownloader {
 
     fun downloadTemplate(
         templateMeta: TemplateMeta,
-        onDownloadError: (TemplateLoader.DownloadException) -> rh5<Unit>,
+        onDownloadError: (TemplateLoader.DownloadException) -> MaybeSource<Unit>,
         onProgress: ((Float) -> Unit)?
-    ): ph5<TemplateMeta> {
+    ): Maybe<TemplateMeta> {
         // An empty list reports full progress at once and returns the meta unchanged. In that case
         // copyUserStickers is never reached, so user sticker folders at userStickerPath are left
         // in place.
         return if (templateMeta.stickerIdList.isEmpty()) {
             onProgress?.invoke(1f)
-            ph5.y(templateMeta)
+            Maybe.just(templateMeta)
         } else {
             downloadModels(templateMeta.stickerIdList, templateMeta.hasUserSticker, templateMeta.userStickerPath, onDownloadError, onProgress)
-                .z { sideEffectTemplateMeta(templateMeta, it) }
+                .map { sideEffectTemplateMeta(templateMeta, it) }
         }
     }
 
     fun downloadCover(
         coverMeta: CoverMeta,
-        onDownloadError: (TemplateLoader.DownloadException) -> rh5<Unit>,
+        onDownloadError: (TemplateLoader.DownloadException) -> MaybeSource<Unit>,
         onProgress: ((Float) -> Unit)? = null
-    ): ph5<CoverMeta> {
+    ): Maybe<CoverMeta> {
         return if (coverMeta.stickerIdList.isEmpty()) {
             onProgress?.invoke(1f)
-            ph5.y(coverMeta)
+            Maybe.just(coverMeta)
         } else {
             downloadModels(coverMeta.stickerIdList, coverMeta.hasUserSticker, coverMeta.userStickerPath, onDownloadError, onProgress)
-                .z { sideEffectCoverMeta(coverMeta, it) }
+                .map { sideEffectCoverMeta(coverMeta, it) }
         }
     }
 
@@ -85,42 +85,42 @@ class TemplateAssetDownloader {
         stickerIdList: List<DownloadModel>,
         hasUserSticker: Boolean,
         userStickerPath: String,
-        onDownloadError: (TemplateLoader.DownloadException) -> rh5<Unit>,
+        onDownloadError: (TemplateLoader.DownloadException) -> MaybeSource<Unit>,
         onProgress: ((Float) -> Unit)?
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         // User stickers are moved and registered before any model is processed, so they already
         // exist in the sticker repository when downloads begin.
         copyUserStickers(hasUserSticker, userStickerPath)
 
-        val scheduler = ws5.d()
+        val scheduler = Schedulers.d()
         val counter = AtomicInteger(0)
         // This one-element array lets the lambdas below add to a shared total. It is only read by
         // the log lines, and it sums per-item times rather than measuring wall time.
         val totalDownloadTime = floatArrayOf(0f)
 
-        return sh5.Y(stickerIdList.withIndex())
-            .i0(scheduler)
-            .S { (index, downloadModel) ->
+        return Observable.fromIterable(stickerIdList.withIndex())
+            .observeOn(scheduler)
+            .flatMapMaybe { (index, downloadModel) ->
                 val startTime = System.currentTimeMillis()
                 when (downloadModel) {
                     is DownloadModel.Giphy -> {
-                        // Giphy, Sticker and Stock failures are returned as ph5.t with a Throwable
+                        // Giphy, Sticker and Stock failures are returned as Maybe.t with a Throwable
                         // and never reach onDownloadError. Text, Transition, Effect, Filter,
                         // VoiceChange, Sound and Sfx route failures through onDownloadError and
-                        // return whatever rh5 it gives. Here -1L from the download means failure,
+                        // return whatever MaybeSource it gives. Here -1L from the download means failure,
                         // and any other value counts as done.
                         downloadGiphyItem(TemplateLoader.DownloadGiphyParam(downloadModel.id, downloadModel.giphyId, downloadModel.giphyUrl))
                             .d()
                             .takeIf { it == -1L }
-                            ?.let { ph5.t<Unit>(Throwable("can't download giphy ${downloadModel.giphyId}")) }
-                            ?: ph5.y(Unit)
+                            ?.let { Maybe.t<Unit>(Throwable("can't download giphy ${downloadModel.giphyId}")) }
+                            ?: Maybe.just(Unit)
                     }
                     is DownloadModel.Sticker -> {
                         // Only the first view in the category list is downloaded. A fetch error
                         // becomes an empty list through the fallback, and an empty list, or a
                         // first entry without stickerId or version, ends in "can't find".
                         fetchStickerViews(downloadModel.id)
-                            .s { fallbackStickerList(it) }
+                            .onErrorResumeNext { fallbackStickerList(it) }
                             .d()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
@@ -130,20 +130,20 @@ class TemplateAssetDownloader {
                                     .d()
                                     .takeIf { it == -1L }
                                     ?.let {
-                                        ph5.t<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
+                                        Maybe.t<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
                                     }
-                                    ?: ph5.y(Unit).also {
+                                    ?: Maybe.just(Unit).also {
                                         // Elapsed time is in seconds, so 2500 ms becomes 2.5f.
                                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                         totalDownloadTime[0] += downloadTime
                                         Log.d("DownloadTime", "DownloadModel.sticker 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
                                     }
                             }
-                            ?: ph5.t<Unit>(Throwable("can't find sticker ${downloadModel.id}"))
+                            ?: Maybe.t<Unit>(Throwable("can't find sticker ${downloadModel.id}"))
                     }
                     is DownloadModel.Text -> {
                         fetchStickerViews(downloadModel.id)
-                            .s { fallbackTextViews(it) }
+                            .onErrorResumeNext { fallbackTextViews(it) }
                             .d()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
@@ -152,7 +152,7 @@ class TemplateAssetDownloader {
                                     .d()
                                     .takeIf { it == -1L }
                                     ?.let { onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download text ${downloadModel.id}")) }
-                                    ?: ph5.y(Unit).also {
+                                    ?: Maybe.just(Unit).also {
                                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                         totalDownloadTime[0] += downloadTime
                                         Log.d("DownloadTime", "DownloadModel.text 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
@@ -162,7 +162,7 @@ class TemplateAssetDownloader {
                     }
                     is DownloadModel.Background -> {
                         fetchBackgroundImage(downloadModel.id)
-                            .s { fallbackBackgroundImage(it) }
+                            .onErrorResumeNext { fallbackBackgroundImage(it) }
                             .d()
                             .takeIf { it.id != -1 && it.source != null }
                             ?.run {
@@ -180,17 +180,17 @@ class TemplateAssetDownloader {
                                     ?: onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't find background ${downloadModel.id}"))
                             }
                             ?: onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't find background ${downloadModel.id}"))
-                        // Background always returns ph5.y(Unit), whatever the outcome. The rh5
+                        // Background always returns Maybe.just(Unit), whatever the outcome. The MaybeSource
                         // returned by onDownloadError is not used, so the callback runs only for
                         // its side effects and a missing or failed background never ends the item
                         // with an error.
-                        ph5.y(Unit)
+                        Maybe.just(Unit)
                     }
                     is DownloadModel.Stock -> {
                         // The fallback BridgeView() is not rejected by id. It passes only if
                         // version and video are both non-null.
                         bridgeRepository.getBridgeView(downloadModel.id)
-                            .s { fallbackBridgeView(it) }
+                            .onErrorResumeNext { fallbackBridgeView(it) }
                             .d().run {
                                 takeIf { stock -> stock.version != null && stock.video != null }
                                     ?.run {
@@ -198,20 +198,20 @@ class TemplateAssetDownloader {
                                             .d()
                                             .takeIf { it.first == -1L }
                                             ?.run {
-                                                ph5.t<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
+                                                Maybe.t<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
                                             }
-                                            ?: ph5.y(Unit).also {
+                                            ?: Maybe.just(Unit).also {
                                                 val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                                 totalDownloadTime[0] += downloadTime
                                                 Log.d("DownloadTime", "DownloadModel.sticker 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
                                             }
                                     }
-                                    ?: ph5.t<Unit>(Throwable("can't find stock ${downloadModel.id}"))
+                                    ?: Maybe.t<Unit>(Throwable("can't find stock ${downloadModel.id}"))
                             }
                     }
                     is DownloadModel.Transition -> {
                         fetchStickerViews(downloadModel.id)
-                            .s { fallbackTransitionViews(it) }
+                            .onErrorResumeNext { fallbackTransitionViews(it) }
                             .d()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
@@ -222,7 +222,7 @@ class TemplateAssetDownloader {
                                     ?.let {
                                         onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download transition ${downloadModel.id}"))
                                     }
-                                    ?: ph5.y(Unit).also {
+                                    ?: Maybe.just(Unit).also {
                                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                         totalDownloadTime[0] += downloadTime
                                         Log.d("DownloadTime", "DownloadModel.transition 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
@@ -232,7 +232,7 @@ class TemplateAssetDownloader {
                     }
                     is DownloadModel.Effect, is DownloadModel.TrackMotion -> {
                         fetchStickerViews(downloadModel.id)
-                            .s { fallbackStickerViews(it) }
+                            .onErrorResumeNext { fallbackStickerViews(it) }
                             .d()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
@@ -243,7 +243,7 @@ class TemplateAssetDownloader {
                                     ?.let {
                                         onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download effect ${downloadModel.id}"))
                                     }
-                                    ?: ph5.y(Unit).also {
+                                    ?: Maybe.just(Unit).also {
                                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                         totalDownloadTime[0] += downloadTime
                                         Log.d("DownloadTime", "DownloadModel.effect 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
@@ -253,7 +253,7 @@ class TemplateAssetDownloader {
                     }
                     is DownloadModel.VoiceChange -> {
                         voiceChangeRepository.queryAsset(downloadModel.id)
-                            .s { fallbackVoiceChangeAsset(it) }
+                            .onErrorResumeNext { fallbackVoiceChangeAsset(it) }
                             .d().takeIf { it.id != -1L && it.version != -1 }
                             ?.run {
                                 // An asset that is already present is not downloaded again, and no
@@ -269,19 +269,19 @@ class TemplateAssetDownloader {
                                             val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                             totalDownloadTime[0] += downloadTime
                                             Log.d("DownloadTime", "DownloadModel.transition 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
-                                            ph5.y(Unit)
+                                            Maybe.just(Unit)
                                         }
                                 }
                                 // Whether the asset was already downloaded or a download was
-                                // attempted, this always returns ph5.y(Unit). Any value produced
+                                // attempted, this always returns Maybe.just(Unit). Any value produced
                                 // by onDownloadError in the branch above is discarded.
-                                ph5.y(Unit)
+                                Maybe.just(Unit)
                             }
                             ?: onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't find voiceChangeAsset ${downloadModel.id}"))
                     }
                     is DownloadModel.Filter -> {
                         fetchFilterView(downloadModel.id)
-                            .s { fallbackFilterView(it) }
+                            .onErrorResumeNext { fallbackFilterView(it) }
                             .d()
                             ?.takeIf { it != SpecialFilterView.EMPTY && it.id != -1L && it.version != null }
                             ?.run {
@@ -289,7 +289,7 @@ class TemplateAssetDownloader {
                                     .d()
                                     .takeIf { it == -1L }
                                     ?.let { onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download filter ${downloadModel.id}")) }
-                                    ?: ph5.y(Unit).also {
+                                    ?: Maybe.just(Unit).also {
                                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                         totalDownloadTime[0] += downloadTime
                                         Log.d("DownloadTime", "DownloadModel.filter 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
@@ -299,16 +299,16 @@ class TemplateAssetDownloader {
                     }
                     is DownloadModel.Sound -> {
                         fetchSoundView(downloadModel.id)
-                            .s { fallbackSoundView(it) }
+                            .onErrorResumeNext { fallbackSoundView(it) }
                             .d().takeIf { it.id != -1L }
                             ?.run soundView@{
                                 fetchSoundInfo(downloadModel.id)
-                                    .s { fallbackSoundInfo(downloadModel, it) }
+                                    .onErrorResumeNext { fallbackSoundInfo(downloadModel, it) }
                                     .d()
                                     .run soundInfo@{
                                         downloadSoundData(TemplateLoader.DownloadAudioParam(this@soundView, this@soundInfo, true, null))
                                             .l0 { recoverSoundView(it) }
-                                            .g0 { extractSoundId(it) }
+                                            .map { extractSoundId(it) }
                                             .f()
                                             .run {
                                                 // -1L is the failure marker. Any other id means the
@@ -324,7 +324,7 @@ class TemplateAssetDownloader {
                                                     val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                                     totalDownloadTime[0] += downloadTime
                                                     Log.d("DownloadTime", "DownloadModel.sound 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
-                                                    ph5.y(Unit)
+                                                    Maybe.just(Unit)
                                                 }
                                             }
                                     }
@@ -333,16 +333,16 @@ class TemplateAssetDownloader {
                     }
                     is DownloadModel.Sfx -> {
                         fetchSfxView(downloadModel.id)
-                            .s { fallbackSfxView(it) }
+                            .onErrorResumeNext { fallbackSfxView(it) }
                             .d().takeIf { it.id != -1L }
                             ?.run sfxView@{
                                 fetchSfxInfo(downloadModel.id)
-                                    .s { fallbackSfxInfo(downloadModel, it) }
+                                    .onErrorResumeNext { fallbackSfxInfo(downloadModel, it) }
                                     .d()
                                     .run sfxInfo@{
                                         downloadSoundData(TemplateLoader.DownloadAudioParam(this@sfxView, this@sfxInfo, true, null))
                                             .l0 { recoverSfxView(this@sfxView, it) }
-                                            .g0 { extractSfxId(it) }
+                                            .map { extractSfxId(it) }
                                             .f()
                                             .run {
                                                 if (this == -1L) {
@@ -353,7 +353,7 @@ class TemplateAssetDownloader {
                                                     val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                                                     totalDownloadTime[0] += downloadTime
                                                     Log.d("DownloadTime", "DownloadModel.Sfx 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
-                                                    ph5.y(Unit)
+                                                    Maybe.just(Unit)
                                                 }
                                             }
                                     }
@@ -362,13 +362,13 @@ class TemplateAssetDownloader {
                     }
                     is DownloadModel.Font -> {
                         // A font that cannot be ensured does not fail the item: timing is logged
-                        // and ph5.y(Unit) is returned either way.
+                        // and Maybe.just(Unit) is returned either way.
                         var isSuccess = B612FontManager.ensureFontWithPrefix(downloadModel.fontName, stickerRepository.apiPrefs.stickerCdnPrefix().get())
                         if (isSuccess) {
                             // On success, the first font pack entry whose text matches the font
                             // name is marked downloaded, and the same list is passed back to
                             // getFontPackSubject(). Nothing is passed back when no entry matches.
-                            expressionRepository.getFontPackSubject().Y0()?.run fonts@{
+                            expressionRepository.getFontPackSubject().getValue()?.run fonts@{
                                 firstOrNull { it.text == downloadModel.fontName }?.apply { downloaded = true }
                                     ?.run { expressionRepository.getFontPackSubject().d(this@fonts) }
                             }
@@ -376,18 +376,18 @@ class TemplateAssetDownloader {
                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                         totalDownloadTime[0] += downloadTime
                         Log.d("DownloadTime", "DownloadModel.font 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
-                        ph5.y(Unit)
+                        Maybe.just(Unit)
                     }
                     else -> {
                         val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
                         totalDownloadTime[0] += downloadTime
                         Log.d("DownloadTime", "DownloadModel.else 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
-                        ph5.y(Unit)
+                        Maybe.just(Unit)
                     }
                 }
             }
-            .i0(scheduler)
-            .g0 {
+            .observeOn(scheduler)
+            .map {
                 // Progress starts at 0.1 and the remaining 0.9 is split evenly across models, so
                 // it reaches 1.0 after the last one. For example, with 4 models and 2 done the
                 // value is 0.1 + (2 / 4) * 0.9 = 0.55. The size is never zero here because both
@@ -396,9 +396,9 @@ class TemplateAssetDownloader {
                 onProgress?.invoke(0.1f + ((counter.incrementAndGet().toFloat() / stickerIdList.size) * 0.9f))
                 Unit
             }
-            .O0()
+            .toList()
             .q { ignoreList(it) }
-            .F()
+            .toMaybe()
     }
 
     /**
@@ -505,53 +505,53 @@ class TemplateAssetDownloader {
     private fun extractSfxId(data: CommonSoundData) = data.id
 
     // Recovery functions
-    private fun recoverSfxView(defaultView: SfxView, throwable: Throwable): th5<SfxView> {
+    private fun recoverSfxView(defaultView: SfxView, throwable: Throwable): ObservableSource<SfxView> {
         // The error is printed and then replaced by the view that was already looked up, so the
         // chain continues with that view's id.
         throwable.printStackTrace()
-        return sh5.f0(defaultView)
+        return Observable.just(defaultView)
     }
 
     /**
      * The error is printed and then replaced by an empty SoundView, whose id is checked against
      * -1L by the caller.
      */
-    private fun recoverSoundView(throwable: Throwable): th5<SoundView> {
+    private fun recoverSoundView(throwable: Throwable): ObservableSource<SoundView> {
         throwable.printStackTrace()
-        return sh5.f0(SoundView())
+        return Observable.just(SoundView())
     }
 
     // Repository save/cache functions
     private fun saveSoundInfo(info: CommonSoundInfo) = audioRepository.persistDownloadedInfo(info)
 
     // Fallback functions
-    private fun fallbackSoundInfo(model: DownloadModel, t: Throwable) = wh5.p(SoundInfo(model.id))
+    private fun fallbackSoundInfo(model: DownloadModel, t: Throwable) = Single.just(SoundInfo(model.id))
     /**
      * As with sound, a missing local SfxInfo is replaced by a new one with the model's id so the
      * download can proceed.
      */
-    private fun fallbackSfxInfo(model: DownloadModel, t: Throwable) = wh5.p(SfxInfo(model.id))
-    private fun fallbackSoundView(t: Throwable) = wh5.p(SoundView())
-    private fun fallbackSfxView(t: Throwable) = wh5.p(SfxView())
-    private fun fallbackBridgeView(t: Throwable) = wh5.p(BridgeView())
-    private fun fallbackBackgroundImage(t: Throwable) = wh5.p(BackgroundImage(StickerV2View.DownloadType.NONE, null, -1, "", null, null, -1))
-    private fun fallbackVoiceChangeAsset(t: Throwable) = wh5.p(VoiceChangeAssetData())
-    private fun fallbackFilterView(t: Throwable) = wh5.p(SpecialFilterView.EMPTY)
+    private fun fallbackSfxInfo(model: DownloadModel, t: Throwable) = Single.just(SfxInfo(model.id))
+    private fun fallbackSoundView(t: Throwable) = Single.just(SoundView())
+    private fun fallbackSfxView(t: Throwable) = Single.just(SfxView())
+    private fun fallbackBridgeView(t: Throwable) = Single.just(BridgeView())
+    private fun fallbackBackgroundImage(t: Throwable) = Single.just(BackgroundImage(StickerV2View.DownloadType.NONE, null, -1, "", null, null, -1))
+    private fun fallbackVoiceChangeAsset(t: Throwable) = Single.just(VoiceChangeAssetData())
+    private fun fallbackFilterView(t: Throwable) = Single.just(SpecialFilterView.EMPTY)
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find transition".
      */
-    private fun fallbackTransitionViews(t: Throwable) = wh5.p<List<StickerV2View>>(listOf())
+    private fun fallbackTransitionViews(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find effect".
      */
-    private fun fallbackStickerViews(t: Throwable) = wh5.p<List<StickerV2View>>(listOf())
+    private fun fallbackStickerViews(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find sticker".
      */
-    private fun fallbackStickerList(t: Throwable) = wh5.p<List<StickerV2View>>(listOf())
+    private fun fallbackStickerList(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find text".
      */
-    private fun fallbackTextViews(t: Throwable) = wh5.p<List<StickerV2View>>(listOf())
+    private fun fallbackTextViews(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
 
 }

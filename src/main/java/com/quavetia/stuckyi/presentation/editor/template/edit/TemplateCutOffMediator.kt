@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -18,8 +20,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.EmptyTrim
 import unnamed.FrameRenderer
 import unnamed.GroupTrimExpressionDrawer
-import unnamed.PublishSubject
-import unnamed.RxSingle
 import unnamed.TextureCache4
 
 /**
@@ -104,7 +104,7 @@ class TemplateCutOffMediator(
         isImage: Boolean,
         reversedMask: Boolean,
         id: String
-    ): RxSingle<SegmentationResultInfo> {
+    ): Single<SegmentationResultInfo> {
         return host
             ?.segmentationController
             ?.segmentImage(
@@ -112,10 +112,10 @@ class TemplateCutOffMediator(
                 reversedMask = reversedMask,
                 resultPath = id
             )
-            ?: RxSingle.just(null)
+            ?: Single.just(null)
     }
 
-    fun prepareTrim(playInfo: MediaPlayInfo, surfaceSize: SizeCompat): RxSingle<SizeCompat> {
+    fun prepareTrim(playInfo: MediaPlayInfo, surfaceSize: SizeCompat): Single<SizeCompat> {
         processing.set(true)
 
         val initialized = PublishSubject.create<Unit>()
@@ -190,21 +190,21 @@ class TemplateCutOffMediator(
     /**
      * With no host or view model, the path is reported as invalid.
      */
-    fun checkPath(path: String, info: MediaPlayInfo?): RxSingle<Boolean> {
+    fun checkPath(path: String, info: MediaPlayInfo?): Single<Boolean> {
         return host
             ?.viewModel
             ?.checkMediaPath(
                 path = path,
                 mediaPlayInfo = info
             )
-            ?: RxSingle.just(false)
+            ?: Single.just(false)
     }
 
     fun validatePath(
         path: String,
         mediaPlayInfo: MediaPlayInfo,
         fromCache: Boolean
-    ): RxSingle<Boolean> {
+    ): Single<Boolean> {
         // With no host or view model, loading is reported as failed.
         return host
             ?.viewModel
@@ -213,7 +213,7 @@ class TemplateCutOffMediator(
                 mediaPlayInfo = mediaPlayInfo,
                 fromCache = fromCache
             )
-            ?: RxSingle.just(false)
+            ?: Single.just(false)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -11,7 +12,6 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel.TemplateEvent.TemplateAction
 import com.fendezo.vitacn.R
 import io.reactivex.Single
-import unnamed.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.io.File

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -17,7 +18,6 @@ import unnamed.ProjectRepository;
 import unnamed.StickerRepository;
 import unnamed.TemplateRepository;
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
 
 /**
  * Builds TemplateEditViewModel. The Application goes through the constructor, twelve more
@@ -25,48 +25,48 @@ import unnamed.et5;
  * package has a class with the same simple name, but that one only forwards a module method.
  */
 public final class TemplateEditProviderFactory implements Factory<TemplateEditViewModel> {
-  private final et5<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final et5<ContentDownloader> downloaderProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
 
-  private final et5<UserAgentBuilder> userAgentBuilderProvider;
+  private final Provider<UserAgentBuilder> userAgentBuilderProvider;
 
-  private final et5<StickerRepository> stickerRepositoryProvider;
+  private final Provider<StickerRepository> stickerRepositoryProvider;
 
-  private final et5<FilterRepository> filterRepositoryProvider;
+  private final Provider<FilterRepository> filterRepositoryProvider;
 
-  private final et5<AudioRepository> audioRepositoryProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
 
-  private final et5<TemplateRepository> templateRepositoryProvider;
+  private final Provider<TemplateRepository> templateRepositoryProvider;
 
-  private final et5<ExpressionPackManager> expressionPackManagerProvider;
+  private final Provider<ExpressionPackManager> expressionPackManagerProvider;
 
-  private final et5<CommonPrefs> commonPrefsProvider;
+  private final Provider<CommonPrefs> commonPrefsProvider;
 
-  private final et5<ApiPrefs> apiPrefsProvider;
+  private final Provider<ApiPrefs> apiPrefsProvider;
 
-  private final et5<ProjectRepository> projectRepositoryProvider;
+  private final Provider<ProjectRepository> projectRepositoryProvider;
 
-  private final et5<LocalPushScheduler> localPushSchedulerProvider;
+  private final Provider<LocalPushScheduler> localPushSchedulerProvider;
 
-  private final et5<AnalyticsDispatcher> analyticsDispatcherProvider;
+  private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
 
   /**
    * This stores thirteen providers and calls none of them. Values are fetched only when a view
    * model is built.
    */
-  public TemplateEditProviderFactory(et5<Application> applicationProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<UserAgentBuilder> userAgentBuilderProvider,
-      et5<StickerRepository> stickerRepositoryProvider,
-      et5<FilterRepository> filterRepositoryProvider,
-      et5<AudioRepository> audioRepositoryProvider,
-      et5<TemplateRepository> templateRepositoryProvider,
-      et5<ExpressionPackManager> expressionPackManagerProvider,
-      et5<CommonPrefs> commonPrefsProvider, et5<ApiPrefs> apiPrefsProvider,
-      et5<ProjectRepository> projectRepositoryProvider,
-      et5<LocalPushScheduler> localPushSchedulerProvider,
-      et5<AnalyticsDispatcher> analyticsDispatcherProvider) {
+  public TemplateEditProviderFactory(Provider<Application> applicationProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<UserAgentBuilder> userAgentBuilderProvider,
+      Provider<StickerRepository> stickerRepositoryProvider,
+      Provider<FilterRepository> filterRepositoryProvider,
+      Provider<AudioRepository> audioRepositoryProvider,
+      Provider<TemplateRepository> templateRepositoryProvider,
+      Provider<ExpressionPackManager> expressionPackManagerProvider,
+      Provider<CommonPrefs> commonPrefsProvider, Provider<ApiPrefs> apiPrefsProvider,
+      Provider<ProjectRepository> projectRepositoryProvider,
+      Provider<LocalPushScheduler> localPushSchedulerProvider,
+      Provider<AnalyticsDispatcher> analyticsDispatcherProvider) {
     this.applicationProvider = applicationProvider;
     this.downloaderProvider = downloaderProvider;
     this.userAgentBuilderProvider = userAgentBuilderProvider;
@@ -89,33 +89,33 @@ public final class TemplateEditProviderFactory implements Factory<TemplateEditVi
     return provideInstance(applicationProvider, downloaderProvider, userAgentBuilderProvider, stickerRepositoryProvider, filterRepositoryProvider, audioRepositoryProvider, templateRepositoryProvider, expressionPackManagerProvider, commonPrefsProvider, apiPrefsProvider, projectRepositoryProvider, localPushSchedulerProvider, analyticsDispatcherProvider);
   }
 
-  public static TemplateEditProviderFactory create(et5<Application> applicationProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<UserAgentBuilder> userAgentBuilderProvider,
-      et5<StickerRepository> stickerRepositoryProvider,
-      et5<FilterRepository> filterRepositoryProvider,
-      et5<AudioRepository> audioRepositoryProvider,
-      et5<TemplateRepository> templateRepositoryProvider,
-      et5<ExpressionPackManager> expressionPackManagerProvider,
-      et5<CommonPrefs> commonPrefsProvider, et5<ApiPrefs> apiPrefsProvider,
-      et5<ProjectRepository> projectRepositoryProvider,
-      et5<LocalPushScheduler> localPushSchedulerProvider,
-      et5<AnalyticsDispatcher> analyticsDispatcherProvider) {
+  public static TemplateEditProviderFactory create(Provider<Application> applicationProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<UserAgentBuilder> userAgentBuilderProvider,
+      Provider<StickerRepository> stickerRepositoryProvider,
+      Provider<FilterRepository> filterRepositoryProvider,
+      Provider<AudioRepository> audioRepositoryProvider,
+      Provider<TemplateRepository> templateRepositoryProvider,
+      Provider<ExpressionPackManager> expressionPackManagerProvider,
+      Provider<CommonPrefs> commonPrefsProvider, Provider<ApiPrefs> apiPrefsProvider,
+      Provider<ProjectRepository> projectRepositoryProvider,
+      Provider<LocalPushScheduler> localPushSchedulerProvider,
+      Provider<AnalyticsDispatcher> analyticsDispatcherProvider) {
     return new TemplateEditProviderFactory(applicationProvider, downloaderProvider, userAgentBuilderProvider, stickerRepositoryProvider, filterRepositoryProvider, audioRepositoryProvider, templateRepositoryProvider, expressionPackManagerProvider, commonPrefsProvider, apiPrefsProvider, projectRepositoryProvider, localPushSchedulerProvider, analyticsDispatcherProvider);
   }
 
-  public static TemplateEditViewModel provideInstance(et5<Application> applicationProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<UserAgentBuilder> userAgentBuilderProvider,
-      et5<StickerRepository> stickerRepositoryProvider,
-      et5<FilterRepository> filterRepositoryProvider,
-      et5<AudioRepository> audioRepositoryProvider,
-      et5<TemplateRepository> templateRepositoryProvider,
-      et5<ExpressionPackManager> expressionPackManagerProvider,
-      et5<CommonPrefs> commonPrefsProvider, et5<ApiPrefs> apiPrefsProvider,
-      et5<ProjectRepository> projectRepositoryProvider,
-      et5<LocalPushScheduler> localPushSchedulerProvider,
-      et5<AnalyticsDispatcher> analyticsDispatcherProvider) {
+  public static TemplateEditViewModel provideInstance(Provider<Application> applicationProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<UserAgentBuilder> userAgentBuilderProvider,
+      Provider<StickerRepository> stickerRepositoryProvider,
+      Provider<FilterRepository> filterRepositoryProvider,
+      Provider<AudioRepository> audioRepositoryProvider,
+      Provider<TemplateRepository> templateRepositoryProvider,
+      Provider<ExpressionPackManager> expressionPackManagerProvider,
+      Provider<CommonPrefs> commonPrefsProvider, Provider<ApiPrefs> apiPrefsProvider,
+      Provider<ProjectRepository> projectRepositoryProvider,
+      Provider<LocalPushScheduler> localPushSchedulerProvider,
+      Provider<AnalyticsDispatcher> analyticsDispatcherProvider) {
     // The Application is the only constructor argument, so the constructor cannot rely on any of
     // the fields set below.
     TemplateEditViewModel instance = new TemplateEditViewModel(applicationProvider.get());

@@ -1,5 +1,16 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Intent
@@ -39,22 +50,11 @@ import unnamed.ProgressDisplay
 import unnamed.ProjectRepository
 import unnamed.StickerRepository
 import unnamed.TemplateRepository
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
 import unnamed.kv5
-import unnamed.lh5
 import unnamed.o26
 import unnamed.ot5
-import unnamed.ph5
 import unnamed.ry5
-import unnamed.sh5
 import unnamed.sy5
-import unnamed.wh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
 import java.util.concurrent.atomic.AtomicBoolean
 
 class TemplateEditViewModel(application: Application) : AndroidViewModel(application) {
@@ -73,30 +73,27 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     lateinit var registerLocalPush: LocalPushScheduler
 
     var cutOffProvider: CutOffProvider? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
-    val viewRefreshSubject: ys5<Unit>
-    val reloadSubject: ys5<Unit>
-    val categoryListSubject: xs5<TemplateViewData>
-    val flagSubject: xs5<Boolean>
+    val viewRefreshSubject: PublishSubject<Unit>
+    val reloadSubject: PublishSubject<Unit>
+    val categoryListSubject: BehaviorSubject<TemplateViewData>
+    val flagSubject: BehaviorSubject<Boolean>
 
-    val templateMetaSubject: xs5<TemplateMeta>
-    val trackReadySubject: xs5<Boolean>
+    val templateMetaSubject: BehaviorSubject<TemplateMeta>
+    val trackReadySubject: BehaviorSubject<Boolean>
 
-    val selectedTrackSubject: xs5<TemplateTrackModel>
-    val mediaInfosSubject: ys5<List<MediaPlayInfo>>
-    val exportEnabledSubject: ys5<Boolean>
+    val selectedTrackSubject: BehaviorSubject<TemplateTrackModel>
+    val mediaInfosSubject: PublishSubject<List<MediaPlayInfo>>
+    val exportEnabledSubject: PublishSubject<Boolean>
 
     private fun updateTrackReady(meta: TemplateMeta) {
-        trackReadySubject.d(meta.isAllTrackReady())
+        trackReadySubject.onNext(meta.isAllTrackReady())
     }
 
     fun subscribeTemplateMeta() {
-        is5.a(
-            templateMetaSubject.E { meta -> updateTrackReady(meta) }
-                .v0(),
-            disposables
-        )
+        (templateMetaSubject.doOnNext { meta -> updateTrackReady(meta) }
+                .subscribe()).addTo(disposables)
     }
 
     /**
@@ -108,10 +105,10 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         templateMeta: TemplateMeta,
         mediaPlayInfos: List<MediaPlayInfo>,
         detectionAdapter: DetectionAdapter
-    ): ph5<TemplateMeta> {
+    ): Maybe<TemplateMeta> {
         val transitions = templateMeta.transitions(mediaPlayInfos)
         // With no transitions there is nothing to detect, so the meta is handed back at once.
-        if (transitions.isEmpty()) return ph5.y(templateMeta)
+        if (transitions.isEmpty()) return Maybe.just(templateMeta)
 
         // Keeps only media whose hash matches a transition's mediaHashId. Media without
         // transitions never reach detection.
@@ -120,13 +117,13 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         }
         // The value handed on is always the templateMeta passed in, whatever the detection streams
         // produce.
-        return lh5.c0(relevantMediaInfos.toList())
-            .X { mediaInfo ->
+        return Flowable.fromIterable(relevantMediaInfos.toList())
+            .flatMapMaybe { mediaInfo ->
                 createDetectionStream(frameProvider, detectionAdapter, mediaInfo)
             }
-            .X0()
-            .F()
-            .z { templateMeta }
+            .toList()
+            .toMaybe()
+            .map { templateMeta }
     }
 
     private fun createDetectionStream(
@@ -138,9 +135,9 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         detectionAdapter = detectionAdapter
     )
 
-    val cancelSubject: ys5<Boolean>
+    val cancelSubject: PublishSubject<Boolean>
 
-    val progressSubject: zs5<Float>
+    val progressSubject: Subject<Float>
 
     private val overlayConfig = ProgressDisplay()
     fun updateOverlay(
@@ -164,18 +161,18 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         overlayConfig.cancelInvoke = cancelInvoke
         overlayConfig.dimAlpha = dimAlpha
         overlayConfig.progress = progress
-        configSubject.d(overlayConfig)
+        configSubject.onNext(overlayConfig)
     }
 
-    val configSubject: zs5<ProgressDisplay>
-    val toastSubject: zs5<TemplateToastDisplay>
+    val configSubject: Subject<ProgressDisplay>
+    val toastSubject: Subject<TemplateToastDisplay>
 
-    val resetSubject: zs5<Unit>
+    val resetSubject: Subject<Unit>
 
 
-    val dismissSubject: zs5<Unit>
+    val dismissSubject: Subject<Unit>
 
-    val templateViewSubject: zs5<TemplateView>
+    val templateViewSubject: Subject<TemplateView>
 
     /**
      * Holds -1 until setSelectedTemplateId is called.
@@ -196,7 +193,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
      * no selected track, every type is allowed.
      */
     fun isFilterAllowed(filterType: MediaPickerViewModel.FilterType2): Boolean {
-        val trackModel = selectedTrackSubject.Y0() ?: return true
+        val trackModel = selectedTrackSubject.getValue() ?: return true
         // Cutoff and image-seg tracks accept only IMAGE. This branch is checked first, so a cutoff
         // track that also has a voice change is held to IMAGE only.
         if (isCutOffTrack(trackModel) || isImageSegTrack(trackModel)) {
@@ -204,7 +201,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 val color = Color.parseColor("#ff1146")
                 val desc = StuckyiApplication.getContext()
                     .getString(com.fendezo.vitacn.R.string.template_crop_toast_desc)
-                toastSubject.d(
+                toastSubject.onNext(
                     TemplateToastDisplay(
                         bgColor = color,
                         title = desc
@@ -218,7 +215,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 val desc =
                     StuckyiApplication.getContext()
                         .getString(com.fendezo.vitacn.R.string.template_voicechanger_toast_desc)
-                toastSubject.d(
+                toastSubject.onNext(
                     TemplateToastDisplay(
                         bgColor = color,
                         title = desc
@@ -235,13 +232,13 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             // A missing meta, an index outside the contents, or a null asset id all fold to -1,
             // which counts as no voice change.
             TrackPosition.BASE -> {
-                (templateMetaSubject.Y0()
+                (templateMetaSubject.getValue()
                     ?.getTrackContents(trackModel.trackPosition)
                     ?.getOrNull(trackModel.iosMetaIndex)
                     ?.voiceChangeAssetId ?: -1L) != -1L
             }
             TrackPosition.PIP -> {
-                templateMetaSubject.Y0()?.findPipContentsIOS(trackModel)
+                templateMetaSubject.getValue()?.findPipContentsIOS(trackModel)
                     ?.voiceChangeAssetId != -1L
             }
         }
@@ -257,7 +254,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         }
         if (trackModel.shareMediaKeyIdentifier == null) return false
         // Without a meta, only the track's own target type decides.
-        val meta = templateMetaSubject.Y0() ?: return false
+        val meta = templateMetaSubject.getValue() ?: return false
         return meta.getAllTrackList().any { tm ->
             tm.shareMediaKeyIdentifier == trackModel.shareMediaKeyIdentifier
                     && tm.getValidContentTargetType() == TrackContentTargetType.CUTOFF
@@ -272,7 +269,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             return true
         }
         if (trackModel.shareMediaKeyIdentifier == null) return false
-        val meta = templateMetaSubject.Y0() ?: return false
+        val meta = templateMetaSubject.getValue() ?: return false
         return meta.getAllTrackList().any { tm ->
             tm.shareMediaKeyIdentifier == trackModel.shareMediaKeyIdentifier
                     && tm.getValidContentTargetType() == TrackContentTargetType.IMAGE_SEG
@@ -284,34 +281,34 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
      * and overlayConfig are declared above this block, so they are already set when it runs.
      */
     init {
-        categoryListSubject = xs5.W0()
-        viewRefreshSubject = ys5.W0()
-        reloadSubject = ys5.W0()
+        categoryListSubject = BehaviorSubject.create()
+        viewRefreshSubject = PublishSubject.create()
+        reloadSubject = PublishSubject.create()
 
-        flagSubject = xs5.W0()
+        flagSubject = BehaviorSubject.create()
 
-        templateMetaSubject = xs5.W0()
-        trackReadySubject = xs5.W0()
+        templateMetaSubject = BehaviorSubject.create()
+        trackReadySubject = BehaviorSubject.create()
 
-        selectedTrackSubject = xs5.W0()
-        mediaInfosSubject = ys5.W0()
-        exportEnabledSubject = ys5.W0()
+        selectedTrackSubject = BehaviorSubject.create()
+        mediaInfosSubject = PublishSubject.create()
+        exportEnabledSubject = PublishSubject.create()
 
-        configSubject = ys5.W0()
-        progressSubject = ys5.W0()
-        cancelSubject = ys5.W0()
-        toastSubject = ys5.W0()
+        configSubject = PublishSubject.create()
+        progressSubject = PublishSubject.create()
+        cancelSubject = PublishSubject.create()
+        toastSubject = PublishSubject.create()
 
-        resetSubject = ys5.W0()
-        dismissSubject = xs5.W0()
-        templateViewSubject = ys5.W0()
+        resetSubject = PublishSubject.create()
+        dismissSubject = BehaviorSubject.create()
+        templateViewSubject = PublishSubject.create()
 
         // Resolution and frame rate settings are loaded once, when the view model is created.
         Resolution.getInstance().load()
         FrameRate.getInstance().load()
     }
 
-    fun fetchTemplateMeta(metaId: String): wh5<TemplateMeta> = templateRepository.getTemplateMeta(metaId)
+    fun fetchTemplateMeta(metaId: String): Single<TemplateMeta> = templateRepository.getTemplateMeta(metaId)
 
     fun trackTemplateAction(
         templateId: Long,
@@ -433,7 +430,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
      * Returns null when no loaded item has the selected id, including while no id has been set.
      */
     fun findSelectedTemplateView(): TemplateView? =
-        categoryListSubject.Y0().viewItemList.firstOrNull {
+        categoryListSubject.getValue().viewItemList.firstOrNull {
             it.template.id == selectedTemplateId
         }?.template
 
@@ -464,7 +461,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
      */
     fun applyTemplateSelection(templateView: TemplateView, isSelected: Boolean) {
         templateRepository.setLiked(templateView.id, isSelected)
-        templateRepository.likeTemplate(templateView.id, isSelected).x()
+        templateRepository.likeTemplate(templateView.id, isSelected).subscribe()
         templateRepository.setLikedCategory(templateView.id, isSelected)
         templateRepository.saveTemplateView(templateView)
         templateRepository.updateLikedIds(templateView.id, isSelected)
@@ -474,16 +471,16 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
      * Does nothing without a meta. The meta is saved even when it has no tracks.
      */
     fun saveCurrentMeta() {
-        templateMetaSubject.Y0()?.let {
+        templateMetaSubject.getValue()?.let {
             // updatedAt is stamped and the local push checked only when the meta has at least one
             // track. The first track's selectedPath goes to the push.
             it.getAllTrackList().firstOrNull()?.let { model ->
                 it.updatedAt = System.currentTimeMillis()
                 projectRepository.getStuckyiApi(it.id)
-                    .B(ws5.c())
+                    .subscribeOn(Schedulers.io())
                     .i { data -> onLocalPushChecked(model, it, data) }
-                    .g { error -> onLocalPushError(model, it, error) }
-                    .x()
+                    .doOnError { error -> onLocalPushError(model, it, error) }
+                    .subscribe()
             }
             templateRepository.saveTemplateMeta(it)
             // This is set after the save, so lastTemplateId follows the last saved meta.
@@ -570,27 +567,27 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         // Explicit ids are loaded one by one and published under a blank TemplateCategory. With no
         // ids, the category at index supplies them.
         val disposable = if (templateIds.isNotEmpty()) {
-            sh5.Y(templateIds)
-                .A0(ws5.c())
-                .N { id -> loadTemplateItemById(id) }
-                .K { item -> isItemNonEmpty(item) }
-                .O0()
+            Observable.fromIterable(templateIds)
+                .subscribeOn(Schedulers.io())
+                .flatMap { id -> loadTemplateItemById(id) }
+                .filter { item -> isItemNonEmpty(item) }
+                .toList()
                 .y { items -> publishItemList(items) }
         } else {
             // On error the category comes from fallbackCategory rather than failing the chain.
             templateRepository.getTemplateCategory(index)
-                .s { fallbackCategory(categoryId, it) }
-                .B(ws5.c())
-                .m { loadCategoryItems(it) }
-                .r(ch5.d())
+                .onErrorResumeNext { fallbackCategory(categoryId, it) }
+                .subscribeOn(Schedulers.io())
+                .flatMap { loadCategoryItems(it) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .i { result -> publishCategory(result) }
-                .x()
+                .subscribe()
         }
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
-    fun hasSeenTemplate(id: Long): ph5<Boolean> =
-        templateRepository.hasSeen(id).F()
+    fun hasSeenTemplate(id: Long): Maybe<Boolean> =
+        templateRepository.hasSeen(id).toMaybe()
 
     /**
      * Builds a category whose only template id is categoryId.
@@ -598,35 +595,35 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     private fun fallbackCategory(
         categoryId: Long,
         e: Throwable
-    ): wh5<TemplateCategory> {
+    ): Single<TemplateCategory> {
         val category = TemplateCategory()
         category.templateIds = arrayListOf(categoryId)
-        return wh5.p(category)
+        return Single.just(category)
     }
 
     /**
      * A failed lookup becomes a default TemplateView instead of an error, so one bad id does not
      * stop the whole list.
      */
-    private fun fallbackTemplateView(e: Throwable): wh5<TemplateView> =
-        wh5.p(TemplateView())
+    private fun fallbackTemplateView(e: Throwable): Single<TemplateView> =
+        Single.just(TemplateView())
 
     private fun loadCategoryItems(category: TemplateCategory) =
-        sh5.Y(category.templateIds)
-            .N { id -> loadTemplateItem(id) }
-            .K { item -> isValidItem(item) }
-            .O0()
-            .m { items -> pairCategoryWithItems(category, items) }
+        Observable.fromIterable(category.templateIds)
+            .flatMap { id -> loadTemplateItem(id) }
+            .filter { item -> isValidItem(item) }
+            .toList()
+            .flatMap { items -> pairCategoryWithItems(category, items) }
 
     private fun pairCategoryWithItems(
         category: TemplateCategory,
         items: List<TemplateViewItem>
-    ): wh5<Pair<TemplateCategory, List<TemplateViewItem>>> =
-        wh5.p(category to items)
+    ): Single<Pair<TemplateCategory, List<TemplateViewItem>>> =
+        Single.just(category to items)
 
     private fun publishCategory(result: Pair<TemplateCategory, List<TemplateViewItem>>) {
         val (category, items) = result
-        categoryListSubject.d(
+        categoryListSubject.onNext(
             TemplateViewData(
                 category = category,
                 viewItemList = items
@@ -636,7 +633,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
 
     private fun publishItemList(items: List<TemplateViewItem>) {
         val dummyCategory = TemplateCategory()
-        categoryListSubject.d(
+        categoryListSubject.onNext(
             TemplateViewData(
                 category = dummyCategory,
                 viewItemList = items
@@ -649,7 +646,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
      */
     private fun loadTemplateItem(templateId: Long) =
         templateRepository.getTemplateInfo2(templateId)
-            .s { fallbackTemplateView(it) }
+            .onErrorResumeNext { fallbackTemplateView(it) }
             .q { template ->
                 toTemplateViewItem(template)
             }
@@ -662,7 +659,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
 
     private fun loadTemplateItemById(templateId: Long) =
         templateRepository.getTemplateInfo2(templateId)
-            .s { fallbackTemplateView(it) }
+            .onErrorResumeNext { fallbackTemplateView(it) }
             .q { template ->
                 toTemplateViewItem(template)
             }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 
 import dagger.internal.Factory;
@@ -11,38 +12,37 @@ import unnamed.ExpressionPackManager;
 import unnamed.FilterRepository;
 import unnamed.StickerRepository;
 import unnamed.VoiceChangeRepository;
-import unnamed.et5;
 
 /**
  * Builds TemplateAssetDownloader with its no-argument constructor, then sets eight fields. Every
  * dependency arrives through a field, none through the constructor.
  */
 public final class TemplateEditorFactory implements Factory<TemplateAssetDownloader> {
-  private final et5<AudioRepository> audioRepositoryProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
 
-  private final et5<StickerRepository> stickerRepositoryProvider;
+  private final Provider<StickerRepository> stickerRepositoryProvider;
 
-  private final et5<BackgroundRepository> backgroundRepositoryProvider;
+  private final Provider<BackgroundRepository> backgroundRepositoryProvider;
 
-  private final et5<ContentDownloader> downloaderProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
 
-  private final et5<FilterRepository> filterRepositoryProvider;
+  private final Provider<FilterRepository> filterRepositoryProvider;
 
-  private final et5<BridgeRepository> bridgeRepositoryProvider;
+  private final Provider<BridgeRepository> bridgeRepositoryProvider;
 
-  private final et5<ExpressionPackManager> expressionPackManagerProvider;
+  private final Provider<ExpressionPackManager> expressionPackManagerProvider;
 
-  private final et5<VoiceChangeRepository> voiceChangeRepositoryProvider;
+  private final Provider<VoiceChangeRepository> voiceChangeRepositoryProvider;
 
   /**
    * This only stores the providers. None of their get() methods runs until a
    * TemplateAssetDownloader is built.
    */
-  public TemplateEditorFactory(et5<AudioRepository> audioRepositoryProvider,
-      et5<StickerRepository> stickerRepositoryProvider, et5<BackgroundRepository> backgroundRepositoryProvider,
-      et5<ContentDownloader> downloaderProvider, et5<FilterRepository> filterRepositoryProvider,
-      et5<BridgeRepository> bridgeRepositoryProvider, et5<ExpressionPackManager> expressionPackManagerProvider,
-      et5<VoiceChangeRepository> voiceChangeRepositoryProvider) {
+  public TemplateEditorFactory(Provider<AudioRepository> audioRepositoryProvider,
+      Provider<StickerRepository> stickerRepositoryProvider, Provider<BackgroundRepository> backgroundRepositoryProvider,
+      Provider<ContentDownloader> downloaderProvider, Provider<FilterRepository> filterRepositoryProvider,
+      Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> expressionPackManagerProvider,
+      Provider<VoiceChangeRepository> voiceChangeRepositoryProvider) {
     this.audioRepositoryProvider = audioRepositoryProvider;
     this.stickerRepositoryProvider = stickerRepositoryProvider;
     this.backgroundRepositoryProvider = backgroundRepositoryProvider;
@@ -60,19 +60,19 @@ public final class TemplateEditorFactory implements Factory<TemplateAssetDownloa
     return provideInstance(audioRepositoryProvider, stickerRepositoryProvider, backgroundRepositoryProvider, downloaderProvider, filterRepositoryProvider, bridgeRepositoryProvider, expressionPackManagerProvider, voiceChangeRepositoryProvider);
   }
 
-  public static TemplateEditorFactory create(et5<AudioRepository> audioRepositoryProvider,
-      et5<StickerRepository> stickerRepositoryProvider, et5<BackgroundRepository> backgroundRepositoryProvider,
-      et5<ContentDownloader> downloaderProvider, et5<FilterRepository> filterRepositoryProvider,
-      et5<BridgeRepository> bridgeRepositoryProvider, et5<ExpressionPackManager> expressionPackManagerProvider,
-      et5<VoiceChangeRepository> voiceChangeRepositoryProvider) {
+  public static TemplateEditorFactory create(Provider<AudioRepository> audioRepositoryProvider,
+      Provider<StickerRepository> stickerRepositoryProvider, Provider<BackgroundRepository> backgroundRepositoryProvider,
+      Provider<ContentDownloader> downloaderProvider, Provider<FilterRepository> filterRepositoryProvider,
+      Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> expressionPackManagerProvider,
+      Provider<VoiceChangeRepository> voiceChangeRepositoryProvider) {
     return new TemplateEditorFactory(audioRepositoryProvider, stickerRepositoryProvider, backgroundRepositoryProvider, downloaderProvider, filterRepositoryProvider, bridgeRepositoryProvider, expressionPackManagerProvider, voiceChangeRepositoryProvider);
   }
 
-  public static TemplateAssetDownloader provideInstance(et5<AudioRepository> audioRepositoryProvider,
-      et5<StickerRepository> stickerRepositoryProvider, et5<BackgroundRepository> backgroundRepositoryProvider,
-      et5<ContentDownloader> downloaderProvider, et5<FilterRepository> filterRepositoryProvider,
-      et5<BridgeRepository> bridgeRepositoryProvider, et5<ExpressionPackManager> expressionPackManagerProvider,
-      et5<VoiceChangeRepository> voiceChangeRepositoryProvider) {
+  public static TemplateAssetDownloader provideInstance(Provider<AudioRepository> audioRepositoryProvider,
+      Provider<StickerRepository> stickerRepositoryProvider, Provider<BackgroundRepository> backgroundRepositoryProvider,
+      Provider<ContentDownloader> downloaderProvider, Provider<FilterRepository> filterRepositoryProvider,
+      Provider<BridgeRepository> bridgeRepositoryProvider, Provider<ExpressionPackManager> expressionPackManagerProvider,
+      Provider<VoiceChangeRepository> voiceChangeRepositoryProvider) {
     // The fields are unset right after construction, so the constructor must not use any of them.
     // The instance is complete only after all eight setters below have run.
     TemplateAssetDownloader instance = new TemplateAssetDownloader();

@@ -1,5 +1,18 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import android.graphics.Color
 import android.graphics.PointF
 import android.util.Range
@@ -106,51 +119,28 @@ import kotlin.Triple
 import kotlin.Unit
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.LongRange
-import unnamed.AndroidSchedulers
 import unnamed.AssetVersionProvider
 import unnamed.AssetVersionSource
 import unnamed.BackgroundHelper
 import unnamed.BackgroundRepository
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
 import unnamed.ContentStore
 import unnamed.DensityUtils
-import unnamed.DisposableBag
 import unnamed.EffectCategory
 import unnamed.ExpressionPackManager
 import unnamed.ExpressionRepository
 import unnamed.GiphyIdConverter
-import unnamed.Maybe
-import unnamed.MaybeSource
-import unnamed.Observable
-import unnamed.Schedulers
 import unnamed.SegmentationCache
 import unnamed.SegmentationController
-import unnamed.Single
-import unnamed.SingleSource
 import unnamed.StickerIntensityResolver
 import unnamed.StickerRepository
 import unnamed.TemplateRepository
 import unnamed.VideoTranscoder
 import unnamed.VoiceChangeRepository
-import unnamed.addTo
-import unnamed.ai5
 import unnamed.au0
 import unnamed.bs0
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.th5
 import unnamed.ts0
 import unnamed.ve1
-import unnamed.vh5
-import unnamed.wh5
-import unnamed.ws5
-import unnamed.xs5
 
 /**
  * Layers are drawn in renderOrder order, and every completion callback reports success with true.
@@ -210,7 +200,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         msg: String,
     ) : Throwable(msg)
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var listener: TemplateLoadListener? = null
 
@@ -258,17 +248,17 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         )
     }
 
-    private fun prepareGroupTrims(trim: Trim<*>): wh5<List<Trim<*>>> {
+    private fun prepareGroupTrims(trim: Trim<*>): Single<List<Trim<*>>> {
         // Anything other than a group trim with a source yields an empty list.
-        val trims = (trim as? GroupTrim)?.source?.trimList ?: return wh5.p(emptyList())
+        val trims = (trim as? GroupTrim)?.source?.trimList ?: return Single.just(emptyList())
         // Without a prepare scheduler the trims come back unprepared.
-        val scheduler = requireAdapter().getPrepareScheduler() ?: return wh5.p(trims)
+        val scheduler = requireAdapter().getPrepareScheduler() ?: return Single.just(trims)
         // Indices travel with the trims because prepareKuruScene builds the scene id from them.
-        return sh5.Y(trims.withIndex())
-            .K { isKuruSceneTrim(it) }
-            .i0(scheduler)
-            .N { prepareKuruScene(this, it) }
-            .O0()
+        return Observable.fromIterable(trims.withIndex())
+            .filter { isKuruSceneTrim(it) }
+            .observeOn(scheduler)
+            .flatMap { prepareKuruScene(this, it) }
+            .toList()
     }
 
     data class TrackMotionCreateParam(
@@ -317,13 +307,13 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         templateMeta: TemplateMeta,
         downloadErrorIds: List<Long>,
         syncGiphy: Boolean = false
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         val giphyMetaInfo = templateMeta.giphyList(requireAdapter().getMediaInfos())
         /**
          * With no giphy entries this completes at once without touching the adapter further.
          */
         if (giphyMetaInfo.isEmpty()) {
-            return ph5.y(Unit)
+            return Maybe.just(Unit)
         }
         /**
          * The companion helpers take the loader as an explicit argument, so this is captured for
@@ -334,14 +324,14 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
          * withIndex runs before the failed-download filter, so each decoration id keeps the
          * sticker's position in the full giphy list even when earlier entries are skipped.
          */
-        return sh5.Y(giphyMetaInfo.withIndex())
-            .K { isNotFailedGiphy(downloadErrorIds, it) }
-            .S { fetchGiphySticker(templateLoader, it) }
-            .i0(ch5.d())
-            .S { createGiphyDecoration(templateLoader, syncGiphy, it) }
-            .O0()
+        return Observable.fromIterable(giphyMetaInfo.withIndex())
+            .filter { isNotFailedGiphy(downloadErrorIds, it) }
+            .flatMapMaybe { fetchGiphySticker(templateLoader, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapMaybe { createGiphyDecoration(templateLoader, syncGiphy, it) }
+            .toList()
             .q { ignoreListResult(it) }
-            .F()
+            .toMaybe()
     }
 
     private fun loadTextStickers(
@@ -351,41 +341,41 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         downloadErrorIds: List<Long>,
         syncText: Boolean = false,
         changeTextList: List<ChangeTextModel>? = null
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         val templateLoader = this
-        return sh5.Y(textList.withIndex())
-            .K { hasValidSticker(downloadErrorIds, it) }
-            .S { buildTextMetaSingle(changeTextList, templateLoader, it) }
-            .i0(ch5.d())
-            .S { applyTextItemTemplate(templateLoader, firstColor, secondColor, syncText, it) }
-            .O0()
+        return Observable.fromIterable(textList.withIndex())
+            .filter { hasValidSticker(downloadErrorIds, it) }
+            .flatMapMaybe { buildTextMetaSingle(changeTextList, templateLoader, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapMaybe { applyTextItemTemplate(templateLoader, firstColor, secondColor, syncText, it) }
+            .toList()
             .i { countFixedTracks(templateLoader, it) }
             .q { ignoreInfoList(it) }
-            .F()
+            .toMaybe()
     }
 
-    private fun buildMosaicsMaybe(meta: TemplateMeta): ph5<Unit> {
-        // A null or empty mosaic list short-circuits to ph5.y(Unit), so callers always get a
+    private fun buildMosaicsMaybe(meta: TemplateMeta): Maybe<Unit> {
+        // A null or empty mosaic list short-circuits to Maybe.just(Unit), so callers always get a
         // single Unit whether or not any mosaic is built.
         return meta.mosaics(
             requireAdapter().mediaInfos,
             requireAdapter().templateSize.width,
             requireAdapter().templateSize.height
         )?.takeIf { it.isNotEmpty() }?.let { mosaics ->
-            sh5.Y(mosaics.withIndex())
-                .i0(ch5.d())
-                .g0 { mosaic -> buildMosaicDecoration(this, mosaic) }
-                .O0()
+            Observable.fromIterable(mosaics.withIndex())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { mosaic -> buildMosaicDecoration(this, mosaic) }
+                .toList()
                 .q { list -> ignoreTrackList(list) }
-                .F()
-        } ?: ph5.y(Unit)
+                .toMaybe()
+        } ?: Maybe.just(Unit)
     }
 
     private fun buildTextMetaSingle(
         textDataList: List<ChangeTextModel>?,
         loader: TemplateLoader,
         value: IndexedValue<TextMetaModel>
-    ): rh5<Pair<TemplateTrackData, String?>> {
+    ): MaybeSource<Pair<TemplateTrackData, String?>> {
         val index = value.index
         val textMeta = value.value
         // Null when the list is null or no entry has this tag; only the first matching entry
@@ -395,7 +385,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         // Without a sticker id the track data is built with both sticker fields null and no
         // sticker load; otherwise both fields come from the pair that loadSticker emits.
         return if (textMeta.meta.styleData.stickerId == null) {
-            ph5.x { TemplateTrackData(index, textMeta, null, null) to targetText }
+            Maybe.fromCallable { TemplateTrackData(index, textMeta, null, null) to targetText }
         } else {
             loader.requireAdapter().loadSticker(
                 StickerPrepareParam(
@@ -403,7 +393,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     null,
                     true
                 )
-            ).z { TemplateTrackData(index, textMeta, it.first, it.second) to targetText }
+            ).map { TemplateTrackData(index, textMeta, it.first, it.second) to targetText }
         }
     }
 
@@ -421,11 +411,11 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         infos: List<MediaPlayInfo>,
         templateMeta: TemplateMeta,
         list: List<*>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
-        return ph5.y(infos to templateMeta)
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+        return Maybe.just(infos to templateMeta)
     }
 
-    private fun cutOffWithSegmentation(pair: Pair<SegmentationResultInfo?, MediaPlayInfo>): rh5<*>? {
+    private fun cutOffWithSegmentation(pair: Pair<SegmentationResultInfo?, MediaPlayInfo>): MaybeSource<*>? {
         val (segmentation, info) = pair
         // Prefer the first segmentation result's path when there is one
         val path = if (segmentation != null && segmentation.infoList.isNotEmpty() &&
@@ -533,7 +523,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         emit(false)
     }
 
-    private fun loadImageSegMask(templateMeta: TemplateMeta, info: MediaPlayInfo): th5<MediaPlayInfo> {
+    private fun loadImageSegMask(templateMeta: TemplateMeta, info: MediaPlayInfo): ObservableSource<MediaPlayInfo> {
         // A track is matched only when the info is an image segmentation, and its stored mask path
         // then overrides the current one.
         val track = templateMeta.allTrackList.firstOrNull { it.mediaHashId == info.hash && info.isImageSeg }
@@ -548,21 +538,21 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             return cutOffProvider?.cutOffMediator
                 ?.applySegmentationMask(info.videoResolution.imageSegMaskFilePath!!, info, true)
                 ?.q { success -> onSegmentationMaskApplied(info, templateMeta, success) }
-                ?.B { e -> resetImageSegMask(info, e) }
-                ?.R()
-                ?.g0 { info }
-                ?: sh5.f0(info)
+                ?.onErrorResumeNext { e -> resetImageSegMask(info, e) }
+                ?.toObservable()
+                ?.map { info }
+                ?: Observable.just(info)
         }
         info.videoResolution.imageSegMaskFilePath = null
-        return sh5.f0(info)
+        return Observable.just(info)
     }
 
     private fun pairSegmentedInfosWithMeta(
         infos: List<MediaPlayInfo>,
         templateMeta: TemplateMeta,
         list: List<*>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
-        return ph5.y(infos to templateMeta)
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+        return Maybe.just(infos to templateMeta)
     }
 
     private fun createMosaicView(item: DecorationMosaicItem, callback: (DecorationItemView) -> Unit) {
@@ -609,10 +599,10 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         decorationListener?.onLayerChanged(count)
     }
 
-    private fun resetImageSegMask(info: MediaPlayInfo, e: Throwable): rh5<Boolean> {
+    private fun resetImageSegMask(info: MediaPlayInfo, e: Throwable): MaybeSource<Boolean> {
         // A failure clears the mask path and is reported as false rather than as an error.
         info.videoResolution.imageSegMaskFilePath = null
-        return ph5.y(false)
+        return Maybe.just(false)
     }
 
     private fun loadPipMetas(
@@ -621,7 +611,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         downloadErrorIds: List<Long>,
         range: Range<Float>,
         rangeMapper: ((Range<Float>) -> (Float) -> Float)?
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         val metaModels: List<PipMetaModel> = templateMeta.pips(
             mediaPlayInfos,
             requireAdapter().canvasSize,
@@ -665,14 +655,14 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         }
         // Insertion order is kept and duplicate values are stored once.
         val decorationScales = LinkedHashSet<Long>()
-        return sh5.Y(metaModels.withIndex())
-            .o { value -> createPipStage(range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
+        return Observable.fromIterable(metaModels.withIndex())
+            .concatMap { value -> createPipStage(range, templateMeta, decorationScales, rangeMapper, downloadErrorIds, value) }
             .l0 { e -> fallbackOnError(e) }
-            .E { trim -> releaseAfterTrim(trim) }
-            .O0()
+            .doOnNext { trim -> releaseAfterTrim(trim) }
+            .toList()
             .i { list -> notifyTrimCount(templateMeta, list) }
             .q { list -> emitUnitFromList(list) }
-            .F()
+            .toMaybe()
     }
 
     private fun decorationsToUnit(list: List<*>) = Unit
@@ -689,12 +679,12 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         meta: TemplateMeta,
         infoList: List<MediaPlayInfo>,
         downloadErrorIds: List<Long>
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         val trackMotionMetaModels = meta.baseTrackAnimations(infoList)
         // No base track animations means there is nothing to load, so the chain below is never
         // built.
         if (trackMotionMetaModels.isEmpty()) {
-            val single = ph5.y(Unit)
+            val single = Maybe.just(Unit)
             return single
         }
         val animationDataList = ArrayList<Pair<MediaPlayInfo, AnimationData>>()
@@ -726,14 +716,14 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         }
         // Each collected pair goes through buildAnimationTrim. The results then reach
         // addTrackMotions and loadTrimSources, and the outcome is reduced to Unit.
-        val single = lh5.c0(animationDataList)
-            .X { pair -> buildAnimationTrim(this, pair) }
-            .X0()
-            .F()
+        val single = Flowable.fromIterable(animationDataList)
+            .flatMapMaybe { pair -> buildAnimationTrim(this, pair) }
+            .toList()
+            .toMaybe()
             .q { list -> addTrackMotions(trackMotionMetaModels, this, list) }
-            .v { list -> loadTrimSources(this, list) }
-            .z { list -> ignoreResult(list) }
-            .A(ws5.c())
+            .flatMap { list -> loadTrimSources(this, list) }
+            .map { list -> ignoreResult(list) }
+            .observeOn(Schedulers.io())
         return single
     }
 
@@ -836,11 +826,11 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
      * Cover effects whose download failed are left out by id. This passes no media infos and false
      * for addToTrack.
      */
-    private fun loadCoverEffects(downloadErrorModels: List<DownloadModel>, meta: CoverMeta): rh5<CoverMeta> {
+    private fun loadCoverEffects(downloadErrorModels: List<DownloadModel>, meta: CoverMeta): MaybeSource<CoverMeta> {
         val effects: List<EffectMetaModel> = meta.effects()
         val mediaPlayInfoList: List<MediaPlayInfo> = emptyList()
         val downloadErrorIds: List<Long> = downloadErrorModels.filterIsInstance<DownloadModel.Effect>().map { it.id }
-        return loadEffects(effects, mediaPlayInfoList, executor, downloadErrorIds, false).z { meta }
+        return loadEffects(effects, mediaPlayInfoList, executor, downloadErrorIds, false).map { meta }
     }
 
     /**
@@ -877,8 +867,8 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         )
     }
 
-    private fun fallbackBridgeOnError(e: Throwable): ai5<BridgeView> {
-        return wh5.p(BridgeView())
+    private fun fallbackBridgeOnError(e: Throwable): SingleSource<BridgeView> {
+        return Single.just(BridgeView())
     }
 
     private fun onCutOffError(mediator: TemplateCutOffMediator, e: Throwable) {
@@ -894,7 +884,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         for (model: TemplateTrackModel in templateMeta.includedStockIdPipTrackList) {
             val stockID = model.stockID
             if (stockID != null) {
-                val bridgeView = this.bridgeRepository.getBridgeView(stockID).s { e -> fallbackBridgeOnFailure(e) }.d()
+                val bridgeView = this.bridgeRepository.getBridgeView(stockID).onErrorResumeNext { e -> fallbackBridgeOnFailure(e) }.d()
                 model.update(bridgeView.videoPath, bridgeView.mimeType)
             }
         }
@@ -918,27 +908,27 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         }
     }
 
-    private fun fallbackBridgeOnFailure(e: Throwable): ai5<BridgeView> {
-        return wh5.p(BridgeView())
+    private fun fallbackBridgeOnFailure(e: Throwable): SingleSource<BridgeView> {
+        return Single.just(BridgeView())
     }
 
     /**
      * Text sizes use a scale of 1.0 when no playback source is set. renderBaseSize is null without
      * iOS cover meta. Texts whose download failed are skipped.
      */
-    private fun loadCoverTexts(downloadErrorModels: List<DownloadModel>, meta: CoverMeta): rh5<CoverMeta> {
+    private fun loadCoverTexts(downloadErrorModels: List<DownloadModel>, meta: CoverMeta): MaybeSource<CoverMeta> {
         val texts: List<TextMetaModel> = meta.texts()
         val coverMetaIOS: CoverIOS? = meta.coverMetaIOS
         val renderBaseSize = coverMetaIOS?.renderBaseSize
         val scale = playbackSource?.getScale2() ?: 1.0
         val downloadErrorIds: List<Long> = downloadErrorModels.filterIsInstance<DownloadModel.Text>().map { it.id }
-        return loadTextModels(texts, renderBaseSize, scale, downloadErrorIds, true).z { meta }
+        return loadTextModels(texts, renderBaseSize, scale, downloadErrorIds, true).map { meta }
     }
 
-    private fun loadAnimationTrims(data: List<AnimationData>): rh5<*> {
+    private fun loadAnimationTrims(data: List<AnimationData>): MaybeSource<*> {
         // Animation data without a trim adds nothing to the list.
         val trimList = data.mapNotNull { it.trim }.flatMap { it.source.trimList }
-        return this.prepareSceneTrims(0L, trimList, false, false) { }.F()
+        return this.prepareSceneTrims(0L, trimList, false, false) { }.toMaybe()
     }
 
     private fun buildMediaPlayInfos(
@@ -967,15 +957,15 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
      * Without a filter, or when its download failed, the trim is returned as is. A failed load or
      * apply also goes back to the trim through keepPipTrim.
      */
-    private fun applyPipFilter(pipModel: PipMetaModel, downloadErrorIds: List<Long>, trim: PipTrim): rh5<PipTrim> {
-        val filter: FilterMetaModel = pipModel.filter ?: return ph5.y(trim)
+    private fun applyPipFilter(pipModel: PipMetaModel, downloadErrorIds: List<Long>, trim: PipTrim): MaybeSource<PipTrim> {
+        val filter: FilterMetaModel = pipModel.filter ?: return Maybe.just(trim)
         if (downloadErrorIds.contains(filter.id)) {
-            return ph5.y(trim)
+            return Maybe.just(trim)
         }
         return this.requireAdapter().loadSticker(filter.id)
-            .v { pair -> applyFilterToPip(filter, trim, pair) }
-            .B { e -> keepPipTrim(trim, e) }
-            .z { trim }
+            .flatMap { pair -> applyFilterToPip(filter, trim, pair) }
+            .onErrorResumeNext { e -> keepPipTrim(trim, e) }
+            .map { trim }
     }
 
     private fun toUnit(list: List<*>) = Unit
@@ -1014,7 +1004,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         coverCallback?.invoke(progressRangeList[1])
     }
 
-    private fun applyFilterToPip(filterModel: FilterMetaModel, trim: PipTrim, pair: Pair<String, Sticker>): rh5<PipTrim> {
+    private fun applyFilterToPip(filterModel: FilterMetaModel, trim: PipTrim, pair: Pair<String, Sticker>): MaybeSource<PipTrim> {
         val (path, sticker) = pair
         return this.requireAdapter().applyFilter(
             FilterApplyParam(path, sticker.items, filterModel.intensity, trim.source.mediaPlayInfo, false, -1L)
@@ -1023,19 +1013,19 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
     private fun prepareCaptureMedia(
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (list, meta) = pair
         // When nothing carries capture data, the pair is passed on without preparing captures.
         if (!list.any { it.videoResolution.captureData != null }) {
-            return ph5.y(list to meta)
+            return Maybe.just(list to meta)
         }
         return this.requireAdapter().prepareCaptures(list)
-            .z { infos -> applyCaptureFrames(infos) }
-            .z { infos -> pairWithMeta(meta, infos) }
+            .map { infos -> applyCaptureFrames(infos) }
+            .map { infos -> pairWithMeta(meta, infos) }
     }
 
-    private fun keepPipTrim(trim: PipTrim, e: Throwable): rh5<PipTrim> {
-        return ph5.y(trim)
+    private fun keepPipTrim(trim: PipTrim, e: Throwable): MaybeSource<PipTrim> {
+        return Maybe.just(trim)
     }
 
     // Replaces captured media with a frame taken from the media it was captured from
@@ -1073,28 +1063,28 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         service: ExecutorService,
         downloadErrorIds: List<Long>,
         addToTrack: Boolean
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         // Effects whose download failed are filtered out before any sticker loads.
-        return sh5.Y(effectModel)
-            .K { model -> isEffectAvailable(downloadErrorIds, model) }
-            .o { model -> loadEffectSticker(model) }
-            .i0(ws5.b(service))
-            .g0 { triple -> toEffectPair(mediaPlayInfoList, triple) }
-            .U { pair -> createEffectTrims(addToTrack, pair) }
-            .i0(ch5.d())
-            .E { list -> applyEffectTrims(list) }
-            .E { list -> notifyEffectsApplied(list) }
-            .i0(ws5.b(service))
-            .O0()
+        return Observable.fromIterable(effectModel)
+            .filter { model -> isEffectAvailable(downloadErrorIds, model) }
+            .concatMap { model -> loadEffectSticker(model) }
+            .observeOn(Schedulers.from(service))
+            .map { triple -> toEffectPair(mediaPlayInfoList, triple) }
+            .flatMapSingle { pair -> createEffectTrims(addToTrack, pair) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { list -> applyEffectTrims(list) }
+            .doOnNext { list -> notifyEffectsApplied(list) }
+            .observeOn(Schedulers.from(service))
+            .toList()
             .q { list -> effectsToUnit(list) }
-            .F()
+            .toMaybe()
     }
 
     /**
      * A failed sticker load becomes Sticker.EMPTY and the error is dropped.
      */
-    private fun emptySticker(t: Throwable): rh5<Pair<String, Sticker>> {
-        return ph5.y("" to Sticker.EMPTY)
+    private fun emptySticker(t: Throwable): MaybeSource<Pair<String, Sticker>> {
+        return Maybe.just("" to Sticker.EMPTY)
     }
 
     private var stateListener: TemplateStateListener? = null
@@ -1182,10 +1172,10 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         requireAdapter()
             .getScheduler()
             ?.let { wrapper ->
-                ph5
+                Maybe
                     .x { model }
-                    .A(wrapper)
-                    .J(
+                    .observeOn(wrapper)
+                    .subscribe(
                         { transitionModel ->
                             renderTransition(this, model)
                         },
@@ -1193,7 +1183,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                             logError2(throwable)
                         }
                     ).also { disposable ->
-                        is5.a(disposable, disposables)
+                        disposable.addTo(disposables)
                     }
             }
     }
@@ -1207,7 +1197,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
     private fun prepareEffects(
         downloadErrorModels: List<DownloadModel>,
         triple: Triple<List<MediaPlayInfo>, TemplateMeta, Boolean>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         /**
          * needPrepare decides whether transition frame defaults are prepared before the pair moves
          * on. Effects whose download failed are skipped by id.
@@ -1215,11 +1205,11 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         val (infos, templateMeta, needPrepare) = triple
         val effects = templateMeta.effects(infos)
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Effect>().map { it.id }
-        return prepareEffectTrims(effects, infos, executor, downloadErrorIds, true).v { _ ->
+        return prepareEffectTrims(effects, infos, executor, downloadErrorIds, true).flatMap { _ ->
             if (needPrepare) {
-                requireAdapter().prepareTransitionFrameDefaults(infos).z { _ -> infos to templateMeta }
+                requireAdapter().prepareTransitionFrameDefaults(infos).map { _ -> infos to templateMeta }
             } else {
-                ph5.y(infos to templateMeta)
+                Maybe.just(infos to templateMeta)
             }
         }
     }
@@ -1261,7 +1251,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         } ?: return null
         // The result stream is built before start(), so it already exists when start() throws and
         // the transcoder is released. Only the second value of each emitted pair is kept.
-        val result = transcoder.observeResult().g0 { pair -> pair.second }
+        val result = transcoder.observeResult().map { pair -> pair.second }
         try {
             transcoder.start()
         } catch (e: Exception) {
@@ -1275,7 +1265,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         requireAdapter().releasePrepareResources()
     }
 
-    private fun collectGroupTrims(dataList: List<AnimationData>): rh5<List<Trim<*>>> {
+    private fun collectGroupTrims(dataList: List<AnimationData>): MaybeSource<List<Trim<*>>> {
         // Group entries without a trim are dropped. The remaining groups are flattened into their
         // inner trims.
         val groupTrimList = dataList.mapNotNull { it.trim }
@@ -1288,7 +1278,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             assistKuruScene = false,
             needRender = false,
             sceneCallback = { _, _ -> }
-        ).F()
+        ).toMaybe()
     }
 
     private fun hasCanvasHost(): Boolean {
@@ -1310,7 +1300,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
     private fun prepareSoundsAndFilters(
         downloadErrorModels: List<DownloadModel>,
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
         // Sound and sfx download failures share one id list, so a failure of either kind skips
         // that id.
@@ -1328,17 +1318,17 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         assistKuruScene: Boolean,
         needRender: Boolean,
         sceneCallback: ((KuruEngineWrapper, Boolean) -> Unit)? = null
-    ): wh5<List<Trim<*>>> {
+    ): Single<List<Trim<*>>> {
         // Without an engine scheduler no scene is prepared, and the trims are emitted unchanged.
-        val scheduler = requireAdapter().engineScheduler() ?: return wh5.p(trims)
-        return sh5.Y(trims.withIndex())
-            .K { indexedValue -> indexedValue.value is KuruSceneTrim }
-            .i0(scheduler)
-            .N { indexTrim ->
+        val scheduler = requireAdapter().engineScheduler() ?: return Single.just(trims)
+        return Observable.fromIterable(trims.withIndex())
+            .filter { indexedValue -> indexedValue.value is KuruSceneTrim }
+            .observeOn(scheduler)
+            .flatMap { indexTrim ->
                 val item = indexTrim.value
-                val trim = item as? KuruSceneTrim ?: return@N sh5.f0(item)
+                val trim = item as? KuruSceneTrim ?: return@N Observable.just(item)
                 // Without a Kuru engine the trim passes through with no scene prepared.
-                val engine = requireAdapter().kuruEngine() ?: return@N sh5.f0(item)
+                val engine = requireAdapter().kuruEngine() ?: return@N Observable.just(item)
                 // The neighbour is looked up by its index in the full, unfiltered list. A
                 // non-scene trim that follows therefore counts as "no script next".
                 val nextTrim = trims.getOrNull(indexTrim.index + 1) as? KuruSceneTrim
@@ -1374,7 +1364,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     // asks for rendering.
                     if (DeviceInfo.getDeviceLevel().isMoreThanLevelA && needRender) {
                         val sceneWrapper = engine.effectSceneProvider.findScene(prepareSceneId)
-                            ?: return@N sh5.f0(item)
+                            ?: return@N Observable.just(item)
                         // Script stickers get one render pass here. first() cannot fail, because
                         // the filtered list is non-empty and drawn from stickerItems.
                         val needTwice = itemStickerItems.any { it.drawType == DrawType.SCRIPT }
@@ -1403,15 +1393,15 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     trim.setPreparedSceneId(prepareSceneId)
                     engine.effectSceneProvider.prepareScene(prepareSceneId, trim, ratio, engine, sceneCallback, null)
                 }
-                sh5.f0(item)
+                Observable.just(item)
             }
-            .O0()
+            .toList()
     }
 
     private fun prepareTextTrims(
         downloadErrorModels: List<DownloadModel>,
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
         val textLayers = templateMeta.texts(requireAdapter().canvasInfo())
         // This is null when the template has no templateMetaIOS.
@@ -1424,31 +1414,31 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             ratio,
             downloadErrorIds,
             changeTemplateTextList = templateMeta.changeTemplateTextList
-        ).z { _ -> infos to templateMeta }
+        ).map { _ -> infos to templateMeta }
     }
 
-    private fun resumeWithTrim(trim: PipTrim, error: Throwable): rh5<PipTrim> {
-        return ph5.y(trim)
+    private fun resumeWithTrim(trim: PipTrim, error: Throwable): MaybeSource<PipTrim> {
+        return Maybe.just(trim)
     }
 
     /**
      * A failed pip becomes the empty placeholder, so the stream continues, and the trim count does
      * not include it.
      */
-    private fun emptyPipOnError(error: Throwable): th5<PipTrim> {
+    private fun emptyPipOnError(error: Throwable): ObservableSource<PipTrim> {
         error.printStackTrace()
-        return sh5.f0(PipTrim.empty())
+        return Observable.just(PipTrim.empty())
     }
 
     private fun prepareStickerTrims(
         downloadErrorModels: List<DownloadModel>,
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
         val stickerLayers = templateMeta.stickers(requireAdapter().canvasInfo())
         val renderBaseSize = templateMeta.templateMetaIOS?.renderBaseSize
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.Sticker>().map { it.id }
-        return prepareStickers(stickerLayers, renderBaseSize, downloadErrorIds).z { _ -> infos to templateMeta }
+        return prepareStickers(stickerLayers, renderBaseSize, downloadErrorIds).map { _ -> infos to templateMeta }
     }
 
     private fun releaseAfterPipPrepared(trim: PipTrim) {
@@ -1459,18 +1449,18 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         templateMeta: TemplateMeta,
         mediaPlayInfoList: List<MediaPlayInfo>,
         downloadErrorIds: List<Long>
-    ): ph5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         // Filters whose download failed are dropped first. Filters with no matching target among
         // the media are dropped after loading.
-        return sh5.Y(templateMeta.filters(mediaPlayInfoList))
-            .K { model -> !downloadErrorIds.contains(model.id) }
-            .S { model -> loadFilter(model) }
-            .K { triple -> hasFilterTarget(mediaPlayInfoList, triple) }
-            .S { triple -> applyFilter(mediaPlayInfoList, triple) }
-            .U { trim -> mapTrimToGroup(trim) }
-            .O0()
+        return Observable.fromIterable(templateMeta.filters(mediaPlayInfoList))
+            .filter { model -> !downloadErrorIds.contains(model.id) }
+            .flatMapMaybe { model -> loadFilter(model) }
+            .filter { triple -> hasFilterTarget(mediaPlayInfoList, triple) }
+            .flatMapMaybe { triple -> applyFilter(mediaPlayInfoList, triple) }
+            .flatMapSingle { trim -> mapTrimToGroup(trim) }
+            .toList()
             .q { trims -> pairMediaInfoWithTemplate(mediaPlayInfoList, templateMeta, trims) }
-            .F()
+            .toMaybe()
     }
 
     private fun notifyTrimCount(templateMeta: TemplateMeta, trims: List<PipTrim>) {
@@ -1482,7 +1472,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
     private fun releaseDecorationController() {
         // Subscriptions are disposed before the listener is dropped, so nothing pending can call a
         // cleared listener.
-        disposables.d()
+        disposables.dispose()
         decorationListener = null
     }
 
@@ -1491,10 +1481,10 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         range: Range<Float>,
         function: (Range<Float>) -> (Float) -> Float,
         pair: Pair<List<MediaPlayInfo>, TemplateMeta>
-    ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+    ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
         val (infos, templateMeta) = pair
         val downloadErrorIds = downloadErrorModels.filterIsInstance<DownloadModel.TrackMotion>().map { it.id }
-        return layoutPips(templateMeta, infos, downloadErrorIds, range, function).z { _ -> infos to templateMeta }
+        return layoutPips(templateMeta, infos, downloadErrorIds, range, function).map { _ -> infos to templateMeta }
     }
 
     private fun discardList(list: List<*>): Unit {
@@ -2040,13 +2030,13 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
         fun applyCover(task: MosaicRenderTask)
 
-        fun loadSticker(param: StickerPrepareParam): ph5<Pair<String, Sticker>>
+        fun loadSticker(param: StickerPrepareParam): Maybe<Pair<String, Sticker>>
 
-        fun loadStickerById(stickerId: Long): ph5<Pair<String, Sticker>>
+        fun loadStickerById(stickerId: Long): Maybe<Pair<String, Sticker>>
 
-        fun createPipTrim(param: PipTrimCreateParam): ph5<PipTrim>
+        fun createPipTrim(param: PipTrimCreateParam): Maybe<PipTrim>
 
-        fun createTrim(param: FilterTrimCreateParam): ph5<Trim<*>>
+        fun createTrim(param: FilterTrimCreateParam): Maybe<Trim<*>>
 
         fun createGroupTrim(param: EffectTrimCreateParam): GroupTrim
 
@@ -2059,13 +2049,13 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             onTransitionStart: (() -> Unit)? = null,
             onTransitionFrame: ((progress: Float) -> Unit)? = null,
             onTransitionEnd: ((success: Boolean) -> Unit)? = null
-        ): ph5<List<MediaPlayInfo>>
+        ): Maybe<List<MediaPlayInfo>>
 
-        fun prepareTemplate(media: TemplateMeta): ph5<TemplateMeta>
+        fun prepareTemplate(media: TemplateMeta): Maybe<TemplateMeta>
 
-        fun getAudioController(): vh5
+        fun getAudioController(): Scheduler
 
-        fun loadMediaInfos(mediaInfos: List<MediaPlayInfo>): ph5<List<MediaPlayInfo>>
+        fun loadMediaInfos(mediaInfos: List<MediaPlayInfo>): Maybe<List<MediaPlayInfo>>
 
         // The modifier maps raw loading progress to the value that gets reported, for example to
         // fit one stage into part of a larger progress range.
@@ -2073,7 +2063,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             mediaInfos: List<MediaPlayInfo>,
             media: TemplateMeta,
             modifier: (progress: Float) -> Float
-        ): ph5<Pair<List<MediaPlayInfo>, TemplateMeta>>
+        ): Maybe<Pair<List<MediaPlayInfo>, TemplateMeta>>
 
         fun registerDownloadParam(param: AudioTrimCreateParam)
 
@@ -2083,9 +2073,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
         fun getMusicPath(musicItem: CommonSoundData): String
 
-        fun getSoundView(id: Long): wh5<SoundView>
+        fun getSoundView(id: Long): Single<SoundView>
 
-        fun getSfxView(id: Long): wh5<SfxView>
+        fun getSfxView(id: Long): Single<SfxView>
 
         fun registerCallback(decorationLoadParams: DecorationLoadParams)
 
@@ -2173,14 +2163,14 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun prepareGroupTrimsOf(
             loader: TemplateLoader,
             trim: Trim<*>,
-        ): ai5<List<Trim<*>>> = loader.prepareGroupTrims(trim)
+        ): SingleSource<List<Trim<*>>> = loader.prepareGroupTrims(trim)
 
         private fun prepareAndPair(
             loader: TemplateLoader,
             pair: Pair<List<MediaPlayInfo>, TemplateMeta>,
-        ): rh5<Pair<List<MediaPlayInfo>, TemplateMeta>> {
+        ): MaybeSource<Pair<List<MediaPlayInfo>, TemplateMeta>> {
             val (infos, meta) = pair
-            return loader.prepareTemplateMeta(meta).z { unit -> pairInfoListAfterPrepare(infos, meta, unit) }
+            return loader.prepareTemplateMeta(meta).map { unit -> pairInfoListAfterPrepare(infos, meta, unit) }
         }
 
         private fun pairMediaPlayInfoListWithTemplate(
@@ -2207,25 +2197,25 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun loadStickerOf(
             loader: TemplateLoader,
             value: IndexedValue<StickerMetaModel>,
-        ): rh5<StickerData2> {
+        ): MaybeSource<StickerData2> {
             val (index, stickerModel) = value
             return loader.requireAdapter()
                 .loadSticker(StickerLoadParam(stickerModel.meta.stickerId, null, false))
-                .z { pair -> toStickerData(index, stickerModel, pair) }
+                .map { pair -> toStickerData(index, stickerModel, pair) }
         }
 
         private fun resolveCutOffs(
             loader: TemplateLoader,
             pair: Pair<List<MediaPlayInfo>, TemplateMeta>,
-        ): rh5<*> {
+        ): MaybeSource<*> {
             val (infos, meta) = pair
-            return sh5.Y(infos)
-                .N { info -> applyCutOff(meta, loader, info) }
-                .K { info -> shouldApplyCutOff(loader, info) }
-                .o { info -> applyCutOffTrim(loader, meta, info) }
-                .S { cutOffPair -> applyCutOffPair(loader, cutOffPair) }
-                .O0()
-                .n { list -> pairCutOffInfos(infos, meta, list) }
+            return Observable.fromIterable(infos)
+                .flatMap { info -> applyCutOff(meta, loader, info) }
+                .filter { info -> shouldApplyCutOff(loader, info) }
+                .concatMap { info -> applyCutOffTrim(loader, meta, info) }
+                .flatMapMaybe { cutOffPair -> applyCutOffPair(loader, cutOffPair) }
+                .toList()
+                .doOnError { list -> pairCutOffInfos(infos, meta, list) }
         }
 
         private fun isKuruSceneTrim(value: IndexedValue<Trim<*>>): Boolean {
@@ -2243,7 +2233,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             templateMeta: TemplateMeta,
             loader: TemplateLoader,
             info: MediaPlayInfo,
-        ): th5<MediaPlayInfo> {
+        ): ObservableSource<MediaPlayInfo> {
             // Only the first track with a matching media hash counts, and none matches unless the
             // info is marked as cut-off.
             val trackModel = templateMeta.allTrackList.firstOrNull { it.mediaHashId == info.hash && info.isCutoff }
@@ -2257,25 +2247,25 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 return loader.adapter?.getCutOffMediator()
                     ?.loadCutOff(info.videoResolution.cutoffFilePath!!, info)
                     ?.q { success -> clearCutOffIfFailed(info, success) }
-                    ?.B { e -> onCutOffError(info, e) }
-                    ?.R()
-                    ?.g0 { info }
-                    ?: sh5.f0(info)
+                    ?.onErrorResumeNext { e -> onCutOffError(info, e) }
+                    ?.toObservable()
+                    ?.map { info }
+                    ?: Observable.just(info)
             }
             // The cut-off file is missing, so the media is used without it
             info.videoResolution.cutoffFilePath = null
-            return sh5.f0(info)
+            return Observable.just(info)
         }
 
         private fun prepareKuruScene(
             loader: TemplateLoader,
             value: IndexedValue<Trim<*>>,
-        ): th5<Trim<*>> {
+        ): ObservableSource<Trim<*>> {
             val (index, trim) = value
             // Non-scene trims are returned unchanged.
-            val sceneTrim = trim as? KuruSceneTrim ?: return sh5.f0(trim)
+            val sceneTrim = trim as? KuruSceneTrim ?: return Observable.just(trim)
             // Without an engine the scene trim is returned without a prepared scene id.
-            val engine = loader.requireAdapter().getEngine() ?: return sh5.f0(trim)
+            val engine = loader.requireAdapter().getEngine() ?: return Observable.just(trim)
             val templateSize = loader.requireAdapter().getTemplateSize()
             // Aspect ratio as width over height, e.g. 1080x1920 gives 0.5625. A zero height yields
             // an infinite or NaN ratio because this is double division.
@@ -2309,7 +2299,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     templateSize.height,
                 )
             }
-            return sh5.f0(trim)
+            return Observable.just(trim)
         }
 
         private fun addStickerDecoration(
@@ -2318,13 +2308,13 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             scaleFactor: Float,
             waitForLoad: Boolean,
             stickerData: StickerData2,
-        ): rh5<Unit> {
+        ): MaybeSource<Unit> {
             // The subject is only fed when waitForLoad is true; otherwise the result below does
             // not depend on it.
-            val loadSubject = xs5.W0<Boolean>()
+            val loadSubject = BehaviorSubject.W0<Boolean>()
             val onLoaded: (Boolean) -> Unit = { loaded ->
                 if (waitForLoad) {
-                    loadSubject.d(loaded)
+                    loadSubject.onNext(loaded)
                 }
             }
             stickerData.sticker.fixStretchTypeOnSequenceSticker(true)
@@ -2444,20 +2434,20 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             loader.requireAdapter().addDecoration(decorationAddParam)
             // With waitForLoad the result follows the load subject's emission; without it Unit is
             // returned right after the decoration is added.
-            return if (waitForLoad) loadSubject.M().z { loaded -> ignoreResult(loaded) } else ph5.y(Unit)
+            return if (waitForLoad) loadSubject.firstElement().map { loaded -> ignoreResult(loaded) } else Maybe.just(Unit)
         }
 
         private fun segmentImages(
             loader: TemplateLoader,
             pair: Pair<List<MediaPlayInfo>, TemplateMeta>,
-        ): rh5<*> {
+        ): MaybeSource<*> {
             val (infos, meta) = pair
-            return sh5.Y(infos.filter { it.isImageSeg })
-                .N { info -> prepareSegmentation(meta, loader, info) }
-                .K { info -> needsSegmentation(loader, info) }
-                .o { info -> segmentImage(loader, meta, info) }
-                .O0()
-                .n { list -> pairSegmentedInfos(infos, meta, list) }
+            return Observable.fromIterable(infos.filter { it.isImageSeg })
+                .flatMap { info -> prepareSegmentation(meta, loader, info) }
+                .filter { info -> needsSegmentation(loader, info) }
+                .concatMap { info -> segmentImage(loader, meta, info) }
+                .toList()
+                .doOnError { list -> pairSegmentedInfos(infos, meta, list) }
         }
 
         /**
@@ -2505,35 +2495,35 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             templateLoader: TemplateLoader,
             templateMeta: TemplateMeta,
             mediaPlayInfo: MediaPlayInfo
-        ): rh5<Pair<SegmentationResultInfo?, MediaPlayInfo>> {
+        ): MaybeSource<Pair<SegmentationResultInfo?, MediaPlayInfo>> {
             // Without a mediator, this yields no segmentation result and the original play info.
             return templateLoader.cutOffProvider?.getCutOffMediator()?.let { mediator ->
                 mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
-                    .v { requestCutOff(mediator, templateMeta, it) }
+                    .flatMap { requestCutOff(mediator, templateMeta, it) }
                     .q { releaseMediatorAfterCutOff(mediator, it) }
-                    .n { dismissMediatorOnError(mediator, it) }
-                    .l { hideMediatorOnCancel(mediator) }
-                    .v { wrapSegmentationPlayInfoAgain(mediaPlayInfo, it) }
-            } ?: ph5.y(Pair(null, mediaPlayInfo))
+                    .doOnError { dismissMediatorOnError(mediator, it) }
+                    .doOnComplete { hideMediatorOnCancel(mediator) }
+                    .flatMap { wrapSegmentationPlayInfoAgain(mediaPlayInfo, it) }
+            } ?: Maybe.just(Pair(null, mediaPlayInfo))
         }
 
         private fun resolveCutOff(
             templateLoader: TemplateLoader,
             templateMeta: TemplateMeta,
             mediaPlayInfo: MediaPlayInfo
-        ): rh5<Pair<SegmentationResultInfo?, MediaPlayInfo>> {
+        ): MaybeSource<Pair<SegmentationResultInfo?, MediaPlayInfo>> {
             // resolveCutOff also needs a segmentation controller from the host. Without a mediator
             // or controller, it yields no segmentation result and the original play info.
             return templateLoader.cutOffProvider?.getCutOffMediator()?.let { mediator ->
                 mediator.getHost()?.getSegmentationController()?.let { segmentation ->
                     mediator.prepareTrim(mediaPlayInfo, templateLoader.requireAdapter().getTemplateSize())
-                        .v { segmentCutOff(mediator, templateMeta, templateLoader, mediaPlayInfo, segmentation, it) }
+                        .flatMap { segmentCutOff(mediator, templateMeta, templateLoader, mediaPlayInfo, segmentation, it) }
                         .q { releaseMediator(mediator, it) }
-                        .n { logMediatorError(mediator, it) }
-                        .l { hideMediatorOnComplete(mediator) }
-                        .v { wrapSegmentationPlayInfo(mediaPlayInfo, it) }
+                        .doOnError { logMediatorError(mediator, it) }
+                        .doOnComplete { hideMediatorOnComplete(mediator) }
+                        .flatMap { wrapSegmentationPlayInfo(mediaPlayInfo, it) }
                 }
-            } ?: ph5.y(Pair(null, mediaPlayInfo))
+            } ?: Maybe.just(Pair(null, mediaPlayInfo))
         }
 
         private fun needsCutOffRetry(
@@ -2557,7 +2547,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun fetchGiphySticker(
             templateLoader: TemplateLoader,
             entry: IndexedValue<GiphyMetaModel>
-        ): rh5<GiphyData> {
+        ): MaybeSource<GiphyData> {
             val giphyIndex = entry.index
             val giphyMetaInfo = entry.value
             return templateLoader.requireAdapter().loadSticker(
@@ -2566,18 +2556,18 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     null,
                     false
                 )
-            ).z { GiphyData(giphyIndex, giphyMetaInfo, it.first, it.second) }
+            ).map { GiphyData(giphyIndex, giphyMetaInfo, it.first, it.second) }
         }
 
         private fun createGiphyDecoration(
             templateLoader: TemplateLoader,
             syncGiphy: Boolean,
             giphyData: GiphyData
-        ): rh5<Unit> {
-            val giphySubject: xs5<Boolean> = xs5.W0()
+        ): MaybeSource<Unit> {
+            val giphySubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
             val afterAddSubscribe: (Boolean) -> Unit = {
                 if (syncGiphy) {
-                    giphySubject.d(it)
+                    giphySubject.onNext(it)
                 }
             }
             giphyData.sticker.fixStretchTypeOnSequenceSticker(true)
@@ -2693,7 +2683,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             // When syncGiphy is true, the result comes from giphySubject, which only
             // afterAddSubscribe feeds. When it is false, Unit is returned at once and the add
             // result is dropped.
-            return if (syncGiphy) giphySubject.M().z { ignoreBooleanResult(it) } else ph5.y(Unit)
+            return if (syncGiphy) giphySubject.firstElement().map { ignoreBooleanResult(it) } else Maybe.just(Unit)
         }
 
         private fun loadDecorationView(
@@ -2729,10 +2719,10 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             mediaPlayInfo: MediaPlayInfo,
             segmentation: SegmentationController,
             videoSize: SizeCompat?
-        ): rh5<SegmentationResultInfo?> {
+        ): MaybeSource<SegmentationResultInfo?> {
             // A template without an id is keyed as "-1".
             return mediator.requestSegmentation(false, true, "${templateMeta.templateId ?: -1L}")
-                .v { applySegmentation(templateLoader, mediaPlayInfo, it) }
+                .flatMap { applySegmentation(templateLoader, mediaPlayInfo, it) }
                 .q { applyMaskPath(templateMeta, mediaPlayInfo, segmentation, it) }
         }
 
@@ -2740,7 +2730,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             mediator: TemplateCutOffMediator,
             templateMeta: TemplateMeta,
             videoSize: SizeCompat?
-        ): rh5<SegmentationResultInfo?> {
+        ): MaybeSource<SegmentationResultInfo?> {
             return mediator.requestSegmentation(false, true, "${templateMeta.templateId ?: -1L}")
         }
 
@@ -2748,14 +2738,14 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             templateLoader: TemplateLoader,
             mediaPlayInfo: MediaPlayInfo,
             info: SegmentationResultInfo?
-        ): rh5<SegmentationResultInfo?> {
+        ): MaybeSource<SegmentationResultInfo?> {
             // Applies the first mask through the current mediator, then passes the original result
             // on. With no entry or no mediator, the result is passed on unchanged.
             return info?.infoList?.getOrNull(0)?.let { maskInfo ->
                 templateLoader.cutOffProvider?.getCutOffMediator()
                     ?.applyCutOffMask(maskInfo.path, mediaPlayInfo, false)
-                    ?.z { info }
-            } ?: ph5.y(info)
+                    ?.map { info }
+            } ?: Maybe.just(info)
         }
 
         private fun releaseMediator(
@@ -2775,11 +2765,11 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun clearCutoffOnError(
             mediaPlayInfo: MediaPlayInfo,
             throwable: Throwable
-        ): rh5<Boolean> {
+        ): MaybeSource<Boolean> {
             // Clearing the path lets needsCutOffRetry report true again. The failure is turned
             // into false rather than passed on.
             mediaPlayInfo.videoResolution.cutoffFilePath = null
-            return ph5.y(false)
+            return Maybe.just(false)
         }
 
         private fun ignoreResult(result: Boolean): Unit {}
@@ -2828,16 +2818,16 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun pairFirstSegmentation(
             info: MediaPlayInfo,
             segmentation: SegmentationResultInfo
-        ): rh5<Pair<SegmentationResultInfo, MediaPlayInfo>> {
-            return ph5.y(segmentation to info)
+        ): MaybeSource<Pair<SegmentationResultInfo, MediaPlayInfo>> {
+            return Maybe.just(segmentation to info)
         }
 
         // Same pairing as pairFirstSegmentation, with segmentation first and media second.
         private fun pairSecondSegmentation(
             info: MediaPlayInfo,
             segmentation: SegmentationResultInfo
-        ): rh5<Pair<SegmentationResultInfo, MediaPlayInfo>> {
-            return ph5.y(segmentation to info)
+        ): MaybeSource<Pair<SegmentationResultInfo, MediaPlayInfo>> {
+            return Maybe.just(segmentation to info)
         }
 
         /**
@@ -2850,17 +2840,17 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             templateDesignPixel: Double,
             asObservable: Boolean,
             pair: Pair<TemplateTrackData, String?>,
-        ): rh5<*> {
+        ): MaybeSource<*> {
             val textModel = pair.first
             val text = pair.second
 
-            val subject: xs5<Boolean> = xs5.W0()
+            val subject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
             // Results are forwarded only in observable mode. Every failure path below goes through
             // here, so the non-observable caller never learns of a failure.
             fun onResult(result: Boolean) {
                 if (asObservable) {
-                    subject.d(result)
+                    subject.onNext(result)
                 }
             }
 
@@ -2916,9 +2906,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 if (font != null && !B612FontManager.isFontFileReady(font)) {
                     return if (asObservable) {
                         onResult(false)
-                        subject.M().z(TemplateLoaderXBooleanConsumer(textModel))
+                        subject.firstElement().z(TemplateLoaderXBooleanConsumer(textModel))
                     } else {
-                        ph5.y(textModel)
+                        Maybe.just(textModel)
                     }
                 }
 
@@ -3261,9 +3251,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             // Both branches return immediately. In observable mode the actual outcome arrives
             // later through the subject.
             return if (asObservable) {
-                subject.M().z(TemplateLoaderXBooleanConsumer(textModel))
+                subject.firstElement().z(TemplateLoaderXBooleanConsumer(textModel))
             } else {
-                ph5.y(textModel)
+                Maybe.just(textModel)
             }
         }
 
@@ -3275,7 +3265,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             progressFactory: ((Range<Float>) -> Any?)?,
             downloadErrorIds: List<Long>,
             value: IndexedValue<PipMetaModel>
-        ): rh5<PipTrim> {
+        ): MaybeSource<PipTrim> {
             val (index, pipModel) = value
             val adapter = loader.requireAdapter()
             val setUpInfo: (MediaPlayInfo) -> Unit = { info ->
@@ -3345,9 +3335,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             // Cut-off runs first, then the filter, then the motion chain. Each step receives the
             // trim from the step before it.
             return adapter.createPipTrim(PipTrimCreateParam(pipModel, true, setUpInfo, progressCallback))
-                .v { trim -> loadPipCutOff(loader, templateMeta, trim) }
-                .v { trim -> applyPipFilter(pipModel, downloadErrorIds, loader, trim) }
-                .v { trim -> buildPipMotionChain(pipModel, downloadErrorIds, loader, trim) }
+                .flatMap { trim -> loadPipCutOff(loader, templateMeta, trim) }
+                .flatMap { trim -> applyPipFilter(pipModel, downloadErrorIds, loader, trim) }
+                .flatMap { trim -> buildPipMotionChain(pipModel, downloadErrorIds, loader, trim) }
         }
 
         /**
@@ -3360,7 +3350,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             loader: TemplateLoader,
             downloadErrorModels: List<DownloadModel>,
             meta: CoverMeta
-        ): rh5<CoverMeta> {
+        ): MaybeSource<CoverMeta> {
             val stickers = meta.stickers()
             val baseSize = meta.coverMetaIOS?.renderBaseSize
             val downloadErrorIds = downloadErrorModels
@@ -3370,10 +3360,10 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             // The sticker ids that failed to download are passed along, and the chain yields the
             // same cover meta.
             return loader.buildStickerSequence(stickers, baseSize, downloadErrorIds, true)
-                .z { meta }
+                .map { meta }
         }
 
-        private fun loadPipCutOff(loader: TemplateLoader, templateMeta: TemplateMeta, trim: PipTrim): rh5<PipTrim> {
+        private fun loadPipCutOff(loader: TemplateLoader, templateMeta: TemplateMeta, trim: PipTrim): MaybeSource<PipTrim> {
             val mediaPlayInfo = trim.source.mediaPlayInfo
             // Only still images marked as cut-off are processed, and only while a cut-off mediator
             // exists.
@@ -3393,9 +3383,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     return loader.cutOffProvider?.cutOffMediator()
                         ?.applyCutOff(mediaPlayInfo.videoResolution.cutoffFilePath!!, mediaPlayInfo)
                         ?.q { applied -> clearCutOffOnFailure(mediaPlayInfo, applied) }
-                        ?.B { error -> clearCutOffOnError(mediaPlayInfo, error) }
-                        ?.z { trim }
-                        ?: ph5.y(trim)
+                        ?.onErrorResumeNext { error -> clearCutOffOnError(mediaPlayInfo, error) }
+                        ?.map { trim }
+                        ?: Maybe.just(trim)
                 }
                 // A stale or missing cut-off path is cleared before a new segmentation is
                 // requested.
@@ -3405,16 +3395,16 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     // The mediator is released on result, on error and on completion, so each path
                     // frees it.
                     return mediator.prepareSegmentation(mediaPlayInfo, loader.requireAdapter().getTemplateSize())
-                        .v { compat -> segmentForTemplate(mediator, templateMeta, compat) }
-                        .v { result -> applySegmentationResult(mediaPlayInfo, loader, result) }
+                        .flatMap { compat -> segmentForTemplate(mediator, templateMeta, compat) }
+                        .flatMap { result -> applySegmentationResult(mediaPlayInfo, loader, result) }
                         .q { applied -> releaseMediatorOnResult(mediator, applied) }
-                        .n { error -> releaseMediatorOnError(mediator, error) }
-                        .l { releaseMediatorOnComplete(mediator) }
-                        .z { trim }
+                        .doOnError { error -> releaseMediatorOnError(mediator, error) }
+                        .doOnComplete { releaseMediatorOnComplete(mediator) }
+                        .map { trim }
                 }
-                return ph5.y(trim)
+                return Maybe.just(trim)
             }
-            return ph5.y(trim)
+            return Maybe.just(trim)
         }
 
         private fun pairTextStyle(
@@ -3462,9 +3452,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             progressFactory?.invoke(progressRangeList[2])
         }
 
-        private fun clearCutOffOnError(info: MediaPlayInfo, error: Throwable): rh5<Boolean> {
+        private fun clearCutOffOnError(info: MediaPlayInfo, error: Throwable): MaybeSource<Boolean> {
             info.videoResolution.cutoffFilePath = null
-            return ph5.y(false)
+            return Maybe.just(false)
         }
 
         private fun onTemplateLoadError(loader: TemplateLoader, error: Throwable) {
@@ -3493,13 +3483,13 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             mediator: TemplateCutOffMediator,
             templateMeta: TemplateMeta,
             compat: SizeCompat
-        ): rh5<SegmentationResultInfo> {
+        ): MaybeSource<SegmentationResultInfo> {
             val templateId = templateMeta.templateId
             // A template with no id is sent as "-1".
             return mediator.requestSegmentation(false, true, (templateId ?: -1L).toString())
         }
 
-        private fun loadTemplateTracks(loader: TemplateLoader, meta: TemplateMeta): rh5<*> =
+        private fun loadTemplateTracks(loader: TemplateLoader, meta: TemplateMeta): MaybeSource<*> =
             loader.requireAdapter().loadTemplate(meta)
 
         private fun logError(error: Throwable) {
@@ -3510,7 +3500,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             info: MediaPlayInfo,
             loader: TemplateLoader,
             result: SegmentationResultInfo?
-        ): rh5<Boolean>? {
+        ): MaybeSource<Boolean>? {
             // Fall back to the original file when segmentation gave no path
             val path = if (result != null && result.infoList.isNotEmpty() && result.infoList[0].path.isNotEmpty()) {
                 result.infoList[0].path
@@ -3523,11 +3513,11 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun buildAnimationTrim(
             loader: TemplateLoader,
             pair: Pair<MediaPlayInfo, AnimationData>
-        ): rh5<AnimationData> {
+        ): MaybeSource<AnimationData> {
             val (info, data) = pair
             return loader.requireAdapter().loadSticker(StickerPrepareParam(data.id, null, true))
                 .q { result -> applyAnimationTrim(data, info, result) }
-                .z { data }
+                .map { data }
         }
 
         private fun resolveStockTracks(loader: TemplateLoader, meta: TemplateMeta): TemplateMeta {
@@ -3539,7 +3529,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 val repository = loader.bridgeRepository
                 // The result is cast to BridgeView, and the track takes that view's video path and
                 // mime type.
-                val view = repository.getBridge(model.stockID!!).s { error -> fallbackBridgeOnError(error) }.d() as BridgeView
+                val view = repository.getBridge(model.stockID!!).onErrorResumeNext { error -> fallbackBridgeOnError(error) }.d() as BridgeView
                 model.update(view.videoPath, view.mimeType)
             }
             return meta
@@ -3561,7 +3551,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             downloadErrorIds: List<Long>,
             loader: TemplateLoader,
             trim: PipTrim
-        ): rh5<PipTrim> = pipModel.motionMetaModel?.takeIf { motionMetaModel ->
+        ): MaybeSource<PipTrim> = pipModel.motionMetaModel?.takeIf { motionMetaModel ->
             motionMetaModel.animationModel.animationList.isNotEmpty()
         }.let { motionMetaModel ->
             if (motionMetaModel != null) {
@@ -3586,26 +3576,26 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     }
                 }
 
-                lh5.c0<AnimationData>(motionMetaModel.animationModel.animationList).X { animation ->
+                Flowable.c0<AnimationData>(motionMetaModel.animationModel.animationList).flatMapMaybe { animation ->
                     loadAnimationTrim(loader, trim, animation)
                 }
-                    .X0()
-                    .F()
+                    .toList()
+                    .toMaybe()
                     .q { trims ->
                         applyMotionModel(trim, motionMetaModel, trims)
                     }
-                    .v { trims ->
+                    .flatMap { trims ->
                         collectGroupTrims(loader, trims)
                     }
-                    .z { trims ->
+                    .map { trims ->
                         emitUnitOther(trims)
                     }
-                    .A(ws5.c())
-                    .z { trim }
-                    .B { fallbackTrim(trim, it) }
+                    .observeOn(Schedulers.io())
+                    .map { trim }
+                    .onErrorResumeNext { fallbackTrim(trim, it) }
             } else {
                 //為什麼沒有找到動畫也需要呼叫一次
-                ph5.y(trim)
+                Maybe.just(trim)
             }
         }
 
@@ -3614,7 +3604,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             getCoverProgressStatus: ((Range<Long>) -> ((Float) -> Unit))?,
             currentProgressShowRange: Range<Long>,
             pair: Pair<List<String>, TemplateMeta>
-        ): rh5<Pair<List<String>, TemplateMeta>> {
+        ): MaybeSource<Pair<List<String>, TemplateMeta>> {
             val tracks = pair.first
             val templateMeta = pair.second
             // A progress callback for the current range is built only when a provider is given.
@@ -3631,7 +3621,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         ) = loader
             .requireAdapter()
             .prepareSticker(StickerPrepareParam(effectRecipe.id, null, false))
-            .z { pair ->
+            .map { pair ->
                 toEffectTriple(effectRecipe, pair)
             }
 
@@ -3644,8 +3634,8 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .prepareSticker(StickerPrepareParam(data.id, null, true))
             .q { pair ->
                 applyAnimationTrim(data, trim, pair)
-            }.z { data }
-            .B { fallbackAnimation(data, it) }
+            }.map { data }
+            .onErrorResumeNext { fallbackAnimation(data, it) }
 
         private fun updateGifTracks(pair: Pair<List<String>, TemplateMeta>) {
             val tracks = pair.first
@@ -3711,7 +3701,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             loader: TemplateLoader,
             downloadErrorModels: List<DownloadModel>,
             pair: Pair<List<String>, TemplateMeta>
-        ): rh5<Triple<List<String>, TemplateMeta, Boolean>> {
+        ): MaybeSource<Triple<List<String>, TemplateMeta, Boolean>> {
             val tracks = pair.first
             val templateMeta = pair.second
             val failedTransitionIds =
@@ -3732,7 +3722,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     .requireAdapter()
                     .onDownloadedInfosApplied()
             }
-            return ph5.y(Triple(tracks, templateMeta, hasDownloaded))
+            return Maybe.just(Triple(tracks, templateMeta, hasDownloaded))
         }
 
         private fun prepareEffectSticker(
@@ -3886,7 +3876,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             effectTaskListRequired: Boolean,
             loader: TemplateLoader,
             pair: Pair<EffectMetaModel, List<GroupTrim>>
-        ): ai5<List<GroupTrim>> {
+        ): SingleSource<List<GroupTrim>> {
             val effectRecipe = pair.first
             val tracks = pair.second
             // Without a required task list, the trims are passed on as they are and
@@ -3899,7 +3889,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     isEffect = true
                 )
             } else {
-                wh5.p(tracks)
+                Single.just(tracks)
             }
         }
 
@@ -3907,7 +3897,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun fallbackAnimation(
             data: AnimationData,
             throwable: Throwable
-        ): rh5<AnimationData> = ph5.y(data)
+        ): MaybeSource<AnimationData> = Maybe.just(data)
 
         private fun toFilterTriple(
             filterMetaModel: FilterMetaModel,

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleOwner;
 
 import dagger.internal.Factory;
 

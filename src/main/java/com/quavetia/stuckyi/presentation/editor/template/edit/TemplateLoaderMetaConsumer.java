@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 
-import unnamed.Mapper;
 
-public final class TemplateLoaderMetaConsumer implements Mapper {
+public final class TemplateLoaderMetaConsumer implements Function {
     public final TemplateLoader templateLoader;
 
     public TemplateLoaderMetaConsumer(TemplateLoader templateLoader) {

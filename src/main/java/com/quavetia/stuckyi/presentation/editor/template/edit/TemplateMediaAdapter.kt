@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.template.converter.model.MergedShareTrackItem
 import unnamed.BaseListAdapter
-import unnamed.PublishSubject
-import unnamed.Subject
 
 class TemplateMediaAdapter(
     private val requestManager: RequestManager

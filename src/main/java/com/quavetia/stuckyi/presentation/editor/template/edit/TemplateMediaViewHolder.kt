@@ -1,5 +1,8 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,11 +19,8 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.PublishSubject
 import unnamed.RequestOptions
-import unnamed.Subject
 import unnamed.TimeFormatter
-import unnamed.clicks
 
 class TemplateMediaViewHolder(
     itemView: View,

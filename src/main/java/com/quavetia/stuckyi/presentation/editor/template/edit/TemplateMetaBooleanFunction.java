@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 
-import unnamed.bj5;
 
-public final class TemplateMetaBooleanFunction implements bj5 {
+public final class TemplateMetaBooleanFunction implements Function {
   public final TemplateMeta target;
 
   public TemplateMetaBooleanFunction(TemplateMeta target) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 
 import java.util.List;
 
-import unnamed.Mapper;
 
-public final class TemplateMetaListApplier implements Mapper {
+public final class TemplateMetaListApplier implements Function {
     public final List list;
 
     public TemplateMetaListApplier(List list) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 
 import java.util.List;
 
-import unnamed.bj5;
 
-public final class TemplateMetaListFunction implements bj5 {
+public final class TemplateMetaListFunction implements Function {
   public final TemplateMeta target;
 
   public TemplateMetaListFunction(TemplateMeta target) {

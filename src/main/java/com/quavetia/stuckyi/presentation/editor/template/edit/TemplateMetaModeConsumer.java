@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode;
 
-import unnamed.Mapper;
 
-public final class TemplateMetaModeConsumer implements Mapper {
+public final class TemplateMetaModeConsumer implements Function {
     public final TemplateMeta templateMeta;
 
     public TemplateMetaModeConsumer(TemplateMeta templateMeta) {

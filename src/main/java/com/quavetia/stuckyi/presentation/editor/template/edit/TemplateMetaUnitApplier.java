@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import io.reactivex.functions.Function;
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
 
-public final class TemplateMetaUnitApplier implements Mapper {
+public final class TemplateMetaUnitApplier implements Function {
     public final TemplateMeta templateMeta;
 
     public TemplateMetaUnitApplier(TemplateMeta templateMeta) {

@@ -1,8 +1,9 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
-public final class TemplateTrackDataBooleanConsumer implements Mapper {
+
+public final class TemplateTrackDataBooleanConsumer implements Function {
     public final TemplateLoader.TemplateTrackData templateTrackData;
 
     public TemplateTrackDataBooleanConsumer(TemplateLoader.TemplateTrackData templateTrackData) {

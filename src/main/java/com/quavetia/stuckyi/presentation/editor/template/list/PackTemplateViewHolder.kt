@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,9 +28,7 @@ import unnamed.FileSignature
 import unnamed.ListItemModel
 import unnamed.ProfileImageOptions
 import unnamed.TimeFormatter
-import unnamed.clicks
 import unnamed.debounce
-import unnamed.ys5
 
 class PackTemplateViewHolder(
     itemView: View,
@@ -59,7 +59,7 @@ class PackTemplateViewHolder(
     }
 
     init {
-        ys5.W0<ListItemModel.TemplateItem>()
+        PublishSubject.W0<ListItemModel.TemplateItem>()
 
         // Taps within 500 ms are dropped. Collection is tied to the lifecycle owner's scope, not
         // to binding, so it stops when that owner is destroyed.

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,7 +25,6 @@ import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
 import unnamed.StartActivityForResultContract
 import unnamed.TemplateListBinding
-import unnamed.clicks
 import unnamed.launchIn
 import unnamed.launchJob
 import unnamed.onEach

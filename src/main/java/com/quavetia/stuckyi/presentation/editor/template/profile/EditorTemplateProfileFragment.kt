@@ -1,5 +1,10 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
@@ -32,15 +37,10 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import unnamed.AndroidSchedulers
-import unnamed.CompositeDisposable
 import unnamed.ContentKind
 import unnamed.ListItemModel
-import unnamed.Schedulers
 import unnamed.SpacingItemDecoration
 import unnamed.StartActivityForResultContract
-import unnamed.addTo
-import unnamed.clicks
 import unnamed.ki
 
 class EditorTemplateProfileFragment : DaggerFragment() {

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
 

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -7,7 +8,6 @@ import com.quavetia.stuckyi.data.local.ApiPrefs;
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.Provider;
 import unnamed.TemplateRepository;
 
 /**

@@ -1,5 +1,11 @@
 package com.quavetia.stuckyi.presentation.editor.template.profile
 
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import android.app.Application
 import android.content.Intent
 import android.os.Build
@@ -17,14 +23,8 @@ import kotlinx.coroutines.launch
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
-import unnamed.AndroidSchedulers
-import unnamed.CompositeDisposable
 import unnamed.DisposableUtils
-import unnamed.Flowable
 import unnamed.ListItemModel
-import unnamed.Maybe
-import unnamed.Observable
-import unnamed.PublishSubject
 import unnamed.TemplateRepository
 
 /**

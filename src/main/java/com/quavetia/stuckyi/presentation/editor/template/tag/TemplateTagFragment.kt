@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.tag
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -28,7 +29,6 @@ import unnamed.FragmentTemplateTagBinding
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
 import unnamed.StartActivityForResultContract
-import unnamed.clicks
 import unnamed.debounce
 import unnamed.wrapChannel
 
