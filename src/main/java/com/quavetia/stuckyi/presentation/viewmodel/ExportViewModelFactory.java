@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel;
 
+import javax.inject.Provider;
 import android.app.Application;
 
 import com.quavetia.stuckyi.common.component.StoragePermissionManager;
@@ -8,23 +9,22 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.MediaFolderRepository;
-import unnamed.et5;
 import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
 
 /**
- * Builds a new VideoLoaderViewModel on every get(). The Application goes to the constructor and
+ * Builds a new MediaPickerViewModel on every get(). The Application goes to the constructor and
  * five fields are assigned afterwards.
  */
-public final class ExportViewModelFactory implements Factory<VideoLoaderViewModel> {
-    private final et5<Application> application;
-    private final et5<MediaFolderRepository> exportConfig;
-    private final et5<ProjectRepository> dataSource;
-    private final et5<ProjectNoticeManager> configStore;
-    private final et5<StoragePermissionManager> componentHolder;
-    private final et5<AnalyticsDispatcher> messageBus;
+public final class ExportViewModelFactory implements Factory<MediaPickerViewModel> {
+    private final Provider<Application> application;
+    private final Provider<MediaFolderRepository> exportConfig;
+    private final Provider<ProjectRepository> dataSource;
+    private final Provider<ProjectNoticeManager> configStore;
+    private final Provider<StoragePermissionManager> componentHolder;
+    private final Provider<AnalyticsDispatcher> messageBus;
 
-    public ExportViewModelFactory(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
+    public ExportViewModelFactory(Provider<Application> application, Provider<MediaFolderRepository> exportConfig, Provider<ProjectRepository> dataSource, Provider<ProjectNoticeManager> configStore, Provider<StoragePermissionManager> componentHolder, Provider<AnalyticsDispatcher> messageBus) {
         this.application = application;
         this.exportConfig = exportConfig;
         this.dataSource = dataSource;
@@ -34,11 +34,11 @@ public final class ExportViewModelFactory implements Factory<VideoLoaderViewMode
     }
 
     @Override
-    public VideoLoaderViewModel get() {
+    public MediaPickerViewModel get() {
         return newInstance(this.application, this.exportConfig, this.dataSource, this.configStore, this.componentHolder, this.messageBus);
     }
 
-    public static ExportViewModelFactory create(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
+    public static ExportViewModelFactory create(Provider<Application> application, Provider<MediaFolderRepository> exportConfig, Provider<ProjectRepository> dataSource, Provider<ProjectNoticeManager> configStore, Provider<StoragePermissionManager> componentHolder, Provider<AnalyticsDispatcher> messageBus) {
         return new ExportViewModelFactory(application, exportConfig, dataSource, configStore, componentHolder, messageBus);
     }
 
@@ -46,8 +46,8 @@ public final class ExportViewModelFactory implements Factory<VideoLoaderViewMode
      * Holders are read in parameter order. If any get() throws, no view model is returned and the
      * exception reaches the caller.
      */
-    public static VideoLoaderViewModel newInstance(et5<Application> application, et5<MediaFolderRepository> exportConfig, et5<ProjectRepository> dataSource, et5<ProjectNoticeManager> configStore, et5<StoragePermissionManager> componentHolder, et5<AnalyticsDispatcher> messageBus) {
-        VideoLoaderViewModel videoLoaderViewModel = new VideoLoaderViewModel(application.get());
+    public static MediaPickerViewModel newInstance(Provider<Application> application, Provider<MediaFolderRepository> exportConfig, Provider<ProjectRepository> dataSource, Provider<ProjectNoticeManager> configStore, Provider<StoragePermissionManager> componentHolder, Provider<AnalyticsDispatcher> messageBus) {
+        MediaPickerViewModel videoLoaderViewModel = new MediaPickerViewModel(application.get());
         ExportViewModelMembersInjector.setExportConfig(videoLoaderViewModel, exportConfig.get());
         ExportViewModelMembersInjector.setDataSource(videoLoaderViewModel, dataSource.get());
         ExportViewModelMembersInjector.setConfigStore(videoLoaderViewModel, configStore.get());
