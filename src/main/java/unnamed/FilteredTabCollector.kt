@@ -1,16 +1,16 @@
 package unnamed
 
-import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.home.HomeViewModel
 
 /**
  * Other tabs are dropped without reaching the downstream consumer, not queued.
  */
 class FilteredTabCollector(
-    private val downstream: ValueConsumer<HomeActivity.HomeTab>
-) : ValueConsumer<HomeActivity.HomeTab> {
-    override suspend fun consume(value: HomeActivity.HomeTab) {
+    private val downstream: ValueConsumer<HomeViewModel.HomeTab>
+) : ValueConsumer<HomeViewModel.HomeTab> {
+    override suspend fun consume(value: HomeViewModel.HomeTab) {
         // Only the template tab is passed on
-        if (value == HomeActivity.HomeTab.TEMPLATE) {
+        if (value == HomeViewModel.HomeTab.TEMPLATE) {
             downstream.consume(value)
         }
     }

@@ -1,14 +1,14 @@
 package unnamed
 
-import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.home.HomeViewModel
 
 class TemplateTabCollector(
     val fragment: ProductTemplateFragment
-) : ValueConsumer<HomeActivity.HomeTab> {
+) : ValueConsumer<HomeViewModel.HomeTab> {
     /**
      * The tab value is ignored; every emission refreshes the ads.
      */
-    override suspend fun consume(value: HomeActivity.HomeTab) {
+    override suspend fun consume(value: HomeViewModel.HomeTab) {
         fragment.refreshAds()
     }
 }

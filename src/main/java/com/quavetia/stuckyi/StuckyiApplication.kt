@@ -37,7 +37,7 @@ import unnamed.ErrorLog
 import unnamed.FilterCache
 import unnamed.Flavors
 import unnamed.Flowable
-import unnamed.FragmentInjectorComponent
+import unnamed.DaggerAppComponent
 import unnamed.GlyphRules
 import unnamed.HolderPool
 import unnamed.NormalizerConfig
@@ -89,7 +89,7 @@ class StuckyiApplication : DaggerApplication() {
         private set
 
     init {
-        appComponent = FragmentInjectorComponent.editorViewModel()
+        appComponent = DaggerAppComponent.builder()
             .application(this)
             .build()
         INSTANCE = this

@@ -54,8 +54,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class HomeViewModel(application: Application) : AndroidViewModel(application) {
+class HomeViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     enum class HomeTab {
         PROJECT,
@@ -67,43 +68,65 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      * Every lateinit repository here must be assigned before observeRepositories, loadData or any
      * splash getter runs; reading one earlier throws UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
+    @Inject
     lateinit var projectRepository: ProjectRepository
+    @Inject
     lateinit var stickerRepository: StickerRepository
 
     /** 필터 정보를 조회할 필요가 있는 객체 */
+    @Inject
     lateinit var filterRepository: FilterRepository
 
     /** 배경 정보를 조회할 필요가 있는 객체 */
+    @Inject
     lateinit var backgroundRepository: BackgroundRepository
 
     /** 오디오 정보를 조회할 필요가 있는 객체 */
+    @Inject
     lateinit var audioRepository: AudioRepository
 
     /** 템플릿 정보를 조회할 필요가 있는 객체 */
+    @Inject
     lateinit var templateRepository: TemplateRepository
 
     /** Bridging (배경 합성) 정보를 조회할 필요가 있는 객체 */
+    @Inject
     lateinit var bridgeRepository: BridgeRepository
 
     /** Expression 정보를 가질 필요가 있는 객체 */
+    @Inject
     lateinit var expressionRepository: ExpressionPackManager
 
     /** 스티커 다운로더를 가질 필요가 있는 객체 */
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /** 유저 디바이스에 저장된 정보를 관리할 필요가 있는 객체 */
+    @Inject
     lateinit var localDataStore: SampleProjectPrefs
+    @Inject
     lateinit var bannerRepository: BannerRepository
+    @Inject
     lateinit var noticeSplashRepository: NoticeSplashManager
+    @Inject
     lateinit var libRepository: SenseTimeLibManager
+    @Inject
     lateinit var storeRepository: StoreViewModel2
+    @Inject
     lateinit var abTestGroupSetter: FeatureFlagSource
+    @Inject
     lateinit var commonPrefs: CommonPrefs
+    @Inject
     lateinit var commonRepository: BasicInfoRepository
+    @Inject
     lateinit var newContentNoticeRepository: NewContentBadgeHelper
+    @Inject
     lateinit var coverTemplateRepository: CoverTemplateRepository
+    @Inject
     lateinit var voiceChangeRepository: VoiceChangeRepository
 
     private val compositeDisposable = ci5()
@@ -236,8 +259,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val _bannerOverviewLoaded: xs5<Boolean> = xs5.X0(false)
     val bannerOverviewLoaded: sh5<Boolean> = _bannerOverviewLoaded
 
-    private val _refreshAdBanner: ys5<HomeActivity.HomeType> = ys5.W0()
-    val refreshAdBanner: sh5<HomeActivity.HomeType> = _refreshAdBanner
+    private val _refreshAdBanner: ys5<HomeTab> = ys5.W0()
+    val refreshAdBanner: sh5<HomeTab> = _refreshAdBanner
 
     val refreshRequest: zs5<Unit> = ys5.W0()
 
@@ -273,7 +296,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         refreshRequest.d(Unit)
     }
 
-    fun emitHomeType(homeType: HomeActivity.HomeType) {
+    fun emitHomeType(homeType: HomeTab) {
         _refreshAdBanner.d(homeType)
     }
 

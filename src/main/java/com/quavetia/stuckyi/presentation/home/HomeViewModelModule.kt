@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.presentation.project.ProjectViewModel
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import dagger.Binds
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -14,6 +15,9 @@ import unnamed.ViewModelFactory
 
 @Module(includes = [ActivityBindingModule::class])
 abstract class HomeViewModelModule {
+    @Binds
+    abstract fun bindActivity(activity: HomeActivity): FragmentActivity
+
     @Module
     companion object {
 

@@ -44,7 +44,6 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.help.EntryPoint
 import com.quavetia.stuckyi.presentation.help.HelpActivity
-import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
@@ -1463,9 +1462,9 @@ class ProjectFragment : BaseFragment() {
             .addTo(disposables)
     }
 
-    private fun isProjectTab(it: HomeActivity.HomeTab) = it == HomeActivity.HomeTab.PROJECT
+    private fun isProjectTab(it: HomeViewModel.HomeTab) = it == HomeViewModel.HomeTab.PROJECT
 
-    private fun onHomeTabChanged(it: HomeActivity.HomeTab) {
+    private fun onHomeTabChanged(it: HomeViewModel.HomeTab) {
         showAdBanner()
     }
 

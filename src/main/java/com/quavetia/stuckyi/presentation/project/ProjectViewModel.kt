@@ -31,27 +31,39 @@ import unnamed.StoragePaths
 import unnamed.TemplateRepository
 import unnamed.addDisposable
 import java.io.File
+import javax.inject.Inject
 
-class ProjectViewModel(application: Application) : AndroidViewModel(application) {
+class ProjectViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
+
+    @Inject
 
     lateinit var projectRepository: ProjectRepository
 
+    @Inject
+
     lateinit var templateRepository: TemplateRepository
+
+    @Inject
 
     lateinit var trackRepository: BridgeRepository
 
     val ttsCount: Int
         get() = ttsRepository.ttsUsedLimit
 
+    @Inject
+
     lateinit var ttsRepository: TtsUsageStore
 
     /**
      * 푸시 관련
      */
+    @Inject
     lateinit var registerLocalPush: LocalPushScheduler
 
     /**regionGA*/
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var newContentNoticeRepository: NewContentNoticeRepository
 
     fun getTemplateById(id: String) = templateRepository.getTemplateMeta(id)

@@ -24,14 +24,23 @@ import unnamed.lh5
 import unnamed.sh5
 import unnamed.ws5
 import unnamed.xs5
+import javax.inject.Inject
 
-class SampleProjectViewModel(application: Application) : AndroidViewModel(application) {
+class SampleProjectViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
+
+    @Inject
 
     lateinit var projectRepository: ProjectRepository
 
+    @Inject
+
     lateinit var templateRepository: TemplateRepository
 
+    @Inject
+
     lateinit var apiPrefs: ApiPrefs
+
+    @Inject
 
     lateinit var samplePrefs: SamplePrefs
 

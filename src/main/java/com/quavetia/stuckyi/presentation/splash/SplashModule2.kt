@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.splash
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import dagger.Binds
 import dagger.Module
 import dagger.Provides
 import unnamed.ActivityBindingModule
@@ -9,6 +10,9 @@ import unnamed.ViewModelFactory
 
 @Module(includes = [ActivityBindingModule::class])
 abstract class SplashModule2 {
+    @Binds
+    abstract fun bindActivity(activity: SplashActivity): FragmentActivity
+
 
     @Module
     companion object {

@@ -55,41 +55,74 @@ import unnamed.StickerRepository
 import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
+import javax.inject.Inject
 
-class SplashViewModel(application: Application) : AndroidViewModel(application) {
+class SplashViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     val tickSubject: RxSubject<Long> = RxSubject.create()
 
+    @Inject
+
     lateinit var stuckyiPreference: com.quavetia.stuckyi.common.component.AppPreferences
+    @Inject
     lateinit var commonPrefs: CommonPrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var sampleProjectPrefs: SampleProjectPrefs
 
+    @Inject
+
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var migrationHelper: MigrationRunner
+    @Inject
     lateinit var libRepository: SenseTimeLibManager
+    @Inject
     lateinit var errorLogger: ErrorLogger
+
+    @Inject
 
     lateinit var projectRepository: ProjectRepository
 
+    @Inject
+
     lateinit var noticeRepository: ProjectNoticeManager
 
+    @Inject
+
     lateinit var bridgeRepository: BridgeRepository
+    @Inject
     lateinit var audioRepository: AudioRepository
+    @Inject
     lateinit var backgroundRepository: BackgroundRepository
+    @Inject
     lateinit var filterRepository: FilterRepository
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var coverTemplateRepository: CoverTemplateRepository
+    @Inject
     lateinit var bannerRepository: BannerRepository
+    @Inject
     lateinit var noticeSplashRepository: NoticeSplashManager
+    @Inject
     lateinit var stickerRepository: StickerRepository
+    @Inject
     lateinit var expressionRepository: ExpressionPackManager
+    @Inject
     lateinit var storeRepository: StoreViewModel2
+    @Inject
     lateinit var commonRepository: BasicInfoRepository
+    @Inject
     lateinit var tokenChecker: DefaultPushHandler
+    @Inject
     lateinit var abTestGroupSetter: FeatureFlagSource
+    @Inject
     lateinit var voiceChangeRepository: VoiceChangeRepository
+    @Inject
     lateinit var menuSettingRepository: MenuSettingRepository
+    @Inject
     lateinit var newContentNoticeRepository: NewContentBadgeHelper
 
     private val disposables = DisposableBag()

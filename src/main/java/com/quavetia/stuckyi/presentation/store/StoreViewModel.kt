@@ -14,23 +14,37 @@ import unnamed.StickerRepository
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
 import unnamed.addDisposable
+import javax.inject.Inject
 
-class StoreViewModel(application: Application) : AndroidViewModel(application) {
+class StoreViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * All of these fields must be assigned before syncFavorites or bindFavoriteBadge is called.
      * Otherwise Kotlin throws UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var localDataStore: ApiPrefs
+
+    @Inject
 
     lateinit var storeRepository: StoreRepository
 
+    @Inject
+
     lateinit var stickerRepository: StickerRepository
+
+    @Inject
 
     lateinit var filterRepository: FilterRepository
 
+    @Inject
+
     lateinit var bridgeRepository: BridgeRepository
 
+    @Inject
+
     lateinit var soundRepository: AudioRepository
+
+    @Inject
 
     lateinit var storeFavoriteRepository: StoreFavoriteRepository
 

@@ -1,0 +1,252 @@
+package com.quavetia.stuckyi.presentation.home
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.WindowInsets
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.RequestManager
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.component.StoragePermissionManager
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.CommonPrefs
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.data.local.PermissionPreferences
+import com.quavetia.stuckyi.data.local.SamplePrefs
+import com.quavetia.stuckyi.data.local.TooltipPreferences
+import com.quavetia.stuckyi.data.scheme.SchemeHandler
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.presentation.home.HomeViewModel.HomeTab
+import com.quavetia.stuckyi.presentation.popupbanner.FullPopupBannerDialog
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialog
+import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDialogFragment
+import com.quavetia.stuckyi.presentation.project.ProjectFragment
+import com.quavetia.stuckyi.presentation.project.ProjectViewModel
+import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
+import com.quavetia.stuckyi.presentation.splash.ShareProjectImporter
+import com.quavetia.stuckyi.presentation.store.StoreFragment
+import com.quavetia.stuckyi.presentation.store.StoreViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import javax.inject.Inject
+import unnamed.AnalyticsExecutor
+import unnamed.FullscreenActivity
+import unnamed.ProductTemplateFragment
+import unnamed.ProjectRepository
+import unnamed.UserAgentBuilder
+
+/**
+ * Home screen: three tabs (projects, templates, store) over one fragment container. The tab shown
+ * follows HomeViewModel.tabState; a scheme or a share intent handed over by the launchers is
+ * handled once the screen is up.
+ */
+class HomeActivity : FullscreenActivity() {
+
+    @Inject
+    lateinit var bus: AnalyticsExecutor
+
+    @Inject
+    lateinit var prefs: ApiPrefs
+
+    @Inject
+    lateinit var viewModel: BannerViewModel
+
+    @Inject
+    lateinit var session: CommonPrefs
+
+    @Inject
+    lateinit var recentStore: DebugSettings
+
+    @Inject
+    lateinit var popupQueue: LazyFragmentProvider<FullPopupBannerDialog>
+
+    @Inject
+    lateinit var controller: HomeViewModel
+
+    @Inject
+    lateinit var splashState: ShareProjectImporter
+
+    @Inject
+    lateinit var bannerQueue: LazyFragmentProvider<PopupBannerDialog>
+
+    @Inject
+    lateinit var sharedComponent: StoragePermissionManager
+
+    @Inject
+    lateinit var cache: PermissionPreferences
+
+    @Inject
+    lateinit var noticeQueue: LazyFragmentProvider<PopupBannerDialogFragment>
+
+    @Inject
+    lateinit var logger: ProjectRepository
+
+    @Inject
+    lateinit var projectStore: ProjectViewModel
+
+    @Inject
+    lateinit var glide: RequestManager
+
+    @Inject
+    lateinit var database: SamplePrefs
+
+    @Inject
+    lateinit var projectList: SampleProjectViewModel
+
+    @Inject
+    lateinit var scheme: SchemeRouter2
+
+    @Inject
+    lateinit var store: StoreViewModel
+
+    @Inject
+    lateinit var context: UserAgentBuilder
+
+    @Inject
+    lateinit var components: AppPreferences
+
+    @Inject
+    lateinit var preferences: TooltipPreferences
+
+    private var currentTab: HomeTab? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+
+        findViewById<View>(R.id.home_root).setOnApplyWindowInsetsListener(HomeActivityInsetsListener(this))
+
+        findViewById<View>(R.id.home_tab_project).setOnClickListener { selectTab(HomeTab.PROJECT) }
+        findViewById<View>(R.id.home_tab_template).setOnClickListener { selectTab(HomeTab.TEMPLATE) }
+        findViewById<View>(R.id.home_tab_store).setOnClickListener { selectTab(HomeTab.STORE) }
+
+        controller.tabState.observe(this) { tab -> showTab(tab) }
+        controller.observeRepositories()
+        controller.loadData(false)
+
+        if (savedInstanceState == null) {
+            selectTab(HomeTab.PROJECT)
+        }
+        handleIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    private fun selectTab(tab: HomeTab) {
+        controller.tabState.value = tab
+    }
+
+    private fun showTab(tab: HomeTab) {
+        if (tab == currentTab) {
+            return
+        }
+        currentTab = tab
+        val tag = tab.name
+        val transaction = supportFragmentManager.beginTransaction()
+        // Tabs already made are hidden, not removed, so each keeps its state across switches.
+        supportFragmentManager.fragments
+            .filter { it.id == R.id.home_fragment_container && it.tag != tag }
+            .forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) {
+            transaction.add(R.id.home_fragment_container, createTabFragment(tab), tag)
+        } else {
+            transaction.show(fragment)
+        }
+        transaction.commitNow()
+
+        findViewById<View>(R.id.home_tab_project).isSelected = tab == HomeTab.PROJECT
+        findViewById<View>(R.id.home_tab_template).isSelected = tab == HomeTab.TEMPLATE
+        findViewById<View>(R.id.home_tab_store).isSelected = tab == HomeTab.STORE
+
+        controller.emitTab(tab)
+        controller.emitHomeType(tab)
+    }
+
+    private fun createTabFragment(tab: HomeTab): Fragment = when (tab) {
+        HomeTab.PROJECT -> ProjectFragment.newInstance()
+        HomeTab.TEMPLATE -> ProductTemplateFragment.newInstance()
+        HomeTab.STORE -> StoreFragment.newInstance()
+    }
+
+    private fun handleIntent(intent: Intent?) {
+        intent ?: return
+        val schemeUri = intent.getParcelableExtra<Uri>(EXTRA_SCHEME_URI)
+        if (schemeUri != null) {
+            intent.removeExtra(EXTRA_SCHEME_URI)
+            scheme.handleScheme(this, SchemeHandler(schemeUri, intent.getStringExtra(EXTRA_SCHEME_FROM)))
+            return
+        }
+        when (intent.action) {
+            Intent.ACTION_SEND,
+            Intent.ACTION_SEND_MULTIPLE -> {
+                // The shared media becomes a new project, which then shows in the project list.
+                intent.action = null
+                splashState.createProject(contentResolver, intent, null)
+                    .subscribe({ selectTab(HomeTab.PROJECT) }, Throwable::printStackTrace)
+            }
+        }
+    }
+
+    /**
+     * Opens the home screen, reusing the one already on the task.
+     */
+    object launcher {
+        fun open(activity: Activity) {
+            start(activity)
+        }
+
+        fun openWithScheme(context: Context, scheme: SchemeHandler) {
+            context.startActivity(intentOf(context).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                putExtra(EXTRA_SCHEME_URI, scheme.uri)
+                putExtra(EXTRA_SCHEME_FROM, scheme.from)
+            })
+        }
+    }
+
+    companion object {
+        private const val EXTRA_SCHEME_URI = "home_scheme_uri"
+        private const val EXTRA_SCHEME_FROM = "home_scheme_from"
+
+        private fun intentOf(context: Context) = Intent(context, HomeActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(intentOf(context))
+        }
+
+        /**
+         * Hands a share intent (ACTION_SEND / ACTION_SEND_MULTIPLE) over to the home screen.
+         */
+        @JvmStatic
+        fun startWithIntent(context: Context, intent: Intent) {
+            context.startActivity(intentOf(context).apply {
+                action = intent.action
+                type = intent.type
+                intent.extras?.let { putExtras(it) }
+                clipData = intent.clipData
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            })
+        }
+
+        /**
+         * Keeps the tab bar clear of the navigation bar.
+         */
+        @JvmStatic
+        fun applyWindowInsets(activity: HomeActivity, view: View, insets: WindowInsets) {
+            activity.findViewById<View>(R.id.home_tab_bar).let { bar ->
+                bar.setPadding(bar.paddingLeft, bar.paddingTop, bar.paddingRight, insets.systemWindowInsetBottom)
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import com.quavetia.stuckyi.presentation.home.HomeActivity
+import com.quavetia.stuckyi.presentation.project.ProjectFragment
+import com.quavetia.stuckyi.presentation.project.ProjectViewModelModule2
+import com.quavetia.stuckyi.presentation.splash.SplashActivity
+import com.quavetia.stuckyi.presentation.store.StoreFragment
+import com.quavetia.stuckyi.presentation.store.StoreViewModelModule
+import dagger.Binds
+import dagger.Module
+import dagger.android.AndroidInjector
+import dagger.android.ContributesAndroidInjector
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
+
+/**
+ * The injectors of the screens: the written-out subcomponents are bound by class here, the other
+ * screens get theirs from @ContributesAndroidInjector with the modules they need.
+ */
+@Module(
+    subcomponents = [
+        SplashActivitySubcomponent::class,
+        HomeActivitySubcomponent::class,
+    ]
+)
+abstract class ComponentModule {
+
+    @Binds
+    @IntoMap
+    @ClassKey(SplashActivity::class)
+    abstract fun bindSplashActivityInjector(builder: SplashActivitySubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @Binds
+    @IntoMap
+    @ClassKey(HomeActivity::class)
+    abstract fun bindHomeActivityInjector(builder: HomeActivitySubcomponent.Builder): AndroidInjector.Factory<*>
+
+    @ContributesAndroidInjector(modules = [ProjectViewModelModule2::class, ProjectFragmentBinding::class])
+    abstract fun projectFragment(): ProjectFragment
+
+    @ContributesAndroidInjector(modules = [StoreViewModelModule::class, StoreFragmentBinding::class])
+    abstract fun storeFragment(): StoreFragment
+
+    @Module
+    abstract class ProjectFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: ProjectFragment): Fragment
+    }
+
+    @Module
+    abstract class StoreFragmentBinding {
+        @Binds
+        abstract fun bindFragment(fragment: StoreFragment): Fragment
+    }
+}
