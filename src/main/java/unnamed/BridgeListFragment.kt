@@ -43,7 +43,7 @@ class BridgeListFragment : DaggerFragment() {
     lateinit var scheme: SchemeRouter2
 
     @Inject
-    lateinit var resolver: AnalyticsExecutor
+    lateinit var resolver: AnalyticsDispatcher
 
     @Inject
     lateinit var localDataSource: DebugSettings

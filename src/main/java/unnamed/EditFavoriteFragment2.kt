@@ -52,7 +52,7 @@ class EditFavoriteFragment : DaggerFragment() {
     lateinit var editFavoriteViewModel: EditFavoriteViewModel
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var dialog: ConfirmDialog? = null
 

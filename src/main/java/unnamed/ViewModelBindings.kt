@@ -1,54 +1,16 @@
 package unnamed
 
 import androidx.lifecycle.ViewModel
-import com.quavetia.stuckyi.presentation.home.HomeViewModel
-import com.quavetia.stuckyi.presentation.project.ProjectViewModel
-import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
-import com.quavetia.stuckyi.presentation.splash.SplashViewModel
-import com.quavetia.stuckyi.presentation.store.StoreViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import dagger.Module
-import dagger.Binds
-import dagger.multibindings.ClassKey
-import dagger.multibindings.IntoMap
 import dagger.multibindings.Multibinds
 
 /**
- * The ViewModels that ViewModelFactory makes, one map entry per class.
+ * Declares the map of ViewModel providers that ViewModelFactory reads, so that a screen's graph
+ * has it even where no entry is added; the entries stand in CoreModule, at the root.
  */
 @Module
 abstract class ViewModelBindings {
 
     @Multibinds
     abstract fun viewModels(): Map<Class<*>, ViewModel>
-
-    @Binds
-    @IntoMap
-    @ClassKey(SplashViewModel::class)
-    abstract fun bindSplashViewModel(viewModel: SplashViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ClassKey(HomeViewModel::class)
-    abstract fun bindHomeViewModel(viewModel: HomeViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ClassKey(BannerViewModel::class)
-    abstract fun bindBannerViewModel(viewModel: BannerViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ClassKey(ProjectViewModel::class)
-    abstract fun bindProjectViewModel(viewModel: ProjectViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ClassKey(SampleProjectViewModel::class)
-    abstract fun bindSampleProjectViewModel(viewModel: SampleProjectViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ClassKey(StoreViewModel::class)
-    abstract fun bindStoreViewModel(viewModel: StoreViewModel): ViewModel
 }

@@ -22,7 +22,7 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsExecutor.EventType
+import unnamed.EventTracker.EventType
 import unnamed.AnalyticsParam
 import unnamed.CloseEvent
 import unnamed.Defaults

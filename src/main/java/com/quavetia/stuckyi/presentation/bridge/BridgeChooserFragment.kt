@@ -37,7 +37,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
 import unnamed.BindingFragment
 import unnamed.BridgeDependency
@@ -90,7 +90,7 @@ class BridgeChooserFragment :
     lateinit var internalFileProvider: FileCachePaths
 
     @Inject
-    lateinit var bridgeHelper: AnalyticsExecutor
+    lateinit var bridgeHelper: AnalyticsDispatcher
 
     @Inject
     lateinit var bridgeDependency: BridgeDependency

@@ -34,7 +34,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.AnalyticsTracker
 import unnamed.AndroidSchedulers
@@ -67,7 +67,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     lateinit var bridgeCategoryIndiceContainer: BridgeCategoryIndexContainer
     lateinit var storeFavoriteRepository: StoreFavoriteRepository
     lateinit var itemFavoriteRepository: ItemFavoriteRepository
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var noticeRepository: NoticeRepository
     lateinit var bridgeBackgroundDownloader: BridgeBackgroundDownloader
     lateinit var mediaSettings: FileCachePaths

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.help;
 
 import dagger.internal.Factory;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.UserAgentBuilder;
 import unnamed.et5;
 
@@ -13,10 +13,10 @@ import unnamed.et5;
 public final class HelpPresenterFactory implements Factory<HelpViewModel> {
   private final et5<UserAgentBuilder> appDataProvider;
 
-  private final et5<AnalyticsExecutor> busProvider;
+  private final et5<AnalyticsDispatcher> busProvider;
 
   public HelpPresenterFactory(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
     this.appDataProvider = appDataProvider;
     this.busProvider = busProvider;
   }
@@ -27,12 +27,12 @@ public final class HelpPresenterFactory implements Factory<HelpViewModel> {
   }
 
   public static HelpPresenterFactory create(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
     return new HelpPresenterFactory(appDataProvider, busProvider);
   }
 
   public static HelpViewModel newInstance(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
     HelpViewModel instance = new HelpViewModel();
     // appData is assigned before bus, and each value is read from its provider once per instance.
     HelpPresenterMembersInjector.injectAppData(instance, appDataProvider.get());

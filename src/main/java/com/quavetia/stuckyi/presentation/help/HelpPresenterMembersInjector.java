@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.help;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.UserAgentBuilder;
 import unnamed.et5;
 
@@ -22,16 +22,16 @@ public final class HelpPresenterMembersInjector implements MembersInjector<HelpV
     instance.appData = appData;
   }
 
-  public static void injectBus(HelpViewModel instance, AnalyticsExecutor bus) {
+  public static void injectBus(HelpViewModel instance, AnalyticsDispatcher bus) {
     instance.bus = bus;
   }
 
   private final et5<UserAgentBuilder> appDataProvider;
 
-  private final et5<AnalyticsExecutor> busProvider;
+  private final et5<AnalyticsDispatcher> busProvider;
 
   public HelpPresenterMembersInjector(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
     this.appDataProvider = appDataProvider;
     this.busProvider = busProvider;
   }

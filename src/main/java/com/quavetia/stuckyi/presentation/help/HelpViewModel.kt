@@ -9,8 +9,8 @@ import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.presentation.setting.FeedbackPageStack
 import java.io.Serializable
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.BaseViewModel
 import unnamed.Flavors
@@ -20,7 +20,7 @@ import unnamed.UserAgentBuilder
 class HelpViewModel : BaseViewModel() {
 
     lateinit var deviceInfo: UserAgentBuilder
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var entryPoint: EntryPoint? = null
 

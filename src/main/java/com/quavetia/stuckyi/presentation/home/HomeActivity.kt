@@ -33,7 +33,7 @@ import com.quavetia.stuckyi.presentation.store.StoreFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import javax.inject.Inject
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.FullscreenActivity
 import unnamed.ProductTemplateFragment
 import unnamed.ProjectRepository
@@ -47,7 +47,7 @@ import unnamed.UserAgentBuilder
 class HomeActivity : FullscreenActivity() {
 
     @Inject
-    lateinit var bus: AnalyticsExecutor
+    lateinit var bus: AnalyticsDispatcher
 
     @Inject
     lateinit var prefs: ApiPrefs

@@ -22,7 +22,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.ProjectRepository;
 import unnamed.UserAgentBuilder;
 import unnamed.et5;
@@ -69,7 +69,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
    * These setters are public and static, so a field can be set from an already obtained value
    * without going through a provider.
    */
-  public static void injectBus(HomeActivity instance, AnalyticsExecutor bus) {
+  public static void injectBus(HomeActivity instance, AnalyticsDispatcher bus) {
     instance.bus = bus;
   }
 
@@ -174,7 +174,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
     instance.preferences = preferences;
   }
 
-  private final et5<AnalyticsExecutor> busProvider;
+  private final et5<AnalyticsDispatcher> busProvider;
 
   private final et5<ApiPrefs> prefsProvider;
 
@@ -223,7 +223,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
    * instead of wiring the wrong object. The order matches the sequence in injectMembers.
    */
   public HomeActivityMembersInjector(
-      et5<AnalyticsExecutor> busProvider,
+      et5<AnalyticsDispatcher> busProvider,
       et5<ApiPrefs> prefsProvider,
       et5<BannerViewModel> viewModelProvider,
       et5<CommonPrefs> sessionProvider,

@@ -26,7 +26,7 @@ import unnamed.StickerRepository;
 import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.VoiceChangeRepository;
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.et5;
 
 /**
@@ -57,7 +57,7 @@ public final class HomeControllerFactory implements Factory<HomeViewModel> {
 
   private final et5<ContentDownloader> downloaderProvider;
 
-  private final et5<AnalyticsExecutor> busProvider;
+  private final et5<AnalyticsDispatcher> busProvider;
 
   private final et5<SampleProjectPrefs> dataStoreProvider;
 
@@ -100,7 +100,7 @@ public final class HomeControllerFactory implements Factory<HomeViewModel> {
       et5<BridgeRepository> syncProvider,
       et5<ExpressionPackManager> keyProvider,
       et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsExecutor> busProvider,
+      et5<AnalyticsDispatcher> busProvider,
       et5<SampleProjectPrefs> dataStoreProvider,
       et5<BannerRepository> repositoryProvider,
       et5<NoticeSplashManager> policyProvider,
@@ -160,7 +160,7 @@ public final class HomeControllerFactory implements Factory<HomeViewModel> {
       et5<BridgeRepository> syncProvider,
       et5<ExpressionPackManager> keyProvider,
       et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsExecutor> busProvider,
+      et5<AnalyticsDispatcher> busProvider,
       et5<SampleProjectPrefs> dataStoreProvider,
       et5<BannerRepository> repositoryProvider,
       et5<NoticeSplashManager> policyProvider,
@@ -187,7 +187,7 @@ public final class HomeControllerFactory implements Factory<HomeViewModel> {
       et5<BridgeRepository> syncProvider,
       et5<ExpressionPackManager> keyProvider,
       et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsExecutor> busProvider,
+      et5<AnalyticsDispatcher> busProvider,
       et5<SampleProjectPrefs> dataStoreProvider,
       et5<BannerRepository> repositoryProvider,
       et5<NoticeSplashManager> policyProvider,

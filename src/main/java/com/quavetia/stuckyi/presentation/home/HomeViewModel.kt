@@ -233,8 +233,8 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                 val now = System.currentTimeMillis()
                 // 디바이스 레벨은 하루에 한 번만 기록
                 if (now - timestamp > 86400000L) {
-                    analyticsExecutor.execute(EventTracker.Event.DEVICE_LEVEL, AnalyticsParam(deviceLevel = level.code))
-                    analyticsExecutor.execute(EventTracker.Event.DEVICE_LEVEL_STATUS, AnalyticsParam(deviceLevel = level.code))
+                    analyticsExecutor.logEvent(EventTracker.EventType.DEVICE_LEVEL, AnalyticsParam(deviceLevel = level.code))
+                    analyticsExecutor.logEvent(EventTracker.EventType.DEVICE_LEVEL_STATUS, AnalyticsParam(deviceLevel = level.code))
                     // The timestamp is stored only after both events are sent, and both carry the
                     // same level code.
                     commonPrefs.deviceLevelTimestamp().set(now)

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.data.local.CommonPrefs;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
 import unnamed.BackgroundRepository;
 import unnamed.BannerRepository;
@@ -71,7 +71,7 @@ public final class HomeViewModelMembersInjector implements MembersInjector<HomeV
     instance.session = session;
   }
 
-  public static void injectBus(HomeViewModel instance, AnalyticsExecutor bus) {
+  public static void injectBus(HomeViewModel instance, AnalyticsDispatcher bus) {
     instance.bus = bus;
   }
 
@@ -193,7 +193,7 @@ public final class HomeViewModelMembersInjector implements MembersInjector<HomeV
 
   private final et5<ContentDownloader> downloaderProvider;
 
-  private final et5<AnalyticsExecutor> busProvider;
+  private final et5<AnalyticsDispatcher> busProvider;
 
   private final et5<SampleProjectPrefs> networkProvider;
 
@@ -232,7 +232,7 @@ public final class HomeViewModelMembersInjector implements MembersInjector<HomeV
       et5<BridgeRepository> fileStoreProvider,
       et5<ExpressionPackManager> keyStoreProvider,
       et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsExecutor> busProvider,
+      et5<AnalyticsDispatcher> busProvider,
       et5<SampleProjectPrefs> networkProvider,
       et5<BannerRepository> repositoryProvider,
       et5<NoticeSplashManager> policyProvider,

@@ -68,8 +68,8 @@ import kotlin.math.abs
 import unnamed.AccountListener
 import unnamed.AccountManager
 import unnamed.AdBannerManager
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.BannerFadeEasing
 import unnamed.BaseFragment
@@ -103,7 +103,7 @@ class ProjectFragment : BaseFragment() {
     lateinit var schemeDispatcher: SchemeDispatcher
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private val disposables = CompositeDisposable()
 

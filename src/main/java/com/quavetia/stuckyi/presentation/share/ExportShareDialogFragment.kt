@@ -38,7 +38,7 @@ import unnamed.DeviceDetails
 import unnamed.EventBus
 import unnamed.EventTracker
 import unnamed.ShareEvent
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
@@ -87,7 +87,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
     }
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var mediaPlayerViewModel: MediaPlayerViewModel

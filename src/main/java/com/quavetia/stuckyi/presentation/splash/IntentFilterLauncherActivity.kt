@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.splash
 import android.content.Intent
 import android.os.Bundle
 import com.quavetia.stuckyi.presentation.home.HomeActivity
-import unnamed.AnalyticsEventSender.AnalyticsEventType
+import unnamed.EventTracker.EventType as AnalyticsEventType
 
 class IntentFilterLauncherActivity : SplashActivity() {
 

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AnalyticsEventSender.AnalyticsEventType
+import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsParams
 import unnamed.ch5
 import unnamed.ei5

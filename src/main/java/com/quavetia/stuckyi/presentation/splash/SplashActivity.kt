@@ -9,8 +9,8 @@ import android.view.View
 import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.fendezo.vitacn.R
 import javax.inject.Inject
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
 import unnamed.FullscreenActivity
 import unnamed.StuckyiDeviceInfo
 import unnamed.a
@@ -23,7 +23,7 @@ open class SplashActivity : FullscreenActivity() {
     lateinit var splashViewModel: SplashViewModel
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo

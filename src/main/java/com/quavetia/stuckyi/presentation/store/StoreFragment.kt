@@ -30,7 +30,7 @@ import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import kotlin.math.abs
 import unnamed.AnalyticsEvents.AnalyticsEventType
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.FragmentStoreMainBinding
 import unnamed.StoreGroupAdapter2
@@ -61,7 +61,7 @@ class StoreFragment : DaggerFragment() {
     lateinit var schemeDispatcher: SchemeRouter2
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var viewBinding: FragmentStoreMainBinding? = null
 

@@ -57,7 +57,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.AccountManager
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.AudioPlayer
 import unnamed.AudioSamplingProvider
@@ -79,7 +79,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     lateinit var contentsDownloadMediator: ContentsDownloadMediator
         @Inject set
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
         @Inject set
 
     lateinit var schemeDispatcher: SchemeRouter2

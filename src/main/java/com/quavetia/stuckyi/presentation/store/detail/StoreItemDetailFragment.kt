@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import unnamed.AnalyticsEvents
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.EventBus
 import unnamed.EventFinishStoreItemList
@@ -84,7 +84,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     lateinit var storeItemDetailViewModel: StoreItemDetailViewModel
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var schemeDispatcher: SchemeRouter2

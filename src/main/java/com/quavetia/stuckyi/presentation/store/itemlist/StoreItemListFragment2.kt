@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import dagger.android.support.DaggerFragment
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.EventBus
 import unnamed.FragmentStoreItemListBinding
@@ -101,7 +101,7 @@ class StoreItemListFragment2 : DaggerFragment() {
     private val binding get() = _binding!!
     lateinit var storeItemListViewModel: StoreItemListViewModel
     lateinit var requestManager: RequestManager
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     private var adapter: PackageListAdapter? = null
     private val disposables = ci5()
 
