@@ -8,7 +8,7 @@ ROOT=$(pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # AARs: classes.jar and libs/*.jar into target/classes, res/ kept for aapt
-rm -rf "$T/classes" "$T/aar" "$T/aar-ids" "$T/generated-sources/r"
+rm -rf "$T/classes" "$T/aar" "$T/aar-ids" "$T/generated-sources/r" "$T/generated-sources/kapt" "$T/kapt-classes"
 mkdir -p "$T/classes" "$T/aar" "$T/aar-ids/values" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 packages=()
 res_args=()
