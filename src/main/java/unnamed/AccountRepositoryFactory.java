@@ -10,41 +10,42 @@ import com.quavetia.stuckyi.data.local.ItemFavoriteDao;
 import com.quavetia.stuckyi.data.local.StickerDao;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Despite its name, this factory builds StickerRepository instances, and each get() creates a new
  * one.
  */
 public final class AccountRepositoryFactory implements Factory<StickerRepository> {
-	private final et5<StuckyiApi> apiProvider;
+	private final Provider<StuckyiApi> apiProvider;
 
-	private final et5<UserAgentBuilder> sessionProvider;
+	private final Provider<UserAgentBuilder> sessionProvider;
 
-	private final et5<CommonPreferences> commonPreferencesProvider;
+	private final Provider<CommonPreferences> commonPreferencesProvider;
 
-	private final et5<ApiPrefs> apiPrefsProvider;
+	private final Provider<ApiPrefs> apiPrefsProvider;
 
-	private final et5<StickerDao> stickerDaoProvider;
+	private final Provider<StickerDao> stickerDaoProvider;
 
-	private final et5<FavoriteDao> favoriteDaoProvider;
+	private final Provider<FavoriteDao> favoriteDaoProvider;
 
-	private final et5<ItemFavoriteDao> itemFavoriteDaoProvider;
+	private final Provider<ItemFavoriteDao> itemFavoriteDaoProvider;
 
-	private final et5<DebugSettings> debugSettingsProvider;
+	private final Provider<DebugSettings> debugSettingsProvider;
 
-	private final et5<FileDownloader> downloaderProvider;
+	private final Provider<FileDownloader> downloaderProvider;
 
 	/**
 	 * Keeps the providers unresolved; nothing is fetched until get().
 	 */
-	public AccountRepositoryFactory(et5<StuckyiApi> apiProvider,
-			et5<UserAgentBuilder> sessionProvider,
-			et5<CommonPreferences> commonPreferencesProvider, et5<ApiPrefs> apiPrefsProvider,
-			et5<StickerDao> stickerDaoProvider,
-			et5<FavoriteDao> favoriteDaoProvider,
-			et5<ItemFavoriteDao> itemFavoriteDaoProvider,
-			et5<DebugSettings> debugSettingsProvider,
-			et5<FileDownloader> downloaderProvider) {
+	public AccountRepositoryFactory(Provider<StuckyiApi> apiProvider,
+			Provider<UserAgentBuilder> sessionProvider,
+			Provider<CommonPreferences> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
+			Provider<StickerDao> stickerDaoProvider,
+			Provider<FavoriteDao> favoriteDaoProvider,
+			Provider<ItemFavoriteDao> itemFavoriteDaoProvider,
+			Provider<DebugSettings> debugSettingsProvider,
+			Provider<FileDownloader> downloaderProvider) {
 		this.apiProvider = apiProvider;
 		this.sessionProvider = sessionProvider;
 		this.commonPreferencesProvider = commonPreferencesProvider;
@@ -61,26 +62,26 @@ public final class AccountRepositoryFactory implements Factory<StickerRepository
 		return injectInstance(apiProvider, sessionProvider, commonPreferencesProvider, apiPrefsProvider, stickerDaoProvider, favoriteDaoProvider, itemFavoriteDaoProvider, debugSettingsProvider, downloaderProvider);
 	}
 
-	public static AccountRepositoryFactory create(et5<StuckyiApi> apiProvider,
-			et5<UserAgentBuilder> sessionProvider,
-			et5<CommonPreferences> commonPreferencesProvider, et5<ApiPrefs> apiPrefsProvider,
-			et5<StickerDao> stickerDaoProvider,
-			et5<FavoriteDao> favoriteDaoProvider,
-			et5<ItemFavoriteDao> itemFavoriteDaoProvider,
-			et5<DebugSettings> debugSettingsProvider,
-			et5<FileDownloader> downloaderProvider) {
+	public static AccountRepositoryFactory create(Provider<StuckyiApi> apiProvider,
+			Provider<UserAgentBuilder> sessionProvider,
+			Provider<CommonPreferences> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
+			Provider<StickerDao> stickerDaoProvider,
+			Provider<FavoriteDao> favoriteDaoProvider,
+			Provider<ItemFavoriteDao> itemFavoriteDaoProvider,
+			Provider<DebugSettings> debugSettingsProvider,
+			Provider<FileDownloader> downloaderProvider) {
 		// Only stores the providers, so creating the factory has no side effects.
 		return new AccountRepositoryFactory(apiProvider, sessionProvider, commonPreferencesProvider, apiPrefsProvider, stickerDaoProvider, favoriteDaoProvider, itemFavoriteDaoProvider, debugSettingsProvider, downloaderProvider);
 	}
 
-	public static StickerRepository injectInstance(et5<StuckyiApi> apiProvider,
-			et5<UserAgentBuilder> sessionProvider,
-			et5<CommonPreferences> commonPreferencesProvider, et5<ApiPrefs> apiPrefsProvider,
-			et5<StickerDao> stickerDaoProvider,
-			et5<FavoriteDao> favoriteDaoProvider,
-			et5<ItemFavoriteDao> itemFavoriteDaoProvider,
-			et5<DebugSettings> debugSettingsProvider,
-			et5<FileDownloader> downloaderProvider) {
+	public static StickerRepository injectInstance(Provider<StuckyiApi> apiProvider,
+			Provider<UserAgentBuilder> sessionProvider,
+			Provider<CommonPreferences> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
+			Provider<StickerDao> stickerDaoProvider,
+			Provider<FavoriteDao> favoriteDaoProvider,
+			Provider<ItemFavoriteDao> itemFavoriteDaoProvider,
+			Provider<DebugSettings> debugSettingsProvider,
+			Provider<FileDownloader> downloaderProvider) {
 		// Built with the no-arg constructor, then each dependency is set through the members
 		// injector.
 		StickerRepository instance = new StickerRepository();

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class ActionFunction implements Mapper {
+public final class ActionFunction implements Function {
    public final BackgroundImportViewHolder2 delegate;
 
    public ActionFunction(BackgroundImportViewHolder2 delegate) {

@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Mapper that forwards a Unit to selectPassthrough and emits the target.
  */
-public final class ApplyOnUnitFunction implements Mapper {
+public final class ApplyOnUnitFunction implements Function {
   public final StickerViewHolder target;
 
   public ApplyOnUnitFunction(StickerViewHolder target) {

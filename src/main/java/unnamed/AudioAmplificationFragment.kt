@@ -32,6 +32,9 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import unnamed.AnalyticsLogger.EventType
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 
 /**
  * 영상 오디오 크기 조절 화면 Fragment
@@ -46,7 +49,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
     lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var displayHelper: DimensionConverter
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * Read only in onDestroyView, where it chooses between saving the project trim and discarding.
      */
@@ -79,7 +82,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel
             .timeSignal
             .filter { mediaViewModel.currentPlayInfo != null }
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { mediaViewModel.currentPlayInfo!! }
             .distinctUntilChanged()
             .doOnNext { updateAudioSection(it) }
@@ -89,7 +92,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 ::onMediaInfoUpdate,
                 ::onMediaInfoError
         )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // TitleBar 설정
         val titleBar = requireView().findViewById<TitleBar>(ViewIds.title_bar)
@@ -99,7 +102,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
             .navigateClick
             .R0(1)
             .H0(::onNavigateBack, ::onNavigateError)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // Submit
         titleBar
@@ -109,7 +112,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 ::onSubmitClicked,
                 ::onSubmitError
         )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // AllApplyView 설정
         requireView().findViewById<AllApplyView>(ViewIds.applyAllView).setSelectListener(0.8f) {
@@ -164,10 +167,10 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel
             .timeSignal
             .take(1)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::showApplyAllTooltipIfNeeded)
             .subscribe(::onApplyAllHashChanged, ::onApplyAllTooltipError)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
     }
 
     private fun updateAudioSection(mediaPlayInfo: MediaPlayInfo) {
@@ -357,7 +360,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 onSelectedMediaChanged(currentHash)
             },
             ::onSeekBarError)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
     }
 
     private fun onSelectedMediaChanged(hash: Int) {

@@ -62,7 +62,7 @@ class AudioCategorySection(
                     )
                 )
 
-                androidx.recyclerview.widget.u().also { snapHelper ->
+                androidx.recyclerview.widget.PagerSnapHelper().also { snapHelper ->
                     snapHelper.attachToRecyclerView(binding.recyclerView)
                 }
 

@@ -26,12 +26,16 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Lists videos in a 3-column grid; tapping one extracts its audio track into a file.
  */
 class AudioExtractFragment : DaggerFragment() {
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     /**
      * Not injected, so it must be assigned before onActivityCreated or the first access throws.
@@ -74,7 +78,7 @@ class AudioExtractFragment : DaggerFragment() {
             // adapter is first created.
             if (this@AudioExtractFragment.adapter == null) {
                 this@AudioExtractFragment.adapter = VideoItemAdapter(requestManager, false)
-                is5.a(this@AudioExtractFragment.adapter!!.itemClickSubject.K {
+                this@AudioExtractFragment.adapter!!.itemClickSubject.K {
                     // Clicks only count while the adapter holds a list
                     this@AudioExtractFragment.adapter?.getItems() != null
                 }.g0 {
@@ -84,7 +88,7 @@ class AudioExtractFragment : DaggerFragment() {
                     onItemClicked(item)
                 }, {
                     it.printStackTrace()
-                }), disposables)
+                }).addTo(disposables)
                 // Inside apply, the bare name is the RecyclerView's adapter property, so this
                 // attaches the fragment's adapter to the list.
                 adapter = this@AudioExtractFragment.adapter
@@ -92,23 +96,23 @@ class AudioExtractFragment : DaggerFragment() {
 
             // The safe calls make a refresh signal a no-op when there is no parent fragment or
             // fragment manager.
-            is5.a(audioLoaderViewModel.refreshSignal
-                .i0(ch5.d())
+            audioLoaderViewModel.refreshSignal
+                .i0(AndroidSchedulers.mainThread())
                 .x0({
                     parentFragment?.fragmentManager?.a1()
                 }, {
                     it.printStackTrace()
-                }), disposables)
+                }).addTo(disposables)
 
             audioLoaderViewModel.items.g(this@AudioExtractFragment, { list: List<VideoViewItem> ->
                 updateList(list)
             })
 
             // Errors from the close button stream are ignored.
-            is5.a(fo.a(requireView().findViewById<ImageButton>(ViewIds.tryBannerCloseButton)).x0({
+            requireView().findViewById<ImageButton>(ViewIds.tryBannerCloseButton).clicks().x0({
                 hideTryBanner()
             }, {
-            }), disposables)
+            }).addTo(disposables)
 
             l(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

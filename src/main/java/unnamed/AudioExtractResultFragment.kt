@@ -44,6 +44,13 @@ import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_audio_extract_result.*
 import unnamed.Analytics.EventType
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.globalLayouts
 
 /**
  * Preview screen for audio extracted from a video: plays the audio against the video frames, lets
@@ -52,7 +59,7 @@ import unnamed.Analytics.EventType
  */
 class AudioExtractResultFragment : DaggerFragment() {
     @Inject
-    lateinit var requestManager: com.bumptech.glide.k
+    lateinit var requestManager: com.bumptech.glide.RequestManager
 
     @Inject
     lateinit var audioSamplingProvider: WaveformCache
@@ -105,7 +112,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         }
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var renderer = EngineController(senseTimeVersion = SenseTimeLibManager.packedVersion, isPreview = true)
     private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
@@ -146,7 +153,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         player = CompositeMediaPlayer(
             null,
             OutputType.ByteBuffer,
-            sharedStateSubject = xs5.X0(false),
+            sharedStateSubject = BehaviorSubject.createDefault(false),
             normalizer = { internalFileProvider },
             effectorPool = { voiceChangerPool },
             frameQueue = object : MediaQueue.FrameQueue<MediaPlayInfo>() {
@@ -196,10 +203,9 @@ class AudioExtractResultFragment : DaggerFragment() {
         audio_amp_slider.progress = (source.audioAmpRate * 100).toInt()
         audio_amp_progress_notice.text = audio_amp_slider.progress.toString() + "%"
 
-        is5.a(
-            fo.a(fadeInLayout)
+        fadeInLayout.clicks()
                 .E0(500, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 .K { audioTrim != null }
                 .E {
                     audioTrim?.let {
@@ -234,14 +240,11 @@ class AudioExtractResultFragment : DaggerFragment() {
                         }
                     }
                 }
-                .v0(),
-            disposables,
-        )
+                .v0().addTo(disposables,)
 
-        is5.a(
-            fo.a(fadeOutLayout)
+        fadeOutLayout.clicks()
                 .E0(500, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 .K { audioTrim != null }
                 .E {
                     audioTrim?.let {
@@ -275,9 +278,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                         }
                     }
                 }
-                .v0(),
-            disposables,
-        )
+                .v0().addTo(disposables,)
 
         audio_amp_slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -336,16 +337,12 @@ class AudioExtractResultFragment : DaggerFragment() {
             }
         }
 
-        is5.a(
-            waveView.seekSubject
+        waveView.seekSubject
                 .G0(500, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(::onSeekRequested, {}),
-            disposables,
-        )
+                .i0(AndroidSchedulers.mainThread())
+                .x0(::onSeekRequested, {}).addTo(disposables,)
 
-        is5.a(
-            fo.a(confirm)
+        confirm.clicks()
                 .K {
                     audioFilePath != null
                 }.H0(100, TimeUnit.MILLISECONDS)
@@ -398,18 +395,13 @@ class AudioExtractResultFragment : DaggerFragment() {
                         fragmentManager?.a1()
                     },
                     { it.printStackTrace() },
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
-        is5.a(
-            fo.a(btnBack).H0(100, TimeUnit.MILLISECONDS)
+        btnBack.clicks().H0(100, TimeUnit.MILLISECONDS)
                 .x0(
                     { fragmentManager?.a1() },
                     { it.printStackTrace() },
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
         waveView.setNoticeDrawListener { text, _, isVisible, positionX ->
             waveNoticeView?.apply {
@@ -423,8 +415,7 @@ class AudioExtractResultFragment : DaggerFragment() {
             }
         }
 
-        is5.a(
-            renderer.eglContextSubject.x0(
+        renderer.eglContextSubject.x0(
                 {
                     eglContext = it
 
@@ -442,12 +433,9 @@ class AudioExtractResultFragment : DaggerFragment() {
                 {
                     it.printStackTrace()
                 },
-            ),
-            disposables,
-        )
+            ).addTo(disposables,)
 
-        is5.a(
-            fo.d(surface_holder)
+        surface_holder.globalLayouts()
                 .D0(1)
                 .w0 {
                     // Fits the output aspect ratio into the holder. For example, 1920x1080 output
@@ -510,9 +498,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                     }
                     renderer.requestRender()
                     gl_textureview_.requestLayout()
-                },
-            disposables,
-        )
+                }.addTo(disposables,)
 
         val decoderSource = DecoderTrim.Source.from(playInfo)
         val decoderAnchor = Anchor.TimeBaseBuilder(playInfo.hash).build()
@@ -539,9 +525,9 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         player?.apply {
             val disposable = imageSubject
-                .N0(eh5.LATEST)
+                .N0(BackpressureStrategy.LATEST)
                 .Q { it.hasImage() }
-                .l0(ch5.d())
+                .l0(AndroidSchedulers.mainThread())
                 .I {
                     yuvDrawerTrimExpression.updateYUVData(it)
 
@@ -555,10 +541,9 @@ class AudioExtractResultFragment : DaggerFragment() {
                     currentPosition.set(it.getTimeNs())
                 }
                 .F0()
-            is5.a(disposable, disposables)
+            disposable.addTo(disposables)
 
-            is5.a(
-                naturalEosSubject.x0(
+            naturalEosSubject.x0(
                     {
                         // At the natural end of playback, pausing with a queued point sends the
                         // PAUSE handler back to resumeTime, so playback repeats.
@@ -570,13 +555,10 @@ class AudioExtractResultFragment : DaggerFragment() {
                     {
                         // pass.
                     },
-                ),
-                disposables,
-            )
+                ).addTo(disposables,)
 
-            is5.a(
-                playerStateChanged
-                    .i0(ch5.d())
+            playerStateChanged
+                    .i0(AndroidSchedulers.mainThread())
                     .x0(
                         {
                             when (it.state) {
@@ -604,9 +586,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                         {
                             // pass.
                         },
-                    ),
-                disposables,
-            )
+                    ).addTo(disposables,)
         }
     }
 

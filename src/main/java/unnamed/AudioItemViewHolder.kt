@@ -44,6 +44,7 @@ import com.quavetia.stuckyi.presentation.audio.WaveformView
 import com.fendezo.vitacn.R
 import java.io.File
 import java.io.FileNotFoundException
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Row for one audio item: local, remote or extract. It binds the row's view data, requests and
@@ -385,9 +386,9 @@ class AudioItemViewHolder(
         itemView.findViewById<ImageView>(ViewIds.iv_equalizer).gone()
 
         val iconResId = if (viewData.isPlaying) {
-            r3.a(itemView.resources, R.drawable.btn_music_pause, null)
+            ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
         } else {
-            r3.a(itemView.resources, R.drawable.btn_music_play, null)
+            ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
         }
 
         itemView.findViewById<ImageView>(ViewIds.playStatusView).setImageDrawable(iconResId)
@@ -508,9 +509,9 @@ class AudioItemViewHolder(
             itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).gone()
 
             val iconResId = if (viewData.isPlaying) {
-                r3.a(itemView.resources, R.drawable.btn_music_pause, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
             } else {
-                r3.a(itemView.resources, R.drawable.btn_music_play, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
             }
 
             itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView).setImageDrawable(iconResId)
@@ -692,9 +693,9 @@ class AudioItemViewHolder(
             itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
 
             val iconResId = if (viewData.isPlaying) {
-                r3.a(itemView.resources, R.drawable.btn_music_pause, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
             } else {
-                r3.a(itemView.resources, R.drawable.btn_music_play, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
             }
 
             itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView)

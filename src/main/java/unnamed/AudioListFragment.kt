@@ -43,6 +43,11 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Flowable
 
 /**
  * Lists the sounds of viewModel.currentCategory. A single AudioPlayer previews them, and
@@ -908,7 +913,7 @@ class AudioListFragment : DaggerFragment() {
 
             // Scheme events are handled only after a list has arrived and the adapter holds items.
             Flowable.k(
-                listLoadedSubject.N0(BackpressureMode.LATEST),
+                listLoadedSubject.N0(BackpressureStrategy.LATEST),
                 schemeDispatcher.observeConsumable()
             ) { update, event ->
                 event

@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
+import androidx.core.content.res.ResourcesCompat
 
 class AudioMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -50,7 +51,7 @@ class AudioMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // underline, even when selected.
         if(item.index != -1) {
             itemView.findViewById<ImageView>(ViewIds.imgView).setImageDrawable(
-                r3.a(
+                ResourcesCompat.getDrawable(
                     itemView.resources,
                     item.index,
                     itemView.context.theme

@@ -3,10 +3,11 @@ package unnamed
 import android.os.Bundle
 import android.view.LayoutInflater
 import dagger.android.support.DaggerAppCompatActivity
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseBindingActivity<B : bb>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {
     protected lateinit var binding: B
-    val disposables = ci5()
+    val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,13 +3,14 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import io.reactivex.subjects.Subject
 
 /**
  * viewHolderEvents exposes only the first subject; the second is reachable only from subclasses.
  */
 abstract class BaseViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
     protected val internalViewHolderEvents = SimpleEventSubject.create<RecyclerView.ViewHolder>()
-    val viewHolderEvents: EventSubject<RecyclerView.ViewHolder> = internalViewHolderEvents
+    val viewHolderEvents: Subject<RecyclerView.ViewHolder> = internalViewHolderEvents
     protected val internalViewHolderEvents2 = SimpleEventSubject.create<RecyclerView.ViewHolder>()
 
     /**

@@ -13,6 +13,10 @@ import com.quavetia.stuckyi.data.local.TooltipPreferences
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
 import java.net.UnknownHostException
+import io.reactivex.MaybeSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Maybe
+import retrofit2.Response
 
 /**
  * Every lateinit field must be set before any method runs, or access throws.
@@ -29,11 +33,11 @@ class BasicInfoRepository {
     lateinit var apiPrefs: ApiPrefs
     private var subscription: RefreshEvent? = null
 
-    fun observeBasicInfo(): ph5<StuckyiBasicInfo> {
+    fun observeBasicInfo(): Maybe<StuckyiBasicInfo> {
         return apiPrefs.getETagObservable(OverviewEtagKey.BasicInfo)
             .L("")
             .m(::requestBasicInfo)
-            .B(ws5.c())
+            .B(Schedulers.io())
             .i(::cacheBasicInfo)
             .n(::toBasicInfoMaybe)
             .q(::applyBasicInfo)
@@ -49,14 +53,14 @@ class BasicInfoRepository {
     /**
      * Saves the etag read from this response under the BasicInfo key.
      */
-    private fun cacheBasicInfo(response: nc6<BaseResult<StuckyiBasicInfo>>) {
+    private fun cacheBasicInfo(response: Response<BaseResult<StuckyiBasicInfo>>) {
         apiPrefs.putEtag(OverviewEtagKey.BasicInfo, EtagExtractor.getEtag(response))
     }
 
-    private fun toBasicInfoMaybe(response: nc6<BaseResult<StuckyiBasicInfo>>): rh5<StuckyiBasicInfo> {
+    private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
-        return response.a()?.result?.let { result -> ph5.y(result) }
-            ?: ph5.s<StuckyiBasicInfo>()
+        return response.a()?.result?.let { result -> Maybe.just(result) }
+            ?: Maybe.empty<StuckyiBasicInfo>()
     }
 
     private fun applyBasicInfo(info: StuckyiBasicInfo) {
@@ -105,8 +109,8 @@ class BasicInfoRepository {
     private fun onLocaleSynced(unit: Unit) {}
 
     fun updateLocale() {
-        ph5.x(::syncLocale)
-            .M(ws5.c())
+        Maybe.fromCallable(::syncLocale)
+            .M(Schedulers.io())
             .J(::onLocaleSynced, Throwable::printStackTrace)
     }
 
@@ -126,9 +130,9 @@ class BasicInfoRepository {
             commonPrefs.pushABTestGroup().get(),
             DeviceRequest(commonPrefs.pushToken().get(), true)
         )
-            .B(ws5.c())
+            .B(Schedulers.io())
             .z(::onDeviceRegistered, Throwable::printStackTrace)
     }
 
-    private fun onDeviceRegistered(response: nc6<*>) {}
+    private fun onDeviceRegistered(response: Response<*>) {}
 }

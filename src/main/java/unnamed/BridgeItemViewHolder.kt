@@ -18,6 +18,7 @@ import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
 import com.fendezo.vitacn.R
+import com.jakewharton.rxbinding3.view.longClicks
 
 class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
     RecyclerView.ViewHolder(binding.rootView) {
@@ -53,7 +54,7 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
             .c(clickSubject)
 
         // This stream does not check bridgeItem. It is filtered only by selectionFilter.
-        fo.f(itemView, null, 1, null)
+        itemView.longClicks()
             .filter { !selectionFilter(l()) }
             .map { this }
             .c(downloadSubject)

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Runs mapClickToHolder on each Unit event and emits the same holder. A value that is not a Unit
  * fails the cast.
  */
-public final class BridgeItemViewHolderFunction implements Mapper {
+public final class BridgeItemViewHolderFunction implements Function {
     public final BridgeItemViewHolder holder;
 
     @Override

@@ -15,6 +15,12 @@ import com.quavetia.stuckyi.presentation.bridge.BridgeSelectionStore
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
+import io.reactivex.Single
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 
 class BridgeRepository {
     lateinit var stuckyiApi: StuckyiApi
@@ -23,11 +29,11 @@ class BridgeRepository {
     lateinit var bridgeDao: BridgeDao
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
-    private val errorSubject = xs5.X0(false)
-    private val loadingSubject = xs5.W0<Boolean>()
+    private val errorSubject = BehaviorSubject.createDefault(false)
+    private val loadingSubject = BehaviorSubject.create<Boolean>()
 
     val loadingState = loadingSubject
-    val shouldShowError: sh5<Boolean> get() = errorSubject
+    val shouldShowError: Observable<Boolean> get() = errorSubject
 
     val bridgeHistory get() = bridgeDao.observeBridgeHistory()
     val bridgeInfos get() = bridgeDao.observeBridgeInfos()
@@ -35,12 +41,12 @@ class BridgeRepository {
     val categoriesSingle get() = bridgeDao.getBridgeCategories()
     val bridgeViews get() = bridgeDao.observeBridgeViews()
 
-    private fun fetchBridgeOverview(): ph5<BridgeOverview> =
+    private fun fetchBridgeOverview(): Maybe<BridgeOverview> =
         with(apiPrefs) {
             getEtagObservable(OverviewEtagKey.Bridge)
                 .L("") // no stored ETag yet
                 .m(::requestOverview)
-                .B(ws5.c())
+                .B(Schedulers.io())
                 .i(::saveEtag)
                 .i(::saveCdnPrefix)
                 .n(::toOverviewSingle)
@@ -50,21 +56,21 @@ class BridgeRepository {
         eTag: String
     ) = stuckyiApi.bridgeOverview(eTag, stuckyiDeviceInfo.userAgent)
 
-    private fun saveEtag(nc: nc6<BaseResult<BridgeOverview>>) {
+    private fun saveEtag(nc: Response<BaseResult<BridgeOverview>>) {
         apiPrefs.putEtag(OverviewEtagKey.Bridge, EtagExtractor.getEtag(nc))
     }
 
-    private fun saveCdnPrefix(nc: nc6<BaseResult<BridgeOverview>>) {
+    private fun saveCdnPrefix(nc: Response<BaseResult<BridgeOverview>>) {
         nc.a()
             ?.result
             ?.cdnPrefix
             ?.let(apiPrefs.bridgeCdnPrefix::set)
     }
 
-    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): ph5<BridgeOverview> {
+    private fun toOverviewSingle(nc: Response<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
         // A response with no result body becomes NotModifiedException, so the update steps are
         // skipped and handleLoadError treats it as success.
-        return nc.a()?.result?.let { ph5.y(it) } ?: ph5.t(NotModifiedException())
+        return nc.a()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())
     }
 
     /**
@@ -105,7 +111,7 @@ class BridgeRepository {
         loadingSubject.d(true)
     }
 
-    fun loadBridgeList2(): ph5<Unit> {
+    fun loadBridgeList2(): Maybe<Unit> {
         errorSubject.d(false)
 
         // This does not return early; the request below still runs and its outcome sets the flags
@@ -123,8 +129,8 @@ class BridgeRepository {
     }
 
     fun updateBridgeVersion(bridgeId: Long, version: Long) {
-        ph5.x { updateDownloadedVersion(bridgeId, version) }
-            .M(ws5.c())
+        Maybe.fromCallable { updateDownloadedVersion(bridgeId, version) }
+            .M(Schedulers.io())
             .H()
     }
 
@@ -136,7 +142,7 @@ class BridgeRepository {
         // upsert that only changes downloadedVersion.
         getBridgeInfo2(bridgeId)
             .s {
-                wh5.p(BridgeInfo(bridgeId))
+                Single.just(BridgeInfo(bridgeId))
             }
             .d()
             .apply {
@@ -149,10 +155,10 @@ class BridgeRepository {
         categoryList: List<BridgeCategory>,
         bridgeViewList: List<BridgeView>
     ) {
-        ph5.x {
+        Maybe.fromCallable {
             saveCategoriesAndBridges(categoryList, bridgeViewList)
         }
-            .M(ws5.c())
+            .M(Schedulers.io())
             .H()
     }
 
@@ -185,15 +191,15 @@ class BridgeRepository {
         }
     }
 
-    fun removeBridge(bridgeId: Long): ph5<Unit> =
-        ph5.x { deleteBridgeById(bridgeId) }.M(upsertThread)
+    fun removeBridge(bridgeId: Long): Maybe<Unit> =
+        Maybe.fromCallable { deleteBridgeById(bridgeId) }.M(upsertThread)
 
     private fun deleteBridgeById(bridgeId: Long) {
         bridgeDao.deleteBridgeHistory(bridgeId)
     }
 
     fun saveHistory(bridgeHistory: BridgeHistory) {
-        ph5.x {
+        Maybe.fromCallable {
             saveBridgeHistory(bridgeHistory)
         }
             .M(upsertThread)
@@ -204,15 +210,15 @@ class BridgeRepository {
         bridgeDao.insertBridgeHistory(bridgeHistory)
     }
 
-    fun checkDownloaded(selectedBridge: Long?, userDownloadedBridgeVersion: Long?): wh5<Boolean> {
+    fun checkDownloaded(selectedBridge: Long?, userDownloadedBridgeVersion: Long?): Single<Boolean> {
         // No selection answers false without touching the database.
         if (selectedBridge == null) {
-            return wh5.p(false)
+            return Single.just(false)
         }
 
         return getBridgeInfo2(selectedBridge)
             .s {
-                wh5.p(BridgeInfo(selectedBridge))
+                Single.just(BridgeInfo(selectedBridge))
             }
             .q {
                 isDownloaded(
@@ -224,10 +230,10 @@ class BridgeRepository {
 
     }
 
-    fun getBridgeInfo2(bridgeId: Long): wh5<BridgeInfo> =
+    fun getBridgeInfo2(bridgeId: Long): Single<BridgeInfo> =
         bridgeDao.getBridgeInfo(bridgeId)
 
-    fun getBridgeView(bridgeId: Long): wh5<BridgeView> {
+    fun getBridgeView(bridgeId: Long): Single<BridgeView> {
         return bridgeDao.getBridgeView(bridgeId)
     }
 
@@ -236,6 +242,6 @@ class BridgeRepository {
          * One thread, so history inserts and deletes run one at a time in submission order.
          */
         private val upsertThread =
-            ws5.b(Executors.newSingleThreadExecutor())
+            Schedulers.from(Executors.newSingleThreadExecutor())
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Runs wrapViaPreview on each Unit event and emits the same holder. A value that is not a Unit
  * fails the cast.
  */
-public final class BridgeViewHolderFunction implements Mapper {
+public final class BridgeViewHolderFunction implements Function {
     public final BridgeViewHolder holder;
 
     @Override

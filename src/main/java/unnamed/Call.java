@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import okhttp3.Request;
 
 /**
  * A request that runs through execute or enqueue and can be cancelled.
@@ -14,7 +15,7 @@ public interface Call<T> extends Cloneable {
 
 	boolean isExecuted();
 
-	HttpRequest request();
+	Request request();
 
 	Call<T> clone();
 }

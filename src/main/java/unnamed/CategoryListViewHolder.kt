@@ -10,12 +10,14 @@ import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_audio_categorylist.view.rc_audio
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class CategoryListViewHolder(itemView: View, private val requestManager: RequestManager) : RecyclerView.ViewHolder(itemView) {
     /**
      * Exposed to the outer list; it is connected to the inner adapter's subject in init.
      */
-    val eventSubject: zs5<SoundCategoryItem> = ys5.W0()
+    val eventSubject: Subject<SoundCategoryItem> = PublishSubject.create()
     private val adapter = CategoryAdapter(requestManager)
 
     init {
@@ -52,7 +54,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
 
     class CategoryAdapter(private val requestManager: RequestManager) :
         BaseListAdapter<SoundCategoryItem, CategoryItemViewHolder>() {
-        val eventSubject: zs5<SoundCategoryItem> = ys5.W0()
+        val eventSubject: Subject<SoundCategoryItem> = PublishSubject.create()
 
         init {
             // Ids come from getItemId below, which uses hashCode, so items with equal hash codes

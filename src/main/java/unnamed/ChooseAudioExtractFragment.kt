@@ -21,6 +21,8 @@ import com.quavetia.stuckyi.presentation.loader.VideoItemAdapter
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists videos in a grid and turns the one tapped into a saved extracted sound. Videos over 10

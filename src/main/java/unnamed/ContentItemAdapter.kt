@@ -3,13 +3,15 @@ package unnamed
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists tab items and forwards holder clicks through holderClicks.
  */
 class ContentItemAdapter : BaseListAdapter<TabItem, AudioMenuViewHolder>() {
 
-    val holderClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val holderClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids need getItemId to return a fixed, unique id for each item.

@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.rx2.asFlow
 
 /**
  * 보이스체인저 기능을 관리하는 뷰모델
@@ -409,14 +411,14 @@ class ContentsViewModel : BaseViewModel() {
         viewModelScope.launch {
             // Only the first completion value is used; if it is false, or the flow fails, no state
             // is ever emitted and applyVoiceChange and selectContents do nothing.
-            q26.a(voiceChangeRepository.getVoiceChangeComplete())
+            voiceChangeRepository.getVoiceChangeComplete().asFlow()
                 .take(1)
                 .catch { }
                 .collect { isComplete ->
                     if (isComplete) {
                         // Each response rebuilds the whole state through the mapper, replacing the
                         // flags set by loadSelection with ones derived from contentsIdText.
-                        o26.a(voiceChangeRepository.observeResponse())
+                        voiceChangeRepository.observeResponse().asFlow()
                             .catch { }
                             .collect { voiceChangeData ->
                                 val model = VoiceChangeMapper.toCategoryList(

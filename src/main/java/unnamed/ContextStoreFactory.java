@@ -3,11 +3,12 @@ package unnamed;
 import android.content.Context;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ContextStoreFactory implements Factory<MediaFolderRepository> {
-    private final et5<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public ContextStoreFactory(et5<Context> contextProvider) {
+    public ContextStoreFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -17,11 +18,11 @@ public final class ContextStoreFactory implements Factory<MediaFolderRepository>
         return newInstance(contextProvider);
     }
 
-    public static ContextStoreFactory create(et5<Context> contextProvider) {
+    public static ContextStoreFactory create(Provider<Context> contextProvider) {
         return new ContextStoreFactory(contextProvider);
     }
 
-    public static MediaFolderRepository newInstance(et5<Context> contextProvider) {
+    public static MediaFolderRepository newInstance(Provider<Context> contextProvider) {
         // The Context is fetched from the provider at creation time.
         return new MediaFolderRepository(contextProvider.get());
     }

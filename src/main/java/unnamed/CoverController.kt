@@ -25,6 +25,12 @@ import com.fendezo.vitacn.R
 
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.subjects.Subject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 
 class CoverController(
     private val binding: EffectItemBinding
@@ -51,9 +57,9 @@ class CoverController(
 
     private var currentItem: StoreSelectionItem? = null
 
-    val itemClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val selectionClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    var adjustClicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val itemClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val selectionClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    var adjustClicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
         private set
     /**
      * With this default, every click passes to selectionClicks, and a click on an undownloaded
@@ -67,7 +73,7 @@ class CoverController(
         val id = "FavoriteEffect_${idCounter.getAndIncrement()}"
         itemView.addOnAttachStateChangeListener(this)
 
-        fo.a(itemView)
+        itemView.clicks()
             .E {
                 // On a click on an item that is neither downloaded nor let through by
                 // selectableFilter, the spinner starts and the item is flagged as loading before
@@ -84,15 +90,15 @@ class CoverController(
 
         // Clicks on the row and on the adjust layout both feed selectionClicks, but only when
         // selectableFilter rejects l().
-        sh5.h0(
-            fo.f(itemView),
-            fo.f(itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout))
+        Observable.merge(
+            itemView.longClicks(),
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout).longClicks()
         )
             .K { !selectableFilter(l()) }
             .g0 { this }
             .c(selectionClicks)
 
-        fo.a(itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout))
+        itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout).clicks()
             .g0 { this }
             .c(adjustClicks)
     }
@@ -271,14 +277,14 @@ class CoverController(
                     requestManager
                             .load(FileUri.getOrCreate(path!!).uri)
                             .o()
-                            .j(df.a)
+                            .j(DiskCacheStrategy.ALL)
                             .into(binding.thumbIv)
                 }
                 !title.isNullOrEmpty() -> {
                     requestManager
                             .asBitmap()
                             .load(FileUri.getOrCreate(title).uri)
-                            .j(df.a)
+                            .j(DiskCacheStrategy.ALL)
                             .o()
                             .into(BitmapDownloadTarget(DisplayUtil.dipToPx(52f).toInt(),
                                     DisplayUtil.dipToPx(52f).toInt(), path!!) { bitmap, _ ->

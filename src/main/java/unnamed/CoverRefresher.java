@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class CoverRefresher implements Mapper {
+public final class CoverRefresher implements Function {
     public final FavoriteEffectViewHolder viewHolder;
 
     public CoverRefresher(FavoriteEffectViewHolder favoriteEffectViewHolder) {

@@ -31,6 +31,7 @@ import java.net.UnknownHostException
 import java.util.Locale
 import java.util.concurrent.Executors
 import javax.inject.Inject
+import io.reactivex.subjects.Subject
 
 class CoverTemplateRepository {
 
@@ -179,7 +180,7 @@ class CoverTemplateRepository {
 
             }
 
-    fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: zs5<Pair<DownloadStatus, Long>>): Maybe<CoverMeta> {
+    fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: Subject<Pair<DownloadStatus, Long>>): Maybe<CoverMeta> {
         return stickerDownloader.prepareCoverMeta.invoke(templateId, groupId, statusDispatch).toMaybe()
     }
 

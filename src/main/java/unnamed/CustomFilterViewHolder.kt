@@ -6,12 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class CustomFilterViewHolder(
     private val binding: CustomFilterItemBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    val selectSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val selectSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     fun bind(customFilterItem: CustomFilterItem) {
         // The reset item never shows a value: it is fully opaque only while seeking and dimmed to
@@ -77,7 +80,7 @@ class CustomFilterViewHolder(
                 )
             ).let {
                 // Each click on the item emits this holder
-                fo.a(it.itemView).g0 { _ -> it }.c(it.selectSubject)
+                it.itemView.clicks().g0 { _ -> it }.c(it.selectSubject)
                 return@let it
             }
         }

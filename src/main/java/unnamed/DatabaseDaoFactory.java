@@ -4,21 +4,22 @@ import com.quavetia.stuckyi.data.local.AppDatabase;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class DatabaseDaoFactory implements Factory<com.quavetia.stuckyi.data.local.BannerDao> {
     private final DatabaseModule module;
-    private final et5<AppDatabase> databaseProvider;
+    private final Provider<AppDatabase> databaseProvider;
 
-    public DatabaseDaoFactory(DatabaseModule module, et5<AppDatabase> databaseProvider) {
+    public DatabaseDaoFactory(DatabaseModule module, Provider<AppDatabase> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
 
-    public static DatabaseDaoFactory create(DatabaseModule module, et5<AppDatabase> databaseProvider) {
+    public static DatabaseDaoFactory create(DatabaseModule module, Provider<AppDatabase> databaseProvider) {
         return new DatabaseDaoFactory(module, databaseProvider);
     }
 
-    public static com.quavetia.stuckyi.data.local.BannerDao provideInstance(DatabaseModule module, et5<AppDatabase> databaseProvider) {
+    public static com.quavetia.stuckyi.data.local.BannerDao provideInstance(DatabaseModule module, Provider<AppDatabase> databaseProvider) {
         return provideDao(module, databaseProvider.get());
     }
 

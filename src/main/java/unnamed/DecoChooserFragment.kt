@@ -64,7 +64,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     /**
      * Created once in setupViews. updatePagerItems casts it to StickerPackPagerAdapter.
      */
-    private var pagerAdapter: androidx.fragment.app.r? = null
+    private var pagerAdapter: androidx.fragment.app.FragmentStatePagerAdapter? = null
 
     private var categoryType: StickerType = StickerType.TEXT
 

@@ -30,6 +30,13 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_decoration_item_list.*
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 class DecorationItemListFragment : DaggerFragment() {
     // The argument keys are reused inside the saved-state bundle stored under
@@ -60,7 +67,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
     lateinit var requestManager: RequestManager
     private var decorationAdapter: ItemListAdapter2? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var confirmDialog: ConfirmDialog? = null
 
@@ -92,13 +99,13 @@ class DecorationItemListFragment : DaggerFragment() {
             }
         }
 
-        fo.a(effect_disable_view)
-            .i0(ch5.d())
+        effect_disable_view.clicks()
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { onEffectDisableClick(it) },
                 Throwable::printStackTrace
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // The adapter is created before the chains below because they dereference
         // decorationAdapter with !!.
@@ -108,7 +115,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         viewModel.getSubject(decoType)
             .K { isListNotEmpty(it) }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             // 레이아웃 매니저가 아직 설정되지 않았을 때만 초기화
             .K { decorationAdapter == null || recyclerView.layoutManager == null }
             .g0 { filterOutEffectItems(it) }
@@ -117,24 +124,24 @@ class DecorationItemListFragment : DaggerFragment() {
                 { setupPackList(it) },
                 {}
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         val packListUpdates = viewModel.getSubject(decoType)
             .K { isListNotEmpty(it) }
             .u0(1L)
             .g0 { filterOutEffectItems(it) }
-        lh5.k(
-            packListUpdates.N0(eh5.LATEST),
-            viewModel.packInfoSubject.N0(eh5.LATEST)
+        Flowable.combineLatest(
+            packListUpdates.N0(BackpressureStrategy.LATEST),
+            viewModel.packInfoSubject.N0(BackpressureStrategy.LATEST)
         ) { list: List<ItemsProvider<ElementContract>>, pair: Pair<String, List<ElementContract>> ->
             Pair(list, pair)
         }
-            .l0(ch5.d())
+            .l0(AndroidSchedulers.mainThread())
             .H0(
                 { onPackDataLoaded(it) },
                 {}
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // The lambda indexes decorationAdapter.items directly, so items must be non-null and the
         // position in range when the event arrives.
@@ -142,112 +149,112 @@ class DecorationItemListFragment : DaggerFragment() {
             .itemClicks
             .K { it.l() > -1 }
             .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(ch5.d())
-            .i0(ws5.c())
+            .i0(AndroidSchedulers.mainThread())
+            .i0(Schedulers.io())
             .E { onItemClick(it) }
             .w0 { }
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .adjustClicks
             .K { it.l() > -1 }
             .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { viewModel.adjustClick.d(it) }
             .w0 { }
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .longClicks
             .K { it.l() > -1 }
             .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { viewModel.itemLongClick.d(it) }
             .x0({ }, Throwable::printStackTrace)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .galleryDeleteClicks
             .K { it.l() > -1 }
             .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { showDeleteStickerDialog(it) },
                 { it.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .disabledClicks
             .K { it.k() > -1 }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { viewModel.disabledItemClick.d(Unit) },
                 { it.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // The predicate rejects only -1L. null and every other id reach markAdjustingItem.
         viewModel.updateAdjustItem
             .K { it == null || it != -1L }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { markAdjustingItem(it) },
                 { it.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         viewModel
             .forcePackSelection
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { info -> onForceSelectPack(info) },
                 { t -> t.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         viewModel
             .canAddDetection
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { isEnabled -> onCanAddDetectionChanged(isEnabled) },
                 { t -> t.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
-        fo.a(photo_sticker_add_btn)
+        photo_sticker_add_btn.clicks()
             .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { viewModel.photoStickerAddClick.d(Unit) },
                 { it.printStackTrace() }
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
-        fo.a(my_btn)
+        my_btn.clicks()
             .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { onMyButtonClick() },
                 Throwable::printStackTrace
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
-        fo.a(see_all_btn)
+        see_all_btn.clicks()
             .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(
                 { onSeeAllClick() },
                 Throwable::printStackTrace
             )
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
-        fo.a(btnPackBack)
+        btnPackBack.clicks()
             .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ onPackBackClick() }, Throwable::printStackTrace)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         // The first adapter item stands for the whole pack. If it is not a StickerB612ViewItem or
         // has no packId, the toggle does nothing, not even a toast. Stickers without a download
@@ -336,12 +343,12 @@ class DecorationItemListFragment : DaggerFragment() {
                 viewModel.stickerRepository.downloadStatus
                     .K { it.first == DownloadStatus.DOWNLOAD }
                     .w()
-                    .i0(ch5.d())
+                    .i0(AndroidSchedulers.mainThread())
                     .x0(
                         { onStickerDownloadProgress(it) },
                         {}
                     )
-                    .let { is5.a(it, disposables) }
+                    .let { it.addTo(disposables) }
             }
 
             EffectCategory.STICKER.code -> {
@@ -375,21 +382,21 @@ class DecorationItemListFragment : DaggerFragment() {
                 ).toInt()
                 itemDecoration = GridSpacingDecoration(spacing, spacing, false, false)
                 viewModel.stickerRepository.downloadStatus
-                    .i0(ch5.d())
+                    .i0(AndroidSchedulers.mainThread())
                     .x0(
                         { onStickerDownloaded(it) },
                         {}
                     )
-                    .let { is5.a(it, disposables) }
+                    .let { it.addTo(disposables) }
                 // Favorite updates are applied to the button only while isEffectMode is true.
                 viewModel.storeFavoriteUpdater.updates
                     .K { isEffectMode }
-                    .i0(ch5.d())
+                    .i0(AndroidSchedulers.mainThread())
                     .x0(
                         { btnPackFavorite.setFavorite(it.isFavorite) },
                         Throwable::printStackTrace
                     )
-                    .let { is5.a(it, disposables) }
+                    .let { it.addTo(disposables) }
             }
 
             EffectCategory.EFFECT.code -> {

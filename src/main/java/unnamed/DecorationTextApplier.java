@@ -4,8 +4,9 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem;
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle;
 
 import java.util.List;
+import io.reactivex.functions.Function;
 
-public final class DecorationTextApplier implements bj5 {
+public final class DecorationTextApplier implements Function {
     public final DecorationTextItem item;
     public final List styles;
 

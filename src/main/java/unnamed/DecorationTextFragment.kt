@@ -114,8 +114,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun updateTabSelection(isCustom: Boolean) {
-        is5.a(
-            ks5.a(
+        ks5.a(
                 textFontViewModel.favoriteFonts.firstElement(),
                 textFontViewModel.fontHistory.firstElement()
             )
@@ -137,9 +136,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
                     }
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                }).addTo(disposables)
     }
 
     private fun bindTabClicks() {

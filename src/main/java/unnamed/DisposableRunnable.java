@@ -3,11 +3,12 @@ package unnamed;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReferenceArray;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runnable that can be disposed; it tracks its parent, its future and the thread running it.
  */
-public final class DisposableRunnable extends AtomicReferenceArray<Object> implements Runnable, Callable<Object>, Disposable2 {
+public final class DisposableRunnable extends AtomicReferenceArray<Object> implements Runnable, Callable<Object>, Disposable {
 
     /**
      * Sentinel states, compared by identity. Slot 0 may hold DISPOSED_PARENT or FINISHED, and slot

@@ -24,13 +24,15 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.jvm.JvmStatic
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class EditFavoriteFragment : DaggerFragment() {
     @Inject
     lateinit var editFavoriteViewModel: EditFavoriteViewModel
 
     @Inject
-    lateinit var requestManager: com.bumptech.glide.k
+    lateinit var requestManager: com.bumptech.glide.RequestManager
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
@@ -45,7 +47,7 @@ class EditFavoriteFragment : DaggerFragment() {
     // Page the pager would settle on if the current drag were released
     private var pendingPage: Int? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var fromHome: Boolean = false
 
@@ -97,7 +99,7 @@ class EditFavoriteFragment : DaggerFragment() {
             .let { DisposableUtils.addDisposable(it, disposables) }
         
         editFavoriteViewModel.checkedEvents
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .w0 { newCheckedEvent ->
                 setEditMode(newCheckedEvent)
             }
@@ -118,7 +120,7 @@ class EditFavoriteFragment : DaggerFragment() {
 
         editFavoriteViewModel.allowEditEvents
             .w()
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .w0 {
                 if (it) {
                     binding.editStart.setGone()
@@ -129,12 +131,12 @@ class EditFavoriteFragment : DaggerFragment() {
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.finishEvents
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .w0 { finishActivity() }
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.cancelEvents
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .w0 {
                 handleBackPress()
             }
@@ -304,10 +306,10 @@ class EditFavoriteFragment : DaggerFragment() {
         binding.categoryRecyclerView.layoutManager = CenterLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
 
         val sharedCategoryList = editFavoriteViewModel.categoryItems.r0()
-        sharedCategoryList.i0(ch5.d()).u0(1).w0 {
+        sharedCategoryList.i0(AndroidSchedulers.mainThread()).u0(1).w0 {
             onCategoryListSelected(it)
         }.let { DisposableUtils.addDisposable(it, disposables) }
-        sharedCategoryList.i0(ch5.d()).D0(1).w0 {
+        sharedCategoryList.i0(AndroidSchedulers.mainThread()).D0(1).w0 {
             onCategoryListLoaded(it)
         }.let { DisposableUtils.addDisposable(it, disposables) }
     }

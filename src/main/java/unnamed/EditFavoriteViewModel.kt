@@ -6,6 +6,12 @@ import com.quavetia.stuckyi.data.api.model.store.StorePackageView
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.itemlist.EditFavoriteCategoryItem
 import com.quavetia.stuckyi.presentation.store.itemlist.EditFavoriteCategoryType
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Flowable
 
 class EditFavoriteViewModel(application: Application): AndroidViewModel(application) {
 
@@ -22,21 +28,21 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
     lateinit var storeRepository: StoreViewModel2
     lateinit var storeFavoriteRepository: StoreFavoriteManager
 
-    private val categoryTypeSubject: zs5<EditFavoriteCategoryType> = ys5.W0()
-    private val categoryItemsSubject: zs5<List<EditFavoriteCategoryItem>> = xs5.W0()
-    private val checkedSubject: zs5<Boolean> = xs5.W0()
-    private val tabPositionSubject: zs5<Int> = xs5.W0()
-    private val confirmSubject: zs5<Boolean> = ys5.W0()
-    private val allowEditSubject: zs5<Boolean> = xs5.W0()
-    private val finishSubject: zs5<Unit> = ys5.W0()
-    private val cancelSubject: zs5<Unit> = ys5.W0()
+    private val categoryTypeSubject: Subject<EditFavoriteCategoryType> = PublishSubject.create()
+    private val categoryItemsSubject: Subject<List<EditFavoriteCategoryItem>> = BehaviorSubject.create()
+    private val checkedSubject: Subject<Boolean> = BehaviorSubject.create()
+    private val tabPositionSubject: Subject<Int> = BehaviorSubject.create()
+    private val confirmSubject: Subject<Boolean> = PublishSubject.create()
+    private val allowEditSubject: Subject<Boolean> = BehaviorSubject.create()
+    private val finishSubject: Subject<Unit> = PublishSubject.create()
+    private val cancelSubject: Subject<Unit> = PublishSubject.create()
     /**
      * This is the only subject created with a starting value, so subscribers receive 0 before any
      * selection.
      */
-    private val selectedCountSubject: zs5<Int> = xs5.X0(0)
+    private val selectedCountSubject: Subject<Int> = BehaviorSubject.createDefault(0)
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     /**
      * Keeps only favorites whose package id the store repository still contains, in the original
@@ -66,7 +72,7 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
         disposables.d()
     }
 
-    fun loadFavoritePackages(category: EditFavoriteCategoryType): lh5<List<StoreViewItem.Package>> {
+    fun loadFavoritePackages(category: EditFavoriteCategoryType): Flowable<List<StoreViewItem.Package>> {
         // Filtered against the store repository, so favorites absent from it never reach the
         // caller.
         return storeFavoriteRepository.getFavoriteViews(category, storeRepository)
@@ -74,7 +80,7 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
     }
 
     fun observeCategorySelection() {
-        categoryTypeSubject.N0(eh5.LATEST)
+        categoryTypeSubject.N0(BackpressureStrategy.LATEST)
             .G0 { selectCategory(it) }
     }
 
@@ -95,22 +101,22 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
         checkedSubject.d(checked)
     }
 
-    fun getCategoryItems(): zs5<List<EditFavoriteCategoryItem>> = categoryItemsSubject
+    fun getCategoryItems(): Subject<List<EditFavoriteCategoryItem>> = categoryItemsSubject
 
-    fun getFinishEvents(): zs5<Unit> = finishSubject
+    fun getFinishEvents(): Subject<Unit> = finishSubject
 
-    fun getConfirmEvents(): zs5<Boolean> = confirmSubject
+    fun getConfirmEvents(): Subject<Boolean> = confirmSubject
 
-    fun getAllowEditEvents(): zs5<Boolean> = allowEditSubject
+    fun getAllowEditEvents(): Subject<Boolean> = allowEditSubject
 
-    fun getCheckedEvents(): zs5<Boolean> = checkedSubject
+    fun getCheckedEvents(): Subject<Boolean> = checkedSubject
 
-    fun getCategoryTypes(): zs5<EditFavoriteCategoryType> = categoryTypeSubject
+    fun getCategoryTypes(): Subject<EditFavoriteCategoryType> = categoryTypeSubject
 
-    fun getTabPosition(): zs5<Int> = tabPositionSubject
+    fun getTabPosition(): Subject<Int> = tabPositionSubject
 
-    fun getCancelEvents(): zs5<Unit> = cancelSubject
+    fun getCancelEvents(): Subject<Unit> = cancelSubject
 
-    fun getSelectedCount(): zs5<Int> = selectedCountSubject
+    fun getSelectedCount(): Subject<Int> = selectedCountSubject
 
 }

@@ -564,7 +564,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             it.printStackTrace()
         }), disposables)
 
-        is5.a(mediaViewModel.onTrimChanged()
+        mediaViewModel.onTrimChanged()
             .observeOn(Schedulers.io())
             .map {
                 // the !! throws when no play info is current; only imported images go on to the
@@ -587,9 +587,9 @@ class EditorBackgroundFragment : DaggerFragment(),
                 } else {
                     editorBackgroundViewModel.requestBackground(data)
                 }
-            }, disposables)
+            }.addTo(disposables)
 
-        is5.a(mediaViewModel.currentMediaIndexChanges()
+        mediaViewModel.currentMediaIndexChanges()
             .filter { mediaViewModel.getCurrentIndex() != null }
             .distinctUntilChanged()
             .skip(1L)
@@ -655,7 +655,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 binding.goodsList.smoothScrollToPosition(selectedBgIndex)
                 binding.none.alpha = 1.0f
             }
-            .subscribe({}, { it.printStackTrace() })).addTo(disposables)
+            .subscribe({}, { it.printStackTrace() }).addTo().addTo(disposables)
     }
 
     private fun showNetworkErrorDialog() {

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class EditorRefreshFunction implements Mapper {
+public final class EditorRefreshFunction implements Function {
     public final TextImageViewHolder owner;
 
     public EditorRefreshFunction(TextImageViewHolder owner) {

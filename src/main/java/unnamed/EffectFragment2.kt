@@ -19,6 +19,8 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import javax.inject.Inject
 import unnamed.AnalyticsTracker.EventType
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Layer picker for one GroupTrim's effect. It edits the trim live while open, then keeps or
@@ -178,7 +180,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             // event binding
             mediaViewModel
                 .playState
-                .l0(ch5.d())
+                .l0(AndroidSchedulers.mainThread())
                 .H0(
                     {
                         mediaViewModel.disposeExportSubscription()
@@ -190,7 +192,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             layerListAdapter!!.submitItems(items)
             layerListAdapter!!.selectPosition(selectedPosition)
             layerListAdapter!!.clicksPublisher()
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 .E {
                     // Playback is locked for every click, including ones on the already selected
                     // item.

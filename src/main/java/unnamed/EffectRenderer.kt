@@ -22,6 +22,12 @@ import com.quavetia.stuckyi.engine.TaskQueue
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.fendezo.common.beauty.BeautyManager
 import java.util.concurrent.locks.ReentrantLock
+import io.reactivex.subjects.Subject
+import io.reactivex.Scheduler
+import io.reactivex.Maybe
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
 
 class EffectRenderer
 /**
@@ -65,9 +71,9 @@ class EffectRenderer
     }
 
     //renderpublisher
-    val eglContextSubject: zs5<EGLContext> = ys5.W0()
-    val frameSubject = xs5.W0<vh5>()
-    val engineSubject: zs5<KuruEngineWrapper> = ys5.W0()
+    val eglContextSubject: Subject<EGLContext> = PublishSubject.create()
+    val frameSubject = BehaviorSubject.create<Scheduler>()
+    val engineSubject: Subject<KuruEngineWrapper> = PublishSubject.create()
     fun releaseSurface() {
         surfaceHolder.makeCurrent()
     }
@@ -328,10 +334,10 @@ class EffectRenderer
             // and again from the ready or error callback. The sync path emits once and never
             // initialises face detection here.
             if (asyncInit) {
-                ph5.x {
+                Maybe.fromCallable {
                     TrackerHolder.INSTANCE.senseTracker.initFaceDetectSdk()
                 }
-                    .M(ws5.c())
+                    .M(Schedulers.io())
                     .A(surfaceHolder.renderHost.scheduler)
                     .l {
                         engineSubject.d(engineWrapper!!)

@@ -15,6 +15,13 @@ import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.stack.EditorLabel
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.addTo
 
 class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
 
@@ -26,8 +33,8 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
 
     lateinit var stickerViewModel: StickerTrimViewModel
 
-    private val disposables = ci5()
-    private var effectSubscription: ei5? = null
+    private val disposables = CompositeDisposable()
+    private var effectSubscription: Disposable? = null
 
     private lateinit var previewController: LoadingDialog
 
@@ -61,16 +68,16 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
     override fun bindViewModels() {
         super.bindViewModels()
 
-        is5.a(mediaViewModel.timelineChanged
-            .i0(ch5.d())
+        mediaViewModel.timelineChanged
+            .i0(AndroidSchedulers.mainThread())
             .x0({ trims ->
                 this.onTrimsUpdated(trims)
             }, { error ->
                 this.logTrimUpdateError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(mediaViewModel.mediaPlayList
-            .i0(ch5.d())
+        mediaViewModel.mediaPlayList
+            .i0(AndroidSchedulers.mainThread())
             .E { trims ->
                 this.onMediaPlayListChanged(trims)
             }
@@ -78,143 +85,143 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
                 this.ignoreMediaPlayList(trims)
             }, { error ->
                 this.logAdjustError2(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(stickerDownloadTaskLoader.observeTasks()
+        stickerDownloadTaskLoader.observeTasks()
             .K { isFrameVisible(it) }
             .K { hasStickerName(it) }
             .K { isSelectedSticker(it) }
             .g0 { applyDownloadedSticker(it) }
             .S { observeTransitionTrims(it) }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ trimId ->
                 this.onDurationChanged(trimId)
             }, { error ->
                 this.ignoreDownloadError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(chooserViewModel.onItemSelectedEvent
+        chooserViewModel.onItemSelectedEvent
             .K { isStickerItem(it) }
             .g0 { castToStickerItem(it) }
             .E { onStickerSelected(it) }
-            .v0(), viewDisposables)
+            .v0().addTo(viewDisposables)
 
-        is5.a(chooserViewModel.onItemUnselectedEvent
+        chooserViewModel.onItemUnselectedEvent
             .K { isStickerItem2(it) }
             .g0 { asStickerItem(it) }
             .E { onAdjustDismissed(it) }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ item ->
                 this.onHideAdjustLayer(item)
             }, { error ->
                 error.printStackTrace()
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(chooserViewModel.onItemLongClickEvent
+        chooserViewModel.onItemLongClickEvent
             .K { isStickerItemView(it) }
             .g0 { castToStickerItem2(it) }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ item ->
                 this.onStoreItemClicked(item)
             }, { error ->
                 error.printStackTrace()
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(chooserViewModel.onAdjustClickEvent
+        chooserViewModel.onAdjustClickEvent
             .K { isStickerItemTap(it) }
             .g0 { castToStickerTap(it) }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ item ->
                 this.updateAdjustLayoutVisibility(item)
             }, { error ->
                 error.printStackTrace()
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(effectAdjustViewModel.effectValueChanged
-            .i0(ch5.d())
+        effectAdjustViewModel.effectValueChanged
+            .i0(AndroidSchedulers.mainThread())
             .x0({ values ->
                 this.onSliderValuesChanged(values)
             }, { error ->
                 this.logAdjustError3(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(effectAdjustViewModel.effectResetClicked
-            .i0(ch5.d())
+        effectAdjustViewModel.effectResetClicked
+            .i0(AndroidSchedulers.mainThread())
             .x0({ items ->
                 this.onAdjustItemsChanged(items)
             }, { error ->
                 this.logTimelineError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(effectAdjustViewModel.effectApplyClicked
-            .i0(ch5.d())
+        effectAdjustViewModel.effectApplyClicked
+            .i0(AndroidSchedulers.mainThread())
             .x0({ action ->
                 this.onPreviewUpdated(action)
             }, { error ->
                 this.logSaveError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(effectAdjustViewModel.effectCloseClicked
-            .i0(ch5.d())
+        effectAdjustViewModel.effectCloseClicked
+            .i0(AndroidSchedulers.mainThread())
             .x0({ action ->
                 this.onPlaybackRangeChanged(action)
             }, { error ->
                 this.logPreviewError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(effectAdjustViewModel.effectToggleChanged
-            .i0(ch5.d())
+        effectAdjustViewModel.effectToggleChanged
+            .i0(AndroidSchedulers.mainThread())
             .x0({ isChecked ->
                 this.onApplyEffectAdjust(isChecked)
             }, { error ->
                 this.logNavigationError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(effectAdjustViewModel.effectRemoveClicked
-            .i0(ch5.d())
+        effectAdjustViewModel.effectRemoveClicked
+            .i0(AndroidSchedulers.mainThread())
             .x0({ action ->
                 this.onEditorRefresh(action)
             }, { error ->
                 this.logFavoriteError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(mediaViewModel.captureFrame.frameResults()
-            .i0(ch5.d())
+        mediaViewModel.captureFrame.frameResults()
+            .i0(AndroidSchedulers.mainThread())
             .x0({ displayState ->
                 this.onDisplayUpdated(displayState)
             }, { error ->
                 this.logApplyError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(mediaViewModel.captureFrame.progressUpdates()
-            .i0(ch5.d())
+        mediaViewModel.captureFrame.progressUpdates()
+            .i0(AndroidSchedulers.mainThread())
             .x0({ progress ->
                 this.onProgressChanged(progress)
             }, { error ->
                 this.logEffectError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
         // isChooserVisible is read through viewLifecycleOwner, so this source follows the view's
         // lifecycle, not the fragment's.
-        is5.a(lh5.k(
-            chooserViewModel.selectedItem.N0(eh5.LATEST),
+        Flowable.combineLatest(
+            chooserViewModel.selectedItem.N0(BackpressureStrategy.LATEST),
             LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
             { isDragging, isVisible -> canShowEffectChooser(isDragging, isVisible) }
-        ).l0(ch5.d())
+        ).l0(AndroidSchedulers.mainThread())
             .H0({ isVisible ->
                 this.onDisableToastChanged(isVisible)
             }, { error ->
                 this.logDismissError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
         // Uses the same visibility source as above, but pairs it with the selected sub item
         // instead of the selected item.
-        is5.a(lh5.k(
-            chooserViewModel.selectedSubItem.N0(eh5.LATEST),
+        Flowable.combineLatest(
+            chooserViewModel.selectedSubItem.N0(BackpressureStrategy.LATEST),
             LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
             { isVisible, isLandingMode -> shouldShowChooser(isVisible, isLandingMode) }
         )
-            .l0(ch5.d())
+            .l0(AndroidSchedulers.mainThread())
             .I { isVisible ->
                 this.onAdjustmentFragmentChanged(isVisible)
             }
@@ -222,53 +229,53 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
                 this.onDisableToastChanged2(isVisible)
             }, { error ->
                 this.logLayerError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(mediaViewModel.requestRefresh
-            .i0(ch5.d())
+        mediaViewModel.requestRefresh
+            .i0(AndroidSchedulers.mainThread())
             .x0({ action ->
                 this.onChooserDismissed(action)
             }, { error ->
                 error.printStackTrace()
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(mediaViewModel.eventStack.observeChanges()
-            .l0(ch5.d())
+        mediaViewModel.eventStack.observeChanges()
+            .l0(AndroidSchedulers.mainThread())
             .H0({ arrow ->
                 this.onStackChanged(arrow)
             }, { error ->
                 error.printStackTrace()
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(js5.a(
+        Flowables.combineLatest(
             chooserViewModel.getSubject(EffectCategory.EFFECT.value)
                 .K { containsFavoritePack(it) }
                 .D0(1L)
-                .N0(eh5.LATEST),
+                .N0(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
-        ).l0(ch5.d())
+        ).l0(AndroidSchedulers.mainThread())
             .H0({ either ->
                 this.handleSchemeAction(either)
             }, { error ->
                 this.printError(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(chooserViewModel.onStoreEvent
+        chooserViewModel.onStoreEvent
             .E0(500L, TimeUnit.MILLISECONDS)
             .K { isEffectType(it) }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ either ->
                 this.refreshEffectStore(either)
             }, { error ->
                 this.printErrorAgain(error)
-            }), viewDisposables)
+            }).addTo(viewDisposables)
 
-        is5.a(mediaViewModel.submenuSaved
+        mediaViewModel.submenuSaved
             .x0({ action ->
                 this.closeEditor(action)
             }, { error ->
                 error.printStackTrace()
-            }), viewDisposables)
+            }).addTo(viewDisposables)
     }
 
     override fun registerSubMenuTags() {

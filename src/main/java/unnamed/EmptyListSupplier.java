@@ -2,12 +2,13 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.functions.Function;
 
 /**
  * Singleton whose get() and apply() each return a new mutable ArrayList. Callers may modify the
  * list freely.
  */
-public enum EmptyListSupplier implements Supplier<List<Object>>, Mapper<Object, List<Object>> {
+public enum EmptyListSupplier implements Supplier<List<Object>>, Function<Object, List<Object>> {
     INSTANCE;
 
     public static <T> Supplier<List<T>> asTypedSupplier() {

@@ -9,6 +9,8 @@ import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Account prompt dialog; outside touches don't cancel it, only the close button or the child

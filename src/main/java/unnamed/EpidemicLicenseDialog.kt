@@ -17,6 +17,12 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Shows one of two variants, chosen once in onViewCreated: with a non-empty channel set it offers
@@ -48,7 +54,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
     lateinit var epidemicLicensePopupExportViewModel: ActivityViewModel
 
     // For binding lifecycle
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     // Internal parameters
     private var params: Params? = null
@@ -81,34 +87,25 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        is5.a(
-            fo.a(getBinding().check)
+        getBinding().check.clicks()
                 .D0(1L)
-                .i0(ch5.d())
-                .x0(this::onCheckClicked, Throwable::printStackTrace),
-            disposables
-        )
+                .i0(AndroidSchedulers.mainThread())
+                .x0(this::onCheckClicked, Throwable::printStackTrace).addTo(disposables)
 
-        is5.a(
-            fo.a(getBinding().inputLayout)
+        getBinding().inputLayout.clicks()
                 .D0(1L)
-                .i0(ch5.d())
-                .x0(this::onInputLayoutClicked, Throwable::printStackTrace),
-            disposables
-        )
+                .i0(AndroidSchedulers.mainThread())
+                .x0(this::onInputLayoutClicked, Throwable::printStackTrace).addTo(disposables)
 
-        fo.a(getBinding().personalUseLayout)
+        getBinding().personalUseLayout.clicks()
             .D0(1L)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0(this::onPersonalUseClicked, Throwable::printStackTrace)
 
-        is5.a(
-            fo.a(getBinding().close)
+        getBinding().close.clicks()
                 .D0(1L)
-                .i0(ch5.d())
-                .x0(this::onCloseClicked, Throwable::printStackTrace),
-            disposables
-        )
+                .i0(AndroidSchedulers.mainThread())
+                .x0(this::onCloseClicked, Throwable::printStackTrace).addTo(disposables)
 
         // The branch decides both the texts and whether the check link is visible.
         if (params?.channels?.isNotEmpty() == true) {
@@ -213,9 +210,8 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
 
         // extractChannels turns the result into the failed channels that consumeLicenseItems acts
         // on.
-        is5.a(
-            epidemicLicensePopupExportViewModel.validateLicense(params!!.channels!!.toList(), params!!.recordingIds)
-                .r(ch5.d())
+        epidemicLicensePopupExportViewModel.validateLicense(params!!.channels!!.toList(), params!!.recordingIds)
+                .r(AndroidSchedulers.mainThread())
                 .h(this::onLicenseRequestStarted)
                 .q(this::extractChannels)
                 .i(consumeLicenseItems())
@@ -223,9 +219,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
                     // the result is already handled before subscribing
                     { },
                     onLicenseError()
-                ),
-            disposables
-        )
+                ).addTo(disposables)
     }
 
     /**
@@ -240,12 +234,12 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
             .mapNotNull { it.channel }
     }
 
-    private fun onLicenseRequestStarted(disposable: ei5) {
+    private fun onLicenseRequestStarted(disposable: Disposable) {
         setLoading(true)
     }
 
-    private fun consumeLicenseItems(): ui5<List<EpidemicChannel>> {
-        return ui5 {
+    private fun consumeLicenseItems(): Consumer<List<EpidemicChannel>> {
+        return Consumer {
             // Loading is hidden before dismissing, in both branches.
             setLoading(false)
 
@@ -265,8 +259,8 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
     /**
      * A failed request shows the same offline message and still moves to encoding.
      */
-    private fun onLicenseError(): ui5<Throwable> {
-        return ui5 {
+    private fun onLicenseError(): Consumer<Throwable> {
+        return Consumer {
             it.printStackTrace()
             setLoading(false)
 

@@ -6,8 +6,9 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.disposables.Disposable;
 
-public class ExecutorWorker extends AudioSource.TaskWorker implements Disposable2 {
+public class ExecutorWorker extends AudioSource.TaskWorker implements Disposable {
     /**
      * Volatile so that a dispose on one thread is seen by schedule calls on other threads.
      */
@@ -20,13 +21,13 @@ public class ExecutorWorker extends AudioSource.TaskWorker implements Disposable
     }
 
     @Override
-    public Disposable2 schedule(Runnable run) {
+    public Disposable schedule(Runnable run) {
         // Zero delay takes the submit branch, so the null unit is never read.
         return schedule(run, 0L, null);
     }
 
     @Override
-    public Disposable2 schedule(Runnable run, long delayTime, TimeUnit unit) {
+    public Disposable schedule(Runnable run, long delayTime, TimeUnit unit) {
         // Once disposed or shut down, scheduling returns gj5.INSTANCE without touching the
         // executor.
         if (disposed) {
@@ -80,7 +81,7 @@ public class ExecutorWorker extends AudioSource.TaskWorker implements Disposable
         return disposed;
     }
 
-    public Disposable2 scheduleDirect(Runnable run, long delayTime, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delayTime, TimeUnit unit) {
         Runnable decoratedRun = ErrorPlugins.onSchedule(run);
         fr5 task = new fr5(decoratedRun);
         Future<?> f;
@@ -101,7 +102,7 @@ public class ExecutorWorker extends AudioSource.TaskWorker implements Disposable
         return task;
     }
 
-    public Disposable2 schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
+    public Disposable schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
         Runnable decoratedRun = ErrorPlugins.onSchedule(run);
         // scheduleAtFixedRate rejects a period of zero or less, so such periods take the yq5 path,
         // which is given the executor.

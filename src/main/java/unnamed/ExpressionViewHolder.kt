@@ -15,6 +15,8 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_text_expression.view.*
 import java.io.File
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 @Suppress("UNNECESSARY_NOT_NULL_ASSERTION", "NestedLambdaShadowedImplicitParameter")
 class ExpressionViewHolder(
@@ -28,7 +30,7 @@ class ExpressionViewHolder(
 
     private var boundItem: ExpressionItem.AnimationExpressionItem? = null
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         itemView.click

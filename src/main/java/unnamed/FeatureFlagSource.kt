@@ -2,10 +2,11 @@ package unnamed
 
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.CommonPrefs
+import io.reactivex.Maybe
 
 class FeatureFlagSource(commonPrefs: CommonPrefs, apiPrefs: ApiPrefs) : PrefsHolder(commonPrefs, apiPrefs) {
     /**
      * Always emits true. The prefs passed in are not read here.
      */
-    fun observeEnabled(): ph5<Boolean> = ph5.y(true)
+    fun observeEnabled(): Maybe<Boolean> = Maybe.just(true)
 }

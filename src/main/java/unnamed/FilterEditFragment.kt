@@ -25,6 +25,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.fendezo.vitacn.R
 import unnamed.Analytics.EventType
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class FilterEditFragment : BaseFragment() {
     companion object {
@@ -39,7 +41,7 @@ class FilterEditFragment : BaseFragment() {
         mediaViewModel.stopBridge()
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var _binding: StFragmentFilterEditBinding? = null
     /**
@@ -81,7 +83,7 @@ class FilterEditFragment : BaseFragment() {
         binding.recyclerView.h(EdgeSpacingDecoration(itemSize, paddingSize))
 
         adapter!!.clickSubject
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { item ->
                 adapter?.items?.getOrNull(item.k())?.let {
                     // Tapping the reset item only asks for confirmation while it is seeking;
@@ -214,7 +216,7 @@ class FilterEditFragment : BaseFragment() {
         }
 
         customFilterViewModel.editorEvents
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ editor ->
                 if (isCustomFilterMode()) {
                     // In PiP mode the edit is stored as a trim, then the current frame index is
@@ -256,7 +258,7 @@ class FilterEditFragment : BaseFragment() {
 
         // 편집될 때마다 해당 미디어 정보에 이미지 디테일 파람을 반영한다.
         customFilterViewModel.editedEvents
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E {
                 if (it.trim is DecoderTrim) {
                     // This assigns the editor's instance itself, not a copy.
@@ -284,7 +286,7 @@ class FilterEditFragment : BaseFragment() {
         binding.slider.applyPipTheme()
         mediaViewModel.setEditorMenu(EditorMenu.AdjustTypeButton(EditorMenuType.CUSTOM_FILTER))
         mediaViewModel.progressState
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { decoderIndex ->
                 mediaViewModel.findPipTrimByHash(decoderIndex)?.let { trim ->
                     customFilterViewModel.loadTrim(trim)
@@ -332,7 +334,7 @@ class FilterEditFragment : BaseFragment() {
             .x { old, new ->
                 old.first == new.first && old.second.id == new.second.id
             }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E {
                 mediaViewModel.trimChanges2.d(it)
             }
@@ -353,7 +355,7 @@ class FilterEditFragment : BaseFragment() {
 
     private fun observeMediaAndFilters() {
         mediaViewModel.timeSignal
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { position ->
                 mediaViewModel.currentPlayInfo2?.let {
                     // Only media backed by a decoder trim is loaded, and the loaded editor is
@@ -404,7 +406,7 @@ class FilterEditFragment : BaseFragment() {
             .x { old, new ->
                 old.first == new.first && old.second.id == new.second.id
             }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E {
                 mediaViewModel.trimChanges2.d(it)
             }

@@ -13,6 +13,9 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class FilterViewHolder(
     private val binding: VhStoreSubStickerBinding
@@ -47,7 +50,7 @@ class FilterViewHolder(
         }
     }
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Every item click is pushed to clickSubject as this holder.
@@ -69,9 +72,9 @@ class FilterViewHolder(
                 smallImageView.setImageDrawable(null)
             } else {
                 // GIF paths get a different scale setting than still images.
-                var scaleType = df.d
+                var scaleType = DiskCacheStrategy.NONE
                 if (thumbnail.isGifPath()) {
-                    scaleType = df.a_4
+                    scaleType = DiskCacheStrategy.ALL
                 }
                 thumbnail?.let {
                     requestManager
@@ -93,9 +96,9 @@ class FilterViewHolder(
             if (thumbnail.isNullOrEmpty()) {
                 imageView.setImageDrawable(null)
             } else {
-                var scaleType = df.d
+                var scaleType = DiskCacheStrategy.NONE
                 if (thumbnail.isGifPath()) {
-                    scaleType = df.a_4
+                    scaleType = DiskCacheStrategy.ALL
                 }
                 requestManager
                     .load(FileUri.from(thumbnail).uri)

@@ -18,6 +18,16 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.Maybe
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.addTo
 
 class FilterViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -69,11 +79,11 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     private var selectedRange: Pair<Long, Long>? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
-    val refreshSubject = xs5.X0(Unit)
+    val refreshSubject = BehaviorSubject.createDefault(Unit)
 
-    val resultSubject = xs5.W0<FilterListState>()
+    val resultSubject = BehaviorSubject.create<FilterListState>()
 
     private val historyByFilterId: MutableMap<Int, FilterHistory> = mutableMapOf()
 
@@ -135,7 +145,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     fun downloadStickerFlow(
         id: Long,
         version: Long,
-    ): ph5<Pair<String, Sticker>> {
+    ): Maybe<Pair<String, Sticker>> {
         return stickerDownloader.downloadSticker(id, version)
     }
 
@@ -482,7 +492,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         historyByFilterId.clear()
     }
 
-    fun downloadFilterFlow(filter: SpecialFilterView): ph5<Long> {
+    fun downloadFilterFlow(filter: SpecialFilterView): Maybe<Long> {
         // BUILT_IN filters download by resourceId. Other types, and a null type, use id. A null
         // version is sent as 0.
         val id = filter.type?.let { if (it == FilterType.BUILT_IN) filter.resourceId else filter.id } ?: filter.id
@@ -498,17 +508,17 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .observeFilterFavorites()
 
         val flowable =
-            js5
-                .b(
+            Flowables
+                .combineLatest(
                     t1,
                     t3,
-                    refreshSubject.N0(eh5.LATEST),
+                    refreshSubject.N0(BackpressureStrategy.LATEST),
                 ).U0(10, TimeUnit.MILLISECONDS)
                 .C0()
 
         val t2 =
-            js5
-                .c(
+            Flowables
+                .zip(
                     filterRepository.localSource().observeFilters(),
                     filterRepository.localSource().observeFilterGroups(),
                 ).C0()
@@ -518,28 +528,25 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .observeHistory()
                 .C0()
 
-        is5.a(
-            js5
-                .b(
+        Flowables
+                .combineLatest(
                     t2,
                     flowable,
                     t4,
-                ).L0(ws5.c())
+                ).L0(Schedulers.io())
                 .j0 {
                     it.mapToState(useLocalFont)
                 }.H0(
                     { },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
     }
 
-    fun checkEmptyState(): lh5<Boolean> =
+    fun checkEmptyState(): Flowable<Boolean> =
         filterRepository
             .observeLoaded()
-            .N0(eh5.LATEST)
-            .l0(ws5.c())
+            .N0(BackpressureStrategy.LATEST)
+            .l0(Schedulers.io())
             .Z { loaded ->
                 filterRepository
                     .localSource()
@@ -553,7 +560,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         filters: List<Any>,
     ) = filters.isEmpty() && !loaded
 
-    private fun emptyListSingle(it: Throwable): ai5<List<Any>> = wh5.p(emptyList<Any>())
+    private fun emptyListSingle(it: Throwable): SingleSource<List<Any>> = Single.just(emptyList<Any>())
 
     /**
      * Ranks come from sortOrderScoreById. compareValues orders a missing rank (null) before any

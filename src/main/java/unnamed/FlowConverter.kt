@@ -1,11 +1,14 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReference
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.flow.Flow
+import io.reactivex.ObservableSource
 
-fun <T : Any> th5<T>.asFlow(): qy5<T> = e producer@{
-    val disposableRef = AtomicReference<ei5>()
+fun <T : Any> ObservableSource<T>.asFlow(): Flow<T> = e producer@{
+    val disposableRef = AtomicReference<Disposable>()
     this@asFlow.c(object : uh5<T> {
-        override fun e(disposable: ei5) {
+        override fun e(disposable: Disposable) {
             // 已有disposable时，释放新传入的
             if (!disposableRef.compareAndSet(null, disposable)) disposable.dispose()
         }

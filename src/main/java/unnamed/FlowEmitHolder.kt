@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.FlowCollector
 
 object FlowEmitHolder {
 
@@ -8,10 +9,10 @@ object FlowEmitHolder {
      * Created once when the object initializes; every getEmitFunction call returns this same
      * reference.
      */
-    private val emitFunction: Function3<ry5<Any>, Any?, Continuation<Unit>, Any?> =
-        ry5<Any>::b as Function3<ry5<Any>, Any?, Continuation<Unit>, Any?>
+    private val emitFunction: Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?> =
+        FlowCollector<Any>::b as Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?>
 
     @JvmStatic
-    fun getEmitFunction(): Function3<ry5<Any>, Any?, Continuation<Unit>, Any?> =
+    fun getEmitFunction(): Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?> =
         emitFunction
 }

@@ -81,8 +81,7 @@ class FolderListFragment : DaggerFragment() {
                 }
                 .subscribe({}, {})).addTo(disposables)
 
-        is5.a(
-            videoLoaderViewModel.observeSelectedItems()
+        videoLoaderViewModel.observeSelectedItems()
                 .map {
                     // Only video entries are kept. The next filter passes a list only when it
                     // holds more entries than the meta's selectedViewItemSize, so removals never
@@ -142,9 +141,7 @@ class FolderListFragment : DaggerFragment() {
                         }
                     }
                 }
-                .subscribe(),
-            disposables
-        )
+                .subscribe().addTo(disposables)
     }
 
     private fun updateTemplate(meta: TemplateMeta) {

@@ -3,6 +3,7 @@ package unnamed
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import io.reactivex.subjects.Subject
 
 class FontListAdapter(private val requestManager: RequestManager) : BaseListAdapter<FontExpressions.FontExpressionItem, RecyclerView.ViewHolder>() {
 

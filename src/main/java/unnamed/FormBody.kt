@@ -1,18 +1,21 @@
 package unnamed
 
 import java.nio.charset.Charset
+import okio.BufferedSink
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 /** An encoded request body. */
 class FormBody(
     encodedNames: List<String>,
     encodedValues: List<String>
-) : b66() {
+) : RequestBody() {
     private val encodedNames: List<String> =
             encodedNames.N()
     private val encodedValues: List<String> =
             encodedValues.N()
 
-    override fun b(): w56? {
+    override fun b(): MediaType? {
         return FORM_MEDIA_TYPE
     }
 
@@ -21,13 +24,13 @@ class FormBody(
         return writeOrCountBytes(null, true)
     }
 
-    override fun g(sink: e96) {
+    override fun g(sink: BufferedSink) {
         writeOrCountBytes(sink, false)
     }
 
     /** Either writes this request to `sink` or measures its content length.  */
     private fun writeOrCountBytes(
-        sink: e96?,
+        sink: BufferedSink?,
         countBytes: Boolean
     ): Long {
         var byteCount = 0L
@@ -91,6 +94,6 @@ class FormBody(
     }
 
     companion object {
-        private val FORM_MEDIA_TYPE = with(w56) { "application/x-www-form-urlencoded".a() }
+        private val FORM_MEDIA_TYPE = with(MediaType) { "application/x-www-form-urlencoded".a() }
     }
 }

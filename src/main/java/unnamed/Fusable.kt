@@ -2,8 +2,9 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.flow.Flow
 
-public interface Fusable<out T> : qy5<T> {
+public interface Fusable<out T> : Flow<T> {
     /**
      * The defaults add no context, use capacity -3 and suspend on overflow.
      */
@@ -11,5 +12,5 @@ public interface Fusable<out T> : qy5<T> {
         context: CoroutineContext = EmptyCoroutineContext,
         capacity: Int = -3,
         onBufferOverflow: ox5 = ox5.SUSPEND
-    ): qy5<T>
+    ): Flow<T>
 }

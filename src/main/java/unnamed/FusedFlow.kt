@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.Flow
 
 /**
  * [upstream] 에 위임하는 [Fusable] 구현.
@@ -18,5 +19,5 @@ private class FusedFlow<T>(
         context: CoroutineContext,
         capacity: Int,
         onBufferOverflow: ox5
-    ): qy5<T> = qz5.d(this, context, capacity, onBufferOverflow)
+    ): Flow<T> = qz5.d(this, context, capacity, onBufferOverflow)
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20.*
+import io.reactivex.subjects.BehaviorSubject
 
 class GaussianBlurDrawer(
     private val direction: Int,

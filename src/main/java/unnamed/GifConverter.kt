@@ -14,6 +14,9 @@ import com.quavetia.plugin.media.codec.common.FrameCountEstimator
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
 import java.io.File
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Maybe
 
 class GifConverter {
 
@@ -287,9 +290,9 @@ class GifConverter {
         inputPath: String,
         outputPath: String,
         onProgress: ((Float)->Unit)?
-    ): ph5<String> {
-        val subject: zs5<String> = ys5.W0()
-        val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.appContext)
+    ): Maybe<String> {
+        val subject: Subject<String> = PublishSubject.create()
+        val requester = requestManager ?: com.bumptech.glide.Glide.with(PluginConfig.appContext)
         requester.o().N0(FileUri.getOrCreate(inputPath).uri).n0(
             FileSignature(
                 System.currentTimeMillis()

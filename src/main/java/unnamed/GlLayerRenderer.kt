@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * GL layer that draws an input texture with [shader], into its own frame buffer when size locked.

@@ -15,6 +15,9 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class GroupViewHolder(
     private val binding: StoreGroupSoundBinding
@@ -23,7 +26,7 @@ class GroupViewHolder(
     /**
      * Item clicks and the see-all chain below both end in events.
      */
-    val events: zs5<StoreListViewClickEvent> = ys5.W0()
+    val events: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     private val onItemClick: (RecyclerView.d0) -> Unit = {
         events.d(StoreListViewClickEvent(this, it.k()))
@@ -44,7 +47,7 @@ class GroupViewHolder(
     }
 
     init {
-        fo.a(binding.seeAllText)
+        binding.seeAllText.clicks()
             .g0 { StoreListViewClickEvent(this, seeAll = true) }
             .c(events)
     }

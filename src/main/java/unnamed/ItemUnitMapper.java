@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Calls onUnit with the held view holder and returns that holder; p0 must be a Unit.
  */
-public final class ItemUnitMapper implements Mapper {
+public final class ItemUnitMapper implements Function {
   public final ItemViewHolder target;
 
   public ItemUnitMapper(ItemViewHolder target) {

@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
+import io.reactivex.disposables.Disposable
 
 fun createJob(job: Job? = null): Disposable = ParentChainChecker(job)
 

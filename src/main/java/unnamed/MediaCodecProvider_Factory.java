@@ -4,24 +4,25 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class MediaCodecProvider_Factory implements Factory<com.quavetia.plugin.media.codec.common.VideoThumbnailCache> {
-    private final et5<Context> context;
-    private final et5<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider;
+    private final Provider<Context> context;
+    private final Provider<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider;
 
-    public MediaCodecProvider_Factory(et5<Context> context, et5<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider) {
+    public MediaCodecProvider_Factory(Provider<Context> context, Provider<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider) {
         this.context = context;
         this.mediaProvider = mediaProvider;
     }
 
-    public static MediaCodecProvider_Factory create(et5<Context> context, et5<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider) {
+    public static MediaCodecProvider_Factory create(Provider<Context> context, Provider<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider) {
         return new MediaCodecProvider_Factory(context, mediaProvider);
     }
 
     /**
      * Resolves context before mediaProvider, and every get() repeats both lookups.
      */
-    public static com.quavetia.plugin.media.codec.common.VideoThumbnailCache provideInstance(et5<Context> context, et5<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider) {
+    public static com.quavetia.plugin.media.codec.common.VideoThumbnailCache provideInstance(Provider<Context> context, Provider<com.quavetia.plugin.media.common.FileCachePaths> mediaProvider) {
         return provideCodec(context.get(), mediaProvider.get());
     }
 

@@ -26,6 +26,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
 
 class MediaListFragment : DaggerFragment() {
     @Inject
@@ -46,7 +51,7 @@ class MediaListFragment : DaggerFragment() {
     private var bottomPadding = 0
     private var maxDuration = 0L
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.Template
 
@@ -98,8 +103,7 @@ class MediaListFragment : DaggerFragment() {
                 if (maxDuration != 0L) {
                     selectedId = maxDuration
                 }
-                is5.a(
-                    click
+                click
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
@@ -108,13 +112,10 @@ class MediaListFragment : DaggerFragment() {
                             videoLoaderViewModel.selectItem(it)
                         }, {
                             it.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
 
                 // Long press opens a preview dialog for the pressed item
-                is5.a(
-                    longClick
+                longClick
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
                         .g0 { adapter?.items!![it.l()] }
@@ -149,12 +150,9 @@ class MediaListFragment : DaggerFragment() {
                         }
                         .x0({}, { e ->
                             e.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
 
-                is5.a(
-                    clickDisabled
+                clickDisabled
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
@@ -174,20 +172,17 @@ class MediaListFragment : DaggerFragment() {
                             }
                         }, { e ->
                             e.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
             }
 
             requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter = adapter
         }
 
-        is5.a(
-            js5
-                .b(
+        Flowables
+                .combineLatest(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
                     videoLoaderViewModel.observeSelectedItems(),
-                    videoLoaderViewModel.textPickerBannerFlow.N0(eh5.LATEST).B { t1, t2 -> t1 == t2 }
+                    videoLoaderViewModel.textPickerBannerFlow.N0(BackpressureStrategy.LATEST).B { t1, t2 -> t1 == t2 }
                 )
                 .j0 {
                     val items = it.first.toMutableList()
@@ -222,7 +217,7 @@ class MediaListFragment : DaggerFragment() {
                     // goes to configureSpanSize.
                     Pair(list, span)
                 }
-                .l0(ch5.d())
+                .l0(AndroidSchedulers.mainThread())
                 .H0({
                     // The span lookup is replaced before the items are assigned, so the new list
                     // is laid out with the matching full-row count.
@@ -231,9 +226,7 @@ class MediaListFragment : DaggerFragment() {
                     adapter?.items = it.first
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                }).addTo(disposables)
 
         videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
             // If the current folder differs from the one remembered for this filter, the list
@@ -257,9 +250,8 @@ class MediaListFragment : DaggerFragment() {
             }
         }
 
-        is5.a(
-            templateEditViewModel.selectedTrackSubject
-                .i0(ch5.d())
+        templateEditViewModel.selectedTrackSubject
+                .i0(AndroidSchedulers.mainThread())
                 .x0({
                     // The duration is divided by 1000 and any remainder is dropped. For example,
                     // 15000 becomes 15 and 999 becomes 0.
@@ -279,9 +271,7 @@ class MediaListFragment : DaggerFragment() {
                     adapter?.notifyDataSetChanged()
                 }, {
 
-                }),
-            disposables
-        )
+                }).addTo(disposables)
 
         requireView().findViewById<RecyclerView>(ViewIds.media_list).l(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -31,6 +31,11 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Scale and transform editor for the selected clip: the slider, the crop and fit buttons, and
@@ -67,7 +72,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
     private var binding: FragmentEditorMenuScaleBinding? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     var viewCache = mutableMapOf<Int, View>()
 
@@ -113,7 +118,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
             // The guide popup shown during the gesture fades out here. The hit lines are cleared
             // so no snap indicator stays on screen.
-            is5.a(binding!!.editGuidePopUpLayout.fadeOut().l(), disposables)
+            binding!!.editGuidePopUpLayout.fadeOut().l().addTo(disposables)
 
             binding?.let {
                 it.hitGuideView.setHorizontalHit(false)
@@ -278,17 +283,17 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     },
                     { onError -> onError.printStackTrace() },
                 )
-                is5.a(surfaceDisposable, disposables)
+                surfaceDisposable.addTo(disposables)
             }
         }
     }
 
     private fun setupClickListeners() {
-        val cropDisposable = fo.a(binding!!.crop)
+        val cropDisposable = binding!!.crop.clicks()
             .G0(100L, TimeUnit.MILLISECONDS)
             .K { mediaViewModel.strategyIndex != null && mediaViewModel.strategyIndex != null }
             .g0 { mediaViewModel.strategyIndex!! }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E {
                 if (mediaViewModel.isPlayerReady2()) {
                     mediaViewModel.setPlaybackLocked()
@@ -315,7 +320,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             .N { currentInfo ->
                 analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY, AnalyticsParam(mediaPlayInfo = currentInfo, menuId = EditorMenuType.CANVAS_SCALE.id))
                 analyticsExecutor.logEvent(EventTracker.EventType.SCALE_FILL)
-                sh5.f0(currentInfo)
+                Observable.just(currentInfo)
             }
             .E { currentMediaInfo?.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize) }
             .E { mediaViewModel.releasePlayer() }
@@ -325,13 +330,13 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 { },
                 { onError -> onError.printStackTrace() },
             )
-        is5.a(cropDisposable, disposables)
+        cropDisposable.addTo(disposables)
 
-        val fitDisposable = fo.a(binding!!.fit)
+        val fitDisposable = binding!!.fit.clicks()
             .G0(100L, TimeUnit.MILLISECONDS)
             .K { mediaViewModel.strategyIndex != null }
             .g0 { mediaViewModel.strategyIndex!! }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E {
                 if (mediaViewModel.isPlayerReady2()) {
                     mediaViewModel.setPlaybackLocked()
@@ -361,13 +366,13 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 { },
                 { onError -> onError.printStackTrace() },
             )
-        is5.a(fitDisposable, disposables)
+        fitDisposable.addTo(disposables)
 
         // Applying to all logs once per hash collection and then shows a centered confirmation
         // toast for 1.5 s.
         binding!!.allApplyView.setScaleClickListener(0.8f) {
             mediaViewModel.currentPlayInfo2?.let { info ->
-                mediaViewModel.collectMediaInfoHashes(info).B(ch5.d())
+                mediaViewModel.collectMediaInfoHashes(info).B(AndroidSchedulers.mainThread())
                     .i { analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY_ALL, AnalyticsParam(mediaPlayInfo = info, menuId = EditorMenuType.CANVAS_SCALE.id)) }
                     .x()
             }
@@ -392,11 +397,11 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 },
                 { onError -> onError.printStackTrace() },
             )
-        is5.a(submitDisposable, disposables)
+        submitDisposable.addTo(disposables)
 
         val navigateDisposable = binding!!.titleBar.navigateClick
             .S0(100L, TimeUnit.MILLISECONDS)
-            .l0(ch5.d())
+            .l0(AndroidSchedulers.mainThread())
             .H0(
                 {
                     // Leaving through navigation counts as a cancel, so onDestroyView discards the
@@ -406,13 +411,13 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 },
                 { onError -> onError.printStackTrace() },
             )
-        is5.a(navigateDisposable, disposables)
+        navigateDisposable.addTo(disposables)
     }
 
     private fun observeCurrentMediaInfo() {
         binding!!.hitGuideView.show()
         val infoDisposable = mediaViewModel.currentMediaPlayInfoChanged
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .K { mediaViewModel.currentPlayInfo2 != null }
             .r0()
             .g0 { mediaViewModel.currentPlayInfo2!! }
@@ -433,7 +438,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 { },
                 { error -> error.printStackTrace() },
             )
-        is5.a(infoDisposable, disposables)
+        infoDisposable.addTo(disposables)
     }
 
     private fun getCropScale(transform: MediaPlayInfo): Float {
@@ -547,7 +552,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
         val selectionDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .K { mediaViewModel.strategyIndex != null }
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { index ->
                 binding!!.outlineLayout.setSelectedId(index)
 
@@ -560,7 +565,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 }
             }
             .v0()
-        is5.a(selectionDisposable, disposables)
+        selectionDisposable.addTo(disposables)
 
         binding!!.scaleSlider.setOnSeekBarChangeListener(object : TextBubbleSeekBar.ProgressListener {
             override fun onProgressChanged(
@@ -636,7 +641,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
 
         val progressDisposable = mediaViewModel.currentMediaPlayInfoChanged
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .K { mediaViewModel.currentPlayInfo2 != null }
             .g0 { mediaViewModel.currentPlayInfo2!! }
             .E { info ->
@@ -655,7 +660,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 { },
                 { error -> error.printStackTrace() },
             )
-        is5.a(progressDisposable, disposables)
+        progressDisposable.addTo(disposables)
     }
 
     override fun onCreateView(

@@ -4,13 +4,15 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class MediaPlayViewModel(application: Application) : AndroidViewModel(application) {
     val playInfoSource = BehaviorEventSubject.create<MediaPlayInfo>()
-    val playInfoChanges = PublishEventSubject.create<MediaPlayInfo>()
-    val stateSubject: EventSubject<ProgressDisplay> = PublishEventSubject.create<ProgressDisplay>()
-    val valueSubject: EventSubject<Float> = PublishEventSubject.create<Float>()
-    val toastSubject: EventSubject<ToastDisplay> = PublishEventSubject.create<ToastDisplay>()
+    val playInfoChanges = PublishSubject.create<MediaPlayInfo>()
+    val stateSubject: Subject<ProgressDisplay> = PublishSubject.create<ProgressDisplay>()
+    val valueSubject: Subject<Float> = PublishSubject.create<Float>()
+    val toastSubject: Subject<ToastDisplay> = PublishSubject.create<ToastDisplay>()
 
     /**
      * Only playInfoChanges is pushed here; playInfoSource keeps its last value.

@@ -19,21 +19,26 @@ import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.engine.EngineController
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 class MediaPlaybackManager(
     requestManager: RequestManager,
     private val stukiRenderer: EngineController,
     val internalFileProvider: FileCachePaths,
-    private val resultImageSubject: zs5<DecodedFrame>
+    private val resultImageSubject: Subject<DecodedFrame>
 ) {
 
     private var normalizer: MediaNormalizer? = null
     private var decoder: CompositeMediaPlayer? = null
     private var lastReadyImage: ImageData? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var eglContextSync: EGLContext = EGL14.EGL_NO_CONTEXT
 
-    private val readyObserver: zs5<Boolean> = xs5.X0(false)
+    private val readyObserver: Subject<Boolean> = BehaviorSubject.createDefault(false)
 
     val playInfos = mutableListOf<MediaPlayInfo>()
 
@@ -41,7 +46,7 @@ class MediaPlaybackManager(
     init {
         val eglDisposable = this.stukiRenderer.getEglContext()
             .w0(this::updateEglContext)
-        is5.a(eglDisposable, disposables)
+        eglDisposable.addTo(disposables)
     }
 
     private fun updateEglContext(eglContext: EGLContext) {
@@ -106,11 +111,11 @@ class MediaPlaybackManager(
             // Only ready frames reach resultImageSubject, and the final consumer ignores them. The
             // subscription is added to disposables, so release ends it.
             decoder?.frameStream
-                ?.N0(eh5.LATEST)
+                ?.N0(BackpressureStrategy.LATEST)
                 ?.Q(this::isFrameReady)
                 ?.I(this::emitResult)
                 ?.H0(this::discardFrame, Throwable::printStackTrace)
-                ?.let { is5.a(it, disposables) }
+                ?.let { it.addTo(disposables) }
         } else {
             // Exceptions from pause or removal are only logged, so the new item below is still
             // queued.

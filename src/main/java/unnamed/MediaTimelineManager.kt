@@ -7,6 +7,12 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.VideoResolution
 import com.quavetia.plugin.media.model.trim.TrimInfo
+import io.reactivex.subjects.Subject
+import io.reactivex.Maybe
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Flowable
 
 class MediaTimelineManager(
     private val trimAdapter: TrimTimeline,
@@ -32,11 +38,11 @@ class MediaTimelineManager(
     private val mediaPlayInfoByHash = HashMap<Int, MediaPlayInfo>()
 
     // Rx
-    private val mediaPlayInfosSubject: zs5<List<UpdatedMediaPlayInfo>> = xs5.W0()
-    private val mediaPlayInfoSubject: zs5<UpdatedMediaPlayInfo> = ys5.W0()
-    private val mediaModifyEndSubject: zs5<Int> = ys5.W0()
-    private val timelineSubject: zs5<Timeline2> = xs5.X0(Timeline2(0L, 0L))
-    private val removedSubject: zs5<Pair<MediaPlayInfo, Boolean>> = ys5.W0()
+    private val mediaPlayInfosSubject: Subject<List<UpdatedMediaPlayInfo>> = BehaviorSubject.create()
+    private val mediaPlayInfoSubject: Subject<UpdatedMediaPlayInfo> = PublishSubject.create()
+    private val mediaModifyEndSubject: Subject<Int> = PublishSubject.create()
+    private val timelineSubject: Subject<Timeline2> = BehaviorSubject.createDefault(Timeline2(0L, 0L))
+    private val removedSubject: Subject<Pair<MediaPlayInfo, Boolean>> = PublishSubject.create()
 
     data class Request(
         val filepath: String,
@@ -53,19 +59,19 @@ class MediaTimelineManager(
 
     // ===== Observation =====
 
-    fun observeMediaPlayInfos(): lh5<List<UpdatedMediaPlayInfo>> =
-        mediaPlayInfosSubject.N0(eh5.LATEST).C0()
+    fun observeMediaPlayInfos(): Flowable<List<UpdatedMediaPlayInfo>> =
+        mediaPlayInfosSubject.N0(BackpressureStrategy.LATEST).C0()
 
-    fun observeMediaPlayInfo(): lh5<UpdatedMediaPlayInfo> =
-        mediaPlayInfoSubject.N0(eh5.LATEST).C0()
+    fun observeMediaPlayInfo(): Flowable<UpdatedMediaPlayInfo> =
+        mediaPlayInfoSubject.N0(BackpressureStrategy.LATEST).C0()
 
-    fun observeMediaModifyEnd(): lh5<Int> =
-        mediaModifyEndSubject.N0(eh5.LATEST).C0()
+    fun observeMediaModifyEnd(): Flowable<Int> =
+        mediaModifyEndSubject.N0(BackpressureStrategy.LATEST).C0()
 
-    fun observeTimeline(): lh5<Timeline2> =
-        timelineSubject.N0(eh5.LATEST).C0()
+    fun observeTimeline(): Flowable<Timeline2> =
+        timelineSubject.N0(BackpressureStrategy.LATEST).C0()
 
-    fun getRemovedSubject(): zs5<Pair<MediaPlayInfo, Boolean>> = removedSubject
+    fun getRemovedSubject(): Subject<Pair<MediaPlayInfo, Boolean>> = removedSubject
 
     fun resetMediaPlayInfos(preMediaPlayInfos: List<MediaPlayInfo>) {
         mediaPlayInfos.clear()
@@ -441,10 +447,10 @@ class MediaTimelineManager(
         return mediaPlayInfoByHash[hash]
     }
 
-    fun observeMediaPlayInfoByHash(hash: Int): ph5<MediaPlayInfo> {
+    fun observeMediaPlayInfoByHash(hash: Int): Maybe<MediaPlayInfo> {
         return mediaPlayInfoByHash[hash]?.let {
-            ph5.y(it)
-        } ?: ph5.s()
+            Maybe.just(it)
+        } ?: Maybe.empty()
     }
 
     /**

@@ -20,6 +20,8 @@ import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingRepository
 import com.quavetia.stuckyi.push.DefaultPushHandler
 import kotlin.math.pow
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
     fun getMigrationItems(): List<DatabaseMigration>? = flavorMigrationHelper.items
@@ -38,11 +40,11 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         backgroundRepository: BackgroundRepository,
         filterRepository: FilterRepository,
         stuckyiPreference: AppPreferences
-    ): RxSingle<Unit> {
+    ): Single<Unit> {
         // The whole chain, including the blockingGet calls inside the steps, runs on the io
         // scheduler. Steps run in the listed order, and several of them rewrite the same project
         // trims or menu settings.
-        return RxSingle
+        return Single
             .fromCallable(
                 { loadLatestVersion(commonPrefs) }
             )
@@ -349,8 +351,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
      * An error from any step ends the chain here with Unit. Callers never see a failure, and the
      * remaining steps are skipped for that launch.
      */
-    private fun recoverWithUnit(throwable: Throwable): RxSingle<Unit> {
-        return RxSingle.just(Unit)
+    private fun recoverWithUnit(throwable: Throwable): Single<Unit> {
+        return Single.just(Unit)
     }
 
     private fun pairProjectTrim(

@@ -8,6 +8,7 @@ import com.quavetia.stuckyi.data.api.model.StickerCategoryV2View
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.local.NewContentPrefs
 import com.quavetia.stuckyi.presentation.project.ProjectShortcut
+import io.reactivex.Observable
 
 /**
  * Decides whether each project shortcut shows a "new" badge, from stored start-display dates kept
@@ -31,7 +32,7 @@ class NewContentBadgeHelper {
      * The when covers every ProjectShortcut, so a new enum value will not compile until it has a
      * branch. ANIMATION reads the track-motion date and SOUND reads the music date.
      */
-    fun observeIsNew(type: ProjectShortcut): sh5<Boolean> =
+    fun observeIsNew(type: ProjectShortcut): Observable<Boolean> =
         when (type) {
             ProjectShortcut.TEXT -> yc5.b(newContentPrefs.newTextStartDisplayDate().asObservable())
                 .g0 { isTextNew(it) }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Mapper that hands a Unit to passThrough and emits the same holder.
  */
-public final class NotifyOnUnitFunction implements Mapper {
+public final class NotifyOnUnitFunction implements Function {
   public final PipMaskViewHolder target;
 
   public NotifyOnUnitFunction(PipMaskViewHolder target) {

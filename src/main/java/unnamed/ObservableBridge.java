@@ -1,14 +1,17 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+
 /**
  * Adapts an Observable to an ItemSelectionConsumer. Each subscriber is wrapped so that disposal
  * reaches the upstream.
  */
-final class ObservableBridge extends Observable2
+final class ObservableBridge extends Observable
 {
     final Observable source;
     
-    static final class WrappingObserver<T> implements Observer<T>, Disposable2
+    static final class WrappingObserver<T> implements Observer<T>, Disposable
     {
         final ItemSelectionConsumer<? super T> downstream;
         Disposable upstream;

@@ -1,19 +1,25 @@
 package unnamed;
 
-public final class ObservableDoOnSubscribe<T> extends Flowable2<T> {
+import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
+import io.reactivex.Flowable;
+
+public final class ObservableDoOnSubscribe<T> extends Flowable<T> {
 
 
-    final ai5<T> source;
+    final SingleSource<T> source;
 
-    final ui5<? super Disposable2> onSubscribe;
+    final Consumer<? super Disposable> onSubscribe;
 
-    public ObservableDoOnSubscribe(ai5<T> source, ui5<? super Disposable2> onSubscribe) {
+    public ObservableDoOnSubscribe(SingleSource<T> source, Consumer<? super Disposable> onSubscribe) {
         this.source = source;
         this.onSubscribe = onSubscribe;
     }
 
     @Override
-    protected void subscribeActual(final yh5<? super T> observer) {
+    protected void subscribeActual(final Observer<? super T> observer) {
         source.a(new DoOnSubscribeObserver<T>(observer, onSubscribe));
     }
 
@@ -21,18 +27,18 @@ public final class ObservableDoOnSubscribe<T> extends Flowable2<T> {
      * Wraps the downstream so the subscribe callback runs before the downstream sees the
      * subscription.
      */
-    static final class DoOnSubscribeObserver<T> implements yh5<T> {
+    static final class DoOnSubscribeObserver<T> implements Observer<T> {
 
         /**
          * Set once the subscribe callback has failed; later events are dropped.
          */
         boolean done;
 
-        final yh5<? super T> downstream;
+        final Observer<? super T> downstream;
 
-        final ui5<? super Disposable2> onSubscribeConsumer;
+        final Consumer<? super Disposable> onSubscribeConsumer;
 
-        DoOnSubscribeObserver(yh5<? super T> actual, ui5<? super Disposable2> onSubscribe) {
+        DoOnSubscribeObserver(Observer<? super T> actual, Consumer<? super Disposable> onSubscribe) {
             this.downstream = actual;
             this.onSubscribeConsumer = onSubscribe;
         }
@@ -56,7 +62,7 @@ public final class ObservableDoOnSubscribe<T> extends Flowable2<T> {
         }
 
         @Override
-        public void e(Disposable2 d) {
+        public void e(Disposable d) {
             try {
                 onSubscribeConsumer.c(d);
             } catch (Throwable ex) {

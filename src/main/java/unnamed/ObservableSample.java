@@ -3,6 +3,8 @@ package unnamed;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Emits the most recent upstream value once per period. Values arriving between ticks overwrite
@@ -38,15 +40,15 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
      * The inherited AtomicReference holds the latest unsent value. Null means nothing is pending,
      * so a null item cannot be sampled.
      */
-    abstract static class SampleMainObserver<T> extends AtomicReference<T> implements ItemSelectionConsumer<T>, Disposable2, Runnable {
+    abstract static class SampleMainObserver<T> extends AtomicReference<T> implements ItemSelectionConsumer<T>, Disposable, Runnable {
         final ItemSelectionConsumer<? super T> downstream;
         final long period;
         final TimeUnit unit;
         final AudioSource scheduler;
 
-        final AtomicReference<Disposable2> timer = new AtomicReference<Disposable2>();
+        final AtomicReference<Disposable> timer = new AtomicReference<Disposable>();
 
-        Disposable2 upstream;
+        Disposable upstream;
 
         SampleMainObserver(ItemSelectionConsumer<? super T> actual, long period, TimeUnit unit,
                 AudioSource scheduler) {
@@ -57,7 +59,7 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
         }
 
         @Override
-        public void onSubscribe(Disposable2 s) {
+        public void onSubscribe(Disposable s) {
             if (DisposableHelper.validate(this.upstream, s)) {
                 this.upstream = s;
 
@@ -66,7 +68,7 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
                 downstream.onSubscribe(this);
 
                 // The first tick fires one full period after subscription, then once every period.
-                Disposable2 d = scheduler.schedulePeriodicallyDirect(this, period, period, unit);
+                Disposable d = scheduler.schedulePeriodicallyDirect(this, period, period, unit);
                 DisposableHelper.replace(timer, d);
             }
         }

@@ -19,6 +19,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import io.reactivex.subjects.BehaviorSubject
 
 class OffscreenSurface(
     private val width: Int,
@@ -51,9 +52,9 @@ class OffscreenSurface(
     var textureId = -1
         private set
 
-    private var creationSubject: xs5<OffscreenSurface> = xs5.W0()
-    private var sizeSubject: xs5<SizeCompat> = xs5.W0()
-    private var releaseSubject: xs5<Unit> = xs5.W0()
+    private var creationSubject: BehaviorSubject<OffscreenSurface> = BehaviorSubject.create()
+    private var sizeSubject: BehaviorSubject<SizeCompat> = BehaviorSubject.create()
+    private var releaseSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
 
     /**
      * Timestamp reported by the most recent onFrameAvailable callback.

@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * The fixed "origin" entry. It ignores the item's data and shows a label with no thumbnail.
@@ -28,7 +29,7 @@ class OriginItemViewHolder(itemView: View) : BaseViewHolder<Any>(itemView) {
                 .inflate(R.layout.vh_b612_sticker, parent, false)
                 .let { OriginItemViewHolder(it) }
                 .also { holder ->
-                    fo.a(holder.itemView)
+                    holder.itemView.clicks()
                         .g0 { holder }
                         .c(holder.getViewHolderEvents())
                 }

@@ -3,14 +3,13 @@ package unnamed
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r
-
+import androidx.fragment.app.FragmentStatePagerAdapter
 class PackPagerAdapter(
     context: Context,
     fm: FragmentManager,
     var packs: List<SelectableItem>,
     private val decoType: Int
-) : r(fm) {
+) : FragmentStatePagerAdapter(fm) {
 
     override fun getCount(): Int = packs.size
 

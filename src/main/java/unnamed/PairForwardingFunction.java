@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Pair;
+import io.reactivex.functions.Function;
 
-public final class PairForwardingFunction implements Mapper {
+public final class PairForwardingFunction implements Function {
     public final EditorB612StickerFragment target;
 
     public PairForwardingFunction(EditorB612StickerFragment delegate) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.disposables.Disposable
+
 open class ParentChainChecker(parent: Job) : JobUtils(true), Disposable {
     init { attachParent(parent) }
     /**

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class PlayerRefresher implements Mapper {
+public final class PlayerRefresher implements Function {
     public final ItemViewHolder2 viewHolder;
 
     public PlayerRefresher(ItemViewHolder2 itemViewHolder2) {

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class PresenterUnitFunction2 implements bj5 {
+public final class PresenterUnitFunction2 implements Function {
 
     public final DownloadItemViewHolder holder;
 

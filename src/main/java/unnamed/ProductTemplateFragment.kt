@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
+import io.reactivex.disposables.CompositeDisposable
 
 class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(TemplateChooserBinding::inflate) {
 	lateinit var viewModel: TemplateListViewModel
@@ -53,7 +54,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 
 	private var lastFirstVisiblePosition: Int = 0
 	private var lastLastVisiblePosition: Int = 0
-	private val disposables = ci5()
+	private val disposables = CompositeDisposable()
 	private val requestManager: RequestManager by lazy { Glide.with(this) }
 
 	private val adapter: PagedBackgroundAdapter by lazy { PagedBackgroundAdapter(viewModel, requestManager, viewLifecycleOwner) }

@@ -21,6 +21,10 @@ import java.util.ArrayList
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Frames pass from prepareFrame (claim a free frame) to renderFrame (draw it into the encoder
@@ -83,7 +87,7 @@ class ProjectEncoder(private val context: Context) {
         }
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * A single frame means prepareFrame and renderFrame alternate, with one frame in flight at a
      * time.
@@ -102,7 +106,7 @@ class ProjectEncoder(private val context: Context) {
     private var windowSurface: EglWindowSurface2? = null
     private var muxer: VideoEncoderCore? = null
 
-    val errorSubject: ys5<Throwable> = ys5.W0()
+    val errorSubject: PublishSubject<Throwable> = PublishSubject.create()
 
     private var handler: Handler? = null
     var completionListener: (
@@ -528,7 +532,7 @@ class ProjectEncoder(private val context: Context) {
         // Surface changes are delivered on this thread's looper when it has one, otherwise on the
         // emitting thread.
         val surfaceInitializer = if (Looper.myLooper() != null) {
-            muxer.surfaceSignal.i0(ch5.a(Looper.myLooper()))
+            muxer.surfaceSignal.i0(AndroidSchedulers.from(Looper.myLooper()))
         } else {
             muxer.surfaceSignal
         }
@@ -538,19 +542,19 @@ class ProjectEncoder(private val context: Context) {
         }, {
             logError(it)
         })
-        is5.a(surfaceDisposable, disposables)
+        surfaceDisposable.addTo(disposables)
 
         val releaseResourcesCompletable =
             fh5.d {
                 releaseResources(this, it)
-            }.o(ch5.a(Looper.myLooper()))
+            }.o(AndroidSchedulers.from(Looper.myLooper()))
         val releaseEglSurfaceCompletable =
             fh5.d {
                 releaseEglSurface(
                     this,
                     it
                 )
-            }.o(ch5.a(Looper.myLooper()))
+            }.o(AndroidSchedulers.from(Looper.myLooper()))
 
         // Only frames that were actually allocated become free.
         framePool.allocateFrames(this.width, this.height)

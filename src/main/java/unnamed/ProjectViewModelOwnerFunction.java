@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class ProjectViewModelOwnerFunction implements Mapper {
+public final class ProjectViewModelOwnerFunction implements Function {
     public final SoundItemViewHolder factory;
 
     public ProjectViewModelOwnerFunction(SoundItemViewHolder factory) {

@@ -10,17 +10,20 @@ import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_effect_layer.view.*
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // Consumers subscribe here to learn which holder was tapped; it lives and emits for as long as
     // this holder exists.
-    val subject: zs5<RecyclerView.ViewHolder> =
-        ys5.W0()
+    val subject: Subject<RecyclerView.ViewHolder> =
+        PublishSubject.create()
 
     init {
         // Every click on the item emits this holder
-        fo.a(itemView).g0 { this }.c(subject)
+        itemView.clicks().g0 { this }.c(subject)
     }
 
     fun bind(item: EffectLayerItem, requestManager: RequestManager, isSelected: Boolean) {

@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Mapper that passes a Unit signal to returnSelf and emits the holder.
  */
-public final class RefreshOnUnitFunction implements Mapper {
+public final class RefreshOnUnitFunction implements Function {
   public final BackgroundCategoryViewHolder target;
 
   public RefreshOnUnitFunction(BackgroundCategoryViewHolder target) {

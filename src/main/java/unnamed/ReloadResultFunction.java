@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class ReloadResultFunction implements bj5 {
+public final class ReloadResultFunction implements Function {
     public final ExpressionViewHolder target;
 
     public ReloadResultFunction(ExpressionViewHolder target) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.net.Proxy
+import okhttp3.Request
 
 /**
  * 构建 HTTP 请求行
@@ -12,7 +13,7 @@ object RequestLineBuilder {
      * Produces e.g. "GET /a?b=1 HTTP/1.1". The full URL replaces the path only for plain HTTP
      * through an HTTP proxy.
      */
-    fun buildRequestLine(request: HttpRequest, type: Proxy.Type): String {
+    fun buildRequestLine(request: Request, type: Proxy.Type): String {
         return buildString {
             append(request.method())
             append(' ')
@@ -33,7 +34,7 @@ object RequestLineBuilder {
      * HTTP(非HTTPS) + HTTP代理 -> 绝对URI
      * 其他情况 -> 相对路径
      */
-    private fun shouldUseAbsoluteUri(request: HttpRequest, type: Proxy.Type): Boolean {
+    private fun shouldUseAbsoluteUri(request: Request, type: Proxy.Type): Boolean {
         return !request.isHttps() && type == Proxy.Type.HTTP
     }
 

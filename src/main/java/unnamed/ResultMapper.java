@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class ResultMapper implements Mapper {
+public final class ResultMapper implements Function {
     public final FontOptionViewHolder target;
 
     public ResultMapper(FontOptionViewHolder fontOptionViewHolder) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
 
 /**
  * Wraps ContentResolver queries as observables that emit a runnable query on subscribe and again

@@ -1,9 +1,11 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
-abstract class SafeCollectFlow<T> : qy5<T> {
-    final override suspend fun a(collector: ry5<T>) {
+abstract class SafeCollectFlow<T> : Flow<T> {
+    final override suspend fun a(collector: FlowCollector<T>) {
         val safeCollector = n06<T>(collector, coroutineContext)
         try {
             doCollect(safeCollector)
@@ -13,5 +15,5 @@ abstract class SafeCollectFlow<T> : qy5<T> {
         }
     }
 
-    public abstract suspend fun doCollect(collector: ry5<T>)
+    public abstract suspend fun doCollect(collector: FlowCollector<T>)
 }

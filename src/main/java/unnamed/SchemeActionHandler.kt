@@ -6,6 +6,8 @@ import com.quavetia.stuckyi.data.scheme.IdListTarget
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Handles a scheme action for the text editor; it returns true only for a CategoryTarget, which it
@@ -49,7 +51,7 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                                 f.decoViewModel.selectedContentRelay().d(i)
                                 val downloadDisposable = f.contentsDownloadMediator.getStoreItemStatusFlow()
                                     .S()
-                                    .A(ch5.d())
+                                    .A(AndroidSchedulers.mainThread())
                                     .J({
                                         // Only the first result is examined, and collage text is
                                         // reported only when the downloaded sticker has an item
@@ -65,7 +67,7 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                                             }
                                         }
                                     }, Throwable::printStackTrace)
-                                is5.a(downloadDisposable, f.disposables)
+                                downloadDisposable.addTo(f.disposables)
                                 return@x0
                             }
                             // Index of the category's template menu item, -1 when there is none,
@@ -105,7 +107,7 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                     }, {
                         it.printStackTrace()
                     })
-                is5.a(effectDisposable, f.disposables)
+                effectDisposable.addTo(f.disposables)
                 return true
             }
         }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class ScopeReturningFunction implements bj5 {
+public final class ScopeReturningFunction implements Function {
     public final StorePackageViewHolder4 holder;
 
     public ScopeReturningFunction(StorePackageViewHolder4 holder) {

@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.data.api.model.DownloadableLibGroup
 import com.quavetia.stuckyi.data.local.AppPrefs
 import com.quavetia.stuckyi.data.local.LibPrefs
 import java.io.File
+import io.reactivex.Single
 
 /**
  * The lateinit fields must be assigned before fetchLibGroup is used, or access throws
@@ -41,7 +42,7 @@ class SenseTimeLibManager {
         }
     }
 
-    fun ensureLibDownloaded(): RxSingle<Boolean> {
+    fun ensureLibDownloaded(): Single<Boolean> {
 
         val downloadLicenseCdnPrefix: String = libPrefs.downloadCdnPrefix().get()
         val senseTimeName: String = libPrefs.downloadSenseTimeName().get()
@@ -51,25 +52,25 @@ class SenseTimeLibManager {
 
         // The download runs only on subscription. Emits true only when it produced the file, and
         // false when the file was already present or the download failed.
-        return if (!isLibPresent(splitSenseTimeName)) RxSingle.fromCallable {
+        return if (!isLibPresent(splitSenseTimeName)) Single.fromCallable {
             downloadSenseTimeLib(downloadLicenseCdnPrefix + senseTimeName, splitSenseTimeName)
-        } else RxSingle.just(false)
+        } else Single.just(false)
     }
 
     /**
      * A response without body or result maps to empty, so applyLibPrefs is skipped and prefs stay
      * unchanged.
      */
-    fun fetchLibGroup(): RxSingle<DownloadableLibGroup> {
+    fun fetchLibGroup(): Single<DownloadableLibGroup> {
         return stuckyiApi.libFiles(stuckyiDeviceInfo.getUserAgent())
             .flatMapMaybe { response ->
                 response.body()?.result?.let {
-                    return@flatMapMaybe RxSingle.just(it)
-                } ?: return@flatMapMaybe RxSingle.empty<DownloadableLibGroup>()
+                    return@flatMapMaybe Single.just(it)
+                } ?: return@flatMapMaybe Single.empty<DownloadableLibGroup>()
             }
             .subscribeOn(WorkSchedulers.background())
             .flatMap { libGroup ->
-                RxSingle.fromCallable { libGroup.applyLibPrefs() }
+                Single.fromCallable { libGroup.applyLibPrefs() }
             }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for StoreFavoriteManager. Each get() builds a new instance; nothing is cached
@@ -8,15 +9,15 @@ import dagger.internal.Factory;
  * ItemFavoriteDao, StoreLinkDao.
  */
 public final class SettingsProviderFactory implements Factory<StoreFavoriteManager> {
-    private final et5<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider;
+    private final Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider;
 
-    private final et5<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider;
+    private final Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider;
 
-    private final et5<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider;
+    private final Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider;
 
-    private final et5<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider;
+    private final Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider;
 
-    public SettingsProviderFactory(et5<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, et5<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, et5<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, et5<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
+    public SettingsProviderFactory(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
         this.settingsProvider = settingsProvider;
         this.localStoreProvider = localStoreProvider;
         this.cacheProvider = cacheProvider;
@@ -28,11 +29,11 @@ public final class SettingsProviderFactory implements Factory<StoreFavoriteManag
         return provideInstance(settingsProvider, localStoreProvider, cacheProvider, preferencesProvider);
     }
 
-    public static SettingsProviderFactory create(et5<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, et5<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, et5<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, et5<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
+    public static SettingsProviderFactory create(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
         return new SettingsProviderFactory(settingsProvider, localStoreProvider, cacheProvider, preferencesProvider);
     }
 
-    public static StoreFavoriteManager provideInstance(et5<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, et5<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, et5<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, et5<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
+    public static StoreFavoriteManager provideInstance(Provider<com.quavetia.stuckyi.data.local.FavoritePrefs> settingsProvider, Provider<com.quavetia.stuckyi.data.local.FavoriteDao> localStoreProvider, Provider<com.quavetia.stuckyi.data.local.ItemFavoriteDao> cacheProvider, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> preferencesProvider) {
         StoreFavoriteManager instance = new StoreFavoriteManager();
         // Each provider is read once per built instance.
         SettingsInjector.injectFavoritePrefs(instance, settingsProvider.get());

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class SettingsRefreshFunction implements Mapper {
+public final class SettingsRefreshFunction implements Function {
     public final BackgroundPatternViewHolder owner;
 
     public SettingsRefreshFunction(BackgroundPatternViewHolder owner) {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.opengl.GLES20
 import java.util.HashMap
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Draws an input texture with the shader's program, into its own FrameBuffer when one is set.

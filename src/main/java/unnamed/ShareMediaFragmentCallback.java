@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class ShareMediaFragmentCallback implements Mapper {
+public final class ShareMediaFragmentCallback implements Function {
     public final ItemViewHolder2 owner;
 
     public ShareMediaFragmentCallback(final ItemViewHolder2 owner) {

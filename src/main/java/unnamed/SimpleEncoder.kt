@@ -5,6 +5,9 @@ import android.os.Looper
 import android.util.Log
 import android.view.Surface
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 
 class SimpleEncoder(
     encoderCore: VideoEncoderCore,
@@ -14,7 +17,7 @@ class SimpleEncoder(
     private var width = 0
     private var height = 0
     private val running = AtomicBoolean(false)
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * Shares the EGL context current on the constructing thread, so construct this where that
      * context is current.
@@ -30,13 +33,13 @@ class SimpleEncoder(
                 // The looper branch is taken only when the constructing thread has one; otherwise
                 // the subject is used as is.
                 if (Looper.myLooper() != null) {
-                    it.i0(ch5.a(Looper.myLooper()))
+                    it.i0(AndroidSchedulers.from(Looper.myLooper()))
                 } else {
                     it
                 }
             }
             .x0(this::onSurfaceReady, this::onError)
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
         videoEncoder = TextureMovieEncoder(
             encoderCore,
             windowSurface,

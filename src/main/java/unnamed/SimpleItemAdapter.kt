@@ -2,13 +2,15 @@ package unnamed
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Every row uses the same holder type, and each holder's selectSubject is wired to clickSubject.
  */
 class SimpleItemAdapter : BaseListAdapter<CustomFilterItem, CustomFilterViewHolder>() {
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         setHasStableIds(true)

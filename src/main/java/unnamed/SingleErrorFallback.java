@@ -1,9 +1,12 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Replaces an error of the source with a value from the mapper, or with the fallback value when no mapper is set.
  */
-public final class SingleErrorFallback<T> extends Flowable2<T> {
+public final class SingleErrorFallback<T> extends Flowable<T> {
     final SingleValueSource<? extends T> source;
 
     final ValueMapper<? super Throwable, ? extends T> onErrorFunction;
@@ -66,7 +69,7 @@ public final class SingleErrorFallback<T> extends Flowable2<T> {
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             // The source's disposable is passed through unchanged, so disposing downstream
             // disposes the source.
             downstream.onSubscribe(d);

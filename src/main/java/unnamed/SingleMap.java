@@ -1,13 +1,17 @@
 package unnamed;
 
 import java.util.Objects;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
-public final class SingleMap<T, R> extends Flowable2<R> {
+public final class SingleMap<T, R> extends Flowable<R> {
     final SingleSource<? extends T> source;
 
-    final Mapper<? super T, ? extends R> mapper;
+    final Function<? super T, ? extends R> mapper;
 
-    public SingleMap(SingleSource<? extends T> source, Mapper<? super T, ? extends R> mapper) {
+    public SingleMap(SingleSource<? extends T> source, Function<? super T, ? extends R> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
@@ -24,15 +28,15 @@ public final class SingleMap<T, R> extends Flowable2<R> {
 
         final SingleObserver<? super R> downstream;
 
-        final Mapper<? super T, ? extends R> mapper;
+        final Function<? super T, ? extends R> mapper;
 
-        MapSingleObserver(SingleObserver<? super R> actual, Mapper<? super T, ? extends R> mapper) {
+        MapSingleObserver(SingleObserver<? super R> actual, Function<? super T, ? extends R> mapper) {
             this.downstream = actual;
             this.mapper = mapper;
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             downstream.onSubscribe(d);
         }
 

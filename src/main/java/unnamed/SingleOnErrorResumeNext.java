@@ -2,18 +2,22 @@ package unnamed;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 /**
  * When the source single fails, asks resumeFunction for a replacement single and subscribes it to
  * the same observer. Success passes straight through.
  */
-public final class SingleOnErrorResumeNext<T> extends Flowable2<T> {
+public final class SingleOnErrorResumeNext<T> extends Flowable<T> {
     final SingleSource<? extends T> source;
 
-    final Mapper<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction;
+    final Function<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction;
 
     public SingleOnErrorResumeNext(SingleSource<? extends T> source,
-                                   Mapper<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction) {
+                                   Function<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction) {
         this.source = source;
         this.resumeFunction = resumeFunction;
     }
@@ -27,19 +31,19 @@ public final class SingleOnErrorResumeNext<T> extends Flowable2<T> {
      * The atomic reference holds the upstream disposable, so dispose and isDisposed act on
      * whatever it currently contains.
      */
-    static final class OnErrorResumeNextObserver<T> extends AtomicReference<Disposable2> implements SingleObserver<T>, Disposable2 {
+    static final class OnErrorResumeNextObserver<T> extends AtomicReference<Disposable> implements SingleObserver<T>, Disposable {
 
         final SingleObserver<? super T> downstream;
 
-        final Mapper<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction;
+        final Function<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction;
 
-        OnErrorResumeNextObserver(SingleObserver<? super T> actual, Mapper<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction) {
+        OnErrorResumeNextObserver(SingleObserver<? super T> actual, Function<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction) {
             this.downstream = actual;
             this.resumeFunction = resumeFunction;
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             // setOnce accepts only the first disposable. Downstream is handed this object, not the
             // upstream's, so disposing it reaches through the reference.
             if (DisposableHelper.setOnce(this, d)) {

@@ -8,6 +8,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public final class SingleScheduler extends AudioSource {
 
@@ -52,7 +54,7 @@ public final class SingleScheduler extends AudioSource {
     }
 
     @Override
-    public Disposable2 scheduleDirect(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         ScheduledTaskRunnable task = new ScheduledTaskRunnable(ErrorPlugins.onSchedule(run));
 
         try {
@@ -73,7 +75,7 @@ public final class SingleScheduler extends AudioSource {
     }
 
     @Override
-    public Disposable2 schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
+    public Disposable schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
         Runnable decoratedRun = ErrorPlugins.onSchedule(run);
 
         // scheduleAtFixedRate rejects a non-positive period, so such tasks go through submit or
@@ -125,7 +127,7 @@ public final class SingleScheduler extends AudioSource {
         }
 
         @Override
-        public Disposable2 schedule2(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule2(Runnable run, long delay, TimeUnit unit) {
             if (disposed) {
                 return EmptyDisposable.INSTANCE;
             }

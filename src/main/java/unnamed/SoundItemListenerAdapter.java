@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class SoundItemListenerAdapter implements Mapper {
+public final class SoundItemListenerAdapter implements Function {
    public final SoundItemViewHolder target;
 
    public SoundItemListenerAdapter(SoundItemViewHolder target) {

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Runs asTitleHolder on each Unit event and emits the same holder. A value that is not a Unit
  * fails the cast.
  */
-public final class SoundItemViewHolderFunction implements Mapper {
+public final class SoundItemViewHolderFunction implements Function {
     public final SoundItemViewHolder holder;
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import androidx.recyclerview.widget.u
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.api.model.SoundView
 import com.quavetia.stuckyi.data.local.DebugSettings

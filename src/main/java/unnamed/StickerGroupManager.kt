@@ -1,6 +1,8 @@
 package unnamed
 
 import com.quavetia.stuckyi.data.local.model.GallerySticker
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * 스티커 그룹 상태를 관리하는 컴포넌트.
@@ -25,9 +27,9 @@ class StickerGroupManager(
     fun getSelectedPosition(): Int = selectedPosition
     fun setSelectedPosition(position: Int) { selectedPosition = position }
 
-    private fun itemsSubject(type: Int): zs5<List<StickerPack>> {
+    private fun itemsSubject(type: Int): Subject<List<StickerPack>> {
         // Falls back to xs5.W0() when packMap has no entry for the category.
-        return stickerRepository.packMap[EffectCategory.fromValue(type)]?.packSubject ?: xs5.W0()
+        return stickerRepository.packMap[EffectCategory.fromValue(type)]?.packSubject ?: BehaviorSubject.create()
     }
 
     /**

@@ -45,6 +45,11 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
+import io.reactivex.MaybeSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * Sticker editing menu. It wires the timeline navigator, the decoration layout and the control
@@ -61,7 +66,7 @@ class StickerMenuFragment : DaggerFragment() {
      * out as the starting decoration views.
      */
     lateinit var initialTrims: List<DecorationTrim>
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * -1 means no height was supplied. As a layout height it equals
      * ViewGroup.LayoutParams.MATCH_PARENT, so the control area then fills its parent.
@@ -112,7 +117,7 @@ class StickerMenuFragment : DaggerFragment() {
         }
 
         mediaViewModel.positionEvents
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { updateNavigatorTime(it) }
             .x0({ ignoreIntervalTime(it) }, { logIntervalError(it) })
             .addDisposable(disposables)
@@ -126,14 +131,14 @@ class StickerMenuFragment : DaggerFragment() {
             .addDisposable(disposables)
 
         mediaViewModel.transitionFlow
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { onTimelineChanged(it) }
             .E { updateMediaControlBar(it) }
             .x0({ ignoreTimelineChange(it) }, { logTimelineError(it) })
             .addDisposable(disposables)
 
         mediaViewModel.mediaInfoListState
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .E { updateNavigatorItems(it) }
             .x0({ ignoreMediaList(it) }, { logMediaListError(it) })
             .addDisposable(disposables)
@@ -208,7 +213,7 @@ class StickerMenuFragment : DaggerFragment() {
         view!!.findViewById<ImageButton>(ViewIds.new_edit)
             .rxClicks()
             .G0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .x0({ openStickerChooser(it) }, { logOpenChooserError(it) })
             .addDisposable(disposables)
 
@@ -217,7 +222,7 @@ class StickerMenuFragment : DaggerFragment() {
         val removeClicks = view!!.findViewById<ImageButton>(ViewIds.remove)
             .rxClicks().K { isRemoveVisible(it) }.g0 { getSelectedTag(it) }.K { isTagNotEmpty(it) }
 
-        ns5.g(removeClicks, ErrorLoggerB) {
+        removeClicks.subscribeBy(ErrorLoggerB) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).removeDecorationByTag(it, true)
         }.addDisposable(disposables)
 
@@ -226,9 +231,9 @@ class StickerMenuFragment : DaggerFragment() {
         val copyClicks = view!!.findViewById<ImageButton>(ViewIds.copy)
             .rxClicks().K { isCopyVisible(it) }.G0(100L, TimeUnit.MILLISECONDS)
             .g0 { getSelectedItem(it) }.K { hasTag(it) }.K { isImageItem(it) }
-            .g0 { copyItem(it) }.E { assignNewTag(it) }.i0(ch5.d())
+            .g0 { copyItem(it) }.E { assignNewTag(it) }.i0(AndroidSchedulers.mainThread())
 
-        ns5.g(copyClicks, ErrorLogger2) {
+        copyClicks.subscribeBy(ErrorLogger2) {
             this.view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).addDecorationItem(it) {}
         }.addDisposable(disposables)
 
@@ -247,13 +252,13 @@ class StickerMenuFragment : DaggerFragment() {
         decoViewModel.loadingState.g(this) { updateSelectionButtons(it) }
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .playClick.U0(100L, TimeUnit.MILLISECONDS).l0(ch5.d()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
+            .playClick.U0(100L, TimeUnit.MILLISECONDS).l0(AndroidSchedulers.mainThread()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .seekClipClick.i0(ch5.d()).x0({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
+            .seekClipClick.i0(AndroidSchedulers.mainThread()).x0({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
 
         mediaViewModel.playingState2
-            .A().l0(ch5.d()).H0({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)
+            .A().l0(AndroidSchedulers.mainThread()).H0({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)
     }
 
     private fun openStickerChooser(it: Unit) {
@@ -443,10 +448,10 @@ class StickerMenuFragment : DaggerFragment() {
         mediaViewModel.timeSignal.x0({ updateSelectedIndex(it) }, { logIndexError(it) }).addDisposable(disposables)
 
         decoViewModel.stickerSelectedSubject
-            .i0(ws5.c()).K { isStickerItem(it) }
+            .i0(Schedulers.io()).K { isStickerItem(it) }
             .g0 { asStickerItem(it) }.g0 { getStickerItemData(it) }
-            .S { createStickerPlacement(it) }.i0(ws5.a())
-            .S { selectSticker(it) }.i0(ch5.d()).w0 { applyStickerToImage(it) }
+            .S { createStickerPlacement(it) }.i0(Schedulers.computation())
+            .S { selectSticker(it) }.i0(AndroidSchedulers.mainThread()).w0 { applyStickerToImage(it) }
             .addDisposable(disposables)
     }
 
@@ -470,7 +475,7 @@ class StickerMenuFragment : DaggerFragment() {
         return dn.data
     }
 
-    private fun createStickerPlacement(b: VersionedItem): rh5<Long> {
+    private fun createStickerPlacement(b: VersionedItem): MaybeSource<Long> {
         // Throws ClassCastException if the item's data is not a StickerViewItem.
         return stickerViewModel.downloadSticker((b as StickerViewItem).item)
     }
@@ -505,10 +510,10 @@ class StickerMenuFragment : DaggerFragment() {
                 .let { it to mediaViewModel.frameCounter.get() }
         }
 
-        mediaViewModel.resultFlow.w().i0(ch5.d()).x0({ t -> onTrimDataChanged(t) }, { ex -> logTrimDataError(ex) }).addDisposable(disposables)
+        mediaViewModel.resultFlow.w().i0(AndroidSchedulers.mainThread()).x0({ t -> onTrimDataChanged(t) }, { ex -> logTrimDataError(ex) }).addDisposable(disposables)
 
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
-            .decoEventSubject.i0(ch5.d()).w0 { onDecoEvent(it) }.addDisposable(disposables)
+            .decoEventSubject.i0(AndroidSchedulers.mainThread()).w0 { onDecoEvent(it) }.addDisposable(disposables)
 
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
             .stackSender.b().w0 { onDecorationEvent(it) }.addDisposable(disposables)
@@ -528,7 +533,7 @@ class StickerMenuFragment : DaggerFragment() {
         }
     }
 
-    private fun selectSticker(l: Long): rh5<Pair<String, Sticker>> {
+    private fun selectSticker(l: Long): MaybeSource<Pair<String, Sticker>> {
         return stickerViewModel.prepareStickerTrim(l, false)
     }
 

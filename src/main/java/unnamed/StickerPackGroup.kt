@@ -1,6 +1,9 @@
 package unnamed
 
 import android.util.Log
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
 
 class StickerPackGroup(
     stickerRepository: StickerRepository,

@@ -9,10 +9,10 @@ import com.quavetia.stuckyi.data.local.model.favorite.StoreFavoriteResult
 import com.quavetia.stuckyi.data.local.model.itemFavorite.ItemFavorite
 import com.quavetia.stuckyi.presentation.editor.decoration.data.PackData
 import com.quavetia.stuckyi.presentation.editor.decoration.viewData.StickerViewItem
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
-import unnamed.Flowables
+import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject

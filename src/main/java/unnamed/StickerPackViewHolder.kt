@@ -14,16 +14,19 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import io.reactivex.subjects.Subject
+import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.subjects.PublishSubject
 
 class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // The listener runs before clickSubject receives the holder.
-        ViewClicks
+        RxView
             .clicks(itemView)
             .map { this@StickerPackViewHolder }
             .doOnNext { holder -> clickListener.invoke(holder) }

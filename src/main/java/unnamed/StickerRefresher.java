@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class StickerRefresher implements Mapper {
+public final class StickerRefresher implements Function {
     public final BackgroundImportViewHolder viewHolder;
 
     public StickerRefresher(BackgroundImportViewHolder backgroundImportViewHolder) {

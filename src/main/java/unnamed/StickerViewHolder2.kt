@@ -15,6 +15,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * View holder for one sticker package cell. The click subject lives as long as the holder, so
@@ -23,8 +25,8 @@ import com.fendezo.vitacn.R
 class StickerViewHolder2(
     private val binding: VhStoreSubStickerBinding
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
-    private val clickSubject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
-    fun clicks(): EventSubject<RecyclerView.ViewHolder> = clickSubject
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    fun clicks(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     init {
         // Each click maps to this holder, so listeners can read its adapter position. onItemClick

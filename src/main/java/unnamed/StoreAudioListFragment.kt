@@ -16,6 +16,10 @@ import com.quavetia.stuckyi.presentation.store.seeall.StoreMixedPackageAdapter
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 class StoreAudioListFragment : DaggerFragment() {
     @Inject
@@ -27,7 +31,7 @@ class StoreAudioListFragment : DaggerFragment() {
 
     private lateinit var audioListAdapter: StoreMixedPackageAdapter
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,22 +82,16 @@ class StoreAudioListFragment : DaggerFragment() {
         get() = binding!!
 
     private fun setupViews() {
-        is5.a(
-            fo.a(getBinding.close)
+        getBinding.close.clicks()
                 .D0(1L)
-                .i0(ch5.d())
-                .x0(::popBackStack, Throwable::printStackTrace),
-            disposables
-        )
+                .i0(AndroidSchedulers.mainThread())
+                .x0(::popBackStack, Throwable::printStackTrace).addTo(disposables)
 
         audioListAdapter = StoreMixedPackageAdapter(requestManager)
-        is5.a(
-            audioListAdapter.clicks
+        audioListAdapter.clicks
                 .E0(500L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(::openDetail, Throwable::printStackTrace),
-            disposables
-        )
+                .i0(AndroidSchedulers.mainThread())
+                .x0(::openDetail, Throwable::printStackTrace).addTo(disposables)
 
         getBinding.audioList.adapter = audioListAdapter
         getBinding.audioList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
@@ -120,20 +118,14 @@ class StoreAudioListFragment : DaggerFragment() {
     }
 
     private fun subscribe() {
-        is5.a(
-            audioStoreViewModel.observeSoundPackages()
-                .l0(ch5.d())
-                .H0(::submitList, Throwable::printStackTrace),
-            disposables
-        )
+        audioStoreViewModel.observeSoundPackages()
+                .l0(AndroidSchedulers.mainThread())
+                .H0(::submitList, Throwable::printStackTrace).addTo(disposables)
 
-        is5.a(
-            RxBus.listen(StoreSeeAllScrollRequest::class.java)
-                .i0(ch5.d())
+        RxBus.listen(StoreSeeAllScrollRequest::class.java)
+                .i0(AndroidSchedulers.mainThread())
                 .K(::isBindingReady)
-                .w0(::scrollToPackage),
-            disposables
-        )
+                .w0(::scrollToPackage).addTo(disposables)
     }
 
     private fun submitList(list: List<StoreViewItem>) {

@@ -12,7 +12,7 @@ public final class StoreAudioListFragmentMembersInjector implements MembersInjec
         instance.audioStoreViewModel = viewModel;
     }
 
-    public static void injectRequestManager(StoreAudioListFragment instance, com.bumptech.glide.k requestManager) {
+    public static void injectRequestManager(StoreAudioListFragment instance, com.bumptech.glide.RequestManager requestManager) {
         instance.requestManager = requestManager;
     }
 }

@@ -17,6 +17,9 @@ import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import kotlin.math.abs
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class StoreBridgeGroupViewHolder(
     private val binding: StoreBridgeGroupBinding
@@ -24,7 +27,7 @@ class StoreBridgeGroupViewHolder(
 
     private var bridgeGroupAdapter: BridgeGroupAdapter? = null
 
-    val seeAllClick: zs5<StoreListViewClickEvent> = ys5.W0()
+    val seeAllClick: Subject<StoreListViewClickEvent> = PublishSubject.create()
     private val subHolderClick: (subHolder: RecyclerView.ViewHolder) -> Unit = {
         seeAllClick.d(
             StoreListViewClickEvent(
@@ -44,7 +47,7 @@ class StoreBridgeGroupViewHolder(
     )
 
     init {
-        fo.a(binding.seeAllText)
+        binding.seeAllText.clicks()
             .g0(::createSeeAllEvent)
             .c(seeAllClick)
     }

@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import com.jakewharton.rxbinding3.view.RxView
 
 /**
  * Holder for a bridge package tile. Call bindWithItems to set the vertical offset first; calling
@@ -29,7 +30,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
     val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        ViewClicks.clicks(itemView)
+        RxView.clicks(itemView)
             .map { this }
             .doOnNext { onItemClick.invoke(it) }
             .subscribe(clickSubject)

@@ -8,6 +8,8 @@ import com.quavetia.stuckyi.data.api.model.store.StoreGroupType
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListAdapter<StoreViewItem.Group, StoreItemViewHolder<StoreViewItem>>(){
 
@@ -21,7 +23,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
      * than the recycled holder.
      */
     private var savedStates: MutableMap<Long, Parcelable> = mutableMapOf()
-    val subject: zs5<StoreListViewClickEvent> = ys5.W0()
+    val subject: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     /**
      * A null state drops any stored entry for that item's id.

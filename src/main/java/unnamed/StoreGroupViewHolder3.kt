@@ -12,6 +12,9 @@ import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class StoreGroupViewHolder3(private val binding: GroupBinding) :
     StoreItemViewHolder<StoreViewItem.Group>(binding.root) {
@@ -43,14 +46,14 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
     }
 
     private var adapter: BridgeGroupAdapter? = null
-    val clickSubject: zs5<StoreListViewClickEvent> = ys5.W0()
+    val clickSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
     private val onSeeAllClick: (holder: RecyclerView.ViewHolder) -> Unit =
         { holder -> clickSubject.d(StoreListViewClickEvent(this, holder.k())) }
 
     init {
         // Taps on "see all" become an event with seeAllClick set and go into the same clickSubject
         // as item taps.
-        fo.a(binding.seeAllText).g0 { StoreListViewClickEvent(this, seeAllClick = true) }.c(clickSubject)
+        binding.seeAllText.clicks().g0 { StoreListViewClickEvent(this, seeAllClick = true) }.c(clickSubject)
     }
 
     override fun onItemBind(item: StoreViewItem.Group, requestManager: RequestManager) {

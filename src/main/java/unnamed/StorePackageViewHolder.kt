@@ -14,14 +14,17 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class StorePackageViewHolder(
     private val binding: ItemFavoriteBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    private val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getClickSubject(): zs5<RecyclerView.ViewHolder> = clickSubject
+    fun getClickSubject(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     /**
      * Views are set on every bind because holders are reused; each branch clears an image it
@@ -192,7 +195,7 @@ class StorePackageViewHolder(
     }
 
     init {
-        fo.a(itemView).g0 { this }.c(clickSubject)
+        itemView.clicks().g0 { this }.c(clickSubject)
     }
 
     companion object {

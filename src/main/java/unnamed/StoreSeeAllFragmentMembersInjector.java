@@ -11,7 +11,7 @@ public final class StoreSeeAllFragmentMembersInjector implements MembersInjector
         instance.bridgeStoreViewModel = viewModel;
     }
 
-    public static void injectRequestManager(StoreSeeAllFragment instance, com.bumptech.glide.k requestManager) {
+    public static void injectRequestManager(StoreSeeAllFragment instance, com.bumptech.glide.RequestManager requestManager) {
         instance.requestManager = requestManager;
     }
 }

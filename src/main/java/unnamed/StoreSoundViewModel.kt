@@ -5,6 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.api.model.store.LocalStoreGroupOverview
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import io.reactivex.Flowable
+import io.reactivex.BackpressureStrategy
 
 class StoreSoundViewModel(application: Application) : AndroidViewModel(application) {
 

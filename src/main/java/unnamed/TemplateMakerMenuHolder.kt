@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
+import com.bumptech.glide.request.RequestOptions
 
 class TemplateMakerMenuHolder(
     itemView: View

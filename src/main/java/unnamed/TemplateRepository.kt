@@ -35,6 +35,7 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
+import kotlinx.coroutines.flow.Flow
 
 class TemplateRepository(context: Context) {
     companion object {
@@ -212,7 +213,7 @@ class TemplateRepository(context: Context) {
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun observeTemplateCategory(categoryId: Int): qy5<TemplateCategory> {
+    fun observeTemplateCategory(categoryId: Int): Flow<TemplateCategory> {
         return templateDao.observeCategory(categoryId)
     }
 

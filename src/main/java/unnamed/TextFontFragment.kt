@@ -26,6 +26,11 @@ import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Flowable
 
 class TextFontFragment : DaggerFragment(), BackPressHandler {
 
@@ -198,9 +203,9 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                 // The empty item needs no download; it counts as done with no detail, so only
                 // clickEvent fires later.
                 if (postItem == ExpressionItem.emptyItem()) {
-                    RxSingle.just(Quadruple(postItem, index, true, null))
+                    Single.just(Quadruple(postItem, index, true, null))
                 } else if (postItem.isItalic) {
-                    RxSingle.just(
+                    Single.just(
                         Quadruple(
                             postItem,
                             index,
@@ -224,13 +229,13 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                         .flatMap {
                             // A failed detail fetch falls back to an empty Font, so the chain
                             // still completes.
-                            RxSingle.fromCallable {
+                            Single.fromCallable {
                                 textFontViewModel.fetchExpressionDetail(postItem)
                             }.onErrorResumeNext { _ ->
-                                RxSingle.just(ExpressionDetail.Font())
+                                Single.just(ExpressionDetail.Font())
                             }
                         }.flatMap { detail ->
-                            RxSingle.fromCallable {
+                            Single.fromCallable {
                                 if (detail is ExpressionDetail.Font) {
                                     val isCustomFont = textFontViewModel.isCustomFont(
                                         detail.fontName
@@ -242,7 +247,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                             }
                         }
                         .onErrorResumeNext {
-                            RxSingle.just(Quadruple(postItem, index, false, ExpressionDetail.Font()))
+                            Single.just(Quadruple(postItem, index, false, ExpressionDetail.Font()))
                         }
                 }
             }

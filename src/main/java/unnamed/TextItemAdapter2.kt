@@ -3,13 +3,15 @@ package unnamed
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Selection state lives on the items themselves. Stable ids are taken from each item's id.
  */
 class TextItemAdapter2 : BaseListAdapter<TextMenuItem, TextMenuViewHolder>() {
 
-    val subject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var selectedPosition = 0
 
     init {

@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Calls onUnit with the held view holder and returns that holder, not p0. p0 must be a Unit.
  */
-public final class TextItemUnitMapper implements Mapper {
+public final class TextItemUnitMapper implements Function {
   public final TextItemViewHolder target;
 
   public TextItemUnitMapper(TextItemViewHolder target) {

@@ -10,15 +10,18 @@ import com.quavetia.stuckyi.extension.setVisible
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_text_menu.view.*
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class TextMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // Emits this holder, not the view, so listeners can read its adapter position.
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // itemView 이벤트를 이 ViewHolder로 바꿔 clickSubject에 전달
-        fo.a(itemView).g0 { this }.c(clickSubject)
+        itemView.clicks().g0 { this }.c(clickSubject)
     }
 
     fun bind(item: TextMenuItem) {

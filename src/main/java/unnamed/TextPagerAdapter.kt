@@ -3,13 +3,13 @@ package unnamed
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 
 /**
  * One page per menu item, and the page type follows the item's subclass.
  */
-class TextPagerAdapter(context: Context, fm: FragmentManager, private var items: List<TextMenuItem>, private val isFromTtsTab: Boolean, private val forbiddenWord: String?) : r(fm, 1) {
+class TextPagerAdapter(context: Context, fm: FragmentManager, private var items: List<TextMenuItem>, private val isFromTtsTab: Boolean, private val forbiddenWord: String?) : FragmentStatePagerAdapter(fm, 1) {
 
     override fun c(): Int {
         return items.size

@@ -21,13 +21,17 @@ import com.quavetia.stuckyi.presentation.text.SystemTextThumbnailView
 import com.fendezo.vitacn.R
 import java.io.File
 import java.util.concurrent.TimeUnit
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.subjects.Subject
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
 
 class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
     /**
      * Both subjects emit the holder itself, so observers can read its current adapter position.
      */
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
-    val touchSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val touchSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var item: ElementContract? = null
     private var boundMedia: VersionedItem<Any>? = null
     /**
@@ -213,7 +217,7 @@ class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
         }
 
         private val REQUEST_OPTIONS = RequestOptions()
-                .j(df.d)
+                .j(DiskCacheStrategy.NONE)
                 .dontAnimate()
     }
 }

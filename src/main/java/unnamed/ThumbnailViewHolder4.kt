@@ -24,6 +24,8 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Binds one SpecialFilterView entry as a thumbnail cell. item.item must be a SpecialFilterView,
@@ -83,7 +85,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
         if (File(item.thumbnailUrl).exists()) {
             requestManager
                 .load(FileUri.fromPath(item.thumbnailUrl).uri)
-                .a(pl().j(df.d).k())
+                .a(RequestOptions().j(DiskCacheStrategy.NONE).k())
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.title.isNotEmpty()) {
             // Load the source, save it to the thumbnail path and show the bitmap

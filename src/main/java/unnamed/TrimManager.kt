@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.stack.EventStackMediator
 import java.util.concurrent.ConcurrentHashMap
+import io.reactivex.Single
 
 /**
  * 编辑帧管理类
@@ -145,8 +146,8 @@ class TrimManager {
         decoderId: Int?,
         excludedId: Int?,
         coverTrimType: CoverTrimType = CoverTrimType.NONE
-    ): RxSingle<TrimGroupHolder> {
-        return RxSingle.fromCallable {
+    ): Single<TrimGroupHolder> {
+        return Single.fromCallable {
             buildSnapshotInternal(
                 localTimeUs,
                 mediaPlayInfo,
@@ -494,8 +495,8 @@ class TrimManager {
         decoderId: Int?,
         excludedId: Int?,
         coverTrimType: CoverTrimType
-    ): RxSingle<TrimGroupHolder> {
-        return RxSingle.fromCallable {
+    ): Single<TrimGroupHolder> {
+        return Single.fromCallable {
             buildPlaybackSnapshot(
                 localTimeUs,
                 mediaPlayInfo,

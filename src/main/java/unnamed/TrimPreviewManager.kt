@@ -22,6 +22,14 @@ import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.subjects.Subject
+import io.reactivex.Scheduler
+import io.reactivex.Maybe
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Renders each added media file offscreen through the engine and publishes an original/filtered
@@ -31,10 +39,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 class TrimPreviewManager(
     private val requestManager: RequestManager,
     private val internalFileProvider: FileCachePaths,
-    private val compositeDisposable: ci5,
+    private val compositeDisposable: CompositeDisposable,
     private val width: Int,
     private val height: Int,
-    lifecycleSubject: xs5<androidx.lifecycle.i.c>,
+    lifecycleSubject: BehaviorSubject<androidx.lifecycle.i.c>,
 ) {
 
     /**
@@ -43,52 +51,47 @@ class TrimPreviewManager(
      */
     private val released = AtomicBoolean(false)
 
-    val resultSubject: zs5<FramePair> = xs5.W0()
+    val resultSubject: Subject<FramePair> = BehaviorSubject.create()
     val stukiRenderer = EngineController(
         outputFps = EngineOptions.createDefault(),
         preferHardwareEncode = true
     )
     private var renderer: OffscreenSurface? = null
-    private var drawRequestSubject: zs5<DrawRequest> = xs5.W0()
-    private var imageSubject: zs5<DecodedFrame> = ys5.W0()
+    private var drawRequestSubject: Subject<DrawRequest> = BehaviorSubject.create()
+    private var imageSubject: Subject<DecodedFrame> = PublishSubject.create()
     private val frameLoader = MediaPlaybackManager(requestManager, stukiRenderer, internalFileProvider, imageSubject)
-    private var renderScheduler: vh5? = null
+    private var renderScheduler: Scheduler? = null
     private var currentExpression: YuvBaseDrawerExpression? = null
     /**
      * Drawers for the video currently playing. Adding another video replaces them, and the
      * previous ones are released on the engine queue.
      */
     private var drawerExpressions: List<DrawerTrimExpression> = mutableListOf()
-    val engineWrapperSubject: zs5<KuruEngineWrapper> = xs5.W0()
+    val engineWrapperSubject: Subject<KuruEngineWrapper> = BehaviorSubject.create()
 
     init {
-        ys5.W0<Any>()
+        PublishSubject.create<Any>()
 
         // Queued with the other engine work instead of being set directly on the constructor's
         // thread.
         stukiRenderer.queueEngineRunnable {
             stukiRenderer.setViewSize(SizeCompat(width, height))
         }
-        is5.a(
-            stukiRenderer.getKuruWrapperSubject().x0({ engine ->
+        stukiRenderer.getKuruWrapperSubject().x0({ engine ->
                 engineWrapperSubject.d(engine)
             }, {
                 it.printStackTrace()
-            }),
-            compositeDisposable
-        )
+            }).addTo(compositeDisposable)
 
         // The offscreen surface is built on a separate thread, so renderer may still be null when
         // release() runs. The null-safe calls there allow for that.
         Thread {
             renderer = OffscreenSurface(width, height, glSurfaceListener = stukiRenderer.glSurfaceListener)
         }.start()
-        is5.a(
-            stukiRenderer.renderSchedulerSubject.x0({
+        stukiRenderer.renderSchedulerSubject.x0({
                 // Draw requests are subscribed only once a render scheduler has been delivered.
                 renderScheduler = it
-                is5.a(
-                    drawRequestSubject
+                drawRequestSubject
                         .i0(it)
                         .x0({ request ->
                             if (request.isVideo) {
@@ -105,16 +108,11 @@ class TrimPreviewManager(
                                 stukiRenderer.requestRender()
                             }
                         }, {
-                        }),
-                    compositeDisposable
-                )
+                        }).addTo(compositeDisposable)
             }, {
                 it.printStackTrace()
-            }),
-            compositeDisposable
-        )
-        is5.a(
-            imageSubject.x0({
+            }).addTo(compositeDisposable)
+        imageSubject.x0({
                 val drawItem = mutableListOf<DrawerTrimExpression>()
                 // Only frames for the media now playing are drawn. Frames carrying another media
                 // key, such as those from a previously played file, are dropped.
@@ -137,9 +135,7 @@ class TrimPreviewManager(
                     )
                 }
             }, {
-            }),
-            compositeDisposable
-        )
+            }).addTo(compositeDisposable)
     }
 
     fun release() {
@@ -324,27 +320,21 @@ class TrimPreviewManager(
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
-                        is5.a(
-                            ph5.x {
+                        Maybe.fromCallable {
                                 saveOriginalFrame(request)
                             }
-                                .M(ws5.c())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .M(Schedulers.io())
+                                .H().addTo(compositeDisposable)
                     }
 
                     is FilterFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
-                        is5.a(
-                            ph5.x {
+                        Maybe.fromCallable {
                                 saveFilteredFrame(request)
                             }
-                                .M(ws5.c())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .M(Schedulers.io())
+                                .H().addTo(compositeDisposable)
                     }
                 }
             }
@@ -374,27 +364,21 @@ class TrimPreviewManager(
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
-                        is5.a(
-                            ph5.x {
+                        Maybe.fromCallable {
                                 saveVideoOriginalFrame(request)
                             }
-                                .M(ws5.c())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .M(Schedulers.io())
+                                .H().addTo(compositeDisposable)
                     }
 
                     is FilterFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
-                        is5.a(
-                            ph5.x {
+                        Maybe.fromCallable {
                                 saveVideoFilteredFrame(request)
                             }
-                                .M(ws5.c())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .M(Schedulers.io())
+                                .H().addTo(compositeDisposable)
                     }
                 }
             }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
-public final class UnitResultFunction implements bj5 {
+public final class UnitResultFunction implements Function {
     public final RefreshCoordinator target;
 
     public UnitResultFunction(RefreshCoordinator target) {

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 /**
  * Passes the held item to EditorB612StickerFragment.keepStickerAfterUnit and returns that item; p0
  * must be a Unit.
  */
-public final class VersionedItemUnitMapper implements Mapper {
+public final class VersionedItemUnitMapper implements Function {
   public final VersionedItem target;
 
   public VersionedItemUnitMapper(VersionedItem target) {

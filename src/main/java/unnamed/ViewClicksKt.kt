@@ -1,8 +1,9 @@
 package unnamed
 
 import android.view.View
+import kotlinx.coroutines.flow.Flow
 
-fun View.clicks(): qy5<Unit> = sy5.m(sy5.e {
+fun View.clicks(): Flow<Unit> = sy5.m(sy5.e {
     // Listener registration must happen on the main thread.
     MainThreadChecker.assertMainThread()
 

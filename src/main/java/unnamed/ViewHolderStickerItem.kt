@@ -23,6 +23,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Binds one sticker grid cell. A holder is reused across positions, so every bind must reset each

@@ -1,10 +1,11 @@
 package unnamed;
 
 import kotlin.Unit;
+import io.reactivex.functions.Function;
 
 public final class ViewModelRefresher
     implements
-    Mapper {
+    Function {
 
   public final SubjectViewHolder viewModel;
 

@@ -20,6 +20,7 @@ import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
 import java.io.File
 import java.net.UnknownHostException
+import kotlinx.coroutines.flow.Flow
 
 class VoiceChangeRepository {
 
@@ -144,7 +145,7 @@ class VoiceChangeRepository {
         return assetList.first { it.id == assetId }
     }
 
-    suspend fun downloadAsset(assetId: Long): qy5<Long> {
+    suspend fun downloadAsset(assetId: Long): Flow<Long> {
         return voiceChangeDownloader.downloadAsset(
             apiPrefs.voiceChangeCdnPrefix().get(),
             assetId,

@@ -3,17 +3,20 @@ package unnamed
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 class WaveItemViewHolder(private val binding: ItemTextPresetNoneBinding) : RecyclerView.ViewHolder(binding.root) {
 
     /**
      * Each holder owns its relay, and subscribers receive this holder on every click.
      */
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // 항목을 누르면 이 ViewHolder 를 clickRelay 로 전달한다
-        fo.a(binding.root)
+        binding.root.clicks()
             .g0 { this }
             .c(clickRelay)
     }

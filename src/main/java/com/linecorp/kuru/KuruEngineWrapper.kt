@@ -43,8 +43,8 @@ import unnamed.NativeLibraryLoader
 import unnamed.StickerTextRegistry
 import unnamed.StoragePaths
 import unnamed.TextureCache4
-import unnamed.xs5
-import unnamed.ys5
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 private fun KuruEngineWrapper.ableToTouch(): Boolean {
     // A null touch state counts as touch disabled.
@@ -219,7 +219,7 @@ class KuruEngineWrapper(val licensePath: String) {
     }
 
 
-    val status = xs5.X0(Status.NOT_INIT)
+    val status = BehaviorSubject.createDefault(Status.NOT_INIT)
     /**
      * Resets the sticker config to empty defaults but leaves maleMakeupOptimization,
      * noUsingFilterOnEdit and persistentConfig as they were.
@@ -291,10 +291,10 @@ class KuruEngineWrapper(val licensePath: String) {
     var videoSequenceConfig = VideoSequenceConfig()
     var engineStatus = EngineStatus()
     var mUsePlatformTextureViewTransform = true
-    val ableToUseViewTransform: xs5<Boolean> = xs5.X0(false)
+    val ableToUseViewTransform: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     private val deviceConfig = DeviceConfig().apply { sensetimeLicensePath = licensePath }
-    val resetView: xs5<Boolean> = xs5.X0(false)
+    val resetView: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     var vm = ViewModel()
     private val memoryMonitor = MemoryMonitor()
 
@@ -1010,9 +1010,9 @@ class KuruEngineWrapper(val licensePath: String) {
 
         class SimpleEvent(name: String, arg: String)
 
-        var ableToUpdateRendering = xs5.X0(true)
-        val multiTouchInvalid: xs5<Boolean> = xs5.X0(false)
-        val eventPublishSubject: ys5<SimpleEvent> = ys5.W0()
+        var ableToUpdateRendering = BehaviorSubject.createDefault(true)
+        val multiTouchInvalid: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+        val eventPublishSubject: PublishSubject<SimpleEvent> = PublishSubject.create()
     }
 
     //region native methods
@@ -1163,13 +1163,13 @@ class KuruEngineWrapper(val licensePath: String) {
     external fun populateMemoryMonitor(m: MemoryMonitor)
 
     class EngineStatus {
-        val touchActivated = xs5.X0(false)
+        val touchActivated = BehaviorSubject.createDefault(false)
 
         var onGLOutOfMemory : (() -> Unit)? = null
 
         private val numberMap = hashMapOf<String, Float>()
         private var applyAction : ((String, String) -> String)? = null
-        var changed = ys5.W0<VoidType>()
+        var changed = PublishSubject.create<VoidType>()
         var touchRects = ArrayUtil.buildArray(RectF::class.java, MAX_RECT)
 
         // The first rect covers the whole normalized view, so canTouch accepts any point with x

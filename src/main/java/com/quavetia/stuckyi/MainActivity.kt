@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
-import androidx.activity.result.b
+import androidx.activity.result.ActivityResultLauncher
 import com.quavetia.plugin.media.component.video.SpecialVideoItem
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
@@ -31,9 +31,9 @@ import unnamed.FullscreenActivity
 import unnamed.RefreshEvent
 import unnamed.RxBus
 import unnamed.StyleRepository
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 class MainActivity : FullscreenActivity() {
 
@@ -52,7 +52,7 @@ class MainActivity : FullscreenActivity() {
     @Inject
     lateinit var styleRepository: StyleRepository
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
 
     private var fromFacebook = false
@@ -95,7 +95,7 @@ class MainActivity : FullscreenActivity() {
         /**
          * [landingType] 을 가지고 진입
          */
-        fun startWithLanding(activity: Activity, landingType: Int, launcher: b<Intent>?) {
+        fun startWithLanding(activity: Activity, landingType: Int, launcher: ActivityResultLauncher<Intent>?) {
             val intent = Intent(activity, MainActivity::class.java).also {
                 // With CLEAR_TOP, an existing MainActivity in the task is brought forward and the
                 // activities above it are closed.
@@ -183,10 +183,9 @@ class MainActivity : FullscreenActivity() {
         // Each emission of modeFlow builds a project from the current selection and opens the
         // editor.
         videoLoaderViewModel.changeMode(mediaLoaderMode)
-        is5.a(
-            videoLoaderViewModel
+        (videoLoaderViewModel
                 .modeFlow
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 // 프로젝트 열기
                 .g0 {
                     val selectedItems = videoLoaderViewModel.selectedItems
@@ -264,15 +263,12 @@ class MainActivity : FullscreenActivity() {
                     {
                         it.printStackTrace()
                     }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
-            is5.a(
-                videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
+            videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
                     .R0(1)
-                    .l0(ch5.d())
+                    .l0(AndroidSchedulers.mainThread())
                     .G0 {
                         // Selects the loaded item whose path equals the mediaPath extra. Nothing
                         // is selected when no item matches.
@@ -282,32 +278,24 @@ class MainActivity : FullscreenActivity() {
                         }?.run {
                             videoLoaderViewModel.selectItem(this)
                         }
-                    },
-                disposables
-            )
+                    }.addTo(disposables)
         }
 
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
-            is5.a(
-                RxBus.listen(RefreshEvent::class.java)
-                    .i0(ch5.d())
+            RxBus.listen(RefreshEvent::class.java)
+                    .i0(AndroidSchedulers.mainThread())
                     .w0 {
                         finish()
-                    },
-                disposables
-            )
+                    }.addTo(disposables)
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
-        is5.a(
-            RxBus.listen(CloseEvent::class.java)
-                .i0(ch5.d())
+        RxBus.listen(CloseEvent::class.java)
+                .i0(AndroidSchedulers.mainThread())
                 .w0 {
                     finish()
-                },
-            disposables
-        )
+                }.addTo(disposables)
     }
 
     override fun onDestroy() {

@@ -27,27 +27,27 @@ import java.net.SocketException
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.AppComponent
-import unnamed.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import unnamed.BasicInfoRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BufferPool
 import unnamed.Defaults
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
 import unnamed.FilterCache
 import unnamed.Flavors
-import unnamed.Flowable
+import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
 import unnamed.GlyphRules
 import unnamed.HolderPool
 import unnamed.NormalizerConfig
 import unnamed.PcmMixer
 import unnamed.PublishSubject
-import unnamed.RxJavaPlugins
-import unnamed.Schedulers
-import unnamed.Subject
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 import unnamed.TextActionListener
-import unnamed.UndeliverableException
+import io.reactivex.exceptions.UndeliverableException
 import unnamed.UserSession
 
 /**
@@ -268,7 +268,7 @@ class StuckyiApplication : DaggerApplication() {
 
         appComponent.inject(this)
 
-        RxJavaPlugins.D { tempThrowable: Throwable? ->
+        RxJavaPlugins.setErrorHandler { tempThrowable: Throwable? ->
             var throwable = tempThrowable
             if (throwable is UndeliverableException) {
                 // A null cause leaves throwable null, which falls through to the warning branch.

@@ -10,9 +10,9 @@ import unnamed.BeautyContainerHolder
 import unnamed.BeautyFileSource
 import unnamed.BeautyKuruHolder
 import unnamed.BeautyOverviewRepository
-import unnamed.Flowable2
+import io.reactivex.Flowable
 import unnamed.NoOpCallbacks
-import unnamed.SingleSource
+import io.reactivex.SingleSource
 
 class BeautyManager(
     private val context: Context,
@@ -50,7 +50,7 @@ class BeautyManager(
                     .onErrorReturnItem(BeautyOverview.instance)
                     .flatMap { loadLocaleIfEmpty(manager, locale, it) }
             } else {
-                Flowable2.just(overview)
+                Flowable.just(overview)
             }
         }
 
@@ -64,7 +64,7 @@ class BeautyManager(
             return if (overview.isEmpty()) {
                 manager.loader.loadFromAssets(locale)
             } else {
-                Flowable2.just(overview)
+                Flowable.just(overview)
             }
         }
 
@@ -75,7 +75,7 @@ class BeautyManager(
             // The reload clears every cached list before filling, so an empty overview leaves the
             // cache empty.
             manager.cache.reload(overview)
-            return Flowable2.just(overview)
+            return Flowable.just(overview)
         }
     }
 
@@ -90,7 +90,7 @@ class BeautyManager(
      * load error becomes the empty overview, so the next source still runs. Whatever comes out,
      * even if still empty, replaces the cache.
      */
-    fun loadOverview(locale: Locale): Flowable2<BeautyOverview> {
+    fun loadOverview(locale: Locale): Flowable<BeautyOverview> {
         return this.loader.loadFromCache(locale)
             .onErrorReturnItem(BeautyOverview.instance)
             .flatMap { fetchIfEmpty(this, locale, it) }

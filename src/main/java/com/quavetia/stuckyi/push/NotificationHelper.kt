@@ -32,11 +32,11 @@ import java.util.Random
 
 import unnamed.DeviceUtils
 import unnamed.NotificationUtils
-import unnamed.RxSingle
+import io.reactivex.Single
 import unnamed.UserSession
-import unnamed.ch5
-import unnamed.pl
-import unnamed.ws5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.schedulers.Schedulers
 
 object NotificationHelper {
 
@@ -61,7 +61,7 @@ object NotificationHelper {
         return Glide.with(context)
             .asBitmap()
             .load(FileUri.fromPath(largeIconPath).uri)
-            .apply(pl().p(1000L))
+            .apply(RequestOptions().p(1000L))
             .submit()
             .get()
     }
@@ -129,14 +129,14 @@ object NotificationHelper {
         // The three loads block, so they run inside the Single. downloadBitmap swallows its
         // errors, but a Glide failure reaches the empty error handler and no notification is
         // shown.
-        RxSingle.x {
+        Single.x {
             Triple(
                 if (iconUrl.isNullOrEmpty()) null else downloadBitmap(iconUrl),
                 if (bigPictureUrl.isNullOrEmpty()) null else downloadBitmap(bigPictureUrl),
                 if (largeIconPath.isNullOrEmpty()) null else loadGlideBitmap(context, largeIconPath)
             )
-        }.M(ws5.c())
-            .A(ch5.d())
+        }.M(Schedulers.io())
+            .A(AndroidSchedulers.mainThread())
             .J({
                 val time = System.currentTimeMillis()
                 // content is passed as both message and contentText, so the big-picture text

@@ -76,10 +76,10 @@ import unnamed.RenderMode
 import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
 import unnamed.StoragePaths
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.ws5
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import unnamed.xi5
 import java.io.File
 
@@ -122,9 +122,9 @@ class TemplateConverter3(
     fun convertToTemplate(
         surfaceSize: SizeCompat,
         stickerRepository: StickerRepository,
-    ): ph5<TemplateIOS> {
-        return ph5.x { prepareFiles() }
-            .M(ws5.c())
+    ): Maybe<TemplateIOS> {
+        return Maybe.fromCallable { prepareFiles() }
+            .M(Schedulers.io())
             .v {
                 buildTemplate(surfaceSize, stickerRepository, it)
             }
@@ -141,14 +141,14 @@ class TemplateConverter3(
         surfaceSize: SizeCompat,
         stickerRepository: StickerRepository,
         unit: Unit
-    ): rh5<TemplateIOS> {
+    ): MaybeSource<TemplateIOS> {
         // Only giphy, track, sticker, sound and pip lists come from the combined sources. Text,
         // video effect and mosaic lists are built inside the combiner and use the same
         // projectTrim.
-        return ph5.U(
-            ph5.x {
+        return Maybe.zip(
+            Maybe.fromCallable {
                 buildGiphyContents(projectTrim, stickerRepository, surfaceSize)
-            }.M(ws5.c()),
+            }.M(Schedulers.io()),
             buildTrackContents(projectTrim),
             buildStickerContents(projectTrim, surfaceSize),
             buildSoundContents(projectTrim),
@@ -586,9 +586,9 @@ class TemplateConverter3(
     private fun buildPipContents(
         trim: ProjectTrim,
         surfaceSize: SizeCompat
-    ): ph5<List<PipContentsIOS>> {
+    ): Maybe<List<PipContentsIOS>> {
         // Pips are ordered by world start time, and equal starts are ordered by layerHierarchy.
-        return sh5.Y(trim.trims.filterIsInstance<PipTrim>()
+        return Observable.fromIterable(trim.trims.filterIsInstance<PipTrim>()
             .sortedWith(
                 compareBy<PipTrim>(
                     { it.anchor.startPresentationTimeUsInWorld },
@@ -613,7 +613,7 @@ class TemplateConverter3(
         surfaceSize: SizeCompat,
         converter: TemplateConverter3,
         projectTrim: ProjectTrim
-    ): rh5<PipContentsIOS> {
+    ): MaybeSource<PipContentsIOS> {
         // Uses the origin selectors (offsetUs) for the time fallback. A pip with no anchor media
         // fails its own item with "no error media" instead of being written with a "-1" reference.
         val anchorTrack = findMediaByKey(
@@ -622,7 +622,7 @@ class TemplateConverter3(
             startKeySelector = converter.mediaOriginStartFn,
             endKeySelector = converter.mediaOriginVisibleEndFn
         )
-            ?: return ph5.t(Throwable("no error media"))
+            ?: return Maybe.error(Throwable("no error media"))
         val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio
         val maskData = MaskDataIOS.from(
             it.source.maskData,
@@ -790,10 +790,10 @@ class TemplateConverter3(
     }
 
     // ------------------------------ audio ------------------------------
-    private fun buildSoundContents(trim: ProjectTrim): ph5<List<SoundContents>> {
+    private fun buildSoundContents(trim: ProjectTrim): Maybe<List<SoundContents>> {
         // Each audio file is saved first, and the saved path is paired with its trim for
         // buildSoundContent.
-        return sh5.Y(trim.trims.filterIsInstance<AudioTrim>())
+        return Observable.fromIterable(trim.trims.filterIsInstance<AudioTrim>())
             .S { audioTrim ->
                 saveSoundFile(
                     audioTrim,
@@ -958,9 +958,9 @@ class TemplateConverter3(
     }
 
     // ------------------------------ sticker ------------------------------
-    private fun buildStickerContents(trim: ProjectTrim, surfaceSize: SizeCompat): ph5<List<StickerContentIOS>> {
+    private fun buildStickerContents(trim: ProjectTrim, surfaceSize: SizeCompat): Maybe<List<StickerContentIOS>> {
         // Non-giphy image decorations. Giphy ones are handled by buildGiphyContents.
-        return sh5.Y(trim.trims
+        return Observable.fromIterable(trim.trims
             .filterIsInstance<DecorationTrim>()
             .filter { it.decorationType == DecorationType.IMAGE }
             .filter { !it.isGiphy }
@@ -1232,8 +1232,8 @@ class TemplateConverter3(
     }
 
     // ------------------------------ main track ------------------------------
-    private fun buildTrackContents(trim: ProjectTrim): ph5<List<TrackContentsIOS>> {
-        return sh5.Y(trim.mediaPlayInfoList)
+    private fun buildTrackContents(trim: ProjectTrim): Maybe<List<TrackContentsIOS>> {
+        return Observable.fromIterable(trim.mediaPlayInfoList)
             .S { buildTrackContent(trim, this, it) }
             .O0()
             .F()
@@ -1243,7 +1243,7 @@ class TemplateConverter3(
         projectTrim: ProjectTrim,
         converter: TemplateConverter3,
         it: MediaPlayInfo
-    ): rh5<TrackContentsIOS> {
+    ): MaybeSource<TrackContentsIOS> {
         // Each media takes the first transition whose source hash matches, the first filter group
         // anchored to it, and the first decoder trim anchored to it. Later matches are ignored.
         val transitionTrack = projectTrim.trims

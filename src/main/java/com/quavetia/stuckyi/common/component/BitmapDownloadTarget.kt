@@ -8,12 +8,12 @@ import unnamed.CoroutineBuilders
 import unnamed.SchedulerHolder
 import unnamed.SizedTarget
 import unnamed.StoragePaths
-import unnamed.TargetTransition
+import com.bumptech.glide.request.transition.Transition
 import unnamed.newCoroutineScope
 
 class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, private val callback: ((Bitmap, String) -> Unit)?) : SizedTarget<Bitmap>(width, height) {
 
-    override fun onResourceReady(resource: Bitmap, transition: TargetTransition<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // A failure to create the directory or file is only logged; the finally block still starts
         // the save.
         try {

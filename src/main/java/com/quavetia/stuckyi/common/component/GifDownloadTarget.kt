@@ -8,12 +8,12 @@ import unnamed.EncodedBuffer
 import unnamed.SchedulerHolder
 import unnamed.SizedTarget
 import unnamed.StoragePaths
-import unnamed.TargetTransition
+import com.bumptech.glide.request.transition.Transition
 import unnamed.newCoroutineScope
 
 class GifDownloadTarget(width: Int, height: Int, private val savePath: String, val callback: ((EncodedBuffer, String) -> Unit)?) : SizedTarget<EncodedBuffer>(width, height) {
 
-    override fun onResourceReady(resource: EncodedBuffer, transition: TargetTransition<in EncodedBuffer>?) {
+    override fun onResourceReady(resource: EncodedBuffer, transition: Transition<in EncodedBuffer>?) {
         // A failure to create the directory or file is only logged; the finally block still starts
         // the save.
         try {

@@ -14,10 +14,10 @@ import com.quavetia.stuckyi.data.local.PermissionPreferences
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.addOnResumeOnce
 import com.fendezo.vitacn.R
-import unnamed.AndroidSchedulers
-import unnamed.BackpressureMode
-import unnamed.BehaviorSubject
-import unnamed.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Flowable
 
 class StoragePermissionManager(
     private val context: Context,
@@ -95,7 +95,7 @@ class StoragePermissionManager(
 
     val permissionGrantedFlow: Flowable<Boolean>
         get() = permissionGranted
-            .N0(BackpressureMode.LATEST)
+            .N0(BackpressureStrategy.LATEST)
 
     /**
      * Storage 권한 상태를 체크하여 현재 설정되어 있는 상태를 반환함

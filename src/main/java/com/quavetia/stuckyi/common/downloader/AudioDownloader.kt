@@ -7,10 +7,10 @@ import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.api.model.SoundView
 import unnamed.StorageDirs
 import unnamed.StoragePaths
-import unnamed.d66
-import unnamed.nc6
-import unnamed.sh5
-import unnamed.xs5
+import okhttp3.ResponseBody
+import retrofit2.Response
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -31,7 +31,7 @@ class AudioDownloader {
      * Holds (in progress, version) per source URL. An entry exists only while a download of that
      * URL runs, so every observer of one URL shares one holder.
      */
-    private val pendingDownloads = ConcurrentHashMap<String, xs5<Pair<Boolean, Int?>>>()
+    private val pendingDownloads = ConcurrentHashMap<String, BehaviorSubject<Pair<Boolean, Int?>>>()
 
 
     /**
@@ -41,7 +41,7 @@ class AudioDownloader {
     @Synchronized
     private fun markPending(sourceUrl: String, version: Int?) {
         if (!pendingDownloads.containsKey(sourceUrl)) {
-            pendingDownloads[sourceUrl] = xs5.X0(true to version)
+            pendingDownloads[sourceUrl] = BehaviorSubject.createDefault(true to version)
         } else {
             pendingDownloads[sourceUrl]!!.d(true to version)
         }
@@ -57,12 +57,12 @@ class AudioDownloader {
     private fun ensureDirectory(dir: File): File =
         dir.also { if (!it.exists()) it.mkdirs() }
 
-    private fun writeBody(body: d66?, dest: File): Boolean {
+    private fun writeBody(body: ResponseBody?, dest: File): Boolean {
         return writeBodyStream(body, dest)
     }
 
     private fun writeResponse(
-        response: nc6<d66>?,
+        response: Response<ResponseBody>?,
         dest: File
     ): Boolean {
         if (response == null) return false
@@ -74,7 +74,7 @@ class AudioDownloader {
      * Returns false for a null body or any IOException. Other throwables propagate after both
      * streams are closed. The 4 KiB buffer copies until read returns -1.
      */
-    private fun writeBodyStream(body: d66?, dest: File): Boolean {
+    private fun writeBodyStream(body: ResponseBody?, dest: File): Boolean {
         if (body == null) return false
         try {
             if (!dest.parentFile.exists()) dest.parentFile.mkdirs()
@@ -186,10 +186,10 @@ class AudioDownloader {
      * 동일 URL에 대해 여러 곳에서 observeDownload를 호출해도 
      * 모두 같은 상태를 구독하도록 Map 사용
      */
-    fun observeDownload(sourceUrl: String): sh5<Pair<Boolean, Int?>> {
+    fun observeDownload(sourceUrl: String): Observable<Pair<Boolean, Int?>> {
         // The fallback holder is not put into pendingDownloads, so a download started later uses a
         // different holder.
-        return pendingDownloads[sourceUrl] ?: sh5.f0(false to null)
+        return pendingDownloads[sourceUrl] ?: Observable.just(false to null)
     }
 
     /**
@@ -197,7 +197,7 @@ class AudioDownloader {
      * renamed to <name>. Returns the final path, or null if writing or renaming fails or an
      * exception is thrown.
      */
-    public fun saveAndConvert(responseBody: d66, projectId: String, fileName: String): String? {
+    public fun saveAndConvert(responseBody: ResponseBody, projectId: String, fileName: String): String? {
         return try {
             val dir = getProjectDir(projectId)
             val tempFile = File(dir, "source_$fileName")

@@ -2,15 +2,15 @@ package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeView
 import unnamed.DownloadFailedException
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.ei5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.ws5
-import unnamed.xs5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Keeps one DownloadResult per bridge id in downloadResults. enqueue starts downloads, and
@@ -18,8 +18,8 @@ import unnamed.xs5
  */
 class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloader) {
 
-    private val disposables: ci5 = ci5()
-    private val downloadResults: xs5<List<DownloadResult>> = xs5.X0(emptyList<DownloadResult>())
+    private val disposables: CompositeDisposable = CompositeDisposable()
+    private val downloadResults: BehaviorSubject<List<DownloadResult>> = BehaviorSubject.createDefault(emptyList<DownloadResult>())
 
     fun dispose() {
         this.disposables.d()
@@ -30,10 +30,10 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
      * the share of ids with a non-NONE result, so 2 of 4 gives 0.5. If any result is CANCEL, the
      * ph5.s() branch is taken instead of returning the list.
      */
-    fun downloadAll(ids: List<Long>, onProgress: (value: Float) -> Unit): ph5<List<DownloadResult>> {
+    fun downloadAll(ids: List<Long>, onProgress: (value: Float) -> Unit): Maybe<List<DownloadResult>> {
 
         if (ids.isEmpty()) {
-            return ph5.y(emptyList())
+            return Maybe.just(emptyList())
         }
 
         return getDownloadResults()
@@ -62,12 +62,12 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
         return downloaded.size == idList.size
     }
 
-    private fun finishResults(result: List<DownloadResult>): ph5<List<DownloadResult>> {
+    private fun finishResults(result: List<DownloadResult>): Maybe<List<DownloadResult>> {
         val cancelled = result.any { item -> item.isCanceled }
         val results = if (cancelled) {
-            ph5.s()
+            Maybe.empty()
         } else {
-            ph5.y(result)
+            Maybe.just(result)
         }
         return results
     }
@@ -77,8 +77,8 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
      * it available. markFailed does replace it.
      */
     fun enqueue(bridge: BridgeView) {
-        val disposable = ph5
-            .y(bridge)
+        val disposable = Maybe
+            .just(bridge)
             .v { view -> downloadBridgeView(bridge, view) }
             .p { disposable -> markNone(bridge, disposable) }
             .m { markCanceled(bridge) }
@@ -86,16 +86,16 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
                 { result -> updateResult(bridge, result) },
                 { error -> markFailed(bridge, error) }
             )
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
     private fun downloadBridgeView(bridgeView: BridgeView, bridge: BridgeView) =
         fetchDownloadInfo(bridge)
             .z { it -> toResult(bridgeView, it) }
 
-    private fun fetchDownloadInfo(bridgeView: BridgeView): ph5<Pair<Long, Boolean>> {
-        return ph5.y(bridgeView)
-            .A(ws5.c())
+    private fun fetchDownloadInfo(bridgeView: BridgeView): Maybe<Pair<Long, Boolean>> {
+        return Maybe.just(bridgeView)
+            .A(Schedulers.io())
             .v { startDownload(bridgeView, it) }
     }
 
@@ -119,11 +119,11 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
      * -1 in first marks a failed download. It becomes DownloadFailedException so it is recorded
      * through markFailed.
      */
-    private fun checkDownloadResult(pair: Pair<Long, Boolean>): rh5<Pair<Long, Boolean>> {
+    private fun checkDownloadResult(pair: Pair<Long, Boolean>): MaybeSource<Pair<Long, Boolean>> {
         return if (pair.first == -1L) {
-            ph5.t(DownloadFailedException())
+            Maybe.error(DownloadFailedException())
         } else {
-            ph5.y(Pair(pair.first, pair.second))
+            Maybe.just(Pair(pair.first, pair.second))
         }
     }
 
@@ -151,7 +151,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
         }
     }
 
-    private fun markNone(bridgeView: BridgeView, disposable: ei5?) {
+    private fun markNone(bridgeView: BridgeView, disposable: Disposable?) {
         val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
         if (item == null) {
             downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.NONE)))
@@ -175,8 +175,8 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
         }
     }
 
-    fun getDownloadResults(): lh5<List<DownloadResult>> {
-        return downloadResults.N0(eh5.LATEST)
+    fun getDownloadResults(): Flowable<List<DownloadResult>> {
+        return downloadResults.N0(BackpressureStrategy.LATEST)
     }
 
     /**

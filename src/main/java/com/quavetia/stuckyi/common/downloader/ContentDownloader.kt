@@ -28,26 +28,26 @@ import java.util.concurrent.ConcurrentHashMap
 
 import org.apache.commons.io.FileUtils
 
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BridgeRepository
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.ExpressionPackManager
 import unnamed.FilterRepository
-import unnamed.Flowable
+import io.reactivex.Flowable
 import unnamed.HevcCapability
 import unnamed.IdHashViewModel
-import unnamed.Maybe
-import unnamed.Observable
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import unnamed.Quadruple
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.SenseTimeLibManager
-import unnamed.Single
-import unnamed.SingleSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import unnamed.StickerCategory
 import unnamed.StickerNameGenerator
 import unnamed.StickerRepository
 import unnamed.StoragePaths
-import unnamed.Subject
+import io.reactivex.subjects.Subject
 import unnamed.TemplateMetaLoader
 import unnamed.TemplateRepository
 import unnamed.UserAgentBuilder

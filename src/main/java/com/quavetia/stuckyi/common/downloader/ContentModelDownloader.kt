@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.common.downloader
 
 import com.sensetime.stmobileapi.ContentModel
 import unnamed.BuildFlavor
-import unnamed.RxSingle
+import io.reactivex.Single
 import unnamed.StoragePaths
 import java.io.File
 
@@ -39,15 +39,15 @@ class ContentModelDownloader {
     /**
      * A null list completes successfully without checking anything.
      */
-    fun downloadModels(models: List<ContentModel>?) : RxSingle<Unit> {
+    fun downloadModels(models: List<ContentModel>?) : Single<Unit> {
         if(models == null) {
-            return RxSingle.just(Unit)
+            return Single.just(Unit)
         }
 
         return if(areAllDownloaded(models)) {
-            RxSingle.just(Unit)
+            Single.just(Unit)
         } else {
-            RxSingle.error(Throwable("can't download contentModel"))
+            Single.error(Throwable("can't download contentModel"))
         }
     }
 

@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
-import unnamed.AndroidSchedulers
-import unnamed.Flowable2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Flowable
 import unnamed.Relay
-import unnamed.SingleSource
+import io.reactivex.SingleSource
 import unnamed.TemplateMetaLoader
 
 /**
@@ -22,11 +22,11 @@ object CoverLoader {
 		id: Long,
 		version: Long,
 		progressRelay: Relay<Pair<DownloadStatus, Long>>?
-	): Flowable2<CoverMeta> {
+	): Flowable<CoverMeta> {
 		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
 		// ERROR reaches the relay before the failure becomes an empty CoverMeta, and subscribers
 		// never see an error.
-		return Flowable2.fromCallable { loadCoverMeta(id, version) }
+		return Flowable.fromCallable { loadCoverMeta(id, version) }
 			.subscribeOn(AndroidSchedulers.io())
 			.doOnSuccess { coverMeta -> notifyCoverReady(progressRelay, id, coverMeta) }
 			.doOnError { throwable -> notifyCoverError(progressRelay, id, throwable) }
@@ -56,6 +56,6 @@ object CoverLoader {
 	private fun emptyCoverMeta(throwable: Throwable): SingleSource<CoverMeta> {
 		// This is returned for every failure, after notifyCoverError has already printed and
 		// reported the throwable.
-		return Flowable2.just(CoverMeta())
+		return Flowable.just(CoverMeta())
 	}
 }

@@ -6,28 +6,28 @@ import unnamed.AudioRepository;
 import unnamed.BridgeRepository;
 import unnamed.FilterRepository;
 import unnamed.StickerRepository;
-import unnamed.et5;
+import javax.inject.Provider;
 
 public final class DownloadCoordinatorFactory implements Factory<MediaDownloadManager> {
-  private final et5<StickerRepository> dataProvider;
+  private final Provider<StickerRepository> dataProvider;
 
-  private final et5<FilterRepository> fileProvider;
+  private final Provider<FilterRepository> fileProvider;
 
-  private final et5<BridgeRepository> storageProvider;
+  private final Provider<BridgeRepository> storageProvider;
 
-  private final et5<AudioRepository> sourceProvider;
+  private final Provider<AudioRepository> sourceProvider;
 
-  private final et5<ContentDownloader> taskProvider;
+  private final Provider<ContentDownloader> taskProvider;
 
-  private final et5<StickerDownloadManager> managerProvider;
+  private final Provider<StickerDownloadManager> managerProvider;
 
   public DownloadCoordinatorFactory(
-      et5<StickerRepository> dataProvider,
-      et5<FilterRepository> fileProvider,
-      et5<BridgeRepository> storageProvider,
-      et5<AudioRepository> sourceProvider,
-      et5<ContentDownloader> taskProvider,
-      et5<StickerDownloadManager> managerProvider) {
+      Provider<StickerRepository> dataProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<BridgeRepository> storageProvider,
+      Provider<AudioRepository> sourceProvider,
+      Provider<ContentDownloader> taskProvider,
+      Provider<StickerDownloadManager> managerProvider) {
     this.dataProvider = dataProvider;
     this.fileProvider = fileProvider;
     this.storageProvider = storageProvider;
@@ -47,12 +47,12 @@ public final class DownloadCoordinatorFactory implements Factory<MediaDownloadMa
   }
 
   public static DownloadCoordinatorFactory create(
-      et5<StickerRepository> dataProvider,
-      et5<FilterRepository> fileProvider,
-      et5<BridgeRepository> storageProvider,
-      et5<AudioRepository> sourceProvider,
-      et5<ContentDownloader> taskProvider,
-      et5<StickerDownloadManager> managerProvider) {
+      Provider<StickerRepository> dataProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<BridgeRepository> storageProvider,
+      Provider<AudioRepository> sourceProvider,
+      Provider<ContentDownloader> taskProvider,
+      Provider<StickerDownloadManager> managerProvider) {
     return new DownloadCoordinatorFactory(dataProvider,
         fileProvider,
         storageProvider,
@@ -66,12 +66,12 @@ public final class DownloadCoordinatorFactory implements Factory<MediaDownloadMa
    * right.
    */
   public static MediaDownloadManager newInstance(
-      et5<StickerRepository> dataProvider,
-      et5<FilterRepository> fileProvider,
-      et5<BridgeRepository> storageProvider,
-      et5<AudioRepository> sourceProvider,
-      et5<ContentDownloader> taskProvider,
-      et5<StickerDownloadManager> managerProvider) {
+      Provider<StickerRepository> dataProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<BridgeRepository> storageProvider,
+      Provider<AudioRepository> sourceProvider,
+      Provider<ContentDownloader> taskProvider,
+      Provider<StickerDownloadManager> managerProvider) {
     // Dependencies go through the constructor, so all of them are present before
     // subscribeDownloadEvents runs on the next line.
     MediaDownloadManager instance = new MediaDownloadManager(dataProvider.get(), fileProvider.get(), storageProvider.get(), sourceProvider.get(), taskProvider.get(), managerProvider.get());

@@ -4,12 +4,12 @@ import com.quavetia.stuckyi.data.api.FileDownloadApi;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 public final class DownloadRepositoryFactory implements Factory<FileDownloader> {
-  private final et5<FileDownloadApi> apiProvider;
+  private final Provider<FileDownloadApi> apiProvider;
 
-  public DownloadRepositoryFactory(et5<FileDownloadApi> apiProvider) {
+  public DownloadRepositoryFactory(Provider<FileDownloadApi> apiProvider) {
     this.apiProvider = apiProvider;
   }
 
@@ -18,7 +18,7 @@ public final class DownloadRepositoryFactory implements Factory<FileDownloader> 
     return newInstance(apiProvider);
   }
 
-  public static DownloadRepositoryFactory create(et5<FileDownloadApi> apiProvider) {
+  public static DownloadRepositoryFactory create(Provider<FileDownloadApi> apiProvider) {
     return new DownloadRepositoryFactory(apiProvider);
   }
 
@@ -26,7 +26,7 @@ public final class DownloadRepositoryFactory implements Factory<FileDownloader> 
    * Builds a new FileDownloader per call with its FileDownloadApi set. The same API type feeds
    * AudioDownloader through FileDownloaderFactory.
    */
-  public static FileDownloader newInstance(et5<FileDownloadApi> apiProvider) {
+  public static FileDownloader newInstance(Provider<FileDownloadApi> apiProvider) {
     FileDownloader instance = new FileDownloader();
     DownloadRepositoryMembersInjector.injectApi(instance, apiProvider.get());
     return instance;

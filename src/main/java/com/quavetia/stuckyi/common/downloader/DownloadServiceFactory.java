@@ -4,19 +4,19 @@ import com.quavetia.plugin.media.common.FileCachePaths;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Produces AudioConvertManager, wired with an AudioDownloader rather than the FileDownloader the
  * other downloaders use.
  */
 public final class DownloadServiceFactory implements Factory<AudioConvertManager> {
-  private final et5<FileCachePaths> mediaProvider;
+  private final Provider<FileCachePaths> mediaProvider;
 
-  private final et5<AudioDownloader> downloaderProvider;
+  private final Provider<AudioDownloader> downloaderProvider;
 
   public DownloadServiceFactory(
-      et5<FileCachePaths> mediaProvider, et5<AudioDownloader> downloaderProvider) {
+      Provider<FileCachePaths> mediaProvider, Provider<AudioDownloader> downloaderProvider) {
     this.mediaProvider = mediaProvider;
     this.downloaderProvider = downloaderProvider;
   }
@@ -27,7 +27,7 @@ public final class DownloadServiceFactory implements Factory<AudioConvertManager
   }
 
   public static DownloadServiceFactory create(
-      et5<FileCachePaths> mediaProvider, et5<AudioDownloader> downloaderProvider) {
+      Provider<FileCachePaths> mediaProvider, Provider<AudioDownloader> downloaderProvider) {
     return new DownloadServiceFactory(mediaProvider, downloaderProvider);
   }
 
@@ -36,7 +36,7 @@ public final class DownloadServiceFactory implements Factory<AudioConvertManager
    * audioDownloader are set.
    */
   public static AudioConvertManager newInstance(
-      et5<FileCachePaths> mediaProvider, et5<AudioDownloader> downloaderProvider) {
+      Provider<FileCachePaths> mediaProvider, Provider<AudioDownloader> downloaderProvider) {
     AudioConvertManager instance = new AudioConvertManager();
     ServiceMembersInjector.injectMediaPlugin(instance, mediaProvider.get());
     ServiceMembersInjector.injectDownloader(instance, downloaderProvider.get());

@@ -5,23 +5,23 @@ import com.quavetia.stuckyi.data.local.ApiPrefs;
 import dagger.internal.Factory;
 
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Produces ZipDownloadLoader. Field names differ from their targets: settingsProvider fills
  * stuckyiDeviceInfo and localDataProvider fills localStore.
  */
 public final class DownloadWorkerFactory implements Factory<ZipDownloadLoader> {
-  private final et5<UserAgentBuilder> settingsProvider;
+  private final Provider<UserAgentBuilder> settingsProvider;
 
-  private final et5<ApiPrefs> localDataProvider;
+  private final Provider<ApiPrefs> localDataProvider;
 
-  private final et5<FileDownloader> downloaderProvider;
+  private final Provider<FileDownloader> downloaderProvider;
 
   public DownloadWorkerFactory(
-      et5<UserAgentBuilder> settingsProvider,
-      et5<ApiPrefs> localDataProvider,
-      et5<FileDownloader> downloaderProvider) {
+      Provider<UserAgentBuilder> settingsProvider,
+      Provider<ApiPrefs> localDataProvider,
+      Provider<FileDownloader> downloaderProvider) {
     this.settingsProvider = settingsProvider;
     this.localDataProvider = localDataProvider;
     this.downloaderProvider = downloaderProvider;
@@ -33,9 +33,9 @@ public final class DownloadWorkerFactory implements Factory<ZipDownloadLoader> {
   }
 
   public static DownloadWorkerFactory create(
-      et5<UserAgentBuilder> settingsProvider,
-      et5<ApiPrefs> localDataProvider,
-      et5<FileDownloader> downloaderProvider) {
+      Provider<UserAgentBuilder> settingsProvider,
+      Provider<ApiPrefs> localDataProvider,
+      Provider<FileDownloader> downloaderProvider) {
     return new DownloadWorkerFactory(settingsProvider, localDataProvider, downloaderProvider);
   }
 
@@ -43,9 +43,9 @@ public final class DownloadWorkerFactory implements Factory<ZipDownloadLoader> {
    * All three fields are set before return, each provider read once. No start method is called.
    */
   public static ZipDownloadLoader newInstance(
-      et5<UserAgentBuilder> settingsProvider,
-      et5<ApiPrefs> localDataProvider,
-      et5<FileDownloader> downloaderProvider) {
+      Provider<UserAgentBuilder> settingsProvider,
+      Provider<ApiPrefs> localDataProvider,
+      Provider<FileDownloader> downloaderProvider) {
     ZipDownloadLoader instance = new ZipDownloadLoader();
     DownloadWorkerMembersInjector.injectSettings(instance, settingsProvider.get());
     DownloadWorkerMembersInjector.injectLocalData(instance, localDataProvider.get());

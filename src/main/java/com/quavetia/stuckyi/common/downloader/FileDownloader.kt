@@ -2,11 +2,11 @@ package com.quavetia.stuckyi.common.downloader
 
 import android.util.Log
 import com.quavetia.stuckyi.data.api.FileDownloadApi
-import unnamed.d66
-import unnamed.nc6
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.ws5
+import okhttp3.ResponseBody
+import retrofit2.Response
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -19,28 +19,28 @@ class FileDownloader {
         userAgent: String,
         url: String,
         file: File
-    ): ph5<Unit> {
+    ): Maybe<Unit> {
         // Taken when download is called, so the logged time runs from that call to the response.
         val startTime = System.currentTimeMillis()
         return fileDownloadApi.downloadFile(userAgent, url)
-            .B(ws5.c())
-            .r(ws5.c())
+            .B(Schedulers.io())
+            .r(Schedulers.io())
             .n { response -> scheduleWrite(startTime, file, response) }
     }
 
     private fun scheduleWrite(
         startTime: Long,
         file: File,
-        response: nc6<d66>
-    ): rh5<Unit> {
-        return ph5.x {
+        response: Response<ResponseBody>
+    ): MaybeSource<Unit> {
+        return Maybe.fromCallable {
             handleResponse(startTime, response, file)
         }
     }
 
     private fun handleResponse(
         startTime: Long,
-        response: nc6<d66>,
+        response: Response<ResponseBody>,
         file: File
     ) {
         Log.d(
@@ -60,7 +60,7 @@ class FileDownloader {
      * IllegalStateException, and other throwables are rethrown unchanged after both streams are
      * closed.
      */
-    private fun writeBody(body: d66?, file: File) {
+    private fun writeBody(body: ResponseBody?, file: File) {
         if (body == null) throw IllegalStateException("response body is null")
         try {
             if (!file.parentFile.exists()) file.parentFile.mkdirs()

@@ -4,16 +4,16 @@ import com.quavetia.stuckyi.data.api.FileDownloadApi;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Despite the class name, this produces an AudioDownloader. DownloadRepositoryFactory is the one
  * that builds FileDownloader.
  */
 public final class FileDownloaderFactory implements Factory<AudioDownloader> {
-  private final et5<FileDownloadApi> apiProvider;
+  private final Provider<FileDownloadApi> apiProvider;
 
-  public FileDownloaderFactory(et5<FileDownloadApi> apiProvider) {
+  public FileDownloaderFactory(Provider<FileDownloadApi> apiProvider) {
     this.apiProvider = apiProvider;
   }
 
@@ -22,11 +22,11 @@ public final class FileDownloaderFactory implements Factory<AudioDownloader> {
     return newInstance(apiProvider);
   }
 
-  public static FileDownloaderFactory create(et5<FileDownloadApi> apiProvider) {
+  public static FileDownloaderFactory create(Provider<FileDownloadApi> apiProvider) {
     return new FileDownloaderFactory(apiProvider);
   }
 
-  public static AudioDownloader newInstance(et5<FileDownloadApi> apiProvider) {
+  public static AudioDownloader newInstance(Provider<FileDownloadApi> apiProvider) {
     AudioDownloader instance = new AudioDownloader();
     FileDownloaderMembersInjector.injectApi(instance, apiProvider.get());
     return instance;

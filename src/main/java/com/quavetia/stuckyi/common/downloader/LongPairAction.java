@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.common.downloader;
 
 import kotlin.Pair;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class LongPairAction implements bj5 {
+public final class LongPairAction implements Function {
     public final Long id;
 
     public LongPairAction(Long id) {

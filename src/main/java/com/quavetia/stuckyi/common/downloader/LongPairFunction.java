@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.common.downloader;
 
 import kotlin.Pair;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class LongPairFunction implements bj5 {
+public final class LongPairFunction implements Function {
     public final Long id;
 
     public LongPairFunction(Long id) {

@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.common.downloader;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class LongStringAction implements bj5 {
+public final class LongStringAction implements Function {
     public final Long id;
 
     public LongStringAction(Long id) {

@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.common.downloader;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class LongStringFunction implements bj5 {
+public final class LongStringFunction implements Function {
     public final Long id;
 
     public LongStringFunction(Long id) {

@@ -20,14 +20,14 @@ import unnamed.BridgeRepository
 import unnamed.FilterRepository
 import unnamed.Quadruple
 import unnamed.StickerRepository
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.ws5
-import unnamed.wh5
-import unnamed.xs5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 
 class MediaDownloadManager(
     private val stickerRepository: StickerRepository,
@@ -38,19 +38,19 @@ class MediaDownloadManager(
     private val stickerDownloadTaskLoader: StickerDownloadManager
 ) {
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * One entry per (type, id). A new request for the same key replaces the entry, so results are
      * only delivered for the latest request of that key.
      */
-    private val resultSubjects = mutableMapOf<DownloadKey, xs5<DownloadResult<*>>>()
+    private val resultSubjects = mutableMapOf<DownloadKey, BehaviorSubject<DownloadResult<*>>>()
 
     // store status
-    private val storeDisposables = ci5()
+    private val storeDisposables = CompositeDisposable()
     /**
      * Holds the status of one store item at a time: the one most recently started.
      */
-    private val storeItemStatus = xs5.W0<StoreItemStatus>()
+    private val storeItemStatus = BehaviorSubject.create<StoreItemStatus>()
 
 
     private var currentPackage: StoreViewItem.Package? = null
@@ -163,7 +163,7 @@ class MediaDownloadManager(
             }, {
                 it.printStackTrace()
             })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         stickerDownloader.A1()
             .I()
@@ -181,7 +181,7 @@ class MediaDownloadManager(
             }, {
                 it.printStackTrace()
             })
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
     }
 
     fun requestStickerDownload(
@@ -190,9 +190,9 @@ class MediaDownloadManager(
         isTransitionSticker: Boolean = false,
         categoryId: Long? = null,
         requestFrom: StickerDownloadManager.RequestSource
-    ): lh5<DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
+    ): Flowable<DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>> {
         // Without a sticker id, nothing is registered or downloaded.
-        val stickerId = stickerView.stickerId ?: return lh5.N()
+        val stickerId = stickerView.stickerId ?: return Flowable.empty()
 
         val key = DownloadKey(MediaType.STICKER, stickerId)
         val existingSubject = resultSubjects[key]
@@ -202,8 +202,8 @@ class MediaDownloadManager(
                 existingSubject.a()
             }
         }
-        val subject: xs5<DownloadResult<*>> =
-            xs5.X0(DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>(stickerId, categoryId))
+        val subject: BehaviorSubject<DownloadResult<*>> =
+            BehaviorSubject.createDefault(DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>(stickerId, categoryId))
         // The entry is registered before the download starts so that completion events from
         // subscribeDownloadEvents, which look the key up in resultSubjects, can find it.
         resultSubjects[key] = subject
@@ -213,8 +213,8 @@ class MediaDownloadManager(
         return resultSubjects.entries
             .firstOrNull { it.key == key }
             ?.value
-            ?.N0(eh5.LATEST) as? lh5<DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>>
-            ?: lh5.N()
+            ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>>
+            ?: Flowable.empty()
     }
 
 
@@ -222,7 +222,7 @@ class MediaDownloadManager(
     fun requestFilterDownload(
         filterView: SpecialFilterView,
         categoryId: Long?
-    ): lh5<DownloadResult<Long>> {
+    ): Flowable<DownloadResult<Long>> {
         // BUILT_IN filters are keyed and downloaded by resourceId, all others by id. So the same
         // filter can appear under different keys depending on its type.
         val id = when (filterView.type) {
@@ -240,11 +240,11 @@ class MediaDownloadManager(
         }
 
         // create new result subject
-        val subject: xs5<DownloadResult<*>> = xs5.X0(DownloadResult<Long>(id, categoryId))
+        val subject: BehaviorSubject<DownloadResult<*>> = BehaviorSubject.createDefault(DownloadResult<Long>(id, categoryId))
         resultSubjects[key] = subject
 
         // start download
-        ph5.x { Pair(key, filterView) }
+        Maybe.fromCallable { Pair(key, filterView) }
             .v { (key, filterView) ->
                 val version = filterView.version ?: 0L
                 // A missing version is sent as 0. A result of -1 marks failure; any other value
@@ -252,7 +252,7 @@ class MediaDownloadManager(
                 stickerDownloader.o0(id, version, null, null, null)
                     .z { result -> Pair(key, result) }
             }
-            .M(ws5.c())
+            .M(Schedulers.io())
             .J({ (key, result) ->
                 if (result == -1L) {
                     // error, update state and data
@@ -274,13 +274,13 @@ class MediaDownloadManager(
                     }
                 }
             }, Throwable::printStackTrace)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
         return resultSubjects.entries
             .firstOrNull { it.key == key }
             ?.value
-            ?.N0(eh5.LATEST) as? lh5<DownloadResult<Long>>
-            ?: lh5.N()
+            ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Long>>
+            ?: Flowable.empty()
     }
 
     fun isFilterDownloaded(id: Long?, version: Long?): Boolean {
@@ -292,7 +292,7 @@ class MediaDownloadManager(
         soundData: CommonSoundData,
         sourceData: SoundSourceData?,
         categoryId: Long?
-    ): lh5<DownloadResult<Pair<CommonSoundData, SoundSourceData?>>> {
+    ): Flowable<DownloadResult<Pair<CommonSoundData, SoundSourceData?>>> {
         // Only SoundView is keyed as SOUND; every other CommonSoundData is keyed as SFX, so equal
         // ids of the two kinds never share an entry.
         val type = if (soundData is SoundView) MediaType.SOUND else MediaType.SFX
@@ -307,14 +307,14 @@ class MediaDownloadManager(
         }
 
         // create new result subject
-        val subject: xs5<DownloadResult<*>> =
-            xs5.X0(DownloadResult<Pair<CommonSoundData, SoundSourceData?>>(soundData.id, categoryId))
+        val subject: BehaviorSubject<DownloadResult<*>> =
+            BehaviorSubject.createDefault(DownloadResult<Pair<CommonSoundData, SoundSourceData?>>(soundData.id, categoryId))
         resultSubjects[key] = subject
 
-        ph5.x { Triple(DownloadKey(type, soundData.id), soundData, sourceData) }
+        Maybe.fromCallable { Triple(DownloadKey(type, soundData.id), soundData, sourceData) }
             .v { (key, soundData, sourceData) ->
                 audioRepository.a0(soundData.id)
-                    .s { wh5.p(SoundInfo(soundData.id)) }
+                    .s { Single.just(SoundInfo(soundData.id)) }
                     .q { soundInfo -> Quadruple(key, soundData, sourceData, soundInfo) }
                     .F()
             }
@@ -328,7 +328,7 @@ class MediaDownloadManager(
                     4,
                     null
                 )
-                    .A0(ws5.c())
+                    .A0(Schedulers.io())
                     .E { downloaded ->
                         resultSubjects.entries.firstOrNull { it.key == key }?.let {
                             (it.value.Y0() as? DownloadResult<Any?>)?.apply {
@@ -361,14 +361,14 @@ class MediaDownloadManager(
             .J({ result ->
 
             }, Throwable::printStackTrace)
-            .let { is5.a(it, disposables) }
+            .let { it.addTo(disposables) }
 
 
         return resultSubjects.entries
             .firstOrNull { it.key == key }
             ?.value
-            ?.N0(eh5.LATEST) as? lh5<DownloadResult<Pair<CommonSoundData, SoundSourceData?>>>
-            ?: lh5.N()
+            ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Pair<CommonSoundData, SoundSourceData?>>>
+            ?: Flowable.empty()
     }
 
     fun isSoundDownloaded(soundData: CommonSoundData): Boolean {
@@ -379,7 +379,7 @@ class MediaDownloadManager(
     fun requestBridgeDownload(
         bridgeView: BridgeView,
         categoryId: Long?
-    ): lh5<DownloadResult<Long>> {
+    ): Flowable<DownloadResult<Long>> {
         val key = DownloadKey(MediaType.BRIDGE, bridgeView.id)
 
         // clean existing status
@@ -391,7 +391,7 @@ class MediaDownloadManager(
         }
 
         // create new result subject
-        val subject: xs5<DownloadResult<*>> = xs5.X0(DownloadResult<Long>(bridgeView.id, categoryId))
+        val subject: BehaviorSubject<DownloadResult<*>> = BehaviorSubject.createDefault(DownloadResult<Long>(bridgeView.id, categoryId))
         resultSubjects[key] = subject
 
 
@@ -409,10 +409,10 @@ class MediaDownloadManager(
                     it.value.d(it.value.Y0())
                 }
             }
-            return lh5.N()
+            return Flowable.empty()
         } else {
             // start download
-            ph5.x { Pair(DownloadKey(MediaType.BRIDGE, bridgeView.id), bridgeView) }
+            Maybe.fromCallable { Pair(DownloadKey(MediaType.BRIDGE, bridgeView.id), bridgeView) }
                 .v { (key, bridgeView) ->
                     val filterId = bridgeView.id
                     // Neither can be null here: this branch is reached only when version is set
@@ -421,7 +421,7 @@ class MediaDownloadManager(
                     val lookupTableUrl = bridgeView.video!!
                     // An id of -1 marks failure; any other id becomes the SUCCESS data.
                     stickerDownloader.s(filterId, version, lookupTableUrl, null, null, null)
-                        .M(ws5.c())
+                        .M(Schedulers.io())
                         .q { (id, _) ->
                             if (id != -1L) {
                                 // success, update state and data
@@ -457,20 +457,20 @@ class MediaDownloadManager(
                 .J({ (id, data) ->
 
                 }, Throwable::printStackTrace)
-                .let { is5.a(it, disposables) }
+                .let { it.addTo(disposables) }
 
             return resultSubjects.entries
                 .firstOrNull { it.key == key }
                 ?.value
-                ?.N0(eh5.LATEST) as? lh5<DownloadResult<Long>>
-                ?: lh5.N()
+                ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Long>>
+                ?: Flowable.empty()
         }
     }
 
     fun observeBridgeDownloaded(
         id: Long?,
         version: Long?,
-    ): wh5<Boolean> {
+    ): Single<Boolean> {
         return bridgeRepository.v(id, version)
     }
 
@@ -515,7 +515,7 @@ class MediaDownloadManager(
         itemViewData: StoreViewItem.Package,
         requestParam: Any?,
         isVisible: Boolean = false
-    ): lh5<StoreItemStatus> {
+    ): Flowable<StoreItemStatus> {
         val downloadHeaderItem = if (itemViewData is StoreViewItem.Package.Banner) {
             // A banner without a subItem starts nothing. It returns a status for the banner id
             // (ID_NONE if absent) and leaves currentPackage, requestParam and storeItemStatus
@@ -523,7 +523,7 @@ class MediaDownloadManager(
             itemViewData.subItem ?: return run {
 
                 val item = StoreItemStatus(itemViewData.getItemId() ?: ID_NONE, itemViewData.type)
-                lh5.i0(item)
+                Flowable.just(item)
             }
         } else {
             itemViewData
@@ -555,7 +555,7 @@ class MediaDownloadManager(
                 // An empty package is reported as FAIL with progress 0 and no results.
                 val requestData = if (stickerItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(eh5.LATEST)
+                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
                 } else if (downloadHeaderItem.type == StoreItemType.STICKER) {
                     // Plain STICKER packages start no download. Every item is reported as SUCCESS
                     // at progress 1 with placeholder data (empty name, Sticker.EMPTY), and ID_NONE
@@ -573,13 +573,13 @@ class MediaDownloadManager(
                             }
                         }
                     )
-                    return storeItemStatus.N0(eh5.LATEST)
+                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
                 } else {
                     stickerItems.first()
                 }
                 // A sticker without an id falls back to category ID_NONE.
                 val categoryIdSingle = requestData.stickerId?.let { getStickerCategoryId(it) }
-                    ?: ph5.y(ID_NONE)
+                    ?: Maybe.just(ID_NONE)
 
                 // request download
                 categoryIdSingle
@@ -624,7 +624,7 @@ class MediaDownloadManager(
                             error.printStackTrace()
                         }
                     )
-                    .let { is5.a(it, storeDisposables) }
+                    .let { it.addTo(storeDisposables) }
             }
 
             StoreItemType.FILTER -> {
@@ -633,7 +633,7 @@ class MediaDownloadManager(
 
                 val requestData = if (filterItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(eh5.LATEST)
+                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
                 } else {
                     filterItems.first()
                 }
@@ -668,7 +668,7 @@ class MediaDownloadManager(
                             error.printStackTrace()
                         }
                     )
-                    .let { is5.a(it, storeDisposables) }
+                    .let { it.addTo(storeDisposables) }
             }
 
             StoreItemType.SOUND, StoreItemType.SFX -> {
@@ -677,7 +677,7 @@ class MediaDownloadManager(
 
                 val requestData = if (soundItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(eh5.LATEST)
+                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
                 } else {
                     soundItems.first()
                 }
@@ -725,7 +725,7 @@ class MediaDownloadManager(
                         },
                         Throwable::printStackTrace
                     )
-                    .let { is5.a(it, storeDisposables) }
+                    .let { it.addTo(storeDisposables) }
             }
 
             StoreItemType.BRIDGE -> {
@@ -734,7 +734,7 @@ class MediaDownloadManager(
 
                 val requestData = if (bridgeItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(eh5.LATEST)
+                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
                 } else {
                     bridgeItems.first()
                 }
@@ -774,7 +774,7 @@ class MediaDownloadManager(
                         },
                         Throwable::printStackTrace
                     )
-                    .let { is5.a(it, storeDisposables) }
+                    .let { it.addTo(storeDisposables) }
             }
 
             else -> {
@@ -790,12 +790,12 @@ class MediaDownloadManager(
      * Returns the id of the first category whose id groups contain soundId, or ID_NONE. Example:
      * categories A{[1,2],[3]} and B{[4]} give A's id for 3 and -1 for 5.
      */
-    fun getSfxCategoryId(soundId: Long): ph5<Long> {
+    fun getSfxCategoryId(soundId: Long): Maybe<Long> {
         return audioRepository.X().l()
-            .B(ws5.c())
+            .B(Schedulers.io())
             .s {
                 // A failed lookup is treated as an empty list, which yields ID_NONE.
-                wh5.p(emptyList<SfxCategoryInfo>())
+                Single.just(emptyList<SfxCategoryInfo>())
             }
             .q { list ->
                 list.firstOrNull { category ->
@@ -809,11 +809,11 @@ class MediaDownloadManager(
             .F()
     }
 
-    fun getSoundCategoryId(soundId: Long): ph5<Long> {
+    fun getSoundCategoryId(soundId: Long): Maybe<Long> {
         return audioRepository.X().o()
-            .B(ws5.c())
+            .B(Schedulers.io())
             .s {
-                wh5.p(emptyList<SoundCategoryInfo>())
+                Single.just(emptyList<SoundCategoryInfo>())
             }
             .q { list ->
                 list.firstOrNull { category ->
@@ -827,11 +827,11 @@ class MediaDownloadManager(
             .F()
     }
 
-    fun getFilterCategoryId2(filterId: Long): ph5<Long> {
+    fun getFilterCategoryId2(filterId: Long): Maybe<Long> {
         return filterRepository.m().f()
-            .B(ws5.c())
+            .B(Schedulers.io())
             .s {
-                wh5.p(emptyList<SpecialFilterGroupView>())
+                Single.just(emptyList<SpecialFilterGroupView>())
             }
             .q { list ->
                 list.firstOrNull { category ->
@@ -841,11 +841,11 @@ class MediaDownloadManager(
             .F()
     }
 
-    fun getBridgeCategoryId2(bridgeId: Long): ph5<Long> {
+    fun getBridgeCategoryId2(bridgeId: Long): Maybe<Long> {
         return bridgeRepository.k()
-            .B(ws5.c())
+            .B(Schedulers.io())
             .s {
-                wh5.p(emptyList<BridgeCategory>())
+                Single.just(emptyList<BridgeCategory>())
             }
             .q { list ->
                 list.firstOrNull { category ->
@@ -856,9 +856,9 @@ class MediaDownloadManager(
     }
 
 
-    fun getStickerCategoryId(stickerId: Long): ph5<Long> {
+    fun getStickerCategoryId(stickerId: Long): Maybe<Long> {
         return stickerRepository.A()
-            .L0(ws5.c())
+            .L0(Schedulers.io())
             .S()
             .z { list ->
                 list.firstOrNull { category ->
@@ -868,7 +868,7 @@ class MediaDownloadManager(
     }
 
 
-    fun getStoreItemStatusFlow(): lh5<StoreItemStatus> = storeItemStatus.N0(eh5.LATEST)
+    fun getStoreItemStatusFlow(): Flowable<StoreItemStatus> = storeItemStatus.N0(BackpressureStrategy.LATEST)
 
     companion object {
         private const val TAG = "q8"

@@ -1,16 +1,16 @@
 package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.network.HttpCodes
-import unnamed.BufferSink
+import okio.BufferedSink
 import unnamed.Closeables
 import unnamed.CodedException
-import unnamed.HttpClient
-import unnamed.HttpRequest
-import unnamed.HttpResponse
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import unnamed.ViewBindingException
 import unnamed.ZipExtractor
-import unnamed.buffer
-import unnamed.sink
+import okio.buffer
+import okio.sink
 import java.io.File
 
 class ModelUnzipTask(
@@ -20,14 +20,14 @@ class ModelUnzipTask(
 ) : Runnable {
 
     private fun download() {
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url(url)
             .build()
 
-        val httpClient = HttpClient()
+        val httpClient = OkHttpClient()
 
-        var response: HttpResponse? = null
-        var bufferedSink: BufferSink? = null
+        var response: Response? = null
+        var bufferedSink: BufferedSink? = null
         try {
             response = httpClient.newCall(request).execute()
             // Only an exact HTTP OK writes the zip. Other codes throw CodedException with the

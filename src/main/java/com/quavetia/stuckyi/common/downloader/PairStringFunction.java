@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.common.downloader;
 
 import kotlin.Pair;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class PairStringFunction implements bj5 {
+public final class PairStringFunction implements Function {
     public final Pair pair;
 
     public PairStringFunction(Pair pair) {

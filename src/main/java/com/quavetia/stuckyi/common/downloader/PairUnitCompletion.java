@@ -3,9 +3,9 @@ package com.quavetia.stuckyi.common.downloader;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class PairUnitCompletion implements bj5 {
+public final class PairUnitCompletion implements Function {
     public final Pair pair;
 
     public PairUnitCompletion(Pair pair) {

@@ -3,9 +3,9 @@ package com.quavetia.stuckyi.common.downloader;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class PairUnitFinalizer implements bj5 {
+public final class PairUnitFinalizer implements Function {
     public final Pair pair;
 
     public PairUnitFinalizer(Pair pair) {

@@ -3,9 +3,9 @@ package com.quavetia.stuckyi.common.downloader;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class PairUnitHandler implements bj5 {
+public final class PairUnitHandler implements Function {
     public final Pair pair;
 
     public PairUnitHandler(Pair pair) {

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.common.downloader
 
 import unnamed.BuildFlavor
-import unnamed.RxSingle
+import io.reactivex.Single
 import unnamed.StoragePaths
 import java.io.File
 
@@ -72,16 +72,16 @@ class ResourceModelDownloader {
         return file.exists() && file.length() > 0
     }
 
-    fun downloadResources(resources: List<String>?) : RxSingle<Unit> {
+    fun downloadResources(resources: List<String>?) : Single<Unit> {
         // A null list completes successfully without downloading anything.
         if(resources == null) {
-            return RxSingle.just(Unit)
+            return Single.just(Unit)
         }
 
         return if(ensureAll(resources)) {
-            RxSingle.just(Unit)
+            Single.just(Unit)
         } else {
-            RxSingle.error(Throwable("can't download resourceModel"))
+            Single.error(Throwable("can't download resourceModel"))
         }
     }
 }

@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
-import unnamed.Disposable2
+import io.reactivex.disposables.Disposable
 import unnamed.Relay
-import unnamed.RxSingle
-import unnamed.SingleSource2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -20,7 +20,7 @@ class StickerDownloadTask(
     private var forceLoad: Boolean,
     private val categoryId: Long?
 ) : Runnable, CancellableTask {
-    private var subscription: Disposable2? = null
+    private var subscription: Disposable? = null
     private val cancelled: AtomicBoolean
 
     init {
@@ -31,7 +31,7 @@ class StickerDownloadTask(
      * Giphy stickers without an id or url emit GIPHY_ERROR and resolve to -1 instead of
      * downloading. isGiphyIdValid later drops that -1.
      */
-    private fun downloadSticker(sticker: StickerV2View): RxSingle<Long> {
+    private fun downloadSticker(sticker: StickerV2View): Single<Long> {
         return if (sticker.isGiphy) {
             if (sticker.giphyData!!.giphyId.isNullOrEmpty() || sticker.giphyData!!.giphyUrl.isNullOrEmpty()) {
                 stickerDownloader.stickerRepository.eventSubject.onNext(
@@ -40,7 +40,7 @@ class StickerDownloadTask(
                         sticker.stickerId!!
                     )
                 )
-                return RxSingle.just(-1L)
+                return Single.just(-1L)
             }
 
             stickerDownloader.downloadGiphySticker(
@@ -81,7 +81,7 @@ class StickerDownloadTask(
     private fun loadSticker(
         it: Long,
         forceLoad: Boolean
-    ): RxSingle<Pair<String, Sticker>> {
+    ): Single<Pair<String, Sticker>> {
         return stickerDownloader
             .stickerFilterLoader
             .invoke(
@@ -114,7 +114,7 @@ class StickerDownloadTask(
             }
     }
 
-    private fun loadStickerById(it: Long): SingleSource2<Pair<String, Sticker>> =
+    private fun loadStickerById(it: Long): SingleSource<Pair<String, Sticker>> =
         loadSticker(it, forceLoad)
 
     /**

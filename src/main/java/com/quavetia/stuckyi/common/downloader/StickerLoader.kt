@@ -5,10 +5,10 @@ import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.sticker.StickerHelper
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.Relay
-import unnamed.RxSingle
-import unnamed.SingleSource2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import unnamed.StickerRepository
 import unnamed.StoragePaths
 
@@ -24,7 +24,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		id: Long,
 		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
 		allowDownloadFonts: Boolean
-	): RxSingle<Pair<String, Sticker>> {
+	): Single<Pair<String, Sticker>> {
 
 		// This is read once per call, when the chain is built, not when it is subscribed.
 		val cdnPrefix = downloader.stickerRepository.apiPreferences().stickerCdnPrefix().get()
@@ -85,8 +85,8 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
 	}
 
-	private fun emptyStickerOnError(it: Throwable): SingleSource2<Pair<String, Sticker>> {
-		return RxSingle.just(Pair("", Sticker.EMPTY))
+	private fun emptyStickerOnError(it: Throwable): SingleSource<Pair<String, Sticker>> {
+		return Single.just(Pair("", Sticker.EMPTY))
 	}
 
 	/**
@@ -98,18 +98,18 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		id: Long,
 		downloadPath: String,
 		sticker: Sticker
-	): SingleSource2<Pair<String, Sticker>> {
+	): SingleSource<Pair<String, Sticker>> {
 		val items = sticker.items
 		if (items.isEmpty()) {
 			Log.e("StickerDownloader", "no items in sticker. $id")
 			// This error comes after emptyStickerOnError, so it is not recovered there and reaches
 			// notifyStickerError.
-			return RxSingle.error(Throwable("no items in sticker."))
+			return Single.error(Throwable("no items in sticker."))
 		} else {
 			for (item in items) {
 				Log.d("StickerDownloader", "drawType ${item.drawType}, triggerType ${item.triggerType}")
 			}
-			return RxSingle.just(Pair(downloadPath, sticker))
+			return Single.just(Pair(downloadPath, sticker))
 		}
 	}
 
@@ -125,7 +125,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		userAgent: String,
 		allowDownloadFonts: Boolean,
 		pair: Pair<String, Sticker>
-	): SingleSource2<Pair<String, Sticker>> {
+	): SingleSource<Pair<String, Sticker>> {
 		// Only the sticker goes to font preparation; the result is dropped and the incoming pair
 		// is passed on.
 		return B612FontManager.prepareStickerFonts(
@@ -142,7 +142,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 	private fun loadContent(
 		downloader: ContentDownloader,
 		pair: Pair<String, Sticker>
-	): SingleSource2<Pair<String, Sticker>> {
+	): SingleSource<Pair<String, Sticker>> {
 		return ContentDownloader.getProgressPublisher(downloader)
 			.prepare(pair.second.contentModels)
 			.map { pair }
@@ -154,7 +154,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 	private fun loadResources(
 		downloader: ContentDownloader,
 		pair: Pair<String, Sticker>
-	): SingleSource2<Pair<String, Sticker>> {
+	): SingleSource<Pair<String, Sticker>> {
 		return ContentDownloader.getProgressTracker(downloader)
 			.prepare(pair.second.resourceNames)
 			.map { pair }
@@ -182,7 +182,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		progressRelay?.accept(Pair(DownloadStatus.ERROR, id))
 	}
 
-	private fun emptyStickerPair(throwable: Throwable): SingleSource2<Pair<String, Sticker>> {
-		return RxSingle.just(Pair("", Sticker.EMPTY))
+	private fun emptyStickerPair(throwable: Throwable): SingleSource<Pair<String, Sticker>> {
+		return Single.just(Pair("", Sticker.EMPTY))
 	}
 }

@@ -13,7 +13,7 @@ import unnamed.SenseTimeLibManager;
 import unnamed.StickerRepository;
 import unnamed.TemplateRepository;
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Builds a new ContentDownloader on every get(). Each instance holds whatever the et5 providers
@@ -25,40 +25,40 @@ public final class TaskFactory implements Factory<ContentDownloader> {
    * ContentDownloader field each one fills. For example, cacheProvider fills expressionRepository,
    * localDataProvider fills localRepository and localCacheProvider fills apiPrefs.
    */
-  private final et5<StickerRepository> dataProvider;
+  private final Provider<StickerRepository> dataProvider;
 
-  private final et5<FilterRepository> fileProvider;
+  private final Provider<FilterRepository> fileProvider;
 
-  private final et5<TemplateRepository> networkProvider;
+  private final Provider<TemplateRepository> networkProvider;
 
-  private final et5<ExpressionPackManager> cacheProvider;
+  private final Provider<ExpressionPackManager> cacheProvider;
 
-  private final et5<BridgeRepository> storageProvider;
+  private final Provider<BridgeRepository> storageProvider;
 
-  private final et5<UserAgentBuilder> settingsProvider;
+  private final Provider<UserAgentBuilder> settingsProvider;
 
-  private final et5<CommonPrefs> localDataProvider;
+  private final Provider<CommonPrefs> localDataProvider;
 
-  private final et5<ApiPrefs> localCacheProvider;
+  private final Provider<ApiPrefs> localCacheProvider;
 
-  private final et5<FileCachePaths> mediaProvider;
+  private final Provider<FileCachePaths> mediaProvider;
 
-  private final et5<SenseTimeLibManager> configProvider;
+  private final Provider<SenseTimeLibManager> configProvider;
 
-  private final et5<FileDownloader> downloaderProvider;
+  private final Provider<FileDownloader> downloaderProvider;
 
   public TaskFactory(
-      et5<StickerRepository> dataProvider,
-      et5<FilterRepository> fileProvider,
-      et5<TemplateRepository> networkProvider,
-      et5<ExpressionPackManager> cacheProvider,
-      et5<BridgeRepository> storageProvider,
-      et5<UserAgentBuilder> settingsProvider,
-      et5<CommonPrefs> localDataProvider,
-      et5<ApiPrefs> localCacheProvider,
-      et5<FileCachePaths> mediaProvider,
-      et5<SenseTimeLibManager> configProvider,
-      et5<FileDownloader> downloaderProvider) {
+      Provider<StickerRepository> dataProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<TemplateRepository> networkProvider,
+      Provider<ExpressionPackManager> cacheProvider,
+      Provider<BridgeRepository> storageProvider,
+      Provider<UserAgentBuilder> settingsProvider,
+      Provider<CommonPrefs> localDataProvider,
+      Provider<ApiPrefs> localCacheProvider,
+      Provider<FileCachePaths> mediaProvider,
+      Provider<SenseTimeLibManager> configProvider,
+      Provider<FileDownloader> downloaderProvider) {
     this.dataProvider = dataProvider;
     this.fileProvider = fileProvider;
     this.networkProvider = networkProvider;
@@ -88,17 +88,17 @@ public final class TaskFactory implements Factory<ContentDownloader> {
   }
 
   public static TaskFactory create(
-      et5<StickerRepository> dataProvider,
-      et5<FilterRepository> fileProvider,
-      et5<TemplateRepository> networkProvider,
-      et5<ExpressionPackManager> cacheProvider,
-      et5<BridgeRepository> storageProvider,
-      et5<UserAgentBuilder> settingsProvider,
-      et5<CommonPrefs> localDataProvider,
-      et5<ApiPrefs> localCacheProvider,
-      et5<FileCachePaths> mediaProvider,
-      et5<SenseTimeLibManager> configProvider,
-      et5<FileDownloader> downloaderProvider) {
+      Provider<StickerRepository> dataProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<TemplateRepository> networkProvider,
+      Provider<ExpressionPackManager> cacheProvider,
+      Provider<BridgeRepository> storageProvider,
+      Provider<UserAgentBuilder> settingsProvider,
+      Provider<CommonPrefs> localDataProvider,
+      Provider<ApiPrefs> localCacheProvider,
+      Provider<FileCachePaths> mediaProvider,
+      Provider<SenseTimeLibManager> configProvider,
+      Provider<FileDownloader> downloaderProvider) {
     return new TaskFactory(dataProvider,
         fileProvider,
         networkProvider,
@@ -113,17 +113,17 @@ public final class TaskFactory implements Factory<ContentDownloader> {
   }
 
   public static ContentDownloader newInstance(
-      et5<StickerRepository> dataProvider,
-      et5<FilterRepository> fileProvider,
-      et5<TemplateRepository> networkProvider,
-      et5<ExpressionPackManager> cacheProvider,
-      et5<BridgeRepository> storageProvider,
-      et5<UserAgentBuilder> settingsProvider,
-      et5<CommonPrefs> localDataProvider,
-      et5<ApiPrefs> localCacheProvider,
-      et5<FileCachePaths> mediaProvider,
-      et5<SenseTimeLibManager> configProvider,
-      et5<FileDownloader> downloaderProvider) {
+      Provider<StickerRepository> dataProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<TemplateRepository> networkProvider,
+      Provider<ExpressionPackManager> cacheProvider,
+      Provider<BridgeRepository> storageProvider,
+      Provider<UserAgentBuilder> settingsProvider,
+      Provider<CommonPrefs> localDataProvider,
+      Provider<ApiPrefs> localCacheProvider,
+      Provider<FileCachePaths> mediaProvider,
+      Provider<SenseTimeLibManager> configProvider,
+      Provider<FileDownloader> downloaderProvider) {
     // Each provider is read exactly once, in parameter order. Unlike StickerDownloadManager, no
     // init step follows; the instance is returned with its eleven fields set.
     ContentDownloader instance = new ContentDownloader();

@@ -2,12 +2,12 @@ package com.quavetia.stuckyi.common.downloader;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 public final class TaskManagerFactory implements Factory<StickerDownloadManager> {
-  private final et5<ContentDownloader> provider;
+  private final Provider<ContentDownloader> provider;
 
-  public TaskManagerFactory(et5<ContentDownloader> provider) {
+  public TaskManagerFactory(Provider<ContentDownloader> provider) {
     this.provider = provider;
   }
 
@@ -16,7 +16,7 @@ public final class TaskManagerFactory implements Factory<StickerDownloadManager>
     return newInstance(provider);
   }
 
-  public static TaskManagerFactory create(et5<ContentDownloader> provider) {
+  public static TaskManagerFactory create(Provider<ContentDownloader> provider) {
     return new TaskManagerFactory(provider);
   }
 
@@ -24,7 +24,7 @@ public final class TaskManagerFactory implements Factory<StickerDownloadManager>
    * The downloader is assigned before callInit starts the loader thread, so the thread never
    * starts on an instance without it. Each call builds a new manager.
    */
-  public static StickerDownloadManager newInstance(et5<ContentDownloader> provider) {
+  public static StickerDownloadManager newInstance(Provider<ContentDownloader> provider) {
     StickerDownloadManager instance = new StickerDownloadManager();
     TaskManagerMembersInjector.injectTaskDependency(instance, provider.get());
     TaskManagerMembersInjector.callInit(instance);

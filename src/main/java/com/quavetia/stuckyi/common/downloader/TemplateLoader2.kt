@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
-import unnamed.AndroidSchedulers
-import unnamed.Flowable2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Flowable
 import unnamed.Relay
-import unnamed.SingleSource
+import io.reactivex.SingleSource
 import unnamed.TemplateMetaLoader
 
 /**
@@ -22,11 +22,11 @@ object TemplateLoader2 {
 		id: Long,
 		version: Long,
 		progressRelay: Relay<Pair<DownloadStatus, Long>>?
-	): Flowable2<TemplateMeta> {
+	): Flowable<TemplateMeta> {
 		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
 		// ERROR reaches the relay before the failure becomes an empty TemplateMeta, and
 		// subscribers never see an error.
-		return Flowable2.fromCallable { loadTemplateMeta(id, version) }
+		return Flowable.fromCallable { loadTemplateMeta(id, version) }
 			.subscribeOn(AndroidSchedulers.io())
 			.doOnSuccess { templateMeta -> notifyTemplateReady(progressRelay, id, templateMeta) }
 			.doOnError { throwable -> notifyTemplateError(progressRelay, id, throwable) }
@@ -56,6 +56,6 @@ object TemplateLoader2 {
 	private fun emptyTemplateMeta(throwable: Throwable): SingleSource<TemplateMeta> {
 		// This is returned for every failure, after notifyTemplateError has already printed and
 		// reported the throwable.
-		return Flowable2.just(TemplateMeta())
+		return Flowable.just(TemplateMeta())
 	}
 }

@@ -2,12 +2,12 @@ package com.quavetia.stuckyi.common.downloader;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 public final class VoiceChangeDownloaderFactory implements Factory<VoiceChangeDownloader> {
-  private final et5<FileDownloader> provider;
+  private final Provider<FileDownloader> provider;
 
-  public VoiceChangeDownloaderFactory(et5<FileDownloader> provider) {
+  public VoiceChangeDownloaderFactory(Provider<FileDownloader> provider) {
     this.provider = provider;
   }
 
@@ -16,7 +16,7 @@ public final class VoiceChangeDownloaderFactory implements Factory<VoiceChangeDo
     return newInstance(provider);
   }
 
-  public static VoiceChangeDownloaderFactory create(et5<FileDownloader> provider) {
+  public static VoiceChangeDownloaderFactory create(Provider<FileDownloader> provider) {
     return new VoiceChangeDownloaderFactory(provider);
   }
 
@@ -24,7 +24,7 @@ public final class VoiceChangeDownloaderFactory implements Factory<VoiceChangeDo
    * Builds a new VoiceChangeDownloader per call, with only its repository set from a
    * FileDownloader. No start step follows.
    */
-  public static VoiceChangeDownloader newInstance(et5<FileDownloader> provider) {
+  public static VoiceChangeDownloader newInstance(Provider<FileDownloader> provider) {
     VoiceChangeDownloader instance = new VoiceChangeDownloader();
     VoiceChangeDownloaderMembersInjector.injectRepository(instance, provider.get());
     return instance;

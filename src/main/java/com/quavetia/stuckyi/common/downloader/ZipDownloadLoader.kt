@@ -5,8 +5,8 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.StoragePaths
 import unnamed.StuckyiDeviceInfo
-import unnamed.ph5
-import unnamed.ws5
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Downloads a zip for an id into its own directory under the background storage path. The injected
@@ -23,9 +23,9 @@ class ZipDownloadLoader {
     @Inject
     lateinit var zipDownloader: ZipDownloader
 
-    fun download(id: Int, ext: String, sourceUri: String): ph5<String> {
-        return ph5
-            .x { prepareTargetFile(id, ext) }
+    fun download(id: Int, ext: String, sourceUri: String): Maybe<String> {
+        return Maybe
+            .fromCallable { prepareTargetFile(id, ext) }
             .v { downloadZip(sourceUri, it) }
     }
 
@@ -62,7 +62,7 @@ class ZipDownloadLoader {
     private fun downloadZip(sourceUri: String, pair: Pair<String, File>) = zipDownloader
         .download(pair.first, sourceUri, pair.second)
         .E(1)
-        .M(ws5.c())
+        .M(Schedulers.io())
         .z { _ -> pair.second.absolutePath }
         .n { deleteOnError(pair.second, it) }
         .B { emptyOnError(it) }
@@ -77,8 +77,8 @@ class ZipDownloadLoader {
         }
     }
 
-    private fun emptyOnError(throwable: Throwable?): ph5<String> {
-        return ph5.y("")
+    private fun emptyOnError(throwable: Throwable?): Maybe<String> {
+        return Maybe.just("")
     }
 
     companion object DownloadPaths {

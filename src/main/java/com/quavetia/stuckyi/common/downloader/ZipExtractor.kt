@@ -4,13 +4,15 @@ import android.util.Log
 import java.io.File
 import unnamed.CloseUtils
 import unnamed.ZipPasswordProvider
-import unnamed.e96
+import okio.BufferedSink
 import unnamed.k46
-import unnamed.n96
+import okio.source
 import unnamed.q36
 import unnamed.u46
-import unnamed.v96
-import unnamed.x96
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.buffer
 
 /**
  * Extracts an archive while limiting the entry count, the bytes per entry and where entries may
@@ -46,7 +48,7 @@ class ZipExtractor {
             }
         }
 
-        private fun closeStreams(source: x96?, sink: v96?) {
+        private fun closeStreams(source: Source?, sink: Sink?) {
             CloseUtils.closeQuietly(sink)
             CloseUtils.closeQuietly(source)
         }
@@ -58,8 +60,8 @@ class ZipExtractor {
          * or is cancelled.
          */
         fun extract(isUgcWindow: Boolean, startOffset: Long, endOffset: Long, tempDir: File, tempFile: File, cancelChecker: Runnable) {
-            var input: x96? = null
-            var output: e96? = null
+            var input: Source? = null
+            var output: BufferedSink? = null
             try {
                 val zipFile = q36(tempFile)
                 if (isUgcWindow) {
@@ -83,8 +85,8 @@ class ZipExtractor {
                             dest.parentFile.mkdirs()
                         }
                         try {
-                            input = n96.i(zipFile.g(entry))
-                            output = n96.a(n96.g(dest))
+                            input = zipFile.g(entry).source()
+                            output = dest.sink().buffer()
                             val totalLength = output.M(input)
                             // The size check runs only after the entry has been fully written to
                             // dest.

@@ -6,8 +6,8 @@ import java.io.IOException
 import unnamed.IoUtils
 import unnamed.ViewBindingException
 import unnamed.k46
-import unnamed.v96
-import unnamed.x96
+import okio.Sink
+import okio.Source
 
 object ZipValidator {
     /**
@@ -42,8 +42,8 @@ object ZipValidator {
     }
 
     fun closeQuietly(
-        input: x96?,
-        output: v96?
+        input: Source?,
+        output: Sink?
     ) {
         // Closes output before input. Either may be null and is then skipped.
         if (output != null) IoUtils.closeQuietly(output)

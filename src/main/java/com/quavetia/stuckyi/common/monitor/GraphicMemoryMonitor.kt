@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 import unnamed.BufferPool
 import unnamed.DeviceStorage
 import unnamed.EventStream
-import unnamed.EventSubject
+import io.reactivex.subjects.Subject
 import unnamed.GraphicBufferPools.Media.FrameBufferPoolRegistry
 import unnamed.MemoryTracker
 
@@ -57,7 +57,7 @@ class GraphicMemoryMonitor(
     private val kuruMemoryMonitor = KuruEngineWrapper.MemoryMonitor()
     private val appMemoryInfo = ActivityManager.MemoryInfo()
 
-    val kuruTextureLimitChanged: EventStream<GraphicMemoryStatus.KuruTexture> = EventSubject.create()
+    val kuruTextureLimitChanged: EventStream<GraphicMemoryStatus.KuruTexture> = Subject.create()
     var availUseStatus: AvailUseStatus
 
     val appFramebuffer: GraphicMemoryStatus.AppFramebuffer

@@ -16,9 +16,9 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.DensityUtils
-import unnamed.eh5
-import unnamed.fo
-import unnamed.lh5
+import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Flowable
 
 class AppNavigationBar @JvmOverloads constructor(
         context: Context,
@@ -28,13 +28,13 @@ class AppNavigationBar @JvmOverloads constructor(
 
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    val navigateClick: lh5<Unit>
-    val controlClick: lh5<Unit>
-    val fullClick: lh5<Unit>
-    val submitClick: lh5<Unit>
-    val helpClick: lh5<Unit>
-    val storeClick: lh5<Unit>
-    val resolutionClick: lh5<Unit>
+    val navigateClick: Flowable<Unit>
+    val controlClick: Flowable<Unit>
+    val fullClick: Flowable<Unit>
+    val submitClick: Flowable<Unit>
+    val helpClick: Flowable<Unit>
+    val storeClick: Flowable<Unit>
+    val resolutionClick: Flowable<Unit>
 
     init {
         // Inflates the layout into this view; every findViewById below depends on it, so it must
@@ -88,34 +88,34 @@ class AppNavigationBar @JvmOverloads constructor(
         }
 
         // One strategy shared by every click stream below.
-        val recyclingStrategy = eh5.LATEST
+        val recyclingStrategy = BackpressureStrategy.LATEST
 
-        navigateClick = fo.a(findViewById<ImageView>(ViewIds.navigate))
+        navigateClick = findViewById<ImageView>(ViewIds.navigate).clicks()
                 .N0(recyclingStrategy)
                 .C0()
 
-        controlClick = fo.a(findViewById<ImageView>(ViewIds.control))
+        controlClick = findViewById<ImageView>(ViewIds.control).clicks()
                 .N0(recyclingStrategy)
                 .C0()
 
         // Streams are built for every button, shown or not.
-        fullClick = fo.a(findViewById<ImageView>(ViewIds.full))
+        fullClick = findViewById<ImageView>(ViewIds.full).clicks()
                 .N0(recyclingStrategy)
                 .C0()
 
-        submitClick = fo.a(findViewById<RoundedConstraintLayout>(ViewIds.submit))
+        submitClick = findViewById<RoundedConstraintLayout>(ViewIds.submit).clicks()
                 .N0(recyclingStrategy)
                 .C0()
 
-        helpClick = fo.a(findViewById<ImageView>(ViewIds.help))
+        helpClick = findViewById<ImageView>(ViewIds.help).clicks()
                 .N0(recyclingStrategy)
                 .C0()
 
-        storeClick = fo.a(findViewById<ImageView>(ViewIds.store))
+        storeClick = findViewById<ImageView>(ViewIds.store).clicks()
                 .N0(recyclingStrategy)
                 .C0()
 
-        resolutionClick = fo.a(findViewById<RoundedConstraintLayout>(ViewIds.resolution))
+        resolutionClick = findViewById<RoundedConstraintLayout>(ViewIds.resolution).clicks()
                 .N0(recyclingStrategy)
                 .C0()
     }

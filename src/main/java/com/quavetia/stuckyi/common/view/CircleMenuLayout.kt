@@ -12,8 +12,8 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.fo
-import unnamed.ys5
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
 
 class CircleMenuLayout @JvmOverloads constructor(
     context: Context,
@@ -26,7 +26,7 @@ class CircleMenuLayout @JvmOverloads constructor(
     /**
      * Every click on root_layout is forwarded into this stream.
      */
-    val click: ys5<Unit> = ys5.W0()
+    val click: PublishSubject<Unit> = PublishSubject.create()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_circle_menu, this)
@@ -47,7 +47,7 @@ class CircleMenuLayout @JvmOverloads constructor(
             }
         }
 
-        fo.a(findViewById<ConstraintLayout>(ViewIds.root_layout))
+        findViewById<ConstraintLayout>(ViewIds.root_layout).clicks()
                 .c(click)
     }
 

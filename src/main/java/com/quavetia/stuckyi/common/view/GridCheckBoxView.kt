@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.PublishSubject
 import unnamed.Relay
-import unnamed.addTo
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Checkbox grid laid out with a horizontal GridLayoutManager, so spanCount is the number of rows

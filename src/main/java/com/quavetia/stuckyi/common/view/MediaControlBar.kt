@@ -10,12 +10,12 @@ import com.quavetia.stuckyi.Styleables
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.layout_media_control_bar.view.*
-import unnamed.AndroidSchedulers
-import unnamed.BackpressureMode
-import unnamed.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import unnamed.PublishSubject
-import unnamed.clicks
-import unnamed.longClicks
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 
 class MediaControlBar(
   context: Context,
@@ -43,7 +43,7 @@ class MediaControlBar(
     // BackpressureMode.LATEST keeps only the newest click while a downstream is busy. share()
     // makes every subscriber of playClick use one upstream click subscription.
     playClickRelay = play.clicks()
-        .toFlowable(BackpressureMode.LATEST)
+        .toFlowable(BackpressureStrategy.LATEST)
         .share()
     // throttleFirst passes the first click and drops others within the next 50 ms, so a fast
     // double tap seeks once.

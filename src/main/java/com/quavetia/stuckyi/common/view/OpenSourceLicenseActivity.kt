@@ -5,14 +5,14 @@ import com.fendezo.vitacn.R
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import kotlinx.android.synthetic.main.activity_opensource_license.*
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BuildFlavor
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DisposableUtils
 import unnamed.FullscreenActivity
-import unnamed.Schedulers
-import unnamed.Single
-import unnamed.clicks
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import com.jakewharton.rxbinding3.view.clicks
 
 class OpenSourceLicenseActivity : FullscreenActivity() {
 

@@ -15,10 +15,10 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.focusChanges
+import io.reactivex.rxkotlin.addTo
 
 class SimpleDoubleInputView<T>(
     context: Context,
@@ -38,7 +38,7 @@ class SimpleDoubleInputView<T>(
             field = value
         }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_simple_double_input_view, this)
@@ -77,7 +77,7 @@ class SimpleDoubleInputView<T>(
     ) {
         var viewRef: WeakReference<SimpleDoubleInputView<T>>? = null
             private set
-        private val disposables = ci5()
+        private val disposables = CompositeDisposable()
 
         init {
             // There is one default per field: default[0] fills the first field and default[1] the
@@ -125,22 +125,16 @@ class SimpleDoubleInputView<T>(
         private fun bindViews(view: SimpleDoubleInputView<T>) {
 
             view.findViewById<EditText>(ViewIds.value_first).setOnEditorActionListener(firstEditorListener)
-            is5.a(
-                fo.b(view.findViewById<EditText>(ViewIds.value_first))
+            view.findViewById<EditText>(ViewIds.value_first).focusChanges()
                     .w()
-                    .i0(ch5.d())
-                    .x0({ firstFocusListener(it) }, { it.printStackTrace() }),
-                disposables
-            )
+                    .i0(AndroidSchedulers.mainThread())
+                    .x0({ firstFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
 
             view.findViewById<EditText>(ViewIds.value_second).setOnEditorActionListener(secondEditorListener)
-            is5.a(
-                fo.b(view.findViewById<EditText>(ViewIds.value_second))
+            view.findViewById<EditText>(ViewIds.value_second).focusChanges()
                     .w()
-                    .i0(ch5.d())
-                    .x0({ secondFocusListener(it) }, { it.printStackTrace() }),
-                disposables
-            )
+                    .i0(AndroidSchedulers.mainThread())
+                    .x0({ secondFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
 
             // Defaults are written on every bind, after the listeners are attached, and they
             // replace any text already in the fields.

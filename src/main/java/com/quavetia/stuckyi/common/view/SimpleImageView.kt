@@ -13,11 +13,11 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class SimpleImageView(
     context: Context,
@@ -28,12 +28,12 @@ class SimpleImageView(
 
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0, 0)
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     /**
      * This is public so callers can observe it, and setup passes it into the image view's chain.
      */
-    val imageClick: zs5<Unit> = ys5.W0()
+    val imageClick: Subject<Unit> = PublishSubject.create()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_simple_image_view, this)
@@ -61,9 +61,9 @@ class SimpleImageView(
 
         // Each setup call builds a new chain on the image view, so calling setup twice leaves two
         // chains feeding imageClick.
-        fo.a(findViewById<ImageView>(ViewIds.image))
+        findViewById<ImageView>(ViewIds.image).clicks()
             .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .i0(AndroidSchedulers.mainThread())
             .c(imageClick)
     }
 

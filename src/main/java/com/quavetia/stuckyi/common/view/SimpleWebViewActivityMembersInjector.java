@@ -5,19 +5,19 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsExecutor;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Fills the two injected fields of SimpleWebViewActivity. Each provider is asked once per
  * injectMembers call, and the result is written straight into the field.
  */
 public final class SimpleWebViewActivityMembersInjector implements MembersInjector<SimpleWebViewActivity> {
-    private final et5<AnalyticsExecutor> trackerProvider;
+    private final Provider<AnalyticsExecutor> trackerProvider;
 
-    private final et5<SchemeRouter2> schemeRouterProvider;
+    private final Provider<SchemeRouter2> schemeRouterProvider;
 
-    public SimpleWebViewActivityMembersInjector(et5<AnalyticsExecutor> trackerProvider,
-                                                et5<SchemeRouter2> schemeRouterProvider) {
+    public SimpleWebViewActivityMembersInjector(Provider<AnalyticsExecutor> trackerProvider,
+                                                Provider<SchemeRouter2> schemeRouterProvider) {
         this.trackerProvider = trackerProvider;
         this.schemeRouterProvider = schemeRouterProvider;
     }

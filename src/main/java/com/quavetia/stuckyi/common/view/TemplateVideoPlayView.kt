@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.common.view
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.lifecycle.o
+import androidx.lifecycle.LifecycleObserver
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.ui.PlayerView
 import com.quavetia.plugin.media.model.FileUri
 
-class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView(context, attrs), o {
+class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView(context, attrs), LifecycleObserver {
 
     enum class PlayStatus {
         PLAY, PAUSE

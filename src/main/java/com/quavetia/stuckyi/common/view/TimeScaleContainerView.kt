@@ -8,10 +8,10 @@ import android.view.View
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
 import unnamed.PlaybackTimelineOverlay
 import unnamed.TouchGestureDetector
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.lh5
-import unnamed.ui5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -87,7 +87,7 @@ class TimeScaleContainerView @JvmOverloads constructor(
             // Set only by a long press on the next or prev area, so onUp sends its final call only
             // after such a press.
             private var longLongContinue = false
-            private var seekDrop: ei5? = null
+            private var seekDrop: Disposable? = null
 
             override fun onUp(event: MotionEvent) {
                 super.onUp(event)
@@ -136,11 +136,11 @@ class TimeScaleContainerView @JvmOverloads constructor(
                         // Any earlier seekDrop is disposed before it is replaced, so it is not
                         // left behind.
                         seekDrop?.dispose()
-                        seekDrop = lh5.e0(30, TimeUnit.MILLISECONDS)
-                            .l0(ch5.d())
+                        seekDrop = Flowable.interval(30, TimeUnit.MILLISECONDS)
+                            .l0(AndroidSchedulers.mainThread())
                             .H0(
-                                ui5<Long> { seekTick(it) },
-                                ui5<Throwable> {
+                                Consumer<Long> { seekTick(it) },
+                                Consumer<Throwable> {
                                     it.printStackTrace()
                                 }
                             )
@@ -150,11 +150,11 @@ class TimeScaleContainerView @JvmOverloads constructor(
                         longLongContinue = true
                         isRight = true
                         seekDrop?.dispose()
-                        seekDrop = lh5.e0(30, TimeUnit.MILLISECONDS)
-                            .l0(ch5.d())
+                        seekDrop = Flowable.interval(30, TimeUnit.MILLISECONDS)
+                            .l0(AndroidSchedulers.mainThread())
                             .H0(
-                                ui5<Long> { seekTick(it) },
-                                ui5<Throwable> {
+                                Consumer<Long> { seekTick(it) },
+                                Consumer<Throwable> {
                                     it.printStackTrace()
                                 }
                             )

@@ -15,9 +15,9 @@ import com.quavetia.stuckyi.Styleables
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setInvisible
 import com.fendezo.vitacn.R
-import unnamed.eh5
-import unnamed.fo
-import unnamed.lh5
+import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Flowable
 
 class TitleBar constructor(
     context: Context,
@@ -67,18 +67,18 @@ class TitleBar constructor(
         text?.let { this.text = it }
     }
 
-    val navigateClick: lh5<Unit> = fo.a(findViewById<ImageView>(ViewIds.navigate))
+    val navigateClick: Flowable<Unit> = findViewById<ImageView>(ViewIds.navigate).clicks()
         .K { findViewById<ImageView>(ViewIds.navigate).visibility == View.VISIBLE }
-        .N0(eh5.LATEST)
+        .N0(BackpressureStrategy.LATEST)
         .C0()
 
-    val titleClick: lh5<Unit> = fo.a(findViewById<TextView>(ViewIds.title))
-        .N0(eh5.LATEST)
+    val titleClick: Flowable<Unit> = findViewById<TextView>(ViewIds.title).clicks()
+        .N0(BackpressureStrategy.LATEST)
         .C0()
 
-    val submitClick: lh5<Unit> = fo.a(findViewById<ImageView>(ViewIds.submit))
+    val submitClick: Flowable<Unit> = findViewById<ImageView>(ViewIds.submit).clicks()
         .K { findViewById<ImageView>(ViewIds.submit).run { alpha == 1.0f } }
-        .N0(eh5.LATEST)
+        .N0(BackpressureStrategy.LATEST)
         .C0()
 
     fun hideNavigate() {

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
-import unnamed.eh5
-import unnamed.fo
-import unnamed.lh5
+import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Flowable
 
 class UndoLayout constructor(
     context: Context,
@@ -30,12 +30,12 @@ class UndoLayout constructor(
 
     private var debugEnabled = false
 
-    val undoClick: lh5<Unit> = fo.a(findViewById<Button>(ViewIds.undo))
-        .N0(eh5.LATEST)
+    val undoClick: Flowable<Unit> = findViewById<Button>(ViewIds.undo).clicks()
+        .N0(BackpressureStrategy.LATEST)
         .C0()
 
-    val redoClick: lh5<Unit> = fo.a(findViewById<Button>(ViewIds.redo))
-        .N0(eh5.LATEST)
+    val redoClick: Flowable<Unit> = findViewById<Button>(ViewIds.redo).clicks()
+        .N0(BackpressureStrategy.LATEST)
         .C0()
 
     fun setUndoEnabled(boolean: Boolean) {

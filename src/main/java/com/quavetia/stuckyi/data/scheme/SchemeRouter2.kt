@@ -14,9 +14,9 @@ import unnamed.ActivityLifecycleCallbacks
 import unnamed.AnalyticsParam
 import unnamed.BrowserQuery
 import unnamed.EventTracker
-import unnamed.eh5
-import unnamed.lh5
-import unnamed.xs5
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds at most one pending scheme action until a screen consumes it or the activity lifecycle
@@ -32,8 +32,8 @@ class SchemeRouter2(
      * Set together with actionHandled. reset() marks the action handled and stores NULL, so a
      * consumed action is not replayed.
      */
-    private val latestSchemeAction: xs5<SchemeAction> = xs5.X0(SchemeAction.NULL())
-    private val actionHandled: xs5<Boolean> = xs5.X0(false)
+    private val latestSchemeAction: BehaviorSubject<SchemeAction> = BehaviorSubject.createDefault(SchemeAction.NULL())
+    private val actionHandled: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     val actionKind: Int
         get() = latestSchemeAction.Y0().kind()
@@ -41,9 +41,9 @@ class SchemeRouter2(
     /**
      * Each emission carries consume, so the subscriber decides whether the action is used up.
      */
-    val observableConsumable: lh5<Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
+    val observableConsumable: Flowable<Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
         get() = latestSchemeAction
-            .N0(eh5.LATEST)
+            .N0(BackpressureStrategy.LATEST)
             .Q { _ -> !actionHandled.Y0()!! } // unhandled
             .B { t1, t2 -> t1.kind() == t2.kind() }
             .j0 { Pair(::consume, it) }

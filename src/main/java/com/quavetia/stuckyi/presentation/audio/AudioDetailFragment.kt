@@ -40,8 +40,9 @@ import unnamed.AnalyticsParam
 import unnamed.EventTracker
 import unnamed.WaveSamplingData
 import unnamed.WaveformCache
-import unnamed.q26
-import unnamed.sy5
+import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.launchIn
 
 class AudioDetailFragment : DaggerFragment() {
     @Inject
@@ -526,8 +527,7 @@ class AudioDetailFragment : DaggerFragment() {
         viewModel.applyTrim(audioSectionViewModel.getTrim()!! as AudioTrim)
 
         // Keep the waveform cursor in sync with the playback position
-        sy5.v(
-            sy5.x(q26.a(mediaViewModel.transitionFlow)) { timeline ->
+        mediaViewModel.transitionFlow.asFlow().onEach() { timeline ->
                 this.audioTrim?.let { trim ->
                     mediaViewModel.findTrimByFilter { original ->
                         (original.type == TrimType.Audio) && (original.id == trim.id)
@@ -551,9 +551,7 @@ class AudioDetailFragment : DaggerFragment() {
                     }
                 }
                 Unit
-            },
-            viewLifecycleOwner.lifecycleScope
-        )
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Runs after audioTrim is assigned, since it reads it.
         setupWaveform()

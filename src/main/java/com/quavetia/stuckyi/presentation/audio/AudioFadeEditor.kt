@@ -9,7 +9,7 @@ import unnamed.AnalyticsEvents
 import unnamed.AnalyticsParam
 import unnamed.BaseViewModel
 import unnamed.Flow
-import unnamed.launch
+import kotlinx.coroutines.launch
 import unnamed.secondsToMillis
 import unnamed.suspendingSender
 

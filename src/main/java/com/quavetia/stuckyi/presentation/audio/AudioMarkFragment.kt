@@ -50,7 +50,7 @@ class AudioMarkFragment : DaggerFragment() {
     lateinit var mediaViewModel: EditorViewModel2
 
     @Inject
-    lateinit var glideRequestManager: com.bumptech.glide.k
+    lateinit var glideRequestManager: com.bumptech.glide.RequestManager
 
     @Inject
     lateinit var audioSamplingProvider: WaveformCache

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.bridge
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import unnamed.BridgeListFragment
 
@@ -13,7 +13,7 @@ import unnamed.BridgeListFragment
  */
 class BridgePagerAdapter(context: Context, fm: FragmentManager, private val mode: MediaLoaderMode)
     // behavior 1: only the current fragment is resumed
-    : r(fm, 1) {
+    : FragmentStatePagerAdapter(fm, 1) {
     private var items: List<BridgePack> = emptyList()
 
     override fun c(): Int {

@@ -19,8 +19,8 @@ import unnamed.ActivityHelpListBinding
 import unnamed.AdBannerManager
 import unnamed.BaseBindingActivity
 import unnamed.Flavors
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startActivityClearTop
 
 class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpListBinding::inflate) {
@@ -199,7 +199,7 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
                     { onCloseEvent(this@HelpActivity, it) },
                     { onError(it) }
                 )
-                .addDisposable(disposables)
+                .addTo(disposables)
         }
 
         // Each event type is delivered once, so a rotation does not resend mail or reopen pages.

@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import unnamed.VideoItemBannerBinding
-import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class BannerViewHolder(
     private val binding: VideoItemBannerBinding
 ) : BaseLoaderViewHolder(binding.root) {
-    val closeSubject: zs5<Unit> = ys5.W0()
+    val closeSubject: Subject<Unit> = PublishSubject.create()
     init {
-        fo.a(binding.root).c(closeSubject)
+        binding.root.clicks().c(closeSubject)
     }
 
     private fun invokeClick(

@@ -11,8 +11,9 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.slideToTop
 import com.fendezo.vitacn.R
-import unnamed.ch5
-import unnamed.fo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 
 @Suppress("CheckResult")
 class BlankViewHolder(
@@ -60,7 +61,7 @@ class BlankViewHolder(
                 .let { view ->
                     BlankViewHolder(view, useMultiSelect, mediaLoaderMode)
                 }.also { holder ->
-                    fo.a(holder.itemView).K {
+                    holder.itemView.clicks().K {
                         !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
 
                     }.g0 {
@@ -69,14 +70,14 @@ class BlankViewHolder(
                         if (mediaLoaderMode.isReplaceable()) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
-                                .k(ch5.d())
+                                .k(AndroidSchedulers.mainThread())
                                 .m({
                                     holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                         .slideToTop().l()
                                 }, { ignoreError(it) })
                         }
                     }.c(holder.primarySubject)
-                    fo.f(holder.itemView).g0 {
+                    holder.itemView.longClicks().g0 {
                         holder
                     }.c(holder.secondarySubject)
                 }

@@ -8,8 +8,9 @@ import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
-import unnamed.ch5
-import unnamed.fo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 
 /**
  * Holds one cutout gallery cell. create() passes mediaLoaderMode on to onSelectionChanged, so the
@@ -41,13 +42,13 @@ class CutoutItemViewHolder(
                 useMultiSelect,
                 mediaLoaderMode
             ).apply {
-                fo.a(itemView)
+                itemView.clicks()
                     .g0 { this }
                     .E { onSelectionChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 // Long clicks on the item
-                fo.f(itemView)
+                itemView.longClicks()
                     .g0 { this }
                     .c(tertiarySubject)
             }
@@ -66,7 +67,7 @@ class CutoutItemViewHolder(
             if (mediaLoaderMode.isReplaceable()) {
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(ch5.d())
+                    .k(AndroidSchedulers.mainThread())
                     .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }

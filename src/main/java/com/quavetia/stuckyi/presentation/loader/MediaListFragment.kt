@@ -17,11 +17,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
-import unnamed.BackpressureStrategy
-import unnamed.CompositeDisposable
-import unnamed.Flowables
-import unnamed.addTo
-import unnamed.ch5
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * One page of the media grid for a single filterType. filterType is set only through create() and
@@ -188,7 +188,7 @@ class MediaListFragment : DaggerFragment() {
                 // The second value is the number of leading banner rows, either 0 or 1.
                 newList to if (isShow) 1 else 0
             }
-            .l0(ch5.d())
+            .l0(AndroidSchedulers.mainThread())
             .H0({
                 val newList = it.first
                 if (preBannerCount != it.second) {

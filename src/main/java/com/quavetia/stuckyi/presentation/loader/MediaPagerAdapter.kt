@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.loader
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import unnamed.ReplaceMediaListFragment
 

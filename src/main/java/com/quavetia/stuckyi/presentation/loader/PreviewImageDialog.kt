@@ -17,9 +17,9 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 
 class PreviewImageDialog : BaseDialogFragment() {
     private var filePath: String? = null
@@ -28,7 +28,7 @@ class PreviewImageDialog : BaseDialogFragment() {
      */
     private var callback: () -> Unit = {}
     private var videoItem: VideoViewItem? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     fun setFilePath(filepath: String) {
         this.filePath = filepath
@@ -68,11 +68,8 @@ class PreviewImageDialog : BaseDialogFragment() {
         requestManager.load(filePath?.let { FileUri.fromPath(it).uri }).o()
             .into(requireView().findViewById<ImageView>(ViewIds.preview))
 
-        is5.a(
-            fo.a(requireView().findViewById<ImageView>(ViewIds.btn_close))
-                .x0(::onCloseClicked, ::onCloseError),
-            disposables
-        )
+        requireView().findViewById<ImageView>(ViewIds.btn_close).clicks()
+                .x0(::onCloseClicked, ::onCloseError).addTo(disposables)
 
         // With no video item the select control stays hidden and no select click is subscribed.
         if (videoItem != null) {
@@ -83,11 +80,8 @@ class PreviewImageDialog : BaseDialogFragment() {
             }
             updateSelectState()
 
-            is5.a(
-                fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
-                    .x0(::onSelectClicked, ::onSelectError),
-                disposables
-            )
+            requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).clicks()
+                    .x0(::onSelectClicked, ::onSelectError).addTo(disposables)
         } else {
             requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
         }

@@ -11,16 +11,16 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import unnamed.fo
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 @Suppress("CheckResult")
 class VideoFolderViewHolder(
     folderView: View
 ) : RecyclerView.d0(folderView) {
-    val clickSubject: zs5<RecyclerView.d0> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
 
     private var boundItem: WeakReference<VideoFolderViewItem>? = null
 
@@ -33,7 +33,7 @@ class VideoFolderViewHolder(
             folder.thumbnailPath?.let { path ->
                 if (path.isNotEmpty()) {
                     requestManager.v(FileUri.fromPath(path).uri)
-                        .a(pl().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
+                        .a(RequestOptions().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
                 }
             }
         }
@@ -50,7 +50,7 @@ class VideoFolderViewHolder(
                 .let { view ->
                     VideoFolderViewHolder(view)
                 }.also { holder ->
-                    fo.a(holder.itemView).g0 {
+                    holder.itemView.clicks().g0 {
                         holder
                     }.c(holder.clickSubject)
                 }

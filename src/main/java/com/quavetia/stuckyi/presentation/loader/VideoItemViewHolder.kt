@@ -17,9 +17,10 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import unnamed.ch5
-import unnamed.fo
-import unnamed.pl
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.longClicks
 
 /**
  * Binds one gallery video or image cell. Badge, preview, duration and disable overlay visibility
@@ -124,7 +125,7 @@ class VideoItemViewHolder(
             }
             requestManager.i()
                 .load(videoItem.validUri)
-                .a(pl().p(1000L))
+                .a(RequestOptions().p(1000L))
                 .c()
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         }
@@ -187,7 +188,7 @@ class VideoItemViewHolder(
                     false
                 ), useMultiSelect, mediaLoaderMode
             ).apply {
-                val share = fo.a(itemView)
+                val share = itemView.clicks()
                     .r0()
                 // The two predicates test opposite visibility of disableView, so exactly one of
                 // them holds for a cell. Enabled and disabled cells therefore reach different
@@ -202,13 +203,13 @@ class VideoItemViewHolder(
                     .c(secondarySubject)
 
                 // Long clicks on the item
-                fo.f(itemView)
+                itemView.longClicks()
                     .g0 { this }
                     .c(tertiarySubject)
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
-                fo.a(itemView.findViewById<ImageView>(ViewIds.iv_preview))
+                itemView.findViewById<ImageView>(ViewIds.iv_preview).clicks()
                     .g0 { this }
                     .c(tertiarySubject)
             }
@@ -246,7 +247,7 @@ class VideoItemViewHolder(
 
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(ch5.d())
+                    .k(AndroidSchedulers.mainThread())
                     .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }

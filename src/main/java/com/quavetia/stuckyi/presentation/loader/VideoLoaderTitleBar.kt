@@ -8,8 +8,8 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.layout_video_loader_title_bar.view.*
-import unnamed.eh5
-import unnamed.fo
+import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
 
 class VideoLoaderTitleBar(
         context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int
@@ -26,9 +26,9 @@ class VideoLoaderTitleBar(
      * These streams are built once from the inflated views. The views are never re-inflated, so
      * the streams stay bound to the same instances.
      */
-    val navigateClick = fo.a(navigate).N0(eh5.LATEST).C0()
-    val titleClick = fo.a(title_container).N0(eh5.LATEST).C0()
-    val stockClick = fo.a(stock_title_container).N0(eh5.LATEST).C0()
+    val navigateClick = navigate.clicks().N0(BackpressureStrategy.LATEST).C0()
+    val titleClick = title_container.clicks().N0(BackpressureStrategy.LATEST).C0()
+    val stockClick = stock_title_container.clicks().N0(BackpressureStrategy.LATEST).C0()
 
     /**
      * Runs after inflation, so title_iv exists. The bar starts showing the open-import icon.

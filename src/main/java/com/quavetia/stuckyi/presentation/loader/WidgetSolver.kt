@@ -27,9 +27,9 @@ import unnamed.BindingFragment
 import unnamed.Defaults
 import unnamed.DisposableUtils
 import unnamed.MediaLoaderBinding
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
 
 class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     inflater = MediaLoaderBinding::inflate
@@ -50,12 +50,12 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     @Inject
     lateinit var videoLoaderViewModel: MediaPickerViewModel
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * Toast animations are tracked apart from disposables, so showToast and hideToast work on
      * their own set.
      */
-    private val toastDisposables = ci5()
+    private val toastDisposables = CompositeDisposable()
 
     private var mode: MediaLoaderMode = MediaLoaderMode.DEFAULT
 
@@ -261,7 +261,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         DisposableUtils.addTo(
             videoLoaderViewModel.filterFlow
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 .E {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
@@ -299,7 +299,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                     // In bridge mode selection changes are ignored, matching the hidden
                     // composition area.
                     !mode.isBridgeActive
-                }.l0(ch5.d())
+                }.l0(AndroidSchedulers.mainThread())
                 .I { items ->
                     with(binding) {
                         // Cancels running fades first so a pending fade cannot leave alpha or
@@ -382,7 +382,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         DisposableUtils.addTo(
             videoLoaderViewModel.importErrorEvent
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 .x0({
                     showToast(
                         TemplateToastDisplay(
@@ -437,7 +437,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             DisposableUtils.addTo(
                 videoLoaderViewModel.videoBridgeSelectedEvent
                     .u0(1)
-                    .i0(ch5.d())
+                    .i0(AndroidSchedulers.mainThread())
                     .x0({ videoId ->
                         // Only reacts when the emitted position is this page's position
                         if (pagePosition != -1 && videoId != null && pagePosition == videoId) {
@@ -457,7 +457,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             DisposableUtils.addTo(
                 binding.compositeButton.clicks()
                     .E0(1, TimeUnit.SECONDS)
-                    .i0(ch5.d())
+                    .i0(AndroidSchedulers.mainThread())
                     .x0({
                         videoLoaderViewModel.emitCurrentMode()
                     }, {

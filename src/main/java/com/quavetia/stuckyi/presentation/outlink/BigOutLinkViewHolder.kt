@@ -14,7 +14,7 @@ import kotlin.Unit
 import unnamed.ListViewClickEvent
 import unnamed.PublishSubject
 import unnamed.Relay
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 
@@ -28,7 +28,7 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     }
 
     init {
-        ViewClicks.clicks(itemView)
+        RxView.clicks(itemView)
             .map { toClickEvent(it) }
             .subscribe(clicks)
     }

@@ -36,11 +36,11 @@ import com.fendezo.vitacn.R
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
-import unnamed.Schedulers
-import unnamed.ViewClicks
-import unnamed.addTo
+import io.reactivex.schedulers.Schedulers
+import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Full-screen dialog listing an influencer's channel links. A panel slides up on open and slides
@@ -112,7 +112,7 @@ class OutLinkDialogFragment : BaseDialogFragment() {
 
     // Only ACTION_DOWN counts, and only while the panel is visible. The 300 ms throttle equals the
     // slide duration, so a burst of touches yields one slide-down.
-    ViewClicks.touches(requireView().findViewById<View>(R.id.outside_touch_detection_view)) { event ->
+    RxView.touches(requireView().findViewById<View>(R.id.outside_touch_detection_view)) { event ->
           event.action == MotionEvent.ACTION_DOWN && requireView().findViewById<RoundedConstraintLayout>(
               R.id.out_link_layer)?.visibility == View.VISIBLE
         }

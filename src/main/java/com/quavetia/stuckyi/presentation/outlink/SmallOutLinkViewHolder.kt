@@ -11,7 +11,7 @@ import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
 import unnamed.PublishSubject
 import unnamed.Relay
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
   /**
@@ -22,7 +22,7 @@ class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 
   init {
     // Subscribed once per holder, so rebinding adds no subscriptions.
-    ViewClicks.clicks(itemView)
+    RxView.clicks(itemView)
         .map { ListViewClickEvent(this) }
         .subscribe(clickSubject)
   }

@@ -25,9 +25,9 @@ import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.EventTracker
 import unnamed.OnboardingTemplatePopupBinding
-import unnamed.ViewClicks
-import unnamed.ch5
-import unnamed.ci5
+import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Shows a popup banner with an optional video and two buttons. Call setData before the view is
@@ -60,7 +60,7 @@ class PopupBannerDialog : BaseDialogFragment() {
     private var _binding : OnboardingTemplatePopupBinding? = null
     private val binding get() = _binding!!
 
-    private val disposables : ci5 = ci5()
+    private val disposables : CompositeDisposable = CompositeDisposable()
 
     private var data : Display? = null
 
@@ -159,9 +159,9 @@ class PopupBannerDialog : BaseDialogFragment() {
             binding.hideView.setGone()
         }
 
-        ViewClicks.clicks(binding.close)
+        RxView.clicks(binding.close)
             .throttleFirst(1L)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onCloseClicked(data)
@@ -171,9 +171,9 @@ class PopupBannerDialog : BaseDialogFragment() {
                 }
             )
 
-        ViewClicks.clicks(binding.useTemplateLayout)
+        RxView.clicks(binding.useTemplateLayout)
             .throttleFirst(1L)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onUseClicked(data)

@@ -23,19 +23,19 @@ import com.fendezo.vitacn.R
 import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
-import unnamed.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FileSignature
-import unnamed.Flowable
-import unnamed.LoadException
-import unnamed.LoadListener
-import unnamed.LoadTarget
+import io.reactivex.Flowable
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import unnamed.ProjectPopupBinding
 import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.addTo
-import unnamed.clicks
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Shows popupData's image, video or both; setData must be called before the view is created, or
@@ -202,11 +202,11 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             requestManager.load(FileUri.fromPath(uri).uri)
                 // 이미지 경로를 캐시 키로 사용
                 .n0(FileSignature(imagePath))
-                .K0(object : LoadListener<Drawable> {
+                .K0(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
                         model: Any?,
-                        target: LoadTarget<Drawable>?,
+                        target: Target<Drawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -216,9 +216,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                     }
 
                     override fun onLoadFailed(
-                        e: LoadException?,
+                        e: GlideException?,
                         model: Any?,
-                        target: LoadTarget<Drawable>?,
+                        target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         imageLoadStateObservable.d(false)

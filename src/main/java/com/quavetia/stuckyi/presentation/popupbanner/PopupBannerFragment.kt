@@ -21,12 +21,12 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FileSignature
 import unnamed.PopupBannerBinding
-import unnamed.Schedulers
-import unnamed.ViewClicks
-import unnamed.addDisposable
+import io.reactivex.schedulers.Schedulers
+import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.rxkotlin.addTo
 
 class PopupBannerFragment : BaseDialogFragment() {
 
@@ -112,24 +112,24 @@ class PopupBannerFragment : BaseDialogFragment() {
 
                     // take(1) lets each button fire once, so a second tap during dismissal is
                     // ignored. Subscriptions are held in disposables and cleared in onDestroyView.
-                    ViewClicks.clicks(requireBinding.image)
+                    RxView.clicks(requireBinding.image)
                         .take(1)
                         .observeOn(Schedulers.mainThread())
                         .subscribe({ onImageClicked(popupBannerDisplay, it) }, ::logImageClickError)
-                        .addDisposable(disposables)
+                        .addTo(disposables)
                 }
 
-                ViewClicks.clicks(requireBinding.noShowTv)
+                RxView.clicks(requireBinding.noShowTv)
                     .take(1)
                     .observeOn(Schedulers.mainThread())
                     .subscribe({ onNoShowClicked(popupBannerDisplay, it) }, ::logNoShowClickError)
-                    .addDisposable(disposables)
+                    .addTo(disposables)
 
-                ViewClicks.clicks(requireBinding.closeTv)
+                RxView.clicks(requireBinding.closeTv)
                     .take(1)
                     .observeOn(Schedulers.mainThread())
                     .subscribe({ onCloseClicked(popupBannerDisplay, it) }, ::logCloseClickError)
-                    .addDisposable(disposables)
+                    .addTo(disposables)
             }
         }
     }

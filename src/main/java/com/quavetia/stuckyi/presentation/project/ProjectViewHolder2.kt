@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.load.a
+import com.bumptech.glide.load.DataSource
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.extension.formatTime
 import com.quavetia.stuckyi.extension.invisible
@@ -17,13 +17,13 @@ import unnamed.BaseViewHolder2
 import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.TimeFormatter
-import unnamed.bm
-import unnamed.fo
-import unnamed.kf
-import unnamed.ol
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.request.target.Target
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import java.io.File
 import java.util.Locale
 
@@ -33,8 +33,8 @@ import java.util.Locale
  */
 class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.TemplateMetaItem>(itemView) {
     private var currentItem: ListItemModel.TemplateMetaItem? = null
-    val clickSubject: zs5<ListViewClickEvent> = ys5.W0()
-    val moreClickSubject: zs5<ListViewClickEvent> = ys5.W0()
+    val clickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
+    val moreClickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
     /**
      * One listener is created per holder and reused on every bind, so it only ever touches this
      * holder's own views.
@@ -44,7 +44,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     init {
         // Selection mode is read from the select icon's visibility, which bind sets from the
         // selectable flag, not from a stored field.
-        fo.a(itemView)
+        itemView.clicks()
             .E {
                 // In selection mode a click toggles the item's selection state
                 if (itemView.iv_select_on_off.visibility == View.VISIBLE) {
@@ -65,7 +65,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             .c(clickSubject)
 
         val ivMore = itemView.iv_more
-        fo.a(ivMore)
+        ivMore.clicks()
             .g0 { ListViewClickEvent(this) }
             .c(moreClickSubject)
     }
@@ -89,7 +89,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                 itemView.iv_error.setGone()
                 requestManager.i()
                     .N0(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
-                    .a(pl().p(1000L))
+                    .a(RequestOptions().p(1000L))
                     .K0(thumbnailListener)
                     .I0(itemView.iv_thumbnail)
             }
@@ -117,12 +117,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     /**
      * i, which receives the bitmap, shows the gradation overlay and f hides it. Both return false.
      */
-    class ThumbnailLoadListener internal constructor(private val itemView: View) : ol<Bitmap> {
+    class ThumbnailLoadListener internal constructor(private val itemView: View) : RequestListener<Bitmap> {
 
         override fun f(
-            e: kf?,
+            e: GlideException?,
             model: Any?,
-            target: bm<Bitmap>?,
+            target: Target<Bitmap>?,
             isFirstResource: Boolean
         ): Boolean {
             itemView.iv_thumbnail_gradation.setGone()
@@ -132,8 +132,8 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
         override fun i(
             resource: Bitmap?,
             model: Any?,
-            target: bm<Bitmap>?,
-            dataSource: a?,
+            target: Target<Bitmap>?,
+            dataSource: DataSource?,
             isFirstResource: Boolean,
         ): Boolean {
             itemView.iv_thumbnail_gradation.show()

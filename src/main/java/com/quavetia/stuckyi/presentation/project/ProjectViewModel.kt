@@ -18,18 +18,18 @@ import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.getTrimColor
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsTracker
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.NewContentNoticeRepository
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectRepository
 import unnamed.PublishSubject
 import unnamed.Relay
 import unnamed.RxSchedulers
 import unnamed.StoragePaths
 import unnamed.TemplateRepository
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
 import java.io.File
 import javax.inject.Inject
 
@@ -68,7 +68,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
     fun getTemplateById(id: String) = templateRepository.getTemplateMeta(id)
 
-    fun observeNew(type: ProjectShortcut): Observable2<Boolean> =
+    fun observeNew(type: ProjectShortcut): Observable<Boolean> =
         newContentNoticeRepository.observeIsNew(type)
 
     /**
@@ -116,14 +116,14 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
                 { projects -> this.projectsLiveData.postValue(projects) },
                 { throwable -> logProjectsError(throwable) }
             )
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
 
         templateRepository.getTemplateMetas()
             .subscribe(
                 { templates -> this.templatesLiveData.postValue(templates) },
                 { throwable -> logTemplatesError(throwable) }
             )
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun validateProjects(projects: List<Project>): List<Project> {
@@ -207,7 +207,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             .subscribe({
                 saveCoverCopy(projectCopy, it)
             }, Throwable::printStackTrace)
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun logTrimError(throwable: Throwable) {

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.project
 
-import unnamed.aj5
+import io.reactivex.functions.Function8
 
 /**
  * Packs eight flags into a HashMap keyed by EditFeature. Each input must be a Boolean or the cast
  * throws ClassCastException, and R must accept a HashMap.
  */
-class TrackFlagsCombiner<T1, T2, T3, T4, T5, T6, T7, T8, R> : aj5<T1, T2, T3, T4, T5, T6, T7, T8, R> {
+class TrackFlagsCombiner<T1, T2, T3, T4, T5, T6, T7, T8, R> : Function8<T1, T2, T3, T4, T5, T6, T7, T8, R> {
     override fun a(
         trThumbnail: T1,
         animation: T2,

@@ -27,9 +27,9 @@ import unnamed.StoreFavoriteManager
 import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Hosted either inside a parent fragment or directly by an activity. The close button behaves
@@ -86,7 +86,7 @@ class DebugSettingFragment : DaggerFragment() {
     lateinit var mediaLogger: FileCachePaths
 
     private var dialog: Dialog? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -125,10 +125,10 @@ class DebugSettingFragment : DaggerFragment() {
 
         // The subscription is added to disposables so it ends in onDestroy. Errors from the stream
         // are only printed by logError.
-        val disposable = fo.a(requireView().findViewById<ImageButton>(ViewIds.close))
+        val disposable = requireView().findViewById<ImageButton>(ViewIds.close).clicks()
             .D0(1L)
             .x0({ onCloseClicked(it) }, { logError(it) })
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
     /**

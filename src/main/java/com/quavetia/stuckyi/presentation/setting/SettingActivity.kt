@@ -17,14 +17,14 @@ import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_setting.*
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.Defaults
 import unnamed.DeviceUtils
 import unnamed.Flavors
 import unnamed.FullscreenActivity
-import unnamed.UiSchedulers
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startFragmentActivityClearTop
 
 /**
@@ -106,7 +106,7 @@ class SettingActivity : FullscreenActivity() {
                 startActivityWithExtras(FeedbackActivity::class.java, bundle)
             }, {
                 onFeedbackError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         // Only the first click closes the screen
         close.clicks()
@@ -115,7 +115,7 @@ class SettingActivity : FullscreenActivity() {
                 finish()
             }, {
                 onCloseError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         // The epidemic row is bound and shown only outside the China flavor. Otherwise it keeps
         // its layout visibility and has no listener.
@@ -128,7 +128,7 @@ class SettingActivity : FullscreenActivity() {
                         settingViewModel.logEpidemicAccountClick()
                     }, {
                         it.printStackTrace()
-                    }).addDisposable(disposables)
+                    }).addTo(disposables)
                 show()
             }
         }
@@ -149,39 +149,39 @@ class SettingActivity : FullscreenActivity() {
                 settingViewModel.logHelpClick()
             }, {
                 onHelpError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         usage.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logUsageClick()
                 startActivityWithExtras(UsageActivity::class.java)
             }, {
                 onUsageError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         privacy.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logPrivacyClick()
                 startActivityWithExtras(PrivacyActivity::class.java)
             }, {
                 onPrivacyError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         waterMarkSwitch.apply {
             // Starts from the view model's state. No throttle, so every toggle reaches
             // onWaterMarkSwitchClicked.
             isChecked = settingViewModel.isWaterMarkEnabled()
             clicks()
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     settingViewModel.onWaterMarkSwitchClicked()
                 }, {
                     it.printStackTrace()
-                }).addDisposable(disposables)
+                }).addTo(disposables)
         }
 
 
@@ -193,7 +193,7 @@ class SettingActivity : FullscreenActivity() {
             // Shorter 100 ms throttle than the other rows.
             clicks()
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The stored preference, not isChecked, decides the new state. It is flipped
                     // before the alarm is cancelled or scheduled.
@@ -213,18 +213,18 @@ class SettingActivity : FullscreenActivity() {
                     settingViewModel.onLocalPushSettingChanged(!previosStatus)
                 }, {
                     onLocalPushError(it)
-                }).addDisposable(disposables)
+                }).addTo(disposables)
         }
 
         opensource.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logOpenSourceClick()
                 startActivityWithExtras(OpenSourceLicenseActivity::class.java)
             }, {
                 onOpenSourceError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         versionTextView.text = "233.3.0"
     }

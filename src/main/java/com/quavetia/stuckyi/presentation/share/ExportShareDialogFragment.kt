@@ -42,10 +42,10 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.fo
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -123,7 +123,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         onDismissCallback = callback
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var templateId: Long = -1
     private var categoryId: Int = -1
 
@@ -197,56 +197,41 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // Counts every run of this method, including after recreation.
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
-        is5.a(
-            fo.a(_binding.share)
+        _binding.share.clicks()
                 .E0(100L, TimeUnit.MILLISECONDS)
                 .x0(
                     { shareVideo() },
                     { ignore -> }
-                ),
-            disposables
-        )
-        is5.a(
-            fo.a(_binding.useProject)
+                ).addTo(disposables)
+        _binding.useProject.clicks()
                 .E0(100L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
+                .i0(AndroidSchedulers.mainThread())
                 .x0(
                     { openProjectInEditor() },
                     { ignore -> }
-                ),
-            disposables
-        )
+                ).addTo(disposables)
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
-        is5.a(
-            fo.a(_binding.btnSharePreviewPlay)
+        _binding.btnSharePreviewPlay.clicks()
                 .K { savedUri != null }
                 .H0(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
                 .x0(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
-                ),
-            disposables
-        )
-        is5.a(
-            fo.a(_binding.btnShareBack)
+                ).addTo(disposables)
+        _binding.btnShareBack.clicks()
                 .H0(100L, TimeUnit.MILLISECONDS)
                 .x0(
                     { dismissOnBack() },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
-        is5.a(
-            fo.a(_binding.btnShareDone)
+                ).addTo(disposables)
+        _binding.btnShareDone.clicks()
                 .H0(100L, TimeUnit.MILLISECONDS)
                 .x0(
                     { onDoneClicked() },
                     { logDoneError(it) }
-                ),
-            disposables
-        )
+                ).addTo(disposables)
     }
 
     private fun playPreview() {

@@ -11,7 +11,7 @@ import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
 import unnamed.PublishSubject
 import unnamed.Relay
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 /**
  * Row for one share target. Clicks are exposed through a relay instead of a listener.
@@ -30,7 +30,7 @@ class ShareItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     init {
         // Subscribed once per holder in init, so rebinding to new items never adds subscriptions.
-        ViewClicks.clicks(itemView)
+        RxView.clicks(itemView)
             .map {
                 ListViewClickEvent(viewHolder = this)
             }

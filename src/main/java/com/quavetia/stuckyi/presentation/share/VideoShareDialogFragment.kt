@@ -33,16 +33,16 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.CloseEvent
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DeviceDetails
 import unnamed.EventBus
 import unnamed.EventTracker
 import unnamed.FragmentShareMediaBinding
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectRepository
-import unnamed.Schedulers
-import unnamed.ViewClicks
-import unnamed.addTo
+import io.reactivex.schedulers.Schedulers
+import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Full-screen share screen shown after a video is saved. It reads its inputs from saved state
@@ -177,7 +177,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             }
             // Hides the toast after 3 seconds on the main thread. The subscription is cleared with
             // the view, so it never fires after the binding is gone.
-            Observable2.timer(3000L, TimeUnit.MILLISECONDS)
+            Observable.timer(3000L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.mainThread())
                 .subscribe({ viewBinding.toastText?.setGone() }, { it.printStackTrace() })
                 .addTo(disposables)
@@ -185,7 +185,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // throttleFirst keeps the first tap and drops further taps within 100 ms. Errors are
         // ignored.
-        ViewClicks.clicks(viewBinding.share)
+        RxView.clicks(viewBinding.share)
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Tapping share does nothing when no uri was given.
@@ -202,7 +202,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // The filter guarantees savedUri is non-null here, since nothing in this class resets it
         // to null. That backs the !! below.
-        ViewClicks.clicks(viewBinding.btnSharePreviewPlay)
+        RxView.clicks(viewBinding.btnSharePreviewPlay)
             .filter { savedUri != null }
             .throttle(100, TimeUnit.MILLISECONDS)
             .doOnNext { mediaPlayerViewModel.refreshPlayer() }
@@ -219,14 +219,14 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        ViewClicks.clicks(viewBinding.btnShareBack)
+        RxView.clicks(viewBinding.btnShareBack)
             .throttle(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 dismissAllowingStateLoss()
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        ViewClicks.clicks(viewBinding.btnShareDone)
+        RxView.clicks(viewBinding.btnShareDone)
             .throttle(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Done closes this dialog, posts CloseEvent("all"), saves the project if the

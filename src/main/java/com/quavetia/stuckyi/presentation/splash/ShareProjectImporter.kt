@@ -19,10 +19,12 @@ import com.fendezo.vitacn.R
 import java.io.File
 import java.io.IOException
 import unnamed.FFprobeKitHelper
-import unnamed.e96
-import unnamed.n96
-import unnamed.ph5
-import unnamed.x96
+import okio.BufferedSink
+import okio.source
+import io.reactivex.Maybe
+import okio.Source
+import okio.sink
+import okio.buffer
 
 class ShareProjectImporter {
 
@@ -30,8 +32,8 @@ class ShareProjectImporter {
         private const val TAG = "j0"
     }
 
-    fun createProject(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): ph5<Project> {
-        return ph5.h { createProjectFromIntent(contentResolver, intent, importError) }
+    fun createProject(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): Maybe<Project> {
+        return Maybe.defer { createProjectFromIntent(contentResolver, intent, importError) }
     }
 
     /**
@@ -47,15 +49,15 @@ class ShareProjectImporter {
         }
     }
 
-    private fun createProjectFromIntent(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): ph5<Project> {
+    private fun createProjectFromIntent(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): Maybe<Project> {
         // Both the missing-records and the missing-project cases end in the same failure.
         queryMediaItems(contentResolver, intent, importError)?.let { mediaItems ->
             buildProject(mediaItems, importError)?.let { project ->
-                return ph5.y(project)
+                return Maybe.just(project)
             }
-        } ?: return ph5.t(Throwable("create project failed."))
+        } ?: return Maybe.error(Throwable("create project failed."))
 
-        return ph5.t(Throwable("create project failed."))
+        return Maybe.error(Throwable("create project failed."))
     }
 
     private fun buildProject(mediaItems: List<MediaRecord>, importError: ((ImportError) -> Unit)?): Project? {
@@ -326,8 +328,8 @@ class ShareProjectImporter {
                 val inputStream = contentResolver.openInputStream(it)
                 if (inputStream != null) {
                     val destinationFile = File(path)
-                    val source: x96 = n96.i(inputStream)
-                    val sink: e96 = n96.a(n96.g(destinationFile, false, 1, null))
+                    val source: Source = inputStream.source()
+                    val sink: BufferedSink = destinationFile.sink().buffer()
                     sink.M(source)
                     sink.flush()
                     sink.close()

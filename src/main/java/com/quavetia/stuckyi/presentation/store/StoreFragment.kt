@@ -34,13 +34,13 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.FragmentStoreMainBinding
 import unnamed.StoreGroupAdapter2
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.fo
-import unnamed.is5
-import unnamed.lh5
-import unnamed.r3
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.Flowable
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Main store screen. It shows store groups, a favorite shortcut, a retry layout and a placeholder
@@ -74,7 +74,7 @@ class StoreFragment : DaggerFragment() {
 
     private var adapter: StoreGroupAdapter2? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -141,8 +141,7 @@ class StoreFragment : DaggerFragment() {
         }
 
         adapter = StoreGroupAdapter2(glideManager).apply {
-            is5.a(
-                subject.x0(
+            subject.x0(
                     { groupClickEvent ->
                         items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
@@ -205,9 +204,7 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ),
-                disposables,
-            )
+                ).addTo(disposables,)
         }
         // Adds room for the home bottom bar so the last rows can scroll clear of it. The binding
         // is freshly inflated each time, so the extra padding is added only once per view.
@@ -265,8 +262,7 @@ class StoreFragment : DaggerFragment() {
             ),
         )
 
-        is5.a(
-            fo.a(binding.favoriteView)
+        binding.favoriteView.clicks()
                 .x0(
                     {
                         homeViewModel.requestRefresh()
@@ -279,36 +275,27 @@ class StoreFragment : DaggerFragment() {
                         )
                     },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
-        is5.a(
-            fo.a(binding.retryLayout)
-                .i0(ch5.d())
+        binding.retryLayout.clicks()
+                .i0(AndroidSchedulers.mainThread())
                 .x0(
                     {
                         // The success callback is empty because the loaded result reaches the
                         // screen through the observeStores stream below.
-                        is5.a(
-                            storeViewModel.storeRepository.loadOverview().J(
+                        storeViewModel.storeRepository.loadOverview().J(
                                 { },
                                 Throwable::printStackTrace,
-                            ),
-                            disposables,
-                        )
+                            ).addTo(disposables,)
                     },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
-        is5.a(
-            lh5.k(
+        Flowable.combineLatest(
                 storeViewModel.storeRepository.observeStores(),
-                storeViewModel.groups.N0(eh5.LATEST),
+                storeViewModel.groups.N0(BackpressureStrategy.LATEST),
                 { isLoadError: Boolean, groups: List<StoreViewItem.Group> -> isLoadError to groups },
-            ).l0(ch5.d())
+            ).l0(AndroidSchedulers.mainThread())
                 .H0(
                     { (isError, groups) ->
                         when {
@@ -333,19 +320,14 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
-        is5.a(
-            storeViewModel.refreshSignal
-                .i0(ch5.d())
+        storeViewModel.refreshSignal
+                .i0(AndroidSchedulers.mainThread())
                 .K { viewBinding != null }
                 .x0({ _ ->
                     binding.itemList.u1(0)
-                }, Throwable::printStackTrace),
-            disposables,
-        )
+                }, Throwable::printStackTrace).addTo(disposables,)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
         // fragment.
@@ -358,20 +340,19 @@ class StoreFragment : DaggerFragment() {
         }
 
         // Pending store scheme actions are handled once store groups and new-item info are available
-        is5.a(
-            lh5.k(
+        Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
                     .Q { action ->
                         action.second is SchemeAction.MoveStore
                     },
-                lh5.d1(
+                Flowable.zip(
                     storeViewModel.groups
-                        .N0(eh5.LATEST)
+                        .N0(BackpressureStrategy.LATEST)
                         .Q(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
-                        .N0(eh5.LATEST)
+                        .N0(BackpressureStrategy.LATEST)
                         .Q { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
@@ -435,9 +416,7 @@ class StoreFragment : DaggerFragment() {
                     }
                 },
                 Throwable::printStackTrace,
-            ),
-            disposables,
-        )
+            ).addTo(disposables,)
 
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -472,7 +451,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            r3.a(
+                            ResourcesCompat.getDrawable(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

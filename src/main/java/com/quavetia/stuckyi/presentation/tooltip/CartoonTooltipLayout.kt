@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.fendezo.vitacn.R
-import unnamed.ns5
+import io.reactivex.rxkotlin.subscribeBy
 
 class CartoonTooltipLayout(
     context: Context,
@@ -53,17 +53,17 @@ class CartoonTooltipLayout(
      */
     init {
         // root layout click
-        (ns5.g((findViewById<ConstraintLayout>(ViewIds.root_layout)).clicks(), {}) {
+        ((findViewById<ConstraintLayout>(ViewIds.root_layout)).clicks().subscribeBy({}) {
                 click.d(ClickEvent.RootLayoutClick)
             }).addTo(disposables)
 
         // tooltip layout click
-        (ns5.g((findViewById<RoundedConstraintLayout>(ViewIds.tooltip_layout)).clicks(), {}) {
+        ((findViewById<RoundedConstraintLayout>(ViewIds.tooltip_layout)).clicks().subscribeBy({}) {
                 click.d(ClickEvent.TooltipClick)
             }).addTo(disposables)
 
         // highlight layout click
-        (ns5.g((findViewById<ConstraintLayout>(ViewIds.highlight_layout)).clicks(), {}) {
+        ((findViewById<ConstraintLayout>(ViewIds.highlight_layout)).clicks().subscribeBy({}) {
                 click.d(ClickEvent.HighlightClick)
             }).addTo(disposables)
     }

@@ -29,8 +29,8 @@ import kotlin.math.min
 import unnamed.CodecBufferCompat
 import unnamed.MediaPathResolver
 import unnamed.VoiceChangerPool
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class AudioDecoder(
     private val filePath: String,
@@ -769,7 +769,7 @@ class AudioDecoder(
             durationMsArg: Long? = null,
             onProgress: ((Float) -> Unit)? = null
         ): String {
-            val importFinished: zs5<Boolean> = ys5.W0()
+            val importFinished: Subject<Boolean> = PublishSubject.create()
             val durationMs = if (durationMsArg != null) {
                 durationMsArg
             } else if (onProgress != null) {
@@ -806,7 +806,7 @@ class AudioDecoder(
             return if (value.contains('"')) "'$value'" else "\"$value\""
         }
 
-        private fun onSessionComplete(importFinished: zs5<Boolean>, session: FFmpegSession){
+        private fun onSessionComplete(importFinished: Subject<Boolean>, session: FFmpegSession){
             if (session.state == SessionState.COMPLETED){
                 if (session.returnCode.isValueSuccess){
                     importFinished.d(true)

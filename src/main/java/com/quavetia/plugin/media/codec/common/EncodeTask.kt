@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Runs [VideoThumbnailCache.runExtractionTask] with the captured arguments.

@@ -18,9 +18,9 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
 import unnamed.ExifReader
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.RxSchedulers
-import unnamed.RxSingle
+import io.reactivex.Single
 
 /**
  * 图片操作工具类
@@ -529,7 +529,7 @@ object ImageUtils {
      * @param bitmaps Bitmap 列表
      * @return 包含返回值的 RxSingle
      */
-    fun saveBitmapsAsync(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): RxSingle<Long> {
+    fun saveBitmapsAsync(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): Single<Long> {
         // Files are named title_0000, title_0001 and so on under destParent/title. The savePng
         // results are discarded by the map, so a failed save still yields id.
         return bitmaps.mapIndexed { index, bitmap ->
@@ -540,9 +540,9 @@ object ImageUtils {
                     title, index
                 )
             )
-        }.run<List<Pair<Bitmap, String>>, Observable2<Pair<Bitmap, String>>>(Observable2::fromIterable)
+        }.run<List<Pair<Bitmap, String>>, Observable<Pair<Bitmap, String>>>(Observable::fromIterable)
             .flatMapSingle { (bitmap, resName) ->
-                RxSingle.fromCallable { savePng(bitmap, "$destParent/$title/$resName.png") }
+                Single.fromCallable { savePng(bitmap, "$destParent/$title/$resName.png") }
                     .subscribeOn(RxSchedulers.io())
             }
             .subscribeOn(RxSchedulers.io())

@@ -20,8 +20,8 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.CompositeDisposable
-import unnamed.RequestOptions
+import io.reactivex.disposables.CompositeDisposable
+import com.bumptech.glide.request.RequestOptions
 import unnamed.SizedTarget
 import unnamed.Transition
 

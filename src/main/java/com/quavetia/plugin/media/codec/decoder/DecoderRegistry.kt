@@ -1,7 +1,7 @@
 package com.quavetia.plugin.media.codec.decoder
 
-import unnamed.ci5
-import unnamed.ei5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 internal class DecoderRegistry {
 
@@ -36,7 +36,7 @@ internal class DecoderRegistry {
         holders[index]?.reset()
     }
 
-    fun addDisposable(index: Int, d: ei5) {
+    fun addDisposable(index: Int, d: Disposable) {
         holders[index]?.addDisposable(d)
     }
 
@@ -95,9 +95,9 @@ internal class DecoderRegistry {
         private var held = false
         private var startTime: Long? = null
 
-        private val disposables = ci5()
+        private val disposables = CompositeDisposable()
 
-        fun addDisposable(d: ei5) {
+        fun addDisposable(d: Disposable) {
             disposables.b(d)
         }
 

@@ -15,19 +15,19 @@ import com.quavetia.stuckyi.engine.text.data.TextLayer
 import com.quavetia.stuckyi.network.HttpCodes
 import java.io.File
 import java.util.Locale
-import unnamed.AndroidSchedulers
-import unnamed.BufferedSink
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okio.BufferedSink
 import unnamed.Closer
 import unnamed.CodedException
 import unnamed.FileHeaders
 import unnamed.FontSupport
-import unnamed.HttpClient
-import unnamed.HttpRequest
-import unnamed.HttpResponse
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import unnamed.NotFoundException
-import unnamed.Okio
+import okio.Okio
 import unnamed.PublishSubject
-import unnamed.Single
+import io.reactivex.Single
 import unnamed.Source
 import unnamed.StoragePaths
 import unnamed.Stream
@@ -117,14 +117,14 @@ object B612FontManager {
 
         private fun downloadZip() {
             val request =
-                HttpRequest.Builder()
+                Request.Builder()
                     .url(getDownloadUrl())
                     .header("User-Agent", getUserAgent())
                     .build()
 
-            val client = HttpClient()
+            val client = OkHttpClient()
             var sink: BufferedSink? = null
-            var response: HttpResponse? = null
+            var response: Response? = null
             try {
                 response = client.newCall(request).execute()
                 // Any status other than OK aborts the download, carrying the response code.

@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.common.view.colorpicker;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class ColorPickerBooleanMapper implements bj5 {
+public final class ColorPickerBooleanMapper implements Function {
     public static final ColorPickerBooleanMapper INSTANCE = new ColorPickerBooleanMapper();
 
     private ColorPickerBooleanMapper() {

@@ -5,19 +5,19 @@ import com.quavetia.stuckyi.data.local.MosaicPrefs2;
 
 import dagger.MembersInjector;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * The field names differ from the parameter names: settings goes into colorDao, and presetStore
  * goes into colorPickerPrefs.
  */
 public final class ColorPickerDependenciesMembersInjector implements MembersInjector<ColorPickerRepository> {
-    private final et5<ColorPickerDao> settingsProvider;
+    private final Provider<ColorPickerDao> settingsProvider;
 
-    private final et5<MosaicPrefs2> presetStoreProvider;
+    private final Provider<MosaicPrefs2> presetStoreProvider;
 
-    public ColorPickerDependenciesMembersInjector(et5<ColorPickerDao> settingsProvider,
-                                                  et5<MosaicPrefs2> presetStoreProvider) {
+    public ColorPickerDependenciesMembersInjector(Provider<ColorPickerDao> settingsProvider,
+                                                  Provider<MosaicPrefs2> presetStoreProvider) {
         this.settingsProvider = settingsProvider;
         this.presetStoreProvider = presetStoreProvider;
     }

@@ -17,13 +17,13 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParam
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BackPressHandler
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.EventTracker
 import unnamed.FragmentColorPickerBinding
-import unnamed.addDisposableTo
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * 색상 선택 화면
@@ -76,7 +76,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
 
         binding.okBtn.clicks().observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onOkClicked, this::logOkButtonError)
-            .addDisposableTo(disposables)
+            .addTo(disposables)
 
         // Only the hue strip feeds the saturation/value square. The square is the single source of
         // the chosen color, reported to the view model.
@@ -94,17 +94,17 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
 
         binding.pickerImageView.clicks().observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onPickerImageClicked, this::logPickerImageError)
-            .addDisposableTo(disposables)
+            .addTo(disposables)
 
         colorPickerViewModel.previewBitmapSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onPreviewBitmapReady, this::logPreviewError)
-            .addDisposableTo(disposables)
+            .addTo(disposables)
 
         colorPickerViewModel.colorSetSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onDisplayColorChanged, this::logColorError)
-            .addDisposableTo(disposables)
+            .addTo(disposables)
     }
 
     override fun onDestroyView() {
@@ -126,7 +126,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
                 { onColorAdded(selectedColor, it) },
                 { onAddColorError(it) })
 
-        disposable.addDisposableTo(disposables)
+        disposable.addTo(disposables)
     }
 
     private fun onColorAdded(color: Int, result: ColorAddResult) {

@@ -5,22 +5,22 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsExecutor;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Injects three fields into ColorPickerFragment: the analytics executor, the color picker view
  * model and the editor view model. Each provider is asked once per call, in that order.
  */
 public final class ColorPickerFragmentMembersInjector implements MembersInjector<ColorPickerFragment> {
-    private final et5<AnalyticsExecutor> trackerProvider;
+    private final Provider<AnalyticsExecutor> trackerProvider;
 
-    private final et5<ColorPickerViewModel> colorPickerViewModelProvider;
+    private final Provider<ColorPickerViewModel> colorPickerViewModelProvider;
 
-    private final et5<EditorViewModel2> editorViewModelProvider;
+    private final Provider<EditorViewModel2> editorViewModelProvider;
 
-    public ColorPickerFragmentMembersInjector(et5<AnalyticsExecutor> trackerProvider,
-                                              et5<ColorPickerViewModel> colorPickerViewModelProvider,
-                                              et5<EditorViewModel2> editorViewModelProvider) {
+    public ColorPickerFragmentMembersInjector(Provider<AnalyticsExecutor> trackerProvider,
+                                              Provider<ColorPickerViewModel> colorPickerViewModelProvider,
+                                              Provider<EditorViewModel2> editorViewModelProvider) {
         this.trackerProvider = trackerProvider;
         this.colorPickerViewModelProvider = colorPickerViewModelProvider;
         this.editorViewModelProvider = editorViewModelProvider;

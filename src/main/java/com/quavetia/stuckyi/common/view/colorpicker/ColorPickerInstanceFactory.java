@@ -4,25 +4,25 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * depends {@link ColorPickerRepository}
  */
 public final class ColorPickerInstanceFactory implements Factory<ColorPickerViewModel> {
-    private final et5<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final et5<ColorPickerRepository> dependenciesProvider;
+    private final Provider<ColorPickerRepository> dependenciesProvider;
 
-    public ColorPickerInstanceFactory(et5<Application> applicationProvider,
-                                  et5<ColorPickerRepository> dependenciesProvider) {
+    public ColorPickerInstanceFactory(Provider<Application> applicationProvider,
+                                  Provider<ColorPickerRepository> dependenciesProvider) {
         this.applicationProvider = applicationProvider;
         this.dependenciesProvider = dependenciesProvider;
     }
 
     public static ColorPickerInstanceFactory create(
-            et5<Application> applicationProvider,
-            et5<ColorPickerRepository> dependenciesProvider) {
+            Provider<Application> applicationProvider,
+            Provider<ColorPickerRepository> dependenciesProvider) {
         return new ColorPickerInstanceFactory(applicationProvider, dependenciesProvider);
     }
 
@@ -30,8 +30,8 @@ public final class ColorPickerInstanceFactory implements Factory<ColorPickerView
      * The Application is passed to the constructor, and the repository is set only afterwards. The
      * constructor must not touch dependencies. Each call creates a new view model.
      */
-    public static ColorPickerViewModel newInstance(et5<Application> applicationProvider,
-                                                   et5<ColorPickerRepository> dependenciesProvider) {
+    public static ColorPickerViewModel newInstance(Provider<Application> applicationProvider,
+                                                   Provider<ColorPickerRepository> dependenciesProvider) {
         ColorPickerViewModel instance = new ColorPickerViewModel(applicationProvider.get());
         ColorPickerMembersInjector.injectDependencies(instance, dependenciesProvider.get());
         return instance;

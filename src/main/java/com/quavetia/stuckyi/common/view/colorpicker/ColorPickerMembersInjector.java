@@ -2,16 +2,16 @@ package com.quavetia.stuckyi.common.view.colorpicker;
 
 import dagger.MembersInjector;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Sets ColorPickerViewModel.dependencies from a single provider. ColorPickerInstanceFactory calls
  * the static setter directly rather than using an instance of this class.
  */
 public final class ColorPickerMembersInjector implements MembersInjector<ColorPickerViewModel> {
-    private final et5<ColorPickerRepository> dependenciesProvider;
+    private final Provider<ColorPickerRepository> dependenciesProvider;
 
-    public ColorPickerMembersInjector(et5<ColorPickerRepository> dependenciesProvider) {
+    public ColorPickerMembersInjector(Provider<ColorPickerRepository> dependenciesProvider) {
         this.dependenciesProvider = dependenciesProvider;
     }
 

@@ -4,9 +4,9 @@ import com.quavetia.stuckyi.data.local.ColorPickerDao
 import com.quavetia.stuckyi.data.local.MosaicPrefs2
 import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
-import unnamed.RxFlowable
+import io.reactivex.Flowable
 import unnamed.RxSchedulers
-import unnamed.RxSingle
+import io.reactivex.Single
 import java.util.concurrent.Executors
 import javax.inject.Inject
 
@@ -25,19 +25,19 @@ class ColorPickerRepository {
   lateinit var colorPickerPrefs: MosaicPrefs2
 
   fun insertColorAsync(color: Int, colorPickerType: ColorPickerType) {
-    RxSingle.fromCallable {
+    Single.fromCallable {
       colorDao.insertColor(ColorInfo(0, color, colorPickerType))
     }
       .subscribeOn(RxSchedulers.from(executor))
       .subscribe()
   }
 
-  fun observeColors(type: ColorPickerType): RxFlowable<List<ColorInfo>> {
+  fun observeColors(type: ColorPickerType): Flowable<List<ColorInfo>> {
     return colorDao.observeColors(type)
   }
 
   fun deleteColorAsync(colorId: Long) {
-    RxSingle.fromCallable {
+    Single.fromCallable {
       colorDao.deleteColor(colorId)
     }
       .subscribeOn(RxSchedulers.io())

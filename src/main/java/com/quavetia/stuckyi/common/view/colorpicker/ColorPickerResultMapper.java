@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.common.view.colorpicker;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class ColorPickerResultMapper implements bj5 {
+public final class ColorPickerResultMapper implements Function {
 
     public static final ColorPickerResultMapper INSTANCE = new ColorPickerResultMapper();
 

@@ -6,10 +6,10 @@ import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
-import unnamed.RxSingle
-import unnamed.RxStream
-import unnamed.RxSubject
-import unnamed.Schedulers
+import io.reactivex.Single
+import io.reactivex.Flowable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
 
 class ColorPickerViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -18,15 +18,15 @@ class ColorPickerViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * The subjects relay events between screens that share this activity-scoped instance.
      */
-    val addColorSubject = RxSubject.create<Pair<ColorPickerType, Int>>()
-    val colorSelectedSubject = RxSubject.create<Int>()
-    val colorAlreadyExistsSubject = RxSubject.create<Int>()
-    val pickerImageClickSubject = RxSubject.create<Unit>()
-    val previewBitmapSubject = RxSubject.create<Bitmap>()
-    val colorSetSubject = RxSubject.create<Int>()
+    val addColorSubject = PublishSubject.create<Pair<ColorPickerType, Int>>()
+    val colorSelectedSubject = PublishSubject.create<Int>()
+    val colorAlreadyExistsSubject = PublishSubject.create<Int>()
+    val pickerImageClickSubject = PublishSubject.create<Unit>()
+    val previewBitmapSubject = PublishSubject.create<Bitmap>()
+    val colorSetSubject = PublishSubject.create<Int>()
 
-    fun getBackgroundColors(): RxStream<List<ColorInfo>> = colorRepository.observeColors(ColorPickerType.BACKGROUND)
-    fun getTextColors(): RxStream<List<ColorInfo>> = colorRepository.observeColors(ColorPickerType.TEXT)
+    fun getBackgroundColors(): Flowable<List<ColorInfo>> = colorRepository.observeColors(ColorPickerType.BACKGROUND)
+    fun getTextColors(): Flowable<List<ColorInfo>> = colorRepository.observeColors(ColorPickerType.TEXT)
 
     fun isTextColorsReady() = colorRepository.isBackColorDeleteTooltipSeen()
     fun isBackgroundColorsReady() = colorRepository.isTextColorDeleteTooltipSeen()
@@ -34,10 +34,10 @@ class ColorPickerViewModel(application: Application) : AndroidViewModel(applicat
     fun addColorCallable(
         color: Int,
         pickerType: ColorPickerType
-    ): RxSingle<ColorAddResult> {
+    ): Single<ColorAddResult> {
         // The repository read and the insert run on the io scheduler. The caller observes on its
         // own thread.
-        return RxSingle.fromCallable {
+        return Single.fromCallable {
             insertColorIfAllowed(pickerType, color)
         }
             .subscribeOn(Schedulers.io())
@@ -84,8 +84,8 @@ class ColorPickerViewModel(application: Application) : AndroidViewModel(applicat
     fun addColorIfNotFull(
         color: Int,
         pickerType: ColorPickerType,
-    ): RxSingle<Boolean> {
-        return RxSingle.fromCallable {
+    ): Single<Boolean> {
+        return Single.fromCallable {
             checkAndAddColor(pickerType, color)
         }
             .subscribeOn(Schedulers.io())

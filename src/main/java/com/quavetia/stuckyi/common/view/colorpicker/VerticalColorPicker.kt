@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.Styleables
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
-import unnamed.RxSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Vertical gradient stick with a thumb. pick is the thumb's y as a fraction of view height, and
@@ -73,7 +73,7 @@ class VerticalColorPicker @JvmOverloads constructor(
   var showPreview: Boolean = false
 
   //listeners
-  val onColorChangedSubject = RxSubject.create<Int>()
+  val onColorChangedSubject = PublishSubject.create<Int>()
 
   val colors: IntArray
   val colorStickStrokeColor: Int

@@ -4,9 +4,9 @@ import android.view.MotionEvent
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.extension.dpToPx
 import java.util.concurrent.TimeUnit
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.lh5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
 
 /**
  * 修剪手柄靠近左右边缘时，按固定间隔持续滚动时间轴，
@@ -45,7 +45,7 @@ class TrimScrollController(
 
     // 速度系数：手柄越靠近边缘越大，不低于 0.5
     private var speedFactor = 1f
-    private var timerSubscription: ei5? = null
+    private var timerSubscription: Disposable? = null
     private var pendingOffset: Float = 0f
     private var movingLeft: Boolean = false
     private var constraint: TrimConstraint? = null
@@ -102,8 +102,8 @@ class TrimScrollController(
             return
         }
         timerSubscription =
-            lh5.e0(16L, TimeUnit.MILLISECONDS)
-                .l0(ch5.d())
+            Flowable.interval(16L, TimeUnit.MILLISECONDS)
+                .l0(AndroidSchedulers.mainThread())
                 .H0(::onTimerTick, Throwable::printStackTrace)
     }
 

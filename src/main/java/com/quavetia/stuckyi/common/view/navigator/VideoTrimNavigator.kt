@@ -26,7 +26,7 @@ import unnamed.EditorMenuState
 import unnamed.GroupTrackRenderer
 import unnamed.MosaicTrimDrawer
 import unnamed.MosaicTrimLayer
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.Outcome
 import unnamed.PipTrackRenderer
 import unnamed.ProjectCoverButton
@@ -636,7 +636,7 @@ class VideoTrimNavigator(
         activeLayerController?.trimItems() ?: emptyList(),
     )
 
-    fun getFocusObservable(): Observable2<Boolean> = _isFocusObservable
+    fun getFocusObservable(): Observable<Boolean> = _isFocusObservable
 
     private fun setFocused(focused: Boolean) {
         _isFocusObservable.emit(focused)

@@ -22,9 +22,9 @@ import unnamed.FrameLayer
 import unnamed.ShaderRenderer
 import unnamed.TextureCache4
 import unnamed.TrimChangeListener
-import unnamed.df
-import unnamed.mi
-import unnamed.pl
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Wraps a SceneSegDrawer and segments each source image once, caching the mask per source file
@@ -156,10 +156,10 @@ class ImageSegDrawer(
 
             val srcUri = FileUri.getOrCreate(key).uri
             val context = StuckyiApplication.getInstance()
-            val originBitmap = com.bumptech.glide.b.t(context)
+            val originBitmap = com.bumptech.glide.Glide.with(context)
                 .i()
                 .N0(srcUri)
-                .a(pl.B0(true).j(df.b).l(mi.a))
+                .a(RequestOptions.skipMemoryCacheOf(true).j(DiskCacheStrategy.AUTOMATIC).l(DownsampleStrategy.AT_LEAST))
                 .U0(maxSize, maxSize)
                 .get()
 

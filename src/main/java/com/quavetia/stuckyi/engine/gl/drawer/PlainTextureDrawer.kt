@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.FrameBuffer
 import unnamed.GlUtils
 import unnamed.Renderable

@@ -8,7 +8,7 @@ import unnamed.GlUtils
 import unnamed.Layer
 import unnamed.Mesh
 import unnamed.Player2
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * With persistent true the drawer reports a locked size and keeps its own FrameBuffer sized by
@@ -55,7 +55,7 @@ class ShaderDrawer(
     /**
      * 준비 상태를 알리는 서브젝트
      */
-    private val readyState: xs5<Boolean> = xs5.X0(false)
+    private val readyState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override val locationCache: HashMap<String, Int> = HashMap()
 
@@ -319,7 +319,7 @@ class ShaderDrawer(
         this.shaderReady = value
     }
 
-    fun getReadyState(): xs5<Boolean> = readyState
+    fun getReadyState(): BehaviorSubject<Boolean> = readyState
 
     fun getGeometry(): Mesh = geometry
 

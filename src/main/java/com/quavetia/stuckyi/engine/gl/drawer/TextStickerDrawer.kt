@@ -11,7 +11,7 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.engine.text.TextStickerRenderer
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.FrameBuffer
 import unnamed.GlUtils
 import unnamed.Renderable

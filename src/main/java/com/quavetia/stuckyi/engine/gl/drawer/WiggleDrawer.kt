@@ -12,7 +12,7 @@ import unnamed.Renderable
 import unnamed.Renderable2
 import unnamed.ShaderProgram6
 import unnamed.VertexMesh
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Draws the input texture distorted by a noise texture. Strength and timing are set through
@@ -145,7 +145,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
     }
 
     override val textureTarget: Int = GLES20.GL_TEXTURE_2D
-    override val readySignal: xs5<Boolean> = xs5.X0(false)
+    override val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override var programId: Int? = null
 

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.caption;
 
-import unnamed.Function;
+import io.reactivex.functions.Function;
 
 public final class CaptionDataCallback implements Function {
   public static final CaptionDataCallback INSTANCE = new CaptionDataCallback();

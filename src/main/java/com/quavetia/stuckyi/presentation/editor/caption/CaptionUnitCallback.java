@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.caption;
 
 import kotlin.Unit;
 
-import unnamed.Function;
+import io.reactivex.functions.Function;
 
 public final class CaptionUnitCallback implements Function {
   public final MediaPlayInfoViewHolder target;

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.motion;
 
 import kotlin.Unit;
 
-import unnamed.Function;
+import io.reactivex.functions.Function;
 
 public final class MotionUnitCallback implements Function {
   public final StickerViewHolder target;

@@ -77,7 +77,7 @@ class TrackMotionFragment : DaggerFragment() {
     lateinit var pipViewModel: PipTrimViewModel
 
     @Inject
-    lateinit var glideRequestManager: com.bumptech.glide.k
+    lateinit var glideRequestManager: com.bumptech.glide.RequestManager
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsExecutor

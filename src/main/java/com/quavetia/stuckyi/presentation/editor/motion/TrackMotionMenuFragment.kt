@@ -45,7 +45,7 @@ import unnamed.StickerViewModel2
 @Suppress("TooManyFunctions")
 class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
     @Inject
-    lateinit var requestManager: com.bumptech.glide.k
+    lateinit var requestManager: com.bumptech.glide.RequestManager
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.pip;
 
 import kotlin.Unit;
 
-import unnamed.Function;
+import io.reactivex.functions.Function;
 
 public final class PipEditorUnitCallback implements Function {
   public final PipViewHolder target;

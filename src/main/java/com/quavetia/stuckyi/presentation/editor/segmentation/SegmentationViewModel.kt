@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.data.local.model.GallerySticker
 import com.quavetia.stuckyi.engine.SegmentationResultInfo
 import com.quavetia.stuckyi.engine.gl.drawer.SceneSegDrawer
 import unnamed.StickerRepository
-import unnamed.mi
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 
 /**
  * Drawer work runs on renderScheduler. If no scheduler is set, jobs are dropped and the
@@ -157,7 +157,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
         var bitmap = Glide.with(StuckyiApplication.getInstance())
             .asBitmap()
             .load(FileUri.getFileUri(path).uri)
-            .apply(RequestOptions.B0(true).j(DiskCacheStrategy.AUTOMATIC).l(mi.a))
+            .apply(RequestOptions.B0(true).j(DiskCacheStrategy.AUTOMATIC).l(DownsampleStrategy.AT_LEAST))
             .submit(targetSize, targetSize)
             .get()
 

@@ -55,7 +55,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     lateinit var viewModel: EffectAdjustViewModel
 
-    lateinit var requestManager: com.bumptech.glide.k
+    lateinit var requestManager: com.bumptech.glide.RequestManager
 
     lateinit var analyticsLogger: AnalyticsExecutor
 

@@ -11,16 +11,16 @@ import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BackPressHandler
-import unnamed.CompositeDisposable
-import unnamed.Consumer
-import unnamed.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
 import unnamed.DisposableUtils
 import unnamed.EpidemicAccountInputBinding
-import unnamed.RxTextView
+import com.jakewharton.rxbinding3.widget.RxTextView
 import unnamed.StringUtils
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 /**
  * Edits up to five account names for one platform. Names are read from the bound row views, not
@@ -226,13 +226,13 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
         binding.titleView.text = resources.getString(targetPlatform.nameRes)
 
         // take(1) makes a second tap on back unable to submit the names again.
-        ViewClicks.clicks(binding.back)
+        RxView.clicks(binding.back)
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Unit> { submitInputNames(targetPlatform) }, onError)
             .also { DisposableUtils.addDisposable(it, disposables) }
 
-        ViewClicks.clicks(binding.add)
+        RxView.clicks(binding.add)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Unit> {

@@ -8,8 +8,8 @@ import com.fendezo.vitacn.R
 import unnamed.PlatformItemBinding
 import unnamed.PublishSubject
 import unnamed.StringUtils2
-import unnamed.Subject
-import unnamed.ViewClicks
+import io.reactivex.subjects.Subject
+import com.jakewharton.rxbinding3.view.RxView
 
 class EpidemicPlatformViewHolder(
         private val binding: PlatformItemBinding
@@ -25,7 +25,7 @@ class EpidemicPlatformViewHolder(
 
     init {
         countSubject.apply {
-            ViewClicks.clicks(binding.root)
+            RxView.clicks(binding.root)
                     .map {
                         k()
                     }

@@ -37,28 +37,27 @@ import java.io.File
 import kotlin.Pair
 import kotlin.Triple
 import kotlin.Unit
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AudioRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.ColorConstants
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
-import unnamed.Flowable
-import unnamed.Flowable2
+import io.reactivex.Flowable
 import unnamed.ListItem
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectNoticeManager
 import unnamed.PublishSubject
 import unnamed.Relay
-import unnamed.RxSingle
-import unnamed.SingleSource2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
 import unnamed.StoreViewModel2
 import unnamed.StuckyiDeviceInfo
 import unnamed.TrimPreviewManager
-import unnamed.addTo
+import io.reactivex.rxkotlin.addTo
 
 class StoreDetailViewModel(application: Application) : AndroidViewModel(application) {
     private var recommendId: Long? = null
@@ -127,7 +126,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 )
         } else if (hasFavorites || groupId == -1L) {
             // 전체 그룹 순서 기준으로 패키지 정렬
-            val zipped = RxSingle.zip(
+            val zipped = Single.zip(
                 storeRepository.getPackageByType(storeItemType, null),
                 storeRepository.getOverview().toFlowable(),
                 ::zipToGroups
@@ -206,9 +205,9 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         if (force) reloadSubject.onNext(Unit)
     }
 
-    fun downloadSound(viewItem: ListItem.SoundItem): Observable2<Pair<ListItem.SoundItem, Boolean>> {
+    fun downloadSound(viewItem: ListItem.SoundItem): Observable<Pair<ListItem.SoundItem, Boolean>> {
         val musicItem = viewItem.soundItem
-        return Observable2.fromCallable { loadSoundInfo(musicItem) }
+        return Observable.fromCallable { loadSoundInfo(musicItem) }
             .subscribeOn(AndroidSchedulers.io())
             .concatMap { (info, music) -> downloadSoundItem(viewItem, info, music) }
     }
@@ -220,11 +219,11 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private fun loadSoundInfo(music: CommonSoundData): Pair<CommonSoundInfo, CommonSoundData> {
         val info = if (music.soundType == SoundView.SoundType.SFX) {
             audioRepository.getSfxInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable2.just(SfxInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SfxInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         } else {
             audioRepository.getSoundInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable2.just(SoundInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SoundInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         }
         return info to music
@@ -236,7 +235,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
      */
     private fun downloadSoundItem(
         item: ListItem.SoundItem, info: CommonSoundInfo, music: CommonSoundData
-    ): SingleSource2<Pair<ListItem.SoundItem, Boolean>> =
+    ): SingleSource<Pair<ListItem.SoundItem, Boolean>> =
         audioRepository.download(music, info, true, null)
             .doOnComplete {
                 // Runs on completion only, so a failed download never updates the saved version.
@@ -246,7 +245,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 }
             }
             .map { _: CommonSoundData -> Pair(item, true) }
-            .onErrorResumeNext { _: Throwable -> Observable2.just(item to false) }
+            .onErrorResumeNext { _: Throwable -> Observable.just(item to false) }
 
     fun isPreviewOnly(): Boolean = isPreviewOnly
 
@@ -280,8 +279,8 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
      * fromCallable sets no scheduler, so the caller must subscribe on a background thread because
      * buildItemViews blocks.
      */
-    fun loadItemViews(item: StoreViewItem.Package, version: Int): RxSingle<Pair<List<ListItem>, List<IntArray>>> =
-        RxSingle.fromCallable { buildItemViews(item, version) }
+    fun loadItemViews(item: StoreViewItem.Package, version: Int): Single<Pair<List<ListItem>, List<IntArray>>> =
+        Single.fromCallable { buildItemViews(item, version) }
 
     /**
      * Returns the rows to show plus a spacing spec per row. Specs are appended in step with items,
@@ -308,7 +307,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         val categoryId = item.view.categoryId
                         if (categoryId != null) {
                             val categoryStickerList = stickerRepository.getStickersByCategoryId(categoryId)
-                                .onErrorResumeNext { _: Throwable -> Flowable2.just(listOf(StickerV2View())) }
+                                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
                                 .blockingGet()
                             val itemIds = item.view.itemIds
                             // With no item ids the whole category is shown. Otherwise stickers
@@ -333,7 +332,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         } else {
                             item.view.itemIds?.map { id ->
                                 val s = stickerRepository.getStickersByCategory(id)
-                                    .onErrorResumeNext { _: Throwable -> Flowable2.just(listOf(StickerV2View())) }
+                                    .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
                                     .blockingGet()
                                     .firstOrNull()
                                 if (s == null) {
@@ -354,7 +353,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                     // sticker with id -1 when there is none.
                     val sticker = item.view.itemIds?.firstOrNull()?.let { id ->
                         stickerRepository.getStickersByCategory(id)
-                            .onErrorResumeNext { _: Throwable -> Flowable2.just(listOf(StickerV2View())) }
+                            .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
                             .blockingGet().firstOrNull()
                     } ?: StickerV2View.createEmpty(-1L)
                     val category = item.view.category ?: ""
@@ -441,7 +440,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { filterId ->
                     val spec = if (item is StoreViewItem.Package.Filter) item.items.firstOrNull() ?: SpecialFilterView()
                     else filterRepository.getSpec(filterId)
-                        .onErrorResumeNext { _: Throwable -> Flowable2.just(SpecialFilterView()) }
+                        .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SpecialFilterView()) }
                         .blockingGet()
                     val category = item.view.category ?: ""
                     items.add(ListItem.FilterTitleItem(0L, item, spec, category, false,
@@ -516,9 +515,9 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { soundId ->
                     val music: CommonSoundData = if (item is StoreViewItem.Package.Sound) item.items.firstOrNull() ?: SoundView()
                     else if (item.type == StoreItemType.SOUND)
-                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable2.just(SoundView()) }.blockingGet()
+                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SoundView()) }.blockingGet()
                     else
-                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable2.just(SfxView()) }.blockingGet()
+                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SfxView()) }.blockingGet()
 
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
@@ -622,20 +621,20 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         if (view.thumbnailPreview != null) stickerRepository.getImagePreviewUrl(view) ?: stickerRepository.getImageUrl(view)
         else stickerRepository.getImageUrl(view)
 
-    fun downloadVideo(url: String, savePath: String): RxSingle<String> {
+    fun downloadVideo(url: String, savePath: String): Single<String> {
         val userAgent = stuckyiDeviceInfo.getUserAgent()
         val targetFile = File(savePath)
         // An existing file at savePath is returned without downloading. Otherwise the file is
         // downloaded to savePath and unzipped using that same path as source and target.
-        if (targetFile.exists()) return RxSingle.just(savePath)
+        if (targetFile.exists()) return Single.just(savePath)
         return zipDownloader.download(userAgent, url, targetFile)
             .observeOn(AndroidSchedulers.io())
             .flatMap { _ -> stickerDownloader.unzip(targetFile.absolutePath, targetFile.absolutePath) }
             .map { _ -> savePath }
     }
 
-    fun getFilterSpec(id: Long): RxSingle<Pair<String, Sticker>> = filterRepository.getSpec(id)
-        .onErrorResumeNext { _: Throwable -> Flowable2.just(SpecialFilterView()) }
+    fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
+        .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SpecialFilterView()) }
         .subscribeOn(AndroidSchedulers.io())
         .toRxSingle()
         .flatMap { view ->
@@ -661,8 +660,8 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
      * manager and saved. submit().get() blocks, so subscribe off the main thread. Returns an empty
      * string when no bitmap is produced.
      */
-    fun downloadImage(url: String, savePath: String, requestManager: RequestManager): Observable2<String> =
-        Observable2.fromCallable {
+    fun downloadImage(url: String, savePath: String, requestManager: RequestManager): Observable<String> =
+        Observable.fromCallable {
             val file = File(savePath)
             if (file.exists()) return@fromCallable savePath
             val target = FileUri.parse(url)

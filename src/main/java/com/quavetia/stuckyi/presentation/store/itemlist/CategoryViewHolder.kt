@@ -11,7 +11,7 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.PublishSubject
 import unnamed.Relay
-import unnamed.clicks
+import com.jakewharton.rxbinding3.view.clicks
 
 class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

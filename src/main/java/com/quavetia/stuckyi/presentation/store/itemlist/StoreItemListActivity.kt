@@ -10,13 +10,13 @@ import kotlinx.android.synthetic.main.activity_store_list.*
 import unnamed.EventFinishStoreItemList
 import unnamed.FullscreenActivity
 import unnamed.RxBus
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 class StoreItemListActivity : FullscreenActivity() {
 
-  private val disposables = ci5()
+  private val disposables = CompositeDisposable()
 
   companion object {
 
@@ -86,9 +86,9 @@ class StoreItemListActivity : FullscreenActivity() {
     val disposable = RxBus
       .listen(EventFinishStoreItemList::class.java)
       .K { viewType == it.viewType }
-      .i0(ch5.d())
+      .i0(AndroidSchedulers.mainThread())
       .x0({ finish() }, Throwable::printStackTrace)
-    is5.a(disposable, disposables)
+    disposable.addTo(disposables)
   }
 
   override fun onDestroy() {

@@ -34,20 +34,20 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BaseFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.CoroutineDispatchers
 import unnamed.DeviceUtils
-import unnamed.Disposable2
+import io.reactivex.disposables.Disposable
 import unnamed.EventTracker
 import unnamed.GridSpacingItemDecoration
 import unnamed.HevcCapability
-import unnamed.Job
+import kotlinx.coroutines.Job
 import unnamed.RxBus
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.launchAsync
 import unnamed.launchJob
 import unnamed.newCoroutineScope
@@ -86,7 +86,7 @@ class StoreSeeAllFragment : BaseFragment() {
     /**
      * The latest thumbnail download, disposed before another starts.
      */
-    private var loadDisposable: Disposable2? = null
+    private var loadDisposable: Disposable? = null
     private var videoJob: Job? = null
 
     /**
@@ -731,7 +731,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                     previewAdapter?.notifyDataSetChanged()
                                 }
                             ).also {
-                                it.addDisposable(disposables)
+                                it.addTo(disposables)
                                 loadDisposable = it
                             }
                     }
@@ -741,7 +741,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-            ei.addDisposable(disposables)
+            ei.addTo(disposables)
 
             previewAdapter = groupAdapter
         }
@@ -809,7 +809,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         val clickAdapter = packageAdapter
         if (clickAdapter != null) {
@@ -883,7 +883,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-            ei.addDisposable(disposables)
+            ei.addTo(disposables)
         }
 
         // Only the first tap is handled, so the fragment is not popped or the activity finished
@@ -905,7 +905,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     }
                 )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         // The favorites are cleared after the list screen is started.
         btnFavorite.clicks()
@@ -918,7 +918,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         type = "seeAll"
                     )
                 )
-            }.addDisposable(disposables)
+            }.addTo(disposables)
 
         // Each MoveStore action is paired with the first emission of items. The callback returns
         // true whether or not a package matched.
@@ -964,7 +964,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 Throwable::printStackTrace
             )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         ei = RxBus.listen(StoreSeeAllScrollRequest::class.java)
             .observeOn(Schedulers.mainThread())
@@ -985,7 +985,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             }
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
     }
 
     /**
@@ -1052,7 +1052,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                 previewAdapter?.notifyDataSetChanged()
                             }
                         ).also {
-                            it.addDisposable(disposables)
+                            it.addTo(disposables)
                         }
                 }
             }

@@ -14,7 +14,7 @@ import com.quavetia.stuckyi.engine.text.TextStickerProperties
 import com.quavetia.stuckyi.presentation.editor.text.data.ColorChangeableMenuObject
 import com.quavetia.stuckyi.ui.decoration.data.bg.BGSource
 import com.quavetia.stuckyi.ui.decoration.data.bg.RectObject
-import unnamed.w3
+import androidx.core.graphics.ColorUtils
 import unnamed.FieldTypeMarker
 import unnamed.CaptionTextMeasurer
 import unnamed.PlaceholderSpan
@@ -153,7 +153,7 @@ data class CaptionTextStyle(
             }
             menuLayer?.apply {
                 val colorAlpha = Color.alpha(Color.parseColor(fontColor))
-                fontColor = "#" + Integer.toHexString(w3.d(mTextColor, colorAlpha))
+                fontColor = "#" + Integer.toHexString(ColorUtils.setAlphaComponent(mTextColor, colorAlpha))
             }
 
             span = TextStickerSpan(captionSticker).also {
@@ -190,7 +190,7 @@ data class CaptionTextStyle(
             }
             menuLayer?.apply {
                 val colorAlpha = Color.alpha(Color.parseColor(fontColor))
-                fontColor = "#" + Integer.toHexString(w3.d(mTextColor, colorAlpha))
+                fontColor = "#" + Integer.toHexString(ColorUtils.setAlphaComponent(mTextColor, colorAlpha))
             }
 
             span = TextStickerSpan(captionSticker).also {
@@ -226,7 +226,7 @@ data class CaptionTextStyle(
             return false
         }
 
-        mTextColor = w3.d(mTextColor, alpha)
+        mTextColor = ColorUtils.setAlphaComponent(mTextColor, alpha)
         updateSpan()
         return true
     }

@@ -1,15 +1,15 @@
 package com.quavetia.stuckyi.ui.decoration.data
 
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
-import unnamed.EventSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Keeps the most recently published status alongside the event stream.
  */
 class DecorationStatusNotifier {
     private var lastStatus: DecorationAction? = null
-    private val subject: EventSubject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> =
-        EventSubject.create()
+    private val subject: Subject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> =
+        Subject.create()
 
     fun publish(item: DecorationItem, displayObject: GLDisplayObject?, status: DecorationAction) {
         // Subscribers that run inside emit still get the previous value from getLastStatus.
@@ -17,7 +17,7 @@ class DecorationStatusNotifier {
         lastStatus = status
     }
 
-    fun getSubject(): EventSubject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> {
+    fun getSubject(): Subject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> {
         return subject
     }
 

@@ -28,7 +28,7 @@ import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import unnamed.BuildFlavor
 import unnamed.CaptionTextMeasurer
 import unnamed.DecorationLayer
-import unnamed.ph5
+import io.reactivex.Maybe
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -1523,12 +1523,12 @@ fun DecorationLayout.rebuildDecorationViews(
  * Builds a display object only for text items with a pending child transform event, which this
  * consumes. UPDATE is sent only when an object was built and sendUpdate is set.
  */
-fun DecorationLayout.extractGLDisplayObjectOnChildTransform(viewTag: String, sendUpdate: Boolean, time: Long): ph5<GLDisplayObject> {
-    val container = getOrCreateView(viewTag, time) ?: return ph5.s()
+fun DecorationLayout.extractGLDisplayObjectOnChildTransform(viewTag: String, sendUpdate: Boolean, time: Long): Maybe<GLDisplayObject> {
+    val container = getOrCreateView(viewTag, time) ?: return Maybe.empty()
 
     container.updatedItem
 
-    return ph5.h {
+    return Maybe.defer {
         var displayObject: GLDisplayObject? = null
 
         if (container.item is DecorationTextItem) {
@@ -1545,7 +1545,7 @@ fun DecorationLayout.extractGLDisplayObjectOnChildTransform(viewTag: String, sen
             stackSender.send(container.item, displayObject, DecorationAction.UPDATE)
         }
 
-        displayObject?.let { ph5.y(it) } ?: ph5.s<GLDisplayObject>()
+        displayObject?.let { Maybe.just(it) } ?: Maybe.empty<GLDisplayObject>()
     }
 }
 

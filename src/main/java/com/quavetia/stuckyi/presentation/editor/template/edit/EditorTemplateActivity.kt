@@ -56,7 +56,7 @@ import unnamed.BufferPool
 import unnamed.FullscreenActivity
 import unnamed.ProgressDialogFragment
 import unnamed.RegionUtils
-import unnamed.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import unnamed.TemplateEditDialogFragment
 import unnamed.TemplateVideoLoaderFragment
 

@@ -50,12 +50,13 @@ import unnamed.ProgressDisplay
 import unnamed.ProjectRepository
 import unnamed.StickerRepository
 import unnamed.TemplateRepository
-import unnamed.kv5
-import unnamed.o26
-import unnamed.ot5
-import unnamed.ry5
-import unnamed.sy5
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catch
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.take
 
 class TemplateEditViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -316,7 +317,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         analyticsType: TemplateEditEvent.TemplateAction,
         tagId: Long? = null
     ) {
-        ot5.d(viewModelScope, null, null, {
+        viewModelScope.launch({
             val eventType = when (analyticsType) {
                 is TemplateEditEvent.TemplateAction.ViewSwipe -> AnalyticsEventType.TEMPLATE_VIEW_SWIPE
                 is TemplateEditEvent.TemplateAction.UseTemplate -> AnalyticsEventType.TEMPLATE_USE
@@ -334,8 +335,8 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                     )
                 )
             } else {
-                sy5.f(o26.a(templateRepository.getTagsObservable())) { }
-                    .a(object : ry5<List<TemplateTag>> {
+                templateRepository.getTagsObservable().asFlow().catch() { }
+                    .a(object : FlowCollector<List<TemplateTag>> {
                         override suspend fun b(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
                             var effectiveTagId = -1L
@@ -357,18 +358,18 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                         }
                     })
             }
-        }, 3, null)
+        })
     }
 
     fun trackExportEvent(type: TemplateEditEvent.ExportState) {
-        ot5.d(viewModelScope, kv5.b(), null, {
+        viewModelScope.launch(Dispatchers.IO, {
             // The id is read when this block runs, not when trackExportEvent is called, so a
             // selection change in between shows up in the log.
             val templateId = getSelectedTemplateId()
             when (type) {
                 is TemplateEditEvent.ExportState.ExportStart -> {
-                    sy5.A(sy5.f(o26.a(templateRepository.getTagsObservable())) { emptyList<TemplateTag>() }, 1)
-                        .a(object : ry5<List<TemplateTag>> {
+                    templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
+                        .a(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 // This uses the first tag whose ids contain the template, and -1
                                 // when none does or its tagId is null.
@@ -384,8 +385,8 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                         })
                 }
                 is TemplateEditEvent.ExportState.ExportDone -> {
-                    sy5.A(sy5.f(o26.a(templateRepository.getTagsObservable())) { emptyList<TemplateTag>() }, 1)
-                        .a(object : ry5<List<TemplateTag>> {
+                    templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
+                        .a(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
                                     ?.tagId ?: -1L
@@ -412,7 +413,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                     analyticsExecutor.logEvent(AnalyticsEventType.TEMPLATE_EXPORT_BACKGROUND)
                 }
             }
-        }, 2, null)
+        })
     }
 
     fun setSelectedTemplateId(templateId: Long) {

@@ -19,7 +19,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import unnamed.TimeFormatter
 
 class TemplateMediaViewHolder(

@@ -14,7 +14,7 @@ public final class ListMembersInjector implements MembersInjector<TemplateListFr
   }
 
   public static void injectGlideManager(TemplateListFragment instance,
-                                        com.bumptech.glide.k requestManager) {
+                                        com.bumptech.glide.RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

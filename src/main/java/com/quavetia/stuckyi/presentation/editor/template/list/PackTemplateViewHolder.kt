@@ -28,7 +28,7 @@ import unnamed.FileSignature
 import unnamed.ListItemModel
 import unnamed.ProfileImageOptions
 import unnamed.TimeFormatter
-import unnamed.debounce
+import kotlinx.coroutines.flow.debounce
 
 class PackTemplateViewHolder(
     itemView: View,

@@ -25,9 +25,9 @@ import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
 import unnamed.StartActivityForResultContract
 import unnamed.TemplateListBinding
-import unnamed.launchIn
+import kotlinx.coroutines.flow.launchIn
 import unnamed.launchJob
-import unnamed.onEach
+import kotlinx.coroutines.flow.onEach
 import unnamed.throttle
 
 class TemplateListFragment : DaggerFragment() {

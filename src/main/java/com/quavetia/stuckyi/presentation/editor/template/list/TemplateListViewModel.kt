@@ -13,15 +13,15 @@ import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
 import unnamed.ListItemModel
 import unnamed.SchedulerHolder
-import unnamed.StateFlow
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.TemplateRepository
-import unnamed.asStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import unnamed.catchErrors
 import unnamed.combineThree
 import unnamed.consumeAll
-import unnamed.flowOn
+import kotlinx.coroutines.flow.flowOn
 import unnamed.launchJob
-import unnamed.onEach
+import kotlinx.coroutines.flow.onEach
 import unnamed.valueStateOf
 import unnamed.wrapChannel
 

@@ -15,7 +15,7 @@ public final class TagFragmentMembersInjector implements MembersInjector<Templat
   }
 
   public static void injectGlideManager(TemplateTagFragment instance,
-                                        com.bumptech.glide.k requestManager) {
+                                        com.bumptech.glide.RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

@@ -29,7 +29,7 @@ import unnamed.FragmentTemplateTagBinding
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
 import unnamed.StartActivityForResultContract
-import unnamed.debounce
+import kotlinx.coroutines.flow.debounce
 import unnamed.wrapChannel
 
 class TemplateTagFragment : DaggerFragment() {

@@ -12,14 +12,14 @@ import unnamed.AnalyticsParams
 import unnamed.ListItemModel
 import unnamed.SchedulerHolder
 import unnamed.TemplateRepository
-import unnamed.asStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import unnamed.catchErrors
-import unnamed.combine
+import kotlinx.coroutines.flow.combine
 import unnamed.consumeAll
 import unnamed.createValueState
-import unnamed.flowOn
-import unnamed.launch
-import unnamed.onEach
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.onEach
 import unnamed.wrapChannel
 
 class TemplateTagViewModel(application: Application) : AndroidViewModel(application) {
