@@ -31,7 +31,7 @@ public abstract class BaseFuseableSubscriber<T, R> implements StreamSubscriber<T
         // done makes terminal signals one-shot: a late error goes to the global handler, a late
         // completion is dropped.
         if (done) {
-            GlobalErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -54,7 +54,7 @@ public abstract class BaseFuseableSubscriber<T, R> implements StreamSubscriber<T
      * delivered.
      */
     protected final void fail(Throwable error) {
-        FatalErrors.throwIfFatal(error);
+        Exceptions.throwIfFatal(error);
         upstream.cancel();
 
         onError(error);

@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Base for subscribers that forward upstream events to downstream and can act as a fusion queue
  * for it.
@@ -69,7 +78,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscribe
         // An error arriving after termination goes to the global handler instead of downstream. A
         // repeated onComplete is simply dropped.
         if (done) {
-            ErrorPlugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;
@@ -93,6 +102,11 @@ public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscribe
     @Override
     public void cancel() {
         upstream.cancel();
+    }
+
+    @Override
+    public final boolean offer(R v1, R v2) {
+        throw new UnsupportedOperationException("Should not be called!");
     }
 
     @Override
@@ -128,12 +142,12 @@ public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscribe
      * @param mode the requested mode
      * @return the fused mode or 0 if fusion wasn't possible
      */
-    protected final int requestFusion(int mode) {
+    public final int requestFusion(int mode) {
         QueueFuseable qs = queueSubscription;
         // bit 4 marks a boundary, which prevents fusion
         if (qs != null && (mode & 4) == 0) {
 
-            int m = qs.negotiateFusion(mode);
+            int m = qs.requestFusion(mode);
             // sourceMode changes only when fusion is granted. A result of 0 leaves the previous
             // mode in place.
             if (m != 0) {

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.List;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.PushObserver;
+import okio.BufferedSource;
 
 /**
  * Returning true from every callback asks for each pushed stream to be cancelled.
@@ -18,16 +22,16 @@ final class CancelingPushObserver implements PushObserver {
     }
 
     @Override
-    public boolean onHeaders(int streamId, List<Header> headerBlock) {
+    public boolean onRequest(int streamId, List<Header> headerBlock) {
         return true;
     }
 
     @Override
-    public boolean onHeadersFinished(int streamId, List<Header> headerBlock, boolean inFinished) {
+    public boolean onHeaders(int streamId, List<Header> headerBlock, boolean inFinished) {
         return true;
     }
 
     @Override
-    public void onRstStream(int streamId, ErrorCode errorCode) {
+    public void onReset(int streamId, ErrorCode errorCode) {
     }
 }

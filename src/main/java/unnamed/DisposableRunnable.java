@@ -4,6 +4,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runnable that can be disposed; it tracks its parent, its future and the thread running it.
@@ -26,7 +28,7 @@ public final class DisposableRunnable extends AtomicReferenceArray<Object> imple
      * @param runnable the task to wrap
      * @param parent the parent that is notified when this task finishes or is disposed
      */
-    public DisposableRunnable(Runnable runnable, fi5 parent) {
+    public DisposableRunnable(Runnable runnable, DisposableContainer parent) {
         // Slot 0 holds the parent, slot 1 the future or a terminal state, and slot 2 the thread
         // currently inside run.
         super(3); // parent, future, thread
@@ -88,7 +90,7 @@ public final class DisposableRunnable extends AtomicReferenceArray<Object> imple
                 break;
             }
             if (compareAndSet(0, p, DISPOSED_PARENT)) {
-                ((fi5)p).c(this);
+                ((DisposableContainer)p).delete(this);
                 break;
             }
         }
@@ -106,7 +108,7 @@ public final class DisposableRunnable extends AtomicReferenceArray<Object> imple
         try {
             runnable.run();
         } catch (Throwable ex) {
-            ErrorPlugins.report(ex);
+            RxJavaPlugins.onError(ex);
             throw ex;
         } finally {
             lazySet(2, null);
@@ -114,7 +116,7 @@ public final class DisposableRunnable extends AtomicReferenceArray<Object> imple
             // Whichever of run and dispose wins the swap on slot 0 notifies the parent, so c is
             // called at most once.
             if (p != DISPOSED_PARENT && compareAndSet(0, p, FINISHED) && p != null) {
-                ((fi5)p).c(this);
+                ((DisposableContainer)p).delete(this);
             }
 
             for (;;) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.ObjectHelper;
+import org.reactivestreams.Subscriber;
+
 final class MapSubscriber<T, U> extends BasicFuseableSubscriber<T, U> {
 
 	final Function<? super T, ? extends U> mapper;
@@ -35,7 +39,7 @@ final class MapSubscriber<T, U> extends BasicFuseableSubscriber<T, U> {
 
 	@Override
 	public U poll() throws Exception {
-		T t = queue.poll();
+		T t = queueSubscription.poll();
 		// A null from the queue means empty and is passed on without calling the mapper.
 		if (t == null) {
 			return null;

@@ -2,9 +2,10 @@ package unnamed;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
- * Adapts an Observable to an ItemSelectionConsumer. Each subscriber is wrapped so that disposal
+ * Adapts an Observable to an Observer. Each subscriber is wrapped so that disposal
  * reaches the upstream.
  */
 final class ObservableBridge extends Observable
@@ -13,10 +14,10 @@ final class ObservableBridge extends Observable
     
     static final class WrappingObserver<T> implements Observer<T>, Disposable
     {
-        final ItemSelectionConsumer<? super T> downstream;
+        final Observer<? super T> downstream;
         Disposable upstream;
         
-        WrappingObserver(final ItemSelectionConsumer<? super T> downstream) {
+        WrappingObserver(final Observer<? super T> downstream) {
             super();
             this.downstream = downstream;
         }
@@ -60,7 +61,7 @@ final class ObservableBridge extends Observable
     }
     
     @Override
-    protected void subscribeActual(final ItemSelectionConsumer itemSelectionListener) {
+    protected void subscribeActual(final Observer itemSelectionListener) {
         // Every subscription gets its own wrapper, so subscribers never share upstream state.
         this.source.subscribe(new WrappingObserver<>(itemSelectionListener));
     }

@@ -1,26 +1,29 @@
 package unnamed;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.SingleSource;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observer;
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
-public final class ObservableDoOnSubscribe<T> extends Flowable<T> {
+public final class ObservableDoOnSubscribe<T> extends Observable<T> {
 
 
-    final SingleSource<T> source;
+    final ObservableSource<T> source;
 
     final Consumer<? super Disposable> onSubscribe;
 
-    public ObservableDoOnSubscribe(SingleSource<T> source, Consumer<? super Disposable> onSubscribe) {
+    public ObservableDoOnSubscribe(ObservableSource<T> source, Consumer<? super Disposable> onSubscribe) {
         this.source = source;
         this.onSubscribe = onSubscribe;
     }
 
     @Override
     protected void subscribeActual(final Observer<? super T> observer) {
-        source.a(new DoOnSubscribeObserver<T>(observer, onSubscribe));
+        source.subscribe(new DoOnSubscribeObserver<T>(observer, onSubscribe));
     }
 
     /**
@@ -44,38 +47,46 @@ public final class ObservableDoOnSubscribe<T> extends Flowable<T> {
         }
 
         @Override
-        public void b(Throwable e) {
-            // Errors after a failed subscribe callback go to ErrorPlugins, never downstream.
-            if (done) {
-                ErrorPlugins.onError(e);
-            } else {
-                downstream.b(e);
-            }
-        }
-
-        @Override
-        public void c(T item) {
+        public void onComplete() {
             if (done) {
                 return;
             }
-            downstream.c(item);
+            downstream.onComplete();
         }
 
         @Override
-        public void e(Disposable d) {
+        public void onError(Throwable e) {
+            // Errors after a failed subscribe callback go to RxJavaPlugins, never downstream.
+            if (done) {
+                RxJavaPlugins.onError(e);
+            } else {
+                downstream.onError(e);
+            }
+        }
+
+        @Override
+        public void onNext(T item) {
+            if (done) {
+                return;
+            }
+            downstream.onNext(item);
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
             try {
-                onSubscribeConsumer.c(d);
+                onSubscribeConsumer.accept(d);
             } catch (Throwable ex) {
-                ji5.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // Set before dispose so that events arriving during or after disposal are dropped.
                 done = true;
                 d.dispose();
-                gj5.l(ex, downstream);
+                EmptyDisposable.error(ex, downstream);
                 return;
             }
             // Reached only when the callback returned normally; on failure the downstream never
             // receives d.
-            downstream.e(d);
+            downstream.onSubscribe(d);
         }
 
     }

@@ -3,21 +3,28 @@ package unnamed;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import io.reactivex.Single;
+import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.observers.SerializedObserver;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
 
 /**
  * Emits the most recent upstream value once per period. Values arriving between ticks overwrite
  * each other, and a tick with nothing new emits nothing.
  */
-public final class ObservableSample<T> extends ObservableOperator<T, T> {
+public final class ObservableSample<T> extends Observable<T> {
+    final ObservableSource<T> source;
+
     final long      period;
     final TimeUnit  unit;
-    final AudioSource scheduler;
+    final Scheduler scheduler;
     final boolean   emitLast;
 
-    public ObservableSample(Single<T> source, long period, TimeUnit unit, AudioSource scheduler, boolean emitLast) {
-        super(source);
+    public ObservableSample(ObservableSource<T> source, long period, TimeUnit unit, Scheduler scheduler, boolean emitLast) {
+        this.source = source;
         this.period = period;
         this.unit = unit;
         this.scheduler = scheduler;
@@ -25,7 +32,7 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
     }
 
     @Override
-    public void subscribeActual(ItemSelectionConsumer<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         // Ticks arrive on the scheduler's thread while terminal events come from upstream, so
         // downstream calls are serialized.
         SerializedObserver<T> serial = new SerializedObserver<T>(observer);
@@ -40,18 +47,18 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
      * The inherited AtomicReference holds the latest unsent value. Null means nothing is pending,
      * so a null item cannot be sampled.
      */
-    abstract static class SampleMainObserver<T> extends AtomicReference<T> implements ItemSelectionConsumer<T>, Disposable, Runnable {
-        final ItemSelectionConsumer<? super T> downstream;
+    abstract static class SampleMainObserver<T> extends AtomicReference<T> implements Observer<T>, Disposable, Runnable {
+        final Observer<? super T> downstream;
         final long period;
         final TimeUnit unit;
-        final AudioSource scheduler;
+        final Scheduler scheduler;
 
         final AtomicReference<Disposable> timer = new AtomicReference<Disposable>();
 
         Disposable upstream;
 
-        SampleMainObserver(ItemSelectionConsumer<? super T> actual, long period, TimeUnit unit,
-                AudioSource scheduler) {
+        SampleMainObserver(Observer<? super T> actual, long period, TimeUnit unit,
+                Scheduler scheduler) {
             this.downstream = actual;
             this.period = period;
             this.unit = unit;
@@ -121,8 +128,8 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
 
     static final class SampleNoLast<T> extends SampleMainObserver<T> {
 
-        SampleNoLast(ItemSelectionConsumer<? super T> actual, long period, TimeUnit unit,
-                AudioSource scheduler) {
+        SampleNoLast(Observer<? super T> actual, long period, TimeUnit unit,
+                Scheduler scheduler) {
             super(actual, period, unit, scheduler);
         }
 
@@ -146,8 +153,8 @@ public final class ObservableSample<T> extends ObservableOperator<T, T> {
          */
         final AtomicInteger wip;
 
-        SampleEmitLast(ItemSelectionConsumer<? super T> actual, long period, TimeUnit unit,
-                AudioSource scheduler) {
+        SampleEmitLast(Observer<? super T> actual, long period, TimeUnit unit,
+                Scheduler scheduler) {
             super(actual, period, unit, scheduler);
             this.wip = new AtomicInteger(1);
         }

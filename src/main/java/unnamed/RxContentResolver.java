@@ -10,6 +10,9 @@ import android.os.Looper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Cancellable;
 
 /**
  * Wraps ContentResolver queries as observables that emit a runnable query on subscribe and again

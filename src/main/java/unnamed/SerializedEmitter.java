@@ -1,14 +1,21 @@
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+
 // Serializes signals to the wrapped stream; signals arriving while another is being emitted are queued and replayed.
-final class SerializedEmitter<T> extends Observable3<T> {
+final class SerializedEmitter<T> extends FlowableProcessor<T> {
     /**
      * Guarded by this lock. True while one thread is delivering to downstream, and other threads
      * queue instead of delivering.
      */
     boolean emitting;
 
-    final Observable3<T> downstream;
+    final FlowableProcessor<T> downstream;
 
     /**
      * Volatile so the unlocked early checks see termination without taking the lock. Each early
@@ -20,9 +27,9 @@ final class SerializedEmitter<T> extends Observable3<T> {
      * Created lazily with capacity 4, only when a signal arrives mid-emission. drainQueue takes it
      * and sets it back to null.
      */
-    ObjectQueue<Object> pending;
+    AppendOnlyLinkedArrayList<Object> pending;
 
-    SerializedEmitter(Observable3<T> downstream) {
+    SerializedEmitter(FlowableProcessor<T> downstream) {
         this.downstream = downstream;
     }
 
@@ -42,12 +49,12 @@ final class SerializedEmitter<T> extends Observable3<T> {
             }
             this.terminated = true;
             if (this.emitting) {
-                ObjectQueue<Object> objectQueue = this.pending;
+                AppendOnlyLinkedArrayList<Object> objectQueue = this.pending;
                 if (objectQueue == null) {
-                    objectQueue = new ObjectQueue<>(4);
+                    objectQueue = new AppendOnlyLinkedArrayList<>(4);
                     this.pending = objectQueue;
                 }
-                objectQueue.add(Notifications.complete());
+                objectQueue.add(NotificationLite.complete());
                 return;
             }
             this.emitting = true;
@@ -61,7 +68,7 @@ final class SerializedEmitter<T> extends Observable3<T> {
         if (this.terminated) {
             // An error after termination goes to the global handler instead of being silently
             // dropped.
-            ErrorPlugins.onError(error);
+            RxJavaPlugins.onError(error);
             return;
         }
         synchronized (this) {
@@ -70,12 +77,12 @@ final class SerializedEmitter<T> extends Observable3<T> {
             } else {
                 this.terminated = true;
                 if (this.emitting) {
-                    ObjectQueue<Object> objectQueue = this.pending;
+                    AppendOnlyLinkedArrayList<Object> objectQueue = this.pending;
                     if (objectQueue == null) {
-                        objectQueue = new ObjectQueue<>(4);
+                        objectQueue = new AppendOnlyLinkedArrayList<>(4);
                         this.pending = objectQueue;
                     }
-                    objectQueue.setFirst(Notifications.error(error));
+                    objectQueue.setFirst(NotificationLite.error(error));
                     return;
                 }
                 alreadyTerminated = false;
@@ -83,7 +90,7 @@ final class SerializedEmitter<T> extends Observable3<T> {
             }
         }
         if (alreadyTerminated) {
-            ErrorPlugins.onError(error);
+            RxJavaPlugins.onError(error);
         } else {
             this.downstream.onError(error);
         }
@@ -99,12 +106,12 @@ final class SerializedEmitter<T> extends Observable3<T> {
                 return;
             }
             if (this.emitting) {
-                ObjectQueue<Object> objectQueue = this.pending;
+                AppendOnlyLinkedArrayList<Object> objectQueue = this.pending;
                 if (objectQueue == null) {
-                    objectQueue = new ObjectQueue<>(4);
+                    objectQueue = new AppendOnlyLinkedArrayList<>(4);
                     this.pending = objectQueue;
                 }
-                Notifications.next(t);
+                NotificationLite.next(t);
                 objectQueue.add(t);
                 return;
             }
@@ -127,12 +134,12 @@ final class SerializedEmitter<T> extends Observable3<T> {
                     alreadyTerminated = true;
                 } else {
                     if (this.emitting) {
-                        ObjectQueue<Object> objectQueue = this.pending;
+                        AppendOnlyLinkedArrayList<Object> objectQueue = this.pending;
                         if (objectQueue == null) {
-                            objectQueue = new ObjectQueue<>(4);
+                            objectQueue = new AppendOnlyLinkedArrayList<>(4);
                             this.pending = objectQueue;
                         }
-                        objectQueue.add(Notifications.subscription(s));
+                        objectQueue.add(NotificationLite.subscription(s));
                         return;
                     }
                     alreadyTerminated = false;
@@ -154,9 +161,9 @@ final class SerializedEmitter<T> extends Observable3<T> {
         // The queue is swapped out under the lock and replayed outside it. emitting is cleared
         // only when no queue remains, so a signal queued meanwhile is never left behind.
         while (true) {
-            ObjectQueue<Object> objectQueue = null;
+            AppendOnlyLinkedArrayList<Object> objectQueue = null;
             synchronized (this) {
-                ObjectQueue<Object> pendingQueue = this.pending;
+                AppendOnlyLinkedArrayList<Object> pendingQueue = this.pending;
                 if (pendingQueue == null) {
                     this.emitting = false;
                     return;
@@ -167,5 +174,25 @@ final class SerializedEmitter<T> extends Observable3<T> {
             }
             objectQueue.accept(this.downstream);
         }
+    }
+
+    @Override
+    public boolean hasSubscribers() {
+        return downstream.hasSubscribers();
+    }
+
+    @Override
+    public boolean hasThrowable() {
+        return downstream.hasThrowable();
+    }
+
+    @Override
+    public Throwable getThrowable() {
+        return downstream.getThrowable();
+    }
+
+    @Override
+    public boolean hasComplete() {
+        return downstream.hasComplete();
     }
 }

@@ -5,7 +5,9 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 /**
  * Iterators over fixed service provider instances.
@@ -30,7 +32,7 @@ public final class ServiceIterators {
      */
     public static Iterator getDispatcherFactoryIterator() {
         try {
-            return Arrays.<TaskDispatcherFactory>asList(new AndroidDispatcherFactory()).iterator();
+            return Arrays.<MainDispatcherFactory>asList(new AndroidDispatcherFactory()).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

@@ -1,35 +1,40 @@
 package unnamed;
 
-import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
 
 /**
  * Replaces an error of the source with a value from the mapper, or with the fallback value when no mapper is set.
  */
-public final class SingleErrorFallback<T> extends Flowable<T> {
-    final SingleValueSource<? extends T> source;
+public final class SingleErrorFallback<T> extends Single<T> {
+    final SingleSource<? extends T> source;
 
-    final ValueMapper<? super Throwable, ? extends T> onErrorFunction;
+    final Function<? super Throwable, ? extends T> onErrorFunction;
 
     final T fallbackValue;
 
-    public SingleErrorFallback(SingleValueSource<? extends T> source,
-                               ValueMapper<? super Throwable, ? extends T> onErrorFunction, T fallbackValue) {
+    public SingleErrorFallback(SingleSource<? extends T> source,
+                               Function<? super Throwable, ? extends T> onErrorFunction, T fallbackValue) {
         this.source = source;
         this.onErrorFunction = onErrorFunction;
         this.fallbackValue = fallbackValue;
     }
 
     @Override
-    protected void subscribeActual(SingleValueObserver<? super T> observer) {
+    protected void subscribeActual(SingleObserver<? super T> observer) {
         source.subscribe(new OnErrorReturnSubscriber(observer));
     }
 
-    final class OnErrorReturnSubscriber implements SingleValueObserver<T> {
+    final class OnErrorReturnSubscriber implements SingleObserver<T> {
 
-        private final SingleValueObserver<? super T> downstream;
+        private final SingleObserver<? super T> downstream;
 
-        OnErrorReturnSubscriber(SingleValueObserver<? super T> downstream) {
+        OnErrorReturnSubscriber(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
@@ -43,8 +48,8 @@ public final class SingleErrorFallback<T> extends Flowable<T> {
                 try {
                     v = onErrorFunction.apply(e);
                 } catch (Throwable ex) {
-                    FatalErrors.throwIfFatal(ex);
-                    downstream.onError(new CombinedException(e, ex));
+                    Exceptions.throwIfFatal(ex);
+                    downstream.onError(new CompositeException(e, ex));
                     return;
                 }
             } else {

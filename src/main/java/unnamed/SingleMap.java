@@ -1,12 +1,14 @@
 package unnamed;
 
 import java.util.Objects;
-import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleObserver;
+import io.reactivex.exceptions.Exceptions;
 
-public final class SingleMap<T, R> extends Flowable<R> {
+public final class SingleMap<T, R> extends Single<R> {
     final SingleSource<? extends T> source;
 
     final Function<? super T, ? extends R> mapper;

@@ -2,16 +2,21 @@ package unnamed;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
-import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleObserver;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.ResumeSingleObserver;
 
 /**
  * When the source single fails, asks resumeFunction for a replacement single and subscribes it to
  * the same observer. Success passes straight through.
  */
-public final class SingleOnErrorResumeNext<T> extends Flowable<T> {
+public final class SingleOnErrorResumeNext<T> extends Single<T> {
     final SingleSource<? extends T> source;
 
     final Function<? super Throwable, ? extends SingleSource<? extends T>> resumeFunction;

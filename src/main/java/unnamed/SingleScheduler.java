@@ -10,13 +10,21 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+import io.reactivex.internal.schedulers.InstantPeriodicTask;
+import io.reactivex.internal.schedulers.ScheduledDirectPeriodicTask;
+import io.reactivex.internal.schedulers.ScheduledDirectTask;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
-public final class SingleScheduler extends AudioSource {
+public final class SingleScheduler extends Scheduler {
 
     private static final String KEY_SINGLE_PRIORITY = "rx3.single-priority";
 
     static final ScheduledExecutorService SHUTDOWN_EXECUTOR;
-    static final NamedThreadFactory FACTORY;
+    static final RxThreadFactory FACTORY;
     static {
         // This pool is shut down at once, so anything submitted to it is rejected.
         SHUTDOWN_EXECUTOR = Executors.newScheduledThreadPool(0);
@@ -27,7 +35,7 @@ public final class SingleScheduler extends AudioSource {
         int priority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY,
                 Integer.getInteger(KEY_SINGLE_PRIORITY, Thread.NORM_PRIORITY)));
 
-        FACTORY = new NamedThreadFactory("RxSingleScheduler", priority, true);
+        FACTORY = new RxThreadFactory("RxSingleScheduler", priority, true);
     }
 
     final AtomicReference<ScheduledExecutorService> executor = new AtomicReference<ScheduledExecutorService>();
@@ -37,7 +45,7 @@ public final class SingleScheduler extends AudioSource {
     }
 
     static ScheduledExecutorService createExecutor(ThreadFactory threadFactory) {
-        return SchedulerExecutors.create(threadFactory);
+        return SchedulerPoolFactory.create(threadFactory);
     }
 
     /**
@@ -49,13 +57,13 @@ public final class SingleScheduler extends AudioSource {
     }
 
     @Override
-    public AudioSource.Worker createWorker() {
+    public Scheduler.Worker createWorker() {
         return new SingleWorker(executor.get());
     }
 
     @Override
     public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
-        ScheduledTaskRunnable task = new ScheduledTaskRunnable(ErrorPlugins.onSchedule(run));
+        ScheduledDirectTask task = new ScheduledDirectTask(RxJavaPlugins.onSchedule(run));
 
         try {
             Future<?> future;
@@ -69,20 +77,20 @@ public final class SingleScheduler extends AudioSource {
             return task;
         } catch (RejectedExecutionException ex) {
             // A rejected task is reported, and the caller still gets a disposable to hold.
-            ErrorPlugins.onError(ex);
+            RxJavaPlugins.onError(ex);
             return EmptyDisposable.INSTANCE;
         }
     }
 
     @Override
     public Disposable schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
-        Runnable decoratedRun = ErrorPlugins.onSchedule(run);
+        Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
         // scheduleAtFixedRate rejects a non-positive period, so such tasks go through submit or
         // schedule instead.
         if (period <= 0L) {
             ScheduledExecutorService executorService = executor.get();
-            SchedulerRunnable instantTask = new SchedulerRunnable(decoratedRun, executorService);
+            InstantPeriodicTask instantTask = new InstantPeriodicTask(decoratedRun, executorService);
             try {
                 Future<?> f;
                 if (initialDelay <= 0L) {
@@ -93,19 +101,19 @@ public final class SingleScheduler extends AudioSource {
                 instantTask.setFuture(f);
                 return instantTask;
             } catch (RejectedExecutionException e) {
-                ErrorPlugins.onError(e);
+                RxJavaPlugins.onError(e);
                 return EmptyDisposable.INSTANCE;
             }
         }
 
-        PeriodicRunnable periodicTask = new PeriodicRunnable(decoratedRun);
+        ScheduledDirectPeriodicTask periodicTask = new ScheduledDirectPeriodicTask(decoratedRun);
         try {
             // If a run overruns the period, later runs start late but never overlap.
             Future<?> f = executor.get().scheduleAtFixedRate(periodicTask, initialDelay, period, unit);
             periodicTask.setFuture(f);
             return periodicTask;
         } catch (RejectedExecutionException e) {
-            ErrorPlugins.onError(e);
+            RxJavaPlugins.onError(e);
             return EmptyDisposable.INSTANCE;
         }
     }
@@ -114,7 +122,7 @@ public final class SingleScheduler extends AudioSource {
     /**
      * Disposing a worker disposes the tasks it tracks, not the shared executor.
      */
-    static final class SingleWorker extends AudioSource.Worker {
+    static final class SingleWorker extends Scheduler.Worker {
         final ScheduledExecutorService executor;
 
         final CompositeDisposable tasks;
@@ -127,12 +135,12 @@ public final class SingleScheduler extends AudioSource {
         }
 
         @Override
-        public Disposable schedule2(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (disposed) {
                 return EmptyDisposable.INSTANCE;
             }
 
-            Runnable decoratedRun = ErrorPlugins.onSchedule(run);
+            Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
             DisposableRunnable dr = new DisposableRunnable(decoratedRun, tasks);
             // Tracked before submission, so dispose() reaches the task even before it starts.
@@ -152,7 +160,7 @@ public final class SingleScheduler extends AudioSource {
                 // After a rejection the worker is disposed, so later calls return EmptyDisposable
                 // without touching the executor.
                 dispose();
-                ErrorPlugins.onError(ex);
+                RxJavaPlugins.onError(ex);
                 return EmptyDisposable.INSTANCE;
             }
 
