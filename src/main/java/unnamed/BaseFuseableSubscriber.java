@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Base for operators between an upstream and a subscriber that can pass fusion requests on to a
  * fuseable upstream queue.

@@ -6,12 +6,12 @@ import com.quavetia.plugin.media.codec.common.ImageUtils
 import java.io.File
 import unnamed.CoroutineBuilders
 import unnamed.SchedulerHolder
-import unnamed.SizedTarget
+import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
 import com.bumptech.glide.request.transition.Transition
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
-class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, private val callback: ((Bitmap, String) -> Unit)?) : SizedTarget<Bitmap>(width, height) {
+class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, private val callback: ((Bitmap, String) -> Unit)?) : SimpleTarget<Bitmap>(width, height) {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // A failure to create the directory or file is only logged; the finally block still starts
@@ -25,7 +25,7 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
         } catch (e: Exception) {
             Log.d("error", "download bitmap error")
         } finally {
-            CoroutineBuilders.launchJob(newCoroutineScope(SchedulerHolder.backgroundScheduler)) {
+            CoroutineBuilders.launchJob(CoroutineScope(SchedulerHolder.backgroundScheduler)) {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.pngSuffix) }?.delete()

@@ -6,12 +6,12 @@ import java.io.File
 import unnamed.CoroutineBuilders
 import unnamed.EncodedBuffer
 import unnamed.SchedulerHolder
-import unnamed.SizedTarget
+import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
 import com.bumptech.glide.request.transition.Transition
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
-class GifDownloadTarget(width: Int, height: Int, private val savePath: String, val callback: ((EncodedBuffer, String) -> Unit)?) : SizedTarget<EncodedBuffer>(width, height) {
+class GifDownloadTarget(width: Int, height: Int, private val savePath: String, val callback: ((EncodedBuffer, String) -> Unit)?) : SimpleTarget<EncodedBuffer>(width, height) {
 
     override fun onResourceReady(resource: EncodedBuffer, transition: Transition<in EncodedBuffer>?) {
         // A failure to create the directory or file is only logged; the finally block still starts
@@ -25,13 +25,13 @@ class GifDownloadTarget(width: Int, height: Int, private val savePath: String, v
         } catch (e: Exception) {
             Log.d("error", "download gif error")
         } finally {
-            CoroutineBuilders.launchJob(newCoroutineScope(SchedulerHolder.backgroundScheduler)) {
+            CoroutineBuilders.launchJob(CoroutineScope(SchedulerHolder.backgroundScheduler)) {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the GIF suffix, before writing; this can be savePath itself.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.gifSuffix) }?.delete()
                 BufferFileWriter.saveToFile(resource, savePath)
                 // The callback is launched only after saveToFile returns, on a separate scope.
-                CoroutineBuilders.launchJob(newCoroutineScope(SchedulerHolder.schedulerProvider)) {
+                CoroutineBuilders.launchJob(CoroutineScope(SchedulerHolder.schedulerProvider)) {
                     callback?.invoke(
                         resource,
                         savePath,

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.downloader
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Flowable
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import io.reactivex.SingleSource
 import unnamed.TemplateMetaLoader
 
@@ -21,7 +21,7 @@ object CoverLoader {
 	fun loadCoverAsync(
 		id: Long,
 		version: Long,
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?
 	): Flowable<CoverMeta> {
 		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
 		// ERROR reaches the relay before the failure becomes an empty CoverMeta, and subscribers
@@ -39,13 +39,13 @@ object CoverLoader {
 	}
 
 	private fun notifyCoverReady(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		coverMeta: CoverMeta
 	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
 
 	private fun notifyCoverError(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		throwable: Throwable
 	) {

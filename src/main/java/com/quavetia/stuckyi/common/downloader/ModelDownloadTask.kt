@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.network.HttpCodes
 import okio.BufferedSink
-import unnamed.Closeables
+import org.apache.commons.io.IOUtils
 import unnamed.CodedException
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,8 +45,8 @@ class ModelDownloadTask(
         } finally {
             // Both are closed quietly even when the call or the write throws. Either may still be
             // null here.
-            Closeables.closeQuietly(bufferedSink)
-            Closeables.closeQuietly(response)
+            IOUtils.closeQuietly(bufferedSink)
+            IOUtils.closeQuietly(response)
         }
     }
 

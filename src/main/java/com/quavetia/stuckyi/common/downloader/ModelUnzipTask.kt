@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.network.HttpCodes
 import okio.BufferedSink
-import unnamed.Closeables
+import org.apache.commons.io.IOUtils
 import unnamed.CodedException
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,8 +40,8 @@ class ModelUnzipTask(
                 throw CodedException("failed to download", response.code())
             }
         } finally {
-            Closeables.closeQuietly(bufferedSink)
-            Closeables.closeQuietly(response)
+            IOUtils.closeQuietly(bufferedSink)
+            IOUtils.closeQuietly(response)
         }
     }
 

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.downloader
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
 import io.reactivex.disposables.Disposable
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +16,7 @@ class StickerDownloadTask(
     private val stickerView: StickerV2View,
     private val initTransform: Boolean,
     var stickerDownloader: ContentDownloader,
-    private var resultSubject: Relay<StickerDownloadTaskLoader.DownloadResult>?,
+    private var resultSubject: Subject<StickerDownloadTaskLoader.DownloadResult>?,
     private var forceLoad: Boolean,
     private val categoryId: Long?
 ) : Runnable, CancellableTask {

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.sticker.StickerHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import unnamed.StickerRepository
@@ -22,7 +22,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 	 */
 	fun downloadSticker(
 		id: Long,
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		allowDownloadFonts: Boolean
 	): Single<Pair<String, Sticker>> {
 
@@ -78,7 +78,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 	}
 
 	private fun Throwable.logDownloadError(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long
 	) {
 		printStackTrace()
@@ -168,13 +168,13 @@ class StickerLoader(private val downloader: ContentDownloader) {
 	}
 
 	private fun notifyStickerReady(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		pair: Pair<String, Sticker>
 	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
 
 	private fun notifyStickerError(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		throwable: Throwable
 	) {

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.downloader
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Flowable
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import io.reactivex.SingleSource
 import unnamed.TemplateMetaLoader
 
@@ -21,7 +21,7 @@ object TemplateLoader2 {
 	fun loadTemplateAsync(
 		id: Long,
 		version: Long,
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?
 	): Flowable<TemplateMeta> {
 		// Loading runs on the io scheduler. doOnError must stay before onErrorResumeNext so that
 		// ERROR reaches the relay before the failure becomes an empty TemplateMeta, and
@@ -39,13 +39,13 @@ object TemplateLoader2 {
 	}
 
 	private fun notifyTemplateReady(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		templateMeta: TemplateMeta
 	) { progressRelay?.accept(Pair(DownloadStatus.READY, id)) }
 
 	private fun notifyTemplateError(
-		progressRelay: Relay<Pair<DownloadStatus, Long>>?,
+		progressRelay: Subject<Pair<DownloadStatus, Long>>?,
 		id: Long,
 		throwable: Throwable
 	) {

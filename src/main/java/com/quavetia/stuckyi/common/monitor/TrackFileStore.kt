@@ -9,8 +9,8 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents.EventType
 import unnamed.AnalyticsParam
 import unnamed.SchedulerHolder
-import unnamed.launchJob
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import java.io.File
 import java.nio.charset.Charset
 
@@ -23,7 +23,7 @@ class TrackFileStore(
     private class StateTypeToken : TypeToken<ErrorLogger.State>()
 
     fun uploadTrack() {
-        newCoroutineScope(SchedulerHolder.background).launchJob {
+        CoroutineScope(SchedulerHolder.background).launch {
             // No file means there is nothing to upload, so the job ends without touching
             // analytics.
             if (!hasTrackFile()) return@launchJob
@@ -48,13 +48,13 @@ class TrackFileStore(
     }
 
     fun clearTrack() {
-        newCoroutineScope(SchedulerHolder.background).launchJob {
+        CoroutineScope(SchedulerHolder.background).launch {
             deleteTrackFile()
         }
     }
 
     fun saveState(state: ErrorLogger.State) {
-        newCoroutineScope(SchedulerHolder.background).launchJob {
+        CoroutineScope(SchedulerHolder.background).launch {
             try {
                 writeTrackFile(state)
             } catch (e: Exception) {

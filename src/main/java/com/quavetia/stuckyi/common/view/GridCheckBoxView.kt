@@ -19,7 +19,7 @@ import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -197,7 +197,7 @@ class GridCheckBoxView : ConstraintLayout {
         /**
          * Single stream for all holders; every created holder forwards its own changes into it.
          */
-        val clicks: Relay<Pair<RecyclerView.ViewHolder, Boolean>> = PublishSubject.create()
+        val clicks: Subject<Pair<RecyclerView.ViewHolder, Boolean>> = PublishSubject.create()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return com.quavetia.stuckyi.common.view.GridCheckBoxView.ViewHolder.create(parent, R.layout.vh_checkbox).apply {
@@ -214,7 +214,7 @@ class GridCheckBoxView : ConstraintLayout {
     private class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
-        val compoundButtonCheckedChanged: Relay<Pair<RecyclerView.ViewHolder, Boolean>> = PublishSubject.create()
+        val compoundButtonCheckedChanged: Subject<Pair<RecyclerView.ViewHolder, Boolean>> = PublishSubject.create()
 
         fun bind(item: ViewItem) {
             itemView.apply {

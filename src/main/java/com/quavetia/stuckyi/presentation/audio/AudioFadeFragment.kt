@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import unnamed.BindingFragment
 import unnamed.FragmentAudioFadeBinding
-import unnamed.wrapChannel
+import kotlinx.coroutines.rx2.asFlow
 
 class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBindingInflater) {
 

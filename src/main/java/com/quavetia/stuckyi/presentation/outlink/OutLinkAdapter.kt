@@ -4,11 +4,11 @@ import android.view.ViewGroup
 import unnamed.BaseListAdapter
 import unnamed.ListViewClickEvent
 import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 
 class OutLinkAdapter : BaseListAdapter<OutLinkViewItem, OutLinkViewHolder>() {
 
-    val clicks: Relay<ListViewClickEvent> = PublishSubject.create()
+    val clicks: Subject<ListViewClickEvent> = PublishSubject.create()
 
     override fun onBindViewHolder(holder: OutLinkViewHolder, position: Int) {
         // Binding is skipped while no list has been submitted.

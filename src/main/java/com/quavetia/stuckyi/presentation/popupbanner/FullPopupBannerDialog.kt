@@ -30,7 +30,7 @@ import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.BuildFlavor
 import unnamed.EventTracker.EventType
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import io.reactivex.Observable
 import unnamed.SplashFullBinding
 import io.reactivex.rxkotlin.addTo
@@ -215,7 +215,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             // The image drives the countdown only when there is no video, through
             // BannerImageListener.
             requestManager.load(FileUri.fromPath(savedUri).uri)
-                .n0(FileSignature(imageUri))
+                .n0(ObjectKey(imageUri))
                 .priority(Priority.IMMEDIATE)
                 .K0(BannerImageListener(videoUri, this, data))
                 .into(requireBinding().bannerImageView)

@@ -26,7 +26,7 @@ import unnamed.AnalyticsDispatcher
 import io.reactivex.BackpressureStrategy
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import io.reactivex.Flowable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -201,7 +201,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                 }
             requestManager.load(FileUri.fromPath(uri).uri)
                 // 이미지 경로를 캐시 키로 사용
-                .n0(FileSignature(imagePath))
+                .n0(ObjectKey(imagePath))
                 .K0(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,

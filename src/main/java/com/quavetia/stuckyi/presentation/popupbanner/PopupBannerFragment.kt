@@ -22,7 +22,7 @@ import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.PopupBannerBinding
 import io.reactivex.schedulers.Schedulers
 import com.jakewharton.rxbinding3.view.RxView
@@ -107,7 +107,7 @@ class PopupBannerFragment : BaseDialogFragment() {
                 if (!resource.imagePath.isNullOrEmpty()) {
                     requestManager
                         .load(FileUri.fromPath(popupBannerDisplay.cdnPrefix + resource.imagePath).uri)
-                        .signature(FileSignature(resource.imagePath))
+                        .signature(ObjectKey(resource.imagePath))
                         .into(requireBinding.image)
 
                     // take(1) lets each button fire once, so a second tap during dismissal is

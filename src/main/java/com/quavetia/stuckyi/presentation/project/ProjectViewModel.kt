@@ -25,7 +25,7 @@ import unnamed.NewContentNoticeRepository
 import io.reactivex.Observable
 import unnamed.ProjectRepository
 import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import unnamed.RxSchedulers
 import unnamed.StoragePaths
 import unnamed.TemplateRepository
@@ -95,11 +95,11 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     private val compositeDisposable = CompositeDisposable()
 
     /**regionPush*/
-    val localPushEnabledSubject: Relay<Boolean> = PublishSubject.create()
+    val localPushEnabledSubject: Subject<Boolean> = PublishSubject.create()
 
-    val pushPermissionSubject: Relay<Boolean> = PublishSubject.create()
+    val pushPermissionSubject: Subject<Boolean> = PublishSubject.create()
 
-    val alarmSubject: Relay<Boolean> = BehaviorSubject.create()
+    val alarmSubject: Subject<Boolean> = BehaviorSubject.create()
 
     var selectedProjects = mutableListOf<Project>()
 

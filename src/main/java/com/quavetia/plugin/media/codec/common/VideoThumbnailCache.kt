@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.request.RequestOptions
-import unnamed.SizedTarget
+import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.Transition
 
 class VideoThumbnailCache(
@@ -371,7 +371,7 @@ class VideoThumbnailCache(
         private val onProgress: ((progress: Float) -> Unit)?,
         private val duration: Float
     ) :
-        SizedTarget<Bitmap>(width, height) {
+        SimpleTarget<Bitmap>(width, height) {
         override fun d(
             resource: Bitmap,
             transition: Transition<in Bitmap>?

@@ -48,7 +48,7 @@ import unnamed.ListItem
 import io.reactivex.Observable
 import unnamed.ProjectNoticeManager
 import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import unnamed.StickerRepository
@@ -67,14 +67,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val reloadSubject = PublishSubject.create<Unit>()
     private val emptyStateSubject = PublishSubject.create<Unit>()
     private val favoriteNewBadge = MutableLiveData<Boolean>()
-    private val packageItems: Relay<List<StoreViewItem.Package>> = BehaviorSubject.create()
+    private val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
     private val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
-    private val glContext: Relay<EGLContext> = BehaviorSubject.create()
-    private val progressState: Relay<TrimPreviewManager.FramePair> = BehaviorSubject.create()
-    private val toastEvent: Relay<ToastDisplay> = PublishSubject.create()
+    private val glContext: Subject<EGLContext> = BehaviorSubject.create()
+    private val progressState: Subject<TrimPreviewManager.FramePair> = BehaviorSubject.create()
+    private val toastEvent: Subject<ToastDisplay> = PublishSubject.create()
     private var lastPackageId: Long = -1L
     private var doneCallback: DoneCallback? = null
-    private val soundSelection: Relay<Pair<Long, Boolean>> = BehaviorSubject.create()
+    private val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var groupId: Long = -1L
     private var fromScreen: String = "main"
@@ -687,14 +687,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getEmptyStateSubject(): PublishSubject<Unit> = emptyStateSubject
     fun getReloadSubject(): PublishSubject<Unit> = reloadSubject
-    fun getPackageItems(): Relay<List<StoreViewItem.Package>> = packageItems
+    fun getPackageItems(): Subject<List<StoreViewItem.Package>> = packageItems
     fun getSelectedIndex(): BehaviorSubject<Int> = selectedIndex
     fun getPackageIds(): List<Long> = packageIds
     fun getFavoriteNewBadge(): MutableLiveData<Boolean> = favoriteNewBadge
-    fun getGlContext(): Relay<EGLContext> = glContext
-    fun getSoundSelection(): Relay<Pair<Long, Boolean>> = soundSelection
-    fun getProgressState(): Relay<TrimPreviewManager.FramePair> = progressState
-    fun getToastEvent(): Relay<ToastDisplay> = toastEvent
+    fun getGlContext(): Subject<EGLContext> = glContext
+    fun getSoundSelection(): Subject<Pair<Long, Boolean>> = soundSelection
+    fun getProgressState(): Subject<TrimPreviewManager.FramePair> = progressState
+    fun getToastEvent(): Subject<ToastDisplay> = toastEvent
     fun getLastPackageId(): Long = lastPackageId
     fun getFromScreen(): String = fromScreen
     fun isRefreshing(): Boolean = isRefreshing

@@ -11,7 +11,7 @@ import unnamed.ListItem
 import unnamed.SchedulerHolder
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.async
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class StoreItemDetailFragment2() {
 
@@ -69,7 +69,7 @@ class StoreItemDetailFragment2() {
                 val itemId = item.getFilePath()
                 // The codec probe runs on the background dispatcher, and load suspends until it
                 // returns.
-                val result = newCoroutineScope(SchedulerHolder.backgroundDispatcher()).async {
+                val result = CoroutineScope(SchedulerHolder.backgroundDispatcher()).async {
                     StoreDetailCodecCheck(itemId, fragment).check()
                 }.await()
 

@@ -21,7 +21,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.StoreGroupPreviewBinding
 import androidx.core.view.ViewCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -144,7 +144,7 @@ class StoreGroupPreviewViewHolder(
                     }
                     requestManager
                         .load(FileUri.from(url).uri)
-                        .signature(FileSignature(url))
+                        .signature(ObjectKey(url))
                         .j(scaleType)
                         .into(binding.imageView)
                 } else if (preview.isVideo()) {
@@ -157,12 +157,12 @@ class StoreGroupPreviewViewHolder(
                     data.loadingThumbnailUrl?.let { thumbnailUrl ->
                         requestManager
                             .load(FileUri.from(thumbnailUrl).uri)
-                            .signature(FileSignature(thumbnailUrl))
+                            .signature(ObjectKey(thumbnailUrl))
                             .into(binding.thumbIv)
                     } ?: run {
                         requestManager
                             .load(FileUri.from(url).uri)
-                            .signature(FileSignature(url))
+                            .signature(ObjectKey(url))
                             .into(binding.thumbIv)
                     }
 

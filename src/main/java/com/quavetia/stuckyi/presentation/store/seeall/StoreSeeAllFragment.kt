@@ -49,8 +49,8 @@ import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
 import unnamed.launchAsync
-import unnamed.launchJob
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import kotlin.math.ceil
 
 /**
@@ -999,12 +999,12 @@ class StoreSeeAllFragment : BaseFragment() {
             // the item.
             loadDisposable?.dispose()
             videoJob?.cancel()
-            videoJob = newCoroutineScope(CoroutineDispatchers.main()).launchJob {
+            videoJob = CoroutineScope(CoroutineDispatchers.main()).launch {
                 val thumbnailUrl = previewItem.group.view.getThumbnailUrl(
                     previewItem.group.storeCdnPrefix,
                     previewItem.group.view.preview!!.url
                 )
-                val result = newCoroutineScope(CoroutineDispatchers.background()).launchAsync {
+                val result = CoroutineScope(CoroutineDispatchers.background()).launchAsync {
                     val mimeTypeDuration = MediaCodecHelper.getVideoMimeTypeAndDurationOrNull(thumbnailUrl)
 
                     // A missing mime type is treated as HEVC, so an unprobeable video needs HEVC

@@ -34,7 +34,7 @@ import unnamed.DensityUtils
 import unnamed.OffsetTextSpan
 import unnamed.PlaceholderSpan
 import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.Subject
 import unnamed.TextStickerSpan
 import kotlin.math.abs
 
@@ -70,7 +70,7 @@ class ResizeEditText @JvmOverloads constructor(
     private val marginStart = DensityUtils.dpToPx(28f)
     private val marginEnd = DensityUtils.dpToPx(28f)
 
-    val textChanged: Relay<String> = PublishSubject.create()
+    val textChanged: Subject<String> = PublishSubject.create()
 
     // Puts a line break after every character (used for vertical text)
     private val newlineStripFilter = InputFilter { source, _, _, _, _, _ ->

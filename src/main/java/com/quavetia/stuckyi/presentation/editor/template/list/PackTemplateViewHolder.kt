@@ -24,7 +24,7 @@ import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import unnamed.BaseViewHolder
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ListItemModel
 import unnamed.ProfileImageOptions
 import unnamed.TimeFormatter
@@ -193,7 +193,7 @@ class PackTemplateViewHolder(
             itemView.findViewById<ImageView>(ViewIds.thumbnailView).setImageDrawable(null)
             requestManager
                 .load(FileUri.fromPath(thumbnailPath).uri)
-                .signature(FileSignature(thumbnailPath))
+                .signature(ObjectKey(thumbnailPath))
                 .into(itemView.findViewById<ImageView>(ViewIds.thumbnailView))
         }
     }

@@ -23,10 +23,10 @@ import javax.inject.Inject
 import unnamed.ContentKind
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
-import unnamed.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import unnamed.TemplateListBinding
 import kotlinx.coroutines.flow.launchIn
-import unnamed.launchJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import unnamed.throttle
 
@@ -58,7 +58,7 @@ class TemplateListFragment : DaggerFragment() {
             activity?.finish()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        viewLifecycleOwner.lifecycleScope.launchJob {
+        viewLifecycleOwner.lifecycleScope.launch {
             templateListViewModel.title.flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collect {
                     binding.tvTitle.text = it
@@ -86,7 +86,7 @@ class TemplateListFragment : DaggerFragment() {
      * fragment is started.
      */
     private val resultLauncher =
-        registerForActivityResult(StartActivityForResultContract()) {
+        registerForActivityResult(StartActivityForResult()) {
             resultCallback(it)
         }
 
@@ -169,7 +169,7 @@ class TemplateListFragment : DaggerFragment() {
                 )
             }
         )
-        viewLifecycleOwner.lifecycleScope.launchJob {
+        viewLifecycleOwner.lifecycleScope.launch {
             // flowWithLifecycle collects only while the view is at least STARTED, so updates pause
             // in the background.
             templateListViewModel.items.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {

@@ -18,12 +18,12 @@ import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
 import unnamed.catchErrors
 import unnamed.combineThree
-import unnamed.consumeAll
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
-import unnamed.launchJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import unnamed.valueStateOf
-import unnamed.wrapChannel
+import kotlinx.coroutines.rx2.asFlow
 
 class TemplateListViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -77,14 +77,14 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun loadTemplates(sectionId: Int) {
-        viewModelScope.launchJob {
+        viewModelScope.launch {
             // Set by the combine lambdas and published together with the items.
             var templateTitle = ""
             val itemData = if (TemplateSectionHelper.isFavoritesRecentsId(sectionId)) {
                 combineThree(
-                    templateRepository.likedIdsObservable.wrapChannel(),
-                    templateRepository.templateViewsObservable.wrapChannel(),
-                    templateRepository.templateInfosObservable.wrapChannel()
+                    templateRepository.likedIdsObservable.asFlow(),
+                    templateRepository.templateViewsObservable.asFlow(),
+                    templateRepository.templateInfosObservable.asFlow()
                 ) { templateIds, cachedViews, cachedInfos ->
                     templateTitle = TemplateSectionHelper.getFavoritesAndRecentsTitle()
                     buildItems(templateIds, cachedViews, cachedInfos)
@@ -92,8 +92,8 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
             } else {
                 combineThree(
                     templateRepository.observeCategory(sectionId),
-                    templateRepository.templateViewsObservable.wrapChannel(),
-                    templateRepository.templateInfosObservable.wrapChannel()
+                    templateRepository.templateViewsObservable.asFlow(),
+                    templateRepository.templateInfosObservable.asFlow()
                 ) { category, cachedViews, cachedInfos ->
                     templateTitle = category.title ?: ""
                     buildItems(category.templateIds, cachedViews, cachedInfos)
@@ -110,7 +110,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                 }
                 .catchErrors { _, error -> error.printStackTrace() }
                 .flowOn(SchedulerHolder.backgroundDispatcher)
-                .consumeAll()
+                .collect()
         }
     }
 

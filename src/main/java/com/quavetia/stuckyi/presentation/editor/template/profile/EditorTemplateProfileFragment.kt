@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 import unnamed.ContentKind
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
-import unnamed.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import unnamed.ki
 
 class EditorTemplateProfileFragment : DaggerFragment() {
@@ -65,7 +65,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
     }
 
     private var resultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
-        StartActivityForResultContract(),
+        StartActivityForResult(),
     ) { result -> resultCallback(result) }
 
     private fun setLoading(isLoading: Boolean) {

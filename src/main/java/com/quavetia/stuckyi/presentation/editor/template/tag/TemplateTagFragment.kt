@@ -28,9 +28,9 @@ import unnamed.ContentKind
 import unnamed.FragmentTemplateTagBinding
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
-import unnamed.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import kotlinx.coroutines.flow.debounce
-import unnamed.wrapChannel
+import kotlinx.coroutines.rx2.asFlow
 
 class TemplateTagFragment : DaggerFragment() {
 
@@ -45,7 +45,7 @@ class TemplateTagFragment : DaggerFragment() {
         }
     }
     private val activityLauncher =
-        registerForActivityResult(StartActivityForResultContract()) { resultCallback.invoke(it) }
+        registerForActivityResult(StartActivityForResult()) { resultCallback.invoke(it) }
 
     @Inject
     lateinit var apiPrefs: ApiPrefs
@@ -106,7 +106,7 @@ class TemplateTagFragment : DaggerFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             schemeDispatcher.observeConsumable()
-                .wrapChannel()
+                .asFlow()
                 .debounce(200L)
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collect {

@@ -15,12 +15,12 @@ import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
 import unnamed.catchErrors
 import kotlinx.coroutines.flow.combine
-import unnamed.consumeAll
+import kotlinx.coroutines.flow.collect
 import unnamed.createValueState
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
-import unnamed.wrapChannel
+import kotlinx.coroutines.rx2.asFlow
 
 class TemplateTagViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -57,8 +57,8 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             // Keeps the requested ids' order and skips ids without a matching template view
             combine(
-                templateRepository.templateViewsObservable.wrapChannel(),
-                templateRepository.templateInfosObservable.wrapChannel()
+                templateRepository.templateViewsObservable.asFlow(),
+                templateRepository.templateInfosObservable.asFlow()
             ) { templateViewItems, templateInfos ->
                 ids.mapNotNull { id ->
                     templateViewItems.firstOrNull { it.id == id }?.let { templateViewItem ->
@@ -77,7 +77,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
                 templateItemsState.sendSuspending(it)
             }.catchErrors { _, throwable ->
                 throwable.printStackTrace()
-            }.flowOn(SchedulerHolder.background).consumeAll()
+            }.flowOn(SchedulerHolder.background).collect()
         }
     }
 

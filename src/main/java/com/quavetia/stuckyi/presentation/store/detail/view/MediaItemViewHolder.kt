@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.plugin.media.model.component.ColorConstant
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ListItem
 import unnamed.MediaItemBinding
 
@@ -41,7 +41,7 @@ class MediaItemViewHolder(private val binding: MediaItemBinding) : RecyclerView.
 
         requestManager
           .load(uri)
-          .n0(FileSignature(item.filePath))
+          .n0(ObjectKey(item.filePath))
           .g0(ColorDrawable(placeholder))
           .n(ColorDrawable(placeholder))
           .into(binding.image)

@@ -19,7 +19,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ImageScaleType
 import unnamed.ListItem
 import unnamed.StoreDetailItemBinding
@@ -156,14 +156,14 @@ class PackageViewHolder(
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
                                 .j(scaleType)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .o()
                                 .into(binding.firstImage)
                         } else {
                             binding.firstDurationBg.setGone()
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
@@ -266,14 +266,14 @@ class PackageViewHolder(
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
                                 .j(scaleType)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .o()
                                 .into(binding.secondImage)
                         } else {
                             binding.secondDurationBg.setGone()
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .j(scaleType)
                                 .p0(true)
                                 .c()

@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ImageScaleType
 import unnamed.ItemStoreDetailRecommendSoundBinding
 import unnamed.ListItem
@@ -74,7 +74,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
 
                         requestManager
                             .load(FileUri.fromPath(itemThumbnailPath).uri)
-                            .n0(FileSignature(itemThumbnailPath))
+                            .n0(ObjectKey(itemThumbnailPath))
                             .j(scaleType)
                             .p0(true)
                             .c()

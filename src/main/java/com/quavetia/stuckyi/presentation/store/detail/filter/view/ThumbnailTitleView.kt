@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ListItem
 import unnamed.ThumbnailTitleBinding
 
@@ -70,7 +70,7 @@ class ThumbnailTitleView @JvmOverloads constructor(
 
             requestManager
                 .load(FileUri.from(item.thumbnailPath).uri)
-                .signature(FileSignature(item.thumbnailPath))
+                .signature(ObjectKey(item.thumbnailPath))
                 .into(binding.thumbnailImageView)
         } else if (item is ListItem.ThumbnailTitleItem) {
             binding.titleTextView.text = item.title4
@@ -88,7 +88,7 @@ class ThumbnailTitleView @JvmOverloads constructor(
 
             requestManager
                 .load(FileUri.from(item.thumbnailPath).uri)
-                .signature(FileSignature(item.thumbnailPath))
+                .signature(ObjectKey(item.thumbnailPath))
                 .into(binding.thumbnailImageView)
         }
     }
