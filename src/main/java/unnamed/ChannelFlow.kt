@@ -1,4 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+
 /** Creates a new completable job, optionally attached to [parent]. */
-fun createJob(parent: Job? = null): CompletableJob = JobImpl(parent)
+fun createJob(parent: Job? = null): CompletableJob = Job(parent)

@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 
 public interface Fusable<out T> : Flow<T> {
@@ -11,6 +12,6 @@ public interface Fusable<out T> : Flow<T> {
     public fun fuse(
         context: CoroutineContext = EmptyCoroutineContext,
         capacity: Int = -3,
-        onBufferOverflow: ox5 = ox5.SUSPEND
+        onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
     ): Flow<T>
 }

@@ -1,15 +1,18 @@
 package unnamed
 
 import android.view.View
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.conflate
 
-fun View.clicks(): Flow<Unit> = sy5.m(sy5.e {
+fun View.clicks(): Flow<Unit> = callbackFlow {
     // Listener registration must happen on the main thread.
     MainThreadChecker.assertMainThread()
 
     setOnClickListener {
-        x(Unit)
+        trySend(Unit)
     }
 
-    cy5.a(this) { setOnClickListener(null) }
-})
+    awaitClose { setOnClickListener(null) }
+}.conflate()
