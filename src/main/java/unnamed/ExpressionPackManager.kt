@@ -45,6 +45,8 @@ import java.io.FileInputStream
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.UnknownHostException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * ExpressionPackManager - 익스프레션 팩 관리자
@@ -198,7 +200,7 @@ class ExpressionPackManager {
             val body = MultipartBody.c.c.c(
                 "params",
                 null,
-                RequestBody.a_4.b(paramsJson, MediaType.f.a("application/json")),
+                paramsJson.toRequestBody("application/json".toMediaType()),
             )
             it.makeTts(userAgent, xduid, body)
                 .subscribeOn(Schedulers.io())

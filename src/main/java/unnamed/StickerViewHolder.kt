@@ -109,13 +109,13 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 requestManager
                     .load(FileUri.from(data.thumbnailUrl).uri)
                     .o()
-                    .j(DiskCacheStrategy.a_4)
+                    .j(DiskCacheStrategy.ALL)
                     .into(findViewById<ImageView>(ViewIds.thumb_iv))
             } else if (data.title.isNotEmpty()) {
                 requestManager
                     .asBitmap()
                     .load(FileUri.from(data.title).uri)
-                    .j(DiskCacheStrategy.a_4)
+                    .j(DiskCacheStrategy.ALL)
                     .o()
                     .into(
                         BitmapDownloadTarget(

@@ -123,7 +123,7 @@ class StorePackageViewHolder4(
         // mimeType, its local thumbnail, and finally its title.
         if (!thumbnailUrl.isNullOrEmpty()) {
             val scaleType =
-                if (isGifPath(thumbnailUrl)) DiskCacheStrategy.a_4 else DiskCacheStrategy.NONE
+                if (isGifPath(thumbnailUrl)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             glide.load(FileUri.getOrCreate(thumbnailUrl).uri)
                 .n0(FileSignature(thumbnailUrl))
                 .j(scaleType).c().into(binding.thumbIv)

@@ -11,6 +11,8 @@ import com.quavetia.stuckyi.network.ApiProvider
 import com.quavetia.stuckyi.template.api.TemplateMakerApi
 import com.quavetia.stuckyi.template.data.TemplateUploadModel
 import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class TemplateRepository2(apiProvider: ApiProvider) {
 
@@ -37,7 +39,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadContent(templateId: Long, file: File): Single<Int> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
         // "file_templatePackage" is the part name that goes on the wire. Changing it changes which
         // field the server reads.
         val multipart = MultipartBody.c.c.c(
@@ -52,7 +54,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadListInfo(templateId: Long, file: File): Single<Unit> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
         val multipart = MultipartBody.c.c.c(
             "listInfoJsonFile",
             file.name,
@@ -64,7 +66,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadPreview(templateId: Long, file: File): Single<Int> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
         // This uses the same part name, "thumbnailFile", as uploadThumbnail. Only the endpoint
         // differs.
         val multipart = MultipartBody.c.c.c(
@@ -92,7 +94,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadThumbnail(templateId: Long, file: File): Single<Int> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
         val multipart = MultipartBody.c.c.c(
             "thumbnailFile",
             file.name,

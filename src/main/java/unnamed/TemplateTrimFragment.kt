@@ -241,7 +241,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 }.firstElement()
         }.toFlowable().share()
 
-        Flowables.a_4.a(
+        Flowables.combineLatest(
             currentMediaPlayInfoChanged,
             templateEditViewModel.getSelectedTrackModel().toFlowable(BackpressureStrategy.LATEST),
         )

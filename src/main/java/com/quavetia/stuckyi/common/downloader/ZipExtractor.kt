@@ -5,10 +5,10 @@ import java.io.File
 import unnamed.CloseUtils
 import unnamed.ZipPasswordProvider
 import okio.BufferedSink
-import unnamed.k46
+import net.lingala.zip4j.model.FileHeader
 import okio.source
-import unnamed.q36
-import unnamed.u46
+import net.lingala.zip4j.core.ZipFile
+import net.lingala.zip4j.unzip.UnzipUtil
 import okio.Sink
 import okio.Source
 import okio.sink
@@ -41,7 +41,7 @@ class ZipExtractor {
             }
         }
 
-        private fun checkEntryCount(fileHeaderList: List<k46>) {
+        private fun checkEntryCount(fileHeaderList: List<FileHeader>) {
             Log.d(ZipExtractor::class.java.simpleName, "fileHeaderList size ${fileHeaderList.size}")
             if (fileHeaderList.size > 8192) {
                 throw IllegalStateException("Zip Security Violation (invalid entry size) " + fileHeaderList.size)
@@ -63,37 +63,37 @@ class ZipExtractor {
             var input: Source? = null
             var output: BufferedSink? = null
             try {
-                val zipFile = q36(tempFile)
+                val zipFile = ZipFile(tempFile)
                 if (isUgcWindow) {
-                    if (!zipFile.e().exists() || !zipFile.h()) {
+                    if (!zipFile.file.exists() || !zipFile.isEncrypted) {
                         throw IllegalStateException("invalid zip file")
                     }
                     val ugcPass = ZipPasswordProvider.getPrefix() + startOffset + "_" + endOffset
-                    zipFile.j(ugcPass)
+                    zipFile.setPassword(ugcPass)
                 }
-                val entryList = zipFile.f() as List<k46>
+                val entryList = zipFile.fileHeaders as List<FileHeader>
                 checkEntryCount(entryList)
                 for (entry in entryList) {
                     cancelChecker.run()
-                    val dest = File(tempDir, entry.k())
+                    val dest = File(tempDir, entry.fileName)
                     // This check runs before any directory or file is created for the entry.
                     checkPathInside(dest, tempDir)
-                    if (entry.q()) {
+                    if (entry.isDirectory) {
                         dest.mkdirs()
                     } else {
                         if (!dest.parentFile.exists()) {
                             dest.parentFile.mkdirs()
                         }
                         try {
-                            input = zipFile.g(entry).source()
+                            input = zipFile.getInputStream(entry).source()
                             output = dest.sink().buffer()
-                            val totalLength = output.M(input)
+                            val totalLength = output.writeAll(input)
                             // The size check runs only after the entry has been fully written to
                             // dest.
                             checkTotalLength(totalLength)
                         } finally {
                             closeStreams(input, output)
-                            u46.a(entry, dest)
+                            UnzipUtil.applyFileAttributes(entry, dest)
                         }
                     }
                 }

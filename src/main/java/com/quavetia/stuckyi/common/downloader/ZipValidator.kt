@@ -5,7 +5,7 @@ import java.io.File
 import java.io.IOException
 import unnamed.IoUtils
 import unnamed.ViewBindingException
-import unnamed.k46
+import net.lingala.zip4j.model.FileHeader
 import okio.Sink
 import okio.Source
 
@@ -33,7 +33,7 @@ object ZipValidator {
         }
     }
 
-    fun checkEntryCount(fileHeaderList: List<k46>) {
+    fun checkEntryCount(fileHeaderList: List<FileHeader>) {
         Log.d("StickerDownloaderTask", "fileHeaderList size ${fileHeaderList.size}")
 
         if (fileHeaderList.size > maxEntryCount) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
 import kotlin.jvm.internal.Ref
-import unnamed.d6
+import androidx.core.view.children
 
 @Suppress("UNCHECKED_CAST")
 class MenuScrollListener(
@@ -24,8 +24,8 @@ class MenuScrollListener(
         // clicks the item whose child TextView shows menuName.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             (fragment.findCachedViewById(ViewIds.editor_menu_rv) as RecyclerView).removeOnScrollListener(this)
-            d6.a(fragment.findCachedViewById(ViewIds.editor_menu_rv) as RecyclerView).find {
-                (it as? ViewGroup)?.let { group -> d6.a(group) }?.any { it1 -> (it1 as? TextView)?.text == menuName } == true
+            (fragment.findCachedViewById(ViewIds.editor_menu_rv) as RecyclerView).children.find {
+                (it as? ViewGroup)?.let { group -> group.children }?.any { it1 -> (it1 as? TextView)?.text == menuName } == true
             }?.let {
                 // The listener is already removed, so a click skipped here is never retried.
                 if (fragment.childFragmentManager.backStackEntryCount > 0) return

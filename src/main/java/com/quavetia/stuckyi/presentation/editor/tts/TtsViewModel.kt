@@ -23,6 +23,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import java.io.File
 import unnamed.ExpressionRepository
 import unnamed.StuckyiDeviceInfo
+import okhttp3.MediaType.Companion.toMediaType
 
 /**
  * Exposes TTS requests, usage limits, track creation and a 0–100 progress stream for the TTS
@@ -67,7 +68,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun toTtsResult(projectId: String, fileName: String, body: ResponseBody): TtsResponse {
         return when (body.contentType()) {
-            MediaType.f.a("audio/mpeg") -> {
+            "audio/mpeg".toMediaType() -> {
                 val path = audioDownloader.saveAndConvert(
                     body = body,
                     projectId = projectId,
@@ -80,7 +81,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
                     ttsError = null
                 )
             }
-            MediaType.f.a("application/json") -> {
+            "application/json".toMediaType() -> {
                 val type = object : TypeToken<BaseResult<Any>>() {}.type
                 // Unparsable JSON is logged and treated as having no error.
                 val result = try {
