@@ -1,6 +1,9 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.AbstractFlow
 
 internal open class BlockFlow2<T>(
     private val block: suspend ProducerScope<T>.() -> Unit,

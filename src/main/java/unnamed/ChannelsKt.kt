@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.RendezvousChannel
+
 /**
  * 0 is rendezvous, -1 conflated, -2 buffered with the default size, and Int.MAX_VALUE unlimited.
  */

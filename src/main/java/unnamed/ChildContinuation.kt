@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Job
+
 class ChildContinuation(
     @JvmField val continuation: InternalListener
 ) : CancellingNode(), ParentJob {

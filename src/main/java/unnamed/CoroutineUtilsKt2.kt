@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellableContinuation
 
 internal fun CancellableContinuation<*>.attachDisposeHandle(handle: ResourceDisposable) =
         invokeOnCancellation(DisposeOnCancel(handle))

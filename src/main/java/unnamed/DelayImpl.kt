@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.CancellableContinuation
+
 interface Delay {
     /**
      * The continuation resumes with Unit and may be cancelled before the delay elapses.

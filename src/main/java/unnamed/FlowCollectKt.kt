@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.channels.Channel
+
 /**
  * A close cause is rethrown so it reaches the finally block as the failure.
  */

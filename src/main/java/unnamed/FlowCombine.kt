@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.experimental.ExperimentalTypeInference
 import kotlin.jvm.JvmName
+import kotlinx.coroutines.flow.Flow
 
 private fun <T> createEmptyArrayFactory(): () -> Array<T>? = { null }
 

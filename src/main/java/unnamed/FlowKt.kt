@@ -4,6 +4,11 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.experimental.ExperimentalTypeInference
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 public fun <T> Flow2<T>.take(count: Int): Flow2<T> = FlowTake.take(this, count)
 

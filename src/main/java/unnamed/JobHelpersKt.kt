@@ -3,6 +3,7 @@ package unnamed
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Job
 
 fun createJob(job: Job? = null): Disposable = ParentChainChecker(job)
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Job
+
 /**
  * Shared no-op handle. Disposal does nothing, and child cancellation is never accepted.
  */

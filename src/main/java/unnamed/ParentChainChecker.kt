@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Job
 
 open class ParentChainChecker(parent: Job) : JobUtils(true), Disposable {
     init { attachParent(parent) }

@@ -3,6 +3,7 @@ package unnamed
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineStart
 
 /**
  * Blocks the calling thread until the coroutine completes, which is why InterruptedException is

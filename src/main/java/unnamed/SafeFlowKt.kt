@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 // Runs [removed] on a safe collector first, then collects [origin] into the same collector.
 public fun <T> wrapFlow(

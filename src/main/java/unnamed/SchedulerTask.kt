@@ -3,6 +3,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlin.jvm.JvmField
+import kotlinx.coroutines.Job
 
 /**
  * Base for tasks that resume a DispatchedContinuation on the running thread and report machinery

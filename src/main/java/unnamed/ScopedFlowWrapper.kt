@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 
 internal class ScopedFlowWrapper(private val delegate: Flow, private val parentScope: Job) : Flow, Flow2, FlowFusion {
     /**

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+
 interface SuspendingSender<T> : Flow<T>, ValueConsumer<T> {
 
     /**

@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.flow.StateFlow
+
 interface ValueState<T> : SuspendingSender<T>, StateFlow<T> {
 
     /**
      * This can be read without suspending or collecting.
      */
-    val value: T
+    override val value: T
 }
