@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Views of the activity_store_detail layout, looked up once so callers skip repeated findViewById.

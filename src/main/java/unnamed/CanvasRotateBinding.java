@@ -14,11 +14,12 @@ import com.quavetia.stuckyi.common.view.TitleBar;
 import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
 import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_canvas_rotate; bind fails unless all the views it looks up are present.
  */
-public final class CanvasRotateBinding implements LayoutBinding {
+public final class CanvasRotateBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AllApplyView allApplyView;

@@ -14,6 +14,7 @@ import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
 import com.quavetia.stuckyi.engine.StuckyiTextureView;
 import com.quavetia.stuckyi.engine.ZoomPanLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for R.layout.fragment_cover_image_trim. Only the views stored as fields are

@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
 import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView;
 import com.quavetia.stuckyi.engine.ZoomPanLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed view holder for R.layout.fragment_cover_preview. All fourteen child views must exist for

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fendezo.vitacn.R;
 
 import java.util.Objects;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Unlike the other bindings, the root is the parent passed to inflate, not a view from the layout.

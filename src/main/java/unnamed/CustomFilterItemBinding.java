@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed view holder for R.layout.vh_customfilter. bg_roundedLayout and imgLayout must be present

@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
 import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout;
 import com.quavetia.stuckyi.engine.ZoomPanLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds references to views of an inflated layout so callers avoid repeated findViewById calls.

@@ -17,12 +17,13 @@ import com.quavetia.stuckyi.common.view.CurrentTimeStampView;
 import com.quavetia.stuckyi.common.view.MediaControlBar;
 import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of fragment_editor_audio. The constructor is private, so instances come only
  * from bind.
  */
-public final class EditorAudioBinding implements LayoutBinding {
+public final class EditorAudioBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -168,7 +169,7 @@ public final class EditorAudioBinding implements LayoutBinding {
                 break missingId;
             }
 
-            id = com.facebook.stetho.R.id.title;
+            id = R.id.title;
             TextView title = rootView.findViewById(id);
             if (title == null) {
                 break missingId;

@@ -13,6 +13,7 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.FontTextView;
 import com.quavetia.stuckyi.common.view.TitleBar;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_effect_adjustment_layer. bind requires all twelve views; a missing one

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of R.layout.vh_effect_item. bind() succeeds only if every looked-up view exists,
@@ -183,7 +184,7 @@ public final class EffectItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 public final class EpidemicAccountInputBinding implements ViewBinding {
   @NonNull private final ConstraintLayout rootView;
@@ -85,7 +86,7 @@ public final class EpidemicAccountInputBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

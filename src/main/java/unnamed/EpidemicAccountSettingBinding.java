@@ -13,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
-public final class EpidemicAccountSettingBinding implements bb {
+public final class EpidemicAccountSettingBinding implements ViewBinding {
     public final ImageView closeButton;
 
     public final RoundedConstraintLayout exportLayout;
@@ -50,7 +51,7 @@ public final class EpidemicAccountSettingBinding implements bb {
     }
 
     @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 
@@ -121,9 +122,8 @@ public final class EpidemicAccountSettingBinding implements bb {
                 break missingId;
             }
 
-            // The title is looked up by the stetho library's R.id.title, not by this app's R.
-            id = com.facebook.stetho.R.id.title;
-            TextView title = rootView.findViewById(com.facebook.stetho.R.id.title);
+            id = R.id.title;
+            TextView title = rootView.findViewById(R.id.title);
             if (title == null) {
                 break missingId;
             }

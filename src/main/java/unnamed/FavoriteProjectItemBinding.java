@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.FavoriteToggleView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed references to the views of the fragment_favorite_project_item_list layout. They are looked

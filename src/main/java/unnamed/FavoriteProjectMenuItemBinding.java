@@ -11,12 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of vh_favorite_project_menu_item. Instances come only from bind, since the
  * constructor is private.
  */
-public final class FavoriteProjectMenuItemBinding implements LayoutBinding {
+public final class FavoriteProjectMenuItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

@@ -12,11 +12,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fendezo.vitacn.R;
 
 import java.util.Objects;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Only the root and tvItem are kept; the layout and image view must exist but are not stored.
  */
-public final class FeedbackItemBinding implements bb {
+public final class FeedbackItemBinding implements ViewBinding {
   private final View rootView;
 
   public final TextView tvItem;
@@ -69,7 +70,7 @@ public final class FeedbackItemBinding implements bb {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 }

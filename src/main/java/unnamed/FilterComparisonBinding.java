@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
 
 import java.util.Objects;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Root is a plain View rather than a layout type: inflate adds the layout's views straight into

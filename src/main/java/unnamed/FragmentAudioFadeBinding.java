@@ -12,11 +12,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar;
 import com.quavetia.stuckyi.common.view.TitleBar;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for fragment_audio_fade; a() returns the root ConstraintLayout.
  */
-public final class FragmentAudioFadeBinding implements bb {
+public final class FragmentAudioFadeBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -49,7 +50,7 @@ public final class FragmentAudioFadeBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
-public final class FragmentAudioStoreBinding implements bb {
+public final class FragmentAudioStoreBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final RecyclerView audioList;
@@ -35,7 +36,7 @@ public final class FragmentAudioStoreBinding implements bb {
     }
 
     @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -74,8 +75,7 @@ public final class FragmentAudioStoreBinding implements bb {
                 break missingId;
             }
 
-            // title is resolved through the com.facebook.stetho R class rather than the app's R.
-            id = com.facebook.stetho.R.id.title;
+            id = R.id.title;
             TextView title = rootView.findViewById(id);
             if (title == null) {
                 break missingId;

@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.component.SwipeViewPager;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_bridge_chooser. Only the views kept as fields are reachable afterward, but

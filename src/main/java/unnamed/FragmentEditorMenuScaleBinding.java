@@ -18,12 +18,13 @@ import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
 import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_editor_menu_scale. Canvas area, cutout view, guide text and the crop and
  * fit labels must exist, but no field keeps them.
  */
-public final class FragmentEditorMenuScaleBinding implements bb {
+public final class FragmentEditorMenuScaleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -75,7 +76,7 @@ public final class FragmentEditorMenuScaleBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavetia.stuckyi.common.view.TitleBar;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Views of the fragment_effect_chooser layout. The root must be a ConstraintLayout.

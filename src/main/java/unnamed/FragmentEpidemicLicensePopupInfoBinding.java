@@ -12,11 +12,12 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for fragment_epidemic_license_popup_info; a() returns the root ConstraintLayout.
  */
-public final class FragmentEpidemicLicensePopupInfoBinding implements bb {
+public final class FragmentEpidemicLicensePopupInfoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -46,7 +47,7 @@ public final class FragmentEpidemicLicensePopupInfoBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -110,9 +111,7 @@ public final class FragmentEpidemicLicensePopupInfoBinding implements bb {
         break missingId;
       }
 
-      // This lookup uses the ID from Stetho's R class, not the app's, so the layout's title view
-      // must carry that ID.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

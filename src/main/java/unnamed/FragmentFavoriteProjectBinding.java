@@ -19,12 +19,13 @@ import com.quavetia.stuckyi.common.view.TextBubbleSeekBar;
 import com.quavetia.stuckyi.common.view.colorpicker.HorizontalColorPicker;
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_favorite_project. Every one of the looked-up child ids must be present and
  * the root must be a ConstraintLayout, or bind throws.
  */
-public final class FragmentFavoriteProjectBinding implements bb {
+public final class FragmentFavoriteProjectBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final FrameLayout adjustLayoutFragment;
@@ -137,7 +138,7 @@ public final class FragmentFavoriteProjectBinding implements bb {
     }
 
     @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 public final class FragmentFontListBinding implements ViewBinding {
     public final TextView favoriteHistoryEmptyText;

@@ -13,12 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.FontTextView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the views of the fragment_share_media layout. Every lookup in bind is required, so an
  * instance exists only when all eleven views were found under the root.
  */
-public final class FragmentShareMediaBinding implements ItemBinding {
+public final class FragmentShareMediaBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

@@ -10,12 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_store_item_list. The root must be a ConstraintLayout holding a RecyclerView
  * with id itemListRv.
  */
-public final class FragmentStoreItemListBinding implements bb {
+public final class FragmentStoreItemListBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -30,7 +31,7 @@ public final class FragmentStoreItemListBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -15,8 +15,9 @@ import com.quavetia.stuckyi.common.view.AllApplyView;
 import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
 import com.quavetia.stuckyi.engine.ZoomPanLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
-public final class FragmentSubmenuBackgroundBinding implements bb {
+public final class FragmentSubmenuBackgroundBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -51,7 +52,7 @@ public final class FragmentSubmenuBackgroundBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.common.component.InnerRoundedConstraintLayout;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds R.layout.fragment_tts. All 24 looked-up children must exist for bind() to succeed, but

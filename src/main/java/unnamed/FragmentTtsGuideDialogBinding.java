@@ -13,12 +13,13 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the views of the fragment_tts_guide_dialog layout. All fifteen lookups in bind, the two
  * guidelines included, must succeed before any instance is built.
  */
-public final class FragmentTtsGuideDialogBinding implements ItemBinding {
+public final class FragmentTtsGuideDialogBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

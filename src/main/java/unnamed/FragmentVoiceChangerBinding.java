@@ -13,12 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavetia.stuckyi.common.view.AllApplyView;
 import com.quavetia.stuckyi.common.view.TitleBar;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_voice_changer. cl_contents_area and iv_gradient must exist but are not
  * stored.
  */
-public final class FragmentVoiceChangerBinding implements bb {
+public final class FragmentVoiceChangerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,7 +60,7 @@ public final class FragmentVoiceChangerBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

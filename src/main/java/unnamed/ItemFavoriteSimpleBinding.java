@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fendezo.vitacn.R;
 
 import java.util.Objects;
+import androidx.viewbinding.ViewBinding;
 
 public final class ItemFavoriteSimpleBinding implements ViewBinding {
   private final View rootView;

@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
 
 import java.util.Objects;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for layout_recommend_item_list with two item slots, first and second. Every child is

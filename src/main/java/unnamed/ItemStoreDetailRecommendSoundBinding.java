@@ -12,12 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for vh_store_detail_recommend_sound_list. The class name does not follow the layout
  * name.
  */
-public final class ItemStoreDetailRecommendSoundBinding implements bb {
+public final class ItemStoreDetailRecommendSoundBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -69,7 +70,7 @@ public final class ItemStoreDetailRecommendSoundBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -10,12 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for vh_text_preset_none. preset_thumbnail_view must exist, but only the root is
  * reachable afterwards.
  */
-public final class ItemTextPresetNoneBinding implements bb {
+public final class ItemTextPresetNoneBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -29,7 +30,7 @@ public final class ItemTextPresetNoneBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

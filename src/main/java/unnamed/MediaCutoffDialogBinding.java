@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
-public final class MediaCutoffDialogBinding implements LayoutBinding {
+public final class MediaCutoffDialogBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   /**

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 public final class MessageItemBinding implements ViewBinding {
   @NonNull

@@ -14,6 +14,7 @@ import com.quavetia.stuckyi.common.component.InnerRoundedConstraintLayout;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.TemplateVideoPlayView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for R.layout.fragment_onboarding_template_popup. The guidelines, popup layout and
@@ -138,9 +139,8 @@ public final class OnboardingTemplatePopupBinding implements ViewBinding {
       // the layout root is not a ConstraintLayout.
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
-      // This id comes from the com.facebook.stetho R class, not the app's R. The title view must
-      // carry that same id or bind throws.
-      id = com.facebook.stetho.R.id.title;
+      // The title view must carry this id or bind throws.
+      id = R.id.title;
       TextView titleView = rootView.findViewById(id);
       if (titleView == null) {
         break missingId;

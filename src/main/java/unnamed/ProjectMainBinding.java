@@ -15,6 +15,7 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.quavetia.stuckyi.presentation.toast.TooltipView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the project main fragment layout, all looked up once in bind; instances come

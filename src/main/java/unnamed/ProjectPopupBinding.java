@@ -14,6 +14,7 @@ import com.quavetia.stuckyi.common.component.InnerRoundedConstraintLayout;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.TemplateVideoPlayView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the views of R.layout.fragment_project_popup. Only the root and six children are kept as
@@ -98,10 +99,9 @@ public final class ProjectPopupBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from the stetho library's R class, not the app's. The layout's image view
-      // must carry that same id value.
-      id = com.facebook.stetho.R.id.image;
-      ImageView image = (ImageView) rootView.findViewById(com.facebook.stetho.R.id.image);
+      // The layout's image view must carry this id.
+      id = R.id.image;
+      ImageView image = (ImageView) rootView.findViewById(R.id.image);
       if (image == null) {
         break missingId;
       }

@@ -13,11 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.FontTextView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of fragment_share_media_template. Instances come only from bind.
  */
-public final class ShareMediaTemplateBinding implements LayoutBinding {
+public final class ShareMediaTemplateBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 

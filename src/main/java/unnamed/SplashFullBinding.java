@@ -12,6 +12,7 @@ import com.quavetia.stuckyi.common.view.TemplateVideoPlayView;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.quavetia.stuckyi.presentation.popupbanner.SplashCountdownView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the required child views of fragment_splash_full.

@@ -15,11 +15,12 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar;
 import com.quavetia.stuckyi.presentation.audio.WaveformView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of vh_store_detail_sound; a() returns the root as a ConstraintLayout.
  */
-public final class StoreDetailSoundBinding implements bb {
+public final class StoreDetailSoundBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -94,7 +95,7 @@ public final class StoreDetailSoundBinding implements bb {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

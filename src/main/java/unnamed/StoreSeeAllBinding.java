@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_store_see_all. Fields are set once through bind and are never null

@@ -21,11 +21,12 @@ import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.quavetia.stuckyi.presentation.toast.TooltipView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for fragment_template_chooser; bind fails unless all 19 views it looks up are present.
  */
-public final class TemplateChooserBinding implements LayoutBinding {
+public final class TemplateChooserBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AppBarLayout appBarLayout;

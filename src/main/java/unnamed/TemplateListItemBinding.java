@@ -11,12 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of vh_template_list_item. Unlike the other bindings here, every view that bind
  * looks up is kept as a field.
  */
-public final class TemplateListItemBinding implements LayoutBinding {
+public final class TemplateListItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for R.layout.fragment_text_font. It exposes four parallel seek bar rows, first to
@@ -220,9 +221,8 @@ public final class TextFontBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from the com.facebook.stetho R class, not the app's R. The ScrollView must
-      // carry that same id or bind throws.
-      id = com.facebook.stetho.R.id.scrollView;
+      // The ScrollView must carry this id or bind throws.
+      id = R.id.scrollView;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

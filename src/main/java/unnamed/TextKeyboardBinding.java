@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.BackPressedEditText;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 public final class TextKeyboardBinding implements ViewBinding {
   private final ConstraintLayout rootView;

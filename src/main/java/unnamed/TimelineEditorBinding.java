@@ -13,11 +13,12 @@ import com.quavetia.stuckyi.common.view.FontTextView;
 import com.quavetia.stuckyi.common.view.MediaControlBar;
 import com.quavetia.stuckyi.common.view.navigator.VideoNavigatorView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the timeline editor layout. bind fails fast if any required view is absent.
  */
-public final class TimelineEditorBinding implements bb {
+public final class TimelineEditorBinding implements ViewBinding {
     public final RoundedConstraintLayout backLayout;
 
     public final CenterBarView centerBar;
@@ -76,7 +77,7 @@ public final class TimelineEditorBinding implements bb {
     }
 
     @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 

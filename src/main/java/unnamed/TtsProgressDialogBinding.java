@@ -11,11 +11,12 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of fragment_tts_progress_dialog. Only cancelText and progressText are kept.
  */
-public final class TtsProgressDialogBinding implements LayoutBinding {
+public final class TtsProgressDialogBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 

@@ -14,12 +14,13 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds the views of the vh_favorite_project_audio_item layout. bind needs nineteen lookups to
  * succeed, on top of the root itself.
  */
-public final class VhFavoriteProjectAudioItemBinding implements ItemBinding {
+public final class VhFavoriteProjectAudioItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

@@ -13,6 +13,7 @@ import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 import com.quavetia.stuckyi.presentation.loader.VideoLoaderTitleBar;
 import com.quavetia.stuckyi.presentation.toast.TooltipView;
 import com.fendezo.vitacn.R;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the required child views of fragment_video_bridge_list.

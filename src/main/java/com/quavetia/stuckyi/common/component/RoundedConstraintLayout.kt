@@ -7,8 +7,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.quavetia.stuckyi.common.component.util.DisplayUtil
 
 /**
  * ConstraintLayout whose children and background colour are clipped to a rounded rectangle, with
@@ -21,7 +21,7 @@ open class RoundedConstraintLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var cornerRadius: Float = DisplayUtil.dipToPx(6f)
+    var cornerRadius: Float = dp(6f)
         set(value) {
             field = value
             invalidate()
@@ -82,3 +82,6 @@ open class RoundedConstraintLayout @JvmOverloads constructor(
         }
     }
 }
+
+/** dp to pixels by this view's display density. */
+private fun View.dp(value: Float): Float = value * resources.displayMetrics.density

@@ -7,9 +7,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.view.View
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
-import com.quavetia.stuckyi.common.component.util.DisplayUtil
 
 /**
  * SeekBar that shows its value in a bubble above the thumb while it is dragged (or after
@@ -42,15 +42,15 @@ class TextBubbleSeekBar @JvmOverloads constructor(
     private var recommendEnabled = false
     private var recommendRatio = 0f
 
-    private val bubbleHeight = DisplayUtil.dipToPx(22f)
-    private val bubbleGap = DisplayUtil.dipToPx(4f)
-    private val markRadius = DisplayUtil.dipToPx(3f)
+    private val bubbleHeight = dp(22f)
+    private val bubbleGap = dp(4f)
+    private val markRadius = dp(3f)
     private val bubbleRect = RectF()
 
     private val bubblePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.BLACK
-        textSize = DisplayUtil.dipToPx(12f)
+        textSize = dp(12f)
         textAlign = Paint.Align.CENTER
     }
     private val markPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
@@ -141,3 +141,6 @@ class TextBubbleSeekBar @JvmOverloads constructor(
         fun getValueConverter(): ValueConverter = linear
     }
 }
+
+/** dp to pixels by this view's display density. */
+private fun View.dp(value: Float): Float = value * resources.displayMetrics.density
