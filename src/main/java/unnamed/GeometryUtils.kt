@@ -30,6 +30,13 @@ class GeometryUtils {
     }
 
     /**
+     * Maps points in place through matrix; the forward counterpart of inverseMapPoints.
+     */
+    fun mapPoint(matrix: Matrix, points: FloatArray) {
+        matrix.mapPoints(points)
+    }
+
+    /**
      * All three cross products on the same side means inside, for either winding order.
      */
     fun isPointInTriangle(px: Float, py: Float, x1: Float, y1: Float, x2: Float, y2: Float, x3: Float, y3: Float): Boolean {

@@ -39,9 +39,9 @@ class CenterLayoutManager : LinearLayoutManager {
     ) {
         val smoothScroller =
             if (flexibleScrollSpeed) {
-                // Absolute gap between position and the integer midpoint of V1() and a2(); e.g. (4
-                // + 10) / 2 = 7, and position 2 gives 5.
-                val targetDistance = kotlin.math.abs((V1() + a2()) / 2 - position)
+                // Absolute gap between position and the integer midpoint of the first and last
+                // completely visible positions; e.g. (4 + 10) / 2 = 7, and position 2 gives 5.
+                val targetDistance = kotlin.math.abs((findFirstCompletelyVisibleItemPosition() + findLastCompletelyVisibleItemPosition()) / 2 - position)
                 CenterSmoothScroller(
                     recyclerView.context,
                     calculateScrollSpeed(targetDistance)
@@ -53,23 +53,23 @@ class CenterLayoutManager : LinearLayoutManager {
                     100f
                 )
             }
-        smoothScroller.p(position)
-        J1(smoothScroller)
+        smoothScroller.targetPosition = position
+        startSmoothScroll(smoothScroller)
     }
 
     private class CenterSmoothScroller(context: Context, private val millisecondsPerInch: Float) :
         LinearSmoothScroller(context) {
 
-        override fun t(view: View?, snapPreference: Int): Int {
+        override fun calculateDxToMakeVisible(view: View?, snapPreference: Int): Int {
             // Without a parent there is no width to center in, so the default snap applies.
             if (view == null || view.parent == null) {
-                return super.t(view, snapPreference)
+                return super.calculateDxToMakeVisible(view, snapPreference)
             }
             val parent = view.parent as View
             // Start of a box of the view's width centered in the parent
             val boxStart = (parent.width - view.width) / 2
 
-            return s(view.left, view.right, boxStart, boxStart + view.width, snapPreference)
+            return calculateDtToFit(view.left, view.right, boxStart, boxStart + view.width, snapPreference)
         }
 
         override fun calculateSpeedPerPixel(metrics: DisplayMetrics?): Float {

@@ -13,9 +13,9 @@ class EdgeSpacingDecoration(private val spaceWidth: Int, private val firstLastWi
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Requires an adapter; the !! operator throws NullPointerException when none is set.
         val adapter = parent.adapter!!
-        val itemCount = adapter.g()
+        val itemCount = adapter.itemCount
 
-        val pos = parent.f0(view)
+        val pos = parent.getChildAdapterPosition(view)
         // A lone item gets left 0 and this right margin. When firstRightMarginForOneItem is 0, it
         // takes the first-item branch instead.
         if (itemCount == 1 && firstRightMarginForOneItem != 0) {

@@ -34,7 +34,7 @@ class FadeRecyclerView(
 
     private val edgeFadeMap = mutableMapOf<EdgeDirection, FadeEdge>()
 
-    private var fadeSize: Int = dpToPxFloat(50, context).toInt()
+    private var fadeSize: Int = 50.dpToPxFloat(context).toInt()
 
     private var fadePaint: Paint? = null
 

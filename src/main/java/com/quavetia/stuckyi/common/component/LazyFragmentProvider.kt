@@ -19,13 +19,13 @@ class LazyFragmentProvider<T : DialogFragment>(
         class FragmentFinder {
             @Suppress("UNCHECKED_CAST")
             fun <T : DialogFragment> findFragment(fragmentManager: FragmentManager?, tag: String): T? {
-                if (fragmentManager == null || fragmentManager.I0()) {
+                if (fragmentManager == null || fragmentManager.isDestroyed) {
                     return null
                 }
 
                 // The cast gives null when the tagged fragment is not a DialogFragment, but a
                 // DialogFragment of another type under the same tag is returned unchecked as T.
-                return (fragmentManager.k0(tag) as? DialogFragment) as T?
+                return (fragmentManager.findFragmentByTag(tag) as? DialogFragment) as T?
             }
 
             fun <T : DialogFragment> findOrCreate(
@@ -33,7 +33,7 @@ class LazyFragmentProvider<T : DialogFragment>(
                 tag: String,
                 creator: () -> T,
             ): T? {
-                if (fragmentManager == null || fragmentManager.I0()) {
+                if (fragmentManager == null || fragmentManager.isDestroyed) {
                     return null
                 }
 
@@ -77,25 +77,25 @@ class LazyFragmentProvider<T : DialogFragment>(
 
             // block has already run even when showing is skipped here, for example when f is
             // already added, so it can update a visible dialog.
-            if (mFragmentManager.I0() || mFragmentManager.O0() || f.isAdded) {
+            if (mFragmentManager.isDestroyed || mFragmentManager.isStateSaved || f.isAdded) {
                 return
             }
 
             f.show(mFragmentManager, mTag)
 
-            mFragmentManager.g0()
+            mFragmentManager.executePendingTransactions()
         }
 
         private fun dismissFragment() {
             val f = getFragment()
 
-            if (mFragmentManager.I0() || f == null || !f.isAdded) {
+            if (mFragmentManager.isDestroyed || f == null || !f.isAdded) {
                 return
             }
 
             f.dismissAllowingStateLoss()
 
-            mFragmentManager.g0()
+            mFragmentManager.executePendingTransactions()
         }
 
         // Only a fragment found by tag is cached; while none is found, every call searches again.

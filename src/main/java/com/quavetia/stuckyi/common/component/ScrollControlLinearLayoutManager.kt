@@ -10,13 +10,14 @@ class ScrollControlLinearLayoutManager protected constructor() : LinearLayoutMan
     private var scrollEnabled = false
 
     /**
-     * Both k() and l() stay false while scrollEnabled is false, whatever the parent returns.
+     * Both canScrollHorizontally() and canScrollVertically() stay false while scrollEnabled is false,
+     * whatever the parent returns.
      */
-    override fun k(): Boolean {
-        return scrollEnabled && super.k()
+    override fun canScrollHorizontally(): Boolean {
+        return scrollEnabled && super.canScrollHorizontally()
     }
 
-    override fun l(): Boolean {
-        return scrollEnabled && super.l()
+    override fun canScrollVertically(): Boolean {
+        return scrollEnabled && super.canScrollVertically()
     }
 }

@@ -19,8 +19,8 @@ class ScrollMarginLayoutManager(context: Context, @RecyclerView.Orientation orie
         position: Int
     ) {
         val smoothScroller = MarginSmoothScroller(recyclerView.context, scrollMargin)
-        smoothScroller.p(position)
-        J1(smoothScroller)
+        smoothScroller.targetPosition = position
+        startSmoothScroll(smoothScroller)
     }
 
     private class MarginSmoothScroller(context: Context, private val marginPixels: Int) :
@@ -31,9 +31,9 @@ class ScrollMarginLayoutManager(context: Context, @RecyclerView.Orientation orie
         /**
          * Without a parent the default snap applies.
          */
-        override fun t(view: View?, snapPreference: Int): Int {
+        override fun calculateDxToMakeVisible(view: View?, snapPreference: Int): Int {
             if (view == null || view.parent == null) {
-                return super.t(view, snapPreference)
+                return super.calculateDxToMakeVisible(view, snapPreference)
             }
             val parentWidth = (view.parent as View).width
             val viewWidth = view.width
@@ -41,7 +41,7 @@ class ScrollMarginLayoutManager(context: Context, @RecyclerView.Orientation orie
             val viewRight = view.right
             // The target box starts marginPixels from the parent's start, so the item stops that
             // far in; e.g. margin 24, width 200 gives 24 to 224.
-            return s(viewLeft, viewRight, marginPixels, marginPixels + viewWidth, snapPreference)
+            return calculateDtToFit(viewLeft, viewRight, marginPixels, marginPixels + viewWidth, snapPreference)
         }
 
         override fun calculateSpeedPerPixel(metrics: DisplayMetrics?): Float {

@@ -4,7 +4,7 @@ package com.quavetia.stuckyi.common.component
  * Returns 0 for any position and count. DynamicSpacingDecoration uses it as the default left
  * space.
  */
-internal object ZeroTopSpacingFunction : (position: Int, itemCount: Int) -> Int {
+internal object ZeroTopSpacingFunction : (Int, Int) -> Int {
 
     private fun zeroSpace(
         @Suppress("UNUSED_PARAMETER") position: Int,

@@ -14,8 +14,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
-import unnamed.ci5
-import unnamed.xs5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 
 class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int)
@@ -27,7 +27,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
 
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0, 0)
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     class InputBinding<T>(
         private val value: T,
@@ -37,7 +37,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
         private val focusListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (v != null && !hasFocus) {
-                    valueState.d(converter(v.findViewById<EditText>(ViewIds.value).text.toString()))
+                    valueState.onNext(converter(v.findViewById<EditText>(ViewIds.value).text.toString()))
                 }
             }
         }
@@ -55,7 +55,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
             }
         }
 
-        private val valueState = xs5.X0(value)
+        private val valueState = BehaviorSubject.createDefault(value)
 
         // Leaves boundView null, so readValue returns null from here on.
         fun unbind() {
@@ -180,6 +180,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
                     Lifecycle.Event.ON_DESTROY -> {
                         release()
                     }
+                    else -> {}
                 }
             }
         })
@@ -203,7 +204,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
         // Unbinding first detaches the focus listener while the adapter is still reachable.
         adapter?.unbind()
         adapter = null
-        disposables.d()
+        disposables.dispose()
     }
 
     fun setTitle(v: String) {

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
-import unnamed.eh5
-import unnamed.fo
-import unnamed.lh5
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 
 class UndoLayout constructor(
     context: Context,
@@ -30,13 +30,13 @@ class UndoLayout constructor(
 
     private var debugEnabled = false
 
-    val undoClick: lh5<Unit> = fo.a(findViewById<Button>(ViewIds.undo))
-        .N0(eh5.LATEST)
-        .C0()
+    val undoClick: Flowable<Unit> = findViewById<Button>(ViewIds.undo).clicks()
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
-    val redoClick: lh5<Unit> = fo.a(findViewById<Button>(ViewIds.redo))
-        .N0(eh5.LATEST)
-        .C0()
+    val redoClick: Flowable<Unit> = findViewById<Button>(ViewIds.redo).clicks()
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
     fun setUndoEnabled(boolean: Boolean) {
         findViewById<Button>(ViewIds.undo).apply {
