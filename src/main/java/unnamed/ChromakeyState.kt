@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import com.quavetia.stuckyi.engine.gl.drawer.ShaderDrawer
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds a pending ChromakeyParam and the last bitmap captured for it. The drawers are created
@@ -19,7 +20,7 @@ class ChromakeyState {
 
     private var param: ChromakeyParam? = null
     private var holder: BitmapHolder = BitmapHolder.EMPTY
-    private val holderSubject: xs5<BitmapHolder> = xs5.X0(holder)
+    private val holderSubject: BehaviorSubject<BitmapHolder> = BehaviorSubject.createDefault(holder)
     private var filterDrawer: ColorReplaceFilter? = null
     private var renderer: ShaderDrawer? = null
 
@@ -28,7 +29,7 @@ class ChromakeyState {
      */
     fun getRenderer(): ShaderDrawer = renderer ?: ShaderDrawer(false).also { renderer = it }
 
-    fun getHolderSubject(): xs5<BitmapHolder> = holderSubject
+    fun getHolderSubject(): BehaviorSubject<BitmapHolder> = holderSubject
 
     fun getFilterDrawer(): ColorReplaceFilter = filterDrawer ?: ColorReplaceFilter(false).also { filterDrawer = it }
 
@@ -50,7 +51,7 @@ class ChromakeyState {
         holder = BitmapHolder(this.param, GlUtil.Helpers.readBitmap(rect.left, rect.top, rect.width(), rect.height()))
         unbind()
 
-        holderSubject.d(holder)
+        holderSubject.onNext(holder)
         this.param = null
     }
 

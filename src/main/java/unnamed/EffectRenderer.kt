@@ -22,6 +22,8 @@ import com.quavetia.stuckyi.engine.TaskQueue
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.fendezo.common.beauty.BeautyManager
 import java.util.concurrent.locks.ReentrantLock
+import io.reactivex.Scheduler
+import io.reactivex.subjects.Subject
 
 class EffectRenderer
 /**
@@ -65,9 +67,9 @@ class EffectRenderer
     }
 
     //renderpublisher
-    val eglContextSubject: zs5<EGLContext> = ys5.W0()
-    val frameSubject = xs5.W0<vh5>()
-    val engineSubject: zs5<KuruEngineWrapper> = ys5.W0()
+    val eglContextSubject: Subject<EGLContext> = PublishSubject.create()
+    val frameSubject = BehaviorSubject.create<Scheduler>()
+    val engineSubject: Subject<KuruEngineWrapper> = PublishSubject.create()
     fun releaseSurface() {
         surfaceHolder.makeCurrent()
     }
@@ -304,7 +306,7 @@ class EffectRenderer
             // Clearing a name resets that engine input unless the engine is destroyed. runCatching
             // swallows any failure so a clear never throws.
             frameSourceProperty = NamedFrameCache(secondaryFrameBuffer!!) { name ->
-                engineWrapper?.takeIf { !it.status.Y0().isDestroyed }?.let { wrapper ->
+                engineWrapper?.takeIf { !it.status.value.isDestroyed }?.let { wrapper ->
                     runCatching { wrapper.setMultiInputFrameByName(name, -1) }
                 }
             }
@@ -315,26 +317,26 @@ class EffectRenderer
 
             val engineReadyCallback: (Unit) -> Unit = {
                 model.humanDetection.videoInstanceReset()
-                engineSubject.d(engineWrapper!!)
+                engineSubject.onNext(engineWrapper!!)
             }
 
             val engineErrorCallback: (Throwable) -> Unit = {
                 /**
                  * 얼굴 찾기 엔진은 오류가 나도 프리뷰가 그려져야한다.
                  */
-                engineSubject.d(engineWrapper!!)
+                engineSubject.onNext(engineWrapper!!)
             }
             // In the async path, engineSubject can emit the engine twice: once from the l block
             // and again from the ready or error callback. The sync path emits once and never
             // initialises face detection here.
             if (asyncInit) {
-                ph5.x {
+                Maybe.fromCallable {
                     TrackerHolder.INSTANCE.senseTracker.initFaceDetectSdk()
                 }
-                    .M(ws5.c())
+                    .M(Schedulers.io())
                     .A(surfaceHolder.renderHost.scheduler)
                     .l {
-                        engineSubject.d(engineWrapper!!)
+                        engineSubject.onNext(engineWrapper!!)
                     }
                     .J({
                         engineReadyCallback(it)
@@ -342,7 +344,7 @@ class EffectRenderer
                         engineErrorCallback(e)
                     })
             } else {
-                engineSubject.d(engineWrapper!!)
+                engineSubject.onNext(engineWrapper!!)
             }
         } finally {
             renderLock.unlock()

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Draws a texture through the shader with an alpha uniform. When texture is set it renders into
@@ -45,7 +46,7 @@ class GLTextureProgram(
     /**
      * Starts false and is re-emitted on every allocate call.
      */
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     fun setInitialized(initialized: Boolean) {
         this.initialized = initialized
@@ -130,7 +131,7 @@ class GLTextureProgram(
         // state is republished.
         if (shader.isPlaying && programId != null && programId != 0) {
             setInitialized(shader.isPlaying)
-            readySubject.d(isInitialized)
+            readySubject.onNext(isInitialized)
             return
         }
 
@@ -152,7 +153,7 @@ class GLTextureProgram(
         uTextureMatrixLocation = getLocation("uTextureMatrix", programId!!)
         uAlphaLocation = getLocation("uAlpha", programId!!)
         setInitialized(shader.isPlaying)
-        readySubject.d(isInitialized)
+        readySubject.onNext(isInitialized)
     }
 
 

@@ -14,6 +14,8 @@ import com.quavetia.plugin.media.codec.common.FrameCountEstimator
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
 import java.io.File
+import io.reactivex.Maybe
+import io.reactivex.subjects.Subject
 
 class GifConverter {
 
@@ -287,8 +289,8 @@ class GifConverter {
         inputPath: String,
         outputPath: String,
         onProgress: ((Float)->Unit)?
-    ): ph5<String> {
-        val subject: zs5<String> = ys5.W0()
+    ): Maybe<String> {
+        val subject: Subject<String> = PublishSubject.create()
         val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.appContext)
         requester.o().N0(FileUri.getOrCreate(inputPath).uri).n0(
             FileSignature(
@@ -301,7 +303,7 @@ class GifConverter {
             ) {
                 task = EncodeTask(resource,outputPath,
                     onEnd = {
-                            success -> if (success) subject.d(outputPath) else subject.d("")
+                            success -> if (success) subject.onNext(outputPath) else subject.onNext("")
                     },
                     onProgress = onProgress
                 )

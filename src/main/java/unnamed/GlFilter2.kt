@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 class GlFilter2(
     override val isSizeLocked: Boolean = false,
@@ -30,7 +31,7 @@ class GlFilter2(
     override var texture: FrameBuffer? = null
     override var isDirty: Boolean = false
     override val textureTarget: Int = 3553
-    override val readySubject: xs5<Boolean> = xs5.X0(false)
+    override val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun draw(sharedTextureId: Int, mvpMatrix: FloatArray, texMatrix: FloatArray): Int {
         prepareProgram()
@@ -128,10 +129,10 @@ class GlFilter2(
             waveCycleLocation = findLocation("uWaveCycle", program)
             ratioLocation = findLocation("uRatio", program)
             isInitialized = shader.isPlaying
-            readySubject.d(isInitialized)
+            readySubject.onNext(isInitialized)
         } else {
             isInitialized = shader.isPlaying
-            readySubject.d(isInitialized)
+            readySubject.onNext(isInitialized)
         }
     }
 

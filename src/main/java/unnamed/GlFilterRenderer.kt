@@ -2,6 +2,7 @@ package unnamed
 
 import android.opengl.GLES20
 import java.io.IOException
+import io.reactivex.subjects.BehaviorSubject
 
 internal class GlFilterRenderer(
     override val ownsShader: Boolean = false,
@@ -35,7 +36,7 @@ internal class GlFilterRenderer(
     /**
      * Starts as false and receives isReady after every allocate().
      */
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun allocate(width: Int, height: Int) {
         this.width = width
@@ -62,7 +63,7 @@ internal class GlFilterRenderer(
             uTextureMatrixLocation = getLocation("uTextureMatrix", programHandle!!)
         }
         isReady = shader.isPlaying
-        readySubject.d(isReady)
+        readySubject.onNext(isReady)
     }
 
     /**

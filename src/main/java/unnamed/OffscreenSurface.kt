@@ -19,6 +19,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import io.reactivex.subjects.BehaviorSubject
 
 class OffscreenSurface(
     private val width: Int,
@@ -51,9 +52,9 @@ class OffscreenSurface(
     var textureId = -1
         private set
 
-    private var creationSubject: xs5<OffscreenSurface> = xs5.W0()
-    private var sizeSubject: xs5<SizeCompat> = xs5.W0()
-    private var releaseSubject: xs5<Unit> = xs5.W0()
+    private var creationSubject: BehaviorSubject<OffscreenSurface> = BehaviorSubject.create()
+    private var sizeSubject: BehaviorSubject<SizeCompat> = BehaviorSubject.create()
+    private var releaseSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
 
     /**
      * Timestamp reported by the most recent onFrameAvailable callback.
@@ -164,7 +165,7 @@ class OffscreenSurface(
         textureId = generateTextureId
 
         surfaceTexture = SurfaceTexture(textureId)
-        sizeSubject.d(SizeCompat(width, height))
+        sizeSubject.onNext(SizeCompat(width, height))
         // Frame callbacks arrive on the handler's thread when a handler is given.
         surfaceTexture!!.setOnFrameAvailableListener(
             this@OffscreenSurface,
@@ -174,7 +175,7 @@ class OffscreenSurface(
 
         surface = Surface(surfaceTexture)
 
-        creationSubject.d(this)
+        creationSubject.onNext(this)
         surface?.let { surface ->
             listener?.onSurfaceCreated(eglContext, surface, width, height)
             listener?.onSurfaceChanged(surface, width, height)
@@ -263,7 +264,7 @@ class OffscreenSurface(
 
         surface?.release()
 
-        releaseSubject.d(Unit)
+        releaseSubject.onNext(Unit)
 
         // The listener receives the Surface after its release() but before the field is cleared.
         listener?.onSurfaceDestroyed(surface)

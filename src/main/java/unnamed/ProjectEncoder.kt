@@ -21,6 +21,8 @@ import java.util.ArrayList
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Frames pass from prepareFrame (claim a free frame) to renderFrame (draw it into the encoder
@@ -83,7 +85,7 @@ class ProjectEncoder(private val context: Context) {
         }
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * A single frame means prepareFrame and renderFrame alternate, with one frame in flight at a
      * time.
@@ -102,7 +104,7 @@ class ProjectEncoder(private val context: Context) {
     private var windowSurface: EglWindowSurface2? = null
     private var muxer: VideoEncoderCore? = null
 
-    val errorSubject: ys5<Throwable> = ys5.W0()
+    val errorSubject: PublishSubject<Throwable> = PublishSubject.create()
 
     private var handler: Handler? = null
     var completionListener: (
@@ -294,7 +296,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                         ex.printStackTrace()
                         // A codec failure is reported as completed and not succeeded.
-                        encoder.errorSubject.d(ex)
+                        encoder.errorSubject.onNext(ex)
                         encoder.completionListener?.invoke(true, false, ex)
                     } catch (ex: Exception) {
                         if (encoder.debug) {
@@ -417,7 +419,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                     }
                     releaseSurfaceTask.l()
-                    encoder.disposables.d()
+                    encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
                 }
@@ -436,7 +438,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                     }
                     releaseSurfaceTask.l()
-                    encoder.disposables.d()
+                    encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
                 }
@@ -528,7 +530,7 @@ class ProjectEncoder(private val context: Context) {
         // Surface changes are delivered on this thread's looper when it has one, otherwise on the
         // emitting thread.
         val surfaceInitializer = if (Looper.myLooper() != null) {
-            muxer.surfaceSignal.i0(ch5.a(Looper.myLooper()))
+            muxer.surfaceSignal.i0(AndroidSchedulers.from(Looper.myLooper()))
         } else {
             muxer.surfaceSignal
         }
@@ -543,14 +545,14 @@ class ProjectEncoder(private val context: Context) {
         val releaseResourcesCompletable =
             fh5.d {
                 releaseResources(this, it)
-            }.o(ch5.a(Looper.myLooper()))
+            }.o(AndroidSchedulers.from(Looper.myLooper()))
         val releaseEglSurfaceCompletable =
             fh5.d {
                 releaseEglSurface(
                     this,
                     it
                 )
-            }.o(ch5.a(Looper.myLooper()))
+            }.o(AndroidSchedulers.from(Looper.myLooper()))
 
         // Only frames that were actually allocated become free.
         framePool.allocateFrames(this.width, this.height)

@@ -7,6 +7,7 @@ import android.util.Log
 import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Draws one YUV 4:2:0 frame from three separate planes, each uploaded as a one-byte GL_LUMINANCE
@@ -35,7 +36,7 @@ class YuvDrawer(
     override val locationCache: HashMap<String, Int> = HashMap()
 
     var textureTarget: Int = GLES20.GL_TEXTURE_2D
-    val readySubject: xs5<Boolean> = xs5.createDefault(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     /**
      * -1 means no texture exists yet. The upload helpers allocate storage when they see it and

@@ -43,12 +43,12 @@ import unnamed.NativeLibraryLoader
 import unnamed.StickerTextRegistry
 import unnamed.StoragePaths
 import unnamed.TextureCache4
-import unnamed.xs5
-import unnamed.ys5
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 private fun KuruEngineWrapper.ableToTouch(): Boolean {
     // A null touch state counts as touch disabled.
-    val b = engineStatus.touchActivated.Y0() ?: false
+    val b = engineStatus.touchActivated.value ?: false
     return b
 }
 
@@ -108,7 +108,7 @@ fun KuruEngineWrapper.onTouchMove(e: MotionEvent) {
         val v2 = vm.normalize(e, vm.actionIdx + 1)
         kuruMultiTouchMove(v1.x, v1.y, v2.x, v2.y, e.eventTime)
         KuruLogging.K_LOG.info("kuruMultiTouchMove v1 = ${v1.toString()}, v2 = ${v2.toString()}")
-        vm.multiTouchInvalid.d(true)
+        vm.multiTouchInvalid.onNext(true)
     } else {
 
         val v = vm.normalize(e, vm.actionIdx)
@@ -204,7 +204,7 @@ class KuruEngineWrapper(val licensePath: String) {
                 firstFrame()
                 setServiceConfig(ServiceConfig.INSTANCE)
                 updateDeviceConfig()
-                status.d(Status.CREATED)
+                status.onNext(Status.CREATED)
                 deviceLevel = DeviceInfo.getDeviceLevel()
                 setTextureCacheLimitInBytes(textureCacheLimit)
 
@@ -219,7 +219,7 @@ class KuruEngineWrapper(val licensePath: String) {
     }
 
 
-    val status = xs5.X0(Status.NOT_INIT)
+    val status = BehaviorSubject.createDefault(Status.NOT_INIT)
     /**
      * Resets the sticker config to empty defaults but leaves maleMakeupOptimization,
      * noUsingFilterOnEdit and persistentConfig as they were.
@@ -291,10 +291,10 @@ class KuruEngineWrapper(val licensePath: String) {
     var videoSequenceConfig = VideoSequenceConfig()
     var engineStatus = EngineStatus()
     var mUsePlatformTextureViewTransform = true
-    val ableToUseViewTransform: xs5<Boolean> = xs5.X0(false)
+    val ableToUseViewTransform: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     private val deviceConfig = DeviceConfig().apply { sensetimeLicensePath = licensePath }
-    val resetView: xs5<Boolean> = xs5.X0(false)
+    val resetView: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     var vm = ViewModel()
     private val memoryMonitor = MemoryMonitor()
 
@@ -365,7 +365,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
     fun checkResume() {
         // Throws if the subject holds no value; ViewModel seeds it with true.
-        if (!vm.ableToUpdateRendering.Y0()!!) {
+        if (!vm.ableToUpdateRendering.value!!) {
             pause()
         } else {
             resume()
@@ -389,7 +389,7 @@ class KuruEngineWrapper(val licensePath: String) {
     }
 
     private fun initialized(): Boolean {
-        return status.Y0()!!.initialized()
+        return status.value!!.initialized()
     }
 
     /**
@@ -634,8 +634,8 @@ class KuruEngineWrapper(val licensePath: String) {
      * told to resume.
      */
     private fun resume() {
-        if (status.Y0()!!.isPaused || status.Y0()!!.isStopped) {
-            status.d(Status.RESUME)
+        if (status.value!!.isPaused || status.value!!.isStopped) {
+            status.onNext(Status.RESUME)
 
             kuruEngine.resume()
         }
@@ -666,11 +666,11 @@ class KuruEngineWrapper(val licensePath: String) {
      * Any state other than PAUSE moves to PAUSE, including CREATED and STOP.
      */
     private fun pause() {
-        if (status.Y0()!!.isPaused) {
+        if (status.value!!.isPaused) {
             // already paused
             return
         }
-        status.d(Status.PAUSE)
+        status.onNext(Status.PAUSE)
 
         kuruEngine.pause()
     }
@@ -692,7 +692,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
         kuruEngine.release()
 
-        status.d(Status.DESTROYED)
+        status.onNext(Status.DESTROYED)
     }
 
     /**
@@ -731,7 +731,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
     fun onSimpleEvent(eventName: String, actionName: String) {
         KuruLogging.CUR_LOG.info(String.format("onSimpleEvent %s, %s", eventName, actionName))
-        vm.eventPublishSubject.d(ViewModel.SimpleEvent(eventName, actionName))
+        vm.eventPublishSubject.onNext(ViewModel.SimpleEvent(eventName, actionName))
     }
 
     fun stickerStarted() {
@@ -771,7 +771,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
     fun onMultiTouchViewInvaild() {
         KuruLogging.CUR_LOG.info("onMultiTouchViewInvaild")
-        vm.multiTouchInvalid.d(true)
+        vm.multiTouchInvalid.onNext(true)
     }
 
     // Touch 관련 - end
@@ -798,7 +798,7 @@ class KuruEngineWrapper(val licensePath: String) {
     }
 
     fun ableToUseViewTransform(enable: Boolean) {
-        ableToUseViewTransform.d(enable)
+        ableToUseViewTransform.onNext(enable)
     }
 
     class CameraConfig {
@@ -1010,9 +1010,9 @@ class KuruEngineWrapper(val licensePath: String) {
 
         class SimpleEvent(name: String, arg: String)
 
-        var ableToUpdateRendering = xs5.X0(true)
-        val multiTouchInvalid: xs5<Boolean> = xs5.X0(false)
-        val eventPublishSubject: ys5<SimpleEvent> = ys5.W0()
+        var ableToUpdateRendering = BehaviorSubject.createDefault(true)
+        val multiTouchInvalid: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+        val eventPublishSubject: PublishSubject<SimpleEvent> = PublishSubject.create()
     }
 
     //region native methods
@@ -1163,13 +1163,13 @@ class KuruEngineWrapper(val licensePath: String) {
     external fun populateMemoryMonitor(m: MemoryMonitor)
 
     class EngineStatus {
-        val touchActivated = xs5.X0(false)
+        val touchActivated = BehaviorSubject.createDefault(false)
 
         var onGLOutOfMemory : (() -> Unit)? = null
 
         private val numberMap = hashMapOf<String, Float>()
         private var applyAction : ((String, String) -> String)? = null
-        var changed = ys5.W0<VoidType>()
+        var changed = PublishSubject.create<VoidType>()
         var touchRects = ArrayUtil.buildArray(RectF::class.java, MAX_RECT)
 
         // The first rect covers the whole normalized view, so canTouch accepts any point with x
@@ -1187,14 +1187,14 @@ class KuruEngineWrapper(val licensePath: String) {
         }
 
         fun setTouchActivated(flag: Boolean) {
-            touchActivated.d(flag)
-            KuruLogging.K_LOG.warn(String.format("===== EngineStatus.setTouchActivated(%s)", touchActivated.Y0()))
+            touchActivated.onNext(flag)
+            KuruLogging.K_LOG.warn(String.format("===== EngineStatus.setTouchActivated(%s)", touchActivated.value))
         }
 
         // Every call publishes on changed, even when the value is unchanged.
         fun setNumber(key: String, value: Float) {
             numberMap[key] = value
-            changed.d(VoidType.I)
+            changed.onNext(VoidType.I)
             KuruLogging.K_LOG.debug(String.format("===== EngineStatus.setNumber(%s, %.2f)", key, value))
         }
 
@@ -1225,7 +1225,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
         fun clearValues() {
             numberMap.clear()
-            changed.d(VoidType.I)
+            changed.onNext(VoidType.I)
             KuruLogging.K_LOG.debug("===== EngineStatus.clearValues")
         }
 

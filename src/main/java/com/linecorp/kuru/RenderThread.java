@@ -2,20 +2,20 @@ package com.linecorp.kuru;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
-import unnamed.ch5;
-import unnamed.vh5;
-import unnamed.xs5;
-import unnamed.zs5;
 
 public class RenderThread extends HandlerThread {
     public static final String THREAD_NAME = "renderThread";
-    private vh5 renderScheduler;
+    private Scheduler renderScheduler;
     private Handler handler;
     /**
      * Receives renderScheduler in start(), once the thread's looper exists.
      */
-    public zs5<vh5> renderSchedulerSubject = xs5.W0();
+    public Subject<Scheduler> renderSchedulerSubject = BehaviorSubject.create();
 
     public RenderThread() {
         this(THREAD_NAME);
@@ -61,7 +61,7 @@ public class RenderThread extends HandlerThread {
         // handler needs it.
         super.start();
         handler = new Handler(getLooper());
-        renderScheduler = ch5.a(handler.getLooper());
-        renderSchedulerSubject.d(renderScheduler);
+        renderScheduler = AndroidSchedulers.from(handler.getLooper());
+        renderSchedulerSubject.onNext(renderScheduler);
     }
 }

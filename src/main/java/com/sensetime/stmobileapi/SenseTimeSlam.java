@@ -3,7 +3,7 @@ package com.sensetime.stmobileapi;
 import com.linecorp.kuru.utils.ProcessingTime;
 import com.sensetime.slam.SLAMData;
 
-import unnamed.ValueSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 public enum SenseTimeSlam {
     INSTANCE;
@@ -30,7 +30,7 @@ public enum SenseTimeSlam {
     private int previewHeight = 0;
     private boolean enableSlam = false;
     public boolean slamStarted = false;
-    public final ValueSubject<Boolean> isSlamSuccess = ValueSubject.create(false);
+    public final BehaviorSubject<Boolean> isSlamSuccess = BehaviorSubject.createDefault(false);
     private long nv21YUVDataPtr = 0;
     private long nv21TimeStamp = 0;
     private long nv21BaseTime = 0;
@@ -123,7 +123,7 @@ public enum SenseTimeSlam {
         // the current successful run and is not refreshed while it lasts.
         if (!isSlamSuccess.getValue() && isValidResult(result)) {
             slamStartTime = System.currentTimeMillis();
-            isSlamSuccess.setValue(true);
+            isSlamSuccess.onNext(true);
         }
 
         // Losing success uses a looser test than gaining it. Only a NaN z or |z| above 15 clears
@@ -135,7 +135,7 @@ public enum SenseTimeSlam {
 
             if (isSlamSuccess.getValue()) {
                 slamStartTime = INVALIDE_TIME;
-                isSlamSuccess.setValue(false);
+                isSlamSuccess.onNext(false);
             }
         }
         return isSlamSuccess.getValue();
@@ -197,7 +197,7 @@ public enum SenseTimeSlam {
         // Success is cleared and teardown runs only when slam was already started. Disabling
         // before that only stores the flag.
         if (!enableSlam && slamStarted) {
-            isSlamSuccess.setValue(false);
+            isSlamSuccess.onNext(false);
             destroySlam();
         }
     }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ValueSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class SenseTimeTracker {
     public static int DEFAULT_HAND_LIMIT = 4;
@@ -179,11 +179,11 @@ public class SenseTimeTracker {
          */
         long loadedConfig = DEFAULT_CONFIG;
 
-        public ValueSubject<Long> config = ValueSubject.create(DEFAULT_CONFIG);
+        public BehaviorSubject<Long> config = BehaviorSubject.createDefault(DEFAULT_CONFIG);
 
         public Set<DetectType> types = new HashSet<>();
 
-        public ValueSubject<Body> body = ValueSubject.create(Body.BODY_73);
+        public BehaviorSubject<Body> body = BehaviorSubject.createDefault(Body.BODY_73);
 
         public enum Body {
             BODY_73(ContentModel.SENSE_BODY_C.getResourceName());
@@ -216,7 +216,7 @@ public class SenseTimeTracker {
          * models stay loaded.
          */
         public void resetConfig() {
-            config.setValue(1L);
+            config.onNext(1L);
             types.clear();
         }
 
@@ -271,7 +271,7 @@ public class SenseTimeTracker {
                 KuruLogging.PROFILER.tockWithInfo("DetectConfig load model " + model);
                 loadedConfig = currentLoadedConfig;
             }
-            config.setValue(currentConfig);
+            config.onNext(currentConfig);
             KuruLogging.K_LOG.info(String.format("DetectConfig.setEnabled (%s, %s, %s) [%s]", this, type, enabled, types.toString()));
         }
 

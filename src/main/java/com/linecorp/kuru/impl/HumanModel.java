@@ -7,8 +7,8 @@ import com.quavetia.stuckyi.data.sticker.Sticker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import io.reactivex.subjects.BehaviorSubject;
 
-import unnamed.xs5;
 
 /**
  * A fixed pool of MAX_FACE FaceData slots, built once in the constructor and reused for every
@@ -17,7 +17,7 @@ import unnamed.xs5;
 public class HumanModel {
     public static int MAX_FACE = 10;
     private final HumanDetection.ViewModel vm;
-    public xs5<Integer> faceNum = xs5.X0(0);
+    public BehaviorSubject<Integer> faceNum = BehaviorSubject.createDefault(0);
     public List<FaceData> fds = new ArrayList<>();
     public HashMap<Integer, FaceData> faceMap = new HashMap<>();
     private Sticker currentSticker;
@@ -46,14 +46,14 @@ public class HumanModel {
             }
         }
 
-        faceNum.d(num);
+        faceNum.onNext(num);
         faceMap.clear();
         for(FaceData fd: fds)
             faceMap.put(fd.id, fd);
     }
 
     public boolean faceDetected() {
-        return faceNum.Y0() > 0;
+        return faceNum.getValue() > 0;
     }
 
     public FaceData getFdById(int id) {

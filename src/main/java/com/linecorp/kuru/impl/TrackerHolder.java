@@ -1,8 +1,8 @@
 package com.linecorp.kuru.impl;
 
 import com.sensetime.stmobileapi.SenseTimeTracker;
+import io.reactivex.subjects.BehaviorSubject;
 
-import unnamed.xs5;
 
 /**
  * Process-wide holder. All feature flags start false, and the limits start at the tracker's
@@ -11,27 +11,27 @@ import unnamed.xs5;
 public enum TrackerHolder {
     INSTANCE;
 
-    public xs5<Boolean> needToUpdateTrackingOnImage = xs5.X0(false);
-    public xs5<Boolean> ableToDetectEar = xs5.X0(false);
-    public xs5<Boolean> ableToDetectIris = xs5.X0(false);
-    public xs5<Boolean> ableToDetectExtra = xs5.X0(false);
-    public xs5<Boolean> blendShape = xs5.X0(false);
-    public xs5<Boolean> ableToDetectBody = xs5.X0(false);
-    public xs5<Boolean> ableToDetectHand = xs5.X0(false);
-    public xs5<Boolean> ableToDetectHandSkel2D = xs5.X0(false);
-    public xs5<Boolean> ableToSegmentHair = xs5.X0(false);
-    public xs5<Boolean> faceAttribute = xs5.X0(false);
-    public xs5<Boolean> faceAttributeEx = xs5.X0(false);
-    public xs5<Boolean> enableMultiPartSeg = xs5.X0(false);
-    public xs5<Boolean> enableBgSeg = xs5.X0(false);
-    public xs5<Boolean> enableSkinSeg = xs5.X0(false);
-    public xs5<Boolean> enableHeadSeg = xs5.X0(false);
-    public xs5<Boolean> enableLipSeg = xs5.X0(false);
-    public xs5<Boolean> enableFaceOcclusionSeg = xs5.X0(false);
-    public xs5<Boolean> enableSkySeg = xs5.X0(false);
-    public xs5<Boolean> enableDepth = xs5.X0(false);
-    public xs5<Integer> bodyLimit = xs5.X0(SenseTimeTracker.DEFAULT_BODY_LIMIT);
-    public xs5<Integer> handLimit = xs5.X0(SenseTimeTracker.DEFAULT_HAND_LIMIT);
+    public BehaviorSubject<Boolean> needToUpdateTrackingOnImage = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToDetectEar = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToDetectIris = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToDetectExtra = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> blendShape = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToDetectBody = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToDetectHand = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToDetectHandSkel2D = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> ableToSegmentHair = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> faceAttribute = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> faceAttributeEx = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableMultiPartSeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableBgSeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableSkinSeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableHeadSeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableLipSeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableFaceOcclusionSeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableSkySeg = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Boolean> enableDepth = BehaviorSubject.createDefault(false);
+    public BehaviorSubject<Integer> bodyLimit = BehaviorSubject.createDefault(SenseTimeTracker.DEFAULT_BODY_LIMIT);
+    public BehaviorSubject<Integer> handLimit = BehaviorSubject.createDefault(SenseTimeTracker.DEFAULT_HAND_LIMIT);
     /**
      * Sized from HumanModel.MAX_FACE when the enum first initializes. Later changes to MAX_FACE do
      * not reach it.

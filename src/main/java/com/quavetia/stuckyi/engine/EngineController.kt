@@ -52,12 +52,12 @@ import unnamed.TrimController
 import unnamed.TrimFrameRenderer
 import unnamed.YuvDataCache
 import unnamed.is5
-import unnamed.sh5
-import unnamed.vh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Connects view or offscreen surfaces, trim expressions, textures and caches to the
@@ -112,10 +112,10 @@ class EngineController(
     val glWrapper =
         EffectRenderer(model, textureCacheLimit, licensePath, includeSensetimeInit, onGLOutOfMemoryError)
 
-    val sizeSubject: ys5<SizeCompat> = ys5.W0()
-    private val eglContextSubject: zs5<EGLContext> = xs5.W0()
-    val drawTriggerSubject = ys5.W0<Unit>()
-    val kuruWrapperSubject: zs5<KuruEngineWrapper> = ys5.W0()
+    val sizeSubject: PublishSubject<SizeCompat> = PublishSubject.create()
+    private val eglContextSubject: Subject<EGLContext> = BehaviorSubject.create()
+    val drawTriggerSubject = PublishSubject.create<Unit>()
+    val kuruWrapperSubject: Subject<KuruEngineWrapper> = PublishSubject.create()
 
     private val primaryCache = FrameBufferCache()
 
@@ -137,10 +137,10 @@ class EngineController(
 
     private var lastExpressions: List<GroupDrawerTrimExpression>? = null
 
-    val eglContextSubject_: zs5<EGLContext>
+    val eglContextSubject_: Subject<EGLContext>
         get() = eglContextSubject
 
-    val renderSchedulerSubject: xs5<vh5>
+    val renderSchedulerSubject: BehaviorSubject<Scheduler>
         get() = glWrapper.renderSchedulerSubject
 
     val surfaceListener = object : TextureView.SurfaceTextureListener {
@@ -164,8 +164,8 @@ class EngineController(
                 applyViewSize(SizeCompat(width, height))
             }
             requestRender()
-            drawTriggerSubject.d(Unit)
-            glWrapper.engineWrapper?.let { it.resetView.d(true) }
+            drawTriggerSubject.onNext(Unit)
+            glWrapper.engineWrapper?.let { it.resetView.onNext(true) }
         }
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
@@ -185,8 +185,8 @@ class EngineController(
                 applyViewSize(SizeCompat(width, height))
             }
             requestRender()
-            drawTriggerSubject.d(Unit)
-            glWrapper.engineWrapper?.let { it.resetView.d(true) }
+            drawTriggerSubject.onNext(Unit)
+            glWrapper.engineWrapper?.let { it.resetView.onNext(true) }
         }
 
         override fun onSurfaceDestroyed(surface: Surface?) {
@@ -200,7 +200,7 @@ class EngineController(
         val disposable = model.onFrame
             .l0 { t ->
                 t.printStackTrace()
-                sh5.f0(VoidType.I)
+                Observable.just(VoidType.I)
             }
             .w0 { drawFrame() }
         is5.a(disposable, model.events)
@@ -230,7 +230,7 @@ class EngineController(
         beautyManager = BeautyManager(context, BeautyManager.Location.CAMERA)
 
         val disposable = beautyManager!!.load(RegionUtils.getBeautyLocale())
-            .B(ws5.c())
+            .B(Schedulers.io())
             .i { overview ->
                 queueEngineRunnable {
                     beautyManager!!.cache.reload(overview)
@@ -252,7 +252,7 @@ class EngineController(
         val current = System.currentTimeMillis()
         glWrapper.drawFrame()
         lastFrameTimeMillis = System.currentTimeMillis() - current
-        sizeSubject.d(viewSize)
+        sizeSubject.onNext(viewSize)
     }
 
     fun drawFrameNow() {

@@ -2,28 +2,28 @@ package com.quavetia.stuckyi.engine
 
 import com.linecorp.kale.android.filter.oasis.filter.utils.VoidType
 import com.linecorp.kuru.impl.HumanDetection
-import unnamed.ci5
-import unnamed.xs5
-import unnamed.ys5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 class EngineLifecycle {
 
     private val humanDetection = HumanDetection.Ctrl()
-    private val events = ci5()
+    private val events = CompositeDisposable()
 
     @JvmField
-    var readySignal: ys5<VoidType> = ys5.W0()
-    private val pendingSignal = ys5.W0<VoidType>()
+    var readySignal: PublishSubject<VoidType> = PublishSubject.create()
+    private val pendingSignal = PublishSubject.create<VoidType>()
 
     @JvmField
-    var stateSubject: xs5<State> = xs5.X0(State.INIT)
-    private val deferredTasks = ys5.W0<VoidType>()
+    var stateSubject: BehaviorSubject<State> = BehaviorSubject.createDefault(State.INIT)
+    private val deferredTasks = PublishSubject.create<VoidType>()
 
     fun getHumanDetection(): HumanDetection.Ctrl {
         return humanDetection
     }
 
-    fun getEvents(): ci5 {
+    fun getEvents(): CompositeDisposable {
         return events
     }
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Environment
 import android.os.StatFs
 import android.util.Log
-import unnamed.ph5
-import unnamed.ws5
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class FileCachePaths(private val context: Context) {
@@ -41,7 +41,7 @@ class FileCachePaths(private val context: Context) {
     init {
         // Properties declared below this block, such as sizeLimits, are initialised after it, so
         // ensureAllDirs must use only the paths declared above.
-        ph5.x { ensureAllDirs(this) }.M(ws5.c()).H()
+        Maybe.fromCallable { ensureAllDirs(this) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     // Maximum total size in bytes per trimmed cache directory

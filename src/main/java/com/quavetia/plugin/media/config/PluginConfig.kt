@@ -13,12 +13,12 @@ import com.quavetia.plugin.media.codec.common.isSoftwareOnly
 import com.quavetia.plugin.media.codec.decoder.DecoderException
 import com.quavetia.plugin.media.common.FileCachePaths
 import java.io.File
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 object PluginConfig {
-    val frameSubject: zs5<DecoderException> = ys5.W0()
-    val dumpLogSubject: zs5<DumpLogRequest> = ys5.W0()
+    val frameSubject: Subject<DecoderException> = PublishSubject.create()
+    val dumpLogSubject: Subject<DumpLogRequest> = PublishSubject.create()
     lateinit var appContext: Context
     lateinit var blankImagePath: String
     lateinit var internalFileProvider: FileCachePaths

@@ -29,8 +29,8 @@ import kotlin.math.min
 import unnamed.CodecBufferCompat
 import unnamed.MediaPathResolver
 import unnamed.VoiceChangerPool
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class AudioDecoder(
     private val filePath: String,
@@ -769,7 +769,7 @@ class AudioDecoder(
             durationMsArg: Long? = null,
             onProgress: ((Float) -> Unit)? = null
         ): String {
-            val importFinished: zs5<Boolean> = ys5.W0()
+            val importFinished: Subject<Boolean> = PublishSubject.create()
             val durationMs = if (durationMsArg != null) {
                 durationMsArg
             } else if (onProgress != null) {
@@ -792,7 +792,7 @@ class AudioDecoder(
                     onStatistics(durationMs,onProgress,stats)
                 }
             )
-            val confirm = importFinished.f()
+            val confirm = importFinished.blockingFirst()
             // On a false result the output file is deleted, but outPath is still returned.
             if (!confirm){
                 File(outPath).delete()
@@ -806,15 +806,15 @@ class AudioDecoder(
             return if (value.contains('"')) "'$value'" else "\"$value\""
         }
 
-        private fun onSessionComplete(importFinished: zs5<Boolean>, session: FFmpegSession){
+        private fun onSessionComplete(importFinished: Subject<Boolean>, session: FFmpegSession){
             if (session.state == SessionState.COMPLETED){
                 if (session.returnCode.isValueSuccess){
-                    importFinished.d(true)
+                    importFinished.onNext(true)
                 }else{
-                    importFinished.d(false)
+                    importFinished.onNext(false)
                 }
             }else if(session.state == SessionState.FAILED){
-                importFinished.d(false)
+                importFinished.onNext(false)
             }
         }
 

@@ -13,9 +13,9 @@ import com.quavetia.plugin.media.config.PluginConfig
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import unnamed.ph5
 import unnamed.rh5
-import unnamed.ws5
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 
 internal object ContentUriHelper {
     /**
@@ -86,13 +86,13 @@ internal object ContentUriHelper {
             return final
         }
         // The lookup runs on the worker thread, and any error turns into an empty string.
-        return ph5.x { queryDataPath(uri) }
-            .M(ws5.b(singleThreadExecutor))
+        return Maybe.fromCallable { queryDataPath(uri) }
+            .M(Schedulers.from(singleThreadExecutor))
             .B { fallbackEmpty(it) }
             .e("")
     }
 
-    private fun fallbackEmpty(e: Throwable): rh5<String> = ph5.y("")
+    private fun fallbackEmpty(e: Throwable): rh5<String> = Maybe.just("")
 
     /**
      * 路径转Uri

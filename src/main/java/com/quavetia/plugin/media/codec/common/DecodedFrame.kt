@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.util.Log
 import com.quavetia.plugin.media.compat.SizeCompat
 import java.nio.ByteBuffer
-import unnamed.BufferKind
+import unnamed.BufferType
 import unnamed.BufferPool
 import unnamed.MediaSpec
 
@@ -133,13 +133,13 @@ class DecodedFrame(
      */
     private fun ensureBuffers() {
         if (yStorage == null) {
-            yStorage = BufferPool.obtain(BufferKind.DIRECT, yLength)
+            yStorage = BufferPool.obtain(BufferType.DIRECT, yLength)
         }
         if (uStorage == null) {
-            uStorage = BufferPool.obtain(BufferKind.DIRECT, uLength)
+            uStorage = BufferPool.obtain(BufferType.DIRECT, uLength)
         }
         if (vStorage == null) {
-            vStorage = BufferPool.obtain(BufferKind.DIRECT, vLength)
+            vStorage = BufferPool.obtain(BufferType.DIRECT, vLength)
         }
         yBuffer = yStorage!!
         uBuffer = uStorage!!
@@ -227,7 +227,7 @@ class DecodedFrame(
         // is recycled on release, so callers must not hold it past that.
         if (packedBuffer == null || packedBuffer!!.capacity() < yLength + uLength + vLength) {
             packedBuffer?.let { BufferPool.recycle(it) }
-            packedBuffer = BufferPool.obtain(BufferKind.DIRECT, yLength + uLength + vLength)
+            packedBuffer = BufferPool.obtain(BufferType.DIRECT, yLength + uLength + vLength)
         }
         packedBuffer!!.rewind()
         yBuffer.rewind()

@@ -58,9 +58,9 @@ import unnamed.NormalizeOption
 import unnamed.OutputSurface
 import unnamed.TextureRender
 import com.linecorp.kale.android.filter.oasis.filter.utils.WindowSurface
-import unnamed.ei5
-import unnamed.ph5
-import unnamed.ws5
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class MediaNormalizer(
     private val fileProvider: FileCachePaths,
@@ -1539,7 +1539,7 @@ class MediaNormalizer(
     }
 
     private var isCanceled = false
-    private var pendingDisposable: ei5? = null
+    private var pendingDisposable: Disposable? = null
     private var checkTask: FfmpegTranscoder? = null
     private var downscaleTask: FfmpegTranscoder? = null
     /**
@@ -1815,7 +1815,7 @@ class MediaNormalizer(
         val isUnsupportedAudio = audioError?.isUnsupportedAudio ?: false
         val task = checkTask!!
         pendingDisposable = task.transcode(progress, forceAudioReEncode = isUnsupportedAudio)
-            .B { ph5.y(FfmpegTranscoder.Output(null)) }
+            .B { Maybe.just(FfmpegTranscoder.Output(null)) }
             .k { cleanupTempFile(tempFile) }
             .J({ output ->
                 onFfmpegTranscoded(output, onCanceled, mediaPlayInfo, onFailed, isEnableAudio, onSuccess, reEncodeProgress)
@@ -1837,7 +1837,7 @@ class MediaNormalizer(
             soundConverter.setStopped(false)
         }
 
-        ph5.x { clearFileProvider() }.M(ws5.c())
+        Maybe.fromCallable { clearFileProvider() }.M(Schedulers.io())
             .J({ onEnd(it) }, { it.printStackTrace() })
         // Blocks for at most 400 ms.
         executor.awaitTermination(400L, TimeUnit.MILLISECONDS)

@@ -20,10 +20,10 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.CompositeDisposable
-import unnamed.RequestOptions
-import unnamed.SizedTarget
-import unnamed.Transition
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.disposables.CompositeDisposable
 
 class VideoThumbnailCache(
     private val context: Context,
@@ -210,10 +210,10 @@ class VideoThumbnailCache(
         val loadBitmap = { filePath: String ->
             if (!cancelled.get())
                 requestManager
-                    .i()
-                    .N0(FileUri.getOrCreate(filePath).uri)
-                    .a(RequestOptions().p(1000))
-                    .F0(
+                    .asBitmap()
+                    .load(FileUri.getOrCreate(filePath).uri)
+                    .apply(RequestOptions().frame(1000))
+                    .into(
                         ThumbnailTarget(
                             smallWidth,
                             smallHeight,
@@ -371,8 +371,8 @@ class VideoThumbnailCache(
         private val onProgress: ((progress: Float) -> Unit)?,
         private val duration: Float
     ) :
-        SizedTarget<Bitmap>(width, height) {
-        override fun d(
+        SimpleTarget<Bitmap>(width, height) {
+        override fun onResourceReady(
             resource: Bitmap,
             transition: Transition<in Bitmap>?
         ) {

@@ -5,8 +5,8 @@ import com.quavetia.plugin.media.codec.common.AudioChunk
 import com.quavetia.plugin.media.codec.common.AudioChunk.FadeMode
 import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.Rotation
-import unnamed.xs5
-import unnamed.ys5
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 interface ClipSettings {
     /**
@@ -39,11 +39,11 @@ interface ClipSettings {
 
     fun setStartTime(startTime: Long)
 
-    fun observeState(): ys5<DecodedFrame?>
+    fun observeState(): PublishSubject<DecodedFrame?>
 
-    fun observeTimeline(): ys5<DrainTimeline?>
+    fun observeTimeline(): PublishSubject<DrainTimeline?>
 
-    fun observeLabel(): ys5<String?>
+    fun observeLabel(): PublishSubject<String?>
 
     fun start()
 
@@ -88,9 +88,9 @@ interface ClipSettings {
     /**
      * Nullable stream: an implementation may return null here, and callers must handle that.
      */
-    fun observeEffects(): ys5<AudioChunk?>?
+    fun observeEffects(): PublishSubject<AudioChunk?>?
 
-    fun observeProgress(): ys5<Int?>?
+    fun observeProgress(): PublishSubject<Int?>?
 
     fun setEndAudioFilter(mode: FadeMode?)
 
@@ -98,13 +98,13 @@ interface ClipSettings {
 
     fun setFlipped(flipped: Boolean)
 
-    fun observeFormat(): xs5<Pair<Int, MediaFormat>>?
+    fun observeFormat(): BehaviorSubject<Pair<Int, MediaFormat>>?
 
-    fun observeMediaFormat(): xs5<MediaFormat>?
+    fun observeMediaFormat(): BehaviorSubject<MediaFormat>?
 
-    fun observeReady(): ys5<Boolean>
+    fun observeReady(): PublishSubject<Boolean>
 
-    fun observeStatus(): ys5<Int?>?
+    fun observeStatus(): PublishSubject<Int?>?
 
     data class DrainTimeline(
         // 渲染指针的目标时长

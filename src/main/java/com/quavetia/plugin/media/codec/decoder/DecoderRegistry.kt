@@ -1,7 +1,8 @@
 package com.quavetia.plugin.media.codec.decoder
 
-import unnamed.ci5
-import unnamed.ei5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
 
 internal class DecoderRegistry {
 
@@ -36,7 +37,7 @@ internal class DecoderRegistry {
         holders[index]?.reset()
     }
 
-    fun addDisposable(index: Int, d: ei5) {
+    fun addDisposable(index: Int, d: Disposable) {
         holders[index]?.addDisposable(d)
     }
 
@@ -95,18 +96,18 @@ internal class DecoderRegistry {
         private var held = false
         private var startTime: Long? = null
 
-        private val disposables = ci5()
+        private val disposables = CompositeDisposable()
 
-        fun addDisposable(d: ei5) {
-            disposables.b(d)
+        fun addDisposable(d: Disposable) {
+            disposables.add(d)
         }
 
         fun dispose() {
             reset()
-            disposables.d()
+            disposables.dispose()
         }
 
-        fun clearDisposables() = disposables.d()
+        fun clearDisposables() = disposables.dispose()
 
         // -1 means never started or reset since the last start.
         fun getStartTime() = startTime ?: -1

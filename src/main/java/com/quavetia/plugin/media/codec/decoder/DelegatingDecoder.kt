@@ -7,9 +7,9 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.DefaultFrameRate
 import com.quavetia.plugin.media.codec.common.Rotation
 import java.util.concurrent.ExecutorService
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Forwards nearly every call to the wrapped decoder. Only readiness, environment creation and
@@ -54,7 +54,7 @@ internal class DelegatingDecoder(
         // Re-emit the wrapped decoder's ready signal on this decoder's own subject
         decoder.observeReady()
             .M()
-            .A(ws5.a())
+            .A(Schedulers.computation())
             .q { ready -> onCodecReady(ready) }
             .H()
         decoder.setEnabled(value)
@@ -65,20 +65,20 @@ internal class DelegatingDecoder(
      * subject.
      */
     private fun onCodecReady(ready: Boolean) {
-        readySubject.d(true)
+        readySubject.onNext(true)
     }
 
     /**
      * Declared after the init block, so it is still unset while init runs, and nothing called from
      * init may emit to it.
      */
-    private val readySubject: ys5<Boolean> = ys5.W0()
+    private val readySubject: PublishSubject<Boolean> = PublishSubject.create()
 
     /**
      * Returns this class's own subject, not the wrapped decoder's, unlike the other observe
      * methods.
      */
-    override fun observeReady(): ys5<Boolean> {
+    override fun observeReady(): PublishSubject<Boolean> {
         return readySubject
     }
 
@@ -135,7 +135,7 @@ internal class DelegatingDecoder(
         decoder.setAudioEnabled(value)
     }
 
-    override fun observeFormat(): xs5<Pair<Int, MediaFormat>> {
+    override fun observeFormat(): BehaviorSubject<Pair<Int, MediaFormat>> {
         return decoder.observeFormat()
     }
 
@@ -229,7 +229,7 @@ internal class DelegatingDecoder(
         decoder.start()
     }
 
-    override fun observeLabel(): ys5<String> {
+    override fun observeLabel(): PublishSubject<String> {
         return decoder.observeLabel()
     }
 
@@ -276,7 +276,7 @@ internal class DelegatingDecoder(
         return decoder.getFrameAt(timeUs)
     }
 
-    override val codecInitSubject: ys5<Int>
+    override val codecInitSubject: PublishSubject<Int>
         get() = decoder.codecInitSubject
 
     fun setEnvironment(value: RenderResources) {
@@ -287,11 +287,11 @@ internal class DelegatingDecoder(
         return decoder.getPosition()
     }
 
-    override fun observeState(): ys5<DecodedFrame> {
+    override fun observeState(): PublishSubject<DecodedFrame> {
         return decoder.observeState()
     }
 
-    override fun observeTimeline(): ys5<ClipSettings.DrainTimeline> {
+    override fun observeTimeline(): PublishSubject<ClipSettings.DrainTimeline> {
         return decoder.observeTimeline()
     }
 
@@ -303,7 +303,7 @@ internal class DelegatingDecoder(
         return decoder.getOrder()
     }
 
-    override fun observeMediaFormat(): xs5<MediaFormat> {
+    override fun observeMediaFormat(): BehaviorSubject<MediaFormat> {
         return decoder.observeMediaFormat()
     }
 
@@ -335,7 +335,7 @@ internal class DelegatingDecoder(
         decoder.setOrder(value)
     }
 
-    override fun observeEffects(): ys5<AudioChunk> {
+    override fun observeEffects(): PublishSubject<AudioChunk> {
         return decoder.observeEffects()
     }
 
@@ -359,7 +359,7 @@ internal class DelegatingDecoder(
         decoder.setListener(param)
     }
 
-    override fun observeOrder(): ys5<Int> {
+    override fun observeOrder(): PublishSubject<Int> {
         return decoder.observeOrder()
     }
 

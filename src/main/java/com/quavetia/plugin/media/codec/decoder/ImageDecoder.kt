@@ -27,13 +27,13 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.ConfigSupport
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.model.FileUri
-import unnamed.xs5
-import unnamed.ys5
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Still-image source behind VideoDecoder2: one shared YUV frame is rendered once and restamped
@@ -65,23 +65,23 @@ class ImageDecoder(
     private var endUs: Long = Long.MAX_VALUE
     private var offsetUs: Long = 0L
 
-    private val yuvFlow: ys5<DecodedFrame> = ys5.W0()
+    private val yuvFlow: PublishSubject<DecodedFrame> = PublishSubject.create()
 
-    private val drainFlow: ys5<AudioChunk> = ys5.W0()
+    private val drainFlow: PublishSubject<AudioChunk> = PublishSubject.create()
 
-    private val formatFlow: xs5<MediaFormat> = xs5.W0()
+    private val formatFlow: BehaviorSubject<MediaFormat> = BehaviorSubject.create()
 
-    private val formatPairFlow: xs5<Pair<Int, MediaFormat>> = xs5.W0()
+    private val formatPairFlow: BehaviorSubject<Pair<Int, MediaFormat>> = BehaviorSubject.create()
 
-    private val flagFlow: ys5<Boolean> = ys5.W0()
+    private val flagFlow: PublishSubject<Boolean> = PublishSubject.create()
 
-    private val countFlow: ys5<Int> = ys5.W0()
+    private val countFlow: PublishSubject<Int> = PublishSubject.create()
 
-    private val frameFlow: ys5<DrainTimeline> = ys5.W0()
+    private val frameFlow: PublishSubject<DrainTimeline> = PublishSubject.create()
 
-    private val indexFlow: ys5<Int> = ys5.W0()
+    private val indexFlow: PublishSubject<Int> = PublishSubject.create()
 
-    private val messageFlow: ys5<String> = ys5.W0()
+    private val messageFlow: PublishSubject<String> = PublishSubject.create()
 
     private var refreshImageSource = false
     private var released = false
@@ -189,16 +189,16 @@ class ImageDecoder(
             // Past endUs no frame is emitted and no DRAIN is re-posted, which ends refresh-mode
             // draining; countFlow receives hashInfo instead.
             if (lastDrainUs > endUs) {
-                countFlow.d(hashInfo)
+                countFlow.onNext(hashInfo)
             } else {
-                frameFlow.d(DrainTimeline(lastDrainUs, hashInfo))
+                frameFlow.onNext(DrainTimeline(lastDrainUs, hashInfo))
                 yuvFrame!!.setReady(false)
                 yuvFrame!!.setIndex(hashInfo)
                 // Example: timeline 2_000_000 us at speed 2.0 gives presentation time 1_000_000.
                 yuvFrame!!.setPresentationTime((lastDrainUs / speed).toLong())
                 yuvFrame!!.setTimestamp(lastDrainUs)
                 lastPositionUs = lastDrainUs
-                yuvFlow.d(yuvFrame!!)
+                yuvFlow.onNext(yuvFrame!!)
                 // Each frame re-posts DRAIN, so removing DRAIN messages from the handler stops the
                 // chain.
                 handler?.sendEmptyMessage(DecoderMessage.DRAIN.value)
@@ -221,7 +221,7 @@ class ImageDecoder(
             var signalUs = seekBaseUs + elapsedUs - elapsedUs % frameIntervalUs
             if (signalUs >= endUs) {
                 signalUs = endUs
-                countFlow.d(hashInfo)
+                countFlow.onNext(hashInfo)
             } else {
                 // The shared frame is stamped on frameExecutor, so yuvFrame and lastPositionUs are
                 // also written off the decoder thread.
@@ -231,14 +231,14 @@ class ImageDecoder(
                         it.setPresentationTime((signalUs / speed).toLong())
                         it.setTimestamp(signalUs)
                         lastPositionUs = signalUs
-                        yuvFlow.d(it)
+                        yuvFlow.onNext(it)
                     }
                 }
-                frameFlow.d(DrainTimeline(signalUs, hashInfo))
+                frameFlow.onNext(DrainTimeline(signalUs, hashInfo))
                 drainSignal.setTimestamp(signalUs)
                 // drainSignal is one reused AudioChunk; every emission carries the same object
                 // with its timestamp overwritten.
-                VideoDecoder2.signalExecutor().submit { drainFlow.d(drainSignal) }
+                VideoDecoder2.signalExecutor().submit { drainFlow.onNext(drainSignal) }
                 val remainingUs = ((endUs - signalUs) / speed).toLong().coerceAtLeast(0L)
                 // The sleep is capped by the real time left before endUs: with 10_000 us left at
                 // speed 1.0 it sleeps 10 ms instead of 33.3 ms.
@@ -350,7 +350,7 @@ class ImageDecoder(
         VideoDecoder2.frameExecutor().submit {
             yuvFrame?.let {
                 seekTarget.listener?.invoke(it)
-                yuvFlow.d(it)
+                yuvFlow.onNext(it)
             }
         }
 
@@ -379,7 +379,7 @@ class ImageDecoder(
                 it.setPresentationTime((ts / speed).toLong())
                 it.setTimestamp(ts)
                 lastPositionUs = ts
-                yuvFlow.d(it)
+                yuvFlow.onNext(it)
                 seekTarget.listener?.invoke(it)
                 if (seekTarget.forceFlush) {
                     emitFrameEvent(ts, forceFlush = true)
@@ -501,7 +501,7 @@ class ImageDecoder(
         this.released = enable
     }
 
-    override fun observeTrackFormat(): xs5<Pair<Int, MediaFormat>> = formatPairFlow
+    override fun observeTrackFormat(): BehaviorSubject<Pair<Int, MediaFormat>> = formatPairFlow
 
     override fun hasPendingFrame(): Boolean = yuvFrame?.isEmpty() == false
 
@@ -536,7 +536,7 @@ class ImageDecoder(
         refreshImageSource = flipped
     }
 
-    override val observeLabel: ys5<String>
+    override val observeLabel: PublishSubject<String>
         get() = messageFlow
 
     override fun releaseVideo(force: Boolean) {
@@ -569,7 +569,7 @@ class ImageDecoder(
         }
     }
 
-    override val observeReady: ys5<Boolean>
+    override val observeReady: PublishSubject<Boolean>
         get() = flagFlow
 
     override fun seekWithCallback(contextDriven: Boolean, cb: ((DecodedFrame) -> Unit)?) {
@@ -611,20 +611,20 @@ class ImageDecoder(
 
     override fun frameAt(timeUs: Long): DecodedFrame = getOrCreateFrame(timeUs)
 
-    override val observeProgress: ys5<Int>
+    override val observeProgress: PublishSubject<Int>
         get() = indexFlow
 
     override fun getEndTime(): Long = endUs
 
-    override fun observeState(): ys5<DecodedFrame> = yuvFlow
+    override fun observeState(): PublishSubject<DecodedFrame> = yuvFlow
 
-    override fun observeTimeline(): ys5<DrainTimeline> = frameFlow
+    override fun observeTimeline(): PublishSubject<DrainTimeline> = frameFlow
 
     override fun getStartTime(): Long = startUs
 
     override fun getHashInfo(): Int = hashInfo
 
-    override fun getFormatFlow(): xs5<MediaFormat> = formatFlow
+    override fun getFormatFlow(): BehaviorSubject<MediaFormat> = formatFlow
 
     /**
      * A start before startUs is clamped up to it, using the range in force before data replaces
@@ -662,7 +662,7 @@ class ImageDecoder(
         timeMapper = fn
     }
 
-    override fun getObserveEffects(): ys5<AudioChunk> = drainFlow
+    override fun getObserveEffects(): PublishSubject<AudioChunk> = drainFlow
 
     fun isFlipped(): Boolean = refreshImageSource
 
@@ -683,7 +683,7 @@ class ImageDecoder(
         message?.let { handler!!.sendMessage(it) }
     }
 
-    override fun observeCount(): ys5<Int> = countFlow
+    override fun observeCount(): PublishSubject<Int> = countFlow
 
     override fun setOutputTarget(target: OutputTarget) {
     }
@@ -906,6 +906,6 @@ class ImageDecoder(
         forceFlush: Boolean = false,
         adjuster: FrameAdjuster = FrameAdjuster.RateAdjuster.NoRateAdjuster,
     ) {
-        frameFlow.d(DrainTimeline(timestamp, hashInfo, forceFlush, adjuster))
+        frameFlow.onNext(DrainTimeline(timestamp, hashInfo, forceFlush, adjuster))
     }
 }

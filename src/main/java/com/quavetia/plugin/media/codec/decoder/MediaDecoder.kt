@@ -6,10 +6,10 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import unnamed.FrameHolderCache
 import unnamed.Timeline2
-import unnamed.xs5
-import unnamed.zs5
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 interface MediaDecoder {
 
@@ -26,7 +26,7 @@ interface MediaDecoder {
 
   fun start()
 
-  val frameStream: zs5<DecodedFrame>
+  val frameStream: Subject<DecodedFrame>
   fun selectTrack(trackIndex: Int)
   /**
    * Default arguments are evaluated on each call, so every call without a playbackRate gets a
@@ -44,7 +44,7 @@ interface MediaDecoder {
 
   fun clearCodecs(clips: List<MediaItemType>, onFrameReleased: (() -> Unit)? = null)
 
-  fun awaitReady(): zs5<Unit>
+  fun awaitReady(): Subject<Unit>
 
   fun release()
 
@@ -53,7 +53,7 @@ interface MediaDecoder {
       from: MediaPlayInfo,
       to: MediaPlayInfo,
       frameTimeUs: Long,
-      pauseRequested: zs5<Boolean>
+      pauseRequested: Subject<Boolean>
     ) -> Unit
   )
 
@@ -64,7 +64,7 @@ interface MediaDecoder {
    * By default pausing does not flush.
    */
   fun pause(flush: Boolean = false)
-  val stateStream: zs5<Timeline2>
+  val stateStream: Subject<Timeline2>
   fun prepare()
 
   fun seekAndPause(
@@ -83,8 +83,8 @@ interface MediaDecoder {
     attachSurfaceToDraw: Boolean,
   ): DecodedFrame
 
-  val frameFlow: xs5<PlayerStateHolder>
-  val bufferedCount: zs5<Int>
+  val frameFlow: BehaviorSubject<PlayerStateHolder>
+  val bufferedCount: Subject<Int>
   fun showFrame(
     justDraw: Boolean = false,
     onFrameDrawed: ((DecodedFrame) -> Unit)? = null,

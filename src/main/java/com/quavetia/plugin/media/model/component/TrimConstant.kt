@@ -9,8 +9,8 @@ class TrimConstant {
         /**
          * Both keys are derived from fixed strings, so they are equal on every run.
          */
-        val TIME_BASE_STORE_KEY: Int = HashUtils.createKey("time_base_store")
-        val TIME_BASE_MEDIA_KEY: Int = HashUtils.createKey("time_base_media")
+        val TIME_BASE_STORE_KEY: Int = HashUtils.hashString("time_base_store")
+        val TIME_BASE_MEDIA_KEY: Int = HashUtils.hashString("time_base_media")
 
         val TRANSITION_MEDIA_MIN_DURATION: Long = MediaItemType.getMediaMinDuration()
 

@@ -8,7 +8,7 @@ import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.ShaderProgram3
 import unnamed.VertexMesh
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * When useFrameBufferFlag is set, draws into its own FrameBuffer sized by allocate and returns
@@ -27,7 +27,7 @@ class CenterGradientDrawer(
 
     val mesh: VertexMesh = VertexMesh.FACTORY.get()
 
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override var isInitialized: Boolean = false
 
@@ -154,7 +154,7 @@ class CenterGradientDrawer(
         }
         // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
         isInitialized = shader.isPlaying
-        readySubject.d(isInitialized)
+        readySubject.onNext(isInitialized)
 
         resolution[0] = width.toFloat()
         resolution[1] = height.toFloat()

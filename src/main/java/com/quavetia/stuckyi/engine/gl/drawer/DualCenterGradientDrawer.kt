@@ -8,7 +8,7 @@ import unnamed.FrameBuffer
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Same pipeline as CenterGradientDrawer, but with an upper and a lower center, each paired with
@@ -27,7 +27,7 @@ class DualCenterGradientDrawer(
 
     val mesh: VertexMesh = VertexMesh.FACTORY.get()
 
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override var isInitialized: Boolean = false
 
@@ -181,7 +181,7 @@ class DualCenterGradientDrawer(
         }
         // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
         isInitialized = shader.isPlaying
-        readySubject.d(isInitialized)
+        readySubject.onNext(isInitialized)
 
         resolution[0] = width.toFloat()
         resolution[1] = height.toFloat()

@@ -20,8 +20,8 @@ import unnamed.GlFilterRenderer
 import unnamed.GlUtil
 import unnamed.StoragePaths
 import unnamed.TrimChangeListener
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Drives an image segmentation scene for one sticker id. It renders into the shared frame buffer
@@ -57,8 +57,8 @@ class SceneSegDrawer(
     private val stickerId: Long = nextId()
     private val postProcessor: GlFilterRenderer = GlFilterRenderer(true)
 
-    private val readySignal: zs5<Unit> = ys5.W0()
-    private val frameDoneSignal: zs5<Unit> = ys5.W0()
+    private val readySignal: Subject<Unit> = PublishSubject.create()
+    private val frameDoneSignal: Subject<Unit> = PublishSubject.create()
 
     override fun setSize(size: SizeCompat) {}
 
@@ -122,7 +122,7 @@ class SceneSegDrawer(
                 // segmentation.
                 if (segmentationPending && !segmentationDone) {
                     segmentationDone = true
-                    readySignal.d(Unit)
+                    readySignal.onNext(Unit)
                 }
 
                 wrapper.notifyEndOfRenderStickerConfig()
@@ -138,7 +138,7 @@ class SceneSegDrawer(
                 )
                 // This fires on every frame-buffer frame. The frame buffer texture is returned,
                 // and the post-processed result is read through getMaskTextureId.
-                frameDoneSignal.d(Unit)
+                frameDoneSignal.onNext(Unit)
                 return outTexId
             }
             // Without frame buffer use, the scene still renders into the frame buffer texture, but
@@ -161,7 +161,7 @@ class SceneSegDrawer(
 
     fun isReady(): Boolean = sceneWrapper.isValid()
 
-    fun getReadySignal(): zs5<Unit> {
+    fun getReadySignal(): Subject<Unit> {
         return readySignal
     }
 
@@ -181,7 +181,7 @@ class SceneSegDrawer(
      */
     fun getMaskTextureId(): Int = postProcessor.getTexture()?.textureId ?: -1
 
-    fun getFrameDoneSignal(): zs5<Unit> {
+    fun getFrameDoneSignal(): Subject<Unit> {
         return frameDoneSignal
     }
 

@@ -8,7 +8,7 @@ import unnamed.GlUtils
 import unnamed.Layer
 import unnamed.Mesh
 import unnamed.Player2
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * With persistent true the drawer reports a locked size and keeps its own FrameBuffer sized by
@@ -55,7 +55,7 @@ class ShaderDrawer(
     /**
      * 준비 상태를 알리는 서브젝트
      */
-    private val readyState: xs5<Boolean> = xs5.X0(false)
+    private val readyState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override val locationCache: HashMap<String, Int> = HashMap()
 
@@ -160,7 +160,7 @@ class ShaderDrawer(
         if (shader.isPlaying && programId != null && programId != 0) {
             // 셰이더가 준비되었고, 프로그램 아이디가 비어있지 않은 경우
             shaderReady = shader.isPlaying
-            readyState.d(isInitialized)
+            readyState.onNext(isInitialized)
             return
         }
 
@@ -185,7 +185,7 @@ class ShaderDrawer(
         blendModeLocation = GLES20.glGetUniformLocation(programId!!, "u_blendMode")
 
         shaderReady = shader.isPlaying
-        readyState.d(isInitialized)
+        readyState.onNext(isInitialized)
     }
 
     /**
@@ -319,7 +319,7 @@ class ShaderDrawer(
         this.shaderReady = value
     }
 
-    fun getReadyState(): xs5<Boolean> = readyState
+    fun getReadyState(): BehaviorSubject<Boolean> = readyState
 
     fun getGeometry(): Mesh = geometry
 

@@ -7,7 +7,7 @@ import unnamed.Renderable
 import unnamed.Renderable2
 import unnamed.ShaderProgram2
 import unnamed.VertexMesh
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val order: Int = 0, override val shader: Renderable2 = ShaderProgram2()) :
     Renderable {
@@ -55,7 +55,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
     override var target: FrameBuffer2? = null
     override var dirty: Boolean = false
 
-    override val readySignal: xs5<Boolean> = xs5.X0(false)
+    override val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun getSizeLocked(): Boolean {
         return useFrameBuffer
@@ -106,7 +106,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         // to 0, the program is rebuilt.
         if (shader.isInitialized && programId != null && programId != 0) {
             isInitialized = shader.isInitialized
-            readySignal.d(isInitialized)
+            readySignal.onNext(isInitialized)
             return
         }
 
@@ -122,7 +122,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         alphaLocation = this@SolidColorDrawer.getUniformLocation("uAlpha", programId!!)
 
         isInitialized = shader.isInitialized
-        readySignal.d(isInitialized)
+        readySignal.onNext(isInitialized)
     }
 
     override fun release() {

@@ -12,7 +12,7 @@ import unnamed.Renderable
 import unnamed.Renderable2
 import unnamed.ShaderProgram6
 import unnamed.VertexMesh
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Draws the input texture distorted by a noise texture. Strength and timing are set through
@@ -145,7 +145,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
     }
 
     override val textureTarget: Int = GLES20.GL_TEXTURE_2D
-    override val readySignal: xs5<Boolean> = xs5.X0(false)
+    override val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override var programId: Int? = null
 
@@ -174,7 +174,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
         // forces the next allocate to rebuild the program, buffers and locations.
         if (shader.isInitialized && programId != null && programId != 0) {
             isInitialized = shader.isInitialized
-            readySignal.d(isInitialized)
+            readySignal.onNext(isInitialized)
             return
         }
 
@@ -198,7 +198,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
         speedLocation = GLES20.glGetUniformLocation(programId, "uSpeed")
 
         isInitialized = shader.isInitialized
-        readySignal.d(isInitialized)
+        readySignal.onNext(isInitialized)
     }
 
     override fun release() {
