@@ -40,8 +40,8 @@ class BasicShaderProgram : Player2 {
      * Compiles both stages and stores their ids for later linking.
      */
     override fun start() {
-        setVertexShaderId(BufferUploader.holder.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER))
-        setFragmentShaderId(BufferUploader.holder.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER))
+        setVertexShaderId(GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER))
+        setFragmentShaderId(GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER))
     }
 
     /**

@@ -315,8 +315,8 @@ void main() {
      * previous handles are overwritten without being deleted.
      */
     override fun start() {
-        vertexShader = ShaderUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShader = ShaderUtil.compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShader = GlUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShader = GlUtil.compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     /**

@@ -48,7 +48,7 @@ class ChromakeyState {
         if (!filter.invoke(param)) return
 
         val rect = bind()
-        holder = BitmapHolder(this.param, GlUtil.Helpers.readBitmap(rect.left, rect.top, rect.width(), rect.height()))
+        holder = BitmapHolder(this.param, GlUtil.readBitmap(rect.left, rect.top, rect.width(), rect.height()))
         unbind()
 
         holderSubject.onNext(holder)

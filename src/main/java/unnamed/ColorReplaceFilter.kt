@@ -151,7 +151,7 @@ class ColorReplaceFilter(
         // getDuration. A null from either throws here.
         val vertexSource = shader.getCurrentPosition()!!
         val fragmentSource = shader.getDuration()!!
-        programId = GlUtils.createProgram(vertexSource, fragmentSource)
+        programId = GlUtil.createProgram(vertexSource, fragmentSource)
 
         programId?.let {
             positionLocation = getLocation("aPosition", it)

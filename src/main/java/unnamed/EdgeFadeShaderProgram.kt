@@ -83,8 +83,8 @@ class EdgeFadeShaderProgram : Player2 {
      * Stores whatever compileShader returns; both ids must be set before isPlaying reports true.
      */
     override fun start() {
-        setVertexShaderId(BufferUploader.BufferUploaderHolder.compileShader(getVertexShaderSource(), GLES20.GL_VERTEX_SHADER))
-        setFragmentShaderId(BufferUploader.BufferUploaderHolder.compileShader(getFragmentShaderSource(), GLES20.GL_FRAGMENT_SHADER))
+        setVertexShaderId(GlUtil.compileShader(getVertexShaderSource(), GLES20.GL_VERTEX_SHADER))
+        setFragmentShaderId(GlUtil.compileShader(getFragmentShaderSource(), GLES20.GL_FRAGMENT_SHADER))
     }
 
     /**

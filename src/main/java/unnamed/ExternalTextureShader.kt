@@ -34,8 +34,8 @@ class ExternalTextureShader : Player2 {
         "}\n"
 
     override fun start() {
-        vertexShaderHandle = GlUtils.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShaderHandle = GlUtils.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShaderHandle = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShaderHandle = GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     override fun getCurrentPosition() = vertexShaderHandle

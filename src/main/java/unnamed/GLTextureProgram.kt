@@ -139,7 +139,7 @@ class GLTextureProgram(
 
         buffer.uploadBuffers()
 
-        programId = BufferUploaderHolder.createProgram(
+        programId = GlUtil.createProgram(
             shader.vertexShaderId!!,
             shader.fragmentShaderId!!
         )

@@ -156,7 +156,7 @@ class GaussianBlurDrawer(
             shader.start()
             this.programCache.uploadBuffers()
             // The !! throws if the shader still has null fields after start().
-            this.programId = GlUtils.createProgram(shader.currentPosition!!, this.shader.duration!!)
+            this.programId = GlUtil.createProgram(shader.currentPosition!!, this.shader.duration!!)
             this.positionLocation = getLocation("aPosition", this.programId!!)
             this.texCoordLocation = getLocation("aTextureCoord", this.programId!!)
             this.textureLocation = getLocation("sTexture", this.programId!!)

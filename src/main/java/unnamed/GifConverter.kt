@@ -247,7 +247,7 @@ class GifConverter {
                                 // Repeats reuse the texture already uploaded; a new upload happens
                                 // only for a new frame or when no texture exists yet.
                                 if (!repeatFrame || textureId == -1) {
-                                    textureId = BufferUploader.BufferUploaderHolder.uploadBitmap(currentFrame, textureId,false)
+                                    textureId = GlUtil.loadTexture(currentFrame, textureId,false)
                                 }
                                 GLES20.glClearColor(0f,0f,0f,0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)

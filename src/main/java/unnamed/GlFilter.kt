@@ -129,7 +129,7 @@ internal class GlFilter(
             buffer.uploadBuffers()
 
             // shader.start must leave both ids non-null, otherwise the !! calls throw.
-            this.programId = BufferUploader.holder.createProgram(
+            this.programId = GlUtil.createProgram(
                 shader.currentPosition!!,
                 shader.duration!!
             )

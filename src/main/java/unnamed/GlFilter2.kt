@@ -113,7 +113,7 @@ class GlFilter2(
             shader.start()
             glHelper.uploadBuffers()
             // Both handles must have been set by start at this point, otherwise the !! throws.
-            val program = GlUtils.createProgram(
+            val program = GlUtil.createProgram(
                 shader.currentPosition!!,
                 shader.duration!!
             )

@@ -55,7 +55,7 @@ internal class GlFilterRenderer(
             shader.start()
             quad.uploadBuffers()
             // The !! relies on start() having just set both shader ids.
-            programHandle = BufferUploader.holder.createProgram(shader.currentPosition!!, shader.duration!!)
+            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
             aPositionLocation = getLocation("aPosition", programHandle!!)
             aTextureCoordLocation = getLocation("aTextureCoord", programHandle!!)
             sTextureLocation = getLocation("sTexture", programHandle!!)

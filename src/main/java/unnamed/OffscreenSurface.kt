@@ -161,7 +161,7 @@ class OffscreenSurface(
 
 
     private fun createSurface() {
-        val generateTextureId = BufferUploader.BufferUploaderHolder.createExternalTexture()
+        val generateTextureId = GlUtil.createExternalTexture()
         textureId = generateTextureId
 
         surfaceTexture = SurfaceTexture(textureId)
@@ -256,7 +256,7 @@ class OffscreenSurface(
      */
     fun release() {
         frameCallback = null
-        textureId = BufferUploader.BufferUploaderHolder.deleteTexture(textureId)
+        textureId = GlUtil.deleteTexture(textureId)
 
         surfaceTexture?.setOnFrameAvailableListener(null)
         surfaceTexture?.release()

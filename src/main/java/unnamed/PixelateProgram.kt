@@ -45,7 +45,7 @@ vec2 uv =  vTextureCoord.xy;float x = floor(uv.x * uPixelCountX) / uPixelCountX;
         get() = currentPosition != null && duration != null
 
     override fun start() {
-        val uploader = BufferUploader.BufferUploaderHolder
+        val uploader = GlUtil.Helpers
         vertexShader = uploader.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
         fragmentShader = uploader.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }

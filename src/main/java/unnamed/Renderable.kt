@@ -20,8 +20,8 @@ interface Renderable : Comparable<Renderable> {
 
     fun draw(
         program: Int,
-        vertexBuffer: FloatArray = GlUtil.defaultMatrix(),
-        texCoordBuffer: FloatArray = GlUtil.defaultMatrix()
+        vertexBuffer: FloatArray = GlUtil.identityMatrix,
+        texCoordBuffer: FloatArray = GlUtil.identityMatrix
     ): Int
 
     fun setViewport(width: Int, height: Int)

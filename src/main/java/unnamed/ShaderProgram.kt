@@ -42,8 +42,8 @@ if (textureColor.a == 0.0) {
     private var compiledFragmentShader: Int? = null
 
     override fun start() {
-        setVertexShader(GlUtils.compileShader(getVertexSource(), GLES20.GL_VERTEX_SHADER))
-        setFragmentShader(GlUtils.compileShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER))
+        setVertexShader(GlUtil.compileShader(getVertexSource(), GLES20.GL_VERTEX_SHADER))
+        setFragmentShader(GlUtil.compileShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER))
     }
 
     override val currentPosition: Int?

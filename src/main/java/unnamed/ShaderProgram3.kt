@@ -67,8 +67,8 @@ void main() {
     var fragmentShaderId: Int? = null
 
     override fun start() {
-        vertexShaderId = ShaderUtil.loadShader(vertexSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShaderId = ShaderUtil.loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShaderId = GlUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShaderId = GlUtil.compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     override fun getCurrentPosition(): Int? {

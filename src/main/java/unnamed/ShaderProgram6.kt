@@ -63,8 +63,8 @@ vec2 uv =  vTextureCoord.xy;vec2 nUV = uv;uv = distortUV(uv, vec2(nUV.x + 0.5, n
     }
 
     override fun compile() {
-        vertexShaderId = BufferUploader.loadShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
+        vertexShaderId = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
         fragmentShaderId =
-            BufferUploader.loadShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
+            GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 }

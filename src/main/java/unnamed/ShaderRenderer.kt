@@ -159,7 +159,7 @@ class ShaderRenderer(
             vertexBuffer.uploadBuffers()
             val vertexShader = shader.getCurrentPosition()!!
             val fragmentShader = shader.getDuration()!!
-            programId = GlUtil.link(vertexShader, fragmentShader)
+            programId = GlUtil.createProgram(vertexShader, fragmentShader)
             positionLocation = getLocation("aPosition", programId!!)
             texCoordLocation = getLocation("aTextureCoord", programId!!)
             textureLocation = getLocation("sTexture", programId!!)

@@ -82,7 +82,7 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
         if (!shader.isPlaying() || programId == null || programId == 0) {
             shader.start()
             vertexBuffer.uploadBuffers()
-            programId = GlUtils.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
+            programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
 
             positionLocation = locate("aPosition", programId!!)
             texCoordLocation = locate("aTextureCoord", programId!!)

@@ -68,8 +68,8 @@ class SkinSmoothShader : Player2 {
         get() = currentPosition != null && duration != null
 
     override fun start() {
-        vertexShader = GlUtils.loadShader(vertexSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShader = GlUtils.loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShader = GlUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShader = GlUtil.compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     /**

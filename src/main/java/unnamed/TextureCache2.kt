@@ -47,7 +47,7 @@ object TextureCache2 {
         // A cached texture is reused; an upload that returns -1 stores nothing, so the next call
         // tries again.
         if (textureCache[id] == null) {
-            val loader = BufferUploader.BufferUploaderHolder
+            val loader = GlUtil.Helpers
             val bitmap = bitmapCache[id]
             if (bitmap == null) {
                 val newBitmap = BitmapFactory.decodeResource(StuckyiApplication.getApplication().resources, id)

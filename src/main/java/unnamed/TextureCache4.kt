@@ -47,7 +47,7 @@ class TextureCache4(cacheSize: Int = 3) {
 
         // A failed decode leaves texId at -1, so the next bind for this key tries to decode again.
         val newTexId = bitmap?.let {
-            BufferUploader.loadTexture(it, -1, true)
+            GlUtil.loadTexture(it, -1, true)
         } ?: -1
 
         entry.setTexId(newTexId)
@@ -118,7 +118,7 @@ class TextureCache4(cacheSize: Int = 3) {
          */
         fun release() {
             if (texId != -1) {
-                BufferUploader.deleteTexture(texId)
+                GlUtil.deleteTexture(texId)
                 texId = -1
             }
         }

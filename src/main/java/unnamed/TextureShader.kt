@@ -30,8 +30,8 @@ class TextureShader : Player2 {
      * Each call compiles both shaders again and overwrites the stored ids.
      */
     override fun start() {
-        vertexShaderId = GlUtil.shader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShaderId = GlUtil.shader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShaderId = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShaderId = GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     /**

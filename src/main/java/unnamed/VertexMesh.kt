@@ -38,8 +38,8 @@ class VertexMesh(
         }
 
         // Like every GLES20 call here, this needs a current GL context on the calling thread.
-        vertexBufferId = GlUtils.uploadVertexBuffer(buffer)
-        indexBufferId = GlUtils.uploadIndexBuffer(indices.toShortArray())
+        vertexBufferId = GlUtil.uploadVertexBuffer(buffer)
+        indexBufferId = GlUtil.uploadIndexBuffer(indices.toShortArray())
     }
 
     /**

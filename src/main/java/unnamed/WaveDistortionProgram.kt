@@ -30,7 +30,7 @@ class WaveDistortionProgram : IBaseProgram {
     }
 
     override fun start() {
-        val bufferUploader = BufferUploader.BufferUploaderHolder
+        val bufferUploader = GlUtil.Helpers
         setVertexShaderId(bufferUploader.compileShader(getVertexSource(), GLES20.GL_VERTEX_SHADER))
         setFragmentShaderId(bufferUploader.compileShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER))
     }

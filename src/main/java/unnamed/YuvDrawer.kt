@@ -465,7 +465,7 @@ class YuvDrawer(
             setTexture(FrameBuffer(w,h))
         }
         if (resources.isCompiled()) {
-            programId = GlUtils.createProgram(resources.vertexShaderId()!!, resources.fragmentShaderId()!!)
+            programId = GlUtil.createProgram(resources.vertexShaderId()!!, resources.fragmentShaderId()!!)
             // readySubject can emit true here and again at the end of allocate.
             readySubject.emit(true)
         }

@@ -10,7 +10,7 @@ import com.quavetia.plugin.media.model.BackgroundType
 import com.quavetia.plugin.media.model.VideoResolution
 
 import unnamed.FieldTypeMarker
-import unnamed.GlUtils
+import unnamed.GlUtil
 
 @Keep
 data class BackgroundImport(
@@ -106,9 +106,9 @@ data class BackgroundImport(
         if (textureId == -1 || textureId == 0 || shouldReload == true) {
             shouldReload = false
             // The old texture is deleted before a new one is made from the decoded file.
-            GlUtils.deleteTexture(textureId)
+            GlUtil.deleteTexture(textureId)
             ImageUtils.instance.decodeSampledFile(this.filePath)?.let { bitmap ->
-                textureId = GlUtils.loadTexture(bitmap, -1, true)
+                textureId = GlUtil.loadTexture(bitmap, -1, true)
             }
         }
 

@@ -1,7 +1,7 @@
 package com.quavetia.plugin.media.codec.common
 
 import android.graphics.Bitmap
-import unnamed.GlUtils
+import unnamed.GlUtil
 
 data class ImageData(
 	private val bitmap: Bitmap? = null,
@@ -14,7 +14,7 @@ data class ImageData(
 		if (textureId == -1) {
 			bitmap?.let {
 				// Without a bitmap the id stays -1 and later calls try again.
-				textureId = GlUtils.loadTexture(it, -1, true)
+				textureId = GlUtil.loadTexture(it, -1, true)
 			}
 
 		}

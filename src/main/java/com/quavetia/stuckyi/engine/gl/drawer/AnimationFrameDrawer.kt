@@ -177,8 +177,8 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
             GLES20.glViewport(0, 0, simpleAlphaDrawer.width, simpleAlphaDrawer.height)
             simpleDrawer.draw(
                 inputTextureId,
-                GlUtil.Helpers.identityMatrix,
-                GlUtil.Helpers.identityMatrix
+                GlUtil.identityMatrix,
+                GlUtil.identityMatrix
             )
             val loadTextureId = displayObject.loadTextureId()
             // The texture is loaded before the validity check. If it is invalid, the unmodified
@@ -195,7 +195,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                     surfaceSizeData.getHeightScale(displayObject),
                     surfaceSizeData.frameBufferScaleOffset
                 ),
-                GlUtil.Helpers.identityMatrix
+                GlUtil.identityMatrix
             )
             // The background texture is handed to the recycler only after it has been drawn.
             textureRecycler?.addTexture(loadTextureId)
@@ -249,7 +249,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                             surfaceSizeData.getHeightScale(backgroundNoTransform),
                             surfaceSizeData.frameBufferScaleOffset
                         ),
-                        GlUtil.Helpers.identityMatrix
+                        GlUtil.identityMatrix
                     )
                     textureRecycler?.addTexture(backgroundTextureId)
                 }
@@ -268,7 +268,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                 simpleAlphaDrawer.draw(
                     animationDisplayObject.loadTextureId(),
                     matrix,
-                    GlUtil.Helpers.identityMatrix
+                    GlUtil.identityMatrix
                 )
                 textureRecycler?.addTexture(animationDisplayObject.loadTextureId())
             }
@@ -340,7 +340,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                     simpleAlphaDrawer.draw(
                         displayObject.loadTextureId(),
                         matrix,
-                        GlUtil.Helpers.identityMatrix
+                        GlUtil.identityMatrix
                     )
                     textureRecycler?.addTexture(animationDisplayObject.loadTextureId())
 
@@ -359,8 +359,8 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                     // if its group is inactive or this tag is itself active.
                     simpleDrawer.draw(
                         resultTextureId,
-                        GlUtil.Helpers.identityMatrix,
-                        GlUtil.Helpers.identityMatrix
+                        GlUtil.identityMatrix,
+                        GlUtil.identityMatrix
                     )
                     if (!animationDrawerChain.isGroupActive(displayObject.viewTag, timeUs)
                         || animationDrawerChain.isTagActive(tagKey, timeUs)
@@ -382,7 +382,7 @@ class AnimationFrameDrawer(private val animationDrawerChain: StickerDrawer) {
                                 surfaceSizeData.getHeightScale(displayObject),
                                 1f
                             ),
-                            GlUtil.Helpers.identityMatrix
+                            GlUtil.identityMatrix
                         )
                         textureRecycler?.addTexture(loadTextureId)
                     }

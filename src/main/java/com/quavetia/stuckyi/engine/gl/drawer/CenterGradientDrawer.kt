@@ -2,13 +2,13 @@ package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
 import java.util.HashMap
-import unnamed.BufferUploaderHolder
 import unnamed.FrameBuffer
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.ShaderProgram3
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
+import unnamed.GlUtil
 
 /**
  * When useFrameBufferFlag is set, draws into its own FrameBuffer sized by allocate and returns
@@ -143,7 +143,7 @@ class CenterGradientDrawer(
             shader.start()
             mesh.uploadBuffers()
 
-            programHandle = BufferUploaderHolder.createProgram(shader.currentPosition!!, shader.duration!!)
+            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
             positionHandle = getUniformLocation("aPosition", programHandle!!)
             mvpMatrixHandle = getUniformLocation("uMvpMatrix", programHandle!!)
             intensityHandle = getUniformLocation("uIntensity", programHandle!!)

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
-import unnamed.GlUtils
+import unnamed.GlUtil
 
 internal class ConfigureShaderPass(
     private val width: Int,
@@ -34,8 +34,8 @@ internal class ConfigureShaderPass(
         }
         drawer.backgroundRenderer!!.draw(
             -1,
-            GlUtils.identityMatrix(),
-            GlUtils.identityMatrix()
+            GlUtil.identityMatrix,
+            GlUtil.identityMatrix
         )
     }
 }

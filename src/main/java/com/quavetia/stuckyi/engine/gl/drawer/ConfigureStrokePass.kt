@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
-import unnamed.GlUtils
+import unnamed.GlUtil
 
 internal class ConfigureStrokePass(
     private val width: Int,
@@ -48,8 +48,8 @@ internal class ConfigureStrokePass(
         }
         drawer.frameRenderer!!.draw(
             -1,
-            GlUtils.identityMatrix(),
-            GlUtils.identityMatrix()
+            GlUtil.identityMatrix,
+            GlUtil.identityMatrix
         )
     }
 }

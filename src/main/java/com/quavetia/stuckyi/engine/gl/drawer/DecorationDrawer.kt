@@ -16,12 +16,12 @@ import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.BufferUploaderHolder
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.GlFilterRenderer
 import unnamed.SurfaceAware
 import unnamed.TrimChangeListener
+import unnamed.GlUtil
 
 /**
  * Draws one decoration trim: a text sticker, optionally with a Kuru background scene, over the
@@ -338,8 +338,8 @@ internal class DecorationDrawer(
                 GLES20.glViewport(0, 0, stickerRenderer.width, stickerRenderer.height)
                 backgroundRenderer.draw(
                     texId,
-                    BufferUploaderHolder.identityMatrix(),
-                    BufferUploaderHolder.identityMatrix()
+                    GlUtil.identityMatrix,
+                    GlUtil.identityMatrix
                 )
                 stickerRenderer.setTime(frameTimeMs ?: (t / 1000))
                 stickerRenderer.render(texId)
@@ -361,8 +361,8 @@ internal class DecorationDrawer(
                 GLES20.glViewport(0, 0, backgroundRenderer.width, backgroundRenderer.height)
                 backgroundRenderer.draw(
                     texId,
-                    BufferUploaderHolder.identityMatrix(),
-                    BufferUploaderHolder.identityMatrix()
+                    GlUtil.identityMatrix,
+                    GlUtil.identityMatrix
                 )
                 var renderedItemsTexId = texId
                 textStyle.stickerItems.forEachIndexed { idx, it ->
@@ -402,8 +402,8 @@ internal class DecorationDrawer(
         frameBuffer?.bind()
         backgroundRenderer.draw(
             texId,
-            BufferUploaderHolder.identityMatrix(),
-            BufferUploaderHolder.identityMatrix()
+            GlUtil.identityMatrix,
+            GlUtil.identityMatrix
         )
         render(texId)
         return frameBuffer?.unbindAndGetTexture() ?: texId

@@ -2,13 +2,13 @@ package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
 import java.util.HashMap
-import unnamed.BufferUploaderHolder
 import unnamed.EdgeFadeShaderProgram
 import unnamed.FrameBuffer
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
+import unnamed.GlUtil
 
 /**
  * Same pipeline as CenterGradientDrawer, but with an upper and a lower center, each paired with
@@ -165,7 +165,7 @@ class DualCenterGradientDrawer(
             shader.start()
             mesh.uploadBuffers()
 
-            programHandle = BufferUploaderHolder.createProgram(shader.currentPosition!!, shader.duration!!)
+            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
             positionHandle = getUniformLocation("aPosition", programHandle!!)
             mvpMatrixHandle = getUniformLocation("uMvpMatrix", programHandle!!)
             intensityHandle = getUniformLocation("uIntensity", programHandle!!)

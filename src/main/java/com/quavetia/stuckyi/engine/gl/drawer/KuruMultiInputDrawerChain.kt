@@ -17,10 +17,10 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
-import unnamed.GlUtils
 import unnamed.ShaderRenderer
 import unnamed.TrimChangeListener
 import unnamed.TrimController
+import unnamed.GlUtil
 
 class KuruMultiInputDrawerChain(
     private val trackType: TrackType,
@@ -259,7 +259,7 @@ class KuruMultiInputDrawerChain(
             blendDrawer!!.setBlendMode(param.blendType)
             // Blends the scene output onto the original input with the sticker's blend type, using
             // identity transforms for both.
-            blendDrawer!!.draw(texId, newTexId, GlUtils.identityMatrix(), GlUtils.identityMatrix())
+            blendDrawer!!.draw(texId, newTexId, GlUtil.identityMatrix, GlUtil.identityMatrix)
         }
 
         // 8. 결과 texId 반환 및 binder 비우기

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.graphics.BitmapFactory
 import com.quavetia.stuckyi.StuckyiApplication
-import unnamed.GlUtils
+import unnamed.GlUtil
 
 internal class LoadBitmapTexture(
     private val resId: Int
@@ -11,6 +11,6 @@ internal class LoadBitmapTexture(
         // Decodes with the application's resources. recycle = true means the bitmap must not be
         // used after upload.
         val bitmap = BitmapFactory.decodeResource(StuckyiApplication.instance().resources, resId)
-        return GlUtils.upload(bitmap, targetTexture = -1, recycle = true)
+        return GlUtil.loadTexture(bitmap, -1, true)
     }
 }

@@ -528,7 +528,7 @@ open class MediaFrameDrawer(
             backgroundDrawerFrame?.bind()
             GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-            backgroundDrawer.draw(inputTexture, backgroundMatrix!!, GlUtil.identityMatrix())
+            backgroundDrawer.draw(inputTexture, backgroundMatrix!!, GlUtil.identityMatrix)
             backgroundDrawerFrame?.unbind()
             backgroundDrawerFrame?.textureId
             return
@@ -542,7 +542,7 @@ open class MediaFrameDrawer(
                 val frame = framebufferPool.obtain(timestamp, pass.width, pass.height)
                 frame.bind()
                 GLES20.glViewport(0, 0, pass.width, pass.height)
-                pass.draw(inputTexture, GlUtil.identityMatrix(), GlUtil.identityMatrix())
+                pass.draw(inputTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
                 frame.unbind()
                 pendingFrames.add(frame)
                 inputTexture = frame.textureId
@@ -562,7 +562,7 @@ open class MediaFrameDrawer(
                 backgroundDrawerFrame?.bind()
                 GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
                 GLES20.glClearColor(1f, 1f, 1f, 1f)
-                inputTexture = pass.draw(inputTexture, backgroundMatrix!!, GlUtil.identityMatrix())
+                inputTexture = pass.draw(inputTexture, backgroundMatrix!!, GlUtil.identityMatrix)
                 backgroundDrawerFrame?.unbind()
                 backgroundDrawerFrame?.let { inputTexture = it.textureId }
                 continue
@@ -570,7 +570,7 @@ open class MediaFrameDrawer(
             val frame = framebufferPool.obtain(timestamp, pass.width, pass.height)
             frame.bind()
             GLES20.glViewport(0, 0, pass.width, pass.height)
-            pass.draw(inputTexture, GlUtil.identityMatrix(), GlUtil.identityMatrix())
+            pass.draw(inputTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
             frame.unbind()
             pendingFrames.add(frame)
             inputTexture = frame.textureId
@@ -656,7 +656,7 @@ open class MediaFrameDrawer(
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                                 GLES20.glViewport(0, 0, blurSize, blurSize)
-                                pass.draw(blurred, GlUtil.identityMatrix(), GlUtil.identityMatrix())
+                                pass.draw(blurred, GlUtil.identityMatrix, GlUtil.identityMatrix)
                             }
                             // The previous texture is released as soon as this pass has read it.
                             // It is also dropped from boundFrameIds so unbindBoundFrames does not
@@ -686,7 +686,7 @@ open class MediaFrameDrawer(
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                                 GLES20.glViewport(0, 0, blurSize, blurSize)
-                                pass.draw(blurred, GlUtil.identityMatrix(), GlUtil.identityMatrix())
+                                pass.draw(blurred, GlUtil.identityMatrix, GlUtil.identityMatrix)
                             }
                             frameBufferGroup!!.unbind(previous)
                             boundFrameIds.remove(previous)
@@ -726,7 +726,7 @@ open class MediaFrameDrawer(
                                 GLES20.glClearColor(0f, 0f, 0f, 0f)
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                                 GLES20.glViewport(0, 0, blurSize, blurSize)
-                                pass.draw(blurred, GlUtil.identityMatrix(), GlUtil.identityMatrix())
+                                pass.draw(blurred, GlUtil.identityMatrix, GlUtil.identityMatrix)
                             }
                             frameBufferGroup!!.unbind(previous)
                             boundFrameIds.remove(previous)
@@ -794,7 +794,7 @@ open class MediaFrameDrawer(
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, getOutputSize().width, getOutputSize().height)
         compositeRenderer!!.blend(
-            maskTexture, textureId, GlUtil.identityMatrix(), GlUtil.identityMatrix(), GlUtil.identityMatrix()
+            maskTexture, textureId, GlUtil.identityMatrix, GlUtil.identityMatrix, GlUtil.identityMatrix
         )
         val result = frameBufferGroup!!.unbindAndRetain()
         boundFrameIds.add(result)
@@ -989,7 +989,7 @@ open class MediaFrameDrawer(
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, compat.width, compat.height)
-        maskDrawer.draw(texture, scratchMatrix, GlUtil.identityMatrix())
+        maskDrawer.draw(texture, scratchMatrix, GlUtil.identityMatrix)
         frame.unbind()
         framebufferPool.recycle(frame)
         return frame.textureId
@@ -1339,7 +1339,7 @@ open class MediaFrameDrawer(
                                 val drawHeight = mainDrawer.height
                                 inputTextureId = renderer.render(key, TemplateRenderer.RenderSize(drawWidth, drawHeight)) {
                                     GLES20.glViewport(0, 0, mainDrawer.width, mainDrawer.height)
-                                    mainDrawer.draw(-1, GlUtil.identityMatrix(), rectMatrix ?: GlUtil.identityMatrix())
+                                    mainDrawer.draw(-1, GlUtil.identityMatrix, rectMatrix ?: GlUtil.identityMatrix)
                                 }
                                 drawnByTemplate = true
                             }
@@ -1350,7 +1350,7 @@ open class MediaFrameDrawer(
                             sourceFrame = frame
                             frame?.bind()
                             GLES20.glViewport(0, 0, mainDrawer.width, mainDrawer.height)
-                            mainDrawer.draw(-1, GlUtil.identityMatrix(), rectMatrix ?: GlUtil.identityMatrix())
+                            mainDrawer.draw(-1, GlUtil.identityMatrix, rectMatrix ?: GlUtil.identityMatrix)
                             sourceFrame?.unbind()
                             sourceFrame?.let { framebufferPool.recycle(it) }
                             sourceFrame?.let { inputTextureId = it.textureId }
@@ -1435,7 +1435,7 @@ open class MediaFrameDrawer(
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, spec.width, spec.height)
         cropDrawer.changeSize(spec.width, spec.height)
-        cropDrawer.draw(textureId, GlUtil.identityMatrix(), textureMatrix)
+        cropDrawer.draw(textureId, GlUtil.identityMatrix, textureMatrix)
         buffer?.unbindFlexibleFrameBuffer()
         return boundTexture ?: textureId
     }
@@ -1465,7 +1465,7 @@ open class MediaFrameDrawer(
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         GLES20.glViewport(0, 0, aspectSize.width, aspectSize.height)
         cropDrawer.changeSize(aspectSize.width, aspectSize.height)
-        cropDrawer.draw(textureId, scratchMatrix, GlUtil.identityMatrix())
+        cropDrawer.draw(textureId, scratchMatrix, GlUtil.identityMatrix)
         return buffer?.unbindAndGetTexture() ?: textureId
     }
 

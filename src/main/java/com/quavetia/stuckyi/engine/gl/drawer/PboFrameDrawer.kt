@@ -80,7 +80,7 @@ class PboFrameDrawer : Drawer, FrameBufferRenderer, SurfaceAware {
         // The first frame is stamped 0. Otherwise the decoded frame's timestamp is used, falling
         // back to pts when there is no meta.
         val frameTimestamp = if (useZeroTimestamp) 0L else frameMeta?.timestamp ?: pts
-        val flippedTextureId = frameRenderer.draw(textureId, flipMatrix, GlUtil.getIdentityMatrix())
+        val flippedTextureId = frameRenderer.draw(textureId, flipMatrix, GlUtil.identityMatrix)
         pipeline.draw(flippedTextureId)
 
         // The frame action reads pixels while the pipeline framebuffer is bound, so it sees the

@@ -12,8 +12,8 @@ import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.chromakey.ChromakeyParam
 import kotlin.jvm.internal.Ref
 import unnamed.AlphaTarget
-import unnamed.GlUtils
 import unnamed.setScaledAlpha
+import unnamed.GlUtil
 
 class ClearAndDrawPassB(
     private val width: Int,
@@ -130,7 +130,7 @@ class LoadBitmapTexture(
     override fun invoke(): Int {
         // A failed decode returns -1 and leaves the alpha texture provider unchanged.
         val bitmap = loader(path) ?: return -1
-        val textureId = GlUtils.loadTexture(bitmap, -1, false)
+        val textureId = GlUtil.loadTexture(bitmap, -1, false)
         // The provider gets the bitmap's own size together with the texture that was just
         // uploaded.
         owner.alphaImageTextureProvider.setTexture(bitmap.width, bitmap.height, textureId)
@@ -160,7 +160,7 @@ class ConfigureFilterPass(
         // The gradient scale is fixed at 1/3, while ConfigureStripePass derives its own from the
         // intensity.
         PipYuvDrawer.layerDrawerOf(owner)!!.setGradientScale(1.0f / 3.0f)
-        PipYuvDrawer.layerDrawerOf(owner)!!.draw(-1, GlUtils.quadBuffer(), GlUtils.quadBuffer())
+        PipYuvDrawer.layerDrawerOf(owner)!!.draw(-1, GlUtil.identityMatrix, GlUtil.identityMatrix)
     }
 }
 
@@ -218,7 +218,7 @@ object TwelfthMatrixFactory : () -> FloatArray {
 class DecodeResourceBitmap(private val resId: Int) : () -> Int {
     override fun invoke(): Int {
         val bitmap = BitmapFactory.decodeResource(StuckyiApplication.instance().resources, resId)
-        return GlUtils.loadTexture(bitmap, -1, true)
+        return GlUtil.loadTexture(bitmap, -1, true)
     }
 }
 
@@ -266,7 +266,7 @@ class ConfigureStripePass(
         PipYuvDrawer.blendDrawerOf(owner)!!.setUpperCenter(0.5f, upperBound, upperY)
         PipYuvDrawer.blendDrawerOf(owner)!!.setLowerCenter(0.5f, lowerBound, lowerY)
         PipYuvDrawer.blendDrawerOf(owner)!!.setGradientScale(threshold)
-        PipYuvDrawer.blendDrawerOf(owner)!!.draw(-1, GlUtils.quadBuffer(), GlUtils.quadBuffer())
+        PipYuvDrawer.blendDrawerOf(owner)!!.draw(-1, GlUtil.identityMatrix, GlUtil.identityMatrix)
     }
 }
 

@@ -3,12 +3,12 @@ package com.quavetia.stuckyi.engine.gl.drawer
 import android.opengl.GLES20
 import unnamed.BehaviorSubject
 import unnamed.FrameBuffer
-import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.ShaderProgram
 import unnamed.VertexMesh
 import java.util.HashMap
+import unnamed.GlUtil
 
 /**
  * Copies previousTexture through mvpMatrix and textureMatrix into its own FrameBuffer when one is
@@ -137,7 +137,7 @@ class PlainTextureDrawer(
             geometry.uploadBuffers()
 
             // This local shadows the property, so the lookups below use the new id.
-            val programId = GlUtils.createProgram(shader.getVertexShaderId()!!, shader.getFragmentShaderId()!!).also {
+            val programId = GlUtil.createProgram(shader.getVertexShaderId()!!, shader.getFragmentShaderId()!!).also {
                 programId = it
             }
 

@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
-import unnamed.GlUtils
 import unnamed.Player2
+import unnamed.GlUtil
 
 /**
  * 단일 사각형에 대한 셰이더를 생성하고 관리한다.
@@ -153,10 +153,10 @@ class QuadShaderProgram : Player2 {
     override fun start() {
         // Each call compiles both sources and replaces the stored ids, vertex first. isPlaying
         // becomes true once both ids are non-null.
-        vertexShaderId = GlUtils.loadShader(
+        vertexShaderId = GlUtil.compileShader(
             vertexSource, GLES20.GL_VERTEX_SHADER
         )
-        fragmentShaderId = GlUtils.loadShader(
+        fragmentShaderId = GlUtil.compileShader(
             blendFragmentSourceCopy, GLES20.GL_FRAGMENT_SHADER
         )
     }

@@ -4,11 +4,11 @@ import android.opengl.GLES20
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import unnamed.BlendShader
 import unnamed.FrameBuffer
-import unnamed.GlUtils
 import unnamed.Layer
 import unnamed.Mesh
 import unnamed.Player2
 import io.reactivex.subjects.BehaviorSubject
+import unnamed.GlUtil
 
 /**
  * With persistent true the drawer reports a locked size and keeps its own FrameBuffer sized by
@@ -170,7 +170,7 @@ class ShaderDrawer(
         // 버텍스 초기화
         geometry.uploadBuffers()
         // Both values are unwrapped with !!, so start must have left them non-null or this throws.
-        programId = GlUtils.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
+        programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
 
         // GL 위치 조회
         positionLocation = findLocation("aPosition", programId!!)

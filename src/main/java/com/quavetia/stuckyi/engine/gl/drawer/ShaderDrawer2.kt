@@ -145,7 +145,7 @@ class ShaderDrawer2(
         shader.start()
         mesh.uploadBuffers()
         val program =
-            GlUtil.Helpers.loadProgram(
+            GlUtil.createProgram(
                 shader.vertexShaderFileName!!,
                 shader.fragmentShaderFileName!!,
             )

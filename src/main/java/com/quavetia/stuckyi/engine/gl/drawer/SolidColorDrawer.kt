@@ -2,12 +2,12 @@ package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
 import unnamed.FrameBuffer2
-import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Renderable2
 import unnamed.ShaderProgram2
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
+import unnamed.GlUtil
 
 class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val order: Int = 0, override val shader: Renderable2 = ShaderProgram2()) :
     Renderable {
@@ -112,7 +112,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
 
         shader.allocate()
         mesh.uploadBuffers()
-        programId = GlUtils.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
+        programId = GlUtil.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
 
         positionLocation = this@SolidColorDrawer.getUniformLocation("aPosition", programId!!)
 

@@ -14,12 +14,12 @@ import com.quavetia.stuckyi.ui.decoration.CenterOffsetDisplayObject
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.character.DecorationTextCache
 import unnamed.AnimationTracks
-import unnamed.BufferUploader
 import unnamed.Drawer
 import unnamed.GLTextureProgram
 import unnamed.GlFilter
 import unnamed.GlFilter2
 import unnamed.GlFilterRenderer
+import unnamed.GlUtil
 
 class StickerDrawer : Drawer {
     private var currentTag: String? = null
@@ -204,7 +204,7 @@ class StickerDrawer : Drawer {
         bufferProvider.onOutputSizeChanged(inputSize.width, inputSize.height)
         bufferProvider.bind()
         GLES20.glViewport(0, 0, inputSize.width, inputSize.height)
-        baseFilter.draw(decoTex, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+        baseFilter.draw(decoTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
         val intermediateTexture = bufferProvider.unbindAndRetain()
         pendingBuffers.add(intermediateTexture)
         GLES20.glViewport(0, 0, inputSize.width, inputSize.height)
@@ -218,7 +218,7 @@ class StickerDrawer : Drawer {
             bufferProvider.onOutputSizeChanged(trimFilter.width, trimFilter.height)
             bufferProvider.bind()
             GLES20.glViewport(0, 0, trimFilter.width, trimFilter.height)
-            trimFilter.draw(onscreenTex, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            trimFilter.draw(onscreenTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
             bufferProvider.unbindAndRetain().also { pendingBuffers.add(it) }
         } else {
             onscreenTex
@@ -234,7 +234,7 @@ class StickerDrawer : Drawer {
             bufferProvider.onOutputSizeChanged(fadeFilter.width, fadeFilter.height)
             bufferProvider.bind()
             GLES20.glViewport(0, 0, fadeFilter.width, fadeFilter.height)
-            fadeFilter.draw(onscreenTex, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            fadeFilter.draw(onscreenTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
             bufferProvider.unbindAndRetain().also { pendingBuffers.add(it) }
         } else {
             trimmedTexture
@@ -269,12 +269,12 @@ class StickerDrawer : Drawer {
             bufferProvider.onOutputSizeChanged(shapeFilter.width, shapeFilter.height)
             bufferProvider.bind()
             GLES20.glViewport(0, 0, shapeFilter.width, shapeFilter.height)
-            shapeFilter.draw(-1, positionMatrix, BufferUploader.defaultBuffer())
+            shapeFilter.draw(-1, positionMatrix, GlUtil.identityMatrix)
             val shapeTex = bufferProvider.unbindAndRetain().also { pendingBuffers.add(it) }
             bufferProvider.onOutputSizeChanged(shadowFilter.width, shadowFilter.height)
             bufferProvider.bind()
             GLES20.glViewport(0, 0, shadowFilter.width, shadowFilter.height)
-            shadowFilter.drawFrame(onscreenTex, shapeTex, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            shadowFilter.drawFrame(onscreenTex, shapeTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
             bufferProvider.unbindAndRetain().also { pendingBuffers.add(it) }
         } else {
             fadedTexture
@@ -291,7 +291,7 @@ class StickerDrawer : Drawer {
             GLES20.glClearColor(0f, 0f, 0f, 0f)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         } else {
-            baseFilter.draw(intermediateTexture, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            baseFilter.draw(intermediateTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
         }
 
         // Step 1-6: Matrix computation
@@ -400,7 +400,7 @@ class StickerDrawer : Drawer {
 
         // Step 1-7: Sticker render
         stickerFilter.setAlpha(frameProvider.getScale(timeStamp))
-        stickerFilter.draw(shadowTexture, mvpMatrix, BufferUploader.defaultBuffer())
+        stickerFilter.draw(shadowTexture, mvpMatrix, GlUtil.identityMatrix)
 
         // Step 1-8: Blend (returns blendResult for renderer)
         val blendSourceTexture = bufferProvider.unbindAndRetain().also { it ->
@@ -417,7 +417,7 @@ class StickerDrawer : Drawer {
             blendFilter?.setBlendMode(blendType)
             bufferProvider.onOutputSizeChanged(inputSize.width, inputSize.height)
             bufferProvider.bind()
-            blendFilter?.draw(intermediateTexture, blendSourceTexture, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            blendFilter?.draw(intermediateTexture, blendSourceTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
             val blendResult = bufferProvider.unbindAndRetain()
             bufferProvider.unbind(blendResult)
             for (buffer in pendingBuffers) {
@@ -460,7 +460,7 @@ class StickerDrawer : Drawer {
         bufferProvider.onOutputSizeChanged(inputSize.width, inputSize.height)
         bufferProvider.bind()
         GLES20.glViewport(0, 0, inputSize.width, inputSize.height)
-        baseFilter.draw(decoTex, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+        baseFilter.draw(decoTex, GlUtil.identityMatrix, GlUtil.identityMatrix)
         val intermediateTexture = bufferProvider.unbindAndRetain()
         pendingBuffers.add(intermediateTexture)
         GLES20.glViewport(0, 0, inputSize.width, inputSize.height)
@@ -473,7 +473,7 @@ class StickerDrawer : Drawer {
             GLES20.glClearColor(0f, 0f, 0f, 0f)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         } else {
-            baseFilter.draw(intermediateTexture, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            baseFilter.draw(intermediateTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
         }
 
         // Step 2-3: Matrix computation (use onscreenTex directly, no trim/wiggle)
@@ -550,7 +550,7 @@ class StickerDrawer : Drawer {
 
         // Step 2-4: Sticker render at full alpha
         stickerFilter.setAlpha(1.0f)
-        stickerFilter.draw(onscreenTex, mvpMatrix, BufferUploader.defaultBuffer())
+        stickerFilter.draw(onscreenTex, mvpMatrix, GlUtil.identityMatrix)
 
         // Step 2-5: Blend step
         val blendSourceTexture = bufferProvider.unbindAndRetain().also { it ->
@@ -569,7 +569,7 @@ class StickerDrawer : Drawer {
             bufferProvider.bind()
             val w = blendFilter!!.width
             GLES20.glViewport(0, 0, w, blendFilter!!.height)
-            blendFilter!!.draw(intermediateTexture, blendSourceTexture, BufferUploader.defaultBuffer(), BufferUploader.defaultBuffer())
+            blendFilter!!.draw(intermediateTexture, blendSourceTexture, GlUtil.identityMatrix, GlUtil.identityMatrix)
             // Unlike renderWithBlend, the viewport here follows blendFilter's own size rather than
             // inputSize.
             val blendResult = bufferProvider.unbindAndGetTexture()

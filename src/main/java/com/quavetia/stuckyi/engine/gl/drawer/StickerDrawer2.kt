@@ -25,10 +25,10 @@ import unnamed.BuildFlavor
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.GlFilterRenderer
-import unnamed.GlUtils
 import unnamed.ShaderRenderer
 import unnamed.SurfaceAware
 import unnamed.TrimChangeListener
+import unnamed.GlUtil
 
 class StickerDrawer2(
     private val animationDrawerChain: StickerDrawer
@@ -284,7 +284,7 @@ class StickerDrawer2(
         GLES20.glViewport(0, 0, frameRenderer.width, frameRenderer.height)
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-        drawer.draw(texId, GlUtils.defaultMatrix())
+        drawer.draw(texId, GlUtil.identityMatrix)
 
         return unbindAndGetTexture(buffer)
     }
@@ -355,7 +355,7 @@ class StickerDrawer2(
                 val blender = kuruEngine!!.chromakeyFrameProvider.getRenderer()
                 blender.setViewport(frameRenderer.width, frameRenderer.height)
                 blender.setBlendMode(capture.blendType!!)
-                blender.draw(texId, finalStickerTexId, GlUtils.defaultMatrix(), GlUtils.defaultMatrix())
+                blender.draw(texId, finalStickerTexId, GlUtil.identityMatrix, GlUtil.identityMatrix)
             } else {
                 filter.draw(texId, matrix, matrix)
                 filter.draw(finalStickerTexId, matrix, matrix)

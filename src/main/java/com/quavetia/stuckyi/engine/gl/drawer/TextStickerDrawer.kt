@@ -13,13 +13,13 @@ import com.quavetia.stuckyi.engine.text.TextStickerRenderer
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import unnamed.BehaviorSubject
 import unnamed.FrameBuffer
-import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
+import unnamed.GlUtil
 
 /**
  * Draws the text sticker over previousTexture. Output goes into its own FrameBuffer when one is
@@ -288,7 +288,7 @@ class TextStickerDrawer(
             shader.compile()
             geometry.uploadBuffers()
 
-            programId = GlUtils.createProgram(
+            programId = GlUtil.createProgram(
                 shader.getVertexShaderId()!!,
                 shader.getFragmentShaderId()!!
             )
@@ -395,7 +395,7 @@ class TextStickerDrawer(
             }
             else -> {
                 // Other owners are drawn untransformed.
-                return GlUtils.identityMatrix()
+                return GlUtil.identityMatrix
             }
         }
     }

@@ -20,12 +20,12 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import unnamed.FrameBufferRenderer
 import unnamed.FrameLayer
 import unnamed.FrameRenderer2
-import unnamed.GlUtils
 import unnamed.KuruSceneManager
 import unnamed.ShaderRenderer
 import unnamed.TextCollageData
 import unnamed.TrimChangeListener
 import java.util.concurrent.atomic.AtomicBoolean
+import unnamed.GlUtil
 
 /**
  * 텍스트 콜라주 스티커용 FrameLayer 렌더러.
@@ -427,8 +427,8 @@ class TextStickerRenderer : FrameLayer,
             drawer.draw(
                 texId,
                 stickerTextureId,
-                GlUtils.defaultCoords(),
-                GlUtils.defaultCoords()
+                GlUtil.identityMatrix,
+                GlUtil.identityMatrix
             )
 
             val mergedEffectTextureId = frameBuffer!!.unbindAndGetTexture()

@@ -7,12 +7,12 @@ import com.quavetia.plugin.media.model.component.TrimConstant
 import com.quavetia.stuckyi.StuckyiApplication
 import com.fendezo.vitacn.R
 import unnamed.FrameBuffer2
-import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Renderable2
 import unnamed.ShaderProgram6
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
+import unnamed.GlUtil
 
 /**
  * Draws the input texture distorted by a noise texture. Strength and timing are set through
@@ -180,7 +180,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
 
         shader.allocate()
         mesh.uploadBuffers()
-        programId = GlUtils.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
+        programId = GlUtil.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
 
         val programId = programId!!
         positionLocation = getUniformLocation("aPosition", programId)

@@ -1,0 +1,8 @@
+package com.quavetia.stuckyi.engine.text.data;
+
+/**
+ * Where a text blur effect is drawn.
+ */
+public enum BlurType {
+    OUTER,
+}

@@ -1,0 +1,9 @@
+package com.quavetia.stuckyi.engine.text.data;
+
+/**
+ * The kinds of layer in a text style.
+ */
+public enum LayerType {
+    TEXT,
+    IMAGE,
+}

@@ -1,0 +1,9 @@
+package com.quavetia.stuckyi.engine.text.data;
+
+/**
+ * The direction text is laid out in.
+ */
+public enum TextDirection {
+    LEFT_TO_RIGHT,
+    TOP_TO_BOTTOM,
+}

@@ -1,0 +1,49 @@
+package com.quavetia.stuckyi.media.model
+
+import androidx.annotation.Keep
+
+/**
+ * Which layer an effect is drawn on: fitted to the media, filling the surface, fitted to one PiP
+ * (mediaHashId names it), after the PiPs or after the text.
+ */
+@Keep
+data class EffectDrawAnchor(
+    val effectDrawLayerType: EffectDrawLayerType,
+    val mediaHashId: Int? = null,
+) {
+    @Keep
+    enum class EffectDrawLayerType {
+        MEDIA_FIT,
+        MEDIA_FILL,
+        PIP_FIT,
+        AFTER_PIP,
+        AFTER_TEXT,
+    }
+
+    fun isMedia(): Boolean =
+        effectDrawLayerType == EffectDrawLayerType.MEDIA_FIT || effectDrawLayerType == EffectDrawLayerType.MEDIA_FILL
+
+    fun isDecoderDrawable(): Boolean = effectDrawLayerType == EffectDrawLayerType.MEDIA_FIT
+
+    fun isDrawOnSurface(): Boolean = effectDrawLayerType == EffectDrawLayerType.MEDIA_FILL
+
+    fun isPipDrawable(): Boolean = effectDrawLayerType == EffectDrawLayerType.PIP_FIT
+
+    fun isAfterPip(): Boolean = effectDrawLayerType == EffectDrawLayerType.AFTER_PIP
+
+    fun isAfterText(): Boolean = effectDrawLayerType == EffectDrawLayerType.AFTER_TEXT
+
+    /**
+     * A layer fitted to a media or a PiP is cut to that frame.
+     */
+    fun cropApplied(): Boolean =
+        effectDrawLayerType == EffectDrawLayerType.MEDIA_FIT || effectDrawLayerType == EffectDrawLayerType.PIP_FIT
+
+    companion object {
+        /**
+         * An effect that tracks faces is fitted to the media; any other fills the surface.
+         */
+        fun defaultLayerType(needDetection: Boolean): EffectDrawLayerType =
+            if (needDetection) EffectDrawLayerType.MEDIA_FIT else EffectDrawLayerType.MEDIA_FILL
+    }
+}
