@@ -109,7 +109,7 @@ class GlRenderer constructor(private val order: Int = 0): FrameLayer {
         previewSize = size
     }
 
-    override fun compareTo(other: FrameLayer) = FrameLayer.Helpers.compareOrder(this, other)
+    override fun compareTo(other: FrameLayer) = super.compareTo(other)
 
     override fun getOrder() = order
 

@@ -31,7 +31,7 @@ gl_FragColor = uColor * uAlpha;
      * Compiling needs a current GL context on the calling thread.
      */
     override fun start() {
-        val glUtils = GlUtils
+        val glUtils = GlUtil.Helpers
         vertexShaderId = glUtils.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
         fragmentShaderId = glUtils.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }

@@ -42,7 +42,7 @@ class TextureCache4(cacheSize: Int = 3) {
 
         val bitmap: Bitmap? = ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
-            FileUri.getOrCreate(params.getFilepath()).getUri()
+            FileUri.getOrCreate(params.getFilepath()).uri
         )
 
         // A failed decode leaves texId at -1, so the next bind for this key tries to decode again.

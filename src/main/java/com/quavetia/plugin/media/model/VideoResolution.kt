@@ -80,8 +80,7 @@ data class VideoResolution(
         outRotation = srcRotation // 默认：输出方向与源一致
         isAlphaImage = false
         // Copies skip all file probing. copy() fills the fields in afterwards.
-        if (isCopy) return
-        when (mediaType){
+        if (!isCopy) when (mediaType){
             MediaItemType.VIDEO -> initVideoType()
             MediaItemType.IMAGE -> initImageType()
             MediaItemType.TEST -> {

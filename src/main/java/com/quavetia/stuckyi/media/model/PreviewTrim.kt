@@ -22,7 +22,7 @@ class PreviewTrim(
     override var coverTrimInfo: CoverTrimInfo? = null,
     private val projectIdHashCode: Int = -1,
 ) : Trim<PreviewTrim.Source> {
-    override val anchor: Anchor = Anchor.fullAnchor
+    override val anchor: Anchor = Anchor.FullAnchor
     override var color = TrimConstant.TRIM_DEFAULT_COLOR
     override val type: TrimType = TrimType.Preview
 

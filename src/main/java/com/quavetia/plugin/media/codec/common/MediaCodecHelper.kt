@@ -276,7 +276,7 @@ class MediaCodecHelper {
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
-            return SizeCompat.unknown()
+            return SizeCompat.empty()
         }
 
         val codecInfos: Array<MediaCodecInfo>

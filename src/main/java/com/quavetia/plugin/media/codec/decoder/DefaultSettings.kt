@@ -12,7 +12,7 @@ private val screenSizeStrategy = ScaleStrategy.ShortSideLimit(
     ConfigUtil.fitSize(PluginConfig.screenSize)
 )
 private val resolutionStrategy = ScaleStrategy.ShortSideLimit(
-    Resolution.default.resolution
+    Resolution.DEFAULT.resolution
 )
 
 

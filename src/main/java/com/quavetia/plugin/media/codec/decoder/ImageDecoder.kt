@@ -739,7 +739,7 @@ class ImageDecoder(
      */
     private fun refreshImageSource(refresh: Boolean) {
         // 使用ImageUtils获取图片信息并计算合适的尺寸
-        val originalSize = ImageUtils.instance.getImageSize(FileUri(srcFilePath).uri)
+        val originalSize = ImageUtils.getImageSize(FileUri.getOrCreate(srcFilePath).uri)
         val ratio = originalSize.width.toFloat() / originalSize.height
         var targetSize = originalSize
         // range is the long side an image gets when its short side equals dimension. With
@@ -772,8 +772,8 @@ class ImageDecoder(
                         srcFilePath,
                         { extensionIn: String -> normalizedPath(srcFilePath, extensionIn, range) },
                         { uri: Uri ->
-                            val decoded = ImageUtils.instance.decodeScaledBitmap(uri, range)
-                                ?: ImageUtils.instance.decodeUriBitmap(ConfigSupport.app(), uri)
+                            val decoded = ImageUtils.decodeScaledBitmap(uri, range)
+                                ?: ImageUtils.decodeUriBitmap(ConfigSupport.app(), uri)
                             decoded?.let { targetSize = Size(it.width, it.height) }
                             decoded
                         }
@@ -782,7 +782,7 @@ class ImageDecoder(
                 } else {
                     // With an existing file, the size is recomputed from the original size and
                     // range instead of decoding.
-                    targetSize = ImageUtils.instance.computeFitSize(originalSize, range)
+                    targetSize = ImageUtils.computeFitSize(originalSize, range)
                 }
                 yuvFrame?.let {
                     // Releasing the frame makes renderFrame reload pixels from the new path.
@@ -794,8 +794,8 @@ class ImageDecoder(
                     normBitmapPath, null,
                     { SizeCompat.from(targetSize) },
                     { path ->
-                        ImageUtils.instance.decodeScaledBitmap(
-                            FileUri(path).uri,
+                        ImageUtils.decodeScaledBitmap(
+                            FileUri.getOrCreate(path).uri,
                             range
                         )
                             ?: throw IllegalStateException("failed decode bitmap by uri on refreshImageSource.")
@@ -865,7 +865,7 @@ class ImageDecoder(
                 }
                 if (!fromDisk) {
                     try {
-                        ImageUtils.instance.getImageSize(FileUri(srcFilePath).uri)
+                        ImageUtils.getImageSize(FileUri.getOrCreate(srcFilePath).uri)
                         val decoded = resizeBitmapValue(srcFilePath)
                         if (decoded.width != width || decoded.height != height) {
                             // 解码尺寸与预期不同时按解码尺寸重新分配缓冲区

@@ -38,7 +38,7 @@ sealed class ScaleStrategy {
 
         fun setShortSide(value: Int) {
             // Outside slow mode the short side is capped at Resolution.P1080.
-            this.shortSide = if(!PluginConfig.isSlowMode()) value.coerceAtMost(Resolution.P1080.resolution)
+            this.shortSide = if(!PluginConfig.isSlowMode) value.coerceAtMost(Resolution.P1080.resolution)
             else value
         }
 

@@ -39,7 +39,7 @@ class JsonEnumAdapter<T : Enum<T>> : JsonDeserializer<T>, JsonSerializer<T> {
 
         // 读取默认参数
         constants?.forEach { t ->
-            val f = t.declaringClass.getField(t.name)
+            val f = t.declaringJavaClass.getField(t.name)
             // The first constant in declaration order that carries JsonEnumDefault wins, and this
             // scan repeats on every unknown value.
             if (f.annotations.find { annotation -> annotation is JsonEnumDefault } != null)

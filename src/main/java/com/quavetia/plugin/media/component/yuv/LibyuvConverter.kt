@@ -13,11 +13,15 @@ class LibyuvConverter {
 
         /**
          * Runs when the companion is first touched, so the native library is bound before any
-         * external function is called. If it cannot load, that first access throws
-         * UnsatisfiedLinkError.
+         * external function is called. If it cannot load, the failure is logged and each external
+         * call throws UnsatisfiedLinkError instead.
          */
         init {
-            System.loadLibrary("yuv-jni")
+            try {
+                System.loadLibrary("yuv-jni")
+            } catch (e: UnsatisfiedLinkError) {
+                Log.w("LibyuvConverter", "yuv-jni not loaded", e)
+            }
         }
 
         /**

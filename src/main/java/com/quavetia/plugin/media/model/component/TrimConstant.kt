@@ -12,13 +12,13 @@ class TrimConstant {
         val TIME_BASE_STORE_KEY: Int = HashUtils.hashString("time_base_store")
         val TIME_BASE_MEDIA_KEY: Int = HashUtils.hashString("time_base_media")
 
-        val TRANSITION_MEDIA_MIN_DURATION: Long = MediaItemType.getMediaMinDuration()
+        val TRANSITION_MEDIA_MIN_DURATION: Long = MediaItemType.mediaMinDurationUs
 
         /**
          * Half the media minimum duration: a 1_000_000 minimum gives 500_000.
          */
         val TRANSITION_MIN_DURATION: Long =
-            MediaItemType.getMediaMinDuration() / 2
+            MediaItemType.mediaMinDurationUs / 2
 
         val TRIM_DEFAULT_COLOR = Color.parseColor("#4f00ff")
 
@@ -33,6 +33,6 @@ class TrimConstant {
         const val TRANSITION_MAX_DURATION: Long = 2_000_000
         const val MAX_DURATION: Long = Long.MAX_VALUE
 
-        val MIN_DURATION: Long = MediaItemType.getMediaMinDuration()
+        val MIN_DURATION: Long = MediaItemType.mediaMinDurationUs
     }
 }

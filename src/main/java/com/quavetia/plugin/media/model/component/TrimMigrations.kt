@@ -35,7 +35,7 @@ object TrimMigrations {
         ) {
             if (oldVersion > from || newVersion < to) return
 
-            val qualityMode = PluginConfig.getQualityMode()
+            val qualityMode = PluginConfig.qualityMode
             // Speeds above 2 are clamped to 2.0 only in quality modes "b", "c" and "u". Other
             // modes keep the stored speed.
             if (data.source.speed > 2) {

@@ -44,7 +44,7 @@ class SurfaceTrim(
      * later leaves id unchanged.
      */
     override val id = (type.toString() + source.toString()).hashCode()
-    override val anchor: Anchor = Anchor.fullAnchor
+    override val anchor: Anchor = Anchor.FullAnchor
     override var color: Int = TrimConstant.TRIM_DEFAULT_COLOR
     override var className: String = this::class.java.name
     override var version: Int? = 1
@@ -60,7 +60,7 @@ class SurfaceTrim(
         anchor.startPresentationTimeUsInWorld = 0
         anchor.duration = worldEndTimelineUs
         // The result depends on isValid() after the anchor is updated.
-        return this.isValid()
+        return this.isValid
     }
 
 
