@@ -16,10 +16,10 @@ import java.util.concurrent.Callable;
 
 import unnamed.EmptyResultException;
 import unnamed.RxRoomHelper;
-import unnamed.CursorQueryHelper;
-import unnamed.Flowable;
-import unnamed.SqliteStatement;
-import unnamed.Flowable2;
+import androidx.room.util.DBUtil;
+import io.reactivex.Flowable;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Single;
 
 /**
  * DAO for the cached voice change response. Its asset and category lists are stored as strings
@@ -33,7 +33,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   private final SharedSQLiteStatement deleteAllStatement;
 
   @Override
-  public Flowable<VoiceChangeResponse> getVoiceChangeResponse() {
+  public Flowable<VoiceChangeResponse> observeVoiceChangeResponse() {
     final String _sql = "SELECT `VoiceChangeResponse`.`id` AS `id`, `VoiceChangeResponse`.`assetDataList` AS `assetDataList`, `VoiceChangeResponse`.`categoryDataList` AS `categoryDataList`, `VoiceChangeResponse`.`cdnPrefix` AS `cdnPrefix` FROM VoiceChangeResponse";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Runs the query again whenever VoiceChangeResponse is invalidated, such as after a clear,
@@ -42,7 +42,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
         new Callable<VoiceChangeResponse>() {
       @Override
       public VoiceChangeResponse call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final VoiceChangeResponse _result;
           // Only the first row is read. An empty table returns null here instead of throwing,
@@ -87,7 +87,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   }
 
   @Override
-  public Flowable2<String> getVoiceChangeRequestId() {
+  public Single<String> getVoiceChangeRequestId() {
     // Despite the method name, this reads the raw assetDataList string of the first row. Both an
     // empty table and a NULL in that column end in EmptyResultException.
     final String _sql = "SELECT assetDataList FROM VoiceChangeResponse";
@@ -95,7 +95,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
     return RxRoomHelper.createSingle(new Callable<String>() {
       @Override
       public String call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -134,7 +134,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
       }
 
       @Override
-      public void bind(final SqliteStatement statement, final VoiceChangeResponse entity) {
+      public void bind(final SupportSQLiteStatement statement, final VoiceChangeResponse entity) {
         statement.bindLong(1, entity.getId());
         // Lists are stored as encoded strings. A null encoding is stored as NULL, and the read
         // path passes NULL back to the decoder as null.
@@ -169,9 +169,9 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   }
 
   @Override
-  public void clearVoiceChangeResponses() {
+  public void clearVoiceChangeResponse() {
     database.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = deleteAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -184,13 +184,13 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
 
   // Runs the interface's default implementation inside one transaction.
   @Override
-  public void updateVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
+  public void replaceVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
     database.beginTransaction();
     try {
       // This DAO is passed in, so any of its methods the default implementation calls nest inside
       // this transaction. The steps commit together, and a nested step that ends without success
       // rolls all of them back.
-      VoiceChangeDao.DefaultImpls.updateVoiceChangeResponse(this, voiceChangeResponse);
+      VoiceChangeDao.DefaultImpls.replaceVoiceChangeResponse(this, voiceChangeResponse);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -198,7 +198,7 @@ public final class VoiceChangeDao2 implements VoiceChangeDao {
   }
 
   @Override
-  public void insertVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
+  public void updateVoiceChangeResponse(final VoiceChangeResponse voiceChangeResponse) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
