@@ -277,9 +277,9 @@ class KuruEngineWrapper(val licensePath: String) {
 
         val contentModel = ContentModel.valueOf(name)
         return if (contentModel.isDownloadable) {
-            StoragePaths.getContentModelPath() + contentModel.getResourceName()
+            StoragePaths.getContentModelPath() + contentModel.resourceName
         } else {
-            "asset://" + contentModel.getResourceName()
+            "asset://" + contentModel.resourceName
         }
     }
 
