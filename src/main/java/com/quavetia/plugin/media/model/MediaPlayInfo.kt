@@ -86,7 +86,7 @@ data class MediaPlayInfo(
      */
     private var voiceChangeAssetPath: String? = null
 
-    private var version: Int? = 4
+    override var version: Int? = 4
 
     var halfLeftTransitionDuration = 0L
     var halfRightTransitionDuration = 0L
@@ -108,11 +108,11 @@ data class MediaPlayInfo(
     }
 
     fun containsTimeline(timeline: Long): Boolean {
-        return timeline in offsetTimeUs..getWorldEndTimeUs()
+        return timeline in offsetTimeUs..worldEndTimeUs
     }
 
     fun containsVisibleTimeline(timeline: Long): Boolean {
-        return timeline in getVisibleOffsetTime()..getVisibleWorldEndTimeUs()
+        return timeline in visibleOffsetTime..visibleWorldEndTimeUs
     }
 
     override var order: Int
@@ -134,7 +134,7 @@ data class MediaPlayInfo(
             videoResolution.srcFilePath
         }
 
-    override fun getOldVersion(): Int {
+    override val oldVersion: Int get() {
         return videoResolution.oldVersion
     }
 
@@ -158,16 +158,9 @@ data class MediaPlayInfo(
             contentTargetType = if (value) TrackContentTargetType.CUTOFF else TrackContentTargetType.NORMAL
         }
 
-    override fun getVersion(): Int? {
-        return version
-    }
-
-    override fun setVersion(version: Int?) {
-        this.version = version
-    }
 
     override fun checkVersionAndMigration() {
-        val oldVersion = getOldVersion()
+        val oldVersion = oldVersion
         videoResolution.checkVersionAndMigration()
         // oldVersion is captured before videoResolution migrates. Up to version 3, the legacy
         // isCutoff flag is turned into contentTargetType, and anything else becomes NORMAL.
@@ -220,7 +213,7 @@ data class MediaPlayInfo(
         // Only the play start is divided by speed; the local time is used as given. Results before
         // the clip start are clamped to offsetTimeUs.
         val worldPresentationTimeUs =
-            offsetTimeUs + localPresentationTimeUs - (getPlayStartTimeUs() / speed).toLong()
+            offsetTimeUs + localPresentationTimeUs - (playStartTimeUs / speed).toLong()
         return if (worldPresentationTimeUs < offsetTimeUs) offsetTimeUs else worldPresentationTimeUs
     }
 
@@ -280,7 +273,7 @@ data class MediaPlayInfo(
         // Duration is passed in milliseconds.
         return VideoItem(
             videoResolution.srcFilePath,
-            getOriginalDuration() / 1000,
+            originalDuration / 1000,
             videoResolution.resolution.width,
             videoResolution.resolution.height,
             videoResolution.srcFilePath.hashCode(),
@@ -308,7 +301,7 @@ data class MediaPlayInfo(
         }
     }
 
-    fun getMinScale(): Float {
+    val minScale: Float get() {
         return 0.3f
     }
 
@@ -433,7 +426,7 @@ data class MediaPlayInfo(
             return MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(path).uri)
         }
 
-        fun getEmpty(): MediaPlayInfo {
+        val empty: MediaPlayInfo get() {
             return EMPTY
         }
     }
@@ -540,7 +533,7 @@ data class MediaPlayInfo(
         worldPresentationTimeUs: Long,
     ): Long {
         // No speed is applied here, unlike getOriginalPresentationTimeUs.
-        return worldPresentationTimeUs - offsetTimeUs + getPlayStartTimeUs()
+        return worldPresentationTimeUs - offsetTimeUs + playStartTimeUs
     }
 
     fun getOriginalPresentationTimeUs(
@@ -548,22 +541,22 @@ data class MediaPlayInfo(
     ): Long {
         // Maps timeline time to source time. Example: offset 5s, world 6s, speed 2, play start 1s
         // gives 3s.
-        return ((worldPresentationTimeUs - offsetTimeUs) * speed).toLong() + getPlayStartTimeUs()
+        return ((worldPresentationTimeUs - offsetTimeUs) * speed).toLong() + playStartTimeUs
     }
 
     fun getVisibleOriginalPresentationTimeUs(
         worldPresentationTimeUs: Long,
     ): Long {
-        return ((worldPresentationTimeUs - getVisibleOffsetTime()) * speed).toLong() + getVisiblePlayStartTimeUs()
+        return ((worldPresentationTimeUs - visibleOffsetTime) * speed).toLong() + visiblePlayStartTimeUs
     }
 
-    fun getPlayStartTimeUs(): Long {
+    val playStartTimeUs: Long get() {
         // Skips twice the left half-transition, scaled into source time. Example: trim start 1s,
         // halfLeft 0.2s, speed 2 gives 1.8s.
         return trimInfo.trimStartTimeUs + (halfLeftTransitionDuration * 2 * speed).toLong()
     }
 
-    fun getPlayEndTimeUs(): Long {
+    val playEndTimeUs: Long get() {
         return trimInfo.trimEndTimeUs
     }
 
@@ -571,31 +564,31 @@ data class MediaPlayInfo(
     /**
      * 每段视频的 thumbline 可见范围
      */
-    fun getVisiblePlayStartTimeUs(): Long {
+    val visiblePlayStartTimeUs: Long get() {
         return trimInfo.trimStartTimeUs + (halfLeftTransitionDuration * speed).toLong()
     }
 
-    fun getVisiblePlayEndTimeUs(): Long {
+    val visiblePlayEndTimeUs: Long get() {
         return trimInfo.trimEndTimeUs - (halfRightTransitionDuration * speed).toLong()
     }
 
-    fun getVisibleEndTimeUs(): Long {
+    val visibleEndTimeUs: Long get() {
         return endTimeUs - halfRightTransitionDuration
     }
 
-    fun getVisibleOffsetTime(): Long {
+    val visibleOffsetTime: Long get() {
         return offsetTimeUs - halfLeftTransitionDuration
     }
 
-    fun getVisibleWorldEndTimeUs(): Long {
-        return getVisibleOffsetTime() + getVisibleDuration()
+    val visibleWorldEndTimeUs: Long get() {
+        return visibleOffsetTime + visibleDuration
     }
 
     /**
      * Each half-transition is removed once. Example: trim 0..4s, speed 2 gives 2s; halfLeft 0.2s
      * and halfRight 0.3s leave 1.5s, while getDuration gives 1.6s.
      */
-    fun getVisibleDuration(): Long {
+    val visibleDuration: Long get() {
         val durationLong =
             ((trimInfo.trimEndTimeUs - trimInfo.trimStartTimeUs) / speed).toLong()
         //移除了左右过渡
@@ -610,7 +603,7 @@ data class MediaPlayInfo(
      * Removes the left half-transition twice and ignores the right one. getWorldEndTimeUs and
      * containsTimeline depend on this.
      */
-    fun getDuration(): Long {
+    val duration: Long get() {
         val durationLong =
             ((trimInfo.trimEndTimeUs - trimInfo.trimStartTimeUs) / speed).toLong()
         //移除了左右过渡
@@ -618,38 +611,38 @@ data class MediaPlayInfo(
     }
 
     //不包含两侧过渡后的时长,和DTS无关
-    fun getDurationWithoutTransition(): Long {
+    val durationWithoutTransition: Long get() {
         return ((trimInfo.trimEndTimeUs - trimInfo.trimStartTimeUs) / speed).toLong()
     }
 
     //不包含右边过渡后的时长,和DTS无关
-    fun getDurationWithoutRightTransition(): Long {
+    val durationWithoutRightTransition: Long get() {
         return ((trimInfo.trimEndTimeUs - trimInfo.trimStartTimeUs) / speed).toLong() - halfRightTransitionDuration
     }
 
-    fun getOriginalDuration(): Long {
+    val originalDuration: Long get() {
         return endTimeUs - startTimeUs
     }
 
     fun getWorldPresentationTimeUsFromOriginal(originalPresentationTimeUs: Long): Long {
         val worldPresentationTimeUs =
-            offsetTimeUs + ((originalPresentationTimeUs - getPlayStartTimeUs()) / speed).toLong()
+            offsetTimeUs + ((originalPresentationTimeUs - playStartTimeUs) / speed).toLong()
         return if (worldPresentationTimeUs < offsetTimeUs) offsetTimeUs else worldPresentationTimeUs
     }
 
     // 开始过度
-    fun getTransitionWorldStartTimeUs(): Long {
+    val transitionWorldStartTimeUs: Long get() {
         // Clamped at 0 for clips near the timeline start.
         return (offsetTimeUs - halfLeftTransitionDuration * 2).coerceAtLeast(0L)
     }
 
-    fun getWorldEndTimeUs(): Long {
-        return offsetTimeUs + getDuration()
+    val worldEndTimeUs: Long get() {
+        return offsetTimeUs + duration
     }
 
     fun getVisibleWorldPresentationTimeUsFromOriginal(originalPresentationTimeUs: Long): Long {
-        val worldPresentationTimeUs = getVisibleOffsetTime() + ((originalPresentationTimeUs - getVisiblePlayStartTimeUs()) / speed).toLong()
-        return if (worldPresentationTimeUs < getVisibleOffsetTime()) getVisibleOffsetTime() else worldPresentationTimeUs
+        val worldPresentationTimeUs = visibleOffsetTime + ((originalPresentationTimeUs - visiblePlayStartTimeUs) / speed).toLong()
+        return if (worldPresentationTimeUs < visibleOffsetTime) visibleOffsetTime else worldPresentationTimeUs
     }
 
     fun getAudioAmpRate(): Double {
@@ -667,15 +660,15 @@ data class MediaPlayInfo(
 
     fun containsIncludeAudioFadeTimeline(timeline: Long): Boolean {
         // Same start as getTransitionWorldStartTimeUs but without the clamp at 0. The range spans
-        // getDurationWithoutTransition().
+        // durationWithoutTransition.
         val transitionWorldStartTimeUs = offsetTimeUs - halfLeftTransitionDuration * 2
-        val fadeEndTimeUs: Long = transitionWorldStartTimeUs + getDurationWithoutTransition()
+        val fadeEndTimeUs: Long = transitionWorldStartTimeUs + durationWithoutTransition
         return timeline in transitionWorldStartTimeUs..fadeEndTimeUs
     }
 
     fun exceedAudioFadeTimeline(timeline: Long): Boolean {
         val fadeEndTimeUs: Long =
-            offsetTimeUs - halfLeftTransitionDuration * 2 + getDurationWithoutTransition()
+            offsetTimeUs - halfLeftTransitionDuration * 2 + durationWithoutTransition
         return timeline > fadeEndTimeUs
     }
 
@@ -701,7 +694,7 @@ data class MediaPlayInfo(
             }
 
             SearchType.SECONDARY -> {
-                getVisibleOffsetTime()
+                visibleOffsetTime
             }
         }
     }

@@ -2,6 +2,7 @@ package com.quavetia.plugin.media.component.video
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import androidx.annotation.Keep
 

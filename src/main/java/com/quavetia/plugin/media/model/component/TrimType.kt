@@ -61,8 +61,8 @@ enum class TrimType(
      */
     val multiHierarchy: Boolean get() = when (this) {
         Decoder, Output, Gif -> false
-        Pip -> PluginConfig.isAllowFallback()
-        Effect -> PluginConfig.isHardwareEnabled()
+        Pip -> PluginConfig.isAllowFallback
+        Effect -> PluginConfig.isHardwareEnabled
         Decoration -> true
         Kuru, Audio -> true
         Transition, Filter, Empty, Preview -> false
@@ -75,10 +75,10 @@ enum class TrimType(
      */
     val maxHierarchy: Int
         get() = when (this) {
-            Pip -> PluginConfig.getFallbackLevel()
-            Decoration -> PluginConfig.getMaxDimension()
-            Effect -> PluginConfig.getQualityLevel()
-            Mosaic -> PluginConfig.getMaxDimension()
+            Pip -> PluginConfig.fallbackLevel
+            Decoration -> PluginConfig.maxDimension
+            Effect -> PluginConfig.qualityLevel
+            Mosaic -> PluginConfig.maxDimension
             else -> Int.MAX_VALUE
         }
 
