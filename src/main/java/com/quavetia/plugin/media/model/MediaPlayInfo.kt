@@ -276,7 +276,7 @@ data class MediaPlayInfo(
             originalDuration / 1000,
             videoResolution.resolution.width,
             videoResolution.resolution.height,
-            videoResolution.srcFilePath.hashCode(),
+            videoResolution.srcFilePath.hashCode().toLong(),
             videoResolution.mediaType,
             videoResolution.srcRotation.rotation,
             videoResolution.stockInfo,
@@ -287,13 +287,13 @@ data class MediaPlayInfo(
         //由传入的参图片的填充效果
         val inResolution = videoResolution.resolution
         val inRotation = Rotation.NORMAL
-        val outResolution = videoResolution.getOutResolution()
+        val outResolution = videoResolution.outResolution
         // Min is compared with min and max with max, so orientation does not matter. Output that
         // fits is shown at its own size.
         return if (outResolution.min() <= surfaceSize.min() && outResolution.max() <= surfaceSize.max()) {
             SizeCompat(outResolution.width, outResolution.height)
         } else {
-            val size = RenderMode.calculateFitSize(
+            val size = RenderMode.computeOutputSize(
                 inResolution.toSize(), outResolution.toSize(), surfaceSize.toSize(),
                 inRotation
             )
@@ -317,14 +317,14 @@ data class MediaPlayInfo(
     fun getCropScale(surfaceSize: SizeCompat): Float {
         val size: SizeCompat = getAspectSize(surfaceSize)
         val fillRatio = surfaceSize.width.toFloat() / surfaceSize.height //填充容器区域比例
-        val ratio = aspectRatio(size)//视频比例
+        val ratio = size.aspectRatio()//视频比例
         return getCropScaleByRatio(fillRatio, ratio)
     }
 
     //裁剪比例
     fun getCropScaleByRatio(
         surfaceRatio: Float,
-        mediaRatio: Float = aspectRatio(videoResolution.getOutResolution())
+        mediaRatio: Float = videoResolution.outResolution.aspectRatio()
     ): Float {
         var ratio = mediaRatio
         val rotation = transform.userRotationF % 360 //旋转
@@ -400,7 +400,7 @@ data class MediaPlayInfo(
             // length and other media use the default. Example: 5000 ms on a 3s video gives
             // 3_000_000 us.
             val endTimeUs = if (request?.duration == null || request.duration == 0L) {
-                if (videoResolution.isVideo) probeDurationUs(videoResolution.filepath) else MediaItemType.defaultDurationUs()
+                if (videoResolution.isVideo) probeDurationUs(videoResolution.filepath) else MediaItemType.imageDefaultDurationUs
             } else if (videoResolution.isVideo) {
                 //素材原长度
                 val mediaDuration = probeDurationUs(videoResolution.filepath)
@@ -444,7 +444,7 @@ data class MediaPlayInfo(
         videoResolution.hash = if (copyHashId) {
             hash
         } else {
-            HashUtils.randomHashCode
+            HashUtils.randomHashCode()
         }
         val copyPlayInfo = MediaPlayInfo(
             videoResolution = videoResolution,

@@ -107,7 +107,7 @@ data class BackgroundImport(
             shouldReload = false
             // The old texture is deleted before a new one is made from the decoded file.
             GlUtil.deleteTexture(textureId)
-            ImageUtils.instance.decodeSampledFile(this.filePath)?.let { bitmap ->
+            ImageUtils.decodeSampledFile(this.filePath)?.let { bitmap ->
                 textureId = GlUtil.loadTexture(bitmap, -1, true)
             }
         }

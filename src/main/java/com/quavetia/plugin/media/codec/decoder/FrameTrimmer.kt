@@ -325,7 +325,7 @@ class FrameTrimmer (
                 path?.let {
                     saveToJpeg(it, 75)
                     val uri = FileUri.getOrCreate(it).uri
-                    ImageUtils.instance.decodeUriBitmap(PluginConfig.appContext, uri)?.let { bitmap ->
+                    ImageUtils.decodeUriBitmap(PluginConfig.appContext, uri)?.let { bitmap ->
                         val smallBitmap =
                             Bitmap.createScaledBitmap(bitmap, trimInfo.lowQualityWidth, trimInfo.lowQualityHeight, false)
                         bitmap.recycle()

@@ -102,11 +102,11 @@ data class VideoItem(
     }
 
     companion object {
-        private val BLANK_ID: Long = HashUtils.hashString("Blank")
+        private val BLANK_ID: Long = HashUtils.hashString("Blank").toLong()
 
-        private val CUTOUT_ID: Long = HashUtils.hashString("Cutout")
+        private val CUTOUT_ID: Long = HashUtils.hashString("Cutout").toLong()
 
-        private val BANNER_ID: Long = HashUtils.hashString("Banner")
+        private val BANNER_ID: Long = HashUtils.hashString("Banner").toLong()
 
 
         @JvmField
@@ -126,7 +126,7 @@ data class VideoItem(
             val option = BitmapFactory.Options().apply {
                 inJustDecodeBounds = true
             }
-            ImageUtils.instance.decodeUriBitmapWithOptions(
+            ImageUtils.decodeUriBitmapWithOptions(
                 PluginConfig.appContext,
                 FileUri.getOrCreate(PluginConfig.blankImagePath).uri,
                 option
