@@ -188,7 +188,7 @@ class VideoThumbnailCache(
             ((largeSize * mediaItem.videoResolution.outResolution.width).toDouble() / mediaItem.videoResolution.outResolution.height).toInt()
 
         var item = 0
-        val duration = mediaItem.originalDuration
+        val duration = mediaItem.originalDuration.toFloat()
         val frameTask = { time: Long, isCutoff: Boolean ->
             var tar: String? = null
             if (!cancelled.get() && time > lastTime) {
@@ -403,7 +403,7 @@ class VideoThumbnailCache(
             // 如果时间数据为空，说明视频还没处理，直接返回
             return null
         }
-        val i = FrameTimeSearch.findIndex(time, times)
+        val i = SortedKeySearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
             FileUri.getOrCreate(
@@ -430,7 +430,7 @@ class VideoThumbnailCache(
             // 如果时间数据为空，说明视频还没处理，直接返回
             return null
         }
-        val i = FrameTimeSearch.findIndex(time, times)
+        val i = SortedKeySearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
             FileUri.getOrCreate(

@@ -147,7 +147,7 @@ class DecoderTrim(
                     mediaPlayInfo.hash,
                     mediaPlayInfo.videoResolution.resolution,
                     mediaPlayInfo.videoResolution.outResolution,
-                    RenderMode.combineRotation(
+                    RenderMode.pickRotation(
                         mediaPlayInfo.videoResolution.srcRotation,
                         mediaPlayInfo.videoResolution.outRotation
                     ),
