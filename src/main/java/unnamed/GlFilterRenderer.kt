@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import java.io.IOException
 import io.reactivex.subjects.BehaviorSubject
 
-internal class GlFilterRenderer(
+class GlFilterRenderer(
     override val ownsShader: Boolean = false,
     override val order: Int = 0,
     val shader: Player2 = TextureShader()

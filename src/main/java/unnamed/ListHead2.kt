@@ -1,6 +1,6 @@
 package unnamed
 
-internal class ListHead2 : ListHead(), FrameSource {
+class ListHead2 : ListHead(), FrameSource {
     
     /**
      * Walks the circular list from the first node back to this head. Only JobDisposableHandle

@@ -13,7 +13,7 @@ import com.quavetia.plugin.media.config.PluginConfig
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import unnamed.rh5
+import io.reactivex.MaybeSource
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 
@@ -92,7 +92,7 @@ internal object ContentUriHelper {
             .e("")
     }
 
-    private fun fallbackEmpty(e: Throwable): rh5<String> = Maybe.just("")
+    private fun fallbackEmpty(e: Throwable): MaybeSource<String> = Maybe.just("")
 
     /**
      * 路径转Uri

@@ -1,5 +1,6 @@
 package com.quavetia.plugin.media.codec.common
 
+import android.media.ExifInterface
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -17,7 +18,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
-import unnamed.ExifReader
 import unnamed.Observable2
 import unnamed.RxSchedulers
 import unnamed.RxSingle
@@ -175,7 +175,7 @@ object ImageUtils {
         try {
             context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
                 pfd?.let {
-                    val exif = ExifReader(it.fileDescriptor)
+                    val exif = ExifInterface(it.fileDescriptor)
                     // A missing tag reads as 1 (normal). Mirrored orientations map to 0, so only
                     // rotation is reported.
                     rotate = exifToDegrees(exif.getAttributeInt("Orientation", 1))
@@ -198,12 +198,12 @@ object ImageUtils {
         var ips: InputStream? = null
         val exif = try {
             ips = contentResolver.openInputStream(uri) ?: return -1
-            ExifReader(ips)
+            ExifInterface(ips)
         } catch (e: IOException) {
             e.printStackTrace()
             return -1
         } finally {
-            // The stream is closed before any attribute is queried, so ExifReader has to read what
+            // The stream is closed before any attribute is queried, so ExifInterface has to read what
             // it needs while it is being constructed.
             try {
                 ips?.close()

@@ -3,7 +3,7 @@ package com.quavetia.plugin.media.codec.common
 import android.opengl.Matrix
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.VideoTransform
-import unnamed.truncateToHundredths
+import unnamed.TimeUnits
 
 /**
  * Builds column-major OpenGL matrices for drawing a decoded frame. Each scaleM or rotateM call
@@ -98,12 +98,12 @@ class MatrixHelper {
                     var scale = initialScale
                     if (viewSize.width <= viewSize.height) {
                         // 竖屏状态
-                        if (heightRatio.truncateToHundredths() > displayHeightRatio.truncateToHundredths()) {
+                        if (TimeUnits.truncateToHundredths(heightRatio) > TimeUnits.truncateToHundredths(displayHeightRatio)) {
                             scale = displayHeightRatio
                         }
                     } else {
                         // 横屏状态
-                        if (heightRatio.truncateToHundredths() > displayHeightRatio.truncateToHundredths()) {
+                        if (TimeUnits.truncateToHundredths(heightRatio) > TimeUnits.truncateToHundredths(displayHeightRatio)) {
                             // Example: a 1440x1080 source in a 1920x1080 view gives 1.778 * 0.5625
                             // / 0.75, so the scale is 1.333 and offsetY is 0.75.
                             scale *= displayHeightRatio / heightRatio
@@ -115,7 +115,7 @@ class MatrixHelper {
                 srcSize.width < srcSize.height -> {
                     val widthRatio = srcSize.width.toFloat() / srcSize.height.toFloat()
                     val initialScale = viewSize.width.toFloat() / viewSize.height.toFloat()
-                    if (widthRatio.truncateToHundredths() > initialScale.truncateToHundredths()) {
+                    if (TimeUnits.truncateToHundredths(widthRatio) > TimeUnits.truncateToHundredths(initialScale)) {
                         Triple(widthRatio, 1f, initialScale / widthRatio)
                     } else {
                         Triple(widthRatio, 1f, 1f)

@@ -37,11 +37,11 @@ sealed class FrameAdjuster {
                 // fps must be positive, because 0 makes the division throw ArithmeticException.
                 val frameIntervalUs = 1_000_000L / fps
                 // Jumps of more than 10 intervals align from targetUs and ignore timeUs.
-                return if (abs(targetUs - timeUs) > 10 * frameIntervalUs) FrameTimeUtils.ceilToFrameTime(targetUs, fps) else {
+                return if (abs(targetUs - timeUs) > 10 * frameIntervalUs) ceilToFrameTime(targetUs, fps) else {
                     // Example at 30 fps: timeUs 100000 gives (3 + 1) * 33333 = 133332. The larger
                     // of this and the ceilToFrameTime result is returned.
                     val baseFrameStart = (timeUs / frameIntervalUs + 1) * frameIntervalUs
-                    val frameAlignedTime = FrameTimeUtils.ceilToFrameTime(timeUs, fps)
+                    val frameAlignedTime = ceilToFrameTime(timeUs, fps)
                     return baseFrameStart.coerceAtLeast(frameAlignedTime)
                 }
             }
@@ -53,7 +53,7 @@ sealed class FrameAdjuster {
                 // Far jumps also align targetUs with ceilToFrameTime, the same as
                 // NextFrameAdjuster.
                 return if (abs(targetUs - timeUs) > 10 * frameIntervalUs) {
-                    FrameTimeUtils.ceilToFrameTime(targetUs, fps)
+                    ceilToFrameTime(targetUs, fps)
                 } else {
                     // Example at 30 fps: timeUs 100000 gives (3 - 1) * 33333 = 66666, which is
                     // then kept within 0 and the floorToFrameTime result.
