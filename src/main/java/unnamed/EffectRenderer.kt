@@ -22,12 +22,8 @@ import com.quavetia.stuckyi.engine.TaskQueue
 import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustItem
 import com.fendezo.common.beauty.BeautyManager
 import java.util.concurrent.locks.ReentrantLock
-import io.reactivex.subjects.Subject
 import io.reactivex.Scheduler
-import io.reactivex.Maybe
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 
 class EffectRenderer
 /**
@@ -310,7 +306,7 @@ class EffectRenderer
             // Clearing a name resets that engine input unless the engine is destroyed. runCatching
             // swallows any failure so a clear never throws.
             frameSourceProperty = NamedFrameCache(secondaryFrameBuffer!!) { name ->
-                engineWrapper?.takeIf { !it.status.Y0().isDestroyed }?.let { wrapper ->
+                engineWrapper?.takeIf { !it.status.value.isDestroyed }?.let { wrapper ->
                     runCatching { wrapper.setMultiInputFrameByName(name, -1) }
                 }
             }
@@ -321,14 +317,14 @@ class EffectRenderer
 
             val engineReadyCallback: (Unit) -> Unit = {
                 model.humanDetection.videoInstanceReset()
-                engineSubject.d(engineWrapper!!)
+                engineSubject.onNext(engineWrapper!!)
             }
 
             val engineErrorCallback: (Throwable) -> Unit = {
                 /**
                  * 얼굴 찾기 엔진은 오류가 나도 프리뷰가 그려져야한다.
                  */
-                engineSubject.d(engineWrapper!!)
+                engineSubject.onNext(engineWrapper!!)
             }
             // In the async path, engineSubject can emit the engine twice: once from the l block
             // and again from the ready or error callback. The sync path emits once and never
@@ -340,7 +336,7 @@ class EffectRenderer
                     .M(Schedulers.io())
                     .A(surfaceHolder.renderHost.scheduler)
                     .l {
-                        engineSubject.d(engineWrapper!!)
+                        engineSubject.onNext(engineWrapper!!)
                     }
                     .J({
                         engineReadyCallback(it)
@@ -348,7 +344,7 @@ class EffectRenderer
                         engineErrorCallback(e)
                     })
             } else {
-                engineSubject.d(engineWrapper!!)
+                engineSubject.onNext(engineWrapper!!)
             }
         } finally {
             renderLock.unlock()

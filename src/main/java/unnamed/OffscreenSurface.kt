@@ -161,11 +161,11 @@ class OffscreenSurface(
 
 
     private fun createSurface() {
-        val generateTextureId = BufferUploader.BufferUploaderHolder.createExternalTexture()
+        val generateTextureId = GlUtil.createExternalTexture()
         textureId = generateTextureId
 
         surfaceTexture = SurfaceTexture(textureId)
-        sizeSubject.d(SizeCompat(width, height))
+        sizeSubject.onNext(SizeCompat(width, height))
         // Frame callbacks arrive on the handler's thread when a handler is given.
         surfaceTexture!!.setOnFrameAvailableListener(
             this@OffscreenSurface,
@@ -175,7 +175,7 @@ class OffscreenSurface(
 
         surface = Surface(surfaceTexture)
 
-        creationSubject.d(this)
+        creationSubject.onNext(this)
         surface?.let { surface ->
             listener?.onSurfaceCreated(eglContext, surface, width, height)
             listener?.onSurfaceChanged(surface, width, height)
@@ -256,7 +256,7 @@ class OffscreenSurface(
      */
     fun release() {
         frameCallback = null
-        textureId = BufferUploader.BufferUploaderHolder.deleteTexture(textureId)
+        textureId = GlUtil.deleteTexture(textureId)
 
         surfaceTexture?.setOnFrameAvailableListener(null)
         surfaceTexture?.release()
@@ -264,7 +264,7 @@ class OffscreenSurface(
 
         surface?.release()
 
-        releaseSubject.d(Unit)
+        releaseSubject.onNext(Unit)
 
         // The listener receives the Surface after its release() but before the field is cleared.
         listener?.onSurfaceDestroyed(surface)

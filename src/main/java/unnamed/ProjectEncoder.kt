@@ -23,8 +23,6 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.rxkotlin.addTo
 
 /**
  * Frames pass from prepareFrame (claim a free frame) to renderFrame (draw it into the encoder
@@ -298,7 +296,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                         ex.printStackTrace()
                         // A codec failure is reported as completed and not succeeded.
-                        encoder.errorSubject.d(ex)
+                        encoder.errorSubject.onNext(ex)
                         encoder.completionListener?.invoke(true, false, ex)
                     } catch (ex: Exception) {
                         if (encoder.debug) {
@@ -421,7 +419,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                     }
                     releaseSurfaceTask.l()
-                    encoder.disposables.d()
+                    encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
                 }
@@ -440,7 +438,7 @@ class ProjectEncoder(private val context: Context) {
                         }
                     }
                     releaseSurfaceTask.l()
-                    encoder.disposables.d()
+                    encoder.disposables.dispose()
                     looper.quit()
                     return@Callback true
                 }

@@ -7,8 +7,8 @@ import com.quavetia.stuckyi.data.sticker.Sticker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
 import io.reactivex.subjects.BehaviorSubject;
+
 
 /**
  * A fixed pool of MAX_FACE FaceData slots, built once in the constructor and reused for every
@@ -46,14 +46,14 @@ public class HumanModel {
             }
         }
 
-        faceNum.d(num);
+        faceNum.onNext(num);
         faceMap.clear();
         for(FaceData fd: fds)
             faceMap.put(fd.id, fd);
     }
 
     public boolean faceDetected() {
-        return faceNum.Y0() > 0;
+        return faceNum.getValue() > 0;
     }
 
     public FaceData getFdById(int id) {

@@ -1,8 +1,8 @@
 package com.linecorp.kuru.impl;
 
 import com.sensetime.stmobileapi.SenseTimeTracker;
-
 import io.reactivex.subjects.BehaviorSubject;
+
 
 /**
  * Process-wide holder. All feature flags start false, and the limits start at the tracker's

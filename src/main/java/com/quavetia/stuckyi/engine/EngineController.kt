@@ -51,7 +51,7 @@ import unnamed.TransitionDrawerGroup
 import unnamed.TrimController
 import unnamed.TrimFrameRenderer
 import unnamed.YuvDataCache
-import io.reactivex.rxkotlin.addTo
+import unnamed.is5
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -164,8 +164,8 @@ class EngineController(
                 applyViewSize(SizeCompat(width, height))
             }
             requestRender()
-            drawTriggerSubject.d(Unit)
-            glWrapper.engineWrapper?.let { it.resetView.d(true) }
+            drawTriggerSubject.onNext(Unit)
+            glWrapper.engineWrapper?.let { it.resetView.onNext(true) }
         }
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
@@ -185,8 +185,8 @@ class EngineController(
                 applyViewSize(SizeCompat(width, height))
             }
             requestRender()
-            drawTriggerSubject.d(Unit)
-            glWrapper.engineWrapper?.let { it.resetView.d(true) }
+            drawTriggerSubject.onNext(Unit)
+            glWrapper.engineWrapper?.let { it.resetView.onNext(true) }
         }
 
         override fun onSurfaceDestroyed(surface: Surface?) {
@@ -252,7 +252,7 @@ class EngineController(
         val current = System.currentTimeMillis()
         glWrapper.drawFrame()
         lastFrameTimeMillis = System.currentTimeMillis() - current
-        sizeSubject.d(viewSize)
+        sizeSubject.onNext(viewSize)
     }
 
     fun drawFrameNow() {

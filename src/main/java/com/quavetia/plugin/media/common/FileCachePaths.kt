@@ -41,7 +41,7 @@ class FileCachePaths(private val context: Context) {
     init {
         // Properties declared below this block, such as sizeLimits, are initialised after it, so
         // ensureAllDirs must use only the paths declared above.
-        Maybe.fromCallable { ensureAllDirs(this) }.M(Schedulers.io()).H()
+        Maybe.fromCallable { ensureAllDirs(this) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     // Maximum total size in bytes per trimmed cache directory

@@ -13,8 +13,8 @@ import com.quavetia.plugin.media.config.PluginConfig
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import io.reactivex.Maybe
 import io.reactivex.MaybeSource
+import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 
 internal object ContentUriHelper {

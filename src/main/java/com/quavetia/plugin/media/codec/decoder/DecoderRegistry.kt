@@ -3,6 +3,7 @@ package com.quavetia.plugin.media.codec.decoder
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
+
 internal class DecoderRegistry {
 
     /**
@@ -98,15 +99,15 @@ internal class DecoderRegistry {
         private val disposables = CompositeDisposable()
 
         fun addDisposable(d: Disposable) {
-            disposables.b(d)
+            disposables.add(d)
         }
 
         fun dispose() {
             reset()
-            disposables.d()
+            disposables.dispose()
         }
 
-        fun clearDisposables() = disposables.d()
+        fun clearDisposables() = disposables.dispose()
 
         // -1 means never started or reset since the last start.
         fun getStartTime() = startTime ?: -1

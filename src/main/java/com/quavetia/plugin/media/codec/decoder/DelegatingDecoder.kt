@@ -65,7 +65,7 @@ internal class DelegatingDecoder(
      * subject.
      */
     private fun onCodecReady(ready: Boolean) {
-        readySubject.d(true)
+        readySubject.onNext(true)
     }
 
     /**

@@ -27,13 +27,13 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.ConfigSupport
 import com.quavetia.plugin.media.config.FrameRate
 import com.quavetia.plugin.media.model.FileUri
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Still-image source behind VideoDecoder2: one shared YUV frame is rendered once and restamped
@@ -189,16 +189,16 @@ class ImageDecoder(
             // Past endUs no frame is emitted and no DRAIN is re-posted, which ends refresh-mode
             // draining; countFlow receives hashInfo instead.
             if (lastDrainUs > endUs) {
-                countFlow.d(hashInfo)
+                countFlow.onNext(hashInfo)
             } else {
-                frameFlow.d(DrainTimeline(lastDrainUs, hashInfo))
+                frameFlow.onNext(DrainTimeline(lastDrainUs, hashInfo))
                 yuvFrame!!.setReady(false)
                 yuvFrame!!.setIndex(hashInfo)
                 // Example: timeline 2_000_000 us at speed 2.0 gives presentation time 1_000_000.
                 yuvFrame!!.setPresentationTime((lastDrainUs / speed).toLong())
                 yuvFrame!!.setTimestamp(lastDrainUs)
                 lastPositionUs = lastDrainUs
-                yuvFlow.d(yuvFrame!!)
+                yuvFlow.onNext(yuvFrame!!)
                 // Each frame re-posts DRAIN, so removing DRAIN messages from the handler stops the
                 // chain.
                 handler?.sendEmptyMessage(DecoderMessage.DRAIN.value)
@@ -221,7 +221,7 @@ class ImageDecoder(
             var signalUs = seekBaseUs + elapsedUs - elapsedUs % frameIntervalUs
             if (signalUs >= endUs) {
                 signalUs = endUs
-                countFlow.d(hashInfo)
+                countFlow.onNext(hashInfo)
             } else {
                 // The shared frame is stamped on frameExecutor, so yuvFrame and lastPositionUs are
                 // also written off the decoder thread.
@@ -231,14 +231,14 @@ class ImageDecoder(
                         it.setPresentationTime((signalUs / speed).toLong())
                         it.setTimestamp(signalUs)
                         lastPositionUs = signalUs
-                        yuvFlow.d(it)
+                        yuvFlow.onNext(it)
                     }
                 }
-                frameFlow.d(DrainTimeline(signalUs, hashInfo))
+                frameFlow.onNext(DrainTimeline(signalUs, hashInfo))
                 drainSignal.setTimestamp(signalUs)
                 // drainSignal is one reused AudioChunk; every emission carries the same object
                 // with its timestamp overwritten.
-                VideoDecoder2.signalExecutor().submit { drainFlow.d(drainSignal) }
+                VideoDecoder2.signalExecutor().submit { drainFlow.onNext(drainSignal) }
                 val remainingUs = ((endUs - signalUs) / speed).toLong().coerceAtLeast(0L)
                 // The sleep is capped by the real time left before endUs: with 10_000 us left at
                 // speed 1.0 it sleeps 10 ms instead of 33.3 ms.
@@ -350,7 +350,7 @@ class ImageDecoder(
         VideoDecoder2.frameExecutor().submit {
             yuvFrame?.let {
                 seekTarget.listener?.invoke(it)
-                yuvFlow.d(it)
+                yuvFlow.onNext(it)
             }
         }
 
@@ -379,7 +379,7 @@ class ImageDecoder(
                 it.setPresentationTime((ts / speed).toLong())
                 it.setTimestamp(ts)
                 lastPositionUs = ts
-                yuvFlow.d(it)
+                yuvFlow.onNext(it)
                 seekTarget.listener?.invoke(it)
                 if (seekTarget.forceFlush) {
                     emitFrameEvent(ts, forceFlush = true)
@@ -739,7 +739,7 @@ class ImageDecoder(
      */
     private fun refreshImageSource(refresh: Boolean) {
         // 使用ImageUtils获取图片信息并计算合适的尺寸
-        val originalSize = ImageUtils.instance.getImageSize(FileUri(srcFilePath).uri)
+        val originalSize = ImageUtils.getImageSize(FileUri.getOrCreate(srcFilePath).uri)
         val ratio = originalSize.width.toFloat() / originalSize.height
         var targetSize = originalSize
         // range is the long side an image gets when its short side equals dimension. With
@@ -772,8 +772,8 @@ class ImageDecoder(
                         srcFilePath,
                         { extensionIn: String -> normalizedPath(srcFilePath, extensionIn, range) },
                         { uri: Uri ->
-                            val decoded = ImageUtils.instance.decodeScaledBitmap(uri, range)
-                                ?: ImageUtils.instance.decodeUriBitmap(ConfigSupport.app(), uri)
+                            val decoded = ImageUtils.decodeScaledBitmap(uri, range)
+                                ?: ImageUtils.decodeUriBitmap(ConfigSupport.app(), uri)
                             decoded?.let { targetSize = Size(it.width, it.height) }
                             decoded
                         }
@@ -782,7 +782,7 @@ class ImageDecoder(
                 } else {
                     // With an existing file, the size is recomputed from the original size and
                     // range instead of decoding.
-                    targetSize = ImageUtils.instance.computeFitSize(originalSize, range)
+                    targetSize = ImageUtils.computeFitSize(originalSize, range)
                 }
                 yuvFrame?.let {
                     // Releasing the frame makes renderFrame reload pixels from the new path.
@@ -794,8 +794,8 @@ class ImageDecoder(
                     normBitmapPath, null,
                     { SizeCompat.from(targetSize) },
                     { path ->
-                        ImageUtils.instance.decodeScaledBitmap(
-                            FileUri(path).uri,
+                        ImageUtils.decodeScaledBitmap(
+                            FileUri.getOrCreate(path).uri,
                             range
                         )
                             ?: throw IllegalStateException("failed decode bitmap by uri on refreshImageSource.")
@@ -865,7 +865,7 @@ class ImageDecoder(
                 }
                 if (!fromDisk) {
                     try {
-                        ImageUtils.instance.getImageSize(FileUri(srcFilePath).uri)
+                        ImageUtils.getImageSize(FileUri.getOrCreate(srcFilePath).uri)
                         val decoded = resizeBitmapValue(srcFilePath)
                         if (decoded.width != width || decoded.height != height) {
                             // 解码尺寸与预期不同时按解码尺寸重新分配缓冲区
@@ -906,6 +906,6 @@ class ImageDecoder(
         forceFlush: Boolean = false,
         adjuster: FrameAdjuster = FrameAdjuster.RateAdjuster.NoRateAdjuster,
     ) {
-        frameFlow.d(DrainTimeline(timestamp, hashInfo, forceFlush, adjuster))
+        frameFlow.onNext(DrainTimeline(timestamp, hashInfo, forceFlush, adjuster))
     }
 }

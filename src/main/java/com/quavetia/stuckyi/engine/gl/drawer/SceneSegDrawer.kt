@@ -122,7 +122,7 @@ class SceneSegDrawer(
                 // segmentation.
                 if (segmentationPending && !segmentationDone) {
                     segmentationDone = true
-                    readySignal.d(Unit)
+                    readySignal.onNext(Unit)
                 }
 
                 wrapper.notifyEndOfRenderStickerConfig()
@@ -138,7 +138,7 @@ class SceneSegDrawer(
                 )
                 // This fires on every frame-buffer frame. The frame buffer texture is returned,
                 // and the post-processed result is read through getMaskTextureId.
-                frameDoneSignal.d(Unit)
+                frameDoneSignal.onNext(Unit)
                 return outTexId
             }
             // Without frame buffer use, the scene still renders into the frame buffer texture, but
