@@ -70,7 +70,7 @@ import unnamed.DecorationTextConverter
 import unnamed.DensityUtils
 import unnamed.FlagStore
 import unnamed.KeyFrameConverter
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 import unnamed.MosaicSizeCalculator
 import unnamed.RenderMode
 import unnamed.StickerRepository
@@ -343,7 +343,7 @@ class TemplateConverter3(
                         endPositionRatio = endPositionRatio,
                         position = position
                     ),
-                    ModelDefaults.defaultOrder()
+                    TemplateVersion.currentVersion()
                 )
                 // The effect key comes from the sticker id, but the associated sound key below
                 // comes from the trim id.
@@ -402,7 +402,7 @@ class TemplateConverter3(
                     null,
                     adjustMap,
                     customItemAdjustMap,
-                    ModelDefaults.defaultRenderType()
+                    TemplateVersion.currentVersion()
                 )
                 template.add(
                     VideoEffectContentsIOS(
@@ -414,7 +414,7 @@ class TemplateConverter3(
                         } else VideoEffectRenderLayer.EFFECT.ordinal,
                         videoEffectModel,
                         associatedSoundKey = "VideoEffect_${it.id}",
-                        layerType = ModelDefaults.defaultLayerType()
+                        version = TemplateVersion.currentVersion()
                     )
                 )
 
@@ -474,13 +474,13 @@ class TemplateConverter3(
                         mediaItemInfo?.hash?.toString() ?: "-1",
                         offsetRatio,
                         null,
-                        ModelDefaults.defaultOrder()
+                        TemplateVersion.currentVersion()
                     ),
                     it.anchor.layerHierarchy,
                     AnimationModelIOS.fromAndroid(it.source.animationModel),
                     ChromakeyDataModelIOS.fromAndroid(it.source.chromakeyData),
                     CMTime.timeUsToCMTime(it.anchor.duration),
-                    ModelDefaults.defaultAnimationType(),
+                    TemplateVersion.currentVersion(),
                     giphyId,
                     TransformModelIOS.fromGiphyDisplayObject(
                         decorationItem,
@@ -530,7 +530,7 @@ class TemplateConverter3(
                     mediaItemInfo?.hash?.toString() ?: "-1",
                     offsetRatio,
                     null,
-                    ModelDefaults.defaultOrder()
+                    TemplateVersion.currentVersion()
                 )
                 // The extra scale always comes from the surface width, for both axes.
                 val transformInfo = TransformModelIOS.fromDisplayObject(
@@ -553,7 +553,7 @@ class TemplateConverter3(
                     anchor,
                     it.anchor.layerHierarchy,
                     CMTime.timeUsToCMTime(it.anchor.duration),
-                    ModelDefaults.defaultMosaicType(),
+                    TemplateVersion.currentVersion(),
                     transformInfo,
                     decorationMosaicItem.intensity,
                     decorationMosaicItem.shapeType.statName,
@@ -728,7 +728,7 @@ class TemplateConverter3(
             ) * 1_000_000L).toLong(),
             round = !converter.mediaSpeedHelper.hasSpeedCurve(it.source.mediaPlayInfo)
         )
-        val defaultType = ModelDefaults.defaultMediaType()
+        val defaultType = TemplateVersion.currentVersion()
         val pipContentId = TemplateConverter2.mediaTypeCode(it.source.mediaPlayInfo)
         val simpleMediaKey = TemplateConverter2.convertMediaKey(it.source.mediaPlayInfo, converter.mediaSpeedHelper)
         val des = it.id.toString()
@@ -897,14 +897,14 @@ class TemplateConverter3(
             anchorTrack?.hash?.toString() ?: "-1",
             offsetRatio,
             null,
-            ModelDefaults.defaultOrder()
+            TemplateVersion.currentVersion()
         )
         // Halves the amp rate, so 1.0 is written as 0.5.
         val amp = trim.source.audioAmpRate / 2.0
         val defaultDuration = CMTime.timeUsToCMTime(trim.source.totalDuration)
         val useFadeIn = trim.source.useFadeIn
         val useFadeOut = trim.source.useFadeOut
-        val defaultType = ModelDefaults.defaultSoundType()
+        val defaultType = TemplateVersion.currentVersion()
         val startOffset = CMTime.timeUsToCMTime(trim.source.startPresentation)
         // The end offset is what remains after the used span. For example, a total of 10 s with
         // start 2 s and duration 5 s leaves 3 s.
@@ -1016,13 +1016,13 @@ class TemplateConverter3(
                 mediaItemInfo?.hash?.toString() ?: "-1",
                 offsetRatio,
                 null,
-                ModelDefaults.defaultOrder()
+                TemplateVersion.currentVersion()
             ),
             it.anchor.layerHierarchy,
             AnimationModelIOS.fromAndroid(it.source.animationModel),
             ChromakeyDataModelIOS.fromAndroid(it.source.chromakeyData),
             CMTime.timeUsToCMTime(it.anchor.duration),
-            ModelDefaults.defaultStickerType(),
+            TemplateVersion.currentVersion(),
             "Sticker_$stickerId",
             TransformModelIOS.fromDisplayObject(
                 it.source.displayObject.extraScale(surfaceSize.width.toFloat()) * defaultScaleValue,
@@ -1139,7 +1139,7 @@ class TemplateConverter3(
                     mediaItemInfo?.hash?.toString() ?: "-1",
                     offsetRatio,
                     null,
-                    ModelDefaults.defaultOrder()
+                    TemplateVersion.currentVersion()
                 )
                 val customTextStyle =
                     DecorationTextConverter.convert(decorationItem, style, it.source.displayObject)

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.media.model.AnimationActionType
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class AnimationDataIOS(
@@ -12,7 +12,7 @@ data class AnimationDataIOS(
     val parameter_1: Float? = null,
     val stickerID: Long? = null,
     val isFullTime: Boolean? = null,
-    val version: Int = ModelDefaults.version,
+    val version: Int = TemplateVersion.currentVersion(),
 ) {
     /**
      * Any other string, including the "none" written by fromAndroid, gives null.

@@ -4,12 +4,12 @@ import androidx.annotation.Keep
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationData
 import com.quavetia.stuckyi.media.model.AnimationModel
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class AnimationModelIOS(
     var animations: List<AnimationDataIOS>,
-    val version: Int = ModelDefaults.version,
+    val version: Int = TemplateVersion.currentVersion(),
 ) {
     /**
      * Compares against a list rather than another model. The result is true when every list

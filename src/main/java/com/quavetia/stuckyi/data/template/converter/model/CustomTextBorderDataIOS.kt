@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class CustomTextBorderDataIOS(
@@ -10,7 +10,7 @@ data class CustomTextBorderDataIOS(
     val thickness: Float,
     val minThickness: Int,
     val maxThickness: Int,
-    val version: Int = ModelDefaults.defaultVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
     /**
      * Only color and thickness count for equality; min/max thickness and version are ignored.

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationConstants
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class CustomTextBoxDataIOS(
@@ -12,7 +12,7 @@ data class CustomTextBoxDataIOS(
     val padding: List<Float>,
     val outline: Float? = null,
     val space: Float? = null,
-    val version: Int = ModelDefaults.defaultVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
     override fun equals(other: Any?): Boolean {
         // Padding matches when the other list contains every value of this one, so order and

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class EndPoint(
     val duration: CMTime,
     val endPositionRatio: Double,
     val position: Int,
-    val version: Int = ModelDefaults.defaultEndPointVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
 
     /**

@@ -1,13 +1,13 @@
 package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class FilterIOS(
     val filterKey: String,
     val intensity: Float,
-    val version: Int = ModelDefaults.defaultFilterVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
     companion object {
         const val ORIGINAL_FILTER_KEY = "StuckyiOriginalFilter"

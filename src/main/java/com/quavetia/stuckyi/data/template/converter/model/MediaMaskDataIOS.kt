@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 import androidx.annotation.Keep
 import com.quavetia.plugin.media.model.MaskData
 import com.quavetia.plugin.media.model.MaskType
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class MediaMaskDataIOS(
@@ -30,7 +30,7 @@ data class MediaMaskDataIOS(
 
     companion object {
         /**
-         * Unlike MaskDataIOS.from, this always sets version from ModelDefaults.
+         * Unlike MaskDataIOS.from, this always sets version from TemplateVersion.
          */
         fun from(maskData: MaskData, originRatio: Double): MediaMaskDataIOS {
             val type = MaskType.typeName(maskData.type)
@@ -97,7 +97,7 @@ data class MediaMaskDataIOS(
                 center = center,
                 gradientLength = gradientLength,
                 dataValues = dataValues,
-                version = ModelDefaults.defaultVersion()
+                version = TemplateVersion.currentVersion()
             )
         }
 

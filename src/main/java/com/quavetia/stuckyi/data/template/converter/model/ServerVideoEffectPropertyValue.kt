@@ -1,10 +1,10 @@
 package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 /**
- * Only defaultValue, type and serverSliderType may be null; version falls back to ModelDefaults
+ * Only defaultValue, type and serverSliderType may be null; version falls back to TemplateVersion
  * when omitted.
  */
 @Keep
@@ -16,5 +16,5 @@ data class ServerVideoEffectPropertyValue(
     val key: String,
     val type: String?,
     val serverSliderType: String?,
-    val version: Int = ModelDefaults.videoEffectPropertyVersion()
+    val version: Int = TemplateVersion.currentVersion()
 )

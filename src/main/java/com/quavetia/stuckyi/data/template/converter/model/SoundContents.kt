@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class SoundContents(
@@ -22,7 +22,7 @@ data class SoundContents(
     val identifier: String,
     val userSoundMarks: Array<CMTime>?,
     var order: Int,
-    val version: Int = ModelDefaults.currentVersion(),
+    val version: Int = TemplateVersion.currentVersion(),
     val speed: Double?,
     val pitch: Boolean?,
     val internalSourceType: AudioTrim.InternalSourceType?,

@@ -10,7 +10,7 @@ import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import unnamed.DensityUtils
 import unnamed.JsonExclusionStrategy
 import unnamed.JsonSerializable
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 /**
  * Alignment is stored as a TextAlignIOS ordinal, so reordering that enum changes what saved align
@@ -32,7 +32,7 @@ data class StyleDataIOS (
     var fontSize: Float? = null,
     val captionVersion: Int? = null,
     val boldItalic: CustomTextBoldItalicData? = null,
-    val version: Int = ModelDefaults.defaults.defaultVersion(),
+    val version: Int = TemplateVersion.currentVersion(),
 ) : JsonSerializable {
 
     /**

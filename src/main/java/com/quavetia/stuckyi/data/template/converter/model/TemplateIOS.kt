@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.quavetia.plugin.media.model.MediaPlayInfo
 
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 import unnamed.TemplateLoopExpander
 
 @Keep
@@ -24,7 +24,7 @@ data class TemplateIOS(
     val mosaicContents: List<MosaicContentIOS>?,
     val styleInfo: StyleInfoModelIOS?,
 ) {
-    val version: Int = ModelDefaults.defaults.version()
+    val version: Int = TemplateVersion.currentVersion()
 
     var exported: Boolean = false
         private set

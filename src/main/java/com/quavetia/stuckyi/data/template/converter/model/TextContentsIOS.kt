@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class TextContentsIOS(
@@ -18,7 +18,7 @@ data class TextContentsIOS(
     val keyFrameList: List<KeyFrameIOS>?,
     val anchorSource: ProjectAnchorSourceModelIOS?,
     val identifier: String,
-    val version: Int = ModelDefaults.defaultVersion(),
+    val version: Int = TemplateVersion.currentVersion(),
     val isStyleContent: Boolean = false,
 ) {
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.quavetia.plugin.media.model.ImageDetailParam
 
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 /**
  * Each adjustment is stored as a whole number at 100 times its ImageDetailParam float value.
@@ -22,7 +22,7 @@ data class TrackCustomFilterIOS(
     val tint: Int, //색조
     val fade: Int, //페이드
     val vignette: Int, //비네팅
-    val version: Int = ModelDefaults.instance.defaultFilterVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
 
     companion object {

@@ -6,7 +6,7 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 import unnamed.ScaleCalculator
 
 @Keep
@@ -14,7 +14,7 @@ data class TransformModelIOS(
     val anchor: DoubleArray,
     var scale: Double,
     val rotate: Double,
-    val version: Int = ModelDefaults.instance.defaultTransformVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
     /**
      * Overridden because data-class equality compares DoubleArray by reference, while

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class VideoEffectContentsIOS(
@@ -17,7 +17,7 @@ data class VideoEffectContentsIOS(
 
     // 객체 고유 값
     val identifier: String,
-    val version: Int = ModelDefaults.versionProvider.defaultVersion(),
+    val version: Int = TemplateVersion.currentVersion(),
 
     // 클라이언트 임시 값
     var targetType: VideoEffectObjectType? = null,

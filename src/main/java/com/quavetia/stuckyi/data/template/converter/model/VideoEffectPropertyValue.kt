@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.data.sticker.Slider
 import com.quavetia.stuckyi.data.sticker.SliderType
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class VideoEffectPropertyValue(
@@ -14,7 +14,7 @@ data class VideoEffectPropertyValue(
     val key: String? = null,
     var value: Float? = null,
     val type: String,
-    val version: Int = ModelDefaults.videoEffectVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
     /**
      * Slider.getType always receives the upper-cased type, so a template's "slider" and "SLIDER"

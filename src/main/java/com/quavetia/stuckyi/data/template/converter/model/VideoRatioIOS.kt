@@ -2,14 +2,14 @@ package com.quavetia.stuckyi.data.template.converter.model
 
 import androidx.annotation.Keep
 import com.quavetia.plugin.media.compat.SizeCompat
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class VideoRatioIOS(
     val originalSize: DoubleArray,
     val videoRatio: String,
     val custom: String?,
-    val version: Int = ModelDefaults.videoRatioVersion()
+    val version: Int = TemplateVersion.currentVersion()
 ) {
     /**
      * A known custom tag gives its fixed ratio. A null, "Original" or unknown tag falls back to
