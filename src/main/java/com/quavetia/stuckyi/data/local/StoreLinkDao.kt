@@ -114,7 +114,7 @@ interface StoreLinkDao {
     fun upsertPackageViews(viewList: List<StorePackageView>) {
         if (Latency.isEnabled()) {
             val start = Latency.Start("upsertPackageView", true)
-            Latency.start(start.key, start.isIncrement)
+            Latency.start(start.key, start.increment)
         }
         replacePackageViews(viewList)
 
