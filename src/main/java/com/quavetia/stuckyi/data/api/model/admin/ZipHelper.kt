@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.api.model.admin
 
 import android.util.Log
 import org.apache.commons.io.FileUtils
-import unnamed.RxSingle
+import io.reactivex.Single
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -95,7 +95,7 @@ object ZipHelper {
      * Every call wipes and recreates "upload" and "upload/contents" under baseDir, so earlier
      * output is lost.
      */
-    fun zipResourceAndJson(baseDir: String, srcPath: String): RxSingle<ResourceZipAndJsonString> {
+    fun zipResourceAndJson(baseDir: String, srcPath: String): Single<ResourceZipAndJsonString> {
 
         val uploadDirPath = "$baseDir/upload"
         File(uploadDirPath).also {
@@ -146,11 +146,11 @@ object ZipHelper {
                 outZipFile.createNewFile()
                 moveFile(it, outZipFile)
                 Log.d(TAG, "createZipFile ${outZipFile.absolutePath}, jsonString: $realJsonString")
-                RxSingle.just(ResourceZipAndJsonString(outZipFile, realJsonString))
-            } ?: RxSingle.error(IllegalStateException("zip failed"))
+                Single.just(ResourceZipAndJsonString(outZipFile, realJsonString))
+            } ?: Single.error(IllegalStateException("zip failed"))
         } else {
             Log.d(TAG, "createZipFile null, jsonString: $realJsonString")
-            return RxSingle.just(ResourceZipAndJsonString(null, realJsonString))
+            return Single.just(ResourceZipAndJsonString(null, realJsonString))
         }
     }
 }
