@@ -2057,6 +2057,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
     }
   }
+
   @Override
   public StyleInfoStore styleInfoStore() {
     // The fast path reads the field without locking once it is set, so later calls cost one
