@@ -32,12 +32,11 @@ import java.util.Random
 
 import unnamed.DeviceUtils
 import unnamed.NotificationUtils
-import unnamed.RxSingle
+import io.reactivex.Maybe
 import unnamed.UserSession
-import unnamed.ch5
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.pl
-import unnamed.ws5
-
+import io.reactivex.schedulers.Schedulers
 object NotificationHelper {
 
     private val LOG_TAG = NotificationHelper::class.simpleName
@@ -126,18 +125,18 @@ object NotificationHelper {
         soundResId: Int? = null,
         largeIconPath: String? = null
     ) {
-        // The three loads block, so they run inside the Single. downloadBitmap swallows its
+        // The three loads block, so they run inside the Maybe. downloadBitmap swallows its
         // errors, but a Glide failure reaches the empty error handler and no notification is
         // shown.
-        RxSingle.x {
+        Maybe.fromCallable {
             Triple(
                 if (iconUrl.isNullOrEmpty()) null else downloadBitmap(iconUrl),
                 if (bigPictureUrl.isNullOrEmpty()) null else downloadBitmap(bigPictureUrl),
                 if (largeIconPath.isNullOrEmpty()) null else loadGlideBitmap(context, largeIconPath)
             )
-        }.M(ws5.c())
-            .A(ch5.d())
-            .J({
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val time = System.currentTimeMillis()
                 // content is passed as both message and contentText, so the big-picture text
                 // choice makes no difference from here.

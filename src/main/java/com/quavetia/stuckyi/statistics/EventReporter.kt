@@ -6,13 +6,12 @@ import android.util.Log
 import com.quavetia.stuckyi.StuckyiApplication
 import unnamed.Cookie
 import unnamed.CookieJar
-import unnamed.HttpClient
+import okhttp3.OkHttpClient
 import unnamed.HttpUrl
-import unnamed.Interceptor
-import unnamed.Response
-
+import okhttp3.Interceptor
+import okhttp3.Response
 internal class EventReporter {
-    private var client = HttpClient()
+    private var client = OkHttpClient()
     private val retryCount = 3
     private fun androidId(ctx: Context): String {
         val id: String?
@@ -56,7 +55,7 @@ internal class EventReporter {
         return safeBuilder.toString()
     }
 
-    fun createClient(host: String, header: HashMap<String, String>?, params: HashMap<String, String>?): HttpClient {
+    fun createClient(host: String, header: HashMap<String, String>?, params: HashMap<String, String>?): OkHttpClient {
         val builder = client.builder()
 
         // Adds sanitized headers and the query params to every request; params are appended, so

@@ -4,8 +4,7 @@ import com.quavetia.stuckyi.data.local.ArtisPreferences;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
-
+import javax.inject.Provider;
 public final class EventReporterFactory implements Factory<EventReporter> {
   private final Provider<ArtisPreferences> store;
 

@@ -3,8 +3,7 @@ package com.quavetia.stuckyi.statistics;
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.Provider;
-
+import javax.inject.Provider;
 public final class StatisticsTrackerFactory implements Factory<StatisticsTracker> {
   private final Provider<AnalyticsDispatcher> preferences;
 

@@ -76,11 +76,11 @@ import unnamed.RenderMode
 import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
 import unnamed.StoragePaths
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.sh5
-import unnamed.ws5
-import unnamed.xi5
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Function5
 import java.io.File
 
 /**
@@ -122,10 +122,10 @@ class TemplateConverter3(
     fun convertToTemplate(
         surfaceSize: SizeCompat,
         stickerRepository: StickerRepository,
-    ): ph5<TemplateIOS> {
-        return ph5.x { prepareFiles() }
-            .M(ws5.c())
-            .v {
+    ): Maybe<TemplateIOS> {
+        return Maybe.fromCallable { prepareFiles() }
+            .subscribeOn(Schedulers.io())
+            .flatMap {
                 buildTemplate(surfaceSize, stickerRepository, it)
             }
     }
@@ -141,19 +141,19 @@ class TemplateConverter3(
         surfaceSize: SizeCompat,
         stickerRepository: StickerRepository,
         unit: Unit
-    ): rh5<TemplateIOS> {
+    ): MaybeSource<TemplateIOS> {
         // Only giphy, track, sticker, sound and pip lists come from the combined sources. Text,
         // video effect and mosaic lists are built inside the combiner and use the same
         // projectTrim.
-        return ph5.U(
-            ph5.x {
+        return Maybe.zip(
+            Maybe.fromCallable {
                 buildGiphyContents(projectTrim, stickerRepository, surfaceSize)
-            }.M(ws5.c()),
+            }.subscribeOn(Schedulers.io()),
             buildTrackContents(projectTrim),
             buildStickerContents(projectTrim, surfaceSize),
             buildSoundContents(projectTrim),
             buildPipContents(projectTrim, surfaceSize),
-            xi5 { giphy: List<GiphyContentIOS>,
+            Function5 { giphy: List<GiphyContentIOS>,
                   track: List<TrackContentsIOS>,
                   sticker: List<StickerContentIOS>,
                   sound: List<SoundContents>,
@@ -183,7 +183,7 @@ class TemplateConverter3(
                     null
                 )
             }
-        ).q {
+        ).doOnSuccess {
             writeTemplate(it)
         }
     }
@@ -586,9 +586,9 @@ class TemplateConverter3(
     private fun buildPipContents(
         trim: ProjectTrim,
         surfaceSize: SizeCompat
-    ): ph5<List<PipContentsIOS>> {
+    ): Maybe<List<PipContentsIOS>> {
         // Pips are ordered by world start time, and equal starts are ordered by layerHierarchy.
-        return sh5.Y(trim.trims.filterIsInstance<PipTrim>()
+        return Observable.fromIterable(trim.trims.filterIsInstance<PipTrim>()
             .sortedWith(
                 compareBy<PipTrim>(
                     { it.anchor.startPresentationTimeUsInWorld },
@@ -596,11 +596,11 @@ class TemplateConverter3(
                 )
             )
         )
-            .S { pipTrim ->
+            .flatMapMaybe { pipTrim ->
                 buildPipContent(pipTrim, surfaceSize, this, trim)
             }
-            .O0()
-            .F()
+            .toList()
+            .toMaybe()
     }
 
     /**
@@ -613,7 +613,7 @@ class TemplateConverter3(
         surfaceSize: SizeCompat,
         converter: TemplateConverter3,
         projectTrim: ProjectTrim
-    ): rh5<PipContentsIOS> {
+    ): MaybeSource<PipContentsIOS> {
         // Uses the origin selectors (offsetUs) for the time fallback. A pip with no anchor media
         // fails its own item with "no error media" instead of being written with a "-1" reference.
         val anchorTrack = findMediaByKey(
@@ -622,7 +622,7 @@ class TemplateConverter3(
             startKeySelector = converter.mediaOriginStartFn,
             endKeySelector = converter.mediaOriginVisibleEndFn
         )
-            ?: return ph5.t(Throwable("no error media"))
+            ?: return Maybe.error(Throwable("no error media"))
         val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio
         val maskData = MaskDataIOS.from(
             it.source.maskData,
@@ -790,21 +790,21 @@ class TemplateConverter3(
     }
 
     // ------------------------------ audio ------------------------------
-    private fun buildSoundContents(trim: ProjectTrim): ph5<List<SoundContents>> {
+    private fun buildSoundContents(trim: ProjectTrim): Maybe<List<SoundContents>> {
         // Each audio file is saved first, and the saved path is paired with its trim for
         // buildSoundContent.
-        return sh5.Y(trim.trims.filterIsInstance<AudioTrim>())
-            .S { audioTrim ->
+        return Observable.fromIterable(trim.trims.filterIsInstance<AudioTrim>())
+            .flatMapMaybe { audioTrim ->
                 saveSoundFile(
                     audioTrim,
                     fileMaker
-                ).z { Pair(it, audioTrim) }
+                ).map { Pair(it, audioTrim) }
             }
-            .g0 {
+            .map {
                 buildSoundContent(trim, it, this)
             }
-            .O0()
-            .F()
+            .toList()
+            .toMaybe()
     }
 
     private fun saveSoundFile(trim: AudioTrim, fileMaker: TemplateFileMaker) =
@@ -958,18 +958,18 @@ class TemplateConverter3(
     }
 
     // ------------------------------ sticker ------------------------------
-    private fun buildStickerContents(trim: ProjectTrim, surfaceSize: SizeCompat): ph5<List<StickerContentIOS>> {
+    private fun buildStickerContents(trim: ProjectTrim, surfaceSize: SizeCompat): Maybe<List<StickerContentIOS>> {
         // Non-giphy image decorations. Giphy ones are handled by buildGiphyContents.
-        return sh5.Y(trim.trims
+        return Observable.fromIterable(trim.trims
             .filterIsInstance<DecorationTrim>()
             .filter { it.decorationType == DecorationType.IMAGE }
             .filter { !it.isGiphy }
         )
-            .K { isImageDecoration(it) }
-            .S { saveDecorationFile(it, fileMaker) }
-            .g0 { buildStickerContent(it, trim, surfaceSize, this) }
-            .O0()
-            .F()
+            .filter { isImageDecoration(it) }
+            .flatMapMaybe { saveDecorationFile(it, fileMaker) }
+            .map { buildStickerContent(it, trim, surfaceSize, this) }
+            .toList()
+            .toMaybe()
     }
 
     private fun isImageDecoration(it: DecorationTrim) : Boolean {
@@ -1232,18 +1232,18 @@ class TemplateConverter3(
     }
 
     // ------------------------------ main track ------------------------------
-    private fun buildTrackContents(trim: ProjectTrim): ph5<List<TrackContentsIOS>> {
-        return sh5.Y(trim.mediaPlayInfoList)
-            .S { buildTrackContent(trim, this, it) }
-            .O0()
-            .F()
+    private fun buildTrackContents(trim: ProjectTrim): Maybe<List<TrackContentsIOS>> {
+        return Observable.fromIterable(trim.mediaPlayInfoList)
+            .flatMapMaybe { buildTrackContent(trim, this, it) }
+            .toList()
+            .toMaybe()
     }
 
     private fun buildTrackContent(
         projectTrim: ProjectTrim,
         converter: TemplateConverter3,
         it: MediaPlayInfo
-    ): rh5<TrackContentsIOS> {
+    ): MaybeSource<TrackContentsIOS> {
         // Each media takes the first transition whose source hash matches, the first filter group
         // anchored to it, and the first decoder trim anchored to it. Later matches are ignored.
         val transitionTrack = projectTrim.trims

@@ -28,7 +28,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import unnamed.FFmpegVideoProcessor
 import unnamed.FileUtils2
 import unnamed.JsonExclusionStrategy
-import unnamed.RxSingle
+import io.reactivex.Single
 import unnamed.StoragePaths
 import java.io.File
 
@@ -321,12 +321,12 @@ class TemplateFileMaker(private val templateDir: String) {
         videoProcessor.cancel()
     }
 
-    fun preparePipContents(pipTrim: PipTrim, iosInfo: PipContentsIOS): RxSingle<PipContentsIOS>  {
-        return RxSingle.fromCallable { copyPipResource(iosInfo, pipTrim, this) }
+    fun preparePipContents(pipTrim: PipTrim, iosInfo: PipContentsIOS): Single<PipContentsIOS>  {
+        return Single.fromCallable { copyPipResource(iosInfo, pipTrim, this) }
     }
 
-    fun saveAudioAsync(trim: AudioTrim): RxSingle<String> {
-        return RxSingle.fromCallable { saveAudioTrim(this, trim) }
+    fun saveAudioAsync(trim: AudioTrim): Single<String> {
+        return Single.fromCallable { saveAudioTrim(this, trim) }
     }
 
     fun getSoundList(): MutableList<InternalSoundData> {
@@ -342,16 +342,16 @@ class TemplateFileMaker(private val templateDir: String) {
         FileUtils2.deleteRecursive(templateDirFile)
     }
 
-    fun prepareDecoration(trim: DecorationTrim): RxSingle<DecorationTrim> {
-        return RxSingle.fromCallable { copyDecorationSticker(trim, this) }
+    fun prepareDecoration(trim: DecorationTrim): Single<DecorationTrim> {
+        return Single.fromCallable { copyDecorationSticker(trim, this) }
     }
 
     fun prepareTrack(
         info: MediaPlayInfo,
         iosInfo: TrackContentsIOS,
         trackIdentifier: TransformConsumer
-    ): RxSingle<TrackContentsIOS> {
-        return RxSingle.fromCallable { copyTrackResource(info, iosInfo, this, trackIdentifier) }
+    ): Single<TrackContentsIOS> {
+        return Single.fromCallable { copyTrackResource(info, iosInfo, this, trackIdentifier) }
     }
 
     /**

@@ -14,9 +14,9 @@ import unnamed.ActivityLifecycleCallbacks
 import unnamed.AnalyticsParam
 import unnamed.BrowserQuery
 import unnamed.EventTracker
-import unnamed.eh5
-import unnamed.lh5
-import unnamed.xs5
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds at most one pending scheme action until a screen consumes it or the activity lifecycle
@@ -32,21 +32,21 @@ class SchemeRouter2(
      * Set together with actionHandled. reset() marks the action handled and stores NULL, so a
      * consumed action is not replayed.
      */
-    private val latestSchemeAction: xs5<SchemeAction> = xs5.X0(SchemeAction.NULL())
-    private val actionHandled: xs5<Boolean> = xs5.X0(false)
+    private val latestSchemeAction: BehaviorSubject<SchemeAction> = BehaviorSubject.createDefault(SchemeAction.NULL())
+    private val actionHandled: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     val actionKind: Int
-        get() = latestSchemeAction.Y0().kind()
+        get() = latestSchemeAction.value!!.kind()
 
     /**
      * Each emission carries consume, so the subscriber decides whether the action is used up.
      */
-    val observableConsumable: lh5<Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
+    val observableConsumable: Flowable<Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Unit, SchemeAction>>
         get() = latestSchemeAction
-            .N0(eh5.LATEST)
-            .Q { _ -> !actionHandled.Y0()!! } // unhandled
-            .B { t1, t2 -> t1.kind() == t2.kind() }
-            .j0 { Pair(::consume, it) }
+            .toFlowable(BackpressureStrategy.LATEST)
+            .filter { _ -> !actionHandled.value!! } // unhandled
+            .distinctUntilChanged { t1, t2 -> t1.kind() == t2.kind() }
+            .map { Pair(::consume, it) }
 
     init {
         (StuckyiApplication.app.activityLifeCycleManager).registerCallbacks(object : ActivityLifecycleCallbacks {
@@ -92,8 +92,8 @@ class SchemeRouter2(
 
     // cleanup action values. has consumed
     fun reset() {
-        actionHandled.d(true)
-        latestSchemeAction.d(SchemeAction.NULL())
+        actionHandled.onNext(true)
+        latestSchemeAction.onNext(SchemeAction.NULL())
     }
 
 
@@ -105,7 +105,7 @@ class SchemeRouter2(
         if (!checkTermsAgreed(scheme)) return
 
         // Clears the handled flag so the unhandled filter lets the next action through.
-        actionHandled.d(false)
+        actionHandled.onNext(false)
         HomeActivity.launcher.openWithScheme(StuckyiApplication.getContext(), scheme)
     }
 
@@ -113,7 +113,7 @@ class SchemeRouter2(
         // check if require terms agree
         if (!checkTermsAgreed(scheme)) return
 
-        actionHandled.d(false)
+        actionHandled.onNext(false)
         // Web and market links open right away. When a launcher is given, it is used so the caller
         // receives the result. Every other action, including MoveWebView, is stored for a later
         // screen.
@@ -137,7 +137,7 @@ class SchemeRouter2(
             }
 
             else -> {
-                latestSchemeAction.d(action)
+                latestSchemeAction.onNext(action)
             }
         }
     }
@@ -221,12 +221,12 @@ class SchemeRouter2(
     fun setPendingScheme(scheme: SchemeHandler) {
         // Actions that are not pendable are ignored and leave the current state unchanged.
         if (scheme.action.isPendable()) {
-            actionHandled.d(false)
-            latestSchemeAction.d(scheme.action)
+            actionHandled.onNext(false)
+            latestSchemeAction.onNext(scheme.action)
         }
     }
 
-    fun consumePendingScheme(): SchemeAction = latestSchemeAction.Y0()
+    fun consumePendingScheme(): SchemeAction = latestSchemeAction.value
 
     /**
      * The action stays pending unless the subscriber's predicate accepts it.
@@ -240,16 +240,16 @@ class SchemeRouter2(
     fun isDifferentKind(kind: Int): Boolean = actionKind != kind
 
     fun hasFlowAction(): Boolean {
-        if (latestSchemeAction.Y0() == null) return false
-        return when (latestSchemeAction.Y0()) {
+        if (latestSchemeAction.value == null) return false
+        return when (latestSchemeAction.value) {
             is CategoryTarget -> true
             else -> false
         }
     }
 
     fun isTemplateAction(): Boolean {
-        if (latestSchemeAction.Y0() == null) return false
-        return when (latestSchemeAction.Y0()) {
+        if (latestSchemeAction.value == null) return false
+        return when (latestSchemeAction.value) {
             is SchemeAction.MoveTemplate -> true
             else -> false
         }

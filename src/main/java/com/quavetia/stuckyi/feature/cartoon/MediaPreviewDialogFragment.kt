@@ -28,13 +28,13 @@ import unnamed.PresentationTimeSelector
 import unnamed.ProgressDisplay
 import unnamed.PtsProvider
 import unnamed.VideoFrameExtractor
-import unnamed.d66
-import unnamed.dc6
-import unnamed.ei5
-import unnamed.lh5
-import unnamed.nc6
-import unnamed.ph5
-import unnamed.ws5
+import okhttp3.ResponseBody
+import retrofit2.HttpException
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
+import retrofit2.Response
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 import unnamed.xs5
 import unnamed.ys5
 import unnamed.zs5
@@ -55,7 +55,7 @@ class MediaPreviewDialogFragment(
     private val internalFileProvider: FileCachePaths,
     private val cartoonPrefs: CartoonPrefs,
 ) {
-    private var networkTask: ei5? = null
+    private var networkTask: Disposable? = null
     private var networkStartTime: Long? = null
     private var networkDuration: Long? = null
     private var requestSize: Size? = null
@@ -73,10 +73,10 @@ class MediaPreviewDialogFragment(
         pts: Long,
         isFromPrimary: Boolean,
         progressDisplay: ProgressDisplay?,
-        fallbackResult: (() -> ph5<Unit>)?,
+        fallbackResult: (() -> Maybe<Unit>)?,
         progressRange: Range<Float>?,
         progress: (p: Float) -> Unit,
-    ): ph5<MediaPlayInfo> = when (captureType) {
+    ): Maybe<MediaPlayInfo> = when (captureType) {
         CaptureData.Type.Normal -> processNormal(sourceInfo, captureType, sourceFilepath, pts, isFromPrimary, progressDisplay, fallbackResult, progressRange, progress)
         CaptureData.Type.Cartoon -> processCartoon(sourceInfo, captureType, sourceFilepath, pts, isFromPrimary, progressDisplay, fallbackResult, progressRange, progress)
     }
@@ -88,10 +88,10 @@ class MediaPreviewDialogFragment(
         pts: Long,
         isFromPrimary: Boolean,
         progressDisplay: ProgressDisplay?,
-        fallbackResult: (() -> ph5<Unit>)?,
+        fallbackResult: (() -> Maybe<Unit>)?,
         progressRange: Range<Float>?,
         onProgress: (p: Float) -> Unit,
-    ): ph5<MediaPlayInfo> {
+    ): Maybe<MediaPlayInfo> {
         // When no range is given, progress runs from 0 to 0.95.
         val progressRange = progressRange ?: Range(0f, 0.95f)
         progress = progressRange.lower
@@ -103,10 +103,10 @@ class MediaPreviewDialogFragment(
         // An existing output file is reused as is. No bitmap is made, and progress jumps straight
         // to the upper bound.
         return if (!destFileF.exists()) {
-            ph5.y(sourceFilepath)
-                .A(ws5.b(executor))
+            Maybe.y(sourceFilepath)
+                .A(Schedulers.b(executor))
                 .v { path ->
-                    ph5.x {
+                    Maybe.x {
                         val sourceBitmap = requestBitmap(path, sourceInfo, pts)
                             ?: throw CartoonException(null, type = CartoonException.ErrorType.Timeout)
                         sourceBitmap
@@ -127,10 +127,10 @@ class MediaPreviewDialogFragment(
                     errors
                         .R0(2L)
                         .X {
-                            fallbackResult?.invoke() ?: ph5.y(Unit)
+                            fallbackResult?.invoke() ?: Maybe.y(Unit)
                         }
                         .r0 {
-                            lh5.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                            Flowable.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                         }
                 }
                 .z {
@@ -157,7 +157,7 @@ class MediaPreviewDialogFragment(
                     onProgress(progress)
                 }
         } else {
-            ph5.y(destFileF.absolutePath)
+            Maybe.y(destFileF.absolutePath)
                 .q {
                     downloadedFiles.add(it)
                     progress = progressRange.upper
@@ -176,10 +176,10 @@ class MediaPreviewDialogFragment(
         pts: Long,
         isFromPrimary: Boolean,
         progressDisplay: ProgressDisplay?,
-        fallbackResult: (() -> ph5<Unit>)?,
+        fallbackResult: (() -> Maybe<Unit>)?,
         progressRange: Range<Float>?,
         onProgress: (p: Float) -> Unit,
-    ): ph5<MediaPlayInfo> {
+    ): Maybe<MediaPlayInfo> {
         val progressRange = progressRange ?: Range(0f, 0.95f)
         progress = progressRange.lower
 
@@ -193,22 +193,22 @@ class MediaPreviewDialogFragment(
         networkDuration = null
         if (progressDisplay != null) stateSubject.d(progressDisplay)
         return if (!destFileF.exists()) {
-            ph5.y(sourceFilepath)
+            Maybe.y(sourceFilepath)
                 .v {
-                    ph5.x {
+                    Maybe.x {
                         val base64 = getImageBase64(it, info, pts)
                         base64 ?: ""
                     }
                 }
-                .M(ws5.b(executor))
+                .M(Schedulers.b(executor))
                 .G { errors ->
                     errors
                         .R0(2L)
                         .X {
-                            fallbackResult?.invoke() ?: ph5.y(Unit)
+                            fallbackResult?.invoke() ?: Maybe.y(Unit)
                         }
                         .r0 {
-                            lh5.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                            Flowable.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                         }
                 }
                 .q {
@@ -219,22 +219,22 @@ class MediaPreviewDialogFragment(
                     onProgress(progress)
                 }
                 .B {
-                    ph5.t(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                    Maybe.t(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                 }
                 .v {
                     // An empty string means no bitmap could be produced, and processRemote is
                     // skipped.
                     if (it.isNullOrEmpty()) {
-                        ph5.s()
+                        Maybe.s()
                     } else {
                         processRemote(it, progressRange, onProgress)
                     }
                 }
                 .B { t ->
-                    if (t is dc6) {
-                        ph5.t(CartoonException(t, type = CartoonException.ErrorType.Server))
+                    if (t is HttpException) {
+                        Maybe.t(CartoonException(t, type = CartoonException.ErrorType.Server))
                     } else {
-                        ph5.t(t)
+                        Maybe.t(t)
                     }
                 }
                 .q {
@@ -246,14 +246,14 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .A(ws5.b(executor))
+                .A(Schedulers.b(executor))
                 .v {
                     // The text returned by the remote call is appended to HOME_PATH to form the
                     // download URL.
                     val path = HOME_PATH + it.string()
                     Log.d(TAG, "process subscribe path:$path")
 
-                    ph5.x {
+                    Maybe.x {
                         downloadFile(File(destFile), path)
                     }.z { result ->
                         if (result) {
@@ -281,7 +281,7 @@ class MediaPreviewDialogFragment(
                     buildMediaInfo(info, pts, path, isFromPrimary, type.flag)
                 }
         } else {
-            ph5.y(destFileF.absolutePath)
+            Maybe.y(destFileF.absolutePath)
                 .q {
                     downloadedFiles.add(it)
                     progress = progressRange.upper
@@ -326,7 +326,7 @@ class MediaPreviewDialogFragment(
         downloadedFiles.clear()
     }
 
-    private fun processRemote(path: String, progressRange: Range<Float>, onProgress: (p: Float) -> Unit): ph5<d66> {
+    private fun processRemote(path: String, progressRange: Range<Float>, onProgress: (p: Float) -> Unit): Maybe<ResponseBody> {
         return cartoonApi.process(path)
             .h {
                 networkStartTime = System.currentTimeMillis()
@@ -377,7 +377,7 @@ class MediaPreviewDialogFragment(
             networkTask!!.dispose()
         }
         Log.d(TAG, "progressOnNetwork estimateDuration:$estimateDuration")
-        networkTask = lh5.d0(100L, stepTime, TimeUnit.MILLISECONDS, ws5.a())
+        networkTask = Flowable.d0(100L, stepTime, TimeUnit.MILLISECONDS, Schedulers.a())
             .H0(
                 {
                     // The parameter progress is the value captured when the ticker starts and
@@ -429,14 +429,14 @@ class MediaPreviewDialogFragment(
     /**
      * A null response or one failing the f() check returns false without touching the file.
      */
-    private fun writeResponseBodyToDisk(response: nc6<d66>?, file: File): Boolean {
+    private fun writeResponseBodyToDisk(response: Response<ResponseBody>?, file: File): Boolean {
         if (response == null) {
             return false
         }
         return response.f() && writeBodyToFile(response.a(), file)
     }
 
-    private fun writeBodyToFile(body: d66?, file: File): Boolean {
+    private fun writeBodyToFile(body: ResponseBody?, file: File): Boolean {
         if (body == null) return false
         return try {
             // The parent directory is created before the file, because createNewFile fails when
