@@ -35,9 +35,9 @@ import io.reactivex.Flowable
 import retrofit2.Response
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -61,8 +61,8 @@ class MediaPreviewDialogFragment(
     private var requestSize: Size? = null
     private val downloadedFiles = mutableSetOf<String>()
     private var progress = 0F
-    val stateSubject: zs5<ProgressDisplay> = ys5.W0()
-    val progressSubject: zs5<Float> = xs5.W0()
+    val stateSubject: Subject<ProgressDisplay> = PublishSubject.create()
+    val progressSubject: Subject<Float> = BehaviorSubject.create()
     private val targetSize = Size(720, 720)
     private val previewSize = Size(200, 235)
 
@@ -99,20 +99,20 @@ class MediaPreviewDialogFragment(
         val destFile = CaptureData.outputPath(type.flag, internalFileProvider, sourceFilepath, pts)
         val destFileF = File(destFile)
 
-        if (progressDisplay != null) stateSubject.d(progressDisplay)
+        if (progressDisplay != null) stateSubject.onNext(progressDisplay)
         // An existing output file is reused as is. No bitmap is made, and progress jumps straight
         // to the upper bound.
         return if (!destFileF.exists()) {
-            Maybe.y(sourceFilepath)
-                .A(Schedulers.b(executor))
-                .v { path ->
-                    Maybe.x {
+            Maybe.just(sourceFilepath)
+                .observeOn(Schedulers.from(executor))
+                .flatMap { path ->
+                    Maybe.fromCallable {
                         val sourceBitmap = requestBitmap(path, sourceInfo, pts)
                             ?: throw CartoonException(null, type = CartoonException.ErrorType.Timeout)
                         sourceBitmap
                     }
                 }
-                .q {
+                .doOnSuccess {
                     // With the default Range(0, 0.95), the checkpoints 0.5, 0.9 and 0.95 map to
                     // 0.475, 0.855 and 0.9025.
                     val progressP = progressRange.lerpProgress(0.5f)
@@ -123,20 +123,20 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .G { errors ->
+                .retryWhen { errors ->
                     errors
-                        .R0(2L)
-                        .X {
-                            fallbackResult?.invoke() ?: Maybe.y(Unit)
+                        .take(2L)
+                        .flatMapMaybe {
+                            fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
-                        .r0 {
-                            Flowable.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                        .onErrorResumeNext {
+                            Flowable.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                         }
                 }
-                .z {
+                .map {
                     ImageUtils.instance.saveAsPng(it, destFile)
                 }
-                .q {
+                .doOnSuccess {
                     // Every output path is tracked here so that cleanupCache can delete it later
                     // unless it is kept.
                     downloadedFiles.add(it)
@@ -146,10 +146,10 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .z { path ->
+                .map { path ->
                     buildMediaInfo(sourceInfo, pts, path, isFromPrimary, type.flag)
                 }
-                .q {
+                .doOnSuccess {
                     val progressP = progressRange.lerpProgress(0.95f)
                     if (progress < progressP) {
                         progress = progressP
@@ -157,13 +157,13 @@ class MediaPreviewDialogFragment(
                     onProgress(progress)
                 }
         } else {
-            Maybe.y(destFileF.absolutePath)
-                .q {
+            Maybe.just(destFileF.absolutePath)
+                .doOnSuccess {
                     downloadedFiles.add(it)
                     progress = progressRange.upper
                     onProgress(progress)
                 }
-                .z {
+                .map {
                     buildMediaInfo(sourceInfo, pts, it, isFromPrimary, type.flag)
                 }
         }
@@ -191,53 +191,53 @@ class MediaPreviewDialogFragment(
         requestSize = null
         networkStartTime = null
         networkDuration = null
-        if (progressDisplay != null) stateSubject.d(progressDisplay)
+        if (progressDisplay != null) stateSubject.onNext(progressDisplay)
         return if (!destFileF.exists()) {
-            Maybe.y(sourceFilepath)
-                .v {
-                    Maybe.x {
+            Maybe.just(sourceFilepath)
+                .flatMap {
+                    Maybe.fromCallable {
                         val base64 = getImageBase64(it, info, pts)
                         base64 ?: ""
                     }
                 }
-                .M(Schedulers.b(executor))
-                .G { errors ->
+                .subscribeOn(Schedulers.from(executor))
+                .retryWhen { errors ->
                     errors
-                        .R0(2L)
-                        .X {
-                            fallbackResult?.invoke() ?: Maybe.y(Unit)
+                        .take(2L)
+                        .flatMapMaybe {
+                            fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
-                        .r0 {
-                            Flowable.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                        .onErrorResumeNext {
+                            Flowable.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                         }
                 }
-                .q {
+                .doOnSuccess {
                     val progressP = progressRange.lerpProgress(0.1f)
                     if (progress < progressP) {
                         progress = progressP
                     }
                     onProgress(progress)
                 }
-                .B {
-                    Maybe.t(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                .onErrorResumeNext {
+                    Maybe.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                 }
-                .v {
+                .flatMap {
                     // An empty string means no bitmap could be produced, and processRemote is
                     // skipped.
                     if (it.isNullOrEmpty()) {
-                        Maybe.s()
+                        Maybe.empty()
                     } else {
                         processRemote(it, progressRange, onProgress)
                     }
                 }
-                .B { t ->
+                .onErrorResumeNext { t ->
                     if (t is HttpException) {
-                        Maybe.t(CartoonException(t, type = CartoonException.ErrorType.Server))
+                        Maybe.error(CartoonException(t, type = CartoonException.ErrorType.Server))
                     } else {
-                        Maybe.t(t)
+                        Maybe.error(t)
                     }
                 }
-                .q {
+                .doOnSuccess {
                     Log.d(TAG, "process onSuccess:$it")
 
                     val progressP = progressRange.lerpProgress(0.95f)
@@ -246,16 +246,16 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .A(Schedulers.b(executor))
-                .v {
+                .observeOn(Schedulers.from(executor))
+                .flatMap {
                     // The text returned by the remote call is appended to HOME_PATH to form the
                     // download URL.
                     val path = HOME_PATH + it.string()
                     Log.d(TAG, "process subscribe path:$path")
 
-                    Maybe.x {
+                    Maybe.fromCallable {
                         downloadFile(File(destFile), path)
-                    }.z { result ->
+                    }.map { result ->
                         if (result) {
                             destFile
                         } else {
@@ -265,7 +265,7 @@ class MediaPreviewDialogFragment(
                         }
                     }
                 }
-                .q {
+                .doOnSuccess {
                     downloadedFiles.add(it)
                     // Progress only ever moves forward. The network ticker may already have pushed
                     // it past any of these checkpoints.
@@ -274,20 +274,20 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .n {
+                .doOnError {
                     Log.e(TAG, "error on process. ${it.message}")
                 }
-                .z { path ->
+                .map { path ->
                     buildMediaInfo(info, pts, path, isFromPrimary, type.flag)
                 }
         } else {
-            Maybe.y(destFileF.absolutePath)
-                .q {
+            Maybe.just(destFileF.absolutePath)
+                .doOnSuccess {
                     downloadedFiles.add(it)
                     progress = progressRange.upper
                     onProgress(progress)
                 }
-                .z {
+                .map {
                     buildMediaInfo(info, pts, it, isFromPrimary, type.flag)
                 }
         }
@@ -328,7 +328,7 @@ class MediaPreviewDialogFragment(
 
     private fun processRemote(path: String, progressRange: Range<Float>, onProgress: (p: Float) -> Unit): Maybe<ResponseBody> {
         return cartoonApi.process(path)
-            .h {
+            .doOnSubscribe {
                 networkStartTime = System.currentTimeMillis()
                 val prefs = if (requestSize != null) {
                     // The key is the ABGR byte count of the bitmap that was sent. For example,
@@ -351,10 +351,10 @@ class MediaPreviewDialogFragment(
                     onProgress
                 )
             }
-            .g {
+            .doOnError {
                 disposeNetworkTask()
             }
-            .i {
+            .doOnSuccess {
                 if (networkStartTime != null) {
                     networkDuration = System.currentTimeMillis() - networkStartTime!!
                     Log.d(TAG, "networkDuration: $networkDuration, requestSize:${requestSize?.toString()}")
@@ -366,19 +366,19 @@ class MediaPreviewDialogFragment(
                 }
                 disposeNetworkTask()
             }
-            .F()
+            .toMaybe()
     }
 
     //网络请求期间按预估耗时推进进度
     private fun startNetworkProgress(startp: Float, endp: Float, progress: Float, estimateDuration: Long, onProgress: (p: Float) -> Unit) {
         val stepTime = 200L
         // Any running ticker is disposed first, so at most one updates progress at a time.
-        if (networkTask != null && !networkTask!!.f()) {
+        if (networkTask != null && !networkTask!!.isDisposed) {
             networkTask!!.dispose()
         }
         Log.d(TAG, "progressOnNetwork estimateDuration:$estimateDuration")
-        networkTask = Flowable.d0(100L, stepTime, TimeUnit.MILLISECONDS, Schedulers.a())
-            .H0(
+        networkTask = Flowable.interval(100L, stepTime, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .subscribe(
                 {
                     // The parameter progress is the value captured when the ticker starts and
                     // shadows the field. Each tick closes 200/estimateDuration of the gap to endp.
@@ -410,7 +410,7 @@ class MediaPreviewDialogFragment(
      * disposed.
      */
     private fun disposeNetworkTask() {
-        if (networkTask != null && !networkTask!!.f()) {
+        if (networkTask != null && !networkTask!!.isDisposed) {
             networkTask!!.dispose()
         }
         networkTask = null
@@ -433,7 +433,7 @@ class MediaPreviewDialogFragment(
         if (response == null) {
             return false
         }
-        return response.f() && writeBodyToFile(response.a(), file)
+        return response.isSuccessful && writeBodyToFile(response.body(), file)
     }
 
     private fun writeBodyToFile(body: ResponseBody?, file: File): Boolean {
