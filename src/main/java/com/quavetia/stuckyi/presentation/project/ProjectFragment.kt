@@ -44,7 +44,6 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.help.EntryPoint
 import com.quavetia.stuckyi.presentation.help.HelpActivity
-import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.loader.VideoViewItem
 import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
@@ -69,8 +68,8 @@ import kotlin.math.abs
 import unnamed.AccountListener
 import unnamed.AccountManager
 import unnamed.AdBannerManager
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.BannerFadeEasing
 import unnamed.BaseFragment
@@ -104,7 +103,7 @@ class ProjectFragment : BaseFragment() {
     lateinit var schemeDispatcher: SchemeDispatcher
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private val disposables = CompositeDisposable()
 
@@ -1463,9 +1462,9 @@ class ProjectFragment : BaseFragment() {
             .addTo(disposables)
     }
 
-    private fun isProjectTab(it: HomeActivity.HomeTab) = it == HomeActivity.HomeTab.PROJECT
+    private fun isProjectTab(it: HomeViewModel.HomeTab) = it == HomeViewModel.HomeTab.PROJECT
 
-    private fun onHomeTabChanged(it: HomeActivity.HomeTab) {
+    private fun onHomeTabChanged(it: HomeViewModel.HomeTab) {
         showAdBanner()
     }
 
