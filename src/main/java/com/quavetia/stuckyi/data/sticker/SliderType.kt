@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.data.sticker
 
 /**
- * The kind of adjustment slider an effect offers (Slider.getType maps the server's type names to
- * these).
+ * The kind of adjustment slider an effect offers; the server names the type of each slider
+ * by one of these names.
  */
 enum class SliderType {
     MAKEUP,
