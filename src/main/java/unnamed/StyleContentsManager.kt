@@ -105,7 +105,7 @@ class StyleContentsManager {
      */
     fun resolveExclusions() {
         contentsMap.values.flatten()
-            .filter { info -> info.anchorInfo.typeAlias.isOutro() || info.anchorInfo.typeAlias.isLooping() }
+            .filter { info -> info.anchorInfo.typeAlias.isOutro || info.anchorInfo.typeAlias.isLooping }
             .forEach { info ->
                 contentsMap.values.flatten()
                     .filter { it !== info }

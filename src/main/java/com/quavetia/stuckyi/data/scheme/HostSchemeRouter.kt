@@ -176,7 +176,7 @@ class HostSchemeRouter(
                 "webview" -> {
                     val url = uri.getQueryParameter("url")
                     val isModal = uri.getBooleanQueryParameter("isModal", forceModal)
-                    val type = uri.getQueryParameter("type") ?: SchemeAction.MoveWebView.Type.InApp.type
+                    val type = uri.getQueryParameter("type") ?: SchemeAction.MoveWebView.WebViewType.InApp.type
                     SchemeAction.MoveWebView(url = url, from = from, isModal = isModal, title = title, type = type)
                 }
                 "editProject" -> {

@@ -185,7 +185,7 @@ class SchemeRouter2(
                 }
 
                 is SchemeAction.MoveWebView -> {
-                    when (SchemeAction.MoveWebView.WebViewType.of(action.type)) {
+                    when (SchemeAction.MoveWebView.WebViewType.fromType(action.type)) {
                         SchemeAction.MoveWebView.WebViewType.External -> {
                             val browsers = BrowserQuery.queryBrowsers(StuckyiApplication.getContext())
                             val customTabsIntent = CustomTabsIntent.Builder().setShowTitle(true).build()

@@ -13,8 +13,8 @@ interface StickerAdminMeta {
 	val deviceTypes: String
 
 	val bannedCountries: String
-	val minAndroidOSVersion: String
-	val minIOSOSVersion: String
+	val minAndroidOSVersion: String?
+	val minIOSOSVersion: String?
 
 	val minIOSVersion: String
 	val maxIOSVersion: String

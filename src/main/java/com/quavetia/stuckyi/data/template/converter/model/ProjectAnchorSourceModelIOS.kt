@@ -229,9 +229,9 @@ data class ProjectAnchorSourceModelIOS(
         return when (startTimeUs <= maxTimeUs && (startTimeUs + durationUs) >= minTimeUs) {
             true -> {
                 return AnchorInfo(
-                    timeUs = startTimeUs,
+                    startUs = startTimeUs,
                     durationUs = durationUs,
-                    anchorType = AnchorTypeAlias.from(this)
+                    typeAlias = AnchorTypeAlias.from(this)
                 )
             }
             else -> {

@@ -329,7 +329,7 @@ data class TemplateIOS(
     }
 
     fun endInTransitionRange(anchorSourceModelIOS: ProjectAnchorSourceModelIOS, onFound: (Int) -> Unit) {
-        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isEndAdjustable()) {
+        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isEndAdjustable) {
             return
         }
         val currentTrack = baseTrackContents.find { it.trackKey == anchorSourceModelIOS.anchorTrackKey } ?: return
@@ -366,7 +366,7 @@ data class TemplateIOS(
     }
 
     fun startInTransitionRange(anchorSourceModelIOS: ProjectAnchorSourceModelIOS, onFound: (Int) -> Unit) {
-        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isStartAdjustable()) {
+        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isStartAdjustable) {
             return
         }
         val currentTrack = baseTrackContents.lastOrNull() ?: return

@@ -389,7 +389,7 @@ class TemplateMeta: JsonSerializable, Serializable {
         }
     }
 
-    private fun getTrackListByPosition(trackPosition: TrackPosition?): MutableList<TemplateTrackModel> {
+    internal fun getTrackListByPosition(trackPosition: TrackPosition?): MutableList<TemplateTrackModel> {
         checkBind()
         return if(trackPosition == null) allTrackList
         else when(trackPosition){

@@ -7,5 +7,5 @@ import unnamed.StyleContentsManager.StyleContentsInfo
  */
 private object TemplateMetaOutroExcludedItem : (StyleContentsInfo) -> Boolean {
     override fun invoke(item: StyleContentsInfo): Boolean =
-        item.anchorInfo.type.isOutro() && item.isExcluded
+        item.anchorInfo.typeAlias.isOutro && item.exclude
 }

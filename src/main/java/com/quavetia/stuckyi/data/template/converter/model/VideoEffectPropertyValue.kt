@@ -20,5 +20,5 @@ data class VideoEffectPropertyValue(
      * Slider.getType always receives the upper-cased type, so a template's "slider" and "SLIDER"
      * resolve alike.
      */
-    fun getSliderType(): SliderType = Slider.getType(this.type.toUpperCase())
+    fun getSliderType(): SliderType = Slider.getType(this.type.uppercase())
 }
