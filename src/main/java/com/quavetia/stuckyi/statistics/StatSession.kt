@@ -74,7 +74,7 @@ class StatSession constructor(context: Context, val appId: String, val appIdForU
     init {
         deviceName = Build.MODEL
         // Upper-cased with Locale.ENGLISH so locales such as Turkish don't change letters like i.
-        deviceLevelCode = DeviceInfo.deviceLevelSubject.value.code.toUpperCase(Locale.ENGLISH)
+        deviceLevelCode = DeviceInfo.getDeviceLevel().code.uppercase(Locale.ENGLISH)
         osName = "Android"
         osVer = Build.VERSION.RELEASE
         buildId = Build.ID

@@ -16,7 +16,7 @@ data class CustomTextColor(
 
     fun getAndroidColor(): Int {
         rawColor?.let {
-            return rawColor.getAndroidColor()
+            return rawColor.androidColor
         }
         // Keeps only the low 24 RGB bits and forces full opacity, e.g. 0x12345678 gives
         // 0xFF345678.
@@ -37,7 +37,7 @@ data class CustomTextColor(
             colorKey.alpha
         } else {
             if (rawColor != null) {
-                return rawColor.getAndroidAlpha()
+                return rawColor.androidAlpha
             }
             alphaValue ?: 1f
         }

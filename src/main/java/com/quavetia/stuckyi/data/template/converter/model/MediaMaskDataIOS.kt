@@ -33,7 +33,7 @@ data class MediaMaskDataIOS(
          * Unlike MaskDataIOS.from, this always sets version from TemplateVersion.
          */
         fun from(maskData: MaskData, originRatio: Double): MediaMaskDataIOS {
-            val type = MaskType.typeName(maskData.type)
+            val type = MaskType.toName(maskData.type)
             // Maps a normalized translation to 0..1, e.g. -1 becomes 0, 0 becomes 0.5, 0.5 becomes
             // 0.75.
             val center = DoubleArray(2) { i ->

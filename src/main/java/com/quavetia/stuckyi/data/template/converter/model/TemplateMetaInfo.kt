@@ -26,7 +26,7 @@ class TemplateMetaInfo {
         return pickerImageBanner.find(countryCode)
     }
 
-    fun getExportInfo(): TemplateInfoIOS.ExportInfo = templateInfoIOS.exportInfo
+    fun getExportInfo(): TemplateInfoIOS.ExportInfo? = templateInfoIOS.exportInfo
 
     fun getInfluencerInfo(): TemplateInfoIOS.Influencer = templateInfoIOS.influencer
 
