@@ -7,12 +7,12 @@ package com.quavetia.stuckyi.data.api.model.admin
 interface StickerAdminMeta {
 	val id: Long
 	val name: String
-	val startDisplayDate: String
-	val endDisplayDate: String
-	val designatedCountries: String
+	val startDisplayDate: String?
+	val endDisplayDate: String?
+	val designatedCountries: String?
 	val deviceTypes: String
 
-	val bannedCountries: String
+	val bannedCountries: String?
 	val minAndroidOSVersion: String?
 	val minIOSOSVersion: String?
 
