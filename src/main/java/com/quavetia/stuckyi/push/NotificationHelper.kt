@@ -37,6 +37,7 @@ import unnamed.UserSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.pl
 import io.reactivex.schedulers.Schedulers
+
 object NotificationHelper {
 
     private val LOG_TAG = NotificationHelper::class.simpleName
@@ -60,7 +61,7 @@ object NotificationHelper {
         return Glide.with(context)
             .asBitmap()
             .load(FileUri.fromPath(largeIconPath).uri)
-            .apply(pl().p(1000L))
+            .apply(RequestOptions().p(1000L))
             .submit()
             .get()
     }

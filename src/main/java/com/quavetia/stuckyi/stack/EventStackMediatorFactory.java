@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.stack;
 
-import androidx.lifecycle.p;
-
+import androidx.lifecycle.LifecycleOwner;
 import dagger.internal.Factory;
 
 public final class EventStackMediatorFactory implements Factory<EventStackMediator> {
@@ -15,7 +14,7 @@ public final class EventStackMediatorFactory implements Factory<EventStackMediat
    * Does not run EventStackMediatorMembersInjector, so reset() is not called and dataStore is not
    * set here.
    */
-  public static EventStackMediator newInstance(p lifecycle) {
+  public static EventStackMediator newInstance(LifecycleOwner lifecycle) {
     return new EventStackMediator(lifecycle);
   }
 }

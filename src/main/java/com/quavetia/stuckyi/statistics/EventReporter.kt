@@ -4,12 +4,13 @@ import android.content.Context
 import android.provider.Settings
 import android.util.Log
 import com.quavetia.stuckyi.StuckyiApplication
-import unnamed.Cookie
-import unnamed.CookieJar
+import okhttp3.Cookie
+import okhttp3.CookieJar
 import okhttp3.OkHttpClient
-import unnamed.HttpUrl
+import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
+
 internal class EventReporter {
     private var client = OkHttpClient()
     private val retryCount = 3

@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.data.local.ArtisPreferences;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 public final class EventReporterFactory implements Factory<EventReporter> {
   private final Provider<ArtisPreferences> store;
 

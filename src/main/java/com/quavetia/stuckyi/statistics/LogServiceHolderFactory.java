@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.data.api.BaiduMusicLogApi;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 public final class LogServiceHolderFactory implements Factory<LogServiceHolder> {
   private final Provider<BaiduMusicLogApi> api;
 

@@ -3,6 +3,7 @@ package com.quavetia.stuckyi.statistics;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
+
 public final class StatisticsHubFactory implements Factory<StatisticsHub> {
   private final Provider<LogServiceHolder> logService;
 

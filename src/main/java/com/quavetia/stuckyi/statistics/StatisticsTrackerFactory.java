@@ -4,6 +4,7 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import javax.inject.Provider;
+
 public final class StatisticsTrackerFactory implements Factory<StatisticsTracker> {
   private final Provider<AnalyticsDispatcher> preferences;
 

@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.data.sticker
 
 import android.graphics.Bitmap
 import java.lang.reflect.Field
-import unnamed.StandardGifDecoder
+import com.bumptech.glide.gifdecoder.StandardGifDecoder
 import unnamed.WebpDecoder
 import unnamed.ke
-import unnamed.pj
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 /**
  * Every function reads the private "frameLoader" field and then a decoder field by name; if either
@@ -31,7 +31,7 @@ object AnimatedImageHelper {
 
     // Reads the decoder out of the drawable's frame loader via reflection and sums all frame delays.
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
-    fun getGifDuration(resource: pj): Int {
+    fun getGifDuration(resource: GifDrawable): Int {
         // A drawable without constant state yields 0 instead of throwing.
         val state = resource.constantState ?: return 0
 
@@ -56,7 +56,7 @@ object AnimatedImageHelper {
     }
 
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
-    fun gifToBitmaps(resource: pj): Pair<List<Bitmap>, GifInfo> {
+    fun gifToBitmaps(resource: GifDrawable): Pair<List<Bitmap>, GifInfo> {
         val bitmaps = mutableListOf<Bitmap>()
         val state = resource.constantState ?: return emptyList<Bitmap>() to GifInfo.INVALID
 

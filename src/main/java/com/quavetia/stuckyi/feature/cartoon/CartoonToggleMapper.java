@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.feature.cartoon;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
-public final class CartoonToggleMapper implements Mapper {
+public final class CartoonToggleMapper implements Function {
     public final String value;
     public final String key;
 
