@@ -1,17 +1,17 @@
 package com.quavetia.stuckyi.network
 
 import java.io.IOException
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import okhttp3.Response
 import okhttp3.Interceptor
 
-class DeviceIdInterceptor(private var deviceInfo: StuckyiDeviceInfo) : Interceptor {
+class DeviceIdInterceptor(private var deviceInfo: UserAgentBuilder) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         // getDuid() is read on every intercept call, not once at construction.
-        builder.addHeader("x-duid", deviceInfo.getDuid())
+        builder.addHeader("x-duid", deviceInfo.getUid())
         return chain.proceed(builder.build())
     }
 
