@@ -10,7 +10,7 @@ class DeviceIdInterceptor(private var deviceInfo: UserAgentBuilder) : Intercepto
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
-        // getDuid() is read on every intercept call, not once at construction.
+        // getUid() is read on every intercept call, not once at construction.
         builder.addHeader("x-duid", deviceInfo.getUid())
         return chain.proceed(builder.build())
     }
