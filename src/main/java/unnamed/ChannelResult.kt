@@ -74,7 +74,7 @@ public value class ChannelResult<out T : Any> @PublishedApi internal constructor
          */
         @Suppress("UNCHECKED_CAST", "NOTHING_TO_INLINE")
         public inline fun <T : Any> closed(cause: Throwable?): ChannelResult<T> =
-            ChannelResult(Closed(cause))
+            ChannelResult(Closed<T>(cause))
 
         /** Shared [Failed] marker. */
         private val failed: Failed = Failed()

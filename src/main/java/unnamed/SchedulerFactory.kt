@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineDispatcher
+
 /**
  * 主线程协程调度器基类
  * toString 时可识别 Dispatchers.Main 与 Dispatchers.Main.immediate
