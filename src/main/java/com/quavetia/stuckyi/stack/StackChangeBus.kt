@@ -8,28 +8,28 @@ import io.reactivex.subjects.PublishSubject
 
 class StackChangeBus {
     val mediaChanged: Flowable<Pair<ChangeType, List<MediaPlayInfo>>>
-        get() = mediaChanges.N0(BackpressureStrategy.LATEST).C0()
+        get() = mediaChanges.toFlowable(BackpressureStrategy.LATEST).share()
     val trimChanged: Flowable<Pair<ChangeType, List<Trim<*>>>>
-        get() = trimChanges.N0(BackpressureStrategy.LATEST).C0()
+        get() = trimChanges.toFlowable(BackpressureStrategy.LATEST).share()
 
     /**
      * Each change goes out as a pair of its kind and the whole list, so subscribers see
      * replacements and removals on one stream.
      */
     fun replaceMedia(mediaList: List<MediaPlayInfo>) {
-        mediaChanges.d(ChangeType.ADD_REPLACE to mediaList)
+        mediaChanges.onNext(ChangeType.ADD_REPLACE to mediaList)
     }
 
     fun replaceTrims(trims: List<Trim<*>>) {
-        trimChanges.d(ChangeType.ADD_REPLACE to trims)
+        trimChanges.onNext(ChangeType.ADD_REPLACE to trims)
     }
 
     fun removeMedia(mediaList: List<MediaPlayInfo>) {
-        mediaChanges.d(ChangeType.REMOVE to mediaList)
+        mediaChanges.onNext(ChangeType.REMOVE to mediaList)
     }
 
     fun removeTrims(trims: List<Trim<*>>) {
-        trimChanges.d(ChangeType.REMOVE to trims)
+        trimChanges.onNext(ChangeType.REMOVE to trims)
     }
 
     enum class ChangeType {
