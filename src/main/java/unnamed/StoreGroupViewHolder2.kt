@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 
-class StoreGroupViewHolder(
+class StoreGroupViewHolder2(
     private val binding: ItemStoreGroupBinding
 ) : StoreItemViewHolder<StoreViewItem.Group>(binding.root) {
     companion object Factory2 {
@@ -49,13 +49,13 @@ class StoreGroupViewHolder(
             }
         }
 
-        fun create(parent: ViewGroup): StoreGroupViewHolder {
+        fun create(parent: ViewGroup): StoreGroupViewHolder2 {
             val viewBinding = ItemStoreGroupBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false
             )
-            return StoreGroupViewHolder(
+            return StoreGroupViewHolder2(
                 viewBinding
             )
         }
@@ -68,7 +68,7 @@ class StoreGroupViewHolder(
      * Forwards clicks on inner items as events tagged with this group holder.
      */
     private val onItemClick: (RecyclerView.ViewHolder) -> Unit = { handler ->
-        eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder, handler.k()))
+        eventSubject.onNext(StoreListViewClickEvent(this@StoreGroupViewHolder2, handler.k()))
     }
 
     override fun bindGroup(group: StoreViewItem.Group, requestManager: RequestManager) {
@@ -96,7 +96,7 @@ class StoreGroupViewHolder(
                         // Once scrolling stops, the layout manager's state is handed to
                         // restoreCallback for this holder.
                         RecyclerView.SCROLL_STATE_IDLE ->
-                            restoreCallback(this@StoreGroupViewHolder, recyclerView.layoutManager?.onSaveInstanceState())
+                            restoreCallback(this@StoreGroupViewHolder2, recyclerView.layoutManager?.onSaveInstanceState())
                     }
                 }
             })

@@ -13,7 +13,7 @@ import unnamed.ViewModelBindings
 import unnamed.ViewModelFactory
 
 @Module(includes = [ViewModelBindings::class])
-abstract class PipViewModelModule {
+abstract class PipViewModelModule2 {
     @Module
     companion object {
         @Provides
