@@ -2,55 +2,55 @@ package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.ProjectTrim
 import unnamed.ProjectTrimSaveUtils
-import unnamed.b8
-import unnamed.lh5
-import unnamed.wh5
+import unnamed.EmptyResultException
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.io.FileNotFoundException
 
 interface ProjectTrimDao {
-    fun observeAllProjectTrims(): lh5<List<ProjectTrim>>
+    fun observeAllProjectTrims(): Flowable<List<ProjectTrim>>
 
     fun getProjectTrim(id: String): ProjectTrim?
 
-    fun observeProjectTrimList(id: String): lh5<List<ProjectTrim>>
+    fun observeProjectTrimList(id: String): Flowable<List<ProjectTrim>>
 
     // Loads the media play info from file when the stored row has none
     @Throws(FileNotFoundException::class)
     fun getProjectTrimWithMediaInfo(id: String): ProjectTrim {
-        // A missing row throws NullPointerException here, not the b8 thrown by
+        // A missing row throws NullPointerException here, not the EmptyResultException thrown by
         // getProjectTrimWithDetails.
         val projectTrim = getProjectTrim(id)!!
         // Only media play info is reloaded; trims and text style stay as stored.
         if (projectTrim.mediaPlayInfoList.isEmpty()) {
-            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.getTrimDir())
+            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.trimDir)
         }
 
         return projectTrim
     }
 
-    fun observeProjectTrimFromFile(id: String): wh5<ProjectTrim> = wh5.f {
-        wh5.p(getProjectTrimWithMediaInfo(id))
+    fun observeProjectTrimFromFile(id: String): Single<ProjectTrim> = Single.defer {
+        Single.just(getProjectTrimWithMediaInfo(id))
     }
 
-    fun observeImportedProjectTrim(id: String): wh5<ProjectTrim> = wh5.f {
-        wh5.p(getProjectTrimWithDetails(id))
+    fun observeImportedProjectTrim(id: String): Single<ProjectTrim> = Single.defer {
+        Single.just(getProjectTrimWithDetails(id))
     }
 
     // Fills in the parts kept in files when the stored row lacks them
     @Throws(FileNotFoundException::class)
     fun getProjectTrimWithDetails(id: String): ProjectTrim {
         val projectTrim = getProjectTrim(id)
-            ?: throw b8("Query returned empty result set: SELECT * FROM projecttrim WHERE id LIKE ?")
+            ?: throw EmptyResultException("Query returned empty result set: SELECT * FROM projecttrim WHERE id LIKE ?")
 
         // A null list is reloaded from file as well as an empty one.
         if (projectTrim.mediaPlayInfoList.isNullOrEmpty()) {
-            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.getTrimDir())
+            projectTrim.mediaPlayInfoList = ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.trimDir)
         }
 
         // An empty trims list, as written by resetProjectTrim, is the signal to read trims back
         // from file.
         if (projectTrim.trims.isNullOrEmpty()) {
-            projectTrim.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.getTrimDir())
+            projectTrim.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.trimDir)
         }
 
         // A text style found on file always replaces the stored one; a null from file keeps the
@@ -79,7 +79,7 @@ interface ProjectTrimDao {
     fun resetProjectTrim(projectTrim: ProjectTrim) {
         // Files must be written first. The bare row's empty lists and null style make the detail
         // loaders read everything back from these files.
-        ProjectTrimSaveUtils.saveTrim(projectTrim)
+        ProjectTrimSaveUtils.saveProjectTrimToFile(projectTrim)
 
         val newProjectTrim = ProjectTrim(projectTrim.id).apply {
             this.trims = emptyList()

@@ -1,0 +1,16 @@
+package unnamed
+
+import androidx.lifecycle.ViewModel
+import dagger.Module
+import dagger.multibindings.Multibinds
+
+/**
+ * Declares the map of ViewModel providers that ViewModelFactory reads, so that a screen's graph
+ * has it even where no entry is added; the entries stand in CoreModule, at the root.
+ */
+@Module
+abstract class ViewModelBindings {
+
+    @Multibinds
+    abstract fun viewModels(): Map<Class<*>, ViewModel>
+}
