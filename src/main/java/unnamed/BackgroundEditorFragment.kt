@@ -859,7 +859,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         }
         // The child panel decides whether the press is consumed.
         if (childFragmentManager.findFragmentByTag("EditorBackgroundFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorBackgroundFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorBackgroundFragment") as BackPressHandler).onBackPressed()
         }
 
         // Pops both the child stack and this fragment's own entry.

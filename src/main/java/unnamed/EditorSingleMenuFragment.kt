@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
 
-class EditorSingleMenuFragment : DaggerFragment(), BackPressable {
+class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
 
     companion object {
         private val TAG = "EditorSingleMenuFragment"
@@ -72,20 +72,20 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressable {
 
     private val disposables = CompositeDisposable()
 
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back goes to the first attached sub menu among these tags, and its result is returned
         // without popping anything here.
         childFragmentManager.findFragmentByTag("MediaSpeedFragment")?.let {
-            return (it as BackPressable).handleBack()
+            return (it as BackPressHandler).onBackPressed()
         }
         childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment")?.let {
-            return (it as BackPressable).handleBack()
+            return (it as BackPressHandler).onBackPressed()
         }
         childFragmentManager.findFragmentByTag("CanvasRotateFragment")?.let {
-            return (it as BackPressable).handleBack()
+            return (it as BackPressHandler).onBackPressed()
         }
         childFragmentManager.findFragmentByTag("EditorScaleFragment")?.let {
-            return (it as BackPressable).handleBack()
+            return (it as BackPressHandler).onBackPressed()
         }
 
         // No known sub menu handled back, so this pops the child stack and then this fragment from
@@ -348,7 +348,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressable {
      * Adds the sub menu fragment for [type] into [containerId], unless one with the same tag is already attached.
      */
     private fun showMenuFragment(containerId: Int, type: EditorMenuType) {
-        // The first four tags must match the lookups in handleBack. Any other menu type throws.
+        // The first four tags must match the lookups in onBackPressed. Any other menu type throws.
         val tag = when (type) {
             EditorMenuType.MEDIA_SPEED -> "MediaSpeedFragment"
             EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> "MediaAudioAmplificationFragment"

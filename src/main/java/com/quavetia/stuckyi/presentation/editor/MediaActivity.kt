@@ -118,9 +118,9 @@ class MediaActivity : FullscreenActivity() {
 
     override fun onBackPressed() {
         val backPressHandler = currentFragment as? BackPressHandler
-        // Only an explicit false from canGoBack() blocks back. A null fragment, or one that is not
+        // Only an explicit false from onBackPressed() blocks back. A null fragment, or one that is not
         // a BackPressHandler, lets it through.
-        if (backPressHandler?.canGoBack() != false) {
+        if (backPressHandler?.onBackPressed() != false) {
             // Persist before the close and refresh events so that listeners see the saved project.
             ViewModelHelper.persistProject(mediaViewModel)
             RxBus.post(CloseEvent("main"))

@@ -55,7 +55,7 @@ class ImageEditActivity : FullscreenActivity() {
     override fun onBackPressed() {
         // Back passes through unless the fragment is a BackPressHandler answering false. A null or
         // non-handler fragment never blocks it.
-        if ((fragment as? BackPressHandler)?.canNavigateBack() != false) {
+        if ((fragment as? BackPressHandler)?.onBackPressed() != false) {
             super.onBackPressed()
         }
     }

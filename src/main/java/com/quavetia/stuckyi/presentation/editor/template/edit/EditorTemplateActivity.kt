@@ -51,7 +51,7 @@ import unnamed.AdBannerManager
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
-import unnamed.BackPressable
+import unnamed.BackPressHandler
 import unnamed.BufferPool
 import unnamed.FullscreenActivity
 import unnamed.ProgressDialogFragment
@@ -129,11 +129,11 @@ class EditorTemplateActivity : FullscreenActivity() {
         // Back goes to the first of these fragments found, in this order, and falls through to the
         // default only when none is shown.
         if (supportFragmentManager.findFragmentByTag("TemplateMainFragment") != null) {
-            (supportFragmentManager.findFragmentByTag("TemplateMainFragment") as BackPressable).onBack()
+            (supportFragmentManager.findFragmentByTag("TemplateMainFragment") as BackPressHandler).onBackPressed()
         } else if (supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) != null) {
-            (supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) as BackPressable).onBack()
+            (supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) as BackPressHandler).onBackPressed()
         } else if (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.tag) != null) {
-            (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.tag) as BackPressable).onBack()
+            (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.tag) as BackPressHandler).onBackPressed()
         } else {
             super.onBackPressed()
         }

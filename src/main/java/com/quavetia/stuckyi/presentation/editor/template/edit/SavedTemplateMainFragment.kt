@@ -25,7 +25,7 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsParams
-import unnamed.BackPressable
+import unnamed.BackPressHandler
 import unnamed.FilterHistoryRepository
 import unnamed.SoundHistoryWriter
 import unnamed.StickerRepository
@@ -216,7 +216,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // An open trim screen gets the back press first; true is always returned, so the event is
         // never passed on.
         if (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) != null) {
-            (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as BackPressable).onBackPressed()
+            (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as BackPressHandler).onBackPressed()
         } else {
             // The meta is saved before it is read back for the save event, and leaving works the
             // same as the navigation button.
