@@ -6,9 +6,8 @@ import javax.inject.Inject
 import javax.inject.Provider
 
 /**
- * Makes every ViewModel of the app through Dagger: the map holds a provider for each class
- * (entries in CoreModule), and ViewModelProviders keeps the instance it returns in the owner's
- * store.
+ * Makes every ViewModel of the app through Dagger: the map holds a provider for each class,
+ * and ViewModelProviders keeps the instance it returns in the owner's store.
  */
 class ViewModelFactory @Inject constructor(
     private val creators: Map<Class<*>, @JvmSuppressWildcards Provider<ViewModel>>
