@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.BannerOverview

@@ -1,12 +1,13 @@
 package unnamed
 
+import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.LayoutInflater
 import dagger.android.support.DaggerAppCompatActivity
 
 abstract class BaseBindingActivity<B : bb>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {
     protected lateinit var binding: B
-    val disposables = ci5()
+    val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

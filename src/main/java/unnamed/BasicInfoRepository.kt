@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.MaybeSource
+import io.reactivex.Maybe
 import android.content.Context
 import android.os.Build
 import com.quavetia.stuckyi.StuckyiApplication
@@ -29,11 +32,11 @@ class BasicInfoRepository {
     lateinit var apiPrefs: ApiPrefs
     private var subscription: RefreshEvent? = null
 
-    fun observeBasicInfo(): ph5<StuckyiBasicInfo> {
+    fun observeBasicInfo(): Maybe<StuckyiBasicInfo> {
         return apiPrefs.getETagObservable(OverviewEtagKey.BasicInfo)
             .L("")
             .m(::requestBasicInfo)
-            .B(ws5.c())
+            .B(Schedulers.io())
             .i(::cacheBasicInfo)
             .n(::toBasicInfoMaybe)
             .q(::applyBasicInfo)
@@ -53,10 +56,10 @@ class BasicInfoRepository {
         apiPrefs.putEtag(OverviewEtagKey.BasicInfo, EtagExtractor.getEtag(response))
     }
 
-    private fun toBasicInfoMaybe(response: nc6<BaseResult<StuckyiBasicInfo>>): rh5<StuckyiBasicInfo> {
+    private fun toBasicInfoMaybe(response: nc6<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
-        return response.a()?.result?.let { result -> ph5.y(result) }
-            ?: ph5.s<StuckyiBasicInfo>()
+        return response.a()?.result?.let { result -> Maybe.just(result) }
+            ?: Maybe.s<StuckyiBasicInfo>()
     }
 
     private fun applyBasicInfo(info: StuckyiBasicInfo) {
@@ -105,14 +108,14 @@ class BasicInfoRepository {
     private fun onLocaleSynced(unit: Unit) {}
 
     fun updateLocale() {
-        ph5.x(::syncLocale)
-            .M(ws5.c())
+        Maybe.fromCallable(::syncLocale)
+            .M(Schedulers.io())
             .J(::onLocaleSynced, Throwable::printStackTrace)
     }
 
     fun subscribeSession() {
         EventBus.observe(RefreshEvent::class.java)
-            .x0(::storeSubscription, Throwable::printStackTrace)
+            .subscribe(::storeSubscription, Throwable::printStackTrace)
     }
 
     fun registerPushToken() {
@@ -126,7 +129,7 @@ class BasicInfoRepository {
             commonPrefs.pushABTestGroup().get(),
             DeviceRequest(commonPrefs.pushToken().get(), true)
         )
-            .B(ws5.c())
+            .B(Schedulers.io())
             .z(::onDeviceRegistered, Throwable::printStackTrace)
     }
 

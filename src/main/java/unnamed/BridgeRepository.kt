@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.Observable
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeOverview
@@ -23,11 +28,11 @@ class BridgeRepository {
     lateinit var bridgeDao: BridgeDao
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
-    private val errorSubject = xs5.X0(false)
-    private val loadingSubject = xs5.W0<Boolean>()
+    private val errorSubject = BehaviorSubject.createDefault(false)
+    private val loadingSubject = BehaviorSubject.W0<Boolean>()
 
     val loadingState = loadingSubject
-    val shouldShowError: sh5<Boolean> get() = errorSubject
+    val shouldShowError: Observable<Boolean> get() = errorSubject
 
     val bridgeHistory get() = bridgeDao.observeBridgeHistory()
     val bridgeInfos get() = bridgeDao.observeBridgeInfos()
@@ -35,12 +40,12 @@ class BridgeRepository {
     val categoriesSingle get() = bridgeDao.getBridgeCategories()
     val bridgeViews get() = bridgeDao.observeBridgeViews()
 
-    private fun fetchBridgeOverview(): ph5<BridgeOverview> =
+    private fun fetchBridgeOverview(): Maybe<BridgeOverview> =
         with(apiPrefs) {
             getEtagObservable(OverviewEtagKey.Bridge)
                 .L("") // no stored ETag yet
                 .m(::requestOverview)
-                .B(ws5.c())
+                .B(Schedulers.io())
                 .i(::saveEtag)
                 .i(::saveCdnPrefix)
                 .n(::toOverviewSingle)
@@ -61,10 +66,10 @@ class BridgeRepository {
             ?.let(apiPrefs.bridgeCdnPrefix::set)
     }
 
-    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): ph5<BridgeOverview> {
+    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
         // A response with no result body becomes NotModifiedException, so the update steps are
         // skipped and handleLoadError treats it as success.
-        return nc.a()?.result?.let { ph5.y(it) } ?: ph5.t(NotModifiedException())
+        return nc.a()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())
     }
 
     /**
@@ -105,7 +110,7 @@ class BridgeRepository {
         loadingSubject.d(true)
     }
 
-    fun loadBridgeList2(): ph5<Unit> {
+    fun loadBridgeList2(): Maybe<Unit> {
         errorSubject.d(false)
 
         // This does not return early; the request below still runs and its outcome sets the flags
@@ -123,8 +128,8 @@ class BridgeRepository {
     }
 
     fun updateBridgeVersion(bridgeId: Long, version: Long) {
-        ph5.x { updateDownloadedVersion(bridgeId, version) }
-            .M(ws5.c())
+        Maybe.fromCallable { updateDownloadedVersion(bridgeId, version) }
+            .M(Schedulers.io())
             .H()
     }
 
@@ -136,7 +141,7 @@ class BridgeRepository {
         // upsert that only changes downloadedVersion.
         getBridgeInfo2(bridgeId)
             .s {
-                wh5.p(BridgeInfo(bridgeId))
+                Single.just(BridgeInfo(bridgeId))
             }
             .d()
             .apply {
@@ -149,10 +154,10 @@ class BridgeRepository {
         categoryList: List<BridgeCategory>,
         bridgeViewList: List<BridgeView>
     ) {
-        ph5.x {
+        Maybe.fromCallable {
             saveCategoriesAndBridges(categoryList, bridgeViewList)
         }
-            .M(ws5.c())
+            .M(Schedulers.io())
             .H()
     }
 
@@ -185,15 +190,15 @@ class BridgeRepository {
         }
     }
 
-    fun removeBridge(bridgeId: Long): ph5<Unit> =
-        ph5.x { deleteBridgeById(bridgeId) }.M(upsertThread)
+    fun removeBridge(bridgeId: Long): Maybe<Unit> =
+        Maybe.fromCallable { deleteBridgeById(bridgeId) }.M(upsertThread)
 
     private fun deleteBridgeById(bridgeId: Long) {
         bridgeDao.deleteBridgeHistory(bridgeId)
     }
 
     fun saveHistory(bridgeHistory: BridgeHistory) {
-        ph5.x {
+        Maybe.fromCallable {
             saveBridgeHistory(bridgeHistory)
         }
             .M(upsertThread)
@@ -204,15 +209,15 @@ class BridgeRepository {
         bridgeDao.insertBridgeHistory(bridgeHistory)
     }
 
-    fun checkDownloaded(selectedBridge: Long?, userDownloadedBridgeVersion: Long?): wh5<Boolean> {
+    fun checkDownloaded(selectedBridge: Long?, userDownloadedBridgeVersion: Long?): Single<Boolean> {
         // No selection answers false without touching the database.
         if (selectedBridge == null) {
-            return wh5.p(false)
+            return Single.just(false)
         }
 
         return getBridgeInfo2(selectedBridge)
             .s {
-                wh5.p(BridgeInfo(selectedBridge))
+                Single.just(BridgeInfo(selectedBridge))
             }
             .q {
                 isDownloaded(
@@ -224,10 +229,10 @@ class BridgeRepository {
 
     }
 
-    fun getBridgeInfo2(bridgeId: Long): wh5<BridgeInfo> =
+    fun getBridgeInfo2(bridgeId: Long): Single<BridgeInfo> =
         bridgeDao.getBridgeInfo(bridgeId)
 
-    fun getBridgeView(bridgeId: Long): wh5<BridgeView> {
+    fun getBridgeView(bridgeId: Long): Single<BridgeView> {
         return bridgeDao.getBridgeView(bridgeId)
     }
 
@@ -236,6 +241,6 @@ class BridgeRepository {
          * One thread, so history inserts and deletes run one at a time in submission order.
          */
         private val upsertThread =
-            ws5.b(Executors.newSingleThreadExecutor())
+            Schedulers.from(Executors.newSingleThreadExecutor())
     }
 }

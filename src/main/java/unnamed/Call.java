@@ -1,5 +1,7 @@
 package unnamed;
 
+import retrofit2.Callback;
+
 import java.io.IOException;
 
 /**

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +17,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
     /**
      * Exposed to the outer list; it is connected to the inner adapter's subject in init.
      */
-    val eventSubject: zs5<SoundCategoryItem> = ys5.W0()
+    val eventSubject: Subject<SoundCategoryItem> = PublishSubject.create()
     private val adapter = CategoryAdapter(requestManager)
 
     init {
@@ -52,7 +54,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
 
     class CategoryAdapter(private val requestManager: RequestManager) :
         BaseListAdapter<SoundCategoryItem, CategoryItemViewHolder>() {
-        val eventSubject: zs5<SoundCategoryItem> = ys5.W0()
+        val eventSubject: Subject<SoundCategoryItem> = PublishSubject.create()
 
         init {
             // Ids come from getItemId below, which uses hashCode, so items with equal hash codes

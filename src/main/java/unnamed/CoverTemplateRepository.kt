@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.downloader.DownloadStatus
@@ -179,7 +180,7 @@ class CoverTemplateRepository {
 
             }
 
-    fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: zs5<Pair<DownloadStatus, Long>>): Maybe<CoverMeta> {
+    fun prepareCoverMeta(templateId: Long, groupId: Long, statusDispatch: Subject<Pair<DownloadStatus, Long>>): Maybe<CoverMeta> {
         return stickerDownloader.prepareCoverMeta.invoke(templateId, groupId, statusDispatch).toMaybe()
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -45,7 +47,7 @@ class EditFavoriteFragment : DaggerFragment() {
     // Page the pager would settle on if the current drag were released
     private var pendingPage: Int? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var fromHome: Boolean = false
 
@@ -56,7 +58,7 @@ class EditFavoriteFragment : DaggerFragment() {
             binding.favoriteNoticeLayout.show()
 
             binding.favoriteNoticeClose.clicks()
-                .w0 {
+                .subscribe {
                     binding.favoriteNoticeLayout.setGone()
                     stuckyiPreference.putBoolean("visibleFavoriteNotice", false)
                 }
@@ -66,12 +68,12 @@ class EditFavoriteFragment : DaggerFragment() {
         }
 
         binding.closeView.clicks()
-            .w0 {
+            .subscribe {
                 analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_CLOSE)
                 // The favorite count is logged from the ALL category. finishActivity runs without
                 // waiting for that result.
-                editFavoriteViewModel.loadFavoritePackages(EditFavoriteCategoryType.ALL).R0(1)
-                    .H0({
+                editFavoriteViewModel.loadFavoritePackages(EditFavoriteCategoryType.ALL).take(1)
+                    .subscribe({
                     analyticsExecutor.logEvent(EventTracker.EventType.STORE_FAVORITE_COUNT, AnalyticsParam(tagID = it.size))
                 }, Throwable::printStackTrace)
                 finishActivity()
@@ -79,33 +81,33 @@ class EditFavoriteFragment : DaggerFragment() {
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         binding.editStart.clicks()
-            .w0 {
+            .subscribe {
                 editFavoriteViewModel.setChecked(true)
             }
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         binding.selectedAll.clicks()
-            .w0 {
+            .subscribe {
                 editFavoriteViewModel.showConfirm()
             }
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         binding.deSelectedAll.clicks()
-            .w0 {
+            .subscribe {
                 editFavoriteViewModel.hideConfirm()
             }
             .let { DisposableUtils.addDisposable(it, disposables) }
         
         editFavoriteViewModel.checkedEvents
-            .i0(ch5.d())
-            .w0 { newCheckedEvent ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { newCheckedEvent ->
                 setEditMode(newCheckedEvent)
             }
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.tabPosition
             .K { binding.editStart.visibility == View.GONE }
-            .w0() { position ->
+            .subscribe() { position ->
                 if (position == editFavoriteViewModel.selectedCount.g(0)) {
                     binding.selectedAll.setGone()
                     binding.deSelectedAll.show()
@@ -118,8 +120,8 @@ class EditFavoriteFragment : DaggerFragment() {
 
         editFavoriteViewModel.allowEditEvents
             .w()
-            .i0(ch5.d())
-            .w0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 if (it) {
                     binding.editStart.setGone()
                 } else {
@@ -129,13 +131,13 @@ class EditFavoriteFragment : DaggerFragment() {
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.finishEvents
-            .i0(ch5.d())
-            .w0 { finishActivity() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { finishActivity() }
             .let { DisposableUtils.addDisposable(it, disposables) }
 
         editFavoriteViewModel.cancelEvents
-            .i0(ch5.d())
-            .w0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 handleBackPress()
             }
             .let { DisposableUtils.addDisposable(it, disposables) }
@@ -272,10 +274,10 @@ class EditFavoriteFragment : DaggerFragment() {
         // taps are ignored during edit mode.
         categoryAdapter.getClickEvents()
             .K { binding.closeView.isVisible }
-            .E0(100, TimeUnit.MILLISECONDS)
-            .g0 {
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .map {
                 (categoryAdapter.currentList!![it.k()].getCategoryType()) ?: EditFavoriteCategoryType.ALL
-            }.w0 {
+            }.subscribe {
                 editFavoriteViewModel.categoryTypes.d(it)
             }.let { DisposableUtils.addDisposable(it, disposables) }
 
@@ -304,10 +306,10 @@ class EditFavoriteFragment : DaggerFragment() {
         binding.categoryRecyclerView.layoutManager = CenterLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
 
         val sharedCategoryList = editFavoriteViewModel.categoryItems.r0()
-        sharedCategoryList.i0(ch5.d()).u0(1).w0 {
+        sharedCategoryList.observeOn(AndroidSchedulers.mainThread()).skip(1).subscribe {
             onCategoryListSelected(it)
         }.let { DisposableUtils.addDisposable(it, disposables) }
-        sharedCategoryList.i0(ch5.d()).D0(1).w0 {
+        sharedCategoryList.observeOn(AndroidSchedulers.mainThread()).take(1).subscribe {
             onCategoryListLoaded(it)
         }.let { DisposableUtils.addDisposable(it, disposables) }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,12 +1,15 @@
 package unnamed
 
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
 object EventBus {
-    private val subject = ys5.W0<Any>()
+    private val subject = PublishSubject.W0<Any>()
 
     /**
      * All events pass through one shared subject; observe yields only those of eventType.
      */
-    fun <T> observe(eventType: Class<T>): Observable2<T> {
+    fun <T> observe(eventType: Class<T>): Observable<T> {
         return subject.ofType(eventType)
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Maybe
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.CommonPrefs
 
@@ -7,5 +8,5 @@ class FeatureFlagSource(commonPrefs: CommonPrefs, apiPrefs: ApiPrefs) : PrefsHol
     /**
      * Always emits true. The prefs passed in are not read here.
      */
-    fun observeEnabled(): ph5<Boolean> = ph5.y(true)
+    fun observeEnabled(): Maybe<Boolean> = Maybe.just(true)
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -47,7 +49,7 @@ class FilterViewHolder(
         }
     }
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Every item click is pushed to clickSubject as this holder.
@@ -79,7 +81,7 @@ class FilterViewHolder(
                         .n0(FileSignature(it))
                         .j(scaleType)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(smallImageView)
                 }
@@ -102,7 +104,7 @@ class FilterViewHolder(
                     .n0(FileSignature(thumbnail))
                     .j(scaleType)
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(imageView)
             }

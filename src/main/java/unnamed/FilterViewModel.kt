@@ -1,5 +1,14 @@
 package unnamed
 
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.SingleSource
+import io.reactivex.Single
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.common.HashUtils
@@ -69,11 +78,11 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     private var selectedRange: Pair<Long, Long>? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
-    val refreshSubject = xs5.X0(Unit)
+    val refreshSubject = BehaviorSubject.createDefault(Unit)
 
-    val resultSubject = xs5.W0<FilterListState>()
+    val resultSubject = BehaviorSubject.W0<FilterListState>()
 
     private val historyByFilterId: MutableMap<Int, FilterHistory> = mutableMapOf()
 
@@ -135,7 +144,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     fun downloadStickerFlow(
         id: Long,
         version: Long,
-    ): ph5<Pair<String, Sticker>> {
+    ): Maybe<Pair<String, Sticker>> {
         return stickerDownloader.downloadSticker(id, version)
     }
 
@@ -199,7 +208,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val favorites = mergeFavorites(favoriteGroups, favoriteItems, history)
         // The state resultSubject holds, if any, is read before the new one is pushed, so
         // expansion flags, isNew and view items carry over.
-        val currentCategories = resultSubject.Y0()?.categories ?: emptyList()
+        val currentCategories = resultSubject.getValue()?.categories ?: emptyList()
         val (flatItems, categories) =
             buildFilterLists(
                 favorites,
@@ -209,7 +218,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 useLocalFont,
                 currentCategories,
             )
-        val currentFilters = resultSubject.Y0()?.filters
+        val currentFilters = resultSubject.getValue()?.filters
         val items = buildFilterItems(favorites, flatItems, currentFilters)
 
         resultSubject.d(FilterListState(categories, items))
@@ -482,7 +491,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         historyByFilterId.clear()
     }
 
-    fun downloadFilterFlow(filter: SpecialFilterView): ph5<Long> {
+    fun downloadFilterFlow(filter: SpecialFilterView): Maybe<Long> {
         // BUILT_IN filters download by resourceId. Other types, and a null type, use id. A null
         // version is sent as 0.
         val id = filter.type?.let { if (it == FilterType.BUILT_IN) filter.resourceId else filter.id } ?: filter.id
@@ -498,36 +507,36 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .observeFilterFavorites()
 
         val flowable =
-            js5
+            Flowables
                 .b(
                     t1,
                     t3,
-                    refreshSubject.N0(eh5.LATEST),
-                ).U0(10, TimeUnit.MILLISECONDS)
-                .C0()
+                    refreshSubject.toFlowable(BackpressureStrategy.LATEST),
+                ).throttleLast(10, TimeUnit.MILLISECONDS)
+                .share()
 
         val t2 =
-            js5
+            Flowables
                 .c(
                     filterRepository.localSource().observeFilters(),
                     filterRepository.localSource().observeFilterGroups(),
-                ).C0()
+                ).share()
 
         val t4 =
             filterRepository
                 .observeHistory()
-                .C0()
+                .share()
 
         is5.a(
-            js5
+            Flowables
                 .b(
                     t2,
                     flowable,
                     t4,
-                ).L0(ws5.c())
-                .j0 {
+                ).subscribeOn(Schedulers.io())
+                .map {
                     it.mapToState(useLocalFont)
-                }.H0(
+                }.subscribe(
                     { },
                     Throwable::printStackTrace,
                 ),
@@ -535,11 +544,11 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         )
     }
 
-    fun checkEmptyState(): lh5<Boolean> =
+    fun checkEmptyState(): Flowable<Boolean> =
         filterRepository
             .observeLoaded()
-            .N0(eh5.LATEST)
-            .l0(ws5.c())
+            .toFlowable(BackpressureStrategy.LATEST)
+            .observeOn(Schedulers.io())
             .Z { loaded ->
                 filterRepository
                     .localSource()
@@ -553,7 +562,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         filters: List<Any>,
     ) = filters.isEmpty() && !loaded
 
-    private fun emptyListSingle(it: Throwable): ai5<List<Any>> = wh5.p(emptyList<Any>())
+    private fun emptyListSingle(it: Throwable): SingleSource<List<Any>> = Single.just(emptyList<Any>())
 
     /**
      * Ranks come from sortOrderScoreById. compareValues orders a missing rank (null) before any

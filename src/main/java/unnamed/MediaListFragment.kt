@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
 import android.content.ContentResolver
 import android.graphics.Color
 import android.os.Bundle
@@ -46,7 +50,7 @@ class MediaListFragment : DaggerFragment() {
     private var bottomPadding = 0
     private var maxDuration = 0L
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.Template
 
@@ -103,8 +107,8 @@ class MediaListFragment : DaggerFragment() {
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
-                        .x0({
+                        .map { adapter?.items!![it.l()] }
+                        .subscribe({
                             videoLoaderViewModel.selectItem(it)
                         }, {
                             it.printStackTrace()
@@ -117,7 +121,7 @@ class MediaListFragment : DaggerFragment() {
                     longClick
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
+                        .map { adapter?.items!![it.l()] }
                         .E {
                             when (it.videoItem.type) {
                                 MediaItemType.VIDEO -> {
@@ -130,7 +134,7 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "MediaPreviewDialogFragment")
-                                    childFragmentManager.g0()
+                                    childFragmentManager.map()
                                 }
                                 MediaItemType.IMAGE -> {
                                     (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
@@ -142,12 +146,12 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "ImagePreviewDialogFragment")
-                                    childFragmentManager.g0()
+                                    childFragmentManager.map()
                                 }
                                 else -> Unit
                             }
                         }
-                        .x0({}, { e ->
+                        .subscribe({}, { e ->
                             e.printStackTrace()
                         }),
                     disposables
@@ -158,9 +162,9 @@ class MediaListFragment : DaggerFragment() {
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
-                        .x0({ entry ->
-                            val trackModel = templateEditViewModel.selectedTrackSubject.Y0()
+                        .map { adapter?.items!![it.l()] }
+                        .subscribe({ entry ->
+                            val trackModel = templateEditViewModel.selectedTrackSubject.getValue()
                             // The toast only appears for GIF entries while the selected track is a
                             // cut-off or image-segmentation track. Other disabled clicks show
                             // nothing.
@@ -183,13 +187,13 @@ class MediaListFragment : DaggerFragment() {
         }
 
         is5.a(
-            js5
+            Flowables
                 .b(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
                     videoLoaderViewModel.observeSelectedItems(),
-                    videoLoaderViewModel.textPickerBannerFlow.N0(eh5.LATEST).B { t1, t2 -> t1 == t2 }
+                    videoLoaderViewModel.textPickerBannerFlow.toFlowable(BackpressureStrategy.LATEST).B { t1, t2 -> t1 == t2 }
                 )
-                .j0 {
+                .map {
                     val items = it.first.toMutableList()
                     val selected = it.second
                     val textPickerBanner = it.third
@@ -222,8 +226,8 @@ class MediaListFragment : DaggerFragment() {
                     // goes to configureSpanSize.
                     Pair(list, span)
                 }
-                .l0(ch5.d())
-                .H0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The span lookup is replaced before the items are assigned, so the new list
                     // is laid out with the matching full-row count.
                     configureSpanSize(it.second)
@@ -259,8 +263,8 @@ class MediaListFragment : DaggerFragment() {
 
         is5.a(
             templateEditViewModel.selectedTrackSubject
-                .i0(ch5.d())
-                .x0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The duration is divided by 1000 and any remainder is dropped. For example,
                     // 15000 becomes 15 and 999 becomes 0.
                     adapter?.selectedId = it.cloneMaxDuration / 1000

@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Maybe
+import io.reactivex.Single
 import android.util.Log
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.common.component.AppPreferences
@@ -38,11 +41,11 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         backgroundRepository: BackgroundRepository,
         filterRepository: FilterRepository,
         stuckyiPreference: AppPreferences
-    ): RxSingle<Unit> {
+    ): Maybe<Unit> {
         // The whole chain, including the blockingGet calls inside the steps, runs on the io
         // scheduler. Steps run in the listed order, and several of them rewrite the same project
         // trims or menu settings.
-        return RxSingle
+        return Single
             .fromCallable(
                 { loadLatestVersion(commonPrefs) }
             )
@@ -349,8 +352,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
      * An error from any step ends the chain here with Unit. Callers never see a failure, and the
      * remaining steps are skipped for that launch.
      */
-    private fun recoverWithUnit(throwable: Throwable): RxSingle<Unit> {
-        return RxSingle.just(Unit)
+    private fun recoverWithUnit(throwable: Throwable): Maybe<Unit> {
+        return Maybe.just(Unit)
     }
 
     private fun pairProjectTrim(

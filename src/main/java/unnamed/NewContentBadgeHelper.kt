@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import com.quavetia.stuckyi.data.api.model.FeatureSoundCategoryInfo
 import com.quavetia.stuckyi.data.api.model.SoundCategoryInfo
 import com.quavetia.stuckyi.data.api.model.SoundView
@@ -31,31 +32,31 @@ class NewContentBadgeHelper {
      * The when covers every ProjectShortcut, so a new enum value will not compile until it has a
      * branch. ANIMATION reads the track-motion date and SOUND reads the music date.
      */
-    fun observeIsNew(type: ProjectShortcut): sh5<Boolean> =
+    fun observeIsNew(type: ProjectShortcut): Observable<Boolean> =
         when (type) {
             ProjectShortcut.TEXT -> yc5.b(newContentPrefs.newTextStartDisplayDate().asObservable())
-                .g0 { isTextNew(it) }
+                .map { isTextNew(it) }
 
             ProjectShortcut.EFFECT -> yc5.b(newContentPrefs.newEffectStartDisplayDate().asObservable())
-                .g0 { isEffectNew(it) }
+                .map { isEffectNew(it) }
 
             ProjectShortcut.ANIMATION -> yc5.b(newContentPrefs.newTrackMotionStartDisplayDate().asObservable())
-                .g0 { isAnimationNew(it) }
+                .map { isAnimationNew(it) }
 
             ProjectShortcut.TRANSITION -> yc5.b(newContentPrefs.newTransitionStartDisplayDate().asObservable())
-                .g0 { isTransitionNew(it) }
+                .map { isTransitionNew(it) }
 
             ProjectShortcut.SOUND -> yc5.b(newContentPrefs.newMusicStartDisplayDate().asObservable())
-                .g0 { isSoundNew(it) }
+                .map { isSoundNew(it) }
 
             ProjectShortcut.VOICE_CHANGER -> yc5.b(newContentPrefs.newVoiceChangerStartDisplayDate().asObservable())
-                .g0 { isVoiceChangerNew(it) }
+                .map { isVoiceChangerNew(it) }
 
             ProjectShortcut.TTS -> yc5.b(newContentPrefs.newTTSStartDisplayDate().asObservable())
-                .g0 { isTtsNew(it) }
+                .map { isTtsNew(it) }
 
             ProjectShortcut.THUMBNAIL -> yc5.b(newContentPrefs.newThumbnailStartDisplayDate().asObservable())
-                .g0 { isThumbnailNew(it) }
+                .map { isThumbnailNew(it) }
         }
 
     /**

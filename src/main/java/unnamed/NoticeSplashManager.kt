@@ -1,5 +1,11 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 import android.media.ThumbnailUtils
 import android.provider.MediaStore
 import com.quavetia.plugin.media.codec.common.ImageUtils
@@ -37,20 +43,20 @@ class NoticeSplashManager {
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var zipDownloader: FileDownloader
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private val executor = Executors.newSingleThreadExecutor()
 
     /**
      * 공지 개요 동기화 완료시 true 방출.
      */
-    val completionRelay: xs5<Boolean> = xs5.X0(false)
+    val completionRelay: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     /**
      * 공지 개요 조회 결과 relay.
      * - Boolean(first): 조회 완료 여부
      * - Int(second): 풀 스플래시 + 스플래시 개수(개요가 없거나 실패시 -1)
      */
-    val splashCountRelay: xs5<Pair<Boolean, Int>> = xs5.X0(false to -1)
+    val splashCountRelay: BehaviorSubject<Pair<Boolean, Int>> = BehaviorSubject.createDefault(false to -1)
 
     val inProgress: AtomicBoolean = AtomicBoolean(false)
 
@@ -96,7 +102,7 @@ class NoticeSplashManager {
      * - 파일 다운로드/영상 썸네일 생성
      * - 실패시(UnknownHostException 제외) ETag 리셋
      */
-    fun fetchNoticeOverview(): ph5<NoticeOverview> {
+    fun fetchNoticeOverview(): Maybe<NoticeOverview> {
         return apiPrefs
             .getETagObservable(OverviewEtagKey.Notice)
             .L("")
@@ -109,7 +115,7 @@ class NoticeSplashManager {
                 // earlier prefix for the resource URLs.
                 result.cdnPrefix?.let { apiPrefs.noticeCdnPrefix().set(it) }
             }
-            .n { it.a()?.result?.let { nn -> ph5.y(nn) } ?: ph5.y(NoticeOverview.EMPTY) }
+            .n { it.a()?.result?.let { nn -> Maybe.just(nn) } ?: Maybe.just(NoticeOverview.EMPTY) }
             .v { overview ->
                 if (overview != NoticeOverview.EMPTY) {
                     // The count covers only full and regular splashes. For example, 1 full, 2
@@ -134,7 +140,7 @@ class NoticeSplashManager {
                         removeSplashFiles(
                             removedIds = removedIds,
                         )
-                        ph5.y(overview)
+                        Maybe.just(overview)
                     } else {
                         // The DAO is given the ids the server still lists, and the ids it returns
                         // have their image and video folders removed.
@@ -158,7 +164,7 @@ class NoticeSplashManager {
                     }
                 } else {
                     splashCountRelay.d(true to -1)
-                    ph5.y(overview)
+                    Maybe.just(overview)
                 }
             }
             .q {
@@ -199,7 +205,7 @@ class NoticeSplashManager {
 
     private fun downloadSplashes(splashes: List<Splash>) {
         downloadSplashResources(splashes)
-            .M(ws5.b(executor))
+            .M(Schedulers.from(executor))
             .J(
                 { },
                 {
@@ -214,10 +220,10 @@ class NoticeSplashManager {
      * @param splashes 대상 스플래시 리스트
      * @return 완료시 Unit
      */
-    private fun downloadSplashResources(splashes: List<Splash>): ph5<Unit> {
-        return ph5.x { splashes }
+    private fun downloadSplashResources(splashes: List<Splash>): Maybe<Unit> {
+        return Maybe.fromCallable { splashes }
             .v { splashes ->
-                lh5.c0(splashes)
+                Flowable.fromIterable(splashes)
                     .X { downloadVideo(it) }
                     .X { downloadImage(it) }
                     .X0()
@@ -232,17 +238,17 @@ class NoticeSplashManager {
      * @param splash 대상 스플래시
      * @return 완료 또는 실패시 Unit
      */
-    private fun downloadImage(splash: Splash): ph5<Unit> {
+    private fun downloadImage(splash: Splash): Maybe<Unit> {
         // A null or empty imagePath means there is nothing to fetch, and it completes at once.
-        val imagePath = splash.popupResource?.imagePath ?: return ph5.y(Unit)
-        if (imagePath.isEmpty()) return ph5.y(Unit)
+        val imagePath = splash.popupResource?.imagePath ?: return Maybe.just(Unit)
+        if (imagePath.isEmpty()) return Maybe.just(Unit)
 
         val filePathTarget = internalFileProvider.getPopupImageDir(splash.id)
         val filePathWithName = "$filePathTarget/$imagePath"
         val file = File(filePathWithName)
 
         // An existing file counts as already downloaded, and no request is made.
-        if (file.exists()) return ph5.y(Unit)
+        if (file.exists()) return Maybe.just(Unit)
 
         // The splash's image folder is wiped and recreated, so each id keeps only the file for its
         // current imagePath.
@@ -258,7 +264,7 @@ class NoticeSplashManager {
         return zipDownloader
             .download(userAgent, imageUrl, file)
             .n { it.printStackTrace() }
-            .B { ph5.y(Unit) }
+            .B { Maybe.just(Unit) }
     }
 
     /**
@@ -267,16 +273,16 @@ class NoticeSplashManager {
      * @param splash 대상 스플래시
      * @return 완료 또는 실패시 splash 반환
      */
-    private fun downloadVideo(splash: Splash): ph5<Splash> {
+    private fun downloadVideo(splash: Splash): Maybe<Splash> {
         // A null or empty videoPath completes at once with the same splash.
-        val videoPath = splash.popupResource?.videoPath ?: return ph5.y(splash)
-        if (videoPath.isEmpty()) return ph5.y(splash)
+        val videoPath = splash.popupResource?.videoPath ?: return Maybe.just(splash)
+        if (videoPath.isEmpty()) return Maybe.just(splash)
 
         val filePathTarget = internalFileProvider.getPopupVideoDir(splash.id)
         val filePathWithName = "$filePathTarget/$videoPath"
         val file = File(filePathWithName)
 
-        if (file.exists()) return ph5.y(splash)
+        if (file.exists()) return Maybe.just(splash)
 
         // Wiping the video folder also drops the thumb.png of an earlier video.
         File(filePathTarget).deleteRecursively()
@@ -296,7 +302,7 @@ class NoticeSplashManager {
                 createThumbnail(file.absolutePath, thumbFilePath)
             }
             .n { it.printStackTrace() }
-            .B { ph5.y(Unit) }
+            .B { Maybe.just(Unit) }
             .z { splash }
     }
 
@@ -332,8 +338,8 @@ class NoticeSplashManager {
      * @param removedIds 삭제 대상 스플래시 id 리스트
      * @return 완료시 Unit
      */
-    private fun removeSplashFiles(removedIds: List<Long>): ph5<Unit> {
-        return ph5.x { removedIds }
+    private fun removeSplashFiles(removedIds: List<Long>): Maybe<Unit> {
+        return Maybe.fromCallable { removedIds }
             .q { ids ->
                 ids.forEach { id ->
                     val videoFile = File(internalFileProvider.getPopupVideoDir(id))
@@ -359,10 +365,10 @@ class NoticeSplashManager {
      *
      * @param type 조회할 스플래시 타입
      */
-    fun getSplashResults(type: PopupType): lh5<List<SplashResult>> {
+    fun getSplashResults(type: PopupType): Flowable<List<SplashResult>> {
         return splashDao.getVisibleSplashResults()
-            .j0 { splashes -> splashes.filter { it.type == type } }
-            .L0(ws5.c())
+            .map { splashes -> splashes.filter { it.type == type } }
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -370,10 +376,10 @@ class NoticeSplashManager {
      *
      * @param types 조회할 타입 리스트
      */
-    fun getSplashResultsByTypes(types: List<PopupType>): lh5<List<SplashResult>> {
+    fun getSplashResultsByTypes(types: List<PopupType>): Flowable<List<SplashResult>> {
         return splashDao.getVisibleSplashResults()
-            .j0 { splashes -> splashes.filter { types.contains(it.type) } }
-            .L0(ws5.c())
+            .map { splashes -> splashes.filter { types.contains(it.type) } }
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -392,15 +398,15 @@ class NoticeSplashManager {
     fun recordSplashShown(id: Long, now: Long) {
         // The current time goes in the second SplashInfo field. recordSplashInfo passes -1L there
         // instead.
-        val disposable = ph5.x { splashDao.insertSplashInfo(SplashInfo(id, now)) }
-            .M(ws5.c())
+        val disposable = Maybe.fromCallable { splashDao.insertSplashInfo(SplashInfo(id, now)) }
+            .M(Schedulers.io())
             .J(
                 { },
                 {
                     it.printStackTrace()
                 },
             )
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
     /**
@@ -408,14 +414,14 @@ class NoticeSplashManager {
      * @param id 스플래시 id
      */
     fun recordSplashInfo(id: Long, count: Int, fsaTime: Long, lsaTime: Long) {
-        val disposable = ph5.x { splashDao.insertSplashInfo(SplashInfo(id, -1L, count, fsaTime, lsaTime)) }
-            .M(ws5.c())
+        val disposable = Maybe.fromCallable { splashDao.insertSplashInfo(SplashInfo(id, -1L, count, fsaTime, lsaTime)) }
+            .M(Schedulers.io())
             .J(
                 { },
                 {
                     it.printStackTrace()
                 },
             )
-        is5.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 }

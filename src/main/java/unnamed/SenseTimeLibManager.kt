@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Single
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.downloader.ModelDownloadTask
 import com.quavetia.stuckyi.data.api.StuckyiApi
@@ -41,7 +42,7 @@ class SenseTimeLibManager {
         }
     }
 
-    fun ensureLibDownloaded(): RxSingle<Boolean> {
+    fun ensureLibDownloaded(): Single<Boolean> {
 
         val downloadLicenseCdnPrefix: String = libPrefs.downloadCdnPrefix().get()
         val senseTimeName: String = libPrefs.downloadSenseTimeName().get()
@@ -51,25 +52,25 @@ class SenseTimeLibManager {
 
         // The download runs only on subscription. Emits true only when it produced the file, and
         // false when the file was already present or the download failed.
-        return if (!isLibPresent(splitSenseTimeName)) RxSingle.fromCallable {
+        return if (!isLibPresent(splitSenseTimeName)) Single.fromCallable {
             downloadSenseTimeLib(downloadLicenseCdnPrefix + senseTimeName, splitSenseTimeName)
-        } else RxSingle.just(false)
+        } else Single.just(false)
     }
 
     /**
      * A response without body or result maps to empty, so applyLibPrefs is skipped and prefs stay
      * unchanged.
      */
-    fun fetchLibGroup(): RxSingle<DownloadableLibGroup> {
+    fun fetchLibGroup(): Single<DownloadableLibGroup> {
         return stuckyiApi.libFiles(stuckyiDeviceInfo.getUserAgent())
             .flatMapMaybe { response ->
                 response.body()?.result?.let {
-                    return@flatMapMaybe RxSingle.just(it)
-                } ?: return@flatMapMaybe RxSingle.empty<DownloadableLibGroup>()
+                    return@flatMapMaybe Single.just(it)
+                } ?: return@flatMapMaybe Single.empty<DownloadableLibGroup>()
             }
             .subscribeOn(WorkSchedulers.background())
             .flatMap { libGroup ->
-                RxSingle.fromCallable { libGroup.applyLibPrefs() }
+                Single.fromCallable { libGroup.applyLibPrefs() }
             }
     }
 

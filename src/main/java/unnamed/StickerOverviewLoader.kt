@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 import android.annotation.SuppressLint
 import android.util.Log
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
@@ -12,41 +16,41 @@ import java.net.UnknownHostException
  * Lookups in these maps use ?., so a category missing from a map is skipped without error.
  */
 object StickerOverviewLoader {
-    private val loadingSubjects: HashMap<StickerCategory, xs5<Boolean>> = hashMapOf(
-        StickerCategory.STICKER to xs5.W0(),
-        StickerCategory.TEXT to xs5.W0(),
-        StickerCategory.TEXT_PRESET to xs5.W0(),
-        StickerCategory.EFFECT to xs5.W0(),
-        StickerCategory.TRANSITION to xs5.W0(),
-        StickerCategory.MOTION to xs5.W0()
+    private val loadingSubjects: HashMap<StickerCategory, BehaviorSubject<Boolean>> = hashMapOf(
+        StickerCategory.STICKER to BehaviorSubject.create(),
+        StickerCategory.TEXT to BehaviorSubject.create(),
+        StickerCategory.TEXT_PRESET to BehaviorSubject.create(),
+        StickerCategory.EFFECT to BehaviorSubject.create(),
+        StickerCategory.TRANSITION to BehaviorSubject.create(),
+        StickerCategory.MOTION to BehaviorSubject.create()
     )
-    private val hasStickersSubjects: HashMap<StickerCategory, xs5<Boolean>> = hashMapOf(
-        StickerCategory.STICKER to xs5.W0(),
-        StickerCategory.TEXT to xs5.W0(),
-        StickerCategory.TEXT_PRESET to xs5.W0(),
-        StickerCategory.EFFECT to xs5.W0(),
-        StickerCategory.TRANSITION to xs5.W0(),
-        StickerCategory.MOTION to xs5.W0()
+    private val hasStickersSubjects: HashMap<StickerCategory, BehaviorSubject<Boolean>> = hashMapOf(
+        StickerCategory.STICKER to BehaviorSubject.create(),
+        StickerCategory.TEXT to BehaviorSubject.create(),
+        StickerCategory.TEXT_PRESET to BehaviorSubject.create(),
+        StickerCategory.EFFECT to BehaviorSubject.create(),
+        StickerCategory.TRANSITION to BehaviorSubject.create(),
+        StickerCategory.MOTION to BehaviorSubject.create()
     )
 
     /**
      * Each status starts as an empty string. The chain later pushes the stored status, "noChanges"
      * or "error".
      */
-    private val statusSubjects: Map<StickerCategory, xs5<String>> = mapOf(
-        StickerCategory.STICKER to xs5.X0(""),
-        StickerCategory.TEXT to xs5.X0(""),
-        StickerCategory.TEXT_PRESET to xs5.X0(""),
-        StickerCategory.EFFECT to xs5.X0(""),
-        StickerCategory.TRANSITION to xs5.X0(""),
-        StickerCategory.MOTION to xs5.X0("")
+    private val statusSubjects: Map<StickerCategory, BehaviorSubject<String>> = mapOf(
+        StickerCategory.STICKER to BehaviorSubject.createDefault(""),
+        StickerCategory.TEXT to BehaviorSubject.createDefault(""),
+        StickerCategory.TEXT_PRESET to BehaviorSubject.createDefault(""),
+        StickerCategory.EFFECT to BehaviorSubject.createDefault(""),
+        StickerCategory.TRANSITION to BehaviorSubject.createDefault(""),
+        StickerCategory.MOTION to BehaviorSubject.createDefault("")
     )
 
-    fun getStatusSubjects(): Map<StickerCategory, xs5<String>> {
+    fun getStatusSubjects(): Map<StickerCategory, BehaviorSubject<String>> {
         return statusSubjects
     }
 
-    fun getHasStickersSubjects(): HashMap<StickerCategory, xs5<Boolean>> {
+    fun getHasStickersSubjects(): HashMap<StickerCategory, BehaviorSubject<Boolean>> {
         return hasStickersSubjects
     }
 
@@ -63,7 +67,7 @@ object StickerOverviewLoader {
         stickerDownloader: ContentDownloader,
         type: StickerCategory
     ) = stickerRepository.fetchStickerOverview(type)
-        .M(ws5.c())
+        .M(Schedulers.io())
         .v { overview ->
             overview.stickers?.let {
                 // Sent only when the overview carries a sticker list; a null list leaves the
@@ -71,7 +75,7 @@ object StickerOverviewLoader {
                 hasStickersSubjects[type]?.d(it.isNotEmpty())
 
             }
-            ph5.y(overview)
+            Maybe.just(overview)
         }
         .v { overview ->
             if (overview.stickers != null) {
@@ -96,7 +100,7 @@ object StickerOverviewLoader {
                 ).z { passOverview(overview, it) }
 
             } else {
-                ph5.y(overview)
+                Maybe.just(overview)
             }
         }
         .q { overview ->
@@ -140,7 +144,7 @@ object StickerOverviewLoader {
                 stickerRepository.getOverviewState().d(true)
             }
         }
-        .B { ph5.y(Unit) }
+        .B { Maybe.just(Unit) }
         .Q()
 
     private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
@@ -158,7 +162,7 @@ object StickerOverviewLoader {
         // true.
         stickerRepository.getOverviewState().d(false)
         // Builds one chain for every StickerCategory value.
-        lh5.c0(StickerCategory.values().toMutableList())
+        Flowable.fromIterable(StickerCategory.values().toMutableList())
             .U { category ->
                 loadOverviewChain(stickerRepository, stickerOverviewRepository, stickerDownloader, category)
             }

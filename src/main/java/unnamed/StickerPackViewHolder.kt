@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -19,7 +21,7 @@ class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // The listener runs before clickSubject receives the holder.
@@ -54,7 +56,7 @@ class StickerPackViewHolder(
                         }
                     })
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.smallImageView)
             } ?: run {
@@ -86,7 +88,7 @@ class StickerPackViewHolder(
                         }
                     })
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.imageView)
             } ?: run {

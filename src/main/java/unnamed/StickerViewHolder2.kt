@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -23,8 +25,8 @@ import com.fendezo.vitacn.R
 class StickerViewHolder2(
     private val binding: VhStoreSubStickerBinding
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
-    private val clickSubject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
-    fun clicks(): EventSubject<RecyclerView.ViewHolder> = clickSubject
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    fun clicks(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     init {
         // Each click maps to this holder, so listeners can read its adapter position. onItemClick
@@ -75,7 +77,7 @@ class StickerViewHolder2(
                     }
                 )
                 .c()
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.imageView)
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +27,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
     private var referenceItem: StoreBridgeGroupViewHolder.BridgeItem? = null
     private var divisor: Int? = null
 
-    val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         ViewClicks.clicks(itemView)
@@ -87,7 +88,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             requestManager.load(FileUri.fromPath(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
                 .j(scaleType)
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)
         }

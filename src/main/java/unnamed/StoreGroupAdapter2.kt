@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.os.Parcelable
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +23,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
      * than the recycled holder.
      */
     private var savedStates: MutableMap<Long, Parcelable> = mutableMapOf()
-    val subject: zs5<StoreListViewClickEvent> = ys5.W0()
+    val subject: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     /**
      * A null state drops any stored entry for that item's id.

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
@@ -19,9 +21,9 @@ class StorePackageViewHolder(
     private val binding: ItemFavoriteBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    private val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-    fun getClickSubject(): zs5<RecyclerView.ViewHolder> = clickSubject
+    fun getClickSubject(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     /**
      * Views are set on every bind because holders are reused; each branch clears an image it
@@ -192,7 +194,7 @@ class StorePackageViewHolder(
     }
 
     init {
-        fo.a(itemView).g0 { this }.c(clickSubject)
+        fo.a(itemView).map { this }.c(clickSubject)
     }
 
     companion object {

@@ -146,7 +146,7 @@ class StorePackageViewHolder2(
                         .n0(ThumbnailKey(imageUrl))
                         .j(relayPriority)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }
@@ -186,7 +186,7 @@ class StorePackageViewHolder2(
                         .n0(ThumbnailKey(imageUrl))
                         .j(relayPriority)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }
@@ -220,7 +220,7 @@ class StorePackageViewHolder2(
                         .n0(ThumbnailKey(imageUrl))
                         .j(relayPriority)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }
@@ -254,7 +254,7 @@ class StorePackageViewHolder2(
                         .n0(ThumbnailKey(imageUrl))
                         .j(relayPriority)
                         .o()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }

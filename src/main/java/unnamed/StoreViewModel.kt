@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,8 +29,8 @@ class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
     /**
      * Both subjects emit the holder itself, so observers can read its current adapter position.
      */
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
-    val touchSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val touchSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     private var item: ElementContract? = null
     private var boundMedia: VersionedItem<Any>? = null
     /**

@@ -1,5 +1,12 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import io.reactivex.Scheduler
+import io.reactivex.Maybe
 import com.bumptech.glide.RequestManager
 import com.linecorp.kuru.KuruEngineWrapper
 import com.quavetia.plugin.media.codec.common.DecodedFrame
@@ -31,10 +38,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 class TrimPreviewManager(
     private val requestManager: RequestManager,
     private val internalFileProvider: FileCachePaths,
-    private val compositeDisposable: ci5,
+    private val compositeDisposable: CompositeDisposable,
     private val width: Int,
     private val height: Int,
-    lifecycleSubject: xs5<androidx.lifecycle.i.c>,
+    lifecycleSubject: BehaviorSubject<androidx.lifecycle.i.c>,
 ) {
 
     /**
@@ -43,26 +50,26 @@ class TrimPreviewManager(
      */
     private val released = AtomicBoolean(false)
 
-    val resultSubject: zs5<FramePair> = xs5.W0()
+    val resultSubject: Subject<FramePair> = BehaviorSubject.create()
     val stukiRenderer = EngineController(
         outputFps = EngineOptions.createDefault(),
         preferHardwareEncode = true
     )
     private var renderer: OffscreenSurface? = null
-    private var drawRequestSubject: zs5<DrawRequest> = xs5.W0()
-    private var imageSubject: zs5<DecodedFrame> = ys5.W0()
+    private var drawRequestSubject: Subject<DrawRequest> = BehaviorSubject.create()
+    private var imageSubject: Subject<DecodedFrame> = PublishSubject.create()
     private val frameLoader = MediaPlaybackManager(requestManager, stukiRenderer, internalFileProvider, imageSubject)
-    private var renderScheduler: vh5? = null
+    private var renderScheduler: Scheduler? = null
     private var currentExpression: YuvBaseDrawerExpression? = null
     /**
      * Drawers for the video currently playing. Adding another video replaces them, and the
      * previous ones are released on the engine queue.
      */
     private var drawerExpressions: List<DrawerTrimExpression> = mutableListOf()
-    val engineWrapperSubject: zs5<KuruEngineWrapper> = xs5.W0()
+    val engineWrapperSubject: Subject<KuruEngineWrapper> = BehaviorSubject.create()
 
     init {
-        ys5.W0<Any>()
+        PublishSubject.W0<Any>()
 
         // Queued with the other engine work instead of being set directly on the constructor's
         // thread.
@@ -70,7 +77,7 @@ class TrimPreviewManager(
             stukiRenderer.setViewSize(SizeCompat(width, height))
         }
         is5.a(
-            stukiRenderer.getKuruWrapperSubject().x0({ engine ->
+            stukiRenderer.getKuruWrapperSubject().subscribe({ engine ->
                 engineWrapperSubject.d(engine)
             }, {
                 it.printStackTrace()
@@ -84,13 +91,13 @@ class TrimPreviewManager(
             renderer = OffscreenSurface(width, height, glSurfaceListener = stukiRenderer.glSurfaceListener)
         }.start()
         is5.a(
-            stukiRenderer.renderSchedulerSubject.x0({
+            stukiRenderer.renderSchedulerSubject.subscribe({
                 // Draw requests are subscribed only once a render scheduler has been delivered.
                 renderScheduler = it
                 is5.a(
                     drawRequestSubject
-                        .i0(it)
-                        .x0({ request ->
+                        .observeOn(it)
+                        .subscribe({ request ->
                             if (request.isVideo) {
                                 // Both branches queue the apply step on the engine and then
                                 // request a render so the queued trims are drawn.
@@ -114,7 +121,7 @@ class TrimPreviewManager(
             compositeDisposable
         )
         is5.a(
-            imageSubject.x0({
+            imageSubject.subscribe({
                 val drawItem = mutableListOf<DrawerTrimExpression>()
                 // Only frames for the media now playing are drawn. Frames carrying another media
                 // key, such as those from a previously played file, are dropped.
@@ -325,10 +332,10 @@ class TrimPreviewManager(
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
                         is5.a(
-                            ph5.x {
+                            Maybe.fromCallable {
                                 saveOriginalFrame(request)
                             }
-                                .M(ws5.c())
+                                .M(Schedulers.io())
                                 .H(),
                             compositeDisposable
                         )
@@ -338,10 +345,10 @@ class TrimPreviewManager(
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
                         is5.a(
-                            ph5.x {
+                            Maybe.fromCallable {
                                 saveFilteredFrame(request)
                             }
-                                .M(ws5.c())
+                                .M(Schedulers.io())
                                 .H(),
                             compositeDisposable
                         )
@@ -375,10 +382,10 @@ class TrimPreviewManager(
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
                         is5.a(
-                            ph5.x {
+                            Maybe.fromCallable {
                                 saveVideoOriginalFrame(request)
                             }
-                                .M(ws5.c())
+                                .M(Schedulers.io())
                                 .H(),
                             compositeDisposable
                         )
@@ -388,10 +395,10 @@ class TrimPreviewManager(
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
                         is5.a(
-                            ph5.x {
+                            Maybe.fromCallable {
                                 saveVideoFilteredFrame(request)
                             }
-                                .M(ws5.c())
+                                .M(Schedulers.io())
                                 .H(),
                             compositeDisposable
                         )

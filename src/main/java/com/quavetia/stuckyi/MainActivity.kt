@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
-import androidx.activity.result.b
+import androidx.activity.result.ActivityResultLauncher
 import com.quavetia.plugin.media.component.video.SpecialVideoItem
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
@@ -31,9 +31,8 @@ import unnamed.FullscreenActivity
 import unnamed.RefreshEvent
 import unnamed.RxBus
 import unnamed.StyleRepository
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class MainActivity : FullscreenActivity() {
 
@@ -52,7 +51,7 @@ class MainActivity : FullscreenActivity() {
     @Inject
     lateinit var styleRepository: StyleRepository
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
 
     private var fromFacebook = false
@@ -95,7 +94,7 @@ class MainActivity : FullscreenActivity() {
         /**
          * [landingType] 을 가지고 진입
          */
-        fun startWithLanding(activity: Activity, landingType: Int, launcher: b<Intent>?) {
+        fun startWithLanding(activity: Activity, landingType: Int, launcher: ActivityResultLauncher<Intent>?) {
             val intent = Intent(activity, MainActivity::class.java).also {
                 // With CLEAR_TOP, an existing MainActivity in the task is brought forward and the
                 // activities above it are closed.
@@ -186,9 +185,9 @@ class MainActivity : FullscreenActivity() {
         is5.a(
             videoLoaderViewModel
                 .modeFlow
-                .i0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 프로젝트 열기
-                .g0 {
+                .map {
                     val selectedItems = videoLoaderViewModel.selectedItems
 
                     selectedItems to Project.create(
@@ -203,7 +202,7 @@ class MainActivity : FullscreenActivity() {
                         }
                     )
                 }
-                .x0(
+                .subscribe(
                     { (items, project) ->
                         analyticsExecutor.logEvent(EventType.IMPORT_NEXT)
 
@@ -271,8 +270,8 @@ class MainActivity : FullscreenActivity() {
         getMediaPath(savedInstanceState = intent?.extras)?.run {
             is5.a(
                 videoLoaderViewModel.loadVideoItems(VideoLoaderViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
-                    .R0(1)
-                    .l0(ch5.d())
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .G0 {
                         // Selects the loaded item whose path equals the mediaPath extra. Nothing
                         // is selected when no item matches.
@@ -291,8 +290,8 @@ class MainActivity : FullscreenActivity() {
         if (fromFacebook) {
             is5.a(
                 RxBus.listen(RefreshEvent::class.java)
-                    .i0(ch5.d())
-                    .w0 {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         finish()
                     },
                 disposables
@@ -302,8 +301,8 @@ class MainActivity : FullscreenActivity() {
         // Any CloseEvent closes this screen, whatever way it was entered.
         is5.a(
             RxBus.listen(CloseEvent::class.java)
-                .i0(ch5.d())
-                .w0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     finish()
                 },
             disposables

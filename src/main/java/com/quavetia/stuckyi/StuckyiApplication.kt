@@ -27,27 +27,27 @@ import java.net.SocketException
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.AppComponent
-import unnamed.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import unnamed.BasicInfoRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BufferPool
 import unnamed.Defaults
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
 import unnamed.FilterCache
 import unnamed.Flavors
-import unnamed.Flowable
+import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
 import unnamed.GlyphRules
 import unnamed.HolderPool
 import unnamed.NormalizerConfig
 import unnamed.PcmMixer
-import unnamed.PublishSubject
-import unnamed.RxJavaPlugins
-import unnamed.Schedulers
-import unnamed.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 import unnamed.TextActionListener
-import unnamed.UndeliverableException
+import io.reactivex.exceptions.UndeliverableException
 import unnamed.UserSession
 
 /**
@@ -58,7 +58,7 @@ class StuckyiApplication : DaggerApplication() {
 
     private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
 
-    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.X0(Flavors.isGlobal)
+    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(Flavors.isGlobal)
 
     private val appComponent: AppComponent
     @Inject
@@ -146,7 +146,7 @@ class StuckyiApplication : DaggerApplication() {
             override fun onSecondary(name: String?) {
                 // Notification clearing and locale refresh run only once privacy agreement is
                 // true.
-                if (privacyAgreeEvent.Y0() == true) {
+                if (privacyAgreeEvent.getValue() == true) {
                     NotificationHelper.clearNotification()
                     if (configurationChanged) {
                         configurationChanged = false
@@ -174,7 +174,7 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     private fun observeDeviceLevel() {
-        DeviceInfo.deviceLevelSubject.w().x0(
+        DeviceInfo.deviceLevelSubject.w().subscribe(
             {
                 PluginConfig.setQualityMode(it.code)
                 PluginConfig.setTimeoutMs(DeviceInfo.cpuScalingMaxFreq)
@@ -216,7 +216,7 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     val trimMemoryChanged: Flowable<Int>
-        get() = _trimMemoryChanged.N0(BackpressureStrategy.LATEST)
+        get() = _trimMemoryChanged.toFlowable(BackpressureStrategy.LATEST)
 
     /**
      * Only logs; performs no injection.
@@ -243,7 +243,7 @@ class StuckyiApplication : DaggerApplication() {
         // Global builds always count as agreed; China builds only after "termsAgree" is stored
         // true, default false.
         privacyAgreeEvent.d(Flavors.isGlobal || (Flavors.isChina() && stuckyiPreference.getBoolean("termsAgree", false)))
-        privacyAgreeEvent.K { b -> b }.M().A(Schedulers.d()).J(
+        privacyAgreeEvent.K { b -> b }.M().A(Schedulers.single()).J(
             {
                 NLog.initialize(this)
                 analyticsExecutor.e()
@@ -268,7 +268,7 @@ class StuckyiApplication : DaggerApplication() {
 
         appComponent.inject(this)
 
-        RxJavaPlugins.D { tempThrowable: Throwable? ->
+        RxJavaPlugins.setErrorHandler { tempThrowable: Throwable? ->
             var throwable = tempThrowable
             if (throwable is UndeliverableException) {
                 // A null cause leaves throwable null, which falls through to the warning branch.

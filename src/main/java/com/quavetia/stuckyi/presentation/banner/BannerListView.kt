@@ -10,14 +10,14 @@ import com.quavetia.stuckyi.ViewIds
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.lh5
-import unnamed.zs5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
+import io.reactivex.subjects.Subject
 
 class BannerListView protected constructor() : ConstraintLayout(null, null) {
-    private var disposable: ei5? = null
-    val click = null as zs5<Int>?
+    private var disposable: Disposable? = null
+    val click = null as Subject<Int>?
     private var sizeChangedListener = null as ((width: Int, height: Int, first: Boolean) -> Unit)?
     private var firstSizeChanged = false
 
@@ -41,9 +41,9 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
         // Dispose the previous subscription first so repeated scheduling never leaves two timers
         // scrolling at once.
         disposable?.dispose()
-        disposable = lh5
+        disposable = Flowable
             .e0(delaySeconds, TimeUnit.SECONDS)
-            .l0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .Q {
                 // The list is looked up again on each tick because it may be missing or use
                 // another layout manager. The cast below relies on both checks passing.
@@ -53,13 +53,13 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
                     .layoutManager
 
                 layoutManager != null && layoutManager is LinearLayoutManager
-            }.j0 {
+            }.map {
                 val layoutManager = findViewById<RecyclerView>(ViewIds.banner_list)
                     .layoutManager as LinearLayoutManager
 
                 // Target index is one past the value V1 returns.
                 layoutManager.V1() + 1
-            }.H0({
+            }.subscribe({
                 // With no owner, or an owner below RESUMED, the tick cancels the whole schedule
                 // instead of scrolling. Scrolling restarts only when scheduleAutoScroll runs
                 // again.

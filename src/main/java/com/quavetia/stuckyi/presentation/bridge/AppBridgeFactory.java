@@ -16,25 +16,25 @@ import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreFavoriteManager2;
 import unnamed.StoreViewModel2;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Builds BridgeViewModel by hand in three steps. The Application goes to the constructor, then
  * come the same twelve field writes as AppBridgeInjector, then its init step.
  */
 public final class AppBridgeFactory implements Factory<BridgeViewModel> {
-    public AppBridgeFactory(et5<Application> applicationProvider,
-            et5<BridgeRepository> resourceProvider,
-            et5<CommonPrefs> localDataProvider, et5<ApiPrefs> databaseProvider,
-            et5<ContentDownloader> downloaderProvider,
-            et5<BridgeSelectionStore> bridgeProvider,
-            et5<StoreFavoriteManager> storageProvider,
-            et5<StoreFavoriteManager2> schemeProvider,
-            et5<AnalyticsDispatcher> mediaProvider,
-            et5<ProjectNoticeManager> paramsProvider,
-            et5<StickerBatchDownloader> networkProvider,
-            et5<FileCachePaths> mediaPlayerProvider,
-            et5<StoreViewModel2> imageLoaderProvider) {
+    public AppBridgeFactory(Provider<Application> applicationProvider,
+            Provider<BridgeRepository> resourceProvider,
+            Provider<CommonPrefs> localDataProvider, Provider<ApiPrefs> databaseProvider,
+            Provider<ContentDownloader> downloaderProvider,
+            Provider<BridgeSelectionStore> bridgeProvider,
+            Provider<StoreFavoriteManager> storageProvider,
+            Provider<StoreFavoriteManager2> schemeProvider,
+            Provider<AnalyticsDispatcher> mediaProvider,
+            Provider<ProjectNoticeManager> paramsProvider,
+            Provider<StickerBatchDownloader> networkProvider,
+            Provider<FileCachePaths> mediaPlayerProvider,
+            Provider<StoreViewModel2> imageLoaderProvider) {
         this.applicationProvider = applicationProvider;
         this.resourceProvider = resourceProvider;
         this.localDataProvider = localDataProvider;
@@ -52,23 +52,23 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
 
     @Override
     public BridgeViewModel get() {
-        // Passes the et5 fields themselves, so get() on each runs inside newInstance. Every get()
+        // Passes the Provider fields themselves, so get() on each runs inside newInstance. Every get()
         // builds a new BridgeViewModel.
         return newInstance(applicationProvider, resourceProvider, localDataProvider, databaseProvider, downloaderProvider, bridgeProvider, storageProvider, schemeProvider, mediaProvider, paramsProvider, networkProvider, mediaPlayerProvider, imageLoaderProvider);
     }
 
-    public static AppBridgeFactory create(et5<Application> applicationProvider,
-            et5<BridgeRepository> resourceProvider,
-            et5<CommonPrefs> localDataProvider, et5<ApiPrefs> databaseProvider,
-            et5<ContentDownloader> downloaderProvider,
-            et5<BridgeSelectionStore> bridgeProvider,
-            et5<StoreFavoriteManager> storageProvider,
-            et5<StoreFavoriteManager2> schemeProvider,
-            et5<AnalyticsDispatcher> mediaProvider,
-            et5<ProjectNoticeManager> paramsProvider,
-            et5<StickerBatchDownloader> networkProvider,
-            et5<FileCachePaths> mediaPlayerProvider,
-            et5<StoreViewModel2> imageLoaderProvider) {
+    public static AppBridgeFactory create(Provider<Application> applicationProvider,
+            Provider<BridgeRepository> resourceProvider,
+            Provider<CommonPrefs> localDataProvider, Provider<ApiPrefs> databaseProvider,
+            Provider<ContentDownloader> downloaderProvider,
+            Provider<BridgeSelectionStore> bridgeProvider,
+            Provider<StoreFavoriteManager> storageProvider,
+            Provider<StoreFavoriteManager2> schemeProvider,
+            Provider<AnalyticsDispatcher> mediaProvider,
+            Provider<ProjectNoticeManager> paramsProvider,
+            Provider<StickerBatchDownloader> networkProvider,
+            Provider<FileCachePaths> mediaPlayerProvider,
+            Provider<StoreViewModel2> imageLoaderProvider) {
         return new AppBridgeFactory(applicationProvider, resourceProvider, localDataProvider, databaseProvider, downloaderProvider, bridgeProvider, storageProvider, schemeProvider, mediaProvider, paramsProvider, networkProvider, mediaPlayerProvider, imageLoaderProvider);
     }
 
@@ -77,18 +77,18 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
      * paramsProvider carries the ProjectNoticeManager, networkProvider the StickerBatchDownloader
      * and mediaProvider the AnalyticsDispatcher.
      */
-    public static BridgeViewModel newInstance(et5<Application> applicationProvider,
-            et5<BridgeRepository> resourceProvider,
-            et5<CommonPrefs> localDataProvider, et5<ApiPrefs> databaseProvider,
-            et5<ContentDownloader> downloaderProvider,
-            et5<BridgeSelectionStore> bridgeProvider,
-            et5<StoreFavoriteManager> storageProvider,
-            et5<StoreFavoriteManager2> schemeProvider,
-            et5<AnalyticsDispatcher> mediaProvider,
-            et5<ProjectNoticeManager> paramsProvider,
-            et5<StickerBatchDownloader> networkProvider,
-            et5<FileCachePaths> mediaPlayerProvider,
-            et5<StoreViewModel2> imageLoaderProvider) {
+    public static BridgeViewModel newInstance(Provider<Application> applicationProvider,
+            Provider<BridgeRepository> resourceProvider,
+            Provider<CommonPrefs> localDataProvider, Provider<ApiPrefs> databaseProvider,
+            Provider<ContentDownloader> downloaderProvider,
+            Provider<BridgeSelectionStore> bridgeProvider,
+            Provider<StoreFavoriteManager> storageProvider,
+            Provider<StoreFavoriteManager2> schemeProvider,
+            Provider<AnalyticsDispatcher> mediaProvider,
+            Provider<ProjectNoticeManager> paramsProvider,
+            Provider<StickerBatchDownloader> networkProvider,
+            Provider<FileCachePaths> mediaPlayerProvider,
+            Provider<StoreViewModel2> imageLoaderProvider) {
         // Only the Application goes through the constructor. The other twelve values arrive as
         // field writes afterwards, so the constructor cannot use them.
         BridgeViewModel instance = new BridgeViewModel(applicationProvider.get());
@@ -118,29 +118,29 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
         return new BridgeViewModel(app);
     }
 
-    private final et5<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    private final et5<BridgeRepository> resourceProvider;
+    private final Provider<BridgeRepository> resourceProvider;
 
-    private final et5<CommonPrefs> localDataProvider;
+    private final Provider<CommonPrefs> localDataProvider;
 
-    private final et5<ApiPrefs> databaseProvider;
+    private final Provider<ApiPrefs> databaseProvider;
 
-    private final et5<ContentDownloader> downloaderProvider;
+    private final Provider<ContentDownloader> downloaderProvider;
 
-    private final et5<BridgeSelectionStore> bridgeProvider;
+    private final Provider<BridgeSelectionStore> bridgeProvider;
 
-    private final et5<StoreFavoriteManager> storageProvider;
+    private final Provider<StoreFavoriteManager> storageProvider;
 
-    private final et5<StoreFavoriteManager2> schemeProvider;
+    private final Provider<StoreFavoriteManager2> schemeProvider;
 
-    private final et5<AnalyticsDispatcher> mediaProvider;
+    private final Provider<AnalyticsDispatcher> mediaProvider;
 
-    private final et5<ProjectNoticeManager> paramsProvider;
+    private final Provider<ProjectNoticeManager> paramsProvider;
 
-    private final et5<StickerBatchDownloader> networkProvider;
+    private final Provider<StickerBatchDownloader> networkProvider;
 
-    private final et5<FileCachePaths> mediaPlayerProvider;
+    private final Provider<FileCachePaths> mediaPlayerProvider;
 
-    private final et5<StoreViewModel2> imageLoaderProvider;
+    private final Provider<StoreViewModel2> imageLoaderProvider;
 }

@@ -14,7 +14,7 @@ import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreFavoriteManager2;
 import unnamed.StoreViewModel2;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Writes twelve BridgeViewModel fields and then calls observeDownloads.
@@ -22,18 +22,18 @@ import unnamed.et5;
  * has to be added in both places.
  */
 public final class AppBridgeInjector implements MembersInjector<BridgeViewModel> {
-    public AppBridgeInjector(et5<BridgeRepository> resourceProvider,
-            et5<CommonPrefs> localDataProvider,
-            et5<ApiPrefs> databaseProvider,
-            et5<ContentDownloader> downloaderProvider,
-            et5<BridgeSelectionStore> bridgeProvider,
-            et5<StoreFavoriteManager> storageProvider,
-            et5<StoreFavoriteManager2> schemeProvider,
-            et5<AnalyticsDispatcher> mediaProvider,
-            et5<ProjectNoticeManager> paramsProvider,
-            et5<StickerBatchDownloader> networkProvider,
-            et5<FileCachePaths> mediaPlayerProvider,
-            et5<StoreViewModel2> imageLoaderProvider) {
+    public AppBridgeInjector(Provider<BridgeRepository> resourceProvider,
+            Provider<CommonPrefs> localDataProvider,
+            Provider<ApiPrefs> databaseProvider,
+            Provider<ContentDownloader> downloaderProvider,
+            Provider<BridgeSelectionStore> bridgeProvider,
+            Provider<StoreFavoriteManager> storageProvider,
+            Provider<StoreFavoriteManager2> schemeProvider,
+            Provider<AnalyticsDispatcher> mediaProvider,
+            Provider<ProjectNoticeManager> paramsProvider,
+            Provider<StickerBatchDownloader> networkProvider,
+            Provider<FileCachePaths> mediaPlayerProvider,
+            Provider<StoreViewModel2> imageLoaderProvider) {
         this.resourceProvider = resourceProvider;
         this.localDataProvider = localDataProvider;
         this.databaseProvider = databaseProvider;
@@ -138,27 +138,27 @@ public final class AppBridgeInjector implements MembersInjector<BridgeViewModel>
         instance.observeDownloads();
     }
 
-    private final et5<BridgeRepository> resourceProvider;
+    private final Provider<BridgeRepository> resourceProvider;
 
-    private final et5<CommonPrefs> localDataProvider;
+    private final Provider<CommonPrefs> localDataProvider;
 
-    private final et5<ApiPrefs> databaseProvider;
+    private final Provider<ApiPrefs> databaseProvider;
 
-    private final et5<ContentDownloader> downloaderProvider;
+    private final Provider<ContentDownloader> downloaderProvider;
 
-    private final et5<BridgeSelectionStore> bridgeProvider;
+    private final Provider<BridgeSelectionStore> bridgeProvider;
 
-    private final et5<StoreFavoriteManager> storageProvider;
+    private final Provider<StoreFavoriteManager> storageProvider;
 
-    private final et5<StoreFavoriteManager2> schemeProvider;
+    private final Provider<StoreFavoriteManager2> schemeProvider;
 
-    private final et5<AnalyticsDispatcher> mediaProvider;
+    private final Provider<AnalyticsDispatcher> mediaProvider;
 
-    private final et5<ProjectNoticeManager> paramsProvider;
+    private final Provider<ProjectNoticeManager> paramsProvider;
 
-    private final et5<StickerBatchDownloader> networkProvider;
+    private final Provider<StickerBatchDownloader> networkProvider;
 
-    private final et5<FileCachePaths> mediaPlayerProvider;
+    private final Provider<FileCachePaths> mediaPlayerProvider;
 
-    private final et5<StoreViewModel2> imageLoaderProvider;
+    private final Provider<StoreViewModel2> imageLoaderProvider;
 }

@@ -6,14 +6,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Gets the BridgeViewModel from BridgeViewModelModule.provideBridgeViewModel for the given
  * Fragment and ViewModelFactory.
  */
 public final class AppBridgeProvider implements Factory<BridgeViewModel> {
-    public AppBridgeProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public AppBridgeProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -29,7 +29,7 @@ public final class AppBridgeProvider implements Factory<BridgeViewModel> {
         return Preconditions.checkNotNull(BridgeViewModelModule.provideBridgeViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

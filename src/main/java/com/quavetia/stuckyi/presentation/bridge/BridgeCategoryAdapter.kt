@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class BridgeCategoryAdapter : BaseListAdapter<CategoryGroup, BridgeCategoryViewHolder>() {
 
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids come from the category id, so ids must be unique across the list.

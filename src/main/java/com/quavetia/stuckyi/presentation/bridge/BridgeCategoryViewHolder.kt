@@ -18,18 +18,18 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
 import unnamed.fo
-import unnamed.r3
-import unnamed.ys5
-import unnamed.zs5
+import androidx.core.content.res.ResourcesCompat
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val clickRelay: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Each click on the item emits this view holder.
         fo.a(itemView)
-            .g0 { this }
+            .map { this }
             .c(clickRelay)
     }
 
@@ -45,7 +45,7 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             itemView.findViewById<TextView>(ViewIds.title).setInvisible()
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1f
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.bridge_category_underLine).setInvisible()
-            itemView.findViewById<ImageView>(ViewIds.icon).setImageDrawable(r3.a(itemView.resources, R.drawable.btn_common_tab_store_b, null))
+            itemView.findViewById<ImageView>(ViewIds.icon).setImageDrawable(ResourcesCompat.a(itemView.resources, R.drawable.btn_common_tab_store_b, null))
         } else {
             itemView.findViewById<ImageView>(ViewIds.icon).setGone()
             itemView.findViewById<TextView>(ViewIds.title).show()

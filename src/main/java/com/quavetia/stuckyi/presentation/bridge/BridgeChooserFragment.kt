@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.bridge
 
 import android.graphics.Color
+import io.reactivex.rxkotlin.addTo
 import android.media.MediaCodec
 import android.os.Bundle
 import android.view.View
@@ -48,17 +49,16 @@ import unnamed.FragmentBridgeChooserBinding
 import unnamed.ProgressDisplay
 import unnamed.ReverseVideoTranscoder
 import unnamed.StoreViewModel
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.ei5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.Disposable
 import unnamed.fo
-import unnamed.is5
-import unnamed.js5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.xs5
-import unnamed.ys5
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -97,11 +97,11 @@ class BridgeChooserFragment :
 
     private var menuAdapter: BridgeCategoryAdapter? = null
     private var pagerAdapter: BridgePagerAdapter? = null
-    private var loaderDisposable: ei5? = null
-    private val disposables = ci5()
-    private var toastDisposables: ci5 = ci5()
+    private var loaderDisposable: Disposable? = null
+    private val disposables = CompositeDisposable()
+    private var toastDisposables: CompositeDisposable = CompositeDisposable()
     private var isInitialized = false
-    private val readySubject: xs5<Boolean> = xs5.W0()
+    private val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private var loaderMode: MediaLoaderMode = MediaLoaderMode.create()
     private var pagePosition: Int = -1
     private var onCancel: (() -> Unit)? = null
@@ -143,81 +143,81 @@ class BridgeChooserFragment :
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
         fo.a(binding.btnClose)
-            .w0 { unit -> invokeCancelCallback(unit) }
-            .also { is5.a(it, disposables) }
+            .subscribe { unit -> invokeCancelCallback(unit) }
+            .also { it.addTo(disposables) }
         fo.a(binding.retryLayout)
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { unit -> retryLoad(unit) }
-            .v0()
-            .also { is5.a(it, disposables) }
+            .subscribe()
+            .also { it.addTo(disposables) }
         childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
         bridgeViewModel.reverseProgress.c(mediaViewModel.reverseProgressRelay())
         bridgeViewModel.toast.c(mediaViewModel.toastRelay())
         bridgeViewModel.showTopToast
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { message -> showTopToast(message) },
                 { throwable -> throwable.printStackTrace() }
             )
-            .also { is5.a(it, disposables) }
+            .also { it.addTo(disposables) }
         bridgeViewModel.showProgress
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { displayState -> showProgress(displayState) },
                 { error -> printError(error) }
             )
-            .also { is5.a(it, disposables) }
+            .also { it.addTo(disposables) }
         // Order matters here. isStoreSelected guarantees the first item is a BridgeEntry, which
         // firstCategory then casts. hasPlayInfo guarantees the original info that
         // resolveReversePlayInfo dereferences.
         videoLoaderViewModel.selectedItems
             .Q { items -> isStoreSelected(items) }
             .Q { items -> hasPlayInfo(currentMediaPlayInfo, items) }
-            .j0 { items -> firstCategory(items) }
+            .map { items -> firstCategory(items) }
             .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
             .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
-            .l0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .I { playInfo -> onPlayInfoSelected(playInfo, currentMediaPlayInfo) }
-            .H0(
+            .subscribe(
                 { playInfo -> onPlayInfoCompleted(playInfo) },
                 { error -> error.printStackTrace() }
             )
-            .also { is5.a(it, disposables) }
+            .also { it.addTo(disposables) }
         bridgeViewModel.errorDownload
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { item -> onErrorDownloaded(item) }
-            .v0()
-            .also { is5.a(it, disposables) }
+            .subscribe()
+            .also { it.addTo(disposables) }
 
-        js5.a_4.a(
-            bridgeViewModel.bridgeRepository.showError.N0(eh5.LATEST),
-            bridgeViewModel.bridgePages.N0(eh5.LATEST)
+        Flowables.combineLatest(
+            bridgeViewModel.bridgeRepository.showError.toFlowable(BackpressureStrategy.LATEST),
+            bridgeViewModel.bridgePages.toFlowable(BackpressureStrategy.LATEST)
         )
-            .l0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .I { (showError, categories) -> updateErrorState(showError, categories) }
-            .F0()
-            .also { is5.a(it, disposables) }
+            .subscribe()
+            .also { it.addTo(disposables) }
         bridgeViewModel.bridgePages
             .K { categories -> categories.isNotEmpty() }
             .G0(200L, TimeUnit.MILLISECONDS)
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { categories -> bindCategories(categories) }
-            .v0()
-            .also { is5.a(it, disposables) }
+            .subscribe()
+            .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)
         fo.a(binding.retryLayout)
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { unit -> retryLoadFromButton(unit) }
-            .v0()
-            .also { is5.a(it, disposables) }
+            .subscribe()
+            .also { it.addTo(disposables) }
         EventBus.listen(EventFinishStoreItemList::class.java)
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { event -> invokeCancelOnEvent(event) },
                 { error -> error.printStackTrace() }
             )
-            .also { is5.a(it, disposables) }
+            .also { it.addTo(disposables) }
         observeStoreEvents()
         observeSchemeActions()
         observeVideoIndex()
@@ -235,7 +235,7 @@ class BridgeChooserFragment :
         currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
         bridgeChooserFragment: BridgeChooserFragment,
         playInfo: MediaPlayInfo
-    ): ph5<MediaPlayInfo> =
+    ): Maybe<MediaPlayInfo> =
         if (playInfo.videoResolution.mediaType == MediaItemType.VIDEO) {
             // The !! relies on the hasPlayInfo filter earlier in the selectedItems chain, which
             // only lets items through while the original play info is set. The original speed is
@@ -248,10 +248,10 @@ class BridgeChooserFragment :
                     .n { error -> hideReverseProgressOnError(error) }
                     .z { path -> applyReversePath(playInfo, path) }
             } else {
-                ph5.y(playInfo)
+                Maybe.just(playInfo)
             }
         } else {
-            ph5.y(playInfo)
+            Maybe.just(playInfo)
         }
 
     private fun hideReverseProgress() {
@@ -335,11 +335,11 @@ class BridgeChooserFragment :
             binding.errorLayout.show()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(ch5.d())
+                    .k(AndroidSchedulers.mainThread())
                     .m(
                         { hideDummyImage() },
                         { error -> ignoreDummyError(error) }
-                    ).also { is5.a(it, disposables) }
+                    ).also { it.addTo(disposables) }
             } else {
                 binding.ivDummy.setGone()
             }
@@ -349,11 +349,11 @@ class BridgeChooserFragment :
             binding.errorLayout.setGone()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(ch5.d())
+                    .k(AndroidSchedulers.mainThread())
                     .m(
                         { hideDummyImageOnEnd() },
                         { error -> ignoreDummyEndError(error) }
-                    ).also { is5.a(it, disposables) }
+                    ).also { it.addTo(disposables) }
             } else {
                 binding.ivDummy.setGone()
             }
@@ -417,11 +417,11 @@ class BridgeChooserFragment :
             }
             val adapter = menuAdapter!!
             adapter.clickSubject
-                .g0 { holder -> categoryIdOf(holder) }
-                .i0(ch5.d())
+                .map { holder -> categoryIdOf(holder) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .E { index -> onCategoryClicked(index) }
-                .w0 { index -> ignoreCategoryClick(index) }
-                .also { is5.a(it, disposables) }
+                .subscribe { index -> ignoreCategoryClick(index) }
+                .also { it.addTo(disposables) }
             // On the first bind, a first category that is selected loses its new mark.
             if (selectedCategoryIndex == 0) {
                 categories[selectedCategoryIndex]
@@ -530,7 +530,7 @@ class BridgeChooserFragment :
      */
     override fun onPageSelected(position: Int) {
         selectCategory(position)
-        val categories = bridgeViewModel.bridgePages.Y0() as List<CategoryGroup>?
+        val categories = bridgeViewModel.bridgePages.getValue() as List<CategoryGroup>?
         if (categories != null) {
             if (position > 0 && categories[position - 1].category.id == BridgeCategory.storeCategoryId) {
                 binding.pagerBridgeList.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
@@ -554,13 +554,13 @@ class BridgeChooserFragment :
             .e(2L, TimeUnit.SECONDS)
             .g { hideTopToast() }
             .l()
-            .also { is5.a(it, toastDisposables) }
+            .also { it.addTo(toastDisposables) }
     }
 
     private fun hideTopToast() {
         binding.topToast.fadeOut()
             .l()
-            .also { is5.a(it, toastDisposables) }
+            .also { it.addTo(toastDisposables) }
     }
 
     private fun showProgress(displayState: ProgressDisplay) {
@@ -593,7 +593,7 @@ class BridgeChooserFragment :
         bridgeChooserFragment: BridgeChooserFragment,
         currentMediaPlayInfo: Ref.ObjectRef<MediaPlayInfo?>,
         selected: LoaderItem.BridgeEntry
-    ): ph5<MediaPlayInfo> {
+    ): Maybe<MediaPlayInfo> {
         val playInfo = selected.toMediaPlayInfo()
         if (bridgeChooserFragment.loaderMode.isPip()) {
             playInfo.transform = this.buildVideoTransform()
@@ -603,18 +603,18 @@ class BridgeChooserFragment :
                 playInfo.copyOnReplaceToStock(originPlayInfo)
             }
         }
-        return ph5.y(playInfo)
+        return Maybe.just(playInfo)
     }
 
     private fun resolveImageInfo(
         bridgeChooserFragment: BridgeChooserFragment,
         playInfo: MediaPlayInfo
-    ): ph5<MediaPlayInfo> = if (playInfo.videoResolution.isImage) {
+    ): Maybe<MediaPlayInfo> = if (playInfo.videoResolution.isImage) {
         bridgeChooserFragment.mediaViewModel
             .encodeMedia(listOf(playInfo))
             .z { encoded -> firstPlayInfoOrEmpty(encoded) }
     } else {
-        ph5.y(playInfo)
+        Maybe.just(playInfo)
     }
 
     /**
@@ -646,8 +646,8 @@ class BridgeChooserFragment :
      * was already reversed is reused. The returned path is empty when reversing fails or is
      * cancelled, and applyReversePath then falls back to normal playback.
      */
-    private fun reverseVideo(playInfo: MediaPlayInfo): ph5<String> {
-        val resultSubject: ys5<Triple<Int, String, Boolean>> = ys5.W0()
+    private fun reverseVideo(playInfo: MediaPlayInfo): Maybe<String> {
+        val resultSubject: PublishSubject<Triple<Int, String, Boolean>> = PublishSubject.create()
         val cachePath = internalFileProvider.getReverseFilePath(
             HashUtils.hashString(playInfo.videoResolution.srcFilePath)
         )
@@ -665,7 +665,7 @@ class BridgeChooserFragment :
         if (!needsReverse) {
             // Updates the modification time of a reused file so it counts as recently used.
             reverseFile.setLastModified(System.currentTimeMillis())
-            return ph5.y(cachePath)
+            return Maybe.just(cachePath)
         }
 
         val reverseVideoTranscoder = Ref.ObjectRef<ReverseVideoTranscoder?>()
@@ -704,7 +704,7 @@ class BridgeChooserFragment :
                 internalFileProvider = internalFileProvider
             )
             reverseVideo.resultSubject.c(resultSubject)
-            reverseVideo.progressSubject.x0(
+            reverseVideo.progressSubject.subscribe(
                 { progress ->
                     bridgeViewModel.reverseProgress
                         .d(progress)
@@ -712,7 +712,7 @@ class BridgeChooserFragment :
                 { error ->
                     error.printStackTrace()
                 }
-            ).also { is5.a(it, disposables) }
+            ).also { it.addTo(disposables) }
             reverseVideoTranscoder.element = reverseVideo
             // isPrePThreadRunning is cleared from the callback given to process, which allows
             // cancelling from that point on.
@@ -721,7 +721,7 @@ class BridgeChooserFragment :
             }
         } catch (error: MediaCodec.CodecException) {
             error.printStackTrace()
-            return ph5.y("")
+            return Maybe.just("")
         } catch (error: IllegalArgumentException) {
             error.printStackTrace()
             reverseVideoTranscoder.element?.cancel()
@@ -729,15 +729,15 @@ class BridgeChooserFragment :
                 .d(
                     ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
                 )
-            return ph5.y("")
+            return Maybe.just("")
         } catch (error: Exception) {
             isPrePThreadRunning = false
             error.printStackTrace()
-            return ph5.y("")
+            return Maybe.just("")
         }
         // Only the path from the transcoder's (hash, path, cancelled) result is passed downstream.
         return resultSubject
-            .g0 { result -> result.second }
+            .map { result -> result.second }
             .M()
     }
 
@@ -799,7 +799,7 @@ class BridgeChooserFragment :
      * to republish.
      */
     private fun selectCategory(position: Int) {
-        val categories = bridgeViewModel.bridgePages.Y0() as List<CategoryGroup>? ?: return
+        val categories = bridgeViewModel.bridgePages.getValue() as List<CategoryGroup>? ?: return
         val current = categories.indexOfFirst { it.isSelected }
         if (current != position) {
             categories.forEach { it.isSelected = false }
@@ -900,9 +900,9 @@ class BridgeChooserFragment :
     private fun observeVideoIndex() {
         if (!Defaults.isEnabled) return
         videoLoaderViewModel.videoPagePosition
-            .u0(1L)
-            .i0(ch5.d())
-            .x0(
+            .skip(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { index ->
                     if (pagePosition != -1 && index != null && pagePosition == index) {
                         showPromotionTooltip()
@@ -911,7 +911,7 @@ class BridgeChooserFragment :
                 { error ->
                     error.printStackTrace()
                 }
-            ).also { is5.a(it, disposables) }
+            ).also { it.addTo(disposables) }
     }
 
     /**
@@ -919,12 +919,12 @@ class BridgeChooserFragment :
      * edit-menu schemes only outside it. Every other action returns false.
      */
     private fun observeSchemeActions() {
-        lh5.k(
-            readySubject.w().N0(eh5.LATEST),
+        Flowable.combineLatest(
+            readySubject.w().toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.pendingScheme
         ) { _, pair -> pair.first to pair.second }
-            .l0(ch5.d())
-            .H0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { action ->
                     action.first(action.second, object : (SchemeAction) -> Boolean {
                         override fun invoke(schemeAction: SchemeAction): Boolean = when (schemeAction) {
@@ -952,7 +952,7 @@ class BridgeChooserFragment :
                 },
                 { error -> error.printStackTrace() }
             )
-            .also { is5.a(it, disposables) }
+            .also { it.addTo(disposables) }
     }
 
 }

@@ -2,12 +2,12 @@ package com.quavetia.stuckyi.presentation.bridge;
 
 import dagger.internal.Factory;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 public final class BridgeControllerFactory implements Factory<BridgeSelectionStore> {
-    private final et5<BridgeCategoryPreferences> bridgeProvider;
+    private final Provider<BridgeCategoryPreferences> bridgeProvider;
 
-    public BridgeControllerFactory(et5<BridgeCategoryPreferences> bridgeProvider) {
+    public BridgeControllerFactory(Provider<BridgeCategoryPreferences> bridgeProvider) {
         this.bridgeProvider = bridgeProvider;
     }
 
@@ -16,7 +16,7 @@ public final class BridgeControllerFactory implements Factory<BridgeSelectionSto
         return provideInstance(bridgeProvider);
     }
 
-    public static BridgeControllerFactory create(et5<BridgeCategoryPreferences> bridgeProvider) {
+    public static BridgeControllerFactory create(Provider<BridgeCategoryPreferences> bridgeProvider) {
         return new BridgeControllerFactory(bridgeProvider);
     }
 
@@ -25,7 +25,7 @@ public final class BridgeControllerFactory implements Factory<BridgeSelectionSto
      * loadSelectedIds. Each call yields a new store.
      */
     public static BridgeSelectionStore provideInstance(
-            et5<BridgeCategoryPreferences> bridgeProvider) {
+            Provider<BridgeCategoryPreferences> bridgeProvider) {
         BridgeSelectionStore instance = new BridgeSelectionStore();
         BridgeInjector.injectBridge(instance, bridgeProvider.get());
         // Must follow injectBridge so that loadSelectedIds runs with bridgePrefs already set.

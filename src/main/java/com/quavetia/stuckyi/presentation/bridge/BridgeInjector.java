@@ -2,14 +2,14 @@ package com.quavetia.stuckyi.presentation.bridge;
 
 import dagger.MembersInjector;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Writes the preferences field of BridgeSelectionStore and then runs its load step.
  * BridgeControllerFactory repeats these same two steps in the same order.
  */
 public final class BridgeInjector implements MembersInjector<BridgeSelectionStore> {
-    public BridgeInjector(et5<BridgeCategoryPreferences> bridgePrefs) {
+    public BridgeInjector(Provider<BridgeCategoryPreferences> bridgePrefs) {
         this.bridgePrefs = bridgePrefs;
     }
 
@@ -29,5 +29,5 @@ public final class BridgeInjector implements MembersInjector<BridgeSelectionStor
         instance.loadSelectedIds();
     }
 
-    private final et5<BridgeCategoryPreferences> bridgePrefs;
+    private final Provider<BridgeCategoryPreferences> bridgePrefs;
 }

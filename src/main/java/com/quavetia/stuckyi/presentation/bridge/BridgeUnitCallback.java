@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.presentation.bridge;
 
 import kotlin.Unit;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class BridgeUnitCallback implements bj5 {
+public final class BridgeUnitCallback implements Function {
     public final BridgeCategoryViewHolder bridge;
 
     public BridgeUnitCallback(BridgeCategoryViewHolder bridge) {

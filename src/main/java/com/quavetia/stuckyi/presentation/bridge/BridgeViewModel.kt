@@ -37,26 +37,26 @@ import java.util.concurrent.atomic.AtomicInteger
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.AnalyticsTracker
-import unnamed.AndroidSchedulers
-import unnamed.BackpressureStrategy
-import unnamed.BehaviorSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DownloadFailedException
-import unnamed.Flowable
-import unnamed.Flowables
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.Flowables
 import unnamed.ItemFavoriteRepository
-import unnamed.Maybe
+import io.reactivex.Maybe
 import unnamed.MediaPlayResult
 import unnamed.NoticeRepository
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.Single
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
-import unnamed.Subject
-import unnamed.addTo
-import unnamed.subscribeBy
+import io.reactivex.subjects.Subject
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 
 class BridgeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -152,7 +152,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             storeFavoriteRepository.getFavorites(StoreItemType.BRIDGE),
             itemFavoriteRepository.getBridgeFavorites(),
             requestHistoryOrderChange.toFlowable(BackpressureStrategy.LATEST)
-        ).U0(10L, TimeUnit.MILLISECONDS)
+        ).throttleLast(10L, TimeUnit.MILLISECONDS)
 
         // The empty-list filters hold back the build until both categories and bridges are
         // non-empty. combineLatest also waits for a first value from every source.

@@ -11,22 +11,22 @@ import dagger.MembersInjector;
 import unnamed.AnalyticsDispatcher;
 import unnamed.StoreViewModel;
 import unnamed.StoreViewModel2;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Fills nine fields of BridgeChooserFragment and makes no init call. The order of the inject calls
- * only decides the order in which get() runs on each et5 field.
+ * only decides the order in which get() runs on each Provider field.
  */
 public final class EditorBridgeInjector implements MembersInjector<BridgeChooserFragment> {
-    public EditorBridgeInjector(et5<AnalyticsDispatcher> analyticsExecutor,
-            et5<StoreViewModel> bridgeStoreViewModel,
-            et5<BridgeViewModel> bridgeViewModel,
-            et5<FileCachePaths> internalFileProvider,
-            et5<SchemeRouter2> schemeDispatcher,
-            et5<StoreViewModel2> loadingHelper,
-            et5<EditorViewModel2> mediaViewModel,
-            et5<PipTrimViewModel> pipViewModel,
-            et5<MediaPickerViewModel> videoLoaderViewModel) {
+    public EditorBridgeInjector(Provider<AnalyticsDispatcher> analyticsExecutor,
+            Provider<StoreViewModel> bridgeStoreViewModel,
+            Provider<BridgeViewModel> bridgeViewModel,
+            Provider<FileCachePaths> internalFileProvider,
+            Provider<SchemeRouter2> schemeDispatcher,
+            Provider<StoreViewModel2> loadingHelper,
+            Provider<EditorViewModel2> mediaViewModel,
+            Provider<PipTrimViewModel> pipViewModel,
+            Provider<MediaPickerViewModel> videoLoaderViewModel) {
         this.analyticsExecutor = analyticsExecutor;
         this.bridgeStoreViewModel = bridgeStoreViewModel;
         this.bridgeViewModel = bridgeViewModel;
@@ -108,21 +108,21 @@ public final class EditorBridgeInjector implements MembersInjector<BridgeChooser
      * Fields pair with constructor parameters by type, not by name. For example, loadingHelper
      * carries the StoreViewModel2 and is written by injectNavigator.
      */
-    private final et5<AnalyticsDispatcher> analyticsExecutor;
+    private final Provider<AnalyticsDispatcher> analyticsExecutor;
 
-    private final et5<StoreViewModel> bridgeStoreViewModel;
+    private final Provider<StoreViewModel> bridgeStoreViewModel;
 
-    private final et5<BridgeViewModel> bridgeViewModel;
+    private final Provider<BridgeViewModel> bridgeViewModel;
 
-    private final et5<FileCachePaths> internalFileProvider;
+    private final Provider<FileCachePaths> internalFileProvider;
 
-    private final et5<SchemeRouter2> schemeDispatcher;
+    private final Provider<SchemeRouter2> schemeDispatcher;
 
-    private final et5<StoreViewModel2> loadingHelper;
+    private final Provider<StoreViewModel2> loadingHelper;
 
-    private final et5<EditorViewModel2> mediaViewModel;
+    private final Provider<EditorViewModel2> mediaViewModel;
 
-    private final et5<PipTrimViewModel> pipViewModel;
+    private final Provider<PipTrimViewModel> pipViewModel;
 
-    private final et5<MediaPickerViewModel> videoLoaderViewModel;
+    private final Provider<MediaPickerViewModel> videoLoaderViewModel;
 }

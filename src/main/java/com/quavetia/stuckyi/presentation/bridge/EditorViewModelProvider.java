@@ -8,14 +8,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Gets the EditorViewModel2 from BridgeViewModelModule.providePlayerViewModel, whatever the method
  * name suggests.
  */
 public final class EditorViewModelProvider implements Factory<EditorViewModel2> {
-    public EditorViewModelProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public EditorViewModelProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -31,7 +31,7 @@ public final class EditorViewModelProvider implements Factory<EditorViewModel2> 
         return Preconditions.checkNotNull(BridgeViewModelModule.providePlayerViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

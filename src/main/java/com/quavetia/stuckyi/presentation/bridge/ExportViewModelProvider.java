@@ -8,14 +8,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Gets the MediaPickerViewModel from BridgeViewModelModule.provideHolderViewModel, whatever the
  * method name suggests.
  */
 public final class ExportViewModelProvider implements Factory<MediaPickerViewModel> {
-    public ExportViewModelProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public ExportViewModelProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -32,7 +32,7 @@ public final class ExportViewModelProvider implements Factory<MediaPickerViewMod
         return Preconditions.checkNotNull(BridgeViewModelModule.provideHolderViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

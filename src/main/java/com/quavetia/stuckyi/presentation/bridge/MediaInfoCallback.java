@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.presentation.bridge;
 
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 
-import unnamed.bj5;
+import io.reactivex.functions.Function;
 
-public final class MediaInfoCallback implements bj5 {
+public final class MediaInfoCallback implements Function {
     public final BridgeChooserFragment editor;
     public final MediaPlayInfo mediaInfo;
 

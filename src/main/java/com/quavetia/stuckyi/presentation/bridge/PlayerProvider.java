@@ -7,14 +7,14 @@ import dagger.internal.Preconditions;
 
 import unnamed.StoreViewModel;
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Gets the StoreViewModel from BridgeViewModelModule.provideStoreViewModel for the given Fragment
  * and ViewModelFactory.
  */
 public final class PlayerProvider implements Factory<StoreViewModel> {
-    public PlayerProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public PlayerProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -30,7 +30,7 @@ public final class PlayerProvider implements Factory<StoreViewModel> {
         return Preconditions.checkNotNull(BridgeViewModelModule.provideStoreViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -8,14 +8,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Gets the PipTrimViewModel from BridgeViewModelModule.providePipViewModel for the given Fragment
  * and ViewModelFactory.
  */
 public final class TimelineViewModelProvider implements Factory<PipTrimViewModel> {
-    public TimelineViewModelProvider(et5<Fragment> fragment, et5<ViewModelFactory> factory) {
+    public TimelineViewModelProvider(Provider<Fragment> fragment, Provider<ViewModelFactory> factory) {
         this.fragment = fragment;
         this.factory = factory;
     }
@@ -32,7 +32,7 @@ public final class TimelineViewModelProvider implements Factory<PipTrimViewModel
         return Preconditions.checkNotNull(BridgeViewModelModule.providePipViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private final et5<Fragment> fragment;
+    private final Provider<Fragment> fragment;
 
-    private final et5<ViewModelFactory> factory;
+    private final Provider<ViewModelFactory> factory;
 }

@@ -19,8 +19,8 @@ import unnamed.ActivityHelpListBinding
 import unnamed.AdBannerManager
 import unnamed.BaseBindingActivity
 import unnamed.Flavors
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startActivityClearTop
 
 class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpListBinding::inflate) {
@@ -194,7 +194,7 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
 
         binding.ibClose.apply {
             clicks()
-                .D0(1L)
+                .take(1L)
                 .subscribe(
                     { onCloseEvent(this@HelpActivity, it) },
                     { onError(it) }

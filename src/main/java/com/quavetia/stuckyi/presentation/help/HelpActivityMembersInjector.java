@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
 
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Sets scheme and then presenter on a HelpActivity. Only fields are assigned; no method on the
@@ -26,12 +26,12 @@ public final class HelpActivityMembersInjector implements MembersInjector<HelpAc
     instance.presenter = presenter;
   }
 
-  private final et5<SchemeRouter2> schemeProvider;
+  private final Provider<SchemeRouter2> schemeProvider;
 
-  private final et5<HelpViewModel> presenterProvider;
+  private final Provider<HelpViewModel> presenterProvider;
 
   public HelpActivityMembersInjector(
-      et5<SchemeRouter2> schemeProvider, et5<HelpViewModel> presenterProvider) {
+      Provider<SchemeRouter2> schemeProvider, Provider<HelpViewModel> presenterProvider) {
     this.schemeProvider = schemeProvider;
     this.presenterProvider = presenterProvider;
   }

@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.help;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Gets the HelpViewModel from HelpModule, reading activityProvider and factoryProvider again on
@@ -18,18 +18,18 @@ public final class HelpModuleProvidesFactory implements Factory<HelpViewModel> {
     return provideHelpPresenter(activityProvider.get(), factoryProvider.get());
   }
 
-  private final et5<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
-  private final et5<ViewModelFactory> factoryProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
 
   public HelpModuleProvidesFactory(
-      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }
 
   public static HelpViewModel provideHelpPresenter(
-      d activity, ViewModelFactory factory) {
+      FragmentActivity activity, ViewModelFactory factory) {
     // A null result throws NullPointerException with this message and is not returned.
     return Preconditions.checkNotNull(
         HelpModule.provideHelpPresenter(activity, factory),

@@ -4,19 +4,19 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Creates a new HelpViewModel on every get(). Unlike the adjust view model factory, it runs no
  * init method after the fields are set.
  */
 public final class HelpPresenterFactory implements Factory<HelpViewModel> {
-  private final et5<UserAgentBuilder> appDataProvider;
+  private final Provider<UserAgentBuilder> appDataProvider;
 
-  private final et5<AnalyticsDispatcher> busProvider;
+  private final Provider<AnalyticsDispatcher> busProvider;
 
   public HelpPresenterFactory(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
+      Provider<UserAgentBuilder> appDataProvider, Provider<AnalyticsDispatcher> busProvider) {
     this.appDataProvider = appDataProvider;
     this.busProvider = busProvider;
   }
@@ -27,12 +27,12 @@ public final class HelpPresenterFactory implements Factory<HelpViewModel> {
   }
 
   public static HelpPresenterFactory create(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
+      Provider<UserAgentBuilder> appDataProvider, Provider<AnalyticsDispatcher> busProvider) {
     return new HelpPresenterFactory(appDataProvider, busProvider);
   }
 
   public static HelpViewModel newInstance(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
+      Provider<UserAgentBuilder> appDataProvider, Provider<AnalyticsDispatcher> busProvider) {
     HelpViewModel instance = new HelpViewModel();
     // appData is assigned before bus, and each value is read from its provider once per instance.
     HelpPresenterMembersInjector.injectAppData(instance, appDataProvider.get());

@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Assigns appData and bus and calls nothing on the instance, matching what
@@ -26,12 +26,12 @@ public final class HelpPresenterMembersInjector implements MembersInjector<HelpV
     instance.bus = bus;
   }
 
-  private final et5<UserAgentBuilder> appDataProvider;
+  private final Provider<UserAgentBuilder> appDataProvider;
 
-  private final et5<AnalyticsDispatcher> busProvider;
+  private final Provider<AnalyticsDispatcher> busProvider;
 
   public HelpPresenterMembersInjector(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsDispatcher> busProvider) {
+      Provider<UserAgentBuilder> appDataProvider, Provider<AnalyticsDispatcher> busProvider) {
     this.appDataProvider = appDataProvider;
     this.busProvider = busProvider;
   }

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.home;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.component.StoragePermissionManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
@@ -25,7 +25,7 @@ import dagger.MembersInjector;
 import unnamed.AnalyticsDispatcher;
 import unnamed.ProjectRepository;
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Field injection for HomeActivity: 22 providers, one per field, each read once per injectMembers
@@ -138,7 +138,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
     instance.projectStore = projectStore;
   }
 
-  public static void injectGlide(HomeActivity instance, k glide) {
+  public static void injectGlide(HomeActivity instance, RequestManager glide) {
     instance.glide = glide;
   }
 
@@ -174,77 +174,77 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
     instance.preferences = preferences;
   }
 
-  private final et5<AnalyticsDispatcher> busProvider;
+  private final Provider<AnalyticsDispatcher> busProvider;
 
-  private final et5<ApiPrefs> prefsProvider;
+  private final Provider<ApiPrefs> prefsProvider;
 
-  private final et5<BannerViewModel> viewModelProvider;
+  private final Provider<BannerViewModel> viewModelProvider;
 
-  private final et5<CommonPrefs> sessionProvider;
+  private final Provider<CommonPrefs> sessionProvider;
 
-  private final et5<DebugSettings> recentStoreProvider;
+  private final Provider<DebugSettings> recentStoreProvider;
 
-  private final et5<LazyFragmentProvider<FullPopupBannerDialog>> popupQueueProvider;
+  private final Provider<LazyFragmentProvider<FullPopupBannerDialog>> popupQueueProvider;
 
-  private final et5<HomeViewModel> controllerProvider;
+  private final Provider<HomeViewModel> controllerProvider;
 
-  private final et5<ShareProjectImporter> splashStateProvider;
+  private final Provider<ShareProjectImporter> splashStateProvider;
 
-  private final et5<LazyFragmentProvider<PopupBannerDialog>> bannerQueueProvider;
+  private final Provider<LazyFragmentProvider<PopupBannerDialog>> bannerQueueProvider;
 
-  private final et5<StoragePermissionManager> sharedComponentProvider;
+  private final Provider<StoragePermissionManager> sharedComponentProvider;
 
-  private final et5<PermissionPreferences> cacheProvider;
+  private final Provider<PermissionPreferences> cacheProvider;
 
-  private final et5<LazyFragmentProvider<PopupBannerDialogFragment>> noticeQueueProvider;
+  private final Provider<LazyFragmentProvider<PopupBannerDialogFragment>> noticeQueueProvider;
 
-  private final et5<ProjectRepository> loggerProvider;
+  private final Provider<ProjectRepository> loggerProvider;
 
-  private final et5<ProjectViewModel> projectStoreProvider;
+  private final Provider<ProjectViewModel> projectStoreProvider;
 
-  private final et5<k> glideProvider;
+  private final Provider<RequestManager> glideProvider;
 
-  private final et5<SamplePrefs> databaseProvider;
+  private final Provider<SamplePrefs> databaseProvider;
 
-  private final et5<SampleProjectViewModel> projectListProvider;
+  private final Provider<SampleProjectViewModel> projectListProvider;
 
-  private final et5<SchemeRouter2> schemeProvider;
+  private final Provider<SchemeRouter2> schemeProvider;
 
-  private final et5<StoreViewModel> storeProvider;
+  private final Provider<StoreViewModel> storeProvider;
 
-  private final et5<UserAgentBuilder> contextProvider;
+  private final Provider<UserAgentBuilder> contextProvider;
 
-  private final et5<AppPreferences> componentsProvider;
+  private final Provider<AppPreferences> componentsProvider;
 
-  private final et5<TooltipPreferences> preferencesProvider;
+  private final Provider<TooltipPreferences> preferencesProvider;
 
   /**
    * All 22 parameter types are distinct, so an argument placed in the wrong slot fails to compile
    * instead of wiring the wrong object. The order matches the sequence in injectMembers.
    */
   public HomeActivityMembersInjector(
-      et5<AnalyticsDispatcher> busProvider,
-      et5<ApiPrefs> prefsProvider,
-      et5<BannerViewModel> viewModelProvider,
-      et5<CommonPrefs> sessionProvider,
-      et5<DebugSettings> recentStoreProvider,
-      et5<LazyFragmentProvider<FullPopupBannerDialog>> popupQueueProvider,
-      et5<HomeViewModel> controllerProvider,
-      et5<ShareProjectImporter> splashStateProvider,
-      et5<LazyFragmentProvider<PopupBannerDialog>> bannerQueueProvider,
-      et5<StoragePermissionManager> sharedComponentProvider,
-      et5<PermissionPreferences> cacheProvider,
-      et5<LazyFragmentProvider<PopupBannerDialogFragment>> noticeQueueProvider,
-      et5<ProjectRepository> loggerProvider,
-      et5<ProjectViewModel> projectStoreProvider,
-      et5<k> glideProvider,
-      et5<SamplePrefs> databaseProvider,
-      et5<SampleProjectViewModel> projectListProvider,
-      et5<SchemeRouter2> schemeProvider,
-      et5<StoreViewModel> storeProvider,
-      et5<UserAgentBuilder> contextProvider,
-      et5<AppPreferences> componentsProvider,
-      et5<TooltipPreferences> preferencesProvider) {
+      Provider<AnalyticsDispatcher> busProvider,
+      Provider<ApiPrefs> prefsProvider,
+      Provider<BannerViewModel> viewModelProvider,
+      Provider<CommonPrefs> sessionProvider,
+      Provider<DebugSettings> recentStoreProvider,
+      Provider<LazyFragmentProvider<FullPopupBannerDialog>> popupQueueProvider,
+      Provider<HomeViewModel> controllerProvider,
+      Provider<ShareProjectImporter> splashStateProvider,
+      Provider<LazyFragmentProvider<PopupBannerDialog>> bannerQueueProvider,
+      Provider<StoragePermissionManager> sharedComponentProvider,
+      Provider<PermissionPreferences> cacheProvider,
+      Provider<LazyFragmentProvider<PopupBannerDialogFragment>> noticeQueueProvider,
+      Provider<ProjectRepository> loggerProvider,
+      Provider<ProjectViewModel> projectStoreProvider,
+      Provider<RequestManager> glideProvider,
+      Provider<SamplePrefs> databaseProvider,
+      Provider<SampleProjectViewModel> projectListProvider,
+      Provider<SchemeRouter2> schemeProvider,
+      Provider<StoreViewModel> storeProvider,
+      Provider<UserAgentBuilder> contextProvider,
+      Provider<AppPreferences> componentsProvider,
+      Provider<TooltipPreferences> preferencesProvider) {
     this.busProvider = busProvider;
     this.prefsProvider = prefsProvider;
     this.viewModelProvider = viewModelProvider;

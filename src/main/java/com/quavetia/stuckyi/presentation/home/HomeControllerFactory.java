@@ -27,7 +27,7 @@ import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.VoiceChangeRepository;
 import unnamed.AnalyticsDispatcher;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Builds a HomeViewModel from 23 providers. The Application goes to the constructor, and the other
@@ -35,51 +35,51 @@ import unnamed.et5;
  * cached here, so each get() yields a new view model and calls get() on all 23 providers.
  */
 public final class HomeControllerFactory implements Factory<HomeViewModel> {
-  private final et5<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final et5<ProjectNoticeManager> settingsProvider;
+  private final Provider<ProjectNoticeManager> settingsProvider;
 
-  private final et5<ProjectRepository> loggerProvider;
+  private final Provider<ProjectRepository> loggerProvider;
 
-  private final et5<StickerRepository> networkProvider;
+  private final Provider<StickerRepository> networkProvider;
 
-  private final et5<FilterRepository> fileProvider;
+  private final Provider<FilterRepository> fileProvider;
 
-  private final et5<BackgroundRepository> databaseProvider;
+  private final Provider<BackgroundRepository> databaseProvider;
 
-  private final et5<AudioRepository> cacheProvider;
+  private final Provider<AudioRepository> cacheProvider;
 
-  private final et5<TemplateRepository> projectProvider;
+  private final Provider<TemplateRepository> projectProvider;
 
-  private final et5<BridgeRepository> syncProvider;
+  private final Provider<BridgeRepository> syncProvider;
 
-  private final et5<ExpressionPackManager> keyProvider;
+  private final Provider<ExpressionPackManager> keyProvider;
 
-  private final et5<ContentDownloader> downloaderProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
 
-  private final et5<AnalyticsDispatcher> busProvider;
+  private final Provider<AnalyticsDispatcher> busProvider;
 
-  private final et5<SampleProjectPrefs> dataStoreProvider;
+  private final Provider<SampleProjectPrefs> dataStoreProvider;
 
-  private final et5<BannerRepository> repositoryProvider;
+  private final Provider<BannerRepository> repositoryProvider;
 
-  private final et5<NoticeSplashManager> policyProvider;
+  private final Provider<NoticeSplashManager> policyProvider;
 
-  private final et5<SenseTimeLibManager> queueProvider;
+  private final Provider<SenseTimeLibManager> queueProvider;
 
-  private final et5<StoreRepository> resourcesProvider;
+  private final Provider<StoreRepository> resourcesProvider;
 
-  private final et5<FeatureFlagSource> sessionProvider;
+  private final Provider<FeatureFlagSource> sessionProvider;
 
-  private final et5<CommonPrefs> trackerProvider;
+  private final Provider<CommonPrefs> trackerProvider;
 
-  private final et5<BasicInfoRepository> uploaderProvider;
+  private final Provider<BasicInfoRepository> uploaderProvider;
 
-  private final et5<NewContentBadgeHelper> viewStateProvider;
+  private final Provider<NewContentBadgeHelper> viewStateProvider;
 
-  private final et5<CoverTemplateRepository> workQueueProvider;
+  private final Provider<CoverTemplateRepository> workQueueProvider;
 
-  private final et5<VoiceChangeRepository> exportProvider;
+  private final Provider<VoiceChangeRepository> exportProvider;
 
   /**
    * Provider names here differ from the setters they feed. settingsProvider fills client,
@@ -89,29 +89,29 @@ public final class HomeControllerFactory implements Factory<HomeViewModel> {
    * fails to compile.
    */
   public HomeControllerFactory(
-      et5<Application> applicationProvider,
-      et5<ProjectNoticeManager> settingsProvider,
-      et5<ProjectRepository> loggerProvider,
-      et5<StickerRepository> networkProvider,
-      et5<FilterRepository> fileProvider,
-      et5<BackgroundRepository> databaseProvider,
-      et5<AudioRepository> cacheProvider,
-      et5<TemplateRepository> projectProvider,
-      et5<BridgeRepository> syncProvider,
-      et5<ExpressionPackManager> keyProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsDispatcher> busProvider,
-      et5<SampleProjectPrefs> dataStoreProvider,
-      et5<BannerRepository> repositoryProvider,
-      et5<NoticeSplashManager> policyProvider,
-      et5<SenseTimeLibManager> queueProvider,
-      et5<StoreRepository> resourcesProvider,
-      et5<FeatureFlagSource> sessionProvider,
-      et5<CommonPrefs> trackerProvider,
-      et5<BasicInfoRepository> uploaderProvider,
-      et5<NewContentBadgeHelper> viewStateProvider,
-      et5<CoverTemplateRepository> workQueueProvider,
-      et5<VoiceChangeRepository> exportProvider) {
+      Provider<Application> applicationProvider,
+      Provider<ProjectNoticeManager> settingsProvider,
+      Provider<ProjectRepository> loggerProvider,
+      Provider<StickerRepository> networkProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<BackgroundRepository> databaseProvider,
+      Provider<AudioRepository> cacheProvider,
+      Provider<TemplateRepository> projectProvider,
+      Provider<BridgeRepository> syncProvider,
+      Provider<ExpressionPackManager> keyProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<AnalyticsDispatcher> busProvider,
+      Provider<SampleProjectPrefs> dataStoreProvider,
+      Provider<BannerRepository> repositoryProvider,
+      Provider<NoticeSplashManager> policyProvider,
+      Provider<SenseTimeLibManager> queueProvider,
+      Provider<StoreRepository> resourcesProvider,
+      Provider<FeatureFlagSource> sessionProvider,
+      Provider<CommonPrefs> trackerProvider,
+      Provider<BasicInfoRepository> uploaderProvider,
+      Provider<NewContentBadgeHelper> viewStateProvider,
+      Provider<CoverTemplateRepository> workQueueProvider,
+      Provider<VoiceChangeRepository> exportProvider) {
     this.applicationProvider = applicationProvider;
     this.settingsProvider = settingsProvider;
     this.loggerProvider = loggerProvider;
@@ -149,56 +149,56 @@ public final class HomeControllerFactory implements Factory<HomeViewModel> {
    * point.
    */
   public static HomeControllerFactory create(
-      et5<Application> applicationProvider,
-      et5<ProjectNoticeManager> settingsProvider,
-      et5<ProjectRepository> loggerProvider,
-      et5<StickerRepository> networkProvider,
-      et5<FilterRepository> fileProvider,
-      et5<BackgroundRepository> databaseProvider,
-      et5<AudioRepository> cacheProvider,
-      et5<TemplateRepository> projectProvider,
-      et5<BridgeRepository> syncProvider,
-      et5<ExpressionPackManager> keyProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsDispatcher> busProvider,
-      et5<SampleProjectPrefs> dataStoreProvider,
-      et5<BannerRepository> repositoryProvider,
-      et5<NoticeSplashManager> policyProvider,
-      et5<SenseTimeLibManager> queueProvider,
-      et5<StoreRepository> resourcesProvider,
-      et5<FeatureFlagSource> sessionProvider,
-      et5<CommonPrefs> trackerProvider,
-      et5<BasicInfoRepository> uploaderProvider,
-      et5<NewContentBadgeHelper> viewStateProvider,
-      et5<CoverTemplateRepository> workQueueProvider,
-      et5<VoiceChangeRepository> exportProvider) {
+      Provider<Application> applicationProvider,
+      Provider<ProjectNoticeManager> settingsProvider,
+      Provider<ProjectRepository> loggerProvider,
+      Provider<StickerRepository> networkProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<BackgroundRepository> databaseProvider,
+      Provider<AudioRepository> cacheProvider,
+      Provider<TemplateRepository> projectProvider,
+      Provider<BridgeRepository> syncProvider,
+      Provider<ExpressionPackManager> keyProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<AnalyticsDispatcher> busProvider,
+      Provider<SampleProjectPrefs> dataStoreProvider,
+      Provider<BannerRepository> repositoryProvider,
+      Provider<NoticeSplashManager> policyProvider,
+      Provider<SenseTimeLibManager> queueProvider,
+      Provider<StoreRepository> resourcesProvider,
+      Provider<FeatureFlagSource> sessionProvider,
+      Provider<CommonPrefs> trackerProvider,
+      Provider<BasicInfoRepository> uploaderProvider,
+      Provider<NewContentBadgeHelper> viewStateProvider,
+      Provider<CoverTemplateRepository> workQueueProvider,
+      Provider<VoiceChangeRepository> exportProvider) {
     return new HomeControllerFactory(applicationProvider, settingsProvider, loggerProvider, networkProvider, fileProvider, databaseProvider, cacheProvider, projectProvider, syncProvider, keyProvider, downloaderProvider, busProvider, dataStoreProvider, repositoryProvider, policyProvider, queueProvider, resourcesProvider, sessionProvider, trackerProvider, uploaderProvider, viewStateProvider, workQueueProvider, exportProvider);
   }
 
   public static HomeViewModel newInstance(
-      et5<Application> applicationProvider,
-      et5<ProjectNoticeManager> settingsProvider,
-      et5<ProjectRepository> loggerProvider,
-      et5<StickerRepository> networkProvider,
-      et5<FilterRepository> fileProvider,
-      et5<BackgroundRepository> databaseProvider,
-      et5<AudioRepository> cacheProvider,
-      et5<TemplateRepository> projectProvider,
-      et5<BridgeRepository> syncProvider,
-      et5<ExpressionPackManager> keyProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsDispatcher> busProvider,
-      et5<SampleProjectPrefs> dataStoreProvider,
-      et5<BannerRepository> repositoryProvider,
-      et5<NoticeSplashManager> policyProvider,
-      et5<SenseTimeLibManager> queueProvider,
-      et5<StoreRepository> resourcesProvider,
-      et5<FeatureFlagSource> sessionProvider,
-      et5<CommonPrefs> trackerProvider,
-      et5<BasicInfoRepository> uploaderProvider,
-      et5<NewContentBadgeHelper> viewStateProvider,
-      et5<CoverTemplateRepository> workQueueProvider,
-      et5<VoiceChangeRepository> exportProvider) {
+      Provider<Application> applicationProvider,
+      Provider<ProjectNoticeManager> settingsProvider,
+      Provider<ProjectRepository> loggerProvider,
+      Provider<StickerRepository> networkProvider,
+      Provider<FilterRepository> fileProvider,
+      Provider<BackgroundRepository> databaseProvider,
+      Provider<AudioRepository> cacheProvider,
+      Provider<TemplateRepository> projectProvider,
+      Provider<BridgeRepository> syncProvider,
+      Provider<ExpressionPackManager> keyProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<AnalyticsDispatcher> busProvider,
+      Provider<SampleProjectPrefs> dataStoreProvider,
+      Provider<BannerRepository> repositoryProvider,
+      Provider<NoticeSplashManager> policyProvider,
+      Provider<SenseTimeLibManager> queueProvider,
+      Provider<StoreRepository> resourcesProvider,
+      Provider<FeatureFlagSource> sessionProvider,
+      Provider<CommonPrefs> trackerProvider,
+      Provider<BasicInfoRepository> uploaderProvider,
+      Provider<NewContentBadgeHelper> viewStateProvider,
+      Provider<CoverTemplateRepository> workQueueProvider,
+      Provider<VoiceChangeRepository> exportProvider) {
     // Setters run in constructor parameter order, and that order also fixes when each of the 22
     // providers is asked for its value.
     HomeViewModel instance = new HomeViewModel(applicationProvider.get());

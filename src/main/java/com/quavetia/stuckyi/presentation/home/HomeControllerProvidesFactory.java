@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.home;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Supplies HomeViewModel through HomeViewModelModule.provideHomeController, using fresh provider
@@ -18,18 +18,18 @@ public final class HomeControllerProvidesFactory implements Factory<HomeViewMode
     return provideHomeController(activityProvider.get(), factoryProvider.get());
   }
 
-  private final et5<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
-  private final et5<ViewModelFactory> factoryProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
 
   public HomeControllerProvidesFactory(
-      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }
 
   public static HomeViewModel provideHomeController(
-      d activity, ViewModelFactory factory) {
+      FragmentActivity activity, ViewModelFactory factory) {
     // If the module returns null, this throws NullPointerException with the message instead of
     // returning.
     return Preconditions.checkNotNull(

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.home;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel;
 
@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Supplies SampleProjectViewModel from HomeViewModelModule, reading the activity and factory
@@ -20,18 +20,18 @@ public final class HomeProjectListProvidesFactory implements Factory<SampleProje
     return provideProjectList(activityProvider.get(), factoryProvider.get());
   }
 
-  private final et5<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
-  private final et5<ViewModelFactory> factoryProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
 
   public HomeProjectListProvidesFactory(
-      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }
 
   public static SampleProjectViewModel provideProjectList(
-      d activity, ViewModelFactory factory) {
+      FragmentActivity activity, ViewModelFactory factory) {
     // A null from provideProjectList throws NullPointerException carrying this message rather than
     // reaching the caller.
     return Preconditions.checkNotNull(

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.home;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quavetia.stuckyi.presentation.store.StoreViewModel;
 
@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Supplies StoreViewModel from HomeViewModelModule, reading activityProvider and factoryProvider
@@ -20,18 +20,18 @@ public final class HomeStoreProvidesFactory implements Factory<StoreViewModel> {
     return provideStore(activityProvider.get(), factoryProvider.get());
   }
 
-  private final et5<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
-  private final et5<ViewModelFactory> factoryProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
 
   public HomeStoreProvidesFactory(
-      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }
 
   public static StoreViewModel provideStore(
-      d activity, ViewModelFactory factory) {
+      FragmentActivity activity, ViewModelFactory factory) {
     // A null from provideStore raises NullPointerException with this message instead of being
     // returned.
     return Preconditions.checkNotNull(

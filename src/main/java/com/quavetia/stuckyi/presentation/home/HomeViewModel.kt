@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.home
 
 import android.app.Application
+import io.reactivex.rxkotlin.addTo
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -39,17 +40,16 @@ import unnamed.StickerRepository
 import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.sh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -129,14 +129,14 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     @Inject
     lateinit var voiceChangeRepository: VoiceChangeRepository
 
-    private val compositeDisposable = ci5()
+    private val compositeDisposable = CompositeDisposable()
 
     val tabState = MutableLiveData<HomeTab>()
 
     val hasNewItem = MutableLiveData<Boolean>()
 
-    fun getPopupSplashes(): lh5<List<SplashResult>> =
-        noticeSplashRepository.getSplashResultsByTypes(listOf(PopupType.POPUP, PopupType.FULL_SPLASH)).j0 { saved ->
+    fun getPopupSplashes(): Flowable<List<SplashResult>> =
+        noticeSplashRepository.getSplashResultsByTypes(listOf(PopupType.POPUP, PopupType.FULL_SPLASH)).map { saved ->
             val fullSplashes = saved.filter { result ->
                 result.type == PopupType.FULL_SPLASH && result.updateAndCheckAvailable()
             }
@@ -158,14 +158,14 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             }
         }
 
-    fun getStorePopups(): lh5<List<SplashResult>> =
-        noticeSplashRepository.getSplashResults(PopupType.STORE_POPUP).j0 { saved ->
+    fun getStorePopups(): Flowable<List<SplashResult>> =
+        noticeSplashRepository.getSplashResults(PopupType.STORE_POPUP).map { saved ->
             saved.filter { result ->
                 result.updateAndCheckAvailable()
             }
         }
 
-    fun getTemplatePopups(): lh5<List<SplashResult>> =
+    fun getTemplatePopups(): Flowable<List<SplashResult>> =
         noticeSplashRepository.getSplashResults(PopupType.TEMPLATE_POPUP)
 
     val hasFullSplash: Boolean
@@ -184,11 +184,11 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
      * Read lazily, so noticeSplashRepository must already be set on first access. Later
      * reassignment of the repository is not seen here.
      */
-    val noticeOverviewLoaded: sh5<Boolean> by lazy { noticeSplashRepository.noticeOverviewLoaded }
-    val popupBannerQuickResult: sh5<Pair<Boolean, Int>> by lazy { noticeSplashRepository.splashCountRelay }
+    val noticeOverviewLoaded: Observable<Boolean> by lazy { noticeSplashRepository.noticeOverviewLoaded }
+    val popupBannerQuickResult: Observable<Pair<Boolean, Int>> by lazy { noticeSplashRepository.splashCountRelay }
 
     val isNoticeOverviewLoaded: Boolean
-        get() = noticeSplashRepository.noticeOverviewLoaded.Y0()
+        get() = noticeSplashRepository.noticeOverviewLoaded.getValue()
 
     fun refreshSplashes() {
         noticeSplashRepository.refreshSplashes()
@@ -197,33 +197,33 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     fun observeRepositories() {
         projectRepository.tabChangeEvent
             .K { it == HomeTab.PROJECT }
-            .i0(ch5.d())
-            .w0 { position ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { position ->
                 tabState.postValue(position)
             }
-            .let { is5.a(it, compositeDisposable) }
+            .let { it.addTo(compositeDisposable) }
 
         templateRepository.templateTabEvent
-            .i0(ch5.d())
-            .w0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 tabState.postValue(HomeTab.TEMPLATE)
             }
-            .let { is5.a(it, compositeDisposable) }
+            .let { it.addTo(compositeDisposable) }
 
         storeRepository.storeHasNewItem
             .w()
-            .w0(storeHasNewItem::postValue)
-            .let { is5.a(it, compositeDisposable) }
+            .subscribe(storeHasNewItem::postValue)
+            .let { it.addTo(compositeDisposable) }
 
-        val privacyAgreeEvent: sh5<Boolean> = StuckyiApplication.instance.privacyAgreeEvent
-        val backpressure = eh5.LATEST
-        lh5.k(
-            privacyAgreeEvent.N0(backpressure),
-            DeviceInfo.deviceLevelSubject.N0(backpressure)
+        val privacyAgreeEvent: Observable<Boolean> = StuckyiApplication.instance.privacyAgreeEvent
+        val backpressure = BackpressureStrategy.LATEST
+        Flowable.combineLatest(
+            privacyAgreeEvent.toFlowable(backpressure),
+            DeviceInfo.deviceLevelSubject.toFlowable(backpressure)
         ) { agreed: Boolean, level: DeviceLevel ->
             agreed to level
         }
-            .H0({ (agreed, level) ->
+            .subscribe({ (agreed, level) ->
                 if (!agreed) {
                     // No device-level event is sent before privacy agreement. The timestamp stays
                     // unchanged, so the events still go out once agreement arrives.
@@ -240,29 +240,29 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     commonPrefs.deviceLevelTimestamp().set(now)
                 }
             }, Throwable::printStackTrace)
-            .let { is5.a(it, compositeDisposable) }
+            .let { it.addTo(compositeDisposable) }
 
         bannerRepository.isOverviewLoaded
             .K { it }
-            .D0(1L)
-            .w0 {
+            .take(1L)
+            .subscribe {
                 _bannerOverviewLoaded.d(true)
             }
-            .let { is5.a(it, compositeDisposable) }
+            .let { it.addTo(compositeDisposable) }
     }
 
-    val tabSubject: xs5<HomeTab> = xs5.W0()
+    val tabSubject: BehaviorSubject<HomeTab> = BehaviorSubject.create()
     /**
      * Starts false and is set to true by either the overview-loaded observer or a successful
      * banner overview fetch.
      */
-    private val _bannerOverviewLoaded: xs5<Boolean> = xs5.X0(false)
-    val bannerOverviewLoaded: sh5<Boolean> = _bannerOverviewLoaded
+    private val _bannerOverviewLoaded: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val bannerOverviewLoaded: Observable<Boolean> = _bannerOverviewLoaded
 
-    private val _refreshAdBanner: ys5<HomeTab> = ys5.W0()
-    val refreshAdBanner: sh5<HomeTab> = _refreshAdBanner
+    private val _refreshAdBanner: PublishSubject<HomeTab> = PublishSubject.create()
+    val refreshAdBanner: Observable<HomeTab> = _refreshAdBanner
 
-    val refreshRequest: zs5<Unit> = ys5.W0()
+    val refreshRequest: Subject<Unit> = PublishSubject.create()
 
     val storeHasNewItem = MutableLiveData<Boolean>()
 
@@ -345,23 +345,23 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             }
             .H()
 
-        val overviewState: sh5<Boolean> = stickerRepository.overviewState
-        val backpressure = eh5.LATEST
+        val overviewState: Observable<Boolean> = stickerRepository.overviewState
+        val backpressure = BackpressureStrategy.LATEST
 
         // The store overview is fetched from the combination of sticker overview, sound, sfx,
         // filter packs, bridging and voice-change states. The combined values themselves are
         // discarded.
-        ph5.T(
-            overviewState.N0(backpressure).Q { it }.S(),
-            audioRepository.soundLoadingState.N0(backpressure).S(),
-            audioRepository.sfxLoadingState.N0(backpressure).S(),
-            filterRepository.packsByType.N0(backpressure).S(),
-            bridgeRepository.loadingState.N0(backpressure).S(),
-            voiceChangeRepository.voiceChangeComplete.N0(backpressure).S()
+        Maybe.zip(
+            overviewState.toFlowable(backpressure).Q { it }.S(),
+            audioRepository.soundLoadingState.toFlowable(backpressure).S(),
+            audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
+            filterRepository.packsByType.toFlowable(backpressure).S(),
+            bridgeRepository.loadingState.toFlowable(backpressure).S(),
+            voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).S()
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }
-            .M(ws5.c())
+            .M(Schedulers.io())
             .v {
                 Log.d("HomeViewModel", "observe overviewState flatMap")
                 storeRepository.fetchStoreOverview()

@@ -25,7 +25,7 @@ import unnamed.StickerRepository;
 import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.VoiceChangeRepository;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Field injection for HomeViewModel over 22 providers. HomeControllerFactory reuses these static
@@ -173,77 +173,77 @@ public final class HomeViewModelMembersInjector implements MembersInjector<HomeV
     instance.export = export;
   }
 
-  private final et5<ProjectNoticeManager> clientProvider;
+  private final Provider<ProjectNoticeManager> clientProvider;
 
-  private final et5<ProjectRepository> loggerProvider;
+  private final Provider<ProjectRepository> loggerProvider;
 
-  private final et5<StickerRepository> eventsProvider;
+  private final Provider<StickerRepository> eventsProvider;
 
-  private final et5<FilterRepository> featuresProvider;
+  private final Provider<FilterRepository> featuresProvider;
 
-  private final et5<BackgroundRepository> databaseProvider;
+  private final Provider<BackgroundRepository> databaseProvider;
 
-  private final et5<AudioRepository> cacheProvider;
+  private final Provider<AudioRepository> cacheProvider;
 
-  private final et5<TemplateRepository> imagesProvider;
+  private final Provider<TemplateRepository> imagesProvider;
 
-  private final et5<BridgeRepository> fileStoreProvider;
+  private final Provider<BridgeRepository> fileStoreProvider;
 
-  private final et5<ExpressionPackManager> keyStoreProvider;
+  private final Provider<ExpressionPackManager> keyStoreProvider;
 
-  private final et5<ContentDownloader> downloaderProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
 
-  private final et5<AnalyticsDispatcher> busProvider;
+  private final Provider<AnalyticsDispatcher> busProvider;
 
-  private final et5<SampleProjectPrefs> networkProvider;
+  private final Provider<SampleProjectPrefs> networkProvider;
 
-  private final et5<BannerRepository> repositoryProvider;
+  private final Provider<BannerRepository> repositoryProvider;
 
-  private final et5<NoticeSplashManager> policyProvider;
+  private final Provider<NoticeSplashManager> policyProvider;
 
-  private final et5<SenseTimeLibManager> queueProvider;
+  private final Provider<SenseTimeLibManager> queueProvider;
 
-  private final et5<StoreRepository> resourcesProvider;
+  private final Provider<StoreRepository> resourcesProvider;
 
-  private final et5<FeatureFlagSource> sessionProvider;
+  private final Provider<FeatureFlagSource> sessionProvider;
 
-  private final et5<CommonPrefs> trackerProvider;
+  private final Provider<CommonPrefs> trackerProvider;
 
-  private final et5<BasicInfoRepository> uploaderProvider;
+  private final Provider<BasicInfoRepository> uploaderProvider;
 
-  private final et5<NewContentBadgeHelper> viewStateProvider;
+  private final Provider<NewContentBadgeHelper> viewStateProvider;
 
-  private final et5<CoverTemplateRepository> workQueueProvider;
+  private final Provider<CoverTemplateRepository> workQueueProvider;
 
-  private final et5<VoiceChangeRepository> exportProvider;
+  private final Provider<VoiceChangeRepository> exportProvider;
 
   /**
    * All 22 parameter types are distinct, so an argument in the wrong slot fails to compile. The
    * order equals HomeControllerFactory's parameters after the Application one.
    */
   public HomeViewModelMembersInjector(
-      et5<ProjectNoticeManager> clientProvider,
-      et5<ProjectRepository> loggerProvider,
-      et5<StickerRepository> eventsProvider,
-      et5<FilterRepository> featuresProvider,
-      et5<BackgroundRepository> databaseProvider,
-      et5<AudioRepository> cacheProvider,
-      et5<TemplateRepository> imagesProvider,
-      et5<BridgeRepository> fileStoreProvider,
-      et5<ExpressionPackManager> keyStoreProvider,
-      et5<ContentDownloader> downloaderProvider,
-      et5<AnalyticsDispatcher> busProvider,
-      et5<SampleProjectPrefs> networkProvider,
-      et5<BannerRepository> repositoryProvider,
-      et5<NoticeSplashManager> policyProvider,
-      et5<SenseTimeLibManager> queueProvider,
-      et5<StoreRepository> resourcesProvider,
-      et5<FeatureFlagSource> sessionProvider,
-      et5<CommonPrefs> trackerProvider,
-      et5<BasicInfoRepository> uploaderProvider,
-      et5<NewContentBadgeHelper> viewStateProvider,
-      et5<CoverTemplateRepository> workQueueProvider,
-      et5<VoiceChangeRepository> exportProvider) {
+      Provider<ProjectNoticeManager> clientProvider,
+      Provider<ProjectRepository> loggerProvider,
+      Provider<StickerRepository> eventsProvider,
+      Provider<FilterRepository> featuresProvider,
+      Provider<BackgroundRepository> databaseProvider,
+      Provider<AudioRepository> cacheProvider,
+      Provider<TemplateRepository> imagesProvider,
+      Provider<BridgeRepository> fileStoreProvider,
+      Provider<ExpressionPackManager> keyStoreProvider,
+      Provider<ContentDownloader> downloaderProvider,
+      Provider<AnalyticsDispatcher> busProvider,
+      Provider<SampleProjectPrefs> networkProvider,
+      Provider<BannerRepository> repositoryProvider,
+      Provider<NoticeSplashManager> policyProvider,
+      Provider<SenseTimeLibManager> queueProvider,
+      Provider<StoreRepository> resourcesProvider,
+      Provider<FeatureFlagSource> sessionProvider,
+      Provider<CommonPrefs> trackerProvider,
+      Provider<BasicInfoRepository> uploaderProvider,
+      Provider<NewContentBadgeHelper> viewStateProvider,
+      Provider<CoverTemplateRepository> workQueueProvider,
+      Provider<VoiceChangeRepository> exportProvider) {
     this.clientProvider = clientProvider;
     this.loggerProvider = loggerProvider;
     this.eventsProvider = eventsProvider;

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.home;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel;
 
@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import unnamed.ViewModelFactory;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Supplies the activity's BannerViewModel from HomeViewModelModule, reading activityProvider and
@@ -20,18 +20,18 @@ public final class HomeViewModelProvidesFactory implements Factory<BannerViewMod
     return provideHomeViewModel(activityProvider.get(), factoryProvider.get());
   }
 
-  private final et5<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
-  private final et5<ViewModelFactory> factoryProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
 
   public HomeViewModelProvidesFactory(
-      et5<d> activityProvider, et5<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }
 
   public static BannerViewModel provideHomeViewModel(
-      d activity, ViewModelFactory factory) {
+      FragmentActivity activity, ViewModelFactory factory) {
     // A null from the module method throws NullPointerException carrying this message and is never
     // handed out.
     return Preconditions.checkNotNull(

@@ -8,13 +8,13 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import unnamed.VideoItemBannerBinding
 import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class BannerViewHolder(
     private val binding: VideoItemBannerBinding
 ) : BaseLoaderViewHolder(binding.root) {
-    val closeSubject: zs5<Unit> = ys5.W0()
+    val closeSubject: Subject<Unit> = PublishSubject.create()
     init {
         fo.a(binding.root).c(closeSubject)
     }

@@ -2,8 +2,8 @@ package com.quavetia.stuckyi.presentation.loader
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Each holder owns three separate subjects for its whole lifetime; the getters always return those
@@ -12,18 +12,18 @@ import unnamed.zs5
 abstract class BaseLoaderViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    private val primarySubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val secondarySubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    private val tertiarySubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    private val primarySubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val secondarySubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val tertiarySubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * Default does nothing, so subclasses override only when they need it.
      */
     open fun onUnbind() {}
 
-    fun getPrimarySubject(): zs5<RecyclerView.ViewHolder> = primarySubject
+    fun getPrimarySubject(): Subject<RecyclerView.ViewHolder> = primarySubject
 
-    fun getTertiarySubject(): zs5<RecyclerView.ViewHolder> = tertiarySubject
+    fun getTertiarySubject(): Subject<RecyclerView.ViewHolder> = tertiarySubject
 
-    fun getSecondarySubject(): zs5<RecyclerView.ViewHolder> = secondarySubject
+    fun getSecondarySubject(): Subject<RecyclerView.ViewHolder> = secondarySubject
 }

@@ -11,7 +11,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.slideToTop
 import com.fendezo.vitacn.R
-import unnamed.ch5
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.fo
 
 @Suppress("CheckResult")
@@ -63,20 +63,20 @@ class BlankViewHolder(
                     fo.a(holder.itemView).K {
                         !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
 
-                    }.g0 {
+                    }.map {
                         holder
                     }.E {
                         if (mediaLoaderMode.isReplaceable()) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
-                                .k(ch5.d())
+                                .k(AndroidSchedulers.mainThread())
                                 .m({
                                     holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                         .slideToTop().l()
                                 }, { ignoreError(it) })
                         }
                     }.c(holder.primarySubject)
-                    fo.f(holder.itemView).g0 {
+                    fo.f(holder.itemView).map {
                         holder
                     }.c(holder.secondarySubject)
                 }

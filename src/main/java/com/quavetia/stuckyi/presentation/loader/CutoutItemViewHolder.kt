@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
-import unnamed.ch5
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.fo
 
 /**
@@ -42,13 +42,13 @@ class CutoutItemViewHolder(
                 mediaLoaderMode
             ).apply {
                 fo.a(itemView)
-                    .g0 { this }
+                    .map { this }
                     .E { onSelectionChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 // Long clicks on the item
                 fo.f(itemView)
-                    .g0 { this }
+                    .map { this }
                     .c(tertiarySubject)
             }
         }
@@ -66,7 +66,7 @@ class CutoutItemViewHolder(
             if (mediaLoaderMode.isReplaceable()) {
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(ch5.d())
+                    .k(AndroidSchedulers.mainThread())
                     .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }

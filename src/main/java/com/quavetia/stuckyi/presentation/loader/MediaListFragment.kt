@@ -17,11 +17,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
-import unnamed.BackpressureStrategy
-import unnamed.CompositeDisposable
-import unnamed.Flowables
-import unnamed.addTo
-import unnamed.ch5
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * One page of the media grid for a single filterType. filterType is set only through create() and
@@ -99,14 +99,14 @@ class MediaListFragment : DaggerFragment() {
             videoAdapter.click
                 .K { adapter?.getItems() != null }
                 .K { it.l() >= 0 }
-                .g0 { adapter?.getItems()!![it.l()] }
-                .x0({ videoLoaderViewModel.selectItem(it, requestManager) }, { it.printStackTrace() })
+                .map { adapter?.getItems()!![it.l()] }
+                .subscribe({ videoLoaderViewModel.selectItem(it, requestManager) }, { it.printStackTrace() })
                 .addTo(disposables)
 
             videoAdapter.longClick
                 .K { adapter?.getItems() != null }
                 .K { it.l() >= 0 }
-                .g0 { adapter?.getItems()!![it.l()] }
+                .map { adapter?.getItems()!![it.l()] }
                 .E { video ->
                     when (video.videoItem.type) {
                         // Any earlier preview with this tag is dismissed first, so only one shows
@@ -125,7 +125,7 @@ class MediaListFragment : DaggerFragment() {
                                 }
                                 show(transaction, "MediaPreviewDialogFragment")
                             }
-                            childFragmentManager.g0()
+                            childFragmentManager.map()
                         }
                         MediaItemType.IMAGE -> {
                             (childFragmentManager.k0("ImagePreviewDialogFragment") as? PreviewImageDialog)
@@ -139,12 +139,12 @@ class MediaListFragment : DaggerFragment() {
                                 }
                                 show(transaction, "ImagePreviewDialogFragment")
                             }
-                            childFragmentManager.g0()
+                            childFragmentManager.map()
                         }
                         else -> {}
                     }
                 }
-                .x0({}, { it.printStackTrace() })
+                .subscribe({}, { it.printStackTrace() })
                 .addTo(disposables)
 
             mediaList.adapter = videoAdapter
@@ -161,12 +161,12 @@ class MediaListFragment : DaggerFragment() {
             videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.specialVideoType),
             videoLoaderViewModel.observeSelectedItems(),
             videoLoaderViewModel.banner
-                .N0(BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .B { older, newer ->
                     older.show == newer.show
                 }
         )
-            .j0 {
+            .map {
                 var selected = false
                 it.first.forEach {
                     // The index is -1 when the item is not selected. progress is then 0, otherwise
@@ -188,8 +188,8 @@ class MediaListFragment : DaggerFragment() {
                 // The second value is the number of leading banner rows, either 0 or 1.
                 newList to if (isShow) 1 else 0
             }
-            .l0(ch5.d())
-            .H0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val newList = it.first
                 if (preBannerCount != it.second) {
                     applySpanSizeLookup(it.second)

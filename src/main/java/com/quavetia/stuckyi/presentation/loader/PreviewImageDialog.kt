@@ -17,9 +17,8 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
-import unnamed.ci5
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.fo
-import unnamed.is5
 
 class PreviewImageDialog : BaseDialogFragment() {
     private var filePath: String? = null
@@ -28,7 +27,7 @@ class PreviewImageDialog : BaseDialogFragment() {
      */
     private var callback: () -> Unit = {}
     private var videoItem: VideoViewItem? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     fun setFilePath(filepath: String) {
         this.filePath = filepath
@@ -70,7 +69,7 @@ class PreviewImageDialog : BaseDialogFragment() {
 
         is5.a(
             fo.a(requireView().findViewById<ImageView>(ViewIds.btn_close))
-                .x0(::onCloseClicked, ::onCloseError),
+                .subscribe(::onCloseClicked, ::onCloseError),
             disposables
         )
 
@@ -85,7 +84,7 @@ class PreviewImageDialog : BaseDialogFragment() {
 
             is5.a(
                 fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
-                    .x0(::onSelectClicked, ::onSelectError),
+                    .subscribe(::onSelectClicked, ::onSelectError),
                 disposables
             )
         } else {

@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.presentation.loader;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
 // Hands each Unit event to the holder and emits the holder itself.
-public final class UnitPauseFunction implements Mapper {
+public final class UnitPauseFunction implements Function {
     
     public final CutoutItemViewHolder owner;
     

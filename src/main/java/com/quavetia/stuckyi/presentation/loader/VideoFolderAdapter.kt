@@ -4,14 +4,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class VideoFolderAdapter(
     private val requestManager: RequestManager
 ) : BaseListAdapter<VideoFolderViewItem, VideoFolderViewHolder>() {
 
-    val clickSubject: zs5<RecyclerView.d0> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
 
     init {
         C(true)

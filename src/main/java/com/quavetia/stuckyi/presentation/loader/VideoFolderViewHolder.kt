@@ -12,15 +12,15 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
 import unnamed.fo
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 @Suppress("CheckResult")
 class VideoFolderViewHolder(
     folderView: View
 ) : RecyclerView.d0(folderView) {
-    val clickSubject: zs5<RecyclerView.d0> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
 
     private var boundItem: WeakReference<VideoFolderViewItem>? = null
 
@@ -50,7 +50,7 @@ class VideoFolderViewHolder(
                 .let { view ->
                     VideoFolderViewHolder(view)
                 }.also { holder ->
-                    fo.a(holder.itemView).g0 {
+                    fo.a(holder.itemView).map {
                         holder
                     }.c(holder.clickSubject)
                 }

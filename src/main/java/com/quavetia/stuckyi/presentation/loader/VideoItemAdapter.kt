@@ -7,8 +7,8 @@ import com.quavetia.plugin.media.component.video.VideoItem
 import com.quavetia.plugin.media.model.TrackContentTargetType
 import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class VideoItemAdapter(
     private val requestManager: RequestManager,
@@ -16,10 +16,10 @@ class VideoItemAdapter(
     private val mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.createDefault() // Default loader mode
 ) : BaseListAdapter<LoaderItem.VideoItemEntry, BaseLoaderViewHolder>() {
 
-    val itemClickSubject: zs5<RecyclerView.d0> = ys5.W0()
-    val selectSubject: zs5<RecyclerView.d0> = ys5.W0()
-    val bannerSubject: zs5<RecyclerView.d0> = ys5.W0()
-    val bannerCloseSubject: zs5<Unit> = ys5.W0()
+    val itemClickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val selectSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val bannerSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val bannerCloseSubject: Subject<Unit> = PublishSubject.create()
 
     var contentTargetType: TrackContentTargetType = TrackContentTargetType.NORMAL
     var selectedId: Long = 0L

@@ -17,9 +17,9 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import unnamed.ch5
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.fo
-import unnamed.pl
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Binds one gallery video or image cell. Badge, preview, duration and disable overlay visibility
@@ -193,23 +193,23 @@ class VideoItemViewHolder(
                 // them holds for a cell. Enabled and disabled cells therefore reach different
                 // subjects.
                 share.K { isDisableViewHidden(this, it) }
-                    .g0 { this }
+                    .map { this }
                     .E { onDisableChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 share.K { isDisableViewShown(this, it) }
-                    .g0 { this }
+                    .map { this }
                     .c(secondarySubject)
 
                 // Long clicks on the item
                 fo.f(itemView)
-                    .g0 { this }
+                    .map { this }
                     .c(tertiarySubject)
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
                 fo.a(itemView.findViewById<ImageView>(ViewIds.iv_preview))
-                    .g0 { this }
+                    .map { this }
                     .c(tertiarySubject)
             }
         }
@@ -246,7 +246,7 @@ class VideoItemViewHolder(
 
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(ch5.d())
+                    .k(AndroidSchedulers.mainThread())
                     .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader
 
 import android.os.Bundle
+import io.reactivex.rxkotlin.addTo
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,13 +19,12 @@ import javax.inject.Inject
 import unnamed.BaseListAdapter
 import unnamed.VideoItemBinding
 import unnamed.VideoLoaderBinding
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.fo
-import unnamed.is5
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class VideoLoaderFragment : DaggerFragment() {
     @Inject
@@ -36,7 +36,7 @@ class VideoLoaderFragment : DaggerFragment() {
     @Inject
     lateinit var requestManager: RequestManager
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var adapter: LoaderAdapter? = null
     private var _binding: VideoLoaderBinding? = null
@@ -76,21 +76,21 @@ class VideoLoaderFragment : DaggerFragment() {
             adapter!!.click
                 .K(::isAdapterReady)
                 .K(::isValidPosition)
-                .g0(::getItemAt)
+                .map(::getItemAt)
                 .E(::handleClick)
-                .x0(
+                .subscribe(
                     ::onItemSelected,
                     ::printError,
-                ).also { is5.a(it, disposables) }
+                ).also { it.addTo(disposables) }
 
             binding.recyclerView.adapter = adapter
         }
 
         videoLoaderViewModel.selectedItems
-            .l0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .I(::onItemsUpdated)
-            .F0()
-            .also { is5.a(it, disposables) }
+            .subscribe()
+            .also { it.addTo(disposables) }
     }
 
     /**
@@ -153,7 +153,7 @@ class VideoLoaderFragment : DaggerFragment() {
     private class LoaderAdapter(
         private val requestManager: RequestManager,
     ) : BaseListAdapter<LoaderItem, VideoViewHolder>() {
-        val click: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        val click: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         init {
             // Stable ids require getItemId to give each item a distinct, unchanging value. Here
@@ -191,7 +191,7 @@ class VideoLoaderFragment : DaggerFragment() {
         private val binding: VideoItemBinding,
         private val requestManager: RequestManager,
     ) : RecyclerView.ViewHolder(binding.root) {
-        val subject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         fun bind(item: LoaderItem) {
             val videoItem = when (item) {
@@ -226,7 +226,7 @@ class VideoLoaderFragment : DaggerFragment() {
                 binding.thumbGradation.setGone()
             }
 
-            fo.a(itemView).g0 {
+            fo.a(itemView).map {
                 this
             }.c(subject)
         }

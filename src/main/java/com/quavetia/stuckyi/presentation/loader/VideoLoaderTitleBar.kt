@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.layout_video_loader_title_bar.view.*
-import unnamed.eh5
+import io.reactivex.BackpressureStrategy
 import unnamed.fo
 
 class VideoLoaderTitleBar(
@@ -26,9 +26,9 @@ class VideoLoaderTitleBar(
      * These streams are built once from the inflated views. The views are never re-inflated, so
      * the streams stay bound to the same instances.
      */
-    val navigateClick = fo.a(navigate).N0(eh5.LATEST).C0()
-    val titleClick = fo.a(title_container).N0(eh5.LATEST).C0()
-    val stockClick = fo.a(stock_title_container).N0(eh5.LATEST).C0()
+    val navigateClick = fo.a(navigate).toFlowable(BackpressureStrategy.LATEST).share()
+    val titleClick = fo.a(title_container).toFlowable(BackpressureStrategy.LATEST).share()
+    val stockClick = fo.a(stock_title_container).toFlowable(BackpressureStrategy.LATEST).share()
 
     /**
      * Runs after inflation, so title_iv exists. The bar starts showing the open-import icon.

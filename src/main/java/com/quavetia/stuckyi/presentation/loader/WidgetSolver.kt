@@ -27,9 +27,9 @@ import unnamed.BindingFragment
 import unnamed.Defaults
 import unnamed.DisposableUtils
 import unnamed.MediaLoaderBinding
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
 
 class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     inflater = MediaLoaderBinding::inflate
@@ -50,12 +50,12 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     @Inject
     lateinit var videoLoaderViewModel: MediaPickerViewModel
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * Toast animations are tracked apart from disposables, so showToast and hideToast work on
      * their own set.
      */
-    private val toastDisposables = ci5()
+    private val toastDisposables = CompositeDisposable()
 
     private var mode: MediaLoaderMode = MediaLoaderMode.DEFAULT
 
@@ -134,19 +134,19 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         DisposableUtils.addTo(
             allTab.clicks()
                 .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
-                .v0(),
+                .subscribe(),
             disposables
         )
         DisposableUtils.addTo(
             videoTab.clicks()
                 .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
-                .v0(),
+                .subscribe(),
             disposables
         )
         DisposableUtils.addTo(
             imageTab.clicks()
                 .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
-                .v0(),
+                .subscribe(),
             disposables
         )
 
@@ -242,10 +242,10 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 folderAdapter!!.clickSubject
                     .K { folderAdapter?.items != null }
                     .K { it.k() >= 0 }
-                    .g0 { folderAdapter?.items!![it.k()] }
+                    .map { folderAdapter?.items!![it.k()] }
                     .E { videoLoaderViewModel.selectFolder(it) }
                     .E { videoLoaderViewModel.setLoading(isLoading = false) }
-                    .x0({ }) { it.printStackTrace() },
+                    .subscribe({ }) { it.printStackTrace() },
                 disposables
             )
             binding.videoFolderList.adapter = folderAdapter
@@ -261,7 +261,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         DisposableUtils.addTo(
             videoLoaderViewModel.filterFlow
-                .i0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .E {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
@@ -289,7 +289,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                     // first handled filter can show the tooltip from this handler.
                     initialFilterApplied = true
                 }
-                .v0(),
+                .subscribe(),
             disposables
         )
 
@@ -299,7 +299,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                     // In bridge mode selection changes are ignored, matching the hidden
                     // composition area.
                     !mode.isBridgeActive
-                }.l0(ch5.d())
+                }.observeOn(AndroidSchedulers.mainThread())
                 .I { items ->
                     with(binding) {
                         // Cancels running fades first so a pending fade cannot leave alpha or
@@ -338,7 +338,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                         }
                     }
                 }
-                .F0(),
+                .subscribe(),
             disposables
         )
 
@@ -358,7 +358,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         DisposableUtils.addTo(
             binding.titleBar.titleClick
-                .H0({
+                .subscribe({
                     // Toggles the folder list: while it is gone, true shows it; while it is
                     // visible, false hides it.
                     videoLoaderViewModel.setLoading(binding.videoFolderList.visibility == View.GONE)
@@ -370,8 +370,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         DisposableUtils.addTo(
             binding.titleBar.navigateClick
-                .R0(1)
-                .H0({
+                .take(1)
+                .subscribe({
                     // With no dismiss callback set, the navigate click does nothing.
                     onDismissCallback?.invoke()
                 }, {
@@ -382,8 +382,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         DisposableUtils.addTo(
             videoLoaderViewModel.importErrorEvent
-                .i0(ch5.d())
-                .x0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     showToast(
                         TemplateToastDisplay(
                             color = "#ff1146".toColorInt(),
@@ -436,9 +436,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         if (Defaults.isEnabled) {
             DisposableUtils.addTo(
                 videoLoaderViewModel.videoBridgeSelectedEvent
-                    .u0(1)
-                    .i0(ch5.d())
-                    .x0({ videoId ->
+                    .skip(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ videoId ->
                         // Only reacts when the emitted position is this page's position
                         if (pagePosition != -1 && videoId != null && pagePosition == videoId) {
                             showFilterTooltip()
@@ -456,9 +456,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         } else {
             DisposableUtils.addTo(
                 binding.compositeButton.clicks()
-                    .E0(1, TimeUnit.SECONDS)
-                    .i0(ch5.d())
-                    .x0({
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         videoLoaderViewModel.emitCurrentMode()
                     }, {
                         it.printStackTrace()

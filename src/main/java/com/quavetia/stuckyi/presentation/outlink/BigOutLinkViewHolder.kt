@@ -12,8 +12,8 @@ import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
 import kotlin.Unit
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import unnamed.ViewClicks
 
 class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
@@ -21,7 +21,7 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     /**
      * Each click emits an event carrying this holder, so listeners can find the clicked item.
      */
-    val clicks: Relay<ListViewClickEvent> = PublishSubject.create()
+    val clicks: Subject<ListViewClickEvent> = PublishSubject.create()
 
     private fun toClickEvent(unit: Unit): ListViewClickEvent {
         return ListViewClickEvent(this)

@@ -3,12 +3,12 @@ package com.quavetia.stuckyi.presentation.outlink
 import android.view.ViewGroup
 import unnamed.BaseListAdapter
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class OutLinkAdapter : BaseListAdapter<OutLinkViewItem, OutLinkViewHolder>() {
 
-    val clicks: Relay<ListViewClickEvent> = PublishSubject.create()
+    val clicks: Subject<ListViewClickEvent> = PublishSubject.create()
 
     override fun onBindViewHolder(holder: OutLinkViewHolder, position: Int) {
         // Binding is skipped while no list has been submitted.

@@ -36,11 +36,11 @@ import com.fendezo.vitacn.R
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ViewClicks
-import unnamed.addTo
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Full-screen dialog listing an influencer's channel links. A panel slides up on open and slides

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import unnamed.ViewClicks
 
 class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
@@ -18,7 +18,7 @@ class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
    * Each click carries this holder, so receivers read the position at click time instead of a
    * position saved when bound.
    */
-  private val clickSubject: Relay<ListViewClickEvent> = PublishSubject.create()
+  private val clickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
 
   init {
     // Subscribed once per holder, so rebinding adds no subscriptions.
@@ -42,7 +42,7 @@ class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
         .setImageResource(data.outLinkChannelType.iconResourceId)
   }
 
-  fun clicks(): Relay<ListViewClickEvent> = clickSubject
+  fun clicks(): Subject<ListViewClickEvent> = clickSubject
 
   companion object Factory {
     fun create(

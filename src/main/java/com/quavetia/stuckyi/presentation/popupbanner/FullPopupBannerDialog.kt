@@ -31,15 +31,15 @@ import unnamed.BaseDialogFragment
 import unnamed.BuildFlavor
 import unnamed.EventTracker.EventType
 import unnamed.FileSignature
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.SplashFullBinding
-import unnamed.addTo
-import unnamed.bm
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.clicks
-import unnamed.kf
-import unnamed.ol
+import io.reactivex.rxkotlin.addTo
+import com.bumptech.glide.request.target.Target
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 
 /**
  * Full-screen splash banner that shows a cached or CDN video and/or image, counts down, then skips
@@ -61,8 +61,8 @@ class FullPopupBannerDialog : BaseDialogFragment() {
     private var popupData: FullPopupBannerDisplay? = null
     private var binding: SplashFullBinding? = null
 
-    private val subscriptions = ci5()
-    private val countdownSubscriptions = ci5()
+    private val subscriptions = CompositeDisposable()
+    private val countdownSubscriptions = CompositeDisposable()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -224,14 +224,14 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         requireBinding().bannerImageView
             .clicks()
             .take(1)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onBannerTapped(this, data, it) }, ::logBannerError)
             .addTo(subscriptions)
 
         requireBinding().skipLayout
             .clicks()
             .take(1)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handleSkip(this, data, it) }, ::logSkipError)
             .addTo(subscriptions)
     }
@@ -279,8 +279,8 @@ class FullPopupBannerDialog : BaseDialogFragment() {
 
         // Each call adds one more interval to countdownSubscriptions.
         countdownSubscriptions.b(
-            Observable2.interval(32, TimeUnit.MILLISECONDS)
-                .observeOn(ch5.d())
+            Observable.interval(32, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onCountdownTick(32L, totalMillis, this, it) }, ::logCountdownError)
         )
     }
@@ -347,8 +347,8 @@ class FullPopupBannerDialog : BaseDialogFragment() {
      * Used only when a video path is absent. Then the image alone decides: a failed load dismisses
      * the dialog, and a loaded image starts the countdown.
      */
-    class BannerImageListener(private val videoPath: String?, private val dialog: FullPopupBannerDialog, private val data: FullPopupBannerDisplay) : ol<Drawable> {
-        override fun f(e: kf?, model: Any?, target: bm<Drawable>?, isFirstResource: Boolean): Boolean {
+    class BannerImageListener(private val videoPath: String?, private val dialog: FullPopupBannerDialog, private val data: FullPopupBannerDisplay) : RequestListener<Drawable> {
+        override fun f(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             if (videoPath.isNullOrEmpty()) {
                 dialog.dismissAllowingStateLoss()
             }
@@ -356,7 +356,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             return false
         }
 
-        override fun i(resource: Drawable?, model: Any?, target: bm<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun i(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             if (videoPath.isNullOrEmpty()) {
                 dialog.startCountdown(data.splash.displayDuration ?: 10)
             }

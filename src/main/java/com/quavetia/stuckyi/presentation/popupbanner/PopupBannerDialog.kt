@@ -26,8 +26,8 @@ import unnamed.BaseDialogFragment
 import unnamed.EventTracker
 import unnamed.OnboardingTemplatePopupBinding
 import unnamed.ViewClicks
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Shows a popup banner with an optional video and two buttons. Call setData before the view is
@@ -60,7 +60,7 @@ class PopupBannerDialog : BaseDialogFragment() {
     private var _binding : OnboardingTemplatePopupBinding? = null
     private val binding get() = _binding!!
 
-    private val disposables : ci5 = ci5()
+    private val disposables : CompositeDisposable = CompositeDisposable()
 
     private var data : Display? = null
 
@@ -161,7 +161,7 @@ class PopupBannerDialog : BaseDialogFragment() {
 
         ViewClicks.clicks(binding.close)
             .throttleFirst(1L)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onCloseClicked(data)
@@ -173,7 +173,7 @@ class PopupBannerDialog : BaseDialogFragment() {
 
         ViewClicks.clicks(binding.useTemplateLayout)
             .throttleFirst(1L)
-            .observeOn(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onUseClicked(data)

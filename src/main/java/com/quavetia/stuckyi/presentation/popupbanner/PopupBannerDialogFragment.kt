@@ -23,19 +23,19 @@ import com.fendezo.vitacn.R
 import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
-import unnamed.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FileSignature
-import unnamed.Flowable
-import unnamed.LoadException
-import unnamed.LoadListener
-import unnamed.LoadTarget
+import io.reactivex.Flowable
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import unnamed.ProjectPopupBinding
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.addTo
-import unnamed.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Shows popupData's image, video or both; setData must be called before the view is created, or
@@ -154,12 +154,12 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
         // Emits only after both subjects have emitted once; each load path below emits exactly
         // once, on success, failure or absence, so this always fires.
         Flowable.combineLatest(
-            imageLoadStateObservable.N0(BackpressureStrategy.LATEST),
-            videoLoadStateObservable.N0(BackpressureStrategy.LATEST),
+            imageLoadStateObservable.toFlowable(BackpressureStrategy.LATEST),
+            videoLoadStateObservable.toFlowable(BackpressureStrategy.LATEST),
             { imageLoaded: Boolean, videoLoaded: Boolean -> imageLoaded to videoLoaded }
         )
             .S()
-            .A(Schedulers.d())
+            .A(Schedulers.single())
             .J(
                 { (imageLoadSuccess, videoLoadSuccess) ->
                     binding?.run {
@@ -202,11 +202,11 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             requestManager.load(FileUri.fromPath(uri).uri)
                 // 이미지 경로를 캐시 키로 사용
                 .n0(FileSignature(imagePath))
-                .K0(object : LoadListener<Drawable> {
+                .K0(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
                         model: Any?,
-                        target: LoadTarget<Drawable>?,
+                        target: Target<Drawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -216,9 +216,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                     }
 
                     override fun onLoadFailed(
-                        e: LoadException?,
+                        e: GlideException?,
                         model: Any?,
-                        target: LoadTarget<Drawable>?,
+                        target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
                         imageLoadStateObservable.d(false)
@@ -284,9 +284,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             // 영상과 이미지가 같이 있을 경우
             requireBinding.closeBtnArea
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         // dismissAllowingStateLoss lets close work even after state has been
                         // saved.
@@ -303,9 +303,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
 
             requireBinding.useBtnArea
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         // With no onClickUse the tap does nothing and the dialog stays open.
                         popupData.onClickUse?.run {
@@ -323,9 +323,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             // 영상과 이미지가 둘다 있는게 아닐 때
             requireBinding.closeBtnArea
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         popupData.onClose(null)
                         dismissAllowingStateLoss()
@@ -338,9 +338,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             // is shown.
             requireBinding.image
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         popupData.onClickUse?.run {
                             this()

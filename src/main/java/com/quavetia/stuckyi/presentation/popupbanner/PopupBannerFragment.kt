@@ -21,12 +21,12 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FileSignature
 import unnamed.PopupBannerBinding
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ViewClicks
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
 
 class PopupBannerFragment : BaseDialogFragment() {
 

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
-import androidx.fragment.app.d
-import androidx.lifecycle.k0
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -20,9 +20,9 @@ abstract class ActivityViewModelModule {
         @Provides
         @JvmStatic
         fun provideActivityViewModel(
-            activity: d,
+            activity: FragmentActivity,
             viewModelFactory: ViewModelFactory,
         ): ProjectViewModel2 =
-            k0.d(activity, viewModelFactory).a(ProjectViewModel2::class.java)
+            ViewModelProviders.of(activity, viewModelFactory).a(ProjectViewModel2::class.java)
     }
 }

@@ -15,10 +15,10 @@ import unnamed.AnalyticsEvents
 import unnamed.AnalyticsParam
 import unnamed.BindingFragment
 import unnamed.FragmentBannerPageBinding
-import unnamed.addTo
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
 
 class BannerPageFragment : BindingFragment<FragmentBannerPageBinding>(FragmentBannerPageBinding::inflate) {
     @Inject
@@ -31,7 +31,7 @@ class BannerPageFragment : BindingFragment<FragmentBannerPageBinding>(FragmentBa
     lateinit var bannerViewModel: BannerViewModel
 
     private var bannerIndex = 0
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     override
 /**
@@ -83,8 +83,8 @@ fun onSaveInstanceState(outState: Bundle) {
                     binding.textDescription.text = banner.desc ?: ""
                     with(binding) {
                         root.clicks()
-                            .E0(500, TimeUnit.MILLISECONDS)
-                            .i0(ch5.d())
+                            .throttleFirst(500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                            // Without a scheme URI the click does nothing: neither
                                            // the dispatch nor the analytics event below runs.

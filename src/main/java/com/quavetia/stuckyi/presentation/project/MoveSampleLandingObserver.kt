@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.project
 
-import androidx.lifecycle.x
+import androidx.lifecycle.Observer
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import unnamed.AnalyticsEvent
@@ -10,7 +10,7 @@ import unnamed.ListItemModel
 class MoveSampleLandingObserver internal constructor(
     val outer: ProjectFragment,
     val action: SchemeAction,
-) : x<List<ListItemModel.SampleProjectItem>?> {
+) : Observer<List<ListItemModel.SampleProjectItem>?> {
 
     override fun a(t: List<ListItemModel.SampleProjectItem>?) {
         // Keep observing until the sample list has been loaded

@@ -7,14 +7,14 @@ import unnamed.BaseViewHolder2
 import unnamed.ContentKind
 import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class ProjectItemAdapter(private val requestManager: RequestManager) : BaseListAdapter<ListItemModel, BaseViewHolder2<ListItemModel>>() {
 
-    val attachSubject: zs5<ListViewClickEvent> = ys5.W0()
+    val attachSubject: Subject<ListViewClickEvent> = PublishSubject.create()
 
-    val detachSubject: zs5<ListViewClickEvent> = ys5.W0()
+    val detachSubject: Subject<ListViewClickEvent> = PublishSubject.create()
 
     var selectionEnabled: Boolean = false
 

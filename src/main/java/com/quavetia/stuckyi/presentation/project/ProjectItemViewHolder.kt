@@ -23,13 +23,13 @@ import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.StoragePaths
 import unnamed.TimeFormatter
-import unnamed.bm
-import unnamed.clicks
-import unnamed.kf
-import unnamed.ol
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.request.target.Target
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class ProjectItemViewHolder(
     itemView: View,
@@ -37,8 +37,8 @@ class ProjectItemViewHolder(
     /**
      * Both streams emit a ListViewClickEvent that wraps this holder.
      */
-    val itemClicks: zs5<ListViewClickEvent> = ys5.create()
-    val moreClicks: zs5<ListViewClickEvent> = ys5.create()
+    val itemClicks: Subject<ListViewClickEvent> = PublishSubject.create()
+    val moreClicks: Subject<ListViewClickEvent> = PublishSubject.create()
     private val fileStore = ApiPrefs(itemView.context)
 
     // 선택/해제해야 할 데이터가 무엇인지 저장하기 위해
@@ -51,7 +51,7 @@ class ProjectItemViewHolder(
      */
     init {
         itemView.clicks()
-            .E0(100, TimeUnit.MILLISECONDS)
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
             .E {
                 val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
                 // Selection toggles only while iv_select_on_off is visible, and bind makes it
@@ -72,13 +72,13 @@ class ProjectItemViewHolder(
                     }
                 }
             }
-            .g0 { ListViewClickEvent(this) }
+            .map { ListViewClickEvent(this) }
             .c(itemClicks)
 
         itemView.findViewById<ImageView>(R.id.iv_more)
             .clicks()
-            .E0(100, TimeUnit.MILLISECONDS)
-            .g0 { ListViewClickEvent(this) }
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .map { ListViewClickEvent(this) }
             .c(moreClicks)
     }
 
@@ -87,12 +87,12 @@ class ProjectItemViewHolder(
     /**
      * The gradation overlay is shown when a bitmap loads and hidden when loading fails.
      */
-    class ThumbnailGradationListener(private val itemView: View) : ol<Bitmap> {
+    class ThumbnailGradationListener(private val itemView: View) : RequestListener<Bitmap> {
         override
 fun i(
             resource: Bitmap?,
             model: Any?,
-            target: bm<Bitmap?>?,
+            target: Target<Bitmap?>?,
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
@@ -103,9 +103,9 @@ fun i(
 
         override
 fun f(
-            e: kf?,
+            e: GlideException?,
             model: Any?,
-            target: bm<Bitmap?>?,
+            target: Target<Bitmap?>?,
             isFirstResource: Boolean
         ): Boolean {
             itemView.findViewById<ImageView>(R.id.iv_thumbnail_gradation).setGone()

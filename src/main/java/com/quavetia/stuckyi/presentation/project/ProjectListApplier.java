@@ -2,10 +2,10 @@ package com.quavetia.stuckyi.presentation.project;
 
 import java.util.List;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
 // Hands each emitted list to the view model and passes the list on.
-public final class ProjectListApplier implements Mapper {
+public final class ProjectListApplier implements Function {
     
     public final ProjectViewModel owner;
     

@@ -7,7 +7,7 @@ import com.quavetia.stuckyi.data.local.SamplePrefs;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.ProjectRepository;
 import unnamed.TemplateRepository;
 

@@ -17,10 +17,10 @@ import unnamed.AnalyticsDispatcher
 import unnamed.DisposableUtils
 import unnamed.EventTracker
 import unnamed.FullscreenActivity
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.clicks
-import unnamed.ws5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Rename screen for either a user project or a template. The mode comes from the renameProject
@@ -75,7 +75,7 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     /**
      * An empty string means the extra was absent or null. onCreate closes the screen when the id
@@ -119,8 +119,8 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
         // the other mode is normally empty.
         val fillProjectNameIfUserProjectRenameDisposable = projectRenameViewModel.getProject(projectId).l {
             isUserProject
-        }.M(ws5.c())
-            .A(ch5.d()).q {
+        }.M(Schedulers.io())
+            .A(AndroidSchedulers.mainThread()).q {
                 // Clearing before inserting at 0 leaves the field holding only the stored name,
                 // not the name appended to earlier text.
                 editText.text.clear()
@@ -130,8 +130,8 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
 
         val fillTemplateMetaIfTemplateReanmeDisposable = projectRenameViewModel.getTemplateMeta(templateMetaId).l {
             !isUserProject
-        }.M(ws5.c())
-            .A(ch5.d()).q {
+        }.M(Schedulers.io())
+            .A(AndroidSchedulers.mainThread()).q {
                 editText.text.clear()
                 editText.text.insert(0, it.templateTitle)
             }.H()
@@ -163,12 +163,12 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
 
         val deleteEditTextClickDisposable = deleteLayout.clicks().E {
             editText.text.clear()
-        }.v0()
+        }.subscribe()
         DisposableUtils.addDisposable(deleteEditTextClickDisposable, disposables)
 
         val finishClickDisposable = closeButton.clicks().E {
             finish()
-        }.v0()
+        }.subscribe()
 
         DisposableUtils.addDisposable(finishClickDisposable, disposables)
 
@@ -185,7 +185,7 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
                 analyticsExecutor.logEvent(EventTracker.EventType.PROJECT_TEMPLATE_RENAME)
             }
             finish()
-        }.v0()
+        }.subscribe()
 
         DisposableUtils.addDisposable(renameClickDisposable, disposables)
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.ProjectRepository;
 import unnamed.TemplateRepository;
 

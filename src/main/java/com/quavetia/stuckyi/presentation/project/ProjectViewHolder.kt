@@ -22,13 +22,13 @@ import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.StoragePaths
 import unnamed.TimeFormatter
-import unnamed.bm
-import unnamed.clicks
-import unnamed.kf
-import unnamed.ol
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.request.target.Target
+import com.jakewharton.rxbinding3.view.clicks
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectItem>(itemView) {
     companion object {
@@ -49,8 +49,8 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
      */
     private val thumbnailListener = ThumbnailListener(itemView)
 
-    private val itemClicks = ys5.W0<ListViewClickEvent>().apply {
-        itemView.clicks().E0(100, TimeUnit.MILLISECONDS).E {
+    private val itemClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+        itemView.clicks().throttleFirst(100, TimeUnit.MILLISECONDS).E {
             val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
 
             // Selection toggles only while the select icon is visible, which happens only after
@@ -69,12 +69,12 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     }
                 }
             }
-        }.g0 {
+        }.map {
             ListViewClickEvent(this@ProjectViewHolder)
         }.c(this)
     }
-    private val moreClicks = ys5.W0<ListViewClickEvent>().apply {
-        itemView.findViewById<ImageView>(R.id.iv_more).clicks().E0(100, TimeUnit.MILLISECONDS).g0 {
+    private val moreClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+        itemView.findViewById<ImageView>(R.id.iv_more).clicks().throttleFirst(100, TimeUnit.MILLISECONDS).map {
             ListViewClickEvent(this@ProjectViewHolder)
         }.c(this)
     }
@@ -85,7 +85,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             if (project.thumbnailPath.isNotEmpty()) {
                 itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                 itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                requestManager.asBitmap().N0(FileUri.fromPath(project.thumbnailPath).uri).K0(thumbnailListener)
+                requestManager.asBitmap().toFlowable(FileUri.fromPath(project.thumbnailPath).uri).K0(thumbnailListener)
                     .I0(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
                 project.items.firstOrNull()?.let {
@@ -99,7 +99,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     } else {
                         itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                         itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                        requestManager.asBitmap().N0(FileUri.fromPath(it.path).uri).a(pl().p(1000L))
+                        requestManager.asBitmap().toFlowable(FileUri.fromPath(it.path).uri).a(pl().p(1000L))
                             .K0(thumbnailListener)
                             .I0(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
                     }
@@ -131,11 +131,11 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
         }
     }
 
-    fun getItemClicks(): zs5<ListViewClickEvent> {
+    fun getItemClicks(): Subject<ListViewClickEvent> {
         return itemClicks
     }
 
-    fun getMoreClicks(): zs5<ListViewClickEvent> {
+    fun getMoreClicks(): Subject<ListViewClickEvent> {
         return moreClicks
     }
 
@@ -143,16 +143,16 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
      * i shows the gradient overlay over a loaded thumbnail and f hides it, so the overlay follows
      * the latest load result for this row.
      */
-    class ThumbnailListener(private val itemView: View) : ol<Bitmap> {
+    class ThumbnailListener(private val itemView: View) : RequestListener<Bitmap> {
         override fun i(
-            resource: Bitmap?, model: Any?, target: bm<Bitmap>?, dataSource: DataSource?,
+            resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
             itemView.findViewById<ImageView>(R.id.iv_thumbnail_gradation).show()
             return false
         }
 
-        override fun f(e: kf?, model: Any?, target: bm<Bitmap>?, isFirstResource: Boolean): Boolean {
+        override fun f(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
             itemView.findViewById<ImageView>(R.id.iv_thumbnail_gradation).setGone()
             return false
         }

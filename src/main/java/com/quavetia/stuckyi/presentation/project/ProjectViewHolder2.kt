@@ -17,13 +17,13 @@ import unnamed.BaseViewHolder2
 import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.TimeFormatter
-import unnamed.bm
+import com.bumptech.glide.request.target.Target
 import unnamed.fo
-import unnamed.kf
-import unnamed.ol
-import unnamed.pl
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import java.io.File
 import java.util.Locale
 
@@ -33,8 +33,8 @@ import java.util.Locale
  */
 class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.TemplateMetaItem>(itemView) {
     private var currentItem: ListItemModel.TemplateMetaItem? = null
-    val clickSubject: zs5<ListViewClickEvent> = ys5.W0()
-    val moreClickSubject: zs5<ListViewClickEvent> = ys5.W0()
+    val clickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
+    val moreClickSubject: Subject<ListViewClickEvent> = PublishSubject.create()
     /**
      * One listener is created per holder and reused on every bind, so it only ever touches this
      * holder's own views.
@@ -61,12 +61,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                     }
                 }
             }
-            .g0 { ListViewClickEvent(this) }
+            .map { ListViewClickEvent(this) }
             .c(clickSubject)
 
         val ivMore = itemView.iv_more
         fo.a(ivMore)
-            .g0 { ListViewClickEvent(this) }
+            .map { ListViewClickEvent(this) }
             .c(moreClickSubject)
     }
 
@@ -88,7 +88,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                 itemView.iv_thumbnail.show()
                 itemView.iv_error.setGone()
                 requestManager.i()
-                    .N0(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
+                    .toFlowable(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
                     .a(pl().p(1000L))
                     .K0(thumbnailListener)
                     .I0(itemView.iv_thumbnail)
@@ -117,12 +117,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     /**
      * i, which receives the bitmap, shows the gradation overlay and f hides it. Both return false.
      */
-    class ThumbnailLoadListener internal constructor(private val itemView: View) : ol<Bitmap> {
+    class ThumbnailLoadListener internal constructor(private val itemView: View) : RequestListener<Bitmap> {
 
         override fun f(
-            e: kf?,
+            e: GlideException?,
             model: Any?,
-            target: bm<Bitmap>?,
+            target: Target<Bitmap>?,
             isFirstResource: Boolean
         ): Boolean {
             itemView.iv_thumbnail_gradation.setGone()
@@ -132,7 +132,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
         override fun i(
             resource: Bitmap?,
             model: Any?,
-            target: bm<Bitmap>?,
+            target: Target<Bitmap>?,
             dataSource: a?,
             isFirstResource: Boolean,
         ): Boolean {

@@ -18,18 +18,18 @@ import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.getTrimColor
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsTracker
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.NewContentNoticeRepository
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectRepository
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import unnamed.RxSchedulers
 import unnamed.StoragePaths
 import unnamed.TemplateRepository
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
 import java.io.File
 import javax.inject.Inject
 
@@ -68,7 +68,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
     fun getTemplateById(id: String) = templateRepository.getTemplateMeta(id)
 
-    fun observeNew(type: ProjectShortcut): Observable2<Boolean> =
+    fun observeNew(type: ProjectShortcut): Observable<Boolean> =
         newContentNoticeRepository.observeIsNew(type)
 
     /**
@@ -95,11 +95,11 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     private val compositeDisposable = CompositeDisposable()
 
     /**regionPush*/
-    val localPushEnabledSubject: Relay<Boolean> = PublishSubject.create()
+    val localPushEnabledSubject: Subject<Boolean> = PublishSubject.create()
 
-    val pushPermissionSubject: Relay<Boolean> = PublishSubject.create()
+    val pushPermissionSubject: Subject<Boolean> = PublishSubject.create()
 
-    val alarmSubject: Relay<Boolean> = BehaviorSubject.create()
+    val alarmSubject: Subject<Boolean> = BehaviorSubject.create()
 
     var selectedProjects = mutableListOf<Project>()
 

@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.app.Application
-import androidx.lifecycle.a
+import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import unnamed.ProjectRepository
 import unnamed.TemplateRepository
-import unnamed.ch5
-import unnamed.wh5
-import unnamed.ws5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class ProjectViewModel2(application: Application) : a(application) {
 
@@ -20,10 +20,10 @@ class ProjectViewModel2(application: Application) : a(application) {
 
     lateinit var templateRepository: TemplateRepository
 
-    fun getProject(projectId: String): wh5<Project> =
+    fun getProject(projectId: String): Single<Project> =
         projectRepository.loadProject(projectId)
 
-    fun getTemplateMeta(templateMetaId: String): wh5<TemplateMeta> =
+    fun getTemplateMeta(templateMetaId: String): Single<TemplateMeta> =
         templateRepository.getTemplateMeta(templateMetaId)
 
     /**
@@ -32,8 +32,8 @@ class ProjectViewModel2(application: Application) : a(application) {
      */
     fun renameProject(projectId: String, name: String) {
         projectRepository.loadProject(projectId)
-            .B(ws5.c())
-            .r(ch5.d())
+            .B(Schedulers.io())
+            .r(AndroidSchedulers.mainThread())
             .i {
                 it.name = name
                 projectRepository.saveProject(it)
@@ -46,8 +46,8 @@ class ProjectViewModel2(application: Application) : a(application) {
      */
     fun renameTemplate(templateMetaId: String, name: String) {
         templateRepository.getTemplateMeta(templateMetaId)
-            .B(ws5.c())
-            .r(ch5.d())
+            .B(Schedulers.io())
+            .r(AndroidSchedulers.mainThread())
             .i {
                 it.templateTitle = name
                 templateRepository.saveTemplateMeta(it, false)

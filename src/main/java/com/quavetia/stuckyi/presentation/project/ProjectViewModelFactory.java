@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 import unnamed.AnalyticsDispatcher;
 import unnamed.BridgeRepository;
 import unnamed.NewContentBadgeHelper;
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.ProjectRepository;
 import unnamed.TemplateRepository;
 

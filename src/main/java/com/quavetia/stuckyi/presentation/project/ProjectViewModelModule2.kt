@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.k0
+import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
@@ -12,7 +12,7 @@ import unnamed.ViewModelBindings
 import unnamed.ViewModelFactory
 
 /**
- * Every provider passes the host activity, not the fragment, to k0.d. requireActivity throws
+ * Every provider passes the host activity, not the fragment, to ViewModelProviders.d. requireActivity throws
  * IllegalStateException when the fragment is not attached.
  */
 @Module(includes = [ViewModelBindings::class])
@@ -29,7 +29,7 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): BannerViewModel =
-            k0.d(fragment.requireActivity(), viewModelFactory).a(BannerViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(BannerViewModel::class.java)
 
         /**
          * Likewise, this one binds HomeViewModel.
@@ -40,7 +40,7 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): HomeViewModel =
-            k0.d(fragment.requireActivity(), viewModelFactory).a(HomeViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(HomeViewModel::class.java)
 
         @Provides
         @JvmStatic
@@ -48,7 +48,7 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): ProjectViewModel =
-            k0.d(fragment.requireActivity(), viewModelFactory).a(ProjectViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(ProjectViewModel::class.java)
 
         @Provides
         @JvmStatic
@@ -56,13 +56,13 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): SampleProjectViewModel =
-            k0.d(fragment.requireActivity(), viewModelFactory).a(SampleProjectViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(SampleProjectViewModel::class.java)
 
         @Provides
         @JvmStatic
         fun provideProjectStyleViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
-        ): StyleViewModel = k0.d(fragment.requireActivity(), viewModelFactory).a(StyleViewModel::class.java)
+        ): StyleViewModel = ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(StyleViewModel::class.java)
     }
 }

@@ -17,13 +17,12 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import unnamed.ListItemModel
 import unnamed.ProjectRepository
 import unnamed.TemplateRepository
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.sh5
-import unnamed.ws5
-import unnamed.xs5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
 
 class SampleProjectViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
@@ -44,11 +43,11 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
 
     lateinit var samplePrefs: SamplePrefs
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
-    private val templatePackSubject: xs5<List<TemplateViewItem>> = xs5.W0()
+    private val templatePackSubject: BehaviorSubject<List<TemplateViewItem>> = BehaviorSubject.create()
 
-    private val templateInfoSubject: xs5<List<TemplateInfo>> = xs5.W0()
+    private val templateInfoSubject: BehaviorSubject<List<TemplateInfo>> = BehaviorSubject.create()
 
     private val _projectList = MutableLiveData<List<ListItemModel.SampleProjectItem>>(listOf())
 
@@ -60,7 +59,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     val preview: LiveData<Pair<Rect, TemplateViewItem>>
         get() = projectPreview
 
-    private val historySubject: xs5<List<SampleProjectHistory>> = xs5.X0(listOf())
+    private val historySubject: BehaviorSubject<List<SampleProjectHistory>> = BehaviorSubject.createDefault(listOf())
 
     /**
      * The prefix is concatenated unchanged, so it must already end where "template/" should begin.
@@ -100,7 +99,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         // History is stored before the early return so that buildSampleList can apply it when the
         // template pack arrives later.
         historySubject.d(historyList)
-        val templateItems = templatePackSubject.Y0() ?: return
+        val templateItems = templatePackSubject.getValue() ?: return
         historyList.forEach { history ->
             val item = templateItems.firstOrNull { item ->
                 history.id == item.template.id
@@ -147,7 +146,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         }
         // This repeats the flagging done in applySampleHistory, because history may have arrived
         // before the templates did.
-        val history = historySubject.Y0()
+        val history = historySubject.getValue()
         history?.forEach { item ->
             viewList.firstOrNull { templateViewItem -> item.id == templateViewItem.template.id }?.apply {
                 val update = template.update ?: 0L
@@ -177,7 +176,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
      * onCleared.
      */
     fun observeTemplates() {
-        is5.a(lh5.l(templateRepository.categoriesObservable(),
+        is5.a(Flowable.combineLatest(templateRepository.categoriesObservable(),
                     templateRepository.templateViewsObservable(),
                     templateRepository.categoryIndices(),
                     { t1: List<TemplateCategory>,
@@ -185,23 +184,23 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                       t3: List<TemplateCategoryIndex> ->
                         buildSampleList(t1, t2, t3)
                     })
-                      .L0(ws5.c())
+                      .subscribeOn(Schedulers.io())
                       .G0 { list -> templatePackSubject.d(list) }, disposables)
 
         is5.a(templateRepository.templateInfosObservable()
-                      .L0(ws5.c())
+                      .subscribeOn(Schedulers.io())
                       .G0 { list -> postTemplateInfo(list) }, disposables)
 
         // We have template view list
         // We have template infos list
-        is5.a(lh5.k(templatePackSubject.N0(eh5.LATEST),
-                    templateInfoSubject.N0(eh5.LATEST),
+        is5.a(Flowable.combineLatest(templatePackSubject.toFlowable(BackpressureStrategy.LATEST),
+                    templateInfoSubject.toFlowable(BackpressureStrategy.LATEST),
                     { list3board, list2info -> buildProjectList(list3board, list2info) })
-                      .L0(ws5.c())
+                      .subscribeOn(Schedulers.io())
                       .G0 { list -> postProjectList(list) }, disposables)
 
         is5.a(projectRepository.getAllSampleProjectHistory()
-                      .H0({ historyList ->
+                      .subscribe({ historyList ->
                               applySampleHistory(historyList)
                           }, {
                               // History errors are only printed, so the flags keep their last
@@ -279,7 +278,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         _projectList.postValue(list?.toList())
     }
 
-    fun observeBusy(): sh5<Boolean> {
+    fun observeBusy(): Observable<Boolean> {
         return templateRepository.observerBusyState()
     }
 }

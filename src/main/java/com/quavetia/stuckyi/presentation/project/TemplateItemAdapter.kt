@@ -6,16 +6,16 @@ import unnamed.BaseListAdapter
 import unnamed.BaseViewHolder2
 import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class TemplateItemAdapter(private val requestManager: RequestManager) : BaseListAdapter<ListItemModel, BaseViewHolder2<ListItemModel>>() {
 
     var selectionEnabled: Boolean = false
 
-    val attachSubject: zs5<ListViewClickEvent> = ys5.W0()
+    val attachSubject: Subject<ListViewClickEvent> = PublishSubject.create()
 
-    val detachSubject: zs5<ListViewClickEvent> = ys5.W0()
+    val detachSubject: Subject<ListViewClickEvent> = PublishSubject.create()
 
     /**
      * Needed for getItemId to be used. Ids must stay unique per item.

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting
 
 import android.app.Dialog
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,9 +28,8 @@ import unnamed.StoreFavoriteManager
 import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
-import unnamed.ci5
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.fo
-import unnamed.is5
 
 /**
  * Hosted either inside a parent fragment or directly by an activity. The close button behaves
@@ -86,7 +86,7 @@ class DebugSettingFragment : DaggerFragment() {
     lateinit var mediaLogger: FileCachePaths
 
     private var dialog: Dialog? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -126,9 +126,9 @@ class DebugSettingFragment : DaggerFragment() {
         // The subscription is added to disposables so it ends in onDestroy. Errors from the stream
         // are only printed by logError.
         val disposable = fo.a(requireView().findViewById<ImageButton>(ViewIds.close))
-            .D0(1L)
-            .x0({ onCloseClicked(it) }, { logError(it) })
-        is5.a(disposable, disposables)
+            .take(1L)
+            .subscribe({ onCloseClicked(it) }, { logError(it) })
+        disposable.addTo(disposables)
     }
 
     /**

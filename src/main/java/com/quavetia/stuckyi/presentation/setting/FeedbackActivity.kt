@@ -9,12 +9,12 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import unnamed.BuildFlavor
-import unnamed.CompositeDisposable
-import unnamed.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import unnamed.FullscreenActivity
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Lists feedback categories. Tapping one opens an e-mail draft for that category and reports it

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.setting;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -18,7 +18,7 @@ public final class FeedbackViewModelProvider implements Factory<FeedbackViewMode
    * Delegates to SettingViewModelModule2, not SettingViewModelModule. A null result throws a
    * NullPointerException instead of reaching the activity.
    */
-  public static FeedbackViewModel provideFeedbackViewModel(d fragmentActivity, ViewModelFactory viewModelFactory) {
+  public static FeedbackViewModel provideFeedbackViewModel(FragmentActivity fragmentActivity, ViewModelFactory viewModelFactory) {
     return Preconditions.checkNotNull(SettingViewModelModule2.provideSettingViewModel(fragmentActivity, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -12,10 +12,10 @@ import android.widget.TextView
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import unnamed.BuildFlavor
-import unnamed.CompositeDisposable
-import unnamed.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import unnamed.FullscreenActivity
-import unnamed.clicks
+import com.jakewharton.rxbinding3.view.clicks
 
 class PrivacyActivity : FullscreenActivity() {
 

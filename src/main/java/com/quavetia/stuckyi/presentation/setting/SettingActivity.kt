@@ -17,14 +17,14 @@ import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_setting.*
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.Defaults
 import unnamed.DeviceUtils
 import unnamed.Flavors
 import unnamed.FullscreenActivity
-import unnamed.UiSchedulers
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startFragmentActivityClearTop
 
 /**
@@ -153,7 +153,7 @@ class SettingActivity : FullscreenActivity() {
 
         usage.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logUsageClick()
                 startActivityWithExtras(UsageActivity::class.java)
@@ -163,7 +163,7 @@ class SettingActivity : FullscreenActivity() {
 
         privacy.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logPrivacyClick()
                 startActivityWithExtras(PrivacyActivity::class.java)
@@ -176,7 +176,7 @@ class SettingActivity : FullscreenActivity() {
             // onWaterMarkSwitchClicked.
             isChecked = settingViewModel.isWaterMarkEnabled()
             clicks()
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     settingViewModel.onWaterMarkSwitchClicked()
                 }, {
@@ -193,7 +193,7 @@ class SettingActivity : FullscreenActivity() {
             // Shorter 100 ms throttle than the other rows.
             clicks()
                 .throttleFirst(100, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The stored preference, not isChecked, decides the new state. It is flipped
                     // before the alarm is cancelled or scheduled.
@@ -218,7 +218,7 @@ class SettingActivity : FullscreenActivity() {
 
         opensource.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 settingViewModel.logOpenSourceClick()
                 startActivityWithExtras(OpenSourceLicenseActivity::class.java)

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.setting;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -18,7 +18,7 @@ public final class SettingPresenterProvider implements Factory<SettingViewModel>
    * Throws a NullPointerException if the module returns null, so null never reaches the injected
    * field.
    */
-  public static SettingViewModel provideSettingViewModel(d fragmentActivity, ViewModelFactory viewModelFactory) {
+  public static SettingViewModel provideSettingViewModel(FragmentActivity fragmentActivity, ViewModelFactory viewModelFactory) {
     return Preconditions.checkNotNull(SettingViewModelModule.provideSettingViewModel(fragmentActivity, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

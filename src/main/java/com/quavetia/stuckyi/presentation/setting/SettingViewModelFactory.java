@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.UserAgentBuilder;
 
 /**

@@ -9,11 +9,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.activity_simple_webview.*
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.Flavors
 import unnamed.FullscreenActivity
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 class UsageActivity : FullscreenActivity() {
 

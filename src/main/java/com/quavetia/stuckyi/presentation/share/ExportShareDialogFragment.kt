@@ -42,10 +42,9 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.fo
-import unnamed.is5
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -123,7 +122,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         onDismissCallback = callback
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var templateId: Long = -1
     private var categoryId: Int = -1
 
@@ -199,8 +198,8 @@ class ExportShareDialogFragment : BaseDialogFragment() {
 
         is5.a(
             fo.a(_binding.share)
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { shareVideo() },
                     { ignore -> }
                 ),
@@ -208,9 +207,9 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
         is5.a(
             fo.a(_binding.useProject)
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { openProjectInEditor() },
                     { ignore -> }
                 ),
@@ -221,9 +220,9 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         is5.a(
             fo.a(_binding.btnSharePreviewPlay)
                 .K { savedUri != null }
-                .H0(100L, TimeUnit.MILLISECONDS)
+                .subscribe(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
-                .x0(
+                .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
                 ),
@@ -231,8 +230,8 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
         is5.a(
             fo.a(_binding.btnShareBack)
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
                 ),
@@ -240,8 +239,8 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
         is5.a(
             fo.a(_binding.btnShareDone)
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { onDoneClicked() },
                     { logDoneError(it) }
                 ),
@@ -261,7 +260,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         val transaction = childFragmentManager.beginTransaction()
         previewDialog.loadVideo(savedUri!!, videoWidth, videoHeight)
         previewDialog.show(transaction, "MediaPreviewDialogFragment")
-        childFragmentManager.g0()
+        childFragmentManager.map()
     }
 
     private fun logPreviewError(error: Throwable) {
@@ -306,7 +305,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
 
         dialog.show(childFragmentManager, ShareChooserDialogFragment.TAG)
-        childFragmentManager.g0()
+        childFragmentManager.map()
     }
 
     private fun openProjectInEditor() {

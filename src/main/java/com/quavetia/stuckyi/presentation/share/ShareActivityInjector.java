@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.share;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -37,7 +37,7 @@ public final class ShareActivityInjector implements MembersInjector<VideoShareDi
   }
 
   public static void injectRequestManager(VideoShareDialogFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

@@ -22,13 +22,13 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewMo
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateToastDisplay
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.share_layer_layout.*
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.BaseDialogFragment
 import unnamed.DeviceDetails
 import unnamed.ListViewClickEvent
-import unnamed.Schedulers
-import unnamed.addTo
-import unnamed.touches
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.touches
 import java.util.concurrent.TimeUnit
 
 class ShareChooserDialogFragment : BaseDialogFragment() {

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.share;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -37,7 +37,7 @@ public final class ShareFragmentInjector implements MembersInjector<ExportShareD
   }
 
   public static void injectRequestManager(ExportShareDialogFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import unnamed.ViewClicks
 
 /**
@@ -21,7 +21,7 @@ class ShareItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Emits one event per click carrying this holder, so the receiver can read its adapter
      * position.
      */
-    val clicks: Relay<ListViewClickEvent> = PublishSubject.create()
+    val clicks: Subject<ListViewClickEvent> = PublishSubject.create()
 
     fun bind(type: ShareMenuItem) {
         itemView.findViewById<ImageView>(ViewIds.share_image_view).setImageResource(type.iconResId)

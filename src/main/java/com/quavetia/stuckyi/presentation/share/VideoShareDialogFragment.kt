@@ -33,16 +33,16 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.CloseEvent
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DeviceDetails
 import unnamed.EventBus
 import unnamed.EventTracker
 import unnamed.FragmentShareMediaBinding
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectRepository
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ViewClicks
-import unnamed.addTo
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Full-screen share screen shown after a video is saved. It reads its inputs from saved state
@@ -177,7 +177,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             }
             // Hides the toast after 3 seconds on the main thread. The subscription is cleared with
             // the view, so it never fires after the binding is gone.
-            Observable2.timer(3000L, TimeUnit.MILLISECONDS)
+            Observable.timer(3000L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.mainThread())
                 .subscribe({ viewBinding.toastText?.setGone() }, { it.printStackTrace() })
                 .addTo(disposables)

@@ -8,16 +8,16 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsParams
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.ph5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Maybe
 
 class SchemeLauncherActivity : SplashActivity() {
 
     @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
-    private var finishTimer: ei5? = null
+    private var finishTimer: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,8 +44,8 @@ class SchemeLauncherActivity : SplashActivity() {
         if (uri != null) {
             if (schemeDispatcher.hasAppsflyerParam(uri)) {
                 // Close after a short delay instead of dispatching the link here
-                finishTimer = ph5.O(3000, TimeUnit.MILLISECONDS)
-                        .A(ch5.d())
+                finishTimer = Maybe.timer(3000, TimeUnit.MILLISECONDS)
+                        .A(AndroidSchedulers.mainThread())
                         .J(::onFinishTimerTick, Throwable::printStackTrace)
             } else {
                 schemeDispatcher.openHomeWithScheme(SchemeHandler(uri, fromSource))

@@ -21,7 +21,7 @@ import java.io.IOException
 import unnamed.FFprobeKitHelper
 import unnamed.e96
 import unnamed.n96
-import unnamed.ph5
+import io.reactivex.Maybe
 import unnamed.x96
 
 class ShareProjectImporter {
@@ -30,8 +30,8 @@ class ShareProjectImporter {
         private const val TAG = "j0"
     }
 
-    fun createProject(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): ph5<Project> {
-        return ph5.h { createProjectFromIntent(contentResolver, intent, importError) }
+    fun createProject(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): Maybe<Project> {
+        return Maybe.defer { createProjectFromIntent(contentResolver, intent, importError) }
     }
 
     /**
@@ -47,15 +47,15 @@ class ShareProjectImporter {
         }
     }
 
-    private fun createProjectFromIntent(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): ph5<Project> {
+    private fun createProjectFromIntent(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): Maybe<Project> {
         // Both the missing-records and the missing-project cases end in the same failure.
         queryMediaItems(contentResolver, intent, importError)?.let { mediaItems ->
             buildProject(mediaItems, importError)?.let { project ->
-                return ph5.y(project)
+                return Maybe.just(project)
             }
-        } ?: return ph5.t(Throwable("create project failed."))
+        } ?: return Maybe.error(Throwable("create project failed."))
 
-        return ph5.t(Throwable("create project failed."))
+        return Maybe.error(Throwable("create project failed."))
     }
 
     private fun buildProject(mediaItems: List<MediaRecord>, importError: ((ImportError) -> Unit)?): Project? {

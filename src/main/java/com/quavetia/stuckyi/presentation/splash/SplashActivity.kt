@@ -13,9 +13,9 @@ import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
 import unnamed.FullscreenActivity
 import unnamed.StuckyiDeviceInfo
-import unnamed.a
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 open class SplashActivity : FullscreenActivity() {
 
@@ -43,7 +43,7 @@ open class SplashActivity : FullscreenActivity() {
     private val navigateTask = Runnable { navigateToHome() }
 
     private var startTimeMillis: Long = -1
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,11 +60,11 @@ open class SplashActivity : FullscreenActivity() {
         // Success, error and timeout all push the current time into tickSubject and then try
         // navigation. So the final result and error are ignored.
         splashViewModel.runMigration()
-                .A(ch5.d())
-                .n(::onLoadError)
-                .q(::onLoadSuccess)
-                .l(::onLoadTimeout)
-                .J(::ignoreResult, ::ignoreError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(::onLoadError)
+                .doOnSuccess(::onLoadSuccess)
+                .doOnComplete(::onLoadTimeout)
+                .subscribe(::ignoreResult, ::ignoreError)
 
         analyticsExecutor.logEvent(AnalyticsEventType.ON_APP_START)
     }
@@ -99,9 +99,9 @@ open class SplashActivity : FullscreenActivity() {
 
         // Subscribed in onResume after startTimeMillis is set, so each tick is measured from this
         // resume. The subscription is released in onDestroy.
-        splashViewModel.tickSubject.i0(ch5.d())
-                .x0(::onResumeTick, ::logError)
-                .a(disposables)
+        splashViewModel.tickSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onResumeTick, ::logError)
+                .addTo(disposables)
 
         window.decorView.setOnSystemUiVisibilityChangeListener(systemUiListener)
         hideSystemUi()

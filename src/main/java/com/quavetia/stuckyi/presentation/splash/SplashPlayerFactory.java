@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.common.FileCachePaths;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ShareProjectImporter on every get(). Nothing is cached, and the file-path

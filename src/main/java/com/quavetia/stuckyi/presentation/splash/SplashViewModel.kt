@@ -28,11 +28,11 @@ import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory
 import com.quavetia.stuckyi.push.DefaultPushHandler
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingRepository
 import java.util.concurrent.TimeUnit
-import unnamed.BackpressureMode
+import io.reactivex.BackpressureStrategy
 import unnamed.BannerRepository
 import unnamed.BasicInfoRepository
 import unnamed.BridgeRepository
-import unnamed.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.CoverTemplateRepository
 import unnamed.FeatureFlagSource
 import unnamed.FilterRepository
@@ -42,10 +42,11 @@ import unnamed.NewContentBadgeHelper
 import unnamed.NoticeSplashManager
 import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
-import unnamed.RxSingle
+import io.reactivex.Maybe
+import io.reactivex.Single
 import unnamed.RxSchedulers
 import unnamed.AudioRepository
-import unnamed.RxSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.BackgroundRepository
 import unnamed.ExpressionPackManager
 import unnamed.NotModifiedException
@@ -59,7 +60,7 @@ import javax.inject.Inject
 
 class SplashViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
-    val tickSubject: RxSubject<Long> = RxSubject.create()
+    val tickSubject: PublishSubject<Long> = PublishSubject.create()
 
     @Inject
 
@@ -125,7 +126,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
     @Inject
     lateinit var newContentNoticeRepository: NewContentBadgeHelper
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private val hevcCapability = HevcCapability
 
     fun checkHevcSupport() {
@@ -138,7 +139,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         if (!hevcCapability.isAvailable()) return
         // Enumerating codecs can be slow, so the query runs on the background scheduler rather
         // than the caller's thread.
-        RxSingle.fromCallable { isHevcDecodable() }
+        Single.fromCallable { isHevcDecodable() }
             .subscribeOn(RxSchedulers.background())
             .subscribe(::onHevcSupportChecked, ::onHevcCheckFailed)
     }
@@ -183,7 +184,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         errorLogger.startCrashLogging()
     }
 
-    fun runMigration(): RxSingle<Unit> =
+    fun runMigration(): Maybe<Unit> =
         migrationHelper.runMigrations(
             commonPrefs,
             apiPrefs,
@@ -216,13 +217,13 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
             .subscribe()
 
         // The store overview is fetched only after every local overview has reported its state
-        RxSingle.zip(
-            stickerRepository.getOverviewState().toFlowable(BackpressureMode.LATEST).filter { isTrue(it) }.firstOrError(),
-            audioRepository.getSoundOverviewLoaded().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            audioRepository.getSfxLoadingState().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            filterRepository.getLoadingState().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            bridgeRepository.getLoadingState().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureMode.LATEST).firstOrError(),
+        Single.zip(
+            stickerRepository.getOverviewState().toFlowable(BackpressureStrategy.LATEST).filter { isTrue(it) }.firstOrError(),
+            audioRepository.getSoundOverviewLoaded().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            audioRepository.getSfxLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            filterRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            bridgeRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             { b1, b2, b3, b4, b5, b6 -> combineReadyFlags(b1, b2, b3, b4, b5, b6) }
         ).subscribeOn(RxSchedulers.background())
             .flatMap(::fetchStoreOverview)

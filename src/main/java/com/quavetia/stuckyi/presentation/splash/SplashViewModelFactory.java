@@ -27,7 +27,7 @@ import unnamed.NewContentBadgeHelper;
 import unnamed.NoticeSplashManager;
 import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.SenseTimeLibManager;
 import unnamed.StickerRepository;
 import unnamed.StoreViewModel2;

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.splash;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -12,7 +12,7 @@ public final class SplashViewModelProvider implements Factory<SplashViewModel> {
    * Never returns null. A null from the module method throws NullPointerException carrying the
    * message below.
    */
-  public static SplashViewModel provideSplashViewModel(d context, ViewModelFactory factory) {
+  public static SplashViewModel provideSplashViewModel(FragmentActivity context, ViewModelFactory factory) {
     return Preconditions.checkNotNull(
         SplashModule2.provideSplashViewModel(context, factory),
         "Cannot return null from a non-@Nullable @Provides method");

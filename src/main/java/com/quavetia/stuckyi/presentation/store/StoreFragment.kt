@@ -34,13 +34,12 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.FragmentStoreMainBinding
 import unnamed.StoreGroupAdapter2
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.eh5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
 import unnamed.fo
-import unnamed.is5
-import unnamed.lh5
-import unnamed.r3
+import io.reactivex.Flowable
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Main store screen. It shows store groups, a favorite shortcut, a retry layout and a placeholder
@@ -74,7 +73,7 @@ class StoreFragment : DaggerFragment() {
 
     private var adapter: StoreGroupAdapter2? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -123,7 +122,7 @@ class StoreFragment : DaggerFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The placeholder appears at once when no groups are cached yet, before any stream emits.
-        if (storeViewModel.groups.Y0().isEmpty()) {
+        if (storeViewModel.groups.getValue().isEmpty()) {
             showDummyImage()
         }
 
@@ -142,7 +141,7 @@ class StoreFragment : DaggerFragment() {
 
         adapter = StoreGroupAdapter2(glideManager).apply {
             is5.a(
-                subject.x0(
+                subject.subscribe(
                     { groupClickEvent ->
                         items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
@@ -267,7 +266,7 @@ class StoreFragment : DaggerFragment() {
 
         is5.a(
             fo.a(binding.favoriteView)
-                .x0(
+                .subscribe(
                     {
                         homeViewModel.requestRefresh()
                         storeViewModel.syncFavorites()
@@ -285,8 +284,8 @@ class StoreFragment : DaggerFragment() {
 
         is5.a(
             fo.a(binding.retryLayout)
-                .i0(ch5.d())
-                .x0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         // The success callback is empty because the loaded result reaches the
                         // screen through the observeStores stream below.
@@ -304,12 +303,12 @@ class StoreFragment : DaggerFragment() {
         )
 
         is5.a(
-            lh5.k(
+            Flowable.combineLatest(
                 storeViewModel.storeRepository.observeStores(),
-                storeViewModel.groups.N0(eh5.LATEST),
+                storeViewModel.groups.toFlowable(BackpressureStrategy.LATEST),
                 { isLoadError: Boolean, groups: List<StoreViewItem.Group> -> isLoadError to groups },
-            ).l0(ch5.d())
-                .H0(
+            ).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { (isError, groups) ->
                         when {
                             // Non-empty groups take priority over the error flag, so cached groups
@@ -339,9 +338,9 @@ class StoreFragment : DaggerFragment() {
 
         is5.a(
             storeViewModel.refreshSignal
-                .i0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .K { viewBinding != null }
-                .x0({ _ ->
+                .subscribe({ _ ->
                     binding.itemList.u1(0)
                 }, Throwable::printStackTrace),
             disposables,
@@ -359,24 +358,24 @@ class StoreFragment : DaggerFragment() {
 
         // Pending store scheme actions are handled once store groups and new-item info are available
         is5.a(
-            lh5.k(
+            Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
                     .Q { action ->
                         action.second is SchemeAction.MoveStore
                     },
-                lh5.d1(
+                Flowable.d1(
                     storeViewModel.groups
-                        .N0(eh5.LATEST)
+                        .toFlowable(BackpressureStrategy.LATEST)
                         .Q(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
-                        .N0(eh5.LATEST)
+                        .toFlowable(BackpressureStrategy.LATEST)
                         .Q { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },
-            ).H0(
+            ).subscribe(
                 { (action, groups) ->
                     action.first.invoke(action.second) { schemeAction ->
                         if (schemeAction !is SchemeAction.MoveStore) return@invoke false
@@ -472,7 +471,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            r3.a(
+                            ResourcesCompat.a(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.presentation.store;
 
 import java.util.List;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
-public final class StoreListTransform implements CombineFunction {
+public final class StoreListTransform implements BiFunction {
   public static final StoreListTransform INSTANCE = new StoreListTransform();
 
   private StoreListTransform() {

@@ -5,15 +5,15 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import unnamed.AudioRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.StickerRepository
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
 
 class StoreViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import unnamed.AudioRepository;
 import unnamed.BridgeRepository;
 import unnamed.FilterRepository;
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreViewModel2;

@@ -3,8 +3,8 @@ package com.quavetia.stuckyi.presentation.setting.epidemic
 import android.view.ViewGroup
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * The view type is the ordinal of the item's type. MESSAGE rows get the message holder, and every
@@ -16,7 +16,7 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
      * Receives clicked positions. Only platform holders have their click observable passed to it,
      * so message rows never emit.
      */
-    val clickSubject: zs5<Int> = ys5.W0<Int>()
+    val clickSubject: Subject<Int> = PublishSubject.W0<Int>()
 
     override fun onBindViewHolder(holder: EpidemicItemViewHolder<EpidemicAccountItem>, position: Int) {
         // Nothing is bound while items is null.

@@ -11,14 +11,14 @@ import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BackPressHandler
-import unnamed.CompositeDisposable
-import unnamed.Consumer
-import unnamed.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
 import unnamed.DisposableUtils
 import unnamed.EpidemicAccountInputBinding
-import unnamed.RxTextView
+import com.jakewharton.rxbinding3.widget.RxTextView
 import unnamed.StringUtils
 import unnamed.ViewClicks
 

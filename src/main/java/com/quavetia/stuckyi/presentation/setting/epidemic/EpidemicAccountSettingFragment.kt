@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bumptech.glide.k
+import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicLicenseResult
@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.BackPressHandler
 import unnamed.DeviceUtils
-import unnamed.Disposable2
+import io.reactivex.disposables.Disposable
 import unnamed.EpidemicAccountSettingBinding
-import unnamed.addDisposable
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding3.view.clicks
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -47,10 +47,10 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     lateinit var epidemicAccountPrefs: EpidemicAccountPreferences
 
     @Inject
-    lateinit var glideManager: k
+    lateinit var glideManager: RequestManager
 
     private var binding: EpidemicAccountSettingBinding? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var adapter: EpidemicAccountAdapter? = null
     /**
      * Channels whose last validation returned ERROR. They are seeded from the arguments, replaced
@@ -119,12 +119,12 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         // channels. Success goes to onValidationResult, and errors close the screen the same way
         // the offline path does.
         epidemicAccountSettingViewModel.validateLicense(channels, epidemicIds)
-            .r(ch5.d()).h(::onExportStarted)
+            .r(AndroidSchedulers.mainThread()).h(::onExportStarted)
             .q(::toFailedChannels).i(::onValidationResult).z(::onEmptyAction, ::onExportError)
             .addDisposable(disposables)
     }
 
-    private fun onExportStarted(@Suppress("UNUSED_PARAMETER") disposable: Disposable2) {
+    private fun onExportStarted(@Suppress("UNUSED_PARAMETER") disposable: Disposable) {
         setLoadingVisible(true)
     }
 
@@ -311,18 +311,18 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
 
         getBinding().close.clicks()
-            .D0(1L)
-            .i0(ch5.d())
-            .x0(::onCloseClicked, Throwable::printStackTrace)
+            .take(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onCloseClicked, Throwable::printStackTrace)
             .addDisposable(disposables)
         // The export button is shown and gets a click listener only when newInstance was given
         // isExportAvailable = true.
         if (arguments?.getBoolean(KEY_IS_AVAILABLE_EXPORT) == true) {
             getBinding().export.visible()
             getBinding().export.clicks()
-                .E0(500, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(::onExportClicked, this::logError)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onExportClicked, this::logError)
                 .addDisposable(disposables)
         } else {
             getBinding().export.inVisible()
@@ -338,9 +338,9 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
             getBinding().list.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             adapter!!.items = items
             adapter!!.clickSubject
-                .E0(500, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0({ onItemClicked(items, it) }, Throwable::printStackTrace)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onItemClicked(items, it) }, Throwable::printStackTrace)
                 .addDisposable(disposables)
         }
     }

@@ -3,8 +3,8 @@ package com.quavetia.stuckyi.presentation.setting.epidemic
 import android.view.ViewGroup
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * failedChannels is fixed at construction. Rows are marked failed by url match.
@@ -16,8 +16,8 @@ class EpidemicChannelAdapter(private val failedChannels: List<EpidemicChannel>) 
      * Every view holder feeds these adapter-level streams, so one subscription covers all rows,
      * including rows created later.
      */
-    val removeClicks: zs5<Int> = ys5.W0()
-    val urlChanges: zs5<Int> = ys5.W0()
+    val removeClicks: Subject<Int> = PublishSubject.create()
+    val urlChanges: Subject<Int> = PublishSubject.create()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicChannelViewHolder {
         val viewHolder = EpidemicChannelViewHolder.create(parent)

@@ -16,8 +16,8 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding
 import unnamed.fo
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * 전염병 관리 RecyclerView의 ViewHolder
@@ -25,8 +25,8 @@ import unnamed.zs5
 
 class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : RecyclerView.ViewHolder(binding.root) {
 
-    val deleteClicks: zs5<Int> = ys5.W0()
-    val urlChanges: zs5<Int> = ys5.W0()
+    val deleteClicks: Subject<Int> = PublishSubject.create()
+    val urlChanges: Subject<Int> = PublishSubject.create()
 
     companion object {
         private val ACTIVE_TEXT_COLOR = Color.parseColor("#ffffff")
@@ -46,7 +46,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
 
     init {
         fo.a(binding.delete)
-            .g0(::onDeleteClicked)
+            .map(::onDeleteClicked)
             .c(deleteClicks)
 
         binding.input.apply {

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.setting.epidemic;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
@@ -28,7 +28,7 @@ public final class EpidemicFragmentMembersInjector implements MembersInjector<Ep
   }
 
   public static void injectGlideManager(EpidemicAccountSettingFragment instance,
-      k glideManager) {
+      RequestManager glideManager) {
     instance.glideManager = glideManager;
   }
 }

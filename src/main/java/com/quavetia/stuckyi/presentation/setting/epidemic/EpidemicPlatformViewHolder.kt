@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
 import com.fendezo.vitacn.R
 import unnamed.PlatformItemBinding
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.StringUtils2
-import unnamed.Subject
+import io.reactivex.subjects.Subject
 import unnamed.ViewClicks
 
 class EpidemicPlatformViewHolder(

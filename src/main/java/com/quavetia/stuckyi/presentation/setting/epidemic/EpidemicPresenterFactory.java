@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds EpidemicViewModel from the Application, an AnalyticsDispatcher and an AudioRepository.

@@ -9,7 +9,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.AudioRepository
 import unnamed.EventTracker
-import unnamed.Flowable2
+import io.reactivex.Flowable
 
 class EpidemicViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -23,7 +23,7 @@ class EpidemicViewModel(application: Application) : AndroidViewModel(application
 
     fun getAccounts(platform: Platform): Set<String> = audioRepository.getEpidemicAccounts(platform)
 
-    fun requestLicenses(channels: List<EpidemicChannel>, recordingIds: List<String>): Flowable2<EpidemicLicenseResult> {
+    fun requestLicenses(channels: List<EpidemicChannel>, recordingIds: List<String>): Flowable<EpidemicLicenseResult> {
         return audioRepository.fetchEpidemicLicense(channels, recordingIds)
     }
 

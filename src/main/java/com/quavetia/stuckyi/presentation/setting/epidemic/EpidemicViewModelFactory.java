@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 
 import unnamed.AudioRepository;
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds EpidemicAccountSettingViewModel from the Application and an AudioRepository. Each get

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.store.detail;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,7 +15,7 @@ public final class ActivityPresenterFactory implements Factory<StoreDetailViewMo
     /**
      * A null from the module becomes a NullPointerException with the given message.
      */
-    public static StoreDetailViewModel provideStorePresenter(d dVar, ViewModelFactory factory) {
+    public static StoreDetailViewModel provideStorePresenter(FragmentActivity dVar, ViewModelFactory factory) {
         return Preconditions.checkNotNull(ActivityDetailViewModelModule.provideDetailViewModel(dVar, factory), "Cannot return null from a non-@Nullable @Provides method");
     }
 

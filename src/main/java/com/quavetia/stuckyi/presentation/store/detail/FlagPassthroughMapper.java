@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.store.detail;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores the Boolean's value for the result: apply always returns the label given to the
  * constructor.
  */
-public final class FlagPassthroughMapper implements Mapper<Boolean, String> {
+public final class FlagPassthroughMapper implements Function<Boolean, String> {
     public final String label;
 
     public FlagPassthroughMapper(String str) {

@@ -15,14 +15,14 @@ import com.quavetia.stuckyi.presentation.store.detail.view.VideoItemHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
 import unnamed.AudioSamplingProvider
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DisposableExtensions
 import unnamed.ListAdapterBase
 import unnamed.ListItem
 import unnamed.ListItemType
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 
 /**
  * Store detail list adapter. A row's view type is the ordinal of its ListItemType. Every holder's

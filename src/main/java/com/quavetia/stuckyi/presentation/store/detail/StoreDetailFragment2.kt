@@ -41,7 +41,7 @@ import com.quavetia.stuckyi.statistics.MusicLogger
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import io.reactivex.BackpressureStrategy
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction

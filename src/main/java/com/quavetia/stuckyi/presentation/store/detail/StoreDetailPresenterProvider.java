@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 import unnamed.AudioRepository;
 import unnamed.FilterRepository;
 import unnamed.ProjectNoticeManager;
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreViewModel2;

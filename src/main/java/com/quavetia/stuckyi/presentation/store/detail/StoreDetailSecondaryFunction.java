@@ -4,13 +4,13 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Hands both arguments to keepPackageList, then returns the incoming list unchanged. The Unit
  * carries no data.
  */
-public final class StoreDetailSecondaryFunction implements CombineFunction<Unit, List, List> {
+public final class StoreDetailSecondaryFunction implements BiFunction<Unit, List, List> {
     public static final StoreDetailSecondaryFunction INSTANCE = new StoreDetailSecondaryFunction();
 
     private StoreDetailSecondaryFunction() {

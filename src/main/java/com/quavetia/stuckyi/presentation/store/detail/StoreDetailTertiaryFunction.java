@@ -4,13 +4,13 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Like StoreDetailSecondaryFunction but calls keepItemList. The result is always the same list
  * object passed in.
  */
-public final class StoreDetailTertiaryFunction implements CombineFunction<Unit, List, List> {
+public final class StoreDetailTertiaryFunction implements BiFunction<Unit, List, List> {
     public static final StoreDetailTertiaryFunction INSTANCE = new StoreDetailTertiaryFunction();
 
     private StoreDetailTertiaryFunction() {

@@ -37,28 +37,28 @@ import java.io.File
 import kotlin.Pair
 import kotlin.Triple
 import kotlin.Unit
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AudioRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.ColorConstants
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
-import unnamed.Flowable
-import unnamed.Flowable2
+import io.reactivex.Flowable
+import io.reactivex.Flowable
 import unnamed.ListItem
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectNoticeManager
-import unnamed.PublishSubject
-import unnamed.Relay
-import unnamed.RxSingle
-import unnamed.SingleSource2
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
 import unnamed.StoreViewModel2
 import unnamed.StuckyiDeviceInfo
 import unnamed.TrimPreviewManager
-import unnamed.addTo
+import io.reactivex.rxkotlin.addTo
 
 class StoreDetailViewModel(application: Application) : AndroidViewModel(application) {
     private var recommendId: Long? = null
@@ -68,14 +68,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val reloadSubject = PublishSubject.create<Unit>()
     private val emptyStateSubject = PublishSubject.create<Unit>()
     private val favoriteNewBadge = MutableLiveData<Boolean>()
-    private val packageItems: Relay<List<StoreViewItem.Package>> = BehaviorSubject.create()
+    private val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
     private val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
-    private val glContext: Relay<EGLContext> = BehaviorSubject.create()
-    private val progressState: Relay<TrimPreviewManager.FramePair> = BehaviorSubject.create()
-    private val toastEvent: Relay<ToastDisplay> = PublishSubject.create()
+    private val glContext: Subject<EGLContext> = BehaviorSubject.create()
+    private val progressState: Subject<TrimPreviewManager.FramePair> = BehaviorSubject.create()
+    private val toastEvent: Subject<ToastDisplay> = PublishSubject.create()
     private var lastPackageId: Long = -1L
     private var doneCallback: DoneCallback? = null
-    private val soundSelection: Relay<Pair<Long, Boolean>> = BehaviorSubject.create()
+    private val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var groupId: Long = -1L
     private var fromScreen: String = "main"
@@ -127,7 +127,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 )
         } else if (hasFavorites || groupId == -1L) {
             // 전체 그룹 순서 기준으로 패키지 정렬
-            val zipped = RxSingle.zip(
+            val zipped = Single.zip(
                 storeRepository.getPackageByType(storeItemType, null),
                 storeRepository.getOverview().toFlowable(),
                 ::zipToGroups
@@ -206,9 +206,9 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         if (force) reloadSubject.onNext(Unit)
     }
 
-    fun downloadSound(viewItem: ListItem.SoundItem): Observable2<Pair<ListItem.SoundItem, Boolean>> {
+    fun downloadSound(viewItem: ListItem.SoundItem): Observable<Pair<ListItem.SoundItem, Boolean>> {
         val musicItem = viewItem.soundItem
-        return Observable2.fromCallable { loadSoundInfo(musicItem) }
+        return Observable.fromCallable { loadSoundInfo(musicItem) }
             .subscribeOn(AndroidSchedulers.io())
             .concatMap { (info, music) -> downloadSoundItem(viewItem, info, music) }
     }
@@ -220,11 +220,11 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private fun loadSoundInfo(music: CommonSoundData): Pair<CommonSoundInfo, CommonSoundData> {
         val info = if (music.soundType == SoundView.SoundType.SFX) {
             audioRepository.getSfxInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable2.just(SfxInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Flowable.just(SfxInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         } else {
             audioRepository.getSoundInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> Flowable2.just(SoundInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Flowable.just(SoundInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         }
         return info to music
@@ -236,7 +236,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
      */
     private fun downloadSoundItem(
         item: ListItem.SoundItem, info: CommonSoundInfo, music: CommonSoundData
-    ): SingleSource2<Pair<ListItem.SoundItem, Boolean>> =
+    ): SingleSource<Pair<ListItem.SoundItem, Boolean>> =
         audioRepository.download(music, info, true, null)
             .doOnComplete {
                 // Runs on completion only, so a failed download never updates the saved version.
@@ -246,7 +246,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 }
             }
             .map { _: CommonSoundData -> Pair(item, true) }
-            .onErrorResumeNext { _: Throwable -> Observable2.just(item to false) }
+            .onErrorResumeNext { _: Throwable -> Observable.just(item to false) }
 
     fun isPreviewOnly(): Boolean = isPreviewOnly
 
@@ -280,8 +280,8 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
      * fromCallable sets no scheduler, so the caller must subscribe on a background thread because
      * buildItemViews blocks.
      */
-    fun loadItemViews(item: StoreViewItem.Package, version: Int): RxSingle<Pair<List<ListItem>, List<IntArray>>> =
-        RxSingle.fromCallable { buildItemViews(item, version) }
+    fun loadItemViews(item: StoreViewItem.Package, version: Int): Single<Pair<List<ListItem>, List<IntArray>>> =
+        Single.fromCallable { buildItemViews(item, version) }
 
     /**
      * Returns the rows to show plus a spacing spec per row. Specs are appended in step with items,
@@ -308,7 +308,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         val categoryId = item.view.categoryId
                         if (categoryId != null) {
                             val categoryStickerList = stickerRepository.getStickersByCategoryId(categoryId)
-                                .onErrorResumeNext { _: Throwable -> Flowable2.just(listOf(StickerV2View())) }
+                                .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                                 .blockingGet()
                             val itemIds = item.view.itemIds
                             // With no item ids the whole category is shown. Otherwise stickers
@@ -333,7 +333,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         } else {
                             item.view.itemIds?.map { id ->
                                 val s = stickerRepository.getStickersByCategory(id)
-                                    .onErrorResumeNext { _: Throwable -> Flowable2.just(listOf(StickerV2View())) }
+                                    .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                                     .blockingGet()
                                     .firstOrNull()
                                 if (s == null) {
@@ -354,7 +354,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                     // sticker with id -1 when there is none.
                     val sticker = item.view.itemIds?.firstOrNull()?.let { id ->
                         stickerRepository.getStickersByCategory(id)
-                            .onErrorResumeNext { _: Throwable -> Flowable2.just(listOf(StickerV2View())) }
+                            .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                             .blockingGet().firstOrNull()
                     } ?: StickerV2View.createEmpty(-1L)
                     val category = item.view.category ?: ""
@@ -441,7 +441,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { filterId ->
                     val spec = if (item is StoreViewItem.Package.Filter) item.items.firstOrNull() ?: SpecialFilterView()
                     else filterRepository.getSpec(filterId)
-                        .onErrorResumeNext { _: Throwable -> Flowable2.just(SpecialFilterView()) }
+                        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
                         .blockingGet()
                     val category = item.view.category ?: ""
                     items.add(ListItem.FilterTitleItem(0L, item, spec, category, false,
@@ -516,9 +516,9 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { soundId ->
                     val music: CommonSoundData = if (item is StoreViewItem.Package.Sound) item.items.firstOrNull() ?: SoundView()
                     else if (item.type == StoreItemType.SOUND)
-                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable2.just(SoundView()) }.blockingGet()
+                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SoundView()) }.blockingGet()
                     else
-                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable2.just(SfxView()) }.blockingGet()
+                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SfxView()) }.blockingGet()
 
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
@@ -622,20 +622,20 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         if (view.thumbnailPreview != null) stickerRepository.getImagePreviewUrl(view) ?: stickerRepository.getImageUrl(view)
         else stickerRepository.getImageUrl(view)
 
-    fun downloadVideo(url: String, savePath: String): RxSingle<String> {
+    fun downloadVideo(url: String, savePath: String): Single<String> {
         val userAgent = stuckyiDeviceInfo.getUserAgent()
         val targetFile = File(savePath)
         // An existing file at savePath is returned without downloading. Otherwise the file is
         // downloaded to savePath and unzipped using that same path as source and target.
-        if (targetFile.exists()) return RxSingle.just(savePath)
+        if (targetFile.exists()) return Single.just(savePath)
         return zipDownloader.download(userAgent, url, targetFile)
             .observeOn(AndroidSchedulers.io())
             .flatMap { _ -> stickerDownloader.unzip(targetFile.absolutePath, targetFile.absolutePath) }
             .map { _ -> savePath }
     }
 
-    fun getFilterSpec(id: Long): RxSingle<Pair<String, Sticker>> = filterRepository.getSpec(id)
-        .onErrorResumeNext { _: Throwable -> Flowable2.just(SpecialFilterView()) }
+    fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
+        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
         .subscribeOn(AndroidSchedulers.io())
         .toRxSingle()
         .flatMap { view ->
@@ -661,8 +661,8 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
      * manager and saved. submit().get() blocks, so subscribe off the main thread. Returns an empty
      * string when no bitmap is produced.
      */
-    fun downloadImage(url: String, savePath: String, requestManager: RequestManager): Observable2<String> =
-        Observable2.fromCallable {
+    fun downloadImage(url: String, savePath: String, requestManager: RequestManager): Observable<String> =
+        Observable.fromCallable {
             val file = File(savePath)
             if (file.exists()) return@fromCallable savePath
             val target = FileUri.parse(url)
@@ -688,14 +688,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getEmptyStateSubject(): PublishSubject<Unit> = emptyStateSubject
     fun getReloadSubject(): PublishSubject<Unit> = reloadSubject
-    fun getPackageItems(): Relay<List<StoreViewItem.Package>> = packageItems
+    fun getPackageItems(): Subject<List<StoreViewItem.Package>> = packageItems
     fun getSelectedIndex(): BehaviorSubject<Int> = selectedIndex
     fun getPackageIds(): List<Long> = packageIds
     fun getFavoriteNewBadge(): MutableLiveData<Boolean> = favoriteNewBadge
-    fun getGlContext(): Relay<EGLContext> = glContext
-    fun getSoundSelection(): Relay<Pair<Long, Boolean>> = soundSelection
-    fun getProgressState(): Relay<TrimPreviewManager.FramePair> = progressState
-    fun getToastEvent(): Relay<ToastDisplay> = toastEvent
+    fun getGlContext(): Subject<EGLContext> = glContext
+    fun getSoundSelection(): Subject<Pair<Long, Boolean>> = soundSelection
+    fun getProgressState(): Subject<TrimPreviewManager.FramePair> = progressState
+    fun getToastEvent(): Subject<ToastDisplay> = toastEvent
     fun getLastPackageId(): Long = lastPackageId
     fun getFromScreen(): String = fromScreen
     fun isRefreshing(): Boolean = isRefreshing

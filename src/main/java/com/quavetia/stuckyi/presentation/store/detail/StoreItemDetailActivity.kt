@@ -52,28 +52,28 @@ import javax.inject.Inject
 import unnamed.ActivityStoreDetailBinding
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
-import unnamed.AndroidSchedulers
-import unnamed.BackpressureMode
-import unnamed.BehaviorSubject
-import unnamed.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DeviceDetails
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.EventBus
 import unnamed.EventTracker
-import unnamed.Flowable
-import unnamed.Flowables
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.Flowables
 import unnamed.FullscreenActivity
-import unnamed.Maybe
-import unnamed.Observable
-import unnamed.Observables
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.Observables
 import unnamed.ProjectRepository
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.SimpleAnimatorListener
 import unnamed.StoreSeeAllScrollRequest
 import unnamed.StoreViewModel2
 import unnamed.TrimPreviewManager
-import unnamed.addTo
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Shows store packages in a ViewPager2 and plays a live filter preview for FILTER packages. It
@@ -308,8 +308,8 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         // distinctUntilChanged skips repeated values, and LATEST drops intermediate ones under
         // backpressure.
         Flowables.combineLatest(
-            storeItemDetailViewModel.packageItems.toFlowable(BackpressureMode.LATEST).distinctUntilChanged(),
-            storeItemDetailViewModel.selectedIndex.toFlowable(BackpressureMode.LATEST).distinctUntilChanged()
+            storeItemDetailViewModel.packageItems.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged(),
+            storeItemDetailViewModel.selectedIndex.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged()
         ).subscribe(
             this::onSelectedGroupChanged,
             Throwable::printStackTrace
@@ -453,8 +453,8 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         val filterProvider = this.filterProvider ?: return
         // 엔진이 준비되고 화면이 RESUMED 상태가 되면 한 번만 필터를 적용한다
         Flowable.combineLatest(
-            filterProvider.kuruEngine.toFlowable(BackpressureMode.LATEST),
-            lifecycleEvents.toFlowable(BackpressureMode.LATEST),
+            filterProvider.kuruEngine.toFlowable(BackpressureStrategy.LATEST),
+            lifecycleEvents.toFlowable(BackpressureStrategy.LATEST),
             { wrapper: KuruEngineWrapper, state: Lifecycle.State -> wrapper to state }
         )
             .filter { it.second == Lifecycle.State.RESUMED }
@@ -465,7 +465,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                 // Later lifecycle changes do not re-apply it.
                 Maybe.fromCallable { filterProvider.applyFilter(filePathList, groupTrim) }
                     .toObservable()
-                    .toFlowable(BackpressureMode.LATEST)
+                    .toFlowable(BackpressureStrategy.LATEST)
             }
             .subscribe({ }, Throwable::printStackTrace)
             .addTo(viewDisposables)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.app.Activity
+import io.reactivex.rxkotlin.addTo
 import android.content.Intent
 import android.graphics.Color
 import android.opengl.EGLContext
@@ -44,15 +45,14 @@ import unnamed.ListItem
 import unnamed.Outcome
 import unnamed.StickerSource
 import unnamed.StoreItemDetailBinding
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.ei5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.disposables.Disposable
 import unnamed.fo
-import unnamed.is5
-import unnamed.ws5
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -98,7 +98,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     /**
      * Held apart from disposables so a new download can replace the previous one.
      */
-    private var progressDisposable: ei5? = null
+    private var progressDisposable: Disposable? = null
 
     private var currentPosition = 0
 
@@ -114,7 +114,7 @@ class StoreItemDetailFragment : DaggerFragment() {
     private var template1Preview: FilterCompareView? = null
     private var template2Preview: FilterCompareView? = null
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     /**
      * Holds at most three template views, ordered by slot.
      */
@@ -125,12 +125,12 @@ class StoreItemDetailFragment : DaggerFragment() {
     private val packageFilterViews = ArrayList<FilterPackageView>()
     private val scrollOffset = DisplayUtil.dipToPx(42f)
 
-    private val progressSubject: zs5<Float> = ys5.W0()
+    private val progressSubject: Subject<Float> = PublishSubject.create()
     /**
      * Held apart from disposables so this page can drop the results subscription when it stops
      * being selected, or on pause.
      */
-    private var storeResultDisposable: ei5? = null
+    private var storeResultDisposable: Disposable? = null
     /**
      * Throws when the view is not created. Callbacks that can fire outside the view's lifetime use
      * _binding instead.
@@ -173,7 +173,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         filterPreview?.restartIfNecessary()
         preview?.restartIfNecessary()
         // Rebinds the results only if this page is the selected one, because onPause disposed it.
-        val index = storeItemDetailViewModel.getSelectedIndex().Y0()
+        val index = storeItemDetailViewModel.getSelectedIndex().getValue()
         if (index != null && index == currentPosition) {
             subscribeResult()
         }
@@ -220,55 +220,55 @@ class StoreItemDetailFragment : DaggerFragment() {
         }
 
         storeItemDetailViewModel.getPackages()
-            .i0(ch5.d())
-            .x0(::onPackagesLoaded, Throwable::printStackTrace)
-            .also { is5.a(it, disposables) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPackagesLoaded, Throwable::printStackTrace)
+            .also { it.addTo(disposables) }
         storeItemDetailViewModel.getSelectedIndex()
             .w()
-            .i0(ch5.d())
-            .x0(::onPositionChanged, Throwable::printStackTrace)
-            .also { is5.a(it, disposables) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPositionChanged, Throwable::printStackTrace)
+            .also { it.addTo(disposables) }
 
         with(binding.btnFavorite) {
             show()
             fo.a(this)
-                .i0(ch5.d())
-                .x0(::onFavoriteBasePackage, Throwable::printStackTrace)
-                .also { is5.a(it, disposables) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onFavoriteBasePackage, Throwable::printStackTrace)
+                .also { it.addTo(disposables) }
         }
 
         // button click
         val sharedClick = fo.a(binding.btnUse)
-            .N0(eh5.LATEST)
-            .S0(500L, TimeUnit.MILLISECONDS)
+            .toFlowable(BackpressureStrategy.LATEST)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .Q(::isIndicatorGone)
-            .C0()
+            .share()
         // Despite its name, isFavorited is true when the view model is not in favorite-only mode.
         // This branch and the one below use opposite filters on the same shared click, so a tap
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
             .Q(::isFavorited)
-            .a1(storeItemDetailViewModel.getPackages().N0(eh5.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
-            .l0(ch5.d())
-            .H0(::onUsePackageClicked, Throwable::printStackTrace)
-            .also { is5.a(it, disposables) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onUsePackageClicked, Throwable::printStackTrace)
+            .also { it.addTo(disposables) }
         // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
         // the package and only leaves the screen when the download event is done.
         sharedClick
             .Q(::isNotFavorited)
-            .a1(storeItemDetailViewModel.getPackages().N0(eh5.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
-            .l0(ch5.d())
-            .H0(::onPackagesUpdated, Throwable::printStackTrace)
-            .also { is5.a(it, disposables) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPackagesUpdated, Throwable::printStackTrace)
+            .also { it.addTo(disposables) }
         progressSubject
-            .i0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .K(::hasBinding)
-            .x0(::updateDownloadProgress, Throwable::printStackTrace)
-            .also { is5.a(it, disposables) }
+            .subscribe(::updateDownloadProgress, Throwable::printStackTrace)
+            .also { it.addTo(disposables) }
     }
 
     private fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
@@ -323,12 +323,12 @@ class StoreItemDetailFragment : DaggerFragment() {
         if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
             storeItemDetailViewModel.setFavoriteTooltipShown()
             binding.favoriteTooltipLayout.fadeIn().l()
-                .also { is5.a(it, disposables) }
+                .also { it.addTo(disposables) }
             fo.a(binding.favoriteTooltipLayout)
-                .D0(1L)
-                .i0(ch5.d())
-                .x0(::onFavoriteTooltipClicked, Throwable::printStackTrace)
-                .also { is5.a(it, disposables) }
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onFavoriteTooltipClicked, Throwable::printStackTrace)
+                .also { it.addTo(disposables) }
         } else {
             binding.favoriteTooltipLayout.gone()
         }
@@ -346,10 +346,10 @@ class StoreItemDetailFragment : DaggerFragment() {
     private fun subscribeResult() {
         storeResultDisposable?.dispose()
         storeItemDetailViewModel.getFilterResults()
-            .i0(ch5.d())
-            .x0(::onResultLoaded, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onResultLoaded, Throwable::printStackTrace)
             .run {
-                is5.a(this, disposables)
+                this.addTo(disposables)
                 storeResultDisposable = this
             }
     }
@@ -440,14 +440,14 @@ class StoreItemDetailFragment : DaggerFragment() {
         binding.progressBarLayout.animateProgress(3000L)
         binding.progressContainer.show()
         storeItemDetailViewModel.getStoreItemStatus()
-            .N0(eh5.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .Q { isAnotherItem(item, it) }
             .S()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
                 Throwable::printStackTrace
             )
-            .also { is5.a(it, disposables) }
+            .also { it.addTo(disposables) }
     }
 
     private fun start(
@@ -460,9 +460,9 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable?.dispose()
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
-                .l0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .I { event -> progressSubject.d(event.progress) }
-                .H0({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
+                .subscribe({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
     }
 
     private fun onDownloadEvent(
@@ -549,7 +549,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable?.dispose()
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
-                .H0({
+                .subscribe({
                 }, Throwable::printStackTrace)
     }
 
@@ -578,28 +578,28 @@ class StoreItemDetailFragment : DaggerFragment() {
         val currentPackage = currentPackage ?: return
         storeItemDetailViewModel
             .getPackageItems(currentPackage.id, currentPackage.type)
-            .l0(ch5.d())
-            .H0(::onFavoritePackagesLoaded, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onFavoritePackagesLoaded, Throwable::printStackTrace)
             .also {
-                is5.a(it, disposables)
+                it.addTo(disposables)
             }
         storeItemDetailViewModel
             .getSelectedIndexStream()
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The EGL context comes from the selected-index stream and is handed to the video
                 // preview with each texture result.
                 setEglContext(it)
             }, Throwable::printStackTrace)
             .also {
-                is5.a(it, disposables)
+                it.addTo(disposables)
             }
         storeItemDetailViewModel.getFilterResult(newPackage, position)
-            .M(ws5.c())
-            .A(ch5.d())
+            .M(Schedulers.io())
+            .A(AndroidSchedulers.mainThread())
             .I(::onResultAndFilterThumbnailLoaded)
             .also {
-                is5.a(it, disposables)
+                it.addTo(disposables)
             }
         // text bind --------------------------------------------------------------------------------------------
         binding.title.text = newPackage.view.title
@@ -702,14 +702,14 @@ class StoreItemDetailFragment : DaggerFragment() {
         // The scheme route runs first. The download is then requested for a status where
         // isWantedItem holds, and its events are not used.
         storeItemDetailViewModel.getStoreItemStatus()
-            .N0(eh5.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .Q { isWantedItem(item, it) }
             .S()
             .J({ status ->
                 downloadItem(item, status)
             }, Throwable::printStackTrace)
             .also {
-                is5.a(it, disposables)
+                it.addTo(disposables)
             }
     }
 
@@ -878,10 +878,10 @@ class StoreItemDetailFragment : DaggerFragment() {
                             }
                             binding.filterContainer.addView(this)
                             click
-                                .E0(100L, TimeUnit.MILLISECONDS)
-                                .i0(ch5.d())
-                                .x0(::onFilterPackageClicked, Throwable::printStackTrace)
-                                .also { disposable -> is5.a(disposable, disposables) }
+                                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(::onFilterPackageClicked, Throwable::printStackTrace)
+                                .also { disposable -> disposable.addTo(disposables) }
                         }.also { pkgView ->
                             if (it.packages.any { pkg -> pkg.id == storeItemDetailViewModel.getLastPackageId() }) {
                                 viewToScroll = pkgView

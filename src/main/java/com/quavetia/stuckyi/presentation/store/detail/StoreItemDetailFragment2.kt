@@ -9,8 +9,8 @@ import unnamed.DeviceUtils
 import unnamed.DisposableUtils
 import unnamed.ListItem
 import unnamed.SchedulerHolder
-import unnamed.Schedulers
-import unnamed.async
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.async
 import unnamed.newCoroutineScope
 
 class StoreItemDetailFragment2() {

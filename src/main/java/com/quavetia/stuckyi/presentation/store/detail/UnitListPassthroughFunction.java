@@ -4,13 +4,13 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Combines a Unit signal with a list and returns that same list object. The Unit only triggers
  * passThroughList.
  */
-public final class UnitListPassthroughFunction implements CombineFunction<Unit, List, List> {
+public final class UnitListPassthroughFunction implements BiFunction<Unit, List, List> {
     public static final UnitListPassthroughFunction INSTANCE = new UnitListPassthroughFunction();
 
     private UnitListPassthroughFunction() {

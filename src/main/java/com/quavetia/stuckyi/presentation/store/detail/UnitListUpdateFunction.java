@@ -4,13 +4,13 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import unnamed.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Same shape as UnitListPassthroughFunction but calls passThroughListAlt. The returned list is
  * always the argument itself.
  */
-public final class UnitListUpdateFunction implements CombineFunction<Unit, List, List> {
+public final class UnitListUpdateFunction implements BiFunction<Unit, List, List> {
     public static final UnitListUpdateFunction INSTANCE = new UnitListUpdateFunction();
 
     private UnitListUpdateFunction() {

@@ -3,19 +3,19 @@ package com.quavetia.stuckyi.presentation.store.itemlist
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.BaseListAdapter
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class CategoryAdapter : BaseListAdapter<SelectableItem, CategoryViewHolder>() {
 
-    private val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids require each item to have a distinct id for as long as it is shown.
         setHasStableIds(true)
     }
 
-    val clickEvents: Relay<RecyclerView.ViewHolder>
+    val clickEvents: Subject<RecyclerView.ViewHolder>
         get() = clickSubject
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {

@@ -9,9 +9,9 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.PublishSubject
-import unnamed.Relay
-import unnamed.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import com.jakewharton.rxbinding3.view.clicks
 
 class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -27,7 +27,7 @@ class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Subscribed once, when the holder is created. Rebinding reuses the same stream.
      */
-    private val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Each click on the item view emits this holder
@@ -36,7 +36,7 @@ class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             .subscribe(clickSubject)
     }
 
-    val clickSubjects: Relay<RecyclerView.ViewHolder>
+    val clickSubjects: Subject<RecyclerView.ViewHolder>
         get() = clickSubject
 
     fun bind(item: SelectableItem) {

@@ -2,13 +2,13 @@ package com.quavetia.stuckyi.presentation.store.itemlist;
 
 import kotlin.Unit;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
 /**
  * Passes the Unit to CategoryViewHolder.refresh, then always returns the holder given at
  * construction.
  */
-public final class ItemListRefreshMapper implements Mapper<Unit, CategoryViewHolder> {
+public final class ItemListRefreshMapper implements Function<Unit, CategoryViewHolder> {
     public final CategoryViewHolder owner;
 
     public ItemListRefreshMapper(CategoryViewHolder categoryViewHolder) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Factory;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreViewModel2;
 

@@ -8,8 +8,8 @@ import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import unnamed.ListAdapterBase
 import unnamed.SoundViewHolder
 import unnamed.StorePackageViewHolder
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Shows store packages in one of three layouts; the holder class depends only on the layout, never
@@ -35,7 +35,7 @@ class PackageListAdapter(
         setHasStableIds(true)
     }
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * Returns -1 when no list is set.

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.itemlist
 
 import android.content.Context
+import io.reactivex.rxkotlin.addTo
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -10,13 +11,12 @@ import kotlinx.android.synthetic.main.activity_store_list.*
 import unnamed.EventFinishStoreItemList
 import unnamed.FullscreenActivity
 import unnamed.RxBus
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class StoreItemListActivity : FullscreenActivity() {
 
-  private val disposables = ci5()
+  private val disposables = CompositeDisposable()
 
   companion object {
 
@@ -86,9 +86,9 @@ class StoreItemListActivity : FullscreenActivity() {
     val disposable = RxBus
       .listen(EventFinishStoreItemList::class.java)
       .K { viewType == it.viewType }
-      .i0(ch5.d())
-      .x0({ finish() }, Throwable::printStackTrace)
-    is5.a(disposable, disposables)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ finish() }, Throwable::printStackTrace)
+    disposable.addTo(disposables)
   }
 
   override fun onDestroy() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.bumptech.glide.k
+import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.CenterLayoutManager
 import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
@@ -19,12 +19,12 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsDispatcher
-import unnamed.CompositeDisposable
-import unnamed.Disposable
-import unnamed.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import unnamed.StoreItemPageBinding
-import unnamed.addTo
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 class StoreItemListFragment : DaggerFragment() {
 
@@ -58,7 +58,7 @@ class StoreItemListFragment : DaggerFragment() {
     private var selectedItemType: StoreItemType = StoreItemType.EFFECT
 
     lateinit var storeItemListViewModel: StoreItemListViewModel
-    lateinit var glide: k
+    lateinit var glide: RequestManager
     lateinit var logger: AnalyticsDispatcher
 
     /**

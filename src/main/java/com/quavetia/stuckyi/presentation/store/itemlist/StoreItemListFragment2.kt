@@ -24,9 +24,9 @@ import unnamed.FragmentStoreItemListBinding
 import unnamed.PackageGridItemDecoration
 import unnamed.SpacingItemDecoration2
 import unnamed.StoreSeeAllScrollRequest
-import unnamed.addDisposable
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Lists one store item type's packages and scrolls to a package when a see-all scroll request
@@ -103,7 +103,7 @@ class StoreItemListFragment2 : DaggerFragment() {
     lateinit var requestManager: RequestManager
     lateinit var analyticsExecutor: AnalyticsDispatcher
     private var adapter: PackageListAdapter? = null
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var itemType: StoreItemType = StoreItemType.EFFECT
 
@@ -138,8 +138,8 @@ class StoreItemListFragment2 : DaggerFragment() {
         setupRecyclerView()
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { scrollToPackage(this, it) },
                 Throwable::printStackTrace
             )
@@ -157,7 +157,7 @@ class StoreItemListFragment2 : DaggerFragment() {
             requestManager = requestManager,
             viewLayoutType = layoutType
         ).let { adapter ->
-            adapter.clickSubject.w0 { onItemClick(adapter, this, it) }.addDisposable(disposables)
+            adapter.clickSubject.subscribe { onItemClick(adapter, this, it) }.addDisposable(disposables)
             // Stored so updateItems and scrollToPackage can reach the adapter.
             this.adapter = adapter
 
@@ -185,7 +185,7 @@ class StoreItemListFragment2 : DaggerFragment() {
 
         // Loading starts after the adapter is attached, so each emitted list is shown.
         storeItemListViewModel.loadPackages(itemType)
-            .l0(ch5.d())
+            .observeOn(AndroidSchedulers.mainThread())
             .G0 { updateItems(this, it) }
             .addDisposable(disposables)
     }

@@ -1,32 +1,32 @@
 package com.quavetia.stuckyi.presentation.store.itemlist
 
 import android.app.Application
+import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import unnamed.StoreFavoriteManager
 import unnamed.StoreViewModel2
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class StoreItemListViewModel(application: Application) : AndroidViewModel(application) {
 
   lateinit var storeRepository: StoreViewModel2
   lateinit var tracker: StoreFavoriteManager
 
-  private val disposables = ci5()
+  private val disposables = CompositeDisposable()
 
-  val selectedType: zs5<StoreItemType> = ys5.W0()
-  val itemsSubject: xs5<List<CategoryItem>> = xs5.W0()
-  val refreshSubject: zs5<Unit> = ys5.W0()
+  val selectedType: Subject<StoreItemType> = PublishSubject.create()
+  val itemsSubject: BehaviorSubject<List<CategoryItem>> = BehaviorSubject.create()
+  val refreshSubject: Subject<Unit> = PublishSubject.create()
   var editMode: Boolean = false
-  val toastSubject: zs5<ToastDisplay> = ys5.W0()
+  val toastSubject: Subject<ToastDisplay> = PublishSubject.create()
   var query: String? = null
 
   override fun onCleared() {
@@ -37,7 +37,7 @@ class StoreItemListViewModel(application: Application) : AndroidViewModel(applic
 
   fun observeSelectedType() {
     val disposable = selectedType
-      .N0(eh5.LATEST)
+      .toFlowable(BackpressureStrategy.LATEST)
       .G0 { type ->
         itemsSubject.d(
           defaultTypes.map {
@@ -47,12 +47,12 @@ class StoreItemListViewModel(application: Application) : AndroidViewModel(applic
           }
         )
       }
-    is5.a(disposable, disposables)
+    disposable.addTo(disposables)
   }
 
-  fun loadPackages(type: StoreItemType): lh5<List<StoreViewItem.Package>> {
+  fun loadPackages(type: StoreItemType): Flowable<List<StoreViewItem.Package>> {
     return storeRepository.loadPackagesForType(type, null).a1(
-      storeRepository.overview.N0(eh5.LATEST)
+      storeRepository.overview.toFlowable(BackpressureStrategy.LATEST)
     ) { list, overview ->
       // 추가로 전체 필터링을 해야 한다면 여기서 처리해야 한다.
       val order = overview.groups.flatMap { it.packIds }.distinct().withIndex().associate { it.value to it.index }

@@ -4,12 +4,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 abstract class BasePackageAdapter : BaseListAdapter<StoreViewItem.Package, StoreItemViewHolder<StoreViewItem.Package>>() {
     /**
      * Subclasses forward every view holder's clicks into this one shared stream.
      */
-    val clicks: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 }

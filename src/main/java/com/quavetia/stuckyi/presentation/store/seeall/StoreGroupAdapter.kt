@@ -4,14 +4,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.BaseListAdapter
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class StoreGroupAdapter constructor(
     private val requestManager: RequestManager
 ) : BaseListAdapter<SeeAllItem, RecyclerView.ViewHolder>() {
 
-    val previewClicks: zs5<SeeAllItem.PreviewItem> = ys5.W0()
+    val previewClicks: Subject<SeeAllItem.PreviewItem> = PublishSubject.create()
 
     init {
         // Stable ids require each item id to be unique. Preview ids come from the group, and

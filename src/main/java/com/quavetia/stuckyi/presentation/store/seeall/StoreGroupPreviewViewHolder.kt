@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall
 
 import android.view.LayoutInflater
+import io.reactivex.rxkotlin.addTo
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -23,34 +24,33 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.FileSignature
 import unnamed.StoreGroupPreviewBinding
-import unnamed.a6
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.df
+import androidx.core.view.ViewCompat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.fo
-import unnamed.is5
 import unnamed.isGifPath
-import unnamed.ui5
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class StoreGroupPreviewViewHolder(
     private val binding: StoreGroupPreviewBinding
 ) : RecyclerView.ViewHolder(binding.root),
     View.OnAttachStateChangeListener {
-    val subject: zs5<SeeAllItem.PreviewItem> = ys5.W0()
+    val subject: Subject<SeeAllItem.PreviewItem> = PublishSubject.create()
     var currentItem: SeeAllItem.PreviewItem? = null
         private set
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var lifecycleObserver: PlaybackLifecycleObserver? = null
 
     init {
         itemView.addOnAttachStateChangeListener(this)
 
         fo.a(binding.ivRetry)
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Clearing both flags sends later binds and resumes down the playback branch, and
                 // forceRestart starts a new playback even when a player already exists.
                 currentItem?.let {
@@ -59,12 +59,12 @@ class StoreGroupPreviewViewHolder(
                     it.isEnabled = true
                     playPreview(it, forceRestart = true)
                 }
-            }, ui5<Throwable> { it.printStackTrace() })
-            .let { is5.a(it, disposables) }
+            }, Consumer<Throwable> { it.printStackTrace() })
+            .let { it.addTo(disposables) }
 
         fo.a(binding.imageBg)
-            .i0(ch5.d())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 currentItem?.let {
                     // A tap toggles play and pause only once the player is ready or while paused.
                     // Tapping an enabled item that is still loading does nothing.
@@ -73,12 +73,12 @@ class StoreGroupPreviewViewHolder(
                         playPreview(it)
                     }
                 }
-            }, ui5<Throwable> { it.printStackTrace() })
-            .let { is5.a(it, disposables) }
+            }, Consumer<Throwable> { it.printStackTrace() })
+            .let { it.addTo(disposables) }
 
         // Otherwise registration waits for the first attach, when a lifecycle owner can be found
         // up the view tree.
-        if (a6.O(itemView)) {
+        if (ViewCompat.O(itemView)) {
             if (null == lifecycleObserver) {
                 itemView.findViewTreeLifecycleOwner()
                     ?.let { it.lifecycle }
@@ -138,9 +138,9 @@ class StoreGroupPreviewViewHolder(
                     binding.playLayout.setGone()
                     binding.imageView.show()
                     val scaleType = if (url.isGifPath()) {
-                        df.a_4
+                        DiskCacheStrategy.a_4
                     } else {
-                        df.d
+                        DiskCacheStrategy.d
                     }
                     requestManager
                         .load(FileUri.from(url).uri)

@@ -34,20 +34,20 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BaseFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.CoroutineDispatchers
 import unnamed.DeviceUtils
-import unnamed.Disposable2
+import io.reactivex.disposables.Disposable
 import unnamed.EventTracker
 import unnamed.GridSpacingItemDecoration
 import unnamed.HevcCapability
-import unnamed.Job
+import kotlinx.coroutines.Job
 import unnamed.RxBus
-import unnamed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.launchAsync
 import unnamed.launchJob
 import unnamed.newCoroutineScope
@@ -86,7 +86,7 @@ class StoreSeeAllFragment : BaseFragment() {
     /**
      * The latest thumbnail download, disposed before another starts.
      */
-    private var loadDisposable: Disposable2? = null
+    private var loadDisposable: Disposable? = null
     private var videoJob: Job? = null
 
     /**

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.store.seeall;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
@@ -18,7 +18,7 @@ public final class StoreSeeAllFragmentInjector implements MembersInjector<StoreS
   }
 
   public static void injectRequestManager(StoreSeeAllFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

@@ -1,8 +1,8 @@
 package com.quavetia.stuckyi.presentation.store.seeall;
 
-import unnamed.Mapper;
+import io.reactivex.functions.Function;
 
-public final class StoreSeeAllRefreshFunction implements Mapper {
+public final class StoreSeeAllRefreshFunction implements Function {
 
     public final String key;
 

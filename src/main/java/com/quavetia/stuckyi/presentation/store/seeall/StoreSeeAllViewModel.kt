@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall
 
 import android.app.Application
+import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.common.downloader.FileDownloader
@@ -17,15 +18,14 @@ import unnamed.StoragePaths
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
 import unnamed.StuckyiDeviceInfo
-import unnamed.ci5
-import unnamed.eh5
-import unnamed.is5
-import unnamed.lh5
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.zs5
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 class StoreSeeAllViewModel(application: Application) : AndroidViewModel(application) {
     @Inject
@@ -49,15 +49,15 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
     @Inject
     lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
 
-    val packagesSubject: zs5<List<StoreViewItem.Package>> =
-        xs5.W0()
+    val packagesSubject: Subject<List<StoreViewItem.Package>> =
+        BehaviorSubject.create()
 
-    val titleSubject: zs5<String> =
-        xs5.W0()
+    val titleSubject: Subject<String> =
+        BehaviorSubject.create()
 
     val favoriteNewBadge = MutableLiveData<Boolean>()
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     /**
      * Keeps only the last path segment, so "a/b/thumb.png" becomes groupCachePath + "thumb.png";
@@ -70,10 +70,10 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun observeFavoriteNewBadge() {
-        val d = storeFavoriteRepository.observeNewFavorites().w0 {
+        val d = storeFavoriteRepository.observeNewFavorites().subscribe {
             favoriteNewBadge.postValue(it)
         }
-        is5.a(d, disposables)
+        d.addTo(disposables)
     }
 
     override fun onCleared() {
@@ -88,14 +88,14 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Any existing file at savePath, whatever its contents, is returned at once with no download.
      */
-    fun downloadSticker(url: String, savePath: String): ph5<String> {
+    fun downloadSticker(url: String, savePath: String): Maybe<String> {
         val userAgent = stuckyiDeviceInfo.getUserAgent()
         val videoFile = File(savePath)
         return if (videoFile.exists()) {
-            ph5.y<String>(savePath)
+            Maybe.y<String>(savePath)
         } else {
             zipDownloader.download(userAgent, url, videoFile)
-                .M(ws5.c())
+                .M(Schedulers.io())
                 .v { writeToDisk: Unit -> this.downloadVideoFile(videoFile, writeToDisk) }
                 .z {
                     // The result of the download-and-copy step is dropped; subscribers receive
@@ -114,14 +114,14 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
         if (byCategory && category != null) {
             val storeViewItemsFlowable = storeRepository.loadPackagesForType(category, null)
 
-            val storeGroupView = storeRepository.getOverview().N0(eh5.LATEST)
+            val storeGroupView = storeRepository.getOverview().toFlowable(BackpressureStrategy.LATEST)
 
-            val disposable = lh5.k(storeViewItemsFlowable, storeGroupView)
+            val disposable = Flowable.combineLatest(storeViewItemsFlowable, storeGroupView)
             { storeViewItems: List<StoreViewItem.Package>, overview: LocalStoreGroupOverview ->
                 return@k Pair(storeViewItems, overview.groups)
             }
-                .L0(ws5.c())
-                .H0(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { it: Pair<List<StoreViewItem.Package>, List<StoreGroupView>> ->
                         val packages = it.first
                         // Pack ids are concatenated in group order: groups [3,1] and [1,5] give
@@ -142,13 +142,13 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
                         packagesSubject.d(sortedByOrder)
                     }, { throwable -> throwable.printStackTrace() }
                 )
-            is5.a(disposable, disposables)
+            disposable.addTo(disposables)
         } else {
             // Empty lists are filtered out, so nothing is published until the store has items.
             val disposable = storeRepository.storeViewItems
                 .K { it.isNotEmpty() }
-                .i0(ws5.c())
-                .x0({
+                .observeOn(Schedulers.io())
+                .subscribe({
                     for (item in it) {
                         // Every item is cast to Group; any other item type throws
                         // ClassCastException into the error handler.
@@ -164,10 +164,10 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
                 }, { throwable: Throwable ->
                     throwable.printStackTrace()
                 })
-            is5.a(disposable, disposables)
+            disposable.addTo(disposables)
         }
     }
 
-    private fun downloadVideoFile(videoFile: File, writeToDisk: Unit): rh5<Boolean> =
+    private fun downloadVideoFile(videoFile: File, writeToDisk: Unit): MaybeSource<Boolean> =
         stickerDownloader.downloadAndCopy(videoFile.absolutePath, videoFile.absolutePath)
 }

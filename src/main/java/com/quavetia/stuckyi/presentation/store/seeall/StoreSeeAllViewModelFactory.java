@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.data.local.ApiPrefs;
 import dagger.internal.Factory;
 
 import unnamed.ProjectNoticeManager;
-import unnamed.Provider;
+import javax.inject.Provider;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreViewModel2;
 import unnamed.UserAgentBuilder;

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import unnamed.ItemImageBinding
 import unnamed.ListItem
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class ImageItemViewHolder(
   private val binding: ItemImageBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
 
-  private val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+  private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
   init {
     // The listener is set once per holder rather than in bind, so rebinding a recycled holder

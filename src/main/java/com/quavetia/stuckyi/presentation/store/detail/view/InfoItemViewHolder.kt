@@ -9,14 +9,14 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemInfoBinding
 import unnamed.ListItem
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class InfoItemViewHolder(
   private val binding: ItemInfoBinding,
 ) : RecyclerView.ViewHolder(binding.root) {
 
-  private val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+  private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
   init {
     itemView.setOnClickListener { clickSubject.d(this) }

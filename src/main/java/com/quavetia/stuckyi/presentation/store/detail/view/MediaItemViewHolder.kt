@@ -42,7 +42,7 @@ class MediaItemViewHolder(private val binding: MediaItemBinding) : RecyclerView.
         requestManager
           .load(uri)
           .n0(FileSignature(item.filePath))
-          .g0(ColorDrawable(placeholder))
+          .map(ColorDrawable(placeholder))
           .n(ColorDrawable(placeholder))
           .into(binding.image)
       }

@@ -25,8 +25,8 @@ import unnamed.ListItem
 import unnamed.StoreDetailItemBinding
 import unnamed.StringUtils
 import unnamed.isGifPath
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class PackageViewHolder(
     private val binding: StoreDetailItemBinding
@@ -53,7 +53,7 @@ class PackageViewHolder(
      * Clicking a slot emits the package last bound to it. A slot that was never bound emits
      * nothing.
      */
-    val selectionSubject: zs5<StoreViewItem.Package> = ys5.W0()
+    val selectionSubject: Subject<StoreViewItem.Package> = PublishSubject.create()
 
     init {
         binding.firstItem.setOnClickListener(::onFirstClick)
@@ -167,7 +167,7 @@ class PackageViewHolder(
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
-                                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.firstImage)
                         }
@@ -277,7 +277,7 @@ class PackageViewHolder(
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
-                                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.secondImage)
                         }

@@ -21,8 +21,8 @@ import unnamed.ItemStoreDetailRecommendSoundBinding
 import unnamed.ListItem
 import unnamed.StoreViewModel2
 import unnamed.isGifPath
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Row for a recommended sound package; clicks on the content layout are pushed to clickSubject
@@ -36,7 +36,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
     }
 
     private var currentPackage: StoreViewItem.Package? = null
-    private val clickSubject: zs5<StoreViewItem.Package> = ys5.W0()
+    private val clickSubject: Subject<StoreViewItem.Package> = PublishSubject.create()
 
     private fun handleClick(view: View) {
         // A click before the first bind emits nothing, since currentPackage is still null.
@@ -78,7 +78,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                             .j(scaleType)
                             .p0(true)
                             .c()
-                            .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                            .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .into(binding.imageView)
                     }
@@ -123,7 +123,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
         }
     }
 
-    fun getClickSubject(): zs5<StoreViewItem.Package> = clickSubject
+    fun getClickSubject(): Subject<StoreViewItem.Package> = clickSubject
 
     companion object {
         fun create(parent: ViewGroup): PackageViewHolder2 {

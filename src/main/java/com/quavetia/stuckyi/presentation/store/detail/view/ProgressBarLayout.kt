@@ -12,9 +12,9 @@ import android.util.TypedValue
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.util.concurrent.TimeUnit
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.lh5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
 
 class ProgressBarLayout @JvmOverloads constructor(
   context: Context,
@@ -42,7 +42,7 @@ class ProgressBarLayout @JvmOverloads constructor(
 
   private val textBounds: Rect = Rect()
 
-  private var progressSubscription: ei5? = null
+  private var progressSubscription: Disposable? = null
 
   /**
    * Rises monotonically while positive; zero or a negative value is always accepted and resets it.
@@ -74,14 +74,14 @@ class ProgressBarLayout @JvmOverloads constructor(
     val interval = 1000L / 30L
     val maxTick = duration / interval
 
-    progressSubscription = lh5.g0(
+    progressSubscription = Flowable.map(
       0L,
       maxTick,
       0L,
       interval,
       TimeUnit.MILLISECONDS
-    ).l0(ch5.d())
-      .H0(
+    ).observeOn(AndroidSchedulers.mainThread())
+      .subscribe(
         { tick -> progress = tick.toFloat() / maxTick * targetProgress },
         { it.printStackTrace() }
       )

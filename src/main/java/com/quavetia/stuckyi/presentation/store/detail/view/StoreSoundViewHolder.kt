@@ -25,8 +25,8 @@ import unnamed.ListItem.SoundItem
 import unnamed.StoreDetailSoundBinding
 import unnamed.ThumbnailKey
 import unnamed.WaveSamplingData
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class StoreSoundViewHolder(
     private val binding: StoreDetailSoundBinding,
@@ -55,12 +55,12 @@ class StoreSoundViewHolder(
     }
 
     private var currentItem: SoundItem? = null
-    private val retryRequests = ys5.W0<SoundItem>()
-    private val playToggles = ys5.W0<SoundItem>()
-    private val volumeChanges = ys5.W0<SoundItem>()
-    private val trimDragChanges = ys5.W0<SoundItem>()
-    private val trimChanges = ys5.W0<SoundItem>()
-    private val seekPositions = ys5.W0<Long>()
+    private val retryRequests = PublishSubject.W0<SoundItem>()
+    private val playToggles = PublishSubject.W0<SoundItem>()
+    private val volumeChanges = PublishSubject.W0<SoundItem>()
+    private val trimDragChanges = PublishSubject.W0<SoundItem>()
+    private val trimChanges = PublishSubject.W0<SoundItem>()
+    private val seekPositions = PublishSubject.W0<Long>()
     /**
      * The default never skips, so sampling is cancelled unless a caller installs a check that
      * returns true.
@@ -145,17 +145,17 @@ class StoreSoundViewHolder(
         }
     }
 
-    fun getTrimChanges(): zs5<SoundItem> = trimChanges
+    fun getTrimChanges(): Subject<SoundItem> = trimChanges
 
-    fun getPlayToggles(): zs5<SoundItem> = playToggles
+    fun getPlayToggles(): Subject<SoundItem> = playToggles
 
-    fun getRetryRequests(): zs5<SoundItem> = retryRequests
+    fun getRetryRequests(): Subject<SoundItem> = retryRequests
 
-    fun getSeekPositions(): zs5<Long> = seekPositions
+    fun getSeekPositions(): Subject<Long> = seekPositions
 
-    fun getTrimDragChanges(): zs5<SoundItem> = trimDragChanges
+    fun getTrimDragChanges(): Subject<SoundItem> = trimDragChanges
 
-    fun getVolumeChanges(): zs5<SoundItem> = volumeChanges
+    fun getVolumeChanges(): Subject<SoundItem> = volumeChanges
 
     /**
      * Moves the waveform cursor to this timeline position, in the same unit the caller passes.
@@ -236,7 +236,7 @@ class StoreSoundViewHolder(
             requestManager
                 .load(FileUri.from(item.thumbnailPath).uri)
                 .n0(ThumbnailKey(item.thumbnailPath))
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnailView)
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.ItemStoreDetailRecommendTitleBinding
 import unnamed.ListItem
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Title row whose clicks emit the holder itself rather than a bound item.
@@ -20,7 +20,7 @@ class TextViewHolder(private val binding: ItemStoreDetailRecommendTitleBinding):
             itemView.setOnClickListener(::handleClick)
         }
 
-        private val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+        private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         private fun handleClick(view: View) {
             clickSubject.d(this)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail.view
 
 import android.view.LayoutInflater
+import io.reactivex.rxkotlin.addTo
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -20,15 +21,14 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import unnamed.ListItem
 import unnamed.VideoItemBinding
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.fo
-import unnamed.is5
-import unnamed.jm
-import unnamed.ys5
-import unnamed.zs5
+import com.bumptech.glide.signature.ObjectKey
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
-class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: ci5) :
+class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: CompositeDisposable) :
     RecyclerView.ViewHolder(binding.root),
     View.OnAttachStateChangeListener {
 
@@ -41,25 +41,25 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: ci5) :
     private var pausedByStop = false
     private var pausedByPause = false
 
-    val playStateSubject: zs5<ListItem.VideoItem2> = ys5.W0()
+    val playStateSubject: Subject<ListItem.VideoItem2> = PublishSubject.create()
 
     var shouldPauseOnStop: () -> Boolean = { false }
 
     init {
         itemView.addOnAttachStateChangeListener(this)
         fo.a(binding.ivRetry)
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { handleRetryClick(this, it) },
                 { it.printStackTrace() }
-            ).let { is5.a(it, compositeDisposable) }
+            ).let { it.addTo(compositeDisposable) }
 
         fo.a(binding.imgLayout)
-            .i0(ch5.d())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { handleLayoutClick(this, it) },
                 { it.printStackTrace() }
-            ).let { is5.a(it, compositeDisposable) }
+            ).let { it.addTo(compositeDisposable) }
 
         // A holder inflated detached has no ViewTreeLifecycleOwner yet, so observer registration
         // waits for the first attach.
@@ -398,7 +398,7 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: ci5) :
 
     companion object {
 
-        fun create(parent: ViewGroup, compositeDisposable: ci5): VideoItemHolder {
+        fun create(parent: ViewGroup, compositeDisposable: CompositeDisposable): VideoItemHolder {
             val binding = VideoItemBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,

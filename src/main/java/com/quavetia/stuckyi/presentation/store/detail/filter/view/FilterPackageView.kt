@@ -13,11 +13,11 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
-import unnamed.EventSubject
+import io.reactivex.subjects.Subject
 import unnamed.ImageScaleType
 import unnamed.ItemRecommendBinding
 import unnamed.ListItem
-import unnamed.PublishEventSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.ThumbnailKey
 import unnamed.isGifPath
 
@@ -44,7 +44,7 @@ class FilterPackageView(
     private var firstPackage: StoreViewItem.Package? = null
     private var secondPackage: StoreViewItem.Package? = null
 
-    val click: EventSubject<StoreViewItem.Package> = PublishEventSubject.create()
+    val click: Subject<StoreViewItem.Package> = PublishSubject.create()
 
     init {
         binding.firstItem.setOnClickListener {
@@ -108,7 +108,7 @@ class FilterPackageView(
                     .j(scaleType)
                     .p0(true)
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.firstImageView)
             }
@@ -167,7 +167,7 @@ class FilterPackageView(
                     .j(scaleType)
                     .p0(true)
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.secondImageBg)
             }

@@ -21,9 +21,9 @@ import unnamed.ListItem
 import unnamed.StickerSource.BitmapSource
 import unnamed.Transform.Placement
 import unnamed.TrimPreviewManager.FramePair
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.sh5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 class ImageFilterPreview(
     context: Context,
@@ -42,7 +42,7 @@ class ImageFilterPreview(
             showLoading()
             field = value
         }
-    var timerDisposable: ei5? = null
+    var timerDisposable: Disposable? = null
 
     constructor(context: Context) : this(context, null, 0)
 
@@ -131,14 +131,14 @@ class ImageFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = sh5.d0(
+        timerDisposable = Observable.d0(
             0L,
             Long.MAX_VALUE,
             33333L,
             33333L,
             TimeUnit.MICROSECONDS
-        ).i0(ch5.d())
-            .w0 { cnt ->
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { cnt ->
                 val keyFrame =
                     keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@w0
                 // Layout changes are posted so they run on lineView's UI thread, whichever thread

@@ -28,9 +28,9 @@ import unnamed.StickerSource.TextureSource
 import unnamed.Transform.Placement
 import unnamed.TrimPreviewManager.FramePair
 import unnamed.VideoFilterPreviewBinding
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.sh5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 class VideoFilterPreview(
     context: Context,
@@ -53,7 +53,7 @@ class VideoFilterPreview(
     var requestManager: RequestManager? = null
     private var keyframeAnimation: KeyFrameSequence? = null
     var item: ListItem.FilterAnimationPreviewItem? = null
-    var timerDisposable: ei5? = null
+    var timerDisposable: Disposable? = null
 
     constructor(context: Context) : this(context, null, 0)
 
@@ -214,14 +214,14 @@ class VideoFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = sh5.d0(
+        timerDisposable = Observable.d0(
             0L,
             Long.MAX_VALUE,
             33333L,
             33333L,
             TimeUnit.MICROSECONDS
-        ).i0(ch5.d())
-            .w0 { cnt ->
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { cnt ->
                 val keyFrame =
                     keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@w0
                 // The translation and the line margin are both applied from the engine queue, with
@@ -284,7 +284,7 @@ class VideoFilterPreview(
                 item.loadingImg
                     ?: item.downloadFilePath
             ).uri
-        )?.g0(
+        )?.map(
             ColorDrawable(ColorConstant.PLACEHOLDER_COLOR)
         )?.also {
             it.into(binding.previewImage)
