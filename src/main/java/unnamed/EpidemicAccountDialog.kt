@@ -1,6 +1,6 @@
 package unnamed
 
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import android.app.Dialog
 import android.os.Bundle
@@ -67,7 +67,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
         // throttleFirst drops taps within 500 ms so a quick double tap opens one child dialog.
         mBinding.inputLayout.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 epidemicAccountSettingDialogFragmentController.create(childFragmentManager).configure {
                     it.setParams(
@@ -92,7 +92,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
 
         mBinding.close.clicks()
             .take(1L)
-            .subscribeOn(Schedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dismissAllowingStateLoss()
             }, Throwable::printStackTrace)

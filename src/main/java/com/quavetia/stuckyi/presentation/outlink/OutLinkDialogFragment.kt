@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.outlink
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
@@ -38,7 +39,6 @@ import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
-import io.reactivex.schedulers.Schedulers
 import unnamed.ViewClicks
 import io.reactivex.rxkotlin.addTo
 
@@ -105,7 +105,7 @@ class OutLinkDialogFragment : BaseDialogFragment() {
     // Disposed in onDestroyView together with the other subscriptions.
     outLinkAdapter!!
         .clicks()
-        .observeOn(Schedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext { onOutLinkClicked(it) }
         .subscribe()
         .addTo(disposables)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.popupbanner
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.format.DateUtils
@@ -24,7 +25,6 @@ import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.FileSignature
 import unnamed.PopupBannerBinding
-import io.reactivex.schedulers.Schedulers
 import unnamed.ViewClicks
 import io.reactivex.rxkotlin.addTo
 
@@ -114,20 +114,20 @@ class PopupBannerFragment : BaseDialogFragment() {
                     // ignored. Subscriptions are held in disposables and cleared in onDestroyView.
                     ViewClicks.clicks(requireBinding.image)
                         .take(1)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onImageClicked(popupBannerDisplay, it) }, ::logImageClickError)
                         .addDisposable(disposables)
                 }
 
                 ViewClicks.clicks(requireBinding.noShowTv)
                     .take(1)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onNoShowClicked(popupBannerDisplay, it) }, ::logNoShowClickError)
                     .addDisposable(disposables)
 
                 ViewClicks.clicks(requireBinding.closeTv)
                     .take(1)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onCloseClicked(popupBannerDisplay, it) }, ::logCloseClickError)
                     .addDisposable(disposables)
             }

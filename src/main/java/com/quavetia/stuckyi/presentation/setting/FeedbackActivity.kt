@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting
 
 import android.content.Intent
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -13,7 +14,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import unnamed.FullscreenActivity
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.schedulers.Schedulers
 import com.jakewharton.rxbinding3.view.clicks
 
 /**
@@ -79,7 +79,7 @@ class FeedbackActivity : FullscreenActivity() {
         // onFeedbackTypeSelected.
         feedbackTypeSubject
             .debounce(500L, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onFeedbackTypeSelected, ::logError)
             .addTo(disposables)
 

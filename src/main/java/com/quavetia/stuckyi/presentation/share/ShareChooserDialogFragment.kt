@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.share
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -26,7 +27,6 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.BaseDialogFragment
 import unnamed.DeviceDetails
 import unnamed.ListViewClickEvent
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.touches
 import java.util.concurrent.TimeUnit
@@ -218,7 +218,7 @@ class ShareChooserDialogFragment : BaseDialogFragment() {
         }
 
         shareAdapter!!.selectionSubject
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::onShareItemClicked)
             .subscribe()
             .addTo(disposables)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.share
 
 import android.annotation.SuppressLint
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -40,7 +41,6 @@ import unnamed.EventTracker
 import unnamed.FragmentShareMediaBinding
 import io.reactivex.Observable
 import unnamed.ProjectRepository
-import io.reactivex.schedulers.Schedulers
 import unnamed.ViewClicks
 import io.reactivex.rxkotlin.addTo
 
@@ -178,7 +178,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             // Hides the toast after 3 seconds on the main thread. The subscription is cleared with
             // the view, so it never fires after the binding is gone.
             Observable.timer(3000L, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ viewBinding.toastText?.setGone() }, { it.printStackTrace() })
                 .addTo(disposables)
         }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.view.ViewGroup
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.common.view.TemplateVideoPlayView
@@ -21,7 +22,6 @@ import unnamed.ListAdapterBase
 import unnamed.ListItem
 import unnamed.ListItemType
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
 
 /**
@@ -118,7 +118,7 @@ class StoreDetailAdapter(
 
                     // Follow the timeline position on the main thread
                     val disposable =
-                        timelineChanged.observeOn(Schedulers.mainThread()).subscribe({ (_, second) ->
+                        timelineChanged.observeOn(AndroidSchedulers.mainThread()).subscribe({ (_, second) ->
                             updatePlayPosition(second)
                         }, {
                             it.printStackTrace()

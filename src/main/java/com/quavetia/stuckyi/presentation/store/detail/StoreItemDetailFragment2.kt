@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.view.MotionEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
@@ -9,7 +10,6 @@ import unnamed.DeviceUtils
 import unnamed.DisposableUtils
 import unnamed.ListItem
 import unnamed.SchedulerHolder
-import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.async
 import unnamed.newCoroutineScope
 
@@ -86,7 +86,7 @@ class StoreItemDetailFragment2() {
                     // lifecycle disposables and is also kept through setDisposable.
                     fragment.getStoreItemDetailViewModel()
                         .loadPlaybackPath(itemId, fragment.getStoreItemDetailViewModel().getThumbnailUrlFromPath(itemId))
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             { result -> applyDetailSuccess(item, fragment, result) },
                             { error -> applyDetailError(item, fragment, error) }

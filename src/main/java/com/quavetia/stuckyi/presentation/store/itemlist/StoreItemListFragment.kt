@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.itemlist
 
 import android.os.Bundle
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +22,6 @@ import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsDispatcher
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import unnamed.StoreItemPageBinding
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
@@ -136,7 +136,7 @@ class StoreItemListFragment : DaggerFragment() {
             .addTo(disposables)
 
         storeItemListViewModel.refreshEvents
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onCloseRequested)
             .addTo(disposables)
     }
@@ -189,12 +189,12 @@ class StoreItemListFragment : DaggerFragment() {
         // share lets both subscribers use one upstream subscription. The first list selects and
         // scrolls immediately, and later lists go through applyCategoryList.
         with(storeItemListViewModel.items.share()) {
-            observeOn(Schedulers.mainThread())
+            observeOn(AndroidSchedulers.mainThread())
                 .take(1)
                 .subscribe(::onCategoryListSelected)
                 .addTo(disposables)
 
-            observeOn(Schedulers.mainThread())
+            observeOn(AndroidSchedulers.mainThread())
                 .skip(1)
                 .subscribe(::applyCategoryList)
                 .addTo(disposables)
@@ -285,7 +285,7 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun observeTopToast() {
         storeItemListViewModel.toasts
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showTopToast, Throwable::printStackTrace)
             .addTo(disposables)
     }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall
 
 import android.graphics.Rect
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -43,7 +44,6 @@ import unnamed.GridSpacingItemDecoration
 import unnamed.HevcCapability
 import kotlinx.coroutines.Job
 import unnamed.RxBus
-import io.reactivex.schedulers.Schedulers
 import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
@@ -662,7 +662,7 @@ class StoreSeeAllFragment : BaseFragment() {
             btnBack.setImageResource(R.drawable.btn_common_top_back)
             btnFavorite.show()
             storeSeeAllViewModel.titleSubject
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         requireBinding().typeNameView.text = it
@@ -716,7 +716,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     preview.previewUrl?.let { previewUrl ->
                         loadDisposable?.dispose()
                         storeSeeAllViewModel.downloadSticker(previewUrl, storeSeeAllViewModel.buildThumbnailPath(previewUrl))
-                            .subscribeOn(Schedulers.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 {
                                     preview.subtitle = it
@@ -797,7 +797,7 @@ class StoreSeeAllFragment : BaseFragment() {
             .filter {
                 itemType == null || it[0].type == itemType
             }
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     packageAdapter?.apply {
@@ -813,7 +813,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
         val clickAdapter = packageAdapter
         if (clickAdapter != null) {
-            ei = clickAdapter.click.observeOn(Schedulers.mainThread()).subscribe(
+            ei = clickAdapter.click.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     // Positions outside the current list are ignored through getOrNull.
                     clickAdapter.items?.getOrNull(it.l())?.run {
@@ -891,7 +891,7 @@ class StoreSeeAllFragment : BaseFragment() {
         ei =
             btnBack.clicks()
                 .take(1)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         if (fromProject) {
@@ -934,7 +934,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         Pair(result, it)
                     }
             }
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     val (result, currentPackages) = it
@@ -967,7 +967,7 @@ class StoreSeeAllFragment : BaseFragment() {
         ei.addDisposable(disposables)
 
         ei = RxBus.listen(StoreSeeAllScrollRequest::class.java)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 packageAdapter?.items?.run {
                     val position = indexOfFirst {
@@ -1037,7 +1037,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     previewAdapter?.notifyDataSetChanged()
                 } else {
                     loadDisposable = storeSeeAllViewModel.downloadSticker(thumbnailUrl, storeSeeAllViewModel.buildThumbnailPath(thumbnailUrl))
-                        .subscribeOn(Schedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {
                                 previewItem.subtitle = it
