@@ -467,7 +467,7 @@ class VoiceChangeFragment(
                     // Close switches the editor menu back to the media video button.
                     ContentsViewModel.PlayerEvent.Close -> {
                         mediaViewModel.setEditorMenu(
-                            EditorMenuItem.VideoTypeButton(
+                            EditorMenuItem.EditorMenuButton(
                                 EditorMenuType.MEDIA
                             )
                         )
@@ -537,7 +537,7 @@ class VoiceChangeFragment(
             mediaViewModel.setPlaybackLocked()
         }
         if (viewModel.isFromPip()) {
-            pipViewModel.trimListener?.onTransformModeChanged(TransformMode.EDIT)
+            pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
             mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
         }
 

@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.loader.LoaderItem
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderFragment
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
@@ -37,7 +37,7 @@ import io.reactivex.disposables.CompositeDisposable
 class MainActivity : FullscreenActivity() {
 
     @Inject
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
 
     @Inject
     lateinit var bridgeViewModel: BridgeViewModel
@@ -269,7 +269,7 @@ class MainActivity : FullscreenActivity() {
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
             is5.a(
-                videoLoaderViewModel.loadVideoItems(VideoLoaderViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
+                videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .G0 {

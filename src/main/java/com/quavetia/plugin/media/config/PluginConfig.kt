@@ -19,7 +19,7 @@ import unnamed.zs5
 object PluginConfig {
     val frameSubject: zs5<DecoderException> = ys5.W0()
     val dumpLogSubject: zs5<DumpLogRequest> = ys5.W0()
-    lateinit var applicationContext: Context
+    lateinit var appContext: Context
     lateinit var blankImagePath: String
     lateinit var internalFileProvider: FileCachePaths
     var screenSize: Size = Size(0, 0)
@@ -78,7 +78,7 @@ object PluginConfig {
         debugEnabled: Boolean,
         sendCrashLog: (Throwable) -> Unit
     ) {
-        this.applicationContext = context
+        this.appContext = context
         this.internalFileProvider = internalFileProvider
         this.screenSize = screenSize
         isDebugEnabled = debugEnabled
@@ -106,12 +106,12 @@ object PluginConfig {
     private fun filterUnsupportedResolutions() {
         val toRemove = mutableListOf(Resolution.P1440, Resolution.P2160)
         try {
-            MediaCodecHelper.getCodecInfos("video/avc") { info, capabilities ->
+            MediaCodecHelper.forEachEncoder("video/avc") { info, capabilities ->
                 if (!info.isSoftwareOnly) {
                     val iterator = toRemove.iterator()
                     while (iterator.hasNext()) {
                         val resolution = iterator.next()
-                        if (MediaCodecHelper.isSizeSupported(capabilities, resolution.resolution, resolution.resolution)) {
+                        if (MediaCodecHelper.isSizeSupported2(capabilities, resolution.resolution, resolution.resolution)) {
                             iterator.remove()
                         }
                     }

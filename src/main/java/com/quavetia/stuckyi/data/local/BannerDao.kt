@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.data.local
 
 import com.quavetia.stuckyi.data.local.model.Banner
 import com.quavetia.stuckyi.data.local.model.BannerPosition
-import unnamed.lh5
+import io.reactivex.Flowable
 
 interface BannerDao {
     /**
@@ -14,7 +14,7 @@ interface BannerDao {
         insertBanners(banners)
     }
 
-    fun observeBanners(): lh5<List<Banner>>
+    fun observeBanners(): Flowable<List<Banner>>
 
     fun clearBanners()
 

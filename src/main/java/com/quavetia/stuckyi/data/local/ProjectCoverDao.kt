@@ -3,13 +3,13 @@ package com.quavetia.stuckyi.data.local
 import com.quavetia.stuckyi.data.local.model.ProjectCover
 import java.io.FileNotFoundException
 import unnamed.ProjectTrimSaveUtils
-import unnamed.b8
-import unnamed.wh5
+import unnamed.EmptyResultException
+import io.reactivex.Single
 
 interface ProjectCoverDao {
 
-    fun observeProjectCover(id: String): wh5<ProjectCover> =
-        wh5.f { wh5.p(getProjectCoverWithDefaults(id)) }
+    fun observeProjectCover(id: String): Single<ProjectCover> =
+        Single.defer { Single.just(getProjectCoverWithDefaults(id)) }
 
     fun getProjectCover(id: String): ProjectCover?
 
@@ -22,19 +22,19 @@ interface ProjectCoverDao {
     // Media play info and trims missing from the stored row are read back from the saved cover files.
     @Throws(FileNotFoundException::class)
     fun getProjectCoverWithDefaults(id: String): ProjectCover {
-        // A missing row is thrown as b8 instead of being returned as null.
+        // A missing row is thrown as EmptyResultException instead of being returned as null.
         val projectCover = getProjectCover(id)
-            ?: throw b8("Query returned empty result set: SELECT * FROM projectCover WHERE id LIKE ?")
+            ?: throw EmptyResultException("Query returned empty result set: SELECT * FROM projectCover WHERE id LIKE ?")
 
         // Null and empty lists both trigger the file load. This matches the row that
         // resetProjectCover stores with empty lists.
         if (projectCover.mediaPlayInfoList.isNullOrEmpty()) {
             projectCover.mediaPlayInfoList =
-                ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.getCoverDir())
+                ProjectTrimSaveUtils.loadMediaPlayInfo(id, ProjectTrimSaveUtils.coverDir)
         }
 
         if (projectCover.trims.isNullOrEmpty()) {
-            projectCover.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.getCoverDir())
+            projectCover.trims = ProjectTrimSaveUtils.loadTrims(id, ProjectTrimSaveUtils.coverDir)
         }
 
         return projectCover
@@ -52,7 +52,7 @@ interface ProjectCoverDao {
     fun resetProjectCover(projectCover: ProjectCover) {
         // The files are written before the row is inserted, so a reader that finds the row can
         // load the trims from them.
-        ProjectTrimSaveUtils.saveCover(projectCover)
+        ProjectTrimSaveUtils.saveProjectCoverToFile(projectCover)
 
         // Only projectId, timeline and selectedMediaType are kept in the row. The empty lists make
         // getProjectCoverWithDefaults load them from files.
