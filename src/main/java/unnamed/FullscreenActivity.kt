@@ -27,9 +27,9 @@ open class FullscreenActivity : DaggerAppCompatActivity() {
         // this tag exists.
         val fragment = fragmentSupplier()
         supportFragmentManager.beginTransaction()
-            .c(container, fragment, tag)
-            .v(fragment)
-            .i()
+            .add(container, fragment, tag)
+            .setPrimaryNavigationFragment(fragment)
+            .commit()
     }
 
     fun showFragment(

@@ -35,7 +35,7 @@ import unnamed.Defaults
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
 import unnamed.FilterCache
-import unnamed.Flavors
+import unnamed.BuildFlavor
 import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
 import unnamed.GlyphRules
@@ -58,7 +58,7 @@ class StuckyiApplication : DaggerApplication() {
 
     private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
 
-    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(Flavors.isGlobal)
+    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(BuildFlavor.isGlobal)
 
     private val appComponent: AppComponent
     @Inject
@@ -242,7 +242,7 @@ class StuckyiApplication : DaggerApplication() {
 
         // Global builds always count as agreed; China builds only after "termsAgree" is stored
         // true, default false.
-        privacyAgreeEvent.d(Flavors.isGlobal || (Flavors.isChina() && stuckyiPreference.getBoolean("termsAgree", false)))
+        privacyAgreeEvent.d(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
         privacyAgreeEvent.K { b -> b }.M().A(Schedulers.single()).J(
             {
                 NLog.initialize(this)
@@ -258,7 +258,7 @@ class StuckyiApplication : DaggerApplication() {
             context,
             internalFileProvider,
             DisplayUtil.getScreenSize().run { Size(x, y) },
-            Flavors.isChina(),
+            BuildFlavor.isChina,
             { t: Throwable -> ErrorLog.LogTree.error(t) },
         )
         NormalizerConfig.initialize(INSTANCE)

@@ -18,7 +18,7 @@ import com.fendezo.vitacn.R
 import unnamed.ActivityHelpListBinding
 import unnamed.AdBannerManager
 import unnamed.BaseBindingActivity
-import unnamed.Flavors
+import unnamed.BuildFlavor
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startActivityClearTop
@@ -145,7 +145,7 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
 
         window.setNavigationBarColor(resources.getColor(R.color.black, null))
 
-        val url = getString(when (Flavors.isBeta) {
+        val url = getString(when (BuildFlavor.isBeta) {
             true -> R.string.help_url_v232_beta
             false -> R.string.help_url_v232
         })

@@ -13,7 +13,7 @@ import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParams
 import unnamed.BaseViewModel
-import unnamed.Flavors
+import unnamed.BuildFlavor
 import unnamed.SingleLiveEvent
 import unnamed.UserAgentBuilder
 
@@ -132,7 +132,7 @@ class HelpViewModel : BaseViewModel() {
      */
     fun getSupportEmails(): Array<String> = arrayOf(
         when {
-            Flavors.isChina -> SUPPORT_EMAIL_CN
+            BuildFlavor.isChina -> SUPPORT_EMAIL_CN
             else -> SUPPORT_EMAIL
         }
     )
@@ -177,7 +177,7 @@ class HelpViewModel : BaseViewModel() {
      */
     fun isAppScheme(url: String): Boolean {
         val schemeValue = when {
-            Flavors.isBeta -> SchemeConfig.devScheme
+            BuildFlavor.isBeta -> SchemeConfig.devScheme
             else -> SchemeConfig.appScheme
         }
         return parseUri(url).scheme == schemeValue

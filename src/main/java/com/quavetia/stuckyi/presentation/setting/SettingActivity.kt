@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_setting.*
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.Defaults
 import unnamed.DeviceUtils
-import unnamed.Flavors
+import unnamed.BuildFlavor
 import unnamed.FullscreenActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -119,7 +119,7 @@ class SettingActivity : FullscreenActivity() {
 
         // The epidemic row is bound and shown only outside the China flavor. Otherwise it keeps
         // its layout visibility and has no listener.
-        if (Flavors.isChina().not()) {
+        if (BuildFlavor.isChina.not()) {
             epidemic_account.apply {
                 clicks()
                     .throttleFirst(500L, TimeUnit.MILLISECONDS)

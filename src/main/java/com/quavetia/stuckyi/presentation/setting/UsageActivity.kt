@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.activity_simple_webview.*
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.Flavors
+import unnamed.BuildFlavor
 import unnamed.FullscreenActivity
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
@@ -59,7 +59,7 @@ class UsageActivity : FullscreenActivity() {
         header_title.text = getString(R.string.usage_btn)
 
         // Beta builds load the beta usage page.
-        val url = if (Flavors.isBeta) {
+        val url = if (BuildFlavor.isBeta) {
             getString(R.string.usage_url_beta)
         } else {
             getString(R.string.usage_url)

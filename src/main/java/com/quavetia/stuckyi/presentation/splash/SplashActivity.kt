@@ -12,7 +12,7 @@ import javax.inject.Inject
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
 import unnamed.FullscreenActivity
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -26,7 +26,7 @@ open class SplashActivity : FullscreenActivity() {
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     /**
      * This flag is never set here, so subclasses change the behaviour by overriding
