@@ -68,7 +68,7 @@ class StickerViewHolder2(
         } else {
             requestManager
                 .load(FileUri.from(thumbnailKey).uri)
-                .n0(ThumbnailKey(thumbnailKey))
+                .n0(FileSignature(thumbnailKey))
                 .j(
                     if (thumbnailKey.isGifPath()) {
                         LoadPriority.HIGH

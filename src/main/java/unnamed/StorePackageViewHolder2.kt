@@ -143,7 +143,7 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .c()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
@@ -183,7 +183,7 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .c()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
@@ -217,7 +217,7 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .c()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
@@ -251,7 +251,7 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .o()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))

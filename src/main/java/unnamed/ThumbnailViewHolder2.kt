@@ -35,7 +35,7 @@ class ThumbnailViewHolder2(
                     RoundedCorners(2f.dp),
                 )
                 .signature(
-                    ThumbnailKey(thumbnailModel.thumbnailUrl),
+                    FileSignature(thumbnailModel.thumbnailUrl),
                 )
                 .into(ivTemplateThumbnail)
 

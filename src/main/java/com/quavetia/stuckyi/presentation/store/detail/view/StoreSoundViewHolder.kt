@@ -23,7 +23,7 @@ import unnamed.AudioSamplingProvider
 import unnamed.ListItem
 import unnamed.ListItem.SoundItem
 import unnamed.StoreDetailSoundBinding
-import unnamed.ThumbnailKey
+import unnamed.FileSignature
 import unnamed.WaveSamplingData
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -235,7 +235,7 @@ class StoreSoundViewHolder(
 
             requestManager
                 .load(FileUri.from(item.thumbnailPath).uri)
-                .n0(ThumbnailKey(item.thumbnailPath))
+                .n0(FileSignature(item.thumbnailPath))
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnailView)

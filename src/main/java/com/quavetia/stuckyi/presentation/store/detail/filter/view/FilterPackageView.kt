@@ -18,7 +18,7 @@ import unnamed.ImageScaleType
 import unnamed.ItemRecommendBinding
 import unnamed.ListItem
 import io.reactivex.subjects.PublishSubject
-import unnamed.ThumbnailKey
+import unnamed.FileSignature
 import unnamed.isGifPath
 
 /**
@@ -104,7 +104,7 @@ class FilterPackageView(
                 }
                 requestManager
                     .load(FileUri.fromPath(storeThumbnailUrl).uri)
-                    .n0(ThumbnailKey(storeThumbnailUrl))
+                    .n0(FileSignature(storeThumbnailUrl))
                     .j(scaleType)
                     .p0(true)
                     .c()
@@ -163,7 +163,7 @@ class FilterPackageView(
                 val scaleType = if (storeThumbnailUrl.isGifPath()) ImageScaleType.GIF else ImageScaleType.DEFAULT
                 requestManager
                     .load(FileUri.fromPath(storeThumbnailUrl).uri)
-                    .n0(ThumbnailKey(storeThumbnailUrl))
+                    .n0(FileSignature(storeThumbnailUrl))
                     .j(scaleType)
                     .p0(true)
                     .c()
