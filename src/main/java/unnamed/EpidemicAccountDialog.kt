@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -67,7 +69,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
         // throttleFirst drops taps within 500 ms so a quick double tap opens one child dialog.
         mBinding.inputLayout.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 epidemicAccountSettingDialogFragmentController.create(childFragmentManager).configure {
                     it.setParams(
@@ -92,7 +94,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
 
         mBinding.close.clicks()
             .take(1L)
-            .subscribeOn(Schedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dismissAllowingStateLoss()
             }, Throwable::printStackTrace)

@@ -1,10 +1,10 @@
 package unnamed
 
-import io.reactivex.subjects.PublishSubject
 import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 object EventBus {
-    private val subject = PublishSubject.create<Any>()
+    private val subject = PublishSubject.W0<Any>()
 
     /**
      * All events pass through one shared subject; observe yields only those of eventType.

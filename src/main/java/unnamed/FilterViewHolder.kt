@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -82,7 +84,7 @@ class FilterViewHolder(
                         .n0(FileSignature(it))
                         .j(scaleType)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(smallImageView)
                 }
@@ -105,7 +107,7 @@ class FilterViewHolder(
                     .n0(FileSignature(thumbnail))
                     .j(scaleType)
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(imageView)
             }

@@ -1,5 +1,11 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 import android.media.ThumbnailUtils
 import android.provider.MediaStore
 import com.quavetia.plugin.media.codec.common.ImageUtils
@@ -367,8 +373,8 @@ class NoticeSplashManager {
      */
     fun getSplashResults(type: PopupType): Flowable<List<SplashResult>> {
         return splashDao.getVisibleSplashResults()
-            .j0 { splashes -> splashes.filter { it.type == type } }
-            .L0(Schedulers.io())
+            .map { splashes -> splashes.filter { it.type == type } }
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -378,8 +384,8 @@ class NoticeSplashManager {
      */
     fun getSplashResultsByTypes(types: List<PopupType>): Flowable<List<SplashResult>> {
         return splashDao.getVisibleSplashResults()
-            .j0 { splashes -> splashes.filter { types.contains(it.type) } }
-            .L0(Schedulers.io())
+            .map { splashes -> splashes.filter { types.contains(it.type) } }
+            .subscribeOn(Schedulers.io())
     }
 
     /**

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 import android.annotation.SuppressLint
 import android.util.Log
 import com.quavetia.stuckyi.common.downloader.ContentDownloader

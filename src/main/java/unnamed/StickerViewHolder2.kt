@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -68,7 +70,7 @@ class StickerViewHolder2(
         } else {
             requestManager
                 .load(FileUri.from(thumbnailKey).uri)
-                .n0(ThumbnailKey(thumbnailKey))
+                .n0(FileSignature(thumbnailKey))
                 .j(
                     if (thumbnailKey.isGifPath()) {
                         LoadPriority.HIGH
@@ -77,7 +79,7 @@ class StickerViewHolder2(
                     }
                 )
                 .c()
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.imageView)
         }

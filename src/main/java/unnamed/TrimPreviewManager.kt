@@ -1,5 +1,12 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import io.reactivex.Scheduler
+import io.reactivex.Maybe
 import com.bumptech.glide.RequestManager
 import com.linecorp.kuru.KuruEngineWrapper
 import com.quavetia.plugin.media.codec.common.DecodedFrame
@@ -70,14 +77,15 @@ class TrimPreviewManager(
     val engineWrapperSubject: Subject<KuruEngineWrapper> = BehaviorSubject.create()
 
     init {
-        PublishSubject.create<Any>()
+        PublishSubject.W0<Any>()
 
         // Queued with the other engine work instead of being set directly on the constructor's
         // thread.
         stukiRenderer.queueEngineRunnable {
             stukiRenderer.setViewSize(SizeCompat(width, height))
         }
-        stukiRenderer.getKuruWrapperSubject().x0({ engine ->
+        is5.a(
+            stukiRenderer.getKuruWrapperSubject().subscribe({ engine ->
                 engineWrapperSubject.d(engine)
             }, {
                 it.printStackTrace()
@@ -88,12 +96,14 @@ class TrimPreviewManager(
         Thread {
             renderer = OffscreenSurface(width, height, glSurfaceListener = stukiRenderer.glSurfaceListener)
         }.start()
-        stukiRenderer.renderSchedulerSubject.x0({
+        is5.a(
+            stukiRenderer.renderSchedulerSubject.subscribe({
                 // Draw requests are subscribed only once a render scheduler has been delivered.
                 renderScheduler = it
-                drawRequestSubject
-                        .i0(it)
-                        .x0({ request ->
+                is5.a(
+                    drawRequestSubject
+                        .observeOn(it)
+                        .subscribe({ request ->
                             if (request.isVideo) {
                                 // Both branches queue the apply step on the engine and then
                                 // request a render so the queued trims are drawn.
@@ -111,8 +121,11 @@ class TrimPreviewManager(
                         }).addTo(compositeDisposable)
             }, {
                 it.printStackTrace()
-            }).addTo(compositeDisposable)
-        imageSubject.x0({
+            }),
+            compositeDisposable
+        )
+        is5.a(
+            imageSubject.subscribe({
                 val drawItem = mutableListOf<DrawerTrimExpression>()
                 // Only frames for the media now playing are drawn. Frames carrying another media
                 // key, such as those from a previously played file, are dropped.
@@ -320,21 +333,27 @@ class TrimPreviewManager(
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
-                        Maybe.fromCallable {
+                        is5.a(
+                            Maybe.fromCallable {
                                 saveOriginalFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .H(),
+                            compositeDisposable
+                        )
                     }
 
                     is FilterFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
-                        Maybe.fromCallable {
+                        is5.a(
+                            Maybe.fromCallable {
                                 saveFilteredFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .H(),
+                            compositeDisposable
+                        )
                     }
                 }
             }
@@ -364,21 +383,27 @@ class TrimPreviewManager(
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
-                        Maybe.fromCallable {
+                        is5.a(
+                            Maybe.fromCallable {
                                 saveVideoOriginalFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .H(),
+                            compositeDisposable
+                        )
                     }
 
                     is FilterFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
-                        Maybe.fromCallable {
+                        is5.a(
+                            Maybe.fromCallable {
                                 saveVideoFilteredFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .H(),
+                            compositeDisposable
+                        )
                     }
                 }
             }

@@ -33,7 +33,6 @@ import unnamed.RxBus
 import unnamed.StyleRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
 
 class MainActivity : FullscreenActivity() {
 
@@ -185,9 +184,9 @@ class MainActivity : FullscreenActivity() {
         videoLoaderViewModel.changeMode(mediaLoaderMode)
         (videoLoaderViewModel
                 .modeFlow
-                .i0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 프로젝트 열기
-                .g0 {
+                .map {
                     val selectedItems = videoLoaderViewModel.selectedItems
 
                     selectedItems to Project.create(
@@ -202,7 +201,7 @@ class MainActivity : FullscreenActivity() {
                         }
                     )
                 }
-                .x0(
+                .subscribe(
                     { (items, project) ->
                         analyticsExecutor.logEvent(EventType.IMPORT_NEXT)
 
@@ -266,9 +265,10 @@ class MainActivity : FullscreenActivity() {
                 )).addTo(disposables)
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
-            videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
-                    .R0(1)
-                    .l0(AndroidSchedulers.mainThread())
+            is5.a(
+                videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .G0 {
                         // Selects the loaded item whose path equals the mediaPath extra. Nothing
                         // is selected when no item matches.
@@ -283,17 +283,19 @@ class MainActivity : FullscreenActivity() {
 
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
-            RxBus.listen(RefreshEvent::class.java)
-                    .i0(AndroidSchedulers.mainThread())
-                    .w0 {
+            is5.a(
+                RxBus.listen(RefreshEvent::class.java)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         finish()
                     }.addTo(disposables)
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
-        RxBus.listen(CloseEvent::class.java)
-                .i0(AndroidSchedulers.mainThread())
-                .w0 {
+        is5.a(
+            RxBus.listen(CloseEvent::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     finish()
                 }.addTo(disposables)
     }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
 
 /**
  * Fills nine fields of BridgeChooserFragment and makes no init call. The order of the inject calls
- * only decides the order in which get() runs on each et5 field.
+ * only decides the order in which get() runs on each Provider field.
  */
 public final class EditorBridgeInjector implements MembersInjector<BridgeChooserFragment> {
     public EditorBridgeInjector(Provider<AnalyticsDispatcher> analyticsExecutor,

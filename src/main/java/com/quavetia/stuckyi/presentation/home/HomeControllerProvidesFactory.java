@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.home;
 
 import androidx.fragment.app.FragmentActivity;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -17,12 +18,12 @@ public final class HomeControllerProvidesFactory implements Factory<HomeViewMode
     return provideHomeController(activityProvider.get(), factoryProvider.get());
   }
 
-  private final Provider<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
   private final Provider<ViewModelFactory> factoryProvider;
 
   public HomeControllerProvidesFactory(
-      Provider<d> activityProvider, Provider<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.home;
 
 import androidx.fragment.app.FragmentActivity;
+
 import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel;
 
 import dagger.internal.Factory;
@@ -19,12 +20,12 @@ public final class HomeProjectListProvidesFactory implements Factory<SampleProje
     return provideProjectList(activityProvider.get(), factoryProvider.get());
   }
 
-  private final Provider<d> activityProvider;
+  private final Provider<FragmentActivity> activityProvider;
 
   private final Provider<ViewModelFactory> factoryProvider;
 
   public HomeProjectListProvidesFactory(
-      Provider<d> activityProvider, Provider<ViewModelFactory> factoryProvider) {
+      Provider<FragmentActivity> activityProvider, Provider<ViewModelFactory> factoryProvider) {
     this.activityProvider = activityProvider;
     this.factoryProvider = factoryProvider;
   }

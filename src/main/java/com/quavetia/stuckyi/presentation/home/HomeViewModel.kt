@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.home
 
 import android.app.Application
+import io.reactivex.rxkotlin.addTo
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -42,7 +43,6 @@ import unnamed.VoiceChangeRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -136,7 +136,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     val hasNewItem = MutableLiveData<Boolean>()
 
     fun getPopupSplashes(): Flowable<List<SplashResult>> =
-        noticeSplashRepository.getSplashResultsByTypes(listOf(PopupType.POPUP, PopupType.FULL_SPLASH)).j0 { saved ->
+        noticeSplashRepository.getSplashResultsByTypes(listOf(PopupType.POPUP, PopupType.FULL_SPLASH)).map { saved ->
             val fullSplashes = saved.filter { result ->
                 result.type == PopupType.FULL_SPLASH && result.updateAndCheckAvailable()
             }
@@ -159,7 +159,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         }
 
     fun getStorePopups(): Flowable<List<SplashResult>> =
-        noticeSplashRepository.getSplashResults(PopupType.STORE_POPUP).j0 { saved ->
+        noticeSplashRepository.getSplashResults(PopupType.STORE_POPUP).map { saved ->
             saved.filter { result ->
                 result.updateAndCheckAvailable()
             }
@@ -188,7 +188,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     val popupBannerQuickResult: Observable<Pair<Boolean, Int>> by lazy { noticeSplashRepository.splashCountRelay }
 
     val isNoticeOverviewLoaded: Boolean
-        get() = noticeSplashRepository.noticeOverviewLoaded.Y0()
+        get() = noticeSplashRepository.noticeOverviewLoaded.getValue()
 
     fun refreshSplashes() {
         noticeSplashRepository.refreshSplashes()
@@ -197,33 +197,33 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     fun observeRepositories() {
         projectRepository.tabChangeEvent
             .K { it == HomeTab.PROJECT }
-            .i0(AndroidSchedulers.mainThread())
-            .w0 { position ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { position ->
                 tabState.postValue(position)
             }
             .let { it.addTo(compositeDisposable) }
 
         templateRepository.templateTabEvent
-            .i0(AndroidSchedulers.mainThread())
-            .w0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 tabState.postValue(HomeTab.TEMPLATE)
             }
             .let { it.addTo(compositeDisposable) }
 
         storeRepository.storeHasNewItem
             .w()
-            .w0(storeHasNewItem::postValue)
+            .subscribe(storeHasNewItem::postValue)
             .let { it.addTo(compositeDisposable) }
 
         val privacyAgreeEvent: Observable<Boolean> = StuckyiApplication.instance.privacyAgreeEvent
         val backpressure = BackpressureStrategy.LATEST
         Flowable.combineLatest(
-            privacyAgreeEvent.N0(backpressure),
-            DeviceInfo.deviceLevelSubject.N0(backpressure)
+            privacyAgreeEvent.toFlowable(backpressure),
+            DeviceInfo.deviceLevelSubject.toFlowable(backpressure)
         ) { agreed: Boolean, level: DeviceLevel ->
             agreed to level
         }
-            .H0({ (agreed, level) ->
+            .subscribe({ (agreed, level) ->
                 if (!agreed) {
                     // No device-level event is sent before privacy agreement. The timestamp stays
                     // unchanged, so the events still go out once agreement arrives.
@@ -244,8 +244,8 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         bannerRepository.isOverviewLoaded
             .K { it }
-            .D0(1L)
-            .w0 {
+            .take(1L)
+            .subscribe {
                 _bannerOverviewLoaded.d(true)
             }
             .let { it.addTo(compositeDisposable) }
@@ -352,12 +352,12 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // filter packs, bridging and voice-change states. The combined values themselves are
         // discarded.
         Maybe.zip(
-            overviewState.N0(backpressure).Q { it }.S(),
-            audioRepository.soundLoadingState.N0(backpressure).S(),
-            audioRepository.sfxLoadingState.N0(backpressure).S(),
-            filterRepository.packsByType.N0(backpressure).S(),
-            bridgeRepository.loadingState.N0(backpressure).S(),
-            voiceChangeRepository.voiceChangeComplete.N0(backpressure).S()
+            overviewState.toFlowable(backpressure).Q { it }.S(),
+            audioRepository.soundLoadingState.toFlowable(backpressure).S(),
+            audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
+            filterRepository.packsByType.toFlowable(backpressure).S(),
+            bridgeRepository.loadingState.toFlowable(backpressure).S(),
+            voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).S()
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }

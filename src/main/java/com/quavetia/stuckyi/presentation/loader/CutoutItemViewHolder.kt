@@ -9,8 +9,7 @@ import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.jakewharton.rxbinding3.view.clicks
-import com.jakewharton.rxbinding3.view.longClicks
+import unnamed.fo
 
 /**
  * Holds one cutout gallery cell. create() passes mediaLoaderMode on to onSelectionChanged, so the
@@ -42,14 +41,14 @@ class CutoutItemViewHolder(
                 useMultiSelect,
                 mediaLoaderMode
             ).apply {
-                itemView.clicks()
-                    .g0 { this }
+                fo.a(itemView)
+                    .map { this }
                     .E { onSelectionChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 // Long clicks on the item
-                itemView.longClicks()
-                    .g0 { this }
+                fo.f(itemView)
+                    .map { this }
                     .c(tertiarySubject)
             }
         }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader
 
 import android.os.Bundle
+import io.reactivex.rxkotlin.addTo
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,8 +21,7 @@ import unnamed.VideoItemBinding
 import unnamed.VideoLoaderBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -76,9 +76,9 @@ class VideoLoaderFragment : DaggerFragment() {
             adapter!!.click
                 .K(::isAdapterReady)
                 .K(::isValidPosition)
-                .g0(::getItemAt)
+                .map(::getItemAt)
                 .E(::handleClick)
-                .x0(
+                .subscribe(
                     ::onItemSelected,
                     ::printError,
                 ).also { it.addTo(disposables) }
@@ -87,9 +87,9 @@ class VideoLoaderFragment : DaggerFragment() {
         }
 
         videoLoaderViewModel.selectedItems
-            .l0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .I(::onItemsUpdated)
-            .F0()
+            .subscribe()
             .also { it.addTo(disposables) }
     }
 
@@ -226,7 +226,7 @@ class VideoLoaderFragment : DaggerFragment() {
                 binding.thumbGradation.setGone()
             }
 
-            itemView.clicks().g0 {
+            fo.a(itemView).map {
                 this
             }.c(subject)
         }

@@ -32,7 +32,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import unnamed.ProjectPopupBinding
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
@@ -154,12 +154,12 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
         // Emits only after both subjects have emitted once; each load path below emits exactly
         // once, on success, failure or absence, so this always fires.
         Flowable.combineLatest(
-            imageLoadStateObservable.N0(BackpressureStrategy.LATEST),
-            videoLoadStateObservable.N0(BackpressureStrategy.LATEST),
+            imageLoadStateObservable.toFlowable(BackpressureStrategy.LATEST),
+            videoLoadStateObservable.toFlowable(BackpressureStrategy.LATEST),
             { imageLoaded: Boolean, videoLoaded: Boolean -> imageLoaded to videoLoaded }
         )
             .S()
-            .A(Schedulers.d())
+            .A(Schedulers.single())
             .J(
                 { (imageLoadSuccess, videoLoadSuccess) ->
                     binding?.run {
@@ -284,9 +284,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             // 영상과 이미지가 같이 있을 경우
             requireBinding.closeBtnArea
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         // dismissAllowingStateLoss lets close work even after state has been
                         // saved.
@@ -303,9 +303,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
 
             requireBinding.useBtnArea
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         // With no onClickUse the tap does nothing and the dialog stays open.
                         popupData.onClickUse?.run {
@@ -323,9 +323,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             // 영상과 이미지가 둘다 있는게 아닐 때
             requireBinding.closeBtnArea
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         popupData.onClose(null)
                         dismissAllowingStateLoss()
@@ -338,9 +338,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             // is shown.
             requireBinding.image
                 .clicks()
-                .D0(1L)
-                .i0(Schedulers.d())
-                .x0(
+                .take(1L)
+                .observeOn(Schedulers.single())
+                .subscribe(
                     {
                         popupData.onClickUse?.run {
                             this()

@@ -19,7 +19,6 @@ import unnamed.ProjectRepository
 import unnamed.TemplateRepository
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -100,7 +99,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         // History is stored before the early return so that buildSampleList can apply it when the
         // template pack arrives later.
         historySubject.d(historyList)
-        val templateItems = templatePackSubject.Y0() ?: return
+        val templateItems = templatePackSubject.getValue() ?: return
         historyList.forEach { history ->
             val item = templateItems.firstOrNull { item ->
                 history.id == item.template.id
@@ -147,7 +146,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
         }
         // This repeats the flagging done in applySampleHistory, because history may have arrived
         // before the templates did.
-        val history = historySubject.Y0()
+        val history = historySubject.getValue()
         history?.forEach { item ->
             viewList.firstOrNull { templateViewItem -> item.id == templateViewItem.template.id }?.apply {
                 val update = template.update ?: 0L
@@ -177,7 +176,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
      * onCleared.
      */
     fun observeTemplates() {
-        Flowable.combineLatest(templateRepository.categoriesObservable(),
+        is5.a(Flowable.combineLatest(templateRepository.categoriesObservable(),
                     templateRepository.templateViewsObservable(),
                     templateRepository.categoryIndices(),
                     { t1: List<TemplateCategory>,
@@ -185,23 +184,23 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                       t3: List<TemplateCategoryIndex> ->
                         buildSampleList(t1, t2, t3)
                     })
-                      .L0(Schedulers.io())
-                      .G0 { list -> templatePackSubject.d(list) }.addTo(disposables)
+                      .subscribeOn(Schedulers.io())
+                      .G0 { list -> templatePackSubject.d(list) }, disposables)
 
-        templateRepository.templateInfosObservable()
-                      .L0(Schedulers.io())
-                      .G0 { list -> postTemplateInfo(list) }.addTo(disposables)
+        is5.a(templateRepository.templateInfosObservable()
+                      .subscribeOn(Schedulers.io())
+                      .G0 { list -> postTemplateInfo(list) }, disposables)
 
         // We have template view list
         // We have template infos list
-        Flowable.combineLatest(templatePackSubject.N0(BackpressureStrategy.LATEST),
-                    templateInfoSubject.N0(BackpressureStrategy.LATEST),
+        is5.a(Flowable.combineLatest(templatePackSubject.toFlowable(BackpressureStrategy.LATEST),
+                    templateInfoSubject.toFlowable(BackpressureStrategy.LATEST),
                     { list3board, list2info -> buildProjectList(list3board, list2info) })
-                      .L0(Schedulers.io())
-                      .G0 { list -> postProjectList(list) }.addTo(disposables)
+                      .subscribeOn(Schedulers.io())
+                      .G0 { list -> postProjectList(list) }, disposables)
 
-        projectRepository.getAllSampleProjectHistory()
-                      .H0({ historyList ->
+        is5.a(projectRepository.getAllSampleProjectHistory()
+                      .subscribe({ historyList ->
                               applySampleHistory(historyList)
                           }, {
                               // History errors are only printed, so the flags keep their last

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting
 
 import android.app.Dialog
+import io.reactivex.rxkotlin.addTo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,8 +29,7 @@ import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 
 /**
  * Hosted either inside a parent fragment or directly by an activity. The close button behaves
@@ -125,9 +125,9 @@ class DebugSettingFragment : DaggerFragment() {
 
         // The subscription is added to disposables so it ends in onDestroy. Errors from the stream
         // are only printed by logError.
-        val disposable = requireView().findViewById<ImageButton>(ViewIds.close).clicks()
-            .D0(1L)
-            .x0({ onCloseClicked(it) }, { logError(it) })
+        val disposable = fo.a(requireView().findViewById<ImageButton>(ViewIds.close))
+            .take(1L)
+            .subscribe({ onCloseClicked(it) }, { logError(it) })
         disposable.addTo(disposables)
     }
 

@@ -44,8 +44,7 @@ import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -197,16 +196,20 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // Counts every run of this method, including after recreation.
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
-        _binding.share.clicks()
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+        is5.a(
+            fo.a(_binding.share)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { shareVideo() },
                     { ignore -> }
-                ).addTo(disposables)
-        _binding.useProject.clicks()
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(
+                ),
+            disposables
+        )
+        is5.a(
+            fo.a(_binding.useProject)
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { openProjectInEditor() },
                     { ignore -> }
                 ).addTo(disposables)
@@ -214,21 +217,27 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // playPreview runs before the preview opens.
         _binding.btnSharePreviewPlay.clicks()
                 .K { savedUri != null }
-                .H0(100L, TimeUnit.MILLISECONDS)
+                .subscribe(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
-                .x0(
+                .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
-                ).addTo(disposables)
-        _binding.btnShareBack.clicks()
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                ),
+            disposables
+        )
+        is5.a(
+            fo.a(_binding.btnShareBack)
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
-                ).addTo(disposables)
-        _binding.btnShareDone.clicks()
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                ),
+            disposables
+        )
+        is5.a(
+            fo.a(_binding.btnShareDone)
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { onDoneClicked() },
                     { logDoneError(it) }
                 ).addTo(disposables)
@@ -246,7 +255,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         val transaction = childFragmentManager.beginTransaction()
         previewDialog.loadVideo(savedUri!!, videoWidth, videoHeight)
         previewDialog.show(transaction, "MediaPreviewDialogFragment")
-        childFragmentManager.g0()
+        childFragmentManager.map()
     }
 
     private fun logPreviewError(error: Throwable) {
@@ -291,7 +300,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
 
         dialog.show(childFragmentManager, ShareChooserDialogFragment.TAG)
-        childFragmentManager.g0()
+        childFragmentManager.map()
     }
 
     private fun openProjectInEditor() {

@@ -42,6 +42,7 @@ import unnamed.NewContentBadgeHelper
 import unnamed.NoticeSplashManager
 import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
+import io.reactivex.Maybe
 import io.reactivex.Single
 import unnamed.RxSchedulers
 import unnamed.AudioRepository
@@ -183,7 +184,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         errorLogger.startCrashLogging()
     }
 
-    fun runMigration(): Single<Unit> =
+    fun runMigration(): Maybe<Unit> =
         migrationHelper.runMigrations(
             commonPrefs,
             apiPrefs,

@@ -37,8 +37,7 @@ import unnamed.StoreGroupAdapter2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import io.reactivex.Flowable
 import androidx.core.content.res.ResourcesCompat
 
@@ -123,7 +122,7 @@ class StoreFragment : DaggerFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The placeholder appears at once when no groups are cached yet, before any stream emits.
-        if (storeViewModel.groups.Y0().isEmpty()) {
+        if (storeViewModel.groups.getValue().isEmpty()) {
             showDummyImage()
         }
 
@@ -141,7 +140,8 @@ class StoreFragment : DaggerFragment() {
         }
 
         adapter = StoreGroupAdapter2(glideManager).apply {
-            subject.x0(
+            is5.a(
+                subject.subscribe(
                     { groupClickEvent ->
                         items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
@@ -262,8 +262,9 @@ class StoreFragment : DaggerFragment() {
             ),
         )
 
-        binding.favoriteView.clicks()
-                .x0(
+        is5.a(
+            fo.a(binding.favoriteView)
+                .subscribe(
                     {
                         homeViewModel.requestRefresh()
                         storeViewModel.syncFavorites()
@@ -277,9 +278,10 @@ class StoreFragment : DaggerFragment() {
                     Throwable::printStackTrace,
                 ).addTo(disposables,)
 
-        binding.retryLayout.clicks()
-                .i0(AndroidSchedulers.mainThread())
-                .x0(
+        is5.a(
+            fo.a(binding.retryLayout)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         // The success callback is empty because the loaded result reaches the
                         // screen through the observeStores stream below.
@@ -291,12 +293,13 @@ class StoreFragment : DaggerFragment() {
                     Throwable::printStackTrace,
                 ).addTo(disposables,)
 
-        Flowable.combineLatest(
+        is5.a(
+            Flowable.combineLatest(
                 storeViewModel.storeRepository.observeStores(),
-                storeViewModel.groups.N0(BackpressureStrategy.LATEST),
+                storeViewModel.groups.toFlowable(BackpressureStrategy.LATEST),
                 { isLoadError: Boolean, groups: List<StoreViewItem.Group> -> isLoadError to groups },
-            ).l0(AndroidSchedulers.mainThread())
-                .H0(
+            ).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { (isError, groups) ->
                         when {
                             // Non-empty groups take priority over the error flag, so cached groups
@@ -322,10 +325,11 @@ class StoreFragment : DaggerFragment() {
                     Throwable::printStackTrace,
                 ).addTo(disposables,)
 
-        storeViewModel.refreshSignal
-                .i0(AndroidSchedulers.mainThread())
+        is5.a(
+            storeViewModel.refreshSignal
+                .observeOn(AndroidSchedulers.mainThread())
                 .K { viewBinding != null }
-                .x0({ _ ->
+                .subscribe({ _ ->
                     binding.itemList.u1(0)
                 }, Throwable::printStackTrace).addTo(disposables,)
 
@@ -340,24 +344,25 @@ class StoreFragment : DaggerFragment() {
         }
 
         // Pending store scheme actions are handled once store groups and new-item info are available
-        Flowable.combineLatest(
+        is5.a(
+            Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
                     .Q { action ->
                         action.second is SchemeAction.MoveStore
                     },
-                Flowable.zip(
+                Flowable.d1(
                     storeViewModel.groups
-                        .N0(BackpressureStrategy.LATEST)
+                        .toFlowable(BackpressureStrategy.LATEST)
                         .Q(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
-                        .N0(BackpressureStrategy.LATEST)
+                        .toFlowable(BackpressureStrategy.LATEST)
                         .Q { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },
-            ).H0(
+            ).subscribe(
                 { (action, groups) ->
                     action.first.invoke(action.second) { schemeAction ->
                         if (schemeAction !is SchemeAction.MoveStore) return@invoke false
@@ -451,7 +456,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            ResourcesCompat.getDrawable(
+                            ResourcesCompat.a(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

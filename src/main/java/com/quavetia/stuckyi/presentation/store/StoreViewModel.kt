@@ -9,7 +9,7 @@ import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.StickerRepository
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository

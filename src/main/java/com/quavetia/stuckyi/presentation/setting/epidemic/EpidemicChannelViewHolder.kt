@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.fo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -45,8 +45,8 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
     }
 
     init {
-        binding.delete.clicks()
-            .g0(::onDeleteClicked)
+        fo.a(binding.delete)
+            .map(::onDeleteClicked)
             .c(deleteClicks)
 
         binding.input.apply {

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
 import com.fendezo.vitacn.R
 import unnamed.PlatformItemBinding
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.StringUtils2
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import unnamed.ViewClicks
 
 class EpidemicPlatformViewHolder(
         private val binding: PlatformItemBinding

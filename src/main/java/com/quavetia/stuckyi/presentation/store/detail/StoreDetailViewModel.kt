@@ -44,11 +44,12 @@ import unnamed.ColorConstants
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
 import io.reactivex.Flowable
+import io.reactivex.Flowable
 import unnamed.ListItem
 import io.reactivex.Observable
 import unnamed.ProjectNoticeManager
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import unnamed.StickerRepository
@@ -67,14 +68,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val reloadSubject = PublishSubject.create<Unit>()
     private val emptyStateSubject = PublishSubject.create<Unit>()
     private val favoriteNewBadge = MutableLiveData<Boolean>()
-    private val packageItems: Relay<List<StoreViewItem.Package>> = BehaviorSubject.create()
+    private val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
     private val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
-    private val glContext: Relay<EGLContext> = BehaviorSubject.create()
-    private val progressState: Relay<TrimPreviewManager.FramePair> = BehaviorSubject.create()
-    private val toastEvent: Relay<ToastDisplay> = PublishSubject.create()
+    private val glContext: Subject<EGLContext> = BehaviorSubject.create()
+    private val progressState: Subject<TrimPreviewManager.FramePair> = BehaviorSubject.create()
+    private val toastEvent: Subject<ToastDisplay> = PublishSubject.create()
     private var lastPackageId: Long = -1L
     private var doneCallback: DoneCallback? = null
-    private val soundSelection: Relay<Pair<Long, Boolean>> = BehaviorSubject.create()
+    private val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var groupId: Long = -1L
     private var fromScreen: String = "main"
@@ -219,11 +220,11 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private fun loadSoundInfo(music: CommonSoundData): Pair<CommonSoundInfo, CommonSoundData> {
         val info = if (music.soundType == SoundView.SoundType.SFX) {
             audioRepository.getSfxInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SfxInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Flowable.just(SfxInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         } else {
             audioRepository.getSoundInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SoundInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Flowable.just(SoundInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         }
         return info to music
@@ -307,7 +308,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         val categoryId = item.view.categoryId
                         if (categoryId != null) {
                             val categoryStickerList = stickerRepository.getStickersByCategoryId(categoryId)
-                                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
+                                .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                                 .blockingGet()
                             val itemIds = item.view.itemIds
                             // With no item ids the whole category is shown. Otherwise stickers
@@ -332,7 +333,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         } else {
                             item.view.itemIds?.map { id ->
                                 val s = stickerRepository.getStickersByCategory(id)
-                                    .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
+                                    .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                                     .blockingGet()
                                     .firstOrNull()
                                 if (s == null) {
@@ -353,7 +354,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                     // sticker with id -1 when there is none.
                     val sticker = item.view.itemIds?.firstOrNull()?.let { id ->
                         stickerRepository.getStickersByCategory(id)
-                            .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
+                            .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                             .blockingGet().firstOrNull()
                     } ?: StickerV2View.createEmpty(-1L)
                     val category = item.view.category ?: ""
@@ -440,7 +441,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { filterId ->
                     val spec = if (item is StoreViewItem.Package.Filter) item.items.firstOrNull() ?: SpecialFilterView()
                     else filterRepository.getSpec(filterId)
-                        .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SpecialFilterView()) }
+                        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
                         .blockingGet()
                     val category = item.view.category ?: ""
                     items.add(ListItem.FilterTitleItem(0L, item, spec, category, false,
@@ -515,9 +516,9 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { soundId ->
                     val music: CommonSoundData = if (item is StoreViewItem.Package.Sound) item.items.firstOrNull() ?: SoundView()
                     else if (item.type == StoreItemType.SOUND)
-                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SoundView()) }.blockingGet()
+                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SoundView()) }.blockingGet()
                     else
-                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SfxView()) }.blockingGet()
+                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SfxView()) }.blockingGet()
 
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
@@ -634,7 +635,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
-        .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SpecialFilterView()) }
+        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
         .subscribeOn(AndroidSchedulers.io())
         .toRxSingle()
         .flatMap { view ->
@@ -687,14 +688,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getEmptyStateSubject(): PublishSubject<Unit> = emptyStateSubject
     fun getReloadSubject(): PublishSubject<Unit> = reloadSubject
-    fun getPackageItems(): Relay<List<StoreViewItem.Package>> = packageItems
+    fun getPackageItems(): Subject<List<StoreViewItem.Package>> = packageItems
     fun getSelectedIndex(): BehaviorSubject<Int> = selectedIndex
     fun getPackageIds(): List<Long> = packageIds
     fun getFavoriteNewBadge(): MutableLiveData<Boolean> = favoriteNewBadge
-    fun getGlContext(): Relay<EGLContext> = glContext
-    fun getSoundSelection(): Relay<Pair<Long, Boolean>> = soundSelection
-    fun getProgressState(): Relay<TrimPreviewManager.FramePair> = progressState
-    fun getToastEvent(): Relay<ToastDisplay> = toastEvent
+    fun getGlContext(): Subject<EGLContext> = glContext
+    fun getSoundSelection(): Subject<Pair<Long, Boolean>> = soundSelection
+    fun getProgressState(): Subject<TrimPreviewManager.FramePair> = progressState
+    fun getToastEvent(): Subject<ToastDisplay> = toastEvent
     fun getLastPackageId(): Long = lastPackageId
     fun getFromScreen(): String = fromScreen
     fun isRefreshing(): Boolean = isRefreshing

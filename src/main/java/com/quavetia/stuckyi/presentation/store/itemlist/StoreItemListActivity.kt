@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.itemlist
 
 import android.content.Context
+import io.reactivex.rxkotlin.addTo
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -12,7 +13,6 @@ import unnamed.FullscreenActivity
 import unnamed.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
 
 class StoreItemListActivity : FullscreenActivity() {
 
@@ -86,8 +86,8 @@ class StoreItemListActivity : FullscreenActivity() {
     val disposable = RxBus
       .listen(EventFinishStoreItemList::class.java)
       .K { viewType == it.viewType }
-      .i0(AndroidSchedulers.mainThread())
-      .x0({ finish() }, Throwable::printStackTrace)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ finish() }, Throwable::printStackTrace)
     disposable.addTo(disposables)
   }
 

@@ -138,8 +138,8 @@ class StoreItemListFragment2 : DaggerFragment() {
         setupRecyclerView()
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { scrollToPackage(this, it) },
                 Throwable::printStackTrace
             )
@@ -157,7 +157,7 @@ class StoreItemListFragment2 : DaggerFragment() {
             requestManager = requestManager,
             viewLayoutType = layoutType
         ).let { adapter ->
-            adapter.clickSubject.w0 { onItemClick(adapter, this, it) }.addTo(disposables)
+            adapter.clickSubject.subscribe { onItemClick(adapter, this, it) }.addDisposable(disposables)
             // Stored so updateItems and scrollToPackage can reach the adapter.
             this.adapter = adapter
 
@@ -185,7 +185,7 @@ class StoreItemListFragment2 : DaggerFragment() {
 
         // Loading starts after the adapter is attached, so each emitted list is shown.
         storeItemListViewModel.loadPackages(itemType)
-            .l0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .G0 { updateItems(this, it) }
             .addTo(disposables)
     }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall
 
 import android.app.Application
+import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.common.downloader.FileDownloader
@@ -19,7 +20,6 @@ import unnamed.StoreRepository
 import unnamed.StuckyiDeviceInfo
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
@@ -70,7 +70,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun observeFavoriteNewBadge() {
-        val d = storeFavoriteRepository.observeNewFavorites().w0 {
+        val d = storeFavoriteRepository.observeNewFavorites().subscribe {
             favoriteNewBadge.postValue(it)
         }
         d.addTo(disposables)
@@ -92,7 +92,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
         val userAgent = stuckyiDeviceInfo.getUserAgent()
         val videoFile = File(savePath)
         return if (videoFile.exists()) {
-            Maybe.just<String>(savePath)
+            Maybe.y<String>(savePath)
         } else {
             zipDownloader.download(userAgent, url, videoFile)
                 .M(Schedulers.io())
@@ -114,14 +114,14 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
         if (byCategory && category != null) {
             val storeViewItemsFlowable = storeRepository.loadPackagesForType(category, null)
 
-            val storeGroupView = storeRepository.getOverview().N0(BackpressureStrategy.LATEST)
+            val storeGroupView = storeRepository.getOverview().toFlowable(BackpressureStrategy.LATEST)
 
             val disposable = Flowable.combineLatest(storeViewItemsFlowable, storeGroupView)
             { storeViewItems: List<StoreViewItem.Package>, overview: LocalStoreGroupOverview ->
                 return@k Pair(storeViewItems, overview.groups)
             }
-                .L0(Schedulers.io())
-                .H0(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { it: Pair<List<StoreViewItem.Package>, List<StoreGroupView>> ->
                         val packages = it.first
                         // Pack ids are concatenated in group order: groups [3,1] and [1,5] give
@@ -147,8 +147,8 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
             // Empty lists are filtered out, so nothing is published until the store has items.
             val disposable = storeRepository.storeViewItems
                 .K { it.isNotEmpty() }
-                .i0(Schedulers.io())
-                .x0({
+                .observeOn(Schedulers.io())
+                .subscribe({
                     for (item in it) {
                         // Every item is cast to Group; any other item type throws
                         // ClassCastException into the error handler.

@@ -78,7 +78,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                             .j(scaleType)
                             .p0(true)
                             .c()
-                            .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                            .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .into(binding.imageView)
                     }

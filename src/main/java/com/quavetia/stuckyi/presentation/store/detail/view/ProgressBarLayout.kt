@@ -74,14 +74,14 @@ class ProgressBarLayout @JvmOverloads constructor(
     val interval = 1000L / 30L
     val maxTick = duration / interval
 
-    progressSubscription = Flowable.intervalRange(
+    progressSubscription = Flowable.map(
       0L,
       maxTick,
       0L,
       interval,
       TimeUnit.MILLISECONDS
-    ).l0(AndroidSchedulers.mainThread())
-      .H0(
+    ).observeOn(AndroidSchedulers.mainThread())
+      .subscribe(
         { tick -> progress = tick.toFloat() / maxTick * targetProgress },
         { it.printStackTrace() }
       )

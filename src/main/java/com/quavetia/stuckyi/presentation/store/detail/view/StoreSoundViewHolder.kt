@@ -23,7 +23,7 @@ import unnamed.AudioSamplingProvider
 import unnamed.ListItem
 import unnamed.ListItem.SoundItem
 import unnamed.StoreDetailSoundBinding
-import unnamed.ThumbnailKey
+import unnamed.FileSignature
 import unnamed.WaveSamplingData
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -55,12 +55,12 @@ class StoreSoundViewHolder(
     }
 
     private var currentItem: SoundItem? = null
-    private val retryRequests = PublishSubject.create<SoundItem>()
-    private val playToggles = PublishSubject.create<SoundItem>()
-    private val volumeChanges = PublishSubject.create<SoundItem>()
-    private val trimDragChanges = PublishSubject.create<SoundItem>()
-    private val trimChanges = PublishSubject.create<SoundItem>()
-    private val seekPositions = PublishSubject.create<Long>()
+    private val retryRequests = PublishSubject.W0<SoundItem>()
+    private val playToggles = PublishSubject.W0<SoundItem>()
+    private val volumeChanges = PublishSubject.W0<SoundItem>()
+    private val trimDragChanges = PublishSubject.W0<SoundItem>()
+    private val trimChanges = PublishSubject.W0<SoundItem>()
+    private val seekPositions = PublishSubject.W0<Long>()
     /**
      * The default never skips, so sampling is cancelled unless a caller installs a check that
      * returns true.
@@ -235,8 +235,8 @@ class StoreSoundViewHolder(
 
             requestManager
                 .load(FileUri.from(item.thumbnailPath).uri)
-                .n0(ThumbnailKey(item.thumbnailPath))
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .n0(FileSignature(item.thumbnailPath))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnailView)
 

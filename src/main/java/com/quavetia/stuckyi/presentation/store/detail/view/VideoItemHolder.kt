@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail.view
 
 import android.view.LayoutInflater
+import io.reactivex.rxkotlin.addTo
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -22,8 +23,7 @@ import unnamed.ListItem
 import unnamed.VideoItemBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import com.bumptech.glide.signature.ObjectKey
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -47,16 +47,16 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
 
     init {
         itemView.addOnAttachStateChangeListener(this)
-        binding.ivRetry.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+        fo.a(binding.ivRetry)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { handleRetryClick(this, it) },
                 { it.printStackTrace() }
             ).let { it.addTo(compositeDisposable) }
 
-        binding.imgLayout.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+        fo.a(binding.imgLayout)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { handleLayoutClick(this, it) },
                 { it.printStackTrace() }
             ).let { it.addTo(compositeDisposable) }

@@ -214,14 +214,14 @@ class VideoFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = Observable.interval(
+        timerDisposable = Observable.d0(
             0L,
             Long.MAX_VALUE,
             33333L,
             33333L,
             TimeUnit.MICROSECONDS
-        ).i0(AndroidSchedulers.mainThread())
-            .w0 { cnt ->
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { cnt ->
                 val keyFrame =
                     keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@w0
                 // The translation and the line margin are both applied from the engine queue, with
@@ -284,7 +284,7 @@ class VideoFilterPreview(
                 item.loadingImg
                     ?: item.downloadFilePath
             ).uri
-        )?.g0(
+        )?.map(
             ColorDrawable(ColorConstant.PLACEHOLDER_COLOR)
         )?.also {
             it.into(binding.previewImage)
