@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.MaybeSource
+import io.reactivex.Maybe
 import android.content.Context
 import android.os.Build
 import com.quavetia.stuckyi.StuckyiApplication
@@ -57,10 +60,10 @@ class BasicInfoRepository {
         apiPrefs.putEtag(OverviewEtagKey.BasicInfo, EtagExtractor.getEtag(response))
     }
 
-    private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
+    private fun toBasicInfoMaybe(response: nc6<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
         return response.a()?.result?.let { result -> Maybe.just(result) }
-            ?: Maybe.empty<StuckyiBasicInfo>()
+            ?: Maybe.s<StuckyiBasicInfo>()
     }
 
     private fun applyBasicInfo(info: StuckyiBasicInfo) {
@@ -116,7 +119,7 @@ class BasicInfoRepository {
 
     fun subscribeSession() {
         EventBus.observe(RefreshEvent::class.java)
-            .x0(::storeSubscription, Throwable::printStackTrace)
+            .subscribe(::storeSubscription, Throwable::printStackTrace)
     }
 
     fun registerPushToken() {

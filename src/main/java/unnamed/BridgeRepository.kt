@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.Observable
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeCategory
 import com.quavetia.stuckyi.data.api.model.bridge.BridgeOverview
@@ -30,7 +35,7 @@ class BridgeRepository {
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
     private val errorSubject = BehaviorSubject.createDefault(false)
-    private val loadingSubject = BehaviorSubject.create<Boolean>()
+    private val loadingSubject = BehaviorSubject.W0<Boolean>()
 
     val loadingState = loadingSubject
     val shouldShowError: Observable<Boolean> get() = errorSubject
@@ -67,7 +72,7 @@ class BridgeRepository {
             ?.let(apiPrefs.bridgeCdnPrefix::set)
     }
 
-    private fun toOverviewSingle(nc: Response<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
+    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
         // A response with no result body becomes NotModifiedException, so the update steps are
         // skipped and handleLoadError treats it as success.
         return nc.a()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())

@@ -48,10 +48,10 @@ class ChromakeyState {
         if (!filter.invoke(param)) return
 
         val rect = bind()
-        holder = BitmapHolder(this.param, GlUtil.Helpers.readBitmap(rect.left, rect.top, rect.width(), rect.height()))
+        holder = BitmapHolder(this.param, GlUtil.readBitmap(rect.left, rect.top, rect.width(), rect.height()))
         unbind()
 
-        holderSubject.d(holder)
+        holderSubject.onNext(holder)
         this.param = null
     }
 

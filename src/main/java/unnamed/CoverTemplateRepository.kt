@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import com.linecorp.b612.android.utils.DeviceInfo
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
 import com.quavetia.stuckyi.common.downloader.DownloadStatus

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Maybe
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.CommonPrefs
 import io.reactivex.Maybe

@@ -1,5 +1,14 @@
 package unnamed
 
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.SingleSource
+import io.reactivex.Single
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.common.HashUtils
@@ -83,7 +92,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     val refreshSubject = BehaviorSubject.createDefault(Unit)
 
-    val resultSubject = BehaviorSubject.create<FilterListState>()
+    val resultSubject = BehaviorSubject.W0<FilterListState>()
 
     private val historyByFilterId: MutableMap<Int, FilterHistory> = mutableMapOf()
 
@@ -209,7 +218,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val favorites = mergeFavorites(favoriteGroups, favoriteItems, history)
         // The state resultSubject holds, if any, is read before the new one is pushed, so
         // expansion flags, isNew and view items carry over.
-        val currentCategories = resultSubject.Y0()?.categories ?: emptyList()
+        val currentCategories = resultSubject.getValue()?.categories ?: emptyList()
         val (flatItems, categories) =
             buildFilterLists(
                 favorites,
@@ -219,7 +228,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 useLocalFont,
                 currentCategories,
             )
-        val currentFilters = resultSubject.Y0()?.filters
+        val currentFilters = resultSubject.getValue()?.filters
         val items = buildFilterItems(favorites, flatItems, currentFilters)
 
         resultSubject.d(FilterListState(categories, items))
@@ -509,34 +518,35 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
         val flowable =
             Flowables
-                .combineLatest(
+                .b(
                     t1,
                     t3,
-                    refreshSubject.N0(BackpressureStrategy.LATEST),
-                ).U0(10, TimeUnit.MILLISECONDS)
-                .C0()
+                    refreshSubject.toFlowable(BackpressureStrategy.LATEST),
+                ).throttleLast(10, TimeUnit.MILLISECONDS)
+                .share()
 
         val t2 =
             Flowables
-                .zip(
+                .c(
                     filterRepository.localSource().observeFilters(),
                     filterRepository.localSource().observeFilterGroups(),
-                ).C0()
+                ).share()
 
         val t4 =
             filterRepository
                 .observeHistory()
-                .C0()
+                .share()
 
-        Flowables
-                .combineLatest(
+        is5.a(
+            Flowables
+                .b(
                     t2,
                     flowable,
                     t4,
-                ).L0(Schedulers.io())
-                .j0 {
+                ).subscribeOn(Schedulers.io())
+                .map {
                     it.mapToState(useLocalFont)
-                }.H0(
+                }.subscribe(
                     { },
                     Throwable::printStackTrace,
                 ).addTo(disposables,)
@@ -545,8 +555,8 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     fun checkEmptyState(): Flowable<Boolean> =
         filterRepository
             .observeLoaded()
-            .N0(BackpressureStrategy.LATEST)
-            .l0(Schedulers.io())
+            .toFlowable(BackpressureStrategy.LATEST)
+            .observeOn(Schedulers.io())
             .Z { loaded ->
                 filterRepository
                     .localSource()

@@ -131,7 +131,7 @@ class GLTextureProgram(
         // state is republished.
         if (shader.isPlaying && programId != null && programId != 0) {
             setInitialized(shader.isPlaying)
-            readySubject.d(isInitialized)
+            readySubject.onNext(isInitialized)
             return
         }
 
@@ -139,7 +139,7 @@ class GLTextureProgram(
 
         buffer.uploadBuffers()
 
-        programId = BufferUploaderHolder.createProgram(
+        programId = GlUtil.createProgram(
             shader.vertexShaderId!!,
             shader.fragmentShaderId!!
         )
@@ -153,7 +153,7 @@ class GLTextureProgram(
         uTextureMatrixLocation = getLocation("uTextureMatrix", programId!!)
         uAlphaLocation = getLocation("uAlpha", programId!!)
         setInitialized(shader.isPlaying)
-        readySubject.d(isInitialized)
+        readySubject.onNext(isInitialized)
     }
 
 

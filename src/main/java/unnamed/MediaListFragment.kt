@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
 import android.content.ContentResolver
 import android.graphics.Color
 import android.os.Bundle
@@ -107,8 +111,8 @@ class MediaListFragment : DaggerFragment() {
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
-                        .x0({
+                        .map { adapter?.items!![it.l()] }
+                        .subscribe({
                             videoLoaderViewModel.selectItem(it)
                         }, {
                             it.printStackTrace()
@@ -118,7 +122,7 @@ class MediaListFragment : DaggerFragment() {
                 longClick
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
+                        .map { adapter?.items!![it.l()] }
                         .E {
                             when (it.videoItem.type) {
                                 MediaItemType.VIDEO -> {
@@ -131,7 +135,7 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "MediaPreviewDialogFragment")
-                                    childFragmentManager.g0()
+                                    childFragmentManager.map()
                                 }
                                 MediaItemType.IMAGE -> {
                                     (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
@@ -143,12 +147,12 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "ImagePreviewDialogFragment")
-                                    childFragmentManager.g0()
+                                    childFragmentManager.map()
                                 }
                                 else -> Unit
                             }
                         }
-                        .x0({}, { e ->
+                        .subscribe({}, { e ->
                             e.printStackTrace()
                         }).addTo(disposables)
 
@@ -156,9 +160,9 @@ class MediaListFragment : DaggerFragment() {
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
-                        .x0({ entry ->
-                            val trackModel = templateEditViewModel.selectedTrackSubject.Y0()
+                        .map { adapter?.items!![it.l()] }
+                        .subscribe({ entry ->
+                            val trackModel = templateEditViewModel.selectedTrackSubject.getValue()
                             // The toast only appears for GIF entries while the selected track is a
                             // cut-off or image-segmentation track. Other disabled clicks show
                             // nothing.
@@ -178,13 +182,14 @@ class MediaListFragment : DaggerFragment() {
             requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter = adapter
         }
 
-        Flowables
-                .combineLatest(
+        is5.a(
+            Flowables
+                .b(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
                     videoLoaderViewModel.observeSelectedItems(),
-                    videoLoaderViewModel.textPickerBannerFlow.N0(BackpressureStrategy.LATEST).B { t1, t2 -> t1 == t2 }
+                    videoLoaderViewModel.textPickerBannerFlow.toFlowable(BackpressureStrategy.LATEST).B { t1, t2 -> t1 == t2 }
                 )
-                .j0 {
+                .map {
                     val items = it.first.toMutableList()
                     val selected = it.second
                     val textPickerBanner = it.third
@@ -217,8 +222,8 @@ class MediaListFragment : DaggerFragment() {
                     // goes to configureSpanSize.
                     Pair(list, span)
                 }
-                .l0(AndroidSchedulers.mainThread())
-                .H0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The span lookup is replaced before the items are assigned, so the new list
                     // is laid out with the matching full-row count.
                     configureSpanSize(it.second)
@@ -250,9 +255,10 @@ class MediaListFragment : DaggerFragment() {
             }
         }
 
-        templateEditViewModel.selectedTrackSubject
-                .i0(AndroidSchedulers.mainThread())
-                .x0({
+        is5.a(
+            templateEditViewModel.selectedTrackSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The duration is divided by 1000 and any remainder is dropped. For example,
                     // 15000 becomes 15 and 999 becomes 0.
                     adapter?.selectedId = it.cloneMaxDuration / 1000

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Single
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.downloader.ModelDownloadTask
 import com.quavetia.stuckyi.data.api.StuckyiApi

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
@@ -195,7 +197,7 @@ class StorePackageViewHolder(
     }
 
     init {
-        itemView.clicks().g0 { this }.c(clickSubject)
+        fo.a(itemView).map { this }.c(clickSubject)
     }
 
     companion object {

@@ -2,11 +2,11 @@ package com.linecorp.kuru;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
+
 
 public class RenderThread extends HandlerThread {
     public static final String THREAD_NAME = "renderThread";
@@ -62,6 +62,6 @@ public class RenderThread extends HandlerThread {
         super.start();
         handler = new Handler(getLooper());
         renderScheduler = AndroidSchedulers.from(handler.getLooper());
-        renderSchedulerSubject.d(renderScheduler);
+        renderSchedulerSubject.onNext(renderScheduler);
     }
 }

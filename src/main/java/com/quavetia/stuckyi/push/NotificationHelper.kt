@@ -32,10 +32,10 @@ import java.util.Random
 
 import unnamed.DeviceUtils
 import unnamed.NotificationUtils
-import io.reactivex.Single
+import io.reactivex.Maybe
 import unnamed.UserSession
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.bumptech.glide.request.RequestOptions
+import unnamed.pl
 import io.reactivex.schedulers.Schedulers
 
 object NotificationHelper {
@@ -126,18 +126,18 @@ object NotificationHelper {
         soundResId: Int? = null,
         largeIconPath: String? = null
     ) {
-        // The three loads block, so they run inside the Single. downloadBitmap swallows its
+        // The three loads block, so they run inside the Maybe. downloadBitmap swallows its
         // errors, but a Glide failure reaches the empty error handler and no notification is
         // shown.
-        Single.x {
+        Maybe.fromCallable {
             Triple(
                 if (iconUrl.isNullOrEmpty()) null else downloadBitmap(iconUrl),
                 if (bigPictureUrl.isNullOrEmpty()) null else downloadBitmap(bigPictureUrl),
                 if (largeIconPath.isNullOrEmpty()) null else loadGlideBitmap(context, largeIconPath)
             )
-        }.M(Schedulers.io())
-            .A(AndroidSchedulers.mainThread())
-            .J({
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val time = System.currentTimeMillis()
                 // content is passed as both message and contentText, so the big-picture text
                 // choice makes no difference from here.

@@ -70,7 +70,7 @@ import unnamed.DecorationTextConverter
 import unnamed.DensityUtils
 import unnamed.FlagStore
 import unnamed.KeyFrameConverter
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 import unnamed.MosaicSizeCalculator
 import unnamed.RenderMode
 import unnamed.StickerRepository
@@ -80,7 +80,7 @@ import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import unnamed.xi5
+import io.reactivex.functions.Function5
 import java.io.File
 
 /**
@@ -124,8 +124,8 @@ class TemplateConverter3(
         stickerRepository: StickerRepository,
     ): Maybe<TemplateIOS> {
         return Maybe.fromCallable { prepareFiles() }
-            .M(Schedulers.io())
-            .v {
+            .subscribeOn(Schedulers.io())
+            .flatMap {
                 buildTemplate(surfaceSize, stickerRepository, it)
             }
     }
@@ -148,12 +148,12 @@ class TemplateConverter3(
         return Maybe.zip(
             Maybe.fromCallable {
                 buildGiphyContents(projectTrim, stickerRepository, surfaceSize)
-            }.M(Schedulers.io()),
+            }.subscribeOn(Schedulers.io()),
             buildTrackContents(projectTrim),
             buildStickerContents(projectTrim, surfaceSize),
             buildSoundContents(projectTrim),
             buildPipContents(projectTrim, surfaceSize),
-            xi5 { giphy: List<GiphyContentIOS>,
+            Function5 { giphy: List<GiphyContentIOS>,
                   track: List<TrackContentsIOS>,
                   sticker: List<StickerContentIOS>,
                   sound: List<SoundContents>,
@@ -183,7 +183,7 @@ class TemplateConverter3(
                     null
                 )
             }
-        ).q {
+        ).doOnSuccess {
             writeTemplate(it)
         }
     }
@@ -343,7 +343,7 @@ class TemplateConverter3(
                         endPositionRatio = endPositionRatio,
                         position = position
                     ),
-                    ModelDefaults.defaultOrder()
+                    TemplateVersion.currentVersion()
                 )
                 // The effect key comes from the sticker id, but the associated sound key below
                 // comes from the trim id.
@@ -402,7 +402,7 @@ class TemplateConverter3(
                     null,
                     adjustMap,
                     customItemAdjustMap,
-                    ModelDefaults.defaultRenderType()
+                    TemplateVersion.currentVersion()
                 )
                 template.add(
                     VideoEffectContentsIOS(
@@ -414,7 +414,7 @@ class TemplateConverter3(
                         } else VideoEffectRenderLayer.EFFECT.ordinal,
                         videoEffectModel,
                         associatedSoundKey = "VideoEffect_${it.id}",
-                        layerType = ModelDefaults.defaultLayerType()
+                        version = TemplateVersion.currentVersion()
                     )
                 )
 
@@ -474,13 +474,13 @@ class TemplateConverter3(
                         mediaItemInfo?.hash?.toString() ?: "-1",
                         offsetRatio,
                         null,
-                        ModelDefaults.defaultOrder()
+                        TemplateVersion.currentVersion()
                     ),
                     it.anchor.layerHierarchy,
                     AnimationModelIOS.fromAndroid(it.source.animationModel),
                     ChromakeyDataModelIOS.fromAndroid(it.source.chromakeyData),
                     CMTime.timeUsToCMTime(it.anchor.duration),
-                    ModelDefaults.defaultAnimationType(),
+                    TemplateVersion.currentVersion(),
                     giphyId,
                     TransformModelIOS.fromGiphyDisplayObject(
                         decorationItem,
@@ -530,7 +530,7 @@ class TemplateConverter3(
                     mediaItemInfo?.hash?.toString() ?: "-1",
                     offsetRatio,
                     null,
-                    ModelDefaults.defaultOrder()
+                    TemplateVersion.currentVersion()
                 )
                 // The extra scale always comes from the surface width, for both axes.
                 val transformInfo = TransformModelIOS.fromDisplayObject(
@@ -553,7 +553,7 @@ class TemplateConverter3(
                     anchor,
                     it.anchor.layerHierarchy,
                     CMTime.timeUsToCMTime(it.anchor.duration),
-                    ModelDefaults.defaultMosaicType(),
+                    TemplateVersion.currentVersion(),
                     transformInfo,
                     decorationMosaicItem.intensity,
                     decorationMosaicItem.shapeType.statName,
@@ -596,11 +596,11 @@ class TemplateConverter3(
                 )
             )
         )
-            .S { pipTrim ->
+            .flatMapMaybe { pipTrim ->
                 buildPipContent(pipTrim, surfaceSize, this, trim)
             }
-            .O0()
-            .F()
+            .toList()
+            .toMaybe()
     }
 
     /**
@@ -728,7 +728,7 @@ class TemplateConverter3(
             ) * 1_000_000L).toLong(),
             round = !converter.mediaSpeedHelper.hasSpeedCurve(it.source.mediaPlayInfo)
         )
-        val defaultType = ModelDefaults.defaultMediaType()
+        val defaultType = TemplateVersion.currentVersion()
         val pipContentId = TemplateConverter2.mediaTypeCode(it.source.mediaPlayInfo)
         val simpleMediaKey = TemplateConverter2.convertMediaKey(it.source.mediaPlayInfo, converter.mediaSpeedHelper)
         val des = it.id.toString()
@@ -794,17 +794,17 @@ class TemplateConverter3(
         // Each audio file is saved first, and the saved path is paired with its trim for
         // buildSoundContent.
         return Observable.fromIterable(trim.trims.filterIsInstance<AudioTrim>())
-            .S { audioTrim ->
+            .flatMapMaybe { audioTrim ->
                 saveSoundFile(
                     audioTrim,
                     fileMaker
-                ).z { Pair(it, audioTrim) }
+                ).map { Pair(it, audioTrim) }
             }
-            .g0 {
+            .map {
                 buildSoundContent(trim, it, this)
             }
-            .O0()
-            .F()
+            .toList()
+            .toMaybe()
     }
 
     private fun saveSoundFile(trim: AudioTrim, fileMaker: TemplateFileMaker) =
@@ -897,14 +897,14 @@ class TemplateConverter3(
             anchorTrack?.hash?.toString() ?: "-1",
             offsetRatio,
             null,
-            ModelDefaults.defaultOrder()
+            TemplateVersion.currentVersion()
         )
         // Halves the amp rate, so 1.0 is written as 0.5.
         val amp = trim.source.audioAmpRate / 2.0
         val defaultDuration = CMTime.timeUsToCMTime(trim.source.totalDuration)
         val useFadeIn = trim.source.useFadeIn
         val useFadeOut = trim.source.useFadeOut
-        val defaultType = ModelDefaults.defaultSoundType()
+        val defaultType = TemplateVersion.currentVersion()
         val startOffset = CMTime.timeUsToCMTime(trim.source.startPresentation)
         // The end offset is what remains after the used span. For example, a total of 10 s with
         // start 2 s and duration 5 s leaves 3 s.
@@ -965,11 +965,11 @@ class TemplateConverter3(
             .filter { it.decorationType == DecorationType.IMAGE }
             .filter { !it.isGiphy }
         )
-            .K { isImageDecoration(it) }
-            .S { saveDecorationFile(it, fileMaker) }
-            .g0 { buildStickerContent(it, trim, surfaceSize, this) }
-            .O0()
-            .F()
+            .filter { isImageDecoration(it) }
+            .flatMapMaybe { saveDecorationFile(it, fileMaker) }
+            .map { buildStickerContent(it, trim, surfaceSize, this) }
+            .toList()
+            .toMaybe()
     }
 
     private fun isImageDecoration(it: DecorationTrim) : Boolean {
@@ -1016,13 +1016,13 @@ class TemplateConverter3(
                 mediaItemInfo?.hash?.toString() ?: "-1",
                 offsetRatio,
                 null,
-                ModelDefaults.defaultOrder()
+                TemplateVersion.currentVersion()
             ),
             it.anchor.layerHierarchy,
             AnimationModelIOS.fromAndroid(it.source.animationModel),
             ChromakeyDataModelIOS.fromAndroid(it.source.chromakeyData),
             CMTime.timeUsToCMTime(it.anchor.duration),
-            ModelDefaults.defaultStickerType(),
+            TemplateVersion.currentVersion(),
             "Sticker_$stickerId",
             TransformModelIOS.fromDisplayObject(
                 it.source.displayObject.extraScale(surfaceSize.width.toFloat()) * defaultScaleValue,
@@ -1139,7 +1139,7 @@ class TemplateConverter3(
                     mediaItemInfo?.hash?.toString() ?: "-1",
                     offsetRatio,
                     null,
-                    ModelDefaults.defaultOrder()
+                    TemplateVersion.currentVersion()
                 )
                 val customTextStyle =
                     DecorationTextConverter.convert(decorationItem, style, it.source.displayObject)
@@ -1234,9 +1234,9 @@ class TemplateConverter3(
     // ------------------------------ main track ------------------------------
     private fun buildTrackContents(trim: ProjectTrim): Maybe<List<TrackContentsIOS>> {
         return Observable.fromIterable(trim.mediaPlayInfoList)
-            .S { buildTrackContent(trim, this, it) }
-            .O0()
-            .F()
+            .flatMapMaybe { buildTrackContent(trim, this, it) }
+            .toList()
+            .toMaybe()
     }
 
     private fun buildTrackContent(

@@ -37,7 +37,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
         private val focusListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (v != null && !hasFocus) {
-                    valueState.d(converter(v.findViewById<EditText>(ViewIds.value).text.toString()))
+                    valueState.onNext(converter(v.findViewById<EditText>(ViewIds.value).text.toString()))
                 }
             }
         }
@@ -180,6 +180,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
                     Lifecycle.Event.ON_DESTROY -> {
                         release()
                     }
+                    else -> {}
                 }
             }
         })
@@ -203,7 +204,7 @@ class SimpleInputView<T>(context: Context, attrs: AttributeSet?, defStyle: Int, 
         // Unbinding first detaches the focus listener while the adapter is still reachable.
         adapter?.unbind()
         adapter = null
-        disposables.d()
+        disposables.dispose()
     }
 
     fun setTitle(v: String) {

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
-import io.reactivex.BackpressureStrategy
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 class UndoLayout constructor(
@@ -31,12 +31,12 @@ class UndoLayout constructor(
     private var debugEnabled = false
 
     val undoClick: Flowable<Unit> = findViewById<Button>(ViewIds.undo).clicks()
-        .N0(BackpressureStrategy.LATEST)
-        .C0()
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
     val redoClick: Flowable<Unit> = findViewById<Button>(ViewIds.redo).clicks()
-        .N0(BackpressureStrategy.LATEST)
-        .C0()
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
     fun setUndoEnabled(boolean: Boolean) {
         findViewById<Button>(ViewIds.undo).apply {

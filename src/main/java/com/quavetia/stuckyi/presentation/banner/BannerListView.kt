@@ -42,8 +42,8 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
         // scrolling at once.
         disposable?.dispose()
         disposable = Flowable
-            .interval(delaySeconds, TimeUnit.SECONDS)
-            .l0(AndroidSchedulers.mainThread())
+            .e0(delaySeconds, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .Q {
                 // The list is looked up again on each tick because it may be missing or use
                 // another layout manager. The cast below relies on both checks passing.
@@ -53,13 +53,13 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
                     .layoutManager
 
                 layoutManager != null && layoutManager is LinearLayoutManager
-            }.j0 {
+            }.map {
                 val layoutManager = findViewById<RecyclerView>(ViewIds.banner_list)
                     .layoutManager as LinearLayoutManager
 
                 // Target index is one past the value V1 returns.
                 layoutManager.V1() + 1
-            }.H0({
+            }.subscribe({
                 // With no owner, or an owner below RESUMED, the tick cancels the whole schedule
                 // instead of scrolling. Scrolling restarts only when scheduleAutoScroll runs
                 // again.

@@ -52,7 +52,7 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
 
     @Override
     public BridgeViewModel get() {
-        // Passes the et5 fields themselves, so get() on each runs inside newInstance. Every get()
+        // Passes the Provider fields themselves, so get() on each runs inside newInstance. Every get()
         // builds a new BridgeViewModel.
         return newInstance(applicationProvider, resourceProvider, localDataProvider, databaseProvider, downloaderProvider, bridgeProvider, storageProvider, schemeProvider, mediaProvider, paramsProvider, networkProvider, mediaPlayerProvider, imageLoaderProvider);
     }

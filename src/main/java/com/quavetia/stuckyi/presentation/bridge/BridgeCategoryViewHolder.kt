@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.fo
 import androidx.core.content.res.ResourcesCompat
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -28,8 +28,8 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
     init {
         // Each click on the item emits this view holder.
-        itemView.clicks()
-            .g0 { this }
+        fo.a(itemView)
+            .map { this }
             .c(clickRelay)
     }
 
@@ -45,7 +45,7 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             itemView.findViewById<TextView>(ViewIds.title).setInvisible()
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1f
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.bridge_category_underLine).setInvisible()
-            itemView.findViewById<ImageView>(ViewIds.icon).setImageDrawable(ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_common_tab_store_b, null))
+            itemView.findViewById<ImageView>(ViewIds.icon).setImageDrawable(ResourcesCompat.a(itemView.resources, R.drawable.btn_common_tab_store_b, null))
         } else {
             itemView.findViewById<ImageView>(ViewIds.icon).setGone()
             itemView.findViewById<TextView>(ViewIds.title).show()

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.bridge
 
 import android.graphics.Color
+import io.reactivex.rxkotlin.addTo
 import android.media.MediaCodec
 import android.os.Bundle
 import android.view.View
@@ -52,8 +53,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.Disposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -142,27 +142,27 @@ class BridgeChooserFragment :
         if (loaderMode.isPip()) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
-        binding.btnClose.clicks()
-            .w0 { unit -> invokeCancelCallback(unit) }
+        fo.a(binding.btnClose)
+            .subscribe { unit -> invokeCancelCallback(unit) }
             .also { it.addTo(disposables) }
-        binding.retryLayout.clicks()
-            .i0(AndroidSchedulers.mainThread())
+        fo.a(binding.retryLayout)
+            .observeOn(AndroidSchedulers.mainThread())
             .E { unit -> retryLoad(unit) }
-            .v0()
+            .subscribe()
             .also { it.addTo(disposables) }
         childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
         bridgeViewModel.reverseProgress.c(mediaViewModel.reverseProgressRelay())
         bridgeViewModel.toast.c(mediaViewModel.toastRelay())
         bridgeViewModel.showTopToast
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { message -> showTopToast(message) },
                 { throwable -> throwable.printStackTrace() }
             )
             .also { it.addTo(disposables) }
         bridgeViewModel.showProgress
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { displayState -> showProgress(displayState) },
                 { error -> printError(error) }
             )
@@ -173,47 +173,47 @@ class BridgeChooserFragment :
         videoLoaderViewModel.selectedItems
             .Q { items -> isStoreSelected(items) }
             .Q { items -> hasPlayInfo(currentMediaPlayInfo, items) }
-            .j0 { items -> firstCategory(items) }
+            .map { items -> firstCategory(items) }
             .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
             .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
-            .l0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .I { playInfo -> onPlayInfoSelected(playInfo, currentMediaPlayInfo) }
-            .H0(
+            .subscribe(
                 { playInfo -> onPlayInfoCompleted(playInfo) },
                 { error -> error.printStackTrace() }
             )
             .also { it.addTo(disposables) }
         bridgeViewModel.errorDownload
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { item -> onErrorDownloaded(item) }
-            .v0()
+            .subscribe()
             .also { it.addTo(disposables) }
 
         Flowables.combineLatest(
-            bridgeViewModel.bridgeRepository.showError.N0(BackpressureStrategy.LATEST),
-            bridgeViewModel.bridgePages.N0(BackpressureStrategy.LATEST)
+            bridgeViewModel.bridgeRepository.showError.toFlowable(BackpressureStrategy.LATEST),
+            bridgeViewModel.bridgePages.toFlowable(BackpressureStrategy.LATEST)
         )
-            .l0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .I { (showError, categories) -> updateErrorState(showError, categories) }
-            .F0()
+            .subscribe()
             .also { it.addTo(disposables) }
         bridgeViewModel.bridgePages
             .K { categories -> categories.isNotEmpty() }
             .G0(200L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { categories -> bindCategories(categories) }
-            .v0()
+            .subscribe()
             .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)
-        binding.retryLayout.clicks()
-            .i0(AndroidSchedulers.mainThread())
+        fo.a(binding.retryLayout)
+            .observeOn(AndroidSchedulers.mainThread())
             .E { unit -> retryLoadFromButton(unit) }
-            .v0()
+            .subscribe()
             .also { it.addTo(disposables) }
         EventBus.listen(EventFinishStoreItemList::class.java)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { event -> invokeCancelOnEvent(event) },
                 { error -> error.printStackTrace() }
             )
@@ -417,10 +417,10 @@ class BridgeChooserFragment :
             }
             val adapter = menuAdapter!!
             adapter.clickSubject
-                .g0 { holder -> categoryIdOf(holder) }
-                .i0(AndroidSchedulers.mainThread())
+                .map { holder -> categoryIdOf(holder) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .E { index -> onCategoryClicked(index) }
-                .w0 { index -> ignoreCategoryClick(index) }
+                .subscribe { index -> ignoreCategoryClick(index) }
                 .also { it.addTo(disposables) }
             // On the first bind, a first category that is selected loses its new mark.
             if (selectedCategoryIndex == 0) {
@@ -530,7 +530,7 @@ class BridgeChooserFragment :
      */
     override fun onPageSelected(position: Int) {
         selectCategory(position)
-        val categories = bridgeViewModel.bridgePages.Y0() as List<CategoryGroup>?
+        val categories = bridgeViewModel.bridgePages.getValue() as List<CategoryGroup>?
         if (categories != null) {
             if (position > 0 && categories[position - 1].category.id == BridgeCategory.storeCategoryId) {
                 binding.pagerBridgeList.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
@@ -704,7 +704,7 @@ class BridgeChooserFragment :
                 internalFileProvider = internalFileProvider
             )
             reverseVideo.resultSubject.c(resultSubject)
-            reverseVideo.progressSubject.x0(
+            reverseVideo.progressSubject.subscribe(
                 { progress ->
                     bridgeViewModel.reverseProgress
                         .d(progress)
@@ -737,7 +737,7 @@ class BridgeChooserFragment :
         }
         // Only the path from the transcoder's (hash, path, cancelled) result is passed downstream.
         return resultSubject
-            .g0 { result -> result.second }
+            .map { result -> result.second }
             .M()
     }
 
@@ -799,7 +799,7 @@ class BridgeChooserFragment :
      * to republish.
      */
     private fun selectCategory(position: Int) {
-        val categories = bridgeViewModel.bridgePages.Y0() as List<CategoryGroup>? ?: return
+        val categories = bridgeViewModel.bridgePages.getValue() as List<CategoryGroup>? ?: return
         val current = categories.indexOfFirst { it.isSelected }
         if (current != position) {
             categories.forEach { it.isSelected = false }
@@ -900,9 +900,9 @@ class BridgeChooserFragment :
     private fun observeVideoIndex() {
         if (!Defaults.isEnabled) return
         videoLoaderViewModel.videoPagePosition
-            .u0(1L)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .skip(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { index ->
                     if (pagePosition != -1 && index != null && pagePosition == index) {
                         showPromotionTooltip()
@@ -920,11 +920,11 @@ class BridgeChooserFragment :
      */
     private fun observeSchemeActions() {
         Flowable.combineLatest(
-            readySubject.w().N0(BackpressureStrategy.LATEST),
+            readySubject.w().toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.pendingScheme
         ) { _, pair -> pair.first to pair.second }
-            .l0(AndroidSchedulers.mainThread())
-            .H0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { action ->
                     action.first(action.second, object : (SchemeAction) -> Boolean {
                         override fun invoke(schemeAction: SchemeAction): Boolean = when (schemeAction) {

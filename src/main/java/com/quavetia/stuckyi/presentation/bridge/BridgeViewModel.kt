@@ -49,7 +49,7 @@ import unnamed.ItemFavoriteRepository
 import io.reactivex.Maybe
 import unnamed.MediaPlayResult
 import unnamed.NoticeRepository
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import unnamed.StoreFavoriteRepository
@@ -152,7 +152,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             storeFavoriteRepository.getFavorites(StoreItemType.BRIDGE),
             itemFavoriteRepository.getBridgeFavorites(),
             requestHistoryOrderChange.toFlowable(BackpressureStrategy.LATEST)
-        ).U0(10L, TimeUnit.MILLISECONDS)
+        ).throttleLast(10L, TimeUnit.MILLISECONDS)
 
         // The empty-list filters hold back the build until both categories and bridges are
         // non-empty. combineLatest also waits for a first value from every source.

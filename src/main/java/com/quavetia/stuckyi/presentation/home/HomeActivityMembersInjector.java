@@ -202,7 +202,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
 
   private final Provider<ProjectViewModel> projectStoreProvider;
 
-  private final Provider<k> glideProvider;
+  private final Provider<RequestManager> glideProvider;
 
   private final Provider<SamplePrefs> databaseProvider;
 
@@ -237,7 +237,7 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
       Provider<LazyFragmentProvider<PopupBannerDialogFragment>> noticeQueueProvider,
       Provider<ProjectRepository> loggerProvider,
       Provider<ProjectViewModel> projectStoreProvider,
-      Provider<k> glideProvider,
+      Provider<RequestManager> glideProvider,
       Provider<SamplePrefs> databaseProvider,
       Provider<SampleProjectViewModel> projectListProvider,
       Provider<SchemeRouter2> schemeProvider,

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import unnamed.VideoItemBannerBinding
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.fo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 

@@ -12,8 +12,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.slideToTop
 import com.fendezo.vitacn.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.jakewharton.rxbinding3.view.clicks
-import com.jakewharton.rxbinding3.view.longClicks
+import unnamed.fo
 
 @Suppress("CheckResult")
 class BlankViewHolder(
@@ -64,7 +63,7 @@ class BlankViewHolder(
                     holder.itemView.clicks().K {
                         !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
 
-                    }.g0 {
+                    }.map {
                         holder
                     }.E {
                         if (mediaLoaderMode.isReplaceable()) {
@@ -77,7 +76,7 @@ class BlankViewHolder(
                                 }, { ignoreError(it) })
                         }
                     }.c(holder.primarySubject)
-                    holder.itemView.longClicks().g0 {
+                    fo.f(holder.itemView).map {
                         holder
                     }.c(holder.secondarySubject)
                 }

@@ -18,8 +18,7 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 
 class PreviewImageDialog : BaseDialogFragment() {
     private var filePath: String? = null
@@ -68,8 +67,11 @@ class PreviewImageDialog : BaseDialogFragment() {
         requestManager.load(filePath?.let { FileUri.fromPath(it).uri }).o()
             .into(requireView().findViewById<ImageView>(ViewIds.preview))
 
-        requireView().findViewById<ImageView>(ViewIds.btn_close).clicks()
-                .x0(::onCloseClicked, ::onCloseError).addTo(disposables)
+        is5.a(
+            fo.a(requireView().findViewById<ImageView>(ViewIds.btn_close))
+                .subscribe(::onCloseClicked, ::onCloseError),
+            disposables
+        )
 
         // With no video item the select control stays hidden and no select click is subscribed.
         if (videoItem != null) {
@@ -80,8 +82,11 @@ class PreviewImageDialog : BaseDialogFragment() {
             }
             updateSelectState()
 
-            requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).clicks()
-                    .x0(::onSelectClicked, ::onSelectError).addTo(disposables)
+            is5.a(
+                fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                    .subscribe(::onSelectClicked, ::onSelectError),
+                disposables
+            )
         } else {
             requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
         }

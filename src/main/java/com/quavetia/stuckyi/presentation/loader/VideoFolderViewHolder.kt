@@ -11,7 +11,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.fo
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -50,7 +50,7 @@ class VideoFolderViewHolder(
                 .let { view ->
                     VideoFolderViewHolder(view)
                 }.also { holder ->
-                    holder.itemView.clicks().g0 {
+                    fo.a(holder.itemView).map {
                         holder
                     }.c(holder.clickSubject)
                 }

@@ -18,9 +18,8 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.fo
 import com.bumptech.glide.request.RequestOptions
-import com.jakewharton.rxbinding3.view.longClicks
 
 /**
  * Binds one gallery video or image cell. Badge, preview, duration and disable overlay visibility
@@ -194,23 +193,23 @@ class VideoItemViewHolder(
                 // them holds for a cell. Enabled and disabled cells therefore reach different
                 // subjects.
                 share.K { isDisableViewHidden(this, it) }
-                    .g0 { this }
+                    .map { this }
                     .E { onDisableChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 share.K { isDisableViewShown(this, it) }
-                    .g0 { this }
+                    .map { this }
                     .c(secondarySubject)
 
                 // Long clicks on the item
-                itemView.longClicks()
-                    .g0 { this }
+                fo.f(itemView)
+                    .map { this }
                     .c(tertiarySubject)
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
-                itemView.findViewById<ImageView>(ViewIds.iv_preview).clicks()
-                    .g0 { this }
+                fo.a(itemView.findViewById<ImageView>(ViewIds.iv_preview))
+                    .map { this }
                     .c(tertiarySubject)
             }
         }

@@ -12,9 +12,9 @@ import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
 import kotlin.Unit
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import unnamed.ViewClicks
 
 class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.outlink
 import android.view.ViewGroup
 import unnamed.BaseListAdapter
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
 class OutLinkAdapter : BaseListAdapter<OutLinkViewItem, OutLinkViewHolder>() {

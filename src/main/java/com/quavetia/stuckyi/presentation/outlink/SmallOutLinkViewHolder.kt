@@ -9,9 +9,9 @@ import android.widget.ImageView
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import unnamed.ViewClicks
 
 class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
   /**

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.popupbanner
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.format.DateUtils
@@ -24,8 +25,7 @@ import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.signature.ObjectKey
 import unnamed.PopupBannerBinding
-import io.reactivex.schedulers.Schedulers
-import com.jakewharton.rxbinding3.view.RxView
+import unnamed.ViewClicks
 import io.reactivex.rxkotlin.addTo
 
 class PopupBannerFragment : BaseDialogFragment() {
@@ -114,20 +114,20 @@ class PopupBannerFragment : BaseDialogFragment() {
                     // ignored. Subscriptions are held in disposables and cleared in onDestroyView.
                     RxView.clicks(requireBinding.image)
                         .take(1)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onImageClicked(popupBannerDisplay, it) }, ::logImageClickError)
                         .addTo(disposables)
                 }
 
                 RxView.clicks(requireBinding.noShowTv)
                     .take(1)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onNoShowClicked(popupBannerDisplay, it) }, ::logNoShowClickError)
                     .addTo(disposables)
 
                 RxView.clicks(requireBinding.closeTv)
                     .take(1)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onCloseClicked(popupBannerDisplay, it) }, ::logCloseClickError)
                     .addTo(disposables)
             }

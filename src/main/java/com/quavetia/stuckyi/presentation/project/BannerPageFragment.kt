@@ -83,8 +83,8 @@ fun onSaveInstanceState(outState: Bundle) {
                     binding.textDescription.text = banner.desc ?: ""
                     with(binding) {
                         root.clicks()
-                            .E0(500, TimeUnit.MILLISECONDS)
-                            .i0(AndroidSchedulers.mainThread())
+                            .throttleFirst(500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                            // Without a scheme URI the click does nothing: neither
                                            // the dispatch nor the analytics event below runs.

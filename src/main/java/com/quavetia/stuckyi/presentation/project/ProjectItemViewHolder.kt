@@ -51,7 +51,7 @@ class ProjectItemViewHolder(
      */
     init {
         itemView.clicks()
-            .E0(100, TimeUnit.MILLISECONDS)
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
             .E {
                 val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
                 // Selection toggles only while iv_select_on_off is visible, and bind makes it
@@ -72,13 +72,13 @@ class ProjectItemViewHolder(
                     }
                 }
             }
-            .g0 { ListViewClickEvent(this) }
+            .map { ListViewClickEvent(this) }
             .c(itemClicks)
 
         itemView.findViewById<ImageView>(R.id.iv_more)
             .clicks()
-            .E0(100, TimeUnit.MILLISECONDS)
-            .g0 { ListViewClickEvent(this) }
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .map { ListViewClickEvent(this) }
             .c(moreClicks)
     }
 

@@ -163,12 +163,12 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
 
         val deleteEditTextClickDisposable = deleteLayout.clicks().E {
             editText.text.clear()
-        }.v0()
+        }.subscribe()
         DisposableUtils.addDisposable(deleteEditTextClickDisposable, disposables)
 
         val finishClickDisposable = closeButton.clicks().E {
             finish()
-        }.v0()
+        }.subscribe()
 
         DisposableUtils.addDisposable(finishClickDisposable, disposables)
 
@@ -185,7 +185,7 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
                 analyticsExecutor.logEvent(EventTracker.EventType.PROJECT_TEMPLATE_RENAME)
             }
             finish()
-        }.v0()
+        }.subscribe()
 
         DisposableUtils.addDisposable(renameClickDisposable, disposables)
     }

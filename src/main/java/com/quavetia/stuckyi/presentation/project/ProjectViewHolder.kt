@@ -49,8 +49,8 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
      */
     private val thumbnailListener = ThumbnailListener(itemView)
 
-    private val itemClicks = PublishSubject.create<ListViewClickEvent>().apply {
-        itemView.clicks().E0(100, TimeUnit.MILLISECONDS).E {
+    private val itemClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+        itemView.clicks().throttleFirst(100, TimeUnit.MILLISECONDS).E {
             val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
 
             // Selection toggles only while the select icon is visible, which happens only after
@@ -69,12 +69,12 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     }
                 }
             }
-        }.g0 {
+        }.map {
             ListViewClickEvent(this@ProjectViewHolder)
         }.c(this)
     }
-    private val moreClicks = PublishSubject.create<ListViewClickEvent>().apply {
-        itemView.findViewById<ImageView>(R.id.iv_more).clicks().E0(100, TimeUnit.MILLISECONDS).g0 {
+    private val moreClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+        itemView.findViewById<ImageView>(R.id.iv_more).clicks().throttleFirst(100, TimeUnit.MILLISECONDS).map {
             ListViewClickEvent(this@ProjectViewHolder)
         }.c(this)
     }
@@ -85,7 +85,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             if (project.thumbnailPath.isNotEmpty()) {
                 itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                 itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                requestManager.asBitmap().N0(FileUri.fromPath(project.thumbnailPath).uri).K0(thumbnailListener)
+                requestManager.asBitmap().toFlowable(FileUri.fromPath(project.thumbnailPath).uri).K0(thumbnailListener)
                     .I0(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
                 project.items.firstOrNull()?.let {
@@ -99,7 +99,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     } else {
                         itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                         itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                        requestManager.asBitmap().N0(FileUri.fromPath(it.path).uri).a(RequestOptions().p(1000L))
+                        requestManager.asBitmap().toFlowable(FileUri.fromPath(it.path).uri).a(pl().p(1000L))
                             .K0(thumbnailListener)
                             .I0(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
                     }

@@ -18,7 +18,7 @@ import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.TimeFormatter
 import com.bumptech.glide.request.target.Target
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.fo
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -61,12 +61,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                     }
                 }
             }
-            .g0 { ListViewClickEvent(this) }
+            .map { ListViewClickEvent(this) }
             .c(clickSubject)
 
         val ivMore = itemView.iv_more
-        ivMore.clicks()
-            .g0 { ListViewClickEvent(this) }
+        fo.a(ivMore)
+            .map { ListViewClickEvent(this) }
             .c(moreClickSubject)
     }
 
@@ -88,8 +88,8 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                 itemView.iv_thumbnail.show()
                 itemView.iv_error.setGone()
                 requestManager.i()
-                    .N0(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
-                    .a(RequestOptions().p(1000L))
+                    .toFlowable(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
+                    .a(pl().p(1000L))
                     .K0(thumbnailListener)
                     .I0(itemView.iv_thumbnail)
             }
@@ -133,7 +133,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             resource: Bitmap?,
             model: Any?,
             target: Target<Bitmap>?,
-            dataSource: DataSource?,
+            dataSource: a?,
             isFirstResource: Boolean,
         ): Boolean {
             itemView.iv_thumbnail_gradation.show()

@@ -24,7 +24,7 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.NewContentNoticeRepository
 import io.reactivex.Observable
 import unnamed.ProjectRepository
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import unnamed.RxSchedulers
 import unnamed.StoragePaths

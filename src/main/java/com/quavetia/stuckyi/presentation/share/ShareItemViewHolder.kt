@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import unnamed.ViewClicks
 
 /**
  * Row for one share target. Clicks are exposed through a relay instead of a listener.

@@ -19,12 +19,10 @@ import com.fendezo.vitacn.R
 import java.io.File
 import java.io.IOException
 import unnamed.FFprobeKitHelper
-import okio.BufferedSink
-import okio.source
+import unnamed.e96
+import unnamed.n96
 import io.reactivex.Maybe
-import okio.Source
-import okio.sink
-import okio.buffer
+import unnamed.x96
 
 class ShareProjectImporter {
 

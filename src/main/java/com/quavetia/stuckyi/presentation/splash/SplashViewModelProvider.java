@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.splash;
 
 import androidx.fragment.app.FragmentActivity;
+
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 

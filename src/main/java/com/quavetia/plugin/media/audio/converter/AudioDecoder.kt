@@ -792,7 +792,7 @@ class AudioDecoder(
                     onStatistics(durationMs,onProgress,stats)
                 }
             )
-            val confirm = importFinished.f()
+            val confirm = importFinished.blockingFirst()
             // On a false result the output file is deleted, but outPath is still returned.
             if (!confirm){
                 File(outPath).delete()
@@ -809,12 +809,12 @@ class AudioDecoder(
         private fun onSessionComplete(importFinished: Subject<Boolean>, session: FFmpegSession){
             if (session.state == SessionState.COMPLETED){
                 if (session.returnCode.isValueSuccess){
-                    importFinished.d(true)
+                    importFinished.onNext(true)
                 }else{
-                    importFinished.d(false)
+                    importFinished.onNext(false)
                 }
             }else if(session.state == SessionState.FAILED){
-                importFinished.d(false)
+                importFinished.onNext(false)
             }
         }
 

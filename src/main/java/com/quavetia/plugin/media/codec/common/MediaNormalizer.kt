@@ -58,8 +58,8 @@ import unnamed.NormalizeOption
 import unnamed.OutputSurface
 import unnamed.TextureRender
 import com.linecorp.kale.android.filter.oasis.filter.utils.WindowSurface
-import io.reactivex.disposables.Disposable
 import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class MediaNormalizer(

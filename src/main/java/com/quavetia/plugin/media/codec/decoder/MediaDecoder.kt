@@ -6,10 +6,10 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import unnamed.FrameHolderCache
 import unnamed.Timeline2
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.Subject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 interface MediaDecoder {
 

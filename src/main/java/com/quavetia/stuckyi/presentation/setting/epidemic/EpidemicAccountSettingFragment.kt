@@ -311,19 +311,19 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
 
         getBinding().close.clicks()
-            .D0(1L)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(::onCloseClicked, Throwable::printStackTrace)
-            .addTo(disposables)
+            .take(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onCloseClicked, Throwable::printStackTrace)
+            .addDisposable(disposables)
         // The export button is shown and gets a click listener only when newInstance was given
         // isExportAvailable = true.
         if (arguments?.getBoolean(KEY_IS_AVAILABLE_EXPORT) == true) {
             getBinding().export.visible()
             getBinding().export.clicks()
-                .E0(500, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(::onExportClicked, this::logError)
-                .addTo(disposables)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onExportClicked, this::logError)
+                .addDisposable(disposables)
         } else {
             getBinding().export.inVisible()
         }
@@ -338,10 +338,10 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
             getBinding().list.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             adapter!!.items = items
             adapter!!.clickSubject
-                .E0(500, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .x0({ onItemClicked(items, it) }, Throwable::printStackTrace)
-                .addTo(disposables)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onItemClicked(items, it) }, Throwable::printStackTrace)
+                .addDisposable(disposables)
         }
     }
 

@@ -44,10 +44,11 @@ import unnamed.ColorConstants
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
 import io.reactivex.Flowable
+import io.reactivex.Flowable
 import unnamed.ListItem
 import io.reactivex.Observable
 import unnamed.ProjectNoticeManager
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import io.reactivex.Single
 import io.reactivex.SingleSource
@@ -219,11 +220,11 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private fun loadSoundInfo(music: CommonSoundData): Pair<CommonSoundInfo, CommonSoundData> {
         val info = if (music.soundType == SoundView.SoundType.SFX) {
             audioRepository.getSfxInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SfxInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Flowable.just(SfxInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         } else {
             audioRepository.getSoundInfo(music.id)
-                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SoundInfo(music.id)) }
+                .onErrorResumeNext { _: Throwable -> Flowable.just(SoundInfo(music.id)) }
                 .blockingGet() as CommonSoundInfo
         }
         return info to music
@@ -307,7 +308,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         val categoryId = item.view.categoryId
                         if (categoryId != null) {
                             val categoryStickerList = stickerRepository.getStickersByCategoryId(categoryId)
-                                .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
+                                .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                                 .blockingGet()
                             val itemIds = item.view.itemIds
                             // With no item ids the whole category is shown. Otherwise stickers
@@ -332,7 +333,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                         } else {
                             item.view.itemIds?.map { id ->
                                 val s = stickerRepository.getStickersByCategory(id)
-                                    .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
+                                    .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                                     .blockingGet()
                                     .firstOrNull()
                                 if (s == null) {
@@ -353,7 +354,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                     // sticker with id -1 when there is none.
                     val sticker = item.view.itemIds?.firstOrNull()?.let { id ->
                         stickerRepository.getStickersByCategory(id)
-                            .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(listOf(StickerV2View())) }
+                            .onErrorResumeNext { _: Throwable -> Flowable.just(listOf(StickerV2View())) }
                             .blockingGet().firstOrNull()
                     } ?: StickerV2View.createEmpty(-1L)
                     val category = item.view.category ?: ""
@@ -440,7 +441,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { filterId ->
                     val spec = if (item is StoreViewItem.Package.Filter) item.items.firstOrNull() ?: SpecialFilterView()
                     else filterRepository.getSpec(filterId)
-                        .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SpecialFilterView()) }
+                        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
                         .blockingGet()
                     val category = item.view.category ?: ""
                     items.add(ListItem.FilterTitleItem(0L, item, spec, category, false,
@@ -515,9 +516,9 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 item.view.itemIds?.firstOrNull()?.let { soundId ->
                     val music: CommonSoundData = if (item is StoreViewItem.Package.Sound) item.items.firstOrNull() ?: SoundView()
                     else if (item.type == StoreItemType.SOUND)
-                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SoundView()) }.blockingGet()
+                        audioRepository.getSound(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SoundView()) }.blockingGet()
                     else
-                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SfxView()) }.blockingGet()
+                        audioRepository.getSfx(soundId).onErrorResumeNext { _: Throwable -> Flowable.just(SfxView()) }.blockingGet()
 
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
@@ -634,7 +635,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
-        .onErrorResumeNext { _: Throwable -> io.reactivex.Flowable.just(SpecialFilterView()) }
+        .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
         .subscribeOn(AndroidSchedulers.io())
         .toRxSingle()
         .flatMap { view ->

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.app.Activity
+import io.reactivex.rxkotlin.addTo
 import android.content.Intent
 import android.graphics.Color
 import android.opengl.EGLContext
@@ -48,8 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.Disposable
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -173,7 +173,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         filterPreview?.restartIfNecessary()
         preview?.restartIfNecessary()
         // Rebinds the results only if this page is the selected one, because onPause disposed it.
-        val index = storeItemDetailViewModel.getSelectedIndex().Y0()
+        val index = storeItemDetailViewModel.getSelectedIndex().getValue()
         if (index != null && index == currentPosition) {
             subscribeResult()
         }
@@ -220,54 +220,54 @@ class StoreItemDetailFragment : DaggerFragment() {
         }
 
         storeItemDetailViewModel.getPackages()
-            .i0(AndroidSchedulers.mainThread())
-            .x0(::onPackagesLoaded, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPackagesLoaded, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
         storeItemDetailViewModel.getSelectedIndex()
             .w()
-            .i0(AndroidSchedulers.mainThread())
-            .x0(::onPositionChanged, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPositionChanged, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
 
         with(binding.btnFavorite) {
             show()
-            this.clicks()
-                .i0(AndroidSchedulers.mainThread())
-                .x0(::onFavoriteBasePackage, Throwable::printStackTrace)
+            fo.a(this)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onFavoriteBasePackage, Throwable::printStackTrace)
                 .also { it.addTo(disposables) }
         }
 
         // button click
-        val sharedClick = binding.btnUse.clicks()
-            .N0(BackpressureStrategy.LATEST)
-            .S0(500L, TimeUnit.MILLISECONDS)
+        val sharedClick = fo.a(binding.btnUse)
+            .toFlowable(BackpressureStrategy.LATEST)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .Q(::isIndicatorGone)
-            .C0()
+            .share()
         // Despite its name, isFavorited is true when the view model is not in favorite-only mode.
         // This branch and the one below use opposite filters on the same shared click, so a tap
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
             .Q(::isFavorited)
-            .a1(storeItemDetailViewModel.getPackages().N0(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
-            .l0(AndroidSchedulers.mainThread())
-            .H0(::onUsePackageClicked, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onUsePackageClicked, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
         // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
         // the package and only leaves the screen when the download event is done.
         sharedClick
             .Q(::isNotFavorited)
-            .a1(storeItemDetailViewModel.getPackages().N0(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
-            .l0(AndroidSchedulers.mainThread())
-            .H0(::onPackagesUpdated, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPackagesUpdated, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
         progressSubject
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .K(::hasBinding)
-            .x0(::updateDownloadProgress, Throwable::printStackTrace)
+            .subscribe(::updateDownloadProgress, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
     }
 
@@ -324,10 +324,10 @@ class StoreItemDetailFragment : DaggerFragment() {
             storeItemDetailViewModel.setFavoriteTooltipShown()
             binding.favoriteTooltipLayout.fadeIn().l()
                 .also { it.addTo(disposables) }
-            binding.favoriteTooltipLayout.clicks()
-                .D0(1L)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(::onFavoriteTooltipClicked, Throwable::printStackTrace)
+            fo.a(binding.favoriteTooltipLayout)
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onFavoriteTooltipClicked, Throwable::printStackTrace)
                 .also { it.addTo(disposables) }
         } else {
             binding.favoriteTooltipLayout.gone()
@@ -346,8 +346,8 @@ class StoreItemDetailFragment : DaggerFragment() {
     private fun subscribeResult() {
         storeResultDisposable?.dispose()
         storeItemDetailViewModel.getFilterResults()
-            .i0(AndroidSchedulers.mainThread())
-            .x0(::onResultLoaded, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onResultLoaded, Throwable::printStackTrace)
             .run {
                 this.addTo(disposables)
                 storeResultDisposable = this
@@ -440,7 +440,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         binding.progressBarLayout.animateProgress(3000L)
         binding.progressContainer.show()
         storeItemDetailViewModel.getStoreItemStatus()
-            .N0(BackpressureStrategy.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .Q { isAnotherItem(item, it) }
             .S()
             .J(
@@ -460,9 +460,9 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable?.dispose()
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
-                .l0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .I { event -> progressSubject.d(event.progress) }
-                .H0({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
+                .subscribe({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
     }
 
     private fun onDownloadEvent(
@@ -549,7 +549,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable?.dispose()
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
-                .H0({
+                .subscribe({
                 }, Throwable::printStackTrace)
     }
 
@@ -578,15 +578,15 @@ class StoreItemDetailFragment : DaggerFragment() {
         val currentPackage = currentPackage ?: return
         storeItemDetailViewModel
             .getPackageItems(currentPackage.id, currentPackage.type)
-            .l0(AndroidSchedulers.mainThread())
-            .H0(::onFavoritePackagesLoaded, Throwable::printStackTrace)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onFavoritePackagesLoaded, Throwable::printStackTrace)
             .also {
                 it.addTo(disposables)
             }
         storeItemDetailViewModel
             .getSelectedIndexStream()
-            .i0(AndroidSchedulers.mainThread())
-            .x0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The EGL context comes from the selected-index stream and is handed to the video
                 // preview with each texture result.
                 setEglContext(it)
@@ -702,7 +702,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // The scheme route runs first. The download is then requested for a status where
         // isWantedItem holds, and its events are not used.
         storeItemDetailViewModel.getStoreItemStatus()
-            .N0(BackpressureStrategy.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
             .Q { isWantedItem(item, it) }
             .S()
             .J({ status ->
@@ -878,9 +878,9 @@ class StoreItemDetailFragment : DaggerFragment() {
                             }
                             binding.filterContainer.addView(this)
                             click
-                                .E0(100L, TimeUnit.MILLISECONDS)
-                                .i0(AndroidSchedulers.mainThread())
-                                .x0(::onFilterPackageClicked, Throwable::printStackTrace)
+                                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(::onFilterPackageClicked, Throwable::printStackTrace)
                                 .also { disposable -> disposable.addTo(disposables) }
                         }.also { pkgView ->
                             if (it.packages.any { pkg -> pkg.id == storeItemDetailViewModel.getLastPackageId() }) {

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.store.itemlist
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.BaseListAdapter
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
 class CategoryAdapter : BaseListAdapter<SelectableItem, CategoryViewHolder>() {

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import com.jakewharton.rxbinding3.view.clicks
 

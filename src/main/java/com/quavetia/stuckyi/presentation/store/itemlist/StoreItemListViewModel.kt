@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.itemlist
 
 import android.app.Application
+import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
@@ -9,7 +10,6 @@ import unnamed.StoreFavoriteManager
 import unnamed.StoreViewModel2
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -37,7 +37,7 @@ class StoreItemListViewModel(application: Application) : AndroidViewModel(applic
 
   fun observeSelectedType() {
     val disposable = selectedType
-      .N0(BackpressureStrategy.LATEST)
+      .toFlowable(BackpressureStrategy.LATEST)
       .G0 { type ->
         itemsSubject.d(
           defaultTypes.map {
@@ -52,7 +52,7 @@ class StoreItemListViewModel(application: Application) : AndroidViewModel(applic
 
   fun loadPackages(type: StoreItemType): Flowable<List<StoreViewItem.Package>> {
     return storeRepository.loadPackagesForType(type, null).a1(
-      storeRepository.overview.N0(BackpressureStrategy.LATEST)
+      storeRepository.overview.toFlowable(BackpressureStrategy.LATEST)
     ) { list, overview ->
       // 추가로 전체 필터링을 해야 한다면 여기서 처리해야 한다.
       val order = overview.groups.flatMap { it.packIds }.distinct().withIndex().associate { it.value to it.index }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall
 
 import android.view.LayoutInflater
+import io.reactivex.rxkotlin.addTo
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -27,8 +28,7 @@ import androidx.core.view.ViewCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.jakewharton.rxbinding3.view.clicks
-import io.reactivex.rxkotlin.addTo
+import unnamed.fo
 import unnamed.isGifPath
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
@@ -48,9 +48,9 @@ class StoreGroupPreviewViewHolder(
     init {
         itemView.addOnAttachStateChangeListener(this)
 
-        binding.ivRetry.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .x0({
+        fo.a(binding.ivRetry)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Clearing both flags sends later binds and resumes down the playback branch, and
                 // forceRestart starts a new playback even when a player already exists.
                 currentItem?.let {
@@ -62,9 +62,9 @@ class StoreGroupPreviewViewHolder(
             }, Consumer<Throwable> { it.printStackTrace() })
             .let { it.addTo(disposables) }
 
-        binding.imageBg.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .x0({
+        fo.a(binding.imageBg)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 currentItem?.let {
                     // A tap toggles play and pause only once the player is ready or while paused.
                     // Tapping an enabled item that is still loading does nothing.
@@ -138,9 +138,9 @@ class StoreGroupPreviewViewHolder(
                     binding.playLayout.setGone()
                     binding.imageView.show()
                     val scaleType = if (url.isGifPath()) {
-                        DiskCacheStrategy.ALL
+                        DiskCacheStrategy.a_4
                     } else {
-                        DiskCacheStrategy.NONE
+                        DiskCacheStrategy.d
                     }
                     requestManager
                         .load(FileUri.from(url).uri)

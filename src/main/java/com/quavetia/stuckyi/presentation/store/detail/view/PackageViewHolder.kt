@@ -167,7 +167,7 @@ class PackageViewHolder(
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
-                                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.firstImage)
                         }
@@ -277,7 +277,7 @@ class PackageViewHolder(
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
-                                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.secondImage)
                         }

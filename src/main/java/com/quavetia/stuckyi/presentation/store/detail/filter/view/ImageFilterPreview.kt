@@ -131,14 +131,14 @@ class ImageFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = Observable.interval(
+        timerDisposable = Observable.d0(
             0L,
             Long.MAX_VALUE,
             33333L,
             33333L,
             TimeUnit.MICROSECONDS
-        ).i0(AndroidSchedulers.mainThread())
-            .w0 { cnt ->
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { cnt ->
                 val keyFrame =
                     keyframeAnimation?.interpolate((cnt % 150).toInt()) as? Placement ?: return@w0
                 // Layout changes are posted so they run on lineView's UI thread, whichever thread
