@@ -111,8 +111,8 @@ class BackgroundAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BackgroundImportViewHolder {
         return BackgroundImportViewHolder.create(parent).apply {
-            this.selectSubject.c(itemSelectSubject)
-            this.infoSubject.c(itemInfoSubject)
+            this.selectSubject.subscribe(itemSelectSubject)
+            this.infoSubject.subscribe(itemInfoSubject)
         }
     }
 

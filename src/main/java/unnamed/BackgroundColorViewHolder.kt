@@ -65,11 +65,11 @@ class BackgroundColorViewHolder(itemView: View) : SubjectViewHolder2(itemView) {
                 // Clicks and long clicks emit this holder
                 itemView.clicks().map {
                     this
-                }.c(attachSubject)
+                }.subscribe(attachSubject)
                 // Long clicks go to detachSubject, while plain clicks go to attachSubject.
                 itemView.longClicks().map {
                     this
-                }.c(detachSubject)
+                }.subscribe(detachSubject)
             }
         }
     }

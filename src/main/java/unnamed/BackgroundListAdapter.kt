@@ -47,7 +47,7 @@ class BackgroundListAdapter(
         return when (viewType) {
             BackgroundType.NONE.value -> {
                 BackgroundNoneViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
+                    attachSubject.subscribe(clickSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -56,7 +56,7 @@ class BackgroundListAdapter(
             }
             BackgroundType.BLUR.value -> {
                 BackgroundViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
+                    attachSubject.subscribe(clickSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -65,8 +65,8 @@ class BackgroundListAdapter(
             }
             BackgroundType.COLOR.value -> {
                 BackgroundColorViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
-                    detachSubject.c(colorSubject)
+                    attachSubject.subscribe(clickSubject)
+                    detachSubject.subscribe(colorSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -75,7 +75,7 @@ class BackgroundListAdapter(
             }
             BackgroundType.PATTERN.value -> {
                 BackgroundPatternViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
+                    attachSubject.subscribe(clickSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -83,15 +83,15 @@ class BackgroundListAdapter(
                 }
             }
             BackgroundType.IMPORT.value -> BackgroundImportViewHolder2.create(parent).apply {
-                attachSubject.c(clickSubject)
-                clicks.c(importSubject)
+                attachSubject.subscribe(clickSubject)
+                clicks.subscribe(importSubject)
 
                 if (!showLabels) {
                     itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
                 }
             }
             BackgroundType.GRADIENT.value -> BackgroundGradientHolder.create(parent).apply {
-                attachSubject.c(clickSubject)
+                attachSubject.subscribe(clickSubject)
 
                 if (!showLabels) {
                     itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -100,7 +100,7 @@ class BackgroundListAdapter(
             // The color picker holder always keeps its label. The divider holder gets no subjects
             // at all. Any unknown type falls back to a none holder with no click wiring.
             BackgroundType.COLOR_PICKER.value -> ColorPickerAddViewHolder.create(parent).apply {
-                attachSubject.c(clickSubject)
+                attachSubject.subscribe(clickSubject)
             }
             BackgroundType.COLOR_DIVIDER.value -> ColorDividerViewHolder.create(parent)
             else -> BackgroundNoneViewHolder.create(parent)

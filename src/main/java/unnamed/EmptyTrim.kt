@@ -44,7 +44,7 @@ class EmptyTrim : Trim<SelfTrimSource> {
         if (anchor.endPresentationTimeUs > worldEndTimelineUs) {
             anchor.duration = worldEndTimelineUs - anchor.startPresentationTimeUsInWorld
         }
-        return isValid()
+        return isValid
     }
 
     override fun checkVersionAndMigration() {}

@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -195,10 +197,10 @@ class ExpressionPackManager {
         return ttsApi?.let {
             // The params are serialized with a plain Gson and sent as JSON in a part named params.
             val paramsJson = Gson().toJson(params)
-            val body = MultipartBody.c.c.c(
+            val body = MultipartBody.Part.createFormData(
                 "params",
                 null,
-                RequestBody.a_4.b(paramsJson, MediaType.f.a("application/json")),
+                paramsJson.toRequestBody("application/json".toMediaType()),
             )
             it.makeTts(userAgent, xduid, body)
                 .subscribeOn(Schedulers.io())

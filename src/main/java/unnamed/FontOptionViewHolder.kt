@@ -26,7 +26,7 @@ class FontOptionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         // time.
         itemView.clicks().map {
             this@FontOptionViewHolder
-        }.c(clicks)
+        }.subscribe(clicks)
     }
 
     fun bindItem(item: ToolbarItem) {

@@ -22,7 +22,7 @@ class ItemAdapter2 : BaseListAdapter<FilterViewModel.FilterListItem, FilterCateg
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterCategoryViewHolder {
         return FilterCategoryViewHolder.factory.create(parent).apply {
-            this.getClicks().c(viewHolderSubject)
+            this.getClicks().subscribe(viewHolderSubject)
         }
     }
 

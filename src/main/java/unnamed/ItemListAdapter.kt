@@ -27,8 +27,8 @@ class ItemListAdapter(private val requestManager: RequestManager) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateMakerMenuHolder {
         return TemplateMakerMenuHolder.FACTORY.create(parent).also {
-            it.itemClicks.c(viewHolderSubject)
-            it.muteClicks.c(selectSubject)
+            it.itemClicks.subscribe(viewHolderSubject)
+            it.muteClicks.subscribe(selectSubject)
         }
     }
 

@@ -75,44 +75,44 @@ class ItemListAdapter2(
         return when (viewType) {
             ElementContract.ItemType.STICKER.value -> {
                 val holder = ViewHolderStickerItem.factory.create(parent)
-                holder.itemClicks.c(primarySubject)
-                holder.deleteClicks.c(quinarySubject)
-                holder.longClicks.c(tertiarySubject)
+                holder.itemClicks.subscribe(primarySubject)
+                holder.deleteClicks.subscribe(quinarySubject)
+                holder.longClicks.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.TEXT.value -> {
                 val holder = TextViewHolder.factory.create(parent)
-                holder.clickSubject.c(primarySubject)
-                holder.touchSubject.c(tertiarySubject)
+                holder.clickSubject.subscribe(primarySubject)
+                holder.touchSubject.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.TEXT_LARGE.value -> {
                 val holder = TextViewHolder.factory.createLarge(parent)
-                holder.clickSubject.c(primarySubject)
-                holder.touchSubject.c(tertiarySubject)
+                holder.clickSubject.subscribe(primarySubject)
+                holder.touchSubject.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.EFFECT.value -> {
                 val holder = ViewHolderEffectItem.create(parent)
-                holder.itemClicks.c(primarySubject)
-                holder.detectionClicks.c(quaternarySubject)
-                holder.layoutChanges.c(tertiarySubject)
-                holder.adjustClicks.c(secondarySubject)
+                holder.itemClicks.subscribe(primarySubject)
+                holder.detectionClicks.subscribe(quaternarySubject)
+                holder.layoutChanges.subscribe(tertiarySubject)
+                holder.adjustClicks.subscribe(secondarySubject)
                 holder
             }
             ElementContract.ItemType.TRANSITION.value -> {
                 val holder = ThumbnailViewHolder3.factory.create(parent)
-                holder.itemSubject.c(primarySubject)
+                holder.itemSubject.subscribe(primarySubject)
                 holder
             }
             ElementContract.ItemType.TRACK_MOTION.value -> {
                 val holder = StickerViewHolder.factory.create(parent)
-                holder.attachSignal.c(primarySubject)
+                holder.attachSignal.subscribe(primarySubject)
                 holder
             }
             else -> {
                 val holder = ViewHolderStickerItem.factory.create(parent)
-                holder.itemClicks.c(primarySubject)
+                holder.itemClicks.subscribe(primarySubject)
                 holder
             }
         }

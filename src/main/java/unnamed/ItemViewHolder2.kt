@@ -145,13 +145,13 @@ class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.Vie
                 }
             }
             .map { this }
-            .c(downloadClicks)
+            .subscribe(downloadClicks)
 
         itemView
             .runtimeClicks()
             .filter { !selectionPredicate.invoke(l()) }
             .map { this }
-            .c(selectClicks)
+            .subscribe(selectClicks)
     }
 
     override fun onViewAttachedToWindow(v: View?) {

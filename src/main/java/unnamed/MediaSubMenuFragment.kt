@@ -503,8 +503,8 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                                 info.videoResolution.avgFrameIntervalUs,
                                 mediaViewModel.fileProvider()
                             )
-                            task.completeObservable().c(endReverseSubject)
-                            task.progressObservable().c(reverseProgressSubject)
+                            task.completeObservable().subscribe(endReverseSubject)
+                            task.progressObservable().subscribe(reverseProgressSubject)
                             reverseTask = task
                             task.start { doNotCancel = false }
                         } catch (e: MediaCodec.CodecException) {

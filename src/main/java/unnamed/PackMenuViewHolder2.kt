@@ -34,7 +34,7 @@ class PackMenuViewHolder2(
 
         // Both branches set alpha and underline visibility, so a recycled holder never keeps the
         // previous item's selection look.
-        if (item.isSelected()) {
+        if (item.isSelected) {
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1.0f
             itemView.findViewById<View>(ViewIds.underLine).show()
         } else {

@@ -15,7 +15,7 @@ class SimpleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         itemView.clicks()
             .map { this }
-            .c(clicks)
+            .subscribe(clicks)
     }
 
     companion object Creator {

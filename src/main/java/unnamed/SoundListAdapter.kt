@@ -234,24 +234,24 @@ class SoundListAdapter(
                 parent,
                 requestManager
             ).apply {
-                eventSubject.c(effectClicks)
+                eventSubject.subscribe(effectClicks)
             }
             1 -> CategoryPagerViewHolder.TrackViewHolderFactory
                 .createFrom(parent, requestManager, parentFragment).apply {
-                    selectionSubject.c(effectClicks)
+                    selectionSubject.subscribe(effectClicks)
                 }
             2 -> AudioItemViewHolder.createFrom(
                 parent,
                 audioSamplingProvider
             ).apply {
-                itemClickRelay.c(viewHolderClicks)
+                itemClickRelay.subscribe(viewHolderClicks)
                 // soundItemMoves also gets long clicks from type 4 holders, and soundItemTrims
                 // gets their favorite clicks.
-                titleClickRelay.c(soundItemMoves)
-                playClickRelayAlt.c(viewHolderLongClicks)
+                titleClickRelay.subscribe(soundItemMoves)
+                playClickRelayAlt.subscribe(viewHolderLongClicks)
                 playClickRelay.c(viewHolderSwipes)
                 dragRelay.c(viewHolderDrags)
-                musicUseRelay.c(soundItemClicks)
+                musicUseRelay.subscribe(soundItemClicks)
                 favoriteRelay.c(soundItemDrags)
                 playToggleRelay.c(soundItemStops)
                 seekRelay.c(soundItemSeeks)
@@ -285,13 +285,13 @@ class SoundListAdapter(
                 musicTitle,
                 sfxTitle
             ).apply {
-                clickSubject.c(waveformEvents)
+                clickSubject.subscribe(waveformEvents)
                 setParcelableSaveListener(saveStateListener)
                 favoriteClickSubject.c(soundItemTrims)
-                longClickSubject.c(soundItemMoves)
+                longClickSubject.subscribe(soundItemMoves)
             }
             5 -> AudioCategorySection.create(parent).apply {
-                clickSubject.c(effectEvents)
+                clickSubject.subscribe(effectEvents)
                 setParcelableSaveListener(saveStateListener)
             }
             else -> {

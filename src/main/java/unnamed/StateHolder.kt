@@ -18,7 +18,7 @@ class StateHolder<T>(private var value: T) {
 	val flowable = subject.toFlowable(BackpressureStrategy.LATEST)
 
 	fun setValue(value: T) {
-		this.subject.accept(value)
+		this.subject.onNext(value)
 		this.value = value
 	}
 }

@@ -972,7 +972,7 @@ fun DecorationEditFragment.bindStickerEvents() {
         )
         .also { it.addTo(disposables) }
 
-    decoViewModel.toastEvents.c(videoEditorViewModel.toastSubject)
+    decoViewModel.toastEvents.subscribe(videoEditorViewModel.toastSubject)
 
     editorTextViewModel.onAnimationApplied
         .observeOn(AndroidSchedulers.mainThread())

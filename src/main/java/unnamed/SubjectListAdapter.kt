@@ -15,7 +15,7 @@ class SubjectListAdapter : BaseListAdapter<ExpressionGroup, SubjectViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubjectViewHolder {
         return SubjectViewHolder.create(parent).apply {
-            events.c(relay)
+            events.subscribe(relay)
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import okhttp3.MediaType
@@ -37,10 +39,10 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadContent(templateId: Long, file: File): Single<Int> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
         // "file_templatePackage" is the part name that goes on the wire. Changing it changes which
         // field the server reads.
-        val multipart = MultipartBody.c.c.c(
+        val multipart = MultipartBody.Part.createFormData(
             "file_templatePackage",
             file.name,
             requestBody
@@ -52,8 +54,8 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadListInfo(templateId: Long, file: File): Single<Unit> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
-        val multipart = MultipartBody.c.c.c(
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
+        val multipart = MultipartBody.Part.createFormData(
             "listInfoJsonFile",
             file.name,
             requestBody
@@ -64,10 +66,10 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadPreview(templateId: Long, file: File): Single<Int> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
         // This uses the same part name, "thumbnailFile", as uploadThumbnail. Only the endpoint
         // differs.
-        val multipart = MultipartBody.c.c.c(
+        val multipart = MultipartBody.Part.createFormData(
             "thumbnailFile",
             file.name,
             requestBody
@@ -82,7 +84,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
         // wire format.
         val gsonObj = Gson()
         val jsonString = gsonObj.toJson(templateModel)
-        val multipart = MultipartBody.c.c.b(
+        val multipart = MultipartBody.Part.createFormData(
             "templateMetaRequestJson",
             jsonString
         )
@@ -92,8 +94,8 @@ class TemplateRepository2(apiProvider: ApiProvider) {
 
     fun uploadThumbnail(templateId: Long, file: File): Single<Int> {
         val currentApi = api ?: return Single.error(Throwable("no api"))
-        val requestBody = RequestBody.a_4.a(file, MediaType.f.a("multipart/from-data"))
-        val multipart = MultipartBody.c.c.c(
+        val requestBody = file.asRequestBody("multipart/from-data".toMediaType())
+        val multipart = MultipartBody.Part.createFormData(
             "thumbnailFile",
             file.name,
             requestBody

@@ -67,7 +67,7 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
         (itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout)).clicks()
                 .map { this }
-                .c(adjustClicks)
+                .subscribe(adjustClicks)
     }
 
     /**

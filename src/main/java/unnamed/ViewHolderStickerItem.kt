@@ -318,8 +318,8 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     init {
         // Item clicks are ignored while the loading overlay is shown
-        itemView.clicks().filter { itemView.findViewById<RoundedConstraintLayout>(ViewIds.loadingLayout).visibility != View.VISIBLE }.map { this }.c(itemClicks)
-        itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).clicks().map { this }.c(deleteClicks)
-        itemView.longClicks().map { this }.c(longClicks)
+        itemView.clicks().filter { itemView.findViewById<RoundedConstraintLayout>(ViewIds.loadingLayout).visibility != View.VISIBLE }.map { this }.subscribe(itemClicks)
+        itemView.findViewById<RoundedConstraintLayout>(ViewIds.deleteLayout).clicks().map { this }.subscribe(deleteClicks)
+        itemView.longClicks().map { this }.subscribe(longClicks)
     }
 }

@@ -30,7 +30,7 @@ class AudioContentObserver(private val activity: FragmentActivity) : ContentObse
 
     override fun onChange(selfChange: Boolean, uri: Uri?) {
         super.onChange(selfChange, uri)
-        changeSignal.k(Unit)
+        changeSignal.postValue(Unit)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

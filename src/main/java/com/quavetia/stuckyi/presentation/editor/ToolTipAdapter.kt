@@ -19,7 +19,7 @@ class ToolTipAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditorMenuViewHolder {
         return EditorMenuViewHolder.FACTORY.create(parent, compact).apply {
-            clickRelay.c(holderEvents)
+            clickRelay.subscribe(holderEvents)
         }
     }
 

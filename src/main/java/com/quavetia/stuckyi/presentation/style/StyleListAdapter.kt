@@ -26,7 +26,7 @@ class StyleListAdapter(private val requestManager: RequestManager) : ListAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StyleViewHolder {
         return StyleViewHolder
             .create(parent)
-            .apply { clicks.c(viewHolderSubject) }
+            .apply { clicks.subscribe(viewHolderSubject) }
     }
 
     /**

@@ -19,8 +19,8 @@ data class ToastDisplay(
     val background: Int = Color.parseColor("#ff1146"),
     val textColor: Int = Color.parseColor("#ffffff"),
     val onClickListener: (() -> Unit)? = null,
-    val paddingLeft: Int = DensityUtils.dipToPx(16.0f),
-    val paddingRight: Int = DensityUtils.dipToPx(16.0f),
+    val paddingLeft: Int = DensityUtils.dipToPxInt(16.0f),
+    val paddingRight: Int = DensityUtils.dipToPxInt(16.0f),
     val centerX: Int? = null,
     val titleExtension: ToastTitleExtension? = null,
     val onDismiss: (() -> Unit)? = null, // dismiss시 넣을 동작(유틸)

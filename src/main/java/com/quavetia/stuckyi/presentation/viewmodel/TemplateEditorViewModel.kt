@@ -62,7 +62,7 @@ class TemplateEditorViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun setMenuType(menuType: EditorMenuType) {
-        menuTypeLiveData.k(menuType)
+        menuTypeLiveData.postValue(menuType)
     }
 
     fun selectTemplate(template: ProjectTemplate) {

@@ -47,7 +47,7 @@ class PipArrangeListAdapter(
             // Each click on the item emits this holder
             itemView.clicks()
                 .map { this }
-                .c(clickRelay)
+                .subscribe(clickRelay)
         }
 
         companion object {
@@ -82,7 +82,7 @@ class PipArrangeListAdapter(
             .apply {
                 // Every holder's relay feeds the adapter's relay, so one subscriber receives
                 // clicks from all rows.
-                this.clickRelay.c(this@PipArrangeListAdapter.clickRelay)
+                this.clickRelay.subscribe(this@PipArrangeListAdapter.clickRelay)
             }
     }
 

@@ -29,13 +29,13 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
             PipViewHolder.create(parent, R.layout.vh_pip_mask_item)
                 .apply {
                     this.clicks
-                        .c(clickRelay)
+                        .subscribe(clickRelay)
                 }
         } else {
             PipViewHolder.create(parent, R.layout.vh_pip_enum_item)
                 .apply {
                     this.clicks
-                        .c(clickRelay)
+                        .subscribe(clickRelay)
                 }
         }
     }

@@ -121,7 +121,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
      * stored.
      */
     fun attachDrawer(segDrawer: SceneSegDrawer) {
-        segDrawer.frameDoneSignal.c(completionSubject)
+        segDrawer.frameDoneSignal.subscribe(completionSubject)
         this.segDrawer = segDrawer
     }
 

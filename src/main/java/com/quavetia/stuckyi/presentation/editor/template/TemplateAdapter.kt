@@ -27,7 +27,7 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
         // Nothing is bound while the list is null.
         F()?.let {
             holder.O(it[position], requestManager, selectedPosition == position)
-            holder.toFlowable().c(clickEvents)
+            holder.toFlowable().subscribe(clickEvents)
         }
     }
 

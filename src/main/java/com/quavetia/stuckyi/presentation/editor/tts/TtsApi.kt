@@ -18,6 +18,6 @@ interface TtsApi {
     fun makeTts(
         @Header("User-Agent") userAgent: String,
         @Header("x-duid") duid: String,
-        @Part ttsParams: MultipartBody.c,
+        @Part ttsParams: MultipartBody.Part,
     ): Single<Response<ResponseBody>>
 }

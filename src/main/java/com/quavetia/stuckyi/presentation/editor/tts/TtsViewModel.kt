@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import okhttp3.MediaType.Companion.toMediaType
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -67,7 +68,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun toTtsResult(projectId: String, fileName: String, body: ResponseBody): TtsResponse {
         return when (body.contentType()) {
-            MediaType.f.a("audio/mpeg") -> {
+            "audio/mpeg".toMediaType() -> {
                 val path = audioDownloader.saveAndConvert(
                     body = body,
                     projectId = projectId,
@@ -80,7 +81,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
                     ttsError = null
                 )
             }
-            MediaType.f.a("application/json") -> {
+            "application/json".toMediaType() -> {
                 val type = object : TypeToken<BaseResult<Any>>() {}.type
                 // Unparsable JSON is logged and treated as having no error.
                 val result = try {

@@ -111,7 +111,7 @@ class DecorationTrimAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DecorationTrimViewHolder {
         return DecorationTrimViewHolder.create(parent, requestManager, mediaInfoFinder).also {
-            it.clickRelay.c(clickRelay)
+            it.clickRelay.subscribe(clickRelay)
         }
     }
 
@@ -151,7 +151,7 @@ class DecorationTrimAdapter(
                         DecorationTrimViewHolder(this, requestManager, mediaInfoFinder).apply {
                             itemView.clicks()
                                 .map { this }
-                                .c(clickRelay)
+                                .subscribe(clickRelay)
                         }
                     }
         }

@@ -150,7 +150,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             }
             videoLoaderViewModel.getModeFlow().map { meta }
                 .doOnNext { hideVideoLoadDialog(it) }
-                .c(subject)
+                .subscribe(subject)
         } else {
             // Nothing needs loading, so the meta is passed on at once without showing the dialog.
             subject.onNext(meta)
