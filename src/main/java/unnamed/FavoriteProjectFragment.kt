@@ -1320,11 +1320,6 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    companion object Factory2 {
-        fun create(): FavoriteProjectFragment {
-            return FavoriteProjectFragment()
-        }
-    }
 
     lateinit var filterViewModel: FilterViewModel
 
@@ -2512,163 +2507,6 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
     }
 
-    companion object Factory {
-
-        fun create(): FavoriteProjectFragment = FavoriteProjectFragment()
-
-        /**
-         * A non-empty list resets the syncer. An empty one falls back to the favorite or pending
-         * effect item, then syncs against the favorite view's current state.
-         */
-        private fun handleSelectionList(c: FavoriteProjectFragment, list: List<*>) {
-            if (list.isNotEmpty()) {
-                c.favoriteViewModel.favoriteSyncer.reset()
-            } else {
-                c.favoriteViewModel.selectFavoriteOrPending { c.favoriteViewModel.pendingEffectItem }
-                c.favoriteViewModel.favoriteSyncer.sync(c.binding.favoriteView.isFavorite)
-            }
-        }
-
-        /**
-         * Adds a non-user trim starting at the pending sync start.
-         */
-        private fun applyTextDecoration(c: FavoriteProjectFragment, item: DecorationTextItem) {
-            val decoView = c.binding.layoutDeco.findItemView(item.tag)
-                ?: return
-            val displayObject = DecorationDisplayObjectFactory.fromContainer(
-                decoView,
-                c.mediaViewModel.originalSize.width,
-                c.mediaViewModel.originalSize.height,
-                c.binding.layoutDeco.viewWidth,
-                c.binding.layoutDeco.viewHeight,
-            )
-
-            if (displayObject != null) {
-                c.mediaViewModel.addDecorationTrim(
-                    displayObject,
-                    item,
-                    thumbnail = Pair(AnimationModel.createDefault(), false),
-                    drawingThumbnail = null,
-                    defaultColor = null,
-                    inOutIndex = -1,
-                    startTime = c.favoriteViewModel.pendingSyncStart,
-                    endTime = 3_000_000L,
-                    expressionType = c.resolveExpressionType(item),
-                    isUser = false,
-                    updateCallback = { trim ->
-                        c.favoriteViewModel.setDecorationTrim(trim as? DecorationTrim)
-                        c.onSeekTo(c.favoriteViewModel.pendingSyncStart)
-                    }
-                )
-            }
-        }
-
-        /**
-         * Only non-empty selections are passed on for reselection.
-         */
-        private fun canReselect(a1: FavoriteViewModel.ItemSelection): Boolean {
-            return !a1.isEmpty()
-        }
-
-        /**
-         * When the result is not updated, the favorite view is hidden with setGone instead of
-         * showing a stale state.
-         */
-        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteUpdater.FavoriteUpdateResult) {
-            if (a1.isUpdated()) {
-                this0.binding.favoriteView.setFavorite(a1.isFavorite)
-                this0.binding.favoriteView.show()
-            } else {
-                this0.binding.favoriteView.setGone()
-            }
-        }
-
-        /**
-         * Gives -1 when the sticker has no id. A mapped id is used directly without a request.
-         * Only an unmapped id fetches a category id, and that result is recorded before pairing.
-         */
-        private fun resolveStickerSource(
-            mw: FavoriteProjectFragment,
-            item: StoreItem.FavoriteListItem,
-            view: StickerV2View,
-        ): Single<Pair<StickerV2View, Long?>> {
-            if (view.stickerId != null) {
-                return when (val mappedId = mw.favoriteViewModel.getIdMapping(item.type, view.stickerId!!)) {
-                    null -> mw.downloader.getStickerCategoryId(view.stickerId!!)
-                        .doOnSuccess { recordStickerDownload(mw, item, view, it) }
-                        .map { pairWithStickerId(view, it) }
-                    else -> Single.just(Pair(view, mappedId.toLong()))
-                }
-            }
-            return Single.just(Pair(view, -1L))
-        }
-
-        private fun refreshOnResume(this0: FavoriteProjectFragment) {
-            this0.focusKeyboard()
-        }
-
-        /**
-         * The syncer is stopped first so it cannot reselect while the item is being deselected.
-         * Each type clears its own selection and sends DESELECT only when an item id resolves.
-         */
-        private fun onItemReselected(this0: FavoriteProjectFragment, a1: FavoriteViewModel.ItemSelection) {
-            this0.favoriteViewModel.favoriteSyncer.stop()
-            val hx = a1.item
-            val i1 = a1.subPosition
-            when (hx.type) {
-                StoreItemType.EFFECT -> {
-                    this0.clearSticker()
-                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
-                        id, StoreItem.SelectionAction.DESELECT
-                    )
-                }
-
-                StoreItemType.STICKER -> {
-                    if (hx is StoreItem.FavoriteListItem) {
-                        // A null sub-position becomes -1, so getOrNull yields null and nothing is
-                        // selected.
-                        val storeItem = hx.viewItems.getOrNull(i1 ?: -1) ?: return
-                        val selectedDecoration = this0.favoriteViewModel.decorationTrimQueue.current()
-
-                        // Reselecting a sticker only re-focuses its decoration when it is the one
-                        // currently at the head of the trim queue.
-                        if (selectedDecoration?.stickerId == storeItem.id) {
-                            this0.selectDecorationTag(selectedDecoration!!.viewTag)
-                        }
-                    } else {
-                        Log.e("FavoriteProjectFragment", "reselectItem sticker. not support item type:$hx")
-                    }
-                }
-
-                StoreItemType.TEXT -> {
-                    this0.clearTextSelection(false)
-                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreItem.SelectionAction.DESELECT)
-                }
-
-                StoreItemType.FILTER -> {
-                    this0.clearFilterSelection()
-                    val id = (hx as StoreItem.FavoriteFilterItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreItem.SelectionAction.DESELECT)
-                }
-
-                StoreItemType.SOUND -> {
-                    this0.clearSound()
-                    val id = (hx as StoreItem.FavoriteSoundItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreItem.SelectionAction.DESELECT)
-                }
-
-                StoreItemType.BRIDGE -> {
-                    this0.clearBridgeSubscription()
-                    val id = (hx as StoreItem.BridgeItem).getItemId(i1)?.toLong()
-                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreItem.SelectionAction.DESELECT)
-                }
-
-                else -> {}
-            }
-        }
-    }
 
     private var soundController: SoundController? = null
 
@@ -3710,7 +3548,164 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun alphaFor(z1: Boolean, z2: Boolean): Float = if (z1 && !z2) 1.0f else 0.4f
 
-    companion object {
+    companion object FACTORY {
+        fun create(): FavoriteProjectFragment {
+            return FavoriteProjectFragment()
+        }
+
+        /**
+         * A non-empty list resets the syncer. An empty one falls back to the favorite or pending
+         * effect item, then syncs against the favorite view's current state.
+         */
+        private fun handleSelectionList(c: FavoriteProjectFragment, list: List<*>) {
+            if (list.isNotEmpty()) {
+                c.favoriteViewModel.favoriteSyncer.reset()
+            } else {
+                c.favoriteViewModel.selectFavoriteOrPending { c.favoriteViewModel.pendingEffectItem }
+                c.favoriteViewModel.favoriteSyncer.sync(c.binding.favoriteView.isFavorite)
+            }
+        }
+
+        /**
+         * Adds a non-user trim starting at the pending sync start.
+         */
+        private fun applyTextDecoration(c: FavoriteProjectFragment, item: DecorationTextItem) {
+            val decoView = c.binding.layoutDeco.findItemView(item.tag)
+                ?: return
+            val displayObject = DecorationDisplayObjectFactory.fromContainer(
+                decoView,
+                c.mediaViewModel.originalSize.width,
+                c.mediaViewModel.originalSize.height,
+                c.binding.layoutDeco.viewWidth,
+                c.binding.layoutDeco.viewHeight,
+            )
+
+            if (displayObject != null) {
+                c.mediaViewModel.addDecorationTrim(
+                    displayObject,
+                    item,
+                    thumbnail = Pair(AnimationModel.createDefault(), false),
+                    drawingThumbnail = null,
+                    defaultColor = null,
+                    inOutIndex = -1,
+                    startTime = c.favoriteViewModel.pendingSyncStart,
+                    endTime = 3_000_000L,
+                    expressionType = c.resolveExpressionType(item),
+                    isUser = false,
+                    updateCallback = { trim ->
+                        c.favoriteViewModel.setDecorationTrim(trim as? DecorationTrim)
+                        c.onSeekTo(c.favoriteViewModel.pendingSyncStart)
+                    }
+                )
+            }
+        }
+
+        /**
+         * Only non-empty selections are passed on for reselection.
+         */
+        private fun canReselect(a1: FavoriteViewModel.ItemSelection): Boolean {
+            return !a1.isEmpty()
+        }
+
+        /**
+         * When the result is not updated, the favorite view is hidden with setGone instead of
+         * showing a stale state.
+         */
+        private fun updateFavoriteView(this0: FavoriteProjectFragment, a1: FavoriteUpdater.FavoriteUpdateResult) {
+            if (a1.isUpdated()) {
+                this0.binding.favoriteView.setFavorite(a1.isFavorite)
+                this0.binding.favoriteView.show()
+            } else {
+                this0.binding.favoriteView.setGone()
+            }
+        }
+
+        /**
+         * Gives -1 when the sticker has no id. A mapped id is used directly without a request.
+         * Only an unmapped id fetches a category id, and that result is recorded before pairing.
+         */
+        private fun resolveStickerSource(
+            mw: FavoriteProjectFragment,
+            item: StoreItem.FavoriteListItem,
+            view: StickerV2View,
+        ): Single<Pair<StickerV2View, Long?>> {
+            if (view.stickerId != null) {
+                return when (val mappedId = mw.favoriteViewModel.getIdMapping(item.type, view.stickerId!!)) {
+                    null -> mw.downloader.getStickerCategoryId(view.stickerId!!)
+                        .doOnSuccess { recordStickerDownload(mw, item, view, it) }
+                        .map { pairWithStickerId(view, it) }
+                    else -> Single.just(Pair(view, mappedId.toLong()))
+                }
+            }
+            return Single.just(Pair(view, -1L))
+        }
+
+        private fun refreshOnResume(this0: FavoriteProjectFragment) {
+            this0.focusKeyboard()
+        }
+
+        /**
+         * The syncer is stopped first so it cannot reselect while the item is being deselected.
+         * Each type clears its own selection and sends DESELECT only when an item id resolves.
+         */
+        private fun onItemReselected(this0: FavoriteProjectFragment, a1: FavoriteViewModel.ItemSelection) {
+            this0.favoriteViewModel.favoriteSyncer.stop()
+            val hx = a1.item
+            val i1 = a1.subPosition
+            when (hx.type) {
+                StoreItemType.EFFECT -> {
+                    this0.clearSticker()
+                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.EFFECT,
+                        id, StoreItem.SelectionAction.DESELECT
+                    )
+                }
+
+                StoreItemType.STICKER -> {
+                    if (hx is StoreItem.FavoriteListItem) {
+                        // A null sub-position becomes -1, so getOrNull yields null and nothing is
+                        // selected.
+                        val storeItem = hx.viewItems.getOrNull(i1 ?: -1) ?: return
+                        val selectedDecoration = this0.favoriteViewModel.decorationTrimQueue.current()
+
+                        // Reselecting a sticker only re-focuses its decoration when it is the one
+                        // currently at the head of the trim queue.
+                        if (selectedDecoration?.stickerId == storeItem.id) {
+                            this0.selectDecorationTag(selectedDecoration!!.viewTag)
+                        }
+                    } else {
+                        Log.e("FavoriteProjectFragment", "reselectItem sticker. not support item type:$hx")
+                    }
+                }
+
+                StoreItemType.TEXT -> {
+                    this0.clearTextSelection(false)
+                    val id = (hx as StoreItem.FavoriteListItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.TEXT, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                StoreItemType.FILTER -> {
+                    this0.clearFilterSelection()
+                    val id = (hx as StoreItem.FavoriteFilterItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.FILTER, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                StoreItemType.SOUND -> {
+                    this0.clearSound()
+                    val id = (hx as StoreItem.FavoriteSoundItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.SOUND, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                StoreItemType.BRIDGE -> {
+                    this0.clearBridgeSubscription()
+                    val id = (hx as StoreItem.BridgeItem).getItemId(i1)?.toLong()
+                    if (id != null) this0.favoriteViewModel.updateFavoriteStatusByType(StoreItemType.BRIDGE, id, StoreItem.SelectionAction.DESELECT)
+                }
+
+                else -> {}
+            }
+        }
+
         private const val TAG = "FavoriteProjectFragment"
 
         /**
@@ -3945,6 +3940,5 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         private fun pairStickerWithTime(sticker: StickerV2View, time: Long): Pair<StickerV2View, Long> =
             sticker to time
-
     }
 }

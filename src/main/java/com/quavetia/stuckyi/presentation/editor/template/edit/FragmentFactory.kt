@@ -8,6 +8,6 @@ import unnamed.ExportResolutionFragment
  */
 internal object FragmentFactory : (() -> Fragment) {
     override fun invoke(): Fragment {
-        return ExportResolutionFragment.FACTORY.create()
+        return ExportResolutionFragment.newInstance()
     }
 }
