@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import unnamed.ExportResolutionFragment
 
 /**
- * Serves as a Fragment supplier; every invoke goes to ExportResolutionFragment.FACTORY.
+ * Serves as a Fragment supplier; every invoke goes to ExportResolutionFragment.newInstance.
  */
 internal object FragmentFactory : (() -> Fragment) {
     override fun invoke(): Fragment {
