@@ -324,7 +324,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { event ->
-                    val change = currentMediaInfo ?: return@H0
+                    val change = currentMediaInfo ?: return@subscribe
                     when (event.first) {
                         StackChangeBus.ChangeType.ADD_REPLACE -> {
                             event.second.firstOrNull { it.hash == change.hash }?.also { item ->

@@ -266,10 +266,10 @@ class EditorBackgroundFragment : DaggerFragment(),
                 // the entered text is a track id, not a position; non-numeric input is caught and
                 // only logged, and an unknown id does nothing
                 val targetId = view?.findViewById<EditText>(ViewIds.search_edit)!!.text.toString().toInt()
-                val list = backgroundAdapter?.getTrackList() ?: return@x0
+                val list = backgroundAdapter?.getTrackList() ?: return@subscribe
                 val targetIndex = list.indexOfFirst { track -> targetId == track.id }
                 if (targetIndex == -1) {
-                    return@x0
+                    return@subscribe
                 }
                 binding.goodsList.smoothScrollToPosition(targetIndex)
                 backgroundAdapter?.selectItemAt(targetIndex)
@@ -302,7 +302,7 @@ class EditorBackgroundFragment : DaggerFragment(),
 
         (editorBackgroundViewModel.backgrounds().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             backgroundAdapter?.setTracks(list)
-            val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return@x0
+            val mediaPlayInfo = mediaViewModel.getSelectedPlayInfo() ?: return@subscribe
             // this handler and the next both read backgrounds(); only this one falls back to
             // updateBackgroundToCurrent when the selected clip has a plain color or blur
             if (mediaPlayInfo.transform.backgroundData !is BackgroundColor && mediaPlayInfo.transform.backgroundData !is BackgroundBlur) {
@@ -534,17 +534,17 @@ class EditorBackgroundFragment : DaggerFragment(),
             // item's download state to false
             if (!pair.second) {
                 backgroundAdapter?.updateDownloadState(backgroundId, false)
-                return@x0
+                return@subscribe
             }
             val item = backgroundAdapter?.getTrackList()?.firstOrNull { backgroundId == it.id }
             if (item == null) {
                 backgroundAdapter?.updateDownloadState(backgroundId, false)
-                return@x0
+                return@subscribe
             }
             val list = backgroundAdapter?.getTrackList()
             if (list == null) {
                 backgroundAdapter?.updateDownloadState(backgroundId, false)
-                return@x0
+                return@subscribe
             }
             val index = list.indexOfFirst { backgroundId == it.id }
             val data = item.background
@@ -564,7 +564,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             it.printStackTrace()
         }), disposables)
 
-        is5.a(mediaViewModel.onTrimChanged()
+        (mediaViewModel.onTrimChanged()
             .observeOn(Schedulers.io())
             .map {
                 // the !! throws when no play info is current; only imported images go on to the
@@ -587,7 +587,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 } else {
                     editorBackgroundViewModel.requestBackground(data)
                 }
-            }, disposables)
+            }).addTo(disposables)
 
         is5.a(mediaViewModel.currentMediaIndexChanges()
             .filter { mediaViewModel.getCurrentIndex() != null }
@@ -600,7 +600,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 if (bg !is BackgroundImport && bg !is BackgroundPattern && bg !is BackgroundGradientColor) {
                     binding.none.alpha = 0.4f
                     backgroundAdapter?.selectItem(-1)
-                    return@E
+                    return@doOnNext
                 }
 
                 val targetBackgroundId: Int
@@ -621,7 +621,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                     targetCategoryId = result.second
                 } else {
                     if (bg !is BackgroundPattern) {
-                        return@E
+                        return@doOnNext
                     }
                     val result = findImportItemForPattern(bg)
                     targetBackgroundId = result.first

@@ -857,7 +857,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     .e(4L, TimeUnit.SECONDS)
                     .k(AndroidSchedulers.mainThread())
                     .doOnError {
-                        is5.a(binding.favoriteBannerLayout.fadeOut().l(), disposables7)
+                        (binding.favoriteBannerLayout.fadeOut().l()).addTo(disposables7)
                     }
                     .l()).addTo(disposables7)
         }

@@ -209,9 +209,9 @@ class ExpressionPackManager {
                         val data: ResponseBody? = nc.a()
                         // A missing TTS API, an unsuccessful response and an empty body all fail
                         // with the same message, so callers cannot tell them apart.
-                        data?.let { d -> Single.just(d) } ?: Single.k<ResponseBody>(Throwable("[makeTts] error"))
+                        data?.let { d -> Single.just(d) } ?: Single.error<ResponseBody>(Throwable("[makeTts] error"))
                     } else {
-                        Single.k<ResponseBody>(Throwable("[makeTts] error"))
+                        Single.error<ResponseBody>(Throwable("[makeTts] error"))
                     }
                 }
         } ?: Single.error(Throwable("[makeTts] error"))
@@ -282,7 +282,7 @@ class ExpressionPackManager {
                 } else {
                     // A response whose body holds no ExpressionOverview becomes a
                     // NotModifiedException instead of an empty overview.
-                    Maybe.t<ExpressionOverview>(NotModifiedException())
+                    Maybe.error<ExpressionOverview>(NotModifiedException())
                 }
             }
     }
@@ -625,7 +625,7 @@ class ExpressionPackManager {
         animationType: AnimationType,
         isSticker: Boolean
     ): Maybe<Pair<Long, Int?>> {
-        return Maybe.x<Pair<Long, Int?>> {
+        return Maybe.fromCallable<Pair<Long, Int?>> {
             // Returns (-1, -1) if nothing has been published yet, or if no pack has the requested
             // action type. Only the first matching pack is searched.
             val packs = (if (isSticker) stickerPackSubject else textAnimationPackSubject).getValue()
@@ -650,7 +650,7 @@ class ExpressionPackManager {
                     }.d()
                     val animation = getExpressionDetail(item) as? ExpressionDetail.Animation
                     if (animation != null && AnimationType.from(animation.type) == animationType) {
-                        return@x Pair(item.id, item.categoryId)
+                        return@subscribe Pair(item.id, item.categoryId)
                     }
                 }
             }

@@ -219,7 +219,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var lastTouchY = 0f
 
-    private val editorStateSubject = PublishSubject.W0<EditorState>()
+    private val editorStateSubject = PublishSubject.create<EditorState>()
 
     private var audioController: AudioPlayer2? = null
 

@@ -1401,7 +1401,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             .flatMap { triple -> applySticker(position, categoryId, triple) }
             .onErrorResumeNext { e ->
                 ErrorLogger.log(e)
-                Maybe.y<ApplyResult>(ApplyResult.Failed(position))
+                Maybe.just<ApplyResult>(ApplyResult.Failed(position))
             }
     }
 

@@ -94,11 +94,11 @@ class FolderListFragment : DaggerFragment() {
                     templateEditViewModel.templateMetaSubject.getValue().selectedViewItemSize < list.size
                 }
                 .doOnNext { list ->
-                    val itemEntry = list.lastOrNull() ?: return@I
+                    val itemEntry = list.lastOrNull() ?: return@doOnNext
                     // Until the first meta has built the adapter there is no selected slot, so a
                     // pick made earlier is ignored.
-                    val index = adapter?.selectedIndex ?: return@I
-                    val templateMeta = templateEditViewModel.templateMetaSubject.getValue() ?: return@I
+                    val index = adapter?.selectedIndex ?: return@doOnNext
+                    val templateMeta = templateEditViewModel.templateMetaSubject.getValue() ?: return@doOnNext
                     // An index of -1 means no free slot is selected, so the new pick is not
                     // written into any track.
                     if (index != -1) {

@@ -210,7 +210,7 @@ class FrameExtractor(
             .flatMapMaybe { (isLoaded, frameResult, index) ->
                 if (isLoaded && frameResult != null) {
                     // Without a byte buffer the frame is skipped but counted as handled.
-                    val buffer = yuvData!!.byteBuffer ?: return@S Maybe.just(Unit)
+                    val buffer = yuvData!!.byteBuffer ?: return@flatMapMaybe Maybe.just(Unit)
 
                     preDetectionAdapter.getPts(
                         VideoFrameExtractor.YuvRecognitionData(

@@ -45,11 +45,11 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
 
     private var selectedItem: FilterItem? = null
     private var currentEditor: TrimEditor? = null
-    private val editorSubject = PublishSubject.W0<TrimEditor>()
+    private val editorSubject = PublishSubject.create<TrimEditor>()
     private val seekBarEventLiveData = MutableLiveData<SeekBarChangedEvent>()
     val seekBarEvents: LiveData<SeekBarChangedEvent> get() = seekBarEventLiveData
     private val trimChangeSubject = PublishSubject.W0<Pair<Boolean, Trim<*>>>()
-    private val editedSubject = PublishSubject.W0<TrimEditor>()
+    private val editedSubject = PublishSubject.create<TrimEditor>()
 
     val trimChanges: PublishSubject<Pair<Boolean, Trim<*>>> get() = trimChangeSubject
 

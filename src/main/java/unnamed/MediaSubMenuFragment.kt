@@ -431,7 +431,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             val disposable = Maybe.just(viewModel.findMediaPlayInfo(mediaViewModel.currentMediaHash()!!))
                 .filter { info: MediaPlayInfo? ->
                     if (info == null) {
-                        return@u false
+                        return@filter false
                     }
                     // Images cannot be reversed. They raise a toast and are then dropped by the
                     // filter.
@@ -985,17 +985,17 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                         if (file.exists()) {
                             file.delete()
                         }
-                        return@E
+                        return@doOnNext
                     }
                     mediaViewModel.saveStack()
                     mediaViewModel.pushStack(StackLabel.Media.Reverse)
-                    return@E
+                    return@doOnNext
                 }
                 mediaViewModel.showLoading(false)
                 // On cancel or failure, forward play is restored, and the expected reverse path is
                 // rebuilt from the source. The path may be empty when no task ever ran. The file
                 // is deleted if it is cancelled or unreadable.
-                val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@E
+                val info = mediaViewModel.setReverse(hash, false, isUserAction = false) ?: return@doOnNext
                 val path = mediaViewModel.fileProvider()
                     .getReverseVideoPath(MediaFileNames.reverseFileName(info.videoResolution.srcFilePath))
                 if (VideoFileChecker.isInvalid(path) || isCancelled) {
@@ -1329,7 +1329,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 .doOnNext { info: MediaPlayInfo ->
                     val current = currentMediaInfo
                     if (current != null && current.hash == info.hash) {
-                        return@E
+                        return@doOnNext
                     }
                     applyMediaTransform(info)
                 }

@@ -1182,7 +1182,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
                                 emitState(currentState)
                             } else {
-                                return@E
+                                return@doOnNext
                             }
                         }
 
@@ -1207,7 +1207,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
                                 emitState(currentState)
                             } else {
-                                return@E
+                                return@doOnNext
                             }
                         }
                     }

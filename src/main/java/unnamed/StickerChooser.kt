@@ -709,7 +709,7 @@ fun DecorationEditFragment.bindStickerEvents() {
             // Giphy 스티커는 마지막으로 요청한 스티커의 결과만 처리
             if (info.localStickerType == Sticker.LocalStickerType.GIPHY &&
                 stickerDownloadTaskLoader.requestedStickerId != info.stickerId) {
-                return@K false
+                return@filter false
             }
             // Giphy results require the Giphy frame to be visible. Every other type requires the
             // sticker frame.

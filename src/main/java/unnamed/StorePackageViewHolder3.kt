@@ -44,7 +44,7 @@ class StorePackageViewHolder3(
     /**
      * Each click on itemView emits this holder.
      */
-    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.W0<RecyclerView.ViewHolder>()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create<RecyclerView.ViewHolder>()
 
     init {
         itemView.clicks().map { this@StorePackageViewHolder3 }

@@ -321,7 +321,7 @@ class TemplateRepository(context: Context) {
             }
             .doOnError { response ->
                 response.a()?.result?.let { overview -> Maybe.just(overview) }
-                    ?: Maybe.t<TemplateOverview>(NotModifiedException())
+                    ?: Maybe.error<TemplateOverview>(NotModifiedException())
             }
     }
 
@@ -518,7 +518,7 @@ class TemplateRepository(context: Context) {
             // check decides whether to continue.
             val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.d()
             if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
-                return@x
+                return@subscribe
             }
             val templateIds = ArrayList<Long>()
             likeCategory.templateIds?.let { templateIds.addAll(it) }

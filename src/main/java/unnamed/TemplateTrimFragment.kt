@@ -260,10 +260,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 // The same media is ignored, so a repeat event does not reset the trim state or
                 // the timeline.
                 if (currentMediaInfo != null && currentMediaInfo.hash == mediaPlayInfo.hash) {
-                    return@I
+                    return@doOnNext
                 }
                 if (view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout) == null) {
-                    return@I
+                    return@doOnNext
                 }
                 if (trackModel.trackType.shareRoot) {
                     templateEditViewModel.getToastEvent().d(
@@ -433,7 +433,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     }.observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
                             if (view?.findViewById<RatioMoveBarView>(ViewIds.centerBar) == null) {
-                                return@E
+                                return@doOnNext
                             }
                             // Progress of the playhead within the trimmed track, capped at 1 but
                             // not at 0. Example: offset 1 s, trim start 2 s, position 4 s, track 3
@@ -1260,7 +1260,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     ): Maybe<Pair<MediaPlayInfo, TemplateTrackModel>> {
         if (!confirmed) return Maybe.just(selectedIosTrackModel)
         val meta = templateEditViewModel.getTemplateMeta().getValue() ?: return Maybe.just(selectedIosTrackModel)
-        val outputPath = BehaviorSubject.W0<Pair<MediaPlayInfo, TemplateTrackModel>>()
+        val outputPath = BehaviorSubject.create<Pair<MediaPlayInfo, TemplateTrackModel>>()
         val targetMediaInfo = selectedIosTrackModel.first
         val selectedTrackModel = selectedIosTrackModel.second
         mediaPlayInfos.addAll(mediaViewModel.getMediaPlayInfos())

@@ -54,11 +54,11 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
         itemView.clicks().doOnNext {
             // Clicks on local items, or before any transition is bound, do nothing.
             val targetItem = (currentTransition as? TransitionStickerItem)?.item
-            val resourceType = targetItem?.resourceType ?: return@E
+            val resourceType = targetItem?.resourceType ?: return@doOnNext
             if (resourceType == TransitionResourceType.LOCAL) {
-                return@E
+                return@doOnNext
             }
-            val currentItem = currentTransition ?: return@E
+            val currentItem = currentTransition ?: return@doOnNext
 
             // isSelected marks a started download, so repeated clicks do not restart the loading
             // state.

@@ -364,7 +364,7 @@ class CoverTemplateFragment : DaggerFragment() {
         // This changes the soft input mode of the whole activity window, not just this fragment.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val edtSearchEnterPressedSubject = PublishSubject.W0<Unit>()
+        val edtSearchEnterPressedSubject = PublishSubject.create<Unit>()
         requireView().findViewById<EditText>(ViewIds.search_edit).apply {
             // Only the Enter key-down is consumed and emitted. Key-up and all other keys keep
             // their default handling.
@@ -401,12 +401,12 @@ class CoverTemplateFragment : DaggerFragment() {
                     // Check Items
                     val targetItem = adapter?.items?.firstOrNull { item ->
                         item.id == it
-                    } ?: return@S Maybe.s<CoverTemplateItem>()
+                    } ?: return@flatMapMaybe Maybe.empty<CoverTemplateItem>()
 
                     // Check Index
                     val targetIndex = adapter!!.items!!.indexOf(targetItem)
                     if (targetIndex < 0) {
-                        return@S Maybe.s<CoverTemplateItem>()
+                        return@flatMapMaybe Maybe.empty<CoverTemplateItem>()
                     }
 
                     // MoveTo

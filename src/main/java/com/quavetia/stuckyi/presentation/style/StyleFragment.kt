@@ -690,7 +690,7 @@ class StyleFragment : DaggerFragment() {
 
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        val searchSubject = PublishSubject.W0<Unit>()
+        val searchSubject = PublishSubject.create<Unit>()
         // Only ACTION_DOWN of Enter triggers a search, so one key press searches once.
         requireView().findViewById<EditText>(com.quavetia.stuckyi.R.id.search_edit).setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -999,7 +999,7 @@ class StyleFragment : DaggerFragment() {
     }
 
     private fun requestCategoryAndStylePackList() {
-        val loadCompleted = BehaviorSubject.W0<Unit>()
+        val loadCompleted = BehaviorSubject.create<Unit>()
         val action = schemeDispatcher.u()
         // a new or blank project opened for a style does not restore the project's previous style
         val ignoreProjectStyle =
@@ -1373,7 +1373,7 @@ class StyleFragment : DaggerFragment() {
         }
 
     private fun confirmSaveNew(): Maybe<Boolean> {
-        val subject = PublishSubject.W0<Boolean>()
+        val subject = PublishSubject.create<Boolean>()
         Single.just(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -86,7 +86,7 @@ class TextEditorViewModel(
 
     val textLayoutHelper: TextFitter = TextFitter(TextPaint())
 
-    private val editorModeSubject: Subject<EditorPanelMode> = BehaviorSubject.X0<EditorPanelMode>(EditorPanelMode.CONTROL)
+    private val editorModeSubject: Subject<EditorPanelMode> = BehaviorSubject.createDefault<EditorPanelMode>(EditorPanelMode.CONTROL)
 
     /**
      * Property initializers and init blocks run in declaration order, so this block must stay
@@ -96,8 +96,8 @@ class TextEditorViewModel(
         editorModeSubject.toFlowable(BackpressureStrategy.LATEST)
     }
 
-    private val textItemSubject = PublishSubject.W0<DecorationTextItem>()
-    private val viewTagSubject = PublishSubject.W0<String>()
+    private val textItemSubject = PublishSubject.create<DecorationTextItem>()
+    private val viewTagSubject = PublishSubject.create<String>()
     val visibilityState = MutableLiveData<Boolean>()
 
     init {
@@ -106,45 +106,45 @@ class TextEditorViewModel(
 
     val colorChangeableMenu = ColorChangeableMenuObject()
     private val textStyleCache = TextStyleStore()
-    private val mediaSubject = PublishSubject.W0<AnimationDataEvent>()
-    private val animationSubject = BehaviorSubject.W0<Triple<AnimationModel, Long, Boolean>>()
-    private val refreshSubject = PublishSubject.W0<Unit>()
-    private val dismissSubject = PublishSubject.W0<Unit>()
-    private val menuSubject = BehaviorSubject.W0<TextMenuItem>()
-    private val textItemRelay = BehaviorSubject.W0<DecorationTextItem>()
-    private val textDataSubject = PublishSubject.W0<TextEditEvent>()
-    private val textStyleSubject = PublishSubject.W0<DecorationTextState>()
-    private val decorationSelectSubject = PublishSubject.W0<Pair<DecorationType, DecorationItem>>()
-    private val selectedIndexSubject = PublishSubject.W0<Int>()
-    private val completeSubject = PublishSubject.W0<Unit>()
-    private val durationRangeSubject = BehaviorSubject.W0<Pair<Long, Long>>()
+    private val mediaSubject = PublishSubject.create<AnimationDataEvent>()
+    private val animationSubject = BehaviorSubject.create<Triple<AnimationModel, Long, Boolean>>()
+    private val refreshSubject = PublishSubject.create<Unit>()
+    private val dismissSubject = PublishSubject.create<Unit>()
+    private val menuSubject = BehaviorSubject.create<TextMenuItem>()
+    private val textItemRelay = BehaviorSubject.create<DecorationTextItem>()
+    private val textDataSubject = PublishSubject.create<TextEditEvent>()
+    private val textStyleSubject = PublishSubject.create<DecorationTextState>()
+    private val decorationSelectSubject = PublishSubject.create<Pair<DecorationType, DecorationItem>>()
+    private val selectedIndexSubject = PublishSubject.create<Int>()
+    private val completeSubject = PublishSubject.create<Unit>()
+    private val durationRangeSubject = BehaviorSubject.create<Pair<Long, Long>>()
     val textSpanManager = DecorationEditSession()
-    private val showTextMenuSubject = PublishSubject.W0<Unit>()
-    private val showStyleSubject = PublishSubject.W0<Unit>()
-    private val contentsAlertSubject = PublishSubject.W0<Pair<Boolean, String>>()
+    private val showTextMenuSubject = PublishSubject.create<Unit>()
+    private val showStyleSubject = PublishSubject.create<Unit>()
+    private val contentsAlertSubject = PublishSubject.create<Pair<Boolean, String>>()
 
-    private val ttsTooltipSubject = PublishSubject.W0<Unit>()
+    private val ttsTooltipSubject = PublishSubject.create<Unit>()
     private val ttsTooltipEvent: Observable<Unit> = ttsTooltipSubject
 
-    private val inputLimitSubject = PublishSubject.W0<Boolean>()
+    private val inputLimitSubject = PublishSubject.create<Boolean>()
     private val inputLimitEvent: Observable<Boolean> = inputLimitSubject
 
-    private val showTtsFragmentSubject = PublishSubject.W0<Pair<String, Int>>()
+    private val showTtsFragmentSubject = PublishSubject.create<Pair<String, Int>>()
     private val showTtsFragmentEvent: Observable<Pair<String, Int>> = showTtsFragmentSubject
 
-    private val readyTtsFragmentSubject = PublishSubject.W0<Unit>()
+    private val readyTtsFragmentSubject = PublishSubject.create<Unit>()
     private val readyTtsFragmentEvent: Observable<Unit> = readyTtsFragmentSubject
 
-    private val destroyTtsFragmentSubject = PublishSubject.W0<Unit>()
+    private val destroyTtsFragmentSubject = PublishSubject.create<Unit>()
     private val destroyTtsFragmentEvent: Observable<Unit> = destroyTtsFragmentSubject
 
-    private val startEditTtsTextSubject = PublishSubject.W0<String>()
+    private val startEditTtsTextSubject = PublishSubject.create<String>()
     private val startEditTtsTextEvent: Observable<String> = startEditTtsTextSubject
 
-    private val endEditTtsTextSubject = PublishSubject.W0<Unit>()
+    private val endEditTtsTextSubject = PublishSubject.create<Unit>()
     private val endEditTtsTextEvent: Observable<Unit> = endEditTtsTextSubject
 
-    private val editTtsToastSubject = PublishSubject.W0<String>()
+    private val editTtsToastSubject = PublishSubject.create<String>()
     private val editTtsToastEvent: Observable<String> = editTtsToastSubject
 
     val mediaEvent: PublishSubject<AnimationDataEvent> get() = mediaSubject

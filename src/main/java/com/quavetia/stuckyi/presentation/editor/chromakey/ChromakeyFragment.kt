@@ -235,7 +235,7 @@ class ChromakeyFragment : BaseFragment() {
                 // and the mode stays.
                 if (ChromakeyUtils.hasColorKey(currentPicker.getChromakeyData()).not()) {
                     showPickerToast()
-                    return@x0
+                    return@subscribe
                 }
                 setMode(ChromakeyMode.INTENSITY)
             }, {
@@ -250,7 +250,7 @@ class ChromakeyFragment : BaseFragment() {
             .subscribe({
                 if (ChromakeyUtils.hasColorKey(currentPicker.getChromakeyData()).not()) {
                     showPickerToast()
-                    return@x0
+                    return@subscribe
                 }
                 setMode(ChromakeyMode.SHADOW)
             }, {

@@ -119,7 +119,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // The meta is published before any media is loaded, so observers of rawTemplateMetaSubject
         // see it at once.
         templateViewModel.rawTemplateMetaSubject.onNext(meta)
-        val subject = BehaviorSubject.W0<TemplateMeta>()
+        val subject = BehaviorSubject.create<TemplateMeta>()
 
         val needLoadList = ArrayList<TemplateTrackModel>()
 

@@ -112,7 +112,7 @@ class TemplateAssetDownloader {
                         downloadGiphyItem(TemplateLoader.DownloadGiphyParam(downloadModel.id, downloadModel.giphyId, downloadModel.giphyUrl))
                             .d()
                             .takeIf { it == -1L }
-                            ?.let { Maybe.t<Unit>(Throwable("can't download giphy ${downloadModel.giphyId}")) }
+                            ?.let { Maybe.error<Unit>(Throwable("can't download giphy ${downloadModel.giphyId}")) }
                             ?: Maybe.just(Unit)
                     }
                     is DownloadModel.Sticker -> {
@@ -130,7 +130,7 @@ class TemplateAssetDownloader {
                                     .d()
                                     .takeIf { it == -1L }
                                     ?.let {
-                                        Maybe.t<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
+                                        Maybe.error<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
                                     }
                                     ?: Maybe.just(Unit).also {
                                         // Elapsed time is in seconds, so 2500 ms becomes 2.5f.
@@ -139,7 +139,7 @@ class TemplateAssetDownloader {
                                         Log.d("DownloadTime", "DownloadModel.sticker 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
                                     }
                             }
-                            ?: Maybe.t<Unit>(Throwable("can't find sticker ${downloadModel.id}"))
+                            ?: Maybe.error<Unit>(Throwable("can't find sticker ${downloadModel.id}"))
                     }
                     is DownloadModel.Text -> {
                         fetchStickerViews(downloadModel.id)
@@ -198,7 +198,7 @@ class TemplateAssetDownloader {
                                             .d()
                                             .takeIf { it.first == -1L }
                                             ?.run {
-                                                Maybe.t<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
+                                                Maybe.error<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
                                             }
                                             ?: Maybe.just(Unit).also {
                                                 val downloadTime = (System.currentTimeMillis() - startTime) / 1000f
@@ -206,7 +206,7 @@ class TemplateAssetDownloader {
                                                 Log.d("DownloadTime", "DownloadModel.sticker 총 시간 : ${totalDownloadTime[0]}, 소요 시간 : $downloadTime")
                                             }
                                     }
-                                    ?: Maybe.t<Unit>(Throwable("can't find stock ${downloadModel.id}"))
+                                    ?: Maybe.error<Unit>(Throwable("can't find stock ${downloadModel.id}"))
                             }
                     }
                     is DownloadModel.Transition -> {
@@ -540,18 +540,18 @@ class TemplateAssetDownloader {
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find transition".
      */
-    private fun fallbackTransitionViews(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
+    private fun fallbackTransitionViews(t: Throwable) = Single.just<List<StickerV2View>>(listOf())
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find effect".
      */
-    private fun fallbackStickerViews(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
+    private fun fallbackStickerViews(t: Throwable) = Single.just<List<StickerV2View>>(listOf())
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find sticker".
      */
-    private fun fallbackStickerList(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
+    private fun fallbackStickerList(t: Throwable) = Single.just<List<StickerV2View>>(listOf())
     /**
      * An empty list makes firstOrNull return null, which is reported as "can't find text".
      */
-    private fun fallbackTextViews(t: Throwable) = Single.p<List<StickerV2View>>(listOf())
+    private fun fallbackTextViews(t: Throwable) = Single.just<List<StickerV2View>>(listOf())
 
 }

@@ -1326,9 +1326,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .observeOn(scheduler)
             .flatMap { indexTrim ->
                 val item = indexTrim.value
-                val trim = item as? KuruSceneTrim ?: return@N Observable.just(item)
+                val trim = item as? KuruSceneTrim ?: return@flatMap Observable.just(item)
                 // Without a Kuru engine the trim passes through with no scene prepared.
-                val engine = requireAdapter().kuruEngine() ?: return@N Observable.just(item)
+                val engine = requireAdapter().kuruEngine() ?: return@flatMap Observable.just(item)
                 // The neighbour is looked up by its index in the full, unfiltered list. A
                 // non-scene trim that follows therefore counts as "no script next".
                 val nextTrim = trims.getOrNull(indexTrim.index + 1) as? KuruSceneTrim
@@ -1364,7 +1364,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     // asks for rendering.
                     if (DeviceInfo.getDeviceLevel().isMoreThanLevelA && needRender) {
                         val sceneWrapper = engine.effectSceneProvider.findScene(prepareSceneId)
-                            ?: return@N Observable.just(item)
+                            ?: return@flatMap Observable.just(item)
                         // Script stickers get one render pass here. first() cannot fail, because
                         // the filtered list is non-empty and drawn from stickerItems.
                         val needTwice = itemStickerItems.any { it.drawType == DrawType.SCRIPT }
@@ -2311,7 +2311,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         ): MaybeSource<Unit> {
             // The subject is only fed when waitForLoad is true; otherwise the result below does
             // not depend on it.
-            val loadSubject = BehaviorSubject.W0<Boolean>()
+            val loadSubject = BehaviorSubject.create<Boolean>()
             val onLoaded: (Boolean) -> Unit = { loaded ->
                 if (waitForLoad) {
                     loadSubject.onNext(loaded)
@@ -3576,7 +3576,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     }
                 }
 
-                Flowable.c0<AnimationData>(motionMetaModel.animationModel.animationList).flatMapMaybe { animation ->
+                Flowable.fromIterable<AnimationData>(motionMetaModel.animationModel.animationList).flatMapMaybe { animation ->
                     loadAnimationTrim(loader, trim, animation)
                 }
                     .toList()

@@ -59,7 +59,7 @@ class PackTemplateViewHolder(
     }
 
     init {
-        PublishSubject.W0<ListItemModel.TemplateItem>()
+        PublishSubject.create<ListItemModel.TemplateItem>()
 
         // Taps within 500 ms are dropped. Collection is tied to the lifecycle owner's scope, not
         // to binding, so it stops when that owner is destroyed.
