@@ -857,7 +857,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     .e(4L, TimeUnit.SECONDS)
                     .k(AndroidSchedulers.mainThread())
                     .doOnError {
-                        (binding.favoriteBannerLayout.fadeOut().l()).addTo(disposables7)
+                        binding.favoriteBannerLayout.fadeOut().l().addTo(disposables7)
                     }
                     .l()).addTo(disposables7)
         }

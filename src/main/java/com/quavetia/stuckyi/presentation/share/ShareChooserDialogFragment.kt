@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.share
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -22,13 +23,12 @@ import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewMo
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateToastDisplay
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.share_layer_layout.*
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.BaseDialogFragment
 import unnamed.DeviceDetails
 import unnamed.ListViewClickEvent
-import unnamed.Schedulers
-import unnamed.addTo
-import unnamed.touches
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.touches
 import java.util.concurrent.TimeUnit
 
 class ShareChooserDialogFragment : BaseDialogFragment() {
@@ -218,7 +218,7 @@ class ShareChooserDialogFragment : BaseDialogFragment() {
         }
 
         shareAdapter!!.selectionSubject
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::onShareItemClicked)
             .subscribe()
             .addTo(disposables)

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.view.ViewGroup
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.common.view.TemplateVideoPlayView
@@ -15,14 +16,13 @@ import com.quavetia.stuckyi.presentation.store.detail.view.VideoItemHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
 import unnamed.AudioSamplingProvider
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DisposableExtensions
 import unnamed.ListAdapterBase
 import unnamed.ListItem
 import unnamed.ListItemType
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Store detail list adapter. A row's view type is the ordinal of its ListItemType. Every holder's
@@ -118,13 +118,13 @@ class StoreDetailAdapter(
 
                     // Follow the timeline position on the main thread
                     val disposable =
-                        timelineChanged.observeOn(Schedulers.mainThread()).subscribe({ (_, second) ->
+                        timelineChanged.observeOn(AndroidSchedulers.mainThread()).subscribe({ (_, second) ->
                             updatePlayPosition(second)
                         }, {
                             it.printStackTrace()
                         })
                     // Lives until releasePlayer clears it, not until this holder is recycled.
-                    DisposableExtensions.addTo(disposable, disposables)
+                    disposable.addTo(disposables)
 
                     setShouldSkipCheck(isItemUseNow)
                 }

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 import androidx.annotation.Keep
 import com.quavetia.plugin.media.model.MaskData
 import com.quavetia.plugin.media.model.MaskType
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 
 @Keep
 data class MediaMaskDataIOS(
@@ -30,10 +30,10 @@ data class MediaMaskDataIOS(
 
     companion object {
         /**
-         * Unlike MaskDataIOS.from, this always sets version from ModelDefaults.
+         * Unlike MaskDataIOS.from, this always sets version from TemplateVersion.
          */
         fun from(maskData: MaskData, originRatio: Double): MediaMaskDataIOS {
-            val type = MaskType.typeName(maskData.type)
+            val type = MaskType.toName(maskData.type)
             // Maps a normalized translation to 0..1, e.g. -1 becomes 0, 0 becomes 0.5, 0.5 becomes
             // 0.75.
             val center = DoubleArray(2) { i ->
@@ -97,7 +97,7 @@ data class MediaMaskDataIOS(
                 center = center,
                 gradientLength = gradientLength,
                 dataValues = dataValues,
-                version = ModelDefaults.defaultVersion()
+                version = TemplateVersion.currentVersion()
             )
         }
 
