@@ -44,13 +44,13 @@ class StorePackageViewHolder3(
     /**
      * Each click on itemView emits this holder.
      */
-    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.W0<RecyclerView.ViewHolder>()
+    val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject.create<RecyclerView.ViewHolder>()
 
     init {
         itemView.clicks().map { this@StorePackageViewHolder3 }
             .doOnNext { holder ->
                 recycleCallback(holder)
-            }.c(clicks)
+            }.subscribe(clicks)
     }
 
     override fun bindData(data: StoreViewItem.Package, requestManager: RequestManager) {

@@ -322,7 +322,7 @@ class TemplateRepository(context: Context) {
             }
             .doOnError { response ->
                 response.a()?.result?.let { overview -> Maybe.just(overview) }
-                    ?: Maybe.t<TemplateOverview>(NotModifiedException())
+                    ?: Maybe.error<TemplateOverview>(NotModifiedException())
             }
     }
 
@@ -519,7 +519,7 @@ class TemplateRepository(context: Context) {
             // check decides whether to continue.
             val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.d()
             if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
-                return@x
+                return@subscribe
             }
             val templateIds = ArrayList<Long>()
             likeCategory.templateIds?.let { templateIds.addAll(it) }

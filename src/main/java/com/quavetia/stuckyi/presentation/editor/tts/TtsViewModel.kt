@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
+import okhttp3.MediaType.Companion.toMediaType
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Maybe
