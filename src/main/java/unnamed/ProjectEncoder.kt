@@ -540,7 +540,7 @@ class ProjectEncoder(private val context: Context) {
         }, {
             logError(it)
         })
-        is5.a(surfaceDisposable, disposables)
+        surfaceDisposable.addTo(disposables)
 
         val releaseResourcesCompletable =
             fh5.d {

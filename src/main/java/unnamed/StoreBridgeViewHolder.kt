@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import com.jakewharton.rxbinding3.view.RxView
 
 /**
  * Holder for a bridge package tile. Call bindWithItems to set the vertical offset first; calling
@@ -26,10 +28,10 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
     private var referenceItem: StoreBridgeGroupViewHolder.BridgeItem? = null
     private var divisor: Int? = null
 
-    val clickSubject: Relay<RecyclerView.ViewHolder> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        ViewClicks.clicks(itemView)
+        RxView.clicks(itemView)
             .map { this }
             .doOnNext { onItemClick.invoke(it) }
             .subscribe(clickSubject)
@@ -87,7 +89,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             requestManager.load(FileUri.fromPath(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
                 .j(scaleType)
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)
         }

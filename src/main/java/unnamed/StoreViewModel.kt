@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -9,6 +11,8 @@ import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import io.reactivex.Flowable
+import io.reactivex.BackpressureStrategy
 
 class StoreViewModel(
     application: Application

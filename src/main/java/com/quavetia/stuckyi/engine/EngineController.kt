@@ -203,7 +203,7 @@ class EngineController(
                 Observable.just(VoidType.I)
             }
             .w0 { drawFrame() }
-        is5.a(disposable, model.events)
+        disposable.addTo(model.events)
 
         glWrapper.eglContextSubject.c(eglContextSubject)
         glWrapper.engineSubject.c(kuruWrapperSubject)
@@ -238,7 +238,7 @@ class EngineController(
                 }
             }
             .x()
-        is5.a(disposable, model.events)
+        disposable.addTo(model.events)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.outlink
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
@@ -36,11 +37,10 @@ import com.fendezo.vitacn.R
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
-import unnamed.Schedulers
 import unnamed.ViewClicks
-import unnamed.addTo
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Full-screen dialog listing an influencer's channel links. A panel slides up on open and slides
@@ -105,14 +105,14 @@ class OutLinkDialogFragment : BaseDialogFragment() {
     // Disposed in onDestroyView together with the other subscriptions.
     outLinkAdapter!!
         .clicks()
-        .observeOn(Schedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnNext { onOutLinkClicked(it) }
         .subscribe()
         .addTo(disposables)
 
     // Only ACTION_DOWN counts, and only while the panel is visible. The 300 ms throttle equals the
     // slide duration, so a burst of touches yields one slide-down.
-    ViewClicks.touches(requireView().findViewById<View>(R.id.outside_touch_detection_view)) { event ->
+    RxView.touches(requireView().findViewById<View>(R.id.outside_touch_detection_view)) { event ->
           event.action == MotionEvent.ACTION_DOWN && requireView().findViewById<RoundedConstraintLayout>(
               R.id.out_link_layer)?.visibility == View.VISIBLE
         }
