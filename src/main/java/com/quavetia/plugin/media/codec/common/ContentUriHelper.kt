@@ -87,9 +87,9 @@ internal object ContentUriHelper {
         }
         // The lookup runs on the worker thread, and any error turns into an empty string.
         return Maybe.fromCallable { queryDataPath(uri) }
-            .M(Schedulers.from(singleThreadExecutor))
-            .B { fallbackEmpty(it) }
-            .e("")
+            .subscribeOn(Schedulers.from(singleThreadExecutor))
+            .onErrorResumeNext { e: Throwable -> fallbackEmpty(e) }
+            .blockingGet("")
     }
 
     private fun fallbackEmpty(e: Throwable): MaybeSource<String> = Maybe.just("")

@@ -77,8 +77,8 @@ class MatrixHelper {
         ) {
             Matrix.setIdentityM(outMvpMatrix, 0)
             tempMatrix?.let { Matrix.setIdentityM(it, 0) }
-            val scaleX = if (FlipFlags.isFlipX(frameRotationFlags)) -1f else 1f
-            val scaleY = if (FlipFlags.isFlipY(frameRotationFlags)) -1f else 1f
+            val scaleX = if (FlipCheck.isFlipHorizontal(frameRotationFlags)) -1f else 1f
+            val scaleY = if (FlipCheck.isFlipVertical(frameRotationFlags)) -1f else 1f
             val totalRotation = rotation.rotation + frameRotation
             // Without a view size or a video transform, the matrix stays identity and the flip
             // flags have no effect.
