@@ -127,7 +127,7 @@ data class VideoTransform(
     fun migrateUserRotation(oldVersion: Int, newVersion: Int) {
         if (oldVersion < newVersion) {
             // This runs only when oldVersion < newVersion; a null legacy rotation becomes 0f.
-            this.userRotationF = this.legacyUserRotation?.rotation ?: 0f
+            this.userRotationF = this.legacyUserRotation?.rotation?.toFloat() ?: 0f
             this.legacyUserRotation = null
         }
     }

@@ -19,7 +19,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
 import io.reactivex.Observable
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 
 /**
@@ -540,12 +540,12 @@ object ImageUtils {
                     title, index
                 )
             )
-        }.run<List<Pair<Bitmap, String>>, Observable<Pair<Bitmap, String>>>(Observable::fromIterable)
+        }.run { Observable.fromIterable(this) }
             .flatMapSingle { (bitmap, resName) ->
                 Single.fromCallable { savePng(bitmap, "$destParent/$title/$resName.png") }
-                    .subscribeOn(RxSchedulers.io())
+                    .subscribeOn(Schedulers.io())
             }
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .toList()
             .cache()
             .map { id }
