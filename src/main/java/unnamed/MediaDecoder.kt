@@ -3,6 +3,7 @@ package unnamed
 import android.media.MediaExtractor
 import com.quavetia.plugin.media.codec.decoder.BooleanResult
 import com.quavetia.plugin.media.codec.decoder.DecodeResult
+import com.quavetia.plugin.media.codec.decoder.DecoderException
 
 interface MediaDecoder {
     /**

@@ -17,23 +17,19 @@ public class SAMICore {
     /** The SDK's code for a licence that does not check out. */
     public static final int SAMI_LICENSE_INVALID = -1001;
 
-    private static boolean contextReady = false;
-
     public static int InitContext(Context context, String appKey, String license) {
-        contextReady = false;
         return SAMI_LICENSE_INVALID;
     }
 
     public static void ReleaseContext(Context context) {
-        contextReady = false;
     }
 
     public int SAMICoreCreateHandleByIdentify(SAMICoreIdentify identify, Object parameter) {
-        return contextReady ? 0 : SAMI_LICENSE_INVALID;
+        return SAMI_LICENSE_INVALID;
     }
 
     public int SAMICoreSetProperty(SAMICorePropertyId id, SAMICoreProperty property) {
-        return contextReady ? 0 : SAMI_LICENSE_INVALID;
+        return SAMI_LICENSE_INVALID;
     }
 
     public int SAMICoreProcess(SAMICoreBlock input, SAMICoreBlock output) {

@@ -40,7 +40,7 @@ data class BackgroundImport(
 
     init {
         if (filePath.isNotEmpty()) {
-            val resolution = VideoResolution(filePath, mediaItemType = MediaItemType.IMAGE)
+            val resolution = VideoResolution(filePath, mediaType = MediaItemType.IMAGE)
             width = resolution.resolution.width
             height = resolution.resolution.height
             rotation = resolution.srcRotation.rotation
@@ -120,7 +120,7 @@ data class BackgroundImport(
      */
     fun resetTextureId() {
         textureId = -1
-        val resolution = VideoResolution(filePath, mediaItemType = MediaItemType.IMAGE)
+        val resolution = VideoResolution(filePath, mediaType = MediaItemType.IMAGE)
         width = resolution.resolution.width
         height = resolution.resolution.height
         rotation = resolution.srcRotation.rotation
@@ -142,7 +142,7 @@ data class BackgroundImport(
         // Empty paths are ignored, keeping the previous path, size and texture.
         if(0 < filePath.length) {
             this.filePath = filePath
-            val resolution = VideoResolution(filePath, mediaItemType = MediaItemType.IMAGE)
+            val resolution = VideoResolution(filePath, mediaType = MediaItemType.IMAGE)
             width = resolution.resolution.width
             height = resolution.resolution.height
             rotation = resolution.srcRotation.rotation

@@ -1,7 +1,7 @@
 package com.quavetia.plugin.media.codec.decoder
 
 import android.util.Log
-import com.quavetia.plugin.media.common.DecoderThreadPoolExecutor
+import java.util.concurrent.ThreadPoolExecutor
 import com.quavetia.plugin.media.common.PriorityThread
 import com.quavetia.plugin.media.common.ThreadPriority
 import java.util.concurrent.ExecutorService
@@ -101,7 +101,7 @@ object ExecutorPool {
          * Core and maximum size are both 1 over the shared queue, so unbind and shutdown can
          * discard waiting tasks through it.
          */
-        val executor = DecoderThreadPoolExecutor(
+        val executor = ThreadPoolExecutor(
             1, 1, 60, TimeUnit.SECONDS, queue
         ) { runnable ->
             PriorityThread(runnable, ThreadPriority.MAIN_DECODER.getPriority(), "decoderThread")

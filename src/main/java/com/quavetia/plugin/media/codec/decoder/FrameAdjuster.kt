@@ -58,7 +58,7 @@ sealed class FrameAdjuster {
                     // Example at 30 fps: timeUs 100000 gives (3 - 1) * 33333 = 66666, which is
                     // then kept within 0 and the floorToFrameTime result.
                     val baseFrameStart = (timeUs / frameIntervalUs - 1) * frameIntervalUs
-                    val maxAligned = FrameTimeUtils.floorToFrameTime(timeUs, fps)
+                    val maxAligned = floorToFrameTime(timeUs, fps)
                     return baseFrameStart.coerceIn(0L, maxAligned)
                 }
             }

@@ -3,7 +3,7 @@ package com.quavetia.plugin.media.codec.decoder
 import android.media.MediaFormat
 import android.os.ConditionVariable
 import com.quavetia.plugin.media.codec.common.DecodedFrame
-import com.quavetia.plugin.media.common.DecoderThreadPoolExecutor
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -57,8 +57,8 @@ interface VideoDecoder2 : ClipSettings {
         val backgroundQueue = LinkedBlockingQueue<Runnable>()
         // Core and maximum size are both 1, and each executor has its own queue. Living in the
         // companion, both are shared by every decoder in the process.
-        val executor2 = DecoderThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, queue)
-        val backgroundExecutor = DecoderThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, backgroundQueue)
+        val executor2 = ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, queue)
+        val backgroundExecutor = ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, backgroundQueue)
         val lock = ReentrantLock()
         val conditionVariable = ConditionVariable()
         // Only code in this file can assign lastFuture, while any caller can assign currentFuture.
