@@ -1,7 +1,7 @@
 package unnamed
 
 import android.graphics.PointF
-import com.quavetia.stuckyi.engine.gl.drawer.WiggleType
+import com.quavetia.stuckyi.engine.gl.drawer.WiggleDrawer.WiggleType
 import com.quavetia.stuckyi.extension.halve
 
 /**
