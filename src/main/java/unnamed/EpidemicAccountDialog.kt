@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,6 +11,8 @@ import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Account prompt dialog; outside touches don't cancel it, only the close button or the child
@@ -65,7 +69,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
         // throttleFirst drops taps within 500 ms so a quick double tap opens one child dialog.
         mBinding.inputLayout.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 epidemicAccountSettingDialogFragmentController.create(childFragmentManager).configure {
                     it.setParams(
@@ -90,7 +94,7 @@ class EpidemicAccountDialog : BaseDialogFragment() {
 
         mBinding.close.clicks()
             .take(1L)
-            .subscribeOn(Schedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dismissAllowingStateLoss()
             }, Throwable::printStackTrace)

@@ -2,8 +2,9 @@ package unnamed
 
 import android.opengl.GLES20
 import java.io.IOException
+import io.reactivex.subjects.BehaviorSubject
 
-internal class GlFilterRenderer(
+class GlFilterRenderer(
     override val ownsShader: Boolean = false,
     override val order: Int = 0,
     val shader: Player2 = TextureShader()
@@ -35,7 +36,7 @@ internal class GlFilterRenderer(
     /**
      * Starts as false and receives isReady after every allocate().
      */
-    val readySubject: xs5<Boolean> = xs5.X0(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun allocate(width: Int, height: Int) {
         this.width = width
@@ -54,7 +55,7 @@ internal class GlFilterRenderer(
             shader.start()
             quad.uploadBuffers()
             // The !! relies on start() having just set both shader ids.
-            programHandle = BufferUploader.holder.createProgram(shader.currentPosition!!, shader.duration!!)
+            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
             aPositionLocation = getLocation("aPosition", programHandle!!)
             aTextureCoordLocation = getLocation("aTextureCoord", programHandle!!)
             sTextureLocation = getLocation("sTexture", programHandle!!)
@@ -62,7 +63,7 @@ internal class GlFilterRenderer(
             uTextureMatrixLocation = getLocation("uTextureMatrix", programHandle!!)
         }
         isReady = shader.isPlaying
-        readySubject.d(isReady)
+        readySubject.onNext(isReady)
     }
 
     /**

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
 import android.content.ContentResolver
 import android.graphics.Color
 import android.os.Bundle
@@ -26,6 +30,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
 
 class MediaListFragment : DaggerFragment() {
     @Inject
@@ -46,7 +55,7 @@ class MediaListFragment : DaggerFragment() {
     private var bottomPadding = 0
     private var maxDuration = 0L
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
 
     private var mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.Template
 
@@ -98,26 +107,22 @@ class MediaListFragment : DaggerFragment() {
                 if (maxDuration != 0L) {
                     selectedId = maxDuration
                 }
-                is5.a(
-                    click
+                click
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
-                        .x0({
+                        .map { adapter?.items!![it.l()] }
+                        .subscribe({
                             videoLoaderViewModel.selectItem(it)
                         }, {
                             it.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
 
                 // Long press opens a preview dialog for the pressed item
-                is5.a(
-                    longClick
+                longClick
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
+                        .map { adapter?.items!![it.l()] }
                         .E {
                             when (it.videoItem.type) {
                                 MediaItemType.VIDEO -> {
@@ -130,7 +135,7 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "MediaPreviewDialogFragment")
-                                    childFragmentManager.g0()
+                                    childFragmentManager.map()
                                 }
                                 MediaItemType.IMAGE -> {
                                     (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
@@ -142,25 +147,22 @@ class MediaListFragment : DaggerFragment() {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "ImagePreviewDialogFragment")
-                                    childFragmentManager.g0()
+                                    childFragmentManager.map()
                                 }
                                 else -> Unit
                             }
                         }
-                        .x0({}, { e ->
+                        .subscribe({}, { e ->
                             e.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
 
-                is5.a(
-                    clickDisabled
+                clickDisabled
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
-                        .g0 { adapter?.items!![it.l()] }
-                        .x0({ entry ->
-                            val trackModel = templateEditViewModel.selectedTrackSubject.Y0()
+                        .map { adapter?.items!![it.l()] }
+                        .subscribe({ entry ->
+                            val trackModel = templateEditViewModel.selectedTrackSubject.getValue()
                             // The toast only appears for GIF entries while the selected track is a
                             // cut-off or image-segmentation track. Other disabled clicks show
                             // nothing.
@@ -174,22 +176,20 @@ class MediaListFragment : DaggerFragment() {
                             }
                         }, { e ->
                             e.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
             }
 
             requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter = adapter
         }
 
         is5.a(
-            js5
+            Flowables
                 .b(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
                     videoLoaderViewModel.observeSelectedItems(),
-                    videoLoaderViewModel.textPickerBannerFlow.N0(eh5.LATEST).B { t1, t2 -> t1 == t2 }
+                    videoLoaderViewModel.textPickerBannerFlow.toFlowable(BackpressureStrategy.LATEST).B { t1, t2 -> t1 == t2 }
                 )
-                .j0 {
+                .map {
                     val items = it.first.toMutableList()
                     val selected = it.second
                     val textPickerBanner = it.third
@@ -222,8 +222,8 @@ class MediaListFragment : DaggerFragment() {
                     // goes to configureSpanSize.
                     Pair(list, span)
                 }
-                .l0(ch5.d())
-                .H0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The span lookup is replaced before the items are assigned, so the new list
                     // is laid out with the matching full-row count.
                     configureSpanSize(it.second)
@@ -231,9 +231,7 @@ class MediaListFragment : DaggerFragment() {
                     adapter?.items = it.first
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                }).addTo(disposables)
 
         videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
             // If the current folder differs from the one remembered for this filter, the list
@@ -259,8 +257,8 @@ class MediaListFragment : DaggerFragment() {
 
         is5.a(
             templateEditViewModel.selectedTrackSubject
-                .i0(ch5.d())
-                .x0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The duration is divided by 1000 and any remainder is dropped. For example,
                     // 15000 becomes 15 and 999 becomes 0.
                     adapter?.selectedId = it.cloneMaxDuration / 1000
@@ -279,9 +277,7 @@ class MediaListFragment : DaggerFragment() {
                     adapter?.notifyDataSetChanged()
                 }, {
 
-                }),
-            disposables
-        )
+                }).addTo(disposables)
 
         requireView().findViewById<RecyclerView>(ViewIds.media_list).l(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

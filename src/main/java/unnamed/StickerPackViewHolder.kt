@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -14,16 +16,19 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import io.reactivex.subjects.Subject
+import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.subjects.PublishSubject
 
 class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // The listener runs before clickSubject receives the holder.
-        ViewClicks
+        RxView
             .clicks(itemView)
             .map { this@StickerPackViewHolder }
             .doOnNext { holder -> clickListener.invoke(holder) }
@@ -54,7 +59,7 @@ class StickerPackViewHolder(
                         }
                     })
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.smallImageView)
             } ?: run {
@@ -86,7 +91,7 @@ class StickerPackViewHolder(
                         }
                     })
                     .c()
-                    .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                    .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.imageView)
             } ?: run {

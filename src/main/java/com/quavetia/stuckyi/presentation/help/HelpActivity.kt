@@ -18,9 +18,9 @@ import com.fendezo.vitacn.R
 import unnamed.ActivityHelpListBinding
 import unnamed.AdBannerManager
 import unnamed.BaseBindingActivity
-import unnamed.Flavors
-import unnamed.addDisposable
-import unnamed.clicks
+import unnamed.BuildFlavor
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.startActivityClearTop
 
 class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpListBinding::inflate) {
@@ -145,7 +145,7 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
 
         window.setNavigationBarColor(resources.getColor(R.color.black, null))
 
-        val url = getString(when (Flavors.isBeta) {
+        val url = getString(when (BuildFlavor.isBeta) {
             true -> R.string.help_url_v232_beta
             false -> R.string.help_url_v232
         })
@@ -194,12 +194,12 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
 
         binding.ibClose.apply {
             clicks()
-                .D0(1L)
+                .take(1L)
                 .subscribe(
                     { onCloseEvent(this@HelpActivity, it) },
                     { onError(it) }
                 )
-                .addDisposable(disposables)
+                .addTo(disposables)
         }
 
         // Each event type is delivered once, so a rotation does not resend mail or reopen pages.

@@ -2,12 +2,12 @@ package com.quavetia.stuckyi.engine.gl.drawer
 
 import android.opengl.GLES20
 import unnamed.FrameBuffer2
-import unnamed.GlUtils
 import unnamed.Renderable
 import unnamed.Renderable2
 import unnamed.ShaderProgram2
 import unnamed.VertexMesh
-import unnamed.xs5
+import io.reactivex.subjects.BehaviorSubject
+import unnamed.GlUtil
 
 class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val order: Int = 0, override val shader: Renderable2 = ShaderProgram2()) :
     Renderable {
@@ -55,7 +55,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
     override var target: FrameBuffer2? = null
     override var dirty: Boolean = false
 
-    override val readySignal: xs5<Boolean> = xs5.X0(false)
+    override val readySignal: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun getSizeLocked(): Boolean {
         return useFrameBuffer
@@ -106,13 +106,13 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         // to 0, the program is rebuilt.
         if (shader.isInitialized && programId != null && programId != 0) {
             isInitialized = shader.isInitialized
-            readySignal.d(isInitialized)
+            readySignal.onNext(isInitialized)
             return
         }
 
         shader.allocate()
         mesh.uploadBuffers()
-        programId = GlUtils.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
+        programId = GlUtil.createProgram(shader.vertexPosition!!, shader.fragmentPosition!!)
 
         positionLocation = this@SolidColorDrawer.getUniformLocation("aPosition", programId!!)
 
@@ -122,7 +122,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
         alphaLocation = this@SolidColorDrawer.getUniformLocation("uAlpha", programId!!)
 
         isInitialized = shader.isInitialized
-        readySignal.d(isInitialized)
+        readySignal.onNext(isInitialized)
     }
 
     override fun release() {

@@ -1,12 +1,13 @@
 package com.quavetia.stuckyi.presentation.store.itemlist
 
 import android.os.Bundle
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.bumptech.glide.k
+import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.CenterLayoutManager
 import com.quavetia.stuckyi.common.component.LambdaSpacingDecoration
@@ -19,12 +20,11 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import unnamed.AnalyticsDispatcher
-import unnamed.CompositeDisposable
-import unnamed.Disposable
-import unnamed.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import unnamed.StoreItemPageBinding
-import unnamed.addTo
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 class StoreItemListFragment : DaggerFragment() {
 
@@ -58,7 +58,7 @@ class StoreItemListFragment : DaggerFragment() {
     private var selectedItemType: StoreItemType = StoreItemType.EFFECT
 
     lateinit var storeItemListViewModel: StoreItemListViewModel
-    lateinit var glide: k
+    lateinit var glide: RequestManager
     lateinit var logger: AnalyticsDispatcher
 
     /**
@@ -136,7 +136,7 @@ class StoreItemListFragment : DaggerFragment() {
             .addTo(disposables)
 
         storeItemListViewModel.refreshEvents
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onCloseRequested)
             .addTo(disposables)
     }
@@ -189,12 +189,12 @@ class StoreItemListFragment : DaggerFragment() {
         // share lets both subscribers use one upstream subscription. The first list selects and
         // scrolls immediately, and later lists go through applyCategoryList.
         with(storeItemListViewModel.items.share()) {
-            observeOn(Schedulers.mainThread())
+            observeOn(AndroidSchedulers.mainThread())
                 .take(1)
                 .subscribe(::onCategoryListSelected)
                 .addTo(disposables)
 
-            observeOn(Schedulers.mainThread())
+            observeOn(AndroidSchedulers.mainThread())
                 .skip(1)
                 .subscribe(::applyCategoryList)
                 .addTo(disposables)
@@ -285,7 +285,7 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun observeTopToast() {
         storeItemListViewModel.toasts
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showTopToast, Throwable::printStackTrace)
             .addTo(disposables)
     }
