@@ -1,0 +1,144 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
+import com.quavetia.stuckyi.common.view.EditGuideView;
+import com.quavetia.stuckyi.common.view.magnetic.HitGuideView;
+import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout;
+import com.quavetia.stuckyi.engine.ZoomPanLayout;
+
+/**
+ * Views of layout common_media, looked up by id; bind fails unless each of them is there.
+ */
+public final class CommonMediaBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    @NonNull
+    public final View clEditScaleGuide;
+
+    @NonNull
+    public final View clEditTrimScaleGuide;
+
+    @NonNull
+    public final RoundedConstraintLayout editGuidePopUpLayout;
+
+    @NonNull
+    public final EditGuideView editGuideView;
+
+    @NonNull
+    public final RoundedConstraintLayout editGuidelineLayout;
+
+    @NonNull
+    public final HitGuideView hitGuideView;
+
+    @NonNull
+    public final MediaOutlineLayout outlineLayout;
+
+    @NonNull
+    public final ZoomPanLayout zoomPanLayout;
+
+    private CommonMediaBinding(@NonNull View rootView, @NonNull View clEditScaleGuide, @NonNull View clEditTrimScaleGuide, @NonNull RoundedConstraintLayout editGuidePopUpLayout, @NonNull EditGuideView editGuideView, @NonNull RoundedConstraintLayout editGuidelineLayout, @NonNull HitGuideView hitGuideView, @NonNull MediaOutlineLayout outlineLayout, @NonNull ZoomPanLayout zoomPanLayout) {
+        this.rootView = rootView;
+        this.clEditScaleGuide = clEditScaleGuide;
+        this.clEditTrimScaleGuide = clEditTrimScaleGuide;
+        this.editGuidePopUpLayout = editGuidePopUpLayout;
+        this.editGuideView = editGuideView;
+        this.editGuidelineLayout = editGuidelineLayout;
+        this.hitGuideView = hitGuideView;
+        this.outlineLayout = outlineLayout;
+        this.zoomPanLayout = zoomPanLayout;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static CommonMediaBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static CommonMediaBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.common_media, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /** Inflates the layout straight into parent, which then is the root. */
+    @NonNull
+    public static CommonMediaBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        inflater.inflate(R.layout.common_media, parent);
+        return bind(parent);
+    }
+
+    @NonNull
+    public static CommonMediaBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.cl_edit_scale_guide;
+            View clEditScaleGuide = rootView.findViewById(id);
+            if (clEditScaleGuide == null) {
+                break missingId;
+            }
+
+            id = R.id.cl_edit_trim_scale_guide;
+            View clEditTrimScaleGuide = rootView.findViewById(id);
+            if (clEditTrimScaleGuide == null) {
+                break missingId;
+            }
+
+            id = R.id.editGuidePopUpLayout;
+            RoundedConstraintLayout editGuidePopUpLayout = rootView.findViewById(id);
+            if (editGuidePopUpLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.editGuideView;
+            EditGuideView editGuideView = rootView.findViewById(id);
+            if (editGuideView == null) {
+                break missingId;
+            }
+
+            id = R.id.editGuidelineLayout;
+            RoundedConstraintLayout editGuidelineLayout = rootView.findViewById(id);
+            if (editGuidelineLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.hit_guide_view;
+            HitGuideView hitGuideView = rootView.findViewById(id);
+            if (hitGuideView == null) {
+                break missingId;
+            }
+
+            id = R.id.outlineLayout;
+            MediaOutlineLayout outlineLayout = rootView.findViewById(id);
+            if (outlineLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.zoomPanLayout;
+            ZoomPanLayout zoomPanLayout = rootView.findViewById(id);
+            if (zoomPanLayout == null) {
+                break missingId;
+            }
+
+            return new CommonMediaBinding(rootView, clEditScaleGuide, clEditTrimScaleGuide, editGuidePopUpLayout, editGuideView, editGuidelineLayout, hitGuideView, outlineLayout, zoomPanLayout);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
+import com.quavetia.stuckyi.common.view.TitleBar;
+
+/**
+ * Views of layout fragment_video_loader, looked up by id; bind fails unless each of them is there.
+ */
+public final class FragmentVideoLoaderBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    @NonNull
+    public final RoundedConstraintLayout compositeButton;
+
+    @NonNull
+    public final View loadingImage;
+
+    @NonNull
+    public final RoundedConstraintLayout loadingLayout;
+
+    @NonNull
+    public final RecyclerView mediaPager;
+
+    @NonNull
+    public final TitleBar titleBar;
+
+    @NonNull
+    public final View toastLayout;
+
+    @NonNull
+    public final RecyclerView videoFolderList;
+
+    @NonNull
+    public final View videoListFilterList;
+
+    private FragmentVideoLoaderBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout compositeButton, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull RecyclerView mediaPager, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+        this.rootView = rootView;
+        this.compositeButton = compositeButton;
+        this.loadingImage = loadingImage;
+        this.loadingLayout = loadingLayout;
+        this.mediaPager = mediaPager;
+        this.titleBar = titleBar;
+        this.toastLayout = toastLayout;
+        this.videoFolderList = videoFolderList;
+        this.videoListFilterList = videoListFilterList;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static FragmentVideoLoaderBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static FragmentVideoLoaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_video_loader, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /** Inflates the layout straight into parent, which then is the root. */
+    @NonNull
+    public static FragmentVideoLoaderBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        inflater.inflate(R.layout.fragment_video_loader, parent);
+        return bind(parent);
+    }
+
+    @NonNull
+    public static FragmentVideoLoaderBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.composite_button;
+            RoundedConstraintLayout compositeButton = rootView.findViewById(id);
+            if (compositeButton == null) {
+                break missingId;
+            }
+
+            id = R.id.loading_image;
+            View loadingImage = rootView.findViewById(id);
+            if (loadingImage == null) {
+                break missingId;
+            }
+
+            id = R.id.loading_layout;
+            RoundedConstraintLayout loadingLayout = rootView.findViewById(id);
+            if (loadingLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.media_pager;
+            RecyclerView mediaPager = rootView.findViewById(id);
+            if (mediaPager == null) {
+                break missingId;
+            }
+
+            id = R.id.title_bar;
+            TitleBar titleBar = rootView.findViewById(id);
+            if (titleBar == null) {
+                break missingId;
+            }
+
+            id = R.id.toastLayout;
+            View toastLayout = rootView.findViewById(id);
+            if (toastLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.video_folder_list;
+            RecyclerView videoFolderList = rootView.findViewById(id);
+            if (videoFolderList == null) {
+                break missingId;
+            }
+
+            id = R.id.video_list_filter_list;
+            View videoListFilterList = rootView.findViewById(id);
+            if (videoListFilterList == null) {
+                break missingId;
+            }
+
+            return new FragmentVideoLoaderBinding(rootView, compositeButton, loadingImage, loadingLayout, mediaPager, titleBar, toastLayout, videoFolderList, videoListFilterList);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

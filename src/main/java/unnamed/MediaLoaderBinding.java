@@ -1,0 +1,152 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
+import com.quavetia.stuckyi.common.view.TitleBar;
+
+/**
+ * Views of layout media_loader, looked up by id; bind fails unless each of them is there.
+ */
+public final class MediaLoaderBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    @NonNull
+    public final View banner;
+
+    @NonNull
+    public final RoundedConstraintLayout compositeButton;
+
+    @NonNull
+    public final View fragmentArea;
+
+    @NonNull
+    public final RecyclerView mediaPager;
+
+    @NonNull
+    public final TitleBar titleBar;
+
+    @NonNull
+    public final View toastLayout;
+
+    @NonNull
+    public final View videoCompositionFragmentLayout;
+
+    @NonNull
+    public final RecyclerView videoFolderList;
+
+    @NonNull
+    public final View videoListFilterList;
+
+    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull RecyclerView mediaPager, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+        this.rootView = rootView;
+        this.banner = banner;
+        this.compositeButton = compositeButton;
+        this.fragmentArea = fragmentArea;
+        this.mediaPager = mediaPager;
+        this.titleBar = titleBar;
+        this.toastLayout = toastLayout;
+        this.videoCompositionFragmentLayout = videoCompositionFragmentLayout;
+        this.videoFolderList = videoFolderList;
+        this.videoListFilterList = videoListFilterList;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static MediaLoaderBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static MediaLoaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.media_loader, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /** Inflates the layout straight into parent, which then is the root. */
+    @NonNull
+    public static MediaLoaderBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        inflater.inflate(R.layout.media_loader, parent);
+        return bind(parent);
+    }
+
+    @NonNull
+    public static MediaLoaderBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.banner;
+            View banner = rootView.findViewById(id);
+            if (banner == null) {
+                break missingId;
+            }
+
+            id = R.id.composite_button;
+            RoundedConstraintLayout compositeButton = rootView.findViewById(id);
+            if (compositeButton == null) {
+                break missingId;
+            }
+
+            id = R.id.fragment_area;
+            View fragmentArea = rootView.findViewById(id);
+            if (fragmentArea == null) {
+                break missingId;
+            }
+
+            id = R.id.media_pager;
+            RecyclerView mediaPager = rootView.findViewById(id);
+            if (mediaPager == null) {
+                break missingId;
+            }
+
+            id = R.id.title_bar;
+            TitleBar titleBar = rootView.findViewById(id);
+            if (titleBar == null) {
+                break missingId;
+            }
+
+            id = R.id.toastLayout;
+            View toastLayout = rootView.findViewById(id);
+            if (toastLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.video_composition_fragment_layout;
+            View videoCompositionFragmentLayout = rootView.findViewById(id);
+            if (videoCompositionFragmentLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.video_folder_list;
+            RecyclerView videoFolderList = rootView.findViewById(id);
+            if (videoFolderList == null) {
+                break missingId;
+            }
+
+            id = R.id.video_list_filter_list;
+            View videoListFilterList = rootView.findViewById(id);
+            if (videoListFilterList == null) {
+                break missingId;
+            }
+
+            return new MediaLoaderBinding(rootView, banner, compositeButton, fragmentArea, mediaPager, titleBar, toastLayout, videoCompositionFragmentLayout, videoFolderList, videoListFilterList);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import com.fendezo.vitacn.R;
+
+/**
+ * Views of layout thumbnail, looked up by id; bind fails unless each of them is there.
+ */
+public final class ThumbnailBinding implements ViewBinding {
+    @NonNull
+    private final View rootView;
+
+    private ThumbnailBinding(@NonNull View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ThumbnailBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ThumbnailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.thumbnail, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /** Inflates the layout straight into parent, which then is the root. */
+    @NonNull
+    public static ThumbnailBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        inflater.inflate(R.layout.thumbnail, parent);
+        return bind(parent);
+    }
+
+    @NonNull
+    public static ThumbnailBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            return new ThumbnailBinding(rootView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
