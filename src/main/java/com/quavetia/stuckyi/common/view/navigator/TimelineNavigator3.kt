@@ -675,33 +675,31 @@ abstract class TimelineNavigator3(
     private fun setupMagnet(position: Float) {
         if (magneticAligner == null) {
             magneticAligner = MagneticAligner(
-                MagneticAligner.Config(
-                    MagneticAligner.Type.VARIANT,
+                MagneticAligner.MagneticConfig(
+                    MagneticAligner.HitDirection.VARIANT,
                     position,
                     20f,
-                    MagneticAligner.Orientation.HORIZONTAL,
-                    MagneticAligner.Strength.NORMAL,
+                    MagneticAligner.MagneticDirection.HORIZONTAL,
+                    MagneticAligner.MagneticMode.NORMAL,
                 )
             )
         }
         val aligner = magneticAligner!!
-        aligner.updateTarget(MagneticAligner.Type.VARIANT, position) {
-            magneticAligner!!.notifySnapped()
-        }
+        aligner.setTarget(MagneticAligner.HitDirection.VARIANT, position)
     }
 
     /**
      * Returns the snapped px position, or null when nothing snapped or no aligner exists yet.
      */
     private fun snapMagnet(start: Float, delta: Float): Float? {
-        magneticAligner?.onEvent(MagneticAligner.Event.Drag(start, delta))
+        magneticAligner?.submitEvent(MagneticAligner.MagneticEvent.MagneticPosition(start, delta))
         var snappedStart = start
-        magneticAligner?.adjustedStart?.let { snappedStart = it }
+        magneticAligner?.getPosition()?.let { snappedStart = it }
         var snappedDelta = delta
-        magneticAligner?.adjustedDelta?.let { snappedDelta = it }
+        magneticAligner?.getOffset()?.let { snappedDelta = it }
         val target = snappedStart + snappedDelta
-        val result = magneticAligner?.findSnap(MagneticAligner.Query(MagneticAligner.Type.VARIANT, target))
-        return result?.position
+        val result = magneticAligner?.hitTest(MagneticAligner.HitQuery(MagneticAligner.HitDirection.VARIANT, target))
+        return result?.snapPosition
     }
 
     /**
