@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
-import unnamed.AnalyticsTracker
+import unnamed.AnalyticsParam
+import unnamed.EventTracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.BackpressureStrategy
 import io.reactivex.subjects.BehaviorSubject
@@ -597,7 +597,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun logCategoryClick(categoryId: Int) {
-        analyticsExecutor.logEvent(AnalyticsTracker.Event.STOCK_CATEGORY_CLICK, AnalyticsParams(id = categoryId))
+        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_CATEGORY_CLICK, AnalyticsParam(id = categoryId))
     }
 
     /**
@@ -612,8 +612,8 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
 
     fun logDownload(bridgeId: Long, position: Int) {
         analyticsExecutor.logEvent(
-            AnalyticsTracker.Event.STOCK_DOWNLOAD,
-            AnalyticsParams(id = bridgeId, position = position)
+            EventTracker.EventType.STOCK_DOWNLOAD,
+            AnalyticsParam(id = bridgeId, position = position)
         )
     }
 
@@ -633,14 +633,14 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun logTap() {
-        analyticsExecutor.logEvent(AnalyticsTracker.Event.STOCK_TAP)
+        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_TAP)
     }
 
     fun logUse(bridgeId: Long, position: Int, isPip: Boolean) {
         val layer = if (isPip) "pip" else "base"
         analyticsExecutor.logEvent(
-            AnalyticsTracker.Event.STOCK_USE,
-            AnalyticsParams(id = bridgeId, layer = layer, position = position)
+            EventTracker.EventType.STOCK_USE,
+            AnalyticsParam(id = bridgeId, layer = layer, position = position)
         )
     }
 

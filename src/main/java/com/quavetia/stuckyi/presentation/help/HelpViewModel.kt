@@ -11,7 +11,7 @@ import com.quavetia.stuckyi.presentation.setting.FeedbackPageStack
 import java.io.Serializable
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.BaseViewModel
 import unnamed.BuildFlavor
 import unnamed.SingleLiveEvent
@@ -89,7 +89,7 @@ class HelpViewModel : BaseViewModel() {
     private fun trackFaqMailEvent(type: String) {
         analyticsExecutor.logEvent(
             AnalyticsEventType.SCHEME_HELP_FAQ_MAIL,
-            AnalyticsParams(type = type)
+            AnalyticsParam(type = type)
         )
     }
 

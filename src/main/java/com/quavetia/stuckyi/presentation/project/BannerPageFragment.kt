@@ -11,7 +11,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsEvents
+import unnamed.EventTracker
 import unnamed.AnalyticsParam
 import unnamed.BindingFragment
 import unnamed.FragmentBannerPageBinding
@@ -102,7 +102,7 @@ fun onSaveInstanceState(outState: Bundle) {
                                            // Logged only after the scheme has been handed off, so
                                            // banners without a URI are never counted.
                                            analyticsExecutor.logEvent(
-                                               AnalyticsEvents.EventType.HOME_TEXT_NOTICE_BANNER,
+                                               EventTracker.EventType.HOME_TEXT_NOTICE_BANNER,
                                                AnalyticsParam(id = banner.id),
                                            )
                                        }, Throwable::printStackTrace)

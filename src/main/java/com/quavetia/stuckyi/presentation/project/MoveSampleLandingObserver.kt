@@ -3,8 +3,8 @@ package com.quavetia.stuckyi.presentation.project
 import androidx.lifecycle.Observer
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 import unnamed.ListItemModel
 
 class MoveSampleLandingObserver internal constructor(
@@ -23,8 +23,8 @@ class MoveSampleLandingObserver internal constructor(
             // context!! throws if the fragment is no longer attached.
             MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSampleLanding).sampleId ?: 0L, outer.launchSource)
             outer.eventLogger.logEvent(
-                eventType = AnalyticsEvent.AnalyticsEventType.SCHEME_SAMPLE_LANDING,
-                params = AnalyticsParams(
+                eventType = EventTracker.EventType.SCHEME_SAMPLE_LANDING,
+                params = AnalyticsParam(
                     landing_sample_id = (action as SchemeAction.MoveSampleLanding).sampleId,
                     landing = (action as SchemeAction.MoveSampleLanding).landing,
                     category_id = (action as SchemeAction.MoveSampleLanding).categoryId,

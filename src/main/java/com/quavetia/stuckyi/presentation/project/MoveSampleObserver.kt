@@ -3,8 +3,8 @@ package com.quavetia.stuckyi.presentation.project
 import androidx.lifecycle.Observer
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 import unnamed.ListItemModel
 
 class MoveSampleObserver internal constructor(
@@ -23,8 +23,8 @@ class MoveSampleObserver internal constructor(
             // context!! throws if the fragment is no longer attached.
             MediaActivity.launchSample(outer.context!!, true, (action as SchemeAction.MoveSample).contentId ?: 0L, outer.launchSource)
             outer.eventLogger.logEvent(
-                eventType = AnalyticsEvent.AnalyticsEventType.SCHEME_SAMPLE,
-                params = AnalyticsParams(
+                eventType = EventTracker.EventType.SCHEME_SAMPLE,
+                params = AnalyticsParam(
                     content_id = (action as SchemeAction.MoveSample).contentId,
                 )
             )

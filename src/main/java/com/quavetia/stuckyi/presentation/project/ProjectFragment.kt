@@ -70,7 +70,7 @@ import unnamed.AccountManager
 import unnamed.AdBannerManager
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.BannerFadeEasing
 import unnamed.BaseFragment
 import unnamed.ContentKind
@@ -427,7 +427,7 @@ class ProjectFragment : BaseFragment() {
                     }
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.SCHEME_NEW_PROJECT,
-                        AnalyticsParams(
+                        AnalyticsParam(
                             from = action.from,
                             landing = action.landing
                         )
@@ -440,7 +440,7 @@ class ProjectFragment : BaseFragment() {
 
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.LOCAL_PUSH_MESSAGE_TAP,
-                        AnalyticsParams(type = "project")
+                        AnalyticsParam(type = "project")
                     )
 
                     // With no project id, only the analytics event is logged.
@@ -458,7 +458,7 @@ class ProjectFragment : BaseFragment() {
 
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.LOCAL_PUSH_MESSAGE_TAP,
-                        AnalyticsParams(type = "template")
+                        AnalyticsParam(type = "template")
                     )
 
                     templateId?.let {
@@ -497,7 +497,7 @@ class ProjectFragment : BaseFragment() {
 
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.SCHEME_BLANK,
-                        AnalyticsParams(
+                        AnalyticsParam(
                             categoryId = action.categoryId,
                             contentId = action.contentId,
                             duration = action.duration,
@@ -621,32 +621,32 @@ class ProjectFragment : BaseFragment() {
 
         when (shortcutType) {
             ProjectShortcut.THUMBNAIL -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "thumbnail"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "thumbnail"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_COVER}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
             ProjectShortcut.EFFECT -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "effect"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "effect"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_EFFECT}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
             ProjectShortcut.SOUND -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "music"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "music"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_MUSIC}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
             ProjectShortcut.TEXT -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "text"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "text"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_TEXT}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
             ProjectShortcut.TRANSITION -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "transition"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "transition"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_TRANSITION}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
             ProjectShortcut.TTS -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "textTts"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "textTts"))
                 // When no TTS uses remain, a red toast with ttsCount is shown and nothing is
                 // routed.
                 if (!hasTtsRemaining()) {
@@ -658,12 +658,12 @@ class ProjectFragment : BaseFragment() {
                 schemeDispatcher.route(requireActivity(), SchemeHandler(routeIntent))
             }
             ProjectShortcut.ANIMATION -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "animation"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "animation"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_ANIMATION}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
             ProjectShortcut.VOICE_CHANGER -> {
-                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "voiceChange"))
+                analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "voiceChange"))
                 val parse = Uri.parse("$appScheme://newproject?landing=${SchemeParser.LANDING_VOICE_CHANGER}")
                 schemeDispatcher.route(requireActivity(), SchemeHandler(parse))
             }
@@ -730,7 +730,7 @@ class ProjectFragment : BaseFragment() {
             MediaActivity.startSample(requireContext(), true, item.templateViewItem.data.id, resultLauncher)
             analyticsExecutor.logEvent(
                 AnalyticsEventType.PROJECT_SAMPLE_PROJECT_TAP,
-                AnalyticsParams(itemId = item.templateViewItem.data.id)
+                AnalyticsParam(itemId = item.templateViewItem.data.id)
             )
             return
         }
@@ -876,7 +876,7 @@ class ProjectFragment : BaseFragment() {
             }
             analyticsExecutor.logEvent(
                 AnalyticsEventType.PROJECT_TEMPLATE_TAP,
-                AnalyticsParams(itemId = model.templateId, categoryId = model.templateCategoryId)
+                AnalyticsParam(itemId = model.templateId, categoryId = model.templateCategoryId)
             )
         }
     }
@@ -1134,7 +1134,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun onNewProjectClicked(it: Unit) {
         startActivityWithLauncher(requireActivity(), MainActivity::class.java, resultLauncher)
-        analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParams(type = "newProject"))
+        analyticsExecutor.logEvent(AnalyticsEventType.HOME_SHORTCUT, AnalyticsParam(type = "newProject"))
     }
 
     private fun scrollToTopOnCategory() {
@@ -1494,7 +1494,7 @@ class ProjectFragment : BaseFragment() {
             if (banner != null) {
                 analyticsExecutor.logEvent(
                     AnalyticsEventType.HOME_TEXT_NOTICE_BANNER_VIEW,
-                    AnalyticsParams(itemId = banner.id)
+                    AnalyticsParam(itemId = banner.id)
                 )
             }
         }

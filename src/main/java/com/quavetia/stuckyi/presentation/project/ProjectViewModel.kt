@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.getTrimColor
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsTracker
+import unnamed.EventTracker
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
 import io.reactivex.disposables.CompositeDisposable
@@ -334,7 +334,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     }
 
     fun trackHomeHelpClick() {
-        analyticsExecutor.logEvent(AnalyticsTracker.EventType.HOME_HELP_BTN)
+        analyticsExecutor.logEvent(EventTracker.EventType.HOME_HELP_BTN)
     }
 
     fun toggleSelectedTemplate(selected: Boolean, templateMeta: TemplateMeta) {

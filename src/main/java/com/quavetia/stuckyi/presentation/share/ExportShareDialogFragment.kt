@@ -39,7 +39,7 @@ import unnamed.EventBus
 import unnamed.EventTracker
 import unnamed.ShareEvent
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -329,7 +329,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         MediaActivity.launch(requireActivity(), project, true)
         analyticsExecutor.logEvent(
             eventType = EventTracker.EventType.PROJECT_EDIT_CLICK,
-            params = AnalyticsParams(templateId = templateId, categoryId = categoryId)
+            params = AnalyticsParam(templateId = templateId, categoryId = categoryId)
         )
         // The host activity is finished after the editor is launched, so back does not return to
         // this screen.

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.EventTracker.EventType as AnalyticsEventType
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.Maybe
@@ -22,7 +22,7 @@ class SchemeLauncherActivity : SplashActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        analyticsExecutor.logEvent(AnalyticsEventType.DEEP_LINK, AnalyticsParams(activityRef = WeakReference(this)))
+        analyticsExecutor.logEvent(AnalyticsEventType.DEEP_LINK, AnalyticsParam(activityRef = WeakReference(this)))
     }
 
     private fun onFinishTimerTick(it: Long?) {
@@ -37,7 +37,7 @@ class SchemeLauncherActivity : SplashActivity() {
             ?.takeIf { Regex("^[0-9]*$").matchEntire(it) != null }
             ?.toLongOrNull()
             ?.also {
-                analyticsExecutor.logEvent(AnalyticsEventType.SERVER_PUSH_MESSAGE_TAP, AnalyticsParams(itemId = it))
+                analyticsExecutor.logEvent(AnalyticsEventType.SERVER_PUSH_MESSAGE_TAP, AnalyticsParam(itemId = it))
             }
             ?.run { "push" }
 

@@ -29,9 +29,9 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import kotlin.math.abs
-import unnamed.AnalyticsEvents.AnalyticsEventType
+import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.FragmentStoreMainBinding
 import unnamed.StoreGroupAdapter2
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -154,7 +154,7 @@ class StoreFragment : DaggerFragment() {
                                 )
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.STORE_MAIN_PACKAGE_SEE_ALL,
-                                    AnalyticsParams(
+                                    AnalyticsParam(
                                         groupId = item.id,
                                     ),
                                 )
@@ -192,7 +192,7 @@ class StoreFragment : DaggerFragment() {
 
                                         analyticsExecutor.logEvent(
                                             AnalyticsEventType.STORE_MAIN_PACKAGE_TAP,
-                                            AnalyticsParams(
+                                            AnalyticsParam(
                                                 itemId = subItem.id,
                                                 from = "main",
                                                 groupId = item.id,
@@ -272,7 +272,7 @@ class StoreFragment : DaggerFragment() {
                         storeViewModel.syncFavorites()
                         analyticsExecutor.logEvent(
                             AnalyticsEventType.STORE_FAVORITE_LIST_TAP,
-                            AnalyticsParams(
+                            AnalyticsParam(
                                 from = "main",
                             ),
                         )
@@ -424,7 +424,7 @@ class StoreFragment : DaggerFragment() {
                         is SchemeAction.MoveStore -> {
                             analyticsExecutor.logEvent(
                                 AnalyticsEventType.SCHEME_STORE,
-                                AnalyticsParams(
+                                AnalyticsParam(
                                     from = schemeAction.from,
                                     contentId = schemeAction.packId,
                                     groupId = schemeAction.groupId,

@@ -56,9 +56,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.AccountManager
-import unnamed.AnalyticsEvent
+import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.AudioPlayer
 import unnamed.AudioSamplingProvider
 import unnamed.EpidemicAccount
@@ -562,9 +562,9 @@ class StoreDetailFragment2 : DaggerFragment() {
             // observed state differs.
             updateFavoriteButton(!isFavorite)
 
-            analyticsExecutor.log(
-                AnalyticsEvent.Type.STORE_PACKAGE_END_FAVORITE_TAP,
-                AnalyticsParams(packageInfo = storeItemDetailViewModel.favoriteLogValue(item.id))
+            analyticsExecutor.logEvent(
+                EventTracker.EventType.STORE_PACKAGE_END_FAVORITE_TAP,
+                AnalyticsParam(packageInfo = storeItemDetailViewModel.favoriteLogValue(item.id))
             )
         }
     }
@@ -918,9 +918,9 @@ class StoreDetailFragment2 : DaggerFragment() {
 
     private fun startPackageDownload(item: StoreViewItem.Package) {
         useInProgress = true
-        analyticsExecutor.log(
-            AnalyticsEvent.Type.STORE_PACKAGE_END_USE_TAP,
-            AnalyticsParams(packageInfo = storeItemDetailViewModel.useLogValue(item.id))
+        analyticsExecutor.logEvent(
+            EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
+            AnalyticsParam(packageInfo = storeItemDetailViewModel.useLogValue(item.id))
         )
         // The project scheme is dispatched before the download starts, and playback is stopped
         // first so audio doesn't continue behind it.
@@ -1041,9 +1041,9 @@ class StoreDetailFragment2 : DaggerFragment() {
         } else {
             null
         }
-        analyticsExecutor.log(
-            AnalyticsEvent.Type.STORE_PACKAGE_END_USE_TAP,
-            AnalyticsParams(packageInfo = storeItemDetailViewModel.useLogValue(packItem.id))
+        analyticsExecutor.logEvent(
+            EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
+            AnalyticsParam(packageInfo = storeItemDetailViewModel.useLogValue(packItem.id))
         )
         // doOnSubscribe starts a 2 s progress animation. Each emission pushes its progress into
         // progressSubject, and only finished results reach onDownloadComplete.
@@ -1123,9 +1123,9 @@ class StoreDetailFragment2 : DaggerFragment() {
      */
     private fun usePackageForResult(item: StoreViewItem.Package) {
         useInProgress = true
-        analyticsExecutor.log(
-            AnalyticsEvent.Type.STORE_PACKAGE_END_USE_TAP,
-            AnalyticsParams(packageInfo = storeItemDetailViewModel.useLogValue(item.id))
+        analyticsExecutor.logEvent(
+            EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
+            AnalyticsParam(packageInfo = storeItemDetailViewModel.useLogValue(item.id))
         )
         val landingPosition = item.type.landingPosition()
         if (landingPosition != null) {
@@ -1196,9 +1196,9 @@ class StoreDetailFragment2 : DaggerFragment() {
         // The current package goes into historyIds before opening the next one, and bindItem
         // widens the title padding when that list is not empty.
         currentItem?.let { storeItemDetailViewModel.historyIds.add(it.id) }
-        analyticsExecutor.log(
-            AnalyticsEvent.Type.STORE_PACKAGE_END_RECOMMEND_TAP,
-            AnalyticsParams(
+        analyticsExecutor.logEvent(
+            EventTracker.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
+            AnalyticsParam(
                 itemId = item.id,
                 entrySource = storeItemDetailViewModel.entrySource,
                 parentItemId = currentItem?.id

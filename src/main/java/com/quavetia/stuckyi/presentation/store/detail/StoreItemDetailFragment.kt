@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
-import unnamed.AnalyticsEvents
+import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.EventBus
@@ -383,7 +383,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         updateFavoriteState(!isFav)
 
         analyticsExecutor.logEvent(
-            AnalyticsEvents.EventType.STORE_PACKAGE_END_FAVORITE_TAP,
+            EventTracker.EventType.STORE_PACKAGE_END_FAVORITE_TAP,
             AnalyticsParam(
                 uuid = storeItemDetailViewModel.getItemIdString(item.id)
             )
@@ -430,7 +430,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             }
         }
         analyticsExecutor.logEvent(
-            AnalyticsEvents.EventType.STORE_PACKAGE_END_USE_TAP,
+            EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
             AnalyticsParam(
                 uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
             )
@@ -657,7 +657,7 @@ class StoreItemDetailFragment : DaggerFragment() {
 
     private fun useForResult(item: StoreViewItem.Package) {
         analyticsExecutor.logEvent(
-            AnalyticsEvents.EventType.STORE_PACKAGE_END_USE_TAP,
+            EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
             AnalyticsParam(
                 uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
             )
@@ -681,7 +681,7 @@ class StoreItemDetailFragment : DaggerFragment() {
 
     private fun useWithScheme(item: StoreViewItem.Package) {
         analyticsExecutor.logEvent(
-            AnalyticsEvents.EventType.STORE_PACKAGE_END_USE_TAP,
+            EventTracker.EventType.STORE_PACKAGE_END_USE_TAP,
             AnalyticsParam(
                 uuid = storeItemDetailViewModel.getUseItemIdString(item.id)
             )
@@ -922,7 +922,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             storeItemDetailViewModel.getPackageIds().add(it.id)
         }
         analyticsExecutor.logEvent(
-            AnalyticsEvents.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
+            EventTracker.EventType.STORE_PACKAGE_END_RECOMMEND_TAP,
             AnalyticsParam(
                 newPackageUid = item.id,
                 fromScreen = storeItemDetailViewModel.getFromScreen(),

@@ -16,9 +16,9 @@ import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import dagger.android.support.DaggerFragment
-import unnamed.AnalyticsEvent
+import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.EventBus
 import unnamed.FragmentStoreItemListBinding
 import unnamed.PackageGridItemDecoration
@@ -52,8 +52,8 @@ class StoreItemListFragment2 : DaggerFragment() {
             // to an item.
             val pack = adapter.currentItems()?.getOrNull(it.k()) ?: return
             fragment.analyticsExecutor.logEvent(
-                AnalyticsEvent.AnalyticsEventType.STORE_MAIN_PACKAGE_TAP,
-                AnalyticsParams(
+                EventTracker.EventType.STORE_MAIN_PACKAGE_TAP,
+                AnalyticsParam(
                     itemId = pack.id,
                     from = fragment.storeItemListViewModel.query ?: "",
                     landing = fragment.storeItemListViewModel.storeRepository.findItem(pack.view.id)?.id ?: 0
