@@ -31,7 +31,7 @@ import io.reactivex.BackpressureStrategy
 import unnamed.BasicInfoRepository
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.BufferPool
-import unnamed.Defaults
+import unnamed.AdBannerManager
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
 import unnamed.FilterCache
@@ -164,13 +164,13 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     private fun initAdSdk() {
-        // Returns without touching the ad SDK when Defaults.isEnabled is false.
-        if (!Defaults.isEnabled) {
+        // Returns without touching the ad SDK when AdBannerManager.isEnabled is false.
+        if (!AdBannerManager.isEnabled) {
             return
         }
         // Passes the device level code uppercased, e.g. "low" becomes "LOW".
         val lowQuality = DeviceInfo.getDeviceLevel().code.uppercase()
-        Defaults.sharedInstance.initialize(this, lowQuality)
+        AdBannerManager.sharedInstance.initialize(this, lowQuality)
     }
 
     private fun observeDeviceLevel() {
