@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+
 /**
  * Callbacks for a widget request, the container response and a reset.
  */
 public interface Listener {
-    void onRequest(LayoutWidget layoutWidget);
-    void onResponse(LayoutContainer layoutContainer);
+    void onRequest(ConstraintWidget layoutWidget);
+    void onResponse(ConstraintWidgetContainer layoutContainer);
     void onReset();
 }

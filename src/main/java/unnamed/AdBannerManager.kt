@@ -5,8 +5,8 @@ import android.app.Application
 import android.view.ViewGroup
 
 /**
- * Stand-in for the ad SDK facade the screens call (no ad SDK is part of this build): ads are
- * never enabled, never loaded and never shown; the shared instance is the app's NoOpAdHandler.
+ * The ad facade the screens call. No ad SDK is part of the app: ads are never enabled, never
+ * loaded and never shown, and the shared instance is NoOpAdHandler.
  */
 abstract class AdBannerManager {
 
