@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
+
 /**
  * EmojiCompat config whose emoji metadata is read from a bundled font asset on a separate thread.
  */
@@ -23,7 +27,7 @@ public class EmojiCompatInitializer extends EmojiCompat.Config {
 
         @Override
         public void load(final EmojiCompat.MetadataRepoLoaderCallback loaderCallback) {
-            ArgumentChecks.checkNotNull(loaderCallback, "loaderCallback cannot be null");
+            Preconditions.checkNotNull(loaderCallback, "loaderCallback cannot be null");
 
             final FontLoadTask task = new FontLoadTask(appContext, loaderCallback);
             // Each load call starts its own thread; nothing pools it or waits for it.

@@ -20,6 +20,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.push.NotificationHelper
+import androidx.emoji2.text.EmojiCompat
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
 import java.io.IOException
@@ -38,7 +39,6 @@ import unnamed.FilterCache
 import unnamed.BuildFlavor
 import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
-import unnamed.GlyphRules
 import unnamed.HolderPool
 import unnamed.NormalizerConfig
 import unnamed.PcmMixer
@@ -300,23 +300,23 @@ class StuckyiApplication : DaggerApplication() {
 
         val builder = EmojiCompatInitializer(this)
             .apply {
-                registerLoadCallback(StackTracePrintingCallback())
+                registerInitCallback(StackTracePrintingCallback())
             }
 
-        GlyphRules.init(builder)
+        EmojiCompat.init(builder)
     }
 
     /**
      * Prints the stack trace of a failed load and does nothing extra on success.
      */
-    class StackTracePrintingCallback : GlyphRules.LoadCallback() {
-        override fun onLoadFailed(e: Throwable?) {
-            super.onLoadFailed(e)
+    class StackTracePrintingCallback : EmojiCompat.InitCallback() {
+        override fun onFailed(e: Throwable?) {
+            super.onFailed(e)
             e?.printStackTrace()
         }
 
-        override fun onLoaded() {
-            super.onLoaded()
+        override fun onInitialized() {
+            super.onInitialized()
         }
     }
 
