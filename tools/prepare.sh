@@ -18,7 +18,11 @@ for aar in "$T"/aars/*.aar; do
   unzip -q -o "$aar" -d "$d"
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*' 2>/dev/null || [ $? -eq 11 ]
+    unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*' 'META-INF/*.kotlin_module' 2>/dev/null || [ $? -eq 11 ]
+    # Kotlin module files of two AARs may share a name (rxbinding 3 and 4): keep each under its AAR's name
+    for m in $(unzip -Z1 "$jar" 'META-INF/*.kotlin_module' 2>/dev/null); do
+      unzip -p "$jar" "$m" > "$T/classes/META-INF/$name-$(basename "$m")"
+    done
   done
   if [ -d "$d/res" ]; then
     # aapt 1 rejects <id name=""/> and a format on an android: attr
