@@ -60,7 +60,7 @@ class BasicInfoRepository {
         apiPrefs.putEtag(OverviewEtagKey.BasicInfo, EtagExtractor.getEtag(response))
     }
 
-    private fun toBasicInfoMaybe(response: nc6<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
+    private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
         return response.a()?.result?.let { result -> Maybe.just(result) }
             ?: Maybe.s<StuckyiBasicInfo>()

@@ -72,7 +72,7 @@ class BridgeRepository {
             ?.let(apiPrefs.bridgeCdnPrefix::set)
     }
 
-    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
+    private fun toOverviewSingle(nc: Response<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
         // A response with no result body becomes NotModifiedException, so the update steps are
         // skipped and handleLoadError treats it as success.
         return nc.a()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())

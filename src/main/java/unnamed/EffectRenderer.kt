@@ -24,6 +24,9 @@ import com.fendezo.common.beauty.BeautyManager
 import java.util.concurrent.locks.ReentrantLock
 import io.reactivex.Scheduler
 import io.reactivex.subjects.Subject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Maybe
 
 class EffectRenderer
 /**

@@ -291,7 +291,7 @@ class GifConverter {
         onProgress: ((Float)->Unit)?
     ): Maybe<String> {
         val subject: Subject<String> = PublishSubject.create()
-        val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.appContext)
+        val requester = requestManager ?: com.bumptech.glide.Glide.with(PluginConfig.appContext)
         requester.o().N0(FileUri.getOrCreate(inputPath).uri).n0(
             FileSignature(
                 System.currentTimeMillis()

@@ -197,7 +197,7 @@ class StorePackageViewHolder(
     }
 
     init {
-        fo.a(itemView).map { this }.c(clickSubject)
+        itemView.clicks().map { this }.c(clickSubject)
     }
 
     companion object {

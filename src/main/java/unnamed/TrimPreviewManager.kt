@@ -333,27 +333,21 @@ class TrimPreviewManager(
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
-                        is5.a(
-                            Maybe.fromCallable {
+                        Maybe.fromCallable {
                                 saveOriginalFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .H().addTo(compositeDisposable)
                     }
 
                     is FilterFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
-                        is5.a(
-                            Maybe.fromCallable {
+                        Maybe.fromCallable {
                                 saveFilteredFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .H().addTo(compositeDisposable)
                     }
                 }
             }
@@ -383,27 +377,21 @@ class TrimPreviewManager(
                     is SaveFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         original = request.getOriginalSource()
-                        is5.a(
-                            Maybe.fromCallable {
+                        Maybe.fromCallable {
                                 saveVideoOriginalFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .H().addTo(compositeDisposable)
                     }
 
                     is FilterFrameDrawer -> {
                         val request = drawer.getSaveRequest()
                         filter = request.getOriginalSource()
-                        is5.a(
-                            Maybe.fromCallable {
+                        Maybe.fromCallable {
                                 saveVideoFilteredFrame(request)
                             }
                                 .M(Schedulers.io())
-                                .H(),
-                            compositeDisposable
-                        )
+                                .H().addTo(compositeDisposable)
                     }
                 }
             }

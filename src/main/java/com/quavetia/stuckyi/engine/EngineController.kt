@@ -51,7 +51,6 @@ import unnamed.TransitionDrawerGroup
 import unnamed.TrimController
 import unnamed.TrimFrameRenderer
 import unnamed.YuvDataCache
-import unnamed.is5
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers

@@ -35,7 +35,7 @@ import unnamed.NotificationUtils
 import io.reactivex.Maybe
 import unnamed.UserSession
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.pl
+import com.bumptech.glide.request.RequestOptions
 import io.reactivex.schedulers.Schedulers
 
 object NotificationHelper {

@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import androidx.core.content.res.ResourcesCompat
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -28,7 +28,7 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
     init {
         // Each click on the item emits this view holder.
-        fo.a(itemView)
+        itemView.clicks()
             .map { this }
             .c(clickRelay)
     }

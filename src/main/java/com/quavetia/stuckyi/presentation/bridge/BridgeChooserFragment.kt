@@ -53,7 +53,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.Disposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -142,10 +142,10 @@ class BridgeChooserFragment :
         if (loaderMode.isPip()) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
-        fo.a(binding.btnClose)
+        binding.btnClose.clicks()
             .subscribe { unit -> invokeCancelCallback(unit) }
             .also { it.addTo(disposables) }
-        fo.a(binding.retryLayout)
+        binding.retryLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .E { unit -> retryLoad(unit) }
             .subscribe()
@@ -206,7 +206,7 @@ class BridgeChooserFragment :
             .subscribe()
             .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)
-        fo.a(binding.retryLayout)
+        binding.retryLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .E { unit -> retryLoadFromButton(unit) }
             .subscribe()

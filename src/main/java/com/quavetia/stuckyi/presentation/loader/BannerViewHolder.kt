@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import unnamed.VideoItemBannerBinding
-import unnamed.fo
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 

@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.slideToTop
 import com.fendezo.vitacn.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.longClicks
 
 @Suppress("CheckResult")
 class BlankViewHolder(
@@ -76,7 +76,7 @@ class BlankViewHolder(
                                 }, { ignoreError(it) })
                         }
                     }.c(holder.primarySubject)
-                    fo.f(holder.itemView).map {
+                    holder.itemView.longClicks().map {
                         holder
                     }.c(holder.secondarySubject)
                 }

@@ -9,7 +9,8 @@ import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 
 /**
  * Holds one cutout gallery cell. create() passes mediaLoaderMode on to onSelectionChanged, so the
@@ -41,13 +42,13 @@ class CutoutItemViewHolder(
                 useMultiSelect,
                 mediaLoaderMode
             ).apply {
-                fo.a(itemView)
+                itemView.clicks()
                     .map { this }
                     .E { onSelectionChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 // Long clicks on the item
-                fo.f(itemView)
+                itemView.longClicks()
                     .map { this }
                     .c(tertiarySubject)
             }

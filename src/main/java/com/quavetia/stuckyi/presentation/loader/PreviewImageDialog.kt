@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 
 class PreviewImageDialog : BaseDialogFragment() {
     private var filePath: String? = null
@@ -68,7 +68,7 @@ class PreviewImageDialog : BaseDialogFragment() {
             .into(requireView().findViewById<ImageView>(ViewIds.preview))
 
         is5.a(
-            fo.a(requireView().findViewById<ImageView>(ViewIds.btn_close))
+            requireView().findViewById<ImageView>(ViewIds.btn_close).clicks()
                 .subscribe(::onCloseClicked, ::onCloseError),
             disposables
         )
@@ -83,7 +83,7 @@ class PreviewImageDialog : BaseDialogFragment() {
             updateSelectState()
 
             is5.a(
-                fo.a(requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).clicks()
                     .subscribe(::onSelectClicked, ::onSelectError),
                 disposables
             )

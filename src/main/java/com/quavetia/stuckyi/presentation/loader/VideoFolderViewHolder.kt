@@ -11,7 +11,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -50,7 +50,7 @@ class VideoFolderViewHolder(
                 .let { view ->
                     VideoFolderViewHolder(view)
                 }.also { holder ->
-                    fo.a(holder.itemView).map {
+                    holder.itemView.clicks().map {
                         holder
                     }.c(holder.clickSubject)
                 }

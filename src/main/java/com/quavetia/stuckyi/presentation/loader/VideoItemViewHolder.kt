@@ -18,8 +18,9 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.longClicks
 
 /**
  * Binds one gallery video or image cell. Badge, preview, duration and disable overlay visibility
@@ -202,13 +203,13 @@ class VideoItemViewHolder(
                     .c(secondarySubject)
 
                 // Long clicks on the item
-                fo.f(itemView)
+                itemView.longClicks()
                     .map { this }
                     .c(tertiarySubject)
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
-                fo.a(itemView.findViewById<ImageView>(ViewIds.iv_preview))
+                itemView.findViewById<ImageView>(ViewIds.iv_preview).clicks()
                     .map { this }
                     .c(tertiarySubject)
             }

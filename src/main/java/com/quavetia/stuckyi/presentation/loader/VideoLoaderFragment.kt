@@ -21,7 +21,7 @@ import unnamed.VideoItemBinding
 import unnamed.VideoLoaderBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -226,7 +226,7 @@ class VideoLoaderFragment : DaggerFragment() {
                 binding.thumbGradation.setGone()
             }
 
-            fo.a(itemView).map {
+            itemView.clicks().map {
                 this
             }.c(subject)
         }

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.layout_video_loader_title_bar.view.*
 import io.reactivex.BackpressureStrategy
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 
 class VideoLoaderTitleBar(
         context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int
@@ -26,9 +26,9 @@ class VideoLoaderTitleBar(
      * These streams are built once from the inflated views. The views are never re-inflated, so
      * the streams stay bound to the same instances.
      */
-    val navigateClick = fo.a(navigate).toFlowable(BackpressureStrategy.LATEST).share()
-    val titleClick = fo.a(title_container).toFlowable(BackpressureStrategy.LATEST).share()
-    val stockClick = fo.a(stock_title_container).toFlowable(BackpressureStrategy.LATEST).share()
+    val navigateClick = navigate.clicks().toFlowable(BackpressureStrategy.LATEST).share()
+    val titleClick = title_container.clicks().toFlowable(BackpressureStrategy.LATEST).share()
+    val stockClick = stock_title_container.clicks().toFlowable(BackpressureStrategy.LATEST).share()
 
     /**
      * Runs after inflation, so title_iv exists. The bar starts showing the open-import icon.

@@ -14,7 +14,7 @@ import kotlin.Unit
 import unnamed.ListViewClickEvent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 import io.reactivex.rxkotlin.addTo
 
 /**

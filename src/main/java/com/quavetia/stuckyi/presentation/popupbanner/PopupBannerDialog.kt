@@ -25,7 +25,7 @@ import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.EventTracker
 import unnamed.OnboardingTemplatePopupBinding
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 

@@ -25,7 +25,7 @@ import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.signature.ObjectKey
 import unnamed.PopupBannerBinding
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 import io.reactivex.rxkotlin.addTo
 
 class PopupBannerFragment : BaseDialogFragment() {

@@ -18,7 +18,7 @@ import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.TimeFormatter
 import com.bumptech.glide.request.target.Target
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -65,7 +65,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             .c(clickSubject)
 
         val ivMore = itemView.iv_more
-        fo.a(ivMore)
+        ivMore.clicks()
             .map { ListViewClickEvent(this) }
             .c(moreClickSubject)
     }

@@ -29,7 +29,7 @@ import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Hosted either inside a parent fragment or directly by an activity. The close button behaves
@@ -125,7 +125,7 @@ class DebugSettingFragment : DaggerFragment() {
 
         // The subscription is added to disposables so it ends in onDestroy. Errors from the stream
         // are only printed by logError.
-        val disposable = fo.a(requireView().findViewById<ImageButton>(ViewIds.close))
+        val disposable = requireView().findViewById<ImageButton>(ViewIds.close).clicks()
             .take(1L)
             .subscribe({ onCloseClicked(it) }, { logError(it) })
         disposable.addTo(disposables)

@@ -44,7 +44,7 @@ import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -197,7 +197,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
         is5.a(
-            fo.a(_binding.share)
+            _binding.share.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { shareVideo() },
@@ -206,7 +206,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             disposables
         )
         is5.a(
-            fo.a(_binding.useProject)
+            _binding.useProject.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -226,7 +226,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             disposables
         )
         is5.a(
-            fo.a(_binding.btnShareBack)
+            _binding.btnShareBack.clicks()
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { dismissOnBack() },
@@ -235,7 +235,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             disposables
         )
         is5.a(
-            fo.a(_binding.btnShareDone)
+            _binding.btnShareDone.clicks()
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { onDoneClicked() },

@@ -11,7 +11,7 @@ import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 /**
  * Row for one share target. Clicks are exposed through a relay instead of a listener.

@@ -41,7 +41,7 @@ import unnamed.EventTracker
 import unnamed.FragmentShareMediaBinding
 import io.reactivex.Observable
 import unnamed.ProjectRepository
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 import io.reactivex.rxkotlin.addTo
 
 /**

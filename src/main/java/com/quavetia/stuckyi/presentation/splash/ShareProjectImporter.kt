@@ -19,10 +19,9 @@ import com.fendezo.vitacn.R
 import java.io.File
 import java.io.IOException
 import unnamed.FFprobeKitHelper
-import unnamed.e96
-import unnamed.n96
+import okio.BufferedSink
 import io.reactivex.Maybe
-import unnamed.x96
+import okio.Source
 
 class ShareProjectImporter {
 

@@ -37,7 +37,7 @@ import unnamed.StoreGroupAdapter2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Flowable
 import androidx.core.content.res.ResourcesCompat
 
@@ -263,7 +263,7 @@ class StoreFragment : DaggerFragment() {
         )
 
         is5.a(
-            fo.a(binding.favoriteView)
+            binding.favoriteView.clicks()
                 .subscribe(
                     {
                         homeViewModel.requestRefresh()
@@ -279,7 +279,7 @@ class StoreFragment : DaggerFragment() {
                 ).addTo(disposables,)
 
         is5.a(
-            fo.a(binding.retryLayout)
+            binding.retryLayout.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {

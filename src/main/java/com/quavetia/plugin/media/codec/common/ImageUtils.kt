@@ -18,7 +18,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.RxSchedulers
 import io.reactivex.Single
 

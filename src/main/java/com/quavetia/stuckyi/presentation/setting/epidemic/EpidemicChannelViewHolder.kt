@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -45,7 +45,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
     }
 
     init {
-        fo.a(binding.delete)
+        binding.delete.clicks()
             .map(::onDeleteClicked)
             .c(deleteClicks)
 

@@ -9,7 +9,7 @@ import unnamed.PlatformItemBinding
 import io.reactivex.subjects.PublishSubject
 import unnamed.StringUtils2
 import io.reactivex.subjects.Subject
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 class EpidemicPlatformViewHolder(
         private val binding: PlatformItemBinding

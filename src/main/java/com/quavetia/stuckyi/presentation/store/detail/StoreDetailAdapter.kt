@@ -17,7 +17,6 @@ import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
 import unnamed.AudioSamplingProvider
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.DisposableExtensions
 import unnamed.ListAdapterBase
 import unnamed.ListItem
 import unnamed.ListItemType

@@ -49,7 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.Disposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -231,14 +231,14 @@ class StoreItemDetailFragment : DaggerFragment() {
 
         with(binding.btnFavorite) {
             show()
-            fo.a(this)
+            this.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onFavoriteBasePackage, Throwable::printStackTrace)
                 .also { it.addTo(disposables) }
         }
 
         // button click
-        val sharedClick = fo.a(binding.btnUse)
+        val sharedClick = binding.btnUse.clicks()
             .toFlowable(BackpressureStrategy.LATEST)
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .Q(::isIndicatorGone)
@@ -324,7 +324,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             storeItemDetailViewModel.setFavoriteTooltipShown()
             binding.favoriteTooltipLayout.fadeIn().l()
                 .also { it.addTo(disposables) }
-            fo.a(binding.favoriteTooltipLayout)
+            binding.favoriteTooltipLayout.clicks()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onFavoriteTooltipClicked, Throwable::printStackTrace)

@@ -28,7 +28,7 @@ import androidx.core.view.ViewCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.isGifPath
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
@@ -48,7 +48,7 @@ class StoreGroupPreviewViewHolder(
     init {
         itemView.addOnAttachStateChangeListener(this)
 
-        fo.a(binding.ivRetry)
+        binding.ivRetry.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Clearing both flags sends later binds and resumes down the playback branch, and
@@ -62,7 +62,7 @@ class StoreGroupPreviewViewHolder(
             }, Consumer<Throwable> { it.printStackTrace() })
             .let { it.addTo(disposables) }
 
-        fo.a(binding.imageBg)
+        binding.imageBg.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 currentItem?.let {

@@ -23,7 +23,7 @@ import unnamed.ListItem
 import unnamed.VideoItemBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.signature.ObjectKey
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -47,14 +47,14 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
 
     init {
         itemView.addOnAttachStateChangeListener(this)
-        fo.a(binding.ivRetry)
+        binding.ivRetry.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { handleRetryClick(this, it) },
                 { it.printStackTrace() }
             ).let { it.addTo(compositeDisposable) }
 
-        fo.a(binding.imgLayout)
+        binding.imgLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { handleLayoutClick(this, it) },
