@@ -95,7 +95,7 @@ public final class ColorStateListCache {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return androidx.appcompat.widget.h0.h().j(context, resId);
+        return androidx.appcompat.widget.ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static TypedValue getTypedValue() {
@@ -117,7 +117,7 @@ public final class ColorStateListCache {
         Resources r = context.getResources();
         XmlResourceParser xml = r.getXml(resId);
         try {
-            return ColorStateListInflater.inflate(r, xml, context.getTheme());
+            return androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(r, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

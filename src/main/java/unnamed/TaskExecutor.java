@@ -11,5 +11,5 @@ public interface TaskExecutor {
 
     void execute(Runnable runnable);
 
-    androidx.work.impl.utils.f getWorkManager();
+    androidx.work.impl.utils.SerialExecutor getWorkManager();
 }

@@ -49,7 +49,7 @@ class TrimPreviewManager(
     private val compositeDisposable: CompositeDisposable,
     private val width: Int,
     private val height: Int,
-    lifecycleSubject: BehaviorSubject<androidx.lifecycle.i.c>,
+    lifecycleSubject: BehaviorSubject<androidx.lifecycle.Lifecycle.State>,
 ) {
 
     /**

@@ -6,5 +6,5 @@ package unnamed;
 public class WorkTask
 {
     public String workName;
-    public androidx.work.e inputData;
+    public androidx.work.Data inputData;
 }
