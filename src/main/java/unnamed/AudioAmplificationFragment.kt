@@ -430,7 +430,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
         // Subscriptions are disposed only after the save or discard branch has run, and before
         // super tears the view down.
-        disposables.d()
+        disposables.dispose()
         super.onDestroyView()
     }
 

@@ -235,7 +235,7 @@ class AudioExtractFragment : DaggerFragment() {
         super.onDestroyView()
 
         // Subscriptions are cleared together with the view.
-        disposables.d()
+        disposables.dispose()
     }
 }
 

@@ -630,7 +630,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         // Subscriptions are disposed with the view, because they hold references to the view's
         // widgets.
         normalizer?.release()
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onPause() {

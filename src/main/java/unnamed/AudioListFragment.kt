@@ -213,7 +213,7 @@ class AudioListFragment : DaggerFragment() {
                 viewModel.selectedIndexSubject.d(Int.MAX_VALUE)
                 // Progress is tagged with the id captured above, so the progress value names the
                 // item it belongs to.
-                audioPlayer?.progressListenerFunc = { progress -> seekSubject.d(Pair(id, progress)) }
+                audioPlayer?.progressListenerFunc = { progress -> seekSubject.onNext(Pair(id, progress)) }
                 musicLogger.startPlay(hu.soundData, hu.categoryId)
             }
 
@@ -687,7 +687,7 @@ class AudioListFragment : DaggerFragment() {
 
                 // The BehaviorSubject keeps the last value, so the scheme chain sees a list that
                 // loaded before it subscribed.
-                listLoadedSubject.d(true)
+                listLoadedSubject.onNext(true)
                 if (DebugSettings.isDebugEnabled()) {
                     requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.post {
                         adapter?.let { a ->

@@ -84,14 +84,14 @@ class BridgeRepository {
      */
     private fun handleLoadError(e: Throwable) {
         if (e is NotModifiedException) {
-            errorSubject.d(false)
+            errorSubject.onNext(false)
         } else {
             if (e is UnknownHostException) {
                 // nothing to do
             } else {
                 apiPrefs.resetEtag(OverviewEtagKey.Template)
             }
-            errorSubject.d(true)
+            errorSubject.onNext(true)
         }
         loadingSubject.d(false)
     }
@@ -117,13 +117,13 @@ class BridgeRepository {
     }
 
     fun loadBridgeList2(): Maybe<Unit> {
-        errorSubject.d(false)
+        errorSubject.onNext(false)
 
         // This does not return early; the request below still runs and its outcome sets the flags
         // again.
         if (!DeviceUtils.isNetworkConnected) {
             loadingSubject.d(false)
-            errorSubject.d(true)
+            errorSubject.onNext(true)
         }
 
         return fetchBridgeOverview()

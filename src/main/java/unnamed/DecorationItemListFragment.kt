@@ -769,7 +769,7 @@ class DecorationItemListFragment : DaggerFragment() {
             }
         }
 
-        disposables.d()
+        disposables.dispose()
         pendingScrollId = null
         requestManager.B()
         confirmDialog?.dismiss()

@@ -154,7 +154,7 @@ class EditFavoriteFragment : DaggerFragment() {
         super.onDestroyView()
         // The disposables are handled before _binding is cleared, because their handlers read
         // binding.
-        disposables.d()
+        disposables.dispose()
         _binding = null
     }
 

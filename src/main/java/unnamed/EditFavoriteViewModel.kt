@@ -63,13 +63,13 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
         // title, and if no title matches, nothing is selected.
         val list = EditFavoriteCategoryType.values().map { EditFavoriteCategoryItem(it.title) }
         list.firstOrNull { it.title == category.title }?.apply { isSelected = true }
-        categoryItemsSubject.d(list)
+        categoryItemsSubject.onNext(list)
     }
 
     override fun onCleared() {
         super.onCleared()
         // Disposes every subscription added to disposables once the view model is cleared.
-        disposables.d()
+        disposables.dispose()
     }
 
     fun loadFavoritePackages(category: EditFavoriteCategoryType): Flowable<List<StoreViewItem.Package>> {
@@ -90,15 +90,15 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
     }
 
     fun showConfirm() {
-        confirmSubject.d(true)
+        confirmSubject.onNext(true)
     }
 
     fun hideConfirm() {
-        confirmSubject.d(false)
+        confirmSubject.onNext(false)
     }
 
     fun setChecked(checked: Boolean) {
-        checkedSubject.d(checked)
+        checkedSubject.onNext(checked)
     }
 
     fun getCategoryItems(): Subject<List<EditFavoriteCategoryItem>> = categoryItemsSubject

@@ -81,7 +81,7 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
 
         // setLoading checks this for null, so late results after the view is gone skip the UI.
         binding = null
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

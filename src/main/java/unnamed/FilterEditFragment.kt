@@ -517,6 +517,6 @@ class FilterEditFragment : BaseFragment() {
         _binding = null
 
         dialog?.dismiss()
-        disposables.d()
+        disposables.dispose()
     }
 }

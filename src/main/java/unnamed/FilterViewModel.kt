@@ -617,6 +617,6 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     override fun onCleared() {
         super.onCleared()
         // Releases the subscription made in observeFilterData.
-        disposables.d()
+        disposables.dispose()
     }
 }

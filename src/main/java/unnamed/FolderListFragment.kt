@@ -266,7 +266,7 @@ class FolderListFragment : DaggerFragment() {
         // 뷰홀더를 생성하는 작업
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateVideoViewHolder {
             return TemplateVideoViewHolder.create(parent, requestManager).apply {
-                clickSubject.c(this@TrackItemAdapter.clickSubject)
+                clickSubject.subscribe(this@TrackItemAdapter.clickSubject)
             }
         }
 

@@ -29,7 +29,7 @@ class GroupViewHolder(
     val events: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     private val onItemClick: (RecyclerView.d0) -> Unit = {
-        events.d(StoreListViewClickEvent(this, it.k()))
+        events.onNext(StoreListViewClickEvent(this, it.k()))
     }
 
     private var groupAdapter: BridgeGroupAdapter? = null

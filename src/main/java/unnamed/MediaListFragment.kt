@@ -66,7 +66,7 @@ class MediaListFragment : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        disposables.d()
+        disposables.dispose()
 
         requestManager.B()
 

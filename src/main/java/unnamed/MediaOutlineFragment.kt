@@ -680,7 +680,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
         // Subscriptions are disposed before binding becomes null because their callbacks
         // dereference binding!!.
-        disposables.d()
+        disposables.dispose()
         if (isSubmitted) {
             analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
             mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.TransformButtonLabel)

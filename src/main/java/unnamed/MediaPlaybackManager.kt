@@ -58,7 +58,7 @@ class MediaPlaybackManager(
     }
 
     private fun emitResult(frame: DecodedFrame) {
-        resultImageSubject.d(frame)
+        resultImageSubject.onNext(frame)
     }
 
     private fun releaseFrame(imageData: ImageData) {
@@ -183,7 +183,7 @@ class MediaPlaybackManager(
     fun release() {
         // Subscriptions are disposed before teardown, so no frames are emitted while the decoder
         // stops.
-        disposables.d()
+        disposables.dispose()
         try {
             normalizer?.shutdown()
             decoder?.apply {

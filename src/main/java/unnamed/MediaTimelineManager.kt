@@ -85,7 +85,7 @@ class MediaTimelineManager(
         // Neither media nor timeline is emitted here. Only endTimeUs and the per-item layout are
         // recomputed before the list is published.
         applyTimeline(mediaPlayInfos, false, Timeline2.ApplyLevel.NONE, false)
-        mediaPlayInfosSubject.d(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
+        mediaPlayInfosSubject.onNext(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
         listener?.onPlaylistChanged(mediaPlayInfos)
     }
 
@@ -95,7 +95,7 @@ class MediaTimelineManager(
         mediaPlayInfos.forEach {
             val isFind = list.any { waterMarkSticker -> waterMarkSticker.hash == it.hash }
             if (!isFind) {
-                removedSubject.d(it to adjustMediaBaseTrimDuration)
+                removedSubject.onNext(it to adjustMediaBaseTrimDuration)
                 listener?.onProgress(it.hash)
             }
         }
@@ -110,7 +110,7 @@ class MediaTimelineManager(
         }
 
         applyTimeline(mediaPlayInfos, true, Timeline2.ApplyLevel.FORCE_APPLY)
-        mediaPlayInfosSubject.d(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
+        mediaPlayInfosSubject.onNext(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
         trimAdapter.release()
     }
 
@@ -194,9 +194,9 @@ class MediaTimelineManager(
 
         if (notifyMedia) {
             (index..mLastIndex).forEach { i ->
-                mediaPlayInfoSubject.d(UpdatedMediaPlayInfo(mediaPlayInfos[i], adjustMediaBaseTrimDuration))
+                mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(mediaPlayInfos[i], adjustMediaBaseTrimDuration))
             }
-            mediaModifyEndSubject.d(index)
+            mediaModifyEndSubject.onNext(index)
             trimAdapter.release()
         }
 
@@ -205,7 +205,7 @@ class MediaTimelineManager(
             if (mediaPlayInfos.isEmpty()) {
                 startTimeUs = 0
             }
-            timelineSubject.d(Timeline2(startTimeUs, endTimeUs, applyLevel))
+            timelineSubject.onNext(Timeline2(startTimeUs, endTimeUs, applyLevel))
         }
     }
 
@@ -232,8 +232,8 @@ class MediaTimelineManager(
 
         allMutedCache = null
 
-        removedSubject.d(Pair(playInfo, adjustMediaBaseTrimDuration))
-        mediaPlayInfosSubject.d(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
+        removedSubject.onNext(Pair(playInfo, adjustMediaBaseTrimDuration))
+        mediaPlayInfosSubject.onNext(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
         trimAdapter.release()
         listener?.onPlaylistChanged(mediaPlayInfos)
     }
@@ -277,9 +277,9 @@ class MediaTimelineManager(
         listener?.onProgress(oldPlayInfo.hash)
 
         if (notifyMedia) {
-            removedSubject.d(Pair(oldPlayInfo, adjustMediaBaseTrimDuration))
-            mediaPlayInfoSubject.d(UpdatedMediaPlayInfo(newMediaPlayInfo))
-            mediaModifyEndSubject.d(playInfoIndex)
+            removedSubject.onNext(Pair(oldPlayInfo, adjustMediaBaseTrimDuration))
+            mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(newMediaPlayInfo))
+            mediaModifyEndSubject.onNext(playInfoIndex)
             // When notifyTimeline is set, the applyTimeline pass below emits the media update
             // again.
             if (!notifyTimeline) {
@@ -336,8 +336,8 @@ class MediaTimelineManager(
                 index = playInfoIndex
             )
         } else if (notifyTimeline) {
-            mediaPlayInfoSubject.d(UpdatedMediaPlayInfo(mediaPlayInfo))
-            mediaModifyEndSubject.d(playInfoIndex)
+            mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(mediaPlayInfo))
+            mediaModifyEndSubject.onNext(playInfoIndex)
             trimAdapter.release()
             listener?.onPlay(mediaPlayInfo)
         }
@@ -366,7 +366,7 @@ class MediaTimelineManager(
                 index = index
             )
         } else if (notifyTimeline) {
-            mediaPlayInfosSubject.d(infos.map { UpdatedMediaPlayInfo(it) })
+            mediaPlayInfosSubject.onNext(infos.map { UpdatedMediaPlayInfo(it) })
             trimAdapter.release()
             listener?.onPlaylistChanged(infos)
         } else {
@@ -392,7 +392,7 @@ class MediaTimelineManager(
             }
         }
 
-        mediaPlayInfosSubject.d(this.mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
+        mediaPlayInfosSubject.onNext(this.mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
     }
 
     fun reversePlayMediaPlayInfo(mediaHash: Int, reversedPath: String): MediaPlayInfo? {
@@ -542,17 +542,17 @@ class MediaTimelineManager(
 
     fun setStartTimeUsAndApply(timeUs: Long) {
         startTimeUs = timeUs
-        timelineSubject.d(Timeline2(startTimeUs, endTimeUs, Timeline2.ApplyLevel.APPLY))
+        timelineSubject.onNext(Timeline2(startTimeUs, endTimeUs, Timeline2.ApplyLevel.APPLY))
     }
 
     fun setStartTimeUs(timeUs: Long) {
         startTimeUs = timeUs
-        timelineSubject.d(Timeline2(startTimeUs, endTimeUs,  Timeline2.ApplyLevel.NONE))
+        timelineSubject.onNext(Timeline2(startTimeUs, endTimeUs,  Timeline2.ApplyLevel.NONE))
     }
 
     fun setStartTimeUsForced(timeUs: Long) {
         startTimeUs = timeUs
-        timelineSubject.d(Timeline2(startTimeUs, endTimeUs, Timeline2.ApplyLevel.FORCE_APPLY))
+        timelineSubject.onNext(Timeline2(startTimeUs, endTimeUs, Timeline2.ApplyLevel.FORCE_APPLY))
     }
 
     fun getEndTimeUs(): Long {
@@ -706,7 +706,7 @@ class MediaTimelineManager(
         }
 
         allMutedCache = null
-        mediaPlayInfosSubject.d(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
+        mediaPlayInfosSubject.onNext(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
         listener?.onPlaylistChanged(mediaPlayInfos)
         listener?.onLoading(isMuted)
     }
@@ -727,7 +727,7 @@ class MediaTimelineManager(
 
         allMutedCache = null
 
-        mediaPlayInfoSubject.d(UpdatedMediaPlayInfo(mediaPlayInfo))
+        mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(mediaPlayInfo))
         listener?.onPlay(mediaPlayInfo)
         return Pair(prevAudioAmpRate, newAudioAmpRate)
     }
@@ -752,7 +752,7 @@ class MediaTimelineManager(
 
         allMutedCache = null
 
-        mediaPlayInfoSubject.d(UpdatedMediaPlayInfo(mediaPlayInfo))
+        mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(mediaPlayInfo))
         listener?.onPlay(mediaPlayInfo)
         return Pair(prevAudioAmpRate, mediaPlayInfo.audioAmpRate)
     }
@@ -781,13 +781,13 @@ class MediaTimelineManager(
         mediaPlayInfo.voiceChangeAssetPath = voiceChangeAssetPath
         mediaPlayInfo.voiceChangeAssetId = assetHash
 
-        mediaPlayInfoSubject.d(UpdatedMediaPlayInfo(mediaPlayInfo))
+        mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(mediaPlayInfo))
         listener?.onPlay(mediaPlayInfo)
         return Pair(mediaPlayInfo.voiceChangeAssetPath, mediaPlayInfo.muteSound)
     }
 
     fun notifyMediaPlayInfosChanged() {
-        mediaPlayInfosSubject.d(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
+        mediaPlayInfosSubject.onNext(mediaPlayInfos.map { UpdatedMediaPlayInfo(it) })
         trimAdapter.release()
     }
 }

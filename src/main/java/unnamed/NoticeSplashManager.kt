@@ -127,7 +127,7 @@ class NoticeSplashManager {
                     // The count covers only full and regular splashes. For example, 1 full, 2
                     // regular and 3 template splashes give 3.
                     val disposablesSplash = overview.fullSplashes.orEmpty() + overview.splashes.orEmpty()
-                    splashCountRelay.d(true to disposablesSplash.size)
+                    splashCountRelay.onNext(true to disposablesSplash.size)
 
                     val splashes = mutableListOf<Splash>()
                     splashes.addAll(overview.fullSplashes.orEmpty())
@@ -169,7 +169,7 @@ class NoticeSplashManager {
                             .z { overview }
                     }
                 } else {
-                    splashCountRelay.d(true to -1)
+                    splashCountRelay.onNext(true to -1)
                     Maybe.just(overview)
                 }
             }
@@ -197,7 +197,7 @@ class NoticeSplashManager {
             }
             .q {
                 apiPrefs.popEtag(OverviewEtagKey.Notice)
-                completionRelay.d(true)
+                completionRelay.onNext(true)
             }
             .n {
                 // UnknownHostException keeps the stored ETag, and any other error resets it. Both
@@ -205,7 +205,7 @@ class NoticeSplashManager {
                 if (it !is UnknownHostException) {
                     apiPrefs.resetEtag(OverviewEtagKey.Notice)
                 }
-                this.splashCountRelay.d(true to -1)
+                this.splashCountRelay.onNext(true to -1)
             }
     }
 

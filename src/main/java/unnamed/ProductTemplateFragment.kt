@@ -300,7 +300,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	override fun onDestroyView() {
 		super.onDestroyView()
 		// Subscriptions held in disposables end with the view, not with the fragment.
-		disposables.d()
+		disposables.dispose()
 		Defaults.cache.clear()
 	}
 

@@ -81,7 +81,7 @@ class SimpleEncoder(
 
     fun stop() {
         running.set(false)
-        disposables.d()
+        disposables.dispose()
         videoEncoder?.requestRelease()
     }
 
@@ -102,13 +102,13 @@ class SimpleEncoder(
     fun stopRecording() : SimpleEncoder {
         running.set(false)
         videoEncoder?.requestQuit()
-        disposables.d()
+        disposables.dispose()
         Log.d(TAG, "stopping recorder, mVideoEncoder=$videoEncoder")
         return this
     }
 
     fun cancel() {
-        disposables.d()
+        disposables.dispose()
         videoEncoder?.requestEndOfStream()
     }
 

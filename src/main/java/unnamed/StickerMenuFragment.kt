@@ -665,7 +665,7 @@ class StickerMenuFragment : DaggerFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         mediaViewModel.setProjectPhase(ProjectPhase.PLAY)
         mediaViewModel.updateTrimExpression(TrimType.Decoration, TrimExpressionType.VIEW, TrimExpressionType.DRAWER)
         editorViewModel.clearLists()

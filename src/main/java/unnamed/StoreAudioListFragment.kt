@@ -47,7 +47,7 @@ class StoreAudioListFragment : DaggerFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         binding = null
     }
 

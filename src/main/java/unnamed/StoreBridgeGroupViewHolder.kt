@@ -29,7 +29,7 @@ class StoreBridgeGroupViewHolder(
 
     val seeAllClick: Subject<StoreListViewClickEvent> = PublishSubject.create()
     private val subHolderClick: (subHolder: RecyclerView.ViewHolder) -> Unit = {
-        seeAllClick.d(
+        seeAllClick.onNext(
             StoreListViewClickEvent(
                 this,
                 subHolderPosition = it.k()

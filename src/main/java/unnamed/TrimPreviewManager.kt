@@ -86,7 +86,7 @@ class TrimPreviewManager(
         }
         is5.a(
             stukiRenderer.getKuruWrapperSubject().subscribe({ engine ->
-                engineWrapperSubject.d(engine)
+                engineWrapperSubject.onNext(engine)
             }, {
                 it.printStackTrace()
             }).addTo(compositeDisposable)
@@ -137,7 +137,7 @@ class TrimPreviewManager(
 
                     // release is false because these drawers are reused for every later frame of
                     // the same video.
-                    drawRequestSubject.d(
+                    drawRequestSubject.onNext(
                         DrawRequest(
                             listOf(
                                 TrimRenderer(drawItem),
@@ -290,7 +290,7 @@ class TrimPreviewManager(
                     add(saveExpression)
                     addAll(drawerExpressions)
                 }
-                drawRequestSubject.d(
+                drawRequestSubject.onNext(
                     DrawRequest(
                         listOf(
                             TrimRenderer(drawList)
@@ -354,7 +354,7 @@ class TrimPreviewManager(
             // A pair is published only when the group holds both drawers. Drawers are released
             // only in that case, so a group missing either one keeps its drawers.
             if (original != null && filter != null) {
-                resultSubject.d(FramePair(original!!, filter!!))
+                resultSubject.onNext(FramePair(original!!, filter!!))
                 if (drawRequest.release) {
                     item.drawerExpressions.forEach {
                         it.drawer.release()
@@ -396,7 +396,7 @@ class TrimPreviewManager(
                 }
             }
             if (original != null && filter != null) {
-                resultSubject.d(FramePair(original!!, filter!!))
+                resultSubject.onNext(FramePair(original!!, filter!!))
 
                 if (drawRequest.release) {
                     item.drawerExpressions.forEach {
@@ -452,7 +452,7 @@ class TrimPreviewManager(
         }
         val loadBitmap = ImageUtils.decodeFileBitmap(getOriginalPath(stickerId, filePath)) ?: return false
         val filterBitmap = ImageUtils.decodeFileBitmap(getFilterPath(stickerId, filePath)) ?: return false
-        resultSubject.d(
+        resultSubject.onNext(
             FramePair(
                 StickerSource.BitmapSource(filePath, stickerId, loadBitmap),
                 StickerSource.BitmapSource(filePath, stickerId, filterBitmap),

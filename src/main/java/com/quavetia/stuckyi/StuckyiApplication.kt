@@ -242,7 +242,7 @@ class StuckyiApplication : DaggerApplication() {
 
         // Global builds always count as agreed; China builds only after "termsAgree" is stored
         // true, default false.
-        privacyAgreeEvent.d(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
+        privacyAgreeEvent.onNext(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
         privacyAgreeEvent.K { b -> b }.M().A(Schedulers.single()).J(
             {
                 NLog.initialize(this)
@@ -325,7 +325,7 @@ class StuckyiApplication : DaggerApplication() {
      */
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        _trimMemoryChanged.d(level)
+        _trimMemoryChanged.onNext(level)
         trimMemoryLevel = level
     }
 }

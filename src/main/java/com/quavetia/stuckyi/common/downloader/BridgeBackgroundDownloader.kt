@@ -22,7 +22,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     private val downloadResults: BehaviorSubject<List<DownloadResult>> = BehaviorSubject.createDefault(emptyList<DownloadResult>())
 
     fun dispose() {
-        this.disposables.d()
+        this.disposables.dispose()
     }
 
     /**
@@ -130,47 +130,47 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     private fun markFailed(bridgeView: BridgeView, error: Throwable) {
         error.printStackTrace()
         // Items are mutable and shared, so lists observed earlier also show this change.
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.FAIL)))
+            downloadResults.onNext(downloadResults.value + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.FAIL)))
         } else {
             item.hasDownloaded = false
             item.status = DownloadStatus.FAIL
-            downloadResults.d(downloadResults.Y0())
+            downloadResults.onNext(downloadResults.value)
         }
     }
 
     private fun updateResult(bridgeView: BridgeView, result: DownloadResult) {
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(result))
+            downloadResults.onNext(downloadResults.value + listOf(result))
         } else {
             item.hasDownloaded = result.hasDownloaded
             item.status = result.status
-            downloadResults.d(downloadResults.Y0())
+            downloadResults.onNext(downloadResults.value)
         }
     }
 
     private fun markNone(bridgeView: BridgeView, disposable: Disposable?) {
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.NONE)))
+            downloadResults.onNext(downloadResults.value + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.NONE)))
         } else {
             if (item.status != DownloadStatus.SUCCESS) {
                 item.status = DownloadStatus.NONE
-                downloadResults.d(downloadResults.Y0())
+                downloadResults.onNext(downloadResults.value)
             }
         }
     }
 
     private fun markCanceled(bridgeView: BridgeView) {
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.CANCEL)))
+            downloadResults.onNext(downloadResults.value + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.CANCEL)))
         } else {
             if (item.status != DownloadStatus.SUCCESS) {
                 item.status = DownloadStatus.CANCEL
-                downloadResults.d(downloadResults.Y0())
+                downloadResults.onNext(downloadResults.value)
             }
         }
     }
@@ -183,7 +183,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
      * True for any recorded id unless it is CANCEL, including NONE and FAIL.
      */
     fun isAvailable(id: Long): Boolean {
-        return downloadResults.Y0().any { it.id == id && !it.isCanceled }
+        return downloadResults.value.any { it.id == id && !it.isCanceled }
     }
 
     /**

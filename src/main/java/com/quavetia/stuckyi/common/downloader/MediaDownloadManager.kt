@@ -487,11 +487,11 @@ class MediaDownloadManager(
     ) {
         // Does nothing when there is no current status. A given result is appended, so earlier
         // results are kept.
-        storeItemStatus.Y0()?.apply {
+        storeItemStatus.value?.apply {
             this.state = status
             this.progress = progress
             result?.let { results.add(it) }
-            storeItemStatus.d(this)
+            storeItemStatus.onNext(this)
         }
     }
 
@@ -501,12 +501,12 @@ class MediaDownloadManager(
         items: List<DownloadResult<*>>
     ) {
         // Unlike updateStoreStatus, this replaces all earlier results with items.
-        storeItemStatus.Y0()?.apply {
+        storeItemStatus.value?.apply {
             this.state = status
             this.progress = progress
             this.results.clear()
             this.results.addAll(items)
-            storeItemStatus.d(this)
+            storeItemStatus.onNext(this)
         }
     }
 
@@ -532,7 +532,7 @@ class MediaDownloadManager(
         // describe the item whose status is published next.
         this.currentPackage = downloadHeaderItem
         this.requestParam = requestParam
-        storeItemStatus.d(
+        storeItemStatus.onNext(
             StoreItemStatus(
                 id = downloadHeaderItem.id,
                 storeItemType = downloadHeaderItem.type
@@ -542,7 +542,7 @@ class MediaDownloadManager(
         )
         // This runs before the new pipelines are added to storeDisposables, so it only affects
         // subscriptions made for earlier store items.
-        storeDisposables.d()
+        storeDisposables.dispose()
         // Types not listed here start no download and leave the published status in PROGRESS at
         // progress 0.
         when (downloadHeaderItem.type) {

@@ -62,7 +62,7 @@ class SimpleDoubleInputView<T>(
         // holds them. Assigning null afterwards binds nothing.
         adapter?.reset()
         adapter = null
-        disposables.d()
+        disposables.dispose()
     }
 
     fun setTitle(v: String) {
@@ -119,7 +119,7 @@ class SimpleDoubleInputView<T>(
             viewRef?.get()?.findViewById<EditText>(ViewIds.value_first)?.setOnEditorActionListener(null)
             viewRef?.get()?.findViewById<EditText>(ViewIds.value_second)?.setOnEditorActionListener(null)
 
-            disposables.d()
+            disposables.dispose()
         }
 
         private fun bindViews(view: SimpleDoubleInputView<T>) {

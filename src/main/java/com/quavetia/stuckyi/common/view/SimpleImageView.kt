@@ -53,7 +53,7 @@ class SimpleImageView(
     }
 
     fun dispose() {
-        disposables.d()
+        disposables.dispose()
     }
 
     fun setup(titleStr: String) {

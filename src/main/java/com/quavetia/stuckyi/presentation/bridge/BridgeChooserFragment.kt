@@ -445,7 +445,7 @@ class BridgeChooserFragment :
         binding.pagerBridgeList.currentItem = index.element
         // Signals that categories are bound. observeSchemeActions pairs this signal with pending
         // schemes so they are handled only after binding.
-        readySubject.d(true)
+        readySubject.onNext(true)
         isInitialized = true
     }
 
@@ -548,7 +548,7 @@ class BridgeChooserFragment :
      * The 2-second interval sets how long the message stays before hideTopToast fades it out.
      */
     private fun showTopToast(message: String) {
-        toastDisposables.d()
+        toastDisposables.dispose()
         binding.topToast.text = message
         binding.topToast.fadeIn()
             .e(2L, TimeUnit.SECONDS)
@@ -678,7 +678,7 @@ class BridgeChooserFragment :
                 if (isPrePThreadRunning) {
                     false
                 } else {
-                    reverseVideoTranscoder.element?.cancel() ?: resultSubject.d(
+                    reverseVideoTranscoder.element?.cancel() ?: resultSubject.onNext(
                         Triple(
                             playInfo.hash,
                             "",

@@ -246,7 +246,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             .K { it }
             .take(1L)
             .subscribe {
-                _bannerOverviewLoaded.d(true)
+                _bannerOverviewLoaded.onNext(true)
             }
             .let { it.addTo(compositeDisposable) }
     }
@@ -277,7 +277,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     override fun onCleared() {
         super.onCleared()
         // Releases the subscriptions that observeRepositories added to compositeDisposable.
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     fun setPopupShown(show: Boolean) {
@@ -293,11 +293,11 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     }
 
     fun requestRefresh() {
-        refreshRequest.d(Unit)
+        refreshRequest.onNext(Unit)
     }
 
     fun emitHomeType(homeType: HomeTab) {
-        _refreshAdBanner.d(homeType)
+        _refreshAdBanner.onNext(homeType)
     }
 
     fun loadData(needToTakeOverAudioResource: Boolean) {
@@ -338,7 +338,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                 // 배너 overviewState 를 가져오기
                 bannerRepository.fetchBannerOverview()
                     .J({ overview ->
-                        _bannerOverviewLoaded.d(true)
+                        _bannerOverviewLoaded.onNext(true)
                     }) { e ->
                         e.printStackTrace()
                     }

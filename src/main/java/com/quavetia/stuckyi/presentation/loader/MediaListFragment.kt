@@ -55,7 +55,7 @@ class MediaListFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         requestManager.B()
         // Stores the folder for this page's filter, which the currentFolder observer compares
         // against later.

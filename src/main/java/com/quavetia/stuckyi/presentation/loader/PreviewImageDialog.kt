@@ -134,6 +134,6 @@ class PreviewImageDialog : BaseDialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
     }
 }

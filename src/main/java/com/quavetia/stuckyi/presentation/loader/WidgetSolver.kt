@@ -74,8 +74,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
-        toastDisposables.d()
+        disposables.dispose()
+        toastDisposables.dispose()
         // Selection is reset on every view teardown, so a recreated view starts with nothing
         // selected.
         videoLoaderViewModel.resetSelection()
@@ -401,7 +401,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     }
 
     private fun showToast(toast: TemplateToastDisplay) {
-        toastDisposables.d()
+        toastDisposables.dispose()
 
         binding.toastText.setText(toast.desc)
         val params = binding.toastLayout.layoutParams as ConstraintLayout.LayoutParams

@@ -93,8 +93,8 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         super.onDestroyView()
         // Both groups are disposed so that no tick or click reaches the binding after it is set to
         // null.
-        subscriptions.d()
-        countdownSubscriptions.d()
+        subscriptions.dispose()
+        countdownSubscriptions.dispose()
         popupData = null
         binding = null
     }
@@ -278,7 +278,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         requireBinding().countDownView.updateCountdown(0L, totalMillis)
 
         // Each call adds one more interval to countdownSubscriptions.
-        countdownSubscriptions.b(
+        countdownSubscriptions.add(
             Observable.interval(32, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onCountdownTick(32L, totalMillis, this, it) }, ::logCountdownError)

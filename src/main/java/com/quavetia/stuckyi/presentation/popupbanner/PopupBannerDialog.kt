@@ -102,7 +102,7 @@ class PopupBannerDialog : BaseDialogFragment() {
         binding.videoPlayView.release()
         super.onDestroyView()
 
-        disposables.d()
+        disposables.dispose()
         data = null
         _binding = null
     }

@@ -109,7 +109,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
         // Released before binding is nulled, since requireBinding throws once binding is null.
         requireBinding.videoPlayView.release()
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
 
         popupData = null
         binding = null
@@ -210,7 +210,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        imageLoadStateObservable.d(true)
+                        imageLoadStateObservable.onNext(true)
 
                         return false
                     }
@@ -221,7 +221,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        imageLoadStateObservable.d(false)
+                        imageLoadStateObservable.onNext(false)
 
                         return false
                     }
@@ -229,7 +229,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                 .into(requireBinding.image)
         } else {
             // No image: report failure at once so combineLatest can still emit.
-            imageLoadStateObservable.d(false)
+            imageLoadStateObservable.onNext(false)
         }
 
         if (!videoPath.isNullOrEmpty()) {
@@ -264,10 +264,10 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                 uri,
                 {
                     binding?.hideView?.setGone()
-                    videoLoadStateObservable.d(true)
+                    videoLoadStateObservable.onNext(true)
                 },
                 {
-                    videoLoadStateObservable.d(false)
+                    videoLoadStateObservable.onNext(false)
                     it.printStackTrace()
                 },
                 false
@@ -275,7 +275,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
         } else {
             // No video: hide the thumbnail cover and report failure so combineLatest can emit.
             requireBinding.hideView.setGone()
-            videoLoadStateObservable.d(false)
+            videoLoadStateObservable.onNext(false)
         }
 
         // 단일 화면일 경우 이미지를 클릭하면 액션 수행하도록

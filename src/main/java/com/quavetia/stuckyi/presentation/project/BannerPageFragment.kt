@@ -39,7 +39,7 @@ class BannerPageFragment : BindingFragment<FragmentBannerPageBinding>(FragmentBa
  */
 fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 
     override

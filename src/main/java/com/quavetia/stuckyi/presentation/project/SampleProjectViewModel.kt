@@ -98,7 +98,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     private fun applySampleHistory(historyList: List<SampleProjectHistory>) {
         // History is stored before the early return so that buildSampleList can apply it when the
         // template pack arrives later.
-        historySubject.d(historyList)
+        historySubject.onNext(historyList)
         val templateItems = templatePackSubject.getValue() ?: return
         historyList.forEach { history ->
             val item = templateItems.firstOrNull { item ->
@@ -114,7 +114,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                 template.newByLocal = history.isNew(update, version)
             }
         }
-        templatePackSubject.d(templateItems)
+        templatePackSubject.onNext(templateItems)
     }
 
     private fun buildSampleList(categoryList: List<TemplateCategory>,
@@ -160,9 +160,9 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     private fun postTemplateInfo(list: List<TemplateInfo>?) {
         // Null is turned into an empty list, so the subject only ever receives a non-null list.
         if (list == null || list.isEmpty()) {
-            templateInfoSubject.d(ArrayList())
+            templateInfoSubject.onNext(ArrayList())
         } else {
-            templateInfoSubject.d(list)
+            templateInfoSubject.onNext(list)
         }
     }
 
@@ -185,7 +185,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                         buildSampleList(t1, t2, t3)
                     })
                       .subscribeOn(Schedulers.io())
-                      .G0 { list -> templatePackSubject.d(list) }, disposables)
+                      .G0 { list -> templatePackSubject.onNext(list) }, disposables)
 
         is5.a(templateRepository.templateInfosObservable()
                       .subscribeOn(Schedulers.io())
@@ -248,7 +248,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.dispose()
     }
 
     fun removeProject(id: Long) {

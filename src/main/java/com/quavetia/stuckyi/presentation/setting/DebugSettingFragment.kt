@@ -117,7 +117,7 @@ class DebugSettingFragment : DaggerFragment() {
         super.onDestroy()
 
         dialog?.dismiss()
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -335,7 +335,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         super.onDestroyView()
         // Disposes the click subscriptions so no handler runs against a destroyed view; the
         // binding is cleared last.
-        disposables.d()
+        disposables.dispose()
         onDismissCallback?.invoke()
         binding = null
     }

@@ -110,7 +110,7 @@ class StoreFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
+        disposables.dispose()
         // After this, binding throws. Callbacks that can outlive the view check viewBinding first.
         viewBinding = null
     }

@@ -82,7 +82,7 @@ class PipArrangeListAdapter(
             .apply {
                 // Every holder's relay feeds the adapter's relay, so one subscriber receives
                 // clicks from all rows.
-                this.clickRelay.c(this@PipArrangeListAdapter.clickRelay)
+                this.clickRelay.subscribe(this@PipArrangeListAdapter.clickRelay)
             }
     }
 

@@ -16,7 +16,7 @@ class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategor
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         VoiceCategoryViewHolder.create(parent)
-            .apply { clickSubject.c(this@VoiceCategoryAdapter.clickSubject) }
+            .apply { clickSubject.subscribe(this@VoiceCategoryAdapter.clickSubject) }
 
     /**
      * let {} makes the expression return Unit.

@@ -17,7 +17,7 @@ class VoiceItemAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         VoiceItemViewHolder.create(parent, requestManager)
-            .apply { clickSubject.c(this@VoiceItemAdapter.clickSubject) }
+            .apply { clickSubject.subscribe(this@VoiceItemAdapter.clickSubject) }
 
     override fun onBindViewHolder(holder: VoiceItemViewHolder, position: Int) =
         currentList?.getOrNull(position)?.also { holder.bind(it) }.let {}

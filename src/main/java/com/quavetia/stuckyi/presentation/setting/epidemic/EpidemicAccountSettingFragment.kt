@@ -360,7 +360,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        disposables.d()
+        disposables.dispose()
     }
 
     companion object {

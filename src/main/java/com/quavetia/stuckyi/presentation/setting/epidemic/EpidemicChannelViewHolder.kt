@@ -89,7 +89,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
      */
     private fun onUrlFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            urlChanges.d(k())
+            urlChanges.onNext(k())
         } else {
             KeyboardUtils.hideKeyboard(view as EditText)
         }

@@ -154,7 +154,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         template2Preview?.release()
         preview?.release()
         filterPreview?.release()
-        disposables.d()
+        disposables.dispose()
         progressDisposable?.dispose()
         super.onDestroyView()
     }
@@ -461,7 +461,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .I { event -> progressSubject.d(event.progress) }
+                .I { event -> progressSubject.onNext(event.progress) }
                 .subscribe({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
     }
 
@@ -489,7 +489,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             }
             builder.setCancelButton(getString(R.string.go_back_btn)) {
                 // A negative progress value is the signal that hides the progress container.
-                progressSubject.d(-1f)
+                progressSubject.onNext(-1f)
             }
             showDialog(builder)
             return

@@ -94,7 +94,7 @@ class StoreItemListActivity : FullscreenActivity() {
   override fun onDestroy() {
     super.onDestroy()
 
-    disposables.d()
+    disposables.dispose()
   }
 
   override fun onPause() {

@@ -115,7 +115,7 @@ class StoreItemListFragment2 : DaggerFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The subscriptions in disposables belong to this view and end with it.
-        disposables.d()
+        disposables.dispose()
         _binding = null
     }
 

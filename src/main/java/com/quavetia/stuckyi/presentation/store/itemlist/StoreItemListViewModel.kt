@@ -32,14 +32,14 @@ class StoreItemListViewModel(application: Application) : AndroidViewModel(applic
   override fun onCleared() {
     super.onCleared()
 
-    disposables.d()
+    disposables.dispose()
   }
 
   fun observeSelectedType() {
     val disposable = selectedType
       .toFlowable(BackpressureStrategy.LATEST)
       .G0 { type ->
-        itemsSubject.d(
+        itemsSubject.onNext(
           defaultTypes.map {
             // One entry per default type in defaultTypes order; only the chosen type is marked,
             // and a type outside the list marks none.

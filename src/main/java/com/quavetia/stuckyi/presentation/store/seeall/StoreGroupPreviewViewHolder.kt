@@ -333,7 +333,7 @@ class StoreGroupPreviewViewHolder(
         binding.ivLoading.setGone()
         binding.ivPlay.setGone()
         binding.ivRetry.setGone()
-        subject.d(currentItem)
+        subject.onNext(currentItem)
 
         binding.playerView.setInvisible()
         binding.thumbIv.show()
@@ -446,7 +446,7 @@ class StoreGroupPreviewViewHolder(
                     releasePlayer()
                     source.lifecycle.c(this)
                     lifecycleObserver = null
-                    disposables.d()
+                    disposables.dispose()
                 }
                 else -> {
                 }

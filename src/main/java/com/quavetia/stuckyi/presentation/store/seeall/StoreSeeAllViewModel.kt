@@ -78,7 +78,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.dispose()
     }
 
     fun clearFavorites() {
@@ -139,7 +139,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
                             .sortedBy { orderIndex[it.id] } // orderIndex 순으로 정렬
 
                         // Every pair reaching here republishes the full sorted list.
-                        packagesSubject.d(sortedByOrder)
+                        packagesSubject.onNext(sortedByOrder)
                     }, { throwable -> throwable.printStackTrace() }
                 )
             disposable.addTo(disposables)
@@ -156,8 +156,8 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
                             val packages: List<StoreViewItem.Package> = item.packages
                             // Only the first group with a matching id is used, and packages are
                             // published before the title. With no match, nothing is published.
-                            packagesSubject.d(packages)
-                            titleSubject.d(item.view.title)
+                            packagesSubject.onNext(packages)
+                            titleSubject.onNext(item.view.title)
                             break
                         }
                     }

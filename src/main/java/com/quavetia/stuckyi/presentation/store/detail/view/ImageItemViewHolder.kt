@@ -18,7 +18,7 @@ class ImageItemViewHolder(
   init {
     // The listener is set once per holder rather than in bind, so rebinding a recycled holder
     // never stacks listeners.
-    itemView.setOnClickListener { clickSubject.d(this) }
+    itemView.setOnClickListener { clickSubject.onNext(this) }
   }
 
   fun bind(item: ListItem, requestManager: RequestManager) {

@@ -19,7 +19,7 @@ class InfoItemViewHolder(
   private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
   init {
-    itemView.setOnClickListener { clickSubject.d(this) }
+    itemView.setOnClickListener { clickSubject.onNext(this) }
   }
 
   fun bind(item: ListItem) {

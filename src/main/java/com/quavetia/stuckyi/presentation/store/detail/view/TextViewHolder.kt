@@ -23,7 +23,7 @@ class TextViewHolder(private val binding: ItemStoreDetailRecommendTitleBinding):
         private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
         private fun handleClick(view: View) {
-            clickSubject.d(this)
+            clickSubject.onNext(this)
         }
 
         fun bind(item: ListItem) {

@@ -325,7 +325,7 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
         binding.ivLoading.setGone()
         binding.ivPlay.setGone()
         binding.ivRetry.setGone()
-        playStateSubject.d(currentItem)
+        playStateSubject.onNext(currentItem)
         binding.playerView.setInvisible()
         binding.thumbIv.show()
         binding.playLayout.show()

@@ -123,7 +123,7 @@ class ImageFilterPreview(
     fun startTimer() {
         // Returns while a timer exists and its f() is false, so repeated calls keep one timer.
         // After stopTimer or release the field is null and a new timer starts.
-        if (timerDisposable != null && timerDisposable?.f() == false) {
+        if (timerDisposable != null && timerDisposable?.isDisposed() == false) {
             return
         }
         // The line's track width is the screen width minus 32dp plus 1dp. For example, 1080 px at

@@ -208,7 +208,7 @@ class VideoFilterPreview(
     }
 
     fun startTimer() {
-        if (timerDisposable != null && timerDisposable?.f() == false) {
+        if (timerDisposable != null && timerDisposable?.isDisposed() == false) {
             return
         }
         val viewWidth =
