@@ -172,7 +172,7 @@ class AnimationDataHolder : BaseFragment() {
             .filter { detail -> detail is ExpressionDetail.Animation }
             .map { detail -> detail as ExpressionDetail.Animation }
             .observeOn(AndroidSchedulers.mainThread())
-            .q {
+            .doOnSuccess {
                 viewModel.selectPosition(position)
                 // The detail duration is scaled by one million and capped at maxDuration, so a
                 // detail duration of 0.5 becomes 500000 and never exceeds the available length.

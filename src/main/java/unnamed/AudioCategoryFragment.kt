@@ -89,32 +89,32 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
         binding.ivUpFirstThumbnail.clicks()
             .filter { audioCategories != null }
             .map { audioCategories!!.first().categoryListIndex }
-            .c(selectionSubject)
+            .subscribe(selectionSubject)
 
         binding.ivUpSecondThumbnail.clicks()
             .filter { audioCategories != null }
             .map { audioCategories!![1].categoryListIndex }
-            .c(selectionSubject)
+            .subscribe(selectionSubject)
 
         binding.ivUpThirdThumbnail.clicks()
             .filter { audioCategories != null }
             .map { audioCategories!![2].categoryListIndex }
-            .c(selectionSubject)
+            .subscribe(selectionSubject)
 
         binding.ivDownFirstThumbnail.clicks()
             .filter { audioCategories != null }
             .map { audioCategories!![3].categoryListIndex }
-            .c(selectionSubject)
+            .subscribe(selectionSubject)
 
         binding.ivDownSecondThumbnail.clicks()
             .filter { audioCategories != null }
             .map { audioCategories!![4].categoryListIndex }
-            .c(selectionSubject)
+            .subscribe(selectionSubject)
 
         binding.ivDownThirdThumbnail.clicks()
             .filter { audioCategories != null }
             .map { audioCategories!![5].categoryListIndex }
-            .c(selectionSubject)
+            .subscribe(selectionSubject)
     }
 
     companion object {

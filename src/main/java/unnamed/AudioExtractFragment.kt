@@ -109,7 +109,7 @@ class AudioExtractFragment : DaggerFragment() {
             })
 
             // Errors from the close button stream are ignored.
-            requireView().findViewById<ImageButton>(ViewIds.tryBannerCloseButton).clicks().x0({
+            requireView().findViewById<ImageButton>(ViewIds.tryBannerCloseButton).clicks().subscribe({
                 hideTryBanner()
             }, {
             }).addTo(disposables)

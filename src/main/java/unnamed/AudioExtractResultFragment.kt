@@ -204,10 +204,10 @@ class AudioExtractResultFragment : DaggerFragment() {
         audio_amp_progress_notice.text = audio_amp_slider.progress.toString() + "%"
 
         fadeInLayout.clicks()
-                .E0(500, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .K { audioTrim != null }
-                .E {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { audioTrim != null }
+                .doOnNext {
                     audioTrim?.let {
                         with(it.source) {
                             useFadeIn = !useFadeIn
@@ -240,13 +240,13 @@ class AudioExtractResultFragment : DaggerFragment() {
                         }
                     }
                 }
-                .v0().addTo(disposables,)
+                .subscribe().addTo(disposables,)
 
         fadeOutLayout.clicks()
-                .E0(500, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
-                .K { audioTrim != null }
-                .E {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { audioTrim != null }
+                .doOnNext {
                     audioTrim?.let {
                         with(it.source) {
                             useFadeOut = !useFadeOut
@@ -278,7 +278,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                         }
                     }
                 }
-                .v0().addTo(disposables,)
+                .subscribe().addTo(disposables,)
 
         audio_amp_slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -343,7 +343,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 .x0(::onSeekRequested, {}).addTo(disposables,)
 
         confirm.clicks()
-                .K {
+                .filter {
                     audioFilePath != null
                 }.H0(100, TimeUnit.MILLISECONDS)
                 .x0(
@@ -436,8 +436,8 @@ class AudioExtractResultFragment : DaggerFragment() {
             ).addTo(disposables,)
 
         surface_holder.globalLayouts()
-                .D0(1)
-                .w0 {
+                .take(1)
+                .subscribe {
                     // Fits the output aspect ratio into the holder. For example, 1920x1080 output
                     // in a 1080x500 holder gives a height of 607, which exceeds 500, so the width
                     // becomes 1080 - 107*1920/1080 = 890. Result: 890x500.

@@ -138,7 +138,7 @@ class AudioItemViewHolder(
         (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).longClicks()
             .filter { viewData != null }
             .map { viewData }
-            .c(titleClickRelay)
+            .subscribe(titleClickRelay)
 
         (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).clicks()
             .filter {
@@ -180,7 +180,7 @@ class AudioItemViewHolder(
             }
             .map { this@AudioItemViewHolder }
             .doOnNext { viewDataCallback?.invoke(it, null, ClickAction.CLICK) }
-            .c(itemClickRelay)
+            .subscribe(itemClickRelay)
 
         with(itemView.findViewById<ImageView>(ViewIds.playStatusView)) {
             this.clicks()
@@ -217,7 +217,7 @@ class AudioItemViewHolder(
                     }
                 }
                 .map { this@AudioItemViewHolder }
-                .c(playClickRelay)
+                .subscribe(playClickRelay)
         }
 
         with(itemView.findViewById<ImageView>(ViewIds.iv_music_use)) {
@@ -227,7 +227,7 @@ class AudioItemViewHolder(
                 .doOnNext {
                     viewDataCallback?.invoke(this@AudioItemViewHolder, viewData, ClickAction.ADD_CLICK)
                 }
-                .c(musicUseRelay)
+                .subscribe(musicUseRelay)
         }
 
         with(itemView.findViewById<ImageView>(ViewIds.favoriteView)) {
@@ -245,7 +245,7 @@ class AudioItemViewHolder(
                             itemView.findViewById<ImageView>(ViewIds.favoriteView).setImageResource(R.drawable.btn_music_favorite_on)
                         }
                     }
-                }.c(favoriteRelay)
+                }.subscribe(favoriteRelay)
         }
 
         with(itemView.findViewById<ConstraintLayout>(ViewIds.epidemicViewLayer)) {
@@ -256,7 +256,7 @@ class AudioItemViewHolder(
                         .setImageDrawable(itemView.resources.getDrawable(R.drawable.btn_music_play, null))
                     this@AudioItemViewHolder
                 }
-                .c(epidemicRelay)
+                .subscribe(epidemicRelay)
         }
 
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider)
@@ -482,7 +482,7 @@ class AudioItemViewHolder(
 
         (itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer)).clicks()
             .map { this@AudioItemViewHolder }
-            .c(extractClickRelay)
+            .subscribe(extractClickRelay)
     }
 
     /**

@@ -918,14 +918,14 @@ class AudioListFragment : DaggerFragment() {
             ) { update, event ->
                 event
             }
-                .Q {
+                .filter {
                     adapter?.items.let {
                         it != null && it.isNotEmpty()
                     }
                 }
-                .S()
-                .A(Schedulers.d())
-                .J({ (update, action) ->
+                .firstElement()
+                .observeOn(Schedulers.d())
+                .subscribe({ (update, action) ->
                     update(action) {
                         when (it) {
                             is CategoryTarget -> {

@@ -27,7 +27,7 @@ class AudioMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         // each click on the item emits this holder
-        itemView.clicks().map { this }.c(clickSubject)
+        itemView.clicks().map { this }.subscribe(clickSubject)
     }
 
     fun bind(item: TabItem) {

@@ -136,8 +136,8 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
       return LayoutInflater.from(parent.context).inflate(R.layout.vh_background_import, parent, false).run {
         val viewHolder = BackgroundImportViewHolder(this)
         // Item clicks feed selectSubject, delete button clicks feed deleteSubject
-        viewHolder.itemView.clicks().map { viewHolder }.c(viewHolder.selectSubject)
-        viewHolder.itemView.deleteLayout.clicks().map { viewHolder }.c(viewHolder.deleteSubject)
+        viewHolder.itemView.clicks().map { viewHolder }.subscribe(viewHolder.selectSubject)
+        viewHolder.itemView.deleteLayout.clicks().map { viewHolder }.subscribe(viewHolder.deleteSubject)
         viewHolder
       }
     }

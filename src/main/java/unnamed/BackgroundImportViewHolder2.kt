@@ -60,11 +60,11 @@ class BackgroundImportViewHolder2(itemView: View) : SubjectViewHolder2(itemView)
                 // deleteClicks, each emitting this holder.
                 itemView.clicks()
                     .map { this }
-                    .c(attachSubject)
+                    .subscribe(attachSubject)
 
                 itemView.deleteLayout.clicks()
                     .map { this }
-                    .c(deleteClicks)
+                    .subscribe(deleteClicks)
             }
         }
     }

@@ -113,8 +113,8 @@ class BasicInfoRepository {
 
     fun updateLocale() {
         Maybe.fromCallable(::syncLocale)
-            .M(Schedulers.io())
-            .J(::onLocaleSynced, Throwable::printStackTrace)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onLocaleSynced, Throwable::printStackTrace)
     }
 
     fun subscribeSession() {

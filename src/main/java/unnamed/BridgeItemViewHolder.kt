@@ -51,13 +51,13 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
                 }
             }
             .map { this }
-            .c(clickSubject)
+            .subscribe(clickSubject)
 
         // This stream does not check bridgeItem. It is filtered only by selectionFilter.
         itemView.longClicks()
             .filter { !selectionFilter(l()) }
             .map { this }
-            .c(downloadSubject)
+            .subscribe(downloadSubject)
     }
 
     fun bind(data: BridgeSelection, requestManager: RequestManager) {

@@ -135,8 +135,8 @@ class BridgeRepository {
 
     fun updateBridgeVersion(bridgeId: Long, version: Long) {
         Maybe.fromCallable { updateDownloadedVersion(bridgeId, version) }
-            .M(Schedulers.io())
-            .H()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun updateDownloadedVersion(
@@ -163,8 +163,8 @@ class BridgeRepository {
         Maybe.fromCallable {
             saveCategoriesAndBridges(categoryList, bridgeViewList)
         }
-            .M(Schedulers.io())
-            .H()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun saveCategoriesAndBridges(categoryList: List<BridgeCategory>, bridgeViewList: List<BridgeView>) {
@@ -197,7 +197,7 @@ class BridgeRepository {
     }
 
     fun removeBridge(bridgeId: Long): Maybe<Unit> =
-        Maybe.fromCallable { deleteBridgeById(bridgeId) }.M(upsertThread)
+        Maybe.fromCallable { deleteBridgeById(bridgeId) }.subscribeOn(upsertThread)
 
     private fun deleteBridgeById(bridgeId: Long) {
         bridgeDao.deleteBridgeHistory(bridgeId)
@@ -207,8 +207,8 @@ class BridgeRepository {
         Maybe.fromCallable {
             saveBridgeHistory(bridgeHistory)
         }
-            .M(upsertThread)
-            .H()
+            .subscribeOn(upsertThread)
+            .subscribe()
     }
 
     private fun saveBridgeHistory(bridgeHistory: BridgeHistory) {

@@ -82,11 +82,11 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                 }
             }
             .map { ListViewClickEvent(this) }
-            .c(itemClicks)
+            .subscribe(itemClicks)
 
-        itemView.longClicks().map { this }.c(holderClicks)
+        itemView.longClicks().map { this }.subscribe(holderClicks)
 
-        itemView.iv_preview.clicks().map { this }.c(previewClicks)
+        itemView.iv_preview.clicks().map { this }.subscribe(previewClicks)
 
         itemView.favoriteView.setOnFavoriteChangeListener { isFavorite ->
             favoriteToggles.onNext(isFavorite to this)

@@ -74,7 +74,7 @@ class CoverController(
         itemView.addOnAttachStateChangeListener(this)
 
         itemView.clicks()
-            .E {
+            .doOnNext {
                 // On a click on an item that is neither downloaded nor let through by
                 // selectableFilter, the spinner starts and the item is flagged as loading before
                 // the click reaches itemClicks.
@@ -85,8 +85,8 @@ class CoverController(
                     setLoading(true)
                 }
             }
-            .g0 { this }
-            .c(itemClicks)
+            .map { this }
+            .subscribe(itemClicks)
 
         // Clicks on the row and on the adjust layout both feed selectionClicks, but only when
         // selectableFilter rejects l().
@@ -94,13 +94,13 @@ class CoverController(
             itemView.longClicks(),
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout).longClicks()
         )
-            .K { !selectableFilter(l()) }
-            .g0 { this }
-            .c(selectionClicks)
+            .filter { !selectableFilter(l()) }
+            .map { this }
+            .subscribe(selectionClicks)
 
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout).clicks()
-            .g0 { this }
-            .c(adjustClicks)
+            .map { this }
+            .subscribe(adjustClicks)
     }
 
     private fun isDownloaded(): Boolean {

@@ -80,7 +80,7 @@ class CustomFilterViewHolder(
                 )
             ).let {
                 // Each click on the item emits this holder
-                it.itemView.clicks().g0 { _ -> it }.c(it.selectSubject)
+                it.itemView.clicks().map { _ -> it }.subscribe(it.selectSubject)
                 return@let it
             }
         }

@@ -100,8 +100,8 @@ class DecorationItemListFragment : DaggerFragment() {
         }
 
         effect_disable_view.clicks()
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onEffectDisableClick(it) },
                 Throwable::printStackTrace
             )
@@ -136,8 +136,8 @@ class DecorationItemListFragment : DaggerFragment() {
         ) { list: List<ItemsProvider<ElementContract>>, pair: Pair<String, List<ElementContract>> ->
             Pair(list, pair)
         }
-            .l0(AndroidSchedulers.mainThread())
-            .H0(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onPackDataLoaded(it) },
                 {}
             )
@@ -224,36 +224,36 @@ class DecorationItemListFragment : DaggerFragment() {
             .let { it.addTo(disposables) }
 
         photo_sticker_add_btn.clicks()
-            .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .throttleFirst(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { viewModel.photoStickerAddClick.d(Unit) },
                 { it.printStackTrace() }
             )
             .let { it.addTo(disposables) }
 
         my_btn.clicks()
-            .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onMyButtonClick() },
                 Throwable::printStackTrace
             )
             .let { it.addTo(disposables) }
 
         see_all_btn.clicks()
-            .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onSeeAllClick() },
                 Throwable::printStackTrace
             )
             .let { it.addTo(disposables) }
 
         btnPackBack.clicks()
-            .E0(500L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ onPackBackClick() }, Throwable::printStackTrace)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onPackBackClick() }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
         // The first adapter item stands for the whole pack. If it is not a StickerB612ViewItem or

@@ -142,7 +142,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
     private fun bindTabClicks() {
         (binding.allMenu.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     // With no selected item the comparison is false, so the tab opens as not
                     // custom.
                     showAllTab(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
@@ -150,13 +150,13 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
 
         (binding.favoriteAndHistoryMenu.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     showMyTab(editorTextViewModel.getSelectedTextItem()?.textStyle?.type == DecorationTextStyle.TextStyleType.CUSTOM)
                 }).addTo(disposables)
 
         (binding.resetHistory.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     showResetDialog()
                 }).addTo(disposables)
     }

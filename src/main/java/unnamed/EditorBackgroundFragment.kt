@@ -317,7 +317,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             setBackSelect(true)
         }, {})).addTo(disposables)
 
-        (binding.noneLayout.clicks().w0 {
+        (binding.noneLayout.clicks().subscribe {
             val mediaData = mediaViewModel.getCurrentPlayInfo()
             if (mediaData != null) {
                 mediaData.transform.setBackgroundData(BackgroundColor())

@@ -336,12 +336,12 @@ class EffectRenderer
                 Maybe.fromCallable {
                     TrackerHolder.INSTANCE.senseTracker.initFaceDetectSdk()
                 }
-                    .M(Schedulers.io())
-                    .A(surfaceHolder.renderHost.scheduler)
-                    .l {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(surfaceHolder.renderHost.scheduler)
+                    .doOnComplete {
                         engineSubject.onNext(engineWrapper!!)
                     }
-                    .J({
+                    .subscribe({
                         engineReadyCallback(it)
                     },  { e ->
                         engineErrorCallback(e)

@@ -207,8 +207,8 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
             chooserViewModel.selectedItem.N0(BackpressureStrategy.LATEST),
             LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
             { isDragging, isVisible -> canShowEffectChooser(isDragging, isVisible) }
-        ).l0(AndroidSchedulers.mainThread())
-            .H0({ isVisible ->
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ isVisible ->
                 this.onDisableToastChanged(isVisible)
             }, { error ->
                 this.logDismissError(error)
@@ -221,11 +221,11 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
             LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
             { isVisible, isLandingMode -> shouldShowChooser(isVisible, isLandingMode) }
         )
-            .l0(AndroidSchedulers.mainThread())
-            .I { isVisible ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { isVisible ->
                 this.onAdjustmentFragmentChanged(isVisible)
             }
-            .H0({ isVisible ->
+            .subscribe({ isVisible ->
                 this.onDisableToastChanged2(isVisible)
             }, { error ->
                 this.logLayerError(error)

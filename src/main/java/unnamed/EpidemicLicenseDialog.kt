@@ -88,24 +88,24 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         getBinding().check.clicks()
-                .D0(1L)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(this::onCheckClicked, Throwable::printStackTrace).addTo(disposables)
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCheckClicked, Throwable::printStackTrace).addTo(disposables)
 
         getBinding().inputLayout.clicks()
-                .D0(1L)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(this::onInputLayoutClicked, Throwable::printStackTrace).addTo(disposables)
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onInputLayoutClicked, Throwable::printStackTrace).addTo(disposables)
 
         getBinding().personalUseLayout.clicks()
-            .D0(1L)
-            .i0(AndroidSchedulers.mainThread())
-            .x0(this::onPersonalUseClicked, Throwable::printStackTrace)
+            .take(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onPersonalUseClicked, Throwable::printStackTrace)
 
         getBinding().close.clicks()
-                .D0(1L)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(this::onCloseClicked, Throwable::printStackTrace).addTo(disposables)
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCloseClicked, Throwable::printStackTrace).addTo(disposables)
 
         // The branch decides both the texts and whether the check link is visible.
         if (params?.channels?.isNotEmpty() == true) {

@@ -126,7 +126,7 @@ class ExpressionPackManager {
             expressionDao.deleteFontFavorite(id)
         }
             .subscribeOn(Schedulers.io())
-            .q {
+            .doOnSuccess {
                 onComplete?.invoke()
             }
             .subscribe()
@@ -187,7 +187,7 @@ class ExpressionPackManager {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .q {
+            .doOnSuccess {
                 onComplete?.invoke()
             }
             .subscribe()

@@ -343,7 +343,7 @@ class FolderListFragment : DaggerFragment() {
 
                 return layoutInflater.inflate(R.layout.vh_template_video_item, parent, false).let {
                     TemplateVideoViewHolder(it, requestManager).apply {
-                        (itemView.findViewById<ConstraintLayout>(ViewIds.delete_btn)).clicks().map { this }.c(
+                        (itemView.findViewById<ConstraintLayout>(ViewIds.delete_btn)).clicks().map { this }.subscribe(
                             clickSubject
                         )
                     }

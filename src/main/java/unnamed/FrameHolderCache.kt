@@ -145,7 +145,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
         detectionAdapter: PtsProvider): Maybe<Boolean>
 
     = Maybe.fromCallable { prepareHolder(mediaInfo, onPrepareStart, onPrepareProgress, onPrepared, detectionAdapter) }
-        .q { Log.d(tag, "prepareMaybe success") }
+        .doOnSuccess { Log.d(tag, "prepareMaybe success") }
         .doOnError { Log.e(tag, "prepareMaybe error ${it.message}") }
         .onErrorResumeNext { Maybe.just(FrameExtractor.getDefault()) }
         .map { it != FrameExtractor.getDefault() }

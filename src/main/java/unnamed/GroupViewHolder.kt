@@ -48,8 +48,8 @@ class GroupViewHolder(
 
     init {
         binding.seeAllText.clicks()
-            .g0 { StoreListViewClickEvent(this, seeAll = true) }
-            .c(events)
+            .map { StoreListViewClickEvent(this, seeAll = true) }
+            .subscribe(events)
     }
 
     fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {

@@ -21,7 +21,7 @@ class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         itemView.clicks()
             .map { this@ItemViewHolder }
-            .c(clicks)
+            .subscribe(clicks)
     }
 
     fun bind(item: TextOptionItem) {

@@ -906,7 +906,7 @@ class MediaFolderRepository(private val context: Context) {
             }
             return Observable.combineLatest(
                 images, videos
-            ).toList().q { it.mergeFolderLists() }.toMaybe()
+            ).toList().map { it.mergeFolderLists() }.toMaybe()
         }
 
         private fun List<List<MediaRecord>>.firstFolderList(): MutableList<MediaRecord> {

@@ -446,7 +446,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     }
                     info.videoResolution.isVideo
                 }
-                .q { info: MediaPlayInfo? ->
+                .doOnSuccess { info: MediaPlayInfo? ->
                     if (info == null) {
                         return@q
                     }

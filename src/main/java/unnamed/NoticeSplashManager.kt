@@ -228,14 +228,14 @@ class NoticeSplashManager {
      */
     private fun downloadSplashResources(splashes: List<Splash>): Maybe<Unit> {
         return Maybe.fromCallable { splashes }
-            .v { splashes ->
+            .flatMap { splashes ->
                 Flowable.fromIterable(splashes)
-                    .X { downloadVideo(it) }
-                    .X { downloadImage(it) }
-                    .X0()
-                    .F()
+                    .flatMapMaybe { downloadVideo(it) }
+                    .flatMapMaybe { downloadImage(it) }
+                    .toList()
+                    .toMaybe()
             }
-            .z { Unit }
+            .map { Unit }
     }
 
     /**
@@ -346,7 +346,7 @@ class NoticeSplashManager {
      */
     private fun removeSplashFiles(removedIds: List<Long>): Maybe<Unit> {
         return Maybe.fromCallable { removedIds }
-            .q { ids ->
+            .doOnSuccess { ids ->
                 ids.forEach { id ->
                     val videoFile = File(internalFileProvider.getPopupVideoDir(id))
                     if (videoFile.exists()) {
@@ -363,7 +363,7 @@ class NoticeSplashManager {
                     }
                 }
             }
-            .z { Unit }
+            .map { Unit }
     }
 
     /**
@@ -405,8 +405,8 @@ class NoticeSplashManager {
         // The current time goes in the second SplashInfo field. recordSplashInfo passes -1L there
         // instead.
         val disposable = Maybe.fromCallable { splashDao.insertSplashInfo(SplashInfo(id, now)) }
-            .M(Schedulers.io())
-            .J(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { },
                 {
                     it.printStackTrace()
@@ -421,8 +421,8 @@ class NoticeSplashManager {
      */
     fun recordSplashInfo(id: Long, count: Int, fsaTime: Long, lsaTime: Long) {
         val disposable = Maybe.fromCallable { splashDao.insertSplashInfo(SplashInfo(id, -1L, count, fsaTime, lsaTime)) }
-            .M(Schedulers.io())
-            .J(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { },
                 {
                     it.printStackTrace()

@@ -30,8 +30,8 @@ class OriginItemViewHolder(itemView: View) : BaseViewHolder<Any>(itemView) {
                 .let { OriginItemViewHolder(it) }
                 .also { holder ->
                     holder.itemView.clicks()
-                        .g0 { holder }
-                        .c(holder.getViewHolderEvents())
+                        .map { holder }
+                        .subscribe(holder.getViewHolderEvents())
                 }
         }
     }

@@ -32,7 +32,7 @@ class RatioItemViewHolder(
         }
         name_tv.isSelected = isSelected
         // Clicks on the item are forwarded to clickSubject as this holder
-        this.clicks().map { this@RatioItemViewHolder }.c(clickSubject)
+        this.clicks().map { this@RatioItemViewHolder }.subscribe(clickSubject)
     }
 
     companion object FACTORY {

@@ -23,7 +23,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         // Every click on the item emits this holder
-        itemView.clicks().g0 { this }.c(subject)
+        itemView.clicks().map { this }.subscribe(subject)
     }
 
     fun bind(item: EffectLayerItem, requestManager: RequestManager, isSelected: Boolean) {

@@ -389,7 +389,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
         originRatioView.globalLayouts()
             .take(1L)
-            .w0 {
+            .subscribe {
                 val measured = SizeCompat(originRatioView.measuredWidth, originRatioView.measuredHeight)
                 var width = measured.width
                 var height = measured.height

@@ -97,11 +97,11 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
         // stream.
         Observable.merge(itemView.clicks(), binding.titleLayout.clicks())
             .map { this@SoundItemViewHolder }
-            .c(itemClickSubject)
+            .subscribe(itemClickSubject)
 
         Observable.merge(itemView.longClicks(), binding.titleLayout.longClicks())
             .map { this@SoundItemViewHolder }
-            .c(titleClickSubject)
+            .subscribe(titleClickSubject)
 
         // The icon is flipped from the bound isFavorite before the event goes out, so the tap
         // shows at once. The next bind resets it from the data.
@@ -109,7 +109,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
             .map { this@SoundItemViewHolder }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { setFavoriteIcon(!isFavorite()) }
-            .c(favoriteClickSubject)
+            .subscribe(favoriteClickSubject)
 
         // Without this the attach and detach callbacks below never run.
         itemView.addOnAttachStateChangeListener(this)

@@ -83,9 +83,9 @@ class StoreAudioListFragment : DaggerFragment() {
 
     private fun setupViews() {
         getBinding.close.clicks()
-                .D0(1L)
-                .i0(AndroidSchedulers.mainThread())
-                .x0(::popBackStack, Throwable::printStackTrace).addTo(disposables)
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::popBackStack, Throwable::printStackTrace).addTo(disposables)
 
         audioListAdapter = StoreMixedPackageAdapter(requestManager)
         audioListAdapter.clicks

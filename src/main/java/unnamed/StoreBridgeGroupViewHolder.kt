@@ -48,8 +48,8 @@ class StoreBridgeGroupViewHolder(
 
     init {
         binding.seeAllText.clicks()
-            .g0(::createSeeAllEvent)
-            .c(seeAllClick)
+            .map(::createSeeAllEvent)
+            .subscribe(seeAllClick)
     }
 
     override fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {

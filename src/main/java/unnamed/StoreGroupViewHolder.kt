@@ -58,7 +58,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
     init {
         // See-all taps go to the same subject as item clicks, marked with isSeeAll.
         binding.seeAllText.clicks().map { StoreListViewClickEvent(viewHolder = this, isSeeAll = true) }
-            .c(clickSubject)
+            .subscribe(clickSubject)
     }
 
     override fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {

@@ -53,7 +53,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
     init {
         // Taps on "see all" become an event with seeAllClick set and go into the same clickSubject
         // as item taps.
-        binding.seeAllText.clicks().g0 { StoreListViewClickEvent(this, seeAllClick = true) }.c(clickSubject)
+        binding.seeAllText.clicks().map { StoreListViewClickEvent(this, seeAllClick = true) }.subscribe(clickSubject)
     }
 
     override fun onItemBind(item: StoreViewItem.Group, requestManager: RequestManager) {

@@ -182,7 +182,7 @@ class StoreItemFragment : DaggerFragment() {
             state to action
         }.firstElement()
             .observeOn(AndroidSchedulers.mainThread())
-            .J(
+            .subscribe(
                 { (state, pendingAction) ->
                     pendingAction.first.invoke(pendingAction.second) { action ->
                         when (action) {

@@ -197,7 +197,7 @@ class StorePackageViewHolder(
     }
 
     init {
-        itemView.clicks().map { this }.c(clickSubject)
+        itemView.clicks().map { this }.subscribe(clickSubject)
     }
 
     companion object {

@@ -50,7 +50,7 @@ class StorePackageViewHolder3(
         itemView.clicks().map { this@StorePackageViewHolder3 }
             .doOnNext { holder ->
                 recycleCallback(holder)
-            }.c(clicks)
+            }.subscribe(clicks)
     }
 
     override fun bindData(data: StoreViewItem.Package, requestManager: RequestManager) {

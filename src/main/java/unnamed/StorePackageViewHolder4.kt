@@ -67,10 +67,10 @@ class StorePackageViewHolder4(
                 // is not restarted.
                 setItemActive(true)
             }
-        }.map { this }.c(clickEvents)
+        }.map { this }.subscribe(clickEvents)
         // Long clicks reach longClickEvents only when itemFilter returns false.
         itemView.longClicks().filter { itemFilter(l()).not() }
-            .map { this }.c(
+            .map { this }.subscribe(
                 longClickEvents
             )
         binding.contentsIdStub.setOnInflateListener { stub, inflated ->

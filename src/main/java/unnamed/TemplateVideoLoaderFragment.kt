@@ -117,7 +117,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         val imageTab = VideoFilterTab.create(binding.videoListFilterList, getString(R.string.image_btn))
 
         (allTab.clicks()
-                .x0({
+                .subscribe({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.ALL
                     // A tab only changes the filter when the template allows that filter type.
                     // Otherwise the tap does nothing.
@@ -126,14 +126,14 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     }
                 }) { t -> t.printStackTrace() }).addTo(disposables)
         (videoTab.clicks()
-                .x0({
+                .subscribe({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.VIDEO
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
                         videoLoaderViewModel.setFilterSelected(allowedFilterType)
                     }
                 }) { t -> t.printStackTrace() }).addTo(disposables)
         (imageTab.clicks()
-                .x0({
+                .subscribe({
                     val allowedFilterType = MediaPickerViewModel.FilterType2.IMAGE
                     if (templateEditViewModel.isFilterAllowed(allowedFilterType)) {
                         videoLoaderViewModel.setFilterSelected(allowedFilterType)

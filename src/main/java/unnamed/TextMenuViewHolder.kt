@@ -21,7 +21,7 @@ class TextMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         // itemView 이벤트를 이 ViewHolder로 바꿔 clickSubject에 전달
-        itemView.clicks().g0 { this }.c(clickSubject)
+        itemView.clicks().map { this }.subscribe(clickSubject)
     }
 
     fun bind(item: TextMenuItem) {

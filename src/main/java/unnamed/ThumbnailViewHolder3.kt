@@ -69,7 +69,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).setInvisible()
                 currentItem.isSelected = true
             }
-        }.map { this }.c(itemSubject)
+        }.map { this }.subscribe(itemSubject)
     }
 
 

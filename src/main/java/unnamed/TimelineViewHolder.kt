@@ -31,7 +31,7 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         itemView.clicks()
             .map { this }
-            .c(clickSubject)
+            .subscribe(clickSubject)
     }
 
 

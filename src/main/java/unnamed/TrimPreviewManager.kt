@@ -336,8 +336,8 @@ class TrimPreviewManager(
                         Maybe.fromCallable {
                                 saveOriginalFrame(request)
                             }
-                                .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .subscribeOn(Schedulers.io())
+                                .subscribe().addTo(compositeDisposable)
                     }
 
                     is FilterFrameDrawer -> {
@@ -346,8 +346,8 @@ class TrimPreviewManager(
                         Maybe.fromCallable {
                                 saveFilteredFrame(request)
                             }
-                                .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .subscribeOn(Schedulers.io())
+                                .subscribe().addTo(compositeDisposable)
                     }
                 }
             }
@@ -380,8 +380,8 @@ class TrimPreviewManager(
                         Maybe.fromCallable {
                                 saveVideoOriginalFrame(request)
                             }
-                                .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .subscribeOn(Schedulers.io())
+                                .subscribe().addTo(compositeDisposable)
                     }
 
                     is FilterFrameDrawer -> {
@@ -390,8 +390,8 @@ class TrimPreviewManager(
                         Maybe.fromCallable {
                                 saveVideoFilteredFrame(request)
                             }
-                                .M(Schedulers.io())
-                                .H().addTo(compositeDisposable)
+                                .subscribeOn(Schedulers.io())
+                                .subscribe().addTo(compositeDisposable)
                     }
                 }
             }

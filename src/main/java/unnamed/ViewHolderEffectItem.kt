@@ -63,11 +63,11 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
         Observable.merge(itemView.longClicks(), (itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout)).longClicks())
                 .map { this }
-                .c(layoutChanges)
+                .subscribe(layoutChanges)
 
         (itemView.findViewById<RoundedConstraintLayout>(ViewIds.adjust_layout)).clicks()
                 .map { this }
-                .c(adjustClicks)
+                .subscribe(adjustClicks)
     }
 
     /**

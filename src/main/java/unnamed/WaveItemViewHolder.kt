@@ -17,8 +17,8 @@ class WaveItemViewHolder(private val binding: ItemTextPresetNoneBinding) : Recyc
     init {
         // 항목을 누르면 이 ViewHolder 를 clickRelay 로 전달한다
         binding.root.clicks()
-            .g0 { this }
-            .c(clickRelay)
+            .map { this }
+            .subscribe(clickRelay)
     }
 
     companion object {

@@ -79,7 +79,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     fun enqueue(bridge: BridgeView) {
         val disposable = Maybe
             .just(bridge)
-            .v { view -> downloadBridgeView(bridge, view) }
+            .flatMap { view -> downloadBridgeView(bridge, view) }
             .p { disposable -> markNone(bridge, disposable) }
             .m { markCanceled(bridge) }
             .J(
@@ -95,8 +95,8 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
 
     private fun fetchDownloadInfo(bridgeView: BridgeView): Maybe<Pair<Long, Boolean>> {
         return Maybe.just(bridgeView)
-            .A(Schedulers.io())
-            .v { startDownload(bridgeView, it) }
+            .observeOn(Schedulers.io())
+            .flatMap { startDownload(bridgeView, it) }
     }
 
     private fun toResult(bridgeView: BridgeView, pair: Pair<Long, Boolean>): DownloadResult {

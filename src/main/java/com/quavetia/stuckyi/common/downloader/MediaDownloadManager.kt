@@ -245,15 +245,15 @@ class MediaDownloadManager(
 
         // start download
         Maybe.fromCallable { Pair(key, filterView) }
-            .v { (key, filterView) ->
+            .flatMap { (key, filterView) ->
                 val version = filterView.version ?: 0L
                 // A missing version is sent as 0. A result of -1 marks failure; any other value
                 // becomes the SUCCESS data.
                 stickerDownloader.o0(id, version, null, null, null)
                     .z { result -> Pair(key, result) }
             }
-            .M(Schedulers.io())
-            .J({ (key, result) ->
+            .subscribeOn(Schedulers.io())
+            .subscribe({ (key, result) ->
                 if (result == -1L) {
                     // error, update state and data
                     resultSubjects.entries.firstOrNull { it.key == key }?.let {
@@ -312,13 +312,13 @@ class MediaDownloadManager(
         resultSubjects[key] = subject
 
         Maybe.fromCallable { Triple(DownloadKey(type, soundData.id), soundData, sourceData) }
-            .v { (key, soundData, sourceData) ->
+            .flatMap { (key, soundData, sourceData) ->
                 audioRepository.a0(soundData.id)
                     .s { Single.just(SoundInfo(soundData.id)) }
                     .q { soundInfo -> Quadruple(key, soundData, sourceData, soundInfo) }
                     .F()
             }
-            .v { (key, soundData, sourceData, soundInfo) ->
+            .flatMap { (key, soundData, sourceData, soundInfo) ->
                 AudioRepository.n(
                     audioRepository,
                     soundData,
@@ -358,7 +358,7 @@ class MediaDownloadManager(
                     }
                     .M()
             }
-            .J({ result ->
+            .subscribe({ result ->
 
             }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
@@ -413,7 +413,7 @@ class MediaDownloadManager(
         } else {
             // start download
             Maybe.fromCallable { Pair(DownloadKey(MediaType.BRIDGE, bridgeView.id), bridgeView) }
-                .v { (key, bridgeView) ->
+                .flatMap { (key, bridgeView) ->
                     val filterId = bridgeView.id
                     // Neither can be null here: this branch is reached only when version is set
                     // and video is non-empty.
@@ -454,7 +454,7 @@ class MediaDownloadManager(
                             }
                         }
                 }
-                .J({ (id, data) ->
+                .subscribe({ (id, data) ->
 
                 }, Throwable::printStackTrace)
                 .let { it.addTo(disposables) }

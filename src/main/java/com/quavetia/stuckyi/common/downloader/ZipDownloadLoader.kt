@@ -26,7 +26,7 @@ class ZipDownloadLoader {
     fun download(id: Int, ext: String, sourceUri: String): Maybe<String> {
         return Maybe
             .fromCallable { prepareTargetFile(id, ext) }
-            .v { downloadZip(sourceUri, it) }
+            .flatMap { downloadZip(sourceUri, it) }
     }
 
     /**

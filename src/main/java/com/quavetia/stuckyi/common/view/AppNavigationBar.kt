@@ -91,33 +91,33 @@ class AppNavigationBar @JvmOverloads constructor(
         val recyclingStrategy = BackpressureStrategy.LATEST
 
         navigateClick = findViewById<ImageView>(ViewIds.navigate).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
 
         controlClick = findViewById<ImageView>(ViewIds.control).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
 
         // Streams are built for every button, shown or not.
         fullClick = findViewById<ImageView>(ViewIds.full).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
 
         submitClick = findViewById<RoundedConstraintLayout>(ViewIds.submit).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
 
         helpClick = findViewById<ImageView>(ViewIds.help).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
 
         storeClick = findViewById<ImageView>(ViewIds.store).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
 
         resolutionClick = findViewById<RoundedConstraintLayout>(ViewIds.resolution).clicks()
-                .N0(recyclingStrategy)
-                .C0()
+                .toFlowable(recyclingStrategy)
+                .share()
     }
 
     private fun setViewBackgroundColor(view: ImageView, color: Int) {

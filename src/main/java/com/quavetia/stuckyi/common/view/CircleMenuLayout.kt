@@ -48,7 +48,7 @@ class CircleMenuLayout @JvmOverloads constructor(
         }
 
         findViewById<ConstraintLayout>(ViewIds.root_layout).clicks()
-                .c(click)
+                .subscribe(click)
     }
 
     /**

@@ -126,15 +126,15 @@ class SimpleDoubleInputView<T>(
 
             view.findViewById<EditText>(ViewIds.value_first).setOnEditorActionListener(firstEditorListener)
             view.findViewById<EditText>(ViewIds.value_first).focusChanges()
-                    .w()
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0({ firstFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ firstFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
 
             view.findViewById<EditText>(ViewIds.value_second).setOnEditorActionListener(secondEditorListener)
             view.findViewById<EditText>(ViewIds.value_second).focusChanges()
-                    .w()
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0({ secondFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ secondFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
 
             // Defaults are written on every bind, after the listeners are attached, and they
             // replace any text already in the fields.

@@ -62,9 +62,9 @@ class SimpleImageView(
         // Each setup call builds a new chain on the image view, so calling setup twice leaves two
         // chains feeding imageClick.
         findViewById<ImageView>(ViewIds.image).clicks()
-            .E0(100L, TimeUnit.MILLISECONDS)
-            .i0(AndroidSchedulers.mainThread())
-            .c(imageClick)
+            .throttleFirst(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(imageClick)
     }
 
 }

@@ -137,8 +137,8 @@ class TimeScaleContainerView @JvmOverloads constructor(
                         // left behind.
                         seekDrop?.dispose()
                         seekDrop = Flowable.interval(30, TimeUnit.MILLISECONDS)
-                            .l0(AndroidSchedulers.mainThread())
-                            .H0(
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                 Consumer<Long> { seekTick(it) },
                                 Consumer<Throwable> {
                                     it.printStackTrace()
@@ -151,8 +151,8 @@ class TimeScaleContainerView @JvmOverloads constructor(
                         isRight = true
                         seekDrop?.dispose()
                         seekDrop = Flowable.interval(30, TimeUnit.MILLISECONDS)
-                            .l0(AndroidSchedulers.mainThread())
-                            .H0(
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                 Consumer<Long> { seekTick(it) },
                                 Consumer<Throwable> {
                                     it.printStackTrace()

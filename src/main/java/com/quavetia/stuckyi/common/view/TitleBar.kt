@@ -68,18 +68,18 @@ class TitleBar constructor(
     }
 
     val navigateClick: Flowable<Unit> = findViewById<ImageView>(ViewIds.navigate).clicks()
-        .K { findViewById<ImageView>(ViewIds.navigate).visibility == View.VISIBLE }
-        .N0(BackpressureStrategy.LATEST)
-        .C0()
+        .filter { findViewById<ImageView>(ViewIds.navigate).visibility == View.VISIBLE }
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
     val titleClick: Flowable<Unit> = findViewById<TextView>(ViewIds.title).clicks()
-        .N0(BackpressureStrategy.LATEST)
-        .C0()
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
     val submitClick: Flowable<Unit> = findViewById<ImageView>(ViewIds.submit).clicks()
-        .K { findViewById<ImageView>(ViewIds.submit).run { alpha == 1.0f } }
-        .N0(BackpressureStrategy.LATEST)
-        .C0()
+        .filter { findViewById<ImageView>(ViewIds.submit).run { alpha == 1.0f } }
+        .toFlowable(BackpressureStrategy.LATEST)
+        .share()
 
     fun hideNavigate() {
         findViewById<ImageView>(ViewIds.navigate).setInvisible()

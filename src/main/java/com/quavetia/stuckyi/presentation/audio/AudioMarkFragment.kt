@@ -390,7 +390,7 @@ class AudioMarkFragment : DaggerFragment() {
     private fun observeLayoutChange() {
         DisposableUtils.a((requireView().findViewById<ConstraintLayout>(ViewIds.timelineLayout)).globalLayouts()
             .take(1L)
-            .w0 {
+            .subscribe {
                 requireView().findViewById<DrawLineWaveView>(ViewIds.waveView).apply {
                     val params = layoutParams as ViewGroup.MarginLayoutParams
                     // Half-width margins on both sides let the first and last points of the wave

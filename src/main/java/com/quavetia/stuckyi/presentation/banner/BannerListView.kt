@@ -44,11 +44,11 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
         disposable = Flowable
             .e0(delaySeconds, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .Q {
+            .filter {
                 // The list is looked up again on each tick because it may be missing or use
                 // another layout manager. The cast below relies on both checks passing.
                 findViewById<RecyclerView>(ViewIds.banner_list) != null
-            }.Q {
+            }.filter {
                 val layoutManager = findViewById<RecyclerView>(ViewIds.banner_list)
                     .layoutManager
 

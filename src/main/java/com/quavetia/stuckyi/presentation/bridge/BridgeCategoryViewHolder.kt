@@ -30,7 +30,7 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         // Each click on the item emits this view holder.
         itemView.clicks()
             .map { this }
-            .c(clickRelay)
+            .subscribe(clickRelay)
     }
 
     /**

@@ -147,7 +147,7 @@ class BridgeChooserFragment :
             .also { it.addTo(disposables) }
         binding.retryLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
-            .E { unit -> retryLoad(unit) }
+            .doOnNext { unit -> retryLoad(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
         childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
@@ -208,7 +208,7 @@ class BridgeChooserFragment :
         binding.pagerBridgeList.addOnPageChangeListener(this)
         binding.retryLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
-            .E { unit -> retryLoadFromButton(unit) }
+            .doOnNext { unit -> retryLoadFromButton(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
         EventBus.listen(EventFinishStoreItemList::class.java)

@@ -330,7 +330,7 @@ class CoverTemplateFragment : DaggerFragment() {
      */
     private fun selectAndDownload(item: CoverTemplateItem) {
         (Maybe.just(item)
-                .q {
+                .doOnSuccess {
                     mediaViewModel.setPlaybackLocked()
                     // This is set before the download is started, so the result check can drop
                     // results for earlier taps that finish late.

@@ -32,7 +32,7 @@ class EditorMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             // Every click on the item view emits this holder into clickRelay
-            this.clicks().map { this@EditorMenuViewHolder }.c(clickRelay)
+            this.clicks().map { this@EditorMenuViewHolder }.subscribe(clickRelay)
 
             if (item.dotBadge) {
                 dot_Badge.show()

@@ -361,12 +361,12 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }
-            .M(Schedulers.io())
-            .v {
+            .subscribeOn(Schedulers.io())
+            .flatMap {
                 Log.d("HomeViewModel", "observe overviewState flatMap")
                 storeRepository.fetchStoreOverview()
             }
-            .J({ overview ->
+            .subscribe({ overview ->
                 Log.d("HomeViewModel", "observe overviewState subscribe")
             }, Throwable::printStackTrace)
 

@@ -60,12 +60,12 @@ class BlankViewHolder(
                 .let { view ->
                     BlankViewHolder(view, useMultiSelect, mediaLoaderMode)
                 }.also { holder ->
-                    holder.itemView.clicks().K {
+                    holder.itemView.clicks().filter {
                         !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
 
                     }.map {
                         holder
-                    }.E {
+                    }.doOnNext {
                         if (mediaLoaderMode.isReplaceable()) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
@@ -75,10 +75,10 @@ class BlankViewHolder(
                                         .slideToTop().l()
                                 }, { ignoreError(it) })
                         }
-                    }.c(holder.primarySubject)
+                    }.subscribe(holder.primarySubject)
                     holder.itemView.longClicks().map {
                         holder
-                    }.c(holder.secondarySubject)
+                    }.subscribe(holder.secondarySubject)
                 }
 
         // Animation errors are ignored

@@ -44,13 +44,13 @@ class CutoutItemViewHolder(
             ).apply {
                 itemView.clicks()
                     .map { this }
-                    .E { onSelectionChanged(mediaLoaderMode, this, it) }
-                    .c(primarySubject)
+                    .doOnNext { onSelectionChanged(mediaLoaderMode, this, it) }
+                    .subscribe(primarySubject)
 
                 // Long clicks on the item
                 itemView.longClicks()
                     .map { this }
-                    .c(tertiarySubject)
+                    .subscribe(tertiarySubject)
             }
         }
 

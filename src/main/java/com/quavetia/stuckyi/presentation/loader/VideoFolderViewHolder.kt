@@ -52,7 +52,7 @@ class VideoFolderViewHolder(
                 }.also { holder ->
                     holder.itemView.clicks().map {
                         holder
-                    }.c(holder.clickSubject)
+                    }.subscribe(holder.clickSubject)
                 }
     }
 }

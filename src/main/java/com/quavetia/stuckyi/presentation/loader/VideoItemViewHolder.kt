@@ -189,7 +189,7 @@ class VideoItemViewHolder(
                 ), useMultiSelect, mediaLoaderMode
             ).apply {
                 val share = itemView.clicks()
-                    .r0()
+                    .share()
                 // The two predicates test opposite visibility of disableView, so exactly one of
                 // them holds for a cell. Enabled and disabled cells therefore reach different
                 // subjects.
@@ -205,13 +205,13 @@ class VideoItemViewHolder(
                 // Long clicks on the item
                 itemView.longClicks()
                     .map { this }
-                    .c(tertiarySubject)
+                    .subscribe(tertiarySubject)
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
                 itemView.findViewById<ImageView>(ViewIds.iv_preview).clicks()
                     .map { this }
-                    .c(tertiarySubject)
+                    .subscribe(tertiarySubject)
             }
         }
 

@@ -228,7 +228,7 @@ class VideoLoaderFragment : DaggerFragment() {
 
             itemView.clicks().map {
                 this
-            }.c(subject)
+            }.subscribe(subject)
         }
 
         companion object {

@@ -133,19 +133,19 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         // Tab clicks only set the filter; tab highlight and pager position follow from filterFlow.
         DisposableUtils.addTo(
             allTab.clicks()
-                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
+                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
                 .subscribe(),
             disposables
         )
         DisposableUtils.addTo(
             videoTab.clicks()
-                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
+                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
                 .subscribe(),
             disposables
         )
         DisposableUtils.addTo(
             imageTab.clicks()
-                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
+                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
                 .subscribe(),
             disposables
         )

@@ -158,9 +158,9 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
             videoLoadStateObservable.toFlowable(BackpressureStrategy.LATEST),
             { imageLoaded: Boolean, videoLoaded: Boolean -> imageLoaded to videoLoaded }
         )
-            .S()
-            .A(Schedulers.single())
-            .J(
+            .firstElement()
+            .observeOn(Schedulers.single())
+            .subscribe(
                 { (imageLoadSuccess, videoLoadSuccess) ->
                     binding?.run {
                         if(videoLoadSuccess) {

@@ -52,7 +52,7 @@ class ProjectItemViewHolder(
     init {
         itemView.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .E {
+            .doOnNext {
                 val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
                 // Selection toggles only while iv_select_on_off is visible, and bind makes it
                 // visible only for the last item.
@@ -73,13 +73,13 @@ class ProjectItemViewHolder(
                 }
             }
             .map { ListViewClickEvent(this) }
-            .c(itemClicks)
+            .subscribe(itemClicks)
 
         itemView.findViewById<ImageView>(R.id.iv_more)
             .clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .map { ListViewClickEvent(this) }
-            .c(moreClicks)
+            .subscribe(moreClicks)
     }
 
     private val thumbnailListener = ThumbnailGradationListener(itemView)

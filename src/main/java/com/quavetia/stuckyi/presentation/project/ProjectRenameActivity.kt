@@ -161,12 +161,12 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
         // including a prefilled name.
         updateOkButton(false)
 
-        val deleteEditTextClickDisposable = deleteLayout.clicks().E {
+        val deleteEditTextClickDisposable = deleteLayout.clicks().doOnNext {
             editText.text.clear()
         }.subscribe()
         DisposableUtils.addDisposable(deleteEditTextClickDisposable, disposables)
 
-        val finishClickDisposable = closeButton.clicks().E {
+        val finishClickDisposable = closeButton.clicks().doOnNext {
             finish()
         }.subscribe()
 
@@ -174,9 +174,9 @@ class ProjectRenameActivity : FullscreenActivity(), TextWatcher {
 
         // Alpha is exactly 1f only after updateOkButton(true), which happens while the field is
         // non-empty. Alpha therefore stands in for the enabled state here.
-        val renameClickDisposable = okButton.clicks().K {
+        val renameClickDisposable = okButton.clicks().filter {
             okButton.alpha == 1f
-        }.E {
+        }.doOnNext {
             if (isUserProject) {
                 projectRenameViewModel.renameProject(projectId, editText.text.toString())
                 analyticsExecutor.logEvent(EventTracker.EventType.PROJECT_USER_PROJECT_RENAME)

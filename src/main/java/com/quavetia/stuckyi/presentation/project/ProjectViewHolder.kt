@@ -50,7 +50,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
     private val thumbnailListener = ThumbnailListener(itemView)
 
     private val itemClicks = PublishSubject.W0<ListViewClickEvent>().apply {
-        itemView.clicks().throttleFirst(100, TimeUnit.MILLISECONDS).E {
+        itemView.clicks().throttleFirst(100, TimeUnit.MILLISECONDS).doOnNext {
             val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
 
             // Selection toggles only while the select icon is visible, which happens only after
@@ -71,12 +71,12 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             }
         }.map {
             ListViewClickEvent(this@ProjectViewHolder)
-        }.c(this)
+        }.subscribe(this)
     }
     private val moreClicks = PublishSubject.W0<ListViewClickEvent>().apply {
         itemView.findViewById<ImageView>(R.id.iv_more).clicks().throttleFirst(100, TimeUnit.MILLISECONDS).map {
             ListViewClickEvent(this@ProjectViewHolder)
-        }.c(this)
+        }.subscribe(this)
     }
 
     override fun bind(data: ListItemModel.ProjectItem, requestManager: RequestManager, showSelection: Boolean) {

@@ -45,7 +45,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
         // Selection mode is read from the select icon's visibility, which bind sets from the
         // selectable flag, not from a stored field.
         itemView.clicks()
-            .E {
+            .doOnNext {
                 // In selection mode a click toggles the item's selection state
                 if (itemView.iv_select_on_off.visibility == View.VISIBLE) {
                     // The flag is written to the item model itself, so a later bind of the same
@@ -62,12 +62,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                 }
             }
             .map { ListViewClickEvent(this) }
-            .c(clickSubject)
+            .subscribe(clickSubject)
 
         val ivMore = itemView.iv_more
         ivMore.clicks()
             .map { ListViewClickEvent(this) }
-            .c(moreClickSubject)
+            .subscribe(moreClickSubject)
     }
 
     override fun bind(

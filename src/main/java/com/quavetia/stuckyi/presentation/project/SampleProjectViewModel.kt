@@ -185,7 +185,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                         buildSampleList(t1, t2, t3)
                     })
                       .subscribeOn(Schedulers.io())
-                      .G0 { list -> templatePackSubject.onNext(list) }, disposables)
+                      .subscribe { list -> templatePackSubject.onNext(list) }, disposables)
 
         is5.a(templateRepository.templateInfosObservable()
                       .subscribeOn(Schedulers.io())
@@ -197,7 +197,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                     templateInfoSubject.toFlowable(BackpressureStrategy.LATEST),
                     { list3board, list2info -> buildProjectList(list3board, list2info) })
                       .subscribeOn(Schedulers.io())
-                      .G0 { list -> postProjectList(list) }, disposables)
+                      .subscribe { list -> postProjectList(list) }, disposables)
 
         is5.a(projectRepository.getAllSampleProjectHistory()
                       .subscribe({ historyList ->

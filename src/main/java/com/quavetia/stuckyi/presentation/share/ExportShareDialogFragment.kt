@@ -216,7 +216,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
         _binding.btnSharePreviewPlay.clicks()
-                .K { savedUri != null }
+                .filter { savedUri != null }
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
                 .subscribe(

@@ -45,8 +45,8 @@ class SchemeLauncherActivity : SplashActivity() {
             if (schemeDispatcher.hasAppsflyerParam(uri)) {
                 // Close after a short delay instead of dispatching the link here
                 finishTimer = Maybe.timer(3000, TimeUnit.MILLISECONDS)
-                        .A(AndroidSchedulers.mainThread())
-                        .J(::onFinishTimerTick, Throwable::printStackTrace)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(::onFinishTimerTick, Throwable::printStackTrace)
             } else {
                 schemeDispatcher.openHomeWithScheme(SchemeHandler(uri, fromSource))
                 // The link is handed to home, and this activity closes at once without waiting out

@@ -1235,7 +1235,7 @@ class StyleFragment : DaggerFragment() {
         // disposed.
         applyDisposable?.dispose()
         val disposable = Maybe.just(item)
-            .q {
+            .doOnSuccess {
                 mediaViewModel.nc()
                 mediaViewModel.u1 {
                     applyDisposable?.dispose()
@@ -1310,7 +1310,7 @@ class StyleFragment : DaggerFragment() {
 
     private fun applyStyle(loadData: StyleLoadData): Maybe<TemplateLoader.t> = Maybe.fromCallable { loadData }
         .observeOn(AndroidSchedulers.mainThread())
-        .q {
+        .doOnSuccess {
             // The previous style's trims are removed first, so that selecting another style
             // replaces it instead of stacking on it.
             removeStyleTrims()
@@ -1328,7 +1328,7 @@ class StyleFragment : DaggerFragment() {
                 {}
             )
         }
-        .q {
+        .doOnSuccess {
             // A style that adds no trims still leaves one gg1 trim, placed under the first media's
             // hash (-1 when there is no media). This keeps styleTrims non-empty for onDestroyView.
             if (styleTrims.isEmpty()) {
@@ -1351,7 +1351,7 @@ class StyleFragment : DaggerFragment() {
             }
         }
         .observeOn(AndroidSchedulers.mainThread())
-        .q {
+        .doOnSuccess {
             // On success the submit button becomes fully opaque and playback restarts from 0.
             binding.titleBar.setSubmitAlpha(1f)
             mediaViewModel.v5().d(pc4(visible = false))

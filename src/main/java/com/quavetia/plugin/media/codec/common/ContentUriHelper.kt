@@ -87,8 +87,8 @@ internal object ContentUriHelper {
         }
         // The lookup runs on the worker thread, and any error turns into an empty string.
         return Maybe.fromCallable { queryDataPath(uri) }
-            .M(Schedulers.from(singleThreadExecutor))
-            .B { fallbackEmpty(it) }
+            .subscribeOn(Schedulers.from(singleThreadExecutor))
+            .onErrorResumeNext { fallbackEmpty(it) }
             .e("")
     }
 

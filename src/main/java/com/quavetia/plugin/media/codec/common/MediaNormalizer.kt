@@ -1837,8 +1837,8 @@ class MediaNormalizer(
             soundConverter.setStopped(false)
         }
 
-        Maybe.fromCallable { clearFileProvider() }.M(Schedulers.io())
-            .J({ onEnd(it) }, { it.printStackTrace() })
+        Maybe.fromCallable { clearFileProvider() }.subscribeOn(Schedulers.io())
+            .subscribe({ onEnd(it) }, { it.printStackTrace() })
         // Blocks for at most 400 ms.
         executor.awaitTermination(400L, TimeUnit.MILLISECONDS)
     }

@@ -103,8 +103,8 @@ class TrimScrollController(
         }
         timerSubscription =
             Flowable.interval(16L, TimeUnit.MILLISECONDS)
-                .l0(AndroidSchedulers.mainThread())
-                .H0(::onTimerTick, Throwable::printStackTrace)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onTimerTick, Throwable::printStackTrace)
     }
 
     /**

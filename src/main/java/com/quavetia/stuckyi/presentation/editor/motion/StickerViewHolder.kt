@@ -73,7 +73,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         itemView.clicks()
             .doOnNext { updateLoadingState3(itemView, it) }
             .map { this }
-            .c(attachSignal)
+            .subscribe(attachSignal)
     }
 
     /**

@@ -47,7 +47,7 @@ class PipArrangeListAdapter(
             // Each click on the item emits this holder
             itemView.clicks()
                 .map { this }
-                .c(clickRelay)
+                .subscribe(clickRelay)
         }
 
         companion object {

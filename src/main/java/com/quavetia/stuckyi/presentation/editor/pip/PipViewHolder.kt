@@ -22,7 +22,7 @@ class PipViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         // Each click on the item view emits this holder
-        itemView.clicks().observeOn(AndroidSchedulers.mainThread()).map { this }.c(clicks)
+        itemView.clicks().observeOn(AndroidSchedulers.mainThread()).map { this }.subscribe(clicks)
     }
 
     fun bind(data: PipOption, requestManager: RequestManager) {

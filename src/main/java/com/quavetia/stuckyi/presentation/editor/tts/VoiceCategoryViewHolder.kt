@@ -21,7 +21,7 @@ class VoiceCategoryViewHolder(
     init {
         binding.root.clicks()
             .map { this }
-            .c(clickSubject)
+            .subscribe(clickSubject)
     }
 
     fun bind(data: VoiceCategoryViewData) {

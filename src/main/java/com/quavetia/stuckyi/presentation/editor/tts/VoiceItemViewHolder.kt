@@ -23,7 +23,7 @@ class VoiceItemViewHolder(
     init {
         binding.root.clicks()
             .map { this }
-            .c(clickSubject)
+            .subscribe(clickSubject)
     }
 
     /**

@@ -24,7 +24,7 @@ class AdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         itemView.clicks()
             .map { this }
-            .c(clickRelay)
+            .subscribe(clickRelay)
 
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.adjust_seekbar).setOnSeekBarChangeListener(object : TextBubbleSeekBar.ProgressListener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {

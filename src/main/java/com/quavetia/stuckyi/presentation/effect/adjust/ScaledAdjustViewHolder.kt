@@ -25,7 +25,7 @@ class ScaledAdjustViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     init {
         itemView.clicks()
             .map { this }
-            .c(clickRelay)
+            .subscribe(clickRelay)
         // 600 steps with the midpoint INIT_PROGRESS (300) as scale 1: 0..300 covers 0.25..1 and
         // 300..600 covers 1..4.
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.adjust_seekbar).max = 600

@@ -27,11 +27,11 @@ class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         (itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1)).clicks()
             .doOnNext { onButton1Clicked(this, it) }
             .map { asButton1Holder(this, it) }
-            .c(clickRelay)
+            .subscribe(clickRelay)
         (itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2)).clicks()
             .doOnNext { onButton2Clicked(this, it) }
             .map { asButton2Holder(this, it) }
-            .c(clickRelay)
+            .subscribe(clickRelay)
     }
 
     /**

@@ -47,7 +47,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
     init {
         binding.delete.clicks()
             .map(::onDeleteClicked)
-            .c(deleteClicks)
+            .subscribe(deleteClicks)
 
         binding.input.apply {
             // 긴 URL 이 여러 줄로 표시되도록 설정

@@ -241,7 +241,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         val sharedClick = binding.btnUse.clicks()
             .toFlowable(BackpressureStrategy.LATEST)
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .Q(::isIndicatorGone)
+            .filter(::isIndicatorGone)
             .share()
         // Despite its name, isFavorited is true when the view model is not in favorite-only mode.
         // This branch and the one below use opposite filters on the same shared click, so a tap

@@ -151,7 +151,7 @@ class DecorationTrimAdapter(
                         DecorationTrimViewHolder(this, requestManager, mediaInfoFinder).apply {
                             itemView.clicks()
                                 .map { this }
-                                .c(clickRelay)
+                                .subscribe(clickRelay)
                         }
                     }
         }

@@ -366,7 +366,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { mosaic -> buildMosaicDecoration(this, mosaic) }
                 .toList()
-                .q { list -> ignoreTrackList(list) }
+                .map { list -> ignoreTrackList(list) }
                 .toMaybe()
         } ?: Maybe.just(Unit)
     }
