@@ -127,10 +127,10 @@ class BridgeRepository {
         }
 
         return fetchBridgeOverview()
-            .q(::updateCategoryIndices)
-            .q(::markBridgeLoaded)
-            .n(::handleLoadError)
-            .z { }
+            .doOnSuccess(::updateCategoryIndices)
+            .doOnSuccess(::markBridgeLoaded)
+            .doOnError(::handleLoadError)
+            .map { }
     }
 
     fun updateBridgeVersion(bridgeId: Long, version: Long) {
@@ -146,10 +146,10 @@ class BridgeRepository {
         // A missing record is replaced by a new BridgeInfo for this id, so the insert works as an
         // upsert that only changes downloadedVersion.
         getBridgeInfo2(bridgeId)
-            .s {
+            .onErrorResumeNext {
                 Single.just(BridgeInfo(bridgeId))
             }
-            .d()
+            .blockingGet()
             .apply {
                 downloadedVersion = version
                 bridgeDao.insertBridgeInfo(this)
@@ -222,10 +222,10 @@ class BridgeRepository {
         }
 
         return getBridgeInfo2(selectedBridge)
-            .s {
+            .onErrorResumeNext {
                 Single.just(BridgeInfo(selectedBridge))
             }
-            .q {
+            .map {
                 isDownloaded(
                     bridgeInfo = it,
                     latestVersion = selectedBridge,

@@ -80,8 +80,8 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
     }
 
     fun observeCategorySelection() {
-        categoryTypeSubject.N0(BackpressureStrategy.LATEST)
-            .G0 { selectCategory(it) }
+        categoryTypeSubject.toFlowable(BackpressureStrategy.LATEST)
+            .subscribe { selectCategory(it) }
     }
 
     fun updateFavorites(favorites: Set<Pair<Long, StorePackageView>>) {

@@ -167,11 +167,11 @@ class ExpressionPackManager {
     fun init() {
         getAllCategories()
             .flatMap { categories ->
-                getAllViews().q { views ->
+                getAllViews().map { views ->
                     Pair(categories, views)
                 }
             }
-            .i { (categories, views) ->
+            .doOnSuccess { (categories, views) ->
                 buildAndPublishPacks(categories, views, null)
             }
             .subscribe()
@@ -224,10 +224,10 @@ class ExpressionPackManager {
         // Order matters: the overview is saved and published first, then the stored etag is reset.
         // Any error goes to onOverviewError.
         return loadExpressionOverview2()
-            .q { overview ->
+            .doOnSuccess { overview ->
                 handleOverviewLoaded(stickerDownloader, overview)
             }
-            .q {
+            .doOnSuccess {
                 markExpressionFetched(it)
             }
             .doOnError { error ->

@@ -312,7 +312,7 @@ class GifConverter {
                 Thread(task).start()
             }
         })
-        return subject.M()
+        return subject.firstElement()
     }
 
 }

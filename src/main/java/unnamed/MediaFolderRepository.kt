@@ -107,7 +107,7 @@ class MediaFolderRepository(private val context: Context) {
         return allFolderSource(context)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .q { currentFolder: List<FolderItem> ->
+            .doOnSuccess { currentFolder: List<FolderItem> ->
                 allFolders.setValue(currentFolder)//업데이트
             }
             .map { changedUri }
@@ -117,7 +117,7 @@ class MediaFolderRepository(private val context: Context) {
     private fun reloadImageFoldersOnChange(changedUri: Uri): MaybeSource<Uri> {
         return imageFolderSource(context)
             .observeOn(AndroidSchedulers.mainThread())
-            .q { currentFolder: List<FolderItem> ->
+            .doOnSuccess { currentFolder: List<FolderItem> ->
                 imageFolders.setValue(currentFolder)//업데이트
             }
             .map { changedUri }
@@ -127,7 +127,7 @@ class MediaFolderRepository(private val context: Context) {
         return allFolderSource(context)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .q { currentFolder: List<FolderItem> ->
+            .doOnSuccess { currentFolder: List<FolderItem> ->
                 allFolders.setValue(currentFolder)//업데이트
             }
             .map { changedUri }
@@ -136,7 +136,7 @@ class MediaFolderRepository(private val context: Context) {
     private fun reloadImageFolders(changedUri: ObserverRegistry.ChangeObserver): MaybeSource<ObserverRegistry.ChangeObserver> {
         return imageFolderSource(context)
             .observeOn(AndroidSchedulers.mainThread())
-            .q { currentFolder: List<FolderItem> ->
+            .doOnSuccess { currentFolder: List<FolderItem> ->
                 imageFolders.setValue(currentFolder)//업데이트
             }
             .map { changedUri }
@@ -924,7 +924,7 @@ class MediaFolderRepository(private val context: Context) {
                 .toFlowable(BackpressureStrategy.LATEST)
                 .take(1L)
                 .toList()
-                .q {
+                .map {
                     //0번째 리스트만 갖고오는데 Ui에서 파일이 없을경우를 감안해서 빈 경로가 제외된 리스트를 사용해야한다
                     it.firstFolderList()
                 }

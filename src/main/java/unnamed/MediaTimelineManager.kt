@@ -60,16 +60,16 @@ class MediaTimelineManager(
     // ===== Observation =====
 
     fun observeMediaPlayInfos(): Flowable<List<UpdatedMediaPlayInfo>> =
-        mediaPlayInfosSubject.N0(BackpressureStrategy.LATEST).C0()
+        mediaPlayInfosSubject.toFlowable(BackpressureStrategy.LATEST).share()
 
     fun observeMediaPlayInfo(): Flowable<UpdatedMediaPlayInfo> =
-        mediaPlayInfoSubject.N0(BackpressureStrategy.LATEST).C0()
+        mediaPlayInfoSubject.toFlowable(BackpressureStrategy.LATEST).share()
 
     fun observeMediaModifyEnd(): Flowable<Int> =
-        mediaModifyEndSubject.N0(BackpressureStrategy.LATEST).C0()
+        mediaModifyEndSubject.toFlowable(BackpressureStrategy.LATEST).share()
 
     fun observeTimeline(): Flowable<Timeline2> =
-        timelineSubject.N0(BackpressureStrategy.LATEST).C0()
+        timelineSubject.toFlowable(BackpressureStrategy.LATEST).share()
 
     fun getRemovedSubject(): Subject<Pair<MediaPlayInfo, Boolean>> = removedSubject
 

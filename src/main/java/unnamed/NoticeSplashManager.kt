@@ -166,7 +166,7 @@ class NoticeSplashManager {
                         // downloadTargetSplashes.
                         downloadSplashes(splashes.filter { !downloadTargetSplashes.contains(it) })
                         downloadSplashResources(downloadTargetSplashes)
-                            .z { overview }
+                            .map { overview }
                     }
                 } else {
                     splashCountRelay.onNext(true to -1)
@@ -211,8 +211,8 @@ class NoticeSplashManager {
 
     private fun downloadSplashes(splashes: List<Splash>) {
         downloadSplashResources(splashes)
-            .M(Schedulers.from(executor))
-            .J(
+            .subscribeOn(Schedulers.from(executor))
+            .subscribe(
                 { },
                 {
                     it.printStackTrace()

@@ -159,7 +159,7 @@ class TemplateRepository(context: Context) {
         category.isNew = false
         category.defaultCategory = false
         // With no liked ids, the category gets an empty list.
-        category.templateIds = getTemplateIds(true).onErrorResumeNext { Single.just(emptyList<Long>()) }.d()
+        category.templateIds = getTemplateIds(true).onErrorResumeNext { Single.just(emptyList<Long>()) }.blockingGet()
         return category
     }
 
@@ -167,7 +167,7 @@ class TemplateRepository(context: Context) {
         Maybe.fromCallable {
             // A missing record falls back to a new TemplateInfo(id), which is then saved with the
             // change.
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.hasSeen = seen
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
@@ -175,7 +175,7 @@ class TemplateRepository(context: Context) {
 
     fun updateVersionByPhase(id: Long, version: Long, downloadPhase: DownloadPhase) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.updateVersionByPhase(downloadPhase, version)
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
@@ -187,7 +187,7 @@ class TemplateRepository(context: Context) {
 
     fun setItemFocus(id: Long, focused: Boolean) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.isLiked = focused
             // likedAt is updated on both like and unlike.
             info.likedAt = System.currentTimeMillis()
@@ -207,7 +207,7 @@ class TemplateRepository(context: Context) {
 
     fun setZoom(id: Long, level: Int) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.resolution = level
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
@@ -259,7 +259,7 @@ class TemplateRepository(context: Context) {
         if (id == null) return Single.just(DownloadPhase.INVALID)
         return getTemplateInfo(id)
             .onErrorResumeNext { Single.just(TemplateInfo(id)) }
-            .q { template ->
+            .map { template ->
                 val phase = template.downloadPhase(version)
                 // A templateId of -1 or an INVALID phase counts as not downloaded. Otherwise the
                 // phase stands only if both files are on disk.
@@ -340,7 +340,7 @@ class TemplateRepository(context: Context) {
         return getTemplateInfo(id)
             .subscribeOn(Schedulers.io())
             .onErrorResumeNext { Single.just(TemplateInfo(id)) }
-            .q { info -> if (info.templateId == -1L) false else info.hasSeen }
+            .map { info -> if (info.templateId == -1L) false else info.hasSeen }
     }
 
     private fun saveTemplateTags(tagList: List<TemplateTag>) {
@@ -374,7 +374,7 @@ class TemplateRepository(context: Context) {
 
         return loadTemplateList()
             .observeOn(ioScheduler)
-            .q { overview ->
+            .doOnSuccess { overview ->
                 val categoryList = overview.categories ?: emptyList()
                 val categoryIndices = overview.categoryIndices ?: emptyList()
                 val templateViewList = overview.templates ?: emptyList()
@@ -391,7 +391,7 @@ class TemplateRepository(context: Context) {
                 _shouldShowError.onNext(false)
                 _isOverviewCompleted.onNext(true)
             }
-            .q { apiPrefs.confirmETag(OverviewEtagKey.Template) }
+            .doOnSuccess { apiPrefs.confirmETag(OverviewEtagKey.Template) }
             .doOnError { error ->
                 if (error is NotModifiedException) {
                     // A not-modified response means the stored overview is current, so no error is
@@ -517,7 +517,7 @@ class TemplateRepository(context: Context) {
         Maybe.fromCallable {
             // When nothing is stored under 999, an empty category is used, and the isLikeCategory
             // check decides whether to continue.
-            val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.d()
+            val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.blockingGet()
             if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
                 return@x
             }
@@ -552,7 +552,7 @@ class TemplateRepository(context: Context) {
 
     fun updateMetaFrameRate(id: Long, rate: Int) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.fps = rate
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()

@@ -228,7 +228,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             isPip = it.trackPosition == TrackPosition.PIP
         }
 
-        val currentMediaPlayInfoChanged = resizeSurface().q {
+        val currentMediaPlayInfoChanged = resizeSurface().doOnSuccess {
             initViews(bottomControllerHeight)
         }.flatMap {
             mediaViewModel.getSelectedHashChanged()

@@ -43,8 +43,8 @@ class VoiceChangeRepository {
         // Order: fetch, save the response and download AUTO assets, call popEtag, then report
         // completion; any failure goes to handleError.
         fetchWithEtag()
-            .q(::downloadAutoAssets)
-            .q(::markUpdated)
+            .doOnSuccess(::downloadAutoAssets)
+            .doOnSuccess(::markUpdated)
             .subscribe(
                 ::notifyComplete,
                 ::handleError

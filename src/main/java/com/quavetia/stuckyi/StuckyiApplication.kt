@@ -243,7 +243,7 @@ class StuckyiApplication : DaggerApplication() {
         // Global builds always count as agreed; China builds only after "termsAgree" is stored
         // true, default false.
         privacyAgreeEvent.onNext(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
-        privacyAgreeEvent.K { b -> b }.M().A(Schedulers.single()).J(
+        privacyAgreeEvent.filter { b -> b }.firstElement().observeOn(Schedulers.single()).subscribe(
             {
                 NLog.initialize(this)
                 analyticsExecutor.e()

@@ -37,11 +37,11 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
         }
 
         return getDownloadResults()
-            .j0 { results -> collectResults(ids, results) }
-            .I { result -> reportProgress(onProgress, ids, result) }
-            .Q { downloaded -> allDownloaded(ids, downloaded) }
-            .S()
-            .v { result -> finishResults(result) }
+            .map { results -> collectResults(ids, results) }
+            .doOnNext { result -> reportProgress(onProgress, ids, result) }
+            .filter { downloaded -> allDownloaded(ids, downloaded) }
+            .firstElement()
+            .flatMap { result -> finishResults(result) }
     }
 
     /**
@@ -91,7 +91,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
 
     private fun downloadBridgeView(bridgeView: BridgeView, bridge: BridgeView) =
         fetchDownloadInfo(bridge)
-            .z { it -> toResult(bridgeView, it) }
+            .map { it -> toResult(bridgeView, it) }
 
     private fun fetchDownloadInfo(bridgeView: BridgeView): Maybe<Pair<Long, Boolean>> {
         return Maybe.just(bridgeView)
@@ -176,7 +176,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     }
 
     fun getDownloadResults(): Flowable<List<DownloadResult>> {
-        return downloadResults.N0(BackpressureStrategy.LATEST)
+        return downloadResults.toFlowable(BackpressureStrategy.LATEST)
     }
 
     /**

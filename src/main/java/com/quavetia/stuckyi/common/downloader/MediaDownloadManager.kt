@@ -591,8 +591,8 @@ class MediaDownloadManager(
                             categoryId,
                             StickerDownloadManager.RequestSource.STORE
                         )
-                            .Q { result -> result.isFinished() }
-                            .S()
+                            .filter { result -> result.isFinished() }
+                            .firstElement()
                     }
                     .l {
                         // doOnComplete
@@ -641,7 +641,7 @@ class MediaDownloadManager(
 
                 // request download
                 categoryIdSingle
-                    .v { categoryId -> requestFilterDownload(requestData, categoryId).Q { result -> result.isFinished() }.S() }
+                    .v { categoryId -> requestFilterDownload(requestData, categoryId).filter { result -> result.isFinished() }.firstElement() }
                     .l {
                         // doOnComplete
                         Log.e(TAG, "filter doOnComplete")
@@ -699,8 +699,8 @@ class MediaDownloadManager(
                             requestParam as? SoundSourceData,
                             categoryId
                         )
-                            .Q { result -> result.isFinished() }
-                            .S()
+                            .filter { result -> result.isFinished() }
+                            .firstElement()
                     }
                     .l {
                         // doOnComplete
@@ -748,8 +748,8 @@ class MediaDownloadManager(
                             requestData,
                             categoryId
                         )
-                            .Q { result -> result.isFinished() }
-                            .S()
+                            .filter { result -> result.isFinished() }
+                            .firstElement()
                     }
                     .l {
                         // doOnComplete

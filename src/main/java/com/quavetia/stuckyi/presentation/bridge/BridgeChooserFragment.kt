@@ -738,7 +738,7 @@ class BridgeChooserFragment :
         // Only the path from the transcoder's (hash, path, cancelled) result is passed downstream.
         return resultSubject
             .map { result -> result.second }
-            .M()
+            .firstElement()
     }
 
     private fun showSelectError() {
@@ -920,7 +920,7 @@ class BridgeChooserFragment :
      */
     private fun observeSchemeActions() {
         Flowable.combineLatest(
-            readySubject.w().toFlowable(BackpressureStrategy.LATEST),
+            readySubject.distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.pendingScheme
         ) { _, pair -> pair.first to pair.second }
             .observeOn(AndroidSchedulers.mainThread())

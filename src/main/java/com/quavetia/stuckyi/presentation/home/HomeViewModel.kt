@@ -352,7 +352,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // filter packs, bridging and voice-change states. The combined values themselves are
         // discarded.
         Maybe.zip(
-            overviewState.toFlowable(backpressure).Q { it }.S(),
+            overviewState.toFlowable(backpressure).filter { it }.firstElement(),
             audioRepository.soundLoadingState.toFlowable(backpressure).S(),
             audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
             filterRepository.packsByType.toFlowable(backpressure).S(),

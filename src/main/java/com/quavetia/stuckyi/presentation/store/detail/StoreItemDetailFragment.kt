@@ -266,7 +266,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             .also { it.addTo(disposables) }
         progressSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .K(::hasBinding)
+            .filter(::hasBinding)
             .subscribe(::updateDownloadProgress, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
     }

@@ -38,7 +38,7 @@ class StoreItemListViewModel(application: Application) : AndroidViewModel(applic
   fun observeSelectedType() {
     val disposable = selectedType
       .toFlowable(BackpressureStrategy.LATEST)
-      .G0 { type ->
+      .subscribe { type ->
         itemsSubject.onNext(
           defaultTypes.map {
             // One entry per default type in defaultTypes order; only the chosen type is marked,

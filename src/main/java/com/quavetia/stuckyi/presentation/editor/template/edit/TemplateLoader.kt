@@ -2906,7 +2906,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 if (font != null && !B612FontManager.isFontFileReady(font)) {
                     return if (asObservable) {
                         onResult(false)
-                        subject.firstElement().z(TemplateLoaderXBooleanConsumer(textModel))
+                        subject.firstElement().map(TemplateLoaderXBooleanConsumer(textModel))
                     } else {
                         Maybe.just(textModel)
                     }
@@ -3251,7 +3251,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             // Both branches return immediately. In observable mode the actual outcome arrives
             // later through the subject.
             return if (asObservable) {
-                subject.firstElement().z(TemplateLoaderXBooleanConsumer(textModel))
+                subject.firstElement().map(TemplateLoaderXBooleanConsumer(textModel))
             } else {
                 Maybe.just(textModel)
             }
