@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import java.io.File
-import unnamed.CoroutineBuilders
+import kotlinx.coroutines.launch
 import unnamed.SchedulerHolder
 import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
@@ -25,7 +25,7 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
         } catch (e: Exception) {
             Log.d("error", "download bitmap error")
         } finally {
-            CoroutineBuilders.launchJob(CoroutineScope(SchedulerHolder.backgroundScheduler)) {
+            CoroutineScope(SchedulerHolder.backgroundScheduler).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.pngSuffix) }?.delete()

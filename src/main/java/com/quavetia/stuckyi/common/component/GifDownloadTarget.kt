@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.component
 import android.util.Log
 import com.quavetia.plugin.media.codec.common.BufferFileWriter
 import java.io.File
-import unnamed.CoroutineBuilders
+import kotlinx.coroutines.launch
 import unnamed.EncodedBuffer
 import unnamed.SchedulerHolder
 import com.bumptech.glide.request.target.SimpleTarget
@@ -25,13 +25,13 @@ class GifDownloadTarget(width: Int, height: Int, private val savePath: String, v
         } catch (e: Exception) {
             Log.d("error", "download gif error")
         } finally {
-            CoroutineBuilders.launchJob(CoroutineScope(SchedulerHolder.backgroundScheduler)) {
+            CoroutineScope(SchedulerHolder.backgroundScheduler).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the GIF suffix, before writing; this can be savePath itself.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.gifSuffix) }?.delete()
                 BufferFileWriter.saveToFile(resource, savePath)
                 // The callback is launched only after saveToFile returns, on a separate scope.
-                CoroutineBuilders.launchJob(CoroutineScope(SchedulerHolder.schedulerProvider)) {
+                CoroutineScope(SchedulerHolder.schedulerProvider).launch {
                     callback?.invoke(
                         resource,
                         savePath,

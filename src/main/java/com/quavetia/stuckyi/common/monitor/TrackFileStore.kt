@@ -26,7 +26,7 @@ class TrackFileStore(
         CoroutineScope(SchedulerHolder.background).launch {
             // No file means there is nothing to upload, so the job ends without touching
             // analytics.
-            if (!hasTrackFile()) return@launchJob
+            if (!hasTrackFile()) return@launch
             try {
                 val stateInString = readTrackFile()
                 val state = gson.fromJson<ErrorLogger.State>(stateInString, StateTypeToken().type)
