@@ -16,7 +16,7 @@ import unnamed.SchedulerHolder
 import kotlinx.coroutines.flow.StateFlow
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
-import unnamed.catchErrors
+import kotlinx.coroutines.flow.catch
 import unnamed.combineThree
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
@@ -108,7 +108,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                     mutableTitle.sendSuspending(templateTitle)
                     mutableItems.sendSuspending(it)
                 }
-                .catchErrors { _, error -> error.printStackTrace() }
+                .catch { error -> error.printStackTrace() }
                 .flowOn(SchedulerHolder.backgroundDispatcher)
                 .collect()
         }

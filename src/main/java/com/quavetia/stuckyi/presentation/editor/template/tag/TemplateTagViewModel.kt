@@ -13,7 +13,7 @@ import unnamed.ListItemModel
 import unnamed.SchedulerHolder
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
-import unnamed.catchErrors
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.collect
 import unnamed.createValueState
@@ -75,7 +75,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
                 // If building or sending fails, the error is only printed and items keeps its last
                 // list.
                 templateItemsState.sendSuspending(it)
-            }.catchErrors { _, throwable ->
+            }.catch { throwable ->
                 throwable.printStackTrace()
             }.flowOn(SchedulerHolder.background).collect()
         }
