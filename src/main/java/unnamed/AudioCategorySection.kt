@@ -170,9 +170,9 @@ class AudioCategorySection(
                         .load(
                             FileUri.Companion.parse(thumbnailUrl).uri
                         )
-                        .n0(FileSignature(thumbnailUrl))
-                        .j(scaleType)
-                        .c()
+                        .signature(FileSignature(thumbnailUrl))
+                        .diskCacheStrategy(scaleType)
+                        .centerCrop()
                         .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(binding.thumbnailImage)

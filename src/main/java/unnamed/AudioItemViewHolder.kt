@@ -461,15 +461,15 @@ class AudioItemViewHolder(
                 val rawUri = FileUri.from(it).uri
 
                 val thumbnailRequestOptions = RequestOptions()
-                    .j(DiskCacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .k()
                     .p(1000L)
 
                 requestManager
-                    .v(rawUri)
-                    .a(thumbnailRequestOptions)
-                    .c()
-                    .I0(itemView.findViewById(ViewIds.thumbnailView))
+                    .load(rawUri)
+                    .apply(thumbnailRequestOptions)
+                    .centerCrop()
+                    .into(itemView.findViewById(ViewIds.thumbnailView))
             }
         }
 
@@ -628,14 +628,14 @@ class AudioItemViewHolder(
                     val rawUri = FileUri.from(path).uri
 
                     val thumbnailRequestOptions = RequestOptions()
-                        .j(DiskCacheStrategy.NONE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .k()
 
                     requestManager
-                        .v(rawUri)
-                        .a(thumbnailRequestOptions)
-                        .c()
-                        .I0(itemView.findViewById(ViewIds.thumbnailView))
+                        .load(rawUri)
+                        .apply(thumbnailRequestOptions)
+                        .centerCrop()
+                        .into(itemView.findViewById(ViewIds.thumbnailView))
                 }
             }
 
@@ -795,22 +795,22 @@ class AudioItemViewHolder(
                     val rawUri = FileUri.from(viewData.thumbnailPath).uri
 
                     val thumbnailRequestOptions = RequestOptions()
-                        .j(DiskCacheStrategy.NONE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .k()
 
                     requestManager
-                        .v(rawUri)
-                        .a(thumbnailRequestOptions)
-                        .I0(itemView.findViewById(ViewIds.thumbnailView))
+                        .load(rawUri)
+                        .apply(thumbnailRequestOptions)
+                        .into(itemView.findViewById(ViewIds.thumbnailView))
                 } else {
                     // Without a local copy, the remote thumbnail URL is requested at 52×52 dp; an
                     // empty URL leaves the image untouched.
                     if (viewData.soundData.getThumbnailUrl(prefix).isNotEmpty()) {
                         // set thumbnail
                         val uri = FileUri.from(viewData.soundData.getThumbnailUrl(prefix)).uri
-                        requestManager.i()
-                            .toFlowable(uri)
-                            .F0(
+                        requestManager.asBitmap()
+                            .load(uri)
+                            .into(
                                 BitmapDownloadTarget(
                                     DisplayUtil.dipToPx(52f).toInt(),
                                     DisplayUtil.dipToPx(52f).toInt(),

@@ -70,9 +70,9 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
             binding.thumbnailView.setImageDrawable(null)
         } else {
             requestManager
-                .v(FileUri.from(thumbnail).uri)
-                .j(if (thumbnail.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
-                .n0(ObjectKey(thumbnail))
+                .load(FileUri.from(thumbnail).uri)
+                .diskCacheStrategy(if (thumbnail.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
+                .signature(ObjectKey(thumbnail))
                 .o()
                 .I0(binding.thumbnailView)
         }

@@ -284,7 +284,7 @@ class CoverController(
                     requestManager
                             .asBitmap()
                             .load(FileUri.getOrCreate(title).uri)
-                            .j(DiskCacheStrategy.ALL)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .o()
                             .into(BitmapDownloadTarget(DisplayUtil.dipToPx(52f).toInt(),
                                     DisplayUtil.dipToPx(52f).toInt(), path!!) { bitmap, _ ->

@@ -54,19 +54,19 @@ class ExpressionViewHolder(
             } else if (item.thumbnailPath.contains(MediaFormat.gifExtension())) { // Gif
                 // GIF is chosen when the extension appears anywhere in thumbnailPath; on
                 // completion the view loads from localThumbnailPath.
-                requestManager.o()
+                requestManager.asGif()
                     .load(
                         FileUri.fromPath(item.thumbnailPath).uri
                     )
                     .into(
                         GifDownloadTarget(thumbnailWidth, thumbnailHeight, item.localThumbnailPath!!) { _, _ ->
-                            requestManager.o()
+                            requestManager.asGif()
                                 .load(item.localThumbnailPath?.let { FileUri.fromPath(it).uri })
                                 .into(itemView.iv_thumbnail)
                         }
                     )
             } else {
-                requestManager.i()
+                requestManager.asBitmap()
                     .load(
                         FileUri.fromPath(item.thumbnailPath)
                             .uri

@@ -81,9 +81,9 @@ class FilterViewHolder(
                 thumbnail?.let {
                     requestManager
                         .load(FileUri.from(it).uri)
-                        .n0(FileSignature(it))
-                        .j(scaleType)
-                        .c()
+                        .signature(FileSignature(it))
+                        .diskCacheStrategy(scaleType)
+                        .centerCrop()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(smallImageView)
@@ -104,9 +104,9 @@ class FilterViewHolder(
                 }
                 requestManager
                     .load(FileUri.from(thumbnail).uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(scaleType)
-                    .c()
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(scaleType)
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(imageView)

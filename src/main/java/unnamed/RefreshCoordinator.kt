@@ -40,7 +40,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 is EffectLayerItem.Photo -> {
                     requestManager
                         .load(FileUri.from(item.file).uri)
-                        .c()
+                        .centerCrop()
                         .into(thumb_iv)
                     thumb_iv.show()
                     layout_none.invisible()
@@ -48,7 +48,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 is EffectLayerItem.Video -> {
                     requestManager
                         .load(FileUri.from(item.file).uri)
-                        .c()
+                        .centerCrop()
                         .into(thumb_iv)
                     thumb_iv.show()
                     layout_none.invisible()

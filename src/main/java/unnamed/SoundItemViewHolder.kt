@@ -136,9 +136,9 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
             binding.emptyThumbnailView.setGone()
             requestManager.load(
                 FileUri.from(thumbPath).uri
-            ).j(DiskCacheStrategy.NONE).k().into(binding.thumbnailView)
+            ).diskCacheStrategy(DiskCacheStrategy.NONE).k().into(binding.thumbnailView)
         } else if (!networkThumbPath.isNullOrEmpty()) {
-            with(requestManager.i().load(FileUri.from(networkThumbPath).uri)) {
+            with(requestManager.asBitmap().load(FileUri.from(networkThumbPath).uri)) {
                 into(
                     BitmapDownloadTarget(
                         DisplayUtil.dipToPx(52f).toInt(),

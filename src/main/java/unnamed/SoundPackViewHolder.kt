@@ -51,9 +51,9 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
 
             requestManager
                 .load(FileUri.parse(thumbnailUrl).uri)
-                .n0(UrlSignature(thumbnailUrl))
-                .j(option)
-                .c()
+                .signature(UrlSignature(thumbnailUrl))
+                .diskCacheStrategy(option)
+                .centerCrop()
                 .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)

@@ -49,8 +49,8 @@ class StickerPackViewHolder(
             ?.also { thumbnail ->
                 requestManager
                     .load(FileUri[thumbnail].uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(thumbnail.let { path ->
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
                             ImageScaleType.ANIMATED
@@ -58,7 +58,7 @@ class StickerPackViewHolder(
                             ImageScaleType.STATIC
                         }
                     })
-                    .c()
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.smallImageView)
@@ -81,8 +81,8 @@ class StickerPackViewHolder(
             ?.also { thumbnail ->
                 requestManager
                     .load(FileUri[thumbnail].uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(thumbnail.let { path ->
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
                             ImageScaleType.ANIMATED
@@ -90,7 +90,7 @@ class StickerPackViewHolder(
                             ImageScaleType.STATIC
                         }
                     })
-                    .c()
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.imageView)

@@ -115,7 +115,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 requestManager
                     .asBitmap()
                     .load(FileUri.from(data.title).uri)
-                    .j(DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .o()
                     .into(
                         BitmapDownloadTarget(

@@ -70,15 +70,15 @@ class StickerViewHolder2(
         } else {
             requestManager
                 .load(FileUri.from(thumbnailKey).uri)
-                .n0(FileSignature(thumbnailKey))
-                .j(
+                .signature(FileSignature(thumbnailKey))
+                .diskCacheStrategy(
                     if (thumbnailKey.isGifPath()) {
                         LoadPriority.HIGH
                     } else {
                         LoadPriority.NORMAL
                     }
                 )
-                .c()
+                .centerCrop()
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.imageView)

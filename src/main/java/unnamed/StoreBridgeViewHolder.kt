@@ -88,7 +88,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             }
             requestManager.load(FileUri.fromPath(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
-                .j(scaleType)
+                .diskCacheStrategy(scaleType)
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)

@@ -63,7 +63,7 @@ class StorePackageViewHolder(
                 if (smallUrlString.isNullOrEmpty()) {
                     binding.smallImageView.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(smallUrlString).uri).c().into(binding.smallImageView)
+                    requestManager.load(FileUri.from(smallUrlString).uri).centerCrop().into(binding.smallImageView)
                 }
                 var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
                 // The fallback applies only when there is no package thumbnail at all; an empty
@@ -74,7 +74,7 @@ class StorePackageViewHolder(
                 if (bigUrlString.isNullOrEmpty()) {
                     binding.imageView.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(bigUrlString).uri).c().into(binding.imageView)
+                    requestManager.load(FileUri.from(bigUrlString).uri).centerCrop().into(binding.imageView)
                 }
             } else {
                 binding.durationText.setGone()
@@ -88,7 +88,7 @@ class StorePackageViewHolder(
                 if (bigUrlString.isNullOrEmpty()) {
                     binding.imageView.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(bigUrlString).uri).c().into(binding.imageView)
+                    requestManager.load(FileUri.from(bigUrlString).uri).centerCrop().into(binding.imageView)
                 }
             }
         } else if (data is StoreViewItem.Package.Sound) {
@@ -101,7 +101,7 @@ class StorePackageViewHolder(
             if (urlString.isNullOrEmpty()) {
                 binding.imageView.setImageDrawable(null)
             } else {
-                requestManager.load(FileUri.from(urlString).uri).c().into(binding.imageView)
+                requestManager.load(FileUri.from(urlString).uri).centerCrop().into(binding.imageView)
             }
         } else if (data is StoreViewItem.Package.Filter) {
             binding.durationText.setGone()
@@ -111,7 +111,7 @@ class StorePackageViewHolder(
             if (smallUrlString.isNullOrEmpty()) {
                 binding.smallImageView.setImageDrawable(null)
             } else {
-                requestManager.load(FileUri.from(smallUrlString).uri).c().into(binding.smallImageView)
+                requestManager.load(FileUri.from(smallUrlString).uri).centerCrop().into(binding.smallImageView)
             }
             var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
             if (bigUrlString == null && StoreViewModel.isEnabled()) {
@@ -120,7 +120,7 @@ class StorePackageViewHolder(
             if (bigUrlString.isNullOrEmpty()) {
                 binding.imageView.setImageDrawable(null)
             } else {
-                requestManager.load(FileUri.from(bigUrlString).uri).c().into(binding.imageView)
+                requestManager.load(FileUri.from(bigUrlString).uri).centerCrop().into(binding.imageView)
             }
         } else if (data is StoreViewItem.Package.Bridge) {
             val firstItem = data.items.firstOrNull()

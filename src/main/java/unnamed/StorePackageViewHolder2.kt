@@ -128,9 +128,9 @@ class StorePackageViewHolder2(
                     if (smallImageUrl.isNullOrEmpty()) {
                         binding.smallImage.setImageDrawable(null)
                     } else {
-                        requestManager.v(FileUri.from(smallImageUrl).uri)
-                            .c()
-                            .I0(binding.smallImage)
+                        requestManager.load(FileUri.from(smallImageUrl).uri)
+                            .centerCrop()
+                            .into(binding.smallImage)
                     }
                 } else {
                     binding.smallImageBg.setGone()
@@ -142,10 +142,10 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(FileSignature(imageUrl))
-                        .j(relayPriority)
-                        .c()
+                    requestManager.load(FileUri.from(imageUrl).uri)
+                        .signature(FileSignature(imageUrl))
+                        .diskCacheStrategy(relayPriority)
+                        .centerCrop()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
@@ -161,9 +161,9 @@ class StorePackageViewHolder2(
                 if (smallImageUrl.isNullOrEmpty()) {
                     binding.smallImage.setImageDrawable(null)
                 } else {
-                    requestManager.v(FileUri.from(smallImageUrl).uri)
-                        .c()
-                        .I0(binding.smallImage)
+                    requestManager.load(FileUri.from(smallImageUrl).uri)
+                        .centerCrop()
+                        .into(binding.smallImage)
                 }
 
                 val itemViewThumbnail = data.view.thumbnail
@@ -182,10 +182,10 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(FileSignature(imageUrl))
-                        .j(relayPriority)
-                        .c()
+                    requestManager.load(FileUri.from(imageUrl).uri)
+                        .signature(FileSignature(imageUrl))
+                        .diskCacheStrategy(relayPriority)
+                        .centerCrop()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
@@ -216,10 +216,10 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(FileSignature(imageUrl))
-                        .j(relayPriority)
-                        .c()
+                    requestManager.load(FileUri.from(imageUrl).uri)
+                        .signature(FileSignature(imageUrl))
+                        .diskCacheStrategy(relayPriority)
+                        .centerCrop()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
@@ -250,9 +250,9 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(FileSignature(imageUrl))
-                        .j(relayPriority)
+                    requestManager.load(FileUri.from(imageUrl).uri)
+                        .signature(FileSignature(imageUrl))
+                        .diskCacheStrategy(relayPriority)
                         .o()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))

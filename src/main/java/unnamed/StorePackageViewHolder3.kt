@@ -65,16 +65,16 @@ class StorePackageViewHolder3(
             val usingGif = isGifPath(thumbnailPath)
 
             requestManager
-                .v(FileUri.from(thumbnailPath).uri)
-                .n0(FileSignature(thumbnailPath))
-                .j(
+                .load(FileUri.from(thumbnailPath).uri)
+                .signature(FileSignature(thumbnailPath))
+                .diskCacheStrategy(
                     if (usingGif) {
                         ImageScaleType.CENTER_CROP
                     } else {
                         ImageScaleType.FIT_CENTER
                     }
                 )
-                .c()
+                .centerCrop()
                 .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .I0(binding.thumbnailImage)

@@ -125,8 +125,8 @@ class StorePackageViewHolder4(
             val scaleType =
                 if (isGifPath(thumbnailUrl)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             glide.load(FileUri.getOrCreate(thumbnailUrl).uri)
-                .n0(FileSignature(thumbnailUrl))
-                .j(scaleType).c().into(binding.thumbIv)
+                .signature(FileSignature(thumbnailUrl))
+                .diskCacheStrategy(scaleType).centerCrop().into(binding.thumbIv)
         } else if (downloadImageUrl.isNullOrEmpty().not() && File(downloadImageUrl!!).exists()) {
             glide.asGif().load(FileUri.getOrCreate(downloadImageUrl).uri).into(binding.thumbIv)
         } else if (downloadImageMimeType.isNullOrEmpty().not()) {

@@ -351,7 +351,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         val filepath = FileUri.getOrCreate(bannerMetaInfo.file.absolutePath).uri
 
-        requestManager.v(filepath)
+        requestManager.load(filepath)
             .o()
             .I0(binding.bannerImage)
 

@@ -220,7 +220,7 @@ class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
         }
 
         private val REQUEST_OPTIONS = RequestOptions()
-                .j(DiskCacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
     }
 }

@@ -15,7 +15,7 @@ internal class ThumbnailReloadCallback(
      * construction.
      */
     override fun invoke(p1: EncodedBuffer, p2: String) {
-        requestManager.o()
+        requestManager.asGif()
             .load(FileUri.fromPath(savePath).uri)
             .into(imageView)
     }

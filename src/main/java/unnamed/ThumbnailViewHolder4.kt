@@ -85,7 +85,7 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
         if (File(item.thumbnailUrl).exists()) {
             requestManager
                 .load(FileUri.fromPath(item.thumbnailUrl).uri)
-                .a(RequestOptions().j(DiskCacheStrategy.NONE).k())
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).k())
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.title.isNotEmpty()) {
             // Load the source, save it to the thumbnail path and show the bitmap

@@ -46,10 +46,10 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
             requestManager
-                .i()
-                .toFlowable(FileUri.fromPath(item.filePath).uri)
-                .a(RequestOptions().p(item.thumbnailTimeUs))
-                .F0(object : zl<Bitmap>() {
+                .asBitmap()
+                .load(FileUri.fromPath(item.filePath).uri)
+                .apply(RequestOptions().frame(item.thumbnailTimeUs))
+                .into(object : zl<Bitmap>() {
                     override fun d(resource: Bitmap, transition: em<in Bitmap>?) {
                         // One matrix per holder is reused across loads; it is reset so only this
                         // bitmap's scale applies.

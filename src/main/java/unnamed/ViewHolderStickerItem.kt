@@ -189,7 +189,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumb_background).setClippedBackgroundColor(Color.parseColor(stickerItem.path))
 
         requestManager.load(FileUri.getOrCreate(stickerItem.title).getUri())
-            .a(dontAnimateOptions)
+            .apply(dontAnimateOptions)
             .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
     }
 
@@ -198,8 +198,8 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         if (path != null) {
             val scaleType = if (isGifPath(path)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             requestManager.load(FileUri.getOrCreate(path).getUri())
-                .n0(FileSignature(path))
-                .j(scaleType)
+                .signature(FileSignature(path))
+                .diskCacheStrategy(scaleType)
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else {
             // Clears any image left from a previous binding of this recycled view.
@@ -225,8 +225,8 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         item.getTitle()?.let { path ->
             val scaleType = if (isGifPath(path)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             requestManager.load(FileUri.getOrCreate(path).getUri())
-                .n0(FileSignature(path))
-                .j(scaleType)
+                .signature(FileSignature(path))
+                .diskCacheStrategy(scaleType)
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } ?: run {
             itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageResource(R.drawable.text_placeholder)
@@ -244,15 +244,15 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         val url: String? = item.data!!.getUrl()
         if (!item.data!!.mimeType.isNullOrEmpty() && url != null && File(url).exists()) {
-            requestManager.o().load(
+            requestManager.asGif().load(
                 item.data!!.getUrl()?.let { FileUri.getOrCreate(it).getUri() }
             ).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.data!!.mimeType != null && !item.data!!.mimeType.isNullOrEmpty()) {
-            requestManager.o().load(item.data!!.mimeType?.let {
+            requestManager.asGif().load(item.data!!.mimeType?.let {
                 FileUri.getOrCreate(
                     it)
             }?.getUri())
-                .F0(
+                .into(
                     GifDownloadTarget(
                         thumbWidth,
                         thumbHeight,
@@ -261,7 +261,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             if (path == url) {
                                 // The image is applied only when the delivered path matches the
                                 // URL this bind requested.
-                                requestManager.o().load(FileUri.getOrCreate(path).getUri()).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
+                                requestManager.asGif().load(FileUri.getOrCreate(path).getUri()).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                             }
                         }
                     )
@@ -269,8 +269,8 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
             // This preview load uses half the thumb size, for example 60x60px when the thumb is
             // 120px. Its result is not applied here.
-            requestManager.i().load(FileUri.getOrCreate(item.data!!.title).getUri())
-                .F0(
+            requestManager.asBitmap().load(FileUri.getOrCreate(item.data!!.title).getUri())
+                .into(
                     BitmapDownloadTarget(
                         thumbWidth / 2,
                         thumbHeight / 2,
@@ -281,11 +281,11 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 )
         } else if (File(item.data!!.thumbnailUrl).exists()) {
             requestManager.load(FileUri.getOrCreate(item.data!!.thumbnailUrl).getUri())
-                .a(dontAnimateOptions)
+                .apply(dontAnimateOptions)
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.data!!.title.isNotEmpty()) {
-            requestManager.i().load(FileUri.getOrCreate(item.data!!.title).getUri())
-                .F0(
+            requestManager.asBitmap().load(FileUri.getOrCreate(item.data!!.title).getUri())
+                .into(
                     BitmapDownloadTarget(
                         thumbWidth,
                         thumbHeight,
@@ -307,7 +307,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
          * One options instance is shared by every holder.
          */
         private val dontAnimateOptions = RequestOptions()
-            .j(DiskCacheStrategy.NONE)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .dontAnimate() as RequestOptions
 
         fun create(parent: ViewGroup): ViewHolderStickerItem {

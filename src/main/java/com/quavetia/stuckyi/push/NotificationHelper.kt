@@ -61,7 +61,7 @@ object NotificationHelper {
         return Glide.with(context)
             .asBitmap()
             .load(FileUri.fromPath(largeIconPath).uri)
-            .apply(RequestOptions().p(1000L))
+            .apply(RequestOptions().frame(1000L))
             .submit()
             .get()
     }

@@ -32,8 +32,8 @@ class VideoFolderViewHolder(
             itemView.findViewById<TextView>(ViewIds.folder_count).text = folder.numOfItem.toString()
             folder.thumbnailPath?.let { path ->
                 if (path.isNotEmpty()) {
-                    requestManager.v(FileUri.fromPath(path).uri)
-                        .a(RequestOptions().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
+                    requestManager.load(FileUri.fromPath(path).uri)
+                        .apply(RequestOptions().frame(1000L)).centerCrop().into(itemView.findViewById<ImageView>(ViewIds.thumbnail))
                 }
             }
         }

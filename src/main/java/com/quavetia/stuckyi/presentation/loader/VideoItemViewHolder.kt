@@ -123,10 +123,10 @@ class VideoItemViewHolder(
                 itemView.findViewById<TextView>(ViewIds.duration_tv).setGone()
                 itemView.findViewById<ImageView>(ViewIds.gradation).setGone()
             }
-            requestManager.i()
+            requestManager.asBitmap()
                 .load(videoItem.validUri)
-                .a(RequestOptions().p(1000L))
-                .c()
+                .apply(RequestOptions().frame(1000L))
+                .centerCrop()
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         }
 

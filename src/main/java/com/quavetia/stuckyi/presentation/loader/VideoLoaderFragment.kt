@@ -200,15 +200,15 @@ class VideoLoaderFragment : DaggerFragment() {
                         .load(FileUri.getOrCreate(item.videoItem.path).uri)
                         .apply(
                             RequestOptions()
-                                .p(1000L),
-                        ).c()
+                                .frame(1000L),
+                        ).centerCrop()
                         .into(binding.thumbIv)
                     item.videoItem
                 }
                 is LoaderItem.Bridge -> {
                     requestManager.asBitmap()
                         .load(FileUri.getOrCreate(item.item.thumbnailPath).uri)
-                        .c()
+                        .centerCrop()
                         .into(binding.thumbIv)
                     item.videoItem
                 }

@@ -215,9 +215,9 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             // The image drives the countdown only when there is no video, through
             // BannerImageListener.
             requestManager.load(FileUri.fromPath(savedUri).uri)
-                .n0(ObjectKey(imageUri))
+                .signature(ObjectKey(imageUri))
                 .priority(Priority.IMMEDIATE)
-                .K0(BannerImageListener(videoUri, this, data))
+                .listener(BannerImageListener(videoUri, this, data))
                 .into(requireBinding().bannerImageView)
         }
 

@@ -201,8 +201,8 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                 }
             requestManager.load(FileUri.fromPath(uri).uri)
                 // 이미지 경로를 캐시 키로 사용
-                .n0(ObjectKey(imagePath))
-                .K0(object : RequestListener<Drawable> {
+                .signature(ObjectKey(imagePath))
+                .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
                         model: Any?,

@@ -150,7 +150,7 @@ fun bind(
                 requestManager
                     .asBitmap()
                     .load(FileUri.get(thumbnailPath).uri)
-                    .K0(thumbnailListener)
+                    .listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else if (!template.previewVideo.isNullOrBlank() &&
                 template.previewVideo != StoragePaths.emptyPngPath
@@ -160,8 +160,8 @@ fun bind(
                 requestManager
                     .asBitmap()
                     .load(FileUri.get(getPreviewUrl(template)).uri)
-                    .apply(RequestOptions().p(FRAME_INDEX))
-                    .K0(thumbnailListener)
+                    .apply(RequestOptions().frame(FRAME_INDEX))
+                    .listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
                 // Set invisible rather than gone, so the thumbnail keeps its space while the error

@@ -85,8 +85,8 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             if (project.thumbnailPath.isNotEmpty()) {
                 itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                 itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                requestManager.asBitmap().toFlowable(FileUri.fromPath(project.thumbnailPath).uri).K0(thumbnailListener)
-                    .I0(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
+                requestManager.asBitmap().load(FileUri.fromPath(project.thumbnailPath).uri).listener(thumbnailListener)
+                    .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
                 project.items.firstOrNull()?.let {
                     val file = File(it.path)
@@ -99,9 +99,9 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     } else {
                         itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                         itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                        requestManager.asBitmap().toFlowable(FileUri.fromPath(it.path).uri).a(pl().p(1000L))
-                            .K0(thumbnailListener)
-                            .I0(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
+                        requestManager.asBitmap().load(FileUri.fromPath(it.path).uri).apply(pl().p(1000L))
+                            .listener(thumbnailListener)
+                            .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
                     }
                 }
             }

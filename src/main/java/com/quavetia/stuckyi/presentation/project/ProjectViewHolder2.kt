@@ -87,11 +87,11 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             } else {
                 itemView.iv_thumbnail.show()
                 itemView.iv_error.setGone()
-                requestManager.i()
-                    .toFlowable(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
-                    .a(pl().p(1000L))
-                    .K0(thumbnailListener)
-                    .I0(itemView.iv_thumbnail)
+                requestManager.asBitmap()
+                    .load(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
+                    .apply(pl().p(1000L))
+                    .listener(thumbnailListener)
+                    .into(itemView.iv_thumbnail)
             }
         }
         itemView.tv_title.text = templateMeta.templateTitle

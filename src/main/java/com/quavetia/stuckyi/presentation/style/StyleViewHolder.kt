@@ -43,7 +43,7 @@ class StyleViewHolder(
                                         .parse(item.thumbnailUrl)
                                         .uri
                         )
-                        .c()
+                        .centerCrop()
                         .into(findViewById<ImageView>(ViewIds.thumbnail_iv))
             } else {
                 findViewById<ImageView>(ViewIds.thumbnail_iv)

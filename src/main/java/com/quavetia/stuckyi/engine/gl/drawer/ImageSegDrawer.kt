@@ -157,9 +157,9 @@ class ImageSegDrawer(
             val srcUri = FileUri.getOrCreate(key).uri
             val context = StuckyiApplication.getInstance()
             val originBitmap = com.bumptech.glide.Glide.with(context)
-                .i()
-                .N0(srcUri)
-                .a(RequestOptions.skipMemoryCacheOf(true).j(DiskCacheStrategy.AUTOMATIC).l(DownsampleStrategy.AT_LEAST))
+                .asBitmap()
+                .load(srcUri)
+                .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).downsample(DownsampleStrategy.AT_LEAST))
                 .U0(maxSize, maxSize)
                 .get()
 

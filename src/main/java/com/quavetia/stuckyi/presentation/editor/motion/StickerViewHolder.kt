@@ -199,7 +199,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         }
 
         fun onThumbnailReady(@Suppress("UNUSED_PARAMETER") buffer: EncodedBuffer, @Suppress("UNUSED_PARAMETER") path: String) {
-            requestManager.o().toFlowable(FileUri.from(savePath).uri).I0(imageView)
+            requestManager.asGif().load(FileUri.from(savePath).uri).into(imageView)
         }
     }
 
@@ -211,10 +211,10 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
     private fun loadThumbnailFromFile(mimeType: String?, url: String, width: Int, height: Int, imageView: ImageView, requestManager: RequestManager): Boolean {
         val callback = ThumbnailCallback(requestManager, url, imageView)
         return if (File(url).exists()) {
-            requestManager.o().toFlowable(FileUri.from(url).uri).I0(imageView)
+            requestManager.asGif().load(FileUri.from(url).uri).into(imageView)
             true
         } else if (!mimeType.isNullOrEmpty()) {
-            requestManager.o().toFlowable(FileUri.from(mimeType).uri).F0(GifDownloadTarget(width, height, url, callback))
+            requestManager.asGif().load(FileUri.from(mimeType).uri).into(GifDownloadTarget(width, height, url, callback))
             true
         } else {
             false
@@ -235,10 +235,10 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         }
         val bitmapSetter = BitmapSetter()
         return if (File(thumbnailUrl).exists()) {
-            requestManager.v(FileUri.from(thumbnailUrl).uri).I0(imageView)
+            requestManager.load(FileUri.from(thumbnailUrl).uri).into(imageView)
             true
         } else if (!title.isNullOrEmpty()) {
-            requestManager.i().toFlowable(FileUri.from(title).uri).F0(BitmapDownloadTarget(width, height, thumbnailUrl, bitmapSetter))
+            requestManager.asBitmap().load(FileUri.from(title).uri).into(BitmapDownloadTarget(width, height, thumbnailUrl, bitmapSetter))
             true
         } else {
             false

@@ -62,8 +62,8 @@ class PipArrangeListAdapter(
         }
 
         fun bind(data: PipArrangeData, requestManager: RequestManager, position: Int) {
-            requestManager.t(data.thumbnail).m(R.drawable.img_common_clip_error)
-                .I0(itemView.findViewById<ImageView>(ViewIds.thumbnail_view))
+            requestManager.load(data.thumbnail).error(R.drawable.img_common_clip_error)
+                .into(itemView.findViewById<ImageView>(ViewIds.thumbnail_view))
             // Both branches are needed because holders are reused, and a recycled holder would
             // otherwise keep the previous item's selection state.
             if (data.isSelected) {

@@ -32,7 +32,7 @@ class VoiceItemViewHolder(
      */
     fun bind(data: VoiceItemViewData) {
         requestManager.load(data.thumbnail)
-            .c()
+            .centerCrop()
             .into(binding.voiceThumbnail)
 
         binding.voiceName.text = data.name

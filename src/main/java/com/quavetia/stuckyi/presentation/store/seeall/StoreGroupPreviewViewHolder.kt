@@ -145,7 +145,7 @@ class StoreGroupPreviewViewHolder(
                     requestManager
                         .load(FileUri.from(url).uri)
                         .signature(ObjectKey(url))
-                        .j(scaleType)
+                        .diskCacheStrategy(scaleType)
                         .into(binding.imageView)
                 } else if (preview.isVideo()) {
                     binding.imageView.setGone()

@@ -166,10 +166,10 @@ class DecorationTrimAdapter(
                 // The thumbnail load starts only when the finder returns info for the trim's start
                 // time. Otherwise no load is issued for thumb_iv.
                 mediaInfoFinder(info.anchor.startPresentationTimeUsInWorld)?.let { info ->
-                    requestManager.v(FileUri.fromPath(info.videoResolution.srcFilePath).uri)
-                        .a(RequestOptions().p(1000L))
-                        .c()
-                        .I0(findViewById<ImageView>(ViewIds.thumb_iv))
+                    requestManager.load(FileUri.fromPath(info.videoResolution.srcFilePath).uri)
+                        .apply(RequestOptions().frame(1000L))
+                        .centerCrop()
+                        .into(findViewById<ImageView>(ViewIds.thumb_iv))
                 }
 
                 findViewById<TextView>(ViewIds.tv_text).apply {

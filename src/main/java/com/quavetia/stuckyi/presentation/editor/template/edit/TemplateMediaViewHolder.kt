@@ -40,7 +40,7 @@ class TemplateMediaViewHolder(
             // The thumbnail comes from the frame at 1000L rather than the start of the clip.
             val filePath = requestManager.load(item.trackModel.selectedPath?.let { FileUri.fromPath(it).uri })
                 .apply(RequestOptions().frame(1000L))
-                .c()
+                .centerCrop()
             filePath.into(findViewById<ImageView>(ViewIds.thumb_iv))
             val tvDuration = findViewById<TextView>(ViewIds.tv_duration).apply {
                 // The duration is divided by 1000 before formatting, e.g. 12000 becomes 12.

@@ -41,7 +41,7 @@ class MediaItemViewHolder(private val binding: MediaItemBinding) : RecyclerView.
 
         requestManager
           .load(uri)
-          .n0(FileSignature(item.filePath))
+          .signature(FileSignature(item.filePath))
           .map(ColorDrawable(placeholder))
           .n(ColorDrawable(placeholder))
           .into(binding.image)

@@ -111,8 +111,8 @@ class PackageViewHolder(
                         binding.firstSmallImage.setImageDrawable(null)
                     } else {
                         requestManager
-                            .v(FileUri.from(thumbnailUrl).uri)
-                            .c()
+                            .load(FileUri.from(thumbnailUrl).uri)
+                            .centerCrop()
                             .into(binding.firstSmallImage)
                     }
                 } else {
@@ -154,19 +154,19 @@ class PackageViewHolder(
                                 binding.firstDurationBg.setGone()
                             }
                             requestManager
-                                .v(FileUri.from(thumbnailUrl).uri)
-                                .j(scaleType)
-                                .n0(ObjectKey(thumbnailUrl))
+                                .load(FileUri.from(thumbnailUrl).uri)
+                                .diskCacheStrategy(scaleType)
+                                .signature(ObjectKey(thumbnailUrl))
                                 .o()
                                 .into(binding.firstImage)
                         } else {
                             binding.firstDurationBg.setGone()
                             requestManager
-                                .v(FileUri.from(thumbnailUrl).uri)
-                                .n0(ObjectKey(thumbnailUrl))
-                                .j(scaleType)
-                                .p0(true)
-                                .c()
+                                .load(FileUri.from(thumbnailUrl).uri)
+                                .signature(ObjectKey(thumbnailUrl))
+                                .diskCacheStrategy(scaleType)
+                                .skipMemoryCache(true)
+                                .centerCrop()
                                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.firstImage)
@@ -228,8 +228,8 @@ class PackageViewHolder(
                         binding.secondSmallImage.setImageDrawable(null)
                     } else {
                         requestManager
-                            .v(FileUri.from(thumbnailUrl).uri)
-                            .c()
+                            .load(FileUri.from(thumbnailUrl).uri)
+                            .centerCrop()
                             .into(binding.secondSmallImage)
                     }
                 } else {
@@ -264,19 +264,19 @@ class PackageViewHolder(
                                 binding.secondDurationBg.setGone()
                             }
                             requestManager
-                                .v(FileUri.from(thumbnailUrl).uri)
-                                .j(scaleType)
-                                .n0(ObjectKey(thumbnailUrl))
+                                .load(FileUri.from(thumbnailUrl).uri)
+                                .diskCacheStrategy(scaleType)
+                                .signature(ObjectKey(thumbnailUrl))
                                 .o()
                                 .into(binding.secondImage)
                         } else {
                             binding.secondDurationBg.setGone()
                             requestManager
-                                .v(FileUri.from(thumbnailUrl).uri)
-                                .n0(ObjectKey(thumbnailUrl))
-                                .j(scaleType)
-                                .p0(true)
-                                .c()
+                                .load(FileUri.from(thumbnailUrl).uri)
+                                .signature(ObjectKey(thumbnailUrl))
+                                .diskCacheStrategy(scaleType)
+                                .skipMemoryCache(true)
+                                .centerCrop()
                                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.secondImage)

@@ -74,10 +74,10 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
 
                         requestManager
                             .load(FileUri.fromPath(itemThumbnailPath).uri)
-                            .n0(ObjectKey(itemThumbnailPath))
-                            .j(scaleType)
-                            .p0(true)
-                            .c()
+                            .signature(ObjectKey(itemThumbnailPath))
+                            .diskCacheStrategy(scaleType)
+                            .skipMemoryCache(true)
+                            .centerCrop()
                             .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                             .into(binding.imageView)

@@ -44,11 +44,11 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
                 // thumbnailPath. The cache key uses the same path that was loaded.
                 if(File(it.first.localThumbnailPath).exists())
                     requestManager.load(FileUri.from(it.first.localThumbnailPath).uri)
-                        .n0(FileSignature(it.first.localThumbnailPath))
+                        .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image1)
                 else
                     requestManager.load(FileUri.from(it.first.thumbnailPath).uri)
-                        .n0(FileSignature(it.first.thumbnailPath))
+                        .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image1)
 
                 // EMPTY_HEX_CODE means no colour, so the placeholder is used. Any other value must
@@ -67,11 +67,11 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
                 binding.imgLayout2.show()
                 if(File(it.first.localThumbnailPath).exists()) {
                     requestManager.load(FileUri.from(it.first.localThumbnailPath).uri)
-                        .n0(FileSignature(it.first.localThumbnailPath))
+                        .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image2)
                 } else {
                     requestManager.load(FileUri.from(it.first.thumbnailPath).uri)
-                        .n0(FileSignature(it.first.thumbnailPath))
+                        .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image2)
                 }
 
@@ -88,11 +88,11 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
                 binding.imgLayout3.show()
                 if (File(it.first.localThumbnailPath).exists()) {
                     requestManager.load(FileUri.from(it.first.localThumbnailPath).uri)
-                        .n0(FileSignature(it.first.localThumbnailPath))
+                        .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image3)
                 } else {
                     requestManager.load(FileUri.from(it.first.thumbnailPath).uri)
-                        .n0(FileSignature(it.first.thumbnailPath))
+                        .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image3)
                 }
 

@@ -235,7 +235,7 @@ class StoreSoundViewHolder(
 
             requestManager
                 .load(FileUri.from(item.thumbnailPath).uri)
-                .n0(FileSignature(item.thumbnailPath))
+                .signature(FileSignature(item.thumbnailPath))
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnailView)

@@ -82,7 +82,7 @@ class FilterPackageView(
             } else {
                 requestManager
                     .load(FileUri.fromPath(smallThumbnailUrl).uri)
-                    .c()
+                    .centerCrop()
                     .into(binding.firstSmallImageView)
             }
 
@@ -104,10 +104,10 @@ class FilterPackageView(
                 }
                 requestManager
                     .load(FileUri.fromPath(storeThumbnailUrl).uri)
-                    .n0(FileSignature(storeThumbnailUrl))
-                    .j(scaleType)
-                    .p0(true)
-                    .c()
+                    .signature(FileSignature(storeThumbnailUrl))
+                    .diskCacheStrategy(scaleType)
+                    .skipMemoryCache(true)
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.firstImageView)
@@ -147,7 +147,7 @@ class FilterPackageView(
             } else {
                 requestManager
                     .load(FileUri.fromPath(smallThumbnailUrl).uri)
-                    .c()
+                    .centerCrop()
                     .into(binding.secondSmallImageView)
             }
 
@@ -163,10 +163,10 @@ class FilterPackageView(
                 val scaleType = if (storeThumbnailUrl.isGifPath()) ImageScaleType.GIF else ImageScaleType.DEFAULT
                 requestManager
                     .load(FileUri.fromPath(storeThumbnailUrl).uri)
-                    .n0(FileSignature(storeThumbnailUrl))
-                    .j(scaleType)
-                    .p0(true)
-                    .c()
+                    .signature(FileSignature(storeThumbnailUrl))
+                    .diskCacheStrategy(scaleType)
+                    .skipMemoryCache(true)
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.secondImageBg)
