@@ -20,6 +20,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.push.NotificationHelper
+import androidx.emoji2.text.EmojiCompat
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
 import java.io.IOException
@@ -31,14 +32,13 @@ import io.reactivex.BackpressureStrategy
 import unnamed.BasicInfoRepository
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.BufferPool
-import unnamed.Defaults
+import unnamed.AdBannerManager
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
 import unnamed.FilterCache
 import unnamed.BuildFlavor
 import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
-import unnamed.GlyphRules
 import unnamed.HolderPool
 import unnamed.NormalizerConfig
 import unnamed.PcmMixer
@@ -164,13 +164,13 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     private fun initAdSdk() {
-        // Returns without touching the ad SDK when Defaults.isEnabled is false.
-        if (!Defaults.isEnabled) {
+        // Returns without touching the ad SDK when AdBannerManager.isEnabled is false.
+        if (!AdBannerManager.isEnabled) {
             return
         }
         // Passes the device level code uppercased, e.g. "low" becomes "LOW".
         val lowQuality = DeviceInfo.getDeviceLevel().code.uppercase()
-        Defaults.sharedInstance.initialize(this, lowQuality)
+        AdBannerManager.sharedInstance.initialize(this, lowQuality)
     }
 
     private fun observeDeviceLevel() {
@@ -300,23 +300,23 @@ class StuckyiApplication : DaggerApplication() {
 
         val builder = EmojiCompatInitializer(this)
             .apply {
-                registerLoadCallback(StackTracePrintingCallback())
+                registerInitCallback(StackTracePrintingCallback())
             }
 
-        GlyphRules.init(builder)
+        EmojiCompat.init(builder)
     }
 
     /**
      * Prints the stack trace of a failed load and does nothing extra on success.
      */
-    class StackTracePrintingCallback : GlyphRules.LoadCallback() {
-        override fun onLoadFailed(e: Throwable?) {
-            super.onLoadFailed(e)
+    class StackTracePrintingCallback : EmojiCompat.InitCallback() {
+        override fun onFailed(e: Throwable?) {
+            super.onFailed(e)
             e?.printStackTrace()
         }
 
-        override fun onLoaded() {
-            super.onLoaded()
+        override fun onInitialized() {
+            super.onInitialized()
         }
     }
 

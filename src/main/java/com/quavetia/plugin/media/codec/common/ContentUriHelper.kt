@@ -88,8 +88,8 @@ internal object ContentUriHelper {
         // The lookup runs on the worker thread, and any error turns into an empty string.
         return Maybe.fromCallable { queryDataPath(uri) }
             .subscribeOn(Schedulers.from(singleThreadExecutor))
-            .onErrorResumeNext { fallbackEmpty(it) }
-            .e("")
+            .onErrorResumeNext { e: Throwable -> fallbackEmpty(e) }
+            .blockingGet("")
     }
 
     private fun fallbackEmpty(e: Throwable): MaybeSource<String> = Maybe.just("")

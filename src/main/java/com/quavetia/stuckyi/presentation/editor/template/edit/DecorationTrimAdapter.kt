@@ -111,7 +111,7 @@ class DecorationTrimAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DecorationTrimViewHolder {
         return DecorationTrimViewHolder.create(parent, requestManager, mediaInfoFinder).also {
-            it.clickRelay.c(clickRelay)
+            it.clickRelay.subscribe(clickRelay)
         }
     }
 
