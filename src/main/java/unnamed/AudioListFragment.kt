@@ -48,6 +48,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Flowable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists the sounds of viewModel.currentCategory. A single AudioPlayer previews them, and

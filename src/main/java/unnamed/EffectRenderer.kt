@@ -27,6 +27,7 @@ import io.reactivex.subjects.Subject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Maybe
+import io.reactivex.subjects.PublishSubject
 
 class EffectRenderer
 /**

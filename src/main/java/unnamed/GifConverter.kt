@@ -16,6 +16,7 @@ import com.quavetia.plugin.media.model.FileUri
 import java.io.File
 import io.reactivex.Maybe
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class GifConverter {
 

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class PresetAdapter(private val requestManager: RequestManager) :
     BaseListAdapter<ElementContract, RecyclerView.ViewHolder>() {

@@ -18,6 +18,7 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Holder for a bridge package tile. Call bindWithItems to set the vertical offset first; calling
