@@ -16,6 +16,7 @@ import com.quavetia.plugin.media.model.FileUri
 import java.io.File
 import io.reactivex.Maybe
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class GifConverter {
 
@@ -291,7 +292,7 @@ class GifConverter {
         onProgress: ((Float)->Unit)?
     ): Maybe<String> {
         val subject: Subject<String> = PublishSubject.create()
-        val requester = requestManager ?: com.bumptech.glide.b.t(PluginConfig.appContext)
+        val requester = requestManager ?: com.bumptech.glide.Glide.with(PluginConfig.appContext)
         requester.o().N0(FileUri.getOrCreate(inputPath).uri).n0(
             FileSignature(
                 System.currentTimeMillis()
@@ -312,7 +313,7 @@ class GifConverter {
                 Thread(task).start()
             }
         })
-        return subject.M()
+        return subject.firstElement()
     }
 
 }

@@ -127,7 +127,7 @@ class NoticeSplashManager {
                     // The count covers only full and regular splashes. For example, 1 full, 2
                     // regular and 3 template splashes give 3.
                     val disposablesSplash = overview.fullSplashes.orEmpty() + overview.splashes.orEmpty()
-                    splashCountRelay.d(true to disposablesSplash.size)
+                    splashCountRelay.onNext(true to disposablesSplash.size)
 
                     val splashes = mutableListOf<Splash>()
                     splashes.addAll(overview.fullSplashes.orEmpty())
@@ -166,10 +166,10 @@ class NoticeSplashManager {
                         // downloadTargetSplashes.
                         downloadSplashes(splashes.filter { !downloadTargetSplashes.contains(it) })
                         downloadSplashResources(downloadTargetSplashes)
-                            .z { overview }
+                            .map { overview }
                     }
                 } else {
-                    splashCountRelay.d(true to -1)
+                    splashCountRelay.onNext(true to -1)
                     Maybe.just(overview)
                 }
             }
@@ -197,7 +197,7 @@ class NoticeSplashManager {
             }
             .q {
                 apiPrefs.popEtag(OverviewEtagKey.Notice)
-                completionRelay.d(true)
+                completionRelay.onNext(true)
             }
             .n {
                 // UnknownHostException keeps the stored ETag, and any other error resets it. Both
@@ -205,14 +205,14 @@ class NoticeSplashManager {
                 if (it !is UnknownHostException) {
                     apiPrefs.resetEtag(OverviewEtagKey.Notice)
                 }
-                this.splashCountRelay.d(true to -1)
+                this.splashCountRelay.onNext(true to -1)
             }
     }
 
     private fun downloadSplashes(splashes: List<Splash>) {
         downloadSplashResources(splashes)
-            .M(Schedulers.from(executor))
-            .J(
+            .subscribeOn(Schedulers.from(executor))
+            .subscribe(
                 { },
                 {
                     it.printStackTrace()
@@ -228,14 +228,14 @@ class NoticeSplashManager {
      */
     private fun downloadSplashResources(splashes: List<Splash>): Maybe<Unit> {
         return Maybe.fromCallable { splashes }
-            .v { splashes ->
+            .flatMap { splashes ->
                 Flowable.fromIterable(splashes)
-                    .X { downloadVideo(it) }
-                    .X { downloadImage(it) }
-                    .X0()
-                    .F()
+                    .flatMapMaybe { downloadVideo(it) }
+                    .flatMapMaybe { downloadImage(it) }
+                    .toList()
+                    .toMaybe()
             }
-            .z { Unit }
+            .map { Unit }
     }
 
     /**
@@ -346,7 +346,7 @@ class NoticeSplashManager {
      */
     private fun removeSplashFiles(removedIds: List<Long>): Maybe<Unit> {
         return Maybe.fromCallable { removedIds }
-            .q { ids ->
+            .doOnSuccess { ids ->
                 ids.forEach { id ->
                     val videoFile = File(internalFileProvider.getPopupVideoDir(id))
                     if (videoFile.exists()) {
@@ -363,7 +363,7 @@ class NoticeSplashManager {
                     }
                 }
             }
-            .z { Unit }
+            .map { Unit }
     }
 
     /**
@@ -405,8 +405,8 @@ class NoticeSplashManager {
         // The current time goes in the second SplashInfo field. recordSplashInfo passes -1L there
         // instead.
         val disposable = Maybe.fromCallable { splashDao.insertSplashInfo(SplashInfo(id, now)) }
-            .M(Schedulers.io())
-            .J(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { },
                 {
                     it.printStackTrace()
@@ -421,8 +421,8 @@ class NoticeSplashManager {
      */
     fun recordSplashInfo(id: Long, count: Int, fsaTime: Long, lsaTime: Long) {
         val disposable = Maybe.fromCallable { splashDao.insertSplashInfo(SplashInfo(id, -1L, count, fsaTime, lsaTime)) }
-            .M(Schedulers.io())
-            .J(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { },
                 {
                     it.printStackTrace()

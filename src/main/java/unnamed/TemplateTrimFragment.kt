@@ -228,7 +228,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             isPip = it.trackPosition == TrackPosition.PIP
         }
 
-        val currentMediaPlayInfoChanged = resizeSurface().q {
+        val currentMediaPlayInfoChanged = resizeSurface().doOnSuccess {
             initViews(bottomControllerHeight)
         }.flatMap {
             mediaViewModel.getSelectedHashChanged()
@@ -1367,7 +1367,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
 
         if (allTasks.isEmpty()) {
-            outputPath.d(selectedIosTrackModel)
+            outputPath.onNext(selectedIosTrackModel)
         }
         return outputPath.toFlowable(BackpressureStrategy.LATEST).firstElement()
     }

@@ -35,7 +35,7 @@ import unnamed.NotificationUtils
 import io.reactivex.Maybe
 import unnamed.UserSession
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.pl
+import com.bumptech.glide.request.RequestOptions
 import io.reactivex.schedulers.Schedulers
 
 object NotificationHelper {
@@ -61,7 +61,7 @@ object NotificationHelper {
         return Glide.with(context)
             .asBitmap()
             .load(FileUri.fromPath(largeIconPath).uri)
-            .apply(RequestOptions().p(1000L))
+            .apply(RequestOptions().frame(1000L))
             .submit()
             .get()
     }

@@ -22,7 +22,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     private val downloadResults: BehaviorSubject<List<DownloadResult>> = BehaviorSubject.createDefault(emptyList<DownloadResult>())
 
     fun dispose() {
-        this.disposables.d()
+        this.disposables.dispose()
     }
 
     /**
@@ -37,11 +37,11 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
         }
 
         return getDownloadResults()
-            .j0 { results -> collectResults(ids, results) }
-            .I { result -> reportProgress(onProgress, ids, result) }
-            .Q { downloaded -> allDownloaded(ids, downloaded) }
-            .S()
-            .v { result -> finishResults(result) }
+            .map { results -> collectResults(ids, results) }
+            .doOnNext { result -> reportProgress(onProgress, ids, result) }
+            .filter { downloaded -> allDownloaded(ids, downloaded) }
+            .firstElement()
+            .flatMap { result -> finishResults(result) }
     }
 
     /**
@@ -79,7 +79,7 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     fun enqueue(bridge: BridgeView) {
         val disposable = Maybe
             .just(bridge)
-            .v { view -> downloadBridgeView(bridge, view) }
+            .flatMap { view -> downloadBridgeView(bridge, view) }
             .p { disposable -> markNone(bridge, disposable) }
             .m { markCanceled(bridge) }
             .J(
@@ -91,12 +91,12 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
 
     private fun downloadBridgeView(bridgeView: BridgeView, bridge: BridgeView) =
         fetchDownloadInfo(bridge)
-            .z { it -> toResult(bridgeView, it) }
+            .map { it -> toResult(bridgeView, it) }
 
     private fun fetchDownloadInfo(bridgeView: BridgeView): Maybe<Pair<Long, Boolean>> {
         return Maybe.just(bridgeView)
-            .A(Schedulers.io())
-            .v { startDownload(bridgeView, it) }
+            .observeOn(Schedulers.io())
+            .flatMap { startDownload(bridgeView, it) }
     }
 
     private fun toResult(bridgeView: BridgeView, pair: Pair<Long, Boolean>): DownloadResult {
@@ -130,60 +130,60 @@ class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloade
     private fun markFailed(bridgeView: BridgeView, error: Throwable) {
         error.printStackTrace()
         // Items are mutable and shared, so lists observed earlier also show this change.
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.FAIL)))
+            downloadResults.onNext(downloadResults.value + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.FAIL)))
         } else {
             item.hasDownloaded = false
             item.status = DownloadStatus.FAIL
-            downloadResults.d(downloadResults.Y0())
+            downloadResults.onNext(downloadResults.value)
         }
     }
 
     private fun updateResult(bridgeView: BridgeView, result: DownloadResult) {
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(result))
+            downloadResults.onNext(downloadResults.value + listOf(result))
         } else {
             item.hasDownloaded = result.hasDownloaded
             item.status = result.status
-            downloadResults.d(downloadResults.Y0())
+            downloadResults.onNext(downloadResults.value)
         }
     }
 
     private fun markNone(bridgeView: BridgeView, disposable: Disposable?) {
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.NONE)))
+            downloadResults.onNext(downloadResults.value + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.NONE)))
         } else {
             if (item.status != DownloadStatus.SUCCESS) {
                 item.status = DownloadStatus.NONE
-                downloadResults.d(downloadResults.Y0())
+                downloadResults.onNext(downloadResults.value)
             }
         }
     }
 
     private fun markCanceled(bridgeView: BridgeView) {
-        val item = downloadResults.Y0().firstOrNull { it.id == bridgeView.id }
+        val item = downloadResults.value.firstOrNull { it.id == bridgeView.id }
         if (item == null) {
-            downloadResults.d(downloadResults.Y0() + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.CANCEL)))
+            downloadResults.onNext(downloadResults.value + listOf(DownloadResult(bridgeView.id, false, DownloadStatus.CANCEL)))
         } else {
             if (item.status != DownloadStatus.SUCCESS) {
                 item.status = DownloadStatus.CANCEL
-                downloadResults.d(downloadResults.Y0())
+                downloadResults.onNext(downloadResults.value)
             }
         }
     }
 
     fun getDownloadResults(): Flowable<List<DownloadResult>> {
-        return downloadResults.N0(BackpressureStrategy.LATEST)
+        return downloadResults.toFlowable(BackpressureStrategy.LATEST)
     }
 
     /**
      * True for any recorded id unless it is CANCEL, including NONE and FAIL.
      */
     fun isAvailable(id: Long): Boolean {
-        return downloadResults.Y0().any { it.id == id && !it.isCanceled }
+        return downloadResults.value.any { it.id == id && !it.isCanceled }
     }
 
     /**

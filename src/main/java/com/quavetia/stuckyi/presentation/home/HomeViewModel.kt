@@ -246,7 +246,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             .K { it }
             .take(1L)
             .subscribe {
-                _bannerOverviewLoaded.d(true)
+                _bannerOverviewLoaded.onNext(true)
             }
             .let { it.addTo(compositeDisposable) }
     }
@@ -277,7 +277,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     override fun onCleared() {
         super.onCleared()
         // Releases the subscriptions that observeRepositories added to compositeDisposable.
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     fun setPopupShown(show: Boolean) {
@@ -293,11 +293,11 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     }
 
     fun requestRefresh() {
-        refreshRequest.d(Unit)
+        refreshRequest.onNext(Unit)
     }
 
     fun emitHomeType(homeType: HomeTab) {
-        _refreshAdBanner.d(homeType)
+        _refreshAdBanner.onNext(homeType)
     }
 
     fun loadData(needToTakeOverAudioResource: Boolean) {
@@ -338,7 +338,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                 // 배너 overviewState 를 가져오기
                 bannerRepository.fetchBannerOverview()
                     .J({ overview ->
-                        _bannerOverviewLoaded.d(true)
+                        _bannerOverviewLoaded.onNext(true)
                     }) { e ->
                         e.printStackTrace()
                     }
@@ -352,7 +352,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // filter packs, bridging and voice-change states. The combined values themselves are
         // discarded.
         Maybe.zip(
-            overviewState.toFlowable(backpressure).Q { it }.S(),
+            overviewState.toFlowable(backpressure).filter { it }.firstElement(),
             audioRepository.soundLoadingState.toFlowable(backpressure).S(),
             audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
             filterRepository.packsByType.toFlowable(backpressure).S(),
@@ -361,12 +361,12 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }
-            .M(Schedulers.io())
-            .v {
+            .subscribeOn(Schedulers.io())
+            .flatMap {
                 Log.d("HomeViewModel", "observe overviewState flatMap")
                 storeRepository.fetchStoreOverview()
             }
-            .J({ overview ->
+            .subscribe({ overview ->
                 Log.d("HomeViewModel", "observe overviewState subscribe")
             }, Throwable::printStackTrace)
 

@@ -11,7 +11,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -32,8 +32,8 @@ class VideoFolderViewHolder(
             itemView.findViewById<TextView>(ViewIds.folder_count).text = folder.numOfItem.toString()
             folder.thumbnailPath?.let { path ->
                 if (path.isNotEmpty()) {
-                    requestManager.v(FileUri.fromPath(path).uri)
-                        .a(RequestOptions().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
+                    requestManager.load(FileUri.fromPath(path).uri)
+                        .apply(RequestOptions().frame(1000L)).centerCrop().into(itemView.findViewById<ImageView>(ViewIds.thumbnail))
                 }
             }
         }
@@ -50,9 +50,9 @@ class VideoFolderViewHolder(
                 .let { view ->
                     VideoFolderViewHolder(view)
                 }.also { holder ->
-                    fo.a(holder.itemView).map {
+                    holder.itemView.clicks().map {
                         holder
-                    }.c(holder.clickSubject)
+                    }.subscribe(holder.clickSubject)
                 }
     }
 }

@@ -49,7 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.Disposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -154,7 +154,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         template2Preview?.release()
         preview?.release()
         filterPreview?.release()
-        disposables.d()
+        disposables.dispose()
         progressDisposable?.dispose()
         super.onDestroyView()
     }
@@ -231,17 +231,17 @@ class StoreItemDetailFragment : DaggerFragment() {
 
         with(binding.btnFavorite) {
             show()
-            fo.a(this)
+            this.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onFavoriteBasePackage, Throwable::printStackTrace)
                 .also { it.addTo(disposables) }
         }
 
         // button click
-        val sharedClick = fo.a(binding.btnUse)
+        val sharedClick = binding.btnUse.clicks()
             .toFlowable(BackpressureStrategy.LATEST)
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .Q(::isIndicatorGone)
+            .filter(::isIndicatorGone)
             .share()
         // Despite its name, isFavorited is true when the view model is not in favorite-only mode.
         // This branch and the one below use opposite filters on the same shared click, so a tap
@@ -266,7 +266,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             .also { it.addTo(disposables) }
         progressSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .K(::hasBinding)
+            .filter(::hasBinding)
             .subscribe(::updateDownloadProgress, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
     }
@@ -324,7 +324,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             storeItemDetailViewModel.setFavoriteTooltipShown()
             binding.favoriteTooltipLayout.fadeIn().l()
                 .also { it.addTo(disposables) }
-            fo.a(binding.favoriteTooltipLayout)
+            binding.favoriteTooltipLayout.clicks()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onFavoriteTooltipClicked, Throwable::printStackTrace)
@@ -461,7 +461,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .I { event -> progressSubject.d(event.progress) }
+                .I { event -> progressSubject.onNext(event.progress) }
                 .subscribe({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
     }
 
@@ -489,7 +489,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             }
             builder.setCancelButton(getString(R.string.go_back_btn)) {
                 // A negative progress value is the signal that hides the progress container.
-                progressSubject.d(-1f)
+                progressSubject.onNext(-1f)
             }
             showDialog(builder)
             return
