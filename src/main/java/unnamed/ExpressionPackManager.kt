@@ -47,6 +47,8 @@ import java.io.FileInputStream
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.UnknownHostException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * ExpressionPackManager - 익스프레션 팩 관리자

@@ -13,6 +13,8 @@ import com.quavetia.stuckyi.network.ApiProvider
 import com.quavetia.stuckyi.template.api.TemplateMakerApi
 import com.quavetia.stuckyi.template.data.TemplateUploadModel
 import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class TemplateRepository2(apiProvider: ApiProvider) {
 

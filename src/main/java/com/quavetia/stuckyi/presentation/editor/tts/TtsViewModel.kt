@@ -24,6 +24,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import java.io.File
 import unnamed.ExpressionRepository
 import unnamed.StuckyiDeviceInfo
+import okhttp3.MediaType.Companion.toMediaType
 
 /**
  * Exposes TTS requests, usage limits, track creation and a 0–100 progress stream for the TTS
