@@ -89,7 +89,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
         itemView.iv_preview.clicks().map { this }.subscribe(previewClicks)
 
         itemView.favoriteView.setOnFavoriteChangeListener { isFavorite ->
-            favoriteToggles.d(isFavorite to this)
+            favoriteToggles.onNext(isFavorite to this)
         }
     }
 

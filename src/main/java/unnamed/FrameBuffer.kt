@@ -289,7 +289,7 @@ class FrameBuffer {
                         .append("memoryTotal: ").append(memorySum / 1024).append("kb").append("\n")
                         .append("memoryPeak: ").append(memoryPeak / 1024).append("kb").append("\n")
                         .append("peakSize: ").append(peakWidth).append("x").append(peakHeight)
-                    logChannel.d(this.toString())
+                    logChannel.onNext(this.toString())
                 }
             }
 
@@ -354,7 +354,7 @@ class FrameBuffer {
                 if (refs.isEmpty()) {
                     Log.d("FramebufferDebugRemain", "no remains")
                     // The empty message tells the channel that nothing remains.
-                    remainChannel.d("")
+                    remainChannel.onNext("")
                     return
                 }
                 Log.e("FramebufferDebugRemain", "remain count:${refs.size}")
@@ -374,7 +374,7 @@ class FrameBuffer {
                             .append(refInfo.ref.get()?.height ?: -1).append("\n")
                             .append("\n")
                     }
-                    remainChannel.d(this.toString())
+                    remainChannel.onNext(this.toString())
                 }
             }
         }

@@ -1758,7 +1758,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     }
 
     private fun setChildFragmentVisible(isFragmentVisible: Boolean) {
-        _isVisibleChildFragment.d(isFragmentVisible)
+        _isVisibleChildFragment.onNext(isFragmentVisible)
     }
 
     private fun setCurrentMedia(info: MediaPlayInfo?) {

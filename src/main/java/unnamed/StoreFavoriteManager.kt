@@ -306,20 +306,20 @@ class StoreFavoriteManager {
             favoriteIds1 = favoritePrefs.favoriteIds.toMutableList()
             // Publishes the initial state, so a subscriber sees true at once if ids were persisted
             // from before.
-            hasNewFavorites.d(favoriteIds1.isNotEmpty())
+            hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
         }
 
         fun addNewFavorite(storeId: Long) {
             // Ids are appended without a duplicate check, so favoriting the same store id twice
             // stores it twice.
             favoriteIds1.add(storeId)
-            hasNewFavorites.d(favoriteIds1.isNotEmpty())
+            hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
             persistFavoriteIds()
         }
 
         fun clearNewFavorites() {
             favoriteIds1.clear()
-            hasNewFavorites.d(favoriteIds1.isNotEmpty())
+            hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
             persistFavoriteIds()
         }
 
@@ -328,7 +328,7 @@ class StoreFavoriteManager {
             // that index. It removes only the first occurrence, so an id added twice needs two
             // removals before the flag can turn false.
             favoriteIds1.remove(storeId)
-            hasNewFavorites.d(favoriteIds1.isNotEmpty())
+            hasNewFavorites.onNext(favoriteIds1.isNotEmpty())
             persistFavoriteIds()
         }
 

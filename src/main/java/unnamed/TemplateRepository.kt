@@ -200,7 +200,7 @@ class TemplateRepository(context: Context) {
             templateDao.saveTemplateMeta(templateMeta)
             if (notify) {
                 // With notify false, refreshSignal does not fire.
-                refreshFlow.d(Unit)
+                refreshFlow.onNext(Unit)
             }
         }.subscribeOn(Schedulers.io()).subscribe()
     }
@@ -366,11 +366,11 @@ class TemplateRepository(context: Context) {
     }
 
     fun loadOverview(noticeRepository: NoticeRepository): Maybe<Unit> {
-        _isOverviewCompleted.d(false)
-        _shouldShowError.d(false)
+        _isOverviewCompleted.onNext(false)
+        _shouldShowError.onNext(false)
         // The error flag is raised at once when offline, but the request is still made, and a
         // successful result clears the flag again.
-        if (!DeviceUtils.isNetworkConnected()) _shouldShowError.d(true)
+        if (!DeviceUtils.isNetworkConnected()) _shouldShowError.onNext(true)
 
         return loadTemplateList()
             .observeOn(ioScheduler)
@@ -388,22 +388,22 @@ class TemplateRepository(context: Context) {
                 saveCategoryData(categoryList, categoryIndices, templateViewList)
                 saveTemplateTags(tags)
                 saveTagPositions(tagPositions)
-                _shouldShowError.d(false)
-                _isOverviewCompleted.d(true)
+                _shouldShowError.onNext(false)
+                _isOverviewCompleted.onNext(true)
             }
             .q { apiPrefs.confirmETag(OverviewEtagKey.Template) }
             .doOnError { error ->
                 if (error is NotModifiedException) {
                     // A not-modified response means the stored overview is current, so no error is
                     // shown.
-                    _shouldShowError.d(false)
+                    _shouldShowError.onNext(false)
                 } else {
                     // An UnknownHostException keeps the ETag. Any other failure clears it so the
                     // next request sends the empty ETag.
                     if (error !is UnknownHostException) {
                         apiPrefs.clearETag(OverviewEtagKey.Template)
                     }
-                    _shouldShowError.d(true)
+                    _shouldShowError.onNext(true)
                 }
                 // Fall back to the categories already stored locally
                 val categoryList = categoriesStream.R(emptyList())
@@ -412,7 +412,7 @@ class TemplateRepository(context: Context) {
                 // On any failure the like category is rebuilt from the locally stored categories,
                 // and completion is still signalled so waiters are released.
                 syncCategoryAssignments(categoryList)
-                _isOverviewCompleted.d(true)
+                _isOverviewCompleted.onNext(true)
             }
             .map { Unit }
     }

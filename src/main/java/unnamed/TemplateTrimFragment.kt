@@ -1367,7 +1367,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
 
         if (allTasks.isEmpty()) {
-            outputPath.d(selectedIosTrackModel)
+            outputPath.onNext(selectedIosTrackModel)
         }
         return outputPath.toFlowable(BackpressureStrategy.LATEST).firstElement()
     }

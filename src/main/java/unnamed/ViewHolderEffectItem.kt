@@ -242,7 +242,7 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
          */
         private fun handleClick(ref: ViewHolderEffectItem, itemView: View, view: View) {
             if (ref.detectionEnabled) {
-                ref.detectionClicks.d(ref)
+                ref.detectionClicks.onNext(ref)
             } else {
                 val target = ref.boundResource
                 if (target != null) {
@@ -257,7 +257,7 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
                 }
                 // Fires on every non-detection click, even when the resource is already selected
                 // or there is none.
-                ref.itemClicks.d(ref)
+                ref.itemClicks.onNext(ref)
             }
         }
     }

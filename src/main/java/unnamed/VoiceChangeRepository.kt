@@ -73,12 +73,12 @@ class VoiceChangeRepository {
     }
 
     private fun notifyComplete(response: VoiceChangeResponse) {
-        voiceChangeComplete.d(true)
+        voiceChangeComplete.onNext(true)
     }
 
     private fun handleError(e: Throwable) {
         // NotModifiedException still reports completion; every other error reports false.
-        voiceChangeComplete.d(e is NotModifiedException)
+        voiceChangeComplete.onNext(e is NotModifiedException)
         // On UnknownHostException the stored ETag is kept; any other failure resets it.
         if (e !is UnknownHostException) {
             apiPrefs.resetEtag(OverviewEtagKey.VoiceChange)

@@ -1089,7 +1089,7 @@ class StyleFragment : DaggerFragment() {
                     resetCategory(0)
                 }
                 // This lets the scheme pipeline below run against the loaded lists.
-                loadCompleted.d(Unit)
+                loadCompleted.onNext(Unit)
             }, {
                 showErrorTip(getString(R.string.error_network_desc)) {
                     fragmentManager?.a1()

@@ -54,17 +54,17 @@ class CartoonTooltipLayout(
     init {
         // root layout click
         ((findViewById<ConstraintLayout>(ViewIds.root_layout)).clicks().subscribeBy({}) {
-                click.d(ClickEvent.RootLayoutClick)
+                click.onNext(ClickEvent.RootLayoutClick)
             }).addTo(disposables)
 
         // tooltip layout click
         ((findViewById<RoundedConstraintLayout>(ViewIds.tooltip_layout)).clicks().subscribeBy({}) {
-                click.d(ClickEvent.TooltipClick)
+                click.onNext(ClickEvent.TooltipClick)
             }).addTo(disposables)
 
         // highlight layout click
         ((findViewById<ConstraintLayout>(ViewIds.highlight_layout)).clicks().subscribeBy({}) {
-                click.d(ClickEvent.HighlightClick)
+                click.onNext(ClickEvent.HighlightClick)
             }).addTo(disposables)
     }
 }

@@ -406,11 +406,11 @@ class BackgroundViewModel(
     }
 
     private fun onDownloadSuccess(backgroundId: Int, filePath: String) {
-        _imageDownloadSuccess.d((backgroundId to true))
+        _imageDownloadSuccess.onNext((backgroundId to true))
     }
 
     private fun onDownloadFailure(backgroundId: Int, it: Throwable) {
-        _imageDownloadSuccess.d((backgroundId to false))
+        _imageDownloadSuccess.onNext((backgroundId to false))
         it.printStackTrace()
     }
 
@@ -506,8 +506,8 @@ class BackgroundViewModel(
 
         // Publishes a copy of the category list, so later changes to backgroundCategoryItems do
         // not reach subscribers.
-        _categoryList.d(categoryData.toList())
-        _backgroundItems2.d(backgroundData)
+        _categoryList.onNext(categoryData.toList())
+        _backgroundItems2.onNext(backgroundData)
     }
 
     private fun buildBackgroundItems(it: Triple<List<BackgroundImportedImage>, List<BackgroundImage>, List<CategoryItem>>): Pair<List<CategoryItem>, List<BackgroundViewData>> {

@@ -184,6 +184,6 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
     fun updateProgress(progress: Int) {
         // Values over 100 are dropped; lower values, including negatives, pass through.
         if (progress > 100) return
-        _progress.d(progress)
+        _progress.onNext(progress)
     }
 }
