@@ -5,6 +5,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * Lazy pipeline over one shared iterator. Each intermediate operation wraps the same source.
@@ -17,12 +22,12 @@ public class LazyStream<T> implements Closeable {
     private final Iterator<? extends T> source;
 
     public static <T> LazyStream<T> fromIterable(final Iterable<? extends T> iterable) {
-        NullChecks.requireNonNull(iterable);
+        Objects.requireNonNull(iterable);
         return new LazyStream<>(iterable);
     }
 
     public static <T> LazyStream<T> of(final T... values) {
-        NullChecks.requireNonNull(values);
+        Objects.requireNonNull(values);
         // An empty varargs array goes to empty() instead of creating an ArrayIterator.
         return (values.length == 0) ? empty() : new LazyStream<>(new ArrayIterator(values));
     }
@@ -31,7 +36,7 @@ public class LazyStream<T> implements Closeable {
         return fromIterable(Collections.<T>emptyList());
     }
 
-    public <R> LazyStream<R> map(StreamFunction<? super T, ? extends R> mapper) {
+    public <R> LazyStream<R> map(Function<? super T, ? extends R> mapper) {
         return new LazyStream<>(closer, new MappingIterator(source, mapper));
     }
 
@@ -73,26 +78,26 @@ public class LazyStream<T> implements Closeable {
         return new LazyStream<>(closer, new DistinctIterator(source));
     }
 
-    public <K> LazyStream<T> distinctBy(StreamFunction<? super T, ? extends K> keyExtractor) {
+    public <K> LazyStream<T> distinctBy(Function<? super T, ? extends K> keyExtractor) {
         return new LazyStream<>(closer, new DistinctByIterator(source, keyExtractor));
     }
 
-    public LazyStream<T> filter(StreamPredicate<? super T> predicate) {
+    public LazyStream<T> filter(Predicate<? super T> predicate) {
         return new LazyStream<>(closer, new FilteringIterator(source, predicate));
     }
 
     /**
      * Consumes the first element when one exists.
      */
-    public OptionalValue<T> findFirst() {
-        return source.hasNext() ? OptionalValue.of(source.next()) : OptionalValue.empty();
+    public Optional<T> findFirst() {
+        return source.hasNext() ? Optional.of(source.next()) : Optional.empty();
     }
 
-    public <R> LazyStream<R> flatMap(StreamFunction<? super T, ? extends LazyStream<? extends R>> mapper) {
+    public <R> LazyStream<R> flatMap(Function<? super T, ? extends LazyStream<? extends R>> mapper) {
         return new LazyStream<>(closer, new FlatMappingIterator(source, mapper));
     }
 
-    public void forEach(StreamConsumer<? super T> action) {
+    public void forEach(Consumer<? super T> action) {
         while (source.hasNext()) {
             action.accept(source.next());
         }
