@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Base for operators between an upstream and a subscriber that can pass fusion requests on to a
  * fuseable upstream queue.
@@ -31,7 +33,7 @@ public abstract class BaseFuseableSubscriber<T, R> implements StreamSubscriber<T
         // done makes terminal signals one-shot: a late error goes to the global handler, a late
         // completion is dropped.
         if (done) {
-            GlobalErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -54,7 +56,7 @@ public abstract class BaseFuseableSubscriber<T, R> implements StreamSubscriber<T
      * delivered.
      */
     protected final void fail(Throwable error) {
-        FatalErrors.throwIfFatal(error);
+        Exceptions.throwIfFatal(error);
         upstream.cancel();
 
         onError(error);
