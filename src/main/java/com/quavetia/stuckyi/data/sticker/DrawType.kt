@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.JsonAdapter
 import com.quavetia.plugin.media.common.json.JsonEnumAdapter
-import com.quavetia.plugin.media.common.json.JsonEnumName
+import com.quavetia.plugin.media.common.json.JsonEnumDefault
 
 import java.io.Serializable
 
@@ -28,7 +28,7 @@ enum class DrawType(
      * were serialized earlier.
      */
     NULL(reusable = true),
-    @JsonEnumName
+    @JsonEnumDefault
     FACE(1, 4, true, true),
     BACKGROUND(2, 4, kuruNode = true),
     BUILT_IN(face = true, reusable = true),

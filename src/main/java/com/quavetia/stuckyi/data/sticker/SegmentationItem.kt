@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.JsonAdapter
 import com.quavetia.plugin.media.common.json.JsonEnumAdapter
-import com.quavetia.plugin.media.common.json.JsonName
+import com.quavetia.plugin.media.common.json.JsonEnumDefault
 
 import unnamed.ColorConstants
 import unnamed.FieldTypeMarker
@@ -29,7 +29,7 @@ class SegmentationItem() {
     @JsonAdapter(JsonEnumAdapter::class)
     @Keep
     enum class TextureType {
-        @JsonName
+        @JsonEnumDefault
         FOREGROUND,
         BACKGROUND
     }
@@ -37,7 +37,7 @@ class SegmentationItem() {
     @JsonAdapter(JsonEnumAdapter::class)
     @Keep
     enum class EdgeType {
-        @JsonName
+        @JsonEnumDefault
         OUTSIDE,
         INSIDE
     }

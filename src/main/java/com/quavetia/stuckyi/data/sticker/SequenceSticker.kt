@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.JsonAdapter
 import com.quavetia.plugin.media.common.json.JsonEnumAdapter
-import com.quavetia.plugin.media.common.json.JsonName
+import com.quavetia.plugin.media.common.json.JsonEnumDefault
 
 import java.io.Serializable
 
@@ -69,7 +69,7 @@ data class SequenceSticker(
     @JsonAdapter(JsonEnumAdapter::class)
     @Keep
     enum class LoopType(val kuruValue: Int) : Serializable, JsonSerializable {
-        @JsonName DEFAULT(0),
+        @JsonEnumDefault DEFAULT(0),
         REPEAT(1),
         STRETCH(2),
         ADJUST_FPS(3);

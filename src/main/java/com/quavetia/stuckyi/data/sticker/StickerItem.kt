@@ -12,7 +12,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.linecorp.kale.android.filter.oasis.filter.utils.Vector3
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import com.quavetia.plugin.media.common.json.JsonEnumAdapter
-import com.quavetia.plugin.media.common.json.JsonEnumMarker
+import com.quavetia.plugin.media.common.json.JsonEnumDefault
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.compat.aspectRatio
 import com.quavetia.plugin.media.config.PluginConfig
@@ -101,7 +101,7 @@ data class StickerItem(
     @Keep
     enum class AspectRatio(val kuruValue: Int) : Serializable, JsonSerializable {
 
-        @JsonEnumMarker
+        @JsonEnumDefault
         ANY(0),
         NINE_TO_SIXTEEN(1),
 
@@ -150,7 +150,7 @@ data class StickerItem(
     @JsonAdapter(JsonEnumAdapter::class)
     @Keep
     enum class RotationMode(val kuruValue: Int) : Serializable, JsonSerializable {
-        @JsonEnumMarker
+        @JsonEnumDefault
         INVARIANT(0), //회전하지 않음
 
         VARIANT(1), //회전
@@ -179,7 +179,7 @@ data class StickerItem(
     enum class ResourceType : Serializable, JsonSerializable {
         SPRITE,
 
-        @JsonEnumMarker
+        @JsonEnumDefault
         SEQUENCE;
 
         fun isDir(): Boolean {
@@ -202,7 +202,7 @@ data class StickerItem(
 
         FILL_ONE_TO_ONE(1),
 
-        @JsonEnumMarker
+        @JsonEnumDefault
         FILL_HORIZONTAL(2),
 
         FILL_VERTICAL(3),
@@ -222,7 +222,7 @@ data class StickerItem(
     @JsonAdapter(JsonEnumAdapter::class)
     @Keep
     enum class BlendType(val kuruValue: Int) : Serializable, JsonSerializable {
-        @JsonEnumMarker
+        @JsonEnumDefault
         NORMAL(0),
         BLEND_SCREEN(22),
         BLEND_OVERLAY(18),
@@ -354,7 +354,7 @@ data class StickerItem(
         @JsonAdapter(JsonEnumAdapter::class)
         @Keep
         enum class Type {
-            @JsonEnumMarker
+            @JsonEnumDefault
             NULL,
 
             FACE;
@@ -389,7 +389,7 @@ data class StickerItem(
         enum class Mode(val kuruValue: Int) {
 
             NORMAL(0),
-            @JsonEnumMarker
+            @JsonEnumDefault
             EXTEND(1), //default
             LIP(2);
         }
@@ -397,7 +397,7 @@ data class StickerItem(
         @JsonAdapter(JsonEnumAdapter::class)
         @Keep
         enum class ModelType(val kuruValue: Int) {
-            @JsonEnumMarker
+            @JsonEnumDefault
             WESTERNER(0),
             ASIAN(1);
         }
@@ -734,7 +734,7 @@ data class StickerItem(
     @Keep
     enum class ResourceLocation {
         LOCAL,
-        @JsonEnumMarker
+        @JsonEnumDefault
         REMOTE,
         LOCAL_WHOLE;
 

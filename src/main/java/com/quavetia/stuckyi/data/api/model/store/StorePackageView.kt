@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.JsonAdapter
 import com.quavetia.plugin.media.common.json.JsonEnumAdapter
-import com.quavetia.plugin.media.common.json.JsonName
+import com.quavetia.plugin.media.common.json.JsonEnumDefault
 
 import java.io.Serializable
 
@@ -66,7 +66,7 @@ data class StorePackageView(
     @Keep
     @JsonAdapter(JsonEnumAdapter::class)
     enum class CostType : unnamed.JsonSerializable {
-        @JsonName
+        @JsonEnumDefault
         Free,
 
         Ad;
