@@ -41,7 +41,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, entity.getColor());
         // A picker type that converts to null is stored as SQL NULL.
-        String pickerType = ColorPickerTypeConverter.instance.serializePickerType(entity.getColorPickerType());
+        String pickerType = ColorPickerTypeConverter.INSTANCE.serializePickerType(entity.getColorPickerType());
         if (pickerType == null) {
           statement.bindNull(3);
         } else {
@@ -85,7 +85,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
     // The highest ids come first.
     final String sql = "SELECT * FROM ColorInfo WHERE colorPickerType LIKE ? ORDER BY id DESC";
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
-    String pickerType = ColorPickerTypeConverter.instance.serializePickerType(type);
+    String pickerType = ColorPickerTypeConverter.INSTANCE.serializePickerType(type);
     // If the type converts to null, NULL is bound. In SQL, LIKE NULL matches no row, so the result
     // is an empty list.
     if (pickerType == null) {
@@ -111,7 +111,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
           } else {
             pickerType = cursor.getString(pickerTypeIndex);
           }
-          ColorPickerType colorPickerType = ColorPickerTypeConverter.instance.deserializePickerType(pickerType);
+          ColorPickerType colorPickerType = ColorPickerTypeConverter.INSTANCE.deserializePickerType(pickerType);
           colors.add(new ColorInfo(id, color, colorPickerType));
         } else {
           break;
@@ -132,7 +132,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
     // If the type converts to null, NULL is bound, LIKE NULL matches nothing, and the count is 0.
     final String sql = "SELECT COUNT(id) FROM ColorInfo WHERE colorPickerType LIKE ?";
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
-    String pickerType = ColorPickerTypeConverter.instance.serializePickerType(type);
+    String pickerType = ColorPickerTypeConverter.INSTANCE.serializePickerType(type);
     if (pickerType == null) {
       query.bindNull(1);
     } else {
@@ -179,7 +179,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
   public Flowable<List<ColorInfo>> observeColors(ColorPickerType type) {
     final String sql = "SELECT * FROM ColorInfo WHERE colorPickerType LIKE ? ORDER BY id DESC";
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
-    String pickerType = ColorPickerTypeConverter.instance.serializePickerType(type);
+    String pickerType = ColorPickerTypeConverter.INSTANCE.serializePickerType(type);
     if (pickerType == null) {
       query.bindNull(1);
     } else {
@@ -205,7 +205,7 @@ public final class ColorDaoImpl implements ColorPickerDao {
               } else {
                 storedPickerType = cursor.getString(pickerTypeIndex);
               }
-              ColorPickerType colorPickerType = ColorPickerTypeConverter.instance.deserializePickerType(storedPickerType);
+              ColorPickerType colorPickerType = ColorPickerTypeConverter.INSTANCE.deserializePickerType(storedPickerType);
               arrayList.add(new ColorInfo(id, color, colorPickerType));
             } else {
               break;
