@@ -69,7 +69,7 @@ public final class BridgeDaoImpl implements BridgeDao {
         statement.bindLong(1, entity.getId());
         // The bridgeIds list is stored as one string column. A null from the converter is written
         // as SQL NULL, and on read the NULL is passed back to deserializeLongList.
-        String bridgeIds = ListConverter.instance.serializeLongList(entity.getBridgeIds());
+        String bridgeIds = ListConverter.INSTANCE.serializeLongList(entity.getBridgeIds());
         if (bridgeIds == null) {
           statement.bindNull(2);
         } else {
@@ -255,7 +255,7 @@ public final class BridgeDaoImpl implements BridgeDao {
               } else {
                 bridgeIds = cursor.getString(1);
               }
-              category.setBridgeIds(ListConverter.instance.deserializeLongList(bridgeIds));
+              category.setBridgeIds(ListConverter.INSTANCE.deserializeLongList(bridgeIds));
               if (cursor.isNull(2)) {
                 title = null;
               } else {
@@ -309,7 +309,7 @@ public final class BridgeDaoImpl implements BridgeDao {
               } else {
                 bridgeIds = cursor.getString(1);
               }
-              category.setBridgeIds(ListConverter.instance.deserializeLongList(bridgeIds));
+              category.setBridgeIds(ListConverter.INSTANCE.deserializeLongList(bridgeIds));
               if (cursor.isNull(2)) {
                 title = null;
               } else {
