@@ -221,15 +221,16 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
         this.__insertionAdapterOfCoverTemplateCategoryIndex = new EntityInsertionAdapter<CoverTemplateCategoryIndex>(__db) {
             @Override
             public String createQuery() {
-                // position is stored as the string produced by TemplateConverter.fromPosition and
-                // read back through toPosition. Both directions must stay in step.
+                // position is stored as the string produced by
+                // TemplateConverter.categoryIndexPositionToJson and read back through
+                // categoryIndexPositionFromJson. Both directions must stay in step.
                 return "INSERT OR REPLACE INTO `CoverTemplateCategoryIndex` (`position`,`ids`,`id`) VALUES (?,?,?)";
             }
 
             @Override
             public void bind(final SupportSQLiteStatement stmt,
                           final CoverTemplateCategoryIndex value) {
-                final String _tmp = TemplateConverter.INSTANCE.fromPosition(value.getPosition());
+                final String _tmp = value.getPosition() == null ? null : TemplateConverter.INSTANCE.categoryIndexPositionToJson(value.getPosition());
                 if (_tmp == null) {
                     stmt.bindNull(1);
                 } else {
@@ -662,7 +663,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
                         } else {
                             _tmp = _cursor.getString(0);
                         }
-                        _item.setPosition(TemplateConverter.INSTANCE.toPosition(_tmp));
+                        _item.setPosition(TemplateConverter.INSTANCE.categoryIndexPositionFromJson(_tmp));
                         final String _tmp_1;
                         if (_cursor.isNull(1)) {
                             _tmp_1 = null;
