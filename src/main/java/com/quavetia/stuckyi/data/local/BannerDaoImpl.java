@@ -157,7 +157,7 @@ public final class BannerDaoImpl implements BannerDao {
   }
 
   @Override
-  public void updateBanners(final List<Banner> banners) {
+  public void replaceBanners(final List<Banner> banners) {
     this.__db.beginTransaction();
     try {
       // replaceBanners is the interface's default body, called with this DAO, so its calls land on
@@ -286,7 +286,7 @@ public final class BannerDaoImpl implements BannerDao {
    * runs.
    */
   @Override
-  public Object loadProjectBanners(final String position, final long minusDay1,
+  public Object getProjectBannerCategory(final String position, final long minusDay1,
       final Continuation<? super List<Banner>> continuation) {
     // positions holds the text that bannerPositionListToJson stored, so this is a substring match
     // on that text, not a lookup in a list. For position "AB", a row matches when its text
@@ -434,11 +434,11 @@ public final class BannerDaoImpl implements BannerDao {
   }
 
   /**
-   * Same query, binding and row mapping as loadProjectBanners. Only position and minusDay1 decide
-   * which rows come back, not the method used.
+   * Same query, binding and row mapping as getProjectBannerCategory. Only position and minusDay1
+   * decide which rows come back, not the method used.
    */
   @Override
-  public Object loadTemplateBanners(final String position, final long minusDay1,
+  public Object getTemplateBannerCategory(final String position, final long minusDay1,
       final Continuation<? super List<Banner>> continuation) {
     final String _sql = "SELECT * FROM Banner WHERE positions LIKE '%' || ? || '%' AND endDate > ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -556,11 +556,11 @@ public final class BannerDaoImpl implements BannerDao {
   }
 
   /**
-   * Same query, binding and row mapping as loadProjectBanners. Only position and minusDay1 decide
-   * which rows come back, not the method used.
+   * Same query, binding and row mapping as getProjectBannerCategory. Only position and minusDay1
+   * decide which rows come back, not the method used.
    */
   @Override
-  public Object loadMusicBanners(final String position, final long minusDay1,
+  public Object getMusicBannerCategory(final String position, final long minusDay1,
       final Continuation<? super List<Banner>> continuation) {
     final String _sql = "SELECT * FROM Banner WHERE positions LIKE '%' || ? || '%' AND endDate > ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
