@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -45,6 +47,8 @@ import java.io.FileInputStream
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.UnknownHostException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * ExpressionPackManager - 익스프레션 팩 관리자
@@ -195,10 +199,10 @@ class ExpressionPackManager {
         return ttsApi?.let {
             // The params are serialized with a plain Gson and sent as JSON in a part named params.
             val paramsJson = Gson().toJson(params)
-            val body = MultipartBody.c.c.c(
+            val body = MultipartBody.Part.createFormData(
                 "params",
                 null,
-                RequestBody.a_4.b(paramsJson, MediaType.f.a("application/json")),
+                paramsJson.toRequestBody("application/json".toMediaType()),
             )
             it.makeTts(userAgent, xduid, body)
                 .subscribeOn(Schedulers.io())
@@ -207,9 +211,9 @@ class ExpressionPackManager {
                         val data: ResponseBody? = nc.a()
                         // A missing TTS API, an unsuccessful response and an empty body all fail
                         // with the same message, so callers cannot tell them apart.
-                        data?.let { d -> Single.just(d) } ?: Single.k<ResponseBody>(Throwable("[makeTts] error"))
+                        data?.let { d -> Single.just(d) } ?: Single.error<ResponseBody>(Throwable("[makeTts] error"))
                     } else {
-                        Single.k<ResponseBody>(Throwable("[makeTts] error"))
+                        Single.error<ResponseBody>(Throwable("[makeTts] error"))
                     }
                 }
         } ?: Single.error(Throwable("[makeTts] error"))
@@ -280,7 +284,7 @@ class ExpressionPackManager {
                 } else {
                     // A response whose body holds no ExpressionOverview becomes a
                     // NotModifiedException instead of an empty overview.
-                    Maybe.t<ExpressionOverview>(NotModifiedException())
+                    Maybe.error<ExpressionOverview>(NotModifiedException())
                 }
             }
     }
@@ -623,7 +627,7 @@ class ExpressionPackManager {
         animationType: AnimationType,
         isSticker: Boolean
     ): Maybe<Pair<Long, Int?>> {
-        return Maybe.x<Pair<Long, Int?>> {
+        return Maybe.fromCallable<Pair<Long, Int?>> {
             // Returns (-1, -1) if nothing has been published yet, or if no pack has the requested
             // action type. Only the first matching pack is searched.
             val packs = (if (isSticker) stickerPackSubject else textAnimationPackSubject).getValue()
@@ -648,7 +652,7 @@ class ExpressionPackManager {
                     }.d()
                     val animation = getExpressionDetail(item) as? ExpressionDetail.Animation
                     if (animation != null && AnimationType.from(animation.type) == animationType) {
-                        return@x Pair(item.id, item.categoryId)
+                        return@subscribe Pair(item.id, item.categoryId)
                     }
                 }
             }
