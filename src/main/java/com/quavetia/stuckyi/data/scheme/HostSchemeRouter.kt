@@ -200,7 +200,7 @@ class HostSchemeRouter(
                         contentId = contentId,
                         contentIdList = contentIdList,
                         fromStore = fromStore
-                    ).apply { forceModal = isFromTtsMenuClick }
+                    ).apply { setForceModal(isFromTtsMenuClick) }
                 }
                 else -> {
                     SchemeAction.NULL()

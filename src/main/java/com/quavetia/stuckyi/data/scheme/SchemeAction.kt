@@ -737,9 +737,9 @@ abstract class SchemeAction(
          */
         fun matchesKnownLanding(): Boolean {
             return when (landing) {
-                HostSchemeRouter.codeFive,
-                HostSchemeRouter.codeThree,
-                HostSchemeRouter.codeSix -> true
+                HostSchemeRouter.Five,
+                HostSchemeRouter.Three,
+                HostSchemeRouter.Six -> true
                 else -> false
             }
         }

@@ -4,8 +4,10 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.fendezo.vitacn.R
 import unnamed.BuildFlavor
 
-val scheme: String = StuckyiApplication.getContext().getString(R.string.scheme)
-/**
- * Null outside China-region builds, so callers must handle a missing dev scheme.
- */
-val devScheme: String? = if (BuildFlavor.checks.regionChina) StuckyiApplication.getContext().getString(R.string.scheme_dev) else null
+object SchemeConfig {
+    val scheme: String = StuckyiApplication.getContext().getString(R.string.scheme)
+    /**
+     * Null outside China-region builds, so callers must handle a missing dev scheme.
+     */
+    val devScheme: String? = if (BuildFlavor.checks.regionChina) StuckyiApplication.getContext().getString(R.string.scheme_dev) else null
+}

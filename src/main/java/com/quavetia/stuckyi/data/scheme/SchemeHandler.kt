@@ -43,7 +43,7 @@ class SchemeHandler constructor(
         ) {
             SchemeRouter(uri)
         } else {
-            SchemeSource.Null
+            SchemeSource.empty
         }
     }
 
