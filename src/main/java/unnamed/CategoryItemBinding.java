@@ -18,7 +18,7 @@ public final class CategoryItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View rclUnderLine;
+    public final RoundedConstraintLayout rclUnderLine;
 
     @NonNull
     public final TextView title;
@@ -26,7 +26,7 @@ public final class CategoryItemBinding implements ViewBinding {
     @NonNull
     public final RoundedConstraintLayout underLine;
 
-    private CategoryItemBinding(@NonNull View rootView, @NonNull View rclUnderLine, @NonNull TextView title, @NonNull RoundedConstraintLayout underLine) {
+    private CategoryItemBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout rclUnderLine, @NonNull TextView title, @NonNull RoundedConstraintLayout underLine) {
         this.rootView = rootView;
         this.rclUnderLine = rclUnderLine;
         this.title = title;
@@ -66,7 +66,7 @@ public final class CategoryItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.rcl_under_line;
-            View rclUnderLine = rootView.findViewById(id);
+            RoundedConstraintLayout rclUnderLine = rootView.findViewById(id);
             if (rclUnderLine == null) {
                 break missingId;
             }

@@ -49,11 +49,6 @@ public final class DecorationBinding implements ViewBinding {
 
     @NonNull
     public static DecorationBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new DecorationBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new DecorationBinding(rootView);
     }
 }

@@ -49,11 +49,6 @@ public final class EffectTrimBinding implements ViewBinding {
 
     @NonNull
     public static EffectTrimBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new EffectTrimBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new EffectTrimBinding(rootView);
     }
 }

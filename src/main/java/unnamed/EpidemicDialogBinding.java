@@ -49,11 +49,6 @@ public final class EpidemicDialogBinding implements ViewBinding {
 
     @NonNull
     public static EpidemicDialogBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new EpidemicDialogBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new EpidemicDialogBinding(rootView);
     }
 }

@@ -49,11 +49,6 @@ public final class FragmentBannerPageBinding implements ViewBinding {
 
     @NonNull
     public static FragmentBannerPageBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new FragmentBannerPageBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new FragmentBannerPageBinding(rootView);
     }
 }

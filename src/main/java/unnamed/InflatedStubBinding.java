@@ -49,11 +49,6 @@ public final class InflatedStubBinding implements ViewBinding {
 
     @NonNull
     public static InflatedStubBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new InflatedStubBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new InflatedStubBinding(rootView);
     }
 }

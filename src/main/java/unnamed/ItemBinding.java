@@ -49,11 +49,6 @@ public final class ItemBinding implements ViewBinding {
 
     @NonNull
     public static ItemBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new ItemBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new ItemBinding(rootView);
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 import com.quavetia.stuckyi.common.view.CircleProgressBar;
 import com.quavetia.stuckyi.common.view.cutout.CutoutView;
 
@@ -20,7 +21,7 @@ public final class ItemDetailBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View btnFavorite;
+    public final RoundedConstraintLayout btnFavorite;
 
     @NonNull
     public final View btnUse;
@@ -55,7 +56,7 @@ public final class ItemDetailBinding implements ViewBinding {
     @NonNull
     public final TextView titleText;
 
-    private ItemDetailBinding(@NonNull View rootView, @NonNull View btnFavorite, @NonNull View btnUse, @NonNull View btnUseText, @NonNull CutoutView cutoutView, @NonNull View epidemicGuide, @NonNull View epidemicViewLayer, @NonNull View favoriteIcon, @NonNull View favoriteTooltipLayout, @NonNull CircleProgressBar progressBar, @NonNull View progressContainer, @NonNull RecyclerView recyclerView, @NonNull TextView titleText) {
+    private ItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnUse, @NonNull View btnUseText, @NonNull CutoutView cutoutView, @NonNull View epidemicGuide, @NonNull View epidemicViewLayer, @NonNull View favoriteIcon, @NonNull View favoriteTooltipLayout, @NonNull CircleProgressBar progressBar, @NonNull View progressContainer, @NonNull RecyclerView recyclerView, @NonNull TextView titleText) {
         this.rootView = rootView;
         this.btnFavorite = btnFavorite;
         this.btnUse = btnUse;
@@ -104,7 +105,7 @@ public final class ItemDetailBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnFavorite;
-            View btnFavorite = rootView.findViewById(id);
+            RoundedConstraintLayout btnFavorite = rootView.findViewById(id);
             if (btnFavorite == null) {
                 break missingId;
             }

@@ -49,11 +49,6 @@ public final class ItemTemplateThumbnailBinding implements ViewBinding {
 
     @NonNull
     public static ItemTemplateThumbnailBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new ItemTemplateThumbnailBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new ItemTemplateThumbnailBinding(rootView);
     }
 }

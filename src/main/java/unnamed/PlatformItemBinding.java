@@ -49,11 +49,6 @@ public final class PlatformItemBinding implements ViewBinding {
 
     @NonNull
     public static PlatformItemBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new PlatformItemBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new PlatformItemBinding(rootView);
     }
 }

@@ -49,11 +49,6 @@ public final class ProcessItemBinding implements ViewBinding {
 
     @NonNull
     public static ProcessItemBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new ProcessItemBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new ProcessItemBinding(rootView);
     }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 
 /**
  * Views of layout store_image_item, looked up by id; bind fails unless each of them is there.
@@ -16,15 +17,15 @@ public final class StoreImageItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View imgLayout1;
+    public final RoundedConstraintLayout imgLayout1;
 
     @NonNull
-    public final View imgLayout2;
+    public final RoundedConstraintLayout imgLayout2;
 
     @NonNull
-    public final View imgLayout3;
+    public final RoundedConstraintLayout imgLayout3;
 
-    private StoreImageItemBinding(@NonNull View rootView, @NonNull View imgLayout1, @NonNull View imgLayout2, @NonNull View imgLayout3) {
+    private StoreImageItemBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout imgLayout1, @NonNull RoundedConstraintLayout imgLayout2, @NonNull RoundedConstraintLayout imgLayout3) {
         this.rootView = rootView;
         this.imgLayout1 = imgLayout1;
         this.imgLayout2 = imgLayout2;
@@ -64,19 +65,19 @@ public final class StoreImageItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.imgLayout1;
-            View imgLayout1 = rootView.findViewById(id);
+            RoundedConstraintLayout imgLayout1 = rootView.findViewById(id);
             if (imgLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.imgLayout2;
-            View imgLayout2 = rootView.findViewById(id);
+            RoundedConstraintLayout imgLayout2 = rootView.findViewById(id);
             if (imgLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.imgLayout3;
-            View imgLayout3 = rootView.findViewById(id);
+            RoundedConstraintLayout imgLayout3 = rootView.findViewById(id);
             if (imgLayout3 == null) {
                 break missingId;
             }

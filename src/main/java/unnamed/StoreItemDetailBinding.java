@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 
 /**
  * Views of layout store_item_detail, looked up by id; bind fails unless each of them is there.
@@ -19,7 +20,7 @@ public final class StoreItemDetailBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View btnFavorite;
+    public final RoundedConstraintLayout btnFavorite;
 
     @NonNull
     public final View btnUse;
@@ -42,7 +43,7 @@ public final class StoreItemDetailBinding implements ViewBinding {
     @NonNull
     public final TextView title;
 
-    private StoreItemDetailBinding(@NonNull View rootView, @NonNull View btnFavorite, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull TextView title) {
+    private StoreItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull TextView title) {
         this.rootView = rootView;
         this.btnFavorite = btnFavorite;
         this.btnUse = btnUse;
@@ -87,7 +88,7 @@ public final class StoreItemDetailBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnFavorite;
-            View btnFavorite = rootView.findViewById(id);
+            RoundedConstraintLayout btnFavorite = rootView.findViewById(id);
             if (btnFavorite == null) {
                 break missingId;
             }

@@ -49,11 +49,6 @@ public final class TagItemBinding implements ViewBinding {
 
     @NonNull
     public static TagItemBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new TagItemBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new TagItemBinding(rootView);
     }
 }

@@ -49,11 +49,6 @@ public final class ThumbnailBinding implements ViewBinding {
 
     @NonNull
     public static ThumbnailBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new ThumbnailBinding(rootView);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        return new ThumbnailBinding(rootView);
     }
 }
