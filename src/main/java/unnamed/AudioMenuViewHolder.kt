@@ -1,5 +1,8 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,17 +16,18 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
+import androidx.core.content.res.ResourcesCompat
 
 class AudioMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * Emits this holder on every click; no selection change happens here.
      */
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // each click on the item emits this holder
-        fo.a(itemView).g0 { this }.c(clickSubject)
+        itemView.clicks().map { this }.subscribe(clickSubject)
     }
 
     fun bind(item: TabItem) {
@@ -47,7 +51,7 @@ class AudioMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // underline, even when selected.
         if(item.index != -1) {
             itemView.findViewById<ImageView>(ViewIds.imgView).setImageDrawable(
-                r3.a(
+                ResourcesCompat.getDrawable(
                     itemView.resources,
                     item.index,
                     itemView.context.theme

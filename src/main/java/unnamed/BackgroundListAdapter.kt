@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
@@ -18,9 +20,9 @@ class BackgroundListAdapter(
     private var useStableIds: Boolean = true,
 ) : BaseListAdapter<BackgroundViewData, SubjectViewHolder2>() {
 
-    val clickSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val colorSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
-    val importSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val colorSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val importSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     var selectedPosition = RecyclerView.NO_POSITION
         private set
@@ -45,7 +47,7 @@ class BackgroundListAdapter(
         return when (viewType) {
             BackgroundType.NONE.value -> {
                 BackgroundNoneViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
+                    attachSubject.subscribe(clickSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -54,7 +56,7 @@ class BackgroundListAdapter(
             }
             BackgroundType.BLUR.value -> {
                 BackgroundViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
+                    attachSubject.subscribe(clickSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -63,8 +65,8 @@ class BackgroundListAdapter(
             }
             BackgroundType.COLOR.value -> {
                 BackgroundColorViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
-                    detachSubject.c(colorSubject)
+                    attachSubject.subscribe(clickSubject)
+                    detachSubject.subscribe(colorSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -73,7 +75,7 @@ class BackgroundListAdapter(
             }
             BackgroundType.PATTERN.value -> {
                 BackgroundPatternViewHolder.create(parent).apply {
-                    attachSubject.c(clickSubject)
+                    attachSubject.subscribe(clickSubject)
 
                     if (!showLabels) {
                         itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -81,15 +83,15 @@ class BackgroundListAdapter(
                 }
             }
             BackgroundType.IMPORT.value -> BackgroundImportViewHolder2.create(parent).apply {
-                attachSubject.c(clickSubject)
-                clicks.c(importSubject)
+                attachSubject.subscribe(clickSubject)
+                clicks.subscribe(importSubject)
 
                 if (!showLabels) {
                     itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
                 }
             }
             BackgroundType.GRADIENT.value -> BackgroundGradientHolder.create(parent).apply {
-                attachSubject.c(clickSubject)
+                attachSubject.subscribe(clickSubject)
 
                 if (!showLabels) {
                     itemView.findViewById<FontTextView>(ViewIds.textView).setGone()
@@ -98,7 +100,7 @@ class BackgroundListAdapter(
             // The color picker holder always keeps its label. The divider holder gets no subjects
             // at all. Any unknown type falls back to a none holder with no click wiring.
             BackgroundType.COLOR_PICKER.value -> ColorPickerAddViewHolder.create(parent).apply {
-                attachSubject.c(clickSubject)
+                attachSubject.subscribe(clickSubject)
             }
             BackgroundType.COLOR_DIVIDER.value -> ColorDividerViewHolder.create(parent)
             else -> BackgroundNoneViewHolder.create(parent)

@@ -2,14 +2,16 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 
-public interface Fusable<out T> : qy5<T> {
+public interface Fusable<out T> : Flow<T> {
     /**
      * The defaults add no context, use capacity -3 and suspend on overflow.
      */
     public fun fuse(
         context: CoroutineContext = EmptyCoroutineContext,
         capacity: Int = -3,
-        onBufferOverflow: ox5 = ox5.SUSPEND
-    ): qy5<T>
+        onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
+    ): Flow<T>
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 internal class GlFilter(
     override val isSizeLocked: Boolean = false,
@@ -129,7 +130,7 @@ internal class GlFilter(
             buffer.uploadBuffers()
 
             // shader.start must leave both ids non-null, otherwise the !! calls throw.
-            this.programId = BufferUploader.holder.createProgram(
+            this.programId = GlUtil.createProgram(
                 shader.currentPosition!!,
                 shader.duration!!
             )

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
@@ -23,11 +25,11 @@ class ItemListAdapter2(
      * effect layout changes. Quaternary takes detection clicks, and quinary takes sticker delete
      * clicks.
      */
-    val primarySubject: zs5<ViewHolder> = ys5.W0()
-    val secondarySubject: zs5<ViewHolder> = ys5.W0()
-    val tertiarySubject: zs5<ViewHolder> = ys5.W0()
-    val quaternarySubject: zs5<ViewHolder> = ys5.W0()
-    val quinarySubject: zs5<ViewHolder> = ys5.W0()
+    val primarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val secondarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val tertiarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val quaternarySubject: Subject<ViewHolder> = PublishSubject.create()
+    val quinarySubject: Subject<ViewHolder> = PublishSubject.create()
 
     init {
         // Stable ids depend on getItemId, which returns NO_ID while there is no list.
@@ -73,44 +75,44 @@ class ItemListAdapter2(
         return when (viewType) {
             ElementContract.ItemType.STICKER.value -> {
                 val holder = ViewHolderStickerItem.factory.create(parent)
-                holder.itemClicks.c(primarySubject)
-                holder.deleteClicks.c(quinarySubject)
-                holder.longClicks.c(tertiarySubject)
+                holder.itemClicks.subscribe(primarySubject)
+                holder.deleteClicks.subscribe(quinarySubject)
+                holder.longClicks.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.TEXT.value -> {
                 val holder = TextViewHolder.factory.create(parent)
-                holder.clickSubject.c(primarySubject)
-                holder.touchSubject.c(tertiarySubject)
+                holder.clickSubject.subscribe(primarySubject)
+                holder.touchSubject.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.TEXT_LARGE.value -> {
                 val holder = TextViewHolder.factory.createLarge(parent)
-                holder.clickSubject.c(primarySubject)
-                holder.touchSubject.c(tertiarySubject)
+                holder.clickSubject.subscribe(primarySubject)
+                holder.touchSubject.subscribe(tertiarySubject)
                 holder
             }
             ElementContract.ItemType.EFFECT.value -> {
                 val holder = ViewHolderEffectItem.create(parent)
-                holder.itemClicks.c(primarySubject)
-                holder.detectionClicks.c(quaternarySubject)
-                holder.layoutChanges.c(tertiarySubject)
-                holder.adjustClicks.c(secondarySubject)
+                holder.itemClicks.subscribe(primarySubject)
+                holder.detectionClicks.subscribe(quaternarySubject)
+                holder.layoutChanges.subscribe(tertiarySubject)
+                holder.adjustClicks.subscribe(secondarySubject)
                 holder
             }
             ElementContract.ItemType.TRANSITION.value -> {
                 val holder = ThumbnailViewHolder3.factory.create(parent)
-                holder.itemSubject.c(primarySubject)
+                holder.itemSubject.subscribe(primarySubject)
                 holder
             }
             ElementContract.ItemType.TRACK_MOTION.value -> {
                 val holder = StickerViewHolder.factory.create(parent)
-                holder.attachSignal.c(primarySubject)
+                holder.attachSignal.subscribe(primarySubject)
                 holder
             }
             else -> {
                 val holder = ViewHolderStickerItem.factory.create(parent)
-                holder.itemClicks.c(primarySubject)
+                holder.itemClicks.subscribe(primarySubject)
                 holder
             }
         }

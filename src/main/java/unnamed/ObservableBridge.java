@@ -1,19 +1,23 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+
 /**
- * Adapts an Observable to an ItemSelectionConsumer. Each subscriber is wrapped so that disposal
+ * Adapts an Observable to an Observer. Each subscriber is wrapped so that disposal
  * reaches the upstream.
  */
-final class ObservableBridge extends Observable2
+final class ObservableBridge extends Observable
 {
     final Observable source;
     
-    static final class WrappingObserver<T> implements Observer<T>, Disposable2
+    static final class WrappingObserver<T> implements Observer<T>, Disposable
     {
-        final ItemSelectionConsumer<? super T> downstream;
+        final Observer<? super T> downstream;
         Disposable upstream;
         
-        WrappingObserver(final ItemSelectionConsumer<? super T> downstream) {
+        WrappingObserver(final Observer<? super T> downstream) {
             super();
             this.downstream = downstream;
         }
@@ -57,7 +61,7 @@ final class ObservableBridge extends Observable2
     }
     
     @Override
-    protected void subscribeActual(final ItemSelectionConsumer itemSelectionListener) {
+    protected void subscribeActual(final Observer itemSelectionListener) {
         // Every subscription gets its own wrapper, so subscribers never share upstream state.
         this.source.subscribe(new WrappingObserver<>(itemSelectionListener));
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -15,6 +17,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * View holder for one sticker package cell. The click subject lives as long as the holder, so
@@ -23,8 +27,8 @@ import com.fendezo.vitacn.R
 class StickerViewHolder2(
     private val binding: VhStoreSubStickerBinding
 ) : StoreItemViewHolder<StoreViewItem.Package.Sticker>(binding.root) {
-    private val clickSubject: EventSubject<RecyclerView.ViewHolder> = PublishEventSubject.create()
-    fun clicks(): EventSubject<RecyclerView.ViewHolder> = clickSubject
+    private val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    fun clicks(): Subject<RecyclerView.ViewHolder> = clickSubject
 
     init {
         // Each click maps to this holder, so listeners can read its adapter position. onItemClick
@@ -66,7 +70,7 @@ class StickerViewHolder2(
         } else {
             requestManager
                 .load(FileUri.from(thumbnailKey).uri)
-                .n0(ThumbnailKey(thumbnailKey))
+                .n0(FileSignature(thumbnailKey))
                 .j(
                     if (thumbnailKey.isGifPath()) {
                         LoadPriority.HIGH
@@ -75,7 +79,7 @@ class StickerViewHolder2(
                     }
                 )
                 .c()
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.imageView)
         }

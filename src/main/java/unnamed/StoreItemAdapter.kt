@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
@@ -17,11 +19,11 @@ class StoreItemAdapter : BaseListAdapter<EffectFragment.FavoriteMenuItem, TextIt
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): TextItemViewHolder2 {
         val holder = TextItemViewHolder2.create(parent)
         // Every created holder forwards its clicks into the one shared bindSubject.
-        holder.clicks.c(bindSubject)
+        holder.clicks.subscribe(bindSubject)
         return holder
     }
 
-    val bindSubject: zs5<RecyclerView.ViewHolder> = ys5.W0()
+    val bindSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     /**
      * The id is the item type's ordinal, so it follows the type rather than the position. It is -1

@@ -143,10 +143,10 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }
@@ -183,10 +183,10 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }
@@ -217,10 +217,10 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .c()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }
@@ -251,10 +251,10 @@ class StorePackageViewHolder2(
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
                     requestManager.v(FileUri.from(imageUrl).uri)
-                        .n0(ThumbnailKey(imageUrl))
+                        .n0(FileSignature(imageUrl))
                         .j(relayPriority)
                         .o()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .I0(binding.thumbnail)
                 }

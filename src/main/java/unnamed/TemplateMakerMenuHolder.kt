@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +15,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
+import com.bumptech.glide.request.RequestOptions
 
 class TemplateMakerMenuHolder(
     itemView: View

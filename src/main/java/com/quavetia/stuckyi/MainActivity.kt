@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
-import androidx.activity.result.b
+import androidx.activity.result.ActivityResultLauncher
 import com.quavetia.plugin.media.component.video.SpecialVideoItem
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
@@ -17,12 +17,12 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.loader.LoaderItem
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderFragment
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
-import com.quavetia.stuckyi.presentation.viewmodel.VideoLoaderViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsExecutor.EventType
+import unnamed.EventTracker.EventType
 import unnamed.AnalyticsParam
 import unnamed.CloseEvent
 import unnamed.Defaults
@@ -31,14 +31,13 @@ import unnamed.FullscreenActivity
 import unnamed.RefreshEvent
 import unnamed.RxBus
 import unnamed.StyleRepository
-import unnamed.ch5
-import unnamed.ci5
-import unnamed.is5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class MainActivity : FullscreenActivity() {
 
     @Inject
-    lateinit var videoLoaderViewModel: VideoLoaderViewModel
+    lateinit var videoLoaderViewModel: MediaPickerViewModel
 
     @Inject
     lateinit var bridgeViewModel: BridgeViewModel
@@ -52,7 +51,7 @@ class MainActivity : FullscreenActivity() {
     @Inject
     lateinit var styleRepository: StyleRepository
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var mediaLoaderMode: MediaLoaderMode.Default = MediaLoaderMode.Default(isBridgeFlag = false, isLoading = true)
 
     private var fromFacebook = false
@@ -95,7 +94,7 @@ class MainActivity : FullscreenActivity() {
         /**
          * [landingType] 을 가지고 진입
          */
-        fun startWithLanding(activity: Activity, landingType: Int, launcher: b<Intent>?) {
+        fun startWithLanding(activity: Activity, landingType: Int, launcher: ActivityResultLauncher<Intent>?) {
             val intent = Intent(activity, MainActivity::class.java).also {
                 // With CLEAR_TOP, an existing MainActivity in the task is brought forward and the
                 // activities above it are closed.
@@ -183,12 +182,11 @@ class MainActivity : FullscreenActivity() {
         // Each emission of modeFlow builds a project from the current selection and opens the
         // editor.
         videoLoaderViewModel.changeMode(mediaLoaderMode)
-        is5.a(
-            videoLoaderViewModel
+        (videoLoaderViewModel
                 .modeFlow
-                .i0(ch5.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 // 프로젝트 열기
-                .g0 {
+                .map {
                     val selectedItems = videoLoaderViewModel.selectedItems
 
                     selectedItems to Project.create(
@@ -203,7 +201,7 @@ class MainActivity : FullscreenActivity() {
                         }
                     )
                 }
-                .x0(
+                .subscribe(
                     { (items, project) ->
                         analyticsExecutor.logEvent(EventType.IMPORT_NEXT)
 
@@ -264,15 +262,13 @@ class MainActivity : FullscreenActivity() {
                     {
                         it.printStackTrace()
                     }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
             is5.a(
-                videoLoaderViewModel.loadVideoItems(VideoLoaderViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
-                    .R0(1)
-                    .l0(ch5.d())
+                videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .G0 {
                         // Selects the loaded item whose path equals the mediaPath extra. Nothing
                         // is selected when no item matches.
@@ -282,32 +278,26 @@ class MainActivity : FullscreenActivity() {
                         }?.run {
                             videoLoaderViewModel.selectItem(this)
                         }
-                    },
-                disposables
-            )
+                    }.addTo(disposables)
         }
 
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
             is5.a(
                 RxBus.listen(RefreshEvent::class.java)
-                    .i0(ch5.d())
-                    .w0 {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         finish()
-                    },
-                disposables
-            )
+                    }.addTo(disposables)
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
         is5.a(
             RxBus.listen(CloseEvent::class.java)
-                .i0(ch5.d())
-                .w0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     finish()
-                },
-            disposables
-        )
+                }.addTo(disposables)
     }
 
     override fun onDestroy() {

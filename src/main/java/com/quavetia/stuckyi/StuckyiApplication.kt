@@ -20,6 +20,7 @@ import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
 import com.quavetia.stuckyi.presentation.store.detail.StoreItemDetailActivity
 import com.quavetia.stuckyi.push.NotificationHelper
+import androidx.emoji2.text.EmojiCompat
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
 import java.io.IOException
@@ -27,27 +28,26 @@ import java.net.SocketException
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.AppComponent
-import unnamed.BackpressureStrategy
+import io.reactivex.BackpressureStrategy
 import unnamed.BasicInfoRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BufferPool
-import unnamed.Defaults
+import unnamed.AdBannerManager
 import unnamed.EmojiCompatInitializer
 import unnamed.ErrorLog
 import unnamed.FilterCache
-import unnamed.Flavors
-import unnamed.Flowable
-import unnamed.FragmentInjectorComponent
-import unnamed.GlyphRules
+import unnamed.BuildFlavor
+import io.reactivex.Flowable
+import unnamed.DaggerAppComponent
 import unnamed.HolderPool
 import unnamed.NormalizerConfig
 import unnamed.PcmMixer
-import unnamed.PublishSubject
-import unnamed.RxJavaPlugins
-import unnamed.Schedulers
-import unnamed.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 import unnamed.TextActionListener
-import unnamed.UndeliverableException
+import io.reactivex.exceptions.UndeliverableException
 import unnamed.UserSession
 
 /**
@@ -58,7 +58,7 @@ class StuckyiApplication : DaggerApplication() {
 
     private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
 
-    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.X0(Flavors.isGlobal)
+    val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(BuildFlavor.isGlobal)
 
     private val appComponent: AppComponent
     @Inject
@@ -89,7 +89,7 @@ class StuckyiApplication : DaggerApplication() {
         private set
 
     init {
-        appComponent = FragmentInjectorComponent.editorViewModel()
+        appComponent = DaggerAppComponent.builder()
             .application(this)
             .build()
         INSTANCE = this
@@ -146,7 +146,7 @@ class StuckyiApplication : DaggerApplication() {
             override fun onSecondary(name: String?) {
                 // Notification clearing and locale refresh run only once privacy agreement is
                 // true.
-                if (privacyAgreeEvent.Y0() == true) {
+                if (privacyAgreeEvent.getValue() == true) {
                     NotificationHelper.clearNotification()
                     if (configurationChanged) {
                         configurationChanged = false
@@ -164,17 +164,17 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     private fun initAdSdk() {
-        // Returns without touching the ad SDK when Defaults.isEnabled is false.
-        if (!Defaults.isEnabled) {
+        // Returns without touching the ad SDK when AdBannerManager.isEnabled is false.
+        if (!AdBannerManager.isEnabled) {
             return
         }
         // Passes the device level code uppercased, e.g. "low" becomes "LOW".
         val lowQuality = DeviceInfo.getDeviceLevel().code.uppercase()
-        Defaults.sharedInstance.initialize(this, lowQuality)
+        AdBannerManager.sharedInstance.initialize(this, lowQuality)
     }
 
     private fun observeDeviceLevel() {
-        DeviceInfo.deviceLevelSubject.w().x0(
+        DeviceInfo.deviceLevelSubject.w().subscribe(
             {
                 PluginConfig.setQualityMode(it.code)
                 PluginConfig.setTimeoutMs(DeviceInfo.cpuScalingMaxFreq)
@@ -216,7 +216,7 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     val trimMemoryChanged: Flowable<Int>
-        get() = _trimMemoryChanged.N0(BackpressureStrategy.LATEST)
+        get() = _trimMemoryChanged.toFlowable(BackpressureStrategy.LATEST)
 
     /**
      * Only logs; performs no injection.
@@ -242,8 +242,8 @@ class StuckyiApplication : DaggerApplication() {
 
         // Global builds always count as agreed; China builds only after "termsAgree" is stored
         // true, default false.
-        privacyAgreeEvent.d(Flavors.isGlobal || (Flavors.isChina() && stuckyiPreference.getBoolean("termsAgree", false)))
-        privacyAgreeEvent.K { b -> b }.M().A(Schedulers.d()).J(
+        privacyAgreeEvent.d(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
+        privacyAgreeEvent.K { b -> b }.M().A(Schedulers.single()).J(
             {
                 NLog.initialize(this)
                 analyticsExecutor.e()
@@ -258,7 +258,7 @@ class StuckyiApplication : DaggerApplication() {
             context,
             internalFileProvider,
             DisplayUtil.getScreenSize().run { Size(x, y) },
-            Flavors.isChina(),
+            BuildFlavor.isChina,
             { t: Throwable -> ErrorLog.LogTree.error(t) },
         )
         NormalizerConfig.initialize(INSTANCE)
@@ -268,7 +268,7 @@ class StuckyiApplication : DaggerApplication() {
 
         appComponent.inject(this)
 
-        RxJavaPlugins.D { tempThrowable: Throwable? ->
+        RxJavaPlugins.setErrorHandler { tempThrowable: Throwable? ->
             var throwable = tempThrowable
             if (throwable is UndeliverableException) {
                 // A null cause leaves throwable null, which falls through to the warning branch.
@@ -300,23 +300,23 @@ class StuckyiApplication : DaggerApplication() {
 
         val builder = EmojiCompatInitializer(this)
             .apply {
-                registerLoadCallback(StackTracePrintingCallback())
+                registerInitCallback(StackTracePrintingCallback())
             }
 
-        GlyphRules.init(builder)
+        EmojiCompat.init(builder)
     }
 
     /**
      * Prints the stack trace of a failed load and does nothing extra on success.
      */
-    class StackTracePrintingCallback : GlyphRules.LoadCallback() {
-        override fun onLoadFailed(e: Throwable?) {
-            super.onLoadFailed(e)
+    class StackTracePrintingCallback : EmojiCompat.InitCallback() {
+        override fun onFailed(e: Throwable?) {
+            super.onFailed(e)
             e?.printStackTrace()
         }
 
-        override fun onLoaded() {
-            super.onLoaded()
+        override fun onInitialized() {
+            super.onInitialized()
         }
     }
 

@@ -13,13 +13,13 @@ import com.quavetia.plugin.media.codec.common.isSoftwareOnly
 import com.quavetia.plugin.media.codec.decoder.DecoderException
 import com.quavetia.plugin.media.common.FileCachePaths
 import java.io.File
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 object PluginConfig {
-    val frameSubject: zs5<DecoderException> = ys5.W0()
-    val dumpLogSubject: zs5<DumpLogRequest> = ys5.W0()
-    lateinit var applicationContext: Context
+    val frameSubject: Subject<DecoderException> = PublishSubject.create()
+    val dumpLogSubject: Subject<DumpLogRequest> = PublishSubject.create()
+    lateinit var appContext: Context
     lateinit var blankImagePath: String
     lateinit var internalFileProvider: FileCachePaths
     var screenSize: Size = Size(0, 0)
@@ -78,7 +78,7 @@ object PluginConfig {
         debugEnabled: Boolean,
         sendCrashLog: (Throwable) -> Unit
     ) {
-        this.applicationContext = context
+        this.appContext = context
         this.internalFileProvider = internalFileProvider
         this.screenSize = screenSize
         isDebugEnabled = debugEnabled
@@ -106,12 +106,12 @@ object PluginConfig {
     private fun filterUnsupportedResolutions() {
         val toRemove = mutableListOf(Resolution.P1440, Resolution.P2160)
         try {
-            MediaCodecHelper.getCodecInfos("video/avc") { info, capabilities ->
+            MediaCodecHelper.forEachEncoder("video/avc") { info, capabilities ->
                 if (!info.isSoftwareOnly) {
                     val iterator = toRemove.iterator()
                     while (iterator.hasNext()) {
                         val resolution = iterator.next()
-                        if (MediaCodecHelper.isSizeSupported(capabilities, resolution.resolution, resolution.resolution)) {
+                        if (MediaCodecHelper.isSizeSupported2(capabilities, resolution.resolution, resolution.resolution)) {
                             iterator.remove()
                         }
                     }

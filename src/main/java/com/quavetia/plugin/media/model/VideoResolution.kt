@@ -8,7 +8,7 @@ import com.quavetia.plugin.media.bridge.BridgeDataInfo
 import com.quavetia.plugin.media.codec.common.BitmapSampler
 import com.quavetia.plugin.media.codec.common.ColorStandards
 import com.quavetia.plugin.media.codec.common.ImageUtils
-import com.quavetia.plugin.media.codec.common.MediaCompat
+import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.codec.common.SizeCache
 import com.quavetia.plugin.media.codec.common.SizeLimits
@@ -80,8 +80,7 @@ data class VideoResolution(
         outRotation = srcRotation // 默认：输出方向与源一致
         isAlphaImage = false
         // Copies skip all file probing. copy() fills the fields in afterwards.
-        if (isCopy) return
-        when (mediaType){
+        if (!isCopy) when (mediaType){
             MediaItemType.VIDEO -> initVideoType()
             MediaItemType.IMAGE -> initImageType()
             MediaItemType.TEST -> {
@@ -248,14 +247,14 @@ data class VideoResolution(
         get() = srcFilePath == PluginConfig.blankImagePath
 
     fun initVideoType() {
-        var videoSize = MediaCompat.getVideoSize(uri)
+        var videoSize = MediaCodecHelper.readVideoSize(uri)
 
-        // FFprobe is only tried when MediaCompat gives a zero width or height and the path is not
+        // FFprobe is only tried when MediaCodecHelper gives a zero width or height and the path is not
         // empty. If FFprobe returns null, the zero size is kept.
         if (videoSize.width == 0 || videoSize.height == 0) {
             // fall back to FFprobe when no size could be read
             val videoSize2 = filepath.takeIf { it.isNotEmpty() }?.let {
-                FFprobeKitHelper.getVideoSize(FileUri.fromPath(it).uri)
+                FFprobeKitHelper.getVideoSize(FileUri.getOrCreate(it).uri)
             }
             if (videoSize2 != null) {
                 videoSize = SizeCompat.fromSize(videoSize2)
@@ -268,7 +267,7 @@ data class VideoResolution(
             videoSize
         }
 
-        val r = MediaCompat.getVideoRotation(uri).let {
+        val r = MediaCodecHelper.getVideoRotation(uri).let {
             Rotation.fromDegrees(it + Rotation.NORMAL.rotation)
         }
         this.srcRotation = r
@@ -285,7 +284,7 @@ data class VideoResolution(
 
     @Deprecated("use getImageSize(uri)", ReplaceWith("getImageSize(uri)"))
     fun getImageSize(filepath: String): SizeCompat {
-        return getImageSize(FileUri.fromPath(filepath).uri)
+        return getImageSize(FileUri.getOrCreate(filepath).uri)
     }
 
     fun getImageSize(uri: Uri): SizeCompat {
@@ -300,9 +299,9 @@ data class VideoResolution(
                     SizeLimits.squareSize.width, SizeLimits.squareSize.height
                 )?.let {
                     SizeCompat(it.outWidth, it.outHeight)
-                } ?: MediaCompat.getImageSize(PluginConfig.appContext, uri)
+                } ?: MediaCodecHelper.getImageSize(PluginConfig.appContext, uri)
             } else {
-                MediaCompat.getImageSize(PluginConfig.appContext, uri)
+                MediaCodecHelper.getImageSize(PluginConfig.appContext, uri)
             }
             SizeCache.putSize(this.yuvScale, key, size)
         }
@@ -312,7 +311,7 @@ data class VideoResolution(
     @Deprecated("use uri", ReplaceWith("getResizedBitmap(uri)"))
     fun getResizedBitmap(filepath: String): Bitmap {
         // Throws IllegalStateException when decoding returns null.
-        return getResizedBitmap(FileUri.fromPath(filepath).uri) ?: error("failed decode bitmap by uri")
+        return getResizedBitmap(FileUri.getOrCreate(filepath).uri) ?: error("failed decode bitmap by uri")
     }
 
     fun getResizedBitmap(uri: Uri): Bitmap? {
@@ -339,5 +338,5 @@ data class VideoResolution(
     }
 
     val uri: Uri
-        get() = FileUri.fromPath(filepath).uri
+        get() = FileUri.getOrCreate(filepath).uri
 }

@@ -4,13 +4,15 @@ import android.util.Log
 import java.io.File
 import unnamed.CloseUtils
 import unnamed.ZipPasswordProvider
-import unnamed.e96
-import unnamed.k46
-import unnamed.n96
-import unnamed.q36
-import unnamed.u46
-import unnamed.v96
-import unnamed.x96
+import okio.BufferedSink
+import net.lingala.zip4j.model.FileHeader
+import okio.source
+import net.lingala.zip4j.core.ZipFile
+import net.lingala.zip4j.unzip.UnzipUtil
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.buffer
 
 /**
  * Extracts an archive while limiting the entry count, the bytes per entry and where entries may
@@ -39,14 +41,14 @@ class ZipExtractor {
             }
         }
 
-        private fun checkEntryCount(fileHeaderList: List<k46>) {
+        private fun checkEntryCount(fileHeaderList: List<FileHeader>) {
             Log.d(ZipExtractor::class.java.simpleName, "fileHeaderList size ${fileHeaderList.size}")
             if (fileHeaderList.size > 8192) {
                 throw IllegalStateException("Zip Security Violation (invalid entry size) " + fileHeaderList.size)
             }
         }
 
-        private fun closeStreams(source: x96?, sink: v96?) {
+        private fun closeStreams(source: Source?, sink: Sink?) {
             CloseUtils.closeQuietly(sink)
             CloseUtils.closeQuietly(source)
         }
@@ -58,40 +60,40 @@ class ZipExtractor {
          * or is cancelled.
          */
         fun extract(isUgcWindow: Boolean, startOffset: Long, endOffset: Long, tempDir: File, tempFile: File, cancelChecker: Runnable) {
-            var input: x96? = null
-            var output: e96? = null
+            var input: Source? = null
+            var output: BufferedSink? = null
             try {
-                val zipFile = q36(tempFile)
+                val zipFile = ZipFile(tempFile)
                 if (isUgcWindow) {
-                    if (!zipFile.e().exists() || !zipFile.h()) {
+                    if (!zipFile.file.exists() || !zipFile.isEncrypted) {
                         throw IllegalStateException("invalid zip file")
                     }
                     val ugcPass = ZipPasswordProvider.getPrefix() + startOffset + "_" + endOffset
-                    zipFile.j(ugcPass)
+                    zipFile.setPassword(ugcPass)
                 }
-                val entryList = zipFile.f() as List<k46>
+                val entryList = zipFile.fileHeaders as List<FileHeader>
                 checkEntryCount(entryList)
                 for (entry in entryList) {
                     cancelChecker.run()
-                    val dest = File(tempDir, entry.k())
+                    val dest = File(tempDir, entry.fileName)
                     // This check runs before any directory or file is created for the entry.
                     checkPathInside(dest, tempDir)
-                    if (entry.q()) {
+                    if (entry.isDirectory) {
                         dest.mkdirs()
                     } else {
                         if (!dest.parentFile.exists()) {
                             dest.parentFile.mkdirs()
                         }
                         try {
-                            input = n96.i(zipFile.g(entry))
-                            output = n96.a(n96.g(dest))
-                            val totalLength = output.M(input)
+                            input = zipFile.getInputStream(entry).source()
+                            output = dest.sink().buffer()
+                            val totalLength = output.writeAll(input)
                             // The size check runs only after the entry has been fully written to
                             // dest.
                             checkTotalLength(totalLength)
                         } finally {
                             closeStreams(input, output)
-                            u46.a(entry, dest)
+                            UnzipUtil.applyFileAttributes(entry, dest)
                         }
                     }
                 }

@@ -20,11 +20,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ColumnIndexHelper;
-import unnamed.CursorQueryHelper;
-import unnamed.QueryStream;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import io.reactivex.Flowable;
 import unnamed.RxRoomHelper;
-import unnamed.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for seven favorite tables of the same two-column shape (stickerId,
@@ -92,7 +92,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, StickerItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, StickerItemFavorite value) {
         // Positions are 1-based and follow the column list: 1 is stickerId, 2 is
         // itemFavoriteTimeStamp.
         stmt.bindLong(1, value.getStickerId());
@@ -107,7 +107,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, TextItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, TextItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -120,7 +120,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, BridgeItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, BridgeItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -133,7 +133,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, EffectItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, EffectItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -146,7 +146,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, FilterItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, FilterItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -159,7 +159,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SoundItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, SoundItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -172,7 +172,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, SfxItemFavorite value) {
+      public void bind(SupportSQLiteStatement stmt, SfxItemFavorite value) {
         stmt.bindLong(1, value.getStickerId());
         stmt.bindLong(2, value.getTimeStamp());
       }
@@ -532,7 +532,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
     __db.assertNotSuspendingTransaction();
     // Takes the shared compiled statement if it is free, otherwise a new one. It is bound again
     // before each use because bindings carry over between uses.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteStickerFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerFavoriteByStoreId.acquire();
     int _argIndex = 1;
     // SQLite parameters are 1-based.
     _stmt.bindLong(_argIndex, storeId);
@@ -553,7 +553,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteTextFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteTextFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -570,7 +570,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteBridgeFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteBridgeFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -587,7 +587,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteEffectFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteEffectFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -604,7 +604,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteFilterFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFilterFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -621,7 +621,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteSoundFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -638,7 +638,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   @Override
   public void deleteSfxFavoriteById(final long storeId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSfxFavoriteByStoreId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxFavoriteByStoreId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, storeId);
     __db.beginTransaction();
@@ -654,9 +654,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   // Removes every StickerItemFavorite row for one stickerId. The rows in StickerFavorite are left
   // alone.
   @Override
-  public void deleteStickerItemFavoritesByStickerId(final long stickerId) {
+  public void deleteStickerGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteStickerItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStickerItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -671,9 +671,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every TextItemFavorite row for one stickerId.
   @Override
-  public void deleteTextItemFavoritesByStickerId(final long stickerId) {
+  public void deleteTextGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteTextItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTextItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -688,9 +688,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every BridgeItemFavorite row for one stickerId.
   @Override
-  public void deleteBridgeItemFavoritesByStickerId(final long stickerId) {
+  public void deleteBridgeGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteBridgeItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBridgeItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -705,9 +705,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every EffectItemFavorite row for one stickerId.
   @Override
-  public void deleteEffectItemFavoritesByStickerId(final long stickerId) {
+  public void deleteEffectGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteEffectItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffectItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -722,9 +722,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every FilterItemFavorite row for one stickerId.
   @Override
-  public void deleteFilterItemFavoritesByStickerId(final long stickerId) {
+  public void deleteFilterGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteFilterItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFilterItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -739,9 +739,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every SoundItemFavorite row for one stickerId.
   @Override
-  public void deleteSoundItemFavoritesByStickerId(final long stickerId) {
+  public void deleteSoundGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSoundItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -756,9 +756,9 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
   // Removes every SfxItemFavorite row for one stickerId.
   @Override
-  public void deleteSfxItemFavoritesByStickerId(final long stickerId) {
+  public void deleteSfxGroup(final long stickerId) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteSfxItemFavoritesByStickerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSfxItemFavoritesByStickerId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, stickerId);
     __db.beginTransaction();
@@ -772,7 +772,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<StickerItemFavorite>> getAllStickerFavorites() {
+  public Flowable<List<StickerItemFavorite>> getAllStickerFavorites() {
     // Returns only favorites whose stickerId has no row in StoreStickerLinkInfo. A favorite shows
     // up here again once its link row is removed.
     final String _sql = "SELECT `StickerItemFavorite`.`stickerId` AS `stickerId`, `StickerItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM StickerItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreStickerLinkInfo WHERE StickerItemFavorite.stickerId = StoreStickerLinkInfo.stickerId)";
@@ -787,7 +787,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<StickerItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // These fixed positions rely on the explicit SELECT list putting stickerId first and
           // itemFavoriteTimeStamp second. Reordering that list without changing these would swap
@@ -815,7 +815,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<TextItemFavorite>> getAllTextFavorites() {
+  public Flowable<List<TextItemFavorite>> getAllTextFavorites() {
     // Text favorites without a row in StoreTextLinkInfo. Both tables are observed, for the same
     // reason as the sticker stream.
     final String _sql = "SELECT `TextItemFavorite`.`stickerId` AS `stickerId`, `TextItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM TextItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreTextLinkInfo WHERE TextItemFavorite.stickerId = StoreTextLinkInfo.stickerId)";
@@ -828,7 +828,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<TextItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -851,7 +851,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<BridgeItemFavorite>> getAllBridgeFavorites() {
+  public Flowable<List<BridgeItemFavorite>> getAllBridgeFavorites() {
     // Bridge favorites without a row in StoreBridgeLinkInfo. Both tables are observed.
     final String _sql = "SELECT `BridgeItemFavorite`.`stickerId` AS `stickerId`, `BridgeItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM BridgeItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreBridgeLinkInfo WHERE BridgeItemFavorite.stickerId = StoreBridgeLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -863,7 +863,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<BridgeItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -886,7 +886,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<EffectItemFavorite>> getAllEffectFavorites() {
+  public Flowable<List<EffectItemFavorite>> getAllEffectFavorites() {
     // Effect favorites without a row in StoreEffectLinkInfo. Both tables are observed.
     final String _sql = "SELECT `EffectItemFavorite`.`stickerId` AS `stickerId`, `EffectItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM EffectItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreEffectLinkInfo WHERE EffectItemFavorite.stickerId = StoreEffectLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -898,7 +898,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<EffectItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -921,7 +921,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<FilterItemFavorite>> getAllFilterFavorites() {
+  public Flowable<List<FilterItemFavorite>> getAllFilterFavorites() {
     // Filter favorites without a row in StoreFilterLinkInfo. Both tables are observed.
     final String _sql = "SELECT `FilterItemFavorite`.`stickerId` AS `stickerId`, `FilterItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM FilterItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreFilterLinkInfo WHERE FilterItemFavorite.stickerId = StoreFilterLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -933,7 +933,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<FilterItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -956,7 +956,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SoundItemFavorite>> getAllSoundFavorites() {
+  public Flowable<List<SoundItemFavorite>> getAllSoundFavorites() {
     // Sound favorites without a row in StoreSoundLinkInfo. Both tables are observed.
     final String _sql = "SELECT `SoundItemFavorite`.`stickerId` AS `stickerId`, `SoundItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM SoundItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreSoundLinkInfo WHERE SoundItemFavorite.stickerId = StoreSoundLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -968,7 +968,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SoundItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -991,7 +991,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SfxItemFavorite>> getAllSfxFavorites() {
+  public Flowable<List<SfxItemFavorite>> getAllSfxFavorites() {
     // Sfx favorites without a row in StoreSfxLinkInfo. Both tables are observed.
     final String _sql = "SELECT `SfxItemFavorite`.`stickerId` AS `stickerId`, `SfxItemFavorite`.`itemFavoriteTimeStamp` AS `itemFavoriteTimeStamp` FROM SfxItemFavorite WHERE NOT EXISTS (SELECT * FROM StoreSfxLinkInfo WHERE SfxItemFavorite.stickerId = StoreSfxLinkInfo.stickerId)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -1003,7 +1003,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SfxItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfStickerId = 0;
           final int _cursorIndexOfTimeStamp = 1;
@@ -1026,7 +1026,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<StickerItemFavorite>> getStickerFavorites(final long stickerId) {
+  public Flowable<List<StickerItemFavorite>> getStickerFavorites(final long stickerId) {
     // LIKE compares text, so the bound long is matched as its decimal digits. A number holds no %
     // or _ wildcard, so this acts as equality: 42 matches a stickerId of 42 but not 142.
     final String _sql = "SELECT *  FROM StickerItemFavorite WHERE stickerId LIKE ?";
@@ -1043,12 +1043,12 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<StickerItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // With SELECT *, column order comes from the table definition, so positions are looked
           // up by name. A missing column throws here instead of filling the wrong field.
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<StickerItemFavorite> _result = new ArrayList<StickerItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StickerItemFavorite _item;
@@ -1068,7 +1068,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<TextItemFavorite>> getTextFavorites(final long stickerId) {
+  public Flowable<List<TextItemFavorite>> getTextFavorites(final long stickerId) {
     // Same digit matching as getStickerFavorites. Only TextItemFavorite is observed, so link-table
     // changes do not re-run this query.
     final String _sql = "SELECT *  FROM TextItemFavorite WHERE stickerId LIKE ?";
@@ -1083,10 +1083,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<TextItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<TextItemFavorite> _result = new ArrayList<TextItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TextItemFavorite _item;
@@ -1106,7 +1106,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<EffectItemFavorite>> getEffectFavorites(final long stickerId) {
+  public Flowable<List<EffectItemFavorite>> getEffectFavorites(final long stickerId) {
     // Same digit matching. Only EffectItemFavorite is observed, so link-table changes do not
     // re-run this query.
     final String _sql = "SELECT *  FROM EffectItemFavorite WHERE stickerId LIKE ?";
@@ -1121,10 +1121,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<EffectItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<EffectItemFavorite> _result = new ArrayList<EffectItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final EffectItemFavorite _item;
@@ -1144,7 +1144,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<FilterItemFavorite>> getFilterFavorites(final long stickerId) {
+  public Flowable<List<FilterItemFavorite>> getFilterFavorites(final long stickerId) {
     // Same digit matching. Only FilterItemFavorite is observed, so link-table changes do not
     // re-run this query.
     final String _sql = "SELECT *  FROM FilterItemFavorite WHERE stickerId LIKE ?";
@@ -1159,10 +1159,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<FilterItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<FilterItemFavorite> _result = new ArrayList<FilterItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FilterItemFavorite _item;
@@ -1182,7 +1182,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SoundItemFavorite>> getSoundFavorites(final long stickerId) {
+  public Flowable<List<SoundItemFavorite>> getSoundFavorites(final long stickerId) {
     // Same digit matching. Only SoundItemFavorite is observed, so link-table changes do not re-run
     // this query.
     final String _sql = "SELECT *  FROM SoundItemFavorite WHERE stickerId LIKE ?";
@@ -1197,10 +1197,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SoundItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<SoundItemFavorite> _result = new ArrayList<SoundItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SoundItemFavorite _item;
@@ -1220,7 +1220,7 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
   }
 
   @Override
-  public QueryStream<List<SfxItemFavorite>> getSfxFavorites(final long stickerId) {
+  public Flowable<List<SfxItemFavorite>> getSfxFavorites(final long stickerId) {
     // Same digit matching. Only SfxItemFavorite is observed, so link-table changes do not re-run
     // this query.
     final String _sql = "SELECT *  FROM SfxItemFavorite WHERE stickerId LIKE ?";
@@ -1235,10 +1235,10 @@ public final class ItemFavoriteDaoImpl implements ItemFavoriteDao {
 
       @Override
       public List<SfxItemFavorite> call() throws Exception {
-        final Cursor _cursor = CursorQueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStickerId = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "stickerId");
-          final int _cursorIndexOfTimeStamp = ColumnIndexHelper.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
+          final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "stickerId");
+          final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "itemFavoriteTimeStamp");
           final List<SfxItemFavorite> _result = new ArrayList<SfxItemFavorite>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final SfxItemFavorite _item;

@@ -34,29 +34,29 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
-import unnamed.AnalyticsTracker
-import unnamed.AndroidSchedulers
-import unnamed.BackpressureStrategy
-import unnamed.BehaviorSubject
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
+import unnamed.EventTracker
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.DownloadFailedException
-import unnamed.Flowable
-import unnamed.Flowables
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.Flowables
 import unnamed.ItemFavoriteRepository
-import unnamed.Maybe
+import io.reactivex.Maybe
 import unnamed.MediaPlayResult
 import unnamed.NoticeRepository
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.Single
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
-import unnamed.Subject
-import unnamed.addTo
-import unnamed.subscribeBy
+import io.reactivex.subjects.Subject
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 
 class BridgeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -67,7 +67,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     lateinit var bridgeCategoryIndiceContainer: BridgeCategoryIndexContainer
     lateinit var storeFavoriteRepository: StoreFavoriteRepository
     lateinit var itemFavoriteRepository: ItemFavoriteRepository
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var noticeRepository: NoticeRepository
     lateinit var bridgeBackgroundDownloader: BridgeBackgroundDownloader
     lateinit var mediaSettings: FileCachePaths
@@ -152,7 +152,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             storeFavoriteRepository.getFavorites(StoreItemType.BRIDGE),
             itemFavoriteRepository.getBridgeFavorites(),
             requestHistoryOrderChange.toFlowable(BackpressureStrategy.LATEST)
-        ).U0(10L, TimeUnit.MILLISECONDS)
+        ).throttleLast(10L, TimeUnit.MILLISECONDS)
 
         // The empty-list filters hold back the build until both categories and bridges are
         // non-empty. combineLatest also waits for a first value from every source.
@@ -597,7 +597,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun logCategoryClick(categoryId: Int) {
-        analyticsExecutor.logEvent(AnalyticsTracker.Event.STOCK_CATEGORY_CLICK, AnalyticsParams(id = categoryId))
+        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_CATEGORY_CLICK, AnalyticsParam(id = categoryId))
     }
 
     /**
@@ -612,8 +612,8 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
 
     fun logDownload(bridgeId: Long, position: Int) {
         analyticsExecutor.logEvent(
-            AnalyticsTracker.Event.STOCK_DOWNLOAD,
-            AnalyticsParams(id = bridgeId, position = position)
+            EventTracker.EventType.STOCK_DOWNLOAD,
+            AnalyticsParam(id = bridgeId, position = position)
         )
     }
 
@@ -633,14 +633,14 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun logTap() {
-        analyticsExecutor.logEvent(AnalyticsTracker.Event.STOCK_TAP)
+        analyticsExecutor.logEvent(EventTracker.EventType.STOCK_TAP)
     }
 
     fun logUse(bridgeId: Long, position: Int, isPip: Boolean) {
         val layer = if (isPip) "pip" else "base"
         analyticsExecutor.logEvent(
-            AnalyticsTracker.Event.STOCK_USE,
-            AnalyticsParams(id = bridgeId, layer = layer, position = position)
+            EventTracker.EventType.STOCK_USE,
+            AnalyticsParam(id = bridgeId, layer = layer, position = position)
         )
     }
 

@@ -2,9 +2,9 @@ package com.quavetia.stuckyi.presentation.help;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.UserAgentBuilder;
-import unnamed.et5;
+import javax.inject.Provider;
 
 /**
  * Assigns appData and bus and calls nothing on the instance, matching what
@@ -22,16 +22,16 @@ public final class HelpPresenterMembersInjector implements MembersInjector<HelpV
     instance.appData = appData;
   }
 
-  public static void injectBus(HelpViewModel instance, AnalyticsExecutor bus) {
+  public static void injectBus(HelpViewModel instance, AnalyticsDispatcher bus) {
     instance.bus = bus;
   }
 
-  private final et5<UserAgentBuilder> appDataProvider;
+  private final Provider<UserAgentBuilder> appDataProvider;
 
-  private final et5<AnalyticsExecutor> busProvider;
+  private final Provider<AnalyticsDispatcher> busProvider;
 
   public HelpPresenterMembersInjector(
-      et5<UserAgentBuilder> appDataProvider, et5<AnalyticsExecutor> busProvider) {
+      Provider<UserAgentBuilder> appDataProvider, Provider<AnalyticsDispatcher> busProvider) {
     this.appDataProvider = appDataProvider;
     this.busProvider = busProvider;
   }

@@ -9,18 +9,18 @@ import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.presentation.setting.FeedbackPageStack
 import java.io.Serializable
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.BaseViewModel
-import unnamed.Flavors
+import unnamed.BuildFlavor
 import unnamed.SingleLiveEvent
 import unnamed.UserAgentBuilder
 
 class HelpViewModel : BaseViewModel() {
 
     lateinit var deviceInfo: UserAgentBuilder
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var entryPoint: EntryPoint? = null
 
@@ -89,7 +89,7 @@ class HelpViewModel : BaseViewModel() {
     private fun trackFaqMailEvent(type: String) {
         analyticsExecutor.logEvent(
             AnalyticsEventType.SCHEME_HELP_FAQ_MAIL,
-            AnalyticsParams(type = type)
+            AnalyticsParam(type = type)
         )
     }
 
@@ -132,7 +132,7 @@ class HelpViewModel : BaseViewModel() {
      */
     fun getSupportEmails(): Array<String> = arrayOf(
         when {
-            Flavors.isChina -> SUPPORT_EMAIL_CN
+            BuildFlavor.isChina -> SUPPORT_EMAIL_CN
             else -> SUPPORT_EMAIL
         }
     )
@@ -177,7 +177,7 @@ class HelpViewModel : BaseViewModel() {
      */
     fun isAppScheme(url: String): Boolean {
         val schemeValue = when {
-            Flavors.isBeta -> SchemeConfig.devScheme
+            BuildFlavor.isBeta -> SchemeConfig.devScheme
             else -> SchemeConfig.appScheme
         }
         return parseUri(url).scheme == schemeValue

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.popupbanner
 
 import android.app.Dialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.format.DateUtils
@@ -21,12 +22,11 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
 import unnamed.BaseDialogFragment
-import unnamed.CompositeDisposable
-import unnamed.FileSignature
+import io.reactivex.disposables.CompositeDisposable
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.PopupBannerBinding
-import unnamed.Schedulers
 import unnamed.ViewClicks
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
 
 class PopupBannerFragment : BaseDialogFragment() {
 
@@ -107,29 +107,29 @@ class PopupBannerFragment : BaseDialogFragment() {
                 if (!resource.imagePath.isNullOrEmpty()) {
                     requestManager
                         .load(FileUri.fromPath(popupBannerDisplay.cdnPrefix + resource.imagePath).uri)
-                        .signature(FileSignature(resource.imagePath))
+                        .signature(ObjectKey(resource.imagePath))
                         .into(requireBinding.image)
 
                     // take(1) lets each button fire once, so a second tap during dismissal is
                     // ignored. Subscriptions are held in disposables and cleared in onDestroyView.
-                    ViewClicks.clicks(requireBinding.image)
+                    RxView.clicks(requireBinding.image)
                         .take(1)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onImageClicked(popupBannerDisplay, it) }, ::logImageClickError)
-                        .addDisposable(disposables)
+                        .addTo(disposables)
                 }
 
-                ViewClicks.clicks(requireBinding.noShowTv)
+                RxView.clicks(requireBinding.noShowTv)
                     .take(1)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onNoShowClicked(popupBannerDisplay, it) }, ::logNoShowClickError)
-                    .addDisposable(disposables)
+                    .addTo(disposables)
 
-                ViewClicks.clicks(requireBinding.closeTv)
+                RxView.clicks(requireBinding.closeTv)
                     .take(1)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onCloseClicked(popupBannerDisplay, it) }, ::logCloseClickError)
-                    .addDisposable(disposables)
+                    .addTo(disposables)
             }
         }
     }

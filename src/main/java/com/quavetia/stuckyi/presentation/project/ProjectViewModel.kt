@@ -17,46 +17,58 @@ import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.getTrimColor
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsTracker
-import unnamed.BehaviorSubject
+import unnamed.EventTracker
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.NewContentNoticeRepository
-import unnamed.Observable2
+import io.reactivex.Observable
 import unnamed.ProjectRepository
-import unnamed.PublishSubject
-import unnamed.Relay
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import unnamed.RxSchedulers
 import unnamed.StoragePaths
 import unnamed.TemplateRepository
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
 import java.io.File
+import javax.inject.Inject
 
-class ProjectViewModel(application: Application) : AndroidViewModel(application) {
+class ProjectViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
+
+    @Inject
 
     lateinit var projectRepository: ProjectRepository
 
+    @Inject
+
     lateinit var templateRepository: TemplateRepository
+
+    @Inject
 
     lateinit var trackRepository: BridgeRepository
 
     val ttsCount: Int
         get() = ttsRepository.ttsUsedLimit
 
+    @Inject
+
     lateinit var ttsRepository: TtsUsageStore
 
     /**
      * 푸시 관련
      */
+    @Inject
     lateinit var registerLocalPush: LocalPushScheduler
 
     /**regionGA*/
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var newContentNoticeRepository: NewContentNoticeRepository
 
     fun getTemplateById(id: String) = templateRepository.getTemplateMeta(id)
 
-    fun observeNew(type: ProjectShortcut): Observable2<Boolean> =
+    fun observeNew(type: ProjectShortcut): Observable<Boolean> =
         newContentNoticeRepository.observeIsNew(type)
 
     /**
@@ -83,11 +95,11 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     private val compositeDisposable = CompositeDisposable()
 
     /**regionPush*/
-    val localPushEnabledSubject: Relay<Boolean> = PublishSubject.create()
+    val localPushEnabledSubject: Subject<Boolean> = PublishSubject.create()
 
-    val pushPermissionSubject: Relay<Boolean> = PublishSubject.create()
+    val pushPermissionSubject: Subject<Boolean> = PublishSubject.create()
 
-    val alarmSubject: Relay<Boolean> = BehaviorSubject.create()
+    val alarmSubject: Subject<Boolean> = BehaviorSubject.create()
 
     var selectedProjects = mutableListOf<Project>()
 
@@ -104,14 +116,14 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
                 { projects -> this.projectsLiveData.postValue(projects) },
                 { throwable -> logProjectsError(throwable) }
             )
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
 
         templateRepository.getTemplateMetas()
             .subscribe(
                 { templates -> this.templatesLiveData.postValue(templates) },
                 { throwable -> logTemplatesError(throwable) }
             )
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun validateProjects(projects: List<Project>): List<Project> {
@@ -195,7 +207,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
             .subscribe({
                 saveCoverCopy(projectCopy, it)
             }, Throwable::printStackTrace)
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun logTrimError(throwable: Throwable) {
@@ -322,7 +334,7 @@ class ProjectViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun trackHomeHelpClick() {
-        analyticsExecutor.logEvent(AnalyticsTracker.EventType.HOME_HELP_BTN)
+        analyticsExecutor.logEvent(EventTracker.EventType.HOME_HELP_BTN)
     }
 
     fun toggleSelectedTemplate(selected: Boolean, templateMeta: TemplateMeta) {

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting
 
 import android.content.Intent
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -9,12 +10,11 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import unnamed.BuildFlavor
-import unnamed.CompositeDisposable
-import unnamed.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import unnamed.FullscreenActivity
-import unnamed.PublishSubject
-import unnamed.Schedulers
-import unnamed.clicks
+import io.reactivex.subjects.PublishSubject
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Lists feedback categories. Tapping one opens an e-mail draft for that category and reports it
@@ -79,7 +79,7 @@ class FeedbackActivity : FullscreenActivity() {
         // onFeedbackTypeSelected.
         feedbackTypeSubject
             .debounce(500L, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onFeedbackTypeSelected, ::logError)
             .addTo(disposables)
 

@@ -9,11 +9,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.activity_simple_webview.*
-import unnamed.CompositeDisposable
-import unnamed.Flavors
+import io.reactivex.disposables.CompositeDisposable
+import unnamed.BuildFlavor
 import unnamed.FullscreenActivity
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 class UsageActivity : FullscreenActivity() {
 
@@ -59,7 +59,7 @@ class UsageActivity : FullscreenActivity() {
         header_title.text = getString(R.string.usage_btn)
 
         // Beta builds load the beta usage page.
-        val url = if (Flavors.isBeta) {
+        val url = if (BuildFlavor.isBeta) {
             getString(R.string.usage_url_beta)
         } else {
             getString(R.string.usage_url)
@@ -90,7 +90,7 @@ class UsageActivity : FullscreenActivity() {
                 finish()
             }, {
                 onBackError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
     }
 
     override fun onDestroy() {

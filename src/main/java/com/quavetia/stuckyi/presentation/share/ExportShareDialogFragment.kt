@@ -38,14 +38,13 @@ import unnamed.DeviceDetails
 import unnamed.EventBus
 import unnamed.EventTracker
 import unnamed.ShareEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
-import unnamed.ch5
-import unnamed.ci5
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.fo
-import unnamed.is5
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -87,7 +86,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
     }
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var mediaPlayerViewModel: MediaPlayerViewModel
@@ -123,7 +122,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         onDismissCallback = callback
     }
 
-    private val disposables = ci5()
+    private val disposables = CompositeDisposable()
     private var templateId: Long = -1
     private var categoryId: Int = -1
 
@@ -199,8 +198,8 @@ class ExportShareDialogFragment : BaseDialogFragment() {
 
         is5.a(
             fo.a(_binding.share)
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { shareVideo() },
                     { ignore -> }
                 ),
@@ -208,22 +207,19 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
         is5.a(
             fo.a(_binding.useProject)
-                .E0(100L, TimeUnit.MILLISECONDS)
-                .i0(ch5.d())
-                .x0(
+                .throttleFirst(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { openProjectInEditor() },
                     { ignore -> }
-                ),
-            disposables
-        )
+                ).addTo(disposables)
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
-        is5.a(
-            fo.a(_binding.btnSharePreviewPlay)
+        _binding.btnSharePreviewPlay.clicks()
                 .K { savedUri != null }
-                .H0(100L, TimeUnit.MILLISECONDS)
+                .subscribe(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
-                .x0(
+                .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
                 ),
@@ -231,8 +227,8 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
         is5.a(
             fo.a(_binding.btnShareBack)
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
                 ),
@@ -240,13 +236,11 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
         is5.a(
             fo.a(_binding.btnShareDone)
-                .H0(100L, TimeUnit.MILLISECONDS)
-                .x0(
+                .subscribe(100L, TimeUnit.MILLISECONDS)
+                .subscribe(
                     { onDoneClicked() },
                     { logDoneError(it) }
-                ),
-            disposables
-        )
+                ).addTo(disposables)
     }
 
     private fun playPreview() {
@@ -261,7 +255,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         val transaction = childFragmentManager.beginTransaction()
         previewDialog.loadVideo(savedUri!!, videoWidth, videoHeight)
         previewDialog.show(transaction, "MediaPreviewDialogFragment")
-        childFragmentManager.g0()
+        childFragmentManager.map()
     }
 
     private fun logPreviewError(error: Throwable) {
@@ -306,7 +300,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         )
 
         dialog.show(childFragmentManager, ShareChooserDialogFragment.TAG)
-        childFragmentManager.g0()
+        childFragmentManager.map()
     }
 
     private fun openProjectInEditor() {
@@ -330,7 +324,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         MediaActivity.launch(requireActivity(), project, true)
         analyticsExecutor.logEvent(
             eventType = EventTracker.EventType.PROJECT_EDIT_CLICK,
-            params = AnalyticsParams(templateId = templateId, categoryId = categoryId)
+            params = AnalyticsParam(templateId = templateId, categoryId = categoryId)
         )
         // The host activity is finished after the editor is launched, so back does not return to
         // this screen.

@@ -6,23 +6,23 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsParams
-import unnamed.ch5
-import unnamed.ei5
-import unnamed.ph5
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsParam
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Maybe
 
 class SchemeLauncherActivity : SplashActivity() {
 
     @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
-    private var finishTimer: ei5? = null
+    private var finishTimer: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        analyticsExecutor.logEvent(AnalyticsEventType.DEEP_LINK, AnalyticsParams(activityRef = WeakReference(this)))
+        analyticsExecutor.logEvent(AnalyticsEventType.DEEP_LINK, AnalyticsParam(activityRef = WeakReference(this)))
     }
 
     private fun onFinishTimerTick(it: Long?) {
@@ -37,15 +37,15 @@ class SchemeLauncherActivity : SplashActivity() {
             ?.takeIf { Regex("^[0-9]*$").matchEntire(it) != null }
             ?.toLongOrNull()
             ?.also {
-                analyticsExecutor.logEvent(AnalyticsEventType.SERVER_PUSH_MESSAGE_TAP, AnalyticsParams(itemId = it))
+                analyticsExecutor.logEvent(AnalyticsEventType.SERVER_PUSH_MESSAGE_TAP, AnalyticsParam(itemId = it))
             }
             ?.run { "push" }
 
         if (uri != null) {
             if (schemeDispatcher.hasAppsflyerParam(uri)) {
                 // Close after a short delay instead of dispatching the link here
-                finishTimer = ph5.O(3000, TimeUnit.MILLISECONDS)
-                        .A(ch5.d())
+                finishTimer = Maybe.timer(3000, TimeUnit.MILLISECONDS)
+                        .A(AndroidSchedulers.mainThread())
                         .J(::onFinishTimerTick, Throwable::printStackTrace)
             } else {
                 schemeDispatcher.openHomeWithScheme(SchemeHandler(uri, fromSource))

@@ -28,11 +28,11 @@ import com.quavetia.stuckyi.data.local.model.BackgroundImageCategory
 import com.quavetia.stuckyi.push.DefaultPushHandler
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingRepository
 import java.util.concurrent.TimeUnit
-import unnamed.BackpressureMode
+import io.reactivex.BackpressureStrategy
 import unnamed.BannerRepository
 import unnamed.BasicInfoRepository
 import unnamed.BridgeRepository
-import unnamed.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.CoverTemplateRepository
 import unnamed.FeatureFlagSource
 import unnamed.FilterRepository
@@ -42,10 +42,11 @@ import unnamed.NewContentBadgeHelper
 import unnamed.NoticeSplashManager
 import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
-import unnamed.RxSingle
+import io.reactivex.Maybe
+import io.reactivex.Single
 import unnamed.RxSchedulers
 import unnamed.AudioRepository
-import unnamed.RxSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.BackgroundRepository
 import unnamed.ExpressionPackManager
 import unnamed.NotModifiedException
@@ -55,44 +56,77 @@ import unnamed.StickerRepository
 import unnamed.StoreViewModel2
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
+import javax.inject.Inject
 
-class SplashViewModel(application: Application) : AndroidViewModel(application) {
+class SplashViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
-    val tickSubject: RxSubject<Long> = RxSubject.create()
+    val tickSubject: PublishSubject<Long> = PublishSubject.create()
+
+    @Inject
 
     lateinit var stuckyiPreference: com.quavetia.stuckyi.common.component.AppPreferences
+    @Inject
     lateinit var commonPrefs: CommonPrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var sampleProjectPrefs: SampleProjectPrefs
 
+    @Inject
+
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var migrationHelper: MigrationRunner
+    @Inject
     lateinit var libRepository: SenseTimeLibManager
+    @Inject
     lateinit var errorLogger: ErrorLogger
+
+    @Inject
 
     lateinit var projectRepository: ProjectRepository
 
+    @Inject
+
     lateinit var noticeRepository: ProjectNoticeManager
 
+    @Inject
+
     lateinit var bridgeRepository: BridgeRepository
+    @Inject
     lateinit var audioRepository: AudioRepository
+    @Inject
     lateinit var backgroundRepository: BackgroundRepository
+    @Inject
     lateinit var filterRepository: FilterRepository
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var coverTemplateRepository: CoverTemplateRepository
+    @Inject
     lateinit var bannerRepository: BannerRepository
+    @Inject
     lateinit var noticeSplashRepository: NoticeSplashManager
+    @Inject
     lateinit var stickerRepository: StickerRepository
+    @Inject
     lateinit var expressionRepository: ExpressionPackManager
+    @Inject
     lateinit var storeRepository: StoreViewModel2
+    @Inject
     lateinit var commonRepository: BasicInfoRepository
+    @Inject
     lateinit var tokenChecker: DefaultPushHandler
+    @Inject
     lateinit var abTestGroupSetter: FeatureFlagSource
+    @Inject
     lateinit var voiceChangeRepository: VoiceChangeRepository
+    @Inject
     lateinit var menuSettingRepository: MenuSettingRepository
+    @Inject
     lateinit var newContentNoticeRepository: NewContentBadgeHelper
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private val hevcCapability = HevcCapability
 
     fun checkHevcSupport() {
@@ -105,7 +139,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
         if (!hevcCapability.isAvailable()) return
         // Enumerating codecs can be slow, so the query runs on the background scheduler rather
         // than the caller's thread.
-        RxSingle.fromCallable { isHevcDecodable() }
+        Single.fromCallable { isHevcDecodable() }
             .subscribeOn(RxSchedulers.background())
             .subscribe(::onHevcSupportChecked, ::onHevcCheckFailed)
     }
@@ -150,7 +184,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
         errorLogger.startCrashLogging()
     }
 
-    fun runMigration(): RxSingle<Unit> =
+    fun runMigration(): Maybe<Unit> =
         migrationHelper.runMigrations(
             commonPrefs,
             apiPrefs,
@@ -183,13 +217,13 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
             .subscribe()
 
         // The store overview is fetched only after every local overview has reported its state
-        RxSingle.zip(
-            stickerRepository.getOverviewState().toFlowable(BackpressureMode.LATEST).filter { isTrue(it) }.firstOrError(),
-            audioRepository.getSoundOverviewLoaded().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            audioRepository.getSfxLoadingState().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            filterRepository.getLoadingState().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            bridgeRepository.getLoadingState().toFlowable(BackpressureMode.LATEST).firstOrError(),
-            voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureMode.LATEST).firstOrError(),
+        Single.zip(
+            stickerRepository.getOverviewState().toFlowable(BackpressureStrategy.LATEST).filter { isTrue(it) }.firstOrError(),
+            audioRepository.getSoundOverviewLoaded().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            audioRepository.getSfxLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            filterRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            bridgeRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             { b1, b2, b3, b4, b5, b6 -> combineReadyFlags(b1, b2, b3, b4, b5, b6) }
         ).subscribeOn(RxSchedulers.background())
             .flatMap(::fetchStoreOverview)

@@ -5,32 +5,46 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import unnamed.AudioRepository
-import unnamed.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import unnamed.StickerRepository
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
-import unnamed.addDisposable
+import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class StoreViewModel(application: Application) : AndroidViewModel(application) {
+class StoreViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * All of these fields must be assigned before syncFavorites or bindFavoriteBadge is called.
      * Otherwise Kotlin throws UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var localDataStore: ApiPrefs
+
+    @Inject
 
     lateinit var storeRepository: StoreRepository
 
+    @Inject
+
     lateinit var stickerRepository: StickerRepository
+
+    @Inject
 
     lateinit var filterRepository: FilterRepository
 
+    @Inject
+
     lateinit var bridgeRepository: BridgeRepository
 
+    @Inject
+
     lateinit var soundRepository: AudioRepository
+
+    @Inject
 
     lateinit var storeFavoriteRepository: StoreFavoriteRepository
 
@@ -64,6 +78,6 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
             .subscribe { hasNewFavorite ->
                 favoriteNewBadge.postValue(hasNewFavorite)
             }
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 }

@@ -4,9 +4,10 @@ import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.util.LruCache
-import com.arthenica.ffmpegkit.t
-import com.arthenica.ffmpegkit.u
-import com.arthenica.ffmpegkit.v
+import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.FFmpegSession
+import com.arthenica.ffmpegkit.SessionState
+import com.arthenica.ffmpegkit.Statistics
 import com.quavetia.plugin.media.codec.common.BufferUtils
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.common.CacheType
@@ -28,8 +29,8 @@ import kotlin.math.min
 import unnamed.CodecBufferCompat
 import unnamed.MediaPathResolver
 import unnamed.VoiceChangerPool
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class AudioDecoder(
     private val filePath: String,
@@ -768,7 +769,7 @@ class AudioDecoder(
             durationMsArg: Long? = null,
             onProgress: ((Float) -> Unit)? = null
         ): String {
-            val importFinished: zs5<Boolean> = ys5.W0()
+            val importFinished: Subject<Boolean> = PublishSubject.create()
             val durationMs = if (durationMsArg != null) {
                 durationMsArg
             } else if (onProgress != null) {
@@ -784,14 +785,14 @@ class AudioDecoder(
                 -1L
             }
 
-            com.arthenica.ffmpegkit.e.e(
+            FFmpegKit.executeAsync(
                 "-i ${quoteArgument(MediaPathResolver.resolveFilePath(filePath))} -vn -acodec aac -ar $sampleRate -ac $channelCount ${quoteArgument(MediaPathResolver.resolveFileSafPath(outPath))}", { session ->
                     onSessionComplete(importFinished,session)
                 }, {}, { stats ->
                     onStatistics(durationMs,onProgress,stats)
                 }
             )
-            val confirm = importFinished.f()
+            val confirm = importFinished.blockingFirst()
             // On a false result the output file is deleted, but outPath is still returned.
             if (!confirm){
                 File(outPath).delete()
@@ -805,21 +806,21 @@ class AudioDecoder(
             return if (value.contains('"')) "'$value'" else "\"$value\""
         }
 
-        private fun onSessionComplete(importFinished: zs5<Boolean>, session: t){
-            if (session.state == com.arthenica.ffmpegkit.u.COMPLETED){
-                if (session.h().b()){
-                    importFinished.d(true)
+        private fun onSessionComplete(importFinished: Subject<Boolean>, session: FFmpegSession){
+            if (session.state == SessionState.COMPLETED){
+                if (session.returnCode.isValueSuccess){
+                    importFinished.onNext(true)
                 }else{
-                    importFinished.d(false)
+                    importFinished.onNext(false)
                 }
-            }else if(session.state == u.FAILED){
-                importFinished.d(false)
+            }else if(session.state == SessionState.FAILED){
+                importFinished.onNext(false)
             }
         }
 
-        private fun onStatistics(durationMs: Long, onProgress: ((Float) -> Unit)?, stats: v){
+        private fun onStatistics(durationMs: Long, onProgress: ((Float) -> Unit)?, stats: Statistics){
             if (durationMs <= 0) return
-            val time = stats.b()
+            val time = stats.time
             // Progress is time / durationMs clamped to [0, 1]; for example, 30 000 of 120 000
             // gives 0.25. Without a known duration nothing is reported.
             val frac = time.toFloat() / durationMs
@@ -827,7 +828,7 @@ class AudioDecoder(
         }
 
         fun cancelConversions() {
-            com.arthenica.ffmpegkit.e.b()
+            FFmpegKit.cancel()
         }
 
         fun getCachedFilePath(fileProvider: FileCachePaths,filePath: String, type: CacheType): String {

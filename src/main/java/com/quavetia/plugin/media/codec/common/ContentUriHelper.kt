@@ -13,9 +13,9 @@ import com.quavetia.plugin.media.config.PluginConfig
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import unnamed.ph5
-import unnamed.rh5
-import unnamed.ws5
+import io.reactivex.MaybeSource
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 
 internal object ContentUriHelper {
     /**
@@ -23,8 +23,8 @@ internal object ContentUriHelper {
      * submission order.
      */
     private val singleThreadExecutor = Executors.newSingleThreadExecutor()
-    private val internalFileDir by lazy { PluginConfig.getAppContext().filesDir }
-    private val internalCacheDir by lazy { PluginConfig.getAppContext().cacheDir }
+    private val internalFileDir by lazy { PluginConfig.appContext.filesDir }
+    private val internalCacheDir by lazy { PluginConfig.appContext.cacheDir }
 
     /**
      * Cached only once non-null; getExternalFilesDir returns null while external storage is
@@ -33,7 +33,7 @@ internal object ContentUriHelper {
     private var externalFilesDir: File? = null
         get() {
             if (field == null) {
-                field = PluginConfig.getAppContext().getExternalFilesDir("")
+                field = PluginConfig.appContext.getExternalFilesDir("")
             }
             return field
         }
@@ -41,7 +41,7 @@ internal object ContentUriHelper {
     private var externalCacheDir: File? = null
         get() {
             if (field == null) {
-                field = PluginConfig.getAppContext().externalCacheDir
+                field = PluginConfig.appContext.externalCacheDir
             }
             return field
         }
@@ -58,7 +58,7 @@ internal object ContentUriHelper {
      * 查询媒体文件的路径
      */
     private fun queryDataPath(uri: Uri): String {
-        val data = PluginConfig.getAppContext().contentResolver.query(
+        val data = PluginConfig.appContext.contentResolver.query(
             uri,
             null,
             null,
@@ -86,13 +86,13 @@ internal object ContentUriHelper {
             return final
         }
         // The lookup runs on the worker thread, and any error turns into an empty string.
-        return ph5.x { queryDataPath(uri) }
-            .M(ws5.b(singleThreadExecutor))
-            .B { fallbackEmpty(it) }
-            .e("")
+        return Maybe.fromCallable { queryDataPath(uri) }
+            .subscribeOn(Schedulers.from(singleThreadExecutor))
+            .onErrorResumeNext { e: Throwable -> fallbackEmpty(e) }
+            .blockingGet("")
     }
 
-    private fun fallbackEmpty(e: Throwable): rh5<String> = ph5.y("")
+    private fun fallbackEmpty(e: Throwable): MaybeSource<String> = Maybe.just("")
 
     /**
      * 路径转Uri

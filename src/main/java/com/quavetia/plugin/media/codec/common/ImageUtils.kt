@@ -1,5 +1,6 @@
 package com.quavetia.plugin.media.codec.common
 
+import android.media.ExifInterface
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -17,10 +18,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
-import unnamed.ExifReader
-import unnamed.Observable2
-import unnamed.RxSchedulers
-import unnamed.RxSingle
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 /**
  * 图片操作工具类
@@ -175,7 +175,7 @@ object ImageUtils {
         try {
             context.contentResolver.openFileDescriptor(uri, "r").use { pfd ->
                 pfd?.let {
-                    val exif = ExifReader(it.fileDescriptor)
+                    val exif = ExifInterface(it.fileDescriptor)
                     // A missing tag reads as 1 (normal). Mirrored orientations map to 0, so only
                     // rotation is reported.
                     rotate = exifToDegrees(exif.getAttributeInt("Orientation", 1))
@@ -198,12 +198,12 @@ object ImageUtils {
         var ips: InputStream? = null
         val exif = try {
             ips = contentResolver.openInputStream(uri) ?: return -1
-            ExifReader(ips)
+            ExifInterface(ips)
         } catch (e: IOException) {
             e.printStackTrace()
             return -1
         } finally {
-            // The stream is closed before any attribute is queried, so ExifReader has to read what
+            // The stream is closed before any attribute is queried, so ExifInterface has to read what
             // it needs while it is being constructed.
             try {
                 ips?.close()
@@ -279,7 +279,7 @@ object ImageUtils {
         }
 
         // This call only fills options with the bounds and returns no bitmap.
-        decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.fromPath(filePath).uri, options)
+        decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, options)
         //通过上述步骤解析获得的 options.outWidth 等参数立即给他下一次解析使用
         val imageWidth = options.outWidth
         val imageHeight = options.outHeight
@@ -303,7 +303,7 @@ object ImageUtils {
 
         return decodeUriBitmapWithOptions(
             PluginConfig.appContext,
-            FileUri.fromPath(filePath).uri,
+            FileUri.getOrCreate(filePath).uri,
             sampleOptions
         )
     }
@@ -529,7 +529,7 @@ object ImageUtils {
      * @param bitmaps Bitmap 列表
      * @return 包含返回值的 RxSingle
      */
-    fun saveBitmapsAsync(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): RxSingle<Long> {
+    fun saveBitmapsAsync(id: Long, destParent: String, title: String, bitmaps: List<Bitmap>): Single<Long> {
         // Files are named title_0000, title_0001 and so on under destParent/title. The savePng
         // results are discarded by the map, so a failed save still yields id.
         return bitmaps.mapIndexed { index, bitmap ->
@@ -540,12 +540,12 @@ object ImageUtils {
                     title, index
                 )
             )
-        }.run<List<Pair<Bitmap, String>>, Observable2<Pair<Bitmap, String>>>(Observable2::fromIterable)
+        }.run { Observable.fromIterable(this) }
             .flatMapSingle { (bitmap, resName) ->
-                RxSingle.fromCallable { savePng(bitmap, "$destParent/$title/$resName.png") }
-                    .subscribeOn(RxSchedulers.io())
+                Single.fromCallable { savePng(bitmap, "$destParent/$title/$resName.png") }
+                    .subscribeOn(Schedulers.io())
             }
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .toList()
             .cache()
             .map { id }

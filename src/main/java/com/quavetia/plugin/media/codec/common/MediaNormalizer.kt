@@ -57,10 +57,10 @@ import unnamed.MediaPrefs
 import unnamed.NormalizeOption
 import unnamed.OutputSurface
 import unnamed.TextureRender
-import unnamed.WindowSurface
-import unnamed.ei5
-import unnamed.ph5
-import unnamed.ws5
+import com.linecorp.kale.android.filter.oasis.filter.utils.WindowSurface
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class MediaNormalizer(
     private val fileProvider: FileCachePaths,
@@ -570,7 +570,7 @@ class MediaNormalizer(
                 // short side decides. It is then skipped if no size is found for the ratio or no
                 // decoder accepts that size.
                 if (width > size && height > size) {
-                    val compat = MediaCodecHelper.getSupportedSize(size, ratio)
+                    val compat = MediaCodecHelper.computeScaledSize(size, ratio)
                     if (compat == null || !isDecodeSizeSupported(format, compat.width, compat.height)) {
                         continue
                     }
@@ -1539,7 +1539,7 @@ class MediaNormalizer(
     }
 
     private var isCanceled = false
-    private var pendingDisposable: ei5? = null
+    private var pendingDisposable: Disposable? = null
     private var checkTask: FfmpegTranscoder? = null
     private var downscaleTask: FfmpegTranscoder? = null
     /**
@@ -1705,7 +1705,7 @@ class MediaNormalizer(
                 // with no path. normalizeList drops the item when that output reports
                 // isSizeUnsupported. Any other failure returns null, and the item is kept with its
                 // source.
-                if (caps != null && !MediaCodecHelper.isSizeSupported(caps, width, height)) {
+                if (caps != null && !MediaCodecHelper.isSizeSupported2(caps, width, height)) {
                     onCodecError?.invoke(e)
                     FfmpegTranscoder.Output(null, false, true)
                 } else {
@@ -1815,7 +1815,7 @@ class MediaNormalizer(
         val isUnsupportedAudio = audioError?.isUnsupportedAudio ?: false
         val task = checkTask!!
         pendingDisposable = task.transcode(progress, forceAudioReEncode = isUnsupportedAudio)
-            .B { ph5.y(FfmpegTranscoder.Output(null)) }
+            .B { Maybe.just(FfmpegTranscoder.Output(null)) }
             .k { cleanupTempFile(tempFile) }
             .J({ output ->
                 onFfmpegTranscoded(output, onCanceled, mediaPlayInfo, onFailed, isEnableAudio, onSuccess, reEncodeProgress)
@@ -1837,7 +1837,7 @@ class MediaNormalizer(
             soundConverter.setStopped(false)
         }
 
-        ph5.x { clearFileProvider() }.M(ws5.c())
+        Maybe.fromCallable { clearFileProvider() }.M(Schedulers.io())
             .J({ onEnd(it) }, { it.printStackTrace() })
         // Blocks for at most 400 ms.
         executor.awaitTermination(400L, TimeUnit.MILLISECONDS)

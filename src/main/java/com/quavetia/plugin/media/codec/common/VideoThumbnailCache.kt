@@ -20,10 +20,10 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.CompositeDisposable
-import unnamed.RequestOptions
-import unnamed.SizedTarget
-import unnamed.Transition
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.disposables.CompositeDisposable
 
 class VideoThumbnailCache(
     private val context: Context,
@@ -188,7 +188,7 @@ class VideoThumbnailCache(
             ((largeSize * mediaItem.videoResolution.outResolution.width).toDouble() / mediaItem.videoResolution.outResolution.height).toInt()
 
         var item = 0
-        val duration = mediaItem.originalDuration
+        val duration = mediaItem.originalDuration.toFloat()
         val frameTask = { time: Long, isCutoff: Boolean ->
             var tar: String? = null
             if (!cancelled.get() && time > lastTime) {
@@ -210,10 +210,10 @@ class VideoThumbnailCache(
         val loadBitmap = { filePath: String ->
             if (!cancelled.get())
                 requestManager
-                    .i()
-                    .N0(FileUri.fromPath(filePath).uri)
-                    .a(RequestOptions().p(1000))
-                    .F0(
+                    .asBitmap()
+                    .load(FileUri.getOrCreate(filePath).uri)
+                    .apply(RequestOptions().frame(1000))
+                    .into(
                         ThumbnailTarget(
                             smallWidth,
                             smallHeight,
@@ -237,7 +237,7 @@ class VideoThumbnailCache(
                 largeWidth,
                 largeHeight,
                 mediaItem.videoResolution.srcRotation,
-                MediaCodecHelper.getDuration(FileUri.fromPath(path).uri) * 1000
+                MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(path).uri)
             ),
             lastTime,
             fileProvider.getThumbPath(id),
@@ -294,7 +294,7 @@ class VideoThumbnailCache(
         }
 
         val bitmap =
-            ImageUtils.decodeUriBitmap(PluginConfig.getAppContext(), FileUri.fromPath(srcPath).uri) ?: return id
+            ImageUtils.decodeUriBitmap(PluginConfig.appContext, FileUri.getOrCreate(srcPath).uri) ?: return id
         val largeHeight = largeSize.toInt()
         // Example: 68dp at density 2 is 136px, and a 4000x3000 bitmap gives 136*4000/3000 = 181.3,
         // so 181. Scaling happens before rotation, so a 90 degree rotation swaps the stored width
@@ -371,8 +371,8 @@ class VideoThumbnailCache(
         private val onProgress: ((progress: Float) -> Unit)?,
         private val duration: Float
     ) :
-        SizedTarget<Bitmap>(width, height) {
-        override fun d(
+        SimpleTarget<Bitmap>(width, height) {
+        override fun onResourceReady(
             resource: Bitmap,
             transition: Transition<in Bitmap>?
         ) {
@@ -403,10 +403,10 @@ class VideoThumbnailCache(
             // 如果时间数据为空，说明视频还没处理，直接返回
             return null
         }
-        val i = FrameTimeSearch.findIndex(time, times)
+        val i = SortedKeySearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
-            PluginConfig.getAppContext(),
-            FileUri.fromPath(
+            PluginConfig.appContext,
+            FileUri.getOrCreate(
                 fileProvider.getThumbPath(
                     id,
                     times[i]
@@ -430,10 +430,10 @@ class VideoThumbnailCache(
             // 如果时间数据为空，说明视频还没处理，直接返回
             return null
         }
-        val i = FrameTimeSearch.findIndex(time, times)
+        val i = SortedKeySearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
-            PluginConfig.getAppContext(),
-            FileUri.fromPath(
+            PluginConfig.appContext,
+            FileUri.getOrCreate(
                 fileProvider.getThumbPath(
                     id,
                     times[i],

@@ -74,7 +74,7 @@ data class VideoItem(
      * Prefers the stored uri, else builds one from path.
      */
     val validUri: Uri
-        get() = uri ?: FileUri.fromPath(path).uri
+        get() = uri ?: FileUri.getOrCreate(path).uri
 
 
     /**
@@ -102,11 +102,11 @@ data class VideoItem(
     }
 
     companion object {
-        private val BLANK_ID: Long = HashUtils.hashString("Blank")
+        private val BLANK_ID: Long = HashUtils.hashString("Blank").toLong()
 
-        private val CUTOUT_ID: Long = HashUtils.hashString("Cutout")
+        private val CUTOUT_ID: Long = HashUtils.hashString("Cutout").toLong()
 
-        private val BANNER_ID: Long = HashUtils.hashString("Banner")
+        private val BANNER_ID: Long = HashUtils.hashString("Banner").toLong()
 
 
         @JvmField
@@ -126,9 +126,9 @@ data class VideoItem(
             val option = BitmapFactory.Options().apply {
                 inJustDecodeBounds = true
             }
-            ImageUtils.instance.decodeUriBitmapWithOptions(
+            ImageUtils.decodeUriBitmapWithOptions(
                 PluginConfig.appContext,
-                FileUri.fromPath(PluginConfig.blankImagePath).uri,
+                FileUri.getOrCreate(PluginConfig.blankImagePath).uri,
                 option
             )
             return VideoItem(

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall
 
 import android.graphics.Rect
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -34,23 +35,22 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BaseFragment
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.CoroutineDispatchers
 import unnamed.DeviceUtils
-import unnamed.Disposable2
+import io.reactivex.disposables.Disposable
 import unnamed.EventTracker
 import unnamed.GridSpacingItemDecoration
 import unnamed.HevcCapability
-import unnamed.Job
+import kotlinx.coroutines.Job
 import unnamed.RxBus
-import unnamed.Schedulers
 import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
-import unnamed.addDisposable
-import unnamed.clicks
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.launchAsync
-import unnamed.launchJob
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import kotlin.math.ceil
 
 /**
@@ -86,7 +86,7 @@ class StoreSeeAllFragment : BaseFragment() {
     /**
      * The latest thumbnail download, disposed before another starts.
      */
-    private var loadDisposable: Disposable2? = null
+    private var loadDisposable: Disposable? = null
     private var videoJob: Job? = null
 
     /**
@@ -662,7 +662,7 @@ class StoreSeeAllFragment : BaseFragment() {
             btnBack.setImageResource(R.drawable.btn_common_top_back)
             btnFavorite.show()
             storeSeeAllViewModel.titleSubject
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         requireBinding().typeNameView.text = it
@@ -716,7 +716,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     preview.previewUrl?.let { previewUrl ->
                         loadDisposable?.dispose()
                         storeSeeAllViewModel.downloadSticker(previewUrl, storeSeeAllViewModel.buildThumbnailPath(previewUrl))
-                            .subscribeOn(Schedulers.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 {
                                     preview.subtitle = it
@@ -731,7 +731,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                     previewAdapter?.notifyDataSetChanged()
                                 }
                             ).also {
-                                it.addDisposable(disposables)
+                                it.addTo(disposables)
                                 loadDisposable = it
                             }
                     }
@@ -741,7 +741,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-            ei.addDisposable(disposables)
+            ei.addTo(disposables)
 
             previewAdapter = groupAdapter
         }
@@ -797,7 +797,7 @@ class StoreSeeAllFragment : BaseFragment() {
             .filter {
                 itemType == null || it[0].type == itemType
             }
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     packageAdapter?.apply {
@@ -809,11 +809,11 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         val clickAdapter = packageAdapter
         if (clickAdapter != null) {
-            ei = clickAdapter.click.observeOn(Schedulers.mainThread()).subscribe(
+            ei = clickAdapter.click.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     // Positions outside the current list are ignored through getOrNull.
                     clickAdapter.items?.getOrNull(it.l())?.run {
@@ -883,7 +883,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-            ei.addDisposable(disposables)
+            ei.addTo(disposables)
         }
 
         // Only the first tap is handled, so the fragment is not popped or the activity finished
@@ -891,7 +891,7 @@ class StoreSeeAllFragment : BaseFragment() {
         ei =
             btnBack.clicks()
                 .take(1)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         if (fromProject) {
@@ -905,7 +905,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     }
                 )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         // The favorites are cleared after the list screen is started.
         btnFavorite.clicks()
@@ -918,7 +918,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         type = "seeAll"
                     )
                 )
-            }.addDisposable(disposables)
+            }.addTo(disposables)
 
         // Each MoveStore action is paired with the first emission of items. The callback returns
         // true whether or not a package matched.
@@ -934,7 +934,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         Pair(result, it)
                     }
             }
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     val (result, currentPackages) = it
@@ -964,10 +964,10 @@ class StoreSeeAllFragment : BaseFragment() {
                 Throwable::printStackTrace
             )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         ei = RxBus.listen(StoreSeeAllScrollRequest::class.java)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 packageAdapter?.items?.run {
                     val position = indexOfFirst {
@@ -985,7 +985,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             }
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
     }
 
     /**
@@ -999,12 +999,12 @@ class StoreSeeAllFragment : BaseFragment() {
             // the item.
             loadDisposable?.dispose()
             videoJob?.cancel()
-            videoJob = newCoroutineScope(CoroutineDispatchers.main()).launchJob {
+            videoJob = CoroutineScope(CoroutineDispatchers.main()).launch {
                 val thumbnailUrl = previewItem.group.view.getThumbnailUrl(
                     previewItem.group.storeCdnPrefix,
                     previewItem.group.view.preview!!.url
                 )
-                val result = newCoroutineScope(CoroutineDispatchers.background()).launchAsync {
+                val result = CoroutineScope(CoroutineDispatchers.background()).launchAsync {
                     val mimeTypeDuration = MediaCodecHelper.getVideoMimeTypeAndDurationOrNull(thumbnailUrl)
 
                     // A missing mime type is treated as HEVC, so an unprobeable video needs HEVC
@@ -1037,7 +1037,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     previewAdapter?.notifyDataSetChanged()
                 } else {
                     loadDisposable = storeSeeAllViewModel.downloadSticker(thumbnailUrl, storeSeeAllViewModel.buildThumbnailPath(thumbnailUrl))
-                        .subscribeOn(Schedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {
                                 previewItem.subtitle = it
@@ -1052,7 +1052,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                 previewAdapter?.notifyDataSetChanged()
                             }
                         ).also {
-                            it.addDisposable(disposables)
+                            it.addTo(disposables)
                         }
                 }
             }

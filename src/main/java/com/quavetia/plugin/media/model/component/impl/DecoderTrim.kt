@@ -105,7 +105,7 @@ class DecoderTrim(
     }
 
     override fun checkVersionAndMigration() {
-        val oldVersion = getOldVersion()
+        val oldVersion = oldVersion
         // Migrations run only for data older than version 1. The version is set to 1 either way,
         // so they run at most once.
         if (oldVersion < 1 && TrimMigrations.decoderTrimMigrations.isNotEmpty()) {
@@ -147,7 +147,7 @@ class DecoderTrim(
                     mediaPlayInfo.hash,
                     mediaPlayInfo.videoResolution.resolution,
                     mediaPlayInfo.videoResolution.outResolution,
-                    RenderMode.combineRotation(
+                    RenderMode.pickRotation(
                         mediaPlayInfo.videoResolution.srcRotation,
                         mediaPlayInfo.videoResolution.outRotation
                     ),

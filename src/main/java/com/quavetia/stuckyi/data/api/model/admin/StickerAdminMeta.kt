@@ -7,14 +7,14 @@ package com.quavetia.stuckyi.data.api.model.admin
 interface StickerAdminMeta {
 	val id: Long
 	val name: String
-	val startDisplayDate: String
-	val endDisplayDate: String
-	val designatedCountries: String
+	val startDisplayDate: String?
+	val endDisplayDate: String?
+	val designatedCountries: String?
 	val deviceTypes: String
 
-	val bannedCountries: String
-	val minAndroidOSVersion: String
-	val minIOSOSVersion: String
+	val bannedCountries: String?
+	val minAndroidOSVersion: String?
+	val minIOSOSVersion: String?
 
 	val minIOSVersion: String
 	val maxIOSVersion: String

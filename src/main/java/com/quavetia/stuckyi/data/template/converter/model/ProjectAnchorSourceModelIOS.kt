@@ -221,7 +221,7 @@ data class ProjectAnchorSourceModelIOS(
             // Bounds are inclusive; this check runs after clamping, so it sees the clamped start.
             if (startTimeUs !in trackStartUs..trackEndUs) {
                 Log.e("AnchorSource", "track anchor and absolute start. startTimeUs not in trackTimeRange. start:$startTimeUs, track:$trackTimeRange")
-                return AnchorInfo.empty
+                return AnchorInfo.EMPTY
             }
         }
 
@@ -229,14 +229,14 @@ data class ProjectAnchorSourceModelIOS(
         return when (startTimeUs <= maxTimeUs && (startTimeUs + durationUs) >= minTimeUs) {
             true -> {
                 return AnchorInfo(
-                    timeUs = startTimeUs,
+                    startUs = startTimeUs,
                     durationUs = durationUs,
-                    anchorType = AnchorTypeAlias.from(this)
+                    typeAlias = AnchorTypeAlias.from(this)
                 )
             }
             else -> {
                 Log.e("AnchorSource", "calcAnchorInfo invalid range")
-                AnchorInfo.empty
+                AnchorInfo.EMPTY
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.subjects.PublishSubject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,13 +24,11 @@ import com.fendezo.vitacn.R
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import unnamed.BaseViewHolder
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ListItemModel
 import unnamed.ProfileImageOptions
 import unnamed.TimeFormatter
-import unnamed.clicks
-import unnamed.debounce
-import unnamed.ys5
+import kotlinx.coroutines.flow.debounce
 
 class PackTemplateViewHolder(
     itemView: View,
@@ -59,7 +59,7 @@ class PackTemplateViewHolder(
     }
 
     init {
-        ys5.W0<ListItemModel.TemplateItem>()
+        PublishSubject.create<ListItemModel.TemplateItem>()
 
         // Taps within 500 ms are dropped. Collection is tied to the lifecycle owner's scope, not
         // to binding, so it stops when that owner is destroyed.
@@ -193,7 +193,7 @@ class PackTemplateViewHolder(
             itemView.findViewById<ImageView>(ViewIds.thumbnailView).setImageDrawable(null)
             requestManager
                 .load(FileUri.fromPath(thumbnailPath).uri)
-                .signature(FileSignature(thumbnailPath))
+                .signature(ObjectKey(thumbnailPath))
                 .into(itemView.findViewById<ImageView>(ViewIds.thumbnailView))
         }
     }

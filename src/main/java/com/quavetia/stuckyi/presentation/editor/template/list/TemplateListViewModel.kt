@@ -13,17 +13,17 @@ import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
 import unnamed.ListItemModel
 import unnamed.SchedulerHolder
-import unnamed.StateFlow
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.TemplateRepository
-import unnamed.asStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import unnamed.catchErrors
 import unnamed.combineThree
-import unnamed.consumeAll
-import unnamed.flowOn
-import unnamed.launchJob
-import unnamed.onEach
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.onEach
 import unnamed.valueStateOf
-import unnamed.wrapChannel
+import kotlinx.coroutines.rx2.asFlow
 
 class TemplateListViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -77,14 +77,14 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun loadTemplates(sectionId: Int) {
-        viewModelScope.launchJob {
+        viewModelScope.launch {
             // Set by the combine lambdas and published together with the items.
             var templateTitle = ""
             val itemData = if (TemplateSectionHelper.isFavoritesRecentsId(sectionId)) {
                 combineThree(
-                    templateRepository.likedIdsObservable.wrapChannel(),
-                    templateRepository.templateViewsObservable.wrapChannel(),
-                    templateRepository.templateInfosObservable.wrapChannel()
+                    templateRepository.likedIdsObservable.asFlow(),
+                    templateRepository.templateViewsObservable.asFlow(),
+                    templateRepository.templateInfosObservable.asFlow()
                 ) { templateIds, cachedViews, cachedInfos ->
                     templateTitle = TemplateSectionHelper.getFavoritesAndRecentsTitle()
                     buildItems(templateIds, cachedViews, cachedInfos)
@@ -92,8 +92,8 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
             } else {
                 combineThree(
                     templateRepository.observeCategory(sectionId),
-                    templateRepository.templateViewsObservable.wrapChannel(),
-                    templateRepository.templateInfosObservable.wrapChannel()
+                    templateRepository.templateViewsObservable.asFlow(),
+                    templateRepository.templateInfosObservable.asFlow()
                 ) { category, cachedViews, cachedInfos ->
                     templateTitle = category.title ?: ""
                     buildItems(category.templateIds, cachedViews, cachedInfos)
@@ -110,7 +110,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                 }
                 .catchErrors { _, error -> error.printStackTrace() }
                 .flowOn(SchedulerHolder.backgroundDispatcher)
-                .consumeAll()
+                .collect()
         }
     }
 

@@ -19,14 +19,14 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import unnamed.FileSignature
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ImageScaleType
 import unnamed.ListItem
 import unnamed.StoreDetailItemBinding
 import unnamed.StringUtils
 import unnamed.isGifPath
-import unnamed.ys5
-import unnamed.zs5
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 class PackageViewHolder(
     private val binding: StoreDetailItemBinding
@@ -53,7 +53,7 @@ class PackageViewHolder(
      * Clicking a slot emits the package last bound to it. A slot that was never bound emits
      * nothing.
      */
-    val selectionSubject: zs5<StoreViewItem.Package> = ys5.W0()
+    val selectionSubject: Subject<StoreViewItem.Package> = PublishSubject.create()
 
     init {
         binding.firstItem.setOnClickListener(::onFirstClick)
@@ -156,18 +156,18 @@ class PackageViewHolder(
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
                                 .j(scaleType)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .o()
                                 .into(binding.firstImage)
                         } else {
                             binding.firstDurationBg.setGone()
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
-                                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.firstImage)
                         }
@@ -266,18 +266,18 @@ class PackageViewHolder(
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
                                 .j(scaleType)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .o()
                                 .into(binding.secondImage)
                         } else {
                             binding.secondDurationBg.setGone()
                             requestManager
                                 .v(FileUri.from(thumbnailUrl).uri)
-                                .n0(FileSignature(thumbnailUrl))
+                                .n0(ObjectKey(thumbnailUrl))
                                 .j(scaleType)
                                 .p0(true)
                                 .c()
-                                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                                .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                                 .into(binding.secondImage)
                         }
