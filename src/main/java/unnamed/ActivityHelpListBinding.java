@@ -18,9 +18,13 @@ public final class ActivityHelpListBinding implements ViewBinding {
     @NonNull
     public final View ibClose;
 
-    private ActivityHelpListBinding(@NonNull View rootView, @NonNull View ibClose) {
+    @NonNull
+    public final View webView;
+
+    private ActivityHelpListBinding(@NonNull View rootView, @NonNull View ibClose, @NonNull View webView) {
         this.rootView = rootView;
         this.ibClose = ibClose;
+        this.webView = webView;
     }
 
     @Override
@@ -61,7 +65,13 @@ public final class ActivityHelpListBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ActivityHelpListBinding(rootView, ibClose);
+            id = R.id.web_view;
+            View webView = rootView.findViewById(id);
+            if (webView == null) {
+                break missingId;
+            }
+
+            return new ActivityHelpListBinding(rootView, ibClose, webView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

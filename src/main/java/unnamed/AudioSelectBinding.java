@@ -25,6 +25,9 @@ public final class AudioSelectBinding implements ViewBinding {
     public final View infoButton;
 
     @NonNull
+    public final View moreButton;
+
+    @NonNull
     public final InnerRoundedConstraintLayout moreLayout;
 
     @NonNull
@@ -36,10 +39,11 @@ public final class AudioSelectBinding implements ViewBinding {
     @NonNull
     public final ViewPager2 viewPager;
 
-    private AudioSelectBinding(@NonNull View rootView, @NonNull View closeButton, @NonNull View infoButton, @NonNull InnerRoundedConstraintLayout moreLayout, @NonNull RecyclerView recyclerView, @NonNull View renameLayout, @NonNull ViewPager2 viewPager) {
+    private AudioSelectBinding(@NonNull View rootView, @NonNull View closeButton, @NonNull View infoButton, @NonNull View moreButton, @NonNull InnerRoundedConstraintLayout moreLayout, @NonNull RecyclerView recyclerView, @NonNull View renameLayout, @NonNull ViewPager2 viewPager) {
         this.rootView = rootView;
         this.closeButton = closeButton;
         this.infoButton = infoButton;
+        this.moreButton = moreButton;
         this.moreLayout = moreLayout;
         this.recyclerView = recyclerView;
         this.renameLayout = renameLayout;
@@ -90,6 +94,12 @@ public final class AudioSelectBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.more_button;
+            View moreButton = rootView.findViewById(id);
+            if (moreButton == null) {
+                break missingId;
+            }
+
             id = R.id.more_layout;
             InnerRoundedConstraintLayout moreLayout = rootView.findViewById(id);
             if (moreLayout == null) {
@@ -114,7 +124,7 @@ public final class AudioSelectBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new AudioSelectBinding(rootView, closeButton, infoButton, moreLayout, recyclerView, renameLayout, viewPager);
+            return new AudioSelectBinding(rootView, closeButton, infoButton, moreButton, moreLayout, recyclerView, renameLayout, viewPager);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

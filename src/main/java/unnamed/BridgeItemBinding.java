@@ -39,9 +39,12 @@ public final class BridgeItemBinding implements ViewBinding {
     public final View thumbnailContainer;
 
     @NonNull
+    public final View thumbnailFrame;
+
+    @NonNull
     public final TextView titleText;
 
-    private BridgeItemBinding(@NonNull View rootView, @NonNull TextView actionText, @NonNull TextView durationText, @NonNull ImageView favoriteIcon, @NonNull View infoLayout, @NonNull View newIcon, @NonNull ImageView thumbnail, @NonNull View thumbnailContainer, @NonNull TextView titleText) {
+    private BridgeItemBinding(@NonNull View rootView, @NonNull TextView actionText, @NonNull TextView durationText, @NonNull ImageView favoriteIcon, @NonNull View infoLayout, @NonNull View newIcon, @NonNull ImageView thumbnail, @NonNull View thumbnailContainer, @NonNull View thumbnailFrame, @NonNull TextView titleText) {
         this.rootView = rootView;
         this.actionText = actionText;
         this.durationText = durationText;
@@ -50,6 +53,7 @@ public final class BridgeItemBinding implements ViewBinding {
         this.newIcon = newIcon;
         this.thumbnail = thumbnail;
         this.thumbnailContainer = thumbnailContainer;
+        this.thumbnailFrame = thumbnailFrame;
         this.titleText = titleText;
     }
 
@@ -127,13 +131,19 @@ public final class BridgeItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.thumbnail_frame;
+            View thumbnailFrame = rootView.findViewById(id);
+            if (thumbnailFrame == null) {
+                break missingId;
+            }
+
             id = R.id.titleText;
             TextView titleText = rootView.findViewById(id);
             if (titleText == null) {
                 break missingId;
             }
 
-            return new BridgeItemBinding(rootView, actionText, durationText, favoriteIcon, infoLayout, newIcon, thumbnail, thumbnailContainer, titleText);
+            return new BridgeItemBinding(rootView, actionText, durationText, favoriteIcon, infoLayout, newIcon, thumbnail, thumbnailContainer, thumbnailFrame, titleText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

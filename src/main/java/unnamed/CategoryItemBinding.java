@@ -21,14 +21,18 @@ public final class CategoryItemBinding implements ViewBinding {
     public final RoundedConstraintLayout rclUnderLine;
 
     @NonNull
+    public final TextView tabTitle;
+
+    @NonNull
     public final TextView title;
 
     @NonNull
     public final RoundedConstraintLayout underLine;
 
-    private CategoryItemBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout rclUnderLine, @NonNull TextView title, @NonNull RoundedConstraintLayout underLine) {
+    private CategoryItemBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout rclUnderLine, @NonNull TextView tabTitle, @NonNull TextView title, @NonNull RoundedConstraintLayout underLine) {
         this.rootView = rootView;
         this.rclUnderLine = rclUnderLine;
+        this.tabTitle = tabTitle;
         this.title = title;
         this.underLine = underLine;
     }
@@ -71,6 +75,12 @@ public final class CategoryItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.tab_title;
+            TextView tabTitle = rootView.findViewById(id);
+            if (tabTitle == null) {
+                break missingId;
+            }
+
             id = R.id.title;
             TextView title = rootView.findViewById(id);
             if (title == null) {
@@ -83,7 +93,7 @@ public final class CategoryItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new CategoryItemBinding(rootView, rclUnderLine, title, underLine);
+            return new CategoryItemBinding(rootView, rclUnderLine, tabTitle, title, underLine);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -21,6 +21,9 @@ public final class CommonMediaBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final View a;
+
+    @NonNull
     public final View clEditScaleGuide;
 
     @NonNull
@@ -39,19 +42,28 @@ public final class CommonMediaBinding implements ViewBinding {
     public final HitGuideView hitGuideView;
 
     @NonNull
+    public final View ivEditScaleGuide;
+
+    @NonNull
+    public final View ivEditTrimScaleGuide;
+
+    @NonNull
     public final MediaOutlineLayout outlineLayout;
 
     @NonNull
     public final ZoomPanLayout zoomPanLayout;
 
-    private CommonMediaBinding(@NonNull View rootView, @NonNull View clEditScaleGuide, @NonNull View clEditTrimScaleGuide, @NonNull RoundedConstraintLayout editGuidePopUpLayout, @NonNull EditGuideView editGuideView, @NonNull RoundedConstraintLayout editGuidelineLayout, @NonNull HitGuideView hitGuideView, @NonNull MediaOutlineLayout outlineLayout, @NonNull ZoomPanLayout zoomPanLayout) {
+    private CommonMediaBinding(@NonNull View rootView, @NonNull View a, @NonNull View clEditScaleGuide, @NonNull View clEditTrimScaleGuide, @NonNull RoundedConstraintLayout editGuidePopUpLayout, @NonNull EditGuideView editGuideView, @NonNull RoundedConstraintLayout editGuidelineLayout, @NonNull HitGuideView hitGuideView, @NonNull View ivEditScaleGuide, @NonNull View ivEditTrimScaleGuide, @NonNull MediaOutlineLayout outlineLayout, @NonNull ZoomPanLayout zoomPanLayout) {
         this.rootView = rootView;
+        this.a = a;
         this.clEditScaleGuide = clEditScaleGuide;
         this.clEditTrimScaleGuide = clEditTrimScaleGuide;
         this.editGuidePopUpLayout = editGuidePopUpLayout;
         this.editGuideView = editGuideView;
         this.editGuidelineLayout = editGuidelineLayout;
         this.hitGuideView = hitGuideView;
+        this.ivEditScaleGuide = ivEditScaleGuide;
+        this.ivEditTrimScaleGuide = ivEditTrimScaleGuide;
         this.outlineLayout = outlineLayout;
         this.zoomPanLayout = zoomPanLayout;
     }
@@ -88,6 +100,12 @@ public final class CommonMediaBinding implements ViewBinding {
     public static CommonMediaBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.a;
+            View a = rootView.findViewById(id);
+            if (a == null) {
+                break missingId;
+            }
+
             id = R.id.cl_edit_scale_guide;
             View clEditScaleGuide = rootView.findViewById(id);
             if (clEditScaleGuide == null) {
@@ -124,6 +142,18 @@ public final class CommonMediaBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.iv_edit_scale_guide;
+            View ivEditScaleGuide = rootView.findViewById(id);
+            if (ivEditScaleGuide == null) {
+                break missingId;
+            }
+
+            id = R.id.iv_edit_trim_scale_guide;
+            View ivEditTrimScaleGuide = rootView.findViewById(id);
+            if (ivEditTrimScaleGuide == null) {
+                break missingId;
+            }
+
             id = R.id.outlineLayout;
             MediaOutlineLayout outlineLayout = rootView.findViewById(id);
             if (outlineLayout == null) {
@@ -136,7 +166,7 @@ public final class CommonMediaBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new CommonMediaBinding(rootView, clEditScaleGuide, clEditTrimScaleGuide, editGuidePopUpLayout, editGuideView, editGuidelineLayout, hitGuideView, outlineLayout, zoomPanLayout);
+            return new CommonMediaBinding(rootView, a, clEditScaleGuide, clEditTrimScaleGuide, editGuidePopUpLayout, editGuideView, editGuidelineLayout, hitGuideView, ivEditScaleGuide, ivEditTrimScaleGuide, outlineLayout, zoomPanLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

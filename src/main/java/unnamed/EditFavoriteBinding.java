@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 
@@ -14,6 +15,9 @@ import com.fendezo.vitacn.R;
 public final class EditFavoriteBinding implements ViewBinding {
     @NonNull
     private final View rootView;
+
+    @NonNull
+    public final RecyclerView categoryRecyclerView;
 
     @NonNull
     public final View closeView;
@@ -33,14 +37,19 @@ public final class EditFavoriteBinding implements ViewBinding {
     @NonNull
     public final View selectedAll;
 
-    private EditFavoriteBinding(@NonNull View rootView, @NonNull View closeView, @NonNull View deSelectedAll, @NonNull View editStart, @NonNull View favoriteNoticeClose, @NonNull View favoriteNoticeLayout, @NonNull View selectedAll) {
+    @NonNull
+    public final RecyclerView storePager;
+
+    private EditFavoriteBinding(@NonNull View rootView, @NonNull RecyclerView categoryRecyclerView, @NonNull View closeView, @NonNull View deSelectedAll, @NonNull View editStart, @NonNull View favoriteNoticeClose, @NonNull View favoriteNoticeLayout, @NonNull View selectedAll, @NonNull RecyclerView storePager) {
         this.rootView = rootView;
+        this.categoryRecyclerView = categoryRecyclerView;
         this.closeView = closeView;
         this.deSelectedAll = deSelectedAll;
         this.editStart = editStart;
         this.favoriteNoticeClose = favoriteNoticeClose;
         this.favoriteNoticeLayout = favoriteNoticeLayout;
         this.selectedAll = selectedAll;
+        this.storePager = storePager;
     }
 
     @Override
@@ -75,6 +84,12 @@ public final class EditFavoriteBinding implements ViewBinding {
     public static EditFavoriteBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.category_recycler_view;
+            RecyclerView categoryRecyclerView = rootView.findViewById(id);
+            if (categoryRecyclerView == null) {
+                break missingId;
+            }
+
             id = R.id.closeView;
             View closeView = rootView.findViewById(id);
             if (closeView == null) {
@@ -111,7 +126,13 @@ public final class EditFavoriteBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new EditFavoriteBinding(rootView, closeView, deSelectedAll, editStart, favoriteNoticeClose, favoriteNoticeLayout, selectedAll);
+            id = R.id.store_pager;
+            RecyclerView storePager = rootView.findViewById(id);
+            if (storePager == null) {
+                break missingId;
+            }
+
+            return new EditFavoriteBinding(rootView, categoryRecyclerView, closeView, deSelectedAll, editStart, favoriteNoticeClose, favoriteNoticeLayout, selectedAll, storePager);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

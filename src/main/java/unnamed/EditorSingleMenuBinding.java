@@ -18,13 +18,17 @@ public final class EditorSingleMenuBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final View currentTimeStamp;
+
+    @NonNull
     public final MediaControlBar mediaControlBar;
 
     @NonNull
     public final VideoNavigatorView timelineView;
 
-    private EditorSingleMenuBinding(@NonNull View rootView, @NonNull MediaControlBar mediaControlBar, @NonNull VideoNavigatorView timelineView) {
+    private EditorSingleMenuBinding(@NonNull View rootView, @NonNull View currentTimeStamp, @NonNull MediaControlBar mediaControlBar, @NonNull VideoNavigatorView timelineView) {
         this.rootView = rootView;
+        this.currentTimeStamp = currentTimeStamp;
         this.mediaControlBar = mediaControlBar;
         this.timelineView = timelineView;
     }
@@ -61,6 +65,12 @@ public final class EditorSingleMenuBinding implements ViewBinding {
     public static EditorSingleMenuBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.current_time_stamp;
+            View currentTimeStamp = rootView.findViewById(id);
+            if (currentTimeStamp == null) {
+                break missingId;
+            }
+
             id = R.id.media_control_bar;
             MediaControlBar mediaControlBar = rootView.findViewById(id);
             if (mediaControlBar == null) {
@@ -73,7 +83,7 @@ public final class EditorSingleMenuBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new EditorSingleMenuBinding(rootView, mediaControlBar, timelineView);
+            return new EditorSingleMenuBinding(rootView, currentTimeStamp, mediaControlBar, timelineView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -17,22 +18,38 @@ public final class EpidemicLicenseBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final TextView actionButton;
+
+    @NonNull
     public final View check;
 
     @NonNull
     public final View close;
 
     @NonNull
+    public final TextView description;
+
+    @NonNull
     public final RoundedConstraintLayout inputLayout;
+
+    @NonNull
+    public final View loadingIcon;
+
+    @NonNull
+    public final RoundedConstraintLayout loadingLayout;
 
     @NonNull
     public final View personalUseLayout;
 
-    private EpidemicLicenseBinding(@NonNull View rootView, @NonNull View check, @NonNull View close, @NonNull RoundedConstraintLayout inputLayout, @NonNull View personalUseLayout) {
+    private EpidemicLicenseBinding(@NonNull View rootView, @NonNull TextView actionButton, @NonNull View check, @NonNull View close, @NonNull TextView description, @NonNull RoundedConstraintLayout inputLayout, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View personalUseLayout) {
         this.rootView = rootView;
+        this.actionButton = actionButton;
         this.check = check;
         this.close = close;
+        this.description = description;
         this.inputLayout = inputLayout;
+        this.loadingIcon = loadingIcon;
+        this.loadingLayout = loadingLayout;
         this.personalUseLayout = personalUseLayout;
     }
 
@@ -68,6 +85,12 @@ public final class EpidemicLicenseBinding implements ViewBinding {
     public static EpidemicLicenseBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.action_button;
+            TextView actionButton = rootView.findViewById(id);
+            if (actionButton == null) {
+                break missingId;
+            }
+
             id = R.id.check;
             View check = rootView.findViewById(id);
             if (check == null) {
@@ -80,9 +103,27 @@ public final class EpidemicLicenseBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.description;
+            TextView description = rootView.findViewById(id);
+            if (description == null) {
+                break missingId;
+            }
+
             id = R.id.input_layout;
             RoundedConstraintLayout inputLayout = rootView.findViewById(id);
             if (inputLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.loading_icon;
+            View loadingIcon = rootView.findViewById(id);
+            if (loadingIcon == null) {
+                break missingId;
+            }
+
+            id = R.id.loading_layout;
+            RoundedConstraintLayout loadingLayout = rootView.findViewById(id);
+            if (loadingLayout == null) {
                 break missingId;
             }
 
@@ -92,7 +133,7 @@ public final class EpidemicLicenseBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new EpidemicLicenseBinding(rootView, check, close, inputLayout, personalUseLayout);
+            return new EpidemicLicenseBinding(rootView, actionButton, check, close, description, inputLayout, loadingIcon, loadingLayout, personalUseLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.view.ItemFavoriteView;
@@ -20,7 +21,16 @@ public final class FilterEditorBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final View applyAllButton;
+
+    @NonNull
     public final View cancelView;
+
+    @NonNull
+    public final RecyclerView categoryRecyclerView;
+
+    @NonNull
+    public final View currentTimeView;
 
     @NonNull
     public final View debugSearchStub;
@@ -33,6 +43,9 @@ public final class FilterEditorBinding implements ViewBinding {
 
     @NonNull
     public final View filterLayout;
+
+    @NonNull
+    public final RecyclerView filterRecyclerView;
 
     @NonNull
     public final TextBubbleSeekBar filterStrengthSlider;
@@ -53,6 +66,9 @@ public final class FilterEditorBinding implements ViewBinding {
     public final View navigationArea;
 
     @NonNull
+    public final View noneIcon;
+
+    @NonNull
     public final View noneLayout;
 
     @NonNull
@@ -61,19 +77,24 @@ public final class FilterEditorBinding implements ViewBinding {
     @NonNull
     public final VideoNavigatorView timelineView;
 
-    private FilterEditorBinding(@NonNull View rootView, @NonNull View cancelView, @NonNull View debugSearchStub, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View filterLayout, @NonNull TextBubbleSeekBar filterStrengthSlider, @NonNull View filterTitleView, @NonNull View fragmentOthers, @NonNull View loadingView, @NonNull MediaControlBar mediaControlBar, @NonNull View navigationArea, @NonNull View noneLayout, @NonNull View submitView, @NonNull VideoNavigatorView timelineView) {
+    private FilterEditorBinding(@NonNull View rootView, @NonNull View applyAllButton, @NonNull View cancelView, @NonNull RecyclerView categoryRecyclerView, @NonNull View currentTimeView, @NonNull View debugSearchStub, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View filterLayout, @NonNull RecyclerView filterRecyclerView, @NonNull TextBubbleSeekBar filterStrengthSlider, @NonNull View filterTitleView, @NonNull View fragmentOthers, @NonNull View loadingView, @NonNull MediaControlBar mediaControlBar, @NonNull View navigationArea, @NonNull View noneIcon, @NonNull View noneLayout, @NonNull View submitView, @NonNull VideoNavigatorView timelineView) {
         this.rootView = rootView;
+        this.applyAllButton = applyAllButton;
         this.cancelView = cancelView;
+        this.categoryRecyclerView = categoryRecyclerView;
+        this.currentTimeView = currentTimeView;
         this.debugSearchStub = debugSearchStub;
         this.favoriteBannerLayout = favoriteBannerLayout;
         this.favoriteView = favoriteView;
         this.filterLayout = filterLayout;
+        this.filterRecyclerView = filterRecyclerView;
         this.filterStrengthSlider = filterStrengthSlider;
         this.filterTitleView = filterTitleView;
         this.fragmentOthers = fragmentOthers;
         this.loadingView = loadingView;
         this.mediaControlBar = mediaControlBar;
         this.navigationArea = navigationArea;
+        this.noneIcon = noneIcon;
         this.noneLayout = noneLayout;
         this.submitView = submitView;
         this.timelineView = timelineView;
@@ -111,9 +132,27 @@ public final class FilterEditorBinding implements ViewBinding {
     public static FilterEditorBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.apply_all_button;
+            View applyAllButton = rootView.findViewById(id);
+            if (applyAllButton == null) {
+                break missingId;
+            }
+
             id = R.id.cancelView;
             View cancelView = rootView.findViewById(id);
             if (cancelView == null) {
+                break missingId;
+            }
+
+            id = R.id.category_recycler_view;
+            RecyclerView categoryRecyclerView = rootView.findViewById(id);
+            if (categoryRecyclerView == null) {
+                break missingId;
+            }
+
+            id = R.id.current_time_view;
+            View currentTimeView = rootView.findViewById(id);
+            if (currentTimeView == null) {
                 break missingId;
             }
 
@@ -138,6 +177,12 @@ public final class FilterEditorBinding implements ViewBinding {
             id = R.id.filterLayout;
             View filterLayout = rootView.findViewById(id);
             if (filterLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.filter_recycler_view;
+            RecyclerView filterRecyclerView = rootView.findViewById(id);
+            if (filterRecyclerView == null) {
                 break missingId;
             }
 
@@ -177,6 +222,12 @@ public final class FilterEditorBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.none_icon;
+            View noneIcon = rootView.findViewById(id);
+            if (noneIcon == null) {
+                break missingId;
+            }
+
             id = R.id.none_layout;
             View noneLayout = rootView.findViewById(id);
             if (noneLayout == null) {
@@ -195,7 +246,7 @@ public final class FilterEditorBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FilterEditorBinding(rootView, cancelView, debugSearchStub, favoriteBannerLayout, favoriteView, filterLayout, filterStrengthSlider, filterTitleView, fragmentOthers, loadingView, mediaControlBar, navigationArea, noneLayout, submitView, timelineView);
+            return new FilterEditorBinding(rootView, applyAllButton, cancelView, categoryRecyclerView, currentTimeView, debugSearchStub, favoriteBannerLayout, favoriteView, filterLayout, filterRecyclerView, filterStrengthSlider, filterTitleView, fragmentOthers, loadingView, mediaControlBar, navigationArea, noneIcon, noneLayout, submitView, timelineView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -15,8 +16,12 @@ public final class FragmentBannerPageBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private FragmentBannerPageBinding(@NonNull View rootView) {
+    @NonNull
+    public final TextView textDescription;
+
+    private FragmentBannerPageBinding(@NonNull View rootView, @NonNull TextView textDescription) {
         this.rootView = rootView;
+        this.textDescription = textDescription;
     }
 
     @Override
@@ -49,6 +54,17 @@ public final class FragmentBannerPageBinding implements ViewBinding {
 
     @NonNull
     public static FragmentBannerPageBinding bind(@NonNull View rootView) {
-        return new FragmentBannerPageBinding(rootView);
+        int id;
+        missingId: {
+            id = R.id.text_description;
+            TextView textDescription = rootView.findViewById(id);
+            if (textDescription == null) {
+                break missingId;
+            }
+
+            return new FragmentBannerPageBinding(rootView, textDescription);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

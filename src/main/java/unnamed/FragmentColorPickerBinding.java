@@ -16,6 +16,9 @@ public final class FragmentColorPickerBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final View controlContainer;
+
+    @NonNull
     public final View hueColorPicker;
 
     @NonNull
@@ -33,8 +36,9 @@ public final class FragmentColorPickerBinding implements ViewBinding {
     @NonNull
     public final View satValColorPicker;
 
-    private FragmentColorPickerBinding(@NonNull View rootView, @NonNull View hueColorPicker, @NonNull View okBtn, @NonNull View pickerDisableView, @NonNull View pickerImageView, @NonNull View previewPickerLayout, @NonNull View satValColorPicker) {
+    private FragmentColorPickerBinding(@NonNull View rootView, @NonNull View controlContainer, @NonNull View hueColorPicker, @NonNull View okBtn, @NonNull View pickerDisableView, @NonNull View pickerImageView, @NonNull View previewPickerLayout, @NonNull View satValColorPicker) {
         this.rootView = rootView;
+        this.controlContainer = controlContainer;
         this.hueColorPicker = hueColorPicker;
         this.okBtn = okBtn;
         this.pickerDisableView = pickerDisableView;
@@ -75,6 +79,12 @@ public final class FragmentColorPickerBinding implements ViewBinding {
     public static FragmentColorPickerBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.control_container;
+            View controlContainer = rootView.findViewById(id);
+            if (controlContainer == null) {
+                break missingId;
+            }
+
             id = R.id.hue_color_picker;
             View hueColorPicker = rootView.findViewById(id);
             if (hueColorPicker == null) {
@@ -111,7 +121,7 @@ public final class FragmentColorPickerBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentColorPickerBinding(rootView, hueColorPicker, okBtn, pickerDisableView, pickerImageView, previewPickerLayout, satValColorPicker);
+            return new FragmentColorPickerBinding(rootView, controlContainer, hueColorPicker, okBtn, pickerDisableView, pickerImageView, previewPickerLayout, satValColorPicker);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

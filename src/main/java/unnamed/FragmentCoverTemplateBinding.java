@@ -25,15 +25,19 @@ public final class FragmentCoverTemplateBinding implements ViewBinding {
     public final RecyclerView rcCoverTemplate;
 
     @NonNull
+    public final View searchStub;
+
+    @NonNull
     public final TextView titleView;
 
     @NonNull
     public final InnerRoundedConstraintLayout topLayout;
 
-    private FragmentCoverTemplateBinding(@NonNull View rootView, @NonNull View loadingView, @NonNull RecyclerView rcCoverTemplate, @NonNull TextView titleView, @NonNull InnerRoundedConstraintLayout topLayout) {
+    private FragmentCoverTemplateBinding(@NonNull View rootView, @NonNull View loadingView, @NonNull RecyclerView rcCoverTemplate, @NonNull View searchStub, @NonNull TextView titleView, @NonNull InnerRoundedConstraintLayout topLayout) {
         this.rootView = rootView;
         this.loadingView = loadingView;
         this.rcCoverTemplate = rcCoverTemplate;
+        this.searchStub = searchStub;
         this.titleView = titleView;
         this.topLayout = topLayout;
     }
@@ -82,6 +86,12 @@ public final class FragmentCoverTemplateBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.search_stub;
+            View searchStub = rootView.findViewById(id);
+            if (searchStub == null) {
+                break missingId;
+            }
+
             id = R.id.titleView;
             TextView titleView = rootView.findViewById(id);
             if (titleView == null) {
@@ -94,7 +104,7 @@ public final class FragmentCoverTemplateBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentCoverTemplateBinding(rootView, loadingView, rcCoverTemplate, titleView, topLayout);
+            return new FragmentCoverTemplateBinding(rootView, loadingView, rcCoverTemplate, searchStub, titleView, topLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

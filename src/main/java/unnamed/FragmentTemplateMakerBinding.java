@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,7 +19,16 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final View btBack;
+
+    @NonNull
     public final View createTemplateBtn;
+
+    @NonNull
+    public final View decorationRecyclerView;
+
+    @NonNull
+    public final TextView descriptionEditText;
 
     @NonNull
     public final TextView durationText;
@@ -33,6 +43,15 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     public final View pipRecyclerView;
 
     @NonNull
+    public final TextView positionText;
+
+    @NonNull
+    public final SeekBar progressSeekBar;
+
+    @NonNull
+    public final TextView sourceDurationText;
+
+    @NonNull
     public final TextureView textureView;
 
     @NonNull
@@ -41,13 +60,19 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     @NonNull
     public final View updateTemplateBtn;
 
-    private FragmentTemplateMakerBinding(@NonNull View rootView, @NonNull View createTemplateBtn, @NonNull TextView durationText, @NonNull View makeThumbnailBtn, @NonNull View mediaRecyclerView, @NonNull View pipRecyclerView, @NonNull TextureView textureView, @NonNull TextView titleEditText, @NonNull View updateTemplateBtn) {
+    private FragmentTemplateMakerBinding(@NonNull View rootView, @NonNull View btBack, @NonNull View createTemplateBtn, @NonNull View decorationRecyclerView, @NonNull TextView descriptionEditText, @NonNull TextView durationText, @NonNull View makeThumbnailBtn, @NonNull View mediaRecyclerView, @NonNull View pipRecyclerView, @NonNull TextView positionText, @NonNull SeekBar progressSeekBar, @NonNull TextView sourceDurationText, @NonNull TextureView textureView, @NonNull TextView titleEditText, @NonNull View updateTemplateBtn) {
         this.rootView = rootView;
+        this.btBack = btBack;
         this.createTemplateBtn = createTemplateBtn;
+        this.decorationRecyclerView = decorationRecyclerView;
+        this.descriptionEditText = descriptionEditText;
         this.durationText = durationText;
         this.makeThumbnailBtn = makeThumbnailBtn;
         this.mediaRecyclerView = mediaRecyclerView;
         this.pipRecyclerView = pipRecyclerView;
+        this.positionText = positionText;
+        this.progressSeekBar = progressSeekBar;
+        this.sourceDurationText = sourceDurationText;
         this.textureView = textureView;
         this.titleEditText = titleEditText;
         this.updateTemplateBtn = updateTemplateBtn;
@@ -85,9 +110,27 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
     public static FragmentTemplateMakerBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.bt_back;
+            View btBack = rootView.findViewById(id);
+            if (btBack == null) {
+                break missingId;
+            }
+
             id = R.id.createTemplateBtn;
             View createTemplateBtn = rootView.findViewById(id);
             if (createTemplateBtn == null) {
+                break missingId;
+            }
+
+            id = R.id.decoration_recycler_view;
+            View decorationRecyclerView = rootView.findViewById(id);
+            if (decorationRecyclerView == null) {
+                break missingId;
+            }
+
+            id = R.id.description_edit_text;
+            TextView descriptionEditText = rootView.findViewById(id);
+            if (descriptionEditText == null) {
                 break missingId;
             }
 
@@ -115,6 +158,24 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.position_text;
+            TextView positionText = rootView.findViewById(id);
+            if (positionText == null) {
+                break missingId;
+            }
+
+            id = R.id.progress_seek_bar;
+            SeekBar progressSeekBar = rootView.findViewById(id);
+            if (progressSeekBar == null) {
+                break missingId;
+            }
+
+            id = R.id.source_duration_text;
+            TextView sourceDurationText = rootView.findViewById(id);
+            if (sourceDurationText == null) {
+                break missingId;
+            }
+
             id = R.id.texture_view;
             TextureView textureView = rootView.findViewById(id);
             if (textureView == null) {
@@ -133,7 +194,7 @@ public final class FragmentTemplateMakerBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentTemplateMakerBinding(rootView, createTemplateBtn, durationText, makeThumbnailBtn, mediaRecyclerView, pipRecyclerView, textureView, titleEditText, updateTemplateBtn);
+            return new FragmentTemplateMakerBinding(rootView, btBack, createTemplateBtn, decorationRecyclerView, descriptionEditText, durationText, makeThumbnailBtn, mediaRecyclerView, pipRecyclerView, positionText, progressSeekBar, sourceDurationText, textureView, titleEditText, updateTemplateBtn);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,9 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
     public final RoundedConstraintLayout compositeButton;
 
     @NonNull
+    public final View inflate;
+
+    @NonNull
     public final View loadingImage;
 
     @NonNull
@@ -37,19 +41,24 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
     public final View toastLayout;
 
     @NonNull
+    public final TextView toastText;
+
+    @NonNull
     public final RecyclerView videoFolderList;
 
     @NonNull
     public final View videoListFilterList;
 
-    private FragmentVideoLoaderBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout compositeButton, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull RecyclerView mediaPager, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+    private FragmentVideoLoaderBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout compositeButton, @NonNull View inflate, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull RecyclerView mediaPager, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
         this.rootView = rootView;
         this.compositeButton = compositeButton;
+        this.inflate = inflate;
         this.loadingImage = loadingImage;
         this.loadingLayout = loadingLayout;
         this.mediaPager = mediaPager;
         this.titleBar = titleBar;
         this.toastLayout = toastLayout;
+        this.toastText = toastText;
         this.videoFolderList = videoFolderList;
         this.videoListFilterList = videoListFilterList;
     }
@@ -92,6 +101,12 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.inflate;
+            View inflate = rootView.findViewById(id);
+            if (inflate == null) {
+                break missingId;
+            }
+
             id = R.id.loading_image;
             View loadingImage = rootView.findViewById(id);
             if (loadingImage == null) {
@@ -122,6 +137,12 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.toast_text;
+            TextView toastText = rootView.findViewById(id);
+            if (toastText == null) {
+                break missingId;
+            }
+
             id = R.id.video_folder_list;
             RecyclerView videoFolderList = rootView.findViewById(id);
             if (videoFolderList == null) {
@@ -134,7 +155,7 @@ public final class FragmentVideoLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentVideoLoaderBinding(rootView, compositeButton, loadingImage, loadingLayout, mediaPager, titleBar, toastLayout, videoFolderList, videoListFilterList);
+            return new FragmentVideoLoaderBinding(rootView, compositeButton, inflate, loadingImage, loadingLayout, mediaPager, titleBar, toastLayout, toastText, videoFolderList, videoListFilterList);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,6 +18,9 @@ public final class GroupBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final RecyclerView recycler;
+
+    @NonNull
     public final RecyclerView recyclerView;
 
     @NonNull
@@ -29,8 +32,9 @@ public final class GroupBinding implements ViewBinding {
     @NonNull
     public final TextView titleText;
 
-    private GroupBinding(@NonNull View rootView, @NonNull RecyclerView recyclerView, @NonNull View seeAllText, @NonNull TextView title, @NonNull TextView titleText) {
+    private GroupBinding(@NonNull View rootView, @NonNull RecyclerView recycler, @NonNull RecyclerView recyclerView, @NonNull View seeAllText, @NonNull TextView title, @NonNull TextView titleText) {
         this.rootView = rootView;
+        this.recycler = recycler;
         this.recyclerView = recyclerView;
         this.seeAllText = seeAllText;
         this.title = title;
@@ -69,6 +73,12 @@ public final class GroupBinding implements ViewBinding {
     public static GroupBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.recycler;
+            RecyclerView recycler = rootView.findViewById(id);
+            if (recycler == null) {
+                break missingId;
+            }
+
             id = R.id.recycler_view;
             RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
@@ -93,7 +103,7 @@ public final class GroupBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new GroupBinding(rootView, recyclerView, seeAllText, title, titleText);
+            return new GroupBinding(rootView, recycler, recyclerView, seeAllText, title, titleText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,16 +26,20 @@ public final class ImageFilterPreviewBinding implements ViewBinding {
     public final View lineView;
 
     @NonNull
+    public final View loadingIcon;
+
+    @NonNull
     public final RoundedConstraintLayout loadingLayout;
 
     @NonNull
     public final View maskView;
 
-    private ImageFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View maskView) {
+    private ImageFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View maskView) {
         this.rootView = rootView;
         this.baseLayout = baseLayout;
         this.lineImageView = lineImageView;
         this.lineView = lineView;
+        this.loadingIcon = loadingIcon;
         this.loadingLayout = loadingLayout;
         this.maskView = maskView;
     }
@@ -90,6 +94,12 @@ public final class ImageFilterPreviewBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.loading_icon;
+            View loadingIcon = rootView.findViewById(id);
+            if (loadingIcon == null) {
+                break missingId;
+            }
+
             id = R.id.loading_layout;
             RoundedConstraintLayout loadingLayout = rootView.findViewById(id);
             if (loadingLayout == null) {
@@ -102,7 +112,7 @@ public final class ImageFilterPreviewBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ImageFilterPreviewBinding(rootView, baseLayout, lineImageView, lineView, loadingLayout, maskView);
+            return new ImageFilterPreviewBinding(rootView, baseLayout, lineImageView, lineView, loadingIcon, loadingLayout, maskView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

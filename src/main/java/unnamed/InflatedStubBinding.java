@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -15,8 +16,12 @@ public final class InflatedStubBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private InflatedStubBinding(@NonNull View rootView) {
+    @NonNull
+    public final TextView idText;
+
+    private InflatedStubBinding(@NonNull View rootView, @NonNull TextView idText) {
         this.rootView = rootView;
+        this.idText = idText;
     }
 
     @Override
@@ -49,6 +54,17 @@ public final class InflatedStubBinding implements ViewBinding {
 
     @NonNull
     public static InflatedStubBinding bind(@NonNull View rootView) {
-        return new InflatedStubBinding(rootView);
+        int id;
+        missingId: {
+            id = R.id.id_text;
+            TextView idText = rootView.findViewById(id);
+            if (idText == null) {
+                break missingId;
+            }
+
+            return new InflatedStubBinding(rootView, idText);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,14 +19,30 @@ public final class ItemAudioCategoryItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final TextView descriptionText;
+
+    @NonNull
+    public final TextView musicNameText;
+
+    @NonNull
     public final RecyclerView recyclerView;
+
+    @NonNull
+    public final TextView subTitleText;
+
+    @NonNull
+    public final ImageView thumbnailImage;
 
     @NonNull
     public final TextView titleText;
 
-    private ItemAudioCategoryItemBinding(@NonNull View rootView, @NonNull RecyclerView recyclerView, @NonNull TextView titleText) {
+    private ItemAudioCategoryItemBinding(@NonNull View rootView, @NonNull TextView descriptionText, @NonNull TextView musicNameText, @NonNull RecyclerView recyclerView, @NonNull TextView subTitleText, @NonNull ImageView thumbnailImage, @NonNull TextView titleText) {
         this.rootView = rootView;
+        this.descriptionText = descriptionText;
+        this.musicNameText = musicNameText;
         this.recyclerView = recyclerView;
+        this.subTitleText = subTitleText;
+        this.thumbnailImage = thumbnailImage;
         this.titleText = titleText;
     }
 
@@ -61,9 +78,33 @@ public final class ItemAudioCategoryItemBinding implements ViewBinding {
     public static ItemAudioCategoryItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.description_text;
+            TextView descriptionText = rootView.findViewById(id);
+            if (descriptionText == null) {
+                break missingId;
+            }
+
+            id = R.id.music_name_text;
+            TextView musicNameText = rootView.findViewById(id);
+            if (musicNameText == null) {
+                break missingId;
+            }
+
             id = R.id.recycler_view;
             RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
+                break missingId;
+            }
+
+            id = R.id.sub_title_text;
+            TextView subTitleText = rootView.findViewById(id);
+            if (subTitleText == null) {
+                break missingId;
+            }
+
+            id = R.id.thumbnail_image;
+            ImageView thumbnailImage = rootView.findViewById(id);
+            if (thumbnailImage == null) {
                 break missingId;
             }
 
@@ -73,7 +114,7 @@ public final class ItemAudioCategoryItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ItemAudioCategoryItemBinding(rootView, recyclerView, titleText);
+            return new ItemAudioCategoryItemBinding(rootView, descriptionText, musicNameText, recyclerView, subTitleText, thumbnailImage, titleText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,13 +26,17 @@ public final class ItemEpidemicChannelBinding implements ViewBinding {
     public final TextView title;
 
     @NonNull
+    public final View underline;
+
+    @NonNull
     public final View warningMsg;
 
-    private ItemEpidemicChannelBinding(@NonNull View rootView, @NonNull View delete, @NonNull View input, @NonNull TextView title, @NonNull View warningMsg) {
+    private ItemEpidemicChannelBinding(@NonNull View rootView, @NonNull View delete, @NonNull View input, @NonNull TextView title, @NonNull View underline, @NonNull View warningMsg) {
         this.rootView = rootView;
         this.delete = delete;
         this.input = input;
         this.title = title;
+        this.underline = underline;
         this.warningMsg = warningMsg;
     }
 
@@ -86,13 +90,19 @@ public final class ItemEpidemicChannelBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.underline;
+            View underline = rootView.findViewById(id);
+            if (underline == null) {
+                break missingId;
+            }
+
             id = R.id.warning_msg;
             View warningMsg = rootView.findViewById(id);
             if (warningMsg == null) {
                 break missingId;
             }
 
-            return new ItemEpidemicChannelBinding(rootView, delete, input, title, warningMsg);
+            return new ItemEpidemicChannelBinding(rootView, delete, input, title, underline, warningMsg);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -20,14 +20,22 @@ public final class ItemInfoBinding implements ViewBinding {
     public final View adBadge;
 
     @NonNull
+    public final TextView categoryText;
+
+    @NonNull
+    public final TextView tagText;
+
+    @NonNull
     public final TextView titleText;
 
     @NonNull
     public final TextView tvInfo;
 
-    private ItemInfoBinding(@NonNull View rootView, @NonNull View adBadge, @NonNull TextView titleText, @NonNull TextView tvInfo) {
+    private ItemInfoBinding(@NonNull View rootView, @NonNull View adBadge, @NonNull TextView categoryText, @NonNull TextView tagText, @NonNull TextView titleText, @NonNull TextView tvInfo) {
         this.rootView = rootView;
         this.adBadge = adBadge;
+        this.categoryText = categoryText;
+        this.tagText = tagText;
         this.titleText = titleText;
         this.tvInfo = tvInfo;
     }
@@ -70,6 +78,18 @@ public final class ItemInfoBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.category_text;
+            TextView categoryText = rootView.findViewById(id);
+            if (categoryText == null) {
+                break missingId;
+            }
+
+            id = R.id.tag_text;
+            TextView tagText = rootView.findViewById(id);
+            if (tagText == null) {
+                break missingId;
+            }
+
             id = R.id.titleText;
             TextView titleText = rootView.findViewById(id);
             if (titleText == null) {
@@ -82,7 +102,7 @@ public final class ItemInfoBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ItemInfoBinding(rootView, adBadge, titleText, tvInfo);
+            return new ItemInfoBinding(rootView, adBadge, categoryText, tagText, titleText, tvInfo);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,6 +17,9 @@ public final class ItemTemplateInfoBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final TextView counts;
+
+    @NonNull
     public final TextView info;
 
     @NonNull
@@ -25,8 +28,9 @@ public final class ItemTemplateInfoBinding implements ViewBinding {
     @NonNull
     public final TextView title;
 
-    private ItemTemplateInfoBinding(@NonNull View rootView, @NonNull TextView info, @NonNull TextView readMore, @NonNull TextView title) {
+    private ItemTemplateInfoBinding(@NonNull View rootView, @NonNull TextView counts, @NonNull TextView info, @NonNull TextView readMore, @NonNull TextView title) {
         this.rootView = rootView;
+        this.counts = counts;
         this.info = info;
         this.readMore = readMore;
         this.title = title;
@@ -64,6 +68,12 @@ public final class ItemTemplateInfoBinding implements ViewBinding {
     public static ItemTemplateInfoBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.counts;
+            TextView counts = rootView.findViewById(id);
+            if (counts == null) {
+                break missingId;
+            }
+
             id = R.id.info;
             TextView info = rootView.findViewById(id);
             if (info == null) {
@@ -82,7 +92,7 @@ public final class ItemTemplateInfoBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ItemTemplateInfoBinding(rootView, info, readMore, title);
+            return new ItemTemplateInfoBinding(rootView, counts, info, readMore, title);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -15,8 +15,12 @@ public final class ItemTemplateThumbnailBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private ItemTemplateThumbnailBinding(@NonNull View rootView) {
+    @NonNull
+    public final View ivNewBadge;
+
+    private ItemTemplateThumbnailBinding(@NonNull View rootView, @NonNull View ivNewBadge) {
         this.rootView = rootView;
+        this.ivNewBadge = ivNewBadge;
     }
 
     @Override
@@ -49,6 +53,17 @@ public final class ItemTemplateThumbnailBinding implements ViewBinding {
 
     @NonNull
     public static ItemTemplateThumbnailBinding bind(@NonNull View rootView) {
-        return new ItemTemplateThumbnailBinding(rootView);
+        int id;
+        missingId: {
+            id = R.id.iv_new_badge;
+            View ivNewBadge = rootView.findViewById(id);
+            if (ivNewBadge == null) {
+                break missingId;
+            }
+
+            return new ItemTemplateThumbnailBinding(rootView, ivNewBadge);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -3,13 +3,16 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
+import com.quavetia.stuckyi.common.component.SwipeViewPager;
 import com.quavetia.stuckyi.common.view.TitleBar;
+import com.quavetia.stuckyi.presentation.toast.TooltipView;
 
 /**
  * Views of layout media_loader, looked up by id; bind fails unless each of them is there.
@@ -22,6 +25,9 @@ public final class MediaLoaderBinding implements ViewBinding {
     public final View banner;
 
     @NonNull
+    public final View bannerImage;
+
+    @NonNull
     public final RoundedConstraintLayout compositeButton;
 
     @NonNull
@@ -31,10 +37,19 @@ public final class MediaLoaderBinding implements ViewBinding {
     public final RecyclerView mediaPager;
 
     @NonNull
+    public final SwipeViewPager pager;
+
+    @NonNull
+    public final TooltipView sourceTooltip;
+
+    @NonNull
     public final TitleBar titleBar;
 
     @NonNull
     public final View toastLayout;
+
+    @NonNull
+    public final TextView toastText;
 
     @NonNull
     public final View videoCompositionFragmentLayout;
@@ -45,14 +60,18 @@ public final class MediaLoaderBinding implements ViewBinding {
     @NonNull
     public final View videoListFilterList;
 
-    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull RecyclerView mediaPager, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
+    private MediaLoaderBinding(@NonNull View rootView, @NonNull View banner, @NonNull View bannerImage, @NonNull RoundedConstraintLayout compositeButton, @NonNull View fragmentArea, @NonNull RecyclerView mediaPager, @NonNull SwipeViewPager pager, @NonNull TooltipView sourceTooltip, @NonNull TitleBar titleBar, @NonNull View toastLayout, @NonNull TextView toastText, @NonNull View videoCompositionFragmentLayout, @NonNull RecyclerView videoFolderList, @NonNull View videoListFilterList) {
         this.rootView = rootView;
         this.banner = banner;
+        this.bannerImage = bannerImage;
         this.compositeButton = compositeButton;
         this.fragmentArea = fragmentArea;
         this.mediaPager = mediaPager;
+        this.pager = pager;
+        this.sourceTooltip = sourceTooltip;
         this.titleBar = titleBar;
         this.toastLayout = toastLayout;
+        this.toastText = toastText;
         this.videoCompositionFragmentLayout = videoCompositionFragmentLayout;
         this.videoFolderList = videoFolderList;
         this.videoListFilterList = videoListFilterList;
@@ -96,6 +115,12 @@ public final class MediaLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.banner_image;
+            View bannerImage = rootView.findViewById(id);
+            if (bannerImage == null) {
+                break missingId;
+            }
+
             id = R.id.composite_button;
             RoundedConstraintLayout compositeButton = rootView.findViewById(id);
             if (compositeButton == null) {
@@ -114,6 +139,18 @@ public final class MediaLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.pager;
+            SwipeViewPager pager = rootView.findViewById(id);
+            if (pager == null) {
+                break missingId;
+            }
+
+            id = R.id.source_tooltip;
+            TooltipView sourceTooltip = rootView.findViewById(id);
+            if (sourceTooltip == null) {
+                break missingId;
+            }
+
             id = R.id.title_bar;
             TitleBar titleBar = rootView.findViewById(id);
             if (titleBar == null) {
@@ -123,6 +160,12 @@ public final class MediaLoaderBinding implements ViewBinding {
             id = R.id.toastLayout;
             View toastLayout = rootView.findViewById(id);
             if (toastLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.toast_text;
+            TextView toastText = rootView.findViewById(id);
+            if (toastText == null) {
                 break missingId;
             }
 
@@ -144,7 +187,7 @@ public final class MediaLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new MediaLoaderBinding(rootView, banner, compositeButton, fragmentArea, mediaPager, titleBar, toastLayout, videoCompositionFragmentLayout, videoFolderList, videoListFilterList);
+            return new MediaLoaderBinding(rootView, banner, bannerImage, compositeButton, fragmentArea, mediaPager, pager, sourceTooltip, titleBar, toastLayout, toastText, videoCompositionFragmentLayout, videoFolderList, videoListFilterList);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

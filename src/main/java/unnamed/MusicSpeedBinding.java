@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -21,14 +22,18 @@ public final class MusicSpeedBinding implements ViewBinding {
     public final View clPitchLayout;
 
     @NonNull
+    public final ImageView pitchIcon;
+
+    @NonNull
     public final CenterPointSeekBar speedSeekBar;
 
     @NonNull
     public final TitleBar titleBar;
 
-    private MusicSpeedBinding(@NonNull View rootView, @NonNull View clPitchLayout, @NonNull CenterPointSeekBar speedSeekBar, @NonNull TitleBar titleBar) {
+    private MusicSpeedBinding(@NonNull View rootView, @NonNull View clPitchLayout, @NonNull ImageView pitchIcon, @NonNull CenterPointSeekBar speedSeekBar, @NonNull TitleBar titleBar) {
         this.rootView = rootView;
         this.clPitchLayout = clPitchLayout;
+        this.pitchIcon = pitchIcon;
         this.speedSeekBar = speedSeekBar;
         this.titleBar = titleBar;
     }
@@ -71,6 +76,12 @@ public final class MusicSpeedBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.pitch_icon;
+            ImageView pitchIcon = rootView.findViewById(id);
+            if (pitchIcon == null) {
+                break missingId;
+            }
+
             id = R.id.speed_seek_bar;
             CenterPointSeekBar speedSeekBar = rootView.findViewById(id);
             if (speedSeekBar == null) {
@@ -83,7 +94,7 @@ public final class MusicSpeedBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new MusicSpeedBinding(rootView, clPitchLayout, speedSeekBar, titleBar);
+            return new MusicSpeedBinding(rootView, clPitchLayout, pitchIcon, speedSeekBar, titleBar);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

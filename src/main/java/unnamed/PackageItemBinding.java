@@ -34,10 +34,16 @@ public final class PackageItemBinding implements ViewBinding {
     public final View newIcon;
 
     @NonNull
+    public final ImageView smallImage;
+
+    @NonNull
     public final RoundedConstraintLayout smallImageBg;
 
     @NonNull
     public final ImageView thumbnail;
+
+    @NonNull
+    public final RoundedConstraintLayout thumbnailCard;
 
     @NonNull
     public final TextView titleText;
@@ -45,15 +51,17 @@ public final class PackageItemBinding implements ViewBinding {
     @NonNull
     public final TextView typeText;
 
-    private PackageItemBinding(@NonNull View rootView, @NonNull View container, @NonNull RoundedConstraintLayout durationBg, @NonNull TextView durationText, @NonNull View favoriteIcon, @NonNull View newIcon, @NonNull RoundedConstraintLayout smallImageBg, @NonNull ImageView thumbnail, @NonNull TextView titleText, @NonNull TextView typeText) {
+    private PackageItemBinding(@NonNull View rootView, @NonNull View container, @NonNull RoundedConstraintLayout durationBg, @NonNull TextView durationText, @NonNull View favoriteIcon, @NonNull View newIcon, @NonNull ImageView smallImage, @NonNull RoundedConstraintLayout smallImageBg, @NonNull ImageView thumbnail, @NonNull RoundedConstraintLayout thumbnailCard, @NonNull TextView titleText, @NonNull TextView typeText) {
         this.rootView = rootView;
         this.container = container;
         this.durationBg = durationBg;
         this.durationText = durationText;
         this.favoriteIcon = favoriteIcon;
         this.newIcon = newIcon;
+        this.smallImage = smallImage;
         this.smallImageBg = smallImageBg;
         this.thumbnail = thumbnail;
+        this.thumbnailCard = thumbnailCard;
         this.titleText = titleText;
         this.typeText = typeText;
     }
@@ -120,6 +128,12 @@ public final class PackageItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.small_image;
+            ImageView smallImage = rootView.findViewById(id);
+            if (smallImage == null) {
+                break missingId;
+            }
+
             id = R.id.smallImageBg;
             RoundedConstraintLayout smallImageBg = rootView.findViewById(id);
             if (smallImageBg == null) {
@@ -129,6 +143,12 @@ public final class PackageItemBinding implements ViewBinding {
             id = R.id.thumbnail;
             ImageView thumbnail = rootView.findViewById(id);
             if (thumbnail == null) {
+                break missingId;
+            }
+
+            id = R.id.thumbnail_card;
+            RoundedConstraintLayout thumbnailCard = rootView.findViewById(id);
+            if (thumbnailCard == null) {
                 break missingId;
             }
 
@@ -144,7 +164,7 @@ public final class PackageItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PackageItemBinding(rootView, container, durationBg, durationText, favoriteIcon, newIcon, smallImageBg, thumbnail, titleText, typeText);
+            return new PackageItemBinding(rootView, container, durationBg, durationText, favoriteIcon, newIcon, smallImage, smallImageBg, thumbnail, thumbnailCard, titleText, typeText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

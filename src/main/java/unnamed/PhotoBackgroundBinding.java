@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +19,17 @@ public final class PhotoBackgroundBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final FrameLayout anchorView;
+
+    @NonNull
     public final RecyclerView recyclerView;
 
     @NonNull
     public final TitleBar titleBar;
 
-    private PhotoBackgroundBinding(@NonNull View rootView, @NonNull RecyclerView recyclerView, @NonNull TitleBar titleBar) {
+    private PhotoBackgroundBinding(@NonNull View rootView, @NonNull FrameLayout anchorView, @NonNull RecyclerView recyclerView, @NonNull TitleBar titleBar) {
         this.rootView = rootView;
+        this.anchorView = anchorView;
         this.recyclerView = recyclerView;
         this.titleBar = titleBar;
     }
@@ -61,6 +66,12 @@ public final class PhotoBackgroundBinding implements ViewBinding {
     public static PhotoBackgroundBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.anchor_view;
+            FrameLayout anchorView = rootView.findViewById(id);
+            if (anchorView == null) {
+                break missingId;
+            }
+
             id = R.id.recycler_view;
             RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
@@ -73,7 +84,7 @@ public final class PhotoBackgroundBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PhotoBackgroundBinding(rootView, recyclerView, titleBar);
+            return new PhotoBackgroundBinding(rootView, anchorView, recyclerView, titleBar);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

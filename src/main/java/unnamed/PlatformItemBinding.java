@@ -3,6 +3,8 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -15,8 +17,24 @@ public final class PlatformItemBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private PlatformItemBinding(@NonNull View rootView) {
+    @NonNull
+    public final View backgroundView;
+
+    @NonNull
+    public final TextView countText;
+
+    @NonNull
+    public final ImageView iconImage;
+
+    @NonNull
+    public final TextView nameText;
+
+    private PlatformItemBinding(@NonNull View rootView, @NonNull View backgroundView, @NonNull TextView countText, @NonNull ImageView iconImage, @NonNull TextView nameText) {
         this.rootView = rootView;
+        this.backgroundView = backgroundView;
+        this.countText = countText;
+        this.iconImage = iconImage;
+        this.nameText = nameText;
     }
 
     @Override
@@ -49,6 +67,35 @@ public final class PlatformItemBinding implements ViewBinding {
 
     @NonNull
     public static PlatformItemBinding bind(@NonNull View rootView) {
-        return new PlatformItemBinding(rootView);
+        int id;
+        missingId: {
+            id = R.id.background_view;
+            View backgroundView = rootView.findViewById(id);
+            if (backgroundView == null) {
+                break missingId;
+            }
+
+            id = R.id.count_text;
+            TextView countText = rootView.findViewById(id);
+            if (countText == null) {
+                break missingId;
+            }
+
+            id = R.id.icon_image;
+            ImageView iconImage = rootView.findViewById(id);
+            if (iconImage == null) {
+                break missingId;
+            }
+
+            id = R.id.name_text;
+            TextView nameText = rootView.findViewById(id);
+            if (nameText == null) {
+                break missingId;
+            }
+
+            return new PlatformItemBinding(rootView, backgroundView, countText, iconImage, nameText);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

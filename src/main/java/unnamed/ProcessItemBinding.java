@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -15,8 +16,28 @@ public final class ProcessItemBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private ProcessItemBinding(@NonNull View rootView) {
+    @NonNull
+    public final View ivDownload;
+
+    @NonNull
+    public final View ivLoading;
+
+    @NonNull
+    public final View ivSelectOutline;
+
+    @NonNull
+    public final View rclProcess;
+
+    @NonNull
+    public final TextView tvTitle;
+
+    private ProcessItemBinding(@NonNull View rootView, @NonNull View ivDownload, @NonNull View ivLoading, @NonNull View ivSelectOutline, @NonNull View rclProcess, @NonNull TextView tvTitle) {
         this.rootView = rootView;
+        this.ivDownload = ivDownload;
+        this.ivLoading = ivLoading;
+        this.ivSelectOutline = ivSelectOutline;
+        this.rclProcess = rclProcess;
+        this.tvTitle = tvTitle;
     }
 
     @Override
@@ -49,6 +70,41 @@ public final class ProcessItemBinding implements ViewBinding {
 
     @NonNull
     public static ProcessItemBinding bind(@NonNull View rootView) {
-        return new ProcessItemBinding(rootView);
+        int id;
+        missingId: {
+            id = R.id.iv_download;
+            View ivDownload = rootView.findViewById(id);
+            if (ivDownload == null) {
+                break missingId;
+            }
+
+            id = R.id.iv_loading;
+            View ivLoading = rootView.findViewById(id);
+            if (ivLoading == null) {
+                break missingId;
+            }
+
+            id = R.id.iv_select_outline;
+            View ivSelectOutline = rootView.findViewById(id);
+            if (ivSelectOutline == null) {
+                break missingId;
+            }
+
+            id = R.id.rcl_process;
+            View rclProcess = rootView.findViewById(id);
+            if (rclProcess == null) {
+                break missingId;
+            }
+
+            id = R.id.tv_title;
+            TextView tvTitle = rootView.findViewById(id);
+            if (tvTitle == null) {
+                break missingId;
+            }
+
+            return new ProcessItemBinding(rootView, ivDownload, ivLoading, ivSelectOutline, rclProcess, tvTitle);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -18,6 +18,9 @@ public final class SoundPackItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final TextView duration;
+
+    @NonNull
     public final View epidemicIcon;
 
     @NonNull
@@ -27,16 +30,21 @@ public final class SoundPackItemBinding implements ViewBinding {
     public final View newIcon;
 
     @NonNull
+    public final TextView subTitle;
+
+    @NonNull
     public final ImageView thumbnail;
 
     @NonNull
     public final TextView title;
 
-    private SoundPackItemBinding(@NonNull View rootView, @NonNull View epidemicIcon, @NonNull ImageView favoriteIcon, @NonNull View newIcon, @NonNull ImageView thumbnail, @NonNull TextView title) {
+    private SoundPackItemBinding(@NonNull View rootView, @NonNull TextView duration, @NonNull View epidemicIcon, @NonNull ImageView favoriteIcon, @NonNull View newIcon, @NonNull TextView subTitle, @NonNull ImageView thumbnail, @NonNull TextView title) {
         this.rootView = rootView;
+        this.duration = duration;
         this.epidemicIcon = epidemicIcon;
         this.favoriteIcon = favoriteIcon;
         this.newIcon = newIcon;
+        this.subTitle = subTitle;
         this.thumbnail = thumbnail;
         this.title = title;
     }
@@ -73,6 +81,12 @@ public final class SoundPackItemBinding implements ViewBinding {
     public static SoundPackItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.duration;
+            TextView duration = rootView.findViewById(id);
+            if (duration == null) {
+                break missingId;
+            }
+
             id = R.id.epidemicIcon;
             View epidemicIcon = rootView.findViewById(id);
             if (epidemicIcon == null) {
@@ -91,6 +105,12 @@ public final class SoundPackItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.sub_title;
+            TextView subTitle = rootView.findViewById(id);
+            if (subTitle == null) {
+                break missingId;
+            }
+
             id = R.id.thumbnail;
             ImageView thumbnail = rootView.findViewById(id);
             if (thumbnail == null) {
@@ -103,7 +123,7 @@ public final class SoundPackItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new SoundPackItemBinding(rootView, epidemicIcon, favoriteIcon, newIcon, thumbnail, title);
+            return new SoundPackItemBinding(rootView, duration, epidemicIcon, favoriteIcon, newIcon, subTitle, thumbnail, title);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -17,6 +18,9 @@ public final class StickerAdminUploadBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final FrameLayout inputContainer;
+
+    @NonNull
     public final View loadingImage;
 
     @NonNull
@@ -25,8 +29,9 @@ public final class StickerAdminUploadBinding implements ViewBinding {
     @NonNull
     public final View uploadBtn;
 
-    private StickerAdminUploadBinding(@NonNull View rootView, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View uploadBtn) {
+    private StickerAdminUploadBinding(@NonNull View rootView, @NonNull FrameLayout inputContainer, @NonNull View loadingImage, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View uploadBtn) {
         this.rootView = rootView;
+        this.inputContainer = inputContainer;
         this.loadingImage = loadingImage;
         this.loadingLayout = loadingLayout;
         this.uploadBtn = uploadBtn;
@@ -64,6 +69,12 @@ public final class StickerAdminUploadBinding implements ViewBinding {
     public static StickerAdminUploadBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.input_container;
+            FrameLayout inputContainer = rootView.findViewById(id);
+            if (inputContainer == null) {
+                break missingId;
+            }
+
             id = R.id.loading_image;
             View loadingImage = rootView.findViewById(id);
             if (loadingImage == null) {
@@ -82,7 +93,7 @@ public final class StickerAdminUploadBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new StickerAdminUploadBinding(rootView, loadingImage, loadingLayout, uploadBtn);
+            return new StickerAdminUploadBinding(rootView, inputContainer, loadingImage, loadingLayout, uploadBtn);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

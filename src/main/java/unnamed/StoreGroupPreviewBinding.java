@@ -45,12 +45,15 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
     public final View playerView;
 
     @NonNull
+    public final TextView stickerText;
+
+    @NonNull
     public final View thumbIv;
 
     @NonNull
     public final TextView titleText;
 
-    private StoreGroupPreviewBinding(@NonNull View rootView, @NonNull TextView descText, @NonNull View dimView, @NonNull RoundedConstraintLayout imageBg, @NonNull View imageView, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull View playLayout, @NonNull View playerView, @NonNull View thumbIv, @NonNull TextView titleText) {
+    private StoreGroupPreviewBinding(@NonNull View rootView, @NonNull TextView descText, @NonNull View dimView, @NonNull RoundedConstraintLayout imageBg, @NonNull View imageView, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull View playLayout, @NonNull View playerView, @NonNull TextView stickerText, @NonNull View thumbIv, @NonNull TextView titleText) {
         this.rootView = rootView;
         this.descText = descText;
         this.dimView = dimView;
@@ -61,6 +64,7 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
         this.ivRetry = ivRetry;
         this.playLayout = playLayout;
         this.playerView = playerView;
+        this.stickerText = stickerText;
         this.thumbIv = thumbIv;
         this.titleText = titleText;
     }
@@ -151,6 +155,12 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.sticker_text;
+            TextView stickerText = rootView.findViewById(id);
+            if (stickerText == null) {
+                break missingId;
+            }
+
             id = R.id.thumb_iv;
             View thumbIv = rootView.findViewById(id);
             if (thumbIv == null) {
@@ -163,7 +173,7 @@ public final class StoreGroupPreviewBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new StoreGroupPreviewBinding(rootView, descText, dimView, imageBg, imageView, ivLoading, ivPlay, ivRetry, playLayout, playerView, thumbIv, titleText);
+            return new StoreGroupPreviewBinding(rootView, descText, dimView, imageBg, imageView, ivLoading, ivPlay, ivRetry, playLayout, playerView, stickerText, thumbIv, titleText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

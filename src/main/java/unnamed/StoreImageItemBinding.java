@@ -17,6 +17,15 @@ public final class StoreImageItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
+    public final View image1;
+
+    @NonNull
+    public final View image2;
+
+    @NonNull
+    public final View image3;
+
+    @NonNull
     public final RoundedConstraintLayout imgLayout1;
 
     @NonNull
@@ -25,8 +34,11 @@ public final class StoreImageItemBinding implements ViewBinding {
     @NonNull
     public final RoundedConstraintLayout imgLayout3;
 
-    private StoreImageItemBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout imgLayout1, @NonNull RoundedConstraintLayout imgLayout2, @NonNull RoundedConstraintLayout imgLayout3) {
+    private StoreImageItemBinding(@NonNull View rootView, @NonNull View image1, @NonNull View image2, @NonNull View image3, @NonNull RoundedConstraintLayout imgLayout1, @NonNull RoundedConstraintLayout imgLayout2, @NonNull RoundedConstraintLayout imgLayout3) {
         this.rootView = rootView;
+        this.image1 = image1;
+        this.image2 = image2;
+        this.image3 = image3;
         this.imgLayout1 = imgLayout1;
         this.imgLayout2 = imgLayout2;
         this.imgLayout3 = imgLayout3;
@@ -64,6 +76,24 @@ public final class StoreImageItemBinding implements ViewBinding {
     public static StoreImageItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.image1;
+            View image1 = rootView.findViewById(id);
+            if (image1 == null) {
+                break missingId;
+            }
+
+            id = R.id.image2;
+            View image2 = rootView.findViewById(id);
+            if (image2 == null) {
+                break missingId;
+            }
+
+            id = R.id.image3;
+            View image3 = rootView.findViewById(id);
+            if (image3 == null) {
+                break missingId;
+            }
+
             id = R.id.imgLayout1;
             RoundedConstraintLayout imgLayout1 = rootView.findViewById(id);
             if (imgLayout1 == null) {
@@ -82,7 +112,7 @@ public final class StoreImageItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new StoreImageItemBinding(rootView, imgLayout1, imgLayout2, imgLayout3);
+            return new StoreImageItemBinding(rootView, image1, image2, image3, imgLayout1, imgLayout2, imgLayout3);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -23,10 +24,16 @@ public final class StoreItemDetailBinding implements ViewBinding {
     public final RoundedConstraintLayout btnFavorite;
 
     @NonNull
+    public final View btnFavoriteIcon;
+
+    @NonNull
     public final View btnUse;
 
     @NonNull
     public final View favoriteTooltipLayout;
+
+    @NonNull
+    public final FrameLayout filterContainer;
 
     @NonNull
     public final SeekBar progressBarLayout;
@@ -41,17 +48,23 @@ public final class StoreItemDetailBinding implements ViewBinding {
     public final NestedScrollView scrollView;
 
     @NonNull
+    public final View thumbnailTitle;
+
+    @NonNull
     public final TextView title;
 
-    private StoreItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull TextView title) {
+    private StoreItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnFavoriteIcon, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull FrameLayout filterContainer, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull View thumbnailTitle, @NonNull TextView title) {
         this.rootView = rootView;
         this.btnFavorite = btnFavorite;
+        this.btnFavoriteIcon = btnFavoriteIcon;
         this.btnUse = btnUse;
         this.favoriteTooltipLayout = favoriteTooltipLayout;
+        this.filterContainer = filterContainer;
         this.progressBarLayout = progressBarLayout;
         this.progressContainer = progressContainer;
         this.rootLayout = rootLayout;
         this.scrollView = scrollView;
+        this.thumbnailTitle = thumbnailTitle;
         this.title = title;
     }
 
@@ -93,6 +106,12 @@ public final class StoreItemDetailBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.btn_favorite_icon;
+            View btnFavoriteIcon = rootView.findViewById(id);
+            if (btnFavoriteIcon == null) {
+                break missingId;
+            }
+
             id = R.id.btnUse;
             View btnUse = rootView.findViewById(id);
             if (btnUse == null) {
@@ -102,6 +121,12 @@ public final class StoreItemDetailBinding implements ViewBinding {
             id = R.id.favoriteTooltipLayout;
             View favoriteTooltipLayout = rootView.findViewById(id);
             if (favoriteTooltipLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.filter_container;
+            FrameLayout filterContainer = rootView.findViewById(id);
+            if (filterContainer == null) {
                 break missingId;
             }
 
@@ -129,13 +154,19 @@ public final class StoreItemDetailBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.thumbnail_title;
+            View thumbnailTitle = rootView.findViewById(id);
+            if (thumbnailTitle == null) {
+                break missingId;
+            }
+
             id = R.id.title;
             TextView title = rootView.findViewById(id);
             if (title == null) {
                 break missingId;
             }
 
-            return new StoreItemDetailBinding(rootView, btnFavorite, btnUse, favoriteTooltipLayout, progressBarLayout, progressContainer, rootLayout, scrollView, title);
+            return new StoreItemDetailBinding(rootView, btnFavorite, btnFavoriteIcon, btnUse, favoriteTooltipLayout, filterContainer, progressBarLayout, progressContainer, rootLayout, scrollView, thumbnailTitle, title);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,11 +21,19 @@ public final class StorePackageItemBinding implements ViewBinding {
     public final TextView descText;
 
     @NonNull
+    public final TextView tagText;
+
+    @NonNull
+    public final ImageView thumbnailImage;
+
+    @NonNull
     public final TextView titleText;
 
-    private StorePackageItemBinding(@NonNull View rootView, @NonNull TextView descText, @NonNull TextView titleText) {
+    private StorePackageItemBinding(@NonNull View rootView, @NonNull TextView descText, @NonNull TextView tagText, @NonNull ImageView thumbnailImage, @NonNull TextView titleText) {
         this.rootView = rootView;
         this.descText = descText;
+        this.tagText = tagText;
+        this.thumbnailImage = thumbnailImage;
         this.titleText = titleText;
     }
 
@@ -66,13 +75,25 @@ public final class StorePackageItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.tag_text;
+            TextView tagText = rootView.findViewById(id);
+            if (tagText == null) {
+                break missingId;
+            }
+
+            id = R.id.thumbnail_image;
+            ImageView thumbnailImage = rootView.findViewById(id);
+            if (thumbnailImage == null) {
+                break missingId;
+            }
+
             id = R.id.titleText;
             TextView titleText = rootView.findViewById(id);
             if (titleText == null) {
                 break missingId;
             }
 
-            return new StorePackageItemBinding(rootView, descText, titleText);
+            return new StorePackageItemBinding(rootView, descText, tagText, thumbnailImage, titleText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

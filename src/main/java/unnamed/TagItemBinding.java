@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -15,8 +16,12 @@ public final class TagItemBinding implements ViewBinding {
     @NonNull
     private final View rootView;
 
-    private TagItemBinding(@NonNull View rootView) {
+    @NonNull
+    public final TextView tagText;
+
+    private TagItemBinding(@NonNull View rootView, @NonNull TextView tagText) {
         this.rootView = rootView;
+        this.tagText = tagText;
     }
 
     @Override
@@ -49,6 +54,17 @@ public final class TagItemBinding implements ViewBinding {
 
     @NonNull
     public static TagItemBinding bind(@NonNull View rootView) {
-        return new TagItemBinding(rootView);
+        int id;
+        missingId: {
+            id = R.id.tag_text;
+            TextView tagText = rootView.findViewById(id);
+            if (tagText == null) {
+                break missingId;
+            }
+
+            return new TagItemBinding(rootView, tagText);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 
@@ -20,14 +21,18 @@ public final class TemplateListBinding implements ViewBinding {
     public final View ivClose;
 
     @NonNull
+    public final RecyclerView rvList;
+
+    @NonNull
     public final View tvLikeEmpty;
 
     @NonNull
     public final TextView tvTitle;
 
-    private TemplateListBinding(@NonNull View rootView, @NonNull View ivClose, @NonNull View tvLikeEmpty, @NonNull TextView tvTitle) {
+    private TemplateListBinding(@NonNull View rootView, @NonNull View ivClose, @NonNull RecyclerView rvList, @NonNull View tvLikeEmpty, @NonNull TextView tvTitle) {
         this.rootView = rootView;
         this.ivClose = ivClose;
+        this.rvList = rvList;
         this.tvLikeEmpty = tvLikeEmpty;
         this.tvTitle = tvTitle;
     }
@@ -70,6 +75,12 @@ public final class TemplateListBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.rv_list;
+            RecyclerView rvList = rootView.findViewById(id);
+            if (rvList == null) {
+                break missingId;
+            }
+
             id = R.id.tv_like_empty;
             View tvLikeEmpty = rootView.findViewById(id);
             if (tvLikeEmpty == null) {
@@ -82,7 +93,7 @@ public final class TemplateListBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new TemplateListBinding(rootView, ivClose, tvLikeEmpty, tvTitle);
+            return new TemplateListBinding(rootView, ivClose, rvList, tvLikeEmpty, tvTitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

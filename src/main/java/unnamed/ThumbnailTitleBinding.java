@@ -20,7 +20,13 @@ public final class ThumbnailTitleBinding implements ViewBinding {
     public final View adBadge;
 
     @NonNull
+    public final TextView infoTextView;
+
+    @NonNull
     public final TextView textView;
+
+    @NonNull
+    public final View thumbnailImageView;
 
     @NonNull
     public final TextView titleTextView;
@@ -28,10 +34,12 @@ public final class ThumbnailTitleBinding implements ViewBinding {
     @NonNull
     public final TextView tvInfo;
 
-    private ThumbnailTitleBinding(@NonNull View rootView, @NonNull View adBadge, @NonNull TextView textView, @NonNull TextView titleTextView, @NonNull TextView tvInfo) {
+    private ThumbnailTitleBinding(@NonNull View rootView, @NonNull View adBadge, @NonNull TextView infoTextView, @NonNull TextView textView, @NonNull View thumbnailImageView, @NonNull TextView titleTextView, @NonNull TextView tvInfo) {
         this.rootView = rootView;
         this.adBadge = adBadge;
+        this.infoTextView = infoTextView;
         this.textView = textView;
+        this.thumbnailImageView = thumbnailImageView;
         this.titleTextView = titleTextView;
         this.tvInfo = tvInfo;
     }
@@ -74,9 +82,21 @@ public final class ThumbnailTitleBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.info_text_view;
+            TextView infoTextView = rootView.findViewById(id);
+            if (infoTextView == null) {
+                break missingId;
+            }
+
             id = R.id.textView;
             TextView textView = rootView.findViewById(id);
             if (textView == null) {
+                break missingId;
+            }
+
+            id = R.id.thumbnail_image_view;
+            View thumbnailImageView = rootView.findViewById(id);
+            if (thumbnailImageView == null) {
                 break missingId;
             }
 
@@ -92,7 +112,7 @@ public final class ThumbnailTitleBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ThumbnailTitleBinding(rootView, adBadge, textView, titleTextView, tvInfo);
+            return new ThumbnailTitleBinding(rootView, adBadge, infoTextView, textView, thumbnailImageView, titleTextView, tvInfo);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

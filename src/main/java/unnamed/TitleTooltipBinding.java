@@ -20,6 +20,9 @@ public final class TitleTooltipBinding implements ViewBinding {
     public final View bottomArrow;
 
     @NonNull
+    public final View contentLayout;
+
+    @NonNull
     public final TextView desc;
 
     @NonNull
@@ -28,12 +31,17 @@ public final class TitleTooltipBinding implements ViewBinding {
     @NonNull
     public final View tooltipLayout;
 
-    private TitleTooltipBinding(@NonNull View rootView, @NonNull View bottomArrow, @NonNull TextView desc, @NonNull TextView title, @NonNull View tooltipLayout) {
+    @NonNull
+    public final View touchArea;
+
+    private TitleTooltipBinding(@NonNull View rootView, @NonNull View bottomArrow, @NonNull View contentLayout, @NonNull TextView desc, @NonNull TextView title, @NonNull View tooltipLayout, @NonNull View touchArea) {
         this.rootView = rootView;
         this.bottomArrow = bottomArrow;
+        this.contentLayout = contentLayout;
         this.desc = desc;
         this.title = title;
         this.tooltipLayout = tooltipLayout;
+        this.touchArea = touchArea;
     }
 
     @Override
@@ -74,6 +82,12 @@ public final class TitleTooltipBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.content_layout;
+            View contentLayout = rootView.findViewById(id);
+            if (contentLayout == null) {
+                break missingId;
+            }
+
             id = R.id.desc;
             TextView desc = rootView.findViewById(id);
             if (desc == null) {
@@ -92,7 +106,13 @@ public final class TitleTooltipBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new TitleTooltipBinding(rootView, bottomArrow, desc, title, tooltipLayout);
+            id = R.id.touch_area;
+            View touchArea = rootView.findViewById(id);
+            if (touchArea == null) {
+                break missingId;
+            }
+
+            return new TitleTooltipBinding(rootView, bottomArrow, contentLayout, desc, title, tooltipLayout, touchArea);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

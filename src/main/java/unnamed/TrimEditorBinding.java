@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
 import com.quavetia.stuckyi.common.view.ItemFavoriteView;
@@ -18,6 +19,12 @@ public final class TrimEditorBinding implements ViewBinding {
 
     @NonNull
     public final View adjustLayoutFragment;
+
+    @NonNull
+    public final View effectAdjustStub;
+
+    @NonNull
+    public final SwitchCompat effectToggle;
 
     @NonNull
     public final View favoriteBannerLayout;
@@ -34,14 +41,20 @@ public final class TrimEditorBinding implements ViewBinding {
     @NonNull
     public final View layerFragmentLayout;
 
-    private TrimEditorBinding(@NonNull View rootView, @NonNull View adjustLayoutFragment, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View fragmentOthers, @NonNull View frameLayout, @NonNull View layerFragmentLayout) {
+    @NonNull
+    public final View tabEffect;
+
+    private TrimEditorBinding(@NonNull View rootView, @NonNull View adjustLayoutFragment, @NonNull View effectAdjustStub, @NonNull SwitchCompat effectToggle, @NonNull View favoriteBannerLayout, @NonNull ItemFavoriteView favoriteView, @NonNull View fragmentOthers, @NonNull View frameLayout, @NonNull View layerFragmentLayout, @NonNull View tabEffect) {
         this.rootView = rootView;
         this.adjustLayoutFragment = adjustLayoutFragment;
+        this.effectAdjustStub = effectAdjustStub;
+        this.effectToggle = effectToggle;
         this.favoriteBannerLayout = favoriteBannerLayout;
         this.favoriteView = favoriteView;
         this.fragmentOthers = fragmentOthers;
         this.frameLayout = frameLayout;
         this.layerFragmentLayout = layerFragmentLayout;
+        this.tabEffect = tabEffect;
     }
 
     @Override
@@ -82,6 +95,18 @@ public final class TrimEditorBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.effect_adjust_stub;
+            View effectAdjustStub = rootView.findViewById(id);
+            if (effectAdjustStub == null) {
+                break missingId;
+            }
+
+            id = R.id.effect_toggle;
+            SwitchCompat effectToggle = rootView.findViewById(id);
+            if (effectToggle == null) {
+                break missingId;
+            }
+
             id = R.id.favoriteBannerLayout;
             View favoriteBannerLayout = rootView.findViewById(id);
             if (favoriteBannerLayout == null) {
@@ -112,7 +137,13 @@ public final class TrimEditorBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new TrimEditorBinding(rootView, adjustLayoutFragment, favoriteBannerLayout, favoriteView, fragmentOthers, frameLayout, layerFragmentLayout);
+            id = R.id.tab_effect;
+            View tabEffect = rootView.findViewById(id);
+            if (tabEffect == null) {
+                break missingId;
+            }
+
+            return new TrimEditorBinding(rootView, adjustLayoutFragment, effectAdjustStub, effectToggle, favoriteBannerLayout, favoriteView, fragmentOthers, frameLayout, layerFragmentLayout, tabEffect);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -26,17 +26,25 @@ public final class VideoFilterPreviewBinding implements ViewBinding {
     public final View lineView;
 
     @NonNull
+    public final View loadingIcon;
+
+    @NonNull
     public final RoundedConstraintLayout loadingLayout;
+
+    @NonNull
+    public final View previewImage;
 
     @NonNull
     public final View textureView;
 
-    private VideoFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View textureView) {
+    private VideoFilterPreviewBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout baseLayout, @NonNull View lineImageView, @NonNull View lineView, @NonNull View loadingIcon, @NonNull RoundedConstraintLayout loadingLayout, @NonNull View previewImage, @NonNull View textureView) {
         this.rootView = rootView;
         this.baseLayout = baseLayout;
         this.lineImageView = lineImageView;
         this.lineView = lineView;
+        this.loadingIcon = loadingIcon;
         this.loadingLayout = loadingLayout;
+        this.previewImage = previewImage;
         this.textureView = textureView;
     }
 
@@ -90,9 +98,21 @@ public final class VideoFilterPreviewBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.loading_icon;
+            View loadingIcon = rootView.findViewById(id);
+            if (loadingIcon == null) {
+                break missingId;
+            }
+
             id = R.id.loading_layout;
             RoundedConstraintLayout loadingLayout = rootView.findViewById(id);
             if (loadingLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.preview_image;
+            View previewImage = rootView.findViewById(id);
+            if (previewImage == null) {
                 break missingId;
             }
 
@@ -102,7 +122,7 @@ public final class VideoFilterPreviewBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new VideoFilterPreviewBinding(rootView, baseLayout, lineImageView, lineView, loadingLayout, textureView);
+            return new VideoFilterPreviewBinding(rootView, baseLayout, lineImageView, lineView, loadingIcon, loadingLayout, previewImage, textureView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -36,6 +36,9 @@ public final class VideoItemBinding implements ViewBinding {
     public final View ivRetry;
 
     @NonNull
+    public final TextView photoCountTv;
+
+    @NonNull
     public final View playLayout;
 
     @NonNull
@@ -50,7 +53,10 @@ public final class VideoItemBinding implements ViewBinding {
     @NonNull
     public final View thumbIv;
 
-    private VideoItemBinding(@NonNull View rootView, @NonNull TextView durationTv, @NonNull View fakeAreaView, @NonNull View imgLayout, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull View playLayout, @NonNull View playerView, @NonNull RecyclerView recyclerView, @NonNull View thumbGradation, @NonNull View thumbIv) {
+    @NonNull
+    public final TextView videoCountTv;
+
+    private VideoItemBinding(@NonNull View rootView, @NonNull TextView durationTv, @NonNull View fakeAreaView, @NonNull View imgLayout, @NonNull View ivLoading, @NonNull View ivPlay, @NonNull View ivRetry, @NonNull TextView photoCountTv, @NonNull View playLayout, @NonNull View playerView, @NonNull RecyclerView recyclerView, @NonNull View thumbGradation, @NonNull View thumbIv, @NonNull TextView videoCountTv) {
         this.rootView = rootView;
         this.durationTv = durationTv;
         this.fakeAreaView = fakeAreaView;
@@ -58,11 +64,13 @@ public final class VideoItemBinding implements ViewBinding {
         this.ivLoading = ivLoading;
         this.ivPlay = ivPlay;
         this.ivRetry = ivRetry;
+        this.photoCountTv = photoCountTv;
         this.playLayout = playLayout;
         this.playerView = playerView;
         this.recyclerView = recyclerView;
         this.thumbGradation = thumbGradation;
         this.thumbIv = thumbIv;
+        this.videoCountTv = videoCountTv;
     }
 
     @Override
@@ -133,6 +141,12 @@ public final class VideoItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.photo_count_tv;
+            TextView photoCountTv = rootView.findViewById(id);
+            if (photoCountTv == null) {
+                break missingId;
+            }
+
             id = R.id.playLayout;
             View playLayout = rootView.findViewById(id);
             if (playLayout == null) {
@@ -163,7 +177,13 @@ public final class VideoItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new VideoItemBinding(rootView, durationTv, fakeAreaView, imgLayout, ivLoading, ivPlay, ivRetry, playLayout, playerView, recyclerView, thumbGradation, thumbIv);
+            id = R.id.video_count_tv;
+            TextView videoCountTv = rootView.findViewById(id);
+            if (videoCountTv == null) {
+                break missingId;
+            }
+
+            return new VideoItemBinding(rootView, durationTv, fakeAreaView, imgLayout, ivLoading, ivPlay, ivRetry, photoCountTv, playLayout, playerView, recyclerView, thumbGradation, thumbIv, videoCountTv);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

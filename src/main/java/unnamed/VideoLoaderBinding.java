@@ -21,6 +21,9 @@ public final class VideoLoaderBinding implements ViewBinding {
     public final TextView durationTv;
 
     @NonNull
+    public final TextView photoCountTv;
+
+    @NonNull
     public final RecyclerView recyclerView;
 
     @NonNull
@@ -29,12 +32,17 @@ public final class VideoLoaderBinding implements ViewBinding {
     @NonNull
     public final View thumbIv;
 
-    private VideoLoaderBinding(@NonNull View rootView, @NonNull TextView durationTv, @NonNull RecyclerView recyclerView, @NonNull View thumbGradation, @NonNull View thumbIv) {
+    @NonNull
+    public final TextView videoCountTv;
+
+    private VideoLoaderBinding(@NonNull View rootView, @NonNull TextView durationTv, @NonNull TextView photoCountTv, @NonNull RecyclerView recyclerView, @NonNull View thumbGradation, @NonNull View thumbIv, @NonNull TextView videoCountTv) {
         this.rootView = rootView;
         this.durationTv = durationTv;
+        this.photoCountTv = photoCountTv;
         this.recyclerView = recyclerView;
         this.thumbGradation = thumbGradation;
         this.thumbIv = thumbIv;
+        this.videoCountTv = videoCountTv;
     }
 
     @Override
@@ -75,6 +83,12 @@ public final class VideoLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.photo_count_tv;
+            TextView photoCountTv = rootView.findViewById(id);
+            if (photoCountTv == null) {
+                break missingId;
+            }
+
             id = R.id.recycler_view;
             RecyclerView recyclerView = rootView.findViewById(id);
             if (recyclerView == null) {
@@ -93,7 +107,13 @@ public final class VideoLoaderBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new VideoLoaderBinding(rootView, durationTv, recyclerView, thumbGradation, thumbIv);
+            id = R.id.video_count_tv;
+            TextView videoCountTv = rootView.findViewById(id);
+            if (videoCountTv == null) {
+                break missingId;
+            }
+
+            return new VideoLoaderBinding(rootView, durationTv, photoCountTv, recyclerView, thumbGradation, thumbIv, videoCountTv);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

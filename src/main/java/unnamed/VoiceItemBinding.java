@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -18,9 +19,17 @@ public final class VoiceItemBinding implements ViewBinding {
     @NonNull
     public final View ivSelect;
 
-    private VoiceItemBinding(@NonNull View rootView, @NonNull View ivSelect) {
+    @NonNull
+    public final TextView voiceName;
+
+    @NonNull
+    public final View voiceThumbnail;
+
+    private VoiceItemBinding(@NonNull View rootView, @NonNull View ivSelect, @NonNull TextView voiceName, @NonNull View voiceThumbnail) {
         this.rootView = rootView;
         this.ivSelect = ivSelect;
+        this.voiceName = voiceName;
+        this.voiceThumbnail = voiceThumbnail;
     }
 
     @Override
@@ -61,7 +70,19 @@ public final class VoiceItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new VoiceItemBinding(rootView, ivSelect);
+            id = R.id.voice_name;
+            TextView voiceName = rootView.findViewById(id);
+            if (voiceName == null) {
+                break missingId;
+            }
+
+            id = R.id.voice_thumbnail;
+            View voiceThumbnail = rootView.findViewById(id);
+            if (voiceThumbnail == null) {
+                break missingId;
+            }
+
+            return new VoiceItemBinding(rootView, ivSelect, voiceName, voiceThumbnail);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
