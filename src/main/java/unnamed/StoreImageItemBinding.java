@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 
 /**
  * Views of layout store_image_item, looked up by id; bind fails unless each of them is there.
@@ -16,16 +17,28 @@ public final class StoreImageItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View imgLayout1;
+    public final View image1;
 
     @NonNull
-    public final View imgLayout2;
+    public final View image2;
 
     @NonNull
-    public final View imgLayout3;
+    public final View image3;
 
-    private StoreImageItemBinding(@NonNull View rootView, @NonNull View imgLayout1, @NonNull View imgLayout2, @NonNull View imgLayout3) {
+    @NonNull
+    public final RoundedConstraintLayout imgLayout1;
+
+    @NonNull
+    public final RoundedConstraintLayout imgLayout2;
+
+    @NonNull
+    public final RoundedConstraintLayout imgLayout3;
+
+    private StoreImageItemBinding(@NonNull View rootView, @NonNull View image1, @NonNull View image2, @NonNull View image3, @NonNull RoundedConstraintLayout imgLayout1, @NonNull RoundedConstraintLayout imgLayout2, @NonNull RoundedConstraintLayout imgLayout3) {
         this.rootView = rootView;
+        this.image1 = image1;
+        this.image2 = image2;
+        this.image3 = image3;
         this.imgLayout1 = imgLayout1;
         this.imgLayout2 = imgLayout2;
         this.imgLayout3 = imgLayout3;
@@ -63,25 +76,43 @@ public final class StoreImageItemBinding implements ViewBinding {
     public static StoreImageItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.image1;
+            View image1 = rootView.findViewById(id);
+            if (image1 == null) {
+                break missingId;
+            }
+
+            id = R.id.image2;
+            View image2 = rootView.findViewById(id);
+            if (image2 == null) {
+                break missingId;
+            }
+
+            id = R.id.image3;
+            View image3 = rootView.findViewById(id);
+            if (image3 == null) {
+                break missingId;
+            }
+
             id = R.id.imgLayout1;
-            View imgLayout1 = rootView.findViewById(id);
+            RoundedConstraintLayout imgLayout1 = rootView.findViewById(id);
             if (imgLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.imgLayout2;
-            View imgLayout2 = rootView.findViewById(id);
+            RoundedConstraintLayout imgLayout2 = rootView.findViewById(id);
             if (imgLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.imgLayout3;
-            View imgLayout3 = rootView.findViewById(id);
+            RoundedConstraintLayout imgLayout3 = rootView.findViewById(id);
             if (imgLayout3 == null) {
                 break missingId;
             }
 
-            return new StoreImageItemBinding(rootView, imgLayout1, imgLayout2, imgLayout3);
+            return new StoreImageItemBinding(rootView, image1, image2, image3, imgLayout1, imgLayout2, imgLayout3);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
