@@ -1,12 +1,10 @@
 package com.quavetia.stuckyi
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import com.fendezo.vitacn.R
-import com.quavetia.stuckyi.presentation.home.HomeActivity
-import com.quavetia.stuckyi.presentation.splash.SplashActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -22,14 +20,21 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start as a phone runs it: the application is made, the launcher activity of the manifest
  * opens, and the activity it starts (the home screen) comes up; its screen is saved as a PNG.
+ * The screens are looked up by name, so that this test compiles while they are still out of the
+ * build (it then fails instead of stopping the test build).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
+    @Suppress("UNCHECKED_CAST")
+    private fun activityClass(name: String) = Class.forName(name) as Class<Activity>
+
     @Test
     fun launcherOpensHomeScreen() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splashClass = activityClass("com.quavetia.stuckyi.presentation.splash.SplashActivity")
+        val homeClass = activityClass("com.quavetia.stuckyi.presentation.home.HomeActivity")
+        val splash = Robolectric.buildActivity(splashClass).setup().get()
 
         // The splash waits for its start work (done off the main thread) and then for its
         // minimum time before it starts the home screen.
@@ -42,12 +47,12 @@ class AppStartTest {
             waited++
         }
         assertNotNull("the splash started no activity", started)
-        assertEquals(HomeActivity::class.java.name, started.component?.className)
+        assertEquals(homeClass.name, started.component?.className)
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java, started).setup().get()
+        val home = Robolectric.buildActivity(homeClass, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val root = home.findViewById<View>(R.id.home_root)
+        val root = home.findViewById<View>(home.resources.getIdentifier("home_root", "id", home.packageName))
         assertNotNull(root)
         assertTrue(root.isShown)
 
