@@ -44,6 +44,7 @@ import com.quavetia.stuckyi.presentation.audio.WaveformView
 import com.fendezo.vitacn.R
 import java.io.File
 import java.io.FileNotFoundException
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Row for one audio item: local, remote or extract. It binds the row's view data, requests and
@@ -137,7 +138,7 @@ class AudioItemViewHolder(
         (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).longClicks()
             .filter { viewData != null }
             .map { viewData }
-            .c(titleClickRelay)
+            .subscribe(titleClickRelay)
 
         (itemView.findViewById<ConstraintLayout>(ViewIds.titleLayout)).clicks()
             .filter {
@@ -179,7 +180,7 @@ class AudioItemViewHolder(
             }
             .map { this@AudioItemViewHolder }
             .doOnNext { viewDataCallback?.invoke(it, null, ClickAction.CLICK) }
-            .c(itemClickRelay)
+            .subscribe(itemClickRelay)
 
         with(itemView.findViewById<ImageView>(ViewIds.playStatusView)) {
             this.clicks()
@@ -216,7 +217,7 @@ class AudioItemViewHolder(
                     }
                 }
                 .map { this@AudioItemViewHolder }
-                .c(playClickRelay)
+                .subscribe(playClickRelay)
         }
 
         with(itemView.findViewById<ImageView>(ViewIds.iv_music_use)) {
@@ -226,7 +227,7 @@ class AudioItemViewHolder(
                 .doOnNext {
                     viewDataCallback?.invoke(this@AudioItemViewHolder, viewData, ClickAction.ADD_CLICK)
                 }
-                .c(musicUseRelay)
+                .subscribe(musicUseRelay)
         }
 
         with(itemView.findViewById<ImageView>(ViewIds.favoriteView)) {
@@ -244,7 +245,7 @@ class AudioItemViewHolder(
                             itemView.findViewById<ImageView>(ViewIds.favoriteView).setImageResource(R.drawable.btn_music_favorite_on)
                         }
                     }
-                }.c(favoriteRelay)
+                }.subscribe(favoriteRelay)
         }
 
         with(itemView.findViewById<ConstraintLayout>(ViewIds.epidemicViewLayer)) {
@@ -255,7 +256,7 @@ class AudioItemViewHolder(
                         .setImageDrawable(itemView.resources.getDrawable(R.drawable.btn_music_play, null))
                     this@AudioItemViewHolder
                 }
-                .c(epidemicRelay)
+                .subscribe(epidemicRelay)
         }
 
         itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider)
@@ -385,9 +386,9 @@ class AudioItemViewHolder(
         itemView.findViewById<ImageView>(ViewIds.iv_equalizer).gone()
 
         val iconResId = if (viewData.isPlaying) {
-            r3.a(itemView.resources, R.drawable.btn_music_pause, null)
+            ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
         } else {
-            r3.a(itemView.resources, R.drawable.btn_music_play, null)
+            ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
         }
 
         itemView.findViewById<ImageView>(ViewIds.playStatusView).setImageDrawable(iconResId)
@@ -481,7 +482,7 @@ class AudioItemViewHolder(
 
         (itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer)).clicks()
             .map { this@AudioItemViewHolder }
-            .c(extractClickRelay)
+            .subscribe(extractClickRelay)
     }
 
     /**
@@ -508,9 +509,9 @@ class AudioItemViewHolder(
             itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).gone()
 
             val iconResId = if (viewData.isPlaying) {
-                r3.a(itemView.resources, R.drawable.btn_music_pause, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
             } else {
-                r3.a(itemView.resources, R.drawable.btn_music_play, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
             }
 
             itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView).setImageDrawable(iconResId)
@@ -692,9 +693,9 @@ class AudioItemViewHolder(
             itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
 
             val iconResId = if (viewData.isPlaying) {
-                r3.a(itemView.resources, R.drawable.btn_music_pause, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
             } else {
-                r3.a(itemView.resources, R.drawable.btn_music_play, null)
+                ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_play, null)
             }
 
             itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView)

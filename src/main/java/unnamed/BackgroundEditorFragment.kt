@@ -324,7 +324,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { event ->
-                    val change = currentMediaInfo ?: return@H0
+                    val change = currentMediaInfo ?: return@subscribe
                     when (event.first) {
                         StackChangeBus.ChangeType.ADD_REPLACE -> {
                             event.second.firstOrNull { it.hash == change.hash }?.also { item ->
@@ -859,7 +859,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         }
         // The child panel decides whether the press is consumed.
         if (childFragmentManager.findFragmentByTag("EditorBackgroundFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorBackgroundFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorBackgroundFragment") as BackPressHandler).onBackPressed()
         }
 
         // Pops both the child stack and this fragment's own entry.

@@ -16,6 +16,10 @@ import com.quavetia.stuckyi.data.local.TooltipPreferences
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
 import java.net.UnknownHostException
+import io.reactivex.MaybeSource
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Maybe
+import retrofit2.Response
 
 /**
  * Every lateinit field must be set before any method runs, or access throws.
@@ -52,7 +56,7 @@ class BasicInfoRepository {
     /**
      * Saves the etag read from this response under the BasicInfo key.
      */
-    private fun cacheBasicInfo(response: nc6<BaseResult<StuckyiBasicInfo>>) {
+    private fun cacheBasicInfo(response: Response<BaseResult<StuckyiBasicInfo>>) {
         apiPrefs.putEtag(OverviewEtagKey.BasicInfo, EtagExtractor.getEtag(response))
     }
 
@@ -133,5 +137,5 @@ class BasicInfoRepository {
             .z(::onDeviceRegistered, Throwable::printStackTrace)
     }
 
-    private fun onDeviceRegistered(response: nc6<*>) {}
+    private fun onDeviceRegistered(response: Response<*>) {}
 }

@@ -20,6 +20,12 @@ import com.quavetia.stuckyi.presentation.bridge.BridgeSelectionStore
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
+import io.reactivex.Single
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 
 class BridgeRepository {
     lateinit var stuckyiApi: StuckyiApi
@@ -55,11 +61,11 @@ class BridgeRepository {
         eTag: String
     ) = stuckyiApi.bridgeOverview(eTag, stuckyiDeviceInfo.userAgent)
 
-    private fun saveEtag(nc: nc6<BaseResult<BridgeOverview>>) {
+    private fun saveEtag(nc: Response<BaseResult<BridgeOverview>>) {
         apiPrefs.putEtag(OverviewEtagKey.Bridge, EtagExtractor.getEtag(nc))
     }
 
-    private fun saveCdnPrefix(nc: nc6<BaseResult<BridgeOverview>>) {
+    private fun saveCdnPrefix(nc: Response<BaseResult<BridgeOverview>>) {
         nc.a()
             ?.result
             ?.cdnPrefix

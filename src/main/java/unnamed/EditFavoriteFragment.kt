@@ -26,13 +26,15 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.jvm.JvmStatic
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class EditFavoriteFragment : DaggerFragment() {
     @Inject
     lateinit var editFavoriteViewModel: EditFavoriteViewModel
 
     @Inject
-    lateinit var requestManager: com.bumptech.glide.k
+    lateinit var requestManager: com.bumptech.glide.RequestManager
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher

@@ -15,6 +15,9 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 class FilterViewHolder(
     private val binding: VhStoreSubStickerBinding
@@ -71,9 +74,9 @@ class FilterViewHolder(
                 smallImageView.setImageDrawable(null)
             } else {
                 // GIF paths get a different scale setting than still images.
-                var scaleType = df.d
+                var scaleType = DiskCacheStrategy.NONE
                 if (thumbnail.isGifPath()) {
-                    scaleType = df.a_4
+                    scaleType = DiskCacheStrategy.ALL
                 }
                 thumbnail?.let {
                     requestManager
@@ -95,9 +98,9 @@ class FilterViewHolder(
             if (thumbnail.isNullOrEmpty()) {
                 imageView.setImageDrawable(null)
             } else {
-                var scaleType = df.d
+                var scaleType = DiskCacheStrategy.NONE
                 if (thumbnail.isGifPath()) {
-                    scaleType = df.a_4
+                    scaleType = DiskCacheStrategy.ALL
                 }
                 requestManager
                     .load(FileUri.from(thumbnail).uri)

@@ -81,8 +81,7 @@ class FolderListFragment : DaggerFragment() {
                 }
                 .subscribe({}, {})).addTo(disposables)
 
-        is5.a(
-            videoLoaderViewModel.observeSelectedItems()
+        videoLoaderViewModel.observeSelectedItems()
                 .map {
                     // Only video entries are kept. The next filter passes a list only when it
                     // holds more entries than the meta's selectedViewItemSize, so removals never
@@ -94,11 +93,11 @@ class FolderListFragment : DaggerFragment() {
                     templateEditViewModel.templateMetaSubject.getValue().selectedViewItemSize < list.size
                 }
                 .doOnNext { list ->
-                    val itemEntry = list.lastOrNull() ?: return@I
+                    val itemEntry = list.lastOrNull() ?: return@doOnNext
                     // Until the first meta has built the adapter there is no selected slot, so a
                     // pick made earlier is ignored.
-                    val index = adapter?.selectedIndex ?: return@I
-                    val templateMeta = templateEditViewModel.templateMetaSubject.getValue() ?: return@I
+                    val index = adapter?.selectedIndex ?: return@doOnNext
+                    val templateMeta = templateEditViewModel.templateMetaSubject.getValue() ?: return@doOnNext
                     // An index of -1 means no free slot is selected, so the new pick is not
                     // written into any track.
                     if (index != -1) {
@@ -142,9 +141,7 @@ class FolderListFragment : DaggerFragment() {
                         }
                     }
                 }
-                .subscribe(),
-            disposables
-        )
+                .subscribe().addTo(disposables)
     }
 
     private fun updateTemplate(meta: TemplateMeta) {
@@ -269,7 +266,7 @@ class FolderListFragment : DaggerFragment() {
         // 뷰홀더를 생성하는 작업
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateVideoViewHolder {
             return TemplateVideoViewHolder.create(parent, requestManager).apply {
-                clickSubject.c(this@TrackItemAdapter.clickSubject)
+                clickSubject.subscribe(this@TrackItemAdapter.clickSubject)
             }
         }
 

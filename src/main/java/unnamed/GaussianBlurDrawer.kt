@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20.*
+import io.reactivex.subjects.BehaviorSubject
 
 class GaussianBlurDrawer(
     private val direction: Int,
@@ -156,7 +157,7 @@ class GaussianBlurDrawer(
             shader.start()
             this.programCache.uploadBuffers()
             // The !! throws if the shader still has null fields after start().
-            this.programId = GlUtils.createProgram(shader.currentPosition!!, this.shader.duration!!)
+            this.programId = GlUtil.createProgram(shader.currentPosition!!, this.shader.duration!!)
             this.positionLocation = getLocation("aPosition", this.programId!!)
             this.texCoordLocation = getLocation("aTextureCoord", this.programId!!)
             this.textureLocation = getLocation("sTexture", this.programId!!)

@@ -30,6 +30,11 @@ import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
 
 class MediaListFragment : DaggerFragment() {
     @Inject
@@ -102,8 +107,7 @@ class MediaListFragment : DaggerFragment() {
                 if (maxDuration != 0L) {
                     selectedId = maxDuration
                 }
-                is5.a(
-                    click
+                click
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
@@ -112,13 +116,10 @@ class MediaListFragment : DaggerFragment() {
                             videoLoaderViewModel.selectItem(it)
                         }, {
                             it.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
 
                 // Long press opens a preview dialog for the pressed item
-                is5.a(
-                    longClick
+                longClick
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
                         .map { adapter?.items!![it.l()] }
@@ -153,12 +154,9 @@ class MediaListFragment : DaggerFragment() {
                         }
                         .subscribe({}, { e ->
                             e.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
 
-                is5.a(
-                    clickDisabled
+                clickDisabled
                         .K { selectedId > 0L }
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
@@ -178,9 +176,7 @@ class MediaListFragment : DaggerFragment() {
                             }
                         }, { e ->
                             e.printStackTrace()
-                        }),
-                    disposables
-                )
+                        }).addTo(disposables)
             }
 
             requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter = adapter
@@ -235,9 +231,7 @@ class MediaListFragment : DaggerFragment() {
                     adapter?.items = it.first
                 }, {
                     it.printStackTrace()
-                }),
-            disposables
-        )
+                }).addTo(disposables)
 
         videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
             // If the current folder differs from the one remembered for this filter, the list
@@ -283,9 +277,7 @@ class MediaListFragment : DaggerFragment() {
                     adapter?.notifyDataSetChanged()
                 }, {
 
-                }),
-            disposables
-        )
+                }).addTo(disposables)
 
         requireView().findViewById<RecyclerView>(ViewIds.media_list).l(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

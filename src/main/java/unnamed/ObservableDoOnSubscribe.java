@@ -1,75 +1,92 @@
 package unnamed;
 
-public final class ObservableDoOnSubscribe<T> extends Flowable2<T> {
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
+
+public final class ObservableDoOnSubscribe<T> extends Observable<T> {
 
 
-    final ai5<T> source;
+    final ObservableSource<T> source;
 
-    final ui5<? super Disposable2> onSubscribe;
+    final Consumer<? super Disposable> onSubscribe;
 
-    public ObservableDoOnSubscribe(ai5<T> source, ui5<? super Disposable2> onSubscribe) {
+    public ObservableDoOnSubscribe(ObservableSource<T> source, Consumer<? super Disposable> onSubscribe) {
         this.source = source;
         this.onSubscribe = onSubscribe;
     }
 
     @Override
-    protected void subscribeActual(final yh5<? super T> observer) {
-        source.a(new DoOnSubscribeObserver<T>(observer, onSubscribe));
+    protected void subscribeActual(final Observer<? super T> observer) {
+        source.subscribe(new DoOnSubscribeObserver<T>(observer, onSubscribe));
     }
 
     /**
      * Wraps the downstream so the subscribe callback runs before the downstream sees the
      * subscription.
      */
-    static final class DoOnSubscribeObserver<T> implements yh5<T> {
+    static final class DoOnSubscribeObserver<T> implements Observer<T> {
 
         /**
          * Set once the subscribe callback has failed; later events are dropped.
          */
         boolean done;
 
-        final yh5<? super T> downstream;
+        final Observer<? super T> downstream;
 
-        final ui5<? super Disposable2> onSubscribeConsumer;
+        final Consumer<? super Disposable> onSubscribeConsumer;
 
-        DoOnSubscribeObserver(yh5<? super T> actual, ui5<? super Disposable2> onSubscribe) {
+        DoOnSubscribeObserver(Observer<? super T> actual, Consumer<? super Disposable> onSubscribe) {
             this.downstream = actual;
             this.onSubscribeConsumer = onSubscribe;
         }
 
         @Override
-        public void b(Throwable e) {
-            // Errors after a failed subscribe callback go to ErrorPlugins, never downstream.
-            if (done) {
-                ErrorPlugins.onError(e);
-            } else {
-                downstream.b(e);
-            }
-        }
-
-        @Override
-        public void c(T item) {
+        public void onComplete() {
             if (done) {
                 return;
             }
-            downstream.c(item);
+            downstream.onComplete();
         }
 
         @Override
-        public void e(Disposable2 d) {
+        public void onError(Throwable e) {
+            // Errors after a failed subscribe callback go to RxJavaPlugins, never downstream.
+            if (done) {
+                RxJavaPlugins.onError(e);
+            } else {
+                downstream.onError(e);
+            }
+        }
+
+        @Override
+        public void onNext(T item) {
+            if (done) {
+                return;
+            }
+            downstream.onNext(item);
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
             try {
-                onSubscribeConsumer.c(d);
+                onSubscribeConsumer.accept(d);
             } catch (Throwable ex) {
-                ji5.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // Set before dispose so that events arriving during or after disposal are dropped.
                 done = true;
                 d.dispose();
-                gj5.l(ex, downstream);
+                EmptyDisposable.error(ex, downstream);
                 return;
             }
             // Reached only when the callback returned normally; on failure the downstream never
             // receives d.
-            downstream.e(d);
+            downstream.onSubscribe(d);
         }
 
     }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.opengl.GLES20
 import java.util.HashMap
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Draws an input texture with the shader's program, into its own FrameBuffer when one is set.
@@ -159,7 +160,7 @@ class ShaderRenderer(
             vertexBuffer.uploadBuffers()
             val vertexShader = shader.getCurrentPosition()!!
             val fragmentShader = shader.getDuration()!!
-            programId = GlUtil.link(vertexShader, fragmentShader)
+            programId = GlUtil.createProgram(vertexShader, fragmentShader)
             positionLocation = getLocation("aPosition", programId!!)
             texCoordLocation = getLocation("aTextureCoord", programId!!)
             textureLocation = getLocation("sTexture", programId!!)

@@ -35,6 +35,7 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
+import kotlinx.coroutines.flow.Flow
 
 class TemplateRepository(context: Context) {
     companion object {
@@ -212,7 +213,7 @@ class TemplateRepository(context: Context) {
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun observeTemplateCategory(categoryId: Int): qy5<TemplateCategory> {
+    fun observeTemplateCategory(categoryId: Int): Flow<TemplateCategory> {
         return templateDao.observeCategory(categoryId)
     }
 
@@ -321,7 +322,7 @@ class TemplateRepository(context: Context) {
             }
             .doOnError { response ->
                 response.a()?.result?.let { overview -> Maybe.just(overview) }
-                    ?: Maybe.t<TemplateOverview>(NotModifiedException())
+                    ?: Maybe.error<TemplateOverview>(NotModifiedException())
             }
     }
 
@@ -518,7 +519,7 @@ class TemplateRepository(context: Context) {
             // check decides whether to continue.
             val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.d()
             if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
-                return@x
+                return@subscribe
             }
             val templateIds = ArrayList<Long>()
             likeCategory.templateIds?.let { templateIds.addAll(it) }

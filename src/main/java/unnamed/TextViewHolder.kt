@@ -24,6 +24,10 @@ import com.quavetia.stuckyi.presentation.text.SystemTextThumbnailView
 import com.fendezo.vitacn.R
 import java.io.File
 import java.util.concurrent.TimeUnit
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.subjects.Subject
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.subjects.PublishSubject
 
 class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
     /**
@@ -216,7 +220,7 @@ class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
         }
 
         private val REQUEST_OPTIONS = RequestOptions()
-                .j(df.d)
+                .j(DiskCacheStrategy.NONE)
                 .dontAnimate()
     }
 }

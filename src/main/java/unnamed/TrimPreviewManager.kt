@@ -29,6 +29,14 @@ import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.subjects.Subject
+import io.reactivex.Scheduler
+import io.reactivex.Maybe
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Renders each added media file offscreen through the engine and publishes an original/filtered
@@ -81,9 +89,7 @@ class TrimPreviewManager(
                 engineWrapperSubject.d(engine)
             }, {
                 it.printStackTrace()
-            }),
-            compositeDisposable
-        )
+            }).addTo(compositeDisposable)
 
         // The offscreen surface is built on a separate thread, so renderer may still be null when
         // release() runs. The null-safe calls there allow for that.
@@ -112,9 +118,7 @@ class TrimPreviewManager(
                                 stukiRenderer.requestRender()
                             }
                         }, {
-                        }),
-                    compositeDisposable
-                )
+                        }).addTo(compositeDisposable)
             }, {
                 it.printStackTrace()
             }),
@@ -144,9 +148,7 @@ class TrimPreviewManager(
                     )
                 }
             }, {
-            }),
-            compositeDisposable
-        )
+            }).addTo(compositeDisposable)
     }
 
     fun release() {

@@ -182,8 +182,7 @@ class MainActivity : FullscreenActivity() {
         // Each emission of modeFlow builds a project from the current selection and opens the
         // editor.
         videoLoaderViewModel.changeMode(mediaLoaderMode)
-        is5.a(
-            videoLoaderViewModel
+        (videoLoaderViewModel
                 .modeFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 // 프로젝트 열기
@@ -263,9 +262,7 @@ class MainActivity : FullscreenActivity() {
                     {
                         it.printStackTrace()
                     }
-                ),
-            disposables
-        )
+                )).addTo(disposables)
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
             is5.a(
@@ -281,9 +278,7 @@ class MainActivity : FullscreenActivity() {
                         }?.run {
                             videoLoaderViewModel.selectItem(this)
                         }
-                    },
-                disposables
-            )
+                    }.addTo(disposables)
         }
 
         // A Facebook entry closes on any RefreshEvent.
@@ -293,9 +288,7 @@ class MainActivity : FullscreenActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         finish()
-                    },
-                disposables
-            )
+                    }.addTo(disposables)
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
@@ -304,9 +297,7 @@ class MainActivity : FullscreenActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     finish()
-                },
-            disposables
-        )
+                }.addTo(disposables)
     }
 
     override fun onDestroy() {

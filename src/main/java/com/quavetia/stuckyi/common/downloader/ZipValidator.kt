@@ -5,9 +5,9 @@ import java.io.File
 import java.io.IOException
 import unnamed.IoUtils
 import unnamed.ViewBindingException
-import unnamed.k46
-import unnamed.v96
-import unnamed.x96
+import net.lingala.zip4j.model.FileHeader
+import okio.Sink
+import okio.Source
 
 object ZipValidator {
     /**
@@ -33,7 +33,7 @@ object ZipValidator {
         }
     }
 
-    fun checkEntryCount(fileHeaderList: List<k46>) {
+    fun checkEntryCount(fileHeaderList: List<FileHeader>) {
         Log.d("StickerDownloaderTask", "fileHeaderList size ${fileHeaderList.size}")
 
         if (fileHeaderList.size > maxEntryCount) {
@@ -42,8 +42,8 @@ object ZipValidator {
     }
 
     fun closeQuietly(
-        input: x96?,
-        output: v96?
+        input: Source?,
+        output: Sink?
     ) {
         // Closes output before input. Either may be null and is then skipped.
         if (output != null) IoUtils.closeQuietly(output)

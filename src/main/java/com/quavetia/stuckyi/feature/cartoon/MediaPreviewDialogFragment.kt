@@ -28,16 +28,16 @@ import unnamed.PresentationTimeSelector
 import unnamed.ProgressDisplay
 import unnamed.PtsProvider
 import unnamed.VideoFrameExtractor
-import unnamed.d66
-import unnamed.dc6
-import unnamed.ei5
-import unnamed.lh5
-import unnamed.nc6
-import unnamed.ph5
-import unnamed.ws5
-import unnamed.xs5
-import unnamed.ys5
-import unnamed.zs5
+import okhttp3.ResponseBody
+import retrofit2.HttpException
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
+import retrofit2.Response
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -55,14 +55,14 @@ class MediaPreviewDialogFragment(
     private val internalFileProvider: FileCachePaths,
     private val cartoonPrefs: CartoonPrefs,
 ) {
-    private var networkTask: ei5? = null
+    private var networkTask: Disposable? = null
     private var networkStartTime: Long? = null
     private var networkDuration: Long? = null
     private var requestSize: Size? = null
     private val downloadedFiles = mutableSetOf<String>()
     private var progress = 0F
-    val stateSubject: zs5<ProgressDisplay> = ys5.W0()
-    val progressSubject: zs5<Float> = xs5.W0()
+    val stateSubject: Subject<ProgressDisplay> = PublishSubject.create()
+    val progressSubject: Subject<Float> = BehaviorSubject.create()
     private val targetSize = Size(720, 720)
     private val previewSize = Size(200, 235)
 
@@ -73,10 +73,10 @@ class MediaPreviewDialogFragment(
         pts: Long,
         isFromPrimary: Boolean,
         progressDisplay: ProgressDisplay?,
-        fallbackResult: (() -> ph5<Unit>)?,
+        fallbackResult: (() -> Maybe<Unit>)?,
         progressRange: Range<Float>?,
         progress: (p: Float) -> Unit,
-    ): ph5<MediaPlayInfo> = when (captureType) {
+    ): Maybe<MediaPlayInfo> = when (captureType) {
         CaptureData.Type.Normal -> processNormal(sourceInfo, captureType, sourceFilepath, pts, isFromPrimary, progressDisplay, fallbackResult, progressRange, progress)
         CaptureData.Type.Cartoon -> processCartoon(sourceInfo, captureType, sourceFilepath, pts, isFromPrimary, progressDisplay, fallbackResult, progressRange, progress)
     }
@@ -88,10 +88,10 @@ class MediaPreviewDialogFragment(
         pts: Long,
         isFromPrimary: Boolean,
         progressDisplay: ProgressDisplay?,
-        fallbackResult: (() -> ph5<Unit>)?,
+        fallbackResult: (() -> Maybe<Unit>)?,
         progressRange: Range<Float>?,
         onProgress: (p: Float) -> Unit,
-    ): ph5<MediaPlayInfo> {
+    ): Maybe<MediaPlayInfo> {
         // When no range is given, progress runs from 0 to 0.95.
         val progressRange = progressRange ?: Range(0f, 0.95f)
         progress = progressRange.lower
@@ -99,20 +99,20 @@ class MediaPreviewDialogFragment(
         val destFile = CaptureData.outputPath(type.flag, internalFileProvider, sourceFilepath, pts)
         val destFileF = File(destFile)
 
-        if (progressDisplay != null) stateSubject.d(progressDisplay)
+        if (progressDisplay != null) stateSubject.onNext(progressDisplay)
         // An existing output file is reused as is. No bitmap is made, and progress jumps straight
         // to the upper bound.
         return if (!destFileF.exists()) {
-            ph5.y(sourceFilepath)
-                .A(ws5.b(executor))
-                .v { path ->
-                    ph5.x {
+            Maybe.just(sourceFilepath)
+                .observeOn(Schedulers.from(executor))
+                .flatMap { path ->
+                    Maybe.fromCallable {
                         val sourceBitmap = requestBitmap(path, sourceInfo, pts)
                             ?: throw CartoonException(null, type = CartoonException.ErrorType.Timeout)
                         sourceBitmap
                     }
                 }
-                .q {
+                .doOnSuccess {
                     // With the default Range(0, 0.95), the checkpoints 0.5, 0.9 and 0.95 map to
                     // 0.475, 0.855 and 0.9025.
                     val progressP = progressRange.lerpProgress(0.5f)
@@ -123,20 +123,20 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .G { errors ->
+                .retryWhen { errors ->
                     errors
-                        .R0(2L)
-                        .X {
-                            fallbackResult?.invoke() ?: ph5.y(Unit)
+                        .take(2L)
+                        .flatMapMaybe {
+                            fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
-                        .r0 {
-                            lh5.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                        .onErrorResumeNext {
+                            Flowable.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                         }
                 }
-                .z {
+                .map {
                     ImageUtils.instance.saveAsPng(it, destFile)
                 }
-                .q {
+                .doOnSuccess {
                     // Every output path is tracked here so that cleanupCache can delete it later
                     // unless it is kept.
                     downloadedFiles.add(it)
@@ -146,10 +146,10 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .z { path ->
+                .map { path ->
                     buildMediaInfo(sourceInfo, pts, path, isFromPrimary, type.flag)
                 }
-                .q {
+                .doOnSuccess {
                     val progressP = progressRange.lerpProgress(0.95f)
                     if (progress < progressP) {
                         progress = progressP
@@ -157,13 +157,13 @@ class MediaPreviewDialogFragment(
                     onProgress(progress)
                 }
         } else {
-            ph5.y(destFileF.absolutePath)
-                .q {
+            Maybe.just(destFileF.absolutePath)
+                .doOnSuccess {
                     downloadedFiles.add(it)
                     progress = progressRange.upper
                     onProgress(progress)
                 }
-                .z {
+                .map {
                     buildMediaInfo(sourceInfo, pts, it, isFromPrimary, type.flag)
                 }
         }
@@ -176,10 +176,10 @@ class MediaPreviewDialogFragment(
         pts: Long,
         isFromPrimary: Boolean,
         progressDisplay: ProgressDisplay?,
-        fallbackResult: (() -> ph5<Unit>)?,
+        fallbackResult: (() -> Maybe<Unit>)?,
         progressRange: Range<Float>?,
         onProgress: (p: Float) -> Unit,
-    ): ph5<MediaPlayInfo> {
+    ): Maybe<MediaPlayInfo> {
         val progressRange = progressRange ?: Range(0f, 0.95f)
         progress = progressRange.lower
 
@@ -191,53 +191,53 @@ class MediaPreviewDialogFragment(
         requestSize = null
         networkStartTime = null
         networkDuration = null
-        if (progressDisplay != null) stateSubject.d(progressDisplay)
+        if (progressDisplay != null) stateSubject.onNext(progressDisplay)
         return if (!destFileF.exists()) {
-            ph5.y(sourceFilepath)
-                .v {
-                    ph5.x {
+            Maybe.just(sourceFilepath)
+                .flatMap {
+                    Maybe.fromCallable {
                         val base64 = getImageBase64(it, info, pts)
                         base64 ?: ""
                     }
                 }
-                .M(ws5.b(executor))
-                .G { errors ->
+                .subscribeOn(Schedulers.from(executor))
+                .retryWhen { errors ->
                     errors
-                        .R0(2L)
-                        .X {
-                            fallbackResult?.invoke() ?: ph5.y(Unit)
+                        .take(2L)
+                        .flatMapMaybe {
+                            fallbackResult?.invoke() ?: Maybe.just(Unit)
                         }
-                        .r0 {
-                            lh5.P(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                        .onErrorResumeNext {
+                            Flowable.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                         }
                 }
-                .q {
+                .doOnSuccess {
                     val progressP = progressRange.lerpProgress(0.1f)
                     if (progress < progressP) {
                         progress = progressP
                     }
                     onProgress(progress)
                 }
-                .B {
-                    ph5.t(CartoonException(it, type = CartoonException.ErrorType.Timeout))
+                .onErrorResumeNext {
+                    Maybe.error(CartoonException(it, type = CartoonException.ErrorType.Timeout))
                 }
-                .v {
+                .flatMap {
                     // An empty string means no bitmap could be produced, and processRemote is
                     // skipped.
                     if (it.isNullOrEmpty()) {
-                        ph5.s()
+                        Maybe.empty()
                     } else {
                         processRemote(it, progressRange, onProgress)
                     }
                 }
-                .B { t ->
-                    if (t is dc6) {
-                        ph5.t(CartoonException(t, type = CartoonException.ErrorType.Server))
+                .onErrorResumeNext { t ->
+                    if (t is HttpException) {
+                        Maybe.error(CartoonException(t, type = CartoonException.ErrorType.Server))
                     } else {
-                        ph5.t(t)
+                        Maybe.error(t)
                     }
                 }
-                .q {
+                .doOnSuccess {
                     Log.d(TAG, "process onSuccess:$it")
 
                     val progressP = progressRange.lerpProgress(0.95f)
@@ -246,16 +246,16 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .A(ws5.b(executor))
-                .v {
+                .observeOn(Schedulers.from(executor))
+                .flatMap {
                     // The text returned by the remote call is appended to HOME_PATH to form the
                     // download URL.
                     val path = HOME_PATH + it.string()
                     Log.d(TAG, "process subscribe path:$path")
 
-                    ph5.x {
+                    Maybe.fromCallable {
                         downloadFile(File(destFile), path)
-                    }.z { result ->
+                    }.map { result ->
                         if (result) {
                             destFile
                         } else {
@@ -265,7 +265,7 @@ class MediaPreviewDialogFragment(
                         }
                     }
                 }
-                .q {
+                .doOnSuccess {
                     downloadedFiles.add(it)
                     // Progress only ever moves forward. The network ticker may already have pushed
                     // it past any of these checkpoints.
@@ -274,20 +274,20 @@ class MediaPreviewDialogFragment(
                     }
                     onProgress(progress)
                 }
-                .n {
+                .doOnError {
                     Log.e(TAG, "error on process. ${it.message}")
                 }
-                .z { path ->
+                .map { path ->
                     buildMediaInfo(info, pts, path, isFromPrimary, type.flag)
                 }
         } else {
-            ph5.y(destFileF.absolutePath)
-                .q {
+            Maybe.just(destFileF.absolutePath)
+                .doOnSuccess {
                     downloadedFiles.add(it)
                     progress = progressRange.upper
                     onProgress(progress)
                 }
-                .z {
+                .map {
                     buildMediaInfo(info, pts, it, isFromPrimary, type.flag)
                 }
         }
@@ -326,9 +326,9 @@ class MediaPreviewDialogFragment(
         downloadedFiles.clear()
     }
 
-    private fun processRemote(path: String, progressRange: Range<Float>, onProgress: (p: Float) -> Unit): ph5<d66> {
+    private fun processRemote(path: String, progressRange: Range<Float>, onProgress: (p: Float) -> Unit): Maybe<ResponseBody> {
         return cartoonApi.process(path)
-            .h {
+            .doOnSubscribe {
                 networkStartTime = System.currentTimeMillis()
                 val prefs = if (requestSize != null) {
                     // The key is the ABGR byte count of the bitmap that was sent. For example,
@@ -351,10 +351,10 @@ class MediaPreviewDialogFragment(
                     onProgress
                 )
             }
-            .g {
+            .doOnError {
                 disposeNetworkTask()
             }
-            .i {
+            .doOnSuccess {
                 if (networkStartTime != null) {
                     networkDuration = System.currentTimeMillis() - networkStartTime!!
                     Log.d(TAG, "networkDuration: $networkDuration, requestSize:${requestSize?.toString()}")
@@ -366,19 +366,19 @@ class MediaPreviewDialogFragment(
                 }
                 disposeNetworkTask()
             }
-            .F()
+            .toMaybe()
     }
 
     //网络请求期间按预估耗时推进进度
     private fun startNetworkProgress(startp: Float, endp: Float, progress: Float, estimateDuration: Long, onProgress: (p: Float) -> Unit) {
         val stepTime = 200L
         // Any running ticker is disposed first, so at most one updates progress at a time.
-        if (networkTask != null && !networkTask!!.f()) {
+        if (networkTask != null && !networkTask!!.isDisposed) {
             networkTask!!.dispose()
         }
         Log.d(TAG, "progressOnNetwork estimateDuration:$estimateDuration")
-        networkTask = lh5.d0(100L, stepTime, TimeUnit.MILLISECONDS, ws5.a())
-            .H0(
+        networkTask = Flowable.interval(100L, stepTime, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .subscribe(
                 {
                     // The parameter progress is the value captured when the ticker starts and
                     // shadows the field. Each tick closes 200/estimateDuration of the gap to endp.
@@ -410,7 +410,7 @@ class MediaPreviewDialogFragment(
      * disposed.
      */
     private fun disposeNetworkTask() {
-        if (networkTask != null && !networkTask!!.f()) {
+        if (networkTask != null && !networkTask!!.isDisposed) {
             networkTask!!.dispose()
         }
         networkTask = null
@@ -429,14 +429,14 @@ class MediaPreviewDialogFragment(
     /**
      * A null response or one failing the f() check returns false without touching the file.
      */
-    private fun writeResponseBodyToDisk(response: nc6<d66>?, file: File): Boolean {
+    private fun writeResponseBodyToDisk(response: Response<ResponseBody>?, file: File): Boolean {
         if (response == null) {
             return false
         }
-        return response.f() && writeBodyToFile(response.a(), file)
+        return response.isSuccessful && writeBodyToFile(response.body(), file)
     }
 
-    private fun writeBodyToFile(body: d66?, file: File): Boolean {
+    private fun writeBodyToFile(body: ResponseBody?, file: File): Boolean {
         if (body == null) return false
         return try {
             // The parent directory is created before the file, because createNewFile fails when

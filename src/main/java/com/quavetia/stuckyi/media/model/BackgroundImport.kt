@@ -10,7 +10,7 @@ import com.quavetia.plugin.media.model.BackgroundType
 import com.quavetia.plugin.media.model.VideoResolution
 
 import unnamed.FieldTypeMarker
-import unnamed.GlUtils
+import unnamed.GlUtil
 
 @Keep
 data class BackgroundImport(
@@ -40,7 +40,7 @@ data class BackgroundImport(
 
     init {
         if (filePath.isNotEmpty()) {
-            val resolution = VideoResolution(filePath, mediaItemType = MediaItemType.IMAGE)
+            val resolution = VideoResolution(filePath, mediaType = MediaItemType.IMAGE)
             width = resolution.resolution.width
             height = resolution.resolution.height
             rotation = resolution.srcRotation.rotation
@@ -106,9 +106,9 @@ data class BackgroundImport(
         if (textureId == -1 || textureId == 0 || shouldReload == true) {
             shouldReload = false
             // The old texture is deleted before a new one is made from the decoded file.
-            GlUtils.deleteTexture(textureId)
-            ImageUtils.instance.decodeSampledFile(this.filePath)?.let { bitmap ->
-                textureId = GlUtils.loadTexture(bitmap, -1, true)
+            GlUtil.deleteTexture(textureId)
+            ImageUtils.decodeSampledFile(this.filePath)?.let { bitmap ->
+                textureId = GlUtil.loadTexture(bitmap, -1, true)
             }
         }
 
@@ -120,7 +120,7 @@ data class BackgroundImport(
      */
     fun resetTextureId() {
         textureId = -1
-        val resolution = VideoResolution(filePath, mediaItemType = MediaItemType.IMAGE)
+        val resolution = VideoResolution(filePath, mediaType = MediaItemType.IMAGE)
         width = resolution.resolution.width
         height = resolution.resolution.height
         rotation = resolution.srcRotation.rotation
@@ -142,7 +142,7 @@ data class BackgroundImport(
         // Empty paths are ignored, keeping the previous path, size and texture.
         if(0 < filePath.length) {
             this.filePath = filePath
-            val resolution = VideoResolution(filePath, mediaItemType = MediaItemType.IMAGE)
+            val resolution = VideoResolution(filePath, mediaType = MediaItemType.IMAGE)
             width = resolution.resolution.width
             height = resolution.resolution.height
             rotation = resolution.srcRotation.rotation

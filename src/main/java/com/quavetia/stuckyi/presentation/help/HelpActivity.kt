@@ -199,7 +199,7 @@ class HelpActivity : BaseBindingActivity<ActivityHelpListBinding>(ActivityHelpLi
                     { onCloseEvent(this@HelpActivity, it) },
                     { onError(it) }
                 )
-                .addDisposable(disposables)
+                .addTo(disposables)
         }
 
         // Each event type is delivered once, so a rotation does not resend mail or reopen pages.

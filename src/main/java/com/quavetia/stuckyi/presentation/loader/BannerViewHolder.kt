@@ -16,7 +16,7 @@ class BannerViewHolder(
 ) : BaseLoaderViewHolder(binding.root) {
     val closeSubject: Subject<Unit> = PublishSubject.create()
     init {
-        fo.a(binding.root).c(closeSubject)
+        binding.root.clicks().c(closeSubject)
     }
 
     private fun invokeClick(

@@ -60,7 +60,7 @@ class BlankViewHolder(
                 .let { view ->
                     BlankViewHolder(view, useMultiSelect, mediaLoaderMode)
                 }.also { holder ->
-                    fo.a(holder.itemView).K {
+                    holder.itemView.clicks().K {
                         !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
 
                     }.map {

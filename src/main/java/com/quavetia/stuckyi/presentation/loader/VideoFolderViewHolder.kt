@@ -33,7 +33,7 @@ class VideoFolderViewHolder(
             folder.thumbnailPath?.let { path ->
                 if (path.isNotEmpty()) {
                     requestManager.v(FileUri.fromPath(path).uri)
-                        .a(pl().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
+                        .a(RequestOptions().p(1000L)).c().I0(itemView.findViewById<ImageView>(ViewIds.thumbnail))
                 }
             }
         }

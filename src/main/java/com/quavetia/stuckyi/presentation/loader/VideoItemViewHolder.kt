@@ -124,7 +124,7 @@ class VideoItemViewHolder(
             }
             requestManager.i()
                 .load(videoItem.validUri)
-                .a(pl().p(1000L))
+                .a(RequestOptions().p(1000L))
                 .c()
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         }
@@ -187,7 +187,7 @@ class VideoItemViewHolder(
                     false
                 ), useMultiSelect, mediaLoaderMode
             ).apply {
-                val share = fo.a(itemView)
+                val share = itemView.clicks()
                     .r0()
                 // The two predicates test opposite visibility of disableView, so exactly one of
                 // them holds for a cell. Enabled and disabled cells therefore reach different

@@ -199,7 +199,7 @@ class VideoLoaderFragment : DaggerFragment() {
                     requestManager
                         .load(FileUri.getOrCreate(item.videoItem.path).uri)
                         .apply(
-                            pl()
+                            RequestOptions()
                                 .p(1000L),
                         ).c()
                         .into(binding.thumbIv)

@@ -28,7 +28,7 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     }
 
     init {
-        ViewClicks.clicks(itemView)
+        RxView.clicks(itemView)
             .map { toClickEvent(it) }
             .subscribe(clicks)
     }

@@ -22,7 +22,7 @@ class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 
   init {
     // Subscribed once per holder, so rebinding adds no subscriptions.
-    ViewClicks.clicks(itemView)
+    RxView.clicks(itemView)
         .map { ListViewClickEvent(this) }
         .subscribe(clickSubject)
   }

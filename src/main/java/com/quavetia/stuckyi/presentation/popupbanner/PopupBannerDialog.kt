@@ -159,7 +159,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             binding.hideView.setGone()
         }
 
-        ViewClicks.clicks(binding.close)
+        RxView.clicks(binding.close)
             .throttleFirst(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -171,7 +171,7 @@ class PopupBannerDialog : BaseDialogFragment() {
                 }
             )
 
-        ViewClicks.clicks(binding.useTemplateLayout)
+        RxView.clicks(binding.useTemplateLayout)
             .throttleFirst(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -160,7 +160,7 @@ fun bind(
                 requestManager
                     .asBitmap()
                     .load(FileUri.get(getPreviewUrl(template)).uri)
-                    .apply(pl().p(FRAME_INDEX))
+                    .apply(RequestOptions().p(FRAME_INDEX))
                     .K0(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.load.a
+import com.bumptech.glide.load.DataSource
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.extension.formatTime
 import com.quavetia.stuckyi.extension.invisible
@@ -44,7 +44,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     init {
         // Selection mode is read from the select icon's visibility, which bind sets from the
         // selectable flag, not from a stored field.
-        fo.a(itemView)
+        itemView.clicks()
             .E {
                 // In selection mode a click toggles the item's selection state
                 if (itemView.iv_select_on_off.visibility == View.VISIBLE) {

@@ -116,14 +116,14 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
                 { projects -> this.projectsLiveData.postValue(projects) },
                 { throwable -> logProjectsError(throwable) }
             )
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
 
         templateRepository.getTemplateMetas()
             .subscribe(
                 { templates -> this.templatesLiveData.postValue(templates) },
                 { throwable -> logTemplatesError(throwable) }
             )
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun validateProjects(projects: List<Project>): List<Project> {
@@ -207,7 +207,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
             .subscribe({
                 saveCoverCopy(projectCopy, it)
             }, Throwable::printStackTrace)
-            .addDisposable(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     private fun logTrimError(throwable: Throwable) {

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
-class ProjectViewModel2(application: Application) : a(application) {
+class ProjectViewModel2(application: Application) : AndroidViewModel(application) {
 
     /**
      * Both repositories must be assigned before any method is called, or Kotlin throws

@@ -206,7 +206,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                               // History errors are only printed, so the flags keep their last
                               // values.
                               it.printStackTrace()
-                          }), disposables)
+                          }).addTo(disposables)
     }
 
     fun postPreview(value: Pair<Rect, TemplateViewItem>) {

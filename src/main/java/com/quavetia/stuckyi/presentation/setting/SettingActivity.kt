@@ -106,7 +106,7 @@ class SettingActivity : FullscreenActivity() {
                 startActivityWithExtras(FeedbackActivity::class.java, bundle)
             }, {
                 onFeedbackError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         // Only the first click closes the screen
         close.clicks()
@@ -115,7 +115,7 @@ class SettingActivity : FullscreenActivity() {
                 finish()
             }, {
                 onCloseError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         // The epidemic row is bound and shown only outside the China flavor. Otherwise it keeps
         // its layout visibility and has no listener.
@@ -128,7 +128,7 @@ class SettingActivity : FullscreenActivity() {
                         settingViewModel.logEpidemicAccountClick()
                     }, {
                         it.printStackTrace()
-                    }).addDisposable(disposables)
+                    }).addTo(disposables)
                 show()
             }
         }
@@ -149,7 +149,7 @@ class SettingActivity : FullscreenActivity() {
                 settingViewModel.logHelpClick()
             }, {
                 onHelpError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         usage.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
@@ -159,7 +159,7 @@ class SettingActivity : FullscreenActivity() {
                 startActivityWithExtras(UsageActivity::class.java)
             }, {
                 onUsageError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         privacy.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
@@ -169,7 +169,7 @@ class SettingActivity : FullscreenActivity() {
                 startActivityWithExtras(PrivacyActivity::class.java)
             }, {
                 onPrivacyError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         waterMarkSwitch.apply {
             // Starts from the view model's state. No throttle, so every toggle reaches
@@ -181,7 +181,7 @@ class SettingActivity : FullscreenActivity() {
                     settingViewModel.onWaterMarkSwitchClicked()
                 }, {
                     it.printStackTrace()
-                }).addDisposable(disposables)
+                }).addTo(disposables)
         }
 
 
@@ -213,7 +213,7 @@ class SettingActivity : FullscreenActivity() {
                     settingViewModel.onLocalPushSettingChanged(!previosStatus)
                 }, {
                     onLocalPushError(it)
-                }).addDisposable(disposables)
+                }).addTo(disposables)
         }
 
         opensource.clicks()
@@ -224,7 +224,7 @@ class SettingActivity : FullscreenActivity() {
                 startActivityWithExtras(OpenSourceLicenseActivity::class.java)
             }, {
                 onOpenSourceError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
 
         versionTextView.text = "233.3.0"
     }

@@ -90,7 +90,7 @@ class UsageActivity : FullscreenActivity() {
                 finish()
             }, {
                 onBackError(it)
-            }).addDisposable(disposables)
+            }).addTo(disposables)
     }
 
     override fun onDestroy() {

@@ -212,13 +212,10 @@ class ExportShareDialogFragment : BaseDialogFragment() {
                 .subscribe(
                     { openProjectInEditor() },
                     { ignore -> }
-                ),
-            disposables
-        )
+                ).addTo(disposables)
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
-        is5.a(
-            fo.a(_binding.btnSharePreviewPlay)
+        _binding.btnSharePreviewPlay.clicks()
                 .K { savedUri != null }
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
@@ -243,9 +240,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
                 .subscribe(
                     { onDoneClicked() },
                     { logDoneError(it) }
-                ),
-            disposables
-        )
+                ).addTo(disposables)
     }
 
     private fun playPreview() {

@@ -30,7 +30,7 @@ class ShareItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     init {
         // Subscribed once per holder in init, so rebinding to new items never adds subscriptions.
-        ViewClicks.clicks(itemView)
+        RxView.clicks(itemView)
             .map {
                 ListViewClickEvent(viewHolder = this)
             }

@@ -185,7 +185,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // throttleFirst keeps the first tap and drops further taps within 100 ms. Errors are
         // ignored.
-        ViewClicks.clicks(viewBinding.share)
+        RxView.clicks(viewBinding.share)
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Tapping share does nothing when no uri was given.
@@ -202,7 +202,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // The filter guarantees savedUri is non-null here, since nothing in this class resets it
         // to null. That backs the !! below.
-        ViewClicks.clicks(viewBinding.btnSharePreviewPlay)
+        RxView.clicks(viewBinding.btnSharePreviewPlay)
             .filter { savedUri != null }
             .throttle(100, TimeUnit.MILLISECONDS)
             .doOnNext { mediaPlayerViewModel.refreshPlayer() }
@@ -219,14 +219,14 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        ViewClicks.clicks(viewBinding.btnShareBack)
+        RxView.clicks(viewBinding.btnShareBack)
             .throttle(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 dismissAllowingStateLoss()
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        ViewClicks.clicks(viewBinding.btnShareDone)
+        RxView.clicks(viewBinding.btnShareDone)
             .throttle(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Done closes this dialog, posts CloseEvent("all"), saves the project if the

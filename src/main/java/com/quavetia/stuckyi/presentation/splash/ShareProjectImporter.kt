@@ -326,8 +326,8 @@ class ShareProjectImporter {
                 val inputStream = contentResolver.openInputStream(it)
                 if (inputStream != null) {
                     val destinationFile = File(path)
-                    val source: x96 = n96.i(inputStream)
-                    val sink: e96 = n96.a(n96.g(destinationFile, false, 1, null))
+                    val source: Source = inputStream.source()
+                    val sink: BufferedSink = destinationFile.sink().buffer()
                     sink.M(source)
                     sink.flush()
                     sink.close()

@@ -204,9 +204,7 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ),
-                disposables,
-            )
+                ).addTo(disposables,)
         }
         // Adds room for the home bottom bar so the last rows can scroll clear of it. The binding
         // is freshly inflated each time, so the extra padding is added only once per view.
@@ -278,9 +276,7 @@ class StoreFragment : DaggerFragment() {
                         )
                     },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
         is5.a(
             fo.a(binding.retryLayout)
@@ -289,18 +285,13 @@ class StoreFragment : DaggerFragment() {
                     {
                         // The success callback is empty because the loaded result reaches the
                         // screen through the observeStores stream below.
-                        is5.a(
-                            storeViewModel.storeRepository.loadOverview().J(
+                        storeViewModel.storeRepository.loadOverview().J(
                                 { },
                                 Throwable::printStackTrace,
-                            ),
-                            disposables,
-                        )
+                            ).addTo(disposables,)
                     },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
         is5.a(
             Flowable.combineLatest(
@@ -332,9 +323,7 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ),
-            disposables,
-        )
+                ).addTo(disposables,)
 
         is5.a(
             storeViewModel.refreshSignal
@@ -342,9 +331,7 @@ class StoreFragment : DaggerFragment() {
                 .K { viewBinding != null }
                 .subscribe({ _ ->
                     binding.itemList.u1(0)
-                }, Throwable::printStackTrace),
-            disposables,
-        )
+                }, Throwable::printStackTrace).addTo(disposables,)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
         // fragment.
@@ -434,9 +421,7 @@ class StoreFragment : DaggerFragment() {
                     }
                 },
                 Throwable::printStackTrace,
-            ),
-            disposables,
-        )
+            ).addTo(disposables,)
 
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

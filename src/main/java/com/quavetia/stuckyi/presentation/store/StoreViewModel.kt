@@ -78,6 +78,6 @@ class StoreViewModel @Inject constructor(application: Application) : AndroidView
             .subscribe { hasNewFavorite ->
                 favoriteNewBadge.postValue(hasNewFavorite)
             }
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 }

@@ -20,10 +20,10 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.CompositeDisposable
-import unnamed.RequestOptions
-import unnamed.SizedTarget
-import unnamed.Transition
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.disposables.CompositeDisposable
 
 class VideoThumbnailCache(
     private val context: Context,
@@ -188,7 +188,7 @@ class VideoThumbnailCache(
             ((largeSize * mediaItem.videoResolution.outResolution.width).toDouble() / mediaItem.videoResolution.outResolution.height).toInt()
 
         var item = 0
-        val duration = mediaItem.originalDuration
+        val duration = mediaItem.originalDuration.toFloat()
         val frameTask = { time: Long, isCutoff: Boolean ->
             var tar: String? = null
             if (!cancelled.get() && time > lastTime) {
@@ -210,10 +210,10 @@ class VideoThumbnailCache(
         val loadBitmap = { filePath: String ->
             if (!cancelled.get())
                 requestManager
-                    .i()
-                    .N0(FileUri.getOrCreate(filePath).uri)
-                    .a(RequestOptions().p(1000))
-                    .F0(
+                    .asBitmap()
+                    .load(FileUri.getOrCreate(filePath).uri)
+                    .apply(RequestOptions().frame(1000))
+                    .into(
                         ThumbnailTarget(
                             smallWidth,
                             smallHeight,
@@ -371,8 +371,8 @@ class VideoThumbnailCache(
         private val onProgress: ((progress: Float) -> Unit)?,
         private val duration: Float
     ) :
-        SizedTarget<Bitmap>(width, height) {
-        override fun d(
+        SimpleTarget<Bitmap>(width, height) {
+        override fun onResourceReady(
             resource: Bitmap,
             transition: Transition<in Bitmap>?
         ) {
@@ -403,7 +403,7 @@ class VideoThumbnailCache(
             // 如果时间数据为空，说明视频还没处理，直接返回
             return null
         }
-        val i = FrameTimeSearch.findIndex(time, times)
+        val i = SortedKeySearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
             FileUri.getOrCreate(
@@ -430,7 +430,7 @@ class VideoThumbnailCache(
             // 如果时间数据为空，说明视频还没处理，直接返回
             return null
         }
-        val i = FrameTimeSearch.findIndex(time, times)
+        val i = SortedKeySearch.findIndex(time, times)
         return ImageUtils.decodeUriBitmap(
             PluginConfig.appContext,
             FileUri.getOrCreate(

@@ -20,7 +20,7 @@ import unnamed.DisposableUtils
 import unnamed.EpidemicAccountInputBinding
 import com.jakewharton.rxbinding3.widget.RxTextView
 import unnamed.StringUtils
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 
 /**
  * Edits up to five account names for one platform. Names are read from the bound row views, not
@@ -226,13 +226,13 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
         binding.titleView.text = resources.getString(targetPlatform.nameRes)
 
         // take(1) makes a second tap on back unable to submit the names again.
-        ViewClicks.clicks(binding.back)
+        RxView.clicks(binding.back)
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Unit> { submitInputNames(targetPlatform) }, onError)
             .also { DisposableUtils.addDisposable(it, disposables) }
 
-        ViewClicks.clicks(binding.add)
+        RxView.clicks(binding.add)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Unit> {

@@ -121,7 +121,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         epidemicAccountSettingViewModel.validateLicense(channels, epidemicIds)
             .r(AndroidSchedulers.mainThread()).h(::onExportStarted)
             .q(::toFailedChannels).i(::onValidationResult).z(::onEmptyAction, ::onExportError)
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     private fun onExportStarted(@Suppress("UNUSED_PARAMETER") disposable: Disposable) {

@@ -25,7 +25,7 @@ class EpidemicPlatformViewHolder(
 
     init {
         countSubject.apply {
-            ViewClicks.clicks(binding.root)
+            RxView.clicks(binding.root)
                     .map {
                         k()
                     }

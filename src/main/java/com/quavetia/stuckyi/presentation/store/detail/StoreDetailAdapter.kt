@@ -124,7 +124,7 @@ class StoreDetailAdapter(
                             it.printStackTrace()
                         })
                     // Lives until releasePlayer clears it, not until this holder is recycled.
-                    DisposableExtensions.addTo(disposable, disposables)
+                    disposable.addTo(disposables)
 
                     setShouldSkipCheck(isItemUseNow)
                 }

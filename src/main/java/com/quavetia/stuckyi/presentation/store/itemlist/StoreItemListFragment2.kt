@@ -143,7 +143,7 @@ class StoreItemListFragment2 : DaggerFragment() {
                 { scrollToPackage(this, it) },
                 Throwable::printStackTrace
             )
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 
     private fun setupRecyclerView() {
@@ -187,6 +187,6 @@ class StoreItemListFragment2 : DaggerFragment() {
         storeItemListViewModel.loadPackages(itemType)
             .observeOn(AndroidSchedulers.mainThread())
             .G0 { updateItems(this, it) }
-            .addDisposable(disposables)
+            .addTo(disposables)
     }
 }

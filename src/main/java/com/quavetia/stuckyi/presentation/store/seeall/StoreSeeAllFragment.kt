@@ -49,8 +49,8 @@ import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
 import unnamed.launchAsync
-import unnamed.launchJob
-import unnamed.newCoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import kotlin.math.ceil
 
 /**
@@ -731,7 +731,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                     previewAdapter?.notifyDataSetChanged()
                                 }
                             ).also {
-                                it.addDisposable(disposables)
+                                it.addTo(disposables)
                                 loadDisposable = it
                             }
                     }
@@ -741,7 +741,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-            ei.addDisposable(disposables)
+            ei.addTo(disposables)
 
             previewAdapter = groupAdapter
         }
@@ -809,7 +809,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         val clickAdapter = packageAdapter
         if (clickAdapter != null) {
@@ -883,7 +883,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             )
 
-            ei.addDisposable(disposables)
+            ei.addTo(disposables)
         }
 
         // Only the first tap is handled, so the fragment is not popped or the activity finished
@@ -905,7 +905,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     }
                 )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         // The favorites are cleared after the list screen is started.
         btnFavorite.clicks()
@@ -918,7 +918,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         type = "seeAll"
                     )
                 )
-            }.addDisposable(disposables)
+            }.addTo(disposables)
 
         // Each MoveStore action is paired with the first emission of items. The callback returns
         // true whether or not a package matched.
@@ -964,7 +964,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 Throwable::printStackTrace
             )
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
 
         ei = RxBus.listen(StoreSeeAllScrollRequest::class.java)
             .observeOn(AndroidSchedulers.mainThread())
@@ -985,7 +985,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 }
             }
 
-        ei.addDisposable(disposables)
+        ei.addTo(disposables)
     }
 
     /**
@@ -999,12 +999,12 @@ class StoreSeeAllFragment : BaseFragment() {
             // the item.
             loadDisposable?.dispose()
             videoJob?.cancel()
-            videoJob = newCoroutineScope(CoroutineDispatchers.main()).launchJob {
+            videoJob = CoroutineScope(CoroutineDispatchers.main()).launch {
                 val thumbnailUrl = previewItem.group.view.getThumbnailUrl(
                     previewItem.group.storeCdnPrefix,
                     previewItem.group.view.preview!!.url
                 )
-                val result = newCoroutineScope(CoroutineDispatchers.background()).launchAsync {
+                val result = CoroutineScope(CoroutineDispatchers.background()).launchAsync {
                     val mimeTypeDuration = MediaCodecHelper.getVideoMimeTypeAndDurationOrNull(thumbnailUrl)
 
                     // A missing mime type is treated as HEVC, so an unprobeable video needs HEVC
@@ -1052,7 +1052,7 @@ class StoreSeeAllFragment : BaseFragment() {
                                 previewAdapter?.notifyDataSetChanged()
                             }
                         ).also {
-                            it.addDisposable(disposables)
+                            it.addTo(disposables)
                         }
                 }
             }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.quavetia.plugin.media.model.MediaPlayInfo
 
-import unnamed.ModelDefaults
+import unnamed.TemplateVersion
 import unnamed.TemplateLoopExpander
 
 @Keep
@@ -24,7 +24,7 @@ data class TemplateIOS(
     val mosaicContents: List<MosaicContentIOS>?,
     val styleInfo: StyleInfoModelIOS?,
 ) {
-    val version: Int = ModelDefaults.defaults.version()
+    val version: Int = TemplateVersion.currentVersion()
 
     var exported: Boolean = false
         private set
@@ -329,7 +329,7 @@ data class TemplateIOS(
     }
 
     fun endInTransitionRange(anchorSourceModelIOS: ProjectAnchorSourceModelIOS, onFound: (Int) -> Unit) {
-        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isEndAdjustable()) {
+        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isEndAdjustable) {
             return
         }
         val currentTrack = baseTrackContents.find { it.trackKey == anchorSourceModelIOS.anchorTrackKey } ?: return
@@ -366,7 +366,7 @@ data class TemplateIOS(
     }
 
     fun startInTransitionRange(anchorSourceModelIOS: ProjectAnchorSourceModelIOS, onFound: (Int) -> Unit) {
-        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isStartAdjustable()) {
+        if (!AnchorTypeAlias.from(anchorSourceModelIOS).isStartAdjustable) {
             return
         }
         val currentTrack = baseTrackContents.lastOrNull() ?: return

@@ -25,7 +25,7 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
 import unnamed.AnalyticsParams
-import unnamed.BackPressable
+import unnamed.BackPressHandler
 import unnamed.FilterHistoryRepository
 import unnamed.SoundHistoryWriter
 import unnamed.StickerRepository
@@ -119,7 +119,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // The meta is published before any media is loaded, so observers of rawTemplateMetaSubject
         // see it at once.
         templateViewModel.rawTemplateMetaSubject.onNext(meta)
-        val subject = BehaviorSubject.W0<TemplateMeta>()
+        val subject = BehaviorSubject.create<TemplateMeta>()
 
         val needLoadList = ArrayList<TemplateTrackModel>()
 
@@ -150,7 +150,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             }
             videoLoaderViewModel.getModeFlow().map { meta }
                 .doOnNext { hideVideoLoadDialog(it) }
-                .c(subject)
+                .subscribe(subject)
         } else {
             // Nothing needs loading, so the meta is passed on at once without showing the dialog.
             subject.onNext(meta)
@@ -216,7 +216,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // An open trim screen gets the back press first; true is always returned, so the event is
         // never passed on.
         if (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) != null) {
-            (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as BackPressable).onBackPressed()
+            (childFragmentManager.findFragmentByTag(TemplateTrimFragment.tag) as BackPressHandler).onBackPressed()
         } else {
             // The meta is saved before it is read back for the save event, and leaving works the
             // same as the navigation button.

@@ -180,13 +180,13 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
             // playbackPath, falling back to filePath.
             if (loadingImg.isNotEmpty()) {
                 requestManager.load(FileUri.fromPath(loadingImg).uri)
-                    .signature(jm(loadingImg))
+                    .signature(ObjectKey(loadingImg))
                     .into(binding.thumbIv)
             } else {
                 val imgToLoad =
                     item.playbackPath ?: item.filePath
                 requestManager.load(FileUri.fromPath(imgToLoad).uri)
-                    .signature(jm(imgToLoad))
+                    .signature(ObjectKey(imgToLoad))
                     .into(binding.thumbIv)
             }
 
