@@ -193,10 +193,33 @@ class StuckyiApplication : DaggerApplication() {
     companion object {
         lateinit var INSTANCE: StuckyiApplication
 
-        @JvmStatic
+        @get:JvmName("contextValue")
         val context: Context
             get() = INSTANCE
         private val TAG: String = StuckyiApplication::class.java.simpleName
+
+        // The same application under the other names and forms its callers use.
+        @JvmStatic
+        fun getContext(): Context = INSTANCE
+        @get:JvmName("appContextValue")
+        val appContext: Context
+            get() = INSTANCE
+        fun appContext(): Context = INSTANCE
+        fun getAppContext(): Context = INSTANCE
+        fun applicationContext(): Context = INSTANCE
+        @get:JvmName("instanceValue")
+        val instance: StuckyiApplication
+            get() = INSTANCE
+        @JvmStatic
+        fun getInstance(): StuckyiApplication = INSTANCE
+        fun instance(): StuckyiApplication = INSTANCE
+        @get:JvmName("applicationValue")
+        val application: StuckyiApplication
+            get() = INSTANCE
+        fun getApplication(): StuckyiApplication = INSTANCE
+        fun current(): StuckyiApplication = INSTANCE
+        val app: StuckyiApplication
+            get() = INSTANCE
     }
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
