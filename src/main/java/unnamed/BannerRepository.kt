@@ -16,9 +16,6 @@ import com.quavetia.stuckyi.network.EtagExtractor
 import com.quavetia.stuckyi.presentation.banner.BannerCategoryViewData
 import java.net.UnknownHostException
 import java.util.Locale
-import io.reactivex.Maybe
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
 
 class BannerRepository {
 

@@ -4,7 +4,6 @@ import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.LayoutInflater
 import dagger.android.support.DaggerAppCompatActivity
-import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseBindingActivity<B : bb>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {
     protected lateinit var binding: B

@@ -16,9 +16,6 @@ import com.quavetia.stuckyi.data.local.TooltipPreferences
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
 import java.net.UnknownHostException
-import io.reactivex.MaybeSource
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.Maybe
 import retrofit2.Response
 
 /**

@@ -20,11 +20,6 @@ import com.quavetia.stuckyi.presentation.bridge.BridgeSelectionStore
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
-import io.reactivex.Single
-import io.reactivex.Maybe
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 class BridgeRepository {

@@ -12,8 +12,6 @@ import com.quavetia.stuckyi.common.component.EdgeSpacingDecoration
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_audio_categorylist.view.rc_audio
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 
 class CategoryListViewHolder(itemView: View, private val requestManager: RequestManager) : RecyclerView.ViewHolder(itemView) {
     /**

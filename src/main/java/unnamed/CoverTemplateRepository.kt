@@ -32,7 +32,6 @@ import java.net.UnknownHostException
 import java.util.Locale
 import java.util.concurrent.Executors
 import javax.inject.Inject
-import io.reactivex.subjects.Subject
 
 class CoverTemplateRepository {
 

@@ -11,7 +11,6 @@ import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.presentation.setting.epidemic.EpidemicFailureDialogFragment
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**

@@ -3,7 +3,6 @@ package unnamed
 import io.reactivex.Maybe
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.CommonPrefs
-import io.reactivex.Maybe
 
 class FeatureFlagSource(commonPrefs: CommonPrefs, apiPrefs: ApiPrefs) : PrefsHolder(commonPrefs, apiPrefs) {
     /**

@@ -16,8 +16,6 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 
 class FilterViewHolder(
     private val binding: VhStoreSubStickerBinding

@@ -27,15 +27,6 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import io.reactivex.rxkotlin.Flowables
-import io.reactivex.Single
-import io.reactivex.SingleSource
-import io.reactivex.Maybe
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.BackpressureStrategy
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 
 class FilterViewModel(application: Application) : AndroidViewModel(application) {

@@ -30,10 +30,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.BackpressureStrategy
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 
 class MediaListFragment : DaggerFragment() {

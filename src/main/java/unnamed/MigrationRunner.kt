@@ -23,8 +23,6 @@ import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingRepository
 import com.quavetia.stuckyi.push.DefaultPushHandler
 import kotlin.math.pow
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 
 class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
     fun getMigrationItems(): List<DatabaseMigration>? = flavorMigrationHelper.items

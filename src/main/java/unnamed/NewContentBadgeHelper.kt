@@ -9,7 +9,6 @@ import com.quavetia.stuckyi.data.api.model.StickerCategoryV2View
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.local.NewContentPrefs
 import com.quavetia.stuckyi.presentation.project.ProjectShortcut
-import io.reactivex.Observable
 
 /**
  * Decides whether each project shortcut shows a "new" badge, from stored start-display dates kept

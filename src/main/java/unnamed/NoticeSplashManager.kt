@@ -26,12 +26,6 @@ import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
-import io.reactivex.Maybe
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.Flowable
-import io.reactivex.rxkotlin.addTo
 
 /**
  * 팝업/스플래시 리소스 관리 및 API 조회 매니저.

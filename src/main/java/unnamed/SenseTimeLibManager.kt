@@ -8,7 +8,6 @@ import com.quavetia.stuckyi.data.api.model.DownloadableLibGroup
 import com.quavetia.stuckyi.data.local.AppPrefs
 import com.quavetia.stuckyi.data.local.LibPrefs
 import java.io.File
-import io.reactivex.Single
 
 /**
  * The lateinit fields must be assigned before fetchLibGroup is used, or access throws

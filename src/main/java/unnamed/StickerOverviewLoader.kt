@@ -11,10 +11,6 @@ import com.quavetia.stuckyi.data.api.model.StickerV2Overview
 import com.quavetia.stuckyi.data.local.OverviewEtagKey
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.Maybe
-import io.reactivex.Flowable
 
 /**
  * Lookups in these maps use ?., so a category missing from a map is skipped without error.

@@ -16,9 +16,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import io.reactivex.subjects.Subject
 import com.jakewharton.rxbinding3.view.RxView
-import io.reactivex.subjects.PublishSubject
 
 class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,

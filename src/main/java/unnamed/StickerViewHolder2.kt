@@ -17,8 +17,6 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 
 /**
  * View holder for one sticker package cell. The click subject lives as long as the holder, so

@@ -10,8 +10,6 @@ import com.quavetia.stuckyi.data.api.model.store.StoreGroupType
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreListViewClickEvent
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 
 class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListAdapter<StoreViewItem.Group, StoreItemViewHolder<StoreViewItem>>(){
 

@@ -16,8 +16,6 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 import com.jakewharton.rxbinding3.view.clicks
 
 class StorePackageViewHolder(

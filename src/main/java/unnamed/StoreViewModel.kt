@@ -11,8 +11,6 @@ import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
-import io.reactivex.Flowable
-import io.reactivex.BackpressureStrategy
 
 class StoreViewModel(
     application: Application

@@ -25,9 +25,6 @@ import com.fendezo.vitacn.R
 import java.io.File
 import java.util.concurrent.TimeUnit
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import io.reactivex.subjects.Subject
-import com.bumptech.glide.request.RequestOptions
-import io.reactivex.subjects.PublishSubject
 
 class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnAttachStateChangeListener {
     /**

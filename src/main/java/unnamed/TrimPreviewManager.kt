@@ -29,13 +29,6 @@ import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import io.reactivex.subjects.Subject
-import io.reactivex.Scheduler
-import io.reactivex.Maybe
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
 
 /**

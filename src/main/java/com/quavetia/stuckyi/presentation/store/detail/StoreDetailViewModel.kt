@@ -44,7 +44,6 @@ import unnamed.ColorConstants
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
 import io.reactivex.Flowable
-import io.reactivex.Flowable
 import unnamed.ListItem
 import io.reactivex.Observable
 import unnamed.ProjectNoticeManager
