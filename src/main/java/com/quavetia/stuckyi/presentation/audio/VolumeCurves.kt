@@ -55,11 +55,11 @@ object VolumeCurves {
      */
     val piecewiseCurve: (Double) -> Double = { v ->
         when {
-            // Branch #1 : v <= 0.1 => (v - 0.1)/0.4 - 2
-            v <= 0.1 -> {
+            // Branch #1 : v <= 0.5 => (v - 0.1)/0.4 - 2
+            v <= 0.5 -> {
                 (v - 0.1) / 0.4 - 2.0
             }
-            // Branch #2 : 0.1 < v <= 1 => 2(v - 1)
+            // Branch #2 : 0.5 < v <= 1 => 2(v - 1)
             v <= 1.0 -> {
                 2.0 * (v - 1.0)
             }
@@ -75,7 +75,7 @@ object VolumeCurves {
      */
     val offsetCurve: (Double) -> Double = { v ->
         when {
-            v <= 0.1 -> {
+            v <= 0.5 -> {
                 val x = (v - 0.1) / 0.4
                 x - 2.0
             }
