@@ -16,9 +16,6 @@ import com.quavetia.stuckyi.data.local.TooltipPreferences
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
 import java.net.UnknownHostException
-import io.reactivex.MaybeSource
-import io.reactivex.schedulers.Schedulers
-import io.reactivex.Maybe
 import retrofit2.Response
 
 /**
@@ -60,7 +57,7 @@ class BasicInfoRepository {
         apiPrefs.putEtag(OverviewEtagKey.BasicInfo, EtagExtractor.getEtag(response))
     }
 
-    private fun toBasicInfoMaybe(response: nc6<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
+    private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
         return response.a()?.result?.let { result -> Maybe.just(result) }
             ?: Maybe.s<StuckyiBasicInfo>()
@@ -113,8 +110,8 @@ class BasicInfoRepository {
 
     fun updateLocale() {
         Maybe.fromCallable(::syncLocale)
-            .M(Schedulers.io())
-            .J(::onLocaleSynced, Throwable::printStackTrace)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onLocaleSynced, Throwable::printStackTrace)
     }
 
     fun subscribeSession() {

@@ -18,7 +18,10 @@ public final class CategoryItemBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View rclUnderLine;
+    public final RoundedConstraintLayout rclUnderLine;
+
+    @NonNull
+    public final TextView tabTitle;
 
     @NonNull
     public final TextView title;
@@ -26,9 +29,10 @@ public final class CategoryItemBinding implements ViewBinding {
     @NonNull
     public final RoundedConstraintLayout underLine;
 
-    private CategoryItemBinding(@NonNull View rootView, @NonNull View rclUnderLine, @NonNull TextView title, @NonNull RoundedConstraintLayout underLine) {
+    private CategoryItemBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout rclUnderLine, @NonNull TextView tabTitle, @NonNull TextView title, @NonNull RoundedConstraintLayout underLine) {
         this.rootView = rootView;
         this.rclUnderLine = rclUnderLine;
+        this.tabTitle = tabTitle;
         this.title = title;
         this.underLine = underLine;
     }
@@ -66,8 +70,14 @@ public final class CategoryItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.rcl_under_line;
-            View rclUnderLine = rootView.findViewById(id);
+            RoundedConstraintLayout rclUnderLine = rootView.findViewById(id);
             if (rclUnderLine == null) {
+                break missingId;
+            }
+
+            id = R.id.tab_title;
+            TextView tabTitle = rootView.findViewById(id);
+            if (tabTitle == null) {
                 break missingId;
             }
 
@@ -83,7 +93,7 @@ public final class CategoryItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new CategoryItemBinding(rootView, rclUnderLine, title, underLine);
+            return new CategoryItemBinding(rootView, rclUnderLine, tabTitle, title, underLine);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

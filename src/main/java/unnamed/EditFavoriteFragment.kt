@@ -26,8 +26,6 @@ import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.jvm.JvmStatic
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.android.schedulers.AndroidSchedulers
 
 class EditFavoriteFragment : DaggerFragment() {
     @Inject
@@ -154,7 +152,7 @@ class EditFavoriteFragment : DaggerFragment() {
         super.onDestroyView()
         // The disposables are handled before _binding is cleared, because their handlers read
         // binding.
-        disposables.d()
+        disposables.dispose()
         _binding = null
     }
 

@@ -128,7 +128,7 @@ class ExpressionPackManager {
             expressionDao.deleteFontFavorite(id)
         }
             .subscribeOn(Schedulers.io())
-            .q {
+            .doOnSuccess {
                 onComplete?.invoke()
             }
             .subscribe()
@@ -169,11 +169,11 @@ class ExpressionPackManager {
     fun init() {
         getAllCategories()
             .flatMap { categories ->
-                getAllViews().q { views ->
+                getAllViews().map { views ->
                     Pair(categories, views)
                 }
             }
-            .i { (categories, views) ->
+            .doOnSuccess { (categories, views) ->
                 buildAndPublishPacks(categories, views, null)
             }
             .subscribe()
@@ -189,7 +189,7 @@ class ExpressionPackManager {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .q {
+            .doOnSuccess {
                 onComplete?.invoke()
             }
             .subscribe()
@@ -226,10 +226,10 @@ class ExpressionPackManager {
         // Order matters: the overview is saved and published first, then the stored etag is reset.
         // Any error goes to onOverviewError.
         return loadExpressionOverview2()
-            .q { overview ->
+            .doOnSuccess { overview ->
                 handleOverviewLoaded(stickerDownloader, overview)
             }
-            .q {
+            .doOnSuccess {
                 markExpressionFetched(it)
             }
             .doOnError { error ->

@@ -16,8 +16,6 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 
 class FilterViewHolder(
     private val binding: VhStoreSubStickerBinding
@@ -81,9 +79,9 @@ class FilterViewHolder(
                 thumbnail?.let {
                     requestManager
                         .load(FileUri.from(it).uri)
-                        .n0(FileSignature(it))
-                        .j(scaleType)
-                        .c()
+                        .signature(FileSignature(it))
+                        .diskCacheStrategy(scaleType)
+                        .centerCrop()
                         .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(smallImageView)
@@ -104,9 +102,9 @@ class FilterViewHolder(
                 }
                 requestManager
                     .load(FileUri.from(thumbnail).uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(scaleType)
-                    .c()
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(scaleType)
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(imageView)

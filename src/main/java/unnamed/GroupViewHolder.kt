@@ -29,7 +29,7 @@ class GroupViewHolder(
     val events: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
     private val onItemClick: (RecyclerView.d0) -> Unit = {
-        events.d(StoreListViewClickEvent(this, it.k()))
+        events.onNext(StoreListViewClickEvent(this, it.k()))
     }
 
     private var groupAdapter: BridgeGroupAdapter? = null
@@ -48,8 +48,8 @@ class GroupViewHolder(
 
     init {
         binding.seeAllText.clicks()
-            .g0 { StoreListViewClickEvent(this, seeAll = true) }
-            .c(events)
+            .map { StoreListViewClickEvent(this, seeAll = true) }
+            .subscribe(events)
     }
 
     fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {

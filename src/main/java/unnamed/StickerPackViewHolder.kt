@@ -16,9 +16,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import io.reactivex.subjects.Subject
 import com.jakewharton.rxbinding3.view.RxView
-import io.reactivex.subjects.PublishSubject
 
 class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,
@@ -49,8 +47,8 @@ class StickerPackViewHolder(
             ?.also { thumbnail ->
                 requestManager
                     .load(FileUri[thumbnail].uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(thumbnail.let { path ->
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
                             ImageScaleType.ANIMATED
@@ -58,7 +56,7 @@ class StickerPackViewHolder(
                             ImageScaleType.STATIC
                         }
                     })
-                    .c()
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.smallImageView)
@@ -81,8 +79,8 @@ class StickerPackViewHolder(
             ?.also { thumbnail ->
                 requestManager
                     .load(FileUri[thumbnail].uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(thumbnail.let { path ->
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
                             ImageScaleType.ANIMATED
@@ -90,7 +88,7 @@ class StickerPackViewHolder(
                             ImageScaleType.STATIC
                         }
                     })
-                    .c()
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.imageView)

@@ -17,8 +17,6 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import io.reactivex.subjects.Subject
-import io.reactivex.subjects.PublishSubject
 
 /**
  * View holder for one sticker package cell. The click subject lives as long as the holder, so
@@ -70,15 +68,15 @@ class StickerViewHolder2(
         } else {
             requestManager
                 .load(FileUri.from(thumbnailKey).uri)
-                .n0(FileSignature(thumbnailKey))
-                .j(
+                .signature(FileSignature(thumbnailKey))
+                .diskCacheStrategy(
                     if (thumbnailKey.isGifPath()) {
                         LoadPriority.HIGH
                     } else {
                         LoadPriority.NORMAL
                     }
                 )
-                .c()
+                .centerCrop()
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.imageView)

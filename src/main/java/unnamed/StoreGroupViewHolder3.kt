@@ -48,12 +48,12 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
     private var adapter: BridgeGroupAdapter? = null
     val clickSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
     private val onSeeAllClick: (holder: RecyclerView.ViewHolder) -> Unit =
-        { holder -> clickSubject.d(StoreListViewClickEvent(this, holder.k())) }
+        { holder -> clickSubject.onNext(StoreListViewClickEvent(this, holder.k())) }
 
     init {
         // Taps on "see all" become an event with seeAllClick set and go into the same clickSubject
         // as item taps.
-        binding.seeAllText.clicks().g0 { StoreListViewClickEvent(this, seeAllClick = true) }.c(clickSubject)
+        binding.seeAllText.clicks().map { StoreListViewClickEvent(this, seeAllClick = true) }.subscribe(clickSubject)
     }
 
     override fun onItemBind(item: StoreViewItem.Group, requestManager: RequestManager) {

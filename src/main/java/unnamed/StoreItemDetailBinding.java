@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -10,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 
 /**
  * Views of layout store_item_detail, looked up by id; bind fails unless each of them is there.
@@ -19,13 +21,19 @@ public final class StoreItemDetailBinding implements ViewBinding {
     private final View rootView;
 
     @NonNull
-    public final View btnFavorite;
+    public final RoundedConstraintLayout btnFavorite;
+
+    @NonNull
+    public final View btnFavoriteIcon;
 
     @NonNull
     public final View btnUse;
 
     @NonNull
     public final View favoriteTooltipLayout;
+
+    @NonNull
+    public final FrameLayout filterContainer;
 
     @NonNull
     public final SeekBar progressBarLayout;
@@ -40,17 +48,23 @@ public final class StoreItemDetailBinding implements ViewBinding {
     public final NestedScrollView scrollView;
 
     @NonNull
+    public final View thumbnailTitle;
+
+    @NonNull
     public final TextView title;
 
-    private StoreItemDetailBinding(@NonNull View rootView, @NonNull View btnFavorite, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull TextView title) {
+    private StoreItemDetailBinding(@NonNull View rootView, @NonNull RoundedConstraintLayout btnFavorite, @NonNull View btnFavoriteIcon, @NonNull View btnUse, @NonNull View favoriteTooltipLayout, @NonNull FrameLayout filterContainer, @NonNull SeekBar progressBarLayout, @NonNull View progressContainer, @NonNull View rootLayout, @NonNull NestedScrollView scrollView, @NonNull View thumbnailTitle, @NonNull TextView title) {
         this.rootView = rootView;
         this.btnFavorite = btnFavorite;
+        this.btnFavoriteIcon = btnFavoriteIcon;
         this.btnUse = btnUse;
         this.favoriteTooltipLayout = favoriteTooltipLayout;
+        this.filterContainer = filterContainer;
         this.progressBarLayout = progressBarLayout;
         this.progressContainer = progressContainer;
         this.rootLayout = rootLayout;
         this.scrollView = scrollView;
+        this.thumbnailTitle = thumbnailTitle;
         this.title = title;
     }
 
@@ -87,8 +101,14 @@ public final class StoreItemDetailBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnFavorite;
-            View btnFavorite = rootView.findViewById(id);
+            RoundedConstraintLayout btnFavorite = rootView.findViewById(id);
             if (btnFavorite == null) {
+                break missingId;
+            }
+
+            id = R.id.btn_favorite_icon;
+            View btnFavoriteIcon = rootView.findViewById(id);
+            if (btnFavoriteIcon == null) {
                 break missingId;
             }
 
@@ -101,6 +121,12 @@ public final class StoreItemDetailBinding implements ViewBinding {
             id = R.id.favoriteTooltipLayout;
             View favoriteTooltipLayout = rootView.findViewById(id);
             if (favoriteTooltipLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.filter_container;
+            FrameLayout filterContainer = rootView.findViewById(id);
+            if (filterContainer == null) {
                 break missingId;
             }
 
@@ -128,13 +154,19 @@ public final class StoreItemDetailBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.thumbnail_title;
+            View thumbnailTitle = rootView.findViewById(id);
+            if (thumbnailTitle == null) {
+                break missingId;
+            }
+
             id = R.id.title;
             TextView title = rootView.findViewById(id);
             if (title == null) {
                 break missingId;
             }
 
-            return new StoreItemDetailBinding(rootView, btnFavorite, btnUse, favoriteTooltipLayout, progressBarLayout, progressContainer, rootLayout, scrollView, title);
+            return new StoreItemDetailBinding(rootView, btnFavorite, btnFavoriteIcon, btnUse, favoriteTooltipLayout, filterContainer, progressBarLayout, progressContainer, rootLayout, scrollView, thumbnailTitle, title);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

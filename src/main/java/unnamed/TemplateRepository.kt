@@ -159,7 +159,7 @@ class TemplateRepository(context: Context) {
         category.isNew = false
         category.defaultCategory = false
         // With no liked ids, the category gets an empty list.
-        category.templateIds = getTemplateIds(true).onErrorResumeNext { Single.just(emptyList<Long>()) }.d()
+        category.templateIds = getTemplateIds(true).onErrorResumeNext { Single.just(emptyList<Long>()) }.blockingGet()
         return category
     }
 
@@ -167,7 +167,7 @@ class TemplateRepository(context: Context) {
         Maybe.fromCallable {
             // A missing record falls back to a new TemplateInfo(id), which is then saved with the
             // change.
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.hasSeen = seen
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
@@ -175,7 +175,7 @@ class TemplateRepository(context: Context) {
 
     fun updateVersionByPhase(id: Long, version: Long, downloadPhase: DownloadPhase) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.updateVersionByPhase(downloadPhase, version)
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
@@ -187,7 +187,7 @@ class TemplateRepository(context: Context) {
 
     fun setItemFocus(id: Long, focused: Boolean) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.isLiked = focused
             // likedAt is updated on both like and unlike.
             info.likedAt = System.currentTimeMillis()
@@ -200,14 +200,14 @@ class TemplateRepository(context: Context) {
             templateDao.saveTemplateMeta(templateMeta)
             if (notify) {
                 // With notify false, refreshSignal does not fire.
-                refreshFlow.d(Unit)
+                refreshFlow.onNext(Unit)
             }
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun setZoom(id: Long, level: Int) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.resolution = level
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
@@ -259,7 +259,7 @@ class TemplateRepository(context: Context) {
         if (id == null) return Single.just(DownloadPhase.INVALID)
         return getTemplateInfo(id)
             .onErrorResumeNext { Single.just(TemplateInfo(id)) }
-            .q { template ->
+            .map { template ->
                 val phase = template.downloadPhase(version)
                 // A templateId of -1 or an INVALID phase counts as not downloaded. Otherwise the
                 // phase stands only if both files are on disk.
@@ -340,7 +340,7 @@ class TemplateRepository(context: Context) {
         return getTemplateInfo(id)
             .subscribeOn(Schedulers.io())
             .onErrorResumeNext { Single.just(TemplateInfo(id)) }
-            .q { info -> if (info.templateId == -1L) false else info.hasSeen }
+            .map { info -> if (info.templateId == -1L) false else info.hasSeen }
     }
 
     private fun saveTemplateTags(tagList: List<TemplateTag>) {
@@ -366,15 +366,15 @@ class TemplateRepository(context: Context) {
     }
 
     fun loadOverview(noticeRepository: NoticeRepository): Maybe<Unit> {
-        _isOverviewCompleted.d(false)
-        _shouldShowError.d(false)
+        _isOverviewCompleted.onNext(false)
+        _shouldShowError.onNext(false)
         // The error flag is raised at once when offline, but the request is still made, and a
         // successful result clears the flag again.
-        if (!DeviceUtils.isNetworkConnected()) _shouldShowError.d(true)
+        if (!DeviceUtils.isNetworkConnected()) _shouldShowError.onNext(true)
 
         return loadTemplateList()
             .observeOn(ioScheduler)
-            .q { overview ->
+            .doOnSuccess { overview ->
                 val categoryList = overview.categories ?: emptyList()
                 val categoryIndices = overview.categoryIndices ?: emptyList()
                 val templateViewList = overview.templates ?: emptyList()
@@ -388,22 +388,22 @@ class TemplateRepository(context: Context) {
                 saveCategoryData(categoryList, categoryIndices, templateViewList)
                 saveTemplateTags(tags)
                 saveTagPositions(tagPositions)
-                _shouldShowError.d(false)
-                _isOverviewCompleted.d(true)
+                _shouldShowError.onNext(false)
+                _isOverviewCompleted.onNext(true)
             }
-            .q { apiPrefs.confirmETag(OverviewEtagKey.Template) }
+            .doOnSuccess { apiPrefs.confirmETag(OverviewEtagKey.Template) }
             .doOnError { error ->
                 if (error is NotModifiedException) {
                     // A not-modified response means the stored overview is current, so no error is
                     // shown.
-                    _shouldShowError.d(false)
+                    _shouldShowError.onNext(false)
                 } else {
                     // An UnknownHostException keeps the ETag. Any other failure clears it so the
                     // next request sends the empty ETag.
                     if (error !is UnknownHostException) {
                         apiPrefs.clearETag(OverviewEtagKey.Template)
                     }
-                    _shouldShowError.d(true)
+                    _shouldShowError.onNext(true)
                 }
                 // Fall back to the categories already stored locally
                 val categoryList = categoriesStream.R(emptyList())
@@ -412,7 +412,7 @@ class TemplateRepository(context: Context) {
                 // On any failure the like category is rebuilt from the locally stored categories,
                 // and completion is still signalled so waiters are released.
                 syncCategoryAssignments(categoryList)
-                _isOverviewCompleted.d(true)
+                _isOverviewCompleted.onNext(true)
             }
             .map { Unit }
     }
@@ -517,7 +517,7 @@ class TemplateRepository(context: Context) {
         Maybe.fromCallable {
             // When nothing is stored under 999, an empty category is used, and the isLikeCategory
             // check decides whether to continue.
-            val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.d()
+            val likeCategory = getLikeSignatureEntry(999).onErrorResumeNext { Single.just(TemplateCategory()) }.blockingGet()
             if (!TemplateSectionHelper.isLikeCategory(likeCategory.id)) {
                 return@subscribe
             }
@@ -552,7 +552,7 @@ class TemplateRepository(context: Context) {
 
     fun updateMetaFrameRate(id: Long, rate: Int) {
         Maybe.fromCallable {
-            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.d()
+            val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.fps = rate
             templateDao.saveTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()

@@ -245,15 +245,15 @@ class MediaDownloadManager(
 
         // start download
         Maybe.fromCallable { Pair(key, filterView) }
-            .v { (key, filterView) ->
+            .flatMap { (key, filterView) ->
                 val version = filterView.version ?: 0L
                 // A missing version is sent as 0. A result of -1 marks failure; any other value
                 // becomes the SUCCESS data.
                 stickerDownloader.o0(id, version, null, null, null)
                     .z { result -> Pair(key, result) }
             }
-            .M(Schedulers.io())
-            .J({ (key, result) ->
+            .subscribeOn(Schedulers.io())
+            .subscribe({ (key, result) ->
                 if (result == -1L) {
                     // error, update state and data
                     resultSubjects.entries.firstOrNull { it.key == key }?.let {
@@ -312,13 +312,13 @@ class MediaDownloadManager(
         resultSubjects[key] = subject
 
         Maybe.fromCallable { Triple(DownloadKey(type, soundData.id), soundData, sourceData) }
-            .v { (key, soundData, sourceData) ->
+            .flatMap { (key, soundData, sourceData) ->
                 audioRepository.a0(soundData.id)
                     .s { Single.just(SoundInfo(soundData.id)) }
                     .q { soundInfo -> Quadruple(key, soundData, sourceData, soundInfo) }
                     .F()
             }
-            .v { (key, soundData, sourceData, soundInfo) ->
+            .flatMap { (key, soundData, sourceData, soundInfo) ->
                 AudioRepository.n(
                     audioRepository,
                     soundData,
@@ -358,7 +358,7 @@ class MediaDownloadManager(
                     }
                     .M()
             }
-            .J({ result ->
+            .subscribe({ result ->
 
             }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
@@ -413,7 +413,7 @@ class MediaDownloadManager(
         } else {
             // start download
             Maybe.fromCallable { Pair(DownloadKey(MediaType.BRIDGE, bridgeView.id), bridgeView) }
-                .v { (key, bridgeView) ->
+                .flatMap { (key, bridgeView) ->
                     val filterId = bridgeView.id
                     // Neither can be null here: this branch is reached only when version is set
                     // and video is non-empty.
@@ -454,7 +454,7 @@ class MediaDownloadManager(
                             }
                         }
                 }
-                .J({ (id, data) ->
+                .subscribe({ (id, data) ->
 
                 }, Throwable::printStackTrace)
                 .let { it.addTo(disposables) }
@@ -487,11 +487,11 @@ class MediaDownloadManager(
     ) {
         // Does nothing when there is no current status. A given result is appended, so earlier
         // results are kept.
-        storeItemStatus.Y0()?.apply {
+        storeItemStatus.value?.apply {
             this.state = status
             this.progress = progress
             result?.let { results.add(it) }
-            storeItemStatus.d(this)
+            storeItemStatus.onNext(this)
         }
     }
 
@@ -501,12 +501,12 @@ class MediaDownloadManager(
         items: List<DownloadResult<*>>
     ) {
         // Unlike updateStoreStatus, this replaces all earlier results with items.
-        storeItemStatus.Y0()?.apply {
+        storeItemStatus.value?.apply {
             this.state = status
             this.progress = progress
             this.results.clear()
             this.results.addAll(items)
-            storeItemStatus.d(this)
+            storeItemStatus.onNext(this)
         }
     }
 
@@ -532,7 +532,7 @@ class MediaDownloadManager(
         // describe the item whose status is published next.
         this.currentPackage = downloadHeaderItem
         this.requestParam = requestParam
-        storeItemStatus.d(
+        storeItemStatus.onNext(
             StoreItemStatus(
                 id = downloadHeaderItem.id,
                 storeItemType = downloadHeaderItem.type
@@ -542,7 +542,7 @@ class MediaDownloadManager(
         )
         // This runs before the new pipelines are added to storeDisposables, so it only affects
         // subscriptions made for earlier store items.
-        storeDisposables.d()
+        storeDisposables.dispose()
         // Types not listed here start no download and leave the published status in PROGRESS at
         // progress 0.
         when (downloadHeaderItem.type) {
@@ -591,8 +591,8 @@ class MediaDownloadManager(
                             categoryId,
                             StickerDownloadManager.RequestSource.STORE
                         )
-                            .Q { result -> result.isFinished() }
-                            .S()
+                            .filter { result -> result.isFinished() }
+                            .firstElement()
                     }
                     .l {
                         // doOnComplete
@@ -641,7 +641,7 @@ class MediaDownloadManager(
 
                 // request download
                 categoryIdSingle
-                    .v { categoryId -> requestFilterDownload(requestData, categoryId).Q { result -> result.isFinished() }.S() }
+                    .v { categoryId -> requestFilterDownload(requestData, categoryId).filter { result -> result.isFinished() }.firstElement() }
                     .l {
                         // doOnComplete
                         Log.e(TAG, "filter doOnComplete")
@@ -699,8 +699,8 @@ class MediaDownloadManager(
                             requestParam as? SoundSourceData,
                             categoryId
                         )
-                            .Q { result -> result.isFinished() }
-                            .S()
+                            .filter { result -> result.isFinished() }
+                            .firstElement()
                     }
                     .l {
                         // doOnComplete
@@ -748,8 +748,8 @@ class MediaDownloadManager(
                             requestData,
                             categoryId
                         )
-                            .Q { result -> result.isFinished() }
-                            .S()
+                            .filter { result -> result.isFinished() }
+                            .firstElement()
                     }
                     .l {
                         // doOnComplete

@@ -53,7 +53,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.disposables.Disposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -142,12 +142,12 @@ class BridgeChooserFragment :
         if (loaderMode.isPip()) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
-        fo.a(binding.btnClose)
+        binding.btnClose.clicks()
             .subscribe { unit -> invokeCancelCallback(unit) }
             .also { it.addTo(disposables) }
-        fo.a(binding.retryLayout)
+        binding.retryLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
-            .E { unit -> retryLoad(unit) }
+            .doOnNext { unit -> retryLoad(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
         childFragmentManager.addOnBackStackChangedListener { syncStoreFragmentState() }
@@ -206,9 +206,9 @@ class BridgeChooserFragment :
             .subscribe()
             .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)
-        fo.a(binding.retryLayout)
+        binding.retryLayout.clicks()
             .observeOn(AndroidSchedulers.mainThread())
-            .E { unit -> retryLoadFromButton(unit) }
+            .doOnNext { unit -> retryLoadFromButton(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
         EventBus.listen(EventFinishStoreItemList::class.java)
@@ -445,7 +445,7 @@ class BridgeChooserFragment :
         binding.pagerBridgeList.currentItem = index.element
         // Signals that categories are bound. observeSchemeActions pairs this signal with pending
         // schemes so they are handled only after binding.
-        readySubject.d(true)
+        readySubject.onNext(true)
         isInitialized = true
     }
 
@@ -548,7 +548,7 @@ class BridgeChooserFragment :
      * The 2-second interval sets how long the message stays before hideTopToast fades it out.
      */
     private fun showTopToast(message: String) {
-        toastDisposables.d()
+        toastDisposables.dispose()
         binding.topToast.text = message
         binding.topToast.fadeIn()
             .e(2L, TimeUnit.SECONDS)
@@ -678,7 +678,7 @@ class BridgeChooserFragment :
                 if (isPrePThreadRunning) {
                     false
                 } else {
-                    reverseVideoTranscoder.element?.cancel() ?: resultSubject.d(
+                    reverseVideoTranscoder.element?.cancel() ?: resultSubject.onNext(
                         Triple(
                             playInfo.hash,
                             "",
@@ -738,7 +738,7 @@ class BridgeChooserFragment :
         // Only the path from the transcoder's (hash, path, cancelled) result is passed downstream.
         return resultSubject
             .map { result -> result.second }
-            .M()
+            .firstElement()
     }
 
     private fun showSelectError() {
@@ -920,7 +920,7 @@ class BridgeChooserFragment :
      */
     private fun observeSchemeActions() {
         Flowable.combineLatest(
-            readySubject.w().toFlowable(BackpressureStrategy.LATEST),
+            readySubject.distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.pendingScheme
         ) { _, pair -> pair.first to pair.second }
             .observeOn(AndroidSchedulers.mainThread())

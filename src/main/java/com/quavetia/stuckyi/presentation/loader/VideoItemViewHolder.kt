@@ -18,8 +18,9 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import java.lang.ref.WeakReference
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.request.RequestOptions
+import com.jakewharton.rxbinding3.view.longClicks
 
 /**
  * Binds one gallery video or image cell. Badge, preview, duration and disable overlay visibility
@@ -122,10 +123,10 @@ class VideoItemViewHolder(
                 itemView.findViewById<TextView>(ViewIds.duration_tv).setGone()
                 itemView.findViewById<ImageView>(ViewIds.gradation).setGone()
             }
-            requestManager.i()
+            requestManager.asBitmap()
                 .load(videoItem.validUri)
-                .a(RequestOptions().p(1000L))
-                .c()
+                .apply(RequestOptions().frame(1000L))
+                .centerCrop()
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         }
 
@@ -188,7 +189,7 @@ class VideoItemViewHolder(
                 ), useMultiSelect, mediaLoaderMode
             ).apply {
                 val share = itemView.clicks()
-                    .r0()
+                    .share()
                 // The two predicates test opposite visibility of disableView, so exactly one of
                 // them holds for a cell. Enabled and disabled cells therefore reach different
                 // subjects.
@@ -202,15 +203,15 @@ class VideoItemViewHolder(
                     .c(secondarySubject)
 
                 // Long clicks on the item
-                fo.f(itemView)
+                itemView.longClicks()
                     .map { this }
-                    .c(tertiarySubject)
+                    .subscribe(tertiarySubject)
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
-                fo.a(itemView.findViewById<ImageView>(ViewIds.iv_preview))
+                itemView.findViewById<ImageView>(ViewIds.iv_preview).clicks()
                     .map { this }
-                    .c(tertiarySubject)
+                    .subscribe(tertiarySubject)
             }
         }
 

@@ -21,7 +21,7 @@ import unnamed.VideoItemBinding
 import unnamed.VideoLoaderBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -200,15 +200,15 @@ class VideoLoaderFragment : DaggerFragment() {
                         .load(FileUri.getOrCreate(item.videoItem.path).uri)
                         .apply(
                             RequestOptions()
-                                .p(1000L),
-                        ).c()
+                                .frame(1000L),
+                        ).centerCrop()
                         .into(binding.thumbIv)
                     item.videoItem
                 }
                 is LoaderItem.Bridge -> {
                     requestManager.asBitmap()
                         .load(FileUri.getOrCreate(item.item.thumbnailPath).uri)
-                        .c()
+                        .centerCrop()
                         .into(binding.thumbIv)
                     item.videoItem
                 }
@@ -226,9 +226,9 @@ class VideoLoaderFragment : DaggerFragment() {
                 binding.thumbGradation.setGone()
             }
 
-            fo.a(itemView).map {
+            itemView.clicks().map {
                 this
-            }.c(subject)
+            }.subscribe(subject)
         }
 
         companion object {

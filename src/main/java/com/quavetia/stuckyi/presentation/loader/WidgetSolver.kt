@@ -74,8 +74,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.d()
-        toastDisposables.d()
+        disposables.dispose()
+        toastDisposables.dispose()
         // Selection is reset on every view teardown, so a recreated view starts with nothing
         // selected.
         videoLoaderViewModel.resetSelection()
@@ -133,19 +133,19 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         // Tab clicks only set the filter; tab highlight and pager position follow from filterFlow.
         DisposableUtils.addTo(
             allTab.clicks()
-                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
+                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.ALL) }
                 .subscribe(),
             disposables
         )
         DisposableUtils.addTo(
             videoTab.clicks()
-                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
+                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO) }
                 .subscribe(),
             disposables
         )
         DisposableUtils.addTo(
             imageTab.clicks()
-                .E { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
+                .doOnNext { videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE) }
                 .subscribe(),
             disposables
         )
@@ -401,7 +401,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     }
 
     private fun showToast(toast: TemplateToastDisplay) {
-        toastDisposables.d()
+        toastDisposables.dispose()
 
         binding.toastText.setText(toast.desc)
         val params = binding.toastLayout.layoutParams as ConstraintLayout.LayoutParams

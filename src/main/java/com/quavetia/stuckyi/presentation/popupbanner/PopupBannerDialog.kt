@@ -25,7 +25,7 @@ import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.EventTracker
 import unnamed.OnboardingTemplatePopupBinding
-import unnamed.ViewClicks
+import com.jakewharton.rxbinding3.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -102,7 +102,7 @@ class PopupBannerDialog : BaseDialogFragment() {
         binding.videoPlayView.release()
         super.onDestroyView()
 
-        disposables.d()
+        disposables.dispose()
         data = null
         _binding = null
     }

@@ -52,7 +52,7 @@ class ProjectItemViewHolder(
     init {
         itemView.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .E {
+            .doOnNext {
                 val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
                 // Selection toggles only while iv_select_on_off is visible, and bind makes it
                 // visible only for the last item.
@@ -73,13 +73,13 @@ class ProjectItemViewHolder(
                 }
             }
             .map { ListViewClickEvent(this) }
-            .c(itemClicks)
+            .subscribe(itemClicks)
 
         itemView.findViewById<ImageView>(R.id.iv_more)
             .clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .map { ListViewClickEvent(this) }
-            .c(moreClicks)
+            .subscribe(moreClicks)
     }
 
     private val thumbnailListener = ThumbnailGradationListener(itemView)
@@ -150,7 +150,7 @@ fun bind(
                 requestManager
                     .asBitmap()
                     .load(FileUri.get(thumbnailPath).uri)
-                    .K0(thumbnailListener)
+                    .listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else if (!template.previewVideo.isNullOrBlank() &&
                 template.previewVideo != StoragePaths.emptyPngPath
@@ -160,8 +160,8 @@ fun bind(
                 requestManager
                     .asBitmap()
                     .load(FileUri.get(getPreviewUrl(template)).uri)
-                    .apply(RequestOptions().p(FRAME_INDEX))
-                    .K0(thumbnailListener)
+                    .apply(RequestOptions().frame(FRAME_INDEX))
+                    .listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
                 // Set invisible rather than gone, so the thumbnail keeps its space while the error

@@ -18,7 +18,7 @@ import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
 import unnamed.TimeFormatter
 import com.bumptech.glide.request.target.Target
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -45,7 +45,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
         // Selection mode is read from the select icon's visibility, which bind sets from the
         // selectable flag, not from a stored field.
         itemView.clicks()
-            .E {
+            .doOnNext {
                 // In selection mode a click toggles the item's selection state
                 if (itemView.iv_select_on_off.visibility == View.VISIBLE) {
                     // The flag is written to the item model itself, so a later bind of the same
@@ -62,12 +62,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                 }
             }
             .map { ListViewClickEvent(this) }
-            .c(clickSubject)
+            .subscribe(clickSubject)
 
         val ivMore = itemView.iv_more
-        fo.a(ivMore)
+        ivMore.clicks()
             .map { ListViewClickEvent(this) }
-            .c(moreClickSubject)
+            .subscribe(moreClickSubject)
     }
 
     override fun bind(
@@ -87,11 +87,11 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             } else {
                 itemView.iv_thumbnail.show()
                 itemView.iv_error.setGone()
-                requestManager.i()
-                    .toFlowable(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
-                    .a(pl().p(1000L))
-                    .K0(thumbnailListener)
-                    .I0(itemView.iv_thumbnail)
+                requestManager.asBitmap()
+                    .load(it.selectedPath?.let { path -> FileUri.fromPath(path).uri })
+                    .apply(pl().p(1000L))
+                    .listener(thumbnailListener)
+                    .into(itemView.iv_thumbnail)
             }
         }
         itemView.tv_title.text = templateMeta.templateTitle

@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -45,9 +45,9 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
     }
 
     init {
-        fo.a(binding.delete)
+        binding.delete.clicks()
             .map(::onDeleteClicked)
-            .c(deleteClicks)
+            .subscribe(deleteClicks)
 
         binding.input.apply {
             // 긴 URL 이 여러 줄로 표시되도록 설정
@@ -89,7 +89,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
      */
     private fun onUrlFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            urlChanges.d(k())
+            urlChanges.onNext(k())
         } else {
             KeyboardUtils.hideKeyboard(view as EditText)
         }
