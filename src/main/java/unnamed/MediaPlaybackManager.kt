@@ -62,7 +62,7 @@ class MediaPlaybackManager(
     }
 
     private fun releaseFrame(imageData: ImageData) {
-        BufferUploader.deleteTexture(imageData.textureId)
+        GlUtil.deleteTexture(imageData.textureId)
     }
 
     fun playMedia(playInfo: MediaPlayInfo) {
