@@ -5,6 +5,7 @@ interface CategoryTarget {
     val categoryId: Long?
     val landing: Int?
     val isAvailable: Boolean
+        get() = CategoryTargetChecks.hasCategoryOrContent(this)
 
     object CategoryTargetChecks {
         @JvmStatic

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.data.scheme
 
 interface IdListTarget {
-    val ids: List<Long>
-    val selected: Boolean?
+    val contentIdList: List<Long>?
+    val fromStore: Boolean?
 }

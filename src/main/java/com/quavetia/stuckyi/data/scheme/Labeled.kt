@@ -1,5 +1,5 @@
 package com.quavetia.stuckyi.data.scheme
 
 interface Labeled {
-    val label: String
+    val label: String?
 }
