@@ -48,6 +48,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Flowable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists the sounds of viewModel.currentCategory. A single AudioPlayer previews them, and
@@ -213,7 +214,7 @@ class AudioListFragment : DaggerFragment() {
                 viewModel.selectedIndexSubject.d(Int.MAX_VALUE)
                 // Progress is tagged with the id captured above, so the progress value names the
                 // item it belongs to.
-                audioPlayer?.progressListenerFunc = { progress -> seekSubject.d(Pair(id, progress)) }
+                audioPlayer?.progressListenerFunc = { progress -> seekSubject.onNext(Pair(id, progress)) }
                 musicLogger.startPlay(hu.soundData, hu.categoryId)
             }
 
@@ -687,7 +688,7 @@ class AudioListFragment : DaggerFragment() {
 
                 // The BehaviorSubject keeps the last value, so the scheme chain sees a list that
                 // loaded before it subscribed.
-                listLoadedSubject.d(true)
+                listLoadedSubject.onNext(true)
                 if (DebugSettings.isDebugEnabled()) {
                     requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.post {
                         adapter?.let { a ->
@@ -918,14 +919,14 @@ class AudioListFragment : DaggerFragment() {
             ) { update, event ->
                 event
             }
-                .Q {
+                .filter {
                     adapter?.items.let {
                         it != null && it.isNotEmpty()
                     }
                 }
-                .S()
-                .A(Schedulers.d())
-                .J({ (update, action) ->
+                .firstElement()
+                .observeOn(Schedulers.d())
+                .subscribe({ (update, action) ->
                     update(action) {
                         when (it) {
                             is CategoryTarget -> {

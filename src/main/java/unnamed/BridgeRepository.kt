@@ -67,7 +67,7 @@ class BridgeRepository {
             ?.let(apiPrefs.bridgeCdnPrefix::set)
     }
 
-    private fun toOverviewSingle(nc: nc6<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
+    private fun toOverviewSingle(nc: Response<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
         // A response with no result body becomes NotModifiedException, so the update steps are
         // skipped and handleLoadError treats it as success.
         return nc.a()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())
@@ -79,14 +79,14 @@ class BridgeRepository {
      */
     private fun handleLoadError(e: Throwable) {
         if (e is NotModifiedException) {
-            errorSubject.d(false)
+            errorSubject.onNext(false)
         } else {
             if (e is UnknownHostException) {
                 // nothing to do
             } else {
                 apiPrefs.resetEtag(OverviewEtagKey.Template)
             }
-            errorSubject.d(true)
+            errorSubject.onNext(true)
         }
         loadingSubject.d(false)
     }
@@ -112,26 +112,26 @@ class BridgeRepository {
     }
 
     fun loadBridgeList2(): Maybe<Unit> {
-        errorSubject.d(false)
+        errorSubject.onNext(false)
 
         // This does not return early; the request below still runs and its outcome sets the flags
         // again.
         if (!DeviceUtils.isNetworkConnected) {
             loadingSubject.d(false)
-            errorSubject.d(true)
+            errorSubject.onNext(true)
         }
 
         return fetchBridgeOverview()
-            .q(::updateCategoryIndices)
-            .q(::markBridgeLoaded)
-            .n(::handleLoadError)
-            .z { }
+            .doOnSuccess(::updateCategoryIndices)
+            .doOnSuccess(::markBridgeLoaded)
+            .doOnError(::handleLoadError)
+            .map { }
     }
 
     fun updateBridgeVersion(bridgeId: Long, version: Long) {
         Maybe.fromCallable { updateDownloadedVersion(bridgeId, version) }
-            .M(Schedulers.io())
-            .H()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun updateDownloadedVersion(
@@ -141,10 +141,10 @@ class BridgeRepository {
         // A missing record is replaced by a new BridgeInfo for this id, so the insert works as an
         // upsert that only changes downloadedVersion.
         getBridgeInfo2(bridgeId)
-            .s {
+            .onErrorResumeNext {
                 Single.just(BridgeInfo(bridgeId))
             }
-            .d()
+            .blockingGet()
             .apply {
                 downloadedVersion = version
                 bridgeDao.insertBridgeInfo(this)
@@ -158,8 +158,8 @@ class BridgeRepository {
         Maybe.fromCallable {
             saveCategoriesAndBridges(categoryList, bridgeViewList)
         }
-            .M(Schedulers.io())
-            .H()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun saveCategoriesAndBridges(categoryList: List<BridgeCategory>, bridgeViewList: List<BridgeView>) {
@@ -192,7 +192,7 @@ class BridgeRepository {
     }
 
     fun removeBridge(bridgeId: Long): Maybe<Unit> =
-        Maybe.fromCallable { deleteBridgeById(bridgeId) }.M(upsertThread)
+        Maybe.fromCallable { deleteBridgeById(bridgeId) }.subscribeOn(upsertThread)
 
     private fun deleteBridgeById(bridgeId: Long) {
         bridgeDao.deleteBridgeHistory(bridgeId)
@@ -202,8 +202,8 @@ class BridgeRepository {
         Maybe.fromCallable {
             saveBridgeHistory(bridgeHistory)
         }
-            .M(upsertThread)
-            .H()
+            .subscribeOn(upsertThread)
+            .subscribe()
     }
 
     private fun saveBridgeHistory(bridgeHistory: BridgeHistory) {
@@ -217,10 +217,10 @@ class BridgeRepository {
         }
 
         return getBridgeInfo2(selectedBridge)
-            .s {
+            .onErrorResumeNext {
                 Single.just(BridgeInfo(selectedBridge))
             }
-            .q {
+            .map {
                 isDownloaded(
                     bridgeInfo = it,
                     latestVersion = selectedBridge,

@@ -24,6 +24,10 @@ import com.fendezo.common.beauty.BeautyManager
 import java.util.concurrent.locks.ReentrantLock
 import io.reactivex.Scheduler
 import io.reactivex.subjects.Subject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Maybe
+import io.reactivex.subjects.PublishSubject
 
 class EffectRenderer
 /**
@@ -333,12 +337,12 @@ class EffectRenderer
                 Maybe.fromCallable {
                     TrackerHolder.INSTANCE.senseTracker.initFaceDetectSdk()
                 }
-                    .M(Schedulers.io())
-                    .A(surfaceHolder.renderHost.scheduler)
-                    .l {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(surfaceHolder.renderHost.scheduler)
+                    .doOnComplete {
                         engineSubject.onNext(engineWrapper!!)
                     }
-                    .J({
+                    .subscribe({
                         engineReadyCallback(it)
                     },  { e ->
                         engineErrorCallback(e)

@@ -47,8 +47,8 @@ class StickerPackViewHolder(
             ?.also { thumbnail ->
                 requestManager
                     .load(FileUri[thumbnail].uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(thumbnail.let { path ->
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
                             ImageScaleType.ANIMATED
@@ -56,7 +56,7 @@ class StickerPackViewHolder(
                             ImageScaleType.STATIC
                         }
                     })
-                    .c()
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.smallImageView)
@@ -79,8 +79,8 @@ class StickerPackViewHolder(
             ?.also { thumbnail ->
                 requestManager
                     .load(FileUri[thumbnail].uri)
-                    .n0(FileSignature(thumbnail))
-                    .j(thumbnail.let { path ->
+                    .signature(FileSignature(thumbnail))
+                    .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
                             ImageScaleType.ANIMATED
@@ -88,7 +88,7 @@ class StickerPackViewHolder(
                             ImageScaleType.STATIC
                         }
                     })
-                    .c()
+                    .centerCrop()
                     .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                     .into(binding.imageView)

@@ -29,7 +29,7 @@ class StoreBridgeGroupViewHolder(
 
     val seeAllClick: Subject<StoreListViewClickEvent> = PublishSubject.create()
     private val subHolderClick: (subHolder: RecyclerView.ViewHolder) -> Unit = {
-        seeAllClick.d(
+        seeAllClick.onNext(
             StoreListViewClickEvent(
                 this,
                 subHolderPosition = it.k()
@@ -48,8 +48,8 @@ class StoreBridgeGroupViewHolder(
 
     init {
         binding.seeAllText.clicks()
-            .g0(::createSeeAllEvent)
-            .c(seeAllClick)
+            .map(::createSeeAllEvent)
+            .subscribe(seeAllClick)
     }
 
     override fun bind(data: StoreViewItem.Group, requestManager: RequestManager) {

@@ -18,6 +18,7 @@ import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.RxView
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Holder for a bridge package tile. Call bindWithItems to set the vertical offset first; calling
@@ -88,7 +89,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             }
             requestManager.load(FileUri.fromPath(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
-                .j(scaleType)
+                .diskCacheStrategy(scaleType)
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)

@@ -62,7 +62,7 @@ class SimpleDoubleInputView<T>(
         // holds them. Assigning null afterwards binds nothing.
         adapter?.reset()
         adapter = null
-        disposables.d()
+        disposables.dispose()
     }
 
     fun setTitle(v: String) {
@@ -119,22 +119,22 @@ class SimpleDoubleInputView<T>(
             viewRef?.get()?.findViewById<EditText>(ViewIds.value_first)?.setOnEditorActionListener(null)
             viewRef?.get()?.findViewById<EditText>(ViewIds.value_second)?.setOnEditorActionListener(null)
 
-            disposables.d()
+            disposables.dispose()
         }
 
         private fun bindViews(view: SimpleDoubleInputView<T>) {
 
             view.findViewById<EditText>(ViewIds.value_first).setOnEditorActionListener(firstEditorListener)
             view.findViewById<EditText>(ViewIds.value_first).focusChanges()
-                    .w()
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0({ firstFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ firstFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
 
             view.findViewById<EditText>(ViewIds.value_second).setOnEditorActionListener(secondEditorListener)
             view.findViewById<EditText>(ViewIds.value_second).focusChanges()
-                    .w()
-                    .i0(AndroidSchedulers.mainThread())
-                    .x0({ secondFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ secondFocusListener(it) }, { it.printStackTrace() }).addTo(disposables)
 
             // Defaults are written on every bind, after the listeners are attached, and they
             // replace any text already in the fields.

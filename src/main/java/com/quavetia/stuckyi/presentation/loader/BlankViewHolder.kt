@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.slideToTop
 import com.fendezo.vitacn.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.longClicks
 
 @Suppress("CheckResult")
 class BlankViewHolder(
@@ -60,12 +60,12 @@ class BlankViewHolder(
                 .let { view ->
                     BlankViewHolder(view, useMultiSelect, mediaLoaderMode)
                 }.also { holder ->
-                    holder.itemView.clicks().K {
+                    holder.itemView.clicks().filter {
                         !(holder.itemView.findViewById<View>(ViewIds.disableView).visibility == View.VISIBLE)
 
                     }.map {
                         holder
-                    }.E {
+                    }.doOnNext {
                         if (mediaLoaderMode.isReplaceable()) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
@@ -75,10 +75,10 @@ class BlankViewHolder(
                                         .slideToTop().l()
                                 }, { ignoreError(it) })
                         }
-                    }.c(holder.primarySubject)
-                    fo.f(holder.itemView).map {
+                    }.subscribe(holder.primarySubject)
+                    holder.itemView.longClicks().map {
                         holder
-                    }.c(holder.secondarySubject)
+                    }.subscribe(holder.secondarySubject)
                 }
 
         // Animation errors are ignored

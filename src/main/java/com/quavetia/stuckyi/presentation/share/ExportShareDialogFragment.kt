@@ -44,7 +44,7 @@ import unnamed.ProjectRepository
 import unnamed.ShareMediaTemplateBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -197,7 +197,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
         is5.a(
-            fo.a(_binding.share)
+            _binding.share.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { shareVideo() },
@@ -206,7 +206,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             disposables
         )
         is5.a(
-            fo.a(_binding.useProject)
+            _binding.useProject.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -216,7 +216,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // The savedUri check guarantees the non-null assertion in showMediaPreview holds;
         // playPreview runs before the preview opens.
         _binding.btnSharePreviewPlay.clicks()
-                .K { savedUri != null }
+                .filter { savedUri != null }
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .E { playPreview() }
                 .subscribe(
@@ -226,7 +226,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             disposables
         )
         is5.a(
-            fo.a(_binding.btnShareBack)
+            _binding.btnShareBack.clicks()
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { dismissOnBack() },
@@ -235,7 +235,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             disposables
         )
         is5.a(
-            fo.a(_binding.btnShareDone)
+            _binding.btnShareDone.clicks()
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { onDoneClicked() },
@@ -335,7 +335,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         super.onDestroyView()
         // Disposes the click subscriptions so no handler runs against a destroyed view; the
         // binding is cleared last.
-        disposables.d()
+        disposables.dispose()
         onDismissCallback?.invoke()
         binding = null
     }

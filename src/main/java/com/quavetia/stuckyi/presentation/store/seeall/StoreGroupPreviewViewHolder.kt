@@ -28,7 +28,7 @@ import androidx.core.view.ViewCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import unnamed.fo
+import com.jakewharton.rxbinding3.view.clicks
 import unnamed.isGifPath
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
@@ -48,7 +48,7 @@ class StoreGroupPreviewViewHolder(
     init {
         itemView.addOnAttachStateChangeListener(this)
 
-        fo.a(binding.ivRetry)
+        binding.ivRetry.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Clearing both flags sends later binds and resumes down the playback branch, and
@@ -62,7 +62,7 @@ class StoreGroupPreviewViewHolder(
             }, Consumer<Throwable> { it.printStackTrace() })
             .let { it.addTo(disposables) }
 
-        fo.a(binding.imageBg)
+        binding.imageBg.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 currentItem?.let {
@@ -145,7 +145,7 @@ class StoreGroupPreviewViewHolder(
                     requestManager
                         .load(FileUri.from(url).uri)
                         .signature(ObjectKey(url))
-                        .j(scaleType)
+                        .diskCacheStrategy(scaleType)
                         .into(binding.imageView)
                 } else if (preview.isVideo()) {
                     binding.imageView.setGone()
@@ -333,7 +333,7 @@ class StoreGroupPreviewViewHolder(
         binding.ivLoading.setGone()
         binding.ivPlay.setGone()
         binding.ivRetry.setGone()
-        subject.d(currentItem)
+        subject.onNext(currentItem)
 
         binding.playerView.setInvisible()
         binding.thumbIv.show()
@@ -446,7 +446,7 @@ class StoreGroupPreviewViewHolder(
                     releasePlayer()
                     source.lifecycle.c(this)
                     lifecycleObserver = null
-                    disposables.d()
+                    disposables.dispose()
                 }
                 else -> {
                 }
