@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import javax.inject.Provider;
 
 /**
@@ -12,11 +12,11 @@ import javax.inject.Provider;
  * injectMembers call, and the result is written straight into the field.
  */
 public final class SimpleWebViewActivityMembersInjector implements MembersInjector<SimpleWebViewActivity> {
-    private final Provider<AnalyticsExecutor> trackerProvider;
+    private final Provider<AnalyticsDispatcher> trackerProvider;
 
     private final Provider<SchemeRouter2> schemeRouterProvider;
 
-    public SimpleWebViewActivityMembersInjector(Provider<AnalyticsExecutor> trackerProvider,
+    public SimpleWebViewActivityMembersInjector(Provider<AnalyticsDispatcher> trackerProvider,
                                                 Provider<SchemeRouter2> schemeRouterProvider) {
         this.trackerProvider = trackerProvider;
         this.schemeRouterProvider = schemeRouterProvider;
@@ -31,7 +31,7 @@ public final class SimpleWebViewActivityMembersInjector implements MembersInject
     }
 
     public static void injectTracker(SimpleWebViewActivity instance,
-                                     AnalyticsExecutor tracker) {
+                                     AnalyticsDispatcher tracker) {
         instance.analyticsExecutor = tracker;
     }
 
