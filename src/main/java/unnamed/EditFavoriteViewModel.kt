@@ -25,7 +25,7 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
      * Both lateinit properties must be set before loading or filtering favorites, or
      * UninitializedPropertyAccessException is thrown.
      */
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
     lateinit var storeFavoriteRepository: StoreFavoriteManager
 
     private val categoryTypeSubject: Subject<EditFavoriteCategoryType> = PublishSubject.create()

@@ -5,11 +5,11 @@ import com.quavetia.stuckyi.data.api.StuckyiApi;
 import dagger.internal.Factory;
 
 /**
- * Dagger factory for StoreViewModel2. It holds providers rather than values, so every get() builds
- * a new StoreViewModel2 and asks each provider again. Whether dependencies are shared between
+ * Dagger factory for StoreRepository. It holds providers rather than values, so every get() builds
+ * a new StoreRepository and asks each provider again. Whether dependencies are shared between
  * instances depends on how each provider is scoped.
  */
-public final class EditSessionFactory implements Factory<StoreViewModel2> {
+public final class EditSessionFactory implements Factory<StoreRepository> {
     private final Provider<StickerRepository> editorRepository;
     private final Provider<FilterRepository> templateRepository;
     private final Provider<AudioRepository> sessionManager;
@@ -42,13 +42,13 @@ public final class EditSessionFactory implements Factory<StoreViewModel2> {
      * Five dependencies go through the constructor. The other five are assigned afterwards by
      * member injection, in the order below.
      */
-    public static StoreViewModel2 newInstance(Provider<StickerRepository> editorRepository, Provider<FilterRepository> templateRepository, Provider<AudioRepository> sessionManager, Provider<BridgeRepository> assetProvider, Provider<StoreFavoriteManager> preferenceStore, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> projectDao, Provider<com.quavetia.stuckyi.data.local.ApiPrefs> mediaDao, Provider<com.quavetia.stuckyi.data.local.DebugSettings> draftDao, Provider<StuckyiApi> stuckyiApi, Provider<UserAgentBuilder> apiClient) {
-        StoreViewModel2 instance = new StoreViewModel2(editorRepository.get(), templateRepository.get(), sessionManager.get(), assetProvider.get(), preferenceStore.get());
-        StoreViewModel2MembersInjector.injectStoreLinkDao(instance, projectDao.get());
+    public static StoreRepository newInstance(Provider<StickerRepository> editorRepository, Provider<FilterRepository> templateRepository, Provider<AudioRepository> sessionManager, Provider<BridgeRepository> assetProvider, Provider<StoreFavoriteManager> preferenceStore, Provider<com.quavetia.stuckyi.data.local.StoreLinkDao> projectDao, Provider<com.quavetia.stuckyi.data.local.ApiPrefs> mediaDao, Provider<com.quavetia.stuckyi.data.local.DebugSettings> draftDao, Provider<StuckyiApi> stuckyiApi, Provider<UserAgentBuilder> apiClient) {
+        StoreRepository instance = new StoreRepository(editorRepository.get(), templateRepository.get(), sessionManager.get(), assetProvider.get(), preferenceStore.get());
+        StoreViewModel2MembersInjector.injectStoreDao(instance, projectDao.get());
         StoreViewModel2MembersInjector.injectApiPrefs(instance, mediaDao.get());
-        StoreViewModel2MembersInjector.injectDebugSettings(instance, draftDao.get());
+        StoreViewModel2MembersInjector.injectDataStore(instance, draftDao.get());
         StoreViewModel2MembersInjector.injectApi(instance, stuckyiApi.get());
-        StoreViewModel2MembersInjector.injectUserAgentBuilder(instance, apiClient.get());
+        StoreViewModel2MembersInjector.injectStuckyiDeviceInfo(instance, apiClient.get());
         // Keep this after the five injections above. If it ran earlier, it would receive an
         // instance whose injected members are not yet assigned.
         StoreViewModel2MembersInjector.injectAndInitialize(instance);
@@ -56,7 +56,7 @@ public final class EditSessionFactory implements Factory<StoreViewModel2> {
     }
 
     @Override
-    public StoreViewModel2 get() {
+    public StoreRepository get() {
         // Delegates to newInstance, so the factory and the static method always wire the instance
         // the same way.
         return newInstance(editorRepository, templateRepository, sessionManager, assetProvider, preferenceStore, projectDao, mediaDao, draftDao, stuckyiApi, apiClient);

@@ -68,9 +68,9 @@ public final class EffectFragmentInjector implements MembersInjector<EffectFragm
     }
 
     /**
-     * The parameter is a StoreViewModel2 even though the field is named storeRepository.
+     * The parameter is a StoreRepository even though the field is named storeRepository.
      */
-    public static void injectStoreRepository(EffectFragment instance, StoreViewModel2 storeRepository) {
+    public static void injectStoreRepository(EffectFragment instance, StoreRepository storeRepository) {
         instance.storeRepository = storeRepository;
     }
 }

@@ -52,7 +52,7 @@ public final class FieldInjector implements MembersInjector<FilterViewModel> {
     instance.storeFavoriteRepository = storeFavoriteRepository;
   }
 
-  public static void injectStoreRepository(FilterViewModel instance, StoreViewModel2 storeRepository) {
+  public static void injectStoreRepository(FilterViewModel instance, StoreRepository storeRepository) {
     instance.storeRepository = storeRepository;
   }
 }

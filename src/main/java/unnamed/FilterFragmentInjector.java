@@ -10,10 +10,10 @@ public final class FilterFragmentInjector implements MembersInjector<StoreViewMo
     }
 
     /**
-     * The field receives a StoreViewModel2. injectMembers never sets it, so this method must be
+     * The field receives a StoreRepository. injectMembers never sets it, so this method must be
      * called.
      */
-    public static void injectStoreRepository(StoreViewModel instance, StoreViewModel2 storeRepository) {
+    public static void injectStoreRepository(StoreViewModel instance, StoreRepository storeRepository) {
         instance.storeRepository = storeRepository;
     }
 }

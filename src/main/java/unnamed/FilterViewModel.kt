@@ -70,7 +70,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     lateinit var stickerDownloader: ContentDownloader
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
 
     lateinit var storeFavoriteRepository: StoreFavoriteManager
     lateinit var itemFavoriteRepository: StoreFavoriteManager2

@@ -13,7 +13,7 @@ class StickerGroupManager(
     private val stickerRepository: StickerRepository,
     private val storeFavoriteRepository: StoreFavoriteManager,
     private val itemFavoriteRepository: StoreFavoriteManager2,
-    private val storeRepository: StoreViewModel2,
+    private val storeRepository: StoreRepository,
 ) {
     /**
      * One group per key, created on first request and then reused; keys are category values or the

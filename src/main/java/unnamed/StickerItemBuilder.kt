@@ -20,7 +20,7 @@ abstract class StickerItemBuilder constructor(
     val stickerRepository: StickerRepository,
     storeFavoriteRepository: StoreFavoriteManager,
     itemFavoriteRepository: StoreFavoriteManager2,
-    private val storeRepository: StoreViewModel2,
+    private val storeRepository: StoreRepository,
     val decoType: Int,
     stickerPack: Subject<List<StickerPack>>
 ) {
@@ -719,7 +719,7 @@ abstract class StickerItemBuilder constructor(
             stickerRepository: StickerRepository,
             storeFavoriteRepository: StoreFavoriteManager,
             itemFavoriteRepository: StoreFavoriteManager2,
-            storeRepository: StoreViewModel2,
+            storeRepository: StoreRepository,
             decoType: Int,
             stickerPack: Subject<List<StickerPack>>
         ): StickerItemBuilder {

@@ -9,7 +9,7 @@ class StickerPackGroup(
     stickerRepository: StickerRepository,
     storeFavoriteRepository: StoreFavoriteManager,
     itemFavoriteRepository: ItemFavoriteRepository,
-    storeRepository: StoreViewModel2,
+    storeRepository: StoreRepository,
     decoType: Int,
     stickerPack: Relay<List<PackData<StickerViewItem>>>
 ) : StickerItemBuilder(stickerRepository, storeFavoriteRepository, itemFavoriteRepository, storeRepository, decoType, stickerPack) {

@@ -58,7 +58,7 @@ class StickerViewHolder2(
         }
 
         // the item thumbnail is only looked up when the package has none
-        val thumbnailKey = packageThumbnail ?: if (StoreViewModel2.isEnabled() && packageItem != null) {
+        val thumbnailKey = packageThumbnail ?: if (StoreRepository.useItemThumbnail() && packageItem != null) {
             packageItem.getThumbnailUrl(storeStickerPackage.itemCdnPrefix)
         } else null
 

@@ -73,7 +73,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
         val thumbnailPath =
             data.view.thumbnail?.let { thumbnail ->
                 data.view.getThumbnailUrl(data.storeCdnPrefix, thumbnail)
-            } ?: if (StoreViewModel2.isStoreFeatureEnabled()) {
+            } ?: if (StoreRepository.useItemThumbnail()) {
                 packageData?.getThumbnailUrl(data.itemCdnPrefix)
             } else {
                 null

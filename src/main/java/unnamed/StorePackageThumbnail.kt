@@ -7,9 +7,9 @@ import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
  * Null when the package has no thumbnail; otherwise the CDN prefix preference is read on each
  * call.
  */
-fun StoreViewModel2.resolveThumbnailUrl(storePackageView: StorePackageView): String? {
+fun StoreRepository.resolveThumbnailUrl(storePackageView: StorePackageView): String? {
     return if (storePackageView.thumbnail != null) {
-        getThumbnailUrl(storePackageView, apiPrefs.storeCdnPrefix().get(), storePackageView.thumbnail)
+        storePackageView.getThumbnailUrl(apiPrefs.getStoreUrl().get(), storePackageView.thumbnail)
     } else {
         null
     }

@@ -170,7 +170,7 @@ class StorePackageViewHolder2(
                 val itemViewImageUrl = itemViewThumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
                 // Without a package thumbnail, the first filter's thumbnail is used only when enabled
                 val imageUrl: String? = itemViewImageUrl
-                    ?: if (StoreViewModel2.isBridgeEnabled) {
+                    ?: if (StoreRepository.useItemThumbnail()) {
                         smallImageUrl
                     } else {
                         null
@@ -200,7 +200,7 @@ class StorePackageViewHolder2(
                 // The package thumbnail comes first. The first item's thumbnail is used only when
                 // bridge mode is enabled. Otherwise the image is cleared.
                 val imageUrl: String? = itemViewImageUrl
-                    ?: if (StoreViewModel2.isBridgeEnabled) {
+                    ?: if (StoreRepository.useItemThumbnail()) {
                         if (firstItem != null) {
                             firstItem.getThumbnailUrl(data.itemCdnPrefix)
                         } else {
@@ -234,7 +234,7 @@ class StorePackageViewHolder2(
                 // Uses the same fallback order as sound packages: package thumbnail, then the
                 // first item's thumbnail only when bridge mode is enabled.
                 val imageUrl: String? = itemViewImageUrl
-                    ?: if (StoreViewModel2.isBridgeEnabled) {
+                    ?: if (StoreRepository.useItemThumbnail()) {
                         if (firstItem != null) {
                             firstItem.getThumbnailUrl(data.itemCdnPrefix)
                         } else {

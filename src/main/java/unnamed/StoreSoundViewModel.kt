@@ -10,7 +10,7 @@ import io.reactivex.BackpressureStrategy
 
 class StoreSoundViewModel(application: Application) : AndroidViewModel(application) {
 
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
 
     /**
      * Keeps only packages whose id appears in some group, ordered by that id's first position

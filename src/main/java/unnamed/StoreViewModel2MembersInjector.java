@@ -7,16 +7,16 @@ import com.quavetia.stuckyi.data.local.StoreLinkDao;
 
 import dagger.MembersInjector;
 
-public final class StoreViewModel2MembersInjector implements MembersInjector<StoreViewModel2> {
+public final class StoreViewModel2MembersInjector implements MembersInjector<StoreRepository> {
 
-    public static void injectApiPrefs(StoreViewModel2 instance, ApiPrefs apiPrefs) {
+    public static void injectApiPrefs(StoreRepository instance, ApiPrefs apiPrefs) {
         instance.apiPrefs = apiPrefs;
     }
 
     /**
      * The DebugSettings is stored in the dataStore field.
      */
-    public static void injectDataStore(StoreViewModel2 instance, DebugSettings prefs) {
+    public static void injectDataStore(StoreRepository instance, DebugSettings prefs) {
         instance.dataStore = prefs;
     }
 
@@ -24,22 +24,22 @@ public final class StoreViewModel2MembersInjector implements MembersInjector<Sto
      * Starts subscribeToStoreStreams instead of setting a field; it belongs after the field
      * injectors.
      */
-    public static void injectAndInitialize(StoreViewModel2 instance) {
+    public static void injectAndInitialize(StoreRepository instance) {
         instance.subscribeToStoreStreams();
     }
 
-    public static void injectStoreDao(StoreViewModel2 instance, StoreLinkDao storeDao) {
+    public static void injectStoreDao(StoreRepository instance, StoreLinkDao storeDao) {
         instance.storeDao = storeDao;
     }
 
-    public static void injectApi(StoreViewModel2 instance, StuckyiApi api) {
+    public static void injectApi(StoreRepository instance, StuckyiApi api) {
         instance.stuckyiApi = api;
     }
 
     /**
      * The UserAgentBuilder is stored as stuckyiDeviceInfo.
      */
-    public static void injectStuckyiDeviceInfo(StoreViewModel2 instance, UserAgentBuilder session) {
+    public static void injectStuckyiDeviceInfo(StoreRepository instance, UserAgentBuilder session) {
         instance.stuckyiDeviceInfo = session;
     }
 }

@@ -97,7 +97,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
     lateinit var schemeDispatcher: SchemeRouter2
 
     @Inject
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
 
     @Inject
     lateinit var stuckyiPreference: AppPreferences

@@ -15,7 +15,7 @@ import unnamed.BridgeRepository;
 import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreFavoriteManager2;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import javax.inject.Provider;
 
 /**
@@ -34,7 +34,7 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
             Provider<ProjectNoticeManager> paramsProvider,
             Provider<StickerBatchDownloader> networkProvider,
             Provider<FileCachePaths> mediaPlayerProvider,
-            Provider<StoreViewModel2> imageLoaderProvider) {
+            Provider<StoreRepository> imageLoaderProvider) {
         this.applicationProvider = applicationProvider;
         this.resourceProvider = resourceProvider;
         this.localDataProvider = localDataProvider;
@@ -68,7 +68,7 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
             Provider<ProjectNoticeManager> paramsProvider,
             Provider<StickerBatchDownloader> networkProvider,
             Provider<FileCachePaths> mediaPlayerProvider,
-            Provider<StoreViewModel2> imageLoaderProvider) {
+            Provider<StoreRepository> imageLoaderProvider) {
         return new AppBridgeFactory(applicationProvider, resourceProvider, localDataProvider, databaseProvider, downloaderProvider, bridgeProvider, storageProvider, schemeProvider, mediaProvider, paramsProvider, networkProvider, mediaPlayerProvider, imageLoaderProvider);
     }
 
@@ -88,7 +88,7 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
             Provider<ProjectNoticeManager> paramsProvider,
             Provider<StickerBatchDownloader> networkProvider,
             Provider<FileCachePaths> mediaPlayerProvider,
-            Provider<StoreViewModel2> imageLoaderProvider) {
+            Provider<StoreRepository> imageLoaderProvider) {
         // Only the Application goes through the constructor. The other twelve values arrive as
         // field writes afterwards, so the constructor cannot use them.
         BridgeViewModel instance = new BridgeViewModel(applicationProvider.get());
@@ -142,5 +142,5 @@ public final class AppBridgeFactory implements Factory<BridgeViewModel> {
 
     private final Provider<FileCachePaths> mediaPlayerProvider;
 
-    private final Provider<StoreViewModel2> imageLoaderProvider;
+    private final Provider<StoreRepository> imageLoaderProvider;
 }

@@ -13,7 +13,7 @@ import unnamed.BridgeRepository;
 import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreFavoriteManager2;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import javax.inject.Provider;
 
 /**
@@ -33,7 +33,7 @@ public final class AppBridgeInjector implements MembersInjector<BridgeViewModel>
             Provider<ProjectNoticeManager> paramsProvider,
             Provider<StickerBatchDownloader> networkProvider,
             Provider<FileCachePaths> mediaPlayerProvider,
-            Provider<StoreViewModel2> imageLoaderProvider) {
+            Provider<StoreRepository> imageLoaderProvider) {
         this.resourceProvider = resourceProvider;
         this.localDataProvider = localDataProvider;
         this.databaseProvider = databaseProvider;
@@ -126,7 +126,7 @@ public final class AppBridgeInjector implements MembersInjector<BridgeViewModel>
     }
 
     public static void injectMediaNavigator(BridgeViewModel instance,
-            StoreViewModel2 imageLoaderProvider) {
+            StoreRepository imageLoaderProvider) {
         instance.storeRepository = imageLoaderProvider;
     }
 
@@ -160,5 +160,5 @@ public final class AppBridgeInjector implements MembersInjector<BridgeViewModel>
 
     private final Provider<FileCachePaths> mediaPlayerProvider;
 
-    private final Provider<StoreViewModel2> imageLoaderProvider;
+    private final Provider<StoreRepository> imageLoaderProvider;
 }

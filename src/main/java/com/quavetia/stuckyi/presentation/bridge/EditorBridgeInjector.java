@@ -10,7 +10,7 @@ import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.StoreViewModel;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import javax.inject.Provider;
 
 /**
@@ -23,7 +23,7 @@ public final class EditorBridgeInjector implements MembersInjector<BridgeChooser
             Provider<BridgeViewModel> bridgeViewModel,
             Provider<FileCachePaths> internalFileProvider,
             Provider<SchemeRouter2> schemeDispatcher,
-            Provider<StoreViewModel2> loadingHelper,
+            Provider<StoreRepository> loadingHelper,
             Provider<EditorViewModel2> mediaViewModel,
             Provider<PipTrimViewModel> pipViewModel,
             Provider<MediaPickerViewModel> videoLoaderViewModel) {
@@ -100,13 +100,13 @@ public final class EditorBridgeInjector implements MembersInjector<BridgeChooser
     }
 
     public static void injectNavigator(BridgeChooserFragment instance,
-            StoreViewModel2 loadingHelper) {
+            StoreRepository loadingHelper) {
         instance.loadingHelper = loadingHelper;
     }
 
     /**
      * Fields pair with constructor parameters by type, not by name. For example, loadingHelper
-     * carries the StoreViewModel2 and is written by injectNavigator.
+     * carries the StoreRepository and is written by injectNavigator.
      */
     private final Provider<AnalyticsDispatcher> analyticsExecutor;
 
@@ -118,7 +118,7 @@ public final class EditorBridgeInjector implements MembersInjector<BridgeChooser
 
     private final Provider<SchemeRouter2> schemeDispatcher;
 
-    private final Provider<StoreViewModel2> loadingHelper;
+    private final Provider<StoreRepository> loadingHelper;
 
     private final Provider<EditorViewModel2> mediaViewModel;
 

@@ -41,7 +41,7 @@ import unnamed.NotificationPopupFragment;
 import unnamed.ProgressDialogFragment;
 import unnamed.StickerRepository;
 import unnamed.StickerViewModel2;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.WaveformCache;
 
@@ -69,9 +69,9 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   private final Provider<AudioRepository> bridgeHelperProvider;
 
   /**
-   * Supplies a StoreViewModel2 to the field stackHelper.
+   * Supplies a StoreRepository to the field stackHelper.
    */
-  private final Provider<StoreViewModel2> stackHelperProvider;
+  private final Provider<StoreRepository> stackHelperProvider;
 
   /**
    * Supplies a TemplateRepository to the field dataStore.
@@ -179,7 +179,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
       Provider<AnalyticsDispatcher> adjustHelperProvider,
       Provider<MediaDownloadManager> downloadManagerProvider,
       Provider<ContentDownloader> downloaderProvider, Provider<ApiPrefs> localDataSourceProvider,
-      Provider<AudioRepository> bridgeHelperProvider, Provider<StoreViewModel2> stackHelperProvider,
+      Provider<AudioRepository> bridgeHelperProvider, Provider<StoreRepository> stackHelperProvider,
       Provider<TemplateRepository> dataStoreProvider,
       Provider<StickerViewModel2> stickerViewModelProvider,
       Provider<StickerRepository> assetProviderProvider,
@@ -327,7 +327,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
     instance.mediaViewModel2 = mediaViewModel2;
   }
 
-  public static void injectStackHelper(MediaFragment instance, StoreViewModel2 stackHelper) {
+  public static void injectStackHelper(MediaFragment instance, StoreRepository stackHelper) {
     instance.stackHelper = stackHelper;
   }
 

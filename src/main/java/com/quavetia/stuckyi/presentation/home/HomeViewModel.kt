@@ -37,7 +37,7 @@ import unnamed.ProjectRepository
 import unnamed.SenseTimeLibManager
 import unnamed.StickerOverviewLoader
 import unnamed.StickerRepository
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -115,7 +115,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     @Inject
     lateinit var libRepository: SenseTimeLibManager
     @Inject
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
     @Inject
     lateinit var abTestGroupSetter: FeatureFlagSource
     @Inject

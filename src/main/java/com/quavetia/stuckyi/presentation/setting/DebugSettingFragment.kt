@@ -25,7 +25,7 @@ import unnamed.FilterRepository
 import unnamed.NoticeSplashManager
 import unnamed.StickerRepository
 import unnamed.StoreFavoriteManager
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import io.reactivex.disposables.CompositeDisposable
@@ -71,7 +71,7 @@ class DebugSettingFragment : DaggerFragment() {
     lateinit var eventTracker: StoreFavoriteManager
 
     @Inject
-    lateinit var userSession: StoreViewModel2
+    lateinit var userSession: StoreRepository
 
     @Inject
     lateinit var appSettings: BasicInfoRepository

@@ -16,7 +16,7 @@ import unnamed.FilterRepository;
 import unnamed.NoticeSplashManager;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.VoiceChangeRepository;
 
@@ -93,7 +93,7 @@ public final class SettingFragmentInjector implements MembersInjector<DebugSetti
     instance.eventTracker = eventTracker;
   }
 
-  public static void injectUserSession(DebugSettingFragment instance, StoreViewModel2 userSession) {
+  public static void injectUserSession(DebugSettingFragment instance, StoreRepository userSession) {
     instance.userSession = userSession;
   }
 

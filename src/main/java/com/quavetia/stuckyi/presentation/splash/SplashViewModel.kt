@@ -53,7 +53,7 @@ import unnamed.NotModifiedException
 import unnamed.SenseTimeLibManager
 import unnamed.StickerOverviewLoader
 import unnamed.StickerRepository
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import javax.inject.Inject
@@ -112,7 +112,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
     @Inject
     lateinit var expressionRepository: ExpressionPackManager
     @Inject
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
     @Inject
     lateinit var commonRepository: BasicInfoRepository
     @Inject

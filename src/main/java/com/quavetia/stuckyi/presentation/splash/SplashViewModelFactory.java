@@ -30,7 +30,7 @@ import unnamed.ProjectRepository;
 import javax.inject.Provider;
 import unnamed.SenseTimeLibManager;
 import unnamed.StickerRepository;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.VoiceChangeRepository;
 
@@ -82,7 +82,7 @@ public final class SplashViewModelFactory implements Factory<SplashViewModel> {
 
   private final Provider<SenseTimeLibManager> pushHelper;
 
-  private final Provider<StoreViewModel2> tracker;
+  private final Provider<StoreRepository> tracker;
 
   private final Provider<DefaultPushHandler> settingsStore;
 
@@ -110,7 +110,7 @@ public final class SplashViewModelFactory implements Factory<SplashViewModel> {
       Provider<MigrationRunner> mediaCache, Provider<SampleProjectPrefs> cacheStore,
       Provider<BannerRepository> userStore, Provider<NoticeSplashManager> safeModeGuard,
       Provider<BridgeRepository> updateChecker, Provider<SenseTimeLibManager> pushHelper,
-      Provider<StoreViewModel2> tracker, Provider<DefaultPushHandler> settingsStore,
+      Provider<StoreRepository> tracker, Provider<DefaultPushHandler> settingsStore,
       Provider<FeatureFlagSource> pushManager, Provider<MenuSettingRepository> sessionTimer,
       Provider<BasicInfoRepository> settingFragmentHelper,
       Provider<NewContentBadgeHelper> launchHelper, Provider<CoverTemplateRepository> adManager,
@@ -159,7 +159,7 @@ public final class SplashViewModelFactory implements Factory<SplashViewModel> {
       Provider<MigrationRunner> mediaCache, Provider<SampleProjectPrefs> cacheStore,
       Provider<BannerRepository> userStore, Provider<NoticeSplashManager> safeModeGuard,
       Provider<BridgeRepository> updateChecker, Provider<SenseTimeLibManager> pushHelper,
-      Provider<StoreViewModel2> tracker, Provider<DefaultPushHandler> settingsStore,
+      Provider<StoreRepository> tracker, Provider<DefaultPushHandler> settingsStore,
       Provider<FeatureFlagSource> pushManager, Provider<MenuSettingRepository> sessionTimer,
       Provider<BasicInfoRepository> settingFragmentHelper,
       Provider<NewContentBadgeHelper> launchHelper, Provider<CoverTemplateRepository> adManager,
@@ -189,7 +189,7 @@ public final class SplashViewModelFactory implements Factory<SplashViewModel> {
       Provider<MigrationRunner> mediaCache, Provider<SampleProjectPrefs> cacheStore,
       Provider<BannerRepository> userStore, Provider<NoticeSplashManager> safeModeGuard,
       Provider<BridgeRepository> updateChecker, Provider<SenseTimeLibManager> pushHelper,
-      Provider<StoreViewModel2> tracker, Provider<DefaultPushHandler> settingsStore,
+      Provider<StoreRepository> tracker, Provider<DefaultPushHandler> settingsStore,
       Provider<FeatureFlagSource> pushManager, Provider<MenuSettingRepository> sessionTimer,
       Provider<BasicInfoRepository> settingFragmentHelper,
       Provider<NewContentBadgeHelper> launchHelper, Provider<CoverTemplateRepository> adManager,

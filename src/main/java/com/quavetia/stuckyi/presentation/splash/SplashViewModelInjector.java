@@ -27,7 +27,7 @@ import unnamed.ProjectNoticeManager;
 import unnamed.ProjectRepository;
 import unnamed.SenseTimeLibManager;
 import unnamed.StickerRepository;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.TemplateRepository;
 import unnamed.VoiceChangeRepository;
 
@@ -159,8 +159,8 @@ public final class SplashViewModelInjector implements MembersInjector<SplashView
     instance.stickerRepository = sessionTimer;
   }
 
-  public static void setSettingsStore(SplashViewModel instance, StoreViewModel2 settingsStore) {
-    // A StoreViewModel2 is stored in storeRepository.
+  public static void setSettingsStore(SplashViewModel instance, StoreRepository settingsStore) {
+    // A StoreRepository is stored in storeRepository.
     instance.storeRepository = settingsStore;
   }
 

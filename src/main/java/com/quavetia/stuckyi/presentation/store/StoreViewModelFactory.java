@@ -12,7 +12,7 @@ import unnamed.FilterRepository;
 import javax.inject.Provider;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 
 /**
  * Holds eight providers for StoreViewModel. Each provider has a distinct type argument, so
@@ -21,7 +21,7 @@ import unnamed.StoreViewModel2;
 public final class StoreViewModelFactory implements Factory<StoreViewModel> {
   private final Provider<Application> application;
 
-  private final Provider<StoreViewModel2> storeRepository;
+  private final Provider<StoreRepository> storeRepository;
 
   private final Provider<StickerRepository> stickerRepository;
 
@@ -39,7 +39,7 @@ public final class StoreViewModelFactory implements Factory<StoreViewModel> {
    * Only stores the providers. Nothing is resolved until get().
    */
   public StoreViewModelFactory(Provider<Application> application,
-      Provider<StoreViewModel2> storeRepository, Provider<StickerRepository> stickerRepository,
+      Provider<StoreRepository> storeRepository, Provider<StickerRepository> stickerRepository,
       Provider<FilterRepository> filterRepository, Provider<AudioRepository> audioRepository,
       Provider<BridgeRepository> bridgeRepository,
       Provider<StoreFavoriteManager> favoriteRepository, Provider<ApiPrefs> apiPrefs) {
@@ -54,7 +54,7 @@ public final class StoreViewModelFactory implements Factory<StoreViewModel> {
   }
 
   public static StoreViewModelFactory create(Provider<Application> application,
-      Provider<StoreViewModel2> storeRepository, Provider<StickerRepository> stickerRepository,
+      Provider<StoreRepository> storeRepository, Provider<StickerRepository> stickerRepository,
       Provider<FilterRepository> filterRepository, Provider<AudioRepository> audioRepository,
       Provider<BridgeRepository> bridgeRepository,
       Provider<StoreFavoriteManager> favoriteRepository, Provider<ApiPrefs> apiPrefs) {
@@ -66,7 +66,7 @@ public final class StoreViewModelFactory implements Factory<StoreViewModel> {
    * each provider once, in parameter order.
    */
   public static StoreViewModel newInstance(Provider<Application> application,
-      Provider<StoreViewModel2> storeRepository, Provider<StickerRepository> stickerRepository,
+      Provider<StoreRepository> storeRepository, Provider<StickerRepository> stickerRepository,
       Provider<FilterRepository> filterRepository, Provider<AudioRepository> audioRepository,
       Provider<BridgeRepository> bridgeRepository,
       Provider<StoreFavoriteManager> favoriteRepository, Provider<ApiPrefs> apiPrefs) {

@@ -9,7 +9,7 @@ import unnamed.BridgeRepository;
 import unnamed.FilterRepository;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 
 /**
  * Method and field names do not match the types. injectConfigStore writes an AudioRepository into
@@ -51,7 +51,7 @@ public final class StoreViewModelInjector implements MembersInjector<StoreViewMo
   }
 
   public static void injectSettingsStore(StoreViewModel instance,
-      StoreViewModel2 settingsStore) {
+      StoreRepository settingsStore) {
     instance.storeRepository = settingsStore;
   }
 }

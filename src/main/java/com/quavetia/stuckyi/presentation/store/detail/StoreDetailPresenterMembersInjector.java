@@ -11,7 +11,7 @@ import unnamed.FilterRepository;
 import unnamed.ProjectNoticeManager;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.UserAgentBuilder;
 
 /**
@@ -24,9 +24,9 @@ public final class StoreDetailPresenterMembersInjector implements MembersInjecto
     }
 
     /**
-     * Fills storeRepository with the StoreViewModel2.
+     * Fills storeRepository with the StoreRepository.
      */
-    public static void injectPreferences(StoreDetailViewModel storeDetailViewModel, StoreViewModel2 storeViewModel2) {
+    public static void injectPreferences(StoreDetailViewModel storeDetailViewModel, StoreRepository storeViewModel2) {
         storeDetailViewModel.storeRepository = storeViewModel2;
     }
 

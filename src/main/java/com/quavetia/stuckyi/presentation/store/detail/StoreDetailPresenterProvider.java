@@ -14,7 +14,7 @@ import unnamed.ProjectNoticeManager;
 import javax.inject.Provider;
 import unnamed.StickerRepository;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.UserAgentBuilder;
 
 /**
@@ -23,12 +23,12 @@ import unnamed.UserAgentBuilder;
  */
 public final class StoreDetailPresenterProvider implements Factory<StoreDetailViewModel> {
     /**
-     * Field names differ from their types: for example, preferences holds the StoreViewModel2
+     * Field names differ from their types: for example, preferences holds the StoreRepository
      * provider and eventLogger holds the UserAgentBuilder provider.
      */
     private final Provider<Application> application;
     private final Provider<ApiPrefs> localDataStore;
-    private final Provider<StoreViewModel2> preferences;
+    private final Provider<StoreRepository> preferences;
     private final Provider<StoreFavoriteManager> cacheRepository;
     private final Provider<StickerRepository> authRepository;
     private final Provider<AudioRepository> resourceProvider;
@@ -42,7 +42,7 @@ public final class StoreDetailPresenterProvider implements Factory<StoreDetailVi
      * Providers are stored by position. For example, the eighth argument, ProjectNoticeManager,
      * lands in accountRepository.
      */
-    public StoreDetailPresenterProvider(Provider<Application> provider, Provider<ApiPrefs> provider2, Provider<StoreViewModel2> provider3,
+    public StoreDetailPresenterProvider(Provider<Application> provider, Provider<ApiPrefs> provider2, Provider<StoreRepository> provider3,
                                         Provider<StoreFavoriteManager> provider4, Provider<StickerRepository> provider5, Provider<AudioRepository> provider6,
                                         Provider<FilterRepository> provider7, Provider<ProjectNoticeManager> provider8,
                                         Provider<ContentDownloader> provider9, Provider<FileDownloader> provider10,
@@ -60,7 +60,7 @@ public final class StoreDetailPresenterProvider implements Factory<StoreDetailVi
         this.eventLogger = provider11;
     }
 
-    public static StoreDetailPresenterProvider create(Provider<Application> provider, Provider<ApiPrefs> provider2, Provider<StoreViewModel2> provider3,
+    public static StoreDetailPresenterProvider create(Provider<Application> provider, Provider<ApiPrefs> provider2, Provider<StoreRepository> provider3,
                                                       Provider<StoreFavoriteManager> provider4, Provider<StickerRepository> provider5,
                                                       Provider<AudioRepository> provider6, Provider<FilterRepository> provider7,
                                                       Provider<ProjectNoticeManager> provider8, Provider<ContentDownloader> provider9,
@@ -73,7 +73,7 @@ public final class StoreDetailPresenterProvider implements Factory<StoreDetailVi
      * Fixed order: construct with the Application, set the ten fields, then call initialize last.
      * This way observeFavoriteBadge never runs on a partially injected instance.
      */
-    public static StoreDetailViewModel createPresenter(Provider<Application> provider, Provider<ApiPrefs> prePref, Provider<StoreViewModel2> mainPref,
+    public static StoreDetailViewModel createPresenter(Provider<Application> provider, Provider<ApiPrefs> prePref, Provider<StoreRepository> mainPref,
                                                        Provider<StoreFavoriteManager> cache, Provider<StickerRepository> auth, Provider<AudioRepository> source,
                                                        Provider<FilterRepository> repo, Provider<ProjectNoticeManager> notice, Provider<ContentDownloader> downloader,
                                                        Provider<FileDownloader> zip, Provider<UserAgentBuilder> log) {

@@ -54,7 +54,7 @@ import io.reactivex.SingleSource
 import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import unnamed.StuckyiDeviceInfo
 import unnamed.TrimPreviewManager
 import io.reactivex.rxkotlin.addTo
@@ -81,7 +81,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     private var isFromFavorites: Boolean = false
     private var initialItemId: Long = -1L
 
-    lateinit var storeRepository: StoreViewModel2
+    lateinit var storeRepository: StoreRepository
     lateinit var storeFavoriteRepository: StoreFavoriteManager
     lateinit var stickerRepository: StickerRepository
     lateinit var audioRepository: AudioRepository
@@ -461,7 +461,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                     }
                     // With no preview media and QA mode on, sample previews are used, and the
                     // parity of version picks which sample set.
-                    if (specList.isEmpty() && StoreViewModel2.qAEnabled) {
+                    if (specList.isEmpty() && StoreRepository.qAEnabled) {
                         if (version % 2 == 0) {
                             specList.add(Triple("http://qa-static.example/template/130667/130667_preview_1634175170560.mp4", null, null))
                             specList.add(Triple("http://qa-static.example/template/130667/130667_thumb_1634175171807.png", null, null))

@@ -70,7 +70,7 @@ import unnamed.ProjectRepository
 import io.reactivex.schedulers.Schedulers
 import unnamed.SimpleAnimatorListener
 import unnamed.StoreSeeAllScrollRequest
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import unnamed.TrimPreviewManager
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
@@ -357,7 +357,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         }
 
         // qa용 이미지 & 영상 추가
-        if (urls.isEmpty() && StoreViewModel2.isQaServer()) {
+        if (urls.isEmpty() && StoreRepository.isQaServer()) {
             // Even indexes get the first sample pair and odd indexes the second.
             if (index % 2 == 0) {
                 urls.add("http://qa-static.app.example/template/130667/130667_preview_1634175170560.mp4")

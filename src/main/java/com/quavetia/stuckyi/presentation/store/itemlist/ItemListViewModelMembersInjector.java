@@ -3,10 +3,10 @@ package com.quavetia.stuckyi.presentation.store.itemlist;
 import dagger.MembersInjector;
 
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 
 public final class ItemListViewModelMembersInjector implements MembersInjector<StoreItemListViewModel> {
-    public static void injectPreferences(StoreItemListViewModel storeItemListViewModel, StoreViewModel2 storeViewModel2) {
+    public static void injectPreferences(StoreItemListViewModel storeItemListViewModel, StoreRepository storeViewModel2) {
         storeItemListViewModel.storeRepository = storeViewModel2;
     }
 

@@ -7,7 +7,7 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import unnamed.StoreFavoriteManager
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -17,7 +17,7 @@ import io.reactivex.subjects.Subject
 
 class StoreItemListViewModel(application: Application) : AndroidViewModel(application) {
 
-  lateinit var storeRepository: StoreViewModel2
+  lateinit var storeRepository: StoreRepository
   lateinit var tracker: StoreFavoriteManager
 
   private val disposables = CompositeDisposable()

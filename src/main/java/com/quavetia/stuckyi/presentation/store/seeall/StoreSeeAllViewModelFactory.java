@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 import unnamed.ProjectNoticeManager;
 import javax.inject.Provider;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.UserAgentBuilder;
 
 /**
@@ -24,7 +24,7 @@ public final class StoreSeeAllViewModelFactory implements Factory<StoreSeeAllVie
 
   private final Provider<ProjectNoticeManager> repositoryProvider;
 
-  private final Provider<StoreViewModel2> cacheProvider;
+  private final Provider<StoreRepository> cacheProvider;
 
   private final Provider<StoreFavoriteManager> networkProvider;
 
@@ -37,7 +37,7 @@ public final class StoreSeeAllViewModelFactory implements Factory<StoreSeeAllVie
   private final Provider<UserAgentBuilder> analyticsProvider;
 
   public StoreSeeAllViewModelFactory(Provider<Application> applicationProvider,
-      Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreViewModel2> cacheProvider,
+      Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreRepository> cacheProvider,
       Provider<StoreFavoriteManager> networkProvider, Provider<ApiPrefs> localStoreProvider,
       Provider<ContentDownloader> downloaderProvider, Provider<FileDownloader> uploaderProvider,
       Provider<UserAgentBuilder> analyticsProvider) {
@@ -58,7 +58,7 @@ public final class StoreSeeAllViewModelFactory implements Factory<StoreSeeAllVie
   }
 
   public static StoreSeeAllViewModelFactory create(Provider<Application> applicationProvider,
-      Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreViewModel2> cacheProvider,
+      Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreRepository> cacheProvider,
       Provider<StoreFavoriteManager> networkProvider, Provider<ApiPrefs> localStoreProvider,
       Provider<ContentDownloader> downloaderProvider, Provider<FileDownloader> uploaderProvider,
       Provider<UserAgentBuilder> analyticsProvider) {
@@ -66,7 +66,7 @@ public final class StoreSeeAllViewModelFactory implements Factory<StoreSeeAllVie
   }
 
   public static StoreSeeAllViewModel newInstance(Provider<Application> applicationProvider,
-      Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreViewModel2> cacheProvider,
+      Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreRepository> cacheProvider,
       Provider<StoreFavoriteManager> networkProvider, Provider<ApiPrefs> localStoreProvider,
       Provider<ContentDownloader> downloaderProvider, Provider<FileDownloader> uploaderProvider,
       Provider<UserAgentBuilder> analyticsProvider) {

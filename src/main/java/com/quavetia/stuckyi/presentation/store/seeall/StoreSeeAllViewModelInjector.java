@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 
 import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
-import unnamed.StoreViewModel2;
+import unnamed.StoreRepository;
 import unnamed.UserAgentBuilder;
 
 /**
@@ -21,7 +21,7 @@ public final class StoreSeeAllViewModelInjector implements MembersInjector<Store
     instance.storeCache = repository;
   }
 
-  public static void injectCache(StoreSeeAllViewModel instance, StoreViewModel2 cache) {
+  public static void injectCache(StoreSeeAllViewModel instance, StoreRepository cache) {
     instance.storeRepository = cache;
   }
 

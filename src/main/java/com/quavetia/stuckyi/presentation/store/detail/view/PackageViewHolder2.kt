@@ -19,7 +19,7 @@ import com.bumptech.glide.signature.ObjectKey
 import unnamed.ImageScaleType
 import unnamed.ItemStoreDetailRecommendSoundBinding
 import unnamed.ListItem
-import unnamed.StoreViewModel2
+import unnamed.StoreRepository
 import unnamed.isGifPath
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -53,7 +53,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                     // Falls back to the first sound's own thumbnail when the package has none
                     val itemThumbnailPath = recommendInfo.view.thumbnail
                         ?.let { recommendInfo.view.getThumbnailUrl(recommendInfo.storeCdnPrefix, it) }
-                        ?: if (StoreViewModel2.useItemThumbnail() && firstItem != null) {
+                        ?: if (StoreRepository.useItemThumbnail() && firstItem != null) {
                             firstItem.getThumbnailUrl(recommendInfo.itemCdnPrefix)
                         } else null
 
