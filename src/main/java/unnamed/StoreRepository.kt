@@ -23,6 +23,7 @@ import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.net.UnknownHostException
@@ -93,7 +94,11 @@ class StoreRepository(
                 _packages.onNext(packages)
             }, Throwable::printStackTrace)
 
-        Observable.combineLatest(_packages, _overview) { packages, overview -> buildGroups(packages, overview) }
+        Observable.combineLatest(
+            _packages,
+            _overview,
+            BiFunction { packages: List<StoreViewItem.Package>, overview: LocalStoreGroupOverview -> buildGroups(packages, overview) }
+        )
             .subscribe({ groups ->
                 storeListCached = groups.isNotEmpty()
                 _groups.onNext(groups)

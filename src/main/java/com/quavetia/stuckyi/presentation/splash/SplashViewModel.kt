@@ -219,8 +219,8 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         // The store overview is fetched only after every local overview has reported its state
         Single.zip(
             stickerRepository.getOverviewState().toFlowable(BackpressureStrategy.LATEST).filter { isTrue(it) }.firstOrError(),
-            audioRepository.getSoundOverviewLoaded().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
-            audioRepository.getSfxLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            audioRepository.soundLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            audioRepository.sfxLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             filterRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             bridgeRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureStrategy.LATEST).firstOrError(),

@@ -522,8 +522,8 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                     // SFX entries use the sfx CDN prefix, and every other sound type uses the
                     // sound CDN prefix.
                     val cdn = when (music.soundType) {
-                        SoundView.SoundType.SFX -> audioRepository.prefs.sfxCdnPrefix().get()
-                        else -> audioRepository.prefs.soundCdnPrefix().get()
+                        SoundView.SoundType.SFX -> audioRepository.apiPrefs.sfxCdnPrefix().get()
+                        else -> audioRepository.apiPrefs.soundCdnPrefix().get()
                     }
                     val downloaded = audioRepository.isSoundDownloaded(music)
                     val path = audioRepository.getConvertedFilePath(music)

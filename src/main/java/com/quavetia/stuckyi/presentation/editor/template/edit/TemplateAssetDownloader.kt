@@ -480,11 +480,11 @@ class TemplateAssetDownloader {
         onError = param.onError,
     )
 
-    private fun downloadSoundData(param: TemplateLoader.DownloadAudioParam) = audioRepository.downloadSound(
+    private fun downloadSoundData(param: TemplateLoader.DownloadAudioParam) = audioRepository.download(
         item = param.musicItem,
         soundInfo = param.soundInfo,
         isSimpleSync = param.isAutoDownload,
-        isLastPreview = param.isLastPreview,
+        categoryId = param.categoryId,
     )
 
     // Fetch functions
@@ -522,7 +522,7 @@ class TemplateAssetDownloader {
     }
 
     // Repository save/cache functions
-    private fun saveSoundInfo(info: CommonSoundInfo) = audioRepository.persistDownloadedInfo(info)
+    private fun saveSoundInfo(info: CommonSoundInfo) = audioRepository.saveSoundHistory(info)
 
     // Fallback functions
     private fun fallbackSoundInfo(model: DownloadModel, t: Throwable) = Single.just(SoundInfo(model.id))
