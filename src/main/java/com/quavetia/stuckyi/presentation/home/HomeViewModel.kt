@@ -355,7 +355,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             overviewState.toFlowable(backpressure).filter { it }.firstElement(),
             audioRepository.soundLoadingState.toFlowable(backpressure).S(),
             audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
-            filterRepository.packsByType.toFlowable(backpressure).S(),
+            filterRepository.loadingState.toFlowable(backpressure).S(),
             bridgeRepository.loadingState.toFlowable(backpressure).S(),
             voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).S()
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
@@ -382,7 +382,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         bridgeRepository.loadBridgeList()
             .H()
 
-        filterRepository.downloadFilterPacks(stickerDownloader)
+        filterRepository.loadFilters(stickerDownloader)
 
         voiceChangeRepository.refresh()
 

@@ -221,7 +221,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
             stickerRepository.getOverviewState().toFlowable(BackpressureStrategy.LATEST).filter { isTrue(it) }.firstOrError(),
             audioRepository.soundLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             audioRepository.sfxLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
-            filterRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            filterRepository.loadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             bridgeRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             { b1, b2, b3, b4, b5, b6 -> combineReadyFlags(b1, b2, b3, b4, b5, b6) }
