@@ -19,6 +19,7 @@ import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 
 class PreviewImageDialog : BaseDialogFragment() {
     private var filePath: String? = null
@@ -67,11 +68,8 @@ class PreviewImageDialog : BaseDialogFragment() {
         requestManager.load(filePath?.let { FileUri.fromPath(it).uri }).o()
             .into(requireView().findViewById<ImageView>(ViewIds.preview))
 
-        is5.a(
-            requireView().findViewById<ImageView>(ViewIds.btn_close).clicks()
-                .subscribe(::onCloseClicked, ::onCloseError),
-            disposables
-        )
+        requireView().findViewById<ImageView>(ViewIds.btn_close).clicks()
+                .subscribe(::onCloseClicked, ::onCloseError).addTo(disposables)
 
         // With no video item the select control stays hidden and no select click is subscribed.
         if (videoItem != null) {
@@ -82,11 +80,8 @@ class PreviewImageDialog : BaseDialogFragment() {
             }
             updateSelectState()
 
-            is5.a(
-                requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).clicks()
-                    .subscribe(::onSelectClicked, ::onSelectError),
-                disposables
-            )
+            requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).clicks()
+                    .subscribe(::onSelectClicked, ::onSelectError).addTo(disposables)
         } else {
             requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
         }
