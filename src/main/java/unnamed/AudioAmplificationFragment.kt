@@ -100,15 +100,15 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         // Navigate Back
         titleBar
             .navigateClick
-            .R0(1)
-            .H0(::onNavigateBack, ::onNavigateError)
+            .take(1)
+            .subscribe(::onNavigateBack, ::onNavigateError)
             .let { it.addTo(disposables) }
 
         // Submit
         titleBar
             .submitClick
-            .R0(1)
-            .H0(
+            .take(1)
+            .subscribe(
                 ::onSubmitClicked,
                 ::onSubmitError
         )

@@ -78,13 +78,13 @@ class AudioExtractFragment : DaggerFragment() {
             // adapter is first created.
             if (this@AudioExtractFragment.adapter == null) {
                 this@AudioExtractFragment.adapter = VideoItemAdapter(requestManager, false)
-                this@AudioExtractFragment.adapter!!.itemClickSubject.K {
+                this@AudioExtractFragment.adapter!!.itemClickSubject.filter {
                     // Clicks only count while the adapter holds a list
                     this@AudioExtractFragment.adapter?.getItems() != null
-                }.g0 {
+                }.map {
                     // The cast relies on updateList submitting only VideoItemEntry items.
                     this@AudioExtractFragment.adapter?.getItems()!![it.k()] as LoaderItem.VideoItemEntry
-                }.x0({ item ->
+                }.subscribe({ item ->
                     onItemClicked(item)
                 }, {
                     it.printStackTrace()
@@ -97,8 +97,8 @@ class AudioExtractFragment : DaggerFragment() {
             // The safe calls make a refresh signal a no-op when there is no parent fragment or
             // fragment manager.
             audioLoaderViewModel.refreshSignal
-                .i0(AndroidSchedulers.mainThread())
-                .x0({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     parentFragment?.fragmentManager?.a1()
                 }, {
                     it.printStackTrace()

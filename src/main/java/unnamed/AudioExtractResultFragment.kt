@@ -415,7 +415,7 @@ class AudioExtractResultFragment : DaggerFragment() {
             }
         }
 
-        renderer.eglContextSubject.x0(
+        renderer.eglContextSubject.subscribe(
                 {
                     eglContext = it
 
@@ -525,10 +525,10 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         player?.apply {
             val disposable = imageSubject
-                .N0(BackpressureStrategy.LATEST)
-                .Q { it.hasImage() }
-                .l0(AndroidSchedulers.mainThread())
-                .I {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .filter { it.hasImage() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     yuvDrawerTrimExpression.updateYUVData(it)
 
                     renderer.queueEvent {
@@ -540,7 +540,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                     waveView.setTimeline(it.getTimeNs())
                     currentPosition.set(it.getTimeNs())
                 }
-                .F0()
+                .subscribe()
             disposable.addTo(disposables)
 
             naturalEosSubject.x0(

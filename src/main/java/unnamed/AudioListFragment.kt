@@ -545,8 +545,8 @@ class AudioListFragment : DaggerFragment() {
                 it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
                 val click = adapter!!.holderAttachEvents
-                    .E0(100, TimeUnit.MILLISECONDS)
-                    .r0()
+                    .throttleFirst(100, TimeUnit.MILLISECONDS)
+                    .share()
 
                 // The same click stream feeds two chains. This one handles unselected items
                 // (download, then select); the next handles selected ones (deselect and stop).

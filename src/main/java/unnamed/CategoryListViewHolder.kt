@@ -32,7 +32,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
             )
         )
 
-        adapter.eventSubject.c(eventSubject)
+        adapter.eventSubject.subscribe(eventSubject)
     }
 
     fun bind(viewData: TimedSelectableItem) {
@@ -72,7 +72,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryItemViewHolder {
             return CategoryItemViewHolder.create(parent).apply {
                 // Each holder's clicks are connected once, when it is created, not on every bind.
-                clickSubject.c(eventSubject)
+                clickSubject.subscribe(eventSubject)
             }
         }
 

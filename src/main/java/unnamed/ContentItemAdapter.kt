@@ -21,7 +21,7 @@ class ContentItemAdapter : BaseListAdapter<TabItem, AudioMenuViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AudioMenuViewHolder {
         // Connected once at creation, so rebinding a recycled holder does not connect it again.
         return AudioMenuViewHolder.FACTORY.create(parent).also { holder ->
-            holder.clickSubject.c(holderClicks)
+            holder.clickSubject.subscribe(holderClicks)
         }
     }
 

@@ -114,22 +114,22 @@ class DecorationItemListFragment : DaggerFragment() {
         recyclerView.adapter = decorationAdapter
 
         viewModel.getSubject(decoType)
-            .K { isListNotEmpty(it) }
-            .i0(AndroidSchedulers.mainThread())
+            .filter { isListNotEmpty(it) }
+            .observeOn(AndroidSchedulers.mainThread())
             // 레이아웃 매니저가 아직 설정되지 않았을 때만 초기화
-            .K { decorationAdapter == null || recyclerView.layoutManager == null }
-            .g0 { filterOutEffectItems(it) }
-            .D0(1L)
-            .x0(
+            .filter { decorationAdapter == null || recyclerView.layoutManager == null }
+            .map { filterOutEffectItems(it) }
+            .take(1L)
+            .subscribe(
                 { setupPackList(it) },
                 {}
             )
             .let { it.addTo(disposables) }
 
         val packListUpdates = viewModel.getSubject(decoType)
-            .K { isListNotEmpty(it) }
-            .u0(1L)
-            .g0 { filterOutEffectItems(it) }
+            .filter { isListNotEmpty(it) }
+            .skip(1L)
+            .map { filterOutEffectItems(it) }
         Flowable.combineLatest(
             packListUpdates.N0(BackpressureStrategy.LATEST),
             viewModel.packInfoSubject.N0(BackpressureStrategy.LATEST)
@@ -147,30 +147,30 @@ class DecorationItemListFragment : DaggerFragment() {
         // position in range when the event arrives.
         decorationAdapter!!
             .itemClicks
-            .K { it.l() > -1 }
-            .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(AndroidSchedulers.mainThread())
-            .i0(Schedulers.io())
-            .E { onItemClick(it) }
-            .w0 { }
+            .filter { it.l() > -1 }
+            .map { decorationAdapter!!.items!![it.l()] }
+            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .doOnNext { onItemClick(it) }
+            .subscribe { }
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .adjustClicks
-            .K { it.l() > -1 }
-            .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(AndroidSchedulers.mainThread())
-            .E { viewModel.adjustClick.d(it) }
-            .w0 { }
+            .filter { it.l() > -1 }
+            .map { decorationAdapter!!.items!![it.l()] }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { viewModel.adjustClick.d(it) }
+            .subscribe { }
             .let { it.addTo(disposables) }
 
         decorationAdapter!!
             .longClicks
-            .K { it.l() > -1 }
-            .g0 { decorationAdapter!!.items!![it.l()] }
-            .i0(AndroidSchedulers.mainThread())
-            .E { viewModel.itemLongClick.d(it) }
-            .x0({ }, Throwable::printStackTrace)
+            .filter { it.l() > -1 }
+            .map { decorationAdapter!!.items!![it.l()] }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { viewModel.itemLongClick.d(it) }
+            .subscribe({ }, Throwable::printStackTrace)
             .let { it.addTo(disposables) }
 
         decorationAdapter!!

@@ -76,7 +76,7 @@ class EditFavoriteViewModel(application: Application): AndroidViewModel(applicat
         // Filtered against the store repository, so favorites absent from it never reach the
         // caller.
         return storeFavoriteRepository.getFavoriteViews(category, storeRepository)
-            .j0 { filterFavoritesByStore(it) }
+            .map { filterFavoritesByStore(it) }
     }
 
     fun observeCategorySelection() {

@@ -642,14 +642,14 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
                 .subscribe(::seekIfOutOfRange, ::ignoreRatioError)).addTo(disposables)
 
-        (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).E(::onPlayInfoUpdated)
+        (mediaViewModel.mediaPlayInfoSubject.observeOn(AndroidSchedulers.mainThread()).doOnNext(::onPlayInfoUpdated)
                 .subscribe(::ignoreMediaPlayInfo, ::logCalcError)).addTo(disposables)
 
         (mediaViewModel.mediaPlayInfoListState.observeOn(AndroidSchedulers.mainThread()).E(::onNavigatorItemsChanged)
                 .subscribe(::onPlayheadDummy, ::logMediaPlayError)).addTo(disposables)
 
-        (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).E(::updateTimelineTimes)
-                .E(::updateMediaControlTime).subscribe(::ignoreTimelineTime, ::logTimelineError)).addTo(disposables)
+        (mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).doOnNext(::updateTimelineTimes)
+                .doOnNext(::updateMediaControlTime).subscribe(::ignoreTimelineTime, ::logTimelineError)).addTo(disposables)
 
         (mediaViewModel.mediaHashDeleted.observeOn(AndroidSchedulers.mainThread()).subscribe(::onMediaHashDeleted)).addTo(disposables)
 

@@ -337,7 +337,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                 .addTo(disposables)
 
             with (titleBar) {
-                submitClick.R0(1).H0(
+                submitClick.take(1).subscribe(
                     {
                         // Only this path commits in onDestroyView.
                         submitted = true
@@ -347,7 +347,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                         it.printStackTrace()
                     }
                 ).addTo(disposables)
-                navigateClick.R0(1).H0(
+                navigateClick.take(1).subscribe(
                     {
                         submitted = false
                         parentFragmentManager.a1()

@@ -69,8 +69,8 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
         super.bindViewModels()
 
         mediaViewModel.timelineChanged
-            .i0(AndroidSchedulers.mainThread())
-            .x0({ trims ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ trims ->
                 this.onTrimsUpdated(trims)
             }, { error ->
                 this.logTrimUpdateError(error)
@@ -249,9 +249,9 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
 
         Flowables.combineLatest(
             chooserViewModel.getSubject(EffectCategory.EFFECT.value)
-                .K { containsFavoritePack(it) }
-                .D0(1L)
-                .N0(BackpressureStrategy.LATEST),
+                .filter { containsFavoritePack(it) }
+                .take(1L)
+                .toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
         ).l0(AndroidSchedulers.mainThread())
             .H0({ either ->

@@ -1226,7 +1226,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 Maybe.just(item to version)
             } else {
                 downloader.getStickerCategoryId(item.stickerId!!)
-                    .q { cacheStickerVersion(selection, item, it) }
+                    .doOnSuccess { cacheStickerVersion(selection, item, it) }
                     .map { toVersionedStickerPair(item, it) }
             }
         } else {

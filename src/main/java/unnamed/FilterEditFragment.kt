@@ -83,8 +83,8 @@ class FilterEditFragment : BaseFragment() {
         binding.recyclerView.h(EdgeSpacingDecoration(itemSize, paddingSize))
 
         adapter!!.clickSubject
-            .i0(AndroidSchedulers.mainThread())
-            .E { item ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { item ->
                 adapter?.items?.getOrNull(item.k())?.let {
                     // Tapping the reset item only asks for confirmation while it is seeking;
                     // otherwise the tap is ignored.
@@ -99,7 +99,7 @@ class FilterEditFragment : BaseFragment() {
                     }
                 }
             }
-            .x0({
+            .subscribe({
             }, {
                 it.printStackTrace()
             }).run {
@@ -233,8 +233,8 @@ class FilterEditFragment : BaseFragment() {
             }).run { DisposableUtils.addDisposable(this, disposables) }
 
         binding.titleBar.submitClick
-            .R0(1L)
-            .H0({
+            .take(1L)
+            .subscribe({
                 // Both buttons pop the fragment; this flag alone makes onDestroyView save rather
                 // than discard.
                 finishAfterApply = true
@@ -246,8 +246,8 @@ class FilterEditFragment : BaseFragment() {
             }
 
         binding.titleBar.navigateClick
-            .R0(1L)
-            .H0({
+            .take(1L)
+            .subscribe({
                 finishAfterApply = false
                 fragmentManager?.a1()
             }, {
@@ -286,13 +286,13 @@ class FilterEditFragment : BaseFragment() {
         binding.slider.applyPipTheme()
         mediaViewModel.setEditorMenu(EditorMenu.AdjustTypeButton(EditorMenuType.CUSTOM_FILTER))
         mediaViewModel.progressState
-            .i0(AndroidSchedulers.mainThread())
-            .E { decoderIndex ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { decoderIndex ->
                 mediaViewModel.findPipTrimByHash(decoderIndex)?.let { trim ->
                     customFilterViewModel.loadTrim(trim)
                 }
             }
-            .x0({
+            .subscribe({
                 // The tooltip is shown at most once per fragment instance and only after the
                 // editor is ready.
                 if (tooltipShown && mediaViewModel.isEditorReady()) {

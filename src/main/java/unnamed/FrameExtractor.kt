@@ -224,7 +224,7 @@ class FrameExtractor(
                             mediaPlayInfo = mediaPlayInfo,
                             index = index + 1
                         )
-                    ).observeOn(AndroidSchedulers.mainThread()).q { pct ->
+                    ).observeOn(AndroidSchedulers.mainThread()).doOnSuccess { pct ->
                         onPercent?.invoke(pct.toFloat() / times.size)
                     }.map { Unit }
                 } else {

@@ -387,8 +387,8 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             )
         }
 
-        val submitDisposable = binding!!.titleBar.submitClick.R0(1L)
-            .H0(
+        val submitDisposable = binding!!.titleBar.submitClick.take(1L)
+            .subscribe(
                 {
                     // isSubmitted decides in onDestroyView whether the kept events are sent and
                     // the stack is updated, or the edits are cleared.
@@ -400,9 +400,9 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         submitDisposable.addTo(disposables)
 
         val navigateDisposable = binding!!.titleBar.navigateClick
-            .S0(100L, TimeUnit.MILLISECONDS)
-            .l0(AndroidSchedulers.mainThread())
-            .H0(
+            .throttleFirst(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Leaving through navigation counts as a cancel, so onDestroyView discards the
                     // edits.

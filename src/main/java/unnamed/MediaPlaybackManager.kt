@@ -111,10 +111,10 @@ class MediaPlaybackManager(
             // Only ready frames reach resultImageSubject, and the final consumer ignores them. The
             // subscription is added to disposables, so release ends it.
             decoder?.frameStream
-                ?.N0(BackpressureStrategy.LATEST)
-                ?.Q(this::isFrameReady)
-                ?.I(this::emitResult)
-                ?.H0(this::discardFrame, Throwable::printStackTrace)
+                ?.toFlowable(BackpressureStrategy.LATEST)
+                ?.filter(this::isFrameReady)
+                ?.doOnNext(this::emitResult)
+                ?.subscribe(this::discardFrame, Throwable::printStackTrace)
                 ?.let { it.addTo(disposables) }
         } else {
             // Exceptions from pause or removal are only logged, so the new item below is still

@@ -17,10 +17,10 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
     override fun invoke(action: SchemeAction): Boolean {
         when (action) {
             is CategoryTarget -> {
-                val effectDisposable = f.decoViewModel.getSubject(DecoType.TEXT.key).D0(1)
-                    .K({ it.isNotEmpty() })
-                    .g0({ it })
-                    .x0({
+                val effectDisposable = f.decoViewModel.getSubject(DecoType.TEXT.key).take(1)
+                    .filter({ it.isNotEmpty() })
+                    .map({ it })
+                    .subscribe({
                         when {
                             // With neither id given both values are null, so the category check
                             // below ends the handler without selecting anything.
@@ -50,9 +50,9 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                                 f.setFavoriteSticker(i.id)
                                 f.decoViewModel.selectedContentRelay().d(i)
                                 val downloadDisposable = f.contentsDownloadMediator.getStoreItemStatusFlow()
-                                    .S()
-                                    .A(AndroidSchedulers.mainThread())
-                                    .J({
+                                    .firstElement()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe({
                                         // Only the first result is examined, and collage text is
                                         // reported only when the downloaded sticker has an item
                                         // with collageTextSticker set.

@@ -26,7 +26,7 @@ class SimpleItemAdapter : BaseListAdapter<CustomFilterItem, CustomFilterViewHold
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomFilterViewHolder {
         val viewHolder = CustomFilterViewHolder.FACTORY.create(parent)
-        viewHolder.selectSubject.c(clickSubject)
+        viewHolder.selectSubject.subscribe(clickSubject)
         return viewHolder
     }
 

@@ -252,10 +252,10 @@ class SoundListAdapter(
                 playClickRelay.c(viewHolderSwipes)
                 dragRelay.c(viewHolderDrags)
                 musicUseRelay.subscribe(soundItemClicks)
-                favoriteRelay.c(soundItemDrags)
-                playToggleRelay.c(soundItemStops)
-                seekRelay.c(soundItemSeeks)
-                positionRelay.c(timelinePositions)
+                favoriteRelay.subscribe(soundItemDrags)
+                playToggleRelay.subscribe(soundItemStops)
+                seekRelay.subscribe(soundItemSeeks)
+                positionRelay.subscribe(timelinePositions)
                 extraRelay.c(soundItemTrims)
 
                 // Forward player timeline updates to the holder showing the same item
@@ -274,7 +274,7 @@ class SoundListAdapter(
                         })).addTo(compositeDisposable)
             }
             3 -> TitleViewHolder.SpacerViewHolderFactory.createFrom(parent).apply {
-                clickSubject.c(soundItemPlays)
+                clickSubject.subscribe(soundItemPlays)
             }
             // The titles are passed by value when the holder is created. Holders created before a
             // later setMusicTitle or setSfxTitle keep the old text.
@@ -287,7 +287,7 @@ class SoundListAdapter(
             ).apply {
                 clickSubject.subscribe(waveformEvents)
                 setParcelableSaveListener(saveStateListener)
-                favoriteClickSubject.c(soundItemTrims)
+                favoriteClickSubject.subscribe(soundItemTrims)
                 longClickSubject.subscribe(soundItemMoves)
             }
             5 -> AudioCategorySection.create(parent).apply {

@@ -437,7 +437,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     private fun updateCategoriesFlow(categoriesWithMeta: Pair<StickerAdminMetaRequestModel, List<Long>>) : MaybeSource<Pair<StickerAdminMetaRequestModel, List<Long>>> {
         val (meta, selectedCategoryIds) = categoriesWithMeta
         return adminViewModel.updateCategories(meta.id, selectedCategoryIds)
-            .n(::logUpdateCategoriesError)
+            .doOnError(::logUpdateCategoriesError)
             .subscribeOn(::emptyCompletableOnCategoriesError)
             .map { result: Boolean ->
                 pairWithCategoriesAfterUpdate(meta, selectedCategoryIds, result)
@@ -447,7 +447,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     private fun uploadImageFlow(categoriesWithMeta: Pair<StickerAdminMetaRequestModel, List<Long>>) : MaybeSource<Pair<StickerAdminMetaRequestModel, List<Long>>> {
         val (meta, selectedCategoryIds) = categoriesWithMeta
         return adminViewModel.uploadSticker(meta.id, stickerFactory(meta.id))
-            .n(::logUpdatePackageFileError)
+            .doOnError(::logUpdatePackageFileError)
             .subscribeOn(::emptyCompletableOnPackageError)
             .map { result: Boolean ->
                 pairWithCategoryAfterPackage(meta, selectedCategoryIds, result)
@@ -457,7 +457,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
     private fun updateThumbnailThenCategories(categoryAfterPackage: Pair<StickerAdminMetaRequestModel, List<Long>>) : MaybeSource<Pair<StickerAdminMetaRequestModel, List<Long>>> {
         val (meta, selectedCategoryIds) = categoryAfterPackage
         return adminViewModel.uploadThumbnails(meta.id)
-            .n(::logUpdateThumbnailError)
+            .doOnError(::logUpdateThumbnailError)
             .subscribeOn(::emptyCompletableOnThumbnailError)
             .map { unit: Unit ->
                 pairWithCategoryAfterThumbnail(meta, selectedCategoryIds, unit)

@@ -125,9 +125,9 @@ class StickerMenuFragment : DaggerFragment() {
         // Only image decoration layers reach the navigator. refreshTrimSelection ignores the
         // Boolean, so every trim that passes is selected.
         mediaViewModel.trimChanges
-            .K { isImageDecoration(it) }
-            .E { refreshTrimSelection(it) }
-            .x0({ ignoreDecorationPair(it) }, { logDecorationError(it) })
+            .filter { isImageDecoration(it) }
+            .doOnNext { refreshTrimSelection(it) }
+            .subscribe({ ignoreDecorationPair(it) }, { logDecorationError(it) })
             .addDisposable(disposables)
 
         mediaViewModel.transitionFlow
@@ -238,10 +238,10 @@ class StickerMenuFragment : DaggerFragment() {
         }.addDisposable(disposables)
 
         view!!.findViewById<TitleBar>(ViewIds.title_bar)
-            .submitClick.R0(1L).H0({ onSubmitClick(it) }, { logSubmitError(it) }).addDisposable(disposables)
+            .submitClick.take(1L).subscribe({ onSubmitClick(it) }, { logSubmitError(it) }).addDisposable(disposables)
 
         view!!.findViewById<TitleBar>(ViewIds.title_bar)
-            .navigateClick.R0(1L).H0({ onNavigateClick(it) }, { logNavigateError(it) }).addDisposable(disposables)
+            .navigateClick.take(1L).subscribe({ onNavigateClick(it) }, { logNavigateError(it) }).addDisposable(disposables)
 
         view!!.findViewById<TextView>(ViewIds.selectOKBtn)
             .rxClicks().w0 { addImageSticker(it) }.addDisposable(disposables)
@@ -255,7 +255,7 @@ class StickerMenuFragment : DaggerFragment() {
             .playClick.U0(100L, TimeUnit.MILLISECONDS).l0(AndroidSchedulers.mainThread()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .seekClipClick.i0(AndroidSchedulers.mainThread()).x0({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
+            .seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
 
         mediaViewModel.playingState2
             .A().l0(AndroidSchedulers.mainThread()).H0({ updatePlayState(it) }, { logPlayStateError(it) }).addDisposable(disposables)

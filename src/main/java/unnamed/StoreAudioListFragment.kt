@@ -119,8 +119,8 @@ class StoreAudioListFragment : DaggerFragment() {
 
     private fun subscribe() {
         audioStoreViewModel.observeSoundPackages()
-                .l0(AndroidSchedulers.mainThread())
-                .H0(::submitList, Throwable::printStackTrace).addTo(disposables)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::submitList, Throwable::printStackTrace).addTo(disposables)
 
         RxBus.listen(StoreSeeAllScrollRequest::class.java)
                 .i0(AndroidSchedulers.mainThread())

@@ -81,37 +81,37 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
         return when(i) {
             StoreGroupType.NEW_BANNER.ordinal, StoreGroupType.HOT_BANNER.ordinal -> {
                 StoreGroupViewHolder2.create(parent).apply {
-                    this.eventSubject.c(subject)
+                    this.eventSubject.subscribe(subject)
                     setRestoreCallback(onStateSaved)
                 }
             }
             StoreGroupType.EFFECT.ordinal, StoreGroupType.STICKER.ordinal, StoreGroupType.TEXT.ordinal, StoreGroupType.FILTER.ordinal -> {
                 StoreGroupViewHolder3.create(parent).apply {
-                    clickSubject.c(subject)
+                    clickSubject.subscribe(subject)
                     setRestoreCallback(onStateSaved)
                 }
             }
             StoreGroupType.SOUND.ordinal, StoreGroupType.SFX.ordinal -> {
                 GroupViewHolder.create(parent).apply {
-                    events.c(subject)
+                    events.subscribe(subject)
                     setRestoreCallback(onStateSaved)
                 }
             }
             StoreGroupType.BRIDGE.ordinal -> {
                 StoreBridgeGroupViewHolder.create(parent).apply {
-                    clickSubject.c(subject)
+                    clickSubject.subscribe(subject)
                     setRestoreCallback(onStateSaved)
                 }
             }
             StoreGroupType.ALL.ordinal -> {
                 StoreGroupViewHolder.create(parent).apply {
-                    clickSubject.c(subject)
+                    clickSubject.subscribe(subject)
                     setRestoreCallback(onStateSaved)
                 }
             }
             else -> {
                 StoreGroupViewHolder3.create(parent).apply {
-                    clickSubject.c(subject)
+                    clickSubject.subscribe(subject)
                 }
             }
         }

@@ -712,7 +712,7 @@ class StoreItemFragment : DaggerFragment() {
 
             (Observable.merge(
                     adapter.favoriteClick,
-                    adapter.secondClicks.E(::onItemDismiss)
+                    adapter.secondClicks.doOnNext(::onItemDismiss)
                 )
                     .subscribe(::toggleFavorite, Throwable::printStackTrace)).addTo(viewDisposables)
 
@@ -761,7 +761,7 @@ class StoreItemFragment : DaggerFragment() {
             }
             (favoriteViewModel.storeFavoriteSyncer.observe()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .K(::isFavoriteVisible)
+                    .filter(::isFavoriteVisible)
                     .subscribe(::applyFavorite, Throwable::printStackTrace)).addTo(viewDisposables)
         }
     }

@@ -51,7 +51,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
         )
         return currentApi.uploadContent(templateId.toString(), multipart)
             .flatMap { checkUpdateResult(it) }
-            .q { toCode(it) }
+            .map { toCode(it) }
     }
 
     fun uploadListInfo(templateId: Long, file: File): Single<Unit> {

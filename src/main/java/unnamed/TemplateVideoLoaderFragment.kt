@@ -103,7 +103,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         val toastSubscription = templateEditViewModel.toastSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .x0(this::showToast) { e -> e.printStackTrace() }
+            .subscribe(this::showToast) { e -> e.printStackTrace() }
         toastSubscription.addTo(disposables)
 
         updatePickerBanner()
@@ -255,7 +255,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         })
 
         (this.binding.titleBar.titleClick
-                .H0({
+                .subscribe({
                     // Toggles the folder list from its current visibility.
                     if (this.binding.videoFolderList.visibility == View.GONE) {
                         this.videoLoaderViewModel.setLoading(true)

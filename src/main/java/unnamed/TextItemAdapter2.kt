@@ -26,7 +26,7 @@ class TextItemAdapter2 : BaseListAdapter<TextMenuItem, TextMenuViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TextMenuViewHolder {
         val holder = TextMenuViewHolder.create(parent)
-        holder.clickSubject.c(subject)
+        holder.clickSubject.subscribe(subject)
         return holder
     }
 

@@ -156,7 +156,7 @@ class VoiceChangeRepository {
 
     fun getAssetVersion(assetId: Long) : Int {
         // The version comes from the stored response; an unknown id fails through findAsset.
-        return this.queryAsset(assetId).subscribeOn(Schedulers.io()).d().version
+        return this.queryAsset(assetId).subscribeOn(Schedulers.io()).blockingGet().version
     }
 
     fun getAssetPath(assetId: Long) : String {
@@ -175,8 +175,8 @@ class VoiceChangeRepository {
 
     fun queryAsset(assetId: Long): Single<VoiceChangeAssetData> {
         return voiceChangeDao.getVoiceChangeRequestId()
-            .q { parseAssetList(it) }
-            .q { findAsset(assetId, it) }
+            .map { parseAssetList(it) }
+            .map { findAsset(assetId, it) }
     }
 
     fun isAssetDownloaded(assetId: Long): Boolean {

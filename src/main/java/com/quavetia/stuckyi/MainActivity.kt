@@ -269,7 +269,7 @@ class MainActivity : FullscreenActivity() {
                 videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .G0 {
+                    .subscribe {
                         // Selects the loaded item whose path equals the mediaPath extra. Nothing
                         // is selected when no item matches.
                         it.find { item ->

@@ -174,7 +174,7 @@ class StuckyiApplication : DaggerApplication() {
     }
 
     private fun observeDeviceLevel() {
-        DeviceInfo.deviceLevelSubject.w().subscribe(
+        DeviceInfo.deviceLevelSubject.distinctUntilChanged().subscribe(
             {
                 PluginConfig.setQualityMode(it.code)
                 PluginConfig.setTimeoutMs(DeviceInfo.cpuScalingMaxFreq)

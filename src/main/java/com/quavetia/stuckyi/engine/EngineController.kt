@@ -204,8 +204,8 @@ class EngineController(
             .w0 { drawFrame() }
         disposable.addTo(model.events)
 
-        glWrapper.eglContextSubject.c(eglContextSubject)
-        glWrapper.engineSubject.c(kuruWrapperSubject)
+        glWrapper.eglContextSubject.subscribe(eglContextSubject)
+        glWrapper.engineSubject.subscribe(kuruWrapperSubject)
     }
 
     private var beautyManager: BeautyManager? = null

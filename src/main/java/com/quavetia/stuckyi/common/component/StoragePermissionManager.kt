@@ -34,10 +34,10 @@ class StoragePermissionManager(
         // Runs before the subscription below, so the subject already holds the real state.
         refreshPermissionState()
         permissionGranted
-            .w()
-            .u0(1)
-            .i0(AndroidSchedulers.c())
-            .x0(
+            .distinctUntilChanged()
+            .skip(1)
+            .observeOn(AndroidSchedulers.c())
+            .subscribe(
                 ::clearPendingRequest,
                 Throwable::printStackTrace,
             )
@@ -95,7 +95,7 @@ class StoragePermissionManager(
 
     val permissionGrantedFlow: Flowable<Boolean>
         get() = permissionGranted
-            .N0(BackpressureStrategy.LATEST)
+            .toFlowable(BackpressureStrategy.LATEST)
 
     /**
      * Storage 권한 상태를 체크하여 현재 설정되어 있는 상태를 반환함

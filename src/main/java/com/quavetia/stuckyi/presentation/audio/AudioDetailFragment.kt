@@ -319,12 +319,12 @@ class AudioDetailFragment : DaggerFragment() {
         (requireView().findViewById<TitleBar>(ViewIds.cv_confirm_bar)
                 .navigateClick
                 .take(1L)
-                .G0 { onNavigateClick() }).addTo(disposables)
+                .subscribe { onNavigateClick() }).addTo(disposables)
 
         (requireView().findViewById<TitleBar>(ViewIds.cv_confirm_bar)
                 .submitClick
                 .take(1L)
-                .G0 { onSubmitClick() }).addTo(disposables)
+                .subscribe { onSubmitClick() }).addTo(disposables)
     }
 
     private fun setWaveTimeline(timeline: Long) {

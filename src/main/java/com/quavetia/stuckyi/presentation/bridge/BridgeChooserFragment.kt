@@ -244,9 +244,9 @@ class BridgeChooserFragment :
             playInfo.speed = originPlayInfo.speed
             if (originPlayInfo.videoResolution.reverse) {
                 bridgeChooserFragment.reverseVideo(playInfo)
-                    .l { hideReverseProgress() }
-                    .n { error -> hideReverseProgressOnError(error) }
-                    .z { path -> applyReversePath(playInfo, path) }
+                    .doOnComplete { hideReverseProgress() }
+                    .doOnError { error -> hideReverseProgressOnError(error) }
+                    .map { path -> applyReversePath(playInfo, path) }
             } else {
                 Maybe.just(playInfo)
             }
@@ -419,7 +419,7 @@ class BridgeChooserFragment :
             adapter.clickSubject
                 .map { holder -> categoryIdOf(holder) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .E { index -> onCategoryClicked(index) }
+                .doOnNext { index -> onCategoryClicked(index) }
                 .subscribe { index -> ignoreCategoryClick(index) }
                 .also { it.addTo(disposables) }
             // On the first bind, a first category that is selected loses its new mark.
@@ -703,7 +703,7 @@ class BridgeChooserFragment :
                 avgIntervalUs = playInfo.videoResolution.avgFrameIntervalUs,
                 internalFileProvider = internalFileProvider
             )
-            reverseVideo.resultSubject.c(resultSubject)
+            reverseVideo.resultSubject.subscribe(resultSubject)
             reverseVideo.progressSubject.subscribe(
                 { progress ->
                     bridgeViewModel.reverseProgress

@@ -25,7 +25,7 @@ class BridgeIdsHandler(private val fragment: MediaFragment) : (List<Long>) -> Un
             // lookup fails or yields -1.
             fragment.bridgeViewModel.recordHistoryIfPresent(id)
             return fragment.contentsDownloadMediator.getBridgeCategoryId2(id)
-                .q { categoryIdByBridgeId -> handleBridgeResult(fragment, id, categoryIdByBridgeId) }
+                .doOnSuccess { categoryIdByBridgeId -> handleBridgeResult(fragment, id, categoryIdByBridgeId) }
                 .map { id }
         }
 

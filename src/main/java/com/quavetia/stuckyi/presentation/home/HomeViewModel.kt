@@ -302,13 +302,13 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
     fun loadData(needToTakeOverAudioResource: Boolean) {
         commonRepository.observeBasicInfo()
-            .J({ info ->
+            .subscribe({ info ->
             }, { error ->
                 error.printStackTrace()
             })
 
         noticeSplashRepository.fetchNoticeOverview()
-            .J({ overview ->
+            .subscribe({ overview ->
             }, { error ->
                 error.printStackTrace()
             })
@@ -324,9 +324,9 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                         newContentNoticeRepository
                     )
                     templateRepository.loadTemplateList(noticeRepository)
-                        .H()
+                        .subscribe()
                     coverTemplateRepository.loadCoverTemplateList()
-                        .H()
+                        .subscribe()
                 } else {
                     StickerOverviewLoader.load(
                         stickerRepository,
@@ -337,7 +337,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
                 // 배너 overviewState 를 가져오기
                 bannerRepository.fetchBannerOverview()
-                    .J({ overview ->
+                    .subscribe({ overview ->
                         _bannerOverviewLoaded.onNext(true)
                     }) { e ->
                         e.printStackTrace()
@@ -357,7 +357,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
             filterRepository.packsByType.toFlowable(backpressure).S(),
             bridgeRepository.loadingState.toFlowable(backpressure).S(),
-            voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).S()
+            voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).firstElement()
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }
@@ -397,11 +397,11 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                 stickerRepository.requestCategoryPrepare()
                 expressionRepository
                     .loadAllExpressions(stickerDownloader)
-                    .q {
+                    .doOnSuccess {
                         // 표정 아이템들 최신화하기
                         stickerDownloader.refreshDownloads()
                     }
-                    .H()
+                    .subscribe()
 
                 backgroundRepository.overview
                     .q { overview ->

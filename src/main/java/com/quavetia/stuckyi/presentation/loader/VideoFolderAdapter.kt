@@ -25,7 +25,7 @@ class VideoFolderAdapter(
 
     override fun v(parent: ViewGroup, viewType: Int): VideoFolderViewHolder =
         VideoFolderViewHolder.create(parent).also {
-            it.clickSubject.c(clickSubject)
+            it.clickSubject.subscribe(clickSubject)
         }
 
     override fun A(holder: VideoFolderViewHolder) {

@@ -65,7 +65,7 @@ class VideoItemAdapter(
 
             R.layout.vh_video_item_banner -> {
                 BannerViewHolder.create(parent).also {
-                    it.closeSubject.c(bannerCloseSubject)
+                    it.closeSubject.subscribe(bannerCloseSubject)
                 }
             }
 
@@ -73,9 +73,9 @@ class VideoItemAdapter(
                 VideoItemViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
             }
         }.also {
-            it.primarySubject.c(itemClickSubject)
-            it.secondarySubject.c(selectSubject)
-            it.tertiarySubject.c(bannerSubject)
+            it.primarySubject.subscribe(itemClickSubject)
+            it.secondarySubject.subscribe(selectSubject)
+            it.tertiarySubject.subscribe(bannerSubject)
         }
 
     override fun A(holder: BaseLoaderViewHolder) {

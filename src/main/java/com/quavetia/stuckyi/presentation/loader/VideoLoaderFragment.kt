@@ -176,7 +176,7 @@ class VideoLoaderFragment : DaggerFragment() {
             viewType: Int,
         ): VideoViewHolder {
             return VideoViewHolder.create(parent, requestManager).also { holder ->
-                holder.subject.c(click)
+                holder.subject.subscribe(click)
             }
         }
 

@@ -240,11 +240,11 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             // a negative index never reaches it.
             DisposableUtils.addTo(
                 folderAdapter!!.clickSubject
-                    .K { folderAdapter?.items != null }
-                    .K { it.k() >= 0 }
+                    .filter { folderAdapter?.items != null }
+                    .filter { it.k() >= 0 }
                     .map { folderAdapter?.items!![it.k()] }
-                    .E { videoLoaderViewModel.selectFolder(it) }
-                    .E { videoLoaderViewModel.setLoading(isLoading = false) }
+                    .doOnNext { videoLoaderViewModel.selectFolder(it) }
+                    .doOnNext { videoLoaderViewModel.setLoading(isLoading = false) }
                     .subscribe({ }) { it.printStackTrace() },
                 disposables
             )

@@ -32,13 +32,13 @@ class ProjectViewModel2(application: Application) : AndroidViewModel(application
      */
     fun renameProject(projectId: String, name: String) {
         projectRepository.loadProject(projectId)
-            .B(Schedulers.io())
-            .r(AndroidSchedulers.mainThread())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess {
                 it.name = name
                 projectRepository.saveProject(it)
             }
-            .x()
+            .subscribe()
     }
 
     /**

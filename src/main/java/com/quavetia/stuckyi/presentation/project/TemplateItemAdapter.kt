@@ -32,8 +32,8 @@ class TemplateItemAdapter(private val requestManager: RequestManager) : BaseList
         return ProjectViewHolder2.create(parent).apply {
             // Every holder forwards its clicks into the adapter's subjects, so one subscriber
             // covers all rows.
-            clickSubject.c(attachSubject)
-            moreClickSubject.c(detachSubject)
+            clickSubject.subscribe(attachSubject)
+            moreClickSubject.subscribe(detachSubject)
         }
     }
 

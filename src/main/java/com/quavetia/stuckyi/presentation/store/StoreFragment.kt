@@ -328,7 +328,7 @@ class StoreFragment : DaggerFragment() {
         is5.a(
             storeViewModel.refreshSignal
                 .observeOn(AndroidSchedulers.mainThread())
-                .K { viewBinding != null }
+                .filter { viewBinding != null }
                 .subscribe({ _ ->
                     binding.itemList.u1(0)
                 }, Throwable::printStackTrace).addTo(disposables,)

@@ -627,7 +627,7 @@ fun EditorViewModel.saveProjectOnExit() {
         if (id != null) {
             projectRepository.getLocalPushData(id)
                 .subscribeOn(Schedulers.io())
-                .i { data ->
+                .doOnSuccess { data ->
                     if (data?.isPushFinished != true) {
                         localPushScheduler.cancel()
                         localPushScheduler.schedule(targetProject.thumbNailPath, false, targetProject.id)

@@ -21,8 +21,8 @@ class EpidemicChannelAdapter(private val failedChannels: List<EpidemicChannel>) 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicChannelViewHolder {
         val viewHolder = EpidemicChannelViewHolder.create(parent)
-        viewHolder.deleteClicks.c(removeClicks)
-        viewHolder.urlChanges.c(urlChanges)
+        viewHolder.deleteClicks.subscribe(removeClicks)
+        viewHolder.urlChanges.subscribe(urlChanges)
 
         return viewHolder
     }

@@ -224,7 +224,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             .subscribe(::onPackagesLoaded, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
         storeItemDetailViewModel.getSelectedIndex()
-            .w()
+            .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onPositionChanged, Throwable::printStackTrace)
             .also { it.addTo(disposables) }
@@ -461,7 +461,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         progressDisposable =
             contentsDownloadMediator.requestStickerDownload(item, null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .I { event -> progressSubject.onNext(event.progress) }
+                .doOnNext { event -> progressSubject.onNext(event.progress) }
                 .subscribe({ event -> onDownloadEvent(item, isFavoritedOnly, event) }, Throwable::printStackTrace)
     }
 

@@ -55,7 +55,7 @@ class PackageListAdapter(
         return when (viewLayoutType) {
             LayoutType.GRID, LayoutType.STAGGER -> {
                 StorePackageViewHolder.create(parent).also { holder ->
-                    holder.clickSubject.c(clickSubject)
+                    holder.clickSubject.subscribe(clickSubject)
                 }
             }
             LayoutType.LINEAR -> {

@@ -39,19 +39,19 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
             StoreItemType.STICKER.ordinal, StoreItemType.TEXT.ordinal -> {
                 StickerViewHolder2.FACTORY.create(viewGroup)
                     .apply {
-                        clickSubject.c(clicks)
+                        clickSubject.subscribe(clicks)
                     }
             }
             StoreItemType.EFFECT.ordinal -> {
                 StickerPackViewHolder.Factory.create(viewGroup)
                     .apply {
-                        clickSubject.c(clicks)
+                        clickSubject.subscribe(clicks)
                     }
             }
             StoreItemType.FILTER.ordinal -> {
                 FilterViewHolder.create(viewGroup)
                     .apply {
-                        clickSubject.c(clicks)
+                        clickSubject.subscribe(clicks)
                     }
             }
             StoreItemType.SOUND.ordinal, StoreItemType.SFX.ordinal -> {
@@ -65,14 +65,14 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
             StoreItemType.BRIDGE.ordinal -> {
                 StoreBridgeViewHolder.factory.create(viewGroup)
                     .apply {
-                        clickSubject.c(clicks)
+                        clickSubject.subscribe(clicks)
                     }
             }
             else -> {
                 // Types not listed above get the default sticker holder.
                 StickerViewHolder2.FACTORY.createDefault(viewGroup)
                     .apply {
-                        clickSubject.c(clicks)
+                        clickSubject.subscribe(clicks)
                     }
             }
         }

@@ -191,7 +191,7 @@ class TemplateAssetDownloader {
                         // version and video are both non-null.
                         bridgeRepository.getBridgeView(downloadModel.id)
                             .onErrorResumeNext { fallbackBridgeView(it) }
-                            .d().run {
+                            .blockingGet().run {
                                 takeIf { stock -> stock.version != null && stock.video != null }
                                     ?.run {
                                         downloadStockItem(TemplateLoader.DownloadStockParam(id, version!!, video!!, null, null, null))
@@ -254,7 +254,7 @@ class TemplateAssetDownloader {
                     is DownloadModel.VoiceChange -> {
                         voiceChangeRepository.queryAsset(downloadModel.id)
                             .onErrorResumeNext { fallbackVoiceChangeAsset(it) }
-                            .d().takeIf { it.id != -1L && it.version != -1 }
+                            .blockingGet().takeIf { it.id != -1L && it.version != -1 }
                             ?.run {
                                 // An asset that is already present is not downloaded again, and no
                                 // time is logged for it.

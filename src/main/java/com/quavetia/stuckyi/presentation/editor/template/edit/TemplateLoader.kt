@@ -884,7 +884,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         for (model: TemplateTrackModel in templateMeta.includedStockIdPipTrackList) {
             val stockID = model.stockID
             if (stockID != null) {
-                val bridgeView = this.bridgeRepository.getBridgeView(stockID).onErrorResumeNext { e -> fallbackBridgeOnFailure(e) }.d()
+                val bridgeView = this.bridgeRepository.getBridgeView(stockID).onErrorResumeNext { e -> fallbackBridgeOnFailure(e) }.blockingGet()
                 model.update(bridgeView.videoPath, bridgeView.mimeType)
             }
         }
