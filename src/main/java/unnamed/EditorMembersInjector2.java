@@ -13,6 +13,11 @@ import dagger.MembersInjector;
  * for example dataGateway goes into apiPrefs.
  */
 public final class EditorMembersInjector2 implements MembersInjector<FilterRepository> {
+    @Override
+    public void injectMembers(FilterRepository instance) {
+        // Members are set through the static methods below.
+    }
+
     public static void injectDataGateway(FilterRepository instance, ApiPrefs dataGateway) {
         instance.apiPrefs = dataGateway;
     }

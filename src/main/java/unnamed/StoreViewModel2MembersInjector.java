@@ -9,6 +9,11 @@ import dagger.MembersInjector;
 
 public final class StoreViewModel2MembersInjector implements MembersInjector<StoreRepository> {
 
+    @Override
+    public void injectMembers(StoreRepository instance) {
+        // Members are set through the static methods below.
+    }
+
     public static void injectApiPrefs(StoreRepository instance, ApiPrefs apiPrefs) {
         instance.apiPrefs = apiPrefs;
     }
