@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Special filters: the filter overview fetched from the API and kept in the filter DAO, the
- * filters' download records (kept as sticker infos, by filter id) and the recently used filters.
+ * downloaded filter files, the filters' download records (kept as sticker infos, by filter id)
+ * and the recently used filters.
  */
 class FilterRepository {
 
@@ -104,23 +105,16 @@ class FilterRepository {
     /** The filters marked for automatic download. */
     fun getNeedToDownloadFilters(): Single<List<SpecialFilterView>> = specialFilterDao.getNeedAutoDownloadFilters()
 
-    /** True when the stored record of [filterId] holds [version] or a newer one. */
+    /** True when the files of [filterId] are stored for [version] or a newer one. */
     fun isDownloaded(filterId: Long, version: Long): Boolean =
-        stickerDao.loadStickerInfoById(filterId)
-            .map { it.downloadedVersion >= version }
-            .onErrorComplete()
-            .blockingGet(false)
+        StoragePaths.findFilterV2Id(filterId)?.let { it >= version } ?: false
 
     /** Whether the filter is downloaded, looked up in the given download records. */
     fun isHidden(filterId: Long, version: Long, downloadedInfos: List<StickerInfo>): Boolean =
         downloadedInfos.any { it.stickerId == filterId && it.downloadedVersion >= version }
 
-    /** True when the record of [filterId] says a filter version was downloaded. */
-    fun hasFilterFiles(filterId: Long): Boolean =
-        stickerDao.loadStickerInfoById(filterId)
-            .map { it.downloadedVersion > 0L }
-            .onErrorComplete()
-            .blockingGet(false)
+    /** True when some version of the files of [filterId] is stored. */
+    fun hasFilterFiles(filterId: Long): Boolean = StoragePaths.findFilterV2Id(filterId) != null
 
     /** Sets the download state of [filterId]; null clears it before a new download. */
     fun updateDownloadStatus(filterId: Long, status: DownloadStatus?) {
