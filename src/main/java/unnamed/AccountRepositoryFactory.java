@@ -3,7 +3,7 @@ package unnamed;
 import com.quavetia.stuckyi.common.downloader.FileDownloader;
 import com.quavetia.stuckyi.data.api.StuckyiApi;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
-import com.quavetia.stuckyi.data.local.CommonPreferences;
+import com.quavetia.stuckyi.data.local.CommonPrefs;
 import com.quavetia.stuckyi.data.local.DebugSettings;
 import com.quavetia.stuckyi.data.local.FavoriteDao;
 import com.quavetia.stuckyi.data.local.ItemFavoriteDao;
@@ -21,7 +21,7 @@ public final class AccountRepositoryFactory implements Factory<StickerRepository
 
 	private final Provider<UserAgentBuilder> sessionProvider;
 
-	private final Provider<CommonPreferences> commonPreferencesProvider;
+	private final Provider<CommonPrefs> commonPreferencesProvider;
 
 	private final Provider<ApiPrefs> apiPrefsProvider;
 
@@ -40,7 +40,7 @@ public final class AccountRepositoryFactory implements Factory<StickerRepository
 	 */
 	public AccountRepositoryFactory(Provider<StuckyiApi> apiProvider,
 			Provider<UserAgentBuilder> sessionProvider,
-			Provider<CommonPreferences> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
+			Provider<CommonPrefs> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
 			Provider<StickerDao> stickerDaoProvider,
 			Provider<FavoriteDao> favoriteDaoProvider,
 			Provider<ItemFavoriteDao> itemFavoriteDaoProvider,
@@ -64,7 +64,7 @@ public final class AccountRepositoryFactory implements Factory<StickerRepository
 
 	public static AccountRepositoryFactory create(Provider<StuckyiApi> apiProvider,
 			Provider<UserAgentBuilder> sessionProvider,
-			Provider<CommonPreferences> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
+			Provider<CommonPrefs> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
 			Provider<StickerDao> stickerDaoProvider,
 			Provider<FavoriteDao> favoriteDaoProvider,
 			Provider<ItemFavoriteDao> itemFavoriteDaoProvider,
@@ -76,7 +76,7 @@ public final class AccountRepositoryFactory implements Factory<StickerRepository
 
 	public static StickerRepository injectInstance(Provider<StuckyiApi> apiProvider,
 			Provider<UserAgentBuilder> sessionProvider,
-			Provider<CommonPreferences> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
+			Provider<CommonPrefs> commonPreferencesProvider, Provider<ApiPrefs> apiPrefsProvider,
 			Provider<StickerDao> stickerDaoProvider,
 			Provider<FavoriteDao> favoriteDaoProvider,
 			Provider<ItemFavoriteDao> itemFavoriteDaoProvider,

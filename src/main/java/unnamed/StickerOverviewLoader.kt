@@ -57,7 +57,7 @@ object StickerOverviewLoader {
 
     private fun onLoadOverviewError(stickerRepository: StickerRepository, throwable: Throwable) {
         Log.d("Overview", "loadStickerOverview finished on error. ${throwable.message}")
-        stickerRepository.getOverviewState().d(true)
+        stickerRepository.overviewState.d(true)
         throwable.printStackTrace()
     }
 
@@ -141,14 +141,14 @@ object StickerOverviewLoader {
             }
             // The overview state is set to true here only for an unknown host or a socket timeout.
             if (networkError || e is SocketTimeoutException) {
-                stickerRepository.getOverviewState().d(true)
+                stickerRepository.overviewState.d(true)
             }
         }
         .B { Maybe.just(Unit) }
         .Q()
 
     private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
-        stickerRepository.getOverviewState().d(true)
+        stickerRepository.overviewState.d(true)
         Log.d("Overview", "loadStickerOverview finished")
     }
 
@@ -160,7 +160,7 @@ object StickerOverviewLoader {
     ) {
         // Set to false before loading starts; both the finish and the error handler set it back to
         // true.
-        stickerRepository.getOverviewState().d(false)
+        stickerRepository.overviewState.d(false)
         // Builds one chain for every StickerCategory value.
         Flowable.fromIterable(StickerCategory.values().toMutableList())
             .U { category ->

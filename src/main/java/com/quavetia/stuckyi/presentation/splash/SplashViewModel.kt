@@ -218,7 +218,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
 
         // The store overview is fetched only after every local overview has reported its state
         Single.zip(
-            stickerRepository.getOverviewState().toFlowable(BackpressureStrategy.LATEST).filter { isTrue(it) }.firstOrError(),
+            stickerRepository.overviewState.toFlowable(BackpressureStrategy.LATEST).filter { isTrue(it) }.firstOrError(),
             audioRepository.soundLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             audioRepository.sfxLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             filterRepository.loadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),

@@ -1,0 +1,212 @@
+package unnamed
+
+import com.quavetia.stuckyi.common.downloader.DownloadStatus
+import com.quavetia.stuckyi.common.downloader.FileDownloader
+import com.quavetia.stuckyi.common.downloader.StickerPathFunction
+import com.quavetia.stuckyi.data.api.StuckyiApi
+import com.quavetia.stuckyi.data.api.model.StickerCategoryIndex
+import com.quavetia.stuckyi.data.api.model.StickerCategoryV2View
+import com.quavetia.stuckyi.data.api.model.StickerV2Overview
+import com.quavetia.stuckyi.data.api.model.StickerV2View
+import com.quavetia.stuckyi.data.api.model.getThumbnailUrl
+import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.CommonPrefs
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.data.local.FavoriteDao
+import com.quavetia.stuckyi.data.local.ItemFavoriteDao
+import com.quavetia.stuckyi.data.local.StickerDao
+import com.quavetia.stuckyi.data.local.model.StickerInfo
+import com.quavetia.stuckyi.network.EtagExtractor
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Stickers of every kind (sticker, text, text preset, effect, motion, transition): the overview
+ * of each kind fetched from the API and kept in the sticker DAO, the downloaded sticker files,
+ * their download records and the CDN addresses of their images.
+ */
+class StickerRepository {
+
+    lateinit var stuckyiApi: StuckyiApi
+
+    lateinit var userAgentBuilder: UserAgentBuilder
+
+    lateinit var commonPreferences: CommonPrefs
+
+    lateinit var apiPrefs: ApiPrefs
+
+    lateinit var stickerDao: StickerDao
+
+    lateinit var favoriteDao: FavoriteDao
+
+    lateinit var itemFavoriteDao: ItemFavoriteDao
+
+    lateinit var debugSettings: DebugSettings
+
+    lateinit var fileDownloader: FileDownloader
+
+    /** False while the sticker overviews load; true once they have ended, whatever the result. */
+    val overviewState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** Per kind: true after an automatic download failed, false after a full run. */
+    val autoDownloadStates: Map<StickerCategory, BehaviorSubject<Boolean>> =
+        StickerCategory.values().associateWith { BehaviorSubject.createDefault(false) }
+
+    val autoDownloadTextFailed: Observable<Boolean> get() = autoDownloadStates.getValue(StickerCategory.TEXT)
+
+    val autoDownloadStickerFailed: Observable<Boolean> get() = autoDownloadStates.getValue(StickerCategory.STICKER)
+
+    val autoDownloadEffectFailed: Observable<Boolean> get() = autoDownloadStates.getValue(StickerCategory.EFFECT)
+
+    val autoDownloadTransitionFailed: Observable<Boolean> get() = autoDownloadStates.getValue(StickerCategory.TRANSITION)
+
+    val autoDownloadMotionFailed: Observable<Boolean> get() = autoDownloadStates.getValue(StickerCategory.MOTION)
+
+    private val downloadStatuses = ConcurrentHashMap<Long, DownloadStatus>()
+
+    private val stickerCdnPrefix: String get() = apiPrefs.getStickerUrl().get()
+
+    /** Runs after the fields are injected; the DAOs and the API need no further set-up. */
+    fun init() {
+    }
+
+    /**
+     * Fetches the overview of one kind of sticker with the etag of that kind; a body with no
+     * result (not modified) completes empty.
+     */
+    fun fetchStickerOverview(type: StickerCategory): Maybe<StickerV2Overview> =
+        Single.zip(
+            apiPrefs.getEtagObservable(type.eTagType).first(""),
+            commonPreferences.observeContentAbTestGroup().first(""),
+            BiFunction { etag: String, testGroup: String -> etag to testGroup }
+        ).flatMap { (etag, testGroup) ->
+            stuckyiApi.stickerOverviewByType(etag, userAgentBuilder.userAgent, testGroup, type.name)
+        }.doOnSuccess {
+            apiPrefs.putEtag(type.eTagType, EtagExtractor.getEtag(it))
+        }.flatMapMaybe {
+            it.body()?.result?.let { result -> Maybe.just(result) } ?: Maybe.empty()
+        }.doOnSuccess { overview ->
+            overview.cdnPrefix?.let { apiPrefs.getStickerUrl().set(it) }
+        }
+
+    /**
+     * Replaces the stored categories and stickers of one kind with those of its overview and drops
+     * the banned stickers; the etag of the kind is kept once they are stored.
+     */
+    fun saveCategoryPack(
+        categoryIndices: List<StickerCategoryIndex>,
+        categories: List<StickerCategoryV2View>,
+        stickers: List<StickerV2View>,
+        bannedStickers: List<Long>?,
+        stickerCategory: StickerCategory
+    ): Maybe<Unit> = Maybe.fromCallable {
+        stickerDao.replaceStickerData(categoryIndices, categories, stickers, bannedStickers, stickerCategory)
+        apiPrefs.popEtag(stickerCategory.eTagType)
+        Unit
+    }.subscribeOn(Schedulers.io())
+
+    /** The ids of the stickers in the stored categories of one kind, on every change. */
+    fun observeCategoryStickerIds(indexType: StickerCategoryIndex.Type): Flowable<List<Long>> =
+        Flowable.combineLatest(
+            stickerDao.loadStickerCategoryIndices(),
+            stickerDao.loadStickerCategoryViewsLive(),
+            BiFunction { indices: List<StickerCategoryIndex>, categories: List<StickerCategoryV2View> ->
+                val categoryIds = indices.filter { it.type == indexType }.flatMap { it.ids.orEmpty() }.toSet()
+                categories.filter { it.id in categoryIds }.flatMap { it.stickerIds.orEmpty() }.distinct()
+            }
+        )
+
+    /** The stickers marked for automatic download. */
+    fun getNeedToDownloadStickers(): Single<List<StickerV2View>> =
+        stickerDao.getNeedAutoDownloadStickers().toSingle(emptyList())
+
+    fun getAllStickerInfos(): Maybe<List<StickerInfo>> = stickerDao.loadStickerInfosOnce()
+
+    fun getStickers(stickerId: Long): Maybe<List<StickerV2View>> = stickerDao.loadStickerViewsByIds(listOf(stickerId))
+
+    /** The stored sticker [stickerId], as a list of at most one. */
+    fun getStickersByCategory(stickerId: Long): Single<List<StickerV2View>> =
+        stickerDao.loadStickerViewsByIds(listOf(stickerId)).toSingle(emptyList())
+
+    /** The stored stickers of the category [categoryId]. */
+    fun getStickersByCategoryId(categoryId: Int): Single<List<StickerV2View>> =
+        stickerDao.loadStickerViewByPackageId(categoryId.toLong()).toSingle(emptyList())
+
+    fun saveSticker(sticker: StickerV2View) {
+        stickerDao.insertStickerViews(listOf(sticker))
+    }
+
+    fun upsertStickerViews(stickers: List<StickerV2View>) {
+        stickerDao.insertStickerViews(stickers)
+    }
+
+    /**
+     * Marks the stored sticker [stickerId], which a loaded project uses, for automatic download,
+     * so that the next automatic download run fetches it. [categoryId] is the category it was
+     * picked in, if any.
+     */
+    fun requestSticker(stickerId: Long, categoryId: Long?) {
+        stickerDao.loadStickerViewsByIds(listOf(stickerId))
+            .subscribeOn(Schedulers.io())
+            .subscribe({ stickers ->
+                stickers.forEach { it.downloadType = StickerV2View.DownloadType.AUTO }
+                stickerDao.insertStickerViews(stickers)
+            }, Throwable::printStackTrace)
+    }
+
+    /** True when the files of [stickerId] are stored for [version] or a newer one. */
+    fun isDownloaded(stickerId: Long, version: Long): Boolean =
+        StoragePaths.findStickerId(stickerId)?.let { it >= version } ?: false
+
+    /** Whether the sticker is downloaded, looked up in the given download records. */
+    fun isDownloaded(stickerId: Long?, version: Long?, stickerInfos: List<StickerInfo>): Boolean =
+        stickerInfos.any { it.stickerId == stickerId && it.downloadedVersion >= (version ?: 0L) }
+
+    /** Records [version] as the downloaded version of [stickerId]; 0 marks a failed download. */
+    fun updateDownloadVersion(stickerId: Long, version: Long) {
+        stickerDao.insertStickerInfo(StickerInfo(stickerId, version, version))
+    }
+
+    /** Sets the download state of [stickerId]; null clears it before a new download. */
+    fun updateDownloadStatus(stickerId: Long, status: DownloadStatus?) {
+        if (status == null) downloadStatuses.remove(stickerId) else downloadStatuses[stickerId] = status
+    }
+
+    /** True when some version of the files of [stickerId] is stored. */
+    fun hasStickerFiles(stickerId: Long): Boolean = StoragePaths.findStickerId(stickerId) != null
+
+    fun isStickerFilesPresent(stickerId: Long?, version: Long?): Boolean =
+        stickerId != null && version != null && File(StoragePaths.stickerFilePath(stickerId, version)).exists()
+
+    /** The folder of the files of [sticker]. */
+    fun getLocalPath(sticker: StickerV2View): String =
+        StoragePaths.stickerFilePath(sticker.stickerId ?: -1L, sticker.version ?: 0L)
+
+    /** The address of the archive of [sticker] on the CDN. */
+    fun getRemoteUrl(sticker: StickerV2View): String =
+        StickerPathFunction(stickerCdnPrefix, sticker.stickerId ?: -1L, sticker.version ?: 0L)
+
+    fun getThumbnailUrl(view: StickerV2View): String = view.getThumbnailUrl(stickerCdnPrefix) ?: ""
+
+    fun getThumbnailPreviewUrl(view: StickerV2View): String? = imageUrl(view, view.thumbnailPreview)
+
+    /** The large image of [view], or its thumbnail when it has none. */
+    fun getImageUrl(view: StickerV2View): String = imageUrl(view, view.thumbnailLarge) ?: getThumbnailUrl(view)
+
+    fun getImagePreviewUrl(view: StickerV2View): String? = imageUrl(view, view.thumbnailPreviewLarge)
+
+    /** The CDN address of one image file of [view], the way its thumbnail address is made. */
+    private fun imageUrl(view: StickerV2View, fileName: String?): String? =
+        if (view.stickerId != null && !fileName.isNullOrEmpty()) {
+            "${stickerCdnPrefix}sticker/${view.stickerId}/$fileName"
+        } else {
+            null
+        }
+}
