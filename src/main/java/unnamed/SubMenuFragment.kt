@@ -480,7 +480,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
             if (childFragmentManager.backStackEntryCount > 0) {
                 val c = currentChildFragmentName
 
-                val ui = if (c != null) FragmentUiRegistry.getFragmentUiSettings()[c] else null
+                val ui = if (c != null) FragmentUiRegistry.fragmentUiSettings[c] else null
 
                 if (ui != null) {
                     mediaViewModel.getSnackbarEvents().d(ui.undoState)
@@ -745,13 +745,13 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         viewCache.clear()
     }
 
-    companion object {
+    companion object FACTORY {
         private const val TAG = "SubMenuFragment"
 
         /**
          * MEDIA_TRIM and unlisted types both yield ViewBindingFragment.
          */
-        fun createFragment(
+        fun create(
             menuType: EditorMenuType,
             index: Int? = null,
             openEditMode: Boolean = false,
@@ -759,14 +759,14 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
             isFromTrimMenu: Boolean = false,
             moveSubFragment: String? = null,
             isNewLayer: Boolean = false
-        ): SubMenuFragment<*> = when (menuType) {
+        ): Fragment = when (menuType) {
             EditorMenuType.MEDIA_TRIM -> ViewBindingFragment()
             EditorMenuType.CANVAS_BACKGROUND -> BackgroundEditorFragment()
             EditorMenuType.TEXT -> DecorationEditFragment.create(false, index, openEditMode, isNewLayer)
             EditorMenuType.STICKER -> DecorationEditFragment.create(true, index, openEditMode, isNewLayer)
             EditorMenuType.PIP -> PipEditorFragment.createFragment(index, openEditMode)
-            EditorMenuType.MOSAIC -> MosaicEditorFragment.createFragment(index, openEditMode)
-            EditorMenuType.EFFECT -> EffectTrimFragment.create(index, openEditMode, isNewLayer)
+            EditorMenuType.MOSAIC -> MosaicEditorFragment.newInstance(index, openEditMode)
+            EditorMenuType.EFFECT -> EffectTrimFragment.newInstance(index, openEditMode, isNewLayer)
             else -> ViewBindingFragment()
         }.apply {
             // Arguments already set by a subclass factory are kept. The three keys are added or
@@ -784,6 +784,6 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
             }
         }
 
-        fun getTag(): String = TAG
+        fun tag(): String = TAG
     }
 }

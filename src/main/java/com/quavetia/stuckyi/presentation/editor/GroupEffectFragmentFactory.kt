@@ -13,8 +13,8 @@ class GroupEffectFragmentFactory(
     override fun invoke(): Fragment {
         return SubMenuFragment.FACTORY.create(
             menuType = EditorMenuType.EFFECT,
-            selectedMenuIndex = trim.id,
-            useEditorCaption = true
+            index = trim.id,
+            isNewLayer = true
         )
     }
 }

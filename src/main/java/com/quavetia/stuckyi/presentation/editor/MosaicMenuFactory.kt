@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import androidx.fragment.app.Fragment
-import unnamed.EditorMenuFragment
+import unnamed.SubMenuFragment
 
 /**
- * Mosaic menu; leaves tag and isVideoMenu at the factory defaults.
+ * Mosaic menu; leaves moveSubFragment and isNewLayer at the factory defaults.
  */
 @Suppress("UNCHECKED_CAST")
 internal val MosaicMenuFactory: () -> Fragment = {
-    EditorMenuFragment.FACTORY.create(menuType = EditorMenuType.MOSAIC)
+    SubMenuFragment.FACTORY.create(menuType = EditorMenuType.MOSAIC)
 }

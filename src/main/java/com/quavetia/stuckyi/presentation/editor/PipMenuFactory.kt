@@ -1,14 +1,14 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import androidx.fragment.app.Fragment
-import unnamed.EditorMenuFragment
+import unnamed.SubMenuFragment
 
 /**
- * PIP menu; leaves tag and isVideoMenu at the factory defaults.
+ * PIP menu; leaves moveSubFragment and isNewLayer at the factory defaults.
  */
 @Suppress("UNCHECKED_CAST")
 internal val PipMenuFactory: () -> Fragment = {
-    EditorMenuFragment.FACTORY.create(
+    SubMenuFragment.FACTORY.create(
         menuType = EditorMenuType.PIP,
     )
 }

@@ -11,13 +11,13 @@ class PipMenuFragmentFactory(
     private val trim: PipTrim
 ) : () -> Fragment {
     /**
-     * The PIP trim's id serves as the position hash, and isFromPip marks where the menu was opened
-     * from. Neither bindTag nor selectedMenuIndex is passed, leaving create's defaults in place.
+     * The PIP trim's id serves as the index, and openEditMode marks where the menu was opened
+     * from. moveSubFragment is not passed, leaving create's defaults in place.
      */
     override fun invoke(): Fragment = SubMenuFragment.FACTORY.create(
         menuType = EditorMenuType.PIP,
-        positionHash = trim.id,
-        isFromPip = true,
-        useEditorCaption = true
+        index = trim.id,
+        openEditMode = true,
+        isNewLayer = true
     )
 }

@@ -7,13 +7,13 @@ class StickerMenuFragmentFactory(
     private val showStickerChooser: Boolean,
 ) : (() -> Fragment) {
     /**
-     * bindTag is null unless showStickerChooser is true, so the chooser is bound only then.
+     * moveSubFragment is null unless showStickerChooser is true, so the chooser is bound only then.
      */
     override fun invoke(): Fragment {
         return SubMenuFragment.FACTORY.create(
             menuType = EditorMenuType.STICKER,
-            bindTag = "StickerChooserFragment".takeIf { showStickerChooser },
-            useEditorCaption = true
+            moveSubFragment = "StickerChooserFragment".takeIf { showStickerChooser },
+            isNewLayer = true
         )
     }
 }

@@ -1,16 +1,16 @@
 package com.quavetia.stuckyi.presentation.editor
 
 import androidx.fragment.app.Fragment
-import unnamed.EditorMenuFragment
+import unnamed.SubMenuFragment
 
 /**
  * Same TEXT video menu as TextMenuFactory. It is tagged TtsFragment only when withTts is set.
  */
 @Suppress("UNCHECKED_CAST")
 internal class TtsTextMenuFactory(private val withTts: Boolean) : () -> Fragment {
-    override fun invoke() = EditorMenuFragment.FACTORY.create(
+    override fun invoke() = SubMenuFragment.FACTORY.create(
         menuType = EditorMenuType.TEXT,
-        tag = if (withTts) "TtsFragment" else null,
-        isVideoMenu = true
+        moveSubFragment = if (withTts) "TtsFragment" else null,
+        isNewLayer = true
     )
 }

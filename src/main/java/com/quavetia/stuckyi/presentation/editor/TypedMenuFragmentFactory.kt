@@ -9,15 +9,15 @@ class TypedMenuFragmentFactory(
     private val flag: Boolean,
 ) : (() -> Fragment) {
     /**
-     * flag becomes isNewStickerWithAI; options give the selected index and whether the request
+     * flag becomes clickExpandTrim; options give the selected index and whether the request
      * came from a timeline layer.
      */
     override fun invoke(): Fragment {
         return SubMenuFragment.FACTORY.create(
             menuType = type,
-            selectedMenuIndex = options.selectedIndex,
-            isNewSticker = options.isFromTimelineLayer,
-            isNewStickerWithAI = flag
+            index = options.selectedIndex,
+            openEditMode = options.isFromTimelineLayer,
+            clickExpandTrim = flag
         )
     }
 }

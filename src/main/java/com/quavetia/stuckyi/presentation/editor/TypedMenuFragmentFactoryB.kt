@@ -10,14 +10,14 @@ class TypedMenuFragmentFactoryB(
 ) : (() -> Fragment) {
     /**
      * options.selectedIndex and options.isFromTimelineLayer are read when invoked; flag is passed
-     * as isNewStickerWithAI.
+     * as clickExpandTrim.
      */
     override fun invoke(): Fragment {
         return SubMenuFragment.FACTORY.create(
             menuType = type,
-            selectedMenuIndex = options.selectedIndex,
-            isNewSticker = options.isFromTimelineLayer,
-            isNewStickerWithAI = flag
+            index = options.selectedIndex,
+            openEditMode = options.isFromTimelineLayer,
+            clickExpandTrim = flag
         )
     }
 }
