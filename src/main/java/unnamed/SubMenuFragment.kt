@@ -260,7 +260,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
             (adapter!!.click
                     .throttleFirst(100L, TimeUnit.MILLISECONDS)
                     .map {
-                        adapter!!.items!![it.k()]
+                        adapter!!.items!![it.adapterPosition]
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
@@ -556,7 +556,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         itemDecoration = decor
 
         // isSwitchRvDecoration selects the secondary decoration instead of the main one.
-        if (it.isSwitchRvDecoration) {
+        if (it.switchRvDecoration) {
             setItemDecorationOrder(false, it.addExtraDecoration)
         } else {
             setItemDecorationOrder(true, it.addExtraDecoration)
@@ -568,11 +568,11 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         if (submenuViewModel.isKeepCurrentMenu()) {
             ViewExtensions.setGone(requireCommonBinding.ivEditBack)
             ViewExtensions.show(requireCommonBinding.ivBack)
-            if (it.isEditMode && !isFromTrimMenu) {
+            if (it.editMode && !isFromTrimMenu) {
                 showLayerScaleGuide()
             }
         } else {
-            if (!it.isEditMode && !isFromTrimMenu) {
+            if (!it.editMode && !isFromTrimMenu) {
                 ViewExtensions.setGone(requireCommonBinding.ivEditBack)
                 ViewExtensions.show(requireCommonBinding.ivBack)
             } else {
@@ -580,7 +580,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                 ViewExtensions.setGone(requireCommonBinding.ivBack)
                 // The scale guide is suppressed under EditorAudioFragment and whenever a
                 // FreezeButton is in the list.
-                if (it.isEditMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
+                if (it.editMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
                     if (adapter?.items?.any { item -> item is EditorMenuItem.FreezeButton } != true) {
                         showLayerScaleGuide()
                     }
