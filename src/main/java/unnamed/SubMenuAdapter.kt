@@ -8,8 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
-import com.fendezo.vitacn.R
-import kotlinx.android.synthetic.main.vh_editor_menu.view.*
 
 /**
  * The sub menu's item list. Clicks are emitted as the holder; the fragment maps its adapter
@@ -37,7 +35,8 @@ class SubMenuAdapter(
     }
 
     /**
-     * True picks the long item layout, which leaves room for names over 10 characters.
+     * True shows each item's long icon and name pair, which leaves room for names over 10
+     * characters.
      */
     fun setShowText(showText: Boolean) {
         if (this.showText == showText) return
@@ -59,44 +58,45 @@ class SubMenuAdapter(
 
     override fun getItemCount(): Int = currentItems?.size ?: 0
 
-    override fun getItemViewType(position: Int): Int = if (showText) VIEW_TYPE_LONG else VIEW_TYPE_SHORT
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        return ItemViewHolder.create(parent, viewType == VIEW_TYPE_LONG).apply {
+        return ItemViewHolder.create(parent).apply {
             clickSubject.subscribe(click)
         }
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         currentItems?.also { items ->
-            holder.bind(items[position], requestManager)
+            holder.bind(items[position], requestManager, showText)
         }
     }
 
-    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class ItemViewHolder(private val binding: SubmenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
         val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
-        fun bind(item: EditorMenuItem, requestManager: RequestManager) = with(itemView) {
-            requestManager.load(item.imageResId).into(iv)
-            name_tv.text = item.name
+        /**
+         * The long pair (iv_long, name_tv_long) shows when the list has long names; the short
+         * pair otherwise. The pair not in use is gone.
+         */
+        fun bind(item: EditorMenuItem, requestManager: RequestManager, isLong: Boolean) = with(binding) {
+            val iconView = if (isLong) longIcon else icon
+            val nameView = if (isLong) longNameText else nameText
+            requestManager.load(item.imageResId).into(iconView)
+            nameView.text = item.name
+            iconView.visibility = View.VISIBLE
+            nameView.visibility = View.VISIBLE
+            (if (isLong) icon else longIcon).visibility = View.GONE
+            (if (isLong) nameText else longNameText).visibility = View.GONE
             // Disabled items stay visible, dimmed like the ratio items.
-            alpha = if (item.enabled) 1f else 0.4f
+            root.alpha = if (item.enabled) 1f else 0.4f
             // Clicks on the item are forwarded to clickSubject as this holder
-            this.clicks().map { this@ItemViewHolder }.subscribe(clickSubject)
+            root.clicks().map { this@ItemViewHolder }.subscribe(clickSubject)
         }
 
         companion object FACTORY {
-            fun create(parent: ViewGroup, isLong: Boolean): ItemViewHolder {
+            fun create(parent: ViewGroup): ItemViewHolder {
                 val inflater: LayoutInflater = LayoutInflater.from(parent.context)
-                return ItemViewHolder(
-                    inflater.inflate(if (isLong) R.layout.vh_editor_menu_long else R.layout.vh_editor_menu, parent, false)
-                )
+                return ItemViewHolder(SubmenuItemBinding.inflate(inflater, parent, false))
             }
         }
-    }
-
-    companion object {
-        private const val VIEW_TYPE_SHORT = 0
-        private const val VIEW_TYPE_LONG = 1
     }
 }

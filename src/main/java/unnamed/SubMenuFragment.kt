@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
 import com.quavetia.stuckyi.common.component.AppPreferences
@@ -29,7 +30,8 @@ import com.quavetia.stuckyi.common.view.navigator.ThumbnailNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.VideoTrimNavigator
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
-import com.quavetia.stuckyi.extension.ViewExtensions
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
@@ -43,7 +45,7 @@ import javax.inject.Inject
  * Subclasses supply the bindings, menu type and list spacing. This base wires the shared timeline,
  * control bar, menu list and back handling around them.
  */
-abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
+abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHandler {
 
     /**
      * Set in onCreateView and nulled in onDestroyView, so requireBinding throws outside that
@@ -156,13 +158,13 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         val fragment = supplier.invoke()
 
         val transaction = childFragmentManager.beginTransaction()
-        transaction.c(containerViewId, fragment, tag)
-        transaction.v(fragment).apply {
-            g(tag)
-            i()
+        transaction.add(containerViewId, fragment, tag)
+        transaction.setPrimaryNavigationFragment(fragment).apply {
+            addToBackStack(tag)
+            commit()
         }
 
-        childFragmentManager.g0()
+        childFragmentManager.executePendingTransactions()
     }
 
     /**
@@ -171,9 +173,9 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         this.binding = createBinding(inflater, container)
-        val view = requireBinding.a()
+        val view = requireBinding.root
         this.commonBinding = createCommonBinding(view)
-        return requireBinding.a()
+        return requireBinding.root
     }
 
     /**
@@ -215,7 +217,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         // here and shown again in onResume.
         timelineNavigator?.let {
             if (it is VideoTrimNavigator) {
-                mediaViewModel.getTimeEvents().d(it.pipController)
+                mediaViewModel.getTimeEvents().onNext(it.pipController)
             }
             it.hide()
         }
@@ -270,7 +272,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
 
                         onItemSelected(it)
                     }
-                    .l0 { Observable.empty() }
+                    .onErrorResumeNext { _: Throwable -> Observable.empty() }
                     .subscribe()).addTo(disposables)
 
             // The list width is the screen width less 40dp. For example, a 1080px screen at
@@ -279,7 +281,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
 
             requireCommonBinding.menuRecyclerView.layoutParams =
                 (requireCommonBinding.menuRecyclerView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    L = screenWidth
+                    matchConstraintMaxWidth = screenWidth
                 }
             requireCommonBinding.menuRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             requireCommonBinding.menuRecyclerView.adapter = adapter
@@ -300,7 +302,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
 
                 })).addTo(disposables)
 
-        requireCommonBinding.clLayerScaleGuide.setOnTouchListener { _, _ ->
+        requireCommonBinding.layerScaleGuideLayout.setOnTouchListener { _, _ ->
             hideLayerScaleGuide()
             false
         }
@@ -318,16 +320,16 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                     if (submenuViewModel.isKeepCurrentMenu()) {
                         popSubMenu()
                         mediaViewModel.saveProjectTrimAsync()
-                        if (!childFragmentManager.c1()) {
-                            fragmentManager?.a1()
+                        if (!childFragmentManager.popBackStackImmediate()) {
+                            fragmentManager?.popBackStack()
                         }
                     } else {
-                        if (requireCommonBinding.ivEditBack.visibility == View.VISIBLE) {
+                        if (requireCommonBinding.editBackButton.visibility == View.VISIBLE) {
                             popSubMenu()
                         } else {
                             mediaViewModel.saveProjectTrimAsync()
-                            if (!childFragmentManager.c1()) {
-                                fragmentManager?.a1()
+                            if (!childFragmentManager.popBackStackImmediate()) {
+                                fragmentManager?.popBackStack()
                             }
                         }
                     }
@@ -427,7 +429,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
 
         (mediaViewModel.getMediaHashSignal()
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     timelineNavigator?.onDeletedMediaPlayInfo(it)
                 }).addTo(disposables)
 
@@ -469,21 +471,21 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
 
         (mediaViewModel.isTimelineExpandedChanged
                 .observeOn(AndroidSchedulers.mainThread())
-                .x0({
+                .subscribe({
                     updateControlAreaHeight()
                 }) { it.printStackTrace() }).addTo(disposables)
 
         bindViewModels()
 
         // Updates the control bar state whenever the child back stack changes
-        childFragmentManager.i {
+        childFragmentManager.addOnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount > 0) {
                 val c = currentChildFragmentName
 
                 val ui = if (c != null) FragmentUiRegistry.fragmentUiSettings[c] else null
 
                 if (ui != null) {
-                    mediaViewModel.getSnackbarEvents().d(ui.undoState)
+                    mediaViewModel.getSnackbarEvents().onNext(ui.undoState)
                     if (ui.disablePlay) {
                         commonBinding?.mediaControlBar?.let {
                             it.setPlayEnabled(false)
@@ -492,10 +494,10 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                         }
                     }
                 } else {
-                    mediaViewModel.getSnackbarEvents().d(VisibilityMode.DISABLE)
+                    mediaViewModel.getSnackbarEvents().onNext(VisibilityMode.DISABLE)
                 }
             } else {
-                mediaViewModel.getSnackbarEvents().d(VisibilityMode.VISIBLE)
+                mediaViewModel.getSnackbarEvents().onNext(VisibilityMode.VISIBLE)
 
                 commonBinding?.mediaControlBar?.let {
                     it.setPlayEnabled(true)
@@ -566,18 +568,18 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         // Keep-current-menu always shows the plain back icon. Otherwise, edit mode or arrival from
         // the trim menu shows the edit-back icon.
         if (submenuViewModel.isKeepCurrentMenu()) {
-            ViewExtensions.setGone(requireCommonBinding.ivEditBack)
-            ViewExtensions.show(requireCommonBinding.ivBack)
+            requireCommonBinding.editBackButton.setGone()
+            requireCommonBinding.backButton.show()
             if (it.editMode && !isFromTrimMenu) {
                 showLayerScaleGuide()
             }
         } else {
             if (!it.editMode && !isFromTrimMenu) {
-                ViewExtensions.setGone(requireCommonBinding.ivEditBack)
-                ViewExtensions.show(requireCommonBinding.ivBack)
+                requireCommonBinding.editBackButton.setGone()
+                requireCommonBinding.backButton.show()
             } else {
-                ViewExtensions.show(requireCommonBinding.ivEditBack)
-                ViewExtensions.setGone(requireCommonBinding.ivBack)
+                requireCommonBinding.editBackButton.show()
+                requireCommonBinding.backButton.setGone()
                 // The scale guide is suppressed under EditorAudioFragment and whenever a
                 // FreezeButton is in the list.
                 if (it.editMode && !isFromTrimMenu && currentChildFragmentName != "EditorAudioFragment") {
@@ -608,7 +610,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         requireCommonBinding.controlAreaLayout.layoutParams = layoutParams
 
         // clLayerScaleGuide 높이도 동일하게 설정
-        val guideLayoutParams = (requireCommonBinding.clLayerScaleGuide.layoutParams as ConstraintLayout.LayoutParams)
+        val guideLayoutParams = (requireCommonBinding.layerScaleGuideLayout.layoutParams as ConstraintLayout.LayoutParams)
         when (mediaViewModel.isCurrentDraftReady()) {
             true -> {
                 guideLayoutParams.height = resources.getDimension(R.dimen.control_area_height_expand).toInt()
@@ -617,7 +619,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                 guideLayoutParams.height = resources.getDimension(R.dimen.control_area_height_collapse).toInt()
             }
         }
-        requireCommonBinding.clLayerScaleGuide.layoutParams = guideLayoutParams
+        requireCommonBinding.layerScaleGuideLayout.layoutParams = guideLayoutParams
     }
 
     private fun replaceItemDecoration(
@@ -628,10 +630,10 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         val decCount = requireCommonBinding.menuRecyclerView.itemDecorationCount
         if (decCount > 0) {
             for (it in 0 until decCount) {
-                requireCommonBinding.menuRecyclerView.b1(it)
+                requireCommonBinding.menuRecyclerView.removeItemDecorationAt(it)
             }
         }
-        requireCommonBinding.menuRecyclerView.h(
+        requireCommonBinding.menuRecyclerView.addItemDecoration(
             dSec
         )
     }
@@ -668,23 +670,23 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
         }
         // If the decoration to add is already attached, the tertiary state is left untouched too.
         for (ind in 0 until requireCommonBinding.menuRecyclerView.itemDecorationCount) {
-            val d = requireCommonBinding.menuRecyclerView.n0(ind)
+            val d = requireCommonBinding.menuRecyclerView.getItemDecorationAt(ind)
             if (d == firstDec) {
                 return // 이미 적용되어 있을 때
             }
         }
 
-        requireCommonBinding.menuRecyclerView.a1(secondaryDec)
-        requireCommonBinding.menuRecyclerView.h(firstDec)
+        requireCommonBinding.menuRecyclerView.removeItemDecoration(secondaryDec)
+        requireCommonBinding.menuRecyclerView.addItemDecoration(firstDec)
 
         val thirdDec = tertiaryItemDecoration
         if (thirdDec != null) {
             // The tertiary decoration is always removed first, then re-added only for two-way
             // layouts, so it is never attached twice.
-            requireCommonBinding.menuRecyclerView.a1(thirdDec)
+            requireCommonBinding.menuRecyclerView.removeItemDecoration(thirdDec)
 
             if (twoWayDecor) {
-                requireCommonBinding.menuRecyclerView.h(thirdDec)
+                requireCommonBinding.menuRecyclerView.addItemDecoration(thirdDec)
             }
         }
     }
@@ -700,11 +702,11 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
                 try {
                     image.setBackgroundResource(R.drawable.layer_length_animation)
                     (image.background as AnimationDrawable).start()
-                    commonBinding?.clLayerScaleGuide?.let { ViewExtensions.show(it) }
+                    commonBinding?.layerScaleGuideLayout?.let { it.show() }
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                     ErrorLog.logError(e)
-                    commonBinding?.clLayerScaleGuide?.let { ViewExtensions.setGone(it) }
+                    commonBinding?.layerScaleGuideLayout?.let { it.setGone() }
                     stuckyiPreference.putBoolean("LayerTrimScaleGuide", false)
                 }
             }
@@ -717,7 +719,7 @@ abstract class SubMenuFragment<T : bb> : DaggerFragment(), BackPressHandler {
      * then notifies refreshSubject.
      */
     private fun hideLayerScaleGuide() {
-        ViewExtensions.setGone(requireCommonBinding.clLayerScaleGuide)
+        requireCommonBinding.layerScaleGuideLayout.setGone()
         val image = requireCommonBinding.layerGuideImage
         (image.background as? AnimationDrawable)?.apply {
             stop()
