@@ -4,7 +4,8 @@
 Compiles (mvn compile), adds every file the compiler reports an error in to the list, together
 with the files that use a class declared only in such a file, and repeats until the build
 compiles. Run from the project root:  python3 tools/update-excluded.py [--retry] [mvn args...]
---retry first takes every "does not compile" line off the list, so that mended files come in.
+--retry first takes every "does not compile" line off the list, so that mended files come in;
+--retry-uses takes only the "uses" lines off and lists no users ahead (slower, but exact).
 """
 import os, re, subprocess, sys
 
@@ -72,6 +73,11 @@ def main():
         args = args[1:]
         entries = {p: r for p, r in entries.items() if not r.startswith(("does not compile", "uses "))}
         write_list(entries)
+    ahead = True
+    if args[:1] == ["--retry-uses"]:
+        args, ahead = args[1:], False
+        entries = {p: r for p, r in entries.items() if not r.startswith("uses ")}
+        write_list(entries)
     rounds = 0
     while True:
         rounds += 1
@@ -94,7 +100,7 @@ def main():
             print("build fails with no error in a listed source file: see target/update-excluded.log")
             return 1
         entries.update(new)
-        dep = closure(entries, list(new))
+        dep = closure(entries, list(new)) if ahead else {}
         entries.update(dep)
         write_list(entries)
         print(f"round {rounds}: {len(new)} files with errors, {len(dep)} files using them; {len(entries)} listed", flush=True)
