@@ -42,7 +42,7 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
 
         // Prefer the cached local thumbnail, otherwise download it
         if (File(item.localThumbnailPath).exists()) {
-            requestManager.load(FileUri.from(item.localThumbnailPath).uri)
+            requestManager.load(FileUri.getOrCreate(item.localThumbnailPath).uri)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).k())
                 .q0(zi(dpToPx(4f)))
                 .into(view)
@@ -51,7 +51,7 @@ class AudioCategoryFragment : BindingFragment<FragmentAudioCategoryBinding>(
             // With no cached file, the bitmap is fetched at 70dp square and set on the view when
             // it arrives.
             requestManager
-                .asBitmap().load(FileUri.from(item.thumbnailUrl).uri)
+                .asBitmap().load(FileUri.getOrCreate(item.thumbnailUrl).uri)
                 .q0(zi(dpToPx(4f)))
                 .into(BitmapDownloadTarget(
                     DisplayUtil.dipToPx(70f).toInt(),

@@ -168,7 +168,7 @@ class AudioCategorySection(
 
                     requestManager
                         .load(
-                            FileUri.Companion.parse(thumbnailUrl).uri
+                            FileUri.getOrCreate(thumbnailUrl).uri
                         )
                         .signature(FileSignature(thumbnailUrl))
                         .diskCacheStrategy(scaleType)

@@ -458,7 +458,7 @@ class AudioItemViewHolder(
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
 
             viewData.audioItem.thumbnailPath?.let {
-                val rawUri = FileUri.from(it).uri
+                val rawUri = FileUri.getOrCreate(it).uri
 
                 val thumbnailRequestOptions = RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -625,7 +625,7 @@ class AudioItemViewHolder(
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
 
                 viewData.audioItem.thumbnailPath?.let { path ->
-                    val rawUri = FileUri.from(path).uri
+                    val rawUri = FileUri.getOrCreate(path).uri
 
                     val thumbnailRequestOptions = RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -792,7 +792,7 @@ class AudioItemViewHolder(
 
             if (selectedNew) {
                 if (File(viewData.thumbnailPath).exists()) {
-                    val rawUri = FileUri.from(viewData.thumbnailPath).uri
+                    val rawUri = FileUri.getOrCreate(viewData.thumbnailPath).uri
 
                     val thumbnailRequestOptions = RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -807,7 +807,7 @@ class AudioItemViewHolder(
                     // empty URL leaves the image untouched.
                     if (viewData.soundData.getThumbnailUrl(prefix).isNotEmpty()) {
                         // set thumbnail
-                        val uri = FileUri.from(viewData.soundData.getThumbnailUrl(prefix)).uri
+                        val uri = FileUri.getOrCreate(viewData.soundData.getThumbnailUrl(prefix)).uri
                         requestManager.asBitmap()
                             .load(uri)
                             .into(

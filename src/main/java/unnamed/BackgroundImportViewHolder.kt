@@ -54,7 +54,7 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         if (importType == BackgroundImport.ImportType.IMPORTED_IMAGE && filePath.isNotEmpty()) {
           itemView.iv_import.setGone()
           requestManager
-            .load(FileUri.fromPath(filePath).uri)
+            .load(FileUri.getOrCreate(filePath).uri)
             .into(itemView.iv)
         } else if (importType == BackgroundImport.ImportType.SERVER_IMAGE) {
           itemView.iv_import.setGone()

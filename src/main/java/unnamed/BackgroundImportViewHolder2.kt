@@ -42,7 +42,7 @@ class BackgroundImportViewHolder2(itemView: View) : SubjectViewHolder2(itemView)
         // holder shows no stale image, and delete is hidden.
         if (backgroundImport.filePath.isNotEmpty()) {
             itemView.iv_import.setGone()
-            requestManager.load(FileUri(backgroundImport.filePath).uri).into(itemView.iv)
+            requestManager.load(FileUri.getOrCreate(backgroundImport.filePath).uri).into(itemView.iv)
             itemView.deleteLayout.show()
         } else {
             itemView.iv_import.show()

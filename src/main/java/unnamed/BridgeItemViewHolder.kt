@@ -70,7 +70,7 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
             binding.thumbnailView.setImageDrawable(null)
         } else {
             requestManager
-                .load(FileUri.from(thumbnail).uri)
+                .load(FileUri.getOrCreate(thumbnail).uri)
                 .diskCacheStrategy(if (thumbnail.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
                 .signature(ObjectKey(thumbnail))
                 .o()

@@ -108,7 +108,7 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
         if (loadThumbnail) {
             itemView.thumbnailView.setImageDrawable(null)
 
-            val uri = FileUri.from(imageUri).uri
+            val uri = FileUri.getOrCreate(imageUri).uri
             val fileSignature = FileSignature(imageUri)
             requestManager
                 .load(uri)

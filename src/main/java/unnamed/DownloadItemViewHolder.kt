@@ -75,7 +75,7 @@ class DownloadItemViewHolder(private val binding: ItemBinding2) :
             binding.loadingView.clearAnimation()
             binding.loadingView.setGone()
         }
-        requestManager.load(FileUri.from(item.title).uri).into(binding.thumbnailView)
+        requestManager.load(FileUri.getOrCreate(item.title).uri).into(binding.thumbnailView)
     }
 
     companion object Factory {

@@ -49,26 +49,26 @@ class ExpressionViewHolder(
             // A cached file at localThumbnailPath is shown as is; the other branches require
             // localThumbnailPath to be non-null.
             if (File(item.localThumbnailPath).exists()) {
-                requestManager.load(item.localThumbnailPath?.let { FileUri.fromPath(it).uri })
+                requestManager.load(item.localThumbnailPath?.let { FileUri.getOrCreate(it).uri })
                     .into(itemView.iv_thumbnail)
             } else if (item.thumbnailPath.contains(MediaFormat.gifExtension())) { // Gif
                 // GIF is chosen when the extension appears anywhere in thumbnailPath; on
                 // completion the view loads from localThumbnailPath.
                 requestManager.asGif()
                     .load(
-                        FileUri.fromPath(item.thumbnailPath).uri
+                        FileUri.getOrCreate(item.thumbnailPath).uri
                     )
                     .into(
                         GifDownloadTarget(thumbnailWidth, thumbnailHeight, item.localThumbnailPath!!) { _, _ ->
                             requestManager.asGif()
-                                .load(item.localThumbnailPath?.let { FileUri.fromPath(it).uri })
+                                .load(item.localThumbnailPath?.let { FileUri.getOrCreate(it).uri })
                                 .into(itemView.iv_thumbnail)
                         }
                     )
             } else {
                 requestManager.asBitmap()
                     .load(
-                        FileUri.fromPath(item.thumbnailPath)
+                        FileUri.getOrCreate(item.thumbnailPath)
                             .uri
                     )
                     .into(

@@ -78,7 +78,7 @@ class FilterViewHolder(
                 }
                 thumbnail?.let {
                     requestManager
-                        .load(FileUri.from(it).uri)
+                        .load(FileUri.getOrCreate(it).uri)
                         .signature(FileSignature(it))
                         .diskCacheStrategy(scaleType)
                         .centerCrop()
@@ -101,7 +101,7 @@ class FilterViewHolder(
                     scaleType = DiskCacheStrategy.ALL
                 }
                 requestManager
-                    .load(FileUri.from(thumbnail).uri)
+                    .load(FileUri.getOrCreate(thumbnail).uri)
                     .signature(FileSignature(thumbnail))
                     .diskCacheStrategy(scaleType)
                     .centerCrop()

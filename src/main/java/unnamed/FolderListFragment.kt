@@ -296,7 +296,7 @@ class FolderListFragment : DaggerFragment() {
                     } else {
                         findViewById<ConstraintLayout>(ViewIds.delete_btn).setInvisible()
                     }
-                    requestManager.load(item.trackModel.selectedPath?.let { FileUri.create(it).uri }).apply(ThumbnailOptions().frame(1000L)).centerCrop()
+                    requestManager.load(item.trackModel.selectedPath?.let { FileUri.getOrCreate(it).uri }).apply(ThumbnailOptions().frame(1000L)).centerCrop()
                         .into(findViewById<ImageView>(ViewIds.thumb_iv))
                     findViewById<ImageView>(ViewIds.thumb_iv).alpha = 0.5f
                     findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).setBorderColor(context.getColor(R.color.itemBorder))

@@ -166,7 +166,7 @@ class MediaPlaybackManager(
             imageData = ImageData(
                 BitmapSampler.decodeUri(
                     PluginConfig.appContext,
-                    FileUri.fromPath(playInfo.videoResolution.srcFilePath).uri,
+                    FileUri.getOrCreate(playInfo.videoResolution.srcFilePath).uri,
                     SizeLimits.getSquareSize().width,
                     SizeLimits.getSquareSize().height
                 ).let {

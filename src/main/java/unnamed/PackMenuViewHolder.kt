@@ -51,7 +51,7 @@ class PackMenuViewHolder(
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1f
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.underLine).show()
             if (File(pack.primaryDescription).exists()) {
-                manager.load(pack.primaryDescription?.let { FileUri.of(it).uri })
+                manager.load(pack.primaryDescription?.let { FileUri.getOrCreate(it).uri })
                     .into(itemView.findViewById<ImageView>(ViewIds.imgView))
             } else {
                 // The placeholder is shown only when the other state's file is also absent.
@@ -61,7 +61,7 @@ class PackMenuViewHolder(
                 }
                 manager
                     .asBitmap()
-                    .load(pack.primaryTitle?.let { FileUri.of(it).uri })
+                    .load(pack.primaryTitle?.let { FileUri.getOrCreate(it).uri })
                     .into(
                         BitmapDownloadTarget(
                             thumbnailSize,
@@ -80,7 +80,7 @@ class PackMenuViewHolder(
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1f
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.underLine).setInvisible()
             if (File(pack.secondaryDescription).exists()) {
-                manager.load(pack.secondaryDescription?.let { FileUri.of(it).uri })
+                manager.load(pack.secondaryDescription?.let { FileUri.getOrCreate(it).uri })
                     .into(itemView.findViewById<ImageView>(ViewIds.imgView))
             } else {
                 if (!File(pack.primaryDescription).exists()) {
@@ -88,7 +88,7 @@ class PackMenuViewHolder(
                 }
                 manager
                     .asBitmap()
-                    .load(pack.secondaryTitle?.let { FileUri.of(it).uri })
+                    .load(pack.secondaryTitle?.let { FileUri.getOrCreate(it).uri })
                     .into(
                         BitmapDownloadTarget(
                             thumbnailSize,

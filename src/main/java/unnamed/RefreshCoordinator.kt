@@ -39,7 +39,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
                 is EffectLayerItem.Photo -> {
                     requestManager
-                        .load(FileUri.from(item.file).uri)
+                        .load(FileUri.getOrCreate(item.file).uri)
                         .centerCrop()
                         .into(thumb_iv)
                     thumb_iv.show()
@@ -47,7 +47,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
                 is EffectLayerItem.Video -> {
                     requestManager
-                        .load(FileUri.from(item.file).uri)
+                        .load(FileUri.getOrCreate(item.file).uri)
                         .centerCrop()
                         .into(thumb_iv)
                     thumb_iv.show()

@@ -135,10 +135,10 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
         if (!thumbPath.isNullOrEmpty() && File(thumbPath).exists()) {
             binding.emptyThumbnailView.setGone()
             requestManager.load(
-                FileUri.from(thumbPath).uri
+                FileUri.getOrCreate(thumbPath).uri
             ).diskCacheStrategy(DiskCacheStrategy.NONE).k().into(binding.thumbnailView)
         } else if (!networkThumbPath.isNullOrEmpty()) {
-            with(requestManager.asBitmap().load(FileUri.from(networkThumbPath).uri)) {
+            with(requestManager.asBitmap().load(FileUri.getOrCreate(networkThumbPath).uri)) {
                 into(
                     BitmapDownloadTarget(
                         DisplayUtil.dipToPx(52f).toInt(),

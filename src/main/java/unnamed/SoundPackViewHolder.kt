@@ -50,7 +50,7 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
             val option = if (PathUtil.isLocalPath(thumbnailUrl)) CacheStrategy.LOCAL_SOURCE else CacheStrategy.REMOTE_SOURCE
 
             requestManager
-                .load(FileUri.parse(thumbnailUrl).uri)
+                .load(FileUri.getOrCreate(thumbnailUrl).uri)
                 .signature(UrlSignature(thumbnailUrl))
                 .diskCacheStrategy(option)
                 .centerCrop()

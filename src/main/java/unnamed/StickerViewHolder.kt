@@ -107,14 +107,14 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // image fetched from title instead.
             if (File(data.thumbnailUrl).exists()) {
                 requestManager
-                    .load(FileUri.from(data.thumbnailUrl).uri)
+                    .load(FileUri.getOrCreate(data.thumbnailUrl).uri)
                     .o()
                     .j(DiskCacheStrategy.ALL)
                     .into(findViewById<ImageView>(ViewIds.thumb_iv))
             } else if (data.title.isNotEmpty()) {
                 requestManager
                     .asBitmap()
-                    .load(FileUri.from(data.title).uri)
+                    .load(FileUri.getOrCreate(data.title).uri)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .o()
                     .into(

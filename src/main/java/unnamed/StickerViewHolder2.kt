@@ -67,7 +67,7 @@ class StickerViewHolder2(
             binding.imageView.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
         } else {
             requestManager
-                .load(FileUri.from(thumbnailKey).uri)
+                .load(FileUri.getOrCreate(thumbnailKey).uri)
                 .signature(FileSignature(thumbnailKey))
                 .diskCacheStrategy(
                     if (thumbnailKey.isGifPath()) {

@@ -99,7 +99,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
         // thumbnailUrl is read as a local file path. A cached file is shown directly, without the
         // memory cache.
         if (File(item.thumbnailUrl).exists()) {
-            requestManager.load(FileUri.fromPath(item.thumbnailUrl).uri)
+            requestManager.load(FileUri.getOrCreate(item.thumbnailUrl).uri)
                 .apply(LoadOptions().diskCacheStrategy(CacheStrategy.AUTOMATIC).skipMemoryCache())
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.title.isNotEmpty()) {
@@ -108,7 +108,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
             // changed.
             val imageView = itemView.findViewById<ImageView>(ViewIds.thumb_iv)
 
-            requestManager.asBitmap().load(FileUri.fromPath(item.title).uri)
+            requestManager.asBitmap().load(FileUri.getOrCreate(item.title).uri)
                 .into(
                     BitmapDownloadTarget(imageView.width, imageView.height, item.thumbnailUrl) { bitmap, _ ->
                         itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)

@@ -87,7 +87,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             } else {
                 ImageScaleType.STATIC
             }
-            requestManager.load(FileUri.fromPath(thumbnailPath).uri)
+            requestManager.load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
                 .diskCacheStrategy(scaleType)
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))

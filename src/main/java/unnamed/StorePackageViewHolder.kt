@@ -61,7 +61,7 @@ class StorePackageViewHolder(
                 if (smallUrlString.isNullOrEmpty()) {
                     binding.smallImageView.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(smallUrlString).uri).centerCrop().into(binding.smallImageView)
+                    requestManager.load(FileUri.getOrCreate(smallUrlString).uri).centerCrop().into(binding.smallImageView)
                 }
                 var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
                 // The fallback applies only when there is no package thumbnail at all; an empty
@@ -72,7 +72,7 @@ class StorePackageViewHolder(
                 if (bigUrlString.isNullOrEmpty()) {
                     binding.imageView.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(bigUrlString).uri).centerCrop().into(binding.imageView)
+                    requestManager.load(FileUri.getOrCreate(bigUrlString).uri).centerCrop().into(binding.imageView)
                 }
             } else {
                 binding.durationText.setGone()
@@ -86,7 +86,7 @@ class StorePackageViewHolder(
                 if (bigUrlString.isNullOrEmpty()) {
                     binding.imageView.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(bigUrlString).uri).centerCrop().into(binding.imageView)
+                    requestManager.load(FileUri.getOrCreate(bigUrlString).uri).centerCrop().into(binding.imageView)
                 }
             }
         } else if (data is StoreViewItem.Package.Sound) {
@@ -99,7 +99,7 @@ class StorePackageViewHolder(
             if (urlString.isNullOrEmpty()) {
                 binding.imageView.setImageDrawable(null)
             } else {
-                requestManager.load(FileUri.from(urlString).uri).centerCrop().into(binding.imageView)
+                requestManager.load(FileUri.getOrCreate(urlString).uri).centerCrop().into(binding.imageView)
             }
         } else if (data is StoreViewItem.Package.Filter) {
             binding.durationText.setGone()
@@ -109,7 +109,7 @@ class StorePackageViewHolder(
             if (smallUrlString.isNullOrEmpty()) {
                 binding.smallImageView.setImageDrawable(null)
             } else {
-                requestManager.load(FileUri.from(smallUrlString).uri).centerCrop().into(binding.smallImageView)
+                requestManager.load(FileUri.getOrCreate(smallUrlString).uri).centerCrop().into(binding.smallImageView)
             }
             var bigUrlString = data.view.thumbnail?.let { data.view.getThumbnailUrl(data.storeCdnPrefix, it) }
             if (bigUrlString == null && StoreViewModel.isEnabled()) {
@@ -118,7 +118,7 @@ class StorePackageViewHolder(
             if (bigUrlString.isNullOrEmpty()) {
                 binding.imageView.setImageDrawable(null)
             } else {
-                requestManager.load(FileUri.from(bigUrlString).uri).centerCrop().into(binding.imageView)
+                requestManager.load(FileUri.getOrCreate(bigUrlString).uri).centerCrop().into(binding.imageView)
             }
         } else if (data is StoreViewItem.Package.Bridge) {
             val firstItem = data.items.firstOrNull()
@@ -133,7 +133,7 @@ class StorePackageViewHolder(
                 binding.imageView.setImageDrawable(null)
             } else {
                 // Only the Bridge image is loaded with a FileSignature built from the URL.
-                requestManager.load(FileUri.from(urlString).uri).o()
+                requestManager.load(FileUri.getOrCreate(urlString).uri).o()
                     .signature(FileSignature(urlString)).into(binding.imageView)
                 // The aspect ratio changes only when an image URL exists and showCorner is set;
                 // otherwise imageBg keeps its current ratio.

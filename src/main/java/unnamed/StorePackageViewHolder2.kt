@@ -128,7 +128,7 @@ class StorePackageViewHolder2(
                     if (smallImageUrl.isNullOrEmpty()) {
                         binding.smallImage.setImageDrawable(null)
                     } else {
-                        requestManager.load(FileUri.from(smallImageUrl).uri)
+                        requestManager.load(FileUri.getOrCreate(smallImageUrl).uri)
                             .centerCrop()
                             .into(binding.smallImage)
                     }
@@ -142,7 +142,7 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.load(FileUri.from(imageUrl).uri)
+                    requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .centerCrop()
@@ -161,7 +161,7 @@ class StorePackageViewHolder2(
                 if (smallImageUrl.isNullOrEmpty()) {
                     binding.smallImage.setImageDrawable(null)
                 } else {
-                    requestManager.load(FileUri.from(smallImageUrl).uri)
+                    requestManager.load(FileUri.getOrCreate(smallImageUrl).uri)
                         .centerCrop()
                         .into(binding.smallImage)
                 }
@@ -182,7 +182,7 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.load(FileUri.from(imageUrl).uri)
+                    requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .centerCrop()
@@ -216,7 +216,7 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.load(FileUri.from(imageUrl).uri)
+                    requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .centerCrop()
@@ -250,7 +250,7 @@ class StorePackageViewHolder2(
                     val isGifImage = imageUrl.isGifPath()
                     val relayPriority = if (isGifImage) ImagePriority.HIGH else ImagePriority.NORMAL
 
-                    requestManager.load(FileUri.from(imageUrl).uri)
+                    requestManager.load(FileUri.getOrCreate(imageUrl).uri)
                         .signature(FileSignature(imageUrl))
                         .diskCacheStrategy(relayPriority)
                         .o()

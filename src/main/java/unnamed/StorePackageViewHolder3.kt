@@ -65,7 +65,7 @@ class StorePackageViewHolder3(
             val usingGif = isGifPath(thumbnailPath)
 
             requestManager
-                .load(FileUri.from(thumbnailPath).uri)
+                .load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
                 .diskCacheStrategy(
                     if (usingGif) {

@@ -16,6 +16,6 @@ class ThumbnailLoader(
      * thumbnail view.
      */
     override fun invoke(buffer: EncodedBuffer, path: String) {
-        requestManager.asGif().load(FileUri.fromPath(item.localThumbnailPath!!).uri).into(holder.itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
+        requestManager.asGif().load(FileUri.getOrCreate(item.localThumbnailPath!!).uri).into(holder.itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
     }
 }

@@ -16,7 +16,7 @@ internal class ThumbnailReloadCallback(
      */
     override fun invoke(p1: EncodedBuffer, p2: String) {
         requestManager.asGif()
-            .load(FileUri.fromPath(savePath).uri)
+            .load(FileUri.getOrCreate(savePath).uri)
             .into(imageView)
     }
 }

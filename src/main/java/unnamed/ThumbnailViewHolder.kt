@@ -129,13 +129,13 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Both download branches below require localThumbnailPath to be non-null. It is passed
             // as the download target path.
             if (item.localThumbnailPath != null && File(item.localThumbnailPath!!).exists()) {
-                requestManager.load(FileUri.fromPath(item.localThumbnailPath!!).uri).into(itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
+                requestManager.load(FileUri.getOrCreate(item.localThumbnailPath!!).uri).into(itemView.findViewById<ImageView>(ViewIds.iv_thumbnail))
             } else {
                 // Any occurrence of the GIF suffix in the path selects the GIF pipeline.
                 if (item.thumbnailPath.contains(FileUtil.gifSuffix)) {
                     requestManager
                         .asGif()
-                        .load(FileUri.fromPath(item.thumbnailPath).uri)
+                        .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                         .into(GifDownloadTarget(
                                 thumbWidth,
                                 thumbHeight,
@@ -145,7 +145,7 @@ class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 } else {
                     requestManager
                         .asBitmap()
-                        .load(FileUri.fromPath(item.thumbnailPath).uri)
+                        .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                         .into(BitmapDownloadTarget(
                             thumbWidth,
                             thumbHeight,

@@ -27,7 +27,7 @@ class ThumbnailViewHolder2(
         with(binding) {
             requestManager
                 .load(
-                    FileUri.fromString(thumbnailModel.thumbnailUrl).uri,
+                    FileUri.getOrCreate(thumbnailModel.thumbnailUrl).uri,
                 )
                 .placeholder(R.drawable.radius_2dp_template_thumbnail_default_bg)
                 .transform(

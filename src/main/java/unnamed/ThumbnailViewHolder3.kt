@@ -87,13 +87,13 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
     ): Boolean {
         val file = File(filePath)
         if (file.exists()) {
-            glide.asGif().load(FileUri.fromPath(filePath).uri).into(imageView)
+            glide.asGif().load(FileUri.getOrCreate(filePath).uri).into(imageView)
         } else {
             if (thumbnailUrl.isNullOrEmpty()) {
                 return false
             }
 
-            val fetchImage = glide.asGif().load(FileUri.fromPath(thumbnailUrl).uri)
+            val fetchImage = glide.asGif().load(FileUri.getOrCreate(thumbnailUrl).uri)
 
             // After the download, ThumbnailReloadCallback loads the image again from filePath into
             // imageView.
@@ -116,13 +116,13 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
         val file = File(filePath)
         if (file.exists()) {
-            glide.load(FileUri.fromPath(filePath).uri).into(imageView)
+            glide.load(FileUri.getOrCreate(filePath).uri).into(imageView)
         } else {
             if (thumbnailUrl.isNullOrEmpty()) {
                 return false
             }
 
-            val fetchImage = glide.asBitmap().load(FileUri.fromPath(thumbnailUrl).uri)
+            val fetchImage = glide.asBitmap().load(FileUri.getOrCreate(thumbnailUrl).uri)
 
             // The bitmap is shown only if its save path still matches the bound transition, so a
             // result arriving after the holder is rebound is dropped.

@@ -84,12 +84,12 @@ class ThumbnailViewHolder4(itemView: View) : BaseViewHolder3(itemView) {
         // source path, decoded at 52dp square. With no file and an empty title, nothing is loaded.
         if (File(item.thumbnailUrl).exists()) {
             requestManager
-                .load(FileUri.fromPath(item.thumbnailUrl).uri)
+                .load(FileUri.getOrCreate(item.thumbnailUrl).uri)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).k())
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.title.isNotEmpty()) {
             // Load the source, save it to the thumbnail path and show the bitmap
-            requestManager.asBitmap().load(FileUri.fromPath(item.title).uri)
+            requestManager.asBitmap().load(FileUri.getOrCreate(item.title).uri)
                 .into(
                     BitmapDownloadTarget(
                         DisplayUtil.dipToPx(52f).toInt(),

@@ -47,7 +47,7 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             requestManager
                 .asBitmap()
-                .load(FileUri.fromPath(item.filePath).uri)
+                .load(FileUri.getOrCreate(item.filePath).uri)
                 .apply(RequestOptions().frame(item.thumbnailTimeUs))
                 .into(object : zl<Bitmap>() {
                     override fun d(resource: Bitmap, transition: em<in Bitmap>?) {

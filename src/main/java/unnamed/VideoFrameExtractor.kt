@@ -456,7 +456,7 @@ class VideoFrameExtractor(
         }
         extractor = MediaExtractor()
         try {
-            val uri = FileUri.fromPath(filePath).uri
+            val uri = FileUri.getOrCreate(filePath).uri
             extractor!!.setDataSource(PluginConfig.appContext, uri, null)
         } catch (e: Exception) {
             e.printStackTrace()

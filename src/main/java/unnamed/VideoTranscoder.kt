@@ -133,7 +133,7 @@ class VideoTranscoder(
         maxWidth: Int?,
         maxHeight: Int?,
     ) {
-        val fileUri = FileUri.of(path)
+        val fileUri = FileUri.getOrCreate(path)
         val mediaExtractor = try {
             val created = MediaExtractor()
             try {
@@ -234,7 +234,7 @@ class VideoTranscoder(
             totalFrames,
             frameRate.toInt(),
             1,
-            FileUri.of(outputFile).uri,
+            FileUri.getOrCreate(outputFile).uri,
             DeleteUriAction,
             sampleRate = 48000,
             channelCount = 2,
@@ -327,10 +327,10 @@ class VideoTranscoder(
             Log.e(TAG, "fileName: ${inputPath} is contain space")
             val extensionIndex = inputPath.lastIndexOf('.')
             val suffix = inputPath.substring(extensionIndex, inputPath.length)
-            inputUri = FileUri.of("${config.cropFile}/tempFile$suffix")
+            inputUri = FileUri.getOrCreate("${config.cropFile}/tempFile$suffix")
             val tempUri = inputUri.uri
             val context = PluginConfig.getContext()
-            val sourceUri = FileUri.of(inputPath).uri
+            val sourceUri = FileUri.getOrCreate(inputPath).uri
             // Copy the source into a temp file whose path has no spaces.
             context.contentResolver.openFileDescriptor(tempUri, "w")?.use { target ->
                 val output = FileOutputStream(target.fileDescriptor)
@@ -358,7 +358,7 @@ class VideoTranscoder(
                 }
             }
         } else {
-            inputUri = FileUri.of(inputPath)
+            inputUri = FileUri.getOrCreate(inputPath)
         }
         var maxProgress = 1f
         // The audio pass takes the first 40% of progress. Afterwards, all later steps read the
@@ -381,7 +381,7 @@ class VideoTranscoder(
             com.arthenica.ffmpegkit.e.c(audioCommand)
             FFmpegKitConfig.e(null)
             RetrieverStore.release(inputUri.uri)
-            inputUri = FileUri.of(audioOutputPath)
+            inputUri = FileUri.getOrCreate(audioOutputPath)
             // maxProgress is now 0.6, which is the share left for the video pass.
             maxProgress -= 0.4f
 
@@ -434,11 +434,11 @@ class VideoTranscoder(
                     val options = BitmapFactory.Options()
                     options.inMutable = true
                     options.inBitmap = bitmap
-                    ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.of(imagePath).uri, options)
+                    ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.getOrCreate(imagePath).uri, options)
                 } else {
                     val options = BitmapFactory.Options()
                     options.inMutable = true
-                    bitmap = ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.of(imagePath).uri, options)
+                    bitmap = ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.getOrCreate(imagePath).uri, options)
                 }
                 val frame = bitmap
                 // At most frameCount frames are encoded.
@@ -662,7 +662,7 @@ class VideoTranscoder(
         private fun createExtractor(path: String): MediaExtractor {
             val extractor = MediaExtractor()
             try {
-                val uri = FileUri.of(path).uri
+                val uri = FileUri.getOrCreate(path).uri
                 extractor.setDataSource(PluginConfig.getContext(), uri, null)
                 return extractor
             } catch (e: Exception) {

@@ -116,28 +116,28 @@ class ViewHolderEffectItem(itemView: View) : RecyclerView.ViewHolder(itemView), 
                         if (filePath != null && File(filePath).exists()) {
                             // 파일이 있으니까 파일 섬네일로 불러옴
                             glide.asGif()
-                                    .load(data.url?.let { FileUri.from(it).uri })
+                                    .load(data.url?.let { FileUri.getOrCreate(it).uri })
                                     .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                         } else if (isGifFile.isNotEmpty()) {
                             // gif 이미지를 다운로드 후 파일로 불러옴
                             glide.asGif()
-                                    .load(FileUri.from(isGifFile).uri)
+                                    .load(FileUri.getOrCreate(isGifFile).uri)
                                     .into(GifDownloadTarget(thumbWidthPx, thumbHeightPx, filePath
                                             ?: "") { _, _ ->
                                         glide.asGif()
-                                                .load(data.url?.let { FileUri.from(it).uri })
+                                                .load(data.url?.let { FileUri.getOrCreate(it).uri })
                                                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                                     })
                         }
                     } else {
                         if (File(thumbnailPath).exists()) {
                             // 섬네일이 있으니 파일 섬네일로 불러옴
-                            glide.load(thumbnailPath.let { FileUri.from(it).uri }).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
+                            glide.load(thumbnailPath.let { FileUri.getOrCreate(it).uri }).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                         } else if (data.title.isNotEmpty()) {
                             // 없으니 다운로드 받아서 교체
                             glide
                                     .asBitmap()
-                                    .load(data.title.let { FileUri.from(it).uri })
+                                    .load(data.title.let { FileUri.getOrCreate(it).uri })
                                     .into(BitmapDownloadTarget(thumbWidthPx, thumbHeightPx, elementContract.data!!.thumbnailUrl) { bitmap, source ->
                                         if (source == (elementContract as StickerViewItem2).data!!.thumbnailUrl) {
                                             itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageBitmap(bitmap)

@@ -223,7 +223,7 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
              */
             val mediaExtractor = MediaExtractor()
             try {
-                val uri = FileUri.fromPath(srcFilePath).uri
+                val uri = FileUri.getOrCreate(srcFilePath).uri
                 mediaExtractor.setDataSource(
                     PluginConfig.appContext,
                     uri,

@@ -60,7 +60,7 @@ object NotificationHelper {
     private fun loadGlideBitmap(context: Context, largeIconPath: String): Bitmap? {
         return Glide.with(context)
             .asBitmap()
-            .load(FileUri.fromPath(largeIconPath).uri)
+            .load(FileUri.getOrCreate(largeIconPath).uri)
             .apply(RequestOptions().frame(1000L))
             .submit()
             .get()

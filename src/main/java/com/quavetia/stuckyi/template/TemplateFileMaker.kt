@@ -134,7 +134,7 @@ class TemplateFileMaker(private val templateDir: String) {
                 maker.prepareTarget(dstThumbPath)
                 // Scaling with 200 passed as the size is tried first. If it fails, the original
                 // thumbnail is copied unscaled under the same name.
-                val isSuccess = ImageUtils.instance.saveScaledFromUri(FileUri.fromPath(srcThumbPath).uri, dstThumbPath, 200)
+                val isSuccess = ImageUtils.instance.saveScaledFromUri(FileUri.getOrCreate(srcThumbPath).uri, dstThumbPath, 200)
                 if (!isSuccess) {
                     val thumbFile = File(srcThumbPath)
                     FileUtils2.copyFile(thumbFile, dstThumbPath)
@@ -219,7 +219,7 @@ class TemplateFileMaker(private val templateDir: String) {
             FileUtils2.deleteFile(tempPath)
             iosInfo.mediaKey.detailParams.resourceFileName = fileName
             //  speed change 된 duration 계산
-            val durationTime = MediaCodecHelper.getDuration(FileUri.fromPath(outPath).uri) * 1_000L
+            val durationTime = MediaCodecHelper.getDuration(FileUri.getOrCreate(outPath).uri) * 1_000L
             // The duration is read back from the written file and multiplied by 1000 so it is
             // compared in the same units as the track's own duration.
             val changedDuration = info.durationWithoutTransition * info.speed

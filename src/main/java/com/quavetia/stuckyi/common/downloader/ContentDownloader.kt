@@ -597,7 +597,7 @@ class ContentDownloader {
         // pair.second holds the frame count and fps.
         return Maybe.fromCallable {
             val drawable = Glide.with(StuckyiApplication.getInstance())
-                .load(FileUri.from(url).uri)
+                .load(FileUri.getOrCreate(url).uri)
                 .submit()
                 .get() as WebpDrawable
             AnimatedImageHelper.webpToBitmaps(drawable)

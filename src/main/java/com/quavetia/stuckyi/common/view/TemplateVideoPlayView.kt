@@ -126,7 +126,7 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
             // remote paths get no special handling
         }
 
-        val uri = FileUri.fromPath(filepath).uri
+        val uri = FileUri.getOrCreate(filepath).uri
         val mediaItem = MediaItem.Builder().u(uri).a()
         player!!.b0(mediaItem, true)
         player!!.a()

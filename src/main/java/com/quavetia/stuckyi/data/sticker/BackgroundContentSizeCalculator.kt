@@ -87,7 +87,7 @@ class BackgroundContentSizeCalculator(
         }.also {
             ImageUtils.instance.decodeUriBitmapWithOptions(
                 PluginConfig.instance.getAppContext(),
-                FileUri.fromPath(path).uri,
+                FileUri.getOrCreate(path).uri,
                 it
             )
         }.let {

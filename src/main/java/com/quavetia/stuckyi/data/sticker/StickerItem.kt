@@ -1614,7 +1614,7 @@ data class StickerItem(
                 bounds.inJustDecodeBounds = true
                 ImageUtils.instance.decodeUriBitmapWithOptions(
                     PluginConfig.getAppContext(),
-                    FileUri.fromPath(filePath).uri,
+                    FileUri.getOrCreate(filePath).uri,
                     bounds
                 )
 
@@ -1637,7 +1637,7 @@ data class StickerItem(
         bounds.inJustDecodeBounds = true
         ImageUtils.instance.decodeUriBitmapWithOptions(
             PluginConfig.getAppContext(),
-            FileUri.fromPath(path).uri,
+            FileUri.getOrCreate(path).uri,
             bounds
         )
         return SizeF(bounds.outWidth.toFloat(), bounds.outHeight.toFloat())

@@ -500,7 +500,7 @@ class MediaPreviewDialogFragment(
             MediaItemType.IMAGE -> {
                 BitmapSampler.instance.decodeUri(
                     PluginConfig.appContext,
-                    FileUri.fromPath(path).uri,
+                    FileUri.getOrCreate(path).uri,
                     targetSize.width,
                     targetSize.height,
                     true,

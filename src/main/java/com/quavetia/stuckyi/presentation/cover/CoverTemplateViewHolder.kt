@@ -42,7 +42,7 @@ class CoverTemplateViewHolder(
     fun bind(item: CoverTemplateItem, requestManager: RequestManager) {
         // An empty URL gets a solid textBlack fill instead of an image request.
         if (item.thumbnailUrl.isNotEmpty()) {
-            requestManager.load(FileUri.from(item.thumbnailUrl).uri).centerCrop().into(itemView.findViewById<ImageView>(ViewIds.thumbnail_iv))
+            requestManager.load(FileUri.getOrCreate(item.thumbnailUrl).uri).centerCrop().into(itemView.findViewById<ImageView>(ViewIds.thumbnail_iv))
         } else {
             itemView.findViewById<ImageView>(ViewIds.thumbnail_iv).setImageDrawable(ColorDrawable(itemView.context.getColor(R.color.textBlack)))
         }

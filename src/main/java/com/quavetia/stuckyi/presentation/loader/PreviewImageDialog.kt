@@ -64,7 +64,7 @@ class PreviewImageDialog : BaseDialogFragment() {
 
         // Runs after onCreateView, so requireView() has a view here; requestManager must be
         // assigned before this or lateinit access throws.
-        requestManager.load(filePath?.let { FileUri.fromPath(it).uri }).o()
+        requestManager.load(filePath?.let { FileUri.getOrCreate(it).uri }).o()
             .into(requireView().findViewById<ImageView>(ViewIds.preview))
 
         is5.a(

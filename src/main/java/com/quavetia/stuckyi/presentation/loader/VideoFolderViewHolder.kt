@@ -32,7 +32,7 @@ class VideoFolderViewHolder(
             itemView.findViewById<TextView>(ViewIds.folder_count).text = folder.numOfItem.toString()
             folder.thumbnailPath?.let { path ->
                 if (path.isNotEmpty()) {
-                    requestManager.load(FileUri.fromPath(path).uri)
+                    requestManager.load(FileUri.getOrCreate(path).uri)
                         .apply(RequestOptions().frame(1000L)).centerCrop().into(itemView.findViewById<ImageView>(ViewIds.thumbnail))
                 }
             }

@@ -162,7 +162,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             val cdnUri = data.cdnPrefix + videoUri
             val videoPath = internalFileProvider.getPopupVideoDir(data.splash.id) + "/$videoUri"
 
-            val videoDuration = MediaCodecHelper.getDuration(FileUri.fromPath(videoPath).uri)
+            val videoDuration = MediaCodecHelper.getDuration(FileUri.getOrCreate(videoPath).uri)
             // displayDuration caps the countdown and defaults to 10 seconds.
             val defaultDuration = data.splash.displayDuration ?: 10
 
@@ -214,7 +214,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
 
             // The image drives the countdown only when there is no video, through
             // BannerImageListener.
-            requestManager.load(FileUri.fromPath(savedUri).uri)
+            requestManager.load(FileUri.getOrCreate(savedUri).uri)
                 .signature(ObjectKey(imageUri))
                 .priority(Priority.IMMEDIATE)
                 .listener(BannerImageListener(videoUri, this, data))
@@ -265,7 +265,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         }
 
         requireBinding().bannerVideoThumbnailView.show()
-        requestManager.load(FileUri.fromPath(thumbnail).uri)
+        requestManager.load(FileUri.getOrCreate(thumbnail).uri)
             .into(requireBinding().bannerVideoThumbnailView)
     }
 

@@ -139,7 +139,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             if (File(localPath).exists()) {
                 // 동영상이 깨져있는 경우도 있다.
                 if (MediaCodecHelper.getDuration(
-                        FileUri.toFileUri(localPath).uri
+                        FileUri.getOrCreate(localPath).uri
                     ) > 0
                 ) {
                     val thumb =
@@ -228,7 +228,7 @@ class PopupBannerDialog : BaseDialogFragment() {
 
         binding.hideView.show()
 
-        requestManager.load(FileUri.toFileUri(path).uri)
+        requestManager.load(FileUri.getOrCreate(path).uri)
             .o()
             .into(binding.hideView)
     }

@@ -199,7 +199,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                 } else {
                     "${popupData.cdnPrefix}${imagePath}"
                 }
-            requestManager.load(FileUri.fromPath(uri).uri)
+            requestManager.load(FileUri.getOrCreate(uri).uri)
                 // 이미지 경로를 캐시 키로 사용
                 .signature(ObjectKey(imagePath))
                 .listener(object : RequestListener<Drawable> {
@@ -255,7 +255,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
 
             // The local file is used only if it exists and has a positive duration; the exists
             // check runs first, so getDuration never reads a missing file.
-            if (!File(uri).exists() || MediaCodecHelper.getDuration(FileUri.fromPath(uri).uri) <= 0) {
+            if (!File(uri).exists() || MediaCodecHelper.getDuration(FileUri.getOrCreate(uri).uri) <= 0) {
                 uri = cacheVideo
             }
 
@@ -363,7 +363,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
 
         requireBinding.hideView.show()
 
-        requestManager.load(FileUri.fromPath(uri).uri)
+        requestManager.load(FileUri.getOrCreate(uri).uri)
             .into(requireBinding.hideView)
     }
 

@@ -85,7 +85,7 @@ class PopupBannerFragment : BaseDialogFragment() {
                     // A cached file counts only if it exists and reports a positive duration, so a
                     // partial or undecodable file falls back to the CDN URL. The cached thumbnail
                     // is shown only in the cached case.
-                    val playPath = if (File(cachedPath).exists() && MediaCodecHelper.getDurationUs(FileUri.fromPath(cachedPath).uri) > 0) {
+                    val playPath = if (File(cachedPath).exists() && MediaCodecHelper.getDurationUs(FileUri.getOrCreate(cachedPath).uri) > 0) {
                         val cachedThumbUrl = internalFileProvider.getPopupVideoDir(popupBannerDisplay.splash.id) + "/thumb.png"
                         showThumbnail(cachedThumbUrl)
                         cachedPath
@@ -106,7 +106,7 @@ class PopupBannerFragment : BaseDialogFragment() {
 
                 if (!resource.imagePath.isNullOrEmpty()) {
                     requestManager
-                        .load(FileUri.fromPath(popupBannerDisplay.cdnPrefix + resource.imagePath).uri)
+                        .load(FileUri.getOrCreate(popupBannerDisplay.cdnPrefix + resource.imagePath).uri)
                         .signature(ObjectKey(resource.imagePath))
                         .into(requireBinding.image)
 
@@ -218,7 +218,7 @@ class PopupBannerFragment : BaseDialogFragment() {
         }
         requireBinding.hideView.show()
         requestManager
-            .load(FileUri.fromPath(path).uri)
+            .load(FileUri.getOrCreate(path).uri)
             .into(requireBinding.hideView)
     }
 

@@ -149,7 +149,7 @@ fun bind(
                 itemView.findViewById<ImageView>(R.id.iv_error).setGone()
                 requestManager
                     .asBitmap()
-                    .load(FileUri.get(thumbnailPath).uri)
+                    .load(FileUri.getOrCreate(thumbnailPath).uri)
                     .listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else if (!template.previewVideo.isNullOrBlank() &&
@@ -159,7 +159,7 @@ fun bind(
                 itemView.findViewById<ImageView>(R.id.iv_error).setGone()
                 requestManager
                     .asBitmap()
-                    .load(FileUri.get(getPreviewUrl(template)).uri)
+                    .load(FileUri.getOrCreate(getPreviewUrl(template)).uri)
                     .apply(RequestOptions().frame(FRAME_INDEX))
                     .listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))

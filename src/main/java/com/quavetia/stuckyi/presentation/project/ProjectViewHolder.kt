@@ -85,7 +85,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             if (project.thumbnailPath.isNotEmpty()) {
                 itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                 itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                requestManager.asBitmap().load(FileUri.fromPath(project.thumbnailPath).uri).listener(thumbnailListener)
+                requestManager.asBitmap().load(FileUri.getOrCreate(project.thumbnailPath).uri).listener(thumbnailListener)
                     .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
             } else {
                 project.items.firstOrNull()?.let {
@@ -99,7 +99,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     } else {
                         itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                         itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                        requestManager.asBitmap().load(FileUri.fromPath(it.path).uri).apply(pl().p(1000L))
+                        requestManager.asBitmap().load(FileUri.getOrCreate(it.path).uri).apply(pl().p(1000L))
                             .listener(thumbnailListener)
                             .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
                     }

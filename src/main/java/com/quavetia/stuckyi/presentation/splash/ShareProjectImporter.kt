@@ -85,7 +85,7 @@ class ShareProjectImporter {
                     if (item.width <= 0 || item.height <= 0) {
                         // query 에서 width, height 가 0으로 나오는 경우가 있어서 ffprobe로 조회
                         Log.d(TAG, "media has no width, height column info. try ffprobe")
-                        val size = FFprobeKitHelper.getVideoSize(FileUri.fromPath(item.path).uri)
+                        val size = FFprobeKitHelper.getVideoSize(FileUri.getOrCreate(item.path).uri)
                         if (size != null) {
                             item.width = size.width
                             item.height = size.height
@@ -98,7 +98,7 @@ class ShareProjectImporter {
                     if (item.duration <= 0) {
                         // query 에서 duration 가 0으로 나오는 경우가 있어서 ffprobe로 조회
                         Log.d(TAG, "media has no duration column info. try ffprobe")
-                        val durationUs = FFprobeKitHelper.getDurationUs(FileUri.fromPath(item.path).uri)
+                        val durationUs = FFprobeKitHelper.getDurationUs(FileUri.getOrCreate(item.path).uri)
                         if (durationUs != null) {
                             // ffprobe gives microseconds and records hold milliseconds: 2_500_000
                             // us becomes 2500 ms.
@@ -111,7 +111,7 @@ class ShareProjectImporter {
                 MediaItemType.IMAGE -> {
                     if (item.width <= 0 || item.height <= 0) {
                         Log.d(TAG, "media has no width, height column info. try MediaInfoUtil")
-                        val mediaInfo = MediaCodecHelper.getMediaSize(PluginConfig.appContext, FileUri.fromPath(item.path).uri)
+                        val mediaInfo = MediaCodecHelper.getMediaSize(PluginConfig.appContext, FileUri.getOrCreate(item.path).uri)
                         item.width = mediaInfo.width
                         item.height = mediaInfo.height
                     }
@@ -130,7 +130,7 @@ class ShareProjectImporter {
             // A GIF is typed IMAGE, so its length is probed separately. If the probe fails, the
             // GIF is accepted.
             if (item.path.endsWith(".gif", ignoreCase = true)) {
-                val durationUs = FFprobeKitHelper.getDurationUs(FileUri.fromPath(item.path).uri)
+                val durationUs = FFprobeKitHelper.getDurationUs(FileUri.getOrCreate(item.path).uri)
                 if (durationUs != null && durationUs / 1000 < MediaItemType.getMinVideoDuration()) {
                     importError?.invoke(ImportError.DURATION)
                     return null
@@ -281,7 +281,7 @@ class ShareProjectImporter {
                 } else {
                     // The path hashCode stands in for the id so isValid passes. Width, height and
                     // duration are unknown here, so buildProject probes them.
-                    MediaRecord(path.hashCode().toLong(), path, mimeType, -1, -1, 0, FileUri.fromPath(path).uri)
+                    MediaRecord(path.hashCode().toLong(), path, mimeType, -1, -1, 0, FileUri.getOrCreate(path).uri)
                 }
             }
 

@@ -461,7 +461,7 @@ abstract class TimelineNavigator3(
                 val options = BitmapFactory.Options()
                 // A bounds-only decode reads outWidth and outHeight without allocating pixels.
                 options.inJustDecodeBounds = true
-                ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.fromPath(filePath).uri, options)
+                ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri, options)
                 options.inJustDecodeBounds = false
                 val targetSize = 34f.dpToPx(context).toInt()
                 val outWidth = options.outWidth
@@ -477,12 +477,12 @@ abstract class TimelineNavigator3(
                     // unrotated. Rotation is applied after scaling, so a 90° image ends up 102
                     // wide and 136 high.
                     try {
-                        rotation = ImageUtils.getExifRotation(FileUri.fromPath(filePath).uri)
+                        rotation = ImageUtils.getExifRotation(FileUri.getOrCreate(filePath).uri)
                     } catch (e: Exception) {
                     }
                     // Sampling cuts memory during decode before the exact resize.
                     options.inSampleSize = BitmapSampler.calculateInSampleSize(options.outWidth, options.outHeight, scaledWidth, targetSize)
-                    val decoded = ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.fromPath(filePath).uri, options)
+                    val decoded = ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri, options)
                     if (decoded != null) {
                         var scaled = Bitmap.createScaledBitmap(decoded, scaledWidth, targetSize, false)
                         if (rotation != 0) {
@@ -493,7 +493,7 @@ abstract class TimelineNavigator3(
                         null
                     }
                 } else {
-                    ImageUtils.decodeBitmap(PluginConfig.context, FileUri.fromPath(filePath).uri)
+                    ImageUtils.decodeBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri)
                 }
                 bitmap = loaded
                 if (loaded != null) {

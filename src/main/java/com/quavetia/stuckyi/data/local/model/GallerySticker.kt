@@ -43,7 +43,7 @@ class GallerySticker(
         if (originalFilePath.isNotEmpty()) {
             val options = android.graphics.BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            ImageUtils.decodeUriBitmapWithOptions(PluginConfig.getAppContext(), FileUri.fromPath(originalFilePath).uri, options)
+            ImageUtils.decodeUriBitmapWithOptions(PluginConfig.getAppContext(), FileUri.getOrCreate(originalFilePath).uri, options)
             originalPhotoWidth = options.outWidth
             originalPhotoHeight = options.outHeight
             // The extension check ignores case, so ".GIF" also counts.

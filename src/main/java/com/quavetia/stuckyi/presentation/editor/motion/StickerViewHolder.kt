@@ -199,7 +199,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         }
 
         fun onThumbnailReady(@Suppress("UNUSED_PARAMETER") buffer: EncodedBuffer, @Suppress("UNUSED_PARAMETER") path: String) {
-            requestManager.asGif().load(FileUri.from(savePath).uri).into(imageView)
+            requestManager.asGif().load(FileUri.getOrCreate(savePath).uri).into(imageView)
         }
     }
 
@@ -211,10 +211,10 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
     private fun loadThumbnailFromFile(mimeType: String?, url: String, width: Int, height: Int, imageView: ImageView, requestManager: RequestManager): Boolean {
         val callback = ThumbnailCallback(requestManager, url, imageView)
         return if (File(url).exists()) {
-            requestManager.asGif().load(FileUri.from(url).uri).into(imageView)
+            requestManager.asGif().load(FileUri.getOrCreate(url).uri).into(imageView)
             true
         } else if (!mimeType.isNullOrEmpty()) {
-            requestManager.asGif().load(FileUri.from(mimeType).uri).into(GifDownloadTarget(width, height, url, callback))
+            requestManager.asGif().load(FileUri.getOrCreate(mimeType).uri).into(GifDownloadTarget(width, height, url, callback))
             true
         } else {
             false
@@ -235,10 +235,10 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         }
         val bitmapSetter = BitmapSetter()
         return if (File(thumbnailUrl).exists()) {
-            requestManager.load(FileUri.from(thumbnailUrl).uri).into(imageView)
+            requestManager.load(FileUri.getOrCreate(thumbnailUrl).uri).into(imageView)
             true
         } else if (!title.isNullOrEmpty()) {
-            requestManager.asBitmap().load(FileUri.from(title).uri).into(BitmapDownloadTarget(width, height, thumbnailUrl, bitmapSetter))
+            requestManager.asBitmap().load(FileUri.getOrCreate(title).uri).into(BitmapDownloadTarget(width, height, thumbnailUrl, bitmapSetter))
             true
         } else {
             false

@@ -156,7 +156,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
 
         var bitmap = Glide.with(StuckyiApplication.getInstance())
             .asBitmap()
-            .load(FileUri.getFileUri(path).uri)
+            .load(FileUri.getOrCreate(path).uri)
             .apply(RequestOptions.B0(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).downsample(DownsampleStrategy.AT_LEAST))
             .submit(targetSize, targetSize)
             .get()

@@ -112,7 +112,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
         originalVolume: Double,
         callback: ((AudioTrim) -> Unit)
     ) {
-        val audioFileUri = FileUri.fromPath(filePath).uri
+        val audioFileUri = FileUri.getOrCreate(filePath).uri
         // The codec reports milliseconds; the timeline works in microseconds.
         val originalDurationUs = MediaCodecHelper.getDuration(audioFileUri).millisToMicros()
 

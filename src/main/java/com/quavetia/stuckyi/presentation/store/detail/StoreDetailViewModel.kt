@@ -664,7 +664,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         Observable.fromCallable {
             val file = File(savePath)
             if (file.exists()) return@fromCallable savePath
-            val target = FileUri.parse(url)
+            val target = FileUri.getOrCreate(url)
             requestManager.asBitmap().load(target.uri).submit().get()?.let { bitmap ->
                 ImageUtils.saveBitmap(bitmap, savePath)
                 return@fromCallable savePath

@@ -143,7 +143,7 @@ class StoreGroupPreviewViewHolder(
                         DiskCacheStrategy.d
                     }
                     requestManager
-                        .load(FileUri.from(url).uri)
+                        .load(FileUri.getOrCreate(url).uri)
                         .signature(ObjectKey(url))
                         .diskCacheStrategy(scaleType)
                         .into(binding.imageView)
@@ -156,12 +156,12 @@ class StoreGroupPreviewViewHolder(
                     // loaded into the thumbnail view.
                     data.loadingThumbnailUrl?.let { thumbnailUrl ->
                         requestManager
-                            .load(FileUri.from(thumbnailUrl).uri)
+                            .load(FileUri.getOrCreate(thumbnailUrl).uri)
                             .signature(ObjectKey(thumbnailUrl))
                             .into(binding.thumbIv)
                     } ?: run {
                         requestManager
-                            .load(FileUri.from(url).uri)
+                            .load(FileUri.getOrCreate(url).uri)
                             .signature(ObjectKey(url))
                             .into(binding.thumbIv)
                     }

@@ -166,7 +166,7 @@ class DecorationTrimAdapter(
                 // The thumbnail load starts only when the finder returns info for the trim's start
                 // time. Otherwise no load is issued for thumb_iv.
                 mediaInfoFinder(info.anchor.startPresentationTimeUsInWorld)?.let { info ->
-                    requestManager.load(FileUri.fromPath(info.videoResolution.srcFilePath).uri)
+                    requestManager.load(FileUri.getOrCreate(info.videoResolution.srcFilePath).uri)
                         .apply(RequestOptions().frame(1000L))
                         .centerCrop()
                         .into(findViewById<ImageView>(ViewIds.thumb_iv))

@@ -567,7 +567,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             if (segmentationCache != null) {
                 // The cache entry records the mask's real pixel size read from the file.
                 val maskSize = ImageUtils.getImageSize(
-                    FileUri.fromPath(info.videoResolution.imageSegMaskFilePath!!).uri
+                    FileUri.getOrCreate(info.videoResolution.imageSegMaskFilePath!!).uri
                 )
                 segmentationCache.put(
                     info.videoResolution.srcFilePath,
@@ -761,7 +761,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
             // Only one file is measured. File.listFiles gives no fixed order, so the folder is
             // expected to hold files of the same size.
-            val size: Size = MediaSizeReader.getSize(FileUri.from(giphyFiles.first().path).uri)
+            val size: Size = MediaSizeReader.getSize(FileUri.getOrCreate(giphyFiles.first().path).uri)
 
             val videoWidth = size.width.toFloat()
             val videoHeight = size.height.toFloat()
@@ -2479,7 +2479,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     // Prefers a mask file already on the video resolution. Otherwise it uses the
                     // first segmentation result.
                     val segFile = mediaPlayInfo.videoResolution.imageSegMaskFilePath ?: maskInfo.path
-                    val size = ImageUtils.getImageSize(FileUri.from(segFile).uri)
+                    val size = ImageUtils.getImageSize(FileUri.getOrCreate(segFile).uri)
 
                     // The mask is registered under the source file path, and its size is read from
                     // the mask image itself.

@@ -38,7 +38,7 @@ class TemplateMediaViewHolder(
         itemView.apply {
 
             // The thumbnail comes from the frame at 1000L rather than the start of the clip.
-            val filePath = requestManager.load(item.trackModel.selectedPath?.let { FileUri.fromPath(it).uri })
+            val filePath = requestManager.load(item.trackModel.selectedPath?.let { FileUri.getOrCreate(it).uri })
                 .apply(RequestOptions().frame(1000L))
                 .centerCrop()
             filePath.into(findViewById<ImageView>(ViewIds.thumb_iv))

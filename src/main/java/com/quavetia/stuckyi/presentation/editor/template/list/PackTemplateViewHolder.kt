@@ -143,7 +143,7 @@ class PackTemplateViewHolder(
             val thumbnailUrl = buildThumbnailUrl(item)
             itemView.findViewById<ImageView>(ViewIds.profile_thumbnail).show()
             Glide.with(itemView.context)
-                .load(if (thumbnailUrl.isNotEmpty()) FileUri.fromPath(thumbnailUrl).uri else R.drawable.img_common_profile_empty)
+                .load(if (thumbnailUrl.isNotEmpty()) FileUri.getOrCreate(thumbnailUrl).uri else R.drawable.img_common_profile_empty)
                 .apply(ProfileImageOptions())
                 .into(itemView.findViewById<ImageView>(ViewIds.profile_thumbnail))
         }
@@ -192,7 +192,7 @@ class PackTemplateViewHolder(
             // while the new one loads.
             itemView.findViewById<ImageView>(ViewIds.thumbnailView).setImageDrawable(null)
             requestManager
-                .load(FileUri.fromPath(thumbnailPath).uri)
+                .load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(ObjectKey(thumbnailPath))
                 .into(itemView.findViewById<ImageView>(ViewIds.thumbnailView))
         }

@@ -344,7 +344,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
 
     private fun bindUser(user: User) {
         view?.findViewById<ImageView>(ViewIds.editor_thumbnail)?.let {
-            requestManager.load(user.thumbnail?.let { url -> FileUri.from(url).uri })
+            requestManager.load(user.thumbnail?.let { url -> FileUri.getOrCreate(url).uri })
                 .placeholder(R.drawable.img_common_profile_empty)
                 .transform(ki())
                 .into(it)

@@ -37,7 +37,7 @@ class MediaItemViewHolder(private val binding: MediaItemBinding) : RecyclerView.
         }
 
         val placeholder = ColorConstant.PLACEHOLDER_COLOR
-        val uri = FileUri.from(item.filePath).uri
+        val uri = FileUri.getOrCreate(item.filePath).uri
 
         requestManager
           .load(uri)

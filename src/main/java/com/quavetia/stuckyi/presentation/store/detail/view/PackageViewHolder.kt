@@ -111,7 +111,7 @@ class PackageViewHolder(
                         binding.firstSmallImage.setImageDrawable(null)
                     } else {
                         requestManager
-                            .load(FileUri.from(thumbnailUrl).uri)
+                            .load(FileUri.getOrCreate(thumbnailUrl).uri)
                             .centerCrop()
                             .into(binding.firstSmallImage)
                     }
@@ -154,7 +154,7 @@ class PackageViewHolder(
                                 binding.firstDurationBg.setGone()
                             }
                             requestManager
-                                .load(FileUri.from(thumbnailUrl).uri)
+                                .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .diskCacheStrategy(scaleType)
                                 .signature(ObjectKey(thumbnailUrl))
                                 .o()
@@ -162,7 +162,7 @@ class PackageViewHolder(
                         } else {
                             binding.firstDurationBg.setGone()
                             requestManager
-                                .load(FileUri.from(thumbnailUrl).uri)
+                                .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .signature(ObjectKey(thumbnailUrl))
                                 .diskCacheStrategy(scaleType)
                                 .skipMemoryCache(true)
@@ -228,7 +228,7 @@ class PackageViewHolder(
                         binding.secondSmallImage.setImageDrawable(null)
                     } else {
                         requestManager
-                            .load(FileUri.from(thumbnailUrl).uri)
+                            .load(FileUri.getOrCreate(thumbnailUrl).uri)
                             .centerCrop()
                             .into(binding.secondSmallImage)
                     }
@@ -264,7 +264,7 @@ class PackageViewHolder(
                                 binding.secondDurationBg.setGone()
                             }
                             requestManager
-                                .load(FileUri.from(thumbnailUrl).uri)
+                                .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .diskCacheStrategy(scaleType)
                                 .signature(ObjectKey(thumbnailUrl))
                                 .o()
@@ -272,7 +272,7 @@ class PackageViewHolder(
                         } else {
                             binding.secondDurationBg.setGone()
                             requestManager
-                                .load(FileUri.from(thumbnailUrl).uri)
+                                .load(FileUri.getOrCreate(thumbnailUrl).uri)
                                 .signature(ObjectKey(thumbnailUrl))
                                 .diskCacheStrategy(scaleType)
                                 .skipMemoryCache(true)

@@ -73,7 +73,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                         } else ImageScaleType.CENTER_CROP
 
                         requestManager
-                            .load(FileUri.fromPath(itemThumbnailPath).uri)
+                            .load(FileUri.getOrCreate(itemThumbnailPath).uri)
                             .signature(ObjectKey(itemThumbnailPath))
                             .diskCacheStrategy(scaleType)
                             .skipMemoryCache(true)

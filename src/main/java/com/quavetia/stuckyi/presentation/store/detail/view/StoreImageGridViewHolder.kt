@@ -43,11 +43,11 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
                 // Prefers the local thumbnail if that file exists, otherwise falls back to
                 // thumbnailPath. The cache key uses the same path that was loaded.
                 if(File(it.first.localThumbnailPath).exists())
-                    requestManager.load(FileUri.from(it.first.localThumbnailPath).uri)
+                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
                         .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image1)
                 else
-                    requestManager.load(FileUri.from(it.first.thumbnailPath).uri)
+                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
                         .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image1)
 
@@ -66,11 +66,11 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
                 // Shown again on each bind because a recycled holder may have hidden this slot.
                 binding.imgLayout2.show()
                 if(File(it.first.localThumbnailPath).exists()) {
-                    requestManager.load(FileUri.from(it.first.localThumbnailPath).uri)
+                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
                         .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image2)
                 } else {
-                    requestManager.load(FileUri.from(it.first.thumbnailPath).uri)
+                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
                         .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image2)
                 }
@@ -87,11 +87,11 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
             thumbnails.getOrNull(2)?.let {
                 binding.imgLayout3.show()
                 if (File(it.first.localThumbnailPath).exists()) {
-                    requestManager.load(FileUri.from(it.first.localThumbnailPath).uri)
+                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
                         .signature(FileSignature(it.first.localThumbnailPath))
                         .into(binding.image3)
                 } else {
-                    requestManager.load(FileUri.from(it.first.thumbnailPath).uri)
+                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
                         .signature(FileSignature(it.first.thumbnailPath))
                         .into(binding.image3)
                 }

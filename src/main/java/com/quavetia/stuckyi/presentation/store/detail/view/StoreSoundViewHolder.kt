@@ -234,7 +234,7 @@ class StoreSoundViewHolder(
             currentItem = item
 
             requestManager
-                .load(FileUri.from(item.thumbnailPath).uri)
+                .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                 .signature(FileSignature(item.thumbnailPath))
                 .map(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))

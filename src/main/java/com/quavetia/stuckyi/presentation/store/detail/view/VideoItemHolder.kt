@@ -179,13 +179,13 @@ class VideoItemHolder(val binding: VideoItemBinding, compositeDisposable: Compos
             // A non-empty loadingImg takes precedence; otherwise the thumbnail comes from
             // playbackPath, falling back to filePath.
             if (loadingImg.isNotEmpty()) {
-                requestManager.load(FileUri.fromPath(loadingImg).uri)
+                requestManager.load(FileUri.getOrCreate(loadingImg).uri)
                     .signature(ObjectKey(loadingImg))
                     .into(binding.thumbIv)
             } else {
                 val imgToLoad =
                     item.playbackPath ?: item.filePath
-                requestManager.load(FileUri.fromPath(imgToLoad).uri)
+                requestManager.load(FileUri.getOrCreate(imgToLoad).uri)
                     .signature(ObjectKey(imgToLoad))
                     .into(binding.thumbIv)
             }

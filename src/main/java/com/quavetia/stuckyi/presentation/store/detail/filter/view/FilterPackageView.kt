@@ -81,7 +81,7 @@ class FilterPackageView(
                 binding.firstSmallImageView.setImageDrawable(null)
             } else {
                 requestManager
-                    .load(FileUri.fromPath(smallThumbnailUrl).uri)
+                    .load(FileUri.getOrCreate(smallThumbnailUrl).uri)
                     .centerCrop()
                     .into(binding.firstSmallImageView)
             }
@@ -103,7 +103,7 @@ class FilterPackageView(
                     ImageScaleType.DEFAULT
                 }
                 requestManager
-                    .load(FileUri.fromPath(storeThumbnailUrl).uri)
+                    .load(FileUri.getOrCreate(storeThumbnailUrl).uri)
                     .signature(FileSignature(storeThumbnailUrl))
                     .diskCacheStrategy(scaleType)
                     .skipMemoryCache(true)
@@ -146,7 +146,7 @@ class FilterPackageView(
                 binding.secondSmallImageView.setImageDrawable(null)
             } else {
                 requestManager
-                    .load(FileUri.fromPath(smallThumbnailUrl).uri)
+                    .load(FileUri.getOrCreate(smallThumbnailUrl).uri)
                     .centerCrop()
                     .into(binding.secondSmallImageView)
             }
@@ -162,7 +162,7 @@ class FilterPackageView(
             } else {
                 val scaleType = if (storeThumbnailUrl.isGifPath()) ImageScaleType.GIF else ImageScaleType.DEFAULT
                 requestManager
-                    .load(FileUri.fromPath(storeThumbnailUrl).uri)
+                    .load(FileUri.getOrCreate(storeThumbnailUrl).uri)
                     .signature(FileSignature(storeThumbnailUrl))
                     .diskCacheStrategy(scaleType)
                     .skipMemoryCache(true)

@@ -69,7 +69,7 @@ class ThumbnailTitleView @JvmOverloads constructor(
             if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
 
             requestManager
-                .load(FileUri.from(item.thumbnailPath).uri)
+                .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                 .signature(ObjectKey(item.thumbnailPath))
                 .into(binding.thumbnailImageView)
         } else if (item is ListItem.ThumbnailTitleItem) {
@@ -87,7 +87,7 @@ class ThumbnailTitleView @JvmOverloads constructor(
             if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
 
             requestManager
-                .load(FileUri.from(item.thumbnailPath).uri)
+                .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                 .signature(ObjectKey(item.thumbnailPath))
                 .into(binding.thumbnailImageView)
         }

@@ -280,7 +280,7 @@ class VideoFilterPreview(
         val item = this.item ?: return
         // loadingImg is preferred, and downloadFilePath is used when it is null.
         requestManager?.load(
-            FileUri.from(
+            FileUri.getOrCreate(
                 item.loadingImg
                     ?: item.downloadFilePath
             ).uri
