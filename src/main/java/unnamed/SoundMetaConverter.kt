@@ -63,7 +63,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                 soundContent.defaultDuration.timeUs
             } else {
                 val duration = try {
-                    MediaCodecHelper.getDurationUs(location)
+                    MediaCodecHelper.getDurationUsFromPath(location)
                 } catch (e: Exception) {
                     -1L
                 }
@@ -104,7 +104,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                 soundContent.defaultDuration.timeUs
             } else {
                 val duration = try {
-                    MediaCodecHelper.getDurationUs(location)
+                    MediaCodecHelper.getDurationUsFromPath(location)
                 } catch (e: Exception) {
                     -1L
                 }

@@ -946,9 +946,9 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     private fun computeTrimInfo(mediaPlayInfo: MediaPlayInfo, templateMeta: TemplateMeta, selectedTrackModel: TemplateTrackModel): TrimInfo {
         val range = computeTrimRange(mediaPlayInfo, templateMeta, selectedTrackModel)
         val diff = range.upper - range.lower
-        val totalDuration = MediaCodecHelper.getDurationMs(FileUri.getOrCreate(mediaPlayInfo.videoResolution.srcFilePath).uri) * 1000L
+        val totalDuration = MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(mediaPlayInfo.videoResolution.srcFilePath).uri) / 1000 * 1000L
         // Keeps the range length and clamps the start into [0, total - length]. Example: length 3
-        // s, source 10 s, start 8 s becomes [7 s, 10 s]. getDurationMs is in ms, hence the * 1000.
+        // s, source 10 s, start 8 s becomes [7 s, 10 s]. The duration is taken in ms, hence the * 1000.
         val relativePosiition = range.lower.coerceAtLeast(0L).coerceAtMost(totalDuration - diff)
         return TrimInfo(
             relativePosiition,
@@ -959,7 +959,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     private fun computeMediaTrimInfo(mediaPlayInfo: MediaPlayInfo): TrimInfo {
         val range = computeMediaRange(mediaPlayInfo)
         val diff = range.upper - range.lower
-        val totalDuration = MediaCodecHelper.getDurationMs(FileUri.getOrCreate(mediaPlayInfo.videoResolution.filepath).uri) * 1000L
+        val totalDuration = MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(mediaPlayInfo.videoResolution.filepath).uri) / 1000 * 1000L
         val relativePosiition = range.lower.coerceAtLeast(0L).coerceAtMost(totalDuration - diff)
         return TrimInfo(
             relativePosiition,
@@ -1128,7 +1128,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         val selectedShareTrackInfos = meta.getShareIndexList(selectedTrackModel.shareMediaKeyIdentifier)
             ?: return true
         val prevMediaInfo = findMediaInfo(selectedTrackModel.trackPosition, selectedTrackModel.mediaHashId) ?: return true
-        val mediaSourceDuration = MediaCodecHelper.getDurationMs(FileUri.getOrCreate(prevMediaInfo.videoResolution.srcFilePath).uri) * 1000L
+        val mediaSourceDuration = MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(prevMediaInfo.videoResolution.srcFilePath).uri) / 1000 * 1000L
         for (it in selectedShareTrackInfos) {
             val iosTrackModel = meta.getTrackModel(it.iosMetaIndex, it.trackPosition)
             val targetMediaInfo = findMediaInfo(iosTrackModel.trackPosition, iosTrackModel.mediaHashId)

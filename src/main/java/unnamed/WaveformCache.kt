@@ -254,7 +254,7 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
                 throw RuntimeException("this is Not audio file")
             }
 
-            val durationUs: Long = MediaCodecHelper.getDurationUs(audioDecodeInfo, srcFilePath)
+            val durationUs: Long = MediaCodecHelper.getAudioDurationUs2(audioDecodeInfo, srcFilePath)
 
             var allTimeUs = durationUs
 

@@ -716,7 +716,7 @@ class TemplateConverter3(
             if (it.source.mediaPlayInfo.videoResolution.mediaType == MediaItemType.IMAGE) {
                 it.source.mediaPlayInfo.originalDuration
             } else {
-                MediaCodecHelper.getDurationMs(FileUri.getOrCreate(it.source.mediaPlayInfo.filepath).uri) * 1000L
+                MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(it.source.mediaPlayInfo.filepath).uri) / 1000 * 1000L
             }
         // The offset ratio is scaled back to µs, so 2.5 becomes 2_500_000. Rounding is turned off
         // when the media has a speed curve.

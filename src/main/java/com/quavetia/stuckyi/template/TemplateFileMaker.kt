@@ -219,7 +219,7 @@ class TemplateFileMaker(private val templateDir: String) {
             FileUtils2.deleteFile(tempPath)
             iosInfo.mediaKey.detailParams.resourceFileName = fileName
             //  speed change 된 duration 계산
-            val durationTime = MediaCodecHelper.getDuration(FileUri.getOrCreate(outPath).uri) * 1_000L
+            val durationTime = MediaCodecHelper.getDurationUsFromUri(FileUri.getOrCreate(outPath).uri) / 1000 * 1_000L
             // The duration is read back from the written file and multiplied by 1000 so it is
             // compared in the same units as the track's own duration.
             val changedDuration = info.durationWithoutTransition * info.speed

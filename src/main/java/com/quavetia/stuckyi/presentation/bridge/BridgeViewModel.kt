@@ -487,7 +487,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             val videoFile = File(bridgeViewItem.bridge.videoPath)
             // The size is read from the file itself. The duration comes from the bridge, or 0 when
             // absent.
-            val size: SizeCompat = MediaCodecHelper.getVideoSize(FileUri.getOrCreate(videoFile.path).uri, true)
+            val size: SizeCompat = MediaCodecHelper.readVideoSize(FileUri.getOrCreate(videoFile.path).uri, true)
             return VideoItem(
                 videoFile.path,
                 bridgeViewItem.bridge.videoDuration?.toLong() ?: 0L,

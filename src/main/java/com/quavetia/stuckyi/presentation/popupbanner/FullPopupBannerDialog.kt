@@ -162,7 +162,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             val cdnUri = data.cdnPrefix + videoUri
             val videoPath = internalFileProvider.getPopupVideoDir(data.splash.id) + "/$videoUri"
 
-            val videoDuration = MediaCodecHelper.getDuration(FileUri.getOrCreate(videoPath).uri)
+            val videoDuration = MediaCodecHelper.getRawDuration(FileUri.getOrCreate(videoPath).uri)
             // displayDuration caps the countdown and defaults to 10 seconds.
             val defaultDuration = data.splash.displayDuration ?: 10
 

@@ -138,7 +138,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             // the video streams from cdnPrefix plus path.
             if (File(localPath).exists()) {
                 // 동영상이 깨져있는 경우도 있다.
-                if (MediaCodecHelper.getDuration(
+                if (MediaCodecHelper.getRawDuration(
                         FileUri.getOrCreate(localPath).uri
                     ) > 0
                 ) {

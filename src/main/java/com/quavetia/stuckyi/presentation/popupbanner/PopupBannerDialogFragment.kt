@@ -255,7 +255,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
 
             // The local file is used only if it exists and has a positive duration; the exists
             // check runs first, so getDuration never reads a missing file.
-            if (!File(uri).exists() || MediaCodecHelper.getDuration(FileUri.getOrCreate(uri).uri) <= 0) {
+            if (!File(uri).exists() || MediaCodecHelper.getRawDuration(FileUri.getOrCreate(uri).uri) <= 0) {
                 uri = cacheVideo
             }
 

@@ -85,7 +85,7 @@ class PopupBannerFragment : BaseDialogFragment() {
                     // A cached file counts only if it exists and reports a positive duration, so a
                     // partial or undecodable file falls back to the CDN URL. The cached thumbnail
                     // is shown only in the cached case.
-                    val playPath = if (File(cachedPath).exists() && MediaCodecHelper.getDurationUs(FileUri.getOrCreate(cachedPath).uri) > 0) {
+                    val playPath = if (File(cachedPath).exists() && MediaCodecHelper.getRawDuration(FileUri.getOrCreate(cachedPath).uri) > 0) {
                         val cachedThumbUrl = internalFileProvider.getPopupVideoDir(popupBannerDisplay.splash.id) + "/thumb.png"
                         showThumbnail(cachedThumbUrl)
                         cachedPath

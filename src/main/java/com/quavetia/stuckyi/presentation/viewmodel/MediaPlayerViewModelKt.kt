@@ -386,14 +386,14 @@ fun EditorViewModel.getPreviewSize(height: Int): SizeCompat? {
     val scaledWidth = targetHeight * ratio
     var width = ceil(scaledWidth).toInt()
     val codecHelper = MediaCodecHelper
-    val capabilities = codecHelper.getCodecCapabilities("video/avc")
+    val capabilities = codecHelper.findEncoderCapabilities("video/avc")
     if (capabilities != null) {
-        if (!codecHelper.isSizeSupported(capabilities, width, targetHeight)) {
+        if (!codecHelper.isSizeSupported2(capabilities, width, targetHeight)) {
             width = (floor(scaledWidth / 10.0) * 10.0).toInt()
         }
-        if (!codecHelper.isSizeSupported(capabilities, width, targetHeight)) {
-            val size = codecHelper.findSupportedSize(capabilities, width, targetHeight, ratio)
-            return size?.let { SizeCompat.from(it) }
+        if (!codecHelper.isSizeSupported2(capabilities, width, targetHeight)) {
+            val size = codecHelper.findClosestSize(capabilities, width, targetHeight, ratio)
+            return size?.let { SizeCompat.fromSize(it) }
         }
     }
     return SizeCompat(width, targetHeight)

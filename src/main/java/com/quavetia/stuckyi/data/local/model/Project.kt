@@ -306,7 +306,7 @@ data class Project(val createdAt: Long) : Parcelable {
                         if (it.width == 0 || it.height == 0) {
                             when (it.type) {
                                 MediaItemType.VIDEO -> {
-                                    val size = MediaCodecHelper.getVideoSize(it.validUri)
+                                    val size = MediaCodecHelper.readVideoSize(it.validUri)
                                     it.width = size.width
                                     it.height = size.height
                                 }

@@ -114,7 +114,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         val audioFileUri = FileUri.getOrCreate(filePath).uri
         // The codec reports milliseconds; the timeline works in microseconds.
-        val originalDurationUs = MediaCodecHelper.getDuration(audioFileUri).millisToMicros()
+        val originalDurationUs = MediaCodecHelper.getRawDuration(audioFileUri).millisToMicros()
 
         // A non-null projectId is used directly as the start time; otherwise the next free audio
         // time from the current frame is used.
