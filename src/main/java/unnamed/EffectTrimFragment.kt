@@ -932,7 +932,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         } else if (needDetection) {
             EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
         } else {
-            EffectDrawAnchor(EffectDrawAnchor.getDrawLayerByEffect(previewGroupTrim.groupTrim.needDetection()))
+            EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(previewGroupTrim.groupTrim.needDetection()))
         }
         editorViewModel.setTrimSelected(previewGroupTrim.id, true)
         val (layerIndex, endTimeUs) = editorViewModel.findAvailableLayer(
@@ -1120,7 +1120,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     // anchor and choose the layer from the effect.
                     if (notOverlap) {
                         effect.source.effectDrawAnchor =
-                            EffectDrawAnchor(EffectDrawAnchor.getDrawLayerByEffect(effect.needDetection()))
+                            EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(effect.needDetection()))
                         editorViewModel.clearAll()
                     }
                 }
@@ -1989,7 +1989,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     )
                 ) {
                     replaceGroup.source.effectDrawAnchor = EffectDrawAnchor(
-                        EffectDrawAnchor.fromDetection(replaceGroup.needDetection())
+                        EffectDrawAnchor.defaultLayerType(replaceGroup.needDetection())
                     )
                     mediaViewModel.clearAll()
                 }

@@ -1363,7 +1363,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         } else {
             // This branch runs only when needDetection is false, so layerTypeFor always receives
             // false here.
-            EffectDrawAnchor(EffectDrawAnchor.layerTypeFor(groupSource.needDetection))
+            EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(groupSource.needDetection))
         }
         // Sequences shorter than one second play for three seconds.
         val duration = (sticker.maxSequenceDurationMs * 1000L).let { if (it < 1000000L) 3000000L else it }

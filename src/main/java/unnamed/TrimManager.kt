@@ -650,7 +650,7 @@ class TrimManager {
                             EffectDrawAnchor.EffectDrawLayerType.PIP_FIT
                     } else {
                         groupTrim.source.effectDrawAnchor?.effectDrawLayerType =
-                            EffectDrawAnchor.layerTypeOf(groupTrim.needDetection())
+                            EffectDrawAnchor.defaultLayerType(groupTrim.needDetection())
                     }
                     // Set even when effectDrawAnchor is null, so the time store may be re-sorted
                     // without any change.
@@ -682,7 +682,7 @@ class TrimManager {
                     pipTrim?.let {
                         if (groupTrim.anchor.intersect(it.anchor).not()) {
                             groupTrim.source.effectDrawAnchor?.effectDrawLayerType =
-                                EffectDrawAnchor.layerTypeOf(groupTrim.needDetection())
+                                EffectDrawAnchor.defaultLayerType(groupTrim.needDetection())
                         } else {
                             groupTrim.source.effectDrawAnchor?.effectDrawLayerType =
                                 EffectDrawAnchor.EffectDrawLayerType.PIP_FIT

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class EffectDrawAnchor(
-    val effectDrawLayerType: EffectDrawLayerType,
+    var effectDrawLayerType: EffectDrawLayerType,
     val mediaHashId: Int? = null,
 ) {
     @Keep

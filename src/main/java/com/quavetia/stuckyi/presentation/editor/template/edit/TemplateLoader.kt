@@ -3783,7 +3783,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 effectRecipe.objectKey != null -> {
                     EffectDrawAnchor(
                         EffectDrawAnchor.EffectDrawLayerType.PIP_FIT,
-                        objectKey = effectRecipe.objectKey
+                        mediaHashId = effectRecipe.objectKey
                     )
                 }
                 renderType == EffectRenderType.AFTER_TEXT -> {
