@@ -175,13 +175,13 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         val duration = MediaPlayInfo.probeDurationUs(audioFilePath!!)
         val source = AudioTrim.Source(
-            type = -1,
-            sourcePath = audioFilePath!!,
-            sourceName = audioFilePath!!.substring(audioFilePath!!.indexOf("/") + 1, audioFilePath!!.length),
-            sourceOffset = 0,
-            sourceDuration = duration,
+            id = -1,
+            filePath = audioFilePath!!,
+            fileName = audioFilePath!!.substring(audioFilePath!!.indexOf("/") + 1, audioFilePath!!.length),
+            startPresentation = 0,
+            totalDuration = duration,
             duration = duration,
-            volumeRate = 1.0,
+            audioAmpRate = 1.0,
             useFadeIn = false,
             useFadeOut = false,
         )

@@ -181,11 +181,11 @@ class AudioListFragment : DaggerFragment() {
                     val source = AudioTrim.Source(
                         id = -1,
                         filePath = srcPath,
-                        title = soundData.name!!,
-                        startTime = endTime,
-                        endTime = srcEndTime,
-                        duration = srcFileDuration,
-                        volume = soundInfo.audioAmpRate,
+                        fileName = soundData.name!!,
+                        startPresentation = endTime,
+                        duration = srcEndTime,
+                        totalDuration = srcFileDuration,
+                        audioAmpRate = soundInfo.audioAmpRate,
                         useFadeIn = soundInfo.useFadeIn,
                         useFadeOut = soundInfo.useFadeOut
                     )
