@@ -58,7 +58,7 @@ class FrameBuffer {
             GLES20.glGenTextures(textureHolder.size, textureHolder, 0)
             textureId = textureHolder[0]
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
-            BufferUploader.holder.setTextureFilter(
+            GlUtil.setTextureFilter(
                 GLES20.GL_TEXTURE_2D,
                 GLES20.GL_LINEAR,
                 GLES20.GL_LINEAR

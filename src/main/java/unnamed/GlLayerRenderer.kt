@@ -151,7 +151,7 @@ class GlLayerRenderer(
 
 
         programId =
-            BufferUploader.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
+            GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
         // Locations are looked up once per program here and reused by every draw.
         aPositionLoc = getLocation("aPosition", programId!!)
         aTexCoordLoc = getLocation("aTextureCoord", programId!!)

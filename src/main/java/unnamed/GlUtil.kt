@@ -159,6 +159,14 @@ GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
 }
 
 /**
+* Sets the min and mag filters of the texture bound to target.
+*/
+fun setTextureFilter(target: Int, minFilter: Int, magFilter: Int) {
+GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, minFilter)
+GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, magFilter)
+}
+
+/**
 * Uploads vertex data into a new GL_ARRAY_BUFFER and returns its id.
 */
 fun uploadVertexBuffer(data: FloatArray): Int {

@@ -54,9 +54,9 @@ internal class PassthroughShader : Player2 {
         get() = _fragmentShaderId
 
     override fun start() {
-        BufferUploader.holder.apply {
-            _vertexShaderId = loadShader(getVertexSource(), GLES20.GL_VERTEX_SHADER)
-            _fragmentShaderId = loadShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER)
+        GlUtil.apply {
+            _vertexShaderId = compileShader(getVertexSource(), GLES20.GL_VERTEX_SHADER)
+            _fragmentShaderId = compileShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER)
         }
     }
 

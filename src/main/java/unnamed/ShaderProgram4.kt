@@ -59,8 +59,8 @@ class ShaderProgram4 : Player2 {
         get() = currentPosition != null && duration != null
 
     override fun start() {
-        currentPosition = GlUtils.createProgram(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
-        duration = GlUtils.createProgram(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
+        currentPosition = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
+        duration = GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     /**

@@ -8,8 +8,8 @@ import android.opengl.GLES20
  */
 class ShaderProgram5: Player2 {
     override fun start() {
-        vertexShaderId = GlUtils.compileShader( vertexSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShaderId = GlUtils.compileShader( fragmentSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShaderId = GlUtil.compileShader( vertexSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShaderId = GlUtil.compileShader( fragmentSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     override fun getCurrentPosition(): Int? = vertexShaderId

@@ -93,7 +93,7 @@ class TextureRenderer2(
             shader.start()
             renderBuffer.uploadBuffers()
             // Throws if shader.start() leaves either shader handle null.
-            programHandle = GlUtils.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
+            programHandle = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
             positionLocation = lookupLocation("aPosition", programHandle!!)
             texCoordLocation = lookupLocation("aTextureCoord", programHandle!!)
             maskTextureLocation = lookupLocation("maskTexture", programHandle!!)

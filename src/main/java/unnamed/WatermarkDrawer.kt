@@ -265,7 +265,7 @@ class WatermarkDrawer : SizeAndOrderAware {
                 val options = BitmapFactory.Options().apply { inScaled = false }
                 val bitmap = BitmapFactory.decodeResource(context.resources, it, options)
                 val aspect = bitmap.width.toFloat() / bitmap.height
-                val textureId = BufferUploader.BufferUploaderHolder.loadTexture(bitmap, -1, true)
+                val textureId = GlUtil.loadTexture(bitmap, -1, true)
                 if (textureId != -1) textureIds.add(textureId)
                 // Each bitmap overwrites the aspect, so the last one wins. This happens even when
                 // its upload failed.
@@ -277,7 +277,7 @@ class WatermarkDrawer : SizeAndOrderAware {
 
         fun release() {
             textureIds.forEach { textureId ->
-                BufferUploader.BufferUploaderHolder.deleteTexture(textureId)
+                GlUtil.deleteTexture(textureId)
             }
             textureIds.clear()
         }

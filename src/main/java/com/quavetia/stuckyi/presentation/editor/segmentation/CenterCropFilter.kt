@@ -11,7 +11,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import unnamed.FrameBuffer
-import unnamed.GlUtils
+import unnamed.GlUtil
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
@@ -206,7 +206,7 @@ internal class CenterCropFilter : Renderable {
         if (!shaderProgram.isCompiled() || program == null || program == 0) {
             shaderProgram.compile()
             resources.uploadBuffers()
-            program = GlUtils.createProgram(shaderProgram.vertexShader()!!, shaderProgram.fragmentShader()!!)
+            program = GlUtil.createProgram(shaderProgram.vertexShader()!!, shaderProgram.fragmentShader()!!)
             positionAttrib = findLocation("position", program!!)
             texCoordAttrib = findLocation("inputTextureCoordinate", program!!)
             textureUniform = findLocation("inputImageTexture", program!!)

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation
 
 import android.opengl.GLES20
-import unnamed.GlUtils
+import unnamed.GlUtil
 import unnamed.Shader2
 
 internal class DefaultShaderProgram : Shader2 {
@@ -36,8 +36,8 @@ void main()
     private var fragmentShaderId: Int? = null
 
     override fun compile() {
-        vertexShaderId = GlUtils.loadShader(vertexSource, GLES20.GL_VERTEX_SHADER)
-        fragmentShaderId = GlUtils.loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
+        vertexShaderId = GlUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
+        fragmentShaderId = GlUtil.compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     override fun vertexShader(): Int? = vertexShaderId

@@ -1,15 +1,15 @@
 package com.quavetia.stuckyi.presentation.editor.segmentation
 
 import android.opengl.GLES20
-import unnamed.GlUtils
+import unnamed.GlUtil
 import unnamed.Player2
 
 class PassthroughShader: Player2 {
     override fun start() {
         // Player2's slots are reused: currentPosition holds the vertex shader handle and duration
         // holds the fragment shader handle.
-        currentPosition = GlUtils.i(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
-        duration = GlUtils.i(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
+        currentPosition = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
+        duration = GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
     override var currentPosition: Int? = null

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import unnamed.FrameBuffer
-import unnamed.GlUtils
+import unnamed.GlUtil
 import unnamed.Renderable
 import unnamed.Shader2
 import unnamed.VertexMesh
@@ -149,7 +149,7 @@ internal class TextureDrawFilter : Renderable {
         if (!shaderProgram.isCompiled() || program == null || program == 0) {
             shaderProgram.compile()
             resources.uploadBuffers()
-            program = GlUtils.createProgram(shaderProgram.vertexShader()!!, shaderProgram.fragmentShader()!!)
+            program = GlUtil.createProgram(shaderProgram.vertexShader()!!, shaderProgram.fragmentShader()!!)
             positionAttrib = findLocation("position", program!!)
             texCoordAttrib = findLocation("inputTextureCoordinate", program!!)
             textureUniform = findLocation("inputImageTexture", program!!)
