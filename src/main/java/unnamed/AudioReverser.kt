@@ -23,10 +23,10 @@ class AudioReverser(
         val assetsCommand: String = "-i ${MediaPathResolver.resolveFilePath(inputPath)} -vn -af " +
                 "areverse ${MediaPathResolver.resolveFileSafPath(outFile)}"
 
-        val session: com.arthenica.ffmpegkit.b =
-            com.arthenica.ffmpegkit.e.c(assetsCommand)
-        val returnCode = session.h()
-        val output = session.a()
+        val session: com.arthenica.ffmpegkit.FFmpegSession =
+            com.arthenica.ffmpegkit.FFmpegKit.execute(assetsCommand)
+        val returnCode = session.returnCode
+        val output = session.output
 
         Log.e(tag, "reverse done $returnCode, $output")
 
@@ -34,6 +34,6 @@ class AudioReverser(
     }
 
     fun cancel() {
-        com.arthenica.ffmpegkit.e.b()
+        com.arthenica.ffmpegkit.FFmpegKit.cancel()
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import android.util.Log
 import com.arthenica.ffmpegkit.FFmpegKitConfig
-import com.arthenica.ffmpegkit.e
+import com.arthenica.ffmpegkit.FFmpegKit
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -15,12 +15,12 @@ class FFmpegVideoProcessor {
     private val running = AtomicBoolean()
 
     /**
-     * e.b() is called only while running is set, that is, between the set(true) and set(false)
+     * FFmpegKit.cancel() is called only while running is set, that is, between the set(true) and set(false)
      * around a command.
      */
     fun cancel() {
         if (running.get()) {
-            e.b()
+            FFmpegKit.cancel()
         }
     }
 
@@ -60,11 +60,11 @@ class FFmpegVideoProcessor {
             }"
         // running is set only around the blocking call, so cancel() has an effect during it alone.
         running.set(true)
-        e.c(commend)
+        FFmpegKit.execute(commend)
         running.set(false)
-        FFmpegKitConfig.m().run {
-            val output = h()
-            val error = a()
+        FFmpegKitConfig.getLastSession().run {
+            val output = returnCode
+            val error = this.output
             Log.e(TAG, "commend: $commend \naddMoov done $output, $error")
         }
     }
@@ -79,11 +79,11 @@ class FFmpegVideoProcessor {
                 MediaPathResolver.resolveFileSafPath(outputFilePath)
             }"
         running.set(true)
-        e.c(commend)
+        FFmpegKit.execute(commend)
         running.set(false)
-        FFmpegKitConfig.m().run {
-            val output = h()
-            val error = a()
+        FFmpegKitConfig.getLastSession().run {
+            val output = returnCode
+            val error = this.output
             Log.e(TAG, "commend: $commend \nresize done $output, $error")
         }
     }
@@ -113,11 +113,11 @@ class FFmpegVideoProcessor {
             MediaPathResolver.resolveFileSafPath(outputFilePath)
         )
         running.set(true)
-        e.d(commend)
+        FFmpegKit.executeWithArguments(commend)
         running.set(false)
-        FFmpegKitConfig.m().run {
-            val output = h()
-            val error = a()
+        FFmpegKitConfig.getLastSession().run {
+            val output = returnCode
+            val error = this.output
             Log.e(TAG, "commend: $commend \ntrim done $output, $error")
         }
         // The caller's path is returned, not the resolved one.

@@ -123,7 +123,7 @@ class VideoTranscoder(
      */
     fun cancel() {
         cancelled = true
-        if (running.getAndSet(false)) com.arthenica.ffmpegkit.e.b()
+        if (running.getAndSet(false)) com.arthenica.ffmpegkit.FFmpegKit.cancel()
     }
 
     private fun setupEncoders(
@@ -371,15 +371,15 @@ class VideoTranscoder(
             val commandCreateTime = Date()
             // Latches the first session id seen, so statistics from other sessions are ignored.
             var validSessionId = -1L
-            FFmpegKitConfig.h { statistics ->
+            FFmpegKitConfig.enableStatisticsCallback { statistics ->
                 progressOf(
                     commandCreateTime, 0.4f, audioDurationMs, progress, statistics,
                     { validSessionId },
                     { validSessionId = it },
                 )
             }
-            com.arthenica.ffmpegkit.e.c(audioCommand)
-            FFmpegKitConfig.e(null)
+            com.arthenica.ffmpegkit.FFmpegKit.execute(audioCommand)
+            FFmpegKitConfig.enableLogCallback(null)
             RetrieverStore.release(inputUri.uri)
             inputUri = FileUri.getOrCreate(audioOutputPath)
             // maxProgress is now 0.6, which is the share left for the video pass.
@@ -418,13 +418,13 @@ class VideoTranscoder(
         var bitmap: Bitmap? = null
         var encodeFrameIndex = 0
         // Called by ffmpeg each time a frame has been written to imagePath.
-        FFmpegKitConfig.f { index, ret, eof ->
+        FFmpegKitConfig.enableFrameSyncCallback { index, ret, eof ->
             Log.d(
                 TAG,
                 "frameSync index:$index, ret:$ret, eof:$eof, frameCount:$frameCount, pts:${index * frameDuration}"
             )
             // After cancel() clears running, late callbacks do nothing.
-            if (!running.get()) return@f
+            if (!running.get()) return@enableFrameSyncCallback
             // Negative indexes and repeats of the last index are skipped.
             if (index >= 0 && lastFrameIndex != index) {
                 lastFrameIndex = index
@@ -443,7 +443,7 @@ class VideoTranscoder(
                 val frame = bitmap
                 // At most frameCount frames are encoded.
                 if (frame != null && encodeFrameIndex < frameCount.toInt()) {
-                    textureId = TextureLoader.loadTexture(frame, textureId, false)
+                    textureId = GlUtil.loadTexture(frame, textureId, false)
                     try {
                         encodeFrame(
                             textureId,
@@ -493,16 +493,16 @@ class VideoTranscoder(
         val progressOffset = 1f - maxProgress
         val commandCreateTime = Date()
         var validSessionId = -1L
-        FFmpegKitConfig.h { statistics ->
+        FFmpegKitConfig.enableStatisticsCallback { statistics ->
             progressOf2(
                 commandCreateTime, progressOffset, maxProgress, videoDurationMs, progress, statistics,
                 { validSessionId },
                 { validSessionId = it },
             )
         }
-        val session = com.arthenica.ffmpegkit.e.c(command)
-        FFmpegKitConfig.d()
-        FFmpegKitConfig.e(null)
+        val session = com.arthenica.ffmpegkit.FFmpegKit.execute(command)
+        FFmpegKitConfig.clearSessions()
+        FFmpegKitConfig.enableLogCallback(null)
         // On cancel, the drain stops at once. Otherwise the pacing wait is removed so the
         // remaining audio up to endTimeUs drains quickly, then join waits for it.
         if (cancelled) audioThread?.stopDrain()
@@ -519,8 +519,8 @@ class VideoTranscoder(
         running.set(false)
 
         RetrieverStore.release(inputUri.uri)
-        val executedCommand = session.a()
-        val result = session.h()
+        val executedCommand = session.output
+        val result = session.returnCode
 
         Log.d(
             TAG,
@@ -1062,18 +1062,18 @@ class VideoTranscoder(
     private fun progressOf(
         commandCreateTime: Date,
         f: Float, length: Long,
-        progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.v?,
+        progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.Statistics?,
         currentId: () -> Long,
         updateId: (Long) -> Unit,
     ) {
         if (it == null) return
-        if ((FFmpegKitConfig.n()?.c() ?: Date()) >= commandCreateTime) {
+        if ((FFmpegKitConfig.getLastCompletedSession()?.createTime ?: Date()) >= commandCreateTime) {
             if (currentId() == -1L) {
-                updateId(it.a())
-            } else if (currentId() != it.a()) {
+                updateId(it.sessionId)
+            } else if (currentId() != it.sessionId) {
                 return
             }
-            progress(f * (it.b().toFloat() / length))
+            progress(f * (it.time.toFloat() / length))
         }
     }
 
@@ -1082,18 +1082,18 @@ class VideoTranscoder(
      */
     private fun progressOf2(
         commandCreateTime: Date,
-        f: Float, maxProgress: Float, length: Long, progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.v?,
+        f: Float, maxProgress: Float, length: Long, progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.Statistics?,
         currentId: () -> Long,
         updateId: (Long) -> Unit,
     ) {
         if (it == null) return
-        if ((FFmpegKitConfig.n()?.c() ?: Date()) >= commandCreateTime) {
+        if ((FFmpegKitConfig.getLastCompletedSession()?.createTime ?: Date()) >= commandCreateTime) {
             if (currentId() == -1L) {
-                updateId(it.a())
-            } else if (currentId() != it.a()) {
+                updateId(it.sessionId)
+            } else if (currentId() != it.sessionId) {
                 return
             }
-            progress(f + maxProgress * (it.b().toFloat() / length))
+            progress(f + maxProgress * (it.time.toFloat() / length))
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 public class FFmpegKitConfig {
     private static StatisticsCallback statisticsCallback;
     private static LogCallback logCallback;
+    private static FrameSyncCallback frameSyncCallback;
     private static FFmpegSession lastSession;
     private static Context safContext;
 
@@ -41,6 +42,14 @@ public class FFmpegKitConfig {
 
     public static void enableLogCallback(LogCallback callback) {
         logCallback = callback;
+    }
+
+    /**
+     * The callback told each time a command has written a frame to its image output. No command
+     * runs here, so it is only kept.
+     */
+    public static void enableFrameSyncCallback(FrameSyncCallback callback) {
+        frameSyncCallback = callback;
     }
 
     public static String getSafParameterForRead(Context context, Uri uri) {

@@ -1,12 +1,16 @@
 package com.arthenica.ffmpegkit;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for FFmpegKit (its native ffmpeg build is not served by any registry): one run of an
  * ffmpeg command and its outcome.
  */
 public class FFmpegSession {
+    private static final AtomicLong NEXT_ID = new AtomicLong(1);
+
+    private final long sessionId = NEXT_ID.getAndIncrement();
     private final String[] arguments;
     private final Date createTime = new Date();
     private SessionState state = SessionState.CREATED;
@@ -21,6 +25,10 @@ public class FFmpegSession {
         this.state = state;
         this.returnCode = returnCode;
         this.output = output;
+    }
+
+    public long getSessionId() {
+        return sessionId;
     }
 
     public String[] getArguments() {
