@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.LruCache
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 
 object ByteArrayCache {
     /**
@@ -12,7 +13,7 @@ object ByteArrayCache {
         }
     }
 
-    private val mLruArrayPool = SizedArrayPool(5 * 1024 * 1024)
+    private val mLruArrayPool = LruArrayPool(5 * 1024 * 1024)
 
     fun obtain(size: Int): ByteArray {
         return mLruArrayPool.get(size, ByteArray::class.java) as ByteArray
