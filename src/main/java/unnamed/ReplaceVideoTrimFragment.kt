@@ -700,7 +700,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             // corrupted file is deleted first.
             val cacheDetection = kotlin.run {
                 if (destFile.exists()) {
-                    val invalidFile = MediaCodecHelper.isCorrupted(output)
+                    val invalidFile = MediaCodecHelper.isVideoSizeInvalid(output)
                     if (invalidFile) {
                         destFile.delete()
                     }

@@ -250,7 +250,7 @@ class TemplateMakerFragment : DaggerFragment() {
     @SuppressLint("CheckResult")
     private fun setupPlayer() {
         // Needs resultUri, which onActivityCreated sets before setupUi runs.
-        val size = MediaCodecHelper.getMediaSize(templateMakerViewModel.resultUri, true)
+        val size = MediaCodecHelper.readVideoSize(templateMakerViewModel.resultUri, true)
         previewWidth = size.width
         previewHeight = size.height
 

@@ -657,7 +657,7 @@ class BridgeChooserFragment :
         // A cached file is reused only if MediaCodecHelper does not report it as broken. A broken
         // file is deleted and written again.
         if (reverseFile.exists()) {
-            needsReverse = MediaCodecHelper.isBrokenVideo(cachePath)
+            needsReverse = MediaCodecHelper.isVideoSizeInvalid(cachePath)
             if (needsReverse) {
                 reverseFile.delete()
             }

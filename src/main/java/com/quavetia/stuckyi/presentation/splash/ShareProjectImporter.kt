@@ -111,7 +111,7 @@ class ShareProjectImporter {
                 MediaItemType.IMAGE -> {
                     if (item.width <= 0 || item.height <= 0) {
                         Log.d(TAG, "media has no width, height column info. try MediaInfoUtil")
-                        val mediaInfo = MediaCodecHelper.getMediaSize(PluginConfig.appContext, FileUri.getOrCreate(item.path).uri)
+                        val mediaInfo = MediaCodecHelper.getImageSize(PluginConfig.appContext, FileUri.getOrCreate(item.path).uri)
                         item.width = mediaInfo.width
                         item.height = mediaInfo.height
                     }

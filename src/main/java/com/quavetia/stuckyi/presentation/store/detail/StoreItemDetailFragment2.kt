@@ -123,7 +123,7 @@ class StoreItemDetailFragment2() {
                 private val fragment: StoreItemDetailFragment2
             ) {
                 fun check(): Pair<Boolean, Float?> {
-                    val info = MediaCodecHelper.getVideoFormat(itemId)
+                    val info = MediaCodecHelper.getVideoMimeAndRatio(itemId)
                     // An unreadable format is treated as HEVC, so the device's HEVC support
                     // decides the result.
                     val mime = info?.first ?: "video/hevc"

@@ -1005,7 +1005,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     previewItem.group.view.preview!!.url
                 )
                 val result = CoroutineScope(CoroutineDispatchers.background()).launchAsync {
-                    val mimeTypeDuration = MediaCodecHelper.getVideoMimeTypeAndDurationOrNull(thumbnailUrl)
+                    val mimeTypeDuration = MediaCodecHelper.getVideoMimeAndRatio(thumbnailUrl)
 
                     // A missing mime type is treated as HEVC, so an unprobeable video needs HEVC
                     // support to play.
