@@ -187,14 +187,14 @@ class VideoTranscoder(
             rotation = degrees
         } else {
             // No video track visible to MediaExtractor, fall back to ffprobe.
-            FFprobeKitHelper.useVideoStreamInfo(fileUri.uri) {
+            FFprobeKitHelper.withVideoStreamInfo(fileUri.uri) { with(it) {
                 // ffprobe gives seconds. For example, 12 becomes 12,000,000 µs.
                 durationUs = (getNumberProperty("duration")
                     ?: throw IllegalStateException("ffprobe has no duration")) * 1000000L
                 width = getWidth()?.toInt() ?: -1
                 height = getHeight()?.toInt() ?: -1
                 rotation = getNumberProperty("rotate")?.toInt() ?: 0
-            } ?: throw IllegalStateException("not support ffprobe video streams")
+            } } ?: throw IllegalStateException("not support ffprobe video streams")
             frameRate = 30.0
         }
         // Rejects the -1 placeholders, for example when ffprobe reports no width.
@@ -392,11 +392,11 @@ class VideoTranscoder(
         var durationUs = 0L
         // Frame duration is duration divided by nb_frames. For example, 10 s over 300 frames gives
         // 33,333 µs. With no stream info it falls back to 33,333 µs, about 30 fps.
-        val frameDuration = FFprobeKitHelper.useVideoStreamInfo(inputUri.uri) {
+        val frameDuration = FFprobeKitHelper.withVideoStreamInfo(inputUri.uri) { with(it) {
             durationUs = (getStringProperty("duration").toDouble() * 1000000L).toLong()
             frameCount = getNumberProperty("nb_frames")
             durationUs / frameCount
-        } ?: 33_333L
+        } } ?: 33_333L
         // Runs only once per setup. releaseResources clears encoderSession so that a later run
         // builds the encoders again.
         if (encoderSession == null) {
