@@ -188,7 +188,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumb_background).setClippedBackgroundColor(Color.parseColor(stickerItem.path))
 
-        requestManager.load(FileUri.getOrCreate(stickerItem.title).getUri())
+        requestManager.load(FileUri.getOrCreate(stickerItem.title).uri)
             .apply(dontAnimateOptions)
             .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
     }
@@ -197,7 +197,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         itemView.findViewById<ImageView>(ViewIds.thumb_iv).scaleType = ImageView.ScaleType.CENTER_CROP
         if (path != null) {
             val scaleType = if (isGifPath(path)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
-            requestManager.load(FileUri.getOrCreate(path).getUri())
+            requestManager.load(FileUri.getOrCreate(path).uri)
                 .signature(FileSignature(path))
                 .diskCacheStrategy(scaleType)
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
@@ -224,7 +224,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         item.getTitle()?.let { path ->
             val scaleType = if (isGifPath(path)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
-            requestManager.load(FileUri.getOrCreate(path).getUri())
+            requestManager.load(FileUri.getOrCreate(path).uri)
                 .signature(FileSignature(path))
                 .diskCacheStrategy(scaleType)
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
@@ -245,13 +245,13 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         val url: String? = item.data!!.getUrl()
         if (!item.data!!.mimeType.isNullOrEmpty() && url != null && File(url).exists()) {
             requestManager.asGif().load(
-                item.data!!.getUrl()?.let { FileUri.getOrCreate(it).getUri() }
+                item.data!!.getUrl()?.let { FileUri.getOrCreate(it).uri }
             ).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.data!!.mimeType != null && !item.data!!.mimeType.isNullOrEmpty()) {
             requestManager.asGif().load(item.data!!.mimeType?.let {
                 FileUri.getOrCreate(
                     it)
-            }?.getUri())
+            }?.uri)
                 .into(
                     GifDownloadTarget(
                         thumbWidth,
@@ -261,7 +261,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             if (path == url) {
                                 // The image is applied only when the delivered path matches the
                                 // URL this bind requested.
-                                requestManager.asGif().load(FileUri.getOrCreate(path).getUri()).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
+                                requestManager.asGif().load(FileUri.getOrCreate(path).uri).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
                             }
                         }
                     )
@@ -269,7 +269,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
             // This preview load uses half the thumb size, for example 60x60px when the thumb is
             // 120px. Its result is not applied here.
-            requestManager.asBitmap().load(FileUri.getOrCreate(item.data!!.title).getUri())
+            requestManager.asBitmap().load(FileUri.getOrCreate(item.data!!.title).uri)
                 .into(
                     BitmapDownloadTarget(
                         thumbWidth / 2,
@@ -280,11 +280,11 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         })
                 )
         } else if (File(item.data!!.thumbnailUrl).exists()) {
-            requestManager.load(FileUri.getOrCreate(item.data!!.thumbnailUrl).getUri())
+            requestManager.load(FileUri.getOrCreate(item.data!!.thumbnailUrl).uri)
                 .apply(dontAnimateOptions)
                 .into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.data!!.title.isNotEmpty()) {
-            requestManager.asBitmap().load(FileUri.getOrCreate(item.data!!.title).getUri())
+            requestManager.asBitmap().load(FileUri.getOrCreate(item.data!!.title).uri)
                 .into(
                     BitmapDownloadTarget(
                         thumbWidth,
