@@ -44,7 +44,13 @@ data class MediaPlayInfo(
     private var isCutoffLegacy: Boolean? = null
 
     //混音后增益调整背景音音量倍率
-    private var audioAmpRate = 1.0
+    var audioAmpRate = 1.0
+        get() = if (muteSound) 0.0 else field
+        set(value) {
+            // A rate of exactly 0.0 counts as mute, and any other value unmutes.
+            muteSound = value == 0.0
+            field = value
+        }
 
     //忽略静音状态时的音量倍率
     val originAmpRate: Double
@@ -53,7 +59,7 @@ data class MediaPlayInfo(
             // then restored. This gives the stored rate whatever the mute state is.
             val mute = muteSound
             muteSound = false
-            val originAmpRate = getAudioAmpRate()
+            val originAmpRate = audioAmpRate
             muteSound = mute
             return originAmpRate
         }
@@ -465,7 +471,7 @@ data class MediaPlayInfo(
         // rather than 0.0. It is restored at the end.
         val originMuteSound = muteSound //确保不能设置成静音
         muteSound = false
-        copyPlayInfo.setAudioAmpRate(getAudioAmpRate())
+        copyPlayInfo.audioAmpRate = audioAmpRate
         copyPlayInfo.endAudioFilter = endAudioFilter
         copyPlayInfo.endAudioFilterDuration = endAudioFilterDuration
         copyPlayInfo.startAudioFilter = startAudioFilter
@@ -492,7 +498,7 @@ data class MediaPlayInfo(
         this.endAudioFilterDuration = other.endAudioFilterDuration
         this.startAudioFilter = other.startAudioFilter
         this.startAudioFilterDuration = other.startAudioFilterDuration
-        setAudioAmpRate(other.originAmpRate)
+        audioAmpRate = other.originAmpRate
         // Assigned after setAudioAmpRate, which would otherwise leave muteSound set from the rate
         // alone.
         this.muteSound = other.muteSound
@@ -518,7 +524,7 @@ data class MediaPlayInfo(
         this.endAudioFilterDuration = other.endAudioFilterDuration
         this.startAudioFilter = other.startAudioFilter
         this.startAudioFilterDuration = other.startAudioFilterDuration
-        setAudioAmpRate(other.originAmpRate)
+        audioAmpRate = other.originAmpRate
         this.muteSound = other.muteSound
         this.contentTargetType = other.contentTargetType
         this.imageDetailParam = other.imageDetailParam
@@ -643,19 +649,6 @@ data class MediaPlayInfo(
     fun getVisibleWorldPresentationTimeUsFromOriginal(originalPresentationTimeUs: Long): Long {
         val worldPresentationTimeUs = visibleOffsetTime + ((originalPresentationTimeUs - visiblePlayStartTimeUs) / speed).toLong()
         return if (worldPresentationTimeUs < visibleOffsetTime) visibleOffsetTime else worldPresentationTimeUs
-    }
-
-    fun getAudioAmpRate(): Double {
-        if (muteSound) {
-            return 0.0
-        }
-        return audioAmpRate
-    }
-
-    fun setAudioAmpRate(value: Double) {
-        // A rate of exactly 0.0 counts as mute, and any other value unmutes.
-        muteSound = value == 0.0
-        audioAmpRate = value
     }
 
     fun containsIncludeAudioFadeTimeline(timeline: Long): Boolean {
