@@ -470,7 +470,7 @@ class MediaTimelineManager(
         var lowestIndex = Int.MAX_VALUE
 
         mediaLinkedInfos.forEach { linkedInfo ->
-            val info = linkedInfo.mediaPlayInfo
+            val info = linkedInfo.mediaInfo
             val prevMediaHash = linkedInfo.prevHash
 
             // An item already present is moved. It is removed first so the list never holds the
@@ -522,12 +522,12 @@ class MediaTimelineManager(
     }
 
     fun createMediaPlayInfos(requests: List<Request>): List<MediaPlayInfo> {
-        // pId is the request's position in the list, and the two lists are paired by that index.
+        // order is the request's position in the list, and the two lists are paired by that index.
         val resolutions = requests.mapIndexed { index, component ->
             VideoResolution(
-                filepath = component.filepath,
-                pId = index,
-                itemType = component.itemType,
+                srcFilePath = component.filepath,
+                order = index,
+                mediaType = component.itemType,
                 stockInfo = component.stockInfo
             )
         }
@@ -594,7 +594,7 @@ class MediaTimelineManager(
         // The delta is scaled by speed. 1_000_000 at speed 2.0 moves the trim by 2_000_000.
         val timeMicroSec = (timeInMicroSec * mediaPlayInfo.speed).toLong()
 
-        if (mediaPlayInfo.videoResolution.isVideo()) {
+        if (mediaPlayInfo.videoResolution.isVideo) {
             if (isStart) {
                 mediaPlayInfo.trimInfo.trimStartTimeUs += timeMicroSec
             } else {
@@ -637,7 +637,7 @@ class MediaTimelineManager(
 
         val timeMicroSec = (timeInMicroSec * mediaPlayInfo.speed).toLong()
 
-        if (mediaPlayInfo.videoResolution.isVideo()) {
+        if (mediaPlayInfo.videoResolution.isVideo) {
             if (isStart) {
                 mediaPlayInfo.trimInfo.trimStartTimeUs += timeMicroSec
             } else {
@@ -663,7 +663,7 @@ class MediaTimelineManager(
         // Returns null when the speed is unchanged or the item is not a video. Otherwise it
         // returns the previous speed.
         if (mediaPlayInfo.speed == speed) return null
-        if (!mediaPlayInfo.videoResolution.isVideo()) return null
+        if (!mediaPlayInfo.videoResolution.isVideo) return null
         val currentSpeed = mediaPlayInfo.speed
         mediaPlayInfo.speed = speed
         applyTimeline(mediaPlayInfos, true, Timeline2.ApplyLevel.NONE, index = index)
@@ -678,7 +678,7 @@ class MediaTimelineManager(
             throw RuntimeException("Media Time trim not found index mediaHash:${mediaPlayInfo.hash}")
         }
         // Trim values are applied to video only, but the timeline pass runs either way.
-        if (mediaPlayInfo.videoResolution.isVideo()) {
+        if (mediaPlayInfo.videoResolution.isVideo) {
             mediaPlayInfo.trimInfo.trimStartTimeUs = trimInfo.trimStartTimeUs
             mediaPlayInfo.trimInfo.trimEndTimeUs = trimInfo.trimEndTimeUs
         }
@@ -778,12 +778,12 @@ class MediaTimelineManager(
 
     fun setVoiceChange(mediaHash: Int, voiceChangeAssetPath: String, assetHash: Long?): Pair<String?, Boolean>? {
         val mediaPlayInfo = mediaPlayInfoByHash[mediaHash] ?: return null
-        mediaPlayInfo.voiceChangeAssetPath = voiceChangeAssetPath
+        mediaPlayInfo.setVoiceChangeAssetPath(voiceChangeAssetPath)
         mediaPlayInfo.voiceChangeAssetId = assetHash
 
         mediaPlayInfoSubject.onNext(UpdatedMediaPlayInfo(mediaPlayInfo))
         listener?.onPlay(mediaPlayInfo)
-        return Pair(mediaPlayInfo.voiceChangeAssetPath, mediaPlayInfo.muteSound)
+        return Pair(mediaPlayInfo.getVoiceChangeAssetPath(), mediaPlayInfo.muteSound)
     }
 
     fun notifyMediaPlayInfosChanged() {
