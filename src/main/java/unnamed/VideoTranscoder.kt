@@ -123,7 +123,7 @@ class VideoTranscoder(
      */
     fun cancel() {
         cancelled = true
-        if (running.getAndSet(false)) com.arthenica.ffmpegkit.e.b()
+        if (running.getAndSet(false)) com.arthenica.ffmpegkit.FFmpegKit.cancel()
     }
 
     private fun setupEncoders(
@@ -133,7 +133,7 @@ class VideoTranscoder(
         maxWidth: Int?,
         maxHeight: Int?,
     ) {
-        val fileUri = FileUri.of(path)
+        val fileUri = FileUri.getOrCreate(path)
         val mediaExtractor = try {
             val created = MediaExtractor()
             try {
@@ -187,14 +187,14 @@ class VideoTranscoder(
             rotation = degrees
         } else {
             // No video track visible to MediaExtractor, fall back to ffprobe.
-            FFprobeKitHelper.useVideoStreamInfo(fileUri.uri) {
+            FFprobeKitHelper.withVideoStreamInfo(fileUri.uri) { with(it) {
                 // ffprobe gives seconds. For example, 12 becomes 12,000,000 µs.
                 durationUs = (getNumberProperty("duration")
                     ?: throw IllegalStateException("ffprobe has no duration")) * 1000000L
                 width = getWidth()?.toInt() ?: -1
                 height = getHeight()?.toInt() ?: -1
                 rotation = getNumberProperty("rotate")?.toInt() ?: 0
-            } ?: throw IllegalStateException("not support ffprobe video streams")
+            } } ?: throw IllegalStateException("not support ffprobe video streams")
             frameRate = 30.0
         }
         // Rejects the -1 placeholders, for example when ffprobe reports no width.
@@ -234,7 +234,7 @@ class VideoTranscoder(
             totalFrames,
             frameRate.toInt(),
             1,
-            FileUri.of(outputFile).uri,
+            FileUri.getOrCreate(outputFile).uri,
             DeleteUriAction,
             sampleRate = 48000,
             channelCount = 2,
@@ -327,10 +327,10 @@ class VideoTranscoder(
             Log.e(TAG, "fileName: ${inputPath} is contain space")
             val extensionIndex = inputPath.lastIndexOf('.')
             val suffix = inputPath.substring(extensionIndex, inputPath.length)
-            inputUri = FileUri.of("${config.cropFile}/tempFile$suffix")
+            inputUri = FileUri.getOrCreate("${config.cropFile}/tempFile$suffix")
             val tempUri = inputUri.uri
             val context = PluginConfig.getContext()
-            val sourceUri = FileUri.of(inputPath).uri
+            val sourceUri = FileUri.getOrCreate(inputPath).uri
             // Copy the source into a temp file whose path has no spaces.
             context.contentResolver.openFileDescriptor(tempUri, "w")?.use { target ->
                 val output = FileOutputStream(target.fileDescriptor)
@@ -358,7 +358,7 @@ class VideoTranscoder(
                 }
             }
         } else {
-            inputUri = FileUri.of(inputPath)
+            inputUri = FileUri.getOrCreate(inputPath)
         }
         var maxProgress = 1f
         // The audio pass takes the first 40% of progress. Afterwards, all later steps read the
@@ -371,17 +371,17 @@ class VideoTranscoder(
             val commandCreateTime = Date()
             // Latches the first session id seen, so statistics from other sessions are ignored.
             var validSessionId = -1L
-            FFmpegKitConfig.h { statistics ->
+            FFmpegKitConfig.enableStatisticsCallback { statistics ->
                 progressOf(
                     commandCreateTime, 0.4f, audioDurationMs, progress, statistics,
                     { validSessionId },
                     { validSessionId = it },
                 )
             }
-            com.arthenica.ffmpegkit.e.c(audioCommand)
-            FFmpegKitConfig.e(null)
+            com.arthenica.ffmpegkit.FFmpegKit.execute(audioCommand)
+            FFmpegKitConfig.enableLogCallback(null)
             RetrieverStore.release(inputUri.uri)
-            inputUri = FileUri.of(audioOutputPath)
+            inputUri = FileUri.getOrCreate(audioOutputPath)
             // maxProgress is now 0.6, which is the share left for the video pass.
             maxProgress -= 0.4f
 
@@ -392,11 +392,11 @@ class VideoTranscoder(
         var durationUs = 0L
         // Frame duration is duration divided by nb_frames. For example, 10 s over 300 frames gives
         // 33,333 µs. With no stream info it falls back to 33,333 µs, about 30 fps.
-        val frameDuration = FFprobeKitHelper.useVideoStreamInfo(inputUri.uri) {
+        val frameDuration = FFprobeKitHelper.withVideoStreamInfo(inputUri.uri) { with(it) {
             durationUs = (getStringProperty("duration").toDouble() * 1000000L).toLong()
             frameCount = getNumberProperty("nb_frames")
             durationUs / frameCount
-        } ?: 33_333L
+        } } ?: 33_333L
         // Runs only once per setup. releaseResources clears encoderSession so that a later run
         // builds the encoders again.
         if (encoderSession == null) {
@@ -418,13 +418,13 @@ class VideoTranscoder(
         var bitmap: Bitmap? = null
         var encodeFrameIndex = 0
         // Called by ffmpeg each time a frame has been written to imagePath.
-        FFmpegKitConfig.f { index, ret, eof ->
+        FFmpegKitConfig.enableFrameSyncCallback { index, ret, eof ->
             Log.d(
                 TAG,
                 "frameSync index:$index, ret:$ret, eof:$eof, frameCount:$frameCount, pts:${index * frameDuration}"
             )
             // After cancel() clears running, late callbacks do nothing.
-            if (!running.get()) return@f
+            if (!running.get()) return@enableFrameSyncCallback
             // Negative indexes and repeats of the last index are skipped.
             if (index >= 0 && lastFrameIndex != index) {
                 lastFrameIndex = index
@@ -434,16 +434,16 @@ class VideoTranscoder(
                     val options = BitmapFactory.Options()
                     options.inMutable = true
                     options.inBitmap = bitmap
-                    ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.of(imagePath).uri, options)
+                    ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.getOrCreate(imagePath).uri, options)
                 } else {
                     val options = BitmapFactory.Options()
                     options.inMutable = true
-                    bitmap = ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.of(imagePath).uri, options)
+                    bitmap = ImageUtils.decodeBitmap(PluginConfig.getContext(), FileUri.getOrCreate(imagePath).uri, options)
                 }
                 val frame = bitmap
                 // At most frameCount frames are encoded.
                 if (frame != null && encodeFrameIndex < frameCount.toInt()) {
-                    textureId = TextureLoader.loadTexture(frame, textureId, false)
+                    textureId = GlUtil.loadTexture(frame, textureId, false)
                     try {
                         encodeFrame(
                             textureId,
@@ -493,16 +493,16 @@ class VideoTranscoder(
         val progressOffset = 1f - maxProgress
         val commandCreateTime = Date()
         var validSessionId = -1L
-        FFmpegKitConfig.h { statistics ->
+        FFmpegKitConfig.enableStatisticsCallback { statistics ->
             progressOf2(
                 commandCreateTime, progressOffset, maxProgress, videoDurationMs, progress, statistics,
                 { validSessionId },
                 { validSessionId = it },
             )
         }
-        val session = com.arthenica.ffmpegkit.e.c(command)
-        FFmpegKitConfig.d()
-        FFmpegKitConfig.e(null)
+        val session = com.arthenica.ffmpegkit.FFmpegKit.execute(command)
+        FFmpegKitConfig.clearSessions()
+        FFmpegKitConfig.enableLogCallback(null)
         // On cancel, the drain stops at once. Otherwise the pacing wait is removed so the
         // remaining audio up to endTimeUs drains quickly, then join waits for it.
         if (cancelled) audioThread?.stopDrain()
@@ -519,8 +519,8 @@ class VideoTranscoder(
         running.set(false)
 
         RetrieverStore.release(inputUri.uri)
-        val executedCommand = session.a()
-        val result = session.h()
+        val executedCommand = session.output
+        val result = session.returnCode
 
         Log.d(
             TAG,
@@ -662,7 +662,7 @@ class VideoTranscoder(
         private fun createExtractor(path: String): MediaExtractor {
             val extractor = MediaExtractor()
             try {
-                val uri = FileUri.of(path).uri
+                val uri = FileUri.getOrCreate(path).uri
                 extractor.setDataSource(PluginConfig.getContext(), uri, null)
                 return extractor
             } catch (e: Exception) {
@@ -1062,18 +1062,18 @@ class VideoTranscoder(
     private fun progressOf(
         commandCreateTime: Date,
         f: Float, length: Long,
-        progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.v?,
+        progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.Statistics?,
         currentId: () -> Long,
         updateId: (Long) -> Unit,
     ) {
         if (it == null) return
-        if ((FFmpegKitConfig.n()?.c() ?: Date()) >= commandCreateTime) {
+        if ((FFmpegKitConfig.getLastCompletedSession()?.createTime ?: Date()) >= commandCreateTime) {
             if (currentId() == -1L) {
-                updateId(it.a())
-            } else if (currentId() != it.a()) {
+                updateId(it.sessionId)
+            } else if (currentId() != it.sessionId) {
                 return
             }
-            progress(f * (it.b().toFloat() / length))
+            progress(f * (it.time.toFloat() / length))
         }
     }
 
@@ -1082,18 +1082,18 @@ class VideoTranscoder(
      */
     private fun progressOf2(
         commandCreateTime: Date,
-        f: Float, maxProgress: Float, length: Long, progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.v?,
+        f: Float, maxProgress: Float, length: Long, progress: (Float) -> Unit, it: com.arthenica.ffmpegkit.Statistics?,
         currentId: () -> Long,
         updateId: (Long) -> Unit,
     ) {
         if (it == null) return
-        if ((FFmpegKitConfig.n()?.c() ?: Date()) >= commandCreateTime) {
+        if ((FFmpegKitConfig.getLastCompletedSession()?.createTime ?: Date()) >= commandCreateTime) {
             if (currentId() == -1L) {
-                updateId(it.a())
-            } else if (currentId() != it.a()) {
+                updateId(it.sessionId)
+            } else if (currentId() != it.sessionId) {
                 return
             }
-            progress(f + maxProgress * (it.b().toFloat() / length))
+            progress(f + maxProgress * (it.time.toFloat() / length))
         }
     }
 

@@ -112,9 +112,9 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
         originalVolume: Double,
         callback: ((AudioTrim) -> Unit)
     ) {
-        val audioFileUri = FileUri.fromPath(filePath).uri
+        val audioFileUri = FileUri.getOrCreate(filePath).uri
         // The codec reports milliseconds; the timeline works in microseconds.
-        val originalDurationUs = MediaCodecHelper.getDuration(audioFileUri).millisToMicros()
+        val originalDurationUs = MediaCodecHelper.getRawDuration(audioFileUri).millisToMicros()
 
         // A non-null projectId is used directly as the start time; otherwise the next free audio
         // time from the current frame is used.
