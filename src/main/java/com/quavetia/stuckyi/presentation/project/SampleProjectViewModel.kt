@@ -21,6 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
@@ -176,7 +177,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
      * onCleared.
      */
     fun observeTemplates() {
-        is5.a(Flowable.combineLatest(templateRepository.categoriesObservable(),
+        Flowable.combineLatest(templateRepository.categoriesObservable(),
                     templateRepository.templateViewsObservable(),
                     templateRepository.categoryIndices(),
                     { t1: List<TemplateCategory>,
@@ -185,21 +186,21 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                         buildSampleList(t1, t2, t3)
                     })
                       .subscribeOn(Schedulers.io())
-                      .subscribe { list -> templatePackSubject.onNext(list) }, disposables)
+                      .subscribe { list -> templatePackSubject.onNext(list) }.addTo(disposables)
 
-        is5.a(templateRepository.templateInfosObservable()
+        templateRepository.templateInfosObservable()
                       .subscribeOn(Schedulers.io())
-                      .G0 { list -> postTemplateInfo(list) }, disposables)
+                      .subscribe { list -> postTemplateInfo(list) }.addTo(disposables)
 
         // We have template view list
         // We have template infos list
-        is5.a(Flowable.combineLatest(templatePackSubject.toFlowable(BackpressureStrategy.LATEST),
+        Flowable.combineLatest(templatePackSubject.toFlowable(BackpressureStrategy.LATEST),
                     templateInfoSubject.toFlowable(BackpressureStrategy.LATEST),
                     { list3board, list2info -> buildProjectList(list3board, list2info) })
                       .subscribeOn(Schedulers.io())
-                      .subscribe { list -> postProjectList(list) }, disposables)
+                      .subscribe { list -> postProjectList(list) }.addTo(disposables)
 
-        is5.a(projectRepository.getAllSampleProjectHistory()
+        projectRepository.getAllSampleProjectHistory()
                       .subscribe({ historyList ->
                               applySampleHistory(historyList)
                           }, {
