@@ -7,8 +7,8 @@ import android.view.ViewConfiguration
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.quavetia.plugin.media.codec.common.BitmapSampler
-import unnamed.DrawableLoader
-import unnamed.FadeAnimation
+import androidx.core.content.res.ResourcesCompat
+import io.reactivex.Completable
 
 fun View.addDragListener(onMove: () -> Unit, onUp: (isDragging: Boolean) -> Unit) =
 
@@ -60,7 +60,7 @@ fun ImageView.loadImageResource(@DrawableRes resource: Int) {
         // using the previous bitmap
     } else {
         try {
-            setImageDrawable(DrawableLoader.getDrawable(resources, resource, context.theme))
+            setImageDrawable(ResourcesCompat.getDrawable(resources, resource, context.theme))
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
             // Falls back to decoding at a third of the resource bounds, e.g. 1080x1920 becomes
@@ -93,7 +93,7 @@ fun View.dim(backgroundResId: Int? = null) {
         if (backgroundResId == -1) {
             background = null
         } else {
-            background = DrawableLoader.getDrawable(resources, backgroundResId, null)
+            background = ResourcesCompat.getDrawable(resources, backgroundResId, null)
         }
     }
 }
@@ -107,7 +107,7 @@ fun View.undim(backgroundResId: Int? = null) {
         if (backgroundResId == -1) {
             background = null
         } else {
-            background = DrawableLoader.getDrawable(resources, backgroundResId, null)
+            background = ResourcesCompat.getDrawable(resources, backgroundResId, null)
         }
     }
 }
@@ -116,10 +116,10 @@ fun View.fadeIn(
     duration: Long = 200,
     before: () -> Unit = {},
     after: () -> Unit = {}
-): FadeAnimation {
+): Completable {
     // 初始设置为透明状态
     alpha = 0f
-    return FadeAnimation.create { handler ->
+    return Completable.create { handler ->
         animate()
             .setDuration(duration)
             .alpha(1f)
@@ -132,7 +132,7 @@ fun View.fadeIn(
             }
             .withEndAction {
                 after()
-                handler.complete()
+                handler.onComplete()
             }
     }
 }
@@ -143,10 +143,10 @@ fun View.fadeOut(
     after: () -> Unit = {},
     resetAlpha: Boolean = true,
     toVisibility: Int = View.GONE
-): FadeAnimation {
+): Completable {
     // 确保 View 完全不透明
     alpha = 1f
-    return FadeAnimation.create { handler ->
+    return Completable.create { handler ->
         animate()
             .setDuration(duration)
             .alpha(0f)  // 动画降低 alpha 至 0
@@ -160,7 +160,7 @@ fun View.fadeOut(
                 }
                 visibility = toVisibility  // 设置可见性
                 after()
-                handler.complete()  // 完成回调
+                handler.onComplete()  // 完成回调
             }
     }
 }
@@ -176,7 +176,7 @@ fun View.goneWithSlideToTop(
     resetTranslation: Boolean = true,
     before: () -> Unit = {},
     after: () -> Unit = {}
-) = FadeAnimation.create { handler ->
+) = Completable.create { handler ->
     animate()
         .setDuration(duration)
         .translationY(-height.toFloat())
@@ -190,7 +190,7 @@ fun View.goneWithSlideToTop(
                 translationY = 0f
             }
             after()
-            handler.complete()
+            handler.onComplete()
         }
 }
 
