@@ -178,7 +178,6 @@ class MediaListFragment : DaggerFragment() {
             requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter = adapter
         }
 
-        is5.a(
             Flowables
                 .b(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
@@ -251,7 +250,6 @@ class MediaListFragment : DaggerFragment() {
             }
         }
 
-        is5.a(
             templateEditViewModel.selectedTrackSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -77,7 +77,6 @@ class TrimPreviewManager(
         stukiRenderer.queueEngineRunnable {
             stukiRenderer.setViewSize(SizeCompat(width, height))
         }
-        is5.a(
             stukiRenderer.getKuruWrapperSubject().subscribe({ engine ->
                 engineWrapperSubject.onNext(engine)
             }, {
@@ -89,11 +88,9 @@ class TrimPreviewManager(
         Thread {
             renderer = OffscreenSurface(width, height, glSurfaceListener = stukiRenderer.glSurfaceListener)
         }.start()
-        is5.a(
-            stukiRenderer.renderSchedulerSubject.subscribe({
+        stukiRenderer.renderSchedulerSubject.subscribe({
                 // Draw requests are subscribed only once a render scheduler has been delivered.
                 renderScheduler = it
-                is5.a(
                     drawRequestSubject
                         .observeOn(it)
                         .subscribe({ request ->
@@ -114,10 +111,7 @@ class TrimPreviewManager(
                         }).addTo(compositeDisposable)
             }, {
                 it.printStackTrace()
-            }),
-            compositeDisposable
-        )
-        is5.a(
+            }).addTo(compositeDisposable)
             imageSubject.subscribe({
                 val drawItem = mutableListOf<DrawerTrimExpression>()
                 // Only frames for the media now playing are drawn. Frames carrying another media

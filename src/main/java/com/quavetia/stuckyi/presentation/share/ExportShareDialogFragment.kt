@@ -45,6 +45,7 @@ import unnamed.ShareMediaTemplateBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -196,17 +197,13 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // Counts every run of this method, including after recreation.
         stuckyiPreference.putInt("successSaveVideoCount", stuckyiPreference.getInt("successSaveVideoCount", 0) + 1)
 
-        is5.a(
-            _binding.share.clicks()
+        _binding.share.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { shareVideo() },
                     { ignore -> }
-                ),
-            disposables
-        )
-        is5.a(
-            _binding.useProject.clicks()
+                ).addTo(disposables)
+        _binding.useProject.clicks()
                 .throttleFirst(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -217,26 +214,20 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // playPreview runs before the preview opens.
         _binding.btnSharePreviewPlay.clicks()
                 .filter { savedUri != null }
-                .subscribe(100L, TimeUnit.MILLISECONDS)
-                .E { playPreview() }
+                .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
+                .doOnNext { playPreview() }
                 .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }
-                ),
-            disposables
-        )
-        is5.a(
-            _binding.btnShareBack.clicks()
-                .subscribe(100L, TimeUnit.MILLISECONDS)
+                ).addTo(disposables)
+        _binding.btnShareBack.clicks()
+                .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { dismissOnBack() },
                     Throwable::printStackTrace
-                ),
-            disposables
-        )
-        is5.a(
-            _binding.btnShareDone.clicks()
-                .subscribe(100L, TimeUnit.MILLISECONDS)
+                ).addTo(disposables)
+        _binding.btnShareDone.clicks()
+                .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
                 .subscribe(
                     { onDoneClicked() },
                     { logDoneError(it) }

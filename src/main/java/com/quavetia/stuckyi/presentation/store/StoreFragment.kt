@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import androidx.core.content.res.ResourcesCompat
 
@@ -140,7 +141,6 @@ class StoreFragment : DaggerFragment() {
         }
 
         adapter = StoreGroupAdapter2(glideManager).apply {
-            is5.a(
                 subject.subscribe(
                     { groupClickEvent ->
                         items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
@@ -204,7 +204,7 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
         }
         // Adds room for the home bottom bar so the last rows can scroll clear of it. The binding
         // is freshly inflated each time, so the extra padding is added only once per view.
@@ -262,7 +262,6 @@ class StoreFragment : DaggerFragment() {
             ),
         )
 
-        is5.a(
             binding.favoriteView.clicks()
                 .subscribe(
                     {
@@ -276,9 +275,8 @@ class StoreFragment : DaggerFragment() {
                         )
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             binding.retryLayout.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -291,9 +289,8 @@ class StoreFragment : DaggerFragment() {
                             ).addTo(disposables,)
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             Flowable.combineLatest(
                 storeViewModel.storeRepository.observeStores(),
                 storeViewModel.groups.toFlowable(BackpressureStrategy.LATEST),
@@ -323,15 +320,14 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             storeViewModel.refreshSignal
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { viewBinding != null }
                 .subscribe({ _ ->
                     binding.itemList.u1(0)
-                }, Throwable::printStackTrace).addTo(disposables,)
+                }, Throwable::printStackTrace).addTo(disposables)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
         // fragment.
@@ -344,7 +340,6 @@ class StoreFragment : DaggerFragment() {
         }
 
         // Pending store scheme actions are handled once store groups and new-item info are available
-        is5.a(
             Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
@@ -421,7 +416,7 @@ class StoreFragment : DaggerFragment() {
                     }
                 },
                 Throwable::printStackTrace,
-            ).addTo(disposables,)
+            ).addTo(disposables)
 
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

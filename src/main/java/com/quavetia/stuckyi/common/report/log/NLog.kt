@@ -5,7 +5,7 @@ import android.util.Log
 import com.quavetia.stuckyi.StuckyiApplication
 import unnamed.BuildFlavor
 import unnamed.DeviceDetails
-import unnamed.LibraryLoader
+import unnamed.NativeLibraryLoader
 import unnamed.RemoteLog
 import unnamed.ThriftConnectorFactory
 import unnamed.UserSession
@@ -193,7 +193,7 @@ class NLog {
      */
     init {
       try {
-        LibraryLoader.loadLibrary(StuckyiApplication.getInstance(), "jni-nelo-crash")
+        NativeLibraryLoader.load(StuckyiApplication.getInstance(), "jni-nelo-crash")
       } catch (throwable: Throwable) {
         throwable.printStackTrace()
         Log.e("NLog", "loadLibrary fail:${throwable.message}")
