@@ -295,7 +295,7 @@ class AnimationDataHolder : BaseFragment() {
         rc_expression.adapter = expressionAdapter
         rc_menu.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         val menuMargin = 28f.dpToPx(requireContext()).toInt()
-        rc_menu.h(
+        rc_menu.addItemDecoration(
             EdgeSpacingDecoration(
                 menuMargin, 15f.dpToPx(requireContext()).toInt(), 0
             )
@@ -306,7 +306,7 @@ class AnimationDataHolder : BaseFragment() {
             requireContext(), LinearLayoutManager.HORIZONTAL, false, expressionMarginFactor
         )
         val expressionMargin = 6f.dpToPx(requireContext()).toInt()
-        rc_expression.h(
+        rc_expression.addItemDecoration(
             EdgeSpacingDecoration(
                 expressionMargin, 13f.dpToPx(requireContext()).toInt(), 0
             )
@@ -336,7 +336,7 @@ class AnimationDataHolder : BaseFragment() {
             .doOnNext {
                 expressionAdapter?.submitList(it.first)
                 if (it.second != -1) {
-                    rc_expression.u1(it.second)
+                    rc_expression.smoothScrollToPosition(it.second)
                     // The range is applied after the list update has been posted. The null check
                     // covers the view being torn down before the post runs, and the index check
                     // covers a shorter list.

@@ -13,7 +13,7 @@ class AudioAmpSeekListener(private val view: View, private val holder: AudioItem
         // Without view data nothing is applied or emitted; progress 80 becomes an amp rate of 0.8.
         val data = holder.viewData ?: return
         (holder.viewData as Audible).audio.setAudioAmpRate(progress / 100.0)
-        holder.favoriteRelay.d(data)
+        holder.favoriteRelay.onNext(data)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -25,6 +25,6 @@ class AudioAmpSeekListener(private val view: View, private val holder: AudioItem
         // bar is null.
         val data = holder.viewData ?: return
         (holder.viewData as Audible).audio.setAudioAmpRate((seekBar?.progress ?: 50) / 100.0)
-        holder.favoriteRelay.d(data)
+        holder.favoriteRelay.onNext(data)
     }
 }

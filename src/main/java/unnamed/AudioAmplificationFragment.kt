@@ -233,7 +233,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
     private fun onNavigateBack(unit: Unit) {
         saveRequested = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onNavigateError(throwable: Throwable) {
@@ -241,7 +241,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
     private fun onSubmitClicked(unit: Unit) {
         saveRequested = true
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onSubmitError(throwable: Throwable) {
@@ -435,7 +435,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
 
         // Pops and returns false, leaving saveRequested as it is.
         return false

@@ -36,7 +36,7 @@ class AudioCategorySection(
         clickSubject.onNext(
             AudioBannerItemClickEvent(
                 viewHolder = this,
-                position = holder.k()
+                position = holder.adapterPosition
             )
 
         )

@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.TrackType2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.usToSeconds
-import com.quavetia.stuckyi.presentation.BackPressable
+import unnamed.BackPressHandler
 import com.quavetia.stuckyi.presentation.audio.AudioDetailFragment
 import com.quavetia.stuckyi.presentation.audio.AudioFadeFragment
 import com.quavetia.stuckyi.presentation.audio.AudioMarkFragment
@@ -852,21 +852,21 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
     /**
      * The first open child among chooser, recorder and speed handles back. Those fragments must
-     * implement BackPressable, or the cast throws. Other child screens fall through to closing the
+     * implement BackPressHandler, or the cast throws. Other child screens fall through to closing the
      * trim menu or the base handling.
      */
     override fun onBackPressed(): Boolean {
         when {
             childFragmentManager.findFragmentByTag("AudioChooserFragment") != null -> {
-                return (childFragmentManager.findFragmentByTag("AudioChooserFragment") as BackPressable).onBackPressed()
+                return (childFragmentManager.findFragmentByTag("AudioChooserFragment") as BackPressHandler).onBackPressed()
             }
 
             childFragmentManager.findFragmentByTag("EditorAudioFragment") != null -> {
-                return (childFragmentManager.findFragmentByTag("EditorAudioFragment") as BackPressable).onBackPressed()
+                return (childFragmentManager.findFragmentByTag("EditorAudioFragment") as BackPressHandler).onBackPressed()
             }
 
             childFragmentManager.findFragmentByTag("AudioSpeedFragment") != null -> {
-                return (childFragmentManager.findFragmentByTag("AudioSpeedFragment") as BackPressable).onBackPressed()
+                return (childFragmentManager.findFragmentByTag("AudioSpeedFragment") as BackPressHandler).onBackPressed()
             }
 
             else -> {

@@ -83,7 +83,7 @@ class AudioExtractFragment : DaggerFragment() {
                     this@AudioExtractFragment.adapter?.getItems() != null
                 }.map {
                     // The cast relies on updateList submitting only VideoItemEntry items.
-                    this@AudioExtractFragment.adapter?.getItems()!![it.k()] as LoaderItem.VideoItemEntry
+                    this@AudioExtractFragment.adapter?.getItems()!![it.adapterPosition] as LoaderItem.VideoItemEntry
                 }.subscribe({ item ->
                     onItemClicked(item)
                 }, {
@@ -99,7 +99,7 @@ class AudioExtractFragment : DaggerFragment() {
             audioLoaderViewModel.refreshSignal
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    parentFragment?.fragmentManager?.a1()
+                    parentFragment?.fragmentManager?.popBackStack()
                 }, {
                     it.printStackTrace()
                 }).addTo(disposables)
@@ -121,8 +121,8 @@ class AudioExtractFragment : DaggerFragment() {
                     // view is gone.
                     val videoList: RecyclerView = view?.findViewById<RecyclerView>(ViewIds.video_list) ?: return
                     val gridLayoutManager = videoList.layoutManager as GridLayoutManager
-                    val lastVisibleItem = gridLayoutManager.c2()
-                    val totalItemCount = videoList.adapter?.g() ?: return
+                    val lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
+                    val totalItemCount = videoList.adapter?.itemCount ?: return
                     // More items are requested when fewer than 12 remain past the last visible
                     // one, e.g. 60 items with item 50 visible; this fires on every scroll event in
                     // that range.

@@ -338,14 +338,14 @@ class AudioExtractResultFragment : DaggerFragment() {
         }
 
         waveView.seekSubject
-                .G0(500, TimeUnit.MILLISECONDS)
+                .throttleLatest(500, TimeUnit.MILLISECONDS)
                 .i0(AndroidSchedulers.mainThread())
                 .x0(::onSeekRequested, {}).addTo(disposables,)
 
         confirm.clicks()
                 .filter {
                     audioFilePath != null
-                }.H0(100, TimeUnit.MILLISECONDS)
+                }.throttleWithTimeout(100, TimeUnit.MILLISECONDS)
                 .x0(
                     {
                         val startTime = mediaViewModel.frameCounter.get()
@@ -392,14 +392,14 @@ class AudioExtractResultFragment : DaggerFragment() {
 
                         audioLoaderViewModel.onAudioAdded()
 
-                        fragmentManager?.a1()
+                        fragmentManager?.popBackStack()
                     },
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 
-        btnBack.clicks().H0(100, TimeUnit.MILLISECONDS)
+        btnBack.clicks().throttleWithTimeout(100, TimeUnit.MILLISECONDS)
                 .x0(
-                    { fragmentManager?.a1() },
+                    { fragmentManager?.popBackStack() },
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 

@@ -249,7 +249,7 @@ class AudioListFragment : DaggerFragment() {
         list.indexOfFirst { v -> v.isSelected }.takeIf { it != -1 }?.let { position ->
             val rc = requireView().findViewById<RecyclerView>(ViewIds.rc_audio)
             rc?.post {
-                view?.findViewById<RecyclerView>(ViewIds.rc_audio)?.u1(position)
+                view?.findViewById<RecyclerView>(ViewIds.rc_audio)?.smoothScrollToPosition(position)
             }
         }
     }
@@ -468,7 +468,7 @@ class AudioListFragment : DaggerFragment() {
     private fun downloadMusic(hu: SoundViewModel) {
         viewModel.downloadMusic(hu)
             .g0 { hu to it }
-            .i0(Schedulers.d())
+            .i0(Schedulers.single())
             .x0({ (hu, success) ->
                 if (!success) {
                     adapter!!.notifyDataSetChanged()
@@ -573,7 +573,7 @@ class AudioListFragment : DaggerFragment() {
                                 hu to it
                             }
                     }
-                    .i0(Schedulers.d())
+                    .i0(Schedulers.single())
                     .x0({ (hu, success) ->
                         if (!success) {
                             adapter!!.notifyDataSetChanged()
@@ -640,7 +640,7 @@ class AudioListFragment : DaggerFragment() {
                 click
                     .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
                     .K { it.isSelected }
-                    .i0(Schedulers.d())
+                    .i0(Schedulers.single())
                     .x0({
                         // Deselecting stops the preview and clears isPlay on the tapped item.
                         // Every other item is deselected as well.
@@ -671,7 +671,7 @@ class AudioListFragment : DaggerFragment() {
                                 hu to it
                             }
                     }
-                    .i0(Schedulers.d())
+                    .i0(Schedulers.single())
                     .x0({ (hu, success) ->
                         if (!success) {
                             adapter!!.notifyDataSetChanged()
@@ -695,7 +695,7 @@ class AudioListFragment : DaggerFragment() {
                             a.items?.let { items ->
                                 items.indexOfFirst { (it as SoundViewModel).id == viewModel.selectedCategoryId }.takeIf { it >= 0 }?.let { pos ->
                                     adapter?.selectItem(viewModel.selectedCategoryId, pos)
-                                    requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.u1(pos)
+                                    requireView().findViewById<RecyclerView>(ViewIds.rc_audio)?.smoothScrollToPosition(pos)
                                 }
                             }
                         }
@@ -723,7 +723,7 @@ class AudioListFragment : DaggerFragment() {
             adapter!!.audioEpidemicClick
                 .E0(100, TimeUnit.MILLISECONDS)
                 .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({ hu ->
                     audioPlayer?.pause()
                     hu.isPlay = false
@@ -763,7 +763,7 @@ class AudioListFragment : DaggerFragment() {
                         mediaViewModel.volumeSubject.d(it)
                     }
                 }
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({
                     if (cancelConvertMusic) {
                         cancelConvertMusic = false
@@ -782,7 +782,7 @@ class AudioListFragment : DaggerFragment() {
                 .E0(100, TimeUnit.MILLISECONDS)
                 .K { !viewModel.needsDownload(it) || it is MusicSoundItem }
                 .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({
                     addToTimeline(it)
                 }, { it.printStackTrace() })
@@ -807,7 +807,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioFavoriteClick
                 .G0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .K { adapter?.items?.getOrNull(it.second) != null }
                 .x0({
                     if (it.first is SoundViewModel) {
@@ -842,7 +842,7 @@ class AudioListFragment : DaggerFragment() {
                 .addTo(disposables)
 
             adapter!!.longClick
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({
                     if (it.first is SoundViewModel) {
                         val item = it.first as SoundViewModel
@@ -870,7 +870,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioStartTimeChange
                 .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({
                     // Same range convention as the source: it starts at endTime and spans
                     // startTime - endTime.
@@ -880,7 +880,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioEndTimeChange
                 .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({
                     // Preview the last three seconds, then restore the full range
                     val stopPosition = it.startTime - 3.secondsToMicros()
@@ -897,7 +897,7 @@ class AudioListFragment : DaggerFragment() {
 
             adapter!!.audioSeekTimeChange
                 .E0(100, TimeUnit.MILLISECONDS)
-                .i0(Schedulers.d())
+                .i0(Schedulers.single())
                 .x0({
                     // If the player sits exactly at the range start (endTime), a plain seek is
                     // enough. Otherwise the range is reapplied together with the seek.
@@ -914,7 +914,7 @@ class AudioListFragment : DaggerFragment() {
 
             // Scheme events are handled only after a list has arrived and the adapter holds items.
             Flowable.k(
-                listLoadedSubject.N0(BackpressureStrategy.LATEST),
+                listLoadedSubject.toFlowable(BackpressureStrategy.LATEST),
                 schemeDispatcher.observeConsumable()
             ) { update, event ->
                 event
@@ -925,7 +925,7 @@ class AudioListFragment : DaggerFragment() {
                     }
                 }
                 .firstElement()
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.single())
                 .subscribe({ (update, action) ->
                     update(action) {
                         when (it) {
@@ -940,7 +940,7 @@ class AudioListFragment : DaggerFragment() {
                                             // Half the list height minus 72dp. A 1200 px list at
                                             // density 3 gives 600 - 216 = 384.
                                             val offset = (it.height / 2) - (72).dpToPxFloat(StuckyiApplication.appContext()).toInt()
-                                            (it.layoutManager as LinearLayoutManager).A2(position, offset)
+                                            (it.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, offset)
 
                                             // The row shows downloading before the download
                                             // starts, so the state is visible at once.

@@ -94,7 +94,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     if (hide) {
                         val disposable = requireBinding().editGuidePopUpLayout
                             .fadeOut(removeOnEnd = false, startDelay = 0)
-                            .l()
+                            .subscribe()
                         disposable.addTo(compositeDisposable)
                     } else {
                         binding?.editGuidePopUpLayout?.apply {
@@ -148,7 +148,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
         // Drop imported background images whose files no longer exist
         val cleanupDisposable = editorBackgroundViewModel.importedImages().take(1L)
-            .G0 {
+            .subscribe {
                 it.forEach { background ->
                     if (!File(background.filePath).exists()) {
                         editorBackgroundViewModel.deleteImportedImage(background.id)

@@ -59,7 +59,7 @@ class BasicInfoRepository {
 
     private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
-        return response.a()?.result?.let { result -> Maybe.just(result) }
+        return response.body()?.result?.let { result -> Maybe.just(result) }
             ?: Maybe.s<StuckyiBasicInfo>()
     }
 
@@ -130,8 +130,8 @@ class BasicInfoRepository {
             commonPrefs.pushABTestGroup().get(),
             DeviceRequest(commonPrefs.pushToken().get(), true)
         )
-            .B(Schedulers.io())
-            .z(::onDeviceRegistered, Throwable::printStackTrace)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onDeviceRegistered, Throwable::printStackTrace)
     }
 
     private fun onDeviceRegistered(response: Response<*>) {}

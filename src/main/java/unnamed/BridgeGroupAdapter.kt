@@ -19,7 +19,7 @@ class BridgeGroupAdapter(
     private val parentViewType: StoreGroupType,
     private val clickEvent: (RecyclerView.ViewHolder) -> Unit
 ) :
-    ListAdapterBase<StoreViewItem, StoreItemViewHolder<StoreViewItem>>() {
+    BaseListAdapter<StoreViewItem, StoreItemViewHolder<StoreViewItem>>() {
 
     private val recycleSubject = PublishSubject.create<RecyclerView.ViewHolder>()
     private var bridgeItems: List<StoreBridgeGroupViewHolder.BridgeItem>? = null

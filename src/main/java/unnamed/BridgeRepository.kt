@@ -30,7 +30,7 @@ class BridgeRepository {
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
     private val errorSubject = BehaviorSubject.createDefault(false)
-    private val loadingSubject = BehaviorSubject.W0<Boolean>()
+    private val loadingSubject = BehaviorSubject.create<Boolean>()
 
     val loadingState = loadingSubject
     val shouldShowError: Observable<Boolean> get() = errorSubject
@@ -88,7 +88,7 @@ class BridgeRepository {
             }
             errorSubject.onNext(true)
         }
-        loadingSubject.d(false)
+        loadingSubject.onNext(false)
     }
 
     private fun updateCategoryIndices(overview: BridgeOverview) {
@@ -108,7 +108,7 @@ class BridgeRepository {
     private fun markBridgeLoaded(overview: BridgeOverview) {
         apiPrefs.popEtag(OverviewEtagKey.Bridge)
         // Loading state emits true once the overview has been stored.
-        loadingSubject.d(true)
+        loadingSubject.onNext(true)
     }
 
     fun loadBridgeList2(): Maybe<Unit> {
@@ -116,8 +116,8 @@ class BridgeRepository {
 
         // This does not return early; the request below still runs and its outcome sets the flags
         // again.
-        if (!DeviceUtils.isNetworkConnected) {
-            loadingSubject.d(false)
+        if (!DeviceUtils.isNetworkConnected()) {
+            loadingSubject.onNext(false)
             errorSubject.onNext(true)
         }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.ContentResolver
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
@@ -156,7 +157,7 @@ class ChooseAudioExtractFragment :
 
         // A refresh signal closes this screen by popping the parent fragment's back stack.
         audioLoaderViewModel.refreshSignal
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ parentFragment?.fragmentManager?.popBackStack() }, { it.printStackTrace() })
             .disposedBy(disposables)
 
@@ -169,7 +170,7 @@ class ChooseAudioExtractFragment :
                     .map { LoaderItem.VideoItemEntry(it) }
                     .toList()
             } catch (e: Exception) {
-                ErrorLog.report(e)
+                ErrorLog.logError(e)
                 listOf()
             }
             val items = arrayListOf<LoaderItem>()
@@ -205,7 +206,7 @@ class ChooseAudioExtractFragment :
         })
 
         binding.btnClose.clicks()
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { fragmentManager?.popBackStack() }
             .subscribe()
             .disposedBy(disposables)

@@ -136,12 +136,12 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)!!.show()
             findViewByIdCached<EditText>(ViewIds.search_edit)!!.requestFocus()
             findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.gone()
-            KeyboardUtils.show(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
+            KeyboardUtils.showKeyboard(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
         }
     }
 
     private fun onSearchIdEntered(idString: String){
-        KeyboardUtils.hide(findViewByIdCached<EditText>(ViewIds.search_edit))
+        KeyboardUtils.hideKeyboard(findViewByIdCached<EditText>(ViewIds.search_edit))
 
         // toLong throws for empty text, non-digits or values outside the Long range. Such input
         // selects nothing.

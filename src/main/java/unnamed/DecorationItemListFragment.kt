@@ -131,7 +131,7 @@ class DecorationItemListFragment : DaggerFragment() {
             .skip(1L)
             .map { filterOutEffectItems(it) }
         Flowable.combineLatest(
-            packListUpdates.N0(BackpressureStrategy.LATEST),
+            packListUpdates.toFlowable(BackpressureStrategy.LATEST),
             viewModel.packInfoSubject.N0(BackpressureStrategy.LATEST)
         ) { list: List<ItemsProvider<ElementContract>>, pair: Pair<String, List<ElementContract>> ->
             Pair(list, pair)
@@ -481,7 +481,7 @@ class DecorationItemListFragment : DaggerFragment() {
         // whatever manager is current.
         recyclerView.layoutManager = layoutManager
         if (itemDecoration != null) {
-            recyclerView.h(itemDecoration)
+            recyclerView.addItemDecoration(itemDecoration)
         }
         recyclerView.layoutManager?.let { layoutStateHolder.attach(it) }
 
@@ -730,7 +730,7 @@ class DecorationItemListFragment : DaggerFragment() {
     }
 
     private fun scrollToSelectedPosition(index: Int?) {
-        recyclerView?.m1(index ?: return)
+        recyclerView?.scrollToPosition(index ?: return)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -980,7 +980,7 @@ class DecorationItemListFragment : DaggerFragment() {
     }
 
     private fun scrollRecyclerTo(position: Int) {
-        recyclerView?.m1(position)
+        recyclerView?.scrollToPosition(position)
     }
 
     private fun onPackBackClick() {

@@ -49,7 +49,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
      * Always returns true, so the back press is consumed here and never passed on.
      */
     override fun onBackPressed(): Boolean {
-        parentFragmentManager.a1()
+        parentFragmentManager.popBackStack()
         return true
     }
 

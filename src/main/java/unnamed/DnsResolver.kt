@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.Dns
 import java.net.InetAddress
 import java.net.UnknownHostException
 
@@ -8,7 +9,7 @@ import java.net.UnknownHostException
  *
  * A `NullPointerException` thrown by a broken system lookup is reported as an [UnknownHostException].
  */
-internal class DnsResolver : HostResolver {
+internal class DnsResolver : Dns {
 
     override fun lookup(hostname: String): List<InetAddress> {
         return try {

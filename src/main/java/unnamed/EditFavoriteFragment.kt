@@ -286,7 +286,7 @@ class EditFavoriteFragment : DaggerFragment() {
 
         // The first item gets an 18 dp offset in the first lambda. In the second, every item but
         // the last gets a 28 dp gap, and the last gets 18 dp.
-        binding.categoryRecyclerView.h(LambdaSpacingDecoration(
+        binding.categoryRecyclerView.addItemDecoration(LambdaSpacingDecoration(
             { itemPos, _ ->
                 if (itemPos == 0) {
                     offset
@@ -317,7 +317,7 @@ class EditFavoriteFragment : DaggerFragment() {
     private fun onCategoryListSelected(categoryItems: List<EditFavoriteCategoryItem>) {
         categoryAdapter.submitList(categoryItems)
         val currentTypeIndex = categoryItems.indexOfFirst { it.isSelected }
-        binding.categoryRecyclerView.u1(currentTypeIndex)
+        binding.categoryRecyclerView.smoothScrollToPosition(currentTypeIndex)
         binding.storePager.currentItem = currentTypeIndex
     }
 
@@ -327,7 +327,7 @@ class EditFavoriteFragment : DaggerFragment() {
         // Posted so the scroll runs after the current message, once the new list has had a chance
         // to be laid out.
         binding.categoryRecyclerView.post {
-            binding.categoryRecyclerView.u1(currentTypeIndex)
+            binding.categoryRecyclerView.smoothScrollToPosition(currentTypeIndex)
         }
 
         // Jumps without animation, unlike the later updates, which assign currentItem.

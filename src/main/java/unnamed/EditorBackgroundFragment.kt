@@ -474,7 +474,7 @@ class EditorBackgroundFragment : DaggerFragment(),
                 }
             }
             .subscribe({ holder ->
-                showDeleteDialog(holder.k())
+                showDeleteDialog(holder.adapterPosition)
             }, {})).addTo(disposables)
 
         (binding.titleBar.submitClick.take(1L).subscribe({

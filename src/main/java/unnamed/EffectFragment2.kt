@@ -204,19 +204,19 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                     val adapter = layerListAdapter
                     // Clicks on the item that is already selected are dropped, so no re-upsert or
                     // re-detection happens.
-                    !(adapter != null && holder.k() == adapter.selectedPosition())
+                    !(adapter != null && holder.adapterPosition == adapter.selectedPosition())
                 }
                 .x0(
                     { holder ->
                         layerListAdapter?.currentItems()?.getOrNull(
-                            holder.k()
+                            holder.adapterPosition
                         )?.let { layerItem ->
                             when (
                                 layerItem
                             ) {
                                 is LayerItem.Effect -> {
                                     layerListAdapter?.selectPosition(
-                                        holder.k()
+                                        holder.adapterPosition
                                     )
                                     // Effect item: anchor to the main media with MEDIA_FIT, then
                                     // detect on the current frame or release the player.
@@ -252,7 +252,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                                     }
                                 }
                                 is LayerItem.Pip -> {
-                                    layerListAdapter?.selectPosition(holder.k())
+                                    layerListAdapter?.selectPosition(holder.adapterPosition)
                                     // Pip item: PIP_FIT anchor keyed by the clicked pip's hash,
                                     // which buildLayerItems later matches to reselect it.
                                     groupTrim?.let { groupTrim ->
@@ -292,7 +292,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
                                 is LayerItem.All -> {
                                     // All item: AFTER_PIP anchor, with no media hash.
                                     groupTrim?.let { groupTrim ->
-                                        layerListAdapter?.selectPosition(holder.k())
+                                        layerListAdapter?.selectPosition(holder.adapterPosition)
                                         groupTrim.source.effectDrawAnchor =
                                             EffectDrawAnchor(
                                                 EffectDrawAnchor.EffectDrawLayerType.AFTER_PIP

@@ -253,7 +253,7 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
-        ).l0(AndroidSchedulers.mainThread())
+        ).observeOn(AndroidSchedulers.mainThread())
             .H0({ either ->
                 this.handleSchemeAction(either)
             }, { error ->
@@ -296,10 +296,10 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
             onTrimChanged.emit(false)
             return false
         } else if (childFragmentManager.findFragmentByTag("EffectLayerChooserFragment") != null) {
-            // Whatever fragment carries this tag must implement BackPressable, or the cast throws
+            // Whatever fragment carries this tag must implement BackPressHandler, or the cast throws
             // ClassCastException.
             val backPressHandler = childFragmentManager.findFragmentByTag("EffectLayerChooserFragment")
-            return (backPressHandler as BackPressable).onBackPressed()
+            return (backPressHandler as BackPressHandler).onBackPressed()
         } else if (subMenuState.isOpen()) {
             popSubMenu()
             return false

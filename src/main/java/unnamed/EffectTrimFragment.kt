@@ -854,10 +854,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             chooserViewModel.onFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
             (binding.favoriteBannerLayout.fadeIn()
-                    .e(4L, TimeUnit.SECONDS)
+                    .delay(4L, TimeUnit.SECONDS)
                     .k(AndroidSchedulers.mainThread())
                     .doOnError {
-                        binding.favoriteBannerLayout.fadeOut().l().addTo(disposables7)
+                        binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
                     .l()).addTo(disposables7)
         }
@@ -1147,7 +1147,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
                 .doFinally { clearSubscriptionRef() }
                 .subscribeOn(WorkerSchedulers.io())
-                .observeOn(AndroidSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
                 .addTo(compositeDisposable)
 

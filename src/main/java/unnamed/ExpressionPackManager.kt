@@ -277,7 +277,7 @@ class ExpressionPackManager {
                 }
             }
             .doOnError { response ->
-                val baseResult = response.a() as? BaseResult<*>
+                val baseResult = response.body() as? BaseResult<*>
                 val overview = baseResult?.result as? ExpressionOverview
                 if (overview != null) {
                     Maybe.just(overview)

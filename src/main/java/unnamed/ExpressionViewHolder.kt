@@ -35,7 +35,7 @@ class ExpressionViewHolder(
     init {
         itemView.click
             .map { this }
-            .c(clickSubject)
+            .subscribe(clickSubject)
     }
 
     private fun loadThumbnail(item: ExpressionItem.AnimationExpressionItem, requestManager: RequestManager) {

@@ -890,7 +890,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
-                .G0(16L, TimeUnit.MILLISECONDS)
+                .throttleLatest(16L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (item, displayObject, status) ->
                     onDecorationStackEvent(
@@ -1457,7 +1457,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .map { readFilterStrength(it) }
                 .flatMap { createFilterTrim(it) }
                 .doOnSuccess { pauseAfterFilterTrim(it) }
-                .observeOn(AndroidSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
         // True means a download was started for the first item of the selected filter group, not
         // that the filter is already applied.
@@ -3001,7 +3001,7 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished
 
-    private fun getAdapterPosition(it: RecyclerView.d0) = it.l()
+    private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.l()
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
@@ -3352,7 +3352,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 RecyclerView.HORIZONTAL,
                 false,
             )
-        binding.menuItemList.h(
+        binding.menuItemList.addItemDecoration(
             LambdaSpacingDecoration(
                 orientation = { RecyclerView.HORIZONTAL },
                 spacing = { _, _, _ -> 12.dp },

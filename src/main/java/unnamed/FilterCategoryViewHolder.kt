@@ -22,12 +22,12 @@ class FilterCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
      * the click value.
      */
     val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject
-        .W0<RecyclerView.ViewHolder>()
+        .create<RecyclerView.ViewHolder>()
         .apply {
             fo
                 .a(v)
                 .map { passHolder(this@FilterCategoryViewHolder, it) }
-                .c(this)
+                .subscribe(this)
         }
 
     fun bind(item: FilterViewModel.FilterListItem) {

@@ -80,7 +80,7 @@ class FilterEditFragment : BaseFragment() {
         binding.recyclerView.layoutManager = CenterLayoutManager(context!!, RecyclerView.HORIZONTAL, false)
         val itemSize = 10.dpToPxFloat(context!!).toInt()
         val paddingSize = 16.dpToPxFloat(context!!).toInt()
-        binding.recyclerView.h(EdgeSpacingDecoration(itemSize, paddingSize))
+        binding.recyclerView.addItemDecoration(EdgeSpacingDecoration(itemSize, paddingSize))
 
         adapter!!.clickSubject
             .observeOn(AndroidSchedulers.mainThread())
@@ -95,7 +95,7 @@ class FilterEditFragment : BaseFragment() {
                     } else {
                         customFilterViewModel.selectItem(it)
                         // 선택한 필터가 가운데로 오도록 처리한다.
-                        binding.recyclerView.u1(item.k())
+                        binding.recyclerView.smoothScrollToPosition(item.k())
                     }
                 }
             }

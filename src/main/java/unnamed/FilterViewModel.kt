@@ -83,7 +83,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     val refreshSubject = BehaviorSubject.createDefault(Unit)
 
-    val resultSubject = BehaviorSubject.W0<FilterListState>()
+    val resultSubject = BehaviorSubject.create<FilterListState>()
 
     private val historyByFilterId: MutableMap<Int, FilterHistory> = mutableMapOf()
 
@@ -222,7 +222,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val currentFilters = resultSubject.getValue()?.filters
         val items = buildFilterItems(favorites, flatItems, currentFilters)
 
-        resultSubject.d(FilterListState(categories, items))
+        resultSubject.onNext(FilterListState(categories, items))
     }
 
     private fun mergeFavorites(

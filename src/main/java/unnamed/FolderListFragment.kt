@@ -155,12 +155,12 @@ class FolderListFragment : DaggerFragment() {
                     .filter {
                         // Clicks whose k() value is negative are dropped, so the item lookups
                         // below never use a negative index.
-                        it.k() >= 0
+                        it.adapterPosition >= 0
                     }
                     .doOnNext {
                         // Clears the clicked track and the tracks sharing its media, then drops that media from the selection
-                        val path = adapter?.items?.get(it.k())?.trackModel?.selectedPath
-                        adapter?.items?.get(it.k())?.trackModel?.trackIndex?.let { trackIndex ->
+                        val path = adapter?.items?.get(it.adapterPosition)?.trackModel?.selectedPath
+                        adapter?.items?.get(it.adapterPosition)?.trackModel?.trackIndex?.let { trackIndex ->
                             val trackModel = meta.getTrackModel(trackIndex.iosMetaIndex, trackIndex.trackPosition)
                             trackModel.removePath()
                             meta.getShareIndexList(trackModel.shareMediaKeyIdentifier)?.forEach { shareIndex ->

@@ -28,8 +28,8 @@ class GroupViewHolder(
      */
     val events: Subject<StoreListViewClickEvent> = PublishSubject.create()
 
-    private val onItemClick: (RecyclerView.d0) -> Unit = {
-        events.onNext(StoreListViewClickEvent(this, it.k()))
+    private val onItemClick: (RecyclerView.ViewHolder) -> Unit = {
+        events.onNext(StoreListViewClickEvent(this, it.adapterPosition))
     }
 
     private var groupAdapter: BridgeGroupAdapter? = null
@@ -63,8 +63,8 @@ class GroupViewHolder(
             // In a horizontal grid the 3 spans are rows. So position / spanCount is the column and
             // position % spanCount is the row.
             binding.itemList.layoutManager = GridLayoutManager(itemView.context, 3, GridLayoutManager.HORIZONTAL, false)
-            binding.itemList.h(
-                object : RecyclerView.o() {
+            binding.itemList.addItemDecoration(
+                object : RecyclerView.ItemDecoration() {
                     private val horizontalGap = 20f.dpToPx(binding.root.context).toInt()
                     private val verticalGap = 17f.dpToPx(binding.root.context).toInt()
                     // Extra right offset for the last column. For example, screen 1080, width 300,
@@ -76,13 +76,13 @@ class GroupViewHolder(
                             binding.itemList.paddingEnd
                         ).toInt().coerceAtLeast(0)
 
-                    override fun e(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.a0) {
-                        val position = parent.f0(view)
+                    override fun e(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                        val position = parent.getChildAdapterPosition(view)
                         // Leaves outRect untouched when the view has no adapter position.
                         if (position == RecyclerView.NO_POSITION) return
 
                         val layoutManager = (parent.layoutManager as GridLayoutManager)
-                        val spanCount = layoutManager.W2()
+                        val spanCount = layoutManager.spanCount
                         val isLeft = position / spanCount == 0
                         val isRight = position / spanCount == (layoutManager.Y() - 1) / spanCount
 
@@ -118,11 +118,11 @@ class GroupViewHolder(
             binding.itemList.l(
                 object : RecyclerView.u() {
                     override fun a(recyclerView: RecyclerView, newState: Int) {
-                        super.a(recyclerView, newState)
+                        super.onScrollStateChanged(recyclerView, newState)
                         // Only at idle, so restoreCallback runs once when scrolling stops rather
                         // than on every state change.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            restoreCallback(this@GroupViewHolder, recyclerView.layoutManager?.d1())
+                            restoreCallback(this@GroupViewHolder, recyclerView.layoutManager?.onSaveInstanceState())
                         }
                     }
                 }
@@ -134,7 +134,7 @@ class GroupViewHolder(
         groupAdapter!!.setPackages(data.packages)
         // Saved layout state, when present, is applied after the new packages are set.
         savedState?.let { state ->
-            binding.itemList.layoutManager?.c1(state)
+            binding.itemList.layoutManager?.onRestoreInstanceState(state)
         }
     }
 }

@@ -48,7 +48,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
     private val editorSubject = PublishSubject.create<TrimEditor>()
     private val seekBarEventLiveData = MutableLiveData<SeekBarChangedEvent>()
     val seekBarEvents: LiveData<SeekBarChangedEvent> get() = seekBarEventLiveData
-    private val trimChangeSubject = PublishSubject.W0<Pair<Boolean, Trim<*>>>()
+    private val trimChangeSubject = PublishSubject.create<Pair<Boolean, Trim<*>>>()
     private val editedSubject = PublishSubject.create<TrimEditor>()
 
     val trimChanges: PublishSubject<Pair<Boolean, Trim<*>>> get() = trimChangeSubject
@@ -151,8 +151,8 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
             filterItems.firstOrNull { it.type == FilterItemType.Reset }?.selected =
                 !editor.imageDetailParam2.isAllZero()
         }
-        filterItemsLiveData.k(filterItems)
-        seekBarEventLiveData.k(
+        filterItemsLiveData.postValue(filterItems)
+        seekBarEventLiveData.postValue(
             SeekBarChangedEvent(
                 filterItem = item,
                 isVisible = true,
@@ -166,12 +166,12 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
             filterItems.forEach {
                 it.seeking = false
             }
-            filterItemsLiveData.k(filterItems)
+            filterItemsLiveData.postValue(filterItems)
         }
     }
 
     fun refreshFilterItems() {
-        filterItemsLiveData.k(filterItems)
+        filterItemsLiveData.postValue(filterItems)
     }
 
     // Example: with min -1, max 1 and progress 75, the param gets -1 + 0.75 * 2 = 0.5, while the
@@ -192,7 +192,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
             }
             filterItems.firstOrNull { it.type == FilterItemType.Reset }?.selected =
                 !editor.imageDetailParam2.isAllZero()
-            filterItemsLiveData.k(filterItems)
+            filterItemsLiveData.postValue(filterItems)
             // Emits whether any adjustment is non-zero together with the trim.
             trimChangeSubject.onNext(
                 !editor.imageDetailParam2.isAllZero() to editor.trim
@@ -216,9 +216,9 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
                 it.value = (it.type.defaultValue - it.type.min) / (it.type.max - it.type.min)
             }
 
-            filterItemsLiveData.k(filterItems)
+            filterItemsLiveData.postValue(filterItems)
 
-            seekBarEventLiveData.k(
+            seekBarEventLiveData.postValue(
                 SeekBarChangedEvent(
                     filterItem = null,
                     isVisible = false,
@@ -299,7 +299,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
             // forcing an update.
             if (it.type == selectedItem?.type) {
                 selectedItem = it
-                seekBarEventLiveData.k(
+                seekBarEventLiveData.postValue(
                     SeekBarChangedEvent(
                         filterItem = it,
                         isVisible = true,
@@ -308,7 +308,7 @@ class ImageAdjustViewModel(application: Application) : AndroidViewModel(applicat
                 )
             }
         }
-        filterItemsLiveData.k(filterItems)
+        filterItemsLiveData.postValue(filterItems)
 
         // Only reached from loadTrim after a non-null editor was created, so the !! holds.
         trimChangeSubject.onNext(

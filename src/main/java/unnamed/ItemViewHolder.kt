@@ -16,7 +16,7 @@ import com.fendezo.vitacn.R
 
 class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject
-        .W0()
+        .create()
 
     init {
         itemView.clicks()

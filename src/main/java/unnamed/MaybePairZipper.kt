@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.MaybeSource
 import io.reactivex.Maybe
+import io.reactivex.functions.BiFunction
 
 /**
  * Zips two sources into a pair of their values.
@@ -12,9 +13,9 @@ object MaybePairZipper {
      */
     @Suppress("UNCHECKED_CAST")
     fun <T, U> zip(s1: MaybeSource<T>, s2: MaybeSource<U>): Maybe<Pair<T, U>> =
-        Maybe.V(s1, s2, PairFunction) as Maybe<Pair<T, U>>
+        Maybe.zip(s1, s2, PairFunction) as Maybe<Pair<T, U>>
 
-    private object PairFunction : ri5<Any?, Any?, Pair<Any?, Any?>> {
-        override fun a(t1: Any?, t2: Any?) = Pair(t1, t2)
+    private object PairFunction : BiFunction<Any?, Any?, Pair<Any?, Any?>> {
+        override fun apply(t1: Any?, t2: Any?) = Pair(t1, t2)
     }
 }

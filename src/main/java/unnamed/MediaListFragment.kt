@@ -92,7 +92,7 @@ class MediaListFragment : DaggerFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.media_list)
             .layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(ViewIds.media_list).h(GridSpacingDecoration(3, 3, false, false))
+        requireView().findViewById<RecyclerView>(ViewIds.media_list).addItemDecoration(GridSpacingDecoration(3, 3, false, false))
 
         applyBottomPadding(savedInstanceState)
 
@@ -119,7 +119,7 @@ class MediaListFragment : DaggerFragment() {
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
                         .map { adapter?.items!![it.l()] }
-                        .E {
+                        .doOnNext {
                             when (it.videoItem.type) {
                                 MediaItemType.VIDEO -> {
                                     (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewFragment)
@@ -163,7 +163,7 @@ class MediaListFragment : DaggerFragment() {
                             // cut-off or image-segmentation track. Other disabled clicks show
                             // nothing.
                             if (trackModel != null && (templateEditViewModel.isCutOffTrack(trackModel) || templateEditViewModel.isImageSegTrack(trackModel)) && entry.videoItem.isGif()) {
-                                templateEditViewModel.toastSubject.d(
+                                templateEditViewModel.toastSubject.onNext(
                                     TemplateToastDisplay(
                                         color = Color.parseColor("#FF1146"),
                                         message = getString(R.string.template_crop_toast_desc)
@@ -228,11 +228,11 @@ class MediaListFragment : DaggerFragment() {
                     it.printStackTrace()
                 }).addTo(disposables)
 
-        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) {
             // If the current folder differs from the one remembered for this filter, the list
             // jumps to the top and the new folder is remembered.
             if (videoLoaderViewModel.getFolderForFilter(filterType) != it.item) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }
 
@@ -240,13 +240,13 @@ class MediaListFragment : DaggerFragment() {
             adapter?.notifyDataSetChanged()
         }
 
-        videoLoaderViewModel.lastAddedItem.g(viewLifecycleOwner) {
+        videoLoaderViewModel.lastAddedItem.observe(viewLifecycleOwner) {
             val index = adapter!!.items.indexOf(it)
             // The grid has 3 columns, so dividing by 3 gives the row. The list only scrolls when
             // the added item sits in the last row. For example, with 10 items the last row is 9 /
             // 3 = 3, so index 9 scrolls and index 5 (row 1) does not.
             if ((adapter!!.items.size - 1) / 3 <= index / 3) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(index)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
             }
         }
 
@@ -273,17 +273,17 @@ class MediaListFragment : DaggerFragment() {
 
                 }).addTo(disposables)
 
-        requireView().findViewById<RecyclerView>(ViewIds.media_list).l(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(ViewIds.media_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val layoutManager =
                     (requireView().findViewById<RecyclerView>(ViewIds.media_list).layoutManager) as GridLayoutManager
 
-                val lastItem = layoutManager.c2()
+                val lastItem = layoutManager.findLastVisibleItemPosition()
 
                 // Load more when close to the end of the list
-                if (requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter?.g()?.minus(
+                if (requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter?.itemCount?.minus(
                         lastItem
                     )
                         ?.let { it < 12 } == true

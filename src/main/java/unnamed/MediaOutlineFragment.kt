@@ -118,7 +118,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
             // The guide popup shown during the gesture fades out here. The hit lines are cleared
             // so no snap indicator stays on screen.
-            binding!!.editGuidePopUpLayout.fadeOut().l().addTo(disposables)
+            binding!!.editGuidePopUpLayout.fadeOut().subscribe().addTo(disposables)
 
             binding?.let {
                 it.hitGuideView.setHorizontalHit(false)
@@ -261,9 +261,9 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
             propertyView.setCanvasSize(viewModelSize.width, viewModelSize.height)
 
             mediaViewModel.playerHost?.surfaceRectChanged?.let { surfaceRectChanged ->
-                val surfaceDisposable = surfaceRectChanged.Q { size ->
+                val surfaceDisposable = surfaceRectChanged.filter { size ->
                     binding!!.outlineLayout != null
-                }.H0(
+                }.subscribe(
                     { size ->
                         binding!!.outlineLayout.apply {
                             (layoutParams as ViewGroup.MarginLayoutParams).apply {
@@ -290,7 +290,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
     private fun setupClickListeners() {
         val cropDisposable = binding!!.crop.clicks()
-            .G0(100L, TimeUnit.MILLISECONDS)
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .K { mediaViewModel.strategyIndex != null && mediaViewModel.strategyIndex != null }
             .g0 { mediaViewModel.strategyIndex!! }
             .i0(AndroidSchedulers.mainThread())
@@ -333,7 +333,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         cropDisposable.addTo(disposables)
 
         val fitDisposable = binding!!.fit.clicks()
-            .G0(100L, TimeUnit.MILLISECONDS)
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .K { mediaViewModel.strategyIndex != null }
             .g0 { mediaViewModel.strategyIndex!! }
             .i0(AndroidSchedulers.mainThread())
@@ -393,7 +393,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     // isSubmitted decides in onDestroyView whether the kept events are sent and
                     // the stack is updated, or the edits are cleared.
                     isSubmitted = true
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 },
                 { onError -> onError.printStackTrace() },
             )
@@ -407,7 +407,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     // Leaving through navigation counts as a cancel, so onDestroyView discards the
                     // edits.
                     isSubmitted = false
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 },
                 { onError -> onError.printStackTrace() },
             )
@@ -536,7 +536,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
         return false
     }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import android.os.Bundle
@@ -61,7 +62,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // Local to this call, so the tooltip shows at most once per onActivityCreated.
         var firstMediaClicked = true
         val currentMediaDisposable = mediaViewModel.currentMediaHash
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .filter {
                 if (mediaViewModel.strategyIndex == null) {
                     updateSpeedSeekBar(null)
@@ -112,7 +113,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // Filters on the emitting thread, before the switch to the main thread.
         val mediaInfoDisposable = mediaViewModel.mediaPlayInfoSubject
             .filter { it.hash == mediaViewModel.strategyIndex }
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     updateSpeedSeekBar(it)

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,7 +45,7 @@ import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.presentation.BackPressable
+import unnamed.BackPressHandler
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
@@ -159,7 +160,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 mediaViewModel.pushStack(StackLabel.Media.Transform)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
-            popUpLayout.fadeOut().l().a(disposables)
+            popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
         override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
@@ -553,7 +554,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     }
                 }
                 .subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is SubMenuItem.Freeze) {
             analyticsExecutor.execute(EventTracker.EventType.FREEZE)
             mediaViewModel.loadingSubject().d(true)
@@ -635,7 +636,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     mediaViewModel.saveStack()
                 }
                 .subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is SubMenuItem.Copy) {
             val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
@@ -959,7 +960,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         endReverseSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { triple ->
                 val (hash, output, isCancelled) = triple
@@ -1006,7 +1007,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 }
             }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ initLayout() }, Throwable::printStackTrace)
             .a(disposables)
@@ -1043,36 +1044,36 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         // The first open child in this order takes the back press. If none is open, both this
         // fragment's and the parent's back stacks are popped.
         if (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("MediaSpeedFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("CanvasRotateFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorScaleFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressHandler)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressable)
+            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressHandler)
                 .onBackPressed()
         }
         val fragmentManager = childFragmentManager
         if (fragmentManager.findFragmentByTag(MediaMaskFragment.TAG) != null) {
-            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressHandler).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorFilterFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressable).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressHandler).onBackPressed()
         }
         childFragmentManager.popBackStack()
         this.fragmentManager?.popBackStack()

@@ -559,7 +559,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
     // 메뉴 요청 처리
     class MenuRequestHandler {
-        private val scheduler: Scheduler = Schedulers.d()
+        private val scheduler: Scheduler = Schedulers.single()
 
         private val requestSubject: PublishSubject<MenuRequest> = PublishSubject.create()
         private val requests: Observable<MenuRequest> = requestSubject

@@ -36,10 +36,10 @@ class MosaicChooserFragment : BaseFragment() {
 
     private fun hasShapeAt(holder: RecyclerView.ViewHolder) = shapeAdapter
         ?.getItems()
-        ?.get(holder.k()) != null
+        ?.get(holder.adapterPosition) != null
 
     private fun getShapeAt(holder: RecyclerView.ViewHolder) = shapeAdapter!!
-        .getItems()!![holder.k()]
+        .getItems()!![holder.adapterPosition]
 
     // Clears confirmed before the pops so that onDestroyView takes the cancel path and restores
     // the previous state.
@@ -103,7 +103,7 @@ class MosaicChooserFragment : BaseFragment() {
         }
 
         if (i != -1) {
-            rc_shape.m1(i)
+            rc_shape.scrollToPosition(i)
         }
     }
 
@@ -229,7 +229,7 @@ class MosaicChooserFragment : BaseFragment() {
         shapeAdapter = ItemListAdapter3()
         rc_shape.adapter = shapeAdapter
         rc_shape.layoutManager = LinearLayoutManager(context!!, RecyclerView.HORIZONTAL, false)
-        rc_shape.h(
+        rc_shape.addItemDecoration(
             EdgeSpacingDecoration(
                 6f.dpToPx(context!!).toInt(),
                 13f.dpToPx(context!!).toInt(),
@@ -246,15 +246,15 @@ class MosaicChooserFragment : BaseFragment() {
                 .doOnNext { shapeItem -> applyShape(shapeItem) }
                 .subscribe()).addTo(disposables)
 
-        mosaicViewModel.optionsLiveData.g(this) { list ->
+        mosaicViewModel.optionsLiveData.observe(this) { list ->
             onShapesUpdated(list)
         }
 
-        mosaicViewModel.intensityLiveData.g(this) { f ->
+        mosaicViewModel.intensityLiveData.observe(this) { f ->
             onIntensityChanged(f)
         }
 
-        mosaicViewModel.mosaicTypeLiveData.g(this) { type -> updateMenuSelection(type) }
+        mosaicViewModel.mosaicTypeLiveData.observe(this) { type -> updateMenuSelection(type) }
 
         (pixelMenuLayout.clicks()
                 .observeOn(AndroidSchedulers.mainThread())

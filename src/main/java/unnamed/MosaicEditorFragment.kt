@@ -26,7 +26,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.KeyFrameModel
 import com.quavetia.stuckyi.media.model.MosaicTrim
-import com.quavetia.stuckyi.presentation.BackPressable
+import unnamed.BackPressHandler
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.stack.EditorLabel
@@ -1659,7 +1659,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         }
         if (childFragmentManager.findFragmentByTag("EditorAutoCaptionFragment") != null) {
             val backPressHandler =
-                childFragmentManager.findFragmentByTag("EditorAutoCaptionFragment") as BackPressable
+                childFragmentManager.findFragmentByTag("EditorAutoCaptionFragment") as BackPressHandler
             return backPressHandler.onBackPressed()
         }
         if (submenuViewModel.isSelectedMenuEnabled()) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Bundle
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -100,17 +101,17 @@ class PreviewPlayerFragment : DaggerFragment() {
         binding!!.playButton
             .clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::togglePlayback, ::printClickError)
             .addDisposable(disposables)
 
         mediaViewModel.playingState2
-            .observeOn(Schedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::updatePlayIcon, ::printPlayStateError)
             .addDisposable(disposables)
 
         mediaViewModel.transitionFlow
-            .observeOn(Schedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::updateTimeline, ::printTimelineError)
             .addDisposable(disposables)
 
@@ -136,7 +137,7 @@ class PreviewPlayerFragment : DaggerFragment() {
         binding!!.closeButton
             .clicks()
             .take(1)
-            .observeOn(Schedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::handleCloseClick)
             .addDisposable(disposables)
     }

@@ -511,7 +511,7 @@ class ProjectEncoder(private val context: Context) {
             encoderLevel = encoderLevel
         )
         this.muxer = muxer
-        muxer.errorSignal.c(errorSubject)
+        muxer.errorSignal.subscribe(errorSubject)
         // Reports the succeeded flag last set by finishWithResult, false by default.
         muxer.setCallback { isCompleted ->
             completionListener?.invoke(isCompleted, succeeded, null)
@@ -536,7 +536,7 @@ class ProjectEncoder(private val context: Context) {
             muxer.surfaceSignal
         }
 
-        val surfaceDisposable = surfaceInitializer.x0({
+        val surfaceDisposable = surfaceInitializer.subscribe({
             setupEglSurface(it)
         }, {
             logError(it)

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val order: Int = 0, val shader: Player2 = BasicShaderProgram()) : Renderable {
     var programId: Int? = null
@@ -95,7 +96,7 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
         readySubject.onNext(isInitialized)
     }
 
-    val readySubject: BehaviorEventSubject<Boolean> = BehaviorEventSubject.createDefault(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     fun useProgram() {
         programId?.let {

@@ -38,7 +38,7 @@ class SimpleEncoder(
                     it
                 }
             }
-            .x0(this::onSurfaceReady, this::onError)
+            .subscribe(this::onSurfaceReady, this::onError)
         disposable.addTo(disposables)
         videoEncoder = TextureMovieEncoder(
             encoderCore,

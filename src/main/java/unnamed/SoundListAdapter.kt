@@ -249,7 +249,7 @@ class SoundListAdapter(
                 // gets their favorite clicks.
                 titleClickRelay.subscribe(soundItemMoves)
                 playClickRelayAlt.subscribe(viewHolderLongClicks)
-                playClickRelay.c(viewHolderSwipes)
+                playClickRelay.subscribe(viewHolderSwipes)
                 dragRelay.c(viewHolderDrags)
                 musicUseRelay.subscribe(soundItemClicks)
                 favoriteRelay.subscribe(soundItemDrags)

@@ -91,7 +91,7 @@ class SoundListViewHolder(
             clickSubject.onNext(
                 OpenListClickEvent(
                     categoryPosition = this.l(),
-                    positionInCategory = subListViewHolder.l(),
+                    positionInCategory = subListViewHolder.layoutPosition,
                     item = item,
                     clickType = clickType
                 )

@@ -38,7 +38,7 @@ class SpacingItemDecoration2(
             }
         }
 
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // The first two positions form the top row and get no top offset. Every later item uses
         // the bottom spacing as its top offset.

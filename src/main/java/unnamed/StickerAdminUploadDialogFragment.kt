@@ -150,9 +150,9 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
 
         // upload: meta -> categories -> package file -> thumbnails
         (binding!!.uploadBtn.clicks()
-                .G0(1000, TimeUnit.MILLISECONDS)
+                .throttleLatest(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .E(::onUploadClicked)
+                .doOnNext(::onUploadClicked)
                 .withLatestFrom(adminViewModel.metaSubject) { _: Unit, meta: StickerAdminMetaModel -> meta }
                 .g0(::fetchMetaRequest)
                 .S(::updateMetaFlow)
@@ -377,7 +377,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
             else "upload fail. please retry"
         val alertDialog = AlertDialog.Builder(requireContext())
             .setTitle(title)
-            .e("ok") { dialog, _ ->
+            .setPositiveButton("ok") { dialog, _ ->
                 dialog.dismiss()
                 // Posted to the main thread so the fragment is dismissed after this click callback
                 // returns. The AllowingStateLoss variant also works after the state has been
@@ -404,7 +404,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
 
         val alertDialog = AlertDialog.Builder(requireContext())
             .setTitle(titleMessage)
-            .e("ok") { dialog, _ ->
+            .setPositiveButton("ok") { dialog, _ ->
                 dialog.dismiss()
                 MainThreadUtils.post {
                     dismissAllowingStateLoss()

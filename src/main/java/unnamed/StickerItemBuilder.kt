@@ -398,7 +398,7 @@ abstract class StickerItemBuilder constructor(
                 it.expireTime
             }
             // Fills in thumbnail, title and children of the store package items from the store
-            storeRepository.getStorePackages(filterRequiredId).onErrorResumeNext { Maybe.just(emptyList()) }.d().forEach { view ->
+            storeRepository.getStorePackages(filterRequiredId).onErrorResumeNext { Maybe.just(emptyList()) }.blockingGet().forEach { view ->
                 stickerStoreFavorites.firstOrNull { item -> item.expireTime == view.id }?.apply {
                     title = storeRepository.resolveThumbnailUrl(view)
                     subtitle = view.title

@@ -252,7 +252,7 @@ class StickerMenuFragment : DaggerFragment() {
         decoViewModel.loadingState.g(this) { updateSelectionButtons(it) }
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .playClick.U0(100L, TimeUnit.MILLISECONDS).l0(AndroidSchedulers.mainThread()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
+            .playClick.throttleLatest(100L, TimeUnit.MILLISECONDS).l0(AndroidSchedulers.mainThread()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
             .seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)
@@ -314,7 +314,7 @@ class StickerMenuFragment : DaggerFragment() {
         submitted = true
         val fm = childFragmentManager
         if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.c1()
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logSubmitError(error: Throwable) {
@@ -325,7 +325,7 @@ class StickerMenuFragment : DaggerFragment() {
         submitted = false
         val fm = childFragmentManager
         if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.c1()
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logNavigateError(error: Throwable) {
@@ -596,8 +596,8 @@ class StickerMenuFragment : DaggerFragment() {
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200,
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200
         )
-        tx.c(container, fragment, tag)
-        tx.g(tag)
+        tx.add(container, fragment, tag)
+        tx.addToBackStack(tag)
         tx.h()
     }
 

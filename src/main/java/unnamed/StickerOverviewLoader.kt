@@ -67,12 +67,12 @@ object StickerOverviewLoader {
         stickerDownloader: ContentDownloader,
         type: StickerCategory
     ) = stickerRepository.fetchStickerOverview(type)
-        .M(Schedulers.io())
+        .subscribeOn(Schedulers.io())
         .v { overview ->
             overview.stickers?.let {
                 // Sent only when the overview carries a sticker list; a null list leaves the
                 // earlier value.
-                hasStickersSubjects[type]?.d(it.isNotEmpty())
+                hasStickersSubjects[type]?.onNext(it.isNotEmpty())
 
             }
             Maybe.just(overview)
@@ -113,25 +113,25 @@ object StickerOverviewLoader {
                     downloadOverride = true to _stickers
                 )
             }
-            statusSubjects[type]?.d(status)
-            loadingSubjects[type]?.d(true)
+            statusSubjects[type]?.onNext(status)
+            loadingSubjects[type]?.onNext(true)
         }
         .z { Unit }
         .l {
             Log.d("Overview", "overview iterable doOnComplete : ${type.name}")
             // On completion the status becomes "noChanges" and loading false. Every sticker id
             // list received afterwards is downloaded with override on.
-            statusSubjects[type]?.d("noChanges")
-            loadingSubjects[type]?.d(false)
-            stickerRepository.observeCategoryStickerIds(type.indexType).G0 { stickerIds ->
+            statusSubjects[type]?.onNext("noChanges")
+            loadingSubjects[type]?.onNext(false)
+            stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
                 stickerDownloader.downloadStickersForType(type, downloadOverride = true to stickerIds)
             }
         }
         .n { e ->
             Log.d("Overview", "overview iterable doOnError : ${type.name}, ${e.message}")
-            statusSubjects[type]?.d("error")
-            hasStickersSubjects[type]?.d(false)
-            loadingSubjects[type]?.d(false)
+            statusSubjects[type]?.onNext("error")
+            hasStickersSubjects[type]?.onNext(false)
+            loadingSubjects[type]?.onNext(false)
             e.printStackTrace()
             // Only an unknown host counts as a network error. Any other error removes the Sticker
             // etag key, whatever the category.

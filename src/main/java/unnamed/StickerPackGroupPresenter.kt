@@ -61,7 +61,7 @@ class StickerPackGroupPresenter constructor(
                 stickerPackGroupType,
             ),
             requestHistoryOrderChanged.toFlowable(BackpressureStrategy.LATEST).V0(100, TimeUnit.MILLISECONDS)
-        ).U0(10, TimeUnit.MILLISECONDS)
+        ).throttleLatest(10, TimeUnit.MILLISECONDS)
             .let { itemsCombinator ->
                 Flowable.combineLatest(
                     stickerRepository.getStickerHistories(editorCategory),
@@ -88,7 +88,7 @@ class StickerPackGroupPresenter constructor(
                     )
                 }
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .subscribe({}, Throwable::printStackTrace)
             .addTo(compositeDisposable)
 
@@ -111,7 +111,7 @@ class StickerPackGroupPresenter constructor(
                 add(recents as PackData<StickerViewItem>)
                 addAll(packViewItems as List<PackData<StickerViewItem>>)
             }
-        }.subscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 itemBuffer = it
@@ -122,7 +122,7 @@ class StickerPackGroupPresenter constructor(
         // can be retried. blockingFirst waits for the first emission and gives an empty list if
         // the source completes with none.
         getAutoDownloadFailObserver()
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.io())
             .map { pair ->
                 val (_, pages) = pair
                 for (page in pages) {

@@ -71,7 +71,7 @@ class StoreAudioListFragment : DaggerFragment() {
         } ?: -1
 
         if (position != -1) {
-            binding?.audioList?.m1(position)
+            binding?.audioList?.scrollToPosition(position)
         }
     }
 
@@ -89,22 +89,22 @@ class StoreAudioListFragment : DaggerFragment() {
 
         audioListAdapter = StoreMixedPackageAdapter(requestManager)
         audioListAdapter.clicks
-                .E0(500L, TimeUnit.MILLISECONDS)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .i0(AndroidSchedulers.mainThread())
                 .x0(::openDetail, Throwable::printStackTrace).addTo(disposables)
 
         getBinding.audioList.adapter = audioListAdapter
         getBinding.audioList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        getBinding.audioList.h(ListSpacingDecoration(betweenSpace = 20.dpToPxFloat(requireContext()).toInt()))
+        getBinding.audioList.addItemDecoration(ListSpacingDecoration(betweenSpace = 20.dpToPxFloat(requireContext()).toInt()))
     }
 
     private fun popBackStack(unit: Unit) {
-        parentFragmentManager.a1()
+        parentFragmentManager.popBackStack()
     }
 
-    private fun openDetail(holder: RecyclerView.d0) {
+    private fun openDetail(holder: RecyclerView.ViewHolder) {
         // An out-of-range position gives null and the click is ignored. A non-Package item throws.
-        val item = audioListAdapter.currentList?.getOrNull(holder.k()) as StoreViewItem.Package?
+        val item = audioListAdapter.currentList?.getOrNull(holder.adapterPosition) as StoreViewItem.Package?
             ?: return
 
         StoreItemDetailActivity.Launcher.start(

@@ -32,7 +32,7 @@ class StoreBridgeGroupViewHolder(
         seeAllClick.onNext(
             StoreListViewClickEvent(
                 this,
-                subHolderPosition = it.k()
+                subHolderPosition = it.adapterPosition
             )
         )
     }
@@ -107,7 +107,7 @@ class StoreBridgeGroupViewHolder(
                     parent: RecyclerView,
                     state: RecyclerView.State
                 ) {
-                    val position = parent.f0(view)
+                    val position = parent.getChildAdapterPosition(view)
                     if (position == RecyclerView.NO_POSITION) {
                         return
                     }

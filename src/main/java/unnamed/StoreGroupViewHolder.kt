@@ -46,11 +46,11 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
      * Each inner click is tagged with this group holder so subscribers know which group it came
      * from.
      */
-    private val onSubHolderClick = { subHolder: RecyclerView.d0 ->
+    private val onSubHolderClick = { subHolder: RecyclerView.ViewHolder ->
         clickSubject.onNext(
             StoreListViewClickEvent(
                 this,
-                subHolder.k()
+                subHolder.adapterPosition
             )
         )
     }
@@ -79,7 +79,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
             )
             // Neighbours each give half the spacing, with no outer gap at the ends. For example, a
             // 27px SPACING gives 13 + 13 = 26px, because of integer division.
-            binding.recyclerView.h(
+            binding.recyclerView.addItemDecoration(
                 LambdaSpacingDecoration(
                     leadingSpacing = { index, _ ->
                         if (index > 0) getSpacing() / 2 else 0
@@ -99,13 +99,13 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
                         recyclerView: RecyclerView,
                         newState: Int
                     ) {
-                        super.a(recyclerView, newState)
+                        super.onScrollStateChanged(recyclerView, newState)
                         // The state is saved only when scrolling settles, not on every scroll
                         // frame.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             onScrollStateSaved.invoke(
                                 this@StoreGroupViewHolder,
-                                recyclerView.layoutManager?.d1()
+                                recyclerView.layoutManager?.onSaveInstanceState()
                             )
                         }
                     }
@@ -116,7 +116,7 @@ class StoreGroupViewHolder(private val binding: GroupBinding) :
         adapter!!.setItems(data.packages)
         // This runs after setItems so the saved state applies to the current items.
         savedScrollState?.let {
-            binding.recyclerView.layoutManager?.c1(it)
+            binding.recyclerView.layoutManager?.onRestoreInstanceState(it)
         }
     }
 }

@@ -48,7 +48,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
     private var adapter: BridgeGroupAdapter? = null
     val clickSubject: Subject<StoreListViewClickEvent> = PublishSubject.create()
     private val onSeeAllClick: (holder: RecyclerView.ViewHolder) -> Unit =
-        { holder -> clickSubject.onNext(StoreListViewClickEvent(this, holder.k())) }
+        { holder -> clickSubject.onNext(StoreListViewClickEvent(this, holder.adapterPosition)) }
 
     init {
         // Taps on "see all" become an event with seeAllClick set and go into the same clickSubject

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
@@ -95,14 +96,14 @@ class StoreSeeAllFragment : DaggerFragment() {
 
     private fun observeViewModel() {
         bridgeStoreViewModel.observeBridgePackages()
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 this::updateStockList,
                 Throwable::printStackTrace
             ).addTo(disposables)
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { binding != null }
             .forEach { scrollToItem(it) }
             .addTo(disposables)
@@ -134,7 +135,7 @@ class StoreSeeAllFragment : DaggerFragment() {
     private fun setupViews() {
         requireBinding().close.clicks()
             .take(1L)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ::onCloseClicked,
                 Throwable::printStackTrace
@@ -147,7 +148,7 @@ class StoreSeeAllFragment : DaggerFragment() {
                 500,
                 TimeUnit.MILLISECONDS
             )
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ::onItemClicked,
                 Throwable::printStackTrace
@@ -170,13 +171,13 @@ class StoreSeeAllFragment : DaggerFragment() {
     }
 
     private fun onCloseClicked(unit: Unit) {
-        parentFragmentManager.a1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onItemClicked(holder: RecyclerView.ViewHolder) {
         // The holder's position may no longer be in the list, and getOrNull then ignores the
         // click.
-        stockListAdapter.getItems()?.getOrNull(holder.k())?.let {
+        stockListAdapter.getItems()?.getOrNull(holder.adapterPosition)?.let {
             // The store item id falls back to -1 when the repository has no item for this view id.
             StoreItemDetailActivity.start(
                 requireActivity(),

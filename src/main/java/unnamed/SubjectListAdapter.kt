@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 class SubjectListAdapter : BaseListAdapter<ExpressionGroup, SubjectViewHolder>() {
-    val relay: Subject<RecyclerView.d0> = PublishSubject.create()
+    val relay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
         // Ids come from categoryId, so two rows must never share a category.

@@ -34,7 +34,7 @@ class TemplateEditDialogFragment : BaseDialogFragment() {
                 backCallback = this@TemplateEditDialogFragment.dismissCallback
                     ?: { this@TemplateEditDialogFragment.dismissAllowingStateLoss() }
             }.also {
-                childFragmentManager.n()
+                childFragmentManager.beginTransaction()
                     .apply { r(R.id.fragment_layout, it, tag) }
                     .v(it)
                     .k()

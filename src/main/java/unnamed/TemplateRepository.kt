@@ -289,7 +289,7 @@ class TemplateRepository(context: Context) {
             .user(userSeq, stuckyiDeviceInfo.build())
             .subscribeOn(Schedulers.io())
             .flatMap { response ->
-                val payload = response.a()
+                val payload = response.body()
                 // A missing body yields User.EMPTY instead of an error.
                 if (payload != null) {
                     Single.just(payload)
@@ -313,15 +313,15 @@ class TemplateRepository(context: Context) {
             .subscribeOn(Schedulers.io())
             .i { response -> apiPrefs.saveETag(OverviewEtagKey.Template, EtagExtractor.extract(response)) }
             .i { response ->
-                response.a()?.result?.cdnPrefix?.let { cdnPrefix -> apiPrefs.cdnPrefix().set(cdnPrefix) }
+                response.body()?.result?.cdnPrefix?.let { cdnPrefix -> apiPrefs.cdnPrefix().set(cdnPrefix) }
             }
             .i { response ->
-                response.a()?.result?.sharePreviewPrefix?.let { sharePreviewPrefix ->
+                response.body()?.result?.sharePreviewPrefix?.let { sharePreviewPrefix ->
                     apiPrefs.sharePreviewPrefix().set(sharePreviewPrefix)
                 }
             }
             .doOnError { response ->
-                response.a()?.result?.let { overview -> Maybe.just(overview) }
+                response.body()?.result?.let { overview -> Maybe.just(overview) }
                     ?: Maybe.error<TemplateOverview>(NotModifiedException())
             }
     }

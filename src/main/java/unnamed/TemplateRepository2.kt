@@ -107,59 +107,59 @@ class TemplateRepository2(apiProvider: ApiProvider) {
     }
 
     private fun toBodyOrDefault(response: Response<Long>): Long {
-        return response.a() ?: -1L
+        return response.body() ?: -1L
     }
 
     private fun checkRefreshResult(response: Response<*>): SingleSource<Int> {
-        return if (response.f() && response.b() == 200) {
-            Single.just(response.b())
+        return if (response.isSuccessful && response.code() == 200) {
+            Single.just(response.code())
         } else {
-            Single.error(Throwable("refreshDeviceLevel error : ${response.b()}, ${response.g()}"))
+            Single.error(Throwable("refreshDeviceLevel error : ${response.code()}, ${response.message()}"))
         }
     }
 
     private fun checkUpdateResult(response: Response<*>): SingleSource<Response<*>> {
         // Besides f() and b() == 200, this rejects a g() of "UPDATE_FAILED" even when b() is 200.
-        return if (response.g() != "UPDATE_FAILED" && response.b() == 200 && response.f()) {
+        return if (response.message() != "UPDATE_FAILED" && response.code() == 200 && response.isSuccessful) {
             Single.just(response)
         } else {
-            Single.error(Throwable("update content error : ${response.b()}, ${response.g()}"))
+            Single.error(Throwable("update content error : ${response.code()}, ${response.message()}"))
         }
     }
 
     private fun toCode(response: Response<*>): Int {
-        return response.b()
+        return response.code()
     }
 
     private fun checkListInfoUpload(response: Response<*>): SingleSource<Unit> {
-        return if (response.f() && response.b() == 200) {
+        return if (response.isSuccessful && response.code() == 200) {
             Single.just(Unit)
         } else {
-            Single.error(Throwable("uploadListInfo error : ${response.b()}, ${response.g()}"))
+            Single.error(Throwable("uploadListInfo error : ${response.code()}, ${response.message()}"))
         }
     }
 
     private fun checkPreviewUpload(response: Response<*>): SingleSource<Int> {
-        return if (response.f() && response.b() == 200) {
-            Single.just(response.b())
+        return if (response.isSuccessful && response.code() == 200) {
+            Single.just(response.code())
         } else {
-            Single.error(Throwable("uploadPreview error : ${response.b()}, ${response.g()}"))
+            Single.error(Throwable("uploadPreview error : ${response.code()}, ${response.message()}"))
         }
     }
 
     private fun checkTemplateMetaUpload(response: Response<*>): SingleSource<Unit> {
-        return if (response.f() && response.b() == 200) {
+        return if (response.isSuccessful && response.code() == 200) {
             Single.just(Unit)
         } else {
-            Single.error(Throwable("uploadTemplateModel error : ${response.b()}, ${response.g()}"))
+            Single.error(Throwable("uploadTemplateModel error : ${response.code()}, ${response.message()}"))
         }
     }
 
     private fun checkThumbnailUpload(response: Response<*>): SingleSource<Int> {
-        return if (response.f() && response.b() == 200) {
-            Single.just(response.b())
+        return if (response.isSuccessful && response.code() == 200) {
+            Single.just(response.code())
         } else {
-            Single.error(Throwable("uploadThumbnail error : ${response.b()}, ${response.g()}"))
+            Single.error(Throwable("uploadThumbnail error : ${response.code()}, ${response.message()}"))
         }
     }
 }

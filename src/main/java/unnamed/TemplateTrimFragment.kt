@@ -319,7 +319,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                         // past the timeline. timelineWidth is the screen width minus 124 dp, so
                         // both sides get 62 dp. Example: 1080 px at density 3: 186 px left and
                         // 1080 - (186 + 708) = 186 px right.
-                        view!!.findViewById<RecyclerView>(ViewIds.rv_timeline).h(
+                        view!!.findViewById<RecyclerView>(ViewIds.rv_timeline).addItemDecoration(
                             EdgeSpacingDecoration(
                                 62.dpToPxFloat(context!!).toInt(),
                                 DisplayUtil.getScreenSize().x - (62.dpToPxFloat(context!!) + timelineWidth).toInt(),
@@ -363,7 +363,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     // currentPosition starts at 0 and the initial scrollBy also reaches
                     // onScrolled. It therefore holds the total horizontal offset from the first
                     // thumbnail.
-                    view!!.findViewById<RecyclerView>(ViewIds.rv_timeline).l(object : RecyclerView.OnScrollListener() {
+                    view!!.findViewById<RecyclerView>(ViewIds.rv_timeline).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                             super.onScrollStateChanged(recyclerView, newState)
 //                          centerBar 중앙에 세로선이라고 생각
@@ -529,7 +529,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                             mediaViewModel.applyPlaybackPosition(savedPositionUs)
                             mediaViewModel.seekTo(savedPositionUs)
                         }
-                        fragmentManager?.a1()
+                        fragmentManager?.popBackStack()
                     }, {
                         it.printStackTrace()
                     })
@@ -558,7 +558,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                 confirmTrim()
             }.C {
                 confirmed = false
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }.l0 {
                 Observable.just(false)
             }.subscribe()
@@ -631,7 +631,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             .filter {
                 //fit notselect : 0.4  select :1
                 view!!.findViewById<ImageView>(ViewIds.btnFit).alpha == 1.0f
-            }.G0(100L, TimeUnit.MILLISECONDS)
+            }.throttleLatest(100L, TimeUnit.MILLISECONDS)
             .filter {
                 mediaViewModel.getSelectedHash() != null && mediaViewModel.getSelectedMediaPlayInfo() != null
             }.map {
@@ -807,7 +807,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     mediaViewModel.setStartPosition(0L)
                 }
 
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }.doOnComplete {
                 templateEditViewModel.refreshTemplate()
                 mediaViewModel.setInteractionEnabled(true)
@@ -1605,7 +1605,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     ) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val count = parent.adapter!!.itemCount
-            val position = parent.f0(view)
+            val position = parent.getChildAdapterPosition(view)
             // Position 0 wins over the last-item branch, so a single item gets only the left
             // padding.
             if (position == 0) {

@@ -84,8 +84,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         binding.toastText.setText(toast.desc)
         binding.toastLayout.setBackgroundColor(toast.background)
         val toastSubscription = binding.toastLayout.fadeIn()
-            .e(toast.duration, TimeUnit.SECONDS)
-            .doOnError { (binding.toastLayout.fadeOut().l()).addTo(toastDisposables) }
+            .delay(toast.duration, TimeUnit.SECONDS)
+            .doOnError { (binding.toastLayout.fadeOut().subscribe()).addTo(toastDisposables) }
             .l()
         toastSubscription.addTo(toastDisposables)
     }
@@ -147,10 +147,10 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         // Add the composition fragment only if it is not attached yet
         val videoCompositionTag = TemplateVideoCompositionFragment::class.java.simpleName
-        val fragment = this.childFragmentManager.k0(videoCompositionTag)
+        val fragment = this.childFragmentManager.findFragmentByTag(videoCompositionTag)
         if (fragment !is TemplateVideoCompositionFragment) {
             val compositionFragment = TemplateVideoCompositionFragment.newInstance()
-            this.childFragmentManager.n()
+            this.childFragmentManager.beginTransaction()
                 .r(R.id.video_composition_fragment_layout, compositionFragment, videoCompositionTag)
                 .v(compositionFragment)
                 .k()
@@ -195,8 +195,8 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
             // folder is picked, setLoading(false) collapses the folder list.
             val folderClickSubscription =
                 this.folderAdapter!!.clickSubject.filter { this.folderAdapter?.itemList() != null }
-                    .filter { holder -> holder.k() >= 0 }
-                    .map { holder -> this.folderAdapter?.itemList()!![holder.k()] as VideoFolderViewItem }
+                    .filter { holder -> holder.adapterPosition >= 0 }
+                    .map { holder -> this.folderAdapter?.itemList()!![holder.adapterPosition] as VideoFolderViewItem }
                     .doOnNext { item -> videoLoaderViewModel.selectFolder(item) }
                     .doOnNext { item -> videoLoaderViewModel.setLoading(false) }
                     .subscribe({ item -> }, { t -> t.printStackTrace() })
@@ -205,10 +205,10 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
             this.binding.videoFolderList.adapter = folderAdapter
         }
-        this.videoLoaderViewModel.folderList.g(viewLifecycleOwner, { videoFolderViewItems ->
+        this.videoLoaderViewModel.folderList.observe(viewLifecycleOwner, { videoFolderViewItems ->
             this.folderAdapter?.updateItems(videoFolderViewItems)
         })
-        this.videoLoaderViewModel.currentFolder.g(viewLifecycleOwner, { folder ->
+        this.videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner, { folder ->
             this.binding.titleBar.setTitle(folder.item.title)
         })
 
@@ -244,7 +244,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         // The loading flag doubles as folder-list visibility: true shows the list and expands the
         // title bar, false hides both.
-        this.videoLoaderViewModel.loadingState.g(this.viewLifecycleOwner, { isLoading: Boolean ->
+        this.videoLoaderViewModel.loadingState.observe(this.viewLifecycleOwner, { isLoading: Boolean ->
             if (isLoading) {
                 this.binding.videoFolderList.show()
                 this.binding.titleBar.setExpanded(true)
@@ -278,9 +278,9 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
                     if (b) {
                         this.hideBannerView()
-                        binding.compositeButton.fadeIn().l()
+                        binding.compositeButton.fadeIn().subscribe()
                     } else {
-                        binding.compositeButton.fadeOut().l()
+                        binding.compositeButton.fadeOut().subscribe()
                         val templateMeta = templateEditViewModel.templateMetaSubject.getValue()
 
                         if (templateMeta != null) {
@@ -329,7 +329,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
     }
 
     private fun hideBannerView() {
-        binding.banner.fadeOut().l()
+        binding.banner.fadeOut().subscribe()
     }
 
     private fun showBannerImage(templateMeta: TemplateMeta) {
@@ -355,7 +355,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
             .o()
             .I0(binding.bannerImage)
 
-        binding.banner.fadeIn().l()
+        binding.banner.fadeIn().subscribe()
     }
 
     /**

@@ -13,13 +13,13 @@ import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
  */
 class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() {
 
-    private val subject: Subject<RecyclerView.d0> = PublishSubject.create()
+    private val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
-    fun getSubject(): Subject<RecyclerView.d0> = subject
+    fun getSubject(): Subject<RecyclerView.ViewHolder> = subject
 
     override fun t(holder: FontOptionViewHolder, position: Int) {
         currentList?.let {

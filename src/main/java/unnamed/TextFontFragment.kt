@@ -177,7 +177,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                             it.isSelected
                         }
                         if (selectedIndex != -1) {
-                            binding.fontRecyclerView.m1(selectedIndex)
+                            binding.fontRecyclerView.scrollToPosition(selectedIndex)
                         }
                     }
                 }
@@ -190,11 +190,11 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
 
         // Events whose k() is below zero are dropped, since k() is used as a list index.
         textFontAdapter!!.holderEvents
-            .filter { it.k() > -1 }
+            .filter { it.adapterPosition > -1 }
             .observeOn(AndroidSchedulers.mainThread())
             .map {
-                val item = textFontAdapter!!.currentItems!![it.k()]
-                item to it.k()
+                val item = textFontAdapter!!.currentItems!![it.adapterPosition]
+                item to it.adapterPosition
             }
             .observeOn(Schedulers.io())
             .flatMapSingle {
@@ -286,7 +286,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                                 }
                                 item.textStyle = textStyle
                                 item.updatePreScaled(reset = false, scale = TextScaleHelper.clampScale(item.originalScaleX()))
-                                editorTextViewModel.textItemRelay.d(item)
+                                editorTextViewModel.textItemRelay.onNext(item)
                                 editorTextViewModel.textStyleEvent.d(
                                     DecorationTextState(
                                         item,
@@ -314,7 +314,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
 
     override fun onBackPressed(): Boolean {
         // Always consumes the back press.
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
         return true
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -54,7 +55,7 @@ class VideoLoaderViewModel(application: Application) : AndroidViewModel(applicat
         // Results are switched to the main thread before they reach LiveData, whose value setter
         // must run there.
         mediaLoader.getFilterItems(MediaPickerViewModel.FilterType2.VIDEO)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 onItemsLoaded(it)
             }

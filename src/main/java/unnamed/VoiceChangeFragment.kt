@@ -88,7 +88,7 @@ class VoiceChangeFragment(
 
             "FROM_AUDIO" -> {
                 if (audioSectionViewModel.trim == null) {
-                    parentFragmentManager.a1()
+                    parentFragmentManager.popBackStack()
                     return
                 }
                 // The cast throws ClassCastException if the stored trim is not an AudioTrim.
@@ -327,7 +327,7 @@ class VoiceChangeFragment(
                 // Sources other than audio only set the editing flag before leaving.
                 mediaViewModel.setEditingFlags(true)
             }
-            parentFragmentManager.a1()
+            parentFragmentManager.popBackStack()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // take(1) means only the first submit is handled. A contentsId of -1 or below means
@@ -359,7 +359,7 @@ class VoiceChangeFragment(
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.VoiceChangerLabel)
                 mediaViewModel.saveProjectTrimAsync()
             }
-            parentFragmentManager.a1()
+            parentFragmentManager.popBackStack()
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         // throttleFirst(200) passes the first click and drops the rest for 200 ms.
@@ -521,8 +521,8 @@ class VoiceChangeFragment(
      */
     private fun reportVisibleRange() {
         val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager ?: return
-        val first = lm.Z1()
-        val last = lm.c2()
+        val first = lm.findFirstVisibleItemPosition()
+        val last = lm.findLastVisibleItemPosition()
         viewModel.setIndices(first, last)
         viewModel.scrollToItem(first, last)
     }
@@ -552,7 +552,7 @@ class VoiceChangeFragment(
         val avg = DisplayUtil.screenSize.x / 2 - (if (isMyVoice) paddingLarge else paddingSmall)
         val targetOffsetX = avg - DisplayUtil.dpToPx(56f).toInt() / 2
         val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager
-        lm?.A2(safeIndex, targetOffsetX)
+        lm?.scrollToPositionWithOffset(safeIndex, targetOffsetX)
 
         viewModel.setBusy(false)
     }
@@ -561,11 +561,11 @@ class VoiceChangeFragment(
         // For my-voice items the offset is 16dp - 18dp = -2dp, which is -6 px at density 3. Other
         // items use 0.
         val offset = if (isMyVoice) paddingMedium - paddingLarge else 0
-        (binding.contentsRecyclerView.layoutManager as? LinearLayoutManager)?.A2(index, offset)
+        (binding.contentsRecyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(index, offset)
         viewModel.setBusy(true)
         val lm = binding.contentsRecyclerView.layoutManager as? LinearLayoutManager ?: return
-        val first = lm.Z1()
-        val last = lm.c2()
+        val first = lm.findFirstVisibleItemPosition()
+        val last = lm.findLastVisibleItemPosition()
         // -1 from either end is guarded. The range is reported only when both ends equal the
         // indices the view model stored.
         if (first != -1 && last != -1) {

@@ -94,7 +94,7 @@ class VoiceChangeRepository {
             .i(::storeResponseState)
             .i(::storeCdnPrefix)
             .doOnError { response ->
-                response.a()?.result?.let { Maybe.just(it) }
+                response.body()?.result?.let { Maybe.just(it) }
                     ?: Maybe.error(NotModifiedException())
             }
 
@@ -112,7 +112,7 @@ class VoiceChangeRepository {
     private fun storeCdnPrefix(response: Response<BaseResult<VoiceChangeResponse>>) {
         // The CDN prefix is overwritten only when the response carries one, so an earlier prefix
         // survives otherwise.
-        response.a()?.result?.cdnPrefix?.let {
+        response.body()?.result?.cdnPrefix?.let {
             apiPrefs.voiceChangeCdnPrefix().set(it)
         }
     }

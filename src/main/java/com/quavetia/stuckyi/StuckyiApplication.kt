@@ -56,7 +56,7 @@ import unnamed.UserSession
  */
 class StuckyiApplication : DaggerApplication() {
 
-    private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
+    private val _trimMemoryChanged: Subject<Int> = PublishSubject.create<Int>()
 
     val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(BuildFlavor.isGlobal)
 
@@ -282,7 +282,7 @@ class StuckyiApplication : DaggerApplication() {
             internalFileProvider,
             DisplayUtil.getScreenSize().run { Size(x, y) },
             BuildFlavor.isChina,
-            { t: Throwable -> ErrorLog.LogTree.error(t) },
+            { t: Throwable -> ErrorLog.logError(t) },
         )
         NormalizerConfig.initialize(INSTANCE)
         // Registered before DeviceInfo.setDeviceLevel() runs.

@@ -36,12 +36,12 @@ class GridSpacingDecoration(
     )
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
 
         // Throws ClassCastException when the RecyclerView has no GridLayoutManager.
         val layoutManager = parent.layoutManager as GridLayoutManager
-        val spanCount = layoutManager.W2()
+        val spanCount = layoutManager.spanCount
         val spanSize = layoutManager.a3().f(position)
         val spanColumn = layoutManager.a3().e(position, spanCount)
         val spanRow = layoutManager.a3().d(position, spanCount)
@@ -51,7 +51,7 @@ class GridSpacingDecoration(
         val spanningIndex = spanColumn / spanSize
         // Gives the last row index, assuming single-span items. For example, 10 items in 4 spans
         // gives (10-1)/4 = 2. An empty adapter gives -1/4 = 0.
-        val rowCount = ((parent.adapter?.g() ?: 0) - 1) / spanCount
+        val rowCount = ((parent.adapter?.itemCount ?: 0) - 1) / spanCount
         val (horizontalSpace, verticalSpace, firstLastVerticalSpace) = gridSpacingLookup.getSpacings(position)
 
         if (includeHorizontalEdge) {

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.component
 
 import android.Manifest
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -28,7 +29,7 @@ class StoragePermissionManager(
     /**
      * Starts as false, and init replaces it with the real permission check.
      */
-    private val permissionGranted = BehaviorSubject.X0(false)
+    private val permissionGranted = BehaviorSubject.createDefault(false)
 
     init {
         // Runs before the subscription below, so the subject already holds the real state.
@@ -36,7 +37,7 @@ class StoragePermissionManager(
         permissionGranted
             .distinctUntilChanged()
             .skip(1)
-            .observeOn(AndroidSchedulers.c())
+            .observeOn(Schedulers.io())
             .subscribe(
                 ::clearPendingRequest,
                 Throwable::printStackTrace,
@@ -91,7 +92,7 @@ class StoragePermissionManager(
     }
 
     val isPermissionGranted: Boolean
-        get() = permissionGranted.Y0() as Boolean
+        get() = permissionGranted.value as Boolean
 
     val permissionGrantedFlow: Flowable<Boolean>
         get() = permissionGranted

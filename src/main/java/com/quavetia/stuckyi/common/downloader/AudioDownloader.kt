@@ -43,7 +43,7 @@ class AudioDownloader {
         if (!pendingDownloads.containsKey(sourceUrl)) {
             pendingDownloads[sourceUrl] = BehaviorSubject.createDefault(true to version)
         } else {
-            pendingDownloads[sourceUrl]!!.d(true to version)
+            pendingDownloads[sourceUrl]!!.onNext(true to version)
         }
     }
 
@@ -51,7 +51,7 @@ class AudioDownloader {
     private fun completePending(url: String, version: Int?) {
         // The entry is removed before the final (false, version) is pushed, so later
         // observeDownload calls fall back to a new (false, null) holder.
-        pendingDownloads.remove(url)?.d(false to version)
+        pendingDownloads.remove(url)?.onNext(false to version)
     }
 
     private fun ensureDirectory(dir: File): File =
@@ -66,8 +66,8 @@ class AudioDownloader {
         dest: File
     ): Boolean {
         if (response == null) return false
-        return if (!response.f()) false
-        else writeBodyStream(response.a(), dest)
+        return if (!response.isSuccessful) false
+        else writeBodyStream(response.body(), dest)
     }
 
     /**

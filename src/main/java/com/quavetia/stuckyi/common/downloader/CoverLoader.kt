@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Flowable
 import io.reactivex.subjects.Subject
@@ -27,7 +28,7 @@ object CoverLoader {
 		// ERROR reaches the relay before the failure becomes an empty CoverMeta, and subscribers
 		// never see an error.
 		return Flowable.fromCallable { loadCoverMeta(id, version) }
-			.subscribeOn(AndroidSchedulers.io())
+			.subscribeOn(Schedulers.io())
 			.doOnSuccess { coverMeta -> notifyCoverReady(progressRelay, id, coverMeta) }
 			.doOnError { throwable -> notifyCoverError(progressRelay, id, throwable) }
 			.onErrorResumeNext { throwable -> emptyCoverMeta(throwable) }

@@ -154,7 +154,7 @@ class MediaDownloadManager(
                 val key = DownloadKey(MediaType.STICKER, sticker.stickerId)
                 Log.d(TAG, "onDownloadCompleted success " + sticker.stickerId)
                 resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                    (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                    (it.value.value as? DownloadResult<Any?>)?.apply {
                         state = DownloadState.SUCCESS
                         data = Triple(stickerResult, category, categoryId)
                         it.value.d(this)
@@ -172,7 +172,7 @@ class MediaDownloadManager(
                 Log.e(TAG, "onStickerDownloadStatusChanged fail $stickerId")
                 val key = DownloadKey(MediaType.STICKER, stickerId)
                 resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                    (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                    (it.value.value as? DownloadResult<Any?>)?.apply {
                         state = DownloadState.FAIL
                         data = null
                         it.value.d(this)
@@ -197,8 +197,8 @@ class MediaDownloadManager(
         val key = DownloadKey(MediaType.STICKER, stickerId)
         val existingSubject = resultSubjects[key]
         if (existingSubject != null) {
-            Log.d(TAG, "requestDownloadSticker hasObservers:" + existingSubject.Z0())
-            if (existingSubject.Z0()) {
+            Log.d(TAG, "requestDownloadSticker hasObservers:" + existingSubject.hasObservers())
+            if (existingSubject.hasObservers()) {
                 existingSubject.a()
             }
         }
@@ -213,7 +213,7 @@ class MediaDownloadManager(
         return resultSubjects.entries
             .firstOrNull { it.key == key }
             ?.value
-            ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>>
+            ?.toFlowable(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Triple<Pair<String, Sticker>, Boolean, Long?>>>
             ?: Flowable.empty()
     }
 
@@ -233,8 +233,8 @@ class MediaDownloadManager(
 
         // clean existing status
         resultSubjects[key]?.let {
-            Log.d(TAG, "requestDownloadFilter hasFilter:" + it.Z0())
-            if (it.Z0()) {
+            Log.d(TAG, "requestDownloadFilter hasFilter:" + it.hasObservers())
+            if (it.hasObservers()) {
                 it.a()
             }
         }
@@ -257,7 +257,7 @@ class MediaDownloadManager(
                 if (result == -1L) {
                     // error, update state and data
                     resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                        (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                        (it.value.value as? DownloadResult<Any?>)?.apply {
                             state = DownloadState.FAIL
                             data = null
                             it.value.d(this)
@@ -266,7 +266,7 @@ class MediaDownloadManager(
                 } else {
                     // success, update state and data
                     resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                        (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                        (it.value.value as? DownloadResult<Any?>)?.apply {
                             state = DownloadState.SUCCESS
                             data = result
                             it.value.d(this)
@@ -279,7 +279,7 @@ class MediaDownloadManager(
         return resultSubjects.entries
             .firstOrNull { it.key == key }
             ?.value
-            ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Long>>
+            ?.toFlowable(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Long>>
             ?: Flowable.empty()
     }
 
@@ -300,8 +300,8 @@ class MediaDownloadManager(
 
         // clean existing status
         resultSubjects[key]?.let {
-            Log.d(TAG, "requestDownloadSound hasObservers:" + it.Z0())
-            if (it.Z0()) {
+            Log.d(TAG, "requestDownloadSound hasObservers:" + it.hasObservers())
+            if (it.hasObservers()) {
                 it.a()
             }
         }
@@ -331,7 +331,7 @@ class MediaDownloadManager(
                     .A0(Schedulers.io())
                     .E { downloaded ->
                         resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                            (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                            (it.value.value as? DownloadResult<Any?>)?.apply {
                                 // The success data pairs the downloaded sound with the caller's
                                 // sourceData, which may be null.
                                 state = DownloadState.SUCCESS
@@ -349,7 +349,7 @@ class MediaDownloadManager(
                     }
                     .C {
                         resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                            (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                            (it.value.value as? DownloadResult<Any?>)?.apply {
                                 state = DownloadState.FAIL
                                 data = null
                                 it.value.d(this)
@@ -367,7 +367,7 @@ class MediaDownloadManager(
         return resultSubjects.entries
             .firstOrNull { it.key == key }
             ?.value
-            ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Pair<CommonSoundData, SoundSourceData?>>>
+            ?.toFlowable(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Pair<CommonSoundData, SoundSourceData?>>>
             ?: Flowable.empty()
     }
 
@@ -384,8 +384,8 @@ class MediaDownloadManager(
 
         // clean existing status
         resultSubjects[key]?.let {
-            Log.d(TAG, "requestDownloadBridge hasObservers:" + it.Z0())
-            if (it.Z0()) {
+            Log.d(TAG, "requestDownloadBridge hasObservers:" + it.hasObservers())
+            if (it.hasObservers()) {
                 it.a()
             }
         }
@@ -403,10 +403,10 @@ class MediaDownloadManager(
         ) {
             // error, update state and data
             resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                (it.value.Y0() as DownloadResult<Any?>).apply {
+                (it.value.value as DownloadResult<Any?>).apply {
                     state = DownloadState.FAIL
                     data = null
-                    it.value.d(it.value.Y0())
+                    it.value.d(it.value.value)
                 }
             }
             return Flowable.empty()
@@ -426,7 +426,7 @@ class MediaDownloadManager(
                             if (id != -1L) {
                                 // success, update state and data
                                 resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                                    (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                                    (it.value.value as? DownloadResult<Any?>)?.apply {
                                         state = DownloadState.SUCCESS
                                         data = id
                                         it.value.d(this)
@@ -435,7 +435,7 @@ class MediaDownloadManager(
                             } else {
                                 // error, update state and data
                                 resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                                    (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                                    (it.value.value as? DownloadResult<Any?>)?.apply {
                                         state = DownloadState.FAIL
                                         data = null
                                         it.value.d(this)
@@ -446,7 +446,7 @@ class MediaDownloadManager(
                         .n { error ->
                             // error, update state and data
                             resultSubjects.entries.firstOrNull { it.key == key }?.let {
-                                (it.value.Y0() as? DownloadResult<Any?>)?.apply {
+                                (it.value.value as? DownloadResult<Any?>)?.apply {
                                     state = DownloadState.FAIL
                                     data = null
                                     it.value.d(this)
@@ -462,7 +462,7 @@ class MediaDownloadManager(
             return resultSubjects.entries
                 .firstOrNull { it.key == key }
                 ?.value
-                ?.N0(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Long>>
+                ?.toFlowable(BackpressureStrategy.LATEST) as? Flowable<DownloadResult<Long>>
                 ?: Flowable.empty()
         }
     }
@@ -555,7 +555,7 @@ class MediaDownloadManager(
                 // An empty package is reported as FAIL with progress 0 and no results.
                 val requestData = if (stickerItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
+                    return storeItemStatus.toFlowable(BackpressureStrategy.LATEST)
                 } else if (downloadHeaderItem.type == StoreItemType.STICKER) {
                     // Plain STICKER packages start no download. Every item is reported as SUCCESS
                     // at progress 1 with placeholder data (empty name, Sticker.EMPTY), and ID_NONE
@@ -573,7 +573,7 @@ class MediaDownloadManager(
                             }
                         }
                     )
-                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
+                    return storeItemStatus.toFlowable(BackpressureStrategy.LATEST)
                 } else {
                     stickerItems.first()
                 }
@@ -633,7 +633,7 @@ class MediaDownloadManager(
 
                 val requestData = if (filterItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
+                    return storeItemStatus.toFlowable(BackpressureStrategy.LATEST)
                 } else {
                     filterItems.first()
                 }
@@ -677,7 +677,7 @@ class MediaDownloadManager(
 
                 val requestData = if (soundItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
+                    return storeItemStatus.toFlowable(BackpressureStrategy.LATEST)
                 } else {
                     soundItems.first()
                 }
@@ -734,7 +734,7 @@ class MediaDownloadManager(
 
                 val requestData = if (bridgeItems.isEmpty()) {
                     updateStoreStatus(DownloadState.FAIL, 0f, null)
-                    return storeItemStatus.N0(BackpressureStrategy.LATEST)
+                    return storeItemStatus.toFlowable(BackpressureStrategy.LATEST)
                 } else {
                     bridgeItems.first()
                 }
@@ -868,7 +868,7 @@ class MediaDownloadManager(
     }
 
 
-    fun getStoreItemStatusFlow(): Flowable<StoreItemStatus> = storeItemStatus.N0(BackpressureStrategy.LATEST)
+    fun getStoreItemStatusFlow(): Flowable<StoreItemStatus> = storeItemStatus.toFlowable(BackpressureStrategy.LATEST)
 
     companion object {
         private const val TAG = "q8"

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.downloader
 
 import android.util.Log
+import io.reactivex.schedulers.Schedulers
 import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
@@ -38,7 +39,7 @@ class StickerLoader(private val downloader: ContentDownloader) {
 		return downloader.stickerRepository.getStickersByCategory(id)
 			.map { stickerV2Views -> stickerV2Views.firstOrEmpty(id) }
 			.firstOrError()
-			.subscribeOn(AndroidSchedulers.io())
+			.subscribeOn(Schedulers.io())
 			.map { stickerV2View -> stickerV2View.resolveStickerPath() }
 			.doOnError { throwable -> throwable.logDownloadError(progressRelay, id) }
 			.doOnSuccess { pair -> renameResources(pair) }

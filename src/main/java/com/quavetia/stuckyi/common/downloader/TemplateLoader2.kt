@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.downloader
 
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Flowable
 import io.reactivex.subjects.Subject
@@ -27,7 +28,7 @@ object TemplateLoader2 {
 		// ERROR reaches the relay before the failure becomes an empty TemplateMeta, and
 		// subscribers never see an error.
 		return Flowable.fromCallable { loadTemplateMeta(id, version) }
-			.subscribeOn(AndroidSchedulers.io())
+			.subscribeOn(Schedulers.io())
 			.doOnSuccess { templateMeta -> notifyTemplateReady(progressRelay, id, templateMeta) }
 			.doOnError { throwable -> notifyTemplateError(progressRelay, id, throwable) }
 			.onErrorResumeNext { throwable -> emptyTemplateMeta(throwable) }

@@ -95,7 +95,7 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
             return
         }
         player?.c0()
-        player?.Z0()
+        player?.hasObservers()
         // Clearing the field before detaching lets the next playFile build a fresh player.
         player = null
         setPlayer(player)

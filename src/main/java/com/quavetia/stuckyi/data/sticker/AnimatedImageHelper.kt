@@ -44,12 +44,12 @@ object AnimatedImageHelper {
         // A field value of another type throws ClassCastException here.
         val gifDecoder = gifDecoderField.get(frameLoader) as StandardGifDecoder
 
-        val frameCount = gifDecoder.d()
+        val frameCount = gifDecoder.frameCount
         var duration = 0
 
         for (i in 0 until frameCount) {
-            gifDecoder.c()
-            duration += gifDecoder.e()
+            gifDecoder.advance()
+            duration += gifDecoder.nextDelay
         }
 
         return duration
@@ -68,18 +68,18 @@ object AnimatedImageHelper {
         gifDecoderField.isAccessible = true
         val gifDecoder = gifDecoderField.get(frameLoader) as StandardGifDecoder
 
-        val frameCount = gifDecoder.d()
+        val frameCount = gifDecoder.frameCount
         var totalDuration = 0
 
         for (i in 0 until frameCount) {
-            gifDecoder.c()
+            gifDecoder.advance()
 
             // Null results are skipped, so frameCount can be lower than d().
-            gifDecoder.b()?.let {
+            gifDecoder.nextFrame?.let {
                 bitmaps.add(it)
             }
 
-            totalDuration += gifDecoder.e()
+            totalDuration += gifDecoder.nextDelay
         }
 
         // fps derived from the average frame delay in milliseconds
@@ -106,17 +106,17 @@ object AnimatedImageHelper {
         decoderField.isAccessible = true
         val decoder = decoderField.get(frameLoader) as WebpDecoder
 
-        val frameCount = decoder.d()
+        val frameCount = decoder.frameCount
         var totalDuration = 0
 
         for (i in 0 until frameCount) {
-            decoder.c()
+            decoder.advance()
 
-            decoder.b()?.let {
+            decoder.nextFrame?.let {
                 bitmaps.add(it)
             }
 
-            totalDuration += decoder.e()
+            totalDuration += decoder.nextDelay
         }
 
         // fps derived from the average frame delay in milliseconds

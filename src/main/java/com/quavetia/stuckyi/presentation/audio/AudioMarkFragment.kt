@@ -293,7 +293,7 @@ class AudioMarkFragment : DaggerFragment() {
                     mediaViewModel.onStackChanged(EditorLabel.MusicLabel.MarkMusicLabel)
                 }
 
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             }), disposables)
@@ -305,7 +305,7 @@ class AudioMarkFragment : DaggerFragment() {
                     it.source.markList.clear()
                     it.source.markList.addAll(originalMarks)
                 }
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             }), disposables)
@@ -408,7 +408,7 @@ class AudioMarkFragment : DaggerFragment() {
         // Without a trim there is nothing to mark. Returning here also keeps the `!!` cast below
         // from running on null.
         if (viewModel.trim == null) {
-            fragmentManager?.a1()
+            fragmentManager?.popBackStack()
             return
         }
 

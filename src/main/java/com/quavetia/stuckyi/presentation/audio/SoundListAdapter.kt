@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.audio
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -34,10 +35,10 @@ class SoundListAdapter(
 
     private var musicLabel = ""
     private var sfxLabel = ""
-    val holderAttachEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val holderAttachEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val holderSelectEvents: Subject<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
-    val holderRecycleEvents: Subject<RecyclerView.d0> = PublishSubject.create()
-    val holderBindEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val holderRecycleEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val holderBindEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val itemClickEvents: Subject<TimedSelectableItem> = PublishSubject.create()
     val itemPlayEvents: Subject<TimedSelectableItem> = PublishSubject.create()
     val itemPauseEvents: Subject<TimedSelectableItem> = PublishSubject.create()
@@ -58,7 +59,7 @@ class SoundListAdapter(
         val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, rangeRegistry = viewHolderCache)
 
         reference.itemClickRelay.subscribe(holderAttachEvents)
-        reference.titleClickRelay.map { it to reference.l() }.subscribe(holderSelectEvents)
+        reference.titleClickRelay.map { it to reference.layoutPosition }.subscribe(holderSelectEvents)
         reference.playClickRelayAlt.subscribe(holderRecycleEvents)
 
         reference.favoriteRelay.subscribe(itemPlayEvents)
@@ -67,13 +68,13 @@ class SoundListAdapter(
         reference.seekRelay.subscribe(itemStopEvents)
         reference.positionRelay.subscribe(itemSeekEvents)
         reference.epidemicRelay.subscribe(holderBindEvents)
-        reference.extraRelay.map { it to reference.l() }.subscribe(itemVolumeEvents)
+        reference.extraRelay.map { it to reference.layoutPosition }.subscribe(itemVolumeEvents)
 
         // Every holder created here adds a subscription that lives until compositeDisposable is
         // cleared, not until the holder is recycled. After an error, that holder stops receiving
         // timeline updates.
         timelineChanged
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { reference.isSameId(it.first) }
             .subscribeBy(
                 { reference.setTimeline2(it.second) },
@@ -89,7 +90,7 @@ class SoundListAdapter(
     private var selectedItemId: Long = -1L
     fun selectItem(soundId: Long, selectedThumbnailRes: Int) {
         selectedItemId = soundId
-        n(selectedThumbnailRes)
+        notifyItemChanged(selectedThumbnailRes)
     }
 
     override fun t(holder: AudioItemViewHolder, position: Int) {

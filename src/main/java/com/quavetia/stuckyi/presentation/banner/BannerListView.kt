@@ -42,7 +42,7 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
         // scrolling at once.
         disposable?.dispose()
         disposable = Flowable
-            .e0(delaySeconds, TimeUnit.SECONDS)
+            .interval(delaySeconds, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter {
                 // The list is looked up again on each tick because it may be missing or use
@@ -58,14 +58,14 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
                     .layoutManager as LinearLayoutManager
 
                 // Target index is one past the value V1 returns.
-                layoutManager.V1() + 1
+                layoutManager.findFirstCompletelyVisibleItemPosition() + 1
             }.subscribe({
                 // With no owner, or an owner below RESUMED, the tick cancels the whole schedule
                 // instead of scrolling. Scrolling restarts only when scheduleAutoScroll runs
                 // again.
                 if (lifecycleOwner?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
                     findViewById<RecyclerView>(ViewIds.banner_list)
-                        .u1(it)
+                        .smoothScrollToPosition(it)
                 } else {
                     cancelAutoScroll()
                 }

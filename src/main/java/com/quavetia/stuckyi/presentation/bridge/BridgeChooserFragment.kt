@@ -171,8 +171,8 @@ class BridgeChooserFragment :
         // firstCategory then casts. hasPlayInfo guarantees the original info that
         // resolveReversePlayInfo dereferences.
         videoLoaderViewModel.selectedItems
-            .Q { items -> isStoreSelected(items) }
-            .Q { items -> hasPlayInfo(currentMediaPlayInfo, items) }
+            .filter { items -> isStoreSelected(items) }
+            .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
             .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
@@ -195,7 +195,7 @@ class BridgeChooserFragment :
             bridgeViewModel.bridgePages.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
-            .I { (showError, categories) -> updateErrorState(showError, categories) }
+            .doOnNext { (showError, categories) -> updateErrorState(showError, categories) }
             .subscribe()
             .also { it.addTo(disposables) }
         bridgeViewModel.bridgePages
@@ -335,7 +335,7 @@ class BridgeChooserFragment :
             binding.errorLayout.show()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .m(
                         { hideDummyImage() },
                         { error -> ignoreDummyError(error) }
@@ -349,7 +349,7 @@ class BridgeChooserFragment :
             binding.errorLayout.setGone()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .m(
                         { hideDummyImageOnEnd() },
                         { error -> ignoreDummyEndError(error) }
@@ -449,7 +449,7 @@ class BridgeChooserFragment :
         isInitialized = true
     }
 
-    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.k()
+    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.adapterPosition
 
     private fun onCategoryClicked(index: Int) {
         // A click position of -1 is ignored.
@@ -551,7 +551,7 @@ class BridgeChooserFragment :
         toastDisposables.dispose()
         binding.topToast.text = message
         binding.topToast.fadeIn()
-            .e(2L, TimeUnit.SECONDS)
+            .delay(2L, TimeUnit.SECONDS)
             .g { hideTopToast() }
             .l()
             .also { it.addTo(toastDisposables) }
@@ -559,7 +559,7 @@ class BridgeChooserFragment :
 
     private fun hideTopToast() {
         binding.topToast.fadeOut()
-            .l()
+            .subscribe()
             .also { it.addTo(toastDisposables) }
     }
 

@@ -102,7 +102,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         // Clicks pass only while previewTrim is set, which the !! calls below rely on. Fit and
         // Fill differ only in fillMode, and both clear translation and set scale to 1.
         getBinding().btnFit.clicks()
-            .G0(100, TimeUnit.MILLISECONDS)
+            .throttleLatest(100, TimeUnit.MILLISECONDS)
             .filter { previewTrim != null }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -174,7 +174,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     }
                 }
 
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }
             .subscribe()
             .addTo(disposables)
@@ -193,7 +193,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                 coverViewModel.notifyEventStack(EditorLabel.Transform.Simple)
                 mediaViewModel.coverTrimTypes.d(CoverTrimType.COVER)
                 mediaViewModel.releasePlayer()
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }
             .subscribe()
             .addTo(disposables)

@@ -168,7 +168,7 @@ class CoverTemplateFragment : DaggerFragment() {
 
         val clicks = adapter!!.clickSubject
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .map { it.k() }
+            .map { it.adapterPosition }
 
         // Both subscriptions share the same click stream and split it by isHighlighted. Tapping
         // the highlighted item confirms it, and tapping any other item selects and downloads it.
@@ -234,7 +234,7 @@ class CoverTemplateFragment : DaggerFragment() {
             val position = selected?.let { adapter?.items?.indexOf(selected) } ?: -1
             if (position >= 0) {
                 binding.rcCoverTemplate.post {
-                    binding.rcCoverTemplate.m1(position)
+                    binding.rcCoverTemplate.scrollToPosition(position)
                 }
             }
 
@@ -252,7 +252,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     val index = adapter?.items?.indexOf(item) ?: -1
                     if (index >= 0) {
                         binding.rcCoverTemplate.post {
-                            binding.rcCoverTemplate.m1(index)
+                            binding.rcCoverTemplate.scrollToPosition(index)
                         }
                     }
 
@@ -278,7 +278,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     // sends true.
                     pendingTemplateIds = null
                     coverViewModel.saveEnabledSubject.onNext(false)
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 .subscribe()).addTo(disposables)
 
@@ -291,7 +291,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         coverViewModel.trackItemEvent(EventTracker.EventType.COVER_TEMPLATE_APPLY, item)
                     }
                     coverViewModel.saveEnabledSubject.onNext(true)
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 .subscribe()).addTo(disposables)
 
@@ -410,7 +410,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     }
 
                     // MoveTo
-                    binding.rcCoverTemplate.m1(targetIndex)
+                    binding.rcCoverTemplate.scrollToPosition(targetIndex)
                     Maybe.just(targetItem)
                 }
                 .subscribe(

@@ -243,7 +243,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             .let { it.addTo(compositeDisposable) }
 
         bannerRepository.isOverviewLoaded
-            .K { it }
+            .filter { it }
             .take(1L)
             .subscribe {
                 _bannerOverviewLoaded.onNext(true)
@@ -372,7 +372,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         libRepository
             .fetchLibGroup()
-            .J({ downloadableLibGroup ->
+            .subscribe({ downloadableLibGroup ->
             }) { e ->
                 e.printStackTrace()
             }
@@ -387,7 +387,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         voiceChangeRepository.refresh()
 
         storeRepository.loadComplete
-            .Q { it }
+            .filter { it }
             .S()
             .i(2000L, TimeUnit.MILLISECONDS)
             .J({

@@ -69,7 +69,7 @@ class BlankViewHolder(
                         if (mediaLoaderMode.isReplaceable()) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
-                                .k(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .m({
                                     holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                         .slideToTop().l()

@@ -67,7 +67,7 @@ class CutoutItemViewHolder(
             if (mediaLoaderMode.isReplaceable()) {
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }
@@ -75,7 +75,7 @@ class CutoutItemViewHolder(
         private fun hideTemplateSelect(thisApply: CutoutItemViewHolder) {
             thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                 .fadeOut()
-                .l()
+                .subscribe()
         }
 
         private fun ignoreError(it: Throwable) {

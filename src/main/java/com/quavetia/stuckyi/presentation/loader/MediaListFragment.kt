@@ -82,7 +82,7 @@ class MediaListFragment : DaggerFragment() {
         // the row arithmetic in the lastAddedItem observer.
         val layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
         mediaList.layoutManager = layoutManager
-        mediaList.h(GridSpacingDecoration(3, 3, false, false))
+        mediaList.addItemDecoration(GridSpacingDecoration(3, 3, false, false))
 
         applyBottomPadding(savedInstanceState)
 
@@ -107,16 +107,16 @@ class MediaListFragment : DaggerFragment() {
                 .K { adapter?.getItems() != null }
                 .K { it.l() >= 0 }
                 .map { adapter?.getItems()!![it.l()] }
-                .E { video ->
+                .doOnNext { video ->
                     when (video.videoItem.type) {
                         // Any earlier preview with this tag is dismissed first, so only one shows
                         // at a time. The tag must match the one passed to show().
                         MediaItemType.VIDEO -> {
-                            (childFragmentManager.k0("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
+                            (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
                                 ?.dismissAllowingStateLoss()
 
                             MediaPreviewDialogFragment.FACTORY.create().apply {
-                                val transaction = this@MediaListFragment.childFragmentManager.n()
+                                val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
                                 setVideoViewItem(video.item)
                                 setDismissCallback {
                                     // Closing the preview selects the item, in the same way a
@@ -128,11 +128,11 @@ class MediaListFragment : DaggerFragment() {
                             childFragmentManager.map()
                         }
                         MediaItemType.IMAGE -> {
-                            (childFragmentManager.k0("ImagePreviewDialogFragment") as? PreviewImageDialog)
+                            (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
                                 ?.dismissAllowingStateLoss()
 
                             PreviewImageDialog.FACTORY.create().apply {
-                                val transaction = this@MediaListFragment.childFragmentManager.n()
+                                val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
                                 setVideoItem(video.item)
                                 setCallback {
                                     videoLoaderViewModel.selectItem(video)
@@ -199,34 +199,34 @@ class MediaListFragment : DaggerFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) { folder ->
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) { folder ->
             if (videoLoaderViewModel.getFolderForFilter(filterType) != folder.item) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }
-            adapter?.m()
+            adapter?.notifyDataSetChanged()
         }
 
-        videoLoaderViewModel.lastAddedItem.g(viewLifecycleOwner) { item ->
+        videoLoaderViewModel.lastAddedItem.observe(viewLifecycleOwner) { item ->
             val index = adapter?.getItems()!!.indexOfFirst { item.itemId == it.itemId }
             // index / 3 is the item's row in the 3-column grid. With 10 items the last row is 9 /
             // 3 = 3, so index 9 passes the check and index 5, in row 1, does not.
             if ((adapter?.getItems()!!.size - 1) / 3 <= index / 3) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(index)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
             }
         }
 
-        mediaList.l(object : RecyclerView.OnScrollListener() {
+        mediaList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val gridLayoutManager =
                     requireView().findViewById<RecyclerView>(ViewIds.media_list).layoutManager as GridLayoutManager
-                val lastVisibleItem: Int = gridLayoutManager.c2()
+                val lastVisibleItem: Int = gridLayoutManager.findLastVisibleItemPosition()
                 val adapter = requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter
                 // Runs on every scroll event while fewer than 12 items, which is four rows, lie
                 // past the last visible position.
-                if (adapter != null && (adapter.g() - lastVisibleItem) < 12) {
+                if (adapter != null && (adapter.itemCount - lastVisibleItem) < 12) {
                     videoLoaderViewModel.applyFilter(filterType)
                 }
             }

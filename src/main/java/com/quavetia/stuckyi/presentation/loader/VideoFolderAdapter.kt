@@ -11,10 +11,10 @@ class VideoFolderAdapter(
     private val requestManager: RequestManager
 ) : BaseListAdapter<VideoFolderViewItem, VideoFolderViewHolder>() {
 
-    val clickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
     override fun t(holder: VideoFolderViewHolder, position: Int) {

@@ -16,9 +16,9 @@ class VideoItemAdapter(
     private val mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.createDefault() // Default loader mode
 ) : BaseListAdapter<LoaderItem.VideoItemEntry, BaseLoaderViewHolder>() {
 
-    val itemClickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
-    val selectSubject: Subject<RecyclerView.d0> = PublishSubject.create()
-    val bannerSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val itemClickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val selectSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val bannerSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val bannerCloseSubject: Subject<Unit> = PublishSubject.create()
 
     var contentTargetType: TrackContentTargetType = TrackContentTargetType.NORMAL
@@ -26,7 +26,7 @@ class VideoItemAdapter(
     var multiSelect = false
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
     override fun t(holder: BaseLoaderViewHolder, position: Int) {

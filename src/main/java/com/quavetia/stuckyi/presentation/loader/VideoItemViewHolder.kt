@@ -193,14 +193,14 @@ class VideoItemViewHolder(
                 // The two predicates test opposite visibility of disableView, so exactly one of
                 // them holds for a cell. Enabled and disabled cells therefore reach different
                 // subjects.
-                share.K { isDisableViewHidden(this, it) }
+                share.filter { isDisableViewHidden(this, it) }
                     .map { this }
-                    .E { onDisableChanged(mediaLoaderMode, this, it) }
-                    .c(primarySubject)
+                    .doOnNext { onDisableChanged(mediaLoaderMode, this, it) }
+                    .subscribe(primarySubject)
 
-                share.K { isDisableViewShown(this, it) }
+                share.filter { isDisableViewShown(this, it) }
                     .map { this }
-                    .c(secondarySubject)
+                    .subscribe(secondarySubject)
 
                 // Long clicks on the item
                 itemView.longClicks()
@@ -247,7 +247,7 @@ class VideoItemViewHolder(
 
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }
@@ -255,7 +255,7 @@ class VideoItemViewHolder(
         private fun hideTemplateSelect(thisApply: VideoItemViewHolder) {
             thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                 .fadeOut()
-                .l()
+                .subscribe()
         }
 
         private fun ignoreError(it: Throwable) {

@@ -74,10 +74,10 @@ class VideoLoaderFragment : DaggerFragment() {
         if (adapter == null) {
             adapter = LoaderAdapter(requestManager)
             adapter!!.click
-                .K(::isAdapterReady)
-                .K(::isValidPosition)
+                .filter(::isAdapterReady)
+                .filter(::isValidPosition)
                 .map(::getItemAt)
-                .E(::handleClick)
+                .doOnNext(::handleClick)
                 .subscribe(
                     ::onItemSelected,
                     ::printError,
@@ -101,13 +101,13 @@ class VideoLoaderFragment : DaggerFragment() {
 
     private fun getItemAt(holder: RecyclerView.ViewHolder): LoaderItem {
         // `!!` throws if items is null.
-        return adapter?.items!![holder.k()]
+        return adapter?.items!![holder.adapterPosition]
     }
 
     private fun isAdapterReady(holder: RecyclerView.ViewHolder) = adapter?.items != null
 
     private fun isValidPosition(holder: RecyclerView.ViewHolder) =
-        holder.k() >= 0
+        holder.adapterPosition >= 0
 
     private fun handleClick(item: LoaderItem) {
         videoLoaderViewModel.selectItem(
@@ -141,7 +141,7 @@ class VideoLoaderFragment : DaggerFragment() {
 
         // Runs only when the list grew. For example, growing from 3 to 4 items targets index 3,
         // the last one.
-        if (shouldScrollToLast) binding.recyclerView.m1(adapter!!.itemCount - 1)
+        if (shouldScrollToLast) binding.recyclerView.scrollToPosition(adapter!!.itemCount - 1)
 
         // The counts come from the view model, not from newItems.
         binding.videoCountTv.text = videoLoaderViewModel.getVideoCount().toString() + " Videos"

@@ -241,8 +241,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             DisposableUtils.addTo(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
-                    .filter { it.k() >= 0 }
-                    .map { folderAdapter?.items!![it.k()] }
+                    .filter { it.adapterPosition >= 0 }
+                    .map { folderAdapter?.items!![it.adapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
                     .doOnNext { videoLoaderViewModel.setLoading(isLoading = false) }
                     .subscribe({ }) { it.printStackTrace() },
@@ -251,11 +251,11 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             binding.videoFolderList.adapter = folderAdapter
         }
 
-        videoLoaderViewModel.folderList.g(viewLifecycleOwner) {
+        videoLoaderViewModel.folderList.observe(viewLifecycleOwner) {
             folderAdapter?.items = it
         }
 
-        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) {
             binding.titleBar.setTitleText(it.item.title)
         }
 
@@ -309,8 +309,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
                         when {
                             items.isEmpty() -> {
-                                fadeOut(compositeButton).l()
-                                fadeOut(videoCompositionFragmentLayout).l()
+                                fadeOut(compositeButton).subscribe()
+                                fadeOut(videoCompositionFragmentLayout).subscribe()
                             }
 
                             items.isNotEmpty() -> {
@@ -324,7 +324,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                                             compositeButton.alpha = 1f
                                             show(compositeButton)
                                         } else {
-                                            fadeOut(compositeButton).l()
+                                            fadeOut(compositeButton).subscribe()
                                         }
                                     } else {
                                         compositeButton.alpha = 1f
@@ -344,7 +344,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // The folder list is shown only while this is true, and the title bar import state mirrors
         // it.
-        videoLoaderViewModel.loadingState.g(viewLifecycleOwner) { isLoading ->
+        videoLoaderViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
             with(binding.videoFolderList) {
                 if (isLoading) {
                     show(this)
@@ -412,7 +412,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // toast.duration is counted in seconds.
         fadeIn(binding.toastLayout)
-            .e(toast.duration, TimeUnit.SECONDS)
+            .delay(toast.duration, TimeUnit.SECONDS)
             .g {
                 hideToast()
             }
@@ -424,7 +424,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     private fun hideToast() {
         fadeOut(binding.toastLayout)
-            .l()
+            .subscribe()
             .let {
                 DisposableUtils.addTo(it, toastDisposables)
             }
@@ -467,9 +467,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             )
             // Adds the composition fragment only if it is not attached yet
             val tag = VideoLoaderFragment::class.java.simpleName
-            if (childFragmentManager.k0(tag) as? VideoLoaderFragment == null) {
+            if (childFragmentManager.findFragmentByTag(tag) as? VideoLoaderFragment == null) {
                 val fragment = VideoLoaderFragment.newInstance(mode)
-                childFragmentManager.n()
+                childFragmentManager.beginTransaction()
                     .apply { r(R.id.video_composition_fragment_layout, fragment, tag) }
                     .v(fragment)
                     .k()

@@ -46,7 +46,7 @@ class ProjectViewModel2(application: Application) : AndroidViewModel(application
      */
     fun renameTemplate(templateMetaId: String, name: String) {
         templateRepository.getTemplateMeta(templateMetaId)
-            .B(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .r(AndroidSchedulers.mainThread())
             .i {
                 it.templateTitle = name

@@ -178,7 +178,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
 
         requestManager
             .load(savedUri)
-            .d()
+            .blockingGet()
             .into(_binding.sharePreview)
 
         val sharedDescription = getString(R.string.saved_description)

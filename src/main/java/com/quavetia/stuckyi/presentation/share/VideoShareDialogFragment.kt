@@ -132,7 +132,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         viewBinding.previewDurationText.text = formatMinutesSeconds(duration)
 
-        requestManager.load(savedUri).d().into(viewBinding.previewImage)
+        requestManager.load(savedUri).centerInside().into(viewBinding.previewImage)
 
         (
                 getString(R.string.saved_description).let { patterns ->

@@ -327,7 +327,7 @@ class ShareProjectImporter {
                     val destinationFile = File(path)
                     val source: Source = inputStream.source()
                     val sink: BufferedSink = destinationFile.sink().buffer()
-                    sink.M(source)
+                    sink.writeAll(source)
                     sink.flush()
                     sink.close()
                     newFilePath = destinationFile.absolutePath

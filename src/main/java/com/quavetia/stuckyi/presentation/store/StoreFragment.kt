@@ -143,7 +143,7 @@ class StoreFragment : DaggerFragment() {
         adapter = StoreGroupAdapter2(glideManager).apply {
                 subject.subscribe(
                     { groupClickEvent ->
-                        items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
+                        items?.getOrNull(groupClickEvent.viewHolder.adapterPosition)?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
                             if (groupClickEvent.seeAllClick) {
                                 StoreSeeAllActivity.launcher.start(
@@ -326,7 +326,7 @@ class StoreFragment : DaggerFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { viewBinding != null }
                 .subscribe({ _ ->
-                    binding.itemList.u1(0)
+                    binding.itemList.smoothScrollToPosition(0)
                 }, Throwable::printStackTrace).addTo(disposables)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
@@ -346,10 +346,10 @@ class StoreFragment : DaggerFragment() {
                     .Q { action ->
                         action.second is SchemeAction.MoveStore
                     },
-                Flowable.d1(
+                Flowable.zip(
                     storeViewModel.groups
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q(List<StoreViewItem.Group>::isNotEmpty),
+                        .filter(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
                         .toFlowable(BackpressureStrategy.LATEST)
@@ -451,7 +451,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            ResourcesCompat.a(
+                            ResourcesCompat.getDrawable(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

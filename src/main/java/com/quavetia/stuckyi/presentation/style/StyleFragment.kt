@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.style
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -383,7 +384,7 @@ class StyleFragment : DaggerFragment() {
         }
 
         override fun w(param: TemplateLoader.z): TransitionTrim? {
-            return mediaViewModel.J(
+            return mediaViewModel.subscribe(
                 param.e(),
                 param.f(),
                 param.a(),
@@ -542,7 +543,7 @@ class StyleFragment : DaggerFragment() {
             }
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, Throwable::printStackTrace)
-                .a(disposables)
+                .addTo(disposables)
         }
 
         templateLoader.p6(templateListener)
@@ -725,7 +726,7 @@ class StyleFragment : DaggerFragment() {
                     if (index < 0) {
                         Maybe.empty()
                     } else {
-                        requireView().findViewById<RecyclerView>(com.quavetia.stuckyi.R.id.styleList).m1(index)
+                        requireView().findViewById<RecyclerView>(com.quavetia.stuckyi.R.id.styleList).scrollToPosition(index)
                         Maybe.just(target)
                     }
                 } else {
@@ -740,7 +741,7 @@ class StyleFragment : DaggerFragment() {
                     view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.input_layout)?.invisible()
                 }
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
 
         view?.findViewById<ConstraintLayout>(com.quavetia.stuckyi.R.id.debug_search_layout)
             ?.findViewById<FloatingActionButton>(com.quavetia.stuckyi.R.id.fab_search)
@@ -809,10 +810,10 @@ class StyleFragment : DaggerFragment() {
                 }
             })
 
-            val itemClickShare = styleAdapter!!.subscribe().map { holder -> holder.k() }
+            val itemClickShare = styleAdapter!!.subscribe().map { holder -> holder.adapterPosition }
             // Items whose d() is true clear the current style instead of downloading it.
             itemClickShare
-                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.d() == true }
+                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() == true }
                 .subscribe({
                     clearStyle()
                     binding.titleBar.setSubmitAlpha(1f)
@@ -820,7 +821,7 @@ class StyleFragment : DaggerFragment() {
                 .a(disposables)
             // Any other item is centered, its category is synced, and then it is downloaded.
             itemClickShare
-                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.d() != true }
+                .filter { position -> styleAdapter?.toMaybe()?.getOrNull(position)?.onNext() != true }
                 .doOnNext { position ->
                     if (styleListScrollTo(position, true)) {
                         resetCategory(position, true)
@@ -850,7 +851,7 @@ class StyleFragment : DaggerFragment() {
             )
             binding.categoryList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             categoryAdapter!!.subscribe()
-                .map { holder -> holder.k() }
+                .map { holder -> holder.adapterPosition }
                 .doOnNext { position ->
                     // centers the clicked category
                     (binding.categoryList.layoutManager as? LinearLayoutManager)?.findViewByPosition(position)?.let { view ->
@@ -900,7 +901,7 @@ class StyleFragment : DaggerFragment() {
                     // Set before popping, so that onDestroyView commits the style instead of
                     // reverting it.
                     submitted = true
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
             }, Throwable::printStackTrace)
             .a(disposables)
@@ -912,7 +913,7 @@ class StyleFragment : DaggerFragment() {
                 analyticsExecutor.a(wx.b.STYLE_CANCEL)
                 // A cleared flag makes onDestroyView take the revert branch.
                 submitted = false
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, Throwable::printStackTrace)
             .a(disposables)
 
@@ -1092,7 +1093,7 @@ class StyleFragment : DaggerFragment() {
                 loadCompleted.onNext(Unit)
             }, {
                 showErrorTip(getString(R.string.error_network_desc)) {
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 it.printStackTrace()
             })
@@ -1304,7 +1305,7 @@ class StyleFragment : DaggerFragment() {
             .subscribe({ }, Throwable::printStackTrace)
         // Kept in disposables for onDestroyView and in applyDisposable so that the next selection
         // can cancel it.
-        disposable.a(disposables)
+        disposable.addTo(disposables)
         applyDisposable = disposable
     }
 
@@ -1391,7 +1392,7 @@ class StyleFragment : DaggerFragment() {
                 confirmDialog = q0(builder)
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
         return subject.firstElement()
     }
 
@@ -1408,7 +1409,7 @@ class StyleFragment : DaggerFragment() {
                 confirmDialog = q0(builder)
                 confirmDialog!!.show()
             }, Throwable::printStackTrace)
-            .a(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -1466,14 +1467,14 @@ class StyleFragment : DaggerFragment() {
             categoryIndex = categoryOffsets.indexOfLast { it <= stylePosition }
         } else {
             val manager = _binding?.styleList?.layoutManager as? LinearLayoutManager ?: return
-            val lastPosition = manager.c2()
+            val lastPosition = manager.findLastVisibleItemPosition()
             val styles = styleAdapter?.toMaybe()
             // When c2() equals the last style index, the last category is chosen whatever the
             // offsets say.
             categoryIndex = if (styles != null && lastPosition == styles.lastIndex) {
                 categories.lastIndex
             } else {
-                categoryOffsets.indexOfLast { it <= manager.Z1() }
+                categoryOffsets.indexOfLast { it <= manager.findFirstVisibleItemPosition() }
             }
         }
         // Stops without notifying or scrolling when the index is out of range or the category's
@@ -1517,13 +1518,13 @@ class StyleFragment : DaggerFragment() {
 
     private fun scrollStyleListBy(position: Int, ignoreScrollEvent: Boolean) {
         val manager = binding.styleList.layoutManager as? LinearLayoutManager ?: return
-        val firstPosition = manager.V1()
+        val firstPosition = manager.findFirstCompletelyVisibleItemPosition()
         val view = manager.findViewByPosition(firstPosition) ?: return
         val itemWidth = (view.width + ITEM_SPACE).toFloat()
         var offset = 0f
         // offset corrects for the first visible item being partly scrolled off. It is only applied
         // when firstPosition differs from the manager's Z1() result.
-        if (firstPosition != manager.Z1()) {
+        if (firstPosition != manager.findFirstVisibleItemPosition()) {
             offset = view.x
         }
         // Position 0 carries EDGE_SPACE in front of it, as added by the item decoration in

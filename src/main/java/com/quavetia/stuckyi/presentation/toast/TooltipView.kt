@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
@@ -252,11 +253,11 @@ class TooltipView constructor(
         // thread.
         fadeInDisposable = position_layout.fadeIn()
             .delay(display.displayMills, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (display.isFadeOut) {
                     fadeOutDisposable = position_layout.fadeOut()
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete {
                             this.display = null
                             onClickListener = null

@@ -477,7 +477,7 @@ class BackgroundViewModel(
                 toTriple(local, server, category)
             },
         )
-            .U0(200, TimeUnit.MILLISECONDS)
+            .throttleLatest(200, TimeUnit.MILLISECONDS)
             .map {
                 buildBackgroundItems(it)
             }

@@ -197,7 +197,7 @@ fun EditorViewModel.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
             else -> Unit
         }
     }
-    val scheduler = Schedulers.d()
+    val scheduler = Schedulers.single()
     return Observable.fromIterable(downloadTrimList.withIndex())
         .observeOn(scheduler)
         .filter { (_, trim) ->

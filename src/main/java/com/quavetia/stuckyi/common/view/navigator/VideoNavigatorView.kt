@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.Scroller
-import unnamed.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import unnamed.TouchGestureDetector
 
 class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : View(context, attrs, defStyle), ValueAnimator.AnimatorUpdateListener {
@@ -274,7 +274,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
         return true
     }
 
-    private val animatorListener = object : SimpleAnimatorListener() {
+    private val animatorListener = object : AnimatorListenerAdapter() {
 
         private var targetOffset = 0.0
 

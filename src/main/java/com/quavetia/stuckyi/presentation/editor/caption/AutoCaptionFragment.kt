@@ -214,7 +214,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         viewModel.progressSubject.onNext(1F)
         viewModel.updateDialogState(false, true)
         mediaViewModel.saveProjectTrimAsync()
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -311,7 +311,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .let { it.addTo(disposables) }
 
         (requireView().findViewById<RoundedConstraintLayout>(ViewIds.generate_btn)).clicks()
-            .G0(100, TimeUnit.MILLISECONDS)
+            .throttleLatest(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 if (mediaViewModel.isPlayerReady2()) {
@@ -336,7 +336,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                     // Submit and navigate both leave the screen; they differ only in the submitted
                     // flag.
                     submitted = true
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 },
 
                 { }
@@ -348,7 +348,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .subscribe(
                 {
                     submitted = false
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 },
 
                 { }
@@ -439,7 +439,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         val index = adapter?.items?.indexOfFirst { it.hash == hash } ?: -1
         if (index != -1) {
             adapter?.selectedPosition = index
-            adapter?.m()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -454,7 +454,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 val selectedHashIndex = scrollToMediaInfo(mediaList, selectedHash)
                 adapter?.selectedPosition = selectedHashIndex
                 requireView().findViewById<RecyclerView>(ViewIds.media_list)
-                    .m1(selectedHashIndex)
+                    .scrollToPosition(selectedHashIndex)
                 adapter?.items = (mediaList)
             }
         requireView().findViewById<RecyclerView>(ViewIds.media_list)
@@ -491,7 +491,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
     override fun onBackPressed(): Boolean {
         loadDisposable?.dispose()
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
         // The load is disposed and the manager called before returning false.
         return false
     }

@@ -105,7 +105,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     val pips = mediaViewModel.getPipTrims()
                     // With no pip left this menu has nothing to act on, so it closes itself.
                     if (pips.isEmpty()) {
-                        fragmentManager?.a1()
+                        fragmentManager?.popBackStack()
                         return
                     }
 
@@ -126,7 +126,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                             trim to distance
                         }.minByOrNull { it.second }?.first
                         if (candidates == null) {
-                            fragmentManager?.a1()
+                            fragmentManager?.popBackStack()
                             return
                         }
 
@@ -151,10 +151,10 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
     private var currentListener: MotionCallbacks = baseListener
 
     override fun onBackPressed(): Boolean {
-        if (childFragmentManager.p0() > 0) {
-            childFragmentManager.a1()
+        if (childFragmentManager.backStackEntryCount > 0) {
+            childFragmentManager.popBackStack()
         } else {
-            fragmentManager?.a1()
+            fragmentManager?.popBackStack()
         }
         // Always returns false, whether a child or this fragment was popped.
         return false
@@ -184,7 +184,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        fragmentManager?.a1()
+                        fragmentManager?.popBackStack()
                     },
                     Throwable::printStackTrace
                 )).addTo(disposables)
@@ -215,8 +215,8 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     },
                     Throwable::printStackTrace
                 )).addTo(disposables)
-        childFragmentManager.i {
-            val count = childFragmentManager.p0()
+        childFragmentManager.addOnBackStackChangedListener {
+            val count = childFragmentManager.backStackEntryCount
             if (count > 0) {
                 trackMotionViewModel.currentTrim = FragmentUi(VisibilityMode.DISABLE)
                 mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
@@ -325,16 +325,16 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
     private fun showFragmentFrom(function: () -> Fragment) {
         // Nothing is added while a fragment tagged "TrackMotionFragment" is present, and the
         // factory is called only after this check, so no extra instance is built.
-        if (childFragmentManager.k0("TrackMotionFragment") != null) {
+        if (childFragmentManager.findFragmentByTag("TrackMotionFragment") != null) {
             return
         }
         val fragment = function()
-        val transaction = childFragmentManager.n()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.r(R.id.fragment_area, fragment, tag)
         transaction.v(fragment)
             .g(tag)
             .i()
-        childFragmentManager.g0()
+        childFragmentManager.executePendingTransactions()
     }
 
     companion object {

@@ -13,7 +13,7 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
     val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
     override fun t(holder: PipViewHolder, position: Int) {
@@ -51,12 +51,12 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
         if (prevSelectIndex == position) return
         if (prevSelectIndex >= 0) {
             getMItems()!![prevSelectIndex].selected = false
-            n(prevSelectIndex)
+            notifyItemChanged(prevSelectIndex)
         }
         // Position is not range-checked; an out-of-range value throws after the previous selection
         // has already been cleared.
         getMItems()!![position].selected = true
-        n(position)
+        notifyItemChanged(position)
     }
 
     override fun h(position: Int): Long {

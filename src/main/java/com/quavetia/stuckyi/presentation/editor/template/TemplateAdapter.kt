@@ -15,7 +15,7 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
     val clickEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
     /**
@@ -40,9 +40,9 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
         selectedPosition = position
         // The previous position is passed to n() only when a row was selected before.
         if (oldSelection > -1) {
-            n(oldSelection)
+            notifyItemChanged(oldSelection)
         }
-        n(selectedPosition)
+        notifyItemChanged(selectedPosition)
     }
 
     override fun getItemId(position: Int): Long {

@@ -112,11 +112,11 @@ class TemplateMenuFragment : DaggerFragment() {
         // For each click, the saved media list is restored before the highlight moves, and the
         // template is taken from the latest list of templateViewModel.m() at the holder's index.
         adapter!!.clickEvents
-            .G0(100L, TimeUnit.MILLISECONDS)
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::syncSelectedMedia)
+            .doOnNext(::syncSelectedMedia)
             .E(::onAdapterItemSelected)
-            .withLatestFrom(templateViewModel.m()) { position, items -> items[position.k()] }
+            .withLatestFrom(templateViewModel.m()) { position, items -> items[position.adapterPosition] }
             .E(::onTemplateSelected)
             .subscribe(::onTemplateReceived)
             .let { it.addTo(disposables) }
@@ -319,12 +319,12 @@ class TemplateMenuFragment : DaggerFragment() {
         isSubmitted = true
         // Submit and navigate leave the same way; only the flag differs, and onDestroyView acts on
         // it.
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onNavigateClicked(ignored: Unit) {
         isSubmitted = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     /**
@@ -353,7 +353,7 @@ class TemplateMenuFragment : DaggerFragment() {
     }
 
     private fun onAdapterItemSelected(holder: RecyclerView.ViewHolder) {
-        adapter?.setSelectedPosition(holder.k())
+        adapter?.setSelectedPosition(holder.adapterPosition)
     }
 
     // The first selection stores the current media list; later selections restore it

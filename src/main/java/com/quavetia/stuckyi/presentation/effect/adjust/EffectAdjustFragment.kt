@@ -143,7 +143,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
         // The scroll listener is attached only for more than three items, matching the sizes that
         // get a fixed-height, scrollable box.
         if (itemSize > 3) {
-            bindingOf.adjustList.l(object : RecyclerView.OnScrollListener() {
+            bindingOf.adjustList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // A direction of 1 checks downward, so the gradation hides once the last row
@@ -165,7 +165,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                             viewModel.sliderValueSubject.onNext(value)
                             // adjustItems is handed to itemsLiveData after each value change. The
                             // observer registered below passes it on to updateResetButton.
-                            itemsLiveData.k(adjustItems)
+                            itemsLiveData.postValue(adjustItems)
                         },
                         { it.printStackTrace() }
                     )).addTo(disposables)
@@ -188,9 +188,9 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
         // Sets the first state so the reset controls reflect the items as opened, before any
         // slider moves.
-        itemsLiveData.k(adjustItems)
+        itemsLiveData.postValue(adjustItems)
 
-        itemsLiveData.g(viewLifecycleOwner) { items ->
+        itemsLiveData.observe(viewLifecycleOwner) { items ->
             updateResetButton(items)
         }
     }
@@ -462,14 +462,14 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe({
                     saveEffectAdjust()
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }, {
                     it.printStackTrace()
                 })).addTo(disposables)
 
         (bindingOf.titleBar.navigateClick.take(1L).subscribe({
                 viewModel.applySubject.onNext(Unit)
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })).addTo(disposables)
@@ -482,7 +482,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 // result is sent to visibilitySubject.
                 val hasChanges = hasChanges()
                 viewModel.visibilitySubject.onNext(hasChanges)
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })).addTo(disposables)
@@ -490,7 +490,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     override fun onBackPressed(): Boolean {
         // Back pops without saving, unlike the submit and close paths.
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
         return false
     }
 

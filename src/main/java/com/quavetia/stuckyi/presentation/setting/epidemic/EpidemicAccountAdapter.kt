@@ -16,7 +16,7 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
      * Receives clicked positions. Only platform holders have their click observable passed to it,
      * so message rows never emit.
      */
-    val clickSubject: Subject<Int> = PublishSubject.W0<Int>()
+    val clickSubject: Subject<Int> = PublishSubject.create<Int>()
 
     override fun onBindViewHolder(holder: EpidemicItemViewHolder<EpidemicAccountItem>, position: Int) {
         // Nothing is bound while items is null.

@@ -40,8 +40,8 @@ class EpidemicAccountSettingActivity : FullscreenActivity() {
 
         child = fragment
         child?.let {
-            supportFragmentManager.n()
-                .c(viewBinding.container.id, it, "EpidemicAccountSettingFragment")
+            supportFragmentManager.beginTransaction()
+                .add(viewBinding.container.id, it, "EpidemicAccountSettingFragment")
                 .v(it)
                 .i()
         }

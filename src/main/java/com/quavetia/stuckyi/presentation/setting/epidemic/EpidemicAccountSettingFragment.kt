@@ -192,12 +192,12 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * onBackPressed, so keep all three equal.
      */
     private fun openInputFragment(item: EpidemicAccountItem.PlatformItem, channels: List<EpidemicChannel>) {
-        if (childFragmentManager.k0("EpidemicAccountInputFragment") != null) {
-            childFragmentManager.c1()
+        if (childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment") != null) {
+            childFragmentManager.popBackStackImmediate()
         }
         // The container is shown here and hidden again in updateAccounts.
         getBinding().inputFragmentArea.visible()
-        childFragmentManager.n().apply {
+        childFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_from_right_200,
                 R.anim.slide_to_right_200,
@@ -209,8 +209,8 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
                 EpidemicAccountListFragment.newInstance(item.platform, ArrayList(channels)),
                 "EpidemicAccountInputFragment"
             )
-            g("EpidemicAccountInputFragment")
-        }.i()
+            addToBackStack("EpidemicAccountInputFragment")
+        }.commit()
     }
 
     /**
@@ -269,7 +269,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         adapter?.items = items
         updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
         getBinding().inputFragmentArea.inVisible()
-        childFragmentManager.a1()
+        childFragmentManager.popBackStack()
     }
 
     fun setOnCloseListener(onCloseAction: (() -> Unit)?) {
@@ -281,10 +281,10 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * true without acting. Otherwise the child's answer is returned.
      */
     override fun onBackPressed(): Boolean {
-        if (childFragmentManager.p0() <= 0) {
+        if (childFragmentManager.backStackEntryCount <= 0) {
             return true
         }
-        val current = childFragmentManager.k0("EpidemicAccountInputFragment")
+        val current = childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment")
         return if (current != null && current is BackPressHandler) {
             current.onBackPressed()
         } else {

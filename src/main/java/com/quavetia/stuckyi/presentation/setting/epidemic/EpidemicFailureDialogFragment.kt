@@ -14,7 +14,7 @@ import android.view.WindowInsetsController
 import androidx.fragment.app.Fragment
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.fendezo.vitacn.R
-import unnamed.BackPressable
+import unnamed.BackPressHandler
 import unnamed.BaseDialogFragment
 import unnamed.EpidemicDialogBinding
 
@@ -36,7 +36,7 @@ class EpidemicFailureDialogFragment : BaseDialogFragment() {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 // Only ACTION_UP reaches the child; the key is consumed when the child returns
                 // false, and every other key and DOWN event returns false.
-                if (!(listFragment as BackPressable).onBackPressed()) {
+                if (!(listFragment as BackPressHandler).onBackPressed()) {
                     return@setOnKeyListener true
                 }
             }

@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
 import unnamed.AudioSamplingProvider
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 import unnamed.ListItem
 import unnamed.ListItemType
 import io.reactivex.subjects.PublishSubject
@@ -33,7 +33,7 @@ class StoreDetailAdapter(
     private val audioSamplingProvider: AudioSamplingProvider,
     private val timelineChanged: Subject<Pair<Long, Long>>,
     private val isItemUseNow: () -> Boolean
-) : ListAdapterBase<ListItem, RecyclerView.ViewHolder>() {
+) : BaseListAdapter<ListItem, RecyclerView.ViewHolder>() {
 
     /**
      * Holds the timeline subscriptions made for sound holders and is handed to video holders.

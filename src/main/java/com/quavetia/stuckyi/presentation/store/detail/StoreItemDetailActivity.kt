@@ -68,7 +68,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import unnamed.ProjectRepository
 import io.reactivex.schedulers.Schedulers
-import unnamed.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import unnamed.StoreSeeAllScrollRequest
 import unnamed.StoreRepository
 import unnamed.TrimPreviewManager
@@ -188,7 +188,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
      */
     internal class FadeOutEndListener(
         private val activity: StoreItemDetailActivity
-    ) : SimpleAnimatorListener() {
+    ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
             activity.bindingOrNull?.recommendToast?.run {
                 gone()

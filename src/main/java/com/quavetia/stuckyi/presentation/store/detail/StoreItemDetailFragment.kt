@@ -247,7 +247,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // This branch and the one below use opposite filters on the same shared click, so a tap
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
-            .Q(::isFavorited)
+            .filter(::isFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -257,7 +257,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
         // the package and only leaves the screen when the download event is done.
         sharedClick
-            .Q(::isNotFavorited)
+            .filter(::isNotFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -322,7 +322,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         subscribeResult()
         if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
             storeItemDetailViewModel.setFavoriteTooltipShown()
-            binding.favoriteTooltipLayout.fadeIn().l()
+            binding.favoriteTooltipLayout.fadeIn().subscribe()
                 .also { it.addTo(disposables) }
             binding.favoriteTooltipLayout.clicks()
                 .take(1L)

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 import unnamed.SoundViewHolder
 import unnamed.StorePackageViewHolder
 import io.reactivex.subjects.PublishSubject
@@ -18,7 +18,7 @@ import io.reactivex.subjects.Subject
 class PackageListAdapter(
     private val requestManager: RequestManager,
     private val viewLayoutType: LayoutType
-) : ListAdapterBase<StoreViewItem.Package, RecyclerView.ViewHolder>() {
+) : BaseListAdapter<StoreViewItem.Package, RecyclerView.ViewHolder>() {
     // checkHolder tells whether an item of the given type may be bound to the holder
     enum class LayoutType(val checkHolder: (StoreItemType, RecyclerView.ViewHolder) -> Boolean) {
         GRID({ _, holder -> holder is StorePackageViewHolder }),
@@ -40,12 +40,12 @@ class PackageListAdapter(
     /**
      * Returns -1 when no list is set.
      */
-    override fun getItemId(position: Int): Long = currentItems()?.get(position)?.id ?: -1
+    override fun getItemId(position: Int): Long = currentList?.get(position)?.id ?: -1
 
     override fun getItemViewType(position: Int): Int {
         // The view type is the item type's ordinal; with no item at the position it falls back to
         // the base view type.
-        return currentItems()?.getOrNull(position)?.type?.ordinal ?: super.getItemViewType(position)
+        return currentList?.getOrNull(position)?.type?.ordinal ?: super.getItemViewType(position)
     }
 
     override fun onCreateViewHolder(
@@ -70,7 +70,7 @@ class PackageListAdapter(
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val packageItem = currentItems()?.getOrNull(position) ?: return
+        val packageItem = currentList?.getOrNull(position) ?: return
 
         // Items whose type does not suit the layout are skipped, which also guards the casts
         // below.

@@ -216,7 +216,7 @@ class StoreItemListFragment : DaggerFragment() {
     }
 
     private fun scrollToCategory(index: Int) {
-        binding.categoryList.u1(index)
+        binding.categoryList.smoothScrollToPosition(index)
     }
 
     private fun isCategoryListVisible(holder: RecyclerView.ViewHolder): Boolean {
@@ -225,7 +225,7 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun categoryItemTypeAt(holder: RecyclerView.ViewHolder): StoreItemType {
         // A title that matches no StoreItemType falls back to EFFECT.
-        return (categoryAdapter.items!![holder.k()] as CategoryItem)
+        return (categoryAdapter.items!![holder.adapterPosition] as CategoryItem)
             .getItemType() ?: StoreItemType.EFFECT
     }
 
@@ -237,7 +237,7 @@ class StoreItemListFragment : DaggerFragment() {
         categoryAdapter.items = categoryList
 
         val index = categoryList.indexOfFirst { (it as CategoryItem).isSelected }
-        binding.categoryList.u1(index)
+        binding.categoryList.smoothScrollToPosition(index)
         binding.itemPager.setCurrentItem(index)
     }
 

@@ -50,7 +50,7 @@ class StoreItemListFragment2 : DaggerFragment() {
         ) {
             // Returns without logging or opening details when the holder's position no longer maps
             // to an item.
-            val pack = adapter.currentItems()?.getOrNull(it.k()) ?: return
+            val pack = adapter.currentItems()?.getOrNull(it.adapterPosition) ?: return
             fragment.analyticsExecutor.logEvent(
                 EventTracker.EventType.STORE_MAIN_PACKAGE_TAP,
                 AnalyticsParam(
@@ -89,7 +89,7 @@ class StoreItemListFragment2 : DaggerFragment() {
             if (index == -1) return
 
             // Skipped once the view is destroyed and the binding is cleared.
-            fragment._binding?.itemListRecyclerView?.m1(index)
+            fragment._binding?.itemListRecyclerView?.scrollToPosition(index)
         }
 
     }
@@ -186,7 +186,7 @@ class StoreItemListFragment2 : DaggerFragment() {
         // Loading starts after the adapter is attached, so each emitted list is shown.
         storeItemListViewModel.loadPackages(itemType)
             .observeOn(AndroidSchedulers.mainThread())
-            .G0 { updateItems(this, it) }
+            .subscribe { updateItems(this, it) }
             .addTo(disposables)
     }
 }

@@ -140,7 +140,7 @@ class StoreGroupPreviewViewHolder(
                     val scaleType = if (url.isGifPath()) {
                         DiskCacheStrategy.a_4
                     } else {
-                        DiskCacheStrategy.d
+                        DiskCacheStrategy.NONE
                     }
                     requestManager
                         .load(FileUri.getOrCreate(url).uri)
@@ -444,7 +444,7 @@ class StoreGroupPreviewViewHolder(
                 // click subscriptions are disposed.
                 Lifecycle.Event.ON_DESTROY -> {
                     releasePlayer()
-                    source.lifecycle.c(this)
+                    source.lifecycle.subscribe(this)
                     lifecycleObserver = null
                     disposables.dispose()
                 }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.net.Uri
 import com.quavetia.plugin.media.codec.decoder.Latency
@@ -98,7 +99,7 @@ internal class EncodeResultHandler(
             MainThreadUtils.runOnUiThread {
                 it.invoke(1f - progressEndOffset)
                     .doOnSuccess { complete.invoke() }
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // After completion, playback restarts from the first media item if one
                         // exists.

@@ -336,7 +336,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 )
             } else {
                 templateRepository.getTagsObservable().asFlow().catch() { }
-                    .a(object : FlowCollector<List<TemplateTag>> {
+                    .collect(object : FlowCollector<List<TemplateTag>> {
                         override suspend fun b(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
                             var effectiveTagId = -1L
@@ -369,7 +369,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             when (type) {
                 is TemplateEditEvent.ExportState.ExportStart -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
-                        .a(object : FlowCollector<List<TemplateTag>> {
+                        .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 // This uses the first tag whose ids contain the template, and -1
                                 // when none does or its tagId is null.
@@ -386,7 +386,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 }
                 is TemplateEditEvent.ExportState.ExportDone -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
-                        .a(object : FlowCollector<List<TemplateTag>> {
+                        .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
                                     ?.tagId ?: -1L

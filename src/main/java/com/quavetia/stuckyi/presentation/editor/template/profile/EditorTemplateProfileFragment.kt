@@ -149,7 +149,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
 
         // An error reported by the view model ends loading the same way a failed fetch does.
         editorProfileViewModel.onError
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onRetryClicked)
             .addTo(disposables)
 
@@ -162,7 +162,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         editorProfileViewModel.fetchUser(userSeq)
             .doOnSubscribe { elapsed.element = System.currentTimeMillis() }
             .timeout(timeout.element, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onUserLoaded(timeout, elapsed, it) },
                 ::onUserLoadError,
@@ -212,13 +212,13 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         requireView().findViewById<ImageView>(ViewIds.back)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::closeScreen)
             .addTo(disposables)
         requireView().findViewById<ImageView>(ViewIds.more)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showMoreMenu)
             .addTo(disposables)
     }
@@ -227,13 +227,13 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.more_layout)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::hideMoreMenu)
             .addTo(disposables)
         requireView().findViewById<RoundedConstraintLayout>(ViewIds.report)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::sendReport)
             .addTo(disposables)
     }
@@ -269,7 +269,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
             .take(1)
             .timeout(timeout, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onTemplatesLoaded(user, it)

@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.presentation.editor.template.list.PackTemplateViewHo
 import com.fendezo.vitacn.R
 import unnamed.BaseViewHolder2
 import unnamed.ItemTemplateInfoBinding
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 import unnamed.ListItemModel
 import unnamed.ListItemType
 
@@ -26,7 +26,7 @@ class TemplateTagAdapter(
     private val lifecycleOwner: LifecycleOwner,
     private val clickItem: (Int) -> Unit,
     private val clickProfile: (Int) -> Unit,
-) : ListAdapterBase<ListItemModel, BaseViewHolder2<ListItemModel>>() {
+) : BaseListAdapter<ListItemModel, BaseViewHolder2<ListItemModel>>() {
 
     init {
         // Stable ids come from getItemId, which falls back to -1 when no list is set.

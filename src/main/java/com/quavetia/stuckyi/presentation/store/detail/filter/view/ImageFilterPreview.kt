@@ -131,7 +131,7 @@ class ImageFilterPreview(
         val viewWidth =
             (DisplayUtil.getScreenSize().x - DisplayUtil.dipToPx(32f) + DisplayUtil.dipToPx(1f)).toInt()
         // Ticks about 30 times per second and loops over the 150-frame keyframe sequence.
-        timerDisposable = Observable.d0(
+        timerDisposable = Observable.interval(
             0L,
             Long.MAX_VALUE,
             33333L,
