@@ -42,7 +42,7 @@ CLS = {
  'e8': 'androidx.room.util.CursorUtil', 'i8': 'androidx.room.util.StringUtil',
  'b8': 'androidx.room.EmptyResultSetException', 'c8': 'androidx.room.RxRoom',
  'qy5': 'kotlinx.coroutines.flow.Flow', 'ry5': 'kotlinx.coroutines.flow.FlowCollector',
- 'kv5': 'kotlinx.coroutines.Dispatchers',
+ 'kv5': 'kotlinx.coroutines.Dispatchers', 'bb': 'androidx.viewbinding.ViewBinding',
  # readable stand-in names
  'CompositeDisposable': 'io.reactivex.disposables.CompositeDisposable',
  'DisposableBag': 'io.reactivex.disposables.CompositeDisposable',
