@@ -1,9 +1,10 @@
 package unnamed
 
+import androidx.viewbinding.ViewBinding
 import android.content.Intent
 import android.os.Bundle
 
-fun <T, B : bb> BaseBindingActivity<B>.startActivityClearTop(targetClass: Class<T>, bundle: Bundle? = null) {
+fun <T, B : ViewBinding> BaseBindingActivity<B>.startActivityClearTop(targetClass: Class<T>, bundle: Bundle? = null) {
     val intent = Intent(this, targetClass)
     if (bundle != null) {
         intent.putExtras(bundle)

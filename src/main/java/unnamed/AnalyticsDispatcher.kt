@@ -4,7 +4,7 @@ import android.util.Log
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.analytics.artis.ArtisExecutorContainer
 import com.tendcloud.tenddata.TalkingDataSDK
-import kotlin.reflect.full.cast
+import kotlin.reflect.cast
 
 /**
  * Sends each event to both Artis and TalkingData; events logged before init() are dropped.

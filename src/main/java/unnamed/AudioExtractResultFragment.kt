@@ -346,7 +346,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 .filter {
                     audioFilePath != null
                 }.throttleWithTimeout(100, TimeUnit.MILLISECONDS)
-                .x0(
+                .subscribe(
                     {
                         val startTime = mediaViewModel.frameCounter.get()
                         val freeTime = mediaViewModel.findNextFreeTime(startTime, TrimType.Audio)
@@ -398,7 +398,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                 ).addTo(disposables,)
 
         btnBack.clicks().throttleWithTimeout(100, TimeUnit.MILLISECONDS)
-                .x0(
+                .subscribe(
                     { fragmentManager?.popBackStack() },
                     { it.printStackTrace() },
                 ).addTo(disposables,)

@@ -254,7 +254,7 @@ class EffectTrimFragment : BaseFragment<TrimEditorBinding>(), EditorCallbacks {
                 .toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
         ).observeOn(AndroidSchedulers.mainThread())
-            .H0({ either ->
+            .subscribe({ either ->
                 this.handleSchemeAction(either)
             }, { error ->
                 this.printError(error)

@@ -855,7 +855,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Show the banner, then fade it out again after four seconds.
             (binding.favoriteBannerLayout.fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError {
                         binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.analytics.artis.ArtisExecutorContainer;
 
 import dagger.internal.Factory;

@@ -249,7 +249,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var isDragging = false
 
-        override fun a(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // Only a user drag sets the flag, so page changes made from code never feed back into
             // selectPage. State 1 is ViewPager2's dragging state.
             if (state == 1) {
@@ -257,7 +257,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Ignored once the binding is gone, so a callback arriving after the view is torn down
             // never reaches the view model.
             if (binding != null) {

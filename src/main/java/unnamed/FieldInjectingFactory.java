@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.common.downloader.AudioDownloader;
 import com.quavetia.stuckyi.data.api.StuckyiApi;
 import com.quavetia.stuckyi.data.local.ApiPrefs;

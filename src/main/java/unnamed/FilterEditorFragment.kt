@@ -1197,7 +1197,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             (getBinding().favoriteBannerLayout
                     .fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { fadeOutFavoriteBanner() }
                     .l()).addTo(bannerDisposables)
         }

@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.DiffUtil
 
 private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<TemplateListItem>() {
   // Compares items by equality.
-  override fun a(oldItem: TemplateListItem, newItem: TemplateListItem): Boolean {
+  override fun areContentsTheSame(oldItem: TemplateListItem, newItem: TemplateListItem): Boolean {
     return oldItem == newItem
   }
 
   // Two template models count as the same item when their tag types match. Other item kinds never
   // do.
-  override fun b(oldItem: TemplateListItem, newItem: TemplateListItem): Boolean {
+  override fun areItemsTheSame(oldItem: TemplateListItem, newItem: TemplateListItem): Boolean {
     return oldItem is TemplateListItem.TemplateListModel && newItem is TemplateListItem.TemplateListModel &&
         oldItem.tagModel.type == newItem.tagModel.type
   }

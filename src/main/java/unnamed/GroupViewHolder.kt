@@ -76,7 +76,7 @@ class GroupViewHolder(
                             binding.itemList.paddingEnd
                         ).toInt().coerceAtLeast(0)
 
-                    override fun e(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                         val position = parent.getChildAdapterPosition(view)
                         // Leaves outRect untouched when the view has no adapter position.
                         if (position == RecyclerView.NO_POSITION) return
@@ -117,7 +117,7 @@ class GroupViewHolder(
 
             binding.itemList.l(
                 object : RecyclerView.u() {
-                    override fun a(recyclerView: RecyclerView, newState: Int) {
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         // Only at idle, so restoreCallback runs once when scrolling stops rather
                         // than on every state change.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.data.local.AppDatabase;
 
 import dagger.internal.Factory;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.inject.Provider;
 import com.quavetia.stuckyi.data.api.StuckyiApi;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.local.ExpressionDao;

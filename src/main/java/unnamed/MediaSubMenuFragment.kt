@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.viewbinding.ViewBinding
 import io.reactivex.BackpressureStrategy
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.Maybe
@@ -63,7 +64,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
+abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     companion object {
         val TAG = "MediaSubMenuFragment"
         private val MARGIN_LARGE = DisplayUtil.dipToPx(20.0f).toInt()
@@ -1169,7 +1170,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        commonMediaBinding = CommonMediaBinding.bind(requireBinding().a())
+        commonMediaBinding = CommonMediaBinding.bind(requireBinding().root)
         return view
     }
 

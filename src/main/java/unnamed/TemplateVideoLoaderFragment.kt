@@ -86,7 +86,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         val toastSubscription = binding.toastLayout.fadeIn()
             .delay(toast.duration, TimeUnit.SECONDS)
             .doOnError { (binding.toastLayout.fadeOut().subscribe()).addTo(toastDisposables) }
-            .l()
+            .subscribe()
         toastSubscription.addTo(toastDisposables)
     }
 
@@ -168,10 +168,10 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         binding.mediaPager.pageMargin = dpToPxFloat(3, requireContext()).toInt()
         binding.mediaPager.c(object : ViewPager.j {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun j(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Page positions and FilterType2 indexes share one numbering. It is read both
                 // ways: here from position to filter, and in the filter flow from filter.index to
                 // position.
@@ -180,7 +180,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                 showAdBanner()
             }
 
-            override fun i(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 

@@ -21,21 +21,21 @@ class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() 
 
     fun getSubject(): Subject<RecyclerView.ViewHolder> = subject
 
-    override fun t(holder: FontOptionViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: FontOptionViewHolder, position: Int) {
         currentList?.let {
             // When the list is null, nothing is bound.
             holder.bindItem(it[position])
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
         val viewHolder = FontOptionViewHolder.FACTORY.create(parent)
         viewHolder.getClicks()
             .subscribe(subject)
         return viewHolder
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         currentList?.let {
             return it[position].getId()
         }

@@ -11,11 +11,11 @@ import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
  */
 class TextPagerAdapter(context: Context, fm: FragmentManager, private var items: List<TextMenuItem>, private val isFromTtsTab: Boolean, private val forbiddenWord: String?) : FragmentStatePagerAdapter(fm, 1) {
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return items.size
     }
 
-    override fun q(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         // The when is used as a value, so every TextMenuItem subclass needs a branch; the store
         // item gets an empty placeholder Fragment.
         return when (val item = items[i]) {

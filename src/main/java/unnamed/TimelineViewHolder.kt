@@ -50,7 +50,7 @@ class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .load(FileUri.getOrCreate(item.filePath).uri)
                 .apply(RequestOptions().frame(item.thumbnailTimeUs))
                 .into(object : zl<Bitmap>() {
-                    override fun d(resource: Bitmap, transition: em<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: em<in Bitmap>?) {
                         // One matrix per holder is reused across loads; it is reset so only this
                         // bitmap's scale applies.
                         thumbnailMatrix.reset()

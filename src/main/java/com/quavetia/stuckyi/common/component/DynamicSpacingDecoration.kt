@@ -38,7 +38,7 @@ class DynamicSpacingDecoration(
         }
     }
 
-    override fun e(
+    override fun getItemOffsets(
         outRect: Rect,
         view: View,
         parent: RecyclerView,
@@ -54,12 +54,12 @@ class DynamicSpacingDecoration(
         outRect.right = rightSpace(position, parent.adapter?.itemCount ?: 0)
     }
 
-    override fun i(
+    override fun onDraw(
         canvas: Canvas,
         parent: RecyclerView,
         state: RecyclerView.State,
     ) {
-        super.i(canvas, parent, state)
+        super.onDraw(canvas, parent, state)
 
         getConfig()?.let { spec ->
             parent.paddingStart

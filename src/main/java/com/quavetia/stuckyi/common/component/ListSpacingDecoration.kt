@@ -15,7 +15,7 @@ class ListSpacingDecoration(
     private val betweenSpace: Int = 0,
     private val lastSpace: Int = 0,
 ) : RecyclerView.ItemDecoration() {
-    override fun e(
+    override fun getItemOffsets(
         outRect: Rect,
         view: View,
         parent: RecyclerView,

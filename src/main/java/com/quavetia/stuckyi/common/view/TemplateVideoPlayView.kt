@@ -23,11 +23,11 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
     /**
      * Reads 0 with no player, as isPlaying and isReady read false.
      */
-    val currentPosition: Long get() = player?.W() ?: 0L
+    val currentPosition: Long get() = player?.currentPosition ?: 0L
     val hasPlayer get() = player != null
-    val isPlaying get() = player?.m() ?: false
+    val isPlaying get() = player?.isPlaying ?: false
     val isReady get() = player?.h() ?: false
-    val playbackState get() = player?.F()
+    val playbackState get() = player?.playbackState
 
     var repeatMode = Player.REPEAT_MODE_ALL
     var playStatusChangedListener: ((PlayStatus) -> Unit)? = null
@@ -38,25 +38,25 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         if (player != null) {
             return
         }
-        player = SimpleExoPlayer.Builder(context).x()
+        player = SimpleExoPlayer.Builder(context).build()
         setPlayer(player)
     }
 
     fun pause() {
-        player?.B(false)
+        player?.setPlayWhenReady(false)
         playStatusChangedListener?.let { it(PlayStatus.PAUSE) }
     }
 
     fun resume() {
         // repeatMode is reapplied on each resume, so a change takes effect only at the next
         // resume, restart or playWithListener.
-        player?.J(repeatMode)
-        player?.B(true)
+        player?.setRepeatMode(repeatMode)
+        player?.setPlayWhenReady(true)
         playStatusChangedListener?.let { it(PlayStatus.PLAY) }
     }
 
     fun seekTo(position: Long) {
-        player?.a0(position)
+        player?.seekTo(position)
     }
 
     fun restart(
@@ -67,11 +67,11 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         onError?.let {
             // A listener is attached only when onError is given, so onReady and onVideoSize are
             // ignored without it; with no player, the !! throws.
-            player!!.D(ExoEventListener(onVideoSize, onReady, this, it))
+            player!!.addListener(ExoEventListener(onVideoSize, onReady, this, it))
         }
-        player?.a0(0)
-        player?.J(repeatMode)
-        player?.B(true)
+        player?.seekTo(0)
+        player?.setRepeatMode(repeatMode)
+        player?.setPlayWhenReady(true)
         playStatusChangedListener?.let { it(PlayStatus.PLAY) }
     }
 
@@ -83,10 +83,10 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         onError?.let {
             // As in restart, no listener is added without onError, and the !! throws when no
             // player exists.
-            player!!.D(ExoEventListenerAlt(onVideoSize, onReady, this, it))
+            player!!.addListener(ExoEventListenerAlt(onVideoSize, onReady, this, it))
         }
-        player?.J(repeatMode)
-        player?.B(true)
+        player?.setRepeatMode(repeatMode)
+        player?.setPlayWhenReady(true)
         playStatusChangedListener?.let { it(PlayStatus.PLAY) }
     }
 
@@ -94,8 +94,8 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         if (player == null) {
             return
         }
-        player?.c0()
-        player?.hasObservers()
+        player?.stop()
+        player?.release()
         // Clearing the field before detaching lets the next playFile build a fresh player.
         player = null
         setPlayer(player)
@@ -127,12 +127,12 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         }
 
         val uri = FileUri.getOrCreate(filepath).uri
-        val mediaItem = MediaItem.Builder().u(uri).a()
-        player!!.b0(mediaItem, true)
-        player!!.a()
+        val mediaItem = MediaItem.Builder().setUri(uri).build()
+        player!!.setMediaItem(mediaItem, true)
+        player!!.prepare()
         // Every call adds a new listener; each detaches only on reaching the ready state or
         // failing, so a load that does neither keeps its listener attached.
-        player!!.D(ExoEventListenerChecked(onVideoSize, onReady, this, onError))
+        player!!.addListener(ExoEventListenerChecked(onVideoSize, onReady, this, onError))
         player!!.Z()
         if (autoPlay)
             resume()
@@ -146,24 +146,24 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
         val onError: ((ExoPlaybackException) -> Unit)?
     ) : Player.Listener {
 
-        override fun I(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             if (playbackState == Player.STATE_READY) {
                 onReady?.let { it() }
                 // Removing itself here makes onReady fire at most once per listener, and later
                 // size changes reach no callback.
-                view.player?.t(this)
+                view.player?.removeListener(this)
             }
         }
 
-        override fun d(videoSize: VideoSize) {
-            super.d(videoSize)
-            onVideoSize?.let { it(videoSize.c, videoSize.h) }
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            super.onVideoSizeChanged(videoSize)
+            onVideoSize?.let { it(videoSize.width, videoSize.height) }
         }
 
-        override fun o(error: ExoPlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             error.printStackTrace()
             onError?.let { it(error) }
-            view.player?.t(this)
+            view.player?.removeListener(this)
         }
     }
 
@@ -176,22 +176,22 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
 
     ) : Player.Listener {
 
-        override fun I(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             if (playbackState == Player.STATE_READY) {
                 onReady?.let { it() }
-                view.player?.t(this)
+                view.player?.removeListener(this)
             }
         }
 
-        override fun d(videoSize: VideoSize) {
-            super.d(videoSize)
-            onVideoSize?.let { it(videoSize.c, videoSize.h) }
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            super.onVideoSizeChanged(videoSize)
+            onVideoSize?.let { it(videoSize.width, videoSize.height) }
         }
 
-        override fun o(error: ExoPlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             error.printStackTrace()
             onError(error)
-            view.player?.t(this)
+            view.player?.removeListener(this)
         }
     }
 
@@ -204,22 +204,22 @@ class TemplateVideoPlayView(context: Context, attrs: AttributeSet?) : PlayerView
 
     ) : Player.Listener {
 
-        override fun I(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             if (playbackState == Player.STATE_READY) {
                 onReady?.let { it() }
-                view.player?.t(this)
+                view.player?.removeListener(this)
             }
         }
 
-        override fun d(videoSize: VideoSize) {
-            super.d(videoSize)
-            onVideoSize?.let { it(videoSize.c, videoSize.h) }
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            super.onVideoSizeChanged(videoSize)
+            onVideoSize?.let { it(videoSize.width, videoSize.height) }
         }
 
-        override fun o(error: ExoPlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             error.printStackTrace()
             onError(error)
-            view.player?.t(this)
+            view.player?.removeListener(this)
         }
     }
 }

@@ -121,12 +121,12 @@ class AudioMarkFragment : DaggerFragment() {
         }
 
         requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).apply {
-            DisposableUtils.a(playClick.subscribe({
+            DisposableUtils.addDisposable(playClick.subscribe({
                 mediaViewModel.togglePlayback()
             }, {
                 it.printStackTrace()
             }), disposables)
-            DisposableUtils.a(seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({
+            DisposableUtils.addDisposable(seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.isPrev) {
                     scrollToTime(anchorStartUs)
                 } else {
@@ -136,7 +136,7 @@ class AudioMarkFragment : DaggerFragment() {
                 it.printStackTrace()
             }), disposables)
         }
-        DisposableUtils.a(mediaViewModel.observeFrameChange().observeOn(AndroidSchedulers.mainThread())
+        DisposableUtils.addDisposable(mediaViewModel.observeFrameChange().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { timeline ->
                 requireView().findViewById<CurrentTimeStampView>(ViewIds.currentTimeStampView).setCurrentTime(timeline.timeline)
 
@@ -179,7 +179,7 @@ class AudioMarkFragment : DaggerFragment() {
             }, {
                 it.printStackTrace()
             }), disposables)
-        DisposableUtils.a(mediaViewModel.observeIsPlaying().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ isPlaying ->
+        DisposableUtils.addDisposable(mediaViewModel.observeIsPlaying().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe({ isPlaying ->
             requireView().findViewById<MediaControlBar>(ViewIds.media_control_bar).setPlayIcon(!isPlaying)
         }, {
             it.printStackTrace()
@@ -242,7 +242,7 @@ class AudioMarkFragment : DaggerFragment() {
                 return true
             }
         })
-        DisposableUtils.a((requireView().findViewById<RoundedConstraintLayout>(ViewIds.btn_mark_select)).clicks()
+        DisposableUtils.addDisposable((requireView().findViewById<RoundedConstraintLayout>(ViewIds.btn_mark_select)).clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -280,7 +280,7 @@ class AudioMarkFragment : DaggerFragment() {
             .subscribe(), disposables)
 
         requireView().findViewById<TitleBar>(ViewIds.title_bar).apply {
-            DisposableUtils.a(submitClick.take(1L).subscribe({
+            DisposableUtils.addDisposable(submitClick.take(1L).subscribe({
                 markSubmitted = true
                 audioTrim?.let {
                     analyticsExecutor.logEvent(
@@ -299,7 +299,7 @@ class AudioMarkFragment : DaggerFragment() {
             }), disposables)
             // Cancel path. Marks added or removed on this screen are discarded by restoring the
             // snapshot.
-            DisposableUtils.a(navigateClick.take(1L).subscribe({
+            DisposableUtils.addDisposable(navigateClick.take(1L).subscribe({
                 markSubmitted = false
                 audioTrim?.let {
                     it.source.markList.clear()
@@ -310,7 +310,7 @@ class AudioMarkFragment : DaggerFragment() {
                 it.printStackTrace()
             }), disposables)
         }
-        DisposableUtils.a((requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout)).clicks()
+        DisposableUtils.addDisposable((requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout)).clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -354,7 +354,7 @@ class AudioMarkFragment : DaggerFragment() {
     }
 
     private fun showTooltipDelayed() {
-        DisposableUtils.a(
+        DisposableUtils.addDisposable(
             requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeOutObservable(1000L).l(),
             disposables
         )
@@ -388,7 +388,7 @@ class AudioMarkFragment : DaggerFragment() {
     }
 
     private fun observeLayoutChange() {
-        DisposableUtils.a((requireView().findViewById<ConstraintLayout>(ViewIds.timelineLayout)).globalLayouts()
+        DisposableUtils.addDisposable((requireView().findViewById<ConstraintLayout>(ViewIds.timelineLayout)).globalLayouts()
             .take(1L)
             .subscribe {
                 requireView().findViewById<DrawLineWaveView>(ViewIds.waveView).apply {
@@ -417,7 +417,7 @@ class AudioMarkFragment : DaggerFragment() {
         // The tooltip shows only until the user has tapped the mark button or the tooltip itself.
         // showTooltipDelayed fades it back out over 1000 ms.
         if (!stuckyiPreference.getBoolean("showedMarkToast", false)) {
-            DisposableUtils.a(
+            DisposableUtils.addDisposable(
                 requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).fadeInObservable(1000L)
                     .e(1L, TimeUnit.SECONDS)
                     .m({ showTooltipDelayed() }, {}),

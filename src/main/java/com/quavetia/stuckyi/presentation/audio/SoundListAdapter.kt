@@ -55,7 +55,7 @@ class SoundListAdapter(
         this.sfxLabel = label
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): AudioItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AudioItemViewHolder {
         val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, rangeRegistry = viewHolderCache)
 
         reference.itemClickRelay.subscribe(holderAttachEvents)
@@ -93,7 +93,7 @@ class SoundListAdapter(
         notifyItemChanged(selectedThumbnailRes)
     }
 
-    override fun t(holder: AudioItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: AudioItemViewHolder, position: Int) {
         // Nothing is bound when the item list is null or has no item at this position.
         getItems()?.get(position)?.run {
             val label = when (soundData.soundType) {
@@ -108,7 +108,7 @@ class SoundListAdapter(
         }
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return getItems()?.get(position)?.soundData?.id ?: -1
     }
 }

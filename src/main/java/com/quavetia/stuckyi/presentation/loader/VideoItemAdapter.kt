@@ -29,7 +29,7 @@ class VideoItemAdapter(
         setHasStableIds(true)
     }
 
-    override fun t(holder: BaseLoaderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseLoaderViewHolder, position: Int) {
         currentList?.getOrNull(position)?.item?.let {
             if (it.data.id == VideoItem.blankId) {
                 val blankViewHolder = holder as BlankViewHolder
@@ -53,7 +53,7 @@ class VideoItemAdapter(
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): BaseLoaderViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseLoaderViewHolder =
         when (viewType) {
             R.layout.vh_video_item_blank -> {
                 BlankViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
@@ -78,15 +78,15 @@ class VideoItemAdapter(
             it.tertiarySubject.subscribe(bannerSubject)
         }
 
-    override fun A(holder: BaseLoaderViewHolder) {
-        super.A(holder)
+    override fun onViewRecycled(holder: BaseLoaderViewHolder) {
+        super.onViewRecycled(holder)
         holder.onUnbind()
     }
 
-    override fun h(position: Int): Long =
+    override fun getItemId(position: Int): Long =
         currentList?.get(position)?.itemId ?: -1
 
-    override fun i(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return currentList?.getOrNull(position)?.item?.let {
             if (it.data.id == VideoItem.blankId) {
                 R.layout.vh_video_item_blank

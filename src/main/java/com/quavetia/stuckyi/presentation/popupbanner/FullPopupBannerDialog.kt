@@ -348,7 +348,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
      * the dialog, and a loaded image starts the countdown.
      */
     class BannerImageListener(private val videoPath: String?, private val dialog: FullPopupBannerDialog, private val data: FullPopupBannerDisplay) : RequestListener<Drawable> {
-        override fun f(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             if (videoPath.isNullOrEmpty()) {
                 dialog.dismissAllowingStateLoss()
             }
@@ -356,7 +356,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             return false
         }
 
-        override fun i(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             if (videoPath.isNullOrEmpty()) {
                 dialog.startCountdown(data.splash.displayDuration ?: 10)
             }

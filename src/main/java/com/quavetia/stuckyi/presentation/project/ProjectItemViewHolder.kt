@@ -89,7 +89,7 @@ class ProjectItemViewHolder(
      */
     class ThumbnailGradationListener(private val itemView: View) : RequestListener<Bitmap> {
         override
-fun i(
+fun onResourceReady(
             resource: Bitmap?,
             model: Any?,
             target: Target<Bitmap?>?,
@@ -102,7 +102,7 @@ fun i(
         }
 
         override
-fun f(
+fun onLoadFailed(
             e: GlideException?,
             model: Any?,
             target: Target<Bitmap?>?,

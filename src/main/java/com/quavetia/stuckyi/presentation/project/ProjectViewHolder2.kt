@@ -119,7 +119,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
      */
     class ThumbnailLoadListener internal constructor(private val itemView: View) : RequestListener<Bitmap> {
 
-        override fun f(
+        override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
             target: Target<Bitmap>?,
@@ -129,7 +129,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             return false
         }
 
-        override fun i(
+        override fun onResourceReady(
             resource: Bitmap?,
             model: Any?,
             target: Target<Bitmap>?,

@@ -136,8 +136,8 @@ class BackgroundViewModel(
     private fun isEmptyNotified(isEmpty: Boolean, it: List<*>) =
         it.isEmpty() && !isEmpty
 
-    override fun d() {
-        super.d()
+    override fun onCleared() {
+        super.onCleared()
         _compositeDisposable.dispose()
     }
 

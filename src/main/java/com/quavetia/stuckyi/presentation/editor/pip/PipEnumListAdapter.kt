@@ -16,13 +16,13 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
         setHasStableIds(true)
     }
 
-    override fun t(holder: PipViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PipViewHolder, position: Int) {
         getMItems()?.let {
             holder.bind(it[position], requestManager)
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): PipViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PipViewHolder {
         // Only viewType 1 uses the mask layout; any other value, including the -1 fallback, uses
         // the enum layout.
         return if (viewType == 1) {
@@ -59,12 +59,12 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
         notifyItemChanged(position)
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         // The id is the name's hash, so items with equal names share an id.
         return getMItems()?.get(position)?.name?.hashCode()?.toLong() ?: -1
     }
 
-    override fun i(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return getMItems()?.get(position)?.viewType ?: -1
     }
 }

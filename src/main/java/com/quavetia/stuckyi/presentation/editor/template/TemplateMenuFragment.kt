@@ -115,7 +115,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::syncSelectedMedia)
-            .E(::onAdapterItemSelected)
+            .doOnNext(::onAdapterItemSelected)
             .withLatestFrom(templateViewModel.m()) { position, items -> items[position.adapterPosition] }
             .E(::onTemplateSelected)
             .subscribe(::onTemplateReceived)
