@@ -116,7 +116,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
 
   private final Provider<VideoThumbnailCache> codecProvider;
 
-  private final Provider<k> requestManagerProvider;
+  private final Provider<RequestManager> requestManagerProvider;
 
   private final Provider<EffectAdjustViewModel> effectAdjusterProvider;
 
@@ -191,7 +191,7 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
       Provider<TemplateAssetDownloader> editorTemplateProvider,
       Provider<StickerTrimViewModel> mediaViewModel2Provider,
       Provider<SampleProjectPrefs> projectRepositoryProvider,
-      Provider<VideoThumbnailCache> codecProvider, Provider<k> requestManagerProvider,
+      Provider<VideoThumbnailCache> codecProvider, Provider<RequestManager> requestManagerProvider,
       Provider<EffectAdjustViewModel> effectAdjusterProvider, Provider<BridgeViewModel> bridgeProvider,
       Provider<MediaPickerViewModel> mediaPickerViewModelProvider,
       Provider<SoundPickerViewModel> audioProvider,
@@ -505,10 +505,10 @@ public final class MediaFragmentMembersInjector implements MembersInjector<Media
   }
 
   /**
-   * Fills glideRequestManager with the k instance.
+   * Fills glideRequestManager with the RequestManager instance.
    */
   public static void injectRequestManager(MediaFragment instance,
-      k glideRequestManager) {
+      RequestManager glideRequestManager) {
     instance.glideRequestManager = glideRequestManager;
   }
 
