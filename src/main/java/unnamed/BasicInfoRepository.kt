@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.MaybeSource
 import io.reactivex.Maybe
@@ -21,27 +22,32 @@ import retrofit2.Response
 /**
  * Every lateinit field must be set before any method runs, or access throws.
  */
-class BasicInfoRepository {
+class BasicInfoRepository @Inject constructor() {
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var ttsPrefs: TooltipPreferences
 
+    @Inject
     lateinit var commonPrefs: CommonPrefs
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
     private var subscription: RefreshEvent? = null
 
     fun observeBasicInfo(): Maybe<StuckyiBasicInfo> {
-        return apiPrefs.getETagObservable(OverviewEtagKey.BasicInfo)
-            .L("")
-            .m(::requestBasicInfo)
-            .B(Schedulers.io())
-            .i(::cacheBasicInfo)
-            .n(::toBasicInfoMaybe)
-            .q(::applyBasicInfo)
-            .n(::onBasicInfoError)
+        return apiPrefs.getEtagObservable(OverviewEtagKey.BasicInfo)
+            .first("")
+            .flatMap(::requestBasicInfo)
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess(::cacheBasicInfo)
+            .flatMapMaybe(::toBasicInfoMaybe)
+            .doOnSuccess(::applyBasicInfo)
+            .doOnError(::onBasicInfoError)
     }
 
     /**
@@ -60,7 +66,7 @@ class BasicInfoRepository {
     private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
         return response.body()?.result?.let { result -> Maybe.just(result) }
-            ?: Maybe.s<StuckyiBasicInfo>()
+            ?: Maybe.empty<StuckyiBasicInfo>()
     }
 
     private fun applyBasicInfo(info: StuckyiBasicInfo) {
@@ -86,7 +92,7 @@ class BasicInfoRepository {
 
     private fun syncLocale() {
         val context: Context = StuckyiApplication.getContext()
-        val lastLocale = commonPrefs.lastLocale().get()
+        val lastLocale = commonPrefs.getLastLocale().get()
         // API 24 and up takes the first locale from the list; older versions use the single
         // deprecated locale.
         val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -99,7 +105,7 @@ class BasicInfoRepository {
         // Runs only when the locale changed; the user agent is refreshed before registerPushToken,
         // which sends it.
         if (locale != null && lastLocale != locale.toString()) {
-            commonPrefs.lastLocale().set(locale.toString())
+            commonPrefs.getLastLocale().set(locale.toString())
 
             stuckyiDeviceInfo.updateUserAgent()
             registerPushToken()
@@ -121,14 +127,14 @@ class BasicInfoRepository {
 
     fun registerPushToken() {
         // With no push token stored, nothing is sent.
-        if (commonPrefs.pushToken().get().isEmpty()) {
+        if (commonPrefs.getPushToken().get().isEmpty()) {
             return
         }
 
         stuckyiApi.device(
             stuckyiDeviceInfo.userAgent,
-            commonPrefs.pushABTestGroup().get(),
-            DeviceRequest(commonPrefs.pushToken().get(), true)
+            commonPrefs.getPushTestGroup().get(),
+            DeviceRequest(commonPrefs.getPushToken().get(), true)
         )
             .subscribeOn(Schedulers.io())
             .subscribe(::onDeviceRegistered, Throwable::printStackTrace)

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Maybe
@@ -22,11 +23,16 @@ import java.net.UnknownHostException
 import java.util.concurrent.Executors
 import retrofit2.Response
 
-class BridgeRepository {
+class BridgeRepository @Inject constructor() {
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
+    @Inject
     lateinit var apiPrefs: ApiPrefs
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    @Inject
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var bridgeDao: BridgeDao
+    @Inject
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
     private val errorSubject = BehaviorSubject.createDefault(false)
@@ -88,7 +94,7 @@ class BridgeRepository {
             }
             errorSubject.onNext(true)
         }
-        loadingSubject.onNext(false)
+        loadingSubject.d(false)
     }
 
     private fun updateCategoryIndices(overview: BridgeOverview) {
@@ -108,7 +114,7 @@ class BridgeRepository {
     private fun markBridgeLoaded(overview: BridgeOverview) {
         apiPrefs.popEtag(OverviewEtagKey.Bridge)
         // Loading state emits true once the overview has been stored.
-        loadingSubject.onNext(true)
+        loadingSubject.d(true)
     }
 
     fun loadBridgeList2(): Maybe<Unit> {
@@ -116,8 +122,8 @@ class BridgeRepository {
 
         // This does not return early; the request below still runs and its outcome sets the flags
         // again.
-        if (!DeviceUtils.isNetworkConnected()) {
-            loadingSubject.onNext(false)
+        if (!DeviceUtils.isNetworkConnected) {
+            loadingSubject.d(false)
             errorSubject.onNext(true)
         }
 

@@ -208,8 +208,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onAdjustApplied(applied: Boolean) {
         if (applied) {
             analyticsLogger().logEvent(
-                AnalyticsEvent.AnalyticsEventType.EFFECT_ADJUST_APPLY,
-                AnalyticsParams(
+                EventTracker.EventType.EFFECT_ADJUST_APPLY,
+                AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
                     adjustValue = adjustViewModel.toAnalyticsValue(previewGroupTrim.groupTrim)
                 )
@@ -854,10 +854,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             chooserViewModel.onFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
             (binding.favoriteBannerLayout.fadeIn()
-                    .delay(4L, TimeUnit.SECONDS)
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .e(4L, TimeUnit.SECONDS)
+                    .k(AndroidSchedulers.mainThread())
                     .doOnError {
-                        binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
+                        binding.favoriteBannerLayout.fadeOut().l().addTo(disposables7)
                     }
                     .l()).addTo(disposables7)
         }
@@ -1147,7 +1147,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }
                 .doFinally { clearSubscriptionRef() }
                 .subscribeOn(WorkerSchedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.main())
                 .subscribe({ onActionDone(it) }, { onSubscribeError(it) })
                 .addTo(compositeDisposable)
 

@@ -249,7 +249,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var isDragging = false
 
-        override fun onPageScrollStateChanged(state: Int) {
+        override fun a(state: Int) {
             // Only a user drag sets the flag, so page changes made from code never feed back into
             // selectPage. State 1 is ViewPager2's dragging state.
             if (state == 1) {
@@ -257,7 +257,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
 
-        override fun onPageSelected(position: Int) {
+        override fun c(position: Int) {
             // Ignored once the binding is gone, so a callback arriving after the view is torn down
             // never reaches the view model.
             if (binding != null) {
@@ -328,7 +328,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var configProvider: StickerViewModel2
 
-    lateinit var navigator: AnalyticsExecutor
+    lateinit var navigator: AnalyticsDispatcher
 
     /**
      * Connects the decoration and stack event streams of layoutDeco to the local handlers. Every
@@ -890,7 +890,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
-                .throttleLatest(16L, TimeUnit.MILLISECONDS)
+                .G0(16L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (item, displayObject, status) ->
                     onDecorationStackEvent(
@@ -1457,7 +1457,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 .map { readFilterStrength(it) }
                 .flatMap { createFilterTrim(it) }
                 .doOnSuccess { pauseAfterFilterTrim(it) }
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.main())
                 .subscribe({ onFilterTrimCreated(it) }, Throwable::printStackTrace)
         // True means a download was started for the first item of the selected filter group, not
         // that the filter is already applied.
@@ -2335,7 +2335,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var lastKeyboardHeight: Int? = null
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var lastRequestTime = AtomicLong(0L)
 
@@ -3001,7 +3001,7 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished
 
-    private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.l()
+    private fun getAdapterPosition(it: RecyclerView.d0) = it.l()
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
@@ -3352,7 +3352,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 RecyclerView.HORIZONTAL,
                 false,
             )
-        binding.menuItemList.addItemDecoration(
+        binding.menuItemList.h(
             LambdaSpacingDecoration(
                 orientation = { RecyclerView.HORIZONTAL },
                 spacing = { _, _, _ -> 12.dp },

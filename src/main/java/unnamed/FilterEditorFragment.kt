@@ -96,16 +96,16 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         private const val MY_CATEGORY_ID = 901L
 
         private val edgePaddingLarge =
-            dpToPx(12F, StuckyiApplication.appContext()).toInt()
+            12F.dpToPx(StuckyiApplication.appContext()).toInt()
 
         private val edgePaddingSmall =
-            dpToPx(9F, StuckyiApplication.appContext()).toInt()
+            9F.dpToPx(StuckyiApplication.appContext()).toInt()
 
         private val itemWidthLarge =
-            dpToPx(24f, StuckyiApplication.appContext()).toInt()
+            24f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         private val itemSpacing =
-            dpToPx(10.5f, StuckyiApplication.appContext()).toInt()
+            10.5f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         fun newInstance(
             timeline: Long,
@@ -134,7 +134,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var ignoreScrollEvents: Boolean = false
     private var errorDialog: CommonDialog? = null
     private var favoriteUpdater: FavoriteSyncer? = null
-    private var loadingHelper: LoadingDialog? = null
+    private var loadingHelper: VibrationHelper? = null
     private var binding: FilterEditorBinding? = null
 
     lateinit var mediaViewModel: EditorViewModel2
@@ -159,7 +159,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
      * System display width in pixels, not the width of this fragment.
      */
     private val screenWidth by lazy { Resources.getSystem().displayMetrics.widthPixels }
-    private val itemWidth by lazy { dpToPxFloat(50, StuckyiApplication.appContext()).toInt() }
+    private val itemWidth by lazy { 50.dpToPxFloat(StuckyiApplication.appContext()).toInt() }
     private val disposables = CompositeDisposable()
     private val bannerDisposables = CompositeDisposable()
     /**
@@ -182,7 +182,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.setEditingFlags(true)
             filterViewModel.resetSession()
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
-            fragmentManager?.popBackStack()
+            fragmentManager?.a1()
         }
 
         override fun applyToAll() {
@@ -266,7 +266,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         override fun cancel() {
             applyFilter()
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
-            fragmentManager?.popBackStack()
+            fragmentManager?.a1()
         }
 
         override fun applyToAll() {
@@ -337,7 +337,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
         filterViewModel.saveFilters()
         filterViewModel.resetSession()
-        fragmentManager?.popBackStack()
+        fragmentManager?.a1()
     }
 
     /**
@@ -352,7 +352,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         clearFavoriteTarget()
         analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         callback.applyFilter()
-        fragmentManager?.popBackStack()
+        fragmentManager?.a1()
     }
 
     /**
@@ -426,7 +426,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             callback = pipCallbacks
         }
 
-        loadingHelper = LoadingDialog(requireContext())
+        loadingHelper = VibrationHelper(requireContext())
         binding = FilterEditorBinding.inflate(inflater, container, false)
         return getBinding().root
     }
@@ -502,7 +502,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         // The bottom menu is hidden while any child fragment, such as the store see-all page, is
         // on the back stack, and shown again when the stack is empty.
-        childFragmentManager.addOnBackStackChangedListener {
+        childFragmentManager.i {
             if (childFragmentManager.backStackEntryCount > 0) {
                 mediaViewModel.bottomMenuVisibility().d(CommonState.GONE)
             } else {
@@ -613,7 +613,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The left gap is edgePaddingLarge for the first item and itemWidthLarge before each
         // category's first item, so categories are visually separated. Every other item gets
         // edgePaddingSmall. scrollToCategory and scrollToFilterCentered rely on these same values.
-        getBinding().filterRecyclerView.addItemDecoration(
+        getBinding().filterRecyclerView.h(
             LambdaSpacingDecoration(
                 { position: Int, _: Int ->
                     val items = filterAdapter?.getItems()
@@ -638,7 +638,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             )
         )
 
-        getBinding().filterRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        getBinding().filterRecyclerView.l(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Programmatic scrolls set ignoreScrollEvents first, so they do not move the
@@ -661,9 +661,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         categoryAdapter = ItemAdapter2()
         getBinding().categoryRecyclerView.adapter = categoryAdapter
-        val startPadding = dpToPx(13.0f, StuckyiApplication.appContext()).toInt()
-        val endPadding = dpToPx(13.0f, StuckyiApplication.appContext()).toInt()
-        getBinding().categoryRecyclerView.addItemDecoration(
+        val startPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
+        val endPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
+        getBinding().categoryRecyclerView.h(
             LambdaSpacingDecoration(
                 { position: Int, _: Int -> if (position == 0) startPadding else 0 },
                 { _: Int, _: Int -> endPadding }
@@ -708,7 +708,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { mediaViewModel.getSelectedHash() != null }
-            .map { holder -> holder.layoutPosition to filterAdapter!!.getItems()!![holder.layoutPosition] }
+            .map { holder -> holder.l() to filterAdapter!!.getItems()!![holder.l()] }
             .share()
 
         // Taps on the "none" item are routed through noneLayout's click, so the same dimmed-icon
@@ -735,8 +735,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 .itemLongClicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { mediaViewModel.getSelectedHash() != null }
-                .filter { holder -> filterAdapter?.getItems()?.getOrNull(holder.layoutPosition) != null }
-                .map { holder -> filterAdapter!!.getItems()!![holder.layoutPosition] }
+                .filter { holder -> filterAdapter?.getItems()?.getOrNull(holder.l()) != null }
+                .map { holder -> filterAdapter!!.getItems()!![holder.l()] }
                 .subscribe({ onFilterLongClicked(it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().loadingView.apply {
@@ -840,7 +840,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
     private fun onFilterLongClicked(viewItem: FilterViewItem) {
         val id = viewItem.item.id
-        loadingHelper?.show()
+        loadingHelper?.vibrate()
         val favorite = viewItem.isFavorite()
         // The toast reflects the new state, the opposite of the current one.
         updateFilterToast(!favorite)
@@ -878,7 +878,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         scrollToCategory(item.getFirstPosition())
-        getBinding().categoryRecyclerView.smoothScrollToPosition(pos)
+        getBinding().categoryRecyclerView.u1(pos)
         val previous = categoryAdapter
             ?.getItems()
             ?.indexOfFirst { it.isSelected() }
@@ -902,7 +902,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
     private fun onStoreTabClicked() {
         if (childFragmentManager.findFragmentByTag(STORE_SEE_ALL_TAG) != null) {
-            childFragmentManager.popBackStackImmediate()
+            childFragmentManager.c1()
         }
         var trim: PipTrim? = null
         if (isPipMode()) {
@@ -920,15 +920,15 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         getBinding().fragmentOthers.show()
         val fragment = StoreSeeAllFragment.newInstance(true, StoreItemType.FILTER)
-        val transaction = childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.n()
         transaction.setCustomAnimations(
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200,
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        transaction.add(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
-        transaction.addToBackStack(STORE_SEE_ALL_TAG)
+        transaction.c(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
+        transaction.g(STORE_SEE_ALL_TAG)
         transaction.i()
     }
 
@@ -972,8 +972,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val hash = getSelectedMediaHash() ?: return
         val filterId = filterViewModel.getApplyState().getFilterId(hash)
 
-        val index = layout.findFirstVisibleItemPosition()
-        val last = layout.findLastVisibleItemPosition()
+        val index = layout.Z1()
+        val last = layout.c2()
 
         val rootCategory = categoryAdapter
             ?.getItems()
@@ -1196,8 +1196,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             filterViewModel.markFavoriteBannerShown()
             (getBinding().favoriteBannerLayout
                     .fadeIn()
-                    .delay(4L, TimeUnit.SECONDS)
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .e(4L, TimeUnit.SECONDS)
+                    .k(AndroidSchedulers.mainThread())
                     .doOnError { fadeOutFavoriteBanner() }
                     .l()).addTo(bannerDisposables)
         }
@@ -1206,7 +1206,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private fun fadeOutFavoriteBanner() {
         (getBinding().favoriteBannerLayout
                 .fadeOut()
-                .subscribe()).addTo(bannerDisposables)
+                .l()).addTo(bannerDisposables)
         favoriteBannerShowing = false
     }
 
@@ -1261,7 +1261,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val index = categories.indexOf(item)
 
         scrollToCategory(item.getFirstPosition())
-        getBinding().categoryRecyclerView.smoothScrollToPosition(index)
+        getBinding().categoryRecyclerView.u1(index)
         categoryAdapter
             ?.getItems()
             ?.forEach { it.setSelected(false) }
@@ -1304,8 +1304,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val list = filterAdapter?.getItems() ?: return
         val categories = categoryAdapter?.getItems() ?: return
 
-        val firstIndex = layout.findFirstVisibleItemPosition()
-        val lastIndex = layout.findLastVisibleItemPosition()
+        val firstIndex = layout.Z1()
+        val lastIndex = layout.c2()
 
         // Once the last item is visible, the list cannot scroll further. The last item's category
         // is used so that a short final category can still become selected.
@@ -1320,7 +1320,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // An already selected category returns early. This avoids redundant notifies, repeated
         // markCategoryViewed calls and a duplicate emission on categorySelectedSubject.
         if (category.isSelected()) return
-        binding?.categoryRecyclerView?.smoothScrollToPosition(catPos)
+        binding?.categoryRecyclerView?.u1(catPos)
 
         val previous = categoryAdapter
             ?.getItems()
@@ -1367,7 +1367,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The centring scroll below must not reselect a category from whatever item lands at the
         // left edge. The flag is cleared when the list goes idle.
         ignoreScrollEvents = true
-        getBinding().categoryRecyclerView.smoothScrollToPosition(index)
+        getBinding().categoryRecyclerView.u1(index)
         categoryAdapter?.getItems()?.forEach { it.setSelected(false) }
         categoryAdapter?.getItems()
             ?.getOrNull(index)
@@ -1510,7 +1510,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 // Half the list width minus 25 dp, which is half the 50 dp itemWidth, centres the
                 // item in the list.
                 val offset = getBinding().filterRecyclerView.width / 2 -
-                        dpToPxFloat(25, StuckyiApplication.appContext()).toInt()
+                        25.dpToPxFloat(StuckyiApplication.appContext()).toInt()
                 (getBinding().filterRecyclerView.layoutManager as LinearLayoutManager)
                     .scrollToPositionWithOffset(position, offset)
             }
@@ -1585,7 +1585,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 if (myIndex != -1 && categories.size > myIndex + 1) {
                     val firstPosition = categories[myIndex + 1].getFirstPosition()
                     if (firstPosition >= 0 && firstPosition < (filterAdapter?.itemCount ?: 0)) {
-                        getBinding().filterRecyclerView.scrollToPosition(firstPosition)
+                        getBinding().filterRecyclerView.m1(firstPosition)
                         val selectedIndex = categories.indexOfFirst { category ->
                             val entry = category.getEntries().firstOrNull { entry ->
                                 val item = filterAdapter?.getItems()?.get(firstPosition)
@@ -1655,7 +1655,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                         setHasNewBadge(false)
                     }
                 categoryAdapter?.m()
-                getBinding().categoryRecyclerView.smoothScrollToPosition(categoryIndex)
+                getBinding().categoryRecyclerView.u1(categoryIndex)
             }
             if (intensityEnabled) {
                 getBinding().filterStrengthSlider.show()
@@ -1735,9 +1735,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The height follows isExpanded directly: 372 dp when expanded, 232 dp otherwise.
         params.height =
             if (mediaViewModel.isExpanded()) {
-                dpToPxFloat(372, requireContext())
+                372.dpToPxFloat(requireContext())
             } else {
-                dpToPxFloat(232, requireContext())
+                232.dpToPxFloat(requireContext())
             }
                 .toInt()
         getBinding().filterLayout.layoutParams = params
@@ -2040,7 +2040,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             val index = filters.indexOfFirst { it.item.id == id }
             if (index != -1) {
                 filterAdapter?.highlight(index)
-                getBinding().filterRecyclerView.scrollToPosition(index)
+                getBinding().filterRecyclerView.m1(index)
             }
         }
 

@@ -19,7 +19,7 @@ class GridSpacingItemDecoration(
         // Throws if no adapter is set.
         val itemCount = parent.adapter!!.itemCount
         val position = parent.getChildAdapterPosition(view)
-        val spanIndex = (view.layoutParams as StaggeredGridLayoutManager.LayoutParams).e()
+        val spanIndex = (view.layoutParams as StaggeredGridLayoutManager.LayoutParams).spanIndex
         val row = position / spanCount
         // For example, 10 items over 3 spans gives rows 0 to 3.
         val maxRow = (itemCount - 1) / spanCount

@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.viewbinding.ViewBinding
 import io.reactivex.BackpressureStrategy
-import io.reactivex.rxkotlin.addTo
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,10 +43,8 @@ import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout
 import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeOut
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
-import unnamed.BackPressHandler
+import com.quavetia.stuckyi.presentation.BackPressable
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.motion.MotionViewModel
 import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationDialog
@@ -64,7 +62,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
+abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     companion object {
         val TAG = "MediaSubMenuFragment"
         private val MARGIN_LARGE = DisplayUtil.dipToPx(20.0f).toInt()
@@ -161,7 +159,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 mediaViewModel.pushStack(StackLabel.Media.Transform)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
-            popUpLayout.fadeOut().subscribe().addTo(disposables)
+            popUpLayout.fadeOut().l().a(disposables)
         }
 
         override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
@@ -319,9 +317,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
         }
 
-        override fun onScaleChanged(scale: Float) {}
+        override fun onScale(value: Float) {}
 
-        override fun onTranslateChanged(x: Int, y: Int) {}
+        override fun onTranslate(x: Int, y: Int) {}
     }
 
     private val zoomPanGestureListener = object : ZoomPanLayout.OnGestureListener {
@@ -347,7 +345,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
                 binding.hitGuideView.setHorizontalHit(false)
                 binding.hitGuideView.setVerticalHit(false)
-                binding.zoomPanLayout.removeOnTransformListener(zoomPanTransformListener)
+                binding.zoomPanLayout.removeTransformListener(zoomPanTransformListener)
                 rotationValue = 0.0f
             }
         }
@@ -372,7 +370,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 currentScale = currentMediaInfo?.transform?.scale ?: 1.0f
                 // The transform listener is attached only for the length of a gesture, and
                 // onGestureEnd removes it again.
-                binding.zoomPanLayout.addOnTransformListener(zoomPanTransformListener)
+                binding.zoomPanLayout.addTransformListener(zoomPanTransformListener)
             }
         }
 
@@ -555,7 +553,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     }
                 }
                 .subscribe()
-            disposable.addTo(disposables)
+            disposable.a(disposables)
         } else if (subMenuItem is SubMenuItem.Freeze) {
             analyticsExecutor.execute(EventTracker.EventType.FREEZE)
             mediaViewModel.loadingSubject().d(true)
@@ -637,7 +635,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     mediaViewModel.saveStack()
                 }
                 .subscribe()
-            disposable.addTo(disposables)
+            disposable.a(disposables)
         } else if (subMenuItem is SubMenuItem.Copy) {
             val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
@@ -672,7 +670,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             analyticsExecutor.execute(EventTracker.EventType.ADJUST_EDIT)
             selectedMenuType = subMenuItem.menuType()
             switchMenu(subMenuItem.menuType())
-            commonMediaBinding?.editGuidelineLayout?.invisible()
+            commonMediaBinding?.editGuidelineLayout?.setInvisible()
         } else if (subMenuItem is SubMenuItem.Cutoff) {
             // Locked items only show their reason.
             if (!subMenuItem.isAvailable()) {
@@ -693,7 +691,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }
             selectedMenuType = subMenuItem.menuType()
             switchMenu(subMenuItem.menuType())
-            commonMediaBinding?.editGuidelineLayout?.invisible()
+            commonMediaBinding?.editGuidelineLayout?.setInvisible()
         }
     }
 
@@ -788,9 +786,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     val menuType = selectedMenuType ?: defaultTrimType
                     if (!isOutlineVisible(menuType)) {
                         commonMediaBinding?.outlineLayout?.setTouchEnabled(false)
-                        commonMediaBinding?.outlineLayout?.invisible()
-                        commonMediaBinding?.editGuideView?.invisible()
-                        commonMediaBinding?.editGuidelineLayout?.invisible()
+                        commonMediaBinding?.outlineLayout?.setInvisible()
+                        commonMediaBinding?.editGuideView?.setInvisible()
+                        commonMediaBinding?.editGuidelineLayout?.setInvisible()
                     } else {
                         commonMediaBinding?.outlineLayout?.setTouchEnabled(true)
                         commonMediaBinding?.outlineLayout?.show()
@@ -803,14 +801,14 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         if (showGuideline) {
                             commonMediaBinding?.editGuidelineLayout?.show()
                         } else {
-                            commonMediaBinding?.editGuidelineLayout?.gone()
+                            commonMediaBinding?.editGuidelineLayout?.setGone()
                         }
                         // The "clickedExpandTimelineToast" preference, default true, is the grid
                         // toggle. It also decides whether the scale guide is offered.
                         if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
                             commonMediaBinding?.editGuideView?.show()
                         } else {
-                            commonMediaBinding?.editGuideView?.invisible()
+                            commonMediaBinding?.editGuideView?.setInvisible()
                         }
                         if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
                             showScaleGuide()
@@ -820,9 +818,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     }
                 } else {
                     commonMediaBinding?.outlineLayout?.setTouchEnabled(false)
-                    commonMediaBinding?.outlineLayout?.invisible()
-                    commonMediaBinding?.editGuideView?.invisible()
-                    commonMediaBinding?.editGuidelineLayout?.invisible()
+                    commonMediaBinding?.outlineLayout?.setInvisible()
+                    commonMediaBinding?.editGuideView?.setInvisible()
+                    commonMediaBinding?.editGuidelineLayout?.setInvisible()
                 }
             }
             nav.setOnEmptyClick { refreshTimelineEditable() }
@@ -881,8 +879,8 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     prevClEditScaleGuideVisible = commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE
                     prevClEditTrimScaleGuideVisible =
                         commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE
-                    commonMediaBinding?.clEditScaleGuide?.invisible()
-                    commonMediaBinding?.clEditTrimScaleGuide?.invisible()
+                    commonMediaBinding?.clEditScaleGuide?.setInvisible()
+                    commonMediaBinding?.clEditTrimScaleGuide?.setInvisible()
                 } else if (prevClEditScaleGuideVisible) {
                     commonMediaBinding?.clEditScaleGuide?.show()
                     prevClEditScaleGuideVisible = false
@@ -961,7 +959,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
             .subscribe({}, { it.printStackTrace() })
-            .addTo(disposables)
+            .a(disposables)
         endReverseSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { triple ->
                 val (hash, output, isCancelled) = triple
@@ -1008,7 +1006,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                 }
             }
             .subscribe({}, { it.printStackTrace() })
-            .addTo(disposables)
+            .a(disposables)
         mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ initLayout() }, Throwable::printStackTrace)
             .a(disposables)
@@ -1045,36 +1043,36 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         // The first open child in this order takes the back press. If none is open, both this
         // fragment's and the parent's back stacks are popped.
         if (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressHandler)
+            return (childFragmentManager.findFragmentByTag("MediaAudioAmplificationFragment") as BackPressable)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("MediaSpeedFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressHandler).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("MediaSpeedFragment") as BackPressable).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("CanvasRotateFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressHandler).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("CanvasRotateFragment") as BackPressable).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorScaleFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressHandler).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorScaleFragment") as BackPressable).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressHandler)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment") as BackPressable)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") != null) {
-            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressHandler)
+            return (childFragmentManager.findFragmentByTag("TrackMotionMenuFragment_PIP") as BackPressable)
                 .onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressHandler)
+            return (childFragmentManager.findFragmentByTag("BackgroundSubMenuFragment") as BackPressable)
                 .onBackPressed()
         }
         val fragmentManager = childFragmentManager
         if (fragmentManager.findFragmentByTag(MediaMaskFragment.TAG) != null) {
-            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressHandler).onBackPressed()
+            return (childFragmentManager.findFragmentByTag(MediaMaskFragment.TAG) as BackPressable).onBackPressed()
         }
         if (childFragmentManager.findFragmentByTag("EditorFilterFragment") != null) {
-            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressHandler).onBackPressed()
+            return (childFragmentManager.findFragmentByTag("EditorFilterFragment") as BackPressable).onBackPressed()
         }
         childFragmentManager.popBackStack()
         this.fragmentManager?.popBackStack()
@@ -1170,7 +1168,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        commonMediaBinding = CommonMediaBinding.bind(requireBinding().root)
+        commonMediaBinding = CommonMediaBinding.bind(requireBinding().a())
         return view
     }
 
@@ -1252,7 +1250,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         }
         // The outline is hidden before the child opens for menu types that do not use it.
         if (!isOutlineVisible(editorMenuType)) {
-            commonMediaBinding?.outlineLayout?.invisible()
+            commonMediaBinding?.outlineLayout?.setInvisible()
         }
         when (editorMenuType) {
             EditorMenuType.TRACK_MOTION ->
@@ -1319,7 +1317,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             }).toInt()
             binding.zoomPanLayout.layoutParams = params
             binding.zoomPanLayout.setContentSize(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
-            binding.zoomPanLayout.setOnGestureListener(zoomPanGestureListener, null)
+            binding.zoomPanLayout.setGestureListener(zoomPanGestureListener, null)
             val hitGuideView = binding.hitGuideView
             hitGuideView.show()
             // The transform is applied only when the current media really changes. Re-emissions
@@ -1366,7 +1364,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE &&
             preferences.getBoolean("mediaScaleGuide", true)
         ) {
-            commonMediaBinding?.clEditScaleGuide?.gone()
+            commonMediaBinding?.clEditScaleGuide?.setGone()
             val imageView = commonMediaBinding?.ivEditScaleGuide
             if (imageView != null) {
                 (imageView.background as? AnimationDrawable)?.stop()
@@ -1395,9 +1393,9 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             binding.clEditTrimScaleGuide.layoutParams = trimScaleGuideParams
             val trimScaleImageParams = binding.ivEditTrimScaleGuide.layoutParams as ConstraintLayout.LayoutParams
             trimScaleImageParams.topMargin = (if (mediaViewModel.isTimelineExpanded()) {
-                dpToPx(40.0f, StuckyiApplication.getContext())
+                40.0f.dpToPx(StuckyiApplication.getContext())
             } else {
-                dpToPx(77.0f, StuckyiApplication.getContext())
+                77.0f.dpToPx(StuckyiApplication.getContext())
             }).toInt()
             binding.ivEditTrimScaleGuide.layoutParams = trimScaleImageParams
         }
@@ -1471,7 +1469,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
         if (defaultTrimType != EditorMenuType.MEDIA_TRIM) {
             commonMediaBinding!!.outlineLayout.setTouchEnabled(false)
             val outlineLayout = commonMediaBinding!!.outlineLayout
-            outlineLayout.invisible()
+            outlineLayout.setInvisible()
         }
         commonMediaBinding!!.clEditScaleGuide.setOnTouchListener { _, _ ->
             hideScaleGuide()
@@ -1490,13 +1488,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                         } catch (e: OutOfMemoryError) {
                             e.printStackTrace()
                             CrashReporter.report(e)
-                            commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                            commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                             preferences.putBoolean("mediaTrimScaleGuide", false)
                         }
                     }
                 }
             } else {
-                commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                commonMediaBinding?.clEditTrimScaleGuide?.setGone()
             }
             false
         }
@@ -1504,7 +1502,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
             if (commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE &&
                 preferences.getBoolean("mediaTrimScaleGuide", true)
             ) {
-                commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                 val imageView = commonMediaBinding?.ivEditTrimScaleGuide
                 if (imageView != null) {
                     (imageView.background as? AnimationDrawable)?.stop()
@@ -1525,7 +1523,7 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     // The choice is stored in the same preference that the focus state reads, so
                     // the grid survives navigation.
                     preferences.putBoolean("clickedExpandTimelineToast", false)
-                    commonMediaBinding!!.editGuideView.gone()
+                    commonMediaBinding!!.editGuideView.setGone()
                     analyticsExecutor.execute(EventTracker.EventType.GRIDOFF)
                 } else {
                     preferences.putBoolean("clickedExpandTimelineToast", true)
@@ -1787,13 +1785,13 @@ abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
                         CrashReporter.report(e)
-                        commonMediaBinding?.clEditScaleGuide?.gone()
+                        commonMediaBinding?.clEditScaleGuide?.setGone()
                         preferences.putBoolean("mediaScaleGuide", false)
                     }
                 }
             }
         } else {
-            commonMediaBinding?.clEditScaleGuide?.gone()
+            commonMediaBinding?.clEditScaleGuide?.setGone()
         }
     }
 

@@ -68,16 +68,16 @@ object StickerOverviewLoader {
         type: StickerCategory
     ) = stickerRepository.fetchStickerOverview(type)
         .subscribeOn(Schedulers.io())
-        .v { overview ->
+        .flatMap { overview ->
             overview.stickers?.let {
                 // Sent only when the overview carries a sticker list; a null list leaves the
                 // earlier value.
-                hasStickersSubjects[type]?.onNext(it.isNotEmpty())
+                hasStickersSubjects[type]?.d(it.isNotEmpty())
 
             }
             Maybe.just(overview)
         }
-        .v { overview ->
+        .flatMap { overview ->
             if (overview.stickers != null) {
                 // Missing indices or categories are saved as empty lists rather than skipped.
                 val categoryIndex = overview.categoryIndices ?: listOf()
@@ -97,13 +97,13 @@ object StickerOverviewLoader {
                     stickers = stickers,
                     bannedStickers = overview.bannedStickers,
                     stickerCategory = type
-                ).z { passOverview(overview, it) }
+                ).map { passOverview(overview, it) }
 
             } else {
                 Maybe.just(overview)
             }
         }
-        .q { overview ->
+        .doOnSuccess { overview ->
             Log.d("Overview", "overview iterable subscribe : ${type.name}")
             // Uses an empty string when the prefs hold nothing for this category's overview type.
             val status = stickerRepository.apiPrefs.getString(type.overviewType) ?: ""
@@ -113,25 +113,25 @@ object StickerOverviewLoader {
                     downloadOverride = true to _stickers
                 )
             }
-            statusSubjects[type]?.onNext(status)
-            loadingSubjects[type]?.onNext(true)
+            statusSubjects[type]?.d(status)
+            loadingSubjects[type]?.d(true)
         }
-        .z { Unit }
-        .l {
+        .map { Unit }
+        .doOnComplete {
             Log.d("Overview", "overview iterable doOnComplete : ${type.name}")
             // On completion the status becomes "noChanges" and loading false. Every sticker id
             // list received afterwards is downloaded with override on.
-            statusSubjects[type]?.onNext("noChanges")
-            loadingSubjects[type]?.onNext(false)
+            statusSubjects[type]?.d("noChanges")
+            loadingSubjects[type]?.d(false)
             stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
                 stickerDownloader.downloadStickersForType(type, downloadOverride = true to stickerIds)
             }
         }
-        .n { e ->
+        .doOnError { e ->
             Log.d("Overview", "overview iterable doOnError : ${type.name}, ${e.message}")
-            statusSubjects[type]?.onNext("error")
-            hasStickersSubjects[type]?.onNext(false)
-            loadingSubjects[type]?.onNext(false)
+            statusSubjects[type]?.d("error")
+            hasStickersSubjects[type]?.d(false)
+            loadingSubjects[type]?.d(false)
             e.printStackTrace()
             // Only an unknown host counts as a network error. Any other error removes the Sticker
             // etag key, whatever the category.
@@ -144,8 +144,8 @@ object StickerOverviewLoader {
                 stickerRepository.overviewState.d(true)
             }
         }
-        .B { Maybe.just(Unit) }
-        .Q()
+        .onErrorReturnItem(Unit)
+        .toFlowable()
 
     private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
         stickerRepository.overviewState.d(true)

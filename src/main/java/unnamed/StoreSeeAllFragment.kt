@@ -1,7 +1,6 @@
 package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
@@ -96,14 +95,14 @@ class StoreSeeAllFragment : DaggerFragment() {
 
     private fun observeViewModel() {
         bridgeStoreViewModel.observeBridgePackages()
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .subscribe(
                 this::updateStockList,
                 Throwable::printStackTrace
             ).addTo(disposables)
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .filter { binding != null }
             .forEach { scrollToItem(it) }
             .addTo(disposables)
@@ -135,7 +134,7 @@ class StoreSeeAllFragment : DaggerFragment() {
     private fun setupViews() {
         requireBinding().close.clicks()
             .take(1L)
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .subscribe(
                 ::onCloseClicked,
                 Throwable::printStackTrace
@@ -148,7 +147,7 @@ class StoreSeeAllFragment : DaggerFragment() {
                 500,
                 TimeUnit.MILLISECONDS
             )
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .subscribe(
                 ::onItemClicked,
                 Throwable::printStackTrace
@@ -171,13 +170,13 @@ class StoreSeeAllFragment : DaggerFragment() {
     }
 
     private fun onCloseClicked(unit: Unit) {
-        parentFragmentManager.popBackStack()
+        parentFragmentManager.a1()
     }
 
     private fun onItemClicked(holder: RecyclerView.ViewHolder) {
         // The holder's position may no longer be in the list, and getOrNull then ignores the
         // click.
-        stockListAdapter.getItems()?.getOrNull(holder.adapterPosition)?.let {
+        stockListAdapter.getItems()?.getOrNull(holder.k())?.let {
             // The store item id falls back to -1 when the repository has no item for this view id.
             StoreItemDetailActivity.start(
                 requireActivity(),

@@ -54,12 +54,12 @@ class DynamicSpacingDecoration(
         outRect.right = rightSpace(position, parent.adapter?.itemCount ?: 0)
     }
 
-    override fun onDraw(
+    override fun onDrawOver(
         canvas: Canvas,
         parent: RecyclerView,
         state: RecyclerView.State,
     ) {
-        super.onDraw(canvas, parent, state)
+        super.onDrawOver(canvas, parent, state)
 
         getConfig()?.let { spec ->
             parent.paddingStart

@@ -24,8 +24,8 @@ class FileDownloader {
         val startTime = System.currentTimeMillis()
         return fileDownloadApi.downloadFile(userAgent, url)
             .subscribeOn(Schedulers.io())
-            .r(Schedulers.io())
-            .n { response -> scheduleWrite(startTime, file, response) }
+            .observeOn(Schedulers.io())
+            .flatMapMaybe { response -> scheduleWrite(startTime, file, response) }
     }
 
     private fun scheduleWrite(

@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.common.component.RecordAudioPermission
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
 import com.quavetia.stuckyi.common.component.util.B612FontManager
 import com.quavetia.stuckyi.data.local.model.Project
-import com.quavetia.stuckyi.presentation.home.HomeViewModel
+import com.quavetia.stuckyi.presentation.home.HomeActivity
 import com.quavetia.stuckyi.presentation.localpush.LocalPushPrefs
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
@@ -104,8 +104,8 @@ class MediaActivity : FullscreenActivity() {
     private fun showFinishConfirmAlert() {
         AlertDialog.Builder(this).apply {
             setTitle("종료하시겠습니까?")
-            setNegativeButton("취소") { _, _ -> }
-            setPositiveButton("종료") { _, _ -> super.finish() }
+            d("취소") { _, _ -> }
+            e("종료") { _, _ -> super.finish() }
         }.h()
     }
 
@@ -217,7 +217,7 @@ class MediaActivity : FullscreenActivity() {
         val fromFacebook = intent?.getBooleanExtra("fromFacebook", false) ?: false
         val fromStore = intent?.getBooleanExtra("fromStore", false) ?: false
         if (!fromFacebook) {
-            EventBus.post(HomeTabEvent(if (fromStore) HomeViewModel.HomeTab.STORE else HomeViewModel.HomeTab.PROJECT))
+            EventBus.post(HomeTabEvent(if (fromStore) HomeActivity.HomeTab.STORE else HomeActivity.HomeTab.PROJECT))
         }
         // Subscriptions are disposed before super.onDestroy, so no handler runs on a destroyed
         // activity.

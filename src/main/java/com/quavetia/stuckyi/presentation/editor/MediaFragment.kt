@@ -27,12 +27,12 @@ import unnamed.EventBus
 import unnamed.RefreshEvent
 import unnamed.SubMenuFragment
 import unnamed.TemplateMakerFragment
-import unnamed.AnalyticsEvent
+import unnamed.EventTracker
 import unnamed.Quintuple
 import unnamed.DeviceDetector
 import unnamed.EditorRatioFragment
-import android.animation.AnimatorListenerAdapter
-import unnamed.AnalyticsParams
+import unnamed.SimpleAnimatorListener
+import unnamed.AnalyticsParam
 
 class MediaFragment : Fragment() {
 
@@ -70,7 +70,7 @@ class MediaFragment : Fragment() {
         private val topToastListener = TopToastListener()
         private val textOnlyToastListener = TextOnlyToastListener()
 
-        inner class CenterToastListener : AnimatorListenerAdapter() {
+        inner class CenterToastListener : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator) {
                 val centerToast = findCachedView(s.center_toast) as TextView? ?: return
 
@@ -82,7 +82,7 @@ class MediaFragment : Fragment() {
             }
         }
 
-        inner class TopToastListener : AnimatorListenerAdapter() {
+        inner class TopToastListener : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator) {
                 val topToast = findCachedView(s.top_toast) as TextView? ?: return
 
@@ -93,7 +93,7 @@ class MediaFragment : Fragment() {
             }
         }
 
-        inner class TextOnlyToastListener : AnimatorListenerAdapter() {
+        inner class TextOnlyToastListener : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator) {
                 val textOnlyToast = findCachedView(s.text_only_center_toast) as TextView? ?: return
 
@@ -197,14 +197,14 @@ class MediaFragment : Fragment() {
                                 setCancelable(false)
                                 setCancelButton(getString(R.string.cancel_btn)) {
                                     analyticsLogger.logEvent(
-                                        AnalyticsEvent.EventType.PROJECT_EXPORT_RETRY,
-                                        AnalyticsParams(retry = false)
+                                        EventTracker.EventType.PROJECT_EXPORT_RETRY,
+                                        AnalyticsParam(retry = false)
                                     )
                                 }
                                 setConfirmButton(getString(R.string.retry_btn)) {
                                     analyticsLogger.logEvent(
-                                        AnalyticsEvent.EventType.PROJECT_EXPORT_RETRY,
-                                        AnalyticsParams(retry = true)
+                                        EventTracker.EventType.PROJECT_EXPORT_RETRY,
+                                        AnalyticsParam(retry = true)
                                     )
 
                                     val clip = editorViewModel.project.clips
@@ -263,8 +263,8 @@ class MediaFragment : Fragment() {
 
             if (scheme?.getAction() is CategoryTarget) {
                 analyticsLogger.logEvent(
-                    AnalyticsEvent.EventType.PROJECT_MAIN_EDIT_POP_UP_CLOSE,
-                    AnalyticsParams(
+                    EventTracker.EventType.PROJECT_MAIN_EDIT_POP_UP_CLOSE,
+                    AnalyticsParam(
                         projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id
                     )
                 )
@@ -330,8 +330,8 @@ class MediaFragment : Fragment() {
                     openScheme(schemeAction, true)
 
                     analyticsLogger.logEvent(
-                        AnalyticsEvent.EventType.PROJECT_MAIN_EDIT_POP_UP_TAP,
-                        AnalyticsParams(projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id)
+                        EventTracker.EventType.PROJECT_MAIN_EDIT_POP_UP_TAP,
+                        AnalyticsParam(projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id)
                     )
                 }
             }

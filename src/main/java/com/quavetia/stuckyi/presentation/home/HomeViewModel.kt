@@ -41,6 +41,7 @@ import unnamed.StoreRepository
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -145,7 +146,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             val popupSplashes = saved.filter { result ->
                 result.type == PopupType.POPUP && result.updateAndCheckAvailable()
             }
-            val type: SplashExposureType = noticeSplashRepository.noticePrefs.splashExposureType().get()
+            val type: SplashExposureType = noticeSplashRepository.noticePrefs.fullSplashExposureType.get()
 
             when (type) {
                 SplashExposureType.IN_ORDER -> fullSplashes + popupSplashes
@@ -184,19 +185,20 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
      * Read lazily, so noticeSplashRepository must already be set on first access. Later
      * reassignment of the repository is not seen here.
      */
-    val noticeOverviewLoaded: Observable<Boolean> by lazy { noticeSplashRepository.noticeOverviewLoaded }
+    val noticeOverviewLoaded: Observable<Boolean> by lazy { noticeSplashRepository.completionRelay }
     val popupBannerQuickResult: Observable<Pair<Boolean, Int>> by lazy { noticeSplashRepository.splashCountRelay }
 
     val isNoticeOverviewLoaded: Boolean
-        get() = noticeSplashRepository.noticeOverviewLoaded.getValue()
+        get() = noticeSplashRepository.completionRelay.value == true
 
     fun refreshSplashes() {
-        noticeSplashRepository.refreshSplashes()
+        noticeSplashRepository.fetchNoticeOverview()
+            .subscribe({}, Throwable::printStackTrace)
     }
 
     fun observeRepositories() {
-        projectRepository.tabChangeEvent
-            .K { it == HomeTab.PROJECT }
+        RxJavaBridge.toV2Observable(projectRepository.tabSubject)
+            .filter { it == HomeTab.PROJECT }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { position ->
                 tabState.postValue(position)
@@ -211,7 +213,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             .let { it.addTo(compositeDisposable) }
 
         storeRepository.storeHasNewItem
-            .w()
+            .distinctUntilChanged()
             .subscribe(storeHasNewItem::postValue)
             .let { it.addTo(compositeDisposable) }
 
@@ -227,9 +229,9 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                 if (!agreed) {
                     // No device-level event is sent before privacy agreement. The timestamp stays
                     // unchanged, so the events still go out once agreement arrives.
-                    return@H0
+                    return@subscribe
                 }
-                val timestamp: Long = commonPrefs.deviceLevelTimestamp().get()
+                val timestamp: Long = commonPrefs.getDeviceLevelTimestamp().get()
                 val now = System.currentTimeMillis()
                 // 디바이스 레벨은 하루에 한 번만 기록
                 if (now - timestamp > 86400000L) {
@@ -237,12 +239,12 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     analyticsExecutor.logEvent(EventTracker.EventType.DEVICE_LEVEL_STATUS, AnalyticsParam(deviceLevel = level.code))
                     // The timestamp is stored only after both events are sent, and both carry the
                     // same level code.
-                    commonPrefs.deviceLevelTimestamp().set(now)
+                    commonPrefs.getDeviceLevelTimestamp().set(now)
                 }
             }, Throwable::printStackTrace)
             .let { it.addTo(compositeDisposable) }
 
-        bannerRepository.isOverviewLoaded
+        bannerRepository.isOverviewCompleted
             .filter { it }
             .take(1L)
             .subscribe {
@@ -281,15 +283,15 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     }
 
     fun setPopupShown(show: Boolean) {
-        noticeSplashRepository.setNeedToShowOnboardingFAQTooltip(show)
+        noticeSplashRepository.needToShowOnboardingFAQTooltip = show
     }
 
     fun setStorePopupShown(show: Boolean) {
-        noticeSplashRepository.setNeedToShowStoreTooltip(show)
+        noticeSplashRepository.needToShowStoreTooltip = show
     }
 
     fun setTemplatePopupShown(show: Boolean) {
-        noticeSplashRepository.setNeedToShowTemplateTooltip(show)
+        noticeSplashRepository.needToShowTemplateTooltip = show
     }
 
     fun requestRefresh() {
@@ -315,17 +317,17 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         // Neither used nor error is checked, so the loads below run either way. When the audio
         // resource is being taken over, template and cover-template lists are not loaded.
-        abTestGroupSetter.checkEnabled()
-            .o { used, error ->
+        abTestGroupSetter.observeEnabled()
+            .doOnEvent { used, error ->
                 if (needToTakeOverAudioResource.not()) {
                     StickerOverviewLoader.load(
                         stickerRepository,
                         stickerDownloader,
                         newContentNoticeRepository
                     )
-                    templateRepository.loadTemplateList(noticeRepository)
+                    templateRepository.loadTemplateList2(noticeRepository)
                         .subscribe()
-                    coverTemplateRepository.loadCoverTemplateList()
+                    coverTemplateRepository.loadCoverTemplateList2()
                         .subscribe()
                 } else {
                     StickerOverviewLoader.load(
@@ -343,7 +345,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                         e.printStackTrace()
                     }
             }
-            .H()
+            .subscribe()
 
         val overviewState: Observable<Boolean> = stickerRepository.overviewState
         val backpressure = BackpressureStrategy.LATEST
@@ -353,16 +355,16 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // discarded.
         Maybe.zip(
             overviewState.toFlowable(backpressure).filter { it }.firstElement(),
-            audioRepository.soundLoadingState.toFlowable(backpressure).S(),
-            audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
-            filterRepository.loadingState.toFlowable(backpressure).S(),
-            bridgeRepository.loadingState.toFlowable(backpressure).S(),
-            voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).firstElement()
+            audioRepository.soundLoadingState.toFlowable(backpressure).firstElement(),
+            audioRepository.sfxLoadingState.toFlowable(backpressure).firstElement(),
+            filterRepository.loadingState.toFlowable(backpressure).firstElement(),
+            bridgeRepository.loadingState.toFlowable(backpressure).firstElement(),
+            voiceChangeRepository.getVoiceChangeComplete().toFlowable(backpressure).firstElement()
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }
             .subscribeOn(Schedulers.io())
-            .flatMap {
+            .flatMapSingle {
                 Log.d("HomeViewModel", "observe overviewState flatMap")
                 storeRepository.fetchStoreOverview()
             }
@@ -379,8 +381,8 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         audioRepository.observeOverviews(newContentNoticeRepository)
 
-        bridgeRepository.loadBridgeList()
-            .H()
+        bridgeRepository.loadBridgeList2()
+            .subscribe()
 
         filterRepository.loadFilters(stickerDownloader)
 
@@ -388,9 +390,9 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         storeRepository.loadComplete
             .filter { it }
-            .S()
-            .i(2000L, TimeUnit.MILLISECONDS)
-            .J({
+            .firstElement()
+            .delay(2000L, TimeUnit.MILLISECONDS)
+            .subscribe({
                 Log.d("HomeViewModel", "storeDataInitialized")
                 // Category preparation, expressions and backgrounds load only after the store
                 // reports loadComplete.
@@ -399,12 +401,12 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     .loadAllExpressions(stickerDownloader)
                     .doOnSuccess {
                         // 표정 아이템들 최신화하기
-                        stickerDownloader.refreshDownloads()
+                        stickerDownloader.requestExpressionAutoDownload()
                     }
                     .subscribe()
 
-                backgroundRepository.overview
-                    .q { overview ->
+                backgroundRepository.getOverview()
+                    .doOnSuccess { overview ->
                         // 배경 화면 최신화하기
                         overview.categories.filter { categoryData ->
                             categoryData.backgroundIds.isNotEmpty()
@@ -425,16 +427,16 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                         // 리소스 다운로드
                         backgroundRepository.downloadMissing(overview.cdnPrefix, overview.backgrounds)
                     }
-                    .J({
-                        backgroundRepository.resultSubject.d(true)
+                    .subscribe({
+                        backgroundRepository.resultSubject.onNext(true)
                         // The background etag is committed only after saving and the
                         // missing-download step finish without error.
-                        backgroundRepository.apiPrefs.commitEtag(OverviewEtagKey.Background)
+                        backgroundRepository.apiPrefs.popEtag(OverviewEtagKey.Background)
                     }, {
                         // A NotModifiedException still reports true on resultSubject. Any error,
                         // including that one, clears the background etag.
-                        backgroundRepository.resultSubject.d(it is NotModifiedException)
-                        backgroundRepository.apiPrefs.clearEtag(OverviewEtagKey.Background)
+                        backgroundRepository.resultSubject.onNext(it is NotModifiedException)
+                        backgroundRepository.apiPrefs.resetEtag(OverviewEtagKey.Background)
                         it.printStackTrace()
                     })
 
@@ -453,10 +455,10 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // shownCount is the stored count plus one, so a never-seen splash records 1. firstSeenTime
         // keeps its first value once set, and lastSeenTime is what ROLLING ordering sorts by.
         noticeSplashRepository.recordSplashInfo(
-            splashId = splash.id,
-            shownCount = (splash.seenCount?.toInt() ?: 0) + 1,
-            firstSeenTime = splash.firstSeenTime ?: System.currentTimeMillis(),
-            lastSeenTime = System.currentTimeMillis()
+            id = splash.id,
+            count = (splash.seenCount?.toInt() ?: 0) + 1,
+            fsaTime = splash.firstSeenTime ?: System.currentTimeMillis(),
+            lsaTime = System.currentTimeMillis()
         )
     }
 

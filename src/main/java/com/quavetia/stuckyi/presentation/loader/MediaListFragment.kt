@@ -82,7 +82,7 @@ class MediaListFragment : DaggerFragment() {
         // the row arithmetic in the lastAddedItem observer.
         val layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
         mediaList.layoutManager = layoutManager
-        mediaList.addItemDecoration(GridSpacingDecoration(3, 3, false, false))
+        mediaList.h(GridSpacingDecoration(3, 3, false, false))
 
         applyBottomPadding(savedInstanceState)
 
@@ -97,8 +97,8 @@ class MediaListFragment : DaggerFragment() {
             // The lambdas require loaded items and a non-negative position before the list is
             // indexed, so negative positions never reach selectItem.
             videoAdapter.click
-                .K { adapter?.getItems() != null }
-                .K { it.l() >= 0 }
+                .filter { adapter?.getItems() != null }
+                .filter { it.l() >= 0 }
                 .map { adapter?.getItems()!![it.l()] }
                 .subscribe({ videoLoaderViewModel.selectItem(it, requestManager) }, { it.printStackTrace() })
                 .addTo(disposables)
@@ -107,16 +107,16 @@ class MediaListFragment : DaggerFragment() {
                 .K { adapter?.getItems() != null }
                 .K { it.l() >= 0 }
                 .map { adapter?.getItems()!![it.l()] }
-                .doOnNext { video ->
+                .E { video ->
                     when (video.videoItem.type) {
                         // Any earlier preview with this tag is dismissed first, so only one shows
                         // at a time. The tag must match the one passed to show().
                         MediaItemType.VIDEO -> {
-                            (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
+                            (childFragmentManager.k0("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
                                 ?.dismissAllowingStateLoss()
 
-                            MediaPreviewDialogFragment.FACTORY.create().apply {
-                                val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
+                            MediaPreviewDialogFragment.create().apply {
+                                val transaction = this@MediaListFragment.childFragmentManager.n()
                                 setVideoViewItem(video.item)
                                 setDismissCallback {
                                     // Closing the preview selects the item, in the same way a
@@ -128,11 +128,11 @@ class MediaListFragment : DaggerFragment() {
                             childFragmentManager.map()
                         }
                         MediaItemType.IMAGE -> {
-                            (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
+                            (childFragmentManager.k0("ImagePreviewDialogFragment") as? PreviewImageDialog)
                                 ?.dismissAllowingStateLoss()
 
-                            PreviewImageDialog.FACTORY.create().apply {
-                                val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
+                            PreviewImageDialog.create().apply {
+                                val transaction = this@MediaListFragment.childFragmentManager.n()
                                 setVideoItem(video.item)
                                 setCallback {
                                     videoLoaderViewModel.selectItem(video)
@@ -199,34 +199,34 @@ class MediaListFragment : DaggerFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) { folder ->
+        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) { folder ->
             if (videoLoaderViewModel.getFolderForFilter(filterType) != folder.item) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }
-            adapter?.notifyDataSetChanged()
+            adapter?.m()
         }
 
-        videoLoaderViewModel.lastAddedItem.observe(viewLifecycleOwner) { item ->
+        videoLoaderViewModel.lastAddedItem.g(viewLifecycleOwner) { item ->
             val index = adapter?.getItems()!!.indexOfFirst { item.itemId == it.itemId }
             // index / 3 is the item's row in the 3-column grid. With 10 items the last row is 9 /
             // 3 = 3, so index 9 passes the check and index 5, in row 1, does not.
             if ((adapter?.getItems()!!.size - 1) / 3 <= index / 3) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(index)
             }
         }
 
-        mediaList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mediaList.l(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val gridLayoutManager =
                     requireView().findViewById<RecyclerView>(ViewIds.media_list).layoutManager as GridLayoutManager
-                val lastVisibleItem: Int = gridLayoutManager.findLastVisibleItemPosition()
+                val lastVisibleItem: Int = gridLayoutManager.c2()
                 val adapter = requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter
                 // Runs on every scroll event while fewer than 12 items, which is four rows, lie
                 // past the last visible position.
-                if (adapter != null && (adapter.itemCount - lastVisibleItem) < 12) {
+                if (adapter != null && (adapter.g() - lastVisibleItem) < 12) {
                     videoLoaderViewModel.applyFilter(filterType)
                 }
             }

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.android.schedulers.AndroidSchedulers
+import com.quavetia.stuckyi.extension.show
 import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
@@ -17,7 +17,6 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.setVisible
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.view_tooltip.view.*
@@ -129,12 +128,12 @@ class TooltipView constructor(
         if (!display.show) {
             fadeOutDisposable?.dispose()
             fadeInDisposable?.dispose()
-            setGone(this)
+            this.setGone()
             return
         }
 
         // The view is made visible before its content and layout are updated.
-        setVisible(this)
+        this.show()
 
         onClickListener = display.onClickListener
         onDismiss = display.onDismiss
@@ -158,7 +157,7 @@ class TooltipView constructor(
         } else {
             iv_toast_top_arrow
         }
-        setVisible(arrow)
+        arrow.show()
 
         // These params belong to whichever arrow was picked above, bottom or top.
         val bottomArrowLp = arrow.layoutParams as ConstraintLayout.LayoutParams
@@ -183,8 +182,8 @@ class TooltipView constructor(
             }
             // Hides both arrows, which overrides the setVisible call above.
             ToastDisplay.BottomArrowPosition.HIDDEN -> {
-                setGone(toast_bottom_arrow)
-                setGone(iv_toast_top_arrow)
+                toast_bottom_arrow.setGone()
+                iv_toast_top_arrow.setGone()
             }
             else -> {}
         }
@@ -243,7 +242,7 @@ class TooltipView constructor(
             onClickListener?.invoke()
             fadeOutDisposable?.dispose()
             fadeInDisposable?.dispose()
-            setGone(this)
+            this.setGone()
         }
 
         // Starts transparent so the fade-in begins from invisible.
@@ -253,15 +252,15 @@ class TooltipView constructor(
         // thread.
         fadeInDisposable = position_layout.fadeIn()
             .delay(display.displayMills, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .doOnComplete {
                 if (display.isFadeOut) {
                     fadeOutDisposable = position_layout.fadeOut()
-                        .observeOn(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.mainThread())
                         .doOnComplete {
                             this.display = null
                             onClickListener = null
-                            setGone(this)
+                            this.setGone()
                         }
                         .subscribe()
                 }
@@ -269,7 +268,7 @@ class TooltipView constructor(
             .doOnDispose {
                 this.display = null
                 onClickListener = null
-                setGone(this)
+                this.setGone()
                 fadeOutDisposable?.dispose()
             }
             .subscribe()
@@ -279,10 +278,10 @@ class TooltipView constructor(
      * The only path in this class that calls onDismiss.
      */
     fun hide() {
-        setGone(this)
+        this.setGone()
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
-        setGone(position_layout)
+        position_layout.setGone()
         onDismiss?.invoke()
     }
 
@@ -327,7 +326,7 @@ class TooltipView constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        setGone(this)
+        this.setGone()
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
     }

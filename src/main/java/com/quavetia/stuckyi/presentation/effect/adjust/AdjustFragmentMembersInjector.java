@@ -5,7 +5,7 @@ import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.EffectAdjustRepository;
 
 /**
@@ -30,12 +30,12 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
   }
 
   public static void injectRequests(
-      EffectAdjustFragment instance, AnalyticsExecutor requests) {
+      EffectAdjustFragment instance, AnalyticsDispatcher requests) {
     instance.requests = requests;
   }
 
   public static void injectGlide(
-      EffectAdjustFragment instance, RequestManager glide) {
+      EffectAdjustFragment instance, k glide) {
     instance.glide = glide;
   }
 
@@ -46,16 +46,16 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
 
   private final Provider<EffectAdjustRepository> managerProvider;
 
-  private final Provider<AnalyticsExecutor> requestsProvider;
+  private final Provider<AnalyticsDispatcher> requestsProvider;
 
-  private final Provider<RequestManager> glideProvider;
+  private final Provider<k> glideProvider;
 
   private final Provider<EffectAdjustViewModel> presenterProvider;
 
   public AdjustFragmentMembersInjector(
       Provider<EffectAdjustRepository> managerProvider,
-      Provider<AnalyticsExecutor> requestsProvider,
-      Provider<RequestManager> glideProvider,
+      Provider<AnalyticsDispatcher> requestsProvider,
+      Provider<k> glideProvider,
       Provider<EffectAdjustViewModel> presenterProvider) {
     this.managerProvider = managerProvider;
     this.requestsProvider = requestsProvider;

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting.epidemic
 
 import android.graphics.Color
+import com.quavetia.stuckyi.extension.show
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +14,6 @@ import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicLicenseResult
 import com.quavetia.stuckyi.data.api.model.epidemic.Status
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
 import com.quavetia.stuckyi.extension.inVisible
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R
@@ -192,12 +192,12 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * onBackPressed, so keep all three equal.
      */
     private fun openInputFragment(item: EpidemicAccountItem.PlatformItem, channels: List<EpidemicChannel>) {
-        if (childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment") != null) {
-            childFragmentManager.popBackStackImmediate()
+        if (childFragmentManager.k0("EpidemicAccountInputFragment") != null) {
+            childFragmentManager.c1()
         }
         // The container is shown here and hidden again in updateAccounts.
-        getBinding().inputFragmentArea.visible()
-        childFragmentManager.beginTransaction().apply {
+        getBinding().inputFragmentArea.show()
+        childFragmentManager.n().apply {
             setCustomAnimations(
                 R.anim.slide_from_right_200,
                 R.anim.slide_to_right_200,
@@ -209,8 +209,8 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
                 EpidemicAccountListFragment.newInstance(item.platform, ArrayList(channels)),
                 "EpidemicAccountInputFragment"
             )
-            addToBackStack("EpidemicAccountInputFragment")
-        }.commit()
+            g("EpidemicAccountInputFragment")
+        }.i()
     }
 
     /**
@@ -220,7 +220,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     private fun setLoadingVisible(isVisible: Boolean) {
         binding?.apply {
             if (isVisible) {
-                loadingLayout.visible()
+                loadingLayout.show()
                 (loadingView.background as AnimationDrawable).start()
             } else {
                 loadingLayout.inVisible()
@@ -269,7 +269,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         adapter?.items = items
         updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
         getBinding().inputFragmentArea.inVisible()
-        childFragmentManager.popBackStack()
+        childFragmentManager.a1()
     }
 
     fun setOnCloseListener(onCloseAction: (() -> Unit)?) {
@@ -281,10 +281,10 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * true without acting. Otherwise the child's answer is returned.
      */
     override fun onBackPressed(): Boolean {
-        if (childFragmentManager.backStackEntryCount <= 0) {
+        if (childFragmentManager.p0() <= 0) {
             return true
         }
-        val current = childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment")
+        val current = childFragmentManager.k0("EpidemicAccountInputFragment")
         return if (current != null && current is BackPressHandler) {
             current.onBackPressed()
         } else {
@@ -318,7 +318,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         // The export button is shown and gets a click listener only when newInstance was given
         // isExportAvailable = true.
         if (arguments?.getBoolean(KEY_IS_AVAILABLE_EXPORT) == true) {
-            getBinding().export.visible()
+            getBinding().export.show()
             getBinding().export.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
