@@ -1,9 +1,9 @@
 package unnamed
 
-import androidx.viewbinding.ViewBinding
 import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.viewbinding.ViewBinding
 import dagger.android.support.DaggerAppCompatActivity
 
 abstract class BaseBindingActivity<B : ViewBinding>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {

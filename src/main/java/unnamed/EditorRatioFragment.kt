@@ -261,7 +261,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         override fun onGestureEnd() {
             mediaPlayInfo?.let {
                 analyticsExecutor.logEvent(
-                    AnalyticsEvent.AnalyticsEventType.SCALE_APPLY,
+                    EventTracker.EventType.SCALE_APPLY,
                     AnalyticsParam(
                         mediaPlayInfo = it,
                         eventKey = EditorMenuType.CANVAS_SCALE.id
@@ -518,7 +518,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 mediaViewModel.currentPlayInfo2 != null
             }.share().map {
                 mediaViewModel.currentPlayInfo2!!
-            }.doOnNext(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
+            }.E(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
     }
 
     private fun onPlayheadDummy(list: List<MediaPlayInfo>) {
@@ -568,7 +568,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        fragmentManager?.popBackStack()
+        fragmentManager?.a1()
 
         return false
     }
@@ -688,7 +688,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 .takeIf { index -> index != -1 } ?: 0
 
             ratioAdapter?.setSelectedPosition(selectedIndex)
-            requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).scrollToPosition(selectedIndex)
+            requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).m1(selectedIndex)
         }
 
         // Clicks from holders at position -1 are dropped before any item lookup. getRatioItem
@@ -812,7 +812,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         requireView().findViewById<HitGuideView>(ViewIds.hit_guide_view).setVerticalVisible(false)
     }
 
-    private fun isValidViewHolder(holder: RecyclerView.ViewHolder) = holder.adapterPosition != -1
+    private fun isValidViewHolder(holder: RecyclerView.ViewHolder) = holder.k() != -1
 
     private fun onRatioItemClicked(holder: RecyclerView.ViewHolder) {
         if (mediaViewModel.isPlayerReady2) {
@@ -825,7 +825,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun getRatioItem(holder: RecyclerView.ViewHolder): RatioItem {
-        return ratioAdapter!!.items!![holder.adapterPosition]
+        return ratioAdapter!!.items!![holder.k()]
     }
 
     private fun scheduleRatioPosition(holder: RecyclerView.ViewHolder) {
@@ -837,12 +837,12 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun updateRatioPosition(holder: RecyclerView.ViewHolder) {
-        ratioAdapter?.setSelectedPosition(holder.adapterPosition)
+        ratioAdapter?.setSelectedPosition(holder.k())
     }
 
     private fun onRatioSelected(item: RatioItem) {
         analyticsExecutor.logEvent(
-            AnalyticsEvent.AnalyticsEventType.RATIO,AnalyticsParam(
+            EventTracker.EventType.RATIO,AnalyticsParam(
                 ratioName = item.name, eventKey = EditorMenuType.RATIO.id
             )
         )
@@ -879,17 +879,17 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         submitted = true
 
         // Submit sends the kept events. Navigating back clears them instead.
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.SEND_ALL_KEEP_EVENTS)
+        analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
 
-        fragmentManager?.popBackStack()
+        fragmentManager?.a1()
     }
 
     private fun logSubmitError(e: Throwable) = e.printStackTrace()
 
     private fun onNavigateClicked(unit: Unit) {
-        fragmentManager?.popBackStack()
+        fragmentManager?.a1()
 
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.CLEAR_KEEP_EVENTS)
+        analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
     }
 
     private fun logNavigateError(e: Throwable) = e.printStackTrace()

@@ -222,7 +222,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val currentFilters = resultSubject.getValue()?.filters
         val items = buildFilterItems(favorites, flatItems, currentFilters)
 
-        resultSubject.onNext(FilterListState(categories, items))
+        resultSubject.d(FilterListState(categories, items))
     }
 
     private fun mergeFavorites(
@@ -528,6 +528,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .observeHistory()
                 .share()
 
+        is5.a(
             Flowables
                 .b(
                     t2,
@@ -539,7 +540,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 }.subscribe(
                     { },
                     Throwable::printStackTrace,
-                ).addTo(disposables)
+                ).addTo(disposables,)
     }
 
     fun checkEmptyState(): Flowable<Boolean> =
@@ -547,13 +548,13 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
             .observeLoaded()
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(Schedulers.io())
-            .Z { loaded ->
+            .flatMapSingle { loaded ->
                 filterRepository
                     .localSource()
                     .loadFilters()
                     .s(::emptyListSingle)
                     .q { isEmptyAndNotLoading(loaded, it) }
-            }.A()
+            }.distinctUntilChanged()
 
     private fun isEmptyAndNotLoading(
         loaded: Boolean,

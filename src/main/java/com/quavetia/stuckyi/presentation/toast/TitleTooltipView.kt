@@ -205,7 +205,7 @@ class TitleTooltipView : ConstraintLayout {
         display.displayMills,
         TimeUnit.MILLISECONDS
     ).observeOn(
-        Schedulers.single()
+        Schedulers.d()
     ).doOnComplete {
       startAutoDismiss()
     }.doOnError {
@@ -228,7 +228,7 @@ class TitleTooltipView : ConstraintLayout {
 
   private fun startAutoDismiss() {
     hideTimer = binding.tooltipLayout.fadeOut().observeOn(
-        Schedulers.single()
+        Schedulers.d()
     ).doOnComplete {
       onHideComplete()
     }.subscribe()
