@@ -278,10 +278,10 @@ class EditFavoriteFragment : DaggerFragment() {
         // screen.
         if (adapter.isSelectionMode) {
             // 편집모드일 경우 selection 에 item 추가/제거
-            adapter.toggleSelection(holder.adapterPosition)
+            adapter.toggleSelection(holder.k())
         } else {
             // 아닐경우 상세뷰 진입
-            adapter.items?.getOrNull(holder.adapterPosition)
+            adapter.items?.getOrNull(holder.k())
                 ?.apply {
                     analyticsExecutor.logEvent(
                         EventType.STORE_MAIN_PACKAGE_TAP,

@@ -17,7 +17,7 @@ import unnamed.NoticeRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -47,7 +47,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
     lateinit var zipDownloader: FileDownloader
 
     @Inject
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     val packagesSubject: Subject<List<StoreViewItem.Package>> =
         BehaviorSubject.create()
@@ -95,7 +95,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
             Maybe.y<String>(savePath)
         } else {
             zipDownloader.download(userAgent, url, videoFile)
-                .subscribeOn(Schedulers.io())
+                .M(Schedulers.io())
                 .v { writeToDisk: Unit -> this.downloadVideoFile(videoFile, writeToDisk) }
                 .z {
                     // The result of the download-and-copy step is dropped; subscribers receive
