@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.ContentResolver
-import io.reactivex.android.schedulers.AndroidSchedulers
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
@@ -157,7 +156,7 @@ class ChooseAudioExtractFragment :
 
         // A refresh signal closes this screen by popping the parent fragment's back stack.
         audioLoaderViewModel.refreshSignal
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .subscribe({ parentFragment?.fragmentManager?.popBackStack() }, { it.printStackTrace() })
             .disposedBy(disposables)
 
@@ -206,7 +205,7 @@ class ChooseAudioExtractFragment :
         })
 
         binding.btnClose.clicks()
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .doOnNext { fragmentManager?.popBackStack() }
             .subscribe()
             .disposedBy(disposables)
