@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Posted on EventBus to close open screens: "main" from the editor's main screen, "all" once a
- * project is exported and done.
+ * Posted on EventBus to close the editing screens: "main" when the editor is left, "all" when the
+ * whole edit flow is done.
  */
 class CloseEvent(val target: String)

@@ -3,13 +3,15 @@ package unnamed
 import android.util.Log
 
 /**
- * Logs a caught error that the app recovers from (the stack trace goes to logcat).
+ * The app's log of caught errors that it goes on after: each one is written to logcat with its
+ * stack trace.
  */
-object ErrorLog {
-    private const val TAG = "ErrorLog"
+class ErrorLog {
+    companion object {
+        private const val TAG = "ErrorLog"
 
-    @JvmStatic
-    fun logError(throwable: Throwable) {
-        Log.e(TAG, throwable.message, throwable)
+        fun logError(throwable: Throwable) {
+            Log.e(TAG, throwable.message ?: throwable.javaClass.name, throwable)
+        }
     }
 }

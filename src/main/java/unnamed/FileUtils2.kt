@@ -1,65 +1,54 @@
 package unnamed
 
 import java.io.File
-import java.io.IOException
 
 /**
- * File helpers over java.io.File: copies, recursive deletes and whole-file text writes. Paths
- * given as strings may be null or name nothing; those calls do nothing (exists answers false).
+ * File helpers on paths and Files: copy, delete (a file or a whole directory), make directories,
+ * check and write text. A null or missing path is left alone.
  */
 object FileUtils2 {
-    @JvmStatic
-    fun exists(path: String?): Boolean = path != null && File(path).exists()
 
-    /** Makes the directory and its missing parents. */
-    @JvmStatic
-    fun makeDirs(path: String?): Boolean {
-        if (path == null) return false
-        val dir = File(path)
-        return dir.isDirectory || dir.mkdirs()
+    /** Copies one file to the path, making its parent directories; an existing file is replaced. */
+    fun copyFile(src: File, dstPath: String) {
+        val dst = File(dstPath)
+        dst.parentFile?.mkdirs()
+        src.copyTo(dst, overwrite = true)
     }
 
-    /** Copies one file to destPath, replacing what is there; throws IOException on failure. */
-    @JvmStatic
-    fun copyFile(src: File, destPath: String) {
-        src.copyTo(File(destPath), overwrite = true)
+    fun copyRecursive(src: File, dst: File, overwrite: Boolean = false): Boolean =
+        src.copyRecursively(dst, overwrite)
+
+    /** Deletes the file or the directory with all it holds. */
+    fun delete(path: String?) {
+        if (path.isNullOrEmpty()) return
+        File(path).deleteRecursively()
     }
 
-    /** Copies a file or a whole directory tree; throws IOException on failure. */
-    @JvmStatic
-    fun copyRecursive(src: File, dest: File, overwrite: Boolean = false) {
-        if (!src.copyRecursively(dest, overwrite)) {
-            throw IOException("copy failed: $src -> $dest")
-        }
+    fun deleteDirectory(dir: File) {
+        dir.deleteRecursively()
     }
 
-    /** Deletes a file or a directory with all it holds. */
-    @JvmStatic
+    fun deleteFile(path: String?): Boolean {
+        if (path.isNullOrEmpty()) return false
+        return File(path).delete()
+    }
+
     fun deleteRecursive(file: File): Boolean = file.deleteRecursively()
 
-    @JvmStatic
-    fun deleteDirectory(dir: File): Boolean = dir.deleteRecursively()
+    fun exists(path: String?): Boolean = !path.isNullOrEmpty() && File(path).exists()
 
-    /** Deletes what path names, a directory with its contents. */
-    @JvmStatic
-    fun delete(path: String?): Boolean = path != null && File(path).deleteRecursively()
-
-    @JvmStatic
-    fun deleteFile(path: String?): Boolean = path != null && File(path).delete()
-
-    /** Writes text as the whole content of file (UTF-8). */
-    @JvmStatic
-    fun write(file: File, text: String) {
-        file.writeText(text)
+    fun makeDirs(path: String?): Boolean {
+        if (path.isNullOrEmpty()) return false
+        return File(path).mkdirs()
     }
 
-    @JvmStatic
+    fun write(file: File, text: String) = writeText(file, text)
+
+    fun writeStringToFile(file: File, text: String) = writeText(file, text)
+
+    /** Writes the text (UTF-8) in place of what the file held, making its parent directories. */
     fun writeText(file: File, text: String) {
-        file.writeText(text)
-    }
-
-    @JvmStatic
-    fun writeStringToFile(file: File, text: String) {
+        file.parentFile?.mkdirs()
         file.writeText(text)
     }
 }
