@@ -2,7 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
-import io.reactivex.functions.Function;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * Singleton whose get() and apply() each return a new mutable ArrayList. Callers may modify the

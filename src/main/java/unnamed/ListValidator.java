@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import io.reactivex.functions.Function;
+
 /**
  * Stateless singleton that passes a list to StoreFavoriteManager2 and returns the same list.
  */

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.core.util.Pools;
+
 /**
  * Fixed-capacity LIFO pool with no synchronization, so use it from one thread. Releasing the same
  * item twice stores it twice.
  */
-class SimplePool<T> implements x1<T> {
+class SimplePool<T> implements Pools.Pool<T> {
     private final Object[] pool;
     private int size;
 
@@ -16,7 +18,7 @@ class SimplePool<T> implements x1<T> {
     }
 
     @Override
-    public T a() {
+    public T acquire() {
         int count = this.size;
         if (count <= 0) {
             return null;
@@ -30,7 +32,7 @@ class SimplePool<T> implements x1<T> {
     }
 
     @Override
-    public boolean b(T item) {
+    public boolean release(T item) {
         int count = this.size;
         Object[] items = this.pool;
         if (count >= items.length) {

@@ -11,7 +11,7 @@ public final class SourceReturningMapper implements Function {
 
     // Hands the value to the helper and yields the source itself.
     @Override
-    public final Object apply(Object obj) throws Throwable {
+    public final Object apply(Object obj) throws Exception {
         Single source = this.source;
         // The helper's result is dropped; apply always returns the stored source.
         RxRoomHelper.access$2200(source, obj);
