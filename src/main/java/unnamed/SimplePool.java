@@ -1,12 +1,10 @@
 package unnamed;
 
-import androidx.core.util.Pools;
-
 /**
  * Fixed-capacity LIFO pool with no synchronization, so use it from one thread. Releasing the same
  * item twice stores it twice.
  */
-class SimplePool<T> implements Pools.Pool<T> {
+class SimplePool<T> implements x1<T> {
     private final Object[] pool;
     private int size;
 
@@ -18,7 +16,7 @@ class SimplePool<T> implements Pools.Pool<T> {
     }
 
     @Override
-    public T acquire() {
+    public T a() {
         int count = this.size;
         if (count <= 0) {
             return null;
@@ -32,7 +30,7 @@ class SimplePool<T> implements Pools.Pool<T> {
     }
 
     @Override
-    public boolean release(T item) {
+    public boolean b(T item) {
         int count = this.size;
         Object[] items = this.pool;
         if (count >= items.length) {
