@@ -143,7 +143,7 @@ class AudioTrimItem(
                     start + (end * audioSrc.speed).toLong(),
                     127,
                     speed = audioSrc.speed
-                ) { a95.a.b(it) }
+                ) { ErrorLog.logError(it) }
             }
         }
         // The icon and file name are drawn only if the icon fits inside the clip, and never in the

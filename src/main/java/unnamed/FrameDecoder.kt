@@ -217,7 +217,7 @@ class FrameDecoder(
                         // 推进到下一帧并检查是否仍有样本
                         val isEarlyReadReady = if (needAdvanceFrame.validate(foundFrame)) {
                             val extractor = extractorRetriever.get()
-                            extractor.advance() && hasSample(extractor)
+                            extractor.advance() && extractor.hasSample()
                         } else {
                             null
                         }

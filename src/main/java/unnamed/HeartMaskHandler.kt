@@ -69,8 +69,8 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
             ).aspectRatio()
             // Both sides scale by scaleY, and the width adds the drawable's aspect ratio so the
             // heart keeps its shape. Example: side 200, scaleY 1, ratio 1.2 gives w 240, h 200.
-            val w = pickSideLength(pipVertex) * this.scaleY * ratio
-            val h = pickSideLength(pipVertex) * this.scaleY
+            val w = pipVertex.pickSideLength() * this.scaleY * ratio
+            val h = pipVertex.pickSideLength() * this.scaleY
 
             val rotateLayoutParams =
                 view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).layoutParams as ConstraintLayout.LayoutParams
@@ -112,8 +112,8 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
                 StuckyiApplication.getContext().resources,
                 R.drawable.mask_heart
             ).aspectRatio()
-            val w = pickSideLength(pipVertex) * this.scaleY * ratio
-            val h = pickSideLength(pipVertex) * this.scaleY
+            val w = pipVertex.pickSideLength() * this.scaleY * ratio
+            val h = pipVertex.pickSideLength() * this.scaleY
 
             val rotateLayoutParams =
                 view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).layoutParams as ConstraintLayout.LayoutParams

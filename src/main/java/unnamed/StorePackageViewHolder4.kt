@@ -123,7 +123,7 @@ class StorePackageViewHolder4(
         // mimeType, its local thumbnail, and finally its title.
         if (!thumbnailUrl.isNullOrEmpty()) {
             val scaleType =
-                if (isGifPath(thumbnailUrl)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
+                if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             glide.load(FileUri.getOrCreate(thumbnailUrl).uri)
                 .signature(FileSignature(thumbnailUrl))
                 .diskCacheStrategy(scaleType).centerCrop().into(binding.thumbIv)

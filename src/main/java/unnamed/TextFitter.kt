@@ -89,7 +89,7 @@ class TextFitter constructor(private val paint: TextPaint) {
         paint.letterSpacing = letterSpacing
 
         val intWidth = maxWidth.toInt()
-        while (measureTextWidth(paint, fitText) / intWidth > ratio) {
+        while (paint.measureTextWidth(fitText) / intWidth > ratio) {
             // Shrinks in 10% steps, e.g. 40 becomes 36, then 32.4, until the longest piece is
             // within ratio times maxWidth.
             paint.textSize = paint.textSize * 0.9f
@@ -183,7 +183,7 @@ class TextFitter constructor(private val paint: TextPaint) {
         } else {
             1f
         }
-        while (measureTextWidth(paint, fitText) / intWidth > ratio) {
+        while (paint.measureTextWidth(fitText) / intWidth > ratio) {
             paint.textSize = paint.textSize * 0.9f
         }
 

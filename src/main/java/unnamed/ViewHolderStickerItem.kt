@@ -196,7 +196,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private fun bindButtonItem(requestManager: RequestManager, buttonItem: StickerViewModel, path: String?) {
         itemView.findViewById<ImageView>(ViewIds.thumb_iv).scaleType = ImageView.ScaleType.CENTER_CROP
         if (path != null) {
-            val scaleType = if (isGifPath(path)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
+            val scaleType = if (path.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             requestManager.load(FileUri.getOrCreate(path).uri)
                 .signature(FileSignature(path))
                 .diskCacheStrategy(scaleType)
@@ -223,7 +223,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageResource(R.drawable.text_placeholder)
 
         item.getTitle()?.let { path ->
-            val scaleType = if (isGifPath(path)) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
+            val scaleType = if (path.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
             requestManager.load(FileUri.getOrCreate(path).uri)
                 .signature(FileSignature(path))
                 .diskCacheStrategy(scaleType)

@@ -208,7 +208,7 @@ class TemplateFileMaker(private val templateDir: String) {
                 FileUtils2.copyFile(file, tempPath)
             }
             // resize
-            if (sizeInMb(File(tempPath)) > 3.0) {
+            if (File(tempPath).sizeInMb() > 3.0) {
                 // Only temp files over 3 MB are resized to the output width; smaller ones are
                 // copied as is.
                 maker.videoProcessor.resize(tempPath, outPath, info.videoResolution.outResolution.width)

@@ -683,7 +683,7 @@ class ContentDownloader {
         return Single.fromCallable {
             StoragePaths.giphyTempPath(stickerId)
         }.flatMapMaybe { tempPath ->
-            if (tempPath.isNotEmpty() && sizeInBytes(File(tempPath)) > 0.0) {
+            if (tempPath.isNotEmpty() && File(tempPath).sizeInBytes() > 0.0) {
                 val rightPath = StoragePaths.giphyStickerPath(stickerId, version)
                 File(tempPath).renameTo(File(rightPath))
                 saveGiphySticker(

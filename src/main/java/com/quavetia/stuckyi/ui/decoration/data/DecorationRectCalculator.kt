@@ -159,7 +159,7 @@ object DecorationRectCalculator {
         }
         val fitSize = fitSize(imageAspectWidthRatio)
         // Falls back to 1 when widthRatioOrNull returns null.
-        return widthRatioOrNull(SizeCompat(width, height), fitSize) ?: 1F
+        return SizeCompat(width, height).widthRatioOrNull(fitSize) ?: 1F
     }
 
     /**

@@ -278,9 +278,9 @@ class DecorationTextItem(
     fun calcSurfaceScaleFromDecorationBase(surfaceSize: SizeCompat): Float {
         // An empty surface has no aspect ratio, so the scale falls back to 1.
         if (surfaceSize.isEmpty()) return 1f
-        return aspectRatio(surfaceSize).let {
+        return surfaceSize.aspectRatio().let {
             val fitSize = DecorationRectCalculator.fitSize(it)
-            widthRatioOrNull(surfaceSize, fitSize) ?: 1f
+            surfaceSize.widthRatioOrNull(fitSize) ?: 1f
         }
     }
 
