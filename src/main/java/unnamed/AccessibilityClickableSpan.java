@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Span whose click is forwarded to host as an action for position.
  */
@@ -11,11 +13,11 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
 
     private final int spanId;
 
-    private final AccessibilityHost host;
+    private final AccessibilityNodeInfoCompat host;
 
     private final int position;
 
-    public AccessibilityClickableSpan(int spanId, AccessibilityHost host, int position) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat host, int position) {
         this.spanId = spanId;
         this.host = host;
         this.position = position;

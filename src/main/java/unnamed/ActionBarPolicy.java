@@ -7,6 +7,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.view.ViewConfiguration;
 
+import androidx.appcompat.R;
+
 public class ActionBarPolicy {
     private Context context;
 
@@ -51,26 +53,26 @@ public class ActionBarPolicy {
     }
 
     public int getStackedTabMaxWidth() {
-        return context.getResources().getDimensionPixelSize(r.abc_action_bar_stacked_tab_max_width);
+        return context.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_stacked_tab_max_width);
     }
 
     public int getActionBarHeight() {
         // The TypedArray must be recycled before returning. The height is 0 when the style sets
         // none.
-        TypedArray typedArray = context.obtainStyledAttributes(null, x.ActionBar, o.actionBarStyle, 0);
-        int layoutDimension = typedArray.getLayoutDimension(x.ActionBar_height, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        int layoutDimension = typedArray.getLayoutDimension(R.styleable.ActionBar_height, 0);
         Resources resources = context.getResources();
         // When tabs are stacked rather than embedded, the height is capped by the stacked
         // max-height dimension.
         if (!shouldEmbedTabs()) {
-            layoutDimension = Math.min(layoutDimension, resources.getDimensionPixelSize(r.abc_action_bar_stacked_max_height));
+            layoutDimension = Math.min(layoutDimension, resources.getDimensionPixelSize(R.dimen.abc_action_bar_stacked_max_height));
         }
         typedArray.recycle();
         return layoutDimension;
     }
 
     public boolean shouldEmbedTabs() {
-        return context.getResources().getBoolean(p.abc_action_bar_embed_tabs);
+        return context.getResources().getBoolean(R.bool.abc_action_bar_embed_tabs);
     }
 
     public boolean shouldShowOverflowButton() {

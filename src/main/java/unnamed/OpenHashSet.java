@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.internal.util.Pow2;
+
 /**
  * An open addressing hash-set (Object[] based) without Iterator allocation and
  * with linear probing and on-demand resize.
@@ -51,7 +53,7 @@ public final class OpenHashSet<T> {
         this.loadFactor = loadFactor;
         // The mask only works for a power-of-two length. With the defaults, 16 slots give mask 15
         // and threshold 12.
-        int c = HashUtil.tableSizeFor(capacity);
+        int c = Pow2.roundToPowerOfTwo(capacity);
         this.mask = c - 1;
         this.threshold = (int)(c * loadFactor);
 
