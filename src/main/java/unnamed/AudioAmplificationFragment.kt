@@ -22,8 +22,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
@@ -44,8 +43,8 @@ import io.reactivex.rxkotlin.addTo
  */
 class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
-    lateinit var mediaViewModel: MediaViewModel
-    lateinit var editorViewModel: EditorViewModel
+    lateinit var mediaViewModel: EditorViewModel2
+    lateinit var editorViewModel: EditorViewModel2
     lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var displayHelper: DimensionConverter
 

@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.presentation.editor.tts.TtsEditorFragment
 import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.toast.TooltipView
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.refreshTimeline
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.EventStack
@@ -196,14 +196,14 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
      * The navigator must be a MediaLayerNavigatorBridge here; the cast throws otherwise. Selection
      * follows the edited trim only when the navigator is not on the media track.
      */
-    private fun onMediaEditEvent(fragment: AudioEditorFragment, event: MediaViewModel.EditableTrimEvent) {
+    private fun onMediaEditEvent(fragment: AudioEditorFragment, event: EditorViewModel2.EditableTrimEvent) {
         val bridge = fragment.navigator as MediaLayerNavigatorBridge
         if (bridge.currentTrackType() !is TrackType2.MediaTrack) {
             fragment.selectTrim(event.trim)
         }
         // The second argument tells the navigator whether this event is an Update or another kind
         // of edit event.
-        bridge.updateTrim(event.trim, event is MediaViewModel.EditableTrimEvent.Update, event.payload)
+        bridge.updateTrim(event.trim, event is EditorViewModel2.EditableTrimEvent.Update, event.payload)
 
         fragment.mediaViewModel.refreshTimeline()
     }
@@ -532,7 +532,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                                 it.source.useFadeOut = false
                                 // The mutated trim is announced as an Update, so onMediaEditEvent
                                 // redraws it in the navigator and refreshes the timeline.
-                                mediaViewModel.onEditableTrim.onNext(MediaViewModel.EditableTrimEvent.Update(it))
+                                mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.Update(it))
                             }
 
                             navigator?.createAnimator(resizedTrim.anchor.endPresentationTimeUs)

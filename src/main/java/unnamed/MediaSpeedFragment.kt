@@ -13,8 +13,7 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
@@ -27,9 +26,9 @@ import kotlinx.android.synthetic.main.fragment_media_speed.*
 import unnamed.EventLogger.EventType
 
 class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
-    lateinit var mediaViewModel: MediaViewModel
+    lateinit var mediaViewModel: EditorViewModel2
 
-    lateinit var phaseViewModel: EditorViewModel
+    lateinit var phaseViewModel: EditorViewModel2
 
     @Inject
     lateinit var displayHelper: DimensionConverter

@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextViewModel
 import dagger.Module
 import dagger.Provides
@@ -33,10 +33,10 @@ abstract class ViewModelModule {
         fun providePlayerViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): PlayerViewModel {
+        ): EditorViewModel2 {
             // Activity-scoped like TextViewModel, so it needs an attached fragment.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(PlayerViewModel::class.java)
+                .get(EditorViewModel2::class.java)
         }
     }
 }

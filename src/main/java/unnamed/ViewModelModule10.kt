@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.SliderViewModel
 import dagger.Module
 import dagger.Provides
@@ -25,8 +25,8 @@ abstract class ViewModelModule10 {
         fun providePlayerViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): PlayerViewModel =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(PlayerViewModel::class.java)
+        ): EditorViewModel2 =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorViewModel2::class.java)
 
         @Provides
         @JvmStatic

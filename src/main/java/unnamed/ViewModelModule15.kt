@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextViewModel
 import dagger.Module
 import dagger.Provides
@@ -29,9 +29,9 @@ abstract class ViewModelModule15 {
          */
         @Provides
         @JvmStatic
-        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel =
+        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 =
             ViewModelProviders
                 .of(fragment.requireActivity(), viewModelFactory)
-                .get(PlayerViewModel::class.java)
+                .get(EditorViewModel2::class.java)
     }
 }

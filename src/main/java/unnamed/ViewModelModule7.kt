@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.audio.AudioSelectionViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 
@@ -31,11 +31,11 @@ abstract class ViewModelModule7 {
         fun provideSharedViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): PlayerViewModel {
+        ): EditorViewModel2 {
             // Also scoped to the activity and shared by all its fragments.
             val activity = fragment.requireActivity()
             val viewModelProvider = ViewModelProviders.of(activity, viewModelFactory)
-            return viewModelProvider.get(PlayerViewModel::class.java)
+            return viewModelProvider.get(EditorViewModel2::class.java)
         }
 
         @Provides

@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.CreateViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -28,6 +28,6 @@ abstract class ViewModelModule8 {
         @Provides
         fun provideViewerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory) =
             ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get<PlayerViewModel>(PlayerViewModel::class.java)
+                .get<EditorViewModel2>(EditorViewModel2::class.java)
     }
 }

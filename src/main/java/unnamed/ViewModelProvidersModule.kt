@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.InfoViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 
@@ -22,9 +22,9 @@ abstract class ViewModelProvidersModule {
 
         @Provides
         @JvmStatic
-        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel {
+        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 {
             // Same activity scope; requireActivity throws if the fragment is not attached.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[PlayerViewModel::class.java]
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)[EditorViewModel2::class.java]
         }
     }
 }

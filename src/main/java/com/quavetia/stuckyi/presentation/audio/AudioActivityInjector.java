@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.audio;
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.component.AppPreferences;
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
@@ -38,7 +38,7 @@ public final class AudioActivityInjector implements MembersInjector<AudioActivit
         audioActivity.internalFileProvider = fileCachePaths;
     }
 
-    public static void injectViewModel(AudioActivity audioActivity, MediaViewModel mediaViewModel) {
+    public static void injectViewModel(AudioActivity audioActivity, EditorViewModel2 mediaViewModel) {
         audioActivity.mediaViewModel = mediaViewModel;
     }
 

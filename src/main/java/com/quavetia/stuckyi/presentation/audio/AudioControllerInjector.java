@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.audio;
 
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.common.component.AppPreferences;
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
@@ -24,7 +24,7 @@ public final class AudioControllerInjector implements MembersInjector<AudioMarkF
         audioMarkFragment.audioSamplingProvider = waveformCache;
     }
 
-    public static void injectViewModel(AudioMarkFragment audioMarkFragment, MediaViewModel mediaViewModel) {
+    public static void injectViewModel(AudioMarkFragment audioMarkFragment, EditorViewModel2 mediaViewModel) {
         audioMarkFragment.mediaViewModel = mediaViewModel;
     }
 

@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio;
 
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
@@ -15,7 +15,7 @@ public final class AudioDialogInjector implements MembersInjector<AudioFadeFragm
         audioFadeFragment.audioSectionViewModel = soundPickerViewModel;
     }
 
-    public static void injectViewModel(AudioFadeFragment audioFadeFragment, MediaViewModel mediaViewModel) {
+    public static void injectViewModel(AudioFadeFragment audioFadeFragment, EditorViewModel2 mediaViewModel) {
         audioFadeFragment.mediaViewModel = mediaViewModel;
     }
 

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.audio;
 
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
@@ -41,7 +41,7 @@ public final class AudioFragmentInjector implements MembersInjector<MusicSpeedFr
         musicSpeedFragment.videoThumbnailCache = videoThumbnailCache;
     }
 
-    public static void injectViewModel(MusicSpeedFragment musicSpeedFragment, MediaViewModel mediaViewModel) {
+    public static void injectViewModel(MusicSpeedFragment musicSpeedFragment, EditorViewModel2 mediaViewModel) {
         musicSpeedFragment.mediaViewModel = mediaViewModel;
     }
 

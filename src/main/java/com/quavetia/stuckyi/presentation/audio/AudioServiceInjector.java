@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.audio;
 
 import com.bumptech.glide.RequestManager;
 import com.quavetia.plugin.media.common.FileCachePaths;
-import com.quavetia.stuckyi.presentation.viewmodel.MediaViewModel;
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
@@ -35,7 +35,7 @@ public final class AudioServiceInjector implements MembersInjector<AudioDetailFr
         audioDetailFragment.mediaCommon = fileCachePaths;
     }
 
-    public static void injectViewModel(AudioDetailFragment audioDetailFragment, MediaViewModel mediaViewModel) {
+    public static void injectViewModel(AudioDetailFragment audioDetailFragment, EditorViewModel2 mediaViewModel) {
         audioDetailFragment.mediaViewModel = mediaViewModel;
     }
 

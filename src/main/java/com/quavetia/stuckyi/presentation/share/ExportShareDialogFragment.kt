@@ -29,7 +29,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
-import com.quavetia.stuckyi.presentation.viewmodel.MediaPlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.persistProject
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
@@ -89,7 +89,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
-    lateinit var mediaPlayerViewModel: MediaPlayerViewModel
+    lateinit var mediaPlayerViewModel: EditorViewModel2
 
     @Inject
     lateinit var stuckyiPreference: AppPreferences

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.share
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.MediaPlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -16,10 +16,10 @@ abstract class ShareDialogModule {
     companion object ViewModelModule {
         @Provides
         @JvmStatic
-        fun provideShareViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPlayerViewModel {
+        fun provideShareViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 {
             // Scoped to the host activity, so this fragment gets the same MediaPlayerViewModel
             // instance as the activity and its other fragments.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(MediaPlayerViewModel::class.java)
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorViewModel2::class.java)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.share
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.MediaPlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -19,7 +19,7 @@ abstract class ShareViewModelModule {
          */
         @Provides
         @JvmStatic
-        fun provideShareViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): MediaPlayerViewModel =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(MediaPlayerViewModel::class.java)
+        fun provideShareViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 =
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorViewModel2::class.java)
     }
 }

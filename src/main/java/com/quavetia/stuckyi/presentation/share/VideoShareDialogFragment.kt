@@ -24,7 +24,7 @@ import com.quavetia.stuckyi.extension.formatMinutesSeconds
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
-import com.quavetia.stuckyi.presentation.viewmodel.MediaPlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.hasTtsDecorationsInUse
 import com.quavetia.stuckyi.presentation.viewmodel.persistProject
 import com.fendezo.vitacn.R
@@ -63,7 +63,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
-    lateinit var mediaPlayerViewModel: MediaPlayerViewModel
+    lateinit var mediaPlayerViewModel: EditorViewModel2
 
     @Inject
     lateinit var requestManager: RequestManager

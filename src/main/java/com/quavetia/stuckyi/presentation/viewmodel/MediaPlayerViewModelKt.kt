@@ -64,12 +64,12 @@ import unnamed.FileUtils
 
 private const val TAG = "MediaPlayerViewModel"
 
-fun EditorViewModel.releaseResources() {
+fun EditorViewModel2.releaseResources() {
     editorSession.release()
 }
 
 // Appends a reset copy of the given media at the end of the timeline
-fun EditorViewModel.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<MediaPlayInfo, MediaPlayInfo>> {
+fun EditorViewModel2.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<MediaPlayInfo, MediaPlayInfo>> {
     if (mediaPlayInfo == null) {
         return Maybe.empty()
     }
@@ -95,7 +95,7 @@ fun EditorViewModel.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<Me
     return Maybe.just(copiedInfo to mediaPlayInfo)
 }
 
-fun EditorViewModel.copyCurrentProject(): Pair<Project, ProjectTrim>? {
+fun EditorViewModel2.copyCurrentProject(): Pair<Project, ProjectTrim>? {
     val projectTrim = syncProjectTrim().copy()
     val currentProject = project ?: return null
     val copiedProject = currentProject.copyWith(currentProject.createdAt) ?: return null
@@ -103,11 +103,11 @@ fun EditorViewModel.copyCurrentProject(): Pair<Project, ProjectTrim>? {
     return copiedProject to projectTrim
 }
 
-fun EditorViewModel.hasMissingResourceMenu(): Boolean {
+fun EditorViewModel2.hasMissingResourceMenu(): Boolean {
     return resourceNotice.hasMissingMenu()
 }
 
-fun EditorViewModel.getUsedStickerIds(): List<Long> {
+fun EditorViewModel2.getUsedStickerIds(): List<Long> {
     return runCatching {
         val stickerIds = ArrayList<Long>()
         for (groupExpression in trimExpressionState.value.first.groupDrawerExpressions()) {
@@ -134,16 +134,16 @@ fun EditorViewModel.getUsedStickerIds(): List<Long> {
     }.getOrNull() ?: emptyList()
 }
 
-fun EditorViewModel.isResourceNoticeShown(): Boolean {
+fun EditorViewModel2.isResourceNoticeShown(): Boolean {
     return resourceNotice.isNoticeShown()
 }
 
-fun EditorViewModel.isPlaying(): Boolean {
+fun EditorViewModel2.isPlaying(): Boolean {
     return playState?.isPlaying() ?: false
 }
 
 // Downloads the remote contents (sounds, stickers, filters, transitions) used by the given trims
-fun EditorViewModel.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
+fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
     val downloadTrimList = ArrayList<Trim<*>>()
     val stickerIdSet = HashSet<Long>()
     val effectSoundIdSet = HashSet<Long>()
@@ -313,7 +313,7 @@ fun EditorViewModel.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
 }
 
 // Returns the current audio extract count and increments the stored one
-fun EditorViewModel.nextAudioExtractCount(): Int {
+fun EditorViewModel2.nextAudioExtractCount(): Int {
     val currentProject = project ?: return 1
     val audioExtractCount = currentProject.audioExtractCount
     currentProject.audioExtractCount = currentProject.audioExtractCount + 1
@@ -322,7 +322,7 @@ fun EditorViewModel.nextAudioExtractCount(): Int {
 }
 
 // Returns the current recording count and increments the stored one
-fun EditorViewModel.nextRecordingCount(): Int {
+fun EditorViewModel2.nextRecordingCount(): Int {
     val currentProject = project ?: return 1
     val recordingCount = currentProject.recordingCount
     currentProject.recordingCount = currentProject.recordingCount + 1
@@ -330,12 +330,12 @@ fun EditorViewModel.nextRecordingCount(): Int {
     return recordingCount
 }
 
-fun EditorViewModel.clampDurationToTimeline(startTimeUs: Long, durationUs: Long): Long {
+fun EditorViewModel2.clampDurationToTimeline(startTimeUs: Long, durationUs: Long): Long {
     val totalDurationUs = mediaInfoController.totalDurationUs()
     return if (startTimeUs + durationUs > totalDurationUs) totalDurationUs - startTimeUs else durationUs
 }
 
-fun EditorViewModel.filterRestorableTrims(trims: List<Trim<*>>): List<Trim<*>> {
+fun EditorViewModel2.filterRestorableTrims(trims: List<Trim<*>>): List<Trim<*>> {
     val restorableTrims = ArrayList<Trim<*>>()
     for (trim in trims) {
         if (trim.type == TrimType.Audio) {
@@ -358,11 +358,11 @@ fun EditorViewModel.filterRestorableTrims(trims: List<Trim<*>>): List<Trim<*>> {
     return restorableTrims
 }
 
-fun EditorViewModel.getProjectCover(): Maybe<ProjectCover> {
+fun EditorViewModel2.getProjectCover(): Maybe<ProjectCover> {
     return projectRepository.getProjectCover(projectId)
 }
 
-fun EditorViewModel.syncProjectTrim(): ProjectTrim {
+fun EditorViewModel2.syncProjectTrim(): ProjectTrim {
     if (currentProjectTrim == null) {
         currentProjectTrim = ProjectTrim(projectId)
     }
@@ -372,7 +372,7 @@ fun EditorViewModel.syncProjectTrim(): ProjectTrim {
 }
 
 // Picks a size the AVC encoder supports for the given height (capped at 640) and the project ratio
-fun EditorViewModel.getPreviewSize(height: Int): SizeCompat? {
+fun EditorViewModel2.getPreviewSize(height: Int): SizeCompat? {
     var targetHeight = height
     if (targetHeight >= 640) {
         targetHeight = 640
@@ -413,7 +413,7 @@ fun getTrimColor(trim: Trim<*>): Int {
     }
 }
 
-fun EditorViewModel.hasMissingMediaFile(project: Project, projectTrim: ProjectTrim): Boolean {
+fun EditorViewModel2.hasMissingMediaFile(project: Project, projectTrim: ProjectTrim): Boolean {
     for (item in project.items) {
         if (!File(item.path).exists()) {
             val mediaPlayInfoList = projectTrim.mediaPlayInfoList
@@ -425,7 +425,7 @@ fun EditorViewModel.hasMissingMediaFile(project: Project, projectTrim: ProjectTr
     return false
 }
 
-fun EditorViewModel.hasGroupTrimOnTransition(dstInfoHash: Int): Boolean {
+fun EditorViewModel2.hasGroupTrimOnTransition(dstInfoHash: Int): Boolean {
     val transitionTrim = trimManager.storesOf(TrimType.Transition)
         .flatMap { it.trims() }
         .filter { it.type == TrimType.Transition }
@@ -439,7 +439,7 @@ fun EditorViewModel.hasGroupTrimOnTransition(dstInfoHash: Int): Boolean {
     return groupTrim != null
 }
 
-fun EditorViewModel.isLinkedWithTts(trim: DecorationTrim): Boolean {
+fun EditorViewModel2.isLinkedWithTts(trim: DecorationTrim): Boolean {
     val ttsAudioTrimIds = trimManager.storeMap().values
         .flatMap { it.trims() }
         .filterIsInstance<AudioTrim>()
@@ -452,7 +452,7 @@ fun EditorViewModel.isLinkedWithTts(trim: DecorationTrim): Boolean {
     return textItem?.ttsAudioTrimIds?.any { ttsAudioTrimIds.contains(it) } ?: false
 }
 
-fun EditorViewModel.hasTtsLinkedDecoration(): Boolean {
+fun EditorViewModel2.hasTtsLinkedDecoration(): Boolean {
     val ttsAudioTrimIds = trimManager.storeMap().values
         .flatMap { it.trims() }
         .filterIsInstance<AudioTrim>()
@@ -471,7 +471,7 @@ fun EditorViewModel.hasTtsLinkedDecoration(): Boolean {
         .isNotEmpty()
 }
 
-fun EditorViewModel.isUnsupportedRegion(): Boolean {
+fun EditorViewModel2.isUnsupportedRegion(): Boolean {
     if (stickerRepository.hasRegionRestriction()) {
         if (!localeChecker.isLocale(Locale.CANADA)) {
             if (!localeChecker.isLocale(Locale.US)) {
@@ -482,11 +482,11 @@ fun EditorViewModel.isUnsupportedRegion(): Boolean {
     return false
 }
 
-fun EditorViewModel.isBottomMenuVisible(): Boolean {
+fun EditorViewModel2.isBottomMenuVisible(): Boolean {
     return bottomMenuVisibility.value == VisibilityMode.VISIBLE
 }
 
-fun EditorViewModel.replaceTrims(trims: List<Trim<*>>, replaceFilter: (Trim<*>, Trim<*>) -> Boolean) {
+fun EditorViewModel2.replaceTrims(trims: List<Trim<*>>, replaceFilter: (Trim<*>, Trim<*>) -> Boolean) {
     val replaceTrims = trims
         .filter { trim ->
             if (trim.type == TrimType.Decoder) {
@@ -524,12 +524,12 @@ fun EditorViewModel.replaceTrims(trims: List<Trim<*>>, replaceFilter: (Trim<*>, 
     trimManager.notifyChanged()
 }
 
-fun EditorViewModel.isTooltipShowing(): Boolean {
+fun EditorViewModel2.isTooltipShowing(): Boolean {
     return tooltipController.isShowing()
 }
 
 // Returns the color standard only when the project has at most one media
-fun EditorViewModel.getSingleColorStandard(): ColorStandards.Type? {
+fun EditorViewModel2.getSingleColorStandard(): ColorStandards.Type? {
     val colorStandards = mediaPlayInfos.map { it.videoResolution.colorStandard }
     if (colorStandards.size > 1) {
         return null
@@ -537,7 +537,7 @@ fun EditorViewModel.getSingleColorStandard(): ColorStandards.Type? {
     return colorStandards.firstOrNull()
 }
 
-fun EditorViewModel.restoreTrims(trims: List<Trim<*>>) {
+fun EditorViewModel2.restoreTrims(trims: List<Trim<*>>) {
     val restoreTrims = trims
         .filter { trim ->
             if (trim.type == TrimType.Decoder) {
@@ -557,7 +557,7 @@ fun EditorViewModel.restoreTrims(trims: List<Trim<*>>) {
     trimManager.notifyChanged()
 }
 
-fun EditorViewModel.saveProject(project: Project, projectTrim: ProjectTrim) {
+fun EditorViewModel2.saveProject(project: Project, projectTrim: ProjectTrim) {
     val disposable = Maybe.fromCallable {
         project.sampleProject = false
         projectRepository.saveProjectTrim(projectTrim, project, saveOption = projectSaveOption)
@@ -568,13 +568,13 @@ fun EditorViewModel.saveProject(project: Project, projectTrim: ProjectTrim) {
     disposable.addTo(disposables)
 }
 
-fun EditorViewModel.saveProjectCover(timelineUs: Long, mediaPlayInfo: MediaPlayInfo?, type: MediaItemType?) {
+fun EditorViewModel2.saveProjectCover(timelineUs: Long, mediaPlayInfo: MediaPlayInfo?, type: MediaItemType?) {
     val disposable = saveProjectCoverMaybe(timelineUs, mediaPlayInfo, type)
         .subscribe()
     disposable.addTo(disposables)
 }
 
-fun EditorViewModel.saveProjectCoverMaybe(
+fun EditorViewModel2.saveProjectCoverMaybe(
     timelineUs: Long,
     mediaPlayInfo: MediaPlayInfo?,
     type: MediaItemType?
@@ -594,7 +594,7 @@ fun EditorViewModel.saveProjectCoverMaybe(
     }.subscribeOn(saveThread)
 }
 
-fun EditorViewModel.replaceGroupTrim(trim: GroupTrim, type: TrimType) {
+fun EditorViewModel2.replaceGroupTrim(trim: GroupTrim, type: TrimType) {
     if (trim.type != type) {
         return
     }
@@ -617,7 +617,7 @@ fun EditorViewModel.replaceGroupTrim(trim: GroupTrim, type: TrimType) {
     }
 }
 
-fun EditorViewModel.saveProjectOnExit() {
+fun EditorViewModel2.saveProjectOnExit() {
     if (!isTemplateMode() && !exportController.isExporting() && !isProjectDeleted()) {
         val projectTrim = syncProjectTrim()
         val targetProject = project ?: Project(0L).also { it.id = it.id }
@@ -647,7 +647,7 @@ fun EditorViewModel.saveProjectOnExit() {
     }
 }
 
-fun EditorViewModel.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
+fun EditorViewModel2.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
     val filterType = TrimType.Filter
     if (trim.type != filterType) {
         return
@@ -693,7 +693,7 @@ fun EditorViewModel.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
     }
 }
 
-fun EditorViewModel.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
+fun EditorViewModel2.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
     for (info in mediaInfoController.getAll()) {
         if (info.hash != currentMedia.hash) {
             info.transform.backgroundData = currentMedia.transform.backgroundData.copy()
@@ -704,11 +704,11 @@ fun EditorViewModel.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
     seekRequest.post(currentTimeUs.get())
 }
 
-fun EditorViewModel.addPipTrim(pipTrim: PipTrim, notify: Boolean) {
+fun EditorViewModel2.addPipTrim(pipTrim: PipTrim, notify: Boolean) {
     trimManager.addPipTrim(pipTrim, notify)
 }
 
-fun EditorViewModel.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Single<List<MediaPlayInfo>> {
+fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Single<List<MediaPlayInfo>> {
     return Observable.fromIterable(mediaInfoController.getAll())
         .filter { it.hash != currentMedia.hash }
         .map { info ->
@@ -737,7 +737,7 @@ fun EditorViewModel.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sing
         .toList()
 }
 
-fun EditorViewModel.saveProjectTrim() {
+fun EditorViewModel2.saveProjectTrim() {
     if (exportController.isExporting()) {
         return
     }
@@ -754,13 +754,13 @@ fun EditorViewModel.saveProjectTrim() {
     disposable.addTo(disposables)
 }
 
-fun EditorViewModel.saveProjectTrimImmediately() {
+fun EditorViewModel2.saveProjectTrimImmediately() {
     val projectTrim = syncProjectTrim()
     filterStrengthManager.saveFilters(projectTrim.trims)
     projectRepository.saveProjectTrimSync(projectTrim, project ?: Project(0L).also { it.id = it.id })
 }
 
-fun EditorViewModel.createTemplateDebugProject(index: Long): Project {
+fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
     val projectTrim = syncProjectTrim()
     pausePlayer()
     val videoItems = ArrayList(projectTrim.mediaPlayInfoList.map { it.toVideoItem() })
@@ -781,16 +781,16 @@ fun EditorViewModel.createTemplateDebugProject(index: Long): Project {
     return debugProject
 }
 
-fun EditorViewModel.clearResourceNotice() {
+fun EditorViewModel2.clearResourceNotice() {
     resourceNotice.clear()
 }
 
-fun EditorViewModel.showResourceNotice() {
+fun EditorViewModel2.showResourceNotice() {
     resourceNotice.show()
 }
 
 // Copies the focused media's filter to every other media, or removes their filters when it has none
-fun EditorViewModel.applyFilterToAllMedia(
+fun EditorViewModel2.applyFilterToAllMedia(
     focusedMediaInfo: MediaPlayInfo,
     function: ((Int, Long, Long?, Boolean) -> Unit)? = null
 ): Pair<Long, Long?> {
@@ -867,16 +867,16 @@ fun EditorViewModel.applyFilterToAllMedia(
     return filterStrengthManager.getFilterId(focusedMediaInfo.hash) to filterTrim?.source?.categoryId
 }
 
-fun EditorViewModel.hideResourceNotice() {
+fun EditorViewModel2.hideResourceNotice() {
     resourceNotice.hide()
 }
 
-fun EditorViewModel.resetResourceNotice() {
+fun EditorViewModel2.resetResourceNotice() {
     resourceNotice.reset()
 }
 
 // Copies the target pip's filter to every other pip, or removes their filters when it has none
-fun EditorViewModel.applyFilterToAllPip(
+fun EditorViewModel2.applyFilterToAllPip(
     targetPipTrim: PipTrim,
     pushStack: (PipTrim) -> Unit,
     function: ((Int, Long, Long?, Boolean) -> Unit)?
@@ -930,7 +930,7 @@ fun EditorViewModel.applyFilterToAllPip(
     return filterStrengthManager.getFilterId(mediaPlayInfo.hash) to filterTrim?.source?.categoryId
 }
 
-fun EditorViewModel.sendMusicConfirmLog() {
+fun EditorViewModel2.sendMusicConfirmLog() {
     val audioTrims = trimsOf(TrimType.Audio).map { it as AudioTrim }
     for (audioTrim in audioTrims) {
         val musicLogData = audioTrim.source.musicLogData
@@ -948,11 +948,11 @@ fun EditorViewModel.sendMusicConfirmLog() {
     musicLogger.flush()
 }
 
-fun EditorViewModel.moveTrim(from: Int, to: Int) {
+fun EditorViewModel2.moveTrim(from: Int, to: Int) {
     trimManager.move(from, to)
 }
 
-fun EditorViewModel.sendMusicTakeLog(audioTrim: AudioTrim) {
+fun EditorViewModel2.sendMusicTakeLog(audioTrim: AudioTrim) {
     val musicLogData = audioTrim.source.musicLogData
     if (musicLogData != null) {
         if (takeLogHistory.isSent(audioTrim.id) || musicLogData.sendTakeLog) {
@@ -976,7 +976,7 @@ fun EditorViewModel.sendMusicTakeLog(audioTrim: AudioTrim) {
     musicLogger.flush()
 }
 
-fun EditorViewModel.checkAndPreDetection(
+fun EditorViewModel2.checkAndPreDetection(
     previewTrim: PreviewGroupTrim,
     onCancel: (List<TransitionTrim>) -> Unit
 ): Maybe<Unit> {
@@ -1018,7 +1018,7 @@ fun EditorViewModel.checkAndPreDetection(
         .onErrorResumeNext { _: Throwable -> Maybe.just(Unit) }
 }
 
-fun EditorViewModel.showBridgeLoadFailToast() {
+fun EditorViewModel2.showBridgeLoadFailToast() {
     val disposable = showProgress
         .filter { !it.isSucceeded() }
         .firstElement()
@@ -1034,7 +1034,7 @@ fun EditorViewModel.showBridgeLoadFailToast() {
     disposable.addTo(disposables)
 }
 
-fun EditorViewModel.showResourceLoadingDialog(title: String, desc: String, onCancel: (() -> Unit)?) {
+fun EditorViewModel2.showResourceLoadingDialog(title: String, desc: String, onCancel: (() -> Unit)?) {
     showProgressDialog(true, title, desc) {
         onCancel?.invoke()
         hideProgressDialog()
@@ -1042,7 +1042,7 @@ fun EditorViewModel.showResourceLoadingDialog(title: String, desc: String, onCan
     }
 }
 
-fun EditorViewModel.showDefaultResourceLoadingDialog(onCancel: (() -> Unit)? = null) {
+fun EditorViewModel2.showDefaultResourceLoadingDialog(onCancel: (() -> Unit)? = null) {
     showProgressDialog(
         true,
         StuckyiApplication.getContext().getString(R.string.resource_loading_title),
@@ -1054,7 +1054,7 @@ fun EditorViewModel.showDefaultResourceLoadingDialog(onCancel: (() -> Unit)? = n
     }
 }
 
-fun EditorViewModel.checkAndPreDetectionOnMove(
+fun EditorViewModel2.checkAndPreDetectionOnMove(
     preTrim: Trim<*>,
     modifiedTrim: GroupTrim,
     onCancel: (List<TransitionTrim>) -> Unit
@@ -1109,7 +1109,7 @@ fun EditorViewModel.checkAndPreDetectionOnMove(
         .onErrorResumeNext { _: Throwable -> Maybe.just(Unit) }
 }
 
-fun EditorViewModel.showStyleListLoadingDialog(cancelInvoke: () -> Unit) {
+fun EditorViewModel2.showStyleListLoadingDialog(cancelInvoke: () -> Unit) {
     showProgressDialog(
         true,
         StuckyiApplication.getContext().getString(R.string.style_gl_list_loading_title),
@@ -1120,17 +1120,17 @@ fun EditorViewModel.showStyleListLoadingDialog(cancelInvoke: () -> Unit) {
     }
 }
 
-fun EditorViewModel.withProject(block: (Project) -> Unit) {
+fun EditorViewModel2.withProject(block: (Project) -> Unit) {
     project?.let { block(it) }
 }
 
-fun EditorViewModel.seekWithCallback(timeUs: Long, runnable: Runnable) {
+fun EditorViewModel2.seekWithCallback(timeUs: Long, runnable: Runnable) {
     editorSession.setOnReadyCallback(runnable)
     seekRequest.post(timeUs)
 }
 
 // Keeps media whose file exists (or can be restored) and whose stock resource is still available
-fun EditorViewModel.filterAvailableMediaInfos(mediaInfos: List<MediaPlayInfo>): List<MediaPlayInfo> {
+fun EditorViewModel2.filterAvailableMediaInfos(mediaInfos: List<MediaPlayInfo>): List<MediaPlayInfo> {
     val availableMediaInfos = mediaInfos
         .filter {
             File(it.videoResolution.srcFilePath).exists() || it.restorableRemovedFile() == true
@@ -1158,7 +1158,7 @@ fun EditorViewModel.filterAvailableMediaInfos(mediaInfos: List<MediaPlayInfo>): 
     return availableMediaInfos
 }
 
-fun EditorViewModel.removeMissingItems(project: Project, projectTrim: ProjectTrim) {
+fun EditorViewModel2.removeMissingItems(project: Project, projectTrim: ProjectTrim) {
     val items = ArrayList<VideoItem>()
     for (item in project.items) {
         if (File(item.path).exists()) {

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 
-public final class ProjectStateViewModelFactory implements Factory<EditorViewModel> {
+public final class ProjectStateViewModelFactory implements Factory<EditorViewModel2> {
   private final Provider<Application> applicationProvider;
 
   private final Provider<AnalyticsDispatcher> managerProvider;
@@ -19,7 +19,7 @@ public final class ProjectStateViewModelFactory implements Factory<EditorViewMod
   }
 
   @Override
-  public EditorViewModel get() {
+  public EditorViewModel2 get() {
     return newInstance(applicationProvider, managerProvider);
   }
 
@@ -28,10 +28,10 @@ public final class ProjectStateViewModelFactory implements Factory<EditorViewMod
     return new ProjectStateViewModelFactory(applicationProvider, managerProvider);
   }
 
-  public static EditorViewModel newInstance(Provider<Application> applicationProvider,
+  public static EditorViewModel2 newInstance(Provider<Application> applicationProvider,
       Provider<AnalyticsDispatcher> managerProvider) {
     // Only analyticsExecutor is set after construction, and no init method runs.
-    EditorViewModel instance = new EditorViewModel(applicationProvider.get());
+    EditorViewModel2 instance = new EditorViewModel2(applicationProvider.get());
     ProjectStateViewModelInjector.injectManager(instance, managerProvider.get());
     return instance;
   }

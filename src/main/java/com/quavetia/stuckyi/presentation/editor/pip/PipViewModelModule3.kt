@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.pip
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.PipViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import unnamed.ViewModelBindings
@@ -19,8 +19,8 @@ abstract class PipViewModelModule3 {
     companion object {
         @Provides
         @JvmStatic
-        fun provideEditorViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(PlayerViewModel::class.java)
+        fun provideEditorViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorViewModel2::class.java)
         }
 
         @Provides

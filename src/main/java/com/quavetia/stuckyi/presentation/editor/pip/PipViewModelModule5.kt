@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.editor.pip
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.PipViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -21,11 +21,11 @@ abstract class PipViewModelModule5 {
     companion object {
         @JvmStatic
         @Provides
-        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel {
+        fun providePlayerViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 {
             // Scoped to the host activity, so the activity and its fragments share one instance.
             // requireActivity throws if the fragment is detached.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(PlayerViewModel::class.java)
+                .get(EditorViewModel2::class.java)
         }
 
         @JvmStatic

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.presentation.viewmodel.EditorTextViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import unnamed.ViewModelBindings
@@ -33,8 +33,8 @@ abstract class TemplateEditModule {
         fun provideTimelineViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): PlayerViewModel {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(PlayerViewModel::class.java)
+        ): EditorViewModel2 {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorViewModel2::class.java)
         }
 
         @JvmStatic
