@@ -7,7 +7,7 @@ import com.quavetia.plugin.media.model.component.Trim
  */
 interface TrimTimeline {
     fun setTrimPosition(index: Int, position: Int)
-    fun getTrim(index: Int): Trim<*>
+    fun getTrim(index: Int): Trim<*>?
     fun computeTrimTime(trim: Trim<*>, totalDuration: Long, originPosition: Long): Long
     fun release()
 }

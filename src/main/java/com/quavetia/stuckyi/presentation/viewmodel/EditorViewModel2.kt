@@ -1,0 +1,392 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.data.local.ExportPreferences
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import java.util.concurrent.atomic.AtomicLong
+import unnamed.MediaPlayInfoProvider
+import unnamed.MediaTarget
+import unnamed.MediaTimelineManager
+import unnamed.TakeHistoryManager
+import unnamed.Timeline2
+import unnamed.TrimTimeline
+import unnamed.UserAgentBuilder
+
+/**
+ * The editor's view model, one per editor activity and shared by every fragment in it. It holds
+ * the open project's media (the clips on the main track, in [mediaRepository]) and its trims
+ * (decorations, effects, pips, audio, transitions), the play position and play state, the
+ * selected clip and trim, and the phase and menu the screen is in. The player view, the timeline
+ * and the menus observe the subjects here and send their requests through its methods.
+ *
+ * Dagger builds it through EditorViewModelFactory: the Application goes through the constructor,
+ * the repositories and stores are set afterwards by EditorViewModelMembersInjector, and
+ * [setupSubscriptions] runs last.
+ */
+class EditorViewModel2(application: Application) : AndroidViewModel(application) {
+
+    // ===== Injected =====
+
+    lateinit var internalFileProvider: FileCachePaths
+    lateinit var audioTakeLogHistoryRepository: TakeHistoryManager
+    lateinit var deviceInfo: UserAgentBuilder
+    lateinit var appPreferences: AppPreferences
+    lateinit var exportPrefs: ExportPreferences
+
+    val disposables = CompositeDisposable()
+
+    // ===== Trims =====
+
+    /** Every trim of the project by id; the main-track transitions are also found by media hash. */
+    private val trimsById = LinkedHashMap<Int, Trim<*>>()
+
+    /** The transition that starts at the end of each clip, by the clip's hash. */
+    private val transitionTrims = HashMap<Int, Trim<*>>()
+
+    /** Emits a trim and whether it was removed, each time one is added, changed or removed. */
+    val trimChanges: Subject<Pair<Trim<*>, Boolean>> = PublishSubject.create()
+
+    private val trimTimeline = object : TrimTimeline {
+        override fun setTrimPosition(index: Int, position: Int) {
+            // index is the clip's hash and position the transition trim's id.
+            trimsById[position]?.let { transitionTrims[index] = it }
+        }
+
+        override fun getTrim(index: Int): Trim<*>? = transitionTrims[index]
+
+        override fun computeTrimTime(trim: Trim<*>, totalDuration: Long, originPosition: Long): Long {
+            // A transition can't last longer than either of the two clips it joins.
+            return minOf(trim.anchor.duration, totalDuration, originPosition).coerceAtLeast(0L)
+        }
+
+        override fun release() {
+            requestRefresh.onNext(Unit)
+        }
+    }
+
+    // ===== Media =====
+
+    /** The clips of the main track, in order, and the timeline they make. */
+    val mediaRepository: MediaTimelineManager = MediaTimelineManager(trimTimeline, object : MediaPlayInfoProvider {
+        override fun getMediaPlayInfo(itemPosition: Int): MediaPlayInfo =
+            mediaRepository.getMediaPlayInfoAt(itemPosition)
+                ?: throw IndexOutOfBoundsException("no media at $itemPosition")
+    })
+
+    /** Emits the whole clip list each time it changes. */
+    val mediaInfoListState: BehaviorSubject<List<MediaPlayInfo>> = BehaviorSubject.createDefault(emptyList())
+
+    /** Emits the hash of a clip each time that clip changes. */
+    val currentMediaPlayInfoChanged: Subject<Int> = PublishSubject.create()
+
+    // ===== Selection =====
+
+    /** The hash of the selected clip, or null when none is selected. */
+    var strategyIndex: Int? = null
+        private set
+
+    /** Emits the selected clip's hash, or -1 when none is selected. */
+    val currentMediaHash: BehaviorSubject<Int> = BehaviorSubject.createDefault(NO_SELECTION)
+
+    /** The id of the last trim selected in a menu, or null. */
+    var lastTrimId: Int? = null
+
+    /** The index of the item highlighted on the preview, or null. */
+    var lastIndex: Int? = null
+
+    // ===== Position and playback =====
+
+    /** The play position in world time (µs): where the playhead stands. */
+    val frameCounter = AtomicLong(0L)
+
+    /** Seek requests to the player, in world time (µs). */
+    val seekSubject: Subject<Long> = PublishSubject.create()
+
+    /** The playhead and the end of the timeline; emits on each move and each change of length. */
+    val transitionFlow: BehaviorSubject<Timeline2> = BehaviorSubject.createDefault(Timeline2(0L, 0L))
+
+    /** Playhead positions the timeline views commit while the user drags. */
+    val positionEvents: Subject<Long> = PublishSubject.create()
+
+    /** true while the player plays. */
+    val playState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** true once the player has a surface and the project's media are prepared. */
+    val playerReady: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** Asks the player to drop its decoders (all with -1, or the one clip by hash). */
+    val releaseRequests: Subject<Int> = PublishSubject.create()
+
+    /** Asks the views that draw trims to draw them again. */
+    val requestRefresh: Subject<Unit> = PublishSubject.create()
+
+    /** Audio volume of the preview, 0..1. */
+    val volumeSubject: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
+
+    /** Whether play follows the selected clip only or the whole timeline. */
+    var playTarget: MediaTarget = MediaTarget.TIMELINE
+        private set
+
+    // ===== Phase and menus =====
+
+    var projectPhase: ProjectPhase = ProjectPhase.PLAY
+        private set
+
+    val phaseSubject: BehaviorSubject<ProjectPhase> = BehaviorSubject.createDefault(ProjectPhase.PLAY)
+
+    /** Shows or hides the undo/redo bar. */
+    val snackbarEvents: BehaviorSubject<VisibilityMode> = BehaviorSubject.createDefault(VisibilityMode.VISIBLE)
+
+    /** true while a progress dialog stands over the editor. */
+    val loadingSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** false while an edit runs that the rest of the screen must wait for. */
+    val enabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    /** Auto-caption is running. */
+    val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    var isTimelineExpanded = false
+
+    // ===== Sizes =====
+
+    /** The project's canvas size (the size the video is made at). */
+    var originalSize: SizeCompat = SizeCompat.empty()
+
+    /** The size of the preview view the canvas is drawn into. */
+    var previewSize: SizeCompat = SizeCompat.empty()
+
+    /** Emits the preview surface's size each time it changes. */
+    val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())
+
+    // ===== Setup =====
+
+    /** Runs once Dagger has set every injected field. */
+    fun setupSubscriptions() {
+        mediaRepository.observeTimeline()
+            .subscribe({ timeline ->
+                transitionFlow.onNext(Timeline2(frameCounter.get(), timeline.worldEndTime, timeline.applyLevel))
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
+        mediaRepository.observeMediaPlayInfo()
+            .subscribe({ currentMediaPlayInfoChanged.onNext(it.info.hash) }, Throwable::printStackTrace)
+            .addTo(disposables)
+        mediaRepository.observeMediaModifyEnd()
+            .subscribe({ mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos()) }, Throwable::printStackTrace)
+            .addTo(disposables)
+        positionEvents
+            .subscribe({ applyPlaybackPosition(it) }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        releasePlayer()
+        super.onCleared()
+    }
+
+    // ===== Media queries =====
+
+    fun getMediaPlayInfos(): List<MediaPlayInfo> = mediaRepository.getMediaPlayInfos()
+
+    fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoAt(index)
+
+    /** The clip with the given hash, or null. */
+    fun getMediaInfoAt(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
+
+    fun findMediaPlayInfo(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
+
+    /** The selected clip, or null. */
+    val currentPlayInfo: MediaPlayInfo?
+        get() = strategyIndex?.let { mediaRepository.getMediaPlayInfoByHash(it) }
+
+    /** The clip under the playhead. */
+    fun getPlayingMediaPlayInfo(): MediaPlayInfo? =
+        getMediaPlayInfos().firstOrNull { frameCounter.get() in it.offsetTimeUs until it.worldEndTimeUs }
+            ?: getMediaPlayInfos().lastOrNull()
+
+    /** The length of the project (µs). */
+    val projectDurationUs: Long
+        get() = mediaRepository.getEndTimeUs()
+
+    // ===== Selection =====
+
+    /** Selects the clip with the given hash; null or -1 clears the selection. */
+    fun setSelectedInfo(hash: Int?) {
+        val selected = hash?.takeIf { it != NO_SELECTION && mediaRepository.getMediaPlayInfoByHash(it) != null }
+        strategyIndex = selected
+        currentMediaHash.onNext(selected ?: NO_SELECTION)
+    }
+
+    fun setInfoSelected(info: MediaPlayInfo?, seek: Boolean = false) {
+        setSelectedInfo(info?.hash)
+        if (seek && info != null) seekTo(info.offsetTimeUs)
+    }
+
+    fun selectMediaByHash(hash: Int) = setSelectedInfo(hash)
+
+    fun getSelectedHash(): Int? = strategyIndex
+
+    // ===== Trims =====
+
+    fun getTrims(): List<Trim<*>> = trimsById.values.toList()
+
+    fun findTrimById(id: Int): Trim<*>? = trimsById[id]
+
+    fun findTrim(id: Int, type: TrimType): Trim<*>? = trimsById[id]?.takeIf { it.type == type }
+
+    /** The trim of the given type linked to the clip with the given hash, or null. */
+    fun findTrimByType(mediaHash: Int, type: TrimType): Trim<*>? =
+        if (type == TrimType.Transition) transitionTrims[mediaHash]
+        else trimsById.values.firstOrNull { it.type == type && it.anchor.mediaKey == mediaHash }
+
+    fun findTrimByFilter(filter: (Trim<*>) -> Boolean): Trim<*>? = trimsById.values.firstOrNull(filter)
+
+    fun findTrimsByType(type: TrimType): List<Trim<*>> = trimsById.values.filter { it.type == type }
+
+    /** Adds the trim, or replaces the one with its id; a transition is linked to its clip. */
+    fun upsertTrim(mediaKey: Int, trim: Trim<*>) {
+        trimsById[trim.id] = trim
+        if (trim.type == TrimType.Transition) transitionTrims[mediaKey] = trim
+        trimChanges.onNext(trim to false)
+    }
+
+    fun updateTrim(trim: Trim<*>) = upsertTrim(trim.anchor.mediaKey, trim)
+
+    fun removeTrim(trim: Trim<*>) {
+        trimsById.remove(trim.id) ?: return
+        transitionTrims.entries.removeAll { it.value.id == trim.id }
+        trimChanges.onNext(trim to true)
+    }
+
+    fun removeTrims(filter: (Trim<*>) -> Boolean) {
+        trimsById.values.filter(filter).forEach { removeTrim(it) }
+    }
+
+    /**
+     * The first time at or after [fromUs] where a trim of [type] can start without covering
+     * another trim of that type, within the project.
+     */
+    fun findNextFreeTime(fromUs: Long, type: TrimType): Long {
+        var time = fromUs.coerceAtLeast(0L)
+        val sameType = findTrimsByType(type).sortedBy { it.anchor.startPresentationTimeUsInWorld }
+        for (trim in sameType) {
+            if (trim.anchor.contains(time)) time = trim.anchor.endPresentationTimeUs + 1
+        }
+        return time.coerceAtMost(projectDurationUs)
+    }
+
+    // ===== Position and playback =====
+
+    /** Moves the playhead to [timeUs] (world time) and asks the player to show that frame. */
+    fun seekTo(timeUs: Long) {
+        val time = timeUs.coerceIn(0L, projectDurationUs.coerceAtLeast(0L))
+        frameCounter.set(time)
+        transitionFlow.onNext(Timeline2(time, projectDurationUs))
+        seekSubject.onNext(time)
+    }
+
+    /**
+     * Seeks, pausing first unless [autoPlay]; with [force] the seek goes out even when the
+     * playhead already stands there.
+     */
+    fun seekPlayback(timeUs: Long, force: Boolean = false, autoPlay: Boolean = false) {
+        if (!autoPlay) setPlaybackLocked()
+        if (force || timeUs != frameCounter.get()) seekTo(timeUs)
+        if (autoPlay) play()
+    }
+
+    /** Takes a playhead position from the timeline without seeking the player again. */
+    fun applyPlaybackPosition(timeUs: Long) {
+        frameCounter.set(timeUs)
+        transitionFlow.onNext(Timeline2(timeUs, projectDurationUs))
+    }
+
+    /** Seeks to [offsetUs] inside the clip with the given hash. */
+    fun seekToMedia(hash: Int, offsetUs: Long = 0L, select: Boolean = true, pause: Boolean = true) {
+        val info = mediaRepository.getMediaPlayInfoByHash(hash) ?: return
+        if (pause) setPlaybackLocked()
+        if (select) setSelectedInfo(hash)
+        seekTo(info.offsetTimeUs + offsetUs)
+    }
+
+    fun isPlaying(): Boolean = playState.value == true
+
+    fun isPlayerReady(): Boolean = playerReady.value == true
+
+    fun play() {
+        if (!isPlayerReady()) return
+        if (frameCounter.get() >= projectDurationUs) seekTo(0L)
+        playState.onNext(true)
+    }
+
+    /** Stops play and keeps the playhead where it is. */
+    fun setPlaybackLocked() {
+        if (isPlaying()) playState.onNext(false)
+    }
+
+    fun pause() = setPlaybackLocked()
+
+    fun togglePlayback() {
+        if (isPlaying()) setPlaybackLocked() else play()
+    }
+
+    /** Stops play and has the player drop every decoder. */
+    fun releasePlayer() {
+        setPlaybackLocked()
+        releaseRequests.onNext(ALL_MEDIA)
+    }
+
+    /** Has the player drop the decoder of one clip (e.g. after its file changed). */
+    fun releaseMediaPlayer(hash: Int) {
+        releaseRequests.onNext(hash)
+    }
+
+    fun setPlayerReady(ready: Boolean) = playerReady.onNext(ready)
+
+    fun setPlayTarget(target: MediaTarget) {
+        playTarget = target
+    }
+
+    // ===== Phase =====
+
+    fun setPhase(phase: ProjectPhase) {
+        if (phase != ProjectPhase.PLAY) setPlaybackLocked()
+        projectPhase = phase
+        phaseSubject.onNext(phase)
+    }
+
+    fun setLoading(loading: Boolean) = loadingSubject.onNext(loading)
+
+    fun setCaptionState(running: Boolean) = captionState.onNext(running)
+
+    fun getEnabledSubject(): Subject<Boolean> = enabledSubject
+
+    /** Whether the project's media are in and the editor can take edits. */
+    fun isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()
+
+    // ===== Sizes =====
+
+    fun getSurfaceSize(): SizeCompat = surfaceSize.value ?: SizeCompat.empty()
+
+    fun setSurfaceSize(size: SizeCompat) = surfaceSize.onNext(size)
+
+    companion object {
+        const val NO_SELECTION = -1
+        const val ALL_MEDIA = -1
+    }
+}
