@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.onEach
 class CategoryViewHolder(private val binding: CategoryItemBinding) : RecyclerView.ViewHolder(binding.root) {
     fun bind(
         categoryData: VoiceChangerCategoryModel,
-        viewModel: VoiceChangeViewModel,
+        viewModel: ContentsViewModel,
         lifecycleOwner: LifecycleOwner,
         fromPage: String,
     ) {

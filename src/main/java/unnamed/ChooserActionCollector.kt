@@ -2,11 +2,11 @@ package unnamed
 
 class ChooserActionCollector(
     val fragment: ProductTemplateFragment
-) : ValueConsumer<TemplateChooserViewModel.UiEvent> {
+) : ValueConsumer<TemplateListViewModel.UiEvent> {
     /**
      * Each UI event is handed straight to the fragment for rendering.
      */
-    override suspend fun consume(value: TemplateChooserViewModel.UiEvent) {
+    override suspend fun consume(value: TemplateListViewModel.UiEvent) {
         fragment.renderStateOf(value)
     }
 }

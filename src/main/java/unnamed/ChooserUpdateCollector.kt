@@ -2,11 +2,11 @@ package unnamed
 
 class ChooserUpdateCollector(
     val fragment: ProductTemplateFragment
-) : ValueConsumer<TemplateChooserViewModel.NavigationEvent> {
+) : ValueConsumer<TemplateListViewModel.NavigationEvent> {
     /**
      * Navigation events are delegated unchanged to the fragment's handler.
      */
-    override suspend fun consume(value: TemplateChooserViewModel.NavigationEvent) {
+    override suspend fun consume(value: TemplateListViewModel.NavigationEvent) {
         fragment.handleNavigationOf(value)
     }
 }

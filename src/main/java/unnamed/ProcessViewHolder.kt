@@ -25,7 +25,7 @@ class ProcessViewHolder(
 
     fun bind(
         contentsData: VoiceChangerContentsModel,
-        viewModel: VoiceChangeViewModel,
+        viewModel: ContentsViewModel,
         lifecycleOwner: LifecycleOwner
     ) {
         with(binding) {

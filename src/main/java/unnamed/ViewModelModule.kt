@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.TextViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import dagger.Module
 import dagger.Provides
 
@@ -21,11 +21,11 @@ abstract class ViewModelModule {
         fun provideTextViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): TextViewModel {
+        ): TextEditorViewModel {
             // Scoped to the activity, so all fragments in one activity share one instance.
             // requireActivity throws if the fragment is not attached.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(TextViewModel::class.java)
+                .get(TextEditorViewModel::class.java)
         }
 
         @Provides
@@ -34,7 +34,7 @@ abstract class ViewModelModule {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
         ): EditorViewModel2 {
-            // Activity-scoped like TextViewModel, so it needs an attached fragment.
+            // Activity-scoped like TextEditorViewModel, so it needs an attached fragment.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
                 .get(EditorViewModel2::class.java)
         }

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.pip
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.PipViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
@@ -30,9 +30,9 @@ abstract class PipViewModelModule5 {
 
         @JvmStatic
         @Provides
-        fun providePipViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PipViewModel {
+        fun providePipViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PipTrimViewModel {
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(PipViewModel::class.java)
+                .get(PipTrimViewModel::class.java)
         }
     }
 }
