@@ -7,6 +7,8 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.local.ExportPreferences
@@ -59,6 +61,31 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
 
     /** Emits a trim and whether it was removed, each time one is added, changed or removed. */
     val trimChanges: Subject<Pair<Trim<*>, Boolean>> = PublishSubject.create()
+
+    /** An edit of one trim that the timeline views redraw for. */
+    sealed class EditableTrimEvent {
+        abstract val trim: Trim<*>?
+        open val payload: Any? get() = null
+
+        /** The trim's content or times changed. */
+        class Update(override val trim: Trim<*>, override val payload: Any? = null) : EditableTrimEvent()
+
+        /** The trim moved to another place on the timeline. */
+        class MovedTrimTarget(override val trim: Trim<*>) : EditableTrimEvent()
+
+        /** No trim is being edited any more. */
+        object Empty : EditableTrimEvent() {
+            override val trim: Trim<*>? get() = null
+        }
+    }
+
+    val onEditableTrim: Subject<EditableTrimEvent> = PublishSubject.create()
+
+    /** The id of the selected trim, or -1. */
+    val selectedTrimId: BehaviorSubject<Int> = BehaviorSubject.createDefault(NO_SELECTION)
+
+    /** Ids of trims kept off the preview while a menu shows its own copy of them. */
+    private val hiddenTrimIds = HashSet<Int>()
 
     private val trimTimeline = object : TrimTimeline {
         override fun setTrimPosition(index: Int, position: Int) {
@@ -160,7 +187,11 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     /** Auto-caption is running. */
     val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    var isTimelineExpanded = false
+    /** true while the timeline tray is pulled up to its full height. */
+    val timelineExpanded: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** The part of the timeline play is held to (µs, world time), or null for the whole project. */
+    val playRange: BehaviorSubject<LongRange> = BehaviorSubject.createDefault(LongRange.EMPTY)
 
     // ===== Sizes =====
 
@@ -290,6 +321,134 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
         return time.coerceAtMost(projectDurationUs)
     }
 
+    fun removeTrimById(id: Int) {
+        trimsById[id]?.let { removeTrim(it) }
+    }
+
+    fun findTrims(filter: (Trim<*>) -> Boolean): List<Trim<*>> = trimsById.values.filter(filter)
+
+    /** The trim that stands for the clip itself on the main track. */
+    fun findDecoderTrim(info: MediaPlayInfo): DecoderTrim? =
+        trimsById.values.firstOrNull { it is DecoderTrim && it.source.infoHash == info.hash } as DecoderTrim?
+
+    val audioTrims: List<AudioTrim>
+        get() = trimsById.values.filterIsInstance<AudioTrim>()
+
+    fun addAudioTrim(trim: AudioTrim) = upsertTrim(trim.anchor.mediaKey, trim)
+
+    /** Replaces the audio trim with the same id and tells the timeline to redraw it. */
+    fun updateAudioTrim(trim: AudioTrim, updateAmpTimeline: Boolean = false) {
+        upsertTrim(trim.anchor.mediaKey, trim)
+        onEditableTrim.onNext(EditableTrimEvent.Update(trim, updateAmpTimeline))
+    }
+
+    fun removeAudioTrim(id: Int) {
+        (trimsById[id] as? AudioTrim)?.let { removeTrim(it) }
+    }
+
+    /** Selects the trim with [id]; deselecting the selected one clears the selection. */
+    fun setTrimSelected(id: Int, selected: Boolean) {
+        if (selected) {
+            lastTrimId = id
+            selectedTrimId.onNext(id)
+        } else if (selectedTrimId.value == id) {
+            selectedTrimId.onNext(NO_SELECTION)
+        }
+    }
+
+    fun selectTrim(trim: Trim<*>?) {
+        if (trim == null) selectedTrimId.onNext(NO_SELECTION) else setTrimSelected(trim.id, true)
+    }
+
+    fun getSelectedTrim(): Trim<*>? = selectedTrimId.value?.let { trimsById[it] }
+
+    /** Keeps the matching trims off the preview until [showTrims]. */
+    fun hideTrims(filter: (Trim<*>) -> Boolean) {
+        trimsById.values.filter(filter).forEach { hiddenTrimIds.add(it.id) }
+        requestRefresh.onNext(Unit)
+    }
+
+    fun showTrims() {
+        hiddenTrimIds.clear()
+        requestRefresh.onNext(Unit)
+    }
+
+    fun isTrimHidden(trim: Trim<*>): Boolean = trim.id in hiddenTrimIds
+
+    /** Takes the given trims as changed: stores them and has the views draw them again. */
+    fun refreshTrims(trims: List<Trim<*>>) {
+        trims.forEach { upsertTrim(it.anchor.mediaKey, it) }
+        requestRefresh.onNext(Unit)
+    }
+
+    // ===== Media edits =====
+
+    /** Puts the changed clip back in the list and lays the timeline out again. */
+    fun updateMediaPlayInfo(info: MediaPlayInfo, notify: Boolean = true) {
+        mediaRepository.upsertMediaPlayInfo(info, applyTimeline = true, shouldOrder = false, notifyTimeline = notify)
+        if (notify) mediaRepository.notifyMediaPlayInfo(info.hash)
+    }
+
+    fun updateMediaInfos(infos: List<MediaPlayInfo>) {
+        mediaRepository.updateMediaPlayInfos(infos)
+        mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+    }
+
+    /** Has the views and the player take the clip with the given hash again. */
+    fun refreshMedia(hash: Int) {
+        mediaRepository.notifyMediaPlayInfo(hash)
+        releaseMediaPlayer(hash)
+    }
+
+    /** Removes the clip with the given hash from the main track. */
+    fun removeMedia(hash: Int): Boolean {
+        val removed = mediaRepository.getMediaPlayInfoByHash(hash) ?: return false
+        transitionTrims.remove(hash)?.let { removeTrim(it) }
+        findDecoderTrim(removed)?.let { removeTrim(it) }
+        mediaRepository.removeMediaPlayInfo(hash, notifyTimeline = true)
+        if (strategyIndex == hash) setSelectedInfo(null)
+        mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+        releaseMediaPlayer(hash)
+        return true
+    }
+
+    /** Plays the clip backwards from [reversedPath], or forwards again. */
+    fun setReverse(hash: Int, reverse: Boolean, reversedPath: String? = null): MediaPlayInfo? {
+        val info = if (reverse && reversedPath != null) {
+            mediaRepository.reversePlayMediaPlayInfo(hash, reversedPath)
+        } else {
+            mediaRepository.unReversePlayMediaPlayInfo(hash)
+        } ?: return null
+        refreshMedia(hash)
+        return info
+    }
+
+    /** Sets the clip's speed; returns the speed it had before. */
+    fun applySpeed(hash: Int, speed: Double): Double? {
+        val (previous, _) = mediaRepository.setMediaPlayInfoSpeed(hash, speed) ?: return null
+        mediaRepository.applyTimelineFrom(true)
+        refreshMedia(hash)
+        return previous
+    }
+
+    /** Mutes the clip or gives it its sound back; returns the amp rates before and after. */
+    fun toggleMute(hash: Int): Pair<Double, Double>? =
+        mediaRepository.toggleMute(hash)?.also { refreshMedia(hash) }
+
+    fun setAudioAmpRate(hash: Int, rate: Double, mute: Boolean? = null): Pair<Double, Double>? =
+        mediaRepository.setAudioAmpRate(hash, rate, mute)?.also { refreshMedia(hash) }
+
+    /**
+     * Moves the clip's start ([isStart]) or end to [timeUs] of its source; the timeline after it
+     * moves with it.
+     */
+    fun cutMedia(hash: Int, timeUs: Long, isStart: Boolean): MediaPlayInfo? {
+        val (info, seekUs, _) = mediaRepository.trimMediaPlayInfo(hash, timeUs, isStart) ?: return null
+        mediaRepository.applyTimelineFrom(true)
+        seekTo(seekUs)
+        return info
+    }
+
     // ===== Position and playback =====
 
     /** Moves the playhead to [timeUs] (world time) and asks the player to show that frame. */
@@ -362,6 +521,42 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
         playTarget = target
     }
 
+    /** Holds play to [startUs]..[endUs] and puts the playhead at its start. */
+    fun setPlaybackRange(startUs: Long, endUs: Long) {
+        playRange.onNext(startUs..endUs)
+        seekTo(startUs)
+    }
+
+    fun clearPlaybackRange() = playRange.onNext(LongRange.EMPTY)
+
+    /**
+     * Draws the preview again at [timeUs] (-1: where the playhead stands); play goes on only with
+     * [keepPlaying]. [onComplete] runs once the request is out.
+     */
+    fun refreshPlayer(
+        timeUs: Long = -1L,
+        delayMs: Long = 0L,
+        keepPlaying: Boolean = false,
+        forceSeek: Boolean = false,
+        onComplete: (() -> Unit)? = null
+    ) {
+        val wasPlaying = isPlaying()
+        if (!keepPlaying) setPlaybackLocked()
+        val target = if (timeUs < 0) frameCounter.get() else timeUs
+        val send = {
+            requestRefresh.onNext(Unit)
+            seekPlayback(target, force = forceSeek || timeUs < 0, autoPlay = keepPlaying && wasPlaying)
+            onComplete?.invoke()
+        }
+        if (delayMs > 0) {
+            Observable.timer(delayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .subscribe({ send() }, Throwable::printStackTrace)
+                .addTo(disposables)
+        } else {
+            send()
+        }
+    }
+
     // ===== Phase =====
 
     fun setPhase(phase: ProjectPhase) {
@@ -375,6 +570,10 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     fun setCaptionState(running: Boolean) = captionState.onNext(running)
 
     fun getEnabledSubject(): Subject<Boolean> = enabledSubject
+
+    fun isTimelineExpanded(): Boolean = timelineExpanded.value == true
+
+    fun setTimelineExpanded(expanded: Boolean) = timelineExpanded.onNext(expanded)
 
     /** Whether the project's media are in and the editor can take edits. */
     fun isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()
