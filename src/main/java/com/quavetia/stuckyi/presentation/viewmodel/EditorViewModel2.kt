@@ -208,9 +208,11 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
 
     /** Runs once Dagger has set every injected field. */
     fun setupSubscriptions() {
+        // The media repository's start time is the playhead: it and the timeline's end come here.
         mediaRepository.observeTimeline()
             .subscribe({ timeline ->
-                transitionFlow.onNext(Timeline2(frameCounter.get(), timeline.worldEndTime, timeline.applyLevel))
+                frameCounter.set(timeline.timeline)
+                transitionFlow.onNext(timeline)
             }, Throwable::printStackTrace)
             .addTo(disposables)
         mediaRepository.observeMediaPlayInfo()
@@ -452,27 +454,25 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     // ===== Position and playback =====
 
     /** Moves the playhead to [timeUs] (world time) and asks the player to show that frame. */
-    fun seekTo(timeUs: Long) {
-        val time = timeUs.coerceIn(0L, projectDurationUs.coerceAtLeast(0L))
-        frameCounter.set(time)
-        transitionFlow.onNext(Timeline2(time, projectDurationUs))
-        seekSubject.onNext(time)
-    }
+    fun seekTo(timeUs: Long) = seekPlayback(timeUs, force = true)
 
     /**
-     * Seeks, pausing first unless [autoPlay]; with [force] the seek goes out even when the
-     * playhead already stands there.
+     * Seeks, pausing first unless [autoPlay]. With [force] the timeline applies the position even
+     * where the playhead already stands. [onDone] runs on the UI thread once the position is set.
      */
-    fun seekPlayback(timeUs: Long, force: Boolean = false, autoPlay: Boolean = false) {
+    fun seekPlayback(timeUs: Long, force: Boolean = false, autoPlay: Boolean = false, onDone: (() -> Unit)? = null) {
         if (!autoPlay) setPlaybackLocked()
-        if (force || timeUs != frameCounter.get()) seekTo(timeUs)
+        val time = timeUs.coerceIn(0L, projectDurationUs.coerceAtLeast(0L))
+        frameCounter.set(time)
+        SeekCommand(force, this, time, onDone).invoke()
+        seekSubject.onNext(time)
         if (autoPlay) play()
     }
 
-    /** Takes a playhead position from the timeline without seeking the player again. */
+    /** Takes a playhead position from the timeline view: the player is not asked to seek. */
     fun applyPlaybackPosition(timeUs: Long) {
         frameCounter.set(timeUs)
-        transitionFlow.onNext(Timeline2(timeUs, projectDurationUs))
+        mediaRepository.setStartTimeUs(timeUs)
     }
 
     /** Seeks to [offsetUs] inside the clip with the given hash. */
