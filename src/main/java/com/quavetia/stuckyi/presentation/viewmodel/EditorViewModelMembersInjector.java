@@ -43,11 +43,10 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     /**
-     * Setter names follow the factory parameter names, not the field they write. For example,
-     * setClipStore writes audioController and setExportStore writes playbackController.
+     * Setter names follow the factory parameter names, not the field they write.
      */
     public static void setLocalPushScheduler(EditorViewModel2 editorViewModel2, LocalPushScheduler localPushScheduler) {
-        editorViewModel2.localPushRegistrar = localPushScheduler;
+        editorViewModel2.localPushScheduler = localPushScheduler;
     }
 
     public static void setCodecConfig(EditorViewModel2 editorViewModel2, VideoThumbnailCache videoThumbnailCache) {
@@ -63,7 +62,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setSessionStore(EditorViewModel2 editorViewModel2, FilterCache filterCache) {
-        editorViewModel2.mediaRepository = filterCache;
+        editorViewModel2.filterCache = filterCache;
     }
 
     public static void setStatisticsTracker(EditorViewModel2 editorViewModel2, MusicLogger musicLogger) {
@@ -71,7 +70,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setConfigStore(EditorViewModel2 editorViewModel2, ProjectNoticeManager projectNoticeManager) {
-        editorViewModel2.noticeRepository = projectNoticeManager;
+        editorViewModel2.resourceNotice = projectNoticeManager;
     }
 
     public static void setProjectStore(EditorViewModel2 editorViewModel2, StickerRepository stickerRepository) {
@@ -82,51 +81,32 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
         editorViewModel2.backgroundManager = backgroundRepository;
     }
 
-    /**
-     * Stores the FilterRepository in audioController.
-     */
     public static void setClipStore(EditorViewModel2 editorViewModel2, FilterRepository filterRepository) {
-        editorViewModel2.audioController = filterRepository;
+        editorViewModel2.specialFilterRepository = filterRepository;
     }
 
-    /**
-     * Stores the AudioRepository in audioController2, a different field from the audioController
-     * written by setClipStore.
-     */
     public static void setSoundStore(EditorViewModel2 editorViewModel2, AudioRepository audioRepository) {
-        editorViewModel2.audioController2 = audioRepository;
+        editorViewModel2.audioRepository = audioRepository;
     }
 
-    /**
-     * Writes stickerDownloader. The field named downloadManager is written by setDownloadQueue
-     * instead.
-     */
     public static void setDownloadManager(EditorViewModel2 editorViewModel2, ContentDownloader contentDownloader) {
-        editorViewModel2.stickerDownloader = contentDownloader;
+        editorViewModel2.contentDownloader = contentDownloader;
     }
 
-    /**
-     * The BridgeRepository lands in audioRepository2, while setHistoryStore puts a
-     * UserAgentBuilder into audioRepository. Keep the two apart when editing.
-     */
     public static void setEffectStore(EditorViewModel2 editorViewModel2, BridgeRepository bridgeRepository) {
-        editorViewModel2.audioRepository2 = bridgeRepository;
+        editorViewModel2.bridgeRepository = bridgeRepository;
     }
 
     public static void setTtsEngine(EditorViewModel2 editorViewModel2, TtsUsageStore ttsUsageStore) {
         editorViewModel2.ttsRepository = ttsUsageStore;
     }
 
-    /**
-     * The PcmMixer goes into playbackController, while setRenderStore puts the
-     * FilterStrengthManager into exportController.
-     */
     public static void setExportStore(EditorViewModel2 editorViewModel2, PcmMixer pcmMixer) {
         editorViewModel2.playbackController = pcmMixer;
     }
 
     public static void setRenderStore(EditorViewModel2 editorViewModel2, FilterStrengthManager filterStrengthManager) {
-        editorViewModel2.exportController = filterStrengthManager;
+        editorViewModel2.filterStrengthManager = filterStrengthManager;
     }
 
     public static void setLayerStore(EditorViewModel2 editorViewModel2, TakeHistoryManager takeHistoryManager) {
@@ -134,7 +114,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setTimeStore(EditorViewModel2 editorViewModel2, WaterMarkPrefs waterMarkPrefs) {
-        editorViewModel2.templateRepository = waterMarkPrefs;
+        editorViewModel2.waterMarkPrefs = waterMarkPrefs;
     }
 
     public static void setCartoonFeature(EditorViewModel2 editorViewModel2, CartoonProcessor cartoonProcessor) {
@@ -154,7 +134,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setHistoryStore(EditorViewModel2 editorViewModel2, UserAgentBuilder userAgentBuilder) {
-        editorViewModel2.audioRepository = userAgentBuilder;
+        editorViewModel2.deviceInfo = userAgentBuilder;
     }
 
     /**
@@ -165,7 +145,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setComponentRegistry(EditorViewModel2 editorViewModel2, AppPreferences appPreferences) {
-        editorViewModel2.componentFactory = appPreferences;
+        editorViewModel2.appPreferences = appPreferences;
     }
 
     public static void setLocalDatabase(EditorViewModel2 editorViewModel2, ExportPreferences exportPreferences) {
@@ -176,16 +156,12 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
         editorViewModel2.errorLogger = errorLogger;
     }
 
-    /**
-     * Stores the StickerBatchDownloader in the field named downloadManager, not in
-     * stickerDownloader.
-     */
     public static void setDownloadQueue(EditorViewModel2 editorViewModel2, StickerBatchDownloader stickerBatchDownloader) {
-        editorViewModel2.downloadManager = stickerBatchDownloader;
+        editorViewModel2.stickerBatchDownloader = stickerBatchDownloader;
     }
 
     public static void setDownloadListener(EditorViewModel2 editorViewModel2, MediaDownloadManager mediaDownloadManager) {
-        editorViewModel2.downloadCache = mediaDownloadManager;
+        editorViewModel2.mediaDownloadManager = mediaDownloadManager;
     }
 
     /**
