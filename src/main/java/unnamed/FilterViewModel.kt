@@ -528,7 +528,6 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .observeHistory()
                 .share()
 
-        is5.a(
             Flowables
                 .b(
                     t2,
@@ -540,7 +539,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 }.subscribe(
                     { },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
     }
 
     fun checkEmptyState(): Flowable<Boolean> =

@@ -551,7 +551,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         setupClickListeners()
 
         val selectionDisposable = mediaViewModel.currentMediaPlayInfoChanged
-            .K { mediaViewModel.strategyIndex != null }
+            .filter { mediaViewModel.strategyIndex != null }
             .i0(AndroidSchedulers.mainThread())
             .E { index ->
                 binding!!.outlineLayout.setSelectedId(index)

@@ -33,6 +33,7 @@ import unnamed.EventBus
 import unnamed.StyleRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 class MainActivity : FullscreenActivity() {
 
@@ -265,7 +266,6 @@ class MainActivity : FullscreenActivity() {
                 )).addTo(disposables)
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
-            is5.a(
                 videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -283,7 +283,6 @@ class MainActivity : FullscreenActivity() {
 
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
-            is5.a(
                 EventBus.observe(RefreshEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -292,7 +291,6 @@ class MainActivity : FullscreenActivity() {
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
-        is5.a(
             EventBus.observe(CloseEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
