@@ -7,19 +7,19 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.nelo.TBase;
-import org.apache.thrift.nelo.TBaseHelper;
-import org.apache.thrift.nelo.TException;
-import org.apache.thrift.nelo.TFieldIdEnum;
-import org.apache.thrift.nelo.meta_data.FieldMetaData;
-import org.apache.thrift.nelo.meta_data.StructMetaData;
-import org.apache.thrift.nelo.protocol.TField;
-import org.apache.thrift.nelo.protocol.TProtocol;
-import org.apache.thrift.nelo.protocol.TProtocolUtil;
-import org.apache.thrift.nelo.protocol.TStruct;
-import org.apache.thrift.nelo.scheme.IScheme;
-import org.apache.thrift.nelo.scheme.SchemeFactory;
-import org.apache.thrift.nelo.scheme.StandardScheme;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
 
 /**
  * Thrift argument struct for the ackedAppend call. It has one struct field, evt, with id 1.

@@ -3,20 +3,20 @@ package unnamed;
 /**
  * Blocking Thrift client; the same protocol serves for input and output.
  */
-public class AckedAppendClient extends org.apache.thrift.nelo.TServiceClient {
-  public AckedAppendClient(org.apache.thrift.nelo.protocol.TProtocol prot)
+public class AckedAppendClient extends org.apache.thrift.TServiceClient {
+  public AckedAppendClient(org.apache.thrift.protocol.TProtocol prot)
   {
     super(prot, prot);
   }
 
-  public AckedAppendResponse ackedAppend(Event evt) throws org.apache.thrift.nelo.TException
+  public AckedAppendResponse ackedAppend(Event evt) throws org.apache.thrift.TException
   {
     // Blocks until the reply for this call has been read.
     sendAckedAppend(evt);
     return receiveAckedAppend();
   }
 
-  public AckedAppendResponse receiveAckedAppend() throws org.apache.thrift.nelo.TException
+  public AckedAppendResponse receiveAckedAppend() throws org.apache.thrift.TException
   {
     AckedAppendResult result = new AckedAppendResult();
     // The method name must match the one the server answers to.
@@ -25,10 +25,10 @@ public class AckedAppendClient extends org.apache.thrift.nelo.TServiceClient {
       return result.success;
     }
     // A reply without a success field becomes a MISSING_RESULT application error.
-    throw new org.apache.thrift.nelo.TApplicationException(org.apache.thrift.nelo.TApplicationException.MISSING_RESULT, "ackedAppend failed: unknown result");
+    throw new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.MISSING_RESULT, "ackedAppend failed: unknown result");
   }
 
-  public void sendAckedAppend(Event evt) throws org.apache.thrift.nelo.TException
+  public void sendAckedAppend(Event evt) throws org.apache.thrift.TException
   {
     AckedAppendArgs args = new AckedAppendArgs();
     args.setEvt(evt);

@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.nelo.TFieldIdEnum;
+import org.apache.thrift.TFieldIdEnum;
 
 /**
  * Thrift field ids for a result struct with one field, "success", numbered 0.
