@@ -1,6 +1,7 @@
 package unnamed
 
 import java.net.Proxy
+import okhttp3.HttpUrl
 import okhttp3.Request
 
 /**
@@ -15,14 +16,14 @@ object RequestLineBuilder {
      */
     fun buildRequestLine(request: Request, type: Proxy.Type): String {
         return buildString {
-            append(request.method())
+            append(request.method)
             append(' ')
 
             // 根据代理类型选择URI格式
             if (shouldUseAbsoluteUri(request, type)) {
-                append(request.url())
+                append(request.url)
             } else {
-                append(buildPathWithQuery(request.url()))
+                append(buildPathWithQuery(request.url))
             }
 
             append(" HTTP/1.1")
@@ -35,15 +36,15 @@ object RequestLineBuilder {
      * 其他情况 -> 相对路径
      */
     private fun shouldUseAbsoluteUri(request: Request, type: Proxy.Type): Boolean {
-        return !request.isHttps() && type == Proxy.Type.HTTP
+        return !request.isHttps && type == Proxy.Type.HTTP
     }
 
     /**
      * 构建相对路径（包含查询参数）
      */
     fun buildPathWithQuery(url: HttpUrl): String {
-        val path = url.path()
-        val query = url.query()
+        val path = url.encodedPath
+        val query = url.encodedQuery
         // A null query appends no '?' at all.
         return if (query != null) {
             "$path?$query"
