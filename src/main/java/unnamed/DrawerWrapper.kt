@@ -12,7 +12,7 @@ class DrawerWrapper(private val drawer: GlFilterRenderer) : Renderable by drawer
 
     @Throws(IOException::class)
     fun loadFile(filepath: String) {
-        drawer.load(filepath)
+        drawer.saveToFile(filepath)
     }
 
     companion object {

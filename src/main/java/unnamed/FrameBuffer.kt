@@ -437,7 +437,7 @@ class FrameBuffer {
                     // handled the error.
                     handled = it.onError(ErrorEvent.Fatal) or handled
                 }
-                PluginConfig.dumpLogSubject.report(
+                PluginConfig.dumpLogSubject.onNext(
                     DumpLogRequest(
                         "$msg handled:$handled",
                         MediaExceptionType.FrameBufferCreate

@@ -5,21 +5,21 @@ import java.io.IOException
 import io.reactivex.subjects.BehaviorSubject
 
 class GlFilterRenderer(
-    override val ownsShader: Boolean = false,
+    override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
     val shader: Player2 = TextureShader()
 ) : Renderable {
 
-    override var framebuffer: FrameBuffer? = null
+    override var texture: FrameBuffer? = null
 
     override var width = 0
     override var height = 0
     override var isDirty = false
 
     var programHandle: Int? = null
-    override val locations: HashMap<String, Int> = HashMap()
+    override val locationCache: HashMap<String, Int> = HashMap()
     val quad: VertexMesh = VertexMesh.FACTORY.create()
-    override var isReady = false
+    override var isInitialized = false
 
     var textureTarget = GLES20.GL_TEXTURE_2D
     private var aPositionLocation = 0
@@ -34,44 +34,44 @@ class GlFilterRenderer(
     }
 
     /**
-     * Starts as false and receives isReady after every allocate().
+     * Starts as false and receives isInitialized after every allocate().
      */
     val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun allocate(width: Int, height: Int) {
         this.width = width
         this.height = height
-        // An offscreen framebuffer is kept only when ownsShader is set, and it is recreated only
+        // An offscreen framebuffer is kept only when isSizeLocked is set, and it is recreated only
         // when the size changes.
-        if (ownsShader) {
-            if (framebuffer == null || !framebuffer!!.matchesSize(width, height)) {
-                framebuffer?.release()
-                framebuffer = FrameBuffer(width, height)
+        if (isSizeLocked) {
+            if (texture == null || !texture!!.matchesSize(width, height)) {
+                texture?.release()
+                texture = FrameBuffer(width, height)
             }
         }
         // Builds the program when the shaders are not compiled or the handle is null or 0;
         // release() leaves it at 0.
-        if (!shader.isPlaying || programHandle == null || programHandle == 0) {
+        if (!shader.isPlaying() || programHandle == null || programHandle == 0) {
             shader.start()
             quad.uploadBuffers()
             // The !! relies on start() having just set both shader ids.
-            programHandle = GlUtil.createProgram(shader.currentPosition!!, shader.duration!!)
+            programHandle = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
             aPositionLocation = getLocation("aPosition", programHandle!!)
             aTextureCoordLocation = getLocation("aTextureCoord", programHandle!!)
             sTextureLocation = getLocation("sTexture", programHandle!!)
             uMvpMatrixLocation = getLocation("uMvpMatrix", programHandle!!)
             uTextureMatrixLocation = getLocation("uTextureMatrix", programHandle!!)
         }
-        isReady = shader.isPlaying
-        readySubject.onNext(isReady)
+        isInitialized = shader.isPlaying()
+        readySubject.onNext(isInitialized)
     }
 
     /**
      * Returns the framebuffer texture when rendering offscreen, otherwise the input textureId.
      */
     override fun draw(textureId: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
-        needsUpdate()
-        framebuffer?.let {
+        prepare()
+        texture?.let {
             it.bind()
             GLES20.glViewport(0, 0, it.width, it.height)
         }
@@ -93,8 +93,8 @@ class GlFilterRenderer(
         // Unbinds the input texture from unit 0 once drawing is done.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         GLES20.glBindTexture(textureTarget, 0)
-        framebuffer?.unbind()
-        return framebuffer?.textureId ?: textureId
+        texture?.unbind()
+        return texture?.textureId ?: textureId
     }
 
     override fun release() {
@@ -105,7 +105,7 @@ class GlFilterRenderer(
         }
         shader.release()
         quad.deleteBuffers()
-        framebuffer?.release()
+        texture?.release()
     }
 
     override fun setViewport(width: Int, height: Int) {
@@ -124,7 +124,7 @@ class GlFilterRenderer(
     @Throws(IOException::class)
     fun saveToFile(filepath: String) {
         // Nothing is written when there is no framebuffer.
-        framebuffer?.let {
+        texture?.let {
             it.saveToFile(filepath)
         }
     }

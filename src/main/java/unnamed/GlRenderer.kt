@@ -29,7 +29,11 @@ class GlRenderer constructor(private val order: Int = 0): FrameLayer {
     private var surfaceTexture: SurfaceTexture? = null
     private var textureId = -1
 
-    override var rotation: Rotation = Rotation.NORMAL
+    private var rotation: Rotation = Rotation.NORMAL
+
+    override fun setRotation(rotation: Rotation) {
+        this.rotation = rotation
+    }
 
     private val texMatrix = FloatArray(16)
     private val mvpMatrix = FloatArray(16)

@@ -90,7 +90,7 @@ class OffscreenSurface(
         var config: EGLConfig? = null
         // If the GLES3 context cannot be created, eglContext stays EGL_NO_CONTEXT and the GLES2
         // branch below runs and replaces config.
-        if ((flags and EglCore.flags.tryGles3Flag()) != 0) {
+        if ((flags and EglCore.FLAG_TRY_GLES3) != 0) {
             val gles3 = chooseEglConfig(3)
             if (gles3 != null) {
                 val attribs = intArrayOf(
@@ -153,7 +153,7 @@ class OffscreenSurface(
         val configs = arrayOfNulls<EGLConfig>(1)
         val count = IntArray(1)
         if (!EGL14.eglChooseConfig(eglDisplay, attribs, 0, configs, 0, 1, count, 0)) {
-            Log.w(EglCore.flags.logTag(), "unable to find RGB8888 / $attempt EGLConfig")
+            Log.w("EglCore", "unable to find RGB8888 / $attempt EGLConfig")
             return null
         }
         return configs[0]
@@ -256,7 +256,8 @@ class OffscreenSurface(
      */
     fun release() {
         frameCallback = null
-        textureId = GlUtil.deleteTexture(textureId)
+        GlUtil.deleteTexture(textureId)
+        textureId = -1
 
         surfaceTexture?.setOnFrameAvailableListener(null)
         surfaceTexture?.release()
@@ -373,7 +374,7 @@ class OffscreenSurface(
      * SurfaceTexture attaches to the GL context current when it is built.
      */
     init {
-        initEgl(EglCore.flags.tryGles3Flag())
+        initEgl(EglCore.FLAG_TRY_GLES3)
         makeCurrent()
         createSurface()
 

@@ -32,6 +32,9 @@ internal class SimpleRenderer(val drawerChains: MutableList<FrameLayer>) {
         drawerChains.clear()
     }
 
+    fun onCreate() {
+    }
+
     fun onDestroy() {
     }
 

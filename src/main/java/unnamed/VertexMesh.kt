@@ -124,10 +124,9 @@ class VertexMesh(
      *
      * @return 索引总数，用于`glDrawElements`调用.
      */
-    fun getIndexCount(): Int {
+    val indexCount: Int
         // This counts indices, not triangles. The full-screen quad returns 6.
-        return indices.size
-    }
+        get() = indices.size
 
     /**
      * 删除顶点缓冲区对象.
@@ -144,7 +143,7 @@ class VertexMesh(
      *
      * 提供创建全屏四边形和三角形等常用几何形状的方法.
      */
-    companion object MeshFactory {
+    companion object FACTORY {
         /**
          * 创建全屏二维纹理的四边形网格.
          *
@@ -152,7 +151,7 @@ class VertexMesh(
          *
          * @return 代表全屏四边形的VertexMesh实例.
          */
-        fun createFullScreenQuad(): VertexMesh {
+        fun create(): VertexMesh {
             val vertices = ArrayList<FloatTuple>()
 
             // v = 0 is the bottom row, matching GL texture coordinates.

@@ -92,7 +92,7 @@ class FrameTrimmer (
         )
         inputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0)
         // Rotation is cleared so the decoder emits unrotated frames, and the draw callback applies
-        // trimInfo.mediaInfo.rotation instead.
+        // trimInfo.rotation instead.
         if (inputFormat.containsKey(MediaFormat.KEY_ROTATION)) {
             inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0)
         }
@@ -296,8 +296,8 @@ class FrameTrimmer (
         codec = createCodec(trackIndex, extractor!!, off.surface!!)
         simpleRenderer.onCreate()
         simpleRenderer.changeSurfaceSize(trimInfo.highQualityWidth, trimInfo.highQualityHeight)
-        simpleRenderer.setOutputSize(SizeCompat(trimInfo.width, trimInfo.height))
-        renderer = simpleRenderer.getDrawerChains()
+        simpleRenderer.outputSize = SizeCompat(trimInfo.width, trimInfo.height)
+        renderer = simpleRenderer.drawerChains
             .filterIsInstance<GlRenderer>().firstOrNull()
 
         val tempMVPMatrix = FloatArray(16)
@@ -313,7 +313,7 @@ class FrameTrimmer (
                 // texInitialized also records that at least one frame was captured, which the
                 // finally block relies on.
                 if (!texInitialized) {
-                    filterRenderer.setSize(trimInfo.highQualityWidth, trimInfo.highQualityHeight)
+                    filterRenderer.allocate(trimInfo.highQualityWidth, trimInfo.highQualityHeight)
                     texInitialized = true
                     Matrix.setIdentityM(tempMVPMatrix, 0)
                     Matrix.scaleM(tempMVPMatrix, 0, 1f, -1f, 1f)
@@ -342,17 +342,17 @@ class FrameTrimmer (
         // Fits the source into the target with its aspect kept, applying the rotation cleared from
         // the decoder format.
         renderer?.setDrawCallback { outMvpMatrix, texMatrix, srcSize, targetSize ->
-            MatrixHelper.calculate(
+            MatrixHelper.buildFillMatrix(
                 outMvpMatrix,
                 null,
                 srcSize,
                 targetSize,
                 FillMode.PRESERVE_ASPECT_FIT,
-                trimInfo.mediaInfo.rotation
+                trimInfo.rotation.rotation.toFloat()
             )
         }
         renderer?.setTextureId(offscreen?.textureId ?: -1)
-        renderer?.setSurfaceTexture(offscreen?.getSurfaceTexture())
+        renderer?.setSurfaceTexture(offscreen?.surfaceTexture)
 
         // A 30 s video holds 10 default intervals, more than 5, so the interval becomes 6 s. A 12
         // s video holds 4 and keeps 3 s.

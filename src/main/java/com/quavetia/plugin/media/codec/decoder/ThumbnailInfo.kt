@@ -13,7 +13,7 @@ data class ThumbnailInfo(
     val lowQualityWidth: Int,
     val lowQualityHeight: Int,
     val highQualityWidth: Int,
-    val highQualityheight: Int,
+    val highQualityHeight: Int,
     val rotation: Rotation,
     val duration: Long
 )
