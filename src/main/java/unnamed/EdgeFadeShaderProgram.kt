@@ -90,13 +90,13 @@ class EdgeFadeShaderProgram : Player2 {
     /**
      * currentPosition exposes the vertex shader id and duration exposes the fragment shader id.
      */
-    override val currentPosition: Int?
-        get() = vertexShaderId
+    override fun getCurrentPosition(): Int? =
+        vertexShaderId
     // True once both shaders have been compiled
-    override val isPlaying: Boolean
-        get() = currentPosition != null && duration != null
-    override val duration: Int?
-        get() = fragmentShaderId
+    override fun isPlaying(): Boolean =
+        getCurrentPosition() != null && getDuration() != null
+    override fun getDuration(): Int? =
+        fragmentShaderId
 
     fun getFragmentShaderSource(): String {
         return fragmentShaderSource
@@ -119,12 +119,12 @@ class EdgeFadeShaderProgram : Player2 {
      */
     override fun release() {
         var i: Int
-        currentPosition?.let {
+        getCurrentPosition()?.let {
             i = it
             GLES20.glDeleteShader(i)
             setVertexShaderId(0)
         }
-        duration?.let {
+        getDuration()?.let {
             i = it
             GLES20.glDeleteShader(i)
             setFragmentShaderId(0)

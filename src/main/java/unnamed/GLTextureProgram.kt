@@ -10,7 +10,7 @@ import io.reactivex.subjects.BehaviorSubject
 class GLTextureProgram(
     override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
-    val shader: Shader2 = PassthroughShader()
+    val shader: Player2 = PassthroughShader()
 ) : Renderable {
 
     override var width: Int = 0

@@ -21,7 +21,7 @@ class GaussianBlurDrawer(
     override var isDirty = false
     override val alphaSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    override val programCache = Mesh.FACTORY.create()
+    override val programCache = VertexMesh.FACTORY.create()
     private var positionLocation = -1
     private var texCoordLocation = -1
     private var textureLocation = -1

@@ -23,7 +23,7 @@ internal class GlFilter(
     private var uMvpMatrixLocation = 0
     private var uTextureMatrixLocation = 0
     private var uTextureMatrix2Location = 0
-    private val buffer = Mesh.FACTORY.create()
+    private val buffer = VertexMesh.FACTORY.create()
     private val locations = HashMap<String, Int>()
     private val textureTarget = GLES20.GL_TEXTURE_2D
     private val readySubject = BehaviorSubject.createDefault(false)

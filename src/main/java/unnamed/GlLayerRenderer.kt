@@ -9,9 +9,9 @@ import io.reactivex.subjects.BehaviorSubject
 class GlLayerRenderer(
     override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
-    override val shader: Shader2 = DefaultShader()
+    override val shader: Player2 = DefaultShader()
 ) : Layer {
-    override val mesh: Mesh = Mesh.create()
+    override val mesh: VertexMesh = VertexMesh.create()
     override val locationCache = HashMap<String, Int>()
     override val textureTarget: Int = GLES20.GL_TEXTURE_2D
 

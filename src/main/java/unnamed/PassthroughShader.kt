@@ -43,15 +43,15 @@ internal class PassthroughShader : Player2 {
     /**
      * Reports the vertex shader id; isPlaying treats any non-null id as loaded.
      */
-    override val currentPosition: Int?
-        get() = _vertexShaderId
-    override val isPlaying: Boolean
-        get() = currentPosition != null && duration != null
+    override fun getCurrentPosition(): Int? =
+        _vertexShaderId
+    override fun isPlaying(): Boolean =
+        getCurrentPosition() != null && getDuration() != null
     /**
      * Reports the fragment shader id, paired with currentPosition for isPlaying.
      */
-    override val duration: Int?
-        get() = _fragmentShaderId
+    override fun getDuration(): Int? =
+        _fragmentShaderId
 
     override fun start() {
         GlUtil.apply {
@@ -80,12 +80,12 @@ internal class PassthroughShader : Player2 {
      * Ids are reset to 0, not null, so isPlaying still reports true after release.
      */
     override fun release() {
-        currentPosition?.also {
+        getCurrentPosition()?.also {
             GLES20.glDeleteShader(it)
             setVertexShaderId(0)
         }
 
-        duration?.also {
+        getDuration()?.also {
             GLES20.glDeleteShader(it)
             setFragmentShaderId(0)
         }

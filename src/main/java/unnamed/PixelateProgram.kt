@@ -2,7 +2,7 @@ package unnamed
 
 import android.opengl.GLES20
 
-internal class PixelateProgram: Player2<Int?> {
+internal class PixelateProgram: Player2 {
     val vertexShaderSource = """precision highp float;
 attribute vec4 aPosition;
 attribute vec4 aTextureCoord;
@@ -37,12 +37,12 @@ vec2 uv =  vTextureCoord.xy;float x = floor(uv.x * uPixelCountX) / uPixelCountX;
      * The Player2 members are reused: currentPosition is the vertex shader handle and duration the
      * fragment shader handle.
      */
-    override val currentPosition: Int?
-        get() = vertexShader
+    override fun getCurrentPosition(): Int? =
+        vertexShader
 
     // Ready once both shaders have been compiled
-    override val isPlaying
-        get() = currentPosition != null && duration != null
+    override fun isPlaying(): Boolean =
+        getCurrentPosition() != null && getDuration() != null
 
     override fun start() {
         val uploader = GlUtil.Helpers
@@ -50,19 +50,19 @@ vec2 uv =  vTextureCoord.xy;float x = floor(uv.x * uPixelCountX) / uPixelCountX;
         fragmentShader = uploader.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
     }
 
-    override val duration: Int?
-        get() = fragmentShader
+    override fun getDuration(): Int? =
+        fragmentShader
 
     /**
      * Handles are reset to 0 rather than null, so isPlaying stays true after release.
      */
     override fun release() {
-        if(currentPosition != null) {
-            GLES20.glDeleteShader(currentPosition!!)
+        if(getCurrentPosition() != null) {
+            GLES20.glDeleteShader(getCurrentPosition()!!)
             vertexShader = 0
         }
-        if(duration != null) {
-            GLES20.glDeleteShader(duration!!)
+        if(getDuration() != null) {
+            GLES20.glDeleteShader(getDuration()!!)
             fragmentShader = 0
         }
     }

@@ -46,11 +46,11 @@ if (textureColor.a == 0.0) {
         setFragmentShader(GlUtil.compileShader(getFragmentSource(), GLES20.GL_FRAGMENT_SHADER))
     }
 
-    override val currentPosition: Int?
-        get() = compiledVertexShader
+    override fun getCurrentPosition(): Int? =
+        compiledVertexShader
 
-    override val isPlaying: Boolean
-        get() = currentPosition != null && getDuration() != null
+    override fun isPlaying(): Boolean =
+        getCurrentPosition() != null && getDuration() != null
 
     override fun getDuration(): Int? {
         return compiledFragmentShader
@@ -73,7 +73,7 @@ if (textureColor.a == 0.0) {
     }
 
     override fun release() {
-        currentPosition?.let {
+        getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
             // After deletion the handle becomes 0 rather than null, so isPlaying stays true; GL
             // ignores glDeleteShader(0) on a later release.

@@ -77,7 +77,7 @@ void main() {
 
     override fun isPlaying(): Boolean {
         // True once both shaders have been loaded.
-        return currentPosition != null && duration != null
+        return vertexShaderId != null && fragmentShaderId != null
     }
 
     override fun getDuration(): Int? {
@@ -85,12 +85,12 @@ void main() {
     }
 
     override fun release() {
-        currentPosition?.let {
+        vertexShaderId?.let {
             GLES20.glDeleteShader(it)
             vertexShaderId = 0
         }
 
-        duration?.let {
+        fragmentShaderId?.let {
             GLES20.glDeleteShader(it)
             fragmentShaderId = 0
         }

@@ -47,16 +47,19 @@ class ShaderProgram4 : Player2 {
          """.trimIndent()
 
     // Vertex shader id
-    override var currentPosition: Int? = null
+    private var currentPosition: Int? = null
 
     // Fragment shader id
-    override var duration: Int? = null
+    private var duration: Int? = null
 
     /**
      * True once both ids are non-null.
      */
-    override val isPlaying: Boolean
-        get() = currentPosition != null && duration != null
+    override fun isPlaying(): Boolean =
+        currentPosition != null && duration != null
+
+    override fun getCurrentPosition(): Int? = currentPosition
+    override fun getDuration(): Int? = duration
 
     override fun start() {
         currentPosition = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)

@@ -5,9 +5,9 @@ import android.opengl.GLES20
 /**
  * isReady only checks that both ids are non-null.
  */
-internal class ShaderProgram6 : Shader2 {
-    override var vertexShaderId: Int? = null
-    override var fragmentShaderId: Int? = null
+internal class ShaderProgram6 : Player2 {
+    var vertexShaderId: Int? = null
+    var fragmentShaderId: Int? = null
 
     val vertexShaderSource = """precision highp float;
 attribute vec4 aPosition;
@@ -45,7 +45,7 @@ uniform lowp float uIntensity;uniform lowp float uScale;uniform lowp float uSpee
 vec2 uv =  vTextureCoord.xy;vec2 nUV = uv;uv = distortUV(uv, vec2(nUV.x + 0.5, nUV.y + 0.5));
     gl_FragColor = texture2D(sTexture, uv ).rgba;}
 """
-    override val isReady: Boolean
+    val isReady: Boolean
         get() = vertexShaderId != null && fragmentShaderId != null
 
     /**
@@ -62,7 +62,11 @@ vec2 uv =  vTextureCoord.xy;vec2 nUV = uv;uv = distortUV(uv, vec2(nUV.x + 0.5, n
         }
     }
 
-    override fun compile() {
+    override fun getCurrentPosition(): Int? = vertexShaderId
+    override fun isPlaying(): Boolean = isReady
+    override fun getDuration(): Int? = fragmentShaderId
+
+    override fun start() {
         vertexShaderId = GlUtil.compileShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER)
         fragmentShaderId =
             GlUtil.compileShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)

@@ -28,7 +28,7 @@ class ShaderRenderer(
     private var mvpLocation = 0
     private var textureMatrixLocation = 0
 
-    val vertexBuffer = Mesh.create()
+    val vertexBuffer = VertexMesh.create()
 
     override val locationCache = HashMap<String, Int>()
     var textureTarget = GLES20.GL_TEXTURE_2D

@@ -15,7 +15,7 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
     private var textureLocation = 0
     private var mvpLocation = 0
     private var textureMatrixLocation = 0
-    val vertexBuffer: Mesh = Mesh.create()
+    val vertexBuffer: VertexMesh = VertexMesh.create()
     override val locationCache: HashMap<String, Int> = hashMapOf()
     val textureTarget = GLES20.GL_TEXTURE_2D
 

@@ -54,18 +54,18 @@ class SkinSmoothShader : Player2 {
                 "    }\n" +
                 "}\n"
 
-    override val duration: Int?
-        get() = fragmentShader
+    override fun getDuration(): Int? =
+        fragmentShader
 
-    override val currentPosition: Int?
-        get() = vertexShader
+    override fun getCurrentPosition(): Int? =
+        vertexShader
 
     /**
      * This is true once start has run, and it stays true after release, because release stores 0
      * rather than null.
      */
-    override val isPlaying: Boolean
-        get() = currentPosition != null && duration != null
+    override fun isPlaying(): Boolean =
+        getCurrentPosition() != null && getDuration() != null
 
     override fun start() {
         vertexShader = GlUtil.compileShader(vertexSource, GLES20.GL_VERTEX_SHADER)
@@ -77,11 +77,11 @@ class SkinSmoothShader : Player2 {
      * rebuild.
      */
     override fun release() {
-        currentPosition?.let {
+        getCurrentPosition()?.let {
             GLES20.glDeleteShader(it)
             vertexShader = 0
         }
-        duration?.let {
+        getDuration()?.let {
             GLES20.glDeleteShader(it)
             fragmentShader = 0
         }

@@ -3,11 +3,14 @@ package unnamed;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
- * Byte source that reads into a Buffer2 sink and must be closed after use.
+ * Byte source that reads into a Buffer sink and must be closed after use.
  */
 public interface Source extends Closeable {
-	  long read(Buffer2 sink, long byteCount) throws IOException;
+	  long read(Buffer sink, long byteCount) throws IOException;
 
 	  Timeout timeout();
 

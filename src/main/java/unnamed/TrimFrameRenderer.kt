@@ -21,7 +21,7 @@ import kotlin.math.abs
 
 class TrimFrameRenderer(
     private val decoderDrawer: MediaFrameDrawer
-) : Drawer, FrameBufferRenderer {
+) : FrameLayer, FrameBufferRenderer {
 
     companion object {
         private const val maskDebugEnabled = false
@@ -472,7 +472,7 @@ class TrimFrameRenderer(
     /**
      * Ordering among drawers is taken from the decoder drawer, not from order.
      */
-    override fun compareTo(other: Drawer): Int {
+    override fun compareTo(other: FrameLayer): Int {
         return decoderDrawer.compareTo(other)
     }
 }

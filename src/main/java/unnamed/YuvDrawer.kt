@@ -32,7 +32,7 @@ class YuvDrawer(
     private var pendingUpload: Boolean = false
 
     val resources: VideoGLShader = YuvVideoShader()
-    val mesh: Mesh = Mesh.FACTORY.create()
+    val mesh: VertexMesh = VertexMesh.FACTORY.create()
     override val locationCache: HashMap<String, Int> = HashMap()
 
     var textureTarget: Int = GLES20.GL_TEXTURE_2D

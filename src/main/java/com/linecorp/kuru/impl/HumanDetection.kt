@@ -6,6 +6,7 @@ import android.util.Log
 import com.linecorp.kale.android.filter.oasis.filter.utils.GLMatrix
 import com.linecorp.kuru.KuruEngine
 import com.linecorp.kuru.KuruEngineWrapper
+import com.quavetia.plugin.media.b612.define.Orientation
 import com.quavetia.plugin.media.compat.SizeCompat
 
 class HumanDetection {

@@ -65,7 +65,7 @@ public class TextStickerRenderer {
     private GlyphTexture createGlyphTexture(Bitmap bmp, Canvas canvas, TextRenderer tRenderer, String text, int lineIndex) {
         GlyphTexture glyphTexture = new GlyphTexture();
         if (!text.equals(" ")) {
-            bmp.eraseColor(renderParams.onlyStaticLayer ? ColorConstants.resolveColor(TextSticker.Companion.getStaticLayerColor(), -1) : 0);
+            bmp.eraseColor(renderParams.onlyStaticLayer ? ColorConstants.parseColorOrDefault(TextSticker.Companion.getDebugStaticBgColor(), -1) : 0);
             RectF bounds = tRenderer.measureBounds(canvas, lineIndex, text);
             // Bounds are clamped to the bitmap so createBitmap stays in range. Empty bounds or a
             // static layer use the whole bitmap.

@@ -8,7 +8,7 @@ internal class CheckProgressReporter(
 ) : (Float) -> Unit {
     fun reportProgress(percentage: Float) = callback(
         ProgressSegment(
-            ProgressStage.TRANSCODING_CHECK, percentage, weight = 1F/playInfos.size
+            ProgressStage.TRANSCODING_CHECK, percentage, scale = 1F/playInfos.size
         )
     )
 

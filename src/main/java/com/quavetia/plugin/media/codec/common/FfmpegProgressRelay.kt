@@ -8,7 +8,7 @@ internal class FfmpegProgressRelay(
 ) : (Float) -> Unit {
     fun reportProgress(percentage: Float) = callback(
         ProgressSegment(
-            ProgressStage.TRANSCODING_FFMPEG, percentage, weight = 1F/playInfos.size
+            ProgressStage.TRANSCODING_FFMPEG, percentage, scale = 1F/playInfos.size
         )
     )
 

@@ -9,7 +9,7 @@ internal class TypedProgressReporter(
     fun reportProgress(type: ProgressStage, percentage: Float) =
         callback(
             ProgressSegment(
-                type, percentage, weight = 1F/playInfos.size
+                type, percentage, scale = 1F/playInfos.size
             )
         )
 

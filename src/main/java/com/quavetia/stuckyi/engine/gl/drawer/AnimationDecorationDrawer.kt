@@ -26,7 +26,7 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
 import unnamed.BuildFlavor
 import unnamed.CaptionTextMeasurer
-import unnamed.Drawer
+import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GlFilterRenderer
 import unnamed.ShaderRenderer
@@ -37,7 +37,7 @@ import unnamed.toDp
 
 class AnimationDecorationDrawer(
     private val animationDrawerChain: StickerDrawer
-) : Drawer, FrameBufferRenderer, TrimChangeListener, SurfaceAware {
+) : FrameLayer, FrameBufferRenderer, TrimChangeListener, SurfaceAware {
 
     private var order: Int = 0
     private var width: Int = 0

@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import java.util.HashMap
 import unnamed.FrameBuffer
 import unnamed.Renderable
-import unnamed.Shader2
+import unnamed.Player2
 import unnamed.ShaderProgram3
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
@@ -17,7 +17,7 @@ import unnamed.GlUtil
 class CenterGradientDrawer(
     private val useFrameBufferFlag: Boolean = false,
     override val order: Int = 0,
-    val shader: Shader2 = ShaderProgram3(),
+    val shader: Player2 = ShaderProgram3(),
 ) : Renderable {
 
     override var width: Int = 0

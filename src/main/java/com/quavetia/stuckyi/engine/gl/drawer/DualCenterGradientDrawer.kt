@@ -5,7 +5,7 @@ import java.util.HashMap
 import unnamed.EdgeFadeShaderProgram
 import unnamed.FrameBuffer
 import unnamed.Renderable
-import unnamed.Shader2
+import unnamed.Player2
 import unnamed.VertexMesh
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.GlUtil
@@ -17,7 +17,7 @@ import unnamed.GlUtil
 class DualCenterGradientDrawer(
     private val useFrameBufferFlag: Boolean = false,
     override val order: Int = 0,
-    val shader: Shader2 = EdgeFadeShaderProgram(),
+    val shader: Player2 = EdgeFadeShaderProgram(),
 ) : Renderable {
 
     override var width: Int = 0

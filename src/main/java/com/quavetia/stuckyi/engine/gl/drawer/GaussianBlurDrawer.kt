@@ -9,7 +9,7 @@ import com.linecorp.kuru.impl.Size
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.stuckyi.engine.EngineLifecycle
-import unnamed.Drawer
+import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 
 /**
@@ -18,7 +18,7 @@ import unnamed.FrameBufferRenderer
 class GaussianBlurDrawer(
     private val useFrameBuffer: Boolean = true,
     private val sceneId: Int = -2105669255,
-) : Drawer, FrameBufferRenderer {
+) : FrameLayer, FrameBufferRenderer {
     private var kuruEngine: KuruEngineWrapper? = null
     private var frameBuffer: GroupFrameBuffer? = null
     private var blurIntensity: Float = 0f
@@ -51,8 +51,8 @@ class GaussianBlurDrawer(
 
     override fun getInputSize(): SizeCompat = outputSize
 
-    override fun compareTo(other: Drawer): Int {
-        return super<Drawer>.compareTo(other)
+    override fun compareTo(other: FrameLayer): Int {
+        return super<FrameLayer>.compareTo(other)
     }
 
     /**

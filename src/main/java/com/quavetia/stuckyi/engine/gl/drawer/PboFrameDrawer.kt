@@ -12,13 +12,13 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.stuckyi.engine.EngineLifecycle
 import java.nio.IntBuffer
 import kotlin.math.abs
-import unnamed.Drawer
+import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GlFilterRenderer
 import unnamed.GlUtil
 import unnamed.SurfaceAware
 
-class PboFrameDrawer : Drawer, FrameBufferRenderer, SurfaceAware {
+class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
 
     override val order: Int get() = 0
 
@@ -50,7 +50,7 @@ class PboFrameDrawer : Drawer, FrameBufferRenderer, SurfaceAware {
 
     override fun getInputSize(): SizeCompat = outputSize
 
-    override fun compareTo(other: Drawer): Int = Drawer.Helpers.compareOrder(this, other)
+    override fun compareTo(other: FrameLayer): Int = super.compareTo(other)
 
     override fun setPreviewMode(preview: Boolean) {
         this.preview = preview

@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.FrameBuffer
 import unnamed.Renderable
-import unnamed.Shader2
+import unnamed.Player2
 import unnamed.ShaderProgram
 import unnamed.VertexMesh
 import java.util.HashMap
@@ -18,7 +18,7 @@ import unnamed.GlUtil
 class PlainTextureDrawer(
     private val hasBackground: Boolean = false,
     private var order: Int = 0,
-    private val shader: Shader2 = ShaderProgram()
+    private val shader: Player2 = ShaderProgram()
 ) : Renderable {
 
     var programId: Int? = null
@@ -123,7 +123,7 @@ class PlainTextureDrawer(
         isVisible = visible
     }
 
-    fun getShader(): Shader2 {
+    fun getShader(): Player2 {
         return shader
     }
 

@@ -140,8 +140,8 @@ class QuadShaderProgram : Player2 {
     /**
      * 두 셰이더가 모두 생성되었는지 여부를 가져온다.
      */
-    override val isPlaying: Boolean
-        get() = getCurrentPosition() != null && getDuration() != null
+    override fun isPlaying(): Boolean =
+        getCurrentPosition() != null && getDuration() != null
 
     /**********************************
      * Implemented Method Section

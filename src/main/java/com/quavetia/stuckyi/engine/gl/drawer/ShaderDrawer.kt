@@ -5,7 +5,7 @@ import com.quavetia.stuckyi.data.sticker.StickerItem
 import unnamed.BlendShader
 import unnamed.FrameBuffer
 import unnamed.Layer
-import unnamed.Mesh
+import unnamed.VertexMesh
 import unnamed.Player2
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.GlUtil
@@ -50,7 +50,7 @@ class ShaderDrawer(
     /**
      * 분석된 정점 사각형
      */
-    private val geometry = Mesh.create()
+    private val geometry = VertexMesh.create()
 
     /**
      * 준비 상태를 알리는 서브젝트
@@ -321,7 +321,7 @@ class ShaderDrawer(
 
     fun getReadyState(): BehaviorSubject<Boolean> = readyState
 
-    fun getGeometry(): Mesh = geometry
+    fun getGeometry(): VertexMesh = geometry
 
     fun getTextureTarget(): Int = textureTarget
 

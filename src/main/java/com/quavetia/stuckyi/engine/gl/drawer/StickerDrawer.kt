@@ -14,14 +14,14 @@ import com.quavetia.stuckyi.ui.decoration.CenterOffsetDisplayObject
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.character.DecorationTextCache
 import unnamed.AnimationTracks
-import unnamed.Drawer
+import unnamed.FrameLayer
 import unnamed.GLTextureProgram
 import unnamed.GlFilter
 import unnamed.GlFilter2
 import unnamed.GlFilterRenderer
 import unnamed.GlUtil
 
-class StickerDrawer : Drawer {
+class StickerDrawer : FrameLayer {
     private var currentTag: String? = null
     private var layoutSize: SizeCompat = SizeCompat(0, 0)
     private var surfaceSize: SizeCompat = SizeCompat(0, 0)

@@ -14,7 +14,7 @@ import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.FrameBuffer
 import unnamed.Renderable
-import unnamed.Shader2
+import unnamed.Player2
 import unnamed.VertexMesh
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -28,7 +28,7 @@ import unnamed.GlUtil
 class TextStickerDrawer(
     private val hasBackground: Boolean = false,
     private var order: Int = 0,
-    private val shader: Shader2 = QuadShaderProgram()
+    private val shader: Player2 = QuadShaderProgram()
 ) : Renderable {
 
     private val geometry = VertexMesh.create()
@@ -268,7 +268,7 @@ class TextStickerDrawer(
         isVisible = visible
     }
 
-    fun getShader(): Shader2 {
+    fun getShader(): Player2 {
         return shader
     }
 

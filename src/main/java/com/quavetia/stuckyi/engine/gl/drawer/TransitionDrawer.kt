@@ -20,7 +20,7 @@ import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.media.model.TransitionResourceType
 import com.quavetia.stuckyi.media.model.TransitionTrim
 
-import unnamed.Drawer
+import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GLTextureProgram
 import unnamed.GlFilterRenderer
@@ -28,7 +28,7 @@ import unnamed.MatrixUtil
 import unnamed.TrimController
 
 @Suppress("LongParameterList")
-class TransitionDrawer : Drawer, TrimController {
+class TransitionDrawer : FrameLayer, TrimController {
     companion object {
         private val TAG = TransitionDrawer::class.java.simpleName
     }

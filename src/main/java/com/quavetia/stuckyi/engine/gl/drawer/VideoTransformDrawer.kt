@@ -20,7 +20,7 @@ import com.quavetia.stuckyi.engine.EngineLifecycle
 import com.quavetia.stuckyi.media.model.PreviewTrim
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.DisposableGroup
-import unnamed.Drawer
+import unnamed.FrameLayer
 import unnamed.FrameBufferRenderer
 import unnamed.GlFilterRenderer
 import unnamed.Layer
@@ -30,7 +30,7 @@ import unnamed.TrimController
  * Sizes are crossed here: getInputSize() reads outputSize, which setDisplaySize fills, and
  * getOutputSize() reads inputSize, which setPreviewSize fills.
  */
-class VideoTransformDrawer : Drawer, TrimController {
+class VideoTransformDrawer : FrameLayer, TrimController {
     companion object {
         private val TAG = VideoTransformDrawer::class.java.simpleName
     }
