@@ -9,7 +9,7 @@ import io.reactivex.subjects.BehaviorSubject
 class GlLayerRenderer(
     override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
-    override val shader: Player2 = DefaultShader()
+    override val shader: Player2 = ShaderProgram5()
 ) : Layer {
     override val mesh: VertexMesh = VertexMesh.create()
     override val locationCache = HashMap<String, Int>()
@@ -22,7 +22,7 @@ class GlLayerRenderer(
     private var edgeRatioLoc: Int = 0
     private var sTextureLoc: Int = 0
 
-    private var programId: Int? = null
+    override var programId: Int? = null
     private var edgeRatio = 0.0f;
 
     override var texture: FrameBuffer? = null
@@ -32,13 +32,13 @@ class GlLayerRenderer(
         private set
     override var isDirty: Boolean = false
 
-    override var visible: Boolean = false
+    override var isInitialized: Boolean = false
         private set
 
     override val visibilitySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     override fun draw(inputTexture: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
-        isReady()
+        prepare()
 
         // With a frame buffer, drawing goes into it at the layer size. Without one, it goes to
         // whatever target is currently bound.
@@ -82,7 +82,7 @@ class GlLayerRenderer(
         return texture?.textureId ?: inputTexture
     }
 
-    fun useProgram() {
+    override fun useProgram() {
         programId?.apply {
             GLES20.glUseProgram(this)
         }
@@ -137,8 +137,8 @@ class GlLayerRenderer(
         // skip if already prepared
         if (shader.isPlaying() && programId != null && programId != 0) {
             // A live program is reused, and only visibility is published again.
-            visible = shader.isPlaying()
-            visibilitySubject.onNext(visible)
+            isInitialized = shader.isPlaying()
+            visibilitySubject.onNext(isInitialized)
             return
         }
 
@@ -160,7 +160,7 @@ class GlLayerRenderer(
         uTextureMatrixLoc = getLocation("uTextureMatrix", programId!!)
         edgeRatioLoc = getLocation("uEdgeRatio", programId!!)
         // visibilitySubject starts as false and emits again on each allocate.
-        visible = shader.isPlaying()
-        visibilitySubject.onNext(visible)
+        isInitialized = shader.isPlaying()
+        visibilitySubject.onNext(isInitialized)
     }
 }
