@@ -2,8 +2,8 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.TextViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import dagger.Module
 import dagger.Provides
 
@@ -21,11 +21,11 @@ abstract class ViewModelModule {
         fun provideTextViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): TextViewModel {
+        ): TextEditorViewModel {
             // Scoped to the activity, so all fragments in one activity share one instance.
             // requireActivity throws if the fragment is not attached.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(TextViewModel::class.java)
+                .get(TextEditorViewModel::class.java)
         }
 
         @Provides
@@ -33,10 +33,10 @@ abstract class ViewModelModule {
         fun providePlayerViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): PlayerViewModel {
-            // Activity-scoped like TextViewModel, so it needs an attached fragment.
+        ): EditorViewModel2 {
+            // Activity-scoped like TextEditorViewModel, so it needs an attached fragment.
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(PlayerViewModel::class.java)
+                .get(EditorViewModel2::class.java)
         }
     }
 }
