@@ -15,7 +15,7 @@ class CollageTextSticker : TextStickerProperties, JsonSerializable {
     @FieldTypeMarker
     override var owner: StickerItem = StickerItem.NULL
 
-    override var text: String = ""
+    var text: String = ""
 
     @FieldTypeMarker
     override var fontName: String = ""
@@ -39,10 +39,10 @@ class CollageTextSticker : TextStickerProperties, JsonSerializable {
     override var maxLength = 100
 
     @FieldTypeMarker
-    override var maxLine = 100
+    var maxLine = 100
 
     @FieldTypeMarker
-    override var textMinScaleForNewLine = 1.0f
+    var textMinScaleForNewLine = 1.0f
 
     override var lineSpacingExtra: Float = 0.0f
 
@@ -62,7 +62,7 @@ class CollageTextSticker : TextStickerProperties, JsonSerializable {
     }
 
     @FieldTypeMarker
-    override var layerIdx = -1
+    var layerIdx = -1
 
     /**
      * charWidth defaults to one tenth of baseWidth: 1080 / 10 = 108.

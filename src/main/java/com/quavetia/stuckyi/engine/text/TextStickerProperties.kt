@@ -33,7 +33,7 @@ interface TextStickerProperties {
      * Converted from lineSpacingExtra by dpToPx on every read, using the application context.
      */
     val lineSpacingPx: Float
-        get() = dpToPx(lineSpacingExtra, StuckyiApplication.getContext())
+        get() = lineSpacingExtra.dpToPx(StuckyiApplication.getContext())
 
     /**
      * Items are reset only when at least one has a valid animation. With no items, or none
@@ -51,6 +51,9 @@ interface TextStickerProperties {
      * 텍스트 스티커의 프리셋 목록을 제공하는 객체
      */
     companion object Presets {
+        @JvmStatic
+        fun getDefault(): TextStickerProperties = largePreset
+
         /**
          * 큰 텍스트 스티커 프리셋
          */

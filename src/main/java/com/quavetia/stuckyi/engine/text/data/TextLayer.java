@@ -55,7 +55,7 @@ public class TextLayer {
     public boolean skipEmoji;
 
     @FieldTypeMarker
-    public TextStickerProperties owner = TextStickerProperties.presets.getDefault();
+    public TextStickerProperties owner = TextStickerProperties.getDefault();
     @FieldTypeMarker
     public StickerItemDecorationHelper decorationHelper = new StickerItemDecorationHelper();
 
