@@ -169,7 +169,7 @@ class ChooseAudioExtractFragment :
                     .map { LoaderItem.VideoItemEntry(it) }
                     .toList()
             } catch (e: Exception) {
-                ErrorLog.report(e)
+                ErrorLog.logError(e)
                 listOf()
             }
             val items = arrayListOf<LoaderItem>()

@@ -117,7 +117,7 @@ class EffectRenderer
             initEngine()
         } catch (e: UnsatisfiedLinkError) {
 
-            ErrorLog.tree.log(e)
+            ErrorLog.logError(e)
         }
         if (model.humanDetection.vm.mode.isCamera) {
             engineWrapper!!.setMUsePlatformTextureViewTransform(false)

@@ -6,5 +6,9 @@ interface JsonSerializable {
     /**
      * A new Gson serializes the implementing object on every call.
      */
-    fun toJsonString(): String = Gson().toJson(this)
+    fun toJSON(): String = Gson().toJson(this)
+
+    companion object JsonSerialization {
+        fun toJsonString(obj: Any): String = Gson().toJson(obj)
+    }
 }

@@ -4,6 +4,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Maybe
 import io.reactivex.Single
 import android.util.Log
+import androidx.room.migration.Migration
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
@@ -25,7 +26,7 @@ import com.quavetia.stuckyi.push.DefaultPushHandler
 import kotlin.math.pow
 
 class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
-    fun getMigrationItems(): List<DatabaseMigration>? = flavorMigrationHelper.items
+    fun getMigrationItems(): List<Migration>? = flavorMigrationHelper.getItems()
 
     fun runMigrations(
         commonPrefs: CommonPrefs,

@@ -263,7 +263,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
                         alpha = 127,
                         isReverse = current.videoResolution.reverse,
                         speed = current.speed,
-                        onError = { ErrorLog.logTree.logError(it) },
+                        onError = { ErrorLog.logError(it) },
                     )
                 }
             }

@@ -282,7 +282,7 @@ class StuckyiApplication : DaggerApplication() {
             internalFileProvider,
             DisplayUtil.getScreenSize().run { Size(x, y) },
             BuildFlavor.isChina,
-            { t: Throwable -> ErrorLog.LogTree.error(t) },
+            { t: Throwable -> ErrorLog.logError(t) },
         )
         NormalizerConfig.initialize(INSTANCE)
         // Registered before DeviceInfo.setDeviceLevel() runs.

@@ -503,7 +503,7 @@ class WaveformView @JvmOverloads constructor(
                     255,
                 )
                 { throwable ->
-                    ErrorLog.log(throwable)
+                    ErrorLog.logError(throwable)
                 }
             }
 
@@ -660,7 +660,7 @@ class WaveformView @JvmOverloads constructor(
                 255,
             )
             { throwable ->
-                ErrorLog.log(throwable)
+                ErrorLog.logError(throwable)
             }
         } else {
             waveDirty = false

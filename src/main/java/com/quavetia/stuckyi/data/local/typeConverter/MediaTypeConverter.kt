@@ -208,7 +208,7 @@ class MediaTypeConverter {
                 }
             }
         } catch (e: Exception) {
-            ErrorLog.Companion.logError(e)
+            ErrorLog.logError(e)
         } finally {
             // Any failure, errors included, still hands back what was parsed so far
             return list

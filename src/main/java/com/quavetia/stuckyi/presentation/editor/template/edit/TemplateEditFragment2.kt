@@ -158,7 +158,7 @@ class TemplateEditFragment2 : TemplateEditFragment() {
                         templateViewModel.updateOverlay(false)
                     },
                     {
-                        ErrorLog.log(it)
+                        ErrorLog.logError(it)
                         templateViewModel.updateOverlay(false)
                         // Falls back to -1 when the template id or the category index is null.
                         templateViewModel.notifyTemplateAction(
