@@ -54,7 +54,7 @@ class AnimationDataHolder : BaseFragment() {
     lateinit var editorTextViewModel: TextEditorViewModel
     lateinit var mediaViewModel: EditorViewModel2
     lateinit var stickerDownloader: ContentDownloader
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var menuAdapter: SubjectListAdapter? = null
     private var expressionAdapter: ExpressionAdapter? = null

@@ -10,6 +10,7 @@ import com.quavetia.stuckyi.network.ApiClientProvider
 import com.quavetia.stuckyi.network.ApiProvider
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 
 /**
  * These providers have no scope, so Dagger calls the method again on every injection.
@@ -17,6 +18,7 @@ import dagger.Provides
 @Module
 class ApiModule {
     @Provides
+    @Named("primary")
     fun provideStickerAdminApi(stickerAdminApiProvider: ApiClientProvider): StickerAdminApi {
         return stickerAdminApiProvider.createApi(StickerAdminApi::class.java)!!
     }
@@ -25,6 +27,7 @@ class ApiModule {
      * Returns the same type as the provider above, but built through createSecondaryApi.
      */
     @Provides
+    @Named("secondary")
     fun provideStickerAdminApiVariant(stickerAdminApiProvider: ApiClientProvider): StickerAdminApi {
         return stickerAdminApiProvider.createSecondaryApi(StickerAdminApi::class.java)!!
     }

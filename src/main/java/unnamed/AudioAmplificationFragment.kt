@@ -31,7 +31,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
-import unnamed.AnalyticsLogger.EventType
+import unnamed.EventTracker.EventType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo

@@ -38,7 +38,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.logMusicTakeLog
 import com.quavetia.stuckyi.stack.EditorLabel
-import com.quavetia.stuckyi.statistics.MusicLogger
+import com.quavetia.stuckyi.statistics.StatisticsHub
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -102,7 +102,7 @@ class AudioListFragment : DaggerFragment() {
     lateinit var audioSamplingProvider: BitmapCache2Provider
 
     @Inject
-    lateinit var musicLogger: MusicLogger
+    lateinit var musicLogger: StatisticsHub
 
     @Inject
     lateinit var fileProvider: FileCachePaths
@@ -126,10 +126,10 @@ class AudioListFragment : DaggerFragment() {
         if (isPlaying) {
             audioPlayer?.stop()
             audioPlayer?.resumeIfPaused()
-            musicLogger.stopPlay()
+            musicLogger.onPlaybackStopped()
         }
 
-        musicLogger.sendLog()
+        musicLogger.flush()
         viewModel.categorySoundList.k(emptyList())
 
         super.onDestroy()
@@ -141,10 +141,10 @@ class AudioListFragment : DaggerFragment() {
         val isPlaying = audioPlayer?.playingFlag?.get() == true
         if (isPlaying) {
             audioPlayer?.stop()
-            musicLogger.stopPlay()
+            musicLogger.onPlaybackStopped()
         }
 
-        musicLogger.sendLog()
+        musicLogger.flush()
     }
 
     private fun selectAudio(hu: SoundViewModel, play: Boolean) {
@@ -215,7 +215,7 @@ class AudioListFragment : DaggerFragment() {
                 // Progress is tagged with the id captured above, so the progress value names the
                 // item it belongs to.
                 audioPlayer?.progressListenerFunc = { progress -> seekSubject.onNext(Pair(id, progress)) }
-                musicLogger.startPlay(hu.soundData, hu.categoryId)
+                musicLogger.onSoundSelected(hu.soundData, hu.categoryId)
             }
 
             else -> {
@@ -224,7 +224,7 @@ class AudioListFragment : DaggerFragment() {
                 } else {
                     audioPlayer?.stop()
                 }
-                musicLogger.stopPlay()
+                musicLogger.onPlaybackStopped()
             }
         }
 
@@ -645,7 +645,7 @@ class AudioListFragment : DaggerFragment() {
                         // Deselecting stops the preview and clears isPlay on the tapped item.
                         // Every other item is deselected as well.
                         audioPlayer?.stop()
-                        musicLogger.stopPlay()
+                        musicLogger.onPlaybackStopped()
                         val id = it.soundData.id
                         val isSelected = it.isSelected
                         adapter!!.items!!.forEach {

@@ -481,11 +481,11 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             currentMediaInfo?.also { info ->
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.SCALE_APPLY,
-                    AnalyticsParams(info = info, itemId = EditorMenuType.CANVAS_SCALE.id)
+                    AnalyticsParam(info = info, itemId = EditorMenuType.CANVAS_SCALE.id)
                 )
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.TRANSFORM,
-                    AnalyticsParams(info = info)
+                    AnalyticsParam(info = info)
                 )
 
                 mediaViewModel.updateTransform(info, sync = true)

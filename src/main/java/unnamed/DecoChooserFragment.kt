@@ -43,7 +43,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
-import unnamed.AnalyticsLogger.AnalyticsEventType
+import unnamed.EventTracker.EventType as AnalyticsEventType
 
 /**
  * Shows the packs of one sticker category as pages in a SwipeViewPager, with a horizontal pack
@@ -54,7 +54,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     @Inject lateinit var decoViewModel: DecoViewModel
 
-    @Inject lateinit var analyticsExecutor: AnalyticsExecutor
+    @Inject lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject lateinit var requestManager: RequestManager
 
@@ -360,7 +360,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                                 menuItem.id
                             }
 
-                            analyticsExecutor.logEvent(AnalyticsEventType.STICKER_CATEGORY, AnalyticsParams(itemId))
+                            analyticsExecutor.logEvent(AnalyticsEventType.STICKER_CATEGORY, AnalyticsParam(itemId))
                         }
                     }
 
@@ -373,7 +373,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         } else {
                             menuItem.id
                         }
-                        analyticsExecutor.logEvent(AnalyticsEventType.EFFECT_CATEGORY, AnalyticsParams(itemId))
+                        analyticsExecutor.logEvent(AnalyticsEventType.EFFECT_CATEGORY, AnalyticsParam(itemId))
                     }
 
                     // COVER_EFFECT logs under EFFECT_CATEGORY, the same event as EFFECT.
@@ -385,7 +385,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                         } else {
                             menuItem.id
                         }
-                        analyticsExecutor.logEvent(AnalyticsEventType.EFFECT_CATEGORY, AnalyticsParams(itemId))
+                        analyticsExecutor.logEvent(AnalyticsEventType.EFFECT_CATEGORY, AnalyticsParam(itemId))
                     }
 
                     else -> {}

@@ -200,7 +200,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                             (navigator as MediaLayerNavigatorBridge).removeTrim(trim)
                             eventTracker.logEvent(
                                 AnalyticsEventType.DELETE_EVENT_KEY,
-                                AnalyticsParams(trimId = trim.id)
+                                AnalyticsParam(trimId = trim.id)
                             )
                             viewModel.seekSubject.onNext(viewModel.frameCounter.get())
                             viewModel.updateTrimsAsync(listOf(trim))

@@ -261,7 +261,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         override fun onGestureEnd() {
             mediaPlayInfo?.let {
                 analyticsExecutor.logEvent(
-                    AnalyticsEvent.AnalyticsEventType.SCALE_APPLY,
+                    EventTracker.EventType.SCALE_APPLY,
                     AnalyticsParam(
                         mediaPlayInfo = it,
                         eventKey = EditorMenuType.CANVAS_SCALE.id
@@ -842,7 +842,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
 
     private fun onRatioSelected(item: RatioItem) {
         analyticsExecutor.logEvent(
-            AnalyticsEvent.AnalyticsEventType.RATIO,AnalyticsParam(
+            EventTracker.EventType.RATIO,AnalyticsParam(
                 ratioName = item.name, eventKey = EditorMenuType.RATIO.id
             )
         )
@@ -879,7 +879,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         submitted = true
 
         // Submit sends the kept events. Navigating back clears them instead.
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.SEND_ALL_KEEP_EVENTS)
+        analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
 
         fragmentManager?.a1()
     }
@@ -889,7 +889,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     private fun onNavigateClicked(unit: Unit) {
         fragmentManager?.a1()
 
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.CLEAR_KEEP_EVENTS)
+        analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
     }
 
     private fun logNavigateError(e: Throwable) = e.printStackTrace()

@@ -61,7 +61,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
     lateinit var displayHelper: DisplayHelper
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var _binding: EditorSingleMenuBinding? = null
     /**

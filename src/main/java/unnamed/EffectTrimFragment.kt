@@ -208,8 +208,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onAdjustApplied(applied: Boolean) {
         if (applied) {
             analyticsLogger().logEvent(
-                AnalyticsEvent.AnalyticsEventType.EFFECT_ADJUST_APPLY,
-                AnalyticsParams(
+                EventTracker.EventType.EFFECT_ADJUST_APPLY,
+                AnalyticsParam(
                     itemId = previewGroupTrim.analyticsItemId,
                     adjustValue = adjustViewModel.toAnalyticsValue(previewGroupTrim.groupTrim)
                 )

@@ -212,7 +212,7 @@ class ExportResolutionFragment : DaggerFragment(), BackPressHandler {
      */
     private fun trackResolutionChange(resolution: Int, fps: Int) {
         analyticsExecutor.logEvent(
-            eventType = AnalyticsEvent.Type.MAIN_EXPORTSET_RESOLUTION,
+            eventType = EventTracker.EventType.MAIN_EXPORTSET_RESOLUTION,
             analyticsParam = AnalyticsParam(
                 code = -1600030548,
                 type = "resolution($resolution),fps($fps)"

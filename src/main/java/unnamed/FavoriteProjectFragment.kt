@@ -328,7 +328,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var configProvider: StickerViewModel2
 
-    lateinit var navigator: AnalyticsExecutor
+    lateinit var navigator: AnalyticsDispatcher
 
     /**
      * Connects the decoration and stack event streams of layoutDeco to the local handlers. Every
@@ -2335,7 +2335,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private var lastKeyboardHeight: Int? = null
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var lastRequestTime = AtomicLong(0L)
 

@@ -52,7 +52,7 @@ class FilterEditFragment : BaseFragment() {
 
     lateinit var customFilterViewModel: CustomFilterViewModel
     lateinit var mediaViewModel: EditorViewModel2
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     protected lateinit var pipViewModel: PipTrimViewModel
 
     private var adapter: SimpleItemAdapter? = null

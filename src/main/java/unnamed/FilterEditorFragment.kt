@@ -80,7 +80,7 @@ import com.quavetia.stuckyi.stack.EditAction
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
-import unnamed.AnalyticsExecutor.EventType
+import unnamed.EventTracker.EventType
 
 class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 

@@ -3,7 +3,7 @@ package unnamed
 import com.tendcloud.tenddata.TalkingDataSDK
 
 object HomePauseHandler {
-    fun trackPageEnd(it: AnalyticsParams) {
+    fun trackPageEnd(it: AnalyticsParam) {
         // Missing context throws IllegalArgumentException; the event is never silently skipped.
         val context = it.context ?: throw IllegalArgumentException("context required")
         // "Home" must match the page name passed to onPageBegin.

@@ -9,6 +9,6 @@ interface JsonSerializable {
     fun toJSON(): String = Gson().toJson(this)
 
     companion object JsonSerialization {
-        fun toJsonString(obj: Any): String = Gson().toJson(obj)
+        fun toJsonString(value: Any): String = Gson().toJson(value)
     }
 }

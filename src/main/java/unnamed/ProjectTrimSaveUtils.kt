@@ -48,12 +48,12 @@ class ProjectTrimSaveUtils {
         fun loadBasicTextStyle(projectTrimId: String): CustomTextStyle? {
             val file = File("$trimDir$projectTrimId/basicTextStyle.json")
             if (!file.exists()) return null
-            val json = TextFileUtils.readText(file)
+            val json = fileReader(file)
             return converter.parseTextStyle(json)
         }
 
         fun loadMediaPlayInfo(projectTrimId: String, dirPath: String) =
-            converter.parseMediaPlayInfo(TextFileUtils.readText(File("$dirPath$projectTrimId/mediaPlayInfo.json")))
+            converter.parseMediaPlayInfo(fileReader(File("$dirPath$projectTrimId/mediaPlayInfo.json")))
 
         private fun saveMediaPlayInfo(
             trimMediaPlayInfo: List<MediaPlayInfo>,
@@ -248,7 +248,7 @@ class ProjectTrimSaveUtils {
                     ignoreCase = true
                 )
             }.forEach {
-                val json = TextFileUtils.readText(it)
+                val json = fileReader(it)
                 returnedTrim.addAll(converter.parseTrims(json))
             }
             return returnedTrim

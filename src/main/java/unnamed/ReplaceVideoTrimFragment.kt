@@ -174,7 +174,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     message = msg,
                     visible = true,
                     listener = {
-                        analytics.send(AnalyticsEventSender.EventType.IMPORT_CANCEL)
+                        analytics.logEvent(EventTracker.EventType.IMPORT_CANCEL)
                         ignoreMediaInfoCancel()
                         dismissAllowingStateLoss()
                         true

@@ -89,7 +89,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     // Internal services
     lateinit var internalFileProvider: FileCachePaths
     lateinit var voiceChangerPool: VoiceChangerPool
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var audioSamplingProvider: AudioSamplingProvider
 
     // Player state

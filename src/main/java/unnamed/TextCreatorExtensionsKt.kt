@@ -280,12 +280,12 @@ private fun DecorationEditFragment.logAnimationUse(item: DecorationItem, animati
                 if (item.isGiphy) {
                     analyticsLogger.log(
                         AnalyticsLog.Event.GIPHY_ANIMATION_USE,
-                        AnalyticsParams(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
+                        AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
                     )
                 } else {
                     analyticsLogger.log(
                         AnalyticsLog.Event.STICKER_ANIMATION_USE,
-                        AnalyticsParams(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
+                        AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
                     )
                 }
             }
@@ -294,7 +294,7 @@ private fun DecorationEditFragment.logAnimationUse(item: DecorationItem, animati
         DecorationType.TEXT -> {
             analyticsLogger.log(
                 AnalyticsLog.Event.TEXT_ANIMATION_USE,
-                AnalyticsParams(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
+                AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
             )
         }
 

@@ -104,7 +104,7 @@ class TextStyleFragment : DaggerFragment() {
     lateinit var colorPickerViewModel: ColorPickerViewModel
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var requestManager: RequestManager
@@ -495,8 +495,8 @@ class TextStyleFragment : DaggerFragment() {
                 setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
                     colorPickerViewModel.removeColor(item.databaseId)
                     analyticsExecutor.logEvent(
-                        AnalyticsEvent.AnalyticsEventType.TEXT_CHARACTER_COLOR_DELETE,
-                        AnalyticsParams(character_color_item = String.format("#%06X", 0xFFFFFF and item.color)),
+                        EventTracker.EventType.TEXT_CHARACTER_COLOR_DELETE,
+                        AnalyticsParam(character_color_item = String.format("#%06X", 0xFFFFFF and item.color)),
                     )
                 }
                 // The dialog is kept so onDestroyView can dismiss it.
@@ -1211,8 +1211,8 @@ class TextStyleFragment : DaggerFragment() {
         // text (-1 is Color.WHITE), which applyCustomStyle treats as a reset.
         if (stickerId != TextPresetSticker.noneStickerId()) {
             analyticsExecutor.logEvent(
-                AnalyticsEvent.AnalyticsEventType.TEXT_FONT_PRESET,
-                AnalyticsParams(item.stickerId),
+                EventTracker.EventType.TEXT_FONT_PRESET,
+                AnalyticsParam(item.stickerId),
             )
             // Download the sticker, load it, and take the custom text preset of its first item,
             // paired with the clicked position.
@@ -1220,7 +1220,7 @@ class TextStyleFragment : DaggerFragment() {
                 .flatMap { id -> stickerDownloader.loadSticker.invoke(id, null, false) as SingleSource<Pair<*, *>> }
                 .map { pair -> (pair.second as Sticker).items.first().customTextPreset to position }
         }
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.TEXT_FONT_PRESET, AnalyticsParams(0))
+        analyticsExecutor.logEvent(EventTracker.EventType.TEXT_FONT_PRESET, AnalyticsParam(0))
         return Single.just(
             StyleDataIOS("PRESET_NONE", "", null, CustomTextColor.fromAndroid(-1)) to position,
         )

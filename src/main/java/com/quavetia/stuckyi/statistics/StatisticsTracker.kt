@@ -4,16 +4,16 @@ import com.quavetia.stuckyi.data.api.model.ArtisMusicLog
 import com.quavetia.stuckyi.data.api.model.BaiduMusicId
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.api.model.SoundView
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.DeviceUtils
 
 /**
  * Collects play logs in memory and sends them as one MUSIC_USAGE event on flush.
  */
 class StatisticsTracker {
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     private val logs: ArrayList<ArtisMusicLog> = ArrayList()
     private var currentSoundLog: ArtisMusicLog? = null
 
@@ -74,8 +74,8 @@ class StatisticsTracker {
             logList.addAll(logs)
             logs.clear()
             analyticsExecutor.logEvent(
-                    AnalyticsEvent.AnalyticsEventType.MUSIC_USAGE,
-                    AnalyticsParams(musicLogs = logList.toList()))
+                    EventTracker.EventType.MUSIC_USAGE,
+                    AnalyticsParam(musicLogs = logList.toList()))
         }
     }
 }

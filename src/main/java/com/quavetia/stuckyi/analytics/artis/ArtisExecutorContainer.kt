@@ -14,12 +14,12 @@ import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.statistics.ArtisStatEvent
-import com.quavetia.stuckyi.statistics.DurationUpdatable
+import com.quavetia.stuckyi.statistics.DurationListener
 import com.quavetia.stuckyi.statistics.StatLogger
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import kotlin.math.roundToInt
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 import unnamed.ColorUtil
 import unnamed.HexColor
 
@@ -31,7 +31,7 @@ class ArtisExecutorContainer {
      */
     lateinit var artisStat: StatLogger
 
-    private fun sendStat(code: Int, eventType: AnalyticsEvent.AnalyticsEventType, gdid: String? = null) {
+    private fun sendStat(code: Int, eventType: EventTracker.EventType, gdid: String? = null) {
         artisStat.putEvent(code, ArtisStatEvent(eventType.area, eventType.action, gdid))
     }
 
@@ -161,7 +161,7 @@ class ArtisExecutorContainer {
         return "rotate(${transform.userRotationF.toInt() % 360}),mirror(${if (flipY == -1) 1 else 0}),flip(${if (flipX == -1) 1 else 0})"
     }
 
-    private fun reportEvent(eventType: AnalyticsEvent.AnalyticsEventType, gdid: String? = null) {
+    private fun reportEvent(eventType: EventTracker.EventType, gdid: String? = null) {
         artisStat.sendEvent(ArtisStatEvent(eventType.area, eventType.action, gdid))
     }
 
@@ -170,18 +170,18 @@ class ArtisExecutorContainer {
     }
 
     /**
-     * Insertion order is kept. Types without a handler make getHandler return null.
+     * Insertion order is kept. Types without a handler make findHandler return null.
      */
-    private val handlers = LinkedHashMap<AnalyticsEvent.AnalyticsEventType, (AnalyticsParams) -> Unit>()
+    private val handlers = LinkedHashMap<EventTracker.EventType, (AnalyticsParam) -> Unit>()
 
-    fun getHandler(eventType: AnalyticsEvent.AnalyticsEventType): ((AnalyticsParams) -> Unit)? {
+    fun findHandler(eventType: EventTracker.EventType): ((AnalyticsParam) -> Unit)? {
         return handlers[eventType]
     }
 
     @Keep
     private class MusicUsageEvent(musicLog: ArtisMusicLog) : ArtisStatEvent(
-        AnalyticsEvent.AnalyticsEventType.MUSIC_USAGE.area,
-        AnalyticsEvent.AnalyticsEventType.MUSIC_USAGE.action
+        EventTracker.EventType.MUSIC_USAGE.area,
+        EventTracker.EventType.MUSIC_USAGE.action
     ) {
         init {
             val other = musicLog.eid
@@ -208,10 +208,10 @@ class ArtisExecutorContainer {
     private class MyMusicApplyEvent(
         var duration: Long
     ) : ArtisStatEvent(
-        AnalyticsEvent.AnalyticsEventType.MY_MUSIC_USE.area,
-        AnalyticsEvent.AnalyticsEventType.MY_MUSIC_USE.action,
+        EventTracker.EventType.MY_MUSIC_USE.area,
+        EventTracker.EventType.MY_MUSIC_USE.action,
         "length(${duration / 1e6f})"
-    ), DurationUpdatable {
+    ), DurationListener {
         /**
          * Rebuilds gdid so the logged length follows the new duration, not the one given at
          * construction.
@@ -226,10 +226,10 @@ class ArtisExecutorContainer {
     private class MusicExtractApplyEvent(
         var duration: Long
     ) : ArtisStatEvent(
-        AnalyticsEvent.AnalyticsEventType.MUSIC_EXTRACT_USE.area,
-        AnalyticsEvent.AnalyticsEventType.MUSIC_EXTRACT_USE.action,
+        EventTracker.EventType.MUSIC_EXTRACT_USE.area,
+        EventTracker.EventType.MUSIC_EXTRACT_USE.action,
         "length(${duration / 1e6f})"
-    ), DurationUpdatable {
+    ), DurationListener {
         override fun updateDuration(duration: Long) {
             this.duration = duration
             gdid = "length(${duration / 1e6f})"

@@ -16,7 +16,7 @@ class StickerDownloadTask(
     private val stickerView: StickerV2View,
     private val initTransform: Boolean,
     var stickerDownloader: ContentDownloader,
-    private var resultSubject: Subject<StickerDownloadTaskLoader.DownloadResult>?,
+    private var resultSubject: Subject<StickerDownloadManager.DownloadResult>?,
     private var forceLoad: Boolean,
     private val categoryId: Long?
 ) : Runnable, CancellableTask {
@@ -122,7 +122,7 @@ class StickerDownloadTask(
      */
     private fun publishResult(pair: Pair<String, Sticker>) {
         resultSubject!!.onNext(
-            StickerDownloadTaskLoader.DownloadResult(
+            StickerDownloadManager.DownloadResult(
                 pair,
                 initTransform,
                 categoryId

@@ -3,8 +3,9 @@ package com.quavetia.stuckyi.data.local
 import android.content.Context
 import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Observable
+import javax.inject.Inject
 
-class ApiPrefs(context: Context) : RxPreferenceStore(context, "api", 0) {
+class ApiPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "api", 0) {
 
     fun getStoreUrl(): Preference<String> {
         return rxPreferences.getString("storeCdnPrefix", "")

@@ -2,8 +2,9 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class CartoonPrefs(
+class CartoonPrefs @Inject constructor(
     context: Context
 ) : RxPreferenceStore(context, CARTOON_DURATION_PREFS_NAME, 0) {
 

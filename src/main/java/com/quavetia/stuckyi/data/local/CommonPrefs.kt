@@ -4,8 +4,9 @@ import android.content.Context
 import com.google.gson.Gson
 import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Observable
+import javax.inject.Inject
 
-class CommonPrefs(context: Context) : RxPreferenceStore(context, "common", 0) {
+class CommonPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "common", 0) {
     private fun contentABTestGroup(): Preference<String> = rxPreferences.getString("contentAbTestGroup", "")
 
     private fun snsNameListPreference(): Preference<String> = rxPreferences.getString("snsNameList", "")

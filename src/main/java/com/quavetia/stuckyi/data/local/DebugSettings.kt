@@ -9,12 +9,13 @@ import io.reactivex.Flowable
 import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import javax.inject.Inject
 
 /**
  * Debug and test toggles stored in the "dev" preference store. The init block mirrors several of
  * them into other state as they change.
  */
-class DebugSettings(context: Context) : RxPreferenceStore(context, "dev", 0) {
+class DebugSettings @Inject constructor(context: Context) : RxPreferenceStore(context, "dev", 0) {
     /**
      * This is declared before the init block because Kotlin runs initializers in declaration
      * order. Moved below init, it would still be null when the subscriptions are added to it.

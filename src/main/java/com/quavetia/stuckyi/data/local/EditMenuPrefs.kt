@@ -6,8 +6,9 @@ import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.presentation.submenu.setting.MenuSettingInfo
 import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Observable
+import javax.inject.Inject
 
-class EditMenuPrefs(context: Context) : RxPreferenceStore(context, "edit_menu_prefs", 0){
+class EditMenuPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "edit_menu_prefs", 0){
 
     // 메뉴 설정 정보 (menuId -> MenuSettingInfo)
     private fun getMenuSettingInfoPref(): Preference<String> {

@@ -4,8 +4,9 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class FavoritePrefs(
+class FavoritePrefs @Inject constructor(
     context: Context
 ) : RxPreferenceStore(context, FAVORITE_PREFS_NAME, 0) {
     private val favoriteBadgeIdList: Preference<String>

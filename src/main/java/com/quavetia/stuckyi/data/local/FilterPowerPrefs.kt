@@ -4,8 +4,9 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class FilterPowerPrefs(context: Context) : RxPreferenceStore(context, "filterPrefs", 0) {
+class FilterPowerPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "filterPrefs", 0) {
 
     private fun getFilterPowerString(): Preference<String> = rxPreferences.getString("filterPower", "")
 

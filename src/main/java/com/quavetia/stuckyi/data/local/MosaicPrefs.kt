@@ -2,8 +2,9 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.quavetia.stuckyi.ui.decoration.data.DecorationMosaicItem
+import javax.inject.Inject
 
-class MosaicPrefs(context: Context) :
+class MosaicPrefs @Inject constructor(context: Context) :
     RxPreferenceStore(context, MOSAIC_PREFS, Context.MODE_PRIVATE) {
 
     /**

@@ -2,12 +2,13 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
 /**
  * Every property is a getter, so each read asks rxPreferences afresh instead of holding one
  * en.
  */
-class NewContentPrefs(context: Context) : RxPreferenceStore(context, "newContentPrefs", 0) {
+class NewContentPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "newContentPrefs", 0) {
     val newTextStartDisplayDate: Preference<Long>
         get() = rxPreferences.getLong("newTextStartDisplayDate", -1)
     val newTrackMotionStartDisplayDate: Preference<Long>

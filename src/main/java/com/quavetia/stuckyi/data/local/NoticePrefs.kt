@@ -5,11 +5,12 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.data.api.model.SplashExposureType
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
 /**
  * Every property is a getter, so each read asks rxPreferences afresh.
  */
-class NoticePrefs(context: Context) : RxPreferenceStore(context, "notice_prefs", 0) {
+class NoticePrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "notice_prefs", 0) {
 
     private val errorNoticeStatus: Preference<String>
         get() = rxPreferences.getString("errorNoticeStatus", "")

@@ -4,8 +4,9 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class SampleProjectPrefs(context: Context) : RxPreferenceStore(context, "sample_project_prefs", 0) {
+class SampleProjectPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "sample_project_prefs", 0) {
     private val gson = Gson()
 
     private fun getSampleProjectIdsJson(): Preference<String> = rxPreferences.getString("sampleProjectIds", "")

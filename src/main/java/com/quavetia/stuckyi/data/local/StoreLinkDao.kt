@@ -121,7 +121,7 @@ interface StoreLinkDao {
         // A view is dropped when its link conversion yields null or a subtype that doesn't match
         // its type. Types without a branch are ignored.
         viewList
-            .map { view -> view.type to StoreLinkInfo.from(view) }
+            .map { view -> view.type to StoreLinkInfo.fromPackageView(view) }
             .groupBy { (type, _) -> type }
             .forEach { (type, pairs) ->
                 when (type) {
@@ -167,7 +167,7 @@ interface StoreLinkDao {
 
         if (Latency.isEnabled()) {
             val end = Latency.End("upsertPackageView")
-            Latency.end(end.key, end.group, end.prefix, end.isError)
+            Latency.end(end.key, end.group, end.prefix, end.error)
         }
     }
 

@@ -41,7 +41,7 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.EditorAudioBinding
@@ -58,7 +58,7 @@ import unnamed.WaveformCache
  */
 class AudioActivity : DaggerFragment(), BackPressHandler {
     @Inject
-    internal lateinit var analyticsExecutor: AnalyticsExecutor
+    internal lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject
     internal lateinit var frameThumbnailProvider: VideoThumbnailCache
     @Inject
@@ -139,7 +139,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
         currentDialog?.dismiss()
 
         if (recordSaved) {
-            analyticsExecutor.execute(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
 
             mediaViewModel.onStackChanged(EditorLabel.MusicLabel.RecordLabel)
 
@@ -153,7 +153,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                 mediaViewModel.setEditingFlags(true)
             }
 
-            analyticsExecutor.execute(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
 
         mediaViewModel.getEnabledSubject().onNext(false)
@@ -298,7 +298,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                 if (recordedDurationUs >= 500000L) {
                     recordSaved = true
 
-                    analyticsExecutor.execute(
+                    analyticsExecutor.logEvent(
                         EventTracker.EventType.RECORD_APPLY,
                         AnalyticsParam(duration = recordedDurationUs)
                     )
@@ -734,7 +734,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
                 binding.mediaControlBar.alpha = 1f
 
-                analyticsExecutor.execute(EventTracker.EventType.RECORD_RESET)
+                analyticsExecutor.logEvent(EventTracker.EventType.RECORD_RESET)
             }
         }
     }

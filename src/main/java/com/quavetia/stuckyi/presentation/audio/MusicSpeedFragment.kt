@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.DensityUtils
 import unnamed.DimensionConverter
@@ -303,7 +303,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         audioTrim?.let { trim ->
             analyticsExecutor.logEvent(
                 EventTracker.EventType.MUSIC_SPEED_APPLY,
-                AnalyticsParams(
+                AnalyticsParam(
                     soundSpeed = trim.source.speed,
                     speedAndPitch = trim.source.pitch
                 )

@@ -22,9 +22,9 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ViewModelHelper
 import com.fendezo.vitacn.R
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.BufferPool
 import unnamed.BuildFlavor
@@ -80,7 +80,7 @@ class MediaActivity : FullscreenActivity() {
     lateinit var mediaViewModel: EditorViewModel2
     lateinit var productionPhaseBridge: FragmentProvider
     private var currentFragment: Fragment? = null
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     private val disposables = CompositeDisposable()
 
     /**
@@ -167,7 +167,7 @@ class MediaActivity : FullscreenActivity() {
             if (project != null) {
                 // Logged once per creation, however many items use the blank image path.
                 if (project.items.any { it.path == MediaConfig.blankImagePath }) {
-                    analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.BLANK_IMPORT, AnalyticsParams(showType = "project"))
+                    analyticsExecutor.logEvent(EventTracker.EventType.BLANK_IMPORT, AnalyticsParam(showType = "project"))
                 }
             } else {
                 // Returning here skips fragment creation and all the subscriptions below.

@@ -27,12 +27,12 @@ import unnamed.EventBus
 import unnamed.RefreshEvent
 import unnamed.SubMenuFragment
 import unnamed.TemplateMakerFragment
-import unnamed.AnalyticsEvent
+import unnamed.EventTracker
 import unnamed.Quintuple
 import unnamed.DeviceDetector
 import unnamed.EditorRatioFragment
 import unnamed.SimpleAnimatorListener
-import unnamed.AnalyticsParams
+import unnamed.AnalyticsParam
 
 class MediaFragment : Fragment() {
 
@@ -197,14 +197,14 @@ class MediaFragment : Fragment() {
                                 setCancelable(false)
                                 setCancelButton(getString(R.string.cancel_btn)) {
                                     analyticsLogger.logEvent(
-                                        AnalyticsEvent.EventType.PROJECT_EXPORT_RETRY,
-                                        AnalyticsParams(retry = false)
+                                        EventTracker.EventType.PROJECT_EXPORT_RETRY,
+                                        AnalyticsParam(retry = false)
                                     )
                                 }
                                 setConfirmButton(getString(R.string.retry_btn)) {
                                     analyticsLogger.logEvent(
-                                        AnalyticsEvent.EventType.PROJECT_EXPORT_RETRY,
-                                        AnalyticsParams(retry = true)
+                                        EventTracker.EventType.PROJECT_EXPORT_RETRY,
+                                        AnalyticsParam(retry = true)
                                     )
 
                                     val clip = editorViewModel.project.clips
@@ -263,8 +263,8 @@ class MediaFragment : Fragment() {
 
             if (scheme?.getAction() is CategoryTarget) {
                 analyticsLogger.logEvent(
-                    AnalyticsEvent.EventType.PROJECT_MAIN_EDIT_POP_UP_CLOSE,
-                    AnalyticsParams(
+                    EventTracker.EventType.PROJECT_MAIN_EDIT_POP_UP_CLOSE,
+                    AnalyticsParam(
                         projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id
                     )
                 )
@@ -330,8 +330,8 @@ class MediaFragment : Fragment() {
                     openScheme(schemeAction, true)
 
                     analyticsLogger.logEvent(
-                        AnalyticsEvent.EventType.PROJECT_MAIN_EDIT_POP_UP_TAP,
-                        AnalyticsParams(projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id)
+                        EventTracker.EventType.PROJECT_MAIN_EDIT_POP_UP_TAP,
+                        AnalyticsParam(projectId = (state as MediaToolTipMediator.ToolTipState.SplashState).getData().id)
                     )
                 }
             }

@@ -5,8 +5,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.presentation.popupbanner.PopupBannerDisplay
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 
 /**
  * Tooltip click handler. The tooltip state must be a SplashState, because both casts below throw
@@ -32,8 +32,8 @@ class TooltipClickAction(
 
                     if (link?.action is CategoryTarget) {
                         fragment.eventLogger.logEvent(
-                            AnalyticsEvent.Type.PROJECT_MAIN_EDIT_POPUP_VIEW,
-                            AnalyticsParams(projectId = state.data.id)
+                            EventTracker.EventType.PROJECT_MAIN_EDIT_POPUP_VIEW,
+                            AnalyticsParam(projectId = state.data.id)
                         )
                     }
                 }

@@ -24,7 +24,7 @@ import java.util.Calendar
  */
 internal class AlarmReceiver : BroadcastReceiver() {
     private fun trackEvent(isTemplate: Boolean) {
-        StatLogger().log(
+        StatLogger().sendEvent(
             ArtisStatEvent(
                 EventTracker.EventType.LOCAL_PUSH_RECEIVE.area,
                 EventTracker.EventType.LOCAL_PUSH_RECEIVE.action,

@@ -36,7 +36,7 @@ class LocalPushWorker(private var context: Context, params: WorkerParameters) : 
     }
 
     private fun trackEvent(isTemplate: Boolean) {
-        StatLogger().log(
+        StatLogger().sendEvent(
             ArtisStatEvent(
                 EventTracker.EventType.LOCAL_PUSH_RECEIVE.area,
                 EventTracker.EventType.LOCAL_PUSH_RECEIVE.action,

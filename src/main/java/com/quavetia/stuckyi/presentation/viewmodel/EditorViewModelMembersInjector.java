@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.data.local.ExportPreferences;
 import com.quavetia.stuckyi.feature.cartoon.CartoonProcessor;
 import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
-import com.quavetia.stuckyi.statistics.MusicLogger;
+import com.quavetia.stuckyi.statistics.StatisticsHub;
 
 import dagger.MembersInjector;
 
@@ -66,7 +66,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
         editorViewModel2.mediaRepository = filterCache;
     }
 
-    public static void setStatisticsTracker(EditorViewModel2 editorViewModel2, MusicLogger musicLogger) {
+    public static void setStatisticsTracker(EditorViewModel2 editorViewModel2, StatisticsHub musicLogger) {
         editorViewModel2.musicLogger = musicLogger;
     }
 

@@ -29,8 +29,8 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.EnumMap
 import javax.inject.Inject
-import unnamed.AnalyticsEventSender
-import unnamed.AnalyticsExecutor
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
 import unnamed.FFprobeKitHelper
 import unnamed.MediaLoaderRepository
 import unnamed.NoticeRepository
@@ -46,7 +46,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
     private val mediaLoader = MediaLoaderRepository.MediaLoader(application.baseContext)
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var loaderDisposable: Disposable? = null
     private var allMediaFolder = VideoFolderViewItem(FolderItem.createAllMedia())
@@ -228,7 +228,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun logMediaPickerEnter() {
-        analyticsExecutor.send(AnalyticsEventSender.AnalyticsEventType.MEDIA_PICKER_ENTER)
+        analyticsExecutor.logEvent(EventTracker.EventType.MEDIA_PICKER_ENTER)
     }
 
     fun openProject(project: Project) {

@@ -47,7 +47,7 @@ import com.quavetia.stuckyi.media.model.TransitionResourceType
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.statistics.MusicLogger
+import com.quavetia.stuckyi.statistics.StatisticsHub
 import com.quavetia.stuckyi.ui.decoration.data.DecorationImageItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
@@ -936,10 +936,10 @@ fun EditorViewModel.sendMusicConfirmLog() {
         val musicLogData = audioTrim.source.musicLogData
         if (musicLogData != null) {
             val baiduMusicId = BaiduMusicId(musicLogData.eid.id, musicLogData.eid.rid)
-            musicLogger.send(
+            musicLogger.logPlayback(
                 musicLogData.id,
                 baiduMusicId,
-                MusicLogger.Action.CONFIRM,
+                StatisticsHub.PlayingRoute.CONFIRM,
                 audioTrim.anchor.duration / 1000,
                 musicLogData.categoryId
             )
@@ -959,15 +959,15 @@ fun EditorViewModel.sendMusicTakeLog(audioTrim: AudioTrim) {
             return
         }
         val durationDivider = 1000L
-        if (!musicLogger.isLoggableDuration(audioTrim.anchor.duration / durationDivider)) {
+        if (!musicLogger.isLongEnough(audioTrim.anchor.duration / durationDivider)) {
             return
         }
         musicLogData.sendTakeLog = true
         val baiduMusicId = BaiduMusicId(musicLogData.eid.id, musicLogData.eid.rid)
-        musicLogger.send(
+        musicLogger.logPlayback(
             musicLogData.id,
             baiduMusicId,
-            MusicLogger.Action.TAKE,
+            StatisticsHub.PlayingRoute.TAKE,
             audioTrim.anchor.duration / durationDivider,
             musicLogData.categoryId
         )

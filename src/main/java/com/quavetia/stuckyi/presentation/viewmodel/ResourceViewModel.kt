@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.common.view.navigator.BaseNavigator
 import com.quavetia.stuckyi.media.model.TransitionModel
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.EventTracker
 import unnamed.EventTracker.EventType
@@ -49,7 +49,7 @@ class ResourceViewModel(application: Application) : AndroidViewModel(application
     /**
      * Must be assigned before any log call, or that call throws.
      */
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     fun logTransitionApply(position: Int, model: TransitionModel) {
         analyticsExecutor.logEvent(EventTracker.EventType.TRANSITION_APPLY, AnalyticsParam(

@@ -27,7 +27,7 @@ import java.util.Locale
 
 import kotlin.collections.ArrayDeque
 
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.DisposableUtils
 import unnamed.EventTracker
@@ -41,7 +41,7 @@ class StyleViewModel(application: Application) : AndroidViewModel(application) {
 
     lateinit var styleRepository: StyleRepository
     lateinit var apiPrefs: ApiPrefs
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     private lateinit var infoAdapter: MediaInfoSource
     private var cachedInfo: StyleTargetMediaInfo? = null
     var project: Project? = null

@@ -42,9 +42,9 @@ import com.fendezo.vitacn.R
 
 import java.util.ArrayList
 
-import unnamed.AnalyticsEvent.AnalyticsEventType
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.AnimationDataHolder.AnimationDataEvent
 import unnamed.DensityUtils
 import unnamed.EffectCategory
@@ -58,7 +58,7 @@ class TextEditorViewModel(
 ) : AndroidViewModel(application) {
     lateinit var stickerRepository: StickerRepository
     lateinit var itemFavoriteRepository: ItemFavoriteRepository
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var ttsRepository: TtsUsageStore
     lateinit var stickerDownloader: ContentDownloader
 
@@ -239,7 +239,7 @@ class TextEditorViewModel(
 
             analyticsExecutor.logEvent(
                 AnalyticsEventType.COVER_TEXT_CATEGORY,
-                AnalyticsParams(
+                AnalyticsParam(
                     coverMenuId = id,
                 ),
             )
@@ -254,7 +254,7 @@ class TextEditorViewModel(
 
             analyticsExecutor.logEvent(
                 AnalyticsEventType.TEXT_CATEGORY,
-                AnalyticsParams(
+                AnalyticsParam(
                     menuId = id,
                 ),
             )

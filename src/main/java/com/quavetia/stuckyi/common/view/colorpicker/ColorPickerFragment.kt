@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.BackPressHandler
@@ -40,7 +40,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
     lateinit var mediaViewModel: EditorViewModel2
     lateinit var colorPickerViewModel: ColorPickerViewModel
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var pickerType: ColorPickerType = ColorPickerType.TEXT
 
@@ -142,7 +142,7 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
             val eventType = if (pickerType == ColorPickerType.TEXT) EventTracker.EventType.TEXT_CHARACTER_COLOR_ADD else EventTracker.EventType.BG_COLOR_ADD
             // The mask drops the alpha byte before formatting, e.g. 0xFF12AB34 is logged as
             // "#12AB34".
-            analyticsExecutor.track(eventType, AnalyticsParam(contentInfo = String.format("#%06X", 0xFFFFFF and color)))
+            analyticsExecutor.logEvent(eventType, AnalyticsParam(contentInfo = String.format("#%06X", 0xFFFFFF and color)))
         }
 
         fragmentManager?.popBackStack()

@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import javax.inject.Provider;
 
 /**
@@ -12,13 +12,13 @@ import javax.inject.Provider;
  * model and the editor view model. Each provider is asked once per call, in that order.
  */
 public final class ColorPickerFragmentMembersInjector implements MembersInjector<ColorPickerFragment> {
-    private final Provider<AnalyticsExecutor> trackerProvider;
+    private final Provider<AnalyticsDispatcher> trackerProvider;
 
     private final Provider<ColorPickerViewModel> colorPickerViewModelProvider;
 
     private final Provider<EditorViewModel2> editorViewModelProvider;
 
-    public ColorPickerFragmentMembersInjector(Provider<AnalyticsExecutor> trackerProvider,
+    public ColorPickerFragmentMembersInjector(Provider<AnalyticsDispatcher> trackerProvider,
                                               Provider<ColorPickerViewModel> colorPickerViewModelProvider,
                                               Provider<EditorViewModel2> editorViewModelProvider) {
         this.trackerProvider = trackerProvider;
@@ -34,7 +34,7 @@ public final class ColorPickerFragmentMembersInjector implements MembersInjector
     }
 
     public static void injectTracker(ColorPickerFragment instance,
-                                     AnalyticsExecutor tracker) {
+                                     AnalyticsDispatcher tracker) {
         instance.analyticsExecutor = tracker;
     }
 

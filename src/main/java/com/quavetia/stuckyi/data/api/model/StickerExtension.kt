@@ -53,7 +53,7 @@ data class StickerExtension(
     fun hasBuiltInDistortion(): Boolean {
         if (adjustableDistortion == true) {
             if (distortionType != null) {
-                return !distortionType.isSticker()
+                return !distortionType.isSticker
             }
         }
         return false

@@ -190,8 +190,8 @@ data class Project(val createdAt: Long) : Parcelable {
         data class Builder(
             private val ratio: Double = -1.0,
             private val originRatio: Double = 1.0,
-            private val resolution: Int = Resolution.getDefault().resolution,
-            private val fps: Int = FrameRate.getDefault().fps
+            private val resolution: Int = Resolution.DEFAULT.resolution,
+            private val fps: Int = FrameRate.DEFAULT.fps
         ) {
             fun build(): Configuration {
                 return Configuration(ratio, originRatio, resolution, fps)
@@ -328,7 +328,7 @@ data class Project(val createdAt: Long) : Parcelable {
                         if (it.type == MediaItemType.VIDEO) {
                             it.rotation = MediaCodecHelper.getVideoRotation(it.validUri)
                         } else {
-                            it.rotation = ImageUtils.instance.readRotationFromStream(it.validUri)
+                            it.rotation = ImageUtils.readRotationFromStream(it.validUri)
                         }
 
                         // case 3. image vs duration

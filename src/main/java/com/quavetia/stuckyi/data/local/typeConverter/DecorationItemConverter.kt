@@ -5,7 +5,7 @@ import com.google.gson.FieldAttributes
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import com.quavetia.stuckyi.common.component.RuntimeTypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.CollageTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle

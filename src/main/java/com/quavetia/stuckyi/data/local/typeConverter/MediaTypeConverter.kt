@@ -14,7 +14,7 @@ import com.quavetia.plugin.media.model.component.impl.AnimationModelBridge
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.plugin.media.model.component.impl.SurfaceTrim
-import com.quavetia.stuckyi.common.component.RuntimeTypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport

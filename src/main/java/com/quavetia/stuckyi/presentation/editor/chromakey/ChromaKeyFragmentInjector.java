@@ -4,14 +4,14 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 
 /**
  * Static setters for ChromakeyFragment fields. injectSource sets analyticsExecutor, and
  * injectViewModel sets mediaViewModel.
  */
 public final class ChromaKeyFragmentInjector implements MembersInjector<ChromakeyFragment> {
-  public static void injectSource(ChromakeyFragment instance, AnalyticsExecutor analyticsExecutor) {
+  public static void injectSource(ChromakeyFragment instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }
 

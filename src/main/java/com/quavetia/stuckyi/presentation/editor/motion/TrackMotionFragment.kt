@@ -42,7 +42,7 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.DecoChooserFragment
 import unnamed.EffectCategory
@@ -80,7 +80,7 @@ class TrackMotionFragment : DaggerFragment() {
     lateinit var glideRequestManager: com.bumptech.glide.RequestManager
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     @Inject
     lateinit var schemeDispatcher: SchemeRouter2
@@ -555,7 +555,7 @@ class TrackMotionFragment : DaggerFragment() {
     private fun sendDeleteEvent(trimData: MotionViewModel.TrimData, actionType: AnimationActionType) {
         val actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, actionType)
 
-        analyticsExecutor.send(
+        analyticsExecutor.logEvent(
             EventTracker.EventType.DELETE_EVENT_KEY,
             AnalyticsParam(actionIndex = actionIndex)
         )
@@ -629,7 +629,7 @@ class TrackMotionFragment : DaggerFragment() {
         trimData.model.getAnimationData(action)
             ?.let { animation ->
                 val event = callback.useEventType()
-                analyticsExecutor.send(
+                analyticsExecutor.logEvent(
                     event,
                     AnalyticsParam(
                         actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, action),
@@ -885,7 +885,7 @@ class TrackMotionFragment : DaggerFragment() {
                             // download is requested in both cases, and its result drives the apply
                             // chain.
                             if (!data.isDownloaded) {
-                                analyticsExecutor.send(
+                                analyticsExecutor.logEvent(
                                     callback.downloadEventType(),
                                     AnalyticsParam(stickerId = data.item.stickerId, categoryId = it.categoryId)
                                 )
@@ -1032,12 +1032,12 @@ class TrackMotionFragment : DaggerFragment() {
         if (submitted) {
             callback.onSubmit()
             saveProjectTrimAsync(mediaViewModel)
-            analyticsExecutor.send(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         } else {
             // Any exit other than submit reverts this session's edits and clears the kept
             // analytics events.
             mediaViewModel.revertEdits(true)
-            analyticsExecutor.send(EventTracker.EventType.CLEAR_KEEP_EVENTS)
+            analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
         trackMotionViewModel.clear()
         mediaViewModel.schemeLoading.onNext(false)

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.StickerViewModel2;
 
 /**
@@ -18,7 +18,7 @@ import unnamed.StickerViewModel2;
  */
 public final class TrackMotionFragmentInjector implements MembersInjector<TrackMotionFragment> {
   public static void injectSource(TrackMotionFragment instance,
-      AnalyticsExecutor analyticsExecutor) {
+      AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }
 

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.DisplayHelper;
 
 /**
@@ -15,7 +15,7 @@ import unnamed.DisplayHelper;
  */
 public final class PipFragmentInjector implements MembersInjector<AbstractPipEditorFragment> {
   public static void injectSource(AbstractPipEditorFragment instance,
-      AnalyticsExecutor analyticsExecutor) {
+      AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }
 

@@ -18,8 +18,8 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_pip_rotate.*
-import unnamed.AnalyticsEventSender
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import java.util.concurrent.TimeUnit
 
@@ -399,7 +399,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             if (mediaViewModel.isPlayerReady2()) {
                 mediaViewModel.setPlaybackLocked()
             }
-            analyticsSender.send(AnalyticsEventSender.EventType.CLEAR_KEEP_EVENTS)
+            analyticsSender.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
             // Leaving without submit: put back the trims as they were before editing
             for ((_, value) in pipViewModel.originalTrims) {
                 mediaViewModel.restorePipTrim(value.anchor.mediaKey, value)
@@ -411,7 +411,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         } else {
             mediaViewModel.commitPipEdit()
             mediaViewModel.addHistory(EditorLabel.Pip.Rotate)
-            analyticsSender.send(AnalyticsEventSender.EventType.SEND_ALL_KEEP_EVENTS)
+            analyticsSender.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         pipViewModel.resetOriginalTrims()
         // Re-emit the current state so its observers refresh
@@ -485,9 +485,9 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
         }
         mediaViewModel.notifyPipTrimsChanged()
-        analyticsSender.send(
-            AnalyticsEventSender.EventType.PIP_ROTATE_APPLY_ALL,
-            AnalyticsParams(
+        analyticsSender.logEvent(
+            EventTracker.EventType.PIP_ROTATE_APPLY_ALL,
+            AnalyticsParam(
                 menuId = EditorMenuType.CANVAS_ROTATE.id,
                 category = "pip",
                 pipTrim = trim
@@ -502,11 +502,11 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
     private fun sendRotateEvent(trim: PipTrim, isRotate: Boolean) {
         if (trim.hasKeyframe() && isRotate) {
-            analyticsSender.send(AnalyticsEventSender.EventType.PIP_ADD_KEYFRAME)
+            analyticsSender.logEvent(EventTracker.EventType.PIP_ADD_KEYFRAME)
         } else {
-            analyticsSender.send(
-                AnalyticsEventSender.EventType.PIP_ROTATE_APPLY,
-                AnalyticsParams(
+            analyticsSender.logEvent(
+                EventTracker.EventType.PIP_ROTATE_APPLY,
+                AnalyticsParam(
                     menuId = EditorMenuType.CANVAS_ROTATE.id,
                     category = "pip",
                     pipTrim = trim

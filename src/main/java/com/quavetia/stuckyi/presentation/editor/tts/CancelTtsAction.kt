@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.tts
 
-import unnamed.AnalyticsEvent
+import unnamed.EventTracker
 
 /**
  * TTS 취소
@@ -13,8 +13,8 @@ internal class CancelTtsAction(private val editor: TtsEditorFragment) : () -> Un
     private fun cancelTts() {
         editor.resetTtsState()
         editor.analyticsExecutor.logEvent(
-            AnalyticsEvent.AnalyticsEventType.of(
-                AnalyticsEvent.AnalyticsEventType.TTS_CANCEL,
+            EventTracker.EventType.withMusicVariant(
+                EventTracker.EventType.TTS_CANCEL,
                 editor.isFromMusic
             )
         )

@@ -4,8 +4,8 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 
 /**
  * Trim 추가 완료 콜백
@@ -55,13 +55,13 @@ internal class TrimAddedCallback(
         // as 0.0.
         val voiceItem = editor.getSelectedVoiceItem()
         if(voiceItem != null) {
-            val eventType = AnalyticsEvent.AnalyticsEventType.of(
-                AnalyticsEvent.AnalyticsEventType.TTS_USE,
+            val eventType = EventTracker.EventType.withMusicVariant(
+                EventTracker.EventType.TTS_USE,
                 editor.isFromMusic
             )
             editor.analyticsExecutor.logEvent(
                 eventType,
-                AnalyticsParams(
+                AnalyticsParam(
                     category = voiceItem.categoryId,
                     tts_voice_id = voiceItem.id,
                     text_length = editor.getInputText()?.length ?: 0,

@@ -31,7 +31,7 @@ import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.AnalyticsDispatcher
-import unnamed.AnalyticsLogger.EventType
+import unnamed.EventTracker.EventType
 import unnamed.BaseDialogFragment
 import unnamed.FragmentTtsGuideDialogBinding
 

@@ -5,7 +5,7 @@ import com.bumptech.glide.RequestManager;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
+import unnamed.AnalyticsDispatcher;
 import unnamed.EffectAdjustRepository;
 
 /**
@@ -30,7 +30,7 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
   }
 
   public static void injectRequests(
-      EffectAdjustFragment instance, AnalyticsExecutor requests) {
+      EffectAdjustFragment instance, AnalyticsDispatcher requests) {
     instance.requests = requests;
   }
 
@@ -46,7 +46,7 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
 
   private final Provider<EffectAdjustRepository> managerProvider;
 
-  private final Provider<AnalyticsExecutor> requestsProvider;
+  private final Provider<AnalyticsDispatcher> requestsProvider;
 
   private final Provider<k> glideProvider;
 
@@ -54,7 +54,7 @@ public final class AdjustFragmentMembersInjector implements MembersInjector<Effe
 
   public AdjustFragmentMembersInjector(
       Provider<EffectAdjustRepository> managerProvider,
-      Provider<AnalyticsExecutor> requestsProvider,
+      Provider<AnalyticsDispatcher> requestsProvider,
       Provider<k> glideProvider,
       Provider<EffectAdjustViewModel> presenterProvider) {
     this.managerProvider = managerProvider;

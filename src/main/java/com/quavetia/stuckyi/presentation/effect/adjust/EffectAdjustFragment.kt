@@ -31,7 +31,7 @@ import dagger.android.support.DaggerFragment
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
 import unnamed.EffectAdjustRepository
 import unnamed.EffectAdjustmentLayerBinding
@@ -57,7 +57,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     lateinit var requestManager: com.bumptech.glide.RequestManager
 
-    lateinit var analyticsLogger: AnalyticsExecutor
+    lateinit var analyticsLogger: AnalyticsDispatcher
 
     lateinit var repository: EffectAdjustRepository
 

@@ -37,7 +37,7 @@ import com.quavetia.stuckyi.presentation.audio.EpidemicGuideFragment
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
-import com.quavetia.stuckyi.statistics.MusicLogger
+import com.quavetia.stuckyi.statistics.StatisticsHub
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import io.reactivex.BackpressureStrategy
@@ -94,7 +94,7 @@ class StoreDetailFragment2 : DaggerFragment() {
     lateinit var fileProvider: FileProvider
         @Inject set
 
-    lateinit var musicLogger: MusicLogger
+    lateinit var musicLogger: StatisticsHub
         @Inject set
 
     private var _binding: ItemDetailBinding? = null
@@ -479,10 +479,10 @@ class StoreDetailFragment2 : DaggerFragment() {
                     audioPlayer?.setOnProgressListener { seekPosition ->
                         playbackSeekSubject.onNext(Pair(soundData.id, seekPosition))
                     }
-                    musicLogger.logPlay(soundData, null)
+                    musicLogger.onSoundSelected(soundData, null)
                 } else {
                     audioPlayer?.pause()
-                    musicLogger.logPause()
+                    musicLogger.onPlaybackStopped()
                 }
                 return
             }

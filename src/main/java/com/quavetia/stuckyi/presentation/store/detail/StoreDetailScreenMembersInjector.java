@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.downloader.ContentsDownloadMediator;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
-import com.quavetia.stuckyi.statistics.MusicLogger;
+import com.quavetia.stuckyi.statistics.StatisticsHub;
 
 import dagger.MembersInjector;
 
@@ -49,7 +49,7 @@ public final class StoreDetailScreenMembersInjector implements MembersInjector<S
     /**
      * injectEventTracker fills musicLogger.
      */
-    public static void injectEventTracker(StoreItemDetailFragment2 storeItemDetailFragment2, MusicLogger musicLogger) {
+    public static void injectEventTracker(StoreItemDetailFragment2 storeItemDetailFragment2, StatisticsHub musicLogger) {
         storeItemDetailFragment2.musicLogger = musicLogger;
     }
 

@@ -33,7 +33,7 @@ class BridgeCategory : Serializable, JsonSerializable {
      */
     var defaultCategory = false
 
-    fun toJSON(): String {
+    override fun toJSON(): String {
         return JsonSerializable.toJsonString(this)
     }
 }

@@ -62,7 +62,7 @@ class BridgeView() : Serializable, JsonSerializable, Parcelable {
             "/" + (video ?: "")
     }
 
-    fun toJSON(): String {
+    override fun toJSON(): String {
         return JsonSerializable.toJsonString(this)
     }
 

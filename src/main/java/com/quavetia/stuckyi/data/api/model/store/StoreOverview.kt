@@ -14,7 +14,7 @@ data class StoreOverview(
     val groups: List<StoreGroupView> = emptyList(),
     val packages: List<StorePackageView> = emptyList()
 ): Serializable, JsonSerializable {
-    override fun toJSON(): String? {
+    override fun toJSON(): String {
         return JsonSerialization.toJsonString(this)
     }
 

@@ -48,9 +48,9 @@ import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.activity_editor_template.*
 
 import unnamed.AdBannerManager
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.BufferPool
 import unnamed.FullscreenActivity
@@ -68,7 +68,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
     lateinit var viewModel: TemplateEditViewModel
     lateinit var videoLoaderViewModel: MediaPickerViewModel
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var templateLoader: TemplateLoader
     lateinit var templateStickerDownloader: TemplateAssetDownloader
     lateinit var stickerDownloader: ContentDownloader
@@ -222,7 +222,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { templatePack ->
                 if (templateResource != null && templateSchemeFrom != null) {
-                    analyticsExecutor.log(AnalyticsEvent.Type.TEMPLATE_APPLY, AnalyticsParams(
+                    analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_APPLY, AnalyticsParam(
                         templateId = viewModel.currentTemplateId,
                         mediaSize = viewModel.getCategoryIndex()
                     ))
@@ -606,7 +606,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                 }
                 .filter { (progress, request) -> progress isDone request.id }
                 .doOnNext {
-                    analyticsExecutor.log(AnalyticsEvent.Type.TEMPLATE_APPLY, AnalyticsParams(
+                    analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_APPLY, AnalyticsParam(
                         templateId = viewModel.currentTemplateId,
                         mediaSize = viewModel.getCategoryIndex()
                     ))

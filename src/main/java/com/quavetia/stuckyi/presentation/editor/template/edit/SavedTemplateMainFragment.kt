@@ -23,8 +23,8 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import java.io.File
 import javax.inject.Inject
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 import unnamed.BackPressHandler
 import unnamed.FilterHistoryRepository
 import unnamed.SoundHistoryWriter
@@ -224,8 +224,8 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             val meta = templateViewModel.rawTemplateMetaSubject.getValue()
             if (meta != null) {
                 analyticsExecutor.logEvent(
-                    AnalyticsEvent.Type.TEMPLATE_SAVE,
-                    AnalyticsParams(
+                    EventTracker.EventType.TEMPLATE_SAVE,
+                    AnalyticsParam(
                         templateId = meta.templateId,
                         templateCategoryId = meta.templateCategoryId
                     )
@@ -284,8 +284,8 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     val meta = templateViewModel.rawTemplateMetaSubject.getValue()
                     if (meta != null) {
                         analyticsExecutor.logEvent(
-                            AnalyticsEvent.Type.TEMPLATE_SAVE,
-                            AnalyticsParams(
+                            EventTracker.EventType.TEMPLATE_SAVE,
+                            AnalyticsParam(
                                 templateId = meta.templateId,
                                 templateCategoryId = meta.templateCategoryId
                             )

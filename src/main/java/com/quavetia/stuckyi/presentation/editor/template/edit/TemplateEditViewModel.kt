@@ -37,9 +37,9 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.quavetia.stuckyi.presentation.localpush.LocalPushData
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.AudioRepository
 import unnamed.BridgeCategoryIndexContainer
 import unnamed.DetectionAdapter
@@ -68,7 +68,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     lateinit var localStore: BridgeCategoryIndexContainer
     lateinit var templateRepository: TemplateRepository
     lateinit var apiPrefs: ApiPrefs
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var fileStorage: UserAgentBuilder
     lateinit var projectRepository: ProjectRepository
     lateinit var registerLocalPush: LocalPushScheduler
@@ -328,7 +328,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             if (tagId != null) {
                 analyticsExecutor.logEvent(
                     eventType,
-                    AnalyticsParams(
+                    AnalyticsParam(
                         itemId = templateId,
                         tagId = tagId,
                         indexInCategory = index
@@ -349,7 +349,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                             }
                             analyticsExecutor.logEvent(
                                 eventType,
-                                AnalyticsParams(
+                                AnalyticsParam(
                                     itemId = templateId,
                                     tagId = effectiveTagId,
                                     indexInCategory = index
@@ -377,7 +377,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                                     ?.tagId ?: -1L
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.TEMPLATE_EXPORT_START,
-                                    AnalyticsParams(
+                                    AnalyticsParam(
                                         extraInfo = "resolution(${type.resolution}p),itemID($templateId),fps(${type.fps}),tagID($tagId)"
                                     )
                                 )
@@ -392,7 +392,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                                     ?.tagId ?: -1L
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.TEMPLATE_EXPORT_DONE,
-                                    AnalyticsParams(
+                                    AnalyticsParam(
                                         extraInfo = "resolution(${type.resolution}p),itemID($templateId),exportTime(${type.exportTimeSec}),fps(${type.fps}),tagID($tagId)"
                                     )
                                 )
@@ -402,7 +402,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 is TemplateEditEvent.ExportState.ExportRetry -> {
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.TEMPLATE_EXPORT_RETRY,
-                        AnalyticsParams(retryEnabled = type.enable)
+                        AnalyticsParam(retryEnabled = type.enable)
                     )
                 }
                 // Retry, cancel and background events log without a tag lookup.

@@ -8,9 +8,9 @@ import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.data.local.model.TemplateInfo
 import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.ListItemModel
 import unnamed.SchedulerHolder
 import kotlinx.coroutines.flow.StateFlow
@@ -32,7 +32,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
      */
     lateinit var apiPrefs: ApiPrefs
     lateinit var templateRepository: TemplateRepository
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private val mutableItems = valueStateOf(listOf<ListItemModel.TemplateItem>())
     val items: StateFlow<List<ListItemModel.TemplateItem>> = mutableItems.asStateFlow()
@@ -119,13 +119,13 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
         // published.
         if (TemplateSectionHelper.isFavoritesRecentsId(sectionId)) {
             analyticsExecutor.logEvent(
-                AnalyticsEvent.eventType.TEMPLATE_LIKE_LIST_CLOSE,
-                AnalyticsParams(count = mutableItems.value.size)
+                EventTracker.EventType.TEMPLATE_LIKE_LIST_CLOSE,
+                AnalyticsParam(count = mutableItems.value.size)
             )
         }
     }
 
     fun trackProfileView(userSeq: Int) {
-        analyticsExecutor.logEvent(AnalyticsEvent.eventType.TEMPLATE_VIEW_PROFILE, AnalyticsParams(userSeq = userSeq))
+        analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_VIEW_PROFILE, AnalyticsParam(userSeq = userSeq))
     }
 }

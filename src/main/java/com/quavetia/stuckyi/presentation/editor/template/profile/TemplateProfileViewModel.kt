@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.DisposableUtils
 import unnamed.ListItemModel
 import unnamed.TemplateRepository
@@ -59,7 +59,7 @@ class TemplateProfileViewModel(application: Application) : AndroidViewModel(appl
 
     lateinit var apiPrefs: ApiPrefs
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     override fun onCleared() {
         super.onCleared()
@@ -77,7 +77,7 @@ class TemplateProfileViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun trackTemplateView(position: Int, templateId: Long) {
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.TEMPLATE_EDITOR_VIEW_TAP, AnalyticsParams(
+        analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_EDITOR_VIEW_TAP, AnalyticsParam(
             id_user = templateId,
             index_cell = position,
         ))
@@ -170,6 +170,6 @@ class TemplateProfileViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun trackReport(templateId: Int) {
-        analyticsExecutor.logEvent(AnalyticsEvent.AnalyticsEventType.TEMPLATE_EDITOR_REPORT, AnalyticsParams(index_cell = templateId))
+        analyticsExecutor.logEvent(EventTracker.EventType.TEMPLATE_EDITOR_REPORT, AnalyticsParam(index_cell = templateId))
     }
 }

@@ -6,9 +6,9 @@ import androidx.lifecycle.viewModelScope
 import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.ListItemModel
 import unnamed.SchedulerHolder
 import unnamed.TemplateRepository
@@ -31,7 +31,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
 
     lateinit var templateRepository: TemplateRepository
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /**
      * Stays empty until the first combined emission of template views and infos.
@@ -86,8 +86,8 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun logTemplateTagViewTap(itemId: Long, templateId: Long, name: String) {
         analyticsExecutor.logEvent(
-            AnalyticsEvent.Type.TEMPLATE_TAG_VIEW_TAP,
-            params = AnalyticsParams(
+            EventTracker.EventType.TEMPLATE_TAG_VIEW_TAP,
+            params = AnalyticsParam(
                 itemId = templateId,
                 tabName = name,
                 count = itemId
@@ -97,8 +97,8 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
 
     fun logTemplateViewProfile(itemId: Int) {
         analyticsExecutor.logEvent(
-            AnalyticsEvent.Type.TEMPLATE_VIEW_PROFILE,
-            params = AnalyticsParams(
+            EventTracker.EventType.TEMPLATE_VIEW_PROFILE,
+            params = AnalyticsParam(
                 position = itemId
             )
         )

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
 import unnamed.PublishSubject
 
-class StickerDownloadTaskLoader {
+class StickerDownloadManager {
     data class DownloadResult(
         val stickerResult: Pair<String, Sticker>,
         val initTransform: Boolean,
