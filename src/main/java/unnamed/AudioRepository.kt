@@ -106,7 +106,7 @@ class AudioRepository {
         }.flatMapMaybe {
             it.body()?.result?.let { result -> Maybe.just(result) } ?: Maybe.empty()
         }.doOnSuccess { overview ->
-            overview.cdnPrefix?.let { apiPrefs.getSoundUrl().set(it) }
+            overview.cdnPrefix?.let { apiPrefs.soundCdnPrefix().set(it) }
             overview.bannedSounds?.takeIf { it.isNotEmpty() }?.let { soundSfxDao.deleteSounds(it) }
             soundSfxDao.insertSounds(overview.sounds.orEmpty())
             soundSfxDao.clearSoundCategories()
@@ -123,7 +123,7 @@ class AudioRepository {
         }.flatMapMaybe {
             it.body()?.result?.let { result -> Maybe.just(result) } ?: Maybe.empty()
         }.doOnSuccess { overview ->
-            overview.cdnPrefix?.let { apiPrefs.getSfxUrl().set(it) }
+            overview.cdnPrefix?.let { apiPrefs.sfxCdnPrefix().set(it) }
             overview.bannedSfxs?.takeIf { it.isNotEmpty() }?.let { soundSfxDao.deleteSfxs(it) }
             soundSfxDao.insertSfxs(overview.sfxs.orEmpty())
             soundSfxDao.clearSfxCategories()
@@ -198,9 +198,9 @@ class AudioRepository {
         categoryId: Long? = null
     ): Observable<CommonSoundData> = Observable.fromCallable {
         val cdnPrefix = if (item.soundType == SoundView.SoundType.SFX) {
-            apiPrefs.getSfxUrl().get()
+            apiPrefs.sfxCdnPrefix().get()
         } else {
-            apiPrefs.getSoundUrl().get()
+            apiPrefs.soundCdnPrefix().get()
         }
         if (!audioDownloader.downloadMusicItem(item.getSourceUrl(cdnPrefix), item)) {
             throw IOException("sound download failed: ${item.id}")

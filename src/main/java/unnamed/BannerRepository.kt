@@ -117,7 +117,7 @@ class BannerRepository {
                 Maybe.just(result)
             } ?: Maybe.empty()
         }.doOnSuccess {
-            bannerDao.updateBanners(it.banners)
+            bannerDao.replaceBanners(it.banners)
         }.doOnSuccess {
             // Runs only after the banners were written to the DAO.
             apiPrefs.popEtag(OverviewEtagKey.Banner)

@@ -83,7 +83,7 @@ class FilterRepository {
         }.flatMapMaybe {
             it.body()?.result?.let { result -> Maybe.just(result) } ?: Maybe.empty()
         }.doOnSuccess { overview ->
-            overview.cdnPrefix?.let { apiPrefs.getFilterUrl().set(it) }
+            overview.cdnPrefix?.let { apiPrefs.filterCdnPrefix().set(it) }
             specialFilterDao.replaceAllFilters(overview.groups.orEmpty(), overview.filters.orEmpty())
             overview.skins?.let { specialFilterDao.insertBeautySkins(it) }
             apiPrefs.popEtag(OverviewEtagKey.Filter)

@@ -156,7 +156,7 @@ class ProjectRepository {
                 }
 
                 // 트림 업데이트
-                projectTrimDao.saveProjectTrim(upsertProject)
+                projectTrimDao.resetProjectTrim(upsertProject)
 
                 return@Handler true
             }
@@ -307,7 +307,7 @@ class ProjectRepository {
 
     fun saveProject( project: Project ) {
         Maybe.fromCallable {
-            projectDao.upsertProject( project )
+            projectDao.insertProject( project )
         }.subscribeOn( upsertThread )
             .subscribe()
     }
@@ -388,7 +388,7 @@ class ProjectRepository {
                 }
             }
 
-            projectCoverDao.updateProjectCover( projectCover )
+            projectCoverDao.resetProjectCover( projectCover )
         }.subscribeOn(upsertThread)
             .subscribe()
     }
@@ -419,7 +419,7 @@ class ProjectRepository {
         projectTrimDao.observeAllProjectTrims()
             .subscribeOn(Schedulers.io())
 
-    fun loadMediaPlayInfo( id : String ): Single<ProjectTrim> = projectTrimDao.observeProjectTrimById( id ).subscribeOn(Schedulers.io())
+    fun loadMediaPlayInfo( id : String ): Single<ProjectTrim> = projectTrimDao.observeProjectTrimFromFile( id ).subscribeOn(Schedulers.io())
 
     // 프로젝트 로드
     /**
@@ -433,7 +433,7 @@ class ProjectRepository {
     /**
      * (id: String) -> Single<ProjectTrim>
      */
-    fun loadProjectTrim(projectId : String): Single<ProjectTrim> = projectTrimDao.observeProjectTrim( projectId )
+    fun loadProjectTrim(projectId : String): Single<ProjectTrim> = projectTrimDao.observeImportedProjectTrim( projectId )
         .subscribeOn(Schedulers.io())
         .doOnSuccess { projectTrim ->
             restoreTrimSources(projectTrim.trims)
@@ -443,7 +443,7 @@ class ProjectRepository {
      * (id: String) -> Flowable<ProjectTrim>
      */
     fun loadProjectTrimOrEmpty(id: String): Flowable<ProjectTrim> =
-        projectTrimDao.getProjectTrim(id)
+        projectTrimDao.observeProjectTrimList(id)
             .subscribeOn(Schedulers.io())
             .map { proejectTrims -> proejectTrims.first() }
             .onErrorResumeNext {
@@ -563,9 +563,9 @@ class ProjectRepository {
         Maybe.fromCallable {
             // 프로젝트 정보
             projectDao.deleteProject(id)
-            projectTrimDao.clearProjectTrim(id)
+            projectTrimDao.deleteProjectTrimFiles(id)
             styleDao.deleteProjectStyle(id)
-            projectCoverDao.deleteProjectCoverFile(id)
+            projectCoverDao.deleteProjectCoverAndFiles(id)
             internalFileProvider.deleteCoverThumb(id)
             deleteMediaDir(id)
             audioDownloader.deleteProject(id)

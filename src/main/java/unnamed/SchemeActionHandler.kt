@@ -42,10 +42,10 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                             }
                         }.let { (c: ItemsInfoContract?, i: ElementContract?) ->
                             c ?: return@x0
-                            // A selected IdListTarget needs a matching item; it marks the item
+                            // An IdListTarget from the store needs a matching item; it marks the item
                             // favorite, selects it and watches downloads instead of switching the
                             // menu.
-                            if (action is IdListTarget && action.selected == true) {
+                            if (action is IdListTarget && action.fromStore == true) {
                                 i ?: return@x0
                                 f.setFavoriteSticker(i.id)
                                 f.decoViewModel.selectedContentRelay().d(i)

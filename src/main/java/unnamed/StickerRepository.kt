@@ -71,7 +71,7 @@ class StickerRepository {
 
     private val downloadStatuses = ConcurrentHashMap<Long, DownloadStatus>()
 
-    private val stickerCdnPrefix: String get() = apiPrefs.getStickerUrl().get()
+    private val stickerCdnPrefix: String get() = apiPrefs.stickerCdnPrefix().get()
 
     /** Runs after the fields are injected; the DAOs and the API need no further set-up. */
     fun init() {
@@ -93,7 +93,7 @@ class StickerRepository {
         }.flatMapMaybe {
             it.body()?.result?.let { result -> Maybe.just(result) } ?: Maybe.empty()
         }.doOnSuccess { overview ->
-            overview.cdnPrefix?.let { apiPrefs.getStickerUrl().set(it) }
+            overview.cdnPrefix?.let { apiPrefs.stickerCdnPrefix().set(it) }
         }
 
     /**

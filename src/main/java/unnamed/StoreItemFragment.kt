@@ -203,7 +203,7 @@ class StoreItemFragment : DaggerFragment() {
                                 when (action.landing) {
                                     HostSchemeRouter.EFFECT_PACK -> {
                                         val contentId =
-                                            (action as? IdListTarget)?.ids ?: emptyList()
+                                            (action as? IdListTarget)?.contentIdList ?: emptyList()
                                         if (favoriteViewModel.hasPackageItems()) {
                                             // With package items showing, the adapter holds the
                                             // pack contents. It is switched back to this type's

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
  */
 fun StoreRepository.resolveThumbnailUrl(storePackageView: StorePackageView): String? {
     return if (storePackageView.thumbnail != null) {
-        storePackageView.getThumbnailUrl(apiPrefs.getStoreUrl().get(), storePackageView.thumbnail)
+        storePackageView.getThumbnailUrl(apiPrefs.storeCdnPrefix().get(), storePackageView.thumbnail)
     } else {
         null
     }

@@ -75,7 +75,7 @@ class StoreRepository(
     /** The group view items; empty until the store is loaded. */
     val storeViewItems: Observable<List<StoreViewItem>> get() = _groups.map<List<StoreViewItem>> { it }
 
-    private val storeCdnPrefix: String get() = apiPrefs.getStoreUrl().get()
+    private val storeCdnPrefix: String get() = apiPrefs.storeCdnPrefix().get()
 
     /**
      * Rebuilds the package and group view items each time the stored package views or the
@@ -124,7 +124,7 @@ class StoreRepository(
             it.body()?.result ?: StoreOverview.EMPTY
         }.doOnSuccess { overview ->
             if (overview !== StoreOverview.EMPTY) {
-                overview.cdnPrefix?.let { apiPrefs.getStoreUrl().set(it) }
+                overview.cdnPrefix?.let { apiPrefs.storeCdnPrefix().set(it) }
                 storeDao.upsertPackageViews(overview.packages)
                 _overview.onNext(LocalStoreGroupOverview(overview.groups))
                 apiPrefs.popEtag(OverviewEtagKey.Store)
@@ -226,21 +226,21 @@ class StoreRepository(
         val type = view.type ?: return null
         return when (type) {
             StoreItemType.STICKER, StoreItemType.TEXT, StoreItemType.EFFECT -> StoreViewItem.Package.Sticker(
-                view, type, view.id, stickerItems(ids), storePrefix, apiPrefs.getStickerUrl().get(), new = isNew
+                view, type, view.id, stickerItems(ids), storePrefix, apiPrefs.stickerCdnPrefix().get(), new = isNew
             )
             StoreItemType.FILTER -> StoreViewItem.Package.Filter(
-                view, type, view.id, filterItems(ids), storePrefix, apiPrefs.getFilterUrl().get(), new = isNew
+                view, type, view.id, filterItems(ids), storePrefix, apiPrefs.filterCdnPrefix().get(), new = isNew
             )
             StoreItemType.SOUND -> StoreViewItem.Package.Sound(
                 view, type, view.id, soundItems(ids) { audioRepository.soundSfxDao.getSoundById(it) }, storePrefix,
-                apiPrefs.getSoundUrl().get(), new = isNew
+                apiPrefs.soundCdnPrefix().get(), new = isNew
             )
             StoreItemType.SFX -> StoreViewItem.Package.Sound(
                 view, type, view.id, soundItems(ids) { audioRepository.soundSfxDao.getSfxById(it) }, storePrefix,
-                apiPrefs.getSfxUrl().get(), new = isNew
+                apiPrefs.sfxCdnPrefix().get(), new = isNew
             )
             StoreItemType.BRIDGE -> StoreViewItem.Package.Bridge(
-                view, view.id, bridgeItems(ids), storePrefix, apiPrefs.getBridgeUrl().get(), new = isNew
+                view, view.id, bridgeItems(ids), storePrefix, apiPrefs.bridgeCdnPrefix().get(), new = isNew
             )
             else -> null
         }

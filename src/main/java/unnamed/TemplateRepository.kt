@@ -169,7 +169,7 @@ class TemplateRepository(context: Context) {
             // change.
             val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.hasSeen = seen
-            templateDao.saveTemplateInfo(info)
+            templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -177,7 +177,7 @@ class TemplateRepository(context: Context) {
         Maybe.fromCallable {
             val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.updateVersionByPhase(downloadPhase, version)
-            templateDao.saveTemplateInfo(info)
+            templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -191,13 +191,13 @@ class TemplateRepository(context: Context) {
             info.isLiked = focused
             // likedAt is updated on both like and unlike.
             info.likedAt = System.currentTimeMillis()
-            templateDao.saveTemplateInfo(info)
+            templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun saveTemplateEntry(templateMeta: TemplateMeta, notify: Boolean = true) {
         Maybe.fromCallable {
-            templateDao.saveTemplateMeta(templateMeta)
+            templateDao.insertTemplateMeta(templateMeta)
             if (notify) {
                 // With notify false, refreshSignal does not fire.
                 refreshFlow.onNext(Unit)
@@ -209,12 +209,12 @@ class TemplateRepository(context: Context) {
         Maybe.fromCallable {
             val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.resolution = level
-            templateDao.saveTemplateInfo(info)
+            templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
-    fun observeTemplateCategory(categoryId: Int): Flow<TemplateCategory> {
-        return templateDao.observeCategory(categoryId)
+    fun observeTemplateCategory(categoryId: Int): Flow<TemplateCategory?> {
+        return templateDao.findTemplateCategory(categoryId)
     }
 
     fun getLikeSignatureEntry(categoryId: Int): Single<TemplateCategory> {
@@ -226,7 +226,7 @@ class TemplateRepository(context: Context) {
     }
 
     fun saveProgressEntry(templateView: TemplateView) {
-        Maybe.fromCallable { templateDao.saveTemplateView(templateView) }.subscribeOn(Schedulers.io()).subscribe()
+        Maybe.fromCallable { templateDao.insertTemplateView(templateView) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun getTemplateInfo(id: Long): Single<TemplateInfo> {
@@ -344,7 +344,7 @@ class TemplateRepository(context: Context) {
     }
 
     private fun saveTemplateTags(tagList: List<TemplateTag>) {
-        Maybe.fromCallable { templateDao.saveTemplateTags(tagList) }.subscribeOn(Schedulers.io()).subscribe()
+        Maybe.fromCallable { templateDao.replaceTemplateTags(tagList) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     private fun saveTagPositions(tagPositions: List<TagPosition>) {
@@ -352,7 +352,7 @@ class TemplateRepository(context: Context) {
             position.initPrimaryKey()
             position
         }
-        Maybe.fromCallable { templateDao.saveTagPositions(positions) }.subscribeOn(ioScheduler).subscribe()
+        Maybe.fromCallable { templateDao.resetAndInsertTagPositions(positions) }.subscribeOn(ioScheduler).subscribe()
     }
 
     fun syncCategoryAssignments(templateCategoryList: List<TemplateCategory>) {
@@ -360,7 +360,7 @@ class TemplateRepository(context: Context) {
             // The liked category is always placed at index 0, ahead of the server categories.
             add(0, createLikedCategory())
         }
-        Maybe.fromCallable { templateDao.resetTemplateIndexMapping(assignments) }
+        Maybe.fromCallable { templateDao.resetAndInsertCategories(assignments) }
             .subscribeOn(ioScheduler)
             .subscribe()
     }
@@ -433,7 +433,7 @@ class TemplateRepository(context: Context) {
         // This must run before the overview save is queued, because it reads the previously stored
         // views to carry their badge expiries over.
         updateNewBadgeExpiry(templateViewList)
-        Maybe.fromCallable { templateDao.saveTemplateOverview(copy, indices, templateViewList) }.subscribeOn(ioScheduler).subscribe()
+        Maybe.fromCallable { templateDao.replaceAllTemplateData(copy, indices, templateViewList) }.subscribeOn(ioScheduler).subscribe()
     }
 
     fun deletePath(path: String) {
@@ -543,18 +543,18 @@ class TemplateRepository(context: Context) {
     }
 
     fun saveTemplateCategory(category: TemplateCategory) {
-        templateDao.saveTemplateCategory(category)
+        templateDao.insertTemplateCategory(category)
     }
 
     fun getTemplateMetaData(): Flowable<List<TemplateMeta>> {
-        return templateDao.getTemplateMetaData()
+        return templateDao.observeTemplateMetas()
     }
 
     fun updateMetaFrameRate(id: Long, rate: Int) {
         Maybe.fromCallable {
             val info = getTemplateInfo(id).onErrorResumeNext { Single.just(TemplateInfo(id)) }.blockingGet()
             info.fps = rate
-            templateDao.saveTemplateInfo(info)
+            templateDao.insertTemplateInfo(info)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 }

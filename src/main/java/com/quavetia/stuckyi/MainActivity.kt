@@ -71,7 +71,7 @@ class MainActivity : FullscreenActivity() {
     private fun isBlankProjectLanding(savedInstanceState: Bundle?): Boolean =
         getLandingType(savedInstanceState) == HostSchemeRouter.blankProjectLanding()
 
-    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.selected == true
+    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.fromStore == true
 
     /**
      * False when the extras are null or have no "fromStyleShortcut" key.

@@ -7,6 +7,6 @@ object PrefixedIdFunction {
 	operator fun invoke(id: Long): String {
 		// The id's digits follow getBridgePath() with no separator; id 42 gives getBridgePath() +
 		// "42".
-		return StoragePaths.getBridgePath() + id
+		return StoragePaths.bridgePath + id
 	}
 }

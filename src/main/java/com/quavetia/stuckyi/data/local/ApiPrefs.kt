@@ -7,47 +7,47 @@ import javax.inject.Inject
 
 class ApiPrefs @Inject constructor(context: Context) : RxPreferenceStore(context, "api", 0) {
 
-    fun getStoreUrl(): Preference<String> {
+    fun storeCdnPrefix(): Preference<String> {
         return rxPreferences.getString("storeCdnPrefix", "")
     }
 
-    fun getStickerUrl(): Preference<String> {
+    fun stickerCdnPrefix(): Preference<String> {
         return rxPreferences.getString("stickerCdnPrefix", "")
     }
 
-    fun getFilterUrl(): Preference<String> {
+    fun filterCdnPrefix(): Preference<String> {
         return rxPreferences.getString("filterCdnPrefix", "")
     }
 
-    fun getSoundUrl(): Preference<String> {
+    fun soundCdnPrefix(): Preference<String> {
         return rxPreferences.getString("soundCdnPrefix", "")
     }
 
-    fun getSfxUrl(): Preference<String> {
+    fun sfxCdnPrefix(): Preference<String> {
         return rxPreferences.getString("sfxCdnPrefix", "")
     }
 
-    fun getTemplateUrl(): Preference<String> {
+    fun templateCdnPrefix(): Preference<String> {
         return rxPreferences.getString("templateCdnPrefix", "")
     }
 
-    fun getExpressionUrl(): Preference<String> {
+    fun expressionCdnPrefix(): Preference<String> {
         return rxPreferences.getString("expressionCdnPrefix", "")
     }
 
-    fun getBannerUrl(): Preference<String> {
+    fun bannerCdnPrefix(): Preference<String> {
         return rxPreferences.getString("bannerCdnPrefix", "")
     }
 
-    fun getNoticeUrl(): Preference<String> {
+    fun noticeCdnPrefix(): Preference<String> {
         return rxPreferences.getString("noticeCdnPrefix", "")
     }
 
-    fun getBridgeUrl(): Preference<String> {
+    fun bridgeCdnPrefix(): Preference<String> {
         return rxPreferences.getString("bridgeCdnPrefix", "")
     }
 
-    fun getBackgroundUrl(): Preference<String> {
+    fun backgroundCdnPrefix(): Preference<String> {
         return rxPreferences.getString("backgroundCdnPrefix", "")
     }
 
@@ -55,7 +55,7 @@ class ApiPrefs @Inject constructor(context: Context) : RxPreferenceStore(context
         return rxPreferences.getString("sharePreviewPrefix", "")
     }
 
-    fun getVoiceChangeUrl(): Preference<String> {
+    fun voiceChangeCdnPrefix(): Preference<String> {
         return rxPreferences.getString("voiceChangeCdnPrefix", "")
     }
 

@@ -156,6 +156,9 @@ interface StickerDao {
     fun insertStickers(stickers: List<StickerStickerInfo>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertStickerInfo(stickerInfo: StickerInfo)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertStickerHistories(stickerHistories: List<StickerHistory>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -61,6 +61,8 @@ public final class StickerDaoImpl implements StickerDao {
 
   private final EntityInsertionAdapter<StickerStickerInfo> stickerStickerInfoInsertionAdapter;
 
+  private final EntityInsertionAdapter<StickerInfo> stickerInfoInsertionAdapter;
+
   private final EntityInsertionAdapter<EffectStickerInfo> effectStickerInfoInsertionAdapter;
 
   private final EntityInsertionAdapter<MotionStickerInfo> motionStickerInfoInsertionAdapter;
@@ -147,8 +149,7 @@ public final class StickerDaoImpl implements StickerDao {
         statement.bindLong(7, value.getCategoryId());
       }
     };
-    // Created but not kept in a field.
-    new EntityInsertionAdapter<StickerInfo>(db) {
+    this.stickerInfoInsertionAdapter = new EntityInsertionAdapter<StickerInfo>(db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `StickerInfo` (`stickerId`,`version`,`downloadedVersion`) VALUES (?,?,?)";
@@ -1414,6 +1415,18 @@ public final class StickerDaoImpl implements StickerDao {
     this.db.beginTransaction();
     try {
       this.stickerStickerInfoInsertionAdapter.insert(stickers);
+      this.db.setTransactionSuccessful();
+    } finally {
+      this.db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertStickerInfo(StickerInfo stickerInfo) {
+    this.db.assertNotSuspendingTransaction();
+    this.db.beginTransaction();
+    try {
+      this.stickerInfoInsertionAdapter.insert(stickerInfo);
       this.db.setTransactionSuccessful();
     } finally {
       this.db.endTransaction();

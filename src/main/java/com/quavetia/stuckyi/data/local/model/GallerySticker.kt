@@ -6,7 +6,7 @@ import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
 import unnamed.GalleryStickerPack
-import unnamed.StickerType
+import unnamed.EffectCategory
 import unnamed.StoragePaths
 
 @Keep
@@ -17,8 +17,8 @@ class GallerySticker(
     var mId: Long = 0
     var stickerId: Long = 0
     var timeStamp: Long = System.currentTimeMillis()
-    var decoType: Int = StickerType.STICKER.value
-    var categoryId: Long = GalleryStickerPack.DEFAULT.id
+    var decoType: Int = EffectCategory.STICKER.value
+    var categoryId: Long = GalleryStickerPack.packId
     var originalPhotoWidth: Int = 0
     var originalPhotoHeight: Int = 0
     var isGif: Boolean = false
@@ -43,7 +43,7 @@ class GallerySticker(
         if (originalFilePath.isNotEmpty()) {
             val options = android.graphics.BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            ImageUtils.decodeUriBitmapWithOptions(PluginConfig.getAppContext(), FileUri.getOrCreate(originalFilePath).uri, options)
+            ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(originalFilePath).uri, options)
             originalPhotoWidth = options.outWidth
             originalPhotoHeight = options.outHeight
             // The extension check ignores case, so ".GIF" also counts.
@@ -52,7 +52,7 @@ class GallerySticker(
     }
 
     fun getThumbnailPath(): String {
-        return StoragePaths.getStickerThumbPath() + stickerId + "/thumb.png"
+        return StoragePaths.stickerThumbPath + stickerId + "/thumb.png"
     }
 
     /**

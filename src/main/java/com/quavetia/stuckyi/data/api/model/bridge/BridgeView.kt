@@ -54,7 +54,7 @@ class BridgeView() : Serializable, JsonSerializable, Parcelable {
         val extension: String = video.orEmpty().run {
             substring(lastIndexOf("."), length).lowercase(Locale.getDefault())
         }
-        return StoragePaths.getBridgePath() + id + "/" + id + "_" + version + extension
+        return StoragePaths.bridgePath + id + "/" + id + "_" + version + extension
     }
 
     fun getVideoUrl(cdnPrefix: String): String {

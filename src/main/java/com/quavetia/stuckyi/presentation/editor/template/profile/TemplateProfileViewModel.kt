@@ -158,7 +158,7 @@ class TemplateProfileViewModel(application: Application) : AndroidViewModel(appl
         // A null thumbnail becomes empty, so the URL then ends in "template/{id}/". Example:
         // prefix "p/", id 7 and "a.jpg" give "p/template/7/a.jpg".
         val thumbnail = this.thumbnail.orEmpty()
-        val cdnPrefix = apiPrefs.getTemplateCdnPrefix().get()
+        val cdnPrefix = apiPrefs.templateCdnPrefix().get()
         return cdnPrefix + "template/${id}/${thumbnail}"
     }
 
