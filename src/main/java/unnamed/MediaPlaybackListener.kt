@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 
 interface MediaPlaybackListener {
 
-    fun onProgress(progress: Int)
+    fun onRemove(hash: Int)
 
     fun onPlay(playInfo: MediaPlayInfo)
 

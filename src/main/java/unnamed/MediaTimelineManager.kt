@@ -96,7 +96,7 @@ class MediaTimelineManager(
             val isFind = list.any { waterMarkSticker -> waterMarkSticker.hash == it.hash }
             if (!isFind) {
                 removedSubject.onNext(it to adjustMediaBaseTrimDuration)
-                listener?.onProgress(it.hash)
+                listener?.onRemove(it.hash)
             }
         }
 
@@ -223,7 +223,7 @@ class MediaTimelineManager(
 
         mediaPlayInfos.removeAt(index)
         mediaPlayInfoByHash.remove(mediaHash)
-        listener?.onProgress(playInfo.hash)
+        listener?.onRemove(playInfo.hash)
 
         // The pass starts one item earlier so the new left neighbour's transition and right half
         // are recomputed against its new successor.
@@ -243,7 +243,7 @@ class MediaTimelineManager(
             val index = mediaPlayInfos.indexOfFirst { it.hash == removalMedia }
             if (index != -1) {
                 val media = mediaPlayInfos.removeAt(index)
-                listener?.onProgress(media.hash)
+                listener?.onRemove(media.hash)
             }
         }
 
@@ -274,7 +274,7 @@ class MediaTimelineManager(
         mediaPlayInfoByHash[newMediaPlayInfo.hash] = newMediaPlayInfo
 
         mediaPlayInfos[playInfoIndex] = newMediaPlayInfo
-        listener?.onProgress(oldPlayInfo.hash)
+        listener?.onRemove(oldPlayInfo.hash)
 
         if (notifyMedia) {
             removedSubject.onNext(Pair(oldPlayInfo, adjustMediaBaseTrimDuration))

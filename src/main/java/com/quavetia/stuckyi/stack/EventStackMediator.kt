@@ -13,7 +13,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
-import unnamed.CrashReporter
+import unnamed.ErrorLog
 import unnamed.MediaPlaybackListener
 import unnamed.MediaTimelineManager
 import unnamed.TrimManager
@@ -46,10 +46,10 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
      * The indexes hold recorded items per id across states. They are pruned by stack id whenever a
      * state is dropped.
      */
-    private val trimRecords = StackItemIndex<StackItem.TrimItem>()
-    private val mediaRecords = StackItemIndex<StackItem.MediaItem2>()
-    private val valueRecords = StackItemIndex<StackItem.RatioItem>()
-    private val flagRecords = StackItemIndex<StackItem.MuteItem>()
+    private val trimRecords = StackItemIndex<StackItem.Trim>()
+    private val mediaRecords = StackItemIndex<StackItem.Media>()
+    private val valueRecords = StackItemIndex<StackItem.Ratio>()
+    private val flagRecords = StackItemIndex<StackItem.Mute>()
     private val undoSubject: Subject<State> = BehaviorSubject.createDefault(State(0, 0))
     private val redoSubject: Subject<State> = BehaviorSubject.createDefault(State(0, 0))
     private val undoFlowableSource = undoSubject.toFlowable(BackpressureStrategy.LATEST)
@@ -170,22 +170,22 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         mediaInfoProvider?.invoke()?.forEach {
             val orderHash = orderMapper?.invoke(it.hash)
             rootFrame.addItem(
-                StackItem.MediaItem2(it.hash, it.copy(), orderHash, rootFrame.stackId)
+                StackItem.Media(it.hash, it.copy(), orderHash, rootFrame.stackId)
             )
         }
         trimsProvider?.invoke()?.forEach {
             rootFrame.addItem(
-                StackItem.TrimItem(it.stackItemId, it.copy(), it.type, rootFrame.stackId)
+                StackItem.Trim(it.stackItemId, it.copy(), it.type, rootFrame.stackId)
             )
         }
         durationProvider?.invoke()?.let {
             rootFrame.addItem(
-                StackItem.RatioItem(it, rootFrame.stackId)
+                StackItem.Ratio(it, rootFrame.stackId)
             )
         }
         flagProvider?.invoke()?.let {
             rootFrame.addItem(
-                StackItem.MuteItem(it, rootFrame.stackId)
+                StackItem.Mute(it, rootFrame.stackId)
             )
         }
     }
@@ -211,21 +211,21 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         state.items.forEach { item ->
             // take the latest recorded item, falling back to the root frame's snapshot
             val dstItem = when (item) {
-                is StackItem.TrimItem -> trimRecords.getLastOrCreate(item.id) {
+                is StackItem.Trim -> trimRecords.getLastOrCreate(item.id) {
                     // Takes the latest remaining record for this id, falling back to the root
                     // frame's snapshot. If neither exists, the item is rebuilt with a null
                     // payload.
-                    rootFrame?.items?.firstOrNull { (it is StackItem.TrimItem) && (it.id == item.id) } as? StackItem.TrimItem
-                }?.let { it.copy(trim = it.trim?.copy(), stackId = newStackFrame.stackId) } ?: StackItem.TrimItem(item.id, null, item.trimType, newStackFrame.stackId)
-                is StackItem.MediaItem2 -> mediaRecords.getLastOrCreate(item.itemHash) {
-                    rootFrame?.items?.firstOrNull { (it is StackItem.MediaItem2) && (it.itemHash == item.itemHash) } as? StackItem.MediaItem2
-                }?.let { it.copy(info = it.info?.copy(), stackId = newStackFrame.stackId) } ?: StackItem.MediaItem2(item.itemHash, null, null, newStackFrame.stackId)
-                is StackItem.RatioItem -> valueRecords.getLastOrCreate(item.id) {
-                    rootFrame?.items?.firstOrNull { it is StackItem.RatioItem && it.id == item.id } as? StackItem.RatioItem
-                }?.copy(stackId = newStackFrame.stackId) ?: StackItem.RatioItem(null, newStackFrame.stackId)
-                is StackItem.MuteItem -> flagRecords.getLastOrCreate(item.id) {
-                    rootFrame?.items?.firstOrNull { it is StackItem.MuteItem && it.id == item.id } as? StackItem.MuteItem
-                }?.copy(stackId = newStackFrame.stackId) ?: StackItem.MuteItem(null, newStackFrame.stackId)
+                    rootFrame?.items?.firstOrNull { (it is StackItem.Trim) && (it.id == item.id) } as? StackItem.Trim
+                }?.let { it.copy(trim = it.trim?.copy(), stackId = newStackFrame.stackId) } ?: StackItem.Trim(item.id, null, item.trimType, newStackFrame.stackId)
+                is StackItem.Media -> mediaRecords.getLastOrCreate(item.hash) {
+                    rootFrame?.items?.firstOrNull { (it is StackItem.Media) && (it.hash == item.hash) } as? StackItem.Media
+                }?.let { it.copy(info = it.info?.copy(), stackId = newStackFrame.stackId) } ?: StackItem.Media(item.hash, null, null, newStackFrame.stackId)
+                is StackItem.Ratio -> valueRecords.getLastOrCreate(item.id) {
+                    rootFrame?.items?.firstOrNull { it is StackItem.Ratio && it.id == item.id } as? StackItem.Ratio
+                }?.copy(stackId = newStackFrame.stackId) ?: StackItem.Ratio(null, newStackFrame.stackId)
+                is StackItem.Mute -> flagRecords.getLastOrCreate(item.id) {
+                    rootFrame?.items?.firstOrNull { it is StackItem.Mute && it.id == item.id } as? StackItem.Mute
+                }?.copy(stackId = newStackFrame.stackId) ?: StackItem.Mute(null, newStackFrame.stackId)
             }
             newStackFrame.items.add(dstItem)
         }
@@ -287,13 +287,13 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
             // the previous item's hash. For example, orders 3, 7, 9 for hashes a, b, c become 0,
             // 1, 2, with prevHash null, a, b.
             newRootFrame.items.asSequence()
-                .filterIsInstance<StackItem.MediaItem2>()
+                .filterIsInstance<StackItem.Media>()
                 .filter { it.info != null }
                 .sortedBy { it.info!!.order }
                 .forEach {
                     it.info!!.order = orderCount
                     it.prevHash = lastOrder
-                    lastOrder = it.itemHash
+                    lastOrder = it.hash
                     orderCount++
                 }
             trimRecords.removeByStackId(oldestId, null)
@@ -302,7 +302,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
             flagRecords.removeByStackId(oldestId, null)
         } catch (e: Exception) {
             e.printStackTrace()
-            CrashReporter.report(e)
+            ErrorLog.logError(e)
         }
     }
 
@@ -338,23 +338,23 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
             val newStackFrame = EventStack(nextState.stackId, nextState.type)
             nextState.items.forEach { item ->
                 val dstItem = when (item) {
-                    is StackItem.TrimItem -> {
+                    is StackItem.Trim -> {
                         // The stored item goes back into the records. The listener gets copies, so
                         // it cannot change the stored state.
                         trimRecords.add2(item)
-                        StackItem.TrimItem(item.id, item.trim?.copy(), item.trimType, newStackFrame.stackId)
+                        StackItem.Trim(item.id, item.trim?.copy(), item.trimType, newStackFrame.stackId)
                     }
-                    is StackItem.MediaItem2 -> {
+                    is StackItem.Media -> {
                         mediaRecords.add2(item)
-                        StackItem.MediaItem2(item.itemHash, item.info?.copy(), item.prevHash, newStackFrame.stackId)
+                        StackItem.Media(item.hash, item.info?.copy(), item.prevHash, newStackFrame.stackId)
                     }
-                    is StackItem.RatioItem -> {
+                    is StackItem.Ratio -> {
                         valueRecords.add2(item)
-                        StackItem.RatioItem(item.ratio, newStackFrame.stackId)
+                        StackItem.Ratio(item.ratio, newStackFrame.stackId)
                     }
-                    is StackItem.MuteItem -> {
+                    is StackItem.Mute -> {
                         flagRecords.add2(item)
-                        StackItem.MuteItem(item.mute, newStackFrame.stackId)
+                        StackItem.Mute(item.mute, newStackFrame.stackId)
                     }
                 }
                 newStackFrame.items.add(dstItem)
@@ -364,7 +364,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            CrashReporter.report(e)
+            ErrorLog.logError(e)
         }
         redoSubject.onNext(State(redoStates.size, emptyItemCount()))
     }
@@ -402,7 +402,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
             applyState(lastRedoId, undoState, false, true)
         } catch (e: Exception) {
             e.printStackTrace()
-            CrashReporter.report(e)
+            ErrorLog.logError(e)
         }
         undoSubject.onNext(State(undoStates.size, emptyStackCount()))
     }
@@ -419,10 +419,10 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
         // Only marks which trim changed. replaceTrim stores a copy of the trim itself.
-        val stackItem = StackItem.TrimItem(trim.stackItemId, null, trim.type, currentState.stackId)
+        val stackItem = StackItem.Trim(trim.stackItemId, null, trim.type, currentState.stackId)
         // Within one state, the last write for an id replaces earlier ones, so each id appears at
         // most once per state.
-        currentState.items.removeAll { (it is StackItem.TrimItem) && (it.itemId == stackItem.itemId) }
+        currentState.items.removeAll { (it is StackItem.Trim) && (it.itemId == stackItem.itemId) }
         currentState.addItem(stackItem)
         trimRecords.add2(stackItem)
     }
@@ -437,8 +437,8 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
         val copiedItem = trim.copy()
-        val stackItem = StackItem.TrimItem(copiedItem.stackItemId, copiedItem, copiedItem.type, currentState.stackId)
-        currentState.items.removeAll { (it is StackItem.TrimItem) && (it.id == stackItem.id) }
+        val stackItem = StackItem.Trim(copiedItem.stackItemId, copiedItem, copiedItem.type, currentState.stackId)
+        currentState.items.removeAll { (it is StackItem.Trim) && (it.id == stackItem.id) }
         currentState.addItem(stackItem)
         trimRecords.add2(stackItem)
     }
@@ -455,8 +455,8 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         }
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
-        val stackItems = filteredItems.map { StackItem.TrimItem(it.stackItemId, null, it.type, currentState.stackId) }
-        currentState.items.removeAll { (it is StackItem.TrimItem) && (stackItems.any { stackItem -> stackItem.id == it.id }) }
+        val stackItems = filteredItems.map { StackItem.Trim(it.stackItemId, null, it.type, currentState.stackId) }
+        currentState.items.removeAll { (it is StackItem.Trim) && (stackItems.any { stackItem -> stackItem.id == it.id }) }
         currentState.addItems(stackItems)
         trimRecords.addAll(stackItems)
     }
@@ -472,8 +472,8 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         }
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
-        val stackItems = filteredItems.map { StackItem.TrimItem(it.stackItemId, it.copy(), it.type, currentState.stackId) }
-        currentState.items.removeAll { (it is StackItem.TrimItem) && (stackItems.any { stackItem -> stackItem.id == it.id }) }
+        val stackItems = filteredItems.map { StackItem.Trim(it.stackItemId, it.copy(), it.type, currentState.stackId) }
+        currentState.items.removeAll { (it is StackItem.Trim) && (stackItems.any { stackItem -> stackItem.id == it.id }) }
         currentState.addItems(stackItems)
         trimRecords.addAll(stackItems)
     }
@@ -495,7 +495,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            CrashReporter.report(e)
+            ErrorLog.logError(e)
         }
         currentId = null
         lastId = undoStates.keys.maxOrNull()
@@ -512,10 +512,10 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         }
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
-        val stackItem = StackItem.RatioItem(duration, currentState.stackId)
+        val stackItem = StackItem.Ratio(duration, currentState.stackId)
         // Each state keeps one duration item, and a later value in the same state replaces the
         // earlier one.
-        currentState.items.removeAll { (it is StackItem.RatioItem) && (it.id == stackItem.id) }
+        currentState.items.removeAll { (it is StackItem.Ratio) && (it.id == stackItem.id) }
         currentState.addItem(stackItem)
         valueRecords.add2(stackItem)
     }
@@ -527,8 +527,8 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
         // A removed media item is recorded with a null payload.
-        val stackItem = StackItem.MediaItem2(hash, null, null, currentState.stackId)
-        currentState.items.removeAll { (it is StackItem.MediaItem2) && (it.itemHash == stackItem.itemHash) }
+        val stackItem = StackItem.Media(hash, null, null, currentState.stackId)
+        currentState.items.removeAll { (it is StackItem.Media) && (it.hash == stackItem.hash) }
         currentState.addItem(stackItem)
         mediaRecords.add2(stackItem)
     }
@@ -539,9 +539,9 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         }
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
-        val stackItem = StackItem.MuteItem(isLoading, currentState.stackId)
+        val stackItem = StackItem.Mute(isLoading, currentState.stackId)
         // Each state keeps one flag item, and a later value replaces the earlier one.
-        currentState.items.removeAll { (it is StackItem.MuteItem) && (it.id == stackItem.id) }
+        currentState.items.removeAll { (it is StackItem.Mute) && (it.id == stackItem.id) }
         currentState.addItem(stackItem)
         flagRecords.add2(stackItem)
     }
@@ -559,11 +559,11 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val currentState = undoStates[id] ?: return
         val stackItems = filteredItems.map {
             val orderHash = orderMapper?.invoke(it.hash)
-            StackItem.MediaItem2(it.hash, it.copy(), orderHash, currentState.stackId)
+            StackItem.Media(it.hash, it.copy(), orderHash, currentState.stackId)
         }
         // Each media hash appears at most once per state, and the latest info replaces the earlier
         // one.
-        currentState.items.removeAll { (it is StackItem.MediaItem2) && (stackItems.any { stackItem -> stackItem.itemHash == it.itemHash }) }
+        currentState.items.removeAll { (it is StackItem.Media) && (stackItems.any { stackItem -> stackItem.hash == it.hash }) }
         currentState.addItems(stackItems)
         mediaRecords.addAll(stackItems)
     }
@@ -578,8 +578,8 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val id = currentId ?: pushNewState()
         val currentState = undoStates[id] ?: return
         val orderHash = orderMapper?.invoke(mediaInfo.hash)
-        val stackItem = StackItem.MediaItem2(mediaInfo.hash, mediaInfo.copy(), orderHash, currentState.stackId)
-        currentState.items.removeAll { (it is StackItem.MediaItem2) && (it.itemHash == stackItem.itemHash) }
+        val stackItem = StackItem.Media(mediaInfo.hash, mediaInfo.copy(), orderHash, currentState.stackId)
+        currentState.items.removeAll { (it is StackItem.Media) && (it.hash == stackItem.hash) }
         currentState.addItem(stackItem)
         mediaRecords.add2(stackItem)
     }
@@ -595,17 +595,17 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val currentState = undoStates[id] ?: return
         // An item already in the state is updated in place through update and gets its order
         // re-read. No new record is added for it.
-        val preStackItem = currentState.items.firstOrNull { (it is StackItem.MediaItem2) && (it.itemHash == mediaInfo.hash) }
+        val preStackItem = currentState.items.firstOrNull { (it is StackItem.Media) && (it.hash == mediaInfo.hash) }
         if (preStackItem != null) {
             currentState.items.remove(preStackItem)
         }
-        (preStackItem as? StackItem.MediaItem2)?.run {
+        (preStackItem as? StackItem.Media)?.run {
             info?.let(update)
-            prevHash = orderMapper?.invoke(this.itemHash)
+            prevHash = orderMapper?.invoke(this.hash)
             currentState.addItem(this)
         } ?: run {
             val orderHash = orderMapper?.invoke(mediaInfo.hash)
-            val stackItem = StackItem.MediaItem2(mediaInfo.hash, mediaInfo.copy(), orderHash, currentState.stackId)
+            val stackItem = StackItem.Media(mediaInfo.hash, mediaInfo.copy(), orderHash, currentState.stackId)
             currentState.addItem(stackItem)
             mediaRecords.add2(stackItem)
         }
@@ -645,7 +645,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         }
         // Searches both the records of the given stack and the root frame's trims.
         val items = (trimRecords.getItems(stackId) ?: emptyList()) +
-                (rootFrame?.items?.filterIsInstance<StackItem.TrimItem>() ?: emptyList())
+                (rootFrame?.items?.filterIsInstance<StackItem.Trim>() ?: emptyList())
         if (items.isEmpty()) {
             return
         }

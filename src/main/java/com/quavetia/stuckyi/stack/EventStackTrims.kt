@@ -6,12 +6,12 @@ fun EventStackMediator.countTrimsWithoutStyle(
     startId: Long,
     endId: Long
 ): Int {
-    var count = countMatching(startId = startId, endId = endId, typeFilter = StackTypeFilter)
+    var count = countMatching(startId = startId, endId = endId, filter = StackTypeFilter)
 
     // Only when both bounds are -1 and the range count is zero does it fall back to counting the
     // root frame's Trim items.
     if (count == 0 && startId == -1L && endId == -1L) {
-        rootFrame?.items?.forEach { item ->
+        getRootFrame()?.items?.forEach { item ->
             if (item is StackItem.Trim) {
                 // A trim counts only if it is one of these five types and has no styleTrimInfo; a
                 // null trim never counts.

@@ -34,7 +34,7 @@ internal class EventReporter {
         builder.path("/")
         builder.name("DUID")
         builder.value(androidId(StuckyiApplication.context))
-        builder.hostOnly()
+        builder.hostOnlyDomain(domain)
         builder.secure()
         return builder.build()
     }
@@ -57,12 +57,12 @@ internal class EventReporter {
     }
 
     fun createClient(host: String, header: HashMap<String, String>?, params: HashMap<String, String>?): OkHttpClient {
-        val builder = client.builder()
+        val builder = client.newBuilder()
 
         // Adds sanitized headers and the query params to every request; params are appended, so
         // existing ones with the same key remain.
         builder.addInterceptor { chain ->
-            val reqBuilder = chain.request().builder()
+            val reqBuilder = chain.request().newBuilder()
             header?.let { header ->
                 if (header.isNotEmpty()) {
                     for (entry in header) {// sanitize for header value
@@ -71,7 +71,7 @@ internal class EventReporter {
                 }
             }
 
-            val urlBuilder = chain.request().url().builder()
+            val urlBuilder = chain.request().url.newBuilder()
             params?.let { params ->
                 if (params.isNotEmpty()) {
                     for (entry in params) {
@@ -97,20 +97,20 @@ internal class EventReporter {
                 resp.close()
                 resp = chain.proceed(req)
                 tryCount++
-                Log.d("Stat", "retry[$tryCount] request : ${req.url()}")
+                Log.d("Stat", "retry[$tryCount] request : ${req.url}")
             }
 
             resp
         }
 
         builder.cookieJar(object : CookieJar {
-            override fun saveCookies(url: HttpUrl, cookies: List<Cookie>) {
+            override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
 
             }
 
             // Server cookies are discarded; every request carries only a fresh DUID cookie for the
             // given host.
-            override fun loadCookies(url: HttpUrl): List<Cookie> {
+            override fun loadForRequest(url: HttpUrl): List<Cookie> {
                 val cookies = ArrayList<Cookie>()
                 cookies.add(createDuidCookie(host))
                 return cookies

@@ -9,5 +9,5 @@ object SchemeConfig {
     /**
      * Null outside China-region builds, so callers must handle a missing dev scheme.
      */
-    val devScheme: String? = if (BuildFlavor.checks.regionChina) StuckyiApplication.getContext().getString(R.string.scheme_dev) else null
+    val devScheme: String? = if (BuildFlavor.isChina) StuckyiApplication.getContext().getString(R.string.scheme_dev) else null
 }

@@ -281,7 +281,7 @@ data class CaptionSticker(
     override fun toJSON(): String {
         // App-tool builds drop fields by the running version code via the VersionRange
         // annotations; other builds use JsonExclusionStrategy.
-        val exclusionStrategy: ExclusionStrategy = if (BuildFlavor.checks.isAppTool()) {
+        val exclusionStrategy: ExclusionStrategy = if (BuildFlavor.isAppTool) {
             VersionExclusionStrategy(DeviceDetails.instance.getVersionCode(StuckyiApplication.appContext()))
         } else {
             JsonExclusionStrategy()

@@ -46,10 +46,10 @@ data class FaceDistortion(
              */
             fun from(jsonData: String): FaceDistortionCollection {
                 val builder = GsonBuilder().apply {
-                    // Anchor values are resolved with FaceAnchorType's lookup operator rather than
+                    // Anchor values are resolved with FaceAnchorType.get rather than
                     // by matching the enum constant name.
                     registerTypeAdapter(FaceAnchorType::class.java, JsonDeserializer<FaceAnchorType> { json, _, _ ->
-                        FaceAnchorType[json.asString]
+                        FaceAnchorType.get(json.asString)
                     })
                 }
                 val collection = builder.create().fromJson(jsonData, FaceDistortionCollection::class.java)

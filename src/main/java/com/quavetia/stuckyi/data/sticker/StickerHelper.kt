@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.linecorp.kuru.utils.AssetHelper
 import java.io.File
 import java.util.Locale
-import unnamed.AppDirs
+import unnamed.AppFilesDir
 import unnamed.FileUtils2
 import unnamed.StoragePaths
 
@@ -26,7 +26,7 @@ class StickerHelper {
         const val JTE = ".jte"
         const val JPG = ".jpg"
 
-        private val kuruInternalDirPath: String = AppDirs.internalDir.path + "/kuru/"
+        private val kuruInternalDirPath: String = AppFilesDir.get().path + "/kuru/"
 
         @JvmStatic
         fun isAsset(path: String) = AssetHelper.isAsset(path)
@@ -64,7 +64,7 @@ class StickerHelper {
             val subDirPath = StringBuilder()
             // Text and caption items kept as a directory get a subdirectory named after the
             // resource without ".zip", so "font.zip" adds "/font".
-            if (item.isDirResource && (item.drawType.isText || item.drawType.isCaption)) {
+            if (item.isDirResource() && (item.drawType.isText() || item.drawType.isCaption())) {
                 if (item.resourceName.endsWith(ZIP)) {
                     subDirPath.append('/').append(item.resourceName.substring(0, item.resourceName.length - ZIP.length))
                 } else {
@@ -73,10 +73,10 @@ class StickerHelper {
             }
 
             // Special filters resolve under the filter v2 root instead of the sticker root.
-            val rootDir = if (item.owner.specialFilter) {
-                StoragePaths.firstFilterV2File(item.owner.stickerId)
+            val rootDir = if (item.getOwner().specialFilter) {
+                StoragePaths.firstFilterV2File(item.getOwner().stickerId)
             } else {
-                StoragePaths.firstStickerFilePath(item.owner.stickerId)
+                StoragePaths.firstStickerFilePath(item.getOwner().stickerId)
             }
 
             // A ".png" name prefers a ".tex" file when one exists on disk; otherwise the
@@ -133,7 +133,7 @@ class StickerHelper {
             when (type) {
                 RenameType.REMOVE_PNG_EXT -> {
                     sticker.items.forEach {
-                        if (it.drawType.isResourceConvertable && !TextUtils.isEmpty(it.resourceName)) {
+                        if (it.drawType.isResourceConvertable() && !TextUtils.isEmpty(it.resourceName)) {
                             val srcDirPath = getResourcePath(it, it.resourceName, false)
                             srcDirPath?.let { path -> ret.add(path) }
                         }

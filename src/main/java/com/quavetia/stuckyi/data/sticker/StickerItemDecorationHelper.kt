@@ -45,7 +45,7 @@ class StickerItemDecorationHelper {
 
         // Offset and the updated flag are only stored in the app flavor; elsewhere
         // updateSurfaceSize stays a no-op even after this call.
-        if (BuildFlavor.checks.isApp()) {
+        if (BuildFlavor.isApp) {
             this.textWidthOffset = textWidthOffset
             updated = true
         }
@@ -90,7 +90,7 @@ class StickerItemDecorationHelper {
      * whatever values are already held.
      */
     fun skipStickerPosition() {
-        if (BuildFlavor.checks.isApp()) {
+        if (BuildFlavor.isApp) {
             updated = true
         }
     }

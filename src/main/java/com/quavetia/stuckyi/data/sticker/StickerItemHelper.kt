@@ -11,16 +11,16 @@ class StickerItemHelper {
             extension: StickerExtension
         ): StickerItem {
             return StickerItem().apply {
-                setDrawType(DrawType.UNI_DISTORTION)
-                setFaceIdx(-1)
-                setBuiltinDistortion(true)
+                drawType = DrawType.UNI_DISTORTION
+                faceIdx = -1
+                isBuiltinDistortion = true
                 setOwner(sticker)
                 // Custom data is only set when one exists for this type and extension.
                 getCustomData(appDistortionType, extension)?.let { customData ->
-                    setCustomData(customData)
+                    this.customData = customData
                 }
                 // No uni JSON path for the type leaves an empty resource name.
-                setResourceName(appDistortionType.getUniJsonPath() ?: "")
+                resourceName = appDistortionType.getUniJsonPath() ?: ""
             }
         }
 
@@ -33,12 +33,12 @@ class StickerItemHelper {
             extension: StickerExtension
         ): StickerItem {
             return StickerItem().apply {
-                setDrawType(DrawType.FACE_DISTORTION)
-                setFaceIdx(-1)
-                setBuiltinDistortion(true)
+                drawType = DrawType.FACE_DISTORTION
+                faceIdx = -1
+                isBuiltinDistortion = true
                 setOwner(sticker)
                 getCustomData(appDistortionType, extension)?.let { customData ->
-                    setCustomData(customData)
+                    this.customData = customData
                 }
             }
         }

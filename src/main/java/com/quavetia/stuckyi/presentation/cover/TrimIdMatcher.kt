@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.stack.StackItem
 
 // trim の id が item の itemId と一致するか判定する
-internal class TrimIdMatcher(private val tim: StackItem.TrimItem) : (Trim<*>) -> Boolean {
+internal class TrimIdMatcher(private val tim: StackItem.Trim) : (Trim<*>) -> Boolean {
     /**
      * Only id is compared with itemId; type and stackItemId are ignored.
      */

@@ -333,7 +333,7 @@ data class Project(val createdAt: Long) : Parcelable {
 
                         // case 3. image vs duration
                         if (it.type == MediaItemType.IMAGE && it.duration == 0L) {
-                            it.duration = MediaItemType.getDefaultImageDuration() / 1000L
+                            it.duration = MediaItemType.imageDefaultDurationUs / 1000L
                         }
 
                         it
