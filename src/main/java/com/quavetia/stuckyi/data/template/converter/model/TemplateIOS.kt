@@ -43,13 +43,13 @@ data class TemplateIOS(
 
     private fun hasLoopItem(): Boolean {
         // True if any content of any kind has an absolute or relative looping anchor.
-        return videoEffectContents.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true } ||
-            giphyContents?.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true } == true ||
-            textContents.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true } ||
-            stickerContents?.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true } == true ||
-            mosaicContents?.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true } == true ||
-            pipContents?.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true } == true ||
-            soundContents.any { it.anchorSource?.isLoopingAbsolute() == true || it.anchorSource?.isLoopingRelative() == true }
+        return videoEffectContents.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true } ||
+            giphyContents?.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true } == true ||
+            textContents.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true } ||
+            stickerContents?.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true } == true ||
+            mosaicContents?.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true } == true ||
+            pipContents?.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true } == true ||
+            soundContents.any { it.anchorSource?.isLoopingAbsolute == true || it.anchorSource?.isLoopingRelative == true }
     }
 
     /** Calculate loop expansion and store results. */

@@ -28,10 +28,10 @@ class TemplateMetaInfo {
 
     fun getExportInfo(): TemplateInfoIOS.ExportInfo? = templateInfoIOS.exportInfo
 
-    fun getInfluencerInfo(): TemplateInfoIOS.Influencer = templateInfoIOS.influencer
+    fun getInfluencerInfo(): TemplateInfoIOS.Influencer? = templateInfoIOS.influencer
 
-    fun getTemplateDescription(): String = templateInfoIOS.description
-    fun getTemplateSourceLink(): String = templateInfoIOS.sourceLink
+    fun getTemplateDescription(): String? = templateInfoIOS.description
+    fun getTemplateSourceLink(): String? = templateInfoIOS.sourceLink
 
     /**
      * Frees banner resources only; the parsed template info stays readable.
