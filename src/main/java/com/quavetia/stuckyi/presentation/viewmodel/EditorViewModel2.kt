@@ -1,0 +1,591 @@
+package com.quavetia.stuckyi.presentation.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.quavetia.plugin.media.common.FileCachePaths
+import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.model.MediaPlayInfo
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimType
+import com.quavetia.plugin.media.model.component.impl.AudioTrim
+import com.quavetia.plugin.media.model.component.impl.DecoderTrim
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.data.local.ExportPreferences
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import java.util.concurrent.atomic.AtomicLong
+import unnamed.MediaPlayInfoProvider
+import unnamed.MediaTarget
+import unnamed.MediaTimelineManager
+import unnamed.TakeHistoryManager
+import unnamed.Timeline2
+import unnamed.TrimTimeline
+import unnamed.UserAgentBuilder
+
+/**
+ * The editor's view model, one per editor activity and shared by every fragment in it. It holds
+ * the open project's media (the clips on the main track, in [mediaRepository]) and its trims
+ * (decorations, effects, pips, audio, transitions), the play position and play state, the
+ * selected clip and trim, and the phase and menu the screen is in. The player view, the timeline
+ * and the menus observe the subjects here and send their requests through its methods.
+ *
+ * Dagger builds it through EditorViewModelFactory: the Application goes through the constructor,
+ * the repositories and stores are set afterwards by EditorViewModelMembersInjector, and
+ * [setupSubscriptions] runs last.
+ */
+class EditorViewModel2(application: Application) : AndroidViewModel(application) {
+
+    // ===== Injected =====
+
+    lateinit var internalFileProvider: FileCachePaths
+    lateinit var audioTakeLogHistoryRepository: TakeHistoryManager
+    lateinit var deviceInfo: UserAgentBuilder
+    lateinit var appPreferences: AppPreferences
+    lateinit var exportPrefs: ExportPreferences
+
+    val disposables = CompositeDisposable()
+
+    // ===== Trims =====
+
+    /** Every trim of the project by id; the main-track transitions are also found by media hash. */
+    private val trimsById = LinkedHashMap<Int, Trim<*>>()
+
+    /** The transition that starts at the end of each clip, by the clip's hash. */
+    private val transitionTrims = HashMap<Int, Trim<*>>()
+
+    /** Emits a trim and whether it was removed, each time one is added, changed or removed. */
+    val trimChanges: Subject<Pair<Trim<*>, Boolean>> = PublishSubject.create()
+
+    /** An edit of one trim that the timeline views redraw for. */
+    sealed class EditableTrimEvent {
+        abstract val trim: Trim<*>?
+        open val payload: Any? get() = null
+
+        /** The trim's content or times changed. */
+        class Update(override val trim: Trim<*>, override val payload: Any? = null) : EditableTrimEvent()
+
+        /** The trim moved to another place on the timeline. */
+        class MovedTrimTarget(override val trim: Trim<*>) : EditableTrimEvent()
+
+        /** No trim is being edited any more. */
+        object Empty : EditableTrimEvent() {
+            override val trim: Trim<*>? get() = null
+        }
+    }
+
+    val onEditableTrim: Subject<EditableTrimEvent> = PublishSubject.create()
+
+    /** The id of the selected trim, or -1. */
+    val selectedTrimId: BehaviorSubject<Int> = BehaviorSubject.createDefault(NO_SELECTION)
+
+    /** Ids of trims kept off the preview while a menu shows its own copy of them. */
+    private val hiddenTrimIds = HashSet<Int>()
+
+    private val trimTimeline = object : TrimTimeline {
+        override fun setTrimPosition(index: Int, position: Int) {
+            // index is the clip's hash and position the transition trim's id.
+            trimsById[position]?.let { transitionTrims[index] = it }
+        }
+
+        override fun getTrim(index: Int): Trim<*>? = transitionTrims[index]
+
+        override fun computeTrimTime(trim: Trim<*>, totalDuration: Long, originPosition: Long): Long {
+            // A transition can't last longer than either of the two clips it joins.
+            return minOf(trim.anchor.duration, totalDuration, originPosition).coerceAtLeast(0L)
+        }
+
+        override fun release() {
+            requestRefresh.onNext(Unit)
+        }
+    }
+
+    // ===== Media =====
+
+    /** The clips of the main track, in order, and the timeline they make. */
+    val mediaRepository: MediaTimelineManager = MediaTimelineManager(trimTimeline, object : MediaPlayInfoProvider {
+        override fun getMediaPlayInfo(itemPosition: Int): MediaPlayInfo =
+            mediaRepository.getMediaPlayInfoAt(itemPosition)
+                ?: throw IndexOutOfBoundsException("no media at $itemPosition")
+    })
+
+    /** Emits the whole clip list each time it changes. */
+    val mediaInfoListState: BehaviorSubject<List<MediaPlayInfo>> = BehaviorSubject.createDefault(emptyList())
+
+    /** Emits the hash of a clip each time that clip changes. */
+    val currentMediaPlayInfoChanged: Subject<Int> = PublishSubject.create()
+
+    // ===== Selection =====
+
+    /** The hash of the selected clip, or null when none is selected. */
+    var strategyIndex: Int? = null
+        private set
+
+    /** Emits the selected clip's hash, or -1 when none is selected. */
+    val currentMediaHash: BehaviorSubject<Int> = BehaviorSubject.createDefault(NO_SELECTION)
+
+    /** The id of the last trim selected in a menu, or null. */
+    var lastTrimId: Int? = null
+
+    /** The index of the item highlighted on the preview, or null. */
+    var lastIndex: Int? = null
+
+    // ===== Position and playback =====
+
+    /** The play position in world time (µs): where the playhead stands. */
+    val frameCounter = AtomicLong(0L)
+
+    /** Seek requests to the player, in world time (µs). */
+    val seekSubject: Subject<Long> = PublishSubject.create()
+
+    /** The playhead and the end of the timeline; emits on each move and each change of length. */
+    val transitionFlow: BehaviorSubject<Timeline2> = BehaviorSubject.createDefault(Timeline2(0L, 0L))
+
+    /** Playhead positions the timeline views commit while the user drags. */
+    val positionEvents: Subject<Long> = PublishSubject.create()
+
+    /** true while the player plays. */
+    val playState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** true once the player has a surface and the project's media are prepared. */
+    val playerReady: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** Asks the player to drop its decoders (all with -1, or the one clip by hash). */
+    val releaseRequests: Subject<Int> = PublishSubject.create()
+
+    /** Asks the views that draw trims to draw them again. */
+    val requestRefresh: Subject<Unit> = PublishSubject.create()
+
+    /** Audio volume of the preview, 0..1. */
+    val volumeSubject: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
+
+    /** Whether play follows the selected clip only or the whole timeline. */
+    var playTarget: MediaTarget = MediaTarget.TIMELINE
+        private set
+
+    // ===== Phase and menus =====
+
+    var projectPhase: ProjectPhase = ProjectPhase.PLAY
+        private set
+
+    val phaseSubject: BehaviorSubject<ProjectPhase> = BehaviorSubject.createDefault(ProjectPhase.PLAY)
+
+    /** Shows or hides the undo/redo bar. */
+    val snackbarEvents: BehaviorSubject<VisibilityMode> = BehaviorSubject.createDefault(VisibilityMode.VISIBLE)
+
+    /** true while a progress dialog stands over the editor. */
+    val loadingSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** false while an edit runs that the rest of the screen must wait for. */
+    val enabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+
+    /** Auto-caption is running. */
+    val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** true while the timeline tray is pulled up to its full height. */
+    val timelineExpanded: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /** The part of the timeline play is held to (µs, world time), or null for the whole project. */
+    val playRange: BehaviorSubject<LongRange> = BehaviorSubject.createDefault(LongRange.EMPTY)
+
+    // ===== Sizes =====
+
+    /** The project's canvas size (the size the video is made at). */
+    var originalSize: SizeCompat = SizeCompat.empty()
+
+    /** The size of the preview view the canvas is drawn into. */
+    var previewSize: SizeCompat = SizeCompat.empty()
+
+    /** Emits the preview surface's size each time it changes. */
+    val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())
+
+    // ===== Setup =====
+
+    /** Runs once Dagger has set every injected field. */
+    fun setupSubscriptions() {
+        // The media repository's start time is the playhead: it and the timeline's end come here.
+        mediaRepository.observeTimeline()
+            .subscribe({ timeline ->
+                frameCounter.set(timeline.timeline)
+                transitionFlow.onNext(timeline)
+            }, Throwable::printStackTrace)
+            .addTo(disposables)
+        mediaRepository.observeMediaPlayInfo()
+            .subscribe({ currentMediaPlayInfoChanged.onNext(it.info.hash) }, Throwable::printStackTrace)
+            .addTo(disposables)
+        mediaRepository.observeMediaModifyEnd()
+            .subscribe({ mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos()) }, Throwable::printStackTrace)
+            .addTo(disposables)
+        positionEvents
+            .subscribe({ applyPlaybackPosition(it) }, Throwable::printStackTrace)
+            .addTo(disposables)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        releasePlayer()
+        super.onCleared()
+    }
+
+    // ===== Media queries =====
+
+    fun getMediaPlayInfos(): List<MediaPlayInfo> = mediaRepository.getMediaPlayInfos()
+
+    fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoAt(index)
+
+    /** The clip with the given hash, or null. */
+    fun getMediaInfoAt(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
+
+    fun findMediaPlayInfo(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
+
+    /** The selected clip, or null. */
+    val currentPlayInfo: MediaPlayInfo?
+        get() = strategyIndex?.let { mediaRepository.getMediaPlayInfoByHash(it) }
+
+    /** The clip under the playhead. */
+    fun getPlayingMediaPlayInfo(): MediaPlayInfo? =
+        getMediaPlayInfos().firstOrNull { frameCounter.get() in it.offsetTimeUs until it.worldEndTimeUs }
+            ?: getMediaPlayInfos().lastOrNull()
+
+    /** The length of the project (µs). */
+    val projectDurationUs: Long
+        get() = mediaRepository.getEndTimeUs()
+
+    // ===== Selection =====
+
+    /** Selects the clip with the given hash; null or -1 clears the selection. */
+    fun setSelectedInfo(hash: Int?) {
+        val selected = hash?.takeIf { it != NO_SELECTION && mediaRepository.getMediaPlayInfoByHash(it) != null }
+        strategyIndex = selected
+        currentMediaHash.onNext(selected ?: NO_SELECTION)
+    }
+
+    fun setInfoSelected(info: MediaPlayInfo?, seek: Boolean = false) {
+        setSelectedInfo(info?.hash)
+        if (seek && info != null) seekTo(info.offsetTimeUs)
+    }
+
+    fun selectMediaByHash(hash: Int) = setSelectedInfo(hash)
+
+    fun getSelectedHash(): Int? = strategyIndex
+
+    // ===== Trims =====
+
+    fun getTrims(): List<Trim<*>> = trimsById.values.toList()
+
+    fun findTrimById(id: Int): Trim<*>? = trimsById[id]
+
+    fun findTrim(id: Int, type: TrimType): Trim<*>? = trimsById[id]?.takeIf { it.type == type }
+
+    /** The trim of the given type linked to the clip with the given hash, or null. */
+    fun findTrimByType(mediaHash: Int, type: TrimType): Trim<*>? =
+        if (type == TrimType.Transition) transitionTrims[mediaHash]
+        else trimsById.values.firstOrNull { it.type == type && it.anchor.mediaKey == mediaHash }
+
+    fun findTrimByFilter(filter: (Trim<*>) -> Boolean): Trim<*>? = trimsById.values.firstOrNull(filter)
+
+    fun findTrimsByType(type: TrimType): List<Trim<*>> = trimsById.values.filter { it.type == type }
+
+    /** Adds the trim, or replaces the one with its id; a transition is linked to its clip. */
+    fun upsertTrim(mediaKey: Int, trim: Trim<*>) {
+        trimsById[trim.id] = trim
+        if (trim.type == TrimType.Transition) transitionTrims[mediaKey] = trim
+        trimChanges.onNext(trim to false)
+    }
+
+    fun updateTrim(trim: Trim<*>) = upsertTrim(trim.anchor.mediaKey, trim)
+
+    fun removeTrim(trim: Trim<*>) {
+        trimsById.remove(trim.id) ?: return
+        transitionTrims.entries.removeAll { it.value.id == trim.id }
+        trimChanges.onNext(trim to true)
+    }
+
+    fun removeTrims(filter: (Trim<*>) -> Boolean) {
+        trimsById.values.filter(filter).forEach { removeTrim(it) }
+    }
+
+    /**
+     * The first time at or after [fromUs] where a trim of [type] can start without covering
+     * another trim of that type, within the project.
+     */
+    fun findNextFreeTime(fromUs: Long, type: TrimType): Long {
+        var time = fromUs.coerceAtLeast(0L)
+        val sameType = findTrimsByType(type).sortedBy { it.anchor.startPresentationTimeUsInWorld }
+        for (trim in sameType) {
+            if (trim.anchor.contains(time)) time = trim.anchor.endPresentationTimeUs + 1
+        }
+        return time.coerceAtMost(projectDurationUs)
+    }
+
+    fun removeTrimById(id: Int) {
+        trimsById[id]?.let { removeTrim(it) }
+    }
+
+    fun findTrims(filter: (Trim<*>) -> Boolean): List<Trim<*>> = trimsById.values.filter(filter)
+
+    /** The trim that stands for the clip itself on the main track. */
+    fun findDecoderTrim(info: MediaPlayInfo): DecoderTrim? =
+        trimsById.values.firstOrNull { it is DecoderTrim && it.source.infoHash == info.hash } as DecoderTrim?
+
+    val audioTrims: List<AudioTrim>
+        get() = trimsById.values.filterIsInstance<AudioTrim>()
+
+    fun addAudioTrim(trim: AudioTrim) = upsertTrim(trim.anchor.mediaKey, trim)
+
+    /** Replaces the audio trim with the same id and tells the timeline to redraw it. */
+    fun updateAudioTrim(trim: AudioTrim, updateAmpTimeline: Boolean = false) {
+        upsertTrim(trim.anchor.mediaKey, trim)
+        onEditableTrim.onNext(EditableTrimEvent.Update(trim, updateAmpTimeline))
+    }
+
+    fun removeAudioTrim(id: Int) {
+        (trimsById[id] as? AudioTrim)?.let { removeTrim(it) }
+    }
+
+    /** Selects the trim with [id]; deselecting the selected one clears the selection. */
+    fun setTrimSelected(id: Int, selected: Boolean) {
+        if (selected) {
+            lastTrimId = id
+            selectedTrimId.onNext(id)
+        } else if (selectedTrimId.value == id) {
+            selectedTrimId.onNext(NO_SELECTION)
+        }
+    }
+
+    fun selectTrim(trim: Trim<*>?) {
+        if (trim == null) selectedTrimId.onNext(NO_SELECTION) else setTrimSelected(trim.id, true)
+    }
+
+    fun getSelectedTrim(): Trim<*>? = selectedTrimId.value?.let { trimsById[it] }
+
+    /** Keeps the matching trims off the preview until [showTrims]. */
+    fun hideTrims(filter: (Trim<*>) -> Boolean) {
+        trimsById.values.filter(filter).forEach { hiddenTrimIds.add(it.id) }
+        requestRefresh.onNext(Unit)
+    }
+
+    fun showTrims() {
+        hiddenTrimIds.clear()
+        requestRefresh.onNext(Unit)
+    }
+
+    fun isTrimHidden(trim: Trim<*>): Boolean = trim.id in hiddenTrimIds
+
+    /** Takes the given trims as changed: stores them and has the views draw them again. */
+    fun refreshTrims(trims: List<Trim<*>>) {
+        trims.forEach { upsertTrim(it.anchor.mediaKey, it) }
+        requestRefresh.onNext(Unit)
+    }
+
+    // ===== Media edits =====
+
+    /** Puts the changed clip back in the list and lays the timeline out again. */
+    fun updateMediaPlayInfo(info: MediaPlayInfo, notify: Boolean = true) {
+        mediaRepository.upsertMediaPlayInfo(info, applyTimeline = true, shouldOrder = false, notifyTimeline = notify)
+        if (notify) mediaRepository.notifyMediaPlayInfo(info.hash)
+    }
+
+    fun updateMediaInfos(infos: List<MediaPlayInfo>) {
+        mediaRepository.updateMediaPlayInfos(infos)
+        mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+    }
+
+    /** Has the views and the player take the clip with the given hash again. */
+    fun refreshMedia(hash: Int) {
+        mediaRepository.notifyMediaPlayInfo(hash)
+        releaseMediaPlayer(hash)
+    }
+
+    /** Removes the clip with the given hash from the main track. */
+    fun removeMedia(hash: Int): Boolean {
+        val removed = mediaRepository.getMediaPlayInfoByHash(hash) ?: return false
+        transitionTrims.remove(hash)?.let { removeTrim(it) }
+        findDecoderTrim(removed)?.let { removeTrim(it) }
+        mediaRepository.removeMediaPlayInfo(hash, notifyTimeline = true)
+        if (strategyIndex == hash) setSelectedInfo(null)
+        mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos())
+        releaseMediaPlayer(hash)
+        return true
+    }
+
+    /** Plays the clip backwards from [reversedPath], or forwards again. */
+    fun setReverse(hash: Int, reverse: Boolean, reversedPath: String? = null): MediaPlayInfo? {
+        val info = if (reverse && reversedPath != null) {
+            mediaRepository.reversePlayMediaPlayInfo(hash, reversedPath)
+        } else {
+            mediaRepository.unReversePlayMediaPlayInfo(hash)
+        } ?: return null
+        refreshMedia(hash)
+        return info
+    }
+
+    /** Sets the clip's speed; returns the speed it had before. */
+    fun applySpeed(hash: Int, speed: Double): Double? {
+        val (previous, _) = mediaRepository.setMediaPlayInfoSpeed(hash, speed) ?: return null
+        mediaRepository.applyTimelineFrom(true)
+        refreshMedia(hash)
+        return previous
+    }
+
+    /** Mutes the clip or gives it its sound back; returns the amp rates before and after. */
+    fun toggleMute(hash: Int): Pair<Double, Double>? =
+        mediaRepository.toggleMute(hash)?.also { refreshMedia(hash) }
+
+    fun setAudioAmpRate(hash: Int, rate: Double, mute: Boolean? = null): Pair<Double, Double>? =
+        mediaRepository.setAudioAmpRate(hash, rate, mute)?.also { refreshMedia(hash) }
+
+    /**
+     * Moves the clip's start ([isStart]) or end to [timeUs] of its source; the timeline after it
+     * moves with it.
+     */
+    fun cutMedia(hash: Int, timeUs: Long, isStart: Boolean): MediaPlayInfo? {
+        val (info, seekUs, _) = mediaRepository.trimMediaPlayInfo(hash, timeUs, isStart) ?: return null
+        mediaRepository.applyTimelineFrom(true)
+        seekTo(seekUs)
+        return info
+    }
+
+    // ===== Position and playback =====
+
+    /** Moves the playhead to [timeUs] (world time) and asks the player to show that frame. */
+    fun seekTo(timeUs: Long) = seekPlayback(timeUs, force = true)
+
+    /**
+     * Seeks, pausing first unless [autoPlay]. With [force] the timeline applies the position even
+     * where the playhead already stands. [onDone] runs on the UI thread once the position is set.
+     */
+    fun seekPlayback(timeUs: Long, force: Boolean = false, autoPlay: Boolean = false, onDone: (() -> Unit)? = null) {
+        if (!autoPlay) setPlaybackLocked()
+        val time = timeUs.coerceIn(0L, projectDurationUs.coerceAtLeast(0L))
+        frameCounter.set(time)
+        SeekCommand(force, this, time, onDone).invoke()
+        seekSubject.onNext(time)
+        if (autoPlay) play()
+    }
+
+    /** Takes a playhead position from the timeline view: the player is not asked to seek. */
+    fun applyPlaybackPosition(timeUs: Long) {
+        frameCounter.set(timeUs)
+        mediaRepository.setStartTimeUs(timeUs)
+    }
+
+    /** Seeks to [offsetUs] inside the clip with the given hash. */
+    fun seekToMedia(hash: Int, offsetUs: Long = 0L, select: Boolean = true, pause: Boolean = true) {
+        val info = mediaRepository.getMediaPlayInfoByHash(hash) ?: return
+        if (pause) setPlaybackLocked()
+        if (select) setSelectedInfo(hash)
+        seekTo(info.offsetTimeUs + offsetUs)
+    }
+
+    fun isPlaying(): Boolean = playState.value == true
+
+    fun isPlayerReady(): Boolean = playerReady.value == true
+
+    fun play() {
+        if (!isPlayerReady()) return
+        if (frameCounter.get() >= projectDurationUs) seekTo(0L)
+        playState.onNext(true)
+    }
+
+    /** Stops play and keeps the playhead where it is. */
+    fun setPlaybackLocked() {
+        if (isPlaying()) playState.onNext(false)
+    }
+
+    fun pause() = setPlaybackLocked()
+
+    fun togglePlayback() {
+        if (isPlaying()) setPlaybackLocked() else play()
+    }
+
+    /** Stops play and has the player drop every decoder. */
+    fun releasePlayer() {
+        setPlaybackLocked()
+        releaseRequests.onNext(ALL_MEDIA)
+    }
+
+    /** Has the player drop the decoder of one clip (e.g. after its file changed). */
+    fun releaseMediaPlayer(hash: Int) {
+        releaseRequests.onNext(hash)
+    }
+
+    fun setPlayerReady(ready: Boolean) = playerReady.onNext(ready)
+
+    fun setPlayTarget(target: MediaTarget) {
+        playTarget = target
+    }
+
+    /** Holds play to [startUs]..[endUs] and puts the playhead at its start. */
+    fun setPlaybackRange(startUs: Long, endUs: Long) {
+        playRange.onNext(startUs..endUs)
+        seekTo(startUs)
+    }
+
+    fun clearPlaybackRange() = playRange.onNext(LongRange.EMPTY)
+
+    /**
+     * Draws the preview again at [timeUs] (-1: where the playhead stands); play goes on only with
+     * [keepPlaying]. [onComplete] runs once the request is out.
+     */
+    fun refreshPlayer(
+        timeUs: Long = -1L,
+        delayMs: Long = 0L,
+        keepPlaying: Boolean = false,
+        forceSeek: Boolean = false,
+        onComplete: (() -> Unit)? = null
+    ) {
+        val wasPlaying = isPlaying()
+        if (!keepPlaying) setPlaybackLocked()
+        val target = if (timeUs < 0) frameCounter.get() else timeUs
+        val send = {
+            requestRefresh.onNext(Unit)
+            seekPlayback(target, force = forceSeek || timeUs < 0, autoPlay = keepPlaying && wasPlaying)
+            onComplete?.invoke()
+        }
+        if (delayMs > 0) {
+            Observable.timer(delayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .subscribe({ send() }, Throwable::printStackTrace)
+                .addTo(disposables)
+        } else {
+            send()
+        }
+    }
+
+    // ===== Phase =====
+
+    fun setPhase(phase: ProjectPhase) {
+        if (phase != ProjectPhase.PLAY) setPlaybackLocked()
+        projectPhase = phase
+        phaseSubject.onNext(phase)
+    }
+
+    fun setLoading(loading: Boolean) = loadingSubject.onNext(loading)
+
+    fun setCaptionState(running: Boolean) = captionState.onNext(running)
+
+    fun getEnabledSubject(): Subject<Boolean> = enabledSubject
+
+    fun isTimelineExpanded(): Boolean = timelineExpanded.value == true
+
+    fun setTimelineExpanded(expanded: Boolean) = timelineExpanded.onNext(expanded)
+
+    /** Whether the project's media are in and the editor can take edits. */
+    fun isEditorReady(): Boolean = !mediaRepository.isEmpty() && isPlayerReady()
+
+    // ===== Sizes =====
+
+    fun getSurfaceSize(): SizeCompat = surfaceSize.value ?: SizeCompat.empty()
+
+    fun setSurfaceSize(size: SizeCompat) = surfaceSize.onNext(size)
+
+    companion object {
+        const val NO_SELECTION = -1
+        const val ALL_MEDIA = -1
+    }
+}
