@@ -199,10 +199,7 @@ class AudioCategorySection(
          * Computed once from the application context; toInt truncates, for example 10dp at density
          * 2.75 gives 27px.
          */
-        val itemSpacing = dpToPx(
-            dp = 10.0f,
-            context = StuckyiApplication.getContext()
-        ).toInt()
+        val itemSpacing = (dp = 10.0f).dpToPx(context = StuckyiApplication.getContext()).toInt()
 
         fun create(parent: ViewGroup): AudioCategorySection {
             val binding = ItemAudioCategoryBinding.inflate(

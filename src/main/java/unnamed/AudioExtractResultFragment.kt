@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import com.quavetia.stuckyi.extension.setGone
 import android.graphics.Rect
 import android.graphics.RectF
 import android.opengl.EGL14
@@ -33,7 +34,6 @@ import com.quavetia.plugin.media.model.component.trimExpression.DrawerTrimExpres
 import com.quavetia.plugin.media.model.component.trimExpression.YuvBaseDrawerExpression
 import com.quavetia.stuckyi.engine.EngineController
 import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.visibility
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.takeAudioExtractCount
@@ -410,7 +410,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                     waveNoticeTextView.text = text
                     waveNoticeView.x = positionX
                 } else {
-                    waveNoticeView.gone()
+                    waveNoticeView.setGone()
                 }
             }
         }

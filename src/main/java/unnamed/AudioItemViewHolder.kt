@@ -1,6 +1,7 @@
 package unnamed
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.quavetia.stuckyi.extension.setGone
 import com.bumptech.glide.request.RequestOptions
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.longClicks
@@ -35,7 +36,6 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.view.TextBubbleSeekBar
 import com.quavetia.stuckyi.data.api.model.SoundView
 import com.quavetia.stuckyi.extension.dpToPx
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.microsToMillis
 import com.quavetia.stuckyi.extension.millisToMicros
 import com.quavetia.stuckyi.extension.show
@@ -165,8 +165,8 @@ class AudioItemViewHolder(
                     setPlayPosition(-1L)
                     if (!isLoadingWorkloadRunning) {
                         startLoadingWorkload()
-                        itemView.findViewById<ImageView>(ViewIds.playStatusView).gone()
-                        itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).gone()
+                        itemView.findViewById<ImageView>(ViewIds.playStatusView).setGone()
+                        itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).setGone()
                         itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).show()
                         itemView.findViewById<ImageView>(ViewIds.loadingView).run {
                             show()
@@ -203,8 +203,8 @@ class AudioItemViewHolder(
                         setPlayPosition(-1L)
                         if (!isLoadingWorkloadRunning) {
                             startLoadingWorkload()
-                            itemView.findViewById<ImageView>(ViewIds.playStatusView).gone()
-                            itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).gone()
+                            itemView.findViewById<ImageView>(ViewIds.playStatusView).setGone()
+                            itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).setGone()
                             itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).show()
                             itemView.findViewById<ImageView>(ViewIds.loadingView).run {
                                 show()
@@ -381,9 +381,9 @@ class AudioItemViewHolder(
 
         itemView.findViewById<ImageView>(ViewIds.loadingView).run {
             clearAnimation()
-            gone()
+            setGone()
         }
-        itemView.findViewById<ImageView>(ViewIds.iv_equalizer).gone()
+        itemView.findViewById<ImageView>(ViewIds.iv_equalizer).setGone()
 
         val iconResId = if (viewData.isPlaying) {
             ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
@@ -422,7 +422,7 @@ class AudioItemViewHolder(
                     .setRange(0, viewData.audioItem.duration.millisToMicros(), false, false)
             }
 
-            itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).gone()
+            itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).setGone()
         } else {
             // Deselecting resets the item's playback state, and the waveform panel is hidden.
             viewData.resetPlayback()
@@ -430,19 +430,19 @@ class AudioItemViewHolder(
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout)
                 .setBackgroundColor(notSelectedBgColor)
 
-            itemView.findViewById<ConstraintLayout>(ViewIds.detailLayout).gone()
+            itemView.findViewById<ConstraintLayout>(ViewIds.detailLayout).setGone()
             itemView.findViewById<ConstraintLayout>(ViewIds.extractMusicLayer).show()
 
-            itemView.findViewById<ImageView>(ViewIds.playStatusView).gone()
-            itemView.findViewById<ImageView>(ViewIds.iv_music_use).gone()
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).gone()
+            itemView.findViewById<ImageView>(ViewIds.playStatusView).setGone()
+            itemView.findViewById<ImageView>(ViewIds.iv_music_use).setGone()
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).setGone()
         }
 
         itemView.findViewById<TextView>(ViewIds.titleView).text = viewData.audioItem.title
-        itemView.findViewById<ImageView>(ViewIds.favoriteView).gone()
+        itemView.findViewById<ImageView>(ViewIds.favoriteView).setGone()
 
         if (viewData.audioItem.artist.isNullOrEmpty()) {
-            itemView.findViewById<TextView>(ViewIds.subTitleView).gone()
+            itemView.findViewById<TextView>(ViewIds.subTitleView).setGone()
         } else {
             itemView.findViewById<TextView>(ViewIds.subTitleView).show()
             itemView.findViewById<TextView>(ViewIds.subTitleView).text =
@@ -455,7 +455,7 @@ class AudioItemViewHolder(
         if (viewData.audioItem.thumbnailPath == null) {
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).show()
         } else {
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).setGone()
 
             viewData.audioItem.thumbnailPath?.let {
                 val rawUri = FileUri.getOrCreate(it).uri
@@ -506,7 +506,7 @@ class AudioItemViewHolder(
             }
             boundFilePath = it
 
-            itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).gone()
+            itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).setGone()
 
             val iconResId = if (viewData.isPlaying) {
                 ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
@@ -549,17 +549,17 @@ class AudioItemViewHolder(
                 itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.baseLayout)
                     .setBackgroundColor(notSelectedBgColor)
 
-                itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.detailLayout).gone()
+                itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.detailLayout).setGone()
 
-                itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView).gone()
-                itemView.findViewById<android.widget.ImageView>(ViewIds.iv_music_use).gone()
-                itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).gone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView).setGone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.iv_music_use).setGone()
+                itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).setGone()
             }
 
             itemView.findViewById<android.widget.TextView>(ViewIds.titleView).text = viewData.audioItem.title
 
             if (viewData.audioItem.artist.isNullOrEmpty()) {
-                itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).gone()
+                itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).setGone()
             } else {
                 itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).show()
                 itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).text =
@@ -568,7 +568,7 @@ class AudioItemViewHolder(
 
             itemView.findViewById<android.widget.TextView>(ViewIds.subTitleDuration).text =
                 viewData.audioItem.durationText
-            itemView.findViewById<android.widget.ImageView>(ViewIds.favoriteView).gone()
+            itemView.findViewById<android.widget.ImageView>(ViewIds.favoriteView).setGone()
 
             if (viewData.audioItem.thumbnailPath == null) {
 
@@ -613,7 +613,7 @@ class AudioItemViewHolder(
                         if (srcBitmap == null) {
                             itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).show()
                         } else {
-                            itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
+                            itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).setGone()
                             itemView.findViewById<ImageView>(ViewIds.thumbnailView)
                                 .setImageBitmap(srcBitmap)
                         }
@@ -622,7 +622,7 @@ class AudioItemViewHolder(
                     itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).show()
                 }
             } else {
-                itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.emptyThumbnailView).setGone()
 
                 viewData.audioItem.thumbnailPath?.let { path ->
                     val rawUri = FileUri.getOrCreate(path).uri
@@ -663,7 +663,7 @@ class AudioItemViewHolder(
             } else {
                 itemView.findViewById<ImageView>(ViewIds.loadingView).run {
                     clearAnimation()
-                    gone()
+                    setGone()
                 }
             }
         }
@@ -690,7 +690,7 @@ class AudioItemViewHolder(
             // the next bind.
             boundFilePath = it
 
-            itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.emptyThumbnailView).gone()
+            itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.emptyThumbnailView).setGone()
 
             val iconResId = if (viewData.isPlaying) {
                 ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_music_pause, null)
@@ -741,16 +741,16 @@ class AudioItemViewHolder(
                         itemView.findViewById<ImageView>(ViewIds.iv_equalizer).show()
                         (itemView.findViewById<ImageView>(ViewIds.iv_equalizer).background as? AnimationDrawable)?.start()
 
-                        itemView.findViewById<ImageView>(ViewIds.playStatusView).gone()
+                        itemView.findViewById<ImageView>(ViewIds.playStatusView).setGone()
                     } else {
                         itemView.findViewById<ImageView>(ViewIds.playStatusView).show()
                     }
                 } else {
                     if (compactMode) {
-                        itemView.findViewById<ImageView>(ViewIds.iv_equalizer).gone()
+                        itemView.findViewById<ImageView>(ViewIds.iv_equalizer).setGone()
                         (itemView.findViewById<ImageView>(ViewIds.iv_equalizer).background as? AnimationDrawable)?.stop()
 
-                        itemView.findViewById<ImageView>(ViewIds.playStatusView).gone()
+                        itemView.findViewById<ImageView>(ViewIds.playStatusView).setGone()
                     } else {
                         itemView.findViewById<ImageView>(ViewIds.playStatusView).show()
                     }
@@ -759,18 +759,18 @@ class AudioItemViewHolder(
                 itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.baseLayout)
                     .setBackgroundColor(notSelectedBgColor)
 
-                itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.detailLayout).gone()
+                itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.detailLayout).setGone()
 
-                itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).gone()
-                itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView).gone()
-                itemView.findViewById<android.widget.ImageView>(ViewIds.iv_music_use).gone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.iv_equalizer).setGone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.playStatusView).setGone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.iv_music_use).setGone()
 
                 // An unselected row keeps its thumbnail dimmed while loading so the spinner below
                 // stays readable.
                 if (viewData.isLoading) {
                     itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).show()
                 } else {
-                    itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).gone()
+                    itemView.findViewById<com.quavetia.stuckyi.common.component.RoundedConstraintLayout>(ViewIds.thumbnail_dimmed).setGone()
                 }
             }
 
@@ -781,7 +781,7 @@ class AudioItemViewHolder(
             val subTitle: CharSequence? =
                 if (viewData.soundData.soundType == SoundView.SoundType.SFX) viewData.sfxSubName ?: "" else viewData.soundData.subName
             if (subTitle.isNullOrEmpty()) {
-                itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).gone()
+                itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).setGone()
             } else {
                 itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).show()
                 itemView.findViewById<android.widget.TextView>(ViewIds.subTitleView).text = subTitle
@@ -849,7 +849,7 @@ class AudioItemViewHolder(
             } else {
                 itemView.findViewById<android.widget.ImageView>(ViewIds.loadingView).run {
                     clearAnimation()
-                    gone()
+                    setGone()
                 }
             }
 
@@ -857,8 +857,8 @@ class AudioItemViewHolder(
                 itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.epidemicGuide).show()
                 itemView.findViewById<ImageView>(ViewIds.epidemicIcon).show()
             } else {
-                itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.epidemicGuide).gone()
-                itemView.findViewById<android.widget.ImageView>(ViewIds.epidemicIcon).gone()
+                itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ViewIds.epidemicGuide).setGone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.epidemicIcon).setGone()
             }
 
             // Only the SOUND type can be marked as favorite; the icon is hidden for every other
@@ -872,7 +872,7 @@ class AudioItemViewHolder(
                     itemView.findViewById<android.widget.ImageView>(ViewIds.favoriteView).setImageResource(R.drawable.btn_music_favorite_off)
                 }
             } else {
-                itemView.findViewById<android.widget.ImageView>(ViewIds.favoriteView).gone()
+                itemView.findViewById<android.widget.ImageView>(ViewIds.favoriteView).setGone()
             }
 
             itemView.findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).progress =
@@ -883,7 +883,7 @@ class AudioItemViewHolder(
             if (viewData.isNew) {
                 itemView.findViewById<ImageView>(ViewIds.iv_new_mark).show()
             } else {
-                itemView.findViewById<ImageView>(ViewIds.iv_new_mark).gone()
+                itemView.findViewById<ImageView>(ViewIds.iv_new_mark).setGone()
             }
         }
     }
@@ -920,7 +920,7 @@ class AudioItemViewHolder(
             }
         } else {
             itemView.findViewById<ImageView>(ViewIds.debug_selector_layout)?.also {
-                it.gone()
+                it.setGone()
             }
         }
     }
@@ -973,7 +973,7 @@ class AudioItemViewHolder(
             ?.run {
                 itemView.findViewById<ImageView>(ViewIds.loadingView).run {
                     clearAnimation()
-                    gone()
+                    setGone()
                 }
             }
     }

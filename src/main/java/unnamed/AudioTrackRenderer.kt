@@ -68,18 +68,18 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
      */
     companion object {
         private val trimLinePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            strokeWidth = dpToPx(1f, StuckyiApplication.instance)
+            strokeWidth = 1f.dpToPx(StuckyiApplication.instance)
             strokeCap = Paint.Cap.ROUND
         }
 
         private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            strokeWidth = dpToPx(3f, StuckyiApplication.instance)
+            strokeWidth = 3f.dpToPx(StuckyiApplication.instance)
             strokeCap = Paint.Cap.ROUND
             color = Color.parseColor("#111111")
         }
 
-        private val expandedHeight = dpToPx(32f, StuckyiApplication.instance)
-        val collapsedHeight = dpToPx(24f, StuckyiApplication.instance)
+        private val expandedHeight = 32f.dpToPx(StuckyiApplication.instance)
+        val collapsedHeight = 24f.dpToPx(StuckyiApplication.instance)
 
         private val volumeOnLabel: String = StuckyiApplication.instance.getString(R.string.volume_on_btn)
         private val volumeOffLabel: String = StuckyiApplication.instance.getString(R.string.volume_off_btn)

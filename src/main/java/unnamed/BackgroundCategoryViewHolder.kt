@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.subjects.PublishSubject
+import com.quavetia.stuckyi.extension.setGone
 import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.R as StuckyiR
-import com.quavetia.stuckyi.extension.hide
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.CategoryItem
 import com.fendezo.vitacn.R
@@ -42,13 +42,13 @@ class BackgroundCategoryViewHolder(
         } else {
             itemView.findViewById<TextView>(StuckyiR.id.textView).alpha = 0.4f
 
-            itemView.findViewById<View>(StuckyiR.id.underLine).hide()
+            itemView.findViewById<View>(StuckyiR.id.underLine).setGone()
         }
 
         if (item.category.isNew) {
             itemView.findViewById<View>(StuckyiR.id.newView).show()
         } else {
-            itemView.findViewById<View>(StuckyiR.id.newView).hide()
+            itemView.findViewById<View>(StuckyiR.id.newView).setGone()
         }
     }
 

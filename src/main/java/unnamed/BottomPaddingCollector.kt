@@ -4,7 +4,7 @@ class BottomPaddingCollector(
     val fragment: ProductTemplateFragment
 ) : ValueConsumer<Int> {
     override suspend fun consume(value: Int) {
-        val binding = fragment.getBinding()
+        val binding = fragment.binding
         val rv = binding.templateList
         val left = rv.paddingLeft
         val top = rv.paddingTop

@@ -1,6 +1,9 @@
 package unnamed
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.setInvisible
 import com.bumptech.glide.signature.ObjectKey
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
@@ -13,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.FileUri
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
 import com.fendezo.vitacn.R
 import com.jakewharton.rxbinding3.view.longClicks
@@ -43,9 +43,9 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
                 // Unless the item is focused or selectionFilter excludes it, the tap shows the
                 // spinner. The item is marked checked, so a later bind() restarts the spinner.
                 if (!(bridgeItem!!.isFocused) && !(selectionFilter(l()))) {
-                    binding.layoutDownload.gone()
-                    binding.loadingLayout.visible()
-                    binding.loadingView.visible()
+                    binding.layoutDownload.setGone()
+                    binding.loadingLayout.show()
+                    binding.loadingView.show()
                     binding.loadingView.startAnimation(rotateAnimation)
                     bridgeItem!!.isChecked = true
                 }
@@ -79,42 +79,42 @@ class BridgeItemViewHolder(private val binding: VhPackBridgeFavoriteBinding) :
 
         if (bridgeItem?.bridge?.mimeType == MediaItemType.VIDEO) {
             val duration = bridgeItem?.bridge?.videoDuration?.toLong() ?: 0L
-            binding.durationBg.visible()
+            binding.durationBg.show()
             // The duration is multiplied into milliseconds before formatting, e.g. 75 becomes
             // 75000. A missing duration shows as 0.
             binding.durationText.text = StringUtils.formatSecondsFull(duration * 1000L)
         } else {
-            binding.durationBg.gone()
+            binding.durationBg.setGone()
         }
 
         if (bridgeItem?.isSelected == true) {
-            binding.selectorLayout.visible()
+            binding.selectorLayout.show()
         } else {
-            binding.selectorLayout.gone()
+            binding.selectorLayout.setGone()
         }
 
         if (data.isFavorite) {
-            binding.favoriteIcon.visible()
+            binding.favoriteIcon.show()
         } else {
-            binding.favoriteIcon.gone()
+            binding.favoriteIcon.setGone()
         }
 
         // A focused item hides download and spinner whatever isChecked holds.
         if (bridgeItem?.isFocused == true) {
-            binding.layoutDownload.invisible()
+            binding.layoutDownload.setInvisible()
             binding.loadingView.clearAnimation()
-            binding.loadingLayout.gone()
+            binding.loadingLayout.setGone()
         } else {
-            binding.layoutDownload.visible()
+            binding.layoutDownload.show()
 
             // The net effect leaves layoutDownload invisible while the spinner restarts.
             if (bridgeItem?.isChecked == true) {
-                binding.layoutDownload.visible()
+                binding.layoutDownload.show()
                 binding.loadingView.startAnimation(rotateAnimation)
-                binding.layoutDownload.invisible()
+                binding.layoutDownload.setInvisible()
             } else {
                 binding.loadingView.clearAnimation()
-                binding.loadingLayout.gone()
+                binding.loadingLayout.setGone()
             }
         }
     }

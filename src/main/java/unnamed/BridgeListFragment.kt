@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Bundle
+import com.quavetia.stuckyi.extension.show
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +16,6 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.modeVideo
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.bridge.BridgePack
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.loader.LoaderViewItem.LoaderItem
@@ -157,7 +157,7 @@ class BridgeListFragment : DaggerFragment() {
                                 .getString(R.string.stock_list_empty_desc)
                         }
 
-                        visible()
+                        show()
                     } else {
                         modeVideo()
                     }

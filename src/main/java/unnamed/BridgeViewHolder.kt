@@ -1,6 +1,9 @@
 package unnamed
 
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.setInvisible
 import com.jakewharton.rxbinding3.view.longClicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -21,9 +24,6 @@ import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.data.local.DebugSettings
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
 import com.quavetia.stuckyi.presentation.loader.BridgeEntry
 import com.fendezo.vitacn.R
@@ -56,8 +56,8 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                 // checked.
                 if (!downloadInBackground) {
                     if (!currentItem!!.isFocused) {
-                        itemView.layout_download.gone()
-                        itemView.loadingLayout.visible()
+                        itemView.layout_download.setGone()
+                        itemView.loadingLayout.show()
 
                         // A new rotation starts only when none is running, so repeated clicks do
                         // not restart the spin.
@@ -126,41 +126,41 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
             // A missing duration shows as zero; the value is scaled by 1000 before formatting,
             // e.g. 12 becomes 12000.
             val videoDuration = item.bridge.videoDuration?.toLong() ?: 0L
-            itemView.duration_br.visible()
+            itemView.duration_br.show()
             itemView.duration_br.text = StringUtils2.helper.formatSecondsFull(videoDuration * 1000)
         } else {
-            itemView.duration_br.gone()
+            itemView.duration_br.setGone()
         }
 
         // The favourite mark follows isExpanded whether or not the item is selected; the badge
         // shows the item's position.
         if (item.isSelected) {
             itemView.favoriteView.favorite = item.isExpanded
-            itemView.select_layout.visible()
+            itemView.select_layout.show()
             itemView.select_tv.text = item.position.toString()
 
             if (item.isFocused) {
-                itemView.iv_preview.visible()
+                itemView.iv_preview.show()
             } else {
-                itemView.iv_preview.gone()
+                itemView.iv_preview.setGone()
             }
         } else {
             itemView.favoriteView.favorite = item.isExpanded
-            itemView.select_layout.gone()
+            itemView.select_layout.setGone()
             itemView.select_tv.text = null
-            itemView.iv_preview.gone()
+            itemView.iv_preview.setGone()
         }
 
         when {
             item.isFocused -> {
-                itemView.layout_download.invisible()
+                itemView.layout_download.setInvisible()
                 itemView.loading_image.clearAnimation()
-                itemView.loadingLayout.gone()
+                itemView.loadingLayout.setGone()
             }
             item.isChecked -> {
-                itemView.layout_download.invisible()
+                itemView.layout_download.setInvisible()
                 if (!downloadInBackground) {
-                    itemView.loadingLayout.visible()
+                    itemView.loadingLayout.show()
 
                     val current = itemView.loading_image.animation
                     if (current == null || current.hasEnded()) {
@@ -179,14 +179,14 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
                     }
                 } else {
                     itemView.loading_image.clearAnimation()
-                    itemView.loadingLayout.gone()
+                    itemView.loadingLayout.setGone()
                 }
             }
             else -> {
-                itemView.layout_download.visible()
+                itemView.layout_download.show()
                 itemView.loading_image.clearAnimation()
 
-                itemView.loadingLayout.gone()
+                itemView.loadingLayout.setGone()
             }
         }
 
@@ -200,10 +200,10 @@ class BridgeViewHolder(itemView: View, private val downloadInBackground: Boolean
         if (!DebugSettings.isDebugMode()) return
 
         val debugViewStub = view.findViewById<ViewStub>(ViewIds.contents_id_stub)
-        debugViewStub?.visible()
+        debugViewStub?.show()
 
         val debugContentsView = view.findViewById<ConstraintLayout>(ViewIds.debug_contents_layout)
-        debugContentsView?.visible()
+        debugContentsView?.show()
 
         val id = item.bridge.id
         val ver = item.bridge.version

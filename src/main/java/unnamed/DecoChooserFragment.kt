@@ -1,6 +1,8 @@
 package unnamed
 
 import android.graphics.Color
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.KeyEvent
@@ -30,8 +32,6 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.extension.dpToPx
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -135,7 +135,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         if (findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)!!.visibility != View.VISIBLE) {
             findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)!!.show()
             findViewByIdCached<EditText>(ViewIds.search_edit)!!.requestFocus()
-            findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.gone()
+            findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.setGone()
             KeyboardUtils.show(requireContext(), findViewByIdCached<EditText>(ViewIds.search_edit))
         }
     }
@@ -160,7 +160,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         // kept.
         if (findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.isVisible == false) {
             findViewByIdCached<FloatingActionButton>(ViewIds.fab_search)?.show()
-            findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)?.invisible()
+            findViewByIdCached<ConstraintLayout>(ViewIds.input_layout)?.setInvisible()
         }
     }
 
@@ -280,8 +280,8 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
                 // Categories without a pack menu hide both the menu and its container.
                 if (!categoryType.showsPackMenu()) {
-                    findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.gone()
-                    findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.gone()
+                    findViewByIdCached<RecyclerView>(ViewIds.rc_decoration)!!.setGone()
+                    findViewByIdCached<ConstraintLayout>(ViewIds.lv_rc_top)!!.setGone()
                 }
 
                 // Forced pack selection is subscribed only after the views exist, so
@@ -655,7 +655,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun applyCategoryLayout() {
         when (categoryType) {
             StickerType.TEXT -> {
-                findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.gone()
+                findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
                 // Black at alpha 180 of 255, about 71% opaque.
                 val textBackgroundColor = Color.argb(180, 0, 0, 0)
                 findViewByIdCached<ConstraintLayout>(ViewIds.baseLayout)!!.setBackgroundColor(textBackgroundColor)
@@ -671,7 +671,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
             StickerType.STICKER -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
-                findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.gone()
+                findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.setGone()
 
                 findViewByIdCached<ImageView>(ViewIds.leftGradationView)!!.setImageResource(R.drawable.img_common_tab_gradation_l)
                 findViewByIdCached<ImageView>(ViewIds.rightGradationView)!!.setImageResource(R.drawable.img_common_tab_gradation_r)
@@ -695,7 +695,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             StickerType.EFFECT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
                 findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.show()
-                findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.gone()
+                findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.setGone()
 
                 val effectGap = 24f.dpToPx(requireContext()).toInt()
                 val effectSpanCount = 13f.dpToPx(requireContext()).toInt()
@@ -715,7 +715,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
             StickerType.COVER_EFFECT -> {
                 findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.show()
-                findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.gone()
+                findViewByIdCached<ConstraintLayout>(ViewIds.noneLayout)!!.setGone()
                 findViewByIdCached<ConstraintLayout>(ViewIds.cl_cover_noneBtn)!!.show()
 
                 val coverGap = 18f.dpToPx(requireContext()).toInt()
@@ -730,7 +730,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             }
 
             StickerType.TRANSITION, StickerType.MOTION_IN, StickerType.MOTION_OUT, StickerType.MOTION_DYNAMIC -> {
-                findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.gone()
+                findViewByIdCached<ConstraintLayout>(ViewIds.topLayout)!!.setGone()
 
                 // The menu and its container share the same 38 dp height.
                 val motionHeight = 38.dpToPx(requireContext()).toInt()
@@ -756,7 +756,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
                 // The divider is hidden only when isMotionType reports true. Otherwise it stays as
                 // inflated.
                 if (StickerType.isMotionType(categoryType.value)) {
-                    findViewByIdCached<View>(ViewIds.divider)?.gone()
+                    findViewByIdCached<View>(ViewIds.divider)?.setGone()
                 }
             }
 
@@ -884,7 +884,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         findViewByIdCached<ImageView>(ViewIds.loadingView)!!.apply {
             (background as? AnimationDrawable)?.stop()
             background = null
-            gone()
+            setGone()
         }
     }
 

@@ -281,8 +281,8 @@ class EditFavoriteFragment : DaggerFragment() {
                 editFavoriteViewModel.categoryTypes.d(it)
             }.let { DisposableUtils.addDisposable(it, disposables) }
 
-        val offset = dpToPx(18f, StuckyiApplication.applicationContext()).toInt()
-        val gap = dpToPx(28f, StuckyiApplication.applicationContext()).toInt()
+        val offset = 18f.dpToPx(StuckyiApplication.applicationContext()).toInt()
+        val gap = 28f.dpToPx(StuckyiApplication.applicationContext()).toInt()
 
         // The first item gets an 18 dp offset in the first lambda. In the second, every item but
         // the last gets a 28 dp gap, and the last gets 18 dp.

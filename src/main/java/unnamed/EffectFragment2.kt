@@ -166,14 +166,8 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             recyclerView.h(
                 EdgeSpacingDecoration(
-                    dpToPx(
-                        10f,
-                        requireContext()
-                    ).toInt(),
-                    dpToPx(
-                        10f,
-                        requireContext()
-                    ).toInt(),
+                    10f.dpToPx(requireContext()).toInt(),
+                    10f.dpToPx(requireContext()).toInt(),
                     0
                 )
             )

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.extension.setGone
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Single
 import io.reactivex.SingleSource
@@ -34,11 +35,8 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.hide
 import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
@@ -167,7 +165,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private val confirmAction: () -> Unit = {
         previewGroupTrim.analyticsItemId = null
         isLayerChooserShown = false
-        getLayerController().hide()
+        getLayerController().setGone()
         getAdjustController().clear()
         resetToDefault(false, !previewGroupTrim.equalKuruSceneTrims(selectedTrim))
         if (selectedTrim == null) {
@@ -192,7 +190,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun closeFrameLayoutFragment() {
         resetChildState()
         childFragmentManager.c1()
-        binding.frameLayout.hide()
+        binding.frameLayout.setGone()
     }
 
     private fun onSubscriptionError(e: Throwable) {
@@ -202,7 +200,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun closeOthersFragment() {
         resetChildState()
         childFragmentManager.c1()
-        binding.fragmentOthers.hide()
+        binding.fragmentOthers.setGone()
     }
 
     private fun onAdjustApplied(applied: Boolean) {
@@ -233,9 +231,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onFavoriteStateChanged(state: FavoriteUpdater.FavoriteState) {
         if (state.isFavoriteVisible) {
             binding.favoriteView.setFavorite(state.isFavorite)
-            binding.favoriteView.visible()
+            binding.favoriteView.show()
         } else {
-            binding.favoriteView.gone()
+            binding.favoriteView.setGone()
         }
         val changedItemId = state.changedItemId
         if (changedItemId != null) {
@@ -259,7 +257,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun onFavoriteBannerClosed(unit: Unit) {
         // Banner subscriptions are dropped first so no banner event arrives after it is hidden.
         bannerSubscriptions.clear()
-        binding.favoriteBannerLayout.gone()
+        binding.favoriteBannerLayout.setGone()
         chooserViewModel.dismissFavoriteBanner()
     }
 
@@ -270,7 +268,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (display.shouldShow()) {
             host.show { it.bind(display) }
         } else {
-            host.hide()
+            host.setGone()
         }
     }
 
@@ -520,8 +518,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val timelineNavigatorBridge: VideoTrimNavigator? = navigator as? MediaLayerNavigatorBridge
 
         setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs() ?: 0L)
-        binding.effectAdjustStub?.gone()
-        view?.findViewById<CartoonTooltipLayout>(com.quavetia.stuckyi.R.id.tooltip)?.gone()
+        binding.effectAdjustStub?.setGone()
+        view?.findViewById<CartoonTooltipLayout>(com.quavetia.stuckyi.R.id.tooltip)?.setGone()
         hideDetectionIfNeeded(true)
         showStickerChooser()
 
@@ -681,7 +679,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun hideAdjustLayoutIfShown(visible: Boolean) {
         if (childFragmentManager.findFragmentByTag("EffectAdjustmentFragment") != null) {
-            binding.adjustLayoutFragment.hide()
+            binding.adjustLayoutFragment.setGone()
         }
     }
 
@@ -1038,7 +1036,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             dismissChooser()
         }
 
-        binding.frameLayout.visible()
+        binding.frameLayout.show()
 
         val fragment = DecoChooserFragment.create(EffectCategory.EFFECT.value)
         childFragmentManager.beginTransaction()
@@ -1233,7 +1231,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 Outcome.Success
             }
         )
-        binding.fragmentOthers.visible()
+        binding.fragmentOthers.show()
         val storeFragment = StoreSeeAllFragment.newInstance(true, StoreItemType.EFFECT)
         val transaction = childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(

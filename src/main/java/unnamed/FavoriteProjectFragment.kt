@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.subjects.Subject
+import com.quavetia.stuckyi.extension.setInvisible
 import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
@@ -52,13 +53,9 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.dpToPx
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.setVisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.toMicroseconds
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor
@@ -1399,7 +1396,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // hidden in either case.
             childFragmentManager.popBackStackImmediate()
         }
-        binding.adjustLayoutFragment.invisible()
+        binding.adjustLayoutFragment.setInvisible()
     }
 
     private fun onAdjustButtonClicked(item: FavoriteGroupItem) {
@@ -1408,9 +1405,9 @@ class FavoriteProjectFragment : DaggerFragment(),
             // When the adjust fragment already exists, a click only toggles its container instead
             // of creating it again.
             if (binding.adjustLayoutFragment.visibility == View.VISIBLE) {
-                binding.adjustLayoutFragment.invisible()
+                binding.adjustLayoutFragment.setInvisible()
             } else {
-                binding.adjustLayoutFragment.visible()
+                binding.adjustLayoutFragment.show()
             }
         } else {
             // This requires primaryGroupTrim to be set; the !! throws otherwise.
@@ -1468,7 +1465,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Returning early keeps a second call from hiding the keyboard again or emitting a
         // duplicate false.
         if (binding.keyboardLayout.visibility != View.VISIBLE) return
-        binding.keyboardLayout.gone()
+        binding.keyboardLayout.setGone()
         KeyboardUtils.hideKeyboard(binding.editText)
         keyboardVisibleSubject.onNext(false)
     }
@@ -1615,7 +1612,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val playInfo = editViewModel.selectedPlayInfo ?: return
         (trim as? GroupTrim)?.let { favoriteViewModel.setGroupTrim(it) }
 
-        binding.filterSliderLayout.visible()
+        binding.filterSliderLayout.show()
         resetFilterUi()
 
         // A trim that is not a GroupTrim throws at the cast below.
@@ -1636,10 +1633,10 @@ class FavoriteProjectFragment : DaggerFragment(),
                     filterViewModel.filterValueContainer.getStickerId(playInfo.hash)
                 )
             )
-            binding.filterStrengthSlider.visible()
+            binding.filterStrengthSlider.show()
             binding.filterStrengthSlider.showBubble()
         } else {
-            binding.filterStrengthSlider.gone()
+            binding.filterStrengthSlider.setGone()
         }
 
         // Trims of the filter that was applied before this one go back to the editor.
@@ -2811,7 +2808,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             binding.deleteLayout.setGone()
         } else {
             item.text = text
-            binding.deleteLayout.setVisible()
+            binding.deleteLayout.show()
         }
         item.inputText = text
         // Font size is set from the displayed text before the centre is recomputed, since the
@@ -3713,7 +3710,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * already exist by then.
          */
         private val DEFAULT_MARGIN_PX =
-            dpToPx(26f, StuckyiApplication.getContext()).toInt()
+            26f.dpToPx(StuckyiApplication.getContext()).toInt()
 
         fun newInstance() = FavoriteProjectFragment()
 

@@ -3,10 +3,12 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.component.RoundedConstraintLayout;
 
 /**
  * Views of layout favorite_toggle, looked up by id; bind fails unless each of them is there.
@@ -18,9 +20,18 @@ public final class FavoriteToggleBinding implements ViewBinding {
     @NonNull
     public final View favoriteIcon;
 
-    private FavoriteToggleBinding(@NonNull View rootView, @NonNull View favoriteIcon) {
+    @NonNull
+    public final TextView favoriteLabel;
+
+    @NonNull
+    public final RoundedConstraintLayout toggleBackground;
+
+    private FavoriteToggleBinding(@NonNull View rootView, @NonNull View favoriteIcon,
+            @NonNull TextView favoriteLabel, @NonNull RoundedConstraintLayout toggleBackground) {
         this.rootView = rootView;
         this.favoriteIcon = favoriteIcon;
+        this.favoriteLabel = favoriteLabel;
+        this.toggleBackground = toggleBackground;
     }
 
     @Override
@@ -61,7 +72,19 @@ public final class FavoriteToggleBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FavoriteToggleBinding(rootView, favoriteIcon);
+            id = R.id.favorite_label;
+            TextView favoriteLabel = rootView.findViewById(id);
+            if (favoriteLabel == null) {
+                break missingId;
+            }
+
+            id = R.id.toggle_background;
+            RoundedConstraintLayout toggleBackground = rootView.findViewById(id);
+            if (toggleBackground == null) {
+                break missingId;
+            }
+
+            return new FavoriteToggleBinding(rootView, favoriteIcon, favoriteLabel, toggleBackground);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

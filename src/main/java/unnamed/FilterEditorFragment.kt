@@ -96,16 +96,16 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         private const val MY_CATEGORY_ID = 901L
 
         private val edgePaddingLarge =
-            dpToPx(12F, StuckyiApplication.appContext()).toInt()
+            12F.dpToPx(StuckyiApplication.appContext()).toInt()
 
         private val edgePaddingSmall =
-            dpToPx(9F, StuckyiApplication.appContext()).toInt()
+            9F.dpToPx(StuckyiApplication.appContext()).toInt()
 
         private val itemWidthLarge =
-            dpToPx(24f, StuckyiApplication.appContext()).toInt()
+            24f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         private val itemSpacing =
-            dpToPx(10.5f, StuckyiApplication.appContext()).toInt()
+            10.5f.dpToPx(StuckyiApplication.appContext()).toInt()
 
         fun newInstance(
             timeline: Long,
@@ -159,7 +159,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
      * System display width in pixels, not the width of this fragment.
      */
     private val screenWidth by lazy { Resources.getSystem().displayMetrics.widthPixels }
-    private val itemWidth by lazy { dpToPxFloat(50, StuckyiApplication.appContext()).toInt() }
+    private val itemWidth by lazy { 50.dpToPxFloat(StuckyiApplication.appContext()).toInt() }
     private val disposables = CompositeDisposable()
     private val bannerDisposables = CompositeDisposable()
     /**
@@ -661,8 +661,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         categoryAdapter = ItemAdapter2()
         getBinding().categoryRecyclerView.adapter = categoryAdapter
-        val startPadding = dpToPx(13.0f, StuckyiApplication.appContext()).toInt()
-        val endPadding = dpToPx(13.0f, StuckyiApplication.appContext()).toInt()
+        val startPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
+        val endPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         getBinding().categoryRecyclerView.h(
             LambdaSpacingDecoration(
                 { position: Int, _: Int -> if (position == 0) startPadding else 0 },
@@ -1510,7 +1510,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 // Half the list width minus 25 dp, which is half the 50 dp itemWidth, centres the
                 // item in the list.
                 val offset = getBinding().filterRecyclerView.width / 2 -
-                        dpToPxFloat(25, StuckyiApplication.appContext()).toInt()
+                        25.dpToPxFloat(StuckyiApplication.appContext()).toInt()
                 (getBinding().filterRecyclerView.layoutManager as LinearLayoutManager)
                     .scrollToPositionWithOffset(position, offset)
             }
@@ -1735,9 +1735,9 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The height follows isExpanded directly: 372 dp when expanded, 232 dp otherwise.
         params.height =
             if (mediaViewModel.isExpanded()) {
-                dpToPxFloat(372, requireContext())
+                372.dpToPxFloat(requireContext())
             } else {
-                dpToPxFloat(232, requireContext())
+                232.dpToPxFloat(requireContext())
             }
                 .toInt()
         getBinding().filterLayout.layoutParams = params

@@ -10,7 +10,7 @@ object FlowEmitHolder {
      * reference.
      */
     private val emitFunction: Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?> =
-        FlowCollector<Any>::b as Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?>
+        FlowCollector<Any>::emit as Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?>
 
     @JvmStatic
     fun getEmitFunction(): Function3<FlowCollector<Any>, Any?, Continuation<Unit>, Any?> =

@@ -56,8 +56,8 @@ class LinearMaskController : PipMaskView.MaskStyle {
     /**
      * Converted to pixels once, from the application context, when the controller is created.
      */
-    private val marginStartPx = dpToPx(10f, StuckyiApplication.context).toInt()
-    private val marginTopPx = dpToPx(13f, StuckyiApplication.context).toInt()
+    private val marginStartPx = 10f.dpToPx(StuckyiApplication.context).toInt()
+    private val marginTopPx = 13f.dpToPx(StuckyiApplication.context).toInt()
 
     override fun bindTrim(view: PipMaskView, pipVertex: QuadVertices, trim: PipTrim) {
         val mask = trim.source.maskData

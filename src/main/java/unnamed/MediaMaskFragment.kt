@@ -100,10 +100,8 @@ class MediaMaskFragment : AbstractPipEditorFragment(), BackPressHandler {
         requireView().findViewById<RecyclerView>(ViewIds.rc_mask).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(ViewIds.rc_mask)
             .addItemDecoration(EdgeSpacingDecoration(
-                dpToPxFloat(10,
-                    requireContext()).toInt(),
-                dpToPxFloat(17,
-                    requireContext()).toInt()))
+                10.dpToPxFloat(requireContext()).toInt(),
+                17.dpToPxFloat(requireContext()).toInt()))
 
         // throttleFirst drops taps within 100 ms of the last accepted one.
         adapter!!.click

@@ -1,6 +1,8 @@
 package unnamed
 
 import io.reactivex.BackpressureStrategy
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,8 +43,6 @@ import com.quavetia.stuckyi.common.view.transform.MediaOutlineLayout
 import com.quavetia.stuckyi.engine.ZoomPanLayout
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeOut
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.BackPressable
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
@@ -670,7 +670,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             analyticsExecutor.execute(EventTracker.EventType.ADJUST_EDIT)
             selectedMenuType = subMenuItem.menuType()
             switchMenu(subMenuItem.menuType())
-            commonMediaBinding?.editGuidelineLayout?.invisible()
+            commonMediaBinding?.editGuidelineLayout?.setInvisible()
         } else if (subMenuItem is SubMenuItem.Cutoff) {
             // Locked items only show their reason.
             if (!subMenuItem.isAvailable()) {
@@ -691,7 +691,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             }
             selectedMenuType = subMenuItem.menuType()
             switchMenu(subMenuItem.menuType())
-            commonMediaBinding?.editGuidelineLayout?.invisible()
+            commonMediaBinding?.editGuidelineLayout?.setInvisible()
         }
     }
 
@@ -786,9 +786,9 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     val menuType = selectedMenuType ?: defaultTrimType
                     if (!isOutlineVisible(menuType)) {
                         commonMediaBinding?.outlineLayout?.setTouchEnabled(false)
-                        commonMediaBinding?.outlineLayout?.invisible()
-                        commonMediaBinding?.editGuideView?.invisible()
-                        commonMediaBinding?.editGuidelineLayout?.invisible()
+                        commonMediaBinding?.outlineLayout?.setInvisible()
+                        commonMediaBinding?.editGuideView?.setInvisible()
+                        commonMediaBinding?.editGuidelineLayout?.setInvisible()
                     } else {
                         commonMediaBinding?.outlineLayout?.setTouchEnabled(true)
                         commonMediaBinding?.outlineLayout?.show()
@@ -801,14 +801,14 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                         if (showGuideline) {
                             commonMediaBinding?.editGuidelineLayout?.show()
                         } else {
-                            commonMediaBinding?.editGuidelineLayout?.gone()
+                            commonMediaBinding?.editGuidelineLayout?.setGone()
                         }
                         // The "clickedExpandTimelineToast" preference, default true, is the grid
                         // toggle. It also decides whether the scale guide is offered.
                         if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
                             commonMediaBinding?.editGuideView?.show()
                         } else {
-                            commonMediaBinding?.editGuideView?.invisible()
+                            commonMediaBinding?.editGuideView?.setInvisible()
                         }
                         if (preferences.getBoolean("clickedExpandTimelineToast", true)) {
                             showScaleGuide()
@@ -818,9 +818,9 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     }
                 } else {
                     commonMediaBinding?.outlineLayout?.setTouchEnabled(false)
-                    commonMediaBinding?.outlineLayout?.invisible()
-                    commonMediaBinding?.editGuideView?.invisible()
-                    commonMediaBinding?.editGuidelineLayout?.invisible()
+                    commonMediaBinding?.outlineLayout?.setInvisible()
+                    commonMediaBinding?.editGuideView?.setInvisible()
+                    commonMediaBinding?.editGuidelineLayout?.setInvisible()
                 }
             }
             nav.setOnEmptyClick { refreshTimelineEditable() }
@@ -879,8 +879,8 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     prevClEditScaleGuideVisible = commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE
                     prevClEditTrimScaleGuideVisible =
                         commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE
-                    commonMediaBinding?.clEditScaleGuide?.invisible()
-                    commonMediaBinding?.clEditTrimScaleGuide?.invisible()
+                    commonMediaBinding?.clEditScaleGuide?.setInvisible()
+                    commonMediaBinding?.clEditTrimScaleGuide?.setInvisible()
                 } else if (prevClEditScaleGuideVisible) {
                     commonMediaBinding?.clEditScaleGuide?.show()
                     prevClEditScaleGuideVisible = false
@@ -1250,7 +1250,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         }
         // The outline is hidden before the child opens for menu types that do not use it.
         if (!isOutlineVisible(editorMenuType)) {
-            commonMediaBinding?.outlineLayout?.invisible()
+            commonMediaBinding?.outlineLayout?.setInvisible()
         }
         when (editorMenuType) {
             EditorMenuType.TRACK_MOTION ->
@@ -1364,7 +1364,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         if (commonMediaBinding?.clEditScaleGuide?.visibility == View.VISIBLE &&
             preferences.getBoolean("mediaScaleGuide", true)
         ) {
-            commonMediaBinding?.clEditScaleGuide?.gone()
+            commonMediaBinding?.clEditScaleGuide?.setGone()
             val imageView = commonMediaBinding?.ivEditScaleGuide
             if (imageView != null) {
                 (imageView.background as? AnimationDrawable)?.stop()
@@ -1393,9 +1393,9 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             binding.clEditTrimScaleGuide.layoutParams = trimScaleGuideParams
             val trimScaleImageParams = binding.ivEditTrimScaleGuide.layoutParams as ConstraintLayout.LayoutParams
             trimScaleImageParams.topMargin = (if (mediaViewModel.isTimelineExpanded()) {
-                dpToPx(40.0f, StuckyiApplication.getContext())
+                40.0f.dpToPx(StuckyiApplication.getContext())
             } else {
-                dpToPx(77.0f, StuckyiApplication.getContext())
+                77.0f.dpToPx(StuckyiApplication.getContext())
             }).toInt()
             binding.ivEditTrimScaleGuide.layoutParams = trimScaleImageParams
         }
@@ -1469,7 +1469,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         if (defaultTrimType != EditorMenuType.MEDIA_TRIM) {
             commonMediaBinding!!.outlineLayout.setTouchEnabled(false)
             val outlineLayout = commonMediaBinding!!.outlineLayout
-            outlineLayout.invisible()
+            outlineLayout.setInvisible()
         }
         commonMediaBinding!!.clEditScaleGuide.setOnTouchListener { _, _ ->
             hideScaleGuide()
@@ -1488,13 +1488,13 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                         } catch (e: OutOfMemoryError) {
                             e.printStackTrace()
                             CrashReporter.report(e)
-                            commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                            commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                             preferences.putBoolean("mediaTrimScaleGuide", false)
                         }
                     }
                 }
             } else {
-                commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                commonMediaBinding?.clEditTrimScaleGuide?.setGone()
             }
             false
         }
@@ -1502,7 +1502,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             if (commonMediaBinding?.clEditTrimScaleGuide?.visibility == View.VISIBLE &&
                 preferences.getBoolean("mediaTrimScaleGuide", true)
             ) {
-                commonMediaBinding?.clEditTrimScaleGuide?.gone()
+                commonMediaBinding?.clEditTrimScaleGuide?.setGone()
                 val imageView = commonMediaBinding?.ivEditTrimScaleGuide
                 if (imageView != null) {
                     (imageView.background as? AnimationDrawable)?.stop()
@@ -1523,7 +1523,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     // The choice is stored in the same preference that the focus state reads, so
                     // the grid survives navigation.
                     preferences.putBoolean("clickedExpandTimelineToast", false)
-                    commonMediaBinding!!.editGuideView.gone()
+                    commonMediaBinding!!.editGuideView.setGone()
                     analyticsExecutor.execute(EventTracker.EventType.GRIDOFF)
                 } else {
                     preferences.putBoolean("clickedExpandTimelineToast", true)
@@ -1785,13 +1785,13 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
                         CrashReporter.report(e)
-                        commonMediaBinding?.clEditScaleGuide?.gone()
+                        commonMediaBinding?.clEditScaleGuide?.setGone()
                         preferences.putBoolean("mediaScaleGuide", false)
                     }
                 }
             }
         } else {
-            commonMediaBinding?.clEditScaleGuide?.gone()
+            commonMediaBinding?.clEditScaleGuide?.setGone()
         }
     }
 

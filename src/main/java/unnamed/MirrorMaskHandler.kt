@@ -21,9 +21,9 @@ import com.quavetia.stuckyi.media.model.PipTrim
  */
 class MirrorMaskHandler : PipMaskView.MaskStyle {
   private val rotateLayoutOffset: Int =
-    dpToPx(13.5f, StuckyiApplication.appContext()).toInt()
+    13.5f.dpToPx(StuckyiApplication.appContext()).toInt()
   private val baseMargin: Int =
-    dpToPx(13.5f, StuckyiApplication.appContext()).toInt()
+    13.5f.dpToPx(StuckyiApplication.appContext()).toInt()
   /**
    * These buffers are reused on every hit test instead of being allocated per touch.
    */

@@ -7,6 +7,6 @@ class NewLikeBadgeCollector(
 ) : ValueConsumer<Boolean> {
     override suspend fun consume(value: Boolean) {
         // False uses GONE, so the badge takes no layout space.
-        fragment.getBinding().newLikeBadge.visibility = if (value) View.VISIBLE else View.GONE
+        fragment.binding.newLikeBadge.visibility = if (value) View.VISIBLE else View.GONE
     }
 }

@@ -41,5 +41,5 @@ abstract class PlaceholderSpan : DynamicDrawableSpan() {
         return Drawable.createFromPath("") ?: defaultDrawable
     }
 
-    abstract fun createTypeface(fontName: String): Typeface
+    abstract fun createTypeface(fontName: String): Typeface?
 }

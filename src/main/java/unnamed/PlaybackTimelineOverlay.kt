@@ -58,34 +58,34 @@ class PlaybackTimelineOverlay(
     )
 
     companion object {
-        private val nextButtonSize = dpToPx(20f, appContext)
-        private val prevButtonSize = dpToPx(20f, appContext)
+        private val nextButtonSize = 20f.dpToPx(appContext)
+        private val prevButtonSize = 20f.dpToPx(appContext)
 
         private val dimTickStyle = UiInfo(
-            dpToPx(1f, appContext),
-            dpToPx(4f, appContext),
-            dpToPx(13f, appContext),
-            dpToPx(6f, appContext),
+            1f.dpToPx(appContext),
+            4f.dpToPx(appContext),
+            13f.dpToPx(appContext),
+            6f.dpToPx(appContext),
             Color.parseColor("#33ffffff"),
         )
 
         private val brightTickStyle = UiInfo(
-            dpToPx(1f, appContext),
-            dpToPx(6f, appContext),
-            dpToPx(13f, appContext),
-            dpToPx(5f, appContext),
+            1f.dpToPx(appContext),
+            6f.dpToPx(appContext),
+            13f.dpToPx(appContext),
+            5f.dpToPx(appContext),
             Color.parseColor("#99ffffff"),
         )
 
         private val prevButtonLayout = UiInfo(
-            dpToPx(20f, appContext),
-            dpToPx(20f, appContext),
-            dpToPx(3f, appContext),
+            20f.dpToPx(appContext),
+            20f.dpToPx(appContext),
+            3f.dpToPx(appContext),
             0f,
             0,
         )
 
-        private val tickBaseline = dpToPx(20f, appContext)
+        private val tickBaseline = 20f.dpToPx(appContext)
     }
 
     private val dimPaint: Paint by lazy {

@@ -151,10 +151,10 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 				// At offset 1 or more the toolbar is fully collapsed. The tag cloud is removed
 				// rather than left at alpha 0.
 				if (offset >= 1f) {
-					setGone(it.hsvTagCloudArea)
+					it.hsvTagCloudArea.setGone()
 				}
 				else {
-					show(it.hsvTagCloudArea)
+					it.hsvTagCloudArea.show()
 					it.hsvTagCloudArea.alpha = 1 - offset
 				}
 
@@ -307,15 +307,15 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	private fun bindTags(tagList: List<TemplateTagModel>) {
 		binding.also {
 			if (tagList.isEmpty()) {
-				setGone(binding.hsvTagCloudArea)
+				binding.hsvTagCloudArea.setGone()
 			}
 			else {
 				// A single tag leaves the second row empty, so it is removed.
 				if (tagList.size == 1) {
-					setGone(binding.llSecondTagRow)
+					binding.llSecondTagRow.setGone()
 				}
 				else {
-					show(binding.llSecondTagRow)
+					binding.llSecondTagRow.show()
 				}
 				// Both rows are cleared first, so rebinding does not stack duplicate tag views.
 				binding.firstTagRow.removeAllViews()
@@ -341,7 +341,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 						it.llSecondTagRow.addView(tagItemView.root)
 					}
 				}
-				show(it.hsvTagCloudArea)
+				it.hsvTagCloudArea.show()
 			}
 		}
 	}
@@ -356,9 +356,9 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	private fun renderState(uiEvent: TemplateListViewModel.UiEvent) {
 		if (uiEvent is TemplateListViewModel.UiEvent.LoadingState) {
 			binding.also {
-				show(binding.clContentArea)
-				setGone(binding.groupError)
-				setGone(binding.ivDummy)
+				binding.clContentArea.show()
+				binding.groupError.setGone()
+				binding.ivDummy.setGone()
 				// The drawable is cleared when the view is hidden, so it does not stay referenced.
 				binding.ivDummy.setImageDrawable(null)
 				viewModel.observeLikeList()
@@ -367,15 +367,15 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		else if (uiEvent is TemplateListViewModel.UiEvent.EmptyState) {
 			binding.also {
 				it.ivDummy.loadImageResource(R.drawable.img_template_dummy_3)
-				setGone(it.groupError)
-				setGone(it.clContentArea)
+				it.groupError.setGone()
+				it.clContentArea.setGone()
 			}
 		}
 		else if (uiEvent is TemplateListViewModel.UiEvent.ReadyState) {
 			binding.also {
-				show(it.groupError)
-				setGone(it.clContentArea)
-				setGone(it.ivDummy)
+				it.groupError.show()
+				it.clContentArea.setGone()
+				it.ivDummy.setGone()
 				it.ivDummy.setImageDrawable(null)
 			}
 		}

@@ -26,7 +26,7 @@ import kotlin.math.sqrt
  * their margins and show them.
  */
 class RadialMaskHelper : MaskStyle {
-    private val baseMarginPx = dpToPx(14f, StuckyiApplication.getContext()).toInt()
+    private val baseMarginPx = 14f.dpToPx(StuckyiApplication.getContext()).toInt()
 
     /**
      * Lazily created and reused by every hitTest call, so their contents only hold for the

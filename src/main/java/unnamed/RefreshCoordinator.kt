@@ -1,12 +1,12 @@
 package unnamed
 
 import android.view.LayoutInflater
+import com.quavetia.stuckyi.extension.setInvisible
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.model.FileUri
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_effect_layer.view.*
@@ -34,7 +34,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // show the views of the previous item type.
             when (item) {
                 is EffectLayerItem.None -> {
-                    thumb_iv.invisible()
+                    thumb_iv.setInvisible()
                     layout_none.show()
                 }
                 is EffectLayerItem.Photo -> {
@@ -43,7 +43,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         .centerCrop()
                         .into(thumb_iv)
                     thumb_iv.show()
-                    layout_none.invisible()
+                    layout_none.setInvisible()
                 }
                 is EffectLayerItem.Video -> {
                     requestManager
@@ -51,7 +51,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         .centerCrop()
                         .into(thumb_iv)
                     thumb_iv.show()
-                    layout_none.invisible()
+                    layout_none.setInvisible()
                 }
             }
 
@@ -63,7 +63,7 @@ class RefreshCoordinator(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 thumb_iv.alpha = 1f
                 iv_none.alpha = 1f
             } else {
-                selector_layout.invisible()
+                selector_layout.setInvisible()
                 name_tv.alpha = 0.4f
                 thumb_iv.alpha = 1f
                 iv_none.alpha = 0.4f

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.graphics.Rect
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import android.media.MediaCodec
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -25,9 +27,7 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.engine.ZoomPanLayout
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.toPixel
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
@@ -203,7 +203,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             panLayout.setScaleRange(mediaPlayInfo.minScale, mediaPlayInfo.getMaxScale(surfaceSize))
 
             if (mediaPlayInfo.videoResolution.isVideo) {
-                trimLayout.visible()
+                trimLayout.show()
 
                 var startSecond = 0f
                 // Full clip length in timeline pixels. availableWidth stands for durationUs.
@@ -260,10 +260,10 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                             RecyclerView.SCROLL_STATE_IDLE -> {
                                 if (!isPlaying()) {
                                     updatePlayback(trimInfo.trimStartTimeUs, trimInfo.trimEndTimeUs, getTrimStartUs()) {
-                                        MainThreadUtils.post { centerBar.visible() }
+                                        MainThreadUtils.post { centerBar.show() }
                                     }
                                 } else {
-                                    centerBar.visible()
+                                    centerBar.show()
                                 }
                             }
                             // Dragging pauses playback and hides the center bar until scrolling
@@ -272,7 +272,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                                 if (isPlaying()) {
                                     pausePlayer()
                                 }
-                                centerBar.gone()
+                                centerBar.setGone()
                             }
                             else -> {}
                         }
@@ -330,7 +330,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     .addTo(disposables())
 
             } else {
-                trimLayout.gone()
+                trimLayout.setGone()
                 tv_duration.text = DurationFormatter.formatShortDuration(durationUs / 1000)
             }
 
@@ -487,7 +487,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             guideParams.width = size.width
             guideParams.height = size.height
             guideView.layoutParams = guideParams
-            guideView.visible()
+            guideView.show()
 
             zoomPanLayout.setContentSize(size.width, size.height)
             zoomPanLayout.reset()

@@ -1,9 +1,9 @@
 package unnamed
 
 import android.widget.ImageView
+import com.quavetia.stuckyi.extension.setInvisible
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.ViewIds
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import kotlin.jvm.internal.Ref
 
@@ -22,14 +22,14 @@ class ScrollGradationListener(
         if (offset.element > 0f) {
             fragment.findViewByIdCached<ImageView>(ViewIds.leftGradationView)?.show()
         } else {
-            fragment.findViewByIdCached<ImageView>(ViewIds.leftGradationView)?.invisible()
+            fragment.findViewByIdCached<ImageView>(ViewIds.leftGradationView)?.setInvisible()
         }
 
         // Direction 0 is handled like a positive direction, checking for content to the right.
         if (recyclerView.canScrollHorizontally(0)) {
             fragment.findViewByIdCached<ImageView>(ViewIds.rightGradationView)?.show()
         } else {
-            fragment.findViewByIdCached<ImageView>(ViewIds.rightGradationView)?.invisible()
+            fragment.findViewByIdCached<ImageView>(ViewIds.rightGradationView)?.setInvisible()
         }
     }
 }

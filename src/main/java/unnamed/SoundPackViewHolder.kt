@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.drawable.ColorDrawable
+import com.quavetia.stuckyi.extension.setGone
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -12,7 +13,6 @@ import com.quavetia.plugin.media.model.component.ColorConstant
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
-import com.quavetia.stuckyi.extension.hide
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
@@ -63,7 +63,7 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
         if (topItem?.internalSourceType == AudioTrim.InternalSourceType.EPIDEMIC) {
             binding.epidemicIcon.show()
         } else {
-            binding.epidemicIcon.hide()
+            binding.epidemicIcon.setGone()
         }
 
         // When a pack is both favorite and ad, only the favorite branch runs.
@@ -74,14 +74,14 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
                 binding.favoriteIcon.show()
                 binding.favoriteIcon.setImageResource(R.drawable.icon_common_thumb_ad_b)
             } else {
-                binding.favoriteIcon.hide()
+                binding.favoriteIcon.setGone()
             }
         }
 
         if (data.new) {
             binding.newIcon.show()
         } else {
-            binding.newIcon.hide()
+            binding.newIcon.setGone()
         }
 
         // Empty text rather than leaving the previous bind's text on a recycled holder.

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.extension.setGone
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import android.view.View
@@ -16,7 +17,6 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.fadeIn
-import com.quavetia.stuckyi.extension.hide
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
@@ -321,7 +321,7 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
 }
 
 private fun DecorationEditFragment.hideFavoriteBanner() {
-    binding.favoriteBannerLayout.hide()
+    binding.favoriteBannerLayout.setGone()
 }
 
 /**
@@ -330,7 +330,7 @@ private fun DecorationEditFragment.hideFavoriteBanner() {
 private fun DecorationEditFragment.hideFavoriteBannerOnClick() {
     favoriteBannerDisposables.dispose()
     decoViewModel.markFavoriteBannerShown()
-    binding.favoriteBannerLayout.hide()
+    binding.favoriteBannerLayout.setGone()
 }
 
 /**
@@ -452,7 +452,7 @@ private fun DecorationEditFragment.updateFavoriteState(result: FavoriteSyncer.Fa
         binding.favoriteView.setFavorite(result.isFavorite())
         binding.favoriteView.show()
     } else {
-        binding.favoriteView.hide()
+        binding.favoriteView.setGone()
     }
     result.stickerId()?.let { stickerId ->
         decoViewModel.setFavoriteTarget(StickerType.STICKER.value, itemFavoriteUpdater.currentItemId, stickerId.toLong())
@@ -618,8 +618,8 @@ fun DecorationEditFragment.clearStickerSelection() {
         itemFavoriteUpdater.reset()
 
         binding.layoutDeco.unselect()
-        binding.stickerFrameLayout.hide()
-        binding.giphyFrameLayout.hide()
+        binding.stickerFrameLayout.setGone()
+        binding.giphyFrameLayout.setGone()
 
         // The favorite target is reset to item id -1 and sticker id 0 before the selection is torn
         // down.
@@ -825,7 +825,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                                         // confirmStickerSelection, so no separate OK tap is
                                         // needed.
                                         decoViewModel.onOkClick.d(true)
-                                        binding.giphyFrameLayout.hide()
+                                        binding.giphyFrameLayout.setGone()
                                     }
 
                                     if (trim is DecorationTrim &&

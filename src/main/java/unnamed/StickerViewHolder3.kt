@@ -1,6 +1,8 @@
 package unnamed
 
 import android.graphics.Color
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -16,8 +18,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.BitmapDownloadTarget
 import com.quavetia.stuckyi.common.component.RoundedConstraintLayout
 import com.quavetia.stuckyi.data.api.model.StickerV2View
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
@@ -92,7 +92,7 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
         val sticker = item.item as StickerV2View
         // Recycled views can keep state from an earlier item, so the selector is hidden again on
         // every bind.
-        itemView.findViewById<ConstraintLayout>(ViewIds.selector_iv).invisible()
+        itemView.findViewById<ConstraintLayout>(ViewIds.selector_iv).setInvisible()
         itemView.findViewById<TextView>(ViewIds.name_tv).text = sticker.name
         itemView.findViewById<TextView>(ViewIds.name_tv).setTextColor(Color.WHITE)
 
@@ -120,20 +120,20 @@ class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
             // isSelected wins over isHidden. The spinner is stopped as well as hidden, because a
             // recycled view may still be animating.
             item.isSelected -> {
-                itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).gone()
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).setGone()
                 itemView.findViewById<ImageView>(ViewIds.loadingView).clearAnimation()
-                itemView.findViewById<ImageView>(ViewIds.loadingView).gone()
+                itemView.findViewById<ImageView>(ViewIds.loadingView).setGone()
             }
             // Shows the spinner in place of the download badge.
             item.isHidden -> {
-                itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).gone()
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).setGone()
                 itemView.findViewById<ImageView>(ViewIds.loadingView).show()
                 itemView.findViewById<ImageView>(ViewIds.loadingView).startAnimation(rotateAnimation)
             }
             else -> {
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_download).show()
                 itemView.findViewById<ImageView>(ViewIds.loadingView).clearAnimation()
-                itemView.findViewById<ImageView>(ViewIds.loadingView).gone()
+                itemView.findViewById<ImageView>(ViewIds.loadingView).setGone()
             }
         }
     }

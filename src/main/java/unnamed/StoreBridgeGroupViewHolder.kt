@@ -99,7 +99,7 @@ class StoreBridgeGroupViewHolder(
                         }
                     }
             binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-                private val spacing = dpToPx(9f, binding.root.context).toInt()
+                private val spacing = 9f.dpToPx(binding.root.context).toInt()
 
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -234,7 +234,7 @@ class StoreBridgeGroupViewHolder(
         /**
          * This is in pixels and matches the 9dp used by the item decoration.
          */
-        private val itemSpacing = dpToPx(9f, StuckyiApplication.getInstance())
+        private val itemSpacing = 9f.dpToPx(StuckyiApplication.getInstance())
         val groupHeight = StuckyiApplication.getInstance().resources.getDimension(R.dimen.store_main_bridge_group_height)
 
         /**

@@ -23,10 +23,7 @@ class StoreGroupViewHolder2(
         /**
          * Converted once from the application context and shared by all holders.
          */
-        private val spacing = dpToPx(
-            10f,
-            StuckyiApplication.instance
-        ).toInt()
+        private val spacing = 10f.dpToPx(StuckyiApplication.instance).toInt()
 
         /**
          * Half the spacing before every item but the first. Combined with endSpacing, neighbours

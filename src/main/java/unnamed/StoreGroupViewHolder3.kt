@@ -22,7 +22,7 @@ class StoreGroupViewHolder3(private val binding: GroupBinding) :
         /**
          * Computed once, from the application's display density; at density 2, 9dp becomes 18px.
          */
-        private val ITEM_SPACING = dpToPx(9f, StuckyiApplication.instance).toInt()
+        private val ITEM_SPACING = 9f.dpToPx(StuckyiApplication.instance).toInt()
         fun getItemSpacing() = ITEM_SPACING
         /**
          * Each inner edge gets half the spacing, so neighbours end up one full spacing apart; the

@@ -9,7 +9,7 @@ class TabTooltipCollector(
     override suspend fun consume(value: HomeMenu) {
         // Leaving the template tab dismisses a visible tooltip
         if (value != HomeMenu.TEMPLATE) {
-            val toast = fragment.getBinding().likeTooltip
+            val toast = fragment.binding.likeTooltip
             if (toast.visibility == View.VISIBLE) {
                 val viewModel = fragment.viewModel
                 viewModel.onTooltipDismissed()

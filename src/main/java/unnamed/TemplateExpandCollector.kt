@@ -8,7 +8,7 @@ class TemplateExpandCollector(
     override suspend fun consume(value: HomeMenu) {
         // Reselecting the template tab scrolls back to the top
         if (value == HomeMenu.TEMPLATE && fragment.isResumed) {
-            val binding = fragment.getBinding()
+            val binding = fragment.binding
             val templateListRv = binding.templateList
             templateListRv.u1(0)
 

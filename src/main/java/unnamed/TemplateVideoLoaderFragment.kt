@@ -166,7 +166,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
 
         }
 
-        binding.mediaPager.pageMargin = dpToPxFloat(3, requireContext()).toInt()
+        binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
         binding.mediaPager.c(object : ViewPager.j {
             override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }

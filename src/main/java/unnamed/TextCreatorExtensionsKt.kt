@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Size
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.ChromakeyData
 import com.quavetia.plugin.media.model.component.TrimConstant
@@ -9,7 +10,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
 import com.quavetia.stuckyi.data.api.model.StickerV2View
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
@@ -1250,7 +1250,7 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
                                 ) { _, displayObject ->
                                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout?)
                                         ?.findViewByTag(decorationTrim.source.decorationItem.tag)
-                                        ?.gone()
+                                        ?.setGone()
                                     // The rebuilt view is hidden first, so the trim is shown
                                     // through its DRAWER expression only.
                                     editorViewModel.addDecorationTrim(

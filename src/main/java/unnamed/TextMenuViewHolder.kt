@@ -1,12 +1,12 @@
 package unnamed
 
 import android.view.LayoutInflater
+import com.quavetia.stuckyi.extension.show
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
-import com.quavetia.stuckyi.extension.setVisible
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuItem
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.vh_text_menu.view.*
@@ -30,15 +30,15 @@ class TextMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         when (item) {
             is TextMenuItem.StoreMenuItem -> {
                 itemView.category_layout.setGone()
-                itemView.image_btn.setVisible()
+                itemView.image_btn.show()
                 itemView.image_btn.setImageResource(R.drawable.btn_common_tab_store_b)
             }
             else -> {
-                itemView.category_layout.setVisible()
+                itemView.category_layout.show()
                 itemView.image_btn.setGone()
                 itemView.tv_name.text = item.label
                 if (item.isSelected) {
-                    itemView.view_select.setVisible()
+                    itemView.view_select.show()
                     itemView.tv_name.alpha = 1f
                 } else {
                     // Made invisible rather than gone, so the label keeps its place.
@@ -48,7 +48,7 @@ class TextMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
 
                 if (item.isNew) {
-                    itemView.view_new.setVisible()
+                    itemView.view_new.show()
                 } else {
                     itemView.view_new.setInvisible()
                 }

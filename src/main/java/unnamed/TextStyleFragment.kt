@@ -1,6 +1,9 @@
 package unnamed
 
 import io.reactivex.BackpressureStrategy
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.extension.setInvisible
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,9 +40,6 @@ import com.quavetia.stuckyi.data.template.converter.model.CustomTextColor
 import com.quavetia.stuckyi.data.template.converter.model.StyleDataIOS
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.dpToPxFloat
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.editor.text.data.FontStyleType
 import com.quavetia.stuckyi.presentation.editor.text.data.TextDecorationType
 import com.quavetia.stuckyi.presentation.editor.text.data.TextPropertyItem
@@ -559,20 +559,20 @@ class TextStyleFragment : DaggerFragment() {
         var isFirstApply = false
         // 아무 값도 없던 상태에서 색을 고르면 슬라이더를 활성화한다
         if (getBinding().seekbarFirst.visibility != View.VISIBLE) {
-            getBinding().seekbarFirst.visible()
-            getBinding().emptyFirstSeekBarView.gone()
+            getBinding().seekbarFirst.show()
+            getBinding().emptyFirstSeekBarView.setGone()
             getBinding().tvFirstName.alpha = 1f
             getBinding().firstValueView.alpha = 1f
-            getBinding().seekbarSecond.visible()
-            getBinding().emptySecondSeekBarView.gone()
+            getBinding().seekbarSecond.show()
+            getBinding().emptySecondSeekBarView.setGone()
             getBinding().tvSecondName.alpha = 1f
             getBinding().secondValueView.alpha = 1f
-            getBinding().seekbarThird.visible()
-            getBinding().emptyThirdSeekBarView.gone()
+            getBinding().seekbarThird.show()
+            getBinding().emptyThirdSeekBarView.setGone()
             getBinding().tvThirdName.alpha = 1f
             getBinding().thirdValueView.alpha = 1f
-            getBinding().seekbarFourth.visible()
-            getBinding().emptyFourthSeekBarView.gone()
+            getBinding().seekbarFourth.show()
+            getBinding().emptyFourthSeekBarView.setGone()
             getBinding().tvFourthName.alpha = 1f
             getBinding().fourthValueView.alpha = 1f
             isFirstApply = true
@@ -714,23 +714,23 @@ class TextStyleFragment : DaggerFragment() {
     private fun onNoneSelected(item: ToolbarItem) {
         // None greys out all four sliders and resets their labels to the value at 0 before the
         // style part is removed.
-        getBinding().seekbarFirst.invisible()
-        getBinding().emptyFirstSeekBarView.visible()
+        getBinding().seekbarFirst.setInvisible()
+        getBinding().emptyFirstSeekBarView.show()
         getBinding().tvFirstName.alpha = 0.2f
         getBinding().firstValueView.alpha = 0.2f
         getBinding().firstValueView.text = firstLabelFormatter(0)
-        getBinding().seekbarSecond.invisible()
-        getBinding().emptySecondSeekBarView.visible()
+        getBinding().seekbarSecond.setInvisible()
+        getBinding().emptySecondSeekBarView.show()
         getBinding().tvSecondName.alpha = 0.2f
         getBinding().secondValueView.alpha = 0.2f
         getBinding().secondValueView.text = secondLabelFormatter(0)
-        getBinding().seekbarThird.invisible()
-        getBinding().emptyThirdSeekBarView.visible()
+        getBinding().seekbarThird.setInvisible()
+        getBinding().emptyThirdSeekBarView.show()
         getBinding().tvThirdName.alpha = 0.2f
         getBinding().thirdValueView.alpha = 0.2f
         getBinding().thirdValueView.text = thirdLabelFormatter(0)
-        getBinding().seekbarFourth.invisible()
-        getBinding().emptyFourthSeekBarView.visible()
+        getBinding().seekbarFourth.setInvisible()
+        getBinding().emptyFourthSeekBarView.show()
         getBinding().tvFourthName.alpha = 0.2f
         getBinding().fourthValueView.alpha = 0.2f
         getBinding().fourthValueView.text = fourthLabelFormatter(0)
@@ -785,7 +785,7 @@ class TextStyleFragment : DaggerFragment() {
         if (editorTextViewModel.getCurrentTextItem() == null) return
         textFontViewModel.setSelectedMenuType(item)
         if (item.propertyItems.isEmpty()) {
-            getBinding().rcItem.gone()
+            getBinding().rcItem.setGone()
         } else {
             // The layout follows the type of the first property item and is posted, so it runs
             // after rcItem's current layout pass.
@@ -801,8 +801,8 @@ class TextStyleFragment : DaggerFragment() {
                 is TextPropertyItem.FontStyleItem -> getBinding().rcItem.post { layoutFontStyleItems() }
 
                 else -> {
-                    getBinding().uiUpdateScreen.visible()
-                    getBinding().rcItem.gone()
+                    getBinding().uiUpdateScreen.show()
+                    getBinding().rcItem.setGone()
                 }
             }
         }
@@ -859,8 +859,8 @@ class TextStyleFragment : DaggerFragment() {
         rcItem.setPadding(13f.dpToPx(requireContext()).toInt(), 0, 13f.dpToPx(requireContext()).toInt(), 0)
         params.topMargin = topMargin
         params.bottomMargin = bottomMargin
-        getBinding().rcItem.visible()
-        getBinding().uiUpdateScreen.gone()
+        getBinding().rcItem.show()
+        getBinding().uiUpdateScreen.setGone()
     }
 
     private fun layoutAlignItems() {
@@ -878,8 +878,8 @@ class TextStyleFragment : DaggerFragment() {
         val params = rcItem.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = 38.5f.dpToPx(requireContext()).toInt()
         params.bottomMargin = 38.5f.dpToPx(requireContext()).toInt()
-        getBinding().rcItem.visible()
-        getBinding().uiUpdateScreen.gone()
+        getBinding().rcItem.show()
+        getBinding().uiUpdateScreen.setGone()
     }
 
     private fun layoutFontStyleItems() {
@@ -897,8 +897,8 @@ class TextStyleFragment : DaggerFragment() {
         val params = rcItem.layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = 27f.dpToPx(requireContext()).toInt()
         params.bottomMargin = 27f.dpToPx(requireContext()).toInt()
-        getBinding().rcItem.visible()
-        getBinding().uiUpdateScreen.gone()
+        getBinding().rcItem.show()
+        getBinding().uiUpdateScreen.setGone()
     }
 
     // 세부메뉴 > 선택된 스타일 값에 따라 두 번째 SeekBar 업데이트
@@ -1374,11 +1374,11 @@ class TextStyleFragment : DaggerFragment() {
 
         textFontViewModel.optionMenuState.observe(viewLifecycleOwner) { state ->
             if (state.items.isEmpty()) {
-                getBinding().rcOptionMenu.gone()
-                getBinding().optionTopLine.gone()
+                getBinding().rcOptionMenu.setGone()
+                getBinding().optionTopLine.setGone()
             } else {
-                getBinding().rcOptionMenu.visible()
-                getBinding().optionTopLine.visible()
+                getBinding().rcOptionMenu.show()
+                getBinding().optionTopLine.show()
                 textOptionmenuAdapter?.setItems(state.items)
                 if (state.selectedIndex > -1) {
                     getBinding().rcOptionMenu.scrollToPosition(state.selectedIndex)
@@ -1467,18 +1467,18 @@ class TextStyleFragment : DaggerFragment() {
 
         textFontViewModel.firstSeekBarState.observe(viewLifecycleOwner) { state ->
             if (state.isVisible) {
-                getBinding().firstSeekbarLayout.visible()
+                getBinding().firstSeekbarLayout.show()
             } else {
-                getBinding().firstSeekbarLayout.gone()
+                getBinding().firstSeekbarLayout.setGone()
             }
             if (state.isEnabled) {
-                getBinding().seekbarFirst.visible()
-                getBinding().emptyFirstSeekBarView.gone()
+                getBinding().seekbarFirst.show()
+                getBinding().emptyFirstSeekBarView.setGone()
                 getBinding().tvFirstName.alpha = 1f
                 getBinding().firstValueView.alpha = 1f
             } else {
-                getBinding().seekbarFirst.invisible()
-                getBinding().emptyFirstSeekBarView.visible()
+                getBinding().seekbarFirst.setInvisible()
+                getBinding().emptyFirstSeekBarView.show()
                 getBinding().tvFirstName.alpha = 0.2f
                 getBinding().firstValueView.alpha = 0.2f
             }
@@ -1497,18 +1497,18 @@ class TextStyleFragment : DaggerFragment() {
 
         textFontViewModel.secondSeekBarState.observe(viewLifecycleOwner) { state ->
             if (state.isVisible) {
-                getBinding().secondSeekbarLayout.visible()
+                getBinding().secondSeekbarLayout.show()
             } else {
-                getBinding().secondSeekbarLayout.gone()
+                getBinding().secondSeekbarLayout.setGone()
             }
             if (state.isEnabled) {
-                getBinding().seekbarSecond.visible()
-                getBinding().emptySecondSeekBarView.gone()
+                getBinding().seekbarSecond.show()
+                getBinding().emptySecondSeekBarView.setGone()
                 getBinding().tvSecondName.alpha = 1f
                 getBinding().secondValueView.alpha = 1f
             } else {
-                getBinding().seekbarSecond.invisible()
-                getBinding().emptySecondSeekBarView.visible()
+                getBinding().seekbarSecond.setInvisible()
+                getBinding().emptySecondSeekBarView.show()
                 getBinding().tvSecondName.alpha = 0.2f
                 getBinding().secondValueView.alpha = 0.2f
             }
@@ -1523,18 +1523,18 @@ class TextStyleFragment : DaggerFragment() {
 
         textFontViewModel.thirdSeekBarState.observe(viewLifecycleOwner) { state ->
             if (state.isVisible) {
-                getBinding().thirdSeekbarLayout.visible()
+                getBinding().thirdSeekbarLayout.show()
             } else {
-                getBinding().thirdSeekbarLayout.gone()
+                getBinding().thirdSeekbarLayout.setGone()
             }
             if (state.isEnabled) {
-                getBinding().seekbarThird.visible()
-                getBinding().emptyThirdSeekBarView.gone()
+                getBinding().seekbarThird.show()
+                getBinding().emptyThirdSeekBarView.setGone()
                 getBinding().tvThirdName.alpha = 1f
                 getBinding().thirdValueView.alpha = 1f
             } else {
-                getBinding().seekbarThird.invisible()
-                getBinding().emptyThirdSeekBarView.visible()
+                getBinding().seekbarThird.setInvisible()
+                getBinding().emptyThirdSeekBarView.show()
                 getBinding().tvThirdName.alpha = 0.2f
                 getBinding().thirdValueView.alpha = 0.2f
             }
@@ -1549,18 +1549,18 @@ class TextStyleFragment : DaggerFragment() {
 
         textFontViewModel.fourthSeekBarState.observe(viewLifecycleOwner) { state ->
             if (state.isVisible) {
-                getBinding().fourthSeekbarLayout.visible()
+                getBinding().fourthSeekbarLayout.show()
             } else {
-                getBinding().fourthSeekbarLayout.gone()
+                getBinding().fourthSeekbarLayout.setGone()
             }
             if (state.isEnabled) {
-                getBinding().seekbarFourth.visible()
-                getBinding().emptyFourthSeekBarView.gone()
+                getBinding().seekbarFourth.show()
+                getBinding().emptyFourthSeekBarView.setGone()
                 getBinding().tvFourthName.alpha = 1f
                 getBinding().fourthValueView.alpha = 1f
             } else {
-                getBinding().seekbarFourth.invisible()
-                getBinding().emptyFourthSeekBarView.visible()
+                getBinding().seekbarFourth.setInvisible()
+                getBinding().emptyFourthSeekBarView.show()
                 getBinding().tvFourthName.alpha = 0.2f
                 getBinding().fourthValueView.alpha = 0.2f
             }

@@ -65,7 +65,7 @@ abstract class TrimClipRenderer(
 
     // 왼쪽 바 이미지가 아직 없으면 기본 폭(22dp)
     val barWidth: Int
-        get() = leftBarBitmap?.width ?: dpToPxFloat(22, StuckyiApplication.getContext()).toInt()
+        get() = leftBarBitmap?.width ?: 22.dpToPxFloat(StuckyiApplication.getContext()).toInt()
 
     open fun onTrimChanged(oldPosition: Int, newPosition: Int, trimMode: TimelineNavigator3.DragMode) {
 
@@ -302,19 +302,19 @@ abstract class TrimClipRenderer(
         private var leftBarBitmap: Bitmap? = null
         private var rightBarBitmap: Bitmap? = null
 
-        val handleSpacing by lazy { dpToPxFloat(36, StuckyiApplication.getContext()).toInt() }
-        val trackPadding by lazy { dpToPxFloat(32, StuckyiApplication.getContext()).toInt() }
+        val handleSpacing by lazy { 36.dpToPxFloat(StuckyiApplication.getContext()).toInt() }
+        val trackPadding by lazy { 32.dpToPxFloat(StuckyiApplication.getContext()).toInt() }
 
-        protected val strokeInset by lazy { dpToPxFloat(2, StuckyiApplication.getContext()) }
-        private val lineGapBase by lazy { dpToPxFloat(3, StuckyiApplication.getContext()) }
-        protected val cornerRadiusOffset by lazy { dpToPxFloat(4, StuckyiApplication.getContext()) }
-        private val thumbnailBoxInset by lazy { dpToPxFloat(14, StuckyiApplication.getContext()).toInt() }
-        private val frameInset by lazy { dpToPxFloat(7, StuckyiApplication.getContext()).toInt() }
-        private val thumbnailWidth by lazy { dpToPxFloat(18, StuckyiApplication.getContext()).toInt() }
-        private val dividerWidthHalf by lazy { dpToPxFloat(4, StuckyiApplication.getContext()).toInt() }
+        protected val strokeInset by lazy { 2.dpToPxFloat(StuckyiApplication.getContext()) }
+        private val lineGapBase by lazy { 3.dpToPxFloat(StuckyiApplication.getContext()) }
+        protected val cornerRadiusOffset by lazy { 4.dpToPxFloat(StuckyiApplication.getContext()) }
+        private val thumbnailBoxInset by lazy { 14.dpToPxFloat(StuckyiApplication.getContext()).toInt() }
+        private val frameInset by lazy { 7.dpToPxFloat(StuckyiApplication.getContext()).toInt() }
+        private val thumbnailWidth by lazy { 18.dpToPxFloat(StuckyiApplication.getContext()).toInt() }
+        private val dividerWidthHalf by lazy { 4.dpToPxFloat(StuckyiApplication.getContext()).toInt() }
         private val strokePaint = Paint().apply {
             color = Color.WHITE
-            strokeWidth = dpToPxFloat(2, StuckyiApplication.getContext())
+            strokeWidth = 2.dpToPxFloat(StuckyiApplication.getContext())
         }
         private val backgroundPaint = Paint().apply {
             color = Color.parseColor("#111111")

@@ -38,16 +38,16 @@ class TrimEffectItem(
         // The metrics live in the companion and are shared by every instance. A titleGap of zero
         // or less means they are not yet set, so only the first instance's context sizes them.
         if (titleGap <= 0) {
-            blackTextPaint.textSize = dpToPxFloat(7, context)
-            whiteTextPaint.textSize = dpToPxFloat(8, context)
-            titleGap = dpToPxFloat(3, context)
-            dpToPx(4f, context)
-            textLeftPadding = dpToPxFloat(3, context)
-            bottomPadding = dpToPx(3f, context)
-            cornerRadius = dpToPxFloat(1, context)
-            horizontalPadding = dpToPxFloat(3, context)
-            dpToPxFloat(1, context)
-            effectBarHeight = dpToPx(12f, context)
+            blackTextPaint.textSize = 7.dpToPxFloat(context)
+            whiteTextPaint.textSize = 8.dpToPxFloat(context)
+            titleGap = 3.dpToPxFloat(context)
+            4f.dpToPx(context)
+            textLeftPadding = 3.dpToPxFloat(context)
+            bottomPadding = 3f.dpToPx(context)
+            cornerRadius = 1.dpToPxFloat(context)
+            horizontalPadding = 3.dpToPxFloat(context)
+            1.dpToPxFloat(context)
+            effectBarHeight = 12f.dpToPx(context)
         }
     }
 

@@ -9,7 +9,7 @@ class UnitTooltipCollector(
      * A hidden or gone tooltip causes no call; only a visible one is dismissed.
      */
     override suspend fun consume(value: Unit) {
-        val binding = fragment.getBinding()
+        val binding = fragment.binding
         val visibility = binding.likeTooltip.visibility
         if (visibility == View.VISIBLE) {
             val viewModel = fragment.viewModel

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.ContentResolver
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
@@ -23,8 +25,6 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
@@ -129,9 +129,9 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         // In embedded mode the selection and mode of the shared view model are left as they are;
         // only standalone use resets them.
         if (mode.isEmbedded()) {
-            binding.titleBar.gone()
+            binding.titleBar.setGone()
         } else {
-            binding.titleBar.visible()
+            binding.titleBar.show()
             videoLoaderViewModel.resetSelection()
             videoLoaderViewModel.setMode(mode)
         }
@@ -246,8 +246,8 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
             videoLoaderViewModel.filterState().observeOn(AndroidSchedulers.mainThread()).doOnNext { (filterType, isEnabled) ->
                 if (!isEnabled) return@doOnNext
 
-                binding.videoListFilterList.visible()
-                binding.mediaPager.visible()
+                binding.videoListFilterList.show()
+                binding.mediaPager.show()
 
                 allTabView.setActive(MediaPickerViewModel.FilterType2.ALL == filterType)
                 videoTabView.setActive(MediaPickerViewModel.FilterType2.VIDEO == filterType)
@@ -268,10 +268,10 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         videoLoaderViewModel.folderListVisible()
             .observe(viewLifecycleOwner) {
                 if (it) {
-                    binding.videoFolderList.visible()
+                    binding.videoFolderList.show()
                     binding.titleBar.setFolderOpened(true)
                 } else {
-                    binding.videoFolderList.gone()
+                    binding.videoFolderList.setGone()
                     binding.titleBar.setFolderOpened(false)
                 }
             }
@@ -630,7 +630,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      */
     private fun toggleLoading(show: Boolean) {
         if (show && binding.loadingLayout.visibility != View.VISIBLE) {
-            binding.loadingLayout.visible()
+            binding.loadingLayout.show()
             binding.loadingImage.run {
                 setBackgroundResource(R.drawable.template_loading_animation)
                 (background as AnimationDrawable).start()
@@ -644,7 +644,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 }
                 background = null
             }
-            binding.loadingLayout.gone()
+            binding.loadingLayout.setGone()
         }
     }
 

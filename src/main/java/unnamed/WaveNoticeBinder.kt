@@ -19,7 +19,7 @@ private class WaveNoticeBinder(private val view: View) : (String, String, Boolea
             view.findViewById<TextView>(ViewIds.waveNoticeTextView).text = text
             view.findViewById<TextView>(ViewIds.tv_nano_second).text = nanoSecondText
             // Places the notice 14 dp left of x so it lines up with the given position.
-            view.findViewById<RoundedConstraintLayout>(ViewIds.waveNoticeView).x = x - dpToPx(14F, view.context)
+            view.findViewById<RoundedConstraintLayout>(ViewIds.waveNoticeView).x = x - 14F.dpToPx(view.context)
         } else {
             (view.findViewById<RoundedConstraintLayout>(ViewIds.waveNoticeView)).setInvisible()
         }

@@ -16,7 +16,7 @@ class DynamicSpacingDecoration(
     private val leftSpace: (position: Int, itemCount: Int) -> Int = ZeroTopSpacingFunction,
     private val rightSpace: (position: Int, itemCount: Int) -> Int = ZeroBottomSpacingFunction,
     private val decorationConfig: SpacingSpec? = null,
-) : RecyclerView.o() {
+) : RecyclerView.ItemDecoration() {
 
     private val paint: Paint by lazy {
         Paint().apply {
@@ -38,28 +38,28 @@ class DynamicSpacingDecoration(
         }
     }
 
-    override fun e(
+    override fun getItemOffsets(
         outRect: Rect,
         view: View,
         parent: RecyclerView,
-        state: RecyclerView.a0,
+        state: RecyclerView.State,
     ) {
         // All four functions get the same position and count. A function can therefore single out
         // the last item with position == itemCount - 1.
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
         // The count is 0 when no adapter is attached.
-        outRect.top = topSpace(position, parent.adapter?.g() ?: 0)
-        outRect.bottom = bottomSpace(position, parent.adapter?.g() ?: 0)
-        outRect.left = leftSpace(position, parent.adapter?.g() ?: 0)
-        outRect.right = rightSpace(position, parent.adapter?.g() ?: 0)
+        outRect.top = topSpace(position, parent.adapter?.itemCount ?: 0)
+        outRect.bottom = bottomSpace(position, parent.adapter?.itemCount ?: 0)
+        outRect.left = leftSpace(position, parent.adapter?.itemCount ?: 0)
+        outRect.right = rightSpace(position, parent.adapter?.itemCount ?: 0)
     }
 
-    override fun i(
+    override fun onDrawOver(
         canvas: Canvas,
         parent: RecyclerView,
-        state: RecyclerView.a0,
+        state: RecyclerView.State,
     ) {
-        super.i(canvas, parent, state)
+        super.onDrawOver(canvas, parent, state)
 
         getConfig()?.let { spec ->
             parent.paddingStart

@@ -14,17 +14,17 @@ class ListSpacingDecoration(
     private val firstSpace: Int = 0,
     private val betweenSpace: Int = 0,
     private val lastSpace: Int = 0,
-) : RecyclerView.o() {
-    override fun e(
+) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(
         outRect: Rect,
         view: View,
         parent: RecyclerView,
-        state: RecyclerView.a0,
+        state: RecyclerView.State,
     ) {
         // An adapter must be attached, or this throws.
         val adapter = parent.adapter!!
-        val count = adapter.g()
-        val position = parent.f0(view)
+        val count = adapter.itemCount
+        val position = parent.getChildAdapterPosition(view)
 
         // Checked first, so a one-item list gets firstSpace above and betweenSpace below, never
         // lastSpace.

@@ -21,7 +21,8 @@ open class RoundedConstraintLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var cornerRadius: Float = dp(6f)
+    /** In dp. */
+    var cornerRadius: Int = 6
         set(value) {
             field = value
             invalidate()
@@ -67,7 +68,8 @@ open class RoundedConstraintLayout @JvmOverloads constructor(
     override fun dispatchDraw(canvas: Canvas) {
         roundedBounds(bounds)
         clipPath.reset()
-        clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW)
+        val radius = dp(cornerRadius.toFloat())
+        clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW)
         val save = canvas.save()
         canvas.clipPath(clipPath)
         if (Color.alpha(clippedBackgroundColor) != 0) {
@@ -78,7 +80,7 @@ open class RoundedConstraintLayout @JvmOverloads constructor(
         if (borderWidth > 0) {
             val half = borderWidth / 2f
             bounds.inset(half, half)
-            canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, borderPaint)
+            canvas.drawRoundRect(bounds, radius, radius, borderPaint)
         }
     }
 }

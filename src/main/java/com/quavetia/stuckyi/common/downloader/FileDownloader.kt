@@ -23,9 +23,9 @@ class FileDownloader {
         // Taken when download is called, so the logged time runs from that call to the response.
         val startTime = System.currentTimeMillis()
         return fileDownloadApi.downloadFile(userAgent, url)
-            .B(Schedulers.io())
-            .r(Schedulers.io())
-            .n { response -> scheduleWrite(startTime, file, response) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .flatMapMaybe { response -> scheduleWrite(startTime, file, response) }
     }
 
     private fun scheduleWrite(
@@ -49,10 +49,10 @@ class FileDownloader {
         )
         // A non-success response becomes an IllegalStateException carrying the code. Callers
         // therefore see a single exception type for HTTP, null-body and write failures.
-        if (!response.f()) {
-            throw IllegalStateException("download fail code ${response.b()}")
+        if (!response.isSuccessful) {
+            throw IllegalStateException("download fail code ${response.code()}")
         }
-        writeBody(response.a(), file)
+        writeBody(response.body(), file)
     }
 
     /**

@@ -141,7 +141,7 @@ class AppNavigationBar @JvmOverloads constructor(
         if(isFromFacebook){
             findViewById<ImageView>(ViewIds.facebook_icon).show()
             findViewById<RoundedConstraintLayout>(ViewIds.submit).setClippedBackgroundColor(Color.parseColor("#ffffff"))
-            findViewById<RoundedConstraintLayout>(ViewIds.submit).setCornerRadius(30)
+            findViewById<RoundedConstraintLayout>(ViewIds.submit).cornerRadius = 30
             // Params are assigned back so the new height takes effect on the next layout.
             val submitParams = findViewById<RoundedConstraintLayout>(ViewIds.submit).layoutParams
             submitParams.height = DensityUtils.dipToPxInt(30f)
@@ -151,8 +151,8 @@ class AppNavigationBar @JvmOverloads constructor(
             val params: ConstraintLayout.LayoutParams = findViewById<TextView>(ViewIds.tv_submit).layoutParams as ConstraintLayout.LayoutParams
             // -1 is ConstraintLayout's unset value; the text is re-anchored to the facebook icon
             // with a 3dp start gap.
-            params.q = -1
-            params.p = findViewById<ImageView>(ViewIds.facebook_icon).id
+            params.startToStart = -1
+            params.startToEnd = findViewById<ImageView>(ViewIds.facebook_icon).id
             params.marginStart = DensityUtils.dipToPxInt(3f)
             findViewById<TextView>(ViewIds.tv_submit).layoutParams = params
             findViewById<TextView>(ViewIds.tv_submit).setTextColor(Color.parseColor("#050505"))
@@ -164,8 +164,8 @@ class AppNavigationBar @JvmOverloads constructor(
             setSubmitText(context.getString(R.string.export_btn))
             val params: ConstraintLayout.LayoutParams = findViewById<TextView>(ViewIds.tv_submit).layoutParams as ConstraintLayout.LayoutParams
             // Reverses the constraint change above and drops the start margin.
-            params.q = 0
-            params.p = -1
+            params.startToStart = 0
+            params.startToEnd = -1
             params.marginStart = DensityUtils.dipToPxInt(0f)
             findViewById<TextView>(ViewIds.tv_submit).layoutParams = params
         }

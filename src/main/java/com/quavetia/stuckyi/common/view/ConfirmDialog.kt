@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.view
 
 import android.app.Dialog
+import com.quavetia.stuckyi.extension.setGone
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -16,7 +17,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 
@@ -38,7 +38,7 @@ class ConfirmDialog(private val params: Builder) : Dialog(params.context, R.styl
     // Without a title the message gets a 50dp top margin so it does not sit against the dialog's
     // top edge.
     if (params.title == null) {
-      findViewById<FontTextView>(ViewIds.tv_title).gone()
+      findViewById<FontTextView>(ViewIds.tv_title).setGone()
       findViewById<FontTextView>(ViewIds.tv_message).let {
         val lp = it.layoutParams as ConstraintLayout.LayoutParams
         lp.topMargin = DisplayUtil.dipToPx(50.0f).toInt()
@@ -52,7 +52,7 @@ class ConfirmDialog(private val params: Builder) : Dialog(params.context, R.styl
     }
 
     if (params.checkboxText.isNullOrEmpty()) {
-      findViewById<ConstraintLayout>(ViewIds.checkbox_layout).gone()
+      findViewById<ConstraintLayout>(ViewIds.checkbox_layout).setGone()
     } else {
       findViewById<ConstraintLayout>(ViewIds.checkbox_layout).show()
       findViewById<TextView>(ViewIds.tv_checkbox_message).text = params.checkboxText
@@ -77,12 +77,12 @@ class ConfirmDialog(private val params: Builder) : Dialog(params.context, R.styl
     // weight so cancel fills the row. Cancel is hidden only when a confirm path exists, so one
     // button always remains.
     if (params.confirmListener == null && params.checkedListener == null) {
-      findViewById<FrameLayout>(ViewIds.btn_confirm_bg).gone()
+      findViewById<FrameLayout>(ViewIds.btn_confirm_bg).setGone()
       findViewById<FrameLayout>(ViewIds.btn_confirm_bg).layoutParams =
         LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0f)
     } else {
       if (params.cancelListener == null) {
-        findViewById<FrameLayout>(ViewIds.btn_cancel_bg).gone()
+        findViewById<FrameLayout>(ViewIds.btn_cancel_bg).setGone()
         findViewById<FrameLayout>(ViewIds.btn_cancel_bg).layoutParams =
           LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0f)
       }

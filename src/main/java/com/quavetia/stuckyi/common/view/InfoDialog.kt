@@ -40,7 +40,7 @@ class InfoDialog(private val params: InfoDialogParams) : Dialog(params.context, 
         // With no title, the title view is hidden and the message gets a 50dp top margin to take
         // the title's place.
         if (params.title == null) {
-            setGone(tv_title)
+            tv_title.setGone()
             val toParams: ConstraintLayout.LayoutParams = tv_message.layoutParams as ConstraintLayout.LayoutParams
             toParams.topMargin = DisplayUtil.dipToPx(50f).toInt()
             tv_message.layoutParams = toParams

@@ -17,7 +17,7 @@ import com.jakewharton.rxbinding3.view.clicks
 class OpenSourceLicenseActivity : FullscreenActivity() {
 
   private val licenseAssetPath: String =
-      if (BuildFlavor.isChina()) "text/opensource_license_cn.txt" else "text/opensource_license.txt"
+      if (BuildFlavor.isChina) "text/opensource_license_cn.txt" else "text/opensource_license.txt"
 
   private val disposables = CompositeDisposable()
 

@@ -54,7 +54,7 @@ class RatingDialog constructor(private val params: RatingDialogParams) : Dialog(
         // with no bottom listener, the bottom button is hidden. If both are null, only the confirm
         // button is hidden.
         if (params.confirmClickListener == null) {
-            setGone(dialog_confirm_bg)
+            dialog_confirm_bg.setGone()
             val param = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -62,7 +62,7 @@ class RatingDialog constructor(private val params: RatingDialogParams) : Dialog(
             )
             dialog_confirm_bg.layoutParams = param
         } else if (params.bottomClickListener == null) {
-            setGone(bottomLayout)
+            bottomLayout.setGone()
             val param = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -81,7 +81,7 @@ class RatingDialog constructor(private val params: RatingDialogParams) : Dialog(
 
         var marketUrl = ""
         var intent = Intent(Intent.ACTION_VIEW)
-        if (BuildFlavor.isChina()) {
+        if (BuildFlavor.isChina) {
             intent.data = Uri.parse("market://details?id=com.fendezo.vitacn")
             marketUrl = qqStoreUrl
         } else {

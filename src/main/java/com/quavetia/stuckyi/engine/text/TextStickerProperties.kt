@@ -33,7 +33,7 @@ interface TextStickerProperties {
      * Converted from lineSpacingExtra by dpToPx on every read, using the application context.
      */
     val lineSpacingPx: Float
-        get() = dpToPx(lineSpacingExtra, StuckyiApplication.getContext())
+        get() = lineSpacingExtra.dpToPx(StuckyiApplication.getContext())
 
     /**
      * Items are reset only when at least one has a valid animation. With no items, or none

@@ -264,7 +264,7 @@ class AudioDetailFragment : DaggerFragment() {
                         .text = nanoseconds
                     // The bubble sits 14dp right of the reported position.
                     rootView.findViewById<RoundedConstraintLayout>(ViewIds.waveNoticeView)
-                        .x = position + dpToPx(14f, waveView.context)
+                        .x = position + 14f.dpToPx(waveView.context)
                 } else {
                     rootView.findViewById<RoundedConstraintLayout>(ViewIds.waveNoticeView)
                         .setInvisible()

@@ -272,7 +272,7 @@ class AudioMarkFragment : DaggerFragment() {
                     }
                 }
                 requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).run {
-                    setGone(this)
+                    this.setGone()
                 }
                 // Once the mark button is used, the tooltip is not faded in again on later visits.
                 stuckyiPreference.putBoolean("showedMarkToast", true)
@@ -315,7 +315,7 @@ class AudioMarkFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 requireView().findViewById<ConstraintLayout>(ViewIds.tooltipLayout).run {
-                    setGone(this)
+                    this.setGone()
                 }
                 stuckyiPreference.putBoolean("showedMarkToast", true)
             }

@@ -22,7 +22,7 @@ class CollapsedAreaTopMargin(
             // margin never drops below 20dp, even when the view is too tall.
             topMargin = (((fragment.findCachedViewById(ViewIds.root) as ConstraintLayout).height - fragment.resources.getDimension(R.dimen.control_area_height_collapse).toInt() - height) / 2)
                 .coerceAtLeast(
-                    dpToPx(20.0f, StuckyiApplication.appContext()).toInt())
+                    20.0f.dpToPx(StuckyiApplication.appContext()).toInt())
         }
     }
 }

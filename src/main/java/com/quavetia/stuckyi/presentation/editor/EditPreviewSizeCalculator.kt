@@ -16,7 +16,7 @@ class EditPreviewSizeCalculator(
 
     override fun invoke(aspectRatio: Double): Size {
         // This is a 20dp margin in pixels, applied on both sides.
-        val computationHeight = dpToPx(20.0f, StuckyiApplication.appContext()).toInt()
+        val computationHeight = 20.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         return if (aspectRatio >= 1.0) {
             val computationWidth = (fragment.findCachedViewById(ViewIds.root) as ConstraintLayout).width - computationHeight * 2
             // The height is truncated by toInt, so it can fall a pixel short of width divided by

@@ -16,7 +16,7 @@ class PreviewSizeCalculatorCopy(
 
     override fun invoke(aspectRatio: Double): Size {
         // This is a 20dp margin in pixels, subtracted twice from the available span.
-        val computationHeight = dpToPx(20.0f, StuckyiApplication.appContext()).toInt()
+        val computationHeight = 20.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         // A ratio of exactly 1.0 takes the width-driven branch.
         return if (aspectRatio >= 1.0) {
             val computationWidth = (fragment.findCachedViewById(ViewIds.root) as ConstraintLayout).width - computationHeight * 2

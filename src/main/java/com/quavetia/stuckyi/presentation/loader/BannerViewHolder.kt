@@ -26,11 +26,11 @@ class BannerViewHolder(
     }
 
     private fun hideAllBanners() {
-        setGone(binding.clBannerWithCloseBtn)
-        setGone(binding.clTemplateBanner)
-        setGone(binding.clCopyrightBanner)
-        setGone(binding.clCutoutGuideBanner1)
-        setGone(binding.tvCutoutGuideBanner2)
+        binding.clBannerWithCloseBtn.setGone()
+        binding.clTemplateBanner.setGone()
+        binding.clCopyrightBanner.setGone()
+        binding.clCutoutGuideBanner1.setGone()
+        binding.tvCutoutGuideBanner2.setGone()
     }
 
     fun bind(item: VideoViewItem) {
@@ -39,7 +39,7 @@ class BannerViewHolder(
         item.state?.let { s ->
             when (s) {
                 is VideoViewItem.ViewState.BannerState -> {
-                    show(binding.clBannerWithCloseBtn)
+                    binding.clBannerWithCloseBtn.show()
                     binding.clBannerWithCloseBtn.background = ColorDrawable(s.bannerInfo.color)
                     binding.bannerWithCloseBtnText.text = s.bannerInfo.title
                     binding.closeBtn.setOnClickListener {
@@ -47,17 +47,17 @@ class BannerViewHolder(
                     }
                 }
                 is VideoViewItem.ViewState.TextState -> {
-                    show(binding.clTemplateBanner)
+                    binding.clTemplateBanner.show()
                     binding.templateBannerText.text = s.text
                 }
                 is VideoViewItem.ViewState.IdleState -> {
-                    show(binding.clCopyrightBanner)
+                    binding.clCopyrightBanner.show()
                 }
                 is VideoViewItem.ViewState.HiddenState -> {
-                    show(binding.clCutoutGuideBanner1)
+                    binding.clCutoutGuideBanner1.show()
                 }
                 is VideoViewItem.ViewState.LoadingState -> {
-                    show(binding.tvCutoutGuideBanner2)
+                    binding.tvCutoutGuideBanner2.show()
                 }
                 is VideoViewItem.ViewState.EndedState -> {
                     hideAllBanners()

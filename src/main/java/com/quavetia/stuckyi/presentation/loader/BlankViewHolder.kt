@@ -24,30 +24,30 @@ class BlankViewHolder(
         if (mediaLoaderMode.isReplaceable()) {
             if (mediaLoaderMode is MediaLoaderMode.Template) {
                 if (selectedId <= 0L) {
-                    show(itemView.findViewById(ViewIds.disableView))
+                    itemView.findViewById<View>(ViewIds.disableView).show()
                 } else {
-                    setGone(itemView.findViewById(ViewIds.disableView))
+                    itemView.findViewById<View>(ViewIds.disableView).setGone()
                 }
             }
             return
         } else {
             if (useMultiSelect) {
-                show(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
-                show(itemView.findViewById<TextView>(ViewIds.select_tv))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
+                itemView.findViewById<TextView>(ViewIds.select_tv).show()
             } else {
-                setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
-                setGone(itemView.findViewById<TextView>(ViewIds.select_tv))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
+                itemView.findViewById<TextView>(ViewIds.select_tv).setGone()
             }
             if (item.isSelected) {
-                show(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
                 itemView.findViewById<TextView>(ViewIds.select_tv).text = item.index.toString()
             } else {
-                setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
                 itemView.findViewById<TextView>(ViewIds.select_tv).text = null
             }
         }
 
-        setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout))
+        itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout).setGone()
     }
 
     companion object {

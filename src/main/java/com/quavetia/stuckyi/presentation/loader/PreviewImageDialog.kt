@@ -117,7 +117,7 @@ class PreviewImageDialog : BaseDialogFragment() {
             } else {
                 requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setClippedBackgroundColor(ColorConstant.SELECTED_NORMAL_COLOR)
                 // Unselected draws a 1 dp border; context!! throws if the fragment is detached.
-                requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setBorderWidth(dpToPxFloat(1, context!!).toInt())
+                requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setBorderWidth(1.dpToPxFloat(context!!).toInt())
                 requireView().findViewById<TextView>(ViewIds.select_tv).text = null
                 requireView().findViewById<RoundedConstraintLayout>(ViewIds.select_layout).invalidate()
             }

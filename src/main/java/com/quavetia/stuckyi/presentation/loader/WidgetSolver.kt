@@ -108,11 +108,11 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // Bridge mode hides the title bar and skips the enter log and the mode change.
         if (mode.isBridgeActive) {
-            setGone(binding.titleBar)
+            binding.titleBar.setGone()
         } else {
             videoLoaderViewModel.logMediaPickerEnter()
             videoLoaderViewModel.changeMode(mode)
-            show(binding.titleBar)
+            binding.titleBar.show()
         }
 
         val filterTabFactory = VideoFilterTab
@@ -266,8 +266,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
                     if (!shouldUpdate) return@E
-                    show(binding.videoListFilterList)
-                    show(binding.mediaPager)
+                    binding.videoListFilterList.show()
+                    binding.mediaPager.show()
                     // Exactly one tab ends up selected per handled filter.
                     allTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.ALL)
                     videoTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.VIDEO)
@@ -322,17 +322,17 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                                     if (hasPreview) {
                                         if (isMoreThanTwo) {
                                             compositeButton.alpha = 1f
-                                            show(compositeButton)
+                                            compositeButton.show()
                                         } else {
                                             fadeOut(compositeButton).l()
                                         }
                                     } else {
                                         compositeButton.alpha = 1f
-                                        show(compositeButton)
+                                        compositeButton.show()
                                     }
 
                                     videoCompositionFragmentLayout.alpha = 1f
-                                    show(videoCompositionFragmentLayout)
+                                    videoCompositionFragmentLayout.show()
                                 }
                             }
                         }
@@ -347,10 +347,10 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         videoLoaderViewModel.loadingState.g(viewLifecycleOwner) { isLoading ->
             with(binding.videoFolderList) {
                 if (isLoading) {
-                    show(this)
+                    this.show()
                     binding.titleBar.setImportState(true)
                 } else {
-                    setGone(this)
+                    this.setGone()
                     binding.titleBar.setImportState(false)
                 }
             }
@@ -451,8 +451,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     private fun showCompositionFragment() {
         if (mode.isBridgeActive) {
-            setGone(binding.videoCompositionFragmentLayout)
-            setGone(binding.compositeButton)
+            binding.videoCompositionFragmentLayout.setGone()
+            binding.compositeButton.setGone()
         } else {
             DisposableUtils.addTo(
                 binding.compositeButton.clicks()

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.popupbanner
 
 import android.app.Dialog
+import com.quavetia.stuckyi.extension.setGone
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -18,7 +19,6 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.data.local.model.PopupResourceChecks
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
@@ -191,14 +191,14 @@ class FullPopupBannerDialog : BaseDialogFragment() {
                     startCountdown(minOf(defaultDuration, time))
                 }
 
-                requireBinding().bannerVideoThumbnailView.gone()
+                requireBinding().bannerVideoThumbnailView.setGone()
             }, {
                 // error
-                requireBinding().bannerVideoView.gone()
+                requireBinding().bannerVideoView.setGone()
             })
         } else {
-            requireBinding().bannerVideoView.gone()
-            requireBinding().bannerVideoThumbnailView.gone()
+            requireBinding().bannerVideoView.setGone()
+            requireBinding().bannerVideoThumbnailView.setGone()
         }
 
         if (!imageUri.isNullOrEmpty()) {

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.graphics.Bitmap
+import com.quavetia.stuckyi.extension.setInvisible
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +9,6 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.extension.formatTime
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
@@ -82,7 +82,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             // The thumbnail loads only when the path is non-empty and the file still exists on
             // disk. Otherwise the error icon takes its place.
             if (it.selectedPath.isNullOrEmpty() || !File(it.selectedPath ?: "").exists()) {
-                itemView.iv_thumbnail.invisible()
+                itemView.iv_thumbnail.setInvisible()
                 itemView.iv_error.show()
             } else {
                 itemView.iv_thumbnail.show()

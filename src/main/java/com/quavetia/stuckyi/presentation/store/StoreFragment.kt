@@ -81,12 +81,12 @@ class StoreFragment : DaggerFragment() {
 
         // These pixel sizes are computed once from the application context when the companion
         // loads, so later density changes are not reflected.
-        val SPACE_50 = dpToPx(50f, StuckyiApplication.appContext).toInt()
-        val SPACE_40 = dpToPx(40f, StuckyiApplication.appContext).toInt()
-        val SPACE_10 = dpToPx(10f, StuckyiApplication.appContext).toInt()
-        val SPACE_60 = dpToPx(60f, StuckyiApplication.appContext).toInt()
-        val SPACE_32 = dpToPx(32f, StuckyiApplication.appContext).toInt()
-        val SPACE_28 = dpToPx(28f, StuckyiApplication.appContext).toInt()
+        val SPACE_50 = 50f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_40 = 40f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_10 = 10f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_60 = 60f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_32 = 32f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_28 = 28f.dpToPx(StuckyiApplication.appContext).toInt()
 
         private val TITLE_OFFSET = run {
             val context = StuckyiApplication.appContext

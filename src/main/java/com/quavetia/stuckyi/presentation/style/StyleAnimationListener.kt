@@ -1,9 +1,9 @@
 package com.quavetia.stuckyi.presentation.style
 
 import android.view.animation.Animation
+import com.quavetia.stuckyi.extension.setGone
 
 import com.quavetia.stuckyi.common.view.VisibilityMode
-import com.quavetia.stuckyi.extension.hide
 import com.quavetia.stuckyi.extension.show
 
 class StyleAnimationListener(
@@ -37,7 +37,7 @@ class StyleAnimationListener(
 
     private class HideStyleViewAction(private val style: StyleFragment) : () -> Unit {
         override fun invoke() {
-            style.getBindingOrNull()?.view?.hide()
+            style.getBindingOrNull()?.view?.setGone()
         }
     }
 }

@@ -128,7 +128,7 @@ class ToastFragment : BaseDialogFragment() {
                 bottomArrowLp.rightMargin = display.arrowPadding
             }
             ToastDisplay.BottomArrowPosition.HIDDEN -> {
-                setGone(toast_bottom_arrow)
+                toast_bottom_arrow.setGone()
             }
             else -> {}
         }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
 import io.reactivex.disposables.Disposable
+import com.quavetia.stuckyi.extension.show
 import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
@@ -16,7 +17,6 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.setVisible
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.view_tooltip.view.*
@@ -128,12 +128,12 @@ class TooltipView constructor(
         if (!display.show) {
             fadeOutDisposable?.dispose()
             fadeInDisposable?.dispose()
-            setGone(this)
+            this.setGone()
             return
         }
 
         // The view is made visible before its content and layout are updated.
-        setVisible(this)
+        this.show()
 
         onClickListener = display.onClickListener
         onDismiss = display.onDismiss
@@ -157,7 +157,7 @@ class TooltipView constructor(
         } else {
             iv_toast_top_arrow
         }
-        setVisible(arrow)
+        arrow.show()
 
         // These params belong to whichever arrow was picked above, bottom or top.
         val bottomArrowLp = arrow.layoutParams as ConstraintLayout.LayoutParams
@@ -182,8 +182,8 @@ class TooltipView constructor(
             }
             // Hides both arrows, which overrides the setVisible call above.
             ToastDisplay.BottomArrowPosition.HIDDEN -> {
-                setGone(toast_bottom_arrow)
-                setGone(iv_toast_top_arrow)
+                toast_bottom_arrow.setGone()
+                iv_toast_top_arrow.setGone()
             }
             else -> {}
         }
@@ -242,7 +242,7 @@ class TooltipView constructor(
             onClickListener?.invoke()
             fadeOutDisposable?.dispose()
             fadeInDisposable?.dispose()
-            setGone(this)
+            this.setGone()
         }
 
         // Starts transparent so the fade-in begins from invisible.
@@ -260,7 +260,7 @@ class TooltipView constructor(
                         .doOnComplete {
                             this.display = null
                             onClickListener = null
-                            setGone(this)
+                            this.setGone()
                         }
                         .subscribe()
                 }
@@ -268,7 +268,7 @@ class TooltipView constructor(
             .doOnDispose {
                 this.display = null
                 onClickListener = null
-                setGone(this)
+                this.setGone()
                 fadeOutDisposable?.dispose()
             }
             .subscribe()
@@ -278,10 +278,10 @@ class TooltipView constructor(
      * The only path in this class that calls onDismiss.
      */
     fun hide() {
-        setGone(this)
+        this.setGone()
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
-        setGone(position_layout)
+        position_layout.setGone()
         onDismiss?.invoke()
     }
 
@@ -326,7 +326,7 @@ class TooltipView constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        setGone(this)
+        this.setGone()
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
     }

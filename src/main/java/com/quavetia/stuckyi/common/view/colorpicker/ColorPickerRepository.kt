@@ -5,7 +5,7 @@ import com.quavetia.stuckyi.data.local.MosaicPrefs2
 import com.quavetia.stuckyi.data.local.model.ColorInfo
 import com.quavetia.stuckyi.data.local.model.ColorPickerType
 import io.reactivex.Flowable
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import java.util.concurrent.Executors
 import javax.inject.Inject
@@ -28,7 +28,7 @@ class ColorPickerRepository {
     Single.fromCallable {
       colorDao.insertColor(ColorInfo(0, color, colorPickerType))
     }
-      .subscribeOn(RxSchedulers.from(executor))
+      .subscribeOn(Schedulers.from(executor))
       .subscribe()
   }
 
@@ -40,7 +40,7 @@ class ColorPickerRepository {
     Single.fromCallable {
       colorDao.deleteColor(colorId)
     }
-      .subscribeOn(RxSchedulers.io())
+      .subscribeOn(Schedulers.io())
       .subscribe({}, Throwable::printStackTrace)
   }
 
@@ -56,14 +56,14 @@ class ColorPickerRepository {
   }
 
   fun markBackColorDeleteTooltipSeen() {
-    colorPickerPrefs.seenBackgroundColorDeleteTooltip().set(true)
+    colorPickerPrefs.getSeenBackgroundColorDeleteTooltip().set(true)
   }
 
-  fun isBackColorDeleteTooltipSeen(): Boolean = colorPickerPrefs.seenBackgroundColorDeleteTooltip().get()
+  fun isBackColorDeleteTooltipSeen(): Boolean = colorPickerPrefs.getSeenBackgroundColorDeleteTooltip().get()
 
   fun markTextColorDeleteTooltipSeen() {
-    colorPickerPrefs.seenTextColorDeleteTooltip().set(true)
+    colorPickerPrefs.getSeenTextColorDeleteTooltip().set(true)
   }
 
-  fun isTextColorDeleteTooltipSeen(): Boolean = colorPickerPrefs.seenTextColorDeleteTooltip().get()
+  fun isTextColorDeleteTooltipSeen(): Boolean = colorPickerPrefs.getSeenTextColorDeleteTooltip().get()
 }

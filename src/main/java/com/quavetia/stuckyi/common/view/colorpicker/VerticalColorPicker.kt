@@ -88,7 +88,7 @@ class VerticalColorPicker @JvmOverloads constructor(
     val resId = a.getResourceId(0, 0)
     // A resource id of 0 means the attribute was not set, so red, green and blue are used.
     colors = if (resId != 0) resources.getIntArray(resId) else createDefaultColors()
-    colorStickRadius = dpToPxFloat(4, context)
+    colorStickRadius = 4.dpToPxFloat(context)
     colorStickStrokeColor = Color.WHITE
     colorStickStrokeWidth = 0.5f
     previewBgBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.colorpicker)

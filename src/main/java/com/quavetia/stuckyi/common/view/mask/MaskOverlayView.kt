@@ -51,7 +51,7 @@ class MaskOverlayView(
     var mediaPlayInfo: MediaPlayInfo? = null
 
     private var vertices = QuadVertices()
-    private val radius = dpToPx(6f, context)
+    private val radius = 6f.dpToPx(context)
     private val point = FloatArray(2)
 
     private val arcHelper = GeometryUtils()
@@ -86,7 +86,7 @@ class MaskOverlayView(
     private val debugPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.parseColor("#ff0000")
-            strokeWidth = dpToPx(2f, context)
+            strokeWidth = 2f.dpToPx(context)
         }
     }
 
@@ -94,7 +94,7 @@ class MaskOverlayView(
 
     var rectMatrix = Matrix()
 
-    private val strokeWidth = dpToPx(2f, context)
+    private val strokeWidth = 2f.dpToPx(context)
 
     private val heartBitmap: Bitmap by lazy {
         val bmp = BitmapFactory.decodeResource(context.resources, R.drawable.mask_heart)

@@ -22,8 +22,8 @@ import com.fendezo.vitacn.R
  */
 class PipMaskInvertView : ConstraintLayout {
     private var invertAnimator: ValueAnimator? = null
-    private val targetWidth = dpToPx(36f, context).toInt()
-    private val textHideWidth = dpToPx(42f, context).toInt()
+    private val targetWidth = 36f.dpToPx(context).toInt()
+    private val textHideWidth = 42f.dpToPx(context).toInt()
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0, 0)
 
@@ -65,7 +65,7 @@ class PipMaskInvertView : ConstraintLayout {
 
     fun setupResetButton() {
         (findViewById<RoundedConstraintLayout>(ViewIds.invertLayout).layoutParams as ViewGroup.MarginLayoutParams).apply {
-            height = dpToPx(30f, context).toInt()
+            height = 30f.dpToPx(context).toInt()
             findViewById<RoundedConstraintLayout>(ViewIds.invertLayout).layoutParams = this
         }
         findViewById<RoundedConstraintLayout>(ViewIds.invertLayout).cornerRadius = 15
@@ -88,7 +88,7 @@ class PipMaskInvertView : ConstraintLayout {
     fun getClickAvailable(): Boolean = findViewById<ImageView>(ViewIds.iv_invert).alpha == 1f
 
     private fun init() {
-        dpToPx(78f, context)
+        78f.dpToPx(context)
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.view_mask_invert, this, false).also {
             addView(it)
         }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.view.transform
 
 import android.content.Context
+import com.quavetia.stuckyi.extension.show
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.RectF
@@ -13,7 +14,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.view.StrokeShadowView
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.setVisible
 import com.fendezo.vitacn.R
 
 open class TransformMenuView<T> @JvmOverloads constructor(
@@ -44,12 +44,12 @@ open class TransformMenuView<T> @JvmOverloads constructor(
      * Gap on each side between content and stroke; applyStrokeStyle replaces it with the stroke
      * padding.
      */
-    private var borderPx = dpToPx(4f, context).toInt()
+    private var borderPx = 4f.dpToPx(context).toInt()
 
-    private var cropTopOffset = dpToPx(5f, context)
-    private var cropLeftOffset = dpToPx(5f, context)
-    private var cropRightOffset = dpToPx(5.5f, context)
-    private var cropBottomOffset = dpToPx(5.5f, context)
+    private var cropTopOffset = 5f.dpToPx(context)
+    private var cropLeftOffset = 5f.dpToPx(context)
+    private var cropRightOffset = 5.5f.dpToPx(context)
+    private var cropBottomOffset = 5.5f.dpToPx(context)
 
     private val highlightColor = Color.parseColor("#6effe4")
     private var defaultBorderColor = Color.WHITE
@@ -122,7 +122,7 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         layout.rotation = rotation
 
         layout.requestLayout()
-        setVisible(layout)
+        layout.show()
     }
 
     /**
@@ -172,13 +172,13 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         when (menuMode) {
             TransformMode.FOCUS, TransformMode.FOCUS_EDITABLE, TransformMode.NOT_FOCUS_CLICKABLE -> {
                 if ((findViewCached(ViewIds.menu_layout) as ConstraintLayout).visibility == View.VISIBLE) {
-                    setGone(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
+                    (findViewCached(ViewIds.menu_layout) as ConstraintLayout).setGone()
                 }
             }
 
             TransformMode.EDIT -> {
                 if ((findViewCached(ViewIds.menu_layout) as ConstraintLayout).visibility != View.VISIBLE) {
-                    setVisible(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
+                    (findViewCached(ViewIds.menu_layout) as ConstraintLayout).show()
                 }
             }
 
@@ -186,11 +186,11 @@ open class TransformMenuView<T> @JvmOverloads constructor(
                 // Items are hidden only when the menu goes from hidden to shown; an already
                 // visible menu keeps its current items.
                 if ((findViewCached(ViewIds.menu_layout) as ConstraintLayout).visibility != View.VISIBLE) {
-                    setVisible(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
-                    setGone(findViewCached(ViewIds.close_layout) as ConstraintLayout)
-                    setGone(findViewCached(ViewIds.replace_layout) as ConstraintLayout)
-                    setGone(findViewCached(ViewIds.copy_layout) as ConstraintLayout)
-                    setGone(findViewCached(ViewIds.scale_layout) as ConstraintLayout)
+                    (findViewCached(ViewIds.menu_layout) as ConstraintLayout).show()
+                    (findViewCached(ViewIds.close_layout) as ConstraintLayout).setGone()
+                    (findViewCached(ViewIds.replace_layout) as ConstraintLayout).setGone()
+                    (findViewCached(ViewIds.copy_layout) as ConstraintLayout).setGone()
+                    (findViewCached(ViewIds.scale_layout) as ConstraintLayout).setGone()
                 }
             }
         }
@@ -212,16 +212,16 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         hiddenMask = hiddenMask and type.flag.inv()
 
         when (type) {
-            TransformAction.Close -> setGone(findViewCached(ViewIds.close_layout) as ConstraintLayout)
-            TransformAction.Replace -> setGone(findViewCached(ViewIds.replace_layout) as ConstraintLayout)
-            TransformAction.Copy -> setGone(findViewCached(ViewIds.copy_layout) as ConstraintLayout)
-            TransformAction.ScaleAndRotate -> setGone(findViewCached(ViewIds.scale_layout) as ConstraintLayout)
+            TransformAction.Close -> (findViewCached(ViewIds.close_layout) as ConstraintLayout).setGone()
+            TransformAction.Replace -> (findViewCached(ViewIds.replace_layout) as ConstraintLayout).setGone()
+            TransformAction.Copy -> (findViewCached(ViewIds.copy_layout) as ConstraintLayout).setGone()
+            TransformAction.ScaleAndRotate -> (findViewCached(ViewIds.scale_layout) as ConstraintLayout).setGone()
 
             TransformAction.Crop -> {
-                setGone(findViewCached(ViewIds.crop_left) as ImageView)
-                setGone(findViewCached(ViewIds.crop_top) as ImageView)
-                setGone(findViewCached(ViewIds.crop_bottom) as ImageView)
-                setGone(findViewCached(ViewIds.crop_right) as ImageView)
+                (findViewCached(ViewIds.crop_left) as ImageView).setGone()
+                (findViewCached(ViewIds.crop_top) as ImageView).setGone()
+                (findViewCached(ViewIds.crop_bottom) as ImageView).setGone()
+                (findViewCached(ViewIds.crop_right) as ImageView).setGone()
             }
         }
     }
@@ -229,8 +229,8 @@ open class TransformMenuView<T> @JvmOverloads constructor(
     fun hideAllItems() {
         // Clears every bit of hiddenMask before hiding the menu and stroke.
         TransformAction.values().forEach(::hideMenuItem)
-        setGone(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
-        setGone(findViewCached(ViewIds.strokeView) as StrokeShadowView)
+        (findViewCached(ViewIds.menu_layout) as ConstraintLayout).setGone()
+        (findViewCached(ViewIds.strokeView) as StrokeShadowView).setGone()
     }
 
     fun showCopyButton() {
@@ -241,16 +241,16 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         hiddenMask = hiddenMask or type.flag
 
         when (type) {
-            TransformAction.Close -> setVisible(findViewCached(ViewIds.close_layout) as ConstraintLayout)
-            TransformAction.Replace -> setVisible(findViewCached(ViewIds.replace_layout) as ConstraintLayout)
-            TransformAction.Copy -> setVisible(findViewCached(ViewIds.copy_layout) as ConstraintLayout)
-            TransformAction.ScaleAndRotate -> setVisible(findViewCached(ViewIds.scale_layout) as ConstraintLayout)
+            TransformAction.Close -> (findViewCached(ViewIds.close_layout) as ConstraintLayout).show()
+            TransformAction.Replace -> (findViewCached(ViewIds.replace_layout) as ConstraintLayout).show()
+            TransformAction.Copy -> (findViewCached(ViewIds.copy_layout) as ConstraintLayout).show()
+            TransformAction.ScaleAndRotate -> (findViewCached(ViewIds.scale_layout) as ConstraintLayout).show()
 
             TransformAction.Crop -> {
-                setVisible(findViewCached(ViewIds.crop_left) as ImageView)
-                setVisible(findViewCached(ViewIds.crop_top) as ImageView)
-                setVisible(findViewCached(ViewIds.crop_bottom) as ImageView)
-                setVisible(findViewCached(ViewIds.crop_right) as ImageView)
+                (findViewCached(ViewIds.crop_left) as ImageView).show()
+                (findViewCached(ViewIds.crop_top) as ImageView).show()
+                (findViewCached(ViewIds.crop_bottom) as ImageView).show()
+                (findViewCached(ViewIds.crop_right) as ImageView).show()
             }
         }
     }
@@ -258,20 +258,20 @@ open class TransformMenuView<T> @JvmOverloads constructor(
     fun setMenuMode(menuMode: TransformMode) {
         when (menuMode) {
             TransformMode.FOCUS, TransformMode.FOCUS_EDITABLE -> {
-                setGone(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
-                setVisible(findViewCached(ViewIds.strokeView) as StrokeShadowView)
+                (findViewCached(ViewIds.menu_layout) as ConstraintLayout).setGone()
+                (findViewCached(ViewIds.strokeView) as StrokeShadowView).show()
             }
 
             TransformMode.NOT_FOCUS_CLICKABLE -> {
-                setGone(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
-                setGone(findViewCached(ViewIds.strokeView) as StrokeShadowView)
+                (findViewCached(ViewIds.menu_layout) as ConstraintLayout).setGone()
+                (findViewCached(ViewIds.strokeView) as StrokeShadowView).setGone()
             }
 
             TransformMode.EDIT -> {
                 // 메뉴 보이기
-                setVisible(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
+                (findViewCached(ViewIds.menu_layout) as ConstraintLayout).show()
                 // 핸들 보이기
-                setVisible(findViewCached(ViewIds.strokeView) as StrokeShadowView)
+                (findViewCached(ViewIds.strokeView) as StrokeShadowView).show()
 
                 // Alpha set by dimCopyButton is not reset here, so a dimmed copy stays unhittable.
                 TransformAction.values().forEach(::showMenuItem)
@@ -448,8 +448,8 @@ open class TransformMenuView<T> @JvmOverloads constructor(
             (findViewCached(ViewIds.crop_right) as ImageView).translationX = -cropRightOffset
         }
 
-    val minMenuWidth: Float = dpToPx(33f, context)
-    val minMenuHeight: Float = dpToPx(33f, context)
+    val minMenuWidth: Float = 33f.dpToPx(context)
+    val minMenuHeight: Float = 33f.dpToPx(context)
 
     val closeRectF: RectF
         get() {
@@ -631,8 +631,8 @@ open class TransformMenuView<T> @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        setGone(findViewCached(ViewIds.menu_layout) as ConstraintLayout)
-        setGone(findViewCached(ViewIds.strokeView) as StrokeShadowView)
+        (findViewCached(ViewIds.menu_layout) as ConstraintLayout).setGone()
+        (findViewCached(ViewIds.strokeView) as StrokeShadowView).setGone()
     }
 
     /**
@@ -669,7 +669,7 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         requestLayout()
 
         // setupWithSize shows the view again through the posted applyScaleAndRotation.
-        setGone(this)
+        this.setGone()
         resetStrokeColor()
     }
 
@@ -711,7 +711,7 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         (findViewCached(ViewIds.strokeView) as StrokeShadowView).setStrokeWidth(prevStrokeUIData.strokeWidth)
         (findViewCached(ViewIds.strokeView) as StrokeShadowView).setCornerRadius(prevStrokeUIData.strokeRound)
 
-        val targetPx = dpToPx(prevStrokeUIData.strokePadding, context).toInt()
+        val targetPx = prevStrokeUIData.strokePadding.dpToPx(context).toInt()
 
         // Offsets shift by the old border minus the new one so the crop handles follow the border;
         // this must run before borderPx is replaced. With borderPx 8 and a target of 4, each

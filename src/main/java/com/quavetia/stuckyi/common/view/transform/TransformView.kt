@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.common.view.transform
 
 import android.content.Context
+import com.quavetia.stuckyi.extension.setGone
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.Log
@@ -10,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.view.magnetic.HitGuideView
 import com.quavetia.stuckyi.extension.dpToPx
-import com.quavetia.stuckyi.extension.gone
 import unnamed.GeometryUtils
 import kotlin.math.abs
 import kotlin.math.atan2
@@ -77,7 +77,7 @@ abstract class TransformView<T> @JvmOverloads constructor(
             topToTop = LayoutParams.PARENT_ID
             bottomToBottom = LayoutParams.PARENT_ID
         }
-        gone()
+        setGone()
         setMenuMode(mode)
     }
     private val hitGuideView: HitGuideView = HitGuideView(context).apply {

@@ -1112,8 +1112,8 @@ class TrackMotionFragment : DaggerFragment() {
         /**
          * Sizes are computed once from the application context: 18dp minimum and 26dp maximum.
          */
-        private val SEEKBAR_MIN_SIZE = dpToPx(18f, StuckyiApplication.context)
-        private val SEEKBAR_MAX_SIZE = dpToPx(26f, StuckyiApplication.context)
+        private val SEEKBAR_MIN_SIZE = 18f.dpToPx(StuckyiApplication.context)
+        private val SEEKBAR_MAX_SIZE = 26f.dpToPx(StuckyiApplication.context)
 
         private const val ARG_CATEGORY_TYPE = "category_type"
         private const val ARG_TRACK_PARAM = "track_param"

@@ -94,8 +94,8 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         rc_blend.adapter = blendAdapter
         rc_blend.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        val outerSpacing = dpToPxFloat(17, context!!).toInt()
-        val innerSpacing = dpToPxFloat(10, context!!).toInt()
+        val outerSpacing = 17.dpToPxFloat(context!!).toInt()
+        val innerSpacing = 10.dpToPxFloat(context!!).toInt()
         rc_blend.addItemDecoration(EdgeSpacingDecoration(innerSpacing, outerSpacing))
 
         // throttleFirst keeps the first click in each 100 ms window and drops rapid repeats.

@@ -137,8 +137,8 @@ class PipMaskFragment : AbstractPipEditorFragment() {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
-            val edge = dpToPxFloat(17, requireContext()).toInt()
-            val space = dpToPxFloat(10, requireContext()).toInt()
+            val edge = 17.dpToPxFloat(requireContext()).toInt()
+            val space = 10.dpToPxFloat(requireContext()).toInt()
 
             it.addItemDecoration(EdgeSpacingDecoration(space, edge))
         }

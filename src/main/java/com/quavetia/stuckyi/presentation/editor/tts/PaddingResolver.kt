@@ -10,6 +10,6 @@ internal object PaddingResolver : (Int, Int) -> Int {
     override fun invoke(a: Int, b: Int): Int {
         // A zero first argument means no padding; otherwise it is always 24dp, and b is ignored.
         if(a == 0) return 0
-        return dpToPxFloat(24, StuckyiApplication.appContext()).toInt()
+        return 24.dpToPxFloat(StuckyiApplication.appContext()).toInt()
     }
 }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting.epidemic
 
 import android.graphics.Color
+import com.quavetia.stuckyi.extension.show
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +14,6 @@ import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicLicenseResult
 import com.quavetia.stuckyi.data.api.model.epidemic.Status
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
 import com.quavetia.stuckyi.extension.inVisible
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R
@@ -196,7 +196,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
             childFragmentManager.c1()
         }
         // The container is shown here and hidden again in updateAccounts.
-        getBinding().inputFragmentArea.visible()
+        getBinding().inputFragmentArea.show()
         childFragmentManager.n().apply {
             setCustomAnimations(
                 R.anim.slide_from_right_200,
@@ -220,7 +220,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     private fun setLoadingVisible(isVisible: Boolean) {
         binding?.apply {
             if (isVisible) {
-                loadingLayout.visible()
+                loadingLayout.show()
                 (loadingView.background as AnimationDrawable).start()
             } else {
                 loadingLayout.inVisible()
@@ -318,7 +318,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         // The export button is shown and gets a click listener only when newInstance was given
         // isExportAvailable = true.
         if (arguments?.getBoolean(KEY_IS_AVAILABLE_EXPORT) == true) {
-            getBinding().export.visible()
+            getBinding().export.show()
             getBinding().export.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,8 @@
 package com.quavetia.stuckyi.presentation.setting.epidemic
 
 import android.graphics.Color
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.setInvisible
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -10,8 +12,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding
@@ -66,14 +66,14 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
                 override fun afterTextChanged(s: Editable?) {
                     // 에러를 초기화
                     if (binding.warningMsg.visibility == View.VISIBLE) {
-                        binding.warningMsg.gone()
+                        binding.warningMsg.setGone()
                         binding.underline.setBackgroundColor(NORMAL_COLOR)
                     }
 
                     if (s.isNullOrBlank()) {
                         // invisible rather than gone, so the row layout does not shift while
                         // typing.
-                        binding.delete.invisible()
+                        binding.delete.setInvisible()
                     } else {
                         binding.delete.show()
                     }
@@ -131,7 +131,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
             binding.underline.setBackgroundColor(ERROR_COLOR)
             binding.underline.alpha = 1f
         } ?: run {
-            binding.warningMsg.gone()
+            binding.warningMsg.setGone()
             binding.underline.setBackgroundColor(NORMAL_COLOR)
             binding.underline.alpha = 0.2f
         }

@@ -1,6 +1,8 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.animation.Animator
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -32,11 +34,9 @@ import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.animateIn
 import com.quavetia.stuckyi.extension.fadeIn
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.gradualFadeOut
 import com.quavetia.stuckyi.extension.observeData
 import com.quavetia.stuckyi.extension.reduceDragSensitivity
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
@@ -191,7 +191,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
     ) : SimpleAnimatorListener() {
         override fun onAnimationEnd(animation: Animator?) {
             activity.bindingOrNull?.recommendToast?.run {
-                gone()
+                setGone()
             }
         }
     }
@@ -560,15 +560,15 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         // The favourite list entry is hidden when the screen was opened from a project, category
         // editing, favourites or project creation.
         if (isFromProject || editCategoryType != null || isFromFavorite || isFromCreateProject) {
-            binding.btnFavoriteList.gone()
-            binding.favoriteNewBadge.gone()
+            binding.btnFavoriteList.setGone()
+            binding.favoriteNewBadge.setGone()
         } else {
-            binding.btnFavoriteList.visible()
+            binding.btnFavoriteList.show()
             storeItemDetailViewModel.favoriteNewBadge.observe(this) { isNewFavorite ->
                 if (isNewFavorite) {
-                    binding.favoriteNewBadge.visible()
+                    binding.favoriteNewBadge.show()
                 } else {
-                    binding.favoriteNewBadge.gone()
+                    binding.favoriteNewBadge.setGone()
                 }
             }
             storeItemDetailViewModel.reloadSubject
@@ -611,7 +611,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                     ivAnimation.postDelayed(Runnable {
                         this@StoreItemDetailActivity.hideSwipeTooltip()
                     }, 3000)
-                    binding.swipeTooltipLayout.visible()
+                    binding.swipeTooltipLayout.show()
                     binding.swipeTooltipLayout.clicks()
                             .take(1)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -626,7 +626,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                 }
             }
         } else {
-            binding.swipeTooltipLayout.gone()
+            binding.swipeTooltipLayout.setGone()
         }
 
         // A new adapter is built for every intent, replacing the previous one.
@@ -710,7 +710,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
 
         // The back-to-store button exists only while the stack is non-empty.
         if (storeItemDetailViewModel.packageIds.isNotEmpty()) {
-            binding.btnBackToStore.visible()
+            binding.btnBackToStore.show()
 
             binding.btnBackToStore
                 .clicks()
@@ -734,7 +734,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                         it.printStackTrace()
                     }
                 ).addTo(viewDisposables)
-        } else binding.btnBackToStore.gone()
+        } else binding.btnBackToStore.setGone()
 
         binding.btnFavoriteList
             .clicks()
@@ -831,7 +831,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         storeItemDetailViewModel.hideNotice()
         (binding.ivSwipeTooltip.background as? android.graphics.drawable.AnimationDrawable)?.stop()
         binding.ivSwipeTooltip.background = null
-        binding.swipeTooltipLayout.gone()
+        binding.swipeTooltipLayout.setGone()
     }
 
     /**

@@ -171,10 +171,10 @@ class StoreSeeAllFragment : BaseFragment() {
                     layoutManager = GridLayoutManager(this@StoreSeeAllFragment.context, 2, GridLayoutManager.VERTICAL, false)
 
                     setPadding(
-                        dpToPx(16.0f, requireContext()).toInt(),
-                        dpToPx(8.0f, requireContext()).toInt(),
-                        dpToPx(16.0f, requireContext()).toInt(),
-                        dpToPx(74.0f, requireContext()).toInt()
+                        16.0f.dpToPx(requireContext()).toInt(),
+                        8.0f.dpToPx(requireContext()).toInt(),
+                        16.0f.dpToPx(requireContext()).toInt(),
+                        74.0f.dpToPx(requireContext()).toInt()
                     )
                 }
                 requireBinding().typeList.addItemDecoration(
@@ -186,10 +186,10 @@ class StoreSeeAllFragment : BaseFragment() {
                     layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
                     setPadding(
-                        dpToPx(6.0f, requireContext()).toInt(),
-                        dpToPx(8.0f, requireContext()).toInt(),
-                        dpToPx(6.0f, requireContext()).toInt(),
-                        dpToPx(76.0f, requireContext()).toInt()
+                        6.0f.dpToPx(requireContext()).toInt(),
+                        8.0f.dpToPx(requireContext()).toInt(),
+                        6.0f.dpToPx(requireContext()).toInt(),
+                        76.0f.dpToPx(requireContext()).toInt()
                     )
                 }
                 requireBinding().typeList.addItemDecoration(
@@ -201,15 +201,15 @@ class StoreSeeAllFragment : BaseFragment() {
                     layoutManager = LinearLayoutManager(this@StoreSeeAllFragment.context, RecyclerView.VERTICAL, false)
 
                     setPadding(
-                        dpToPx(16.0f, requireContext()).toInt(),
-                        dpToPx(10.0f, requireContext()).toInt(),
-                        dpToPx(16.0f, requireContext()).toInt(),
-                        dpToPx(76.0f, requireContext()).toInt()
+                        16.0f.dpToPx(requireContext()).toInt(),
+                        10.0f.dpToPx(requireContext()).toInt(),
+                        16.0f.dpToPx(requireContext()).toInt(),
+                        76.0f.dpToPx(requireContext()).toInt()
                     )
                 }
                 requireBinding().typeList.addItemDecoration(
                     ListSpacingDecoration(
-                        betweenSpace = dpToPxFloat(20, requireContext()).toInt()
+                        betweenSpace = 20.dpToPxFloat(requireContext()).toInt()
                     )
                 )
             }
@@ -353,7 +353,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        dpToPx(26.0f, requireContext()).toInt()
+                        26.0f.dpToPx(requireContext()).toInt()
                     )
                 }
                 requireBinding().typeList.addItemDecoration(
@@ -365,20 +365,20 @@ class StoreSeeAllFragment : BaseFragment() {
                         )
                         private val titleInsets = intArrayOf(
                             0,
-                            dpToPx(17.0f, requireContext()).toInt(),
+                            17.0f.dpToPx(requireContext()).toInt(),
                             0
                         )
                         private val effectInsets = intArrayOf(
-                            dpToPx(10.0f, requireContext()).toInt(),
-                            dpToPx(14.0f, requireContext()).toInt(),
+                            10.0f.dpToPx(requireContext()).toInt(),
+                            14.0f.dpToPx(requireContext()).toInt(),
                             0
                         )
                         private val liveStickerInsets = intArrayOf(
-                            dpToPx(10.0f, requireContext()).toInt(),
-                            dpToPx(16.0f, requireContext()).toInt(),
+                            10.0f.dpToPx(requireContext()).toInt(),
+                            16.0f.dpToPx(requireContext()).toInt(),
                             0
                         )
-                        private val maxOffset = dpToPx(16.0f, requireContext()).toInt()
+                        private val maxOffset = 16.0f.dpToPx(requireContext()).toInt()
 
                         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                             val adapterPosition = parent.f0(view)
@@ -449,7 +449,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        dpToPx(28.0f, requireContext()).toInt()
+                        28.0f.dpToPx(requireContext()).toInt()
                     )
                 }
                 requireBinding().typeList.addItemDecoration(
@@ -466,20 +466,20 @@ class StoreSeeAllFragment : BaseFragment() {
                         )
                         private val titleInsets = intArrayOf(
                             0,
-                            dpToPx(17.0f, requireContext()).toInt(),
+                            17.0f.dpToPx(requireContext()).toInt(),
                             0
                         )
                         private val effectInsets = intArrayOf(
-                            dpToPx(10.0f, requireContext()).toInt(),
-                            dpToPx(14.0f, requireContext()).toInt(),
+                            10.0f.dpToPx(requireContext()).toInt(),
+                            14.0f.dpToPx(requireContext()).toInt(),
                             0
                         )
                         private val liveStickerInsets = intArrayOf(
-                            dpToPx(10.0f, requireContext()).toInt(),
-                            dpToPx(12.0f, requireContext()).toInt(),
+                            10.0f.dpToPx(requireContext()).toInt(),
+                            12.0f.dpToPx(requireContext()).toInt(),
                             0
                         )
-                        private val maxOffset = dpToPx(6.0f, requireContext()).toInt()
+                        private val maxOffset = 6.0f.dpToPx(requireContext()).toInt()
                         private val spanCount = 2
 
                         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -588,7 +588,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        dpToPx(28.0f, requireContext()).toInt()
+                        28.0f.dpToPx(requireContext()).toInt()
                     )
                 }
                 requireBinding().typeList.addItemDecoration(
@@ -596,16 +596,16 @@ class StoreSeeAllFragment : BaseFragment() {
                         { index, itemCount ->
                             when (index) {
                                 previewIndex -> 0
-                                titleIndex -> dpToPx(17.0f, requireContext()).toInt()
-                                else -> dpToPx(20.0f, requireContext()).toInt()
+                                titleIndex -> 17.0f.dpToPx(requireContext()).toInt()
+                                else -> 20.0f.dpToPx(requireContext()).toInt()
                             }
                         },
                         { index, itemCount -> 0 },
                         { index, itemCount ->
-                            if (index == previewIndex || index == titleIndex) 0 else dpToPx(16.0f, requireContext()).toInt()
+                            if (index == previewIndex || index == titleIndex) 0 else 16.0f.dpToPx(requireContext()).toInt()
                         },
                         { index, itemCount ->
-                            if (index == previewIndex || index == titleIndex) 0 else dpToPx(16.0f, requireContext()).toInt()
+                            if (index == previewIndex || index == titleIndex) 0 else 16.0f.dpToPx(requireContext()).toInt()
                         }
                     )
                 )

@@ -186,18 +186,18 @@ class DecorationTrimAdapter(
                     findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).apply {
                         alpha = 1.0f
                     }
-                    findViewById<ImageView>(ViewIds.iv_selected).apply { show(this) }
-                    findViewById<ImageView>(ViewIds.iv_edit).apply { show(this) }
-                    findViewById<TextView>(ViewIds.tv_edit).apply { show(this) }
-                    findViewById<TextView>(ViewIds.tv_text).apply { setInvisible(this) }
+                    findViewById<ImageView>(ViewIds.iv_selected).apply { this.show() }
+                    findViewById<ImageView>(ViewIds.iv_edit).apply { this.show() }
+                    findViewById<TextView>(ViewIds.tv_edit).apply { this.show() }
+                    findViewById<TextView>(ViewIds.tv_text).apply { this.setInvisible() }
                 } else {
                     findViewById<RoundedConstraintLayout>(ViewIds.baseLayout).apply {
                         alpha = 0.5f
                     }
-                    findViewById<TextView>(ViewIds.tv_edit).apply { setInvisible(this) }
-                    findViewById<ImageView>(ViewIds.iv_edit).apply { setInvisible(this) }
-                    findViewById<ImageView>(ViewIds.iv_selected).apply { setInvisible(this) }
-                    findViewById<TextView>(ViewIds.tv_text).apply { show(this) }
+                    findViewById<TextView>(ViewIds.tv_edit).apply { this.setInvisible() }
+                    findViewById<ImageView>(ViewIds.iv_edit).apply { this.setInvisible() }
+                    findViewById<ImageView>(ViewIds.iv_selected).apply { this.setInvisible() }
+                    findViewById<TextView>(ViewIds.tv_text).apply { this.show() }
                 }
             }
         }

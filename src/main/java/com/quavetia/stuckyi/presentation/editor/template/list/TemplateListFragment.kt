@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
 import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.stuckyi.extension.setGone
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +13,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.local.ApiPrefs
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.template.TemplateSectionHelper
 import com.quavetia.stuckyi.presentation.editor.template.edit.EditorTemplateActivity
@@ -142,7 +142,7 @@ class TemplateListFragment : DaggerFragment() {
         if (list.isEmpty() && TemplateSectionHelper.instance.isFavoritesRecentsId(categoryId)) {
             binding.tvLikeEmpty.show()
         } else {
-            binding.tvLikeEmpty.gone()
+            binding.tvLikeEmpty.setGone()
         }
     }
 
