@@ -317,9 +317,9 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             }
         }
 
-        override fun onScaleChanged(scale: Float) {}
+        override fun onScale(value: Float) {}
 
-        override fun onTranslateChanged(x: Int, y: Int) {}
+        override fun onTranslate(x: Int, y: Int) {}
     }
 
     private val zoomPanGestureListener = object : ZoomPanLayout.OnGestureListener {
@@ -345,7 +345,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 }
                 binding.hitGuideView.setHorizontalHit(false)
                 binding.hitGuideView.setVerticalHit(false)
-                binding.zoomPanLayout.removeOnTransformListener(zoomPanTransformListener)
+                binding.zoomPanLayout.removeTransformListener(zoomPanTransformListener)
                 rotationValue = 0.0f
             }
         }
@@ -370,7 +370,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 currentScale = currentMediaInfo?.transform?.scale ?: 1.0f
                 // The transform listener is attached only for the length of a gesture, and
                 // onGestureEnd removes it again.
-                binding.zoomPanLayout.addOnTransformListener(zoomPanTransformListener)
+                binding.zoomPanLayout.addTransformListener(zoomPanTransformListener)
             }
         }
 
@@ -1317,7 +1317,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
             }).toInt()
             binding.zoomPanLayout.layoutParams = params
             binding.zoomPanLayout.setContentSize(mediaViewModel.surfaceSize().width, mediaViewModel.surfaceSize().height)
-            binding.zoomPanLayout.setOnGestureListener(zoomPanGestureListener, null)
+            binding.zoomPanLayout.setGestureListener(zoomPanGestureListener, null)
             val hitGuideView = binding.hitGuideView
             hitGuideView.show()
             // The transform is applied only when the current media really changes. Re-emissions

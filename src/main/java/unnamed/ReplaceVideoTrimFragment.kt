@@ -491,7 +491,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
 
             zoomPanLayout.setContentSize(size.width, size.height)
             zoomPanLayout.reset()
-            zoomPanLayout.setListeners(this, null)
+            zoomPanLayout.setGestureListener(this, null)
         }
 
         private fun scrollTimelineBy(offsetX: Float) {
@@ -505,7 +505,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
 
         override fun onGestureEnd() {
             onFrameScaleChanged(getDecoderTrim().transform.getScale())
-            zoomPanLayout?.endGesture(this)
+            zoomPanLayout?.removeTransformListener(this)
             lastRotation = 0f
         }
 
@@ -549,7 +549,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             if (isPlaying()) {
                 pausePlayer()
             }
-            zoomPanLayout?.beginGesture(this)
+            zoomPanLayout?.addTransformListener(this)
         }
 
         private fun onFrameScaleChanged(scale: Float) {

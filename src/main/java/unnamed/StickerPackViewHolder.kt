@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,
@@ -26,8 +26,8 @@ class StickerPackViewHolder(
 
     init {
         // The listener runs before clickSubject receives the holder.
-        RxView
-            .clicks(itemView)
+        itemView
+            .clicks()
             .map { this@StickerPackViewHolder }
             .doOnNext { holder -> clickListener.invoke(holder) }
             .subscribe(clickSubject)

@@ -23,8 +23,8 @@ class TestGifTrim : Trim<TestGifTrim.ResIdTrimSource> {
     private val resIds = arrayListOf(
         R.drawable.abc_ic_star_black_16dp,
         R.drawable.abc_ic_star_half_black_16dp,
-        com.facebook.stetho.R.drawable.abc_btn_borderless_material,
-        com.facebook.stetho.R.drawable.abc_action_bar_item_background_material
+        R.drawable.abc_btn_borderless_material,
+        R.drawable.abc_action_bar_item_background_material
     )
 
     override val type: TrimType = TrimType.Gif
