@@ -9,6 +9,7 @@ class BuildFlavor {
         private val debugType = "debug"
         private val qaType = "qa"
         private val releaseType = "release"
+        private val betaType = "beta"
 
         /**
          * Each check compares two string literals, so its result is fixed when this class is built
@@ -24,6 +25,9 @@ class BuildFlavor {
             get() = "china" == regionChina
         val isGlobal: Boolean
             get() = "china" == regionGlobal
+
+        val isBeta: Boolean
+            get() = "release" == betaType
 
         val isReleaseVariant: Boolean
             get() = "release" == releaseType

@@ -86,10 +86,10 @@ class NLog {
      * Four names: beta or real build, each with a China variant.
      */
     private fun getProjectName(): String {
-      return if (BuildFlavor.checks.isBeta()) {
-        if (BuildFlavor.checks.isChina()) "stuckyi_cn_android_BETA" else "stuckyi_android_BETA"
+      return if (BuildFlavor.isBeta) {
+        if (BuildFlavor.isChina) "stuckyi_cn_android_BETA" else "stuckyi_android_BETA"
       } else {
-        if (BuildFlavor.checks.isChina()) "stuckyi_cn_android_REAL" else "stuckyi_android_REAL"
+        if (BuildFlavor.isChina) "stuckyi_cn_android_REAL" else "stuckyi_android_REAL"
       }
     }
 
