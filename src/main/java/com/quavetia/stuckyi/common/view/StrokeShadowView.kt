@@ -22,7 +22,7 @@ class StrokeShadowView @JvmOverloads constructor(
     var borderColor: Int = Color.WHITE
 
     private var cornerRadius = dp(2f)
-    private val strokeWidth = dp(1.5f)
+    private var strokeWidth = dp(1.5f)
     private val rect = RectF()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -32,6 +32,12 @@ class StrokeShadowView @JvmOverloads constructor(
     init {
         // the shadow layer of a stroke paint renders only in software
         setLayerType(LAYER_TYPE_SOFTWARE, null)
+    }
+
+    /** Width of the border in dp. */
+    fun setStrokeWidth(widthDp: Float) {
+        strokeWidth = dp(widthDp)
+        invalidate()
     }
 
     /** Radius of the corners in dp. */

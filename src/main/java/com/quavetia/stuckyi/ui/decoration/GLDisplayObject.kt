@@ -113,11 +113,11 @@ open class GLDisplayObject(
 
         // Keeps the current base size when the aspect ratio is unchanged, so only a ratio change
         // resets it to DecorationRectCalculator.fitSize.
-        if (currentSize != null && currentSize hasSameAspectRatio size) {
+        if (currentSize != null && currentSize.hasSameAspectRatio(size)) {
             return
         }
 
-        baseSurfaceSize = DecorationRectCalculator.fitSize(size.aspectRatio())
+        baseSurfaceSize = DecorationRectCalculator.fitSize(size.aspectRatio().toDouble())
     }
 
     fun checkInvalidTexture(): Boolean {

@@ -19,22 +19,22 @@ object CutoutHelper {
                 Build.MANUFACTURER.equals("OPPO", true) -> {
                     if (OppoNotchChecker().hasNotch()) {
                         // The notch is taken to be as tall as the status bar.
-                        notchHeight = DisplayUtil.statusBarHeight
+                        notchHeight = DisplayUtil.getStatusBarHeight()
                     }
                 }
                 Build.MANUFACTURER.equals("VIVO", true) -> {
                     if (VivoNotchChecker().hasNotch()) {
-                        notchHeight = DisplayUtil.statusBarHeight
+                        notchHeight = DisplayUtil.getStatusBarHeight()
                     }
                 }
                 Build.MANUFACTURER.equals("huawei", true) -> {
                     if (HuaweiNotchChecker().hasNotch()) {
-                        notchHeight = DisplayUtil.statusBarHeight
+                        notchHeight = DisplayUtil.getStatusBarHeight()
                     }
                 }
                 Build.MANUFACTURER.equals("Xiaomi", true) -> {
                     if (XiaomiNotchChecker().hasNotch()) {
-                        notchHeight = DisplayUtil.statusBarHeight
+                        notchHeight = DisplayUtil.getStatusBarHeight()
                     }
                 }
             }

@@ -132,7 +132,7 @@ class MaskOverlayView(
 
         val whRatio = ImageUtils
             .getResourceSize(context.resources, com.fendezo.vitacn.R.drawable.mask_heart)
-            .aspectRatio
+            .aspectRatio()
 
         // Width follows from height times the drawable's width/height ratio, keeping the heart's
         // proportions. Both use scaleY, so scaleX has no effect here. Example: side 200, scaleY

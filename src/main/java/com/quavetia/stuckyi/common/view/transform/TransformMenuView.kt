@@ -708,10 +708,10 @@ open class TransformMenuView<T> @JvmOverloads constructor(
         defaultBorderColor = prevStrokeUIData.strokeColor
         (findViewCached(ViewIds.strokeView) as StrokeShadowView).borderColor =
             prevStrokeUIData.strokeColor
-        (findViewCached(ViewIds.strokeView) as StrokeShadowView).setStrokeWidth(prevStrokeUIData.strokeWidth)
-        (findViewCached(ViewIds.strokeView) as StrokeShadowView).setCornerRadius(prevStrokeUIData.strokeRound)
+        (findViewCached(ViewIds.strokeView) as StrokeShadowView).setStrokeWidth(prevStrokeUIData.strokeWidthDp)
+        (findViewCached(ViewIds.strokeView) as StrokeShadowView).setCornerRadius(prevStrokeUIData.strokeRoundDp)
 
-        val targetPx = prevStrokeUIData.strokePadding.dpToPx(context).toInt()
+        val targetPx = prevStrokeUIData.strokePaddingDp.dpToPx(context).toInt()
 
         // Offsets shift by the old border minus the new one so the crop handles follow the border;
         // this must run before borderPx is replaced. With borderPx 8 and a target of 4, each

@@ -278,7 +278,7 @@ class DecorationImageItem(
             return 1f
         }
         val baseSurfaceFitBitmapSize =
-            DecorationRectCalculator.fitSize(surfaceSize.aspectRatio())
+            DecorationRectCalculator.fitSize(surfaceSize.aspectRatio().toDouble())
         // Falls back to 1 when no width ratio can be formed.
         val baseSurfaceScaleRatio = surfaceSize.widthRatioOrNull(baseSurfaceFitBitmapSize) ?: 1f
         return baseSurfaceScaleRatio

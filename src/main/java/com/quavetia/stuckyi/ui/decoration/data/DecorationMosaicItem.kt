@@ -99,10 +99,10 @@ class DecorationMosaicItem(
     fun calcSurfaceScaleFromDecorationBase(surfaceSize: SizeCompat): Float {
         // An empty surface gives the neutral scale 1 instead of a ratio.
         if (surfaceSize.isEmpty()) return 1f
-        val size = DecorationRectCalculator.fitSize(aspectRatio(surfaceSize))
+        val size = DecorationRectCalculator.fitSize(surfaceSize.aspectRatio().toDouble())
 
         // When no ratio is available the scale falls back to 1.
-        val width = widthRatioOrNull(surfaceSize, size) ?: 1f
+        val width = surfaceSize.widthRatioOrNull(size) ?: 1f
         return width
     }
 

@@ -44,8 +44,8 @@ class EditTextItem(
         // Centers the surface inside the view; with view width 1080, surface width 1000 and posX
         // 100, x becomes 140.
         position.set(glDisplayObject.getPosX(surfaceWidth) + ((viewWidth - surfaceWidth) / 2f), glDisplayObject.getPosY(surfaceHeight) + ((viewHeight - surfaceHeight) / 2f))
-        rotation = glDisplayObject.getRotation()
-        scaleX = glDisplayObject.getScaleX()
-        scaleY = glDisplayObject.getScaleY()
+        rotation = glDisplayObject.rotation
+        scaleX = glDisplayObject.scaleX
+        scaleY = glDisplayObject.scaleY
     }
 }
