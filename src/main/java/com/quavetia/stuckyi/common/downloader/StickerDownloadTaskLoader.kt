@@ -4,7 +4,7 @@ import android.os.HandlerThread
 import android.os.Message
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 
 class StickerDownloadTaskLoader {
     data class DownloadResult(

@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.fendezo.vitacn.R
 import unnamed.BaseListAdapter
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import io.reactivex.rxkotlin.addTo
 

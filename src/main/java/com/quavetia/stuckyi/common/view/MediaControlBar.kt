@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.layout_media_control_bar.view.*
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.longClicks
 

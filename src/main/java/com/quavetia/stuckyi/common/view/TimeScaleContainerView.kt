@@ -83,14 +83,14 @@ class TimeScaleContainerView @JvmOverloads constructor(
 
     private val gestureDetector: TouchGestureDetector? = TouchGestureDetector(
         context,
-        object : TouchGestureDetector.GestureListener() {
+        object : TouchGestureDetector.SimpleGestureListener() {
             // Set only by a long press on the next or prev area, so onUp sends its final call only
             // after such a press.
             private var longLongContinue = false
             private var seekDrop: Disposable? = null
 
-            override fun onUp(event: MotionEvent) {
-                super.onUp(event)
+            override fun onTouchUp(event: MotionEvent) {
+                super.onTouchUp(event)
 
                 // Ends a repeat: the pending seekDrop is disposed and cleared, then one last call
                 // in the same direction is sent with tryAccelerate false.

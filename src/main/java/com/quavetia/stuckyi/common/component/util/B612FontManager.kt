@@ -26,7 +26,7 @@ import okhttp3.Request
 import okhttp3.Response
 import unnamed.NotFoundException
 import okio.Okio
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.Single
 import unnamed.Source
 import unnamed.StoragePaths

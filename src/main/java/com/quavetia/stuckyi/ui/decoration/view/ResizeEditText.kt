@@ -33,7 +33,7 @@ import unnamed.CaptionTextMeasurer
 import unnamed.DensityUtils
 import unnamed.OffsetTextSpan
 import unnamed.PlaceholderSpan
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import unnamed.TextStickerSpan
 import kotlin.math.abs
