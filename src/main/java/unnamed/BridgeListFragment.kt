@@ -59,7 +59,7 @@ class BridgeListFragment : DaggerFragment() {
     private var packIndex: Int = 0
     private var rcPosition = 0
 
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: VibrationHelper? = null
     private var selectedId = -1
     private var mode: MediaLoaderMode = MediaLoaderMode.defaultMode()
     override fun onCreateView(
@@ -74,7 +74,7 @@ class BridgeListFragment : DaggerFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        loadingDialog = LoadingDialog(requireContext())
+        loadingDialog = VibrationHelper(requireContext())
         requestManager = Glide.with(this)
 
         // If a saved state exists, only it is read here and arguments are ignored. If neither
@@ -280,7 +280,7 @@ class BridgeListFragment : DaggerFragment() {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
-                    loadingDialog?.trigger()
+                    loadingDialog?.vibrate()
                     // A long press flips the current favorite state. The item is updated before
                     // the repository call, so the UI changes even if that call fails.
                     val favorite = !it.viewItem.isFavorite

@@ -134,7 +134,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var ignoreScrollEvents: Boolean = false
     private var errorDialog: CommonDialog? = null
     private var favoriteUpdater: FavoriteSyncer? = null
-    private var loadingHelper: LoadingDialog? = null
+    private var loadingHelper: VibrationHelper? = null
     private var binding: FilterEditorBinding? = null
 
     lateinit var mediaViewModel: EditorViewModel2
@@ -426,7 +426,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             callback = pipCallbacks
         }
 
-        loadingHelper = LoadingDialog(requireContext())
+        loadingHelper = VibrationHelper(requireContext())
         binding = FilterEditorBinding.inflate(inflater, container, false)
         return getBinding().root
     }
@@ -840,7 +840,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
     private fun onFilterLongClicked(viewItem: FilterViewItem) {
         val id = viewItem.item.id
-        loadingHelper?.show()
+        loadingHelper?.vibrate()
         val favorite = viewItem.isFavorite()
         // The toast reflects the new state, the opposite of the current one.
         updateFilterToast(!favorite)
