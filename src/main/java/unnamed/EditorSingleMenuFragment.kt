@@ -58,7 +58,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
     lateinit var frameThumbnailProvider: VideoThumbnailCache
 
     @Inject
-    lateinit var displayHelper: DisplayHelper
+    lateinit var displayHelper: DimensionConverter
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsExecutor

@@ -216,7 +216,7 @@ class ShadowBadgeView(
 
                 // The text is dropped if it would overflow, but the icon is still drawn.
                 if (startX + speedWidth < mediaRectF.right) {
-                    canvas.drawText(speedStr, startX, TextMetrics.textBaseline(textPaint, iconRect.centerY()), textPaint)
+                    canvas.drawText(speedStr, startX, CaptionTextMeasurer.getBaselineOffset(textPaint, iconRect.centerY()), textPaint)
                 }
             }
         }else {
@@ -240,7 +240,7 @@ class ShadowBadgeView(
                 val textX = backgroundX + (iconRect.height() + iconGap)
                 // Places the label's vertical centre half of textCenterOffset above baseY.
                 val textY = baseY - textCenterOffset * 0.5f
-                val textBaseline = TextMetrics.textBaseline(textPaint, textY)
+                val textBaseline = CaptionTextMeasurer.getBaselineOffset(textPaint, textY)
 
                 if (textX + textPaint.measureText(cartoonLabel) < mediaRectF.right) {
                     canvas.drawText(cartoonLabel, textX, textBaseline, textPaint)

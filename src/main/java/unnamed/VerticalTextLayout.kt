@@ -373,7 +373,7 @@ class VerticalTextLayout {
         textStyle: CustomTextStyle
     ): List<CharInfo> {
         val left = translateX + x
-        val adjustBonus = TextMetrics.getFontHeightBonus(textStyle.font)
+        val adjustBonus = CaptionTextMeasurer.getFontHeightBonus(textStyle.font)
         val positions = ArrayList<CharInfo>()
         var top = translateY + vOffset
 

@@ -7,7 +7,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsExecutor;
-import unnamed.DisplayHelper;
+import unnamed.DimensionConverter;
 
 /**
  * Static setters that write each dependency straight into an AbstractPipEditorFragment field, with
@@ -23,7 +23,7 @@ public final class PipFragmentInjector implements MembersInjector<AbstractPipEdi
    * injectTimeline sets displayHelper.
    */
   public static void injectTimeline(AbstractPipEditorFragment instance,
-      DisplayHelper displayHelper) {
+      DimensionConverter displayHelper) {
     instance.displayHelper = displayHelper;
   }
 
