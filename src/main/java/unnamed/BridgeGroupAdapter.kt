@@ -56,7 +56,7 @@ class BridgeGroupAdapter(
         parent: ViewGroup, viewType: Int
     ): StoreItemViewHolder<StoreViewItem> {
         return when (parentViewType) {
-            StoreGroupType.NEW_BANNER, StoreGroupType.HOT_BANNER -> BannerViewHolder.FACTORY.create(parent).also {
+            StoreGroupType.NEW_BANNER, StoreGroupType.HOT_BANNER -> BannerViewHolder.create(parent).also {
                 // Clicks are forwarded into recycleSubject, and clickEvent is also installed on
                 // the holder.
                 it.clicks.subscribe(recycleSubject)
@@ -76,7 +76,7 @@ class BridgeGroupAdapter(
                 it.clicks.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
-            StoreGroupType.FILTER -> FilterViewHolder.FACTORY.create(parent).also {
+            StoreGroupType.FILTER -> FilterViewHolder.create(parent).also {
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
@@ -84,12 +84,12 @@ class BridgeGroupAdapter(
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
-            StoreGroupType.STICKER, StoreGroupType.TEXT -> StickerViewHolder2.FACTORY.create(parent).also{
+            StoreGroupType.STICKER, StoreGroupType.TEXT -> StickerViewHolder2.create(parent).also{
                 it.clickSubject.subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
             else -> {
-                StickerViewHolder2.FACTORY.create(parent).also {
+                StickerViewHolder2.create(parent).also {
                     it.clickSubject.subscribe(recycleSubject)
                     it.setClickListener(clickEvent)
                 }

@@ -46,7 +46,7 @@ class ColorReplaceFilter(
     override val locationCache: HashMap<String, Int> = HashMap()
 
     override val renderSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
-    val glStateCache = VertexMesh.FACTORY.create()
+    val glStateCache = VertexMesh.create()
 
     private var colorToReplaceRgb: FloatArray? = null
 

@@ -27,7 +27,7 @@ class DrawerFactory {
                     trim: Trim<*>,
                     source: DecoderTrim.Source
                 ): MediaFrameDrawer? {
-                    return MediaFrameDrawer.FACTORY.create(
+                    return MediaFrameDrawer.create(
                         order,
                         source.infoHash,
                         source.srcSize,

@@ -533,7 +533,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Without a pack id, look the item up in every pack except the history pack
             var foundPack: ItemsProvider<ElementContract>? = null
             var foundItem: ElementContract? = null
-            for (pack in packList.filter { it.id != HistoryStickerPack.FACTORY.id() }) {
+            for (pack in packList.filter { it.id != HistoryStickerPack.id() }) {
                 foundItem = pack.items.firstOrNull { it.id == itemId }
                 if (foundItem != null) {
                     foundPack = pack

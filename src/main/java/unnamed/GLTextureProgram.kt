@@ -34,7 +34,7 @@ class GLTextureProgram(
 
     val target = GLES20.GL_TEXTURE_2D
 
-    val buffer = VertexMesh.FACTORY.create()
+    val buffer = VertexMesh.create()
 
     override val locationCache = HashMap<String, Int>()
 

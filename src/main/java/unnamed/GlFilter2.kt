@@ -22,7 +22,7 @@ class GlFilter2(
     private var timeMicros: Long = 0L
     private var timeScale: Float = 10.0f
 
-    val glHelper: VertexMesh = VertexMesh.FACTORY.create()
+    val glHelper: VertexMesh = VertexMesh.create()
     override val locationCache: HashMap<String, Int> = HashMap()
 
     override var isInitialized: Boolean = false

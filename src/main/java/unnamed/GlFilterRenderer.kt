@@ -18,7 +18,7 @@ class GlFilterRenderer(
 
     var programHandle: Int? = null
     override val locations: HashMap<String, Int> = HashMap()
-    val quad: VertexMesh = VertexMesh.FACTORY.create()
+    val quad: VertexMesh = VertexMesh.create()
     override var isReady = false
 
     var textureTarget = GLES20.GL_TEXTURE_2D

@@ -26,7 +26,7 @@ class ItemListAdapter(private val requestManager: RequestManager) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateMakerMenuHolder {
-        return TemplateMakerMenuHolder.FACTORY.create(parent).also {
+        return TemplateMakerMenuHolder.create(parent).also {
             it.itemClicks.subscribe(viewHolderSubject)
             it.muteClicks.subscribe(selectSubject)
         }

@@ -80,7 +80,7 @@ class PagedBackgroundAdapter(
         // The view type is the TemplateItemType ordinal. Every type except InFeedAd gets a
         // BindingHolder.
         return if (viewType == TemplateItemType.InFeedAd.ordinal) {
-            AdViewHolder.FACTORY.create(parent)
+            AdViewHolder.create(parent)
         } else {
             BindingHolder(
                 TemplateListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),

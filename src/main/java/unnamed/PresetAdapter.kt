@@ -51,7 +51,7 @@ class PresetAdapter(private val requestManager: RequestManager) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any other view type, including one from super, gets a DownloadItemViewHolder.
         return if (viewType == ViewType.NONE.ordinal) {
-            WaveItemViewHolder.FACTORY.create(parent).also {
+            WaveItemViewHolder.create(parent).also {
                 it.clickRelay.subscribe(subject)
             }
         } else {

@@ -17,7 +17,7 @@ public final class SettingsRefreshFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         BackgroundPatternViewHolder owner = this.owner;
-        BackgroundPatternViewHolder.BackgroundPatternViewHolderFactory.selfOnClick(owner, (Unit) obj);
+        BackgroundPatternViewHolder.Companion.selfOnClick(owner, (Unit) obj);
         return owner;
     }
 }

@@ -25,7 +25,7 @@ class SimpleItemAdapter : BaseListAdapter<CustomFilterItem, CustomFilterViewHold
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomFilterViewHolder {
-        val viewHolder = CustomFilterViewHolder.FACTORY.create(parent)
+        val viewHolder = CustomFilterViewHolder.create(parent)
         viewHolder.selectSubject.subscribe(clickSubject)
         return viewHolder
     }

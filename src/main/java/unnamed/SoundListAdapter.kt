@@ -230,7 +230,7 @@ class SoundListAdapter(
         return when (viewType) {
             // Types 0 and 1 both feed effectClicks, so subscribers cannot tell which header kind
             // sent an event.
-            0 -> CategoryListViewHolder.HeaderViewHolderFactory.createFrom(
+            0 -> CategoryListViewHolder.createFrom(
                 parent,
                 requestManager
             ).apply {
@@ -273,7 +273,7 @@ class SoundListAdapter(
                             it.printStackTrace()
                         })).addTo(compositeDisposable)
             }
-            3 -> TitleViewHolder.SpacerViewHolderFactory.createFrom(parent).apply {
+            3 -> TitleViewHolder.createFrom(parent).apply {
                 clickSubject.subscribe(soundItemPlays)
             }
             // The titles are passed by value when the holder is created. Holders created before a

@@ -29,7 +29,7 @@ class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() 
     }
 
     override fun v(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
-        val viewHolder = FontOptionViewHolder.FACTORY.create(parent)
+        val viewHolder = FontOptionViewHolder.create(parent)
         viewHolder.getClicks()
             .subscribe(subject)
         return viewHolder

@@ -76,7 +76,7 @@ class TextItemAdapter(private val requestManager: RequestManager) : BaseListAdap
                 }
             }
             ItemType.COLOR_PICKER_ADD.ordinal -> {
-                TextItemViewHolder.FACTORY.create(parent).apply {
+                TextItemViewHolder.create(parent).apply {
                     clickSubject.subscribe(primaryEvents)
                 }
             }

@@ -32,7 +32,7 @@ class TextureRenderer2(
     private var textureMatrix2Location = 0
 
 
-    val renderBuffer: VertexMesh = VertexMesh.FACTORY.create()
+    val renderBuffer: VertexMesh = VertexMesh.create()
     override val locationCache: HashMap<String, Int> = HashMap()
 
     override var height: Int = 0

@@ -15,7 +15,7 @@ public final class ViewModelUnitFunction implements ValueMapper {
      */
     @Override
     public final Object apply(Object obj) {
-        OriginItemViewHolder.OriginItemFactory.selfForClick(this.viewModel, (Unit) obj);
+        OriginItemViewHolder.Companion.selfForClick(this.viewModel, (Unit) obj);
         return this.viewModel;
     }
 }

@@ -18,7 +18,7 @@ class ToolTipAdapter(
     val holderEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditorMenuViewHolder {
-        return EditorMenuViewHolder.FACTORY.create(parent, compact).apply {
+        return EditorMenuViewHolder.create(parent, compact).apply {
             clickRelay.subscribe(holderEvents)
         }
     }

@@ -10,7 +10,7 @@ class TrimMenuFragmentFactory(
     override fun invoke(): Fragment {
         // timeline is read at invoke time; with no transition value, 0 is used. trimId may be
         // null.
-        return FilterEditorFragment.FilterFragmentFactory.createDefault(
+        return FilterEditorFragment.createDefault(
             presentationTimeUs = fragment.mediaViewModel.getTransitionFlow().value?.timeline ?: 0L,
             selectedTrimId = trimId
         )

@@ -25,7 +25,7 @@ class DualCenterGradientDrawer(
     override var dirty: Boolean = false
     override var texture: FrameBuffer? = null
 
-    val mesh: VertexMesh = VertexMesh.FACTORY.get()
+    val mesh: VertexMesh = VertexMesh.get()
 
     val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 

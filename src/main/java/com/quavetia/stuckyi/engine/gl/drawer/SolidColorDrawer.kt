@@ -91,7 +91,7 @@ class SolidColorDrawer(private val useFrameBuffer: Boolean = false, private val 
 
     private val cachedMesh: VertexMesh? = null
 
-    private val mesh: VertexMesh = VertexMesh.FACTORY.create()
+    private val mesh: VertexMesh = VertexMesh.create()
 
     override var programId: Int? = null
 

@@ -108,7 +108,7 @@ class WiggleDrawer(private val useFrameBuffer: Boolean = false, private val orde
         this.height = height
     }
 
-    private val mesh: VertexMesh = VertexMesh.FACTORY.create()
+    private val mesh: VertexMesh = VertexMesh.create()
 
     private var startTime: Long = 0
     private var wiggleType: WiggleType = WiggleType.SmallWave

@@ -51,7 +51,7 @@ internal class CenterCropFilter : Renderable {
 
     val shaderProgram: Shader2 = PassthroughShader()
 
-    val resources: VertexMesh = VertexMesh.FACTORY.create()
+    val resources: VertexMesh = VertexMesh.create()
 
     override val locationCache: HashMap<String, Int> = HashMap()
 

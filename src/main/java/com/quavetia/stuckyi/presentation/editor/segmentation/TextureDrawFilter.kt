@@ -40,7 +40,7 @@ internal class TextureDrawFilter : Renderable {
 
     val shaderProgram: Shader2 = DefaultShaderProgram()
 
-    val resources: VertexMesh = VertexMesh.FACTORY.create()
+    val resources: VertexMesh = VertexMesh.create()
 
     override val locationCache: HashMap<String, Int> = HashMap()
 

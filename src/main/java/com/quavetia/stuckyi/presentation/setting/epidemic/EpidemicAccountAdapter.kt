@@ -25,9 +25,9 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicItemViewHolder<EpidemicAccountItem> {
         return if (viewType == EpidemicItemType.MESSAGE.ordinal) {
-            EpidemicMessageViewHolder.FACTORY.of(parent)
+            EpidemicMessageViewHolder.of(parent)
         } else {
-            val holder = EpidemicPlatformViewHolder.FACTORY.of(parent)
+            val holder = EpidemicPlatformViewHolder.of(parent)
             holder.getItemClickObservable().c(clickSubject)
             holder
         }

@@ -17,7 +17,7 @@ public final class EditUnitFunction implements Function {
     // TemplateMediaViewHolder, never p1.
     TemplateMediaViewHolder target = this.target;
     // Runs the mapping and passes the captured holder on.
-    TemplateMediaViewHolder.Factory2.mapToHolder(target, (Unit) p1);
+    TemplateMediaViewHolder.Companion.mapToHolder(target, (Unit) p1);
     return target;
   }
 }
