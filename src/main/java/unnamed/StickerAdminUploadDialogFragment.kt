@@ -28,7 +28,7 @@ import com.quavetia.stuckyi.common.view.SimpleDoubleInputView
 import com.quavetia.stuckyi.common.view.SimpleImageView
 import com.quavetia.stuckyi.common.view.SimpleInputView
 import com.quavetia.stuckyi.common.view.SimpleRadioView
-import com.quavetia.stuckyi.common.view.ViewItem
+import com.quavetia.stuckyi.common.view.IndexData
 import com.quavetia.stuckyi.common.view.ViewType
 import com.quavetia.stuckyi.data.api.ApiException
 import com.quavetia.stuckyi.data.api.model.admin.AdminRegion
@@ -502,7 +502,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val downloadTypeInput = SimpleRadioView(requireContext())
         downloadTypeInput.observeLifecycle(viewLifecycleOwner)
         val downloadTypes = StickerAdminMetaDownloadType.values()
-            .mapIndexed { i, it -> ViewItem(i, ViewType.VALUE, it.name) }
+            .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         val downloadTypeName = meta.downloadType.name
         // meta.downloadType comes from the same enum whose names fill downloadTypes, so
@@ -521,7 +521,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val selectedDeviceTypes = StickerAdminMetaDeviceType.getTypes(meta.deviceTypes)
             .map { it.name }
         val deviceTypes = StickerAdminMetaDeviceType.values()
-            .mapIndexed { i, it -> ViewItem(i, ViewType.VALUE, it.name) }
+            .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         deviceTypeInput.populate(
             label = "deviceType",
@@ -565,7 +565,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val designatedCountries = StickerAdminCountryType.getTypes(meta.designatedCountries ?: "")
             .map { it.name }
         val countries = StickerAdminCountryType.values()
-            .mapIndexed { i, it -> ViewItem(i, ViewType.VALUE, it.name) }
+            .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         designatedCountryInput.populate(
             label = "designatedCountries",
@@ -582,7 +582,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         val bannedCountries = StickerAdminCountryType.getTypes(meta.bannedCountries ?: "")
             .map { it.name }
         val bannedCountires = StickerAdminCountryType.values()
-            .mapIndexed { i, it -> ViewItem(i, ViewType.VALUE, it.name) }
+            .mapIndexed { i, it -> IndexData(i, ViewType.VALUE, it.name) }
             .toList()
         bannedCountryInput.populate(
             label = "bannedCountries",
@@ -597,11 +597,11 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
         categoryInput.bindLifecycle(viewLifecycleOwner)
         val selectedCategories = positionsProvider()
 
-        val nonSelectableItems = mutableListOf<ViewItem>()
+        val nonSelectableItems = mutableListOf<IndexData>()
 
         // with position filters set, categories outside those positions can't be unassigned
         val categoryItems = categories.mapIndexed { i, it ->
-            val categoryItem = ViewItem(i, ViewType.VALUE, it.title, it.id)
+            val categoryItem = IndexData(i, ViewType.VALUE, it.title, it.id)
             // Only applied when positionsProvider() returns a non-empty list. A category whose
             // position is null, or whose admin code is not in that list, goes into
             // nonSelectableItems. With an empty list every category stays toggleable.
@@ -609,7 +609,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
                 val adminCode = it.position?.let { StickerAdminCategoryPositionType.adminCodeOf(it) }
                 val skipByPosition = adminCode != null && selectedCategories.contains(adminCode)
                 if (!skipByPosition) {
-                    // The list holds the same ViewItem instances that mapIndexed returns, so the
+                    // The list holds the same IndexData instances that mapIndexed returns, so the
                     // contains check in isUnAssignable finds them.
                     nonSelectableItems.add(categoryItem)
                 }

@@ -107,7 +107,7 @@ class StoreAudioListFragment : DaggerFragment() {
         val item = audioListAdapter.currentList?.getOrNull(holder.k()) as StoreViewItem.Package?
             ?: return
 
-        StoreItemDetailActivity.Launcher.start(
+        StoreItemDetailActivity.start(
             activity = requireActivity(),
             showHideNavigationBar = true,
             storeLabelId = audioStoreViewModel.storeRepository.findItem(item.view.id)?.id ?: -1L,

@@ -84,7 +84,7 @@ class TextItemAdapter(private val requestManager: RequestManager) : BaseListAdap
                 BindingViewHolder.create(parent)
             }
             ItemType.STYLE.ordinal -> {
-                ItemViewHolder.FACTORY.create(parent).apply {
+                ItemViewHolder.create(parent).apply {
                     clicks.subscribe(primaryEvents)
                 }
             }

@@ -326,6 +326,6 @@ abstract class TrimClipRenderer(
         // application context at that moment.
         val topOffset: Float = cornerRadiusOffset
         val shiftOffset: Float = cornerRadiusOffset
-        val minWidth: Int = DensityUtils.dpToPx(46.0f)
+        val minWidth: Int = DensityUtils.dpToPxInt(46.0f)
     }
 }

@@ -28,7 +28,7 @@ class StoragePermissionManager(
     /**
      * Starts as false, and init replaces it with the real permission check.
      */
-    private val permissionGranted = BehaviorSubject.X0(false)
+    private val permissionGranted = BehaviorSubject.createDefault(false)
 
     init {
         // Runs before the subscription below, so the subject already holds the real state.
@@ -36,7 +36,7 @@ class StoragePermissionManager(
         permissionGranted
             .distinctUntilChanged()
             .skip(1)
-            .observeOn(AndroidSchedulers.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ::clearPendingRequest,
                 Throwable::printStackTrace,

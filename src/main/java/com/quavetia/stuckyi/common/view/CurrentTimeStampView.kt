@@ -14,7 +14,7 @@ import com.fendezo.vitacn.R
 
 import java.util.Locale
 
-import unnamed.StringUtils
+import unnamed.StringUtils2
 
 /**
  * Shows current time, current frame and end time from the views of view_current_timestamp.
@@ -41,17 +41,17 @@ class CurrentTimeStampView : ConstraintLayout {
         // The ids must exist in the inflated layout; a null lookup fails the cast to TextView.
         val currentTimeTextView = findCachedView(ViewIds.currentTime) as TextView
 
-        currentTimeTextView.text = StringUtils.StringHelper.formatSecondsFull(timeLine)
+        currentTimeTextView.text = StringUtils2.formatSecondsFull(timeLine)
 
         val currentFrameTextView = findCachedView(ViewIds.currentFrame) as TextView
         // Zero-padded to at least two digits, so 5 shows as "05".
-        val frame = String.format(Locale.US, "%02d", timeLine.floorToFrameTime())
+        val frame = String.format(Locale.US, "%02d", floorToFrameTime(timeLine))
         currentFrameTextView.text = frame
     }
 
     fun setEndTime(time: Long) {
         val endTimeTextView = findCachedView(ViewIds.endTime) as TextView
-        endTimeTextView.text = "/" + StringUtils.StringHelper.formatSecondsFull(time)
+        endTimeTextView.text = "/" + StringUtils2.formatSecondsFull(time)
     }
 
     /**

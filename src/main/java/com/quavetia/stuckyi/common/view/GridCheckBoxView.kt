@@ -82,11 +82,11 @@ class GridCheckBoxView : ConstraintLayout {
 
     fun bind(
         titleStr: String,
-        itemIndexDatas: List<ItemIndexData>,
-        checkInitialValue: ((item: ItemIndexData) -> Boolean),
+        itemIndexDatas: List<IndexData>,
+        checkInitialValue: ((item: IndexData) -> Boolean),
         checkedItemPosition: Int? = null,
         selectType: SelectType = SelectType.MULTIPLE,
-        disableItem: ((item: ItemIndexData) -> Boolean) = { false }
+        disableItem: ((item: IndexData) -> Boolean) = { false }
     ) {
         findViewById<TextView>(ViewIds.title).text = titleStr
         this.selectType = selectType
@@ -189,7 +189,7 @@ class GridCheckBoxView : ConstraintLayout {
      * selected is mutable and shared with the holder's listener, so a tap updates the list without
      * resubmitting.
      */
-    private data class ViewItem(val item: ItemIndexData, var selected: Boolean, val disable: Boolean)
+    private data class ViewItem(val item: IndexData, var selected: Boolean, val disable: Boolean)
 
     private class Adapter :
         BaseListAdapter<ViewItem, ViewHolder>() {

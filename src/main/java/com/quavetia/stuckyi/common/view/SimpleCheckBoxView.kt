@@ -22,7 +22,7 @@ class SimpleCheckBoxView(
 
   constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0, 0)
 
-  private var items: List<ViewItem>? = null
+  private var items: List<IndexData>? = null
 
   private val checkBoxes = mutableMapOf<String, CheckBox>()
   private val textSize: Float = 15f
@@ -69,8 +69,8 @@ class SimpleCheckBoxView(
    */
   fun populate(
     titleStr: String,
-    itemIndexDatas: List<ViewItem>,
-    checkInitialValue: (ViewItem) -> Boolean,
+    itemIndexDatas: List<IndexData>,
+    checkInitialValue: (IndexData) -> Boolean,
     integer: Int? = null
   ) {
 
@@ -142,7 +142,7 @@ class SimpleCheckBoxView(
   }
 
   private fun onItemCheckedUncheckDefault(
-    itemIndexDatas: List<ViewItem>,
+    itemIndexDatas: List<IndexData>,
     integer: Int,
     @Suppress("UNUSED_PARAMETER") button: CompoundButton,
     checked: Boolean

@@ -20,7 +20,7 @@ class SimpleRadioView(context: Context, attrs: AttributeSet?, defStyle: Int, def
 
     private val textSize = 15f
 
-    private var items: List<ViewItem> = listOf()
+    private var items: List<IndexData> = listOf()
     private var radioButtons = mutableMapOf<Int, RadioButton>()
 
     var currentPosition = 0
@@ -39,6 +39,7 @@ class SimpleRadioView(context: Context, attrs: AttributeSet?, defStyle: Int, def
                     Lifecycle.Event.ON_DESTROY -> {
                         clearItems()
                     }
+                    else -> Unit
                 }
             }
         })
@@ -67,7 +68,7 @@ class SimpleRadioView(context: Context, attrs: AttributeSet?, defStyle: Int, def
      * Buttons are appended to the radio group without clearing it; a repeated call adds another
      * set and overwrites map entries with the same index.
      */
-    fun bind(titleStr: String, itemIndexDatas: List<ViewItem>, position: Int) {
+    fun bind(titleStr: String, itemIndexDatas: List<IndexData>, position: Int) {
         findViewById<TextView>(ViewIds.title).text = titleStr
         items = itemIndexDatas
         currentPosition = position

@@ -565,13 +565,13 @@ class WaveformView @JvmOverloads constructor(
 
         if (showSelectionDuration) {
             val selectionDuration = toTime(trimRect.right - handleWidth - (trimRect.left - handleWidth))
-            val fullTime = StringUtils2.StringHelper.formatSecondsFull(selectionDuration)
+            val fullTime = StringUtils2.formatSecondsFull(selectionDuration)
             val rect = Rect()
             tickPaint.getTextBounds(fullTime, 0, fullTime.length, rect)
             val left = trimRect.left + toPx(4f)
             val textWidth = rect.width()
             canvas.drawText(
-                if (left + textWidth > trimRect.right + handleWidth) StringUtils2.StringHelper.formatSecondsShort(selectionDuration) else fullTime,
+                if (left + textWidth > trimRect.right + handleWidth) StringUtils2.formatSecondsShort(selectionDuration) else fullTime,
                 left,
                 trimRect.bottom - toPx(5f),
                 tickPaint,
@@ -594,8 +594,8 @@ class WaveformView @JvmOverloads constructor(
                 val labelX = if (labelMode == 0) (waveRect.right + waveRect.left) / 2 else trimRect.right
 
                 noticeDrawListener?.invoke(
-                    StringUtils2.StringHelper.formatSecondsFull(rightTrimTime),
-                    StringUtils2.StringHelper.formatSecondsLong(rightTrimTime),
+                    StringUtils2.formatSecondsFull(rightTrimTime),
+                    StringUtils2.formatSecondsLong(rightTrimTime),
                     true,
                     labelX,
                 )
@@ -606,8 +606,8 @@ class WaveformView @JvmOverloads constructor(
                 val labelX = if (labelMode == 0) (waveRect.right + waveRect.left) / 2 else trimRect.left - handleWidth
 
                 noticeDrawListener?.invoke(
-                    StringUtils2.StringHelper.formatSecondsFull(leftTrimTime),
-                    StringUtils2.StringHelper.formatSecondsLong(leftTrimTime),
+                    StringUtils2.formatSecondsFull(leftTrimTime),
+                    StringUtils2.formatSecondsLong(leftTrimTime),
                     true,
                     labelX,
                 )
@@ -617,8 +617,8 @@ class WaveformView @JvmOverloads constructor(
                 val labelX = if (labelMode == 0) (waveRect.right + waveRect.left) / 2 else ptx - handleWidth / 2
 
                 noticeDrawListener?.invoke(
-                    StringUtils2.StringHelper.formatSecondsFull(seekTime),
-                    StringUtils2.StringHelper.formatSecondsLong(seekTime),
+                    StringUtils2.formatSecondsFull(seekTime),
+                    StringUtils2.formatSecondsLong(seekTime),
                     true,
                     labelX,
                 )

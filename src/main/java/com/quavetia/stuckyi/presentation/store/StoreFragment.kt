@@ -178,7 +178,7 @@ class StoreFragment : DaggerFragment() {
                                                 ),
                                             )
                                         } else {
-                                            StoreItemDetailActivity.Launcher.start(
+                                            StoreItemDetailActivity.start(
                                                 requireContext(),
                                                 false,
                                                 item.id,
@@ -392,7 +392,7 @@ class StoreFragment : DaggerFragment() {
                                     it.view.id == schemeAction.packId
                                 }?.let { pack ->
                                     val storeItem = storeViewModel.storeRepository.findItem(pack.id)
-                                    StoreItemDetailActivity.Launcher.start(
+                                    StoreItemDetailActivity.start(
                                         requireContext(),
                                         false,
 

@@ -37,7 +37,7 @@ abstract class BaseNavigator(val view: VideoNavigatorView, protected val infoAda
     init {
         // This runs before any subclass property is initialized, so overrides reached through the
         // view during this call see default values.
-        view.setBridge(this)
+        view.bridge = this
     }
 
     protected fun setEnabled(flag: Boolean) {

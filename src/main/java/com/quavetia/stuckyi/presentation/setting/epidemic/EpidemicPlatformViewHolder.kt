@@ -39,7 +39,7 @@ class EpidemicPlatformViewHolder(
         val accounts = epidemicAccountPrefs.getEpidemicAccounts(item.platform)
         val accountCount = accounts.size
         // Zero accounts shows the shared text instead of "0".
-        binding.countText.text = if (0 < accountCount) "$accountCount" else StringUtils2.getSharedText()
+        binding.countText.text = if (0 < accountCount) "$accountCount" else StringUtils2.sharedText
 
         // True if any saved account matches the URL of one of the item's channels
         val hasError = accounts.any { channelUrl ->  item.channels.any { it.url == channelUrl } }
