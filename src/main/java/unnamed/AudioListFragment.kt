@@ -728,7 +728,7 @@ class AudioListFragment : DaggerFragment() {
                     audioPlayer?.pause()
                     hu.isPlay = false
 
-                    if (BuildFlavor.checks.isChina() && !DeviceUtils.isNetworkConnected()) {
+                    if (BuildFlavor.isChina && !DeviceUtils.isNetworkConnected()) {
                         showNetworkErrorDialog()
                         return@x0
                     }

@@ -328,14 +328,14 @@ class FilterHistoryRepository {
          * Fixed per build flavor; any other flavor combination gives an empty set.
          */
         private val SPECIAL_FILTER_IDS: Set<Long> = when {
-            BuildFlavor.isRelease() -> when {
-                BuildFlavor.isChina() -> setOf(300010L)
-                BuildFlavor.isGlobal() -> setOf(300009L, 300010L)
+            BuildFlavor.isRelease -> when {
+                BuildFlavor.isChina -> setOf(300010L)
+                BuildFlavor.isGlobal -> setOf(300009L, 300010L)
                 else -> emptySet()
             }
             BuildFlavor.isDev() -> when {
-                BuildFlavor.isChina() -> setOf(10003L)
-                BuildFlavor.isGlobal() -> setOf(10002L)
+                BuildFlavor.isChina -> setOf(10003L)
+                BuildFlavor.isGlobal -> setOf(10002L)
                 else -> emptySet()
             }
             else -> emptySet()

@@ -97,7 +97,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     val isRestricted: Boolean
-        get() = !BuildFlavor.checks.isChina()
+        get() = !BuildFlavor.isChina
 
     val isDecorationSwitching: Boolean
         get() {
@@ -714,7 +714,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                                     val ttsButton = createTtsItem(request, DepthLevel.DEPTH_1)
 
                                     when {
-                                        BuildFlavor.checks.isChina() -> listOf(
+                                        BuildFlavor.isChina -> listOf(
                                             getOrCreateItem(EditorMenuItem.TextButton()),
                                             ttsButton,
                                             getOrCreateItem(EditorMenuItem.StickerButton())

@@ -157,7 +157,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         )
         // In the China build only, the auto caption button follows the text result. It is removed
         // when a text trim fits, and otherwise added with the failure text.
-        if (BuildFlavor.isChina()) {
+        if (BuildFlavor.isChina) {
             if (result.isSuccess()) {
                 submenuViewModel.removeMenu(AutoCaptionButton())
             } else {

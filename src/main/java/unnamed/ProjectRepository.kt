@@ -84,7 +84,7 @@ class ProjectRepository {
         private val TAG = ProjectRepository::class.java.simpleName
 
         private val sampleDir =
-            if (BuildFlavor.Checks.isChina()) {
+            if (BuildFlavor.isChina) {
                 // 중국은 스토리지 이름 분리
                 "/storage/emulated/0/stuckyi_sample_cn/"
             } else {

@@ -10,10 +10,10 @@ class ContentModelDownloader {
 
     init {
         // The flavor checks are evaluated, their results are not used
-        if (BuildFlavor.checks.isGlobal()) {
-            BuildFlavor.checks.isRelease()
+        if (BuildFlavor.isGlobal) {
+            BuildFlavor.isRelease
         } else {
-            BuildFlavor.checks.isRelease()
+            BuildFlavor.isRelease
         }
     }
 

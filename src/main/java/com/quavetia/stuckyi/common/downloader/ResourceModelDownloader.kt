@@ -11,11 +11,11 @@ class ResourceModelDownloader {
      * Chosen once per instance from the global and release flavor checks.
      */
     private val baseUrl: String =
-        if(BuildFlavor.checks.isGlobal()) {
-            if (BuildFlavor.checks.isRelease()) "https://qa-static.global.example/app_resources" else "https://static.global.example/app_resources"
+        if(BuildFlavor.isGlobal) {
+            if (BuildFlavor.isRelease) "https://qa-static.global.example/app_resources" else "https://static.global.example/app_resources"
         }
         else {
-            if (BuildFlavor.checks.isRelease()) "https://qa-static.domestic.example/app_resources" else "https://static.domestic.example/app_resources"
+            if (BuildFlavor.isRelease) "https://qa-static.domestic.example/app_resources" else "https://static.domestic.example/app_resources"
         }
 
     /**

@@ -93,7 +93,7 @@ class MediaActivity : FullscreenActivity() {
         if (Defaults.shouldRefreshAd()) {
             doOnFinish()
         }
-        if (BuildFlavor.isAppTool()) {
+        if (BuildFlavor.isAppTool) {
             showFinishConfirmAlert()
         } else
             super.finish()

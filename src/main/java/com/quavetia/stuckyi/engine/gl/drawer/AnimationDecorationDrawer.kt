@@ -491,7 +491,7 @@ class AnimationDecorationDrawer(
             chainRenderer.updateStickerItems(item.stickerContentPath, items)
 
             // Position and scale are applied only in non-tool builds.
-            if (!BuildFlavor.isAppTool()) {
+            if (!BuildFlavor.isAppTool) {
                 var widthScale = 1f
                 var heightScale = 1f
                 val isStretchFillVertical = items.firstOrNull {

@@ -141,7 +141,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
      * the recommended one when [BuildFlavor.isChina], else the default one.
      */
     private fun resolveTextItems(captions: List<Caption>): MaybeSource<Pair<DecorationTextItem, List<Caption>>> {
-        return if (BuildFlavor.isChina()) {
+        return if (BuildFlavor.isChina) {
             editorTextViewModel.loadRecommendedTextItem()
                 .map { item -> item to captions }
         } else {
@@ -225,7 +225,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         updateControlAreaHeight(isMaxTrayState)
         updateGenerateButtonMargin(isMaxTrayState)
 
-        if (BuildFlavor.isChina()) {
+        if (BuildFlavor.isChina) {
             requireView().findViewById<ImageView>(ViewIds.clova_logo_iv).setGone()
         }
         val paramsDeco = requireView().findViewById<DecorationLayout>(ViewIds.layout_deco)

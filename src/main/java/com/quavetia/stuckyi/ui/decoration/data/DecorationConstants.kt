@@ -15,9 +15,9 @@ object DecorationConstants {
     val BASE_STROKE_WIDTH: Float = 24f
     val MIN_SCALE: Int = 0
     val MAX_SCALE: Float = (20 * DisplayUtil.dipToPx(1f))
-    val SECONDARY_CATEGORY_ID: Long = if(BuildFlavor.checks.isChina()) 10057 else 10055
-    val TERTIARY_CATEGORY_ID: Long = if(BuildFlavor.checks.isChina()) 10060 else 10061
-    val CATEGORY_IDS: List<Long> = if(BuildFlavor.checks.isChina()) listOf(SECONDARY_CATEGORY_ID) else listOf(
+    val SECONDARY_CATEGORY_ID: Long = if(BuildFlavor.isChina) 10057 else 10055
+    val TERTIARY_CATEGORY_ID: Long = if(BuildFlavor.isChina) 10060 else 10061
+    val CATEGORY_IDS: List<Long> = if(BuildFlavor.isChina) listOf(SECONDARY_CATEGORY_ID) else listOf(
         SECONDARY_CATEGORY_ID,
         10070L
     )
@@ -33,7 +33,7 @@ object DecorationConstants {
     val DEFAULT_COUNT: Int = 0
     val STROKE_WIDTH_UNIT: Float = DisplayUtil.dipToPx(1f)
     val MARGIN_UNIT: Int = 0
-    val PRIMARY_CATEGORY_ID: Long = if(BuildFlavor.checks.isChina()) 10027 else 10023
+    val PRIMARY_CATEGORY_ID: Long = if(BuildFlavor.isChina) 10027 else 10023
     val OFFSET_UNIT: Float = 0f
     /**
      * Resolved once, in the locale at init time.

@@ -391,7 +391,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun setChildScale(scale: Float) {
         // The app-tool flavour uses applyPlainStyle and never scales children.
-        if (BuildFlavor.checks.isAppTool()) return
+        if (BuildFlavor.isAppTool) return
 
         // 텍스트나 기준 높이가 없으면 변환 데이터 해제
         if (text.isNullOrEmpty() || lastText.isNullOrEmpty() || lastHeightPx <= 0) {
@@ -526,7 +526,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
         inverseScale: Float? = null,
         forceRefit: Boolean = false    // 강제 재피팅 플래그
     ) {
-        if (BuildFlavor.checks.isAppTool()) {
+        if (BuildFlavor.isAppTool) {
             applyPlainStyle(text, textStyle, textSize)
         }else {
             applyTextStyle(
@@ -587,7 +587,7 @@ open class CaptionTextView @JvmOverloads constructor(context: Context, attrs: At
         // Spans and spacing are reapplied on every size change, including in the app-tool flavour.
         applyText(text)
 
-        if (BuildFlavor.checks.isAppTool()) return
+        if (BuildFlavor.isAppTool) return
 
         // A scale deferred by setChildScale is replayed now that the width is known.
         pendingScale?.let {

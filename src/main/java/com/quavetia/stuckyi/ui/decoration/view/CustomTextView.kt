@@ -411,7 +411,7 @@ constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         applyText(displayText)
-        if (BuildFlavor.checks.isAppTool) return
+        if (BuildFlavor.isAppTool) return
         if (scaleY == 1f) {
         }
     }

@@ -620,7 +620,7 @@ fun DecorationLayout.addCaptionViews(
         it.decorationItem.inputText = it.caption.text
 
         // In the China flavor the scale comes from font size and export width; elsewhere it is 1.
-        val scale = if (BuildFlavor.checks.isChina) {
+        val scale = if (BuildFlavor.isChina) {
             38f / it.decorationItem.textStyle.pixelFontSize.toFloat() * exportWidth / 468f
         } else {
             1f

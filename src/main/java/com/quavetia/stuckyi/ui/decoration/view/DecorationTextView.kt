@@ -76,7 +76,7 @@ class DecorationTextView(
             textStyle as CaptionTextStyle
             val captionSticker = textStyle.captionSticker
             // Plain captions go through the renderer view; everything else through CaptionTextView
-            if (!BuildFlavor.isAppTool() && textStyle.captionSticker != CaptionSticker.EMPTY && !textStyle.captionSticker.useTextEffect() && !captionSticker.hasFillBox) {
+            if (!BuildFlavor.isAppTool && textStyle.captionSticker != CaptionSticker.EMPTY && !textStyle.captionSticker.useTextEffect() && !captionSticker.hasFillBox) {
                 findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).captionProperty
             } else {
                 findViewById<CaptionTextView>(ViewIds.tv_caption).captionProperty
@@ -186,7 +186,7 @@ class DecorationTextView(
                         textItem.scaleY,
                         isUpdate
                     )
-                } else if (BuildFlavor.isAppTool() || textItem.textStyle.captionSticker == CaptionSticker.EMPTY || textItem.textStyle.captionSticker.useTextEffect()) {
+                } else if (BuildFlavor.isAppTool || textItem.textStyle.captionSticker == CaptionSticker.EMPTY || textItem.textStyle.captionSticker.useTextEffect()) {
                     findViewById<CaptionTextView>(ViewIds.tv_caption).show()
                     findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).setGone()
                     childTransform = null
