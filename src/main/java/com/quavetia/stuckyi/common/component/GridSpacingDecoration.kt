@@ -36,22 +36,22 @@ class GridSpacingDecoration(
     )
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
 
         // Throws ClassCastException when the RecyclerView has no GridLayoutManager.
         val layoutManager = parent.layoutManager as GridLayoutManager
-        val spanCount = layoutManager.W2()
-        val spanSize = layoutManager.a3().f(position)
-        val spanColumn = layoutManager.a3().e(position, spanCount)
-        val spanRow = layoutManager.a3().d(position, spanCount)
+        val spanCount = layoutManager.spanCount
+        val spanSize = layoutManager.spanSizeLookup.getSpanSize(position)
+        val spanColumn = layoutManager.spanSizeLookup.getSpanIndex(position, spanCount)
+        val spanRow = layoutManager.spanSizeLookup.getSpanGroupIndex(position, spanCount)
         // Sets how many items of this span size fit in a row. For example, spanCount 4 and
         // spanSize 2 give column 2 and spanningIndex 0 or 1.
         val column = spanCount / spanSize
         val spanningIndex = spanColumn / spanSize
         // Gives the last row index, assuming single-span items. For example, 10 items in 4 spans
         // gives (10-1)/4 = 2. An empty adapter gives -1/4 = 0.
-        val rowCount = ((parent.adapter?.g() ?: 0) - 1) / spanCount
+        val rowCount = ((parent.adapter?.itemCount ?: 0) - 1) / spanCount
         val (horizontalSpace, verticalSpace, firstLastVerticalSpace) = gridSpacingLookup.getSpacings(position)
 
         if (includeHorizontalEdge) {

@@ -48,7 +48,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
                     val distance = lastScrollX - scroller.currX
                     // The fling stops when there is no bridge or the bridge's hit test returns
                     // true.
-                    if (bridge == null || bridge?.onHitTest(distance, 0f) == true) {
+                    if (bridge == null || bridge?.onHitTest(distance.toFloat(), 0f) == true) {
                         scroller.forceFinished(true)
                     }
                     lastScrollX = scroller.currX
@@ -64,7 +64,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
             }
             MSG_HIT_TEST -> {
-                bridge?.onHitTest(lastScrollX - scroller.currX, 0f)
+                bridge?.onHitTest((lastScrollX - scroller.currX).toFloat(), 0f)
             }
         }
         true
