@@ -42,9 +42,9 @@ class GridSpacingDecoration(
         // Throws ClassCastException when the RecyclerView has no GridLayoutManager.
         val layoutManager = parent.layoutManager as GridLayoutManager
         val spanCount = layoutManager.spanCount
-        val spanSize = layoutManager.a3().f(position)
-        val spanColumn = layoutManager.a3().e(position, spanCount)
-        val spanRow = layoutManager.a3().d(position, spanCount)
+        val spanSize = layoutManager.spanSizeLookup.getSpanSize(position)
+        val spanColumn = layoutManager.spanSizeLookup.getSpanIndex(position, spanCount)
+        val spanRow = layoutManager.spanSizeLookup.getSpanGroupIndex(position, spanCount)
         // Sets how many items of this span size fit in a row. For example, spanCount 4 and
         // spanSize 2 give column 2 and spanningIndex 0 or 1.
         val column = spanCount / spanSize

@@ -9,7 +9,7 @@ import unnamed.PlatformItemBinding
 import io.reactivex.subjects.PublishSubject
 import unnamed.StringUtils2
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class EpidemicPlatformViewHolder(
         private val binding: PlatformItemBinding
@@ -25,7 +25,7 @@ class EpidemicPlatformViewHolder(
 
     init {
         countSubject.apply {
-            RxView.clicks(binding.root)
+            binding.root.clicks()
                     .map {
                         k()
                     }
@@ -39,7 +39,7 @@ class EpidemicPlatformViewHolder(
         val accounts = epidemicAccountPrefs.getEpidemicAccounts(item.platform)
         val accountCount = accounts.size
         // Zero accounts shows the shared text instead of "0".
-        binding.countText.text = if (0 < accountCount) "$accountCount" else StringUtils2.getSharedText()
+        binding.countText.text = if (0 < accountCount) "$accountCount" else StringUtils2.sharedText
 
         // True if any saved account matches the URL of one of the item's channels
         val hasError = accounts.any { channelUrl ->  item.channels.any { it.url == channelUrl } }
