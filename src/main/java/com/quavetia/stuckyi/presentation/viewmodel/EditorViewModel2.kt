@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicLong
 import unnamed.MediaPlayInfoProvider
 import unnamed.MediaTarget
 import unnamed.MediaTimelineManager
+import unnamed.ProgressDisplay
 import unnamed.TakeHistoryManager
 import unnamed.Timeline2
 import unnamed.TrimTimeline
@@ -181,6 +182,12 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     /** true while a progress dialog stands over the editor. */
     val loadingSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
+    /** The progress dialog over the editor (shown or hidden, its texts and progress). */
+    val progressDialog: BehaviorSubject<ProgressDisplay> = BehaviorSubject.createDefault(ProgressDisplay())
+
+    /** Progress (0..1) of the load or detection that runs now; the dialog shows it. */
+    val loadingProgress: BehaviorSubject<Float> = BehaviorSubject.createDefault(0f)
+
     /** false while an edit runs that the rest of the screen must wait for. */
     val enabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
 
@@ -220,6 +227,15 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
             .addTo(disposables)
         mediaRepository.observeMediaModifyEnd()
             .subscribe({ mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos()) }, Throwable::printStackTrace)
+            .addTo(disposables)
+        loadingProgress
+            .distinctUntilChanged()
+            .subscribe({ progress ->
+                val shown = progressDialog.value
+                if (shown != null && shown.show && shown.progress != progress) {
+                    progressDialog.onNext(shown.copy(progress = progress))
+                }
+            }, Throwable::printStackTrace)
             .addTo(disposables)
         positionEvents
             .subscribe({ applyPlaybackPosition(it) }, Throwable::printStackTrace)
@@ -566,6 +582,33 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     }
 
     fun setLoading(loading: Boolean) = loadingSubject.onNext(loading)
+
+    /**
+     * Shows or hides the progress dialog. A cancelable dialog calls [cancelInvoke] on cancel and
+     * closes when it returns true.
+     */
+    fun showProgressDialog(
+        show: Boolean,
+        title: String = "",
+        desc: String = "",
+        progress: Float = 0f,
+        cancelable: Boolean = false,
+        cancelInvoke: (() -> Boolean)? = null
+    ) {
+        progressDialog.onNext(
+            ProgressDisplay(
+                title = title,
+                desc = desc,
+                progress = progress,
+                show = show,
+                cancelInvoke = if (cancelable) cancelInvoke ?: { true } else cancelInvoke
+            )
+        )
+        loadingProgress.onNext(progress)
+        loadingSubject.onNext(show)
+    }
+
+    fun hideProgressDialog() = showProgressDialog(false)
 
     fun setCaptionState(running: Boolean) = captionState.onNext(running)
 

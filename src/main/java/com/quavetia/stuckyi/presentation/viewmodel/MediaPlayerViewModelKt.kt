@@ -73,8 +73,8 @@ fun EditorViewModel2.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<M
     if (mediaPlayInfo == null) {
         return Maybe.empty()
     }
-    val lastInfo = mediaInfoController.get(mediaInfoController.count() - 1)
-    val order = mediaInfoController.count()
+    val lastInfo = mediaRepository.getMediaPlayInfoAt(mediaRepository.getMediaPlayInfoCount() - 1)
+    val order = mediaRepository.getMediaPlayInfoCount()
     val copiedInfo = mediaPlayInfo.copy(false)
     copiedInfo.endTimeUs = MediaPlayInfo.getDurationUs(copiedInfo.videoResolution.srcFilePath)
     copiedInfo.trimInfo.trimStartTimeUs = 0L
@@ -89,8 +89,8 @@ fun EditorViewModel2.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<M
     copiedInfo.offsetTimeUs = lastInfo!!.offsetTimeUs + lastInfo.duration + 1L
     copiedInfo.order = order
     copiedInfo.transform.maskData = MaskData(MaskType.NONE)
-    mediaInfoController.add(copiedInfo, false, false, false)
-    mediaInfoController.remove(true, mediaPlayInfo.order)
+    mediaRepository.upsertMediaPlayInfo(copiedInfo, false, false, false)
+    mediaRepository.removeMediaPlayInfo(mediaPlayInfo.hash, true)
     selectMediaByHash(copiedInfo.hash)
     return Maybe.just(copiedInfo to mediaPlayInfo)
 }
@@ -139,7 +139,7 @@ fun EditorViewModel2.isResourceNoticeShown(): Boolean {
 }
 
 fun EditorViewModel2.isPlaying(): Boolean {
-    return playState?.isPlaying() ?: false
+    return playState.value ?: false
 }
 
 // Downloads the remote contents (sounds, stickers, filters, transitions) used by the given trims
@@ -206,7 +206,7 @@ fun EditorViewModel2.prepareTrimContents(trims: List<Trim<*>>): Maybe<Boolean> {
                 trim.type == TrimType.Sticker || trim.type == TrimType.Transition
         }
         .flatMapMaybe { (index, trim) ->
-            loadingProgress.post(index.toFloat() / downloadTrimList.size * 0.1f)
+            loadingProgress.onNext(index.toFloat() / downloadTrimList.size * 0.1f)
             when (trim.type) {
                 TrimType.Audio -> {
                     val source = trim.source as AudioTrim.Source
@@ -331,7 +331,7 @@ fun EditorViewModel2.nextRecordingCount(): Int {
 }
 
 fun EditorViewModel2.clampDurationToTimeline(startTimeUs: Long, durationUs: Long): Long {
-    val totalDurationUs = mediaInfoController.totalDurationUs()
+    val totalDurationUs = mediaRepository.getEndTimeUs()
     return if (startTimeUs + durationUs > totalDurationUs) totalDurationUs - startTimeUs else durationUs
 }
 
@@ -367,7 +367,7 @@ fun EditorViewModel2.syncProjectTrim(): ProjectTrim {
         currentProjectTrim = ProjectTrim(projectId)
     }
     currentProjectTrim!!.trims = trimManager.allTrims()
-    currentProjectTrim!!.mediaPlayInfoList = mediaInfoController.getAll()
+    currentProjectTrim!!.mediaPlayInfoList = mediaRepository.getMediaPlayInfos()
     return currentProjectTrim!!
 }
 
@@ -694,14 +694,14 @@ fun EditorViewModel2.applyFilterTrim(trim: GroupTrim, refresh: Boolean) {
 }
 
 fun EditorViewModel2.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
-    for (info in mediaInfoController.getAll()) {
+    for (info in mediaRepository.getMediaPlayInfos()) {
         if (info.hash != currentMedia.hash) {
             info.transform.backgroundData = currentMedia.transform.backgroundData.copy()
             updateMediaTransform(info, false)
             notifyMediaChanged(info.hash)
         }
     }
-    seekRequest.post(currentTimeUs.get())
+    seekSubject.onNext(frameCounter.get())
 }
 
 fun EditorViewModel2.addPipTrim(pipTrim: PipTrim, notify: Boolean) {
@@ -709,7 +709,7 @@ fun EditorViewModel2.addPipTrim(pipTrim: PipTrim, notify: Boolean) {
 }
 
 fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Single<List<MediaPlayInfo>> {
-    return Observable.fromIterable(mediaInfoController.getAll())
+    return Observable.fromIterable(mediaRepository.getMediaPlayInfos())
         .filter { it.hash != currentMedia.hash }
         .map { info ->
             info.transform.translateX = currentMedia.transform.translateX
@@ -733,7 +733,7 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
             updateFlip({ _ -> currentMedia.transform.flip }, it)
         }
         .doOnNext { updateMediaTransform(it) }
-        .doOnNext { mediaInfoController.invalidate(it.hash) }
+        .doOnNext { mediaRepository.notifyMediaPlayInfo(it.hash) }
         .toList()
 }
 
@@ -800,7 +800,7 @@ fun EditorViewModel2.applyFilterToAllMedia(
     if (filterTrim != null) {
         val strength = filterStrengthManager.getStrength(focusedMediaInfo.hash)
         val filterId = filterStrengthManager.getFilterId(focusedMediaInfo.hash)
-        for (info in mediaInfoController.getAll()) {
+        for (info in mediaRepository.getMediaPlayInfos()) {
             if (info.hash != focusedMediaInfo.hash) {
                 val stickerId = filterTrim.stickerId ?: -1L
                 val targetFilterTrim = trimManager.storeOf(info.hash).trims()
@@ -843,7 +843,7 @@ fun EditorViewModel2.applyFilterToAllMedia(
             }
         }
     } else {
-        for (info in mediaInfoController.getAll()) {
+        for (info in mediaRepository.getMediaPlayInfos()) {
             if (info.hash != focusedMediaInfo.hash) {
                 var removedTrim: GroupTrim? = null
                 for (store in trimManager.storeMap().values) {
@@ -1008,7 +1008,7 @@ fun EditorViewModel2.checkAndPreDetection(
             } else {
                 transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->
                     val totalProgress = index.toFloat() / transitionList.size + progress * (1.0f / transitionList.size)
-                    loadingProgress.post(totalProgress)
+                    loadingProgress.onNext(totalProgress)
                 }, null, detectionConfig).toObservable()
             }
         }
@@ -1099,7 +1099,7 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
             } else {
                 transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->
                     val totalProgress = index.toFloat() / transitionList.size + progress * (1.0f / transitionList.size)
-                    loadingProgress.post(totalProgress)
+                    loadingProgress.onNext(totalProgress)
                 }, null, detectionConfig).toObservable()
             }
         }
@@ -1126,7 +1126,7 @@ fun EditorViewModel2.withProject(block: (Project) -> Unit) {
 
 fun EditorViewModel2.seekWithCallback(timeUs: Long, runnable: Runnable) {
     editorSession.setOnReadyCallback(runnable)
-    seekRequest.post(timeUs)
+    seekSubject.onNext(timeUs)
 }
 
 // Keeps media whose file exists (or can be restored) and whose stock resource is still available
