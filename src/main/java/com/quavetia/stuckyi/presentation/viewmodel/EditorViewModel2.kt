@@ -20,6 +20,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.concurrent.atomic.AtomicLong
+import javax.inject.Inject
 import unnamed.MediaPlayInfoProvider
 import unnamed.MediaTarget
 import unnamed.MediaTimelineManager
@@ -36,18 +37,26 @@ import unnamed.UserAgentBuilder
  * selected clip and trim, and the phase and menu the screen is in. The player view, the timeline
  * and the menus observe the subjects here and send their requests through its methods.
  *
- * Dagger builds it through EditorViewModelFactory: the Application goes through the constructor,
- * the repositories and stores are set afterwards by EditorViewModelMembersInjector, and
- * [setupSubscriptions] runs last.
+ * Dagger builds it: the Application goes through the constructor, the repositories and stores are
+ * set afterwards (EditorViewModelMembersInjector), and [setupSubscriptions] runs last.
  */
-class EditorViewModel2(application: Application) : AndroidViewModel(application) {
+class EditorViewModel2 @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     // ===== Injected =====
 
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
+
+    @Inject
     lateinit var audioTakeLogHistoryRepository: TakeHistoryManager
+
+    @Inject
     lateinit var deviceInfo: UserAgentBuilder
+
+    @Inject
     lateinit var appPreferences: AppPreferences
+
+    @Inject
     lateinit var exportPrefs: ExportPreferences
 
     val disposables = CompositeDisposable()
@@ -214,6 +223,7 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     // ===== Setup =====
 
     /** Runs once Dagger has set every injected field. */
+    @Inject
     fun setupSubscriptions() {
         // The media repository's start time is the playhead: it and the timeline's end come here.
         mediaRepository.observeTimeline()
