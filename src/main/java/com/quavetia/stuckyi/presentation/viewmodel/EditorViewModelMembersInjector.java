@@ -62,7 +62,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setSessionStore(EditorViewModel2 editorViewModel2, FilterCache filterCache) {
-        editorViewModel2.filterCache = filterCache;
+        editorViewModel2.voiceChangerPool = filterCache;
     }
 
     public static void setStatisticsTracker(EditorViewModel2 editorViewModel2, MusicLogger musicLogger) {
