@@ -17,4 +17,12 @@ public final class EditorViewModel3Factory implements Factory<EditorViewModel3> 
         ViewModelProvidersModule.provideInfoViewModel(fragment, factory), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
+
+  /**
+   * A null from provideEditorViewModel3 throws NullPointerException with the given message, so
+   * callers always get a value.
+   */
+  public static EditorViewModel3 provide(Fragment fragment, ViewModelFactory viewModelFactory) {
+    return Preconditions.checkNotNull(FragmentViewModelModule3.provideEditorViewModel3(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
+  }
 }
