@@ -11,6 +11,7 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -202,6 +203,12 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Auto-caption is running. */
     val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /**
+     * Channels whose Epidemic music licence check failed before an export (empty: the user asked
+     * to check the accounts); the editor opens the account settings with them.
+     */
+    val failedChannels: Subject<List<EpidemicChannel>> = PublishSubject.create()
 
     /** true while the timeline tray is pulled up to its full height. */
     val timelineExpanded: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
@@ -621,6 +628,8 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun hideProgressDialog() = showProgressDialog(false)
 
     fun setCaptionState(running: Boolean) = captionState.onNext(running)
+
+    fun reportFailedChannels(channels: List<EpidemicChannel>) = failedChannels.onNext(channels)
 
     fun getEnabledSubject(): Subject<Boolean> = enabledSubject
 
