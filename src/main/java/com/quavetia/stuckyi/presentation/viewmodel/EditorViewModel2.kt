@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.config.FrameRate
+import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimType
@@ -226,6 +228,24 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** Emits the preview surface's size each time it changes. */
     val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())
+
+    // ===== Export settings =====
+
+    /** The resolution (px of the frame's short side) the project is exported at. */
+    var exportResolution: Int = Resolution.DEFAULT.resolution
+        private set
+
+    /** The frame rate the project is exported at. */
+    var exportFps: Int = FrameRate.DEFAULT.fps
+        private set
+
+    fun setExportResolution(resolution: Int) {
+        exportResolution = resolution
+    }
+
+    fun setExportFps(fps: Int) {
+        exportFps = fps
+    }
 
     // ===== Setup =====
 
