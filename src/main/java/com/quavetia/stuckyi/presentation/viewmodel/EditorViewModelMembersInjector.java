@@ -70,7 +70,7 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setConfigStore(EditorViewModel2 editorViewModel2, ProjectNoticeManager projectNoticeManager) {
-        editorViewModel2.resourceNotice = projectNoticeManager;
+        editorViewModel2.noticeRepository = projectNoticeManager;
     }
 
     public static void setProjectStore(EditorViewModel2 editorViewModel2, StickerRepository stickerRepository) {
