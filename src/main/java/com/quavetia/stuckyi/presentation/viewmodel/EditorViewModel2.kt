@@ -292,8 +292,6 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoAt(index)
 
     /** The clip with the given hash, or null. */
-    fun getMediaInfoAt(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
-
     fun findMediaPlayInfo(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
 
     /** The selected clip, or null. */
@@ -322,8 +320,6 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
         setSelectedInfo(info?.hash)
         if (seek && info != null) seekTo(info.offsetTimeUs)
     }
-
-    fun selectMediaByHash(hash: Int) = setSelectedInfo(hash)
 
     fun getSelectedHash(): Int? = strategyIndex
 
@@ -550,8 +546,6 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     fun setPlaybackLocked() {
         if (isPlaying()) playState.onNext(false)
     }
-
-    fun pause() = setPlaybackLocked()
 
     fun togglePlayback() {
         if (isPlaying()) setPlaybackLocked() else play()

@@ -91,7 +91,7 @@ fun EditorViewModel2.copyMediaToEnd(mediaPlayInfo: MediaPlayInfo?): Maybe<Pair<M
     copiedInfo.transform.maskData = MaskData(MaskType.NONE)
     mediaRepository.upsertMediaPlayInfo(copiedInfo, false, false, false)
     mediaRepository.removeMediaPlayInfo(mediaPlayInfo.hash, true)
-    selectMediaByHash(copiedInfo.hash)
+    setSelectedInfo(copiedInfo.hash)
     return Maybe.just(copiedInfo to mediaPlayInfo)
 }
 
