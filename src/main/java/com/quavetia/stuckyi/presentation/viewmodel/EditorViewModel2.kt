@@ -215,7 +215,7 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     /** true while the timeline tray is pulled up to its full height. */
     val timelineExpanded: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    /** The part of the timeline play is held to (µs, world time), or null for the whole project. */
+    /** The part of the timeline play is held to (µs, world time); empty for the whole project. */
     val playRange: BehaviorSubject<LongRange> = BehaviorSubject.createDefault(LongRange.EMPTY)
 
     // ===== Sizes =====
