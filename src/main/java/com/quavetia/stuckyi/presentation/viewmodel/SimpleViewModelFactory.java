@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.data.local.CommonPrefs;
 import dagger.internal.Factory;
 
 
-public final class SimpleViewModelFactory implements Factory<SimpleViewModel> {
+public final class SimpleViewModelFactory implements Factory<UndoRedoViewModel> {
   private final Provider<Application> application;
 
   private final Provider<CommonPrefs> dataStore;
@@ -20,7 +20,7 @@ public final class SimpleViewModelFactory implements Factory<SimpleViewModel> {
   }
 
   @Override
-  public SimpleViewModel get() {
+  public UndoRedoViewModel get() {
     return newInstance(application, dataStore);
   }
 
@@ -30,12 +30,12 @@ public final class SimpleViewModelFactory implements Factory<SimpleViewModel> {
   }
 
   /**
-   * Each call makes a new SimpleViewModel. dataStore is stored in localRepository only after the
+   * Each call makes a new UndoRedoViewModel. dataStore is stored in localRepository only after the
    * constructor returns, so the constructor sees it unset.
    */
-  public static SimpleViewModel newInstance(Provider<Application> application,
+  public static UndoRedoViewModel newInstance(Provider<Application> application,
       Provider<CommonPrefs> dataStore) {
-    SimpleViewModel instance = new SimpleViewModel(application.get());
+    UndoRedoViewModel instance = new UndoRedoViewModel(application.get());
     SimpleViewModelMembersInjector.injectDataStore(instance, dataStore.get());
     return instance;
   }

@@ -4,15 +4,15 @@ import com.quavetia.stuckyi.data.local.CommonPrefs;
 
 import dagger.MembersInjector;
 
-public final class SimpleViewModelMembersInjector implements MembersInjector<SimpleViewModel> {
+public final class SimpleViewModelMembersInjector implements MembersInjector<UndoRedoViewModel> {
   /**
    * Sets nothing. localRepository is assigned only through injectDataStore.
    */
   @Override
-  public void injectMembers(SimpleViewModel instance) {
+  public void injectMembers(UndoRedoViewModel instance) {
   }
 
-  public static void injectDataStore(SimpleViewModel instance, CommonPrefs dataStore) {
+  public static void injectDataStore(UndoRedoViewModel instance, CommonPrefs dataStore) {
     instance.localRepository = dataStore;
   }
 }
