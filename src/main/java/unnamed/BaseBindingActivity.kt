@@ -3,9 +3,10 @@ package unnamed
 import io.reactivex.disposables.CompositeDisposable
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.viewbinding.ViewBinding
 import dagger.android.support.DaggerAppCompatActivity
 
-abstract class BaseBindingActivity<B : bb>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {
+abstract class BaseBindingActivity<B : ViewBinding>(private val inflate: ((LayoutInflater) -> B)) : DaggerAppCompatActivity() {
     protected lateinit var binding: B
     val disposables = CompositeDisposable()
 
@@ -13,7 +14,7 @@ abstract class BaseBindingActivity<B : bb>(private val inflate: ((LayoutInflater
         super.onCreate(savedInstanceState)
         // Reading binding before this point throws, because it is lateinit.
         binding = inflate.invoke(layoutInflater)
-        setContentView(binding.a())
+        setContentView(binding.root)
     }
 
     override fun onDestroy() {

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.presentation.store.itemlist.StoreItemListActivity
  * [StoreItemListActivity]를 종료하는 event
  */
 class EventFinishStoreItemList(
-    val viewType: StoreItemListActivity.Launcher.ViewType
+    val viewType: StoreItemListActivity.Companion.ViewType
 ) {
     /**
      * Two events are equal exactly when they carry the same view type, matching hashCode.

@@ -11,8 +11,8 @@ class WaterMarkPrefs {
     lateinit var commonPrefs: CommonPrefs
 
     var isUseWaterMark: Boolean
-        get() = commonPrefs.useWaterMark().get()
+        get() = commonPrefs.getUseWaterMark().get()
         set(value) {
-            commonPrefs.useWaterMark().set(value)
+            commonPrefs.getUseWaterMark().set(value)
         }
 }

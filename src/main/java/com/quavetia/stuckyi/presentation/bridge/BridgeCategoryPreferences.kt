@@ -17,7 +17,7 @@ class BridgeCategoryPreferences(context: Context) : RxPreferenceStore(context, P
      * case.
      */
     private val categoryIdsPreference
-        get() = rxSharedPreferences.j(KEY_BRIDGE_CATEGORY_IDS, "")
+        get() = rxPreferences.getString(KEY_BRIDGE_CATEGORY_IDS, "")
 
     /**
      * 로컬에 저장된 카테고리 아이디 목록을 불러온다. 저장된 값이 없거나 읽기에 실패하면 빈 목록을 돌려준다.

@@ -40,7 +40,7 @@ class PrivacyActivity : FullscreenActivity() {
 
         findViewById<TextView>(ViewIds.header_title).text = getString(R.string.privacy_btn)
 
-        val url = if (BuildFlavor.checks.isRelease()) {
+        val url = if (BuildFlavor.isRelease) {
             getString(R.string.privacy_url_beta)
         } else {
             getString(R.string.privacy_url)

@@ -59,7 +59,7 @@ class UsageActivity : FullscreenActivity() {
         header_title.text = getString(R.string.usage_btn)
 
         // Beta builds load the beta usage page.
-        val url = if (BuildFlavor.isBeta) {
+        val url = if (BuildFlavor.isRelease) {
             getString(R.string.usage_url_beta)
         } else {
             getString(R.string.usage_url)

@@ -1111,7 +1111,7 @@ class StoreDetailFragment2 : DaggerFragment() {
                     }
                     // Both paths finish this activity and also tell the item list screen to close.
                     requireActivity().finish()
-                    EventBus.post(EventFinishStoreItemList(StoreItemListActivity.Companion.EntryType.STORE_FROM_PROJECT))
+                    EventBus.post(EventFinishStoreItemList(StoreItemListActivity.Companion.ViewType.STORE_FROM_PROJECT))
                 }
             }
         }

@@ -517,7 +517,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 }
                 requireActivity().finish()
                 EventBus.post(
-                    EventFinishStoreItemList(StoreItemListActivity.Companion.EntryType.STORE_FROM_PROJECT)
+                    EventFinishStoreItemList(StoreItemListActivity.Companion.ViewType.STORE_FROM_PROJECT)
                 )
             }
         }

@@ -1074,7 +1074,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
     private fun openItemList() {
         enableVideoPreview()
-        StoreItemListActivity.LAUNCHER.start(requireContext(), false)
+        StoreItemListActivity.start(requireContext(), false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
