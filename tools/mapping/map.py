@@ -57,6 +57,9 @@ CLS = {
  'BackpressureMode': 'io.reactivex.BackpressureStrategy',
  'Subject': 'io.reactivex.subjects.Subject', 'EventSubject': 'io.reactivex.subjects.Subject',
  'PublishEventSubject': 'io.reactivex.subjects.PublishSubject',
+ 'SimpleEventSubject': 'io.reactivex.subjects.PublishSubject',
+ 'EventRelay': 'com.jakewharton.rxrelay2.Relay', 'PublishEventRelay': 'com.jakewharton.rxrelay2.PublishRelay',
+ 'BehaviorEventRelay': 'com.jakewharton.rxrelay2.BehaviorRelay',
  'RxSubject': 'io.reactivex.subjects.PublishSubject',
  'BehaviorSubject': 'io.reactivex.subjects.BehaviorSubject',
  'Function': 'io.reactivex.functions.Function', 'Mapper': 'io.reactivex.functions.Function',
@@ -235,7 +238,8 @@ SAFE_READABLE = set('''CompositeDisposable DisposableBag Disposable Disposable2 
  UiSchedulers AppSchedulers RxAndroidSchedulers RxJavaPlugins UndeliverableException Flowables Observables HttpClient
  HttpRequest HttpResponse BufferSink BufferedSink Okio RequestOptions LoadListener LoadTarget LoadException
  StandardGifDecoder ResourcesCompat LongSparseArray SqliteStatement RxRoomHelper CursorQueryHelper ColumnIndexHelper
- EmptyResultException TableInfo SupportSqliteDatabase SupportSqliteOpenHelper RxTextView ViewClicks'''.split())
+ EmptyResultException TableInfo SupportSqliteDatabase SupportSqliteOpenHelper RxTextView ViewClicks
+ SimpleEventSubject EventRelay PublishEventRelay BehaviorEventRelay'''.split())
 
 def mask(src, kotlin):
     """Return a copy with string/char literals and comments replaced by spaces (same length)."""

@@ -4,14 +4,15 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * viewHolderEvents exposes only the first subject; the second is reachable only from subclasses.
  */
 abstract class BaseViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    protected val internalViewHolderEvents = SimpleEventSubject.create<RecyclerView.ViewHolder>()
+    protected val internalViewHolderEvents = PublishSubject.create<RecyclerView.ViewHolder>()
     val viewHolderEvents: Subject<RecyclerView.ViewHolder> = internalViewHolderEvents
-    protected val internalViewHolderEvents2 = SimpleEventSubject.create<RecyclerView.ViewHolder>()
+    protected val internalViewHolderEvents2 = PublishSubject.create<RecyclerView.ViewHolder>()
 
     /**
      * The default ignores dontUse and forwards everything else to bindContent; subclasses needing

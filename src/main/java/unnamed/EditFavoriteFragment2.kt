@@ -122,7 +122,7 @@ class EditFavoriteFragment : DaggerFragment() {
             ?.addTo(disposables)
 
         // scroll to target danpackage
-        RxBus.listen(StoreSeeAllScrollRequest::class.java)
+        EventBus.observe(StoreSeeAllScrollRequest::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::scrollToPackage, Throwable::printStackTrace)
             .addTo(disposables)

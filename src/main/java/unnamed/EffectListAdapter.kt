@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Each store item type gets its own view holder, and all holders report into the same four click
@@ -18,10 +19,10 @@ class EffectListAdapter(
      * title, long-click or select events; third only carries sound favorites; fourth only carries
      * effect/filter adjust clicks.
      */
-    private val _firstClicks = SimpleEventSubject.create<ClickEvent>()
-    private val _secondClicks = SimpleEventSubject.create<ClickEvent>()
-    private val _thirdClicks = SimpleEventSubject.create<ClickEvent>()
-    private val _fourthClicks = SimpleEventSubject.create<ClickEvent>()
+    private val _firstClicks = PublishSubject.create<ClickEvent>()
+    private val _secondClicks = PublishSubject.create<ClickEvent>()
+    private val _thirdClicks = PublishSubject.create<ClickEvent>()
+    private val _fourthClicks = PublishSubject.create<ClickEvent>()
 
     val firstClicks: Subject<ClickEvent> = _firstClicks
     val secondClicks: Subject<ClickEvent> = _secondClicks

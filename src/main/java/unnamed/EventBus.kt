@@ -4,7 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 object EventBus {
-    private val subject = PublishSubject.W0<Any>()
+    private val subject = PublishSubject.create<Any>()
 
     /**
      * All events pass through one shared subject; observe yields only those of eventType.
@@ -14,6 +14,6 @@ object EventBus {
     }
 
     fun post(event: Any) {
-        subject.publish(event)
+        subject.onNext(event)
     }
 }

@@ -3,11 +3,13 @@ package unnamed
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 
 class ItemListAdapter3 :
     BaseListAdapter<MosaicShapeViewItem, MosaicShapeViewHolder>() {
 
-    val viewHolderRelay: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+    val viewHolderRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
     init {
         // Stable ids depend on getItemId, which returns -1 when items is null.

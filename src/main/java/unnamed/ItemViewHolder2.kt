@@ -15,13 +15,15 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 
 class ItemViewHolder2(private val binding: EffectItemBinding) : RecyclerView.ViewHolder(binding.root), View.OnAttachStateChangeListener {
     private val loadingAnimation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
 
-    val downloadClicks: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+    val downloadClicks: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
-    val selectClicks: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+    val selectClicks: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
     var selectionPredicate: (position: Int) -> Boolean = { _ -> false }
 

@@ -5,12 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fendezo.vitacn.R
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 
 class SimpleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Emits this holder on every item-view click; subscribers read the adapter position from it.
      */
-    val clicks: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+    val clicks: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
     init {
         itemView.clicks()

@@ -21,13 +21,15 @@ import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 
 class StickerViewHolder3(itemView: View) : BaseViewHolder3(itemView) {
 
     /**
      * Emits (holder, true) on long press and (holder, false) when the touch ends.
      */
-    val selectionRelay: EventRelay<Pair<RecyclerView.ViewHolder, Boolean>> = PublishEventRelay.create()
+    val selectionRelay: Relay<Pair<RecyclerView.ViewHolder, Boolean>> = PublishRelay.create()
     private var currentItem: VersionedItem<Any>? = null
 
     /**

@@ -122,7 +122,7 @@ class StoreAudioListFragment : DaggerFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::submitList, Throwable::printStackTrace).addTo(disposables)
 
-        RxBus.listen(StoreSeeAllScrollRequest::class.java)
+        EventBus.observe(StoreSeeAllScrollRequest::class.java)
                 .i0(AndroidSchedulers.mainThread())
                 .K(::isBindingReady)
                 .w0(::scrollToPackage).addTo(disposables)

@@ -5,6 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.quavetia.stuckyi.data.api.model.store.StorePackageView
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.Relay
 
 /**
  * Lists packages with stable ids. Selection is keyed by (id, view) pairs rather than positions, so
@@ -73,8 +76,8 @@ class StorePackageAdapter(
      * entry.
      */
     private val selectedItems = mutableSetOf<Pair<Long, StorePackageView>>()
-    private val selectedCountRelay: EventRelay<Int> = BehaviorEventRelay.create()
-    private val clickRelay: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+    private val selectedCountRelay: Relay<Int> = BehaviorRelay.create()
+    private val clickRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
     /**
      * Rebinds every row, because every bound row receives the selection-mode flag.
@@ -115,12 +118,12 @@ class StorePackageAdapter(
         notifyDataSetChanged()
     }
 
-    fun getSelectedCountRelay(): EventRelay<Int> = selectedCountRelay
+    fun getSelectedCountRelay(): Relay<Int> = selectedCountRelay
 
     /**
      * Returns the live set, not a copy, so later toggles show through it.
      */
     fun getSelectedItems(): Set<Pair<Long, StorePackageView>> = selectedItems
 
-    fun getClickRelay(): EventRelay<RecyclerView.ViewHolder> = clickRelay
+    fun getClickRelay(): Relay<RecyclerView.ViewHolder> = clickRelay
 }

@@ -17,6 +17,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 
 /**
  * Binds one store package row: type label, main thumbnail, an optional small preview from the
@@ -70,7 +72,7 @@ class StorePackageViewHolder2(
         recycleCallback(holder)
     }
 
-    private val clickRelay: EventRelay<RecyclerView.ViewHolder> = PublishEventRelay.create()
+    private val clickRelay: Relay<RecyclerView.ViewHolder> = PublishRelay.create()
 
     /**
      * Subscribes once, at construction rather than on each bind, so rebinding never stacks click
@@ -83,7 +85,7 @@ class StorePackageViewHolder2(
             .bindTo(clickRelay)
     }
 
-    fun getClickRelay(): EventRelay<RecyclerView.ViewHolder> = clickRelay
+    fun getClickRelay(): Relay<RecyclerView.ViewHolder> = clickRelay
 
     override fun bind(data: StoreViewItem.Package, requestManager: RequestManager) {
         // Stays empty for types without a label, so a reused row never keeps a previous type name.

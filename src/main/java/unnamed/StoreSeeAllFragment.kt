@@ -101,7 +101,7 @@ class StoreSeeAllFragment : DaggerFragment() {
                 Throwable::printStackTrace
             ).addTo(disposables)
 
-        RxBus.listen(StoreSeeAllScrollRequest::class.java)
+        EventBus.observe(StoreSeeAllScrollRequest::class.java)
             .observeOn(Schedulers.mainThread())
             .filter { binding != null }
             .forEach { scrollToItem(it) }

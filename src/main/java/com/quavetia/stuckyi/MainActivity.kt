@@ -29,7 +29,7 @@ import unnamed.Defaults
 import unnamed.EditorFragment
 import unnamed.FullscreenActivity
 import unnamed.RefreshEvent
-import unnamed.RxBus
+import unnamed.EventBus
 import unnamed.StyleRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -134,7 +134,7 @@ class MainActivity : FullscreenActivity() {
         super.onBackPressed()
         if (fromFacebook) {
             analyticsExecutor.logEvent(EventType.FACEBOOK_CANCEL)
-            RxBus.post(RefreshEvent(null, false, true))
+            EventBus.post(RefreshEvent(null, false, true))
         }
     }
 
@@ -284,7 +284,7 @@ class MainActivity : FullscreenActivity() {
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
             is5.a(
-                RxBus.listen(RefreshEvent::class.java)
+                EventBus.observe(RefreshEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         finish()
@@ -293,7 +293,7 @@ class MainActivity : FullscreenActivity() {
 
         // Any CloseEvent closes this screen, whatever way it was entered.
         is5.a(
-            RxBus.listen(CloseEvent::class.java)
+            EventBus.observe(CloseEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     finish()

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import unnamed.RxBus
+import unnamed.EventBus
 import unnamed.ShareEvent
 
 class ShareBroadcastReceiver : BroadcastReceiver() {
@@ -16,7 +16,7 @@ class ShareBroadcastReceiver : BroadcastReceiver() {
 
         // ShareEvent is posted only when the chosen target belongs to this app's own package.
         if (clickedComponent.packageName == StuckyiApplication.instance().packageName) {
-            RxBus.post(ShareEvent())
+            EventBus.post(ShareEvent())
         }
     }
 }

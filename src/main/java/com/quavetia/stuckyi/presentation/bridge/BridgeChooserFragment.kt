@@ -211,7 +211,7 @@ class BridgeChooserFragment :
             .doOnNext { unit -> retryLoadFromButton(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
-        EventBus.listen(EventFinishStoreItemList::class.java)
+        EventBus.observe(EventFinishStoreItemList::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { event -> invokeCancelOnEvent(event) },

@@ -35,7 +35,7 @@ import unnamed.FragmentProvider
 import unnamed.FullscreenActivity
 import unnamed.HomeTabEvent
 import unnamed.RefreshEvent
-import unnamed.RxBus
+import unnamed.EventBus
 import unnamed.UserSession
 
 class MediaActivity : FullscreenActivity() {
@@ -123,8 +123,8 @@ class MediaActivity : FullscreenActivity() {
         if (backPressHandler?.onBackPressed() != false) {
             // Persist before the close and refresh events so that listeners see the saved project.
             ViewModelHelper.persistProject(mediaViewModel)
-            RxBus.post(CloseEvent("main"))
-            RxBus.post(RefreshEvent(null, false, true))
+            EventBus.post(CloseEvent("main"))
+            EventBus.post(RefreshEvent(null, false, true))
             super.onBackPressed()
         }
     }
@@ -139,7 +139,7 @@ class MediaActivity : FullscreenActivity() {
 
         // Restored from saved state: close the editor screens and finish
         if (savedInstanceState != null) {
-            RxBus.post(CloseEvent("all"))
+            EventBus.post(CloseEvent("all"))
             ViewModelHelper.persistProject(mediaViewModel)
             finish()
         }
@@ -149,7 +149,7 @@ class MediaActivity : FullscreenActivity() {
         val isSampleProject = intent.getBooleanExtra("isSampleProject", false)
         val fromFacebook = intent.getBooleanExtra("fromFacebook", false)
         if (fromFacebook) {
-            RxBus.listen(RefreshEvent::class.java)
+            EventBus.observe(RefreshEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         finish()
@@ -171,7 +171,7 @@ class MediaActivity : FullscreenActivity() {
                 }
             } else {
                 // Returning here skips fragment creation and all the subscriptions below.
-                RxBus.post(CloseEvent("all"))
+                EventBus.post(CloseEvent("all"))
                 finish()
                 return
             }
@@ -217,7 +217,7 @@ class MediaActivity : FullscreenActivity() {
         val fromFacebook = intent?.getBooleanExtra("fromFacebook", false) ?: false
         val fromStore = intent?.getBooleanExtra("fromStore", false) ?: false
         if (!fromFacebook) {
-            RxBus.post(HomeTabEvent(if (fromStore) HomeActivity.HomeTab.STORE else HomeActivity.HomeTab.PROJECT))
+            EventBus.post(HomeTabEvent(if (fromStore) HomeActivity.HomeTab.STORE else HomeActivity.HomeTab.PROJECT))
         }
         // Subscriptions are disposed before super.onDestroy, so no handler runs on a destroyed
         // activity.

@@ -10,7 +10,7 @@ import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.activity_store_list.*
 import unnamed.EventFinishStoreItemList
 import unnamed.FullscreenActivity
-import unnamed.RxBus
+import unnamed.EventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -83,9 +83,9 @@ class StoreItemListActivity : FullscreenActivity() {
     }
 
     // 2. 오직 해당 ViewType에 대한 이벤트인 경우에만 창을 제거한다.
-    val disposable = RxBus
-      .listen(EventFinishStoreItemList::class.java)
-      .K { viewType == it.viewType }
+    val disposable = EventBus
+      .observe(EventFinishStoreItemList::class.java)
+      .filter { viewType == it.viewType }
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ finish() }, Throwable::printStackTrace)
     disposable.addTo(disposables)

@@ -43,7 +43,7 @@ import unnamed.EventTracker
 import unnamed.GridSpacingItemDecoration
 import unnamed.HevcCapability
 import kotlinx.coroutines.Job
-import unnamed.RxBus
+import unnamed.EventBus
 import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
@@ -966,7 +966,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
         ei.addTo(disposables)
 
-        ei = RxBus.listen(StoreSeeAllScrollRequest::class.java)
+        ei = EventBus.observe(StoreSeeAllScrollRequest::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 packageAdapter?.items?.run {
