@@ -86,7 +86,7 @@ class BasicInfoRepository {
 
     private fun syncLocale() {
         val context: Context = StuckyiApplication.getContext()
-        val lastLocale = commonPrefs.lastLocale().get()
+        val lastLocale = commonPrefs.getLastLocale().get()
         // API 24 and up takes the first locale from the list; older versions use the single
         // deprecated locale.
         val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -99,7 +99,7 @@ class BasicInfoRepository {
         // Runs only when the locale changed; the user agent is refreshed before registerPushToken,
         // which sends it.
         if (locale != null && lastLocale != locale.toString()) {
-            commonPrefs.lastLocale().set(locale.toString())
+            commonPrefs.getLastLocale().set(locale.toString())
 
             stuckyiDeviceInfo.updateUserAgent()
             registerPushToken()
@@ -121,14 +121,14 @@ class BasicInfoRepository {
 
     fun registerPushToken() {
         // With no push token stored, nothing is sent.
-        if (commonPrefs.pushToken().get().isEmpty()) {
+        if (commonPrefs.getPushToken().get().isEmpty()) {
             return
         }
 
         stuckyiApi.device(
             stuckyiDeviceInfo.userAgent,
-            commonPrefs.pushABTestGroup().get(),
-            DeviceRequest(commonPrefs.pushToken().get(), true)
+            commonPrefs.getPushTestGroup().get(),
+            DeviceRequest(commonPrefs.getPushToken().get(), true)
         )
             .B(Schedulers.io())
             .z(::onDeviceRegistered, Throwable::printStackTrace)

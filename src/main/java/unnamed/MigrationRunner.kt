@@ -169,7 +169,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
     }
 
     private fun loadLatestVersion(commonPrefs: CommonPrefs): Pair<String, String> {
-        val previousVersion: String = commonPrefs.latestVersion().get()
+        val previousVersion: String = commonPrefs.getAppVersionPreference().get()
         // The current version is fixed here. Once markVersionMigrated stores it, later launches of
         // the same build stop at the filter.
         val currentVersion = "233.3.0"
@@ -341,7 +341,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         commonPrefs: CommonPrefs,
         pair: Pair<String, String>
     ) {
-        commonPrefs.latestVersion().set(pair.second)
+        commonPrefs.getAppVersionPreference().set(pair.second)
     }
 
     private fun ignoreResult(pair: Pair<String, String>) {

@@ -34,28 +34,28 @@ class NewContentBadgeHelper {
      */
     fun observeIsNew(type: ProjectShortcut): Observable<Boolean> =
         when (type) {
-            ProjectShortcut.TEXT -> yc5.b(newContentPrefs.newTextStartDisplayDate().asObservable())
+            ProjectShortcut.TEXT -> yc5.b(newContentPrefs.newTextStartDisplayDate.asObservable())
                 .map { isTextNew(it) }
 
-            ProjectShortcut.EFFECT -> yc5.b(newContentPrefs.newEffectStartDisplayDate().asObservable())
+            ProjectShortcut.EFFECT -> yc5.b(newContentPrefs.newEffectStartDisplayDate.asObservable())
                 .map { isEffectNew(it) }
 
-            ProjectShortcut.ANIMATION -> yc5.b(newContentPrefs.newTrackMotionStartDisplayDate().asObservable())
+            ProjectShortcut.ANIMATION -> yc5.b(newContentPrefs.newTrackMotionStartDisplayDate.asObservable())
                 .map { isAnimationNew(it) }
 
-            ProjectShortcut.TRANSITION -> yc5.b(newContentPrefs.newTransitionStartDisplayDate().asObservable())
+            ProjectShortcut.TRANSITION -> yc5.b(newContentPrefs.newTransitionStartDisplayDate.asObservable())
                 .map { isTransitionNew(it) }
 
-            ProjectShortcut.SOUND -> yc5.b(newContentPrefs.newMusicStartDisplayDate().asObservable())
+            ProjectShortcut.SOUND -> yc5.b(newContentPrefs.newMusicStartDisplayDate.asObservable())
                 .map { isSoundNew(it) }
 
-            ProjectShortcut.VOICE_CHANGER -> yc5.b(newContentPrefs.newVoiceChangerStartDisplayDate().asObservable())
+            ProjectShortcut.VOICE_CHANGER -> yc5.b(newContentPrefs.newVoiceChangerStartDisplayDate.asObservable())
                 .map { isVoiceChangerNew(it) }
 
-            ProjectShortcut.TTS -> yc5.b(newContentPrefs.newTTSStartDisplayDate().asObservable())
+            ProjectShortcut.TTS -> yc5.b(newContentPrefs.newTTSStartDisplayDate.asObservable())
                 .map { isTtsNew(it) }
 
-            ProjectShortcut.THUMBNAIL -> yc5.b(newContentPrefs.newThumbnailStartDisplayDate().asObservable())
+            ProjectShortcut.THUMBNAIL -> yc5.b(newContentPrefs.newThumbnailStartDisplayDate.asObservable())
                 .map { isThumbnailNew(it) }
         }
 
@@ -132,23 +132,23 @@ class NewContentBadgeHelper {
         // badge could reappear.
         val resetValue = -1L
         when (type) {
-            ProjectShortcut.TEXT -> newContentPrefs.newTextStartDisplayDate().set(resetValue)
-            ProjectShortcut.EFFECT -> newContentPrefs.newEffectStartDisplayDate().set(resetValue)
-            ProjectShortcut.ANIMATION -> newContentPrefs.newTrackMotionStartDisplayDate().set(
+            ProjectShortcut.TEXT -> newContentPrefs.newTextStartDisplayDate.set(resetValue)
+            ProjectShortcut.EFFECT -> newContentPrefs.newEffectStartDisplayDate.set(resetValue)
+            ProjectShortcut.ANIMATION -> newContentPrefs.newTrackMotionStartDisplayDate.set(
                 resetValue
             )
 
-            ProjectShortcut.TRANSITION -> newContentPrefs.newTransitionStartDisplayDate().set(
+            ProjectShortcut.TRANSITION -> newContentPrefs.newTransitionStartDisplayDate.set(
                 resetValue
             )
 
-            ProjectShortcut.SOUND -> newContentPrefs.newMusicStartDisplayDate().set(resetValue)
-            ProjectShortcut.VOICE_CHANGER -> newContentPrefs.newVoiceChangerStartDisplayDate().set(
+            ProjectShortcut.SOUND -> newContentPrefs.newMusicStartDisplayDate.set(resetValue)
+            ProjectShortcut.VOICE_CHANGER -> newContentPrefs.newVoiceChangerStartDisplayDate.set(
                 resetValue
             )
 
-            ProjectShortcut.TTS -> newContentPrefs.newTTSStartDisplayDate().set(resetValue)
-            ProjectShortcut.THUMBNAIL -> newContentPrefs.newThumbnailStartDisplayDate().set(
+            ProjectShortcut.TTS -> newContentPrefs.newTTSStartDisplayDate.set(resetValue)
+            ProjectShortcut.THUMBNAIL -> newContentPrefs.newThumbnailStartDisplayDate.set(
                 resetValue
             )
         }
@@ -192,8 +192,8 @@ class NewContentBadgeHelper {
                 }?.let {
                     // Skips the write when the top sticker is the one already recorded under the
                     // stored sticker id.
-                    if (newContentPrefs.newTrackMotionStickerId().get() != it.stickerId) {
-                        newContentPrefs.newTrackMotionStartDisplayDate().set(it.startDisplayDate ?: 0)
+                    if (newContentPrefs.newTrackMotionStickerId.get() != it.stickerId) {
+                        newContentPrefs.newTrackMotionStartDisplayDate.set(it.startDisplayDate ?: 0)
                     }
                 }
             }
@@ -218,8 +218,8 @@ class NewContentBadgeHelper {
                         0L
                     }
                 }?.let {
-                    if (newContentPrefs.newEffectStickerId().get() != it.stickerId) {
-                        newContentPrefs.newEffectStartDisplayDate().set(it.startDisplayDate ?: 0)
+                    if (newContentPrefs.newEffectStickerId.get() != it.stickerId) {
+                        newContentPrefs.newEffectStartDisplayDate.set(it.startDisplayDate ?: 0)
                     }
                 }
             }
@@ -247,11 +247,11 @@ class NewContentBadgeHelper {
                     // Unlike the other branches, text writes only when the new date is later than
                     // the stored one, so its date never moves backwards. A cleared -1L is always
                     // older than any real date.
-                    val originalLast: Long = newContentPrefs.newTextStartDisplayDate().get()
-                    if (newContentPrefs.newTextStickerId().get() != it.stickerId && originalLast < (it.startDisplayDate
+                    val originalLast: Long = newContentPrefs.newTextStartDisplayDate.get()
+                    if (newContentPrefs.newTextStickerId.get() != it.stickerId && originalLast < (it.startDisplayDate
                             ?: 0L)
                     ) {
-                        newContentPrefs.newTextStartDisplayDate().set(
+                        newContentPrefs.newTextStartDisplayDate.set(
                             Math.max(
                                 it.startDisplayDate ?: 0L,
                                 originalLast
@@ -281,8 +281,8 @@ class NewContentBadgeHelper {
                         0L
                     }
                 }?.let {
-                    if (newContentPrefs.newTransitionStickerId().get() != it.stickerId) {
-                        newContentPrefs.newTransitionStartDisplayDate().set(it.startDisplayDate ?: 0)
+                    if (newContentPrefs.newTransitionStickerId.get() != it.stickerId) {
+                        newContentPrefs.newTransitionStartDisplayDate.set(it.startDisplayDate ?: 0)
                     }
                 }
             }
@@ -323,8 +323,8 @@ class NewContentBadgeHelper {
                 0L
             }
         }?.let {
-            if (newContentPrefs.newMusicId().get() != it.stickerId) {
-                newContentPrefs.newMusicStartDisplayDate().set(it.startDisplayDate ?: 0)
+            if (newContentPrefs.newMusicId.get() != it.stickerId) {
+                newContentPrefs.newMusicStartDisplayDate.set(it.startDisplayDate ?: 0)
             }
         }
     }

@@ -64,35 +64,35 @@ class NoticeSplashManager {
      * 누적 스플래시 표시 횟수.
      */
     val splashShownCount: Int
-        get() = noticePrefs.splashShownCount().get()
+        get() = noticePrefs.splashShownCount.get()
 
     /**
      * 템플릿 좋아요 온보딩 툴팁 노출 여부.
      */
     var needToShowTemplateLikeTooltip: Boolean
-        get() = noticePrefs.needToShowOnBoardingTemplateLikeTooltip().get()
-        set(value) = noticePrefs.needToShowOnBoardingTemplateLikeTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingTemplateLikeTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingTemplateLikeTooltip.set(value)
 
     /**
      * 온보딩 FAQ 안내 툴팁 노출 여부.
      */
     var needToShowOnboardingFAQTooltip: Boolean
-        get() = noticePrefs.needToShowOnboardingFAQTooltip().get()
-        set(value) = noticePrefs.needToShowOnboardingFAQTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingFAQTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingFAQTooltip.set(value)
 
     /**
      * 온보딩 스토어 안내 툴팁 노출 여부.
      */
     var needToShowStoreTooltip: Boolean
-        get() = noticePrefs.needToShowOnboardingStoreTooltip().get()
-        set(value) = noticePrefs.needToShowOnboardingStoreTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingStoreTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingStoreTooltip.set(value)
 
     /**
      * 온보딩 템플릿 안내 툴팁 노출 여부.
      */
     var needToShowTemplateTooltip: Boolean
-        get() = noticePrefs.needToShowOnboardingTemplateTooltip().get()
-        set(value) = noticePrefs.needToShowOnboardingTemplateTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingTemplateTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingTemplateTooltip.set(value)
 
     /**
      * 스플래시 오버뷰 조회 및 전체 동기화.
@@ -170,7 +170,7 @@ class NoticeSplashManager {
             .q {
                 // 풀 스플래시 노출 정책 저장
                 if (it != NoticeOverview.EMPTY) {
-                    it.fullSplashExposureType?.let { noticePrefs.fullSplashExposureType().set(it) }
+                    it.fullSplashExposureType?.let { noticePrefs.fullSplashExposureType.set(it) }
                 }
             }
             .q {
@@ -386,8 +386,8 @@ class NoticeSplashManager {
      * 누적 스플래시 표시 횟수 1 증가.
      */
     fun incrementSplashShownCount() {
-        val count = noticePrefs.splashShownCount().get()
-        noticePrefs.splashShownCount().set(count + 1)
+        val count = noticePrefs.splashShownCount.get()
+        noticePrefs.splashShownCount.set(count + 1)
     }
 
     /**

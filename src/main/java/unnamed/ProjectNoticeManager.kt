@@ -12,11 +12,11 @@ class ProjectNoticeManager {
     private val maxSkipCount = 3
 
     fun setIsOpenedProjectFavoriteOffTooltip() {
-        noticePrefs.seenProjectFavoriteOffTooltip().set(true)
+        noticePrefs.seenProjectFavoriteOffTooltip.set(true)
     }
 
     fun setIsOpenedProjectFavoriteOnTooltip() {
-        noticePrefs.seenProjectFavoriteOnTooltip().set(true)
+        noticePrefs.seenProjectFavoriteOnTooltip.set(true)
     }
 
     /**
@@ -62,12 +62,12 @@ class ProjectNoticeManager {
      * this instance has counted a skip.
      */
     fun shouldShowProjectFavoriteBanner(): Boolean =
-        !noticePrefs.seenProjectFavoriteBanner().get() &&
+        !noticePrefs.seenProjectFavoriteBanner.get() &&
             !sessionFavoriteBannerIncrementedOnce &&
             getProjectFavoriteBannerSkipCount() < maxSkipCount
 
     fun getProjectFavoriteBannerSkipCount(): Int = noticePrefs
-        .projectFavoriteBannerSkipCount()
+        .projectFavoriteBannerSkipCount
         .get()
 
     /**
@@ -79,64 +79,64 @@ class ProjectNoticeManager {
 
         val current = getProjectFavoriteBannerSkipCount()
         if (current < maxSkipCount) {
-            noticePrefs.projectFavoriteBannerSkipCount().set(current + 1)
+            noticePrefs.projectFavoriteBannerSkipCount.set(current + 1)
         }
     }
 
     fun markProjectFavoriteBannerSeen() {
-        noticePrefs.seenProjectFavoriteBanner().set(true)
+        noticePrefs.seenProjectFavoriteBanner.set(true)
     }
 
     /**
      * Returns true while the tooltip has not yet been seen.
      */
     fun getIsOpenedProjectFavoriteOffTooltip(): Boolean =
-        !noticePrefs.seenProjectFavoriteOffTooltip().get()
+        !noticePrefs.seenProjectFavoriteOffTooltip.get()
 
     fun getIsOpenedProjectFavoriteOnTooltip(): Boolean =
-        !noticePrefs.seenProjectFavoriteOnTooltip().get()
+        !noticePrefs.seenProjectFavoriteOnTooltip.get()
 
     fun getIsOpenedStoreFavoriteTooltip(): Boolean =
-        !noticePrefs.seenStoreFavoriteTooltip().get()
+        !noticePrefs.seenStoreFavoriteTooltip.get()
 
     fun setIsOpenedStoreFavoriteTooltip() {
-        noticePrefs.seenStoreFavoriteTooltip().set(true)
+        noticePrefs.seenStoreFavoriteTooltip.set(true)
     }
 
     fun setIsOpenedUseReverseTooltip() {
-        noticePrefs.seenUseReverseTooltip().set(true)
+        noticePrefs.seenUseReverseTooltip.set(true)
     }
 
     fun setIsOpenedPitchMaintainTooltip() {
-        noticePrefs.seenPitchMaintainTooltip().set(true)
+        noticePrefs.seenPitchMaintainTooltip.set(true)
     }
 
     fun getIsOpenedStoreSlideTooltip(): Boolean =
-        !noticePrefs.seenStoreSlideTooltip().get()
+        !noticePrefs.seenStoreSlideTooltip.get()
 
     fun setIsOpenedStoreSlideTooltip() {
-        noticePrefs.seenStoreSlideTooltip().set(true)
+        noticePrefs.seenStoreSlideTooltip.set(true)
     }
 
     fun getIsOpenedAllApplyTooltip(): Boolean =
-        !noticePrefs.seenAllApplyToolTip().get()
+        !noticePrefs.seenAllApplyToolTip.get()
 
     fun setIsOpenedAllApplyTooltip() {
-        noticePrefs.seenAllApplyToolTip().set(true)
+        noticePrefs.seenAllApplyToolTip.set(true)
     }
 
     fun getIsOpenedKeyFrameTooltip(): Boolean =
-        !noticePrefs.seenKeyFrameTooltip().get()
+        !noticePrefs.seenKeyFrameTooltip.get()
 
     fun setIsOpenedKeyFrameTooltip() {
-        noticePrefs.seenKeyFrameTooltip().set(true)
+        noticePrefs.seenKeyFrameTooltip.set(true)
     }
 
     fun getIsOpenedOrderTooltip(): Boolean =
-        !noticePrefs.seenOrderTooltip().get()
+        !noticePrefs.seenOrderTooltip.get()
 
     fun setIsOpenedOrderTooltip() {
-        noticePrefs.seenOrderTooltip().set(true)
+        noticePrefs.seenOrderTooltip.set(true)
     }
 
     /**
@@ -151,31 +151,31 @@ class ProjectNoticeManager {
         projectOrderIndexes?.get(projectId)?.contains(index) == true
 
     fun getEditMenuNewBadges(): StoredPreference<Set<String>> =
-        noticePrefs.editMenuNewBadges()
+        noticePrefs.editMenuNewBadges
 
     fun setNeedToShowTemplateLikeTooltip(value: Boolean) {
-        noticePrefs.needToShowTemplateLikeTooltip().set(value)
+        noticePrefs.needToShowTemplateLikeTooltip.set(value)
     }
 
     fun getNeedToShowTemplateLikeTooltip(): Boolean =
-        noticePrefs.needToShowTemplateLikeTooltip().get()
+        noticePrefs.needToShowTemplateLikeTooltip.get()
 
     fun setNeedToShowVoiceChangerGuideBanner(value: Boolean) {
-        noticePrefs.needToShowVoiceChangerGuideBanner().set(value)
+        noticePrefs.needToShowVoiceChangerGuideBanner.set(value)
     }
 
     fun getNeedToShowVoiceChangerGuideBanner(): Boolean =
-        noticePrefs.needToShowVoiceChangerGuideBanner().get()
+        noticePrefs.needToShowVoiceChangerGuideBanner.get()
 
     /**
      * Names of the given menus are dropped from the stored new-badge set.
      */
     fun markEditMenuMarkerSeen(editMenus: Set<EditorMenuType>) {
-        val current = noticePrefs.editMenuNewBadges().get().toMutableSet()
+        val current = noticePrefs.editMenuNewBadges.get().toMutableSet()
 
         current.removeAll(editMenus.map { it.name }.toSet())
 
-        noticePrefs.editMenuNewBadges().set(current.toSet())
+        noticePrefs.editMenuNewBadges.set(current.toSet())
     }
 
     private var projectOrderIndexes: HashMap<String, MutableList<Int>>? = null

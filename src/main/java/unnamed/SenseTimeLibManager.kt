@@ -32,7 +32,7 @@ class SenseTimeLibManager {
         fun resolveLicensePath(): String {
             return cachedLicensePath?.let { cachedLicensePath!! }
                 ?: let {
-                    val defaultPath = FileDirectories.getApplicationSavedLicenseFile() + LibPrefs.getInstance(StuckyiApplication.getContext()).senseTimeName().get()
+                    val defaultPath = FileDirectories.getApplicationSavedLicenseFile() + LibPrefs.getInstance(StuckyiApplication.getContext()).senseTimeName.get()
                     if (File(defaultPath).exists()) {
                         cachedLicensePath = defaultPath
                         return defaultPath
@@ -45,7 +45,7 @@ class SenseTimeLibManager {
     fun ensureLibDownloaded(): Single<Boolean> {
 
         val downloadLicenseCdnPrefix: String = libPrefs.downloadCdnPrefix().get()
-        val senseTimeName: String = libPrefs.downloadSenseTimeName().get()
+        val senseTimeName: String = libPrefs.downloadSenseTimeName.get()
 
         // Only the last path segment names the local file, e.g. "libs/v2/a.lic" becomes "a.lic".
         val splitSenseTimeName = senseTimeName.split("/").last() ?: senseTimeName
@@ -79,7 +79,7 @@ class SenseTimeLibManager {
      * deleted and the prefs switched, so a failed download leaves the old license in place.
      */
     private fun downloadSenseTimeLib(senseTimeUrl: String, saveFileName: String): Boolean {
-        val senseTimeLibPreviousPath: String = libPrefs.senseTimeName().get()
+        val senseTimeLibPreviousPath: String = libPrefs.senseTimeName.get()
         val senseTimeLibPreviousPathFile = File(FileDirectories.getApplicationSavedLicenseFile() + "/" + senseTimeLibPreviousPath)
         val senseTimeNameFile = File(FileDirectories.getApplicationSavedLicenseFile() + "/" + saveFileName)
 
@@ -92,8 +92,8 @@ class SenseTimeLibManager {
         return when {
             senseTimeNameFile.exists() -> {
                 if (senseTimeLibPreviousPathFile.exists()) senseTimeLibPreviousPathFile.delete()
-                libPrefs.senseTimeName().set(saveFileName)
-                libPrefs.licenseCdnPrefix().set(senseTimeUrl)
+                libPrefs.senseTimeName.set(saveFileName)
+                libPrefs.licenseCdnPrefix.set(senseTimeUrl)
                 return true
             }
             else -> false
@@ -105,7 +105,7 @@ class SenseTimeLibManager {
      * triggers a download.
      */
     private fun isLibPresent(senseTimeName: String): Boolean {
-        val currentSenseTimeName: String = libPrefs.senseTimeName().get()
+        val currentSenseTimeName: String = libPrefs.senseTimeName.get()
         return currentSenseTimeName == senseTimeName
                 && File(FileDirectories.getApplicationSavedLicenseFile() + "/" + senseTimeName).exists()
     }
@@ -126,7 +126,7 @@ class SenseTimeLibManager {
                 // Stored even when no download was needed, so later ensureLibDownloaded calls use
                 // the latest prefix and name.
                 libPrefs.downloadCdnPrefix().set(cdnPrefix)
-                libPrefs.downloadSenseTimeName().set(senseTimeName)
+                libPrefs.downloadSenseTimeName.set(senseTimeName)
             }
 
         return this

@@ -31,7 +31,7 @@ class ErrorLogger(private val appCrashLogger: TrackFileStore, private val glOomL
     init {
         // Returning to foreground rewrites the saved state, because going to background clears the
         // track.
-        StuckyiApplication.getInstance().activityLifeCycleManager.addListener(object : ActivityLifecycleCallbacks {
+        StuckyiApplication.getInstance().getActivityLifeCycleManager().addListener(object : ActivityLifecycleCallbacks {
             override fun onForeground() {
                 state?.let { appCrashLogger.saveState(it) }
             }
@@ -49,6 +49,14 @@ class ErrorLogger(private val appCrashLogger: TrackFileStore, private val glOomL
     fun finishCrashLogging() {
         state = null
         appCrashLogger.clearTrack()
+    }
+
+    /**
+     * A launch through a scheme or a shared intent clears the screens on top of home, so the track
+     * they left is dropped rather than reported as a crash.
+     */
+    fun markExternalLaunch() {
+        finishCrashLogging()
     }
 
     fun clearState() {

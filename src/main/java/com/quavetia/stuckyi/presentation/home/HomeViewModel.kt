@@ -145,7 +145,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             val popupSplashes = saved.filter { result ->
                 result.type == PopupType.POPUP && result.updateAndCheckAvailable()
             }
-            val type: SplashExposureType = noticeSplashRepository.noticePrefs.splashExposureType().get()
+            val type: SplashExposureType = noticeSplashRepository.noticePrefs.fullSplashExposureType.get()
 
             when (type) {
                 SplashExposureType.IN_ORDER -> fullSplashes + popupSplashes
@@ -229,7 +229,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     // unchanged, so the events still go out once agreement arrives.
                     return@H0
                 }
-                val timestamp: Long = commonPrefs.deviceLevelTimestamp().get()
+                val timestamp: Long = commonPrefs.getDeviceLevelTimestamp().get()
                 val now = System.currentTimeMillis()
                 // 디바이스 레벨은 하루에 한 번만 기록
                 if (now - timestamp > 86400000L) {
@@ -237,7 +237,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     analyticsExecutor.logEvent(EventTracker.EventType.DEVICE_LEVEL_STATUS, AnalyticsParam(deviceLevel = level.code))
                     // The timestamp is stored only after both events are sent, and both carry the
                     // same level code.
-                    commonPrefs.deviceLevelTimestamp().set(now)
+                    commonPrefs.getDeviceLevelTimestamp().set(now)
                 }
             }, Throwable::printStackTrace)
             .let { it.addTo(compositeDisposable) }

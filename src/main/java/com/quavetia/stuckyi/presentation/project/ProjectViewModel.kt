@@ -26,7 +26,7 @@ import io.reactivex.Observable
 import unnamed.ProjectRepository
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.StoragePaths
 import unnamed.TemplateRepository
 import io.reactivex.rxkotlin.addTo
@@ -188,7 +188,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
         // Runs on the worker thread. The trim copy is saved in doOnSuccess, which runs before the
         // subscriber's success callback, and project.id must not be null here.
         projectRepository.loadProjectTrim(project.id!!)
-            .subscribeOn(RxSchedulers.worker())
+            .subscribeOn(Schedulers.io())
             .doOnSuccess {
                 saveTrimCopy(projectCopy, it)
             }
@@ -203,7 +203,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
         // The cover copy is saved on the worker thread. This subscription is disposed with the
         // ViewModel.
         projectRepository.loadProjectCover(project.id)
-            .observeOn(RxSchedulers.worker())
+            .observeOn(Schedulers.io())
             .subscribe({
                 saveCoverCopy(projectCopy, it)
             }, Throwable::printStackTrace)

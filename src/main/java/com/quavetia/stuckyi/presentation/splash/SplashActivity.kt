@@ -74,17 +74,17 @@ open class SplashActivity : FullscreenActivity() {
     private fun ignoreResult(it: Unit) {}
 
     private fun onLoadTimeout() {
-        splashViewModel.tickSubject.d(System.currentTimeMillis())
+        splashViewModel.tickSubject.onNext(System.currentTimeMillis())
         startNavigation(splashViewModel.hasAgreedTerms())
     }
 
     private fun onLoadSuccess(it: Unit) {
-        splashViewModel.tickSubject.d(System.currentTimeMillis())
+        splashViewModel.tickSubject.onNext(System.currentTimeMillis())
         startNavigation(splashViewModel.hasAgreedTerms())
     }
 
     private fun onLoadError(it: Throwable?) {
-        splashViewModel.tickSubject.d(System.currentTimeMillis())
+        splashViewModel.tickSubject.onNext(System.currentTimeMillis())
         startNavigation(splashViewModel.hasAgreedTerms())
     }
 

@@ -44,7 +44,7 @@ import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
 import io.reactivex.Maybe
 import io.reactivex.Single
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.AudioRepository
 import io.reactivex.subjects.PublishSubject
 import unnamed.BackgroundRepository
@@ -140,7 +140,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         // Enumerating codecs can be slow, so the query runs on the background scheduler rather
         // than the caller's thread.
         Single.fromCallable { isHevcDecodable() }
-            .subscribeOn(RxSchedulers.background())
+            .subscribeOn(Schedulers.io())
             .subscribe(::onHevcSupportChecked, ::onHevcCheckFailed)
     }
 
@@ -225,7 +225,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
             bridgeRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             { b1, b2, b3, b4, b5, b6 -> combineReadyFlags(b1, b2, b3, b4, b5, b6) }
-        ).subscribeOn(RxSchedulers.background())
+        ).subscribeOn(Schedulers.io())
             .flatMap(::fetchStoreOverview)
             .subscribe({ logStoreOverview(it) }, { it.printStackTrace() })
 
