@@ -196,7 +196,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
     fun observeRepositories() {
         projectRepository.tabChangeEvent
-            .K { it == HomeTab.PROJECT }
+            .filter { it == HomeTab.PROJECT }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { position ->
                 tabState.postValue(position)
@@ -211,7 +211,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             .let { it.addTo(compositeDisposable) }
 
         storeRepository.storeHasNewItem
-            .w()
+            .distinctUntilChanged()
             .subscribe(storeHasNewItem::postValue)
             .let { it.addTo(compositeDisposable) }
 
@@ -227,7 +227,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                 if (!agreed) {
                     // No device-level event is sent before privacy agreement. The timestamp stays
                     // unchanged, so the events still go out once agreement arrives.
-                    return@H0
+                    return@subscribe
                 }
                 val timestamp: Long = commonPrefs.getDeviceLevelTimestamp().get()
                 val now = System.currentTimeMillis()
@@ -243,7 +243,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             .let { it.addTo(compositeDisposable) }
 
         bannerRepository.isOverviewLoaded
-            .K { it }
+            .filter { it }
             .take(1L)
             .subscribe {
                 _bannerOverviewLoaded.onNext(true)
@@ -315,17 +315,17 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         // Neither used nor error is checked, so the loads below run either way. When the audio
         // resource is being taken over, template and cover-template lists are not loaded.
-        abTestGroupSetter.checkEnabled()
-            .o { used, error ->
+        abTestGroupSetter.observeEnabled()
+            .doOnEvent { used, error ->
                 if (needToTakeOverAudioResource.not()) {
                     StickerOverviewLoader.load(
                         stickerRepository,
                         stickerDownloader,
                         newContentNoticeRepository
                     )
-                    templateRepository.loadTemplateList(noticeRepository)
+                    templateRepository.loadTemplateList2(noticeRepository)
                         .subscribe()
-                    coverTemplateRepository.loadCoverTemplateList()
+                    coverTemplateRepository.loadCoverTemplateList2()
                         .subscribe()
                 } else {
                     StickerOverviewLoader.load(
@@ -343,7 +343,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                         e.printStackTrace()
                     }
             }
-            .H()
+            .subscribe()
 
         val overviewState: Observable<Boolean> = stickerRepository.overviewState
         val backpressure = BackpressureStrategy.LATEST
@@ -353,11 +353,11 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // discarded.
         Maybe.zip(
             overviewState.toFlowable(backpressure).filter { it }.firstElement(),
-            audioRepository.soundLoadingState.toFlowable(backpressure).S(),
-            audioRepository.sfxLoadingState.toFlowable(backpressure).S(),
-            filterRepository.loadingState.toFlowable(backpressure).S(),
-            bridgeRepository.loadingState.toFlowable(backpressure).S(),
-            voiceChangeRepository.voiceChangeComplete.toFlowable(backpressure).firstElement()
+            audioRepository.soundLoadingState.toFlowable(backpressure).firstElement(),
+            audioRepository.sfxLoadingState.toFlowable(backpressure).firstElement(),
+            filterRepository.loadingState.toFlowable(backpressure).firstElement(),
+            bridgeRepository.loadingState.toFlowable(backpressure).firstElement(),
+            voiceChangeRepository.getVoiceChangeComplete().toFlowable(backpressure).firstElement()
         ) { reStickerOverview: Boolean, reBgmAudio: Boolean, reSfxAudio: Boolean, reFilterOverview: Boolean, reBridging: Boolean, reVoiceChange: Boolean ->
             Unit
         }
@@ -372,25 +372,25 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
 
         libRepository
             .fetchLibGroup()
-            .J({ downloadableLibGroup ->
+            .subscribe({ downloadableLibGroup ->
             }) { e ->
                 e.printStackTrace()
             }
 
         audioRepository.observeOverviews(newContentNoticeRepository)
 
-        bridgeRepository.loadBridgeList()
-            .H()
+        bridgeRepository.loadBridgeList2()
+            .subscribe()
 
         filterRepository.loadFilters(stickerDownloader)
 
         voiceChangeRepository.refresh()
 
         storeRepository.loadComplete
-            .Q { it }
-            .S()
-            .i(2000L, TimeUnit.MILLISECONDS)
-            .J({
+            .filter { it }
+            .firstElement()
+            .delay(2000L, TimeUnit.MILLISECONDS)
+            .subscribe({
                 Log.d("HomeViewModel", "storeDataInitialized")
                 // Category preparation, expressions and backgrounds load only after the store
                 // reports loadComplete.
@@ -399,12 +399,12 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                     .loadAllExpressions(stickerDownloader)
                     .doOnSuccess {
                         // 표정 아이템들 최신화하기
-                        stickerDownloader.refreshDownloads()
+                        stickerDownloader.requestExpressionAutoDownload()
                     }
                     .subscribe()
 
-                backgroundRepository.overview
-                    .q { overview ->
+                backgroundRepository.getOverview()
+                    .doOnSuccess { overview ->
                         // 배경 화면 최신화하기
                         overview.categories.filter { categoryData ->
                             categoryData.backgroundIds.isNotEmpty()
@@ -425,16 +425,16 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                         // 리소스 다운로드
                         backgroundRepository.downloadMissing(overview.cdnPrefix, overview.backgrounds)
                     }
-                    .J({
-                        backgroundRepository.resultSubject.d(true)
+                    .subscribe({
+                        backgroundRepository.resultSubject.onNext(true)
                         // The background etag is committed only after saving and the
                         // missing-download step finish without error.
-                        backgroundRepository.apiPrefs.commitEtag(OverviewEtagKey.Background)
+                        backgroundRepository.apiPrefs.popEtag(OverviewEtagKey.Background)
                     }, {
                         // A NotModifiedException still reports true on resultSubject. Any error,
                         // including that one, clears the background etag.
-                        backgroundRepository.resultSubject.d(it is NotModifiedException)
-                        backgroundRepository.apiPrefs.clearEtag(OverviewEtagKey.Background)
+                        backgroundRepository.resultSubject.onNext(it is NotModifiedException)
+                        backgroundRepository.apiPrefs.resetEtag(OverviewEtagKey.Background)
                         it.printStackTrace()
                     })
 
@@ -453,10 +453,10 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
         // shownCount is the stored count plus one, so a never-seen splash records 1. firstSeenTime
         // keeps its first value once set, and lastSeenTime is what ROLLING ordering sorts by.
         noticeSplashRepository.recordSplashInfo(
-            splashId = splash.id,
-            shownCount = (splash.seenCount?.toInt() ?: 0) + 1,
-            firstSeenTime = splash.firstSeenTime ?: System.currentTimeMillis(),
-            lastSeenTime = System.currentTimeMillis()
+            id = splash.id,
+            count = (splash.seenCount?.toInt() ?: 0) + 1,
+            fsaTime = splash.firstSeenTime ?: System.currentTimeMillis(),
+            lsaTime = System.currentTimeMillis()
         )
     }
 

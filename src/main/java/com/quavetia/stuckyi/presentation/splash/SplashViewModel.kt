@@ -333,7 +333,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
     }
 
     private fun refreshStickerDownloads(code: Unit) {
-        stickerDownloader.downloadPending()
+        stickerDownloader.requestExpressionAutoDownload()
     }
 
     private fun mergeBackgroundCategories(overview: BackgroundOverview) {
