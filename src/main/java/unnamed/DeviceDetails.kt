@@ -12,6 +12,10 @@ import java.util.Locale
 
 object DeviceDetails {
 
+    /** The object itself, under the name its Java-style callers use. */
+    val instance: DeviceDetails
+        get() = this
+
     private var cachedCountry: String? = null
 
     /**
@@ -128,13 +132,13 @@ object DeviceDetails {
     }
 
     val isSamsungG955N: Boolean
-        get() = StringUtils2.helper.startsWithIgnoreCase(Build.MODEL, "SM-G955N")
+        get() = StringUtils2.Companion.startsWithIgnoreCase(Build.MODEL, "SM-G955N")
 
     /**
      * Any SM-G960 variant matches, but only the N variant of SM-G965.
      */
     val isSamsungG960OrG965: Boolean
-        get() = StringUtils2.helper.run {
+        get() = StringUtils2.Companion.run {
             return startsWithIgnoreCase(
                 Build.MODEL,
                 "SM-G960"
@@ -152,7 +156,7 @@ object DeviceDetails {
     }
 
     fun isLgDevice(): Boolean {
-        return StringUtils2.helper.run {
+        return StringUtils2.Companion.run {
             return startsWithIgnoreCase(Build.MODEL, "LM") || startsWithIgnoreCase(
                 Build.MODEL,
                 "LGM"
@@ -175,7 +179,7 @@ object DeviceDetails {
         get() = TextUtils.equals(getLocale().language, "ko")
 
     val isMotoE7Plus: Boolean
-        get() = StringUtils2.helper.run {
+        get() = StringUtils2.Companion.run {
             startsWithIgnoreCase(
                 Build.MODEL,
                 "XT2018"
@@ -186,7 +190,7 @@ object DeviceDetails {
         get() = Build.MANUFACTURER.equals("OPPO", true)
 
     val isSamsungDevice: Boolean
-        get() = StringUtils2.helper.startsWithIgnoreCase(Build.MODEL, "SM")
+        get() = StringUtils2.Companion.startsWithIgnoreCase(Build.MODEL, "SM")
 
     val isBelowAndroidN: Boolean
         get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.N

@@ -30,7 +30,7 @@ sealed class ListItem(
          * treated as non-image.
          */
         fun isImageFile(filePath: String): Boolean {
-            return filePath.toLowerCase().let {
+            return filePath.lowercase().let {
                 it.endsWith(".gif") || it.endsWith(".png") || it.endsWith(".jpg") || it.endsWith(".jpeg")
             }
         }

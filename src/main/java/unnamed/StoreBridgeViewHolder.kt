@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -32,7 +32,7 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
     val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        RxView.clicks(itemView)
+        itemView.clicks()
             .map { this }
             .doOnNext { onItemClick.invoke(it) }
             .subscribe(clickSubject)

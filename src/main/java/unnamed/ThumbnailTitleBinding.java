@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -26,7 +27,7 @@ public final class ThumbnailTitleBinding implements ViewBinding {
     public final TextView textView;
 
     @NonNull
-    public final View thumbnailImageView;
+    public final ImageView thumbnailImageView;
 
     @NonNull
     public final TextView titleTextView;
@@ -34,7 +35,7 @@ public final class ThumbnailTitleBinding implements ViewBinding {
     @NonNull
     public final TextView tvInfo;
 
-    private ThumbnailTitleBinding(@NonNull View rootView, @NonNull View adBadge, @NonNull TextView infoTextView, @NonNull TextView textView, @NonNull View thumbnailImageView, @NonNull TextView titleTextView, @NonNull TextView tvInfo) {
+    private ThumbnailTitleBinding(@NonNull View rootView, @NonNull View adBadge, @NonNull TextView infoTextView, @NonNull TextView textView, @NonNull ImageView thumbnailImageView, @NonNull TextView titleTextView, @NonNull TextView tvInfo) {
         this.rootView = rootView;
         this.adBadge = adBadge;
         this.infoTextView = infoTextView;
@@ -95,7 +96,7 @@ public final class ThumbnailTitleBinding implements ViewBinding {
             }
 
             id = R.id.thumbnail_image_view;
-            View thumbnailImageView = rootView.findViewById(id);
+            ImageView thumbnailImageView = rootView.findViewById(id);
             if (thumbnailImageView == null) {
                 break missingId;
             }

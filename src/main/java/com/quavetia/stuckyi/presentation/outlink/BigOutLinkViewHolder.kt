@@ -14,7 +14,7 @@ import kotlin.Unit
 import unnamed.ListViewClickEvent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 
@@ -28,7 +28,7 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     }
 
     init {
-        RxView.clicks(itemView)
+        itemView.clicks()
             .map { toClickEvent(it) }
             .subscribe(clicks)
     }

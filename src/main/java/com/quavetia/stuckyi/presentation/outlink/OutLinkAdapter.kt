@@ -29,7 +29,7 @@ class OutLinkAdapter : BaseListAdapter<OutLinkViewItem, OutLinkViewHolder>() {
             }
             else -> {
                 SmallOutLinkViewHolder.create(parent).apply {
-                    clicks.subscribe(this@OutLinkAdapter.clicks)
+                    clicks().subscribe(this@OutLinkAdapter.clicks)
                 }
             }
         }

@@ -12,7 +12,7 @@ interface OutLinkBrowser {
         fun browse(outLinkBrowser: OutLinkBrowser, context: Context, outLinkChannelType: OutLinkChannelType, channelUrl: String) {
             // Uses the channel's own app when it is enabled, and otherwise falls back to the
             // in-app web view.
-            val intent = if (DeviceDetails.instance.isPackageEnabled(context, outLinkChannelType.packageName)) {
+            val intent = if (DeviceDetails.isPackageEnabled(context, outLinkChannelType.packageName)) {
                 outLinkChannelType.getAppLinkIntent(outLinkChannelType.packageName, channelUrl)
             } else {
                 outLinkChannelType.getWebViewIntent(context, outLinkChannelType.name, channelUrl)

@@ -64,7 +64,7 @@ enum class OutLinkChannelType(
         return Intent(context, SimpleWebViewActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Capitalize the first letter and lowercase the rest
-            putExtra("title", "${title.substring(0, 1).toUpperCase(Locale.getDefault())}${title.substring(1).toLowerCase(Locale.getDefault())}")
+            putExtra("title", "${title.substring(0, 1).uppercase(Locale.getDefault())}${title.substring(1).lowercase(Locale.getDefault())}")
             putExtra("url", linkUrl)
         }
     }

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import unnamed.ListViewClickEvent
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.touches
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -104,7 +104,7 @@ class OutLinkDialogFragment : BaseDialogFragment() {
     outLinkAdapter?.submitList(buildItems(currentInfluencer))
     // Disposed in onDestroyView together with the other subscriptions.
     outLinkAdapter!!
-        .clicks()
+        .clicks
         .observeOn(AndroidSchedulers.mainThread())
         .doOnNext { onOutLinkClicked(it) }
         .subscribe()
@@ -112,7 +112,7 @@ class OutLinkDialogFragment : BaseDialogFragment() {
 
     // Only ACTION_DOWN counts, and only while the panel is visible. The 300 ms throttle equals the
     // slide duration, so a burst of touches yields one slide-down.
-    RxView.touches(requireView().findViewById<View>(R.id.outside_touch_detection_view)) { event ->
+    requireView().findViewById<View>(R.id.outside_touch_detection_view).touches { event ->
           event.action == MotionEvent.ACTION_DOWN && requireView().findViewById<RoundedConstraintLayout>(
               R.id.out_link_layer)?.visibility == View.VISIBLE
         }

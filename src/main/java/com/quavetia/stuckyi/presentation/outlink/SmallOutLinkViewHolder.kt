@@ -11,7 +11,7 @@ import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
   /**
@@ -22,7 +22,7 @@ class SmallOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 
   init {
     // Subscribed once per holder, so rebinding adds no subscriptions.
-    RxView.clicks(itemView)
+    itemView.clicks()
         .map { ListViewClickEvent(this) }
         .subscribe(clickSubject)
   }

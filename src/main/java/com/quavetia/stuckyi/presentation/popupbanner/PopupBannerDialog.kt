@@ -25,7 +25,7 @@ import unnamed.AnalyticsParam
 import unnamed.BaseDialogFragment
 import unnamed.EventTracker
 import unnamed.OnboardingTemplatePopupBinding
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -159,7 +159,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             binding.hideView.setGone()
         }
 
-        RxView.clicks(binding.close)
+        binding.close.clicks()
             .throttleFirst(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -171,7 +171,7 @@ class PopupBannerDialog : BaseDialogFragment() {
                 }
             )
 
-        RxView.clicks(binding.useTemplateLayout)
+        binding.useTemplateLayout.clicks()
             .throttleFirst(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -25,7 +25,7 @@ import unnamed.BaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import com.bumptech.glide.signature.ObjectKey
 import unnamed.PopupBannerBinding
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.rxkotlin.addTo
 
 class PopupBannerFragment : BaseDialogFragment() {
@@ -112,20 +112,20 @@ class PopupBannerFragment : BaseDialogFragment() {
 
                     // take(1) lets each button fire once, so a second tap during dismissal is
                     // ignored. Subscriptions are held in disposables and cleared in onDestroyView.
-                    RxView.clicks(requireBinding.image)
+                    requireBinding.image.clicks()
                         .take(1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onImageClicked(popupBannerDisplay, it) }, ::logImageClickError)
                         .addTo(disposables)
                 }
 
-                RxView.clicks(requireBinding.noShowTv)
+                requireBinding.noShowTv.clicks()
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onNoShowClicked(popupBannerDisplay, it) }, ::logNoShowClickError)
                     .addTo(disposables)
 
-                RxView.clicks(requireBinding.closeTv)
+                requireBinding.closeTv.clicks()
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onCloseClicked(popupBannerDisplay, it) }, ::logCloseClickError)

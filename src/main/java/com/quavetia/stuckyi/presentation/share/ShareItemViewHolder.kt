@@ -11,7 +11,7 @@ import com.fendezo.vitacn.R
 import unnamed.ListViewClickEvent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Row for one share target. Clicks are exposed through a relay instead of a listener.
@@ -30,7 +30,7 @@ class ShareItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     init {
         // Subscribed once per holder in init, so rebinding to new items never adds subscriptions.
-        RxView.clicks(itemView)
+        itemView.clicks()
             .map {
                 ListViewClickEvent(viewHolder = this)
             }

@@ -41,7 +41,7 @@ import unnamed.EventTracker
 import unnamed.FragmentShareMediaBinding
 import io.reactivex.Observable
 import unnamed.ProjectRepository
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -185,7 +185,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // throttleFirst keeps the first tap and drops further taps within 100 ms. Errors are
         // ignored.
-        RxView.clicks(viewBinding.share)
+        viewBinding.share.clicks()
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Tapping share does nothing when no uri was given.
@@ -202,7 +202,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
 
         // The filter guarantees savedUri is non-null here, since nothing in this class resets it
         // to null. That backs the !! below.
-        RxView.clicks(viewBinding.btnSharePreviewPlay)
+        viewBinding.btnSharePreviewPlay.clicks()
             .filter { savedUri != null }
             .throttle(100, TimeUnit.MILLISECONDS)
             .doOnNext { mediaPlayerViewModel.refreshPlayer() }
@@ -219,14 +219,14 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        RxView.clicks(viewBinding.btnShareBack)
+        viewBinding.btnShareBack.clicks()
             .throttle(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 dismissAllowingStateLoss()
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        RxView.clicks(viewBinding.btnShareDone)
+        viewBinding.btnShareDone.clicks()
             .throttle(100, TimeUnit.MILLISECONDS)
             .subscribe({
                 // Done closes this dialog, posts CloseEvent("all"), saves the project if the

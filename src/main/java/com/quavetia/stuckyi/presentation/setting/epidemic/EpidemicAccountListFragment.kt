@@ -20,7 +20,7 @@ import unnamed.DisposableUtils
 import unnamed.EpidemicAccountInputBinding
 import com.jakewharton.rxbinding3.widget.RxTextView
 import unnamed.StringUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Edits up to five account names for one platform. Names are read from the bound row views, not
@@ -226,13 +226,13 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
         binding.titleView.text = resources.getString(targetPlatform.nameRes)
 
         // take(1) makes a second tap on back unable to submit the names again.
-        RxView.clicks(binding.back)
+        binding.back.clicks()
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Unit> { submitInputNames(targetPlatform) }, onError)
             .also { DisposableUtils.addDisposable(it, disposables) }
 
-        RxView.clicks(binding.add)
+        binding.add.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Unit> {

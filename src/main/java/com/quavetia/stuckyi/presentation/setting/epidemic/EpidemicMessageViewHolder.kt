@@ -16,19 +16,19 @@ class EpidemicMessageViewHolder(
         // Both branches set color, text, background, size and spacing, so a recycled holder never
         // keeps the other state's styling.
         if (item.hasFailure) {
-            binding.messageText.setTextColor(WHITE_COLOR)
-            binding.messageText.text = binding.root.resources.getString(R.string.epidemic_account_list_3_desc)
-            binding.messageText.setBackgroundColor(ACCENT_COLOR)
-            binding.messageText.textSize = 13f
+            binding.message.setTextColor(WHITE_COLOR)
+            binding.message.text = binding.root.resources.getString(R.string.epidemic_account_list_3_desc)
+            binding.message.setBackgroundColor(ACCENT_COLOR)
+            binding.message.textSize = 13f
             // Extra spacing is given in sp and converted to pixels so it follows the font scale.
             // The multiplier of 1f leaves base spacing unchanged.
-            binding.messageText.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2f, binding.root.resources.displayMetrics), 1f)
+            binding.message.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2f, binding.root.resources.displayMetrics), 1f)
         } else {
-            binding.messageText.setTextColor(TRANSLUCENT_WHITE)
-            binding.messageText.text = binding.root.resources.getString(R.string.epidemic_account_list_1_desc)
-            binding.messageText.setBackgroundColor(DARK_COLOR)
-            binding.messageText.textSize = 12f
-            binding.messageText.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3f, binding.root.resources.displayMetrics), 1f)
+            binding.message.setTextColor(TRANSLUCENT_WHITE)
+            binding.message.text = binding.root.resources.getString(R.string.epidemic_account_list_1_desc)
+            binding.message.setBackgroundColor(DARK_COLOR)
+            binding.message.textSize = 12f
+            binding.message.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3f, binding.root.resources.displayMetrics), 1f)
         }
     }
 

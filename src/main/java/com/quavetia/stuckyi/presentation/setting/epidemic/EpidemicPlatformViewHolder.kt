@@ -9,7 +9,7 @@ import unnamed.PlatformItemBinding
 import io.reactivex.subjects.PublishSubject
 import unnamed.StringUtils2
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class EpidemicPlatformViewHolder(
         private val binding: PlatformItemBinding
@@ -25,7 +25,7 @@ class EpidemicPlatformViewHolder(
 
     init {
         countSubject.apply {
-            RxView.clicks(binding.root)
+            binding.root.clicks()
                     .map {
                         k()
                     }

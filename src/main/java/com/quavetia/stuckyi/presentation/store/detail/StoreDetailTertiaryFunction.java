@@ -17,7 +17,7 @@ public final class StoreDetailTertiaryFunction implements BiFunction<Unit, List,
     }
 
     @Override
-    public final List combine(Unit unit, List itemList) {
+    public final List apply(Unit unit, List itemList) {
         StoreItemDetailFragment2.keepItemList(unit, itemList);
         return itemList;
     }

@@ -17,7 +17,7 @@ public final class UnitListPassthroughFunction implements BiFunction<Unit, List,
     }
 
     @Override
-    public final List combine(Unit unit, List itemList) {
+    public final List apply(Unit unit, List itemList) {
         StoreItemDetailFragment.passThroughList(unit, itemList);
         return itemList;
     }

@@ -17,7 +17,7 @@ public final class UnitListUpdateFunction implements BiFunction<Unit, List, List
     }
 
     @Override
-    public final List combine(Unit unit, List itemList) {
+    public final List apply(Unit unit, List itemList) {
         StoreItemDetailFragment.passThroughListAlt(unit, itemList);
         return itemList;
     }

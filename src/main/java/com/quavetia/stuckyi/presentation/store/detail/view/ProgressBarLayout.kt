@@ -74,7 +74,7 @@ class ProgressBarLayout @JvmOverloads constructor(
     val interval = 1000L / 30L
     val maxTick = duration / interval
 
-    progressSubscription = Flowable.map(
+    progressSubscription = Flowable.intervalRange(
       0L,
       maxTick,
       0L,

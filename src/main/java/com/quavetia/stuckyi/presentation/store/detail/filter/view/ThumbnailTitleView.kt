@@ -36,7 +36,7 @@ class ThumbnailTitleView @JvmOverloads constructor(
                     "$it · ${item.categoryName}"
                 }
 
-                binding.infoTextView.text = item.tag6
+                binding.infoTextView.text = item.tag
             }
 
             is ListItem.ThumbnailTitleItem -> {
@@ -44,7 +44,7 @@ class ThumbnailTitleView @JvmOverloads constructor(
                     "$it · ${item.categoryName}"
                 }
 
-                binding.infoTextView.text = item.tag7
+                binding.infoTextView.text = item.tag
             }
 
             else -> {}
@@ -53,38 +53,38 @@ class ThumbnailTitleView @JvmOverloads constructor(
 
     fun bind(item: ListItem, requestManager: RequestManager) {
         if (item is ListItem.FilterTitleItem) {
-            binding.titleTextView.text = item.title2
+            binding.titleTextView.text = item.title
 
             // Hidden for null or empty text, so the row shows no blank line.
-            if (item.desc2.isNullOrEmpty()) {
+            if (item.desc.isNullOrEmpty()) {
                 binding.tvInfo.setGone()
             } else {
-                binding.tvInfo.text = item.desc2
+                binding.tvInfo.text = item.desc
                 binding.tvInfo.show()
             }
 
             bindTitleText(item)
 
             // Both states are set on every bind, so a reused view never keeps an earlier badge.
-            if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
+            if (item.ad) binding.adBadge.show() else binding.adBadge.setGone()
 
             requestManager
                 .load(FileUri.getOrCreate(item.thumbnailPath).uri)
                 .signature(ObjectKey(item.thumbnailPath))
                 .into(binding.thumbnailImageView)
         } else if (item is ListItem.ThumbnailTitleItem) {
-            binding.titleTextView.text = item.title4
+            binding.titleTextView.text = item.title
 
-            if (item.desc3.isNullOrEmpty()) {
+            if (item.desc.isNullOrEmpty()) {
                 binding.tvInfo.setGone()
             } else {
-                binding.tvInfo.text = item.desc3
+                binding.tvInfo.text = item.desc
                 binding.tvInfo.show()
             }
 
             bindTitleText(item)
 
-            if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
+            if (item.ad) binding.adBadge.show() else binding.adBadge.setGone()
 
             requestManager
                 .load(FileUri.getOrCreate(item.thumbnailPath).uri)
