@@ -51,9 +51,9 @@ class StickerPackViewHolder(
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
-                            ImageScaleType.ANIMATED
+                            DiskCacheStrategy.ALL
                         } else {
-                            ImageScaleType.STATIC
+                            DiskCacheStrategy.NONE
                         }
                     })
                     .centerCrop()
@@ -83,9 +83,9 @@ class StickerPackViewHolder(
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
-                            ImageScaleType.ANIMATED
+                            DiskCacheStrategy.ALL
                         } else {
-                            ImageScaleType.STATIC
+                            DiskCacheStrategy.NONE
                         }
                     })
                     .centerCrop()

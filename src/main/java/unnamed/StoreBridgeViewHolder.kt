@@ -83,9 +83,9 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             binding.thumbnail.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
         } else {
             val scaleType = if (StoreImageUtils.isGifPath(thumbnailPath)) {
-                ImageScaleType.ANIMATED
+                DiskCacheStrategy.ALL
             } else {
-                ImageScaleType.STATIC
+                DiskCacheStrategy.NONE
             }
             requestManager.load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
