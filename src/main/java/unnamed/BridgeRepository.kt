@@ -25,7 +25,7 @@ import retrofit2.Response
 class BridgeRepository {
     lateinit var stuckyiApi: StuckyiApi
     lateinit var apiPrefs: ApiPrefs
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var bridgeDao: BridgeDao
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 

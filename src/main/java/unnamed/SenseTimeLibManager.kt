@@ -16,7 +16,7 @@ import java.io.File
 class SenseTimeLibManager {
     lateinit var stuckyiApi: StuckyiApi
 
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     lateinit var appPrefs: AppPrefs
 

@@ -55,7 +55,7 @@ import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import unnamed.TrimPreviewManager
 import io.reactivex.rxkotlin.addTo
 
@@ -89,7 +89,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     lateinit var noticeRepository: ProjectNoticeManager
     lateinit var stickerDownloader: ContentDownloader
     lateinit var zipDownloader: FileDownloader
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var apiPrefs: ApiPrefs
     private var packageIds: List<Long> = mutableListOf()
 

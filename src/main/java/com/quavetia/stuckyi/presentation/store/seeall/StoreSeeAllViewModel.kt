@@ -17,7 +17,7 @@ import unnamed.NoticeRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteRepository
 import unnamed.StoreRepository
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -47,7 +47,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
     lateinit var zipDownloader: FileDownloader
 
     @Inject
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     val packagesSubject: Subject<List<StoreViewItem.Package>> =
         BehaviorSubject.create()
