@@ -40,6 +40,7 @@ class BannerRepository {
      * Starts at false and replays the latest value to each new subscriber.
      */
     private val _isOverviewCompleted = BehaviorSubject.createDefault(false)
+    val isOverviewCompleted: Observable<Boolean> get() = _isOverviewCompleted
 
     fun observeBanners() = bannerDao.observeBanners()
 
@@ -93,7 +94,7 @@ class BannerRepository {
     fun fetchBannerOverview(): Maybe<BannerOverview> {
         val deviceLevel = DeviceInfo.getDeviceLevel().code.uppercase(Locale.getDefault())
         // first("") sends an empty etag when the stored etag stream ends without a value.
-        return apiPrefs.getETagObservable(OverviewEtagKey.Banner).first("").flatMap { etag ->
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Banner).first("").flatMap { etag ->
             stuckyiApi.bannerOverview(
                 etag,
                 stuckyiDeviceInfo.userAgent,

@@ -34,7 +34,7 @@ class BasicInfoRepository {
     private var subscription: RefreshEvent? = null
 
     fun observeBasicInfo(): Maybe<StuckyiBasicInfo> {
-        return apiPrefs.getETagObservable(OverviewEtagKey.BasicInfo)
+        return apiPrefs.getEtagObservable(OverviewEtagKey.BasicInfo)
             .L("")
             .m(::requestBasicInfo)
             .B(Schedulers.io())

@@ -68,7 +68,7 @@ class CoverTemplateRepository {
 
         // Both prefs streams are read once through first(""), so the request is still sent when a
         // stream completes without emitting.
-        return apiPrefs.getETagObservable(OverviewEtagKey.Cover).first("")
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Cover).first("")
             .flatMap { etag ->
                 commonPrefs.observeContentAbTestGroup().first("").map { abGroup -> Pair(etag, abGroup) }
             }

@@ -104,7 +104,7 @@ class NoticeSplashManager {
      */
     fun fetchNoticeOverview(): Maybe<NoticeOverview> {
         return apiPrefs
-            .getETagObservable(OverviewEtagKey.Notice)
+            .getEtagObservable(OverviewEtagKey.Notice)
             .L("")
             .m { stuckyiApi.noticeOverview(it, stuckyiDeviceInfo.getUserAgent()) }
             .i { apiPrefs.putEtag(OverviewEtagKey.Notice, EtagExtractor.getEtag(it)) }

@@ -268,7 +268,7 @@ class StuckyiApplication : DaggerApplication() {
         privacyAgreeEvent.onNext(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
         privacyAgreeEvent.filter { b -> b }.firstElement().observeOn(Schedulers.single()).subscribe(
             {
-                NLog.initialize(this)
+                NLog.init(this)
                 analyticsExecutor.e()
                 initAdSdk()
             },

@@ -41,6 +41,7 @@ import unnamed.StoreRepository
 import unnamed.TemplateRepository
 import unnamed.VoiceChangeRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -184,18 +185,19 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
      * Read lazily, so noticeSplashRepository must already be set on first access. Later
      * reassignment of the repository is not seen here.
      */
-    val noticeOverviewLoaded: Observable<Boolean> by lazy { noticeSplashRepository.noticeOverviewLoaded }
+    val noticeOverviewLoaded: Observable<Boolean> by lazy { noticeSplashRepository.completionRelay }
     val popupBannerQuickResult: Observable<Pair<Boolean, Int>> by lazy { noticeSplashRepository.splashCountRelay }
 
     val isNoticeOverviewLoaded: Boolean
-        get() = noticeSplashRepository.noticeOverviewLoaded.getValue()
+        get() = noticeSplashRepository.completionRelay.value == true
 
     fun refreshSplashes() {
-        noticeSplashRepository.refreshSplashes()
+        noticeSplashRepository.fetchNoticeOverview()
+            .subscribe({}, Throwable::printStackTrace)
     }
 
     fun observeRepositories() {
-        projectRepository.tabChangeEvent
+        RxJavaBridge.toV2Observable(projectRepository.tabSubject)
             .filter { it == HomeTab.PROJECT }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { position ->
@@ -242,7 +244,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             }, Throwable::printStackTrace)
             .let { it.addTo(compositeDisposable) }
 
-        bannerRepository.isOverviewLoaded
+        bannerRepository.isOverviewCompleted
             .filter { it }
             .take(1L)
             .subscribe {
@@ -281,15 +283,15 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
     }
 
     fun setPopupShown(show: Boolean) {
-        noticeSplashRepository.setNeedToShowOnboardingFAQTooltip(show)
+        noticeSplashRepository.needToShowOnboardingFAQTooltip = show
     }
 
     fun setStorePopupShown(show: Boolean) {
-        noticeSplashRepository.setNeedToShowStoreTooltip(show)
+        noticeSplashRepository.needToShowStoreTooltip = show
     }
 
     fun setTemplatePopupShown(show: Boolean) {
-        noticeSplashRepository.setNeedToShowTemplateTooltip(show)
+        noticeSplashRepository.needToShowTemplateTooltip = show
     }
 
     fun requestRefresh() {
@@ -362,7 +364,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
             Unit
         }
             .subscribeOn(Schedulers.io())
-            .flatMap {
+            .flatMapSingle {
                 Log.d("HomeViewModel", "observe overviewState flatMap")
                 storeRepository.fetchStoreOverview()
             }

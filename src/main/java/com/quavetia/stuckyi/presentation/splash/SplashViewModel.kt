@@ -160,7 +160,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         // Only the unsupported case is reported, with the device make, model and SDK level
         // attached.
         if (!support) {
-            NLog.e(
+            NLog.logError(
                 "H265 Not Support",
                 "manufacturer:${Build.MANUFACTURER}, model:${Build.MODEL}, version:${Build.VERSION.SDK_INT}"
             )
@@ -222,7 +222,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
             audioRepository.soundLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             audioRepository.sfxLoadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             filterRepository.loadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
-            bridgeRepository.getLoadingState().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
+            bridgeRepository.loadingState.toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             voiceChangeRepository.getVoiceChangeComplete().toFlowable(BackpressureStrategy.LATEST).firstOrError(),
             { b1, b2, b3, b4, b5, b6 -> combineReadyFlags(b1, b2, b3, b4, b5, b6) }
         ).subscribeOn(Schedulers.io())
