@@ -11,6 +11,9 @@ import com.quavetia.stuckyi.data.scheme.CategoryTarget
 import com.quavetia.stuckyi.data.scheme.HostSchemeRouter
 import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
 
 class StoreViewModel(
     application: Application
@@ -27,7 +30,7 @@ class StoreViewModel(
          * the newest overview is kept.
          */
         return storeRepository.prepareViewItems(StoreItemType.BRIDGE, null)
-            .a1(storeRepository.observeGroupOverview().toFlowable(BackpressureStrategy.LATEST)) { packages, groupOverviewModel ->
+            .withLatestFrom(storeRepository.observeGroupOverview().toFlowable(BackpressureStrategy.LATEST)) { packages, groupOverviewModel ->
                 packages.filterBridgePackages(groupOverviewModel)
             }
     }
@@ -45,11 +48,11 @@ class StoreViewModel(
             .sortedWith(compareBy { packIdsInRank[it.id] })
     }
 
-    private val results = MutableSharedChannel<StoreItemResult>()
+    private val results = MutableSharedFlow<StoreItemResult>()
 
-    fun getResults(): ReadOnlySharedChannel<StoreItemResult> = results
+    fun getResults(): SharedFlow<StoreItemResult> = results
 
-    fun handleSchemeAction(action: SchemeAction) {
+    fun handleSchemeAction(action: SchemeAction?) {
         viewModelScope.launch {
             // Actions other than CategoryTarget are ignored.
             val target = action as? CategoryTarget ?: return@launch

@@ -10,7 +10,7 @@ import java.util.Calendar
 /**
  * Starts the local push chain and holds its reset and cancel paths.
  */
-internal class LocalPushScheduler {
+class LocalPushScheduler {
     private fun scheduleAlarm(isTemplate: Boolean) {
         val alarmManager: AlarmManager = StuckyiApplication.appContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val newIntent = Intent(StuckyiApplication.appContext(), AlarmReceiver::class.java)

@@ -23,6 +23,6 @@ abstract class ActivityViewModelModule {
             activity: FragmentActivity,
             viewModelFactory: ViewModelFactory,
         ): ProjectViewModel2 =
-            ViewModelProviders.of(activity, viewModelFactory).a(ProjectViewModel2::class.java)
+            ViewModelProviders.of(activity, viewModelFactory).get(ProjectViewModel2::class.java)
     }
 }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.app.Application
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import android.graphics.Rect
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -21,7 +22,7 @@ import unnamed.EventTracker
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.BridgeRepository
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.NewContentNoticeRepository
+import unnamed.NewContentBadgeHelper
 import io.reactivex.Observable
 import unnamed.ProjectRepository
 import io.reactivex.subjects.PublishSubject
@@ -48,7 +49,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     lateinit var trackRepository: BridgeRepository
 
     val ttsCount: Int
-        get() = ttsRepository.ttsUsedLimit
+        get() = ttsRepository.getTtsUsedLimit()
 
     @Inject
 
@@ -64,7 +65,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     @Inject
-    lateinit var newContentNoticeRepository: NewContentNoticeRepository
+    lateinit var newContentNoticeRepository: NewContentBadgeHelper
 
     fun getTemplateById(id: String) = templateRepository.getTemplateMeta(id)
 
@@ -76,7 +77,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
      * gives 750.
      */
     val remainingTtsCount: Int
-        get() = ttsCount - ttsRepository.numOfCharUsedPerMonth
+        get() = ttsCount - ttsRepository.getNumOfCharUsedPerMonth()
 
     val projectsLiveData = MutableLiveData<List<Project>>()
 
@@ -110,7 +111,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
      * to logProjectsError or logTemplatesError.
      */
     fun subscribeToLists() {
-        projectRepository.getAllProjects()
+        RxJavaBridge.toV2Flowable(projectRepository.observeAllProjects())
             .map { projects -> this.validateProjects(projects) }
             .subscribe(
                 { projects -> this.projectsLiveData.postValue(projects) },
@@ -187,7 +188,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
         // Runs on the worker thread. The trim copy is saved in doOnSuccess, which runs before the
         // subscriber's success callback, and project.id must not be null here.
-        projectRepository.loadProjectTrim(project.id!!)
+        RxJavaBridge.toV2Single(projectRepository.loadProjectTrim(project.id!!))
             .subscribeOn(Schedulers.io())
             .doOnSuccess {
                 saveTrimCopy(projectCopy, it)
@@ -202,7 +203,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
         // The cover copy is saved on the worker thread. This subscription is disposed with the
         // ViewModel.
-        projectRepository.loadProjectCover(project.id)
+        RxJavaBridge.toV2Maybe(projectRepository.loadProjectCover(project.id))
             .observeOn(Schedulers.io())
             .subscribe({
                 saveCoverCopy(projectCopy, it)
@@ -242,7 +243,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
                 }
             basicTextStyle = projectTrim.basicTextStyle
         }
-        projectRepository.saveProjectTrim(trimCopy)
+        projectRepository.saveProjectTrim(trimCopy, projectCopy)
     }
 
     private fun saveCoverCopy(projectCopy: Project, projectCover: ProjectCover) {
@@ -288,7 +289,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
         // Only the project that the local push points at re-marks its push data and resets the
         // scheduler.
         if (pushProjectId == projectId) {
-            projectRepository.updateLocalPushData(pushProjectId, isActive = true) // reset for project delete
+            projectRepository.updateLocalPushData(pushProjectId, isComplete = true) // reset for project delete
             registerLocalPush.resetPush()
         }
     }
@@ -389,7 +390,7 @@ class ProjectViewModel @Inject constructor(application: Application) : AndroidVi
 
         // Same push reset as cancelProjectPush, here for a template whose id is the push target.
         if (pushProjectId == templateMeta.id) {
-            projectRepository.updateLocalPushData(pushProjectId, isActive = true) // reset for project delete
+            projectRepository.updateLocalPushData(pushProjectId, isComplete = true) // reset for project delete
             registerLocalPush.resetPush()
         }
     }

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.app.Application
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
@@ -21,7 +22,7 @@ class ProjectViewModel2(application: Application) : AndroidViewModel(application
     lateinit var templateRepository: TemplateRepository
 
     fun getProject(projectId: String): Single<Project> =
-        projectRepository.loadProject(projectId)
+        RxJavaBridge.toV2Single(projectRepository.loadProject(projectId))
 
     fun getTemplateMeta(templateMetaId: String): Single<TemplateMeta> =
         templateRepository.getTemplateMeta(templateMetaId)
@@ -31,7 +32,7 @@ class ProjectViewModel2(application: Application) : AndroidViewModel(application
      * whether the save finished.
      */
     fun renameProject(projectId: String, name: String) {
-        projectRepository.loadProject(projectId)
+        RxJavaBridge.toV2Single(projectRepository.loadProject(projectId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
@@ -46,12 +47,12 @@ class ProjectViewModel2(application: Application) : AndroidViewModel(application
      */
     fun renameTemplate(templateMetaId: String, name: String) {
         templateRepository.getTemplateMeta(templateMetaId)
-            .B(Schedulers.io())
-            .r(AndroidSchedulers.mainThread())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess {
                 it.templateTitle = name
                 templateRepository.saveTemplateMeta(it, false)
             }
-            .x()
+            .subscribe()
     }
 }

@@ -29,7 +29,7 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): BannerViewModel =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(BannerViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(BannerViewModel::class.java)
 
         /**
          * Likewise, this one binds HomeViewModel.
@@ -40,7 +40,7 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): HomeViewModel =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(HomeViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(HomeViewModel::class.java)
 
         @Provides
         @JvmStatic
@@ -48,7 +48,7 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): ProjectViewModel =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(ProjectViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(ProjectViewModel::class.java)
 
         @Provides
         @JvmStatic
@@ -56,13 +56,13 @@ abstract class ProjectViewModelModule2 {
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
         ): SampleProjectViewModel =
-            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(SampleProjectViewModel::class.java)
+            ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(SampleProjectViewModel::class.java)
 
         @Provides
         @JvmStatic
         fun provideProjectStyleViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory,
-        ): StyleViewModel = ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).a(StyleViewModel::class.java)
+        ): StyleViewModel = ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(StyleViewModel::class.java)
     }
 }
