@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.app.Application
+import hu.akarnokd.rxjava3.bridge.RxJavaBridge
 import android.graphics.Rect
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -83,7 +84,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                                  templateInfo: List<TemplateInfo>): List<ListItemModel.SampleProjectItem> {
         val list = ArrayList<ListItemModel.SampleProjectItem>()
         val sampleItems = templatePack.asSequence().filter { item ->
-            !samplePrefs.sampleIds.contains(item.template.id)
+            !samplePrefs.getSampleIds().contains(item.template.id)
         }.map { item ->
             val info = templateInfo.firstOrNull { info -> info.templateId == item.template.id }
             ListItemModel.SampleProjectItem(item, info)
@@ -200,7 +201,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
                       .subscribeOn(Schedulers.io())
                       .subscribe { list -> postProjectList(list) }.addTo(disposables)
 
-        projectRepository.getAllSampleProjectHistory()
+        RxJavaBridge.toV2Flowable(projectRepository.observeSampleProjectHistory())
                       .subscribe({ historyList ->
                               applySampleHistory(historyList)
                           }, {
