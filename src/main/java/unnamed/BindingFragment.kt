@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.viewbinding.ViewBinding
 import dagger.android.support.DaggerFragment
 
 import com.quavetia.stuckyi.common.view.ConfirmDialog
@@ -13,20 +14,20 @@ abstract class BindingFragment<B : ViewBinding>(
         private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> B
 ) : DaggerFragment() {
 
-    private var binding: B? = null
+    private var _binding: B? = null
 
     /**
      * This is valid only between onCreateView and onDestroyView; outside that window it throws
      * NullPointerException.
      */
-    protected val bindingNonNull: B
-        get() = binding!!
+    protected val binding: B
+        get() = _binding!!
 
     /**
      * Nullable access for callbacks that may run after the view is destroyed.
      */
     protected val bindingOrZero: B?
-        get() = binding
+        get() = _binding
 
     private var dialog: ConfirmDialog? = null
 
@@ -35,14 +36,14 @@ abstract class BindingFragment<B : ViewBinding>(
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        binding = inflate(inflater, container, false)
-        return bindingNonNull.root
+        _binding = inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onDestroyView() {
         // The binding and dialog are dropped before super.onDestroyView, so neither outlives the
         // view; cleanUp runs last with the binding already null.
-        binding = null
+        _binding = null
         dialog?.dismiss()
         super.onDestroyView()
         cleanUp()

@@ -30,7 +30,7 @@ class BridgeRepository {
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
     private val errorSubject = BehaviorSubject.createDefault(false)
-    private val loadingSubject = BehaviorSubject.W0<Boolean>()
+    private val loadingSubject = BehaviorSubject.create<Boolean>()
 
     val loadingState = loadingSubject
     val shouldShowError: Observable<Boolean> get() = errorSubject

@@ -83,7 +83,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     val refreshSubject = BehaviorSubject.createDefault(Unit)
 
-    val resultSubject = BehaviorSubject.W0<FilterListState>()
+    val resultSubject = BehaviorSubject.create<FilterListState>()
 
     private val historyByFilterId: MutableMap<Int, FilterHistory> = mutableMapOf()
 

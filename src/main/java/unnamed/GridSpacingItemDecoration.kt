@@ -18,8 +18,8 @@ class GridSpacingItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Throws if no adapter is set.
         val itemCount = parent.adapter!!.itemCount
-        val position = parent.f0(view)
-        val spanIndex = (view.layoutParams as StaggeredGridLayoutManager.LayoutParams).e()
+        val position = parent.getChildAdapterPosition(view)
+        val spanIndex = (view.layoutParams as StaggeredGridLayoutManager.LayoutParams).spanIndex
         val row = position / spanCount
         // For example, 10 items over 3 spans gives rows 0 to 3.
         val maxRow = (itemCount - 1) / spanCount

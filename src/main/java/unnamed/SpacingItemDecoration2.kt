@@ -26,7 +26,7 @@ class SpacingItemDecoration2(
         // Value 0 gets outer spacing on the left and half the center gap on the right, and 1 is
         // mirrored, so neighbours share the full gap. For example, a center of 12px gives 6 + 6,
         // while 5px gives 2 + 2 after truncation. Other values leave left and right unset.
-        when ((view.layoutParams as StaggeredGridLayoutManager.LayoutParams).e()) {
+        when ((view.layoutParams as StaggeredGridLayoutManager.LayoutParams).spanIndex) {
             0 -> {
                 outRect.left = leftRightSpacingDpi
                 outRect.right = (centerSpacingDpi / 2.0f).toInt()
@@ -38,7 +38,7 @@ class SpacingItemDecoration2(
             }
         }
 
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // The first two positions form the top row and get no top offset. Every later item uses
         // the bottom spacing as its top offset.

@@ -70,7 +70,7 @@ class TrimPreviewManager(
     val engineWrapperSubject: Subject<KuruEngineWrapper> = BehaviorSubject.create()
 
     init {
-        PublishSubject.W0<Any>()
+        PublishSubject.create<Any>()
 
         // Queued with the other engine work instead of being set directly on the constructor's
         // thread.

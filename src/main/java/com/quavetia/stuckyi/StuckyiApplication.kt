@@ -56,7 +56,7 @@ import unnamed.UserSession
  */
 class StuckyiApplication : DaggerApplication() {
 
-    private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
+    private val _trimMemoryChanged: Subject<Int> = PublishSubject.create<Int>()
 
     val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(BuildFlavor.isGlobal)
 

@@ -115,7 +115,7 @@ class MediaListFragment : DaggerFragment() {
                             (childFragmentManager.k0("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
                                 ?.dismissAllowingStateLoss()
 
-                            MediaPreviewDialogFragment.FACTORY.create().apply {
+                            MediaPreviewDialogFragment.create().apply {
                                 val transaction = this@MediaListFragment.childFragmentManager.n()
                                 setVideoViewItem(video.item)
                                 setDismissCallback {
@@ -131,7 +131,7 @@ class MediaListFragment : DaggerFragment() {
                             (childFragmentManager.k0("ImagePreviewDialogFragment") as? PreviewImageDialog)
                                 ?.dismissAllowingStateLoss()
 
-                            PreviewImageDialog.FACTORY.create().apply {
+                            PreviewImageDialog.create().apply {
                                 val transaction = this@MediaListFragment.childFragmentManager.n()
                                 setVideoItem(video.item)
                                 setCallback {

@@ -49,7 +49,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
      */
     private val thumbnailListener = ThumbnailListener(itemView)
 
-    private val itemClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+    private val itemClicks = PublishSubject.create<ListViewClickEvent>().apply {
         itemView.clicks().throttleFirst(100, TimeUnit.MILLISECONDS).doOnNext {
             val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
 
@@ -73,7 +73,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             ListViewClickEvent(this@ProjectViewHolder)
         }.subscribe(this)
     }
-    private val moreClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+    private val moreClicks = PublishSubject.create<ListViewClickEvent>().apply {
         itemView.findViewById<ImageView>(R.id.iv_more).clicks().throttleFirst(100, TimeUnit.MILLISECONDS).map {
             ListViewClickEvent(this@ProjectViewHolder)
         }.subscribe(this)

@@ -16,7 +16,7 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
      * Receives clicked positions. Only platform holders have their click observable passed to it,
      * so message rows never emit.
      */
-    val clickSubject: Subject<Int> = PublishSubject.W0<Int>()
+    val clickSubject: Subject<Int> = PublishSubject.create<Int>()
 
     override fun onBindViewHolder(holder: EpidemicItemViewHolder<EpidemicAccountItem>, position: Int) {
         // Nothing is bound while items is null.
@@ -25,9 +25,9 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicItemViewHolder<EpidemicAccountItem> {
         return if (viewType == EpidemicItemType.MESSAGE.ordinal) {
-            EpidemicMessageViewHolder.FACTORY.of(parent)
+            EpidemicMessageViewHolder.of(parent)
         } else {
-            val holder = EpidemicPlatformViewHolder.FACTORY.of(parent)
+            val holder = EpidemicPlatformViewHolder.of(parent)
             holder.getItemClickObservable().c(clickSubject)
             holder
         }

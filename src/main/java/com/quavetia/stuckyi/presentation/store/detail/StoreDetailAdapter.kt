@@ -107,7 +107,7 @@ class StoreDetailAdapter(
             // Unknown view types also fall back to MediaItemViewHolder.
             ListItemType.IMAGE.ordinal -> MediaItemViewHolder.from(parent)
             ListItemType.SOUND.ordinal -> {
-                StoreSoundViewHolder.FACTORY.from(parent, audioSamplingProvider).apply {
+                StoreSoundViewHolder.from(parent, audioSamplingProvider).apply {
                     playToggles.subscribe(trimSubject)
                     volumeChanges.subscribe(volumeSubject)
                     retryRequests.subscribe(playStateSubject)
@@ -129,10 +129,10 @@ class StoreDetailAdapter(
                 }
             }
 
-            ListItemType.TITLE.ordinal -> InfoItemViewHolder.FACTORY.from(parent)
-            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.FACTORY.from(parent)
+            ListItemType.TITLE.ordinal -> InfoItemViewHolder.from(parent)
+            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.from(parent)
             ListItemType.STICKER_ITEM.ordinal -> {
-                StoreImageGridViewHolder.FACTORY.from(parent)
+                StoreImageGridViewHolder.from(parent)
             }
 
             ListItemType.VIDEO.ordinal -> {
@@ -145,7 +145,7 @@ class StoreDetailAdapter(
 
             ListItemType.RECOMMEND_TITLE.ordinal -> TextViewHolder.factory.from(parent)
             ListItemType.RECOMMEND_ITEM.ordinal -> {
-                PackageViewHolder.FACTORY.from(parent).apply {
+                PackageViewHolder.from(parent).apply {
                     selectionSubject.subscribe(packageSubject)
                 }
             }

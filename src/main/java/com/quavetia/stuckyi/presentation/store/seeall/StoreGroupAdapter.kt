@@ -36,7 +36,7 @@ class StoreGroupAdapter constructor(
         return if (viewType == SeeAllItem.ItemType.PREVIEW.ordinal) {
             StoreGroupPreviewViewHolder.create(viewGroup)
                 .apply {
-                    previewClickSubject.c(previewClicks)
+                    subject.subscribe(previewClicks)
                 }
         } else {
             TitleViewHolder.create(viewGroup)

@@ -37,7 +37,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
         return when (viewType) {
             // Sticker and text share one holder, and binding casts both to Package.Sticker.
             StoreItemType.STICKER.ordinal, StoreItemType.TEXT.ordinal -> {
-                StickerViewHolder2.FACTORY.create(viewGroup)
+                StickerViewHolder2.create(viewGroup)
                     .apply {
                         clickSubject.subscribe(clicks)
                     }
@@ -70,7 +70,7 @@ class StoreMixedPackageAdapter constructor(private val requestManager: RequestMa
             }
             else -> {
                 // Types not listed above get the default sticker holder.
-                StickerViewHolder2.FACTORY.createDefault(viewGroup)
+                StickerViewHolder2.createDefault(viewGroup)
                     .apply {
                         clickSubject.subscribe(clicks)
                     }

@@ -22,11 +22,11 @@ class StorePackageAdapter constructor(
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): StoreItemViewHolder<StoreViewItem.Package> {
         // All packages use one holder type, so getItemViewType keeps the default.
-        return StorePackageViewHolder2.FACTORY
+        return StorePackageViewHolder2
             .create(viewGroup)
             .apply {
                 // The holder's relay feeds the shared clicks stream from BasePackageAdapter.
-                clickRelay.c(clicks)
+                getClickRelay().subscribe(clicks)
             }
     }
 

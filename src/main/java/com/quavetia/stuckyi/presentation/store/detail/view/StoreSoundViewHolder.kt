@@ -55,12 +55,12 @@ class StoreSoundViewHolder(
     }
 
     private var currentItem: SoundItem? = null
-    private val retryRequests = PublishSubject.W0<SoundItem>()
-    private val playToggles = PublishSubject.W0<SoundItem>()
-    private val volumeChanges = PublishSubject.W0<SoundItem>()
-    private val trimDragChanges = PublishSubject.W0<SoundItem>()
-    private val trimChanges = PublishSubject.W0<SoundItem>()
-    private val seekPositions = PublishSubject.W0<Long>()
+    private val retryRequests = PublishSubject.create<SoundItem>()
+    private val playToggles = PublishSubject.create<SoundItem>()
+    private val volumeChanges = PublishSubject.create<SoundItem>()
+    private val trimDragChanges = PublishSubject.create<SoundItem>()
+    private val trimChanges = PublishSubject.create<SoundItem>()
+    private val seekPositions = PublishSubject.create<Long>()
     /**
      * The default never skips, so sampling is cancelled unless a caller installs a check that
      * returns true.
