@@ -35,13 +35,13 @@ class BasicInfoRepository {
 
     fun observeBasicInfo(): Maybe<StuckyiBasicInfo> {
         return apiPrefs.getEtagObservable(OverviewEtagKey.BasicInfo)
-            .L("")
-            .m(::requestBasicInfo)
-            .B(Schedulers.io())
-            .i(::cacheBasicInfo)
-            .n(::toBasicInfoMaybe)
-            .q(::applyBasicInfo)
-            .n(::onBasicInfoError)
+            .first("")
+            .flatMap(::requestBasicInfo)
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess(::cacheBasicInfo)
+            .flatMapMaybe(::toBasicInfoMaybe)
+            .doOnSuccess(::applyBasicInfo)
+            .doOnError(::onBasicInfoError)
     }
 
     /**
@@ -59,8 +59,8 @@ class BasicInfoRepository {
 
     private fun toBasicInfoMaybe(response: Response<BaseResult<StuckyiBasicInfo>>): MaybeSource<StuckyiBasicInfo> {
         // A null body or null result takes the second branch instead of a value.
-        return response.a()?.result?.let { result -> Maybe.just(result) }
-            ?: Maybe.s<StuckyiBasicInfo>()
+        return response.body()?.result?.let { result -> Maybe.just(result) }
+            ?: Maybe.empty<StuckyiBasicInfo>()
     }
 
     private fun applyBasicInfo(info: StuckyiBasicInfo) {

@@ -548,13 +548,13 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
             .observeLoaded()
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(Schedulers.io())
-            .Z { loaded ->
+            .flatMapSingle { loaded ->
                 filterRepository
                     .localSource()
                     .loadFilters()
                     .s(::emptyListSingle)
                     .q { isEmptyAndNotLoading(loaded, it) }
-            }.A()
+            }.distinctUntilChanged()
 
     private fun isEmptyAndNotLoading(
         loaded: Boolean,

@@ -105,18 +105,18 @@ class NoticeSplashManager {
     fun fetchNoticeOverview(): Maybe<NoticeOverview> {
         return apiPrefs
             .getEtagObservable(OverviewEtagKey.Notice)
-            .L("")
-            .m { stuckyiApi.noticeOverview(it, stuckyiDeviceInfo.getUserAgent()) }
-            .i { apiPrefs.putEtag(OverviewEtagKey.Notice, EtagExtractor.getEtag(it)) }
-            .i {
-                val baseResult = it.a() ?: return@i
-                val result = baseResult.result ?: return@i
+            .first("")
+            .flatMap { stuckyiApi.noticeOverview(it, stuckyiDeviceInfo.getUserAgent()) }
+            .doOnSuccess { apiPrefs.putEtag(OverviewEtagKey.Notice, EtagExtractor.getEtag(it)) }
+            .doOnSuccess {
+                val baseResult = it.body() ?: return@doOnSuccess
+                val result = baseResult.result ?: return@doOnSuccess
                 // The prefix is stored only when present, so a response without one keeps the
                 // earlier prefix for the resource URLs.
                 result.cdnPrefix?.let { apiPrefs.noticeCdnPrefix().set(it) }
             }
-            .n { it.a()?.result?.let { nn -> Maybe.just(nn) } ?: Maybe.just(NoticeOverview.EMPTY) }
-            .v { overview ->
+            .flatMapMaybe { it.body()?.result?.let { nn -> Maybe.just(nn) } ?: Maybe.just(NoticeOverview.EMPTY) }
+            .flatMap { overview ->
                 if (overview != NoticeOverview.EMPTY) {
                     // The count covers only full and regular splashes. For example, 1 full, 2
                     // regular and 3 template splashes give 3.
@@ -167,13 +167,13 @@ class NoticeSplashManager {
                     Maybe.just(overview)
                 }
             }
-            .q {
+            .doOnSuccess {
                 // 풀 스플래시 노출 정책 저장
                 if (it != NoticeOverview.EMPTY) {
                     it.fullSplashExposureType?.let { noticePrefs.fullSplashExposureType.set(it) }
                 }
             }
-            .q {
+            .doOnSuccess {
                 // 스플래시가 하나라도 있다면 DB에 저장
                 if (it != NoticeOverview.EMPTY) {
                     val splashList = mutableListOf<Splash>().apply {
@@ -189,11 +189,11 @@ class NoticeSplashManager {
                     }
                 }
             }
-            .q {
+            .doOnSuccess {
                 apiPrefs.popEtag(OverviewEtagKey.Notice)
                 completionRelay.onNext(true)
             }
-            .n {
+            .doOnError {
                 // UnknownHostException keeps the stored ETag, and any other error resets it. Both
                 // cases publish -1 as the splash count.
                 if (it !is UnknownHostException) {
@@ -263,8 +263,8 @@ class NoticeSplashManager {
 
         return zipDownloader
             .download(userAgent, imageUrl, file)
-            .n { it.printStackTrace() }
-            .B { Maybe.just(Unit) }
+            .doOnError { it.printStackTrace() }
+            .onErrorResumeNext { Maybe.just(Unit) }
     }
 
     /**
@@ -294,16 +294,16 @@ class NoticeSplashManager {
 
         return zipDownloader
             .download(userAgent, videoUrl, file)
-            .q {
+            .doOnSuccess {
                 // 썸네일 생성
                 val thumbFilePath = "$filePathTarget/thumb.png"
                 // The thumbnail sits in the same folder as the video, so removeSplashFiles deletes
                 // both together.
                 createThumbnail(file.absolutePath, thumbFilePath)
             }
-            .n { it.printStackTrace() }
-            .B { Maybe.just(Unit) }
-            .z { splash }
+            .doOnError { it.printStackTrace() }
+            .onErrorResumeNext { Maybe.just(Unit) }
+            .map { splash }
     }
 
     /**

@@ -67,8 +67,8 @@ object StickerOverviewLoader {
         stickerDownloader: ContentDownloader,
         type: StickerCategory
     ) = stickerRepository.fetchStickerOverview(type)
-        .M(Schedulers.io())
-        .v { overview ->
+        .subscribeOn(Schedulers.io())
+        .flatMap { overview ->
             overview.stickers?.let {
                 // Sent only when the overview carries a sticker list; a null list leaves the
                 // earlier value.
@@ -77,7 +77,7 @@ object StickerOverviewLoader {
             }
             Maybe.just(overview)
         }
-        .v { overview ->
+        .flatMap { overview ->
             if (overview.stickers != null) {
                 // Missing indices or categories are saved as empty lists rather than skipped.
                 val categoryIndex = overview.categoryIndices ?: listOf()
@@ -97,13 +97,13 @@ object StickerOverviewLoader {
                     stickers = stickers,
                     bannedStickers = overview.bannedStickers,
                     stickerCategory = type
-                ).z { passOverview(overview, it) }
+                ).map { passOverview(overview, it) }
 
             } else {
                 Maybe.just(overview)
             }
         }
-        .q { overview ->
+        .doOnSuccess { overview ->
             Log.d("Overview", "overview iterable subscribe : ${type.name}")
             // Uses an empty string when the prefs hold nothing for this category's overview type.
             val status = stickerRepository.apiPrefs.getString(type.overviewType) ?: ""
@@ -116,18 +116,18 @@ object StickerOverviewLoader {
             statusSubjects[type]?.d(status)
             loadingSubjects[type]?.d(true)
         }
-        .z { Unit }
-        .l {
+        .map { Unit }
+        .doOnComplete {
             Log.d("Overview", "overview iterable doOnComplete : ${type.name}")
             // On completion the status becomes "noChanges" and loading false. Every sticker id
             // list received afterwards is downloaded with override on.
             statusSubjects[type]?.d("noChanges")
             loadingSubjects[type]?.d(false)
-            stickerRepository.observeCategoryStickerIds(type.indexType).G0 { stickerIds ->
+            stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
                 stickerDownloader.downloadStickersForType(type, downloadOverride = true to stickerIds)
             }
         }
-        .n { e ->
+        .doOnError { e ->
             Log.d("Overview", "overview iterable doOnError : ${type.name}, ${e.message}")
             statusSubjects[type]?.d("error")
             hasStickersSubjects[type]?.d(false)
@@ -144,8 +144,8 @@ object StickerOverviewLoader {
                 stickerRepository.overviewState.d(true)
             }
         }
-        .B { Maybe.just(Unit) }
-        .Q()
+        .onErrorResumeNext { Maybe.just(Unit) }
+        .toFlowable()
 
     private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
         stickerRepository.overviewState.d(true)

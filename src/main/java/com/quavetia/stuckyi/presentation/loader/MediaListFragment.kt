@@ -97,8 +97,8 @@ class MediaListFragment : DaggerFragment() {
             // The lambdas require loaded items and a non-negative position before the list is
             // indexed, so negative positions never reach selectItem.
             videoAdapter.click
-                .K { adapter?.getItems() != null }
-                .K { it.l() >= 0 }
+                .filter { adapter?.getItems() != null }
+                .filter { it.l() >= 0 }
                 .map { adapter?.getItems()!![it.l()] }
                 .subscribe({ videoLoaderViewModel.selectItem(it, requestManager) }, { it.printStackTrace() })
                 .addTo(disposables)

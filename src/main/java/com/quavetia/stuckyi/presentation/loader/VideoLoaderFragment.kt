@@ -74,10 +74,10 @@ class VideoLoaderFragment : DaggerFragment() {
         if (adapter == null) {
             adapter = LoaderAdapter(requestManager)
             adapter!!.click
-                .K(::isAdapterReady)
-                .K(::isValidPosition)
+                .filter(::isAdapterReady)
+                .filter(::isValidPosition)
                 .map(::getItemAt)
-                .E(::handleClick)
+                .doOnNext(::handleClick)
                 .subscribe(
                     ::onItemSelected,
                     ::printError,

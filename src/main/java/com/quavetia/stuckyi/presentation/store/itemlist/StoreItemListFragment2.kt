@@ -186,7 +186,7 @@ class StoreItemListFragment2 : DaggerFragment() {
         // Loading starts after the adapter is attached, so each emitted list is shown.
         storeItemListViewModel.loadPackages(itemType)
             .observeOn(AndroidSchedulers.mainThread())
-            .G0 { updateItems(this, it) }
+            .subscribe { updateItems(this, it) }
             .addTo(disposables)
     }
 }

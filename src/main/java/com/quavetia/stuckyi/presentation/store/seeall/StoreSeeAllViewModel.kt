@@ -146,7 +146,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
         } else {
             // Empty lists are filtered out, so nothing is published until the store has items.
             val disposable = storeRepository.storeViewItems
-                .K { it.isNotEmpty() }
+                .filter { it.isNotEmpty() }
                 .observeOn(Schedulers.io())
                 .subscribe({
                     for (item in it) {
