@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -17,18 +18,24 @@ import com.quavetia.stuckyi.presentation.banner.BannerCategoryViewData
 import java.net.UnknownHostException
 import java.util.Locale
 
-class BannerRepository {
+class BannerRepository @Inject constructor() {
 
+    @Inject
     lateinit var bannerDao: BannerDao
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var localStorage: CommonPrefs
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var localDataStore: DebugSettings
 
     private var _isOverviewLoaded = false

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.MaybeSource
 import io.reactivex.Maybe
@@ -21,15 +22,20 @@ import retrofit2.Response
 /**
  * Every lateinit field must be set before any method runs, or access throws.
  */
-class BasicInfoRepository {
+class BasicInfoRepository @Inject constructor() {
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var ttsPrefs: TooltipPreferences
 
+    @Inject
     lateinit var commonPrefs: CommonPrefs
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
     private var subscription: RefreshEvent? = null
 

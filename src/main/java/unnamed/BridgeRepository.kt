@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Maybe
@@ -22,11 +23,16 @@ import java.net.UnknownHostException
 import java.util.concurrent.Executors
 import retrofit2.Response
 
-class BridgeRepository {
+class BridgeRepository @Inject constructor() {
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var bridgeDao: BridgeDao
+    @Inject
     lateinit var bridgeCategoryIndiceContainer: BridgeSelectionStore
 
     private val errorSubject = BehaviorSubject.createDefault(false)

@@ -33,7 +33,7 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import javax.inject.Inject
 
-class CoverTemplateRepository {
+class CoverTemplateRepository @Inject constructor() {
 
     @Inject
     lateinit var coverTemplateDao: CoverTemplateDao

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.Observable
 import com.quavetia.stuckyi.data.api.model.FeatureSoundCategoryInfo
 import com.quavetia.stuckyi.data.api.model.SoundCategoryInfo
@@ -14,12 +15,13 @@ import com.quavetia.stuckyi.presentation.project.ProjectShortcut
  * Decides whether each project shortcut shows a "new" badge, from stored start-display dates kept
  * in newContentPrefs.
  */
-class NewContentBadgeHelper {
+class NewContentBadgeHelper @Inject constructor() {
 
     /**
      * Must be assigned before any method runs; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var newContentPrefs: NewContentPrefs
 
     /**

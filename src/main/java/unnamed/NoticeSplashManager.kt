@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.disposables.CompositeDisposable
@@ -34,13 +35,20 @@ import java.util.concurrent.atomic.AtomicBoolean
  * - ETag 기반 캐시 활용
  * - 팝업 노출 여부/타입별 필터링 및 노출 이력 관리
  */
-class NoticeSplashManager {
+class NoticeSplashManager @Inject constructor() {
+    @Inject
     lateinit var noticePrefs: NoticePrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var splashDao: SplashDao
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var zipDownloader: FileDownloader
 
     private val disposables = CompositeDisposable()

@@ -1,12 +1,14 @@
 package unnamed
 
+import javax.inject.Inject
 import com.quavetia.stuckyi.data.local.NoticePrefs
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 
 /**
  * noticePrefs is lateinit and must be assigned before any call, otherwise access throws.
  */
-class ProjectNoticeManager {
+class ProjectNoticeManager @Inject constructor() {
+    @Inject
     lateinit var noticePrefs: NoticePrefs
 
     private val maxSkipCount = 3

@@ -1,11 +1,14 @@
 package unnamed
 
+import javax.inject.Inject
+import io.reactivex.Maybe
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.downloader.ModelDownloadTask
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.DownloadableLibGroup
-import com.quavetia.stuckyi.data.local.AppPrefs
+import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.data.local.LibPrefs
 import java.io.File
 
@@ -13,12 +16,15 @@ import java.io.File
  * The lateinit fields must be assigned before fetchLibGroup is used, or access throws
  * UninitializedPropertyAccessException.
  */
-class SenseTimeLibManager {
+class SenseTimeLibManager @Inject constructor() {
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
-    lateinit var appPrefs: AppPrefs
+    @Inject
+    lateinit var appPrefs: AppPreferences
 
     private val libPrefs = LibPrefs.getInstance(StuckyiApplication.getContext())
 
@@ -32,7 +38,7 @@ class SenseTimeLibManager {
         fun resolveLicensePath(): String {
             return cachedLicensePath?.let { cachedLicensePath!! }
                 ?: let {
-                    val defaultPath = FileDirectories.getApplicationSavedLicenseFile() + LibPrefs.getInstance(StuckyiApplication.getContext()).senseTimeName.get()
+                    val defaultPath = StoragePaths.licensePath + LibPrefs.getInstance(StuckyiApplication.getContext()).senseTimeName.get()
                     if (File(defaultPath).exists()) {
                         cachedLicensePath = defaultPath
                         return defaultPath
@@ -44,7 +50,7 @@ class SenseTimeLibManager {
 
     fun ensureLibDownloaded(): Single<Boolean> {
 
-        val downloadLicenseCdnPrefix: String = libPrefs.downloadCdnPrefix().get()
+        val downloadLicenseCdnPrefix: String = libPrefs.downloadLicenseCdnPrefix.get()
         val senseTimeName: String = libPrefs.downloadSenseTimeName.get()
 
         // Only the last path segment names the local file, e.g. "libs/v2/a.lic" becomes "a.lic".
@@ -61,16 +67,16 @@ class SenseTimeLibManager {
      * A response without body or result maps to empty, so applyLibPrefs is skipped and prefs stay
      * unchanged.
      */
-    fun fetchLibGroup(): Single<DownloadableLibGroup> {
+    fun fetchLibGroup(): Maybe<DownloadableLibGroup> {
         return stuckyiApi.libFiles(stuckyiDeviceInfo.getUserAgent())
             .flatMapMaybe { response ->
                 response.body()?.result?.let {
-                    return@flatMapMaybe Single.just(it)
-                } ?: return@flatMapMaybe Single.empty<DownloadableLibGroup>()
+                    return@flatMapMaybe Maybe.just(it)
+                } ?: return@flatMapMaybe Maybe.empty<DownloadableLibGroup>()
             }
-            .subscribeOn(WorkSchedulers.background())
+            .subscribeOn(Schedulers.io())
             .flatMap { libGroup ->
-                Single.fromCallable { libGroup.applyLibPrefs() }
+                Maybe.fromCallable { libGroup.applyLibPrefs() }
             }
     }
 
@@ -80,12 +86,12 @@ class SenseTimeLibManager {
      */
     private fun downloadSenseTimeLib(senseTimeUrl: String, saveFileName: String): Boolean {
         val senseTimeLibPreviousPath: String = libPrefs.senseTimeName.get()
-        val senseTimeLibPreviousPathFile = File(FileDirectories.getApplicationSavedLicenseFile() + "/" + senseTimeLibPreviousPath)
-        val senseTimeNameFile = File(FileDirectories.getApplicationSavedLicenseFile() + "/" + saveFileName)
+        val senseTimeLibPreviousPathFile = File(StoragePaths.licensePath + "/" + senseTimeLibPreviousPath)
+        val senseTimeNameFile = File(StoragePaths.licensePath + "/" + saveFileName)
 
         ModelDownloadTask(
             senseTimeUrl,
-            File(FileDirectories.getApplicationSavedLicenseFile()),
+            File(StoragePaths.licensePath),
             saveFileName
         ).run()
 
@@ -107,7 +113,7 @@ class SenseTimeLibManager {
     private fun isLibPresent(senseTimeName: String): Boolean {
         val currentSenseTimeName: String = libPrefs.senseTimeName.get()
         return currentSenseTimeName == senseTimeName
-                && File(FileDirectories.getApplicationSavedLicenseFile() + "/" + senseTimeName).exists()
+                && File(StoragePaths.licensePath + "/" + senseTimeName).exists()
     }
 
     private fun DownloadableLibGroup.applyLibPrefs(): DownloadableLibGroup {
@@ -125,7 +131,7 @@ class SenseTimeLibManager {
 
                 // Stored even when no download was needed, so later ensureLibDownloaded calls use
                 // the latest prefix and name.
-                libPrefs.downloadCdnPrefix().set(cdnPrefix)
+                libPrefs.downloadLicenseCdnPrefix.set(cdnPrefix)
                 libPrefs.downloadSenseTimeName.set(senseTimeName)
             }
 
