@@ -136,8 +136,8 @@ class BasicInfoRepository @Inject constructor() {
             commonPrefs.getPushTestGroup().get(),
             DeviceRequest(commonPrefs.getPushToken().get(), true)
         )
-            .B(Schedulers.io())
-            .z(::onDeviceRegistered, Throwable::printStackTrace)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onDeviceRegistered, Throwable::printStackTrace)
     }
 
     private fun onDeviceRegistered(response: Response<*>) {}

@@ -272,7 +272,7 @@ class NoticeSplashManager @Inject constructor() {
         return zipDownloader
             .download(userAgent, imageUrl, file)
             .doOnError { it.printStackTrace() }
-            .onErrorResumeNext { Maybe.just(Unit) }
+            .onErrorReturnItem(Unit)
     }
 
     /**
@@ -310,7 +310,7 @@ class NoticeSplashManager @Inject constructor() {
                 createThumbnail(file.absolutePath, thumbFilePath)
             }
             .doOnError { it.printStackTrace() }
-            .onErrorResumeNext { Maybe.just(Unit) }
+            .onErrorReturnItem(Unit)
             .map { splash }
     }
 

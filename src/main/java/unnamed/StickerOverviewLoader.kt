@@ -144,7 +144,7 @@ object StickerOverviewLoader {
                 stickerRepository.overviewState.d(true)
             }
         }
-        .onErrorResumeNext { Maybe.just(Unit) }
+        .onErrorReturnItem(Unit)
         .toFlowable()
 
     private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
