@@ -22,6 +22,9 @@ import unnamed.FFprobeKitHelper
 import okio.BufferedSink
 import io.reactivex.Maybe
 import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 
 class ShareProjectImporter {
 
@@ -121,7 +124,7 @@ class ShareProjectImporter {
             }
 
             // Both sides are in milliseconds.
-            if (mediaType == MediaItemType.VIDEO && item.duration < MediaItemType.getMinVideoDuration()) {
+            if (mediaType == MediaItemType.VIDEO && item.duration < MediaItemType.mediaMinDurationMs) {
                 Log.e(TAG, "invalid duration")
                 importError?.invoke(ImportError.DURATION)
                 return null
@@ -131,7 +134,7 @@ class ShareProjectImporter {
             // GIF is accepted.
             if (item.path.endsWith(".gif", ignoreCase = true)) {
                 val durationUs = FFprobeKitHelper.getDurationUs(FileUri.getOrCreate(item.path).uri)
-                if (durationUs != null && durationUs / 1000 < MediaItemType.getMinVideoDuration()) {
+                if (durationUs != null && durationUs / 1000 < MediaItemType.mediaMinDurationMs) {
                     importError?.invoke(ImportError.DURATION)
                     return null
                 }
@@ -149,7 +152,7 @@ class ShareProjectImporter {
                 return null
             }
 
-            components += VideoItem(item.path, item.duration, item.width, item.height, item.id, mediaType, uri2 = item.uri2)
+            components += VideoItem(item.path, item.duration, item.width, item.height, item.id ?: item.path.hashCode().toLong(), mediaType, uri = item.uri2)
         }
 
         // Empty only when no uri produced a record; no error is reported for that case.
@@ -327,7 +330,7 @@ class ShareProjectImporter {
                     val destinationFile = File(path)
                     val source: Source = inputStream.source()
                     val sink: BufferedSink = destinationFile.sink().buffer()
-                    sink.M(source)
+                    sink.writeAll(source)
                     sink.flush()
                     sink.close()
                     newFilePath = destinationFile.absolutePath
