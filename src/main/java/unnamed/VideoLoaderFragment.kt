@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
@@ -129,7 +129,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         // In embedded mode the selection and mode of the shared view model are left as they are;
         // only standalone use resets them.
         if (mode.isEmbedded()) {
-            binding.titleBar.gone()
+            binding.titleBar.setGone()
         } else {
             binding.titleBar.visible()
             videoLoaderViewModel.resetSelection()
@@ -271,7 +271,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                     binding.videoFolderList.visible()
                     binding.titleBar.setFolderOpened(true)
                 } else {
-                    binding.videoFolderList.gone()
+                    binding.videoFolderList.setGone()
                     binding.titleBar.setFolderOpened(false)
                 }
             }
@@ -644,7 +644,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 }
                 background = null
             }
-            binding.loadingLayout.gone()
+            binding.loadingLayout.setGone()
         }
     }
 

@@ -18,7 +18,7 @@ import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.data.local.model.PopupResourceChecks
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
@@ -80,7 +80,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = SplashFullBinding.inflate(inflater, container, false)
-        return requireBinding().rootView
+        return requireBinding().root
     }
 
     override fun onDestroyView() {
@@ -89,7 +89,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             // tears down the view.
             this.onClose()
         }
-        requireBinding().bannerVideoView.release()
+        requireBinding().bannerVideo.release()
         super.onDestroyView()
         // Both groups are disposed so that no tick or click reaches the binding after it is set to
         // null.
@@ -101,7 +101,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        requireBinding().bannerVideoView.pause()
+        requireBinding().bannerVideo.pause()
     }
 
     override fun onResume() {
@@ -130,8 +130,8 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         }
 
         // Resume only if a player was created. A failed or absent video has none.
-        if (requireBinding().bannerVideoView.hasPlayer()) {
-            requireBinding().bannerVideoView.resume()
+        if (requireBinding().bannerVideo.hasPlayer()) {
+            requireBinding().bannerVideo.resume()
         }
     }
 
@@ -141,13 +141,13 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         // Applies the activity's display cutout mode to the cutout view
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requireBinding().cutoutView.setOnApplyWindowInsetsListener { _, insets ->
-                requireBinding().cutoutView.cutoutMode =
-                    requireActivity().window.attributes.layoutInDisplayCutoutMode
+                requireBinding().cutoutView.updateCutoutHeight(
+                    requireActivity().window.attributes.layoutInDisplayCutoutMode)
                 insets
             }
         }
 
-        if (BuildFlavor.checks.isChina()) {
+        if (BuildFlavor.isChina) {
             requireBinding().logoView.setBackgroundResource(R.drawable.img_banner_logo_vday)
         }
 
@@ -178,11 +178,11 @@ class FullPopupBannerDialog : BaseDialogFragment() {
                 cdnUri
             }
 
-            requireBinding().bannerVideoView.show()
+            requireBinding().bannerVideo.show()
 
-            requireBinding().bannerVideoView.setSource(savedUri, {
+            requireBinding().bannerVideo.setSource(savedUri, {
                 // start
-                val duration = requireBinding().bannerVideoView.currentPlayer?.P() ?: (defaultDuration * 1000L)
+                val duration = requireBinding().bannerVideo.currentPlayer?.P() ?: (defaultDuration * 1000L)
 
                 // A zero read duration means the branch above did not start the countdown, so it
                 // starts here instead of twice.
@@ -191,14 +191,14 @@ class FullPopupBannerDialog : BaseDialogFragment() {
                     startCountdown(minOf(defaultDuration, time))
                 }
 
-                requireBinding().bannerVideoThumbnailView.gone()
+                requireBinding().bannerVideoThumbnail.setGone()
             }, {
                 // error
-                requireBinding().bannerVideoView.gone()
+                requireBinding().bannerVideo.setGone()
             })
         } else {
-            requireBinding().bannerVideoView.gone()
-            requireBinding().bannerVideoThumbnailView.gone()
+            requireBinding().bannerVideo.setGone()
+            requireBinding().bannerVideoThumbnail.setGone()
         }
 
         if (!imageUri.isNullOrEmpty()) {
@@ -210,7 +210,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
                 cdnUri
             }
 
-            requireBinding().bannerImageView.show()
+            requireBinding().bannerImage.show()
 
             // The image drives the countdown only when there is no video, through
             // BannerImageListener.
@@ -218,10 +218,10 @@ class FullPopupBannerDialog : BaseDialogFragment() {
                 .signature(ObjectKey(imageUri))
                 .priority(Priority.IMMEDIATE)
                 .listener(BannerImageListener(videoUri, this, data))
-                .into(requireBinding().bannerImageView)
+                .into(requireBinding().bannerImage)
         }
 
-        requireBinding().bannerImageView
+        requireBinding().bannerImage
             .clicks()
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -253,7 +253,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             AnalyticsParam(itemId = data.splash.id)
         )
 
-        val schemeHandler = SchemeHandler(link = uri, scheme = "splash")
+        val schemeHandler = SchemeHandler(uri, "splash")
         schemeDispatcher.handleScheme(activity, schemeHandler)
 
         dismissAllowingStateLoss()
@@ -264,9 +264,9 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             return
         }
 
-        requireBinding().bannerVideoThumbnailView.show()
+        requireBinding().bannerVideoThumbnail.show()
         requestManager.load(FileUri.getOrCreate(thumbnail).uri)
-            .into(requireBinding().bannerVideoThumbnailView)
+            .into(requireBinding().bannerVideoThumbnail)
     }
 
     private fun startCountdown(seconds: Int) {
@@ -348,7 +348,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
      * the dialog, and a loaded image starts the countdown.
      */
     class BannerImageListener(private val videoPath: String?, private val dialog: FullPopupBannerDialog, private val data: FullPopupBannerDisplay) : RequestListener<Drawable> {
-        override fun f(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             if (videoPath.isNullOrEmpty()) {
                 dialog.dismissAllowingStateLoss()
             }
@@ -356,7 +356,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
             return false
         }
 
-        override fun i(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             if (videoPath.isNullOrEmpty()) {
                 dialog.startCountdown(data.splash.displayDuration ?: 10)
             }

@@ -159,7 +159,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             binding.hideView.setGone()
         }
 
-        binding.close.clicks()
+        binding.closeButton.clicks()
             .throttleFirst(1L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -201,7 +201,7 @@ class PopupBannerDialog : BaseDialogFragment() {
 
             // The scheme opens only when schemeUri is non-null. Logging and dismiss always run.
             schemeUri()?.let {
-                schemeDispatcher.openHomeWithScheme(SchemeHandler(scheme = it, from = "splash"))
+                schemeDispatcher.openHomeWithScheme(SchemeHandler(uri = it, from = "splash"))
             }
 
             logSplashEvent(id, true)

@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
@@ -66,7 +66,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
                 override fun afterTextChanged(s: Editable?) {
                     // 에러를 초기화
                     if (binding.warningMsg.visibility == View.VISIBLE) {
-                        binding.warningMsg.gone()
+                        binding.warningMsg.setGone()
                         binding.underline.setBackgroundColor(NORMAL_COLOR)
                     }
 
@@ -131,7 +131,7 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
             binding.underline.setBackgroundColor(ERROR_COLOR)
             binding.underline.alpha = 1f
         } ?: run {
-            binding.warningMsg.gone()
+            binding.warningMsg.setGone()
             binding.underline.setBackgroundColor(NORMAL_COLOR)
             binding.underline.alpha = 0.2f
         }

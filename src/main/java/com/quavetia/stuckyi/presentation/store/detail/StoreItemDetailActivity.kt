@@ -32,7 +32,7 @@ import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.animateIn
 import com.quavetia.stuckyi.extension.fadeIn
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.gradualFadeOut
 import com.quavetia.stuckyi.extension.observeData
 import com.quavetia.stuckyi.extension.reduceDragSensitivity
@@ -560,15 +560,15 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         // The favourite list entry is hidden when the screen was opened from a project, category
         // editing, favourites or project creation.
         if (isFromProject || editCategoryType != null || isFromFavorite || isFromCreateProject) {
-            binding.btnFavoriteList.gone()
-            binding.favoriteNewBadge.gone()
+            binding.btnFavoriteList.setGone()
+            binding.favoriteNewBadge.setGone()
         } else {
             binding.btnFavoriteList.visible()
             storeItemDetailViewModel.favoriteNewBadge.observe(this) { isNewFavorite ->
                 if (isNewFavorite) {
                     binding.favoriteNewBadge.visible()
                 } else {
-                    binding.favoriteNewBadge.gone()
+                    binding.favoriteNewBadge.setGone()
                 }
             }
             storeItemDetailViewModel.reloadSubject
@@ -626,7 +626,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                 }
             }
         } else {
-            binding.swipeTooltipLayout.gone()
+            binding.swipeTooltipLayout.setGone()
         }
 
         // A new adapter is built for every intent, replacing the previous one.
@@ -734,7 +734,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                         it.printStackTrace()
                     }
                 ).addTo(viewDisposables)
-        } else binding.btnBackToStore.gone()
+        } else binding.btnBackToStore.setGone()
 
         binding.btnFavoriteList
             .clicks()
@@ -831,7 +831,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         storeItemDetailViewModel.hideNotice()
         (binding.ivSwipeTooltip.background as? android.graphics.drawable.AnimationDrawable)?.stop()
         binding.ivSwipeTooltip.background = null
-        binding.swipeTooltipLayout.gone()
+        binding.swipeTooltipLayout.setGone()
     }
 
     /**

@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterCompareView
@@ -330,12 +330,12 @@ class StoreItemDetailFragment : DaggerFragment() {
                 .subscribe(::onFavoriteTooltipClicked, Throwable::printStackTrace)
                 .also { it.addTo(disposables) }
         } else {
-            binding.favoriteTooltipLayout.gone()
+            binding.favoriteTooltipLayout.setGone()
         }
     }
 
     private fun onFavoriteTooltipClicked(it: Unit) {
-        binding.favoriteTooltipLayout.gone()
+        binding.favoriteTooltipLayout.setGone()
         storeItemDetailViewModel.setFavoriteTooltipShown()
     }
 
@@ -368,7 +368,7 @@ class StoreItemDetailFragment : DaggerFragment() {
 
     private fun onFavoriteBasePackage(it: Unit) {
         storeItemDetailViewModel.setFavoriteTooltipShown()
-        binding.favoriteTooltipLayout.gone()
+        binding.favoriteTooltipLayout.setGone()
         // Taps before a package is bound only hide the tooltip.
         val item = currentPackage ?: return
         if (isFav) {
@@ -567,7 +567,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             binding.progressContainer.show()
             binding.progressBarLayout.setProgress(it)
         } else {
-            binding.progressContainer.gone()
+            binding.progressContainer.setGone()
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemInfoBinding
@@ -29,7 +29,7 @@ class InfoItemViewHolder(
 
         // A null or empty description hides the info line instead of showing a blank one.
         if (item.desc.isNullOrEmpty()) {
-          binding.tvInfo.gone()
+          binding.tvInfo.setGone()
         } else {
           binding.tvInfo.text = item.desc
           binding.tvInfo.show()
@@ -39,7 +39,7 @@ class InfoItemViewHolder(
 
         // Both branches are needed because a recycled holder may still show the badge from an
         // earlier ad item.
-        if (item.isAd) binding.adBadge.show() else binding.adBadge.gone()
+        if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
       }
       else -> Unit
     }
