@@ -241,14 +241,14 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun observeShortcutVisibility() {
-        val projectStream = projectViewModel.observeShortcut(ProjectShortcut.THUMBNAIL).distinctUntilChanged()
-        val animationStream = projectViewModel.observeShortcut(ProjectShortcut.ANIMATION).distinctUntilChanged()
-        val effectStream = projectViewModel.observeShortcut(ProjectShortcut.EFFECT).distinctUntilChanged()
-        val soundStream = projectViewModel.observeShortcut(ProjectShortcut.SOUND).distinctUntilChanged()
-        val textStream = projectViewModel.observeShortcut(ProjectShortcut.TEXT).distinctUntilChanged()
-        val transitionStream = projectViewModel.observeShortcut(ProjectShortcut.TRANSITION).distinctUntilChanged()
-        val ttsStream = projectViewModel.observeShortcut(ProjectShortcut.TTS).distinctUntilChanged()
-        val voiceStream = projectViewModel.observeShortcut(ProjectShortcut.VOICE_CHANGER).distinctUntilChanged()
+        val projectStream = projectViewModel.observeNew(ProjectShortcut.THUMBNAIL).distinctUntilChanged()
+        val animationStream = projectViewModel.observeNew(ProjectShortcut.ANIMATION).distinctUntilChanged()
+        val effectStream = projectViewModel.observeNew(ProjectShortcut.EFFECT).distinctUntilChanged()
+        val soundStream = projectViewModel.observeNew(ProjectShortcut.SOUND).distinctUntilChanged()
+        val textStream = projectViewModel.observeNew(ProjectShortcut.TEXT).distinctUntilChanged()
+        val transitionStream = projectViewModel.observeNew(ProjectShortcut.TRANSITION).distinctUntilChanged()
+        val ttsStream = projectViewModel.observeNew(ProjectShortcut.TTS).distinctUntilChanged()
+        val voiceStream = projectViewModel.observeNew(ProjectShortcut.VOICE_CHANGER).distinctUntilChanged()
 
         // All eight flags must have emitted once before any badge is shown.
         Observables.combineLatest(
@@ -578,7 +578,7 @@ class ProjectFragment : BaseFragment() {
 
     private fun observeTemplateMetaList() {
         val previousTemplateItemCount = intArrayOf(0)
-        projectViewModel.templateMetaList.observe(
+        projectViewModel.templatesLiveData.observe(
             viewLifecycleOwner
         ) { metaList ->
             updateTemplateList(metaList, previousTemplateItemCount)
@@ -617,7 +617,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun handleShortcutClick(shortcutType: ProjectShortcut) {
-        projectViewModel.recordShortcut(shortcutType)
+        projectViewModel.clearNewBadge(shortcutType)
 
         when (shortcutType) {
             ProjectShortcut.THUMBNAIL -> {
@@ -1156,7 +1156,7 @@ class ProjectFragment : BaseFragment() {
     private fun resetEditMode() {
         // Selections are cleared before edit mode is turned off. Every item flag is also reset, so
         // the next edit session starts with nothing selected.
-        projectViewModel.clearSelectionsSilently()
+        projectViewModel.clearSelections()
         projectViewModel.editModeSubject.d(false)
 
         isEditMode = false
