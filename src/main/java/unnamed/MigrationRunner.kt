@@ -153,9 +153,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             .map(
                 { ignoreResult(it) }
             )
-            .onErrorResumeNext(
-                { recoverWithUnit(it) }
-            )
+            .onErrorResumeNext(::recoverWithUnit)
             .subscribeOn(Schedulers.io())
     }
 
@@ -416,8 +414,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                 noticeRepository.setNeedToShowTemplateLikeTooltip(true)
             }
         } else {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(true)
-            noticeSplashManager.setNeedToShowTemplateTooltip(true)
+            noticeSplashManager.needToShowTemplateLikeTooltip = true
+            noticeSplashManager.needToShowTemplateTooltip = true
         }
     }
 
@@ -491,7 +489,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             noticeMenuTypes.remove(EditorMenuType.SOUND)
             noticeMenuTypes.add(EditorMenuType.FAVORITE)
         }
-        noticeRepository.editMenuNewBadges.set(noticeMenuTypes.map { it.name }.toSet())
+        noticeRepository.getEditMenuNewBadges().set(noticeMenuTypes.map { it.name }.toSet())
     }
 
     private fun migrateImportedBackgrounds(
@@ -934,7 +932,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                     it.printStackTrace()
                 })
         } else {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(true)
+            noticeSplashManager.needToShowTemplateLikeTooltip = true
             noticeSplashManager.setNeedToShowTemplatePopup(true)
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.f2prateek.rx.preferences2.Preference
 import javax.inject.Inject
 import com.quavetia.stuckyi.data.local.NoticePrefs
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
@@ -37,7 +38,7 @@ class ProjectNoticeManager @Inject constructor() {
                 it[projectId]!!.add(index)
             }
 
-            noticePrefs.setErrorNoticeMap(it)
+            noticePrefs.setErrorNoticeMap(HashMap<String, List<Int>>(it))
         }
     }
 
@@ -54,7 +55,7 @@ class ProjectNoticeManager @Inject constructor() {
             if (orderIndex != -1) {
                 orderedIndexes.removeAt(orderIndex)
 
-                noticePrefs.setErrorNoticeMap(it)
+                noticePrefs.setErrorNoticeMap(HashMap<String, List<Int>>(it))
             }
         }
     }
@@ -146,13 +147,13 @@ class ProjectNoticeManager @Inject constructor() {
      * false.
      */
     fun loadProjectOrderIndexes() {
-        projectOrderIndexes = noticePrefs.errorNoticeMap
+        projectOrderIndexes = noticePrefs.getErrorNoticeMap().mapValuesTo(HashMap()) { it.value.toMutableList() }
     }
 
     fun isOrderedProject(projectId: String, index: Int) =
         projectOrderIndexes?.get(projectId)?.contains(index) == true
 
-    fun getEditMenuNewBadges(): StoredPreference<Set<String>> =
+    fun getEditMenuNewBadges(): Preference<Set<String>> =
         noticePrefs.editMenuNewBadges
 
     fun setNeedToShowTemplateLikeTooltip(value: Boolean) {
