@@ -217,7 +217,7 @@ class BridgeListFragment : DaggerFragment() {
             adapter!!.click
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { g ->
-                    val index = g.viewHolder.k()
+                    val index = g.viewHolder.bindingAdapterPosition
                     // A negative index means the holder has no adapter position, so the click is
                     // ignored.
                     if (index < 0) {
@@ -243,10 +243,10 @@ class BridgeListFragment : DaggerFragment() {
                     adapter?.items != null
                 }
                 .filter {
-                    it.k() >= 0
+                    it.bindingAdapterPosition >= 0
                 }
                 .map {
-                    adapter!!.items!![it.k()]
+                    adapter!!.items!![it.bindingAdapterPosition]
                 }
                 .doOnNext {
                     // Only downloaded items open a preview. Types other than VIDEO and IMAGE do

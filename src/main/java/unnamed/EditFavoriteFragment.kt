@@ -276,7 +276,7 @@ class EditFavoriteFragment : DaggerFragment() {
             .K { binding.closeView.isVisible }
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .map {
-                (categoryAdapter.currentList!![it.k()].getCategoryType()) ?: EditFavoriteCategoryType.ALL
+                (categoryAdapter.currentList!![it.bindingAdapterPosition].getCategoryType()) ?: EditFavoriteCategoryType.ALL
             }.subscribe {
                 editFavoriteViewModel.categoryTypes.d(it)
             }.let { DisposableUtils.addDisposable(it, disposables) }

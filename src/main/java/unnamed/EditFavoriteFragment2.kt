@@ -278,10 +278,10 @@ class EditFavoriteFragment : DaggerFragment() {
         // screen.
         if (adapter.isSelectionMode) {
             // 편집모드일 경우 selection 에 item 추가/제거
-            adapter.toggleSelection(holder.k())
+            adapter.toggleSelection(holder.bindingAdapterPosition)
         } else {
             // 아닐경우 상세뷰 진입
-            adapter.items?.getOrNull(holder.k())
+            adapter.items?.getOrNull(holder.bindingAdapterPosition)
                 ?.apply {
                     analyticsExecutor.logEvent(
                         EventType.STORE_MAIN_PACKAGE_TAP,

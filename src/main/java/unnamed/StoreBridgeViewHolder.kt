@@ -130,13 +130,13 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
     }
 
     /**
-     * The item at index k() supplies the offset. The filtered list always holds that item, so
+     * The item at index bindingAdapterPosition supplies the offset. The filtered list always holds that item, so
      * maxOf never sees an empty list, and the divisor is the group's top weight plus one. A null
      * list or missing index clears both fields, so bind resets the margin to 0.
      */
     fun bindWithItems(data: StoreViewItem.Package.Bridge, requestManager: RequestManager, referenceItems: List<StoreBridgeGroupViewHolder.BridgeItem>?) {
         if (referenceItems != null) {
-            val referenceItem = referenceItems.getOrNull(k())
+            val referenceItem = referenceItems.getOrNull(bindingAdapterPosition)
             if (referenceItem != null) {
                 val divisor = referenceItems.filter { it.groupId == referenceItem.groupId }.maxOf { it.weight } + 1
                 this.divisor = divisor

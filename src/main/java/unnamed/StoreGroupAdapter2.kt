@@ -29,7 +29,7 @@ class StoreGroupAdapter2(private val requestManager: RequestManager) : BaseListA
      * A null state drops any stored entry for that item's id.
      */
     private val onStateSaved: (RecyclerView.ViewHolder, Parcelable?) -> Unit = { vh, state ->
-        val id = getItemId(vh.k())
+        val id = getItemId(vh.bindingAdapterPosition)
         if (state != null) {
             savedStates[id] = state
         }

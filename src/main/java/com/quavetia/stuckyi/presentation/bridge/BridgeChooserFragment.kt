@@ -449,7 +449,7 @@ class BridgeChooserFragment :
         isInitialized = true
     }
 
-    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.k()
+    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.bindingAdapterPosition
 
     private fun onCategoryClicked(index: Int) {
         // A click position of -1 is ignored.

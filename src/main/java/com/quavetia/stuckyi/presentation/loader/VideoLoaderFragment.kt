@@ -101,13 +101,13 @@ class VideoLoaderFragment : DaggerFragment() {
 
     private fun getItemAt(holder: RecyclerView.ViewHolder): LoaderItem {
         // `!!` throws if items is null.
-        return adapter?.items!![holder.k()]
+        return adapter?.items!![holder.bindingAdapterPosition]
     }
 
     private fun isAdapterReady(holder: RecyclerView.ViewHolder) = adapter?.items != null
 
     private fun isValidPosition(holder: RecyclerView.ViewHolder) =
-        holder.k() >= 0
+        holder.bindingAdapterPosition >= 0
 
     private fun handleClick(item: LoaderItem) {
         videoLoaderViewModel.selectItem(

@@ -236,13 +236,13 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         )
         if (folderAdapter == null) {
             folderAdapter = VideoFolderAdapter(requestManager)
-            // The checks on items and on it.k() come before the items!! lookup, so a null list or
+            // The checks on items and on it.bindingAdapterPosition come before the items!! lookup, so a null list or
             // a negative index never reaches it.
             DisposableUtils.addTo(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
-                    .filter { it.k() >= 0 }
-                    .map { folderAdapter?.items!![it.k()] }
+                    .filter { it.bindingAdapterPosition >= 0 }
+                    .map { folderAdapter?.items!![it.bindingAdapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
                     .doOnNext { videoLoaderViewModel.setLoading(isLoading = false) }
                     .subscribe({ }) { it.printStackTrace() },

@@ -36,13 +36,13 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     override fun bind(data: OutLinkViewItem) {
         itemView.background = GradientDrawable().apply {
             // parseColor throws on a malformed string; the channel colours are all "#rrggbb".
-            setColor(Color.parseColor(data.channelType.backgroundColor))
+            setColor(Color.parseColor(data.outLinkChannelType.backgroundColor))
             // The 27dp corner radius is converted to pixels for the current screen density.
             cornerRadius = 27.dpToPxFloat(itemView.context)
         }
 
         itemView.findViewById<ImageView>(ViewIds.sns_icon).apply {
-            setImageResource(data.channelType.iconResourceId)
+            setImageResource(data.outLinkChannelType.iconResourceId)
         }
         itemView.findViewById<TextView>(ViewIds.influencer_id_text_view).text = data.channelName
     }

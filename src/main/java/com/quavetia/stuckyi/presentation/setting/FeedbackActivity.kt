@@ -240,7 +240,7 @@ class FeedbackActivity : FullscreenActivity() {
 
     private fun sendFeedbackEmail(subject: String, content: String) {
         // China flavour builds send to a separate support mailbox.
-        val supportEmail = if (BuildFlavor.checks.isChina()) {
+        val supportEmail = if (BuildFlavor.isChina) {
             "support-cn@mail.example"
         } else {
             "support@mail.example"

@@ -152,7 +152,7 @@ class ShareChooserDialogFragment : BaseDialogFragment() {
     }
 
     private fun onShareItemClicked(shareItemSelectEvent: ListViewClickEvent) {
-        val targetPosition = shareItemSelectEvent.viewHolder.k()
+        val targetPosition = shareItemSelectEvent.viewHolder.bindingAdapterPosition
         // A negative position is ignored.
         if (targetPosition < 0) {
             return

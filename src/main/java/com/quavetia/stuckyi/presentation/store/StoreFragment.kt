@@ -143,7 +143,7 @@ class StoreFragment : DaggerFragment() {
             is5.a(
                 subject.subscribe(
                     { groupClickEvent ->
-                        items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
+                        items?.getOrNull(groupClickEvent.viewHolder.bindingAdapterPosition)?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
                             if (groupClickEvent.seeAllClick) {
                                 StoreSeeAllActivity.launcher.start(

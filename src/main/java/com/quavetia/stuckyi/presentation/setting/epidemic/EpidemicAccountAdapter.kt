@@ -25,10 +25,10 @@ class EpidemicAccountAdapter(private val epidemicAccountPrefs: EpidemicAccountPr
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpidemicItemViewHolder<EpidemicAccountItem> {
         return if (viewType == EpidemicItemType.MESSAGE.ordinal) {
-            EpidemicMessageViewHolder.of(parent)
+            EpidemicMessageViewHolder.create(parent)
         } else {
-            val holder = EpidemicPlatformViewHolder.of(parent)
-            holder.getItemClickObservable().c(clickSubject)
+            val holder = EpidemicPlatformViewHolder.create(parent)
+            holder.countObservable.subscribe(clickSubject)
             holder
         }
     }

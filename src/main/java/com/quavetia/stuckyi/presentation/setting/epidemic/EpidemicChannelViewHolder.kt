@@ -82,14 +82,14 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
         }
     }
 
-    private fun onDeleteClicked(unit: Unit) = k()
+    private fun onDeleteClicked(unit: Unit) = bindingAdapterPosition
 
     /**
      * Underline alpha is 1 when focused and 0.2 otherwise, matching the normal state set in bind.
      */
     private fun onUrlFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            urlChanges.onNext(k())
+            urlChanges.onNext(bindingAdapterPosition)
         } else {
             KeyboardUtils.hideKeyboard(view as EditText)
         }

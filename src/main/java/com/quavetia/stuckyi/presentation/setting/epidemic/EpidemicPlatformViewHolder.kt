@@ -27,7 +27,7 @@ class EpidemicPlatformViewHolder(
         countSubject.apply {
             binding.root.clicks()
                     .map {
-                        k()
+                        bindingAdapterPosition
                     }
                     .subscribe(this)
         }

@@ -225,7 +225,7 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun categoryItemTypeAt(holder: RecyclerView.ViewHolder): StoreItemType {
         // A title that matches no StoreItemType falls back to EFFECT.
-        return (categoryAdapter.items!![holder.k()] as CategoryItem)
+        return (categoryAdapter.items!![holder.bindingAdapterPosition] as CategoryItem)
             .getItemType() ?: StoreItemType.EFFECT
     }
 

@@ -50,7 +50,7 @@ class StoreItemListFragment2 : DaggerFragment() {
         ) {
             // Returns without logging or opening details when the holder's position no longer maps
             // to an item.
-            val pack = adapter.currentItems()?.getOrNull(it.k()) ?: return
+            val pack = adapter.currentItems()?.getOrNull(it.bindingAdapterPosition) ?: return
             fragment.analyticsExecutor.logEvent(
                 EventTracker.EventType.STORE_MAIN_PACKAGE_TAP,
                 AnalyticsParam(

@@ -39,7 +39,7 @@ class InfoItemViewHolder(
 
         // Both branches are needed because a recycled holder may still show the badge from an
         // earlier ad item.
-        if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
+        if (item.ad) binding.adBadge.show() else binding.adBadge.setGone()
       }
       else -> Unit
     }
