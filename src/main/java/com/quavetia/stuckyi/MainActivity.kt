@@ -149,7 +149,7 @@ class MainActivity : FullscreenActivity() {
         setContentView(R.layout.activity_main)
         overridePendingTransition(R.anim.slide_from_bottom_200, R.anim.fade_out_200)
 
-        window.installInsetsListener()
+        installInsetsListener(window)
         window.navigationBarColor = resources.getColor(R.color.black, null)
 
         fromFacebook = intent.getBooleanExtra("fromFacebook", false)
@@ -332,7 +332,7 @@ class MainActivity : FullscreenActivity() {
             return
         }
 
-        window.hideSystemBars()
+        hideSystemBars(window)
         analyticsExecutor.logEvent(
             event = EventType.MAIN_ACTIVITY_RESUME,
             param = AnalyticsParam(

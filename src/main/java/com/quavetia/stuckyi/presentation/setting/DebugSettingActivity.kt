@@ -16,7 +16,7 @@ class DebugSettingActivity : FullscreenActivity() {
 
         showFragment(
             android.R.id.content,
-            DebugSettingFragment.tag
+            DebugSettingFragment.TAG
         ) {
             DebugSettingFragment.newInstance(
                 fromMedia = fromMedia
@@ -27,7 +27,7 @@ class DebugSettingActivity : FullscreenActivity() {
     override fun onResume() {
         super.onResume()
 
-        window.installInsetsListener()
-        window.hideSystemBars()
+        installInsetsListener(window)
+        hideSystemBars(window)
     }
 }

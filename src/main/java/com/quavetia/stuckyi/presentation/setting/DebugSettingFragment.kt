@@ -137,7 +137,7 @@ class DebugSettingFragment : DaggerFragment() {
      */
     private fun onCloseClicked(unit: Unit) {
         if (parentFragment != null) {
-            parentFragmentManager.a1()
+            parentFragmentManager.popBackStack()
         } else {
             requireActivity().finish()
         }

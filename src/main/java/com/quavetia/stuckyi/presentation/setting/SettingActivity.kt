@@ -62,7 +62,7 @@ class SettingActivity : FullscreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
         overridePendingTransition(R.anim.slide_from_bottom_200, R.anim.fade_out_200)
-        window.installInsetsListener()
+        installInsetsListener(window)
         bindClickListeners()
     }
 
@@ -78,7 +78,7 @@ class SettingActivity : FullscreenActivity() {
         super.onResume()
         // Runs on every resume, so the system bars are hidden again after returning from another
         // screen or dialog.
-        window.hideSystemBars()
+        hideSystemBars(window)
     }
 
     private fun showNetworkErrorDialog() {

@@ -40,10 +40,10 @@ class EpidemicAccountSettingActivity : FullscreenActivity() {
 
         child = fragment
         child?.let {
-            supportFragmentManager.n()
-                .c(viewBinding.container.id, it, "EpidemicAccountSettingFragment")
-                .v(it)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .add(viewBinding.container.id, it, "EpidemicAccountSettingFragment")
+                .setPrimaryNavigationFragment(it)
+                .commit()
         }
     }
 
@@ -65,7 +65,7 @@ class EpidemicAccountSettingActivity : FullscreenActivity() {
      */
     public override fun onBackPressed() {
         (child as? BackPressHandler)?.let { handler ->
-            if (!handler.canGoBack()) {
+            if (!handler.onBackPressed()) {
                 return
             }
         }

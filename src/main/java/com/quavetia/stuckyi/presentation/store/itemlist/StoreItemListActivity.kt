@@ -110,7 +110,7 @@ class StoreItemListActivity : FullscreenActivity() {
   override fun onResume() {
     super.onResume()
 
-    setupWindow(window)
-    updateWindow(window)
+    installInsetsListener(window)
+    hideSystemBars(window)
   }
 }

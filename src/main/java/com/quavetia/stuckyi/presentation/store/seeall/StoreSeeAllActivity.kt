@@ -49,8 +49,8 @@ class StoreSeeAllActivity : FullscreenActivity() {
 
     override fun onResume() {
         super.onResume()
-        window.installInsetsListener()
-        window.hideSystemBars()
+        installInsetsListener(window)
+        hideSystemBars(window)
     }
 
     companion object {
