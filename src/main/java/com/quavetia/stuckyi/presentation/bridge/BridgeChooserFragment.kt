@@ -335,8 +335,8 @@ class BridgeChooserFragment :
             binding.errorLayout.show()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(AndroidSchedulers.mainThread())
-                    .m(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { hideDummyImage() },
                         { error -> ignoreDummyError(error) }
                     ).also { it.addTo(disposables) }
@@ -349,8 +349,8 @@ class BridgeChooserFragment :
             binding.errorLayout.setGone()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(AndroidSchedulers.mainThread())
-                    .m(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { hideDummyImageOnEnd() },
                         { error -> ignoreDummyEndError(error) }
                     ).also { it.addTo(disposables) }
@@ -559,7 +559,7 @@ class BridgeChooserFragment :
 
     private fun hideTopToast() {
         binding.topToast.fadeOut()
-            .l()
+            .subscribe()
             .also { it.addTo(toastDisposables) }
     }
 

@@ -16,22 +16,23 @@ class BridgePagerAdapter(context: Context, fm: FragmentManager, private val mode
     : FragmentStatePagerAdapter(fm, 1) {
     private var items: List<BridgePack> = emptyList()
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return items.size
     }
 
     /**
      * Each page gets only its position and the mode, never its BridgePack.
      */
-    override fun q(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return BridgeListFragment.newInstance(position, mode)
     }
 
     fun setItems(newBridgeList: List<BridgePack>) {
-        // i() runs only when the count changes. A same-size list replaces items without it.
+        // notifyDataSetChanged() runs only when the count changes. A same-size list replaces items
+        // without it.
         if (newBridgeList.size != items.size) {
             items = newBridgeList
-            i()
+            notifyDataSetChanged()
         }
         items = newBridgeList
     }

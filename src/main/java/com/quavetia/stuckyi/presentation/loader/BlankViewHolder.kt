@@ -21,7 +21,7 @@ class BlankViewHolder(
     private val mediaLoaderMode: MediaLoaderMode
 ) : BaseLoaderViewHolder(itemView) {
     fun bind(item: VideoViewItem, selectedId: Long) {
-        if (mediaLoaderMode.isReplaceable()) {
+        if (mediaLoaderMode.isReplaceable) {
             if (mediaLoaderMode is MediaLoaderMode.Template) {
                 if (selectedId <= 0L) {
                     show(itemView.findViewById(ViewIds.disableView))
@@ -66,19 +66,19 @@ class BlankViewHolder(
                     }.map {
                         holder
                     }.doOnNext {
-                        if (mediaLoaderMode.isReplaceable()) {
+                        if (mediaLoaderMode.isReplaceable) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
-                                .k(AndroidSchedulers.mainThread())
-                                .m({
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({
                                     holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
-                                        .slideToTop().l()
+                                        .slideToTop().subscribe()
                                 }, { ignoreError(it) })
                         }
-                    }.subscribe(holder.primarySubject)
+                    }.subscribe(holder.getPrimarySubject())
                     holder.itemView.longClicks().map {
                         holder
-                    }.subscribe(holder.secondarySubject)
+                    }.subscribe(holder.getSecondarySubject())
                 }
 
         // Animation errors are ignored

@@ -45,12 +45,12 @@ class CutoutItemViewHolder(
                 itemView.clicks()
                     .map { this }
                     .doOnNext { onSelectionChanged(mediaLoaderMode, this, it) }
-                    .subscribe(primarySubject)
+                    .subscribe(getPrimarySubject())
 
                 // Long clicks on the item
                 itemView.longClicks()
                     .map { this }
-                    .subscribe(tertiarySubject)
+                    .subscribe(getTertiarySubject())
             }
         }
 
@@ -64,18 +64,18 @@ class CutoutItemViewHolder(
             it: CutoutItemViewHolder
         ) {
 
-            if (mediaLoaderMode.isReplaceable()) {
+            if (mediaLoaderMode.isReplaceable) {
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(AndroidSchedulers.mainThread())
-                    .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }
 
         private fun hideTemplateSelect(thisApply: CutoutItemViewHolder) {
             thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                 .fadeOut()
-                .l()
+                .subscribe()
         }
 
         private fun ignoreError(it: Throwable) {

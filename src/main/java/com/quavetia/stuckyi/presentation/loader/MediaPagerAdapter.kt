@@ -19,13 +19,13 @@ class MediaPagerAdapter(
         private val minDuration: Long = 0L
 ) :
         // 1: only the current page is resumed
-        r(fm, 1) {
+        FragmentStatePagerAdapter(fm, 1) {
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return MediaPickerViewModel.FilterType2.values().size
     }
 
-    override fun q(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val type: MediaPickerViewModel.FilterType2 = MediaPickerViewModel.FilterType2.fromIndex(position)
         return if (mediaLoaderMode.isReplaceable) {
             ReplaceMediaListFragment.create(type, paddingBottom, minDuration, mediaLoaderMode)

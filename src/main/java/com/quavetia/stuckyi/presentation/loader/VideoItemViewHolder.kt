@@ -66,7 +66,7 @@ class VideoItemViewHolder(
 
         // In replaceable modes the preview is always shown and the select badge is left untouched.
         // The loaded label appears only for a selected item while replace mode is inactive.
-        if (mediaLoaderMode.isReplaceable()) {
+        if (mediaLoaderMode.isReplaceable) {
             itemView.findViewById<ImageView>(ViewIds.iv_preview).show()
             when {
                 item.isSelected && !mediaLoaderMode.isReplaceModeActive() -> itemView.findViewById<TextView>(
@@ -154,7 +154,7 @@ class VideoItemViewHolder(
         view: View
     ) {
         when {
-            mediaLoaderMode.isReplaceable() && item.type == MediaItemType.VIDEO && item.duration < limit -> {
+            mediaLoaderMode.isReplaceable && item.type == MediaItemType.VIDEO && item.duration < limit -> {
                 view.show()
             }
 
@@ -205,13 +205,13 @@ class VideoItemViewHolder(
                 // Long clicks on the item
                 itemView.longClicks()
                     .map { this }
-                    .subscribe(tertiarySubject)
+                    .subscribe(getTertiarySubject())
 
                 // The preview button feeds tertiarySubject, the same target as the chain just
                 // above.
                 itemView.findViewById<ImageView>(ViewIds.iv_preview).clicks()
                     .map { this }
-                    .subscribe(tertiarySubject)
+                    .subscribe(getTertiarySubject())
             }
         }
 
@@ -232,7 +232,7 @@ class VideoItemViewHolder(
             // Re-checks that the overlay is hidden and requires a positive limit. Only then does
             // the selection show the loaded label, which follows the same replace-mode rule as
             // bind.
-            if (mediaLoaderMode.isReplaceable() && thisApply.limit > 0 && thisApply.itemView.findViewById<View>(
+            if (mediaLoaderMode.isReplaceable && thisApply.limit > 0 && thisApply.itemView.findViewById<View>(
                     ViewIds.disableView
                 ).visibility != View.VISIBLE
             ) {
@@ -247,15 +247,15 @@ class VideoItemViewHolder(
 
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
-                    .k(AndroidSchedulers.mainThread())
-                    .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }
 
         private fun hideTemplateSelect(thisApply: VideoItemViewHolder) {
             thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                 .fadeOut()
-                .l()
+                .subscribe()
         }
 
         private fun ignoreError(it: Throwable) {
