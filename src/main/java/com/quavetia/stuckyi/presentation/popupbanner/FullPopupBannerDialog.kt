@@ -130,7 +130,7 @@ class FullPopupBannerDialog : BaseDialogFragment() {
         }
 
         // Resume only if a player was created. A failed or absent video has none.
-        if (requireBinding().bannerVideo.hasPlayer()) {
+        if (requireBinding().bannerVideo.hasPlayer) {
             requireBinding().bannerVideo.resume()
         }
     }
@@ -180,9 +180,9 @@ class FullPopupBannerDialog : BaseDialogFragment() {
 
             requireBinding().bannerVideo.show()
 
-            requireBinding().bannerVideo.setSource(savedUri, {
+            requireBinding().bannerVideo.playFile(savedUri, {
                 // start
-                val duration = requireBinding().bannerVideo.currentPlayer?.P() ?: (defaultDuration * 1000L)
+                val duration = requireBinding().bannerVideo.currentPlayer?.duration ?: (defaultDuration * 1000L)
 
                 // A zero read duration means the branch above did not start the countdown, so it
                 // starts here instead of twice.

@@ -34,19 +34,19 @@ class ProjectItemAdapter(private val requestManager: RequestManager) : BaseListA
                 // Both holder kinds feed the same adapter subjects, so subscribers cannot tell
                 // them apart by stream.
                 itemClicks.apply {
-                    c(attachSubject)
+                    subscribe(attachSubject)
                 }
                 moreClicks.apply {
-                    c(detachSubject)
+                    subscribe(detachSubject)
                 }
             }
         } else {
             ProjectViewHolder.create(parent).apply {
-                itemClicks.apply {
-                    c(attachSubject)
+                getItemClicks().apply {
+                    subscribe(attachSubject)
                 }
-                moreClicks.apply {
-                    c(detachSubject)
+                getMoreClicks().apply {
+                    subscribe(detachSubject)
                 }
             }
         }
