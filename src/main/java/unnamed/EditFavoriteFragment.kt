@@ -178,12 +178,12 @@ class EditFavoriteFragment : DaggerFragment() {
         binding.storePager.adapter = storePagerAdapter
         // Keeps every category page alive, since the limit equals the number of types.
         binding.storePager.offscreenPageLimit = EditFavoriteCategoryType.values().size
-        binding.storePager.j(object: ViewPager2.i() {
+        binding.storePager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             private var userSwiped = false
             private var lastScrollState = 0
 
-            override fun a(state: Int) {
-                super.a(state)
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
                 // Only a settle that directly follows a drag counts as a user swipe, so page
                 // changes made in code are not sent back to the view model as category picks.
                 if(state == ViewPager2.SCROLL_STATE_SETTLING && lastScrollState == ViewPager2.SCROLL_STATE_DRAGGING) {
@@ -195,8 +195,8 @@ class EditFavoriteFragment : DaggerFragment() {
                 lastScrollState = state
             }
 
-            override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                super.b(position, positionOffset, positionOffsetPixels)
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 // Uses the nullable field, so a scroll callback after onDestroyView does nothing
                 // instead of throwing.
                 _binding?.storePager?.let { pager ->
@@ -214,12 +214,12 @@ class EditFavoriteFragment : DaggerFragment() {
                 }
             }
 
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // Reset here so one swipe forwards exactly one category type.
                 if(userSwiped) {
                     userSwiped = false
-                    editFavoriteViewModel.categoryTypes.d(EditFavoriteCategoryType.values()[position])
+                    editFavoriteViewModel.getCategoryTypes().onNext(EditFavoriteCategoryType.values()[position])
                 }
             }
         })

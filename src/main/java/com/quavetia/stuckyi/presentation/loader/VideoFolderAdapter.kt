@@ -11,28 +11,28 @@ class VideoFolderAdapter(
     private val requestManager: RequestManager
 ) : BaseListAdapter<VideoFolderViewItem, VideoFolderViewHolder>() {
 
-    val clickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
-    override fun t(holder: VideoFolderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: VideoFolderViewHolder, position: Int) {
         currentList?.let {
             holder.bind(it[position], requestManager)
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): VideoFolderViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoFolderViewHolder =
         VideoFolderViewHolder.create(parent).also {
             it.clickSubject.subscribe(clickSubject)
         }
 
-    override fun A(holder: VideoFolderViewHolder) {
-        super.A(holder)
+    override fun onViewRecycled(holder: VideoFolderViewHolder) {
+        super.onViewRecycled(holder)
         holder.recycle()
     }
 
-    override fun h(position: Int): Long =
+    override fun getItemId(position: Int): Long =
         currentList?.get(position)?.pathHash ?: -1
 }

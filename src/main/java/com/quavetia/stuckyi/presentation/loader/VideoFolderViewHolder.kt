@@ -19,8 +19,8 @@ import io.reactivex.subjects.Subject
 @Suppress("CheckResult")
 class VideoFolderViewHolder(
     folderView: View
-) : RecyclerView.d0(folderView) {
-    val clickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+) : RecyclerView.ViewHolder(folderView) {
+    val clickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     private var boundItem: WeakReference<VideoFolderViewItem>? = null
 

@@ -16,9 +16,9 @@ class VideoItemAdapter(
     private val mediaLoaderMode: MediaLoaderMode = MediaLoaderMode.createDefault() // Default loader mode
 ) : BaseListAdapter<LoaderItem.VideoItemEntry, BaseLoaderViewHolder>() {
 
-    val itemClickSubject: Subject<RecyclerView.d0> = PublishSubject.create()
-    val selectSubject: Subject<RecyclerView.d0> = PublishSubject.create()
-    val bannerSubject: Subject<RecyclerView.d0> = PublishSubject.create()
+    val itemClickSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val selectSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val bannerSubject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val bannerCloseSubject: Subject<Unit> = PublishSubject.create()
 
     var contentTargetType: TrackContentTargetType = TrackContentTargetType.NORMAL
@@ -26,10 +26,10 @@ class VideoItemAdapter(
     var multiSelect = false
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
-    override fun t(holder: BaseLoaderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseLoaderViewHolder, position: Int) {
         currentList?.getOrNull(position)?.item?.let {
             if (it.data.id == VideoItem.blankId) {
                 val blankViewHolder = holder as BlankViewHolder
@@ -53,7 +53,7 @@ class VideoItemAdapter(
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): BaseLoaderViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseLoaderViewHolder =
         when (viewType) {
             R.layout.vh_video_item_blank -> {
                 BlankViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
@@ -78,15 +78,15 @@ class VideoItemAdapter(
             it.tertiarySubject.subscribe(bannerSubject)
         }
 
-    override fun A(holder: BaseLoaderViewHolder) {
-        super.A(holder)
+    override fun onViewRecycled(holder: BaseLoaderViewHolder) {
+        super.onViewRecycled(holder)
         holder.onUnbind()
     }
 
-    override fun h(position: Int): Long =
+    override fun getItemId(position: Int): Long =
         currentList?.get(position)?.itemId ?: -1
 
-    override fun i(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return currentList?.getOrNull(position)?.item?.let {
             if (it.data.id == VideoItem.blankId) {
                 R.layout.vh_video_item_blank

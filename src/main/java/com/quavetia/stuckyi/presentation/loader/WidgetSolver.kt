@@ -213,9 +213,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         }
         // A 3 dp page margin; toInt drops any fractional pixel.
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
-        binding.mediaPager.c(object : ViewPager.j {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
-            override fun j(position: Int) {
+        binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
+            override fun onPageSelected(position: Int) {
                 // Page positions and filters share one index order: fromIndex here and
                 // filter.index in the filterFlow handler must map each to the other, or tabs and
                 // pages drift apart.
@@ -223,7 +223,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 showFilterTooltip()
             }
 
-            override fun i(state: Int) = Unit
+            override fun onPageScrollStateChanged(state: Int) = Unit
         })
 
         binding.videoFolderList.setLayoutManager(

@@ -12,7 +12,7 @@ class MoveSampleObserver internal constructor(
     val action: SchemeAction,
 ) : Observer<List<ListItemModel.SampleProjectItem>?> {
 
-    override fun a(t: List<ListItemModel.SampleProjectItem>?) {
+    override fun onChanged(t: List<ListItemModel.SampleProjectItem>?) {
         // Keep observing until the sample list has been loaded
         if (t.isNullOrEmpty()) {
             return

@@ -140,11 +140,12 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
     }
 
     /**
-     * i shows the gradient overlay over a loaded thumbnail and f hides it, so the overlay follows
+     * onResourceReady shows the gradient overlay over a loaded thumbnail and onLoadFailed hides it,
+     * so the overlay follows
      * the latest load result for this row.
      */
     class ThumbnailListener(private val itemView: View) : RequestListener<Bitmap> {
-        override fun i(
+        override fun onResourceReady(
             resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
@@ -152,7 +153,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             return false
         }
 
-        override fun f(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
             itemView.findViewById<ImageView>(R.id.iv_thumbnail_gradation).setGone()
             return false
         }

@@ -115,11 +115,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     }
 
     /**
-     * i, which receives the bitmap, shows the gradation overlay and f hides it. Both return false.
+     * onResourceReady, which receives the bitmap, shows the gradation overlay and onLoadFailed hides
+     * it. Both return false.
      */
     class ThumbnailLoadListener internal constructor(private val itemView: View) : RequestListener<Bitmap> {
 
-        override fun f(
+        override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
             target: Target<Bitmap>?,
@@ -129,11 +130,11 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             return false
         }
 
-        override fun i(
+        override fun onResourceReady(
             resource: Bitmap?,
             model: Any?,
             target: Target<Bitmap>?,
-            dataSource: a?,
+            dataSource: DataSource?,
             isFirstResource: Boolean,
         ): Boolean {
             itemView.iv_thumbnail_gradation.show()
