@@ -94,7 +94,7 @@ class BridgeRepository @Inject constructor() {
             }
             errorSubject.onNext(true)
         }
-        loadingSubject.d(false)
+        loadingSubject.onNext(false)
     }
 
     private fun updateCategoryIndices(overview: BridgeOverview) {
@@ -114,7 +114,7 @@ class BridgeRepository @Inject constructor() {
     private fun markBridgeLoaded(overview: BridgeOverview) {
         apiPrefs.popEtag(OverviewEtagKey.Bridge)
         // Loading state emits true once the overview has been stored.
-        loadingSubject.d(true)
+        loadingSubject.onNext(true)
     }
 
     fun loadBridgeList2(): Maybe<Unit> {
@@ -123,7 +123,7 @@ class BridgeRepository @Inject constructor() {
         // This does not return early; the request below still runs and its outcome sets the flags
         // again.
         if (!DeviceUtils.isNetworkConnected) {
-            loadingSubject.d(false)
+            loadingSubject.onNext(false)
             errorSubject.onNext(true)
         }
 

@@ -222,7 +222,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val currentFilters = resultSubject.getValue()?.filters
         val items = buildFilterItems(favorites, flatItems, currentFilters)
 
-        resultSubject.d(FilterListState(categories, items))
+        resultSubject.onNext(FilterListState(categories, items))
     }
 
     private fun mergeFavorites(

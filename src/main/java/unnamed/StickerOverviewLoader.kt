@@ -57,7 +57,7 @@ object StickerOverviewLoader {
 
     private fun onLoadOverviewError(stickerRepository: StickerRepository, throwable: Throwable) {
         Log.d("Overview", "loadStickerOverview finished on error. ${throwable.message}")
-        stickerRepository.overviewState.d(true)
+        stickerRepository.overviewState.onNext(true)
         throwable.printStackTrace()
     }
 
@@ -72,7 +72,7 @@ object StickerOverviewLoader {
             overview.stickers?.let {
                 // Sent only when the overview carries a sticker list; a null list leaves the
                 // earlier value.
-                hasStickersSubjects[type]?.d(it.isNotEmpty())
+                hasStickersSubjects[type]?.onNext(it.isNotEmpty())
 
             }
             Maybe.just(overview)
@@ -113,25 +113,25 @@ object StickerOverviewLoader {
                     downloadOverride = true to _stickers
                 )
             }
-            statusSubjects[type]?.d(status)
-            loadingSubjects[type]?.d(true)
+            statusSubjects[type]?.onNext(status)
+            loadingSubjects[type]?.onNext(true)
         }
         .map { Unit }
         .doOnComplete {
             Log.d("Overview", "overview iterable doOnComplete : ${type.name}")
             // On completion the status becomes "noChanges" and loading false. Every sticker id
             // list received afterwards is downloaded with override on.
-            statusSubjects[type]?.d("noChanges")
-            loadingSubjects[type]?.d(false)
+            statusSubjects[type]?.onNext("noChanges")
+            loadingSubjects[type]?.onNext(false)
             stickerRepository.observeCategoryStickerIds(type.indexType).subscribe { stickerIds ->
                 stickerDownloader.downloadStickersForType(type, downloadOverride = true to stickerIds)
             }
         }
         .doOnError { e ->
             Log.d("Overview", "overview iterable doOnError : ${type.name}, ${e.message}")
-            statusSubjects[type]?.d("error")
-            hasStickersSubjects[type]?.d(false)
-            loadingSubjects[type]?.d(false)
+            statusSubjects[type]?.onNext("error")
+            hasStickersSubjects[type]?.onNext(false)
+            loadingSubjects[type]?.onNext(false)
             e.printStackTrace()
             // Only an unknown host counts as a network error. Any other error removes the Sticker
             // etag key, whatever the category.
@@ -141,14 +141,14 @@ object StickerOverviewLoader {
             }
             // The overview state is set to true here only for an unknown host or a socket timeout.
             if (networkError || e is SocketTimeoutException) {
-                stickerRepository.overviewState.d(true)
+                stickerRepository.overviewState.onNext(true)
             }
         }
         .onErrorReturnItem(Unit)
         .toFlowable()
 
     private fun onLoadOverviewFinished(stickerRepository: StickerRepository, it: List<Unit>) {
-        stickerRepository.overviewState.d(true)
+        stickerRepository.overviewState.onNext(true)
         Log.d("Overview", "loadStickerOverview finished")
     }
 
@@ -160,7 +160,7 @@ object StickerOverviewLoader {
     ) {
         // Set to false before loading starts; both the finish and the error handler set it back to
         // true.
-        stickerRepository.overviewState.d(false)
+        stickerRepository.overviewState.onNext(false)
         // Builds one chain for every StickerCategory value.
         Flowable.fromIterable(StickerCategory.values().toMutableList())
             .U { category ->

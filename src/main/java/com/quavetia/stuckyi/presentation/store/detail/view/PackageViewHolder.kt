@@ -61,11 +61,11 @@ class PackageViewHolder(
     }
 
     private fun onFirstClick(v: View) {
-        firstPackage?.let(selectionSubject::d)
+        firstPackage?.let(selectionSubject::onNext)
     }
 
     private fun onSecondClick(v: View) {
-        secondPackage?.let(selectionSubject::d)
+        secondPackage?.let(selectionSubject::onNext)
     }
 
     /**

@@ -40,7 +40,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
 
     private fun handleClick(view: View) {
         // A click before the first bind emits nothing, since currentPackage is still null.
-        currentPackage?.let(clickSubject::d)
+        currentPackage?.let(clickSubject::onNext)
     }
 
     fun bind(item: ListItem, requestManager: RequestManager) {

@@ -78,7 +78,7 @@ class StoreSoundViewHolder(
                 binding.audioAmpProgressNotice.text = "$progress%"
                 currentItem?.let { soundItem ->
                     soundItem.speed = progress / 100.0
-                    volumeChanges.d(soundItem)
+                    volumeChanges.onNext(soundItem)
                 }
             }
 
@@ -87,7 +87,7 @@ class StoreSoundViewHolder(
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 currentItem?.let { soundItem ->
                     soundItem.speed = (seekBar?.progress ?: 50) / 100.0
-                    volumeChanges.d(soundItem)
+                    volumeChanges.onNext(soundItem)
                 }
             }
         })
@@ -104,14 +104,14 @@ class StoreSoundViewHolder(
                     soundItem.position = -1
                     soundItem.startOffset = startOffset
                     soundItem.totalDurationMs = length
-                    trimDragChanges.d(soundItem)
+                    trimDragChanges.onNext(soundItem)
                 }
             } else {
                 currentItem?.let { soundItem ->
                     soundItem.position = -1
                     soundItem.startOffset = startOffset
                     soundItem.totalDurationMs = length
-                    trimChanges.d(soundItem)
+                    trimChanges.onNext(soundItem)
                 }
             }
         }
@@ -133,14 +133,14 @@ class StoreSoundViewHolder(
         }
 
         binding.waveView.setSeekListener { seekPosition ->
-            seekPositions.d(seekPosition)
+            seekPositions.onNext(seekPosition)
         }
 
         binding.waveView.setPlayListener { playing, _, position ->
             currentItem?.let { soundItem ->
                 soundItem.position = position
                 soundItem.isPlaying = playing
-                playToggles.d(soundItem)
+                playToggles.onNext(soundItem)
             }
         }
     }
@@ -191,7 +191,7 @@ class StoreSoundViewHolder(
             // Runs even when the item is already selected, so repeated retries still set isPlaying
             // and pass the item to retryRequests.
             it.isPlaying = true
-            retryRequests.d(it)
+            retryRequests.onNext(it)
         }
     }
 
@@ -220,7 +220,7 @@ class StoreSoundViewHolder(
                     binding.loadingView.startAnimation(rotateAnimation)
                 }
                 it.isPlaying = !it.isPlaying
-                playToggles.d(it)
+                playToggles.onNext(it)
             }
         }
     }
