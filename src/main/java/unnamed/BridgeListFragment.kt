@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.modeVideo
-import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.bridge.BridgePack
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.loader.LoaderViewItem.LoaderItem
@@ -119,7 +119,7 @@ class BridgeListFragment : DaggerFragment() {
     private fun scrollListToTop(unit: Unit) {
         // Events that arrive while the fragment is not resumed are dropped, not queued.
         if (isResumed) {
-            rc_bridge.u1(0)
+            rc_bridge.smoothScrollToPosition(0)
         }
     }
 
@@ -528,7 +528,7 @@ class BridgeListFragment : DaggerFragment() {
         val position = adapter?.items?.indexOf(item)
         // The item's index is passed to rc_bridge.u1 only if it is found in the adapter list.
         if (position != null && position != -1) {
-            rc_bridge.u1(position)
+            rc_bridge.smoothScrollToPosition(position)
         }
         return item
     }

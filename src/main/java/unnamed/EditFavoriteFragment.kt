@@ -317,7 +317,7 @@ class EditFavoriteFragment : DaggerFragment() {
     private fun onCategoryListSelected(categoryItems: List<EditFavoriteCategoryItem>) {
         categoryAdapter.submitList(categoryItems)
         val currentTypeIndex = categoryItems.indexOfFirst { it.isSelected }
-        binding.categoryRecyclerView.u1(currentTypeIndex)
+        binding.categoryRecyclerView.smoothScrollToPosition(currentTypeIndex)
         binding.storePager.currentItem = currentTypeIndex
     }
 
@@ -327,7 +327,7 @@ class EditFavoriteFragment : DaggerFragment() {
         // Posted so the scroll runs after the current message, once the new list has had a chance
         // to be laid out.
         binding.categoryRecyclerView.post {
-            binding.categoryRecyclerView.u1(currentTypeIndex)
+            binding.categoryRecyclerView.smoothScrollToPosition(currentTypeIndex)
         }
 
         // Jumps without animation, unlike the later updates, which assign currentItem.

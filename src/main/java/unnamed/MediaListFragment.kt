@@ -119,7 +119,7 @@ class MediaListFragment : DaggerFragment() {
                         .K { adapter?.items != null }
                         .K { it.l() >= 0 }
                         .map { adapter?.items!![it.l()] }
-                        .E {
+                        .doOnNext {
                             when (it.videoItem.type) {
                                 MediaItemType.VIDEO -> {
                                     (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewFragment)
@@ -233,7 +233,7 @@ class MediaListFragment : DaggerFragment() {
             // If the current folder differs from the one remembered for this filter, the list
             // jumps to the top and the new folder is remembered.
             if (videoLoaderViewModel.getFolderForFilter(filterType) != it.item) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }
 
@@ -247,7 +247,7 @@ class MediaListFragment : DaggerFragment() {
             // the added item sits in the last row. For example, with 10 items the last row is 9 /
             // 3 = 3, so index 9 scrolls and index 5 (row 1) does not.
             if ((adapter!!.items.size - 1) / 3 <= index / 3) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(index)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
             }
         }
 

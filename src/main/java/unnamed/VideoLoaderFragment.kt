@@ -24,7 +24,7 @@ import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
@@ -131,7 +131,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         if (mode.isEmbedded()) {
             binding.titleBar.setGone()
         } else {
-            binding.titleBar.visible()
+            binding.titleBar.show()
             videoLoaderViewModel.resetSelection()
             videoLoaderViewModel.setMode(mode)
         }
@@ -246,8 +246,8 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
             videoLoaderViewModel.filterState().observeOn(AndroidSchedulers.mainThread()).doOnNext { (filterType, isEnabled) ->
                 if (!isEnabled) return@doOnNext
 
-                binding.videoListFilterList.visible()
-                binding.mediaPager.visible()
+                binding.videoListFilterList.show()
+                binding.mediaPager.show()
 
                 allTabView.setActive(MediaPickerViewModel.FilterType2.ALL == filterType)
                 videoTabView.setActive(MediaPickerViewModel.FilterType2.VIDEO == filterType)
@@ -268,7 +268,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         videoLoaderViewModel.folderListVisible()
             .observe(viewLifecycleOwner) {
                 if (it) {
-                    binding.videoFolderList.visible()
+                    binding.videoFolderList.show()
                     binding.titleBar.setFolderOpened(true)
                 } else {
                     binding.videoFolderList.setGone()
@@ -630,7 +630,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
      */
     private fun toggleLoading(show: Boolean) {
         if (show && binding.loadingLayout.visibility != View.VISIBLE) {
-            binding.loadingLayout.visible()
+            binding.loadingLayout.show()
             binding.loadingImage.run {
                 setBackgroundResource(R.drawable.template_loading_animation)
                 (background as AnimationDrawable).start()

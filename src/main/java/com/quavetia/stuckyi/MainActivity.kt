@@ -103,7 +103,7 @@ class MainActivity : FullscreenActivity() {
             }
             // With a launcher the caller receives the result set in finish(); without one there is
             // no result.
-            launcher?.a(intent) ?: activity.startActivity(intent)
+            launcher?.launch(intent) ?: activity.startActivity(intent)
         }
 
         fun startFromFacebook(activity: Activity) {

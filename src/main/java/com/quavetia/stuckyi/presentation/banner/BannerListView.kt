@@ -65,7 +65,7 @@ class BannerListView protected constructor() : ConstraintLayout(null, null) {
                 // again.
                 if (lifecycleOwner?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
                     findViewById<RecyclerView>(ViewIds.banner_list)
-                        .u1(it)
+                        .smoothScrollToPosition(it)
                 } else {
                     cancelAutoScroll()
                 }

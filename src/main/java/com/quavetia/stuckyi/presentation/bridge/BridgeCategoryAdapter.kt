@@ -19,7 +19,7 @@ class BridgeCategoryAdapter : BaseListAdapter<CategoryGroup, BridgeCategoryViewH
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BridgeCategoryViewHolder {
         val viewHolder = BridgeCategoryViewHolder.create(parent)
-        viewHolder.clickRelay.c(clickRelay)
+        viewHolder.clickRelay.subscribe(clickRelay)
         return viewHolder
     }
 

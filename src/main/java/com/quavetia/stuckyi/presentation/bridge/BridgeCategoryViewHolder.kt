@@ -45,7 +45,7 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             itemView.findViewById<TextView>(ViewIds.title).setInvisible()
             itemView.findViewById<ConstraintLayout>(ViewIds.baseLayout).alpha = 1f
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.bridge_category_underLine).setInvisible()
-            itemView.findViewById<ImageView>(ViewIds.icon).setImageDrawable(ResourcesCompat.a(itemView.resources, R.drawable.btn_common_tab_store_b, null))
+            itemView.findViewById<ImageView>(ViewIds.icon).setImageDrawable(ResourcesCompat.getDrawable(itemView.resources, R.drawable.btn_common_tab_store_b, null))
         } else {
             itemView.findViewById<ImageView>(ViewIds.icon).setGone()
             itemView.findViewById<TextView>(ViewIds.title).show()

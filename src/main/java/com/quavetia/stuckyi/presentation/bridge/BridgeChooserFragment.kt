@@ -171,8 +171,8 @@ class BridgeChooserFragment :
         // firstCategory then casts. hasPlayInfo guarantees the original info that
         // resolveReversePlayInfo dereferences.
         videoLoaderViewModel.selectedItems
-            .Q { items -> isStoreSelected(items) }
-            .Q { items -> hasPlayInfo(currentMediaPlayInfo, items) }
+            .filter { items -> isStoreSelected(items) }
+            .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
             .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
@@ -186,7 +186,7 @@ class BridgeChooserFragment :
             .also { it.addTo(disposables) }
         bridgeViewModel.errorDownload
             .observeOn(AndroidSchedulers.mainThread())
-            .E { item -> onErrorDownloaded(item) }
+            .doOnNext { item -> onErrorDownloaded(item) }
             .subscribe()
             .also { it.addTo(disposables) }
 
@@ -202,7 +202,7 @@ class BridgeChooserFragment :
             .K { categories -> categories.isNotEmpty() }
             .G0(200L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .E { categories -> bindCategories(categories) }
+            .doOnNext { categories -> bindCategories(categories) }
             .subscribe()
             .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)

@@ -82,7 +82,7 @@ class MediaListFragment : DaggerFragment() {
         // the row arithmetic in the lastAddedItem observer.
         val layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
         mediaList.layoutManager = layoutManager
-        mediaList.h(GridSpacingDecoration(3, 3, false, false))
+        mediaList.addItemDecoration(GridSpacingDecoration(3, 3, false, false))
 
         applyBottomPadding(savedInstanceState)
 
@@ -107,16 +107,16 @@ class MediaListFragment : DaggerFragment() {
                 .K { adapter?.getItems() != null }
                 .K { it.l() >= 0 }
                 .map { adapter?.getItems()!![it.l()] }
-                .E { video ->
+                .doOnNext { video ->
                     when (video.videoItem.type) {
                         // Any earlier preview with this tag is dismissed first, so only one shows
                         // at a time. The tag must match the one passed to show().
                         MediaItemType.VIDEO -> {
-                            (childFragmentManager.k0("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
+                            (childFragmentManager.findFragmentByTag("MediaPreviewDialogFragment") as? MediaPreviewDialogFragment)
                                 ?.dismissAllowingStateLoss()
 
                             MediaPreviewDialogFragment.create().apply {
-                                val transaction = this@MediaListFragment.childFragmentManager.n()
+                                val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
                                 setVideoViewItem(video.item)
                                 setDismissCallback {
                                     // Closing the preview selects the item, in the same way a
@@ -128,11 +128,11 @@ class MediaListFragment : DaggerFragment() {
                             childFragmentManager.map()
                         }
                         MediaItemType.IMAGE -> {
-                            (childFragmentManager.k0("ImagePreviewDialogFragment") as? PreviewImageDialog)
+                            (childFragmentManager.findFragmentByTag("ImagePreviewDialogFragment") as? PreviewImageDialog)
                                 ?.dismissAllowingStateLoss()
 
                             PreviewImageDialog.create().apply {
-                                val transaction = this@MediaListFragment.childFragmentManager.n()
+                                val transaction = this@MediaListFragment.childFragmentManager.beginTransaction()
                                 setVideoItem(video.item)
                                 setCallback {
                                     videoLoaderViewModel.selectItem(video)
@@ -201,7 +201,7 @@ class MediaListFragment : DaggerFragment() {
 
         videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) { folder ->
             if (videoLoaderViewModel.getFolderForFilter(filterType) != folder.item) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(0)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }
             adapter?.m()
@@ -212,7 +212,7 @@ class MediaListFragment : DaggerFragment() {
             // index / 3 is the item's row in the 3-column grid. With 10 items the last row is 9 /
             // 3 = 3, so index 9 passes the check and index 5, in row 1, does not.
             if ((adapter?.getItems()!!.size - 1) / 3 <= index / 3) {
-                requireView().findViewById<RecyclerView>(ViewIds.media_list).m1(index)
+                requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(index)
             }
         }
 

@@ -195,12 +195,12 @@ class VideoItemViewHolder(
                 // subjects.
                 share.K { isDisableViewHidden(this, it) }
                     .map { this }
-                    .E { onDisableChanged(mediaLoaderMode, this, it) }
+                    .doOnNext { onDisableChanged(mediaLoaderMode, this, it) }
                     .c(primarySubject)
 
                 share.K { isDisableViewShown(this, it) }
                     .map { this }
-                    .c(secondarySubject)
+                    .subscribe(getSecondarySubject())
 
                 // Long clicks on the item
                 itemView.longClicks()

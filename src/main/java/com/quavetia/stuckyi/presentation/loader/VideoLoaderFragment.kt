@@ -141,7 +141,7 @@ class VideoLoaderFragment : DaggerFragment() {
 
         // Runs only when the list grew. For example, growing from 3 to 4 items targets index 3,
         // the last one.
-        if (shouldScrollToLast) binding.recyclerView.m1(adapter!!.itemCount - 1)
+        if (shouldScrollToLast) binding.recyclerView.scrollToPosition(adapter!!.itemCount - 1)
 
         // The counts come from the view model, not from newItems.
         binding.videoCountTv.text = videoLoaderViewModel.getVideoCount().toString() + " Videos"

@@ -262,7 +262,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         DisposableUtils.addTo(
             videoLoaderViewModel.filterFlow
                 .observeOn(AndroidSchedulers.mainThread())
-                .E {
+                .doOnNext {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
                     if (!shouldUpdate) return@E
@@ -467,9 +467,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             )
             // Adds the composition fragment only if it is not attached yet
             val tag = VideoLoaderFragment::class.java.simpleName
-            if (childFragmentManager.k0(tag) as? VideoLoaderFragment == null) {
+            if (childFragmentManager.findFragmentByTag(tag) as? VideoLoaderFragment == null) {
                 val fragment = VideoLoaderFragment.newInstance(mode)
-                childFragmentManager.n()
+                childFragmentManager.beginTransaction()
                     .apply { r(R.id.video_composition_fragment_layout, fragment, tag) }
                     .v(fragment)
                     .k()

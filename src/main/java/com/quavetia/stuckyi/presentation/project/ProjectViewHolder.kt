@@ -99,7 +99,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     } else {
                         itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                         itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                        requestManager.asBitmap().load(FileUri.getOrCreate(it.path).uri).apply(pl().p(1000L))
+                        requestManager.asBitmap().load(FileUri.getOrCreate(it.path).uri).apply(RequestOptions().frame(1000L))
                             .listener(thumbnailListener)
                             .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
                     }

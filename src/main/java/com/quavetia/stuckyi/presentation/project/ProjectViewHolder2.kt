@@ -89,7 +89,7 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
                 itemView.iv_error.setGone()
                 requestManager.asBitmap()
                     .load(it.selectedPath?.let { path -> FileUri.getOrCreate(path).uri })
-                    .apply(pl().p(1000L))
+                    .apply(RequestOptions().frame(1000L))
                     .listener(thumbnailListener)
                     .into(itemView.iv_thumbnail)
             }

@@ -218,7 +218,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         _binding.btnSharePreviewPlay.clicks()
                 .filter { savedUri != null }
                 .subscribe(100L, TimeUnit.MILLISECONDS)
-                .E { playPreview() }
+                .doOnNext { playPreview() }
                 .subscribe(
                     { showMediaPreview() },
                     { error -> logPreviewError(error) }

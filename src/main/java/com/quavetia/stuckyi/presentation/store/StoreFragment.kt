@@ -330,7 +330,7 @@ class StoreFragment : DaggerFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { viewBinding != null }
                 .subscribe({ _ ->
-                    binding.itemList.u1(0)
+                    binding.itemList.smoothScrollToPosition(0)
                 }, Throwable::printStackTrace).addTo(disposables,)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
@@ -348,17 +348,17 @@ class StoreFragment : DaggerFragment() {
             Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
-                    .Q { action ->
+                    .filter { action ->
                         action.second is SchemeAction.MoveStore
                     },
                 Flowable.d1(
                     storeViewModel.groups
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q(List<StoreViewItem.Group>::isNotEmpty),
+                        .filter(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q { it },
+                        .filter { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },
@@ -456,7 +456,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            ResourcesCompat.a(
+                            ResourcesCompat.getDrawable(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

@@ -12,8 +12,8 @@ import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicLicenseResult
 import com.quavetia.stuckyi.data.api.model.epidemic.Status
 import com.quavetia.stuckyi.data.local.EpidemicAccountPreferences
-import com.quavetia.stuckyi.extension.inVisible
-import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.fendezo.vitacn.R
@@ -192,25 +192,25 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * onBackPressed, so keep all three equal.
      */
     private fun openInputFragment(item: EpidemicAccountItem.PlatformItem, channels: List<EpidemicChannel>) {
-        if (childFragmentManager.k0("EpidemicAccountInputFragment") != null) {
+        if (childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment") != null) {
             childFragmentManager.c1()
         }
         // The container is shown here and hidden again in updateAccounts.
-        getBinding().inputFragmentArea.visible()
-        childFragmentManager.n().apply {
+        getBinding().inputFragmentArea.show()
+        childFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_from_right_200,
                 R.anim.slide_to_right_200,
                 R.anim.slide_from_right_200,
                 R.anim.slide_to_right_200
             )
-            c(
+            add(
                 R.id.input_fragment_area,
                 EpidemicAccountListFragment.newInstance(item.platform, ArrayList(channels)),
                 "EpidemicAccountInputFragment"
             )
-            g("EpidemicAccountInputFragment")
-        }.i()
+            addToBackStack("EpidemicAccountInputFragment")
+        }.commit()
     }
 
     /**
@@ -220,10 +220,10 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
     private fun setLoadingVisible(isVisible: Boolean) {
         binding?.apply {
             if (isVisible) {
-                loadingLayout.visible()
+                loadingLayout.show()
                 (loadingView.background as AnimationDrawable).start()
             } else {
-                loadingLayout.inVisible()
+                loadingLayout.setInvisible()
                 (loadingView.background as AnimationDrawable).stop()
             }
         }
@@ -268,8 +268,8 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         }
         adapter?.items = items
         updateExportButton(failedChannels.size, epidemicAccountSettingViewModel.getAccountCount())
-        getBinding().inputFragmentArea.inVisible()
-        childFragmentManager.a1()
+        getBinding().inputFragmentArea.setInvisible()
+        childFragmentManager.popBackStack()
     }
 
     fun setOnCloseListener(onCloseAction: (() -> Unit)?) {
@@ -284,7 +284,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         if (childFragmentManager.p0() <= 0) {
             return true
         }
-        val current = childFragmentManager.k0("EpidemicAccountInputFragment")
+        val current = childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment")
         return if (current != null && current is BackPressHandler) {
             current.onBackPressed()
         } else {
@@ -318,14 +318,14 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
         // The export button is shown and gets a click listener only when newInstance was given
         // isExportAvailable = true.
         if (arguments?.getBoolean(KEY_IS_AVAILABLE_EXPORT) == true) {
-            getBinding().export.visible()
+            getBinding().export.show()
             getBinding().export.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onExportClicked, this::logError)
                 .addDisposable(disposables)
         } else {
-            getBinding().export.inVisible()
+            getBinding().export.setInvisible()
         }
         val items = mutableListOf<EpidemicAccountItem>()
         items.add(EpidemicAccountItem.MessageItem(hasFailure = failedChannels.isNotEmpty()))

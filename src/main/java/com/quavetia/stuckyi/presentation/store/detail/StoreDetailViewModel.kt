@@ -38,6 +38,7 @@ import kotlin.Pair
 import kotlin.Triple
 import kotlin.Unit
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.AudioRepository
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ColorConstants
@@ -118,7 +119,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         // emission is used.
         if (favKey != null) {
             val upstream = storeFavoriteRepository.getCombinedFavoriteViews(favKey, storeRepository)
-            upstream.subscribeOn(AndroidSchedulers.io())
+            upstream.subscribeOn(Schedulers.io())
                 .take(1)
                 .subscribe(
                     { packages -> onPackagesLoaded(packages, initialItemId) },
@@ -131,7 +132,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
                 storeRepository.getOverview().toFlowable(),
                 ::zipToGroups
             )
-            zipped.observeOn(AndroidSchedulers.io())
+            zipped.observeOn(Schedulers.io())
                 .subscribe({ (pkgs, groups) -> applyGroupOrder(pkgs, groups, initialItemId) }, Throwable::printStackTrace)
                 .addTo(disposables)
         } else {
@@ -140,7 +141,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
             val disposable = storeRepository.storeViews()
                 .filter { it.isNotEmpty() }
                 .take(1)
-                .observeOn(AndroidSchedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe({ views ->
                     filterGroupPackages(groupId, views, initialItemId)
                 }, Throwable::printStackTrace)
@@ -208,7 +209,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     fun downloadSound(viewItem: ListItem.SoundItem): Observable<Pair<ListItem.SoundItem, Boolean>> {
         val musicItem = viewItem.soundItem
         return Observable.fromCallable { loadSoundInfo(musicItem) }
-            .subscribeOn(AndroidSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .concatMap { (info, music) -> downloadSoundItem(viewItem, info, music) }
     }
 
@@ -628,14 +629,14 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
         // downloaded to savePath and unzipped using that same path as source and target.
         if (targetFile.exists()) return Single.just(savePath)
         return zipDownloader.download(userAgent, url, targetFile)
-            .observeOn(AndroidSchedulers.io())
+            .observeOn(Schedulers.io())
             .flatMap { _ -> stickerDownloader.unzip(targetFile.absolutePath, targetFile.absolutePath) }
             .map { _ -> savePath }
     }
 
     fun getFilterSpec(id: Long): Single<Pair<String, Sticker>> = filterRepository.getSpec(id)
         .onErrorResumeNext { _: Throwable -> Flowable.just(SpecialFilterView()) }
-        .subscribeOn(AndroidSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .toRxSingle()
         .flatMap { view ->
             // 내장 필터는 리소스 ID로 다운로드
@@ -673,7 +674,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun observeFavorites(categoryId: Long, storeItemType: StoreItemType): Flowable<List<StoreFavoriteResult<*, *>>> =
         storeFavoriteRepository.getFavoriteResultsFor(categoryId, storeItemType)
-            .subscribeOn(AndroidSchedulers.io())
+            .subscribeOn(Schedulers.io())
 
     /**
      * Each call adds another subscription, and postValue lets the new-favorite flag arrive from

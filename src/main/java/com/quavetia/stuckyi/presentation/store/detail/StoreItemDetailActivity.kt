@@ -36,7 +36,7 @@ import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.gradualFadeOut
 import com.quavetia.stuckyi.extension.observeData
 import com.quavetia.stuckyi.extension.reduceDragSensitivity
-import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
@@ -563,10 +563,10 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             binding.btnFavoriteList.setGone()
             binding.favoriteNewBadge.setGone()
         } else {
-            binding.btnFavoriteList.visible()
+            binding.btnFavoriteList.show()
             storeItemDetailViewModel.favoriteNewBadge.observe(this) { isNewFavorite ->
                 if (isNewFavorite) {
-                    binding.favoriteNewBadge.visible()
+                    binding.favoriteNewBadge.show()
                 } else {
                     binding.favoriteNewBadge.setGone()
                 }
@@ -611,7 +611,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                     ivAnimation.postDelayed(Runnable {
                         this@StoreItemDetailActivity.hideSwipeTooltip()
                     }, 3000)
-                    binding.swipeTooltipLayout.visible()
+                    binding.swipeTooltipLayout.show()
                     binding.swipeTooltipLayout.clicks()
                             .take(1)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -710,7 +710,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
 
         // The back-to-store button exists only while the stack is non-empty.
         if (storeItemDetailViewModel.packageIds.isNotEmpty()) {
-            binding.btnBackToStore.visible()
+            binding.btnBackToStore.show()
 
             binding.btnBackToStore
                 .clicks()

@@ -247,7 +247,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // This branch and the one below use opposite filters on the same shared click, so a tap
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
-            .Q(::isFavorited)
+            .filter(::isFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -257,7 +257,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
         // the package and only leaves the screen when the download event is done.
         sharedClick
-            .Q(::isNotFavorited)
+            .filter(::isNotFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -441,7 +441,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         binding.progressContainer.show()
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isAnotherItem(item, it) }
+            .filter { isAnotherItem(item, it) }
             .S()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
@@ -703,7 +703,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // isWantedItem holds, and its events are not used.
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isWantedItem(item, it) }
+            .filter { isWantedItem(item, it) }
             .S()
             .J({ status ->
                 downloadItem(item, status)

@@ -216,7 +216,7 @@ class StoreItemListFragment : DaggerFragment() {
     }
 
     private fun scrollToCategory(index: Int) {
-        binding.categoryList.u1(index)
+        binding.categoryList.smoothScrollToPosition(index)
     }
 
     private fun isCategoryListVisible(holder: RecyclerView.ViewHolder): Boolean {
@@ -237,7 +237,7 @@ class StoreItemListFragment : DaggerFragment() {
         categoryAdapter.items = categoryList
 
         val index = categoryList.indexOfFirst { (it as CategoryItem).isSelected }
-        binding.categoryList.u1(index)
+        binding.categoryList.smoothScrollToPosition(index)
         binding.itemPager.setCurrentItem(index)
     }
 

@@ -89,7 +89,7 @@ class StoreItemListFragment2 : DaggerFragment() {
             if (index == -1) return
 
             // Skipped once the view is destroyed and the binding is cleared.
-            fragment._binding?.itemListRecyclerView?.m1(index)
+            fragment._binding?.itemListRecyclerView?.scrollToPosition(index)
         }
 
     }

@@ -895,7 +895,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 .subscribe(
                     {
                         if (fromProject) {
-                            parentFragmentManager.a1()
+                            parentFragmentManager.popBackStack()
                         } else {
                             requireActivity().finish()
                         }
@@ -978,7 +978,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         // Packages follow the preview rows in the concatenated list. With 2
                         // preview rows, package index 3 maps to position 5. A missing id (-1) is
                         // ignored.
-                        requireBinding().typeList.m1(
+                        requireBinding().typeList.scrollToPosition(
                             (previewAdapter?.itemCount ?: 0) + position
                         )
                     }
