@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -17,18 +18,24 @@ import com.quavetia.stuckyi.presentation.banner.BannerCategoryViewData
 import java.net.UnknownHostException
 import java.util.Locale
 
-class BannerRepository {
+class BannerRepository @Inject constructor() {
 
+    @Inject
     lateinit var bannerDao: BannerDao
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var localStorage: CommonPrefs
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var localDataStore: DebugSettings
 
     private var _isOverviewLoaded = false
@@ -40,6 +47,7 @@ class BannerRepository {
      * Starts at false and replays the latest value to each new subscriber.
      */
     private val _isOverviewCompleted = BehaviorSubject.createDefault(false)
+    val isOverviewCompleted: Observable<Boolean> get() = _isOverviewCompleted
 
     fun observeBanners() = bannerDao.observeBanners()
 
@@ -93,7 +101,7 @@ class BannerRepository {
     fun fetchBannerOverview(): Maybe<BannerOverview> {
         val deviceLevel = DeviceInfo.getDeviceLevel().code.uppercase(Locale.getDefault())
         // first("") sends an empty etag when the stored etag stream ends without a value.
-        return apiPrefs.getETagObservable(OverviewEtagKey.Banner).first("").flatMap { etag ->
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Banner).first("").flatMap { etag ->
             stuckyiApi.bannerOverview(
                 etag,
                 stuckyiDeviceInfo.userAgent,

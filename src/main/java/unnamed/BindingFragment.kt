@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 
+import androidx.viewbinding.ViewBinding
 import dagger.android.support.DaggerFragment
 
 import com.quavetia.stuckyi.common.view.ConfirmDialog
@@ -20,13 +21,13 @@ abstract class BindingFragment<B : ViewBinding>(
      * This is valid only between onCreateView and onDestroyView; outside that window it throws
      * NullPointerException.
      */
-    val binding: B
+    protected val binding: B
         get() = _binding!!
 
     /**
      * Nullable access for callbacks that may run after the view is destroyed.
      */
-    protected val bindingOrNull: B?
+    protected val bindingOrZero: B?
         get() = _binding
 
     private var dialog: ConfirmDialog? = null

@@ -178,7 +178,7 @@ class EditFavoriteFragment : DaggerFragment() {
         binding.storePager.adapter = storePagerAdapter
         // Keeps every category page alive, since the limit equals the number of types.
         binding.storePager.offscreenPageLimit = EditFavoriteCategoryType.values().size
-        binding.storePager.j(object: ViewPager2.i() {
+        binding.storePager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             private var userSwiped = false
             private var lastScrollState = 0
 
@@ -219,7 +219,7 @@ class EditFavoriteFragment : DaggerFragment() {
                 // Reset here so one swipe forwards exactly one category type.
                 if(userSwiped) {
                     userSwiped = false
-                    editFavoriteViewModel.categoryTypes.d(EditFavoriteCategoryType.values()[position])
+                    editFavoriteViewModel.getCategoryTypes().onNext(EditFavoriteCategoryType.values()[position])
                 }
             }
         })
@@ -276,7 +276,7 @@ class EditFavoriteFragment : DaggerFragment() {
             .K { binding.closeView.isVisible }
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .map {
-                (categoryAdapter.currentList!![it.k()].getCategoryType()) ?: EditFavoriteCategoryType.ALL
+                (categoryAdapter.currentList!![it.bindingAdapterPosition].getCategoryType()) ?: EditFavoriteCategoryType.ALL
             }.subscribe {
                 editFavoriteViewModel.categoryTypes.d(it)
             }.let { DisposableUtils.addDisposable(it, disposables) }

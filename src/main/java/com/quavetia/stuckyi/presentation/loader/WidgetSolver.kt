@@ -213,7 +213,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         }
         // A 3 dp page margin; toInt drops any fractional pixel.
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
-        binding.mediaPager.c(object : ViewPager.j {
+        binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
             override fun onPageSelected(position: Int) {
                 // Page positions and filters share one index order: fromIndex here and
@@ -236,13 +236,13 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         )
         if (folderAdapter == null) {
             folderAdapter = VideoFolderAdapter(requestManager)
-            // The checks on items and on it.k() come before the items!! lookup, so a null list or
+            // The checks on items and on it.bindingAdapterPosition come before the items!! lookup, so a null list or
             // a negative index never reaches it.
             DisposableUtils.addTo(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
-                    .filter { it.adapterPosition >= 0 }
-                    .map { folderAdapter?.items!![it.adapterPosition] }
+                    .filter { it.bindingAdapterPosition >= 0 }
+                    .map { folderAdapter?.items!![it.bindingAdapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
                     .doOnNext { videoLoaderViewModel.setLoading(isLoading = false) }
                     .subscribe({ }) { it.printStackTrace() },
@@ -262,7 +262,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         DisposableUtils.addTo(
             videoLoaderViewModel.filterFlow
                 .observeOn(AndroidSchedulers.mainThread())
-                .E {
+                .doOnNext {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
                     if (!shouldUpdate) return@E

@@ -143,7 +143,7 @@ class StoreFragment : DaggerFragment() {
         adapter = StoreGroupAdapter2(glideManager).apply {
                 subject.subscribe(
                     { groupClickEvent ->
-                        items?.getOrNull(groupClickEvent.viewHolder.adapterPosition)?.let { item ->
+                        items?.getOrNull(groupClickEvent.viewHolder.bindingAdapterPosition)?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
                             if (groupClickEvent.seeAllClick) {
                                 StoreSeeAllActivity.launcher.start(
@@ -327,7 +327,7 @@ class StoreFragment : DaggerFragment() {
                 .filter { viewBinding != null }
                 .subscribe({ _ ->
                     binding.itemList.smoothScrollToPosition(0)
-                }, Throwable::printStackTrace).addTo(disposables)
+                }, Throwable::printStackTrace).addTo(disposables,)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
         // fragment.
@@ -343,7 +343,7 @@ class StoreFragment : DaggerFragment() {
             Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
-                    .Q { action ->
+                    .filter { action ->
                         action.second is SchemeAction.MoveStore
                     },
                 Flowable.zip(
@@ -353,7 +353,7 @@ class StoreFragment : DaggerFragment() {
                     storeViewModel.storeRepository
                         .observeHasNewItem()
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q { it },
+                        .filter { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },

@@ -42,8 +42,8 @@ class EpidemicAccountSettingActivity : FullscreenActivity() {
         child?.let {
             supportFragmentManager.beginTransaction()
                 .add(viewBinding.container.id, it, "EpidemicAccountSettingFragment")
-                .v(it)
-                .i()
+                .setPrimaryNavigationFragment(it)
+                .commit()
         }
     }
 
@@ -65,7 +65,7 @@ class EpidemicAccountSettingActivity : FullscreenActivity() {
      */
     public override fun onBackPressed() {
         (child as? BackPressHandler)?.let { handler ->
-            if (!handler.canGoBack()) {
+            if (!handler.onBackPressed()) {
                 return
             }
         }

@@ -12,6 +12,8 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemEpidemicChannelBinding
@@ -82,14 +84,14 @@ class EpidemicChannelViewHolder(val binding: ItemEpidemicChannelBinding) : Recyc
         }
     }
 
-    private fun onDeleteClicked(unit: Unit) = k()
+    private fun onDeleteClicked(unit: Unit) = bindingAdapterPosition
 
     /**
      * Underline alpha is 1 when focused and 0.2 otherwise, matching the normal state set in bind.
      */
     private fun onUrlFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            urlChanges.onNext(k())
+            urlChanges.onNext(bindingAdapterPosition)
         } else {
             KeyboardUtils.hideKeyboard(view as EditText)
         }

@@ -39,6 +39,7 @@ import kotlin.Pair
 import kotlin.Triple
 import kotlin.Unit
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.AudioRepository
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ColorConstants
@@ -56,7 +57,7 @@ import unnamed.StickerRepository
 import unnamed.StoragePaths
 import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import unnamed.TrimPreviewManager
 import io.reactivex.rxkotlin.addTo
 
@@ -90,7 +91,7 @@ class StoreDetailViewModel(application: Application) : AndroidViewModel(applicat
     lateinit var noticeRepository: ProjectNoticeManager
     lateinit var stickerDownloader: ContentDownloader
     lateinit var zipDownloader: FileDownloader
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var apiPrefs: ApiPrefs
     private var packageIds: List<Long> = mutableListOf()
 

@@ -34,9 +34,11 @@ import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.animateIn
 import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.gradualFadeOut
 import com.quavetia.stuckyi.extension.observeData
 import com.quavetia.stuckyi.extension.reduceDragSensitivity
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity

@@ -24,6 +24,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterCompareView
@@ -441,7 +442,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         binding.progressContainer.show()
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isAnotherItem(item, it) }
+            .filter { isAnotherItem(item, it) }
             .S()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
@@ -517,7 +518,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 }
                 requireActivity().finish()
                 EventBus.post(
-                    EventFinishStoreItemList(StoreItemListActivity.Companion.EntryType.STORE_FROM_PROJECT)
+                    EventFinishStoreItemList(StoreItemListActivity.Companion.ViewType.STORE_FROM_PROJECT)
                 )
             }
         }
@@ -703,7 +704,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // isWantedItem holds, and its events are not used.
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isWantedItem(item, it) }
+            .filter { isWantedItem(item, it) }
             .S()
             .J({ status ->
                 downloadItem(item, status)

@@ -219,7 +219,7 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun categoryItemTypeAt(holder: RecyclerView.ViewHolder): StoreItemType {
         // A title that matches no StoreItemType falls back to EFFECT.
-        return (categoryAdapter.items!![holder.adapterPosition] as CategoryItem)
+        return (categoryAdapter.items!![holder.bindingAdapterPosition] as CategoryItem)
             .getItemType() ?: StoreItemType.EFFECT
     }
 

@@ -5,6 +5,7 @@ import com.quavetia.stuckyi.extension.setGone
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import unnamed.ItemInfoBinding
@@ -39,7 +40,7 @@ class InfoItemViewHolder(
 
         // Both branches are needed because a recycled holder may still show the badge from an
         // earlier ad item.
-        if (item.isAd) binding.adBadge.show() else binding.adBadge.setGone()
+        if (item.ad) binding.adBadge.show() else binding.adBadge.setGone()
       }
       else -> Unit
     }
