@@ -2,6 +2,7 @@ package com.quavetia.stuckyi.presentation.editor.template.edit;
 
 import javax.inject.Provider;
 import android.app.Application;
+import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -9,6 +10,7 @@ import com.quavetia.stuckyi.data.local.CommonPrefs;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
 
 import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
@@ -18,6 +20,7 @@ import unnamed.ProjectRepository;
 import unnamed.StickerRepository;
 import unnamed.TemplateRepository;
 import unnamed.UserAgentBuilder;
+import unnamed.ViewModelFactory;
 
 /**
  * Builds TemplateEditViewModel. The Application goes through the constructor, twelve more
@@ -137,5 +140,13 @@ public final class TemplateEditProviderFactory implements Factory<TemplateEditVi
     // instance. Moved earlier, it would run while some fields are still unset.
     TemplateEditMembersInjector.injectThenInit(instance);
     return instance;
+  }
+
+  /**
+   * A null from EditViewModelModule.provideTemplateEditViewModel throws NullPointerException here,
+   * so the injected view model is never null.
+   */
+  public static TemplateEditViewModel provideTemplateEditViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
+    return Preconditions.checkNotNull(EditViewModelModule.provideTemplateEditViewModel(fragment, viewModelFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
