@@ -14,6 +14,11 @@ abstract class Defaults {
     val isEnabled: Boolean get() = false
 
     /**
+     * No ad is ever shown, so no screen needs to refresh one.
+     */
+    fun shouldRefreshAd(): Boolean = false
+
+    /**
      * JvmField exposes this as a plain static field to Java callers.
      */
     @JvmField

@@ -31,10 +31,10 @@ class CoverSaveLayout(
         get() = binding.root.clicks().toFlowable(BackpressureStrategy.LATEST)
 
     val saveToClipClick: Flowable<Unit>
-        get() = binding.saveToClipBtn.clicks().toFlowable(BackpressureStrategy.LATEST)
+        get() = binding.saveToClipButton.clicks().toFlowable(BackpressureStrategy.LATEST)
 
     val saveToDeviceClick: Flowable<Unit>
-        get() = binding.saveToDeviceBtn.clicks().toFlowable(BackpressureStrategy.LATEST)
+        get() = binding.saveToDeviceButton.clicks().toFlowable(BackpressureStrategy.LATEST)
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
@@ -52,12 +52,12 @@ class CoverSaveLayout(
         // 240px and device 180px both become 240px. After the first sync both widths are fixed
         // pixels, so later syncs keep that width.
         post {
-            val buttonWidth = binding.saveToClipBtn.width
-            val buttonWidth2 = binding.saveToDeviceBtn.width
-            binding.saveToClipBtn.layoutParams = binding.saveToClipBtn.layoutParams.apply {
+            val buttonWidth = binding.saveToClipButton.width
+            val buttonWidth2 = binding.saveToDeviceButton.width
+            binding.saveToClipButton.layoutParams = binding.saveToClipButton.layoutParams.apply {
                 width = buttonWidth.coerceAtLeast(buttonWidth2)
             }
-            binding.saveToDeviceBtn.layoutParams = binding.saveToDeviceBtn.layoutParams.apply {
+            binding.saveToDeviceButton.layoutParams = binding.saveToDeviceButton.layoutParams.apply {
                 width = buttonWidth.coerceAtLeast(buttonWidth2)
             }
         }

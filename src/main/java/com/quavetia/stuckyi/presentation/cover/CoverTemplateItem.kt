@@ -8,32 +8,20 @@ class CoverTemplateItem(
     private var downloaded: Boolean,
     private val cdnPrefix: String,
 ) {
-    private var selected = false
-    private var highlighted = false
-
-    fun isHighlighted(): Boolean = highlighted
+    var isSelected = false
+    var isHighlighted = false
 
     /**
      * No separator is added after cdnPrefix. For example, prefix P, id 7 and thumbnail "t.png"
      * give P + "cover/template/7/t.png". A null thumbnail leaves a trailing slash.
      */
-    fun getThumbnailUrl() = cdnPrefix.plus("cover/template/").plus(templateView.id).plus("/").plus(templateView.thumbnail.orEmpty())
+    val thumbnailUrl get() = cdnPrefix.plus("cover/template/").plus(templateView.id).plus("/").plus(templateView.thumbnail.orEmpty())
 
-    fun isDownloaded(): Boolean = downloaded
-
-    fun setDownloaded(downloaded: Boolean) {
-        this.downloaded = downloaded
-    }
-
-    fun isSelected(): Boolean = selected
-
-    fun setSelected(selected: Boolean) {
-        this.selected = selected
-    }
-
-    fun setHighlighted(highlighted: Boolean) {
-        this.highlighted = highlighted
-    }
+    var isDownloaded: Boolean
+        get() = downloaded
+        set(value) {
+            downloaded = value
+        }
 
     /**
      * selected and highlighted are left out of equality and hashing, so toggling them never makes

@@ -9,6 +9,6 @@ import unnamed.MediaPlayLinkedInfo
 class OrderComparator<T> : Comparator<MediaPlayLinkedInfo> {
     override fun compare(o1: MediaPlayLinkedInfo, o2: MediaPlayLinkedInfo): Int {
         // Equal orders return 0, so a stable sort keeps their input order.
-        return compareValues(o1.mediaPlayInfo.order, o2.mediaPlayInfo.order)
+        return compareValues(o1.mediaInfo.order, o2.mediaInfo.order)
     }
 }

@@ -30,9 +30,9 @@ class PipArrangeListAdapter(
         var isSelected: Boolean
     )
 
-    override fun t(holder: PipArrangeViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PipArrangeViewHolder, position: Int) {
         // Nothing is bound while the item list is null.
-        getMItems()?.let {
+        items?.let {
             holder.bind(it[position], requestManager, position)
         }
     }
@@ -77,7 +77,7 @@ class PipArrangeListAdapter(
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): PipArrangeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PipArrangeViewHolder {
         return PipArrangeViewHolder.create(parent)
             .apply {
                 // Every holder's relay feeds the adapter's relay, so one subscriber receives
@@ -86,9 +86,9 @@ class PipArrangeListAdapter(
             }
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         // The id is the trimId, or -1 when the list or item is missing; two items with the same
         // trimId get the same id.
-        return getMItems()?.get(position)?.trimId?.toLong() ?: -1
+        return items?.get(position)?.trimId?.toLong() ?: -1
     }
 }

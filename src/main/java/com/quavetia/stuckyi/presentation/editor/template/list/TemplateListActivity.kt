@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.common.component.util.ComponentUtil
 import unnamed.Defaults
 import unnamed.FullscreenActivity
 
@@ -14,7 +15,7 @@ class TemplateListActivity : FullscreenActivity() {
 
         // The result is set only when the ad needs refreshing. Otherwise the caller gets the
         // default result, RESULT_CANCELED.
-        if (Defaults.instance.shouldRefreshAd()) {
+        if (Defaults.shouldRefreshAd()) {
             val dataIntent = Intent(this, TemplateListActivity::class.java).apply {
                 putExtra("KEY_EXTRA_REFRESH_AD", true)
             }
@@ -33,7 +34,7 @@ class TemplateListActivity : FullscreenActivity() {
 
         installInsetsListener(window)
 
-        commitNowIfNotExists(R.id.fl_fragment_area, "TemplateListFragment") {
+        ComponentUtil.addIfAbsent(supportFragmentManager, R.id.fl_fragment_area, "TemplateListFragment") {
             TemplateListFragment.newInstance(
                 categoryId = intent.getIntExtra(
                     "KEY_CATEGORY_ID", -1

@@ -24,7 +24,7 @@ class EditorProfileActivity : FullscreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_editor_profile)
         overridePendingTransition(R.anim.slide_from_right_200, R.anim.fade_out_200)
-        window.installInsetsListener()
+        installInsetsListener(window)
         // -1 when no user sequence was passed.
         val userSeq = intent.getIntExtra("keyUserSeq", -1)
         val nickname = intent.getStringExtra("keyNickname")
@@ -53,7 +53,7 @@ class EditorProfileActivity : FullscreenActivity() {
 
     override fun onResume() {
         super.onResume()
-        window.hideSystemBars()
+        hideSystemBars(window)
     }
 
     companion object {
