@@ -13,16 +13,16 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
     val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
-    override fun t(holder: PipViewHolder, position: Int) {
-        getMItems()?.let {
+    override fun onBindViewHolder(holder: PipViewHolder, position: Int) {
+        items?.let {
             holder.bind(it[position], requestManager)
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): PipViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PipViewHolder {
         // Only viewType 1 uses the mask layout; any other value, including the -1 fallback, uses
         // the enum layout.
         return if (viewType == 1) {
@@ -41,30 +41,30 @@ class PipEnumListAdapter(private val requestManager: RequestManager) :
     }
 
     fun selectItem(position: Int) {
-        val item = getMItems() ?: return
+        val item = items ?: return
         if (item.isEmpty()) return
         // The result is -1 when nothing is selected, so no previous item is cleared.
-        val prevSelectIndex = getMItems()!!.indexOfFirst {
+        val prevSelectIndex = items!!.indexOfFirst {
             it.selected
         }
         // Reselecting the current item changes nothing.
         if (prevSelectIndex == position) return
         if (prevSelectIndex >= 0) {
-            getMItems()!![prevSelectIndex].selected = false
-            n(prevSelectIndex)
+            items!![prevSelectIndex].selected = false
+            notifyItemChanged(prevSelectIndex)
         }
         // Position is not range-checked; an out-of-range value throws after the previous selection
         // has already been cleared.
-        getMItems()!![position].selected = true
-        n(position)
+        items!![position].selected = true
+        notifyItemChanged(position)
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         // The id is the name's hash, so items with equal names share an id.
-        return getMItems()?.get(position)?.name?.hashCode()?.toLong() ?: -1
+        return items?.get(position)?.name?.hashCode()?.toLong() ?: -1
     }
 
-    override fun i(position: Int): Int {
-        return getMItems()?.get(position)?.viewType ?: -1
+    override fun getItemViewType(position: Int): Int {
+        return items?.get(position)?.viewType ?: -1
     }
 }

@@ -627,7 +627,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         categoryListSubject.onNext(
             TemplateViewData(
                 category = category,
-                viewItemList = items
+                data = items
             )
         )
     }
@@ -637,7 +637,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         categoryListSubject.onNext(
             TemplateViewData(
                 category = dummyCategory,
-                viewItemList = items
+                data = items
             )
         )
     }

@@ -23,8 +23,8 @@ class TemplatePagerAdapter(
         templateData.let {
             // createFragment is called only while getItemCount is nonzero, so templateData is
             // non-null here.
-            TemplateFragment.newInstance(it!!.items[position], position, interactive)
+            TemplateFragment.newInstance(it!!.data[position], position, interactive)
         }
 
-    override fun getItemCount(): Int = templateData?.items?.size ?: 0
+    override fun getItemCount(): Int = templateData?.data?.size ?: 0
 }
