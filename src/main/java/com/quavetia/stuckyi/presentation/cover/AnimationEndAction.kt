@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.extension.fadeAnimation
 // baseBlockingView を 100ms でアニメーションさせ、カバーを再読み込みする
 internal class AnimationEndAction(private val fragment: CoverFragment) : () -> Unit {
     override fun invoke() {
-        fragment.coverOverlayBinding?.let {
+        fragment.overlayBinding?.let {
             it.baseBlockingView?.fadeAnimation(100L)?.start()?.addTo(fragment.eventBus)
         }
         // reloadCover runs even when coverOverlayBinding is null. The fade is tied to eventBus for

@@ -24,7 +24,7 @@ class CoverAnimationListener internal constructor(private val isShowing: Boolean
     override fun onAnimationStart(animation: Animation?) {
         if (!isShowing) {
             fragment.onBackPressed()
-            fragment.coverOverlayBinding?.baseBlockingView?.show()
+            fragment.overlayBinding?.baseBlockingView?.show()
             fragment.editorViewModel.editorHostState?.setBusy(fragment.coverEnabled)
             fragment.editorViewModel.snackbarEvents.emit(VisibilityMode.VISIBLE)
         }

@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.cover
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.Rect
@@ -19,7 +20,7 @@ class CoverTabViewHolder(
     init {
         // Clicks within 500 ms of the last accepted one are dropped. Each click emits this holder
         // so the receiver can read its adapter position.
-        unnamed.ViewClicks()
+        itemView.clicks()
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .map { this }
                 .subscribe(clickSubject)

@@ -6,7 +6,7 @@ import com.quavetia.stuckyi.data.template.converter.model.DownloadModel
 class CoverTemplateLoadData(
     val id: Long,
     val meta: CoverMeta,
-    private val downloadErrorModels: List<DownloadModel>,
+    val downloadErrorModels: List<DownloadModel>,
 ) {
     /**
      * Equality covers all three fields. The error lists are compared element by element, in order.

@@ -9,9 +9,9 @@ class DecorationTypeHandler(private val fragment: CoverFragment) : (DecorationTr
         // Only text and image decorations push a copy label; every other decoration type pushes
         // nothing.
         when (decoTrim.decorationType) {
-            DecorationType.TEXT -> fragment.coverViewModel.pushLabel(EditorLabel.TextLabel.CopyTextLabel)
+            DecorationType.TEXT -> fragment.coverViewModel.notifyEventStack(EditorLabel.TextLabel.CopyTextLabel)
 
-            DecorationType.IMAGE -> fragment.coverViewModel.pushLabel(EditorLabel.StickerLabel.CopyStickerLabel)
+            DecorationType.IMAGE -> fragment.coverViewModel.notifyEventStack(EditorLabel.StickerLabel.CopyStickerLabel)
             else -> {}
         }
     }

@@ -32,7 +32,7 @@ internal class TextEditorFragmentFactory(
         } else {
             // This resets the default text item before the keyboard editor is built. The template
             // path leaves decorationState untouched.
-            coverFragment.decorationState.selectDefaultTextItem()
+            coverFragment.textEditorViewModel.selectDefaultTextItem()
             TextEditorFragment.newInstance(
                 menuType = TextMenuType.KEYBOARD.ordinal,
                 targetItemTag = item.tag,

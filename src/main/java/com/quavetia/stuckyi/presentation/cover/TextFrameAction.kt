@@ -13,7 +13,7 @@ class TextFrameAction(private val fragment: CoverFragment, private val event: De
         fragment.binding.textFrameArea.show()
         // The cast assumes the event item is a text item; any other item throws
         // ClassCastException.
-        fragment.decorationState.setEditingItem(event.item as DecorationTextItem)
+        fragment.textEditorViewModel.setEditingItem(event.item as DecorationTextItem)
         // Marks the edited trim as view expression rather than drawer.
         fragment.editorViewModel.setTrimExpression(event.item.getTag(), TrimExpressionType.VIEW)
         // Limits the layout to text decorations, with transform on, visible, in cover mode.
