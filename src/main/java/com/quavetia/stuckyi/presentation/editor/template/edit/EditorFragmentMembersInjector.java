@@ -19,30 +19,30 @@ import unnamed.UserAgentBuilder;
 import unnamed.VideoLoaderDialogFragment;
 
 /**
- * Dagger calls these static setters on TemplateEditFragment. Each only assigns its argument to one
+ * Dagger calls these static setters on TemplateMainFragment. Each only assigns its argument to one
  * field with no null check, so the fields must stay visible within this package.
  */
-public final class EditorFragmentMembersInjector implements MembersInjector<TemplateEditFragment> {
-  public static void injectAnalyticsExecutor(TemplateEditFragment instance, AnalyticsDispatcher analyticsExecutor) {
+public final class EditorFragmentMembersInjector implements MembersInjector<TemplateMainFragment> {
+  public static void injectAnalyticsExecutor(TemplateMainFragment instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }
 
-  public static void injectLocalStore(TemplateEditFragment instance, DebugSettings localStore) {
+  public static void injectLocalStore(TemplateMainFragment instance, DebugSettings localStore) {
     instance.localStore = localStore;
   }
 
-  public static void injectEditorTextViewModel(TemplateEditFragment instance, TextEditorViewModel editorTextViewModel) {
+  public static void injectEditorTextViewModel(TemplateMainFragment instance, TextEditorViewModel editorTextViewModel) {
     instance.editorTextViewModel = editorTextViewModel;
   }
 
-  public static void injectViewModel(TemplateEditFragment instance, EditorViewModel2 viewModel) {
-    instance.viewModel = viewModel;
+  public static void injectViewModel(TemplateMainFragment instance, EditorViewModel2 viewModel) {
+    instance.mediaViewModel = viewModel;
   }
 
   /**
    * editorRouter holds a ProjectNoticeManager, so go by the parameter type, not the field name.
    */
-  public static void injectEditorRouter(TemplateEditFragment instance, ProjectNoticeManager editorRouter) {
+  public static void injectEditorRouter(TemplateMainFragment instance, ProjectNoticeManager editorRouter) {
     instance.editorRouter = editorRouter;
   }
 
@@ -50,23 +50,23 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
    * presenterGate and mediaGate are both LazyFragmentProvider fields but for different dialog
    * types. Swapping the two setters therefore fails at compile time, not at run time.
    */
-  public static void injectPresenterGate(TemplateEditFragment instance, LazyFragmentProvider<ProgressDialogFragment> presenterGate) {
+  public static void injectPresenterGate(TemplateMainFragment instance, LazyFragmentProvider<ProgressDialogFragment> presenterGate) {
     instance.presenterGate = presenterGate;
   }
 
-  public static void injectGlideRequestManager(TemplateEditFragment instance, k glideRequestManager) {
+  public static void injectGlideRequestManager(TemplateMainFragment instance, k glideRequestManager) {
     instance.glideRequestManager = glideRequestManager;
   }
 
-  public static void injectSchemeRouter(TemplateEditFragment instance, SchemeRouter2 schemeRouter) {
+  public static void injectSchemeRouter(TemplateMainFragment instance, SchemeRouter2 schemeRouter) {
     instance.schemeRouter = schemeRouter;
   }
 
-  public static void injectSegmentationController(TemplateEditFragment instance, SegmentationViewModel segmentationController) {
+  public static void injectSegmentationController(TemplateMainFragment instance, SegmentationViewModel segmentationController) {
     instance.segmentationController = segmentationController;
   }
 
-  public static void injectDownloader(TemplateEditFragment instance, ContentDownloader downloader) {
+  public static void injectDownloader(TemplateMainFragment instance, ContentDownloader downloader) {
     instance.downloader = downloader;
   }
 
@@ -74,11 +74,11 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
    * eventLogger holds a UserAgentBuilder and coverLayout below holds an AppPreferences, so use
    * them by their types.
    */
-  public static void injectEventLogger(TemplateEditFragment instance, UserAgentBuilder eventLogger) {
+  public static void injectEventLogger(TemplateMainFragment instance, UserAgentBuilder eventLogger) {
     instance.eventLogger = eventLogger;
   }
 
-  public static void injectCoverLayout(TemplateEditFragment instance, AppPreferences coverLayout) {
+  public static void injectCoverLayout(TemplateMainFragment instance, AppPreferences coverLayout) {
     instance.coverLayout = coverLayout;
   }
 
@@ -86,19 +86,19 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
    * templateLoader, templateStickerDownloader and templateViewModel are set independently, and
    * nothing here enforces an order between setters.
    */
-  public static void injectTemplateLoader(TemplateEditFragment instance, TemplateLoader templateLoader) {
+  public static void injectTemplateLoader(TemplateMainFragment instance, TemplateLoader templateLoader) {
     instance.templateLoader = templateLoader;
   }
 
-  public static void injectTemplateStickerDownloader(TemplateEditFragment instance, TemplateAssetDownloader templateStickerDownloader) {
+  public static void injectTemplateStickerDownloader(TemplateMainFragment instance, TemplateAssetDownloader templateStickerDownloader) {
     instance.templateStickerDownloader = templateStickerDownloader;
   }
 
-  public static void injectTemplateViewModel(TemplateEditFragment instance, TemplateEditViewModel templateViewModel) {
+  public static void injectTemplateViewModel(TemplateMainFragment instance, TemplateEditViewModel templateViewModel) {
     instance.templateViewModel = templateViewModel;
   }
 
-  public static void injectMediaGate(TemplateEditFragment instance, LazyFragmentProvider<VideoLoaderDialogFragment> mediaGate) {
+  public static void injectMediaGate(TemplateMainFragment instance, LazyFragmentProvider<VideoLoaderDialogFragment> mediaGate) {
     instance.mediaGate = mediaGate;
   }
 }

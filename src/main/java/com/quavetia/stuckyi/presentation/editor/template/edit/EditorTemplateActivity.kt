@@ -616,7 +616,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                     vertical_viewPager.adapter = null
 
                     showFragmentWithOptions(R.id.fragment_area, "TemplateMainFragment", clearBackStack = false, addToBackStack = true) {
-                        TemplateMainFragment.newInstance(
+                        SavedTemplateMainFragment.newInstance(
                             templateMetaId
                         )
                     }

@@ -5,7 +5,7 @@ import unnamed.CoroutineContextHolder
 
 class HevcSupportCheck(
     private val path: String,
-    private val fragment: TemplateEditFragment
+    private val fragment: TemplateFragment
 ) {
     suspend operator fun CoroutineContextHolder.invoke(): Boolean {
         // An unknown MIME type is treated as HEVC
@@ -13,7 +13,7 @@ class HevcSupportCheck(
 
         // Only HEVC asks the decoder; any other known MIME type always counts as supported.
         return if (mimeType == "video/hevc") {
-            fragment.decoderSelectFactory.isHevcSupported()
+            fragment.decoderSelectFactory.isSupported()
         } else true
     }
 }

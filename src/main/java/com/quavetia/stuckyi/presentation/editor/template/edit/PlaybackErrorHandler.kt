@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 
 class PlaybackErrorHandler(
-    private val fragment: TemplateEditFragment,
+    private val fragment: TemplateFragment,
     private val item: TemplateViewItem,
     private val url: String
 ) : (ExoPlaybackException) -> Unit {

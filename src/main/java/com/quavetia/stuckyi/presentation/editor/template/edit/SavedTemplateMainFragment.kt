@@ -20,6 +20,7 @@ import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.template.converter.model.TemplateTrackModel
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
+import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import java.io.File
 import javax.inject.Inject
@@ -39,14 +40,17 @@ import unnamed.TemplateTrimFragment
  */
 class SavedTemplateMainFragment : TemplateMainFragment() {
     companion object {
-        private val tag = "SavedTemplateMainFragment"
-        fun getTag() = tag
+        val tag = "SavedTemplateMainFragment"
 
         fun newInstance(templateMetaId: String) = SavedTemplateMainFragment().apply {
             arguments = Bundle().apply {
                 putString("key_template_meta_id", templateMetaId)
             }
         }
+
+        /** A step of a chain that goes on with its template meta whatever the loader mode. */
+        @JvmStatic
+        fun withMediaLoaderMode(meta: TemplateMeta, mode: MediaLoaderMode): TemplateMeta = meta
     }
 
     @Inject
@@ -74,7 +78,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             templateViewModel.trackTemplateAction(
                 templateViewItem?.template?.id ?: -1,
                 templateViewModel.categoryIndex ?: -1,
-                TemplateViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate
+                TemplateEditViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate
             )
             showTemplateSelectError()
             return
@@ -82,8 +86,8 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
 
         // Loading runs in order: prepare local media, download resources, then load videos; only
         // the end result or the first error reaches the handlers.
-        val templateDisposable = templateViewModel.getTemplateMeta(metaId)
-            .doOnError { prepareTemplateMedia(it) }
+        val templateDisposable = templateViewModel.fetchTemplateMeta(metaId)
+            .flatMapMaybe { prepareTemplateMedia(it) }
             .flatMap { loadTemplateResources(it) }
             .subscribeOn(Schedulers.io())
             .flatMap { loadTemplateVideos(it) }
@@ -94,7 +98,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             )
         templateDisposable.addTo(lifecycleDisposables)
 
-        val metaDisposable = templateViewModel.rawTemplateMetaSubject
+        val metaDisposable = templateViewModel.templateMetaSubject
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { meta ->
                 mainMediaListAdapter.submitList(meta.getMergedShareTrackItemList(TrackPosition.BASE))
@@ -105,7 +109,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
                     pipAdapter.submitList(list)
                     pipTrims.clear()
                     pipTrims.addAll(
-                        playerViewModel.pipTrims.sortedBy { it.anchor.startPresentationTimeUsInWorld }
+                        mediaViewModel.pipTrims.sortedBy { it.anchor.startPresentationTimeUsInWorld }
                     )
                 }
             }
@@ -116,9 +120,9 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     @CheckResult
     private fun prepareTemplateMedia(meta: TemplateMeta): MaybeSource<TemplateMeta> {
         meta.updateAllTrackList()
-        // The meta is published before any media is loaded, so observers of rawTemplateMetaSubject
+        // The meta is published before any media is loaded, so observers of templateMetaSubject
         // see it at once.
-        templateViewModel.rawTemplateMetaSubject.onNext(meta)
+        templateViewModel.templateMetaSubject.onNext(meta)
         val subject = BehaviorSubject.create<TemplateMeta>()
 
         val needLoadList = ArrayList<TemplateTrackModel>()
@@ -170,11 +174,11 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // The overlay's positive button runs finishAction, which disposes the lifecycle
         // subscriptions and finishes the activity.
         templateViewModel.updateOverlay(
-            isForeground = true,
+            isShow = true,
             title = getString(com.fendezo.vitacn.R.string.resource_loading_title),
             desc = getString(com.fendezo.vitacn.R.string.resource_loading_desc),
-            dimAmount = 0.8f,
-            positiveButtonCallback = finishAction
+            dimAlpha = 0.8f,
+            cancelInvoke = finishAction
         )
         return templateStickerDownloader.downloadTemplate(
             meta,
@@ -205,11 +209,11 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // Progress is forced to 1 in case the last step stopped short of it, then playback is
         // reset to the start.
         templateViewModel.progressSubject.onNext(1f)
-        playerViewModel.timelineManager.applyTimeline(true)
-        playerViewModel.currentPlayInfo?.let { playerViewModel.setInfoSelected(it, false) }
-        playerViewModel.seekTo(0)
+        mediaViewModel.timelineManager.applyTimeline(true)
+        mediaViewModel.currentPlayInfo?.let { mediaViewModel.setInfoSelected(it, false) }
+        mediaViewModel.seekTo(0)
 
-        templateViewModel.updateOverlay(isForeground = false)
+        templateViewModel.updateOverlay(isShow = false)
     }
 
     override fun onBackPressed(): Boolean {
@@ -221,7 +225,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             // The meta is saved before it is read back for the save event, and leaving works the
             // same as the navigation button.
             templateViewModel.saveCurrentMeta()
-            val meta = templateViewModel.rawTemplateMetaSubject.getValue()
+            val meta = templateViewModel.templateMetaSubject.getValue()
             if (meta != null) {
                 analyticsExecutor.logEvent(
                     AnalyticsEvent.Type.TEMPLATE_SAVE,
@@ -241,7 +245,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         EditorTemplateActivity.startFromFragment(
             fragment = this,
             templateId = templateViewItem?.template?.id ?: -1,
-            categoryIndex = templateViewModel.categoryIndex ?: -1
+            templateCategoryId = templateViewModel.categoryIndex ?: -1
         )
     }
 
@@ -253,12 +257,12 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
     }
 
     private fun onTemplateLoadError(e: Throwable) {
-        templateViewModel.updateOverlay(isForeground = false)
+        templateViewModel.updateOverlay(isShow = false)
         e.printStackTrace()
         templateViewModel.trackTemplateAction(
             templateViewItem?.template?.id ?: -1,
             templateViewModel.categoryIndex ?: -1,
-            TemplateViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate
+            TemplateEditViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate
         )
         showTemplateSelectError()
     }
@@ -274,14 +278,14 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Pausing is skipped while the player is not ready.
-                if (playerViewModel.isPlayerReady) {
-                    playerViewModel.pause()
+                if (mediaViewModel.isPlayerReady) {
+                    mediaViewModel.pause()
                 }
             }
             .subscribe(
                 {
                     templateViewModel.saveCurrentMeta()
-                    val meta = templateViewModel.rawTemplateMetaSubject.getValue()
+                    val meta = templateViewModel.templateMetaSubject.getValue()
                     if (meta != null) {
                         analyticsExecutor.logEvent(
                             AnalyticsEvent.Type.TEMPLATE_SAVE,
@@ -305,7 +309,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         )
             .setConfirmButton(getString(com.fendezo.vitacn.R.string.ok_btn), -16777216) {
                 // Confirming pops the activity's back stack and raises flagSubject.
-                activity?.supportFragmentManager?.c1()
+                activity?.supportFragmentManager?.popBackStackImmediate()
                 templateViewModel.flagSubject.onNext(true)
             }.apply {
                 progressDialog = ConfirmDialog(this)

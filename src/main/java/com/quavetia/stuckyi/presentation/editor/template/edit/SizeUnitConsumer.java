@@ -19,7 +19,7 @@ public final class SizeUnitConsumer implements Function {
     @Override
     public final Object apply(Object obj) {
         Size size = this.size;
-        TemplateEditFragment.passSizeThrough(size, (Unit) obj);
+        TemplateMainFragment.passSizeThrough(size, (Unit) obj);
         return size;
     }
 }

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
-import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel.TemplateEvent.TemplateAction
+import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateEditViewModel.TemplateEditEvent.TemplateAction
 import com.fendezo.vitacn.R
 import io.reactivex.Single
 import io.reactivex.rxkotlin.addTo
@@ -25,7 +25,7 @@ import unnamed.TemplateRepository
  * Applies local files, passed as a comma-separated "key_resource_data" argument, to the selectable
  * slots of a downloaded template, then loads it into the player.
  */
-class TemplateEditFragment2 : TemplateEditFragment() {
+class TemplateEditFragment2 : TemplateMainFragment() {
     private var templateViewItem: TemplateViewItem? = null
 
     @Inject
@@ -79,7 +79,7 @@ class TemplateEditFragment2 : TemplateEditFragment() {
         return Single.just(templateViewItem)
             .observeOn(Schedulers.io())
             .flatMap { viewItem ->
-                templateDownloader.downloadTemplate(
+                downloader.downloadTemplate(
                     viewItem.template.id,
                     viewItem.template.version!!,
                     null,
@@ -101,7 +101,7 @@ class TemplateEditFragment2 : TemplateEditFragment() {
             .flatMap { templateId ->
                 templateViewModel.progressSubject.onNext(0.09f)
                 // Pairs the id with the meta so that both reach the next step.
-                templateDownloader.templateMetaLoader.invoke(templateId, null).toSingle().map { meta -> templateId to meta }
+                downloader.templateMetaLoader.invoke(templateId, null).toSingle().map { meta -> templateId to meta }
             }
             .flatMap { (templateId: Long, meta: TemplateMeta) ->
                 templateStickerDownloader.downloadTemplate(meta, TemplateErrorFunction) { progress ->
@@ -128,7 +128,7 @@ class TemplateEditFragment2 : TemplateEditFragment() {
                 getString(R.string.template_apply_loading_title),
                 getString(R.string.template_apply_loading_desc),
                 0.8f,
-                onCancel = dismissAction
+                cancelInvoke = dismissAction
             )
 
             // Publishes EMPTY before the download, ahead of the real meta emitted in doOnSuccess.
@@ -149,19 +149,19 @@ class TemplateEditFragment2 : TemplateEditFragment() {
                     {
                         // Progress is forced to full before the overlay is hidden.
                         templateViewModel.progressSubject.onNext(1.0f)
-                        playerViewModel.mediaRepository.applyTimelineFrom(true)
-                        playerViewModel.currentPlayInfo?.let {
-                            playerViewModel.setInfoSelected(it, false)
+                        mediaViewModel.mediaRepository.applyTimelineFrom(true)
+                        mediaViewModel.currentPlayInfo?.let {
+                            mediaViewModel.setInfoSelected(it, false)
                         }
 
-                        playerViewModel.seekTo(0)
+                        mediaViewModel.seekTo(0)
                         templateViewModel.updateOverlay(false)
                     },
                     {
                         ErrorLog.log(it)
                         templateViewModel.updateOverlay(false)
                         // Falls back to -1 when the template id or the category index is null.
-                        templateViewModel.notifyTemplateAction(
+                        templateViewModel.trackTemplateAction(
                             templateViewItem?.template?.id ?: -1,
                             templateViewModel.categoryIndex ?: -1,
                             TemplateAction.NotUseTemplate
@@ -180,7 +180,7 @@ class TemplateEditFragment2 : TemplateEditFragment() {
                 }.subscribe().addTo(lifecycleDisposables)
         } else {
             if (template != null) {
-                templateViewModel.notifyTemplateAction(
+                templateViewModel.trackTemplateAction(
                     template.template?.id ?: -1,
                     templateViewModel.categoryIndex ?: -1,
                     TemplateAction.NotUseTemplate
@@ -198,7 +198,7 @@ class TemplateEditFragment2 : TemplateEditFragment() {
         EditorTemplateActivity.startFromFragment(
             fragment = this,
             templateId = templateViewItem?.template?.id ?: -1,
-            categoryIndex = templateViewModel.categoryIndex ?: -1
+            templateCategoryId = templateViewModel.categoryIndex ?: -1
         )
     }
 

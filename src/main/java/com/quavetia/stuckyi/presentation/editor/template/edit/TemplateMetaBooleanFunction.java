@@ -15,7 +15,7 @@ public final class TemplateMetaBooleanFunction implements Function {
   public final Object apply(Object p1) {
     TemplateMeta target = this.target;
     // Checks the flag and passes the captured meta on.
-    TemplateEditFragment.passMetaWhen(target, (Boolean) p1);
+    TemplateMainFragment.passMetaWhen(target, (Boolean) p1);
     return target;
   }
 }

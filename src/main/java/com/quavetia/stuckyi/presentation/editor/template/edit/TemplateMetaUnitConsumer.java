@@ -14,13 +14,13 @@ public final class TemplateMetaUnitConsumer implements Function {
     }
 
     /**
-     * Passes the captured TemplateMeta and the Unit to TemplateEditFragment.passMetaThrough, then
+     * Passes the captured TemplateMeta and the Unit to TemplateMainFragment.passMetaThrough, then
      * returns that meta in place of the input.
      */
     @Override
     public final Object apply(Object obj) {
         TemplateMeta templateMeta = this.templateMeta;
-        TemplateEditFragment.passMetaThrough(templateMeta, (Unit) obj);
+        TemplateMainFragment.passMetaThrough(templateMeta, (Unit) obj);
         return templateMeta;
     }
 }

@@ -13,7 +13,7 @@ import java.net.URL
 
 class UrlSpan(
     private val url: String,
-    private val fragment: TemplateEditFragment
+    private val fragment: TemplateFragment
 ) : ClickableSpan() {
     override fun onClick(widget: View) {
         // A URL with no host or an empty host does nothing on click; the first channel whose name

@@ -1,0 +1,268 @@
+package com.quavetia.stuckyi.presentation.editor.template.edit
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Size
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.RequestManager
+import com.fendezo.vitacn.R
+import com.jakewharton.rxbinding3.view.clicks
+import com.quavetia.plugin.media.model.component.trimExpression.GroupDrawerTrimExpression
+import com.quavetia.stuckyi.ViewIds
+import com.quavetia.stuckyi.common.component.AppPreferences
+import com.quavetia.stuckyi.common.component.LazyFragmentProvider
+import com.quavetia.stuckyi.common.downloader.ContentDownloader
+import com.quavetia.stuckyi.common.view.AppNavigationBar
+import com.quavetia.stuckyi.common.view.ConfirmDialog
+import com.quavetia.stuckyi.data.local.DebugSettings
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
+import com.quavetia.stuckyi.data.template.converter.model.TemplateInfoIOS
+import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
+import com.quavetia.stuckyi.engine.EngineController
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
+import com.quavetia.stuckyi.media.model.PipTrim
+import com.quavetia.stuckyi.presentation.editor.segmentation.SegmentationViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
+import dagger.android.support.DaggerFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
+import unnamed.AnalyticsDispatcher
+import unnamed.BackPressHandler
+import unnamed.ProgressDialogFragment
+import unnamed.ProjectNoticeManager
+import unnamed.StoragePaths
+import unnamed.TextureCache4
+import unnamed.UserAgentBuilder
+import unnamed.VideoLoaderDialogFragment
+
+/**
+ * The template editing screen: it plays the template with the user's media, lists the template's
+ * media slots (base clips, PIP layers, texts) in tabs, and exports the result. Subclasses load the
+ * template meta (freshly downloaded, or saved earlier) and say where the screen goes back to.
+ */
+abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, TemplateCutOffMediator.Host {
+
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
+
+    @Inject
+    lateinit var localStore: DebugSettings
+
+    @Inject
+    lateinit var editorTextViewModel: TextEditorViewModel
+
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
+
+    @Inject
+    lateinit var editorRouter: ProjectNoticeManager
+
+    @Inject
+    lateinit var presenterGate: LazyFragmentProvider<ProgressDialogFragment>
+
+    @Inject
+    lateinit var glideRequestManager: RequestManager
+
+    @Inject
+    lateinit var schemeRouter: SchemeRouter2
+
+    @Inject
+    override lateinit var segmentationController: SegmentationViewModel
+
+    @Inject
+    lateinit var downloader: ContentDownloader
+
+    @Inject
+    lateinit var eventLogger: UserAgentBuilder
+
+    @Inject
+    lateinit var coverLayout: AppPreferences
+
+    @Inject
+    lateinit var templateLoader: TemplateLoader
+
+    @Inject
+    lateinit var templateStickerDownloader: TemplateAssetDownloader
+
+    @Inject
+    lateinit var templateViewModel: TemplateEditViewModel
+
+    @Inject
+    lateinit var mediaGate: LazyFragmentProvider<VideoLoaderDialogFragment>
+
+    /** Subscriptions that live as long as the screen's view. */
+    val lifecycleDisposables = CompositeDisposable()
+
+    /** The error or retry dialog on screen, if any; dismissed with the view. */
+    var progressDialog: ConfirmDialog? = null
+
+    val mainMediaListAdapter: TemplateMediaAdapter by lazy { TemplateMediaAdapter(glideRequestManager) }
+
+    val pipAdapter: TemplateMediaAdapter by lazy { TemplateMediaAdapter(glideRequestManager) }
+
+    /** The PIP layers of the template, ordered by their start on the timeline. */
+    val pipTrims = mutableListOf<PipTrim>()
+
+    /** Receives the end of an export (what 2) on the main thread. */
+    val encodeEndHandler: EncodeEndHandler by lazy { EncodeEndHandler(this) }
+
+    /** The renderer that draws the template for the preview and into the export. */
+    val mediaSurfaceRenderer = EngineController(licensePath = StoragePaths.licensePath, includeSensetimeInit = true)
+
+    override val engine: EngineController
+        get() = mediaSurfaceRenderer
+
+    override val viewModel: EditorViewModel2
+        get() = mediaViewModel
+
+    override val trimController: TextureCache4? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_template_main, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindLists()
+        bindTabs()
+        subscribeNavigation()
+        subscribeExport()
+        subscribeTemplateMeta()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        lifecycleDisposables.clear()
+        encodeEndHandler.removeCallbacksAndMessages(null)
+    }
+
+    /** Loads the template meta into the screen: the subclass knows where it comes from. */
+    abstract fun subscribeTemplateMeta()
+
+    /** Leaves the screen for the page it came from. */
+    abstract fun finishHost()
+
+    /** The navigation bar's back arrow leaves the screen. */
+    open fun subscribeNavigation() {
+        (findCachedView(ViewIds.app_navigation_bar) as AppNavigationBar).navigateClick
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ finishHost() }, { it.printStackTrace() })
+            .addTo(lifecycleDisposables)
+    }
+
+    open fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    open fun clearViewCache() {
+    }
+
+    override fun onBackPressed(): Boolean {
+        finishHost()
+        return true
+    }
+
+    private fun bindLists() {
+        listOf(ViewIds.media_list to mainMediaListAdapter, ViewIds.pip_trim_list to pipAdapter).forEach { (id, adapter) ->
+            (findCachedView(id) as RecyclerView).apply {
+                layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                this.adapter = adapter
+            }
+        }
+    }
+
+    /** The video, PIP and text tabs each show their own list and underline. */
+    private fun bindTabs() {
+        val tabs = listOf(
+            Triple(ViewIds.video_tap_layout, ViewIds.video_tap_underline, ViewIds.media_list),
+            Triple(ViewIds.pip_trim_tap, ViewIds.pip_trim_tap_underline, ViewIds.pip_tap_layout),
+            Triple(ViewIds.text_trim_tap, ViewIds.text_trim_tap_underline, ViewIds.text_tap_layout),
+        )
+        tabs.forEach { (tabId, _, _) ->
+            findCachedView(tabId)?.clicks()
+                ?.subscribe {
+                    tabs.forEach { (otherTab, underline, content) ->
+                        if (otherTab == tabId) {
+                            findCachedView(underline)?.show()
+                            findCachedView(content)?.show()
+                        } else {
+                            findCachedView(underline)?.setGone()
+                            findCachedView(content)?.setGone()
+                        }
+                    }
+                    if (tabId == ViewIds.pip_trim_tap) {
+                        pipTrims.clear()
+                        pipTrims.addAll(mediaViewModel.pipTrims.sortedBy { it.anchor.startPresentationTimeUsInWorld })
+                    }
+                }
+                ?.addTo(lifecycleDisposables)
+        }
+    }
+
+    /** The export button hands the project to the encoder; the end comes back through encodeEndHandler. */
+    private fun subscribeExport() {
+        findCachedView(ViewIds.export)?.clicks()
+            ?.filter { !templateViewModel.isExporting.get() }
+            ?.subscribe {
+                mediaViewModel.pause()
+                mediaViewModel.setPhase(ProjectPhase.ENCODING)
+            }
+            ?.addTo(lifecycleDisposables)
+    }
+
+    /** Draws one effect group over the preview, or none. */
+    fun applyGroup(group: GroupDrawerTrimExpression?) {
+        mediaSurfaceRenderer.setTrims(listOfNotNull(group))
+    }
+
+    /** Hands the exported file back to the page that opened the template. */
+    fun notifyExportedUri(uri: Uri) {
+        activity?.setResult(Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** After a failed export with nothing left to export, the screen starts over from the template. */
+    fun refreshEditorState() {
+        templateViewModel.reloadSubject.onNext(Unit)
+    }
+
+    fun seekToStart() {
+        mediaViewModel.seekTo(0L)
+    }
+
+    /**
+     * What ends an export: the result, where it was written and what it came from; the share page
+     * reads it.
+     */
+    data class EncodeEndMessageInfo(
+        val isError: Boolean,
+        val uri: Uri,
+        val resolution: Int,
+        val templateId: Long,
+        val categoryId: Int,
+        val exportInfo: TemplateInfoIOS.ExportInfo?,
+        val userCancel: Boolean,
+        val templateMetaId: String?,
+    )
+
+    companion object {
+        /** A step of a chain that goes on with its template meta. */
+        @JvmStatic
+        fun passMetaThrough(meta: TemplateMeta, unit: Unit): TemplateMeta = meta
+
+        /** A step of a chain that goes on with its template meta whatever the flag. */
+        @JvmStatic
+        fun passMetaWhen(meta: TemplateMeta, flag: Boolean): TemplateMeta = meta
+
+        /** A step of a chain that goes on with its size. */
+        @JvmStatic
+        fun passSizeThrough(size: Size, unit: Unit): Size = size
+    }
+}
