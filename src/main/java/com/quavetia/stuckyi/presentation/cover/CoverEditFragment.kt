@@ -43,7 +43,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
     lateinit var mediaViewModel: EditorViewModel2
 
     @Inject
-    lateinit var coverViewModel: CoverEditViewModel2
+    lateinit var coverViewModel: CoverEditViewModel
 
     private var binding: CoverPreviewBinding? = null
     private var navigator: BaseNavigator? = null
@@ -66,7 +66,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         super.onActivityCreated(savedInstanceState)
         // PREVIEW holds only while this screen is open. Close, OK and onDestroy all set COVER
         // again.
-        mediaViewModel.coverTrimTypes.d(CoverTrimType.PREVIEW)
+        mediaViewModel.coverTrimTypes.onNext(CoverTrimType.PREVIEW)
         mediaViewModel.editorHost?.runOnIdle {}
         previewTrim = mediaViewModel.findPreviewTrim()
         // Copied before any edit, so Close can put back the source the trim had when the screen
@@ -81,7 +81,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
     override fun onDestroy() {
         super.onDestroy()
         // Same COVER value as Close and OK, so every exit leaves it set.
-        mediaViewModel.coverTrimTypes.d(CoverTrimType.COVER)
+        mediaViewModel.coverTrimTypes.onNext(CoverTrimType.COVER)
         disposables.dispose()
         binding = null
     }
@@ -102,7 +102,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         // Clicks pass only while previewTrim is set, which the !! calls below rely on. Fit and
         // Fill differ only in fillMode, and both clear translation and set scale to 1.
         getBinding().btnFit.clicks()
-            .G0(100, TimeUnit.MILLISECONDS)
+            .throttleLatest(100, TimeUnit.MILLISECONDS)
             .filter { previewTrim != null }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
@@ -163,7 +163,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         getBinding().btnClose.clicks()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                mediaViewModel.coverTrimTypes.d(CoverTrimType.COVER)
+                mediaViewModel.coverTrimTypes.onNext(CoverTrimType.COVER)
                 // Restore the transform the trim had when the screen was opened
                 previewTrim?.let {
                     // Nothing is put back when originalTrim is null.
@@ -174,7 +174,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     }
                 }
 
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }
             .subscribe()
             .addTo(disposables)
@@ -191,9 +191,9 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                 }
 
                 coverViewModel.notifyEventStack(EditorLabel.Transform.Simple)
-                mediaViewModel.coverTrimTypes.d(CoverTrimType.COVER)
+                mediaViewModel.coverTrimTypes.onNext(CoverTrimType.COVER)
                 mediaViewModel.releasePlayer()
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }
             .subscribe()
             .addTo(disposables)
@@ -338,7 +338,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         // Re-emit the current value so the preview is rendered again
         @Suppress("UNCHECKED_CAST")
         (mediaViewModel.resultFlow.getValue() as Pair<TrimExpressionGroup, SizeCompat>?)?.let {
-            mediaViewModel.resultFlow.d(it)
+            mediaViewModel.resultFlow.onNext(it)
         }
     }
 

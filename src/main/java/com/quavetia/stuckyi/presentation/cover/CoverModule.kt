@@ -26,9 +26,9 @@ abstract class CoverModule {
 
         @Provides
         @JvmStatic
-        fun provideCoverViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): CoverViewModel {
+        fun provideCoverViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): CoverEditViewModel {
             // requireActivity throws if the fragment is not attached.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(CoverViewModel::class.java)
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(CoverEditViewModel::class.java)
         }
 
         @Provides

@@ -16,10 +16,10 @@ abstract class CoverViewModelModule2 {
     companion object {
         @Provides
         @JvmStatic
-        fun provideCoverViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): CoverViewModel {
-            // Scoped to the activity, so all its fragments share one CoverViewModel.
+        fun provideCoverViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): CoverEditViewModel {
+            // Scoped to the activity, so all its fragments share one CoverEditViewModel.
             // requireActivity throws if the fragment is not attached.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(CoverViewModel::class.java)
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(CoverEditViewModel::class.java)
         }
 
         @Provides

@@ -82,9 +82,9 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
         blendAdapter = PipEnumListAdapter(requestManager)
         val currentBlendType = findSelectedTrim()?.source?.blendType
-        val options = PipOption.BlendOption.allTypes
+        val options = PipOption.Blend.allBlendTypes
             .map { type ->
-                PipOption.BlendOption(type).apply {
+                PipOption.Blend(type).apply {
                     if (this.type == currentBlendType) {
                         isSelected = true
                     }
@@ -216,7 +216,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         // the trim.
         blendAdapter?.selectItem(position)
 
-        if (item is PipOption.BlendOption) {
+        if (item is PipOption.Blend) {
             pipViewModel.addTrim(trim)
             mediaViewModel.removeTrim(trim.apply {
                 source.blendType = item.type

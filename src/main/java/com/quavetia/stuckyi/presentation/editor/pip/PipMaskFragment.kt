@@ -31,7 +31,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import unnamed.AnalyticsParam
-import unnamed.DrawableResources
+import androidx.core.content.res.ResourcesCompat
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
 import java.util.LinkedHashMap
@@ -122,7 +122,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // One option per MaskType. Only the option matching the trim's current type is
         // preselected, and none is when no trim matches.
         val maskTypes = MaskType.values().map {
-            val option = PipOption.MaskOption(it)
+            val option = PipOption.Mask(it)
 
             if (option.type == maskData) {
                 option.isSelected = true
@@ -169,14 +169,14 @@ class PipMaskFragment : AbstractPipEditorFragment() {
                     // Alpha 0 hides the thumb while the mask type is NONE.
                     it.thumb.mutate().alpha = 0
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_none, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_none, null)
                 }
             } else {
                 (findViewCached(ViewIds.mask_opacity_text) as TextView).alpha = 1F
                 (findViewCached(ViewIds.mask_opacity_slider) as TextBubbleSeekBar).let {
                     it.thumb.mutate().alpha = 255
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_green, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_green, null)
                 }
             }
 
@@ -331,7 +331,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // and the slider stay unchanged.
         adapter?.items?.get(index)?.let { option ->
             val selected = findSelectedTrim() ?: return
-            val maskType = (option as? PipOption.MaskOption)?.type ?: return
+            val maskType = (option as? PipOption.Mask)?.type ?: return
             if (!maskType.support()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
@@ -360,14 +360,14 @@ class PipMaskFragment : AbstractPipEditorFragment() {
                 (findViewCached(ViewIds.mask_opacity_slider) as TextBubbleSeekBar).let {
                     it.thumb.mutate().alpha = 255
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_green, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_green, null)
                 }
             } else {
                 (findViewCached(ViewIds.mask_opacity_text) as TextView).alpha = 0.2F
                 (findViewCached(ViewIds.mask_opacity_slider) as TextBubbleSeekBar).let {
                     it.thumb.mutate().alpha = 0
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_none, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_none, null)
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.fendezo.vitacn.R
 import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
+import com.quavetia.stuckyi.presentation.audio.VolumeCurves
 import unnamed.SpeedConverter
 
 class PipSpeedFragment : AbstractPipEditorFragment() {
@@ -131,8 +132,8 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
 
         (findViewCached(ViewIds.speedSeekBar) as CenterPointSeekBar).run {
             setNotifyWhileDragging(false)
-            setProgressToValue(SpeedConverter.progressToValue())
-            setValueToProgress(SpeedConverter.valueToProgress())
+            setProgressToValue(VolumeCurves.shiftedCurve)
+            setValueToProgress(VolumeCurves.offsetCurve)
             setValueToText {
                 "${it}x"
             }

@@ -15,7 +15,7 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
     val clickEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
     /**
@@ -25,9 +25,9 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
 
     override fun onBindViewHolder(holder: TemplateViewHolder, position: Int) {
         // Nothing is bound while the list is null.
-        F()?.let {
-            holder.O(it[position], requestManager, selectedPosition == position)
-            holder.toFlowable().subscribe(clickEvents)
+        items?.let {
+            holder.bind(it[position], requestManager, selectedPosition == position)
+            holder.clickSubject.subscribe(clickEvents)
         }
     }
 
@@ -38,15 +38,15 @@ class TemplateAdapter(private val requestManager: RequestManager) : BaseListAdap
     fun setSelectedPosition(position: Int) {
         val oldSelection = selectedPosition
         selectedPosition = position
-        // The previous position is passed to n() only when a row was selected before.
+        // The previous position is passed to notifyItemChanged only when a row was selected before.
         if (oldSelection > -1) {
-            n(oldSelection)
+            notifyItemChanged(oldSelection)
         }
-        n(selectedPosition)
+        notifyItemChanged(selectedPosition)
     }
 
     override fun getItemId(position: Int): Long {
         // -1 is returned when the list or the template id is missing.
-        return F()?.get(position)?.template?.templateId ?: -1
+        return items?.get(position)?.template?.templateId ?: -1
     }
 }

@@ -110,31 +110,31 @@ class TemplateMenuFragment : DaggerFragment() {
         (findCachedView(ViewIds.template_rv) as RecyclerView).adapter = adapter
 
         // For each click, the saved media list is restored before the highlight moves, and the
-        // template is taken from the latest list of templateViewModel.m() at the holder's index.
+        // template is taken from the latest list of templateViewModel.templateListSubject at the holder's index.
         adapter!!.clickEvents
-            .G0(100L, TimeUnit.MILLISECONDS)
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::syncSelectedMedia)
-            .E(::onAdapterItemSelected)
-            .withLatestFrom(templateViewModel.m()) { position, items -> items[position.k()] }
-            .E(::onTemplateSelected)
+            .doOnNext(::syncSelectedMedia)
+            .doOnNext(::onAdapterItemSelected)
+            .withLatestFrom(templateViewModel.templateListSubject) { position, items -> items[position.adapterPosition] }
+            .doOnNext(::onTemplateSelected)
             .subscribe(::onTemplateReceived)
             .let { it.addTo(disposables) }
 
         mediaViewModel.v4()
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::updateNavigatorItems)
+            .doOnNext(::updateNavigatorItems)
             .subscribe(::onMediaPlayInfoReceived, ::logSubscribeError)
             .let { it.addTo(disposables) }
 
-        templateViewModel.m()
+        templateViewModel.templateListSubject
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Every emission of the template list replaces the adapter content with fresh
                 // TemplateItem wrappers.
                 adapter?.apply {
                     val newList = it.map { t -> TemplateItem(t) }
-                    G(newList)
+                    items = newList
                 }
             }
             .subscribe(::onTemplateListReceived, ::logTemplateItemsError)
@@ -299,7 +299,7 @@ class TemplateMenuFragment : DaggerFragment() {
             }
         }
 
-        templateViewModel.g()
+        templateViewModel.clearState()
         mediaViewModel.setPhase(ProjectPhase.PLAY)
         // Cached views belong to the destroyed hierarchy and must not survive into a new one.
         clearViewCache()
@@ -353,24 +353,24 @@ class TemplateMenuFragment : DaggerFragment() {
     }
 
     private fun onAdapterItemSelected(holder: RecyclerView.ViewHolder) {
-        adapter?.setSelectedPosition(holder.k())
+        adapter?.setSelectedPosition(holder.adapterPosition)
     }
 
     // The first selection stores the current media list; later selections restore it
     // and remove the text decorations added for the previous template.
     private fun syncSelectedMedia(holder: RecyclerView.ViewHolder) {
-        val tempCache = templateViewModel.i()
+        val tempCache = templateViewModel.mediaInfos
         if (tempCache == null) {
             // The snapshot is taken once, before any template changes the media list.
-            templateViewModel.o(mediaViewModel.toList())
+            templateViewModel.mediaInfos = mediaViewModel.toList()
         } else {
             mediaViewModel.updateMediaInfos(tempCache.toMutableList())
-            mediaViewModel.Jd(templateViewModel.j())
-            templateViewModel.j().forEach {
+            mediaViewModel.Jd(templateViewModel.tags)
+            templateViewModel.tags.forEach {
                 (findCachedView(ViewIds.layout_deco) as DecorationLayout).removeDecorationByTag(it, false)
             }
             // Cleared so the next selection does not try to remove these tags again.
-            templateViewModel.j().clear()
+            templateViewModel.tags.clear()
         }
     }
 

@@ -36,7 +36,7 @@ class TemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Selection only toggles visibility of the selector, so the row layout does not shift between
      * states.
      */
-    fun bind(item: MediaPreviewDialogFragment, requestManager: RequestManager, selected: Boolean) {
+    fun bind(item: TemplateItem, requestManager: RequestManager, selected: Boolean) {
         if (selected) {
             itemView.findViewById<ImageView>(ViewIds.selector_iv).show()
         } else {
