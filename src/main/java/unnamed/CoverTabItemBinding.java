@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -20,9 +21,9 @@ public final class CoverTabItemBinding implements ViewBinding {
     public final ImageView icon;
 
     @NonNull
-    public final View title;
+    public final TextView title;
 
-    private CoverTabItemBinding(@NonNull View rootView, @NonNull ImageView icon, @NonNull View title) {
+    private CoverTabItemBinding(@NonNull View rootView, @NonNull ImageView icon, @NonNull TextView title) {
         this.rootView = rootView;
         this.icon = icon;
         this.title = title;
@@ -67,7 +68,7 @@ public final class CoverTabItemBinding implements ViewBinding {
             }
 
             id = R.id.title;
-            View title = rootView.findViewById(id);
+            TextView title = rootView.findViewById(id);
             if (title == null) {
                 break missingId;
             }

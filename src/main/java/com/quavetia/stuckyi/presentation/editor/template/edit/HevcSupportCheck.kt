@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
+import com.quavetia.plugin.media.model.FileUri
 import unnamed.CoroutineContextHolder
 
 class HevcSupportCheck(
@@ -9,7 +10,7 @@ class HevcSupportCheck(
 ) {
     suspend operator fun CoroutineContextHolder.invoke(): Boolean {
         // An unknown MIME type is treated as HEVC
-        val mimeType = MediaCodecHelper.getVideoMimeType(path) ?: "video/hevc"
+        val mimeType = MediaCodecHelper.getVideoMimeType(FileUri.getOrCreate(path).uri) ?: "video/hevc"
 
         // Only HEVC asks the decoder; any other known MIME type always counts as supported.
         return if (mimeType == "video/hevc") {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.onEach
 import unnamed.BaseViewHolder
 import com.bumptech.glide.signature.ObjectKey
 import unnamed.ListItemModel
-import unnamed.ProfileImageOptions
+import com.bumptech.glide.request.RequestOptions
 import unnamed.TimeFormatter
 import kotlinx.coroutines.flow.debounce
 
@@ -144,7 +144,7 @@ class PackTemplateViewHolder(
             itemView.findViewById<ImageView>(ViewIds.profile_thumbnail).show()
             Glide.with(itemView.context)
                 .load(if (thumbnailUrl.isNotEmpty()) FileUri.getOrCreate(thumbnailUrl).uri else R.drawable.img_common_profile_empty)
-                .apply(ProfileImageOptions())
+                .apply(RequestOptions.circleCropTransform())
                 .into(itemView.findViewById<ImageView>(ViewIds.profile_thumbnail))
         }
     }

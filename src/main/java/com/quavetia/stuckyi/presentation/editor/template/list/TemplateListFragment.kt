@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import unnamed.throttle
+import kotlinx.coroutines.flow.collect
 
 class TemplateListFragment : DaggerFragment() {
 

@@ -41,7 +41,8 @@ import unnamed.ContentKind
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
-import unnamed.ki
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import kotlinx.coroutines.flow.collect
 
 class EditorTemplateProfileFragment : DaggerFragment() {
 
@@ -346,7 +347,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         view?.findViewById<ImageView>(ViewIds.editor_thumbnail)?.let {
             requestManager.load(user.thumbnail?.let { url -> FileUri.getOrCreate(url).uri })
                 .placeholder(R.drawable.img_common_profile_empty)
-                .transform(ki())
+                .transform(CircleCrop())
                 .into(it)
         }
 

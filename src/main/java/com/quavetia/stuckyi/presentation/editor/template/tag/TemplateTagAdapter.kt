@@ -12,9 +12,9 @@ import com.quavetia.stuckyi.presentation.editor.template.list.PackTemplateViewHo
 import com.fendezo.vitacn.R
 import unnamed.BaseViewHolder2
 import unnamed.ItemTemplateInfoBinding
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 import unnamed.ListItemModel
-import unnamed.ListItemType
+import unnamed.ContentKind
 
 /**
  * Shows a full-width tag header followed by template cells. The view type is the item type's
@@ -26,7 +26,7 @@ class TemplateTagAdapter(
     private val lifecycleOwner: LifecycleOwner,
     private val clickItem: (Int) -> Unit,
     private val clickProfile: (Int) -> Unit,
-) : ListAdapterBase<ListItemModel, BaseViewHolder2<ListItemModel>>() {
+) : BaseListAdapter<ListItemModel, BaseViewHolder2<ListItemModel>>() {
 
     init {
         // Stable ids come from getItemId, which falls back to -1 when no list is set.
@@ -41,7 +41,7 @@ class TemplateTagAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2<ListItemModel> {
         // Every type other than TemplateTagInfo gets a pack template holder. The unchecked casts
         // assume each holder only receives items of its own type.
-        return if (viewType == ListItemType.TemplateTagInfo.ordinal) {
+        return if (viewType == ContentKind.TemplateTagInfo.ordinal) {
             TemplateInfoViewHolder.inflate2(parent) as BaseViewHolder2<ListItemModel>
         } else {
             PackTemplateViewHolder.factory.create(

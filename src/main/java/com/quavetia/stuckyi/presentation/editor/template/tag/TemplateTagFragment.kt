@@ -31,6 +31,7 @@ import unnamed.SpacingItemDecoration
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.flow.collect
 
 class TemplateTagFragment : DaggerFragment() {
 
