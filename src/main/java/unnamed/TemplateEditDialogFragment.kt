@@ -31,13 +31,13 @@ class TemplateEditDialogFragment : BaseDialogFragment() {
                 // Takes the dismissCallback value at creation, falling back to
                 // dismissAllowingStateLoss; a reused loader keeps its old callback, and later
                 // assignments are not seen.
-                backCallback = this@TemplateEditDialogFragment.dismissCallback
-                    ?: { this@TemplateEditDialogFragment.dismissAllowingStateLoss() }
+                setPhotoMediaCallback(this@TemplateEditDialogFragment.dismissCallback
+                    ?: { this@TemplateEditDialogFragment.dismissAllowingStateLoss() })
             }.also {
-                childFragmentManager.n()
-                    .apply { r(R.id.fragment_layout, it, tag) }
-                    .v(it)
-                    .k()
+                childFragmentManager.beginTransaction()
+                    .apply { replace(R.id.fragment_layout, it, tag) }
+                    .setPrimaryNavigationFragment(it)
+                    .commitNow()
             }
         loaderFragment.videoLoaderViewModel.apply {
             setTimeline(loadingState.timeline)

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.fendezo.vitacn.R
 
 /**
- * Dialog that hosts a TemplateMediaLoaderFragment and dismisses itself when that loader's restore
+ * Dialog that hosts a TemplateVideoLoaderFragment and dismisses itself when that loader's restore
  * callback fires.
  */
 class VideoLoaderDialogFragment : BaseDialogFragment() {
@@ -20,19 +20,19 @@ class VideoLoaderDialogFragment : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Reuse the loader fragment if it is already attached, otherwise add it
-        val tag = TemplateMediaLoaderFragment::class.java.simpleName
-        var fragment = childFragmentManager.findFragmentByTag(tag) as? TemplateMediaLoaderFragment
+        val tag = TemplateVideoLoaderFragment::class.java.simpleName
+        var fragment = childFragmentManager.findFragmentByTag(tag) as? TemplateVideoLoaderFragment
         if (fragment == null) {
-            fragment = TemplateMediaLoaderFragment.newInstance().apply {
+            fragment = TemplateVideoLoaderFragment.newInstance().apply {
                 // Only a newly created loader gets this callback here; one found by tag is not
                 // given it again.
-                setRestoreCallback {
+                setPhotoMediaCallback {
                     this@VideoLoaderDialogFragment.dismissAllowingStateLoss()
                 }
             }
             val transaction = childFragmentManager.beginTransaction()
-            transaction.r(R.id.fragment_layout, fragment, tag)
-            transaction.v(fragment).k()
+            transaction.replace(R.id.fragment_layout, fragment, tag)
+            transaction.setPrimaryNavigationFragment(fragment).commitNow()
         }
         // This runs on both paths, so a reused loader also receives the current timeline.
         fragment.videoLoaderViewModel.setTimeline(loadState.timeline)

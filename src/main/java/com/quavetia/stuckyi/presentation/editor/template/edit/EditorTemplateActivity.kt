@@ -132,8 +132,8 @@ class EditorTemplateActivity : FullscreenActivity() {
             (supportFragmentManager.findFragmentByTag("TemplateMainFragment") as BackPressHandler).onBackPressed()
         } else if (supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) != null) {
             (supportFragmentManager.findFragmentByTag(SavedTemplateMainFragment.tag) as BackPressHandler).onBackPressed()
-        } else if (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.tag) != null) {
-            (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.tag) as BackPressHandler).onBackPressed()
+        } else if (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) != null) {
+            (supportFragmentManager.findFragmentByTag(TemplateVideoLoaderFragment.getLogTag()) as BackPressHandler).onBackPressed()
         } else {
             super.onBackPressed()
         }
@@ -728,12 +728,12 @@ class EditorTemplateActivity : FullscreenActivity() {
                             viewModel.requestDownload.accept(templateViewItem.template)
                             showFragmentWithOptions(
                                 R.id.fragment_area,
-                                TemplateVideoLoaderFragment.tag,
+                                TemplateVideoLoaderFragment.getLogTag(),
                                 clearBackStack = false,
                                 addToBackStack = true
                             ) {
                                 TemplateVideoLoaderFragment.newInstance().apply {
-                                    setBackCallback { finish() }
+                                    setPhotoMediaCallback { finish() }
                                 }
                             }
                         } else {
