@@ -13,7 +13,7 @@ import unnamed.ViewModelBindings
 import unnamed.ViewModelFactory
 
 @Module(includes = [ViewModelBindings::class])
-abstract class EditorViewModelModule {
+abstract class PipOverlayViewModelModule {
     @Module
     companion object {
 
