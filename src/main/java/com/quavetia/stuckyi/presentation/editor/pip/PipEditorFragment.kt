@@ -1,0 +1,105 @@
+package com.quavetia.stuckyi.presentation.editor.pip
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.fendezo.vitacn.R
+import com.quavetia.stuckyi.common.component.util.DisplayUtil
+import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
+import javax.inject.Inject
+import unnamed.EditorMenuItem
+import unnamed.SubMenuFragment
+import unnamed.SubMenuPipBinding
+import unnamed.TimelineEditorBinding
+
+/**
+ * The PIP menu of the editor: it works on one PIP layer (the one opened, else the selected one)
+ * and opens the layer's tools (mask, blend, opacity, arrangement, volume, rotation, speed) in its
+ * sub-menu area.
+ */
+class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
+
+    @Inject
+    lateinit var pipViewModel: PipTrimViewModel
+
+    override val editorMenuType: EditorMenuType = EditorMenuType.PIP
+
+    override val itemSpacing: Int = DisplayUtil.dpToPx(70.0f).toInt()
+
+    override val itemPadding: Int = 0
+
+    /** The layer the menu works on: the one it was opened for, else the selected one. */
+    private val pipTrimId: Int?
+        get() = arguments?.getInt(KEY_INDEX, -1)?.takeIf { it >= 0 } ?: pipViewModel.selectedId
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): SubMenuPipBinding =
+        SubMenuPipBinding.inflate(inflater, container, false)
+
+    override fun createCommonBinding(view: View): TimelineEditorBinding = TimelineEditorBinding.bind(view)
+
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+        pipViewModel.setSelectedId(pipTrimId)
+    }
+
+    override fun bindViewModels() {
+    }
+
+    override fun onNavigatorReady() {
+        pipTrimId?.let { pipViewModel.setSelectedId(it) }
+    }
+
+    override fun onItemSelected(item: EditorMenuItem) {
+        val trimId = pipTrimId ?: return
+        when (item) {
+            is EditorMenuItem.MaskButton -> openTool("PipMaskFragment") { PipMaskFragment.newInstance(trimId) }
+            is EditorMenuItem.BlendingButton -> openTool("PipBlendFragment") { PipBlendFragment.newInstance(trimId) }
+            is EditorMenuItem.OpacityButton -> openTool("PipOpacityFragment") { PipOpacityFragment.newInstance(trimId) }
+            is EditorMenuItem.ArrangementButton -> openTool("PipArrangeFragment") { PipArrangeFragment.newInstance(trimId) }
+            is EditorMenuItem.EditorMenuModeButton -> when (item.menuType) {
+                EditorMenuType.MEDIA_AUDIO_AMPLIFICATION -> openTool("PipAudioAmplificationFragment") { PipAudioAmpFragment.newInstance() }
+                EditorMenuType.CANVAS_ROTATE -> openTool("PipRotateFragment") { PipRotateFragment.create() }
+                EditorMenuType.MEDIA_SPEED -> openTool("PipSpeedFragment") { PipSpeedFragment.create() }
+                else -> Unit
+            }
+            else -> Unit
+        }
+    }
+
+    private fun openTool(tag: String, supplier: () -> Fragment) {
+        if (mediaViewModel.isPlayerReady2()) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        addChildFragment(R.id.sub_menu_fragment, tag, supplier)
+    }
+
+    /** Closes the open tool, if any. */
+    override fun popSubMenu() {
+        if (childFragmentManager.backStackEntryCount > 0) {
+            childFragmentManager.popBackStack()
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        if (childFragmentManager.backStackEntryCount > 0) {
+            popSubMenu()
+            return false
+        }
+        return true
+    }
+
+    companion object {
+        private const val KEY_INDEX = "pipTrimIndex"
+        private const val KEY_OPEN_EDIT_MODE = "openEditMode"
+
+        /** The menu for the PIP layer with this id (or the selected one when null). */
+        fun createFragment(index: Int?, openEditMode: Boolean): PipEditorFragment = PipEditorFragment().apply {
+            arguments = Bundle().apply {
+                putInt(KEY_INDEX, index ?: -1)
+                putBoolean(KEY_OPEN_EDIT_MODE, openEditMode)
+            }
+        }
+    }
+}
