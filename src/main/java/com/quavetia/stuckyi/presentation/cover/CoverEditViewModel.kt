@@ -162,7 +162,7 @@ class CoverEditViewModel(application: Application) : AndroidViewModel(applicatio
     fun setFirstEnabledStep(isEnabled: Boolean) {
         // Only the step with id 0 changes; if none has that id, nothing changes.
         editSteps.find { it.id == 0L }
-            ?.isEnabled = isEnabled
+            ?.setEnabled(isEnabled)
     }
 
     fun applyEventStackOptions(forceApply: Boolean = false, persistApply: Boolean = false) {

@@ -166,9 +166,9 @@ class CoverTemplateFragment : DaggerFragment() {
         binding.rcCoverTemplate.layoutManager = layoutManager
         binding.rcCoverTemplate.addItemDecoration(decoration)
 
-        val clicks = adapter!!.clickSubject
+        val clicks = adapter!!.getClickSubject()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .map { it.k() }
+            .map { it.adapterPosition }
 
         // Both subscriptions share the same click stream and split it by isHighlighted. Tapping
         // the highlighted item confirms it, and tapping any other item selects and downloads it.
@@ -278,7 +278,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     // sends true.
                     pendingTemplateIds = null
                     coverViewModel.saveEnabledSubject.onNext(false)
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 .subscribe()).addTo(disposables)
 
@@ -291,7 +291,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         coverViewModel.trackItemEvent(EventTracker.EventType.COVER_TEMPLATE_APPLY, item)
                     }
                     coverViewModel.saveEnabledSubject.onNext(true)
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 .subscribe()).addTo(disposables)
 

@@ -110,13 +110,13 @@ class CoverTemplateViewModel(application: Application) : AndroidViewModel(applic
                 coverItems
             })
             .subscribeOn(Schedulers.io())
-            .subscribe({ items -> coverItemsLiveData.k(items) }, Throwable::printStackTrace)
+            .subscribe({ items -> coverItemsLiveData.postValue(items) }, Throwable::printStackTrace)
         disposable.addTo(disposables)
     }
 
     fun downloadCover(item: CoverTemplateItem) {
         val downloadDisposable = Single.just(item)
-            .observeOn(Schedulers.d())
+            .observeOn(Schedulers.single())
             .flatMap { targetCover ->
                 selectCover(CoverTemplateSelectInfo(targetCover.templateView.id))
                 // A null version throws inside flatMap, so it ends in doOnError as a failed

@@ -333,7 +333,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
     private fun onNavigateClick(unit: Unit) {
         // Set before a1() so the flag is in place when onDestroyView reads it.
         applyAllPending = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun ignoreSubmitError(e: Throwable) {
@@ -342,7 +342,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
     private fun onSubmitClick(unit: Unit) {
         applyAllPending = true
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun findTrimById(i: Int?): PipTrim? {

@@ -102,7 +102,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         blendAdapter!!.clickRelay
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.k() }
+            .map { it.adapterPosition }
             .subscribe(::onBlendItemClick, ::logApplyError)
             .addTo(disposables)
 
@@ -307,7 +307,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
     private fun onCancelClick(u: Unit) {
         submitted = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logCancelError(e: Throwable) {
@@ -316,7 +316,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
     private fun onSubmitClick(u: Unit) {
         submitted = true
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logSubmitError(e: Throwable) {

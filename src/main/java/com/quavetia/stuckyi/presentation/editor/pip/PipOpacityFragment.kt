@@ -106,7 +106,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 // With submitted false, onDestroyView restores the recorded trims. Click errors
                 // are only printed.
                 submitted = false
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })
@@ -116,7 +116,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
             .take(1L)
             .subscribe({
                 submitted = true
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })

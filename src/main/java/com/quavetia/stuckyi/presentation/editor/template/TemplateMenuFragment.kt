@@ -319,12 +319,12 @@ class TemplateMenuFragment : DaggerFragment() {
         isSubmitted = true
         // Submit and navigate leave the same way; only the flag differs, and onDestroyView acts on
         // it.
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onNavigateClicked(ignored: Unit) {
         isSubmitted = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     /**

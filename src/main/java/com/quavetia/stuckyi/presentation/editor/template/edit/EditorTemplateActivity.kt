@@ -109,7 +109,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         copyrightDialog?.dismiss()
         // An explicit template id wins over the view model's selection. That template is removed
         // unless it is the one recorded as the last template.
-        val activeTemplateId = if (templateId != -1L) templateId else viewModel.selectedTemplateId
+        val activeTemplateId = if (templateId != -1L) templateId else viewModel.getSelectedTemplateId()
         val lastTemplateId = viewModel.lastTemplateId
         if (lastTemplateId == null || lastTemplateId != activeTemplateId) {
             viewModel.removeTemplateById(activeTemplateId)

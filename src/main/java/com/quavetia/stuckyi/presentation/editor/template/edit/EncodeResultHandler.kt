@@ -59,7 +59,7 @@ internal class EncodeResultHandler(
                 isError,
                 uri,
                 resolution,
-                fragment.templateViewModel.selectedTemplateId,
+                fragment.templateViewModel.getSelectedTemplateId(),
                 fragment.templateViewModel.categoryIndex ?: -1,
                 fragment.templateViewModel.templateMetaSubject.value?.templateMetaInfo?.exportInfo,
                 userCancel,
@@ -75,7 +75,7 @@ internal class EncodeResultHandler(
                     PluginConfig.dumpLogSubject.accept(
                         DumpLogRequest(
                             "TemplateEncoding error. " +
-                                    "templateId:${fragment.templateViewModel.selectedTemplateId}",
+                                    "templateId:${fragment.templateViewModel.getSelectedTemplateId()}",
                             MediaExceptionType.TemplateEncoding,
                             e
                         )

@@ -92,7 +92,7 @@ class TemplateAssetDownloader {
         // exist in the sticker repository when downloads begin.
         copyUserStickers(hasUserSticker, userStickerPath)
 
-        val scheduler = Schedulers.d()
+        val scheduler = Schedulers.single()
         val counter = AtomicInteger(0)
         // This one-element array lets the lambdas below add to a shared total. It is only read by
         // the log lines, and it sums per-item times rather than measuring wall time.

@@ -115,7 +115,7 @@ abstract class TemplateMainFragment : DaggerFragment(), BackPressHandler, Templa
     val pipTrims = mutableListOf<PipTrim>()
 
     /** Receives the end of an export (what 2) on the main thread. */
-    val encodeEndHandler: EncodeEndHandler by lazy { EncodeEndHandler(this) }
+    internal val encodeEndHandler: EncodeEndHandler by lazy { EncodeEndHandler(this) }
 
     /** The renderer that draws the template for the preview and into the export. */
     val mediaSurfaceRenderer = EngineController(licensePath = StoragePaths.licensePath, includeSensetimeInit = true)
