@@ -61,7 +61,7 @@ public final class TemplateEditMembersInjector implements MembersInjector<Templa
   }
 
   public static void injectLocalPushScheduler(TemplateEditViewModel instance, LocalPushScheduler localPushScheduler) {
-    instance.localPushRegistrar = localPushScheduler;
+    instance.registerLocalPush = localPushScheduler;
   }
 
   public static void injectDownloader(TemplateEditViewModel instance, ContentDownloader downloader) {

@@ -28,6 +28,7 @@ import com.quavetia.stuckyi.data.api.model.TemplateTag
 import com.quavetia.stuckyi.data.api.model.template.TemplateCategory
 import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.CommonPrefs
 import unnamed.UserAgentBuilder
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.template.converter.model.TemplateTrackModel
@@ -41,9 +42,8 @@ import unnamed.AnalyticsEventSender.AnalyticsEventType
 import unnamed.AnalyticsExecutor
 import unnamed.AnalyticsParams
 import unnamed.AudioRepository
-import unnamed.BridgeCategoryIndexContainer
+import unnamed.ExpressionPackManager
 import unnamed.DetectionAdapter
-import unnamed.FilterHistoryRepository
 import unnamed.FilterRepository
 import unnamed.FrameHolderCache
 import unnamed.ProgressDisplay
@@ -63,9 +63,9 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     lateinit var downloadManager: ContentDownloader
     lateinit var mediaCache: StickerRepository
     lateinit var templateSync: FilterRepository
-    lateinit var trackRepository: FilterHistoryRepository
-    lateinit var projectStore: AudioRepository
-    lateinit var localStore: BridgeCategoryIndexContainer
+    lateinit var trackRepository: ExpressionPackManager
+    lateinit var audioRepository: AudioRepository
+    lateinit var localStore: CommonPrefs
     lateinit var templateRepository: TemplateRepository
     lateinit var apiPrefs: ApiPrefs
     lateinit var analyticsExecutor: AnalyticsExecutor
@@ -150,7 +150,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         cancelInvoke: (() -> Boolean)? = null
     ) {
         // The same overlayConfig instance is reused and published on every call.
-        overlayConfig.isShow = isShow
+        overlayConfig.show = isShow
         // A null title or desc keeps the previous text. The remaining fields are overwritten each
         // time, so omitting cancelInvoke, dimAlpha or progress resets them to null, 0.84 and 0.
         if (title != null) {
@@ -204,8 +204,8 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                     .getString(com.fendezo.vitacn.R.string.template_crop_toast_desc)
                 toastSubject.onNext(
                     TemplateToastDisplay(
-                        bgColor = color,
-                        title = desc
+                        background = color,
+                        desc = desc
                     )
                 )
                 return false
@@ -218,8 +218,8 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                         .getString(com.fendezo.vitacn.R.string.template_voicechanger_toast_desc)
                 toastSubject.onNext(
                     TemplateToastDisplay(
-                        bgColor = color,
-                        title = desc
+                        background = color,
+                        desc = desc
                     )
                 )
                 return false
