@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.clicks
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater

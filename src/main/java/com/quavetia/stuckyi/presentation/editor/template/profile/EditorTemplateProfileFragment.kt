@@ -150,7 +150,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
 
         // An error reported by the view model ends loading the same way a failed fetch does.
         editorProfileViewModel.onError
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onRetryClicked)
             .addTo(disposables)
 
@@ -163,7 +163,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         editorProfileViewModel.fetchUser(userSeq)
             .doOnSubscribe { elapsed.element = System.currentTimeMillis() }
             .timeout(timeout.element, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onUserLoaded(timeout, elapsed, it) },
                 ::onUserLoadError,
@@ -213,13 +213,13 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         requireView().findViewById<ImageView>(ViewIds.back)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::closeScreen)
             .addTo(disposables)
         requireView().findViewById<ImageView>(ViewIds.more)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showMoreMenu)
             .addTo(disposables)
     }
@@ -228,13 +228,13 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.more_layout)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::hideMoreMenu)
             .addTo(disposables)
         requireView().findViewById<RoundedConstraintLayout>(ViewIds.report)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::sendReport)
             .addTo(disposables)
     }
@@ -270,7 +270,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
             .take(1)
             .timeout(timeout, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onTemplatesLoaded(user, it)
