@@ -17,12 +17,12 @@ import kotlinx.coroutines.flow.StateFlow
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
-import unnamed.combineThree
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
-import unnamed.valueStateOf
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.rx2.asFlow
 
 class TemplateListViewModel(application: Application) : AndroidViewModel(application) {
@@ -34,10 +34,10 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
     lateinit var templateRepository: TemplateRepository
     lateinit var analyticsExecutor: AnalyticsExecutor
 
-    private val mutableItems = valueStateOf(listOf<ListItemModel.TemplateItem>())
+    private val mutableItems = MutableStateFlow(listOf<ListItemModel.TemplateItem>())
     val items: StateFlow<List<ListItemModel.TemplateItem>> = mutableItems.asStateFlow()
 
-    private val mutableTitle = valueStateOf("")
+    private val mutableTitle = MutableStateFlow("")
     val title: StateFlow<String> = mutableTitle.asStateFlow()
 
     private fun buildItems(
@@ -81,7 +81,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
             // Set by the combine lambdas and published together with the items.
             var templateTitle = ""
             val itemData = if (TemplateSectionHelper.isFavoritesRecentsId(sectionId)) {
-                combineThree(
+                combine(
                     templateRepository.likedIdsObservable.asFlow(),
                     templateRepository.templateViewsObservable.asFlow(),
                     templateRepository.templateInfosObservable.asFlow()
@@ -90,7 +90,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                     buildItems(templateIds, cachedViews, cachedInfos)
                 }
             } else {
-                combineThree(
+                combine(
                     templateRepository.observeCategory(sectionId),
                     templateRepository.templateViewsObservable.asFlow(),
                     templateRepository.templateInfosObservable.asFlow()
@@ -105,8 +105,8 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                     // The title is sent before the items, so an observer reacting to new items
                     // already sees the matching title. templateTitle is set in the combine lambda
                     // just before this emission.
-                    mutableTitle.sendSuspending(templateTitle)
-                    mutableItems.sendSuspending(it)
+                    mutableTitle.emit(templateTitle)
+                    mutableItems.emit(it)
                 }
                 .catch { error -> error.printStackTrace() }
                 .flowOn(SchedulerHolder.backgroundDispatcher)

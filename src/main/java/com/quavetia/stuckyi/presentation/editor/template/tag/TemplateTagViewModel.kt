@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.collect
-import unnamed.createValueState
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
@@ -36,7 +36,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Stays empty until the first combined emission of template views and infos.
      */
-    private val templateItemsState = createValueState<List<ListItemModel.TemplateItem>>(emptyList())
+    private val templateItemsState = MutableStateFlow<List<ListItemModel.TemplateItem>>(emptyList())
     val items = templateItemsState.asStateFlow()
 
     private fun buildTemplatePath(cdnPrefix: String, template: TemplateView): String {
@@ -74,7 +74,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
             }.onEach {
                 // If building or sending fails, the error is only printed and items keeps its last
                 // list.
-                templateItemsState.sendSuspending(it)
+                templateItemsState.emit(it)
             }.catch { throwable ->
                 throwable.printStackTrace()
             }.flowOn(SchedulerHolder.background).collect()
