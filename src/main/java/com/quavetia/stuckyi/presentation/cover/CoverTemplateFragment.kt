@@ -29,7 +29,7 @@ import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
-import com.quavetia.stuckyi.extension.setVisible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -102,7 +102,7 @@ class CoverTemplateFragment : DaggerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.loadingView.setVisible()
+        binding.loadingView.show()
         binding.loadingView.setBackgroundResource(R.drawable.template_loading_animation)
         (binding.loadingView.background as AnimationDrawable).start()
 
@@ -228,7 +228,7 @@ class CoverTemplateFragment : DaggerFragment() {
             }
 
             adapter?.notifyDataSetChanged()
-            binding.rcCoverTemplate.setVisible()
+            binding.rcCoverTemplate.show()
 
             // The position call is posted so it runs after the data change above has been handled.
             val position = selected?.let { adapter?.items?.indexOf(selected) } ?: -1
@@ -358,8 +358,8 @@ class CoverTemplateFragment : DaggerFragment() {
             return
         }
 
-        binding.searchStub?.setVisible()
-        requireView().findViewById<ConstraintLayout>(ViewIds.debug_search_layout)?.setVisible()
+        binding.searchStub?.show()
+        requireView().findViewById<ConstraintLayout>(ViewIds.debug_search_layout)?.show()
 
         // This changes the soft input mode of the whole activity window, not just this fragment.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -424,7 +424,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         // After a search hit, the input is hidden with invisible, which keeps its
                         // layout space, and the fab takes its place.
                         if (fabSearch != null && fabSearch.visibility != View.VISIBLE) {
-                            fabSearch.setVisible()
+                            fabSearch.show()
 
                             val inputLayout =
                                 requireView().findViewById<ConstraintLayout>(ViewIds.input_layout)
@@ -450,7 +450,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         val inputLayout =
                             requireView().findViewById<ConstraintLayout>(ViewIds.input_layout)
                         if (inputLayout.visibility != View.VISIBLE) {
-                            inputLayout.setVisible()
+                            inputLayout.show()
                             val edtSearch = requireView().findViewById<EditText>(ViewIds.search_edit)
                             edtSearch.requestFocus()
 

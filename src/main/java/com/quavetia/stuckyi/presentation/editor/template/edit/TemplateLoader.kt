@@ -206,7 +206,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
     private var decorationListener: DecorationListener? = null
 
-    private var adapter: MediaEngine? = null
+    private var adapter: CutOffMediatorProvider? = null
 
     private var mediaInfoProvider: MediaInfoProvider? = null
 
@@ -375,7 +375,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         textDataList: List<ChangeTextModel>?,
         loader: TemplateLoader,
         value: IndexedValue<TextMetaModel>
-    ): MaybeSource<Pair<TemplateTrackData, String?>> {
+    ): MaybeSource<Pair<TextData, String?>> {
         val index = value.index
         val textMeta = value.value
         // Null when the list is null or no entry has this tag; only the first matching entry
@@ -385,7 +385,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         // Without a sticker id the track data is built with both sticker fields null and no
         // sticker load; otherwise both fields come from the pair that loadSticker emits.
         return if (textMeta.meta.styleData.stickerId == null) {
-            Maybe.fromCallable { TemplateTrackData(index, textMeta, null, null) to targetText }
+            Maybe.fromCallable { TextData(index, textMeta, null, null) to targetText }
         } else {
             loader.requireAdapter().loadSticker(
                 StickerPrepareParam(
@@ -393,7 +393,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     null,
                     true
                 )
-            ).map { TemplateTrackData(index, textMeta, it.first, it.second) to targetText }
+            ).map { TextData(index, textMeta, it.first, it.second) to targetText }
         }
     }
 
@@ -509,7 +509,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
     private fun createDecorationView(
         item: DecorationItem,
-        trackData: TemplateTrackData,
+        trackData: TextData,
         isOpacityLowestIndex: Boolean,
         callback: (DecorationItemView) -> Unit,
         emit: (Boolean) -> Unit
@@ -593,7 +593,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
     private fun mosaicsToUnit(list: List<*>) = Unit
 
-    private fun notifyFixedLayerCount(list: List<TemplateTrackData>) {
+    private fun notifyFixedLayerCount(list: List<TextData>) {
         // Only tracks with fixedType 0 are counted.
         val count = list.count { it.trackModel.meta.fixedType == 0 }
         decorationListener?.onLayerChanged(count)
@@ -620,11 +620,11 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         // Orders are recomputed only when at least one pip has a negative optimizedRenderOrder;
         // otherwise the given orders are used as they are.
         if (metaModels.any { it.optimizedRenderOrder < 0 }) {
-            val entries = ArrayList<PipRenderEntry>()
+            val entries = ArrayList<PipReorder>()
             metaModels.forEachIndexed { index, model ->
                 val contents = templateMeta.templateMetaIOS?.pipContents?.get(index)
                 if (contents != null) {
-                    entries.add(PipRenderEntry(model.iosMetaIndex, model, contents))
+                    entries.add(PipReorder(model.iosMetaIndex, model, contents))
                 }
             }
             // Keeps only pips that have iOS contents at the same index, then orders them by
@@ -1007,7 +1007,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
     private fun applyFilterToPip(filterModel: FilterMetaModel, trim: PipTrim, pair: Pair<String, Sticker>): MaybeSource<PipTrim> {
         val (path, sticker) = pair
         return this.requireAdapter().applyFilter(
-            FilterApplyParam(path, sticker.items, filterModel.intensity, trim.source.mediaPlayInfo, false, -1L)
+            FilterTrimCreateParam(path, sticker.items, filterModel.intensity, trim.source.mediaPlayInfo, false, -1L)
         )
     }
 
@@ -2088,14 +2088,14 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
      * As a data class, two results are equal when both the info list and the template meta are
      * equal.
      */
-    data class Result(
+    data class LoadResult(
         val infos: List<MediaPlayInfo>,
         val templateMeta: TemplateMeta
     ) {
         companion object {
             // Builds an empty result once when the class is loaded.
             init {
-                Result(emptyList(), TemplateMeta())
+                LoadResult(emptyList(), TemplateMeta())
             }
         }
     }
@@ -2197,7 +2197,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         private fun loadStickerOf(
             loader: TemplateLoader,
             value: IndexedValue<StickerMetaModel>,
-        ): MaybeSource<StickerData2> {
+        ): MaybeSource<StickerData> {
             val (index, stickerModel) = value
             return loader.requireAdapter()
                 .loadSticker(StickerLoadParam(stickerModel.meta.stickerId, null, false))
@@ -2227,7 +2227,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             index: Int,
             stickerModel: StickerMetaModel,
             pair: Pair<String, Sticker>,
-        ): StickerData2 = StickerData2(index, stickerModel, pair.first, pair.second)
+        ): StickerData = StickerData(index, stickerModel, pair.first, pair.second)
 
         private fun applyCutOff(
             templateMeta: TemplateMeta,
@@ -2307,7 +2307,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             originalSize: DoubleArray,
             scaleFactor: Float,
             waitForLoad: Boolean,
-            stickerData: StickerData2,
+            stickerData: StickerData,
         ): MaybeSource<Unit> {
             // The subject is only fed when waitForLoad is true; otherwise the result below does
             // not depend on it.
@@ -2839,7 +2839,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             logicLevelList: DoubleArray,
             templateDesignPixel: Double,
             asObservable: Boolean,
-            pair: Pair<TemplateTrackData, String?>,
+            pair: Pair<TextData, String?>,
         ): MaybeSource<*> {
             val textModel = pair.first
             val text = pair.second
@@ -3437,9 +3437,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             engine.textResourceProvider.e(trim.id, style, item)
         }
 
-        private fun toLoadResult(pair: Pair<List<*>, TemplateMeta>): TemplateLoadResult {
+        private fun toLoadResult(pair: Pair<List<*>, TemplateMeta>): LoadResult {
             val (list, meta) = pair
-            return TemplateLoadResult(list, meta)
+            return LoadResult(list, meta)
         }
 
         private fun notifyCoverProgress(
