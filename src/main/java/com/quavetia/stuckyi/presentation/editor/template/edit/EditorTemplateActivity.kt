@@ -173,8 +173,8 @@ class EditorTemplateActivity : FullscreenActivity() {
             showFragmentWithOptions(
                 R.id.fragment_area,
                 SavedTemplateMainFragment.tag,
-                clearBackStack = false,
-                addToBackStack = true
+                addToBackStack = true,
+                useCrossFadeAnimations = false
             ) {
                 SavedTemplateMainFragment.newInstance(templateMetaId)
             }
@@ -230,7 +230,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
                     val position = templatePack.data.indexOfFirst { it.template.id == templateId }
                     if (position != -1) {
-                        showFragmentWithOptions(R.id.fragment_area, "TemplateMainFragment", clearBackStack = false, addToBackStack = true) {
+                        showFragmentWithOptions(R.id.fragment_area, "TemplateMainFragment", addToBackStack = true, useCrossFadeAnimations = false) {
                             TemplateEditFragment2.newInstance(templatePack.data[position], templateResource!!, templateSchemeFrom!!)
                         }
                     }
@@ -615,7 +615,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                     adapter?.templateData = null
                     vertical_viewPager.adapter = null
 
-                    showFragmentWithOptions(R.id.fragment_area, "TemplateMainFragment", clearBackStack = false, addToBackStack = true) {
+                    showFragmentWithOptions(R.id.fragment_area, "TemplateMainFragment", addToBackStack = true, useCrossFadeAnimations = false) {
                         SavedTemplateMainFragment.newInstance(
                             templateMetaId
                         )
@@ -729,8 +729,8 @@ class EditorTemplateActivity : FullscreenActivity() {
                             showFragmentWithOptions(
                                 R.id.fragment_area,
                                 TemplateVideoLoaderFragment.getLogTag(),
-                                clearBackStack = false,
-                                addToBackStack = true
+                                addToBackStack = true,
+                                useCrossFadeAnimations = false
                             ) {
                                 TemplateVideoLoaderFragment.newInstance().apply {
                                     setPhotoMediaCallback { finish() }
