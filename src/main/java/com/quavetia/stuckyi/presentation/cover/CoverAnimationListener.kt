@@ -26,7 +26,7 @@ class CoverAnimationListener internal constructor(private val isShowing: Boolean
             fragment.onBackPressed()
             fragment.overlayBinding?.baseBlockingView?.show()
             fragment.editorViewModel.editorHostState?.setBusy(fragment.coverEnabled)
-            fragment.editorViewModel.snackbarEvents.emit(VisibilityMode.VISIBLE)
+            fragment.editorViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
         }
     }
 

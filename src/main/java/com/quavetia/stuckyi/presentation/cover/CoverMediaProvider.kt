@@ -6,5 +6,5 @@ class CoverMediaProvider(private val fragment: CoverFragment) : () -> List<Media
     /**
      * isCover is nullable; comparing to true treats null as not cover.
      */
-    override fun invoke(): List<MediaPlayInfo> = fragment.editorViewModel.mediaPlayInfos.filter { it.isCover == true }
+    override fun invoke(): List<MediaPlayInfo> = fragment.editorViewModel.getMediaPlayInfos().filter { it.isCover == true }
 }

@@ -6,5 +6,5 @@ class CoverTrimsProvider(private val fragment: CoverFragment) : () -> List<Trim<
     /**
      * Cover trims only, as chosen by CoverTrimFilter; may be empty.
      */
-    override fun invoke(): List<Trim<*>> = fragment.editorViewModel.filterTrims(CoverTrimFilter)
+    override fun invoke(): List<Trim<*>> = fragment.editorViewModel.findTrims(CoverTrimFilter)
 }

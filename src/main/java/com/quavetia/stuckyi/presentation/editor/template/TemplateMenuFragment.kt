@@ -84,8 +84,8 @@ class TemplateMenuFragment : DaggerFragment() {
             ((findCachedView(ViewIds.layout_deco) as DecorationLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                 // selectCaptionDecoration divides positions by this layout's measured size, so
                 // this size sets the scale of the normalized decoration coordinates.
-                height = mediaViewModel.L5().height
-                width = mediaViewModel.L5().width
+                height = mediaViewModel.getSurfaceSize().height
+                width = mediaViewModel.getSurfaceSize().width
             }
 
         // Created only while null, so one navigator serves this fragment instance across view
@@ -121,7 +121,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .subscribe(::onTemplateReceived)
             .let { it.addTo(disposables) }
 
-        mediaViewModel.v4()
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::updateNavigatorItems)
             .subscribe(::onMediaPlayInfoReceived, ::logSubscribeError)
@@ -154,7 +154,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .subscribe(::onNavigateClicked, ::logNavigateError)
             .let { it.addTo(disposables) }
 
-        mediaViewModel.T4()
+        mediaViewModel.playState
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onPlayStateChanged, ::logPlayStateError)
@@ -306,7 +306,7 @@ class TemplateMenuFragment : DaggerFragment() {
     }
 
     private fun onPlayClicked(ignored: Unit) {
-        mediaViewModel.Fg()
+        mediaViewModel.togglePlayback()
     }
 
     /**
