@@ -215,7 +215,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
         // fromSaved and fromEditorOnboarding are captured once, so on those paths the pack never
         // drives the pager or the edit fragment.
-        viewModel.templatePack
+        viewModel.categoryListSubject
             .filter {
                 !fromSaved && !fromEditorOnboarding
             }
@@ -223,8 +223,8 @@ class EditorTemplateActivity : FullscreenActivity() {
             .doOnNext { templatePack ->
                 if (templateResource != null && templateSchemeFrom != null) {
                     analyticsExecutor.log(AnalyticsEvent.Type.TEMPLATE_APPLY, AnalyticsParams(
-                        templateId = viewModel.currentTemplateId,
-                        mediaSize = viewModel.getCategoryIndex()
+                        templateId = viewModel.getCurrentTemplateId(),
+                        mediaSize = viewModel.categoryIndex
                     ))
                     adapter?.templateData = null
 
@@ -245,7 +245,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             .subscribe()
             .addTo(disposables)
 
-        viewModel.reInitTemplate
+        viewModel.flagSubject
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { goToFrom ->
                 if (goToFrom) {
@@ -259,8 +259,8 @@ class EditorTemplateActivity : FullscreenActivity() {
                 templateResource = null
                 templateSchemeFrom = null
 
-                viewModel.templatePack.latest?.let {
-                    viewModel.templatePack.accept(it)
+                viewModel.categoryListSubject.value?.let {
+                    viewModel.categoryListSubject.onNext(it)
                 }
             }
             .subscribe()
@@ -277,7 +277,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             .subscribe()
             .addTo(disposables)
 
-        viewModel.requestDownload
+        viewModel.templateViewSubject
             .subscribe({
                 setSelectedTemplate(it)
             }, Throwable::printStackTrace)
@@ -325,7 +325,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         reportLayout.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                val templateList = viewModel.templatePack.latest
+                val templateList = viewModel.categoryListSubject.value
                 if (templateList != null) {
                     val item = templateList.data[vertical_viewPager.currentItem]
                     startActivity(Intent.createChooser(viewModel.createReportIntent(item.template.id), "Send Email"))
@@ -390,17 +390,17 @@ class EditorTemplateActivity : FullscreenActivity() {
             }
         })
 
-        viewModel.showToast.observeOn(AndroidSchedulers.mainThread())
+        viewModel.toastSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 displayToast(it)
             }.subscribe()
             .addTo(disposables)
 
-        viewModel.showProgress.observeOn(AndroidSchedulers.mainThread())
+        viewModel.configSubject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { it.printStackTrace() },
                 onNext = { display ->
-                    if (display.showing()) {
+                    if (display.show) {
                         progressDialogFragmentController.create(supportFragmentManager).show { controller ->
                             controller.bind(display)
                         }
@@ -409,7 +409,7 @@ class EditorTemplateActivity : FullscreenActivity() {
             )
             .addTo(disposables)
 
-        viewModel.progressing.observeOn(AndroidSchedulers.mainThread())
+        viewModel.progressSubject.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { it.printStackTrace() },
                 onNext = { progress ->
@@ -584,7 +584,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                     // emissions for the same object only push the new value to progressing.
                     if (!progress.loading) {
                         progress.loading = true
-                        viewModel.showOrHideConfigModal(true,
+                        viewModel.updateOverlay(true,
                             getString(R.string.template_apply_loading_title),
                             getString(R.string.template_apply_loading_desc),
                             progress = progress.progress
@@ -600,15 +600,15 @@ class EditorTemplateActivity : FullscreenActivity() {
                             true
                         }
                     }
-                    viewModel.progressing.accept(progress.progress)
+                    viewModel.progressSubject.onNext(progress.progress)
                 }.doFinally {
-                    viewModel.showOrHideConfigModal(false)
+                    viewModel.updateOverlay(false)
                 }
                 .filter { (progress, request) -> progress isDone request.id }
                 .doOnNext {
                     analyticsExecutor.log(AnalyticsEvent.Type.TEMPLATE_APPLY, AnalyticsParams(
-                        templateId = viewModel.currentTemplateId,
-                        mediaSize = viewModel.getCategoryIndex()
+                        templateId = viewModel.getCurrentTemplateId(),
+                        mediaSize = viewModel.categoryIndex
                     ))
                     // The pager and its data are detached before the main fragment covers the
                     // screen.
@@ -624,7 +624,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    viewModel.showOrHideConfigModal(false)
+                    viewModel.updateOverlay(false)
                     videoLoadDialogFragmentController.create(supportFragmentManager).hide()
                 }, {
                     it.printStackTrace()
@@ -632,7 +632,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                     // dialog is shown.
                     viewModel.selectTemplate(templateId, templateCategoryId, TemplateEditViewModel.TemplateEditEvent.TemplateAction.NotUseTemplate, templateTagId)
                     showSelectErrorDialog()
-                    viewModel.showOrHideConfigModal(false)
+                    viewModel.updateOverlay(false)
                 })
         }
     }
@@ -723,9 +723,9 @@ class EditorTemplateActivity : FullscreenActivity() {
                             // missing duration becomes 0.
                             meta.totalDuration = ((templateViewItem.template.duration ?: 0F) * 1000).toLong()
                             meta.templateId = templateViewItem.template.id
-                            meta.templateCategoryId = viewModel.getCategoryIndex()
-                            viewModel.templateMetaSubject.accept(meta)
-                            viewModel.requestDownload.accept(templateViewItem.template)
+                            meta.templateCategoryId = viewModel.categoryIndex
+                            viewModel.templateMetaSubject.onNext(meta)
+                            viewModel.templateViewSubject.onNext(templateViewItem.template)
                             showFragmentWithOptions(
                                 R.id.fragment_area,
                                 TemplateVideoLoaderFragment.getLogTag(),
@@ -768,7 +768,7 @@ class EditorTemplateActivity : FullscreenActivity() {
     }
 
     private fun showSelectErrorToast() {
-        viewModel.showToast.accept(TemplateToastDisplay(
+        viewModel.toastSubject.onNext(TemplateToastDisplay(
             desc = getString(R.string.template_select_error_desc)
         ))
     }

@@ -421,6 +421,19 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
+     * Makes the template the selected one and reports what was done with it.
+     */
+    fun selectTemplate(
+        templateId: Long,
+        index: Int,
+        action: TemplateEditEvent.TemplateAction,
+        tagId: Long? = null
+    ) {
+        setSelectedTemplateId(templateId)
+        trackTemplateAction(templateId, index, action, tagId)
+    }
+
+    /**
      * getSelectedTemplateId and getCurrentTemplateId return the same field.
      */
     fun getSelectedTemplateId(): Long = selectedTemplateId
