@@ -33,7 +33,7 @@ public final class CoverEditorInjector implements MembersInjector<CoverFragment>
             Provider<EffectAdjustViewModel> effectAdjuster,
             Provider<CoverEditViewModel> coverViewModel,
             Provider<TemplateLoader> templateLoader,
-            Provider<k> glideManager,
+            Provider<RequestManager> glideManager,
             Provider<DebugSettings> localDataSource,
             Provider<StickerDownloadManager> downloader,
             Provider<ContentDownloader> downloadManager,
@@ -129,9 +129,9 @@ public final class CoverEditorInjector implements MembersInjector<CoverFragment>
     }
 
     /**
-     * Stores the k value unchanged in glideManager.
+     * Stores the RequestManager unchanged in glideManager.
      */
-    public static void injectImageLoader(CoverFragment instance, k glideManager) {
+    public static void injectImageLoader(CoverFragment instance, RequestManager glideManager) {
         instance.glideManager = glideManager;
     }
 
@@ -189,7 +189,7 @@ public final class CoverEditorInjector implements MembersInjector<CoverFragment>
 
     private final Provider<TemplateLoader> templateLoader;
 
-    private final Provider<k> glideManager;
+    private final Provider<RequestManager> glideManager;
 
     private final Provider<DebugSettings> localDataSource;
 

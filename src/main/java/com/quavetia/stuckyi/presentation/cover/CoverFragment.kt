@@ -19,11 +19,11 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateLoader
-import com.quavetia.stuckyi.presentation.viewmodel.ColorPickerViewModel
+import com.quavetia.stuckyi.common.view.colorpicker.ColorPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.EffectAdjustViewModel
+import com.quavetia.stuckyi.presentation.effect.adjust.EffectAdjustViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.StickerViewModel2
+import unnamed.StickerViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.EventStack
@@ -40,7 +40,7 @@ import javax.inject.Inject
 import unnamed.BackPressHandler
 import unnamed.FragmentCoverBinding
 import unnamed.SingleStateObject
-import unnamed.StickerDownloadManager
+import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
 
 /**
  * The cover page of the editor: over the editor's preview the user picks the cover frame (or a

@@ -14,12 +14,12 @@ import javax.inject.Provider;
 public final class CoverMembersInjector implements MembersInjector<CoverDialogFragment> {
   private final Provider<EditorViewModel2> viewModelProvider;
 
-  private final Provider<k> requestManagerProvider;
+  private final Provider<RequestManager> requestManagerProvider;
 
   private final Provider<CoverEditViewModel> fragmentSettingProvider;
 
   public CoverMembersInjector(Provider<EditorViewModel2> viewModelProvider,
-      Provider<k> requestManagerProvider,
+      Provider<RequestManager> requestManagerProvider,
       Provider<CoverEditViewModel> fragmentSettingProvider) {
     this.viewModelProvider = viewModelProvider;
     this.requestManagerProvider = requestManagerProvider;
@@ -46,7 +46,7 @@ public final class CoverMembersInjector implements MembersInjector<CoverDialogFr
   }
 
   public static void injectRequestManager(CoverDialogFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 }

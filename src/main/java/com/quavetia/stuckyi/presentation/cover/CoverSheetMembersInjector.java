@@ -19,13 +19,13 @@ public final class CoverSheetMembersInjector implements MembersInjector<CoverTem
 
   private final Provider<EditorViewModel2> viewModelProvider;
 
-  private final Provider<k> requestManagerProvider;
+  private final Provider<RequestManager> requestManagerProvider;
 
   private final Provider<AppPreferences> coverCommonProvider;
 
   public CoverSheetMembersInjector(Provider<CoverTemplateViewModel> coverPresenterProvider,
       Provider<CoverEditViewModel> fragmentSettingProvider,
-      Provider<EditorViewModel2> viewModelProvider, Provider<k> requestManagerProvider,
+      Provider<EditorViewModel2> viewModelProvider, Provider<RequestManager> requestManagerProvider,
       Provider<AppPreferences> coverCommonProvider) {
     this.coverPresenterProvider = coverPresenterProvider;
     this.fragmentSettingProvider = fragmentSettingProvider;
@@ -58,7 +58,7 @@ public final class CoverSheetMembersInjector implements MembersInjector<CoverTem
   }
 
   public static void injectRequestManager(CoverTemplateFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

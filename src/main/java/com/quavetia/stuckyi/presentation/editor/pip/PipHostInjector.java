@@ -8,7 +8,7 @@ public final class PipHostInjector implements MembersInjector<PipMaskFragment> {
   /**
    * Assigns requestManager on PipMaskFragment directly, with no null check.
    */
-  public static void injectImageLoader(PipMaskFragment instance, k requestManager) {
+  public static void injectImageLoader(PipMaskFragment instance, RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 }

@@ -8,7 +8,7 @@ public final class PipOverlayInjector implements MembersInjector<PipBlendFragmen
   /**
    * Assigns requestManager on PipBlendFragment directly, with no null check.
    */
-  public static void injectImageLoader(PipBlendFragment instance, k requestManager) {
+  public static void injectImageLoader(PipBlendFragment instance, RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 }

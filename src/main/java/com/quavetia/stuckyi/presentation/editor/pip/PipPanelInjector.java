@@ -8,7 +8,7 @@ public final class PipPanelInjector implements MembersInjector<PipArrangeFragmen
   /**
    * Assigns requestManager on PipArrangeFragment directly, with no null check.
    */
-  public static void injectImageLoader(PipArrangeFragment instance, k requestManager) {
+  public static void injectImageLoader(PipArrangeFragment instance, RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 }

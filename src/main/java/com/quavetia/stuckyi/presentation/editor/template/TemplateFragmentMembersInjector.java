@@ -23,7 +23,7 @@ public final class TemplateFragmentMembersInjector implements MembersInjector<Te
   }
 
   public static void injectRequestManager(TemplateMenuFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

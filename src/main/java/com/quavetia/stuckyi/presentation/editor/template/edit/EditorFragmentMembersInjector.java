@@ -54,7 +54,7 @@ public final class EditorFragmentMembersInjector implements MembersInjector<Temp
     instance.presenterGate = presenterGate;
   }
 
-  public static void injectGlideRequestManager(TemplateMainFragment instance, k glideRequestManager) {
+  public static void injectGlideRequestManager(TemplateMainFragment instance, RequestManager glideRequestManager) {
     instance.glideRequestManager = glideRequestManager;
   }
 

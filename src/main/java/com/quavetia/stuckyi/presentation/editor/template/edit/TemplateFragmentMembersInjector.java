@@ -32,7 +32,7 @@ public final class TemplateFragmentMembersInjector implements MembersInjector<Te
     instance.filterHistoryRepository = filterHistoryRepository;
   }
 
-  public static void injectGlideRequestManager(TemplateFragment instance, k glideRequestManager) {
+  public static void injectGlideRequestManager(TemplateFragment instance, RequestManager glideRequestManager) {
     instance.glideRequestManager = glideRequestManager;
   }
 

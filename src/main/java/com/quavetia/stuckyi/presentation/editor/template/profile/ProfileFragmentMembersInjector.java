@@ -15,7 +15,7 @@ public final class ProfileFragmentMembersInjector implements MembersInjector<Edi
   }
 
   public static void injectGlideManager(EditorTemplateProfileFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 }
