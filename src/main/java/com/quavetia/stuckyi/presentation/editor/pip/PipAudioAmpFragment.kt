@@ -68,7 +68,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 override fun onStartTrackingTouch(seekbar: SeekBar?) {
                     // Playback is locked only when the player is ready. Locking earlier is skipped
                     // rather than queued.
-                    if (mediaViewModel.isPlayerReady) {
+                    if (mediaViewModel.isPlayerReady()) {
                         mediaViewModel.setPlaybackLocked()
                     }
                 }
@@ -270,7 +270,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
      * 60.
      */
     private fun onAudioAmpIconClick(unit: Unit) {
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.stopPlayback()
         }
         val trim = findTrimById(pipViewModel.selectedId) ?: return

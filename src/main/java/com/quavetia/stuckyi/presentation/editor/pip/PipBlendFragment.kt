@@ -260,7 +260,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         tooltipCallback = null
         super.onDestroyView()
 
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 

@@ -69,7 +69,7 @@ class PipEditorFragment : SubMenuFragment<SubMenuPipBinding>() {
     }
 
     private fun openTool(tag: String, supplier: () -> Fragment) {
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         addChildFragment(R.id.sub_menu_fragment, tag, supplier)

@@ -223,7 +223,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
 
         // Playback is locked on exit whenever the player is ready, whether the edit was submitted
         // or cancelled.
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 

@@ -217,7 +217,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
     override fun onDestroyView() {
         tooltipDismissAction = null
         super.onDestroyView()
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         // Cancel path: each recorded trim is upserted back under its anchor's mediaKey, and the

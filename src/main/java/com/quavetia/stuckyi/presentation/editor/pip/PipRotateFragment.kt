@@ -53,7 +53,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     private fun findTrimById(id: Int): PipTrim? = mediaViewModel.pipTrims.find { it.id == id }
 
     private fun pausePlayback() {
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
     }
@@ -396,7 +396,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         // Leaving any way other than submit, including a system back, reverts every trim to its
         // saved original. Submit commits the edit and records it in history instead.
         if (!submitted) {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
             analyticsSender.send(AnalyticsEventSender.EventType.CLEAR_KEEP_EVENTS)

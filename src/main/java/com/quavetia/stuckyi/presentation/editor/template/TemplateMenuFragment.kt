@@ -362,7 +362,7 @@ class TemplateMenuFragment : DaggerFragment() {
         val tempCache = templateViewModel.mediaInfos
         if (tempCache == null) {
             // The snapshot is taken once, before any template changes the media list.
-            templateViewModel.mediaInfos = mediaViewModel.toList()
+            templateViewModel.mediaInfos = mediaViewModel.getMediaPlayInfos()
         } else {
             mediaViewModel.updateMediaInfos(tempCache.toMutableList())
             mediaViewModel.Jd(templateViewModel.tags)

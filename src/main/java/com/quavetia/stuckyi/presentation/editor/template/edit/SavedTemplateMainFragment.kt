@@ -209,7 +209,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
         // Progress is forced to 1 in case the last step stopped short of it, then playback is
         // reset to the start.
         templateViewModel.progressSubject.onNext(1f)
-        mediaViewModel.timelineManager.applyTimeline(true)
+        mediaViewModel.mediaRepository.applyTimelineFrom(true)
         mediaViewModel.currentPlayInfo?.let { mediaViewModel.setInfoSelected(it, false) }
         mediaViewModel.seekTo(0)
 
