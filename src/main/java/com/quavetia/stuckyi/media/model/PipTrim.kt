@@ -75,7 +75,7 @@ class PipTrim(
             duration = 0,
             importWorldStartTimeUs = 0,
             worldEndTimeUs = 0,
-            source = Source("", MediaPlayInfo.empty(), ""),
+            source = Source("", MediaPlayInfo.empty, ""),
             order = -1,
             expressionType = TrimExpressionType.DRAWER
         )
@@ -104,7 +104,7 @@ class PipTrim(
         }
         // A media-based anchor belongs to one media, matched by hash; for any other media it is
         // left untouched and false is returned.
-        if (anchor.anchorType == Anchor.AnchorType.MEDIA_BASE && mediaPlayInfo.getHash() != anchor.mediaKey) {
+        if (anchor.anchorType == Anchor.AnchorType.MEDIA_BASE && mediaPlayInfo.hash != anchor.mediaKey) {
             return false
         }
         // The anchor's original time is outside this media's play range, so the trim cannot be
@@ -175,7 +175,7 @@ class PipTrim(
             // 视频检查: 不能超过素材的最大时长
             val durationLimit =
                 ((source.mediaPlayInfo.visibleEndTimeUs - source.mediaPlayInfo.trimInfo.trimStartTimeUs) / source.mediaPlayInfo.speed).toLong()
-            if (source.mediaPlayInfo.videoResolution.isVideo()) {
+            if (source.mediaPlayInfo.videoResolution.isVideo) {
                 duration = duration.coerceAtMost(durationLimit)
             }
 
@@ -205,8 +205,8 @@ class PipTrim(
         val pipEndTimeUs = source.mediaPlayInfo.duration
         // For video pips, an extension beyond the pip media's own duration is dropped entirely;
         // images are always adjusted.
-        val shouldSkip = source.mediaPlayInfo.videoResolution.isVideo() &&
-            if (source.mediaPlayInfo.videoResolution.isVideo()) {
+        val shouldSkip = source.mediaPlayInfo.videoResolution.isVideo &&
+            if (source.mediaPlayInfo.videoResolution.isVideo) {
                 anchor.duration + changeEndTimeUs > pipEndTimeUs
             } else {
                 false
@@ -230,8 +230,8 @@ class PipTrim(
         val changeStartTimeUs =
             anchor.startPresentationTimeUsInWorld - media.getWorldPresentationTimeUsFromOriginal(media.playStartTimeUs)
         val pipEndTimeUs = source.mediaPlayInfo.duration
-        val shouldSkip = source.mediaPlayInfo.videoResolution.isVideo() &&
-            if (source.mediaPlayInfo.videoResolution.isVideo()) {
+        val shouldSkip = source.mediaPlayInfo.videoResolution.isVideo &&
+            if (source.mediaPlayInfo.videoResolution.isVideo) {
                 anchor.duration + changeStartTimeUs > pipEndTimeUs
             } else {
                 false
@@ -332,7 +332,7 @@ class PipTrim(
      * Effect, Preview and Decoration.
      */
     override fun compareTo(other: Trim<*>): Int {
-        if (other.isCoverTrim()) {
+        if (other.isCoverTrim) {
             return when (other.type) {
                 TrimType.Effect, TrimType.Preview, TrimType.Decoration -> {
                     -1
@@ -491,7 +491,7 @@ class PipTrim(
         }
 
         val infoHash
-            get() = mediaPlayInfo.getHash()
+            get() = mediaPlayInfo.hash
 
         var filterTrim: GroupTrim? = null
         var pipTransform = PipTransform()
