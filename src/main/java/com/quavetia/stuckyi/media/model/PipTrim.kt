@@ -191,7 +191,7 @@ class PipTrim(
         anchor.adjustAnchorFromWorldEndTime(worldEndTimelineUs)
         // Rescales motion from the duration captured before any change in this call.
         source.motionModel?.adjustAnchor(preDuration, anchor.duration, anchor)
-        return isValid()
+        return isValid
     }
 
     override fun adjustTrimEndToMedia(media: MediaPlayInfo, worldEndTimeUs: Long) {
