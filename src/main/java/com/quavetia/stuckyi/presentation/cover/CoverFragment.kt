@@ -38,6 +38,8 @@ import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.BackPressHandler
+import unnamed.DecoChooserFragment
+import unnamed.EffectCategory
 import unnamed.FragmentCoverBinding
 import unnamed.SingleStateObject
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager
@@ -195,10 +197,15 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
                     fragmentProvider = TextEditorFragmentFactory(false, DecorationTextItem.createWithDefaultStyle(), this),
                 )
             }
-            is CoverTabItem.StickerTab, is CoverTabItem.FrameTab -> showChildFragment(
-                fragmentType = "CoverEditFragment",
+            is CoverTabItem.StickerTab -> showChildFragment(
+                fragmentType = "DecoChooserFragment",
                 label = EditorLabel.StickerLabel.StickerButtonLabel,
-                fragmentProvider = { CoverEditFragment() },
+                fragmentProvider = { DecoChooserFragment.newInstance(EffectCategory.STICKER.value, coverMode = true) },
+            )
+            is CoverTabItem.FrameTab -> showChildFragment(
+                fragmentType = "CoverEffectChooserFragment",
+                label = EditorLabel.EffectLabel.EffectButtonLabel,
+                fragmentProvider = { DecoChooserFragment.newInstance(EffectCategory.COVER_EFFECT.value, coverMode = true) },
             )
             is CoverTabItem.PhotoTab -> showChildFragment(
                 fragmentType = "PickMediaFragment",
@@ -209,6 +216,14 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun bindButtons() {
+        binding.btnEdit.clicks()
+            .throttleFirst(300L, TimeUnit.MILLISECONDS)
+            .subscribe { openPage(R.id.match_fragment_area, "CoverEditFragment") { CoverEditFragment() } }
+            .addTo(eventBus)
+        binding.btnChangeMedia.clicks()
+            .throttleFirst(300L, TimeUnit.MILLISECONDS)
+            .subscribe { openPage(R.id.match_fragment_area, "PickMediaFragment", MediaLoaderFragmentFactory) }
+            .addTo(eventBus)
         binding.undoBtn.clicks()
             .throttleFirst(300L, TimeUnit.MILLISECONDS)
             .subscribe { coverViewModel.eventStack?.undo() }
@@ -339,15 +354,19 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
      * that belongs to its kind, and records the step label on the cover's stack.
      */
     fun showChildFragment(fragmentType: String, label: EditorLabel, fragmentProvider: () -> Fragment) {
-        val containerId = containerFor(label)
+        openPage(containerFor(label), fragmentType, fragmentProvider)
+        coverViewModel.eventStack?.commitState(label)
+    }
+
+    /** Slides a child page into the given area over the tab menu. */
+    private fun openPage(@IdRes containerId: Int, tag: String, fragmentProvider: () -> Fragment) {
         binding.root.findViewById<View>(containerId)?.show()
         binding.categoryList.setGone()
-        val fragment = childFragmentManager.findFragmentByTag(fragmentType) ?: fragmentProvider()
+        val fragment = childFragmentManager.findFragmentByTag(tag) ?: fragmentProvider()
         SlideAnimationTransaction(childFragmentManager.beginTransaction())
-            .replace(containerId, fragment, fragmentType)
-            .addToBackStack(fragmentType)
+            .replace(containerId, fragment, tag)
+            .addToBackStack(tag)
             .commit()
-        coverViewModel.eventStack?.commitState(label)
     }
 
     @IdRes
