@@ -266,7 +266,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
             if (time != null) {
                 // Re-emitting the current value makes the transitionFlow subscriber redraw the
                 // playhead and end time after a move.
-                mediaViewModel.transitionFlow.d(time)
+                mediaViewModel.transitionFlow.onNext(time)
             }
         }
 
@@ -442,7 +442,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
         // The editor menu goes back to NoneButton and a refresh is requested once this editor's
         // view is gone.
         mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
-        mediaViewModel.requestRefresh.d(Unit)
+        mediaViewModel.requestRefresh.onNext(Unit)
     }
 
     override fun onPause() {

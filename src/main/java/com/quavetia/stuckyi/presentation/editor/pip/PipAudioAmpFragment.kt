@@ -146,7 +146,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             )
 
             mediaViewModel.toastSubject
-                .d(
+                .onNext(
                     ToastDisplay(
                         show = true,
                         displayType = ToastDisplay.DisplayType.CENTER,
@@ -293,7 +293,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         // shown.
         if (mediaPlayInfo.videoResolution.isVideo().not()) {
             mediaViewModel.toastSubject
-                .d(
+                .onNext(
                     ToastDisplay(
                         show = true,
                         displayType = ToastDisplay.DisplayType.TOP,

@@ -110,7 +110,7 @@ class TemplateAssetDownloader {
                         // return whatever MaybeSource it gives. Here -1L from the download means failure,
                         // and any other value counts as done.
                         downloadGiphyItem(TemplateLoader.DownloadGiphyParam(downloadModel.id, downloadModel.giphyId, downloadModel.giphyUrl))
-                            .d()
+                            .blockingGet()
                             .takeIf { it == -1L }
                             ?.let { Maybe.error<Unit>(Throwable("can't download giphy ${downloadModel.giphyId}")) }
                             ?: Maybe.just(Unit)
@@ -121,13 +121,13 @@ class TemplateAssetDownloader {
                         // first entry without stickerId or version, ends in "can't find".
                         fetchStickerViews(downloadModel.id)
                             .onErrorResumeNext { fallbackStickerList(it) }
-                            .d()
+                            .blockingGet()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
                             ?.run {
                                 // The non-null assertions rely on the takeIf check above.
                                 downloadStickerItem(TemplateLoader.DownloadStickerParam(stickerId!!, version!!, null, null, null))
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it == -1L }
                                     ?.let {
                                         Maybe.error<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
@@ -144,12 +144,12 @@ class TemplateAssetDownloader {
                     is DownloadModel.Text -> {
                         fetchStickerViews(downloadModel.id)
                             .onErrorResumeNext { fallbackTextViews(it) }
-                            .d()
+                            .blockingGet()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
                             ?.run {
                                 downloadStickerItem(TemplateLoader.DownloadStickerParam(stickerId!!, version!!, null, null, null))
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it == -1L }
                                     ?.let { onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download text ${downloadModel.id}")) }
                                     ?: Maybe.just(Unit).also {
@@ -163,13 +163,13 @@ class TemplateAssetDownloader {
                     is DownloadModel.Background -> {
                         fetchBackgroundImage(downloadModel.id)
                             .onErrorResumeNext { fallbackBackgroundImage(it) }
-                            .d()
+                            .blockingGet()
                             .takeIf { it.id != -1 && it.source != null }
                             ?.run {
                                 // An empty string from downloadImage counts as failure. The
                                 // downloaded version is recorded only after a non-empty result.
                                 backgroundRepository.downloadImage(id, version, source!!)
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it != "" }
                                     ?.run {
                                         backgroundRepository.updateDownloadedVersion(id, version)
@@ -195,7 +195,7 @@ class TemplateAssetDownloader {
                                 takeIf { stock -> stock.version != null && stock.video != null }
                                     ?.run {
                                         downloadStockItem(TemplateLoader.DownloadStockParam(id, version!!, video!!, null, null, null))
-                                            .d()
+                                            .blockingGet()
                                             .takeIf { it.first == -1L }
                                             ?.run {
                                                 Maybe.error<Unit>(Throwable("can't download sticker ${downloadModel.id}"))
@@ -212,12 +212,12 @@ class TemplateAssetDownloader {
                     is DownloadModel.Transition -> {
                         fetchStickerViews(downloadModel.id)
                             .onErrorResumeNext { fallbackTransitionViews(it) }
-                            .d()
+                            .blockingGet()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
                             ?.run {
                                 downloadStickerItem(TemplateLoader.DownloadStickerParam(stickerId!!, version!!, null, null, null))
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it == -1L }
                                     ?.let {
                                         onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download transition ${downloadModel.id}"))
@@ -233,12 +233,12 @@ class TemplateAssetDownloader {
                     is DownloadModel.Effect, is DownloadModel.TrackMotion -> {
                         fetchStickerViews(downloadModel.id)
                             .onErrorResumeNext { fallbackStickerViews(it) }
-                            .d()
+                            .blockingGet()
                             .firstOrNull()
                             ?.takeIf { it.stickerId != null && it.version != null }
                             ?.run {
                                 downloadStickerItem(TemplateLoader.DownloadStickerParam(stickerId!!, version!!, null, null, null))
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it == -1L }
                                     ?.let {
                                         onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download effect ${downloadModel.id}"))
@@ -260,7 +260,7 @@ class TemplateAssetDownloader {
                                 // time is logged for it.
                                 if (!voiceChangeRepository.isAssetDownloaded(downloadModel.id)) {
                                     voiceChangeRepository.downloadAssetAsync(downloadModel.id, version)
-                                        .d()
+                                        .blockingGet()
                                         .takeIf { it == -1L }
                                         ?.run {
                                             onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download voiceChangeAsset ${downloadModel.id}"))
@@ -282,11 +282,11 @@ class TemplateAssetDownloader {
                     is DownloadModel.Filter -> {
                         fetchFilterView(downloadModel.id)
                             .onErrorResumeNext { fallbackFilterView(it) }
-                            .d()
+                            .blockingGet()
                             ?.takeIf { it != SpecialFilterView.EMPTY && it.id != -1L && it.version != null }
                             ?.run {
                                 downloadFilterItem(TemplateLoader.DownloadStickerParam(id, version!!, null, null, null))
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it == -1L }
                                     ?.let { onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download filter ${downloadModel.id}")) }
                                     ?: Maybe.just(Unit).also {
@@ -304,7 +304,7 @@ class TemplateAssetDownloader {
                             ?.run soundView@{
                                 fetchSoundInfo(downloadModel.id)
                                     .onErrorResumeNext { fallbackSoundInfo(downloadModel, it) }
-                                    .d()
+                                    .blockingGet()
                                     .run soundInfo@{
                                         downloadSoundData(TemplateLoader.DownloadAudioParam(this@soundView, this@soundInfo, true, null))
                                             .l0 { recoverSoundView(it) }
@@ -338,7 +338,7 @@ class TemplateAssetDownloader {
                             ?.run sfxView@{
                                 fetchSfxInfo(downloadModel.id)
                                     .onErrorResumeNext { fallbackSfxInfo(downloadModel, it) }
-                                    .d()
+                                    .blockingGet()
                                     .run sfxInfo@{
                                         downloadSoundData(TemplateLoader.DownloadAudioParam(this@sfxView, this@sfxInfo, true, null))
                                             .l0 { recoverSfxView(this@sfxView, it) }

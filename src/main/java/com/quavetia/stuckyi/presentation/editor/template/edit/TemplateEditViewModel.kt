@@ -492,7 +492,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 it.updatedAt = System.currentTimeMillis()
                 projectRepository.getStuckyiApi(it.id)
                     .subscribeOn(Schedulers.io())
-                    .i { data -> onLocalPushChecked(model, it, data) }
+                    .doOnSuccess { data -> onLocalPushChecked(model, it, data) }
                     .doOnError { error -> onLocalPushError(model, it, error) }
                     .subscribe()
             }
@@ -594,7 +594,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 .subscribeOn(Schedulers.io())
                 .flatMap { loadCategoryItems(it) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .i { result -> publishCategory(result) }
+                .doOnSuccess { result -> publishCategory(result) }
                 .subscribe()
         }
         disposable.addTo(disposables)
