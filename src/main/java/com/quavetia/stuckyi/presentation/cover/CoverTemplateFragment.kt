@@ -234,7 +234,7 @@ class CoverTemplateFragment : DaggerFragment() {
             val position = selected?.let { adapter?.items?.indexOf(selected) } ?: -1
             if (position >= 0) {
                 binding.rcCoverTemplate.post {
-                    binding.rcCoverTemplate.m1(position)
+                    binding.rcCoverTemplate.scrollToPosition(position)
                 }
             }
 
@@ -252,7 +252,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     val index = adapter?.items?.indexOf(item) ?: -1
                     if (index >= 0) {
                         binding.rcCoverTemplate.post {
-                            binding.rcCoverTemplate.m1(index)
+                            binding.rcCoverTemplate.scrollToPosition(index)
                         }
                     }
 
@@ -410,7 +410,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     }
 
                     // MoveTo
-                    binding.rcCoverTemplate.m1(targetIndex)
+                    binding.rcCoverTemplate.scrollToPosition(targetIndex)
                     Maybe.just(targetItem)
                 }
                 .subscribe(

@@ -170,7 +170,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         // Only updates for the selected trim are kept, and its current state is handed to
         // pipViewModel.addTrim.
         (pipViewModel.transformUpdateSubject.firstElement()
-                .u(this::isSelectedTrimId)
+                .filter(this::isSelectedTrimId)
                 .subscribe(
                     { addSelectedTrim(it) },
                     Throwable::printStackTrace

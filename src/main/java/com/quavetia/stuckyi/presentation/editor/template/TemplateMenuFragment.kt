@@ -69,7 +69,7 @@ class TemplateMenuFragment : DaggerFragment() {
         val menuType = savedInstanceState?.getParcelable<EditorMenuType>("menuType") ?: arguments?.getParcelable<EditorMenuType>("menuType")
             ?: EditorMenuType.CANVAS_SCALE
 
-        templateViewModel.p(menuType)
+        templateViewModel.setMenuType(menuType)
 
         // Bundle.getInt gives 0 for a missing key, so -1 applies only when both bundles are null;
         // -1 is MATCH_PARENT and 0 is MATCH_CONSTRAINT for ConstraintLayout.
@@ -164,10 +164,10 @@ class TemplateMenuFragment : DaggerFragment() {
 
         // Each applied template expands into its decorations; each decoration is paired with its
         // loaded sticker, and only stickers with a caption item get a text view.
-        templateViewModel.l()
+        templateViewModel.templateSubject
             .distinctUntilChanged()
-            .S(mediaViewModel::applyTemplate)
-            .R {
+            .flatMapMaybe(mediaViewModel::applyTemplate)
+            .flatMapIterable {
                 it.decorations
             }
             .concatMap {
@@ -209,7 +209,7 @@ class TemplateMenuFragment : DaggerFragment() {
                 })
             }
             .toList()
-            .i {
+            .doOnSuccess {
                 mediaViewModel.ke()
             }
             .subscribe(::onDecorationsReceived, ::logRecyclerError)
@@ -269,7 +269,7 @@ class TemplateMenuFragment : DaggerFragment() {
                 )
             }) {
             // Runs only when invokeForTag returns true.
-            templateViewModel.f(tag)
+            templateViewModel.addTag(tag)
         }
     }
 
@@ -293,7 +293,7 @@ class TemplateMenuFragment : DaggerFragment() {
         // Leaving without submit restores the media list saved at the first template click; if no
         // template was clicked the cache is null and nothing changes.
         if (!isSubmitted) {
-            val filteredItems = templateViewModel.i()
+            val filteredItems = templateViewModel.mediaInfos
             if (filteredItems != null) {
                 mediaViewModel.updateMediaInfos(filteredItems.toMutableList())
             }
@@ -338,7 +338,7 @@ class TemplateMenuFragment : DaggerFragment() {
         super.onSaveInstanceState(outState)
         // The menu type is saved only when present; the height is always saved so a restore keeps
         // the same control area.
-        templateViewModel.k().e()?.let {
+        templateViewModel.menuTypeLiveData.value?.let {
             outState.putParcelable("menuType", it)
         }
         outState.putInt("controlAreaHeight", controlAreaHeight)

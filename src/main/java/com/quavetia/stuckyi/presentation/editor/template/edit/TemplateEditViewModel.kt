@@ -336,7 +336,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 )
             } else {
                 templateRepository.getTagsObservable().asFlow().catch() { }
-                    .a(object : FlowCollector<List<TemplateTag>> {
+                    .collect(object : FlowCollector<List<TemplateTag>> {
                         override suspend fun b(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
                             var effectiveTagId = -1L
@@ -369,7 +369,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             when (type) {
                 is TemplateEditEvent.ExportState.ExportStart -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
-                        .a(object : FlowCollector<List<TemplateTag>> {
+                        .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 // This uses the first tag whose ids contain the template, and -1
                                 // when none does or its tagId is null.
@@ -386,7 +386,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 }
                 is TemplateEditEvent.ExportState.ExportDone -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
-                        .a(object : FlowCollector<List<TemplateTag>> {
+                        .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
                                     ?.tagId ?: -1L
@@ -586,7 +586,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 .flatMap { id -> loadTemplateItemById(id) }
                 .filter { item -> isItemNonEmpty(item) }
                 .toList()
-                .y { items -> publishItemList(items) }
+                .subscribe { items -> publishItemList(items) }
         } else {
             // On error the category comes from fallbackCategory rather than failing the chain.
             templateRepository.getTemplateCategory(index)
@@ -661,23 +661,23 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     private fun loadTemplateItem(templateId: Long) =
         templateRepository.getTemplateInfo2(templateId)
             .onErrorResumeNext { fallbackTemplateView(it) }
-            .q { template ->
+            .map { template ->
                 toTemplateViewItem(template)
             }
-            .G()
+            .toObservable()
 
     private fun toTemplateViewItem(template: TemplateView): TemplateViewItem = TemplateViewItem(
         template = template,
-        thumbPath = buildThumbnailUrl(template)
+        thumbnailPath = buildThumbnailUrl(template)
     )
 
     private fun loadTemplateItemById(templateId: Long) =
         templateRepository.getTemplateInfo2(templateId)
             .onErrorResumeNext { fallbackTemplateView(it) }
-            .q { template ->
+            .map { template ->
                 toTemplateViewItem(template)
             }
-            .G()
+            .toObservable()
 
     /**
      * Items whose template id is -1 are left out of the published list.
