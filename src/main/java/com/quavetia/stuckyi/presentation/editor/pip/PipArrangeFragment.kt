@@ -109,7 +109,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
      */
     private fun loadThumbnail(mediaPlayInfo: MediaPlayInfo): Bitmap? {
         val uriString = mediaPlayInfo.filepath
-        val timestamp = mediaViewModel.getFrameCounter().get()
+        val timestamp = mediaViewModel.frameCounter.get()
         val key = "$uriString-$timestamp"
         val thumbnailBitmap = TimelineNavigator3.cache.get(key)?.takeIf { bitmap ->
             bitmap != null && !bitmap.isRecycled
@@ -134,7 +134,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
      * logic in the click handler shifts neighbours by exactly one, so it relies on this.
      */
     private fun normalizeRenderOrder() {
-        val currentTimestamp = mediaViewModel.getFrameCounter().get()
+        val currentTimestamp = mediaViewModel.frameCounter.get()
         val trims = mediaViewModel.getPipTrims()
             .filter { it.anchor.contains(currentTimestamp) }
             .sortedWith(compareBy({ it.anchor.renderOrder }, { it.anchor.layerHierarchy }))
@@ -152,7 +152,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
     private fun setupViews() {
         adapter = PipArrangeListAdapter(requestManager).apply {
             val newData = mutableListOf<PipArrangeListAdapter.PipArrangeData>()
-            val currentTimestamp = mediaViewModel.getFrameCounter().get()
+            val currentTimestamp = mediaViewModel.frameCounter.get()
             newData.addAll(
                 mediaViewModel.getPipTrims()
                     .filter { it.anchor.contains(currentTimestamp) }
@@ -202,7 +202,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                     // pipViewModel before orders change. onDestroy upserts these
                                     // back on a cancel.
                                     mediaViewModel.getPipTrims()
-                                        .filter { it.anchor.contains(mediaViewModel.getFrameCounter().get()) }
+                                        .filter { it.anchor.contains(mediaViewModel.frameCounter.get()) }
                                         .forEach {
                                             pipViewModel.addTrim(it)
                                         }
@@ -251,7 +251,7 @@ class PipArrangeFragment : AbstractPipEditorFragment() {
                                     }
 
                                     val newData = mutableListOf<PipArrangeListAdapter.PipArrangeData>()
-                                    val currentTimestamp = mediaViewModel.getFrameCounter().get()
+                                    val currentTimestamp = mediaViewModel.frameCounter.get()
                                     newData.addAll(
                                         mediaViewModel.getPipTrims()
                                             .filter { it.anchor.contains(currentTimestamp) }

@@ -449,7 +449,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             // 5,000,000 µs on a trim starting at 2,000,000 µs stores the key at 3,000,000 µs. The
             // crop rect is copied so that later crop edits do not change the stored keyframe.
             trim.source.keyFrameModel?.addKeyFrame(
-                mediaViewModel.playbackTimeUs.get() - trim.anchor.startPresentationTimeUsInWorld,
+                mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
                 GLDisplayObject.Transform(
                     pipTransform.translateX,
                     pipTransform.translateY,
