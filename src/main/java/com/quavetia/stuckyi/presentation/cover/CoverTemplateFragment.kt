@@ -30,6 +30,7 @@ import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -166,7 +167,7 @@ class CoverTemplateFragment : DaggerFragment() {
         binding.rcCoverTemplate.layoutManager = layoutManager
         binding.rcCoverTemplate.addItemDecoration(decoration)
 
-        val clicks = adapter!!.clickSubject
+        val clicks = adapter!!.getClickSubject()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .map { it.adapterPosition }
 

@@ -32,7 +32,7 @@ class PipArrangeListAdapter(
 
     override fun onBindViewHolder(holder: PipArrangeViewHolder, position: Int) {
         // Nothing is bound while the item list is null.
-        getMItems()?.let {
+        items?.let {
             holder.bind(it[position], requestManager, position)
         }
     }
@@ -89,6 +89,6 @@ class PipArrangeListAdapter(
     override fun getItemId(position: Int): Long {
         // The id is the trimId, or -1 when the list or item is missing; two items with the same
         // trimId get the same id.
-        return getMItems()?.get(position)?.trimId?.toLong() ?: -1
+        return items?.get(position)?.trimId?.toLong() ?: -1
     }
 }

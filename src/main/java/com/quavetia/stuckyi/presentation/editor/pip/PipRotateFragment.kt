@@ -53,7 +53,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     private fun findTrimById(id: Int): PipTrim? = mediaViewModel.pipTrims.find { it.id == id }
 
     private fun pausePlayback() {
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
     }
@@ -396,7 +396,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         // Leaving any way other than submit, including a system back, reverts every trim to its
         // saved original. Submit commits the edit and records it in history instead.
         if (!submitted) {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
             analyticsSender.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
@@ -449,7 +449,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             // 5,000,000 µs on a trim starting at 2,000,000 µs stores the key at 3,000,000 µs. The
             // crop rect is copied so that later crop edits do not change the stored keyframe.
             trim.source.keyFrameModel?.addKeyFrame(
-                mediaViewModel.playbackTimeUs.get() - trim.anchor.startPresentationTimeUsInWorld,
+                mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
                 GLDisplayObject.Transform(
                     pipTransform.translateX,
                     pipTransform.translateY,

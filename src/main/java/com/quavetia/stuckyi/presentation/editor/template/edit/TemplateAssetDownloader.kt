@@ -110,7 +110,7 @@ class TemplateAssetDownloader {
                         // return whatever MaybeSource it gives. Here -1L from the download means failure,
                         // and any other value counts as done.
                         downloadGiphyItem(TemplateLoader.DownloadGiphyParam(downloadModel.id, downloadModel.giphyId, downloadModel.giphyUrl))
-                            .d()
+                            .blockingGet()
                             .takeIf { it == -1L }
                             ?.let { Maybe.error<Unit>(Throwable("can't download giphy ${downloadModel.giphyId}")) }
                             ?: Maybe.just(Unit)
@@ -163,7 +163,7 @@ class TemplateAssetDownloader {
                     is DownloadModel.Background -> {
                         fetchBackgroundImage(downloadModel.id)
                             .onErrorResumeNext { fallbackBackgroundImage(it) }
-                            .d()
+                            .blockingGet()
                             .takeIf { it.id != -1 && it.source != null }
                             ?.run {
                                 // An empty string from downloadImage counts as failure. The
@@ -286,7 +286,7 @@ class TemplateAssetDownloader {
                             ?.takeIf { it != SpecialFilterView.EMPTY && it.id != -1L && it.version != null }
                             ?.run {
                                 downloadFilterItem(TemplateLoader.DownloadStickerParam(id, version!!, null, null, null))
-                                    .d()
+                                    .blockingGet()
                                     .takeIf { it == -1L }
                                     ?.let { onDownloadError(TemplateLoader.DownloadException(downloadModel, "can't download filter ${downloadModel.id}")) }
                                     ?: Maybe.just(Unit).also {

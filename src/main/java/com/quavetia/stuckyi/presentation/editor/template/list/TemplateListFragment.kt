@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.list
 
-import com.jakewharton.rxbinding3.view.clicks
-import com.quavetia.stuckyi.extension.setGone
+import unnamed.clicks
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -29,6 +28,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import unnamed.throttle
+import kotlinx.coroutines.flow.collect
 
 class TemplateListFragment : DaggerFragment() {
 
