@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
@@ -162,8 +163,8 @@ class AudioCategorySection(
                     binding.thumbnailImage.setImageDrawable(null)
                 } else {
                     val scaleType = when (thumbnailUrl.isGifPath()) {
-                        true -> ImageScaleType.GIF
-                        false -> ImageScaleType.DEFAULT
+                        true -> DiskCacheStrategy.ALL
+                        false -> DiskCacheStrategy.NONE
                     }
 
                     requestManager

@@ -88,7 +88,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
     // Internal services
     lateinit var internalFileProvider: FileCachePaths
-    lateinit var voiceChangerPool: VoiceChangerPool
+    lateinit var voiceChangerPool: FilterCache
     lateinit var analyticsExecutor: AnalyticsExecutor
     lateinit var audioSamplingProvider: AudioSamplingProvider
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
@@ -51,9 +52,9 @@ class StickerPackViewHolder(
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
-                            ImageScaleType.ANIMATED
+                            DiskCacheStrategy.ALL
                         } else {
-                            ImageScaleType.STATIC
+                            DiskCacheStrategy.NONE
                         }
                     })
                     .centerCrop()
@@ -83,9 +84,9 @@ class StickerPackViewHolder(
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
-                            ImageScaleType.ANIMATED
+                            DiskCacheStrategy.ALL
                         } else {
-                            ImageScaleType.STATIC
+                            DiskCacheStrategy.NONE
                         }
                     })
                     .centerCrop()

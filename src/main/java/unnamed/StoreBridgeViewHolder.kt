@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
@@ -83,9 +84,9 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             binding.thumbnail.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
         } else {
             val scaleType = if (StoreImageUtils.isGifPath(thumbnailPath)) {
-                ImageScaleType.ANIMATED
+                DiskCacheStrategy.ALL
             } else {
-                ImageScaleType.STATIC
+                DiskCacheStrategy.NONE
             }
             requestManager.load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -69,9 +70,9 @@ class StorePackageViewHolder3(
                 .signature(FileSignature(thumbnailPath))
                 .diskCacheStrategy(
                     if (usingGif) {
-                        ImageScaleType.CENTER_CROP
+                        DiskCacheStrategy.ALL
                     } else {
-                        ImageScaleType.FIT_CENTER
+                        DiskCacheStrategy.NONE
                     }
                 )
                 .centerCrop()

@@ -367,7 +367,7 @@ class VerticalTextLayout {
         text: String,
         lineHeight: Float,
         shapeWidth: Float,
-        textSpan: TextEffectBase,
+        textSpan: PlaceholderSpan,
         translateX: Float,
         translateY: Float,
         textStyle: CustomTextStyle

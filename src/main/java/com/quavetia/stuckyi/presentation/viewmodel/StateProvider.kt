@@ -1,12 +1,12 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import unnamed.VoiceChangerPool
+import unnamed.FilterCache
 
 /**
  * Reads voiceChangerPool on each invoke instead of holding it.
  */
 internal class StateProvider(
     private val viewModel: EditorViewModel2
-) : () -> VoiceChangerPool {
-    override fun invoke(): VoiceChangerPool = viewModel.voiceChangerPool
+) : () -> FilterCache {
+    override fun invoke(): FilterCache = viewModel.voiceChangerPool
 }

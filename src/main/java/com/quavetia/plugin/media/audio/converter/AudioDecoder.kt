@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
 import unnamed.CodecBufferCompat
 import unnamed.MediaPathResolver
-import unnamed.VoiceChangerPool
+import unnamed.FilterCache
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -39,7 +39,7 @@ class AudioDecoder(
     var volume: Double,
     override val key: Int = -1,
     forcePrepare:Boolean,
-    private val voiceChanger: VoiceChangerPool?,
+    private val voiceChanger: FilterCache?,
     private val convertFilePolicy: CacheType,
     forceConvert: Boolean = true,
     skipDecoder: Boolean = false,

@@ -23,7 +23,7 @@ import java.text.BreakIterator
 import unnamed.CaptionTextMeasurer
 import unnamed.GlyphRules
 import unnamed.MultiLayerTextSpan
-import unnamed.TextEffectBase
+import unnamed.PlaceholderSpan
 import unnamed.toBoxSize
 
 /**
@@ -220,7 +220,7 @@ class CaptionCharExtractor : CharExtractor {
         layout: Layout,
         renderWidth: Int,
         renderHeight: Int,
-        textEffect: TextEffectBase?,
+        textEffect: PlaceholderSpan?,
         xOffset: Float,
         yOffset: Float,
         captionStyle: CaptionTextStyle,
@@ -272,7 +272,7 @@ class CaptionCharExtractor : CharExtractor {
         layout: Layout,
         renderWidth: Int,
         renderHeight: Int,
-        textEffect: TextEffectBase?,
+        textEffect: PlaceholderSpan?,
         xOffset: Float,
         yOffset: Float,
         captionStyle: CaptionTextStyle,
@@ -359,7 +359,7 @@ class CaptionCharExtractor : CharExtractor {
         renderHeight: Int,
         xOffset: Float,
         yOffset: Float,
-        textEffect: TextEffectBase?,
+        textEffect: PlaceholderSpan?,
         captionStyle: CaptionTextStyle,
         textRenderer: TextRenderer?
     ): CharExtractor.CharInfo? {
@@ -532,7 +532,7 @@ class CaptionCharExtractor : CharExtractor {
         renderHeight: Int,
         xOffset: Float,
         yOffset: Float,
-        textEffect: TextEffectBase?,
+        textEffect: PlaceholderSpan?,
         captionStyle: CaptionTextStyle,
         textRenderer: TextRenderer?
     ): CharExtractor.CharInfo? {

@@ -15,7 +15,7 @@ import unnamed.CaptionTextMeasurer
 import unnamed.GlyphRules
 import unnamed.StatefulImageEffect
 import unnamed.StaticLayoutHelper
-import unnamed.TextEffectBase
+import unnamed.PlaceholderSpan
 import java.text.BreakIterator
 import kotlin.math.abs
 
@@ -128,7 +128,7 @@ class DecorationCharExtractor : CharExtractor {
         validViewHeight: Int,
         xOffset: Float,
         yOffset: Float,
-        effect: TextEffectBase?,
+        effect: PlaceholderSpan?,
         textStyle: CustomTextStyle,
         isLetterSpacingLine: Boolean = false
     ): CharInfo? {

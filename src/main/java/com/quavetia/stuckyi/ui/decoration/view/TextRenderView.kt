@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.SnowTextStyle
 import unnamed.DensityUtils
-import unnamed.TextEffectBase
+import unnamed.PlaceholderSpan
 
 /**
  * Draws styled text into an offscreen bitmap, then draws that bitmap onto the view canvas, scaled
@@ -30,7 +30,7 @@ class TextRenderView constructor(
     defStyle: Int
 ) : View(context, attrs, defStyle), TextStyleApplier {
 
-    private var span: TextEffectBase? = null
+    private var span: PlaceholderSpan? = null
     private var textSize = 0F
     private var textStyle: DecorationTextStyle? = null
     private var useTextEffect: Boolean = false
@@ -77,7 +77,7 @@ class TextRenderView constructor(
 
     }
 
-    override fun setTextData(span: TextEffectBase) {
+    override fun setTextData(span: PlaceholderSpan) {
         this.span = span
     }
 

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.ui.decoration.view
 
 import android.graphics.Typeface
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
-import unnamed.TextEffectBase
+import unnamed.PlaceholderSpan
 
 /**
  * Pushes a decoration's font, color, style, effect data, bounds and full text layout to whatever
@@ -12,7 +12,7 @@ interface TextStyleApplier {
     fun setTextFont(fontFamily: String, fontWeight: Float, fallbackTypeFace: Typeface)
     fun setTextColor(color: Int)
     fun setTextStyle(style: DecorationTextStyle)
-    fun setTextData(data: TextEffectBase)
+    fun setTextData(data: PlaceholderSpan)
     fun setTextBounds(x: Int, y: Int, width: Int, height: Int)
     fun updateTextLayout(
         textWidth: Int,

@@ -20,7 +20,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.bumptech.glide.signature.ObjectKey
-import unnamed.ImageScaleType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ListItem
 import unnamed.StoreDetailItemBinding
 import unnamed.StringUtils
@@ -140,7 +140,7 @@ class PackageViewHolder(
                         binding.firstImage.setImageDrawable(null)
                         // URLs that are GIF paths get the GIF scale type. All others load as
                         // standard images.
-                        val scaleType = if (thumbnailUrl.isGifPath()) ImageScaleType.GIF else ImageScaleType.STANDARD
+                        val scaleType = if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                         if (first is StoreViewItem.Package.Bridge) {
                             val firstItem = first.items.firstOrNull()
                             if (firstItem?.mimeType == MediaItemType.VIDEO) {
@@ -252,7 +252,7 @@ class PackageViewHolder(
                         // Cleared first so a recycled row does not show the previous second-slot
                         // image during loading.
                         binding.secondImage.setImageDrawable(null)
-                        val scaleType = if (thumbnailUrl.isGifPath()) ImageScaleType.GIF else ImageScaleType.STANDARD
+                        val scaleType = if (thumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                         if (second is StoreViewItem.Package.Bridge) {
                             val secondItem = second.items.firstOrNull()
                             if (secondItem?.mimeType == MediaItemType.VIDEO) {

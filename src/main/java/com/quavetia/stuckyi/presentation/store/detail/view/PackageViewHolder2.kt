@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.bumptech.glide.signature.ObjectKey
-import unnamed.ImageScaleType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ItemStoreDetailRecommendSoundBinding
 import unnamed.ListItem
 import unnamed.StoreRepository
@@ -69,8 +69,8 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                         // GIF thumbnails are fitted whole; other images are cropped to fill the
                         // view.
                         val scaleType = if (itemThumbnailPath.isGifPath()) {
-                            ImageScaleType.FIT_CENTER
-                        } else ImageScaleType.CENTER_CROP
+                            DiskCacheStrategy.ALL
+                        } else DiskCacheStrategy.NONE
 
                         requestManager
                             .load(FileUri.getOrCreate(itemThumbnailPath).uri)

@@ -14,7 +14,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import io.reactivex.subjects.Subject
-import unnamed.ImageScaleType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ItemRecommendBinding
 import unnamed.ListItem
 import io.reactivex.subjects.PublishSubject
@@ -96,11 +96,11 @@ class FilterPackageView(
             if (storeThumbnailUrl.isNullOrEmpty()) {
                 binding.firstImageView.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
             } else {
-                // The scale type follows the URL, so GIF paths load with ImageScaleType.GIF.
+                // The scale type follows the URL, so GIF paths load with DiskCacheStrategy.ALL.
                 val scaleType = if (storeThumbnailUrl.isGifPath()) {
-                    ImageScaleType.GIF
+                    DiskCacheStrategy.ALL
                 } else {
-                    ImageScaleType.DEFAULT
+                    DiskCacheStrategy.NONE
                 }
                 requestManager
                     .load(FileUri.getOrCreate(storeThumbnailUrl).uri)
@@ -160,7 +160,7 @@ class FilterPackageView(
             if (storeThumbnailUrl.isNullOrEmpty()) {
                 binding.secondImageBg.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
             } else {
-                val scaleType = if (storeThumbnailUrl.isGifPath()) ImageScaleType.GIF else ImageScaleType.DEFAULT
+                val scaleType = if (storeThumbnailUrl.isGifPath()) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE
                 requestManager
                     .load(FileUri.getOrCreate(storeThumbnailUrl).uri)
                     .signature(FileSignature(storeThumbnailUrl))
