@@ -5,4 +5,4 @@ import androidx.lifecycle.ViewModel
 /**
  * Declares no members; subclasses inherit from h0 through it unchanged.
  */
-internal abstract class BaseViewModel : ViewModel()
+abstract class BaseViewModel : ViewModel()

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,9 +24,9 @@ public final class VoiceItemBinding implements ViewBinding {
     public final TextView voiceName;
 
     @NonNull
-    public final View voiceThumbnail;
+    public final ImageView voiceThumbnail;
 
-    private VoiceItemBinding(@NonNull View rootView, @NonNull View ivSelect, @NonNull TextView voiceName, @NonNull View voiceThumbnail) {
+    private VoiceItemBinding(@NonNull View rootView, @NonNull View ivSelect, @NonNull TextView voiceName, @NonNull ImageView voiceThumbnail) {
         this.rootView = rootView;
         this.ivSelect = ivSelect;
         this.voiceName = voiceName;
@@ -77,7 +78,7 @@ public final class VoiceItemBinding implements ViewBinding {
             }
 
             id = R.id.voice_thumbnail;
-            View voiceThumbnail = rootView.findViewById(id);
+            ImageView voiceThumbnail = rootView.findViewById(id);
             if (voiceThumbnail == null) {
                 break missingId;
             }

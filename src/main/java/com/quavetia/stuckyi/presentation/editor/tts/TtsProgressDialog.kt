@@ -76,7 +76,7 @@ class TtsProgressDialog : BaseDialogFragment() {
 
     // Ignored once the view has been destroyed
     private fun updatePercentText(percent: Int) {
-        _binding?.messageText?.text = "$percent%"
+        _binding?.progressText?.text = "$percent%"
     }
 
     companion object TtsProgressDialogFactory {

@@ -12,7 +12,7 @@ class TtsUsageStore {
     lateinit var ttsPrefs: TooltipPreferences
 
     fun getNumOfCharUsedPerMonth(): Int {
-        return ttsPrefs.numOfCharUsedPerMonth().get()
+        return ttsPrefs.observeNumOfCharUsedPerMonth().get()
     }
 
     fun getRemainingCharCount(): Int {
@@ -21,19 +21,19 @@ class TtsUsageStore {
     }
 
     fun getEditTextToastShownCount(): Int {
-        return ttsPrefs.ttsEditTextToastShownCount().get()
+        return ttsPrefs.observeTtsEditTextToastShownCount().get()
     }
 
     fun getToastShownCount(): Int {
-        return ttsPrefs.ttsToastShownCount().get()
+        return ttsPrefs.observeTtsToastShownCount().get()
     }
 
     fun getTooltipOn2DepthShownCount(): Int {
-        return ttsPrefs.ttsTooltipOn2DepthShownCount().get()
+        return ttsPrefs.observeTtsTooltipOn2DepthShownCount().get()
     }
 
     fun getTtsUsedLimit(): Int {
-        return ttsPrefs.ttsUsedLimit().get()
+        return ttsPrefs.observeTtsUsedLimit().get()
     }
 
     fun containsTag(tag: String): Boolean {
@@ -41,33 +41,33 @@ class TtsUsageStore {
     }
 
     fun hasTtsUsed(): Boolean {
-        return ttsPrefs.hasTtsUsed().get()
+        return ttsPrefs.observeHasTtsUsed().get()
     }
 
     fun addCharUsed(charUsed: Int) {
         // No cap against the limit, and a negative charUsed lowers the stored total.
-        val current = ttsPrefs.numOfCharUsedPerMonth().get()
-        ttsPrefs.numOfCharUsedPerMonth().set(current + charUsed)
+        val current = ttsPrefs.observeNumOfCharUsedPerMonth().get()
+        ttsPrefs.observeNumOfCharUsedPerMonth().set(current + charUsed)
     }
 
     fun incrementEditTextToastCount() {
-        val current = ttsPrefs.ttsEditTextToastShownCount().get()
-        ttsPrefs.ttsEditTextToastShownCount().set(current + 1)
+        val current = ttsPrefs.observeTtsEditTextToastShownCount().get()
+        ttsPrefs.observeTtsEditTextToastShownCount().set(current + 1)
     }
 
     fun incrementSoundLayerEditTooltipCount() {
-        val current = ttsPrefs.ttsSoundLayerEditTooltipCount().get()
-        ttsPrefs.ttsSoundLayerEditTooltipCount().set(current + 1)
+        val current = ttsPrefs.observeTtsSoundLayerEditTooltipCount().get()
+        ttsPrefs.observeTtsSoundLayerEditTooltipCount().set(current + 1)
     }
 
     fun incrementToastShownCount() {
-        val current = ttsPrefs.ttsToastShownCount().get()
-        ttsPrefs.ttsToastShownCount().set(current + 1)
+        val current = ttsPrefs.observeTtsToastShownCount().get()
+        ttsPrefs.observeTtsToastShownCount().set(current + 1)
     }
 
     fun incrementTooltipOn2DepthShownCount() {
-        val current = ttsPrefs.ttsTooltipOn2DepthShownCount().get()
-        ttsPrefs.ttsTooltipOn2DepthShownCount().set(current + 1)
+        val current = ttsPrefs.observeTtsTooltipOn2DepthShownCount().get()
+        ttsPrefs.observeTtsTooltipOn2DepthShownCount().set(current + 1)
     }
 
     fun addTag(tag: String) {
@@ -75,10 +75,10 @@ class TtsUsageStore {
     }
 
     fun setHasTtsUsed(used: Boolean) {
-        ttsPrefs.hasTtsUsed().set(used)
+        ttsPrefs.observeHasTtsUsed().set(used)
     }
 
     fun getSoundLayerEditTooltipCount(): Int {
-        return ttsPrefs.ttsSoundLayerEditTooltipCount().get()
+        return ttsPrefs.observeTtsSoundLayerEditTooltipCount().get()
     }
 }

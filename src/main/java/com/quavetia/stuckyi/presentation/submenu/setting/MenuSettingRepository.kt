@@ -11,7 +11,7 @@ class MenuSettingRepository {
     lateinit var menuPrefs: EditMenuPrefs
 
     fun observeMenuSettings(): Observable<Map<Int, MenuSettingInfo>> {
-        return menuPrefs.getMenuSettingInfoObservable()
+        return menuPrefs.getMenuSettingInfoObservable().map { it }
     }
 
     fun saveMenuSettings(menuSettingInfoMap: Map<Int, MenuSettingInfo>) {
