@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.ui.decoration.view.DecoEventStatus
 import com.quavetia.stuckyi.ui.decoration.view.DecorationLayout
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 import com.quavetia.stuckyi.ui.decoration.view.applyItemToContainer
-import com.quavetia.stuckyi.ui.decoration.view.capturedItem
+import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
 import com.quavetia.stuckyi.ui.decoration.view.extractGLDisplayObject
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -46,7 +46,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
 
     // share() lets the MOVE pipeline and the main pipeline use a single subscription to the stack
     // sender, instead of subscribing to it twice.
-    val sharedStackSender = binding.layoutDeco.stackSender.asFlowable().share()
+    val sharedStackSender = binding.layoutDeco.stackSender.getSubject().share()
 
     // Only MOVE actions are kept here. debounce(16 ms), about one frame at 60 fps, passes a move
     // only after a 16 ms pause, so a fast drag does not add a trim update or key frame for every
@@ -62,7 +62,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
             // By the time a debounced move arrives, the gesture may already have ended. The
             // sender's current action is then MOVE_END, and that branch below records the final
             // transform, so this late move is dropped.
-            if (binding.layoutDeco.stackSender.action == DecorationAction.MOVE_END) return@doOnNext
+            if (binding.layoutDeco.stackSender.getLastStatus() == DecorationAction.MOVE_END) return@doOnNext
 
             when (decorationAction) {
                 DecorationAction.MOVE -> {
@@ -99,7 +99,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                             // In visible mode only collage text is switched to DRAWER. Otherwise
                             // the current result is re-emitted with its time offset set to the
                             // playhead, so subscribers render the moved decoration again.
-                            if (binding.layoutDeco.isVisibleMode()) {
+                            if (binding.layoutDeco.isVisibleMode) {
                                 if (decoration is DecorationTextItem && decoration.textStyle is CollageTextStyle) {
                                     viewModel.updateDecorationExpression(decoration.tag, TrimExpressionType.DRAWER, true)
                                 }
@@ -125,7 +125,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
         .subscribe { (decoration, displayObject, decorationAction) ->
 
             viewModel.setHighlightedIndex(null)
-            val defaultCompositeType = if (binding.layoutDeco.isVisibleMode()) {
+            val defaultCompositeType = if (binding.layoutDeco.isVisibleMode) {
                 TrimExpressionType.VIEW
             } else {
                 TrimExpressionType.DRAWER
@@ -135,7 +135,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                 DecorationAction.MOVE -> {
                     // A fil-type text moved outside editing is only switched to VIEW and redrawn.
                     // The return skips the seek below.
-                    if (decoration is DecorationTextItem && decoration.isFilType && !binding.layoutDeco.isEditing()) {
+                    if (decoration is DecorationTextItem && decoration.isFilType && !binding.layoutDeco.isEditing) {
                         viewModel.updateDecorationExpression(decoration.tag, TrimExpressionType.VIEW)
                         binding.layoutDeco.refreshCapturedView()
                         return@subscribe
@@ -255,7 +255,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                     }
                     displayObject?.let { gl ->
 
-                        if (!binding.layoutDeco.isEditing()) {
+                        if (!binding.layoutDeco.isEditing) {
                             // A fil-type text ending a move outside editing is re-added as DRAWER
                             // with its controls hidden. The playhead is re-seeked once the trim
                             // exists.
@@ -415,7 +415,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
         DecoEventStatus.DELETE -> {
             val tag = decoEvent.item.tag
             binding.layoutDeco.removeDecorationByTag(tag, true)
-            if (binding.layoutDeco.isEditing()) {
+            if (binding.layoutDeco.isEditing) {
                 // After deleting while an image is the editing target, the sticker category is
                 // selected again and the trim list refreshed.
                 if (binding.layoutDeco.currentTargetType == DecorationType.IMAGE) {
@@ -463,7 +463,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
                 viewModel.showToast(EditorMenuType.default())
                 return
             }
-            val capturedItem = binding.layoutDeco.capturedItem
+            val capturedItem = binding.layoutDeco.getCapturedItem()
             val findTrim = viewModel.findDecorationByTag(capturedItem.tag)
             // With no trim yet, one is created from the extracted display object and the method
             // returns. The animation panel is not shown on this call.
@@ -519,7 +519,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
                 is DecorationTextItem -> {
                     editorTextViewModel.updateTextItem(decoEvent.item)
                     viewModel.updateDecorationExpression(itemTag, TrimExpressionType.VIEW)
-                    binding.layoutDeco.applyMode(
+                    binding.layoutDeco.applyState(
 
                         DecorationType.TEXT,
 
@@ -549,7 +549,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
             }
         }
         DecoEventStatus.SELECT_AGAIN -> {
-            if (binding.layoutDeco.isEditing()) {
+            if (binding.layoutDeco.isEditing) {
 
                 val textCreatorChildFragment =
                     childFragmentManager.findFragmentByTag("TextCreatorFragment")
@@ -635,8 +635,8 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
                 // emitted again.
                 when (trim.anchor.contains(viewModel.frameCounter.get())) {
                     true -> {
-                        if (binding.layoutDeco.isEditing()) {
-                            val compositeType = if (binding.layoutDeco.isVisibleMode()) {
+                        if (binding.layoutDeco.isEditing) {
+                            val compositeType = if (binding.layoutDeco.isVisibleMode) {
                                 TrimExpressionType.VIEW
                             } else {
                                 TrimExpressionType.DRAWER
@@ -650,8 +650,8 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
                         }
                     }
                     false -> {
-                        if (binding.layoutDeco.isEditing()) {
-                            val compositeType = if (binding.layoutDeco.isVisibleMode()) {
+                        if (binding.layoutDeco.isEditing) {
+                            val compositeType = if (binding.layoutDeco.isVisibleMode) {
                                 TrimExpressionType.VIEW
                             } else {
                                 TrimExpressionType.DRAWER
@@ -748,7 +748,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
     val decoTag = trim.viewTag
 
     // Sync View
-    binding.layoutDeco.getView(decoTag)?.updatedItem
+    binding.layoutDeco.findViewByTag(decoTag)?.updatedItem
 
     // Create model
     val newTrim = viewModel.createDecorationTrim(decoTag, scale = 0.5f) ?: return false
@@ -757,7 +757,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
     // false.
     val newItem = (newTrim.source.decorationItem as? DecorationTextItem) ?: return false
 
-    val view = binding.layoutDeco.getView(newItem.tag) ?: return false
+    val view = binding.layoutDeco.findViewByTag(newItem.tag) ?: return false
 
     // The item is applied with force and without its transform, so the view takes the new item's
     // content at its current placement.
@@ -775,7 +775,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
     binding.layoutDeco.post {
         // The view is looked up again inside post because it may have changed since the post was
         // queued.
-        val view = binding.layoutDeco.getView(newItem.tag)
+        val view = binding.layoutDeco.findViewByTag(newItem.tag)
 
         if (view != null) {
             if (binding.layoutDeco == null) {

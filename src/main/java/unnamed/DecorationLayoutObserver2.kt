@@ -35,8 +35,7 @@ fun MosaicEditorFragment.observeDecorationLayout() {
 
     val decorationStack = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
         .stackSender
-        .stream()
-        .toObservable()
+        .getSubject()
 
     // At most one MOVE passes per 16 ms window and the rest of that window is dropped, so a drag
     // updates the trim about once per 60 Hz frame. The pose carried by MOVE_END is stored in
@@ -248,7 +247,7 @@ private fun MosaicEditorFragment.handleStackChange(
 
                         // The transform label goes to the edit stack only when the layout is not
                         // editing.
-                        when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing()) {
+                        when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing) {
                             true -> Unit
                             else -> (EditorLabel.MosaicLabel.TransformMosaicLabel).let(
                                 agg.editorViewModel::onStackChanged
@@ -339,7 +338,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                     // moves to the nearer end.
                     when (mosaicTrim.anchor.contains(agg.editorViewModel.frameCounter.get())) {
                         true -> {
-                            when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing()) {
+                            when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing) {
                                 true -> agg.editorViewModel.updateDecorationExpression(
                                     decoEvent.item.tag, TrimExpressionType.DRAWER
                                 )
@@ -350,7 +349,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                         }
                         else -> {
                             // move to me!
-                            when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing()) {
+                            when ((agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).isEditing) {
                                 true -> agg.editorViewModel.updateDecorationExpression(
                                     decoEvent.item.tag, TrimExpressionType.DRAWER, update = false
                                 )

@@ -339,7 +339,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         fun onSelect(event: DecoEvent) {
             when (event.item.decorationType) {
                 DecorationType.TEXT -> {
-                    binding.layoutDeco.updateDecorationMode(
+                    binding.layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.VISIBLE
@@ -347,7 +347,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
 
                 DecorationType.IMAGE -> {
-                    binding.layoutDeco.updateDecorationMode(
+                    binding.layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.INVISIBLE
@@ -886,7 +886,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The same stack stream feeds two subscriptions. Move events pass the filtered chain below
         // and also reach the unfiltered dispatch chain after it, so a move can be handled twice.
-        val stackEvents = binding.layoutDeco.stackSender.asObservable().share()
+        val stackEvents = binding.layoutDeco.stackSender.getSubject().share()
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
@@ -1857,7 +1857,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun addStickerTrim(item: DecorationImageItem, resultSticker: Sticker) {
         // The call returns without adding a trim if the item view or its display object cannot be
         // found.
-        val itemView = requireBinding().layoutDeco.findItemView(item.tag) ?: return
+        val itemView = requireBinding().layoutDeco.findViewByTag(item.tag) ?: return
         val displayObject = DecorationDisplayObjectFactory.createDisplayObject(
             itemView,
             editViewModel.videoSize.width,
@@ -2247,7 +2247,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         decorationViewModel.setSelectedTextItem(selectedItem)
         val item = selectedItem ?: return false
 
-        binding.layoutDeco.setMode(
+        binding.layoutDeco.applyState(
             decorationType = DecorationType.TEXT,
             editingMode = DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
             visibleMode = DecorationLayout.VisibleMode.VISIBLE
@@ -2478,7 +2478,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         // If the decoration view for this tag is not in the layout, no trim is added.
-        val decoView = binding.layoutDeco.findItemView(item.tag)
+        val decoView = binding.layoutDeco.findViewByTag(item.tag)
             ?: return
 
         // Maps the view from the layout's view size to the original media size. A null result
@@ -2529,7 +2529,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 binding?.layoutDeco?.addDecorationView(action.item, true, action.isNew, Runnable {
                     // Sync the trim's transform with the laid-out collage text view
                     if (action.item.textStyle is CollageTextStyle) {
-                        binding?.layoutDeco?.findDecorationView(action.item.tag)?.let { view ->
+                        binding?.layoutDeco?.findViewByTag(action.item.tag)?.let { view ->
                             val style = action.item.textStyle as CollageTextStyle
                             val displayObject = DecorationDisplayObjectFactory.createFromView(view,
                                     editViewModel.originalSize.width, editViewModel.originalSize.height,
@@ -3481,7 +3481,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         )
                     } to frame
             }
-            layoutDeco.setTouchable(true)
+            layoutDeco.isTouchable = true
             layoutDeco.trimListener = { viewTag ->
                 viewModel.findDecorationByTag2(viewTag)
             }
@@ -3570,7 +3570,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * Adds a non-user trim starting at the pending sync start.
          */
         private fun applyTextDecoration(c: FavoriteProjectFragment, item: DecorationTextItem) {
-            val decoView = c.binding.layoutDeco.findItemView(item.tag)
+            val decoView = c.binding.layoutDeco.findViewByTag(item.tag)
                 ?: return
             val displayObject = DecorationDisplayObjectFactory.fromContainer(
                 decoView,

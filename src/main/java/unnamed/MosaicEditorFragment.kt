@@ -229,10 +229,10 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         binding.controlArea.layoutParams = layoutParams
         // Cleared again in onBackStackChanged once the back stack is empty.
         trimCallback = defaultTrimCallback
-        binding.layoutDeco.applyEditingMode(
-            type = DecorationType.MOSAIC,
-            allowedEditingModes = allowedEditingModes,
-            toolbarVisibleMode = DecorationLayout.VisibleMode.INVISIBLE
+        binding.layoutDeco.applyState(
+            decorationType = DecorationType.MOSAIC,
+            editingMode = allowedEditingModes,
+            visibleMode = DecorationLayout.VisibleMode.INVISIBLE
         )
         val fragment = MosaicChooserFragment.factory.create()
         childFragmentManager.beginTransaction().apply {
@@ -282,10 +282,10 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                     DecorationLayout.EditingMode.TRANSFORM_ON
                 }
             } ?: DecorationLayout.EditingMode.TRANSFORM_ON
-            binding.layoutDeco.applyEditingMode(
-                type = DecorationType.MOSAIC,
-                allowedEditingModes = allowedEditingModes,
-                toolbarVisibleMode = DecorationLayout.VisibleMode.INVISIBLE
+            binding.layoutDeco.applyState(
+                decorationType = DecorationType.MOSAIC,
+                editingMode = allowedEditingModes,
+                visibleMode = DecorationLayout.VisibleMode.INVISIBLE
             )
         }
     }
@@ -935,14 +935,14 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
             // The top margin set above clears the notch, and assigning layoutParams back applies
             // it.
             layoutParams = params
-            setFindTrimCallback { tag -> mediaViewModel.findTrimByViewTag(tag) }
-            setFindCurrentTrimCallback {
+            findTrimCallback = { tag -> mediaViewModel.findTrimByViewTag(tag) }
+            findCurrentTrimCallback = {
                 mediaViewModel.getDecorationsAt(mediaViewModel.frameCounter.get(), DecorationType.MOSAIC) to mediaViewModel.frameCounter.get()
             }
 
             isTouchable = true
 
-            setTrimListener { viewTag -> mediaViewModel.findMosaicTrimByTag(viewTag) }
+            trimListener = { viewTag -> mediaViewModel.findMosaicTrimByTag(viewTag) }
 
             // withLatestFrom emits only after resultFlow has emitted at least once. Each timeline
             // change redraws the latest decoration group. An error is printed and ends this
@@ -1233,18 +1233,18 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                 if (oneSideScaleShape) {
                     // The editing mode is reapplied only when it differs from the current one.
                     if (binding.layoutDeco.editingMode != DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON) {
-                        binding.layoutDeco.applyEditingMode(
-                            type = DecorationType.MOSAIC,
-                            allowedEditingModes = DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON,
-                            toolbarVisibleMode = DecorationLayout.VisibleMode.INVISIBLE
+                        binding.layoutDeco.applyState(
+                            decorationType = DecorationType.MOSAIC,
+                            editingMode = DecorationLayout.EditingMode.ONE_SIZE_TRANSFORM_ON,
+                            visibleMode = DecorationLayout.VisibleMode.INVISIBLE
                         )
                     }
                 } else {
                     if (binding.layoutDeco.editingMode != DecorationLayout.EditingMode.TRANSFORM_ON) {
-                        binding.layoutDeco.applyEditingMode(
-                            type = DecorationType.MOSAIC,
-                            allowedEditingModes = DecorationLayout.EditingMode.TRANSFORM_ON,
-                            toolbarVisibleMode = DecorationLayout.VisibleMode.INVISIBLE
+                        binding.layoutDeco.applyState(
+                            decorationType = DecorationType.MOSAIC,
+                            editingMode = DecorationLayout.EditingMode.TRANSFORM_ON,
+                            visibleMode = DecorationLayout.VisibleMode.INVISIBLE
                         )
                     }
                     // Shapes that scale on both sides keep a uniform scale
@@ -1442,7 +1442,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                 if (trimId == null) {
                     // A cleared focus clears the decoration selection. A mosaic focus checks the
                     // room for a copy, then updates the cut and split buttons.
-                    binding.layoutDeco.clearSelection()
+                    binding.layoutDeco.deselect(isController = true)
                 } else {
                     val trim = mediaViewModel.findTrimById(trimId)
                     if (trim is MosaicTrim) {
@@ -1521,7 +1521,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         mediaViewModel.fullClick
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                binding.layoutDeco.clearSelection()
+                binding.layoutDeco.deselect(isController = true)
                 (navigator as MediaLayerNavigatorBridge).clearSelection()
             }
             .subscribe()
@@ -1559,7 +1559,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
 
     override fun popSubMenu() {
         (navigator as MediaLayerNavigatorBridge).clearSelection()
-        binding.layoutDeco.clearSelection()
+        binding.layoutDeco.deselect(isController = true)
     }
 
     private fun moveTrim(
@@ -1736,7 +1736,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
 
     override fun updateBackgroundGuide() {
         super.updateBackgroundGuide()
-        binding.layoutDeco.clearSelection()
+        binding.layoutDeco.deselect(isController = true)
         submenuViewModel.popSubMenuState()
     }
 

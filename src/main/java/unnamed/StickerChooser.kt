@@ -139,10 +139,10 @@ fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
 
     editorTextViewModel.setEditingTrim(trim)
 
-    binding.layoutDeco.changeMode(
+    binding.layoutDeco.applyState(
         trim.decorationType,
-        DecorationLayout.TransformMode.TRANSFORM_ON,
-        DecorationLayout.ControlVisibility.INVISIBLE
+        DecorationLayout.EditingMode.TRANSFORM_ON,
+        DecorationLayout.VisibleMode.INVISIBLE
     )
 
     // The flag is true only for image trims.
@@ -301,10 +301,10 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
         decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
     }
 
-    binding.layoutDeco.changeMode(
+    binding.layoutDeco.applyState(
         DecorationType.IMAGE,
-        DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
-        DecorationLayout.ControlVisibility.INVISIBLE
+        DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+        DecorationLayout.VisibleMode.INVISIBLE
     )
 
     childFragmentManager.beginTransaction().apply {
@@ -406,7 +406,7 @@ private fun DecorationEditFragment.confirmStickerSelection() {
     val currentItem = binding.layoutDeco.currentDecorationItem()
     // The DRAWER expression is set on the current item before it is unselected.
     videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
-    binding.layoutDeco.unselect()
+    binding.layoutDeco.deselect(isController = true)
 
     childFragmentManager.a1()
     undoStackController.end(true)
@@ -564,10 +564,10 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
         decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
     }
 
-    binding.layoutDeco.changeMode(
+    binding.layoutDeco.applyState(
         DecorationType.IMAGE,
-        DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
-        DecorationLayout.ControlVisibility.INVISIBLE
+        DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+        DecorationLayout.VisibleMode.INVISIBLE
     )
 
     val chooserFragment = DecoChooserFragment.newInstance(StickerType.STICKER.value)
@@ -617,7 +617,7 @@ fun DecorationEditFragment.clearStickerSelection() {
     if (isStickerChooserOpen()) {
         itemFavoriteUpdater.reset()
 
-        binding.layoutDeco.unselect()
+        binding.layoutDeco.deselect(isController = true)
         binding.stickerFrameLayout.hide()
         binding.giphyFrameLayout.hide()
 
@@ -635,14 +635,14 @@ fun DecorationEditFragment.clearStickerSelection() {
             }
             val selectedItem = editorTextViewModel.stickerSelection.currentItem()
             if (selectedItem != null) {
-                binding.layoutDeco.removeItem(selectedItem.tag, true)
+                binding.layoutDeco.removeDecorationByTag(selectedItem.tag, true)
             }
         } else {
             if (editorTextViewModel.stickerSelection.addedTags().isNotEmpty()) {
                 binding.layoutDeco.removeItems(editorTextViewModel.stickerSelection.addedTags(), true)
             }
             val trimId = editorTextViewModel.stickerSelection.originalTag()
-            val trimView = binding.layoutDeco.findItemView(trimId!!)
+            val trimView = binding.layoutDeco.findViewByTag(trimId!!)
             if (trimView != null) {
                 val item = trimView.getItem()
                 if (item is DecorationImageItem) {
@@ -650,7 +650,7 @@ fun DecorationEditFragment.clearStickerSelection() {
                     // A gallery sticker that is no longer available is removed instead of
                     // restored.
                     if (selectedItem!!.isGallerySticker() && !selectedItem.isGalleryStickerAvailable()) {
-                        binding.layoutDeco.removeItem(selectedItem.tag, true)
+                        binding.layoutDeco.removeDecorationByTag(selectedItem.tag, true)
                     } else {
                         val previewItem = editorTextViewModel.stickerSelection.originalItem()
                         item.from(previewItem!!)
@@ -794,7 +794,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                         listener = Runnable {
                             // If the view or its display object cannot be resolved, no trim is
                             // added for this item.
-                            val trimView = binding.layoutDeco.findItemView(stickerItem.tag) ?: return@Runnable
+                            val trimView = binding.layoutDeco.findViewByTag(stickerItem.tag) ?: return@Runnable
 
                             val preview = DisplayObjectFactory.create(
                                 trimView,
@@ -816,7 +816,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                                 isSourceOriginSize = false,
                                 isPropagation = true,
                                 onTrim = { trim ->
-                                    binding.layoutDeco.setMCaptureTrim(trim)
+                                    binding.layoutDeco.mCaptureTrim = trim
                                     videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
 
                                     if (info.localStickerType == Sticker.LocalStickerType.GIPHY) {
@@ -946,8 +946,8 @@ fun DecorationEditFragment.bindStickerEvents() {
                         if (match) trimList.add(trim)
                     }
                     for (trim in trimList) {
-                        binding.layoutDeco.removeItem(trim.source.decorationItem.tag, false)
-                        binding.layoutDeco.stackSender.push(
+                        binding.layoutDeco.removeDecorationByTag(trim.source.decorationItem.tag, false)
+                        binding.layoutDeco.stackSender.publish(
                             trim.source.decorationItem,
                             trim.source.displayObject,
                             DecorationAction.DELETE
@@ -989,7 +989,7 @@ private fun DecorationEditFragment.handleDecorationChoice(
     val currentItem = binding.layoutDeco.currentDecorationItem()
     videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
 
-    binding.layoutDeco.unselect()
+    binding.layoutDeco.deselect(isController = true)
     if (decorationItem != null) {
         binding.layoutDeco.applyDecorationItem(
             decorationItem = decorationItem,

@@ -1214,7 +1214,7 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
         // captured after the reset is the one reselected once the last trim is re-added.
         val selectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
         editorViewModel.updateDecorationExpression(selectedItem.tag, TrimExpressionType.DRAWER, true)
-        (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).resetSelection()
+        (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).deselect(isController = true)
         val currentSelectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
         if (!event.tag.isNullOrEmpty()) {
             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).removeDecorationByTag(event.tag, true)
@@ -1342,7 +1342,7 @@ private fun DecorationEditFragment.onEditorDeselect(unit: Unit) {
     // Deselect may arrive after the binding is gone, so it is checked here. The other handlers
     // cast the binding directly.
     if (hasBinding()) {
-        (binding as DecorationBinding).layoutDeco.resetSelection()
+        (binding as DecorationBinding).layoutDeco.deselect(isController = true)
         (binding as DecorationBinding).layoutDeco.selectingOtherViewsEnabled = true
     }
 }

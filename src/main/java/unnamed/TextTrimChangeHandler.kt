@@ -46,8 +46,8 @@ class TextTrimChangeHandler(private val fragment: DecorationEditFragment, privat
         )
         (fragment.findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
             .apply {
-                setMCaptureTrim(trim)
-                hitBounds()
+                mCaptureTrim = trim
+                refreshCapturedView()
             }
 
         // Runs last, after all the updates above.

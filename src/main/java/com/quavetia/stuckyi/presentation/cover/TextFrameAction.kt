@@ -19,7 +19,7 @@ class TextFrameAction(private val fragment: CoverFragment, private val event: De
         // Limits the layout to text decorations, with transform on, visible, in cover mode.
         fragment.binding.layoutDeco.applyState(
             DecorationType.TEXT,
-            DecorationLayout.TransformMode.TRANSFORM_ON,
+            DecorationLayout.EditingMode.TRANSFORM_ON,
             DecorationLayout.VisibleMode.VISIBLE,
             DecorationLayout.CoverMode.COVER,
         )

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.ui.decoration.data
 
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
 /**
@@ -9,11 +10,11 @@ import io.reactivex.subjects.Subject
 class DecorationStatusNotifier {
     private var lastStatus: DecorationAction? = null
     private val subject: Subject<Triple<DecorationItem, GLDisplayObject?, DecorationAction>> =
-        Subject.create()
+        PublishSubject.create()
 
     fun publish(item: DecorationItem, displayObject: GLDisplayObject?, status: DecorationAction) {
         // Subscribers that run inside emit still get the previous value from getLastStatus.
-        subject.emit(Triple(item, displayObject, status))
+        subject.onNext(Triple(item, displayObject, status))
         lastStatus = status
     }
 
