@@ -67,6 +67,13 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.abs
+import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator
+import unnamed.EventTracker.EventType
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.lifecycle.LiveDataReactiveStreams
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.Flowable
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
@@ -2112,12 +2119,686 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     }
 
 
+    private var isPrepared = false
+
+
+    private var savedTimeUs: Long? = null
+
+
+
+    private val objectLayerListener = ObjectLayerListener()
+
+    override fun onItemSelected(subMenuItem: EditorMenuItem) {
+        super.onItemSelected(subMenuItem)
+        // Playback is locked only when the player is ready. Every menu item passes through this
+        // first.
+        if (mediaViewModel.isPlayerReady) {
+            mediaViewModel.setPlaybackLocked()
+        }
+        when (subMenuItem) {
+            is EditorMenuItem.EffectButton -> {
+                // A disabled button only shows a toast with its label. Nothing is logged or
+                // changed.
+                if (!subMenuItem.isEnabled) {
+                    mediaViewModel.showToast(subMenuItem.label)
+                    return
+                }
+                eventTracker.logEvent(EventType.EFFECT_1_DEPTH_EFFECT)
+                // The presentation time falls back to 0 when the navigator is not a
+                // MediaLayerNavigatorBridge.
+                setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.getCurrentPresentationTime() ?: 0L)
+                chooserViewModel.selectCategory(ChooserCategory.EFFECT.value, true)
+                hideDetectionIfNeeded(true)
+                showStickerChooser()
+                onTrimChanged.update(EditorLabel.EffectLabel.EffectButtonLabel)
+            }
+            is EditorMenuItem.FaceEffectButton -> {
+                if (!subMenuItem.isEnabled) {
+                    mediaViewModel.showToast(subMenuItem.label)
+                    return
+                }
+                eventTracker.logEvent(EventType.EFFECT_1_DEPTH_FACE_EFFECT)
+                setCurrentPresentationTime((navigator as? MediaLayerNavigatorBridge)?.getCurrentPresentationTime() ?: 0L)
+                chooserViewModel.selectFaceEffectCategory()
+                hideDetectionIfNeeded(true)
+                showStickerChooser()
+                onTrimChanged.update(EditorLabel.EffectLabel.EffectButtonLabel)
+            }
+            is EditorMenuItem.CutFromNowTabButton -> {
+                selectedTrim?.let {
+                    eventTracker.logEvent(EventType.EFFECT_FROMNOW)
+                    // The offset is measured from the trim's world start. A selected time of
+                    // 5_000_000 and a start of 3_000_000 give 2_000_000. Nothing happens when no
+                    // trim is selected.
+                    val playbackTime = menuViewModel.lastSelectedTime - it.anchor.startPresentationTimeUsInWorld
+                    applyEffectRange(it.id, playbackTime, true, EditorLabel.EffectLabel.CutFromNowEffectLabel)
+                }
+            }
+            is EditorMenuItem.CutUntilNowTabButton -> {
+                selectedTrim?.let {
+                    eventTracker.logEvent(EventType.EFFECT_UNTILNOW)
+                    // The offset is measured from the trim's end, so it is negative when the
+                    // selected time is before the end. A selected time of 5_000_000 and an end of
+                    // 8_000_000 give -3_000_000.
+                    val playbackTime = menuViewModel.lastSelectedTime - it.anchor.endPresentationTimeUs
+                    applyEffectRange(it.id, playbackTime, false, EditorLabel.EffectLabel.CutUntilNowEffectLabel)
+                }
+            }
+            is EditorMenuItem.SplitTabButton -> {
+                if (!subMenuItem.isEnabled) {
+                    mediaViewModel.showToast(subMenuItem.label)
+                    return
+                }
+                eventTracker.logEvent(EventType.EFFECT_SPLIT)
+                // This branch requires a selected trim, because the !! throws otherwise.
+                // secondStart is the part after the selected time: an end of 8_000_000 and a
+                // selected time of 5_000_000 give 3_000_000. firstStart is that value negated.
+                val firstStart = menuViewModel.lastSelectedTime - selectedTrim!!.anchor.endPresentationTimeUs
+                val secondStart = selectedTrim!!.anchor.endPresentationTimeUs - menuViewModel.lastSelectedTime
+                selectedTrim?.let {
+                    val (_, nextTrim) = mediaViewModel.moveTrim(
+                        id = it.id,
+                        trimType = TrimType.Effect,
+                        splitTime = firstStart,
+                        removeFromTimeline = false,
+                        needNewId = true
+                    )
+                    // This returns from onItemSelected entirely, so when moveTrim yields no second
+                    // trim, no split trim is added and no stack change is recorded.
+                    nextTrim ?: return
+                    (navigator as? MediaLayerNavigatorBridge)?.showTrim(nextTrim)
+                    // Adding 1 µs places the timeline just past the end of the second trim.
+                    seekTimeline(nextTrim.anchor.endPresentationTimeUs + 1)
+                }
+                // A null result ends the handler before any seek or stack change. The new trim
+                // starts at the selected time shifted by TimelineNavigator.centerX and lasts
+                // secondStart.
+                val splitTrim = mediaViewModel.addEffectTrim(
+                    trimList = selectedTrim!!.source.copy().trimList,
+                    startTimeUs = menuViewModel.lastSelectedTime + TimelineNavigator.centerX,
+                    title = selectedTrim!!.source.title,
+                    durationUs = secondStart,
+                    speed = selectedTrim!!.source.speed,
+                    effectDrawAnchor = selectedTrim!!.source.effectDrawAnchor!!.copy(),
+                    categoryId = selectedTrim!!.source.categoryId,
+                    needDetection = selectedTrim!!.needDetection()
+                ) ?: return
+                // Fall back to the default draw layer when the new trim no longer overlaps its PiP target
+                if (splitTrim.isPipDrawable) {
+                    splitTrim.drawAnchorHashId()?.let { codeHash ->
+                        mediaViewModel.findPipTrimByHash(codeHash)?.let { pipTrim ->
+                            val inRange = splitTrim.anchor.intersect(pipTrim.anchor.startPresentationTimeUsInWorld, pipTrim.anchor.endPresentationTimeUs)
+                            // The default layer type depends on whether the trim needs detection.
+                            if (!inRange) {
+                                splitTrim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(splitTrim.needDetection()))
+                            }
+                        }
+                    }
+                }
+                // The first seek happens before selection. The option seek after showTrim repeats
+                // it once the split trim is selected and shown.
+                mediaViewModel.seekPlayback(splitTrim.anchor.startPresentationTimeUsInWorld)
+                applyTrimSelection(splitTrim)
+                (navigator as MediaLayerNavigatorBridge).showTrim(splitTrim, true)
+                mediaViewModel.seekPlaybackWithOptions(splitTrim.anchor.startPresentationTimeUsInWorld)
+                // Adding 1 µs places the timeline just past the new trim's end.
+                seekTimeline(splitTrim.anchor.endPresentationTimeUs + 1L)
+                // The stack change is recorded last, after the trim is added, selected and shown.
+                mediaViewModel.onStackChanged(EditorLabel.EffectLabel.SplitEffectLabel)
+            }
+            is EditorMenuItem.CopyTabButton -> {
+                if (!subMenuItem.isEnabled) {
+                    mediaViewModel.showToast(subMenuItem.label)
+                    return
+                }
+                eventTracker.logEvent(EventType.EFFECT_COPY)
+                val trim = mediaViewModel.addEffectTrim(
+                    trimList = selectedTrim!!.source.copy().trimList,
+                    startTimeUs = selectedTrim!!.anchor.endPresentationTimeUs + TimelineNavigator.centerX,
+                    title = selectedTrim!!.source.title,
+                    durationUs = selectedTrim!!.anchor.duration,
+                    speed = selectedTrim!!.source.speed,
+                    effectDrawAnchor = selectedTrim!!.source.effectDrawAnchor!!.copy(),
+                    categoryId = selectedTrim!!.source.categoryId,
+                    needDetection = selectedTrim!!.needDetection()
+                ) ?: return
+                mediaViewModel.seekPlayback(trim.anchor.startPresentationTimeUsInWorld)
+                // Fall back to the default draw layer when the copy no longer overlaps its PiP target
+                if (trim.isPipDrawable) {
+                    trim.drawAnchorHashId()?.let { codeHash ->
+                        mediaViewModel.findPipTrimByHash(codeHash)?.let { pipTrim ->
+                            val inRange = trim.anchor.intersect(pipTrim.anchor.startPresentationTimeUsInWorld, pipTrim.anchor.endPresentationTimeUs)
+                            if (!inRange) {
+                                trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.defaultLayerType(trim.needDetection()))
+                            }
+                        }
+                    }
+                }
+                applyTrimSelection(trim)
+                (navigator as MediaLayerNavigatorBridge).showTrim(trim, true)
+                mediaViewModel.seekPlaybackWithOptions(trim.anchor.startPresentationTimeUsInWorld)
+                seekTimeline(trim.anchor.endPresentationTimeUs + 1L)
+                mediaViewModel.onStackChanged(EditorLabel.EffectLabel.CopyEffectLabel)
+            }
+            is EditorMenuItem.DeleteAltButton -> {
+                // Delete requires a selected trim, because the !! throws otherwise.
+                val group = selectedTrim!!
+                eventTracker.logEvent(EventType.EFFECT_DELETE)
+                // Every occurrence of this trim id is removed from its analytics bucket. The key
+                // is dropped once the list is empty, so the map never keeps empty lists.
+                analyticsTrimIds[group.analyticsItemId]?.also { trims ->
+                    trims.removeAll { id -> id == group.id }
+                    if (trims.isEmpty()) {
+                        analyticsTrimIds.remove(group.analyticsItemId)
+                    }
+                }
+
+                showChooserIfNeeded(true)
+                // The group's trim list is handed to updateTrimsAsync before the group is removed
+                // from the navigator and the model.
+                mediaViewModel.updateTrimsAsync(group.source.trimList)
+                (navigator as MediaLayerNavigatorBridge).removeTrim(group)
+                mediaViewModel.removeTrimById(group.id)
+                applyTrimSelection(null)
+                menuViewModel.clearSwitchFlag()
+                // The current time is read after removal. Each cast throws if the navigator is not
+                // a MediaLayerNavigatorBridge.
+                refreshDetectionState((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
+                refreshTimelineAt((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
+                scrollTimelineTo((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
+                mediaViewModel.seekPlaybackWithOptions((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
+                mediaViewModel.onStackChanged(EditorLabel.EffectLabel.RemoveEffectLabel)
+            }
+            is EditorMenuItem.ReplaceAltButton -> {
+                val group = selectedTrim ?: return
+                showStickerChooserPreview()
+                eventTracker.logEvent(EventType.EFFECT_REPLACE)
+                // Replace assumes the group's first trim is a KuruSceneTrim. first() throws on an
+                // empty list, and the cast throws for other trim types.
+                val trim = group.source.trimList.first() as KuruSceneTrim
+                val sourceDefault = (group.source.trimList.first() as KuruSceneTrim).source.stickerId
+                val category = ChooserCategory.EFFECT.value
+                // The sticker id must be non-null here or the !! throws.
+                val id = sourceDefault!!
+                // The strength slider is offered only when the sticker carries at least one
+                // strength entry.
+                val isEffect = !trim.source.stickerSliderStrengthList.isNullOrEmpty()
+                chooserViewModel.selectSticker(category, stickerId = id, isReplace = true, hasStrengthSlider = isEffect)
+                hideDetectionIfNeeded(true)
+                showStickerChooser()
+                strengthController.setStrengthList(trim.source.stickerSliderStrengthList)
+                // A null sticker id is passed as 0L.
+                adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
+                scheduleBannerFadeOut()
+                onTrimChanged.update(EditorLabel.EffectLabel.EffectDefaultLabel)
+            }
+            is EditorMenuItem.AdjustMainButton -> {
+                syncPreviewTrim()
+                mediaViewModel.setEditMenu(subMenuItem)
+                selectedTrim?.let { trim ->
+                    strengthController.setStrengthList((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
+                    showAdjustmentPanel(0x1, trim)
+                }
+                onTrimChanged.update(EditorLabel.EffectLabel.AdjustMainEffectLabel)
+                setEffectEnabled(true)
+                eventTracker.logEvent(EventType.EFFECT_ADJUST)
+            }
+            is EditorMenuItem.EffectPipObjectButton -> {
+                hideDetectionIfNeeded(true)
+                // The listener is registered before the chooser opens, so an object picked there
+                // reaches objectLayerListener.
+                layerViewModel.setOnObjectSelectedListener(objectLayerListener)
+                showLayerChooser()
+                eventTracker.logEvent(EventType.EFFECT_OBJECT)
+            }
+            is EditorMenuItem.FillButton -> {
+                if (!subMenuItem.isEnabled) {
+                    mediaViewModel.showToast(subMenuItem.label)
+                    return
+                }
+                val trim = selectedTrim ?: return
+                // The draw anchor is replaced in place, and updateTrim then stores the changed
+                // trim under its id.
+                trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL)
+                mediaViewModel.updateTrim(trim.id, trim)
+                menuViewModel.applyEffect(
+                    trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.defaultLayerType(trim.needDetection()),
+                    trim.needDetection()
+                )
+                // Trims needing detection seek with sync and apply the time range only once the
+                // seek completes. The others just republish the current frame.
+                if (trim.needDetection()) {
+                    mediaViewModel.seekPlaybackWithOptions(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
+                        mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
+                    })
+                } else {
+                    mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
+                }
+                // The toast is centered and shown for 1500 ms.
+                mediaViewModel.toastSubject.publish(
+                    ToastDisplay(
+                        isShow = true,
+                        type = ToastDisplay.DisplayType.CENTER,
+                        message = getString(R.string.effect_mode_fit_btn),
+                        duration = 1500L
+                    )
+                )
+                mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
+                eventTracker.logEvent(EventType.EFFECT_MODE, EventParams(effectDrawAnchor = trim.source.effectDrawAnchor))
+            }
+            is EditorMenuItem.FitButton -> {
+                if (!subMenuItem.isEnabled) {
+                    mediaViewModel.showToast(subMenuItem.label)
+                    return
+                }
+                val trim = selectedTrim ?: return
+                trim.source.effectDrawAnchor = EffectDrawAnchor(EffectDrawAnchor.EffectDrawLayerType.MEDIA_FIT)
+                mediaViewModel.updateTrim(trim.id, trim)
+                menuViewModel.applyEffect(
+                    trim.source.effectDrawAnchor?.effectDrawLayerType ?: EffectDrawAnchor.EffectDrawLayerType.MEDIA_FILL,
+                    trim.needDetection()
+                )
+                if (trim.needDetection()) {
+                    mediaViewModel.seekPlaybackWithOptions(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
+                        mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
+                    })
+                } else {
+                    mediaViewModel.seekSubject.publish(mediaViewModel.frameCounter.get())
+                }
+                mediaViewModel.toastSubject.publish(
+                    ToastDisplay(
+                        isShow = true,
+                        type = ToastDisplay.DisplayType.CENTER,
+                        message = getString(R.string.effect_mode_fill_btn),
+                        duration = 1500L
+                    )
+                )
+                mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)
+                eventTracker.logEvent(
+                    EventType.EFFECT_MODE,
+                    EventParams(groupId = trim.id, effectDrawAnchor = trim.source.effectDrawAnchor)
+                )
+            }
+        }
+    }
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): TrimEditorBinding {
+        return TrimEditorBinding.inflate(inflater, container, false)
+    }
+
+    override fun createCommonBinding(rootView: View): TimelineEditorBinding {
+        return TimelineEditorBinding.bind(rootView)
+    }
+
+    override fun bindViewModels() {
+        super.bindViewModels()
+
+        mediaViewModel.timelineChanged
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ trims ->
+                this.onTrimsUpdated(trims)
+            }, { error ->
+                this.logTrimUpdateError(error)
+            }).addTo(viewDisposables)
+
+        mediaViewModel.mediaPlayList
+            .i0(AndroidSchedulers.mainThread())
+            .E { trims ->
+                this.onMediaPlayListChanged(trims)
+            }
+            .x0({ trims ->
+                this.ignoreMediaPlayList(trims)
+            }, { error ->
+                this.logAdjustError2(error)
+            }).addTo(viewDisposables)
+
+        downloader.observeTasks()
+            .K { isFrameVisible(it) }
+            .K { hasStickerName(it) }
+            .K { isSelectedSticker(it) }
+            .g0 { applyDownloadedSticker(it) }
+            .S { observeTransitionTrims(it) }
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ trimId ->
+                this.onDurationChanged(trimId)
+            }, { error ->
+                this.ignoreDownloadError(error)
+            }).addTo(viewDisposables)
+
+        chooserViewModel.onItemSelectedEvent
+            .K { isStickerItem(it) }
+            .g0 { castToStickerItem(it) }
+            .E { onStickerSelected(it) }
+            .v0().addTo(viewDisposables)
+
+        chooserViewModel.onItemUnselectedEvent
+            .K { isStickerItem2(it) }
+            .g0 { asStickerItem(it) }
+            .E { onAdjustDismissed(it) }
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ item ->
+                this.onHideAdjustLayer(item)
+            }, { error ->
+                error.printStackTrace()
+            }).addTo(viewDisposables)
+
+        chooserViewModel.onItemLongClickEvent
+            .K { isStickerItemView(it) }
+            .g0 { castToStickerItem2(it) }
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ item ->
+                this.onStoreItemClicked(item)
+            }, { error ->
+                error.printStackTrace()
+            }).addTo(viewDisposables)
+
+        chooserViewModel.onAdjustClickEvent
+            .K { isStickerItemTap(it) }
+            .g0 { castToStickerTap(it) }
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ item ->
+                this.updateAdjustLayoutVisibility(item)
+            }, { error ->
+                error.printStackTrace()
+            }).addTo(viewDisposables)
+
+        adjustViewModel.effectValueChanged
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ values ->
+                this.onSliderValuesChanged(values)
+            }, { error ->
+                this.logAdjustError3(error)
+            }).addTo(viewDisposables)
+
+        adjustViewModel.effectResetClicked
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ items ->
+                this.onAdjustItemsChanged(items)
+            }, { error ->
+                this.logTimelineError(error)
+            }).addTo(viewDisposables)
+
+        adjustViewModel.effectApplyClicked
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ action ->
+                this.onPreviewUpdated(action)
+            }, { error ->
+                this.logSaveError(error)
+            }).addTo(viewDisposables)
+
+        adjustViewModel.effectCloseClicked
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ action ->
+                this.onPlaybackRangeChanged(action)
+            }, { error ->
+                this.logPreviewError(error)
+            }).addTo(viewDisposables)
+
+        adjustViewModel.effectToggleChanged
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ isChecked ->
+                this.onApplyEffectAdjust(isChecked)
+            }, { error ->
+                this.logNavigationError(error)
+            }).addTo(viewDisposables)
+
+        adjustViewModel.effectRemoveClicked
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ action ->
+                this.onEditorRefresh(action)
+            }, { error ->
+                this.logFavoriteError(error)
+            }).addTo(viewDisposables)
+
+        mediaViewModel.captureFrame.frameResults()
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ displayState ->
+                this.onDisplayUpdated(displayState)
+            }, { error ->
+                this.logApplyError(error)
+            }).addTo(viewDisposables)
+
+        mediaViewModel.captureFrame.progressUpdates()
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ progress ->
+                this.onProgressChanged(progress)
+            }, { error ->
+                this.logEffectError(error)
+            }).addTo(viewDisposables)
+
+        // isChooserVisible is read through viewLifecycleOwner, so this source follows the view's
+        // lifecycle, not the fragment's.
+        Flowable.combineLatest(
+            chooserViewModel.selectedItem.N0(BackpressureStrategy.LATEST),
+            LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
+            { isDragging, isVisible -> canShowEffectChooser(isDragging, isVisible) }
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ isVisible ->
+                this.onDisableToastChanged(isVisible)
+            }, { error ->
+                this.logDismissError(error)
+            }).addTo(viewDisposables)
+
+        // Uses the same visibility source as above, but pairs it with the selected sub item
+        // instead of the selected item.
+        Flowable.combineLatest(
+            chooserViewModel.selectedSubItem.N0(BackpressureStrategy.LATEST),
+            LiveDataReactiveStreams.toPublisher(viewLifecycleOwner, chooserViewModel.isChooserVisible),
+            { isVisible, isLandingMode -> shouldShowChooser(isVisible, isLandingMode) }
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { isVisible ->
+                this.onAdjustmentFragmentChanged(isVisible)
+            }
+            .subscribe({ isVisible ->
+                this.onDisableToastChanged2(isVisible)
+            }, { error ->
+                this.logLayerError(error)
+            }).addTo(viewDisposables)
+
+        mediaViewModel.requestRefresh
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ action ->
+                this.onChooserDismissed(action)
+            }, { error ->
+                error.printStackTrace()
+            }).addTo(viewDisposables)
+
+        mediaViewModel.eventStack.observeChanges()
+            .l0(AndroidSchedulers.mainThread())
+            .H0({ arrow ->
+                this.onStackChanged(arrow)
+            }, { error ->
+                error.printStackTrace()
+            }).addTo(viewDisposables)
+
+        Flowables.combineLatest(
+            chooserViewModel.getSubject(EffectCategory.EFFECT.value)
+                .filter { containsFavoritePack(it) }
+                .take(1L)
+                .toFlowable(BackpressureStrategy.LATEST),
+            schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
+        ).l0(AndroidSchedulers.mainThread())
+            .H0({ either ->
+                this.handleSchemeAction(either)
+            }, { error ->
+                this.printError(error)
+            }).addTo(viewDisposables)
+
+        chooserViewModel.onStoreEvent
+            .E0(500L, TimeUnit.MILLISECONDS)
+            .K { isEffectType(it) }
+            .i0(AndroidSchedulers.mainThread())
+            .x0({ either ->
+                this.refreshEffectStore(either)
+            }, { error ->
+                this.printErrorAgain(error)
+            }).addTo(viewDisposables)
+
+        mediaViewModel.submenuSaved
+            .x0({ action ->
+                this.closeEditor(action)
+            }, { error ->
+                error.printStackTrace()
+            }).addTo(viewDisposables)
+    }
+
+    override fun registerSubMenuTags() {
+        super.registerSubMenuTags()
+    }
+
+    /**
+     * Back presses close the innermost open layer first: other fragment, then frame layout, then
+     * the layer chooser, then the submenu. Only the first match is handled per press, and only the
+     * chooser branch passes on its own result.
+     */
+    override fun onBackPressed(): Boolean {
+        if (binding.fragmentOthers.isVisible) {
+            hideOtherFragment()
+            return false
+        } else if (binding.frameLayout.isVisible) {
+            updateFrameVisibility()
+            onTrimChanged.emit(false)
+            return false
+        } else if (childFragmentManager.findFragmentByTag("EffectLayerChooserFragment") != null) {
+            // Whatever fragment carries this tag must implement BackPressable, or the cast throws
+            // ClassCastException.
+            val backPressHandler = childFragmentManager.findFragmentByTag("EffectLayerChooserFragment")
+            return (backPressHandler as BackPressable).onBackPressed()
+        } else if (subMenuState.isOpen()) {
+            popSubMenu()
+            return false
+        } else {
+            super.onBackPressed()
+            return false
+        }
+    }
+
+    override fun onFrameReady(index: Int, id: Long, isNew: Boolean, label: EditorLabel?) {
+        updateLayerSelection(index, id, isNew, notifySelection = true)
+    }
+
+    override fun refreshSubMenu() {
+        super.refreshSubMenu()
+
+        subMenuState.refresh()
+
+    }
+
+    /**
+     * Runs on each view teardown while the fragment instance itself may live on, so per-view state
+     * is released here.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        disposables.dispose()
+
+        getAdjustController().release()
+
+        getSliderController().clearEntries()
+        effectSubscription?.dispose()
+        // Cleared so a later teardown does not dispose the same subscription again.
+        effectSubscription = null
+
+        onTrimChanged.cancel()
+
+        // Scheme mode and the dispatcher are reset only when isDirty is set; otherwise they are
+        // left as they were.
+        if (isDirty) {
+            mediaViewModel.schemeModeState.update(false)
+            schemeDispatcher.clear()
+        }
+    }
+
+    /**
+     * Both flags are set from arguments before super.onViewCreated, so they are already in place
+     * while the base class builds the view.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        setFromTimelineLayer(arguments?.getBoolean("isFromTimelineLayer", false) ?: false)
+        // Holds the isLandingMode argument. It is false when arguments are missing.
+        isTimelineLayerFocused = arguments?.getBoolean("isLandingMode", false) ?: false
+
+        super.onViewCreated(view, savedInstanceState)
+
+        // -1 is the "no focus" value, matching what newInstance stores for a null focusTrimId.
+        val trimId = arguments?.getInt("focusTrimId", -1) ?: -1
+        // Posted to the layer list, so the selection runs after the current pass on the main
+        // thread rather than before the list has been laid out.
+        commonBinding.layerList.post {
+            onLayerIndexSelected(trimId)
+        }
+        // Built in onViewCreated because requireContext needs the fragment to be attached.
+        previewController = LoadingDialog(requireContext())
+
+        updateControlAreaHeight2()
+
+        // newInstance never writes "moveSubFragment", so this is null unless the caller adds that
+        // key to the bundle.
+        setSubFragmentName(arguments?.getString("moveSubFragment"))
+
+        // Opens the effect menu item only when landing mode is on and the requested sub fragment
+        // is exactly "StickerChooserFragment".
+        if (isTimelineLayerFocused && getSubFragmentName() == "StickerChooserFragment") {
+            onItemSelected(EditorMenuItem.EffectButton())
+        }
+        // Every change to the child back stack, push or pop, triggers a refresh of the effect draw
+        // layer.
+        childFragmentManager.addOnBackStackChangedListener {
+            onEffectDrawLayerRefresh()
+        }
+    }
+
+    // No-op handlers for streams whose values or errors are ignored
+    private fun ignoreError(error: Throwable) {}
+
+    private fun ignoreMediaPlayList(list: List<*>) {}
+
+    private fun ignoreEvent(unit: Unit) {}
+
+    private fun ignoreResult(unit: Unit) {}
+
+    private fun ignoreDownloadError(error: Throwable) {}
+
     companion object {
         /**
-         * Lives in the companion object, so every EffectTrimFragment instance shares this one
-         * preview and its analyticsItemId until the class is unloaded.
+         * Built once on first access and shared by every instance. Both the scene anchor and the
+         * group anchor are 2_000_000 µs, which is 2 seconds.
          */
-        private val previewGroupTrim: PreviewGroupTrim by lazy { PreviewGroupTrim() }
+        private val previewGroupTrim: PreviewGroupTrim by lazy {
+            PreviewGroupTrim(
+                trimList = listOf(
+                    KuruSceneTrim(
+                        source = KuruScene(
+                            stickerId = 669404136,
+                            subtitle = null,
+                            url = "https://res.example/data/img/2f/00/2f00daa67f@1.0.0",
+                            lipRes = null,
+                            partRes = null,
+                            options = StickerOption(
+                                isMirrored = false,
+                                isReverse = false
+                            ),
+                            spc = null,
+                            needLipCorrect = false,
+                            stickerSliderStrengthList = listOf(
+                                EffectSliderStrength(
+                                    label = "정도",
+                                    value = 0f,
+                                    minValue = 0f,
+                                    maxValue = 100f
+                                )
+                            ),
+                            speed = Speed.DEFAULT
+                        ),
+                        anchor = VideoTrimAnchor.createFromDurationUS(2_000_000)
+                    ) as Trim
+                ),
+                source = VideoTrimAnchor.createFromDurationUS(2_000_000)
+            )
+        }
+
 
         fun newInstance(focusTrimId: Int?, isFromTimelineLayer: Boolean, isLandingMode: Boolean): EffectTrimFragment {
             val fragment = EffectTrimFragment()
