@@ -2121,10 +2121,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private var isPrepared = false
 
-
     private var savedTimeUs: Long? = null
-
-
 
     private val objectLayerListener = ObjectLayerListener()
 
