@@ -501,8 +501,8 @@ class BridgeListFragment : DaggerFragment() {
             .newInstance()
             .apply {
                 val transaction = this@BridgeListFragment.childFragmentManager.beginTransaction()
-                setMediaViewEntity(VideoViewItem(item))
-                setDismissListener {
+                setVideoViewItem(VideoViewItem(item))
+                setDismissCallback {
                     this@BridgeListFragment.videoLoaderViewModel.selectItem(
                         bridgeItem,
                         onSingleChoiceFn = {

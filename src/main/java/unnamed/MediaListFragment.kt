@@ -126,8 +126,8 @@ class MediaListFragment : DaggerFragment() {
                                         ?.dismissAllowingStateLoss()
                                     val dialog = MediaPreviewFragment.newInstance()
                                     val transaction = childFragmentManager.beginTransaction()
-                                    dialog.setPreviewItem(it.item)
-                                    dialog.setOnSelectListener {
+                                    dialog.setVideoViewItem(it.item)
+                                    dialog.setDismissCallback {
                                         videoLoaderViewModel.selectItem(it)
                                     }
                                     dialog.show(transaction, "MediaPreviewDialogFragment")

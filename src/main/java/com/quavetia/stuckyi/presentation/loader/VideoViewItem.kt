@@ -85,8 +85,8 @@ class VideoViewItem(
      * by every list that holds them.
      */
     companion object {
-        val firstItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.getBlankId()))
-        val middleItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.getCutoutId()))
-        val lastItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.getBannerId()))
+        val firstItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.blankId))
+        val middleItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.cutoutId))
+        val lastItem = VideoViewItem(VideoItem.createImageItem(id = VideoItem.bannerId))
     }
 }
