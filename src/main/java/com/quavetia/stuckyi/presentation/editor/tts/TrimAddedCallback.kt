@@ -43,7 +43,7 @@ internal class TrimAddedCallback(
         }
         // Runs whether or not a trim was replaced: hide progress, commit, release, then reopen the
         // menu at the new trim's start.
-        editor.progressDialogController.create(editor.childFragmentManager).hide()
+        editor.progressDialogController.create(editor.childFragmentManager).dismiss()
         editor.confirmEdit()
         editor.releaseResources()
         editor.mediaViewModel.postMenuState(

@@ -47,7 +47,7 @@ public final class TtsFragmentMembersInjector implements MembersInjector<TtsEdit
    * The argument is stored in requestManager.
    */
   public static void injectPreferences(TtsEditorFragment instance,
-      k requestManager) {
+      RequestManager requestManager) {
     instance.requestManager = requestManager;
   }
 

@@ -6,6 +6,6 @@ import com.quavetia.stuckyi.network.BaseError
  * Both fields may be null; nothing here requires exactly one of them to be set.
  */
 data class TtsResponse(
-    val voicePath: String?,
-    val error: BaseError?,
+    val filePath: String?,
+    val ttsError: BaseError?,
 )

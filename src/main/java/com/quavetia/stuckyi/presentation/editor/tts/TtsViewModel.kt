@@ -47,20 +47,20 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
             .firstElement()
 
     val ttsLimit: Int
-        get() = ttsRepository.ttsUsedLimit
+        get() = ttsRepository.getTtsUsedLimit()
 
     /**
      * Not clamped, so it goes negative once monthly usage passes the limit.
      */
     val remainingCount: Int
-        get() = ttsLimit - ttsRepository.numOfCharUsedPerMonth
+        get() = ttsLimit - ttsRepository.getNumOfCharUsedPerMonth()
 
     fun requestTts(params: TtsParams, projectId: String, fileName: String): Single<TtsResponse> {
         return expressionRepository.requestTtsAudio(
             uid = stuckyiDeviceInfo.uid,
             deviceToken = stuckyiDeviceInfo.deviceToken,
             ttsParams = params
-        ).q { body -> toTtsResult(projectId, fileName, body) }
+        ).map { body -> toTtsResult(projectId, fileName, body) }
     }
 
     /**
@@ -71,7 +71,7 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
         return when (body.contentType()) {
             "audio/mpeg".toMediaType() -> {
                 val path = audioDownloader.saveAndConvert(
-                    body = body,
+                    responseBody = body,
                     projectId = projectId,
                     fileName = fileName
                 ) ?: ""
@@ -169,9 +169,10 @@ class TtsViewModel(application: Application) : AndroidViewModel(application) {
     fun deleteFileAsync(path: String) {
         Maybe.just(Unit)
             .observeOn(Schedulers.io())
-            .doOnNext {
+            .doOnSuccess {
                 deleteFileIfExists(path)
             }
+            .subscribe()
     }
 
     private fun deleteFileIfExists(path: String) {
