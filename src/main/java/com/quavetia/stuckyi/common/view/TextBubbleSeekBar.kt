@@ -40,6 +40,7 @@ class TextBubbleSeekBar @JvmOverloads constructor(
     private var bubbleShown = false
 
     private var recommendEnabled = false
+    private var textOnly = false
     private var recommendRatio = 0f
 
     private val bubbleHeight = dp(22f)
@@ -103,6 +104,13 @@ class TextBubbleSeekBar @JvmOverloads constructor(
 
     fun setRecommendProgress(ratio: Float) = setRecommend(true, ratio)
 
+    /** Draws the value text alone (white), without the bubble behind it. */
+    fun setTextOnly(textOnly: Boolean) {
+        this.textOnly = textOnly
+        textPaint.color = if (textOnly) Color.WHITE else Color.BLACK
+        invalidate()
+    }
+
     fun setActiveColor(color: Int) {
         progressTintList = ColorStateList.valueOf(color)
         thumbTintList = ColorStateList.valueOf(color)
@@ -128,7 +136,7 @@ class TextBubbleSeekBar @JvmOverloads constructor(
             val half = textPaint.measureText(text) / 2f + bubbleGap
             val top = paddingTop - bubbleHeight - bubbleGap
             bubbleRect.set(cx - half, top, cx + half, top + bubbleHeight)
-            canvas.drawRoundRect(bubbleRect, bubbleHeight / 2f, bubbleHeight / 2f, bubblePaint)
+            if (!textOnly) canvas.drawRoundRect(bubbleRect, bubbleHeight / 2f, bubbleHeight / 2f, bubblePaint)
             val baseline = bubbleRect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2f
             canvas.drawText(text, cx, baseline, textPaint)
         }

@@ -16,7 +16,7 @@ class StyleAdapter : BaseListAdapter<StyleCategoryViewItem, CategoryViewHolder>(
     }
 
     override fun getItemId(position: Int): Long =
-            currentItems()
+            currentList
                     ?.getOrNull(position)
                     ?.id
                     ?: -1L
@@ -27,7 +27,7 @@ class StyleAdapter : BaseListAdapter<StyleCategoryViewItem, CategoryViewHolder>(
                     .also { it.clicks.subscribe(clicks) }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int): Unit =
-            currentItems()
+            currentList
                     ?.getOrNull(position)
                     ?.let(holder::bind)
                     ?: Unit

@@ -5,9 +5,9 @@ import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 
-class StyleListAdapter(private val requestManager: RequestManager) : ListAdapterBase<StyleViewItem, StyleViewHolder>() {
+class StyleListAdapter(private val requestManager: RequestManager) : BaseListAdapter<StyleViewItem, StyleViewHolder>() {
 
     init {
         // Set in init because RecyclerView rejects changing stable ids once the adapter has

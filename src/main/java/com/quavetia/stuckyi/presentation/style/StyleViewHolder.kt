@@ -40,7 +40,7 @@ class StyleViewHolder(
                 requestManager
                         .load(
                                 FileUri
-                                        .parse(item.thumbnailUrl)
+                                        .getOrCreate(item.thumbnailUrl)
                                         .uri
                         )
                         .centerCrop()

@@ -4,9 +4,9 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 
-class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategoryViewHolder>() {
+class VoiceCategoryAdapter : BaseListAdapter<VoiceCategoryViewData, VoiceCategoryViewHolder>() {
     init {
         setHasStableIds(true)
     }

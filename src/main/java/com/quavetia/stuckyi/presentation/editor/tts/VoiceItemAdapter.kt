@@ -5,11 +5,11 @@ import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 
 class VoiceItemAdapter(
     private val requestManager: RequestManager
-) : ListAdapterBase<VoiceItemViewData, VoiceItemViewHolder>() {
+) : BaseListAdapter<VoiceItemViewData, VoiceItemViewHolder>() {
 
     init {
         setHasStableIds(true)

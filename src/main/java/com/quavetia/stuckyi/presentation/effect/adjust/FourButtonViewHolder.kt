@@ -56,53 +56,53 @@ class FourButtonViewHolder constructor(
             .doOnNext {
                 // Uses the first button's index, or slot number 0 when there is no item or no
                 // buttons. An item with fewer than four buttons fails on this lookup.
-                val value = currentItem?.buttons?.get(0)?.index ?: 0.0f
+                val value = currentItem?.buttons?.get(0)?.index?.toFloat() ?: 0.0f
                 // The item is changed in place before emitting, so listeners reading it see the
                 // new value. Button colours are not redrawn here; they change only on the next
                 // bind.
                 currentItem?.value = value
                 currentItem?.let { item ->
-                    valueChangeSubject.accept(Triple(item.key, value, false))
+                    valueChangeSubject.onNext(Triple(item.key, value, false))
                 }
                 // Order per press is value change, then selection, then the click relay from
                 // map/subscribe.
-                selectionSubject.accept(this)
+                selectionSubject.onNext(this)
             }
             .map { this }
             .subscribe(clickSubject)
 
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).clicks()
             .doOnNext {
-                val value = currentItem?.buttons?.get(1)?.index ?: 1.0f
+                val value = currentItem?.buttons?.get(1)?.index?.toFloat() ?: 1.0f
                 currentItem?.value = value
                 currentItem?.let { item ->
-                    valueChangeSubject.accept(Triple(item.key, value, false))
+                    valueChangeSubject.onNext(Triple(item.key, value, false))
                 }
-                selectionSubject.accept(this)
+                selectionSubject.onNext(this)
             }
             .map { this }
             .subscribe(clickSubject)
 
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button3).clicks()
             .doOnNext {
-                val value = currentItem?.buttons?.get(2)?.index ?: 2.0f
+                val value = currentItem?.buttons?.get(2)?.index?.toFloat() ?: 2.0f
                 currentItem?.value = value
                 currentItem?.let { item ->
-                    valueChangeSubject.accept(Triple(item.key, value, false))
+                    valueChangeSubject.onNext(Triple(item.key, value, false))
                 }
-                selectionSubject.accept(this)
+                selectionSubject.onNext(this)
             }
             .map { this }
             .subscribe(clickSubject)
 
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button4).clicks()
             .doOnNext {
-                val value = currentItem?.buttons?.get(3)?.index ?: 3.0f
+                val value = currentItem?.buttons?.get(3)?.index?.toFloat() ?: 3.0f
                 currentItem?.value = value
                 currentItem?.let { item ->
-                    valueChangeSubject.accept(Triple(item.key, value, false))
+                    valueChangeSubject.onNext(Triple(item.key, value, false))
                 }
-                selectionSubject.accept(this)
+                selectionSubject.onNext(this)
             }
             .map { this }
             .subscribe(clickSubject)

@@ -49,14 +49,14 @@ class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             .into(itemView.findViewById<ImageView>(ViewIds.iv_button2))
         // The selected button is highlighted: first when the value is 0, second otherwise.
         if (item.value == 0f) {
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1).clippedBackgroundColor = Color.parseColor("#8c00ff")
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1).setClippedBackgroundColor(Color.parseColor("#8c00ff"))
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1).invalidate()
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).clippedBackgroundColor = Color.parseColor("#222222")
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).setClippedBackgroundColor(Color.parseColor("#222222"))
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).invalidate()
         } else {
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1).clippedBackgroundColor = Color.parseColor("#222222")
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1).setClippedBackgroundColor(Color.parseColor("#222222"))
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button1).invalidate()
-            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).clippedBackgroundColor = Color.parseColor("#8c00ff")
+            itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).setClippedBackgroundColor(Color.parseColor("#8c00ff"))
             itemView.findViewById<RoundedConstraintLayout>(ViewIds.cl_button2).invalidate()
         }
     }
@@ -77,7 +77,7 @@ class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
          * highlights button 1.
          */
         private fun onButton1Clicked(holder: TwoButtonViewHolder, unit: Unit) {
-            val value = holder.currentItem?.buttons?.get(0)?.index ?: 0f
+            val value = holder.currentItem?.buttons?.get(0)?.index?.toFloat() ?: 0f
             // The bound item is mutated before the emission, so a rebind after changeRelay shows
             // the new selection.
             holder.currentItem?.value = value
@@ -89,7 +89,7 @@ class TwoButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private fun onButton2Clicked(holder: TwoButtonViewHolder, unit: Unit) {
             // A missing index falls back to 1f. Any nonzero value highlights button 2 on rebind.
-            val value = holder.currentItem?.buttons?.get(1)?.index ?: 1f
+            val value = holder.currentItem?.buttons?.get(1)?.index?.toFloat() ?: 1f
             holder.currentItem?.value = value
             holder.currentItem?.also { holder.valueRelay.onNext(Triple(it.key, value, false)) }
             holder.changeRelay.onNext(holder)
