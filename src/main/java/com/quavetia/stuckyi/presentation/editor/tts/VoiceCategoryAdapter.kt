@@ -30,5 +30,5 @@ class VoiceCategoryAdapter : BaseListAdapter<VoiceCategoryViewData, VoiceCategor
      * Stable id is the category id. Because this calls get, an out-of-range position throws
      * instead of returning -1.
      */
-    override fun getItemId(position: Int) = currentList?.get(position)?.category?.id ?: -1L
+    override fun getItemId(position: Int) = currentList?.get(position)?.category?.id?.toLong() ?: -1L
 }
