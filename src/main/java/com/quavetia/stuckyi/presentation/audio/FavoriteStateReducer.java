@@ -14,7 +14,7 @@ public final class FavoriteStateReducer implements BiFunction {
      * current object is returned.
      */
     @Override
-    public final Object combine(Object obj, Object obj2) {
+    public final Object apply(Object obj, Object obj2) {
         SoundPickerViewModel.FavoriteData previous = (SoundPickerViewModel.FavoriteData) obj;
         SoundPickerViewModel.FavoriteData current = (SoundPickerViewModel.FavoriteData) obj2;
         SoundPickerViewModel.reduceFavoriteState(previous, current);

@@ -14,7 +14,7 @@ public final class SoundListStateReducer implements BiFunction {
      * the current state is always returned.
      */
     @Override
-    public final Object combine(Object obj, Object obj2) {
+    public final Object apply(Object obj, Object obj2) {
         SoundPickerViewModel.SoundListState previous = (SoundPickerViewModel.SoundListState) obj;
         SoundPickerViewModel.SoundListState current = (SoundPickerViewModel.SoundListState) obj2;
         SoundPickerViewModel.reduceSoundListState(previous, current);

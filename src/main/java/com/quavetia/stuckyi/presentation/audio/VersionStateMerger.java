@@ -14,7 +14,7 @@ public final class VersionStateMerger implements BiFunction {
      * is returned as the combined result.
      */
     @Override
-    public final Object combine(Object obj, Object obj2) {
+    public final Object apply(Object obj, Object obj2) {
         SoundPickerViewModel.FavoriteData previous = (SoundPickerViewModel.FavoriteData) obj;
         SoundPickerViewModel.FavoriteData current = (SoundPickerViewModel.FavoriteData) obj2;
         SoundPickerViewModel.mergeFavoriteVersion(previous, current);

@@ -6,6 +6,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class PlayerHolderProvider implements Factory<LazyFragmentProvider<TtsProgressDialog>> {
+  @Override
+  public LazyFragmentProvider<TtsProgressDialog> get() {
+    return providePlayerHolder();
+  }
+
   /**
    * Takes no inputs. The lazy TtsProgressDialog provider must be non-null, otherwise this throws
    * NullPointerException.
