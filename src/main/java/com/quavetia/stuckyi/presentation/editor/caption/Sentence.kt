@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.caption
 
 import androidx.annotation.Keep
-import com.quavetia.stuckyi.presentation.editor.caption.Caption.Companion.merge
 import kotlin.jvm.functions.Function4
 import unnamed.JsonSerializable
 
@@ -31,7 +30,7 @@ data class Sentence(
             .map { word ->
                 word.toCaption(standardTime)
             }
-            .merge(CaptionLineAppender)
+            .let { Caption.groupCaptions(it, CaptionLineAppender) }
     }
 
     /**
@@ -47,22 +46,22 @@ data class Sentence(
             // Lines hold about 12 chars; a newline goes only into a non-empty builder without one,
             // so at most two lines, never right before a break char.
             val isStringLengthExceeded = builder.length + caption.text.length > 12
-            val isBreakString = ResultContent.breakChars.contains(caption.text)
+            val isBreakString = ResultContent.BREAK_CHARS.contains(caption.text)
 
             if (isStringLengthExceeded && builder.isNotEmpty() && builder.indexOf("\n") < 0 && !isBreakString) {
                 builder.append("\n")
             }
 
             // Ignored chars are dropped from the text but still count as break chars below.
-            if (!ResultContent.ignoreChars.contains(caption.text)) {
+            if (!ResultContent.IGNORE_CHARS.contains(caption.text)) {
                 builder.append(caption.text)
             }
 
             // A break char spanning under 500 * 1000 time units returns false, like ordinary text.
-            if (ResultContent.breakChars.contains(caption.text) && (endTime - startTime) < 500 * 1000) {
+            if (ResultContent.BREAK_CHARS.contains(caption.text) && (endTime - startTime) < 500 * 1000) {
                 return false
             }
-            return ResultContent.breakChars.contains(caption.text)
+            return ResultContent.BREAK_CHARS.contains(caption.text)
         }
     }
 }
