@@ -2,16 +2,14 @@ package com.quavetia.stuckyi.presentation.audio
 
 import androidx.lifecycle.viewModelScope
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
-import com.quavetia.stuckyi.extension.microsToSeconds
 import com.quavetia.stuckyi.extension.secondsToMicros
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents
 import unnamed.AnalyticsParam
 import unnamed.BaseViewModel
-import unnamed.Flow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import unnamed.secondsToMillis
-import unnamed.suspendingSender
 
 /**
  * Ticks used below are tenths of a second of timeline time; stored fade times are in source
@@ -30,7 +28,7 @@ class AudioFadeEditor : BaseViewModel() {
     private var fadeInTime: Float? = null
     private var fadeOutTime: Float? = null
 
-    private val fadeChannel = suspendingSender<Boolean>()
+    private val fadeChannel = MutableSharedFlow<Boolean>()
 
     val fadeChannelState: Flow<Boolean> = fadeChannel
     val selectedTrimItem get() = selectedTrim
@@ -58,7 +56,7 @@ class AudioFadeEditor : BaseViewModel() {
     // Fadeの最大tick
     fun getMaxFadeTicks(): Int {
         return selectedTrim?.run {
-            val time = microsToSeconds(anchor.duration)
+            val time = anchor.duration / 1_000_000.0
             if (time < 10 * 2) {
                 ((time * 10) / 2).toInt()
             } else {
@@ -79,20 +77,20 @@ class AudioFadeEditor : BaseViewModel() {
         return if (isFadeIn) {
             selectedLocation to
                     if (selectedTrim!!.source.fadeInTime == 0F) {
-                        secondsToMicros(1)
+                        1L.secondsToMicros()
                     } else {
                         minOf(
-                            selectedLocation + secondsToMillis(selectedTrim!!.source.fadeInTime / selectedTrim!!.source.speed.toFloat()).toLong(),
+                            selectedLocation + (selectedTrim!!.source.fadeInTime / selectedTrim!!.source.speed.toFloat() * 1_000_000).toLong(),
                             presentationTimeUs
                         )
                     }
         } else {
             (
                     if (selectedTrim!!.source.fadeOutTime == 0F) {
-                        selectionEndLocation - secondsToMicros(1)
+                        selectionEndLocation - 1L.secondsToMicros()
                     } else {
                         maxOf(
-                            selectionEndLocation - secondsToMillis(selectedTrim!!.source.fadeOutTime / selectedTrim!!.source.speed.toFloat()).toLong(),
+                            selectionEndLocation - (selectedTrim!!.source.fadeOutTime / selectedTrim!!.source.speed.toFloat() * 1_000_000).toLong(),
                             selectedLocation
                         )
                     }
@@ -141,7 +139,7 @@ class AudioFadeEditor : BaseViewModel() {
         // analyticsExecutor must be assigned before that, or the lateinit access throws.
         viewModelScope.launch {
 
-            fadeChannel.sendSuspending(isIntent)
+            fadeChannel.emit(isIntent)
             if (shouldSaveState && selectedTrim != null) {
                 analyticsExecutor.logEvent(
                     AnalyticsEvents.EventType.MUSIC_FADE,

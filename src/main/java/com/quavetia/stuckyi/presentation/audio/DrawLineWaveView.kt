@@ -99,8 +99,8 @@ class DrawLineWaveView @JvmOverloads constructor(
                 this.startTime,
                 this.startTime + ((this.endTime - this.startTime) * zoomLevel).toLong(),
                 127,
-                zoomLevel = zoomLevel,
-                onError = { ErrorLog.logError(it) }
+                scaleFactor = zoomLevel,
+                sendCrashLog = { ErrorLog.logError(it) }
             )
             for (time in markTimes) {
                 // Reduces to time / zoomLevel, so 4000 at zoom 2 lands at 2000. Only positions
@@ -165,9 +165,9 @@ class DrawLineWaveView @JvmOverloads constructor(
         // the current endTime, which changes the passed object.
         if (endTime == 0L) {
             startTime = 0L
-            endTime = data.durationMs
-        } else if (data.durationMs == 0L) {
-            data.durationMs = endTime
+            endTime = data.duration
+        } else if (data.duration == 0L) {
+            data.duration = endTime
         }
         invalidate()
     }

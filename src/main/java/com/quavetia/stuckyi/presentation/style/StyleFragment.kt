@@ -141,7 +141,7 @@ class StyleFragment : DaggerFragment() {
     private var confirmDialog: q0? = null
     private var submitted = false
 
-    private val styleTrims = mutableListOf<Trim<*>>()
+    internal val styleTrims = mutableListOf<Trim<*>>()
     private var applyDisposable: Disposable? = null
     private var loadDisposable: Disposable? = null
     private var styleTags = mutableSetOf<String>()
