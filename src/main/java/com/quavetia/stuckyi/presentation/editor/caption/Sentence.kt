@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.caption
 
 import androidx.annotation.Keep
-import kotlin.jvm.functions.Function4
 import unnamed.JsonSerializable
 
 @Keep
