@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -81,7 +81,7 @@ class TitleTooltipView : ConstraintLayout {
     val parentLayoutParams = binding.tooltipLayout.layoutParams as LayoutParams
     parentLayoutParams.marginStart = parentMarginStart
     parentLayoutParams.marginEnd = parentMarginEnd
-    parentLayoutParams.z = parentBias
+    parentLayoutParams.horizontalBias = parentBias
 
     var textWidth = 0
     display.titleExtension?.let {
@@ -122,7 +122,7 @@ class TitleTooltipView : ConstraintLayout {
     // Clamps x to the screen minus the side margins. Example: width 1080, margins 16 and 16 give
     // maxX 1048; positionX 900 with textWidth 300 moves x to 748.
     val maxX = DisplayUtil.getScreenSize().x - parentMarginStart - parentMarginEnd
-    var expectedX = display.positionX
+    var expectedX = display.x
     if (expectedX < 0) {
       expectedX = 0
     } else if (expectedX + textWidth > maxX) {
@@ -165,7 +165,7 @@ class TitleTooltipView : ConstraintLayout {
     // Lifts the tooltip above positionY by the margin, the desc and title text heights with their
     // padding, the desc top margin, twice paddingMax and the content padding.
     var expectedY =
-        display.positionY - margin - (
+        display.y - margin - (
             binding.desc.paddingBottom + binding.desc.paddingTop + ((binding.desc.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + descBound.height()
             ) - (paddingMax + paddingMax) - (
             binding.title.paddingBottom + binding.title.paddingTop + titleBound.height()
@@ -205,7 +205,7 @@ class TitleTooltipView : ConstraintLayout {
         display.displayMills,
         TimeUnit.MILLISECONDS
     ).observeOn(
-        Schedulers.d()
+        AndroidSchedulers.mainThread()
     ).doOnComplete {
       startAutoDismiss()
     }.doOnError {
@@ -228,7 +228,7 @@ class TitleTooltipView : ConstraintLayout {
 
   private fun startAutoDismiss() {
     hideTimer = binding.tooltipLayout.fadeOut().observeOn(
-        Schedulers.d()
+        AndroidSchedulers.mainThread()
     ).doOnComplete {
       onHideComplete()
     }.subscribe()

@@ -97,13 +97,13 @@ class ToastFragment : BaseDialogFragment() {
 
         // Keeps the text inside the screen width. With a 1080 px screen, a 300 px wide text and
         // positionX 900, x becomes 780.
-        val x = if (display.positionX < 0) {
+        val x = if (display.x < 0) {
             0
         } else {
-            if (textBounds.width() + display.positionX > screenWidth) {
+            if (textBounds.width() + display.x > screenWidth) {
                 screenWidth - textBounds.width()
             } else {
-                display.positionX
+                display.x
             }
         }
 
@@ -128,7 +128,7 @@ class ToastFragment : BaseDialogFragment() {
                 bottomArrowLp.rightMargin = display.arrowPadding
             }
             ToastDisplay.BottomArrowPosition.HIDDEN -> {
-                setGone(toast_bottom_arrow)
+                toast_bottom_arrow.setGone()
             }
             else -> {}
         }
@@ -139,7 +139,7 @@ class ToastFragment : BaseDialogFragment() {
             windowAttr.x = x
             // Uses the same formula as TooltipView: the bubble sits above positionY by its height
             // plus two margins.
-            windowAttr.y = display.positionY - textBounds.height() - toast_description.paddingTop - toast_description.paddingBottom - margin - margin
+            windowAttr.y = display.y - textBounds.height() - toast_description.paddingTop - toast_description.paddingBottom - margin - margin
             it.attributes = windowAttr
         }
 

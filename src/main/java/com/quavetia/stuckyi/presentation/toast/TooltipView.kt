@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
@@ -16,7 +17,7 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.setVisible
+import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.view_tooltip.view.*
@@ -128,12 +129,12 @@ class TooltipView constructor(
         if (!display.show) {
             fadeOutDisposable?.dispose()
             fadeInDisposable?.dispose()
-            setGone(this)
+            this.setGone()
             return
         }
 
         // The view is made visible before its content and layout are updated.
-        setVisible(this)
+        this.show()
 
         onClickListener = display.onClickListener
         onDismiss = display.onDismiss
@@ -142,13 +143,13 @@ class TooltipView constructor(
         measureLongestLine(display.desc)
 
         // position
-        var x = if (display.positionX < 0) {
+        var x = if (display.x < 0) {
             0
         } else {
-            if (textBounds.width() + display.positionX > DisplayUtil.getScreenSize().x && !display.isRightMarginMode) {
+            if (textBounds.width() + display.x > DisplayUtil.getScreenSize().x && !display.isRightMarginMode) {
                 DisplayUtil.getScreenSize().x - textBounds.width()
             } else {
-                display.positionX
+                display.x
             }
         }
 
@@ -157,7 +158,7 @@ class TooltipView constructor(
         } else {
             iv_toast_top_arrow
         }
-        setVisible(arrow)
+        arrow.show()
 
         // These params belong to whichever arrow was picked above, bottom or top.
         val bottomArrowLp = arrow.layoutParams as ConstraintLayout.LayoutParams
@@ -182,8 +183,8 @@ class TooltipView constructor(
             }
             // Hides both arrows, which overrides the setVisible call above.
             ToastDisplay.BottomArrowPosition.HIDDEN -> {
-                setGone(toast_bottom_arrow)
-                setGone(iv_toast_top_arrow)
+                toast_bottom_arrow.setGone()
+                iv_toast_top_arrow.setGone()
             }
             else -> {}
         }
@@ -195,7 +196,7 @@ class TooltipView constructor(
         // Places the bubble above positionY: text height plus vertical padding plus two margins.
         // With positionY 500, a 40 px text, 10 + 10 padding and an 18 px margin, the top margin is
         // 404.
-        val topMargin = display.positionY - viewHeight - margin - margin
+        val topMargin = display.y - viewHeight - margin - margin
         position_layout.updateLayoutParams<ConstraintLayout.LayoutParams> {
             if (display.centerX != null) {
                 val viewWidth = textBounds.width() + toast_description.paddingLeft + toast_description.paddingRight
@@ -242,7 +243,7 @@ class TooltipView constructor(
             onClickListener?.invoke()
             fadeOutDisposable?.dispose()
             fadeInDisposable?.dispose()
-            setGone(this)
+            this.setGone()
         }
 
         // Starts transparent so the fade-in begins from invisible.
@@ -252,15 +253,15 @@ class TooltipView constructor(
         // thread.
         fadeInDisposable = position_layout.fadeIn()
             .delay(display.displayMills, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (display.isFadeOut) {
                     fadeOutDisposable = position_layout.fadeOut()
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete {
                             this.display = null
                             onClickListener = null
-                            setGone(this)
+                            this.setGone()
                         }
                         .subscribe()
                 }
@@ -268,7 +269,7 @@ class TooltipView constructor(
             .doOnDispose {
                 this.display = null
                 onClickListener = null
-                setGone(this)
+                this.setGone()
                 fadeOutDisposable?.dispose()
             }
             .subscribe()
@@ -278,10 +279,10 @@ class TooltipView constructor(
      * The only path in this class that calls onDismiss.
      */
     fun hide() {
-        setGone(this)
+        this.setGone()
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
-        setGone(position_layout)
+        position_layout.setGone()
         onDismiss?.invoke()
     }
 
@@ -326,7 +327,7 @@ class TooltipView constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        setGone(this)
+        this.setGone()
         fadeInDisposable?.dispose()
         fadeOutDisposable?.dispose()
     }
