@@ -18,14 +18,14 @@ class ToolTipAdapter(
     val holderEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditorMenuViewHolder {
-        return EditorMenuViewHolder.FACTORY.create(parent, compact).apply {
+        return EditorMenuViewHolder.create(parent, compact).apply {
             clickRelay.subscribe(holderEvents)
         }
     }
 
     override fun onBindViewHolder(holder: EditorMenuViewHolder, position: Int) {
         // While pages is null, holders stay unbound.
-        pages?.also { items ->
+        items?.also { items ->
             holder.bind(
                 items[position],
                 requestManager,

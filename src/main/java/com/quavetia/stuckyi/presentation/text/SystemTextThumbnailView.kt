@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.extension.dpToPx
 import com.fendezo.vitacn.R
 
 import unnamed.DeviceDetails
-import unnamed.dp
+import unnamed.DensityUtils
 
 /**
  * Draws a font thumbnail: an optional rounded box, then up to two centered lines of text.
@@ -207,7 +207,7 @@ class SystemTextThumbnailView @JvmOverloads constructor(context: Context, attrs:
             0,
             param.text.length,
             paint,
-            width - 8f.dp,
+            width - DensityUtils.dpToPxInt(8f),
         )
             .setAlignment(Layout.Alignment.ALIGN_CENTER)
             .setMaxLines(2)
@@ -221,7 +221,7 @@ class SystemTextThumbnailView @JvmOverloads constructor(context: Context, attrs:
         val translateY: Float = ((height.toFloat() / 2) + layout.height.toFloat() / 2) - maxLineBottom
 
         canvas.save()
-        canvas.translate(4f.dp.toFloat(), translateY)
+        canvas.translate(DensityUtils.dpToPxInt(4f).toFloat(), translateY)
         layout.draw(canvas)
         canvas.restore()
     }
