@@ -2,8 +2,8 @@ package com.quavetia.stuckyi.presentation.editor.pip
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.quavetia.stuckyi.presentation.viewmodel.PipViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.PlayerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Provides
 import unnamed.ViewModelBindings
@@ -19,14 +19,14 @@ abstract class PipViewModelModule3 {
     companion object {
         @Provides
         @JvmStatic
-        fun provideEditorViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PlayerViewModel {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(PlayerViewModel::class.java)
+        fun provideEditorViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EditorViewModel2 {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EditorViewModel2::class.java)
         }
 
         @Provides
         @JvmStatic
-        fun providePipViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PipViewModel {
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(PipViewModel::class.java)
+        fun providePipViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): PipTrimViewModel {
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(PipTrimViewModel::class.java)
         }
     }
 }
