@@ -72,7 +72,7 @@ class EffectAdjustAdapter constructor(
             }
         }
         else if (viewType == EffectAdjustItem.ItemType.SPEED.value) {
-            ScaledAdjustViewHolder.Factory.create(parent).apply {
+            ScaledAdjustViewHolder.create(parent).apply {
                 clickRelay.subscribe(clickSubject)
                 valueRelay.subscribe(valueChangeSubject)
                 startTouchRelay.subscribe(sliderSubject)
