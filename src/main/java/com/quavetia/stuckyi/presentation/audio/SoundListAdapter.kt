@@ -34,10 +34,10 @@ class SoundListAdapter(
 
     private var musicLabel = ""
     private var sfxLabel = ""
-    val holderAttachEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val holderAttachEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val holderSelectEvents: Subject<Pair<TimedSelectableItem, Int>> = PublishSubject.create()
-    val holderRecycleEvents: Subject<RecyclerView.d0> = PublishSubject.create()
-    val holderBindEvents: Subject<RecyclerView.d0> = PublishSubject.create()
+    val holderRecycleEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
+    val holderBindEvents: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
     val itemClickEvents: Subject<TimedSelectableItem> = PublishSubject.create()
     val itemPlayEvents: Subject<TimedSelectableItem> = PublishSubject.create()
     val itemPauseEvents: Subject<TimedSelectableItem> = PublishSubject.create()
@@ -54,11 +54,11 @@ class SoundListAdapter(
         this.sfxLabel = label
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): AudioItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AudioItemViewHolder {
         val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, rangeRegistry = viewHolderCache)
 
         reference.itemClickRelay.subscribe(holderAttachEvents)
-        reference.titleClickRelay.map { it to reference.l() }.subscribe(holderSelectEvents)
+        reference.titleClickRelay.map { it to reference.adapterPosition }.subscribe(holderSelectEvents)
         reference.playClickRelayAlt.subscribe(holderRecycleEvents)
 
         reference.favoriteRelay.subscribe(itemPlayEvents)
@@ -67,7 +67,7 @@ class SoundListAdapter(
         reference.seekRelay.subscribe(itemStopEvents)
         reference.positionRelay.subscribe(itemSeekEvents)
         reference.epidemicRelay.subscribe(holderBindEvents)
-        reference.extraRelay.map { it to reference.l() }.subscribe(itemVolumeEvents)
+        reference.extraRelay.map { it to reference.adapterPosition }.subscribe(itemVolumeEvents)
 
         // Every holder created here adds a subscription that lives until compositeDisposable is
         // cleared, not until the holder is recycled. After an error, that holder stops receiving
@@ -89,10 +89,10 @@ class SoundListAdapter(
     private var selectedItemId: Long = -1L
     fun selectItem(soundId: Long, selectedThumbnailRes: Int) {
         selectedItemId = soundId
-        n(selectedThumbnailRes)
+        notifyItemChanged(selectedThumbnailRes)
     }
 
-    override fun t(holder: AudioItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: AudioItemViewHolder, position: Int) {
         // Nothing is bound when the item list is null or has no item at this position.
         getItems()?.get(position)?.run {
             val label = when (soundData.soundType) {
@@ -107,7 +107,7 @@ class SoundListAdapter(
         }
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return getItems()?.get(position)?.soundData?.id ?: -1
     }
 }
