@@ -19,25 +19,25 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 	 * Observes the event so that the observer is called only once for each value that is set.
 	 */
 	@Override
-	public void g(p owner, final Observer<? super T> observer) {
-		if (f()) {
+	public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
+		if (hasActiveObservers()) {
 			Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
 		}
 
-		super.g(owner, new Observer<T>() {
+		super.observe(owner, new Observer<T>() {
 			@Override
-			public void a(T value) {
+			public void onChanged(T value) {
 				// Only one caller can win this swap per raised flag.
 				if (pending.compareAndSet(true, false)) {
-					observer.a(value);
+					observer.onChanged(value);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void m(T value) {
+	public void setValue(T value) {
 		pending.set(true);
-		super.m(value);
+		super.setValue(value);
 	}
 }
