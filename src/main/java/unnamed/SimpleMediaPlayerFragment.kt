@@ -88,8 +88,8 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
     // Internal services
     lateinit var internalFileProvider: FileCachePaths
-    lateinit var voiceChangerPool: VoiceChangerPool
-    lateinit var analyticsExecutor: AnalyticsDispatcher
+    lateinit var voiceChangerPool: FilterCache
+    lateinit var analyticsExecutor: AnalyticsExecutor
     lateinit var audioSamplingProvider: AudioSamplingProvider
 
     // Player state
@@ -340,7 +340,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         // made.
         if (info == null) {
             errorSubject.onNext(Unit)
-            parentFragmentManager.popBackStack()
+            parentFragmentManager.a1()
             return
         }
 

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.jakewharton.rxbinding3.view.clicks
-import com.quavetia.stuckyi.extension.setGone
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import android.view.View
@@ -17,6 +16,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.hide
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
@@ -139,10 +139,10 @@ fun DecorationEditFragment.showDecorationAnimation(trim: DecorationTrim) {
 
     editorTextViewModel.setEditingTrim(trim)
 
-    binding.layoutDeco.changeMode(
+    binding.layoutDeco.applyState(
         trim.decorationType,
-        DecorationLayout.TransformMode.TRANSFORM_ON,
-        DecorationLayout.ControlVisibility.INVISIBLE
+        DecorationLayout.EditingMode.TRANSFORM_ON,
+        DecorationLayout.VisibleMode.INVISIBLE
     )
 
     // The flag is true only for image trims.
@@ -168,8 +168,8 @@ fun DecorationEditFragment.showFavoriteBanner() {
         // hideFavoriteBanner is wired to run after the 4-second interval given here.
         binding.favoriteBannerLayout
             .fadeIn()
-            .delay(4L, TimeUnit.SECONDS)
-            .observeOn(AndroidSchedulers.mainThread())
+            .e(4L, TimeUnit.SECONDS)
+            .k(AndroidSchedulers.mainThread())
             .doOnError { hideFavoriteBanner() }
             .l()
             .also { it.addTo(favoriteBannerDisposables) }
@@ -301,10 +301,10 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
         decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
     }
 
-    binding.layoutDeco.changeMode(
+    binding.layoutDeco.applyState(
         DecorationType.IMAGE,
-        DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
-        DecorationLayout.ControlVisibility.INVISIBLE
+        DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+        DecorationLayout.VisibleMode.INVISIBLE
     )
 
     childFragmentManager.beginTransaction().apply {
@@ -314,14 +314,14 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        add(R.id.giphyFrameLayout, GiphyChooserFragment.newInstance(), "GiphyChooserFragment")
+        c(R.id.giphyFrameLayout, GiphyChooserFragment.newInstance(), "GiphyChooserFragment")
         addToBackStack("GiphyChooserFragment")
         i()
     }
 }
 
 private fun DecorationEditFragment.hideFavoriteBanner() {
-    binding.favoriteBannerLayout.setGone()
+    binding.favoriteBannerLayout.hide()
 }
 
 /**
@@ -330,7 +330,7 @@ private fun DecorationEditFragment.hideFavoriteBanner() {
 private fun DecorationEditFragment.hideFavoriteBannerOnClick() {
     favoriteBannerDisposables.dispose()
     decoViewModel.markFavoriteBannerShown()
-    binding.favoriteBannerLayout.setGone()
+    binding.favoriteBannerLayout.hide()
 }
 
 /**
@@ -406,7 +406,7 @@ private fun DecorationEditFragment.confirmStickerSelection() {
     val currentItem = binding.layoutDeco.currentDecorationItem()
     // The DRAWER expression is set on the current item before it is unselected.
     videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
-    binding.layoutDeco.unselect()
+    binding.layoutDeco.deselect(isController = true)
 
     childFragmentManager.a1()
     undoStackController.end(true)
@@ -428,7 +428,7 @@ private fun DecorationEditFragment.showGalleryPicker() {
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        add(R.id.match_fragment_area, mediaInteractiveFragment, "PickBgImageFragment")
+        c(R.id.match_fragment_area, mediaInteractiveFragment, "PickBgImageFragment")
         addToBackStack("PickBgImageFragment")
         i()
     }
@@ -452,7 +452,7 @@ private fun DecorationEditFragment.updateFavoriteState(result: FavoriteSyncer.Fa
         binding.favoriteView.setFavorite(result.isFavorite())
         binding.favoriteView.show()
     } else {
-        binding.favoriteView.setGone()
+        binding.favoriteView.hide()
     }
     result.stickerId()?.let { stickerId ->
         decoViewModel.setFavoriteTarget(StickerType.STICKER.value, itemFavoriteUpdater.currentItemId, stickerId.toLong())
@@ -564,10 +564,10 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
         decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
     }
 
-    binding.layoutDeco.changeMode(
+    binding.layoutDeco.applyState(
         DecorationType.IMAGE,
-        DecorationLayout.TransformMode.DELETE_TRANSFORM_ON,
-        DecorationLayout.ControlVisibility.INVISIBLE
+        DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
+        DecorationLayout.VisibleMode.INVISIBLE
     )
 
     val chooserFragment = DecoChooserFragment.newInstance(StickerType.STICKER.value)
@@ -578,7 +578,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        add(R.id.stickerFrameLayout, chooserFragment, "StickerChooserFragment")
+        c(R.id.stickerFrameLayout, chooserFragment, "StickerChooserFragment")
         addToBackStack("StickerChooserFragment")
         i()
     }
@@ -617,9 +617,9 @@ fun DecorationEditFragment.clearStickerSelection() {
     if (isStickerChooserOpen()) {
         itemFavoriteUpdater.reset()
 
-        binding.layoutDeco.unselect()
-        binding.stickerFrameLayout.setGone()
-        binding.giphyFrameLayout.setGone()
+        binding.layoutDeco.deselect(isController = true)
+        binding.stickerFrameLayout.hide()
+        binding.giphyFrameLayout.hide()
 
         // The favorite target is reset to item id -1 and sticker id 0 before the selection is torn
         // down.
@@ -635,14 +635,14 @@ fun DecorationEditFragment.clearStickerSelection() {
             }
             val selectedItem = editorTextViewModel.stickerSelection.currentItem()
             if (selectedItem != null) {
-                binding.layoutDeco.removeItem(selectedItem.tag, true)
+                binding.layoutDeco.removeDecorationByTag(selectedItem.tag, true)
             }
         } else {
             if (editorTextViewModel.stickerSelection.addedTags().isNotEmpty()) {
                 binding.layoutDeco.removeItems(editorTextViewModel.stickerSelection.addedTags(), true)
             }
             val trimId = editorTextViewModel.stickerSelection.originalTag()
-            val trimView = binding.layoutDeco.findItemView(trimId!!)
+            val trimView = binding.layoutDeco.findViewByTag(trimId!!)
             if (trimView != null) {
                 val item = trimView.getItem()
                 if (item is DecorationImageItem) {
@@ -650,7 +650,7 @@ fun DecorationEditFragment.clearStickerSelection() {
                     // A gallery sticker that is no longer available is removed instead of
                     // restored.
                     if (selectedItem!!.isGallerySticker() && !selectedItem.isGalleryStickerAvailable()) {
-                        binding.layoutDeco.removeItem(selectedItem.tag, true)
+                        binding.layoutDeco.removeDecorationByTag(selectedItem.tag, true)
                     } else {
                         val previewItem = editorTextViewModel.stickerSelection.originalItem()
                         item.from(previewItem!!)
@@ -720,7 +720,7 @@ fun DecorationEditFragment.bindStickerEvents() {
             }
             isChooserVisible && binding.layoutDeco.currentTargetType == DecorationType.IMAGE
         }
-        .subscribe(
+        .x0(
             { result ->
                 val (path, info) = result.pathAndSticker
                 // An empty path is ignored, so nothing is created or swapped.
@@ -794,7 +794,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                         listener = Runnable {
                             // If the view or its display object cannot be resolved, no trim is
                             // added for this item.
-                            val trimView = binding.layoutDeco.findItemView(stickerItem.tag) ?: return@Runnable
+                            val trimView = binding.layoutDeco.findViewByTag(stickerItem.tag) ?: return@Runnable
 
                             val preview = DisplayObjectFactory.create(
                                 trimView,
@@ -816,7 +816,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                                 isSourceOriginSize = false,
                                 isPropagation = true,
                                 onTrim = { trim ->
-                                    binding.layoutDeco.setMCaptureTrim(trim)
+                                    binding.layoutDeco.mCaptureTrim = trim
                                     videoEditorViewModel.renderRequest.d(videoEditorViewModel.currentTimeUs.get())
 
                                     if (info.localStickerType == Sticker.LocalStickerType.GIPHY) {
@@ -825,7 +825,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                                         // confirmStickerSelection, so no separate OK tap is
                                         // needed.
                                         decoViewModel.onOkClick.d(true)
-                                        binding.giphyFrameLayout.setGone()
+                                        binding.giphyFrameLayout.hide()
                                     }
 
                                     if (trim is DecorationTrim &&
@@ -857,7 +857,7 @@ fun DecorationEditFragment.bindStickerEvents() {
         .filter { editorTextViewModel.stickerSelection.isNewItem() && editorTextViewModel.stickerSelection.isActive() }
         .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
         .filter { it is StickerViewItem2 }
-        .throttleLatest(200L, TimeUnit.MILLISECONDS)
+        .G0(200L, TimeUnit.MILLISECONDS)
         .map { it.asStickerItem() }
         .doOnNext { viewItem ->
             if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
@@ -895,7 +895,7 @@ fun DecorationEditFragment.bindStickerEvents() {
         .filter { editorTextViewModel.stickerSelection.isActive() }
         .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
         .filter { it is StickerViewItem2 }
-        .throttleLatest(200L, TimeUnit.MILLISECONDS)
+        .G0(200L, TimeUnit.MILLISECONDS)
         .map { it.asStickerItem() }
         .doOnNext { viewItem ->
             if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
@@ -946,8 +946,8 @@ fun DecorationEditFragment.bindStickerEvents() {
                         if (match) trimList.add(trim)
                     }
                     for (trim in trimList) {
-                        binding.layoutDeco.removeItem(trim.source.decorationItem.tag, false)
-                        binding.layoutDeco.stackSender.push(
+                        binding.layoutDeco.removeDecorationByTag(trim.source.decorationItem.tag, false)
+                        binding.layoutDeco.stackSender.publish(
                             trim.source.decorationItem,
                             trim.source.displayObject,
                             DecorationAction.DELETE
@@ -989,7 +989,7 @@ private fun DecorationEditFragment.handleDecorationChoice(
     val currentItem = binding.layoutDeco.currentDecorationItem()
     videoEditorViewModel.setTrimExpression(currentItem.tag, TrimExpressionType.DRAWER, true)
 
-    binding.layoutDeco.unselect()
+    binding.layoutDeco.deselect(isController = true)
     if (decorationItem != null) {
         binding.layoutDeco.applyDecorationItem(
             decorationItem = decorationItem,

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.toast
 
 import io.reactivex.disposables.Disposable
-import com.quavetia.stuckyi.extension.show
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
@@ -17,6 +17,7 @@ import com.quavetia.stuckyi.common.component.util.DisplayUtil
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
 import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.view_tooltip.view.*
@@ -142,13 +143,13 @@ class TooltipView constructor(
         measureLongestLine(display.desc)
 
         // position
-        var x = if (display.positionX < 0) {
+        var x = if (display.x < 0) {
             0
         } else {
-            if (textBounds.width() + display.positionX > DisplayUtil.getScreenSize().x && !display.isRightMarginMode) {
+            if (textBounds.width() + display.x > DisplayUtil.getScreenSize().x && !display.isRightMarginMode) {
                 DisplayUtil.getScreenSize().x - textBounds.width()
             } else {
-                display.positionX
+                display.x
             }
         }
 
@@ -195,7 +196,7 @@ class TooltipView constructor(
         // Places the bubble above positionY: text height plus vertical padding plus two margins.
         // With positionY 500, a 40 px text, 10 + 10 padding and an 18 px margin, the top margin is
         // 404.
-        val topMargin = display.positionY - viewHeight - margin - margin
+        val topMargin = display.y - viewHeight - margin - margin
         position_layout.updateLayoutParams<ConstraintLayout.LayoutParams> {
             if (display.centerX != null) {
                 val viewWidth = textBounds.width() + toast_description.paddingLeft + toast_description.paddingRight
@@ -252,11 +253,11 @@ class TooltipView constructor(
         // thread.
         fadeInDisposable = position_layout.fadeIn()
             .delay(display.displayMills, TimeUnit.MILLISECONDS)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (display.isFadeOut) {
                     fadeOutDisposable = position_layout.fadeOut()
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete {
                             this.display = null
                             onClickListener = null
