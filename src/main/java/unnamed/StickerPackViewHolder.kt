@@ -50,7 +50,7 @@ class StickerPackViewHolder(
                     .load(FileUri[thumbnail].uri)
                     .signature(FileSignature(thumbnail))
                     .diskCacheStrategy(thumbnail.let { path ->
-                        val gif = isGifPath(path)
+                        val gif = path.isGifPath()
                         if (gif) {
                             DiskCacheStrategy.ALL
                         } else {
@@ -82,7 +82,7 @@ class StickerPackViewHolder(
                     .load(FileUri[thumbnail].uri)
                     .signature(FileSignature(thumbnail))
                     .diskCacheStrategy(thumbnail.let { path ->
-                        val gif = isGifPath(path)
+                        val gif = path.isGifPath()
                         if (gif) {
                             DiskCacheStrategy.ALL
                         } else {

@@ -199,15 +199,15 @@ class MediaListFragment : DaggerFragment() {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) { folder ->
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) { folder ->
             if (videoLoaderViewModel.getFolderForFilter(filterType) != folder.item) {
                 requireView().findViewById<RecyclerView>(ViewIds.media_list).scrollToPosition(0)
                 videoLoaderViewModel.rememberFolder(filterType)
             }
-            adapter?.m()
+            adapter?.notifyDataSetChanged()
         }
 
-        videoLoaderViewModel.lastAddedItem.g(viewLifecycleOwner) { item ->
+        videoLoaderViewModel.lastAddedItem.observe(viewLifecycleOwner) { item ->
             val index = adapter?.getItems()!!.indexOfFirst { item.itemId == it.itemId }
             // index / 3 is the item's row in the 3-column grid. With 10 items the last row is 9 /
             // 3 = 3, so index 9 passes the check and index 5, in row 1, does not.
@@ -216,17 +216,17 @@ class MediaListFragment : DaggerFragment() {
             }
         }
 
-        mediaList.l(object : RecyclerView.OnScrollListener() {
+        mediaList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val gridLayoutManager =
                     requireView().findViewById<RecyclerView>(ViewIds.media_list).layoutManager as GridLayoutManager
-                val lastVisibleItem: Int = gridLayoutManager.c2()
+                val lastVisibleItem: Int = gridLayoutManager.findLastVisibleItemPosition()
                 val adapter = requireView().findViewById<RecyclerView>(ViewIds.media_list).adapter
                 // Runs on every scroll event while fewer than 12 items, which is four rows, lie
                 // past the last visible position.
-                if (adapter != null && (adapter.g() - lastVisibleItem) < 12) {
+                if (adapter != null && (adapter.itemCount - lastVisibleItem) < 12) {
                     videoLoaderViewModel.applyFilter(filterType)
                 }
             }

@@ -130,7 +130,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
             height = size.height
         }
 
-        viewBinding.previewDurationText.text = formatMinutesSeconds(duration)
+        viewBinding.previewDurationText.text = duration.formatMinutesSeconds()
 
         requestManager.load(savedUri).centerInside().into(viewBinding.previewImage)
 

@@ -194,7 +194,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      */
     private fun openInputFragment(item: EpidemicAccountItem.PlatformItem, channels: List<EpidemicChannel>) {
         if (childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment") != null) {
-            childFragmentManager.c1()
+            childFragmentManager.popBackStackImmediate()
         }
         // The container is shown here and hidden again in updateAccounts.
         getBinding().inputFragmentArea.show()
@@ -282,7 +282,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      * true without acting. Otherwise the child's answer is returned.
      */
     override fun onBackPressed(): Boolean {
-        if (childFragmentManager.p0() <= 0) {
+        if (childFragmentManager.backStackEntryCount <= 0) {
             return true
         }
         val current = childFragmentManager.findFragmentByTag("EpidemicAccountInputFragment")

@@ -287,7 +287,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
                     // GridLayoutManager is a LinearLayoutManager, so both take the first branch.
                     // Any other manager ends the callback.
-                    val firstVisibleItemPosition = (recyclerView.layoutManager as? LinearLayoutManager)?.Z1() ?: run {
+                    val firstVisibleItemPosition = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: run {
                         (recyclerView.layoutManager as? StaggeredGridLayoutManager)?.run {
                             if (lastSpanIndices.size != r2()) {
                                 lastSpanIndices = IntArray(r2())
@@ -381,12 +381,12 @@ class StoreSeeAllFragment : BaseFragment() {
                         private val maxOffset = 16.0f.dpToPx(requireContext()).toInt()
 
                         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                            val adapterPosition = parent.f0(view)
+                            val adapterPosition = parent.getChildAdapterPosition(view)
                             if (adapterPosition == RecyclerView.NO_POSITION) return
 
                             // Assumes the GridLayoutManager set just above.
                             val gridLayoutManager = parent.layoutManager as GridLayoutManager
-                            val spanCount = gridLayoutManager.W2()
+                            val spanCount = gridLayoutManager.spanCount
                             val spanSize = gridLayoutManager.spanSizeLookup.getSpanSize(adapterPosition)
                             val spanIndex = gridLayoutManager.spanSizeLookup.e(adapterPosition, spanCount) / spanSize
 
@@ -485,7 +485,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                             parent.adapter!!.itemCount
 
-                            val adapterPosition = parent.f0(view)
+                            val adapterPosition = parent.getChildAdapterPosition(view)
 
                             val fullSpanAdditionalCount = fullSpanTypeIndex.count {
                                 adapterPosition > it

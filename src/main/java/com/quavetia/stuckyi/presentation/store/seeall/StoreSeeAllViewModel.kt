@@ -95,7 +95,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
             Maybe.y<String>(savePath)
         } else {
             zipDownloader.download(userAgent, url, videoFile)
-                .M(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .v { writeToDisk: Unit -> this.downloadVideoFile(videoFile, writeToDisk) }
                 .z {
                     // The result of the download-and-copy step is dropped; subscribers receive
