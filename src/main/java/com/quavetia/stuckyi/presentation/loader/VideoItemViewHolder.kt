@@ -196,7 +196,7 @@ class VideoItemViewHolder(
                 share.filter { isDisableViewHidden(this, it) }
                     .map { this }
                     .doOnNext { onDisableChanged(mediaLoaderMode, this, it) }
-                    .subscribe(primarySubject)
+                    .subscribe(getPrimarySubject())
 
                 share.filter { isDisableViewShown(this, it) }
                     .map { this }
