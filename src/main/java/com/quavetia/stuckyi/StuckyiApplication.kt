@@ -176,10 +176,10 @@ class StuckyiApplication : DaggerApplication() {
     private fun observeDeviceLevel() {
         DeviceInfo.deviceLevelSubject.distinctUntilChanged().subscribe(
             {
-                PluginConfig.setQualityMode(it.code)
-                PluginConfig.setTimeoutMs(DeviceInfo.cpuScalingMaxFreq)
-                PluginConfig.setFreeSpaceBytes(DeviceInfo.cpuClock)
-                PluginConfig.setRetryCount(DeviceInfo.coreNum)
+                PluginConfig.qualityMode = it.code
+                PluginConfig.timeoutMs = DeviceInfo.cpuScalingMaxFreq
+                PluginConfig.freeSpaceBytes = DeviceInfo.cpuClock
+                PluginConfig.retryCount = DeviceInfo.coreNum
             }, {
                 it.printStackTrace()
             }
@@ -269,7 +269,7 @@ class StuckyiApplication : DaggerApplication() {
         privacyAgreeEvent.filter { b -> b }.firstElement().observeOn(Schedulers.single()).subscribe(
             {
                 NLog.init(this)
-                analyticsExecutor.e()
+                analyticsExecutor.init()
                 initAdSdk()
             },
             Throwable::printStackTrace,
