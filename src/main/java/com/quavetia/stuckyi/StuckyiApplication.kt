@@ -40,7 +40,7 @@ import unnamed.BuildFlavor
 import io.reactivex.Flowable
 import unnamed.DaggerAppComponent
 import unnamed.HolderPool
-import unnamed.NormalizerConfig
+import unnamed.HevcCapability
 import unnamed.PcmMixer
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.plugins.RxJavaPlugins
@@ -284,7 +284,7 @@ class StuckyiApplication : DaggerApplication() {
             BuildFlavor.isChina,
             { t: Throwable -> ErrorLog.logError(t) },
         )
-        NormalizerConfig.initialize(INSTANCE)
+        HevcCapability.initialize(INSTANCE)
         // Registered before DeviceInfo.setDeviceLevel() runs.
         observeDeviceLevel()
         DeviceInfo.setDeviceLevel()

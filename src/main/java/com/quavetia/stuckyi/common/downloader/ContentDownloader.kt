@@ -824,7 +824,7 @@ class ContentDownloader {
     // 기기에서 지원하지 않는 경우 폴더 안의 mp4 파일들을 변환합니다.
     private fun transcodeVideos(dirPath: String): Maybe<Unit> {
         // On devices that support HEVC, nothing is converted.
-        if (hevcCapability.isSupported()) {
+        if (hevcCapability.isHevcSupported()) {
             return Maybe.just(Unit)
         }
         val dir = File(dirPath)

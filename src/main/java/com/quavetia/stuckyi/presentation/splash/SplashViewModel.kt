@@ -155,7 +155,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         ).isNotEmpty()
 
     private fun onHevcSupportChecked(support: Boolean) {
-        hevcCapability.setSupported(support)
+        hevcCapability.setHevcSupported(support)
         Log.d("SplashViewModel", "H265:$support")
         // Only the unsupported case is reported, with the device make, model and SDK level
         // attached.
@@ -172,7 +172,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
      */
     private fun onHevcCheckFailed(e: Throwable) {
         e.printStackTrace()
-        hevcCapability.markUnsupported()
+        hevcCapability.setHevcSupported(false)
     }
 
     override fun onCleared() {

@@ -1012,7 +1012,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     val mimeType = mimeTypeDuration?.first ?: "video/hevc"
 
                     val hevcSupport = if (mimeType == "video/hevc") {
-                        dataScheduler.isSupported()
+                        dataScheduler.isHevcSupported()
                     } else {
                         true
                     }
