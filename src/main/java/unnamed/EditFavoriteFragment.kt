@@ -246,7 +246,7 @@ class EditFavoriteFragment : DaggerFragment() {
             // Turning off user input mid-drag would leave the pager between pages, so it jumps
             // without animation to the page the drag was heading for, or back to the current page.
             if(binding.storePager.scrollState == ViewPager2.SCROLL_STATE_DRAGGING) {
-                binding.storePager.m(pendingPage ?: binding.storePager.currentItem, false)
+                binding.storePager.setCurrentItem(pendingPage ?: binding.storePager.currentItem, false)
             }
         } else {
             binding.editStart.show()

@@ -36,28 +36,28 @@ class NewContentBadgeHelper @Inject constructor() {
      */
     fun observeIsNew(type: ProjectShortcut): Observable<Boolean> =
         when (type) {
-            ProjectShortcut.TEXT -> yc5.b(newContentPrefs.newTextStartDisplayDate.asObservable())
+            ProjectShortcut.TEXT -> newContentPrefs.newTextStartDisplayDate.asObservable()
                 .map { isTextNew(it) }
 
-            ProjectShortcut.EFFECT -> yc5.b(newContentPrefs.newEffectStartDisplayDate.asObservable())
+            ProjectShortcut.EFFECT -> newContentPrefs.newEffectStartDisplayDate.asObservable()
                 .map { isEffectNew(it) }
 
-            ProjectShortcut.ANIMATION -> yc5.b(newContentPrefs.newTrackMotionStartDisplayDate.asObservable())
+            ProjectShortcut.ANIMATION -> newContentPrefs.newTrackMotionStartDisplayDate.asObservable()
                 .map { isAnimationNew(it) }
 
-            ProjectShortcut.TRANSITION -> yc5.b(newContentPrefs.newTransitionStartDisplayDate.asObservable())
+            ProjectShortcut.TRANSITION -> newContentPrefs.newTransitionStartDisplayDate.asObservable()
                 .map { isTransitionNew(it) }
 
-            ProjectShortcut.SOUND -> yc5.b(newContentPrefs.newMusicStartDisplayDate.asObservable())
+            ProjectShortcut.SOUND -> newContentPrefs.newMusicStartDisplayDate.asObservable()
                 .map { isSoundNew(it) }
 
-            ProjectShortcut.VOICE_CHANGER -> yc5.b(newContentPrefs.newVoiceChangerStartDisplayDate.asObservable())
+            ProjectShortcut.VOICE_CHANGER -> newContentPrefs.newVoiceChangerStartDisplayDate.asObservable()
                 .map { isVoiceChangerNew(it) }
 
-            ProjectShortcut.TTS -> yc5.b(newContentPrefs.newTTSStartDisplayDate.asObservable())
+            ProjectShortcut.TTS -> newContentPrefs.newTTSStartDisplayDate.asObservable()
                 .map { isTtsNew(it) }
 
-            ProjectShortcut.THUMBNAIL -> yc5.b(newContentPrefs.newThumbnailStartDisplayDate.asObservable())
+            ProjectShortcut.THUMBNAIL -> newContentPrefs.newThumbnailStartDisplayDate.asObservable()
                 .map { isThumbnailNew(it) }
         }
 

@@ -88,9 +88,9 @@ class VideoLoaderDialog : BaseDialogFragment() {
                 fragment = MediaLoaderBridgeFragment.newInstance(mode = loaderMode)
                 fragment.setNavigateCallback { dismissAllowingStateLoss() }
                 childFragmentManager.beginTransaction()
-                    .r(R.id.fragment_layout, fragment, tag)
-                    .v(fragment)
-                    .k()
+                    .replace(R.id.fragment_layout, fragment, tag)
+                    .setPrimaryNavigationFragment(fragment)
+                    .commitNow()
             }
             // The timestamp is pushed on every call, to both new and restored children. A null
             // timeline is passed through unchanged.
@@ -104,9 +104,9 @@ class VideoLoaderDialog : BaseDialogFragment() {
                 fragment = MediaLoaderFragment.newInstance(mode = loaderMode)
                 fragment.setOnDismissCallback { dismissAllowingStateLoss() }
                 childFragmentManager.beginTransaction()
-                    .r(R.id.fragment_layout, fragment, tag)
-                    .v(fragment)
-                    .k()
+                    .replace(R.id.fragment_layout, fragment, tag)
+                    .setPrimaryNavigationFragment(fragment)
+                    .commitNow()
             }
             fragment.videoLoaderViewModel.setTimestamp(display.timeline)
             currentFragment = fragment

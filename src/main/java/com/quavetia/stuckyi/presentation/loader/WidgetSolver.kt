@@ -470,9 +470,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             if (childFragmentManager.findFragmentByTag(tag) as? VideoLoaderFragment == null) {
                 val fragment = VideoLoaderFragment.newInstance(mode)
                 childFragmentManager.beginTransaction()
-                    .apply { r(R.id.video_composition_fragment_layout, fragment, tag) }
-                    .v(fragment)
-                    .k()
+                    .apply { replace(R.id.video_composition_fragment_layout, fragment, tag) }
+                    .setPrimaryNavigationFragment(fragment)
+                    .commitNow()
             }
         }
     }

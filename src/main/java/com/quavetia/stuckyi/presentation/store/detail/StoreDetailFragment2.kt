@@ -214,7 +214,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             }
             v.onTouchEvent(event)
         }
-        binding.recyclerView.k(itemTouchListener)
+        binding.recyclerView.addOnItemTouchListener(itemTouchListener)
         // The lambda lets the adapter read useInProgress at bind time instead of a copy taken now.
         adapter = StoreDetailAdapter(requestManager, audioSamplingProvider, playbackSeekSubject) { useInProgress }
         binding.recyclerView.adapter = adapter

@@ -249,7 +249,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
             .filter(::isFavorited)
-            .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .withLatestFrom(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -259,7 +259,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // the package and only leaves the screen when the download event is done.
         sharedClick
             .filter(::isNotFavorited)
-            .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
+            .withLatestFrom(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
             .observeOn(AndroidSchedulers.mainThread())

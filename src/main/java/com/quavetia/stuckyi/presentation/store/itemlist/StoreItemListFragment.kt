@@ -157,9 +157,9 @@ class StoreItemListFragment : DaggerFragment() {
 
         // This 18 dp goes before the first category and after the last one. Every other item gets
         // 28 dp after it.
-        val startMarginPx = (dp = 18f).dpToPx(context = StuckyiApplication.context).toInt()
+        val startMarginPx = 18f.dpToPx(StuckyiApplication.context).toInt()
 
-        val endPaddingPx = (dp = 28f).dpToPx(context = StuckyiApplication.context).toInt()
+        val endPaddingPx = 28f.dpToPx(StuckyiApplication.context).toInt()
 
         binding.categoryList.addItemDecoration(
             LambdaSpacingDecoration(
