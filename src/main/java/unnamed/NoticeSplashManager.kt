@@ -248,7 +248,7 @@ class NoticeSplashManager @Inject constructor() {
      */
     private fun downloadImage(splash: Splash): Maybe<Unit> {
         // A null or empty imagePath means there is nothing to fetch, and it completes at once.
-        val imagePath = splash.popupResource?.imagePath ?: return Maybe.just(Unit)
+        val imagePath = splash.popupResource?.getImagePath() ?: return Maybe.just(Unit)
         if (imagePath.isEmpty()) return Maybe.just(Unit)
 
         val filePathTarget = internalFileProvider.getPopupImageDir(splash.id)
@@ -283,7 +283,7 @@ class NoticeSplashManager @Inject constructor() {
      */
     private fun downloadVideo(splash: Splash): Maybe<Splash> {
         // A null or empty videoPath completes at once with the same splash.
-        val videoPath = splash.popupResource?.videoPath ?: return Maybe.just(splash)
+        val videoPath = splash.popupResource?.getVideoPath() ?: return Maybe.just(splash)
         if (videoPath.isEmpty()) return Maybe.just(splash)
 
         val filePathTarget = internalFileProvider.getPopupVideoDir(splash.id)

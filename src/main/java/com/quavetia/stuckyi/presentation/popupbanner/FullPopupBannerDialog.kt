@@ -156,8 +156,8 @@ class FullPopupBannerDialog : BaseDialogFragment() {
 
         val res = data.splash.popupResource ?: return
 
-        val videoUri = res.videoPath
-        val imageUri = res.imagePath
+        val videoUri = res.getVideoPath()
+        val imageUri = res.getImagePath()
 
         if (!videoUri.isNullOrEmpty()) {
             val cdnUri = data.cdnPrefix + videoUri

@@ -120,7 +120,7 @@ class PopupBannerDialog : BaseDialogFragment() {
 
         val popup = data.splash.popupResource ?: return
 
-        val path = popup.videoPath
+        val path = popup.getVideoPath()
 
         val lp = binding.contentsArea.layoutParams as ConstraintLayout.LayoutParams
         // A ratio of exactly 0.5625 is replaced by a fixed value. Any other ratio is used as is,

@@ -186,8 +186,8 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
                 Throwable::printStackTrace
             ).addTo(disposables)
 
-        val imagePath = res.imagePath
-        val videoPath = res.videoPath
+        val imagePath = res.getImagePath()
+        val videoPath = res.getVideoPath()
 
         if (!imagePath.isNullOrEmpty()) {
             // The local copy under the splash id's image dir wins; otherwise the URL is cdnPrefix

@@ -79,9 +79,9 @@ class PopupBannerFragment : BaseDialogFragment() {
         // registered.
         popupData?.let { popupBannerDisplay ->
             popupBannerDisplay.splash.popupResource?.let { resource ->
-                if (!resource.videoPath.isNullOrEmpty()) {
-                    val videoUrl = popupBannerDisplay.cdnPrefix + resource.videoPath
-                    val cachedPath = internalFileProvider.getPopupVideoDir(popupBannerDisplay.splash.id) + "/${resource.videoPath}"
+                if (!resource.getVideoPath().isNullOrEmpty()) {
+                    val videoUrl = popupBannerDisplay.cdnPrefix + resource.getVideoPath()
+                    val cachedPath = internalFileProvider.getPopupVideoDir(popupBannerDisplay.splash.id) + "/${resource.getVideoPath()}"
                     // A cached file counts only if it exists and reports a positive duration, so a
                     // partial or undecodable file falls back to the CDN URL. The cached thumbnail
                     // is shown only in the cached case.
@@ -104,10 +104,10 @@ class PopupBannerFragment : BaseDialogFragment() {
                     requireBinding.hideView.setGone()
                 }
 
-                if (!resource.imagePath.isNullOrEmpty()) {
+                if (!resource.getImagePath().isNullOrEmpty()) {
                     requestManager
-                        .load(FileUri.getOrCreate(popupBannerDisplay.cdnPrefix + resource.imagePath).uri)
-                        .signature(ObjectKey(resource.imagePath))
+                        .load(FileUri.getOrCreate(popupBannerDisplay.cdnPrefix + resource.getImagePath()).uri)
+                        .signature(ObjectKey(resource.getImagePath()))
                         .into(requireBinding.image)
 
                     // take(1) lets each button fire once, so a second tap during dismissal is
