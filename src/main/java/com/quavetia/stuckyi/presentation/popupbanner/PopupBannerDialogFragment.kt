@@ -15,7 +15,7 @@ import com.bumptech.glide.load.DataSource
 import com.quavetia.plugin.media.codec.common.MediaCodecHelper
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.model.FileUri
-import com.quavetia.stuckyi.data.local.model.isEmpty
+import com.quavetia.stuckyi.data.local.model.PopupResourceChecks
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
@@ -55,7 +55,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
     @Inject
     lateinit var sessionHelper: AnalyticsDispatcher
 
-    private var popupData: IndexData? = null
+    private var popupData: PopupBannerDisplay? = null
     private val disposables = CompositeDisposable()
 
     private var binding: ProjectPopupBinding? = null
@@ -73,7 +73,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
         }
     }
 
-    fun setData(data: IndexData) {
+    fun setData(data: PopupBannerDisplay) {
         popupData = data
     }
 
@@ -129,7 +129,7 @@ class PopupBannerDialogFragment : BaseDialogFragment() {
 
         // With no data or an empty resource the key listener is dropped and the player is not
         // resumed.
-        if (popupData == null || popupData.splash.popupResource.isEmpty()) {
+        if (popupData == null || PopupResourceChecks.isEmpty(popupData.splash.popupResource)) {
             dialog?.run {
                 runCatching {
                     this.setOnKeyListener(null)
