@@ -1,5 +1,6 @@
 package com.quavetia.stuckyi.presentation.popupbanner
 
+import java.util.concurrent.TimeUnit
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -160,7 +161,7 @@ class PopupBannerDialog : BaseDialogFragment() {
         }
 
         binding.closeButton.clicks()
-            .throttleFirst(1L)
+            .throttleFirst(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -172,7 +173,7 @@ class PopupBannerDialog : BaseDialogFragment() {
             )
 
         binding.useTemplateLayout.clicks()
-            .throttleFirst(1L)
+            .throttleFirst(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
