@@ -12,12 +12,13 @@ import com.quavetia.stuckyi.presentation.bridge.BridgeViewItem
 import java.io.File
 
 /**
- * The class is sealed, so a `when` over LoaderItem covers every case with Video and Bridge alone.
+ * The class is sealed, so a `when` over LoaderItem covers every case with VideoItemEntry and
+ * BridgeEntry alone.
  * Bind relies on this.
  */
 sealed class LoaderItem {
-    data class Video(
-        val item: BannerItems,
+    data class VideoItemEntry(
+        val item: VideoViewItem,
     ) : LoaderItem() {
         override val itemId: Long
             get() = item.key
@@ -36,7 +37,7 @@ sealed class LoaderItem {
             get() = item.data
     }
 
-    data class Bridge(
+    data class BridgeEntry(
         val item: BridgeViewItem,
         val categoryId: Int,
     ) : LoaderItem() {
@@ -97,12 +98,12 @@ sealed class LoaderItem {
         val playInfo: MediaPlayInfo by lazy {
             MediaPlayInfo.create(
                 VideoResolution(
-                    path = videoItem.path,
-                    resolution = 0,
-                    isFallback = (videoItem.type == MediaItemType.IMAGE),
-                    type = videoItem.type,
-                    selected = false,
-                    isStock = videoItem.stockInfo,
+                    srcFilePath = videoItem.path,
+                    order = 0,
+                    yuvScale = (videoItem.type == MediaItemType.IMAGE),
+                    mediaType = videoItem.type,
+                    isCopy = false,
+                    stockInfo = videoItem.stockInfo,
                 ),
             )
         }
@@ -111,7 +112,7 @@ sealed class LoaderItem {
             fun create(
                 item: BridgeViewItem,
                 categoryId: Int,
-            ) = Bridge(
+            ) = BridgeEntry(
                 item,
                 categoryId,
             )

@@ -113,12 +113,12 @@ class VideoLoaderFragment : DaggerFragment() {
         videoLoaderViewModel.selectItem(
             item,
             addRecentItem = {
-                if (item is LoaderItem.Bridge) {
+                if (item is LoaderItem.BridgeEntry) {
                     bridgeViewModel.removeRecentItem(item)
                 }
             },
             removeRecentItem = {
-                if (item is LoaderItem.Bridge) {
+                if (item is LoaderItem.BridgeEntry) {
                     bridgeViewModel.addRecentItem(item)
                 }
             },
@@ -195,7 +195,7 @@ class VideoLoaderFragment : DaggerFragment() {
 
         fun bind(item: LoaderItem) {
             val videoItem = when (item) {
-                is LoaderItem.Video -> {
+                is LoaderItem.VideoItemEntry -> {
                     requestManager
                         .load(FileUri.getOrCreate(item.videoItem.path).uri)
                         .apply(
@@ -205,7 +205,7 @@ class VideoLoaderFragment : DaggerFragment() {
                         .into(binding.thumbIv)
                     item.videoItem
                 }
-                is LoaderItem.Bridge -> {
+                is LoaderItem.BridgeEntry -> {
                     requestManager.asBitmap()
                         .load(FileUri.getOrCreate(item.item.thumbnailPath).uri)
                         .centerCrop()
