@@ -28,7 +28,7 @@ import com.jakewharton.rxbinding3.view.clicks
  */
 class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
     @Inject
-    lateinit var viewModel: EpidemicAccountInputViewModel
+    lateinit var viewModel: EpidemicAccountSettingViewModel
 
     private var _binding: EpidemicAccountInputBinding? = null
     private val binding get() = _binding!!
@@ -171,7 +171,7 @@ class EpidemicAccountListFragment : DaggerFragment(), BackPressHandler {
             binding.list.adapter = listAdapter
             binding.list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-            listAdapter?.items = viewModel.getSavedUrls(targetPlatform).map { EpidemicChannel(it, targetPlatform) }
+            listAdapter?.items = viewModel.getEpidemicAccounts(targetPlatform).map { EpidemicChannel(it, targetPlatform) }
 
             listAdapter?.deleteClicks
                 ?.observeOn(AndroidSchedulers.mainThread())

@@ -17,10 +17,10 @@ abstract class EpidemicAccountModule2 {
     companion object {
         @JvmStatic
         @Provides
-        fun provideViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EpidemicAccountInputViewModel {
+        fun provideViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): EpidemicAccountSettingViewModel {
             // Scoping to the activity means fragments of the same activity get the same view model
             // instance.
-            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EpidemicAccountInputViewModel::class.java)
+            return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory).get(EpidemicAccountSettingViewModel::class.java)
         }
     }
 }
