@@ -73,9 +73,9 @@ class VideoItemAdapter(
                 VideoItemViewHolder.create(parent, useMultiSelect, mediaLoaderMode)
             }
         }.also {
-            it.primarySubject.subscribe(itemClickSubject)
-            it.secondarySubject.subscribe(selectSubject)
-            it.tertiarySubject.subscribe(bannerSubject)
+            it.getPrimarySubject().subscribe(itemClickSubject)
+            it.getSecondarySubject().subscribe(selectSubject)
+            it.getTertiarySubject().subscribe(bannerSubject)
         }
 
     override fun onViewRecycled(holder: BaseLoaderViewHolder) {
