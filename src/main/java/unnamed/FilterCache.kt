@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.config.PluginConfig
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Keeps one PresetProcessor per preset path, channel count, sample rate and source order, holding
+ * Keeps one VoiceChanger per preset path, channel count, sample rate and source order, holding
  * at most seven entries.
  */
 class FilterCache {
@@ -16,7 +16,7 @@ class FilterCache {
     private val entries = LinkedHashMap<CacheKey, CacheEntry>()
     private val sourceInfo = SourceInfoHolder()
 
-    private fun createFilter(key: CacheKey): PresetProcessor {
+    private fun createFilter(key: CacheKey): VoiceChanger {
         // Runs on every cache miss, not only the first one, so native setup must tolerate repeated
         // calls.
         configureNative()
@@ -30,12 +30,12 @@ class FilterCache {
         return entry.acquire()
     }
 
-    private fun findFilter(key: CacheKey): PresetProcessor? {
+    private fun findFilter(key: CacheKey): VoiceChanger? {
         return entries[key]?.acquire()
     }
 
     private fun configureNative() {
-        SamiManager.init(PluginConfig.appContext, PluginConfig.isDebugEnabled)
+        NativeBridge.init(PluginConfig.appContext, PluginConfig.isDebugEnabled)
     }
 
     private fun evictOldest() {
@@ -50,7 +50,7 @@ class FilterCache {
                 val candidate = iterator.next()
                 // The strict comparison means that on equal timestamps the entry found first in
                 // insertion order is evicted.
-                if (oldest.value.lastUsed > candidate.value.lastUsed) {
+                if (oldest!!.value.lastUsed > candidate.value.lastUsed) {
                     oldest = candidate
                 }
             }
@@ -68,7 +68,7 @@ class FilterCache {
     }
 
     private fun releaseNative() {
-        SamiManager.release(PluginConfig.appContext)
+        NativeBridge.release(PluginConfig.appContext)
     }
 
     fun process(
@@ -103,11 +103,11 @@ class FilterCache {
     }
 
     private class CacheEntry(private val presetPath: String) {
-        private val processor = PresetProcessor(presetPath)
+        private val processor = VoiceChanger(presetPath)
         var lastUsed = System.currentTimeMillis()
             private set
 
-        fun acquire(): PresetProcessor {
+        fun acquire(): VoiceChanger {
             lastUsed = System.currentTimeMillis()
             return processor
         }

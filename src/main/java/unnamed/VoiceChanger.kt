@@ -73,17 +73,17 @@ class VoiceChanger(presetFilePath: String) {
 
     fun initCore(sampleRate: Int, channels: Int) {
         if (!initialized) {
-            if (Latency.isEnabled) {
-                val startSignal = Latency.Start.obtain()
-                startSignal.setKey("samiInit"); Latency.start(startSignal.getKey(), startSignal.isIncrement)
+            if (Latency.isEnabled()) {
+                val startSignal = Latency.Start.create()
+                startSignal.key = "samiInit"; Latency.start(startSignal.key, startSignal.increment)
             }
             // The block size of 512 matches the frames per chunk in computeChunkSize. On failure
             // initialized stays false, so the next chunk retries.
             val result = core.initialize(sampleRate, channels, 512, presetFilePath)
             if (result != 0) Log.e(TAG, "Init SamiCore Handle Error Cause: $result") else initialized = true
-            if (Latency.isEnabled) {
-                val endSignal = Latency.End.obtain()
-                endSignal.setKey("samiInit"); Latency.end(endSignal.getKey(), endSignal.getGroup(), endSignal.getPrefix(), endSignal.isError)
+            if (Latency.isEnabled()) {
+                val endSignal = Latency.End.create()
+                endSignal.key = "samiInit"; Latency.end(endSignal.key, endSignal.group, endSignal.prefix, endSignal.error)
             }
         }
     }
