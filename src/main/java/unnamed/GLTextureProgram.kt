@@ -38,9 +38,12 @@ class GLTextureProgram(
 
     override val locationCache = HashMap<String, Int>()
 
-    override val isDirty: Boolean
+    override var isDirty: Boolean
         get() {
             return redrawNeeded
+        }
+        set(dirty) {
+            redrawNeeded = dirty
         }
 
     /**
@@ -52,15 +55,11 @@ class GLTextureProgram(
         this.initialized = initialized
     }
 
-    override fun setDirty(dirty: Boolean) {
-        redrawNeeded = dirty
-    }
-
     /**
      * Returns the own FrameBuffer's texture id when one is set, otherwise the texId passed in.
      */
     override fun draw(texId: Int, mvpMatrix: FloatArray, texMatrix: FloatArray): Int {
-        isReady
+        prepare()
         val t = texture
         if (t != null) {
             t.bind()
@@ -104,7 +103,7 @@ class GLTextureProgram(
     override fun setViewport(width: Int, height: Int) {
         // The dirty flag is set only on a real size change.
         if (this.width != width || this.height != height) {
-            setDirty(true)
+            isDirty = true
         }
         this.width = width
         this.height = height
@@ -129,8 +128,8 @@ class GLTextureProgram(
         }
         // With the shader running and a built program, compiling is skipped and only the ready
         // state is republished.
-        if (shader.isPlaying && programId != null && programId != 0) {
-            setInitialized(shader.isPlaying)
+        if (shader.isPlaying() && programId != null && programId != 0) {
+            setInitialized(shader.isPlaying())
             readySubject.onNext(isInitialized)
             return
         }
@@ -140,8 +139,8 @@ class GLTextureProgram(
         buffer.uploadBuffers()
 
         programId = GlUtil.createProgram(
-            shader.vertexShaderId!!,
-            shader.fragmentShaderId!!
+            shader.getCurrentPosition()!!,
+            shader.getDuration()!!
         )
 
         // These names must match the shader sources; locations are looked up once per program
@@ -152,7 +151,7 @@ class GLTextureProgram(
         uMvpMatrixLocation = getLocation("uMvpMatrix", programId!!)
         uTextureMatrixLocation = getLocation("uTextureMatrix", programId!!)
         uAlphaLocation = getLocation("uAlpha", programId!!)
-        setInitialized(shader.isPlaying)
+        setInitialized(shader.isPlaying())
         readySubject.onNext(isInitialized)
     }
 

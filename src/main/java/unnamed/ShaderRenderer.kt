@@ -17,9 +17,9 @@ class ShaderRenderer(
     override var width: Int = 0
     override var height: Int = 0
 
-    override fun isSizeLocked(): Boolean = useOes
+    override val isSizeLocked: Boolean get() = useOes
     override var texture: FrameBuffer? = null
-    override var dirty: Boolean = false
+    override var isDirty: Boolean = false
     val initializedSubject = BehaviorSubject.createDefault(false)
 
     private var positionLocation = 0
@@ -43,7 +43,7 @@ class ShaderRenderer(
         textureMatrix: FloatArray,
     ): Int {
 
-        ensureInitialized()
+        prepare()
 
         // With an owned frame buffer, drawing goes into it instead of the currently bound target.
         texture?.apply {
@@ -118,7 +118,7 @@ class ShaderRenderer(
     override fun setViewport(width: Int, height: Int) {
         // Sets dirty only on a real size change and never clears it here.
         if (this.width != width || this.height != height) {
-            dirty = true
+            isDirty = true
         }
         this.width = width
         this.height = height
@@ -147,7 +147,7 @@ class ShaderRenderer(
         this.height = height
 
         // With a size lock, the frame buffer is recreated when it is missing or has another size.
-        if (isSizeLocked() && (texture == null || texture?.matchesSize(width, height) == false)) {
+        if (isSizeLocked && (texture == null || texture?.matchesSize(width, height) == false)) {
             texture?.release()
             texture = FrameBuffer(width, height)
         }

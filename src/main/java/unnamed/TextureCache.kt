@@ -33,7 +33,7 @@ class TextureCache(cacheSize: Int = 2) {
         // texture.
         onBind.invoke()
         
-        entry.texId = entry.texture!!.getTextureId()
+        entry.texId = entry.texture!!.textureId
         entry.width = params.width
         entry.height = params.height
         Log.d(TextureCache.tag, "bind:" + key +", w:" + params.width + ", h:" + params.height + ", texId:" + entry.texId)
