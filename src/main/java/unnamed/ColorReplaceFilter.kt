@@ -16,7 +16,7 @@ import io.reactivex.subjects.BehaviorSubject
  * 封装了 OpenGL 着色器、顶点缓冲和 Uniform 绑定的渲染器，负责处理图像帧的尺寸和输出 Framebuffer
  */
 class ColorReplaceFilter(
-    override val ownsBuffer: Boolean = false,
+    override val isSizeLocked: Boolean = false,
     override val order: Int = 0,
     val shader: Player2 = SkinSmoothShader(),
 ) : Renderable {
@@ -42,10 +42,10 @@ class ColorReplaceFilter(
     private var thresholdSensitivity = 0f
     private var smoothing = 0f
 
-    override var textureTarget = GLES20.GL_TEXTURE_2D
+    var textureTarget = GLES20.GL_TEXTURE_2D
     override val locationCache: HashMap<String, Int> = HashMap()
 
-    override val renderSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val renderSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     val glStateCache = VertexMesh.FACTORY.create()
 
     private var colorToReplaceRgb: FloatArray? = null
@@ -58,7 +58,7 @@ class ColorReplaceFilter(
         this.smoothing = smoothing
     }
 
-    override fun setSize(width: Int, height: Int) {
+    override fun setViewport(width: Int, height: Int) {
         // Only a real size change marks the filter dirty; calling with the current size leaves
         // isDirty as it was.
         if (this.width != width || this.height != height) {
@@ -92,7 +92,7 @@ class ColorReplaceFilter(
         // Until setColorToReplace has been called, this is a pass-through: no GL calls are made
         // and the input texture id comes back unchanged.
         val colorToReplaceRgb = colorToReplaceRgb ?: return inputTexture
-        isReady()
+        prepare()
         texture?.run {
             bind()
             glViewport(0, 0, width, height)
@@ -129,7 +129,7 @@ class ColorReplaceFilter(
     override fun allocate(width: Int, height: Int) {
         this.width = width
         this.height = height
-        if (ownsBuffer) {
+        if (isSizeLocked) {
             // The owned framebuffer is rebuilt only when the size changes, and the old one is
             // released first.
             if (texture == null || !texture!!.matchesSize(width, height)) {
@@ -140,8 +140,8 @@ class ColorReplaceFilter(
         // Once the program is built and the shader is playing, allocate does not rebuild anything
         // and only republishes the state. A programId of 0, as left by release(), counts as not
         // built.
-        if (shader.isPlaying && programId != null && programId != 0) {
-            isInitialized = shader.isPlaying
+        if (shader.isPlaying() && programId != null && programId != 0) {
+            isInitialized = shader.isPlaying()
             renderSubject.onNext(isInitialized)
             return
         }
@@ -164,7 +164,7 @@ class ColorReplaceFilter(
             smoothingLocation = getLocation("smoothing", it)
             colorToReplaceLocation = getLocation("colorToReplace", it)
         }
-        isInitialized = shader.isPlaying
+        isInitialized = shader.isPlaying()
         renderSubject.onNext(isInitialized)
     }
 

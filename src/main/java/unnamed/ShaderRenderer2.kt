@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val order: Int = 0, val shader: Player2 = BasicShaderProgram()) : Renderable {
     var programId: Int? = null
@@ -66,36 +67,36 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
         this.height = height
     }
 
-    override fun start(width: Int, height: Int) {
+    override fun allocate(width: Int, height: Int) {
         this.width = width
         this.height = height
         // Recreate the framebuffer when none exists or its size no longer matches.
         if (isSizeLocked) {
             val current = texture
-            if (current == null || !current.hasSize(width, height)) {
+            if (current == null || !current.matchesSize(width, height)) {
                 texture?.release()
                 texture = FrameBuffer(width, height)
             }
         }
-        // release() leaves programId at 0, so calling start after release rebuilds the program and
+        // release() leaves programId at 0, so calling allocate after release rebuilds the program and
         // buffers.
         if (!shader.isPlaying() || programId == null || programId == 0) {
             shader.start()
             vertexBuffer.uploadBuffers()
             programId = GlUtil.createProgram(shader.getCurrentPosition()!!, shader.getDuration()!!)
 
-            positionLocation = locate("aPosition", programId!!)
-            texCoordLocation = locate("aTextureCoord", programId!!)
-            textureLocation = locate("sTexture", programId!!)
-            mvpLocation = locate("uMvpMatrix", programId!!)
-            textureMatrixLocation = locate("uTextureMatrix", programId!!)
+            positionLocation = getLocation("aPosition", programId!!)
+            texCoordLocation = getLocation("aTextureCoord", programId!!)
+            textureLocation = getLocation("sTexture", programId!!)
+            mvpLocation = getLocation("uMvpMatrix", programId!!)
+            textureMatrixLocation = getLocation("uTextureMatrix", programId!!)
         }
-        // readySubject starts at false and gets this value on every start.
+        // readySubject starts at false and gets this value on every allocate.
         isInitialized = shader.isPlaying()
         readySubject.onNext(isInitialized)
     }
 
-    val readySubject: BehaviorEventSubject<Boolean> = BehaviorEventSubject.createDefault(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     fun useProgram() {
         programId?.let {
@@ -106,7 +107,7 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
     override fun release() {
         programId?.let {
             GLES20.glDeleteProgram(it)
-            // Set to 0 rather than null so start's check still rebuilds the program.
+            // Set to 0 rather than null so allocate's check still rebuilds the program.
             programId = 0
         }
         shader.release()
