@@ -6,11 +6,11 @@ import io.reactivex.subjects.BehaviorSubject
 class GaussianBlurDrawer(
     private val direction: Int,
     var radius: Float,
-    override val usesFramebuffer: Boolean = false,
+    override val isSizeLocked: Boolean = false,
     override var order: Int = 0,
-    override val shader: Player2 = DefaultShader(),
+    override val shader: Player2 = GaussianBlurShader(),
     var strength: Float = 0.5f
-) : Renderable {
+) : Layer {
 
     override var texture: FrameBuffer? = null
     override var width = 0
@@ -19,9 +19,9 @@ class GaussianBlurDrawer(
     override var programId: Int? = null
     override var locationCache: HashMap<String, Int> = hashMapOf()
     override var isDirty = false
-    override val alphaSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    override val visibilitySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    override val programCache = VertexMesh.FACTORY.create()
+    override val mesh = VertexMesh.FACTORY.create()
     private var positionLocation = -1
     private var texCoordLocation = -1
     private var textureLocation = -1
@@ -40,12 +40,12 @@ class GaussianBlurDrawer(
 
 
     override fun draw(i: Int, mvpMatrix: FloatArray, textureMatrix: FloatArray): Int {
-        this.isProgramReady()
+        this.prepare()
 
         texture?.bind()
         useProgram()
 
-        programCache.bindPositionAndUv(positionLocation, texCoordLocation)
+        mesh.bindPositionAndUv(positionLocation, texCoordLocation)
 
         // set matrix
         glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0)
@@ -84,8 +84,8 @@ class GaussianBlurDrawer(
         glUniform1i(textureLocation, 0)
 
         // draw
-        glDrawElements(GL_TRIANGLES, programCache.indexCount, GL_UNSIGNED_SHORT, 0)
-        programCache.disableVertexAttributes(positionLocation, texCoordLocation)
+        glDrawElements(GL_TRIANGLES, mesh.indexCount, GL_UNSIGNED_SHORT, 0)
+        mesh.disableVertexAttributes(positionLocation, texCoordLocation)
 
         glActiveTexture(GL_TEXTURE0)
         glBindTexture(textureTarget, 0)
@@ -110,7 +110,7 @@ class GaussianBlurDrawer(
         }
 
         shader.release()
-        programCache.deleteBuffers()
+        mesh.deleteBuffers()
         texture?.release()
     }
 
@@ -140,7 +140,7 @@ class GaussianBlurDrawer(
 
         // An existing framebuffer is replaced only on a size mismatch. allocate never creates the
         // first one.
-        if (usesFramebuffer){
+        if (isSizeLocked){
             texture?.let { frameBuffer ->
                 if (!frameBuffer.matchesSize(width, height)){
                     this.texture?.release()
@@ -152,12 +152,12 @@ class GaussianBlurDrawer(
 
         // The program is rebuilt unless the shader is already playing and programId is neither
         // null nor 0.
-        if (shader.isPlaying && this.programId != null && programId != 0){
+        if (shader.isPlaying() && this.programId != null && programId != 0){
         }else{
             shader.start()
-            this.programCache.uploadBuffers()
+            this.mesh.uploadBuffers()
             // The !! throws if the shader still has null fields after start().
-            this.programId = GlUtil.createProgram(shader.currentPosition!!, this.shader.duration!!)
+            this.programId = GlUtil.createProgram(shader.getCurrentPosition()!!, this.shader.getDuration()!!)
             this.positionLocation = getLocation("aPosition", this.programId!!)
             this.texCoordLocation = getLocation("aTextureCoord", this.programId!!)
             this.textureLocation = getLocation("sTexture", this.programId!!)
@@ -168,9 +168,9 @@ class GaussianBlurDrawer(
             this.includeAlphaLocation = getLocation("uIncludeAlpha", this.programId!!)
         }
 
-        // isInitialized follows shader.isPlaying, and every allocate publishes it to alphaSubject.
-        this.isInitialized = this.shader.isPlaying
-        this.alphaSubject.onNext(this.isInitialized)
+        // isInitialized follows shader.isPlaying, and every allocate publishes it to visibilitySubject.
+        this.isInitialized = this.shader.isPlaying()
+        this.visibilitySubject.onNext(this.isInitialized)
     }
 
     companion object {
