@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
@@ -36,7 +37,7 @@ class AudioCategorySection(
         clickSubject.onNext(
             AudioBannerItemClickEvent(
                 viewHolder = this,
-                position = holder.k()
+                position = holder.adapterPosition
             )
 
         )
@@ -162,8 +163,8 @@ class AudioCategorySection(
                     binding.thumbnailImage.setImageDrawable(null)
                 } else {
                     val scaleType = when (thumbnailUrl.isGifPath()) {
-                        true -> ImageScaleType.GIF
-                        false -> ImageScaleType.DEFAULT
+                        true -> DiskCacheStrategy.ALL
+                        false -> DiskCacheStrategy.NONE
                     }
 
                     requestManager
@@ -199,10 +200,7 @@ class AudioCategorySection(
          * Computed once from the application context; toInt truncates, for example 10dp at density
          * 2.75 gives 27px.
          */
-        val itemSpacing = dpToPx(
-            dp = 10.0f,
-            context = StuckyiApplication.getContext()
-        ).toInt()
+        val itemSpacing = (dp = 10.0f).dpToPx(context = StuckyiApplication.getContext()).toInt()
 
         fun create(parent: ViewGroup): AudioCategorySection {
             val binding = ItemAudioCategoryBinding.inflate(

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import com.quavetia.stuckyi.extension.setGone
 import android.graphics.Rect
 import android.graphics.RectF
 import android.opengl.EGL14
@@ -33,7 +34,6 @@ import com.quavetia.plugin.media.model.component.trimExpression.DrawerTrimExpres
 import com.quavetia.plugin.media.model.component.trimExpression.YuvBaseDrawerExpression
 import com.quavetia.stuckyi.engine.EngineController
 import com.quavetia.stuckyi.engine.gl.drawer.MediaFrameDrawer
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.extension.visibility
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.takeAudioExtractCount
@@ -338,15 +338,15 @@ class AudioExtractResultFragment : DaggerFragment() {
         }
 
         waveView.seekSubject
-                .G0(500, TimeUnit.MILLISECONDS)
+                .throttleLatest(500, TimeUnit.MILLISECONDS)
                 .i0(AndroidSchedulers.mainThread())
                 .x0(::onSeekRequested, {}).addTo(disposables,)
 
         confirm.clicks()
                 .filter {
                     audioFilePath != null
-                }.H0(100, TimeUnit.MILLISECONDS)
-                .x0(
+                }.throttleWithTimeout(100, TimeUnit.MILLISECONDS)
+                .subscribe(
                     {
                         val startTime = mediaViewModel.frameCounter.get()
                         val freeTime = mediaViewModel.findNextFreeTime(startTime, TrimType.Audio)
@@ -392,14 +392,14 @@ class AudioExtractResultFragment : DaggerFragment() {
 
                         audioLoaderViewModel.onAudioAdded()
 
-                        fragmentManager?.a1()
+                        fragmentManager?.popBackStack()
                     },
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 
-        btnBack.clicks().H0(100, TimeUnit.MILLISECONDS)
-                .x0(
-                    { fragmentManager?.a1() },
+        btnBack.clicks().throttleWithTimeout(100, TimeUnit.MILLISECONDS)
+                .subscribe(
+                    { fragmentManager?.popBackStack() },
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 
@@ -410,7 +410,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                     waveNoticeTextView.text = text
                     waveNoticeView.x = positionX
                 } else {
-                    waveNoticeView.gone()
+                    waveNoticeView.setGone()
                 }
             }
         }

@@ -94,7 +94,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                     if (hide) {
                         val disposable = requireBinding().editGuidePopUpLayout
                             .fadeOut(removeOnEnd = false, startDelay = 0)
-                            .l()
+                            .subscribe()
                         disposable.addTo(compositeDisposable)
                     } else {
                         binding?.editGuidePopUpLayout?.apply {
@@ -148,7 +148,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
         // Drop imported background images whose files no longer exist
         val cleanupDisposable = editorBackgroundViewModel.importedImages().take(1L)
-            .G0 {
+            .subscribe {
                 it.forEach { background ->
                     if (!File(background.filePath).exists()) {
                         editorBackgroundViewModel.deleteImportedImage(background.id)
@@ -481,11 +481,11 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             currentMediaInfo?.also { info ->
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.SCALE_APPLY,
-                    AnalyticsParams(info = info, itemId = EditorMenuType.CANVAS_SCALE.id)
+                    AnalyticsParam(info = info, itemId = EditorMenuType.CANVAS_SCALE.id)
                 )
                 analyticsExecutor.logEvent(
                     EventTracker.EventType.TRANSFORM,
-                    AnalyticsParams(info = info)
+                    AnalyticsParam(info = info)
                 )
 
                 mediaViewModel.updateTransform(info, sync = true)

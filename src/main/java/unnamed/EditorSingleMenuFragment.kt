@@ -58,10 +58,10 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
     lateinit var frameThumbnailProvider: VideoThumbnailCache
 
     @Inject
-    lateinit var displayHelper: DisplayHelper
+    lateinit var displayHelper: DimensionConverter
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var _binding: EditorSingleMenuBinding? = null
     /**

@@ -97,7 +97,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     val isRestricted: Boolean
-        get() = !BuildFlavor.checks.isChina()
+        get() = !BuildFlavor.isChina
 
     val isDecorationSwitching: Boolean
         get() {
@@ -559,7 +559,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
 
     // 메뉴 요청 처리
     class MenuRequestHandler {
-        private val scheduler: Scheduler = Schedulers.d()
+        private val scheduler: Scheduler = Schedulers.single()
 
         private val requestSubject: PublishSubject<MenuRequest> = PublishSubject.create()
         private val requests: Observable<MenuRequest> = requestSubject
@@ -714,7 +714,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                                     val ttsButton = createTtsItem(request, DepthLevel.DEPTH_1)
 
                                     when {
-                                        BuildFlavor.checks.isChina() -> listOf(
+                                        BuildFlavor.isChina -> listOf(
                                             getOrCreateItem(EditorMenuItem.TextButton()),
                                             ttsButton,
                                             getOrCreateItem(EditorMenuItem.StickerButton())

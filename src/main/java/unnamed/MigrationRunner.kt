@@ -4,6 +4,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Maybe
 import io.reactivex.Single
 import android.util.Log
+import androidx.room.migration.Migration
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
@@ -25,7 +26,7 @@ import com.quavetia.stuckyi.push.DefaultPushHandler
 import kotlin.math.pow
 
 class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
-    fun getMigrationItems(): List<DatabaseMigration>? = flavorMigrationHelper.items
+    fun getMigrationItems(): List<Migration>? = flavorMigrationHelper.getItems()
 
     fun runMigrations(
         commonPrefs: CommonPrefs,
@@ -153,9 +154,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             .map(
                 { ignoreResult(it) }
             )
-            .onErrorResumeNext(
-                { recoverWithUnit(it) }
-            )
+            .onErrorResumeNext(::recoverWithUnit)
             .subscribeOn(Schedulers.io())
     }
 
@@ -169,7 +168,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
     }
 
     private fun loadLatestVersion(commonPrefs: CommonPrefs): Pair<String, String> {
-        val previousVersion: String = commonPrefs.latestVersion().get()
+        val previousVersion: String = commonPrefs.getAppVersionPreference().get()
         // The current version is fixed here. Once markVersionMigrated stores it, later launches of
         // the same build stop at the filter.
         val currentVersion = "233.3.0"
@@ -341,7 +340,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         commonPrefs: CommonPrefs,
         pair: Pair<String, String>
     ) {
-        commonPrefs.latestVersion().set(pair.second)
+        commonPrefs.getAppVersionPreference().set(pair.second)
     }
 
     private fun ignoreResult(pair: Pair<String, String>) {
@@ -416,8 +415,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                 noticeRepository.setNeedToShowTemplateLikeTooltip(true)
             }
         } else {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(true)
-            noticeSplashManager.setNeedToShowTemplateTooltip(true)
+            noticeSplashManager.needToShowTemplateLikeTooltip = true
+            noticeSplashManager.needToShowTemplateTooltip = true
         }
     }
 
@@ -491,7 +490,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             noticeMenuTypes.remove(EditorMenuType.SOUND)
             noticeMenuTypes.add(EditorMenuType.FAVORITE)
         }
-        noticeRepository.editMenuNewBadges.set(noticeMenuTypes.map { it.name }.toSet())
+        noticeRepository.getEditMenuNewBadges().set(noticeMenuTypes.map { it.name }.toSet())
     }
 
     private fun migrateImportedBackgrounds(
@@ -934,7 +933,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                     it.printStackTrace()
                 })
         } else {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(true)
+            noticeSplashManager.needToShowTemplateLikeTooltip = true
             noticeSplashManager.setNeedToShowTemplatePopup(true)
         }
     }

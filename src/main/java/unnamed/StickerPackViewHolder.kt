@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
@@ -16,7 +17,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreItemViewHolder
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class StickerPackViewHolder(
     private val binding: VhStoreSubStickerBinding,
@@ -26,8 +27,8 @@ class StickerPackViewHolder(
 
     init {
         // The listener runs before clickSubject receives the holder.
-        RxView
-            .clicks(itemView)
+        itemView
+            .clicks()
             .map { this@StickerPackViewHolder }
             .doOnNext { holder -> clickListener.invoke(holder) }
             .subscribe(clickSubject)
@@ -51,9 +52,9 @@ class StickerPackViewHolder(
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
-                            ImageScaleType.ANIMATED
+                            DiskCacheStrategy.ALL
                         } else {
-                            ImageScaleType.STATIC
+                            DiskCacheStrategy.NONE
                         }
                     })
                     .centerCrop()
@@ -83,9 +84,9 @@ class StickerPackViewHolder(
                     .diskCacheStrategy(thumbnail.let { path ->
                         val gif = isGifPath(path)
                         if (gif) {
-                            ImageScaleType.ANIMATED
+                            DiskCacheStrategy.ALL
                         } else {
-                            ImageScaleType.STATIC
+                            DiskCacheStrategy.NONE
                         }
                     })
                     .centerCrop()

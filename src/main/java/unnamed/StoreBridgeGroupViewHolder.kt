@@ -32,7 +32,7 @@ class StoreBridgeGroupViewHolder(
         seeAllClick.onNext(
             StoreListViewClickEvent(
                 this,
-                subHolderPosition = it.k()
+                subHolderPosition = it.adapterPosition
             )
         )
     }
@@ -99,7 +99,7 @@ class StoreBridgeGroupViewHolder(
                         }
                     }
             binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-                private val spacing = dpToPx(9f, binding.root.context).toInt()
+                private val spacing = 9f.dpToPx(binding.root.context).toInt()
 
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -107,7 +107,7 @@ class StoreBridgeGroupViewHolder(
                     parent: RecyclerView,
                     state: RecyclerView.State
                 ) {
-                    val position = parent.f0(view)
+                    val position = parent.getChildAdapterPosition(view)
                     if (position == RecyclerView.NO_POSITION) {
                         return
                     }
@@ -234,7 +234,7 @@ class StoreBridgeGroupViewHolder(
         /**
          * This is in pixels and matches the 9dp used by the item decoration.
          */
-        private val itemSpacing = dpToPx(9f, StuckyiApplication.getInstance())
+        private val itemSpacing = 9f.dpToPx(StuckyiApplication.getInstance())
         val groupHeight = StuckyiApplication.getInstance().resources.getDimension(R.dimen.store_main_bridge_group_height)
 
         /**

@@ -367,13 +367,13 @@ class VerticalTextLayout {
         text: String,
         lineHeight: Float,
         shapeWidth: Float,
-        textSpan: TextEffectBase,
+        textSpan: PlaceholderSpan,
         translateX: Float,
         translateY: Float,
         textStyle: CustomTextStyle
     ): List<CharInfo> {
         val left = translateX + x
-        val adjustBonus = TextMetrics.getFontHeightBonus(textStyle.font)
+        val adjustBonus = CaptionTextMeasurer.getFontHeightBonus(textStyle.font)
         val positions = ArrayList<CharInfo>()
         var top = translateY + vOffset
 

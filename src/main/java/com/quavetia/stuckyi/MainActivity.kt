@@ -29,10 +29,11 @@ import unnamed.Defaults
 import unnamed.EditorFragment
 import unnamed.FullscreenActivity
 import unnamed.RefreshEvent
-import unnamed.RxBus
+import unnamed.EventBus
 import unnamed.StyleRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 class MainActivity : FullscreenActivity() {
 
@@ -71,7 +72,7 @@ class MainActivity : FullscreenActivity() {
     private fun isBlankProjectLanding(savedInstanceState: Bundle?): Boolean =
         getLandingType(savedInstanceState) == HostSchemeRouter.blankProjectLanding()
 
-    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.selected == true
+    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.fromStore == true
 
     /**
      * False when the extras are null or have no "fromStyleShortcut" key.
@@ -103,7 +104,7 @@ class MainActivity : FullscreenActivity() {
             }
             // With a launcher the caller receives the result set in finish(); without one there is
             // no result.
-            launcher?.a(intent) ?: activity.startActivity(intent)
+            launcher?.launch(intent) ?: activity.startActivity(intent)
         }
 
         fun startFromFacebook(activity: Activity) {
@@ -134,7 +135,7 @@ class MainActivity : FullscreenActivity() {
         super.onBackPressed()
         if (fromFacebook) {
             analyticsExecutor.logEvent(EventType.FACEBOOK_CANCEL)
-            RxBus.post(RefreshEvent(null, false, true))
+            EventBus.post(RefreshEvent(null, false, true))
         }
     }
 
@@ -149,7 +150,7 @@ class MainActivity : FullscreenActivity() {
         setContentView(R.layout.activity_main)
         overridePendingTransition(R.anim.slide_from_bottom_200, R.anim.fade_out_200)
 
-        window.installInsetsListener()
+        installInsetsListener(window)
         window.navigationBarColor = resources.getColor(R.color.black, null)
 
         fromFacebook = intent.getBooleanExtra("fromFacebook", false)
@@ -265,7 +266,6 @@ class MainActivity : FullscreenActivity() {
                 )).addTo(disposables)
 
         getMediaPath(savedInstanceState = intent?.extras)?.run {
-            is5.a(
                 videoLoaderViewModel.loadVideoItems(MediaPickerViewModel.FilterType2.ALL, SpecialVideoItem.BLANK)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +284,7 @@ class MainActivity : FullscreenActivity() {
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
             is5.a(
-                RxBus.listen(RefreshEvent::class.java)
+                EventBus.observe(RefreshEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         finish()
@@ -293,7 +293,7 @@ class MainActivity : FullscreenActivity() {
 
         // Any CloseEvent closes this screen, whatever way it was entered.
         is5.a(
-            RxBus.listen(CloseEvent::class.java)
+            EventBus.observe(CloseEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     finish()
@@ -332,7 +332,7 @@ class MainActivity : FullscreenActivity() {
             return
         }
 
-        window.hideSystemBars()
+        hideSystemBars(window)
         analyticsExecutor.logEvent(
             event = EventType.MAIN_ACTIVITY_RESUME,
             param = AnalyticsParam(

@@ -171,8 +171,8 @@ class BridgeChooserFragment :
         // firstCategory then casts. hasPlayInfo guarantees the original info that
         // resolveReversePlayInfo dereferences.
         videoLoaderViewModel.selectedItems
-            .Q { items -> isStoreSelected(items) }
-            .Q { items -> hasPlayInfo(currentMediaPlayInfo, items) }
+            .filter { items -> isStoreSelected(items) }
+            .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
             .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
@@ -186,7 +186,7 @@ class BridgeChooserFragment :
             .also { it.addTo(disposables) }
         bridgeViewModel.errorDownload
             .observeOn(AndroidSchedulers.mainThread())
-            .E { item -> onErrorDownloaded(item) }
+            .doOnNext { item -> onErrorDownloaded(item) }
             .subscribe()
             .also { it.addTo(disposables) }
 
@@ -195,14 +195,14 @@ class BridgeChooserFragment :
             bridgeViewModel.bridgePages.toFlowable(BackpressureStrategy.LATEST)
         )
             .observeOn(AndroidSchedulers.mainThread())
-            .I { (showError, categories) -> updateErrorState(showError, categories) }
+            .doOnNext { (showError, categories) -> updateErrorState(showError, categories) }
             .subscribe()
             .also { it.addTo(disposables) }
         bridgeViewModel.bridgePages
             .K { categories -> categories.isNotEmpty() }
             .G0(200L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .E { categories -> bindCategories(categories) }
+            .doOnNext { categories -> bindCategories(categories) }
             .subscribe()
             .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)
@@ -211,7 +211,7 @@ class BridgeChooserFragment :
             .doOnNext { unit -> retryLoadFromButton(unit) }
             .subscribe()
             .also { it.addTo(disposables) }
-        EventBus.listen(EventFinishStoreItemList::class.java)
+        EventBus.observe(EventFinishStoreItemList::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { event -> invokeCancelOnEvent(event) },
@@ -335,8 +335,8 @@ class BridgeChooserFragment :
             binding.errorLayout.show()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(AndroidSchedulers.mainThread())
-                    .m(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { hideDummyImage() },
                         { error -> ignoreDummyError(error) }
                     ).also { it.addTo(disposables) }
@@ -349,8 +349,8 @@ class BridgeChooserFragment :
             binding.errorLayout.setGone()
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
-                    .k(AndroidSchedulers.mainThread())
-                    .m(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { hideDummyImageOnEnd() },
                         { error -> ignoreDummyEndError(error) }
                     ).also { it.addTo(disposables) }
@@ -449,7 +449,7 @@ class BridgeChooserFragment :
         isInitialized = true
     }
 
-    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.k()
+    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.bindingAdapterPosition
 
     private fun onCategoryClicked(index: Int) {
         // A click position of -1 is ignored.
@@ -551,7 +551,7 @@ class BridgeChooserFragment :
         toastDisposables.dispose()
         binding.topToast.text = message
         binding.topToast.fadeIn()
-            .e(2L, TimeUnit.SECONDS)
+            .delay(2L, TimeUnit.SECONDS)
             .g { hideTopToast() }
             .l()
             .also { it.addTo(toastDisposables) }
@@ -559,7 +559,7 @@ class BridgeChooserFragment :
 
     private fun hideTopToast() {
         binding.topToast.fadeOut()
-            .l()
+            .subscribe()
             .also { it.addTo(toastDisposables) }
     }
 

@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.project
 
 import android.graphics.Bitmap
+import com.quavetia.stuckyi.extension.setInvisible
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +9,6 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.extension.formatTime
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
@@ -82,14 +82,14 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             // The thumbnail loads only when the path is non-empty and the file still exists on
             // disk. Otherwise the error icon takes its place.
             if (it.selectedPath.isNullOrEmpty() || !File(it.selectedPath ?: "").exists()) {
-                itemView.iv_thumbnail.invisible()
+                itemView.iv_thumbnail.setInvisible()
                 itemView.iv_error.show()
             } else {
                 itemView.iv_thumbnail.show()
                 itemView.iv_error.setGone()
                 requestManager.asBitmap()
                     .load(it.selectedPath?.let { path -> FileUri.getOrCreate(path).uri })
-                    .apply(pl().p(1000L))
+                    .apply(RequestOptions().frame(1000L))
                     .listener(thumbnailListener)
                     .into(itemView.iv_thumbnail)
             }
@@ -115,11 +115,12 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
     }
 
     /**
-     * i, which receives the bitmap, shows the gradation overlay and f hides it. Both return false.
+     * onResourceReady, which receives the bitmap, shows the gradation overlay and onLoadFailed hides
+     * it. Both return false.
      */
     class ThumbnailLoadListener internal constructor(private val itemView: View) : RequestListener<Bitmap> {
 
-        override fun f(
+        override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
             target: Target<Bitmap>?,
@@ -129,11 +130,11 @@ class ProjectViewHolder2(itemView: View) : BaseViewHolder2<ListItemModel.Templat
             return false
         }
 
-        override fun i(
+        override fun onResourceReady(
             resource: Bitmap?,
             model: Any?,
             target: Target<Bitmap>?,
-            dataSource: a?,
+            dataSource: DataSource?,
             isFirstResource: Boolean,
         ): Boolean {
             itemView.iv_thumbnail_gradation.show()

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
+import com.quavetia.plugin.media.config.FrameRate
+import com.quavetia.plugin.media.config.Resolution
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.plugin.media.model.component.TrimType
@@ -11,6 +13,7 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.plugin.media.model.component.impl.DecoderTrim
 import com.quavetia.stuckyi.common.component.AppPreferences
 import com.quavetia.stuckyi.common.view.VisibilityMode
+import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -20,9 +23,11 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.concurrent.atomic.AtomicLong
+import javax.inject.Inject
 import unnamed.MediaPlayInfoProvider
 import unnamed.MediaTarget
 import unnamed.MediaTimelineManager
+import unnamed.ProgressDisplay
 import unnamed.TakeHistoryManager
 import unnamed.Timeline2
 import unnamed.TrimTimeline
@@ -35,18 +40,26 @@ import unnamed.UserAgentBuilder
  * selected clip and trim, and the phase and menu the screen is in. The player view, the timeline
  * and the menus observe the subjects here and send their requests through its methods.
  *
- * Dagger builds it through EditorViewModelFactory: the Application goes through the constructor,
- * the repositories and stores are set afterwards by EditorViewModelMembersInjector, and
- * [setupSubscriptions] runs last.
+ * Dagger builds it: the Application goes through the constructor, the repositories and stores are
+ * set afterwards (EditorViewModelMembersInjector), and [setupSubscriptions] runs last.
  */
-class EditorViewModel2(application: Application) : AndroidViewModel(application) {
+class EditorViewModel2 @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     // ===== Injected =====
 
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
+
+    @Inject
     lateinit var audioTakeLogHistoryRepository: TakeHistoryManager
+
+    @Inject
     lateinit var deviceInfo: UserAgentBuilder
+
+    @Inject
     lateinit var appPreferences: AppPreferences
+
+    @Inject
     lateinit var exportPrefs: ExportPreferences
 
     val disposables = CompositeDisposable()
@@ -181,16 +194,28 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     /** true while a progress dialog stands over the editor. */
     val loadingSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
+    /** The progress dialog over the editor (shown or hidden, its texts and progress). */
+    val progressDialog: BehaviorSubject<ProgressDisplay> = BehaviorSubject.createDefault(ProgressDisplay())
+
+    /** Progress (0..1) of the load or detection that runs now; the dialog shows it. */
+    val loadingProgress: BehaviorSubject<Float> = BehaviorSubject.createDefault(0f)
+
     /** false while an edit runs that the rest of the screen must wait for. */
     val enabledSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
 
     /** Auto-caption is running. */
     val captionState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
+    /**
+     * Channels whose Epidemic music licence check failed before an export (empty: the user asked
+     * to check the accounts); the editor opens the account settings with them.
+     */
+    val failedChannels: Subject<List<EpidemicChannel>> = PublishSubject.create()
+
     /** true while the timeline tray is pulled up to its full height. */
     val timelineExpanded: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
-    /** The part of the timeline play is held to (µs, world time), or null for the whole project. */
+    /** The part of the timeline play is held to (µs, world time); empty for the whole project. */
     val playRange: BehaviorSubject<LongRange> = BehaviorSubject.createDefault(LongRange.EMPTY)
 
     // ===== Sizes =====
@@ -204,9 +229,28 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     /** Emits the preview surface's size each time it changes. */
     val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())
 
+    // ===== Export settings =====
+
+    /** The resolution (px of the frame's short side) the project is exported at. */
+    var exportResolution: Int = Resolution.DEFAULT.resolution
+        private set
+
+    /** The frame rate the project is exported at. */
+    var exportFps: Int = FrameRate.DEFAULT.fps
+        private set
+
+    fun setExportResolution(resolution: Int) {
+        exportResolution = resolution
+    }
+
+    fun setExportFps(fps: Int) {
+        exportFps = fps
+    }
+
     // ===== Setup =====
 
     /** Runs once Dagger has set every injected field. */
+    @Inject
     fun setupSubscriptions() {
         // The media repository's start time is the playhead: it and the timeline's end come here.
         mediaRepository.observeTimeline()
@@ -220,6 +264,15 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
             .addTo(disposables)
         mediaRepository.observeMediaModifyEnd()
             .subscribe({ mediaInfoListState.onNext(mediaRepository.copyMediaPlayInfos()) }, Throwable::printStackTrace)
+            .addTo(disposables)
+        loadingProgress
+            .distinctUntilChanged()
+            .subscribe({ progress ->
+                val shown = progressDialog.value
+                if (shown != null && shown.show && shown.progress != progress) {
+                    progressDialog.onNext(shown.copy(progress = progress))
+                }
+            }, Throwable::printStackTrace)
             .addTo(disposables)
         positionEvents
             .subscribe({ applyPlaybackPosition(it) }, Throwable::printStackTrace)
@@ -239,8 +292,6 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
     fun getMediaPlayInfo(index: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoAt(index)
 
     /** The clip with the given hash, or null. */
-    fun getMediaInfoAt(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
-
     fun findMediaPlayInfo(hash: Int): MediaPlayInfo? = mediaRepository.getMediaPlayInfoByHash(hash)
 
     /** The selected clip, or null. */
@@ -269,8 +320,6 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
         setSelectedInfo(info?.hash)
         if (seek && info != null) seekTo(info.offsetTimeUs)
     }
-
-    fun selectMediaByHash(hash: Int) = setSelectedInfo(hash)
 
     fun getSelectedHash(): Int? = strategyIndex
 
@@ -498,8 +547,6 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
         if (isPlaying()) playState.onNext(false)
     }
 
-    fun pause() = setPlaybackLocked()
-
     fun togglePlayback() {
         if (isPlaying()) setPlaybackLocked() else play()
     }
@@ -567,7 +614,36 @@ class EditorViewModel2(application: Application) : AndroidViewModel(application)
 
     fun setLoading(loading: Boolean) = loadingSubject.onNext(loading)
 
+    /**
+     * Shows or hides the progress dialog. A cancelable dialog calls [cancelInvoke] on cancel and
+     * closes when it returns true.
+     */
+    fun showProgressDialog(
+        show: Boolean,
+        title: String = "",
+        desc: String = "",
+        progress: Float = 0f,
+        cancelable: Boolean = false,
+        cancelInvoke: (() -> Boolean)? = null
+    ) {
+        progressDialog.onNext(
+            ProgressDisplay(
+                title = title,
+                desc = desc,
+                progress = progress,
+                show = show,
+                cancelInvoke = if (cancelable) cancelInvoke ?: { true } else cancelInvoke
+            )
+        )
+        loadingProgress.onNext(progress)
+        loadingSubject.onNext(show)
+    }
+
+    fun hideProgressDialog() = showProgressDialog(false)
+
     fun setCaptionState(running: Boolean) = captionState.onNext(running)
+
+    fun reportFailedChannels(channels: List<EpidemicChannel>) = failedChannels.onNext(channels)
 
     fun getEnabledSubject(): Subject<Boolean> = enabledSubject
 

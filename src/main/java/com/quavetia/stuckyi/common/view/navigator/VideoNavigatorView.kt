@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.Scroller
-import unnamed.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import unnamed.TouchGestureDetector
 
 class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : View(context, attrs, defStyle), ValueAnimator.AnimatorUpdateListener {
@@ -48,7 +48,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
                     val distance = lastScrollX - scroller.currX
                     // The fling stops when there is no bridge or the bridge's hit test returns
                     // true.
-                    if (bridge == null || bridge?.onHitTest(distance, 0f) == true) {
+                    if (bridge == null || bridge?.onHitTest(distance.toFloat(), 0f) == true) {
                         scroller.forceFinished(true)
                     }
                     lastScrollX = scroller.currX
@@ -64,7 +64,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
             }
             MSG_HIT_TEST -> {
-                bridge?.onHitTest(lastScrollX - scroller.currX, 0f)
+                bridge?.onHitTest((lastScrollX - scroller.currX).toFloat(), 0f)
             }
         }
         true
@@ -274,7 +274,7 @@ class VideoNavigatorView @JvmOverloads constructor(context: Context, attrs: Attr
         return true
     }
 
-    private val animatorListener = object : SimpleAnimatorListener() {
+    private val animatorListener = object : AnimatorListenerAdapter() {
 
         private var targetOffset = 0.0
 

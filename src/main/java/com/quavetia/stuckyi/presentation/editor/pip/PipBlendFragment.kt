@@ -82,9 +82,9 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
         blendAdapter = PipEnumListAdapter(requestManager)
         val currentBlendType = findSelectedTrim()?.source?.blendType
-        val options = PipOption.BlendOption.allTypes
+        val options = PipOption.Blend.allBlendTypes
             .map { type ->
-                PipOption.BlendOption(type).apply {
+                PipOption.Blend(type).apply {
                     if (this.type == currentBlendType) {
                         isSelected = true
                     }
@@ -94,15 +94,15 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         rc_blend.adapter = blendAdapter
         rc_blend.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        val outerSpacing = dpToPxFloat(17, context!!).toInt()
-        val innerSpacing = dpToPxFloat(10, context!!).toInt()
+        val outerSpacing = 17.dpToPxFloat(context!!).toInt()
+        val innerSpacing = 10.dpToPxFloat(context!!).toInt()
         rc_blend.addItemDecoration(EdgeSpacingDecoration(innerSpacing, outerSpacing))
 
         // throttleFirst keeps the first click in each 100 ms window and drops rapid repeats.
         blendAdapter!!.clickRelay
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.k() }
+            .map { it.adapterPosition }
             .subscribe(::onBlendItemClick, ::logApplyError)
             .addTo(disposables)
 
@@ -216,7 +216,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         // the trim.
         blendAdapter?.selectItem(position)
 
-        if (item is PipOption.BlendOption) {
+        if (item is PipOption.Blend) {
             pipViewModel.addTrim(trim)
             mediaViewModel.removeTrim(trim.apply {
                 source.blendType = item.type
@@ -260,7 +260,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
         tooltipCallback = null
         super.onDestroyView()
 
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 
@@ -307,7 +307,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
     private fun onCancelClick(u: Unit) {
         submitted = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logCancelError(e: Throwable) {
@@ -316,7 +316,7 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
     private fun onSubmitClick(u: Unit) {
         submitted = true
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logSubmitError(e: Throwable) {

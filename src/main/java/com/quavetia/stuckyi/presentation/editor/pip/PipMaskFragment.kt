@@ -31,7 +31,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import unnamed.AnalyticsParam
-import unnamed.DrawableResources
+import androidx.core.content.res.ResourcesCompat
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
 import java.util.LinkedHashMap
@@ -122,7 +122,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // One option per MaskType. Only the option matching the trim's current type is
         // preselected, and none is when no trim matches.
         val maskTypes = MaskType.values().map {
-            val option = PipOption.MaskOption(it)
+            val option = PipOption.Mask(it)
 
             if (option.type == maskData) {
                 option.isSelected = true
@@ -137,8 +137,8 @@ class PipMaskFragment : AbstractPipEditorFragment() {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
-            val edge = dpToPxFloat(17, requireContext()).toInt()
-            val space = dpToPxFloat(10, requireContext()).toInt()
+            val edge = 17.dpToPxFloat(requireContext()).toInt()
+            val space = 10.dpToPxFloat(requireContext()).toInt()
 
             it.addItemDecoration(EdgeSpacingDecoration(space, edge))
         }
@@ -169,14 +169,14 @@ class PipMaskFragment : AbstractPipEditorFragment() {
                     // Alpha 0 hides the thumb while the mask type is NONE.
                     it.thumb.mutate().alpha = 0
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_none, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_none, null)
                 }
             } else {
                 (findViewCached(ViewIds.mask_opacity_text) as TextView).alpha = 1F
                 (findViewCached(ViewIds.mask_opacity_slider) as TextBubbleSeekBar).let {
                     it.thumb.mutate().alpha = 255
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_green, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_green, null)
                 }
             }
 
@@ -223,7 +223,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
 
         // Playback is locked on exit whenever the player is ready, whether the edit was submitted
         // or cancelled.
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 
@@ -331,7 +331,7 @@ class PipMaskFragment : AbstractPipEditorFragment() {
         // and the slider stay unchanged.
         adapter?.items?.get(index)?.let { option ->
             val selected = findSelectedTrim() ?: return
-            val maskType = (option as? PipOption.MaskOption)?.type ?: return
+            val maskType = (option as? PipOption.Mask)?.type ?: return
             if (!maskType.support()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
@@ -360,14 +360,14 @@ class PipMaskFragment : AbstractPipEditorFragment() {
                 (findViewCached(ViewIds.mask_opacity_slider) as TextBubbleSeekBar).let {
                     it.thumb.mutate().alpha = 255
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_green, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_green, null)
                 }
             } else {
                 (findViewCached(ViewIds.mask_opacity_text) as TextView).alpha = 0.2F
                 (findViewCached(ViewIds.mask_opacity_slider) as TextBubbleSeekBar).let {
                     it.thumb.mutate().alpha = 0
                     it.progressDrawable =
-                        DrawableResources.getDrawable(resources, R.drawable.seekbar_progress_none, null)
+                        ResourcesCompat.getDrawable(resources, R.drawable.seekbar_progress_none, null)
                 }
             }
         }

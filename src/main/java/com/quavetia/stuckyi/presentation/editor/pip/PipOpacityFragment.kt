@@ -106,7 +106,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                 // With submitted false, onDestroyView restores the recorded trims. Click errors
                 // are only printed.
                 submitted = false
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })
@@ -116,7 +116,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
             .take(1L)
             .subscribe({
                 submitted = true
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })
@@ -217,7 +217,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
     override fun onDestroyView() {
         tooltipDismissAction = null
         super.onDestroyView()
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         // Cancel path: each recorded trim is upserted back under its anchor's mediaKey, and the

@@ -18,8 +18,8 @@ import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_pip_rotate.*
-import unnamed.AnalyticsEventSender
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +53,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
     private fun findTrimById(id: Int): PipTrim? = mediaViewModel.pipTrims.find { it.id == id }
 
     private fun pausePlayback() {
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
     }
@@ -396,10 +396,10 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         // Leaving any way other than submit, including a system back, reverts every trim to its
         // saved original. Submit commits the edit and records it in history instead.
         if (!submitted) {
-            if (mediaViewModel.isPlayerReady2()) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
-            analyticsSender.send(AnalyticsEventSender.EventType.CLEAR_KEEP_EVENTS)
+            analyticsSender.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
             // Leaving without submit: put back the trims as they were before editing
             for ((_, value) in pipViewModel.originalTrims) {
                 mediaViewModel.restorePipTrim(value.anchor.mediaKey, value)
@@ -411,7 +411,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         } else {
             mediaViewModel.commitPipEdit()
             mediaViewModel.addHistory(EditorLabel.Pip.Rotate)
-            analyticsSender.send(AnalyticsEventSender.EventType.SEND_ALL_KEEP_EVENTS)
+            analyticsSender.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
         }
         pipViewModel.resetOriginalTrims()
         // Re-emit the current state so its observers refresh
@@ -449,7 +449,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             // 5,000,000 µs on a trim starting at 2,000,000 µs stores the key at 3,000,000 µs. The
             // crop rect is copied so that later crop edits do not change the stored keyframe.
             trim.source.keyFrameModel?.addKeyFrame(
-                mediaViewModel.playbackTimeUs.get() - trim.anchor.startPresentationTimeUsInWorld,
+                mediaViewModel.frameCounter.get() - trim.anchor.startPresentationTimeUsInWorld,
                 GLDisplayObject.Transform(
                     pipTransform.translateX,
                     pipTransform.translateY,
@@ -485,9 +485,9 @@ class PipRotateFragment : AbstractPipEditorFragment() {
             }
         }
         mediaViewModel.notifyPipTrimsChanged()
-        analyticsSender.send(
-            AnalyticsEventSender.EventType.PIP_ROTATE_APPLY_ALL,
-            AnalyticsParams(
+        analyticsSender.logEvent(
+            EventTracker.EventType.PIP_ROTATE_APPLY_ALL,
+            AnalyticsParam(
                 menuId = EditorMenuType.CANVAS_ROTATE.id,
                 category = "pip",
                 pipTrim = trim
@@ -502,11 +502,11 @@ class PipRotateFragment : AbstractPipEditorFragment() {
 
     private fun sendRotateEvent(trim: PipTrim, isRotate: Boolean) {
         if (trim.hasKeyframe() && isRotate) {
-            analyticsSender.send(AnalyticsEventSender.EventType.PIP_ADD_KEYFRAME)
+            analyticsSender.logEvent(EventTracker.EventType.PIP_ADD_KEYFRAME)
         } else {
-            analyticsSender.send(
-                AnalyticsEventSender.EventType.PIP_ROTATE_APPLY,
-                AnalyticsParams(
+            analyticsSender.logEvent(
+                EventTracker.EventType.PIP_ROTATE_APPLY,
+                AnalyticsParam(
                     menuId = EditorMenuType.CANVAS_ROTATE.id,
                     category = "pip",
                     pipTrim = trim

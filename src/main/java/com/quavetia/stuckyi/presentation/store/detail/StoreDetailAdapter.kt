@@ -17,7 +17,7 @@ import com.quavetia.stuckyi.presentation.store.detail.view.ImageItemViewHolder
 import com.quavetia.stuckyi.presentation.store.detail.view.InfoItemViewHolder
 import unnamed.AudioSamplingProvider
 import io.reactivex.disposables.CompositeDisposable
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 import unnamed.ListItem
 import unnamed.ListItemType
 import io.reactivex.subjects.PublishSubject
@@ -33,7 +33,7 @@ class StoreDetailAdapter(
     private val audioSamplingProvider: AudioSamplingProvider,
     private val timelineChanged: Subject<Pair<Long, Long>>,
     private val isItemUseNow: () -> Boolean
-) : ListAdapterBase<ListItem, RecyclerView.ViewHolder>() {
+) : BaseListAdapter<ListItem, RecyclerView.ViewHolder>() {
 
     /**
      * Holds the timeline subscriptions made for sound holders and is handed to video holders.
@@ -107,7 +107,7 @@ class StoreDetailAdapter(
             // Unknown view types also fall back to MediaItemViewHolder.
             ListItemType.IMAGE.ordinal -> MediaItemViewHolder.from(parent)
             ListItemType.SOUND.ordinal -> {
-                StoreSoundViewHolder.FACTORY.from(parent, audioSamplingProvider).apply {
+                StoreSoundViewHolder.from(parent, audioSamplingProvider).apply {
                     playToggles.subscribe(trimSubject)
                     volumeChanges.subscribe(volumeSubject)
                     retryRequests.subscribe(playStateSubject)
@@ -129,10 +129,10 @@ class StoreDetailAdapter(
                 }
             }
 
-            ListItemType.TITLE.ordinal -> InfoItemViewHolder.FACTORY.from(parent)
-            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.FACTORY.from(parent)
+            ListItemType.TITLE.ordinal -> InfoItemViewHolder.from(parent)
+            ListItemType.THUMBNAIL_TITLE.ordinal -> ImageItemViewHolder.from(parent)
             ListItemType.STICKER_ITEM.ordinal -> {
-                StoreImageGridViewHolder.FACTORY.from(parent)
+                StoreImageGridViewHolder.from(parent)
             }
 
             ListItemType.VIDEO.ordinal -> {
@@ -145,7 +145,7 @@ class StoreDetailAdapter(
 
             ListItemType.RECOMMEND_TITLE.ordinal -> TextViewHolder.factory.from(parent)
             ListItemType.RECOMMEND_ITEM.ordinal -> {
-                PackageViewHolder.FACTORY.from(parent).apply {
+                PackageViewHolder.from(parent).apply {
                     selectionSubject.subscribe(packageSubject)
                 }
             }

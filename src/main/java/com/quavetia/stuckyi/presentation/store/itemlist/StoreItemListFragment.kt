@@ -157,15 +157,9 @@ class StoreItemListFragment : DaggerFragment() {
 
         // This 18 dp goes before the first category and after the last one. Every other item gets
         // 28 dp after it.
-        val startMarginPx = dpToPx(
-            dp = 18f,
-            context = StuckyiApplication.context
-        ).toInt()
+        val startMarginPx = (dp = 18f).dpToPx(context = StuckyiApplication.context).toInt()
 
-        val endPaddingPx = dpToPx(
-            dp = 28f,
-            context = StuckyiApplication.context
-        ).toInt()
+        val endPaddingPx = (dp = 28f).dpToPx(context = StuckyiApplication.context).toInt()
 
         binding.categoryList.addItemDecoration(
             LambdaSpacingDecoration(
@@ -216,7 +210,7 @@ class StoreItemListFragment : DaggerFragment() {
     }
 
     private fun scrollToCategory(index: Int) {
-        binding.categoryList.u1(index)
+        binding.categoryList.smoothScrollToPosition(index)
     }
 
     private fun isCategoryListVisible(holder: RecyclerView.ViewHolder): Boolean {
@@ -225,7 +219,7 @@ class StoreItemListFragment : DaggerFragment() {
 
     private fun categoryItemTypeAt(holder: RecyclerView.ViewHolder): StoreItemType {
         // A title that matches no StoreItemType falls back to EFFECT.
-        return (categoryAdapter.items!![holder.k()] as CategoryItem)
+        return (categoryAdapter.items!![holder.bindingAdapterPosition] as CategoryItem)
             .getItemType() ?: StoreItemType.EFFECT
     }
 
@@ -237,7 +231,7 @@ class StoreItemListFragment : DaggerFragment() {
         categoryAdapter.items = categoryList
 
         val index = categoryList.indexOfFirst { (it as CategoryItem).isSelected }
-        binding.categoryList.u1(index)
+        binding.categoryList.smoothScrollToPosition(index)
         binding.itemPager.setCurrentItem(index)
     }
 

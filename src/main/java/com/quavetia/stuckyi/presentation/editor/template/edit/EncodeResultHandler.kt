@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit
 
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.net.Uri
 import com.quavetia.plugin.media.codec.decoder.Latency
@@ -59,7 +60,7 @@ internal class EncodeResultHandler(
                 isError,
                 uri,
                 resolution,
-                fragment.templateViewModel.selectedTemplateId,
+                fragment.templateViewModel.getSelectedTemplateId(),
                 fragment.templateViewModel.categoryIndex ?: -1,
                 fragment.templateViewModel.templateMetaSubject.value?.templateMetaInfo?.exportInfo,
                 userCancel,
@@ -75,7 +76,7 @@ internal class EncodeResultHandler(
                     PluginConfig.dumpLogSubject.accept(
                         DumpLogRequest(
                             "TemplateEncoding error. " +
-                                    "templateId:${fragment.templateViewModel.selectedTemplateId}",
+                                    "templateId:${fragment.templateViewModel.getSelectedTemplateId()}",
                             MediaExceptionType.TemplateEncoding,
                             e
                         )
@@ -98,7 +99,7 @@ internal class EncodeResultHandler(
             MainThreadUtils.runOnUiThread {
                 it.invoke(1f - progressEndOffset)
                     .doOnSuccess { complete.invoke() }
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // After completion, playback restarts from the first media item if one
                         // exists.

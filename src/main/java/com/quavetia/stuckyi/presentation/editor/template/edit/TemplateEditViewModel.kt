@@ -28,6 +28,7 @@ import com.quavetia.stuckyi.data.api.model.TemplateTag
 import com.quavetia.stuckyi.data.api.model.template.TemplateCategory
 import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
+import com.quavetia.stuckyi.data.local.CommonPrefs
 import unnamed.UserAgentBuilder
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.data.template.converter.model.TemplateTrackModel
@@ -37,13 +38,12 @@ import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
 import com.quavetia.stuckyi.presentation.localpush.LocalPushData
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
-import unnamed.AnalyticsEventSender.AnalyticsEventType
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker.EventType as AnalyticsEventType
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.AudioRepository
-import unnamed.BridgeCategoryIndexContainer
+import unnamed.ExpressionPackManager
 import unnamed.DetectionAdapter
-import unnamed.FilterHistoryRepository
 import unnamed.FilterRepository
 import unnamed.FrameHolderCache
 import unnamed.ProgressDisplay
@@ -63,12 +63,12 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     lateinit var downloadManager: ContentDownloader
     lateinit var mediaCache: StickerRepository
     lateinit var templateSync: FilterRepository
-    lateinit var trackRepository: FilterHistoryRepository
-    lateinit var projectStore: AudioRepository
-    lateinit var localStore: BridgeCategoryIndexContainer
+    lateinit var trackRepository: ExpressionPackManager
+    lateinit var audioRepository: AudioRepository
+    lateinit var localStore: CommonPrefs
     lateinit var templateRepository: TemplateRepository
     lateinit var apiPrefs: ApiPrefs
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var fileStorage: UserAgentBuilder
     lateinit var projectRepository: ProjectRepository
     lateinit var registerLocalPush: LocalPushScheduler
@@ -150,7 +150,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         cancelInvoke: (() -> Boolean)? = null
     ) {
         // The same overlayConfig instance is reused and published on every call.
-        overlayConfig.isShow = isShow
+        overlayConfig.show = isShow
         // A null title or desc keeps the previous text. The remaining fields are overwritten each
         // time, so omitting cancelInvoke, dimAlpha or progress resets them to null, 0.84 and 0.
         if (title != null) {
@@ -204,8 +204,8 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                     .getString(com.fendezo.vitacn.R.string.template_crop_toast_desc)
                 toastSubject.onNext(
                     TemplateToastDisplay(
-                        bgColor = color,
-                        title = desc
+                        background = color,
+                        desc = desc
                     )
                 )
                 return false
@@ -218,8 +218,8 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                         .getString(com.fendezo.vitacn.R.string.template_voicechanger_toast_desc)
                 toastSubject.onNext(
                     TemplateToastDisplay(
-                        bgColor = color,
-                        title = desc
+                        background = color,
+                        desc = desc
                     )
                 )
                 return false
@@ -328,7 +328,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             if (tagId != null) {
                 analyticsExecutor.logEvent(
                     eventType,
-                    AnalyticsParams(
+                    AnalyticsParam(
                         itemId = templateId,
                         tagId = tagId,
                         indexInCategory = index
@@ -336,7 +336,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 )
             } else {
                 templateRepository.getTagsObservable().asFlow().catch() { }
-                    .a(object : FlowCollector<List<TemplateTag>> {
+                    .collect(object : FlowCollector<List<TemplateTag>> {
                         override suspend fun b(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
                             var effectiveTagId = -1L
@@ -349,7 +349,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                             }
                             analyticsExecutor.logEvent(
                                 eventType,
-                                AnalyticsParams(
+                                AnalyticsParam(
                                     itemId = templateId,
                                     tagId = effectiveTagId,
                                     indexInCategory = index
@@ -369,7 +369,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             when (type) {
                 is TemplateEditEvent.ExportState.ExportStart -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
-                        .a(object : FlowCollector<List<TemplateTag>> {
+                        .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 // This uses the first tag whose ids contain the template, and -1
                                 // when none does or its tagId is null.
@@ -377,7 +377,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                                     ?.tagId ?: -1L
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.TEMPLATE_EXPORT_START,
-                                    AnalyticsParams(
+                                    AnalyticsParam(
                                         extraInfo = "resolution(${type.resolution}p),itemID($templateId),fps(${type.fps}),tagID($tagId)"
                                     )
                                 )
@@ -386,13 +386,13 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 }
                 is TemplateEditEvent.ExportState.ExportDone -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
-                        .a(object : FlowCollector<List<TemplateTag>> {
+                        .collect(object : FlowCollector<List<TemplateTag>> {
                             override suspend fun b(tagList: List<TemplateTag>) {
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
                                     ?.tagId ?: -1L
                                 analyticsExecutor.logEvent(
                                     AnalyticsEventType.TEMPLATE_EXPORT_DONE,
-                                    AnalyticsParams(
+                                    AnalyticsParam(
                                         extraInfo = "resolution(${type.resolution}p),itemID($templateId),exportTime(${type.exportTimeSec}),fps(${type.fps}),tagID($tagId)"
                                     )
                                 )
@@ -402,7 +402,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 is TemplateEditEvent.ExportState.ExportRetry -> {
                     analyticsExecutor.logEvent(
                         AnalyticsEventType.TEMPLATE_EXPORT_RETRY,
-                        AnalyticsParams(retryEnabled = type.enable)
+                        AnalyticsParam(retryEnabled = type.enable)
                     )
                 }
                 // Retry, cancel and background events log without a tag lookup.
@@ -418,6 +418,19 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
 
     fun setSelectedTemplateId(templateId: Long) {
         selectedTemplateId = templateId
+    }
+
+    /**
+     * Makes the template the selected one and reports what was done with it.
+     */
+    fun selectTemplate(
+        templateId: Long,
+        index: Int,
+        action: TemplateEditEvent.TemplateAction,
+        tagId: Long? = null
+    ) {
+        setSelectedTemplateId(templateId)
+        trackTemplateAction(templateId, index, action, tagId)
     }
 
     /**
@@ -479,7 +492,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 it.updatedAt = System.currentTimeMillis()
                 projectRepository.getStuckyiApi(it.id)
                     .subscribeOn(Schedulers.io())
-                    .i { data -> onLocalPushChecked(model, it, data) }
+                    .doOnSuccess { data -> onLocalPushChecked(model, it, data) }
                     .doOnError { error -> onLocalPushError(model, it, error) }
                     .subscribe()
             }
@@ -573,7 +586,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 .flatMap { id -> loadTemplateItemById(id) }
                 .filter { item -> isItemNonEmpty(item) }
                 .toList()
-                .y { items -> publishItemList(items) }
+                .subscribe { items -> publishItemList(items) }
         } else {
             // On error the category comes from fallbackCategory rather than failing the chain.
             templateRepository.getTemplateCategory(index)
@@ -581,7 +594,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 .subscribeOn(Schedulers.io())
                 .flatMap { loadCategoryItems(it) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .i { result -> publishCategory(result) }
+                .doOnSuccess { result -> publishCategory(result) }
                 .subscribe()
         }
         disposable.addTo(disposables)
@@ -627,7 +640,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         categoryListSubject.onNext(
             TemplateViewData(
                 category = category,
-                viewItemList = items
+                data = items
             )
         )
     }
@@ -637,7 +650,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
         categoryListSubject.onNext(
             TemplateViewData(
                 category = dummyCategory,
-                viewItemList = items
+                data = items
             )
         )
     }
@@ -648,23 +661,23 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     private fun loadTemplateItem(templateId: Long) =
         templateRepository.getTemplateInfo2(templateId)
             .onErrorResumeNext { fallbackTemplateView(it) }
-            .q { template ->
+            .map { template ->
                 toTemplateViewItem(template)
             }
-            .G()
+            .toObservable()
 
     private fun toTemplateViewItem(template: TemplateView): TemplateViewItem = TemplateViewItem(
         template = template,
-        thumbPath = buildThumbnailUrl(template)
+        thumbnailPath = buildThumbnailUrl(template)
     )
 
     private fun loadTemplateItemById(templateId: Long) =
         templateRepository.getTemplateInfo2(templateId)
             .onErrorResumeNext { fallbackTemplateView(it) }
-            .q { template ->
+            .map { template ->
                 toTemplateViewItem(template)
             }
-            .G()
+            .toObservable()
 
     /**
      * Items whose template id is -1 are left out of the published list.
