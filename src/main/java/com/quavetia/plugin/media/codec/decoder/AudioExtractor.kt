@@ -9,7 +9,7 @@ import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.common.HashUtils
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
-import unnamed.AudioSamplingProvider
+import unnamed.WaveformCache
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -32,7 +32,7 @@ class AudioExtractor(
      *
      * 用于从音频文件中提取采样数据并生成波形信息。
      */
-    val samplingProvider: AudioSamplingProvider,
+    val samplingProvider: WaveformCache,
     private val fileProvider: FileCachePaths
 ) {
 
