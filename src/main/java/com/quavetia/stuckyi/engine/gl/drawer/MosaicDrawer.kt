@@ -253,7 +253,7 @@ class MosaicDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
      * Snapshots the current viewport as the surface size of the selected mode, replacing the value
      * from setSurfaceSizes.
      */
-    override fun setPreviewMode(highRes: Boolean) {
+    override fun setPreviewActive(highRes: Boolean) {
         highResMode = highRes
         if (highRes) {
             highResSurfaceSize = SizeCompat(width, height)

@@ -52,7 +52,7 @@ class PboFrameDrawer : FrameLayer, FrameBufferRenderer, SurfaceAware {
 
     override fun compareTo(other: FrameLayer): Int = super.compareTo(other)
 
-    override fun setPreviewMode(preview: Boolean) {
+    override fun setPreviewActive(preview: Boolean) {
         this.preview = preview
     }
 
