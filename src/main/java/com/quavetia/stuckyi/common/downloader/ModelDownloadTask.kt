@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.common.downloader
 
-import com.quavetia.stuckyi.network.HttpCodes
+import com.quavetia.stuckyi.network.httpOk
 import okio.BufferedSink
 import org.apache.commons.io.IOUtils
 import unnamed.CodedException
@@ -35,12 +35,12 @@ class ModelDownloadTask(
             response = httpClient.newCall(request).execute()
             // Only an exact HTTP OK writes the file. Any other code throws CodedException carrying
             // that code.
-            if (response.code() == HttpCodes.HTTP_OK) {
+            if (response.code == httpOk) {
                 bufferedSink = modelFile.sink().buffer()
-                bufferedSink.writeAll(response.body()!!.source())
-                response.body()!!.close()
+                bufferedSink.writeAll(response.body!!.source())
+                response.body!!.close()
             } else {
-                throw CodedException("failed to download", response.code())
+                throw CodedException("failed to download", response.code)
             }
         } finally {
             // Both are closed quietly even when the call or the write throws. Either may still be

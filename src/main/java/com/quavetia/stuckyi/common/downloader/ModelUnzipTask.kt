@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.common.downloader
 
-import com.quavetia.stuckyi.network.HttpCodes
+import com.quavetia.stuckyi.network.httpOk
 import okio.BufferedSink
 import org.apache.commons.io.IOUtils
 import unnamed.CodedException
@@ -32,12 +32,12 @@ class ModelUnzipTask(
             response = httpClient.newCall(request).execute()
             // Only an exact HTTP OK writes the zip. Other codes throw CodedException with the
             // code.
-            if (response.code() == HttpCodes.HTTP_OK) {
+            if (response.code == httpOk) {
                 bufferedSink = zipFile.sink().buffer()
-                bufferedSink.writeAll(response.body()!!.source())
-                response.body()!!.close()
+                bufferedSink.writeAll(response.body!!.source())
+                response.body!!.close()
             } else {
-                throw CodedException("failed to download", response.code())
+                throw CodedException("failed to download", response.code)
             }
         } finally {
             IOUtils.closeQuietly(bufferedSink)

@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.common.downloader
 
 import android.util.Log
 import java.io.File
-import unnamed.CloseUtils
+import org.apache.commons.io.IOUtils
 import unnamed.ZipPasswordProvider
 import okio.BufferedSink
 import net.lingala.zip4j.model.FileHeader
@@ -49,8 +49,8 @@ class ZipExtractor {
         }
 
         private fun closeStreams(source: Source?, sink: Sink?) {
-            CloseUtils.closeQuietly(sink)
-            CloseUtils.closeQuietly(source)
+            IOUtils.closeQuietly(sink)
+            IOUtils.closeQuietly(source)
         }
 
         /**

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.common.downloader
 import android.util.Log
 import java.io.File
 import java.io.IOException
-import unnamed.IoUtils
+import org.apache.commons.io.IOUtils
 import unnamed.ViewBindingException
 import net.lingala.zip4j.model.FileHeader
 import okio.Sink
@@ -46,7 +46,7 @@ object ZipValidator {
         output: Sink?
     ) {
         // Closes output before input. Either may be null and is then skipped.
-        if (output != null) IoUtils.closeQuietly(output)
-        if (input != null) IoUtils.closeQuietly(input)
+        if (output != null) IOUtils.closeQuietly(output)
+        if (input != null) IOUtils.closeQuietly(input)
     }
 }

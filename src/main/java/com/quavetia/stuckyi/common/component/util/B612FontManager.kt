@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.data.sticker.StickerHelper
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import com.quavetia.stuckyi.engine.text.data.TextLayer
-import com.quavetia.stuckyi.network.HttpCodes
+import com.quavetia.stuckyi.network.httpOk
 import java.io.File
 import java.util.Locale
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -128,13 +128,13 @@ object B612FontManager {
             try {
                 response = client.newCall(request).execute()
                 // Any status other than OK aborts the download, carrying the response code.
-                if (response.code() != HttpCodes.HTTP_OK) throw CodedException(
+                if (response.code != httpOk) throw CodedException(
                     "failed to download",
-                    response.code()
+                    response.code
                 )
                 sink = Okio.buffer(Okio.sink(zipFile))
-                sink.writeAll(response.body()!!.source())
-                response.body()!!.close()
+                sink.writeAll(response.body!!.source())
+                response.body!!.close()
             } finally {
                 Closer.closeQuietly(sink)
                 Closer.closeQuietly(response)
