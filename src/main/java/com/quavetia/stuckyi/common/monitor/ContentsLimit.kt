@@ -39,26 +39,26 @@ object ContentsLimit {
             DeviceLevel.LEVEL_C -> {
                 DecorationTextLimit = 8
                 DecorationImageLimit = 8
-                PluginConfig.setMaxDimension(7)
+                PluginConfig.maxDimension = 7
                 enabled = true
             }
             DeviceLevel.LEVEL_B -> {
                 DecorationTextLimit = 12
                 DecorationImageLimit = 12
-                PluginConfig.setMaxDimension(11)
+                PluginConfig.maxDimension = 11
                 enabled = true
             }
             // An unknown level gets the same limits as LEVEL_B.
             DeviceLevel.LEVEL_UNKNOWN -> {
                 DecorationTextLimit = 12
                 DecorationImageLimit = 12
-                PluginConfig.setMaxDimension(11)
+                PluginConfig.maxDimension = 11
                 enabled = true
             }
             else -> {
                 DecorationTextLimit = DEFAULT_LIMIT
                 DecorationImageLimit = DEFAULT_LIMIT
-                PluginConfig.setMaxDimension(DEFAULT_LIMIT)
+                PluginConfig.maxDimension = DEFAULT_LIMIT
                 enabled = false
             }
         }
@@ -71,7 +71,7 @@ object ContentsLimit {
         DecorationTextLimit = 2
         DecorationImageLimit = 2
         enabled = true
-        PluginConfig.setMaxDimension(1)
+        PluginConfig.maxDimension = 1
     }
 
     fun initialize(testMode: Boolean) {

@@ -32,7 +32,7 @@ object StyleNameUniquifier {
 
     private fun loadLocalizedName(locale: Locale): String? {
         return try {
-            LocaleResources.getLocalizedString(StuckyiApplication.getContext(), R.string.style_btn, locale)
+            LocaleResources.getLocaleString(StuckyiApplication.getContext(), R.string.style_btn, locale)
         } catch (e: Exception) {
             null
         }

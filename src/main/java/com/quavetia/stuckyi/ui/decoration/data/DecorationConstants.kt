@@ -40,7 +40,7 @@ object DecorationConstants {
      */
     val STRING_DEFAULT_TEXT: String = StuckyiApplication.getContext().getString(R.string.enter_text_desc)
     val STRING_DEFAULT_TEXT_EN =
-        LocaleResources.getString(StuckyiApplication.getContext(), R.string.enter_text_desc, Locale.ENGLISH)
+        LocaleResources.getLocaleString(StuckyiApplication.getContext(), R.string.enter_text_desc, Locale.ENGLISH)
     val BASE_ROTATION: Float = 0f
     /**
      * Null, empty, and the placeholder in either the init locale or English all count as default
