@@ -30,7 +30,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
-import unnamed.AnalyticsLogger.EventType
+import unnamed.EventTracker.EventType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -232,7 +232,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
     private fun onNavigateBack(unit: Unit) {
         saveRequested = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onNavigateError(throwable: Throwable) {
@@ -240,7 +240,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
     private fun onSubmitClicked(unit: Unit) {
         saveRequested = true
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onSubmitError(throwable: Throwable) {
@@ -434,7 +434,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
 
         // Pops and returns false, leaving saveRequested as it is.
         return false

@@ -338,15 +338,15 @@ class AudioExtractResultFragment : DaggerFragment() {
         }
 
         waveView.seekSubject
-                .G0(500, TimeUnit.MILLISECONDS)
+                .throttleLatest(500, TimeUnit.MILLISECONDS)
                 .i0(AndroidSchedulers.mainThread())
                 .x0(::onSeekRequested, {}).addTo(disposables,)
 
         confirm.clicks()
                 .filter {
                     audioFilePath != null
-                }.H0(100, TimeUnit.MILLISECONDS)
-                .x0(
+                }.throttleWithTimeout(100, TimeUnit.MILLISECONDS)
+                .subscribe(
                     {
                         val startTime = mediaViewModel.frameCounter.get()
                         val freeTime = mediaViewModel.findNextFreeTime(startTime, TrimType.Audio)
@@ -392,14 +392,14 @@ class AudioExtractResultFragment : DaggerFragment() {
 
                         audioLoaderViewModel.onAudioAdded()
 
-                        fragmentManager?.a1()
+                        fragmentManager?.popBackStack()
                     },
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 
-        btnBack.clicks().H0(100, TimeUnit.MILLISECONDS)
-                .x0(
-                    { fragmentManager?.a1() },
+        btnBack.clicks().throttleWithTimeout(100, TimeUnit.MILLISECONDS)
+                .subscribe(
+                    { fragmentManager?.popBackStack() },
                     { it.printStackTrace() },
                 ).addTo(disposables,)
 

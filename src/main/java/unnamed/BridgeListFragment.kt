@@ -16,6 +16,7 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.modeVideo
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.bridge.BridgePack
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.loader.LoaderViewItem.LoaderItem
@@ -119,7 +120,7 @@ class BridgeListFragment : DaggerFragment() {
     private fun scrollListToTop(unit: Unit) {
         // Events that arrive while the fragment is not resumed are dropped, not queued.
         if (isResumed) {
-            rc_bridge.u1(0)
+            rc_bridge.smoothScrollToPosition(0)
         }
     }
 
@@ -217,7 +218,7 @@ class BridgeListFragment : DaggerFragment() {
             adapter!!.click
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { g ->
-                    val index = g.viewHolder.k()
+                    val index = g.viewHolder.bindingAdapterPosition
                     // A negative index means the holder has no adapter position, so the click is
                     // ignored.
                     if (index < 0) {
@@ -243,10 +244,10 @@ class BridgeListFragment : DaggerFragment() {
                     adapter?.items != null
                 }
                 .filter {
-                    it.k() >= 0
+                    it.bindingAdapterPosition >= 0
                 }
                 .map {
-                    adapter!!.items!![it.k()]
+                    adapter!!.items!![it.bindingAdapterPosition]
                 }
                 .doOnNext {
                     // Only downloaded items open a preview. Types other than VIDEO and IMAGE do
@@ -501,8 +502,8 @@ class BridgeListFragment : DaggerFragment() {
             .newInstance()
             .apply {
                 val transaction = this@BridgeListFragment.childFragmentManager.beginTransaction()
-                setMediaViewEntity(VideoViewItem(item))
-                setDismissListener {
+                setVideoViewItem(VideoViewItem(item))
+                setDismissCallback {
                     this@BridgeListFragment.videoLoaderViewModel.selectItem(
                         bridgeItem,
                         onSingleChoiceFn = {
@@ -528,7 +529,7 @@ class BridgeListFragment : DaggerFragment() {
         val position = adapter?.items?.indexOf(item)
         // The item's index is passed to rc_bridge.u1 only if it is found in the adapter list.
         if (position != null && position != -1) {
-            rc_bridge.u1(position)
+            rc_bridge.smoothScrollToPosition(position)
         }
         return item
     }

@@ -61,7 +61,7 @@ class EditorSingleMenuFragment : DaggerFragment(), BackPressHandler {
     lateinit var displayHelper: DimensionConverter
 
     @Inject
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var _binding: EditorSingleMenuBinding? = null
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import javax.inject.Inject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.disposables.CompositeDisposable
@@ -34,13 +35,20 @@ import java.util.concurrent.atomic.AtomicBoolean
  * - ETag 기반 캐시 활용
  * - 팝업 노출 여부/타입별 필터링 및 노출 이력 관리
  */
-class NoticeSplashManager {
+class NoticeSplashManager @Inject constructor() {
+    @Inject
     lateinit var noticePrefs: NoticePrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var splashDao: SplashDao
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
+    @Inject
     lateinit var zipDownloader: FileDownloader
 
     private val disposables = CompositeDisposable()
@@ -64,35 +72,35 @@ class NoticeSplashManager {
      * 누적 스플래시 표시 횟수.
      */
     val splashShownCount: Int
-        get() = noticePrefs.splashShownCount().get()
+        get() = noticePrefs.splashShownCount.get()
 
     /**
      * 템플릿 좋아요 온보딩 툴팁 노출 여부.
      */
     var needToShowTemplateLikeTooltip: Boolean
-        get() = noticePrefs.needToShowOnBoardingTemplateLikeTooltip().get()
-        set(value) = noticePrefs.needToShowOnBoardingTemplateLikeTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingTemplateLikeTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingTemplateLikeTooltip.set(value)
 
     /**
      * 온보딩 FAQ 안내 툴팁 노출 여부.
      */
     var needToShowOnboardingFAQTooltip: Boolean
-        get() = noticePrefs.needToShowOnboardingFAQTooltip().get()
-        set(value) = noticePrefs.needToShowOnboardingFAQTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingFAQTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingFAQTooltip.set(value)
 
     /**
      * 온보딩 스토어 안내 툴팁 노출 여부.
      */
     var needToShowStoreTooltip: Boolean
-        get() = noticePrefs.needToShowOnboardingStoreTooltip().get()
-        set(value) = noticePrefs.needToShowOnboardingStoreTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingStoreTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingStoreTooltip.set(value)
 
     /**
      * 온보딩 템플릿 안내 툴팁 노출 여부.
      */
     var needToShowTemplateTooltip: Boolean
-        get() = noticePrefs.needToShowOnboardingTemplateTooltip().get()
-        set(value) = noticePrefs.needToShowOnboardingTemplateTooltip().set(value)
+        get() = noticePrefs.needToShowOnboardingTemplateTooltip.get()
+        set(value) = noticePrefs.needToShowOnboardingTemplateTooltip.set(value)
 
     /**
      * 스플래시 오버뷰 조회 및 전체 동기화.
@@ -104,19 +112,19 @@ class NoticeSplashManager {
      */
     fun fetchNoticeOverview(): Maybe<NoticeOverview> {
         return apiPrefs
-            .getETagObservable(OverviewEtagKey.Notice)
-            .L("")
-            .m { stuckyiApi.noticeOverview(it, stuckyiDeviceInfo.getUserAgent()) }
-            .i { apiPrefs.putEtag(OverviewEtagKey.Notice, EtagExtractor.getEtag(it)) }
-            .i {
-                val baseResult = it.a() ?: return@i
-                val result = baseResult.result ?: return@i
+            .getEtagObservable(OverviewEtagKey.Notice)
+            .first("")
+            .flatMap { stuckyiApi.noticeOverview(it, stuckyiDeviceInfo.getUserAgent()) }
+            .doOnSuccess { apiPrefs.putEtag(OverviewEtagKey.Notice, EtagExtractor.getEtag(it)) }
+            .doOnSuccess {
+                val baseResult = it.body() ?: return@doOnSuccess
+                val result = baseResult.result ?: return@doOnSuccess
                 // The prefix is stored only when present, so a response without one keeps the
                 // earlier prefix for the resource URLs.
                 result.cdnPrefix?.let { apiPrefs.noticeCdnPrefix().set(it) }
             }
-            .n { it.a()?.result?.let { nn -> Maybe.just(nn) } ?: Maybe.just(NoticeOverview.EMPTY) }
-            .v { overview ->
+            .flatMapMaybe { it.body()?.result?.let { nn -> Maybe.just(nn) } ?: Maybe.just(NoticeOverview.EMPTY) }
+            .flatMap { overview ->
                 if (overview != NoticeOverview.EMPTY) {
                     // The count covers only full and regular splashes. For example, 1 full, 2
                     // regular and 3 template splashes give 3.
@@ -167,13 +175,13 @@ class NoticeSplashManager {
                     Maybe.just(overview)
                 }
             }
-            .q {
+            .doOnSuccess {
                 // 풀 스플래시 노출 정책 저장
                 if (it != NoticeOverview.EMPTY) {
-                    it.fullSplashExposureType?.let { noticePrefs.fullSplashExposureType().set(it) }
+                    it.fullSplashExposureType?.let { noticePrefs.fullSplashExposureType.set(it) }
                 }
             }
-            .q {
+            .doOnSuccess {
                 // 스플래시가 하나라도 있다면 DB에 저장
                 if (it != NoticeOverview.EMPTY) {
                     val splashList = mutableListOf<Splash>().apply {
@@ -189,11 +197,11 @@ class NoticeSplashManager {
                     }
                 }
             }
-            .q {
+            .doOnSuccess {
                 apiPrefs.popEtag(OverviewEtagKey.Notice)
                 completionRelay.onNext(true)
             }
-            .n {
+            .doOnError {
                 // UnknownHostException keeps the stored ETag, and any other error resets it. Both
                 // cases publish -1 as the splash count.
                 if (it !is UnknownHostException) {
@@ -263,8 +271,8 @@ class NoticeSplashManager {
 
         return zipDownloader
             .download(userAgent, imageUrl, file)
-            .n { it.printStackTrace() }
-            .B { Maybe.just(Unit) }
+            .doOnError { it.printStackTrace() }
+            .onErrorReturnItem(Unit)
     }
 
     /**
@@ -294,16 +302,16 @@ class NoticeSplashManager {
 
         return zipDownloader
             .download(userAgent, videoUrl, file)
-            .q {
+            .doOnSuccess {
                 // 썸네일 생성
                 val thumbFilePath = "$filePathTarget/thumb.png"
                 // The thumbnail sits in the same folder as the video, so removeSplashFiles deletes
                 // both together.
                 createThumbnail(file.absolutePath, thumbFilePath)
             }
-            .n { it.printStackTrace() }
-            .B { Maybe.just(Unit) }
-            .z { splash }
+            .doOnError { it.printStackTrace() }
+            .onErrorReturnItem(Unit)
+            .map { splash }
     }
 
     /**
@@ -386,8 +394,8 @@ class NoticeSplashManager {
      * 누적 스플래시 표시 횟수 1 증가.
      */
     fun incrementSplashShownCount() {
-        val count = noticePrefs.splashShownCount().get()
-        noticePrefs.splashShownCount().set(count + 1)
+        val count = noticePrefs.splashShownCount.get()
+        noticePrefs.splashShownCount.set(count + 1)
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.reactivex.subjects.Subject
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
@@ -83,9 +84,9 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
             binding.thumbnail.setImageDrawable(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
         } else {
             val scaleType = if (StoreImageUtils.isGifPath(thumbnailPath)) {
-                ImageScaleType.ANIMATED
+                DiskCacheStrategy.ALL
             } else {
-                ImageScaleType.STATIC
+                DiskCacheStrategy.NONE
             }
             requestManager.load(FileUri.getOrCreate(thumbnailPath).uri)
                 .signature(FileSignature(thumbnailPath))
@@ -129,13 +130,13 @@ class StoreBridgeViewHolder(private val binding: BridgeItemBinding) : StoreItemV
     }
 
     /**
-     * The item at index k() supplies the offset. The filtered list always holds that item, so
+     * The item at index bindingAdapterPosition supplies the offset. The filtered list always holds that item, so
      * maxOf never sees an empty list, and the divisor is the group's top weight plus one. A null
      * list or missing index clears both fields, so bind resets the margin to 0.
      */
     fun bindWithItems(data: StoreViewItem.Package.Bridge, requestManager: RequestManager, referenceItems: List<StoreBridgeGroupViewHolder.BridgeItem>?) {
         if (referenceItems != null) {
-            val referenceItem = referenceItems.getOrNull(k())
+            val referenceItem = referenceItems.getOrNull(bindingAdapterPosition)
             if (referenceItem != null) {
                 val divisor = referenceItems.filter { it.groupId == referenceItem.groupId }.maxOf { it.weight } + 1
                 this.divisor = divisor

@@ -25,6 +25,8 @@ import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
 import com.quavetia.stuckyi.extension.fadeOut
+import com.quavetia.stuckyi.extension.setGone
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.BackgroundGradientColor
 import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
@@ -210,8 +212,8 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
             disposables.add(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
-                    .filter { it.k() >= 0 }
-                    .map { folderAdapter?.items!![it.k()] }
+                    .filter { it.bindingAdapterPosition >= 0 }
+                    .map { folderAdapter?.items!![it.bindingAdapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
                     .doOnNext { videoLoaderViewModel.setFolderListVisible(false) }
                     .subscribe({ }, { it.printStackTrace() })

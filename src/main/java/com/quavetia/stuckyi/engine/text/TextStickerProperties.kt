@@ -51,6 +51,9 @@ interface TextStickerProperties {
      * 텍스트 스티커의 프리셋 목록을 제공하는 객체
      */
     companion object Presets {
+        @JvmStatic
+        fun getDefault(): TextStickerProperties = largePreset
+
         /**
          * 큰 텍스트 스티커 프리셋
          */

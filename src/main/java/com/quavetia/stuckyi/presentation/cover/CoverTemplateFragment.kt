@@ -30,6 +30,7 @@ import com.quavetia.stuckyi.common.component.util.KeyboardUtils
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -166,9 +167,9 @@ class CoverTemplateFragment : DaggerFragment() {
         binding.rcCoverTemplate.layoutManager = layoutManager
         binding.rcCoverTemplate.addItemDecoration(decoration)
 
-        val clicks = adapter!!.clickSubject
+        val clicks = adapter!!.getClickSubject()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .map { it.k() }
+            .map { it.adapterPosition }
 
         // Both subscriptions share the same click stream and split it by isHighlighted. Tapping
         // the highlighted item confirms it, and tapping any other item selects and downloads it.
@@ -234,7 +235,7 @@ class CoverTemplateFragment : DaggerFragment() {
             val position = selected?.let { adapter?.items?.indexOf(selected) } ?: -1
             if (position >= 0) {
                 binding.rcCoverTemplate.post {
-                    binding.rcCoverTemplate.m1(position)
+                    binding.rcCoverTemplate.scrollToPosition(position)
                 }
             }
 
@@ -252,7 +253,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     val index = adapter?.items?.indexOf(item) ?: -1
                     if (index >= 0) {
                         binding.rcCoverTemplate.post {
-                            binding.rcCoverTemplate.m1(index)
+                            binding.rcCoverTemplate.scrollToPosition(index)
                         }
                     }
 
@@ -278,7 +279,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     // sends true.
                     pendingTemplateIds = null
                     coverViewModel.saveEnabledSubject.onNext(false)
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 .subscribe()).addTo(disposables)
 
@@ -291,7 +292,7 @@ class CoverTemplateFragment : DaggerFragment() {
                         coverViewModel.trackItemEvent(EventTracker.EventType.COVER_TEMPLATE_APPLY, item)
                     }
                     coverViewModel.saveEnabledSubject.onNext(true)
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }
                 .subscribe()).addTo(disposables)
 
@@ -410,7 +411,7 @@ class CoverTemplateFragment : DaggerFragment() {
                     }
 
                     // MoveTo
-                    binding.rcCoverTemplate.m1(targetIndex)
+                    binding.rcCoverTemplate.scrollToPosition(targetIndex)
                     Maybe.just(targetItem)
                 }
                 .subscribe(

@@ -25,7 +25,7 @@ class ToolTipAdapter(
 
     override fun onBindViewHolder(holder: EditorMenuViewHolder, position: Int) {
         // While pages is null, holders stay unbound.
-        pages?.also { items ->
+        items?.also { items ->
             holder.bind(
                 items[position],
                 requestManager,

@@ -213,9 +213,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         }
         // A 3 dp page margin; toInt drops any fractional pixel.
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
-        binding.mediaPager.c(object : ViewPager.j {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
-            override fun j(position: Int) {
+        binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
+            override fun onPageSelected(position: Int) {
                 // Page positions and filters share one index order: fromIndex here and
                 // filter.index in the filterFlow handler must map each to the other, or tabs and
                 // pages drift apart.
@@ -223,7 +223,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 showFilterTooltip()
             }
 
-            override fun i(state: Int) = Unit
+            override fun onPageScrollStateChanged(state: Int) = Unit
         })
 
         binding.videoFolderList.setLayoutManager(
@@ -236,13 +236,13 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         )
         if (folderAdapter == null) {
             folderAdapter = VideoFolderAdapter(requestManager)
-            // The checks on items and on it.k() come before the items!! lookup, so a null list or
+            // The checks on items and on it.bindingAdapterPosition come before the items!! lookup, so a null list or
             // a negative index never reaches it.
             DisposableUtils.addTo(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
-                    .filter { it.k() >= 0 }
-                    .map { folderAdapter?.items!![it.k()] }
+                    .filter { it.bindingAdapterPosition >= 0 }
+                    .map { folderAdapter?.items!![it.bindingAdapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
                     .doOnNext { videoLoaderViewModel.setLoading(isLoading = false) }
                     .subscribe({ }) { it.printStackTrace() },
@@ -251,18 +251,18 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             binding.videoFolderList.adapter = folderAdapter
         }
 
-        videoLoaderViewModel.folderList.g(viewLifecycleOwner) {
+        videoLoaderViewModel.folderList.observe(viewLifecycleOwner) {
             folderAdapter?.items = it
         }
 
-        videoLoaderViewModel.currentFolder.g(viewLifecycleOwner) {
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) {
             binding.titleBar.setTitleText(it.item.title)
         }
 
         DisposableUtils.addTo(
             videoLoaderViewModel.filterFlow
                 .observeOn(AndroidSchedulers.mainThread())
-                .E {
+                .doOnNext {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
                     if (!shouldUpdate) return@E
@@ -309,8 +309,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
                         when {
                             items.isEmpty() -> {
-                                fadeOut(compositeButton).l()
-                                fadeOut(videoCompositionFragmentLayout).l()
+                                fadeOut(compositeButton).subscribe()
+                                fadeOut(videoCompositionFragmentLayout).subscribe()
                             }
 
                             items.isNotEmpty() -> {
@@ -324,7 +324,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                                             compositeButton.alpha = 1f
                                             compositeButton.show()
                                         } else {
-                                            fadeOut(compositeButton).l()
+                                            fadeOut(compositeButton).subscribe()
                                         }
                                     } else {
                                         compositeButton.alpha = 1f
@@ -344,7 +344,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // The folder list is shown only while this is true, and the title bar import state mirrors
         // it.
-        videoLoaderViewModel.loadingState.g(viewLifecycleOwner) { isLoading ->
+        videoLoaderViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
             with(binding.videoFolderList) {
                 if (isLoading) {
                     this.show()
@@ -412,7 +412,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // toast.duration is counted in seconds.
         fadeIn(binding.toastLayout)
-            .e(toast.duration, TimeUnit.SECONDS)
+            .delay(toast.duration, TimeUnit.SECONDS)
             .g {
                 hideToast()
             }
@@ -424,7 +424,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     private fun hideToast() {
         fadeOut(binding.toastLayout)
-            .l()
+            .subscribe()
             .let {
                 DisposableUtils.addTo(it, toastDisposables)
             }
@@ -467,9 +467,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
             )
             // Adds the composition fragment only if it is not attached yet
             val tag = VideoLoaderFragment::class.java.simpleName
-            if (childFragmentManager.k0(tag) as? VideoLoaderFragment == null) {
+            if (childFragmentManager.findFragmentByTag(tag) as? VideoLoaderFragment == null) {
                 val fragment = VideoLoaderFragment.newInstance(mode)
-                childFragmentManager.n()
+                childFragmentManager.beginTransaction()
                     .apply { r(R.id.video_composition_fragment_layout, fragment, tag) }
                     .v(fragment)
                     .k()

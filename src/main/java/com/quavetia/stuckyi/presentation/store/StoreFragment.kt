@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import androidx.core.content.res.ResourcesCompat
 
@@ -140,10 +141,9 @@ class StoreFragment : DaggerFragment() {
         }
 
         adapter = StoreGroupAdapter2(glideManager).apply {
-            is5.a(
                 subject.subscribe(
                     { groupClickEvent ->
-                        items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
+                        items?.getOrNull(groupClickEvent.viewHolder.bindingAdapterPosition)?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
                             if (groupClickEvent.seeAllClick) {
                                 StoreSeeAllActivity.launcher.start(
@@ -204,7 +204,7 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
         }
         // Adds room for the home bottom bar so the last rows can scroll clear of it. The binding
         // is freshly inflated each time, so the extra padding is added only once per view.
@@ -262,7 +262,6 @@ class StoreFragment : DaggerFragment() {
             ),
         )
 
-        is5.a(
             binding.favoriteView.clicks()
                 .subscribe(
                     {
@@ -276,9 +275,8 @@ class StoreFragment : DaggerFragment() {
                         )
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             binding.retryLayout.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -291,9 +289,8 @@ class StoreFragment : DaggerFragment() {
                             ).addTo(disposables,)
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             Flowable.combineLatest(
                 storeViewModel.storeRepository.observeStores(),
                 storeViewModel.groups.toFlowable(BackpressureStrategy.LATEST),
@@ -323,14 +320,13 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             storeViewModel.refreshSignal
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { viewBinding != null }
                 .subscribe({ _ ->
-                    binding.itemList.u1(0)
+                    binding.itemList.smoothScrollToPosition(0)
                 }, Throwable::printStackTrace).addTo(disposables,)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
@@ -344,21 +340,20 @@ class StoreFragment : DaggerFragment() {
         }
 
         // Pending store scheme actions are handled once store groups and new-item info are available
-        is5.a(
             Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
-                    .Q { action ->
+                    .filter { action ->
                         action.second is SchemeAction.MoveStore
                     },
-                Flowable.d1(
+                Flowable.zip(
                     storeViewModel.groups
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q(List<StoreViewItem.Group>::isNotEmpty),
+                        .filter(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q { it },
+                        .filter { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },
@@ -421,7 +416,7 @@ class StoreFragment : DaggerFragment() {
                     }
                 },
                 Throwable::printStackTrace,
-            ).addTo(disposables,)
+            ).addTo(disposables)
 
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -456,7 +451,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            ResourcesCompat.a(
+                            ResourcesCompat.getDrawable(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

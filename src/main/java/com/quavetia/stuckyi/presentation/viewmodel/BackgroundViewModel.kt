@@ -136,8 +136,8 @@ class BackgroundViewModel(
     private fun isEmptyNotified(isEmpty: Boolean, it: List<*>) =
         it.isEmpty() && !isEmpty
 
-    override fun d() {
-        super.d()
+    override fun onCleared() {
+        super.onCleared()
         _compositeDisposable.dispose()
     }
 
@@ -477,7 +477,7 @@ class BackgroundViewModel(
                 toTriple(local, server, category)
             },
         )
-            .U0(200, TimeUnit.MILLISECONDS)
+            .throttleLatest(200, TimeUnit.MILLISECONDS)
             .map {
                 buildBackgroundItems(it)
             }

@@ -68,7 +68,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 override fun onStartTrackingTouch(seekbar: SeekBar?) {
                     // Playback is locked only when the player is ready. Locking earlier is skipped
                     // rather than queued.
-                    if (mediaViewModel.isPlayerReady) {
+                    if (mediaViewModel.isPlayerReady()) {
                         mediaViewModel.setPlaybackLocked()
                     }
                 }
@@ -146,7 +146,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
             )
 
             mediaViewModel.toastSubject
-                .d(
+                .onNext(
                     ToastDisplay(
                         show = true,
                         displayType = ToastDisplay.DisplayType.CENTER,
@@ -170,7 +170,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         // Only updates for the selected trim are kept, and its current state is handed to
         // pipViewModel.addTrim.
         (pipViewModel.transformUpdateSubject.firstElement()
-                .u(this::isSelectedTrimId)
+                .filter(this::isSelectedTrimId)
                 .subscribe(
                     { addSelectedTrim(it) },
                     Throwable::printStackTrace
@@ -270,7 +270,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
      * 60.
      */
     private fun onAudioAmpIconClick(unit: Unit) {
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.stopPlayback()
         }
         val trim = findTrimById(pipViewModel.selectedId) ?: return
@@ -293,7 +293,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         // shown.
         if (mediaPlayInfo.videoResolution.isVideo().not()) {
             mediaViewModel.toastSubject
-                .d(
+                .onNext(
                     ToastDisplay(
                         show = true,
                         displayType = ToastDisplay.DisplayType.TOP,
@@ -333,7 +333,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
     private fun onNavigateClick(unit: Unit) {
         // Set before a1() so the flag is in place when onDestroyView reads it.
         applyAllPending = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun ignoreSubmitError(e: Throwable) {
@@ -342,7 +342,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
     private fun onSubmitClick(unit: Unit) {
         applyAllPending = true
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun findTrimById(i: Int?): PipTrim? {

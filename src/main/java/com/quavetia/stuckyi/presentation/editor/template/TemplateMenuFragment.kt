@@ -69,7 +69,7 @@ class TemplateMenuFragment : DaggerFragment() {
         val menuType = savedInstanceState?.getParcelable<EditorMenuType>("menuType") ?: arguments?.getParcelable<EditorMenuType>("menuType")
             ?: EditorMenuType.CANVAS_SCALE
 
-        templateViewModel.p(menuType)
+        templateViewModel.setMenuType(menuType)
 
         // Bundle.getInt gives 0 for a missing key, so -1 applies only when both bundles are null;
         // -1 is MATCH_PARENT and 0 is MATCH_CONSTRAINT for ConstraintLayout.
@@ -84,8 +84,8 @@ class TemplateMenuFragment : DaggerFragment() {
             ((findCachedView(ViewIds.layout_deco) as DecorationLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                 // selectCaptionDecoration divides positions by this layout's measured size, so
                 // this size sets the scale of the normalized decoration coordinates.
-                height = mediaViewModel.L5().height
-                width = mediaViewModel.L5().width
+                height = mediaViewModel.getSurfaceSize().height
+                width = mediaViewModel.getSurfaceSize().width
             }
 
         // Created only while null, so one navigator serves this fragment instance across view
@@ -110,31 +110,31 @@ class TemplateMenuFragment : DaggerFragment() {
         (findCachedView(ViewIds.template_rv) as RecyclerView).adapter = adapter
 
         // For each click, the saved media list is restored before the highlight moves, and the
-        // template is taken from the latest list of templateViewModel.m() at the holder's index.
+        // template is taken from the latest list of templateViewModel.templateListSubject at the holder's index.
         adapter!!.clickEvents
-            .G0(100L, TimeUnit.MILLISECONDS)
+            .throttleLatest(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::syncSelectedMedia)
-            .E(::onAdapterItemSelected)
-            .withLatestFrom(templateViewModel.m()) { position, items -> items[position.k()] }
-            .E(::onTemplateSelected)
+            .doOnNext(::syncSelectedMedia)
+            .doOnNext(::onAdapterItemSelected)
+            .withLatestFrom(templateViewModel.templateListSubject) { position, items -> items[position.adapterPosition] }
+            .doOnNext(::onTemplateSelected)
             .subscribe(::onTemplateReceived)
             .let { it.addTo(disposables) }
 
-        mediaViewModel.v4()
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::updateNavigatorItems)
+            .doOnNext(::updateNavigatorItems)
             .subscribe(::onMediaPlayInfoReceived, ::logSubscribeError)
             .let { it.addTo(disposables) }
 
-        templateViewModel.m()
+        templateViewModel.templateListSubject
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Every emission of the template list replaces the adapter content with fresh
                 // TemplateItem wrappers.
                 adapter?.apply {
                     val newList = it.map { t -> TemplateItem(t) }
-                    G(newList)
+                    items = newList
                 }
             }
             .subscribe(::onTemplateListReceived, ::logTemplateItemsError)
@@ -154,7 +154,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .subscribe(::onNavigateClicked, ::logNavigateError)
             .let { it.addTo(disposables) }
 
-        mediaViewModel.T4()
+        mediaViewModel.playState
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onPlayStateChanged, ::logPlayStateError)
@@ -164,10 +164,10 @@ class TemplateMenuFragment : DaggerFragment() {
 
         // Each applied template expands into its decorations; each decoration is paired with its
         // loaded sticker, and only stickers with a caption item get a text view.
-        templateViewModel.l()
+        templateViewModel.templateSubject
             .distinctUntilChanged()
-            .S(mediaViewModel::applyTemplate)
-            .R {
+            .flatMapMaybe(mediaViewModel::applyTemplate)
+            .flatMapIterable {
                 it.decorations
             }
             .concatMap {
@@ -209,7 +209,7 @@ class TemplateMenuFragment : DaggerFragment() {
                 })
             }
             .toList()
-            .i {
+            .doOnSuccess {
                 mediaViewModel.ke()
             }
             .subscribe(::onDecorationsReceived, ::logRecyclerError)
@@ -269,7 +269,7 @@ class TemplateMenuFragment : DaggerFragment() {
                 )
             }) {
             // Runs only when invokeForTag returns true.
-            templateViewModel.f(tag)
+            templateViewModel.addTag(tag)
         }
     }
 
@@ -293,20 +293,20 @@ class TemplateMenuFragment : DaggerFragment() {
         // Leaving without submit restores the media list saved at the first template click; if no
         // template was clicked the cache is null and nothing changes.
         if (!isSubmitted) {
-            val filteredItems = templateViewModel.i()
+            val filteredItems = templateViewModel.mediaInfos
             if (filteredItems != null) {
                 mediaViewModel.updateMediaInfos(filteredItems.toMutableList())
             }
         }
 
-        templateViewModel.g()
+        templateViewModel.clearState()
         mediaViewModel.setPhase(ProjectPhase.PLAY)
         // Cached views belong to the destroyed hierarchy and must not survive into a new one.
         clearViewCache()
     }
 
     private fun onPlayClicked(ignored: Unit) {
-        mediaViewModel.Fg()
+        mediaViewModel.togglePlayback()
     }
 
     /**
@@ -319,12 +319,12 @@ class TemplateMenuFragment : DaggerFragment() {
         isSubmitted = true
         // Submit and navigate leave the same way; only the flag differs, and onDestroyView acts on
         // it.
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun onNavigateClicked(ignored: Unit) {
         isSubmitted = false
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     /**
@@ -338,7 +338,7 @@ class TemplateMenuFragment : DaggerFragment() {
         super.onSaveInstanceState(outState)
         // The menu type is saved only when present; the height is always saved so a restore keeps
         // the same control area.
-        templateViewModel.k().e()?.let {
+        templateViewModel.menuTypeLiveData.value?.let {
             outState.putParcelable("menuType", it)
         }
         outState.putInt("controlAreaHeight", controlAreaHeight)
@@ -353,24 +353,24 @@ class TemplateMenuFragment : DaggerFragment() {
     }
 
     private fun onAdapterItemSelected(holder: RecyclerView.ViewHolder) {
-        adapter?.setSelectedPosition(holder.k())
+        adapter?.setSelectedPosition(holder.adapterPosition)
     }
 
     // The first selection stores the current media list; later selections restore it
     // and remove the text decorations added for the previous template.
     private fun syncSelectedMedia(holder: RecyclerView.ViewHolder) {
-        val tempCache = templateViewModel.i()
+        val tempCache = templateViewModel.mediaInfos
         if (tempCache == null) {
             // The snapshot is taken once, before any template changes the media list.
-            templateViewModel.o(mediaViewModel.toList())
+            templateViewModel.mediaInfos = mediaViewModel.getMediaPlayInfos()
         } else {
             mediaViewModel.updateMediaInfos(tempCache.toMutableList())
-            mediaViewModel.Jd(templateViewModel.j())
-            templateViewModel.j().forEach {
+            mediaViewModel.Jd(templateViewModel.tags)
+            templateViewModel.tags.forEach {
                 (findCachedView(ViewIds.layout_deco) as DecorationLayout).removeDecorationByTag(it, false)
             }
             // Cleared so the next selection does not try to remove these tags again.
-            templateViewModel.j().clear()
+            templateViewModel.tags.clear()
         }
     }
 

@@ -34,9 +34,11 @@ import com.quavetia.stuckyi.data.api.model.store.getThumbnailUrl
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.animateIn
 import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.gradualFadeOut
 import com.quavetia.stuckyi.extension.observeData
 import com.quavetia.stuckyi.extension.reduceDragSensitivity
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.presentation.home.HomeActivity
@@ -68,7 +70,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import unnamed.ProjectRepository
 import io.reactivex.schedulers.Schedulers
-import unnamed.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import unnamed.StoreSeeAllScrollRequest
 import unnamed.StoreRepository
 import unnamed.TrimPreviewManager
@@ -188,7 +190,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
      */
     internal class FadeOutEndListener(
         private val activity: StoreItemDetailActivity
-    ) : SimpleAnimatorListener() {
+    ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
             activity.bindingOrNull?.recommendToast?.run {
                 setGone()

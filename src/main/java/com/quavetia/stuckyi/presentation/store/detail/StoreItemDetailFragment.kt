@@ -24,6 +24,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterCompareView
@@ -247,7 +248,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // This branch and the one below use opposite filters on the same shared click, so a tap
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
-            .Q(::isFavorited)
+            .filter(::isFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -257,7 +258,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
         // the package and only leaves the screen when the download event is done.
         sharedClick
-            .Q(::isNotFavorited)
+            .filter(::isNotFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -322,7 +323,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         subscribeResult()
         if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
             storeItemDetailViewModel.setFavoriteTooltipShown()
-            binding.favoriteTooltipLayout.fadeIn().l()
+            binding.favoriteTooltipLayout.fadeIn().subscribe()
                 .also { it.addTo(disposables) }
             binding.favoriteTooltipLayout.clicks()
                 .take(1L)
@@ -441,7 +442,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         binding.progressContainer.show()
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isAnotherItem(item, it) }
+            .filter { isAnotherItem(item, it) }
             .S()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
@@ -517,7 +518,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 }
                 requireActivity().finish()
                 EventBus.post(
-                    EventFinishStoreItemList(StoreItemListActivity.Companion.EntryType.STORE_FROM_PROJECT)
+                    EventFinishStoreItemList(StoreItemListActivity.Companion.ViewType.STORE_FROM_PROJECT)
                 )
             }
         }
@@ -703,7 +704,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // isWantedItem holds, and its events are not used.
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isWantedItem(item, it) }
+            .filter { isWantedItem(item, it) }
             .S()
             .J({ status ->
                 downloadItem(item, status)

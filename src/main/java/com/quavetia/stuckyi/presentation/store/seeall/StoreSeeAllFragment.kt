@@ -43,7 +43,7 @@ import unnamed.EventTracker
 import unnamed.GridSpacingItemDecoration
 import unnamed.HevcCapability
 import kotlinx.coroutines.Job
-import unnamed.RxBus
+import unnamed.EventBus
 import unnamed.StoreSeeAllBinding
 import unnamed.StoreSeeAllScrollRequest
 import io.reactivex.rxkotlin.addTo
@@ -895,7 +895,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 .subscribe(
                     {
                         if (fromProject) {
-                            parentFragmentManager.a1()
+                            parentFragmentManager.popBackStack()
                         } else {
                             requireActivity().finish()
                         }
@@ -966,7 +966,7 @@ class StoreSeeAllFragment : BaseFragment() {
 
         ei.addTo(disposables)
 
-        ei = RxBus.listen(StoreSeeAllScrollRequest::class.java)
+        ei = EventBus.observe(StoreSeeAllScrollRequest::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 packageAdapter?.items?.run {
@@ -978,7 +978,7 @@ class StoreSeeAllFragment : BaseFragment() {
                         // Packages follow the preview rows in the concatenated list. With 2
                         // preview rows, package index 3 maps to position 5. A missing id (-1) is
                         // ignored.
-                        requireBinding().typeList.m1(
+                        requireBinding().typeList.scrollToPosition(
                             (previewAdapter?.itemCount ?: 0) + position
                         )
                     }
@@ -1012,7 +1012,7 @@ class StoreSeeAllFragment : BaseFragment() {
                     val mimeType = mimeTypeDuration?.first ?: "video/hevc"
 
                     val hevcSupport = if (mimeType == "video/hevc") {
-                        dataScheduler.isHevcSupported()
+                        dataScheduler.isSupported()
                     } else {
                         true
                     }

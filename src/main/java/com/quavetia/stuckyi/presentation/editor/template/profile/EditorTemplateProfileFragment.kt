@@ -41,7 +41,8 @@ import unnamed.ContentKind
 import unnamed.ListItemModel
 import unnamed.SpacingItemDecoration
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
-import unnamed.ki
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import kotlinx.coroutines.flow.collect
 
 class EditorTemplateProfileFragment : DaggerFragment() {
 
@@ -149,7 +150,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
 
         // An error reported by the view model ends loading the same way a failed fetch does.
         editorProfileViewModel.onError
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onRetryClicked)
             .addTo(disposables)
 
@@ -162,7 +163,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         editorProfileViewModel.fetchUser(userSeq)
             .doOnSubscribe { elapsed.element = System.currentTimeMillis() }
             .timeout(timeout.element, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onUserLoaded(timeout, elapsed, it) },
                 ::onUserLoadError,
@@ -212,13 +213,13 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         requireView().findViewById<ImageView>(ViewIds.back)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::closeScreen)
             .addTo(disposables)
         requireView().findViewById<ImageView>(ViewIds.more)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showMoreMenu)
             .addTo(disposables)
     }
@@ -227,13 +228,13 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.more_layout)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::hideMoreMenu)
             .addTo(disposables)
         requireView().findViewById<RoundedConstraintLayout>(ViewIds.report)
             .clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::sendReport)
             .addTo(disposables)
     }
@@ -269,7 +270,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
             .take(1)
             .timeout(timeout, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     onTemplatesLoaded(user, it)
@@ -346,7 +347,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         view?.findViewById<ImageView>(ViewIds.editor_thumbnail)?.let {
             requestManager.load(user.thumbnail?.let { url -> FileUri.getOrCreate(url).uri })
                 .placeholder(R.drawable.img_common_profile_empty)
-                .transform(ki())
+                .transform(CircleCrop())
                 .into(it)
         }
 

@@ -6,9 +6,9 @@ import androidx.lifecycle.viewModelScope
 import com.quavetia.stuckyi.data.api.model.template.TemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.presentation.editor.template.TemplateViewItem
-import unnamed.AnalyticsEvent
-import unnamed.AnalyticsExecutor
-import unnamed.AnalyticsParams
+import unnamed.EventTracker
+import unnamed.AnalyticsDispatcher
+import unnamed.AnalyticsParam
 import unnamed.ListItemModel
 import unnamed.SchedulerHolder
 import unnamed.TemplateRepository
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.collect
-import unnamed.createValueState
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
@@ -31,12 +31,12 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
 
     lateinit var templateRepository: TemplateRepository
 
-    lateinit var analyticsExecutor: AnalyticsExecutor
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /**
      * Stays empty until the first combined emission of template views and infos.
      */
-    private val templateItemsState = createValueState<List<ListItemModel.TemplateItem>>(emptyList())
+    private val templateItemsState = MutableStateFlow<List<ListItemModel.TemplateItem>>(emptyList())
     val items = templateItemsState.asStateFlow()
 
     private fun buildTemplatePath(cdnPrefix: String, template: TemplateView): String {
@@ -74,7 +74,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
             }.onEach {
                 // If building or sending fails, the error is only printed and items keeps its last
                 // list.
-                templateItemsState.sendSuspending(it)
+                templateItemsState.emit(it)
             }.catch { throwable ->
                 throwable.printStackTrace()
             }.flowOn(SchedulerHolder.background).collect()
@@ -86,8 +86,8 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun logTemplateTagViewTap(itemId: Long, templateId: Long, name: String) {
         analyticsExecutor.logEvent(
-            AnalyticsEvent.Type.TEMPLATE_TAG_VIEW_TAP,
-            params = AnalyticsParams(
+            EventTracker.EventType.TEMPLATE_TAG_VIEW_TAP,
+            params = AnalyticsParam(
                 itemId = templateId,
                 tabName = name,
                 count = itemId
@@ -97,8 +97,8 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
 
     fun logTemplateViewProfile(itemId: Int) {
         analyticsExecutor.logEvent(
-            AnalyticsEvent.Type.TEMPLATE_VIEW_PROFILE,
-            params = AnalyticsParams(
+            EventTracker.EventType.TEMPLATE_VIEW_PROFILE,
+            params = AnalyticsParam(
                 position = itemId
             )
         )
