@@ -31,7 +31,7 @@ import unnamed.EventTracker
 import unnamed.Quintuple
 import unnamed.DeviceDetector
 import unnamed.EditorRatioFragment
-import unnamed.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import unnamed.AnalyticsParam
 
 class MediaFragment : Fragment() {
@@ -70,7 +70,7 @@ class MediaFragment : Fragment() {
         private val topToastListener = TopToastListener()
         private val textOnlyToastListener = TextOnlyToastListener()
 
-        inner class CenterToastListener : SimpleAnimatorListener() {
+        inner class CenterToastListener : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 val centerToast = findCachedView(s.center_toast) as TextView? ?: return
 
@@ -82,7 +82,7 @@ class MediaFragment : Fragment() {
             }
         }
 
-        inner class TopToastListener : SimpleAnimatorListener() {
+        inner class TopToastListener : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 val topToast = findCachedView(s.top_toast) as TextView? ?: return
 
@@ -93,7 +93,7 @@ class MediaFragment : Fragment() {
             }
         }
 
-        inner class TextOnlyToastListener : SimpleAnimatorListener() {
+        inner class TextOnlyToastListener : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 val textOnlyToast = findCachedView(s.text_only_center_toast) as TextView? ?: return
 
