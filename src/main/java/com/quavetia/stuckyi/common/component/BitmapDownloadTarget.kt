@@ -29,7 +29,7 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.pngSuffix) }?.delete()
-                ImageUtils.instance.saveBitmap(resource, savePath)
+                ImageUtils.saveBitmap(resource, savePath)
             }
         }
         // Runs on the calling thread and does not wait for the background save job.

@@ -7,6 +7,6 @@ object EntryKeyFunction {
 	operator fun invoke(id: Long, version: Long): String {
 		// The id's digits follow getStickerPath() with no separator; id 5 gives getStickerPath() +
 		// "5".
-		return StoragePaths.getStickerPath() + id
+		return StoragePaths.stickerPath + id
 	}
 }

@@ -6,6 +6,6 @@ object FolderPathFunction {
 
 	operator fun invoke(folderName: String): String {
 		// folderName is appended as given after getExpressionPath(), with no separator added.
-		return StoragePaths.getExpressionPath() + folderName
+		return StoragePaths.expressionPath + folderName
 	}
 }

@@ -7,6 +7,6 @@ object FontKeyFunction {
 	operator fun invoke(id: Long, version: Long): String {
 		// The id's digits follow getStylePath() with no separator; id 5 gives getStylePath() +
 		// "5".
-		return StoragePaths.getStylePath() + id
+		return StoragePaths.stylePath + id
 	}
 }

@@ -6,6 +6,6 @@ object ResourceKeyFunction {
 
 	operator fun invoke(id: Long, version: Long): String {
 		// The id's digits follow getFilterPath() directly; id 5 gives getFilterPath() + "5".
-		return StoragePaths.getFilterPath() + id
+		return StoragePaths.filterPath + id
 	}
 }

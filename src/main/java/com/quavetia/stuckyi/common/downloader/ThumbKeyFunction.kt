@@ -7,6 +7,6 @@ object ThumbKeyFunction {
 	operator fun invoke(id: Long, version: Long): String {
 		// The id's digits follow getTemplatePath() with no separator; id 5 gives getTemplatePath()
 		// + "5".
-		return StoragePaths.getTemplatePath() + id
+		return StoragePaths.templatePath + id
 	}
 }

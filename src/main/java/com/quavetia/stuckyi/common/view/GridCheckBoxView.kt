@@ -103,7 +103,7 @@ class GridCheckBoxView : ConstraintLayout {
         // from this first call.
         if (adapter == null) {
             adapter = Adapter()
-            adapter?.submitItems(items)
+            adapter?.submitList(items)
 
             adapter!!.clicks
                 .subscribe { (holder, selected) ->
@@ -120,7 +120,7 @@ class GridCheckBoxView : ConstraintLayout {
                             // one.
                             SelectType.SINGLE -> {
                                 deselectOthers(clickIndex) {
-                                    adapter?.submitItems(items)
+                                    adapter?.submitList(items)
                                 }
                             }
                             SelectType.MULTIPLE -> {
@@ -130,7 +130,7 @@ class GridCheckBoxView : ConstraintLayout {
                                     checkedItemPosition == null -> return@subscribe
                                     clickIndex == checkedItemPosition -> {
                                         deselectOthers(checkedItemPosition) {
-                                            adapter?.submitItems(items)
+                                            adapter?.submitList(items)
                                         }
                                     }
                                     else -> {
@@ -142,7 +142,7 @@ class GridCheckBoxView : ConstraintLayout {
                             }
                         }
 
-                        adapter?.submitItems(items)
+                        adapter?.submitList(items)
                     }
                 }
                 .addTo(disposables)
@@ -152,14 +152,14 @@ class GridCheckBoxView : ConstraintLayout {
                 layoutManager = GridLayoutManager(this@GridCheckBoxView.context, spanCount, GridLayoutManager.HORIZONTAL, false)
             }
         } else {
-            adapter?.submitItems(items)
+            adapter?.submitList(items)
         }
 
         // Applies the same exclusivity to the initial values: if that position starts selected,
         // differently named items are cleared.
         if (checkedItemPosition != null) {
             deselectOthers(checkedItemPosition) {
-                adapter?.submitItems(items)
+                adapter?.submitList(items)
             }
         }
     }

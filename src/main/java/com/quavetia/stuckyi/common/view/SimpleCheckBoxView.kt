@@ -85,7 +85,7 @@ class SimpleCheckBoxView(
         val checkBox = CheckBox(context).apply {
           layoutParams = ConstraintLayout.LayoutParams(
               ViewGroup.LayoutParams.WRAP_CONTENT,
-              DensityUtils.dpToPx(20f)
+              DensityUtils.dpToPxInt(20f)
           )
           this.text = viewItem.text ?: ""
           this.isChecked = checkInitialValue(viewItem)

@@ -92,7 +92,7 @@ object B612FontManager {
         private val fontName: String
     ) : Runnable {
 
-        private var fontDir: File = File(StoragePaths.getFontsPath())
+        private var fontDir: File = File(StoragePaths.fontsPath)
         // The archive sits beside the font file, named after it with ".zip" added.
         private var zipFile: File = File("${getFontFile(fontName).path}.zip")
 
@@ -299,7 +299,7 @@ object B612FontManager {
                         StickerHelper.getAssetPath(fontName)
                     )
                 } else {
-                    val fontFile = File(StoragePaths.getFontsPath(), fontName)
+                    val fontFile = File(StoragePaths.fontsPath, fontName)
 
                     if (fontFile.exists()) {
                         typeface = Typeface.createFromFile(fontFile)
@@ -309,12 +309,12 @@ object B612FontManager {
                 // Remote fonts try the downloaded-fonts directory first, then the system fonts
                 // directory. Both lookups must stay inside their directory.
                 val remoteFontFile = getFontFile(fontName)
-                if (isWithinDir(remoteFontFile, File(StoragePaths.getFontsPath())) && remoteFontFile.exists()) {
+                if (isWithinDir(remoteFontFile, File(StoragePaths.fontsPath)) && remoteFontFile.exists()) {
                     typeface = Typeface.createFromFile(remoteFontFile)
                 } else {
-                    val fontFile = File(StoragePaths.getSystemFontsPath(), fontName)
+                    val fontFile = File(StoragePaths.systemFontsPath, fontName)
 
-                    if (isWithinDir(fontFile, File(StoragePaths.getSystemFontsPath())) && fontFile.exists()) {
+                    if (isWithinDir(fontFile, File(StoragePaths.systemFontsPath)) && fontFile.exists()) {
                         typeface = Typeface.createFromFile(fontFile)
                     }
                 }
@@ -337,7 +337,7 @@ object B612FontManager {
                         StickerHelper.getAssetPath(fontName)
                     )
                 } else {
-                    val fontFile = File(StoragePaths.getFontsPath(), fontName)
+                    val fontFile = File(StoragePaths.fontsPath, fontName)
 
                     if (fontFile.exists()) {
                         typeface = Typeface.createFromFile(fontFile)
@@ -345,12 +345,12 @@ object B612FontManager {
                 }
             } else {
                 val remoteFontFile = getFontFile(fontName)
-                if (isWithinDir(remoteFontFile, File(StoragePaths.getFontsPath())) && remoteFontFile.exists()) {
+                if (isWithinDir(remoteFontFile, File(StoragePaths.fontsPath)) && remoteFontFile.exists()) {
                     typeface = Typeface.createFromFile(remoteFontFile)
                 } else {
-                    val fontFile = File(StoragePaths.getSystemFontsPath(), fontName)
+                    val fontFile = File(StoragePaths.systemFontsPath, fontName)
 
-                    if (isWithinDir(fontFile, File(StoragePaths.getSystemFontsPath())) && fontFile.exists()) {
+                    if (isWithinDir(fontFile, File(StoragePaths.systemFontsPath)) && fontFile.exists()) {
                         typeface = Typeface.createFromFile(fontFile)
                     }
                 }
@@ -442,7 +442,7 @@ object B612FontManager {
     }
 
     fun getFontFile(fontName: String?): File {
-        return File(StoragePaths.getFontsPath(), fontName!!)
+        return File(StoragePaths.fontsPath, fontName!!)
     }
 
     /**
