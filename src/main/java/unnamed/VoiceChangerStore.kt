@@ -3,7 +3,7 @@ package unnamed
 import java.io.File
 
 object VoiceChangerStore {
-    private val rootDir = AppStorage.baseDir.absolutePath + "/"
+    private val rootDir = StorageRoots.root.absolutePath + "/"
     private val voiceChangerDir = "${rootDir}voicechanger/"
 
     fun buildPath(id: Long, headerId: Int): String {

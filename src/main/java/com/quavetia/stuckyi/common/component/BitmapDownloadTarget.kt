@@ -5,7 +5,7 @@ import android.util.Log
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import java.io.File
 import kotlinx.coroutines.launch
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
 import com.bumptech.glide.request.transition.Transition
@@ -25,7 +25,7 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
         } catch (e: Exception) {
             Log.d("error", "download bitmap error")
         } finally {
-            CoroutineScope(SchedulerHolder.backgroundScheduler).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.pngSuffix) }?.delete()

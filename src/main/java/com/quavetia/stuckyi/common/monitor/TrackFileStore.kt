@@ -8,7 +8,7 @@ import org.apache.commons.io.FileUtils
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsEvents.EventType
 import unnamed.AnalyticsParam
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
@@ -23,7 +23,7 @@ class TrackFileStore(
     private class StateTypeToken : TypeToken<ErrorLogger.State>()
 
     fun uploadTrack() {
-        CoroutineScope(SchedulerHolder.background).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // No file means there is nothing to upload, so the job ends without touching
             // analytics.
             if (!hasTrackFile()) return@launch
@@ -48,13 +48,13 @@ class TrackFileStore(
     }
 
     fun clearTrack() {
-        CoroutineScope(SchedulerHolder.background).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             deleteTrackFile()
         }
     }
 
     fun saveState(state: ErrorLogger.State) {
-        CoroutineScope(SchedulerHolder.background).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 writeTrackFile(state)
             } catch (e: Exception) {
