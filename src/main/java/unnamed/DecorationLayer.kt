@@ -6,12 +6,12 @@ import com.quavetia.stuckyi.ui.decoration.data.DecorationItem
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 
 interface DecorationLayer {
-    fun getKeyFrameModel(): KeyFrameModel
-    fun getDisplayObject(): GLDisplayObject
-    fun getViewTag(): String
-    fun getDecorationType(): DecorationType
-    fun getDecorationItem(): DecorationItem
-    fun getStartPresentationTime(): Long
+    val keyFrameModel: KeyFrameModel?
+    val displayObject: GLDisplayObject
+    val viewTag: String
+    val decorationType: DecorationType
+    val decorationItem: DecorationItem
+    val startPresentationTime: Long
 
     fun updateDisplayObject(displayObject: GLDisplayObject)
     /**

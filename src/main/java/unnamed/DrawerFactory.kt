@@ -45,7 +45,7 @@ class DrawerFactory {
             } else {
                 // IMAGE decorations get StickerDrawer2, except in the app-tool build. Every other
                 // case uses AnimationDecorationDrawer.
-                return if ((decorationTrim.getDecorationType() == DecorationType.IMAGE) && !BuildFlavor.isAppTool) {
+                return if ((decorationTrim.decorationType == DecorationType.IMAGE) && !BuildFlavor.isAppTool) {
                     StickerDrawer2(animationDrawerChain)
                 } else {
                     AnimationDecorationDrawer(animationDrawerChain)

@@ -507,7 +507,7 @@ class TextEditorViewModel(
     ) {
         // Only TEXT and IMAGE trims are handled; any other type changes no state and emits
         // nothing.
-        if (trim.getDecorationType() == DecorationType.TEXT) {
+        if (trim.decorationType == DecorationType.TEXT) {
             // This cast throws if the source item is not a DecorationTextItem, even though the
             // trim reports TEXT.
             val decoItem = trim.getSource().decorationItem as DecorationTextItem?
@@ -526,7 +526,7 @@ class TextEditorViewModel(
                     trim.supportCharAnimation(),
                 ),
             )
-        } else if (trim.getDecorationType() == DecorationType.IMAGE) {
+        } else if (trim.decorationType == DecorationType.IMAGE) {
             // editingImageItem holds the result of copy(), while textSpanManager below is bound to
             // the trim's own item.
             editingImageItem = trim.getSource().decorationItem.copy() as DecorationImageItem

@@ -287,7 +287,7 @@ class DecorationLayout @JvmOverloads constructor(
      */
     fun updateControlsForTime(time: Long) {
         val layers = findCurrentTrimCallback?.invoke()?.first ?: return
-        val tags = layers.map { it.getViewTag() }.toSet()
+        val tags = layers.map { it.viewTag }.toSet()
         if (trimUpdatesEnabled) {
             updateDecorationViews(layers, time, null)
         }
