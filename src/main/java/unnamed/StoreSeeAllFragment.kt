@@ -119,7 +119,7 @@ class StoreSeeAllFragment : DaggerFragment() {
     }
 
     private fun updateStockList(viewItems: List<StoreViewItem.Package>) {
-        stockListAdapter.submitItems(viewItems)
+        stockListAdapter.submitList(viewItems)
     }
 
     private fun onActivityResult(result: ActivityResult) {

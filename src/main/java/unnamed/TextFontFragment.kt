@@ -158,7 +158,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (finalList, reloadedList) ->
                 if (fontType == TextFilterScope.MY) {
-                    textFontAdapter?.submitItems(finalList)
+                    textFontAdapter?.submitList(finalList)
                     if (finalList.isEmpty()) {
                         binding.fontFavoriteHistoryEmptyText.show()
                         binding.fontRecyclerView.setGone()
@@ -171,7 +171,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
                     // updates keep the user's position. A null currentItems counts as not empty.
                     val isPreviousListEmpty = textFontAdapter?.currentItems?.isEmpty() == true
                     val shouldScroll = reloadedList.isNotEmpty() && isPreviousListEmpty
-                    textFontAdapter?.submitItems(reloadedList)
+                    textFontAdapter?.submitList(reloadedList)
                     if (shouldScroll) {
                         val selectedIndex = reloadedList.indexOfFirst {
                             it.isSelected

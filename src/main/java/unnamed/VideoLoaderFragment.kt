@@ -238,7 +238,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         //폴더 리스트
         videoLoaderViewModel.folders().observe(
             viewLifecycleOwner
-        ) { folderAdapter?.submitItems(it) }
+        ) { folderAdapter?.submitList(it) }
 
         //타이틀
         videoLoaderViewModel.currentFolder().observe(viewLifecycleOwner) {

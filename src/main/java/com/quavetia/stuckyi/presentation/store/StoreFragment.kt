@@ -305,7 +305,7 @@ class StoreFragment : DaggerFragment() {
                             groups.isNotEmpty() -> {
                                 // Items are submitted before the views are revealed, so the list
                                 // is not shown empty.
-                                adapter?.submitItems(groups)
+                                adapter?.submitList(groups)
                                 binding.errorLayout.setGone()
                                 showContent()
                             }

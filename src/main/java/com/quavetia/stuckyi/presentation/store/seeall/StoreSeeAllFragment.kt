@@ -702,7 +702,7 @@ class StoreSeeAllFragment : BaseFragment() {
                 emptyList<SeeAllItem>()
             }
             val groupAdapter = StoreGroupAdapter(glideRequestManager).apply {
-                submitItems(previewItems)
+                submitList(previewItems)
             }
             val firstPreviewItem = groupAdapter.items?.firstOrNull() as? SeeAllItem.PreviewItem
             if (firstPreviewItem != null) {
@@ -801,7 +801,7 @@ class StoreSeeAllFragment : BaseFragment() {
             .subscribe(
                 {
                     packageAdapter?.apply {
-                        submitItems(it)
+                        submitList(it)
                     }
                 },
                 {

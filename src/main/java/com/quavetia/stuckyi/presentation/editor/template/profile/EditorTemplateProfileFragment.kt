@@ -372,7 +372,7 @@ class EditorTemplateProfileFragment : DaggerFragment() {
             addAll(templates)
         }
 
-        adapter.submitItems(items)
+        adapter.submitList(items)
     }
 
     private fun setupRecyclerView() {
