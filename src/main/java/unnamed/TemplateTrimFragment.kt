@@ -68,7 +68,7 @@ import kotlin.math.min
 /**
  * 자르는 페이지
  */
-class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, ZoomPanLayout.GestureListener, BackPressHandler {
+class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, ZoomPanLayout.OnGestureListener, BackPressHandler {
 
     @Inject
     lateinit var requestManager: RequestManager
@@ -115,13 +115,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     private var savedPositionUs = -1L
 
 
-    override fun onScaleBegin(scale: Float) {}
+    override fun onScale(scale: Float) {}
 
-    override fun onScaleEnd(scale: Float) {}
+    override fun onRotate(scale: Float) {}
 
-    override fun onSizeChanged(width: Int, height: Int) {}
+    override fun onTranslate(width: Int, height: Int) {}
 
-    override fun onTransformChanged(scale: Float, rotation: Float, translateX: Int, translateY: Int, hash: Int) {
+    override fun onTransform(scale: Float, rotation: Float, translateX: Int, translateY: Int, hash: Int) {
         //현재 보여주고 있는 미디어의 값인지 확인
         if (currentMediaInfo == null || hash != currentMediaInfo?.hash) return
         if (view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout) == null) return
@@ -167,16 +167,16 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
     }
 
-    override fun onTransformStart() {
+    override fun onGestureStart() {
         if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
         val mediaHash = mediaViewModel.getSelectedHash()
-        // Re-resolves the current media when the selection changed, because onTransformChanged
+        // Re-resolves the current media when the selection changed, because onTransform
         // drops events whose hash differs.
         if (mediaHash != currentMediaInfo?.hash) {
             val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
             setCurrentMediaInfo(mediaPlayInfo)
         }
-        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.notifyTransformStart(this)
+        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.addTransformListener(this)
     }
 
     /**
@@ -194,13 +194,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
      * Commits the transform, then re-resolves decoderTrim and the button states from the updated
      * info.
      */
-    override fun onTransformEnd() {
+    override fun onGestureEnd() {
         currentMediaInfo?.let {
             mediaViewModel.updateMediaPlayInfo(it, true)
             setCurrentMediaInfo(it)
             scaleSubject.onNext(it.transform.scale)
         }
-        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.notifyTransformEnd(this)
+        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.removeTransformListener(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -497,7 +497,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         } else Maybe.just(mediaViewModel.getSurfaceSize())
 
         // The pan layout and the guide view take the resulting size. setBaseSize feeds baseWidth
-        // and baseHeight in onTransformChanged.
+        // and baseHeight in onTransform.
         return maybe.q { size ->
             view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams =
                 (view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -511,8 +511,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     height = size.height
                 }
 
-            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setBaseSize(size.width, size.height)
-            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setListener(this@TemplateTrimFragment, null)
+            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setContentSize(size.width, size.height)
+            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setGestureListener(this@TemplateTrimFragment, null)
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 class CoverDialogFragment : SimpleMediaPlayerFragment(),
-    ZoomPanLayout.ZoomListener, ZoomPanLayout.PanListener {
+    ZoomPanLayout.OnGestureListener, ZoomPanLayout.OnTransformListener {
 
     lateinit var editorViewModel: EditorViewModel2
 
@@ -256,9 +256,9 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
         // The guide view gets the same size as the zoom layout, so guide lines match the surface
         // the user drags.
-        binding!!.zoomPanLayout.setBaseSize(viewSize.width, viewSize.height)
-        binding!!.zoomPanLayout.refresh()
-        binding!!.zoomPanLayout.attach(this, null)
+        binding!!.zoomPanLayout.setContentSize(viewSize.width, viewSize.height)
+        binding!!.zoomPanLayout.reset()
+        binding!!.zoomPanLayout.setGestureListener(this, null)
     }
 
     private fun buildGuides(surfaceWidth: Int, surfaceHeight: Int) {
@@ -375,17 +375,17 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
     // ==================== Listener callbacks ====================
 
-    override fun onZoomReset() {
+    override fun onGestureEnd() {
         // lastAngle goes back to 0 so the next gesture's first onRotate delta is measured from
         // zero.
         updateButtonAlphas(getMediaPlayInfo().transform.scale)
         binding!!.hitGuideView.setHorizontalHit(false)
         binding!!.hitGuideView.setVerticalHit(false)
-        binding!!.zoomPanLayout.removeListener(this)
+        binding!!.zoomPanLayout.removeTransformListener(this)
         lastAngle = 0f
     }
 
-    override fun onZoomPanChanged(
+    override fun onTransform(
         scale: Float,
         focusX: Float,
         viewX: Int,
@@ -463,16 +463,16 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         stopRenderer()
     }
 
-    override fun onScalePreview(scale: Float) {
+    override fun onScale(scale: Float) {
     }
 
-    override fun onPanPreview(tx: Int, ty: Int) {
+    override fun onTranslate(tx: Int, ty: Int) {
     }
 
     /**
      * Snapshots taken here are the baseline for scaleChanged and for rotation during this gesture.
      */
-    override fun onZoomPanStart() {
+    override fun onGestureStart() {
         if (isPlaying()) pausePlayer()
 
         scaleChanged = false
@@ -482,7 +482,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         startRotation = getMediaPlayInfo().transform.userRotationF
         currentScale = getMediaPlayInfo().transform.scale
 
-        binding!!.zoomPanLayout.addListener(this)
+        binding!!.zoomPanLayout.addTransformListener(this)
     }
 
     override fun onSpeedChanged(speed: Float) {

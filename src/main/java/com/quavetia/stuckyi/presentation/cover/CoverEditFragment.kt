@@ -34,7 +34,7 @@ import unnamed.BackPressHandler
 import unnamed.CoverPreviewBinding
 import unnamed.TrimExpressionGroup
 
-class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, ZoomPanLayout.ViewportListener, BackPressHandler {
+class CoverEditFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, ZoomPanLayout.OnGestureListener, BackPressHandler {
 
     @Inject
     lateinit var frameThumbnailProvider: VideoThumbnailCache
@@ -214,9 +214,9 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         layoutParams.width = mediaViewModel.originalSize.width
         layoutParams.height = mediaViewModel.originalSize.height
         getBinding().zoomPanLayout.layoutParams = layoutParams
-        getBinding().zoomPanLayout.setBaseSize(mediaViewModel.originalSize.width, mediaViewModel.originalSize.height)
-        getBinding().zoomPanLayout.refresh()
-        getBinding().zoomPanLayout.addTransformListener(this, null)
+        getBinding().zoomPanLayout.setContentSize(mediaViewModel.originalSize.width, mediaViewModel.originalSize.height)
+        getBinding().zoomPanLayout.reset()
+        getBinding().zoomPanLayout.setGestureListener(this, null)
         previewTrim?.source?.transform?.let {
             lastScale = it.scale
             // Starts true, so the first gesture after layout writes the scale and skips snapping
@@ -281,11 +281,11 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         return result?.vector?.toInt()
     }
 
-    override fun onTransformStart() {
+    override fun onGestureStart() {
         previewTrim?.apply { updateButtonAlpha(source.transform.scale) }
         getBinding().hitGuideView.showCenterXGuide(false)
         getBinding().hitGuideView.showCenterYGuide(false)
-        binding?.zoomPanLayout?.beginGesture(this)
+        binding?.zoomPanLayout?.addTransformListener(this)
     }
 
     override fun onTransform(newScale: Float, scaleFactor: Float, transX: Int, transY: Int, viewportID: Int) {
@@ -305,7 +305,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         val scaledLayoutHeight = getBinding().zoomPanLayout.scaledHeight
         val scaledLayoutWidth = getBinding().zoomPanLayout.scaledWidth
 
-        // Once the scale moves during a gesture, zoomChanged stays true until onTransformEnd. For
+        // Once the scale moves during a gesture, zoomChanged stays true until onGestureEnd. For
         // the rest of that gesture the scale is saved and snapping is off.
         if (lastScale != newScale) zoomChanged = true
         val original = fitCompatSize(baseWidth, baseHeight, mediaViewModel.originalSize)
@@ -342,20 +342,20 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
         }
     }
 
-    override fun onScaleStart(scaleFactor: Float) {}
+    override fun onScale(scaleFactor: Float) {}
 
-    override fun onScaleEnd(scaleFactor: Float) {}
+    override fun onRotate(scaleFactor: Float) {}
 
-    override fun onTransformEnd() {
+    override fun onGestureEnd() {
         // Keeps the scale the gesture ended with, so the next gesture can tell whether zoom
         // changed.
         previewTrim?.apply { lastScale = source.transform.scale }
         zoomChanged = false
 
-        binding?.zoomPanLayout?.endGesture(this)
+        binding?.zoomPanLayout?.removeTransformListener(this)
     }
 
-    override fun onSizeChanged(width: Int, height: Int) {}
+    override fun onTranslate(width: Int, height: Int) {}
 
     private fun updateButtonAlpha(scale: Float) {
         binding ?: previewTrim ?: return
