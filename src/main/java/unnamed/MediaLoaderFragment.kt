@@ -58,7 +58,7 @@ class MediaLoaderFragment :
     lateinit var stuckyiPreference: AppPreferences
 
     @Inject
-    lateinit var displayHelper: DisplayHelper
+    lateinit var displayHelper: DimensionConverter
 
     @Inject
     lateinit var schemeDispatcher: SchemeRouter2

@@ -20,7 +20,7 @@ class CollapsedAreaTopMargin(
             bottomToTop = ConstraintLayout.LayoutParams.UNSET
             // Centers the view in the root height left above the collapsed control area. The
             // margin never drops below 20dp, even when the view is too tall.
-            topMargin = (((fragment.findCachedViewById(ViewIds.root) as ConstraintLayout).height - fragment.resources.getDimension(R.dimen.control_area_height_collapse).toInt() - height) / 2)
+            topMargin = (((fragment.view?.findViewById<android.view.View>(ViewIds.root) as ConstraintLayout).height - fragment.resources.getDimension(R.dimen.control_area_height_collapse).toInt() - height) / 2)
                 .coerceAtLeast(
                     20.0f.dpToPx(StuckyiApplication.appContext()).toInt())
         }

@@ -16,8 +16,8 @@ class EditPreviewConstraint(
      */
     override fun invoke(layoutParams: ConstraintLayout.LayoutParams, width: Int, height: Int) {
         with(layoutParams) {
-            topToTop = (fragment.findCachedViewById(ViewIds.cover_preview_top_guideline) as Guideline).id
-            bottomToTop = (fragment.findCachedViewById(ViewIds.cover_preview_edit_bottom_guideline) as Guideline).id
+            topToTop = (fragment.view?.findViewById<android.view.View>(ViewIds.cover_preview_top_guideline) as Guideline).id
+            bottomToTop = (fragment.view?.findViewById<android.view.View>(ViewIds.cover_preview_edit_bottom_guideline) as Guideline).id
             topMargin = 0
         }
     }

@@ -23,8 +23,8 @@ class MenuScrollListener(
         // Once scrolling goes idle, the listener removes itself so it acts only once. It then
         // clicks the item whose child TextView shows menuName.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            (fragment.findCachedViewById(ViewIds.editor_menu_rv) as RecyclerView).removeOnScrollListener(this)
-            (fragment.findCachedViewById(ViewIds.editor_menu_rv) as RecyclerView).children.find {
+            (fragment.view?.findViewById<View>(ViewIds.editor_menu_rv) as RecyclerView).removeOnScrollListener(this)
+            (fragment.view?.findViewById<View>(ViewIds.editor_menu_rv) as RecyclerView).children.find {
                 (it as? ViewGroup)?.let { group -> group.children }?.any { it1 -> (it1 as? TextView)?.text == menuName } == true
             }?.let {
                 // The listener is already removed, so a click skipped here is never retried.

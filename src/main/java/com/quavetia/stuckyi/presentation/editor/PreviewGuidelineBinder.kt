@@ -19,8 +19,8 @@ class PreviewGuidelineBinder(
     ) {
         // Both ids are looked up on every call, and previewId and resultIndex are ignored, so
         // every preview binds to the same two guidelines.
-        val topGuidelineViewId = (fragment.findCachedViewById(ViewIds.style_preview_top_guideline) as Guideline).id
-        val bottomGuidelineViewId = (fragment.findCachedViewById(ViewIds.style_preview_bottom_guideline) as Guideline).id
+        val topGuidelineViewId = (fragment.view?.findViewById<android.view.View>(ViewIds.style_preview_top_guideline) as Guideline).id
+        val bottomGuidelineViewId = (fragment.view?.findViewById<android.view.View>(ViewIds.style_preview_bottom_guideline) as Guideline).id
         // Each cast throws if the cached view is missing or not a Guideline.
         params.h = topGuidelineViewId
         params.j = bottomGuidelineViewId

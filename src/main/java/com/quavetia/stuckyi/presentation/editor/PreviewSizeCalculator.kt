@@ -21,7 +21,7 @@ class PreviewSizeCalculator(
         // Landscape or square ratios fill the root width. Portrait ratios fill the height between
         // the guidelines.
         return if (aspectRatio >= 1.0) {
-            val computationWidth = (fragment.findCachedViewById(ViewIds.root) as ConstraintLayout).width - computationHeight * 2
+            val computationWidth = (fragment.view?.findViewById<android.view.View>(ViewIds.root) as ConstraintLayout).width - computationHeight * 2
             // Example: root 1080px with a 60px margin gives width 960. Ratio 16/9 then gives
             // height 540.
             Size(computationWidth, (computationWidth / aspectRatio).toInt())
@@ -30,8 +30,8 @@ class PreviewSizeCalculator(
             // width 500.
             val bottomGuideline = if (forStyle) ViewIds.style_preview_bottom_guideline else ViewIds.cover_preview_bottom_guideline
             val topGuideline = if (forStyle) ViewIds.style_preview_top_guideline else ViewIds.cover_preview_top_guideline
-            val fullHeight = (fragment.findCachedViewById(bottomGuideline) as Guideline).top -
-                    (fragment.findCachedViewById(topGuideline) as Guideline).bottom -
+            val fullHeight = (fragment.view?.findViewById<android.view.View>(bottomGuideline) as Guideline).top -
+                    (fragment.view?.findViewById<android.view.View>(topGuideline) as Guideline).bottom -
                     computationHeight * 2
             Size((fullHeight * aspectRatio).toInt(), fullHeight)
         }

@@ -19,11 +19,11 @@ class PreviewSizeCalculatorCopy(
         val computationHeight = 20.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         // A ratio of exactly 1.0 takes the width-driven branch.
         return if (aspectRatio >= 1.0) {
-            val computationWidth = (fragment.findCachedViewById(ViewIds.root) as ConstraintLayout).width - computationHeight * 2
+            val computationWidth = (fragment.view?.findViewById<android.view.View>(ViewIds.root) as ConstraintLayout).width - computationHeight * 2
             Size(computationWidth, (computationWidth / aspectRatio).toInt())
         } else {
-            val fullHeight = (fragment.findCachedViewById(ViewIds.cover_preview_bottom_guideline) as Guideline).top -
-                    (fragment.findCachedViewById(ViewIds.cover_preview_top_guideline) as Guideline).bottom -
+            val fullHeight = (fragment.view?.findViewById<android.view.View>(ViewIds.cover_preview_bottom_guideline) as Guideline).top -
+                    (fragment.view?.findViewById<android.view.View>(ViewIds.cover_preview_top_guideline) as Guideline).bottom -
                     computationHeight * 2
             // Example: a 1200px guideline gap minus 120px gives height 1080. Ratio 0.5 gives width
             // 540, and fractions are truncated.

@@ -16,9 +16,9 @@ class TopGuidelineConstraint(
      */
     override fun invoke(layoutParams: ConstraintLayout.LayoutParams, width: Int, height: Int) {
         with(layoutParams) {
-            topToTop = (fragment.findCachedViewById(ViewIds.cover_preview_top_guideline) as Guideline).id
+            topToTop = (fragment.view?.findViewById<android.view.View>(ViewIds.cover_preview_top_guideline) as Guideline).id
             // The preview's bottom is tied to the top of the bottom guideline.
-            bottomToTop = (fragment.findCachedViewById(ViewIds.cover_preview_bottom_guideline) as Guideline).id
+            bottomToTop = (fragment.view?.findViewById<android.view.View>(ViewIds.cover_preview_bottom_guideline) as Guideline).id
             topMargin = 0
         }
     }
