@@ -301,7 +301,7 @@ class VerticalTextLayout {
                     )
 
                     if (textUnit.drawUnderLine) {
-                        MultiLayerTextSpan.Companion.drawDecoration(
+                        SpanPaints.drawDecoration(
                             canvas,
                             text,
                             startOffset,
@@ -328,7 +328,7 @@ class VerticalTextLayout {
                     )
 
                     if (textUnit.drawUnderLine) {
-                        MultiLayerTextSpan.Companion.drawDecoration(
+                        SpanPaints.drawDecoration(
                             canvas,
                             text,
                             startOffset,
@@ -420,8 +420,8 @@ class VerticalTextLayout {
                         val drawTop =
                             rect.top - paint.ascent() + totalVerticalPad / 2 + offsetY
 
-                        if (textSpan is MultiLayerTextSpan) {
-                            textSpan.prepareBackground(
+                        if (textSpan is SpanPaints) {
+                            textSpan.applyMaskShaderSingle(
                                 text,
                                 startOffset,
                                 endOffset,
@@ -527,7 +527,7 @@ class VerticalTextLayout {
                         CharExtractor.utils.measurePaint.textSize = fontSize
                         CharExtractor.utils.measurePaint.setTypeface(bold)
 
-                        (textSpan as? MultiLayerTextSpan)?.reset()
+                        (textSpan as? SpanPaints)?.clearMaskSuppression()
 
                         var indexPosition = 0
 
@@ -593,7 +593,7 @@ class VerticalTextLayout {
             }
         }
 
-        (textSpan as? MultiLayerTextSpan)?.reset()
+        (textSpan as? SpanPaints)?.clearMaskSuppression()
         // Restores the unrotated shadow after the per-unit rotations.
         textStyle.rotateSpanShadow(0f)
 

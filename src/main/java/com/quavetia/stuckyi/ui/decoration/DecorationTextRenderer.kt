@@ -29,7 +29,7 @@ import com.quavetia.stuckyi.ui.decoration.data.bg.BGSource
 import com.quavetia.stuckyi.ui.decoration.view.DecorationItemView
 import unnamed.CaptionTextMeasurer
 import unnamed.DensityUtils
-import unnamed.MultiLayerTextSpan
+import unnamed.SpanPaints
 import kotlin.math.max
 
 class DecorationTextRenderer(private val params: Param) {
@@ -475,7 +475,7 @@ class DecorationTextRenderer(private val params: Param) {
          */
         private fun buildSpannedText(
             text: String,
-            captionSpan: MultiLayerTextSpan,
+            captionSpan: SpanPaints,
             width: Int,
             alignment: Layout.Alignment,
             paint: TextPaint
@@ -565,9 +565,9 @@ class DecorationTextRenderer(private val params: Param) {
             height: Int
         ) {
             val includePadding = textStyle.includeFontPadding()
-            // The style's span must be a MultiLayerTextSpan; any other span throws
+            // The style's span must be a SpanPaints; any other span throws
             // IllegalArgumentException.
-            val captionSpan = textStyle.span as? MultiLayerTextSpan
+            val captionSpan = textStyle.span as? SpanPaints
                 ?: throw IllegalArgumentException("span is not captionSpan")
 
             val spannedText = SpannableString(text).apply {
@@ -621,15 +621,15 @@ class DecorationTextRenderer(private val params: Param) {
                     // Layers stack in order: the base layer with the span's own drawing, then the
                     // second and third layers, each redrawn with textPaint recoloured. The last
                     // colour stays on the shared paint after the call.
-                    if (captionSpan.baseLayer() != null) {
+                    if (captionSpan.getShadowPaintReference() != null) {
                         textLayout.draw(canvas)
                     }
 
-                    captionSpan.secondLayerPaint()?.let {
+                    captionSpan.getOutlinePaintReference()?.let {
                         textPaint.color = it.color
                         textLayout.draw(canvas)
                     }
-                    captionSpan.thirdLayerPaint()?.let {
+                    captionSpan.getFillPaint()?.let {
                         textPaint.color = it.color
                         textLayout.draw(canvas)
                     }
@@ -648,15 +648,15 @@ class DecorationTextRenderer(private val params: Param) {
                 val textSave = canvas.save()
                 canvas.translate(0f, verticalOffset)
 
-                if (captionSpan.baseLayer() != null) {
+                if (captionSpan.getShadowPaintReference() != null) {
                     textLayout.draw(canvas)
                 }
 
-                captionSpan.secondLayerPaint()?.let {
+                captionSpan.getOutlinePaintReference()?.let {
                     textPaint.color = it.color
                     textLayout.draw(canvas)
                 }
-                captionSpan.thirdLayerPaint()?.let {
+                captionSpan.getFillPaint()?.let {
                     textPaint.color = it.color
                     textLayout.draw(canvas)
                 }

@@ -55,8 +55,8 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
                     viewTranslateY += dy
                     val point = mapPoint(
                             targetView,
-                            vertex.centerX() + viewTranslateX,
-                            vertex.centerY() + viewTranslateY
+                            vertex.centerX + viewTranslateX,
+                            vertex.centerY + viewTranslateY
                     )
                     translateX = (point[0] / targetView.width) * 2f - 1f
                     translateY = (point[1] / targetView.height) * 2f - 1f
@@ -77,8 +77,8 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
      */
     private fun isTranslatedInside(dx: Float, dy: Float, chromakeyData: ChromakeyData): Boolean {
         return isPointInsideView(
-                vertex.centerX() + chromakeyData.viewTranslateX + dx,
-                vertex.centerY() + chromakeyData.viewTranslateY + dy
+                vertex.centerX + chromakeyData.viewTranslateX + dx,
+                vertex.centerY + chromakeyData.viewTranslateY + dy
         )
     }
 
@@ -204,15 +204,15 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
             )
             // The corners in bounds space are top-left, top-right, bottom-left, bottom-right. They
             // are then mapped into layout coordinates.
-            vertex.setX0(0f)
-            vertex.setY0(0f)
-            vertex.setX1(bounds.width().toFloat())
-            vertex.setY1(0f)
-            vertex.setX2(0f)
-            vertex.setY2(bounds.height().toFloat())
-            vertex.setX3(bounds.width().toFloat())
-            vertex.setY3(bounds.height().toFloat())
-            mapPoints(vertex.value)
+            vertex.x0 = 0f
+            vertex.y0 = 0f
+            vertex.x1 = bounds.width().toFloat()
+            vertex.y1 = 0f
+            vertex.x2 = 0f
+            vertex.y2 = bounds.height().toFloat()
+            vertex.x3 = bounds.width().toFloat()
+            vertex.y3 = bounds.height().toFloat()
+            mapPoints(vertex.getValues())
         }
         uiBehavior.chromakeyData?.let {
             // Turns the normalised translate into an offset from the centre, for example 0.5 * 0.5

@@ -22,7 +22,7 @@ import java.text.BreakIterator
 
 import unnamed.CaptionTextMeasurer
 import unnamed.GlyphRules
-import unnamed.MultiLayerTextSpan
+import unnamed.SpanPaints
 import unnamed.PlaceholderSpan
 import unnamed.toBoxSize
 
@@ -31,7 +31,7 @@ import unnamed.toBoxSize
  * 글자별 비트맵을 생성하여 CharInfo로 반환한다.
  *
  * - [TextEffect 사용] TextRenderer로 글자별 비트맵 생성
- * - [TextEffect 미사용] 스티커의 span(MultiLayerTextSpan 포함)으로 글자별 비트맵 생성
+ * - [TextEffect 미사용] 스티커의 span(SpanPaints 포함)으로 글자별 비트맵 생성
  */
 class CaptionCharExtractor : CharExtractor {
 
@@ -627,13 +627,13 @@ class CaptionCharExtractor : CharExtractor {
                     canvas, 1f, primaryHorizontal)
             }
             else {
-                val multiLayerTextSpan = textEffect as? MultiLayerTextSpan
+                val multiLayerTextSpan = textEffect as? SpanPaints
 
                 // There is one draw call for each layer that is present, in bottom, middle, top
                 // order, so later calls paint over earlier ones.
                 if(multiLayerTextSpan != null) {
                     // 아래 레이어
-                    if (multiLayerTextSpan.bottomLayer() != null)
+                    if (multiLayerTextSpan.getShadowPaintReference() != null)
                         multiLayerTextSpan.draw(
                             canvas, targetString, start, end,
                             renderered_box_x,
@@ -642,13 +642,13 @@ class CaptionCharExtractor : CharExtractor {
                         )
 
                     // 중간 레이어
-                    if (multiLayerTextSpan.middleLayer() != null)
+                    if (multiLayerTextSpan.getOutlinePaintReference() != null)
                         multiLayerTextSpan.draw(canvas, targetString, start, end, renderered_box_x,
                             0,
                             renderered_box_y, 0, pixelFontSize)
 
                     // 위 레이어
-                    if (multiLayerTextSpan.topLayer() != null)
+                    if (multiLayerTextSpan.getFillPaint() != null)
                         multiLayerTextSpan.draw(canvas, targetString, start, end, renderered_box_x,
                             0,
                             renderered_box_y, 0, pixelFontSize)

@@ -15,7 +15,7 @@ import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextStyle
-import unnamed.MultiLayerTextSpan
+import unnamed.SpanPaints
 
 /**
  * Builds the text Layout; implementations choose how the layout is created.
@@ -81,11 +81,11 @@ internal interface CharExtractor {
             // case zeroes the stroke width so a previous call's stroke does not carry over.
             if (textStyle is CustomTextStyle && textStyle.scaledOutlineSize > 0f) {
                 utils.getRenderPaint().style = Paint.Style.STROKE
-                utils.getRenderPaint().strokeMiter = MultiLayerTextSpan.Companion.getStrokeMiter()
+                utils.getRenderPaint().strokeMiter = SpanPaints.miterLimit()
                 utils.getRenderPaint().strokeWidth = textStyle.scaledOutlineSize
             } else if (textStyle is CaptionTextStyle && textStyle.scaledOutlineSize > 0f) {
                 utils.getRenderPaint().style = Paint.Style.STROKE
-                utils.getRenderPaint().strokeMiter = MultiLayerTextSpan.Companion.getStrokeMiter()
+                utils.getRenderPaint().strokeMiter = SpanPaints.miterLimit()
                 utils.getRenderPaint().strokeWidth = textStyle.scaledOutlineSize
             } else if (textStyle is CaptionTextStyle && textStyle.captionSticker.useTextEffect()) {
                 utils.getRenderPaint().style = Paint.Style.FILL_AND_STROKE
