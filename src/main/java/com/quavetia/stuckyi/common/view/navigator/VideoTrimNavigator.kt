@@ -42,7 +42,7 @@ class VideoTrimNavigator(
     menuType: EditorMenuType,
     mediaMenuType: EditorMenuType,
     infoAdapter: MediaPlayerNavigator
-) : TimelineNavigator3(v, menuType, mediaMenuType, true, infoAdapter) {
+) : TimelineNavigator3(v, menuType, mediaMenuType, true, infoAdapter), MediaLayerNavigatorBridge {
     private var mediaSource: WaveformCache? = null
 
     private val trimSpacing: Float = dpToPx(3f)
@@ -578,7 +578,7 @@ class VideoTrimNavigator(
         }
     }
 
-    fun setLayerSelection(id: Int?) {
+    override fun setLayerSelection(id: Int?) {
         activeLayerController?.highlightTrim(id)
     }
 
@@ -685,7 +685,7 @@ class VideoTrimNavigator(
      * here in that case. MEDIA_TRIM only resyncs the painter lists and does not reload the layer's
      * trims.
      */
-    fun refreshMenuContent() {
+    override fun refreshMenuContent() {
         if (activeLayerController == null) return
         when (currentMenuType()) {
             EditorMenuType.EFFECT -> {
@@ -715,20 +715,20 @@ class VideoTrimNavigator(
         }
     }
 
-    fun clearSelection() {
+    override fun clearSelection() {
         activeLayerController?.clearSelection()
         activeMosaicController?.clearSelection()
         setTrackFocus(TrackType2.NoneTrack)
     }
 
-    fun clearMosaicSelection() {
+    override fun clearMosaicSelection() {
         activeMosaicController?.clearSelection()
     }
 
     /**
      * Nothing happens, and onRefresh is not called, while the layer controller is inactive.
      */
-    fun removeTrim(trim: Trim<*>?) {
+    override fun removeTrim(trim: Trim<*>?) {
         activeLayerController?.let {
             it.removeTrim(trim)
             onRefresh?.invoke()
@@ -756,11 +756,11 @@ class VideoTrimNavigator(
         activeMosaicController?.setThumbnailCache(source)
     }
 
-    fun setSelectedLayer(id: Int?) {
+    override fun setSelectedLayer(id: Int?) {
         activeLayerController?.selectTrim(id)
     }
 
-    fun setTrimsEditable(value: Boolean) {
+    override fun setTrimsEditable(value: Boolean) {
         trimsEditable = value
     }
 
@@ -975,11 +975,11 @@ class VideoTrimNavigator(
         return false
     }
 
-    fun setOnTrimMoveListener(listener: ((Int, Long, Int) -> Unit)?) {
+    override fun setOnTrimMoveListener(listener: ((Int, Long, Int) -> Unit)?) {
         onTrimMoveListener = listener
     }
 
-    fun setOnLongPressAction(callback: (() -> Unit)?) {
+    override fun setOnLongPressAction(callback: (() -> Unit)?) {
         onLongPressAction = callback
     }
 
@@ -991,7 +991,7 @@ class VideoTrimNavigator(
         activeLayerController?.updateSnapPoints(time, preview)
     }
 
-    fun setOnTrimDragListener(listener: ((Int, Long, Int) -> Unit)?) {
+    override fun setOnTrimDragListener(listener: ((Int, Long, Int) -> Unit)?) {
         onTrimDragListener = listener
     }
 
@@ -1009,7 +1009,7 @@ class VideoTrimNavigator(
         audioController.setBounds(trackRect(), timelineBottom())
     }
 
-    fun setOnEmptyTap(callback: (() -> Unit)?) {
+    override fun setOnEmptyTap(callback: (() -> Unit)?) {
         onEmptyTap = callback
     }
 
@@ -1224,6 +1224,62 @@ class VideoTrimNavigator(
     ) {
         activeMosaicController?.drawMediaForeground(canvas, mediaType, altId, rectF, renewerRectF)
     }
+
+    // MediaLayerNavigatorBridge: the forms the layer menus call, on this navigator's own members.
+
+    override val currentPosition: Long
+        get() = playheadTime()
+
+    override val currentPositionUs: Long
+        get() = playheadTime()
+
+    override fun refreshTimeline() = refresh()
+
+    override fun setTrims(trims: List<Trim<*>>) = setTrimList(trims)
+
+    override fun setSelection(id: Int?) = setLayerSelection(id)
+
+    override fun selectTrim(id: Int?) = setLayerSelection(id)
+
+    override fun selectTrim(id: Int?, fromUser: Boolean) = setLayerSelection(id)
+
+    override fun focusTrim(trim: Trim<*>) = setLayerSelection(trim.id)
+
+    override fun focusTrim(id: Int?) = setLayerSelection(id)
+
+    override fun currentTrackType(): TrackType2 = trackFocus()
+
+    override fun trimLayout(trim: Trim<*>): Float? = getTrimPosition(trim)
+
+    override fun buildTrimSelection(
+        start: Long,
+        duration: Long,
+        type: TrimType,
+        filter: ((Int, TrimSource) -> Boolean)?,
+    ): Outcome = findTrimPlacement(start, start + duration, type, filter)
+
+    override fun setOnTimeChangeListener(listener: (Long, Boolean, Boolean, Boolean) -> Unit) =
+        setOnTimelineChangedListener(listener)
+
+    override fun setOnSeekListener(listener: (Long) -> Unit) = setOnTimeChangedListener(listener)
+
+    override fun setOnSelectionChanged(listener: (Int?) -> Unit) = setOnIndexSelectedListener(listener)
+
+    override fun setOnTrimSelectListener(listener: ((Boolean, Int?) -> Unit)?) = setOnSelectionChangedListener(listener)
+
+    override fun setOnTrimTimeChange(listener: ((Int, Long) -> Unit)?) = setOnTrimTimeChangedListener(listener)
+
+    override fun setOnTrimSeekListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerChangedListener(listener)
+
+    override fun setOnTrimHandleListener(listener: (Int, Long, Boolean) -> Unit) = setOnLayerChangedListener(listener)
+
+    override fun setOnLayerTrimChanged(listener: ((TrimTimelineLayer.LayerTrimParam) -> Unit)?) =
+        setOnLayerTrimParamListener(listener)
+
+    override fun setOnLayerTrimListener(listener: ((TrimTimelineLayer.LayerTrimParam) -> Unit)?) =
+        setOnLayerTrimParamListener(listener)
+
+    override fun setOnEmptyClickListener(callback: (() -> Unit)?) = setOnEmptyTap(callback)
 
     companion object {
         private val TAG = VideoTrimNavigator::class.simpleName

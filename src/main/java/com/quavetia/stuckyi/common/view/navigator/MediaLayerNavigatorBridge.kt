@@ -1,0 +1,107 @@
+package com.quavetia.stuckyi.common.view.navigator
+
+import android.animation.Animator
+import com.quavetia.plugin.media.codec.common.VideoThumbnailCache
+import com.quavetia.plugin.media.model.component.Trim
+import com.quavetia.plugin.media.model.component.TrimSource
+import com.quavetia.plugin.media.model.component.TrimType
+import unnamed.Outcome
+import unnamed.TrimTimelineLayer
+
+/**
+ * What the layer menus (PIP, sticker, text, audio) ask of their timeline navigator: the layer
+ * trims under the media track, their selection, and the listeners for moving and trimming them.
+ * VideoTrimNavigator, which NavigatorFactory hands out for these menus, is the one that does it.
+ */
+interface MediaLayerNavigatorBridge {
+
+    /** The playhead time in microseconds. */
+    val currentPosition: Long
+
+    /** The playhead time in microseconds. */
+    val currentPositionUs: Long
+
+    fun show()
+
+    fun bindPlayer(player: VideoThumbnailCache)
+
+    fun createAnimator(timeUs: Long): Animator?
+
+    fun onPlayheadMove(timeUs: Long)
+
+    /** Reloads the layer trims of the current menu from the view model. */
+    fun refreshMenuContent()
+
+    /** Redraws the timeline. */
+    fun refreshTimeline()
+
+    fun setTrimsEditable(value: Boolean)
+
+    fun setTrims(trims: List<Trim<*>>)
+
+    fun setLayerSelection(id: Int?)
+
+    fun setSelection(id: Int?)
+
+    fun selectTrim(id: Int?)
+
+    fun selectTrim(id: Int?, fromUser: Boolean)
+
+    fun focusTrim(trim: Trim<*>)
+
+    fun focusTrim(id: Int?)
+
+    fun setSelectedLayer(id: Int?)
+
+    fun clearSelection()
+
+    fun clearMosaicSelection()
+
+    fun removeTrim(trim: Trim<*>?)
+
+    /** The track that has the focus: the media track or one layer. */
+    fun currentTrackType(): TrackType2
+
+    /** Where the trim's row lies on the timeline, or null when it is not shown. */
+    fun trimLayout(trim: Trim<*>): Float?
+
+    /**
+     * Checks a place for a trim of the given type from start for duration against the other
+     * layer trims; the filter tells which trims count.
+     */
+    fun buildTrimSelection(
+        start: Long,
+        duration: Long,
+        type: TrimType,
+        filter: ((Int, TrimSource) -> Boolean)?,
+    ): Outcome
+
+    fun setOnTimeChangeListener(listener: (Long, Boolean, Boolean, Boolean) -> Unit)
+
+    fun setOnSeekListener(listener: (Long) -> Unit)
+
+    fun setOnSelectionChanged(listener: (Int?) -> Unit)
+
+    fun setOnTrimSelectListener(listener: ((Boolean, Int?) -> Unit)?)
+
+    fun setOnTrimTimeChange(listener: ((Int, Long) -> Unit)?)
+
+    /** Trim id, time moved and whether the left handle moved. */
+    fun setOnTrimSeekListener(listener: (Int, Long, Boolean) -> Unit)
+
+    fun setOnTrimHandleListener(listener: (Int, Long, Boolean) -> Unit)
+
+    fun setOnLayerTrimChanged(listener: ((TrimTimelineLayer.LayerTrimParam) -> Unit)?)
+
+    fun setOnLayerTrimListener(listener: ((TrimTimelineLayer.LayerTrimParam) -> Unit)?)
+
+    fun setOnTrimMoveListener(listener: ((Int, Long, Int) -> Unit)?)
+
+    fun setOnTrimDragListener(listener: ((Int, Long, Int) -> Unit)?)
+
+    fun setOnEmptyTap(callback: (() -> Unit)?)
+
+    fun setOnEmptyClickListener(callback: (() -> Unit)?)
+
+    fun setOnLongPressAction(callback: (() -> Unit)?)
+}
