@@ -46,7 +46,7 @@ abstract class TimelineNavigator3(
     val subMenuType: EditorMenuType?,
     private val individualTrim: Boolean,
     infoAdapter: MediaPlayerNavigator,
-) : BaseNavigator(view, infoAdapter) {
+) : BaseNavigator(view, infoAdapter), TimelineNavigatorBridge {
 
     enum class DragMode {
         NAN, LEFT_TRIM, RIGHT_TRIM
@@ -1455,6 +1455,8 @@ abstract class TimelineNavigator3(
         setForceRedraw(true)
         seekTo(timeUs)
     }
+
+    override fun setPlayhead(timeUs: Long) = seekTo(timeUs)
 
     override fun onPointerDown(e: MotionEvent) {
         super.onPointerDown(e)

@@ -28,7 +28,7 @@ class TimelineNavigatorDrawer(
     v: VideoNavigatorView,
     private val menuType: EditorMenuType,
     infoAdapter: MediaPlayerNavigator,
-) : BaseNavigator(v, infoAdapter) {
+) : BaseNavigator(v, infoAdapter), ThumbnailNavigatorBridge {
 
     companion object {
         /**
@@ -345,7 +345,7 @@ class TimelineNavigatorDrawer(
     /**
      * Null is ignored, so the selection cannot be cleared through this method.
      */
-    fun setSelectedHash(selected: Int?) {
+    override fun setSelectedHash(selected: Int?) {
         if (selected == null) {
             return
         }
