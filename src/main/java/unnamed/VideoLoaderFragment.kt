@@ -38,6 +38,7 @@ import com.quavetia.stuckyi.presentation.loader.MediaPagerAdapter
 import com.quavetia.stuckyi.presentation.loader.VideoFilterTab
 import com.quavetia.stuckyi.presentation.loader.VideoFolderAdapter
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
@@ -171,7 +172,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         // The adapter survives view recreation and is built once. Durations are in milliseconds
         // and the adapter gets whole seconds, e.g. 4500 ms becomes 4.
         if (pagerAdapter == null) {
-            val currentInfo = mediaPlayerViewModel.selectedPlayInfo()
+            val currentInfo = mediaPlayerViewModel.currentPlayInfo
             var minDuration = currentInfo?.getDurationWithoutSpeed() ?: 0L
 
             // In PiP mode the minimum comes from the selected PiP clip, and it is 0 when there is
@@ -292,7 +293,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
                 }, { it.printStackTrace() })
         )
 
-        var playInfo = mediaPlayerViewModel.selectedPlayInfo()
+        var playInfo = mediaPlayerViewModel.currentPlayInfo
         if (mode.isPipMode()) {
             // In PiP mode the PiP clip's play info replaces the main one and gets a rebuilt
             // transform. saveThumbnail must run after that, because it writes the background into
@@ -513,7 +514,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         replaceVideoViewModel.targetPlayInfo()
             .onNext(playInfo)
 
-        val mainSize = mediaPlayerViewModel.canvasSize()
+        val mainSize = mediaPlayerViewModel.originalSize
 
         // Passes the canvas width / height ratio, e.g. 1080x1920 gives 0.5625, or -1.0 when the
         // canvas is empty.
@@ -565,7 +566,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
 
         // Scales translateX by the canvas aspect ratio and flips the sign of translateY, e.g. a
         // 1920x1080 canvas gives about 1.78, so translateX 0.2 becomes about 0.36.
-        val mainRatio = mediaPlayerViewModel.canvasSize().width.toFloat() / mediaPlayerViewModel.canvasSize().height
+        val mainRatio = mediaPlayerViewModel.originalSize.width.toFloat() / mediaPlayerViewModel.originalSize.height
         pipTrim?.let {
             transform.scale = it.source.pipTransform.scaleX
             transform.translateX = it.source.pipTransform.translateX * mainRatio

@@ -33,6 +33,7 @@ import com.quavetia.stuckyi.presentation.loader.LoaderItem
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
@@ -138,7 +139,7 @@ class BridgeChooserFragment :
         // Captured once when the view is created. In pip mode the selected pip clip is the one
         // being replaced.
         val currentMediaPlayInfo = Ref.ObjectRef<MediaPlayInfo?>()
-        currentMediaPlayInfo.element = mediaViewModel.selectedPlayInfo()
+        currentMediaPlayInfo.element = mediaViewModel.currentPlayInfo
         if (loaderMode.isPip()) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
@@ -306,7 +307,7 @@ class BridgeChooserFragment :
             // Replaces only the media entry; replaceProjectInfo = false leaves the project info
             // untouched. The player is then refreshed at the current position with a forced seek.
             mediaViewModel.replaceMediaInfos(list = listOf(playInfo), replaceProjectInfo = false)
-            mediaViewModel.refreshPlayer(mediaViewModel.currentPosition().get(), forceSeek = true)
+            mediaViewModel.refreshPlayer(mediaViewModel.frameCounter.get(), forceSeek = true)
         }
         // Only the first bridge entry among the current items is reported as replaced.
         val firstItems = videoLoaderViewModel.currentItems
@@ -782,7 +783,7 @@ class BridgeChooserFragment :
             trim = findPipTrim(selectedId.toInt())
         }
         val transform = VideoTransform()
-        val resolution = mediaViewModel.canvasSize()
+        val resolution = mediaViewModel.originalSize
         val ratio = resolution.width.toFloat() / resolution.height
         if (trim != null) {
             transform.scale = trim.source.pipTransform.scaleX

@@ -30,7 +30,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.MediaActivity
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.persistProject
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectOnExit
 import com.fendezo.vitacn.R
 import unnamed.BaseDialogFragment
 import unnamed.CloseEvent
@@ -160,7 +160,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             // A zero duration from the file falls back to the player's duration in microseconds,
             // converted to milliseconds (15,000,000 µs becomes 15,000 ms).
             if (duration == 0L) {
-                duration = (mediaPlayerViewModel.getMediaRepository().getDurationUs() / 1000)
+                duration = (mediaPlayerViewModel.mediaRepository.getDurationUs() / 1000)
             }
             val videoSize = MediaCodecHelper.readVideoSize(it, true)
             videoWidth = videoSize.width
@@ -168,7 +168,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         }
 
         // Share is offered only when the player view model reports ready.
-        if (mediaPlayerViewModel.isReady()) {
+        if (mediaPlayerViewModel.isPlayerReady()) {
             _binding.share.show()
         } else {
             _binding.share.setGone()
@@ -264,8 +264,8 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         activity?.let {
             EventBus.post(CloseEvent("all"))
             // The project is persisted only when the player is not ready.
-            if (!mediaPlayerViewModel.isReady()) {
-                mediaPlayerViewModel.persistProject()
+            if (!mediaPlayerViewModel.isPlayerReady()) {
+                mediaPlayerViewModel.saveProjectOnExit()
             }
             it.finish()
         }

@@ -26,7 +26,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.hasTtsDecorationsInUse
-import com.quavetia.stuckyi.presentation.viewmodel.persistProject
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectOnExit
 import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -124,7 +124,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
         // 0.
         savedUri?.let { savedUri ->
             duration = MediaCodecHelper.getRawDuration(savedUri = savedUri).takeIf { it != 0L }
-                ?: (mediaPlayerViewModel.getMediaRepository().getDurationUs() / 1000L)
+                ?: (mediaPlayerViewModel.mediaRepository.getDurationUs() / 1000L)
             val size = MediaCodecHelper.readVideoSize(savedUri = savedUri, checkMetaVideo = true)
             width = size.width
             height = size.height
@@ -235,7 +235,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
                 dismissAllowingStateLoss()
                 activity?.let { activity ->
                     EventBus.post(CloseEvent("all"))
-                    if (!mediaPlayerViewModel.isReady()) {
+                    if (!mediaPlayerViewModel.isPlayerReady()) {
                         persistProject(mediaPlayerViewModel)
                     }
                     activity.finish()

@@ -85,7 +85,7 @@ class EpidemicAccountSettingFragment : DaggerFragment(), BackPressHandler {
      */
     private fun onExportClicked(@Suppress("UNUSED_PARAMETER") unit: Unit) {
         epidemicAccountSettingViewModel.prepareExport()
-        val epidemicSoundIds = mediaViewModel.getAudioTrims()
+        val epidemicSoundIds = mediaViewModel.audioTrims
             .filter { it.source.internalSourceType == AudioTrim.InternalSourceType.EPIDEMIC }
             .mapNotNull { it.source.epidemicRecordingId }
         if (epidemicSoundIds.isEmpty()) {
