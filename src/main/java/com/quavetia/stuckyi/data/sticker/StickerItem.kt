@@ -924,7 +924,7 @@ data class StickerItem(
             captionSticker!!.populate()
 
             // protected 스티커는 app 기본언어로 변환한다. (번역 + 시스템 폰트)
-            if (StoragePaths.isProtectedId(owner.getStickerId())) {
+            if (StoragePaths.isProtectedId(owner.stickerId)) {
                 captionSticker!!.getLayers().forEach {
                     it.fontName = "system_default_font"
                 }
@@ -1114,7 +1114,7 @@ data class StickerItem(
 
     fun getResourceExtension(): String {
         // Uses ".tex" when the owner's image files were renamed.
-        return if (owner.getHasRenameImageExtension()) ".tex" else ".png"
+        return if (owner.hasRenameImageExtension) ".tex" else ".png"
     }
 
     fun getSequenceSticker(): SequenceSticker? {
@@ -1158,7 +1158,7 @@ data class StickerItem(
             }
             // Protected stickers get the system font and localized default text, as in the caption
             // path.
-            if (StoragePaths.isProtectedId(owner.getStickerId())) {
+            if (StoragePaths.isProtectedId(owner.stickerId)) {
                 textSticker!!.getLayers().forEach {
                     it.fontName = "system_default_font"
                 }
@@ -1267,7 +1267,7 @@ data class StickerItem(
                     8 -> {
                         val collection =
                             FaceDistortion.FaceDistortionCollection.from(customData)
-                        this.distortions = collection.getDistortions()
+                        this.distortions = collection.distortions
                     }
 
                     25 -> {
@@ -1278,11 +1278,11 @@ data class StickerItem(
                             SegmentationItem::class.java
                         ) ?: SegmentationItem.NULL
                         this.segmentationItem?.let {
-                            if (it.getEdgeType() == null) {
-                                it.setEdgeType(SegmentationItem.EdgeType.OUTSIDE)
+                            if (it.edgeType == null) {
+                                it.edgeType = SegmentationItem.EdgeType.OUTSIDE
                             }
-                            if (it.getTextureType() == null) {
-                                it.setTextureType(SegmentationItem.TextureType.FOREGROUND)
+                            if (it.textureType == null) {
+                                it.textureType = SegmentationItem.TextureType.FOREGROUND
                             }
                             // With customData cleared, a later populate() takes the empty-data
                             // branch below instead of parsing again.
@@ -1316,7 +1316,7 @@ data class StickerItem(
         }
 
         val isHdGiphys =
-            owner.getLocalStickerType() == Sticker.LocalStickerType.GIPHY || owner.getLocalStickerType() == Sticker.LocalStickerType.PHOTO_STICKER
+            owner.localStickerType == Sticker.LocalStickerType.GIPHY || owner.localStickerType == Sticker.LocalStickerType.PHOTO_STICKER
         // scale is multiplied in place. Each populate() run that meets these conditions, including
         // one triggered by fixStretchType, applies the density factor again.
         if (isBackgroundItem() && stretchType == StretchType.NONE && baseScaleByBaseDpi == 1.0f && !isHdGiphys) {
@@ -1336,7 +1336,7 @@ data class StickerItem(
         populated = true
 
         Log.d(
-            TAG, "stickerItem stickerId " + owner.getStickerId()
+            TAG, "stickerItem stickerId " + owner.stickerId
                     + " triggerType " + triggerType
                     + ", drawType " + drawType
                     + ", totalFrame " + totalFrame
@@ -1442,9 +1442,9 @@ data class StickerItem(
     // px. The offset is zero when there is no root or this item is the root.
     fun deltaTranslationFromRootItem(): PointF {
         val delta = PointF(0f, 0f)
-        if (owner.getContentsRootItem() != null && owner.getContentsRootItem() != this) {
-            val deltaX = translateX - owner.getContentsRootItem()!!.translateX
-            val deltaY = translateY - owner.getContentsRootItem()!!.translateY
+        if (owner.contentsRootItem != null && owner.contentsRootItem != this) {
+            val deltaX = translateX - owner.contentsRootItem!!.translateX
+            val deltaY = translateY - owner.contentsRootItem!!.translateY
             val factor = DensityUtils.scaleForDensity(1.0f) * 360.0f
             delta.x = deltaX * factor
             delta.y = deltaY * factor
@@ -1507,13 +1507,13 @@ data class StickerItem(
             drawType.isFaceDistortion() && owner.hasBuiltInDistortion(extension) -> {
                 // A missing type from the extension is treated as NULL.
                 val faceDistortionType =
-                    extension.getDistortionType() ?: FaceDistortion.FaceDistortionType.NULL
+                    extension.distortionType ?: FaceDistortion.FaceDistortionType.NULL
                 when {
-                    faceDistortionType.isAppDistortion() -> {
+                    faceDistortionType.isAppDistortion -> {
                         "{\"distortions\": []}"
                     }
 
-                    faceDistortionType.isNull() -> {
+                    faceDistortionType.isNull -> {
                         ""
                     }
 
@@ -1522,7 +1522,7 @@ data class StickerItem(
                             FaceDistortion.FaceDistortionCollection.Companion.getCollection(
                                 faceDistortionType
                             )
-                        collection!!.getCustomData()
+                        collection!!.customData
                     }
                 }
             }
@@ -1568,8 +1568,8 @@ data class StickerItem(
             }
 
             12 -> {
-                val detectionType = owner.getDetectionType()
-                if (detectionType != null && detectionType.getHasSeg()) {
+                val detectionType = owner.detectionType
+                if (detectionType != null && detectionType.hasSeg) {
                     return true
                 }
                 return owner.getSliderMeta()?.getType() == SliderType.KIRAKIRA
@@ -1612,8 +1612,8 @@ data class StickerItem(
                 // Only the bounds are decoded, so no pixel memory is allocated.
                 val bounds = BitmapFactory.Options()
                 bounds.inJustDecodeBounds = true
-                ImageUtils.instance.decodeUriBitmapWithOptions(
-                    PluginConfig.getAppContext(),
+                ImageUtils.decodeUriBitmapWithOptions(
+                    PluginConfig.appContext,
                     FileUri.getOrCreate(filePath).uri,
                     bounds
                 )
@@ -1635,8 +1635,8 @@ data class StickerItem(
     private fun getBitmapSize(path: String): SizeF {
         val bounds = BitmapFactory.Options()
         bounds.inJustDecodeBounds = true
-        ImageUtils.instance.decodeUriBitmapWithOptions(
-            PluginConfig.getAppContext(),
+        ImageUtils.decodeUriBitmapWithOptions(
+            PluginConfig.appContext,
             FileUri.getOrCreate(path).uri,
             bounds
         )
@@ -1647,7 +1647,7 @@ data class StickerItem(
     // frame on a 1080×1920 surface is limited by width, giving scaleValue × 1080 / 500 = 2.16 ×
     // scaleValue before compensation.
     fun updateScale(surfaceSize: SizeCompat, scaleValue: Float) {
-        val p = StoragePaths.firstStickerFilePath(owner.getStickerId())
+        val p = StoragePaths.firstStickerFilePath(owner.stickerId)
 
         // Measures the resource file when one is found, otherwise frame 0.
         val bitmapSize = StickerBitmapLoader.findResourcePath(p, this)?.let {
