@@ -33,7 +33,7 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import javax.inject.Inject
 
-class CoverTemplateRepository {
+class CoverTemplateRepository @Inject constructor() {
 
     @Inject
     lateinit var coverTemplateDao: CoverTemplateDao
@@ -68,7 +68,7 @@ class CoverTemplateRepository {
 
         // Both prefs streams are read once through first(""), so the request is still sent when a
         // stream completes without emitting.
-        return apiPrefs.getETagObservable(OverviewEtagKey.Cover).first("")
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Cover).first("")
             .flatMap { etag ->
                 commonPrefs.observeContentAbTestGroup().first("").map { abGroup -> Pair(etag, abGroup) }
             }

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.subjects.Subject
+import com.quavetia.stuckyi.extension.setInvisible
 import android.app.Activity
 import android.graphics.PointF
 import android.os.Bundle
@@ -52,13 +53,9 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.extension.dpToPx
-import com.quavetia.stuckyi.extension.gone
-import com.quavetia.stuckyi.extension.invisible
 import com.quavetia.stuckyi.extension.setGone
-import com.quavetia.stuckyi.extension.setVisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.toMicroseconds
-import com.quavetia.stuckyi.extension.visible
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.media.model.EffectDrawAnchor
@@ -339,7 +336,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         fun onSelect(event: DecoEvent) {
             when (event.item.decorationType) {
                 DecorationType.TEXT -> {
-                    binding.layoutDeco.updateDecorationMode(
+                    binding.layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.VISIBLE
@@ -347,7 +344,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 }
 
                 DecorationType.IMAGE -> {
-                    binding.layoutDeco.updateDecorationMode(
+                    binding.layoutDeco.applyState(
                             event.item.decorationType,
                             DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
                             DecorationLayout.VisibleMode.INVISIBLE
@@ -886,7 +883,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         // The same stack stream feeds two subscriptions. Move events pass the filtered chain below
         // and also reach the unfiltered dispatch chain after it, so a move can be handled twice.
-        val stackEvents = binding.layoutDeco.stackSender.asObservable().share()
+        val stackEvents = binding.layoutDeco.stackSender.getSubject().share()
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
@@ -1399,7 +1396,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // hidden in either case.
             childFragmentManager.popBackStackImmediate()
         }
-        binding.adjustLayoutFragment.invisible()
+        binding.adjustLayoutFragment.setInvisible()
     }
 
     private fun onAdjustButtonClicked(item: FavoriteGroupItem) {
@@ -1408,9 +1405,9 @@ class FavoriteProjectFragment : DaggerFragment(),
             // When the adjust fragment already exists, a click only toggles its container instead
             // of creating it again.
             if (binding.adjustLayoutFragment.visibility == View.VISIBLE) {
-                binding.adjustLayoutFragment.invisible()
+                binding.adjustLayoutFragment.setInvisible()
             } else {
-                binding.adjustLayoutFragment.visible()
+                binding.adjustLayoutFragment.show()
             }
         } else {
             // This requires primaryGroupTrim to be set; the !! throws otherwise.
@@ -1468,7 +1465,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // Returning early keeps a second call from hiding the keyboard again or emitting a
         // duplicate false.
         if (binding.keyboardLayout.visibility != View.VISIBLE) return
-        binding.keyboardLayout.gone()
+        binding.keyboardLayout.setGone()
         KeyboardUtils.hideKeyboard(binding.editText)
         keyboardVisibleSubject.onNext(false)
     }
@@ -1615,7 +1612,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val playInfo = editViewModel.selectedPlayInfo ?: return
         (trim as? GroupTrim)?.let { favoriteViewModel.setGroupTrim(it) }
 
-        binding.filterSliderLayout.visible()
+        binding.filterSliderLayout.show()
         resetFilterUi()
 
         // A trim that is not a GroupTrim throws at the cast below.
@@ -1636,10 +1633,10 @@ class FavoriteProjectFragment : DaggerFragment(),
                     filterViewModel.filterValueContainer.getStickerId(playInfo.hash)
                 )
             )
-            binding.filterStrengthSlider.visible()
+            binding.filterStrengthSlider.show()
             binding.filterStrengthSlider.showBubble()
         } else {
-            binding.filterStrengthSlider.gone()
+            binding.filterStrengthSlider.setGone()
         }
 
         // Trims of the filter that was applied before this one go back to the editor.
@@ -1857,7 +1854,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private fun addStickerTrim(item: DecorationImageItem, resultSticker: Sticker) {
         // The call returns without adding a trim if the item view or its display object cannot be
         // found.
-        val itemView = requireBinding().layoutDeco.findItemView(item.tag) ?: return
+        val itemView = requireBinding().layoutDeco.findViewByTag(item.tag) ?: return
         val displayObject = DecorationDisplayObjectFactory.createDisplayObject(
             itemView,
             editViewModel.videoSize.width,
@@ -2247,7 +2244,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         decorationViewModel.setSelectedTextItem(selectedItem)
         val item = selectedItem ?: return false
 
-        binding.layoutDeco.setMode(
+        binding.layoutDeco.applyState(
             decorationType = DecorationType.TEXT,
             editingMode = DecorationLayout.EditingMode.DELETE_TRANSFORM_ON,
             visibleMode = DecorationLayout.VisibleMode.VISIBLE
@@ -2478,7 +2475,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
 
         // If the decoration view for this tag is not in the layout, no trim is added.
-        val decoView = binding.layoutDeco.findItemView(item.tag)
+        val decoView = binding.layoutDeco.findViewByTag(item.tag)
             ?: return
 
         // Maps the view from the layout's view size to the original media size. A null result
@@ -2529,7 +2526,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 binding?.layoutDeco?.addDecorationView(action.item, true, action.isNew, Runnable {
                     // Sync the trim's transform with the laid-out collage text view
                     if (action.item.textStyle is CollageTextStyle) {
-                        binding?.layoutDeco?.findDecorationView(action.item.tag)?.let { view ->
+                        binding?.layoutDeco?.findViewByTag(action.item.tag)?.let { view ->
                             val style = action.item.textStyle as CollageTextStyle
                             val displayObject = DecorationDisplayObjectFactory.createFromView(view,
                                     editViewModel.originalSize.width, editViewModel.originalSize.height,
@@ -2811,7 +2808,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             binding.deleteLayout.setGone()
         } else {
             item.text = text
-            binding.deleteLayout.setVisible()
+            binding.deleteLayout.show()
         }
         item.inputText = text
         // Font size is set from the displayed text before the centre is recomputed, since the
@@ -3481,7 +3478,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                         )
                     } to frame
             }
-            layoutDeco.setTouchable(true)
+            layoutDeco.isTouchable = true
             layoutDeco.trimListener = { viewTag ->
                 viewModel.findDecorationByTag2(viewTag)
             }
@@ -3570,7 +3567,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * Adds a non-user trim starting at the pending sync start.
          */
         private fun applyTextDecoration(c: FavoriteProjectFragment, item: DecorationTextItem) {
-            val decoView = c.binding.layoutDeco.findItemView(item.tag)
+            val decoView = c.binding.layoutDeco.findViewByTag(item.tag)
                 ?: return
             val displayObject = DecorationDisplayObjectFactory.fromContainer(
                 decoView,
@@ -3713,7 +3710,7 @@ class FavoriteProjectFragment : DaggerFragment(),
          * already exist by then.
          */
         private val DEFAULT_MARGIN_PX =
-            dpToPx(26f, StuckyiApplication.getContext()).toInt()
+            26f.dpToPx(StuckyiApplication.getContext()).toInt()
 
         fun newInstance() = FavoriteProjectFragment()
 

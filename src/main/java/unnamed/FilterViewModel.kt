@@ -83,7 +83,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
 
     val refreshSubject = BehaviorSubject.createDefault(Unit)
 
-    val resultSubject = BehaviorSubject.W0<FilterListState>()
+    val resultSubject = BehaviorSubject.create<FilterListState>()
 
     private val historyByFilterId: MutableMap<Int, FilterHistory> = mutableMapOf()
 
@@ -222,7 +222,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val currentFilters = resultSubject.getValue()?.filters
         val items = buildFilterItems(favorites, flatItems, currentFilters)
 
-        resultSubject.d(FilterListState(categories, items))
+        resultSubject.onNext(FilterListState(categories, items))
     }
 
     private fun mergeFavorites(
@@ -528,7 +528,6 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 .observeHistory()
                 .share()
 
-        is5.a(
             Flowables
                 .b(
                     t2,
@@ -540,7 +539,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
                 }.subscribe(
                     { },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
     }
 
     fun checkEmptyState(): Flowable<Boolean> =
@@ -548,13 +547,13 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
             .observeLoaded()
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(Schedulers.io())
-            .Z { loaded ->
+            .flatMapSingle { loaded ->
                 filterRepository
                     .localSource()
                     .loadFilters()
                     .s(::emptyListSingle)
                     .q { isEmptyAndNotLoading(loaded, it) }
-            }.A()
+            }.distinctUntilChanged()
 
     private fun isEmptyAndNotLoading(
         loaded: Boolean,

@@ -154,9 +154,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             .map(
                 { ignoreResult(it) }
             )
-            .onErrorResumeNext(
-                { recoverWithUnit(it) }
-            )
+            .onErrorResumeNext(::recoverWithUnit)
             .subscribeOn(Schedulers.io())
     }
 
@@ -170,7 +168,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
     }
 
     private fun loadLatestVersion(commonPrefs: CommonPrefs): Pair<String, String> {
-        val previousVersion: String = commonPrefs.latestVersion().get()
+        val previousVersion: String = commonPrefs.getAppVersionPreference().get()
         // The current version is fixed here. Once markVersionMigrated stores it, later launches of
         // the same build stop at the filter.
         val currentVersion = "233.3.0"
@@ -342,7 +340,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
         commonPrefs: CommonPrefs,
         pair: Pair<String, String>
     ) {
-        commonPrefs.latestVersion().set(pair.second)
+        commonPrefs.getAppVersionPreference().set(pair.second)
     }
 
     private fun ignoreResult(pair: Pair<String, String>) {
@@ -417,8 +415,8 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                 noticeRepository.setNeedToShowTemplateLikeTooltip(true)
             }
         } else {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(true)
-            noticeSplashManager.setNeedToShowTemplateTooltip(true)
+            noticeSplashManager.needToShowTemplateLikeTooltip = true
+            noticeSplashManager.needToShowTemplateTooltip = true
         }
     }
 
@@ -492,7 +490,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
             noticeMenuTypes.remove(EditorMenuType.SOUND)
             noticeMenuTypes.add(EditorMenuType.FAVORITE)
         }
-        noticeRepository.editMenuNewBadges.set(noticeMenuTypes.map { it.name }.toSet())
+        noticeRepository.getEditMenuNewBadges().set(noticeMenuTypes.map { it.name }.toSet())
     }
 
     private fun migrateImportedBackgrounds(
@@ -935,7 +933,7 @@ class MigrationRunner(private val flavorMigrationHelper: SelectionCallback) {
                     it.printStackTrace()
                 })
         } else {
-            noticeSplashManager.setNeedToShowTemplateLikeTooltip(true)
+            noticeSplashManager.needToShowTemplateLikeTooltip = true
             noticeSplashManager.setNeedToShowTemplatePopup(true)
         }
     }

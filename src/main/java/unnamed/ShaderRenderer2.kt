@@ -1,6 +1,7 @@
 package unnamed
 
 import android.opengl.GLES20
+import io.reactivex.subjects.BehaviorSubject
 
 class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val order: Int = 0, val shader: Player2 = BasicShaderProgram()) : Renderable {
     var programId: Int? = null
@@ -15,7 +16,7 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
     private var textureLocation = 0
     private var mvpLocation = 0
     private var textureMatrixLocation = 0
-    val vertexBuffer: Mesh = Mesh.create()
+    val vertexBuffer: VertexMesh = VertexMesh.create()
     override val locationCache: HashMap<String, Int> = hashMapOf()
     val textureTarget = GLES20.GL_TEXTURE_2D
 
@@ -95,7 +96,7 @@ class ShaderRenderer2(override val isSizeLocked: Boolean = false, override val o
         readySubject.onNext(isInitialized)
     }
 
-    val readySubject: BehaviorEventSubject<Boolean> = BehaviorEventSubject.createDefault(false)
+    val readySubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     fun useProgram() {
         programId?.let {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Size
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.model.ChromakeyData
 import com.quavetia.plugin.media.model.component.TrimConstant
@@ -9,7 +10,6 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.common.view.navigator.TimelineNavigator3
 import com.quavetia.stuckyi.data.api.model.StickerV2View
-import com.quavetia.stuckyi.extension.gone
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.DecorationTrim
@@ -1214,7 +1214,7 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
         // captured after the reset is the one reselected once the last trim is re-added.
         val selectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
         editorViewModel.updateDecorationExpression(selectedItem.tag, TrimExpressionType.DRAWER, true)
-        (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).resetSelection()
+        (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).deselect(isController = true)
         val currentSelectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
         if (!event.tag.isNullOrEmpty()) {
             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).removeDecorationByTag(event.tag, true)
@@ -1250,7 +1250,7 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
                                 ) { _, displayObject ->
                                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout?)
                                         ?.findViewByTag(decorationTrim.source.decorationItem.tag)
-                                        ?.gone()
+                                        ?.setGone()
                                     // The rebuilt view is hidden first, so the trim is shown
                                     // through its DRAWER expression only.
                                     editorViewModel.addDecorationTrim(
@@ -1342,7 +1342,7 @@ private fun DecorationEditFragment.onEditorDeselect(unit: Unit) {
     // Deselect may arrive after the binding is gone, so it is checked here. The other handlers
     // cast the binding directly.
     if (hasBinding()) {
-        (binding as DecorationBinding).layoutDeco.resetSelection()
+        (binding as DecorationBinding).layoutDeco.deselect(isController = true)
         (binding as DecorationBinding).layoutDeco.selectingOtherViewsEnabled = true
     }
 }

@@ -56,7 +56,7 @@ import unnamed.UserSession
  */
 class StuckyiApplication : DaggerApplication() {
 
-    private val _trimMemoryChanged: Subject<Int> = PublishSubject.W0<Int>()
+    private val _trimMemoryChanged: Subject<Int> = PublishSubject.create<Int>()
 
     val privacyAgreeEvent: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(BuildFlavor.isGlobal)
 
@@ -268,7 +268,7 @@ class StuckyiApplication : DaggerApplication() {
         privacyAgreeEvent.onNext(BuildFlavor.isGlobal || (BuildFlavor.isChina && stuckyiPreference.getBoolean("termsAgree", false)))
         privacyAgreeEvent.filter { b -> b }.firstElement().observeOn(Schedulers.single()).subscribe(
             {
-                NLog.initialize(this)
+                NLog.init(this)
                 analyticsExecutor.e()
                 initAdSdk()
             },

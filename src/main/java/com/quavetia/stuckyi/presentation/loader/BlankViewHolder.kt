@@ -21,33 +21,33 @@ class BlankViewHolder(
     private val mediaLoaderMode: MediaLoaderMode
 ) : BaseLoaderViewHolder(itemView) {
     fun bind(item: VideoViewItem, selectedId: Long) {
-        if (mediaLoaderMode.isReplaceable()) {
+        if (mediaLoaderMode.isReplaceable) {
             if (mediaLoaderMode is MediaLoaderMode.Template) {
                 if (selectedId <= 0L) {
-                    show(itemView.findViewById(ViewIds.disableView))
+                    itemView.findViewById<View>(ViewIds.disableView).show()
                 } else {
-                    setGone(itemView.findViewById(ViewIds.disableView))
+                    itemView.findViewById<View>(ViewIds.disableView).setGone()
                 }
             }
             return
         } else {
             if (useMultiSelect) {
-                show(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
-                show(itemView.findViewById<TextView>(ViewIds.select_tv))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
+                itemView.findViewById<TextView>(ViewIds.select_tv).show()
             } else {
-                setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
-                setGone(itemView.findViewById<TextView>(ViewIds.select_tv))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
+                itemView.findViewById<TextView>(ViewIds.select_tv).setGone()
             }
             if (item.isSelected) {
-                show(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).show()
                 itemView.findViewById<TextView>(ViewIds.select_tv).text = item.index.toString()
             } else {
-                setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout))
+                itemView.findViewById<RoundedConstraintLayout>(ViewIds.select_layout).setGone()
                 itemView.findViewById<TextView>(ViewIds.select_tv).text = null
             }
         }
 
-        setGone(itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout))
+        itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout).setGone()
     }
 
     companion object {
@@ -66,19 +66,19 @@ class BlankViewHolder(
                     }.map {
                         holder
                     }.doOnNext {
-                        if (mediaLoaderMode.isReplaceable()) {
+                        if (mediaLoaderMode.isReplaceable) {
                             holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                                 .goneWithSlideToTop()
-                                .k(AndroidSchedulers.mainThread())
-                                .m({
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({
                                     holder.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
-                                        .slideToTop().l()
+                                        .slideToTop().subscribe()
                                 }, { ignoreError(it) })
                         }
-                    }.subscribe(holder.primarySubject)
+                    }.subscribe(holder.getPrimarySubject())
                     holder.itemView.longClicks().map {
                         holder
-                    }.subscribe(holder.secondarySubject)
+                    }.subscribe(holder.getSecondarySubject())
                 }
 
         // Animation errors are ignored

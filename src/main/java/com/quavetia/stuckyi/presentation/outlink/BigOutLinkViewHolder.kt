@@ -14,7 +14,7 @@ import kotlin.Unit
 import unnamed.ListViewClickEvent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
 
@@ -28,7 +28,7 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     }
 
     init {
-        RxView.clicks(itemView)
+        itemView.clicks()
             .map { toClickEvent(it) }
             .subscribe(clicks)
     }
@@ -36,13 +36,13 @@ class BigOutLinkViewHolder(v: View) : OutLinkViewHolder(v) {
     override fun bind(data: OutLinkViewItem) {
         itemView.background = GradientDrawable().apply {
             // parseColor throws on a malformed string; the channel colours are all "#rrggbb".
-            setColor(Color.parseColor(data.channelType.backgroundColor))
+            setColor(Color.parseColor(data.outLinkChannelType.backgroundColor))
             // The 27dp corner radius is converted to pixels for the current screen density.
             cornerRadius = 27.dpToPxFloat(itemView.context)
         }
 
         itemView.findViewById<ImageView>(ViewIds.sns_icon).apply {
-            setImageResource(data.channelType.iconResourceId)
+            setImageResource(data.outLinkChannelType.iconResourceId)
         }
         itemView.findViewById<TextView>(ViewIds.influencer_id_text_view).text = data.channelName
     }

@@ -49,7 +49,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
      */
     private val thumbnailListener = ThumbnailListener(itemView)
 
-    private val itemClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+    private val itemClicks = PublishSubject.create<ListViewClickEvent>().apply {
         itemView.clicks().throttleFirst(100, TimeUnit.MILLISECONDS).doOnNext {
             val ivSelectOnOff = itemView.findViewById<ImageView>(R.id.iv_select_on_off)
 
@@ -73,7 +73,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             ListViewClickEvent(this@ProjectViewHolder)
         }.subscribe(this)
     }
-    private val moreClicks = PublishSubject.W0<ListViewClickEvent>().apply {
+    private val moreClicks = PublishSubject.create<ListViewClickEvent>().apply {
         itemView.findViewById<ImageView>(R.id.iv_more).clicks().throttleFirst(100, TimeUnit.MILLISECONDS).map {
             ListViewClickEvent(this@ProjectViewHolder)
         }.subscribe(this)
@@ -99,7 +99,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
                     } else {
                         itemView.findViewById<ImageView>(R.id.iv_thumbnail).show()
                         itemView.findViewById<ImageView>(R.id.iv_error).setGone()
-                        requestManager.asBitmap().load(FileUri.getOrCreate(it.path).uri).apply(pl().p(1000L))
+                        requestManager.asBitmap().load(FileUri.getOrCreate(it.path).uri).apply(RequestOptions().frame(1000L))
                             .listener(thumbnailListener)
                             .into(itemView.findViewById<ImageView>(R.id.iv_thumbnail))
                     }
@@ -140,11 +140,12 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
     }
 
     /**
-     * i shows the gradient overlay over a loaded thumbnail and f hides it, so the overlay follows
+     * onResourceReady shows the gradient overlay over a loaded thumbnail and onLoadFailed hides it,
+     * so the overlay follows
      * the latest load result for this row.
      */
     class ThumbnailListener(private val itemView: View) : RequestListener<Bitmap> {
-        override fun i(
+        override fun onResourceReady(
             resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
@@ -152,7 +153,7 @@ class ProjectViewHolder(itemView: View) : BaseViewHolder<ListItemModel.ProjectIt
             return false
         }
 
-        override fun f(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
             itemView.findViewById<ImageView>(R.id.iv_thumbnail_gradation).setGone()
             return false
         }

@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.BackpressureStrategy
 import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Flowable
 import androidx.core.content.res.ResourcesCompat
 
@@ -81,12 +82,12 @@ class StoreFragment : DaggerFragment() {
 
         // These pixel sizes are computed once from the application context when the companion
         // loads, so later density changes are not reflected.
-        val SPACE_50 = dpToPx(50f, StuckyiApplication.appContext).toInt()
-        val SPACE_40 = dpToPx(40f, StuckyiApplication.appContext).toInt()
-        val SPACE_10 = dpToPx(10f, StuckyiApplication.appContext).toInt()
-        val SPACE_60 = dpToPx(60f, StuckyiApplication.appContext).toInt()
-        val SPACE_32 = dpToPx(32f, StuckyiApplication.appContext).toInt()
-        val SPACE_28 = dpToPx(28f, StuckyiApplication.appContext).toInt()
+        val SPACE_50 = 50f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_40 = 40f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_10 = 10f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_60 = 60f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_32 = 32f.dpToPx(StuckyiApplication.appContext).toInt()
+        val SPACE_28 = 28f.dpToPx(StuckyiApplication.appContext).toInt()
 
         private val TITLE_OFFSET = run {
             val context = StuckyiApplication.appContext
@@ -140,10 +141,9 @@ class StoreFragment : DaggerFragment() {
         }
 
         adapter = StoreGroupAdapter2(glideManager).apply {
-            is5.a(
                 subject.subscribe(
                     { groupClickEvent ->
-                        items?.getOrNull(groupClickEvent.viewHolder.k())?.let { item ->
+                        items?.getOrNull(groupClickEvent.viewHolder.bindingAdapterPosition)?.let { item ->
                             if (item !is StoreViewItem.Group) return@x0
                             if (groupClickEvent.seeAllClick) {
                                 StoreSeeAllActivity.launcher.start(
@@ -178,7 +178,7 @@ class StoreFragment : DaggerFragment() {
                                                 ),
                                             )
                                         } else {
-                                            StoreItemDetailActivity.Launcher.start(
+                                            StoreItemDetailActivity.start(
                                                 requireContext(),
                                                 false,
                                                 item.id,
@@ -204,7 +204,7 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
         }
         // Adds room for the home bottom bar so the last rows can scroll clear of it. The binding
         // is freshly inflated each time, so the extra padding is added only once per view.
@@ -262,7 +262,6 @@ class StoreFragment : DaggerFragment() {
             ),
         )
 
-        is5.a(
             binding.favoriteView.clicks()
                 .subscribe(
                     {
@@ -276,9 +275,8 @@ class StoreFragment : DaggerFragment() {
                         )
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             binding.retryLayout.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -291,9 +289,8 @@ class StoreFragment : DaggerFragment() {
                             ).addTo(disposables,)
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             Flowable.combineLatest(
                 storeViewModel.storeRepository.observeStores(),
                 storeViewModel.groups.toFlowable(BackpressureStrategy.LATEST),
@@ -323,14 +320,13 @@ class StoreFragment : DaggerFragment() {
                         }
                     },
                     Throwable::printStackTrace,
-                ).addTo(disposables,)
+                ).addTo(disposables)
 
-        is5.a(
             storeViewModel.refreshSignal
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { viewBinding != null }
                 .subscribe({ _ ->
-                    binding.itemList.u1(0)
+                    binding.itemList.smoothScrollToPosition(0)
                 }, Throwable::printStackTrace).addTo(disposables,)
 
         // Tied to viewLifecycleOwner, so this observer stops with the view rather than the
@@ -344,21 +340,20 @@ class StoreFragment : DaggerFragment() {
         }
 
         // Pending store scheme actions are handled once store groups and new-item info are available
-        is5.a(
             Flowable.combineLatest(
                 schemeDispatcher
                     .observeConsumable()
-                    .Q { action ->
+                    .filter { action ->
                         action.second is SchemeAction.MoveStore
                     },
-                Flowable.d1(
+                Flowable.zip(
                     storeViewModel.groups
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q(List<StoreViewItem.Group>::isNotEmpty),
+                        .filter(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
                         .observeHasNewItem()
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .Q { it },
+                        .filter { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },
                 ),
                 { action, groups -> action to groups },
@@ -392,7 +387,7 @@ class StoreFragment : DaggerFragment() {
                                     it.view.id == schemeAction.packId
                                 }?.let { pack ->
                                     val storeItem = storeViewModel.storeRepository.findItem(pack.id)
-                                    StoreItemDetailActivity.Launcher.start(
+                                    StoreItemDetailActivity.start(
                                         requireContext(),
                                         false,
 
@@ -421,7 +416,7 @@ class StoreFragment : DaggerFragment() {
                     }
                 },
                 Throwable::printStackTrace,
-            ).addTo(disposables,)
+            ).addTo(disposables)
 
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -456,7 +451,7 @@ class StoreFragment : DaggerFragment() {
                 if (drawable == null || drawable.bitmap == null) {
                     try {
                         setImageDrawable(
-                            ResourcesCompat.a(
+                            ResourcesCompat.getDrawable(
                                 this@StoreFragment.resources,
                                 R.drawable.img_store_dummy,
                                 requireContext().theme,

@@ -5,7 +5,7 @@ import android.util.Log
 import com.quavetia.stuckyi.StuckyiApplication
 import unnamed.BuildFlavor
 import unnamed.DeviceDetails
-import unnamed.LibraryLoader
+import unnamed.NativeLibraryLoader
 import unnamed.RemoteLog
 import unnamed.ThriftConnectorFactory
 import unnamed.UserSession
@@ -86,10 +86,10 @@ class NLog {
      * Four names: beta or real build, each with a China variant.
      */
     private fun getProjectName(): String {
-      return if (BuildFlavor.checks.isBeta()) {
-        if (BuildFlavor.checks.isChina()) "stuckyi_cn_android_BETA" else "stuckyi_android_BETA"
+      return if (BuildFlavor.isBeta) {
+        if (BuildFlavor.isChina) "stuckyi_cn_android_BETA" else "stuckyi_android_BETA"
       } else {
-        if (BuildFlavor.checks.isChina()) "stuckyi_cn_android_REAL" else "stuckyi_android_REAL"
+        if (BuildFlavor.isChina) "stuckyi_cn_android_REAL" else "stuckyi_android_REAL"
       }
     }
 
@@ -193,7 +193,7 @@ class NLog {
      */
     init {
       try {
-        LibraryLoader.loadLibrary(StuckyiApplication.getInstance(), "jni-nelo-crash")
+        NativeLibraryLoader.load(StuckyiApplication.getInstance(), "jni-nelo-crash")
       } catch (throwable: Throwable) {
         throwable.printStackTrace()
         Log.e("NLog", "loadLibrary fail:${throwable.message}")

@@ -4,9 +4,9 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.ListAdapterBase
+import unnamed.BaseListAdapter
 
-class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategoryViewHolder>() {
+class VoiceCategoryAdapter : BaseListAdapter<VoiceCategoryViewData, VoiceCategoryViewHolder>() {
     init {
         setHasStableIds(true)
     }
@@ -30,5 +30,5 @@ class VoiceCategoryAdapter : ListAdapterBase<VoiceCategoryViewData, VoiceCategor
      * Stable id is the category id. Because this calls get, an out-of-range position throws
      * instead of returning -1.
      */
-    override fun getItemId(position: Int) = currentList?.get(position)?.category?.id ?: -1L
+    override fun getItemId(position: Int) = currentList?.get(position)?.category?.id?.toLong() ?: -1L
 }

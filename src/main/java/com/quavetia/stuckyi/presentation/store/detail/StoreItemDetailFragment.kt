@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail
 
 import android.app.Activity
+import com.quavetia.stuckyi.extension.setGone
 import io.reactivex.rxkotlin.addTo
 import android.content.Intent
 import android.graphics.Color
@@ -23,7 +24,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.dpToPx
 import com.quavetia.stuckyi.extension.fadeIn
-import com.quavetia.stuckyi.extension.gone
+import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.detail.filter.view.FilterCompareView
@@ -247,7 +248,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // This branch and the one below use opposite filters on the same shared click, so a tap
         // goes either to the direct use path or to updateItem, depending on isFavoriteOnly.
         sharedClick
-            .Q(::isFavorited)
+            .filter(::isFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -257,7 +258,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // In favorite-only mode, a tap runs updateItem. That path checks availability, downloads
         // the package and only leaves the screen when the download event is done.
         sharedClick
-            .Q(::isNotFavorited)
+            .filter(::isNotFavorited)
             .a1(storeItemDetailViewModel.getPackages().toFlowable(BackpressureStrategy.LATEST)) { _: Unit, list: List<StoreViewItem.Package> ->
                 list
             }
@@ -322,7 +323,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         subscribeResult()
         if (storeItemDetailViewModel.shouldShowFavoriteTooltip()) {
             storeItemDetailViewModel.setFavoriteTooltipShown()
-            binding.favoriteTooltipLayout.fadeIn().l()
+            binding.favoriteTooltipLayout.fadeIn().subscribe()
                 .also { it.addTo(disposables) }
             binding.favoriteTooltipLayout.clicks()
                 .take(1L)
@@ -330,12 +331,12 @@ class StoreItemDetailFragment : DaggerFragment() {
                 .subscribe(::onFavoriteTooltipClicked, Throwable::printStackTrace)
                 .also { it.addTo(disposables) }
         } else {
-            binding.favoriteTooltipLayout.gone()
+            binding.favoriteTooltipLayout.setGone()
         }
     }
 
     private fun onFavoriteTooltipClicked(it: Unit) {
-        binding.favoriteTooltipLayout.gone()
+        binding.favoriteTooltipLayout.setGone()
         storeItemDetailViewModel.setFavoriteTooltipShown()
     }
 
@@ -368,7 +369,7 @@ class StoreItemDetailFragment : DaggerFragment() {
 
     private fun onFavoriteBasePackage(it: Unit) {
         storeItemDetailViewModel.setFavoriteTooltipShown()
-        binding.favoriteTooltipLayout.gone()
+        binding.favoriteTooltipLayout.setGone()
         // Taps before a package is bound only hide the tooltip.
         val item = currentPackage ?: return
         if (isFav) {
@@ -441,7 +442,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         binding.progressContainer.show()
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isAnotherItem(item, it) }
+            .filter { isAnotherItem(item, it) }
             .S()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
@@ -517,7 +518,7 @@ class StoreItemDetailFragment : DaggerFragment() {
                 }
                 requireActivity().finish()
                 EventBus.post(
-                    EventFinishStoreItemList(StoreItemListActivity.Companion.EntryType.STORE_FROM_PROJECT)
+                    EventFinishStoreItemList(StoreItemListActivity.Companion.ViewType.STORE_FROM_PROJECT)
                 )
             }
         }
@@ -567,7 +568,7 @@ class StoreItemDetailFragment : DaggerFragment() {
             binding.progressContainer.show()
             binding.progressBarLayout.setProgress(it)
         } else {
-            binding.progressContainer.gone()
+            binding.progressContainer.setGone()
         }
     }
 
@@ -703,7 +704,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         // isWantedItem holds, and its events are not used.
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
-            .Q { isWantedItem(item, it) }
+            .filter { isWantedItem(item, it) }
             .S()
             .J({ status ->
                 downloadItem(item, status)

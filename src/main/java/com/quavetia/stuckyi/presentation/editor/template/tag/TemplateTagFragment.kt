@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.editor.template.tag
 
-import com.jakewharton.rxbinding3.view.clicks
+import unnamed.clicks
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,6 +31,7 @@ import unnamed.SpacingItemDecoration
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.flow.collect
 
 class TemplateTagFragment : DaggerFragment() {
 

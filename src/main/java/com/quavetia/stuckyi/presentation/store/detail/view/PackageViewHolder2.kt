@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.fendezo.vitacn.R
 import com.bumptech.glide.signature.ObjectKey
-import unnamed.ImageScaleType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ItemStoreDetailRecommendSoundBinding
 import unnamed.ListItem
 import unnamed.StoreRepository
@@ -40,7 +40,7 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
 
     private fun handleClick(view: View) {
         // A click before the first bind emits nothing, since currentPackage is still null.
-        currentPackage?.let(clickSubject::d)
+        currentPackage?.let(clickSubject::onNext)
     }
 
     fun bind(item: ListItem, requestManager: RequestManager) {
@@ -69,8 +69,8 @@ class PackageViewHolder2(private val binding: ItemStoreDetailRecommendSoundBindi
                         // GIF thumbnails are fitted whole; other images are cropped to fill the
                         // view.
                         val scaleType = if (itemThumbnailPath.isGifPath()) {
-                            ImageScaleType.FIT_CENTER
-                        } else ImageScaleType.CENTER_CROP
+                            DiskCacheStrategy.ALL
+                        } else DiskCacheStrategy.NONE
 
                         requestManager
                             .load(FileUri.getOrCreate(itemThumbnailPath).uri)
