@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.presentation.effect.adjust;
 import javax.inject.Provider;
 import android.app.Application;
 
-import com.quavetia.stuckyi.data.local.LocalDataSource;
+import com.quavetia.stuckyi.data.local.FilterPowerPrefs;
 
 import dagger.internal.Factory;
 
@@ -21,13 +21,13 @@ public final class AdjustPresenterFactory implements Factory<EffectAdjustViewMod
 
   private final Provider<EffectStrengthStore> settingsProvider;
 
-  private final Provider<LocalDataSource> localDataProvider;
+  private final Provider<FilterPowerPrefs> localDataProvider;
 
   public AdjustPresenterFactory(
       Provider<Application> applicationProvider,
       Provider<EffectAdjustRepository> managerProvider,
       Provider<EffectStrengthStore> settingsProvider,
-      Provider<LocalDataSource> localDataProvider) {
+      Provider<FilterPowerPrefs> localDataProvider) {
     this.applicationProvider = applicationProvider;
     this.managerProvider = managerProvider;
     this.settingsProvider = settingsProvider;
@@ -46,7 +46,7 @@ public final class AdjustPresenterFactory implements Factory<EffectAdjustViewMod
       Provider<Application> applicationProvider,
       Provider<EffectAdjustRepository> managerProvider,
       Provider<EffectStrengthStore> settingsProvider,
-      Provider<LocalDataSource> localDataProvider) {
+      Provider<FilterPowerPrefs> localDataProvider) {
     return new AdjustPresenterFactory(
         applicationProvider, managerProvider, settingsProvider, localDataProvider);
   }
@@ -55,7 +55,7 @@ public final class AdjustPresenterFactory implements Factory<EffectAdjustViewMod
       Provider<Application> applicationProvider,
       Provider<EffectAdjustRepository> managerProvider,
       Provider<EffectStrengthStore> settingsProvider,
-      Provider<LocalDataSource> localDataProvider) {
+      Provider<FilterPowerPrefs> localDataProvider) {
     // Only the Application goes through the constructor. The other three dependencies are assigned
     // to fields afterwards.
     EffectAdjustViewModel instance =

@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.effect.adjust;
 
 import javax.inject.Provider;
-import com.quavetia.stuckyi.data.local.LocalDataSource;
+import com.quavetia.stuckyi.data.local.FilterPowerPrefs;
 
 import dagger.MembersInjector;
 
@@ -36,7 +36,7 @@ public final class AdjustPresenterMembersInjector implements MembersInjector<Eff
   }
 
   public static void injectLocalData(
-      EffectAdjustViewModel instance, LocalDataSource localData) {
+      EffectAdjustViewModel instance, FilterPowerPrefs localData) {
     instance.localData = localData;
   }
 
@@ -48,12 +48,12 @@ public final class AdjustPresenterMembersInjector implements MembersInjector<Eff
 
   private final Provider<EffectStrengthStore> settingsProvider;
 
-  private final Provider<LocalDataSource> localDataProvider;
+  private final Provider<FilterPowerPrefs> localDataProvider;
 
   public AdjustPresenterMembersInjector(
       Provider<EffectAdjustRepository> managerProvider,
       Provider<EffectStrengthStore> settingsProvider,
-      Provider<LocalDataSource> localDataProvider) {
+      Provider<FilterPowerPrefs> localDataProvider) {
     this.managerProvider = managerProvider;
     this.settingsProvider = settingsProvider;
     this.localDataProvider = localDataProvider;

@@ -8,7 +8,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 
 import com.quavetia.stuckyi.StuckyiApplication
-import com.quavetia.stuckyi.data.local.LocalDataSource
+import com.quavetia.stuckyi.data.local.FilterPowerPrefs
 import com.quavetia.stuckyi.data.sticker.EffectAdjustType
 import com.quavetia.stuckyi.data.sticker.Slider
 import com.quavetia.stuckyi.data.sticker.SliderType
@@ -32,7 +32,7 @@ class EffectAdjustViewModel(application: Application) : AndroidViewModel(applica
 
     @Inject lateinit var effectPerfs: EffectStrengthStore
 
-    @Inject lateinit var filterPerfs: LocalDataSource
+    @Inject lateinit var filterPerfs: FilterPowerPrefs
 
     private val sliderValueSubject: Subject<Triple<String, Float, Boolean>> = PublishSubject.create()
     fun getSliderValueSubject(): Subject<Triple<String, Float, Boolean>> {
