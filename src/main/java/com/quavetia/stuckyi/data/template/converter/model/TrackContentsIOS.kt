@@ -114,8 +114,8 @@ data class TrackContentsIOS(
                 m00 *= -1
                 m11 *= -1
             }
-            if (m00 < 0) flip = FlipCheck.flip(flip)
-            if (m11 < 0) flip = FlipCheck.flip(flip)
+            if (m00 < 0) flip = FlipCheck.flipHorizontal(flip)
+            if (m11 < 0) flip = FlipCheck.flipVertical(flip)
             return angle.toFloat() to flip
         }
 
@@ -209,10 +209,10 @@ data class TrackContentsIOS(
 
         return MaskData(
             type = type,
-            radius = gradientLength,
-            reverse = reverse,
-            positionX = x,
-            positionY = y,
+            intensity = gradientLength,
+            inverse = reverse,
+            translateNormalizedX = x,
+            translateNormalizedY = y,
             scaleX = scaleX,
             scaleY = scaleY,
             rotation = rotation
@@ -290,7 +290,7 @@ data class TrackContentsIOS(
     }
 
     fun isBlank(): Boolean {
-        return mediaKey.detailParams.isBlank() == true
+        return mediaKey.detailParams.isBlank == true
     }
 
     fun isDummy(): Boolean {
