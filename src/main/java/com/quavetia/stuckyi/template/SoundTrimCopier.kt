@@ -100,11 +100,11 @@ class SoundTrimCopier(
                 // without copying again.
                 trimIndex.putSavedPath(trim.source.filePath, destinationPath)
 
-                // localUrl keeps only the file name. duration divides totalDuration by 1000, e.g.
+                // file keeps only the file name. duration divides totalDuration by 1000, e.g.
                 // 12_000 becomes 12.0.
                 val internalSoundData = InternalSoundData(
-                    selectionMusicUid = null,
-                    localUrl = destinationPath.split("/").last(),
+                    title = null,
+                    file = destinationPath.split("/").last(),
                     duration = trim.source.totalDuration / 1000f
                 )
                 soundDataList.add(internalSoundData)
