@@ -20,7 +20,7 @@ import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import kotlin.math.roundToInt
 import unnamed.EventTracker
 import unnamed.AnalyticsParam
-import unnamed.ColorUtil
+import androidx.core.graphics.ColorUtils
 import unnamed.HexColor
 
 class ArtisExecutorContainer {
@@ -113,14 +113,14 @@ class ArtisExecutorContainer {
     private fun textStyleSummary(style: CustomTextStyle): String {
         // Alpha is forced to 255 so the hex carries RGB only. Opacity is reported separately on
         // the next line.
-        val color = HexColor.toHex(ColorUtil.setAlpha(style.mTextColor, 255))
+        val color = HexColor.toHex(ColorUtils.setAlphaComponent(style.mTextColor, 255))
         // Maps alpha 0..255 to 0..1 at one decimal, e.g. 128 gives 0.5.
         val transparency = (Color.alpha(style.mTextColor) / 255f * 10).roundToInt() / 10f
-        val shadowColor = HexColor.toHex(ColorUtil.setAlpha(style.mShadowColor, 255))
+        val shadowColor = HexColor.toHex(ColorUtils.setAlphaComponent(style.mShadowColor, 255))
         val shadowTransparency = (Color.alpha(style.mShadowColor) / 255f * 10).roundToInt() / 10f
         // With no background rect the fill is 0, so the label opacity reads 0.0.
         val fillColor = style.bgSource?.rectList?.firstOrNull()?.fillColor ?: 0
-        val labelColor = HexColor.toHex(ColorUtil.setAlpha(fillColor, 255))
+        val labelColor = HexColor.toHex(ColorUtils.setAlphaComponent(fillColor, 255))
         val labelTransparency = (Color.alpha(fillColor) / 255f * 10).roundToInt() / 10f
         // 17 = Gravity.CENTER, 19 = Gravity.CENTER_VERTICAL | Gravity.LEFT
         val align = when (style.textAlign) {
