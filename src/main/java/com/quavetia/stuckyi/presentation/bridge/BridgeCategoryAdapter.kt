@@ -8,7 +8,7 @@ import unnamed.BaseListAdapter
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-class BridgeCategoryAdapter : BaseListAdapter<CategoryGroup, BridgeCategoryViewHolder>() {
+class BridgeCategoryAdapter : BaseListAdapter<BridgePack, BridgeCategoryViewHolder>() {
 
     val clickRelay: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 

@@ -37,7 +37,7 @@ class BridgeCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      * Both branches set every view they touch because holders are recycled. A skipped reset would
      * show a previous item's state.
      */
-    fun bind(pack: CategoryGroup) {
+    fun bind(pack: BridgePack) {
         // The store category shows only its icon at full opacity with no underline, whatever its
         // selection.
         if (pack.category.id == BridgeCategory.storeCategoryId) {

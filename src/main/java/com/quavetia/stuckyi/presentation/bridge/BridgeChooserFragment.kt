@@ -330,7 +330,7 @@ class BridgeChooserFragment :
      * The error layout shows only when there are no categories and an error is flagged. In the
      * other branches the placeholder image fades out if it is visible, or is simply hidden.
      */
-    private fun updateErrorState(showError: Boolean, categories: List<CategoryGroup>) {
+    private fun updateErrorState(showError: Boolean, categories: List<BridgePack>) {
         if (categories.isEmpty() && showError) {
             binding.errorLayout.show()
             if (binding.ivDummy.visibility == View.VISIBLE) {
@@ -376,7 +376,7 @@ class BridgeChooserFragment :
         bridgeViewModel.reload()
     }
 
-    private fun bindCategories(categories: List<CategoryGroup>) {
+    private fun bindCategories(categories: List<BridgePack>) {
         // Falls back to the first category when none is marked selected.
         var selectedCategoryIndex = categories.indexOfFirst { it.isSelected }
         if (selectedCategoryIndex < 0) {
@@ -530,7 +530,7 @@ class BridgeChooserFragment :
      */
     override fun onPageSelected(position: Int) {
         selectCategory(position)
-        val categories = bridgeViewModel.bridgePages.getValue() as List<CategoryGroup>?
+        val categories = bridgeViewModel.bridgePages.getValue() as List<BridgePack>?
         if (categories != null) {
             if (position > 0 && categories[position - 1].category.id == BridgeCategory.storeCategoryId) {
                 binding.pagerBridgeList.setDisableDirection(SwipeViewPager.SwipeDirection.LEFT)
@@ -799,7 +799,7 @@ class BridgeChooserFragment :
      * to republish.
      */
     private fun selectCategory(position: Int) {
-        val categories = bridgeViewModel.bridgePages.getValue() as List<CategoryGroup>? ?: return
+        val categories = bridgeViewModel.bridgePages.getValue() as List<BridgePack>? ?: return
         val current = categories.indexOfFirst { it.isSelected }
         if (current != position) {
             categories.forEach { it.isSelected = false }

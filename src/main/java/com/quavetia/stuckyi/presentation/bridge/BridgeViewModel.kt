@@ -79,7 +79,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     private val disposables = CompositeDisposable()
 
     // Default는 이벤트 값이 없기 때문에 빈값 넣어야지 이벤트가 발생함
-    val bridgePackListSubject: BehaviorSubject<List<CategoryGroup>> = BehaviorSubject.createDefault(emptyList())
+    val bridgePackListSubject: BehaviorSubject<List<BridgePack>> = BehaviorSubject.createDefault(emptyList())
 
     val selectedBridgeIdSubject: Subject<Long> = PublishSubject.create()
 
@@ -171,7 +171,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             if (categoryIndex.isNotEmpty()) {
                 categoryList = sortCategoryList(categoryIndex, categoryList)
             }
-            val packList = ArrayList<CategoryGroup>()
+            val packList = ArrayList<BridgePack>()
             val recentCategory = BridgeCategory().apply { id = BridgeCategory.recentCategoryId }
             val recentBridgeList = HashMap<Long, BridgeViewItem>()
             // Items from the previous pack list are reused and mutated in place, so their state
@@ -179,7 +179,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             val prePackList = bridgePackListSubject.value
             val preRecentItems = prePackList
                 ?.firstOrNull { it.category.id == BridgeCategory.recentCategoryId }
-                ?.bridgeViewItems
+                ?.bridgeList
 
             // Histories are handled first. Bridges that are store or item favorites are skipped
             // here and added by the favorite loops with isFavorite set.
@@ -297,10 +297,10 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             // The store group is always first and always empty. The recent group is always second,
             // even when it has no items.
             val storeCategory = BridgeCategory().apply { id = BridgeCategory.storeCategoryId }
-            packList.add(CategoryGroup(storeCategory, emptyList()))
+            packList.add(BridgePack(storeCategory, emptyList()))
             // Most recent first
             packList.add(
-                CategoryGroup(recentCategory, recentBridgeList.values.sortedWith(RecentBridgeComparator()).reversed())
+                BridgePack(recentCategory, recentBridgeList.values.sortedWith(RecentBridgeComparator()).reversed())
             )
 
             var defaultCategoryId: Int? = null
@@ -312,7 +312,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
                 val items = ArrayList<BridgeViewItem>()
                 val prePack = prePackList.firstOrNull { it.category.id == category.id }
                 category.bridgeIds?.forEach { bridgeId ->
-                    val preItem = prePack?.bridgeViewItems?.firstOrNull { it.bridge.id == bridgeId }
+                    val preItem = prePack?.bridgeList?.firstOrNull { it.bridge.id == bridgeId }
                     if (preItem != null) {
                         preItem.isFavorite = storeFavorites.firstOrNull { it.stickerId == bridgeId } != null ||
                             itemFavorites.firstOrNull { it.stickerId == bridgeId } != null
@@ -332,7 +332,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
                 // Categories with no resolvable bridge are left out, so pack list indices do not
                 // follow categoryList.
                 if (items.isNotEmpty()) {
-                    packList.add(CategoryGroup(category, items))
+                    packList.add(BridgePack(category, items))
                 }
             }
 
@@ -451,7 +451,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
             packList.indexOfFirst { it.category.id.toLong() == action.categoryId }
         } else if (action.bridgeId != null) {
             packList.indexOfFirst { group ->
-                group.bridgeViewItems.firstOrNull { it.bridge.id == action.bridgeId } != null
+                group.bridgeList.firstOrNull { it.bridge.id == action.bridgeId } != null
             }
         } else {
             -1
@@ -526,7 +526,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
         val packList = bridgePackListSubject.value ?: return
         val recentGroup = packList.firstOrNull { it.category.id == BridgeCategory.recentCategoryId } ?: return
         // A rebuild is requested only when the removed item is shown in the recent group.
-        if (recentGroup.bridgeViewItems.firstOrNull { it.bridge.id == item.itemId } != null) {
+        if (recentGroup.bridgeList.firstOrNull { it.bridge.id == item.itemId } != null) {
             requestHistoryOrderChange.onNext(Unit)
         }
     }
@@ -586,7 +586,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
         recentItems.add(item)
         val packList = bridgePackListSubject.value ?: return
         val recentGroup = packList.firstOrNull { it.category.id == BridgeCategory.recentCategoryId } ?: return
-        val recentItem = recentGroup.bridgeViewItems.firstOrNull { it.bridge.id == item.itemId }
+        val recentItem = recentGroup.bridgeList.firstOrNull { it.bridge.id == item.itemId }
         if (recentItem != null) {
             item.bridgeViewItem.timestamp = recentItem.timestamp
         }
@@ -624,7 +624,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     fun findItem(bridgeId: Long): LoaderItem.BridgeEntry? {
         val packList = bridgePackListSubject.value ?: return null
         for (group in packList) {
-            val item = group.bridgeViewItems.firstOrNull { it.bridge.id == bridgeId }
+            val item = group.bridgeList.firstOrNull { it.bridge.id == bridgeId }
             if (item != null) {
                 return LoaderItem.BridgeEntry.factory.create(item, group.category.id)
             }
