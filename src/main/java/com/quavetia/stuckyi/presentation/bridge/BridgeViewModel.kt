@@ -48,7 +48,7 @@ import io.reactivex.rxkotlin.Flowables
 import unnamed.ItemFavoriteRepository
 import io.reactivex.Maybe
 import unnamed.MediaPlayResult
-import unnamed.NoticeRepository
+import unnamed.ProjectNoticeManager
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
@@ -68,7 +68,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     lateinit var storeFavoriteRepository: StoreFavoriteRepository
     lateinit var itemFavoriteRepository: ItemFavoriteRepository
     lateinit var analyticsExecutor: AnalyticsDispatcher
-    lateinit var noticeRepository: NoticeRepository
+    lateinit var noticeRepository: ProjectNoticeManager
     lateinit var bridgeBackgroundDownloader: BridgeBackgroundDownloader
     lateinit var mediaSettings: FileCachePaths
     lateinit var storeRepository: StoreRepository

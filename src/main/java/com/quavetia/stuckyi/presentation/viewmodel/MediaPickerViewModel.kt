@@ -33,14 +33,14 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.FFprobeKitHelper
 import unnamed.MediaLoaderRepository
-import unnamed.NoticeRepository
+import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
 
 class MediaPickerViewModel(application: Application) : AndroidViewModel(application) {
 
     @Inject lateinit var permissionMediator: StoragePermissionManager
     @Inject lateinit var mediaLoaderRepository: MediaLoaderRepository
-    @Inject lateinit var noticeRepository: NoticeRepository
+    @Inject lateinit var noticeRepository: ProjectNoticeManager
     @Inject lateinit var projectRepository: ProjectRepository
 
     private val mediaLoader = MediaLoaderRepository.MediaLoader(application.baseContext)
@@ -205,9 +205,9 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
         loadingState.k(isLoading)
     }
 
-    fun shouldShowNotice() = noticeRepository.shouldShowNotice()
+    fun shouldShowNotice() = noticeRepository.getNeedToShowVoiceChangerGuideBanner()
     fun setNoticeShown(noticeRead: Boolean) {
-        noticeRepository.setNoticeShown(noticeRead)
+        noticeRepository.setNeedToShowVoiceChangerGuideBanner(noticeRead)
     }
 
     fun selectFolder(selectedNewFolder: VideoFolderViewItem) {
