@@ -22,7 +22,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import unnamed.EmptyResultException;
 import io.reactivex.Flowable;
-import io.reactivex.Maybe;
+import io.reactivex.Single;
 import unnamed.RxRoomHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -289,9 +289,9 @@ public final class BridgeDaoImpl implements BridgeDao {
    * mapping are duplicated there.
    */
   @Override
-  public Maybe<List<BridgeCategory>> getBridgeCategories() {
+  public Single<List<BridgeCategory>> getBridgeCategories() {
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `BridgeCategory`.`id` AS `id`, `BridgeCategory`.`bridgeIds` AS `bridgeIds`, `BridgeCategory`.`title` AS `title`, `BridgeCategory`.`order` AS `order`, `BridgeCategory`.`isNew` AS `isNew`, `BridgeCategory`.`defaultCategory` AS `defaultCategory` FROM BridgeCategory", 0);
-    return RxRoomHelper.createMaybe(new Callable<List<BridgeCategory>>() {
+    return RxRoomHelper.createSingle(new Callable<List<BridgeCategory>>() {
       @Override
       public List<BridgeCategory> call() throws Exception {
         List<BridgeCategory> arrayList;
@@ -339,12 +339,12 @@ public final class BridgeDaoImpl implements BridgeDao {
   }
 
   @Override
-  public Maybe<BridgeInfo> getBridgeInfo(long bridgeId) {
+  public Single<BridgeInfo> getBridgeInfo(long bridgeId) {
     // With SELECT *, column indexes are looked up by name. A missing column throws rather than
     // returning a partial object.
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM BridgeInfo WHERE bridgeId LIKE ?", 1);
     query.bindLong(1, bridgeId);
-    return RxRoomHelper.createMaybe(new Callable<BridgeInfo>() {
+    return RxRoomHelper.createSingle(new Callable<BridgeInfo>() {
       @Override
       public BridgeInfo call() throws Exception {
         BridgeInfo result = null;
@@ -408,12 +408,12 @@ public final class BridgeDaoImpl implements BridgeDao {
   }
 
   @Override
-  public Maybe<BridgeView> getBridgeView(long id) {
+  public Single<BridgeView> getBridgeView(long id) {
     // SELECT * means the indexes below are resolved by column name. The column order in the table
     // does not matter here, unlike in observeBridgeViews.
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM BridgeView WHERE id LIKE ?", 1);
     query.bindLong(1, id);
-    return RxRoomHelper.createMaybe(new Callable<BridgeView>() {
+    return RxRoomHelper.createSingle(new Callable<BridgeView>() {
       @Override
       public BridgeView call() throws Exception {
         String name;
@@ -682,7 +682,7 @@ public final class BridgeDaoImpl implements BridgeDao {
     this.database.beginTransaction();
     try {
       // Runs the interface's default replacement logic inside a single transaction
-      DefaultImpls.replaceBridgeData(this, categories, views);
+      DefaultImpls.replaceBridgeContents(this, categories, views);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
