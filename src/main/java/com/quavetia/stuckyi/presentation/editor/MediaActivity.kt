@@ -104,9 +104,9 @@ class MediaActivity : FullscreenActivity() {
     private fun showFinishConfirmAlert() {
         AlertDialog.Builder(this).apply {
             setTitle("종료하시겠습니까?")
-            d("취소") { _, _ -> }
-            e("종료") { _, _ -> super.finish() }
-        }.h()
+            setNegativeButton("취소") { _, _ -> }
+            setPositiveButton("종료") { _, _ -> super.finish() }
+        }.show()
     }
 
     private fun doOnFinish() {
@@ -249,8 +249,8 @@ override fun onResume() {
     window.decorView.setOnSystemUiVisibilityChangeListener(systemUiVisibilityListener)
     applyImmersiveMode()
     // A missing preference reads as 2, which means not shown. Any other stored value means shown.
-    val isShownNest = LocalPushPrefs.getInt(applicationContext, "pushNestDate", 2) != 2
-    val pushProjectId = LocalPushPrefs.getString(applicationContext, "pushProjectID", "")
+    val isShownNest = LocalPushPrefs.getInt2(applicationContext, "pushNestDate", 2) != 2
+    val pushProjectId = LocalPushPrefs.getString2(applicationContext, "pushProjectID", "")
     mediaViewModel.applyTitle(pushProjectId, isShownNest)
 }
 
