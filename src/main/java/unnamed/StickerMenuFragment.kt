@@ -39,7 +39,7 @@ import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 import com.quavetia.stuckyi.ui.decoration.view.addDecorationItem
 import com.quavetia.stuckyi.ui.decoration.view.addDecorationView
 import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
-import com.quavetia.stuckyi.ui.decoration.view.layoutDecorationViews
+import com.quavetia.stuckyi.ui.decoration.view.restoreDecorationViews
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -496,12 +496,12 @@ class StickerMenuFragment : DaggerFragment() {
 
         initialTrims = mediaViewModel.decorationTrims2.map { it.copy() }
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).show()
-        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).layoutDecorationViews(
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).restoreDecorationViews(
             initialTrims,
             mediaViewModel.originalSize.width, mediaViewModel.originalSize.height,
             mediaViewModel.originalSize.width, mediaViewModel.originalSize.height
         )
-        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).touchable = true
+        view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).isTouchable = true
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco).findTrimCallback =
             { tag -> mediaViewModel.findDecorationByTag2(tag) }
         // Returns the decorations at the current frame, paired with that frame number.
@@ -513,10 +513,10 @@ class StickerMenuFragment : DaggerFragment() {
         mediaViewModel.resultFlow.w().i0(AndroidSchedulers.mainThread()).x0({ t -> onTrimDataChanged(t) }, { ex -> logTrimDataError(ex) }).addDisposable(disposables)
 
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
-            .decoEventSubject.i0(AndroidSchedulers.mainThread()).w0 { onDecoEvent(it) }.addDisposable(disposables)
+            .decoEventSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { onDecoEvent(it) }.addDisposable(disposables)
 
         view!!.findViewById<DecorationLayout>(ViewIds.layout_deco)
-            .stackSender.b().w0 { onDecorationEvent(it) }.addDisposable(disposables)
+            .stackSender.getSubject().subscribe { onDecorationEvent(it) }.addDisposable(disposables)
     }
 
     private fun applyStickerToImage(pair: Pair<String, Sticker>) {
