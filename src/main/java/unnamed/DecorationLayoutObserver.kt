@@ -748,7 +748,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
     val decoTag = trim.viewTag
 
     // Sync View
-    binding.layoutDeco.findViewByTag(decoTag)?.updatedItem
+    binding.layoutDeco.findViewByTag(decoTag)?.getUpdatedItem()
 
     // Create model
     val newTrim = viewModel.createDecorationTrim(decoTag, scale = 0.5f) ?: return false
@@ -782,7 +782,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
                 onResized()
                 return@post
             }
-            view.updatedItem
+            view.getUpdatedItem()
             // Maps the container from the layout's view size to the original source size.
             val displayObject = DecorationDisplayObjectFactory.fromContainer(
                 container = view,

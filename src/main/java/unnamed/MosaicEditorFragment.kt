@@ -293,7 +293,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
     fun copyCurrentTrim() {
         val item = binding.layoutDeco.getCapturedItem()
         val glSquareTextView = binding.layoutDeco.findViewByTag(item.tag)
-        val captureModel = glSquareTextView?.updatedItem
+        val captureModel = glSquareTextView?.getUpdatedItem()
 
         var animationModel: AnimationModel? = null
         var keyFrameModel: KeyFrameModel? = null
@@ -437,7 +437,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
 
         val item = binding.layoutDeco.getCapturedItem()
         val glSquareTextView = binding.layoutDeco.findViewByTag(item.tag)
-        val captureModel = glSquareTextView?.updatedItem
+        val captureModel = glSquareTextView?.getUpdatedItem()
 
         var animationModel: AnimationModel? = null
         var keyFrameModel: KeyFrameModel? = null

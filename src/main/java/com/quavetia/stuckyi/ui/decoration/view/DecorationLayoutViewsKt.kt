@@ -1393,7 +1393,7 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
     if (sendUpdate) {
         container.post {
             this.stackSender.send(
-                container.updatedItem.copy(),
+                container.getUpdatedItem().copy(),
                 DecorationDisplayObjectFactory
                     .fromContainer(container, surfaceWidth, surfaceHeight, viewWidth, viewHeight),
                 DecorationAction.UPDATE
@@ -1526,7 +1526,7 @@ fun DecorationLayout.rebuildDecorationViews(
 fun DecorationLayout.extractGLDisplayObjectOnChildTransform(viewTag: String, sendUpdate: Boolean, time: Long): Maybe<GLDisplayObject> {
     val container = getOrCreateView(viewTag, time) ?: return Maybe.empty()
 
-    container.updatedItem
+    container.getUpdatedItem()
 
     return Maybe.defer {
         var displayObject: GLDisplayObject? = null
