@@ -11,7 +11,7 @@ import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.component.video.VideoItem
-import com.quavetia.plugin.media.config.MediaConfig
+import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.plugin.media.model.component.Trim
 import com.quavetia.stuckyi.common.downloader.ContentDownloader
@@ -501,7 +501,7 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
         // Anything that is not a video is treated as an image with a fixed duration of 60000 ms
         // (60 s).
         val videoFile = File(bridgeViewItem.bridge.videoPath)
-        val context: Context = MediaConfig.context
+        val context: Context = PluginConfig.appContext
         val size: SizeCompat = MediaCodecHelper.getImageSize(context, FileUri.getOrCreate(videoFile.path).uri)
         return VideoItem(
             videoFile.path,

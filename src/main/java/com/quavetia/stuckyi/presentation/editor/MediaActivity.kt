@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import com.quavetia.plugin.media.config.MediaConfig
+import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.common.component.RecordAudioPermission
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
 import com.quavetia.stuckyi.common.component.util.B612FontManager
@@ -166,7 +166,7 @@ class MediaActivity : FullscreenActivity() {
         if (!isSampleProject) {
             if (project != null) {
                 // Logged once per creation, however many items use the blank image path.
-                if (project.items.any { it.path == MediaConfig.blankImagePath }) {
+                if (project.items.any { it.path == PluginConfig.blankImagePath }) {
                     analyticsExecutor.logEvent(EventTracker.EventType.BLANK_IMPORT, AnalyticsParam(showType = "project"))
                 }
             } else {
@@ -180,7 +180,7 @@ class MediaActivity : FullscreenActivity() {
             // templateId is 0 when the extra is absent.
             currentFragment = productionPhaseBridge.createFragmentById(supportFragmentManager, R.id.fragment_layout, intent.getLongExtra("templateId", 0L))
         }
-        MediaConfig.videoDecoderError
+        PluginConfig.frameSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only codes 1000 and 1001 show a toast; other error types are ignored.

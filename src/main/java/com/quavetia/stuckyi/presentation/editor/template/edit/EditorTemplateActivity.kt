@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import com.quavetia.plugin.media.config.MediaConfig
+import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
@@ -291,7 +291,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         }, { it.printStackTrace() })
             .addTo(disposables)
 
-        MediaConfig.videoDecoderError
+        PluginConfig.frameSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 when (it.errorType) {
