@@ -30,9 +30,7 @@ import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.BackgroundViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.isEditorReady
 import com.quavetia.stuckyi.presentation.viewmodel.isMuteEnabled
-import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.StackChangeBus
 import com.fendezo.vitacn.R
@@ -134,7 +132,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     private var applyAllToolTipShown: Boolean = true
     private var applyAllAction: (() -> Unit)? = {
-        mediaViewModel.stopBridge()
+        mediaViewModel.completeApplyAllTooltip()
     }
 
     override fun onDestroyView() {
@@ -162,7 +160,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             lp.height = mediaViewModel.originalSize.height
             // The bottom margin depends on whether the current draft is ready, using the expanded
             // or collapsed control height.
-            val height = if (mediaViewModel.isCurrentDraftReady) {
+            val height = if (mediaViewModel.isTimelineExpanded()) {
                 resources.getDimension(R.dimen.control_area_height_expand)
             } else {
                 resources.getDimension(R.dimen.control_area_height_collapse)
@@ -179,10 +177,10 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
         val mediaDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { mediaViewModel.getCurrentPlayInfo2() != null }
+            .filter { mediaViewModel.currentPlayInfo != null }
             .share()
             .map {
-                mediaViewModel.getCurrentPlayInfo2()!!
+                mediaViewModel.currentPlayInfo!!
             }
             .doOnNext {
                 // Re-emissions for the same clip hash do not reset the zoom layout mid-edit.
@@ -237,7 +235,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
     override fun onItemSelected(item: EditorMenuItem) {
         // Playback is locked before a submenu opens, but only once the player is ready.
-        if (mediaViewModel.isPlayerReady2) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         when (item) {
@@ -305,7 +303,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { newHash ->
                 (navigator as EditMediaNavigatorBridge).setSelectedHash(newHash)
-                mediaViewModel.getMediaInfoAt(newHash)?.apply {
+                mediaViewModel.findMediaPlayInfo(newHash)?.apply {
                     // Blur is offered only for clips whose video resolution is not blank.
                     if (videoResolution.isBlank) {
                         subMenuController.disableItem(EditorMenuItem.BlurButton())
@@ -390,14 +388,14 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
                 it.setMenuType(getEditorMenuType())
                 requireCommonBinding().timelineView.postInvalidate()
             }
-            if (mediaViewModel.isCurrentDraftReady.not()) {
+            if (mediaViewModel.isTimelineExpanded().not()) {
                 applyMenuType(animate = true, menuType = getEditorMenuType())
             }
         } else if (childFragmentManager.backStackEntryCount <= 1) {
             mediaViewModel.lockPlaying.d(false)
         } else {
             // With more than one entry the menu is reapplied without animation.
-            if (mediaViewModel.isCurrentDraftReady.not()) {
+            if (mediaViewModel.isTimelineExpanded().not()) {
                 applyMenuType(animate = false, menuType = getEditorMenuType())
             }
         }
@@ -407,7 +405,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         val navigator = navigator
         if (navigator == null) return
         if (navigator is EditMediaNavigatorBridge) {
-            if (mediaViewModel.isCurrentDraftReady.not()) {
+            if (mediaViewModel.isTimelineExpanded().not()) {
                 navigator.setCollapsed(true)
             }
 
@@ -516,7 +514,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
 
             baseRotation = currentMediaInfo?.transform?.userRotationF ?: 0f
 
-            if (mediaViewModel.isPlayerReady2) {
+            if (mediaViewModel.isPlayerReady()) {
                 mediaViewModel.setPlaybackLocked()
             }
 
@@ -525,7 +523,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             // The gesture began on a clip other than the one held here. Info is reloaded and
             // snapping is disabled for this gesture.
             if (mediaViewModel.strategyIndex != currentMediaInfo?.hash) {
-                setCurrentInfo(mediaViewModel.getCurrentPlayInfo2())
+                setCurrentInfo(mediaViewModel.currentPlayInfo)
                 scaleChanged = true
             }
 
@@ -813,7 +811,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
     private fun setCurrentInfo(info: MediaPlayInfo?) {
         currentTrim = null
         info?.also {
-            currentTrim = mediaViewModel.findDecoderTrimFor(it)
+            currentTrim = mediaViewModel.findDecoderTrim(it)
         }
         currentMediaInfo = info
     }

@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuType
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel.StickerLabel
 import com.quavetia.stuckyi.stack.EditorLabel.TextLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory

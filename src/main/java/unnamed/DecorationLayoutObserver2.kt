@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.util.MainThreadUtils
 import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.media.model.MosaicTrim
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
 import com.quavetia.stuckyi.ui.decoration.data.DecorationAction
@@ -22,6 +22,9 @@ import com.quavetia.stuckyi.ui.decoration.view.getCapturedItem
 
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import com.quavetia.stuckyi.presentation.viewmodel.findMosaicTrimByTag
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 
 fun MosaicEditorFragment.observeDecorationLayout() {
     val decoEventDisposable = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
@@ -153,7 +156,7 @@ private fun MosaicEditorFragment.handleStackChange(
                             (it as? MosaicTrim)?.let { trim ->
                                 agg.onItemSelected(trim.source.decorationItem)
                             }
-                            agg.editorViewModel.saveProjectTrimAsync()
+                            agg.editorViewModel.saveProjectTrim()
                         }
                     )
                 }
@@ -174,7 +177,7 @@ private fun MosaicEditorFragment.handleStackChange(
             }
             // Selection and saving run even when no display object came with the update.
             agg.onItemSelected(item)
-            editorViewModel.saveProjectTrimAsync()
+            editorViewModel.saveProjectTrim()
         }
         DecorationAction.DELETE -> {
             when (displayObject) {
@@ -191,12 +194,12 @@ private fun MosaicEditorFragment.handleStackChange(
                         agg.editorViewModel.seekSubject.onNext(
                             agg.editorViewModel.frameCounter.get()
                         )
-                        agg.editorViewModel.updateTrimsAsync(listOf(trim))
+                        agg.editorViewModel.refreshTrims(listOf(trim))
                         (EditorLabel.MosaicLabel.RemoveMosaicLabel).let(agg.editorViewModel::onStackChanged)
                     }
                 }
             }
-            editorViewModel.saveProjectTrimAsync()
+            editorViewModel.saveProjectTrim()
         }
         // MOVE_END ends the gesture begun by MOVE_START. Trim updates are re-enabled below whether
         // or not a trim matched the tag.
@@ -279,7 +282,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                     else -> Unit
                 }
                 else -> {
-                    when (agg.editorViewModel.isPlayerReady2) {
+                    when (agg.editorViewModel.isPlayerReady()) {
                         true -> agg.editorViewModel.setPlaybackLocked()
                         else -> Unit
                     }
@@ -311,7 +314,7 @@ private fun MosaicEditorFragment.handleDecorationEvent(decoEvent: DecoEvent) {
                     // button disabled outright. With 10_000_000 µs of media, that is any end past
                     // 10_000_000 minus MIN_DURATION. Otherwise the button is enabled only when
                     // applyTrimCallback reports Outcome.Success.
-                    when (mosaicTrim.anchor.endPresentationTimeUs > (agg.editorViewModel.mediaDuration - TrimConstant.MIN_DURATION)) {
+                    when (mosaicTrim.anchor.endPresentationTimeUs > (agg.editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION)) {
                         true -> {
                             agg.menuViewModel.addMenu(EditorMenuItem.CopyTabButton())
                             (agg.findCachedViewById(ViewIds.layout_deco) as DecorationLayout).mCapturedView

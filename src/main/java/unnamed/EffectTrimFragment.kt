@@ -56,7 +56,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetection
 import com.quavetia.stuckyi.presentation.viewmodel.checkAndPreDetectionOnMove
 import com.quavetia.stuckyi.presentation.viewmodel.postDelayedRunnable
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.stack.StackEvent
 import java.util.ArrayList
@@ -72,6 +72,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LiveDataReactiveStreams
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.Flowable
+import com.quavetia.stuckyi.presentation.viewmodel.findPipTrimByHash
 
 class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListener {
     private var isTimelineLayerFocused = false
@@ -465,7 +466,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // Passes one past the trim's end time, e.g. an end of 5_000_000 gives 5_000_001.
         startPlayback(trim.anchor.endPresentationTimeUs + 1L)
         onTrimChanged.emit(true)
-        mediaViewModel.saveProjectTrimAsync()
+        mediaViewModel.saveProjectTrim()
         // -1L is written back once the trim is placed, matching the field's initial value.
         setCurrentPresentationTime(-1L)
     }
@@ -610,9 +611,9 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // The playhead moves only when the selection changes to a different trim id.
             // Reselecting the same trim keeps the current time.
             if (selectedTrim?.id != selectedTrimInfo.id) {
-                if (!selectedTrimInfo.anchor.contains(mediaViewModel.currentTimeUs.get())) {
+                if (!selectedTrimInfo.anchor.contains(mediaViewModel.frameCounter.get())) {
                     // Jump to whichever end of the trim is nearer to the current time.
-                    val currentPlaybackTime = mediaViewModel.currentTimeUs.get()
+                    val currentPlaybackTime = mediaViewModel.frameCounter.get()
                     // With the playhead at 5_000_000 us and a trim at 2_000_000..4_000_000 us,
                     // startDelta is 3_000_000 and endDelta is 1_000_000, so it jumps to the end. A
                     // tie also goes to the end because the comparison is strict.
@@ -621,10 +622,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     if (startDelta < endDelta) {
                         navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
-                        mediaViewModel.seekRequest.d(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
                     } else {
-                        mediaViewModel.seekRequest.d(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.endPresentationTimeUs)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
                         navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
@@ -667,7 +668,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             R.dimen.control_area_height_collapse
         ).toInt()
         (binding.frameLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-            height = if (mediaViewModel.isControlAreaExpanded()) {
+            height = if (mediaViewModel.isTimelineExpanded()) {
                 expandHeight
             } else {
                 collapseHeight
@@ -717,7 +718,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         val adjustFragment = EffectAdjustFragment.newInstance(
             currentMenu,
             sticker.stickerId,
-            mediaViewModel.isControlAreaExpanded()
+            mediaViewModel.isTimelineExpanded()
         )
 
         // sliderConfigs takes precedence. The sliderMeta pair is used only when it is null.
@@ -1168,8 +1169,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         } else {
             var t = updated.anchor.endPresentationTimeUs
             t += (navigator as MediaLayerNavigatorBridge).getTrimSpacing()
-            if (t > editorViewModel.getMediaDuration()) t =
-                editorViewModel.getMediaDuration()
+            if (t > editorViewModel.projectDurationUs) t =
+                editorViewModel.projectDurationUs
             t
         }
         // One microsecond past the end, so the label reflects the trim's new end.
@@ -1327,7 +1328,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             .firstElement()
             .flatMap {
                 if (removalTrimList.isNotEmpty()) {
-                    mediaViewModel.pause()
+                    mediaViewModel.setPlaybackLocked()
                     // Copy the queue first and remove exactly that copy, so trims queued while
                     // removeTrims runs stay for the next pass. The queue is cleared only when
                     // removeTrims does not throw at once.
@@ -1737,13 +1738,13 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun onPreviewUpdated(unit: Unit) {
         // Playback is locked only when the player reports ready.
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
     }
 
     private fun onPlaybackRangeChanged(unit: Unit) {
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         // Effects are enabled before the range is computed and applied.
@@ -2127,7 +2128,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         super.onItemSelected(subMenuItem)
         // Playback is locked only when the player is ready. Every menu item passes through this
         // first.
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         when (subMenuItem) {
@@ -2235,7 +2236,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 mediaViewModel.seekPlayback(splitTrim.anchor.startPresentationTimeUsInWorld)
                 applyTrimSelection(splitTrim)
                 (navigator as MediaLayerNavigatorBridge).showTrim(splitTrim, true)
-                mediaViewModel.seekPlaybackWithOptions(splitTrim.anchor.startPresentationTimeUsInWorld)
+                mediaViewModel.seekPlayback(splitTrim.anchor.startPresentationTimeUsInWorld)
                 // Adding 1 µs places the timeline just past the new trim's end.
                 seekTimeline(splitTrim.anchor.endPresentationTimeUs + 1L)
                 // The stack change is recorded last, after the trim is added, selected and shown.
@@ -2271,7 +2272,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 applyTrimSelection(trim)
                 (navigator as MediaLayerNavigatorBridge).showTrim(trim, true)
-                mediaViewModel.seekPlaybackWithOptions(trim.anchor.startPresentationTimeUsInWorld)
+                mediaViewModel.seekPlayback(trim.anchor.startPresentationTimeUsInWorld)
                 seekTimeline(trim.anchor.endPresentationTimeUs + 1L)
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.CopyEffectLabel)
             }
@@ -2291,7 +2292,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 showChooserIfNeeded(true)
                 // The group's trim list is handed to updateTrimsAsync before the group is removed
                 // from the navigator and the model.
-                mediaViewModel.updateTrimsAsync(group.source.trimList)
+                mediaViewModel.refreshTrims(group.source.trimList)
                 (navigator as MediaLayerNavigatorBridge).removeTrim(group)
                 mediaViewModel.removeTrimById(group.id)
                 applyTrimSelection(null)
@@ -2301,7 +2302,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 refreshDetectionState((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
                 refreshTimelineAt((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
                 scrollTimelineTo((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
-                mediaViewModel.seekPlaybackWithOptions((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
+                mediaViewModel.seekPlayback((navigator as MediaLayerNavigatorBridge).getCurrentPresentationTime())
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.RemoveEffectLabel)
             }
             is EditorMenuItem.ReplaceAltButton -> {
@@ -2363,7 +2364,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // Trims needing detection seek with sync and apply the time range only once the
                 // seek completes. The others just republish the current frame.
                 if (trim.needDetection()) {
-                    mediaViewModel.seekPlaybackWithOptions(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
+                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
                         mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
                     })
                 } else {
@@ -2394,7 +2395,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     trim.needDetection()
                 )
                 if (trim.needDetection()) {
-                    mediaViewModel.seekPlaybackWithOptions(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
+                    mediaViewModel.seekPlayback(mediaViewModel.frameCounter.get(), needSync = true, onSeekComplete = {
                         mediaViewModel.applyTimeRange(-1, 10L, forceUpdate = false)
                     })
                 } else {
@@ -2428,7 +2429,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     override fun bindViewModels() {
         super.bindViewModels()
 
-        mediaViewModel.timelineChanged
+        mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ trims ->
                 this.onTrimsUpdated(trims)

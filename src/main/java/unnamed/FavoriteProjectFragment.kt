@@ -72,6 +72,10 @@ import com.quavetia.stuckyi.presentation.viewmodel.DecorationTextState
 import com.quavetia.stuckyi.presentation.viewmodel.DecorationViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorState
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.applyTransition
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
 import com.quavetia.stuckyi.presentation.viewmodel.MainViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
@@ -81,7 +85,6 @@ import com.quavetia.stuckyi.presentation.viewmodel.applyFilterTrim
 import com.quavetia.stuckyi.presentation.viewmodel.findPlayInfoRange
 import com.quavetia.stuckyi.presentation.viewmodel.isApplyAllTooltipNeeded
 import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
-import com.quavetia.stuckyi.presentation.viewmodel.stopBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -239,7 +242,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private var selectedIndex: Int? = null
 
     private var stopBridgeAction: () -> Unit = {
-        editViewModel?.stopBridge()
+        editViewModel?.completeApplyAllTooltip()
     }
 
     // Reports a page change to the view model only when the user dragged the pager
@@ -367,7 +370,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             val expressionType = event.item.resolveTrimType()
-            val trim = editViewModel.findDecorationByTag2(event.item.tag)
+            val trim = editViewModel.findDecorationByTag(event.item.tag)
 
             // The expression is rewritten only when a trim exists and its type differs, so an
             // unchanged selection does not trigger a render.
@@ -380,8 +383,8 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             // The player is paused only when it is ready.
-            if (editViewModel.isPlayerReady2()) {
-                editViewModel.pausePlayer()
+            if (editViewModel.isPlayerReady()) {
+                editViewModel.setPlaybackLocked()
             }
 
             editViewModel.disposeExportSubscription()
@@ -488,7 +491,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     binding.layoutDeco.extractGLDisplayObject(
                             event.item.tag,
                             false,
-                            editViewModel.playTime.get()
+                            editViewModel.frameCounter.get()
                     )
                             .subscribe(
                                     { displayObject ->
@@ -569,7 +572,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 item.removeCenterPosition()
             }
 
-            editViewModel.findDecorationByTag2(displayObject.viewTag)?.apply {
+            editViewModel.findDecorationByTag(displayObject.viewTag)?.apply {
 
                 source.displayObject = source.displayObject.fromTransform(displayObject)
 
@@ -581,7 +584,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 if (keyFrameModel?.hasKeyFrame() == true) {
                     this.source.keyFrameModel?.let {
                         it.addKeyFrame(
-                            presentationTimeUs = editViewModel.playTime.get() - this.anchor.startPresentationTimeUsInWorld,
+                            presentationTimeUs = editViewModel.frameCounter.get() - this.anchor.startPresentationTimeUsInWorld,
                             transform = GLDisplayObject.Transform(
                                 normalizedCenterX = displayObject.normalizedCenterX,
                                 normalizedCenterY = displayObject.normalizedCenterY,
@@ -595,7 +598,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     }
                 }
 
-                val expressionType = editViewModel.findDecorationByTag2(item.tag)?.expressionType
+                val expressionType = editViewModel.findDecorationByTag(item.tag)?.expressionType
 
                 // In visible mode, only collage text that is not already DRAWER is moved to
                 // DRAWER. In every other case, the current size value is re-sent with its time set
@@ -612,12 +615,12 @@ class FavoriteProjectFragment : DaggerFragment(),
                         )
                     }
                 } else {
-                    val sizeSubject = editViewModel.sizeSubject
+                    val sizeSubject = editViewModel.surfaceSize
 
                     val text = sizeSubject.getValue()
                     text?.let {
-                        it.first.setTime(editViewModel.playTime.get())
-                        editViewModel.sizeSubject.onNext(it)
+                        it.first.setTime(editViewModel.frameCounter.get())
+                        editViewModel.surfaceSize.onNext(it)
                     }
                 }
             }
@@ -671,7 +674,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
 
             val storePosition =
-                this.editViewModel.findNextFreeTime(editViewModel.playTime.get(), TrimType.Decoration)
+                this.editViewModel.findNextFreeTime(editViewModel.frameCounter.get(), TrimType.Decoration)
 
             val applier = TextTrimRemover(this@FavoriteProjectFragment)
 
@@ -705,7 +708,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     if (binding.layoutDeco.isVisibleMode) TrimExpressionType.VIEW else TrimExpressionType.DRAWER
 
             // This is null when no trim matches the tag. The applier then receives null.
-            val surfaceSize = editViewModel.findDecorationByTag2(displayObject.viewTag)?.savedSurfaceSize
+            val surfaceSize = editViewModel.findDecorationByTag(displayObject.viewTag)?.savedSurfaceSize
 
             editViewModel.applyTransition(
                 target = displayObject,
@@ -769,12 +772,12 @@ class FavoriteProjectFragment : DaggerFragment(),
                 // removed below.
                 var isFound = false
 
-                editViewModel.findDecorationByTag2(item.tag)?.apply {
+                editViewModel.findDecorationByTag(item.tag)?.apply {
                     val keyFrameModel = this.source.keyFrameModel
                     if (keyFrameModel?.hasKeyFrame() == true) {
                         this.source.keyFrameModel?.let {
                             it.addKeyFrame(
-                                presentationTimeUs = editViewModel.playTime.get() - this.anchor.startPresentationTimeUsInWorld,
+                                presentationTimeUs = editViewModel.frameCounter.get() - this.anchor.startPresentationTimeUsInWorld,
                                 transform = GLDisplayObject.Transform(
                                     normalizedCenterX = displayObject.normalizedCenterX,
                                     normalizedCenterY = displayObject.normalizedCenterY,
@@ -803,20 +806,20 @@ class FavoriteProjectFragment : DaggerFragment(),
                 if (!isFound) {
                     when (item) {
                         is DecorationImageItem -> {
-                            editViewModel.findDecorationByTag2(item.tag)?.let {
+                            editViewModel.findDecorationByTag(item.tag)?.let {
                                 editViewModel.removeTrim(trim = it)
                             }
                         }
 
                         is DecorationTextItem -> {
-                            editViewModel.findDecorationByTag2(item.tag)
+                            editViewModel.findDecorationByTag(item.tag)
                         }
 
                         else -> Unit
                     }
                 }
 
-                editViewModel.findDecorationByTag2(item.tag)?.let {
+                editViewModel.findDecorationByTag(item.tag)?.let {
                     Log.d(
                             "FavoriteProjectFragment",
                             "onMoveEndStack editingOn expression:${it.expressionType}"
@@ -1053,7 +1056,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun updatePlayPosition(position: Long? = null) {
         // With no position given, it re-seeks to the current position.
-        editViewModel.getSeekRequest().d(position ?: editViewModel.getCurrentPosition().get())
+        editViewModel.seekSubject.d(position ?: editViewModel.getCurrentPosition().get())
     }
 
     private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult): Boolean {
@@ -1532,7 +1535,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun createFilterTrim(triple: Triple<String, Sticker, Float>): RxSingleSource<Trim> {
         val (path, sticker, strength) = triple
-        val playInfo = editViewModel.selectedPlayInfo
+        val playInfo = editViewModel.currentPlayInfo
         return if (path.isNotEmpty() && sticker != Sticker.EMPTY) {
             editViewModel.refreshFromInfo(path, sticker.items, strength, playInfo, callback = null)
                 .map { logAppliedFilter(it) }
@@ -1609,7 +1612,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // An empty path or Sticker.EMPTY produces EmptyTrim in createFilterTrim, and it ends here
         // without touching the UI.
         if (trim is EmptyTrim) return
-        val playInfo = editViewModel.selectedPlayInfo ?: return
+        val playInfo = editViewModel.currentPlayInfo ?: return
         (trim as? GroupTrim)?.let { favoriteViewModel.setGroupTrim(it) }
 
         binding.filterSliderLayout.show()
@@ -1644,7 +1647,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // The previous trim must be read and handed back before putTrim below replaces it under
         // the same hash.
         if (previousTrim is GroupTrim) {
-            editViewModel.updateTrimsAsync(previousTrim.source.trimList)
+            editViewModel.refreshTrims(previousTrim.source.trimList)
         }
 
         filterViewModel.filterValueContainer.putTrim(playInfo.hash, trim)
@@ -1700,7 +1703,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         val visibilityItem = EffectAdjustFragment.createDefault(
             sessionId,
             overlayData.stickerId,
-            editViewModel.isCurrentDraftReady()
+            editViewModel.isTimelineExpanded()
         )
         // sliderConfigs take precedence over the two sliderMeta fields.
         val sliderItems = if (overlayData.sliderConfigs != null) {
@@ -1799,7 +1802,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     }
 
     private fun onEffectPreviewChanged(request: Unit) {
-        if (editViewModel.isPlayerReady2()) {
+        if (editViewModel.isPlayerReady()) {
             editViewModel.setPlaybackLocked()
         }
         // Without a primary group trim, only the playback lock is applied and the range is left
@@ -1857,8 +1860,8 @@ class FavoriteProjectFragment : DaggerFragment(),
         val itemView = requireBinding().layoutDeco.findViewByTag(item.tag) ?: return
         val displayObject = DecorationDisplayObjectFactory.createDisplayObject(
             itemView,
-            editViewModel.videoSize.width,
-            editViewModel.videoSize.height,
+            editViewModel.originalSize.width,
+            editViewModel.originalSize.height,
             requireBinding().layoutDeco.viewWidth,
             requireBinding().layoutDeco.viewHeight
         ) ?: return
@@ -2673,7 +2676,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         }
         // Preview state and pause are applied eagerly, before the returned Maybe is subscribed.
         updatePreviewState(false)
-        editViewModel.pause()
+        editViewModel.setPlaybackLocked()
         // mediaPlayInfo is read again at subscription, not now. If it became null by then, the !!
         // throws and the error reaches onMediaRestoreFailed.
         return Maybe.fromCallable { favoriteViewModel.mediaPlayInfo!! }
@@ -3771,7 +3774,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             return if (mw.lifecycle.currentState == Lifecycle.State.RESUMED) {
                 mw.editViewModel
                     .startPreview(mw.favoriteViewModel.getPendingSyncStart(), mw.requestCounter.get())
-                mw.editViewModel.getPlayingState2()
+                mw.editViewModel.playState
                     .filter { isFalse(it) }
                     .firstElement()
             } else {

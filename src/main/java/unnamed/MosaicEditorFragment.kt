@@ -63,6 +63,9 @@ import unnamed.MenuItem.MosaicTimelineButton
 import unnamed.MenuItem.SplitTabButton
 import unnamed.MenuItem.StickerButton
 import unnamed.MenuItem.TextButton
+import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
+import com.quavetia.stuckyi.presentation.viewmodel.findMosaicTrimByTag
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
 
 class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
 
@@ -351,7 +354,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
             // A further copy is probed only when the shortened trim leaves MIN_DURATION before the
             // media end. Otherwise Copy is added with the menu label and the decoration is
             // unlocked.
-            if (newTrim.anchor.endPresentationTimeUs <= mediaViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+            if (newTrim.anchor.endPresentationTimeUs <= mediaViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                 applyTrimCallback(newTrim) {
                     if (it is Outcome.Success) {
                         binding.layoutDeco.setDecorationLocked(newTrim.viewTag, true)
@@ -478,7 +481,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         val isPlaying = mediaViewModel.isPlaying()
         // Every menu action pauses playback and clears the highlight before it acts.
         if (isPlaying) {
-            mediaViewModel.pausePlayback()
+            mediaViewModel.setPlaybackLocked()
         }
 
         mediaViewModel.setHighlightedIndex(null)
@@ -747,7 +750,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                 videoTransform = false,
                 transferState = true
             ) { trim ->
-                if (trim.anchor.endPresentationTimeUs <= mediaViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                if (trim.anchor.endPresentationTimeUs <= mediaViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                     if (trim is MosaicTrim) {
                         applyTrimCallback(trim) { result ->
                             binding.layoutDeco.setDecorationLocked(copiedItem.tag, result is Outcome.Success)
@@ -840,7 +843,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                 videoTransform = false,
                 transferState = true
             ) { trim ->
-                if (trim.anchor.endPresentationTimeUs <= mediaViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                if (trim.anchor.endPresentationTimeUs <= mediaViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                     if (trim is MosaicTrim) {
                         applyTrimCallback(trim) { result ->
                             binding.layoutDeco.setDecorationLocked(copiedItem.tag, result is Outcome.Success)
@@ -947,7 +950,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
             // withLatestFrom emits only after resultFlow has emitted at least once. Each timeline
             // change redraws the latest decoration group. An error is printed and ends this
             // subscription.
-            mediaViewModel.timelineChanged
+            mediaViewModel.transitionFlow
                 .withLatestFrom(
                     mediaViewModel.resultFlow,
                     BiFunction { _: Timeline2, pair: Pair<DecorationGroup, *> -> pair.first }
@@ -1169,8 +1172,8 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                     )
                     // Re-emitting the current timeline makes its subscribers redraw with the
                     // restored trims.
-                    mediaViewModel.timelineChanged.value?.let { timeline ->
-                        mediaViewModel.timelineChanged.onNext(timeline)
+                    mediaViewModel.transitionFlow.value?.let { timeline ->
+                        mediaViewModel.transitionFlow.onNext(timeline)
                     }
                     // Keeps the capture pointing at the restored trim when its view is the
                     // captured one.
@@ -1186,8 +1189,8 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                     }
                     (navigator as MediaLayerNavigatorBridge).removeTrim(trim)
                 }
-                mediaViewModel.timelineChanged.value?.let { timeline ->
-                    mediaViewModel.timelineChanged.onNext(timeline)
+                mediaViewModel.transitionFlow.value?.let { timeline ->
+                    mediaViewModel.transitionFlow.onNext(timeline)
                 }
             }
             else -> {
@@ -1338,7 +1341,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
             .doOnNext { updateKeyframeColor(it) }
             .subscribe()
             .addTo(disposables)
-        val timeline = mediaViewModel.timelineChanged.value
+        val timeline = mediaViewModel.transitionFlow.value
         // Opens a new mosaic after 500 ms when at least MIN_DURATION remains and there are no
         // decoration trims yet.
         if (timeline != null &&
@@ -1384,7 +1387,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                     mediaViewModel.setHighlightedIndex(focusedTrimId)
                 }
                 if (mediaViewModel.isPlaying()) {
-                    mediaViewModel.pausePlayback()
+                    mediaViewModel.setPlaybackLocked()
                 }
                 val trim = mediaViewModel.findTrimById(trimId)
                 if (trim is DecorationLayer) {
@@ -1424,7 +1427,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                 mediaViewModel.updateTrim(movedTrim)
                 binding.layoutDeco.mCaptureTrim = movedTrim
                 // Same MIN_DURATION room check as in moveTrim before a copy is probed.
-                if (movedTrim.anchor.endPresentationTimeUs <= mediaViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                if (movedTrim.anchor.endPresentationTimeUs <= mediaViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                     applyTrimCallback(movedTrim) { result ->
                         binding.layoutDeco.setDecorationLocked(movedTrim.viewTag, result is Outcome.Success)
                     }
@@ -1500,7 +1503,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
             .addTo(disposables)
         // onTimeChanged runs on every timeline change, but the submenu is only updated when the
         // at-end flag flips.
-        mediaViewModel.timelineChanged
+        mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { onTimeChanged(it) }
             .map { isTimeAtEnd(it) }
@@ -1508,7 +1511,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
             .doOnNext { updateSubmenuVisibility(it) }
             .subscribe({ }, { it.printStackTrace() })
             .addTo(disposables)
-        mediaViewModel.timelineChanged
+        mediaViewModel.transitionFlow
             .observeOn(AndroidSchedulers.mainThread())
             .filter { binding.layoutDeco.mCapturedView != null }
             .doOnNext { updateKeyframeButtons(it) }
@@ -1605,7 +1608,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         mediaViewModel.setHighlightedIndex(focusedTrimId)
         trim.adjustAnimationDuration(animationDuration, trim.anchor.duration)
         mediaViewModel.updateTrim(trim)
-        if (trim.anchor.endPresentationTimeUs <= mediaViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+        if (trim.anchor.endPresentationTimeUs <= mediaViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
             applyTrimCallback(trim) {
                 if (it is Outcome.Success) {
                     binding.layoutDeco.setDecorationLocked(trim.viewTag, true)

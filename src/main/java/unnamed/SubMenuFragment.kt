@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
@@ -144,7 +144,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      */
     fun hasPendingTimelineChange(): Boolean {
         val trimNavigator = timelineNavigator as? VideoTrimNavigator
-        return trimNavigator != null && trimNavigator.pipController != mediaViewModel.currentPosition.get()
+        return trimNavigator != null && trimNavigator.pipController != mediaViewModel.frameCounter.get()
     }
 
     fun hasBinding(): Boolean = this.binding != null
@@ -186,7 +186,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         dialog?.dismiss()
         disposables.dispose()
 
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
 
@@ -245,7 +245,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         loadSubMenuItems()
 
         requireCommonBinding.mediaControlBar.apply {
-            updateEnabled(mediaViewModel.currentPosition.get(), mediaViewModel.getProjectDurationUs())
+            updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
         }
 
         // 컨트롤 영역 높이 업데이트
@@ -268,7 +268,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     .doOnNext {
                         // Any running playback is locked before the subclass reacts to the chosen
                         // item.
-                        if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+                        if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
 
                         onItemSelected(it)
                     }
@@ -310,7 +310,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         (requireCommonBinding.backLayout.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (mediaViewModel.isPlayerReady2()) {
+                    if (mediaViewModel.isPlayerReady()) {
                         mediaViewModel.setPlaybackLocked()
                     }
 
@@ -319,7 +319,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     // popped.
                     if (submenuViewModel.isKeepCurrentMenu()) {
                         popSubMenu()
-                        mediaViewModel.saveProjectTrimAsync()
+                        mediaViewModel.saveProjectTrim()
                         if (!childFragmentManager.popBackStackImmediate()) {
                             fragmentManager?.popBackStack()
                         }
@@ -327,7 +327,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                         if (requireCommonBinding.editBackButton.visibility == View.VISIBLE) {
                             popSubMenu()
                         } else {
-                            mediaViewModel.saveProjectTrimAsync()
+                            mediaViewModel.saveProjectTrim()
                             if (!childFragmentManager.popBackStackImmediate()) {
                                 fragmentManager?.popBackStack()
                             }
@@ -347,10 +347,10 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         timelineNavigator?.let {
             it.bindPlayer(frameThumbnailProvider)
             // The playhead and time stamp start at 0 when timelineChange holds no value yet.
-            it.onPlayheadMove(mediaViewModel.timelineChange.getValue()?.getTimeline() ?: 0L)
+            it.onPlayheadMove(mediaViewModel.transitionFlow.getValue()?.getTimeline() ?: 0L)
             onNavigatorReady()
 
-            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.timelineChange.getValue()?.getTimeline() ?: 0L)
+            requireCommonBinding.currentTimeStampView.setCurrentTime(mediaViewModel.transitionFlow.getValue()?.getTimeline() ?: 0L)
         }
 
         (requireCommonBinding.mediaControlBar.getPlayClick()
@@ -373,7 +373,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
 
         // The cast below assumes the navigator is a TimelineNavigatorBridge.
-        (mediaViewModel.intervalTime
+        (mediaViewModel.positionEvents
                 .filter { timelineNavigator is TimelineNavigatorBridge }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
@@ -397,7 +397,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
         // The last selected time and end time update on every change. The navigator playhead moves
         // only when the change says it should apply.
-        (mediaViewModel.timelineChange
+        (mediaViewModel.transitionFlow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     submenuViewModel.setLastSelectedTime(it.getTimeline())
@@ -407,7 +407,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                     requireCommonBinding.currentTimeStampView?.setEndTime(it.getWorldEndTime())
                 }
                 .doOnNext {
-                    requireCommonBinding.mediaControlBar.updateEnabled(it.getTimeline(), mediaViewModel.getProjectDurationUs())
+                    requireCommonBinding.mediaControlBar.updateEnabled(it.getTimeline(), mediaViewModel.projectDurationUs)
                 }
                 .subscribe({
 
@@ -418,7 +418,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
         (mediaViewModel.mediaPlayInfoList
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    submenuViewModel.setCanvasMode(mediaViewModel.getMediaRepository().getCanvasMode())
+                    submenuViewModel.setCanvasMode(mediaViewModel.mediaRepository.getCanvasMode())
                     timelineNavigator?.setMediaInfoList(it)
                 }
                 .subscribe({
@@ -435,11 +435,11 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
         // Selection follows the strategy index only for the MEDIA trim target. It is applied by
         // index or by hash, depending on the navigator type, and ignored for other types.
-        (mediaViewModel.currentMediaIndex
+        (mediaViewModel.strategyIndex
                 .filter { mediaViewModel.getTrimTargetType() == MediaTarget.MEDIA }
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter { timelineNavigator != null && mediaViewModel.getStrategyIndex() != null }
-                .map { mediaViewModel.getStrategyIndex() }
+                .filter { timelineNavigator != null && mediaViewModel.strategyIndex != null }
+                .map { mediaViewModel.strategyIndex }
                 .doOnNext {
                     when (timelineNavigator) {
                         is EditMediaNavigatorBridge -> {
@@ -485,7 +485,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                 val ui = if (c != null) FragmentUiRegistry.fragmentUiSettings[c] else null
 
                 if (ui != null) {
-                    mediaViewModel.getSnackbarEvents().onNext(ui.undoState)
+                    mediaViewModel.snackbarEvents.onNext(ui.undoState)
                     if (ui.disablePlay) {
                         commonBinding?.mediaControlBar?.let {
                             it.setPlayEnabled(false)
@@ -494,10 +494,10 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
                         }
                     }
                 } else {
-                    mediaViewModel.getSnackbarEvents().onNext(VisibilityMode.DISABLE)
+                    mediaViewModel.snackbarEvents.onNext(VisibilityMode.DISABLE)
                 }
             } else {
-                mediaViewModel.getSnackbarEvents().onNext(VisibilityMode.VISIBLE)
+                mediaViewModel.snackbarEvents.onNext(VisibilityMode.VISIBLE)
 
                 commonBinding?.mediaControlBar?.let {
                     it.setPlayEnabled(true)
@@ -599,7 +599,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
      */
     private fun updateControlAreaHeight() {
         val layoutParams = (requireCommonBinding.controlAreaLayout.layoutParams as ConstraintLayout.LayoutParams)
-        when (mediaViewModel.isCurrentDraftReady()) {
+        when (mediaViewModel.isTimelineExpanded()) {
             true -> {
                 layoutParams.height = resources.getDimension(R.dimen.control_area_height_expand).toInt()
             }
@@ -611,7 +611,7 @@ abstract class SubMenuFragment<T : ViewBinding> : DaggerFragment(), BackPressHan
 
         // clLayerScaleGuide 높이도 동일하게 설정
         val guideLayoutParams = (requireCommonBinding.layerScaleGuideLayout.layoutParams as ConstraintLayout.LayoutParams)
-        when (mediaViewModel.isCurrentDraftReady()) {
+        when (mediaViewModel.isTimelineExpanded()) {
             true -> {
                 guideLayoutParams.height = resources.getDimension(R.dimen.control_area_height_expand).toInt()
             }

@@ -47,6 +47,9 @@ import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
+import com.quavetia.stuckyi.presentation.viewmodel.findDecorationByTag
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
+import com.quavetia.stuckyi.presentation.viewmodel.updateDecorationExpression
 
 fun DecorationEditFragment.initTextCreatorViewModel() {
     editorTextViewModel.onTextCentered
@@ -154,7 +157,7 @@ private fun DecorationEditFragment.onAnimationSelected(data: ExpressionStickerFr
     // Requires layout_deco to exist; the non-null cast throws otherwise. The trim is looked up by
     // the captured item's tag.
     val selectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
-    val trim = editorViewModel.findDecorationByTag2(selectedItem.tag)
+    val trim = editorViewModel.findDecorationByTag(selectedItem.tag)
     if (trim != null) {
         (findCachedViewById(ViewIds.layout_deco) as DecorationLayout?)?.post {
             refreshLayoutNowCallback()
@@ -199,7 +202,7 @@ private fun DecorationEditFragment.refreshLayoutNowCallback() {
 private fun DecorationEditFragment.revertAnimationChange(data: ExpressionStickerFragment.AnimationUpdatedData) {
     setCallback(data)
     val selectedItem = (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).getCapturedItem()
-    val trim = editorViewModel.findDecorationByTag2(selectedItem.tag)
+    val trim = editorViewModel.findDecorationByTag(selectedItem.tag)
     if (trim != null) {
         // The empty model is stored as null on the trim, not as AnimationModel.empty.
         if (data.animationModel == AnimationModel.empty) {
@@ -245,7 +248,7 @@ private fun DecorationEditFragment.revertAnimationChange(data: ExpressionSticker
                 trim.enableAnimation()
                 // The playback time of the current frame is stored for keyframe calculation while
                 // the drawer timeline plays. It is null when currentPlayInfo2 is null.
-                trim.tempKeyFrameCalcTime = editorViewModel.currentPlayInfo2?.getOriginalPresentationTimeUs(editorViewModel.frameCounter.get())
+                trim.tempKeyFrameCalcTime = editorViewModel.currentPlayInfo?.getOriginalPresentationTimeUs(editorViewModel.frameCounter.get())
 
                 // The completion callback disables the animation again once the drawer timeline
                 // ends.
@@ -554,7 +557,7 @@ fun DecorationEditFragment.copyCaptureItem() {
     val copiedAnimationModel = Ref.ObjectRef<AnimationModel?>()
     val copiedKeyFrameModel = Ref.ObjectRef<KeyFrameModel?>()
     val copiedChromakeyData = Ref.ObjectRef<ChromakeyData?>()
-    val trim = editorViewModel.findDecorationByTag2(selectedItem.tag)
+    val trim = editorViewModel.findDecorationByTag(selectedItem.tag)
     if (trim != null) {
         // The item's geometry is refreshed from the trim's display object before copying. Without
         // the layout, originalSize stands in for the view size.
@@ -634,7 +637,7 @@ private fun DecorationEditFragment.copyTextCaptureItem(
     // milliseconds.
     val newTag = "${item.decorationType}${System.currentTimeMillis()}"
     // The source trim must be looked up by the old tag before item.tag is replaced below.
-    val sourceTrim = editorViewModel.findDecorationByTag2(itemTag)
+    val sourceTrim = editorViewModel.findDecorationByTag(itemTag)
     if (sourceTrim != null) {
         // The copy is placed 10 µs after the source ends, with the same duration. Example: source
         // start 1,000,000 and duration 2,000,000 give a copy at 3,000,010 lasting 2,000,000.
@@ -673,7 +676,7 @@ private fun DecorationEditFragment.copyTextCaptureItem(
                                     trim.adjustAnimationDuration(duration, trim.anchor.duration)
                                 }
 
-                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
@@ -725,7 +728,7 @@ private fun DecorationEditFragment.copyImageCaptureItem(
     item.skipStickerInitialPosition()
     val itemTag = item.tag
     val newTag = "${item.decorationType}${System.currentTimeMillis()}"
-    val sourceTrim = editorViewModel.findDecorationByTag2(itemTag)
+    val sourceTrim = editorViewModel.findDecorationByTag(itemTag)
     if (sourceTrim != null) {
         val startTime = sourceTrim.anchor.startPresentationTimeUsInWorld
         val duration = sourceTrim.anchor.duration
@@ -762,7 +765,7 @@ private fun DecorationEditFragment.copyImageCaptureItem(
                                     trim.adjustAnimationDuration(duration, trim.anchor.duration)
                                 }
 
-                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
@@ -822,7 +825,7 @@ fun DecorationEditFragment.splitCaptureItem() {
     val beforeDuration = Ref.LongRef()
     beforeDuration.element = TimelineNavigator3.frameDuration
 
-    val sourceTrim = editorViewModel.findDecorationByTag2(selectedItem.tag)
+    val sourceTrim = editorViewModel.findDecorationByTag(selectedItem.tag)
     if (sourceTrim != null) {
         selectedItem.from(
             sourceTrim.source.displayObject,
@@ -857,7 +860,7 @@ fun DecorationEditFragment.splitCaptureItem() {
         return
     }
 
-    val trim = editorViewModel.findDecorationByTag2(selectedItem.tag)
+    val trim = editorViewModel.findDecorationByTag(selectedItem.tag)
     if (trim != null) {
         // timeGap is the selected time minus the trim's end, so it is negative when the cut falls
         // inside the trim. splitDuration is then the length of the first half. Example: a trim at
@@ -895,7 +898,7 @@ fun DecorationEditFragment.splitCaptureItem() {
         // The animation is rescaled from the pre-adjust duration to the shortened anchor duration.
         changedTrim.adjustAnimationDuration(newDuration, changedTrim.anchor.duration)
         editorViewModel.removeTrim(changedTrim)
-        if (changedTrim.anchor.endPresentationTimeUs <= editorViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+        if (changedTrim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
             validateTrim(changedTrim) { checkResult ->
                 if (checkResult is TrimCheckResult.Success) {
                     (findCachedViewById(ViewIds.layout_deco) as DecorationLayout).setDecorationLocked(changedTrim.viewTag, true)
@@ -1000,7 +1003,7 @@ private fun DecorationEditFragment.splitTextCaptureItem(
     selectedItem.ttsAudioTrimIds = null
     val itemTag = selectedItem.tag
     val newTag = "${selectedItem.decorationType}${System.currentTimeMillis()}"
-    if (editorViewModel.findDecorationByTag2(itemTag) != null) {
+    if (editorViewModel.findDecorationByTag(itemTag) != null) {
         val copiedTrimItemStartTime = startTime.element
         // One frame is taken off because the start is already one frame past the cut. Example:
         // with a frame length f, the cut at 3,000,000 and trimDuration 2,000,000, the half starts
@@ -1043,7 +1046,7 @@ private fun DecorationEditFragment.splitTextCaptureItem(
                                     trim.adjustAnimationDuration(beforeDuration.element, trim.anchor.duration)
                                 }
 
-                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
@@ -1099,7 +1102,7 @@ private fun DecorationEditFragment.splitImageCaptureItem(
     selectedItem.skipStickerInitialPosition()
     val itemTag = selectedItem.tag
     val newTag = "${selectedItem.decorationType}${System.currentTimeMillis()}"
-    if (editorViewModel.findDecorationByTag2(itemTag) != null) {
+    if (editorViewModel.findDecorationByTag(itemTag) != null) {
         val copiedTrimItemStartTime = startTime.element
         val copiedTrimItemDuration = trimDuration.element - TimelineNavigator3.frameDuration
         copiedKeyFrameModel.element?.splitKeyframe(currentTime - beforeTrimStartTime.element)
@@ -1134,7 +1137,7 @@ private fun DecorationEditFragment.splitImageCaptureItem(
                                     trim.adjustAnimationDuration(beforeDuration.element, trim.anchor.duration)
                                 }
 
-                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.mediaDuration - TrimConstant.MIN_DURATION) {
+                                if (trim.anchor.endPresentationTimeUs <= editorViewModel.projectDurationUs - TrimConstant.MIN_DURATION) {
                                     if (trim is DecorationTrim) {
                                         validateTrim(trim) { result ->
                                             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)
@@ -1290,7 +1293,7 @@ private fun DecorationEditFragment.handleTextEditEvent(event: TextEditEvent) {
             // When the text style holder has a duration for the new style, the trim's duration is
             // set to it.
             textStyleHolder.findDuration(item.textStyle)?.let { duration ->
-                editorViewModel.findDecorationByTag2(item.tag)?.anchor?.duration = duration
+                editorViewModel.findDecorationByTag(item.tag)?.anchor?.duration = duration
             }
             item.tempCenterPosition = null
             item.adjustKeyboardPosition(0, editorViewModel.originalSize, editorTextViewModel.surfaceSize)
@@ -1401,7 +1404,7 @@ private fun DecorationEditFragment.applyTextStyleChange(state: DecorationTextSta
     // Only TEXTSTYLE_CHANGED touches the trim. For every other type the item is just re-centered
     // and re-added.
     if (state.type == DecorationChangeType.TEXTSTYLE_CHANGED) {
-        val trim = editorViewModel.findDecorationByTag2(state.item.tag)
+        val trim = editorViewModel.findDecorationByTag(state.item.tag)
         if (trim != null) {
             // The pre-change size is measured from the current view. Without the view, it falls
             // back to the display object's size at the original resolution.
@@ -1467,7 +1470,7 @@ private fun DecorationEditFragment.onPropertyChanged(state: DecorationTextState)
     state.item.removeCenterPosition()
     // A DRAWER trim is switched to VIEW and the frame re-rendered, so the property change shows on
     // the live view.
-    editorViewModel.findDecorationByTag2(state.item.tag)
+    editorViewModel.findDecorationByTag(state.item.tag)
         ?.takeIf { it.expressionType == TrimExpressionType.DRAWER }
         ?.let { trim ->
             trim.expressionType = TrimExpressionType.VIEW
@@ -1660,7 +1663,7 @@ fun DecorationEditFragment.applyCollageTextStyle(item: DecorationTextItem) {
                     { style.decorationHelper.containerSize.takeIf { it.width > 0f }?.width ?: itemView.measuredWidth.toFloat() },
                     { style.decorationHelper.containerSize.takeIf { it.height > 0f }?.height ?: itemView.measuredHeight.toFloat() },
                 )?.let { decorationDisplaySource ->
-                    editorViewModel.findDecorationByTag2(item.tag)?.let { trim ->
+                    editorViewModel.findDecorationByTag(item.tag)?.let { trim ->
                         trim.source.displayObject = trim.source.displayObject.fromTransform(decorationDisplaySource)
                         trim.expressionType = TrimExpressionType.DRAWER
                         editorViewModel.seekSubject.onNext(editorViewModel.frameCounter.get())

@@ -34,8 +34,8 @@ import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.extension.undim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
-import com.quavetia.stuckyi.presentation.viewmodel.takeRecordingCount
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
+import com.quavetia.stuckyi.presentation.viewmodel.nextRecordingCount
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -135,7 +135,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
         // On leaving, a kept recording or an edited trim pushes a stack entry and saves the
         // project. Otherwise only the editing flags are set. Queued analytics events are sent on a
         // save and dropped on a discard.
-        if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+        if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
         currentDialog?.dismiss()
 
         if (recordSaved) {
@@ -201,14 +201,14 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
         timelineNavigator?.resume()
         recordingTrim = null
 
-        if (mediaViewModel.isPlayerReady2()) mediaViewModel.togglePlayback()
+        if (mediaViewModel.isPlayerReady()) mediaViewModel.togglePlayback()
 
         recordingSession?.release()
     }
 
     private fun observeViewModel() {
         mediaViewModel
-            .intervalTime
+            .positionEvents
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { tick ->
                 timelineNavigator?.setIntervalTime(tick)
@@ -219,7 +219,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             .addTo(disposables)
 
         mediaViewModel
-            .timelineChanged
+            .transitionFlow
             .observeOn(Schedulers.io())
             .doOnNext { trimUpdate ->
                 // While recording, the recording trim grows up to the current playhead
@@ -276,19 +276,19 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             }, { it.printStackTrace() })
             .addTo(disposables)
 
-        mediaViewModel.timelineChanged.observeOn(AndroidSchedulers.mainThread()).subscribe({
+        mediaViewModel.transitionFlow.observeOn(AndroidSchedulers.mainThread()).subscribe({
             val mediaControlBar = binding.mediaControlBar
-            mediaControlBar.updateEnabled(it.timeline, mediaViewModel.getProjectDurationUs())
+            mediaControlBar.updateEnabled(it.timeline, mediaViewModel.projectDurationUs)
         }, { it.printStackTrace() }).addTo(disposables)
     }
 
     private fun bindClickListeners() {
         updateControlAreaHeight()
 
-        binding.currentTimeStampView.setCurrentTime(mediaViewModel.getFrameCounter().get())
+        binding.currentTimeStampView.setCurrentTime(mediaViewModel.frameCounter.get())
 
         val mediaControlBar = binding.mediaControlBar
-        mediaControlBar.updateEnabled(mediaViewModel.getFrameCounter().get(), mediaViewModel.getProjectDurationUs())
+        mediaControlBar.updateEnabled(mediaViewModel.frameCounter.get(), mediaViewModel.projectDurationUs)
 
         // Only the first tap counts, because it pops the fragment. 500000 µs is the same 0.5 s
         // minimum that stopRecording uses.
@@ -316,7 +316,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+                if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
                 pendingPermissionCheck = false
 
                 recordSaved = false
@@ -332,7 +332,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             .observeOn(AndroidSchedulers.mainThread())
             .filter { binding.recordStart.alpha == 1f }
             .subscribe({
-                if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+                if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
 
                 val activity = activity ?: return@subscribe
 
@@ -373,7 +373,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
         binding.recordReset.clicks()
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribe({
-                if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+                if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
 
                 activity?.let { act ->
                     val dialog = ConfirmDialog(createRecordResetDialog(act))
@@ -394,9 +394,9 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val timeline = mediaViewModel.getFrameCounter().get()
+                val timeline = mediaViewModel.frameCounter.get()
 
-                mediaViewModel.seekAndSync(timeline)
+                mediaViewModel.seekTo(timeline)
             }, { it.printStackTrace() })
             .addTo(disposables)
 
@@ -438,10 +438,10 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                 }
             }
 
-            onPlayheadMove(mediaViewModel.getFrameCounter().get())
+            onPlayheadMove(mediaViewModel.frameCounter.get())
 
             setOnIntervalChange { updatedTimeline ->
-                mediaViewModel.intervalTime.onNext(updatedTimeline)
+                mediaViewModel.positionEvents.onNext(updatedTimeline)
             }
 
             setOnTrimEdited {
@@ -458,7 +458,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
     }
 
     private fun startRecording() {
-        val currentTimeline = mediaViewModel.timelineChanged.value
+        val currentTimeline = mediaViewModel.transitionFlow.value
         // Not enough room left before the end of the project
         if (currentTimeline != null && currentTimeline.timeline > currentTimeline.worldEndTime - 500000) {
             // Shows the notice instead of recording. At a playhead of 9_700_000 µs and an end of
@@ -482,7 +482,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
             // Captured at tap time, before the animations. The trim and every later seek back use
             // this position.
-            recordStartTimeUs = mediaViewModel.getFrameCounter().get()
+            recordStartTimeUs = mediaViewModel.frameCounter.get()
 
             setKeepScreenOn(true)
 
@@ -503,7 +503,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
                     // Set to false again on every exit path: stop, error, reset, pause and
                     // destroy.
                     mediaViewModel.getEnabledSubject().onNext(true)
-                    mediaViewModel.seekAndSync(recordStartTimeUs)
+                    mediaViewModel.seekTo(recordStartTimeUs)
 
                     val recordName = getString(R.string.record_btn) + takeRecordingCount(mediaViewModel)
                     recordingSession = WavAudioRecorder(internalFileProvider, recordName, mediaViewModel.getContentPath())
@@ -535,7 +535,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
                             recordingTrim = null
 
-                            if (mediaViewModel.isPlayerReady2()) mediaViewModel.togglePlayback()
+                            if (mediaViewModel.isPlayerReady()) mediaViewModel.togglePlayback()
 
                             recordingSession?.release()
 
@@ -605,7 +605,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
     private fun stopRecording() {
         setKeepScreenOn(false)
 
-        if (mediaViewModel.isPlayerReady2()) mediaViewModel.setPlaybackLocked()
+        if (mediaViewModel.isPlayerReady()) mediaViewModel.setPlaybackLocked()
 
         // Read before the trim is removed. With no trim the duration is 0, which falls into the
         // discard branch.
@@ -640,7 +640,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
 
             timelineNavigator?.removeTrim(recordingTrim!!)
 
-            val totalDuration = mediaViewModel.timelineChanged.value?.worldEndTime ?: 0L
+            val totalDuration = mediaViewModel.transitionFlow.value?.worldEndTime ?: 0L
             val recordStartTime = recordingTrim?.anchor?.startPresentationTimeUsInWorld ?: 0L
 
             // A short take deletes its file and shows the same notice as a refused start.
@@ -702,7 +702,7 @@ class AudioActivity : DaggerFragment(), BackPressHandler {
     private fun updateControlAreaHeight() {
         val params = binding.controlArea.layoutParams as ConstraintLayout.LayoutParams
         // The control area is taller only when the current draft is ready.
-        params.height = if (mediaViewModel.isCurrentDraftReady()) {
+        params.height = if (mediaViewModel.isTimelineExpanded()) {
             resources.getDimension(R.dimen.control_area_height_expand).toInt()
         } else {
             resources.getDimension(R.dimen.control_area_height_collapse).toInt()

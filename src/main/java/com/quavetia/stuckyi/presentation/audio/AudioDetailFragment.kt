@@ -30,7 +30,7 @@ import com.quavetia.stuckyi.extension.setInvisible
 import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.logMusicTakeLog
+import com.quavetia.stuckyi.presentation.viewmodel.sendMusicTakeLog
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -210,7 +210,7 @@ class AudioDetailFragment : DaggerFragment() {
                 it.source.duration = endPresentation - startPresentation
                 it.anchor.duration = (it.source.duration * it.source.speed).toLong()
                 val remainingDuration =
-                    mediaViewModel.getMediaDuration() - it.anchor.startPresentationTimeUsInWorld
+                    mediaViewModel.projectDurationUs - it.anchor.startPresentationTimeUsInWorld
                 // Remaining world time is turned into source time. Example: media 10s, anchor
                 // start 4s and speed 2 leave room for 12s of source.
                 val remainingSourceDuration = remainingDuration * it.source.speed
@@ -381,7 +381,7 @@ class AudioDetailFragment : DaggerFragment() {
 
             logMusicTakeLog(mediaViewModel, result)
             mediaViewModel.updateAudioTrim(result =  result, updateAmpTimeline = false)
-            mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(result))
+            mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(result))
             mediaViewModel.removeTrim(result)
             // Only saving commits the anchor range; otherwise playback is just locked.
             if (saveToMediaViewModel) {
@@ -415,7 +415,7 @@ class AudioDetailFragment : DaggerFragment() {
         audioTrim?.let {
             // Percent to rate: 150 becomes 1.5.
             it.source.audioAmpRate = progress / 100.toDouble()
-            mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(it))
+            mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(it))
             applyAnchorRange()
         }
     }
@@ -429,7 +429,7 @@ class AudioDetailFragment : DaggerFragment() {
         val duration = audioTrim!!.anchor.duration
         var end = start + duration
         // The end never passes the project duration.
-        end = end.coerceAtMost(mediaViewModel.getProjectDurationUs())
+        end = end.coerceAtMost(mediaViewModel.projectDurationUs)
         val minRange = secondsToMicros(3)
         // With a timeline change and more than 3s of clip, the range starts 3s before the end.
         // Example: an anchor from 10s to 18s gives a start of 15s.
@@ -487,7 +487,7 @@ class AudioDetailFragment : DaggerFragment() {
         }
         viewModel.updateRemaining(true)
         logMusicTakeLog(mediaViewModel, original)
-        mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(original))
+        mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(original))
         mediaViewModel.removeTrim(original)
         mediaViewModel.setPlaybackLocked()
     }
@@ -570,15 +570,15 @@ class AudioDetailFragment : DaggerFragment() {
                 it.setSectionMoveDrawListener(null)
             }
         // Stops playback only once the player reports ready.
-        if (mediaViewModel.isPlayerReady) {
-            mediaViewModel.stopPlayback()
+        if (mediaViewModel.isPlayerReady()) {
+            mediaViewModel.setPlaybackLocked()
         }
         super.onDestroy()
     }
 
     override fun onPause() {
-        if (mediaViewModel.isPlayerReady) {
-            mediaViewModel.stopPlayback()
+        if (mediaViewModel.isPlayerReady()) {
+            mediaViewModel.setPlaybackLocked()
         }
         super.onPause()
     }

@@ -102,7 +102,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         mediaViewModel.setPlaybackLocked()
         // Bounds are derived from the whole project duration, and the result is applied as the
         // trim range.
-        val range = viewModel.computeFadeBounds(mediaViewModel.getProjectDurationUs(), isStartUpdate)
+        val range = viewModel.computeFadeBounds(mediaViewModel.projectDurationUs, isStartUpdate)
         mediaViewModel.setTrimRange(range.first, range.second)
     }
 
@@ -115,7 +115,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         val trim = viewModel.getEditedTrim()
         // With no edited trim, nothing is dispatched, selected or labelled.
         if (trim != null) {
-            mediaViewModel.getTrimEvents().dispatch(EditorViewModel2.TrimEvent.Changed(trim))
+            mediaViewModel.getTrimEvents().dispatch(EditorViewModel2.EditableTrimEvent.Update(trim))
             mediaViewModel.selectTrim(trim)
             if (addLabel) {
                 mediaViewModel.pushLabel(EditorLabel.Audio.Fade)

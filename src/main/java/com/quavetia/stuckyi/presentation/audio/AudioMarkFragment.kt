@@ -143,7 +143,7 @@ class AudioMarkFragment : DaggerFragment() {
                 // Maps player timeline time into source time. With anchorStartUs 10,000,000,
                 // startPresentationUs 2,000,000 and timeline 10,500,000, seekUs is 2,500,000.
                 val seekUs = timeline.timeline + startPresentationUs - anchorStartUs
-                if (mediaViewModel.isPlayerReady2()) {
+                if (mediaViewModel.isPlayerReady()) {
                     // Once playback passes the end of the trim, the player is sent to
                     // presentationEndUs and the timestamp is pinned there instead of scrolling
                     // past the wave.
@@ -191,7 +191,7 @@ class AudioMarkFragment : DaggerFragment() {
             // The inverse of the mapping in the frame observer. The seek happens only when
             // isPlayerReady2() is false; when it is true, the frame observer drives the scroll
             // from the player's time instead.
-            if (!mediaViewModel.isPlayerReady2()) mediaViewModel.seekPlayback(
+            if (!mediaViewModel.isPlayerReady()) mediaViewModel.seekPlayback(
                 currentTimeUs - startPresentationUs + anchorStartUs,
                 fromScroll = true
             )
@@ -232,7 +232,7 @@ class AudioMarkFragment : DaggerFragment() {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        if (mediaViewModel.isPlayerReady2()) {
+                        if (mediaViewModel.isPlayerReady()) {
                             mediaViewModel.setPlaybackLocked()
                         }
                     }
@@ -378,7 +378,7 @@ class AudioMarkFragment : DaggerFragment() {
     private fun updateControlHeight() {
         requireView().findViewById<ConstraintLayout>(ViewIds.control_layout).let {
             val layoutParam = (it.layoutParams as ConstraintLayout.LayoutParams)
-            layoutParam.height = if (mediaViewModel.isCurrentDraftReady()) {
+            layoutParam.height = if (mediaViewModel.isTimelineExpanded()) {
                 resources.getDimension(R.dimen.control_area_height_expand).toInt()
             } else {
                 resources.getDimension(R.dimen.control_area_height_collapse).toInt()

@@ -16,7 +16,6 @@ import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import com.quavetia.stuckyi.common.view.CenterPointSeekBar
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.isEditorLoaded
 import com.quavetia.stuckyi.presentation.viewmodel.resetBridge
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
@@ -174,7 +173,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.setPlaybackLocked()
         val start = audioTrim!!.anchor.startPresentationTimeUsInWorld
         val end = (start + audioTrim!!.anchor.duration)
-            .coerceAtMost(mediaViewModel.getProjectDurationUs())
+            .coerceAtMost(mediaViewModel.projectDurationUs)
         mediaViewModel.setTrimRange(startUs = start, endUs = end)
     }
 
@@ -196,7 +195,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
             trim.anchor.duration = anchorDurationUs
             trim.source.pitch = pitchEnabled
             layerHierarchy?.let { trim.anchor.layerHierarchy = it }
-            mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
+            mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
         }
     }
 
@@ -227,7 +226,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         // 5,000,000 us.
         var updatedDuration = (sourceDurationUs / progress).toLong()
         val end = trim.anchor.startPresentationTimeUsInWorld + updatedDuration
-        val maxDuration = mediaViewModel.getProjectDurationUs()
+        val maxDuration = mediaViewModel.projectDurationUs
         var targetSpeed = progress
         if (end > maxDuration) {
             val toastDisplayState = ToastDisplay(
@@ -268,8 +267,8 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
             anchor.duration = updatedDuration
         }
         mediaViewModel.updateAudioTrim(updatedTrim, false)
-        mediaViewModel.editEvents.onNext(
-            EditorViewModel2.EncodeStep.MovedTrimTarget(
+        mediaViewModel.onEditableTrim.onNext(
+            EditorViewModel2.EditableTrimEvent.MovedTrimTarget(
                 updatedTrim))
     }
 
@@ -321,7 +320,7 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
 
         audioTrim?.let { trim ->
             trim.source.pitch = pitchOn
-            mediaViewModel.editEvents.onNext(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
+            mediaViewModel.onEditableTrim.onNext(EditorViewModel2.EditableTrimEvent.MovedTrimTarget(trim))
             mediaViewModel.removeTrim(trim)
         }
 

@@ -41,7 +41,7 @@ class EncodeResultCallback(
                 fragment.mediaViewModel.setPlaybackLocked()
                 fragment.mediaViewModel.resetFirstInt()
             } else {
-                ViewModelHelper.logAudioMusicStats(fragment.mediaViewModel)
+                fragment.mediaViewModel.sendMusicConfirmLog()
             }
 
             fragment.handleMediaCommand(null)

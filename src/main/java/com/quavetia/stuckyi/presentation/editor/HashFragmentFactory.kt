@@ -12,8 +12,8 @@ class HashFragmentFactory(
 ) : () -> Fragment {
     override fun invoke(): Fragment {
         // Without an explicit selection, falls back to the clip before the selected one
-        val selectedHash = options.selectedIndex ?: if (fragment.editorViewModel.selectedClipHash != null) {
-            val hash = fragment.editorViewModel.selectedClipHash
+        val selectedHash = options.selectedIndex ?: if (fragment.editorViewModel.strategyIndex != null) {
+            val hash = fragment.editorViewModel.strategyIndex
             val timeline = fragment.editorViewModel.mediaPlayInfoList
             // indexOfFirst gives -1 when the selected hash is not in the timeline.
             val index = timeline.indexOfFirst { it.hash == hash }
@@ -30,7 +30,7 @@ class HashFragmentFactory(
         }
         // The timeline position falls back to 0 while the timeline state holds no value.
         return EditorTransitionFragment.newInstance(
-            fragment.editorViewModel.timelineState.value?.timeline ?: 0L,
+            fragment.editorViewModel.transitionFlow.value?.timeline ?: 0L,
             selectedHash
         )
     }

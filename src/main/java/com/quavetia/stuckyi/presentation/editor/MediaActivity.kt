@@ -122,7 +122,7 @@ class MediaActivity : FullscreenActivity() {
         // a BackPressHandler, lets it through.
         if (backPressHandler?.onBackPressed() != false) {
             // Persist before the close and refresh events so that listeners see the saved project.
-            ViewModelHelper.persistProject(mediaViewModel)
+            mediaViewModel.saveProjectOnExit()
             EventBus.post(CloseEvent("main"))
             EventBus.post(RefreshEvent(null, false, true))
             super.onBackPressed()
@@ -140,7 +140,7 @@ class MediaActivity : FullscreenActivity() {
         // Restored from saved state: close the editor screens and finish
         if (savedInstanceState != null) {
             EventBus.post(CloseEvent("all"))
-            ViewModelHelper.persistProject(mediaViewModel)
+            mediaViewModel.saveProjectOnExit()
             finish()
         }
         // The project always comes from the intent, never from the saved "project" entry.
@@ -234,7 +234,7 @@ override fun onPause() {
     super.onPause()
     // Persists only when playerHost is null or rotation4 is 0.
     if ((mediaViewModel.playerHost?.rotation4 ?: 0) == 0) {
-        ViewModelHelper.persistProject(mediaViewModel)
+        mediaViewModel.saveProjectOnExit()
     }
 }
 

@@ -14,8 +14,8 @@ internal class MenuFragmentFactory(
     override fun invoke(): Fragment {
         return EditorSingleMenuFragment.newInstance(
             menuType = type,
-            presentationTimeUs = fragment.mediaViewModel.getTransitionFlow().value?.timeline ?: 0L,
-            strategyIndex = fragment.mediaViewModel.getStrategyIndex()
+            presentationTimeUs = fragment.mediaViewModel.transitionFlow.value?.timeline ?: 0L,
+            strategyIndex = fragment.mediaViewModel.strategyIndex
         )
     }
 }

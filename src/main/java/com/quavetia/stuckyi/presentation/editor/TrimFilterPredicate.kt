@@ -22,10 +22,10 @@ class TrimFilterPredicate(
             // reference 2 matches 3.
             TrimType.Filter -> {
                 sameSticker
-                        && (fragment.mediaViewModel.getMediaInfoAt(
+                        && (fragment.mediaViewModel.findMediaPlayInfo(
                     trim.anchor.mediaKey
                 )?.order ?: -1
-                        == (fragment.mediaViewModel.getMediaInfoAt(reference.anchor.mediaKey)?.order
+                        == (fragment.mediaViewModel.findMediaPlayInfo(reference.anchor.mediaKey)?.order
                     ?: -1) + 1)
             }
 

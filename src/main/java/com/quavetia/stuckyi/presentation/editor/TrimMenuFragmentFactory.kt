@@ -11,7 +11,7 @@ class TrimMenuFragmentFactory(
         // timeline is read at invoke time; with no transition value, 0 is used. trimId may be
         // null.
         return FilterEditorFragment.createDefault(
-            presentationTimeUs = fragment.mediaViewModel.getTransitionFlow().value?.timeline ?: 0L,
+            presentationTimeUs = fragment.mediaViewModel.transitionFlow.value?.timeline ?: 0L,
             selectedTrimId = trimId
         )
     }

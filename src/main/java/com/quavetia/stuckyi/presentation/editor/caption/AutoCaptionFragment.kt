@@ -34,8 +34,9 @@ import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
 import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
@@ -213,7 +214,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         mediaViewModel.onStackChanged(EditorLabel.TextLabel.AutocaptionLabel)
         viewModel.progressSubject.onNext(1F)
         viewModel.updateDialogState(false, true)
-        mediaViewModel.saveProjectTrimAsync()
+        mediaViewModel.saveProjectTrim()
         fragmentManager?.popBackStack()
     }
 
@@ -221,7 +222,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
         super.onActivityCreated(savedInstanceState)
         // Draft readiness picks the expanded or collapsed sizes for both the control area and the
         // generate button.
-        val isMaxTrayState = mediaViewModel.isCurrentDraftReady()
+        val isMaxTrayState = mediaViewModel.isTimelineExpanded()
         updateControlAreaHeight(isMaxTrayState)
         updateGenerateButtonMargin(isMaxTrayState)
 
@@ -260,7 +261,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Playback is locked only when the player is ready.
-                if (mediaViewModel.isPlayerReady2()) {
+                if (mediaViewModel.isPlayerReady()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
@@ -281,12 +282,12 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .E(::onMediaListUpdated)
             .subscribe()
             .let { it.addTo(disposables) }
-        mediaViewModel.mediaInfoSubject
+        mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
             .E(::replaceMediaInfo)
             .subscribe()
             .let { it.addTo(disposables) }
-        mediaViewModel.timeSignal
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
             .skip(1)
             .subscribe(
@@ -294,10 +295,10 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 {}
             )
             .let { it.addTo(disposables) }
-        mediaViewModel.timeSignal
+        mediaViewModel.currentMediaHash
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { mediaViewModel.currentPlayInfo2 != null }
-            .map { mediaViewModel.currentPlayInfo2!! }
+            .filter { mediaViewModel.currentPlayInfo != null }
+            .map { mediaViewModel.currentPlayInfo!! }
             .filter { viewModel.mediaPlayInfo?.hash != it.hash }
             .doOnNext {
                 // Only a change of media hash updates the view model, so repeated time signals for
@@ -314,7 +315,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .throttleLatest(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
-                if (mediaViewModel.isPlayerReady2()) {
+                if (mediaViewModel.isPlayerReady()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }

@@ -450,7 +450,7 @@ class ChromakeyFragment : BaseFragment() {
     }
     private val trackResolver: (ChromakeyParam) -> MediaPlayInfo? = { param ->
         when (param) {
-            is ChromakeyParam.Track -> mediaViewModel.getMediaInfoAt(param.mediaHash)
+            is ChromakeyParam.Track -> mediaViewModel.findMediaPlayInfo(param.mediaHash)
             else -> null
         }
     }

@@ -35,9 +35,10 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -118,7 +119,7 @@ class TrackMotionFragment : DaggerFragment() {
         }
 
         override fun loadHistory() {
-            mediaViewModel.mediaPlayInfos
+            mediaViewModel.getMediaPlayInfos()
                 .forEach { info ->
                     val trim = mediaViewModel.getDecoderTrim(info)
                     if (trim != null) {
@@ -825,13 +826,13 @@ class TrackMotionFragment : DaggerFragment() {
                 .doOnNext {
                     // Set for every scheme action and cleared once it is combined with the pack
                     // list, or in onDestroyView.
-                    mediaViewModel.schemeLoading.onNext(true)
+                    mediaViewModel.loadingSubject.onNext(true)
                 }
 
             Flowables.combineLatest(packs, events)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (categories, pair) ->
-                    mediaViewModel.schemeLoading.onNext(false)
+                    mediaViewModel.loadingSubject.onNext(false)
                     // The handler returns true only for a CategoryTarget, which it applies.
                     pair.first(pair.second) { action ->
                         if (action is CategoryTarget) {
@@ -1040,7 +1041,7 @@ class TrackMotionFragment : DaggerFragment() {
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
         trackMotionViewModel.clear()
-        mediaViewModel.schemeLoading.onNext(false)
+        mediaViewModel.loadingSubject.onNext(false)
         clearViewCache()
     }
 

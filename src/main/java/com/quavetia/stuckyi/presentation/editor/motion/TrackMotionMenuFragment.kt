@@ -24,6 +24,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.ProjectPhase
 import com.quavetia.stuckyi.stack.StackChangeBus
@@ -78,7 +79,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         override fun onTrackSelected(index: Int) {
             if (index == 0) {
                 trackMotionViewModel.listener?.onMenuTypeChanged(
-                    !mediaViewModel.isCurrentDraftReady(),
+                    !mediaViewModel.isTimelineExpanded(),
                     EditorMenuType.TRACK_MOTION
                 )
             }
@@ -102,7 +103,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
             if (trims.isNullOrEmpty()) return
             when (state) {
                 StackChangeBus.ChangeType.REMOVE -> {
-                    val pips = mediaViewModel.getPipTrims()
+                    val pips = mediaViewModel.pipTrims
                     // With no pip left this menu has nothing to act on, so it closes itself.
                     if (pips.isEmpty()) {
                         fragmentManager?.popBackStack()
@@ -229,7 +230,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
             // otherwise.
             currentListener.onTrackSelected(count)
         }
-        (mediaViewModel.requestRefresh()
+        (mediaViewModel.requestRefresh
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -253,12 +254,12 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST),
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST)
                 ),
-                schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingState2.d(true) }
+                schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingSubject.d(true) }
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { t: Pair<Triple<List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Boolean, SchemeAction>> ->
-                        mediaViewModel.loadingState2.d(false)
+                        mediaViewModel.loadingSubject.d(false)
                         val (packAll, act) = t
                         val (packs01, packs2, packs3) = packAll
                         val (newHandler, scheme) = act
@@ -305,10 +306,10 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         disposables.dispose()
 
         // Playback is locked only when the player reports ready.
-        if (mediaViewModel.isPlayerReady2()) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
-        mediaViewModel.loadingState2.d(false)
+        mediaViewModel.loadingSubject.d(false)
         currentListener.onCancel()
         // currentTrim is VISIBLE or DISABLE while the view exists and null after it is gone.
         trackMotionViewModel.currentTrim = null
