@@ -16,9 +16,11 @@ import com.quavetia.stuckyi.common.view.VisibilityMode
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.quavetia.stuckyi.data.local.ExportPreferences
 import io.reactivex.Observable
+import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -63,6 +65,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     lateinit var exportPrefs: ExportPreferences
 
     val disposables = CompositeDisposable()
+
+    /** Project saves run on this one thread, one after another, in the order they were asked for. */
+    val saveThread: Scheduler = Schedulers.single()
 
     // ===== Trims =====
 
@@ -188,6 +193,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     val phaseSubject: BehaviorSubject<ProjectPhase> = BehaviorSubject.createDefault(ProjectPhase.PLAY)
 
+    /** Shows, disables or hides the editor's bottom menu bar. */
+    val bottomMenuVisibility: BehaviorSubject<VisibilityMode> = BehaviorSubject.createDefault(VisibilityMode.VISIBLE)
+
     /** Shows or hides the undo/redo bar. */
     val snackbarEvents: BehaviorSubject<VisibilityMode> = BehaviorSubject.createDefault(VisibilityMode.VISIBLE)
 
@@ -225,6 +233,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     /** The size of the preview view the canvas is drawn into. */
     var previewSize: SizeCompat = SizeCompat.empty()
+
+    /** The canvas ratio (width / height) picked in the ratio menu and not yet saved to the project. */
+    val previewRatio: BehaviorSubject<Double> = BehaviorSubject.create()
 
     /** Emits the preview surface's size each time it changes. */
     val surfaceSize: BehaviorSubject<SizeCompat> = BehaviorSubject.createDefault(SizeCompat.empty())

@@ -530,7 +530,7 @@ fun EditorViewModel2.isTooltipShowing(): Boolean {
 
 // Returns the color standard only when the project has at most one media
 fun EditorViewModel2.getSingleColorStandard(): ColorStandards.Type? {
-    val colorStandards = mediaPlayInfos.map { it.videoResolution.colorStandard }
+    val colorStandards = getMediaPlayInfos().map { it.videoResolution.colorStandard }
     if (colorStandards.size > 1) {
         return null
     }
@@ -697,8 +697,8 @@ fun EditorViewModel2.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
     for (info in mediaRepository.getMediaPlayInfos()) {
         if (info.hash != currentMedia.hash) {
             info.transform.backgroundData = currentMedia.transform.backgroundData.copy()
-            updateMediaTransform(info, false)
-            notifyMediaChanged(info.hash)
+            updateMediaPlayInfo(info, false)
+            refreshMedia(info.hash)
         }
     }
     seekSubject.onNext(frameCounter.get())
@@ -723,8 +723,8 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
             } else {
                 // keep the same relative zoom between 1.0 and each media's max scale
                 val scaleRatio = (currentMedia.transform.scale - 1.0f) /
-                    (currentMedia.getMaxScale(viewportSize) - 1.0f)
-                info.transform.scale = (info.getMaxScale(viewportSize) - 1.0f) * scaleRatio + 1.0f
+                    (currentMedia.getMaxScale(originalSize) - 1.0f)
+                info.transform.scale = (info.getMaxScale(originalSize) - 1.0f) * scaleRatio + 1.0f
             }
             info
         }
@@ -732,7 +732,7 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
             updateRotation({ _ -> currentMedia.transform.userRotationF }, it)
             updateFlip({ _ -> currentMedia.transform.flip }, it)
         }
-        .doOnNext { updateMediaTransform(it) }
+        .doOnNext { updateMediaPlayInfo(it) }
         .doOnNext { mediaRepository.notifyMediaPlayInfo(it.hash) }
         .toList()
 }
@@ -762,7 +762,7 @@ fun EditorViewModel2.saveProjectTrimImmediately() {
 
 fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
     val projectTrim = syncProjectTrim()
-    pausePlayer()
+    setPlaybackLocked()
     val videoItems = ArrayList(projectTrim.mediaPlayInfoList.map { it.toVideoItem() })
     val debugProject = Project.create(videoItems)
     for (info in projectTrim.mediaPlayInfoList) {
@@ -776,7 +776,7 @@ fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
     }
     debugProject.name = "Template Debug $index"
     projectTrim.id = debugProject.id.toString()
-    debugProject.configuration.originRatio = SizeUtils.getRatio(viewportSize)
+    debugProject.configuration.originRatio = SizeUtils.getRatio(originalSize)
     saveProject(debugProject, projectTrim)
     return debugProject
 }
@@ -931,7 +931,7 @@ fun EditorViewModel2.applyFilterToAllPip(
 }
 
 fun EditorViewModel2.sendMusicConfirmLog() {
-    val audioTrims = trimsOf(TrimType.Audio).map { it as AudioTrim }
+    val audioTrims = findTrimsByType(TrimType.Audio).map { it as AudioTrim }
     for (audioTrim in audioTrims) {
         val musicLogData = audioTrim.source.musicLogData
         if (musicLogData != null) {
@@ -983,7 +983,7 @@ fun EditorViewModel2.checkAndPreDetection(
     if (!previewTrim.needDetection()) {
         return Maybe.just(Unit)
     }
-    val transitionList = trimsOf(TrimType.Transition)
+    val transitionList = findTrimsByType(TrimType.Transition)
         .filter {
             it.anchor.intersect(
                 previewTrim.groupTrim.anchor.startPresentationTimeUsInWorld,
@@ -1062,7 +1062,7 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
     if (!modifiedTrim.needDetection()) {
         return Maybe.just(Unit)
     }
-    val preTransitionList = trimsOf(TrimType.Transition)
+    val preTransitionList = findTrimsByType(TrimType.Transition)
         .filter {
             it.anchor.intersect(
                 preTrim.anchor.startPresentationTimeUsInWorld,
@@ -1070,7 +1070,7 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
             )
         }
         .map { it as TransitionTrim }
-    val transitionList = trimsOf(TrimType.Transition)
+    val transitionList = findTrimsByType(TrimType.Transition)
         .filter {
             it.anchor.intersect(
                 modifiedTrim.anchor.startPresentationTimeUsInWorld,
