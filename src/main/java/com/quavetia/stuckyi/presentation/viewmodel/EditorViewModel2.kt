@@ -186,6 +186,14 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
     var playTarget: MediaTarget = MediaTarget.TIMELINE
         private set
 
+    // ===== Project =====
+
+    /** The editor edits a template, not a project of the user's: nothing is saved on exit. */
+    var isTemplateMode = false
+
+    /** The user deleted the open project from the editor: nothing is saved on exit. */
+    var isProjectDeleted = false
+
     // ===== Phase and menus =====
 
     var projectPhase: ProjectPhase = ProjectPhase.PLAY

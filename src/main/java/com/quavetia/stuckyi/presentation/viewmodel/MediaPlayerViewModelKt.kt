@@ -618,7 +618,7 @@ fun EditorViewModel2.replaceGroupTrim(trim: GroupTrim, type: TrimType) {
 }
 
 fun EditorViewModel2.saveProjectOnExit() {
-    if (!isTemplateMode() && !exportController.isExporting() && !isProjectDeleted()) {
+    if (!isTemplateMode && projectPhase != ProjectPhase.ENCODING && !isProjectDeleted) {
         val projectTrim = syncProjectTrim()
         val targetProject = project ?: Project(0L).also { it.id = it.id }
         targetProject.sampleProject = false
@@ -738,7 +738,7 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
 }
 
 fun EditorViewModel2.saveProjectTrim() {
-    if (exportController.isExporting()) {
+    if (projectPhase == ProjectPhase.ENCODING) {
         return
     }
     val disposable = Maybe.fromCallable {
@@ -955,7 +955,7 @@ fun EditorViewModel2.moveTrim(from: Int, to: Int) {
 fun EditorViewModel2.sendMusicTakeLog(audioTrim: AudioTrim) {
     val musicLogData = audioTrim.source.musicLogData
     if (musicLogData != null) {
-        if (takeLogHistory.isSent(audioTrim.id) || musicLogData.sendTakeLog) {
+        if (audioTakeLogHistoryRepository.containsTakenAudio(audioTrim.id) || musicLogData.sendTakeLog) {
             return
         }
         val durationDivider = 1000L
@@ -971,7 +971,7 @@ fun EditorViewModel2.sendMusicTakeLog(audioTrim: AudioTrim) {
             audioTrim.anchor.duration / durationDivider,
             musicLogData.categoryId
         )
-        takeLogHistory.markSent(audioTrim.id)
+        audioTakeLogHistoryRepository.addTakenAudio(audioTrim.id)
     }
     musicLogger.flush()
 }
