@@ -188,6 +188,9 @@ class EditorViewModel2 @Inject constructor(application: Application) : AndroidVi
 
     // ===== Project =====
 
+    /** The id of the open project ("" until one is loaded). */
+    var projectId: String = ""
+
     /** The editor edits a template, not a project of the user's: nothing is saved on exit. */
     var isTemplateMode = false
 
