@@ -529,7 +529,7 @@ fun EditorViewModel2.isTooltipShowing(): Boolean {
 }
 
 // Returns the color standard only when the project has at most one media
-fun EditorViewModel2.getSingleColorStandard(): ColorStandards.Type? {
+fun EditorViewModel2.getSingleColorStandard(): ColorStandards.Standard? {
     val colorStandards = getMediaPlayInfos().map { it.videoResolution.colorStandard }
     if (colorStandards.size > 1) {
         return null
