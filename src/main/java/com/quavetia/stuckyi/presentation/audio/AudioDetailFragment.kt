@@ -501,7 +501,7 @@ class AudioDetailFragment : DaggerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Nothing to edit: leave before any state or listener is set.
-        if (audioSectionViewModel.getTrim() == null) {
+        if (audioSectionViewModel.trim == null) {
             fragmentManager?.popBackStack()
             return
         }
@@ -521,10 +521,10 @@ class AudioDetailFragment : DaggerFragment() {
                 .setTitleText(getString(R.string.trim_toast_desc))
         }
 
-        this.audioTrim = audioSectionViewModel.getTrim()!! as AudioTrim
+        this.audioTrim = audioSectionViewModel.trim!! as AudioTrim
         // The values applyTrimChanges restores on navigate come from viewModel, which receives the
         // trim here before any edit.
-        viewModel.applyTrim(audioSectionViewModel.getTrim()!! as AudioTrim)
+        viewModel.applyTrim(audioSectionViewModel.trim!! as AudioTrim)
 
         // Keep the waveform cursor in sync with the playback position
         mediaViewModel.transitionFlow.asFlow().onEach() { timeline ->

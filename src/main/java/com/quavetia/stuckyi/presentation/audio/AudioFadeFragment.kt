@@ -126,11 +126,11 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a selected trim the screen cannot edit anything, so it closes at once.
-        if (audioSectionViewModel.getTrim() == null) {
+        if (audioSectionViewModel.trim == null) {
             parentFragmentManager.popBackStack()
             return
         }
-        viewModel.setSelectedTrim(audioSectionViewModel.getTrim()!! as AudioTrim)
+        viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
         with(binding) {
             bindFadeValues()
             wrapChannel(confirmBar.navigateClick)
