@@ -52,7 +52,7 @@ import unnamed.EventTracker.EventType as AnalyticsEventType
  */
 class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, BackPressHandler {
 
-    @Inject lateinit var decoViewModel: DecoViewModel
+    @Inject lateinit var decoViewModel: StickerViewModel2
 
     @Inject lateinit var analyticsExecutor: AnalyticsDispatcher
 
@@ -394,7 +394,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         }
     }
 
-    private fun onForcePackSelect(info: PackSelectEvent) {
+    private fun onForcePackSelect(info: PackSelectedInfo) {
         val (packPosition, hasDetectionEffect) = info
 
         // Posted so the jump runs after the pager's pending layout.
@@ -434,7 +434,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {
-        // Scrolls the menu to the page and publishes a PackSelectEvent. hasDetectionEffect is
+        // Scrolls the menu to the page and publishes a PackSelectedInfo. hasDetectionEffect is
         // false when the repository has no pack at that position.
         decoViewModel.selectPackItem(categoryType.value, position, coverMode)
 
@@ -442,9 +442,9 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             scrollRecyclerTo(position)
         }
 
-        val targetPack = decoViewModel.packRepository.state.packs.getOrNull(position)
+        val targetPack = decoViewModel.getPackListSubject(categoryType.value).value?.getOrNull(position)
         val hasDetectionEffect = targetPack?.hasDetectionEffect() ?: false
-        decoViewModel.onPackSelected.onNext(PackSelectEvent(position, hasDetectionEffect, null))
+        decoViewModel.onPackSelected.onNext(PackSelectedInfo(position, hasDetectionEffect, null))
         menuAdapter?.getItems()?.let { packList ->
             val pagerContainer = findViewByIdCached<SwipeViewPager>(ViewIds.pager_decoration_list)!!
 
@@ -510,13 +510,13 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         super.onResume()
         decoViewModel.isLoading.postValue(true)
         // Runs on every resume, including the first one right after onViewCreated's load.
-        decoViewModel.packRepository.loadPack(categoryType.value)
+        decoViewModel.refreshPackData(categoryType.value)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        decoViewModel.packRepository.loadPack(categoryType.value)
+        decoViewModel.refreshPackData(categoryType.value)
         decoViewModel.initialize(coverMode)
 
         // The animation started here is stopped only by hideLoading.
@@ -630,19 +630,19 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
             }
 
             // These alphas also gate the clicks above. The observers stop with the view lifecycle.
-            decoViewModel.getSelectedAlpha().observe(viewLifecycleOwner) { selectedAlpha ->
+            decoViewModel.okButtonAlpha.observe(viewLifecycleOwner) { selectedAlpha ->
                 setSelectOkAlpha(selectedAlpha)
             }
 
-            decoViewModel.getSelectCancelAlpha().observe(viewLifecycleOwner) { cancelAlpha ->
+            decoViewModel.cancelButtonAlpha.observe(viewLifecycleOwner) { cancelAlpha ->
                 setSelectCancelAlpha(cancelAlpha)
             }
 
-            decoViewModel.getNoneAlpha().observe(viewLifecycleOwner) { noneAlpha ->
+            decoViewModel.noneAlpha.observe(viewLifecycleOwner) { noneAlpha ->
                 setNoneAlpha(noneAlpha)
             }
 
-            decoViewModel.getCoverNoneAlpha().observe(viewLifecycleOwner) { coverNoneAlpha ->
+            decoViewModel.coverNoneAlpha.observe(viewLifecycleOwner) { coverNoneAlpha ->
                 setCoverNoneAlpha(coverNoneAlpha)
             }
         }
@@ -801,7 +801,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun onErrorOk(v: View) {
         decoViewModel.subscription?.dispose()
         decoViewModel.subscription = null
-        decoViewModel.itemSubject.onNext(Unit)
+        decoViewModel.onCancelClick.onNext(Unit)
     }
 
     private fun isNoneEnabled(): Boolean {
@@ -816,7 +816,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     private fun onNoneClicked() {
         analyticsExecutor.logEvent(AnalyticsEventType.EFFECT_DESELECT)
         // Emits the item being deselected, then forgets it.
-        decoViewModel.selectionSubject.onNext(selectedItem)
+        selectedItem?.let { decoViewModel.onItemUnSelected.onNext(it) }
         selectedItem = null
     }
 
@@ -830,7 +830,7 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
 
     private fun onCoverNoneClicked() {
         analyticsExecutor.logEvent(AnalyticsEventType.COVER_FRAME_DESELECT)
-        decoViewModel.selectionSubject.onNext(selectedItem)
+        selectedItem?.let { decoViewModel.onItemUnSelected.onNext(it) }
         selectedItem = null
     }
 
@@ -839,13 +839,13 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
     }
 
     private fun onSelectOk() {
-        decoViewModel.getStickerSelectedSubject().onNext(true)
+        decoViewModel.onOkClick.onNext(true)
     }
 
     private fun onSelectCancel() {
         decoViewModel.subscription?.dispose()
         decoViewModel.subscription = null
-        decoViewModel.itemSubject.onNext(Unit)
+        decoViewModel.onCancelClick.onNext(Unit)
     }
 
     private fun onPackListReady(packItems: List<FlexPack<DecoItem>>) {
@@ -856,8 +856,8 @@ class DecoChooserFragment : DaggerFragment(), ViewPager.OnPageChangeListener, Ba
         throwable.printStackTrace()
     }
 
-    private fun onPackSelected(event: PackSelectEvent) {
-        selectItemAt(event.position)
+    private fun onPackSelected(event: PackSelectedInfo) {
+        selectItemAt(event.packPosition)
     }
 
     private fun onPackSelectError(throwable: Throwable) {

@@ -52,9 +52,9 @@ abstract class FragmentViewModelModule10 {
         fun provideUserViewModel(
             fragment: Fragment,
             viewModelFactory: ViewModelFactory
-        ): DecoViewModel {
+        ): StickerViewModel2 {
             return ViewModelProviders.of(fragment.requireActivity(), viewModelFactory)
-                .get(DecoViewModel::class.java)
+                .get(StickerViewModel2::class.java)
         }
         @Provides
         @JvmStatic

@@ -17,7 +17,7 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
     override fun invoke(action: SchemeAction): Boolean {
         when (action) {
             is CategoryTarget -> {
-                val effectDisposable = f.decoViewModel.getSubject(DecoType.TEXT.key).take(1)
+                val effectDisposable = f.decoViewModel.getPackListSubject(DecoType.TEXT.key).take(1)
                     .filter({ it.isNotEmpty() })
                     .map({ it })
                     .subscribe({
@@ -48,7 +48,7 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                             if (action is IdListTarget && action.fromStore == true) {
                                 i ?: return@x0
                                 f.setFavoriteSticker(i.id)
-                                f.decoViewModel.selectedContentRelay().d(i)
+                                f.decoViewModel.onItemSelected.onNext(i)
                                 val downloadDisposable = f.contentsDownloadMediator.getStoreItemStatusFlow()
                                     .firstElement()
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -99,8 +99,8 @@ private class SchemeActionHandler(private val f: TextEditorFragment) : (SchemeAc
                                         c.id,
                                         StickerViewModel2.MenuType.SEE_ALL
                                     )
-                                    f.decoViewModel.packSelectedRelay().d(it)
-                                    f.decoViewModel.selectedContentRelay().d(i)
+                                    f.decoViewModel.onPackSelected.onNext(it)
+                                    f.decoViewModel.onItemSelected.onNext(i)
                                 }
                             }
                         }

@@ -1324,7 +1324,7 @@ class TextStyleFragment : DaggerFragment() {
         )
 
         // Preset groups are flattened into one list. A list with a single item is not shown.
-        stickerChooserViewModel.getStickerList(StickerCategoryType.TEXT_PRESET.key)
+        stickerChooserViewModel.getPackListSubject(StickerCategoryType.TEXT_PRESET.key)
             .filter { it.isNotEmpty() }
             .map { groups -> groups.flatMap { it.items } }
             .filter { it.size > 1 }

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
-import unnamed.ItemFavoriteManager;
+import unnamed.StoreFavoriteManager2;
 import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreRepository;
@@ -37,9 +37,9 @@ public final class AudioManagerInjector implements MembersInjector<SoundPickerVi
     }
 
     /**
-     * ItemFavoriteManager is stored as itemFavoriteRepository.
+     * StoreFavoriteManager2 is stored as itemFavoriteRepository.
      */
-    public static void injectItemFavoriteManager(SoundPickerViewModel soundPickerViewModel, ItemFavoriteManager itemFavoriteManager) {
+    public static void injectItemFavoriteManager(SoundPickerViewModel soundPickerViewModel, StoreFavoriteManager2 itemFavoriteManager) {
         soundPickerViewModel.itemFavoriteRepository = itemFavoriteManager;
     }
 

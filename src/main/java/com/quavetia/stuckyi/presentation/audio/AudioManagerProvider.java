@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 
 import unnamed.AnalyticsDispatcher;
 import unnamed.AudioRepository;
-import unnamed.ItemFavoriteManager;
+import unnamed.StoreFavoriteManager2;
 import unnamed.ProjectNoticeManager;
 import unnamed.StoreFavoriteManager;
 import unnamed.StoreRepository;
@@ -22,7 +22,7 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
     private final Provider<StoreRepository> storeRepositoryProvider;
     private final Provider<FileCachePaths> fileCachePathsProvider;
     private final Provider<StoreFavoriteManager> storeFavoriteManagerProvider;
-    private final Provider<ItemFavoriteManager> itemFavoriteManagerProvider;
+    private final Provider<StoreFavoriteManager2> itemFavoriteManagerProvider;
     private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
     private final Provider<AudioConvertManager> audioConvertManagerProvider;
 
@@ -31,7 +31,7 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
      * file paths, store favorites, item favorites, analytics, audio convert. All nine types
      * differ, so a misordered argument fails to compile.
      */
-    public AudioManagerProvider(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<ItemFavoriteManager> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
+    public AudioManagerProvider(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<StoreFavoriteManager2> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
         this.applicationProvider = provider;
         this.audioRepositoryProvider = provider2;
         this.noticeManagerProvider = provider3;
@@ -43,7 +43,7 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
         this.audioConvertManagerProvider = provider9;
     }
 
-    public static AudioManagerProvider create(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<ItemFavoriteManager> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
+    public static AudioManagerProvider create(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<StoreFavoriteManager2> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
         return new AudioManagerProvider(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9);
     }
 
@@ -51,7 +51,7 @@ public final class AudioManagerProvider implements Factory<SoundPickerViewModel>
      * Creates a new SoundPickerViewModel per call. The Application goes to the constructor, the
      * other eight dependencies are set field by field, and initSoundData() runs last.
      */
-    public static SoundPickerViewModel provideInstance(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<ItemFavoriteManager> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
+    public static SoundPickerViewModel provideInstance(Provider<Application> provider, Provider<AudioRepository> provider2, Provider<ProjectNoticeManager> provider3, Provider<StoreRepository> provider4, Provider<FileCachePaths> provider5, Provider<StoreFavoriteManager> provider6, Provider<StoreFavoriteManager2> provider7, Provider<AnalyticsDispatcher> provider8, Provider<AudioConvertManager> provider9) {
         // Each Provider has get() called exactly once per provideInstance call, in argument order.
         SoundPickerViewModel manager = new SoundPickerViewModel(provider.get());
         AudioManagerInjector.injectAudioRepository(manager, provider2.get());

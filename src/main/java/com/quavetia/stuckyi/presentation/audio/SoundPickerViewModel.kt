@@ -27,7 +27,7 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.AudioRepository
 import unnamed.EventTracker
-import unnamed.ItemFavoriteManager
+import unnamed.StoreFavoriteManager2
 import unnamed.MusicSoundItem
 import unnamed.ProjectNoticeManager
 import unnamed.SoundCategoryItem
@@ -63,7 +63,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     lateinit var storeFavoriteRepository: StoreFavoriteManager
 
     @Inject
-    lateinit var itemFavoriteRepository: ItemFavoriteManager
+    lateinit var itemFavoriteRepository: StoreFavoriteManager2
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher

@@ -617,7 +617,7 @@ class TrackMotionFragment : DaggerFragment() {
             )
 
             if (item != null) {
-                stickerChooserViewModel.itemClicks.onNext(item)
+                stickerChooserViewModel.itemClick.onNext(item)
             }
         } else {
             // When no pack matches, the chooser falls back to the transition category.
@@ -816,7 +816,7 @@ class TrackMotionFragment : DaggerFragment() {
 
             // Waits for the first pack list that holds a pack other than the history pack. Scheme
             // actions are held until then by combineLatest.
-            val packs = stickerChooserViewModel.getPacks(categoryType.key)
+            val packs = stickerChooserViewModel.getPackListSubject(categoryType.key)
                 .filter { it.any { pack -> pack.id != HistoryStickerPack.id } }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -857,8 +857,8 @@ class TrackMotionFragment : DaggerFragment() {
                 }, { it.printStackTrace() })
                 .addTo(this)
             Flowable.merge(
-                stickerChooserViewModel.itemClicks.toFlowable(BackpressureStrategy.LATEST),
-                stickerChooserViewModel.itemSelections.toFlowable(BackpressureStrategy.LATEST)
+                stickerChooserViewModel.itemClick.toFlowable(BackpressureStrategy.LATEST),
+                stickerChooserViewModel.onItemSelected.toFlowable(BackpressureStrategy.LATEST)
             )
                 .filter { it is StickerB612ViewItem }
                 .map { it as StickerB612ViewItem }
