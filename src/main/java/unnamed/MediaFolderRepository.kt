@@ -13,6 +13,8 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import com.squareup.sqlbrite3.BriteContentResolver
+import com.squareup.sqlbrite3.SqlBrite
 import android.content.Context
 import android.content.ContentUris
 import android.database.ContentObserver
@@ -716,8 +718,8 @@ class MediaFolderRepository(private val context: Context) {
             "bucket_id",
             "duration"
         )
-        private val sqlBrite: kc5 = nc5.c().a().a(
-            context.contentResolver, bt5.a()
+        private val sqlBrite: BriteContentResolver = SqlBrite.Builder().build().wrapContentProvider(
+            context.contentResolver, Schedulers.io()
         )
 
         inner class MediaRecord(
@@ -805,8 +807,7 @@ class MediaFolderRepository(private val context: Context) {
         }
 
         private fun imageRecords(): Observable<List<MediaRecord>> {
-            return yc5.b(
-                sqlBrite.a(
+            return sqlBrite.createQuery(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     imageProjection,
                     "_size > 0 AND " +
@@ -823,21 +824,18 @@ class MediaFolderRepository(private val context: Context) {
                     ),
                     null,
                     true
-                ).onErrorResumeNext { it.mapImageRow() }
-            )
+                ).mapToList { it.mapImageRow() }
         }
 
         private fun videoRecords(): Observable<List<MediaRecord>> {
-            return yc5.b(
-                sqlBrite.a(
+            return sqlBrite.createQuery(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     videoProjection,
                     "_size> 0 AND duration> 0",
                     null,
                     null,
                     true
-                ).onErrorResumeNext { it.mapVideoRow() }
-            )
+                ).mapToList { it.mapVideoRow() }
         }
 
         private fun firstImageBatch(): ObservableSource<List<MediaRecord>> = imageRecords().take(1L)
