@@ -1,7 +1,6 @@
 package com.quavetia.stuckyi.presentation.audio
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -59,7 +58,7 @@ class SoundListAdapter(
         val reference = AudioItemViewHolder.createFrom(parent, audioSamplingProvider, rangeRegistry = viewHolderCache)
 
         reference.itemClickRelay.subscribe(holderAttachEvents)
-        reference.titleClickRelay.map { it to reference.layoutPosition }.subscribe(holderSelectEvents)
+        reference.titleClickRelay.map { it to reference.adapterPosition }.subscribe(holderSelectEvents)
         reference.playClickRelayAlt.subscribe(holderRecycleEvents)
 
         reference.favoriteRelay.subscribe(itemPlayEvents)
@@ -68,13 +67,13 @@ class SoundListAdapter(
         reference.seekRelay.subscribe(itemStopEvents)
         reference.positionRelay.subscribe(itemSeekEvents)
         reference.epidemicRelay.subscribe(holderBindEvents)
-        reference.extraRelay.map { it to reference.layoutPosition }.subscribe(itemVolumeEvents)
+        reference.extraRelay.map { it to reference.adapterPosition }.subscribe(itemVolumeEvents)
 
         // Every holder created here adds a subscription that lives until compositeDisposable is
         // cleared, not until the holder is recycled. After an error, that holder stops receiving
         // timeline updates.
         timelineChanged
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .filter { reference.isSameId(it.first) }
             .subscribeBy(
                 { reference.setTimeline2(it.second) },

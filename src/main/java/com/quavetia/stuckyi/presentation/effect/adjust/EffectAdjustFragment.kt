@@ -76,7 +76,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = EffectAdjustmentLayerBinding.inflate(inflater, container, false)
-        return bindingOf.rootView
+        return bindingOf.root
     }
 
     override fun onDestroyView() {
@@ -129,7 +129,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
         adapter?.submitList(adjustItems)
 
         bindingOf.adjustList.apply {
-            h(
+            addItemDecoration(
                 ListSpacingDecoration(
                     firstSpace = 6.dpToPxFloat(requireContext()).toInt(),
                     lastSpace = 10.dpToPxFloat(requireContext()).toInt()
@@ -149,9 +149,9 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                     // A direction of 1 checks downward, so the gradation hides once the last row
                     // is fully reached.
                     if (!bindingOf.adjustList.canScrollVertically(1) ) {
-                        bindingOf.gradation.setGone()
+                        bindingOf.gradationView.setGone()
                     } else {
-                        bindingOf.gradation.show()
+                        bindingOf.gradationView.show()
                     }
                 }
             })
@@ -159,18 +159,18 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
         if (adapter == null) return
         adapter?.run {
-            (valueChanges()
+            (valueChangeSubject
                     .subscribe(
                         { value ->
-                            viewModel.sliderValueSubject.onNext(value)
+                            viewModel.getSliderValueSubject().onNext(value)
                             // adjustItems is handed to itemsLiveData after each value change. The
                             // observer registered below passes it on to updateResetButton.
-                            itemsLiveData.postValue(adjustItems)
+                            itemsLiveData.value = adjustItems
                         },
                         { it.printStackTrace() }
                     )).addTo(disposables)
 
-            (touchStream()
+            (clickSubject
                     .throttleFirst(100L, TimeUnit.MILLISECONDS)
                     .subscribe(
                         {
@@ -180,15 +180,15 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                         { it.printStackTrace() }
                     )).addTo(disposables)
 
-            (onStartTrackStream().subscribe({ viewModel.startTrackingSubject.onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
+            (sliderSubject.subscribe({ viewModel.startTrackingSubject.onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
 
-            (onStopTrackStream().subscribe({ viewModel.cancelSubject.onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
+            (buttonSubject.subscribe({ viewModel.getCancelSubject().onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
 
         }
 
         // Sets the first state so the reset controls reflect the items as opened, before any
         // slider moves.
-        itemsLiveData.postValue(adjustItems)
+        itemsLiveData.value = adjustItems
 
         itemsLiveData.observe(viewLifecycleOwner) { items ->
             updateResetButton(items)
@@ -267,7 +267,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     private fun updateListHeight(size: Int) {
         // The gradation starts hidden. Only the non-expanded else branches show it again.
-        bindingOf.gradation.setGone()
+        bindingOf.gradationView.setGone()
         // Expanded heights apply only when expandMode is set and isCoverMode is not. In that case
         // a size outside 1..5 leaves the height unchanged.
         if (!isCoverMode && expandMode) {
@@ -373,7 +373,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                         bindingOf.contentsLayout.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             height = resources.getDimension(R.dimen.adjust_4_item_height).toInt()
                         }
-                        bindingOf.gradation.show()
+                        bindingOf.gradationView.show()
                     }
                 }
             } else {
@@ -403,7 +403,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                         bindingOf.contentsLayout.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             height = resources.getDimension(R.dimen.submenu_adjust_4_item_height).toInt()
                         }
-                        bindingOf.gradation.show()
+                        bindingOf.gradationView.show()
                     }
                 }
             }
@@ -417,7 +417,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
             setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
                 resetAdjustItems()
                 // Local items are restored first, then the reset is signalled.
-                viewModel.resetSubject.onNext(Unit)
+                viewModel.getResetSubject().onNext(Unit)
             }
         }
     }
@@ -462,14 +462,14 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe({
                     saveEffectAdjust()
-                    fragmentManager?.popBackStack()
+                    fragmentManager?.a1()
                 }, {
                     it.printStackTrace()
                 })).addTo(disposables)
 
         (bindingOf.titleBar.navigateClick.take(1L).subscribe({
-                viewModel.applySubject.onNext(Unit)
-                fragmentManager?.popBackStack()
+                viewModel.getApplySubject().onNext(Unit)
+                fragmentManager?.a1()
             }, {
                 it.printStackTrace()
             })).addTo(disposables)
@@ -481,8 +481,8 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 // Runs after saving and compares adjustItems against the viewModel defaults. The
                 // result is sent to visibilitySubject.
                 val hasChanges = hasChanges()
-                viewModel.visibilitySubject.onNext(hasChanges)
-                fragmentManager?.popBackStack()
+                viewModel.getVisibilitySubject().onNext(hasChanges)
+                fragmentManager?.a1()
             }, {
                 it.printStackTrace()
             })).addTo(disposables)
@@ -490,7 +490,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     override fun onBackPressed(): Boolean {
         // Back pops without saving, unlike the submit and close paths.
-        fragmentManager?.popBackStack()
+        fragmentManager?.a1()
         return false
     }
 
