@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Bundle
+import com.quavetia.stuckyi.extension.show
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +16,7 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.extension.modeVideo
-import com.quavetia.stuckyi.extension.visible
+import com.quavetia.stuckyi.extension.show
 import com.quavetia.stuckyi.presentation.bridge.BridgePack
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel
 import com.quavetia.stuckyi.presentation.loader.LoaderViewItem.LoaderItem
@@ -59,7 +60,7 @@ class BridgeListFragment : DaggerFragment() {
     private var packIndex: Int = 0
     private var rcPosition = 0
 
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: VibrationHelper? = null
     private var selectedId = -1
     private var mode: MediaLoaderMode = MediaLoaderMode.defaultMode()
     override fun onCreateView(
@@ -74,7 +75,7 @@ class BridgeListFragment : DaggerFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        loadingDialog = LoadingDialog(requireContext())
+        loadingDialog = VibrationHelper(requireContext())
         requestManager = Glide.with(this)
 
         // If a saved state exists, only it is read here and arguments are ignored. If neither
@@ -157,7 +158,7 @@ class BridgeListFragment : DaggerFragment() {
                                 .getString(R.string.stock_list_empty_desc)
                         }
 
-                        visible()
+                        show()
                     } else {
                         modeVideo()
                     }
@@ -217,7 +218,7 @@ class BridgeListFragment : DaggerFragment() {
             adapter!!.click
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { g ->
-                    val index = g.viewHolder.k()
+                    val index = g.viewHolder.bindingAdapterPosition
                     // A negative index means the holder has no adapter position, so the click is
                     // ignored.
                     if (index < 0) {
@@ -243,10 +244,10 @@ class BridgeListFragment : DaggerFragment() {
                     adapter?.items != null
                 }
                 .filter {
-                    it.k() >= 0
+                    it.bindingAdapterPosition >= 0
                 }
                 .map {
-                    adapter!!.items!![it.k()]
+                    adapter!!.items!![it.bindingAdapterPosition]
                 }
                 .doOnNext {
                     // Only downloaded items open a preview. Types other than VIDEO and IMAGE do
@@ -280,7 +281,7 @@ class BridgeListFragment : DaggerFragment() {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
-                    loadingDialog?.trigger()
+                    loadingDialog?.vibrate()
                     // A long press flips the current favorite state. The item is updated before
                     // the repository call, so the UI changes even if that call fails.
                     val favorite = !it.viewItem.isFavorite
@@ -501,8 +502,8 @@ class BridgeListFragment : DaggerFragment() {
             .newInstance()
             .apply {
                 val transaction = this@BridgeListFragment.childFragmentManager.beginTransaction()
-                setMediaViewEntity(VideoViewItem(item))
-                setDismissListener {
+                setVideoViewItem(VideoViewItem(item))
+                setDismissCallback {
                     this@BridgeListFragment.videoLoaderViewModel.selectItem(
                         bridgeItem,
                         onSingleChoiceFn = {

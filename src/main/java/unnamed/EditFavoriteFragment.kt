@@ -178,7 +178,7 @@ class EditFavoriteFragment : DaggerFragment() {
         binding.storePager.adapter = storePagerAdapter
         // Keeps every category page alive, since the limit equals the number of types.
         binding.storePager.offscreenPageLimit = EditFavoriteCategoryType.values().size
-        binding.storePager.j(object: ViewPager2.i() {
+        binding.storePager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             private var userSwiped = false
             private var lastScrollState = 0
 
@@ -219,7 +219,7 @@ class EditFavoriteFragment : DaggerFragment() {
                 // Reset here so one swipe forwards exactly one category type.
                 if(userSwiped) {
                     userSwiped = false
-                    editFavoriteViewModel.categoryTypes.d(EditFavoriteCategoryType.values()[position])
+                    editFavoriteViewModel.getCategoryTypes().onNext(EditFavoriteCategoryType.values()[position])
                 }
             }
         })
@@ -276,13 +276,13 @@ class EditFavoriteFragment : DaggerFragment() {
             .K { binding.closeView.isVisible }
             .throttleFirst(100, TimeUnit.MILLISECONDS)
             .map {
-                (categoryAdapter.currentList!![it.k()].getCategoryType()) ?: EditFavoriteCategoryType.ALL
+                (categoryAdapter.currentList!![it.bindingAdapterPosition].getCategoryType()) ?: EditFavoriteCategoryType.ALL
             }.subscribe {
                 editFavoriteViewModel.categoryTypes.d(it)
             }.let { DisposableUtils.addDisposable(it, disposables) }
 
-        val offset = dpToPx(18f, StuckyiApplication.applicationContext()).toInt()
-        val gap = dpToPx(28f, StuckyiApplication.applicationContext()).toInt()
+        val offset = 18f.dpToPx(StuckyiApplication.applicationContext()).toInt()
+        val gap = 28f.dpToPx(StuckyiApplication.applicationContext()).toInt()
 
         // The first item gets an 18 dp offset in the first lambda. In the second, every item but
         // the last gets a 28 dp gap, and the last gets 18 dp.

@@ -88,7 +88,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
 
     // Internal services
     lateinit var internalFileProvider: FileCachePaths
-    lateinit var voiceChangerPool: VoiceChangerPool
+    lateinit var voiceChangerPool: FilterCache
     lateinit var analyticsExecutor: AnalyticsExecutor
     lateinit var audioSamplingProvider: AudioSamplingProvider
 
@@ -340,7 +340,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         // made.
         if (info == null) {
             errorSubject.onNext(Unit)
-            parentFragmentManager.popBackStack()
+            parentFragmentManager.a1()
             return
         }
 

@@ -72,7 +72,7 @@ class MainActivity : FullscreenActivity() {
     private fun isBlankProjectLanding(savedInstanceState: Bundle?): Boolean =
         getLandingType(savedInstanceState) == HostSchemeRouter.blankProjectLanding()
 
-    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.selected == true
+    private fun isAutoPlayScheme() = (schemeDispatcher.getLatestSchemeAction() as? IdListTarget)?.fromStore == true
 
     /**
      * False when the extras are null or have no "fromStyleShortcut" key.
@@ -104,7 +104,7 @@ class MainActivity : FullscreenActivity() {
             }
             // With a launcher the caller receives the result set in finish(); without one there is
             // no result.
-            launcher?.a(intent) ?: activity.startActivity(intent)
+            launcher?.launch(intent) ?: activity.startActivity(intent)
         }
 
         fun startFromFacebook(activity: Activity) {
@@ -150,7 +150,7 @@ class MainActivity : FullscreenActivity() {
         setContentView(R.layout.activity_main)
         overridePendingTransition(R.anim.slide_from_bottom_200, R.anim.fade_out_200)
 
-        window.installInsetsListener()
+        installInsetsListener(window)
         window.navigationBarColor = resources.getColor(R.color.black, null)
 
         fromFacebook = intent.getBooleanExtra("fromFacebook", false)
@@ -283,6 +283,7 @@ class MainActivity : FullscreenActivity() {
 
         // A Facebook entry closes on any RefreshEvent.
         if (fromFacebook) {
+            is5.a(
                 EventBus.observe(RefreshEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -291,6 +292,7 @@ class MainActivity : FullscreenActivity() {
         }
 
         // Any CloseEvent closes this screen, whatever way it was entered.
+        is5.a(
             EventBus.observe(CloseEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -330,7 +332,7 @@ class MainActivity : FullscreenActivity() {
             return
         }
 
-        window.hideSystemBars()
+        hideSystemBars(window)
         analyticsExecutor.logEvent(
             event = EventType.MAIN_ACTIVITY_RESUME,
             param = AnalyticsParam(

@@ -186,7 +186,7 @@ class BridgeChooserFragment :
             .also { it.addTo(disposables) }
         bridgeViewModel.errorDownload
             .observeOn(AndroidSchedulers.mainThread())
-            .E { item -> onErrorDownloaded(item) }
+            .doOnNext { item -> onErrorDownloaded(item) }
             .subscribe()
             .also { it.addTo(disposables) }
 
@@ -202,7 +202,7 @@ class BridgeChooserFragment :
             .K { categories -> categories.isNotEmpty() }
             .G0(200L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .E { categories -> bindCategories(categories) }
+            .doOnNext { categories -> bindCategories(categories) }
             .subscribe()
             .also { it.addTo(disposables) }
         binding.pagerBridgeList.addOnPageChangeListener(this)
@@ -336,7 +336,7 @@ class BridgeChooserFragment :
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .m(
+                    .subscribe(
                         { hideDummyImage() },
                         { error -> ignoreDummyError(error) }
                     ).also { it.addTo(disposables) }
@@ -350,7 +350,7 @@ class BridgeChooserFragment :
             if (binding.ivDummy.visibility == View.VISIBLE) {
                 binding.ivDummy.fadeOut()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .m(
+                    .subscribe(
                         { hideDummyImageOnEnd() },
                         { error -> ignoreDummyEndError(error) }
                     ).also { it.addTo(disposables) }
@@ -449,7 +449,7 @@ class BridgeChooserFragment :
         isInitialized = true
     }
 
-    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.adapterPosition
+    private fun categoryIdOf(holder: RecyclerView.ViewHolder): Int = holder.bindingAdapterPosition
 
     private fun onCategoryClicked(index: Int) {
         // A click position of -1 is ignored.

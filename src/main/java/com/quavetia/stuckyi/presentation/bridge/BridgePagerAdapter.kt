@@ -28,10 +28,11 @@ class BridgePagerAdapter(context: Context, fm: FragmentManager, private val mode
     }
 
     fun setItems(newBridgeList: List<BridgePack>) {
-        // i() runs only when the count changes. A same-size list replaces items without it.
+        // notifyDataSetChanged() runs only when the count changes. A same-size list replaces items
+        // without it.
         if (newBridgeList.size != items.size) {
             items = newBridgeList
-            i()
+            notifyDataSetChanged()
         }
         items = newBridgeList
     }

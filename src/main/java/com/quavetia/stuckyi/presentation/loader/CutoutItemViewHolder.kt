@@ -45,12 +45,12 @@ class CutoutItemViewHolder(
                 itemView.clicks()
                     .map { this }
                     .doOnNext { onSelectionChanged(mediaLoaderMode, this, it) }
-                    .subscribe(primarySubject)
+                    .subscribe(getPrimarySubject())
 
                 // Long clicks on the item
                 itemView.longClicks()
                     .map { this }
-                    .subscribe(tertiarySubject)
+                    .subscribe(getTertiarySubject())
             }
         }
 
@@ -64,11 +64,11 @@ class CutoutItemViewHolder(
             it: CutoutItemViewHolder
         ) {
 
-            if (mediaLoaderMode.isReplaceable()) {
+            if (mediaLoaderMode.isReplaceable) {
                 thisApply.itemView.findViewById<RoundedConstraintLayout>(ViewIds.template_select_layout)
                     .fadeIn()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .m({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
+                    .subscribe({ hideTemplateSelect(thisApply) }, { ignoreError(it) })
             }
         }
 

@@ -19,7 +19,7 @@ class MediaPagerAdapter(
         private val minDuration: Long = 0L
 ) :
         // 1: only the current page is resumed
-        r(fm, 1) {
+        FragmentStatePagerAdapter(fm, 1) {
 
     override fun getCount(): Int {
         return MediaPickerViewModel.FilterType2.values().size

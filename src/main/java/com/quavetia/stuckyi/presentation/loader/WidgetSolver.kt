@@ -108,11 +108,11 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
         // Bridge mode hides the title bar and skips the enter log and the mode change.
         if (mode.isBridgeActive) {
-            setGone(binding.titleBar)
+            binding.titleBar.setGone()
         } else {
             videoLoaderViewModel.logMediaPickerEnter()
             videoLoaderViewModel.changeMode(mode)
-            show(binding.titleBar)
+            binding.titleBar.show()
         }
 
         val filterTabFactory = VideoFilterTab
@@ -213,7 +213,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         }
         // A 3 dp page margin; toInt drops any fractional pixel.
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
-        binding.mediaPager.c(object : ViewPager.j {
+        binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
             override fun onPageSelected(position: Int) {
                 // Page positions and filters share one index order: fromIndex here and
@@ -236,13 +236,13 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         )
         if (folderAdapter == null) {
             folderAdapter = VideoFolderAdapter(requestManager)
-            // The checks on items and on it.k() come before the items!! lookup, so a null list or
+            // The checks on items and on it.bindingAdapterPosition come before the items!! lookup, so a null list or
             // a negative index never reaches it.
             DisposableUtils.addTo(
                 folderAdapter!!.clickSubject
                     .filter { folderAdapter?.items != null }
-                    .filter { it.adapterPosition >= 0 }
-                    .map { folderAdapter?.items!![it.adapterPosition] }
+                    .filter { it.bindingAdapterPosition >= 0 }
+                    .map { folderAdapter?.items!![it.bindingAdapterPosition] }
                     .doOnNext { videoLoaderViewModel.selectFolder(it) }
                     .doOnNext { videoLoaderViewModel.setLoading(isLoading = false) }
                     .subscribe({ }) { it.printStackTrace() },
@@ -262,12 +262,12 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         DisposableUtils.addTo(
             videoLoaderViewModel.filterFlow
                 .observeOn(AndroidSchedulers.mainThread())
-                .E {
+                .doOnNext {
                     val (filter, shouldUpdate) = it
                     // Emissions with shouldUpdate false leave tabs and pager untouched.
                     if (!shouldUpdate) return@E
-                    show(binding.videoListFilterList)
-                    show(binding.mediaPager)
+                    binding.videoListFilterList.show()
+                    binding.mediaPager.show()
                     // Exactly one tab ends up selected per handled filter.
                     allTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.ALL)
                     videoTab.setTabSelected(filter == MediaPickerViewModel.FilterType2.VIDEO)
@@ -322,17 +322,17 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                                     if (hasPreview) {
                                         if (isMoreThanTwo) {
                                             compositeButton.alpha = 1f
-                                            show(compositeButton)
+                                            compositeButton.show()
                                         } else {
                                             fadeOut(compositeButton).subscribe()
                                         }
                                     } else {
                                         compositeButton.alpha = 1f
-                                        show(compositeButton)
+                                        compositeButton.show()
                                     }
 
                                     videoCompositionFragmentLayout.alpha = 1f
-                                    show(videoCompositionFragmentLayout)
+                                    videoCompositionFragmentLayout.show()
                                 }
                             }
                         }
@@ -347,10 +347,10 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         videoLoaderViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
             with(binding.videoFolderList) {
                 if (isLoading) {
-                    show(this)
+                    this.show()
                     binding.titleBar.setImportState(true)
                 } else {
-                    setGone(this)
+                    this.setGone()
                     binding.titleBar.setImportState(false)
                 }
             }
@@ -451,8 +451,8 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
 
     private fun showCompositionFragment() {
         if (mode.isBridgeActive) {
-            setGone(binding.videoCompositionFragmentLayout)
-            setGone(binding.compositeButton)
+            binding.videoCompositionFragmentLayout.setGone()
+            binding.compositeButton.setGone()
         } else {
             DisposableUtils.addTo(
                 binding.compositeButton.clicks()

@@ -214,7 +214,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
         // playPreview runs before the preview opens.
         _binding.btnSharePreviewPlay.clicks()
                 .filter { savedUri != null }
-                .throttleWithTimeout(100L, TimeUnit.MILLISECONDS)
+                .subscribe(100L, TimeUnit.MILLISECONDS)
                 .doOnNext { playPreview() }
                 .subscribe(
                     { showMediaPreview() },

@@ -12,7 +12,7 @@ import com.quavetia.stuckyi.data.local.ExportPreferences;
 import com.quavetia.stuckyi.feature.cartoon.CartoonProcessor;
 import com.quavetia.stuckyi.presentation.editor.tts.TtsUsageStore;
 import com.quavetia.stuckyi.presentation.localpush.LocalPushScheduler;
-import com.quavetia.stuckyi.statistics.MusicLogger;
+import com.quavetia.stuckyi.statistics.StatisticsHub;
 
 import dagger.MembersInjector;
 
@@ -62,15 +62,15 @@ public final class EditorViewModelMembersInjector implements MembersInjector<Edi
     }
 
     public static void setSessionStore(EditorViewModel2 editorViewModel2, FilterCache filterCache) {
-        editorViewModel2.filterCache = filterCache;
+        editorViewModel2.voiceChangerPool = filterCache;
     }
 
-    public static void setStatisticsTracker(EditorViewModel2 editorViewModel2, MusicLogger musicLogger) {
+    public static void setStatisticsTracker(EditorViewModel2 editorViewModel2, StatisticsHub musicLogger) {
         editorViewModel2.musicLogger = musicLogger;
     }
 
     public static void setConfigStore(EditorViewModel2 editorViewModel2, ProjectNoticeManager projectNoticeManager) {
-        editorViewModel2.resourceNotice = projectNoticeManager;
+        editorViewModel2.noticeRepository = projectNoticeManager;
     }
 
     public static void setProjectStore(EditorViewModel2 editorViewModel2, StickerRepository stickerRepository) {

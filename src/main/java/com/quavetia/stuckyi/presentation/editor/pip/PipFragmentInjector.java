@@ -6,8 +6,8 @@ import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
 
 import dagger.MembersInjector;
 
-import unnamed.AnalyticsExecutor;
-import unnamed.DisplayHelper;
+import unnamed.AnalyticsDispatcher;
+import unnamed.DimensionConverter;
 
 /**
  * Static setters that write each dependency straight into an AbstractPipEditorFragment field, with
@@ -15,7 +15,7 @@ import unnamed.DisplayHelper;
  */
 public final class PipFragmentInjector implements MembersInjector<AbstractPipEditorFragment> {
   public static void injectSource(AbstractPipEditorFragment instance,
-      AnalyticsExecutor analyticsExecutor) {
+      AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }
 
@@ -23,7 +23,7 @@ public final class PipFragmentInjector implements MembersInjector<AbstractPipEdi
    * injectTimeline sets displayHelper.
    */
   public static void injectTimeline(AbstractPipEditorFragment instance,
-      DisplayHelper displayHelper) {
+      DimensionConverter displayHelper) {
     instance.displayHelper = displayHelper;
   }
 

@@ -69,7 +69,7 @@ class TemplateMenuFragment : DaggerFragment() {
         val menuType = savedInstanceState?.getParcelable<EditorMenuType>("menuType") ?: arguments?.getParcelable<EditorMenuType>("menuType")
             ?: EditorMenuType.CANVAS_SCALE
 
-        templateViewModel.p(menuType)
+        templateViewModel.setMenuType(menuType)
 
         // Bundle.getInt gives 0 for a missing key, so -1 applies only when both bundles are null;
         // -1 is MATCH_PARENT and 0 is MATCH_CONSTRAINT for ConstraintLayout.
@@ -84,8 +84,8 @@ class TemplateMenuFragment : DaggerFragment() {
             ((findCachedView(ViewIds.layout_deco) as DecorationLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
                 // selectCaptionDecoration divides positions by this layout's measured size, so
                 // this size sets the scale of the normalized decoration coordinates.
-                height = mediaViewModel.L5().height
-                width = mediaViewModel.L5().width
+                height = mediaViewModel.getSurfaceSize().height
+                width = mediaViewModel.getSurfaceSize().width
             }
 
         // Created only while null, so one navigator serves this fragment instance across view
@@ -121,7 +121,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .subscribe(::onTemplateReceived)
             .let { it.addTo(disposables) }
 
-        mediaViewModel.v4()
+        mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::updateNavigatorItems)
             .subscribe(::onMediaPlayInfoReceived, ::logSubscribeError)
@@ -154,7 +154,7 @@ class TemplateMenuFragment : DaggerFragment() {
             .subscribe(::onNavigateClicked, ::logNavigateError)
             .let { it.addTo(disposables) }
 
-        mediaViewModel.T4()
+        mediaViewModel.playState
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onPlayStateChanged, ::logPlayStateError)
@@ -164,10 +164,10 @@ class TemplateMenuFragment : DaggerFragment() {
 
         // Each applied template expands into its decorations; each decoration is paired with its
         // loaded sticker, and only stickers with a caption item get a text view.
-        templateViewModel.l()
+        templateViewModel.templateSubject
             .distinctUntilChanged()
-            .S(mediaViewModel::applyTemplate)
-            .R {
+            .flatMapMaybe(mediaViewModel::applyTemplate)
+            .flatMapIterable {
                 it.decorations
             }
             .concatMap {
@@ -209,7 +209,7 @@ class TemplateMenuFragment : DaggerFragment() {
                 })
             }
             .toList()
-            .i {
+            .doOnSuccess {
                 mediaViewModel.ke()
             }
             .subscribe(::onDecorationsReceived, ::logRecyclerError)
@@ -269,7 +269,7 @@ class TemplateMenuFragment : DaggerFragment() {
                 )
             }) {
             // Runs only when invokeForTag returns true.
-            templateViewModel.f(tag)
+            templateViewModel.addTag(tag)
         }
     }
 
@@ -293,7 +293,7 @@ class TemplateMenuFragment : DaggerFragment() {
         // Leaving without submit restores the media list saved at the first template click; if no
         // template was clicked the cache is null and nothing changes.
         if (!isSubmitted) {
-            val filteredItems = templateViewModel.i()
+            val filteredItems = templateViewModel.mediaInfos
             if (filteredItems != null) {
                 mediaViewModel.updateMediaInfos(filteredItems.toMutableList())
             }
@@ -306,7 +306,7 @@ class TemplateMenuFragment : DaggerFragment() {
     }
 
     private fun onPlayClicked(ignored: Unit) {
-        mediaViewModel.Fg()
+        mediaViewModel.togglePlayback()
     }
 
     /**
@@ -338,7 +338,7 @@ class TemplateMenuFragment : DaggerFragment() {
         super.onSaveInstanceState(outState)
         // The menu type is saved only when present; the height is always saved so a restore keeps
         // the same control area.
-        templateViewModel.k().e()?.let {
+        templateViewModel.menuTypeLiveData.value?.let {
             outState.putParcelable("menuType", it)
         }
         outState.putInt("controlAreaHeight", controlAreaHeight)
@@ -362,7 +362,7 @@ class TemplateMenuFragment : DaggerFragment() {
         val tempCache = templateViewModel.mediaInfos
         if (tempCache == null) {
             // The snapshot is taken once, before any template changes the media list.
-            templateViewModel.mediaInfos = mediaViewModel.toList()
+            templateViewModel.mediaInfos = mediaViewModel.getMediaPlayInfos()
         } else {
             mediaViewModel.updateMediaInfos(tempCache.toMutableList())
             mediaViewModel.Jd(templateViewModel.tags)

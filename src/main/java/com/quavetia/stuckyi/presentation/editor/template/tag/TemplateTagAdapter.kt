@@ -14,7 +14,7 @@ import unnamed.BaseViewHolder2
 import unnamed.ItemTemplateInfoBinding
 import unnamed.BaseListAdapter
 import unnamed.ListItemModel
-import unnamed.ListItemType
+import unnamed.ContentKind
 
 /**
  * Shows a full-width tag header followed by template cells. The view type is the item type's
@@ -41,7 +41,7 @@ class TemplateTagAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2<ListItemModel> {
         // Every type other than TemplateTagInfo gets a pack template holder. The unchecked casts
         // assume each holder only receives items of its own type.
-        return if (viewType == ListItemType.TemplateTagInfo.ordinal) {
+        return if (viewType == ContentKind.TemplateTagInfo.ordinal) {
             TemplateInfoViewHolder.inflate2(parent) as BaseViewHolder2<ListItemModel>
         } else {
             PackTemplateViewHolder.factory.create(

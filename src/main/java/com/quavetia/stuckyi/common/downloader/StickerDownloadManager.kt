@@ -4,9 +4,9 @@ import android.os.HandlerThread
 import android.os.Message
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
-import unnamed.PublishSubject
+import io.reactivex.subjects.PublishSubject
 
-class StickerDownloadTaskLoader {
+class StickerDownloadManager {
     data class DownloadResult(
         val stickerResult: Pair<String, Sticker>,
         val initTransform: Boolean,
