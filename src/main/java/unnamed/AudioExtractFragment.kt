@@ -158,7 +158,7 @@ class AudioExtractFragment : DaggerFragment() {
             true
         }
         decoder.setProgressCallback {
-            mediaViewModel.volumeSubject.d(it)
+            mediaViewModel.volumeSubject.onNext(it)
         }
         Thread {
             try {

@@ -352,7 +352,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                         val freeTime = mediaViewModel.findNextFreeTime(startTime, TrimType.Audio)
                         val source = audioTrim?.source as AudioTrim.Source
                         // When the flow has no value, worldEndTime is taken as 0.
-                        val worldEndTime = mediaViewModel.transitionFlow.Y0()?.worldEndTime ?: 0L
+                        val worldEndTime = mediaViewModel.transitionFlow.value?.worldEndTime ?: 0L
                         // Clamps the clip so it ends no later than worldEndTime. For example,
                         // freeTime 8_000, duration 5_000 and worldEndTime 10_000 give 2_000.
                         val endTime = if (source.duration + freeTime > worldEndTime) {

@@ -387,7 +387,7 @@ class AudioListFragment : DaggerFragment() {
                 }
 
                 val lastFrameCount = mediaViewModel.frameCounter.get()
-                val world = mediaViewModel.transitionFlow.Y0() as Timeline2?
+                val world = mediaViewModel.transitionFlow.value as Timeline2?
                 val maxWorldEndTime = world?.worldEndTime ?: 0L
 
                 // Clamp the length so the trim does not pass the timeline end. Inserted at
@@ -760,7 +760,7 @@ class AudioListFragment : DaggerFragment() {
                 .t(1000, TimeUnit.MILLISECONDS)
                 .S {
                     viewModel.requestConvertResult(it) {
-                        mediaViewModel.volumeSubject.d(it)
+                        mediaViewModel.volumeSubject.onNext(it)
                     }
                 }
                 .i0(Schedulers.single())
@@ -772,7 +772,7 @@ class AudioListFragment : DaggerFragment() {
 
                     // volumeSubject also receives values from the conversion callback above; 1f is
                     // sent before the item is added.
-                    mediaViewModel.volumeSubject.d(1f)
+                    mediaViewModel.volumeSubject.onNext(1f)
 
                     addToTimeline(it)
                 }, { it.printStackTrace() })

@@ -518,7 +518,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 mediaViewModel.currentPlayInfo2 != null
             }.share().map {
                 mediaViewModel.currentPlayInfo2!!
-            }.E(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
+            }.doOnNext(::onMediaPlayInfoChanged).subscribe(::onStackDummy, ::logMediaError)).addTo(disposables)
     }
 
     private fun onPlayheadDummy(list: List<MediaPlayInfo>) {
@@ -568,7 +568,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
 
         return false
     }
@@ -688,7 +688,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
                 .takeIf { index -> index != -1 } ?: 0
 
             ratioAdapter?.setSelectedPosition(selectedIndex)
-            requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).m1(selectedIndex)
+            requireView().findViewById<RecyclerView>(ViewIds.ratio_rv).scrollToPosition(selectedIndex)
         }
 
         // Clicks from holders at position -1 are dropped before any item lookup. getRatioItem
@@ -812,7 +812,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         requireView().findViewById<HitGuideView>(ViewIds.hit_guide_view).setVerticalVisible(false)
     }
 
-    private fun isValidViewHolder(holder: RecyclerView.ViewHolder) = holder.k() != -1
+    private fun isValidViewHolder(holder: RecyclerView.ViewHolder) = holder.adapterPosition != -1
 
     private fun onRatioItemClicked(holder: RecyclerView.ViewHolder) {
         if (mediaViewModel.isPlayerReady2) {
@@ -825,7 +825,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun getRatioItem(holder: RecyclerView.ViewHolder): RatioItem {
-        return ratioAdapter!!.items!![holder.k()]
+        return ratioAdapter!!.items!![holder.adapterPosition]
     }
 
     private fun scheduleRatioPosition(holder: RecyclerView.ViewHolder) {
@@ -837,7 +837,7 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun updateRatioPosition(holder: RecyclerView.ViewHolder) {
-        ratioAdapter?.setSelectedPosition(holder.k())
+        ratioAdapter?.setSelectedPosition(holder.adapterPosition)
     }
 
     private fun onRatioSelected(item: RatioItem) {
@@ -881,13 +881,13 @@ class EditorRatioFragment : DaggerFragment(), BackPressHandler {
         // Submit sends the kept events. Navigating back clears them instead.
         analyticsExecutor.logEvent(EventTracker.EventType.SEND_ALL_KEEP_EVENTS)
 
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     private fun logSubmitError(e: Throwable) = e.printStackTrace()
 
     private fun onNavigateClicked(unit: Unit) {
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
 
         analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
     }

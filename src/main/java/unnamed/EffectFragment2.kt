@@ -174,7 +174,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             // event binding
             mediaViewModel
                 .playState
-                .l0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .H0(
                     {
                         mediaViewModel.disposeExportSubscription()

@@ -196,7 +196,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun closeFrameLayoutFragment() {
         resetChildState()
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
         binding.frameLayout.setGone()
     }
 
@@ -206,7 +206,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun closeOthersFragment() {
         resetChildState()
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
         binding.fragmentOthers.setGone()
     }
 
@@ -326,7 +326,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
             }
         }
-        if (childFragmentManager.p0() == 0) {
+        if (childFragmentManager.backStackEntryCount == 0) {
             editorViewModel().dispatchMenu(EditorMenuItem.ShowDefault())
         }
     }
@@ -859,10 +859,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             chooserViewModel.onFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
             (binding.favoriteBannerLayout.fadeIn()
-                    .e(4L, TimeUnit.SECONDS)
+                    .delay(4L, TimeUnit.SECONDS)
                     .k(AndroidSchedulers.mainThread())
                     .doOnError {
-                        binding.favoriteBannerLayout.fadeOut().l().addTo(disposables7)
+                        binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
                     .l()).addTo(disposables7)
         }
@@ -1208,7 +1208,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // A store fragment already present under this tag is handled first, and
         // onChildFragmentClosed runs for it, before a new one is added.
         if (childFragmentManager.findFragmentByTag("StoreSeeAllFragment") != null) {
-            childFragmentManager.c1()
+            childFragmentManager.popBackStackImmediate()
             onChildFragmentClosed()
         }
         stickerViewModel.stickerRepository.clearEditorState()
@@ -1245,7 +1245,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200,
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200
         )
-        transaction.c(binding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
+        transaction.add(binding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
         // The back-stack name matches the tag, so the store counts toward isChildBackStackEmpty.
         transaction.addToBackStack("StoreSeeAllFragment")
         transaction.i()
@@ -1398,7 +1398,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun closeEditor() {
         clearSubscription()
         onApplyAction()
-        parentFragmentManager.c1()
+        parentFragmentManager.popBackStackImmediate()
         editorViewModel.stickerApplyDisposable?.dispose()
         editorViewModel.stickerApplyDisposable = null
     }
@@ -2613,7 +2613,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
-        ).l0(AndroidSchedulers.mainThread())
+        ).observeOn(AndroidSchedulers.mainThread())
             .H0({ either ->
                 this.handleSchemeAction(either)
             }, { error ->

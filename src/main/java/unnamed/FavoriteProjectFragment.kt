@@ -246,7 +246,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var isDragging = false
 
-        override fun a(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // Only a user drag sets the flag, so page changes made from code never feed back into
             // selectPage. State 1 is ViewPager2's dragging state.
             if (state == 1) {
@@ -254,7 +254,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Ignored once the binding is gone, so a callback arriving after the view is torn down
             // never reaches the view model.
             if (binding != null) {
@@ -887,7 +887,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
-                .G0(16L, TimeUnit.MILLISECONDS)
+                .throttleLatest(16L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (item, displayObject, status) ->
                     onDecorationStackEvent(
@@ -2998,7 +2998,7 @@ class FavoriteProjectFragment : DaggerFragment(),
      */
     private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished
 
-    private fun getAdapterPosition(it: RecyclerView.d0) = it.l()
+    private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.l()
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
@@ -3349,7 +3349,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 RecyclerView.HORIZONTAL,
                 false,
             )
-        binding.menuItemList.h(
+        binding.menuItemList.addItemDecoration(
             LambdaSpacingDecoration(
                 orientation = { RecyclerView.HORIZONTAL },
                 spacing = { _, _, _ -> 12.dp },

@@ -222,7 +222,7 @@ class FilterEditFragment : BaseFragment() {
                     // In PiP mode the edit is stored as a trim, then the current frame index is
                     // pushed to seekSubject so the position is unchanged.
                     mediaViewModel.upsertTrim(editor.trim.anchor.mediaKey, editor.trim)
-                    mediaViewModel.seekSubject.d(mediaViewModel.frameCounter.get())
+                    mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 } else {
                     mediaViewModel.currentPlayInfo2?.let {
                         mediaViewModel.updateMediaInfo(it)

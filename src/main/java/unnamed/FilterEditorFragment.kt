@@ -182,7 +182,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.setEditingFlags(true)
             filterViewModel.resetSession()
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
-            fragmentManager?.a1()
+            fragmentManager?.popBackStack()
         }
 
         override fun applyToAll() {
@@ -266,7 +266,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         override fun cancel() {
             applyFilter()
             analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
-            fragmentManager?.a1()
+            fragmentManager?.popBackStack()
         }
 
         override fun applyToAll() {
@@ -337,7 +337,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         analyticsExecutor.logEvent(EventType.SEND_ALL_KEEP_EVENTS)
         filterViewModel.saveFilters()
         filterViewModel.resetSession()
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     /**
@@ -352,7 +352,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         clearFavoriteTarget()
         analyticsExecutor.logEvent(EventType.CLEAR_KEEP_EVENTS)
         callback.applyFilter()
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
     }
 
     /**
@@ -502,7 +502,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         // The bottom menu is hidden while any child fragment, such as the store see-all page, is
         // on the back stack, and shown again when the stack is empty.
-        childFragmentManager.i {
+        childFragmentManager.addOnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount > 0) {
                 mediaViewModel.bottomMenuVisibility().d(CommonState.GONE)
             } else {
@@ -613,7 +613,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The left gap is edgePaddingLarge for the first item and itemWidthLarge before each
         // category's first item, so categories are visually separated. Every other item gets
         // edgePaddingSmall. scrollToCategory and scrollToFilterCentered rely on these same values.
-        getBinding().filterRecyclerView.h(
+        getBinding().filterRecyclerView.addItemDecoration(
             LambdaSpacingDecoration(
                 { position: Int, _: Int ->
                     val items = filterAdapter?.getItems()
@@ -638,7 +638,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             )
         )
 
-        getBinding().filterRecyclerView.l(object : RecyclerView.OnScrollListener() {
+        getBinding().filterRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Programmatic scrolls set ignoreScrollEvents first, so they do not move the
@@ -663,7 +663,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         getBinding().categoryRecyclerView.adapter = categoryAdapter
         val startPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
         val endPadding = 13.0f.dpToPx(StuckyiApplication.appContext()).toInt()
-        getBinding().categoryRecyclerView.h(
+        getBinding().categoryRecyclerView.addItemDecoration(
             LambdaSpacingDecoration(
                 { position: Int, _: Int -> if (position == 0) startPadding else 0 },
                 { _: Int, _: Int -> endPadding }
@@ -708,7 +708,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             .throttleFirst(100L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .filter { mediaViewModel.getSelectedHash() != null }
-            .map { holder -> holder.l() to filterAdapter!!.getItems()!![holder.l()] }
+            .map { holder -> holder.layoutPosition to filterAdapter!!.getItems()!![holder.layoutPosition] }
             .share()
 
         // Taps on the "none" item are routed through noneLayout's click, so the same dimmed-icon
@@ -735,8 +735,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 .itemLongClicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { mediaViewModel.getSelectedHash() != null }
-                .filter { holder -> filterAdapter?.getItems()?.getOrNull(holder.l()) != null }
-                .map { holder -> filterAdapter!!.getItems()!![holder.l()] }
+                .filter { holder -> filterAdapter?.getItems()?.getOrNull(holder.layoutPosition) != null }
+                .map { holder -> filterAdapter!!.getItems()!![holder.layoutPosition] }
                 .subscribe({ onFilterLongClicked(it) }, { it.printStackTrace() })).addTo(disposables)
 
         getBinding().loadingView.apply {
@@ -878,7 +878,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         }
 
         scrollToCategory(item.getFirstPosition())
-        getBinding().categoryRecyclerView.u1(pos)
+        getBinding().categoryRecyclerView.smoothScrollToPosition(pos)
         val previous = categoryAdapter
             ?.getItems()
             ?.indexOfFirst { it.isSelected() }
@@ -902,7 +902,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
     private fun onStoreTabClicked() {
         if (childFragmentManager.findFragmentByTag(STORE_SEE_ALL_TAG) != null) {
-            childFragmentManager.c1()
+            childFragmentManager.popBackStackImmediate()
         }
         var trim: PipTrim? = null
         if (isPipMode()) {
@@ -920,7 +920,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
         getBinding().fragmentOthers.show()
         val fragment = StoreSeeAllFragment.newInstance(true, StoreItemType.FILTER)
-        val transaction = childFragmentManager.n()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200,
@@ -972,8 +972,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val hash = getSelectedMediaHash() ?: return
         val filterId = filterViewModel.getApplyState().getFilterId(hash)
 
-        val index = layout.Z1()
-        val last = layout.c2()
+        val index = layout.findFirstVisibleItemPosition()
+        val last = layout.findLastVisibleItemPosition()
 
         val rootCategory = categoryAdapter
             ?.getItems()
@@ -1196,7 +1196,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             filterViewModel.markFavoriteBannerShown()
             (getBinding().favoriteBannerLayout
                     .fadeIn()
-                    .e(4L, TimeUnit.SECONDS)
+                    .delay(4L, TimeUnit.SECONDS)
                     .k(AndroidSchedulers.mainThread())
                     .doOnError { fadeOutFavoriteBanner() }
                     .l()).addTo(bannerDisposables)
@@ -1206,7 +1206,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private fun fadeOutFavoriteBanner() {
         (getBinding().favoriteBannerLayout
                 .fadeOut()
-                .l()).addTo(bannerDisposables)
+                .subscribe()).addTo(bannerDisposables)
         favoriteBannerShowing = false
     }
 
@@ -1261,7 +1261,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val index = categories.indexOf(item)
 
         scrollToCategory(item.getFirstPosition())
-        getBinding().categoryRecyclerView.u1(index)
+        getBinding().categoryRecyclerView.smoothScrollToPosition(index)
         categoryAdapter
             ?.getItems()
             ?.forEach { it.setSelected(false) }
@@ -1304,8 +1304,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         val list = filterAdapter?.getItems() ?: return
         val categories = categoryAdapter?.getItems() ?: return
 
-        val firstIndex = layout.Z1()
-        val lastIndex = layout.c2()
+        val firstIndex = layout.findFirstVisibleItemPosition()
+        val lastIndex = layout.findLastVisibleItemPosition()
 
         // Once the last item is visible, the list cannot scroll further. The last item's category
         // is used so that a short final category can still become selected.
@@ -1320,7 +1320,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // An already selected category returns early. This avoids redundant notifies, repeated
         // markCategoryViewed calls and a duplicate emission on categorySelectedSubject.
         if (category.isSelected()) return
-        binding?.categoryRecyclerView?.u1(catPos)
+        binding?.categoryRecyclerView?.smoothScrollToPosition(catPos)
 
         val previous = categoryAdapter
             ?.getItems()
@@ -1367,7 +1367,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
         // The centring scroll below must not reselect a category from whatever item lands at the
         // left edge. The flag is cleared when the list goes idle.
         ignoreScrollEvents = true
-        getBinding().categoryRecyclerView.u1(index)
+        getBinding().categoryRecyclerView.smoothScrollToPosition(index)
         categoryAdapter?.getItems()?.forEach { it.setSelected(false) }
         categoryAdapter?.getItems()
             ?.getOrNull(index)
@@ -1585,7 +1585,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                 if (myIndex != -1 && categories.size > myIndex + 1) {
                     val firstPosition = categories[myIndex + 1].getFirstPosition()
                     if (firstPosition >= 0 && firstPosition < (filterAdapter?.itemCount ?: 0)) {
-                        getBinding().filterRecyclerView.m1(firstPosition)
+                        getBinding().filterRecyclerView.scrollToPosition(firstPosition)
                         val selectedIndex = categories.indexOfFirst { category ->
                             val entry = category.getEntries().firstOrNull { entry ->
                                 val item = filterAdapter?.getItems()?.get(firstPosition)
@@ -1655,7 +1655,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
                         setHasNewBadge(false)
                     }
                 categoryAdapter?.m()
-                getBinding().categoryRecyclerView.u1(categoryIndex)
+                getBinding().categoryRecyclerView.smoothScrollToPosition(categoryIndex)
             }
             if (intensityEnabled) {
                 getBinding().filterStrengthSlider.show()
@@ -2040,7 +2040,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             val index = filters.indexOfFirst { it.item.id == id }
             if (index != -1) {
                 filterAdapter?.highlight(index)
-                getBinding().filterRecyclerView.m1(index)
+                getBinding().filterRecyclerView.scrollToPosition(index)
             }
         }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.extension.setGone
 import com.quavetia.stuckyi.extension.setInvisible
 import io.reactivex.Maybe
@@ -159,7 +160,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 mediaViewModel.pushStack(StackLabel.Media.Transform)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
-            popUpLayout.fadeOut().l().a(disposables)
+            popUpLayout.fadeOut().subscribe().a(disposables)
         }
 
         override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()
@@ -553,7 +554,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     }
                 }
                 .subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is SubMenuItem.Freeze) {
             analyticsExecutor.execute(EventTracker.EventType.FREEZE)
             mediaViewModel.loadingSubject().d(true)
@@ -635,7 +636,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                     mediaViewModel.saveStack()
                 }
                 .subscribe()
-            disposable.a(disposables)
+            disposable.addTo(disposables)
         } else if (subMenuItem is SubMenuItem.Copy) {
             val disposable = mediaViewModel.copyMedia(mediaViewModel.currentMediaHash()).observeOn(AndroidSchedulers.mainThread())
                 .q { pair ->
@@ -959,7 +960,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         reverseProgressSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { progress -> mediaViewModel.reverseProgress().d(progress) }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         endReverseSubject.observeOn(AndroidSchedulers.mainThread())
             .doOnNext { triple ->
                 val (hash, output, isCancelled) = triple
@@ -1006,7 +1007,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 }
             }
             .subscribe({}, { it.printStackTrace() })
-            .a(disposables)
+            .addTo(disposables)
         mediaViewModel.initMediaCompleted().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ initLayout() }, Throwable::printStackTrace)
             .a(disposables)

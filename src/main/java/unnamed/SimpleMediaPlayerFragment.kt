@@ -340,7 +340,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         // made.
         if (info == null) {
             errorSubject.onNext(Unit)
-            parentFragmentManager.a1()
+            parentFragmentManager.popBackStack()
             return
         }
 

@@ -168,7 +168,7 @@ fun DecorationEditFragment.showFavoriteBanner() {
         // hideFavoriteBanner is wired to run after the 4-second interval given here.
         binding.favoriteBannerLayout
             .fadeIn()
-            .e(4L, TimeUnit.SECONDS)
+            .delay(4L, TimeUnit.SECONDS)
             .k(AndroidSchedulers.mainThread())
             .doOnError { hideFavoriteBanner() }
             .l()
@@ -314,7 +314,7 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        c(R.id.giphyFrameLayout, GiphyChooserFragment.newInstance(), "GiphyChooserFragment")
+        add(R.id.giphyFrameLayout, GiphyChooserFragment.newInstance(), "GiphyChooserFragment")
         addToBackStack("GiphyChooserFragment")
         i()
     }
@@ -428,7 +428,7 @@ private fun DecorationEditFragment.showGalleryPicker() {
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        c(R.id.match_fragment_area, mediaInteractiveFragment, "PickBgImageFragment")
+        add(R.id.match_fragment_area, mediaInteractiveFragment, "PickBgImageFragment")
         addToBackStack("PickBgImageFragment")
         i()
     }
@@ -578,7 +578,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        c(R.id.stickerFrameLayout, chooserFragment, "StickerChooserFragment")
+        add(R.id.stickerFrameLayout, chooserFragment, "StickerChooserFragment")
         addToBackStack("StickerChooserFragment")
         i()
     }
@@ -720,7 +720,7 @@ fun DecorationEditFragment.bindStickerEvents() {
             }
             isChooserVisible && binding.layoutDeco.currentTargetType == DecorationType.IMAGE
         }
-        .x0(
+        .subscribe(
             { result ->
                 val (path, info) = result.pathAndSticker
                 // An empty path is ignored, so nothing is created or swapped.
@@ -857,7 +857,7 @@ fun DecorationEditFragment.bindStickerEvents() {
         .filter { editorTextViewModel.stickerSelection.isNewItem() && editorTextViewModel.stickerSelection.isActive() }
         .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
         .filter { it is StickerViewItem2 }
-        .G0(200L, TimeUnit.MILLISECONDS)
+        .throttleLatest(200L, TimeUnit.MILLISECONDS)
         .map { it.asStickerItem() }
         .doOnNext { viewItem ->
             if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {
@@ -895,7 +895,7 @@ fun DecorationEditFragment.bindStickerEvents() {
         .filter { editorTextViewModel.stickerSelection.isActive() }
         .filter { binding.stickerFrameLayout.visibility == View.VISIBLE }
         .filter { it is StickerViewItem2 }
-        .G0(200L, TimeUnit.MILLISECONDS)
+        .throttleLatest(200L, TimeUnit.MILLISECONDS)
         .map { it.asStickerItem() }
         .doOnNext { viewItem ->
             if (viewItem.stickerItem != null && !viewItem.stickerItem!!.isDownloaded) {

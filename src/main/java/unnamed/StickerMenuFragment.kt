@@ -252,7 +252,7 @@ class StickerMenuFragment : DaggerFragment() {
         decoViewModel.loadingState.g(this) { updateSelectionButtons(it) }
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
-            .playClick.throttleLatest(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).H0({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
+            .playClick.throttleLatest(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ onPlayClick(it) }, { logPlayError(it) }).addDisposable(disposables)
 
         view!!.findViewById<MediaControlBar>(ViewIds.media_control_bar)
             .seekClipClick.observeOn(AndroidSchedulers.mainThread()).subscribe({ onSeekClip(it) }, { logSeekError(it) }).addDisposable(disposables)

@@ -63,7 +63,7 @@ class StorePackageViewHolder3(
             binding.thumbnailImage.setImageDrawable(null)
         } else {
             // GIFs are center-cropped; other images fit-center.
-            val usingGif = isGifPath(thumbnailPath)
+            val usingGif = thumbnailPath.isGifPath()
 
             requestManager
                 .load(FileUri.getOrCreate(thumbnailPath).uri)

@@ -170,13 +170,13 @@ class StoreSeeAllFragment : DaggerFragment() {
     }
 
     private fun onCloseClicked(unit: Unit) {
-        parentFragmentManager.a1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onItemClicked(holder: RecyclerView.ViewHolder) {
         // The holder's position may no longer be in the list, and getOrNull then ignores the
         // click.
-        stockListAdapter.getItems()?.getOrNull(holder.k())?.let {
+        stockListAdapter.getItems()?.getOrNull(holder.adapterPosition)?.let {
             // The store item id falls back to -1 when the repository has no item for this view id.
             StoreItemDetailActivity.start(
                 requireActivity(),

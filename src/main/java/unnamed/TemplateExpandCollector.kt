@@ -10,7 +10,7 @@ class TemplateExpandCollector(
         if (value == HomeMenu.TEMPLATE && fragment.isResumed) {
             val binding = fragment.binding
             val templateListRv = binding.templateList
-            templateListRv.u1(0)
+            templateListRv.smoothScrollToPosition(0)
 
             binding.appBarLayout.setExpanded(true)
         }

@@ -13,29 +13,29 @@ import com.quavetia.stuckyi.presentation.editor.text.data.ToolbarItem
  */
 class TextElementAdapter : BaseListAdapter<ToolbarItem, FontOptionViewHolder>() {
 
-    private val subject: Subject<RecyclerView.d0> = PublishSubject.create()
+    private val subject: Subject<RecyclerView.ViewHolder> = PublishSubject.create()
 
     init {
-        C(true)
+        setHasStableIds(true)
     }
 
-    fun getSubject(): Subject<RecyclerView.d0> = subject
+    fun getSubject(): Subject<RecyclerView.ViewHolder> = subject
 
-    override fun t(holder: FontOptionViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: FontOptionViewHolder, position: Int) {
         currentList?.let {
             // When the list is null, nothing is bound.
             holder.bindItem(it[position])
         }
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontOptionViewHolder {
         val viewHolder = FontOptionViewHolder.create(parent)
         viewHolder.getClicks()
             .subscribe(subject)
         return viewHolder
     }
 
-    override fun h(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         currentList?.let {
             return it[position].getId()
         }

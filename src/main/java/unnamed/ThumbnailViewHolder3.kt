@@ -37,8 +37,8 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
     /**
      * 50dp converted to pixels; at a density of 3 this is 150px.
      */
-    private val thumbWidth = dipToPx(50f).toInt()
-    private val thumbHeight = dipToPx(50f).toInt()
+    private val thumbWidth = 50f.dipToPx().toInt()
+    private val thumbHeight = 50f.dipToPx().toInt()
     private val loadingAnimation = AnimationUtils.loadAnimation(itemView.context, R.anim.rotate_loading)
     private var item: ElementContract? = null
     var currentTransition: VersionedItem<Any>? = null

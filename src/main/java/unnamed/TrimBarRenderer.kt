@@ -368,7 +368,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
             val drawX = clampedRight - edgePadding
             // Left trims subtract trimDelta and right trims add it. Duration 5,000,000 with a left
             // trimDelta of 1,000,000 shows 4,000,000.
-            val label = formatDurationShort(current.duration + if (adapter.selectedTrimSide == TimelineNavigator3.DragMode.LEFT_TRIM) -adapter.trimDelta else adapter.trimDelta)
+            val label = (current.duration + if (adapter.selectedTrimSide == TimelineNavigator3.DragMode.LEFT_TRIM) -adapter.trimDelta else adapter.trimDelta).formatDurationShort()
             val info = selectedInfo!!
             val renderX = rectF
 

@@ -365,7 +365,7 @@ class AudioDetailFragment : DaggerFragment() {
                 this.duration = duration
             }
 
-            val trimDuration = msToKiloseconds(result.anchor.duration).toFloat()
+            val trimDuration = result.anchor.duration.msToKiloseconds().toFloat()
             // On clips under 20 units, each fade is capped at half the clip in playback time, then
             // scaled back to source time. Example: length 8 and speed 2 turn a fade-in of 10 (5 in
             // playback time, over the limit of 4) into 8.
@@ -401,7 +401,7 @@ class AudioDetailFragment : DaggerFragment() {
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.MUSIC_TRIM,
                         AnalyticsParam(
-                            outputDuration = msToKiloseconds(duration).toFloat(),
+                            outputDuration = duration.msToKiloseconds().toFloat(),
                             isAdjusted = viewModel.isChanged()
                         )
                     )
@@ -430,7 +430,7 @@ class AudioDetailFragment : DaggerFragment() {
         var end = start + duration
         // The end never passes the project duration.
         end = end.coerceAtMost(mediaViewModel.getProjectDurationUs())
-        val minRange = secondsToMicros(3)
+        val minRange = 3.secondsToMicros()
         // With a timeline change and more than 3s of clip, the range starts 3s before the end.
         // Example: an anchor from 10s to 18s gives a start of 15s.
         if (changeTimeline && duration > minRange) {

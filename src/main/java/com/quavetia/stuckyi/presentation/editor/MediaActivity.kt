@@ -104,8 +104,8 @@ class MediaActivity : FullscreenActivity() {
     private fun showFinishConfirmAlert() {
         AlertDialog.Builder(this).apply {
             setTitle("종료하시겠습니까?")
-            d("취소") { _, _ -> }
-            e("종료") { _, _ -> super.finish() }
+            setNegativeButton("취소") { _, _ -> }
+            setPositiveButton("종료") { _, _ -> super.finish() }
         }.h()
     }
 

@@ -278,7 +278,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
         mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::onMediaListUpdated)
+            .doOnNext(::onMediaListUpdated)
             .subscribe()
             .let { it.addTo(disposables) }
         mediaViewModel.mediaInfoSubject

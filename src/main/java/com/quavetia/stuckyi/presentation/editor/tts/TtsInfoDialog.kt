@@ -101,7 +101,7 @@ class TtsInfoDialog : BaseDialogFragment() {
         params?.let { safeParams ->
             binding.remainingCharText.text = String.format(
                 getString(R.string.tts_info_popup_desc_2),
-                formatWithCommas(safeParams.remainingCharLimit),
+                safeParams.remainingCharLimit.formatWithCommas(),
             )
         }
         binding.tvMore.apply {

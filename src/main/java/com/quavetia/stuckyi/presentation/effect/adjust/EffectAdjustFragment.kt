@@ -462,14 +462,14 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe({
                     saveEffectAdjust()
-                    fragmentManager?.a1()
+                    fragmentManager?.popBackStack()
                 }, {
                     it.printStackTrace()
                 })).addTo(disposables)
 
         (bindingOf.titleBar.navigateClick.take(1L).subscribe({
                 viewModel.getApplySubject().onNext(Unit)
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })).addTo(disposables)
@@ -482,7 +482,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 // result is sent to visibilitySubject.
                 val hasChanges = hasChanges()
                 viewModel.getVisibilitySubject().onNext(hasChanges)
-                fragmentManager?.a1()
+                fragmentManager?.popBackStack()
             }, {
                 it.printStackTrace()
             })).addTo(disposables)
@@ -490,7 +490,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     override fun onBackPressed(): Boolean {
         // Back pops without saving, unlike the submit and close paths.
-        fragmentManager?.a1()
+        fragmentManager?.popBackStack()
         return false
     }
 

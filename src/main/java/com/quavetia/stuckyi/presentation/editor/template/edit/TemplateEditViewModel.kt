@@ -337,7 +337,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
             } else {
                 templateRepository.getTagsObservable().asFlow().catch() { }
                     .collect(object : FlowCollector<List<TemplateTag>> {
-                        override suspend fun b(tagList: List<TemplateTag>) {
+                        override suspend fun emit(tagList: List<TemplateTag>) {
                             // tag of the first tag group that contains the template, -1 when none does
                             var effectiveTagId = -1L
                             for (tag in tagList) {
@@ -370,7 +370,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 is TemplateEditEvent.ExportState.ExportStart -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
                         .collect(object : FlowCollector<List<TemplateTag>> {
-                            override suspend fun b(tagList: List<TemplateTag>) {
+                            override suspend fun emit(tagList: List<TemplateTag>) {
                                 // This uses the first tag whose ids contain the template, and -1
                                 // when none does or its tagId is null.
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
@@ -387,7 +387,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
                 is TemplateEditEvent.ExportState.ExportDone -> {
                     templateRepository.getTagsObservable().asFlow().catch() { emptyList<TemplateTag>() }.take(1)
                         .collect(object : FlowCollector<List<TemplateTag>> {
-                            override suspend fun b(tagList: List<TemplateTag>) {
+                            override suspend fun emit(tagList: List<TemplateTag>) {
                                 val tagId = tagList.firstOrNull { it.ids?.contains(templateId) == true }
                                     ?.tagId ?: -1L
                                 analyticsExecutor.logEvent(

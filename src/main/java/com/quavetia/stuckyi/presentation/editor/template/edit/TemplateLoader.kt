@@ -347,7 +347,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .filter { hasValidSticker(downloadErrorIds, it) }
             .flatMapMaybe { buildTextMetaSingle(changeTextList, templateLoader, it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMapMaybe { applyTextItemTemplate(templateLoader, firstColor, secondColor, syncText, it) }
+            .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
             .i { countFixedTracks(templateLoader, it) }
             .q { ignoreInfoList(it) }

@@ -354,9 +354,9 @@ class EditorTemplateProfileFragment : DaggerFragment() {
         view?.findViewById<TextView>(ViewIds.top_nickname)?.text = user.nickName
         view?.findViewById<TextView>(ViewIds.nickname)?.text = user.nickName
         view?.findViewById<TextView>(ViewIds.template_count)?.text =
-            formatCompactCount(user.totalTemplateCount ?: 1)
+            (user.totalTemplateCount ?: 1).formatCompactCount()
         view?.findViewById<TextView>(ViewIds.like_count)?.text =
-            formatCompactCount(user.totalLikeCount ?: 0)
+            (user.totalLikeCount ?: 0).formatCompactCount()
     }
 
     private fun updateTemplateList(user: User, templates: List<ListItemModel.TemplateItem>) {
