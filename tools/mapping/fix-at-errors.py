@@ -105,6 +105,16 @@ RULES=[
  ('e', r'^\s*\.?$', r'e\((?="[^"]*"\) \{)', 'setPositiveButton(', None, None),
  ('a', r'super\.$', r'a\((?=recyclerView, newState\))', 'onScrollStateChanged(', None, None),
  ('W0', r'^\s*\.$', r'W0\b', 'create', None, None),
+ ('h0', r'\brv(?:\.|::)$', r'h0\b', 'getChildLayoutPosition', None, None),
+ ('g0', r'\.$', r'g0\((?=ColorDrawable|R\.drawable|\w+Drawable)', 'placeholder(', None, None),
+ ('g0', r'\.$', r'g0(?= ?\{|\(::)', 'map', None, None),
+ ('N', r'[Pp]ager(?:\?|!!)?\.$', r'N\(', 'setCurrentItem(', None, None),
+ ('c', r'[Pp]ager(?:\?|!!)?\.$', r'c\(object : ViewPager\.j', 'addOnPageChangeListener(object : ViewPager.OnPageChangeListener', None, None),
+ ('S', r'^\s*\.$', r'S\(\)', 'firstElement()', None, None),
+ ('i', r'^\s*\.$', r'i \{', 'doOnSuccess {', None, None),
+ ('U', r'\.$', r'U \{', 'flatMapSingle {', None, None),
+ ('X', r'\.$', r'X \{', 'flatMapMaybe {', None, None),
+ ('B', r'\.$', r'B(?= \{ *\w+, *\w+ *->)', 'distinctUntilChanged', None, None),
 ]
 DCS={'a':'ALL','b':'AUTOMATIC','c':'DATA','d':'NONE','e':'RESOURCE'}
 R=re.compile(r"build-src/(\S+?\.kt):(\d+):(\d+) Unresolved reference '([^']*)'")

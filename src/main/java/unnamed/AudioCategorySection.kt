@@ -174,7 +174,7 @@ class AudioCategorySection(
                         .signature(FileSignature(thumbnailUrl))
                         .diskCacheStrategy(scaleType)
                         .centerCrop()
-                        .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                        .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                         .into(binding.thumbnailImage)
                 }

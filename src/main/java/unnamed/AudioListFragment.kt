@@ -551,7 +551,7 @@ class AudioListFragment : DaggerFragment() {
                 // The same click stream feeds two chains. This one handles unselected items
                 // (download, then select); the next handles selected ones (deselect and stop).
                 click
-                    .g0 { hu -> adapter!!.items!![hu.l()] to hu.l() }
+                    .map { hu -> adapter!!.items!![hu.l()] to hu.l() }
                     .K { (item, _) -> !(item as SoundViewModel).isSelected }
                     .E { (item, index) ->
                         val hu = item as SoundViewModel
@@ -638,7 +638,7 @@ class AudioListFragment : DaggerFragment() {
                     .addTo(disposables)
 
                 click
-                    .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
+                    .map { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
                     .K { it.isSelected }
                     .i0(Schedulers.single())
                     .x0({

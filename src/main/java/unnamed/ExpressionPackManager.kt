@@ -265,7 +265,7 @@ class ExpressionPackManager {
             .flatMap { etag ->
                 stuckyiApi.expressionOverview(etag, stuckyiDeviceInfo.userAgent)
             }
-            .i { nc ->
+            .doOnSuccess { nc ->
                 apiPrefs.putEtag(OverviewEtagKey.Expression, EtagExtractor.getEtag(nc))
             }
             .i { nc ->

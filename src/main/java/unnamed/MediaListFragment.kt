@@ -182,7 +182,7 @@ class MediaListFragment : DaggerFragment() {
                 .b(
                     videoLoaderViewModel.loadVideoItems(filterType, mediaLoaderMode.getSpecialVideoType()),
                     videoLoaderViewModel.observeSelectedItems(),
-                    videoLoaderViewModel.textPickerBannerFlow.toFlowable(BackpressureStrategy.LATEST).B { t1, t2 -> t1 == t2 }
+                    videoLoaderViewModel.textPickerBannerFlow.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged { t1, t2 -> t1 == t2 }
                 )
                 .map {
                     val items = it.first.toMutableList()

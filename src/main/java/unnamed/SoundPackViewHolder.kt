@@ -54,7 +54,7 @@ class SoundPackViewHolder(private val binding: SoundPackItemBinding) :
                 .signature(UrlSignature(thumbnailUrl))
                 .diskCacheStrategy(option)
                 .centerCrop()
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .into(binding.thumbnail)
         }

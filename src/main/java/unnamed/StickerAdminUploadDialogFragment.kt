@@ -154,7 +154,7 @@ class StickerAdminUploadDialogFragment : BaseDialogFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(::onUploadClicked)
                 .withLatestFrom(adminViewModel.metaSubject) { _: Unit, meta: StickerAdminMetaModel -> meta }
-                .g0(::fetchMetaRequest)
+                .map(::fetchMetaRequest)
                 .S(::updateMetaFlow)
                 .g0(::pairWithSelectedCategories)
                 .S(::updateCategoriesFlow)

@@ -163,7 +163,7 @@ object StickerOverviewLoader {
         stickerRepository.overviewState.onNext(false)
         // Builds one chain for every StickerCategory value.
         Flowable.fromIterable(StickerCategory.values().toMutableList())
-            .U { category ->
+            .flatMapSingle { category ->
                 loadOverviewChain(stickerRepository, stickerOverviewRepository, stickerDownloader, category)
             }
             .X0()

@@ -152,7 +152,7 @@ class StoreBridgeGroupViewHolder(
                             // down event.
                             if (abs(e.x - x) < touchSlop) {
                                 val viewHolder = rv.findChildViewUnder(e.x, e.y)
-                                    ?.let(rv::h0)
+                                    ?.let(rv::getChildLayoutPosition)
 
                                 // No child sits under the point, for example in the empty space
                                 // below a short column. The column is found from a child at a
@@ -161,7 +161,7 @@ class StoreBridgeGroupViewHolder(
                                 if (viewHolder == null) {
                                     val page =
                                         rv.findChildViewUnder(e.x, rv.height / 10f)
-                                            ?.let { rv.h0(it) }
+                                            ?.let { rv.getChildLayoutPosition(it) }
                                             ?.k()?.let { bridgeItems.getOrNull(it) }
 
                                     if (page != null) {
@@ -179,7 +179,7 @@ class StoreBridgeGroupViewHolder(
                                                             e.x,
                                                             (top + top + it.outRect.height()) / 2f
                                                         )
-                                                            ?.let { view -> rv.h0(view) }
+                                                            ?.let { view -> rv.getChildLayoutPosition(view) }
                                                     if (clickedItemHolder != null) {
                                                         clickedItemHolder.itemView.callOnClick()
                                                         return false

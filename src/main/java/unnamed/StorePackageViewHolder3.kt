@@ -76,7 +76,7 @@ class StorePackageViewHolder3(
                     }
                 )
                 .centerCrop()
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .I0(binding.thumbnailImage)
         }

@@ -167,7 +167,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
         }
 
         binding.mediaPager.pageMargin = 3.dpToPxFloat(requireContext()).toInt()
-        binding.mediaPager.c(object : ViewPager.j {
+        binding.mediaPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -232,7 +232,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     // Moves the pager only when it is on a different page, so repeated emissions
                     // of the same filter do not re-select the page.
                     if (binding.mediaPager.currentItem != filterType.index) {
-                        binding.mediaPager.N(filterType.index, true)
+                        binding.mediaPager.setCurrentItem(filterType.index, true)
                     }
                     // This field is not reset in onDestroyView, so a recreated view of the same
                     // instance skips the one-time banner call above.
@@ -298,12 +298,12 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
                     // swiping.
                     if (templateEditViewModel.isCutOffTrack(it) || templateEditViewModel.isImageSegTrack(it)) {
                         binding.mediaPager.setDisableSwipe(true)
-                        binding.mediaPager.N(MediaPickerViewModel.FilterType2.IMAGE.index, true)
+                        binding.mediaPager.setCurrentItem(MediaPickerViewModel.FilterType2.IMAGE.index, true)
                         videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.IMAGE)
 
                     } else if (templateEditViewModel.hasVoiceChange(it)) {
                         binding.mediaPager.setDisableSwipe(true)
-                        binding.mediaPager.N(MediaPickerViewModel.FilterType2.VIDEO.index, true)
+                        binding.mediaPager.setCurrentItem(MediaPickerViewModel.FilterType2.VIDEO.index, true)
                         videoLoaderViewModel.setFilterSelected(MediaPickerViewModel.FilterType2.VIDEO)
                     } else {
                         binding.mediaPager.setDisableSwipe(false)

@@ -174,7 +174,7 @@ class BridgeChooserFragment :
             .filter { items -> isStoreSelected(items) }
             .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
-            .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
+            .flatMapMaybe { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
             .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -552,7 +552,7 @@ class BridgeChooserFragment :
         binding.topToast.text = message
         binding.topToast.fadeIn()
             .delay(2L, TimeUnit.SECONDS)
-            .g { hideTopToast() }
+            .doOnComplete { hideTopToast() }
             .l()
             .also { it.addTo(toastDisposables) }
     }

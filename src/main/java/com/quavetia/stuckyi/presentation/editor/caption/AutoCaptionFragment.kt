@@ -130,7 +130,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 showErrorDialog(ErrorMessageMapper.from(thr))
                 thr.printStackTrace()
             }
-            .i { preLoadDataList ->
+            .doOnSuccess { preLoadDataList ->
                 addCaptionsToTimeline(startOfTimeUs, preLoadDataList)
             }
             .q { }

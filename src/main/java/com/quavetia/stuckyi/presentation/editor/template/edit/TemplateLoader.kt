@@ -349,7 +349,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
-            .i { countFixedTracks(templateLoader, it) }
+            .doOnSuccess { countFixedTracks(templateLoader, it) }
             .q { ignoreInfoList(it) }
             .toMaybe()
     }
@@ -660,7 +660,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .l0 { e -> fallbackOnError(e) }
             .doOnNext { trim -> releaseAfterTrim(trim) }
             .toList()
-            .i { list -> notifyTrimCount(templateMeta, list) }
+            .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
             .q { list -> emitUnitFromList(list) }
             .toMaybe()
     }
