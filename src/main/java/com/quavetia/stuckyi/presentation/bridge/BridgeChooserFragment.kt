@@ -553,7 +553,7 @@ class BridgeChooserFragment :
         binding.topToast.fadeIn()
             .delay(2L, TimeUnit.SECONDS)
             .doOnComplete { hideTopToast() }
-            .l()
+            .subscribe()
             .also { it.addTo(toastDisposables) }
     }
 
