@@ -19,10 +19,10 @@ object AnchorCalculator {
         anchorSource: ProjectAnchorSourceModelIOS,
         anchorInfo: AnchorInfo,
         animationModel: AnimationModel,
-        skip: (AnimationData, AnchorInfo) -> Boolean = { animation, _ -> animation.isLoop },
+        skip: (AnimationData, AnchorInfo) -> Boolean = { animation, _ -> animation.isLoop() },
     ) {
         // An invalid target anchor leaves every animation duration unchanged.
-        if (anchorInfo.isInvalid) return
+        if (anchorInfo.isInvalid()) return
 
         // An explicit track key wins over useLastTrackDuration. With neither, no track is chosen,
         // the trimmed duration is 0 and lastTrackRange becomes EMPTY.
@@ -68,7 +68,7 @@ object AnchorCalculator {
         // skip and the validity check use the template anchor, not anchorInfo. By default, looping
         // animations keep their duration.
         animationModel.animationList.forEach { animation ->
-            if (skip(animation, anchor) || anchor.isInvalid) return@forEach
+            if (skip(animation, anchor) || anchor.isInvalid()) return@forEach
 
             // Example: duration 500_000 over a template anchor of 2_000_000 gives a ratio of 0.25.
             // A target of 4_000_000 then yields 1_000_000, never below minimumDuration.

@@ -69,7 +69,7 @@ class AnimationDataHolder : BaseFragment() {
      * outActive are passed through only when both the in and out parts exist.
      */
     private fun updateSeekBarForAnimation(model: AnimationModel, inActive: Boolean, outActive: Boolean, type: AnimationActionType) {
-        if (model.isEmpty) {
+        if (model.isEmpty()) {
             if (type == AnimationActionType.Loop) {
                 seekbar.resetRange(RangeSeekBar.fullRange())
                 tv_rate.show()
@@ -135,7 +135,7 @@ class AnimationDataHolder : BaseFragment() {
     private fun applyExpression(item: ExpressionItem.AnimationExpressionItem?, position: Int) {
         item ?: return
         val type = item.actionType
-        if (item.isNone()) {
+        if (item.isNone) {
             viewModel.currentModel().removeData(type)
             updateSeekBarForAnimation(viewModel.currentModel(), false, false, type)
             val event = AnimationUpdatedData(viewModel.currentModel(), 0, 0, false)

@@ -252,7 +252,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
             return
         }
 
-        if (mediaViewModel.isEditorReady) {
+        if (mediaViewModel.isEditorReady()) {
             // Posting defers the call to the view's queue, so the window location is read after
             // layout.
             view?.findViewById<AllApplyView>(ViewIds.applyAllView)?.post {
@@ -321,7 +321,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     // Playback is paused for the drag only if the player is ready. It is not
                     // resumed here.
-                    if (mediaViewModel.isPlayerReady) {
+                    if (mediaViewModel.isPlayerReady()) {
                         mediaViewModel.pausePlayback()
                     }
                 }
@@ -363,7 +363,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
     }
 
     private fun onSelectedMediaChanged(hash: Int) {
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.stopPlayback()
         }
 
@@ -410,7 +410,7 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
     }
 
     override fun onDestroyView() {
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.pausePlayback()
         }
         // saveRequested is set to true only by the submit button. Navigate back resets it, and

@@ -406,7 +406,7 @@ class AudioExtractResultFragment : DaggerFragment() {
         waveView.setNoticeDrawListener { text, _, isVisible, positionX ->
             waveNoticeView?.apply {
                 if (isVisible) {
-                    waveNoticeView.visibility()
+                    waveNoticeView.visibility
                     waveNoticeTextView.text = text
                     waveNoticeView.x = positionX
                 } else {

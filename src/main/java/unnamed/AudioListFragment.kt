@@ -565,7 +565,7 @@ class AudioListFragment : DaggerFragment() {
                             adapter?.n(index)
                         }
                     }
-                    .g0 { p -> p.first as SoundViewModel }
+                    .g0 { p -> p.first() as SoundViewModel }
                     .E { h -> pendingSelectedId = h.id }
                     .N { hu ->
                         viewModel.downloadMusic(hu)

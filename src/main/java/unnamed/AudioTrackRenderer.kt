@@ -317,7 +317,7 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
     fun drawToggle(canvas: Canvas, previewAreaRight: Float, hidden: Boolean = false) {
         if (drawType.canToggle() && !hidden) {
             // The label and icon follow isPreviewReady, not a separate mute flag.
-            val isAudioActive = infoAdapter.isPreviewReady
+            val isAudioActive = infoAdapter.isPreviewReady()
             val label = if (isAudioActive) volumeOnLabel else volumeOffLabel
             val iconBitmap = if (isAudioActive) turnOnBitmap else turnOffBitmap
 

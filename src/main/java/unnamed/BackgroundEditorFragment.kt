@@ -84,7 +84,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         }
 
         val e1 = guideLineTextSubject.x { a, b ->
-            a.first == b.first && a.second == b.second
+            a.first() == b.first() && a.second == b.second
         }
             .G0(20L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -325,7 +325,7 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
             .subscribe(
                 { event ->
                     val change = currentMediaInfo ?: return@subscribe
-                    when (event.first) {
+                    when (event.first()) {
                         StackChangeBus.ChangeType.ADD_REPLACE -> {
                             event.second.firstOrNull { it.hash == change.hash }?.also { item ->
                                 applyMediaInfoUpdate(item)

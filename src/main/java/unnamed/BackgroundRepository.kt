@@ -53,7 +53,7 @@ class BackgroundRepository {
                     .map { abGroup -> etag to abGroup }
             }.flatMap { pair ->
                 stuckyiApi.backgroundOverview(
-                    pair.first,
+                    pair.first(),
                     stuckyiDeviceInfo.getUserAgent(),
                     pair.second
                 )

@@ -59,7 +59,7 @@ class BridgeGroupAdapter(
             StoreGroupType.NEW_BANNER, StoreGroupType.HOT_BANNER -> BannerViewHolder.create(parent).also {
                 // Clicks are forwarded into recycleSubject, and clickEvent is also installed on
                 // the holder.
-                it.clicks.subscribe(recycleSubject)
+                it.clicks().subscribe(recycleSubject)
                 it.setClickListener(clickListener = clickEvent)
             }
             StoreGroupType.ALL -> {
@@ -73,7 +73,7 @@ class BridgeGroupAdapter(
                 it.setClickListener(clickEvent)
             }
             StoreGroupType.SOUND, StoreGroupType.SFX -> SoundViewHolder.factory.create(parent).also {
-                it.clicks.subscribe(recycleSubject)
+                it.clicks().subscribe(recycleSubject)
                 it.setClickListener(clickEvent)
             }
             StoreGroupType.FILTER -> FilterViewHolder.create(parent).also {

@@ -70,7 +70,7 @@ class BridgeRepository @Inject constructor() {
         nc.a()
             ?.result
             ?.cdnPrefix
-            ?.let(apiPrefs.bridgeCdnPrefix::set)
+            ?.let(apiPrefs.bridgeCdnPrefix()::set)
     }
 
     private fun toOverviewSingle(nc: Response<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
@@ -122,7 +122,7 @@ class BridgeRepository @Inject constructor() {
 
         // This does not return early; the request below still runs and its outcome sets the flags
         // again.
-        if (!DeviceUtils.isNetworkConnected) {
+        if (!DeviceUtils.isNetworkConnected()) {
             loadingSubject.onNext(false)
             errorSubject.onNext(true)
         }

@@ -354,7 +354,7 @@ object CaptionTextMeasurer {
             fontResPath = fontResPath,
             fontColor = sticker.fontColor,
             text = text,
-            isLocal = unit.location.isLocal,
+            isLocal = unit.location.isLocal(),
             maxExtraWidth = maxExtraWidth,
             maxExtraHeight = maxExtraHeight,
             layeredText = hasShadowEffect,
@@ -387,7 +387,7 @@ object CaptionTextMeasurer {
                 }
             }
 
-            DeviceDetails.isOppoDevice() -> {
+            DeviceDetails.isOppoDevice -> {
                 if (yanoljaFontNames.any { resourcePath.contains(it) }) {
                     50f
                 } else {
@@ -437,7 +437,7 @@ object CaptionTextMeasurer {
 
                 else -> lineCount * 30f
             }
-        } else if (DeviceDetails.isOppoDevice()) {
+        } else if (DeviceDetails.isOppoDevice) {
             lineCount * 30f
         } else {
             0f
@@ -456,7 +456,7 @@ object CaptionTextMeasurer {
                 }
             }
 
-            DeviceDetails.isOppoDevice() -> {
+            DeviceDetails.isOppoDevice -> {
                 if (yanoljaFontNames.any { resourcePath.contains(it) }) {
                     100f
                 } else {
@@ -793,7 +793,7 @@ object CaptionTextMeasurer {
             typefaceCache[fontAssetPath] ?: run {
                 val tempTypeface = B612FontManager.loadTypeface(
                     fontAssetPath,
-                    baseTextSticker.owner.location.isLocal
+                    baseTextSticker.owner.location.isLocal()
                 )
                 if (tempTypeface != null) {
                     typefaceCache[fontAssetPath] = tempTypeface

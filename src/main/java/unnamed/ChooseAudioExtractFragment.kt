@@ -79,7 +79,7 @@ class ChooseAudioExtractFragment :
     }
 
     private fun setupBannerAd() {
-        if (!Defaults.isEnabled()) return
+        if (!Defaults.isEnabled) return
 
         val context = requireActivity()
         val bannerAdContainer = bindingOrNull?.llAdContainer

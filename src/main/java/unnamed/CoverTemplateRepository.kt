@@ -97,7 +97,7 @@ class CoverTemplateRepository @Inject constructor() {
     private fun saveCdnPrefix(nc: Response<BaseResult<CoverTemplateOverview>>) {
         // A null body, result or prefix leaves the previously stored prefix unchanged.
         nc.body()?.result?.cdnPrefix?.let {
-            apiPrefs.templateCdnPrefix.set(it)
+            apiPrefs.templateCdnPrefix().set(it)
         }
     }
 

@@ -91,7 +91,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                                             it.scaleY
                                         ),
                                         (decoTrim.decorationItem as? DecorationTextItem)?.scaledValue,
-                                        (decoTrim.decorationItem as? DecorationTextItem)?.isFilType
+                                        (decoTrim.decorationItem as? DecorationTextItem)?.isFilType()
                                     )
                                 }
                             }
@@ -105,7 +105,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                                 }
                             } else {
                                 viewModel.resultFlow.value?.let { result ->
-                                    result.first.setTimeOffset(viewModel.frameCounter.get())
+                                    result.first().setTimeOffset(viewModel.frameCounter.get())
                                     viewModel.resultFlow.onNext(result)
                                 }
                             }
@@ -135,7 +135,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                 DecorationAction.MOVE -> {
                     // A fil-type text moved outside editing is only switched to VIEW and redrawn.
                     // The return skips the seek below.
-                    if (decoration is DecorationTextItem && decoration.isFilType && !binding.layoutDeco.isEditing) {
+                    if (decoration is DecorationTextItem && decoration.isFilType() && !binding.layoutDeco.isEditing) {
                         viewModel.updateDecorationExpression(decoration.tag, TrimExpressionType.VIEW)
                         binding.layoutDeco.refreshCapturedView()
                         return@subscribe
@@ -259,7 +259,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                             // A fil-type text ending a move outside editing is re-added as DRAWER
                             // with its controls hidden. The playhead is re-seeked once the trim
                             // exists.
-                            if (decoration is DecorationTextItem && decoration.isFilType) {
+                            if (decoration is DecorationTextItem && decoration.isFilType()) {
                                 binding.layoutDeco.hideControls()
 
                                 viewModel.addDecorationTrim(
@@ -297,7 +297,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                                                         gl.scaleY
                                                     ),
                                                     (it.decorationItem as? DecorationTextItem)?.scaledValue,
-                                                    (it.decorationItem as? DecorationTextItem)?.isFilType
+                                                    (it.decorationItem as? DecorationTextItem)?.isFilType()
                                                 )
                                             }
                                             viewModel.removeTrim(it)
@@ -538,7 +538,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
                     }
                 }
                 is DecorationImageItem -> {
-                    if (decoEvent.item.isGiphy) {
+                    if (decoEvent.item.isGiphy()) {
                         showGiphyChooser(decoEvent.item)
                     } else {
                         showStickerChooser(decoEvent.item)

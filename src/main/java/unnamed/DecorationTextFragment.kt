@@ -120,7 +120,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .J({ favoriteAndHistory ->
-                    val favorites = favoriteAndHistory.first  // 첫 번째 emit 값
+                    val favorites = favoriteAndHistory.first()  // 첫 번째 emit 값
                     val history = favoriteAndHistory.second   // 두 번째 emit 값
 
                     // Posting defers the tab switch until the pager's queue runs; the null-safe

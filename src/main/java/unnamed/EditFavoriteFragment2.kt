@@ -276,7 +276,7 @@ class EditFavoriteFragment : DaggerFragment() {
     private fun onItemClick(adapter: StorePackageAdapter, holder: RecyclerView.ViewHolder) {
         // In selection mode a tap toggles the item; otherwise it logs the tap and opens the detail
         // screen.
-        if (adapter.isSelectionMode) {
+        if (adapter.isSelectionMode()) {
             // 편집모드일 경우 selection 에 item 추가/제거
             adapter.toggleSelection(holder.bindingAdapterPosition)
         } else {

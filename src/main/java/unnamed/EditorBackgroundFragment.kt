@@ -422,7 +422,7 @@ class EditorBackgroundFragment : DaggerFragment(),
             val backgroundImport = item.background as BackgroundImport
             // an already downloaded file goes through downloadResult as a success, so it takes the
             // same apply path as a download that just finished
-            if (backgroundImport.isDownloaded()) {
+            if (backgroundImport.isDownloaded) {
                 editorBackgroundViewModel.downloadResult().d(backgroundImport.id to true)
             } else {
                 analyticsExecutor.sendEvent(
@@ -529,7 +529,7 @@ class EditorBackgroundFragment : DaggerFragment(),
 
     private fun observeMediaChanges() {
         (editorBackgroundViewModel.downloadResult().observeOn(AndroidSchedulers.mainThread()).subscribe({ pair ->
-            val backgroundId = pair.first
+            val backgroundId = pair.first()
             // a failed download, an id no longer in the list or a missing list all reset the
             // item's download state to false
             if (!pair.second) {

@@ -124,7 +124,7 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
         val anchorInfos = mutableListOf<ReorderInfo>()
         for ((index, anchor) in anchorInfo) {
             val item = effectItems.getOrNull(index)
-            if (item != null && !anchor.isInvalid) {
+            if (item != null && !anchor.isInvalid()) {
                 anchorInfos.add(
                     ReorderInfo(
                         index,

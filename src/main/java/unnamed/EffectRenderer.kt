@@ -228,7 +228,7 @@ class EffectRenderer
         val newConfig = body !== lastSaveRequest
         if (newConfig) {
             model.humanDetection.engine?.mSceneRenderConfig?.setRenderMode((if (preview) KuruEngineWrapper.RenderMode.PREVIEW else KuruEngineWrapper.RenderMode.SNAPSHOT).ordinal)
-            model.humanDetection.engine?.mSceneRenderConfig?.setHighResCapture(preview.not() && model.humanDetection.vm.isHighAvailable)
+            model.humanDetection.engine?.mSceneRenderConfig?.setHighResCapture(preview.not() && model.humanDetection.vm.isHighAvailable())
             lastSaveRequest = body
         }
         imageSize.set(model.humanDetection.vm.getImageSize(preview))

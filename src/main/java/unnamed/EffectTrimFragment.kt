@@ -524,7 +524,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // then falls back to 0.
         val timelineNavigatorBridge: VideoTrimNavigator? = navigator as? MediaLayerNavigatorBridge
 
-        setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs() ?: 0L)
+        setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs ?: 0L)
         binding.effectAdjustStub?.setGone()
         view?.findViewById<CartoonTooltipLayout>(com.quavetia.stuckyi.R.id.tooltip)?.setGone()
         hideDetectionIfNeeded(true)
@@ -788,7 +788,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun hasDownloadPath(event: StickerDownloader.Event): Boolean {
         val (pair) = event
-        return pair.first.isNotEmpty()
+        return pair.first().isNotEmpty()
     }
 
     private fun onStackChanged(event: Pair<StackEvent.Action, List<*>>) {
@@ -1602,7 +1602,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         // On success the copy tab button is removed. On failure it is shown with the label for the
         // failure reason.
-        if (outcome.isSuccess()) {
+        if (outcome.isSuccess) {
             menuViewModel.removeMenu(menuItem)
         } else {
             val failure = outcome as Outcome.Failure
@@ -1610,7 +1610,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             menuViewModel.addMenu(menuItem)
         }
 
-        return outcome.isSuccess()
+        return outcome.isSuccess
     }
 
     private var focusTrimId: Long? = null
@@ -1984,7 +1984,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             val replaceGroup = replaceTrim as? GroupTrim
             // A PiP-drawn group that no longer overlaps its linked PiP trim gets a new draw anchor
             // derived from its detection need, and clearAll runs.
-            if (replaceGroup?.isPipDrawable == true && replaceGroup.drawAnchorHashId() != null) {
+            if (replaceGroup?.isPipDrawable() == true && replaceGroup.drawAnchorHashId() != null) {
                 val hashId = replaceGroup.drawAnchorHashId()!!
                 val relatePipTrim = mediaViewModel.findPipTrimByHash(hashId)
                 if (relatePipTrim != null
@@ -2127,7 +2127,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         super.onItemSelected(subMenuItem)
         // Playback is locked only when the player is ready. Every menu item passes through this
         // first.
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         when (subMenuItem) {

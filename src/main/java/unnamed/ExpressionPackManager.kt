@@ -273,7 +273,7 @@ class ExpressionPackManager {
                 // The prefix is stored only when the overview carries one. The CDN URL builders
                 // read it when packs are built, so it must be set before that.
                 overview?.cdnPrefix?.let { prefix ->
-                    apiPrefs.expressionCdnPrefix.set(prefix)
+                    apiPrefs.expressionCdnPrefix().set(prefix)
                 }
             }
             .doOnError { response ->
@@ -292,11 +292,11 @@ class ExpressionPackManager {
     private fun buildCdnHorizontalUrl(view: ExpressionView): String {
         // For example, prefix p and thumbnail a.png give p/a.png. A null thumbnail leaves a
         // trailing slash.
-        return "${apiPrefs.expressionCdnPrefix.get()}/${view.horizontalThumbnail ?: ""}"
+        return "${apiPrefs.expressionCdnPrefix().get()}/${view.horizontalThumbnail ?: ""}"
     }
 
     private fun buildCdnThumbnailUrl(view: ExpressionView): String {
-        return "${apiPrefs.expressionCdnPrefix.get()}/${view.thumbnail ?: ""}"
+        return "${apiPrefs.expressionCdnPrefix().get()}/${view.thumbnail ?: ""}"
     }
 
     private fun buildLocalHorizontalUrl(view: ExpressionView): String {

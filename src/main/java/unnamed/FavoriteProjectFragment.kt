@@ -616,7 +616,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
                     val text = sizeSubject.getValue()
                     text?.let {
-                        it.first.setTime(editViewModel.playTime.get())
+                        it.first().setTime(editViewModel.playTime.get())
                         editViewModel.sizeSubject.onNext(it)
                     }
                 }
@@ -1121,7 +1121,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A fil-type text item outside edit mode selects its trim and enters edit mode. Otherwise,
         // with no trim selected yet, the trim found by the item's tag is selected and playback
         // re-seeks to the current position.
-        if (first is DecorationTextItem && first.isFilType && !binding.decorationView.isEditMode()) {
+        if (first is DecorationTextItem && first.isFilType() && !binding.decorationView.isEditMode()) {
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
             binding.decorationView.enterEditMode()
         } else if (editViewModel.getSelectedTrimId() == null) {
@@ -1517,7 +1517,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (!downloader.isStickerDownloaded(sticker.stickerId, sticker.version) && sticker.stickerId != null) {
             favoriteViewModel.logFavoriteDownload(sticker.stickerId!!, requestId)
         }
-        val isInitialTransform = decorationViewModel.selectedTextItem?.isInitialTransform ?: true
+        val isInitialTransform = decorationViewModel.selectedTextItem?.isInitialTransform() ?: true
         return downloader.requestStickerDownload(
             sticker,
             isInitialTransform,
@@ -2299,7 +2299,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 baseOffset = 0f
                 // The picker is shown only for colour-changeable captions, and it is seeded with
                 // the current text colour.
-                if (textStyle.isColorChangeable) {
+                if (textStyle.isColorChangeable()) {
                     binding.colorPickerLayout.show()
                     binding.colorPicker.setColor(textStyle.mTextColor, 0f)
                 } else {
@@ -2996,7 +2996,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     /**
      * A result counts as succeeded once isFinished is true.
      */
-    private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished
+    private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished()
 
     private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.l()
 

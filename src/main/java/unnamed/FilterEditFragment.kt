@@ -159,12 +159,12 @@ class FilterEditFragment : BaseFragment() {
             mediaViewModel.stopBridge()
 
             customFilterViewModel.currentEditor?.let { editor ->
-                when (editor.trim) {
+                when (editor.trim()) {
                     // source infoHash가 현재 신 infoHash와 다른 씬을 찾아 씬에게 조정한 이미지 디테일 파람을 넣어준다.
                     is DecoderTrim -> {
                         // Every decoder trim except the one being edited receives the parameter;
                         // the edited one already holds it.
-                        val sourceInfoHash = editor.trim.source.infoHash
+                        val sourceInfoHash = editor.trim().source.infoHash
                         val decoderTrims = mediaViewModel.decoderTrims
                         decoderTrims.forEach {
                             val infoHash = it.source.infoHash
@@ -181,7 +181,7 @@ class FilterEditFragment : BaseFragment() {
                     }
 
                     is PipTrim -> {
-                        val source = editor.trim.source
+                        val source = editor.trim().source
                         val sourceInfoHash = source.infoHash
                         val pipTrims = mediaViewModel.pipTrims
                         pipTrims.forEach {
@@ -221,7 +221,7 @@ class FilterEditFragment : BaseFragment() {
                 if (isCustomFilterMode()) {
                     // In PiP mode the edit is stored as a trim, then the current frame index is
                     // pushed to seekSubject so the position is unchanged.
-                    mediaViewModel.upsertTrim(editor.trim.anchor.mediaKey, editor.trim)
+                    mediaViewModel.upsertTrim(editor.trim().anchor.mediaKey, editor.trim())
                     mediaViewModel.seekSubject.onNext(mediaViewModel.frameCounter.get())
                 } else {
                     mediaViewModel.currentPlayInfo2?.let {
@@ -332,7 +332,7 @@ class FilterEditFragment : BaseFragment() {
 
         customFilterViewModel.trimChanges
             .x { old, new ->
-                old.first == new.first && old.second.id == new.second.id
+                old.first() == new.first() && old.second.id == new.second.id
             }
             .i0(AndroidSchedulers.mainThread())
             .E {
@@ -404,7 +404,7 @@ class FilterEditFragment : BaseFragment() {
 
         customFilterViewModel.trimChanges
             .x { old, new ->
-                old.first == new.first && old.second.id == new.second.id
+                old.first() == new.first() && old.second.id == new.second.id
             }
             .i0(AndroidSchedulers.mainThread())
             .E {

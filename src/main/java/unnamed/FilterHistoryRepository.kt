@@ -63,7 +63,7 @@ class FilterHistoryRepository {
             .doOnNext { response ->
                 response.body()?.run {
                     result?.cdnPrefix?.let { cdnPrefix ->
-                        apiPrefs.filterCdnPrefix.set(cdnPrefix)
+                        apiPrefs.filterCdnPrefix().set(cdnPrefix)
                     }
                 }
             }

@@ -84,7 +84,7 @@ class FrameExtractor(
 
     companion object {
         private val EMPTY = FrameExtractor(
-            mediaPlayInfo = MediaPlayInfo.empty(),
+            mediaPlayInfo = MediaPlayInfo.empty,
             isPreview = true,
             preDetectionAdapter = PtsProvider.create(),
         )

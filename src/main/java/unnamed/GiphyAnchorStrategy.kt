@@ -22,7 +22,7 @@ class GiphyAnchorStrategy : GiphyMetaConverter.AnchorConverter {
         val baseOffsetTimeUs = (mediaPlayInfo.offsetTimeUs - 2L * mediaPlayInfo.halfLeftTransitionDuration).coerceAtLeast(0L)
 
         // Only a blank videoResolution also passes originalDuration.
-        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank()) {
+        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank) {
             giphyContent.anchor.getOffsetTimeUs(
                 baseOffsetTimeUs,
                 trackModelFunction(trackIndex, TrackPosition.BASE),

@@ -97,7 +97,7 @@ class GiphyMetaConverter(private val anchorConverter: AnchorConverter) {
                                 if (animationType == AnimationType.randomShake) {
                                     // For randomShake, parameter_1 is used directly as the speed.
                                     animationData.speed = parameter1Float
-                                } else if (animationType.isWave) {
+                                } else if (animationType.isWave()) {
                                     // Maps parameter_1 linearly so that 1 gives 0 and 10 gives 1;
                                     // e.g. 5.5 gives 0.5.
                                     animationData.calculateSpeedRatioToSpeed((parameter1Float - 1) / 9f)

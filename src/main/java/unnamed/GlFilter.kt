@@ -125,7 +125,7 @@ internal class GlFilter(
 
         // A program is built only when the shader lacks ids or no program exists; release sets
         // programId to 0, so the next allocate rebuilds it.
-        if (!shader.isPlaying || this.programId == null || this.programId == 0) {
+        if (!shader.isPlaying() || this.programId == null || this.programId == 0) {
             shader.start()
             buffer.uploadBuffers()
 
@@ -147,7 +147,7 @@ internal class GlFilter(
         }
 
         // readySubject is a BehaviorSubject, so late subscribers get the latest readiness at once.
-        ready = shader.isPlaying
+        ready = shader.isPlaying()
         readySubject.onNext(isInitialized)
     }
 

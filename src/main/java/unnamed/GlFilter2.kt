@@ -109,7 +109,7 @@ class GlFilter2(
         this.height = height
         // The program is rebuilt when the shaders are not loaded, or when the program is missing
         // or was zeroed by release.
-        if (!shader.isPlaying || programId == null || programId == 0) {
+        if (!shader.isPlaying() || programId == null || programId == 0) {
             shader.start()
             glHelper.uploadBuffers()
             // Both handles must have been set by start at this point, otherwise the !! throws.
@@ -128,10 +128,10 @@ class GlFilter2(
             timeLocation = findLocation("uTime", program)
             waveCycleLocation = findLocation("uWaveCycle", program)
             ratioLocation = findLocation("uRatio", program)
-            isInitialized = shader.isPlaying
+            isInitialized = shader.isPlaying()
             readySubject.onNext(isInitialized)
         } else {
-            isInitialized = shader.isPlaying
+            isInitialized = shader.isPlaying()
             readySubject.onNext(isInitialized)
         }
     }

@@ -87,8 +87,8 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
             view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).show()
             // Centres the view on the pip centre and adds the mask offset. view.width/height come
             // from the last layout, so they are 0 before the first pass.
-            view.x = pipVertex.centerX() - view.width / 2 + translationX
-            view.y = pipVertex.centerY() - view.height / 2 + translationY
+            view.x = pipVertex.centerX - view.width / 2 + translationX
+            view.y = pipVertex.centerY - view.height / 2 + translationY
             // Total rotation is the clip's user rotation plus the mask's own.
             view.rotation = transform.userRotationF + maskData.rotation
 
@@ -125,8 +125,8 @@ internal class HeartMaskHandler : PipMaskView.MaskStyle {
             val translationY = maskData.viewTranslateY
 
             view.getChildView<ConstraintLayout>(ViewIds.rotate_layout).show()
-            view.x = pipVertex.centerX() - view.width / 2 + translationX
-            view.y = pipVertex.centerY() - view.height / 2 + translationY
+            view.x = pipVertex.centerX - view.width / 2 + translationX
+            view.y = pipVertex.centerY - view.height / 2 + translationY
             view.rotation = transform.userRotationF + maskData.rotation
 
             view.requestLayout()

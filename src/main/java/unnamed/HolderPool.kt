@@ -141,10 +141,10 @@ object HolderPool {
         if (sameCodec.size <= max) return
 
         val sorted = sameCodec.sorted()
-        val maxCounting = sorted.count { it.isRetained || it.isAbandoned }
+        val maxCounting = sorted.count { it.isRetained() || it.isAbandoned() }
         Log.d(TAG, "checkAndReleaseAudio counting $maxCounting, max $max")
 
-        sorted.filter { it.isRetained || it.isAbandoned }
+        sorted.filter { it.isRetained() || it.isAbandoned() }
             .forEach { session ->
                 val alias = session.alias
                 val codecKey = session.codecName
@@ -167,10 +167,10 @@ object HolderPool {
         if (sameCodec.size <= max) return
 
         val sorted = sameCodec.sorted()
-        val maxCounting = sorted.count { it.isRetained || it.isAbandoned }
+        val maxCounting = sorted.count { it.isRetained() || it.isAbandoned() }
         Log.d(TAG, "checkAndReleaseVideo counting $maxCounting, max $max")
 
-        sorted.filter { it.isRetained || it.isAbandoned }
+        sorted.filter { it.isRetained() || it.isAbandoned() }
             .forEach { session ->
                 val alias = session.alias
                 val codecKey = session.codecName
@@ -359,7 +359,7 @@ object HolderPool {
         // from being created.
         try {
             videoHolders.values.flatten()
-                .filter { it.isAbandoned }
+                .filter { it.isAbandoned() }
                 .forEach {
                     it.release()
                     videoHolders[it.codecName]?.removeAll { session -> session.alias == it.alias }
@@ -380,10 +380,10 @@ object HolderPool {
         val sorted = holders.sorted()
         // With idleOnly, idle sessions are released too; otherwise only retained and abandoned
         // ones are.
-        val count = sorted.count { it.isRetained || it.isAbandoned || (idleOnly && it.isIdle) }
+        val count = sorted.count { it.isRetained() || it.isAbandoned() || (idleOnly && it.isIdle()) }
         if (count <= 0) return
 
-        sorted.filter { it.isRetained || it.isAbandoned || (idleOnly && it.isIdle) }
+        sorted.filter { it.isRetained() || it.isAbandoned() || (idleOnly && it.isIdle()) }
             .forEach { session ->
                 val alias = session.alias
                 val codecKey = session.codecName
@@ -550,12 +550,12 @@ object HolderPool {
         try {
             var holder = findAudioHolderByFormat(
                 format = trackFormat,
-                filter = { it.isRetained || it.isAbandoned },
+                filter = { it.isRetained() || it.isAbandoned() },
                 reusable = { session, candidate -> session.isFormatReusableAudio(candidate) }
             )
             // Read before the factory runs, so only a reused retained session starts in shared
             // mode.
-            val shared = holder?.isRetained == true
+            val shared = holder?.isRetained() == true
             if (holder == null) {
                 holder = audioHolderFactory.invoke(filepath, trackFormat)
             }
@@ -604,7 +604,7 @@ object HolderPool {
 
             var session = findVideoHolderByFormat(
                 format = trackFormat,
-                filter = { it.isRetained || it.isAbandoned },
+                filter = { it.isRetained() || it.isAbandoned() },
                 reusable = { sessionCandidate, candidate ->
                     sessionCandidate.isFormatReusableVideo(candidate, sharedGlContext, eglSize)
                 }
@@ -612,7 +612,7 @@ object HolderPool {
 
             // shared is read before any new holder is created, so a freshly created session always
             // starts in non-shared mode.
-            val shared = session?.isRetained == true
+            val shared = session?.isRetained() == true
             if (session == null) {
                 session = createVideoHolder(
                     mime = mime!!,

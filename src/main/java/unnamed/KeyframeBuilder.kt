@@ -24,7 +24,7 @@ object KeyframeBuilder {
     fun buildKeyframes(
         animationModel: AnimationModel,
         totalFrames: Int,
-    ): KeyFrameSequence? = if (animationModel.isCombinable) {
+    ): KeyFrameSequence? = if (animationModel.isCombinable()) {
         // Combinable models get fade-in and fade-out alpha. Other models only get a blink loop.
         buildFrameInOut(animationModel, totalFrames)
     } else {
@@ -77,7 +77,7 @@ object KeyframeBuilder {
         animationModel: AnimationModel,
         totalFrames: Int,
         fitToSurface: Boolean,
-    ): KeyFrameSequence? = if (animationModel.isCombinable) {
+    ): KeyFrameSequence? = if (animationModel.isCombinable()) {
         buildTransformFrameInOut(
             surfaceSize = surfaceSize,
             displayObject = glDisplayObject,
@@ -105,7 +105,7 @@ object KeyframeBuilder {
         animationModel: AnimationModel,
         totalFrames: Int,
         fitToSurface: Boolean,
-    ): KeyFrameSequence? = if (animationModel.isCombinable) {
+    ): KeyFrameSequence? = if (animationModel.isCombinable()) {
         buildMaskFrameInOut(
             surfaceSize = surfaceSize,
             displayObject = glDisplayObject,

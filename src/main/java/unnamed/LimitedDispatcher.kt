@@ -66,7 +66,7 @@ internal class LimitedDispatcher(private val dispatcher: CoroutineDispatcher,
             // taken.
             synchronized(lock) {
                 runningWorkers--
-                if (queue.size == 0) return
+                if (queue.size() == 0) return
                 runningWorkers++
             }
         }

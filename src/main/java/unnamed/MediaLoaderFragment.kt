@@ -97,14 +97,14 @@ class MediaLoaderFragment :
                                     // CategoryTarget is ignored.
                                     when (schemeAction) {
                                         is SchemeAction.MoveNewProject -> {
-                                            if (mode.isDefaultBridgeFlagged()) {
+                                            if (mode.isDefaultBridgeFlagged) {
                                                 handleSchemeAction(schemeAction)
                                             }
                                         }
                                         is SchemeAction.MoveBlankProject,
                                         is SchemeAction.MoveSampleLanding,
                                         is SchemeAction.MoveEditProjectMenu -> {
-                                            if (!mode.isDefaultBridgeFlagged()) {
+                                            if (!mode.isDefaultBridgeFlagged) {
                                                 handleSchemeAction(schemeAction)
                                             }
                                         }
@@ -163,7 +163,7 @@ class MediaLoaderFragment :
         return true
     }
 
-    private fun shouldShowComposite() = mode.isBridgeActive() && mode.isDefaultNotReplace()
+    private fun shouldShowComposite() = mode.isBridgeActive && mode.isDefaultNotReplace
 
     override fun onPageSelected(position: Int) {
         videoLoaderViewModel.setVideoBridgeSelected(position)
@@ -389,7 +389,7 @@ class MediaLoaderFragment :
 
         // The bridge tab is always second. onPageSelected forwards this position unchanged to
         // setVideoBridgeSelected.
-        if (mode.isReplaceModeActive()) {
+        if (mode.isReplaceModeActive) {
             tabs.add(MediaTab(MediaTabType.REPLACE_VIDEO))
             tabs.add(MediaTab(MediaTabType.BRIDGE))
         } else {

@@ -75,7 +75,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     return@doOnNext
                 }
                 // Shows the "apply to all" tooltip once, next to the button
-                if (firstMediaClicked && mediaViewModel.isEditorReady) {
+                if (firstMediaClicked && mediaViewModel.isEditorReady()) {
                     firstMediaClicked = false
                     applyAllView.post {
                         val intArray: IntArray = intArrayOf(0, 0)
@@ -140,7 +140,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             if (info != null) {
                 // Images have no speed, so apply-all does nothing when the current media is an
                 // image.
-                if (!info.videoResolution.isVideo()) {
+                if (!info.videoResolution.isVideo) {
                     return@a
                 }
                 val progress = info.speed
@@ -189,7 +189,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // Subscriptions stop before the view-model state below changes, so no callback touches
         // views being destroyed.
         disposables.clear()
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
         // Leaving without submit clears kept events; submit records the stack change, sends them
@@ -211,7 +211,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
     private fun updateSpeedSeekBar(info: MediaPlayInfo?): Boolean {
         // With no media or an image, the bar resets to 1.0, is disabled and a notice is shown
         // every time.
-        if (info == null || !info.videoResolution.isVideo()) {
+        if (info == null || !info.videoResolution.isVideo) {
             speedSeekBar.progress = 1.0
             speedSeekBar.limitMaxValue = speedSeekBar.absoluteMaxValue
             speedSeekBar.touchEnabled = false

@@ -114,7 +114,7 @@ class MediaTimeTrimFragment : DaggerFragment() {
             .observeOn(mainThread())
             .doOnNext {
                 // Playback is locked before the delete request, and only if the player is ready.
-                if (mediaViewModel.isPlayerReady) {
+                if (mediaViewModel.isPlayerReady()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }

@@ -309,7 +309,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         timeline: Timeline2,
         mediaPlayInfo: MediaPlayInfo?
     ) {
-        if (mediaPlayInfo == null || mediaPlayInfo.videoResolution.isImage()) {
+        if (mediaPlayInfo == null || mediaPlayInfo.videoResolution.isImage) {
             // Freeze is disabled whenever there is no media info or the clip is an image, and
             // nothing else is computed.
             addMenu(EditorMenuItem.FreezeButton())
@@ -367,7 +367,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     fun updateMediaMenu(
         data: MediaPlayInfo?
     ) {
-        val isBlank = data?.videoResolution?.isBlank() == true
+        val isBlank = data?.videoResolution?.isBlank == true
         val currentMenu = menuType
 
         // In the trim menu the whole list is rebuilt for the blank state. In other menus a trim
@@ -385,10 +385,10 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         // handler has not cached yet is ignored. For video, reverse and speed are enabled, and
         // sticker import is disabled with its label. Amplification is disabled only for video made
         // from a GIF. Any other media, including null data, gets the opposite set.
-        if (data != null && data.videoResolution?.isVideo() == true) {
+        if (data != null && data.videoResolution?.isVideo == true) {
             removeMenu(EditorMenuItem.ReversePlayButton())
             removeMenu(EditorMenuItem.EditorMenuButton(EditorMenuType.MEDIA_SPEED))
-            if (data.videoResolution.isVideoFromGif()) {
+            if (data.videoResolution.isVideoFromGif) {
                 addMenu(EditorMenuItem.EditorMenuButton(EditorMenuType.MEDIA_AUDIO_AMPLIFICATION))
             } else {
                 removeMenu(EditorMenuItem.EditorMenuButton(EditorMenuType.MEDIA_AUDIO_AMPLIFICATION))
@@ -410,10 +410,10 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         // amplification as it was; with two or fewer tracks, both are enabled. Non-video or
         // missing data disables reverse, amplification, speed and voice change, and enables
         // sticker import.
-        if (data != null && data.videoResolution?.isVideo() == true) {
+        if (data != null && data.videoResolution?.isVideo == true) {
             removeMenu(EditorMenuItem.ReversePlayTabButton())
 
-            if (data.videoResolution.isVideoFromGif()) {
+            if (data.videoResolution.isVideoFromGif) {
                 addMenu(EditorMenuItem.EditorMenuModeButton(EditorMenuType.MEDIA_AUDIO_AMPLIFICATION))
                 addMenu(EditorMenuItem.VoiceChangerTypeButton(EditorMenuType.VOICE_CHANGE))
             } else {
@@ -504,8 +504,8 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
         // Voice change is enabled only for video not made from a GIF with at most two tracks. With
         // more tracks it is disabled and labelled. Video made from a GIF, other media and null
         // data also disable it.
-        if (data != null && data.videoResolution?.isVideo() == true) {
-            if (data.videoResolution.isVideoFromGif()) {
+        if (data != null && data.videoResolution?.isVideo == true) {
+            if (data.videoResolution.isVideoFromGif) {
                 addMenu(EditorMenuItem.VoiceChangerMenuButton(EditorMenuType.VOICE_CHANGE))
             } else {
                 if (trackCount > 2) {

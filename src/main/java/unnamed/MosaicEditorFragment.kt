@@ -158,7 +158,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         // In the China build only, the auto caption button follows the text result. It is removed
         // when a text trim fits, and otherwise added with the failure text.
         if (BuildFlavor.isChina) {
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 submenuViewModel.removeMenu(AutoCaptionButton())
             } else {
                 val autoCaptionButton = AutoCaptionButton()
@@ -1407,7 +1407,7 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
                         trim.anchor.duration,
                         DecorationMatcherProvider.matcher().invoke(trim)
                     )
-                    if (outcome.isFailure()) {
+                    if (outcome.isFailure) {
                         if (trim is MosaicTrim) {
                             val type = DecorationType.toEditorMenuType(trim.decorationType, false)
                             if (type != null) {

@@ -168,7 +168,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         adapter = BackgroundListAdapter(requestManager)
         binding.recyclerView.adapter = adapter
         editorBackgroundViewModel.itemsAndSelection.observe(viewLifecycleOwner) { pair ->
-            val items = pair.first
+            val items = pair.first()
             val selection = pair.second
             adapter?.submitList(items)
             adapter?.selectedPosition = selection
@@ -181,7 +181,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             if (type == BackgroundType.COLOR.value && !items.isEmpty() && !colorPickerViewModel.isTextColorsReady() && selection != -1) {
                 val view = ((binding.recyclerView.layoutManager) as? LinearLayoutManager)?.findViewByPosition(selection)
                 val itemData = adapter!!.items?.get(selection)?.data as? BackgroundColor
-                if (itemData == null || itemData.isDefaultColor()) {
+                if (itemData == null || itemData.isDefaultColor) {
                     return@observe
                 }
                 showColorTooltip(view)
@@ -402,7 +402,7 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
     private fun onColorLongClick(position: Int) {
         val order = adapter!!.items?.get(position) ?: return
         val color = (order.data as? BackgroundColor) ?: return
-        if (color.isDefaultColor()) {
+        if (color.isDefaultColor) {
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     type = ToastDisplay.DisplayType.TOP,

@@ -76,7 +76,7 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
                     val trimmed = anchorInfo.trimAfter(anchor) ?: continue
                     // If trimming an overlap would leave nothing valid, the pip moves to a free
                     // layer and stays untrimmed. With no free layer, the invalid trim is used.
-                    if (trimmed.isInvalid) {
+                    if (trimmed.isInvalid()) {
                         // A free layer moves the pip up instead of trimming it
                         val reorder = reorderPip(request, index)
                         if (reorder != null) {

@@ -28,7 +28,7 @@ class PipAnchorResolver(
     ): Long {
         // Invalid anchors, missing contents and missing anchor sources leave the key frame time
         // unchanged.
-        if (anchorInfo.isInvalid) return timeUs
+        if (anchorInfo.isInvalid()) return timeUs
         val content = request.getPipContents(isSortByOrder).getOrNull(index) ?: return timeUs
         val anchorSource = content.anchorSource ?: return timeUs
         // Only relative-duration anchors rescale key frame times, from the speed-applied source

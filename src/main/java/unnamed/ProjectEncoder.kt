@@ -313,7 +313,7 @@ class ProjectEncoder(private val context: Context) {
                 encoder.msgDrainAudio -> {
                     // pts arrives boxed in msg.obj, as set by queueDrainAudio.
                     val pts = msg.obj as Long
-                    if (encoder.muxer?.isMuxerStarted() == true) {
+                    if (encoder.muxer?.isMuxerStarted == true) {
                         try {
                             // Waits until the mixer has produced audio up to pts. Buffers that
                             // start after pts stay queued for a later message.

@@ -180,8 +180,8 @@ class RadialMaskHelper : MaskStyle {
 
         // maskView.width is the laid-out width; before the first layout it is 0, so the view's
         // corner rather than its center lands on the pip center.
-        maskView.x = pipVertex.centerX() - maskView.width / 2 + maskData.viewTranslateX
-        maskView.y = pipVertex.centerY() - maskView.height / 2 + maskData.viewTranslateY
+        maskView.x = pipVertex.centerX - maskView.width / 2 + maskData.viewTranslateX
+        maskView.y = pipVertex.centerY - maskView.height / 2 + maskData.viewTranslateY
         // Mask rotation is added on top of the clip's user rotation, so the handles turn with the
         // clip.
         maskView.rotation = videoTransform.userRotationF + maskData.rotation
@@ -236,8 +236,8 @@ class RadialMaskHelper : MaskStyle {
         (maskView.getChildView(R.id.scale_y_layout) as ConstraintLayout).show()
         (maskView.getChildView(R.id.rotate_layout) as ConstraintLayout).show()
 
-        maskView.x = pipVertex.centerX() - maskView.width / 2 + maskData.viewTranslateX
-        maskView.y = pipVertex.centerY() - maskView.height / 2 + maskData.viewTranslateY
+        maskView.x = pipVertex.centerX - maskView.width / 2 + maskData.viewTranslateX
+        maskView.y = pipVertex.centerY - maskView.height / 2 + maskData.viewTranslateY
         maskView.rotation = pipTransform.userRotationF + maskData.rotation
         maskView.requestLayout()
     }

@@ -66,8 +66,8 @@ class RectangleMaskController : PipMaskView.MaskStyle {
         view.getChildView(ViewIds.rotate_layout).show()
 
         // Centres the view on the quad, then shifts it by the mask's own translation.
-        view.x = pipVertex.centerX() - view.width / 2 + maskData.viewTranslateX
-        view.y = pipVertex.centerY() - view.height / 2 + maskData.viewTranslateY
+        view.x = pipVertex.centerX - view.width / 2 + maskData.viewTranslateX
+        view.y = pipVertex.centerY - view.height / 2 + maskData.viewTranslateY
         // Adds the clip's user rotation so the mask turns with the clip.
         view.rotation = pipTransform.userRotationF + maskData.rotation
         view.requestLayout()
@@ -155,8 +155,8 @@ class RectangleMaskController : PipMaskView.MaskStyle {
         view.getChildView(ViewIds.scale_y_layout).show()
         view.getChildView(ViewIds.rotate_layout).show()
 
-        view.x = pipVertex.centerX() - view.width / 2 + maskData.viewTranslateX
-        view.y = pipVertex.centerY() - view.height / 2 + maskData.viewTranslateY
+        view.x = pipVertex.centerX - view.width / 2 + maskData.viewTranslateX
+        view.y = pipVertex.centerY - view.height / 2 + maskData.viewTranslateY
         view.rotation = transform.userRotationF + maskData.rotation
         view.requestLayout()
     }

@@ -101,7 +101,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
      * resolution's width/height when it sees this value.
      */
     private var ratio = -1.0
-    protected var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.empty()
+    protected var mediaPlayInfo: MediaPlayInfo = MediaPlayInfo.empty
         private set
     private var trimController: TrimController? = null
     protected val disposables = CompositeDisposable()

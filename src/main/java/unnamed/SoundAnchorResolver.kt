@@ -23,8 +23,8 @@ class SoundAnchorResolver(
                 StyleOverlay.SOUND,
                 contentIndex
             ) ?: AnchorInfo.Empty
-            val extractAnchorDuration = messageId - soundContents.trim.endOffset.timeUs - soundContents.trim.startOffset.timeUs
-            val playingAnchorDuration = messageId - soundContents.trim.startOffset.timeUs
+            val extractAnchorDuration = messageId - soundContents.trim().endOffset.timeUs - soundContents.trim().startOffset.timeUs
+            val playingAnchorDuration = messageId - soundContents.trim().startOffset.timeUs
             // Relative sources cap at messageId minus the trim start. Other sources cap at
             // messageId minus both trim offsets.
             if (soundContents.anchorSource.isRelativeDuration) {

@@ -85,7 +85,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
      * SoundViewModel.
      */
     private fun isLoading(): Boolean {
-        return (itemData?.viewItems?.firstOrNull() as? SoundViewModel)?.isDownloading ?: false
+        return (itemData?.viewItems?.firstOrNull() as? SoundViewModel)?.isDownloading() ?: false
     }
 
     private fun isEqualizerActive(): Boolean {
@@ -162,7 +162,7 @@ class SoundItemViewHolder(private val binding: VhFavoriteProjectAudioItemBinding
 
         // Bind sets both states of each indicator, because a recycled holder may still show
         // another row's loading, selection or playback state.
-        if (soundDataViewModel?.isDownloading == true) {
+        if (soundDataViewModel?.isDownloading() == true) {
             binding.loadingView.show()
             binding.loadingView.startAnimation(loadingAnimation)
         } else {

@@ -54,7 +54,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
         // order, so the map keys line up.
         for ((orderIndex, soundContent) in request.getSoundContents(anchorConverter.isSortByOrder).withIndex()) {
             val location = when {
-                !soundContent.isEmbeddedSound -> null
+                !soundContent.isEmbeddedSound() -> null
                 soundContent.movieResFileName.isNullOrEmpty() -> null
                 else -> "${request.directoryPath}/${soundContent.movieResFileName}"
             }
@@ -92,7 +92,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
         // The duration is probed again here because the first pass did not keep it.
         for ((orderIndex, soundContent) in request.getSoundContents(anchorConverter.isSortByOrder).withIndex()) {
             val location = when {
-                !soundContent.isEmbeddedSound -> null
+                !soundContent.isEmbeddedSound() -> null
                 soundContent.movieResFileName.isNullOrEmpty() -> null
                 else -> "${request.directoryPath}/${soundContent.movieResFileName}"
             }

@@ -47,7 +47,7 @@ class StickerAnchorCalculator : AnchorCalculatorBase.AnchorResolver {
         val anchorLocationTimeUs: Long
         // A blank videoResolution takes the overload that also receives originalDuration. Both
         // results are clamped at zero.
-        if (mediaPlayInfo.videoResolution.isBlank()) {
+        if (mediaPlayInfo.videoResolution.isBlank) {
             anchorLocationTimeUs = sticker.anchor.getOffsetTimeUs(anchorTimeUs, contentEntity, mediaPlayInfo.originalDuration).coerceAtLeast(0)
         } else {
             anchorLocationTimeUs = sticker.anchor.getOffsetTimeUs(anchorTimeUs, contentEntity).coerceAtLeast(0)

@@ -38,7 +38,7 @@ class StickerAnchorResolver(
     ): Long {
         // Keyframe times are rescaled only for valid relative-duration anchors. Every other case
         // keeps the source time.
-        if (anchorInfo.isInvalid) return srcUs
+        if (anchorInfo.isInvalid()) return srcUs
         val overlay = request.getStickerContents(isEnabled).getOrNull(overlayIndex) ?: return srcUs
         val isRelativeAnchor = overlay.anchorSource?.valid == true && overlay.anchorSource?.isRelativeDuration == true
         if (!isRelativeAnchor) return srcUs

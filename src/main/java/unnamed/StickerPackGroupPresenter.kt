@@ -70,7 +70,7 @@ class StickerPackGroupPresenter constructor(
                     ),
                     itemsCombinator
                 ) { historyStickers, stickers, stickerAttributes ->
-                    val favorites = stickerAttributes.first
+                    val favorites = stickerAttributes.first()
                     val itemFavorites = stickerAttributes.second
                     val gallerySticker = listOf<GallerySticker>()
                     val stickerGroup = stickerRepository.stickerGroups[stickerPackGroupType]

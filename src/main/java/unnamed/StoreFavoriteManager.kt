@@ -131,7 +131,7 @@ class StoreFavoriteManager {
                 ) { soundResults, sfxResults -> Pair(soundResults, sfxResults) }
                     .subscribeOn(Schedulers.io())
                     .map { pair ->
-                        val soundResults = pair.first
+                        val soundResults = pair.first()
                         val sfxResults = pair.second
                         val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, soundResults.map { result -> result.storeId }).e(emptyList())
                         val sfxViews = storeRepository.getPackageViews(StoreItemType.SFX, sfxResults.map { result -> result.storeId }).e(emptyList())
@@ -558,7 +558,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidEffectResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as EffectStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as EffectStoreFavoriteResult).isValid }
         }
 
         private fun castBridgeResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -566,7 +566,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidBridgeResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as BridgeStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as BridgeStoreFavoriteResult).isValid }
         }
 
         private fun castFilterResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -578,11 +578,11 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidFilterResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as FilterStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as FilterStoreFavoriteResult).isValid }
         }
 
         private fun keepValidStickerResultsById(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as StickerStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as StickerStoreFavoriteResult).isValid }
         }
 
         private fun castStickerFavorites(favorites: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -590,7 +590,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidStickerResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as StickerStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as StickerStoreFavoriteResult).isValid }
         }
 
         private fun castEffectFavorites(favorites: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -598,7 +598,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidEffectFavorites(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as EffectStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as EffectStoreFavoriteResult).isValid }
         }
 
         private fun castBridgeFavorites(favorites: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -606,7 +606,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidBridgeFavorites(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as BridgeStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as BridgeStoreFavoriteResult).isValid }
         }
 
         private fun castTextFavorites(favorites: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -614,11 +614,11 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidFilterFavorites(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as FilterStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as FilterStoreFavoriteResult).isValid }
         }
 
         private fun keepValidTextResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as TextStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as TextStoreFavoriteResult).isValid }
         }
 
         private fun castTextResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -626,7 +626,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidTextFavorites(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as TextStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as TextStoreFavoriteResult).isValid }
         }
 
         private fun castSoundResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -634,7 +634,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidSoundResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as SoundStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as SoundStoreFavoriteResult).isValid }
         }
 
         private fun castSfxResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -642,7 +642,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidSfxResults(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as SfxStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as SfxStoreFavoriteResult).isValid }
         }
 
         private fun castFilterFavorites(favorites: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -654,7 +654,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidSfxFavorites(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as SfxStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as SfxStoreFavoriteResult).isValid }
         }
 
         private fun castSoundFavorites(favorites: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
@@ -662,7 +662,7 @@ class StoreFavoriteManager {
         }
 
         private fun keepValidSoundFavorites(results: List<StoreFavoriteResult<*, *>>): List<StoreFavoriteResult<*, *>> {
-            return results.filter { result -> (result as SoundStoreFavoriteResult).isValid() }
+            return results.filter { result -> (result as SoundStoreFavoriteResult).isValid }
         }
     }
 }

@@ -184,7 +184,7 @@ class StoreItemFragment : DaggerFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { (state, pendingAction) ->
-                    pendingAction.first.invoke(pendingAction.second) { action ->
+                    pendingAction.first().invoke(pendingAction.second) { action ->
                         when (action) {
                             is CategoryTarget -> {
                                 // Returning false leaves the action unhandled here. Returning true

@@ -340,7 +340,7 @@ class TemplateListViewModel : BaseViewModel() {
                                 }.collect { pair ->
                                     sendAnalyticsEvent(
                                         EventTracker.EventType.TEMPLATE_VIEW_SCHEME,
-                                        AnalyticsParam(tagID = pair.first, categoryId = schemeAction.categoryId?.toInt() ?: -1, itemId = id)
+                                        AnalyticsParam(tagID = pair.first(), categoryId = schemeAction.categoryId?.toInt() ?: -1, itemId = id)
                                     )
                                     // tagId is not passed here, so the preview receives null even
                                     // though analytics got pair.first.
@@ -414,7 +414,7 @@ class TemplateListViewModel : BaseViewModel() {
      * thumbnail leaves a trailing slash.
      */
     private fun buildThumbnailUrl(templateId: Long, thumbnailName: String?): String =
-        "${apiPreference.templateCdnPrefix.get()}template/$templateId/${thumbnailName ?: ""}"
+        "${apiPreference.templateCdnPrefix().get()}template/$templateId/${thumbnailName ?: ""}"
 
     private fun sendAnalyticsEvent(
         eventType: EventTracker.EventType,

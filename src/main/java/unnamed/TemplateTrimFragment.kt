@@ -779,7 +779,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             }.observeOn(AndroidSchedulers.mainThread()).q { pari ->
                 mediaViewModel.setInteractionEnabled(true)
                 templateEditViewModel.getLoading().d(false)
-                mediaViewModel.updateMediaPlayInfo(pari.first, false)
+                mediaViewModel.updateMediaPlayInfo(pari.first(), false)
                 val playTrackInfo = findMediaInfo(pari.second.trackPosition, pari.second.mediaHashId)
                 if (playTrackInfo != null) {
                     // Playback resumes at the edited media: BASE at its offset, PIP at its anchor
@@ -1037,7 +1037,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             TrackPosition.PIP -> {
                 mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
                     .q { timeline ->
-                        timeline.first.transform.backgroundData = BackgroundNone()
+                        timeline.first().transform.backgroundData = BackgroundNone()
                         val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
                             ?: return@q
 
@@ -1045,23 +1045,23 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                         pipTrim.source.templateFillMode?.let { timelineFillMode ->
                             fillMode = timelineFillMode
                             if (timelineFillMode == FillMode.PRESERVE_ASPECT_CROP) {
-                                timeline.first.transform.scale = timeline.first.getCropScaleByRatio(ratio)
+                                timeline.first().transform.scale = timeline.first().getCropScaleByRatio(ratio)
                             } else {
-                                timeline.first.transform.scale = 1.0f
+                                timeline.first().transform.scale = 1.0f
                             }
                         }
                         if (pipTrim.source.templateDisableCalcCrop == true) {
                             // copyTransform divides X by the ratio when crop mapping is disabled,
                             // so this multiplication restores the fragment's X units.
-                            timeline.first.transform.translateX = timeline.first.transform.translateX * ratio
+                            timeline.first().transform.translateX = timeline.first().transform.translateX * ratio
                         } else {
                             val croppedTransform = getCroppedTransform()
                             if (croppedTransform != null) {
-                                timeline.first.transform.scale = croppedTransform.scale
-                                timeline.first.transform.translateX = croppedTransform.translateX
-                                timeline.first.transform.translateY = croppedTransform.translateY
+                                timeline.first().transform.scale = croppedTransform.scale
+                                timeline.first().transform.translateX = croppedTransform.translateX
+                                timeline.first().transform.translateY = croppedTransform.translateY
                             } else {
-                                timeline.first.transform.translateX = timeline.first.transform.translateX * ratio
+                                timeline.first().transform.translateX = timeline.first().transform.translateX * ratio
                             }
                         }
                     }

@@ -116,13 +116,13 @@ class TemplateUploadViewModel(
             }.also {
                 decorationTexts.value = it
             }
-        projectTrim.mediaPlayInfoList.filter { it.isEmpty.not() }.map {
+        projectTrim.mediaPlayInfoList.filter { it.isEmpty().not() }.map {
             VideoItem2(it.hash, it.order, it.videoResolution.srcFilePath, it.muteSound || it.audioAmpRate == 0.0, it.isCutoff)
         }.also {
             mediaItems.value = it
         }
         projectTrim.trims.filterIsInstance<PipTrim>()
-            .filter { it.source.mediaPlayInfo.isEmpty.not() }
+            .filter { it.source.mediaPlayInfo.isEmpty().not() }
             .mapIndexed { index, pipTrim ->
                 VideoItem2(pipTrim.source.mediaPlayInfo.hash, index, pipTrim.source.mediaPlayInfo.videoResolution.srcFilePath, pipTrim.source.mediaPlayInfo.muteSound || pipTrim.source.mediaPlayInfo.audioAmpRate == 0.0)
             }.also {

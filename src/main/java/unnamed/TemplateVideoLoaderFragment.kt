@@ -388,7 +388,7 @@ class TemplateVideoLoaderFragment : BindingFragment<MediaLoaderBinding>(MediaLoa
     }
 
     private fun showAdBanner() {
-        if (!AdBannerManager.Companion.isEnabled()) {
+        if (!AdBannerManager.Companion.isEnabled) {
             return
         }
 

@@ -24,7 +24,7 @@ class TextAnchorResolver(
 
     override fun applyKeyframeTime(request: TextMetaConverter.Request, index: Int, timeUs: Long, anchorInfo: AnchorInfo): Long {
         // An invalid anchor leaves keyframe times unchanged.
-        if (anchorInfo.isInvalid) return timeUs
+        if (anchorInfo.isInvalid()) return timeUs
         val textContent = request.getTextContents(anchorEnabled = isEnabled).getOrNull(index) ?: return timeUs
         return when {
             // Only a valid relative-duration anchor rescales timeUs against the anchor duration.

@@ -33,7 +33,7 @@ data class TextCollageData(
     /**
      * Returns the first item with a script draw type, or null if there is none.
      */
-    fun getScriptItem(): StickerItem? = sticker?.items?.find { it.drawType.isScript }
+    fun getScriptItem(): StickerItem? = sticker?.items?.find { it.drawType.isScript() }
 
     /**
      * Does nothing when engineWrapper is null.

@@ -219,7 +219,7 @@ private fun DecorationEditFragment.revertAnimationChange(data: ExpressionSticker
 
             // A zero-frame, non-infinite animation has nothing to play. The animation is disabled
             // and the trim goes back to DRAWER, as in the empty-model case.
-            if (data.animationFrame == 0L && !data.isInfinite) {
+            if (data.animationFrame == 0L && !data.isInfinite()) {
                 editorViewModel.disposeExportSubscription()
                 val trimExpressionType = TrimExpressionType.DRAWER
 
@@ -232,7 +232,7 @@ private fun DecorationEditFragment.revertAnimationChange(data: ExpressionSticker
             } else {
                 // An infinite, non-empty animation runs with Long.MAX_VALUE frames. An infinite
                 // one with an empty model falls back to data.animationFrame.
-                val animationFrame = if (data.isInfinite && !data.animationModel.isEmpty()) {
+                val animationFrame = if (data.isInfinite() && !data.animationModel.isEmpty()) {
                     Long.MAX_VALUE
                 } else {
                     data.animationFrame
@@ -277,7 +277,7 @@ private fun DecorationEditFragment.logAnimationUse(item: DecorationItem, animati
     when (item.decorationType) {
         DecorationType.IMAGE -> {
             if (item is DecorationImageItem) {
-                if (item.isGiphy) {
+                if (item.isGiphy()) {
                     analyticsLogger.log(
                         AnalyticsLog.Event.GIPHY_ANIMATION_USE,
                         AnalyticsParam(itemId = "${item.tag}_animation".hashCode(), animationModel = animationModel),
@@ -1423,7 +1423,7 @@ private fun DecorationEditFragment.applyTextStyleChange(state: DecorationTextSta
                 val spacing = state.item.scaledValue
                 val scale = DecorationItemView.computeScale(sourceDisplayX.width, sourceDisplayX.height)
                 val rawItem = trim.decorationItem as? DecorationTextItem
-                keyFrameModel.applyTextPreScale(spacing, scale, rawItem?.isFilType == true)
+                keyFrameModel.applyTextPreScale(spacing, scale, rawItem?.isFilType() == true)
             }
 
             (findCachedViewById(ViewIds.layout_deco) as DecorationLayout)

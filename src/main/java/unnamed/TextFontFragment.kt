@@ -198,7 +198,7 @@ class TextFontFragment : DaggerFragment(), BackPressHandler {
             }
             .observeOn(Schedulers.io())
             .flatMapSingle {
-                val postItem = it.first
+                val postItem = it.first()
                 val index = it.second
                 // The empty item needs no download; it counts as done with no detail, so only
                 // clickEvent fires later.

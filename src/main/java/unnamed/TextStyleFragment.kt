@@ -383,7 +383,7 @@ class TextStyleFragment : DaggerFragment() {
         if (customStyle != null) {
             customStyle.changeAlign(alignItem.align)
             // The direction change must be read before setVerticalWriting overwrites isVertical.
-            val isDirectionChanged = customStyle.isVertical != alignItem.isVertical
+            val isDirectionChanged = customStyle.isVertical() != alignItem.isVertical
             customStyle.setVerticalWriting(alignItem.isVertical)
             textFontViewModel.setModified(true)
             // Rotation is only reset when the writing direction actually flips and the style
@@ -1486,7 +1486,7 @@ class TextStyleFragment : DaggerFragment() {
             // the bubble and value label use the new format.
             firstLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarFirst.setTextCallback { progress, _ -> firstLabelFormatter(progress) }
-            getBinding().seekbarFirst.max = state.max
+            getBinding().seekbarFirst.max = state.max()
             getBinding().seekbarFirst.progress = state.progress
             getBinding().tvFirstName.text = state.name
             // A null formatter leaves the value label blank, even though the bubble falls back to
@@ -1515,7 +1515,7 @@ class TextStyleFragment : DaggerFragment() {
             getBinding().seekbarSecond.setRecommendProgress(state.recommendProgress)
             secondLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarSecond.setTextCallback { progress, _ -> secondLabelFormatter(progress) }
-            getBinding().seekbarSecond.max = state.max
+            getBinding().seekbarSecond.max = state.max()
             getBinding().seekbarSecond.progress = state.progress
             getBinding().tvSecondName.text = state.name
             getBinding().secondValueView.text = state.formatter?.invoke(state.progress)
@@ -1541,7 +1541,7 @@ class TextStyleFragment : DaggerFragment() {
             getBinding().seekbarThird.setRecommendProgress(state.recommendProgress)
             thirdLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarThird.setTextCallback { progress, _ -> thirdLabelFormatter(progress) }
-            getBinding().seekbarThird.max = state.max
+            getBinding().seekbarThird.max = state.max()
             getBinding().seekbarThird.progress = state.progress
             getBinding().tvThirdName.text = state.name
             getBinding().thirdValueView.text = state.formatter?.invoke(state.progress)
@@ -1567,7 +1567,7 @@ class TextStyleFragment : DaggerFragment() {
             getBinding().seekbarFourth.setRecommendProgress(state.recommendProgress)
             fourthLabelFormatter = state.formatter ?: { it.toString() }
             getBinding().seekbarFourth.setTextCallback { progress, _ -> fourthLabelFormatter(progress) }
-            getBinding().seekbarFourth.max = state.max
+            getBinding().seekbarFourth.max = state.max()
             getBinding().seekbarFourth.progress = state.progress
             getBinding().tvFourthName.text = state.name
             getBinding().fourthValueView.text = state.formatter?.invoke(state.progress)

@@ -17,7 +17,7 @@ internal class TrackOffsetResolver : TextMetaConverter.AnchorConverter {
         val videoUiBaseOffset = (trackPlayInfo.offsetTimeUs - trackPlayInfo.halfLeftTransitionDuration * 2).coerceAtLeast(0L)
         val activeVideoOffsetTimeUs = when {
             // A blank video resolution also passes originalDuration to the offset calculation.
-            trackPlayInfo.videoResolution.isBlank() -> textContentsIOS.anchor.getOffsetTimeUs(videoUiBaseOffset, request.trackModelProvider(trackIndex, TrackPosition.BASE), trackPlayInfo.originalDuration).coerceAtLeast(0L)
+            trackPlayInfo.videoResolution.isBlank -> textContentsIOS.anchor.getOffsetTimeUs(videoUiBaseOffset, request.trackModelProvider(trackIndex, TrackPosition.BASE), trackPlayInfo.originalDuration).coerceAtLeast(0L)
             else -> textContentsIOS.anchor.getOffsetTimeUs(videoUiBaseOffset, request.trackModelProvider(trackIndex, TrackPosition.BASE)).coerceAtLeast(0L)
         }
         return AnchorInfo(

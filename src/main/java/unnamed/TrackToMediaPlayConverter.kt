@@ -92,7 +92,7 @@ class TrackToMediaPlayConverter : MediaPlanner {
             }
             // Empty and dummy contents are left out of the result and out of the transform
             // comparison.
-            if (!iosModel.isEmpty && !iosModel.isDummy) {
+            if (!iosModel.isEmpty() && !iosModel.isDummy()) {
                 play.speed = if (play.videoResolution.mediaType == MediaItemType.VIDEO) {
                     iosModel.speed?.toDouble() ?: 1.0
                 } else {

@@ -214,7 +214,7 @@ class TrimManager {
         val isInPlayOnCover: (Trim<*>, Long) -> Boolean = { trim: Trim<*>, time: Long ->
             coverType.let {
                 when (it) {
-                    CoverTrimType.COVER -> trim.isCoverTrim() ||
+                    CoverTrimType.COVER -> trim.isCoverTrim ||
                             trim.allowPreviewOnCoverMode(time)
 
                     CoverTrimType.PREVIEW -> trim.allowPreviewOnCoverMode(time)
@@ -371,7 +371,7 @@ class TrimManager {
         val isInPlayOnCover: (Trim<*>, Long) -> Boolean = { trim: Trim<*>, time: Long ->
             coverType.let {
                 when (it) {
-                    CoverTrimType.COVER -> trim.isCoverTrim() || trim.allowPreviewOnCoverMode(time)
+                    CoverTrimType.COVER -> trim.isCoverTrim || trim.allowPreviewOnCoverMode(time)
 
                     CoverTrimType.PREVIEW -> trim.allowPreviewOnCoverMode(time)
 

@@ -71,7 +71,7 @@ class TrimManager2(key: Int, var eventStack: EventStackMediator?) {
         val invalidIds = mutableListOf<Int>()
         for (trim in trims) {
             trim.anchor.adjustAnchorFromWorldEndTime(worldDuration)
-            if (!trim.isValid()) {
+            if (!trim.isValid) {
                 invalidIds.add(trim.id)
             }
         }

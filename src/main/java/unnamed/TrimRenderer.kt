@@ -315,11 +315,11 @@ class TrimRenderer(
                             // source brings its own distortion, and set back to the shape's
                             // default otherwise.
                             if (filterSource.hasOwnUniDistortion) {
-                                beautyManager?.findSelectedFaceShape()?.let { shape ->
+                                beautyManager?.findSelectedFaceShape?.let { shape ->
                                     kuruEngine?.setUniDetailWeight1(shape.distortionName, 0.0f)
                                 }
                             } else {
-                                beautyManager?.findSelectedFaceShape()?.let {
+                                beautyManager?.findSelectedFaceShape?.let {
                                     kuruEngine?.setUniDetailWeight1(it.distortionName, it.defaultValue)
                                 }
                             }

@@ -241,7 +241,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         ) { folderAdapter?.submitItems(it) }
 
         //타이틀
-        videoLoaderViewModel.currentFolder().observe(viewLifecycleOwner) {
+        videoLoaderViewModel.currentFolder.observe(viewLifecycleOwner) {
             binding.titleBar.setTitleText(it.folder.title)
         }
         disposables.add(
@@ -368,7 +368,7 @@ class VideoLoaderFragment : BindingFragment<FragmentVideoLoaderBinding>(Fragment
         // before it reaches mediaSelectSubject. All entries are forwarded and the subject keeps
         // only the last.
         disposables.add(
-            videoLoaderViewModel.selectedItems()
+            videoLoaderViewModel.selectedItems
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { items ->
                     val lastEntry = items.filterIsInstance<LoaderItem.VideoItemEntry>().lastOrNull()

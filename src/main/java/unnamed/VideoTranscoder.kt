@@ -271,8 +271,8 @@ class VideoTranscoder(
             secondaryFilter = filterChain!!.getFilters().filterIsInstance<GlRenderer>().firstOrNull()
             secondaryFilter?.setDrawCallback(MatrixSetup)
             secondaryFilter?.let {
-                it.setTextureId(filterPipeline!!.textureId())
-                it.setSurfaceTexture(filterPipeline!!.surfaceTexture())
+                it.setTextureId(filterPipeline!!.textureId)
+                it.setSurfaceTexture(filterPipeline!!.surfaceTexture)
             }
             frameBuffer = GlFilterRenderer(false)
             if (audioDecoder != null) {
@@ -994,7 +994,7 @@ class VideoTranscoder(
          * setStopped(true).
          */
         private fun drainAudio(audioDecoder: AudioDecoder, cutoffTimeUs: Long) {
-            while (!audioDecoder.isDone()) {
+            while (!audioDecoder.isDone) {
                 var data: Pair<ByteArray, Long>? = null
                 val buffer = audioDecoder.getBuffer()
                 if (buffer != null) {

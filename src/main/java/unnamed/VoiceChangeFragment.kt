@@ -87,12 +87,12 @@ class VoiceChangeFragment(
             }
 
             "FROM_AUDIO" -> {
-                if (audioSectionViewModel.trim == null) {
+                if (audioSectionViewModel.trim() == null) {
                     parentFragmentManager.popBackStack()
                     return
                 }
                 // The cast throws ClassCastException if the stored trim is not an AudioTrim.
-                viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
+                viewModel.setSelectedTrim(audioSectionViewModel.trim()!! as AudioTrim)
             }
         }
 
@@ -141,7 +141,7 @@ class VoiceChangeFragment(
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (viewModel.isBusy()) {
+                        if (viewModel.isBusy) {
                             reportVisibleRange()
                         } else {
                             viewModel.setBusy(true)
@@ -150,14 +150,14 @@ class VoiceChangeFragment(
                 }
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (viewModel.isBusy()) {
+                    if (viewModel.isBusy) {
                         reportVisibleRange()
                     }
                 }
             })
         }
 
-        if (viewModel.isFromAudio()) {
+        if (viewModel.isFromAudio) {
             binding.allApplyView.setApplyText(getString(R.string.apply_to_all_sounds_btn))
         }
 
@@ -167,7 +167,7 @@ class VoiceChangeFragment(
                     viewModel.trackAnalytics(EventTracker.EventType.VOICE_CHANGE_APPLY_TO_ALL)
                     val player = mediaViewModel.currentPlayInfo ?: return@setSelectListener
                     // Apply-to-all from media does nothing unless the current item is a video.
-                    if(player.videoResolution.isVideo().not())
+                    if(player.videoResolution.isVideo.not())
                         return@setSelectListener
 
                     val allTrims = mediaViewModel.mediaRepository.allMediaInfos()
@@ -289,7 +289,7 @@ class VoiceChangeFragment(
 
         // take(1) means only the first click is handled.
         binding.confirmBar.navigateClick.asFlow().take(1).onEach {
-            if (viewModel.isFromAudio()) {
+            if (viewModel.isFromAudio) {
                 // An empty contentsPaths means apply-to-all never ran in this session, so only the
                 // selected trim needs a retry.
                 if (viewModel.contentsPaths.isEmpty()) {
@@ -342,7 +342,7 @@ class VoiceChangeFragment(
                 }
                 // From media, one usage is tracked per duration entry, and a null media id is sent
                 // as -1.
-                if (viewModel.isFromMedia() && viewModel.contentsDurations.isNotEmpty()) {
+                if (viewModel.isFromMedia && viewModel.contentsDurations.isNotEmpty()) {
                     viewModel.contentsDurations.forEach {
                         val mediaId = it.value.first ?: -1L
                         viewModel.trackUsage(type, it.value.second.toLong(), mediaId)
@@ -353,7 +353,7 @@ class VoiceChangeFragment(
             }
             // Audio pushes the music label. The other sources push the tool label and also save
             // the project trims.
-            if (viewModel.isFromAudio()) {
+            if (viewModel.isFromAudio) {
                 mediaViewModel.onStackChanged(EditorLabel.MusicLabel.VoiceChangerMusicLabel)
             } else {
                 mediaViewModel.onStackChanged(EditorLabel.ToolButtonLabel.VoiceChangerLabel)
@@ -436,7 +436,7 @@ class VoiceChangeFragment(
             // but playback restarts only when replay is true.
             viewModel.assetSelectionFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { (replay, asset) ->
                 val trim = viewModel.getSelectedTrim() ?: return@collect
-                trim.source.voiceChangeAssetPath = asset.first
+                trim.source.voiceChangeAssetPath = asset.first()
                 trim.source.voiceChangeAssetId = asset.second
                 mediaViewModel.editEvents.emit(EditorViewModel2.EncodeStep.MovedTrimTarget(trim))
                 if (replay) {
@@ -536,7 +536,7 @@ class VoiceChangeFragment(
         if (mediaViewModel.isPlayerReady2()) {
             mediaViewModel.setPlaybackLocked()
         }
-        if (viewModel.isFromPip()) {
+        if (viewModel.isFromPip) {
             pipViewModel.trimListener?.onTrimChanged(TransformMode.EDIT)
             mediaViewModel.setEditorMenu(EditorMenuItem.NoneButton())
         }
@@ -581,7 +581,7 @@ class VoiceChangeFragment(
      */
     private fun applyVoiceChange(offsetTime: Long, duration: Long) {
         mediaViewModel.setPlaybackLocked()
-        if(viewModel.isFromPip()){
+        if(viewModel.isFromPip){
             mediaViewModel.applyPipVoiceChange(offsetTime, duration)
         }
         else{

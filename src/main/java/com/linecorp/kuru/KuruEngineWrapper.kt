@@ -521,12 +521,12 @@ class KuruEngineWrapper(val licensePath: String) {
             // Elvis binds tighter than &&, so a remote sticker counts as encrypted unless
             // resourceEncryption is explicitly false, and its id becomes the suffix. Local
             // stickers never get one.
-            this.encryptionSuffix = if (sticker.downloadType.isRemote && sticker.resourceEncryption
+            this.encryptionSuffix = if (sticker.downloadType.isRemote() && sticker.resourceEncryption
                             ?: true) sticker.stickerId.toString() else ""
             this.countScene = sticker.specialFilter.not()
             // For local stickers outside the assets the directory is created as a side effect. The
             // path is stored unchanged whether or not mkdirs succeeds.
-            this.path = if (sticker.downloadType.isLocal && path.startsWith("asset://").not()) if (File(path).mkdirs()) path else path else path
+            this.path = if (sticker.downloadType.isLocal() && path.startsWith("asset://").not()) if (File(path).mkdirs()) path else path else path
             this.fromCategoryIndexType = ""
             this.seekMode = true
             this.triggerTypeArray = sticker.triggerTypeList

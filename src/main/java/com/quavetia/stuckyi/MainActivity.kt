@@ -217,7 +217,7 @@ class MainActivity : FullscreenActivity() {
                             it.getLatestSchemeAction() as? CategoryTarget
                         }?.takeIf {
                             // Styles are prepared only for an available category-landing target.
-                            it.landing == HostSchemeRouter.categoryLanding() && it.isAvailable()
+                            it.landing == HostSchemeRouter.categoryLanding() && it.isAvailable
                         })?.run {
                             when (this) {
                                 is SchemeAction.MoveNewProject -> when {
@@ -364,7 +364,7 @@ class MainActivity : FullscreenActivity() {
         ) {
             // The editor fragment's navigation finishes the activity. The loader fragment's
             // dismiss is handled as a back press.
-            if (mediaLoaderMode.isBridgeActive()) {
+            if (mediaLoaderMode.isBridgeActive) {
                 EditorFragment.newInstance(mediaLoaderMode).also {
                     it.navigateCallback = {
                         finish()

@@ -567,7 +567,7 @@ class EngineController(
                     viewSize.height
                 )
 
-                val trim = chain.trim
+                val trim = chain.trim()
                 val source = trim.source
                 if (source is DecoderTrim.Source) {
                     if (drawer is MediaFrameDrawer) {
@@ -630,13 +630,13 @@ class EngineController(
                     drawer.setRotation(source.rotation)
                 }
 
-                (chain.trim as? SequenceDrawable)?.let {
+                (chain.trim() as? SequenceDrawable)?.let {
                     it.updatePresentationTime(chain.presentationTime)
                 }
                 (drawer as? TrimController)?.moveTrim(
                     chain.presentationTime,
-                    chain.trim.anchor,
-                    chain.trim.source
+                    chain.trim().anchor,
+                    chain.trim().source
                 )
                 (chain as? DrawerTrimState)?.let {
                 }
@@ -650,14 +650,14 @@ class EngineController(
                 if (!hasMediaSource && isDrawEnabled().not()) {
                     // trims are tracked only while a media source is set
                 } else {
-                    when (chain.trim.type) {
-                        TrimType.Effect, TrimType.Kuru -> trimTracker.addTrim(chain.trim)
+                    when (chain.trim().type) {
+                        TrimType.Effect, TrimType.Kuru -> trimTracker.addTrim(chain.trim())
                         else -> when {
-                            chain.trim is KuruSceneTrim -> trimTracker.addTrim(chain.trim)
-                            (chain.trim as? DecorationTrim)?.decorationType == DecorationType.IMAGE -> {
-                                trimTracker.addTrim(chain.trim)
+                            chain.trim() is KuruSceneTrim -> trimTracker.addTrim(chain.trim())
+                            (chain.trim() as? DecorationTrim)?.decorationType == DecorationType.IMAGE -> {
+                                trimTracker.addTrim(chain.trim())
                             }
-                            chain.trim is DecoderTrim -> trimTracker.addTrim(chain.trim)
+                            chain.trim() is DecoderTrim -> trimTracker.addTrim(chain.trim())
 
                             else -> {
                                 if (chain.drawer is TransitionDrawer) {

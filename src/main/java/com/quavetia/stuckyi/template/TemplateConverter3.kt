@@ -447,7 +447,7 @@ class TemplateConverter3(
         // buildStickerContents.
         trim.trims.filterIsInstance<DecorationTrim>()
             .filter { it.decorationType == DecorationType.IMAGE }
-            .filter { it.isGiphy }
+            .filter { it.isGiphy() }
             .forEach {
                 val decorationItem = it.decorationItem as? DecorationImageItem ?: return@forEach
                 // Skipped when there are no sticker items, when the category lookup returns none,
@@ -623,7 +623,7 @@ class TemplateConverter3(
             endKeySelector = converter.mediaOriginVisibleEndFn
         )
             ?: return Maybe.error(Throwable("no error media"))
-        val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio
+        val aspectRatio = it.source.mediaPlayInfo.videoResolution.outResolution.aspectRatio()
         val maskData = MaskDataIOS.from(
             it.source.maskData,
             aspectRatio
@@ -743,7 +743,7 @@ class TemplateConverter3(
         val layerHierarchy = it.anchor.layerHierarchy
         val order = it.anchor.renderOrder
         val blendType = StickerItem.BlendType.toIosName(it.source.blendType)
-        val isScreenEffect = it.source.isEffectSource
+        val isScreenEffect = it.source.isEffectSource()
         val mediaAnimation = TemplateConverter2.convertAnimation(it.source.mediaPlayInfo, it.source.motionModel)
         val rotationPrefer = converter.mediaSpeedHelper.getRotationPrefer(it.source.mediaPlayInfo)
         val customFilter = it.source.mediaPlayInfo.imageDetailParam?.let { param -> TrackCustomFilterIOS.fromImageDetailParam(param) }
@@ -963,7 +963,7 @@ class TemplateConverter3(
         return Observable.fromIterable(trim.trims
             .filterIsInstance<DecorationTrim>()
             .filter { it.decorationType == DecorationType.IMAGE }
-            .filter { !it.isGiphy }
+            .filter { !it.isGiphy() }
         )
             .filter { isImageDecoration(it) }
             .flatMapMaybe { saveDecorationFile(it, fileMaker) }
@@ -991,13 +991,13 @@ class TemplateConverter3(
         // Gallery stickers divide out the 1 dp pixel size and apply their first item's scale. For
         // example, at 3 px per dp a scale of 1.5 gives 0.5. An empty stickerItems list throws
         // here.
-        val defaultScaleValue = if (decorationImageItem.isGallerySticker) {
+        val defaultScaleValue = if (decorationImageItem.isGallerySticker()) {
             val scaleX = 1 / DisplayUtil.dpToPx(1f)
             scaleX * decorationImageItem.stickerItems.first().scale
         } else {
             1.0f
         }
-        val stickerId = if (decorationImageItem.isGallerySticker) {
+        val stickerId = if (decorationImageItem.isGallerySticker()) {
             GallerySticker.toStickerId(decorationImageItem.stickerId)
         } else {
             decorationImageItem.stickerId
@@ -1086,7 +1086,7 @@ class TemplateConverter3(
                                 val height = getObjectHeight(surfaceSize.height.toFloat(), false)
                                 DecorationItemView.computeScaleX(width, height)
                             },
-                            decorationTextItem.isFilType
+                            decorationTextItem.isFilType()
                         )
                         copy.displayObject.scaleX = decorationTextItem.scaleX
                         copy.displayObject.scaleY = decorationTextItem.scaleY
@@ -1113,7 +1113,7 @@ class TemplateConverter3(
                                 val height = getObjectHeight(surfaceSize.height.toFloat(), false)
                                 DecorationItemView.computeScaleX(width, height)
                             },
-                            decorationTextItem.isFilType
+                            decorationTextItem.isFilType()
                         )
                         copy.displayObject.scaleX = decorationTextItem.scaleX
                         copy.displayObject.scaleY = decorationTextItem.scaleY
@@ -1302,7 +1302,7 @@ class TemplateConverter3(
             converter.speedHelper.isFlipVertical(it.hash),
             MediaMaskDataIOS.from(
                 it.transform.maskData,
-                it.videoResolution.outResolution.aspectRatio
+                it.videoResolution.outResolution.aspectRatio()
             ),
             converter.speedHelper.getContentTargetType(it.hash).iosValue
         )

@@ -90,7 +90,7 @@ class TemplateFileMaker(private val templateDir: String) {
             val src = trim.source
             val decorationItem = (src.decorationItem) as DecorationImageItem
             // Only gallery stickers are exported; any other decoration is returned untouched.
-            if (!decorationItem.isGallerySticker) return trim
+            if (!decorationItem.isGallerySticker()) return trim
 
             val stickerId = decorationItem.stickerId
             val stickerInfo = decorationItem.stickerItems.firstOrNull()

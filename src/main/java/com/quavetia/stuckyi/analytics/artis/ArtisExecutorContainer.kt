@@ -125,9 +125,9 @@ class ArtisExecutorContainer {
         // 17 = Gravity.CENTER, 19 = Gravity.CENTER_VERTICAL | Gravity.LEFT
         val align = when (style.textAlign) {
             // Any textAlign other than 17 or 19 falls to the else branch.
-            17 -> if (style.isVertical) "vertical_center" else "center"
-            19 -> if (style.isVertical) "top" else "left"
-            else -> if (style.isVertical) "bottom" else "right"
+            17 -> if (style.isVertical()) "vertical_center" else "center"
+            19 -> if (style.isVertical()) "top" else "left"
+            else -> if (style.isVertical()) "bottom" else "right"
         }
         // Maps letterSpacing so that -0.3 gives 0.0 and 1.5 gives 1.0, e.g. 0.6 gives 0.5.
         val word = ((style.letterSpacing - -0.3f) / 1.8f * 10).roundToInt() / 10f

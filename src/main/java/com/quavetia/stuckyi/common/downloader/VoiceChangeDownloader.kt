@@ -109,7 +109,7 @@ class VoiceChangeDownloader {
 
                 Quadruple(userAgent, url, assetDir, assetFile)
             }.flatMap { request ->
-                zipDownloader.download(request.first, request.second, request.fourth)
+                zipDownloader.download(request.first(), request.second, request.fourth)
                     .retry(1)
                     .subscribeOn(Schedulers.io())
                     .doOnSuccess {

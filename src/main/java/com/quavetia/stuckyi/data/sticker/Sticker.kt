@@ -380,7 +380,7 @@ data class Sticker(
         // 스티커에 사용된 distortion 이 있다면 관련 item 을 추가해 준다.
         hasDistortion = hasDistortion or ext.hasBuiltInDistortion()
 
-        if(ext.distortionType?.isAppDistortion() == true){
+        if(ext.distortionType?.isAppDistortion == true){
             galboxList.add(StickerItemHelper.createDummyFaceDistortionItem(this, distortionType, ext))
         } else{
             galboxList.add(StickerItemHelper.createDummyUniDistortionItem(this, distortionType, ext))
@@ -815,6 +815,6 @@ data class Sticker(
 
     fun hasBuiltInDistortion(extension: StickerExtension): Boolean{
         // A null adjustableDistortion counts as false.
-        return extension.adjustableDistortion == true && getDistortionType(extension).isSticker() == false
+        return extension.adjustableDistortion == true && getDistortionType(extension).isSticker == false
     }
 }

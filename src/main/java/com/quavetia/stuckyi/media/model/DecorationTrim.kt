@@ -105,7 +105,7 @@ class DecorationTrim(
                 // whose maxRepeatDurationMs drives the time mapping.
                 val layer = decorationItem.textStyle.baseTextSticker.owner.owner
                 layer.items.forEach { item ->
-                    if (decorationItem.isCoverMode()) {
+                    if (decorationItem.isCoverMode) {
                         decorationItem.textStyle.baseTextSticker.setAnimationToEmpty()
                         inputPresentationTimeHolder.update(
                             item.id,
@@ -149,7 +149,7 @@ class DecorationTrim(
             if (item.stickerItems.isNotEmpty()) {
                 // Cover-mode image stickers stay frozen at the trim start; otherwise they follow
                 // the timeline directly.
-                val newPresentationTimeUs = if (decorationItem.isCoverMode()) {
+                val newPresentationTimeUs = if (decorationItem.isCoverMode) {
                     startPresentationTimeUsInWorld
                 } else {
                     presentationTimeUs
@@ -421,7 +421,7 @@ class DecorationTrim(
         val animModel = source.animationModel
         // Both null and AnimationModel.empty() count as having no animation, as does a model that
         // reports itself empty.
-        return (animModel != AnimationModel.empty()) && (animModel != null) && animModel.isEmpty().not()
+        return (animModel != AnimationModel.empty) && (animModel != null) && animModel.isEmpty().not()
     }
 
     fun disableAnimation() {
@@ -504,17 +504,17 @@ class DecorationTrim(
      * every other non-cover type. A non-cover trim always sorts after a cover trim.
      */
     override fun compareTo(other: Trim<*>): Int = when {
-        isCoverTrim() && other.isCoverTrim() -> when (other.type) {
+        isCoverTrim() && other.isCoverTrim -> when (other.type) {
             TrimType.Effect -> 1
             else -> anchor.layerHierarchy - other.anchor.layerHierarchy
         }
 
-        isCoverTrim() && !other.isCoverTrim() -> when (other.type) {
+        isCoverTrim() && !other.isCoverTrim -> when (other.type) {
             TrimType.Preview, TrimType.Decoder, TrimType.Filter, TrimType.Mosaic, TrimType.Pip -> 1
             else -> -1
         }
 
-        !isCoverTrim() && other.isCoverTrim() -> 1
+        !isCoverTrim() && other.isCoverTrim -> 1
 
         else -> when(other.type) {
             TrimType.Preview, TrimType.Output, TrimType.Transition -> -1

@@ -426,17 +426,17 @@ class GroupTrim(
     override fun compareTo(other: Trim<*>): Int {
         // Among cover trims, order follows layerHierarchy, except that a Decoration cover trim
         // always sorts after this one.
-        return if (isCoverTrim() && other.isCoverTrim()) {
+        return if (isCoverTrim() && other.isCoverTrim) {
             when (other.type) {
                 TrimType.Decoration -> -1
                 else -> { this.anchor.layerHierarchy - other.anchor.layerHierarchy }
             }
-        } else if (isCoverTrim() && other.isCoverTrim().not()) {
+        } else if (isCoverTrim() && other.isCoverTrim.not()) {
             when (other.type) {
                 TrimType.Filter, TrimType.Decoder, TrimType.Pip, TrimType.Mosaic, TrimType.Preview -> 1
                 else -> -1
             }
-        } else if (other.isCoverTrim()) {
+        } else if (other.isCoverTrim) {
             if (this.type == TrimType.Filter) -1 else 1
         } else {
             // Only Effect and Filter rank themselves. Every other type compares equal here, and

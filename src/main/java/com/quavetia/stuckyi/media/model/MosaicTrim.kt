@@ -92,7 +92,7 @@ class MosaicTrim(
             TrimType.Effect -> {
                 // Goes before a group effect whose source sits after the text layer, and after
                 // every other effect.
-                if (other is GroupTrim && other.source.isAfterTextLayer) {
+                if (other is GroupTrim && other.source.isAfterTextLayer()) {
                     -1
                 } else {
                     1

@@ -287,7 +287,7 @@ class PipTrim(
     override fun checkVersionAndMigration() {
         val version = getOldVersion()
         if (version < 5) {
-            TrimMigrations2.pipMigrations().takeIf { it.isNotEmpty() }?.let { migrations ->
+            TrimMigrations2.pipMigrations.takeIf { it.isNotEmpty() }?.let { migrations ->
                 migrations.forEach { migration ->
                     migration.migrate(this, version, 5)
                 }
@@ -445,7 +445,7 @@ class PipTrim(
                 pipMediaPlayInfo: MediaPlayInfo,
                 model: PipMetaModel? = null,
                 isTemplate: Boolean? = null,
-                isEffectSource: Boolean = model?.isEffectSource() ?: false
+                isEffectSource: Boolean = model?.isEffectSource ?: false
             ): Source {
                 return Source(
                     filePath = pipMediaPlayInfo.filepath,

@@ -45,9 +45,9 @@ class PreviewGroupTrim(private val groupTrim: GroupTrim) : Trim<GroupTrim.Source
     override fun drawAnchorHashId(): Int? = groupTrim.drawAnchorHashId()
 
     override val isDecoderDrawable: Boolean
-        get() = groupTrim.isDecoderDrawable
+        get() = groupTrim.isDecoderDrawable()
     override val isPipDrawable: Boolean
-        get() = groupTrim.isPipDrawable
+        get() = groupTrim.isPipDrawable()
 
     override fun needCacheDetectionType(): Boolean = groupTrim.needCacheDetectionType()
 

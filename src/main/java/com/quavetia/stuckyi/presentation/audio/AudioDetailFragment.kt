@@ -232,7 +232,7 @@ class AudioDetailFragment : DaggerFragment() {
                     )
                     // The toast shows once; resetRemaining keeps it from showing again until
                     // updateRemaining is called on submit or navigate.
-                    if (viewModel.hasRemaining()) {
+                    if (viewModel.hasRemaining) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 visibility = true,
@@ -402,7 +402,7 @@ class AudioDetailFragment : DaggerFragment() {
                         EventTracker.EventType.MUSIC_TRIM,
                         AnalyticsParam(
                             outputDuration = duration.msToKiloseconds().toFloat(),
-                            isAdjusted = viewModel.isChanged()
+                            isAdjusted = viewModel.isChanged
                         )
                     )
                     viewModel.clearChanged()
@@ -570,14 +570,14 @@ class AudioDetailFragment : DaggerFragment() {
                 it.setSectionMoveDrawListener(null)
             }
         // Stops playback only once the player reports ready.
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.stopPlayback()
         }
         super.onDestroy()
     }
 
     override fun onPause() {
-        if (mediaViewModel.isPlayerReady) {
+        if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.stopPlayback()
         }
         super.onPause()

@@ -139,7 +139,7 @@ class BridgeChooserFragment :
         // being replaced.
         val currentMediaPlayInfo = Ref.ObjectRef<MediaPlayInfo?>()
         currentMediaPlayInfo.element = mediaViewModel.selectedPlayInfo()
-        if (loaderMode.isPip()) {
+        if (loaderMode.isPip) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
         binding.btnClose.clicks()
@@ -298,7 +298,7 @@ class BridgeChooserFragment :
         if (playInfo.isEmpty()) {
             return
         }
-        if (loaderMode.isPip()) {
+        if (loaderMode.isPip) {
             pipViewModel.publishMediaPlayInfo(playInfo)
         } else {
             val originPlayInfo = currentMediaPlayInfo.element ?: return
@@ -313,7 +313,7 @@ class BridgeChooserFragment :
             .filterIsInstance<LoaderItem.BridgeEntry>()
             .firstOrNull()
         if (firstItems != null) {
-            bridgeViewModel.onItemReplaced(firstItems, loaderMode.isPip())
+            bridgeViewModel.onItemReplaced(firstItems, loaderMode.isPip)
         }
     }
 
@@ -595,7 +595,7 @@ class BridgeChooserFragment :
         selected: LoaderItem.BridgeEntry
     ): Maybe<MediaPlayInfo> {
         val playInfo = selected.toMediaPlayInfo()
-        if (bridgeChooserFragment.loaderMode.isPip()) {
+        if (bridgeChooserFragment.loaderMode.isPip) {
             playInfo.transform = this.buildVideoTransform()
         } else {
             val originPlayInfo = currentMediaPlayInfo.element
@@ -621,7 +621,7 @@ class BridgeChooserFragment :
      * An empty encode result becomes MediaPlayInfo.empty(), which onPlayInfoSelected ignores.
      */
     private fun firstPlayInfoOrEmpty(encoded: List<MediaPlayInfo>): MediaPlayInfo =
-        encoded.firstOrNull() ?: MediaPlayInfo.empty()
+        encoded.firstOrNull() ?: MediaPlayInfo.empty
 
     /**
      * Matches on the trim id converted to Int.
@@ -758,7 +758,7 @@ class BridgeChooserFragment :
     private fun onConfirmClick(view: View) {}
 
     private fun applyTrimSelection() {
-        val trim: PipTrim? = if (!loaderMode.isPip()) {
+        val trim: PipTrim? = if (!loaderMode.isPip) {
             null
         } else {
             val selectedId = pipViewModel.selectedPipId()
@@ -922,7 +922,7 @@ class BridgeChooserFragment :
         Flowable.combineLatest(
             readySubject.distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.pendingScheme
-        ) { _, pair -> pair.first to pair.second }
+        ) { _, pair -> pair.first() to pair.second }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { action ->

@@ -653,9 +653,9 @@ class BridgeViewModel(application: Application) : AndroidViewModel(application) 
     fun isGuideVisible(): Boolean = noticeRepository.isGuideVisible()
 
     fun openEditor(trim: Trim<*>?, mode: MediaLoaderMode) {
-        if (mode.isBridgeActive()) {
+        if (mode.isBridgeActive) {
             _showStoreEvent.onNext(BridgeEvent.OpenStoreEvent)
-        } else if (mode.isTemplate()) {
+        } else if (mode.isTemplate) {
             _showStoreEvent.onNext(BridgeEvent.DismissEvent)
         } else {
             // The editor launch is deferred until a subscriber runs the block.

@@ -432,7 +432,7 @@ class CoverEditFragment : DaggerFragment(), ZoomPanLayout.TransformListener, Zoo
                     .subscribe({
                         // Moves the playhead only when shouldApply is set, but always commits
                         // worldEndTime.
-                        if (it.shouldApply) {
+                        if (it.shouldApply()) {
                             this.navigator?.onPlayheadMove(it.timeline)
                         }
                         this.navigator?.onPlayheadCommit(it.worldEndTime)

@@ -1272,7 +1272,7 @@ class ProjectFragment : BaseFragment() {
             page.alpha = BannerFadeEasing.ease(offset)
         }
 
-        bannerViewModel.projectTextBanners()
+        bannerViewModel.projectTextBanners
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1451,7 +1451,7 @@ class ProjectFragment : BaseFragment() {
             return
         }
 
-        homeViewModel.refreshAdBanner()
+        homeViewModel.refreshAdBanner
             .filter { isProjectTab(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -129,7 +129,7 @@ fun onLoadFailed(
         val previewVideo = templateView.previewVideo ?: ""
         // For id 42 and previewVideo "a.mp4" this gives prefix + "template/42/a.mp4". A null
         // previewVideo leaves the path ending in "/".
-        return fileStore.templateCdnPrefix.get() + "template/" + id.toString() + "/" + previewVideo
+        return fileStore.templateCdnPrefix().get() + "template/" + id.toString() + "/" + previewVideo
     }
 
     override

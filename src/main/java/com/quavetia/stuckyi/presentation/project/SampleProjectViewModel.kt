@@ -71,7 +71,7 @@ class SampleProjectViewModel @Inject constructor(application: Application) : And
     private fun buildThumbnailUrl(view: TemplateView): String {
         val id = view.id
         val thumbnail = view.thumbnail ?: ""
-        val cdnPrefix = apiPrefs.templateCdnPrefix.get()
+        val cdnPrefix = apiPrefs.templateCdnPrefix().get()
         return cdnPrefix + "template/" + id.toString() + "/" + thumbnail
     }
 

@@ -359,7 +359,7 @@ class StoreFragment : DaggerFragment() {
                 { action, groups -> action to groups },
             ).subscribe(
                 { (action, groups) ->
-                    action.first.invoke(action.second) { schemeAction ->
+                    action.first().invoke(action.second) { schemeAction ->
                         if (schemeAction !is SchemeAction.MoveStore) return@invoke false
                         // groupId is checked before packId. A groupId that matches no group does
                         // not fall back to packId.

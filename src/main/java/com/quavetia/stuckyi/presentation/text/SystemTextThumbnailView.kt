@@ -130,7 +130,7 @@ class SystemTextThumbnailView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun getFontSize(id: Long): Float {
-        return if (DeviceDetails.isKoreanLocale()) {
+        return if (DeviceDetails.isKoreanLocale) {
             // The 999 id is enlarged only under the Korean locale; every other locale uses 12dp.
             if (id == 999L) 14f.dpToPx(context) else 10f.dpToPx(context)
         } else {
@@ -139,9 +139,9 @@ class SystemTextThumbnailView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun getVerticalExtraPadding(): Float {
-        return if (DeviceDetails.isKoreanLocale()) {
+        return if (DeviceDetails.isKoreanLocale) {
             verticalPaddingLarge
-        } else if (DeviceDetails.isJapaneseLocale()) {
+        } else if (DeviceDetails.isJapaneseLocale) {
             verticalPaddingMedium
         } else if (DeviceDetails.isChineseLocale()) {
             verticalPaddingMedium

@@ -441,14 +441,14 @@ class BackgroundViewModel(
         // The IMPORT item is changed in place, so the list already published sees the blank uri.
         // Only when transformApplied is true is the list republished, with selection -1.
         _backgroundItems.e()?.let { data ->
-            data.first.find { item ->
+            data.first().find { item ->
                 item.type == BackgroundType.IMPORT
             }?.let { item ->
                 item.data = BackgroundImport(uri = "")
             }
 
             if (transformApplied) {
-                _backgroundItems.k(data.first to -1)
+                _backgroundItems.k(data.first() to -1)
             }
         }
     }

@@ -336,7 +336,7 @@ class EditorViewModel3(
             param = AnalyticsParam(trackMediaPlayInfo = mediaPlayInfo)
         )
         val trackMediaPlayInfo = mediaPlayInfo ?: return ErrorMessageMapper.NOT_FOUNT_MEDIA_PLAY_INFO.toSingle()
-        if (!trackMediaPlayInfo.videoResolution.isVideo()) return ErrorMessageMapper.IS_NOT_VIDEO.toSingle()
+        if (!trackMediaPlayInfo.videoResolution.isVideo) return ErrorMessageMapper.IS_NOT_VIDEO.toSingle()
 
         val lengthUs = trackMediaPlayInfo.durationWithoutSpeed
         val lengthMs = lengthUs / 1000

@@ -313,9 +313,9 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
     ) {
         // Replace mode publishes a single-item list without touching selectedItems, the counts or
         // the order numbers.
-        if (mode.isReplaceModeActive()) {
+        if (mode.isReplaceModeActive) {
             selectedItemsSubject.onNext(listOf(item))
-        } else if (mode.isTemplate()) {
+        } else if (mode.isTemplate) {
             // Template mode toggles based on the caller's isSelected flag, not on membership. It
             // publishes the list itself without recounting or renumbering.
             if (isSelected) {
@@ -329,7 +329,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
                 if (!item.video().isGif()) {
                     // Video entries are matched by itemId, while bridge entries are matched by
                     // mediaId.
-                    val isExisting = selectedItems.any { it.itemId() == item.itemId() }
+                    val isExisting = selectedItems.any { it.itemId == item.itemId }
                     if (isExisting) {
                         removeItem(item, removeCallback)
                     } else {
@@ -343,12 +343,12 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
                         }
                         addItem(item, addCallback)
 
-                        if (mode.isPip()) {
+                        if (mode.isPip) {
                             emitCurrentMode()
                         }
                     }
                 } else {
-                    val isExisting = selectedItems.any { it.itemId() == item.itemId() }
+                    val isExisting = selectedItems.any { it.itemId == item.itemId }
                     if (isExisting) {
                         removeItem(item, removeCallback)
                     } else {
@@ -366,7 +366,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
                         }
 
                         addItem(item, addCallback)
-                        if (mode.isPip()) {
+                        if (mode.isPip) {
                             emitCurrentMode()
                         }
                     }
@@ -374,7 +374,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
             } else if (item is LoaderItem.BridgeEntry) {
                 // In PiP mode, bridge entries are always added without a duplicate check, and the
                 // mode is re-emitted.
-                if (mode.isPip()) {
+                if (mode.isPip) {
                     addItem(item, addCallback)
                     emitCurrentMode()
                 } else {
@@ -526,7 +526,7 @@ class MediaPickerViewModel(application: Application) : AndroidViewModel(applicat
         // Removes every entry with the same itemId, not just the first.
         while (iterator.hasNext()) {
             val removeItem = iterator.next()
-            if (removeItem.itemId() == item.itemId()) {
+            if (removeItem.itemId == item.itemId) {
                 iterator.remove()
             }
         }

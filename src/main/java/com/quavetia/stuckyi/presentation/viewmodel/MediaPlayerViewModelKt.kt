@@ -1000,10 +1000,10 @@ fun EditorViewModel2.checkAndPreDetection(
     }
     return Observable.fromIterable(transitionList.withIndex())
         .map { (index, trim) ->
-            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty())
+            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty)
         }
         .flatMap { (index, mediaPlayInfo) ->
-            if (mediaPlayInfo == MediaPlayInfo.empty()) {
+            if (mediaPlayInfo == MediaPlayInfo.empty) {
                 Observable.just(Unit)
             } else {
                 transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->
@@ -1091,10 +1091,10 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
     }
     return Observable.fromIterable(transitionList.withIndex())
         .map { (index, trim) ->
-            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty())
+            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty)
         }
         .flatMap { (index, mediaPlayInfo) ->
-            if (mediaPlayInfo == MediaPlayInfo.empty()) {
+            if (mediaPlayInfo == MediaPlayInfo.empty) {
                 Observable.just(Unit)
             } else {
                 transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->

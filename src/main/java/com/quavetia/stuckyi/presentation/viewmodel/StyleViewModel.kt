@@ -104,7 +104,7 @@ class StyleViewModel(application: Application) : AndroidViewModel(application) {
         val result = mutableListOf<MediaPlayInfo>()
         var totalDuration = 0L
         mediaInfos.forEachIndexed { index, mediaInfo ->
-            if (!mediaInfo.videoResolution.isStyle()) {
+            if (!mediaInfo.videoResolution.isStyle) {
                 val isBefore = index < mediaInfos.lastIndex
                 result.add(mediaInfo.copy().apply {
                     offsetTimeUs = totalDuration

@@ -235,7 +235,7 @@ class MediaNormalizer(
 
         init {
             val uri = FileUri.getOrCreate(filePath).uri
-            mediaExtractor.setDataSource(PluginConfig.appContext(), uri, null)
+            mediaExtractor.setDataSource(PluginConfig.appContext, uri, null)
         }
 
         // Writes decoded audio samples whose timestamp is not later than ptsUs; a later sample is kept as pending.
@@ -294,7 +294,7 @@ class MediaNormalizer(
             try {
                 extractor = MediaExtractor()
                 val uri = FileUri.getOrCreate(path).uri
-                extractor.setDataSource(PluginConfig.appContext(), uri, null)
+                extractor.setDataSource(PluginConfig.appContext, uri, null)
                 return extractor.trackCount
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1480,7 +1480,7 @@ class MediaNormalizer(
 
         init {
             val uri = FileUri.getOrCreate(filepath).uri
-            mediaExtractor.setDataSource(PluginConfig.appContext(), uri, null)
+            mediaExtractor.setDataSource(PluginConfig.appContext, uri, null)
         }
 
         override fun release(isCanceled: Boolean) {
@@ -1649,7 +1649,7 @@ class MediaNormalizer(
             // Every copy goes to the same "tempFile" name in copyDir, with the source extension.
             inputPath = fileProvider.copyDir + "/tempFile" + extension
             val newUri = FileUri.getOrCreate(inputPath).uri
-            val context = PluginConfig.appContext()
+            val context = PluginConfig.appContext
             val oldUri = FileUri.getOrCreate(srcPath).uri
             context.contentResolver.openFileDescriptor(newUri, "w")?.use { outDescriptor ->
                 val fos = FileOutputStream(outDescriptor.fileDescriptor)

@@ -276,7 +276,7 @@ class ImageDecoder(
                 val decoder = decoderRef.get() ?: return
                 // 确保帧就绪
                 if (decoder.yuvFrame != null) {
-                    if (decoder.yuvFrame?.isEmpty() == true) {
+                    if (decoder.yuvFrame?.isEmpty == true) {
                         decoder.renderFrame()
                     }
                 } else {
@@ -332,7 +332,7 @@ class ImageDecoder(
             is PrevSeekPolicy -> resultGate.stopped = false
         }
 
-        if (yuvFrame == null || yuvFrame?.isEmpty() == true) {
+        if (yuvFrame == null || yuvFrame?.isEmpty == true) {
             renderFrame()
         }
 
@@ -393,7 +393,7 @@ class ImageDecoder(
      * restamped to timeUs, or an empty frame when none could be made.
      */
     private fun getOrCreateFrame(timeUs: Long): DecodedFrame {
-        if (yuvFrame == null || yuvFrame?.isEmpty() == true) renderFrame()
+        if (yuvFrame == null || yuvFrame?.isEmpty == true) renderFrame()
         return yuvFrame?.also {
             it.setPresentationTime((timeUs / speed).toLong())
             it.setTimestamp(timeUs)
@@ -423,7 +423,7 @@ class ImageDecoder(
     fun getWorldOffsetTimeUs(): Long = offsetUs
 
     override val isPlaying: Boolean
-        get() = yuvFrame?.isEmpty() == false
+        get() = yuvFrame?.isEmpty == false
 
     val isReleased: Boolean get() = released
 
@@ -503,7 +503,7 @@ class ImageDecoder(
 
     override fun observeTrackFormat(): BehaviorSubject<Pair<Int, MediaFormat>> = formatPairFlow
 
-    override fun hasPendingFrame(): Boolean = yuvFrame?.isEmpty() == false
+    override fun hasPendingFrame(): Boolean = yuvFrame?.isEmpty == false
 
     override fun pauseIfRequested(paused: Boolean) {
         if (paused) pause()
@@ -756,7 +756,7 @@ class ImageDecoder(
             // The swap is deferred to the next refresh-mode drain, which runs it on the decoder
             // thread.
             pendingCallback = {
-                if (Latency.isEnabled) {
+                if (Latency.isEnabled()) {
                     Latency.Start.obtain().apply {
                         key = "refreshImageSource"
                         Latency.start(key = this.key, increment = this.isIncrement)
@@ -801,7 +801,7 @@ class ImageDecoder(
                             ?: throw IllegalStateException("failed decode bitmap by uri on refreshImageSource.")
                     }
                 )
-                if (Latency.isEnabled) {
+                if (Latency.isEnabled()) {
                     Latency.End.obtain().apply {
                         key = "refreshImageSource"
                         Latency.end(
@@ -853,7 +853,7 @@ class ImageDecoder(
         val seekTs = if (offsetUs < startUs) offsetUs else startUs
 
         yuvFrame!!.let { frame ->
-            if (frame.isEmpty()) {
+            if (frame.isEmpty) {
                 var (y, u, v) = frame.allocBuffers(width, height)
                 var fromDisk = false
                 try {

@@ -55,8 +55,8 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
                     viewTranslateY += dy
                     val point = mapPoint(
                             targetView,
-                            vertex.centerX() + viewTranslateX,
-                            vertex.centerY() + viewTranslateY
+                            vertex.centerX + viewTranslateX,
+                            vertex.centerY + viewTranslateY
                     )
                     translateX = (point[0] / targetView.width) * 2f - 1f
                     translateY = (point[1] / targetView.height) * 2f - 1f
@@ -77,8 +77,8 @@ class ChromakeyPickerLayout(context: Context, attrs: AttributeSet?, defStyle: In
      */
     private fun isTranslatedInside(dx: Float, dy: Float, chromakeyData: ChromakeyData): Boolean {
         return isPointInsideView(
-                vertex.centerX() + chromakeyData.viewTranslateX + dx,
-                vertex.centerY() + chromakeyData.viewTranslateY + dy
+                vertex.centerX + chromakeyData.viewTranslateX + dx,
+                vertex.centerY + chromakeyData.viewTranslateY + dy
         )
     }
 

@@ -95,8 +95,8 @@ class MediaMaskLayout @JvmOverloads constructor(
                         maskData.viewTranslateY += directionY
                         val global = mapPointToParent(
                             maskView,
-                            maskBounds.centerX() + maskData.viewTranslateX,
-                            maskBounds.centerY() + maskData.viewTranslateY
+                            maskBounds.centerX + maskData.viewTranslateX,
+                            maskBounds.centerY + maskData.viewTranslateY
                         )
                         // Maps 0..width to -1..1. With width 1000 and a mapped x of 750, the
                         // result is 750/1000*2-1 = 0.5. syncMaskLayout turns this back into
@@ -121,8 +121,8 @@ class MediaMaskLayout @JvmOverloads constructor(
                     maskData.viewTranslateY += newDirectionY
                     val global = mapPointToParent(
                         maskView,
-                        maskBounds.centerX() + maskData.viewTranslateX,
-                        maskBounds.centerY() + maskData.viewTranslateY
+                        maskBounds.centerX + maskData.viewTranslateX,
+                        maskBounds.centerY + maskData.viewTranslateY
                     )
                     maskData.translateNormalizedX = global[0] / maskView.width * 2 - 1
                     maskData.translateNormalizedY = global[1] / maskView.height * 2 - 1
@@ -254,8 +254,8 @@ class MediaMaskLayout @JvmOverloads constructor(
     private val scaleXHandler: TouchHandler = handler@{ eventX, eventY, _, _, _, _ ->
         if (!isMoved) return@handler false
         val maskData = playInfo?.transform?.maskData ?: return@handler false
-        val centerX = maskBounds.centerX() + maskData.viewTranslateX
-        val centerY = maskBounds.centerY() + maskData.viewTranslateY
+        val centerX = maskBounds.centerX + maskData.viewTranslateX
+        val centerY = maskBounds.centerY + maskData.viewTranslateY
 
         // 相对视图中心的偏移量
         val offsetX = centerX - this@MediaMaskLayout.width / 2f
@@ -299,8 +299,8 @@ class MediaMaskLayout @JvmOverloads constructor(
     private val scaleYHandler: TouchHandler = handler@{ eventX, eventY, _, _, _, _ ->
         if (!isMoved) return@handler false
         val maskData = playInfo?.transform?.maskData ?: return@handler false
-        val centerX = maskBounds.centerX() + maskData.viewTranslateX
-        val centerY = maskBounds.centerY() + maskData.viewTranslateY
+        val centerX = maskBounds.centerX + maskData.viewTranslateX
+        val centerY = maskBounds.centerY + maskData.viewTranslateY
 
         // 相对视图中心的偏移量
         val offsetX = centerX - this@MediaMaskLayout.width / 2f
@@ -372,8 +372,8 @@ class MediaMaskLayout @JvmOverloads constructor(
     ): Boolean {
         // Tests where the centre would land before moving, so an out-of-bounds step is dropped
         // whole, not clamped.
-        val centerX = maskBounds.centerX() + maskData.viewTranslateX + directionX
-        val centerY = maskBounds.centerY() + maskData.viewTranslateY + directionY
+        val centerX = maskBounds.centerX + maskData.viewTranslateX + directionX
+        val centerY = maskBounds.centerY + maskData.viewTranslateY + directionY
         return isPointInsideMask(centerX, centerY)
     }
 

@@ -208,8 +208,8 @@ class PipMaskLayout @JvmOverloads constructor(
     }
 
     private fun isInsideAfterTranslate(dx: Float, dy: Float, data: PipMaskData): Boolean {
-        val nextCenterX = pipRect.centerX() + data.viewTranslateX + dx
-        val nextCenterY = pipRect.centerY() + data.viewTranslateY + dy
+        val nextCenterX = pipRect.centerX + data.viewTranslateX + dx
+        val nextCenterY = pipRect.centerY + data.viewTranslateY + dy
         return isPointInView(nextCenterX, nextCenterY)
     }
 
@@ -250,8 +250,8 @@ class PipMaskLayout @JvmOverloads constructor(
                                     maskData.viewTranslateY += dy
                                     val mapped = mapViewPoint(
                                         rectView,
-                                        pipRect.centerX() + maskData.viewTranslateX,
-                                        pipRect.centerY() + maskData.viewTranslateY
+                                        pipRect.centerX + maskData.viewTranslateX,
+                                        pipRect.centerY + maskData.viewTranslateY
                                     )
                                     // Converts the mapped center to the range -1..1 across
                                     // rectView. For example, with width 400, x 300 gives 0.5 and x
@@ -280,8 +280,8 @@ class PipMaskLayout @JvmOverloads constructor(
                                 maskData.viewTranslateY += normalDy
                                 val mapped = mapViewPoint(
                                     rectView,
-                                    pipRect.centerX() + maskData.viewTranslateX,
-                                    pipRect.centerY() + maskData.viewTranslateY
+                                    pipRect.centerX + maskData.viewTranslateX,
+                                    pipRect.centerY + maskData.viewTranslateY
                                 )
                                 maskData.translateNormalizedX =
                                     (mapped[0] / rectView.width) * 2f - 1f
@@ -402,8 +402,8 @@ class PipMaskLayout @JvmOverloads constructor(
             if (dragging) {
                 resolveTrim(trimIndex)?.let { trim ->
                     val maskData = trim.source.maskData
-                    val pipCenterX = pipRect.centerX() + maskData.viewTranslateX
-                    val pipCenterY = pipRect.centerY() + maskData.viewTranslateY
+                    val pipCenterX = pipRect.centerX + maskData.viewTranslateX
+                    val pipCenterY = pipRect.centerY + maskData.viewTranslateY
                     val offsetX = pipCenterX - width / 2f
                     val offsetY = pipCenterY - height / 2f
                     val originDownX = transformPoint(downX, downY, offsetX, offsetY, -maskData.rotation)[0]
@@ -477,8 +477,8 @@ class PipMaskLayout @JvmOverloads constructor(
             if (dragging) {
                 resolveTrim(trimIndex)?.let { trim ->
                     val maskData = trim.source.maskData
-                    val currentX = pipRect.centerX() + maskData.viewTranslateX
-                    val currentY = pipRect.centerY() + maskData.viewTranslateY
+                    val currentX = pipRect.centerX + maskData.viewTranslateX
+                    val currentY = pipRect.centerY + maskData.viewTranslateY
                     val offsetX = currentX - width / 2f
                     val offsetY = currentY - height / 2f
                     val originDownY = transformPoint(downX, downY, offsetX, offsetY, -maskData.rotation)[1]

@@ -83,7 +83,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         override fun setHorizontalLock(horizontalLock: Boolean?) {
             this@DefaultNavigator.setHorizontalLock(horizontalLock)
         }
-        override fun isPreviewing(): Boolean? = infoAdapter.isExporting
+        override fun isPreviewing(): Boolean? = infoAdapter.isExporting()
         override fun setTrimBusy(busy: Boolean, trimHash: Int?) {
             getTrimHost().setTrimBusy(busy, trimHash)
         }

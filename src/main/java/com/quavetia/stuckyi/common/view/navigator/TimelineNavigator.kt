@@ -212,7 +212,7 @@ open class TimelineNavigator(
     init {
         // While exporting, the default offset applies regardless of menu. Otherwise RATIO adds
         // 21dp.
-        if (infoAdapter.isExporting) {
+        if (infoAdapter.isExporting()) {
             contentOffset = TimelineNavigator3.defaultContentOffset
         } else
             contentOffset = when (menuType) {

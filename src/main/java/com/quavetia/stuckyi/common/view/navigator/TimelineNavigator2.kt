@@ -255,12 +255,12 @@ class TimelineNavigator2(
         adapter.items[itemIndex].mediaPlayInfo?.let {
             // Bitmap source, in order: the error image for an empty file, a video frame, then
             // background data. Plain colours are filled directly and skip the bitmap step.
-            val bitmap = if (mediaInfo.videoResolution.isEmptyFile()) {
+            val bitmap = if (mediaInfo.videoResolution.isEmptyFile) {
                 if (errorBitmap == null) {
                     errorBitmap = BitmapFactory.decodeResource(StuckyiApplication.context.resources, R.drawable.img_common_clip_error)
                 }
                 errorBitmap!!
-            } else if (!mediaInfo.videoResolution.isBlank()) {
+            } else if (!mediaInfo.videoResolution.isBlank) {
                 adapter.getVideoFrame(it.filepath, it.visiblePlayStartTimeUs)
             } else {
                 when (val data = mediaInfo.transform.backgroundData) {

@@ -531,7 +531,7 @@ abstract class TimelineNavigator3(
             }
         }
         // Warm up the background thumbnail of blank clips
-        if (info.videoResolution.isBlank()) {
+        if (info.videoResolution.isBlank) {
             when (val backgroundData = info.transform.backgroundData) {
                 is BackgroundGradientColor -> getResourceThumbnail(backgroundData.thumbnailResId)
                 is BackgroundPattern -> getResourceThumbnail(backgroundData.thumbnailResId)
@@ -563,14 +563,14 @@ abstract class TimelineNavigator3(
      */
     private fun getThumbnail(info: MediaPlayInfo, filePath: String, timeUs: Long, drawColor: (Int) -> Unit): Bitmap? {
         var bitmap: Bitmap? = null
-        if (info.videoResolution.isEmptyFile()) {
+        if (info.videoResolution.isEmptyFile) {
             // The error bitmap lives in the companion, so it is decoded once and shared by all
             // navigators.
             if (errorBitmap == null) {
                 errorBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.img_common_clip_error)
             }
             bitmap = errorBitmap!!
-        } else if (info.videoResolution.isBlank()) {
+        } else if (info.videoResolution.isBlank) {
             when (val backgroundData = info.transform.backgroundData) {
                 is BackgroundGradientColor -> bitmap = getResourceThumbnail(backgroundData.thumbnailResId)
                 is BackgroundPattern -> bitmap = getResourceThumbnail(backgroundData.thumbnailResId)
@@ -643,7 +643,7 @@ abstract class TimelineNavigator3(
         items.sortBy { it.startTimeUs }
         // Empty files need no frame decoding, so a single time of 0 is used and drawing is enabled
         // at once.
-        if (info.videoResolution.isEmptyFile()) {
+        if (info.videoResolution.isEmptyFile) {
             thumbnailsReady = true
             item.updateThumbnailTimes(listOf(0L))
             postInvalidate()

@@ -430,7 +430,7 @@ class TrimLayerNavigator(
 
         override fun getCurrentTime(): Long = getCurrentTimeUs()
 
-        override fun isVisible(): Boolean = this@TrimLayerNavigator.isVisible()
+        override fun isVisible(): Boolean = this@TrimLayerNavigator.isVisible
 
         override fun invalidateView() {
             redraw()

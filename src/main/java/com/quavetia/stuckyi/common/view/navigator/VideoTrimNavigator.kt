@@ -85,7 +85,7 @@ class VideoTrimNavigator(
 
             // The trim layer starts at the bottom of the track rectangle, truncated to whole
             // pixels.
-            override fun getTopPadding(): Int = this@VideoTrimNavigator.trackRect().bottom.toInt()
+            override fun getTopPadding(): Int = this@VideoTrimNavigator.trackRect.bottom.toInt()
             override fun isCaptionVisible(trim: DecorationTrim): Boolean = infoAdapter.isDecorationSelected(trim)
             override fun pixelsToTime(px: Float): Long = this@VideoTrimNavigator.pxToTime(px)
 
@@ -128,7 +128,7 @@ class VideoTrimNavigator(
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
             override fun visibleDuration(): Long = this@VideoTrimNavigator.visibleDuration()
             override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
-            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth()
+            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth
             override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
             override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
             override fun refresh() = this@VideoTrimNavigator.refresh()
@@ -136,7 +136,7 @@ class VideoTrimNavigator(
             override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.drawItems()
             override fun anchorTime(): Long = this@VideoTrimNavigator.anchorTime()
             override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.navigatorInfo()
-            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode()
+            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode
             override fun setAnchorTime(time: Long) = this@VideoTrimNavigator.setAnchorTime(time)
 
             fun isAudioTrackEditable(): Boolean = this@VideoTrimNavigator.canEditAudioTrack()
@@ -148,7 +148,7 @@ class VideoTrimNavigator(
             // Reports canEditVideoTrack() as the lock state. The mosaic host does the same.
             override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
             override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
-            override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight()
+            override fun viewHeight(): Int = this@VideoTrimNavigator.viewHeight
             override fun setDragMode(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
             override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
             override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.trackFocus()
@@ -188,9 +188,9 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
             override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
-            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius()
+            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius
             override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
-            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth()
+            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth
             override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
             override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
             override fun invalidateView() = this@VideoTrimNavigator.invalidateView()
@@ -198,9 +198,9 @@ class VideoTrimNavigator(
             override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.drawItems()
             override fun anchorTime(): Long = this@VideoTrimNavigator.anchorTime()
             override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.navigatorInfo()
-            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode()
+            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode
             override fun selectedMediaIndex(): Int? = this@VideoTrimNavigator.selectedMediaIndex()
-            override fun trackRect(): RectF = this@VideoTrimNavigator.trackRect()
+            override fun trackRect(): RectF = this@VideoTrimNavigator.trackRect
             override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.mediaEventListener().onItemSelected(id)
             override fun isDragging(): Boolean = this@VideoTrimNavigator.isDragging()
             override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
@@ -294,7 +294,7 @@ class VideoTrimNavigator(
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
             override fun hasCover(): Boolean = this@VideoTrimNavigator.navigatorInfo().hasCover()
             override fun renderCover(drawColor: (Int) -> Unit): Bitmap = this@VideoTrimNavigator.renderCoverBitmap(drawColor)
-            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius()
+            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius
         }
     private val thumbnailController = ProjectCoverButton(thumbnailHost)
 

@@ -139,7 +139,7 @@ class CenterGradientDrawer(
 
         // release sets programHandle to 0, so this check also rebuilds the program after a
         // release.
-        if (!shader.isPlaying || (programHandle == null || programHandle == 0)) {
+        if (!shader.isPlaying() || (programHandle == null || programHandle == 0)) {
             shader.start()
             mesh.uploadBuffers()
 
@@ -153,7 +153,7 @@ class CenterGradientDrawer(
             centerHandle = getUniformLocation("uCenter", programHandle!!)
         }
         // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
-        isInitialized = shader.isPlaying
+        isInitialized = shader.isPlaying()
         readySubject.onNext(isInitialized)
 
         resolution[0] = width.toFloat()

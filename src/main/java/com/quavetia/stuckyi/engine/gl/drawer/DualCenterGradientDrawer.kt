@@ -161,7 +161,7 @@ class DualCenterGradientDrawer(
 
         // release sets programHandle to 0, so this check also rebuilds the program after a
         // release.
-        if (!shader.isPlaying || (programHandle == null || programHandle == 0)) {
+        if (!shader.isPlaying() || (programHandle == null || programHandle == 0)) {
             shader.start()
             mesh.uploadBuffers()
 
@@ -180,7 +180,7 @@ class DualCenterGradientDrawer(
             lowerTopHandle = getUniformLocation("uLowerTop", programHandle!!)
         }
         // Readiness mirrors shader.isPlaying and is emitted to readySubject on every allocate.
-        isInitialized = shader.isPlaying
+        isInitialized = shader.isPlaying()
         readySubject.onNext(isInitialized)
 
         resolution[0] = width.toFloat()

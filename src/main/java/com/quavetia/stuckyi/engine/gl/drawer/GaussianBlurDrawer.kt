@@ -60,7 +60,7 @@ class GaussianBlurDrawer(
      * engine or the !! throws.
      */
     fun applyBlurIntensity(intensity: Float) {
-        if (!sceneWrapper.isValid()) {
+        if (!sceneWrapper.isValid) {
             sceneWrapper.buildGaussianBlur()
             sceneWrapper.setEngineHandle(kuruEngine!!.kuruEngineHandle)
         }
@@ -94,7 +94,7 @@ class GaussianBlurDrawer(
         val engine = kuruEngine ?: return texId
 
         // Until applyBlurIntensity has built the scene, frames pass through unchanged.
-        if (sceneWrapper.isValid()) {
+        if (sceneWrapper.isValid) {
             if (useFrameBuffer) {
                 // Resize before binding so the viewport and clear cover the whole buffer;
                 // frameBuffer must be non-null here.

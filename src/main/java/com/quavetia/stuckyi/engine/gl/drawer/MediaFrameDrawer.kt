@@ -1321,7 +1321,7 @@ open class MediaFrameDrawer(
             } else {
                 var drawnAlphaImage = false
                 // Alpha images are drawn only when no preset texture was given.
-                if (presetTextureId == null && mediaPlayInfo?.videoResolution?.isAlphaImage() == true) {
+                if (presetTextureId == null && mediaPlayInfo?.videoResolution?.isAlphaImage == true) {
                     drawAlphaImage(aspectSize, timestamp)?.let { inputTextureId = it }
                     drawnAlphaImage = true
                 }

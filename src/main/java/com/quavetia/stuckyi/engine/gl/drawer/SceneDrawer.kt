@@ -42,7 +42,7 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
         // wrapper is invalid. Later trims only replace imageParam. Nothing happens until
         // setDataBeforeDraw has supplied an engine.
         if (trim is DecoderTrim) {
-            if (sceneWrapper.isValid()) {
+            if (sceneWrapper.isValid) {
                 // no-op
             } else {
                 engine.updateCustomKuruConfig(uniqueId)
@@ -52,7 +52,7 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
             }
             this.imageParam = trim.source.imageDetailParam
         } else if (trim is PipTrim) {
-            if (sceneWrapper.isValid()) {
+            if (sceneWrapper.isValid) {
                 // no-op
             } else {
                 engine.updateCustomKuruConfig(uniqueId)
@@ -90,9 +90,9 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
         val imageParam = imageParam ?: return texId
         // The input texture is returned untouched when there is no engine, no image parameters,
         // all-zero parameters, or no valid scene.
-        if (imageParam.isAllZero) return texId
+        if (imageParam.isAllZero()) return texId
 
-        if (sceneWrapper.isValid()) {
+        if (sceneWrapper.isValid) {
             if (useFrameBuffer) {
                 frameBuffer?.onOutputSizeChanged(bufferSize.width, bufferSize.height)
                 // Activating this drawer's sticker id before rendering selects its configuration
@@ -142,7 +142,7 @@ class SceneDrawer(private val useFrameBuffer: Boolean = true, private val sceneI
 
         val imageParam = imageParam ?: return false
 
-        return !imageParam.isAllZero
+        return !imageParam.isAllZero()
     }
 
     private val uniqueId: Long = getNextId()

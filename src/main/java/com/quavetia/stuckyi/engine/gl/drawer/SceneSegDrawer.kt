@@ -94,7 +94,7 @@ class SceneSegDrawer(
         }
         // The sticker config is updated and activated before the scene is built. This repeats each
         // call until the scene reports valid.
-        if (!sceneWrapper.isValid()) {
+        if (!sceneWrapper.isValid) {
             kuruEngineWrapper?.updateCustomKuruConfig(stickerId)
             kuruEngineWrapper?.activateSticker(stickerId)
             sceneWrapper.buildImageSeg()
@@ -103,7 +103,7 @@ class SceneSegDrawer(
 
     override fun drawFrame(glTextureId: Int, timestamp: Long): Int {
         val wrapper = engineWrapper ?: return glTextureId
-        if (sceneWrapper.isValid()) {
+        if (sceneWrapper.isValid) {
             // The sticker is activated before rendering so the scene draws with this instance's
             // id.
             wrapper.activateSticker(stickerId)
@@ -159,7 +159,7 @@ class SceneSegDrawer(
         postProcessor.setViewport(width, height)
     }
 
-    fun isReady(): Boolean = sceneWrapper.isValid()
+    fun isReady(): Boolean = sceneWrapper.isValid
 
     fun getReadySignal(): Subject<Unit> {
         return readySignal

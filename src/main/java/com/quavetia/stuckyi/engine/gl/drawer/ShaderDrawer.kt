@@ -157,9 +157,9 @@ class ShaderDrawer(
         // When the shader reports isPlaying and a non-zero program exists, the program and cached
         // locations are kept. Only the ready flag is refreshed and published again through
         // readyState.
-        if (shader.isPlaying && programId != null && programId != 0) {
+        if (shader.isPlaying() && programId != null && programId != 0) {
             // 셰이더가 준비되었고, 프로그램 아이디가 비어있지 않은 경우
-            shaderReady = shader.isPlaying
+            shaderReady = shader.isPlaying()
             readyState.onNext(isInitialized)
             return
         }
@@ -184,7 +184,7 @@ class ShaderDrawer(
         GLES20.glGetUniformLocation(programId!!, "u_bgTexture") // 배경 텍스처 (결과는 사용하지 않음)
         blendModeLocation = GLES20.glGetUniformLocation(programId!!, "u_blendMode")
 
-        shaderReady = shader.isPlaying
+        shaderReady = shader.isPlaying()
         readyState.onNext(isInitialized)
     }
 

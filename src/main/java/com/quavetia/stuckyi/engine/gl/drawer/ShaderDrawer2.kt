@@ -135,8 +135,8 @@ class ShaderDrawer2(
 
         // The compiled program is reused while the shader is playing. release sets programId to 0,
         // so both null and 0 force a reload.
-        if (shader.isPlaying && programId != null && programId != 0) {
-            isInitialized = shader.isPlaying
+        if (shader.isPlaying() && programId != null && programId != 0) {
+            isInitialized = shader.isPlaying()
             stateSubject.onNext(isInitialized)
             return
         }
@@ -158,7 +158,7 @@ class ShaderDrawer2(
         pixelCountXLocation = findLocation("uPixelCountX", program)
         pixelCountYLocation = findLocation("uPixelCountY", program)
 
-        isInitialized = shader.isPlaying
+        isInitialized = shader.isPlaying()
         stateSubject.onNext(isInitialized)
     }
 

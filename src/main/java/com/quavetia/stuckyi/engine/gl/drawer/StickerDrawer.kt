@@ -688,9 +688,9 @@ class StickerDrawer : FrameLayer {
         val outAnim = animationModel.getAnimationData(AnimationActionType.FrameOut)
         val loopAnim = animationModel.getAnimationData(AnimationActionType.Loop)
 
-        return (inAnim?.type?.isCharacterAnimation == true) ||
-            (outAnim?.type?.isCharacterAnimation == true) ||
-            (loopAnim?.type?.isCharacterAnimation == true)
+        return (inAnim?.type?.isCharacterAnimation() == true) ||
+            (outAnim?.type?.isCharacterAnimation() == true) ||
+            (loopAnim?.type?.isCharacterAnimation() == true)
     }
 
     fun isCharacterAnimationAt(
@@ -711,7 +711,7 @@ class StickerDrawer : FrameLayer {
             loopAnim != null -> loopAnim
             else -> return false
         }
-        return currentAnim.type.isCharacterAnimation
+        return currentAnim.type.isCharacterAnimation()
     }
 
     fun isFrameAvailable(tag: String, timeStamp: Long): Boolean = entries[tag]?.frameProvider?.isActiveAt(timeStamp) == true
@@ -795,7 +795,7 @@ class StickerDrawer : FrameLayer {
 
             loopAnimation != null -> {
                 currentAnimation = loopAnimation
-                if (loopAnimation.type.isCharacterAnimation) {
+                if (loopAnimation.type.isCharacterAnimation()) {
                     // Align the start time to the beginning of the current loop cycle
                     val loopDuration = loopAnimation.duration
                     val elapsed = timeStamp - start

@@ -132,7 +132,7 @@ class StickerDrawer2(
             is DecorationImageItem -> {
                 // Prerender is used only for a non-empty animation model. A preview content path
                 // always forces the direct filter path.
-                usePrerender = source.animationModel != null && source.animationModel?.isEmpty == false
+                usePrerender = source.animationModel != null && source.animationModel?.isEmpty() == false
                 if (type.previewContentPath != null) {
                     usePrerender = false
                 }

@@ -100,14 +100,14 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
      */
     fun bind(item: ElementContract, requestManager: RequestManager) {
         currentItem = item
-        if (item.isEnabled()) {
+        if (item.isEnabled) {
             itemView.findViewById<ImageView>(ViewIds.selector_layout).show()
             itemView.findViewById<TextView>(ViewIds.name_tv).setTextColor(SELECTED_TEXT_COLOR)
         } else {
             itemView.findViewById<ImageView>(ViewIds.selector_layout).setInvisible()
             itemView.findViewById<TextView>(ViewIds.name_tv).setTextColor(UNSELECTED_TEXT_COLOR)
         }
-        if (item.isVisible()) itemView.show() else itemView.setInvisible()
+        if (item.isVisible) itemView.show() else itemView.setInvisible()
         if (item !is StickerViewItem2) return
         val data = item.data ?: return
 
@@ -115,7 +115,7 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
             is PlaceholderItem -> {
                 itemView.findViewById<ImageView>(ViewIds.thumb_iv).setImageDrawable(null)
                 itemView.findViewById<TextView>(ViewIds.name_tv).text = itemView.context.getString(R.string.none_btn)
-                if (item.isEnabled()) itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_none).alpha = 1f
+                if (item.isEnabled) itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_none).alpha = 1f
                 else itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_none).alpha = 0.4f
                 itemView.findViewById<RoundedConstraintLayout>(ViewIds.layout_none).show()
                 // Clearing boundModel means the next sticker bind always reloads its thumbnail,

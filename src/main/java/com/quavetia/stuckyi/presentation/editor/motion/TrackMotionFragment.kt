@@ -492,7 +492,7 @@ class TrackMotionFragment : DaggerFragment() {
             if (trimData.model.getAnimationData(actionType)?.hasTrim(sticker, mediaInfo.hash) == true &&
                 trimData.model.getAnimationData(actionType)?.duration == duration
             ) {
-                trimData.model.getAnimationData(actionType)!!.trim!!
+                trimData.model.getAnimationData(actionType)!!.trim()!!
             } else {
                 GroupTrim.createTrim(
                     mediaInfo,
@@ -633,7 +633,7 @@ class TrackMotionFragment : DaggerFragment() {
                     event,
                     AnalyticsParam(
                         actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, action),
-                        stickerId = (animation.trim as? GroupTrim)?.stickerId,
+                        stickerId = (animation.trim() as? GroupTrim)?.stickerId,
                         categoryId = animation.categoryId,
                         duration = animation.duration
                     )

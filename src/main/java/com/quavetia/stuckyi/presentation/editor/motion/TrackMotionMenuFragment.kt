@@ -124,7 +124,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                                 abs(center - trim.anchor.endPresentationTimeUs)
                             )
                             trim to distance
-                        }.minByOrNull { it.second }?.first
+                        }.minByOrNull { it.second }?.first()
                         if (candidates == null) {
                             fragmentManager?.popBackStack()
                             return
@@ -229,7 +229,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
             // otherwise.
             currentListener.onTrackSelected(count)
         }
-        (mediaViewModel.requestRefresh()
+        (mediaViewModel.requestRefresh
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {

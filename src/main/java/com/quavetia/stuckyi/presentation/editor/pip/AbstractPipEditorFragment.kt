@@ -93,7 +93,7 @@ abstract class AbstractPipEditorFragment : DaggerFragment() {
                 .doOnNext {
                     // The playhead moves only when shouldApply is set; the commit and end time are
                     // updated on every emission.
-                    if (it.shouldApply) {
+                    if (it.shouldApply()) {
                         view?.findViewById<CurrentTimeStampView>(R.id.currentTimeStampView)?.setCurrentTime(it.timeline)
                         (navigator as? BaseNavigator)?.onPlayheadMove(it.timeline)
                     }

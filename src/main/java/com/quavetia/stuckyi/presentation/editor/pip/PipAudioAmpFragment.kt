@@ -126,7 +126,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         requireView().findViewById<AllApplyView>(ViewIds.applyAllView).setSelectListener(0.8f) {
             val trim = findTrimById(pipViewModel.selectedId)?.let { it }
                 ?: return@setSelectListener
-            if (trim.source.mediaPlayInfo.videoResolution.isVideo().not()) {
+            if (trim.source.mediaPlayInfo.videoResolution.isVideo.not()) {
                 return@setSelectListener
             }
 
@@ -213,7 +213,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
 
     private fun onPipTrimIdChanged(it: Int?) {
         findTrimById(it) ?: return
-        if (mediaViewModel.isEditorReady) {
+        if (mediaViewModel.isEditorReady()) {
             // Posted so the tooltip is placed after the apply-all view has been laid out.
             view?.findViewById<AllApplyView>(ViewIds.applyAllView)?.post {
                 showApplyAllTooltip()
@@ -291,7 +291,7 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         val mediaPlayInfo = audioTrim.source.mediaPlayInfo
         // Non-video clips get a toast, and the slider is disabled and forced to 0% while still
         // shown.
-        if (mediaPlayInfo.videoResolution.isVideo().not()) {
+        if (mediaPlayInfo.videoResolution.isVideo.not()) {
             mediaViewModel.toastSubject
                 .onNext(
                     ToastDisplay(

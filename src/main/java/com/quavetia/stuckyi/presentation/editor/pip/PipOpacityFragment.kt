@@ -174,7 +174,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
      */
     private fun maybeShowApplyAllTooltip(@Suppress("UNUSED_PARAMETER") timeFrame: Int) {
         if (!tooltipPending) return
-        if (!mediaViewModel.isEditorReady) return
+        if (!mediaViewModel.isEditorReady()) return
         tooltipPending = false
         view?.findViewById<AllApplyView>(ViewIds.allApplyView)?.post {
             showApplyAllTooltip()

@@ -158,7 +158,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                     val prevSpeed = mediaPlayInfo.speed
                     // Images have no playback speed, so the bar snaps back to 1.0 and nothing is
                     // applied.
-                    if (!mediaPlayInfo.videoResolution.isVideo()) {
+                    if (!mediaPlayInfo.videoResolution.isVideo) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 isPopup = true,
@@ -235,7 +235,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
             val mediaPlayInfo = targetTrim.source.mediaPlayInfo
 
             // Only a video can be the speed source, so apply-all does nothing on an image.
-            if (!mediaPlayInfo.videoResolution.isVideo()) {
+            if (!mediaPlayInfo.videoResolution.isVideo) {
                 return@setSelectListener
             }
 
@@ -333,7 +333,7 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
      * reset to 1.0 at full range, disabled, and an image toast is shown.
      */
     private fun refreshSeekBarState(mediaPlayInfo: MediaPlayInfo?): Boolean {
-        if (mediaPlayInfo != null && mediaPlayInfo.videoResolution.isVideo()) {
+        if (mediaPlayInfo != null && mediaPlayInfo.videoResolution.isVideo) {
             val currentSpeed = mediaPlayInfo.speed
             (findViewCached(ViewIds.speedSeekBar) as CenterPointSeekBar).run {
                 setTouchEnabled(true)

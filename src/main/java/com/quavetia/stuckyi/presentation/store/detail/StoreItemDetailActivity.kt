@@ -555,7 +555,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
         }
 
         // Below Android N, one offscreen page is kept on each side.
-        if (DeviceDetails.isBelowAndroidN()) {
+        if (DeviceDetails.isBelowAndroidN) {
             binding.viewPager.offscreenPageLimit = 1
         }
 

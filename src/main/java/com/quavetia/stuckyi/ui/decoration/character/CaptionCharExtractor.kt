@@ -137,7 +137,7 @@ class CaptionCharExtractor : CharExtractor {
         var yOffset = captionStyle.captionSticker.owner.decorationHelper.viewTopMargin + bgPadding.top
 
         //FILLING이 포함되어 있으면, 여기서 최종 재 조정해야 한다.
-        if (textItem.isFilType) {
+        if (textItem.isFilType()) {
             // In fill mode the height comes from the inverse of the item's scaleY, and the text is
             // rewrapped to the padded view width. Each wrap candidate is measured by its full
             // caption width, not by its raw text width.

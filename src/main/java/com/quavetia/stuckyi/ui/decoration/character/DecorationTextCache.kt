@@ -153,7 +153,7 @@ class DecorationTextCache {
                     oldItem?.text != decorationTextItem.text ||
                     oldItem?.textStyle?.bgSource != decorationTextItem.textStyle.bgSource ||
                     (
-                        oldItem?.isFilType == true && (
+                        oldItem?.isFilType() == true && (
                             (oldItem?.scaleY != decorationTextItem.scaleY) ||
                                 (displayInfos[decorationTextItem.tag]?.surfaceWidth?.toFloat() ?: 1.0f) / (displayInfos[decorationTextItem.tag]?.surfaceHeight?.toFloat() ?: 1.0f) != width.toFloat() / height
                             )

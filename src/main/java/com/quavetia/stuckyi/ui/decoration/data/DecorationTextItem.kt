@@ -79,7 +79,7 @@ class DecorationTextItem(
         get() = (isTemplate && enableTemplateDecorationBaseSize != true) || isFilType()
 
     val needVerticalLayout: Boolean
-        get() = (textStyle as? CustomTextStyle)?.isVerticalAlign() ?: false
+        get() = (textStyle as? CustomTextStyle)?.isVerticalAlign ?: false
 
     val stickerId: Long
         get() = textStyle.id
@@ -328,12 +328,12 @@ class DecorationTextItem(
             0f
         }
         return when {
-            textStyle.isLeftAlign() -> {
+            textStyle.isLeftAlign -> {
                 // Left and right alignment require templateAnchorPos to be set, as
                 // updateTemplateAnchorPosition does. Centre alignment requires templateCenterPos.
                 templateAnchorPos!!.x - size.width * (1 - scaleX) / 2 + extra
             }
-            textStyle.isRightAlign() -> {
+            textStyle.isRightAlign -> {
                 templateAnchorPos!!.x - size.width + size.width * (1 - scaleX) / 2 + extra
             }
             else -> {
@@ -689,7 +689,7 @@ class DecorationTextItem(
      * @param parentWidth parent width.
      */
     fun updateTemplateAnchorPosition(contentRect: RectF, parentWidth: Int) {
-        if (textStyle.isLeftAlign()) {
+        if (textStyle.isLeftAlign) {
             val extra = if (abs(rotation) == 90f || abs(rotation) == 270f) {
                 (contentRect.width() * cos(rotation.toDouble()) - contentRect.height() * sin(rotation.toDouble())).toFloat()
             } else {
@@ -701,7 +701,7 @@ class DecorationTextItem(
                 parentWidth * templateCenterPos!!.x - contentRect.width() * scaleX / 2 - extra,
                 position.y
             )
-        } else if (textStyle.isRightAlign()) {
+        } else if (textStyle.isRightAlign) {
             val extra = if (abs(rotation) == 90f || abs(rotation) == 270f) {
                 (contentRect.width() * cos(rotation.toDouble()) - contentRect.height() * sin(rotation.toDouble())).toFloat()
             } else {

@@ -208,7 +208,7 @@ abstract class DecorationItemView(
                 uiDecoration.post {
                     applyTextStyle(item)
                 }
-                if (item.isSequenceFront) {
+                if (item.isSequenceFront()) {
                     viewList.clear()
                     viewList.add(uiDecoration.mView)
                     viewList.add(sequenceImageView)
@@ -1018,7 +1018,7 @@ abstract class DecorationItemView(
                     applyTextStyle(item)
                 }
 
-                if (item.isSequenceFront) {
+                if (item.isSequenceFront()) {
                     viewList.clear()
                     viewList.add(uiDecoration.mView)
                     viewList.add(sequenceImageView)

@@ -458,7 +458,7 @@ private fun DecorationLayout.fitTemplate(
         // captions use width; other styles use the longer side. Example: target 0.5 and current
         // 0.25 give 2, which doubles the scale.
         val curSizeRate =
-            if (item.textStyle is CustomTextStyle && !(item.textStyle as CustomTextStyle).isVertical) {
+            if (item.textStyle is CustomTextStyle && !(item.textStyle as CustomTextStyle).isVertical()) {
                 item.templateContentsViewRatio!!.x / contentsViewWidth
             } else {
                 if (item.textStyle is CaptionTextStyle) {
@@ -798,7 +798,7 @@ fun DecorationLayout.createTrimView(
     var x =
         if (decorationItem.decorationType != DecorationType.MOSAIC) {
             val textItem = decorationItem as? DecorationTextItem
-            if (!(textItem != null && textItem.isFilType)) {
+            if (!(textItem != null && textItem.isFilType())) {
                 displayObject.getPosX(surfaceWidth) + paddingX
             } else {
                 displayObject.getCenterX(surfaceWidth) + paddingX - size.width / 2f
@@ -810,7 +810,7 @@ fun DecorationLayout.createTrimView(
     var y =
         if (decorationItem.decorationType != DecorationType.MOSAIC) {
             val textItem = decorationItem as? DecorationTextItem
-            if (!(textItem != null && textItem.isFilType)) {
+            if (!(textItem != null && textItem.isFilType())) {
                 displayObject.getPosY(surfaceHeight) + paddingY
             } else {
                 displayObject.getCenterY(surfaceHeight) + paddingY - size.height / 2f
@@ -1052,7 +1052,7 @@ fun DecorationLayout.restoreDecorationViews(
             // 260 give 100 + 100 − 130 = 70. Captions with non-positive object width keep x.
             c.x =
                 if (isCaption) {
-                    if (c.isVerticalTransformMode) {
+                    if (c.isVerticalTransformMode()) {
                         decorationItem.position.x + objectWidth / 2 - size.width / 2
                     } else if (objectWidth <= 0f) {
                         decorationItem.position.x
@@ -1065,7 +1065,7 @@ fun DecorationLayout.restoreDecorationViews(
 
             c.y =
                 if (isCaption) {
-                    if (c.isVerticalTransformMode) {
+                    if (c.isVerticalTransformMode()) {
                         decorationItem.position.y + objectHeight / 2 - size.height / 2
                     } else if (objectHeight <= 0f) {
                         decorationItem.position.y
@@ -1316,11 +1316,11 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
                     val hasFrame =
                         prevWidth > 0 &&
                             textItem.textStyle !is SnowTextStyle &&
-                            !container.isVerticalTransformMode &&
-                            ((textItem.textStyle as? CustomTextStyle)?.isVertical == false ||
+                            !container.isVerticalTransformMode() &&
+                            ((textItem.textStyle as? CustomTextStyle)?.isVertical() == false ||
                                 textItem.textStyle is CollageTextStyle)
 
-                    if (container.isTemplate &&
+                    if (container.isTemplate() &&
                         textItem.templateAnchorPos != null &&
                         textItem.templateCenterPos != null &&
                         centerMode &&
@@ -1328,7 +1328,7 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
                     ) {
                         textItem.calcTemplateViewPositionX(surfaceWidth, size)
                     } else {
-                        textItem.calcUpdateViewPositionX(centerMode, prevWidth, container.isVerticalTransformMode, size)
+                        textItem.calcUpdateViewPositionX(centerMode, prevWidth, container.isVerticalTransformMode(), size)
                     }
                 }
                 else -> {
@@ -1353,7 +1353,7 @@ fun DecorationLayout.updateContainer(container: DecorationItemView, item: Decora
             // Captions are centered vertically only in centerMode, in horizontal mode, and when
             // they already had a height.
             if (isAutoTextCaption) {
-                if (container.isVerticalTransformMode) {
+                if (container.isVerticalTransformMode()) {
                     item.position.y
                 } else {
                     if (prevHeight <= 0) {

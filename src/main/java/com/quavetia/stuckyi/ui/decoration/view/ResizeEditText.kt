@@ -536,7 +536,7 @@ class ResizeEditText @JvmOverloads constructor(
                     DisplayUtil.getScreenSize().x - marginStart - marginEnd
                 }
 
-                val isVertical = sticker.isVerticalWriting()
+                val isVertical = sticker.isVerticalWriting
 
                 val rect: RectF = sticker.calculateRect(
                     surfaceSize.width,

@@ -25,7 +25,7 @@ data class AnimationModelIOS(
     companion object {
         fun fromAndroid(animationModel: AnimationModel?): AnimationModelIOS? {
             // A null or empty model yields null, never a model with no animations.
-            if (animationModel == null || animationModel.isEmpty) {
+            if (animationModel == null || animationModel.isEmpty()) {
                 return null
             }
             return AnimationModelIOS(
@@ -38,7 +38,7 @@ data class AnimationModelIOS(
                     }
                     // Wave speed is mapped linearly: ratio 0 gives trembleMinSpeed, 1 gives
                     // trembleMaxSpeed, 0.5 the midpoint. A missing ratio counts as 0.
-                    val speed = if (it.type.isWave && it.speed != null) {
+                    val speed = if (it.type.isWave() && it.speed != null) {
                         val ratio: Float = it.speedToSpeedRatio() ?: 0f
                         AnimationData.trembleMinSpeed + ratio * (AnimationData.trembleMaxSpeed - AnimationData.trembleMinSpeed)
                     } else {

@@ -225,14 +225,14 @@ class TemplateMeta: JsonSerializable, Serializable {
                         trackType = TrackType.LOCKED
                     }else{
                         //  일반 pre-bundle 트랙 - LOCKED => BLANK TRACK 포함
-                        filePath = if (trackContentsIOS.isBlank) PluginConfig.getBlankImagePath() else "$directoryPath/${trackContentsIOS.mediaKey.detailParams.validResourceFileName}"
+                        filePath = if (trackContentsIOS.isBlank()) PluginConfig.getBlankImagePath() else "$directoryPath/${trackContentsIOS.mediaKey.detailParams.validResourceFileName}"
 
                         //  빈 트랙 또는 이미지 소스는 이미지로 지정
-                        if (trackContentsIOS.isBlank || trackContentsIOS.sourceType == 1)
+                        if (trackContentsIOS.isBlank() || trackContentsIOS.sourceType == 1)
                             type = MediaItemType.IMAGE
                         duration = trackContentsIOS.trimAppliedDuration
                         trackType =
-                            if (trackContentsIOS.mediaKey.detailParams.isEmpty) TrackType.EMPTY
+                            if (trackContentsIOS.mediaKey.detailParams.isEmpty()) TrackType.EMPTY
                             else TrackType.LOCKED
                     }
                 }
@@ -265,7 +265,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                     trackPosition = trackPosition,
                     pipIdentifier = pipIdentifier,
                     stockID = stockId,
-                    isCutoffType = trackContentsIOS.isCutoffType,
+                    isCutoffType = trackContentsIOS.isCutoffType(),
                     validContentTargetType = trackContentsIOS.getValidContentTargetType()
                 ).apply {
                     this.type = type

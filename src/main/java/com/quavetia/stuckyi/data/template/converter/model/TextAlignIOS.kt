@@ -21,7 +21,7 @@ enum class TextAlignIOS {
          * bottom.
          */
         fun fromAndroid(textStyle: DecorationTextStyle): TextAlignIOS {
-            val isVerticalAlign = (textStyle as? CustomTextStyle)?.isVertical == true
+            val isVerticalAlign = (textStyle as? CustomTextStyle)?.isVertical() == true
 
             return when (textStyle.textAlign) {
                 // Gravity must match exactly. Plain LEFT without CENTER_VERTICAL falls to the else

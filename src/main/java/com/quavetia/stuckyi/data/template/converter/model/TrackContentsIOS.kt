@@ -290,7 +290,7 @@ data class TrackContentsIOS(
     }
 
     fun isBlank(): Boolean {
-        return mediaKey.detailParams.isBlank() == true
+        return mediaKey.detailParams.isBlank == true
     }
 
     fun isDummy(): Boolean {

@@ -713,7 +713,7 @@ class EditorTemplateActivity : FullscreenActivity() {
                             .map { id to it }
                     }
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                        val id = it.first
+                        val id = it.first()
                         val meta = it.second
                         if (meta.isAvailableMeta()) {
                             viewModel.setDownloadedSticker(id)
@@ -793,7 +793,7 @@ class EditorTemplateActivity : FullscreenActivity() {
         if (currentDisplay.hasDrawable()) {
             val drawable = ResourcesCompat.getDrawable(resources, currentDisplay.drawableRes(), null)
             tv_toast.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-            tv_toast.compoundDrawablePadding = currentDisplay.drawablePadding().dpToPxFloat(this).toInt()
+            tv_toast.compoundDrawablePadding = currentDisplay.drawablePadding.dpToPxFloat(this).toInt()
         }
         val callback = currentDisplay.callback()
         if (callback != null) {
@@ -810,7 +810,7 @@ class EditorTemplateActivity : FullscreenActivity() {
 
         // The display duration is in seconds. The layout fades out after that hold.
         toastLayout.fadeIn()
-            .delay(currentDisplay.duration(), TimeUnit.SECONDS)
+            .delay(currentDisplay.duration, TimeUnit.SECONDS)
             .doOnComplete {
                 toastLayout.fadeOut().subscribe()
                     .addTo(toastDisposables)

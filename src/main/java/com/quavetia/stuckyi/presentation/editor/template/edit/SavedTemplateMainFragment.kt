@@ -278,7 +278,7 @@ class SavedTemplateMainFragment : TemplateMainFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Pausing is skipped while the player is not ready.
-                if (mediaViewModel.isPlayerReady) {
+                if (mediaViewModel.isPlayerReady()) {
                     mediaViewModel.pause()
                 }
             }

@@ -510,7 +510,7 @@ class TemplateEditViewModel(application: Application) : AndroidViewModel(applica
     ) {
         // A null result counts as not finished. The pending push is cancelled before a new one is
         // scheduled, so at most one stays queued.
-        if (data?.isPushFinished() != true) {
+        if (data?.isPushFinished != true) {
             registerLocalPush.cancelScheduledPush()
             registerLocalPush.schedulePush(model.selectedPath, true, meta.id)
         }

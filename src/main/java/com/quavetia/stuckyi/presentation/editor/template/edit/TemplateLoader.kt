@@ -1362,7 +1362,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     engine.effectSceneProvider.prepareScene(prepareSceneId, trim, ratio, engine, sceneCallback, null)
                     // A render pass runs only on devices above level A and only when the caller
                     // asks for rendering.
-                    if (DeviceInfo.getDeviceLevel().isMoreThanLevelA && needRender) {
+                    if (DeviceInfo.getDeviceLevel().isMoreThanLevelA() && needRender) {
                         val sceneWrapper = engine.effectSceneProvider.findScene(prepareSceneId)
                             ?: return@flatMap Observable.just(item)
                         // Script stickers get one render pass here. first() cannot fail, because
@@ -1660,7 +1660,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         this.cachedId = cachedId
         this.onStyleLoad = onStyleLoad
         val info = styleAdapter.getMediaPlayInfos()
-            .filterNot { it.videoResolution.isStyle() }
+            .filterNot { it.videoResolution.isStyle }
         templateMeta.initStyleConverter(
             cachedId,
             info
@@ -3867,7 +3867,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 val templateId = loader.cachedId
                 val callback = loader.onPlaybackChanged
                 if (templateId != null && callback != null) {
-                    callback(templateId, templateMeta.isStyleOutroExcluded)
+                    callback(templateId, templateMeta.isStyleOutroExcluded())
                 }
             }
         }

@@ -42,13 +42,13 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
             thumbnails.firstOrNull()?.let {
                 // Prefers the local thumbnail if that file exists, otherwise falls back to
                 // thumbnailPath. The cache key uses the same path that was loaded.
-                if(File(it.first.localThumbnailPath).exists())
-                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
-                        .signature(FileSignature(it.first.localThumbnailPath))
+                if(File(it.first().localThumbnailPath).exists())
+                    requestManager.load(FileUri.getOrCreate(it.first().localThumbnailPath).uri)
+                        .signature(FileSignature(it.first().localThumbnailPath))
                         .into(binding.image1)
                 else
-                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
-                        .signature(FileSignature(it.first.thumbnailPath))
+                    requestManager.load(FileUri.getOrCreate(it.first().thumbnailPath).uri)
+                        .signature(FileSignature(it.first().thumbnailPath))
                         .into(binding.image1)
 
                 // EMPTY_HEX_CODE means no colour, so the placeholder is used. Any other value must
@@ -65,13 +65,13 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
             thumbnails.getOrNull(1)?.let {
                 // Shown again on each bind because a recycled holder may have hidden this slot.
                 binding.imgLayout2.show()
-                if(File(it.first.localThumbnailPath).exists()) {
-                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
-                        .signature(FileSignature(it.first.localThumbnailPath))
+                if(File(it.first().localThumbnailPath).exists()) {
+                    requestManager.load(FileUri.getOrCreate(it.first().localThumbnailPath).uri)
+                        .signature(FileSignature(it.first().localThumbnailPath))
                         .into(binding.image2)
                 } else {
-                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
-                        .signature(FileSignature(it.first.thumbnailPath))
+                    requestManager.load(FileUri.getOrCreate(it.first().thumbnailPath).uri)
+                        .signature(FileSignature(it.first().thumbnailPath))
                         .into(binding.image2)
                 }
 
@@ -86,13 +86,13 @@ class StoreImageGridViewHolder(private val binding: StoreImageItemBinding) :
 
             thumbnails.getOrNull(2)?.let {
                 binding.imgLayout3.show()
-                if (File(it.first.localThumbnailPath).exists()) {
-                    requestManager.load(FileUri.getOrCreate(it.first.localThumbnailPath).uri)
-                        .signature(FileSignature(it.first.localThumbnailPath))
+                if (File(it.first().localThumbnailPath).exists()) {
+                    requestManager.load(FileUri.getOrCreate(it.first().localThumbnailPath).uri)
+                        .signature(FileSignature(it.first().localThumbnailPath))
                         .into(binding.image3)
                 } else {
-                    requestManager.load(FileUri.getOrCreate(it.first.thumbnailPath).uri)
-                        .signature(FileSignature(it.first.thumbnailPath))
+                    requestManager.load(FileUri.getOrCreate(it.first().thumbnailPath).uri)
+                        .signature(FileSignature(it.first().thumbnailPath))
                         .into(binding.image3)
                 }
 
