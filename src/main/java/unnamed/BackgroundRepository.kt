@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Flowable
 import io.reactivex.Single
 import com.quavetia.plugin.media.model.BackgroundData
@@ -38,7 +39,7 @@ class BackgroundRepository {
     companion object {
         // A single thread runs every saveBackgrounds call in order, so one read-compare-replace
         // pass never overlaps another.
-        private val ioScheduler = RxSchedulers.from(Executors.newSingleThreadExecutor())
+        private val ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
     }
 
     /**
@@ -101,7 +102,7 @@ class BackgroundRepository {
     fun deleteOlderThan(timestamp: Long) {
         Single.fromCallable {
             backgroundDao.deleteBackgroundImage(timestamp)
-        }.subscribeOn(RxSchedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun importBackground(backgroundData: BackgroundData) {
@@ -116,14 +117,14 @@ class BackgroundRepository {
                     order + 1
                 )
                 backgroundDao.insertImportedImage(image)
-            }.subscribeOn(RxSchedulers.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
         }
     }
 
     fun deleteImportedImage(id: Int) {
         Single.fromCallable {
             backgroundDao.deleteBackgroundImageCategory(id)
-        }.subscribeOn(RxSchedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun updateDownloadedVersion(id: Int, downloadedVersion: Int) {

@@ -24,7 +24,7 @@ import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import unnamed.CoverImageTrimBinding
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.SimpleMediaPlayerFragment
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -537,7 +537,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
         val observableEvent = binding!!.btnClose
             .clicks()
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { _ ->
                 exporting = false
                 // Runs on the io scheduler. Playback pauses before dismissal, and the cancel
@@ -557,7 +557,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                 if (isPlaying()) pausePlayer()
                 Single.just(mediaPlayInfo)
             }
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { _ ->
                 exporting = true
                 // The receiver gets this latch in the result Triple. Dismissal waits until the
@@ -570,7 +570,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                         .onNext(Triple(true, mediaPlayInfo, lock))
                     // Waits up to 3 s for the receiver to release the latch before dismissing
                     val waitObservable = Single.just(Unit)
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .doOnSuccess {
                             // runCatching keeps an interrupted wait from skipping the dismiss.
                             runCatching {
@@ -578,7 +578,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                             }
                         }
                         .delay(500, TimeUnit.MILLISECONDS)
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe({
                             dismissAllowingStateLoss()
                         }, Throwable::printStackTrace)
@@ -605,7 +605,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { !mediaPlayInfo.isEmpty() }
             .map { mediaPlayInfo }
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { if (isPlaying()) pausePlayer() }
             .doOnNext { info ->
                 info.transform.translateX = 0f
@@ -636,7 +636,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { !mediaPlayInfo.isEmpty() }
             .map { mediaPlayInfo }
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { if (isPlaying()) pausePlayer() }
             .doOnNext { info ->
                 info.transform.translateX = 0f

@@ -35,7 +35,7 @@ import unnamed.BuildFlavor
 import unnamed.EventTracker.EventType
 import unnamed.FfmpegAudioEditor
 import unnamed.ProgressDisplay
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.UserAgentBuilder
 
 class EditorViewModel3(
@@ -94,7 +94,7 @@ class EditorViewModel3(
         mp3File: File
     ): Single<File> {
         return Single.just(playFile)
-            .subscribeOn(RxSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .flatMap {
                 encodeAudioFile(mp3File, startUs, durationUs, it)
             }
@@ -386,7 +386,7 @@ class EditorViewModel3(
         // (1 + 8 × 3 = 25 s). The ticks fill the 0 to 0.09 band while extraction runs.
         timer = Observable.interval(1, 3, TimeUnit.SECONDS)
             .take(9)
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                 { onProgressTick(waitingCount, it) },
                 { onProgressError(it) }
