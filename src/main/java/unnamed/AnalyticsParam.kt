@@ -92,9 +92,8 @@ class AnalyticsParam(
          * Always returns the same shared instance. Any other AnalyticsParam with every field null
          * is equal to it and has hash 0.
          */
-        fun getEmpty(): AnalyticsParam {
-            return EMPTY
-        }
+        val empty: AnalyticsParam
+            get() = EMPTY
     }
 
 

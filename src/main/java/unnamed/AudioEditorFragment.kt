@@ -312,21 +312,21 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
                     AudioChooserFragment.newInstance(2)
                 }
-                eventLogger.logEvent(EventLogger.EventType.SOUNDMENU_1_DEPTH_MUSIC)
+                eventLogger.logEvent(EventTracker.EventType.SOUNDMENU_1_DEPTH_MUSIC)
             }
 
             is EditorMenuItem.SoundEffectButton -> {
                 showChildFragment(R.id.frameLayout, "AudioChooserFragment", true) {
                     AudioChooserFragment.newInstance(3)
                 }
-                eventLogger.logEvent(EventLogger.EventType.SOUNDMENU_1_DEPTH_EFFECT)
+                eventLogger.logEvent(EventTracker.EventType.SOUNDMENU_1_DEPTH_EFFECT)
             }
 
             is EditorMenuItem.RecordButton -> {
                 showChildFragment(R.id.frameLayout, "EditorAudioFragment", true) {
                     EditorAudioFragment.newInstance()
                 }
-                eventLogger.logEvent(EventLogger.EventType.SOUNDMENU_RECORD)
+                eventLogger.logEvent(EventTracker.EventType.SOUNDMENU_RECORD)
             }
 
             is EditorMenuItem.TrimButton -> {
@@ -342,7 +342,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 if (subMenuItem.isEnabled()) {
                     val trim = selectedTrim
                     if (trim != null) {
-                        eventLogger.logEvent(EventLogger.EventType.MUSIC_COPY)
+                        eventLogger.logEvent(EventTracker.EventType.MUSIC_COPY)
                         (trim as? AudioTrim)?.let {
                             val copyTrim = it.copy(true)
                             if (copyTrim != null) {
@@ -418,7 +418,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 // The trim leaves the navigator before the model. The selection is cleared even
                 // when nothing was selected.
                 selectedTrim?.let { trim ->
-                    eventLogger.logEvent(EventLogger.EventType.MUSIC_DELETE)
+                    eventLogger.logEvent(EventTracker.EventType.MUSIC_DELETE)
                     (navigator as MediaLayerNavigatorBridge).removeTrim(trim)
                     mediaViewModel.removeTrim(trim.id)
                     mediaViewModel.refreshTimeline()
@@ -456,7 +456,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
             is EditorMenuItem.CutFromNowTabButton -> {
                 selectedTrim?.let { trim ->
-                    eventLogger.logEvent(EventLogger.EventType.MUSIC_FROMNOW)
+                    eventLogger.logEvent(EventTracker.EventType.MUSIC_FROMNOW)
                     // The value passed is the playhead's distance from the trim's start. For
                     // example, a start of 1 000 000 and a playhead at 2 500 000 give 1 500 000.
                     var currentTime = subMenu.currentTime() - trim.anchor.startPresentationTimeUsInWorld
@@ -474,7 +474,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
 
             is EditorMenuItem.CutUntilNowTabButton -> {
                 selectedTrim?.let { trim ->
-                    eventLogger.logEvent(EventLogger.EventType.MUSIC_UNTILNOW)
+                    eventLogger.logEvent(EventTracker.EventType.MUSIC_UNTILNOW)
                     // This is the playhead's distance from the trim's end, so it is negative while
                     // the playhead is inside the trim. For example, an end of 4 000 000 and a
                     // playhead at 3 000 000 give -1 000 000.
@@ -486,7 +486,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             is EditorMenuItem.SplitTabButton -> {
                 if (subMenuItem.isEnabled()) {
                     if (selectedTrim == null) return
-                    eventLogger.logEvent(EventLogger.EventType.MUSIC_SPLIT)
+                    eventLogger.logEvent(EventTracker.EventType.MUSIC_SPLIT)
                     (selectedTrim as? AudioTrim)?.let { audioTrim ->
                         val copyTrim = audioTrim.copy(true)
                         if (copyTrim != null) {
@@ -599,7 +599,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 selectedTrim?.let {
-                    eventLogger.logEvent(EventLogger.EventType.MUSIC_SPEED)
+                    eventLogger.logEvent(EventTracker.EventType.MUSIC_SPEED)
                     audioViewModel.setTrimLayout((navigator as MediaLayerNavigatorBridge).trimLayout(it))
                 }
                 showChildFragment(R.id.frameLayout, "AudioSpeedFragment", true) {
@@ -608,7 +608,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             }
 
             is EditorMenuItem.VoiceChangerButton -> {
-                eventLogger.logEvent(EventLogger.EventType.MUSIC_VOICE_CHANGE_BTN_TAP)
+                eventLogger.logEvent(EventTracker.EventType.MUSIC_VOICE_CHANGE_BTN_TAP)
                 audioViewModel.setEditingTrim(selectedTrim)
                 mediaViewModel.selectSubMenu(subMenuItem)
                 showChildFragment(R.id.frameLayout, "VoiceChangerFragment", true) {
@@ -626,7 +626,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
                             true
                         )
                     }
-                    eventLogger.logEvent(EventLogger.EventType.MUSIC_TTS_BTN)
+                    eventLogger.logEvent(EventTracker.EventType.MUSIC_TTS_BTN)
                 } else {
                     mediaViewModel.showDisabledToast(subMenuItem.disabledMessage())
                     return

@@ -154,7 +154,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var downloader: MediaDownloadManager
 
-    lateinit var eventLogger: EventLogger
+    lateinit var eventLogger: EventTracker
 
     lateinit var schemeRouter: SchemeRouter2
 
