@@ -6,6 +6,11 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +27,7 @@ public class ByteBufferFileLoader implements ModelLoader<File, ByteBuffer> {
             int width,
             int height,
             Options options) {
-        return new ModelLoader.LoadData<>(new FileSignature(model), new ByteBufferFileFetcher(model));
+        return new ModelLoader.LoadData<>(new ObjectKey(model), new ByteBufferFileFetcher(model));
     }
 
     /**
