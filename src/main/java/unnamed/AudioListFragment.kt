@@ -552,7 +552,7 @@ class AudioListFragment : DaggerFragment() {
                 // (download, then select); the next handles selected ones (deselect and stop).
                 click
                     .map { hu -> adapter!!.items!![hu.l()] to hu.l() }
-                    .K { (item, _) -> !(item as SoundViewModel).isSelected }
+                    .filter { (item, _) -> !(item as SoundViewModel).isSelected }
                     .E { (item, index) ->
                         val hu = item as SoundViewModel
                         // The first click on an item marks it as played, both in its SoundInfo and
@@ -639,7 +639,7 @@ class AudioListFragment : DaggerFragment() {
 
                 click
                     .map { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
-                    .K { it.isSelected }
+                    .filter { it.isSelected }
                     .i0(Schedulers.single())
                     .x0({
                         // Deselecting stops the preview and clears isPlay on the tapped item.

@@ -175,7 +175,7 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             mediaViewModel
                 .playState
                 .observeOn(AndroidSchedulers.mainThread())
-                .H0(
+                .subscribe(
                     {
                         mediaViewModel.disposeExportSubscription()
                     },

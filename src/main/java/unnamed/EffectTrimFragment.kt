@@ -860,7 +860,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             // Show the banner, then fade it out again after four seconds.
             (binding.favoriteBannerLayout.fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError {
                         binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
@@ -2614,7 +2614,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
         ).observeOn(AndroidSchedulers.mainThread())
-            .H0({ either ->
+            .subscribe({ either ->
                 this.handleSchemeAction(either)
             }, { error ->
                 this.printError(error)

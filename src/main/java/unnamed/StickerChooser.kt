@@ -169,7 +169,7 @@ fun DecorationEditFragment.showFavoriteBanner() {
         binding.favoriteBannerLayout
             .fadeIn()
             .delay(4L, TimeUnit.SECONDS)
-            .k(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnError { hideFavoriteBanner() }
             .l()
             .also { it.addTo(favoriteBannerDisposables) }
