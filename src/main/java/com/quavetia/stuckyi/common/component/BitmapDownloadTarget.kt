@@ -5,7 +5,7 @@ import android.util.Log
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import java.io.File
 import kotlinx.coroutines.launch
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
 import com.bumptech.glide.request.transition.Transition
@@ -25,11 +25,11 @@ class BitmapDownloadTarget(width: Int, height: Int, val savePath: String, privat
         } catch (e: Exception) {
             Log.d("error", "download bitmap error")
         } finally {
-            CoroutineScope(SchedulerHolder.backgroundScheduler).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // Deletes at most one file, the first in the target directory whose path contains
                 // the PNG suffix, before saving.
                 File(savePath).parentFile?.listFiles()?.find { it.absolutePath.contains(StoragePaths.pngSuffix) }?.delete()
-                ImageUtils.instance.saveBitmap(resource, savePath)
+                ImageUtils.saveBitmap(resource, savePath)
             }
         }
         // Runs on the calling thread and does not wait for the background save job.

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import com.quavetia.plugin.media.config.MediaConfig
+import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.stuckyi.common.component.RecordAudioPermission
 import com.quavetia.stuckyi.common.component.StoragePermissionManager
 import com.quavetia.stuckyi.common.component.util.B612FontManager
@@ -106,7 +106,7 @@ class MediaActivity : FullscreenActivity() {
             setTitle("종료하시겠습니까?")
             setNegativeButton("취소") { _, _ -> }
             setPositiveButton("종료") { _, _ -> super.finish() }
-        }.h()
+        }.show()
     }
 
     private fun doOnFinish() {
@@ -122,7 +122,7 @@ class MediaActivity : FullscreenActivity() {
         // a BackPressHandler, lets it through.
         if (backPressHandler?.onBackPressed() != false) {
             // Persist before the close and refresh events so that listeners see the saved project.
-            ViewModelHelper.persistProject(mediaViewModel)
+            mediaViewModel.saveProjectOnExit()
             EventBus.post(CloseEvent("main"))
             EventBus.post(RefreshEvent(null, false, true))
             super.onBackPressed()
@@ -140,7 +140,7 @@ class MediaActivity : FullscreenActivity() {
         // Restored from saved state: close the editor screens and finish
         if (savedInstanceState != null) {
             EventBus.post(CloseEvent("all"))
-            ViewModelHelper.persistProject(mediaViewModel)
+            mediaViewModel.saveProjectOnExit()
             finish()
         }
         // The project always comes from the intent, never from the saved "project" entry.
@@ -166,7 +166,7 @@ class MediaActivity : FullscreenActivity() {
         if (!isSampleProject) {
             if (project != null) {
                 // Logged once per creation, however many items use the blank image path.
-                if (project.items.any { it.path == MediaConfig.blankImagePath }) {
+                if (project.items.any { it.path == PluginConfig.blankImagePath }) {
                     analyticsExecutor.logEvent(EventTracker.EventType.BLANK_IMPORT, AnalyticsParam(showType = "project"))
                 }
             } else {
@@ -180,7 +180,7 @@ class MediaActivity : FullscreenActivity() {
             // templateId is 0 when the extra is absent.
             currentFragment = productionPhaseBridge.createFragmentById(supportFragmentManager, R.id.fragment_layout, intent.getLongExtra("templateId", 0L))
         }
-        MediaConfig.videoDecoderError
+        PluginConfig.frameSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only codes 1000 and 1001 show a toast; other error types are ignored.
@@ -234,7 +234,7 @@ override fun onPause() {
     super.onPause()
     // Persists only when playerHost is null or rotation4 is 0.
     if ((mediaViewModel.playerHost?.rotation4 ?: 0) == 0) {
-        ViewModelHelper.persistProject(mediaViewModel)
+        mediaViewModel.saveProjectOnExit()
     }
 }
 
@@ -249,8 +249,8 @@ override fun onResume() {
     window.decorView.setOnSystemUiVisibilityChangeListener(systemUiVisibilityListener)
     applyImmersiveMode()
     // A missing preference reads as 2, which means not shown. Any other stored value means shown.
-    val isShownNest = LocalPushPrefs.getInt(applicationContext, "pushNestDate", 2) != 2
-    val pushProjectId = LocalPushPrefs.getString(applicationContext, "pushProjectID", "")
+    val isShownNest = LocalPushPrefs.getInt2(applicationContext, "pushNestDate", 2) != 2
+    val pushProjectId = LocalPushPrefs.getString2(applicationContext, "pushProjectID", "")
     mediaViewModel.applyTitle(pushProjectId, isShownNest)
 }
 
