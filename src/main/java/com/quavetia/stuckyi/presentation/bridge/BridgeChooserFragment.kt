@@ -33,6 +33,7 @@ import com.quavetia.stuckyi.presentation.loader.LoaderItem
 import com.quavetia.stuckyi.presentation.loader.MediaLoaderMode
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.fendezo.vitacn.R
@@ -138,8 +139,8 @@ class BridgeChooserFragment :
         // Captured once when the view is created. In pip mode the selected pip clip is the one
         // being replaced.
         val currentMediaPlayInfo = Ref.ObjectRef<MediaPlayInfo?>()
-        currentMediaPlayInfo.element = mediaViewModel.selectedPlayInfo()
-        if (loaderMode.isPip) {
+        currentMediaPlayInfo.element = mediaViewModel.currentPlayInfo
+        if (loaderMode.isPip()) {
             currentMediaPlayInfo.element = mediaViewModel.selectedPipPlayInfo()
         }
         binding.btnClose.clicks()
@@ -174,7 +175,7 @@ class BridgeChooserFragment :
             .filter { items -> isStoreSelected(items) }
             .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
-            .flatMapMaybe { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
+            .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
             .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -298,7 +299,7 @@ class BridgeChooserFragment :
         if (playInfo.isEmpty()) {
             return
         }
-        if (loaderMode.isPip) {
+        if (loaderMode.isPip()) {
             pipViewModel.publishMediaPlayInfo(playInfo)
         } else {
             val originPlayInfo = currentMediaPlayInfo.element ?: return
@@ -306,14 +307,14 @@ class BridgeChooserFragment :
             // Replaces only the media entry; replaceProjectInfo = false leaves the project info
             // untouched. The player is then refreshed at the current position with a forced seek.
             mediaViewModel.replaceMediaInfos(list = listOf(playInfo), replaceProjectInfo = false)
-            mediaViewModel.refreshPlayer(mediaViewModel.currentPosition().get(), forceSeek = true)
+            mediaViewModel.refreshPlayer(mediaViewModel.frameCounter.get(), forceSeek = true)
         }
         // Only the first bridge entry among the current items is reported as replaced.
         val firstItems = videoLoaderViewModel.currentItems
             .filterIsInstance<LoaderItem.BridgeEntry>()
             .firstOrNull()
         if (firstItems != null) {
-            bridgeViewModel.onItemReplaced(firstItems, loaderMode.isPip)
+            bridgeViewModel.onItemReplaced(firstItems, loaderMode.isPip())
         }
     }
 
@@ -552,8 +553,8 @@ class BridgeChooserFragment :
         binding.topToast.text = message
         binding.topToast.fadeIn()
             .delay(2L, TimeUnit.SECONDS)
-            .doOnComplete { hideTopToast() }
-            .subscribe()
+            .g { hideTopToast() }
+            .l()
             .also { it.addTo(toastDisposables) }
     }
 
@@ -595,7 +596,7 @@ class BridgeChooserFragment :
         selected: LoaderItem.BridgeEntry
     ): Maybe<MediaPlayInfo> {
         val playInfo = selected.toMediaPlayInfo()
-        if (bridgeChooserFragment.loaderMode.isPip) {
+        if (bridgeChooserFragment.loaderMode.isPip()) {
             playInfo.transform = this.buildVideoTransform()
         } else {
             val originPlayInfo = currentMediaPlayInfo.element
@@ -621,7 +622,7 @@ class BridgeChooserFragment :
      * An empty encode result becomes MediaPlayInfo.empty(), which onPlayInfoSelected ignores.
      */
     private fun firstPlayInfoOrEmpty(encoded: List<MediaPlayInfo>): MediaPlayInfo =
-        encoded.firstOrNull() ?: MediaPlayInfo.empty
+        encoded.firstOrNull() ?: MediaPlayInfo.empty()
 
     /**
      * Matches on the trim id converted to Int.
@@ -758,7 +759,7 @@ class BridgeChooserFragment :
     private fun onConfirmClick(view: View) {}
 
     private fun applyTrimSelection() {
-        val trim: PipTrim? = if (!loaderMode.isPip) {
+        val trim: PipTrim? = if (!loaderMode.isPip()) {
             null
         } else {
             val selectedId = pipViewModel.selectedPipId()
@@ -782,7 +783,7 @@ class BridgeChooserFragment :
             trim = findPipTrim(selectedId.toInt())
         }
         val transform = VideoTransform()
-        val resolution = mediaViewModel.canvasSize()
+        val resolution = mediaViewModel.originalSize
         val ratio = resolution.width.toFloat() / resolution.height
         if (trim != null) {
             transform.scale = trim.source.pipTransform.scaleX
@@ -922,7 +923,7 @@ class BridgeChooserFragment :
         Flowable.combineLatest(
             readySubject.distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.pendingScheme
-        ) { _, pair -> pair.first() to pair.second }
+        ) { _, pair -> pair.first to pair.second }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { action ->

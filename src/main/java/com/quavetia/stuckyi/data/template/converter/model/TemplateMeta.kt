@@ -176,7 +176,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                 trackContentsIOS.mediaKey.detailParams.needToSelectFile ->{
                     //  다음 트랙이 클론이면 대표 트랙
                     if(isNextTrackClone(index, combineList)){
-                        trackType = TrackType.SHARED(isSharedRoot = true, isClone = true)
+                        trackType = TrackType.SHARED(root = true, cloneMigrated = true)
                         //  대표트랙 - 클론 선언
                         currentCloneShareTag = "clone_share_$index"
                         shareMediaKeyIdentifier = currentCloneShareTag
@@ -188,7 +188,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                 //  클론 SHARED
                 trackContentsIOS.mediaKey.detailParams.needToCloneFile -> {
                     //  현재 트랙 클론 => currentCloneShareTag에 대체
-                    trackType = TrackType.SHARED(isSharedRoot = false, isClone = true)
+                    trackType = TrackType.SHARED(root = false, cloneMigrated = true)
                     // Takes the tag set by the nearest earlier root. A clone with no root before
                     // it gets null and is later skipped when share groups are built.
                     shareMediaKeyIdentifier = currentCloneShareTag
@@ -213,7 +213,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                         it.captureData == null && it.shareMediaKeyIdentifier == tempAssetLocalIdentifier
                     }
 
-                    trackType = TrackType.SHARED(isSharedRoot = isSharedRoot)
+                    trackType = TrackType.SHARED(root = isSharedRoot)
                 }
                 else -> {
                     //  스톡 트랙
@@ -225,7 +225,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                         trackType = TrackType.LOCKED
                     }else{
                         //  일반 pre-bundle 트랙 - LOCKED => BLANK TRACK 포함
-                        filePath = if (trackContentsIOS.isBlank()) PluginConfig.getBlankImagePath() else "$directoryPath/${trackContentsIOS.mediaKey.detailParams.validResourceFileName}"
+                        filePath = if (trackContentsIOS.isBlank()) PluginConfig.blankImagePath else "$directoryPath/${trackContentsIOS.mediaKey.detailParams.validResourceFileName}"
 
                         //  빈 트랙 또는 이미지 소스는 이미지로 지정
                         if (trackContentsIOS.isBlank() || trackContentsIOS.sourceType == 1)
@@ -265,8 +265,8 @@ class TemplateMeta: JsonSerializable, Serializable {
                     trackPosition = trackPosition,
                     pipIdentifier = pipIdentifier,
                     stockID = stockId,
-                    isCutoffType = trackContentsIOS.isCutoffType(),
-                    validContentTargetType = trackContentsIOS.getValidContentTargetType()
+                    isCutoff = trackContentsIOS.isCutoffType(),
+                    contentTargetType = trackContentsIOS.getValidContentTargetType()
                 ).apply {
                     this.type = type
                     // The range runs from the trim start to start plus duration. Example: start
@@ -898,8 +898,8 @@ class TemplateMeta: JsonSerializable, Serializable {
         getVoiceChangeAssetVersion: (Long) -> Int,
     ): List<MediaPlayInfo> {
         // Trim info is not reset here, because trackToMediaPlayInfo is called with false.
-        return trackMetaConverter.convert(
-            MediaPlanner.PlanRequest(
+        return trackMetaConverter.plan(
+            MediaPlanner.Request(
                 trackList,
                 surfaceSize,
                 internalFileProvider,
@@ -913,15 +913,11 @@ class TemplateMeta: JsonSerializable, Serializable {
                         getVoiceChangeAssetVersion
                     )
                 },
-                backgroundDataBuilder = createBackground,
-                baseMediaPlayInfoList = baseMediaPlayInfoList,
-                directory = directoryPath,
-                trackContentsProvider = {
-                    getTrackContents(it)
-                },
-                trackModelListProvider = {
-                    getTrackListByPosition(it)
-                },
+                createBackground = createBackground,
+                mediaPlayInfoList = baseMediaPlayInfoList,
+                directoryPath = directoryPath,
+                getTrackContents = TemplateMetaTrackContents(this),
+                getTrackListByPosition = TemplateMetaTrackListByPosition(this),
                 styleId = styleId,
                 ratio = ratio()
             )
@@ -1016,15 +1012,15 @@ class TemplateMeta: JsonSerializable, Serializable {
             templateMetaIOS!!.stickerContents ?: return stickerModelList
             val stickers = stickerMetaConverter
                 .convert(
-                    StickerMetaConverter.ConvertRequest(
+                    StickerMetaConverter.Request(
                         mediaPlayInfoList,
-                        trackModelList = getTrackModelList(),
-                        getTrackContent = { index, position -> getTrackContents(position)[index] },
-                        templateIOS = templateMetaIOS!!,
-                        userStickerPath = userStickerPath,
-                        templateConverter = styleContentsAnchorStore
+                        trackModels = getTrackModelList(),
+                        getTrackModel = TemplateMetaStickers(this),
+                        templateMeta = templateMetaIOS!!,
+                        userStickerBasePath = userStickerPath,
+                        styleContentsAnchorStore = styleContentsAnchorStore
                     )
-                ).metaModels
+                ).stickerMetaModels
 
             stickerModelList.addAll(stickers)
 
@@ -1043,11 +1039,11 @@ class TemplateMeta: JsonSerializable, Serializable {
             checkBind()
             val texts = textMetaConverter.convert(TextMetaConverter.Request(
                 mediaPlayInfoList,
-                trackModelList = getTrackModelList(),
-                getTrackContent = { index, position -> getTrackContents(position)[index] },
-                templateIOS = templateMetaIOS!!,
-                templateConverter = styleContentsAnchorStore
-            )).metaModels
+                trackModels = getTrackModelList(),
+                getTrackModel = TemplateMetaTexts(this),
+                templateMeta = templateMetaIOS!!,
+                styleContentsAnchorStore = styleContentsAnchorStore
+            )).textMetaModels
             textModelList.addAll(texts)
             return texts
         }else{
@@ -1090,19 +1086,18 @@ class TemplateMeta: JsonSerializable, Serializable {
 
         templateMetaIOS!!.pipContents ?: return emptyList()
 
-        // The row lookup indexes the base trackList, not the PiP list.
         val pipMetaModels = pipMetaConverter.convert(
             PipMetaConverter.Request(
                 baseMediaPlayInfoList,
                 getTrackModelList(),
-                { trackList[it] },
+                TemplateMetaPips(this),
                 surfaceSize,
                 pipTrackContentsTimeSorted = templateMetaIOS!!.pipTrackContentsTimeSorted,
-                templateConverter = styleContentsAnchorStore,
-                templateIOS = templateMetaIOS!!,
-                getSoundAssetVersion = getVoiceChangeAssetVersion
+                styleContentsAnchorStore = styleContentsAnchorStore,
+                templateMeta = templateMetaIOS!!,
+                getVoiceChangeAssetVersion = getVoiceChangeAssetVersion
             )
-        ).pipMetaModels
+        ).getPipMetaModels()
         pipModelList.addAll(pipMetaModels)
         return pipModelList
     }
@@ -1121,15 +1116,15 @@ class TemplateMeta: JsonSerializable, Serializable {
         checkBind()
         val effectModels = effectMetaConverter
             .convert(
-                EffectMetaConverter2.ConvertRequest(
+                EffectMetaConverter2.Request(
                     mediaPlayInfoList,
                     templateMetaIOS!!,
                     getTrackModelList(),
-                    pipContents = templateMetaIOS!!.pipContents,
-                    getTrackContent = { i, trackPosition -> getTrackContents(trackPosition)[i] },
-                    templateConverter = styleContentsAnchorStore
+                    pipModels = templateMetaIOS!!.pipContents,
+                    getTrackModel = TemplateMetaEffectsRequest(this),
+                    styleContentsAnchorStore = styleContentsAnchorStore
                 )
-            ).metaModels
+            ).effectMetaModels
 
         return effectModels
     }
@@ -1145,13 +1140,13 @@ class TemplateMeta: JsonSerializable, Serializable {
         checkBind()
         return soundMetaConverter.convert(SoundMetaConverter.Request(
             mediaPlayInfoList,
-            trackModelList = getTrackModelList(),
-            getTrackContent = { i, trackPosition -> getTrackContents(trackPosition)[i] },
-            directoryPath,
-            templateConverter = styleContentsAnchorStore,
-            templateMetaIOS = templateMetaIOS!!,
-            getSoundAssetVersion = getVoiceChangeAssetVersion
-        )).metaModels
+            trackModels = getTrackModelList(),
+            getTrackModel = TemplateMetaSounds(this),
+            directoryPath = directoryPath,
+            styleContentsAnchorStore = styleContentsAnchorStore,
+            templateMeta = templateMetaIOS!!,
+            getVoiceChangeAssetVersion = getVoiceChangeAssetVersion
+        )).soundMetaModels
     }
 
 
@@ -1162,7 +1157,7 @@ class TemplateMeta: JsonSerializable, Serializable {
     fun transitions(mediaPlayInfoList: List<MediaPlayInfo>): List<TransitionMetaModel> {
         checkBind()
         return transitionMetaConverter.convert(
-            TransitionMetaConverter.ConversionRequest(
+            TransitionMetaConverter.Request(
                 templateMetaIOS?.styleInfo,
                 mediaPlayInfoList,
                 templateMetaIOS!!.baseTrackContents,
@@ -1186,11 +1181,11 @@ class TemplateMeta: JsonSerializable, Serializable {
             templateMetaIOS!!.giphyContents ?: return giphyModelList
             val giphy = giphyMetaConverter.convert(GiphyMetaConverter.Request(
                 mediaPlayInfoList,
-                trackModelList = getTrackModelList(),
-                getTrackContent = { index, position -> getTrackContents(position)[index] },
-                templateIOS = templateMetaIOS!!,
-                templateConverter = styleContentsAnchorStore
-            )).metaModels
+                trackModels = getTrackModelList(),
+                getTrackModel = TemplateMetaGiphyList(this),
+                templateMeta = templateMetaIOS!!,
+                styleContentsAnchorStore = styleContentsAnchorStore
+            )).giphyMetaModels
             giphyModelList.addAll(giphy)
             return giphy
         }else{
@@ -1210,12 +1205,12 @@ class TemplateMeta: JsonSerializable, Serializable {
             mosaicModelList = mutableListOf()
             val mosaics = mosaicMetaConverter.convert(MosaicMetaConverter.Request(
                 mediaPlayInfoList,
-                trackModelList = getTrackModelList(),
-                getTrackContent = { index, position -> getTrackContents(position)[index] },
-                templateIOS = templateMetaIOS!!,
+                trackModels = getTrackModelList(),
+                getTrackModel = TemplateMetaMosaics(this),
+                templateMeta = templateMetaIOS!!,
                 surfaceWidth = surfaceWidth,
                 surfaceHeight = surfaceHeight,
-                templateConverter = styleContentsAnchorStore
+                styleContentsAnchorStore = styleContentsAnchorStore
             )).metaModels
             mosaicModelList!!.addAll(mosaics)
             return mosaics
@@ -1231,7 +1226,7 @@ class TemplateMeta: JsonSerializable, Serializable {
             mediaPlayInfoList,
             templateMetaIOS!!.baseTrackContents,
             trackModelList = getTrackModelList(),
-            getTrackContent = { index, position -> getTrackContents(position)[index] }
+            getTrackModel = TemplateMetaFilters(this)
         )).metaModels
     }
 
@@ -1248,8 +1243,8 @@ class TemplateMeta: JsonSerializable, Serializable {
      */
     fun isStyleOutroExcluded(): Boolean? {
         return styleContentsAnchorStore
-            ?.takeIf { it.countMatching { anchor -> anchor.isOutro } > 0 }
-            ?.let { it.countMatching { anchor -> anchor.isOutro && anchor.isExcluded } > 0 }
+            ?.takeIf { it.countMatching(TemplateMetaOutroItem) > 0 }
+            ?.let { it.countMatching(TemplateMetaOutroExcludedItem) > 0 }
     }
 
     fun getIncludedStockIdTrackList(): List<TemplateTrackModel> {
