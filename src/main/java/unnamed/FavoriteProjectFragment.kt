@@ -157,7 +157,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     lateinit var downloader: MediaDownloadManager
 
-    lateinit var eventLogger: EventLogger
+    lateinit var eventLogger: EventTracker
 
     lateinit var schemeRouter: SchemeRouter2
 
@@ -249,7 +249,7 @@ class FavoriteProjectFragment : DaggerFragment(),
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         private var isDragging = false
 
-        override fun a(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // Only a user drag sets the flag, so page changes made from code never feed back into
             // selectPage. State 1 is ViewPager2's dragging state.
             if (state == 1) {
@@ -257,7 +257,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             }
         }
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Ignored once the binding is gone, so a callback arriving after the view is torn down
             // never reaches the view model.
             if (binding != null) {
@@ -890,7 +890,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
         stackEvents
                 .filter { (_, _, status) -> status.isMoveEvent }
-                .G0(16L, TimeUnit.MILLISECONDS)
+                .throttleLatest(16L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (item, displayObject, status) ->
                     onDecorationStackEvent(
@@ -1124,7 +1124,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         // A fil-type text item outside edit mode selects its trim and enters edit mode. Otherwise,
         // with no trim selected yet, the trim found by the item's tag is selected and playback
         // re-seeks to the current position.
-        if (first is DecorationTextItem && first.isFilType && !binding.decorationView.isEditMode()) {
+        if (first is DecorationTextItem && first.isFilType() && !binding.decorationView.isEditMode()) {
             editViewModel.selectTrim(first.tag, TrimExpressionType.VIEW)
             binding.decorationView.enterEditMode()
         } else if (editViewModel.getSelectedTrimId() == null) {
@@ -1520,7 +1520,7 @@ class FavoriteProjectFragment : DaggerFragment(),
         if (!downloader.isStickerDownloaded(sticker.stickerId, sticker.version) && sticker.stickerId != null) {
             favoriteViewModel.logFavoriteDownload(sticker.stickerId!!, requestId)
         }
-        val isInitialTransform = decorationViewModel.selectedTextItem?.isInitialTransform ?: true
+        val isInitialTransform = decorationViewModel.selectedTextItem?.isInitialTransform() ?: true
         return downloader.requestStickerDownload(
             sticker,
             isInitialTransform,
@@ -2302,7 +2302,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 baseOffset = 0f
                 // The picker is shown only for colour-changeable captions, and it is seeded with
                 // the current text colour.
-                if (textStyle.isColorChangeable) {
+                if (textStyle.isColorChangeable()) {
                     binding.colorPickerLayout.show()
                     binding.colorPicker.setColor(textStyle.mTextColor, 0f)
                 } else {
@@ -2999,9 +2999,9 @@ class FavoriteProjectFragment : DaggerFragment(),
     /**
      * A result counts as succeeded once isFinished is true.
      */
-    private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished
+    private fun isDownloadSucceeded(downloadResult: MediaDownloadManager.DownloadResult<*>) = downloadResult.isFinished()
 
-    private fun getAdapterPosition(it: RecyclerView.d0) = it.l()
+    private fun getAdapterPosition(it: RecyclerView.ViewHolder) = it.l()
 
     @Inject
     lateinit var mediaViewModel: EditorViewModel2
@@ -3352,7 +3352,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                 RecyclerView.HORIZONTAL,
                 false,
             )
-        binding.menuItemList.h(
+        binding.menuItemList.addItemDecoration(
             LambdaSpacingDecoration(
                 orientation = { RecyclerView.HORIZONTAL },
                 spacing = { _, _, _ -> 12.dp },

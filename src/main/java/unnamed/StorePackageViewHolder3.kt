@@ -63,7 +63,7 @@ class StorePackageViewHolder3(
             binding.thumbnailImage.setImageDrawable(null)
         } else {
             // GIFs are center-cropped; other images fit-center.
-            val usingGif = isGifPath(thumbnailPath)
+            val usingGif = thumbnailPath.isGifPath()
 
             requestManager
                 .load(FileUri.getOrCreate(thumbnailPath).uri)
@@ -76,7 +76,7 @@ class StorePackageViewHolder3(
                     }
                 )
                 .centerCrop()
-                .g0(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
                 .I0(binding.thumbnailImage)
         }
