@@ -68,7 +68,7 @@ import kotlin.math.min
 /**
  * 자르는 페이지
  */
-class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, ZoomPanLayout.GestureListener, BackPressHandler {
+class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener, ZoomPanLayout.OnGestureListener, BackPressHandler {
 
     @Inject
     lateinit var requestManager: RequestManager
@@ -115,13 +115,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
     private var savedPositionUs = -1L
 
 
-    override fun onScaleBegin(scale: Float) {}
+    override fun onScale(scale: Float) {}
 
-    override fun onScaleEnd(scale: Float) {}
+    override fun onRotate(scale: Float) {}
 
-    override fun onSizeChanged(width: Int, height: Int) {}
+    override fun onTranslate(width: Int, height: Int) {}
 
-    override fun onTransformChanged(scale: Float, rotation: Float, translateX: Int, translateY: Int, hash: Int) {
+    override fun onTransform(scale: Float, rotation: Float, translateX: Int, translateY: Int, hash: Int) {
         //현재 보여주고 있는 미디어의 값인지 확인
         if (currentMediaInfo == null || hash != currentMediaInfo?.hash) return
         if (view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout) == null) return
@@ -167,16 +167,16 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         }
     }
 
-    override fun onTransformStart() {
+    override fun onGestureStart() {
         if (mediaViewModel.isPlaying()) mediaViewModel.setPlaybackLocked()
         val mediaHash = mediaViewModel.getSelectedHash()
-        // Re-resolves the current media when the selection changed, because onTransformChanged
+        // Re-resolves the current media when the selection changed, because onTransform
         // drops events whose hash differs.
         if (mediaHash != currentMediaInfo?.hash) {
             val mediaPlayInfo = mediaViewModel.getSelectedMediaPlayInfo()
             setCurrentMediaInfo(mediaPlayInfo)
         }
-        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.notifyTransformStart(this)
+        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.addTransformListener(this)
     }
 
     /**
@@ -194,13 +194,13 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
      * Commits the transform, then re-resolves decoderTrim and the button states from the updated
      * info.
      */
-    override fun onTransformEnd() {
+    override fun onGestureEnd() {
         currentMediaInfo?.let {
             mediaViewModel.updateMediaPlayInfo(it, true)
             setCurrentMediaInfo(it)
             scaleSubject.onNext(it.transform.scale)
         }
-        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.notifyTransformEnd(this)
+        view?.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout)?.removeTransformListener(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -497,7 +497,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
         } else Maybe.just(mediaViewModel.getSurfaceSize())
 
         // The pan layout and the guide view take the resulting size. setBaseSize feeds baseWidth
-        // and baseHeight in onTransformChanged.
+        // and baseHeight in onTransform.
         return maybe.q { size ->
             view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams =
                 (view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -511,8 +511,8 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                     height = size.height
                 }
 
-            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setBaseSize(size.width, size.height)
-            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setListener(this@TemplateTrimFragment, null)
+            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setContentSize(size.width, size.height)
+            view!!.findViewById<ZoomPanLayout>(ViewIds.zoomPanLayout).setGestureListener(this@TemplateTrimFragment, null)
         }
     }
 
@@ -779,7 +779,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             }.observeOn(AndroidSchedulers.mainThread()).q { pari ->
                 mediaViewModel.setInteractionEnabled(true)
                 templateEditViewModel.getLoading().d(false)
-                mediaViewModel.updateMediaPlayInfo(pari.first, false)
+                mediaViewModel.updateMediaPlayInfo(pari.first(), false)
                 val playTrackInfo = findMediaInfo(pari.second.trackPosition, pari.second.mediaHashId)
                 if (playTrackInfo != null) {
                     // Playback resumes at the edited media: BASE at its offset, PIP at its anchor
@@ -1037,7 +1037,7 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
             TrackPosition.PIP -> {
                 mediaViewModel.copyMediaPlayInfo(findMediaInfo(TrackPosition.PIP, selectedTrackModel.mediaHashId))
                     .q { timeline ->
-                        timeline.first.transform.backgroundData = BackgroundNone()
+                        timeline.first().transform.backgroundData = BackgroundNone()
                         val pipTrim = mediaViewModel.getPipTrims().firstOrNull { it.source.mediaPlayInfo.hash == timeline.second.hash }
                             ?: return@q
 
@@ -1045,23 +1045,23 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.TransformListener, 
                         pipTrim.source.templateFillMode?.let { timelineFillMode ->
                             fillMode = timelineFillMode
                             if (timelineFillMode == FillMode.PRESERVE_ASPECT_CROP) {
-                                timeline.first.transform.scale = timeline.first.getCropScaleByRatio(ratio)
+                                timeline.first().transform.scale = timeline.first().getCropScaleByRatio(ratio)
                             } else {
-                                timeline.first.transform.scale = 1.0f
+                                timeline.first().transform.scale = 1.0f
                             }
                         }
                         if (pipTrim.source.templateDisableCalcCrop == true) {
                             // copyTransform divides X by the ratio when crop mapping is disabled,
                             // so this multiplication restores the fragment's X units.
-                            timeline.first.transform.translateX = timeline.first.transform.translateX * ratio
+                            timeline.first().transform.translateX = timeline.first().transform.translateX * ratio
                         } else {
                             val croppedTransform = getCroppedTransform()
                             if (croppedTransform != null) {
-                                timeline.first.transform.scale = croppedTransform.scale
-                                timeline.first.transform.translateX = croppedTransform.translateX
-                                timeline.first.transform.translateY = croppedTransform.translateY
+                                timeline.first().transform.scale = croppedTransform.scale
+                                timeline.first().transform.translateX = croppedTransform.translateX
+                                timeline.first().transform.translateY = croppedTransform.translateY
                             } else {
-                                timeline.first.transform.translateX = timeline.first.transform.translateX * ratio
+                                timeline.first().transform.translateX = timeline.first().transform.translateX * ratio
                             }
                         }
                     }

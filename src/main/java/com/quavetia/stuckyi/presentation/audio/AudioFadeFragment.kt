@@ -102,7 +102,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         mediaViewModel.setPlaybackLocked()
         // Bounds are derived from the whole project duration, and the result is applied as the
         // trim range.
-        val range = viewModel.computeFadeBounds(mediaViewModel.getProjectDurationUs(), isStartUpdate)
+        val range = viewModel.computeFadeBounds(mediaViewModel.projectDurationUs, isStartUpdate)
         mediaViewModel.setTrimRange(range.first, range.second)
     }
 
@@ -115,7 +115,7 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
         val trim = viewModel.getEditedTrim()
         // With no edited trim, nothing is dispatched, selected or labelled.
         if (trim != null) {
-            mediaViewModel.getTrimEvents().dispatch(EditorViewModel2.TrimEvent.Changed(trim))
+            mediaViewModel.getTrimEvents().dispatch(EditorViewModel2.EditableTrimEvent.Update(trim))
             mediaViewModel.selectTrim(trim)
             if (addLabel) {
                 mediaViewModel.pushLabel(EditorLabel.Audio.Fade)
@@ -126,11 +126,11 @@ class AudioFadeFragment : BindingFragment<FragmentAudioFadeBinding>(AudioFadeBin
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a selected trim the screen cannot edit anything, so it closes at once.
-        if (audioSectionViewModel.getTrim() == null) {
+        if (audioSectionViewModel.trim == null) {
             parentFragmentManager.popBackStack()
             return
         }
-        viewModel.setSelectedTrim(audioSectionViewModel.getTrim()!! as AudioTrim)
+        viewModel.setSelectedTrim(audioSectionViewModel.trim!! as AudioTrim)
         with(binding) {
             bindFadeValues()
             wrapChannel(confirmBar.navigateClick)

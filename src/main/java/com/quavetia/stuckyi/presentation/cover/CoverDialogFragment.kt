@@ -24,14 +24,14 @@ import com.quavetia.stuckyi.media.model.BackgroundImport
 import com.quavetia.stuckyi.media.model.BackgroundPattern
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import unnamed.CoverImageTrimBinding
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.SimpleMediaPlayerFragment
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 class CoverDialogFragment : SimpleMediaPlayerFragment(),
-    ZoomPanLayout.ZoomListener, ZoomPanLayout.PanListener {
+    ZoomPanLayout.OnGestureListener, ZoomPanLayout.OnTransformListener {
 
     lateinit var editorViewModel: EditorViewModel2
 
@@ -256,9 +256,9 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
         // The guide view gets the same size as the zoom layout, so guide lines match the surface
         // the user drags.
-        binding!!.zoomPanLayout.setBaseSize(viewSize.width, viewSize.height)
-        binding!!.zoomPanLayout.refresh()
-        binding!!.zoomPanLayout.attach(this, null)
+        binding!!.zoomPanLayout.setContentSize(viewSize.width, viewSize.height)
+        binding!!.zoomPanLayout.reset()
+        binding!!.zoomPanLayout.setGestureListener(this, null)
     }
 
     private fun buildGuides(surfaceWidth: Int, surfaceHeight: Int) {
@@ -375,17 +375,17 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
     // ==================== Listener callbacks ====================
 
-    override fun onZoomReset() {
+    override fun onGestureEnd() {
         // lastAngle goes back to 0 so the next gesture's first onRotate delta is measured from
         // zero.
         updateButtonAlphas(getMediaPlayInfo().transform.scale)
         binding!!.hitGuideView.setHorizontalHit(false)
         binding!!.hitGuideView.setVerticalHit(false)
-        binding!!.zoomPanLayout.removeListener(this)
+        binding!!.zoomPanLayout.removeTransformListener(this)
         lastAngle = 0f
     }
 
-    override fun onZoomPanChanged(
+    override fun onTransform(
         scale: Float,
         focusX: Float,
         viewX: Int,
@@ -463,16 +463,16 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         stopRenderer()
     }
 
-    override fun onScalePreview(scale: Float) {
+    override fun onScale(scale: Float) {
     }
 
-    override fun onPanPreview(tx: Int, ty: Int) {
+    override fun onTranslate(tx: Int, ty: Int) {
     }
 
     /**
      * Snapshots taken here are the baseline for scaleChanged and for rotation during this gesture.
      */
-    override fun onZoomPanStart() {
+    override fun onGestureStart() {
         if (isPlaying()) pausePlayer()
 
         scaleChanged = false
@@ -482,7 +482,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
         startRotation = getMediaPlayInfo().transform.userRotationF
         currentScale = getMediaPlayInfo().transform.scale
 
-        binding!!.zoomPanLayout.addListener(this)
+        binding!!.zoomPanLayout.addTransformListener(this)
     }
 
     override fun onSpeedChanged(speed: Float) {
@@ -537,7 +537,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
         val observableEvent = binding!!.btnClose
             .clicks()
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { _ ->
                 exporting = false
                 // Runs on the io scheduler. Playback pauses before dismissal, and the cancel
@@ -557,7 +557,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                 if (isPlaying()) pausePlayer()
                 Single.just(mediaPlayInfo)
             }
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { _ ->
                 exporting = true
                 // The receiver gets this latch in the result Triple. Dismissal waits until the
@@ -570,7 +570,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                         .onNext(Triple(true, mediaPlayInfo, lock))
                     // Waits up to 3 s for the receiver to release the latch before dismissing
                     val waitObservable = Single.just(Unit)
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .doOnSuccess {
                             // runCatching keeps an interrupted wait from skipping the dismiss.
                             runCatching {
@@ -578,7 +578,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
                             }
                         }
                         .delay(500, TimeUnit.MILLISECONDS)
-                        .subscribeOn(RxSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe({
                             dismissAllowingStateLoss()
                         }, Throwable::printStackTrace)
@@ -605,7 +605,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { !mediaPlayInfo.isEmpty() }
             .map { mediaPlayInfo }
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { if (isPlaying()) pausePlayer() }
             .doOnNext { info ->
                 info.transform.translateX = 0f
@@ -636,7 +636,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
             .throttleFirst(250, TimeUnit.MILLISECONDS)
             .filter { !mediaPlayInfo.isEmpty() }
             .map { mediaPlayInfo }
-            .observeOn(RxSchedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { if (isPlaying()) pausePlayer() }
             .doOnNext { info ->
                 info.transform.translateX = 0f
