@@ -387,7 +387,7 @@ class AudioListFragment : DaggerFragment() {
                 }
 
                 val lastFrameCount = mediaViewModel.frameCounter.get()
-                val world = mediaViewModel.transitionFlow.Y0() as Timeline2?
+                val world = mediaViewModel.transitionFlow.value as Timeline2?
                 val maxWorldEndTime = world?.worldEndTime ?: 0L
 
                 // Clamp the length so the trim does not pass the timeline end. Inserted at
@@ -551,8 +551,8 @@ class AudioListFragment : DaggerFragment() {
                 // The same click stream feeds two chains. This one handles unselected items
                 // (download, then select); the next handles selected ones (deselect and stop).
                 click
-                    .g0 { hu -> adapter!!.items!![hu.l()] to hu.l() }
-                    .K { (item, _) -> !(item as SoundViewModel).isSelected }
+                    .map { hu -> adapter!!.items!![hu.l()] to hu.l() }
+                    .filter { (item, _) -> !(item as SoundViewModel).isSelected }
                     .E { (item, index) ->
                         val hu = item as SoundViewModel
                         // The first click on an item marks it as played, both in its SoundInfo and
@@ -565,7 +565,7 @@ class AudioListFragment : DaggerFragment() {
                             adapter?.n(index)
                         }
                     }
-                    .g0 { p -> p.first as SoundViewModel }
+                    .g0 { p -> p.first() as SoundViewModel }
                     .E { h -> pendingSelectedId = h.id }
                     .N { hu ->
                         viewModel.downloadMusic(hu)
@@ -638,8 +638,8 @@ class AudioListFragment : DaggerFragment() {
                     .addTo(disposables)
 
                 click
-                    .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
-                    .K { it.isSelected }
+                    .map { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
+                    .filter { it.isSelected }
                     .i0(Schedulers.single())
                     .x0({
                         // Deselecting stops the preview and clears isPlay on the tapped item.
@@ -760,7 +760,7 @@ class AudioListFragment : DaggerFragment() {
                 .t(1000, TimeUnit.MILLISECONDS)
                 .S {
                     viewModel.requestConvertResult(it) {
-                        mediaViewModel.volumeSubject.d(it)
+                        mediaViewModel.volumeSubject.onNext(it)
                     }
                 }
                 .i0(Schedulers.single())
@@ -772,7 +772,7 @@ class AudioListFragment : DaggerFragment() {
 
                     // volumeSubject also receives values from the conversion callback above; 1f is
                     // sent before the item is added.
-                    mediaViewModel.volumeSubject.d(1f)
+                    mediaViewModel.volumeSubject.onNext(1f)
 
                     addToTimeline(it)
                 }, { it.printStackTrace() })

@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.common.view.navigator.MediaLayerNavigatorBridge
 import com.quavetia.stuckyi.media.model.DecorationTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.editor.text.data.TextMenuType
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel.StickerLabel
 import com.quavetia.stuckyi.stack.EditorLabel.TextLabel
 import com.quavetia.stuckyi.ui.decoration.DecorationDisplayObjectFactory
@@ -91,7 +91,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                                             it.scaleY
                                         ),
                                         (decoTrim.decorationItem as? DecorationTextItem)?.scaledValue,
-                                        (decoTrim.decorationItem as? DecorationTextItem)?.isFilType
+                                        (decoTrim.decorationItem as? DecorationTextItem)?.isFilType()
                                     )
                                 }
                             }
@@ -105,7 +105,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                                 }
                             } else {
                                 viewModel.resultFlow.value?.let { result ->
-                                    result.first.setTimeOffset(viewModel.frameCounter.get())
+                                    result.first().setTimeOffset(viewModel.frameCounter.get())
                                     viewModel.resultFlow.onNext(result)
                                 }
                             }
@@ -135,7 +135,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                 DecorationAction.MOVE -> {
                     // A fil-type text moved outside editing is only switched to VIEW and redrawn.
                     // The return skips the seek below.
-                    if (decoration is DecorationTextItem && decoration.isFilType && !binding.layoutDeco.isEditing) {
+                    if (decoration is DecorationTextItem && decoration.isFilType() && !binding.layoutDeco.isEditing) {
                         viewModel.updateDecorationExpression(decoration.tag, TrimExpressionType.VIEW)
                         binding.layoutDeco.refreshCapturedView()
                         return@subscribe
@@ -259,7 +259,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                             // A fil-type text ending a move outside editing is re-added as DRAWER
                             // with its controls hidden. The playhead is re-seeked once the trim
                             // exists.
-                            if (decoration is DecorationTextItem && decoration.isFilType) {
+                            if (decoration is DecorationTextItem && decoration.isFilType()) {
                                 binding.layoutDeco.hideControls()
 
                                 viewModel.addDecorationTrim(
@@ -297,7 +297,7 @@ fun DecorationEditorFragment.observeDecorationLayout() {
                                                         gl.scaleY
                                                     ),
                                                     (it.decorationItem as? DecorationTextItem)?.scaledValue,
-                                                    (it.decorationItem as? DecorationTextItem)?.isFilType
+                                                    (it.decorationItem as? DecorationTextItem)?.isFilType()
                                                 )
                                             }
                                             viewModel.removeTrim(it)
@@ -538,7 +538,7 @@ private fun DecorationEditorFragment.handleDecorationLayoutEvent(decoEvent: Deco
                     }
                 }
                 is DecorationImageItem -> {
-                    if (decoEvent.item.isGiphy) {
+                    if (decoEvent.item.isGiphy()) {
                         showGiphyChooser(decoEvent.item)
                     } else {
                         showStickerChooser(decoEvent.item)
@@ -748,7 +748,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
     val decoTag = trim.viewTag
 
     // Sync View
-    binding.layoutDeco.findViewByTag(decoTag)?.updatedItem
+    binding.layoutDeco.findViewByTag(decoTag)?.getUpdatedItem()
 
     // Create model
     val newTrim = viewModel.createDecorationTrim(decoTag, scale = 0.5f) ?: return false
@@ -782,7 +782,7 @@ fun DecorationEditorFragment.preScaleFont(trim: DecorationTrim, compositeType: T
                 onResized()
                 return@post
             }
-            view.updatedItem
+            view.getUpdatedItem()
             // Maps the container from the layout's view size to the original source size.
             val displayObject = DecorationDisplayObjectFactory.fromContainer(
                 container = view,

@@ -529,8 +529,8 @@ fun EditorViewModel2.isTooltipShowing(): Boolean {
 }
 
 // Returns the color standard only when the project has at most one media
-fun EditorViewModel2.getSingleColorStandard(): ColorStandards.Type? {
-    val colorStandards = mediaPlayInfos.map { it.videoResolution.colorStandard }
+fun EditorViewModel2.getSingleColorStandard(): ColorStandards.Standard? {
+    val colorStandards = getMediaPlayInfos().map { it.videoResolution.colorStandard }
     if (colorStandards.size > 1) {
         return null
     }
@@ -618,7 +618,7 @@ fun EditorViewModel2.replaceGroupTrim(trim: GroupTrim, type: TrimType) {
 }
 
 fun EditorViewModel2.saveProjectOnExit() {
-    if (!isTemplateMode() && !exportController.isExporting() && !isProjectDeleted()) {
+    if (!isTemplateMode && projectPhase != ProjectPhase.ENCODING && !isProjectDeleted) {
         val projectTrim = syncProjectTrim()
         val targetProject = project ?: Project(0L).also { it.id = it.id }
         targetProject.sampleProject = false
@@ -697,8 +697,8 @@ fun EditorViewModel2.applyBackgroundToAllMedia(currentMedia: MediaPlayInfo) {
     for (info in mediaRepository.getMediaPlayInfos()) {
         if (info.hash != currentMedia.hash) {
             info.transform.backgroundData = currentMedia.transform.backgroundData.copy()
-            updateMediaTransform(info, false)
-            notifyMediaChanged(info.hash)
+            updateMediaPlayInfo(info, false)
+            refreshMedia(info.hash)
         }
     }
     seekSubject.onNext(frameCounter.get())
@@ -723,8 +723,8 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
             } else {
                 // keep the same relative zoom between 1.0 and each media's max scale
                 val scaleRatio = (currentMedia.transform.scale - 1.0f) /
-                    (currentMedia.getMaxScale(viewportSize) - 1.0f)
-                info.transform.scale = (info.getMaxScale(viewportSize) - 1.0f) * scaleRatio + 1.0f
+                    (currentMedia.getMaxScale(originalSize) - 1.0f)
+                info.transform.scale = (info.getMaxScale(originalSize) - 1.0f) * scaleRatio + 1.0f
             }
             info
         }
@@ -732,13 +732,13 @@ fun EditorViewModel2.adjustTransformToAllMedia(currentMedia: MediaPlayInfo): Sin
             updateRotation({ _ -> currentMedia.transform.userRotationF }, it)
             updateFlip({ _ -> currentMedia.transform.flip }, it)
         }
-        .doOnNext { updateMediaTransform(it) }
+        .doOnNext { updateMediaPlayInfo(it) }
         .doOnNext { mediaRepository.notifyMediaPlayInfo(it.hash) }
         .toList()
 }
 
 fun EditorViewModel2.saveProjectTrim() {
-    if (exportController.isExporting()) {
+    if (projectPhase == ProjectPhase.ENCODING) {
         return
     }
     val disposable = Maybe.fromCallable {
@@ -762,7 +762,7 @@ fun EditorViewModel2.saveProjectTrimImmediately() {
 
 fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
     val projectTrim = syncProjectTrim()
-    pausePlayer()
+    setPlaybackLocked()
     val videoItems = ArrayList(projectTrim.mediaPlayInfoList.map { it.toVideoItem() })
     val debugProject = Project.create(videoItems)
     for (info in projectTrim.mediaPlayInfoList) {
@@ -776,7 +776,7 @@ fun EditorViewModel2.createTemplateDebugProject(index: Long): Project {
     }
     debugProject.name = "Template Debug $index"
     projectTrim.id = debugProject.id.toString()
-    debugProject.configuration.originRatio = SizeUtils.getRatio(viewportSize)
+    debugProject.configuration.originRatio = SizeUtils.getRatio(originalSize)
     saveProject(debugProject, projectTrim)
     return debugProject
 }
@@ -931,7 +931,7 @@ fun EditorViewModel2.applyFilterToAllPip(
 }
 
 fun EditorViewModel2.sendMusicConfirmLog() {
-    val audioTrims = trimsOf(TrimType.Audio).map { it as AudioTrim }
+    val audioTrims = findTrimsByType(TrimType.Audio).map { it as AudioTrim }
     for (audioTrim in audioTrims) {
         val musicLogData = audioTrim.source.musicLogData
         if (musicLogData != null) {
@@ -955,7 +955,7 @@ fun EditorViewModel2.moveTrim(from: Int, to: Int) {
 fun EditorViewModel2.sendMusicTakeLog(audioTrim: AudioTrim) {
     val musicLogData = audioTrim.source.musicLogData
     if (musicLogData != null) {
-        if (takeLogHistory.isSent(audioTrim.id) || musicLogData.sendTakeLog) {
+        if (audioTakeLogHistoryRepository.containsTakenAudio(audioTrim.id) || musicLogData.sendTakeLog) {
             return
         }
         val durationDivider = 1000L
@@ -971,7 +971,7 @@ fun EditorViewModel2.sendMusicTakeLog(audioTrim: AudioTrim) {
             audioTrim.anchor.duration / durationDivider,
             musicLogData.categoryId
         )
-        takeLogHistory.markSent(audioTrim.id)
+        audioTakeLogHistoryRepository.addTakenAudio(audioTrim.id)
     }
     musicLogger.flush()
 }
@@ -983,7 +983,7 @@ fun EditorViewModel2.checkAndPreDetection(
     if (!previewTrim.needDetection()) {
         return Maybe.just(Unit)
     }
-    val transitionList = trimsOf(TrimType.Transition)
+    val transitionList = findTrimsByType(TrimType.Transition)
         .filter {
             it.anchor.intersect(
                 previewTrim.groupTrim.anchor.startPresentationTimeUsInWorld,
@@ -1000,10 +1000,10 @@ fun EditorViewModel2.checkAndPreDetection(
     }
     return Observable.fromIterable(transitionList.withIndex())
         .map { (index, trim) ->
-            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty())
+            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty)
         }
         .flatMap { (index, mediaPlayInfo) ->
-            if (mediaPlayInfo == MediaPlayInfo.empty()) {
+            if (mediaPlayInfo == MediaPlayInfo.empty) {
                 Observable.just(Unit)
             } else {
                 transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->
@@ -1062,7 +1062,7 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
     if (!modifiedTrim.needDetection()) {
         return Maybe.just(Unit)
     }
-    val preTransitionList = trimsOf(TrimType.Transition)
+    val preTransitionList = findTrimsByType(TrimType.Transition)
         .filter {
             it.anchor.intersect(
                 preTrim.anchor.startPresentationTimeUsInWorld,
@@ -1070,7 +1070,7 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
             )
         }
         .map { it as TransitionTrim }
-    val transitionList = trimsOf(TrimType.Transition)
+    val transitionList = findTrimsByType(TrimType.Transition)
         .filter {
             it.anchor.intersect(
                 modifiedTrim.anchor.startPresentationTimeUsInWorld,
@@ -1091,10 +1091,10 @@ fun EditorViewModel2.checkAndPreDetectionOnMove(
     }
     return Observable.fromIterable(transitionList.withIndex())
         .map { (index, trim) ->
-            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty())
+            index to (findMediaPlayInfo(trim.source.dstInfohash) ?: MediaPlayInfo.empty)
         }
         .flatMap { (index, mediaPlayInfo) ->
-            if (mediaPlayInfo == MediaPlayInfo.empty()) {
+            if (mediaPlayInfo == MediaPlayInfo.empty) {
                 Observable.just(Unit)
             } else {
                 transitionDetector.detect(mediaPlayInfo.hash, { progress: Float ->

@@ -347,9 +347,9 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .filter { hasValidSticker(downloadErrorIds, it) }
             .flatMapMaybe { buildTextMetaSingle(changeTextList, templateLoader, it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMapMaybe { applyTextItemTemplate(templateLoader, firstColor, secondColor, syncText, it) }
+            .flatMapMaybe { templateLoader.applyTextItemTemplate(firstColor, secondColor, syncText, it) }
             .toList()
-            .i { countFixedTracks(templateLoader, it) }
+            .doOnSuccess { countFixedTracks(templateLoader, it) }
             .q { ignoreInfoList(it) }
             .toMaybe()
     }
@@ -660,7 +660,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
             .l0 { e -> fallbackOnError(e) }
             .doOnNext { trim -> releaseAfterTrim(trim) }
             .toList()
-            .i { list -> notifyTrimCount(templateMeta, list) }
+            .doOnSuccess { list -> notifyTrimCount(templateMeta, list) }
             .q { list -> emitUnitFromList(list) }
             .toMaybe()
     }
@@ -1362,7 +1362,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                     engine.effectSceneProvider.prepareScene(prepareSceneId, trim, ratio, engine, sceneCallback, null)
                     // A render pass runs only on devices above level A and only when the caller
                     // asks for rendering.
-                    if (DeviceInfo.getDeviceLevel().isMoreThanLevelA && needRender) {
+                    if (DeviceInfo.getDeviceLevel().isMoreThanLevelA() && needRender) {
                         val sceneWrapper = engine.effectSceneProvider.findScene(prepareSceneId)
                             ?: return@flatMap Observable.just(item)
                         // Script stickers get one render pass here. first() cannot fail, because
@@ -1660,7 +1660,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
         this.cachedId = cachedId
         this.onStyleLoad = onStyleLoad
         val info = styleAdapter.getMediaPlayInfos()
-            .filterNot { it.videoResolution.isStyle() }
+            .filterNot { it.videoResolution.isStyle }
         templateMeta.initStyleConverter(
             cachedId,
             info
@@ -3867,7 +3867,7 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
                 val templateId = loader.cachedId
                 val callback = loader.onPlaybackChanged
                 if (templateId != null && callback != null) {
-                    callback(templateId, templateMeta.isStyleOutroExcluded)
+                    callback(templateId, templateMeta.isStyleOutroExcluded())
                 }
             }
         }
