@@ -131,6 +131,7 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
         bindButtons()
         bindDecorations()
         bindCoverTemplates()
+        bindCoverState()
         startAnimation(true)
     }
 
@@ -302,6 +303,23 @@ class CoverFragment : DaggerFragment(), BackPressHandler {
                     { unblock(); reloadCover() },
                 ).invoke()
             }
+            .addTo(eventBus)
+    }
+
+    /**
+     * The template page tells whether the cover may be saved (dimmed save button otherwise) and
+     * which template the cover now uses.
+     */
+    private fun bindCoverState() {
+        coverViewModel.saveEnabledSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { enabled ->
+                binding.saveLayout.isEnabled = enabled
+                binding.saveLayout.alpha = if (enabled) 1f else 0.4f
+            }
+            .addTo(eventBus)
+        coverViewModel.groupIdSubject
+            .subscribe { coverViewModel.groupId = it }
             .addTo(eventBus)
     }
 
