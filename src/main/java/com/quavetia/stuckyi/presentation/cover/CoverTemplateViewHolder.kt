@@ -36,7 +36,7 @@ class CoverTemplateViewHolder(
     init {
         // Subscribed once per holder here, not in bind, so rebinding never adds subscribers. Each
         // click emits this holder.
-        itemView.clicks().map { this }.subscribe(clickSubject)
+        itemView.clicks().map(CoverPresenterCallback(this)).cast(RecyclerView.ViewHolder::class.java).subscribe(clickSubject)
     }
 
     fun bind(item: CoverTemplateItem, requestManager: RequestManager) {
@@ -77,6 +77,10 @@ class CoverTemplateViewHolder(
     }
 
     companion object {
+        /** The click mapper's step: a click on the row stands for its holder. */
+        @JvmStatic
+        fun onUnitEvent(holder: CoverTemplateViewHolder, unit: Unit): CoverTemplateViewHolder = holder
+
         fun create(
             parent: ViewGroup,
             isHorizontal: Boolean

@@ -46,11 +46,16 @@ class PipArrangeListAdapter(
         init {
             // Each click on the item emits this holder
             itemView.clicks()
-                .map { this }
+                .map(PipArrangeUnitCallback(this))
+                .cast(RecyclerView.ViewHolder::class.java)
                 .subscribe(clickRelay)
         }
 
         companion object {
+            /** The click mapper's step: a click on the row stands for its holder. */
+            @JvmStatic
+            fun handleClick(holder: PipArrangeViewHolder, unit: Unit): PipArrangeViewHolder = holder
+
             fun create(parent: ViewGroup): PipArrangeViewHolder {
                 val layoutInflater = LayoutInflater.from(parent.context)
 

@@ -18,6 +18,10 @@ import com.fendezo.vitacn.R
 class TemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object Companion {
+        /** The click mapper's step: a click on the row stands for its holder. */
+        @JvmStatic
+        fun handleClick(holder: TemplateViewHolder, unit: Unit): TemplateViewHolder = holder
+
         fun create(parent: ViewGroup): TemplateViewHolder {
             return LayoutInflater.from(parent.context)
                 .inflate(R.layout.vh_template, parent, false)
@@ -49,9 +53,8 @@ class TemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // position when the click happens.
         itemView
             .clicks()
-            .map {
-                this
-            }
+            .map(TemplateUnitFunction(this))
+            .cast(RecyclerView.ViewHolder::class.java)
             .subscribe(clickSubject)
     }
 }
