@@ -22,7 +22,8 @@ class CoverTabViewHolder(
         // so the receiver can read its adapter position.
         itemView.clicks()
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .map { this }
+                .map(CoverScreenCallback(this))
+                .cast(RecyclerView.ViewHolder::class.java)
                 .subscribe(clickSubject)
     }
 
@@ -49,6 +50,10 @@ class CoverTabViewHolder(
     }
 
     companion object {
+        /** The click mapper's step: a click on the tab stands for its holder. */
+        @JvmStatic
+        fun onUnitEvent(holder: CoverTabViewHolder, unit: Unit): CoverTabViewHolder = holder
+
         /**
          * The given width overrides the inflated layout width, so every tab cell is the same width
          * whatever its title.

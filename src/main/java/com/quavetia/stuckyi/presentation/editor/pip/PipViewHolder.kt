@@ -22,7 +22,7 @@ class PipViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
         // Each click on the item view emits this holder
-        itemView.clicks().observeOn(AndroidSchedulers.mainThread()).map { this }.subscribe(clicks)
+        itemView.clicks().observeOn(AndroidSchedulers.mainThread()).map(PipEditorUnitCallback(this)).cast(RecyclerView.ViewHolder::class.java).subscribe(clicks)
     }
 
     fun bind(data: PipOption, requestManager: RequestManager) {
@@ -54,6 +54,10 @@ class PipViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     companion object {
+        /** The click mapper's step: a click on the option stands for its holder. */
+        @JvmStatic
+        fun selfMapper(holder: PipViewHolder, unit: Unit): PipViewHolder = holder
+
         fun create(parent: ViewGroup, @LayoutRes layoutId: Int): PipViewHolder {
             // attachToRoot is false because RecyclerView attaches item views itself. parent is
             // still passed so the view gets its layout params from it.

@@ -140,6 +140,9 @@ class DecorationTrimAdapter(
     ) : RecyclerView.ViewHolder(itemView) {
 
         companion object {
+            /** The click mapper's step: a click on the row stands for its holder. */
+            fun bindClick(holder: DecorationTrimViewHolder, unit: Unit): DecorationTrimViewHolder = holder
+
             fun create(
                 parent: ViewGroup,
                 requestManager: RequestManager,
@@ -150,7 +153,8 @@ class DecorationTrimAdapter(
                     .run {
                         DecorationTrimViewHolder(this, requestManager, mediaInfoFinder).apply {
                             itemView.clicks()
-                                .map { this }
+                                .map(EditAssignFunction(this))
+                                .cast(RecyclerView.ViewHolder::class.java)
                                 .subscribe(clickRelay)
                         }
                     }

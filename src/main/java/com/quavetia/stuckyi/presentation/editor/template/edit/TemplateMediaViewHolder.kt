@@ -136,6 +136,9 @@ class TemplateMediaViewHolder(
     }
 
     companion object {
+        /** The click mapper's step: a click on the slot stands for its holder. */
+        fun mapToHolder(holder: TemplateMediaViewHolder, unit: Unit): TemplateMediaViewHolder = holder
+
         fun create(
             parent: ViewGroup,
             requestManager: RequestManager
@@ -148,7 +151,8 @@ class TemplateMediaViewHolder(
                 // Clicks emit the holder itself, so subscribers can read its position at click
                 // time.
                 itemView.clicks()
-                    .map { this }
+                    .map(EditUnitFunction(this))
+                    .cast(RecyclerView.ViewHolder::class.java)
                     .subscribe(clickSubject)
             }
     }
