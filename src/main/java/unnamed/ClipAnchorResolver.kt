@@ -24,11 +24,11 @@ class ClipAnchorResolver: AnchorConverter {
         index: Int
     ): AnchorInfo {
         // enabled is false here. Without content at index, or without a matching track
-        // (indexOfFirst gives -1), the result is AnchorInfo.empty.
+        // (indexOfFirst gives -1), the result is AnchorInfo.EMPTY.
         val inputMosaicContent = request.getMosaicContents(enabled).getOrNull(index)
-            ?: return AnchorInfo.empty
+            ?: return AnchorInfo.EMPTY
         val trackIndex = request.trackModels.indexOfFirst { it.trackKey == inputMosaicContent.anchor.trackKey }
-        val mediaPlayInfo = request.mediaPlayInfoList.getOrNull(trackIndex) ?: return AnchorInfo.empty
+        val mediaPlayInfo = request.mediaPlayInfoList.getOrNull(trackIndex) ?: return AnchorInfo.EMPTY
         // Twice the half transition is subtracted and clamped at zero, e.g. 1,000,000 − 2 ×
         // 200,000 = 600,000.
         val offsetTime = (mediaPlayInfo.offsetTimeUs - mediaPlayInfo.halfLeftTransitionDuration*2).coerceAtLeast(0)

@@ -358,8 +358,8 @@ class EffectMetaConverter2(
             // A null property is recorded as version 1, and an empty item list as null.
             return EffectMetaModel(
                 effect.effectId,
-                anchorInfo.start,
-                anchorInfo.duration,
+                anchorInfo.startUs,
+                anchorInfo.durationUs,
                 effect.anchor.mediaHashId,
                 renderLayer,
                 speed,

@@ -67,7 +67,7 @@ class GiphyMetaConverter(private val anchorConverter: AnchorConverter) {
                 Log.w("GiphyMetaConverter", "anchorInfo is null or empty. giphyId:${giphyContent.giphyID}. return.")
                 continue
             }
-            val start: Long = anchorInfo.start
+            val start: Long = anchorInfo.startUs
             val durationUs: Long = anchorInfo.durationUs
             val animationIOS = giphyContent.animation
             var animationModel: AnimationModel? = null

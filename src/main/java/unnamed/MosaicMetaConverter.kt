@@ -127,8 +127,8 @@ class MosaicMetaConverter(private val anchorConverter: AnchorConverter) {
             // The name keeps the original index, so skipped entries leave gaps in the numbering.
             metaModels += MosaicMetaModel(
                 mosaic = mosaic,
-                startTimeUs = anchorInfo.start,
-                durationUs = anchorInfo.duration,
+                startTimeUs = anchorInfo.startUs,
+                durationUs = anchorInfo.durationUs,
                 namePrefix = "decorationMosaic_$index",
                 keyFrameModel = keyFrameModel,
                 reorderLayerHierarchy = anchorInfo.reorderLayerHierarchy

@@ -38,7 +38,7 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
 
     override fun prepareAnchors(
         request: PipMetaConverter.Request,
-        anchorInfoMap: Map<Int, AnchorInfo>
+        anchorInfoMap: MutableMap<Int, AnchorInfo>
     ) {
         super.prepareAnchors(request, anchorInfoMap)
     }
@@ -53,9 +53,9 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
     }
 
     override fun getAnchorInfo(request: PipMetaConverter.Request, index: Int): AnchorInfo {
-        // A missing pip or anchor time yields AnchorInfo.empty, which is not cached.
-        val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return AnchorInfo.empty
-        val anchorTime = computeAnchorTime(request, index) ?: return AnchorInfo.empty
+        // A missing pip or anchor time yields AnchorInfo.EMPTY, which is not cached.
+        val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return AnchorInfo.EMPTY
+        val anchorTime = computeAnchorTime(request, index) ?: return AnchorInfo.EMPTY
         var anchorInfo = AnchorInfo(anchorTime, pipContent.sourceTimeDurationAppliedSpeed, null, AnchorTypeAlias.NONE)
 
         // Only pips on the same layer order can trim each other.

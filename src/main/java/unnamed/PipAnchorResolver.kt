@@ -7,6 +7,8 @@ import com.quavetia.stuckyi.data.template.converter.model.TimeRange
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 import com.quavetia.stuckyi.media.model.AnimationActionType
 import com.quavetia.stuckyi.media.model.AnimationModel
+import unnamed.PipMetaConverter.AnchorConverter
+import unnamed.PipMetaConverter.Request
 
 /**
  * Resolves anchors for PIP contents by index. Every lookup uses getPipContents(isSortByOrder), so
@@ -18,7 +20,7 @@ class PipAnchorResolver(
 
     private val enabled = true
 
-    override val isSortByOrder: Boolean get() = enabled
+    override fun isSortByOrder(): Boolean = enabled
 
     override fun convertKeyFrameTime(
         request: Request,
@@ -28,8 +30,8 @@ class PipAnchorResolver(
     ): Long {
         // Invalid anchors, missing contents and missing anchor sources leave the key frame time
         // unchanged.
-        if (anchorInfo.isInvalid) return timeUs
-        val content = request.getPipContents(isSortByOrder).getOrNull(index) ?: return timeUs
+        if (anchorInfo.isInvalid()) return timeUs
+        val content = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return timeUs
         val anchorSource = content.anchorSource ?: return timeUs
         // Only relative-duration anchors rescale key frame times, from the speed-applied source
         // duration to the anchor duration.
@@ -37,7 +39,7 @@ class PipAnchorResolver(
             return AnchorCalculator.scaleDuration(
                 originDuration = content.sourceTimeDurationAppliedSpeed,
                 targetTimeUs = timeUs,
-                newDurationUs = anchorInfo.duration
+                newDurationUs = anchorInfo.durationUs
             )
         }
         return timeUs
@@ -48,7 +50,7 @@ class PipAnchorResolver(
         anchorInfoMap: MutableMap<Int, AnchorInfo>
     ) {
         anchorInfoMap.forEach { (index, anchorInfo) ->
-            val pipContent = request.getPipContents(isSortByOrder).getOrNull(index)
+            val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index)
                 ?: return@forEach
             val inputOrder = pipContent.order
             // Entries are overwritten as the loop goes, so later entries are resolved against
@@ -58,8 +60,8 @@ class PipAnchorResolver(
                 targetIndex = index,
                 inputOrder = inputOrder,
                 sourceAnchorInfo = anchorInfo,
-                sourceTotalDurationUs = request.mediaPlayInfos.lastOrNull()?.worldEndTimeUs ?: 0L,
-                getOrder = { idx -> request.getPipContents(isSortByOrder).getOrNull(idx)?.order }
+                sourceTotalDurationUs = request.getMediaPlayInfos().lastOrNull()?.worldEndTimeUs ?: 0L,
+                getOrder = { idx -> request.getPipContents(isSortByOrder()).getOrNull(idx)?.order }
             )
             anchorInfoMap[index] = resolvedAnchorInfo
         }
@@ -71,10 +73,10 @@ class PipAnchorResolver(
         animationModel: AnimationModel,
         anchorInfo: AnchorInfo
     ) {
-        val content = request.getPipContents(isSortByOrder).getOrNull(index) ?: return
+        val content = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return
         val anchorSource = content.anchorSource ?: return
         AnchorCalculator.applyAnchorDurations(
-            request.templateMeta,
+            request.getTemplateMeta(),
             anchorSource,
             anchorInfo,
             animationModel,
@@ -84,7 +86,7 @@ class PipAnchorResolver(
                     // at least as long; all other actions always may.
                     AnimationActionType.Loop,
                     AnimationActionType.FrameIn,
-                    AnimationActionType.FrameOut -> anchorInfo.duration >= originAnchorInfo.duration
+                    AnimationActionType.FrameOut -> anchorInfo.durationUs >= originAnchorInfo.durationUs
 
                     else -> true
                 }
@@ -93,27 +95,27 @@ class PipAnchorResolver(
     }
 
     override fun getAnchorInfo(request: Request, index: Int): AnchorInfo {
-        val content = request.getPipContents(isSortByOrder).getOrNull(index) ?: return AnchorInfo.empty
+        val content = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return AnchorInfo.EMPTY
         val anchorSource = content.anchorSource
         if (anchorSource != null && anchorSource.valid) {
             val lastWorldEndTime =
-                request.mediaPlayInfos.lastOrNull()?.worldEndTimeUs ?: 0L
+                request.getMediaPlayInfos().lastOrNull()?.worldEndTimeUs ?: 0L
             val worldTimeRange =
                 TimeRange(0, lastWorldEndTime, 0, lastWorldEndTime)
-            val anchorInfo = request.styleContentsAnchorStore?.findAnchorInfo(
+            val anchorInfo = request.getStyleContentsAnchorStore()?.findAnchorInfo(
                 OverlayType.PIP,
                 index
-            ) ?: AnchorInfo.empty
+            ) ?: AnchorInfo.EMPTY
 
             // The default is the speed-applied source duration. It is replaced only when a track
             // with a non-empty selected path is found and its duration is read.
             var anchorDuration = content.sourceTimeDurationAppliedSpeed
-            val trackContent = request.getPipContents(isSortByOrder).getOrNull(index)?.trackContentsIOS
+            val trackContent = request.getPipContents(isSortByOrder()).getOrNull(index)?.trackContentsIOS
             // Look the track up by identity first, then by its key
-            val trackIndex = request.pipTrackContents.indexOfFirst { it === trackContent }.takeIf { it > -1 }
-                ?: request.pipTrackContents.indexOfFirst { it.trackKey == trackContent?.trackKey }
+            val trackIndex = request.getPipTrackContents().indexOfFirst { it === trackContent }.takeIf { it > -1 }
+                ?: request.getPipTrackContents().indexOfFirst { it.trackKey == trackContent?.trackKey }
             if (trackIndex > -1) {
-                val trackModel = request.trackModelFunction(trackIndex, TrackPosition.PIP)
+                val trackModel = request.getTrackModelFunction()(trackIndex, TrackPosition.PIP)
                 val trackSelectedPath = trackModel.selectedPath.takeIf { it.isNullOrEmpty().not() }
                 if (trackSelectedPath != null) {
                     // Images span the whole world range. For video the raw duration is multiplied
@@ -138,23 +140,23 @@ class PipAnchorResolver(
             // capped at the content's speed-applied duration.
             return if (anchorSource.isRelativeDuration) {
                 anchorInfo.copy(
-                    duration = anchorDuration.coerceAtMost(anchorInfo.duration)
+                    durationUs = anchorDuration.coerceAtMost(anchorInfo.durationUs)
                 )
             } else {
                 anchorInfo.copy(
-                    duration = anchorInfo.duration.coerceAtMost(content.sourceTimeDurationAppliedSpeed)
+                    durationUs = anchorInfo.durationUs.coerceAtMost(content.sourceTimeDurationAppliedSpeed)
                 )
             }
         } else {
             // Without a valid anchor source, the converter's anchor is clipped to the last world
             // end time. For example, start 8s, duration 5s and end 10s give duration 2s. A start
             // past the end gives an empty anchor.
-            val original = anchorConverter.createAnchorInfo(request, index)
-            val lastTime = AnchorCalculator.lastWorldEndTimeUs(request.mediaPlayInfos)
-            return if (original.start > lastTime) {
-                AnchorInfo.empty
-            } else if (original.start + original.duration > lastTime) {
-                original.copy(duration = lastTime - original.start)
+            val original = anchorConverter.getAnchorInfo(request, index)
+            val lastTime = AnchorCalculator.lastWorldEndTimeUs(request.getMediaPlayInfos())
+            return if (original.startUs > lastTime) {
+                AnchorInfo.EMPTY
+            } else if (original.startUs + original.durationUs > lastTime) {
+                original.copy(durationUs = lastTime - original.startUs)
             } else {
                 original
             }

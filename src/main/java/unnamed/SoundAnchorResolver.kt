@@ -17,23 +17,23 @@ class SoundAnchorResolver(
     ): AnchorInfo {
         val soundContentsList = anchorRequest.getSoundContents(isSortByOrder)
         // An index with no sound content yields an empty anchor.
-        val soundContents = soundContentsList.getOrNull(contentIndex) ?: return AnchorInfo.Empty
+        val soundContents = soundContentsList.getOrNull(contentIndex) ?: return AnchorInfo.EMPTY
         return if (soundContents.anchorSource != null && soundContents.anchorSource.valid) {
             val anchorInfo = anchorRequest.styleContentsAnchorStore?.findAnchorInfo(
                 StyleOverlay.SOUND,
                 contentIndex
-            ) ?: AnchorInfo.Empty
+            ) ?: AnchorInfo.EMPTY
             val extractAnchorDuration = messageId - soundContents.trim.endOffset.timeUs - soundContents.trim.startOffset.timeUs
             val playingAnchorDuration = messageId - soundContents.trim.startOffset.timeUs
             // Relative sources cap at messageId minus the trim start. Other sources cap at
             // messageId minus both trim offsets.
             if (soundContents.anchorSource.isRelativeDuration) {
                 anchorInfo.copy(
-                    duration = playingAnchorDuration.coerceAtMost(anchorInfo.duration)
+                    durationUs = playingAnchorDuration.coerceAtMost(anchorInfo.durationUs)
                 )
             } else {
                 anchorInfo.copy(
-                    duration = anchorInfo.duration.coerceAtMost(extractAnchorDuration)
+                    durationUs = anchorInfo.durationUs.coerceAtMost(extractAnchorDuration)
                 )
             }
         } else {
@@ -48,15 +48,15 @@ class SoundAnchorResolver(
 
             when {
                 // An anchor that starts after the window end is dropped entirely.
-                anchorInfo.start > windowEndUs -> {
-                    AnchorInfo.Empty
+                anchorInfo.startUs > windowEndUs -> {
+                    AnchorInfo.EMPTY
                 }
 
                 // An anchor that ends past the window is cut to stop at it. Start 8_000_000,
                 // duration 5_000_000 and window end 10_000_000 give duration 2_000_000.
-                anchorInfo.start + anchorInfo.duration > windowEndUs -> {
+                anchorInfo.startUs + anchorInfo.durationUs > windowEndUs -> {
                     anchorInfo.copy(
-                        duration = windowEndUs - anchorInfo.start
+                        durationUs = windowEndUs - anchorInfo.startUs
                     )
                 }
 

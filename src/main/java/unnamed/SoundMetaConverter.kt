@@ -128,8 +128,8 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                 val soundMetaModel = SoundMetaModel(
                     templateId = soundContent.remoteID?.soundID ?: -1L,
                     soundType = type,
-                    startPresentationTimeUs = anchorInfo.start,
-                    duration = anchorInfo.duration,
+                    startPresentationTimeUs = anchorInfo.startUs,
+                    duration = anchorInfo.durationUs,
                     startOffsetTimeUs = soundContent.trim.startOffset.timeUs,
                     trimDuration = contentDuration,
                     fadeIn = soundContent.fadeIn,

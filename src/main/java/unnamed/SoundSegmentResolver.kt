@@ -18,12 +18,12 @@ class SoundSegmentResolver : AnchorResolver.AnchorConverter {
     ): AnchorInfo {
         // An index past the end of the sound list yields an empty anchor.
         val sound = request.getSoundContents(isSortByOrder()).getOrNull(index)
-            ?: return AnchorInfo.empty
+            ?: return AnchorInfo.EMPTY
         // indexOfFirst gives -1 when no track matches, so getOrNull returns null and the anchor is
         // empty.
         val sourceIndex = request.trackModels.indexOfFirst { it.trackKey == sound.anchor.trackKey }
         val info = request.mediaPlayInfoList.getOrNull(sourceIndex)
-            ?: return AnchorInfo.empty
+            ?: return AnchorInfo.EMPTY
         // The track offset minus twice the half left transition is floored at 0, the sound offset
         // is added, and the sum is floored at 0 again. originalDuration is passed only when
         // videoResolution is blank.

@@ -38,7 +38,7 @@ class StickerAnchorResolver(
     ): Long {
         // Keyframe times are rescaled only for valid relative-duration anchors. Every other case
         // keeps the source time.
-        if (anchorInfo.isInvalid) return srcUs
+        if (anchorInfo.isInvalid()) return srcUs
         val overlay = request.getStickerContents(isEnabled).getOrNull(overlayIndex) ?: return srcUs
         val isRelativeAnchor = overlay.anchorSource?.valid == true && overlay.anchorSource?.isRelativeDuration == true
         if (!isRelativeAnchor) return srcUs
@@ -51,20 +51,20 @@ class StickerAnchorResolver(
     ): AnchorInfo {
         val overlay = request
             .getStickerContents(isEnabled)
-            .getOrNull(overlayIndex) ?: return AnchorInfo.empty
+            .getOrNull(overlayIndex) ?: return AnchorInfo.EMPTY
 
         loadStickerIds(request)
 
         // 사용자 스티커 폴더에 있는 스티커는 앵커를 적용하지 않음
         if (stickerIds?.isNotEmpty() == true && stickerIds?.contains(overlay.stickerId) == true) {
-            return AnchorInfo.empty
+            return AnchorInfo.EMPTY
         }
 
         val anchorInfo = if (overlay.anchorSource?.valid == true) {
             // 앵커가 있으면 앵커 사용
             request.styleContentsAnchorStore
                 ?.findAnchorInfo(OverlayType.STICKER, overlayIndex)
-                ?: AnchorInfo.empty
+                ?: AnchorInfo.EMPTY
         } else {
             // 앵커가 없으면 기본 변환 결과를 마지막 미디어 끝 시간에 맞춤
             val source = anchorConverter.getAnchorInfo(request, overlayIndex)
@@ -72,7 +72,7 @@ class StickerAnchorResolver(
             // A start past the last media end drops the anchor. A start equal to the end passes
             // here.
             if (source.startUs > end) {
-                AnchorInfo.empty
+                AnchorInfo.EMPTY
             } else if (source.startUs + source.durationUs > end){
                 source.copy(durationUs = end - source.startUs)
             } else {
@@ -163,7 +163,7 @@ class StickerAnchorResolver(
             // More overlapping anchors than TrimType.Decoration.maxHierarchy drops the anchor
             // entirely.
             if (overlappingCount > maxHierarchy) {
-                result = AnchorInfo.empty
+                result = AnchorInfo.EMPTY
             }
 
             // Writing back lets later indices see this resolved hierarchy and trimmed range.

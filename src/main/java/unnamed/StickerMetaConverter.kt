@@ -112,7 +112,7 @@ class StickerMetaConverter(
             val anchorInfo = anchorInfoByStickerIndex[index]
             // Stickers with no anchor or an invalid anchor are skipped. Their index is still
             // consumed, so names can have gaps, e.g. decorationImage_0 then decorationImage_2.
-            if (anchorInfo == null || anchorInfo.isInvalid) {
+            if (anchorInfo == null || anchorInfo.isInvalid()) {
                 Log.w(TAG, "anchorInfo is null or empty. sticker id:${stickerContent.stickerId}. return.")
                 return@forEach
             }
@@ -149,8 +149,8 @@ class StickerMetaConverter(
 
             return StickerMetaModel(
                 stickerContent = sticker,
-                start = anchorInfo.start,
-                duration = anchorInfo.duration,
+                start = anchorInfo.startUs,
+                duration = anchorInfo.durationUs,
                 name = "$STICKER_NAME_PREFIX$index",
                 animationModel = animationModel,
                 chromakeyData = chromakeyData,

@@ -78,7 +78,7 @@ class StyleContentsManager {
                     )
                 } catch (t: Throwable) {
                     t.printStackTrace()
-                    AnchorInfo.empty
+                    AnchorInfo.EMPTY
                 }
             contentsMap[styleContentsType]!!.add(
                 StyleContentsInfo(
@@ -117,7 +117,7 @@ class StyleContentsManager {
     }
 
     /**
-     * Returns AnchorInfo.empty when the type is unknown, the index is absent or every match is
+     * Returns AnchorInfo.EMPTY when the type is unknown, the index is absent or every match is
      * excluded.
      */
     fun findAnchorInfo(styleContentsType: OverlayType, itemIndex: Int): AnchorInfo {
@@ -127,6 +127,6 @@ class StyleContentsManager {
                 return contents.anchorInfo
             }
         }
-        return AnchorInfo.empty
+        return AnchorInfo.EMPTY
     }
 }

@@ -24,22 +24,22 @@ class TextAnchorResolver(
 
     override fun applyKeyframeTime(request: TextMetaConverter.Request, index: Int, timeUs: Long, anchorInfo: AnchorInfo): Long {
         // An invalid anchor leaves keyframe times unchanged.
-        if (anchorInfo.isInvalid) return timeUs
+        if (anchorInfo.isInvalid()) return timeUs
         val textContent = request.getTextContents(anchorEnabled = isEnabled).getOrNull(index) ?: return timeUs
         return when {
             // Only a valid relative-duration anchor rescales timeUs against the anchor duration.
             textContent.anchorSource?.valid == true && textContent.anchorSource?.isRelativeDuration == true ->
-                AnchorCalculator.scaleDuration(textContent.duration.timeUs, timeUs, anchorInfo.duration)
+                AnchorCalculator.scaleDuration(textContent.duration.timeUs, timeUs, anchorInfo.durationUs)
             else -> timeUs
         }
     }
 
     override fun getAnchorInfo(request: TextMetaConverter.Request, index: Int): AnchorInfo {
-        val textContent = request.getTextContents(anchorEnabled = isEnabled).getOrNull(index) ?: return AnchorInfo.empty
+        val textContent = request.getTextContents(anchorEnabled = isEnabled).getOrNull(index) ?: return AnchorInfo.EMPTY
         return when {
-            // A missing store or entry yields AnchorInfo.empty.
+            // A missing store or entry yields AnchorInfo.EMPTY.
             textContent.anchorSource?.valid == true -> {
-                request.styleContentsAnchorStore?.findAnchorInfo(OverlayType.TEXT, index) ?: AnchorInfo.empty
+                request.styleContentsAnchorStore?.findAnchorInfo(OverlayType.TEXT, index) ?: AnchorInfo.EMPTY
             }
             else -> {
                 val anchorInfo = anchorConverter.getAnchorInfo(request, index)
@@ -47,9 +47,9 @@ class TextAnchorResolver(
                 // Clamped to the last world end. With end 10 s, start 8 s and duration 5 s become
                 // duration 2 s. A start past the end gives empty.
                 when {
-                    anchorInfo.start > worldEndTimeUs -> AnchorInfo.empty
-                    anchorInfo.start + anchorInfo.duration > worldEndTimeUs -> anchorInfo.copy(
-                        duration = worldEndTimeUs - anchorInfo.start
+                    anchorInfo.startUs > worldEndTimeUs -> AnchorInfo.EMPTY
+                    anchorInfo.startUs + anchorInfo.durationUs > worldEndTimeUs -> anchorInfo.copy(
+                        durationUs = worldEndTimeUs - anchorInfo.startUs
                     )
                     else -> anchorInfo
                 }
@@ -120,7 +120,7 @@ class TextAnchorResolver(
 
             // Too many overlapping anchors drop this one entirely.
             if (overlapCount > TrimType.Decoration.maxHierarchy) {
-                resolvedAnchorInfo = AnchorInfo.empty
+                resolvedAnchorInfo = AnchorInfo.EMPTY
             }
 
             // Written back so later ids read this result.

@@ -34,7 +34,7 @@ class TextMetaConverter(
             val anchorInfo = anchorInfoMap[i]
             // Texts without a valid anchor are dropped, so the result can be shorter than the text
             // list and the "decorationText_$i" names may skip numbers.
-            if (anchorInfo != null && !anchorInfo.isInvalid) {
+            if (anchorInfo != null && !anchorInfo.isInvalid()) {
                 val textMeta = TextMetaFactory.create(
                     text = text,
                     i = i,
@@ -155,8 +155,8 @@ class TextMetaConverter(
             // the first with a viewSize in input order, not sorted order.
             return TextMetaModel(
                 text,
-                anchorInfo.start,
-                anchorInfo.duration,
+                anchorInfo.startUs,
+                anchorInfo.durationUs,
                 "decorationText_$i",
                 animationModel,
                 keyFrameModel,

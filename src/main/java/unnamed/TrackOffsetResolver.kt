@@ -6,12 +6,12 @@ import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 internal class TrackOffsetResolver : TextMetaConverter.AnchorConverter {
     override val isEnabled = false
     override fun getAnchorInfo(request: TextMetaConverter.Request, i: Int): AnchorInfo {
-        // No text content at index i gives AnchorInfo.empty.
-        val textContentsIOS = request.getTextContents(isEnabled).getOrNull(i) ?: return AnchorInfo.empty
+        // No text content at index i gives AnchorInfo.EMPTY.
+        val textContentsIOS = request.getTextContents(isEnabled).getOrNull(i) ?: return AnchorInfo.EMPTY
         val trackIndex = request.getTrackModels().indexOfFirst { it.trackKey == textContentsIOS.anchor.trackKey }
         // An unmatched track key gives index -1, so getOrNull returns null and the result is
         // empty.
-        val trackPlayInfo = request.mediaPlayInfoList.getOrNull(trackIndex) ?: return AnchorInfo.empty
+        val trackPlayInfo = request.mediaPlayInfoList.getOrNull(trackIndex) ?: return AnchorInfo.EMPTY
         // Steps back by the full left transition, floored at 0; e.g. offset 5,000,000 µs with half
         // 500,000 gives 4,000,000.
         val videoUiBaseOffset = (trackPlayInfo.offsetTimeUs - trackPlayInfo.halfLeftTransitionDuration * 2).coerceAtLeast(0L)

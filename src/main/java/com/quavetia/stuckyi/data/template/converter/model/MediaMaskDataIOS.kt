@@ -93,9 +93,9 @@ data class MediaMaskDataIOS(
             return MediaMaskDataIOS(
                 type = type,
                 reversal = reversal,
-                rotation = rotation,
+                rotation = rotation.toDouble(),
                 center = center,
-                gradientLength = gradientLength,
+                gradientLength = gradientLength.toDouble(),
                 dataValues = dataValues,
                 version = TemplateVersion.currentVersion()
             )

@@ -1016,15 +1016,15 @@ class TemplateMeta: JsonSerializable, Serializable {
             templateMetaIOS!!.stickerContents ?: return stickerModelList
             val stickers = stickerMetaConverter
                 .convert(
-                    StickerMetaConverter.ConvertRequest(
+                    StickerMetaConverter.Request(
                         mediaPlayInfoList,
-                        trackModelList = getTrackModelList(),
-                        getTrackContent = { index, position -> getTrackContents(position)[index] },
-                        templateIOS = templateMetaIOS!!,
-                        userStickerPath = userStickerPath,
-                        templateConverter = styleContentsAnchorStore
+                        trackModels = getTrackModelList(),
+                        getTrackModel = TemplateMetaStickers(this),
+                        templateMeta = templateMetaIOS!!,
+                        userStickerBasePath = userStickerPath,
+                        styleContentsAnchorStore = styleContentsAnchorStore
                     )
-                ).metaModels
+                ).stickerMetaModels
 
             stickerModelList.addAll(stickers)
 
@@ -1043,11 +1043,11 @@ class TemplateMeta: JsonSerializable, Serializable {
             checkBind()
             val texts = textMetaConverter.convert(TextMetaConverter.Request(
                 mediaPlayInfoList,
-                trackModelList = getTrackModelList(),
-                getTrackContent = { index, position -> getTrackContents(position)[index] },
-                templateIOS = templateMetaIOS!!,
-                templateConverter = styleContentsAnchorStore
-            )).metaModels
+                trackModels = getTrackModelList(),
+                getTrackModel = TemplateMetaTexts(this),
+                templateMeta = templateMetaIOS!!,
+                styleContentsAnchorStore = styleContentsAnchorStore
+            )).textMetaModels
             textModelList.addAll(texts)
             return texts
         }else{
@@ -1090,19 +1090,18 @@ class TemplateMeta: JsonSerializable, Serializable {
 
         templateMetaIOS!!.pipContents ?: return emptyList()
 
-        // The row lookup indexes the base trackList, not the PiP list.
         val pipMetaModels = pipMetaConverter.convert(
             PipMetaConverter.Request(
                 baseMediaPlayInfoList,
                 getTrackModelList(),
-                { trackList[it] },
+                TemplateMetaPips(this),
                 surfaceSize,
                 pipTrackContentsTimeSorted = templateMetaIOS!!.pipTrackContentsTimeSorted,
-                templateConverter = styleContentsAnchorStore,
-                templateIOS = templateMetaIOS!!,
-                getSoundAssetVersion = getVoiceChangeAssetVersion
+                styleContentsAnchorStore = styleContentsAnchorStore,
+                templateMeta = templateMetaIOS!!,
+                getVoiceChangeAssetVersion = getVoiceChangeAssetVersion
             )
-        ).pipMetaModels
+        ).getPipMetaModels()
         pipModelList.addAll(pipMetaModels)
         return pipModelList
     }
@@ -1121,15 +1120,15 @@ class TemplateMeta: JsonSerializable, Serializable {
         checkBind()
         val effectModels = effectMetaConverter
             .convert(
-                EffectMetaConverter2.ConvertRequest(
+                EffectMetaConverter2.Request(
                     mediaPlayInfoList,
                     templateMetaIOS!!,
                     getTrackModelList(),
-                    pipContents = templateMetaIOS!!.pipContents,
-                    getTrackContent = { i, trackPosition -> getTrackContents(trackPosition)[i] },
-                    templateConverter = styleContentsAnchorStore
+                    pipModels = templateMetaIOS!!.pipContents,
+                    getTrackModel = TemplateMetaEffectsRequest(this),
+                    styleContentsAnchorStore = styleContentsAnchorStore
                 )
-            ).metaModels
+            ).effectMetaModels
 
         return effectModels
     }
@@ -1145,13 +1144,13 @@ class TemplateMeta: JsonSerializable, Serializable {
         checkBind()
         return soundMetaConverter.convert(SoundMetaConverter.Request(
             mediaPlayInfoList,
-            trackModelList = getTrackModelList(),
-            getTrackContent = { i, trackPosition -> getTrackContents(trackPosition)[i] },
-            directoryPath,
-            templateConverter = styleContentsAnchorStore,
-            templateMetaIOS = templateMetaIOS!!,
-            getSoundAssetVersion = getVoiceChangeAssetVersion
-        )).metaModels
+            trackModels = getTrackModelList(),
+            getTrackModel = TemplateMetaSounds(this),
+            directoryPath = directoryPath,
+            styleContentsAnchorStore = styleContentsAnchorStore,
+            templateMeta = templateMetaIOS!!,
+            getVoiceChangeAssetVersion = getVoiceChangeAssetVersion
+        )).soundMetaModels
     }
 
 
@@ -1162,7 +1161,7 @@ class TemplateMeta: JsonSerializable, Serializable {
     fun transitions(mediaPlayInfoList: List<MediaPlayInfo>): List<TransitionMetaModel> {
         checkBind()
         return transitionMetaConverter.convert(
-            TransitionMetaConverter.ConversionRequest(
+            TransitionMetaConverter.Request(
                 templateMetaIOS?.styleInfo,
                 mediaPlayInfoList,
                 templateMetaIOS!!.baseTrackContents,
@@ -1186,11 +1185,11 @@ class TemplateMeta: JsonSerializable, Serializable {
             templateMetaIOS!!.giphyContents ?: return giphyModelList
             val giphy = giphyMetaConverter.convert(GiphyMetaConverter.Request(
                 mediaPlayInfoList,
-                trackModelList = getTrackModelList(),
-                getTrackContent = { index, position -> getTrackContents(position)[index] },
-                templateIOS = templateMetaIOS!!,
-                templateConverter = styleContentsAnchorStore
-            )).metaModels
+                trackModels = getTrackModelList(),
+                getTrackModel = TemplateMetaGiphyList(this),
+                templateMeta = templateMetaIOS!!,
+                styleContentsAnchorStore = styleContentsAnchorStore
+            )).giphyMetaModels
             giphyModelList.addAll(giphy)
             return giphy
         }else{
@@ -1210,12 +1209,12 @@ class TemplateMeta: JsonSerializable, Serializable {
             mosaicModelList = mutableListOf()
             val mosaics = mosaicMetaConverter.convert(MosaicMetaConverter.Request(
                 mediaPlayInfoList,
-                trackModelList = getTrackModelList(),
-                getTrackContent = { index, position -> getTrackContents(position)[index] },
-                templateIOS = templateMetaIOS!!,
+                trackModels = getTrackModelList(),
+                getTrackModel = TemplateMetaMosaics(this),
+                templateMeta = templateMetaIOS!!,
                 surfaceWidth = surfaceWidth,
                 surfaceHeight = surfaceHeight,
-                templateConverter = styleContentsAnchorStore
+                styleContentsAnchorStore = styleContentsAnchorStore
             )).metaModels
             mosaicModelList!!.addAll(mosaics)
             return mosaics
@@ -1231,7 +1230,7 @@ class TemplateMeta: JsonSerializable, Serializable {
             mediaPlayInfoList,
             templateMetaIOS!!.baseTrackContents,
             trackModelList = getTrackModelList(),
-            getTrackContent = { index, position -> getTrackContents(position)[index] }
+            getTrackModel = TemplateMetaFilters(this)
         )).metaModels
     }
 

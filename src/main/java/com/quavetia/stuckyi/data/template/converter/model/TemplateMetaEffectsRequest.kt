@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 /**
  * Exposes the receiver's getTrackModel extension as a plain function value.
  */
-private class TemplateMetaEffectsRequest(private val receiver: TemplateMeta) :
+internal class TemplateMetaEffectsRequest(private val receiver: TemplateMeta) :
     (Int, TrackPosition) -> TemplateTrackModel {
 
     override fun invoke(index: Int, position: TrackPosition): TemplateTrackModel =

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 /**
  * Wraps the receiver's getTrackModel lookup as a two-argument function value.
  */
-private class TemplateMetaFilters(private val receiver: TemplateMeta) :
+internal class TemplateMetaFilters(private val receiver: TemplateMeta) :
     (Int, TrackPosition) -> TemplateTrackModel {
 
     override fun invoke(

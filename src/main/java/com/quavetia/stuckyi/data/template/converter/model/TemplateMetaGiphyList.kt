@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 /**
  * Function value that delegates to getTrackModel on the captured receiver.
  */
-private class TemplateMetaGiphyList(
+internal class TemplateMetaGiphyList(
     private val receiver: TemplateMeta
 ) : (Int, TrackPosition) -> TemplateTrackModel {
     override fun invoke(index: Int, position: TrackPosition): TemplateTrackModel =

@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 /**
  * Delegates index and position straight to the receiver's getTrackModel.
  */
-private class TemplateMetaPips(
+internal class TemplateMetaPips(
     private val receiver: TemplateMeta
 ) : (Int, TrackPosition) -> TemplateTrackModel {
     override fun invoke(index: Int, position: TrackPosition): TemplateTrackModel =

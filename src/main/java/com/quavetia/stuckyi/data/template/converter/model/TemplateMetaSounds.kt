@@ -3,7 +3,7 @@ package com.quavetia.stuckyi.data.template.converter.model
 /**
  * Captures the receiver and forwards each call to its getTrackModel.
  */
-private class TemplateMetaSounds(private val receiver: TemplateMeta) :
+internal class TemplateMetaSounds(private val receiver: TemplateMeta) :
     (Int, TrackPosition) -> TemplateTrackModel {
 
     override fun invoke(index: Int, position: TrackPosition): TemplateTrackModel =

@@ -4,7 +4,7 @@ package com.quavetia.stuckyi.data.template.converter.model
  * Function value over the receiver's getTrackModel, with the same arguments passed through
  * unchanged.
  */
-private class TemplateMetaStickers(
+internal class TemplateMetaStickers(
     private val receiver: TemplateMeta
 ) : (Int, TrackPosition) -> TemplateTrackModel {
     override fun invoke(index: Int, position: TrackPosition): TemplateTrackModel =

@@ -53,8 +53,8 @@ class TemplatePickerImageBanner {
     private fun readBitmapSize(file: File): Size {
         BitmapFactory.Options().apply {
             inJustDecodeBounds = true
-            ImageUtils.instance.decodeUriBitmapWithOptions(
-                PluginConfig.getAppContext(),
+            ImageUtils.decodeUriBitmapWithOptions(
+                PluginConfig.appContext,
                 FileUri.getOrCreate(file.absolutePath).uri,
                 this
             )

@@ -32,7 +32,7 @@ import com.quavetia.stuckyi.ui.decoration.GLDisplayObject
  * Turns each pip of a template into a PipMetaModel. The AnchorConverter decides anchor timing, key
  * frame time and animation timing.
  */
-internal class TemplateConverter2(private val anchorConverter: AnchorConverter) {
+class PipMetaConverter(private val anchorConverter: AnchorConverter) {
 
     interface AnchorConverter {
 
@@ -46,7 +46,7 @@ internal class TemplateConverter2(private val anchorConverter: AnchorConverter) 
          * Runs once, after every anchor is collected and before any pip is converted. The map
          * holds only pips that passed the anchor checks, keyed by their position in the pip list.
          */
-        fun prepareAnchors(request: Request, anchorInfoMap: Map<Int, AnchorInfo>) = Unit
+        fun prepareAnchors(request: Request, anchorInfoMap: MutableMap<Int, AnchorInfo>) = Unit
 
         fun getAnchorInfo(request: Request, index: Int): AnchorInfo
 
@@ -127,7 +127,7 @@ internal class TemplateConverter2(private val anchorConverter: AnchorConverter) 
             if (null == anchorMediaHashId || ProjectAnchorSourceModelIOS.AnchorType.GLOBAL == durationAnchorTypeEnum) {
                 // Bounds are inclusive on both ends. At a shared boundary the earlier media in the
                 // list wins. If no media covers the start, the pip is dropped.
-                val playInfo = baseMediaPlayInfoList.firstOrNull { it.offsetTimeUs <= anchorInfo.start && anchorInfo.start <= it.worldEndTimeUs } ?: return@inner
+                val playInfo = baseMediaPlayInfoList.firstOrNull { it.offsetTimeUs <= anchorInfo.startUs && anchorInfo.startUs <= it.worldEndTimeUs } ?: return@inner
                 anchorMediaHashId = playInfo.hash
             }
 
