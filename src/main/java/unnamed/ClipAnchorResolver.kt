@@ -2,17 +2,18 @@ package unnamed
 
 import com.quavetia.stuckyi.data.template.converter.model.AnchorTypeAlias
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
-import unnamed.AnchorResolver.AnchorConverter
-import unnamed.AnchorResolver.Request
+import unnamed.MosaicMetaConverter.AnchorConverter
+import unnamed.MosaicMetaConverter.Request
 
 class ClipAnchorResolver: AnchorConverter {
-    override val enabled: Boolean = false
+    private val enabled: Boolean = false
+    override fun isSortedByOrder(): Boolean = enabled
 
     override fun adjustTime(
         request: Request,
         index: Int,
         continuousTime: Long,
-        anchor: AnchorInfo?
+        anchor: AnchorInfo
     ): Long {
         super.adjustTime(request, index, continuousTime, anchor)
         // The time is returned unchanged.
@@ -33,17 +34,17 @@ class ClipAnchorResolver: AnchorConverter {
         // 200,000 = 600,000.
         val offsetTime = (mediaPlayInfo.offsetTimeUs - mediaPlayInfo.halfLeftTransitionDuration*2).coerceAtLeast(0)
         // Only a blank videoResolution passes originalDuration to getOffsetTimeUs.
-        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank()) {
+        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank) {
             // Map Offset Time
             inputMosaicContent.anchor.getOffsetTimeUs(
                 offsetTime,
-                request.trackModelProvider(trackIndex, TrackPosition.BASE),
+                request.getTrackModel(trackIndex, TrackPosition.BASE),
                 mediaPlayInfo.originalDuration
             ).coerceAtLeast(0)
         } else {
             inputMosaicContent.anchor.getOffsetTimeUs(
                 offsetTime,
-                request.trackModelProvider(trackIndex, TrackPosition.BASE)
+                request.getTrackModel(trackIndex, TrackPosition.BASE)
             ).coerceAtLeast(0)
         }
         return AnchorInfo(
@@ -56,7 +57,7 @@ class ClipAnchorResolver: AnchorConverter {
 
     override fun prepareAnchors(
         request: Request,
-        anchorInfoList: Map<Int, AnchorInfo>
+        anchorInfoList: MutableMap<Int, AnchorInfo>
     ) {
         super.prepareAnchors(request, anchorInfoList)
     }

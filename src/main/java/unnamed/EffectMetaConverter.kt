@@ -3,7 +3,7 @@ package unnamed
 import android.util.Log
 import com.quavetia.plugin.media.model.component.TrimType
 import com.quavetia.stuckyi.data.template.converter.model.AnchorTypeAlias
-import unnamed.EffectMetaConverter2.ConvertRequest
+import unnamed.EffectMetaConverter2.Request
 
 class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) : EffectMetaConverter2.AnchorConverter {
 
@@ -13,7 +13,7 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
      * Returns EMPTY when index is past the sorted effect list. A valid anchor source is looked up
      * in the style store, and a missing store or entry also gives EMPTY.
      */
-    override fun createAnchorInfo(request: ConvertRequest, index: Int): AnchorInfo {
+    override fun createAnchorInfo(request: Request, index: Int): AnchorInfo {
         val meta = request.getVideoEffectContents(isSortEnabled).getOrNull(index)
         if (meta == null) {
             return AnchorInfo.EMPTY
@@ -28,7 +28,7 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
             // Clamp to the end of the last media item. With maxEndUs 10_000_000, start 8_000_000
             // and duration 5_000_000, the duration becomes 2_000_000. A start equal to maxEndUs is
             // kept, with its duration clamped to 0.
-            val maxEndUs = AnchorUtils.lastWorldEndTimeUs(request.mediaPlayInfoList)
+            val maxEndUs = AnchorCalculator.lastWorldEndTimeUs(request.mediaPlayInfoList)
             return if (anchorInfo.startUs > maxEndUs) {
                 //  anchor start time is out of media duration
                 AnchorInfo.EMPTY
@@ -48,7 +48,7 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
      * lifting its layer above the earlier overlapping layers.
      */
     override fun prepareAnchors(
-        request: ConvertRequest,
+        request: Request,
         anchorInfo: MutableMap<Int, AnchorInfo>
     ) {
         val items = request.getVideoEffectContents(isSortEnabled)
@@ -56,7 +56,7 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
             val meta = items.getOrNull(index) ?: return@forEach
 
             // totalContentDurationUs is 0 when there is no media.
-            var modified = AnchorUtils.findLoopingAnchor(
+            var modified = AnchorCalculator.findLoopingAnchor(
                 anchors = anchorInfo,
                 index = index,
                 metaOrder = meta.order,
@@ -113,10 +113,10 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
      * or invalid items become EMPTY and are not reordered.
      */
     override fun adjustAnchors(
-        request: ConvertRequest,
-        anchorInfo: Map<Int, AnchorInfo>
+        request: Request,
+        anchorInfo: MutableMap<Int, AnchorInfo>
     ): Map<Int, AnchorInfo> {
-        val maxHierarchy = TrimType.Effect.getMaxHierarchy()
+        val maxHierarchy = TrimType.Effect.maxHierarchy
         val dpHierarchy = maxHierarchy + 1
         val effectItems = request.getVideoEffectContents(isSortEnabled)
 
@@ -124,7 +124,7 @@ class EffectMetaConverter(private val anchorConverter: EffectPlacementResolver) 
         val anchorInfos = mutableListOf<ReorderInfo>()
         for ((index, anchor) in anchorInfo) {
             val item = effectItems.getOrNull(index)
-            if (item != null && !anchor.isInvalid) {
+            if (item != null && !anchor.isInvalid()) {
                 anchorInfos.add(
                     ReorderInfo(
                         index,

@@ -59,7 +59,7 @@ class EffectMetaConverter2(
         val effectMetaModels = mutableListOf<EffectMetaModel>()
 
         // 1. 准备阶段
-        val contents = request.getVideoEffectContents(anchorConverter.isSortEnabled())
+        val contents = request.getVideoEffectContents(anchorConverter.isSortEnabled)
         /**
          * One anchor per content index, including ones that may turn out invalid.
          */
@@ -129,7 +129,7 @@ class EffectMetaConverter2(
          * Without sort, order by hierarchy with null counted as 0. sortedWith is stable, so equal
          * layers keep their index order. With sort, the content order is kept.
          */
-        val sortedEffects = if (!anchorConverter.isSortEnabled()) {
+        val sortedEffects = if (!anchorConverter.isSortEnabled) {
             effectMetaModels.sortedWith(LayerHierarchyComparator())
         } else {
             effectMetaModels
@@ -211,7 +211,7 @@ class EffectMetaConverter2(
         /**
          * 是否按order排序获取视频特效内容
          * */
-        fun isSortEnabled(): Boolean
+        val isSortEnabled: Boolean
 
         fun createAnchorInfo(request: Request, index: Int): AnchorInfo
 

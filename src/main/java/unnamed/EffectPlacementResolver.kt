@@ -3,8 +3,8 @@ package unnamed
 import com.quavetia.stuckyi.data.template.converter.model.AnchorTypeAlias
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 import com.quavetia.stuckyi.data.template.converter.model.TrackType
-import unnamed.AnchorConversion.AnchorConverter
-import unnamed.AnchorConversion.ConvertRequest
+import unnamed.EffectMetaConverter2.AnchorConverter
+import unnamed.EffectMetaConverter2.Request
 
 class EffectPlacementResolver : AnchorConverter {
     override val isSortEnabled: Boolean
@@ -21,7 +21,7 @@ class EffectPlacementResolver : AnchorConverter {
     private val cachedLayouts = mutableMapOf<Int, AnchorInfo>()
 
     override fun createAnchorInfo(
-        request: ConvertRequest,
+        request: Request,
         order: Int
     ): AnchorInfo {
         val effectContents = request.getVideoEffectContents(isSortEnabled)
@@ -34,7 +34,7 @@ class EffectPlacementResolver : AnchorConverter {
         // 1,000,000 and half 200,000 give 600,000.
         val trackStart = (mediaPlayInfo.offsetTimeUs - mediaPlayInfo.halfLeftTransitionDuration * 2).coerceAtLeast(0L)
 
-        val trackModel = request.trackModelProvider.invoke(trackIndex, TrackPosition.BASE)
+        val trackModel = request.getTrackModel.invoke(trackIndex, TrackPosition.BASE)
 
         // Locked tracks measure the offset against the original duration, then shift it by the
         // trim start.
@@ -48,7 +48,7 @@ class EffectPlacementResolver : AnchorConverter {
 
         // If the end point lies inside, the anchor's own duration is used (0 when null). Otherwise
         // the effect runs to the clip end before the right transition, plus durationUs.
-        val effectDuration = effect.anchor.endPoint?.takeIf { it.isInside }?.let {
+        val effectDuration = effect.anchor.endPoint?.takeIf { it.isInside() }?.let {
             effect.anchor.durationUs ?: 0L
         } ?: (
                 (mediaPlayInfo.durationWithoutRightTransition - (effectStart - trackStart))

@@ -2,25 +2,25 @@ package unnamed
 
 import com.quavetia.stuckyi.data.template.converter.model.FilterMetaModel
 
-class FilterMetaModelProvider : Converter {
-    override fun convert(request: Request): Result2 {
+class FilterMetaModelProvider : FilterConverter.Converter {
+    override fun convert(request: FilterConverter.Request): FilterConverter.Result {
         // Only the first base track's filter applies, copied to each media entry keyed by its
         // hash. No track, filter or filterId gives an empty list.
         val filterMetaList = buildList {
             val filter = request.baseTrackContents.firstOrNull()?.filter ?: return@buildList
 
-            request.mediaPlayInfos.forEach { mediaPlayInfo ->
-                val filterId = filter.filterId ?: return@forEach
+            request.mediaPlayInfoList.forEach { mediaPlayInfo ->
+                val filterId = filter.getFilterId() ?: return@forEach
 
                 add(
                     FilterMetaModel(
-                        filterId = filterId,
+                        id = filterId,
                         intensity = filter.intensity,
-                        mediaKey = mediaPlayInfo.hash
+                        mediaHashId = mediaPlayInfo.hash
                     )
                 )
             }
         }
-        return Result2(filterMetaList)
+        return FilterConverter.Result(filterMetaList)
     }
 }

@@ -8,11 +8,11 @@ class GiphyAnchorStrategy : GiphyMetaConverter.AnchorConverter {
     /**
      * Passed to getGiphyContents, so contents are always fetched with anchoring disabled.
      */
-    override val isAnchorEnabled: Boolean = false
+    override fun isAnchorEnabled(): Boolean = false
 
     override fun createAnchorInfo(request: GiphyMetaConverter.Request, index: Int) = with(request) {
         // An out-of-range index yields empty info instead of throwing.
-        val giphyContent = getGiphyContents(isAnchorEnabled).getOrNull(index) ?: return@with AnchorInfo.EMPTY
+        val giphyContent = getGiphyContents(isAnchorEnabled()).getOrNull(index) ?: return@with AnchorInfo.EMPTY
         // When no track matches, indexOfFirst returns -1 and getOrNull below returns null, giving
         // empty info.
         val trackIndex = trackModels.indexOfFirst { it.trackKey == giphyContent.anchor.trackKey }
@@ -22,16 +22,16 @@ class GiphyAnchorStrategy : GiphyMetaConverter.AnchorConverter {
         val baseOffsetTimeUs = (mediaPlayInfo.offsetTimeUs - 2L * mediaPlayInfo.halfLeftTransitionDuration).coerceAtLeast(0L)
 
         // Only a blank videoResolution also passes originalDuration.
-        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank()) {
+        val startTimeUs = if (mediaPlayInfo.videoResolution.isBlank) {
             giphyContent.anchor.getOffsetTimeUs(
                 baseOffsetTimeUs,
-                trackModelFunction(trackIndex, TrackPosition.BASE),
+                getTrackModel(trackIndex, TrackPosition.BASE),
                 mediaPlayInfo.originalDuration
             ).coerceAtLeast(0L)
         } else {
             giphyContent.anchor.getOffsetTimeUs(
                 baseOffsetTimeUs,
-                trackModelFunction(trackIndex, TrackPosition.BASE)
+                getTrackModel(trackIndex, TrackPosition.BASE)
             ).coerceAtLeast(0L)
         }
 

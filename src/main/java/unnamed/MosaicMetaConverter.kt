@@ -20,7 +20,7 @@ class MosaicMetaConverter(private val anchorConverter: AnchorConverter) {
     data class Request(
         val mediaPlayInfoList: List<MediaPlayInfo>,
         val trackModels: List<TemplateTrackModel>,
-        val getTrackModel: (Int, TrackPosition) -> TemplateTrackModel?,
+        val getTrackModel: (Int, TrackPosition) -> TemplateTrackModel,
         private val templateMeta: TemplateIOS,
         val surfaceWidth: Int,
         val surfaceHeight: Int,
@@ -86,7 +86,7 @@ class MosaicMetaConverter(private val anchorConverter: AnchorConverter) {
                     keyFrame.scale?.let { scale ->
                         var wTmp = scale[0].toFloat()
                         var hTmp = scale[1].toFloat()
-                        DecorationMosaicItem.b(
+                        DecorationMosaicItem.calcScaleRatios(
                             request.surfaceWidth,
                             request.surfaceHeight
                         ).let { pair ->
@@ -126,12 +126,12 @@ class MosaicMetaConverter(private val anchorConverter: AnchorConverter) {
 
             // The name keeps the original index, so skipped entries leave gaps in the numbering.
             metaModels += MosaicMetaModel(
-                mosaic = mosaic,
-                startTimeUs = anchorInfo.startUs,
-                durationUs = anchorInfo.durationUs,
-                namePrefix = "decorationMosaic_$index",
+                meta = mosaic,
+                startPresentationTimeUs = anchorInfo.startUs,
+                duration = anchorInfo.durationUs,
+                tag = "decorationMosaic_$index",
                 keyFrameModel = keyFrameModel,
-                reorderLayerHierarchy = anchorInfo.reorderLayerHierarchy
+                targetLayerHierarchy = anchorInfo.reorderLayerHierarchy
             )
         }
 

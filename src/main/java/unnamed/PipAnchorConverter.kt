@@ -76,7 +76,7 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
                     val trimmed = anchorInfo.trimAfter(anchor) ?: continue
                     // If trimming an overlap would leave nothing valid, the pip moves to a free
                     // layer and stays untrimmed. With no free layer, the invalid trim is used.
-                    if (trimmed.isInvalid) {
+                    if (trimmed.isInvalid()) {
                         // A free layer moves the pip up instead of trimming it
                         val reorder = reorderPip(request, index)
                         if (reorder != null) {
@@ -99,10 +99,10 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
         val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return null
         // With no matching track key, indexOfFirst gives -1, getOrNull returns null, and so does
         // this function.
-        val trackIndex = request.trackModels.indexOfFirst { it.trackKey == pipContent.anchorTrackKey }
-        val mediaPlayInfo = request.mediaPlayInfos.getOrNull(trackIndex) ?: return null
+        val trackIndex = request.getTrackModels().indexOfFirst { it.trackKey == pipContent.anchorTrackKey }
+        val mediaPlayInfo = request.getMediaPlayInfos().getOrNull(trackIndex) ?: return null
         // Throws ClassCastException if the base model is not a TemplateTrackModel.
-        val holderModel = request.trackModelFunction(trackIndex, TrackPosition.BASE) as TemplateTrackModel
+        val holderModel = request.getTrackModelFunction()(trackIndex, TrackPosition.BASE) as TemplateTrackModel
 
         val anchorTime = when (holderModel.trackType) {
             // Locked tracks scale the anchor by playback speed: 2,000,000 us at speed 2.0 becomes

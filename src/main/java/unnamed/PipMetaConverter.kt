@@ -131,7 +131,7 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
                 anchorMediaHashId = playInfo.hash
             }
 
-            var start = anchorInfo.empty
+            var start = anchorInfo.startUs
             var duration = anchorInfo.durationUs
 
             // Shift by one microsecond when another pip ends exactly where this one starts
@@ -195,11 +195,11 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
             // cannot parse, and nothing here catches that, so it leaves convert.
             val chromakeyData = content.chromakeyData?.let {
                 ChromakeyData(
-                    centerX = it.position?.get(0)?.toFloat()?.let { it * 2f - 1f } ?: 0f,
-                    centerY = it.position?.get(1)?.toFloat()?.let { it * 2f - 1f } ?: 0f,
-                    keyColor = it.colorString?.let { Color.parseColor(it) } ?: 0,
+                    translateX = it.position?.get(0)?.toFloat()?.let { it * 2f - 1f } ?: 0f,
+                    translateY = it.position?.get(1)?.toFloat()?.let { it * 2f - 1f } ?: 0f,
+                    color = it.colorString?.let { Color.parseColor(it) } ?: 0,
                     intensity = it.intensity ?: 0f,
-                    shadow = it.softness ?: 0f,
+                    softness = it.softness ?: 0f,
                 )
             }
 
@@ -269,38 +269,38 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
             val voiceChangeAssetLocalPath = voiceChangeAssetId?.let { VoiceChangerStore.instance.buildPath(voiceChangeAssetId, request.getVoiceChangeAssetVersionFunction().invoke(voiceChangeAssetId)) }
 
             val pipMeta = PipMetaModel(
-                ipsResPathIndex = trackData.iosMetaIndex,
-                ipsResPath = resPath,
-                trackType = trackData.type,
-                start = start,
+                iosMetaIndex = trackData.iosMetaIndex,
+                selectedPath = resPath,
+                mediaType = trackData.type,
+                startPresentationTimeUs = start,
                 duration = duration,
-                anchorMediaHashId = anchorMediaHashId,
-                transform = transform,
-                filterMetaModel = content.filter?.let { FilterMetaModel(it.filterId ?: return@let null, it.intensity, trackData.mediaHashId) },
-                blendingType = StickerItem.BlendType.fromIosName(content.blendingType),
-                opacity = content.opacity.toFloat(),
+                anchorMediaHash = anchorMediaHashId,
+                pipTransform = transform,
+                filter = content.filter?.let { FilterMetaModel(it.getFilterId() ?: return@let null, it.intensity, trackData.mediaHashId) },
+                blendType = StickerItem.BlendType.fromIosName(content.blendingType),
+                blendOpacity = content.opacity.toFloat(),
                 maskData = PipMaskData.create(content.maskData, content.originRatio),
-                order = content.order,
+                targetLayerHierarchy = content.order,
                 renderOrder = when (content.isEffectSource) {
                     // Effect-source pips take the anchor's reorder hierarchy, or their order when
                     // that is null. hasInvalidRenderOrder does not affect them.
-                    true -> anchorInfo.getReorderLayerHierarchy() ?: content.order
+                    true -> anchorInfo.reorderLayerHierarchy ?: content.order
                     else -> renderOrder
                 },
                 surfaceSize = request.getSurfaceSize(),
-                originScale = content.originRatio,
+                originRatio = content.originRatio,
                 fillMode = FillMode.PRESERVE_ASPECT_CROP,
                 isEffectSource = content.isEffectSource,
                 chromakeyData = chromakeyData,
-                trackContentsIOS = content.trackContentsIOS,
-                overlayStyle = false,
-                keyFrameGroupModel = keyFrameGroup,
-                imageDetailParam = content.customFilter?.toImageDetailParam(),
-                trackMotionMetaModel = trackMotionMetaModel,
-                alphaMaskKeyerOverlayCutoff = trackData.isCutoff,
-                targetType = trackData.validContentTargetType,
+                trackContents = content.trackContentsIOS,
+                templateDisableCalcCrop = false,
+                keyFrameModel = keyFrameGroup,
+                customFilter = content.customFilter?.toImageDetailParam(),
+                motionMetaModel = trackMotionMetaModel,
+                isCutoff = trackData.isCutoff,
+                contentTargetType = trackData.validContentTargetType,
                 voiceChangeAssetId = voiceChangeAssetId,
-                voiceChangeAssetLocalPath = voiceChangeAssetLocalPath
+                voiceChangeAssetPath = voiceChangeAssetLocalPath
             )
             // Output follows pip list order. Skipped pips leave no gap.
             outPipMetaList.add(pipMeta)

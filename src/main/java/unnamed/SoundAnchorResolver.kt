@@ -2,7 +2,7 @@ package unnamed
 
 class SoundAnchorResolver(
     private val anchorConverter: SoundSegmentResolver
-) : AnchorProvider {
+) : SoundMetaConverter.AnchorConverter {
     override val isSortByOrder: Boolean = true
 
     /**
@@ -10,7 +10,7 @@ class SoundAnchorResolver(
      * duration capped. Otherwise the converter's anchor is clipped to the play window.
      */
     override fun createAnchorInfo(
-        anchorRequest: AnchorRequest,
+        anchorRequest: SoundMetaConverter.Request,
         contentIndex: Int,
         messageId: Long,
         videoDurationUs: Long?
@@ -20,7 +20,7 @@ class SoundAnchorResolver(
         val soundContents = soundContentsList.getOrNull(contentIndex) ?: return AnchorInfo.EMPTY
         return if (soundContents.anchorSource != null && soundContents.anchorSource.valid) {
             val anchorInfo = anchorRequest.styleContentsAnchorStore?.findAnchorInfo(
-                StyleOverlay.SOUND,
+                OverlayType.SOUND,
                 contentIndex
             ) ?: AnchorInfo.EMPTY
             val extractAnchorDuration = messageId - soundContents.trim.endOffset.timeUs - soundContents.trim.startOffset.timeUs
@@ -68,7 +68,7 @@ class SoundAnchorResolver(
     }
 
     override fun prepareAnchorInfo(
-        anchorRequest: AnchorRequest,
+        anchorRequest: SoundMetaConverter.Request,
         anchorInfoMap: MutableMap<Int, AnchorInfo>
     ) {
         for ((index, anchorInfo) in anchorInfoMap) {

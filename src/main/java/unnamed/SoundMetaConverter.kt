@@ -27,9 +27,9 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
     ) {
         fun getSoundContents(getBySortedByOrder: Boolean): List<SoundContents> {
             return if (getBySortedByOrder) {
-                templateMeta.getSoundContentsSortByOrder()
+                templateMeta.soundContentsSortByOrder
             } else {
-                templateMeta.getSoundContents()
+                templateMeta.soundContents
             }
         }
     }
@@ -37,7 +37,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
     interface AnchorConverter {
         val isSortByOrder: Boolean
         fun createAnchorInfo(request: Request, index: Int, contentDuration: Long, maxFrameDuration: Long?): AnchorInfo
-        fun prepareAnchorInfo(request: Request, anchorInfoMap: Map<Int, AnchorInfo>) {
+        fun prepareAnchorInfo(request: Request, anchorInfoMap: MutableMap<Int, AnchorInfo>) {
             //do nothing
         }
     }
@@ -54,7 +54,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
         // order, so the map keys line up.
         for ((orderIndex, soundContent) in request.getSoundContents(anchorConverter.isSortByOrder).withIndex()) {
             val location = when {
-                !soundContent.isEmbeddedSound -> null
+                !soundContent.isEmbeddedSound() -> null
                 soundContent.movieResFileName.isNullOrEmpty() -> null
                 else -> "${request.directoryPath}/${soundContent.movieResFileName}"
             }
@@ -92,7 +92,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
         // The duration is probed again here because the first pass did not keep it.
         for ((orderIndex, soundContent) in request.getSoundContents(anchorConverter.isSortByOrder).withIndex()) {
             val location = when {
-                !soundContent.isEmbeddedSound -> null
+                !soundContent.isEmbeddedSound() -> null
                 soundContent.movieResFileName.isNullOrEmpty() -> null
                 else -> "${request.directoryPath}/${soundContent.movieResFileName}"
             }
@@ -118,7 +118,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
             val anchorInfo = anchorInfoMap[orderIndex]
             // Entries with a missing or empty anchor are only logged, so the result can hold fewer
             // models than there are sound contents.
-            if (anchorInfo != null && !anchorInfo.isEmpty) {
+            if (anchorInfo != null && !anchorInfo.isInvalid()) {
                 // -1 means no voice change asset, so no file lookup is made.
                 val voiceChangeAssetId = soundContent.voiceChangeAssetId.takeIf { it != -1L }
                 val voiceChangerFilePath = voiceChangeAssetId?.let { assetId ->
@@ -126,27 +126,27 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                 }
 
                 val soundMetaModel = SoundMetaModel(
-                    templateId = soundContent.remoteID?.soundID ?: -1L,
-                    soundType = type,
+                    id = soundContent.remoteID?.soundID ?: -1L,
+                    type = type,
                     startPresentationTimeUs = anchorInfo.startUs,
                     duration = anchorInfo.durationUs,
-                    startOffsetTimeUs = soundContent.trim.startOffset.timeUs,
-                    trimDuration = contentDuration,
+                    audioStartPresentationTimeUs = soundContent.trim.startOffset.timeUs,
+                    totalDuration = contentDuration,
                     fadeIn = soundContent.fadeIn,
                     fadeOut = soundContent.fadeOut,
-                    soundVolume = soundContent.convertedVolume,
-                    hash = soundContent.anchor.mediaHashId,
-                    location = location,
-                    displayName = soundContent.name,
-                    reorderLayerHierarchy = anchorInfo.reorderLayerHierarchy,
+                    audioAmpRate = soundContent.convertedVolume,
+                    mediaHashId = soundContent.anchor.mediaHashId,
+                    movieResFilePath = location,
+                    name = soundContent.name,
+                    order = anchorInfo.reorderLayerHierarchy,
                     speed = soundContent.speed ?: 1.0,
-                    isPitchAdjusted = soundContent.pitch ?: false,
+                    pitch = soundContent.pitch ?: false,
                     internalSourceType = soundContent.internalSourceType,
-                    epidemicAudioId = soundContent.epidemicRecordingId,
-                    fadeInMs = soundContent.fadeInDuration ?: 0.0,
-                    fadeOutMs = soundContent.fadeOutDuration ?: 0.0,
+                    epidemicRecordingId = soundContent.epidemicRecordingId,
+                    fadeInDuration = soundContent.fadeInDuration ?: 0.0,
+                    fadeOutDuration = soundContent.fadeOutDuration ?: 0.0,
                     voiceChangeAssetId = voiceChangeAssetId,
-                    voiceChangeFilePath = voiceChangerFilePath
+                    voiceChangeAssetPath = voiceChangerFilePath
                 )
 
                 soundMetas.add(soundMetaModel)
@@ -187,7 +187,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                     }
                 }
             } else {
-                Log.w(TAG, "anchorInfo is null or empty. sound type:${soundContent.resourceType}, id:${soundContent.soundId}. return.")
+                Log.w(TAG, "anchorInfo is null or empty. sound type:${soundContent.resourceType}, id:${soundContent.getSoundId()}. return.")
             }
         }
 

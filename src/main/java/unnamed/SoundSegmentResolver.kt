@@ -3,21 +3,21 @@ package unnamed
 import com.quavetia.stuckyi.data.template.converter.model.AnchorTypeAlias
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 
-class SoundSegmentResolver : AnchorResolver.AnchorConverter {
+class SoundSegmentResolver : SoundMetaConverter.AnchorConverter {
     /**
      * Always false, so sound contents come in the order getSoundContents gives for false.
      */
     private val enabled = false
-    override fun isSortByOrder(): Boolean = enabled
+    override val isSortByOrder: Boolean get() = enabled
 
     override fun createAnchorInfo(
-        request: AnchorResolver.Request,
+        request: SoundMetaConverter.Request,
         index: Int,
         totalUs: Long,
         limitUs: Long?
     ): AnchorInfo {
         // An index past the end of the sound list yields an empty anchor.
-        val sound = request.getSoundContents(isSortByOrder()).getOrNull(index)
+        val sound = request.getSoundContents(isSortByOrder).getOrNull(index)
             ?: return AnchorInfo.EMPTY
         // indexOfFirst gives -1 when no track matches, so getOrNull returns null and the anchor is
         // empty.
@@ -30,11 +30,11 @@ class SoundSegmentResolver : AnchorResolver.AnchorConverter {
         val startTimeUs =
             ((info.offsetTimeUs - (info.halfLeftTransitionDuration) * 2).coerceAtLeast(0)
                     + sound.anchor.getSoundOffsetTimeUs(
-                request.trackModelFunction(
+                request.getTrackModel(
                     sourceIndex,
                     TrackPosition.BASE
                 ),
-                info.originalDuration.takeIf { info.videoResolution.isBlank() }
+                info.originalDuration.takeIf { info.videoResolution.isBlank }
             )).coerceAtLeast(0)
         // Example: totalUs 10_000_000 with trims of 1_000_000 and 500_000 gives 8_500_000. With
         // start 3_000_000 and limit 10_000_000 it is cut to 7_000_000.

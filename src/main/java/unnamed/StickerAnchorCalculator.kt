@@ -9,15 +9,15 @@ import com.quavetia.stuckyi.media.model.AnimationModel
 /**
  * This flag is also passed to getStickerContents to choose which sticker list is read.
  */
-class StickerAnchorCalculator : AnchorCalculatorBase.AnchorResolver {
+class StickerAnchorCalculator : StickerMetaConverter.AnchorConverter {
     override val isEnabled: Boolean = false
 
-    override fun prepareAnchors(request: AnchorCalculatorBase.AnchorRequest, output: MutableMap<Int, AnchorInfo>) {
+    override fun prepareAnchors(request: StickerMetaConverter.Request, output: MutableMap<Int, AnchorInfo>) {
         super.prepareAnchors(request, output)
     }
 
     override fun mapKeyframeTime(
-        request: AnchorCalculatorBase.AnchorRequest,
+        request: StickerMetaConverter.Request,
         stickerIndex: Int,
         timeUs: Long,
         anchorInfo: AnchorInfo
@@ -28,26 +28,26 @@ class StickerAnchorCalculator : AnchorCalculatorBase.AnchorResolver {
     }
 
 
-    override fun getAnchorInfo(request: AnchorCalculatorBase.AnchorRequest, stickerIndex: Int): AnchorInfo {
+    override fun getAnchorInfo(request: StickerMetaConverter.Request, stickerIndex: Int): AnchorInfo {
         // A sticker index out of range yields AnchorInfo.EMPTY.
         val sticker: StickerContentIOS = request.getStickerContents(isEnabled).getOrNull(stickerIndex) ?: return AnchorInfo.EMPTY
 
         // indexOfFirst gives -1 when no track key matches. getOrNull then returns null, and the
         // method returns EMPTY.
         val anchorTrackIndex: Int = request.trackModels.indexOfFirst { it.trackKey == sticker.anchor.trackKey }
-        val mediaPlayInfo: MediaPlayInfo = request.mediaPlayInfos.getOrNull(anchorTrackIndex) ?: return AnchorInfo.EMPTY
+        val mediaPlayInfo: MediaPlayInfo = request.mediaPlayInfoList.getOrNull(anchorTrackIndex) ?: return AnchorInfo.EMPTY
 
         // Start of the anchor track without its leading transition, never below zero
         val anchorTimeUs: Long = (mediaPlayInfo.offsetTimeUs - 2 * mediaPlayInfo.halfLeftTransitionDuration).coerceAtLeast(0)
 
         // Example: offsetTimeUs 1,000,000 with halfLeftTransitionDuration 200,000 gives
         // anchorTimeUs 600,000.
-        val contentEntity = request.trackModelProvider(anchorTrackIndex, TrackPosition.BASE)
+        val contentEntity = request.getTrackModel(anchorTrackIndex, TrackPosition.BASE)
 
         val anchorLocationTimeUs: Long
         // A blank videoResolution takes the overload that also receives originalDuration. Both
         // results are clamped at zero.
-        if (mediaPlayInfo.videoResolution.isBlank()) {
+        if (mediaPlayInfo.videoResolution.isBlank) {
             anchorLocationTimeUs = sticker.anchor.getOffsetTimeUs(anchorTimeUs, contentEntity, mediaPlayInfo.originalDuration).coerceAtLeast(0)
         } else {
             anchorLocationTimeUs = sticker.anchor.getOffsetTimeUs(anchorTimeUs, contentEntity).coerceAtLeast(0)
@@ -58,7 +58,7 @@ class StickerAnchorCalculator : AnchorCalculatorBase.AnchorResolver {
     }
 
     override fun applyAnimation(
-        request: AnchorCalculatorBase.AnchorRequest,
+        request: StickerMetaConverter.Request,
         stickerIndex: Int,
         animationModel: AnimationModel,
         anchorInfo: AnchorInfo

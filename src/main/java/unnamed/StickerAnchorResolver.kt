@@ -15,7 +15,7 @@ class StickerAnchorResolver(
      */
     private var stickerIds: MutableSet<Long>? = null
 
-    private fun loadStickerIds(request: StickerMetaConverter.ConvertRequest) {
+    private fun loadStickerIds(request: StickerMetaConverter.Request) {
         // A missing directory still leaves an empty set, so there is no retry on later calls. Only
         // file names that parse as Long count as sticker ids.
         if (request.userStickerBasePath.isNotEmpty() && stickerIds == null) {
@@ -31,7 +31,7 @@ class StickerAnchorResolver(
     }
 
     override fun mapKeyframeTime(
-        request: StickerMetaConverter.ConvertRequest,
+        request: StickerMetaConverter.Request,
         overlayIndex: Int,
         srcUs: Long,
         anchorInfo: AnchorInfo,
@@ -46,7 +46,7 @@ class StickerAnchorResolver(
     }
 
     override fun getAnchorInfo(
-        request: StickerMetaConverter.ConvertRequest,
+        request: StickerMetaConverter.Request,
         overlayIndex: Int,
     ): AnchorInfo {
         val overlay = request
@@ -68,7 +68,7 @@ class StickerAnchorResolver(
         } else {
             // 앵커가 없으면 기본 변환 결과를 마지막 미디어 끝 시간에 맞춤
             val source = anchorConverter.getAnchorInfo(request, overlayIndex)
-            val end = AnchorCalculator.lastWorldEndTimeUs(request.mediaPlayInfos)
+            val end = AnchorCalculator.lastWorldEndTimeUs(request.mediaPlayInfoList)
             // A start past the last media end drops the anchor. A start equal to the end passes
             // here.
             if (source.startUs > end) {
@@ -83,7 +83,7 @@ class StickerAnchorResolver(
     }
 
     override fun applyAnimation(
-        request: StickerMetaConverter.ConvertRequest,
+        request: StickerMetaConverter.Request,
         overlayIndex: Int,
         animationModel: AnimationModel,
         anchorInfo: AnchorInfo,
@@ -98,13 +98,13 @@ class StickerAnchorResolver(
         )
     }
 
-    override fun prepareAnchors(request: StickerMetaConverter.ConvertRequest, anchorInfoMap: MutableMap<Int, AnchorInfo>) {
+    override fun prepareAnchors(request: StickerMetaConverter.Request, anchorInfoMap: MutableMap<Int, AnchorInfo>) {
         val overlays = request.getStickerContents(isEnabled)
         anchorInfoMap.forEach { (idx, anchor) ->
             val overlay = overlays.getOrNull(idx) ?: return@forEach
             val baseOrder = overlay.order
 
-            val lastAnchor = request.mediaPlayInfos.lastOrNull()
+            val lastAnchor = request.mediaPlayInfoList.lastOrNull()
             // Without media play infos, the end time passed is 0.
             val adjusted = AnchorCalculator.findLoopingAnchor(anchorInfoMap, idx, baseOrder, anchor, lastAnchor?.worldEndTimeUs ?: 0L) { i ->
                 overlays.getOrNull(i)?.order

@@ -26,22 +26,22 @@ class StickerMetaConverter(
     private val anchorConverter: AnchorConverter
 ) {
     /**
-     * Hooks around anchor resolution. When isEnabled() is false, stickers keep their unsorted
+     * Hooks around anchor resolution. When isEnabled is false, stickers keep their unsorted
      * order, and the default bodies leave animations and keyframe times unchanged.
      */
     interface AnchorConverter {
-        fun isEnabled(): Boolean
+        val isEnabled: Boolean
 
         fun prepareAnchors(
             request: Request,
-            anchorInfoMap: Map<Int, AnchorInfo?>
+            anchorInfoMap: MutableMap<Int, AnchorInfo>
         ) {
         }
 
         fun getAnchorInfo(
             request: Request,
             stickerIndex: Int
-        ): AnchorInfo?
+        ): AnchorInfo
 
         fun applyAnimation(
             request: Request,
@@ -65,10 +65,10 @@ class StickerMetaConverter(
     data class Request(
         val mediaPlayInfoList: List<MediaPlayInfo>,
         val trackModels: List<TemplateTrackModel>,
-        val getTrackModel: (trackType: Int, trackPosition: TrackPosition) -> TemplateTrackModel?,
+        val getTrackModel: (trackType: Int, trackPosition: TrackPosition) -> TemplateTrackModel,
         val templateMeta: TemplateIOS,
         val userStickerBasePath: String,
-        val styleContentsAnchorStore: AnchorLookup?
+        val styleContentsAnchorStore: StyleContentsManager?
     ) {
         fun getStickerContents(useZOrder: Boolean): List<StickerContentIOS> {
             return if (useZOrder) {
@@ -95,14 +95,14 @@ class StickerMetaConverter(
          * The z-order sorted list is used only when anchors are enabled. Every index below refers
          * to positions in this chosen list.
          */
-        val stickerContentList = request.getStickerContents(anchorConverter.isEnabled())
+        val stickerContentList = request.getStickerContents(anchorConverter.isEnabled)
         /**
          * Anchors are looked up for every sticker before prepareAnchors runs, so it sees the whole
          * map, including null entries.
          */
         val anchorInfoByStickerIndex = stickerContentList
             .withIndex()
-            .associate { (index, _) ->
+            .associateTo(mutableMapOf()) { (index, _) ->
                 index to anchorConverter.getAnchorInfo(request, index)
             }
         anchorConverter.prepareAnchors(request, anchorInfoByStickerIndex)
@@ -148,14 +148,14 @@ class StickerMetaConverter(
             val keyFrameModel = createKeyframeModel(sticker, executeKeyframeTime)
 
             return StickerMetaModel(
-                stickerContent = sticker,
-                start = anchorInfo.startUs,
+                meta = sticker,
+                startPresentationTimeUs = anchorInfo.startUs,
                 duration = anchorInfo.durationUs,
-                name = "$STICKER_NAME_PREFIX$index",
+                tag = "$STICKER_NAME_PREFIX$index",
                 animationModel = animationModel,
                 chromakeyData = chromakeyData,
                 keyFrameModel = keyFrameModel,
-                reorderLayerHierarchy = anchorInfo.reorderLayerHierarchy
+                targetLayerHierarchy = anchorInfo.reorderLayerHierarchy
             )
         }
 

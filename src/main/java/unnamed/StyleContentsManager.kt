@@ -96,7 +96,7 @@ class StyleContentsManager {
         contentsMap.values.flatten().count { filter(it) }
 
     object DurationMapper : (MediaPlayInfo) -> Long? {
-        override fun invoke(mediaInfo: MediaPlayInfo): Long? = mediaInfo.getDurationWithoutTransition()
+        override fun invoke(mediaInfo: MediaPlayInfo): Long? = mediaInfo.durationWithoutTransition
     }
 
     /**

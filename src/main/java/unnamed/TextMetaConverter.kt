@@ -57,8 +57,8 @@ class TextMetaConverter(
         val templateMeta: TemplateIOS,
         val styleContentsAnchorStore: StyleContentsManager?
     ) {
-        fun getTextContents(sorted: Boolean): List<TextContentsIOS> {
-            return if (sorted) templateMeta.textContentsSortByOrder else templateMeta.textContents
+        fun getTextContents(anchorEnabled: Boolean): List<TextContentsIOS> {
+            return if (anchorEnabled) templateMeta.textContentsSortByOrder else templateMeta.textContents
         }
     }
 
@@ -72,7 +72,7 @@ class TextMetaConverter(
      */
     interface AnchorConverter {
         val isEnabled: Boolean
-        fun prepareAnchors(request: Request, anchorInfoMap: Map<Int, AnchorInfo>) {}
+        fun prepareAnchors(request: Request, anchorInfoMap: MutableMap<Int, AnchorInfo>) {}
         fun getAnchorInfo(request: Request, i: Int): AnchorInfo
         fun applyKeyframeTime(request: Request, i: Int, time: Long, anchorInfo: AnchorInfo): Long { return time }
         fun applyAnimationDuration(request: Request, i: Int, animationModel: AnimationModel, anchorInfo: AnchorInfo) {}

@@ -10,9 +10,9 @@ class TrackTrimAdjuster : TrackMotionMapper.AnimationListener {
         // If any lookup misses, the method returns and the animations keep their durations.
         val trackModel = request.trackModels.getOrNull(index) ?: return
         val trackKey = trackModel.trackKey ?: return
-        val trackContent = request.trackContents?.find { it.trackKey == trackKey } ?: return
-        val trimAppliedDuration = trackContent.trimAppliedDuration
-        val mediaPlayInfo = request.mediaPlayInfos.getOrNull(index) ?: return
+        val trackContent = request.baseTrackContents.find { it.trackKey == trackKey } ?: return
+        val trimAppliedDuration = trackContent.getTrimAppliedDuration()
+        val mediaPlayInfo = request.mediaPlayInfoList.getOrNull(index) ?: return
         animationModel.animationList.forEach { animationData ->
             if (mediaPlayInfo.duration < trimAppliedDuration) {
                 // Keeps the animation's share of the trimmed length. A 500 ms animation on a 2000

@@ -31,9 +31,9 @@ class TransitionMetaConverter(private val converter: Converter = object : Conver
                 if (mediaHashId != null) {
                     list.add(
                         TransitionMetaModel(
-                            clipIndexId = mediaHashId,
+                            mediaHashId = mediaHashId,
                             duration = iosModel.transition.duration.timeUs,
-                            transition = iosModel.transition
+                            meta = iosModel.transition
                         )
                     )
                 }

@@ -4,16 +4,16 @@ import com.quavetia.stuckyi.data.template.converter.model.TrackContentTransition
 import com.quavetia.stuckyi.data.template.converter.model.TransitionApplyTypesIOS
 import com.quavetia.stuckyi.data.template.converter.model.TransitionMetaModel
 
-class TransitionMetaProcessor: TemplateConversion.Converter {
+class TransitionMetaProcessor: TransitionMetaConverter.Converter {
     /**
      * Strategies run in their natural sort order. A later strategy replaces any earlier entry for
      * the same media hash, so each hash ends with at most one entry.
      */
-    override fun convert(request: TemplateConversion.ConversionRequest): TemplateConversion.ConversionResult {
+    override fun convert(request: TransitionMetaConverter.Request): TransitionMetaConverter.Result {
         val transitionResult = mutableListOf<TransitionMetaModel>()
         // A missing styleInfo or missing types gives an empty result, and null strategies are
         // dropped.
-        request.styleInfo?.transitionApplyTypes?.map {
+        request.styleInfoModelIOS?.transitionApplyTypes?.map {
             it.applyStrategy
         }?.filterNotNull()?.sorted()?.forEach {
             when(it) {
@@ -28,8 +28,8 @@ class TransitionMetaProcessor: TemplateConversion.Converter {
                     transitionResult.add(
                         TransitionMetaModel(
                             mediaHashId = mediaInfo.hash,
-                            timeUs = transition.duration.timeUs,
-                            transition = transition
+                            duration = transition.duration.timeUs,
+                            meta = transition
                         )
                     )
                 }
@@ -48,8 +48,8 @@ class TransitionMetaProcessor: TemplateConversion.Converter {
                     transitionResult.add(
                         TransitionMetaModel(
                             mediaHashId = mediaInfo.hash,
-                            timeUs = transition.duration.timeUs,
-                            transition = transition
+                            duration = transition.duration.timeUs,
+                            meta = transition
                         )
                     )
                 }
@@ -65,14 +65,14 @@ class TransitionMetaProcessor: TemplateConversion.Converter {
                         transitionResult.add(
                             TransitionMetaModel(
                                 mediaHashId = mediaPlayInfo.hash,
-                                timeUs = transition.duration.timeUs,
-                                transition = transition
+                                duration = transition.duration.timeUs,
+                                meta = transition
                             )
                         )
                     }
                 }
             }
         }
-        return TemplateConversion.ConversionResult(transitionResult)
+        return TransitionMetaConverter.Result(transitionResult)
     }
 }

@@ -33,7 +33,7 @@ data class MaskDataIOS(
 
     companion object {
         fun from(pipMaskData: PipMaskData, originRatio: Double): MaskDataIOS {
-            val type = MaskType.typeName(pipMaskData.type)
+            val type = MaskType.toName(pipMaskData.type)
             // Maps a normalized translation to 0..1, e.g. -1 becomes 0, 0 becomes 0.5, 0.5 becomes
             // 0.75.
             val center = DoubleArray(2) { i ->

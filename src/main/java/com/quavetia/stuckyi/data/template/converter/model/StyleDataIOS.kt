@@ -70,7 +70,7 @@ data class StyleDataIOS (
      * For "a_123_b" this returns 123. A null, empty or "CustomText" key, or one without "_", gives
      * null. A non-numeric second part throws NumberFormatException.
      */
-    fun getStickerId(): Long? = key?.let { key ->
+    val stickerId: Long? get() = key?.let { key ->
         if (key.isEmpty() || key == "CustomText") return@let null
         val tags = key.split("_")
         if (tags.size < 2) return@let null
