@@ -27,7 +27,7 @@ data class VideoEffectContentsIOS(
      * Takes the second underscore-separated part of effectKey, e.g. "fx_42" gives 42. Throws when
      * there is no underscore or that part isn't a number.
      */
-    fun getEffectId(): Long {
+    val effectId: Long get() {
         return effectKey.split("_")[1].toLong()
     }
 }
