@@ -33,7 +33,7 @@ class FilterConverter(private val converter: Converter = object : Converter {}) 
                 } ?: return@foldIndexed listAccum).let { filter ->
                     request.trackModelList.indexOfFirst { it.trackKey == contents.trackKey }
                         .takeIf { it != -1 }?.let { arrIndex ->
-                            filter.getFilterId()?.let {
+                            filter.filterId?.let {
                                 val videoId = it.toLong()
                                 val intensity = filter.intensity
                                 // The media hash comes from the first trackModelList position with

@@ -10,7 +10,7 @@ class FilterMetaModelProvider : FilterConverter.Converter {
             val filter = request.baseTrackContents.firstOrNull()?.filter ?: return@buildList
 
             request.mediaPlayInfoList.forEach { mediaPlayInfo ->
-                val filterId = filter.getFilterId() ?: return@forEach
+                val filterId = filter.filterId ?: return@forEach
 
                 add(
                     FilterMetaModel(

@@ -276,7 +276,7 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
                 duration = duration,
                 anchorMediaHash = anchorMediaHashId,
                 pipTransform = transform,
-                filter = content.filter?.let { FilterMetaModel(it.getFilterId() ?: return@let null, it.intensity, trackData.mediaHashId) },
+                filter = content.filter?.let { FilterMetaModel(it.filterId ?: return@let null, it.intensity, trackData.mediaHashId) },
                 blendType = StickerItem.BlendType.fromIosName(content.blendingType),
                 blendOpacity = content.opacity.toFloat(),
                 maskData = PipMaskData.create(content.maskData, content.originRatio),

@@ -187,7 +187,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                     }
                 }
             } else {
-                Log.w(TAG, "anchorInfo is null or empty. sound type:${soundContent.resourceType}, id:${soundContent.getSoundId()}. return.")
+                Log.w(TAG, "anchorInfo is null or empty. sound type:${soundContent.resourceType}, id:${soundContent.soundId}. return.")
             }
         }
 

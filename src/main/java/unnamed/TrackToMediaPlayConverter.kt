@@ -13,7 +13,7 @@ import com.quavetia.stuckyi.data.template.converter.model.TrackType
 import com.quavetia.stuckyi.extension.roundTimeUs
 
 class TrackToMediaPlayConverter : MediaPlanner {
-    override fun plan(request: MediaPlanner.PlanRequest): MediaPlanner.PlanResult {
+    override fun plan(request: MediaPlanner.Request): MediaPlanner.Result {
         // Each missing dependency fails with IllegalStateException before any work is done.
         check(request.mediaPlayInfoList != null) { "trackToMediaPlayInfo func is null" }
         check(request.directoryPath != null) { "directoryPath is null" }
@@ -162,6 +162,6 @@ class TrackToMediaPlayConverter : MediaPlanner {
             }
         }
 
-        return MediaPlanner.PlanResult(contentList)
+        return MediaPlanner.Result(contentList)
     }
 }

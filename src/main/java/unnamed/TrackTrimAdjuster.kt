@@ -11,7 +11,7 @@ class TrackTrimAdjuster : TrackMotionMapper.AnimationListener {
         val trackModel = request.trackModels.getOrNull(index) ?: return
         val trackKey = trackModel.trackKey ?: return
         val trackContent = request.baseTrackContents.find { it.trackKey == trackKey } ?: return
-        val trimAppliedDuration = trackContent.getTrimAppliedDuration()
+        val trimAppliedDuration = trackContent.trimAppliedDuration
         val mediaPlayInfo = request.mediaPlayInfoList.getOrNull(index) ?: return
         animationModel.animationList.forEach { animationData ->
             if (mediaPlayInfo.duration < trimAppliedDuration) {

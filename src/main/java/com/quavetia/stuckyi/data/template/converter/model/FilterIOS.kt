@@ -17,7 +17,7 @@ data class FilterIOS(
      * Uses the text after the last underscore: "x_42" gives 42; non-numeric text throws
      * NumberFormatException.
      */
-    fun getFilterId(): Long? {
+    val filterId: Long? get() {
         return if (filterKey == ORIGINAL_FILTER_KEY) null else filterKey.split("_").last().toLong()
     }
 }

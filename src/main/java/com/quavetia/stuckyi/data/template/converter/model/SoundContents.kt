@@ -67,7 +67,7 @@ data class SoundContents(
     /**
      * ResourceKey 를 _(언더바) 로 split 한 뒤 가장 끝의 값을 soundId 로 리턴
      */
-    fun getSoundId(): Long? {
+    val soundId: Long? get() {
         return try {
             // For example, "snd_123" gives 123, and a key without "_" is parsed whole.
             soundResourceKey.split("_").last().toLong()

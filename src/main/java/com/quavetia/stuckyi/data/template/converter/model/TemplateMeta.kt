@@ -176,7 +176,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                 trackContentsIOS.mediaKey.detailParams.needToSelectFile ->{
                     //  다음 트랙이 클론이면 대표 트랙
                     if(isNextTrackClone(index, combineList)){
-                        trackType = TrackType.SHARED(isSharedRoot = true, isClone = true)
+                        trackType = TrackType.SHARED(root = true, cloneMigrated = true)
                         //  대표트랙 - 클론 선언
                         currentCloneShareTag = "clone_share_$index"
                         shareMediaKeyIdentifier = currentCloneShareTag
@@ -188,7 +188,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                 //  클론 SHARED
                 trackContentsIOS.mediaKey.detailParams.needToCloneFile -> {
                     //  현재 트랙 클론 => currentCloneShareTag에 대체
-                    trackType = TrackType.SHARED(isSharedRoot = false, isClone = true)
+                    trackType = TrackType.SHARED(root = false, cloneMigrated = true)
                     // Takes the tag set by the nearest earlier root. A clone with no root before
                     // it gets null and is later skipped when share groups are built.
                     shareMediaKeyIdentifier = currentCloneShareTag
@@ -213,7 +213,7 @@ class TemplateMeta: JsonSerializable, Serializable {
                         it.captureData == null && it.shareMediaKeyIdentifier == tempAssetLocalIdentifier
                     }
 
-                    trackType = TrackType.SHARED(isSharedRoot = isSharedRoot)
+                    trackType = TrackType.SHARED(root = isSharedRoot)
                 }
                 else -> {
                     //  스톡 트랙
@@ -225,14 +225,14 @@ class TemplateMeta: JsonSerializable, Serializable {
                         trackType = TrackType.LOCKED
                     }else{
                         //  일반 pre-bundle 트랙 - LOCKED => BLANK TRACK 포함
-                        filePath = if (trackContentsIOS.isBlank) PluginConfig.getBlankImagePath() else "$directoryPath/${trackContentsIOS.mediaKey.detailParams.validResourceFileName}"
+                        filePath = if (trackContentsIOS.isBlank()) PluginConfig.blankImagePath else "$directoryPath/${trackContentsIOS.mediaKey.detailParams.validResourceFileName}"
 
                         //  빈 트랙 또는 이미지 소스는 이미지로 지정
-                        if (trackContentsIOS.isBlank || trackContentsIOS.sourceType == 1)
+                        if (trackContentsIOS.isBlank() || trackContentsIOS.sourceType == 1)
                             type = MediaItemType.IMAGE
                         duration = trackContentsIOS.trimAppliedDuration
                         trackType =
-                            if (trackContentsIOS.mediaKey.detailParams.isEmpty) TrackType.EMPTY
+                            if (trackContentsIOS.mediaKey.detailParams.isEmpty()) TrackType.EMPTY
                             else TrackType.LOCKED
                     }
                 }
@@ -265,8 +265,8 @@ class TemplateMeta: JsonSerializable, Serializable {
                     trackPosition = trackPosition,
                     pipIdentifier = pipIdentifier,
                     stockID = stockId,
-                    isCutoffType = trackContentsIOS.isCutoffType,
-                    validContentTargetType = trackContentsIOS.getValidContentTargetType()
+                    isCutoff = trackContentsIOS.isCutoffType(),
+                    contentTargetType = trackContentsIOS.getValidContentTargetType()
                 ).apply {
                     this.type = type
                     // The range runs from the trim start to start plus duration. Example: start
@@ -898,8 +898,8 @@ class TemplateMeta: JsonSerializable, Serializable {
         getVoiceChangeAssetVersion: (Long) -> Int,
     ): List<MediaPlayInfo> {
         // Trim info is not reset here, because trackToMediaPlayInfo is called with false.
-        return trackMetaConverter.convert(
-            MediaPlanner.PlanRequest(
+        return trackMetaConverter.plan(
+            MediaPlanner.Request(
                 trackList,
                 surfaceSize,
                 internalFileProvider,
@@ -913,15 +913,11 @@ class TemplateMeta: JsonSerializable, Serializable {
                         getVoiceChangeAssetVersion
                     )
                 },
-                backgroundDataBuilder = createBackground,
-                baseMediaPlayInfoList = baseMediaPlayInfoList,
-                directory = directoryPath,
-                trackContentsProvider = {
-                    getTrackContents(it)
-                },
-                trackModelListProvider = {
-                    getTrackListByPosition(it)
-                },
+                createBackground = createBackground,
+                mediaPlayInfoList = baseMediaPlayInfoList,
+                directoryPath = directoryPath,
+                getTrackContents = TemplateMetaTrackContents(this),
+                getTrackListByPosition = TemplateMetaTrackListByPosition(this),
                 styleId = styleId,
                 ratio = ratio()
             )
@@ -1247,8 +1243,8 @@ class TemplateMeta: JsonSerializable, Serializable {
      */
     fun isStyleOutroExcluded(): Boolean? {
         return styleContentsAnchorStore
-            ?.takeIf { it.countMatching { anchor -> anchor.isOutro } > 0 }
-            ?.let { it.countMatching { anchor -> anchor.isOutro && anchor.isExcluded } > 0 }
+            ?.takeIf { it.countMatching(TemplateMetaOutroItem) > 0 }
+            ?.let { it.countMatching(TemplateMetaOutroExcludedItem) > 0 }
     }
 
     fun getIncludedStockIdTrackList(): List<TemplateTrackModel> {

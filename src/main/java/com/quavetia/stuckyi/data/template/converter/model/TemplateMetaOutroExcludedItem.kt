@@ -5,7 +5,7 @@ import unnamed.StyleContentsManager.StyleContentsInfo
 /**
  * Narrower than TemplateMetaOutroItem: the outro item must also be flagged excluded.
  */
-private object TemplateMetaOutroExcludedItem : (StyleContentsInfo) -> Boolean {
+internal object TemplateMetaOutroExcludedItem : (StyleContentsInfo) -> Boolean {
     override fun invoke(item: StyleContentsInfo): Boolean =
         item.anchorInfo.typeAlias.isOutro && item.exclude
 }

@@ -240,18 +240,14 @@ data class TrackContentsIOS(
     val reverse: Boolean
         get() = playback == 1
 
-    private var trimAppliedDuration = 0L
-    fun getTrimAppliedDuration(): Long {
+    var trimAppliedDuration = 0L
+    get() {
         // A trimmed length of zero or less falls back to the full durationTime.
         return if (getTrimDuration() > 0) {
             getTrimDuration()
         } else {
             this.durationTime.timeUs
         }
-    }
-
-    fun setTrimAppliedDuration(trimAppliedDuration: Long) {
-        this.trimAppliedDuration = trimAppliedDuration
     }
 
     private var trimDuration = 0L
