@@ -266,7 +266,7 @@ class PipMetaConverter(private val anchorConverter: AnchorConverter) {
 
             // -1 means no voice change. The asset path is built only when an id is present.
             val voiceChangeAssetId: Long? = content.voiceChangeAssetId.takeUnless { it == -1L }
-            val voiceChangeAssetLocalPath = voiceChangeAssetId?.let { VoiceChangerStore.instance.buildPath(voiceChangeAssetId, request.getVoiceChangeAssetVersionFunction().invoke(voiceChangeAssetId)) }
+            val voiceChangeAssetLocalPath = voiceChangeAssetId?.let { VoiceChangerStore.buildPath(voiceChangeAssetId, request.getVoiceChangeAssetVersionFunction().invoke(voiceChangeAssetId)) }
 
             val pipMeta = PipMetaModel(
                 iosMetaIndex = trackData.iosMetaIndex,

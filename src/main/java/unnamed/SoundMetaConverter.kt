@@ -122,7 +122,7 @@ class SoundMetaConverter(private val anchorConverter: AnchorConverter) {
                 // -1 means no voice change asset, so no file lookup is made.
                 val voiceChangeAssetId = soundContent.voiceChangeAssetId.takeIf { it != -1L }
                 val voiceChangerFilePath = voiceChangeAssetId?.let { assetId ->
-                    VoiceChangerStore.instance.findDatFile(assetId, request.getVoiceChangeAssetVersion(assetId))
+                    VoiceChangerStore.findDatFile(assetId, request.getVoiceChangeAssetVersion(assetId))
                 }
 
                 val soundMetaModel = SoundMetaModel(

@@ -81,5 +81,5 @@ data class SoundContents(
      * Returns -1 only when voiceEffectKey is null; a non-numeric last segment throws
      * NumberFormatException.
      */
-    fun getVoiceChangeAssetId() = voiceEffectKey?.split("_")?.last()?.toLong() ?: -1
+    val voiceChangeAssetId get() = voiceEffectKey?.split("_")?.last()?.toLong() ?: -1
 }

@@ -884,7 +884,7 @@ class TemplateMeta: JsonSerializable, Serializable {
             )
         mediaPlayInfo.apply {
             this.voiceChangeAssetId = voiceEffectId
-            this.voiceChangeAssetPath = voiceEffectPath
+            setVoiceChangeAssetPath(voiceEffectPath)
         }
 
         return mediaPlayInfo

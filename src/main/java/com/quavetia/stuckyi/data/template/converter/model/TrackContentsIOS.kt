@@ -318,7 +318,7 @@ data class TrackContentsIOS(
      * Takes the text after the last underscore, so "voice_12" yields 12. A null key yields -1. A
      * non-numeric tail throws NumberFormatException.
      */
-    fun getVoiceChangeAssetId(): Long {
+    val voiceChangeAssetId: Long get() {
         return voiceEffectKey?.split("_")?.last()?.toLong() ?: -1
     }
 }
