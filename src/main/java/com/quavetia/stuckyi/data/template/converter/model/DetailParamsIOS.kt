@@ -35,7 +35,7 @@ data class DetailParamsIOS(
     /**
      * 템플릿에서 에셋 정보는 있지만, 실제 리스트에 있는 데이터는 아닌 경우
      */
-    fun isEmbed(): Boolean {
+    val isEmbed: Boolean get() {
         // True only when some field is set and the file name is none of the three placeholder
         // keys, which are matched ignoring case.
         return isEmpty().not() && needToSelectFile.not() && needToCloneFile.not() && needToShareFile.not()

@@ -215,7 +215,7 @@ data class TemplateIOS(
             if (_videoEffectContentsSortByOrder == null) {
                 _videoEffectContentsSortByOrder = mutableListOf<VideoEffectContentsIOS>().let { result ->
                     result.addAll(videoEffectContents)
-                    result.addAll(loopItemInfo?.getVideoEffectItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.videoEffectItems?.map { it.item } ?: emptyList())
                     result.sortedWith(videoEffectOrderComparator())
                 }
             }
@@ -231,7 +231,7 @@ data class TemplateIOS(
             if (_pipContentsSortByOrder == null) {
                 _pipContentsSortByOrder = mutableListOf<PipContentsIOS>().let { result ->
                     result.addAll(pipContents)
-                    result.addAll(loopItemInfo?.getPipItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.pipItems?.map { it.item } ?: emptyList())
                     result
                 }
             }
@@ -245,7 +245,7 @@ data class TemplateIOS(
             if (_giphyContentsSortByOrder == null) {
                 _giphyContentsSortByOrder = mutableListOf<GiphyContentIOS>().let { result ->
                     result.addAll(giphyContents)
-                    result.addAll(loopItemInfo?.getGiphyItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.giphyItems?.map { it.item } ?: emptyList())
                     result.sortedWith(giphyOrderComparator())
                 }
             }
@@ -259,7 +259,7 @@ data class TemplateIOS(
             if (_stickerContentsSortByOrder == null) {
                 _stickerContentsSortByOrder = mutableListOf<StickerContentIOS>().let { result ->
                     result.addAll(stickerContents)
-                    result.addAll(loopItemInfo?.getStickerItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.stickerItems?.map { it.item } ?: emptyList())
                     result.sortedWith(stickerOrderComparator())
                 }
             }
@@ -272,7 +272,7 @@ data class TemplateIOS(
             if (_textContentsSortByOrder == null) {
                 _textContentsSortByOrder = mutableListOf<TextContentsIOS>().let { result ->
                     result.addAll(textContents)
-                    result.addAll(loopItemInfo?.getTextItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.textItems?.map { it.item } ?: emptyList())
                     result.sortedWith(textOrderComparator())
                 }
             }
@@ -285,7 +285,7 @@ data class TemplateIOS(
             if (_soundContentsSortByOrder == null) {
                 _soundContentsSortByOrder = mutableListOf<SoundContents>().let { result ->
                     result.addAll(soundContents)
-                    result.addAll(loopItemInfo?.getSoundItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.soundItems?.map { it.item } ?: emptyList())
                     result.sortedWith(soundOrderComparator())
                 }
             }
@@ -299,7 +299,7 @@ data class TemplateIOS(
             if (_mosaicContentsSortByOrder == null) {
                 _mosaicContentsSortByOrder = mutableListOf<MosaicContentIOS>().let { result ->
                     result.addAll(mosaicContents)
-                    result.addAll(loopItemInfo?.getMosaicItems()?.map { it.item } ?: emptyList())
+                    result.addAll(loopItemInfo?.mosaicItems?.map { it.item } ?: emptyList())
                     result.sortedWith(mosaicOrderComparator())
                 }
             }
