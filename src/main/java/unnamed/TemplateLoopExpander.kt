@@ -76,7 +76,7 @@ class TemplateLoopExpander {
         }
 
         // Loops start from the track after this one, so an anchor in the last track emits nothing.
-        val anchorASrcTrimStartInTrack = trackRanges.indexOfFirst { it.contains(anchorASrcInfo.start) }
+        val anchorASrcTrimStartInTrack = trackRanges.indexOfFirst { it.contains(anchorASrcInfo.startUs) }
 
         // counts only the loops that were actually emitted
         var loopIndex = 0
@@ -87,8 +87,8 @@ class TemplateLoopExpander {
             .forEachIndexed { temp, videoTrackContent ->
                 val trackIndex = anchorASrcTrimStartInTrack + 1 + temp
                 if (sourceModel.isLoopingAbsolute) {
-                    val offsetUs = anchorASrcInfo.start - trackRanges[anchorASrcTrimStartInTrack].first
-                    val durationUs = anchorASrcInfo.duration
+                    val offsetUs = anchorASrcInfo.startUs - trackRanges[anchorASrcTrimStartInTrack].first
+                    val durationUs = anchorASrcInfo.durationUs
                     Log.d(TAG, "loopingA src offset:$offsetUs, duration:$durationUs, track:${trackRanges[anchorASrcTrimStartInTrack]}")
                     // Example: source track 0..100, anchor start 20, length 40 gives offset 20.
                     // The next track 101..151 then gives start 121 and end 161, clamped to 151, so
@@ -124,9 +124,9 @@ class TemplateLoopExpander {
                 } else if (sourceModel.isLoopingRelative) {
                     // Both ratios are taken over the source track length (last - first), so they
                     // can be applied to a target track of any length.
-                    val offsetRatio = (anchorASrcInfo.start - trackRanges[anchorASrcTrimStartInTrack].first).toDouble() /
+                    val offsetRatio = (anchorASrcInfo.startUs - trackRanges[anchorASrcTrimStartInTrack].first).toDouble() /
                             (trackRanges[anchorASrcTrimStartInTrack].last - trackRanges[anchorASrcTrimStartInTrack].first).toDouble()
-                    val durationRatio = anchorASrcInfo.duration.toDouble() /
+                    val durationRatio = anchorASrcInfo.durationUs.toDouble() /
                             (trackRanges[anchorASrcTrimStartInTrack].last - trackRanges[anchorASrcTrimStartInTrack].first).toDouble()
                     Log.d(TAG, "loopingR src offset:$offsetRatio, duration:$durationRatio, track:${trackRanges[anchorASrcTrimStartInTrack]}")
                     // Example: source 0..100, start 20, length 30 gives ratios 0.2 and 0.3. Target
