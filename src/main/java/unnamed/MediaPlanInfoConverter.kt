@@ -4,7 +4,7 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.data.template.converter.model.TrackPosition
 
 class MediaPlanInfoConverter : MediaPlanner {
-    override fun plan(request: MediaPlanner.PlanRequest): MediaPlanner.PlanResult {
+    override fun plan(request: MediaPlanner.Request): MediaPlanner.Result {
         // The converter function is required, and a missing one throws IllegalStateException.
         val trackToMediaPlayInfo = request.trackToMediaPlayInfo
                 ?: throw IllegalStateException("trackToMediaPlayInfo func is null")
@@ -14,6 +14,6 @@ class MediaPlanInfoConverter : MediaPlanner {
         for (index in request.trackList.indices) {
             toTypedArray += trackToMediaPlayInfo(index, TrackPosition.BASE)
         }
-        return MediaPlanner.PlanResult(toTypedArray)
+        return MediaPlanner.Result(toTypedArray)
     }
 }

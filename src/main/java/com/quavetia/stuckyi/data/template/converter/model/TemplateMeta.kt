@@ -25,7 +25,7 @@ import unnamed.PipAnchorConverter
 import unnamed.SoundSegmentResolver
 import unnamed.StickerAnchorCalculator
 import unnamed.TrackOffsetResolver
-import unnamed.MediaPlayInfoConverter
+import unnamed.MediaPlanInfoConverter
 import unnamed.TextMetaConverter
 import unnamed.IdHashViewModel
 import unnamed.TrackMotionMapper
@@ -740,7 +740,7 @@ class TemplateMeta: JsonSerializable, Serializable {
     /**
      * section 4.0) 트랙 -> MediaPlayInfo 변환
      */
-    private var trackMetaConverter: MediaPlanner = MediaPlayInfoConverter()
+    private var trackMetaConverter: MediaPlanner = MediaPlanInfoConverter()
 
     fun trackToMediaPlayInfo(
         index: Int,
