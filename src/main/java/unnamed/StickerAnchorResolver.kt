@@ -15,7 +15,7 @@ class StickerAnchorResolver(
      */
     private var stickerIds: MutableSet<Long>? = null
 
-    private fun loadStickerIds(request: StickerMetaConverter.ConvertRequest) {
+    private fun loadStickerIds(request: StickerMetaConverter.Request) {
         // A missing directory still leaves an empty set, so there is no retry on later calls. Only
         // file names that parse as Long count as sticker ids.
         if (request.userStickerBasePath.isNotEmpty() && stickerIds == null) {
@@ -31,7 +31,7 @@ class StickerAnchorResolver(
     }
 
     override fun mapKeyframeTime(
-        request: StickerMetaConverter.ConvertRequest,
+        request: StickerMetaConverter.Request,
         overlayIndex: Int,
         srcUs: Long,
         anchorInfo: AnchorInfo,
@@ -46,33 +46,33 @@ class StickerAnchorResolver(
     }
 
     override fun getAnchorInfo(
-        request: StickerMetaConverter.ConvertRequest,
+        request: StickerMetaConverter.Request,
         overlayIndex: Int,
     ): AnchorInfo {
         val overlay = request
             .getStickerContents(isEnabled)
-            .getOrNull(overlayIndex) ?: return AnchorInfo.empty
+            .getOrNull(overlayIndex) ?: return AnchorInfo.EMPTY
 
         loadStickerIds(request)
 
         // 사용자 스티커 폴더에 있는 스티커는 앵커를 적용하지 않음
         if (stickerIds?.isNotEmpty() == true && stickerIds?.contains(overlay.stickerId) == true) {
-            return AnchorInfo.empty
+            return AnchorInfo.EMPTY
         }
 
         val anchorInfo = if (overlay.anchorSource?.valid == true) {
             // 앵커가 있으면 앵커 사용
             request.styleContentsAnchorStore
                 ?.findAnchorInfo(OverlayType.STICKER, overlayIndex)
-                ?: AnchorInfo.empty
+                ?: AnchorInfo.EMPTY
         } else {
             // 앵커가 없으면 기본 변환 결과를 마지막 미디어 끝 시간에 맞춤
             val source = anchorConverter.getAnchorInfo(request, overlayIndex)
-            val end = AnchorCalculator.lastWorldEndTimeUs(request.mediaPlayInfos)
+            val end = AnchorCalculator.lastWorldEndTimeUs(request.mediaPlayInfoList)
             // A start past the last media end drops the anchor. A start equal to the end passes
             // here.
             if (source.startUs > end) {
-                AnchorInfo.empty
+                AnchorInfo.EMPTY
             } else if (source.startUs + source.durationUs > end){
                 source.copy(durationUs = end - source.startUs)
             } else {
@@ -83,7 +83,7 @@ class StickerAnchorResolver(
     }
 
     override fun applyAnimation(
-        request: StickerMetaConverter.ConvertRequest,
+        request: StickerMetaConverter.Request,
         overlayIndex: Int,
         animationModel: AnimationModel,
         anchorInfo: AnchorInfo,
@@ -98,13 +98,13 @@ class StickerAnchorResolver(
         )
     }
 
-    override fun prepareAnchors(request: StickerMetaConverter.ConvertRequest, anchorInfoMap: MutableMap<Int, AnchorInfo>) {
+    override fun prepareAnchors(request: StickerMetaConverter.Request, anchorInfoMap: MutableMap<Int, AnchorInfo>) {
         val overlays = request.getStickerContents(isEnabled)
         anchorInfoMap.forEach { (idx, anchor) ->
             val overlay = overlays.getOrNull(idx) ?: return@forEach
             val baseOrder = overlay.order
 
-            val lastAnchor = request.mediaPlayInfos.lastOrNull()
+            val lastAnchor = request.mediaPlayInfoList.lastOrNull()
             // Without media play infos, the end time passed is 0.
             val adjusted = AnchorCalculator.findLoopingAnchor(anchorInfoMap, idx, baseOrder, anchor, lastAnchor?.worldEndTimeUs ?: 0L) { i ->
                 overlays.getOrNull(i)?.order
@@ -163,7 +163,7 @@ class StickerAnchorResolver(
             // More overlapping anchors than TrimType.Decoration.maxHierarchy drops the anchor
             // entirely.
             if (overlappingCount > maxHierarchy) {
-                result = AnchorInfo.empty
+                result = AnchorInfo.EMPTY
             }
 
             // Writing back lets later indices see this resolved hierarchy and trimmed range.
