@@ -6,7 +6,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.graphics.Rect
 import android.util.Log
-import com.quavetia.plugin.media.codec.common.YuvData
+import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.decoder.YuvFrameIo
 import com.quavetia.plugin.media.common.FileCachePaths
 import com.quavetia.plugin.media.compat.SizeCompat
@@ -29,7 +29,7 @@ class FrameExtractor(
      */
     private var frameMap: Map<Long, VideoFrameExtractor.FrameResult> = mapOf()
 
-    private var yuvData: YuvData? = null
+    private var yuvData: DecodedFrame? = null
 
     private var filePath: String? = null
 
@@ -43,9 +43,9 @@ class FrameExtractor(
      * Width and height are ignored; only crop and rotation are kept. Null data clears the crop and
      * resets rotation to 0.
      */
-    private fun changedBufferSize(width: Int, height: Int, data: YuvData?) {
+    private fun changedBufferSize(width: Int, height: Int, data: DecodedFrame?) {
         cropRect = data?.cropRect
-        rotation = data?.rotation ?: 0
+        rotation = data?.orientation ?: 0
     }
 
     /**
@@ -169,28 +169,26 @@ class FrameExtractor(
                         // and the other two a quarter each. For 1920x1080 that is 2,073,600 and
                         // 518,400.
                         if (yuvData == null) {
-                            yuvData = YuvData(
+                            yuvData = DecodedFrame(
                                 size,
                                 size / 4,
                                 size / 4,
                             ).apply {
-                                setHash(mediaPlayInfo.hash)
+                                mediaPlayInfoKey = mediaPlayInfo.hash
                             }
                         }
 
                         // Called for every frame with that frame's size; the single buffer is
                         // reused for all frames.
-                        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareBuffers(frameResult.getWidth(), frameResult.getHeight())
+                        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareAndGetPlanes(frameResult.getWidth(), frameResult.getHeight())
 
-                        yuvData!!.updatePresentationTime(frameResult.getPresentationTimeUs())
-                        yuvData!!.setSize(
-                            SizeCompat(
-                                frameResult.getWidth(),
-                                frameResult.getHeight()
-                            )
+                        yuvData!!.setPosition(frameResult.getPresentationTimeUs())
+                        yuvData!!.size = SizeCompat(
+                            frameResult.getWidth(),
+                            frameResult.getHeight()
                         )
-                        yuvData!!.setCropRect(cropRect)
-                        yuvData!!.setRotation(rotation)
+                        yuvData!!.cropRect = cropRect
+                        yuvData!!.orientation = rotation
 
                         Triple(
                             YuvFrameIo.loadYuvFile(
@@ -210,7 +208,7 @@ class FrameExtractor(
             .flatMapMaybe { (isLoaded, frameResult, index) ->
                 if (isLoaded && frameResult != null) {
                     // Without a byte buffer the frame is skipped but counted as handled.
-                    val buffer = yuvData!!.byteBuffer ?: return@flatMapMaybe Maybe.just(Unit)
+                    val buffer = yuvData!!.packBuffers() ?: return@flatMapMaybe Maybe.just(Unit)
 
                     preDetectionAdapter.getPts(
                         VideoFrameExtractor.YuvRecognitionData(
@@ -256,7 +254,7 @@ class FrameExtractor(
         session?.cancel()
     }
 
-    fun getFrame(timeUs: Long, seekFailCallback: ((Set<Long>) -> Long?)?): YuvData? {
+    fun getFrame(timeUs: Long, seekFailCallback: ((Set<Long>) -> Long?)?): DecodedFrame? {
         val gg = System.currentTimeMillis()
 
         val frameResult = findFrameAt(timeUs, seekFailCallback) ?: return null
@@ -265,26 +263,24 @@ class FrameExtractor(
         // the next load.
         if (yuvData == null) {
             val size = frameResult.getWidth() * frameResult.getHeight()
-            yuvData = YuvData(
+            yuvData = DecodedFrame(
                 size,
                 size / 4,
                 size / 4,
             ).apply {
-                setHash(mediaPlayInfo.hash)
+                mediaPlayInfoKey = mediaPlayInfo.hash
             }
         }
 
-        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareBuffers(frameResult.getWidth(), frameResult.getHeight())
+        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareAndGetPlanes(frameResult.getWidth(), frameResult.getHeight())
 
-        yuvData!!.updatePresentationTime(frameResult.getPresentationTimeUs())
-        yuvData!!.setSize(
-            SizeCompat(
-                frameResult.getWidth(),
-                frameResult.getHeight()
-            )
+        yuvData!!.setPosition(frameResult.getPresentationTimeUs())
+        yuvData!!.size = SizeCompat(
+            frameResult.getWidth(),
+            frameResult.getHeight()
         )
-        yuvData!!.setCropRect(cropRect)
-        yuvData!!.setRotation(rotation)
+        yuvData!!.cropRect = cropRect
+        yuvData!!.orientation = rotation
 
         return if (YuvFrameIo.loadYuvFile(
                 frameResult.getOutpath(),

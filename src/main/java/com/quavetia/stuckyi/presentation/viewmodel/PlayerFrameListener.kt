@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import com.quavetia.plugin.media.codec.common.YuvData
+import com.quavetia.plugin.media.codec.common.DecodedFrame
 import unnamed.FrameRenderer
 
 class PlayerFrameListener(
@@ -24,7 +24,7 @@ class PlayerFrameListener(
      * YUV data is stored for every frame, but the time range is reapplied only for rendered
      * frames.
      */
-    override fun onFrame(yuvData: YuvData, render: Boolean) {
+    override fun onFrame(yuvData: DecodedFrame, render: Boolean) {
         viewModel.trimManager.updateYuvData(yuvData)
         if (render) {
             viewModel.applyTimeRange(-1, 1L, force = false)

@@ -74,6 +74,23 @@ class DecodedFrame(
 
     var sourceName: String? = null
 
+    /**
+     * Hash of the media play info this frame was decoded for; drawers take only frames of their
+     * own key.
+     */
+    var mediaPlayInfoKey: Int = 0
+
+    /**
+     * Frames are cached by the media they belong to.
+     */
+    val key: Int
+        get() = mediaPlayInfoKey
+
+    /**
+     * Index of the codec output buffer the frame came from, or -1 when it holds none.
+     */
+    var bufferIndex: Int = -1
+
     var debugLabel: String? = null
 
     @Volatile

@@ -14,10 +14,10 @@ import com.quavetia.plugin.media.codec.common.Align
 import com.quavetia.plugin.media.codec.common.BitmapUtil
 import com.quavetia.plugin.media.codec.common.FillMode
 import com.quavetia.plugin.media.codec.common.Flip
+import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.InputFrame
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.codec.common.TransformMatrix
-import com.quavetia.plugin.media.codec.common.YuvData
 import com.quavetia.plugin.media.codec.common.toDecodeSize
 import com.quavetia.plugin.media.common.isValidRect
 import com.quavetia.plugin.media.compat.SizeCompat
@@ -1544,7 +1544,7 @@ open class MediaFrameDrawer(
     /**
      * Frames for another mediaPlayInfoKey are ignored.
      */
-    override fun updateYUVData(data: YuvData) {
+    override fun updateYUVData(data: DecodedFrame) {
         if (getMediaPlayInfoKey() != data.mediaPlayInfoKey) return
         data.isTexture
         paused = data.isPaused
