@@ -114,7 +114,7 @@ interface ClipSettings {
         // 是否强制应用变化
         val forceApply: Boolean = false,
         // 帧时间调整
-        val frameTimeAdjustment: FrameAdjuster = FrameAdjuster.Default.NoRateAdjuster
+        val frameTimeAdjustment: FrameAdjuster = FrameAdjuster.RateAdjuster.NoRateAdjuster
     )
 
     /**

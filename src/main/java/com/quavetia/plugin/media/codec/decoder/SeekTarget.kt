@@ -11,7 +11,7 @@ import com.quavetia.plugin.media.codec.decoder.FrameAdjuster.TimestampAdjuster
  * @property onPreSeek ((timeUs: Long, generation: Int) -> Unit)? Seek前的回调 为了实现seek前的指令及时下发（自定义辅助逻辑） 尽量避免在此事件进行耗时操作
  * @property adjuster [FrameAdjuster] 时间戳校准方式
  */
-internal sealed class SeekTarget {
+sealed class SeekTarget {
 
     /**
      * Time keeps the NoRateAdjuster default; Next and Prev replace it with their own timestamp
@@ -34,7 +34,7 @@ internal sealed class SeekTarget {
      * @property onPreSeek ((timeUs: Long, generation: Int) -> Unit)? Seek前的回调 为了实现seek前的指令及时下发（自定义辅助逻辑） 尽量避免在此事件进行耗时操作
      * @property forceFlush [Boolean] 强制刷新解码器，避免因为flush不工作 导致表面重绘但是没有数据在缓冲队列中
      */
-    data class Time(
+    data class TimeSeekTarget(
         val localPresentationTime: Long,
         val oneShot: Boolean,
         override val listener: ((DecodedFrame) -> Unit)?,
@@ -49,7 +49,7 @@ internal sealed class SeekTarget {
          */
         companion object {
             // 默认目标：时间戳0，无监听
-            val defaultTarget = Time(0L, false, null)
+            val defaultTarget = TimeSeekTarget(0L, false, null)
         }
     }
 
@@ -59,7 +59,7 @@ internal sealed class SeekTarget {
      * 获取目标生命周期
      * @property targetTimeUs 支持连续seek 数值标记表示需要继续seek 不直接回调给上层  当前帧到达目标后 执行新的seek 可避免过多的遍历流程 并保持动画状态连续性 -1表示不更新seek
      */
-    internal sealed class SeekPolicy : SeekTarget() {
+    sealed class SeekPolicy : SeekTarget() {
 
         /**
          * Next and Prev test against a literal -1 ("> -1"), not this field, so 0 and above count

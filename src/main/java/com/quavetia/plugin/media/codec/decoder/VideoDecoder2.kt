@@ -38,12 +38,12 @@ interface VideoDecoder2 : ClipSettings {
 
     fun getFrameAt(timeUs: Long): DecodedFrame
     /**
-     * When drainTextureType is omitted, DecoderMode.defaultMode() is evaluated anew on that call.
+     * When drainTextureType is omitted, DecoderMode.default is used on that call.
      */
     fun resume(
         timeUs: Long,
         loopData: LoopData? = null,
-        drainTextureType: DecoderMode = DecoderMode.defaultMode()
+        drainTextureType: DecoderMode = DecoderMode.default
     )
 
     fun stop()

@@ -24,8 +24,8 @@ internal class YuvFrameCollector(
         // A null range leaves the clip's start and end unchanged, but the listener is still
         // called.
         if (get != null) {
-            clip.start = get.first
-            clip.end = get.last
+            clip.setStartTime(get.first)
+            clip.setEndTime(get.last)
         }
         // The bounds are set before this call, so the listener sees the updated start and end.
         timeSeekTarget.listener?.invoke(p1)
