@@ -15,7 +15,7 @@ class DecodeTrackTask(
 
     fun decodeVideoTrack() {
         val decoderId = fileDecoder.decoderId
-        val filepath = fileDecoder.filepath
+        val filepath = fileDecoder.getFilepath()
         val trackState = fileDecoder.getTrackState()
         // 配置解码器
         val videoTrackFormat = mediaExtractor.getTrackFormat(fileDecoder.videoTrackIndex)
