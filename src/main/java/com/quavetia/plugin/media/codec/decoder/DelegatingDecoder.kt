@@ -31,7 +31,7 @@ internal class DelegatingDecoder(
     }
 
     /**
-     * Each call builds a new EglEnvironment, which also runs DefaultFrameRate.ensureInitialized().
+     * Each call builds a new EglEnvironment, which also loads DefaultFrameRate.
      */
     private fun createEnvironment(context: EGLContext?, service: ExecutorService?): RenderResources {
         return EglEnvironment(context, service)
@@ -41,7 +41,7 @@ internal class DelegatingDecoder(
      * A fresh environment with the same context and executor is set before the new source is
      * forwarded.
      */
-    override fun setChangeSource(param: ClipSettings.ChangeSourceParam) {
+    override fun setChangeSource(param: ClipSettings.ChangeSourceParam?) {
         decoder.setVideoConfig(createEnvironment(eglContext, executor))
         decoder.setChangeSource(param)
     }
@@ -53,10 +53,10 @@ internal class DelegatingDecoder(
     override fun setEnabled(value: Boolean) {
         // Re-emit the wrapped decoder's ready signal on this decoder's own subject
         decoder.observeReady()
-            .M()
-            .A(Schedulers.computation())
-            .q { ready -> onCodecReady(ready) }
-            .H()
+            .firstElement()
+            .observeOn(Schedulers.computation())
+            .doOnSuccess { ready -> onCodecReady(ready) }
+            .subscribe()
         decoder.setEnabled(value)
     }
 
@@ -82,7 +82,7 @@ internal class DelegatingDecoder(
         return readySubject
     }
 
-    override fun setEffect(value: ScaleStrategy) {
+    override fun setEffect(value: ScaleStrategy?) {
         decoder.setEffect(value)
     }
 
@@ -90,7 +90,7 @@ internal class DelegatingDecoder(
         return decoder.getMediaFormat()
     }
 
-    override fun setVoiceChangeAssetPath(value: String) {
+    override fun setVoiceChangeAssetPath(value: String?) {
         decoder.setVoiceChangeAssetPath(value)
     }
 
@@ -110,7 +110,7 @@ internal class DelegatingDecoder(
         decoder.setStartAudioOffset(value)
     }
 
-    override fun setStartAudioFilter(value: AudioChunk.FadeMode) {
+    override fun setStartAudioFilter(value: AudioChunk.FadeMode?) {
         decoder.setStartAudioFilter(value)
     }
 
@@ -135,7 +135,7 @@ internal class DelegatingDecoder(
         decoder.setAudioEnabled(value)
     }
 
-    override fun observeFormat(): BehaviorSubject<Pair<Int, MediaFormat>> {
+    override fun observeFormat(): BehaviorSubject<Pair<Int, MediaFormat>>? {
         return decoder.observeFormat()
     }
 
@@ -151,7 +151,7 @@ internal class DelegatingDecoder(
         decoder.setFlushing(value)
     }
 
-    override fun setLooping(value: Boolean) {
+    fun setLooping(value: Boolean) {
         decoder.setLooping(value)
     }
 
@@ -175,11 +175,11 @@ internal class DelegatingDecoder(
         decoder.setDuration(value)
     }
 
-    override fun setSrcRotation(rotation: Rotation) {
+    override fun setSrcRotation(rotation: Rotation?) {
         decoder.setSrcRotation(rotation)
     }
 
-    override fun configure(
+    fun configure(
         index: Int,
         startTime: Long,
         endTime: Long,
@@ -225,11 +225,23 @@ internal class DelegatingDecoder(
         decoder.setFlipped(value)
     }
 
+    override fun setTrimmed(trimmed: Boolean) {
+        decoder.setTrimmed(trimmed)
+    }
+
+    override fun observeProgress(): PublishSubject<Int?>? {
+        return decoder.observeProgress()
+    }
+
+    override fun observeStatus(): PublishSubject<Int?>? {
+        return decoder.observeStatus()
+    }
+
     override fun start() {
         decoder.start()
     }
 
-    override fun observeLabel(): PublishSubject<String> {
+    override fun observeLabel(): PublishSubject<String?> {
         return decoder.observeLabel()
     }
 
@@ -269,14 +281,13 @@ internal class DelegatingDecoder(
         decoder.flush2()
     }
 
-    override val filepath: String
-        get() = decoder.filepath
+    override fun getFilepath(): String? = decoder.getFilepath()
 
     override fun getFrameAt(timeUs: Long): DecodedFrame {
         return decoder.getFrameAt(timeUs)
     }
 
-    override val codecInitSubject: PublishSubject<Int>
+    val codecInitSubject: PublishSubject<Int>
         get() = decoder.codecInitSubject
 
     fun setEnvironment(value: RenderResources) {
@@ -287,11 +298,11 @@ internal class DelegatingDecoder(
         return decoder.getPosition()
     }
 
-    override fun observeState(): PublishSubject<DecodedFrame> {
+    override fun observeState(): PublishSubject<DecodedFrame?> {
         return decoder.observeState()
     }
 
-    override fun observeTimeline(): PublishSubject<ClipSettings.DrainTimeline> {
+    override fun observeTimeline(): PublishSubject<ClipSettings.DrainTimeline?> {
         return decoder.observeTimeline()
     }
 
@@ -303,11 +314,11 @@ internal class DelegatingDecoder(
         return decoder.getOrder()
     }
 
-    override fun observeMediaFormat(): BehaviorSubject<MediaFormat> {
+    override fun observeMediaFormat(): BehaviorSubject<MediaFormat>? {
         return decoder.observeMediaFormat()
     }
 
-    override fun setEndAudioFilter(value: AudioChunk.FadeMode) {
+    override fun setEndAudioFilter(value: AudioChunk.FadeMode?) {
         decoder.setEndAudioFilter(value)
     }
 
@@ -323,7 +334,7 @@ internal class DelegatingDecoder(
         return decoder.getFrameCount()
     }
 
-    override fun setWorldOffsetTimeUsByFps(function: (Long, Int) -> Long) {
+    override fun setWorldOffsetTimeUsByFps(function: ((Long, Int) -> Long)?) {
         decoder.setWorldOffsetTimeUsByFps(function)
     }
 
@@ -335,7 +346,7 @@ internal class DelegatingDecoder(
         decoder.setOrder(value)
     }
 
-    override fun observeEffects(): PublishSubject<AudioChunk> {
+    override fun observeEffects(): PublishSubject<AudioChunk?>? {
         return decoder.observeEffects()
     }
 
@@ -355,11 +366,11 @@ internal class DelegatingDecoder(
         decoder.pauseCodec()
     }
 
-    override fun setListener(param: SeekTarget.TimeSeekTarget) {
+    override fun setListener(param: SeekTarget.TimeSeekTarget?) {
         decoder.setListener(param)
     }
 
-    override fun observeOrder(): PublishSubject<Int> {
+    fun observeOrder(): PublishSubject<Int> {
         return decoder.observeOrder()
     }
 
@@ -384,7 +395,7 @@ internal class DelegatingDecoder(
          * Runs on every construction, so each source change triggers it again.
          */
         init {
-            DefaultFrameRate.ensureInitialized()
+            DefaultFrameRate.getDefaultFps()
         }
     }
 }

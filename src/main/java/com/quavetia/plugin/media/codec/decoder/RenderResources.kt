@@ -9,10 +9,10 @@ import java.util.concurrent.ExecutorService
 interface RenderResources {
 
     /** EGL 上下文。 */
-    val eglContext: EGLContext
+    val eglContext: EGLContext?
 
     /** 线程池。 */
-    val executor: ExecutorService
+    val executor: ExecutorService?
 
     /** [executor] 的线程数。 */
     val workerCount: Int
