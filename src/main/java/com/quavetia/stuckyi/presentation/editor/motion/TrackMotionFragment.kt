@@ -35,9 +35,10 @@ import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import com.quavetia.stuckyi.presentation.viewmodel.pipTrims
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StickerTrimViewModel
-import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrimAsync
+import com.quavetia.stuckyi.presentation.viewmodel.saveProjectTrim
 import com.quavetia.stuckyi.stack.EditorLabel
 import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
@@ -118,7 +119,7 @@ class TrackMotionFragment : DaggerFragment() {
         }
 
         override fun loadHistory() {
-            mediaViewModel.mediaPlayInfos
+            mediaViewModel.getMediaPlayInfos()
                 .forEach { info ->
                     val trim = mediaViewModel.getDecoderTrim(info)
                     if (trim != null) {
@@ -617,7 +618,7 @@ class TrackMotionFragment : DaggerFragment() {
             )
 
             if (item != null) {
-                stickerChooserViewModel.itemClicks.onNext(item)
+                stickerChooserViewModel.itemClick.onNext(item)
             }
         } else {
             // When no pack matches, the chooser falls back to the transition category.
@@ -816,7 +817,7 @@ class TrackMotionFragment : DaggerFragment() {
 
             // Waits for the first pack list that holds a pack other than the history pack. Scheme
             // actions are held until then by combineLatest.
-            val packs = stickerChooserViewModel.getPacks(categoryType.key)
+            val packs = stickerChooserViewModel.getPackListSubject(categoryType.key)
                 .filter { it.any { pack -> pack.id != HistoryStickerPack.id } }
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -825,13 +826,13 @@ class TrackMotionFragment : DaggerFragment() {
                 .doOnNext {
                     // Set for every scheme action and cleared once it is combined with the pack
                     // list, or in onDestroyView.
-                    mediaViewModel.schemeLoading.onNext(true)
+                    mediaViewModel.loadingSubject.onNext(true)
                 }
 
             Flowables.combineLatest(packs, events)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (categories, pair) ->
-                    mediaViewModel.schemeLoading.onNext(false)
+                    mediaViewModel.loadingSubject.onNext(false)
                     // The handler returns true only for a CategoryTarget, which it applies.
                     pair.first(pair.second) { action ->
                         if (action is CategoryTarget) {
@@ -857,8 +858,8 @@ class TrackMotionFragment : DaggerFragment() {
                 }, { it.printStackTrace() })
                 .addTo(this)
             Flowable.merge(
-                stickerChooserViewModel.itemClicks.toFlowable(BackpressureStrategy.LATEST),
-                stickerChooserViewModel.itemSelections.toFlowable(BackpressureStrategy.LATEST)
+                stickerChooserViewModel.itemClick.toFlowable(BackpressureStrategy.LATEST),
+                stickerChooserViewModel.onItemSelected.toFlowable(BackpressureStrategy.LATEST)
             )
                 .filter { it is StickerB612ViewItem }
                 .map { it as StickerB612ViewItem }
@@ -1040,7 +1041,7 @@ class TrackMotionFragment : DaggerFragment() {
             analyticsExecutor.logEvent(EventTracker.EventType.CLEAR_KEEP_EVENTS)
         }
         trackMotionViewModel.clear()
-        mediaViewModel.schemeLoading.onNext(false)
+        mediaViewModel.loadingSubject.onNext(false)
         clearViewCache()
     }
 
