@@ -38,7 +38,7 @@ class FramePool(private val size: Int) {
 
     fun releaseAll() {
         buffers.forEach {
-            it.setKeyFrame(false)
+            it.isKeyFrame = false
             it.clear()
         }
         notifyRelease()
@@ -53,7 +53,7 @@ class FramePool(private val size: Int) {
             val vSize = yuvData.vBuffer.remaining()
             val w = yuvData.size.width
             val h = yuvData.size.height
-            val rect = yuvData.rect
+            val rect = yuvData.cropRect
 
             allocateBuffers(ySize, uSize, vSize, w, h, rect)
         }
@@ -62,9 +62,9 @@ class FramePool(private val size: Int) {
 
         // The key-frame flag marks a frame as in use; acquire blocks until release clears it,
         // checking again at least every 150 ms.
-        if (buffer.isKeyFrame()) {
+        if (buffer.isKeyFrame) {
             // 사용되고 있는 동안은 busy wait
-            while (buffer.isKeyFrame()) {
+            while (buffer.isKeyFrame) {
                 this.waitAsync()
             }
         }
@@ -78,18 +78,18 @@ class FramePool(private val size: Int) {
 
         // Plane arrays are sized from the first frame's remaining bytes, so every later frame must
         // supply at least that many per plane.
-        yuvData.yBuffer.get(buffer.yPlane)
-        yuvData.uBuffer.get(buffer.uPlane)
-        yuvData.vBuffer.get(buffer.vPlane)
+        yuvData.yBuffer.get(buffer.yPlane!!)
+        yuvData.uBuffer.get(buffer.uPlane!!)
+        yuvData.vBuffer.get(buffer.vPlane!!)
 
-        buffer.setPresentationTimeUs(yuvData.presentationTimeUs)
-        buffer.setKeyFrame(true)
+        buffer.presentationTimeUs = yuvData.presentationTimeUs
+        buffer.isKeyFrame = true
 
         return buffer
     }
 
     fun release(data: YuvFrame) {
-        data.setKeyFrame(false)
+        data.isKeyFrame = false
         notifyRelease()
     }
 
