@@ -114,8 +114,16 @@ internal class DelegatingDecoder(
         decoder.setStartAudioFilter(value)
     }
 
-    override fun decodeFrameAt(index: Int, timeUs: Long?): DecodedFrame? {
-        return decoder.decodeFrameAt(index, timeUs)
+    override fun decodeNextFrames(count: Int, timeUs: Long?): DecodedFrame? {
+        return decoder.decodeNextFrames(count, timeUs)
+    }
+
+    override fun decodeFrameAt(timeUs: Long): DecodedFrame? {
+        return decoder.decodeFrameAt(timeUs)
+    }
+
+    override fun cancelStep() {
+        decoder.cancelStep()
     }
 
     override fun applySeekPolicy(param: SeekTarget.SeekPolicy): BooleanResult {

@@ -13,7 +13,9 @@ interface VideoDecoder2 : ClipSettings {
     fun getMediaFormat(): MediaFormat
     fun isPlaying(): Boolean
     fun getCurrentPosition(): Long?
-    fun decodeFrameAt(index: Int, timeUs: Long?): DecodedFrame?
+    fun decodeNextFrames(count: Int, timeUs: Long?): DecodedFrame?
+    fun decodeFrameAt(timeUs: Long): DecodedFrame?
+    fun cancelStep()
     fun applySeekPolicy(param: SeekTarget.SeekPolicy): BooleanResult
     fun readyFrameEarly(
         timeUs: Long,
