@@ -174,8 +174,8 @@ class EffectFragment2 : BaseFragment(), BackPressHandler {
             // event binding
             mediaViewModel
                 .playState
-                .l0(AndroidSchedulers.mainThread())
-                .H0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         mediaViewModel.disposeExportSubscription()
                     },

@@ -197,7 +197,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun closeFrameLayoutFragment() {
         resetChildState()
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
         binding.frameLayout.setGone()
     }
 
@@ -207,7 +207,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun closeOthersFragment() {
         resetChildState()
-        childFragmentManager.c1()
+        childFragmentManager.popBackStackImmediate()
         binding.fragmentOthers.setGone()
     }
 
@@ -327,7 +327,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
             }
         }
-        if (childFragmentManager.p0() == 0) {
+        if (childFragmentManager.backStackEntryCount == 0) {
             editorViewModel().dispatchMenu(EditorMenuItem.ShowDefault())
         }
     }
@@ -525,7 +525,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // then falls back to 0.
         val timelineNavigatorBridge: VideoTrimNavigator? = navigator as? MediaLayerNavigatorBridge
 
-        setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs() ?: 0L)
+        setCurrentPresentationTime(timelineNavigatorBridge?.currentTimeUs ?: 0L)
         binding.effectAdjustStub?.setGone()
         view?.findViewById<CartoonTooltipLayout>(com.quavetia.stuckyi.R.id.tooltip)?.setGone()
         hideDetectionIfNeeded(true)
@@ -789,7 +789,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
     private fun hasDownloadPath(event: StickerDownloader.Event): Boolean {
         val (pair) = event
-        return pair.first.isNotEmpty()
+        return pair.first().isNotEmpty()
     }
 
     private fun onStackChanged(event: Pair<StackEvent.Action, List<*>>) {
@@ -860,10 +860,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             chooserViewModel.onFavoriteBannerShown()
             // Show the banner, then fade it out again after four seconds.
             (binding.favoriteBannerLayout.fadeIn()
-                    .e(4L, TimeUnit.SECONDS)
-                    .k(AndroidSchedulers.mainThread())
+                    .delay(4L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError {
-                        binding.favoriteBannerLayout.fadeOut().l().addTo(disposables7)
+                        binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
                     .l()).addTo(disposables7)
         }
@@ -1209,7 +1209,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         // A store fragment already present under this tag is handled first, and
         // onChildFragmentClosed runs for it, before a new one is added.
         if (childFragmentManager.findFragmentByTag("StoreSeeAllFragment") != null) {
-            childFragmentManager.c1()
+            childFragmentManager.popBackStackImmediate()
             onChildFragmentClosed()
         }
         stickerViewModel.stickerRepository.clearEditorState()
@@ -1246,7 +1246,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200,
             R.anim.slide_from_bottom_200, R.anim.slide_to_bottom_200
         )
-        transaction.c(binding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
+        transaction.add(binding.fragmentOthers.id, storeFragment, "StoreSeeAllFragment")
         // The back-stack name matches the tag, so the store counts toward isChildBackStackEmpty.
         transaction.addToBackStack("StoreSeeAllFragment")
         transaction.i()
@@ -1399,7 +1399,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
     private fun closeEditor() {
         clearSubscription()
         onApplyAction()
-        parentFragmentManager.c1()
+        parentFragmentManager.popBackStackImmediate()
         editorViewModel.stickerApplyDisposable?.dispose()
         editorViewModel.stickerApplyDisposable = null
     }
@@ -1603,7 +1603,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
 
         // On success the copy tab button is removed. On failure it is shown with the label for the
         // failure reason.
-        if (outcome.isSuccess()) {
+        if (outcome.isSuccess) {
             menuViewModel.removeMenu(menuItem)
         } else {
             val failure = outcome as Outcome.Failure
@@ -1611,7 +1611,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             menuViewModel.addMenu(menuItem)
         }
 
-        return outcome.isSuccess()
+        return outcome.isSuccess
     }
 
     private var focusTrimId: Long? = null
@@ -1985,7 +1985,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             val replaceGroup = replaceTrim as? GroupTrim
             // A PiP-drawn group that no longer overlaps its linked PiP trim gets a new draw anchor
             // derived from its detection need, and clearAll runs.
-            if (replaceGroup?.isPipDrawable == true && replaceGroup.drawAnchorHashId() != null) {
+            if (replaceGroup?.isPipDrawable() == true && replaceGroup.drawAnchorHashId() != null) {
                 val hashId = replaceGroup.drawAnchorHashId()!!
                 val relatePipTrim = mediaViewModel.findPipTrimByHash(hashId)
                 if (relatePipTrim != null
@@ -2614,8 +2614,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 .take(1L)
                 .toFlowable(BackpressureStrategy.LATEST),
             schemeDispatcher.schemeAction.I { flag -> showLoading(flag) }
-        ).l0(AndroidSchedulers.mainThread())
-            .H0({ either ->
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ either ->
                 this.handleSchemeAction(either)
             }, { error ->
                 this.printError(error)

@@ -232,7 +232,7 @@ class AudioDetailFragment : DaggerFragment() {
                     )
                     // The toast shows once; resetRemaining keeps it from showing again until
                     // updateRemaining is called on submit or navigate.
-                    if (viewModel.hasRemaining()) {
+                    if (viewModel.hasRemaining) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 visibility = true,
@@ -365,7 +365,7 @@ class AudioDetailFragment : DaggerFragment() {
                 this.duration = duration
             }
 
-            val trimDuration = msToKiloseconds(result.anchor.duration).toFloat()
+            val trimDuration = result.anchor.duration.msToKiloseconds().toFloat()
             // On clips under 20 units, each fade is capped at half the clip in playback time, then
             // scaled back to source time. Example: length 8 and speed 2 turn a fade-in of 10 (5 in
             // playback time, over the limit of 4) into 8.
@@ -401,8 +401,8 @@ class AudioDetailFragment : DaggerFragment() {
                     analyticsExecutor.logEvent(
                         EventTracker.EventType.MUSIC_TRIM,
                         AnalyticsParam(
-                            outputDuration = msToKiloseconds(duration).toFloat(),
-                            isAdjusted = viewModel.isChanged()
+                            outputDuration = duration.msToKiloseconds().toFloat(),
+                            isAdjusted = viewModel.isChanged
                         )
                     )
                     viewModel.clearChanged()

@@ -131,7 +131,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
                 showErrorDialog(ErrorMessageMapper.from(thr))
                 thr.printStackTrace()
             }
-            .i { preLoadDataList ->
+            .doOnSuccess { preLoadDataList ->
                 addCaptionsToTimeline(startOfTimeUs, preLoadDataList)
             }
             .q { }
@@ -279,7 +279,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
 
         mediaViewModel.mediaInfoListState
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::onMediaListUpdated)
+            .doOnNext(::onMediaListUpdated)
             .subscribe()
             .let { it.addTo(disposables) }
         mediaViewModel.currentMediaPlayInfoChanged

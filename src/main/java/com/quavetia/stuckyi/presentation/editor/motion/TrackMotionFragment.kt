@@ -493,7 +493,7 @@ class TrackMotionFragment : DaggerFragment() {
             if (trimData.model.getAnimationData(actionType)?.hasTrim(sticker, mediaInfo.hash) == true &&
                 trimData.model.getAnimationData(actionType)?.duration == duration
             ) {
-                trimData.model.getAnimationData(actionType)!!.trim!!
+                trimData.model.getAnimationData(actionType)!!.trim()!!
             } else {
                 GroupTrim.createTrim(
                     mediaInfo,
@@ -634,7 +634,7 @@ class TrackMotionFragment : DaggerFragment() {
                     event,
                     AnalyticsParam(
                         actionIndex = trackMotionViewModel.getActionIndex(trimData.info.hash, action),
-                        stickerId = (animation.trim as? GroupTrim)?.stickerId,
+                        stickerId = (animation.trim() as? GroupTrim)?.stickerId,
                         categoryId = animation.categoryId,
                         duration = animation.duration
                     )
