@@ -13,7 +13,9 @@ interface VideoDecoder2 : ClipSettings {
     fun getMediaFormat(): MediaFormat
     fun isPlaying(): Boolean
     fun getCurrentPosition(): Long?
-    fun decodeFrameAt(index: Int, timeUs: Long?): DecodedFrame?
+    fun decodeNextFrames(count: Int, timeUs: Long?): DecodedFrame?
+    fun decodeFrameAt(timeUs: Long): DecodedFrame?
+    fun cancelStep()
     fun applySeekPolicy(param: SeekTarget.SeekPolicy): BooleanResult
     fun readyFrameEarly(
         timeUs: Long,
@@ -38,12 +40,12 @@ interface VideoDecoder2 : ClipSettings {
 
     fun getFrameAt(timeUs: Long): DecodedFrame
     /**
-     * When drainTextureType is omitted, DecoderMode.defaultMode() is evaluated anew on that call.
+     * When drainTextureType is omitted, DecoderMode.default is used on that call.
      */
     fun resume(
         timeUs: Long,
         loopData: LoopData? = null,
-        drainTextureType: DecoderMode = DecoderMode.defaultMode()
+        drainTextureType: DecoderMode = DecoderMode.default
     )
 
     fun stop()
