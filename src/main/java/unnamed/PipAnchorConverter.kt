@@ -38,7 +38,7 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
 
     override fun prepareAnchors(
         request: PipMetaConverter.Request,
-        anchorInfoMap: Map<Int, AnchorInfo>
+        anchorInfoMap: MutableMap<Int, AnchorInfo>
     ) {
         super.prepareAnchors(request, anchorInfoMap)
     }
@@ -53,9 +53,9 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
     }
 
     override fun getAnchorInfo(request: PipMetaConverter.Request, index: Int): AnchorInfo {
-        // A missing pip or anchor time yields AnchorInfo.empty, which is not cached.
-        val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return AnchorInfo.empty
-        val anchorTime = computeAnchorTime(request, index) ?: return AnchorInfo.empty
+        // A missing pip or anchor time yields AnchorInfo.EMPTY, which is not cached.
+        val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return AnchorInfo.EMPTY
+        val anchorTime = computeAnchorTime(request, index) ?: return AnchorInfo.EMPTY
         var anchorInfo = AnchorInfo(anchorTime, pipContent.sourceTimeDurationAppliedSpeed, null, AnchorTypeAlias.NONE)
 
         // Only pips on the same layer order can trim each other.
@@ -99,10 +99,10 @@ class PipAnchorConverter : PipMetaConverter.AnchorConverter {
         val pipContent = request.getPipContents(isSortByOrder()).getOrNull(index) ?: return null
         // With no matching track key, indexOfFirst gives -1, getOrNull returns null, and so does
         // this function.
-        val trackIndex = request.trackModels.indexOfFirst { it.trackKey == pipContent.anchorTrackKey }
-        val mediaPlayInfo = request.mediaPlayInfos.getOrNull(trackIndex) ?: return null
+        val trackIndex = request.getTrackModels().indexOfFirst { it.trackKey == pipContent.anchorTrackKey }
+        val mediaPlayInfo = request.getMediaPlayInfos().getOrNull(trackIndex) ?: return null
         // Throws ClassCastException if the base model is not a TemplateTrackModel.
-        val holderModel = request.trackModelFunction(trackIndex, TrackPosition.BASE) as TemplateTrackModel
+        val holderModel = request.getTrackModelFunction()(trackIndex, TrackPosition.BASE) as TemplateTrackModel
 
         val anchorTime = when (holderModel.trackType) {
             // Locked tracks scale the anchor by playback speed: 2,000,000 us at speed 2.0 becomes

@@ -240,18 +240,14 @@ data class TrackContentsIOS(
     val reverse: Boolean
         get() = playback == 1
 
-    private var trimAppliedDuration = 0L
-    fun getTrimAppliedDuration(): Long {
+    var trimAppliedDuration = 0L
+    get() {
         // A trimmed length of zero or less falls back to the full durationTime.
         return if (getTrimDuration() > 0) {
             getTrimDuration()
         } else {
             this.durationTime.timeUs
         }
-    }
-
-    fun setTrimAppliedDuration(trimAppliedDuration: Long) {
-        this.trimAppliedDuration = trimAppliedDuration
     }
 
     private var trimDuration = 0L
@@ -322,7 +318,7 @@ data class TrackContentsIOS(
      * Takes the text after the last underscore, so "voice_12" yields 12. A null key yields -1. A
      * non-numeric tail throws NumberFormatException.
      */
-    fun getVoiceChangeAssetId(): Long {
+    val voiceChangeAssetId: Long get() {
         return voiceEffectKey?.split("_")?.last()?.toLong() ?: -1
     }
 }
