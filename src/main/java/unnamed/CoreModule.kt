@@ -7,6 +7,7 @@ import com.quavetia.stuckyi.presentation.project.SampleProjectViewModel
 import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import dagger.Module
 import dagger.Binds
 import dagger.multibindings.ClassKey
@@ -47,4 +48,9 @@ abstract class CoreModule {
     @IntoMap
     @ClassKey(StoreViewModel::class)
     abstract fun bindStoreViewModel(viewModel: StoreViewModel): ViewModel
+
+    @Binds
+    @IntoMap
+    @ClassKey(EditorViewModel2::class)
+    abstract fun bindEditorViewModel2(viewModel: EditorViewModel2): ViewModel
 }
