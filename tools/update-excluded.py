@@ -39,7 +39,9 @@ def declarations(path):
     m = PKG.search(text)
     pkg = m.group(1) if m else ""
     imports = set(re.findall(r"^\s*import (?:static )?([\w.]+)", text, re.M))
-    return pkg, imports, set(re.findall(r"\w+", text)), {f"{pkg}.{n}" for n in DECL.findall(text)}
+    # Words in comments and string literals name no class that the file uses.
+    code = re.sub(r'"(?:\\.|[^"\\\n])*"', '""', re.sub(r"//[^\n]*", "", re.sub(r"/\*.*?\*/", "", text, flags=re.S)))
+    return pkg, imports, set(re.findall(r"\w+", code)), {f"{pkg}.{n}" for n in DECL.findall(text)}
 
 
 def closure(entries, new):
