@@ -40,7 +40,8 @@ def declarations(path):
     pkg = m.group(1) if m else ""
     imports = set(re.findall(r"^\s*import (?:static )?([\w.]+)", text, re.M))
     # Words in comments and string literals name no class that the file uses.
-    code = re.sub(r'"(?:\\.|[^"\\\n])*"', '""', re.sub(r"//[^\n]*", "", re.sub(r"/\*.*?\*/", "", text, flags=re.S)))
+    code = re.sub(r'"(?:\\.|[^"\\\n])*"', '""', text)  # first, so that "http://" starts no comment
+    code = re.sub(r"//[^\n]*", "", re.sub(r"/\*.*?\*/", "", code, flags=re.S))
     return pkg, imports, set(re.findall(r"\w+", code)), {f"{pkg}.{n}" for n in DECL.findall(text)}
 
 
