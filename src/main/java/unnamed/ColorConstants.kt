@@ -35,7 +35,4 @@ object ColorConstants {
         } catch (e: IllegalArgumentException) {
             defaultColor
         }
-
-    @JvmStatic
-    fun resolveColor(color: String?, defaultColor: Int): Int = parseColorOrDefault(color, defaultColor)
 }
