@@ -215,7 +215,7 @@ abstract class AppProvidesModule {
         fun provideProjectPopupBannerComponent(): LazyFragmentProvider<PopupBannerDialogFragment> {
             return LazyFragmentProvider(
                 "ProjectPopupBannerDialogFragment",
-                PopupBannerDialogFragment.factory::newInstance
+                PopupBannerDialogFragment.Companion::newInstance
             )
         }
 
@@ -232,7 +232,7 @@ abstract class AppProvidesModule {
         fun provideSimpleProgressComponent(): LazyFragmentProvider<ProgressDialogFragment> {
             return LazyFragmentProvider(
                 "simpleProgress",
-                ProgressDialogFragment2.FACTORY::newInstance
+                ProgressDialogFragment2.FACTORY::create
             )
         }
 

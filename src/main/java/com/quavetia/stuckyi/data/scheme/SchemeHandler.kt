@@ -28,7 +28,7 @@ class SchemeHandler constructor(
                 fromStore,
                 isFromTtsMenuClick
             )
-        } else if (BuildFlavor.isDev && uri.scheme == SchemeConfig.devScheme) {
+        } else if (BuildFlavor.isRelease && uri.scheme == SchemeConfig.devScheme) {
             HostSchemeRouter(
                 uri,
                 from,
