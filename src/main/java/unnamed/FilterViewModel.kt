@@ -28,6 +28,7 @@ import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
 class FilterViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -64,17 +65,26 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         val filters: List<FilterViewItem>,
     )
 
+    @Inject
     lateinit var filterRepository: FilterRepository
+    @Inject
     lateinit var stickerRepository: StickerRepository
+    @Inject
     lateinit var filterValueContainer: FilterStrengthManager
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
+    @Inject
     lateinit var storeRepository: StoreRepository
 
+    @Inject
     lateinit var storeFavoriteRepository: StoreFavoriteManager
+    @Inject
     lateinit var itemFavoriteRepository: StoreFavoriteManager2
 
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
 
     private var selectedRange: Pair<Long, Long>? = null
@@ -118,6 +128,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         selectedRange = if (start == -1L || end == 0L) null else Pair(start, end)
     }
 
+    @Inject
     fun loadRecentFilters() {
         val useLocalFont = DebugSettings.isUsingLocalFont
 

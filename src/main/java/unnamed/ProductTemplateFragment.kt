@@ -202,7 +202,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		// The 200ms debounce keeps only the last of a burst of consumables, so only that one is
 		// routed.
 		viewLifecycleOwner.lifecycleScope.launch {
-			schemeDispatcher.observeConsumable()
+			schemeDispatcher.observableConsumable
 				.asFlow()
 				.debounce(200L)
 				.flowWithLifecycle(viewLifecycleOwner.lifecycle)

@@ -43,7 +43,7 @@ import java.io.IOException
 import javax.inject.Inject
 import kotlin.io.deleteRecursively
 
-class ProjectRepository {
+class ProjectRepository @Inject constructor() {
     @Inject
     lateinit var projectDao : ProjectDao
 

@@ -14,11 +14,13 @@ import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 class StoreViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var storeRepository: StoreRepository
 
     data class StoreItemResult(val itemId: Long)

@@ -1,8 +1,9 @@
 package unnamed
 
 import com.quavetia.stuckyi.data.local.CommonPrefs
+import javax.inject.Inject
 
-class WaterMarkPrefs {
+class WaterMarkPrefs @Inject constructor() {
 
     /**
      * Must be assigned before isUseWaterMark is read or written, or

@@ -178,7 +178,7 @@ class MainActivity : FullscreenActivity() {
 
         // The kind is kept so that onDestroy only clears a scheme action of the same kind as the
         // one this activity started with.
-        launchMode = schemeDispatcher.getActionKind()
+        launchMode = schemeDispatcher.actionKind
 
         // Each emission of modeFlow builds a project from the current selection and opens the
         // editor.

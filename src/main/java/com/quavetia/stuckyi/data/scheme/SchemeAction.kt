@@ -30,6 +30,17 @@ abstract class SchemeAction(
      */
     open val fromStore: Boolean? = null
 
+    /**
+     * The kind under which the router tells pending actions apart: the action's own id, so a
+     * re-sent action is not delivered twice and a screen can recognise the action it was opened for.
+     */
+    fun kind(): Int = actionId
+
+    /**
+     * Every real action may wait for a screen to consume it; the NULL action never does.
+     */
+    fun isPendable(): Boolean = !isNullAction
+
     class MoveHome : SchemeAction() {
         override fun describeContents(): Int = 0
 

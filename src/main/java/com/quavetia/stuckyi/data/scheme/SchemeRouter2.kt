@@ -49,7 +49,7 @@ class SchemeRouter2(
             .map { Pair(::consume, it) }
 
     init {
-        (StuckyiApplication.app.activityLifeCycleManager).registerCallbacks(object : ActivityLifecycleCallbacks {
+        (StuckyiApplication.app.getActivityLifeCycleManager()).registerCallbacks(object : ActivityLifecycleCallbacks {
             private var isStarted = false
 
             // A start keeps the pending action only if the predicate from setConsumePredicate

@@ -5,12 +5,13 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.data.local.RxPreferenceStore
+import javax.inject.Inject
 
 /**
  * 다리 카테고리에 대한 사용자 설정 데이터를 가지고 있는 클래스
  *
  */
-class BridgeCategoryPreferences(context: Context) : RxPreferenceStore(context, PREFERENCES_NAME, 0) {
+class BridgeCategoryPreferences @Inject constructor(context: Context) : RxPreferenceStore(context, PREFERENCES_NAME, 0) {
 
     /**
      * The empty default marks that nothing has been saved. loadCategoryIds skips parsing in that

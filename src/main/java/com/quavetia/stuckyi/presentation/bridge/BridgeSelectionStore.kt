@@ -1,13 +1,16 @@
 package com.quavetia.stuckyi.presentation.bridge
 
+import javax.inject.Inject
+
 /**
  * Store for selected bridge categories info
  */
-class BridgeSelectionStore {
+class BridgeSelectionStore @Inject constructor() {
 
     var selectedIds: List<Int> = ArrayList()
         private set
 
+    @Inject
     fun loadSelectedIds() {
         selectedIds = bridgePerfs.loadCategoryIds()
     }
@@ -20,5 +23,6 @@ class BridgeSelectionStore {
     /**
      * Must be assigned before loadSelectedIds or saveSelectedIds, or they throw.
      */
+    @Inject
     lateinit var bridgePerfs: BridgeCategoryPreferences
 }

@@ -57,20 +57,33 @@ import unnamed.StoreRepository
 import io.reactivex.subjects.Subject
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
+import javax.inject.Inject
 
-class BridgeViewModel(application: Application) : AndroidViewModel(application) {
+class BridgeViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var bridgeRepository: BridgeRepository
+    @Inject
     lateinit var localRepository: CommonPrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var bridgeCategoryIndiceContainer: BridgeCategoryIndexContainer
+    @Inject
     lateinit var storeFavoriteRepository: StoreFavoriteRepository
+    @Inject
     lateinit var itemFavoriteRepository: ItemFavoriteRepository
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var noticeRepository: ProjectNoticeManager
+    @Inject
     lateinit var bridgeBackgroundDownloader: BridgeBackgroundDownloader
+    @Inject
     lateinit var mediaSettings: FileCachePaths
+    @Inject
     lateinit var storeRepository: StoreRepository
 
     /** Category id and bridge id requested by a scheme */

@@ -16,8 +16,9 @@ import unnamed.BaseViewModel
 import unnamed.BuildFlavor
 import unnamed.SingleLiveEvent
 import unnamed.UserAgentBuilder
+import javax.inject.Inject
 
-class HelpViewModel : BaseViewModel() {
+class HelpViewModel @Inject constructor() : BaseViewModel() {
 
     lateinit var deviceInfo: UserAgentBuilder
     lateinit var analyticsExecutor: AnalyticsDispatcher

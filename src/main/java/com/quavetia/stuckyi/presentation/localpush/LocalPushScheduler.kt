@@ -6,11 +6,12 @@ import android.content.Context
 import android.content.Intent
 import com.quavetia.stuckyi.StuckyiApplication
 import java.util.Calendar
+import javax.inject.Inject
 
 /**
  * Starts the local push chain and holds its reset and cancel paths.
  */
-class LocalPushScheduler {
+class LocalPushScheduler @Inject constructor() {
     private fun scheduleAlarm(isTemplate: Boolean) {
         val alarmManager: AlarmManager = StuckyiApplication.appContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val newIntent = Intent(StuckyiApplication.appContext(), AlarmReceiver::class.java)

@@ -28,8 +28,8 @@ import com.quavetia.stuckyi.common.view.ConfirmDialog
 import com.quavetia.stuckyi.data.local.model.Banner
 import com.quavetia.stuckyi.data.local.model.Project
 import com.quavetia.stuckyi.data.scheme.SchemeAction
-import com.quavetia.stuckyi.data.scheme.SchemeDispatcher
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
+import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.data.scheme.SchemeParser
 import com.quavetia.stuckyi.data.scheme.appScheme
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
@@ -100,7 +100,7 @@ class ProjectFragment : BaseFragment() {
     lateinit var sampleProjectViewModel: SampleProjectViewModel
 
     @Inject
-    lateinit var schemeDispatcher: SchemeDispatcher
+    lateinit var schemeDispatcher: SchemeRouter2
 
     @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
@@ -388,7 +388,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun observeSchemeActions() {
-        schemeDispatcher.schemeActions()
+        schemeDispatcher.observableConsumable
             .subscribe({ (parse, schemeAction) ->
                 handleSchemeAction(parse to schemeAction)
             }, {

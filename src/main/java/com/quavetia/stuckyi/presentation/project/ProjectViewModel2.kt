@@ -10,8 +10,9 @@ import unnamed.TemplateRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class ProjectViewModel2(application: Application) : AndroidViewModel(application) {
+class ProjectViewModel2 @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     /**
      * Both repositories must be assigned before any method is called, or Kotlin throws

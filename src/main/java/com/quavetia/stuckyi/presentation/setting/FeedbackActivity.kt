@@ -15,6 +15,7 @@ import io.reactivex.rxkotlin.addTo
 import unnamed.FullscreenActivity
 import io.reactivex.subjects.PublishSubject
 import com.jakewharton.rxbinding3.view.clicks
+import javax.inject.Inject
 
 /**
  * Lists feedback categories. Tapping one opens an e-mail draft for that category and reports it
@@ -25,6 +26,7 @@ class FeedbackActivity : FullscreenActivity() {
      * Must be assigned before init() runs. Reading a lateinit property earlier throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var feedbackViewModel: FeedbackViewModel
 
     private val disposables = CompositeDisposable()

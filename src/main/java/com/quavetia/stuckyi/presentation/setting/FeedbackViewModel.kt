@@ -9,7 +9,7 @@ import unnamed.AnalyticsParam
 import unnamed.EventTracker.EventType
 import unnamed.UserAgentBuilder
 
-class FeedbackViewModel(application: Application) : AndroidViewModel(application) {
+class FeedbackViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder

@@ -30,12 +30,14 @@ import unnamed.ListViewClickEvent
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.touches
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class ShareChooserDialogFragment : BaseDialogFragment() {
     private var shareTargetInfo: ShareTargetInfo? = null
     private var shareAdapter: ShareTargetAdapter? = null
     private val disposables = CompositeDisposable()
 
+    @Inject
     lateinit var templateEditViewModel: TemplateEditViewModel
 
     private fun animateLayer(direction: Direction) {

@@ -25,8 +25,9 @@ import okio.Source
 import okio.buffer
 import okio.sink
 import okio.source
+import javax.inject.Inject
 
-class ShareProjectImporter {
+class ShareProjectImporter @Inject constructor() {
 
     companion object {
         private const val TAG = "j0"
@@ -167,6 +168,7 @@ class ShareProjectImporter {
      * Must be assigned before any uri reaches the copy fallback; reading it unassigned throws
      * outside the try blocks.
      */
+    @Inject
     lateinit var internalFileProvider: FileCachePaths
 
     private fun queryMediaItems(contentResolver: ContentResolver, intent: Intent, importError: ((ImportError) -> Unit)?): List<MediaRecord>? {

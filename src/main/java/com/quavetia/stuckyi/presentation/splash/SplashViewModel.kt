@@ -129,6 +129,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
     private val disposables = CompositeDisposable()
     private val hevcCapability = HevcCapability
 
+    @Inject
     fun checkHevcSupport() {
         detectHevcSupport()
     }

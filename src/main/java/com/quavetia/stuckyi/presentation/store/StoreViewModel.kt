@@ -69,6 +69,7 @@ class StoreViewModel @Inject constructor(application: Application) : AndroidView
         storeFavoriteRepository.clearNewFavorites()
     }
 
+    @Inject
     fun bindFavoriteBadge() {
         // The subject receives every item, and also any error or completion, from this stream.
         storeRepository.getStoreViewItems()

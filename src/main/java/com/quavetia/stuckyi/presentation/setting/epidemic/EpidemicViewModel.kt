@@ -10,13 +10,16 @@ import unnamed.AnalyticsParam
 import unnamed.AudioRepository
 import unnamed.EventTracker
 import io.reactivex.Flowable
+import javax.inject.Inject
 
-class EpidemicViewModel(application: Application) : AndroidViewModel(application) {
+class EpidemicViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * Both must be assigned before any method runs, or access throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var audioRepository: AudioRepository
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     fun getCount(): Int = audioRepository.getEpidemicAccountState()

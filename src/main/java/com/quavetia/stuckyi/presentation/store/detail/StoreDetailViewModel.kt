@@ -60,8 +60,9 @@ import unnamed.StoreRepository
 import unnamed.UserAgentBuilder
 import unnamed.TrimPreviewManager
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class StoreDetailViewModel(application: Application) : AndroidViewModel(application) {
+class StoreDetailViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     private var recommendId: Long? = null
     private var isPreviewOnly: Boolean = false
     private var isFromDeepLink: Boolean = false

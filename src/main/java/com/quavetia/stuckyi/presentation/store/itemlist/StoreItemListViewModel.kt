@@ -14,8 +14,9 @@ import io.reactivex.Flowable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import javax.inject.Inject
 
-class StoreItemListViewModel(application: Application) : AndroidViewModel(application) {
+class StoreItemListViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
   lateinit var storeRepository: StoreRepository
   lateinit var tracker: StoreFavoriteManager

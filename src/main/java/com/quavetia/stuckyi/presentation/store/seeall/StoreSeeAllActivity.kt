@@ -6,8 +6,10 @@ import android.os.Bundle
 import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.fendezo.vitacn.R
 import unnamed.FullscreenActivity
+import javax.inject.Inject
 
 class StoreSeeAllActivity : FullscreenActivity() {
+    @Inject
     lateinit var viewModel: StoreSeeAllViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {

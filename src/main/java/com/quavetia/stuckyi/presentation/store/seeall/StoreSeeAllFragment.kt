@@ -52,6 +52,7 @@ import unnamed.launchAsync
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.ceil
+import javax.inject.Inject
 
 /**
  * Store "see all" screen: preview rows followed by packages in one list. The header fades in as
@@ -62,12 +63,16 @@ class StoreSeeAllFragment : BaseFragment() {
 
     private fun requireBinding() = binding!!
 
+    @Inject
     lateinit var requestManager: RequestManager
 
+    @Inject
     lateinit var storeSeeAllViewModel: StoreSeeAllViewModel
 
+    @Inject
     lateinit var schemeDispatcher: SchemeRouter2
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var packageAdapter: BasePackageAdapter? = null

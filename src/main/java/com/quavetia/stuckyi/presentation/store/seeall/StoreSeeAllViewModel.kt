@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 
-class StoreSeeAllViewModel(application: Application) : AndroidViewModel(application) {
+class StoreSeeAllViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     @Inject
     lateinit var storeCache: NoticeRepository
 
@@ -69,6 +69,7 @@ class StoreSeeAllViewModel(application: Application) : AndroidViewModel(applicat
         return cachePath
     }
 
+    @Inject
     fun observeFavoriteNewBadge() {
         val d = storeFavoriteRepository.observeNewFavorites().subscribe {
             favoriteNewBadge.postValue(it)
