@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Application
 import androidx.lifecycle.ViewModel
 import com.quavetia.stuckyi.presentation.home.HomeViewModel
 import com.quavetia.stuckyi.presentation.project.ProjectViewModel
@@ -8,49 +9,71 @@ import com.quavetia.stuckyi.presentation.splash.SplashViewModel
 import com.quavetia.stuckyi.presentation.store.StoreViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
+import dagger.MembersInjector
 import dagger.Module
-import dagger.Binds
+import dagger.Provides
 import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
 
 /**
- * The ViewModels that ViewModelFactory makes, one map entry per class.
+ * The ViewModels that ViewModelFactory makes, one map entry per class. Each entry builds its
+ * model from the application and fills its @Inject members itself: the screens' modules bind the
+ * same classes to the instance kept in the activity's ViewModelStore, which they get through this
+ * factory, so an entry that asked the graph for the class would come back to the factory.
  */
 @Module
 abstract class CoreModule {
 
-    @Binds
-    @IntoMap
-    @ClassKey(SplashViewModel::class)
-    abstract fun bindSplashViewModel(viewModel: SplashViewModel): ViewModel
+    @Module
+    companion object {
 
-    @Binds
-    @IntoMap
-    @ClassKey(HomeViewModel::class)
-    abstract fun bindHomeViewModel(viewModel: HomeViewModel): ViewModel
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SplashViewModel::class)
+        fun provideSplashViewModel(application: Application, injector: MembersInjector<SplashViewModel>): ViewModel =
+            SplashViewModel(application).also(injector::injectMembers)
 
-    @Binds
-    @IntoMap
-    @ClassKey(BannerViewModel::class)
-    abstract fun bindBannerViewModel(viewModel: BannerViewModel): ViewModel
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(HomeViewModel::class)
+        fun provideHomeViewModel(application: Application, injector: MembersInjector<HomeViewModel>): ViewModel =
+            HomeViewModel(application).also(injector::injectMembers)
 
-    @Binds
-    @IntoMap
-    @ClassKey(ProjectViewModel::class)
-    abstract fun bindProjectViewModel(viewModel: ProjectViewModel): ViewModel
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(BannerViewModel::class)
+        fun provideBannerViewModel(application: Application, injector: MembersInjector<BannerViewModel>): ViewModel =
+            BannerViewModel(application).also(injector::injectMembers)
 
-    @Binds
-    @IntoMap
-    @ClassKey(SampleProjectViewModel::class)
-    abstract fun bindSampleProjectViewModel(viewModel: SampleProjectViewModel): ViewModel
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(ProjectViewModel::class)
+        fun provideProjectViewModel(application: Application, injector: MembersInjector<ProjectViewModel>): ViewModel =
+            ProjectViewModel(application).also(injector::injectMembers)
 
-    @Binds
-    @IntoMap
-    @ClassKey(StoreViewModel::class)
-    abstract fun bindStoreViewModel(viewModel: StoreViewModel): ViewModel
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(SampleProjectViewModel::class)
+        fun provideSampleProjectViewModel(application: Application, injector: MembersInjector<SampleProjectViewModel>): ViewModel =
+            SampleProjectViewModel(application).also(injector::injectMembers)
 
-    @Binds
-    @IntoMap
-    @ClassKey(EditorViewModel2::class)
-    abstract fun bindEditorViewModel2(viewModel: EditorViewModel2): ViewModel
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(StoreViewModel::class)
+        fun provideStoreViewModel(application: Application, injector: MembersInjector<StoreViewModel>): ViewModel =
+            StoreViewModel(application).also(injector::injectMembers)
+
+        @Provides
+        @JvmStatic
+        @IntoMap
+        @ClassKey(EditorViewModel2::class)
+        fun provideEditorViewModel2(application: Application, injector: MembersInjector<EditorViewModel2>): ViewModel =
+            EditorViewModel2(application).also(injector::injectMembers)
+    }
 }

@@ -186,7 +186,7 @@ class StoreFragment : DaggerFragment() {
                                                 subItem.id,
 
                                                 subItem.type,
-                                                from = "main",
+                                                fromScreen = "main",
                                             )
                                         }
 
@@ -283,7 +283,7 @@ class StoreFragment : DaggerFragment() {
                     {
                         // The success callback is empty because the loaded result reaches the
                         // screen through the observeStores stream below.
-                        storeViewModel.storeRepository.loadOverview().J(
+                        storeViewModel.storeRepository.loadOverview().subscribe(
                                 { },
                                 Throwable::printStackTrace,
                             ).addTo(disposables,)
@@ -359,7 +359,7 @@ class StoreFragment : DaggerFragment() {
                 { action, groups -> action to groups },
             ).subscribe(
                 { (action, groups) ->
-                    action.first().invoke(action.second) { schemeAction ->
+                    action.first.invoke(action.second) { schemeAction ->
                         if (schemeAction !is SchemeAction.MoveStore) return@invoke false
                         // groupId is checked before packId. A groupId that matches no group does
                         // not fall back to packId.
@@ -394,7 +394,7 @@ class StoreFragment : DaggerFragment() {
                                         storeItem?.id ?: -1,
                                         pack.id,
                                         pack.type,
-                                        from = "main",
+                                        fromScreen = "main",
                                     )
                                 }
                         }
