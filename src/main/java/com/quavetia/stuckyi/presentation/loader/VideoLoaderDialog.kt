@@ -66,21 +66,21 @@ class VideoLoaderDialog : BaseDialogFragment() {
         val loaderMode =
             if (isPipMode) {
                 MediaLoaderMode.Pip(
-                    isReplace = replaceMode,
-                    isBridgeActive = enableBridge,
-                    shouldApplyEffect = display.pipEffect
+                    isReplaceMode = replaceMode,
+                    enableBridge = enableBridge,
+                    pipEffect = display.pipEffect
                 )
             } else {
                 MediaLoaderMode.Default(
-                    isReplace = replaceMode,
-                    isBridgeActive = enableBridge
+                    isReplaceMode = replaceMode,
+                    enableBridge = enableBridge
                 )
             }
 
         // The child is looked up by tag first so that a recreated dialog reuses the restored
         // fragment instead of adding a second one. The dismiss callback is attached only to a
         // newly built instance.
-        if (loaderMode.isBridgeActive()) {
+        if (loaderMode.isBridgeActive) {
             val tag = MediaLoaderBridgeFragment::class.java.simpleName
             var fragment = childFragmentManager.findFragmentByTag(tag) as? MediaLoaderBridgeFragment
 
@@ -167,7 +167,7 @@ class VideoLoaderDialog : BaseDialogFragment() {
         outState.putBoolean("enableBridge", enableBridge)
     }
 
-    override fun cleanUp() {
+    fun cleanUp() {
         views.clear()
     }
 

@@ -54,7 +54,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel
 import com.quavetia.stuckyi.presentation.viewmodel.StyleViewModel
 import com.fendezo.vitacn.R
 import hu.akarnokd.rxjava3.bridge.RxJavaBridge
-import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.Observables
