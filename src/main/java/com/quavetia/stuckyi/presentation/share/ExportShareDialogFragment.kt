@@ -290,7 +290,7 @@ class ExportShareDialogFragment : BaseDialogFragment() {
             )
         )
 
-        dialog.show(childFragmentManager, ShareChooserDialogFragment.TAG)
+        dialog.show(childFragmentManager, ShareChooserDialogFragment.getTag())
         childFragmentManager.map()
     }
 

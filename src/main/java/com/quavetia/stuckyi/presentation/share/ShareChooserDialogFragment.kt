@@ -176,7 +176,7 @@ class ShareChooserDialogFragment : BaseDialogFragment() {
         if (shareTarget == ShareApp.COPY_LINK) {
             templateEditViewModel.toastSubject.accept(
                 TemplateToastDisplay(
-                    message = getString(R.string.template_link_copy_desc)
+                    desc = getString(R.string.template_link_copy_desc)
                 )
             )
         }

@@ -123,9 +123,9 @@ class VideoShareDialogFragment : BaseDialogFragment() {
         // by 1000, e.g. 12,500,000 becomes 12,500. Without a uri, duration, width and height stay
         // 0.
         savedUri?.let { savedUri ->
-            duration = MediaCodecHelper.getRawDuration(savedUri = savedUri).takeIf { it != 0L }
+            duration = MediaCodecHelper.getRawDuration(uri = savedUri).takeIf { it != 0L }
                 ?: (mediaPlayerViewModel.mediaRepository.getDurationUs() / 1000L)
-            val size = MediaCodecHelper.readVideoSize(savedUri = savedUri, checkMetaVideo = true)
+            val size = MediaCodecHelper.readVideoSize(uri = savedUri, adjustRotation = true)
             width = size.width
             height = size.height
         }
@@ -194,7 +194,7 @@ class VideoShareDialogFragment : BaseDialogFragment() {
                 val desc = exportInfo?.getExportDesc(DeviceDetails.instance.localeTag)
                 val tag = exportInfo?.getExportHashTag(DeviceDetails.instance.localeTag)
                 val dialog = ShareChooserDialogFragment.newInstance(ShareTargetInfo(shareType, savedUri, "video/mp4", desc, tag))
-                dialog.show(childFragmentManager, ShareChooserDialogFragment.TAG)
+                dialog.show(childFragmentManager, ShareChooserDialogFragment.getTag())
                 // Runs the show transaction now instead of on a later frame.
                 childFragmentManager.executePendingTransactions()
             }, {})
