@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.lifecycle.LiveDataReactiveStreams
+import androidx.lifecycle.toPublisher
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -305,8 +305,8 @@ class ProjectFragment : BaseFragment() {
         // produced a value. After that, any one of them re-emits the whole merged list.
         RxJavaBridge.toV3Flowable(
             io.reactivex.Flowable.combineLatest(
-                LiveDataReactiveStreams.toPublisher(this, projectViewModel.projectsLiveData),
-                LiveDataReactiveStreams.toPublisher(this, sampleProjectViewModel.sampleListLiveData),
+                toPublisher(this, projectViewModel.projectsLiveData),
+                toPublisher(this, sampleProjectViewModel.sampleListLiveData),
                 sampleProjectViewModel.historySubject.toFlowable(BackpressureStrategy.LATEST),
                 io.reactivex.functions.Function3<List<Project>, List<ListItemModel>, Boolean, List<ListItemModel>> { projects, sampleProjects, showNetworkError ->
                     mergeProjectItems(projects, sampleProjects, showNetworkError)
