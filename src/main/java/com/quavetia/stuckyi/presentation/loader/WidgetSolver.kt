@@ -24,7 +24,7 @@ import com.fendezo.vitacn.R
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import unnamed.BindingFragment
-import unnamed.Defaults
+import unnamed.AdBannerManager
 import unnamed.DisposableUtils
 import unnamed.MediaLoaderBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +32,7 @@ import io.reactivex.disposables.CompositeDisposable
 import com.jakewharton.rxbinding3.view.clicks
 
 class WidgetSolver : BindingFragment<MediaLoaderBinding>(
-    inflater = MediaLoaderBinding::inflate
+    inflate = MediaLoaderBinding::inflate
 ) {
 
     @Inject
@@ -79,8 +79,11 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         // Selection is reset on every view teardown, so a recreated view starts with nothing
         // selected.
         videoLoaderViewModel.resetSelection()
-        Defaults.sharedInstance.release()
+        AdBannerManager.sharedInstance.release()
     }
+
+    // Everything is released in onDestroyView above.
+    override fun cleanUp() = Unit
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -102,9 +105,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         arguments?.let { pagePosition = it.getInt(BUNDLE_KEY_PAGE_POSITION) }
 
         // Any mode other than Default gets no cover, preview or loading behaviour.
-        val hasCover = (mode as? MediaLoaderMode.Default)?.hasCover ?: false
-        val hasPreview = (mode as? MediaLoaderMode.Default)?.hasPreview ?: false
-        val isLoading = (mode as? MediaLoaderMode.Default)?.isLoading ?: false
+        val hasCover = (mode as? MediaLoaderMode.Default)?.hasCover() ?: false
+        val hasPreview = (mode as? MediaLoaderMode.Default)?.hasPreview() ?: false
+        val isLoading = (mode as? MediaLoaderMode.Default)?.isLoading() ?: false
 
         // Bridge mode hides the title bar and skips the enter log and the mode change.
         if (mode.isBridgeActive) {
@@ -119,7 +122,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
         val allTab = filterTabFactory.create(
             parent = binding.videoListFilterList,
             title = getString(R.string.all_btn),
-            isDefaultSelected = true
+            selected = true
         )
         val videoTab = filterTabFactory.create(
             parent = binding.videoListFilterList,
@@ -386,7 +389,7 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
                 .subscribe({
                     showToast(
                         TemplateToastDisplay(
-                            color = "#ff1146".toColorInt(),
+                            background = "#ff1146".toColorInt(),
                             desc = getString(it),
                             heightDp = 53f
                         )
@@ -431,9 +434,9 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     }
 
     private fun observeVideoIds() {
-        // Without Defaults.isEnabled nothing subscribes, so page-position events never show the
+        // Without AdBannerManager.isEnabled nothing subscribes, so page-position events never show the
         // tooltip.
-        if (Defaults.isEnabled) {
+        if (AdBannerManager.isEnabled) {
             DisposableUtils.addTo(
                 videoLoaderViewModel.videoBridgeSelectedEvent
                     .skip(1)
@@ -478,11 +481,11 @@ class WidgetSolver : BindingFragment<MediaLoaderBinding>(
     }
 
     private fun showFilterTooltip() {
-        if (Defaults.isEnabled) {
+        if (AdBannerManager.isEnabled) {
             val activity = requireActivity()
             // bindingOrNull lets a call made without a binding skip the banner instead of failing.
-            bindingOrNull?.bannerContainer?.let {
-                Defaults.sharedInstance.showBanner(it, activity, object : Defaults.Listener {})
+            bindingOrZero?.bannerContainer?.let {
+                AdBannerManager.sharedInstance.showBanner(it, activity, object : AdBannerManager.Listener {})
             }
         }
     }
