@@ -4,8 +4,9 @@ import com.quavetia.stuckyi.data.local.AudioTakeHistoryDao
 import com.quavetia.stuckyi.data.local.model.AudioTakeHistory
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class TakeHistoryManager(private val audioTakeHistoryDao: AudioTakeHistoryDao) {
+class TakeHistoryManager @Inject constructor(private val audioTakeHistoryDao: AudioTakeHistoryDao) {
     private var history: AudioTakeHistory? = null
     private var takenAudioList: MutableList<Int> = mutableListOf()
 

@@ -20,7 +20,7 @@ import unnamed.FieldTypeMarker
 import unnamed.JsonExclusionStrategy
 import unnamed.JsonSerializable
 import unnamed.VersionExclusionStrategy
-import unnamed.VersionRange
+import unnamed.LongRange2 as VersionRange
 import unnamed.toDp
 
 @Keep

@@ -18,7 +18,7 @@ import com.quavetia.stuckyi.ui.decoration.data.bg.BGSource
 import kotlin.math.ceil
 import kotlin.math.max
 
-import unnamed.Exclude
+import unnamed.FieldTypeMarker as Exclude
 import unnamed.PlaceholderSpan
 import unnamed.SpanPaints
 
