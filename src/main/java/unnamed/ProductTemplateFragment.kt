@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.flowWithLifecycle
@@ -74,7 +75,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 	 * before the fragment reaches STARTED.
 	 */
 	private val activityLauncher: ActivityResultLauncher<Intent> =
-		registerForActivityResult(StartActivityForResultContract()) { resultCallback.invoke(it) }
+		registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { resultCallback.invoke(it) }
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
@@ -282,7 +283,7 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 			.launchIn(viewLifecycleOwner.lifecycleScope)
 
 		// drop(1) skips the first emission, so only later position changes refresh the list.
-		homeViewModel.visiblePosition.asFlow()
+		homeViewModel.tabState.asFlow()
 			.drop(1)
 			.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 			.onEach {

@@ -325,7 +325,7 @@ class HomeViewModel @Inject constructor(application: Application) : AndroidViewM
                         stickerDownloader,
                         newContentNoticeRepository
                     )
-                    templateRepository.loadTemplateList2(noticeRepository)
+                    templateRepository.loadOverview(noticeRepository)
                         .subscribe()
                     coverTemplateRepository.loadCoverTemplateList2()
                         .subscribe()

@@ -78,7 +78,7 @@ import unnamed.DensityUtils
 import unnamed.FragmentNavigation
 import unnamed.ListItemModel
 import unnamed.ListViewClickEvent
-import unnamed.NetworkUtils
+import unnamed.DeviceUtils
 import unnamed.ProjectMainBinding
 import unnamed.RegionUtils
 
@@ -190,7 +190,7 @@ class ProjectFragment : BaseFragment() {
 
         // The subscription is rebuilt on every resume. distinctUntilChanged therefore lets the
         // first page status through each time, which restarts or cancels the banner auto-scroll.
-        homeViewModel.visiblePosition()
+        io.reactivex.rxjava3.core.Flowable.fromPublisher(toPublisher(this, homeViewModel.tabState))
             .distinctUntilChanged()
             .subscribe({ status ->
                 onStatusChanged(status)
@@ -672,8 +672,8 @@ class ProjectFragment : BaseFragment() {
         }
     }
 
-    private fun onStatusChanged(status: HomeViewModel.VisiblePage) {
-        if (status == HomeViewModel.VisiblePage.PROJECT) {
+    private fun onStatusChanged(status: HomeViewModel.HomeTab) {
+        if (status == HomeViewModel.HomeTab.PROJECT) {
             startAutoScroll()
         } else {
             cancelAutoScroll()
@@ -1359,7 +1359,7 @@ class ProjectFragment : BaseFragment() {
     }
 
     private fun onHelpClicked(it: Unit) {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!DeviceUtils.isNetworkAvailable()) {
             showNetworkErrorDialog()
         } else {
             val bundle = Bundle()

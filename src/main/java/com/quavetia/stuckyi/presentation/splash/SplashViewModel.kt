@@ -284,7 +284,7 @@ class SplashViewModel @Inject constructor(application: Application) : AndroidVie
         if (!tokenNeedToUpdate) {
             StickerOverviewLoader.load(stickerRepository, stickerDownloader, newContentNoticeRepository)
 
-            templateRepository.loadTemplateList2(noticeRepository).subscribe()
+            templateRepository.loadOverview(noticeRepository).subscribe()
             coverTemplateRepository.loadCoverTemplateList2().subscribe()
         } else {
             StickerOverviewLoader.load(stickerRepository, stickerDownloader, newContentNoticeRepository)
