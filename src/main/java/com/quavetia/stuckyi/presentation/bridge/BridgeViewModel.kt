@@ -52,7 +52,7 @@ import unnamed.ProjectNoticeManager
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
-import unnamed.StoreFavoriteRepository
+import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
 import io.reactivex.subjects.Subject
 import io.reactivex.rxkotlin.addTo
@@ -72,7 +72,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
     @Inject
     lateinit var bridgeCategoryIndiceContainer: BridgeCategoryIndexContainer
     @Inject
-    lateinit var storeFavoriteRepository: StoreFavoriteRepository
+    lateinit var storeFavoriteRepository: StoreFavoriteManager
     @Inject
     lateinit var itemFavoriteRepository: ItemFavoriteRepository
     @Inject
@@ -162,7 +162,7 @@ class BridgeViewModel @Inject constructor(application: Application) : AndroidVie
         // requestHistoryOrderChange is part of the combine so that emitting Unit on it reruns the
         // pack list build even when no favorite changed.
         val favoriteFlowable = Flowables.combineLatest(
-            storeFavoriteRepository.getFavorites(StoreItemType.BRIDGE),
+            storeFavoriteRepository.getStoreFavoriteList2(StoreItemType.BRIDGE),
             itemFavoriteRepository.getBridgeFavorites(),
             requestHistoryOrderChange.toFlowable(BackpressureStrategy.LATEST)
         ).throttleLast(10L, TimeUnit.MILLISECONDS)

@@ -45,7 +45,7 @@ class HelpViewModel @Inject constructor() : BaseViewModel() {
      */
     private fun handleMusicLink(uri: Uri) {
         uri.getQueryParameter(MUSIC_CATEGORY_PARAM)?.let {
-            val uriString = "${SchemeConfig.appScheme}://blank?landing=${SchemeParser.LANDING_MUSIC}"
+            val uriString = "${SchemeConfig.scheme}://blank?landing=${SchemeParser.LANDING_MUSIC}"
             _schemeEvents.value = SchemeHandler(Uri.parse(uriString))
         }
     }
@@ -179,7 +179,7 @@ class HelpViewModel @Inject constructor() : BaseViewModel() {
     fun isAppScheme(url: String): Boolean {
         val schemeValue = when {
             BuildFlavor.isBeta -> SchemeConfig.devScheme
-            else -> SchemeConfig.appScheme
+            else -> SchemeConfig.scheme
         }
         return parseUri(url).scheme == schemeValue
     }

@@ -31,7 +31,7 @@ import com.quavetia.stuckyi.data.scheme.SchemeAction
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2
 import com.quavetia.stuckyi.data.scheme.SchemeParser
-import com.quavetia.stuckyi.data.scheme.appScheme
+import com.quavetia.stuckyi.data.scheme.SchemeConfig.scheme as appScheme
 import com.quavetia.stuckyi.data.template.converter.model.TemplateMeta
 import com.quavetia.stuckyi.extension.dpToPxFloat
 import com.quavetia.stuckyi.extension.fadeIn

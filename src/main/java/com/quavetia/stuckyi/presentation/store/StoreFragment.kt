@@ -283,7 +283,7 @@ class StoreFragment : DaggerFragment() {
                     {
                         // The success callback is empty because the loaded result reaches the
                         // screen through the observeStores stream below.
-                        storeViewModel.storeRepository.loadOverview().subscribe(
+                        storeViewModel.storeRepository.loadStoreOverview().subscribe(
                                 { },
                                 Throwable::printStackTrace,
                             ).addTo(disposables,)
@@ -342,7 +342,7 @@ class StoreFragment : DaggerFragment() {
         // Pending store scheme actions are handled once store groups and new-item info are available
             Flowable.combineLatest(
                 schemeDispatcher
-                    .observeConsumable()
+                    .observableConsumable
                     .filter { action ->
                         action.second is SchemeAction.MoveStore
                     },
@@ -351,7 +351,7 @@ class StoreFragment : DaggerFragment() {
                         .toFlowable(BackpressureStrategy.LATEST)
                         .filter(List<StoreViewItem.Group>::isNotEmpty),
                     storeViewModel.storeRepository
-                        .observeHasNewItem()
+                        .storeHasNewItem
                         .toFlowable(BackpressureStrategy.LATEST)
                         .filter { it },
                     { groups: List<StoreViewItem.Group>, _: Boolean -> groups },

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import unnamed.FilterRepository
 import io.reactivex.subjects.PublishSubject
 import unnamed.StickerRepository
-import unnamed.StoreFavoriteRepository
+import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
@@ -46,7 +46,7 @@ class StoreViewModel @Inject constructor(application: Application) : AndroidView
 
     @Inject
 
-    lateinit var storeFavoriteRepository: StoreFavoriteRepository
+    lateinit var storeFavoriteRepository: StoreFavoriteManager
 
     /**
      * Starts with an empty list, so new subscribers get a value immediately.

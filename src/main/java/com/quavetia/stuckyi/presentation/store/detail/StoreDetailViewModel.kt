@@ -39,7 +39,6 @@ import kotlin.Pair
 import kotlin.Triple
 import kotlin.Unit
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import unnamed.AudioRepository
 import io.reactivex.subjects.BehaviorSubject
 import unnamed.ColorConstants
@@ -66,22 +65,22 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     private var recommendId: Long? = null
     private var isPreviewOnly: Boolean = false
     private var isFromDeepLink: Boolean = false
-    private var isRefreshing: Boolean = false
-    private val reloadSubject = PublishSubject.create<Unit>()
+    var isRefreshing: Boolean = false
+    val reloadSubject = PublishSubject.create<Unit>()
     private val emptyStateSubject = PublishSubject.create<Unit>()
-    private val favoriteNewBadge = MutableLiveData<Boolean>()
-    private val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
-    private val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
+    val favoriteNewBadge = MutableLiveData<Boolean>()
+    val packageItems: Subject<List<StoreViewItem.Package>> = BehaviorSubject.create()
+    val selectedIndex: BehaviorSubject<Int> = BehaviorSubject.create()
     private val glContext: Subject<EGLContext> = BehaviorSubject.create()
     private val progressState: Subject<TrimPreviewManager.FramePair> = BehaviorSubject.create()
     private val toastEvent: Subject<ToastDisplay> = PublishSubject.create()
     private var lastPackageId: Long = -1L
     private var doneCallback: DoneCallback? = null
-    private val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
+    val soundSelection: Subject<Pair<Long, Boolean>> = BehaviorSubject.create()
     private val disposables: CompositeDisposable = CompositeDisposable()
     private var groupId: Long = -1L
-    private var fromScreen: String = "main"
-    private var isFromFavorites: Boolean = false
+    var fromScreen: String = "main"
+    var isFromFavorites: Boolean = false
     private var initialItemId: Long = -1L
 
     lateinit var storeRepository: StoreRepository
@@ -94,7 +93,7 @@ class StoreDetailViewModel @Inject constructor(application: Application) : Andro
     lateinit var zipDownloader: FileDownloader
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var apiPrefs: ApiPrefs
-    private var packageIds: List<Long> = mutableListOf()
+    var packageIds: List<Long> = mutableListOf()
 
     /** 패키지 수집 (여러 패키지 전환) */
     fun initialize(

@@ -697,7 +697,7 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
                                 prevStoreItemId = itemId,
                                 recommendId = if (storeItemDetailViewModel.packageIds.size > 0) storeItemDetailViewModel.recommendId else null,
                                 isFromFavorite = storeItemDetailViewModel.isFromFavorites,
-                                useItemSetResultCallable = storeItemDetailViewModel.isPreviewOnly,
+                                useItemSetResultCallable = storeItemDetailViewModel.isPreviewOnly(),
                                 isFromCreateProject = storeItemDetailViewModel.isRefreshing
                             )
                         }

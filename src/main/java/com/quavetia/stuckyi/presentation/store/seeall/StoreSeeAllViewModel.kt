@@ -15,7 +15,7 @@ import java.io.File
 import javax.inject.Inject
 import unnamed.NoticeRepository
 import unnamed.StoragePaths
-import unnamed.StoreFavoriteRepository
+import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
 import unnamed.UserAgentBuilder
 import io.reactivex.disposables.CompositeDisposable
@@ -35,7 +35,7 @@ class StoreSeeAllViewModel @Inject constructor(application: Application) : Andro
     lateinit var storeRepository: StoreRepository
 
     @Inject
-    lateinit var storeFavoriteRepository: StoreFavoriteRepository
+    lateinit var storeFavoriteRepository: StoreFavoriteManager
 
     @Inject
     lateinit var localStore: ApiPrefs
