@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.analytics.artis.ArtisExecutorContainer;
 
 import dagger.MembersInjector;
@@ -9,6 +11,24 @@ import dagger.MembersInjector;
  * this package. Null is stored without a check.
  */
 public final class ArtisAwareFragmentInjector implements MembersInjector<AnalyticsDispatcher> {
+    private final Provider<ArtisExecutorContainer> artisExecutorContainerProvider;
+    private final Provider<TalkingDataExecutorContainer> talkingDataExecutorContainerProvider;
+
+    public ArtisAwareFragmentInjector(Provider<ArtisExecutorContainer> artisExecutorContainerProvider, Provider<TalkingDataExecutorContainer> talkingDataExecutorContainerProvider) {
+        this.artisExecutorContainerProvider = artisExecutorContainerProvider;
+        this.talkingDataExecutorContainerProvider = talkingDataExecutorContainerProvider;
+    }
+
+    @Override
+    public void injectMembers(AnalyticsDispatcher instance) {
+        injectArtisExecutorContainer(instance, artisExecutorContainerProvider.get());
+        injectTalkingDataExecutorContainer(instance, talkingDataExecutorContainerProvider.get());
+    }
+
+    public static ArtisAwareFragmentInjector create(Provider<ArtisExecutorContainer> artisExecutorContainerProvider, Provider<TalkingDataExecutorContainer> talkingDataExecutorContainerProvider) {
+        return new ArtisAwareFragmentInjector(artisExecutorContainerProvider, talkingDataExecutorContainerProvider);
+    }
+
     public static void injectArtisExecutorContainer(AnalyticsDispatcher analyticsDispatcher, ArtisExecutorContainer artisExecutorContainer) {
         analyticsDispatcher.artisExecutorContainer = artisExecutorContainer;
     }

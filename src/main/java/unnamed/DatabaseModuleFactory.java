@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.AppDatabase;
 import com.quavetia.stuckyi.data.local.BackgroundImageDao;
 
@@ -12,9 +14,9 @@ import dagger.internal.Preconditions;
 public final class DatabaseModuleFactory implements Factory<BackgroundImageDao> {
   private final DatabaseModule module;
 
-  private final ValueProvider<AppDatabase> database;
+  private final Provider<AppDatabase> database;
 
-  public DatabaseModuleFactory(DatabaseModule module, ValueProvider<AppDatabase> database) {
+  public DatabaseModuleFactory(DatabaseModule module, Provider<AppDatabase> database) {
     this.module = module;
     this.database = database;
   }
@@ -26,14 +28,14 @@ public final class DatabaseModuleFactory implements Factory<BackgroundImageDao> 
 
   public static DatabaseModuleFactory create(
       DatabaseModule module,
-      ValueProvider<AppDatabase> database) {
+      Provider<AppDatabase> database) {
     return new DatabaseModuleFactory(module, database);
   }
 
   /** Static provision method to get a {@link BackgroundImageDao} from {@link #get}. */
   public static BackgroundImageDao provideFromProvider(
       DatabaseModule module,
-      ValueProvider<AppDatabase> database) {
+      Provider<AppDatabase> database) {
     // The database provider is read on every call; nothing is cached here.
     return provideLocalStore(module, database.get());
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.downloader.MediaDownloadManager;
 import com.quavetia.stuckyi.common.downloader.StickerDownloadManager;
@@ -15,6 +17,48 @@ import dagger.MembersInjector;
  * directly with no null check, so a null argument leaves that field null.
  */
 public final class EditorFragmentInjector implements MembersInjector<DecorationEditFragment> {
+    private final Provider<ColorPickerViewModel> colorPickerProvider;
+    private final Provider<MediaDownloadManager> mediaDownloadManagerProvider;
+    private final Provider<StickerViewModel2> stickerViewModel2Provider;
+    private final Provider<TextEditorViewModel> textEditorViewModelProvider;
+    private final Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogProviderProvider;
+    private final Provider<StickerDownloadManager> stickerDownloadManagerProvider;
+    private final Provider<StickerRepository> stickerRepositoryProvider;
+    private final Provider<StickerTrimViewModel> stickerTrimViewModelProvider;
+    private final Provider<TextMenuViewModel> textMenuViewModelProvider;
+    private final Provider<EditorViewModel3> autoCaptionViewModelProvider;
+
+    public EditorFragmentInjector(Provider<ColorPickerViewModel> colorPickerProvider, Provider<MediaDownloadManager> mediaDownloadManagerProvider, Provider<StickerViewModel2> stickerViewModel2Provider, Provider<TextEditorViewModel> textEditorViewModelProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogProviderProvider, Provider<StickerDownloadManager> stickerDownloadManagerProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<StickerTrimViewModel> stickerTrimViewModelProvider, Provider<TextMenuViewModel> textMenuViewModelProvider, Provider<EditorViewModel3> autoCaptionViewModelProvider) {
+        this.colorPickerProvider = colorPickerProvider;
+        this.mediaDownloadManagerProvider = mediaDownloadManagerProvider;
+        this.stickerViewModel2Provider = stickerViewModel2Provider;
+        this.textEditorViewModelProvider = textEditorViewModelProvider;
+        this.progressDialogProviderProvider = progressDialogProviderProvider;
+        this.stickerDownloadManagerProvider = stickerDownloadManagerProvider;
+        this.stickerRepositoryProvider = stickerRepositoryProvider;
+        this.stickerTrimViewModelProvider = stickerTrimViewModelProvider;
+        this.textMenuViewModelProvider = textMenuViewModelProvider;
+        this.autoCaptionViewModelProvider = autoCaptionViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(DecorationEditFragment instance) {
+        injectColorPicker(instance, colorPickerProvider.get());
+        injectContentsDownloadMediator(instance, mediaDownloadManagerProvider.get());
+        injectDecoViewModel(instance, stickerViewModel2Provider.get());
+        injectDecorationViewModel(instance, textEditorViewModelProvider.get());
+        runSetup(instance);
+        injectProgressDialogController(instance, progressDialogProviderProvider.get());
+        injectFontDownloader(instance, stickerDownloadManagerProvider.get());
+        injectImageLoader(instance, stickerRepositoryProvider.get());
+        injectStickerViewModel(instance, stickerTrimViewModelProvider.get());
+        injectBindingHelper(instance, textMenuViewModelProvider.get());
+        injectViewModel(instance, autoCaptionViewModelProvider.get());
+    }
+
+    public static EditorFragmentInjector create(Provider<ColorPickerViewModel> colorPickerProvider, Provider<MediaDownloadManager> mediaDownloadManagerProvider, Provider<StickerViewModel2> stickerViewModel2Provider, Provider<TextEditorViewModel> textEditorViewModelProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogProviderProvider, Provider<StickerDownloadManager> stickerDownloadManagerProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<StickerTrimViewModel> stickerTrimViewModelProvider, Provider<TextMenuViewModel> textMenuViewModelProvider, Provider<EditorViewModel3> autoCaptionViewModelProvider) {
+        return new EditorFragmentInjector(colorPickerProvider, mediaDownloadManagerProvider, stickerViewModel2Provider, textEditorViewModelProvider, progressDialogProviderProvider, stickerDownloadManagerProvider, stickerRepositoryProvider, stickerTrimViewModelProvider, textMenuViewModelProvider, autoCaptionViewModelProvider);
+    }
 
     public static void injectColorPicker(DecorationEditFragment instance, ColorPickerViewModel colorPicker) {
         instance.colorPicker = colorPicker;

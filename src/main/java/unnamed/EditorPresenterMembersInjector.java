@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.downloader.MediaDownloadManager;
 import unnamed.SchemeDispatcher;
@@ -16,6 +18,60 @@ import dagger.MembersInjector;
  * directly, so those fields must stay non-private and non-final.
  */
 public final class EditorPresenterMembersInjector implements MembersInjector<FavoriteProjectFragment> {
+  private final Provider<AnalyticsDispatcher> navigatorProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
+  private final Provider<BridgeViewModel> bridgeProvider;
+  private final Provider<MediaDownloadManager> contentsDownloadMediatorProvider;
+  private final Provider<DimensionConverter> displayHelperProvider;
+  private final Provider<TextEditorViewModel> decorationViewModelProvider;
+  private final Provider<EffectAdjustViewModel> adjustControllerProvider;
+  private final Provider<EffectFragment> favoriteStoreProvider;
+  private final Provider<FileCachePaths> fileProviderProvider;
+  private final Provider<FilterViewModel> viewModelFactoryProvider;
+  private final Provider<EditorViewModel2> editViewModelProvider;
+  private final Provider<SchemeDispatcher> schemeDispatcherProvider;
+  private final Provider<StickerViewModel2> configProviderProvider;
+  private final Provider<StickerTrimViewModel> adjustViewModelProvider;
+
+  public EditorPresenterMembersInjector(Provider<AnalyticsDispatcher> navigatorProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BridgeViewModel> bridgeProvider, Provider<MediaDownloadManager> contentsDownloadMediatorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<TextEditorViewModel> decorationViewModelProvider, Provider<EffectAdjustViewModel> adjustControllerProvider, Provider<EffectFragment> favoriteStoreProvider, Provider<FileCachePaths> fileProviderProvider, Provider<FilterViewModel> viewModelFactoryProvider, Provider<EditorViewModel2> editViewModelProvider, Provider<SchemeDispatcher> schemeDispatcherProvider, Provider<StickerViewModel2> configProviderProvider, Provider<StickerTrimViewModel> adjustViewModelProvider) {
+    this.navigatorProvider = navigatorProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+    this.bridgeProvider = bridgeProvider;
+    this.contentsDownloadMediatorProvider = contentsDownloadMediatorProvider;
+    this.displayHelperProvider = displayHelperProvider;
+    this.decorationViewModelProvider = decorationViewModelProvider;
+    this.adjustControllerProvider = adjustControllerProvider;
+    this.favoriteStoreProvider = favoriteStoreProvider;
+    this.fileProviderProvider = fileProviderProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+    this.editViewModelProvider = editViewModelProvider;
+    this.schemeDispatcherProvider = schemeDispatcherProvider;
+    this.configProviderProvider = configProviderProvider;
+    this.adjustViewModelProvider = adjustViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(FavoriteProjectFragment instance) {
+    injectPrimaryModel(instance, navigatorProvider.get());
+    injectCoverModel(instance, audioRepositoryProvider.get());
+    injectBridge(instance, bridgeProvider.get());
+    injectDownloader(instance, contentsDownloadMediatorProvider.get());
+    injectTimer(instance, displayHelperProvider.get());
+    injectViewModel(instance, decorationViewModelProvider.get());
+    injectEffectAdjuster(instance, adjustControllerProvider.get());
+    injectSession(instance, favoriteStoreProvider.get());
+    injectMediaSource(instance, fileProviderProvider.get());
+    injectTracker(instance, viewModelFactoryProvider.get());
+    injectMenuViewModel(instance, editViewModelProvider.get());
+    injectScheme(instance, schemeDispatcherProvider.get());
+    injectNavigator(instance, configProviderProvider.get());
+    injectUiViewModel(instance, adjustViewModelProvider.get());
+  }
+
+  public static EditorPresenterMembersInjector create(Provider<AnalyticsDispatcher> navigatorProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BridgeViewModel> bridgeProvider, Provider<MediaDownloadManager> contentsDownloadMediatorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<TextEditorViewModel> decorationViewModelProvider, Provider<EffectAdjustViewModel> adjustControllerProvider, Provider<EffectFragment> favoriteStoreProvider, Provider<FileCachePaths> fileProviderProvider, Provider<FilterViewModel> viewModelFactoryProvider, Provider<EditorViewModel2> editViewModelProvider, Provider<SchemeDispatcher> schemeDispatcherProvider, Provider<StickerViewModel2> configProviderProvider, Provider<StickerTrimViewModel> adjustViewModelProvider) {
+    return new EditorPresenterMembersInjector(navigatorProvider, audioRepositoryProvider, bridgeProvider, contentsDownloadMediatorProvider, displayHelperProvider, decorationViewModelProvider, adjustControllerProvider, favoriteStoreProvider, fileProviderProvider, viewModelFactoryProvider, editViewModelProvider, schemeDispatcherProvider, configProviderProvider, adjustViewModelProvider);
+  }
+
   
   /**
    * Method names do not match what they set; this one assigns navigator. When wiring or renaming,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.monitor.ErrorLogger;
 
@@ -10,13 +12,13 @@ import dagger.internal.Preconditions;
  * Dagger factory for ErrorLogger, built from the cache paths and the analytics dispatcher.
  */
 public final class ErrorLoggerFactory implements Factory<ErrorLogger> {
-  private final ValueProvider<FileCachePaths> mediaProvider;
+  private final Provider<FileCachePaths> mediaProvider;
 
-  private final ValueProvider<AnalyticsDispatcher> environmentProvider;
+  private final Provider<AnalyticsDispatcher> environmentProvider;
 
   public ErrorLoggerFactory(
-      ValueProvider<FileCachePaths> mediaProvider,
-      ValueProvider<AnalyticsDispatcher> environmentProvider) {
+      Provider<FileCachePaths> mediaProvider,
+      Provider<AnalyticsDispatcher> environmentProvider) {
     this.mediaProvider = mediaProvider;
     this.environmentProvider = environmentProvider;
   }
@@ -27,15 +29,15 @@ public final class ErrorLoggerFactory implements Factory<ErrorLogger> {
   }
 
   public static ErrorLoggerFactory create(
-      ValueProvider<FileCachePaths> mediaProvider,
-      ValueProvider<AnalyticsDispatcher> environmentProvider) {
+      Provider<FileCachePaths> mediaProvider,
+      Provider<AnalyticsDispatcher> environmentProvider) {
     return new ErrorLoggerFactory(mediaProvider, environmentProvider);
   }
 
   /** Static provision method to get a {@link ErrorLogger} from {@link #get}. */
   public static ErrorLogger provideFromProviders(
-      ValueProvider<FileCachePaths> mediaProvider,
-      ValueProvider<AnalyticsDispatcher> environmentProvider) {
+      Provider<FileCachePaths> mediaProvider,
+      Provider<AnalyticsDispatcher> environmentProvider) {
     // Both providers are read on every call; nothing is cached here.
     return provideErrorLogger(mediaProvider.get(), environmentProvider.get());
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.plugin.media.codec.common.VideoThumbnailCache;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -14,6 +16,42 @@ import dagger.MembersInjector;
  * fragment must not read them before injection.
  */
 public final class FragmentMembersInjector implements MembersInjector<FilterEditorFragment> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<DimensionConverter> displayHelperProvider;
+  private final Provider<FilterViewModel> filterViewModelProvider;
+  private final Provider<VideoThumbnailCache> frameThumbnailProviderProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<PipTrimViewModel> pipViewModelProvider;
+  private final Provider<RequestManager> requestManagerProvider;
+  private final Provider<SchemeRouter2> schemeDispatcherProvider;
+
+  public FragmentMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<FilterViewModel> filterViewModelProvider, Provider<VideoThumbnailCache> frameThumbnailProviderProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.displayHelperProvider = displayHelperProvider;
+    this.filterViewModelProvider = filterViewModelProvider;
+    this.frameThumbnailProviderProvider = frameThumbnailProviderProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.pipViewModelProvider = pipViewModelProvider;
+    this.requestManagerProvider = requestManagerProvider;
+    this.schemeDispatcherProvider = schemeDispatcherProvider;
+  }
+
+  @Override
+  public void injectMembers(FilterEditorFragment instance) {
+    injectAnalyticsExecutor(instance, analyticsExecutorProvider.get());
+    injectDisplayHelper(instance, displayHelperProvider.get());
+    injectFilterViewModel(instance, filterViewModelProvider.get());
+    injectFrameThumbnailProvider(instance, frameThumbnailProviderProvider.get());
+    injectMediaViewModel(instance, mediaViewModelProvider.get());
+    injectPipViewModel(instance, pipViewModelProvider.get());
+    injectRequestManager(instance, requestManagerProvider.get());
+    injectSchemeDispatcher(instance, schemeDispatcherProvider.get());
+  }
+
+  public static FragmentMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<FilterViewModel> filterViewModelProvider, Provider<VideoThumbnailCache> frameThumbnailProviderProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<PipTrimViewModel> pipViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeDispatcherProvider) {
+    return new FragmentMembersInjector(analyticsExecutorProvider, displayHelperProvider, filterViewModelProvider, frameThumbnailProviderProvider, mediaViewModelProvider, pipViewModelProvider, requestManagerProvider, schemeDispatcherProvider);
+  }
+
   public static void injectAnalyticsExecutor(FilterEditorFragment instance,
       AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
@@ -8,6 +10,23 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class FragmentViewModelFactory2 implements Factory<TextEditorViewModel> {
+    private final Provider<Fragment> fragmentProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    public FragmentViewModelFactory2(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        this.fragmentProvider = fragmentProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    @Override
+    public TextEditorViewModel get() {
+        return provideViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+    }
+
+    public static FragmentViewModelFactory2 create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        return new FragmentViewModelFactory2(fragmentProvider, viewModelFactoryProvider);
+    }
+
     /**
      * A null view model from the module fails here with a NullPointerException carrying this
      * message, instead of reaching the caller.

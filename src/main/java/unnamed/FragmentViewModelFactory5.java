@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
@@ -8,6 +10,23 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class FragmentViewModelFactory5 implements Factory<PipTrimViewModel> {
+  private final Provider<Fragment> instanceProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public FragmentViewModelFactory5(Provider<Fragment> instanceProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.instanceProvider = instanceProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public PipTrimViewModel get() {
+    return provideViewModel(instanceProvider.get(), factoryProvider.get());
+  }
+
+  public static FragmentViewModelFactory5 create(Provider<Fragment> instanceProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new FragmentViewModelFactory5(instanceProvider, factoryProvider);
+  }
+
   /**
    * Never returns null. A null from providePipViewModel throws NullPointerException with the
    * quoted message.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 /**
@@ -7,6 +9,30 @@ import dagger.MembersInjector;
  * the setters run.
  */
 public final class MediaSpeedFragmentMembersInjector implements MembersInjector<MediaSpeedFragment> {
+    private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+    private final Provider<DimensionConverter> displayHelperProvider;
+    private final Provider<com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3> phaseViewModelProvider;
+    private final Provider<com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2> mediaViewModelProvider;
+
+    public MediaSpeedFragmentMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3> phaseViewModelProvider, Provider<com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2> mediaViewModelProvider) {
+        this.analyticsExecutorProvider = analyticsExecutorProvider;
+        this.displayHelperProvider = displayHelperProvider;
+        this.phaseViewModelProvider = phaseViewModelProvider;
+        this.mediaViewModelProvider = mediaViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(MediaSpeedFragment instance) {
+        injectAnalyticsExecutor(instance, analyticsExecutorProvider.get());
+        injectDisplayHelper(instance, displayHelperProvider.get());
+        injectPhaseViewModel(instance, phaseViewModelProvider.get());
+        injectMediaViewModel(instance, mediaViewModelProvider.get());
+    }
+
+    public static MediaSpeedFragmentMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<DimensionConverter> displayHelperProvider, Provider<com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel3> phaseViewModelProvider, Provider<com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2> mediaViewModelProvider) {
+        return new MediaSpeedFragmentMembersInjector(analyticsExecutorProvider, displayHelperProvider, phaseViewModelProvider, mediaViewModelProvider);
+    }
+
     public static void injectAnalyticsExecutor(MediaSpeedFragment instance, AnalyticsDispatcher analyticsExecutor) {
         instance.analyticsExecutor = analyticsExecutor;
     }

@@ -7,6 +7,18 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class PopupBannerComponentFactory implements Factory<LazyFragmentProvider<FullPopupBannerDialog>> {
+  public PopupBannerComponentFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<FullPopupBannerDialog> get() {
+    return providePopupBanner();
+  }
+
+  public static PopupBannerComponentFactory create() {
+    return new PopupBannerComponentFactory();
+  }
+
   /**
    * Throws NullPointerException with this message if the module returns null, because the binding
    * is not declared nullable.

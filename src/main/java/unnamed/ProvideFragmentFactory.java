@@ -1,11 +1,30 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class ProvideFragmentFactory implements Factory<EffectFragment> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public ProvideFragmentFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public EffectFragment get() {
+    return provide(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static ProvideFragmentFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new ProvideFragmentFactory(fragmentProvider, viewModelFactoryProvider);
+  }
+
   public static EffectFragment provide(Fragment fragment, ViewModelFactory viewModelFactory) {
     // A null from the module method fails here with NullPointerException instead of being injected
     // into callers.

@@ -26,13 +26,13 @@ public final class RepositoryProvidesFactory implements Factory<NoticeSplashMana
 
   private final Provider<FileCachePaths> fileCachePaths;
 
-  private final Provider<StuckyiDeviceInfo> deviceInfo;
+  private final Provider<UserAgentBuilder> deviceInfo;
 
   private final Provider<FileDownloader> fdl;
 
   public RepositoryProvidesFactory(Provider<StuckyiApi> stuckyiApi,
       Provider<ApiPrefs> apiPrefs, Provider<NoticePrefs> noticePrefs, Provider<SplashDao> splashDao,
-      Provider<FileCachePaths> fileCachePaths, Provider<StuckyiDeviceInfo> deviceInfo,
+      Provider<FileCachePaths> fileCachePaths, Provider<UserAgentBuilder> deviceInfo,
       Provider<FileDownloader> fdl) {
     this.stuckyiApi = stuckyiApi;
     this.apiPrefs = apiPrefs;
@@ -45,7 +45,7 @@ public final class RepositoryProvidesFactory implements Factory<NoticeSplashMana
 
   public static RepositoryProvidesFactory create(Provider<StuckyiApi> stuckyiApi,
       Provider<ApiPrefs> apiPrefs, Provider<NoticePrefs> noticePrefs, Provider<SplashDao> splashDao,
-      Provider<FileCachePaths> fileCachePaths, Provider<StuckyiDeviceInfo> deviceInfo,
+      Provider<FileCachePaths> fileCachePaths, Provider<UserAgentBuilder> deviceInfo,
       Provider<FileDownloader> fdl) {
     // Only stores the providers; no dependency is resolved until get() is called.
     return new RepositoryProvidesFactory(stuckyiApi, apiPrefs, noticePrefs, splashDao, fileCachePaths, deviceInfo, fdl);
@@ -53,7 +53,7 @@ public final class RepositoryProvidesFactory implements Factory<NoticeSplashMana
 
   public static NoticeSplashManager createInstance(Provider<StuckyiApi> stuckyiApi,
       Provider<ApiPrefs> apiPrefs, Provider<NoticePrefs> noticePrefs, Provider<SplashDao> splashDao,
-      Provider<FileCachePaths> fileCachePaths, Provider<StuckyiDeviceInfo> deviceInfo,
+      Provider<FileCachePaths> fileCachePaths, Provider<UserAgentBuilder> deviceInfo,
       Provider<FileDownloader> fdl) {
     // Each call builds a new instance, and this class keeps no reference to it. Each provider's
     // get() is called once per instance, in the order below, so a provider that throws stops

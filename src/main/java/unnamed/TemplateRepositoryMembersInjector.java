@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.api.StuckyiApi;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.local.CommonPrefs;
@@ -14,6 +16,39 @@ import dagger.MembersInjector;
  * within this package. Nothing is null-checked, and each call overwrites the previous value.
  */
 public final class TemplateRepositoryMembersInjector implements MembersInjector<TemplateRepository> {
+    private final Provider<ApiPrefs> apiPrefsProvider;
+    private final Provider<CommonPrefs> commonPrefsProvider;
+    private final Provider<DebugSettings> debugSettingsProvider;
+    private final Provider<StuckyiApi> apiProvider;
+    private final Provider<UserAgentBuilder> userAgentBuilderProvider;
+    private final Provider<TemplateDao> templateDaoProvider;
+    private final Provider<TemplatePreferences> templatePreferencesProvider;
+
+    public TemplateRepositoryMembersInjector(Provider<ApiPrefs> apiPrefsProvider, Provider<CommonPrefs> commonPrefsProvider, Provider<DebugSettings> debugSettingsProvider, Provider<StuckyiApi> apiProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<TemplateDao> templateDaoProvider, Provider<TemplatePreferences> templatePreferencesProvider) {
+        this.apiPrefsProvider = apiPrefsProvider;
+        this.commonPrefsProvider = commonPrefsProvider;
+        this.debugSettingsProvider = debugSettingsProvider;
+        this.apiProvider = apiProvider;
+        this.userAgentBuilderProvider = userAgentBuilderProvider;
+        this.templateDaoProvider = templateDaoProvider;
+        this.templatePreferencesProvider = templatePreferencesProvider;
+    }
+
+    @Override
+    public void injectMembers(TemplateRepository instance) {
+        injectApiPrefs(instance, apiPrefsProvider.get());
+        injectCommonPrefs(instance, commonPrefsProvider.get());
+        injectTemplateLocalStore(instance, debugSettingsProvider.get());
+        injectApi(instance, apiProvider.get());
+        injectStuckyiDeviceInfo(instance, userAgentBuilderProvider.get());
+        injectTemplateDao(instance, templateDaoProvider.get());
+        injectTemplatePrefs(instance, templatePreferencesProvider.get());
+    }
+
+    public static TemplateRepositoryMembersInjector create(Provider<ApiPrefs> apiPrefsProvider, Provider<CommonPrefs> commonPrefsProvider, Provider<DebugSettings> debugSettingsProvider, Provider<StuckyiApi> apiProvider, Provider<UserAgentBuilder> userAgentBuilderProvider, Provider<TemplateDao> templateDaoProvider, Provider<TemplatePreferences> templatePreferencesProvider) {
+        return new TemplateRepositoryMembersInjector(apiPrefsProvider, commonPrefsProvider, debugSettingsProvider, apiProvider, userAgentBuilderProvider, templateDaoProvider, templatePreferencesProvider);
+    }
+
     public static void injectApiPrefs(TemplateRepository instance, ApiPrefs apiPrefs) {
         instance.apiPrefs = apiPrefs;
     }

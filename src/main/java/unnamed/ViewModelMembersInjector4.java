@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
 
 import dagger.MembersInjector;
@@ -9,6 +11,24 @@ import dagger.MembersInjector;
  * that field held before.
  */
 public final class ViewModelMembersInjector4 implements MembersInjector<DecorationTextFragment> {
+    private final Provider<TextEditorViewModel> editorTextViewModelProvider;
+    private final Provider<TextMenuViewModel> textFontViewModelProvider;
+
+    public ViewModelMembersInjector4(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<TextMenuViewModel> textFontViewModelProvider) {
+        this.editorTextViewModelProvider = editorTextViewModelProvider;
+        this.textFontViewModelProvider = textFontViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(DecorationTextFragment instance) {
+        injectEditorTextViewModel(instance, editorTextViewModelProvider.get());
+        injectTextFontViewModel(instance, textFontViewModelProvider.get());
+    }
+
+    public static ViewModelMembersInjector4 create(Provider<TextEditorViewModel> editorTextViewModelProvider, Provider<TextMenuViewModel> textFontViewModelProvider) {
+        return new ViewModelMembersInjector4(editorTextViewModelProvider, textFontViewModelProvider);
+    }
+
     public static void injectEditorTextViewModel(DecorationTextFragment decorationTextFragment, TextEditorViewModel viewModel) {
         decorationTextFragment.editorTextViewModel = viewModel;
     }

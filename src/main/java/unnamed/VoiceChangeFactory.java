@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.VoiceChangeDownloader;
 import com.quavetia.stuckyi.data.api.VoiceChangeApi;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -12,20 +14,20 @@ import dagger.internal.Factory;
  * cached between calls.
  */
 public final class VoiceChangeFactory implements Factory<VoiceChangeRepository> {
-  private final InstanceProvider<VoiceChangeApi> voiceChangeApiProvider;
+  private final Provider<VoiceChangeApi> voiceChangeApiProvider;
 
-  private final InstanceProvider<ApiPrefs> localDataProvider;
+  private final Provider<ApiPrefs> localDataProvider;
 
-  private final InstanceProvider<UserAgentBuilder> repositoryProvider;
+  private final Provider<UserAgentBuilder> repositoryProvider;
 
-  private final InstanceProvider<VoiceChangeDownloader> downloaderProvider;
+  private final Provider<VoiceChangeDownloader> downloaderProvider;
 
-  private final InstanceProvider<VoiceChangeDao> localStoreProvider;
+  private final Provider<VoiceChangeDao> localStoreProvider;
 
-  public VoiceChangeFactory(InstanceProvider<VoiceChangeApi> voiceChangeApiProvider,
-      InstanceProvider<ApiPrefs> localDataProvider, InstanceProvider<UserAgentBuilder> repositoryProvider,
-      InstanceProvider<VoiceChangeDownloader> downloaderProvider,
-      InstanceProvider<VoiceChangeDao> localStoreProvider) {
+  public VoiceChangeFactory(Provider<VoiceChangeApi> voiceChangeApiProvider,
+      Provider<ApiPrefs> localDataProvider, Provider<UserAgentBuilder> repositoryProvider,
+      Provider<VoiceChangeDownloader> downloaderProvider,
+      Provider<VoiceChangeDao> localStoreProvider) {
     this.voiceChangeApiProvider = voiceChangeApiProvider;
     this.localDataProvider = localDataProvider;
     this.repositoryProvider = repositoryProvider;
@@ -36,17 +38,17 @@ public final class VoiceChangeFactory implements Factory<VoiceChangeRepository> 
   /**
    * Only stores the providers; none of them is queried until get().
    */
-  public static VoiceChangeFactory create(InstanceProvider<VoiceChangeApi> voiceChangeApiProvider,
-      InstanceProvider<ApiPrefs> localDataProvider, InstanceProvider<UserAgentBuilder> repositoryProvider,
-      InstanceProvider<VoiceChangeDownloader> downloaderProvider,
-      InstanceProvider<VoiceChangeDao> localStoreProvider) {
+  public static VoiceChangeFactory create(Provider<VoiceChangeApi> voiceChangeApiProvider,
+      Provider<ApiPrefs> localDataProvider, Provider<UserAgentBuilder> repositoryProvider,
+      Provider<VoiceChangeDownloader> downloaderProvider,
+      Provider<VoiceChangeDao> localStoreProvider) {
     return new VoiceChangeFactory(voiceChangeApiProvider, localDataProvider, repositoryProvider, downloaderProvider, localStoreProvider);
   }
 
-  public static VoiceChangeRepository newInstance(InstanceProvider<VoiceChangeApi> voiceChangeApiProvider,
-      InstanceProvider<ApiPrefs> localDataProvider, InstanceProvider<UserAgentBuilder> repositoryProvider,
-      InstanceProvider<VoiceChangeDownloader> downloaderProvider,
-      InstanceProvider<VoiceChangeDao> localStoreProvider) {
+  public static VoiceChangeRepository newInstance(Provider<VoiceChangeApi> voiceChangeApiProvider,
+      Provider<ApiPrefs> localDataProvider, Provider<UserAgentBuilder> repositoryProvider,
+      Provider<VoiceChangeDownloader> downloaderProvider,
+      Provider<VoiceChangeDao> localStoreProvider) {
     // The repository is built with its no-argument constructor and then filled field by field; the
     // providers are queried in this order: api, prefs, user agent builder, downloader, dao.
     VoiceChangeRepository instance = new VoiceChangeRepository();

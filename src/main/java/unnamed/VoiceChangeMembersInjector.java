@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.VoiceChangeDownloader;
 import com.quavetia.stuckyi.data.api.VoiceChangeApi;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -12,6 +14,33 @@ import dagger.MembersInjector;
  * a null argument is stored as given.
  */
 public final class VoiceChangeMembersInjector implements MembersInjector<VoiceChangeRepository> {
+  private final Provider<ApiPrefs> localDataStoreProvider;
+  private final Provider<UserAgentBuilder> appConfigProvider;
+  private final Provider<VoiceChangeApi> voiceChangeApiProvider;
+  private final Provider<VoiceChangeDao> localRecordStoreProvider;
+  private final Provider<VoiceChangeDownloader> downloaderProvider;
+
+  public VoiceChangeMembersInjector(Provider<ApiPrefs> localDataStoreProvider, Provider<UserAgentBuilder> appConfigProvider, Provider<VoiceChangeApi> voiceChangeApiProvider, Provider<VoiceChangeDao> localRecordStoreProvider, Provider<VoiceChangeDownloader> downloaderProvider) {
+    this.localDataStoreProvider = localDataStoreProvider;
+    this.appConfigProvider = appConfigProvider;
+    this.voiceChangeApiProvider = voiceChangeApiProvider;
+    this.localRecordStoreProvider = localRecordStoreProvider;
+    this.downloaderProvider = downloaderProvider;
+  }
+
+  @Override
+  public void injectMembers(VoiceChangeRepository instance) {
+    injectLocalDataStore(instance, localDataStoreProvider.get());
+    injectAppConfig(instance, appConfigProvider.get());
+    injectVoiceChangeApi(instance, voiceChangeApiProvider.get());
+    injectLocalRecordStore(instance, localRecordStoreProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+  }
+
+  public static VoiceChangeMembersInjector create(Provider<ApiPrefs> localDataStoreProvider, Provider<UserAgentBuilder> appConfigProvider, Provider<VoiceChangeApi> voiceChangeApiProvider, Provider<VoiceChangeDao> localRecordStoreProvider, Provider<VoiceChangeDownloader> downloaderProvider) {
+    return new VoiceChangeMembersInjector(localDataStoreProvider, appConfigProvider, voiceChangeApiProvider, localRecordStoreProvider, downloaderProvider);
+  }
+
   public static void injectLocalDataStore(VoiceChangeRepository instance,
       ApiPrefs localDataStore) {
     instance.localDataStore = localDataStore;

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.audio;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.MembersInjector;
@@ -8,6 +10,27 @@ import dagger.MembersInjector;
  * Sets fields of AudioFadeFragment; each method is one plain assignment.
  */
 public final class AudioDialogInjector implements MembersInjector<AudioFadeFragment> {
+    private final Provider<SoundPickerViewModel> soundPickerViewModelProvider;
+    private final Provider<EditorViewModel2> mediaViewModelProvider;
+    private final Provider<AudioFadeEditor> audioFadeEditorProvider;
+
+    public AudioDialogInjector(Provider<SoundPickerViewModel> soundPickerViewModelProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<AudioFadeEditor> audioFadeEditorProvider) {
+        this.soundPickerViewModelProvider = soundPickerViewModelProvider;
+        this.mediaViewModelProvider = mediaViewModelProvider;
+        this.audioFadeEditorProvider = audioFadeEditorProvider;
+    }
+
+    @Override
+    public void injectMembers(AudioFadeFragment instance) {
+        injectManager(instance, soundPickerViewModelProvider.get());
+        injectViewModel(instance, mediaViewModelProvider.get());
+        injectSession(instance, audioFadeEditorProvider.get());
+    }
+
+    public static AudioDialogInjector create(Provider<SoundPickerViewModel> soundPickerViewModelProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<AudioFadeEditor> audioFadeEditorProvider) {
+        return new AudioDialogInjector(soundPickerViewModelProvider, mediaViewModelProvider, audioFadeEditorProvider);
+    }
+
     /**
      * SoundPickerViewModel goes into audioSectionViewModel.
      */

@@ -22,7 +22,7 @@ public final class BridgeInjector implements MembersInjector<BridgeSelectionStor
     }
 
     public static void injectBridge(BridgeSelectionStore instance, BridgeCategoryPreferences bridge) {
-        instance.bridgePrefs = bridge;
+        instance.bridgePerfs = bridge;
     }
 
     public static void invokeInit(BridgeSelectionStore instance) {

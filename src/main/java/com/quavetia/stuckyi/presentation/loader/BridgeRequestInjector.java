@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader;
 
+import javax.inject.Provider;
+
 import com.bumptech.glide.RequestManager;
 import com.quavetia.stuckyi.presentation.bridge.BridgeViewModel;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
@@ -11,6 +13,27 @@ import dagger.MembersInjector;
  * others. A null argument is stored as given.
  */
 public final class BridgeRequestInjector implements MembersInjector<VideoLoaderFragment> {
+    private final Provider<BridgeViewModel> bridgeViewModelProvider;
+    private final Provider<RequestManager> requestManagerProvider;
+    private final Provider<MediaPickerViewModel> mediaPickerViewModelProvider;
+
+    public BridgeRequestInjector(Provider<BridgeViewModel> bridgeViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<MediaPickerViewModel> mediaPickerViewModelProvider) {
+        this.bridgeViewModelProvider = bridgeViewModelProvider;
+        this.requestManagerProvider = requestManagerProvider;
+        this.mediaPickerViewModelProvider = mediaPickerViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(VideoLoaderFragment instance) {
+        injectBridge(instance, bridgeViewModelProvider.get());
+        injectRequestManager(instance, requestManagerProvider.get());
+        injectViewModel(instance, mediaPickerViewModelProvider.get());
+    }
+
+    public static BridgeRequestInjector create(Provider<BridgeViewModel> bridgeViewModelProvider, Provider<RequestManager> requestManagerProvider, Provider<MediaPickerViewModel> mediaPickerViewModelProvider) {
+        return new BridgeRequestInjector(bridgeViewModelProvider, requestManagerProvider, mediaPickerViewModelProvider);
+    }
+
     
     public static void injectBridge(VideoLoaderFragment videoLoaderFragment, BridgeViewModel bridgeViewModel) {
         videoLoaderFragment.bridgeViewModel = bridgeViewModel;

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader;
 
+import javax.inject.Provider;
+
 import android.content.ContentResolver;
 
 import com.bumptech.glide.RequestManager;
@@ -14,6 +16,33 @@ import dagger.MembersInjector;
  * on another, so they may be called in any order.
  */
 public final class ResolverInjector implements MembersInjector<MediaLoaderFragment> {
+    private final Provider<ContentResolver> contentResolverProvider;
+    private final Provider<StoragePermissionManager> storagePermissionManagerProvider;
+    private final Provider<RequestManager> requestManagerProvider;
+    private final Provider<SchemeRouter2> schemeRouter2Provider;
+    private final Provider<MediaPickerViewModel> mediaPickerViewModelProvider;
+
+    public ResolverInjector(Provider<ContentResolver> contentResolverProvider, Provider<StoragePermissionManager> storagePermissionManagerProvider, Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeRouter2Provider, Provider<MediaPickerViewModel> mediaPickerViewModelProvider) {
+        this.contentResolverProvider = contentResolverProvider;
+        this.storagePermissionManagerProvider = storagePermissionManagerProvider;
+        this.requestManagerProvider = requestManagerProvider;
+        this.schemeRouter2Provider = schemeRouter2Provider;
+        this.mediaPickerViewModelProvider = mediaPickerViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(MediaLoaderFragment instance) {
+        injectContentResolver(instance, contentResolverProvider.get());
+        injectComponent(instance, storagePermissionManagerProvider.get());
+        injectRequestManager(instance, requestManagerProvider.get());
+        injectScheme(instance, schemeRouter2Provider.get());
+        injectViewModel(instance, mediaPickerViewModelProvider.get());
+    }
+
+    public static ResolverInjector create(Provider<ContentResolver> contentResolverProvider, Provider<StoragePermissionManager> storagePermissionManagerProvider, Provider<RequestManager> requestManagerProvider, Provider<SchemeRouter2> schemeRouter2Provider, Provider<MediaPickerViewModel> mediaPickerViewModelProvider) {
+        return new ResolverInjector(contentResolverProvider, storagePermissionManagerProvider, requestManagerProvider, schemeRouter2Provider, mediaPickerViewModelProvider);
+    }
+
     
     public static void injectContentResolver(MediaLoaderFragment mediaLoaderFragment, ContentResolver contentResolver) {
         mediaLoaderFragment.contentResolver = contentResolver;

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader;
 
+import javax.inject.Provider;
+
 import android.content.ContentResolver;
 
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
@@ -11,6 +13,24 @@ import dagger.MembersInjector;
  * they may run in any order.
  */
 public final class ResolverViewModelInjector implements MembersInjector<MediaListFragment> {
+    private final Provider<ContentResolver> contentResolverProvider;
+    private final Provider<MediaPickerViewModel> mediaPickerViewModelProvider;
+
+    public ResolverViewModelInjector(Provider<ContentResolver> contentResolverProvider, Provider<MediaPickerViewModel> mediaPickerViewModelProvider) {
+        this.contentResolverProvider = contentResolverProvider;
+        this.mediaPickerViewModelProvider = mediaPickerViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(MediaListFragment instance) {
+        injectContentResolver(instance, contentResolverProvider.get());
+        injectViewModel(instance, mediaPickerViewModelProvider.get());
+    }
+
+    public static ResolverViewModelInjector create(Provider<ContentResolver> contentResolverProvider, Provider<MediaPickerViewModel> mediaPickerViewModelProvider) {
+        return new ResolverViewModelInjector(contentResolverProvider, mediaPickerViewModelProvider);
+    }
+
     
     public static void injectContentResolver(MediaListFragment mediaListFragment, ContentResolver contentResolver) {
         mediaListFragment.contentResolver = contentResolver;

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.loader;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
@@ -10,6 +12,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ViewModelProviderFactory implements Factory<MediaPickerViewModel> {
+    private final Provider<Fragment> fragmentProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    public ViewModelProviderFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        this.fragmentProvider = fragmentProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    @Override
+    public MediaPickerViewModel get() {
+        return provideMediaPickerViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+    }
+
+    public static ViewModelProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        return new ViewModelProviderFactory(fragmentProvider, viewModelFactoryProvider);
+    }
+
     
     public static MediaPickerViewModel provideMediaPickerViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
         MediaPickerViewModel provideViewModel = ViewModelModule.provideViewModel(fragment, viewModelFactory);

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.project;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel;
@@ -10,6 +12,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ProjectFragmentFactory implements Factory<BannerViewModel> {
+    private final Provider<Fragment> fragmentProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    public ProjectFragmentFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        this.fragmentProvider = fragmentProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    @Override
+    public BannerViewModel get() {
+        return provideBannerViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+    }
+
+    public static ProjectFragmentFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        return new ProjectFragmentFactory(fragmentProvider, viewModelFactoryProvider);
+    }
+
     
     public static BannerViewModel provideBannerViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
         // This uses the project-list provider of ProjectViewModelModule2. A null result throws

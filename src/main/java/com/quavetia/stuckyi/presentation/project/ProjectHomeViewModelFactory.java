@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.project;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.home.HomeViewModel;
@@ -10,6 +12,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ProjectHomeViewModelFactory implements Factory<HomeViewModel> {
+    private final Provider<Fragment> fragmentProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    public ProjectHomeViewModelFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        this.fragmentProvider = fragmentProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    @Override
+    public HomeViewModel get() {
+        return provideHomeViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+    }
+
+    public static ProjectHomeViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        return new ProjectHomeViewModelFactory(fragmentProvider, viewModelFactoryProvider);
+    }
+
     
     public static HomeViewModel provideHomeViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
         // A null HomeViewModel from the project-selection provider throws NullPointerException at

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.project;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 import com.quavetia.stuckyi.presentation.viewmodel.BannerViewModel;
 
@@ -12,6 +14,27 @@ import unnamed.AnalyticsDispatcher;
  * null argument is stored as given.
  */
 public final class ProjectRecordInjector implements MembersInjector<BannerPageFragment> {
+    private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+    private final Provider<BannerViewModel> bannerViewModelProvider;
+    private final Provider<SchemeRouter2> schemeRouter2Provider;
+
+    public ProjectRecordInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<BannerViewModel> bannerViewModelProvider, Provider<SchemeRouter2> schemeRouter2Provider) {
+        this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+        this.bannerViewModelProvider = bannerViewModelProvider;
+        this.schemeRouter2Provider = schemeRouter2Provider;
+    }
+
+    @Override
+    public void injectMembers(BannerPageFragment instance) {
+        injectAnalyticsDispatcher(instance, analyticsDispatcherProvider.get());
+        injectBannerViewModel(instance, bannerViewModelProvider.get());
+        injectScheme(instance, schemeRouter2Provider.get());
+    }
+
+    public static ProjectRecordInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<BannerViewModel> bannerViewModelProvider, Provider<SchemeRouter2> schemeRouter2Provider) {
+        return new ProjectRecordInjector(analyticsDispatcherProvider, bannerViewModelProvider, schemeRouter2Provider);
+    }
+
     
     /**
      * The dispatcher is stored in analyticsExecutor.

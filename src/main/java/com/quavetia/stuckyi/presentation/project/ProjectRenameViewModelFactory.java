@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.project;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
@@ -8,6 +10,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ProjectRenameViewModelFactory implements Factory<ProjectViewModel2> {
+    private final Provider<FragmentActivity> fragmentActivityProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    public ProjectRenameViewModelFactory(Provider<FragmentActivity> fragmentActivityProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        this.fragmentActivityProvider = fragmentActivityProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    @Override
+    public ProjectViewModel2 get() {
+        return provideProjectRenameViewModel(fragmentActivityProvider.get(), viewModelFactoryProvider.get());
+    }
+
+    public static ProjectRenameViewModelFactory create(Provider<FragmentActivity> fragmentActivityProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        return new ProjectRenameViewModelFactory(fragmentActivityProvider, viewModelFactoryProvider);
+    }
+
     
     public static ProjectViewModel2 provideProjectRenameViewModel(FragmentActivity fragmentActivity, ViewModelFactory viewModelFactory) {
         // This is scoped to a FragmentActivity, not a Fragment. A null result throws

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.project;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
@@ -8,6 +10,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class ProjectTimelineFactory implements Factory<ProjectViewModel> {
+    private final Provider<Fragment> fragmentProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+    public ProjectTimelineFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        this.fragmentProvider = fragmentProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    @Override
+    public ProjectViewModel get() {
+        return provideProjectViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+    }
+
+    public static ProjectTimelineFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+        return new ProjectTimelineFactory(fragmentProvider, viewModelFactoryProvider);
+    }
+
     
     public static ProjectViewModel provideProjectViewModel(Fragment fragment, ViewModelFactory viewModelFactory) {
         // A null ProjectViewModel from the timeline provider fails here with NullPointerException

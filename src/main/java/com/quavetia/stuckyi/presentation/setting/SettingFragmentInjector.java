@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting;
 
+import javax.inject.Provider;
+
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 import com.quavetia.stuckyi.data.local.CommonPrefs;
@@ -27,6 +29,66 @@ import unnamed.VoiceChangeRepository;
  * stored as given.
  */
 public final class SettingFragmentInjector implements MembersInjector<DebugSettingFragment> {
+  private final Provider<ApiPrefs> localRepositoryProvider;
+  private final Provider<AudioRepository> audioRepositoryProvider;
+  private final Provider<BannerRepository> sessionManagerProvider;
+  private final Provider<CommonPrefs> localDataSourceProvider;
+  private final Provider<BasicInfoRepository> appSettingsProvider;
+  private final Provider<DebugSettings> localSettingsStoreProvider;
+  private final Provider<ExpressionPackManager> featureTogglesProvider;
+  private final Provider<FilterRepository> preferenceStoreProvider;
+  private final Provider<FileCachePaths> mediaLoggerProvider;
+  private final Provider<LocalPushScheduler> localPushSchedulerProvider;
+  private final Provider<NoticeSplashManager> networkConfigProvider;
+  private final Provider<StickerRepository> configRepositoryProvider;
+  private final Provider<StoreFavoriteManager> eventTrackerProvider;
+  private final Provider<StoreRepository> userSessionProvider;
+  private final Provider<TemplateRepository> debugLoggerProvider;
+  private final Provider<VoiceChangeRepository> imageLoaderProvider;
+
+  public SettingFragmentInjector(Provider<ApiPrefs> localRepositoryProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BannerRepository> sessionManagerProvider, Provider<CommonPrefs> localDataSourceProvider, Provider<BasicInfoRepository> appSettingsProvider, Provider<DebugSettings> localSettingsStoreProvider, Provider<ExpressionPackManager> featureTogglesProvider, Provider<FilterRepository> preferenceStoreProvider, Provider<FileCachePaths> mediaLoggerProvider, Provider<LocalPushScheduler> localPushSchedulerProvider, Provider<NoticeSplashManager> networkConfigProvider, Provider<StickerRepository> configRepositoryProvider, Provider<StoreFavoriteManager> eventTrackerProvider, Provider<StoreRepository> userSessionProvider, Provider<TemplateRepository> debugLoggerProvider, Provider<VoiceChangeRepository> imageLoaderProvider) {
+    this.localRepositoryProvider = localRepositoryProvider;
+    this.audioRepositoryProvider = audioRepositoryProvider;
+    this.sessionManagerProvider = sessionManagerProvider;
+    this.localDataSourceProvider = localDataSourceProvider;
+    this.appSettingsProvider = appSettingsProvider;
+    this.localSettingsStoreProvider = localSettingsStoreProvider;
+    this.featureTogglesProvider = featureTogglesProvider;
+    this.preferenceStoreProvider = preferenceStoreProvider;
+    this.mediaLoggerProvider = mediaLoggerProvider;
+    this.localPushSchedulerProvider = localPushSchedulerProvider;
+    this.networkConfigProvider = networkConfigProvider;
+    this.configRepositoryProvider = configRepositoryProvider;
+    this.eventTrackerProvider = eventTrackerProvider;
+    this.userSessionProvider = userSessionProvider;
+    this.debugLoggerProvider = debugLoggerProvider;
+    this.imageLoaderProvider = imageLoaderProvider;
+  }
+
+  @Override
+  public void injectMembers(DebugSettingFragment instance) {
+    injectLocalRepository(instance, localRepositoryProvider.get());
+    injectAudioRepository(instance, audioRepositoryProvider.get());
+    injectSessionManager(instance, sessionManagerProvider.get());
+    injectLocalDataSource(instance, localDataSourceProvider.get());
+    injectAppSettings(instance, appSettingsProvider.get());
+    injectLocalSettingsStore(instance, localSettingsStoreProvider.get());
+    injectFeatureToggles(instance, featureTogglesProvider.get());
+    injectPreferenceStore(instance, preferenceStoreProvider.get());
+    injectMediaLogger(instance, mediaLoggerProvider.get());
+    injectLocalPushScheduler(instance, localPushSchedulerProvider.get());
+    injectNetworkConfig(instance, networkConfigProvider.get());
+    injectConfigRepository(instance, configRepositoryProvider.get());
+    injectEventTracker(instance, eventTrackerProvider.get());
+    injectUserSession(instance, userSessionProvider.get());
+    injectDebugLogger(instance, debugLoggerProvider.get());
+    injectImageLoader(instance, imageLoaderProvider.get());
+  }
+
+  public static SettingFragmentInjector create(Provider<ApiPrefs> localRepositoryProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<BannerRepository> sessionManagerProvider, Provider<CommonPrefs> localDataSourceProvider, Provider<BasicInfoRepository> appSettingsProvider, Provider<DebugSettings> localSettingsStoreProvider, Provider<ExpressionPackManager> featureTogglesProvider, Provider<FilterRepository> preferenceStoreProvider, Provider<FileCachePaths> mediaLoggerProvider, Provider<LocalPushScheduler> localPushSchedulerProvider, Provider<NoticeSplashManager> networkConfigProvider, Provider<StickerRepository> configRepositoryProvider, Provider<StoreFavoriteManager> eventTrackerProvider, Provider<StoreRepository> userSessionProvider, Provider<TemplateRepository> debugLoggerProvider, Provider<VoiceChangeRepository> imageLoaderProvider) {
+    return new SettingFragmentInjector(localRepositoryProvider, audioRepositoryProvider, sessionManagerProvider, localDataSourceProvider, appSettingsProvider, localSettingsStoreProvider, featureTogglesProvider, preferenceStoreProvider, mediaLoggerProvider, localPushSchedulerProvider, networkConfigProvider, configRepositoryProvider, eventTrackerProvider, userSessionProvider, debugLoggerProvider, imageLoaderProvider);
+  }
+
   public static void injectLocalRepository(DebugSettingFragment instance,
       ApiPrefs localRepository) {
     // localRepository holds ApiPrefs, while localDataSource holds CommonPrefs and

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
@@ -10,6 +12,25 @@ import unnamed.WaterMarkPrefs;
  * initPresenter only after both are set.
  */
 public final class SettingPresenterInjector implements MembersInjector<SettingViewModel> {
+  private final Provider<AnalyticsDispatcher> repositoryProvider;
+  private final Provider<WaterMarkPrefs> analyticsProvider;
+
+  public SettingPresenterInjector(Provider<AnalyticsDispatcher> repositoryProvider, Provider<WaterMarkPrefs> analyticsProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
+  @Override
+  public void injectMembers(SettingViewModel instance) {
+    setRepository(instance, repositoryProvider.get());
+    initPresenter(instance);
+    setAnalytics(instance, analyticsProvider.get());
+  }
+
+  public static SettingPresenterInjector create(Provider<AnalyticsDispatcher> repositoryProvider, Provider<WaterMarkPrefs> analyticsProvider) {
+    return new SettingPresenterInjector(repositoryProvider, analyticsProvider);
+  }
+
   public static void setRepository(SettingViewModel instance, AnalyticsDispatcher repository) {
     instance.analyticsExecutor = repository;
   }

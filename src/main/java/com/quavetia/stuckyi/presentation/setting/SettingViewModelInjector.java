@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.setting;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 import unnamed.AnalyticsDispatcher;
@@ -10,6 +12,24 @@ import unnamed.UserAgentBuilder;
  * fills stuckyiDeviceInfo.
  */
 public final class SettingViewModelInjector implements MembersInjector<FeedbackViewModel> {
+  private final Provider<AnalyticsDispatcher> repositoryProvider;
+  private final Provider<UserAgentBuilder> analyticsProvider;
+
+  public SettingViewModelInjector(Provider<AnalyticsDispatcher> repositoryProvider, Provider<UserAgentBuilder> analyticsProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
+  @Override
+  public void injectMembers(FeedbackViewModel instance) {
+    setRepository(instance, repositoryProvider.get());
+    setAnalytics(instance, analyticsProvider.get());
+  }
+
+  public static SettingViewModelInjector create(Provider<AnalyticsDispatcher> repositoryProvider, Provider<UserAgentBuilder> analyticsProvider) {
+    return new SettingViewModelInjector(repositoryProvider, analyticsProvider);
+  }
+
   public static void setRepository(FeedbackViewModel instance, AnalyticsDispatcher repository) {
     instance.analyticsExecutor = repository;
   }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.splash;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.component.AppPreferences;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.common.monitor.ErrorLogger;
@@ -37,6 +39,100 @@ import unnamed.VoiceChangeRepository;
  * DefaultPushHandler in tokenChecker.
  */
 public final class SplashViewModelInjector implements MembersInjector<SplashViewModel> {
+  private final Provider<DefaultPushHandler> pushManagerProvider;
+  private final Provider<VoiceChangeRepository> errorLoggerProvider;
+  private final Provider<FeatureFlagSource> sessionStoreProvider;
+  private final Provider<ApiPrefs> preferencesProvider;
+  private final Provider<AudioRepository> configStoreProvider;
+  private final Provider<BackgroundRepository> networkStateProvider;
+  private final Provider<BannerRepository> safeModeGuardProvider;
+  private final Provider<BridgeRepository> dialogHelperProvider;
+  private final Provider<CommonPrefs> localStoreProvider;
+  private final Provider<BasicInfoRepository> launchHelperProvider;
+  private final Provider<CoverTemplateRepository> adManagerProvider;
+  private final Provider<ErrorLogger> errorLoggerHandlerProvider;
+  private final Provider<ExpressionPackManager> mediaCacheProvider;
+  private final Provider<FilterRepository> authManagerProvider;
+  private final Provider<SenseTimeLibManager> trackerProvider;
+  private final Provider<MenuSettingRepository> settingFragmentHelperProvider;
+  private final Provider<MigrationRunner> cacheStoreProvider;
+  private final Provider<NewContentBadgeHelper> webHelperProvider;
+  private final Provider<ProjectNoticeManager> navigatorProvider;
+  private final Provider<NoticeSplashManager> updateCheckerProvider;
+  private final Provider<ProjectRepository> analyticsProvider;
+  private final Provider<SampleProjectPrefs> userStoreProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<StickerRepository> sessionTimerProvider;
+  private final Provider<StoreRepository> settingsStoreProvider;
+  private final Provider<AppPreferences> repositoryProvider;
+  private final Provider<TemplateRepository> pushHelperProvider;
+
+  public SplashViewModelInjector(Provider<DefaultPushHandler> pushManagerProvider, Provider<VoiceChangeRepository> errorLoggerProvider, Provider<FeatureFlagSource> sessionStoreProvider, Provider<ApiPrefs> preferencesProvider, Provider<AudioRepository> configStoreProvider, Provider<BackgroundRepository> networkStateProvider, Provider<BannerRepository> safeModeGuardProvider, Provider<BridgeRepository> dialogHelperProvider, Provider<CommonPrefs> localStoreProvider, Provider<BasicInfoRepository> launchHelperProvider, Provider<CoverTemplateRepository> adManagerProvider, Provider<ErrorLogger> errorLoggerHandlerProvider, Provider<ExpressionPackManager> mediaCacheProvider, Provider<FilterRepository> authManagerProvider, Provider<SenseTimeLibManager> trackerProvider, Provider<MenuSettingRepository> settingFragmentHelperProvider, Provider<MigrationRunner> cacheStoreProvider, Provider<NewContentBadgeHelper> webHelperProvider, Provider<ProjectNoticeManager> navigatorProvider, Provider<NoticeSplashManager> updateCheckerProvider, Provider<ProjectRepository> analyticsProvider, Provider<SampleProjectPrefs> userStoreProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> sessionTimerProvider, Provider<StoreRepository> settingsStoreProvider, Provider<AppPreferences> repositoryProvider, Provider<TemplateRepository> pushHelperProvider) {
+    this.pushManagerProvider = pushManagerProvider;
+    this.errorLoggerProvider = errorLoggerProvider;
+    this.sessionStoreProvider = sessionStoreProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.configStoreProvider = configStoreProvider;
+    this.networkStateProvider = networkStateProvider;
+    this.safeModeGuardProvider = safeModeGuardProvider;
+    this.dialogHelperProvider = dialogHelperProvider;
+    this.localStoreProvider = localStoreProvider;
+    this.launchHelperProvider = launchHelperProvider;
+    this.adManagerProvider = adManagerProvider;
+    this.errorLoggerHandlerProvider = errorLoggerHandlerProvider;
+    this.mediaCacheProvider = mediaCacheProvider;
+    this.authManagerProvider = authManagerProvider;
+    this.trackerProvider = trackerProvider;
+    this.settingFragmentHelperProvider = settingFragmentHelperProvider;
+    this.cacheStoreProvider = cacheStoreProvider;
+    this.webHelperProvider = webHelperProvider;
+    this.navigatorProvider = navigatorProvider;
+    this.updateCheckerProvider = updateCheckerProvider;
+    this.analyticsProvider = analyticsProvider;
+    this.userStoreProvider = userStoreProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.sessionTimerProvider = sessionTimerProvider;
+    this.settingsStoreProvider = settingsStoreProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.pushHelperProvider = pushHelperProvider;
+  }
+
+  @Override
+  public void injectMembers(SplashViewModel instance) {
+    setPushManager(instance, pushManagerProvider.get());
+    setErrorLogger(instance, errorLoggerProvider.get());
+    setSessionStore(instance, sessionStoreProvider.get());
+    setPreferences(instance, preferencesProvider.get());
+    setConfigStore(instance, configStoreProvider.get());
+    setNetworkState(instance, networkStateProvider.get());
+    setSafeModeGuard(instance, safeModeGuardProvider.get());
+    setDialogHelper(instance, dialogHelperProvider.get());
+    setLocalStore(instance, localStoreProvider.get());
+    setLaunchHelper(instance, launchHelperProvider.get());
+    setAdManager(instance, adManagerProvider.get());
+    setErrorLoggerHandler(instance, errorLoggerHandlerProvider.get());
+    setMediaCache(instance, mediaCacheProvider.get());
+    setAuthManager(instance, authManagerProvider.get());
+    initialize(instance);
+    setTracker(instance, trackerProvider.get());
+    setSettingFragmentHelper(instance, settingFragmentHelperProvider.get());
+    setCacheStore(instance, cacheStoreProvider.get());
+    setWebHelper(instance, webHelperProvider.get());
+    setNavigator(instance, navigatorProvider.get());
+    setUpdateChecker(instance, updateCheckerProvider.get());
+    setAnalytics(instance, analyticsProvider.get());
+    setUserStore(instance, userStoreProvider.get());
+    setDownloader(instance, downloaderProvider.get());
+    setSessionTimer(instance, sessionTimerProvider.get());
+    setSettingsStore(instance, settingsStoreProvider.get());
+    setRepository(instance, repositoryProvider.get());
+    setPushHelper(instance, pushHelperProvider.get());
+  }
+
+  public static SplashViewModelInjector create(Provider<DefaultPushHandler> pushManagerProvider, Provider<VoiceChangeRepository> errorLoggerProvider, Provider<FeatureFlagSource> sessionStoreProvider, Provider<ApiPrefs> preferencesProvider, Provider<AudioRepository> configStoreProvider, Provider<BackgroundRepository> networkStateProvider, Provider<BannerRepository> safeModeGuardProvider, Provider<BridgeRepository> dialogHelperProvider, Provider<CommonPrefs> localStoreProvider, Provider<BasicInfoRepository> launchHelperProvider, Provider<CoverTemplateRepository> adManagerProvider, Provider<ErrorLogger> errorLoggerHandlerProvider, Provider<ExpressionPackManager> mediaCacheProvider, Provider<FilterRepository> authManagerProvider, Provider<SenseTimeLibManager> trackerProvider, Provider<MenuSettingRepository> settingFragmentHelperProvider, Provider<MigrationRunner> cacheStoreProvider, Provider<NewContentBadgeHelper> webHelperProvider, Provider<ProjectNoticeManager> navigatorProvider, Provider<NoticeSplashManager> updateCheckerProvider, Provider<ProjectRepository> analyticsProvider, Provider<SampleProjectPrefs> userStoreProvider, Provider<ContentDownloader> downloaderProvider, Provider<StickerRepository> sessionTimerProvider, Provider<StoreRepository> settingsStoreProvider, Provider<AppPreferences> repositoryProvider, Provider<TemplateRepository> pushHelperProvider) {
+    return new SplashViewModelInjector(pushManagerProvider, errorLoggerProvider, sessionStoreProvider, preferencesProvider, configStoreProvider, networkStateProvider, safeModeGuardProvider, dialogHelperProvider, localStoreProvider, launchHelperProvider, adManagerProvider, errorLoggerHandlerProvider, mediaCacheProvider, authManagerProvider, trackerProvider, settingFragmentHelperProvider, cacheStoreProvider, webHelperProvider, navigatorProvider, updateCheckerProvider, analyticsProvider, userStoreProvider, downloaderProvider, sessionTimerProvider, settingsStoreProvider, repositoryProvider, pushHelperProvider);
+  }
+
   public static void setPushManager(SplashViewModel instance, DefaultPushHandler pushManager) {
     instance.tokenChecker = pushManager;
   }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.store;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.data.local.ApiPrefs;
 
 import dagger.MembersInjector;
@@ -16,6 +18,40 @@ import unnamed.StoreRepository;
  * bridgeRepository, and injectDialogHelper writes a BridgeRepository into soundRepository.
  */
 public final class StoreViewModelInjector implements MembersInjector<StoreViewModel> {
+  private final Provider<ApiPrefs> preferencesProvider;
+  private final Provider<AudioRepository> configStoreProvider;
+  private final Provider<BridgeRepository> dialogHelperProvider;
+  private final Provider<FilterRepository> authManagerProvider;
+  private final Provider<StickerRepository> sessionTimerProvider;
+  private final Provider<StoreFavoriteManager> storeHelperProvider;
+  private final Provider<StoreRepository> settingsStoreProvider;
+
+  public StoreViewModelInjector(Provider<ApiPrefs> preferencesProvider, Provider<AudioRepository> configStoreProvider, Provider<BridgeRepository> dialogHelperProvider, Provider<FilterRepository> authManagerProvider, Provider<StickerRepository> sessionTimerProvider, Provider<StoreFavoriteManager> storeHelperProvider, Provider<StoreRepository> settingsStoreProvider) {
+    this.preferencesProvider = preferencesProvider;
+    this.configStoreProvider = configStoreProvider;
+    this.dialogHelperProvider = dialogHelperProvider;
+    this.authManagerProvider = authManagerProvider;
+    this.sessionTimerProvider = sessionTimerProvider;
+    this.storeHelperProvider = storeHelperProvider;
+    this.settingsStoreProvider = settingsStoreProvider;
+  }
+
+  @Override
+  public void injectMembers(StoreViewModel instance) {
+    injectPreferences(instance, preferencesProvider.get());
+    injectConfigStore(instance, configStoreProvider.get());
+    injectDialogHelper(instance, dialogHelperProvider.get());
+    injectAuthManager(instance, authManagerProvider.get());
+    callInitialize(instance);
+    injectSessionTimer(instance, sessionTimerProvider.get());
+    injectStoreHelper(instance, storeHelperProvider.get());
+    injectSettingsStore(instance, settingsStoreProvider.get());
+  }
+
+  public static StoreViewModelInjector create(Provider<ApiPrefs> preferencesProvider, Provider<AudioRepository> configStoreProvider, Provider<BridgeRepository> dialogHelperProvider, Provider<FilterRepository> authManagerProvider, Provider<StickerRepository> sessionTimerProvider, Provider<StoreFavoriteManager> storeHelperProvider, Provider<StoreRepository> settingsStoreProvider) {
+    return new StoreViewModelInjector(preferencesProvider, configStoreProvider, dialogHelperProvider, authManagerProvider, sessionTimerProvider, storeHelperProvider, settingsStoreProvider);
+  }
+
   public static void injectPreferences(StoreViewModel instance, ApiPrefs preferences) {
     instance.localDataStore = preferences;
   }

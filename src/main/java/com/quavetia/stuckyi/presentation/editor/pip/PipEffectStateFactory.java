@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.PipTrimViewModel;
@@ -14,6 +16,23 @@ import unnamed.ViewModelFactory;
  * NullPointerException with the given message.
  */
 public final class PipEffectStateFactory implements Factory<PipTrimViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public PipEffectStateFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public PipTrimViewModel get() {
+    return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static PipEffectStateFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new PipEffectStateFactory(fragmentProvider, factoryProvider);
+  }
+
   public static PipTrimViewModel provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(PipViewModelModule5.providePipViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.pip;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -14,6 +16,23 @@ import unnamed.ViewModelFactory;
  * NullPointerException with the given message.
  */
 public final class PipPanelViewModelFactory implements Factory<EditorViewModel2> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> factoryProvider;
+
+  public PipPanelViewModelFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.factoryProvider = factoryProvider;
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provide(fragmentProvider.get(), factoryProvider.get());
+  }
+
+  public static PipPanelViewModelFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> factoryProvider) {
+    return new PipPanelViewModelFactory(fragmentProvider, factoryProvider);
+  }
+
   public static EditorViewModel2 provide(Fragment fragment,
       ViewModelFactory factory) {
     return Preconditions.checkNotNull(PipViewModelModule2.provideMediaViewModel(fragment, factory), "Cannot return null from a non-@Nullable @Provides method");

@@ -6,6 +6,18 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class TrackHolderProvider implements Factory<LazyFragmentProvider<TtsInfoDialog>> {
+  public TrackHolderProvider() {
+  }
+
+  @Override
+  public LazyFragmentProvider<TtsInfoDialog> get() {
+    return provideTrackHolder();
+  }
+
+  public static TrackHolderProvider create() {
+    return new TrackHolderProvider();
+  }
+
   /**
    * Takes no inputs. The lazy TtsInfoDialog provider must be non-null, otherwise this throws.
    */

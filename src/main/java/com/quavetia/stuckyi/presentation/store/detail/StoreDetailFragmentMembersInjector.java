@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.ContentsDownloadMediator;
 import com.quavetia.stuckyi.data.scheme.SchemeRouter2;
 
@@ -12,6 +14,30 @@ import unnamed.AnalyticsDispatcher;
  * assignment with no null check.
  */
 public final class StoreDetailFragmentMembersInjector implements MembersInjector<StoreItemDetailFragment> {
+    private final Provider<AnalyticsDispatcher> analyticsLoggerProvider;
+    private final Provider<SchemeRouter2> schemeRouter2Provider;
+    private final Provider<ContentsDownloadMediator> mediatorProvider;
+    private final Provider<StoreDetailViewModel> storeDetailViewModelProvider;
+
+    public StoreDetailFragmentMembersInjector(Provider<AnalyticsDispatcher> analyticsLoggerProvider, Provider<SchemeRouter2> schemeRouter2Provider, Provider<ContentsDownloadMediator> mediatorProvider, Provider<StoreDetailViewModel> storeDetailViewModelProvider) {
+        this.analyticsLoggerProvider = analyticsLoggerProvider;
+        this.schemeRouter2Provider = schemeRouter2Provider;
+        this.mediatorProvider = mediatorProvider;
+        this.storeDetailViewModelProvider = storeDetailViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(StoreItemDetailFragment instance) {
+        injectNavigator(instance, analyticsLoggerProvider.get());
+        injectSchemeRouter(instance, schemeRouter2Provider.get());
+        injectDownloader(instance, mediatorProvider.get());
+        injectPresenter(instance, storeDetailViewModelProvider.get());
+    }
+
+    public static StoreDetailFragmentMembersInjector create(Provider<AnalyticsDispatcher> analyticsLoggerProvider, Provider<SchemeRouter2> schemeRouter2Provider, Provider<ContentsDownloadMediator> mediatorProvider, Provider<StoreDetailViewModel> storeDetailViewModelProvider) {
+        return new StoreDetailFragmentMembersInjector(analyticsLoggerProvider, schemeRouter2Provider, mediatorProvider, storeDetailViewModelProvider);
+    }
+
     /**
      * Fills analyticsExecutor with the AnalyticsDispatcher.
      */

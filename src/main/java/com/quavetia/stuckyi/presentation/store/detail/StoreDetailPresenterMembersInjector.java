@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.common.downloader.FileDownloader;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -19,6 +21,49 @@ import unnamed.UserAgentBuilder;
  * fields they fill.
  */
 public final class StoreDetailPresenterMembersInjector implements MembersInjector<StoreDetailViewModel> {
+    private final Provider<ApiPrefs> apiPrefsProvider;
+    private final Provider<StoreRepository> storeViewModel2Provider;
+    private final Provider<StoreFavoriteManager> repositoryProvider;
+    private final Provider<StickerRepository> stickerRepositoryProvider;
+    private final Provider<AudioRepository> audioRepositoryProvider;
+    private final Provider<FilterRepository> filterRepositoryProvider;
+    private final Provider<ProjectNoticeManager> projectNoticeManagerProvider;
+    private final Provider<ContentDownloader> downloadManagerProvider;
+    private final Provider<FileDownloader> fileDownloaderProvider;
+    private final Provider<UserAgentBuilder> userAgentBuilderProvider;
+
+    public StoreDetailPresenterMembersInjector(Provider<ApiPrefs> apiPrefsProvider, Provider<StoreRepository> storeViewModel2Provider, Provider<StoreFavoriteManager> repositoryProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ProjectNoticeManager> projectNoticeManagerProvider, Provider<ContentDownloader> downloadManagerProvider, Provider<FileDownloader> fileDownloaderProvider, Provider<UserAgentBuilder> userAgentBuilderProvider) {
+        this.apiPrefsProvider = apiPrefsProvider;
+        this.storeViewModel2Provider = storeViewModel2Provider;
+        this.repositoryProvider = repositoryProvider;
+        this.stickerRepositoryProvider = stickerRepositoryProvider;
+        this.audioRepositoryProvider = audioRepositoryProvider;
+        this.filterRepositoryProvider = filterRepositoryProvider;
+        this.projectNoticeManagerProvider = projectNoticeManagerProvider;
+        this.downloadManagerProvider = downloadManagerProvider;
+        this.fileDownloaderProvider = fileDownloaderProvider;
+        this.userAgentBuilderProvider = userAgentBuilderProvider;
+    }
+
+    @Override
+    public void injectMembers(StoreDetailViewModel instance) {
+        injectLocalDataStore(instance, apiPrefsProvider.get());
+        injectPreferences(instance, storeViewModel2Provider.get());
+        injectCacheRepository(instance, repositoryProvider.get());
+        injectAuthRepository(instance, stickerRepositoryProvider.get());
+        injectResourceProvider(instance, audioRepositoryProvider.get());
+        injectProductRepository(instance, filterRepositoryProvider.get());
+        injectAccountRepository(instance, projectNoticeManagerProvider.get());
+        injectDownloadQueue(instance, downloadManagerProvider.get());
+        injectDownloadManager(instance, fileDownloaderProvider.get());
+        injectEventLogger(instance, userAgentBuilderProvider.get());
+        initialize(instance);
+    }
+
+    public static StoreDetailPresenterMembersInjector create(Provider<ApiPrefs> apiPrefsProvider, Provider<StoreRepository> storeViewModel2Provider, Provider<StoreFavoriteManager> repositoryProvider, Provider<StickerRepository> stickerRepositoryProvider, Provider<AudioRepository> audioRepositoryProvider, Provider<FilterRepository> filterRepositoryProvider, Provider<ProjectNoticeManager> projectNoticeManagerProvider, Provider<ContentDownloader> downloadManagerProvider, Provider<FileDownloader> fileDownloaderProvider, Provider<UserAgentBuilder> userAgentBuilderProvider) {
+        return new StoreDetailPresenterMembersInjector(apiPrefsProvider, storeViewModel2Provider, repositoryProvider, stickerRepositoryProvider, audioRepositoryProvider, filterRepositoryProvider, projectNoticeManagerProvider, downloadManagerProvider, fileDownloaderProvider, userAgentBuilderProvider);
+    }
+
     public static void injectLocalDataStore(StoreDetailViewModel storeDetailViewModel, ApiPrefs apiPrefs) {
         storeDetailViewModel.apiPrefs = apiPrefs;
     }

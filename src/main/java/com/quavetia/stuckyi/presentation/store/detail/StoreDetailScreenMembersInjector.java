@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.detail;
 
+import javax.inject.Provider;
+
 import com.quavetia.plugin.media.common.FileCachePaths;
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.downloader.ContentsDownloadMediator;
@@ -17,6 +19,42 @@ import unnamed.WaveformCache;
  * their relative order does not matter.
  */
 public final class StoreDetailScreenMembersInjector implements MembersInjector<StoreItemDetailFragment2> {
+    private final Provider<AnalyticsDispatcher> analyticsDispatcherProvider;
+    private final Provider<WaveformCache> waveformCacheProvider;
+    private final Provider<ContentsDownloadMediator> contentsDownloadMediatorProvider;
+    private final Provider<LazyFragmentProvider<EpidemicAccountDialog>> lazyFragmentProviderProvider;
+    private final Provider<FileCachePaths> fileCachePathsProvider;
+    private final Provider<StatisticsHub> musicLoggerProvider;
+    private final Provider<SchemeRouter2> schemeRouter2Provider;
+    private final Provider<StoreDetailViewModel> storeDetailViewModelProvider;
+
+    public StoreDetailScreenMembersInjector(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<ContentsDownloadMediator> contentsDownloadMediatorProvider, Provider<LazyFragmentProvider<EpidemicAccountDialog>> lazyFragmentProviderProvider, Provider<FileCachePaths> fileCachePathsProvider, Provider<StatisticsHub> musicLoggerProvider, Provider<SchemeRouter2> schemeRouter2Provider, Provider<StoreDetailViewModel> storeDetailViewModelProvider) {
+        this.analyticsDispatcherProvider = analyticsDispatcherProvider;
+        this.waveformCacheProvider = waveformCacheProvider;
+        this.contentsDownloadMediatorProvider = contentsDownloadMediatorProvider;
+        this.lazyFragmentProviderProvider = lazyFragmentProviderProvider;
+        this.fileCachePathsProvider = fileCachePathsProvider;
+        this.musicLoggerProvider = musicLoggerProvider;
+        this.schemeRouter2Provider = schemeRouter2Provider;
+        this.storeDetailViewModelProvider = storeDetailViewModelProvider;
+    }
+
+    @Override
+    public void injectMembers(StoreItemDetailFragment2 instance) {
+        injectNavigator(instance, analyticsDispatcherProvider.get());
+        injectCoordinator(instance, waveformCacheProvider.get());
+        injectDownloader(instance, contentsDownloadMediatorProvider.get());
+        injectComponent(instance, lazyFragmentProviderProvider.get());
+        injectMediaPlayer(instance, fileCachePathsProvider.get());
+        injectEventTracker(instance, musicLoggerProvider.get());
+        injectSchemeRouter(instance, schemeRouter2Provider.get());
+        injectPresenter(instance, storeDetailViewModelProvider.get());
+    }
+
+    public static StoreDetailScreenMembersInjector create(Provider<AnalyticsDispatcher> analyticsDispatcherProvider, Provider<WaveformCache> waveformCacheProvider, Provider<ContentsDownloadMediator> contentsDownloadMediatorProvider, Provider<LazyFragmentProvider<EpidemicAccountDialog>> lazyFragmentProviderProvider, Provider<FileCachePaths> fileCachePathsProvider, Provider<StatisticsHub> musicLoggerProvider, Provider<SchemeRouter2> schemeRouter2Provider, Provider<StoreDetailViewModel> storeDetailViewModelProvider) {
+        return new StoreDetailScreenMembersInjector(analyticsDispatcherProvider, waveformCacheProvider, contentsDownloadMediatorProvider, lazyFragmentProviderProvider, fileCachePathsProvider, musicLoggerProvider, schemeRouter2Provider, storeDetailViewModelProvider);
+    }
+
     public static void injectNavigator(StoreItemDetailFragment2 storeItemDetailFragment2, AnalyticsDispatcher analyticsDispatcher) {
         storeItemDetailFragment2.analyticsExecutor = analyticsDispatcher;
     }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.store.seeall;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
 import com.quavetia.stuckyi.common.downloader.FileDownloader;
 import com.quavetia.stuckyi.data.local.ApiPrefs;
@@ -16,6 +18,40 @@ import unnamed.UserAgentBuilder;
  * injectRepository sets storeCache. Go by the target field when rewiring.
  */
 public final class StoreSeeAllViewModelInjector implements MembersInjector<StoreSeeAllViewModel> {
+  private final Provider<ProjectNoticeManager> repositoryProvider;
+  private final Provider<StoreRepository> cacheProvider;
+  private final Provider<StoreFavoriteManager> networkProvider;
+  private final Provider<ApiPrefs> localStoreProvider;
+  private final Provider<ContentDownloader> downloaderProvider;
+  private final Provider<FileDownloader> uploaderProvider;
+  private final Provider<UserAgentBuilder> analyticsProvider;
+
+  public StoreSeeAllViewModelInjector(Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreRepository> cacheProvider, Provider<StoreFavoriteManager> networkProvider, Provider<ApiPrefs> localStoreProvider, Provider<ContentDownloader> downloaderProvider, Provider<FileDownloader> uploaderProvider, Provider<UserAgentBuilder> analyticsProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.cacheProvider = cacheProvider;
+    this.networkProvider = networkProvider;
+    this.localStoreProvider = localStoreProvider;
+    this.downloaderProvider = downloaderProvider;
+    this.uploaderProvider = uploaderProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
+  @Override
+  public void injectMembers(StoreSeeAllViewModel instance) {
+    injectRepository(instance, repositoryProvider.get());
+    injectCache(instance, cacheProvider.get());
+    injectNetwork(instance, networkProvider.get());
+    injectLocalStore(instance, localStoreProvider.get());
+    injectDownloader(instance, downloaderProvider.get());
+    injectUploader(instance, uploaderProvider.get());
+    injectAnalytics(instance, analyticsProvider.get());
+    invokeInit(instance);
+  }
+
+  public static StoreSeeAllViewModelInjector create(Provider<ProjectNoticeManager> repositoryProvider, Provider<StoreRepository> cacheProvider, Provider<StoreFavoriteManager> networkProvider, Provider<ApiPrefs> localStoreProvider, Provider<ContentDownloader> downloaderProvider, Provider<FileDownloader> uploaderProvider, Provider<UserAgentBuilder> analyticsProvider) {
+    return new StoreSeeAllViewModelInjector(repositoryProvider, cacheProvider, networkProvider, localStoreProvider, downloaderProvider, uploaderProvider, analyticsProvider);
+  }
+
   public static void injectRepository(StoreSeeAllViewModel instance,
       ProjectNoticeManager repository) {
     instance.storeCache = repository;

@@ -8,6 +8,18 @@ import dagger.internal.Preconditions;
 import unnamed.TemplateEditDialogFragment;
 
 public final class ComponentProviderFactory2 implements Factory<LazyFragmentProvider<TemplateEditDialogFragment>> {
+  public ComponentProviderFactory2() {
+  }
+
+  @Override
+  public LazyFragmentProvider<TemplateEditDialogFragment> get() {
+    return provideComponent();
+  }
+
+  public static ComponentProviderFactory2 create() {
+    return new ComponentProviderFactory2();
+  }
+
   public static LazyFragmentProvider<TemplateEditDialogFragment> provideComponent() {
     // This has no dependencies and comes from EditorViewModelModule. A null return throws a
     // NullPointerException with this message.

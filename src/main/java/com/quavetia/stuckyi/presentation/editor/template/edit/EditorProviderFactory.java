@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
@@ -10,6 +12,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class EditorProviderFactory implements Factory<EditorViewModel2> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public EditorProviderFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provideEditorViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static EditorProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new EditorProviderFactory(fragmentProvider, viewModelFactoryProvider);
+  }
+
   /**
    * A null from EditViewModelModule.provideEditorViewModel throws NullPointerException here rather
    * than reaching an injected field.

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.common.component.StoragePermissionManager;
 import com.quavetia.stuckyi.common.downloader.ContentDownloader;
@@ -17,6 +19,48 @@ import unnamed.TemplateEditDialogFragment;
  * check, so the fields must stay visible within this package.
  */
 public final class EditorTemplateActivityMembersInjector implements MembersInjector<EditorTemplateActivity> {
+  private final Provider<AnalyticsDispatcher> analyticsExecutorProvider;
+  private final Provider<EditorViewModel2> mediaViewModelProvider;
+  private final Provider<StoragePermissionManager> permissionMediatorProvider;
+  private final Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogFragmentControllerProvider;
+  private final Provider<ContentDownloader> stickerDownloaderProvider;
+  private final Provider<TemplateLoader> templateLoaderProvider;
+  private final Provider<TemplateAssetDownloader> templateStickerDownloaderProvider;
+  private final Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider;
+  private final Provider<MediaPickerViewModel> videoLoaderViewModelProvider;
+  private final Provider<TemplateEditViewModel> viewModelProvider;
+
+  public EditorTemplateActivityMembersInjector(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<StoragePermissionManager> permissionMediatorProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogFragmentControllerProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateStickerDownloaderProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider, Provider<TemplateEditViewModel> viewModelProvider) {
+    this.analyticsExecutorProvider = analyticsExecutorProvider;
+    this.mediaViewModelProvider = mediaViewModelProvider;
+    this.permissionMediatorProvider = permissionMediatorProvider;
+    this.progressDialogFragmentControllerProvider = progressDialogFragmentControllerProvider;
+    this.stickerDownloaderProvider = stickerDownloaderProvider;
+    this.templateLoaderProvider = templateLoaderProvider;
+    this.templateStickerDownloaderProvider = templateStickerDownloaderProvider;
+    this.videoLoadDialogFragmentControllerProvider = videoLoadDialogFragmentControllerProvider;
+    this.videoLoaderViewModelProvider = videoLoaderViewModelProvider;
+    this.viewModelProvider = viewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(EditorTemplateActivity instance) {
+    injectAnalyticsExecutor(instance, analyticsExecutorProvider.get());
+    injectMediaViewModel(instance, mediaViewModelProvider.get());
+    injectPermissionMediator(instance, permissionMediatorProvider.get());
+    injectProgressDialogFragmentController(instance, progressDialogFragmentControllerProvider.get());
+    injectStickerDownloader(instance, stickerDownloaderProvider.get());
+    injectTemplateLoader(instance, templateLoaderProvider.get());
+    injectTemplateStickerDownloader(instance, templateStickerDownloaderProvider.get());
+    injectVideoLoadDialogFragmentController(instance, videoLoadDialogFragmentControllerProvider.get());
+    injectVideoLoaderViewModel(instance, videoLoaderViewModelProvider.get());
+    injectViewModel(instance, viewModelProvider.get());
+  }
+
+  public static EditorTemplateActivityMembersInjector create(Provider<AnalyticsDispatcher> analyticsExecutorProvider, Provider<EditorViewModel2> mediaViewModelProvider, Provider<StoragePermissionManager> permissionMediatorProvider, Provider<LazyFragmentProvider<ProgressDialogFragment>> progressDialogFragmentControllerProvider, Provider<ContentDownloader> stickerDownloaderProvider, Provider<TemplateLoader> templateLoaderProvider, Provider<TemplateAssetDownloader> templateStickerDownloaderProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider, Provider<TemplateEditViewModel> viewModelProvider) {
+    return new EditorTemplateActivityMembersInjector(analyticsExecutorProvider, mediaViewModelProvider, permissionMediatorProvider, progressDialogFragmentControllerProvider, stickerDownloaderProvider, templateLoaderProvider, templateStickerDownloaderProvider, videoLoadDialogFragmentControllerProvider, videoLoaderViewModelProvider, viewModelProvider);
+  }
+
   public static void injectAnalyticsExecutor(EditorTemplateActivity instance, AnalyticsDispatcher analyticsExecutor) {
     instance.analyticsExecutor = analyticsExecutor;
   }

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import com.quavetia.stuckyi.common.component.LazyFragmentProvider;
 import com.quavetia.stuckyi.presentation.viewmodel.MediaPickerViewModel;
 
@@ -15,6 +17,33 @@ import unnamed.TemplateEditDialogFragment;
  * field with no null check.
  */
 public final class TemplateEditorFragmentMembersInjector implements MembersInjector<SavedTemplateMainFragment> {
+  private final Provider<AudioRepository> playerViewModelProvider;
+  private final Provider<FilterRepository> trackControllerProvider;
+  private final Provider<StickerRepository> pipAdapterProvider;
+  private final Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider;
+  private final Provider<MediaPickerViewModel> videoLoaderViewModelProvider;
+
+  public TemplateEditorFragmentMembersInjector(Provider<AudioRepository> playerViewModelProvider, Provider<FilterRepository> trackControllerProvider, Provider<StickerRepository> pipAdapterProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider) {
+    this.playerViewModelProvider = playerViewModelProvider;
+    this.trackControllerProvider = trackControllerProvider;
+    this.pipAdapterProvider = pipAdapterProvider;
+    this.videoLoadDialogFragmentControllerProvider = videoLoadDialogFragmentControllerProvider;
+    this.videoLoaderViewModelProvider = videoLoaderViewModelProvider;
+  }
+
+  @Override
+  public void injectMembers(SavedTemplateMainFragment instance) {
+    injectPlayerViewModel(instance, playerViewModelProvider.get());
+    injectTrackController(instance, trackControllerProvider.get());
+    injectPipAdapter(instance, pipAdapterProvider.get());
+    injectVideoLoadDialogFragmentController(instance, videoLoadDialogFragmentControllerProvider.get());
+    injectVideoLoaderViewModel(instance, videoLoaderViewModelProvider.get());
+  }
+
+  public static TemplateEditorFragmentMembersInjector create(Provider<AudioRepository> playerViewModelProvider, Provider<FilterRepository> trackControllerProvider, Provider<StickerRepository> pipAdapterProvider, Provider<LazyFragmentProvider<TemplateEditDialogFragment>> videoLoadDialogFragmentControllerProvider, Provider<MediaPickerViewModel> videoLoaderViewModelProvider) {
+    return new TemplateEditorFragmentMembersInjector(playerViewModelProvider, trackControllerProvider, pipAdapterProvider, videoLoadDialogFragmentControllerProvider, videoLoaderViewModelProvider);
+  }
+
   /**
    * playerViewModel holds an AudioRepository, trackController a FilterRepository and pipAdapter a
    * StickerRepository, so go by these types, not the names.

@@ -1,5 +1,7 @@
 package com.quavetia.stuckyi.presentation.editor.template.edit;
 
+import javax.inject.Provider;
+
 import androidx.fragment.app.Fragment;
 
 import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel;
@@ -10,6 +12,23 @@ import dagger.internal.Preconditions;
 import unnamed.ViewModelFactory;
 
 public final class TextEditorProviderFactory implements Factory<TextEditorViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public TextEditorProviderFactory(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
+
+  @Override
+  public TextEditorViewModel get() {
+    return provideTextEditorViewModel(fragmentProvider.get(), viewModelFactoryProvider.get());
+  }
+
+  public static TextEditorProviderFactory create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> viewModelFactoryProvider) {
+    return new TextEditorProviderFactory(fragmentProvider, viewModelFactoryProvider);
+  }
+
   /**
    * Delegates to EditViewModelModule. A null result throws NullPointerException with the given
    * message instead of being injected.

@@ -8,6 +8,18 @@ import dagger.internal.Preconditions;
 import unnamed.VideoLoaderDialogFragment;
 
 public final class VideoLoaderDialogProviderFactory implements Factory<LazyFragmentProvider<VideoLoaderDialogFragment>> {
+  public VideoLoaderDialogProviderFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<VideoLoaderDialogFragment> get() {
+    return provideVideoChangeEvent();
+  }
+
+  public static VideoLoaderDialogProviderFactory create() {
+    return new VideoLoaderDialogProviderFactory();
+  }
+
   /**
    * Takes no arguments. A null from EditViewModelModule.provideVideoChangeEvent throws
    * NullPointerException instead of being returned.

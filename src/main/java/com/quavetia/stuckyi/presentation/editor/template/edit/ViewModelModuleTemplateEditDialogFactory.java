@@ -8,6 +8,18 @@ import dagger.internal.Preconditions;
 import unnamed.TemplateEditDialogFragment;
 
 public final class ViewModelModuleTemplateEditDialogFactory implements Factory<LazyFragmentProvider<TemplateEditDialogFragment>> {
+  public ViewModelModuleTemplateEditDialogFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<TemplateEditDialogFragment> get() {
+    return provideVideoLoaderSubject();
+  }
+
+  public static ViewModelModuleTemplateEditDialogFactory create() {
+    return new ViewModelModuleTemplateEditDialogFactory();
+  }
+
   /**
    * Returns a provider typed for TemplateEditDialogFragment. A null from provideVideoLoaderSubject
    * throws NullPointerException instead of being returned.

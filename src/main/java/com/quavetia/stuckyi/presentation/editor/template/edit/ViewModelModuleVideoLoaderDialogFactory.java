@@ -8,6 +8,18 @@ import dagger.internal.Preconditions;
 import unnamed.VideoLoaderDialogFragment;
 
 public final class ViewModelModuleVideoLoaderDialogFactory implements Factory<LazyFragmentProvider<VideoLoaderDialogFragment>> {
+  public ViewModelModuleVideoLoaderDialogFactory() {
+  }
+
+  @Override
+  public LazyFragmentProvider<VideoLoaderDialogFragment> get() {
+    return provideVideoChangeSubject();
+  }
+
+  public static ViewModelModuleVideoLoaderDialogFactory create() {
+    return new ViewModelModuleVideoLoaderDialogFactory();
+  }
+
   /**
    * Takes no arguments. A null from ViewModelModule.provideVideoChangeSubject throws
    * NullPointerException, so the provider is never injected as null.
