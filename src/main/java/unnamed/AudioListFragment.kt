@@ -211,7 +211,7 @@ class AudioListFragment : DaggerFragment() {
                     }
                     audioPlayer?.start()
                 }
-                viewModel.selectedIndexSubject.d(Int.MAX_VALUE)
+                viewModel.selectedIndexSubject.onNext(Int.MAX_VALUE)
                 // Progress is tagged with the id captured above, so the progress value names the
                 // item it belongs to.
                 audioPlayer?.progressListenerFunc = { progress -> seekSubject.onNext(Pair(id, progress)) }
@@ -467,7 +467,7 @@ class AudioListFragment : DaggerFragment() {
 
     private fun downloadMusic(hu: SoundViewModel) {
         viewModel.downloadMusic(hu)
-            .g0 { hu to it }
+            .map { hu to it }
             .i0(Schedulers.single())
             .x0({ (hu, success) ->
                 if (!success) {
@@ -553,7 +553,7 @@ class AudioListFragment : DaggerFragment() {
                 click
                     .map { hu -> adapter!!.items!![hu.l()] to hu.l() }
                     .filter { (item, _) -> !(item as SoundViewModel).isSelected }
-                    .E { (item, index) ->
+                    .doOnNext { (item, index) ->
                         val hu = item as SoundViewModel
                         // The first click on an item marks it as played, both in its SoundInfo and
                         // through the view model, then refreshes that row.
@@ -569,7 +569,7 @@ class AudioListFragment : DaggerFragment() {
                     .E { h -> pendingSelectedId = h.id }
                     .N { hu ->
                         viewModel.downloadMusic(hu)
-                            .g0 {
+                            .map {
                                 hu to it
                             }
                     }
@@ -667,7 +667,7 @@ class AudioListFragment : DaggerFragment() {
                     .g0 { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
                     .N { hu ->
                         viewModel.downloadMusic(hu)
-                            .g0 {
+                            .map {
                                 hu to it
                             }
                     }
@@ -733,7 +733,7 @@ class AudioListFragment : DaggerFragment() {
                         return@x0
                     }
 
-                    viewModel.dismissSubject.d(Unit)
+                    viewModel.dismissSubject.onNext(Unit)
 
                     adapter?.notifyDataSetChanged()
                 }, {})

@@ -132,7 +132,7 @@ class DecorationItemListFragment : DaggerFragment() {
             .map { filterOutEffectItems(it) }
         Flowable.combineLatest(
             packListUpdates.toFlowable(BackpressureStrategy.LATEST),
-            viewModel.packInfoSubject.N0(BackpressureStrategy.LATEST)
+            viewModel.packInfoSubject.toFlowable(BackpressureStrategy.LATEST)
         ) { list: List<ItemsProvider<ElementContract>>, pair: Pair<String, List<ElementContract>> ->
             Pair(list, pair)
         }
@@ -196,7 +196,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         // The predicate rejects only -1L. null and every other id reach markAdjustingItem.
         viewModel.updateAdjustItem
-            .K { it == null || it != -1L }
+            .filter { it == null || it != -1L }
             .i0(AndroidSchedulers.mainThread())
             .x0(
                 { markAdjustingItem(it) },
@@ -291,7 +291,7 @@ class DecorationItemListFragment : DaggerFragment() {
         isPackEnabled = packInfo.isEnabled
         // The !! throws if canAddDetection.Y0() returns null at this point. The same holds in
         // onPackDataLoaded.
-        updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.Y0()!!)
+        updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.value!!)
 
         val spanCount = packInfo.spanCount
         // GridLayoutManager is a LinearLayoutManager, so this variable can hold both the default
@@ -555,7 +555,7 @@ class DecorationItemListFragment : DaggerFragment() {
         val packInfo = packInfoList[packIndex]
 
         isPackEnabled = packInfo.isEnabled
-        updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.Y0()!!)
+        updateEffectDisableView(isPackEnabled, viewModel.canAddDetection.value!!)
 
         if (packInfo.id == HistoryStickerPack.packId) {
             if (packInfo.items.isEmpty()) {
@@ -926,7 +926,7 @@ class DecorationItemListFragment : DaggerFragment() {
                             item.isChecked
                         }
                         if (baseItem.isAdjustable) {
-                            baseItem.isAdjusting = baseItem.id == viewModel.updateAdjustItem.Y0()
+                            baseItem.isAdjusting = baseItem.id == viewModel.updateAdjustItem.value
                         } else {
                             baseItem.isAdjusting = false
                         }

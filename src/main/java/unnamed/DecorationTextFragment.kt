@@ -92,7 +92,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
         (textFontViewModel.favoriteCount
                 .filter { textFontViewModel.getMenuType() == TextFilterScope.MY }
                 .observeOn(AndroidSchedulers.mainThread())
-                .G0 { count ->
+                .subscribe { count ->
                     if (count == 0) {
                         binding.resetHistory.setGone()
                     } else {

@@ -622,10 +622,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     if (startDelta < endDelta) {
                         navigator?.scrollTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
-                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
+                        mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.startPresentationTimeUsInWorld)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.startPresentationTimeUsInWorld, fromTrimUpdater = true)
                     } else {
-                        mediaViewModel.seekSubject.d(selectedTrimInfo.anchor.endPresentationTimeUs)
+                        mediaViewModel.seekSubject.onNext(selectedTrimInfo.anchor.endPresentationTimeUs)
                         mediaViewModel.seekTo(selectedTrimInfo.anchor.endPresentationTimeUs, fromTrimUpdater = true)
                         activityBinding.timelineView.setCurrentTime(selectedTrimInfo.anchor.endPresentationTimeUs)
                         navigator?.scrollTo(selectedTrimInfo.anchor.endPresentationTimeUs + LayerNavigatorView.endOffsetUs)
@@ -865,7 +865,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     .doOnError {
                         binding.favoriteBannerLayout.fadeOut().subscribe().addTo(disposables7)
                     }
-                    .l()).addTo(disposables7)
+                    .subscribe()).addTo(disposables7)
         }
     }
 
@@ -2622,7 +2622,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
             }).addTo(viewDisposables)
 
         chooserViewModel.onStoreEvent
-            .E0(500L, TimeUnit.MILLISECONDS)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .K { isEffectType(it) }
             .i0(AndroidSchedulers.mainThread())
             .x0({ either ->

@@ -1056,7 +1056,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private fun updatePlayPosition(position: Long? = null) {
         // With no position given, it re-seeks to the current position.
-        editViewModel.seekSubject.d(position ?: editViewModel.getCurrentPosition().get())
+        editViewModel.seekSubject.onNext(position ?: editViewModel.getCurrentPosition().get())
     }
 
     private fun isDownloadSuccess(result: MediaDownloadManager.DownloadResult): Boolean {

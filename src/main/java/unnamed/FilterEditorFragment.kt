@@ -927,8 +927,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        transaction.c(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
-        transaction.g(STORE_SEE_ALL_TAG)
+        transaction.add(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
+        transaction.addToBackStack(STORE_SEE_ALL_TAG)
         transaction.i()
     }
 
@@ -1197,7 +1197,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             (getBinding().favoriteBannerLayout
                     .fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { fadeOutFavoriteBanner() }
                     .l()).addTo(bannerDisposables)
         }

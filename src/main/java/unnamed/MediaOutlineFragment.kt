@@ -291,15 +291,15 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
     private fun setupClickListeners() {
         val cropDisposable = binding!!.crop.clicks()
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
-            .K { mediaViewModel.strategyIndex != null && mediaViewModel.strategyIndex != null }
-            .g0 { mediaViewModel.strategyIndex!! }
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .filter { mediaViewModel.strategyIndex != null && mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 if (mediaViewModel.isPlayerReady2()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
-            .E {
+            .doOnNext {
                 // Translation is zeroed before the fit and crop scale are applied, so the filled
                 // result is centered.
                 mediaViewModel.currentPlayInfo2?.apply {
@@ -307,26 +307,26 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     transform.translateY = 0f
                 }
             }
-            .S { mediaViewModel.applyScaleMode(ScaleMode.FIT, it) }
-            .S {
+            .flatMapMaybe { mediaViewModel.applyScaleMode(ScaleMode.FIT, it) }
+            .flatMapMaybe {
                 mediaViewModel.getMediaPlayInfo3(getCropScale(mediaViewModel.currentPlayInfo2!!), mediaViewModel.currentPlayInfo2!!.hash)
             }
-            .E { info -> mediaViewModel.setInfoSelected(info) }
-            .E {
+            .doOnNext { info -> mediaViewModel.setInfoSelected(info) }
+            .doOnNext {
                 mediaViewModel.currentPlayInfo2?.let { info ->
                     binding!!.scaleSlider.setProgress(scaleToProgress(info.transform.scale, info))
                 }
             }
-            .N { currentInfo ->
+            .flatMap { currentInfo ->
                 analyticsExecutor.logEvent(EventTracker.EventType.SCALE_APPLY, AnalyticsParam(mediaPlayInfo = currentInfo, menuId = EditorMenuType.CANVAS_SCALE.id))
                 analyticsExecutor.logEvent(EventTracker.EventType.SCALE_FILL)
                 Observable.just(currentInfo)
             }
-            .E { currentMediaInfo?.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize) }
-            .E { mediaViewModel.releasePlayer() }
-            .E { info -> mediaViewModel.releaseMediaPlayer(info.hash) }
-            .E { binding?.outlineLayout?.setSelectedId(currentMediaInfo?.hash) }
-            .x0(
+            .doOnNext { currentMediaInfo?.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize) }
+            .doOnNext { mediaViewModel.releasePlayer() }
+            .doOnNext { info -> mediaViewModel.releaseMediaPlayer(info.hash) }
+            .doOnNext { binding?.outlineLayout?.setSelectedId(currentMediaInfo?.hash) }
+            .subscribe(
                 { },
                 { onError -> onError.printStackTrace() },
             )
@@ -334,15 +334,15 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
         val fitDisposable = binding!!.fit.clicks()
             .throttleLatest(100L, TimeUnit.MILLISECONDS)
-            .K { mediaViewModel.strategyIndex != null }
-            .g0 { mediaViewModel.strategyIndex!! }
-            .i0(AndroidSchedulers.mainThread())
-            .E {
+            .filter { mediaViewModel.strategyIndex != null }
+            .map { mediaViewModel.strategyIndex!! }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 if (mediaViewModel.isPlayerReady2()) {
                     mediaViewModel.setPlaybackLocked()
                 }
             }
-            .E {
+            .doOnNext {
                 mediaViewModel.currentPlayInfo2?.let { info ->
                     info.transform.translateX = 0f
                     info.transform.translateY = 0f
@@ -351,18 +351,18 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                     binding!!.scaleSlider.setProgress(scaleToProgress(1.0f, info))
                 }
             }
-            .S { mediaViewModel.applyFillMode(FillMode.PRESERVE_ASPECT_FIT, it) }
-            .S { info -> mediaViewModel.applyScaleMode(ScaleMode.FIT, info.hash) }
-            .S { info -> mediaViewModel.getMediaPlayInfo3(1.0f, info.hash) }
-            .E { mediaViewModel.setInfoSelected(it) }
-            .E {
+            .flatMapMaybe { mediaViewModel.applyFillMode(FillMode.PRESERVE_ASPECT_FIT, it) }
+            .flatMapMaybe { info -> mediaViewModel.applyScaleMode(ScaleMode.FIT, info.hash) }
+            .flatMapMaybe { info -> mediaViewModel.getMediaPlayInfo3(1.0f, info.hash) }
+            .doOnNext { mediaViewModel.setInfoSelected(it) }
+            .doOnNext {
                 currentMediaInfo?.calculateViewXY(mediaViewModel.originalSize, mediaViewModel.previewSize)
                 analyticsExecutor.logEvent(EventTracker.EventType.SCALE_FIT)
             }
-            .E { mediaViewModel.releaseMediaPlayer(it.hash) }
-            .E { mediaViewModel.releasePlayer() }
-            .E { binding?.outlineLayout?.setSelectedId(currentMediaInfo?.hash) }
-            .x0(
+            .doOnNext { mediaViewModel.releaseMediaPlayer(it.hash) }
+            .doOnNext { mediaViewModel.releasePlayer() }
+            .doOnNext { binding?.outlineLayout?.setSelectedId(currentMediaInfo?.hash) }
+            .subscribe(
                 { },
                 { onError -> onError.printStackTrace() },
             )

@@ -160,7 +160,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                 mediaViewModel.pushStack(StackLabel.Media.Transform)
             }
             val popUpLayout = commonMediaBinding!!.editGuidePopUpLayout
-            popUpLayout.fadeOut().subscribe().a(disposables)
+            popUpLayout.fadeOut().subscribe().addTo(disposables)
         }
 
         override fun currentMenuType(): EditorMenuType = mediaViewModel.currentEditorMenuType()

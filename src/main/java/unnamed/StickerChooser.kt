@@ -171,7 +171,7 @@ fun DecorationEditFragment.showFavoriteBanner() {
             .delay(4L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { hideFavoriteBanner() }
-            .l()
+            .subscribe()
             .also { it.addTo(favoriteBannerDisposables) }
     }
 }

@@ -430,7 +430,7 @@ class AudioDetailFragment : DaggerFragment() {
         var end = start + duration
         // The end never passes the project duration.
         end = end.coerceAtMost(mediaViewModel.projectDurationUs)
-        val minRange = secondsToMicros(3)
+        val minRange = 3.secondsToMicros()
         // With a timeline change and more than 3s of clip, the range starts 3s before the end.
         // Example: an anchor from 10s to 18s gives a start of 15s.
         if (changeTimeline && duration > minRange) {

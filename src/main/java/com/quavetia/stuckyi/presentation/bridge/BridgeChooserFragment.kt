@@ -175,7 +175,7 @@ class BridgeChooserFragment :
             .filter { items -> isStoreSelected(items) }
             .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
-            .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
+            .flatMapMaybe { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
             .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
             .observeOn(AndroidSchedulers.mainThread())

@@ -162,7 +162,7 @@ class MediaListFragment : DaggerFragment() {
             videoLoaderViewModel.observeSelectedItems(),
             videoLoaderViewModel.banner
                 .toFlowable(BackpressureStrategy.LATEST)
-                .B { older, newer ->
+                .distinctUntilChanged { older, newer ->
                     older.show == newer.show
                 }
         )

@@ -284,7 +284,7 @@ class AutoCaptionFragment : DaggerFragment(), BackPressHandler {
             .let { it.addTo(disposables) }
         mediaViewModel.currentMediaPlayInfoChanged
             .observeOn(AndroidSchedulers.mainThread())
-            .E(::replaceMediaInfo)
+            .doOnNext(::replaceMediaInfo)
             .subscribe()
             .let { it.addTo(disposables) }
         mediaViewModel.currentMediaHash

@@ -254,12 +254,12 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_OUT.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST),
                     stickerChooserViewModel.getPackListSubject(EffectCategory.MOTION_DYNAMIC.value).filter { it.any { sticker -> sticker.id != HistoryStickerPack.FACTORY.id } }.take(1L).toFlowable(BackpressureStrategy.LATEST)
                 ),
-                schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingSubject.d(true) }
+                schemeDispatcher.observeConsumable().doOnNext { mediaViewModel.loadingSubject.onNext(true) }
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { t: Pair<Triple<List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>, List<ItemsProvider<ElementContract>>>, Pair<(SchemeAction, (SchemeAction) -> Boolean) -> Boolean, SchemeAction>> ->
-                        mediaViewModel.loadingSubject.d(false)
+                        mediaViewModel.loadingSubject.onNext(false)
                         val (packAll, act) = t
                         val (packs01, packs2, packs3) = packAll
                         val (newHandler, scheme) = act
@@ -309,7 +309,7 @@ class TrackMotionMenuFragment : DaggerFragment(), BackPressHandler {
         if (mediaViewModel.isPlayerReady()) {
             mediaViewModel.setPlaybackLocked()
         }
-        mediaViewModel.loadingSubject.d(false)
+        mediaViewModel.loadingSubject.onNext(false)
         currentListener.onCancel()
         // currentTrim is VISIBLE or DISABLE while the view exists and null after it is gone.
         trackMotionViewModel.currentTrim = null

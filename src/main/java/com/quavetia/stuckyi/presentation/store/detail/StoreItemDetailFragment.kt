@@ -443,7 +443,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isAnotherItem(item, it) }
-            .S()
+            .firstElement()
             .J(
                 { status -> start(item, isFavoritedOnly, status) },
                 Throwable::printStackTrace
@@ -705,7 +705,7 @@ class StoreItemDetailFragment : DaggerFragment() {
         storeItemDetailViewModel.getStoreItemStatus()
             .toFlowable(BackpressureStrategy.LATEST)
             .filter { isWantedItem(item, it) }
-            .S()
+            .firstElement()
             .J({ status ->
                 downloadItem(item, status)
             }, Throwable::printStackTrace)
