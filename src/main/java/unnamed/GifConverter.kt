@@ -10,6 +10,10 @@ import android.os.ConditionVariable
 import android.util.Log
 import android.webkit.URLUtil
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.gifdecoder.GifDecoder
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.quavetia.plugin.media.codec.common.FrameCountEstimator
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
@@ -25,8 +29,8 @@ class GifConverter {
      */
     private var task: EncodeTask? = null
 
-    private class GifFrameLoader(private val resource: pj) {
-        private val decoder: zd
+    private class GifFrameLoader(private val resource: GifDrawable) {
+        private val decoder: GifDecoder
 
         // Reaches the GIF decoder held inside the drawable's frame loader via reflection
         init {
@@ -36,18 +40,18 @@ class GifConverter {
             val frameLoader = maybeFrameLoader.get(state)
             val gifDecoder = frameLoader?.javaClass?.getDeclaredField("gifDecoder")?:throw IllegalStateException("no gifDecoder field")
             gifDecoder.isAccessible = true
-            decoder = gifDecoder.get(frameLoader) as zd
+            decoder = gifDecoder.get(frameLoader) as GifDecoder
         }
 
         private var cachedDuration = 0L
         private fun computeDuration(): Long {
-            val frameCount = decoder.d()
+            val frameCount = decoder.frameCount
             var duration = 0L
             for (index in 0 until frameCount) {
-                decoder.c()
-                duration += 1000L * decoder.e()
+                decoder.advance()
+                duration += 1000L * decoder.nextDelay
             }
-            decoder.g()
+            decoder.resetFrameIndex()
             return duration
         }
 
@@ -60,20 +64,20 @@ class GifConverter {
             }
 
         val frameCount: Int
-            get() = decoder.d()
+            get() = decoder.frameCount
 
         val height: Int
-            get() = decoder.o()
+            get() = decoder.height
 
         val width: Int
-            get() = decoder.q()
+            get() = decoder.width
 
         val frameDelay: Int
-            get() = decoder.e()
+            get() = decoder.nextDelay
 
         fun nextFrame(): Bitmap? {
-            decoder.c()
-            return decoder.b()
+            decoder.advance()
+            return decoder.nextFrame
         }
 
         fun clear() {
@@ -82,7 +86,7 @@ class GifConverter {
     }
 
     private class EncodeTask(
-        private val resource: pj,
+        private val resource: GifDrawable,
         val outputPath: String,
         val onEnd: (Boolean) -> Unit,
         val onProgress: ((Float) -> Unit)?
@@ -293,14 +297,14 @@ class GifConverter {
     ): Maybe<String> {
         val subject: Subject<String> = PublishSubject.create()
         val requester = requestManager ?: com.bumptech.glide.Glide.with(PluginConfig.appContext)
-        requester.o().N0(FileUri.getOrCreate(inputPath).uri).n0(
+        requester.asGif().load(FileUri.getOrCreate(inputPath).uri).signature(
             FileSignature(
                 System.currentTimeMillis()
             )
-        ).F0(object : zl<pj>() {
-            override fun d(
-                resource: pj,
-                transition: em<in pj>?
+        ).into(object : SimpleTarget<GifDrawable>() {
+            override fun onResourceReady(
+                resource: GifDrawable,
+                transition: Transition<in GifDrawable>?
             ) {
                 task = EncodeTask(resource,outputPath,
                     onEnd = {

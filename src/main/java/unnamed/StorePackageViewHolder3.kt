@@ -77,8 +77,8 @@ class StorePackageViewHolder3(
                 )
                 .centerCrop()
                 .placeholder(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .n(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
-                .I0(binding.thumbnailImage)
+                .error(ColorDrawable(ColorConstant.PLACEHOLDER_COLOR))
+                .into(binding.thumbnailImage)
         }
 
         // Any type other than HOT_BANNER, including null when bindData is called directly, gets

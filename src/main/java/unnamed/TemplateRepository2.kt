@@ -29,7 +29,7 @@ class TemplateRepository2(apiProvider: ApiProvider) {
         // A null body becomes -1 (see toBodyOrDefault), so callers must treat -1 as "no id" rather
         // than expect null.
         return currentApi.create()
-            .q { toBodyOrDefault(it) }
+            .map { toBodyOrDefault(it) }
     }
 
     fun refreshDeviceLevel(templateId: Long): Single<Int> {

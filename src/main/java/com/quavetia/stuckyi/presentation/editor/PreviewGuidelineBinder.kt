@@ -22,7 +22,7 @@ class PreviewGuidelineBinder(
         val topGuidelineViewId = (fragment.view?.findViewById<android.view.View>(ViewIds.style_preview_top_guideline) as Guideline).id
         val bottomGuidelineViewId = (fragment.view?.findViewById<android.view.View>(ViewIds.style_preview_bottom_guideline) as Guideline).id
         // Each cast throws if the cached view is missing or not a Guideline.
-        params.h = topGuidelineViewId
-        params.j = bottomGuidelineViewId
+        params.topToTop = topGuidelineViewId
+        params.bottomToTop = bottomGuidelineViewId
     }
 }

@@ -65,7 +65,7 @@ class PreviewImageDialog : BaseDialogFragment() {
 
         // Runs after onCreateView, so requireView() has a view here; requestManager must be
         // assigned before this or lateinit access throws.
-        requestManager.load(filePath?.let { FileUri.getOrCreate(it).uri }).o()
+        requestManager.load(filePath?.let { FileUri.getOrCreate(it).uri }).fitCenter()
             .into(requireView().findViewById<ImageView>(ViewIds.preview))
 
         requireView().findViewById<ImageView>(ViewIds.btn_close).clicks()
