@@ -74,7 +74,7 @@ class ExpressionPackManager {
      */
     lateinit var stuckyiApi: StuckyiApi
 
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     lateinit var apiPrefs: ApiPrefs
 

@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.data.local.LocalStore
 import java.io.File
 import javax.inject.Inject
 import unnamed.StoragePaths
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 
@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 class ZipDownloadLoader {
 
     @Inject
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     @Inject
     lateinit var localStore: LocalStore

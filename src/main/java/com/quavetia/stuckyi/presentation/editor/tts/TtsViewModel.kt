@@ -23,7 +23,7 @@ import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
 import java.io.File
 import unnamed.ExpressionRepository
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import okhttp3.MediaType.Companion.toMediaType
 
 /**
@@ -33,7 +33,7 @@ import okhttp3.MediaType.Companion.toMediaType
 class TtsViewModel(application: Application) : AndroidViewModel(application) {
     lateinit var expressionRepository: ExpressionRepository
 
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     lateinit var audioDownloader: AudioDownloader
 
