@@ -3,6 +3,8 @@ package unnamed;
 import com.quavetia.plugin.media.codec.common.DecodedFrame;
 import com.quavetia.plugin.media.model.MediaPlayInfo;
 
+import io.reactivex.functions.Function;
+
 /**
  * Mapping step that applies the captured play info and frame to each TrimExpressionGroup.
  */

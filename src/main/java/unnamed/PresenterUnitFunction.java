@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
+
 import kotlin.Unit;
 
-public final class PresenterUnitFunction implements ValueMapper {
+public final class PresenterUnitFunction implements Function {
     public final TextMenuViewHolder presenter;
 
     public PresenterUnitFunction(TextMenuViewHolder textMenuViewHolder) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.subjects.Subject;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -113,9 +115,9 @@ public final class PublishSubject<T> extends Subject<T> {
     @Override
     public void onError(Throwable t) {
         ObjectHelper.requireNonNull(t, "onError called with a null Throwable.");
-        // A terminal error after termination goes to ErrorPlugins rather than being dropped.
+        // A terminal error after termination goes to RxJavaPlugins rather than being dropped.
         if (observers.get() == TERMINATED) {
-            ErrorPlugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         // Must be written before the swap, so a subscriber that add() rejects reads this error.
@@ -135,6 +137,29 @@ public final class PublishSubject<T> extends Subject<T> {
     }
 
     @Override
+    public boolean hasObservers() {
+        return observers.get().length != 0;
+    }
+
+    @Override
+    public Throwable getThrowable() {
+        if (observers.get() == TERMINATED) {
+            return error;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean hasThrowable() {
+        return observers.get() == TERMINATED && error != null;
+    }
+
+    @Override
+    public boolean hasComplete() {
+        return observers.get() == TERMINATED && error == null;
+    }
+
+    @Override
     public void onSubscribe(Disposable d) {
         if (observers.get() == TERMINATED) {
             d.dispose();
@@ -142,7 +167,7 @@ public final class PublishSubject<T> extends Subject<T> {
     }
 
     @Override
-    protected void subscribeActual(ItemSelectionConsumer<? super T> t) {
+    protected void subscribeActual(Observer<? super T> t) {
         PublishDisposable<T> ps = new PublishDisposable<>(t, this);
         t.onSubscribe(ps);
         // The subscriber may dispose inside onSubscribe, before add. Its remove then found
@@ -165,10 +190,10 @@ public final class PublishSubject<T> extends Subject<T> {
      * The AtomicBoolean value is the disposed flag: true means disposed.
      */
     static final class PublishDisposable<T> extends AtomicBoolean implements Disposable {
-        final ItemSelectionConsumer<? super T> downstream;
+        final Observer<? super T> downstream;
         final PublishSubject<T> parent;
 
-        PublishDisposable(ItemSelectionConsumer<? super T> downstream, PublishSubject<T> parent) {
+        PublishDisposable(Observer<? super T> downstream, PublishSubject<T> parent) {
             this.downstream = downstream;
             this.parent = parent;
         }
@@ -180,9 +205,9 @@ public final class PublishSubject<T> extends Subject<T> {
         }
 
         public void onError(Throwable t) {
-            // Errors arriving after disposal go to ErrorPlugins instead of the downstream.
+            // Errors arriving after disposal go to RxJavaPlugins instead of the downstream.
             if (get()) {
-                ErrorPlugins.onError(t);
+                RxJavaPlugins.onError(t);
             } else {
                 downstream.onError(t);
             }

@@ -10,7 +10,7 @@ public class RegionUtils {
 	public static BeautyManager.Locale getLocale() {
 		// Checks run in this order and the first match wins, so a device matching two regions gets
 		// the earlier one.
-		if (BuildFlavor.checks.isChina()) {
+		if (BuildFlavor.Checks.isChina()) {
 			return BeautyManager.Locale.CHINA;
 		} else if (isJapan()) {
 			return BeautyManager.Locale.JAPAN;

@@ -1,75 +1,82 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.Callable;
 
 public final class RxSchedulers {
 
-    static final class IoCallable implements Callable<md5> {
+    static final class IoCallable implements Callable<Scheduler> {
         @Override
-        public md5 call() throws Exception {
+        public Scheduler call() throws Exception {
             return IoHolder.scheduler;
         }
     }
 
     /**
-     * The JVM loads this holder on first access, so uf5 is built lazily and only once.
+     * The JVM loads this holder on first access, so the IoScheduler is built lazily and only once.
      */
     static final class IoHolder {
-        static final md5 scheduler = new uf5();
+        static final Scheduler scheduler = new IoScheduler();
     }
 
-    static final class NewThreadCallable implements Callable<md5> {
+    static final class NewThreadCallable implements Callable<Scheduler> {
         @Override
-        public md5 call() throws Exception {
+        public Scheduler call() throws Exception {
             return NewThreadHolder.scheduler;
         }
     }
 
     static final class NewThreadHolder {
-        static final md5 scheduler = new tf5();
+        static final Scheduler scheduler = new ComputationScheduler();
     }
 
-    static final class ComputationCallable implements Callable<md5> {
+    static final class ComputationCallable implements Callable<Scheduler> {
         @Override
-        public md5 call() throws Exception {
+        public Scheduler call() throws Exception {
             return ComputationHolder.scheduler;
         }
     }
 
     static final class ComputationHolder {
-        static final md5 scheduler = new vf5();
+        static final Scheduler scheduler = new NewThreadScheduler();
     }
 
-    static final class TrampolineCallable implements Callable<md5> {
+    static final class TrampolineCallable implements Callable<Scheduler> {
         @Override
-        public md5 call() throws Exception {
+        public Scheduler call() throws Exception {
             return TrampolineHolder.scheduler;
         }
     }
 
     static final class TrampolineHolder {
-        static final md5 scheduler = new cg5();
+        static final Scheduler scheduler = new SingleScheduler();
     }
 
-    static final md5 scheduler;
+    static final Scheduler scheduler;
 
     static {
         // Only the io result is kept in scheduler; the results of the other callables are
         // discarded.
-        xg5.h(new TrampolineCallable());
+        RxJavaPlugins.initSingleScheduler(new TrampolineCallable());
 
-        xg5.e(new NewThreadCallable());
+        RxJavaPlugins.initComputationScheduler(new NewThreadCallable());
 
-        scheduler = xg5.f(new IoCallable());
+        scheduler = RxJavaPlugins.initIoScheduler(new IoCallable());
 
-        dg5.c();
+        TrampolineScheduler.instance();
 
-        xg5.g(new ComputationCallable());
+        RxJavaPlugins.initNewThreadScheduler(new ComputationCallable());
     }
 
-    public static md5 getScheduler() {
-        // Goes through xg5.q on every call instead of returning the field directly.
-        return xg5.q(scheduler);
+    public static Scheduler getScheduler() {
+        // Goes through RxJavaPlugins.onIoScheduler on every call instead of returning the field directly.
+        return RxJavaPlugins.onIoScheduler(scheduler);
     }
 
 }

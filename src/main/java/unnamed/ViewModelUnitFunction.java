@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
+
 import kotlin.Unit;
 
-public final class ViewModelUnitFunction implements ValueMapper {
+public final class ViewModelUnitFunction implements Function {
     public final OriginItemViewHolder viewModel;
 
     public ViewModelUnitFunction(OriginItemViewHolder createOriginItemPresenter) {
