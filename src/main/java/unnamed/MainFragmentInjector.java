@@ -1,10 +1,10 @@
 package unnamed;
 
 import com.quavetia.stuckyi.data.api.StuckyiApi;
-import com.quavetia.stuckyi.data.local.LocalDataCache;
-import com.quavetia.stuckyi.data.local.LocalDataManager;
-import com.quavetia.stuckyi.data.local.LocalDataSource;
-import com.quavetia.stuckyi.data.local.LocalDataStore;
+import com.quavetia.stuckyi.data.local.ApiPrefs;
+import com.quavetia.stuckyi.data.local.BannerDao;
+import com.quavetia.stuckyi.data.local.CommonPrefs;
+import com.quavetia.stuckyi.data.local.DebugSettings;
 
 import dagger.MembersInjector;
 
@@ -26,27 +26,27 @@ public final class MainFragmentInjector implements MembersInjector<BannerReposit
      * Each setter writes one field directly, so every field on BannerRepository must stay
      * non-private.
      */
-    public static void injectLocalDataStore(BannerRepository instance, LocalDataStore localDataStore) {
-        instance.localDataStore = localDataStore;
+    public static void injectLocalDataStore(BannerRepository instance, BannerDao localDataStore) {
+        instance.bannerDao = localDataStore;
     }
 
-    public static void injectLocalDataSource(BannerRepository instance, LocalDataSource localDataSource) {
-        instance.localDataSource = localDataSource;
+    public static void injectLocalDataSource(BannerRepository instance, ApiPrefs localDataSource) {
+        instance.apiPrefs = localDataSource;
     }
 
     public static void injectApi(BannerRepository instance, StuckyiApi api) {
-        instance.api = api;
+        instance.stuckyiApi = api;
     }
 
-    public static void injectLocalDataCache(BannerRepository instance, LocalDataCache localDataCache) {
-        instance.localDataCache = localDataCache;
+    public static void injectLocalDataCache(BannerRepository instance, CommonPrefs localDataCache) {
+        instance.localStorage = localDataCache;
     }
 
     public static void injectUserAgentBuilder(BannerRepository instance, UserAgentBuilder userAgentBuilder) { 
-        instance.userAgentBuilder = userAgentBuilder;
+        instance.stuckyiDeviceInfo = userAgentBuilder;
     }
 
-    public static void injectLocalDataManager(BannerRepository instance, LocalDataManager localDataManager) {
-        instance.localDataManager = localDataManager;
+    public static void injectLocalDataManager(BannerRepository instance, DebugSettings localDataManager) {
+        instance.localDataStore = localDataManager;
     }
 }
