@@ -3,6 +3,7 @@ package unnamed
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 import com.quavetia.plugin.media.model.BackgroundData
 import com.quavetia.stuckyi.common.downloader.ZipDownloadLoader
 import com.quavetia.stuckyi.data.api.StuckyiApi
@@ -34,7 +35,7 @@ class BackgroundRepository {
     @Inject lateinit var backgroundDao: BackgroundImageDao
     @Inject lateinit var backgroundDownloader: ZipDownloadLoader
 
-    val resultSubject = RxBehaviorSubject.create<Boolean>()
+    val resultSubject = BehaviorSubject.create<Boolean>()
 
     companion object {
         // A single thread runs every saveBackgrounds call in order, so one read-compare-replace
@@ -48,7 +49,7 @@ class BackgroundRepository {
      * NotModifiedException.
      */
     fun getOverview(): Single<BackgroundOverview> {
-        return apiPrefs.getETagObservable(OverviewEtagKey.Background).first("") // an empty etag when none is stored
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Background).first("") // an empty etag when none is stored
             .flatMap { etag ->
                 commonPrefs.observeContentAbTestGroup().first("")
                     .map { abGroup -> etag to abGroup }
@@ -169,16 +170,16 @@ class BackgroundRepository {
 
     fun getImportedImagesObservable(): Flowable<List<BackgroundImportedImage>> = backgroundDao.observeImportedImages()
 
-    fun getBackgroundByKey(key: String): RxValue<BackgroundImage> = backgroundDao.getBackgroundImageByKey(key)
+    fun getBackgroundByKey(key: String): Single<BackgroundImage> = backgroundDao.getBackgroundImageByKey(key)
 
-    fun getBackgroundById(id: Int): RxValue<BackgroundImage> = backgroundDao.getBackgroundImage(id)
+    fun getBackgroundById(id: Int): Single<BackgroundImage> = backgroundDao.getBackgroundImage(id)
 
     /**
      * A null id or a failed lookup both report not downloaded.
      */
-    fun isBackgroundDownloaded(backgroundId: Int?): RxValue<Boolean> {
+    fun isBackgroundDownloaded(backgroundId: Int?): Single<Boolean> {
         if (backgroundId == null) {
-            return RxValue.just(false)
+            return Single.just(false)
         }
         return getBackgroundById(backgroundId)
             .map { background ->
