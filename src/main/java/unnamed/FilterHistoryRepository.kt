@@ -50,7 +50,7 @@ class FilterHistoryRepository {
     fun loadFilterOverview(): Observable<FilterOverview> {
         // If reading the stored ETag fails, an empty ETag is sent instead so the request still
         // goes out.
-        return apiPrefs.getETagObservable(OverviewEtagKey.Filter)
+        return apiPrefs.getEtagObservable(OverviewEtagKey.Filter)
             .onErrorReturnItem("")
             .flatMapSingle {
                 stuckyiApi.filterOverview(it, stuckyiDeviceInfo.userAgent)

@@ -87,13 +87,13 @@ class VoiceChangeRepository {
 
     /** Requests the voice change data with the stored ETag, storing the new ETag and CDN prefix. */
     private fun fetchWithEtag(): Maybe<VoiceChangeResponse> =
-        apiPrefs.getETagObservable(OverviewEtagKey.VoiceChange)
-            .L("")
+        apiPrefs.getEtagObservable(OverviewEtagKey.VoiceChange)
+            .first("")
             .flatMap { fetchResponse(it) }
             .subscribeOn(Schedulers.io())
-            .i(::storeResponseState)
-            .i(::storeCdnPrefix)
-            .doOnError { response ->
+            .doOnSuccess(::storeResponseState)
+            .doOnSuccess(::storeCdnPrefix)
+            .flatMapMaybe { response ->
                 response.body()?.result?.let { Maybe.just(it) }
                     ?: Maybe.error(NotModifiedException())
             }
