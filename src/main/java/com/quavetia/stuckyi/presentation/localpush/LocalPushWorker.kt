@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.statistics.ArtisStatEvent
 import com.quavetia.stuckyi.statistics.StatLogger
 import com.fendezo.vitacn.R
 import unnamed.EventTracker
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import unnamed.withContextTask
 import unnamed.withCoroutineScope
 import java.util.Calendar
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 class LocalPushWorker(private var context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result = withCoroutineScope {
-        withContextTask(SchedulerHolder.backgroundScheduler) {
+        withContextTask(Dispatchers.IO) {
             showNotification()
         }
 

@@ -9,7 +9,7 @@ import com.quavetia.stuckyi.presentation.audio.EpidemicGuideFragment
 import unnamed.DeviceUtils
 import unnamed.DisposableUtils
 import unnamed.ListItem
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.CoroutineScope
 
@@ -69,7 +69,7 @@ class StoreItemDetailFragment2() {
                 val itemId = item.getFilePath()
                 // The codec probe runs on the background dispatcher, and load suspends until it
                 // returns.
-                val result = CoroutineScope(SchedulerHolder.backgroundDispatcher()).async {
+                val result = CoroutineScope(Dispatchers.IO).async {
                     StoreDetailCodecCheck(itemId, fragment).check()
                 }.await()
 

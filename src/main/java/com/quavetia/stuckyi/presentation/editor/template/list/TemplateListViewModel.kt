@@ -12,7 +12,7 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.ListItemModel
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
@@ -109,7 +109,7 @@ class TemplateListViewModel(application: Application) : AndroidViewModel(applica
                     mutableItems.emit(it)
                 }
                 .catch { error -> error.printStackTrace() }
-                .flowOn(SchedulerHolder.backgroundDispatcher)
+                .flowOn(Dispatchers.IO)
                 .collect()
         }
     }

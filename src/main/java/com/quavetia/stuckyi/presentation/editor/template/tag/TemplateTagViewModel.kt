@@ -10,7 +10,7 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.ListItemModel
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
@@ -77,7 +77,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
                 templateItemsState.emit(it)
             }.catch { throwable ->
                 throwable.printStackTrace()
-            }.flowOn(SchedulerHolder.background).collect()
+            }.flowOn(Dispatchers.IO).collect()
         }
     }
 
