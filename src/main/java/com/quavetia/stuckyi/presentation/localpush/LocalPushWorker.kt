@@ -17,8 +17,8 @@ import com.quavetia.stuckyi.statistics.StatLogger
 import com.fendezo.vitacn.R
 import unnamed.EventTracker
 import kotlinx.coroutines.Dispatchers
-import unnamed.withContextTask
-import unnamed.withCoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit
  * chain, but each step is a delayed one-time work request instead of an alarm.
  */
 class LocalPushWorker(private var context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
-    override suspend fun doWork(): Result = withCoroutineScope {
-        withContextTask(Dispatchers.IO) {
+    override suspend fun doWork(): Result = coroutineScope {
+        withContext(Dispatchers.IO) {
             showNotification()
         }
 
