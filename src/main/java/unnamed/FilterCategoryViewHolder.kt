@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.view.LayoutInflater
@@ -24,8 +25,8 @@ class FilterCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     val clicks: Subject<RecyclerView.ViewHolder> = PublishSubject
         .create<RecyclerView.ViewHolder>()
         .apply {
-            fo
-                .a(v)
+            v
+                .clicks()
                 .map { passHolder(this@FilterCategoryViewHolder, it) }
                 .subscribe(this)
         }

@@ -104,10 +104,10 @@ class MediaListFragment : DaggerFragment() {
                     selectedId = maxDuration
                 }
                 click
-                        .K { selectedId > 0L }
-                        .K { adapter?.items != null }
-                        .K { it.l() >= 0 }
-                        .map { adapter?.items!![it.l()] }
+                        .filter { selectedId > 0L }
+                        .filter { adapter?.items != null }
+                        .filter { it.layoutPosition >= 0 }
+                        .map { adapter?.items!![it.layoutPosition] }
                         .subscribe({
                             videoLoaderViewModel.selectItem(it)
                         }, {
@@ -153,10 +153,10 @@ class MediaListFragment : DaggerFragment() {
                         }).addTo(disposables)
 
                 clickDisabled
-                        .K { selectedId > 0L }
-                        .K { adapter?.items != null }
-                        .K { it.l() >= 0 }
-                        .map { adapter?.items!![it.l()] }
+                        .filter { selectedId > 0L }
+                        .filter { adapter?.items != null }
+                        .filter { it.layoutPosition >= 0 }
+                        .map { adapter?.items!![it.layoutPosition] }
                         .subscribe({ entry ->
                             val trackModel = templateEditViewModel.selectedTrackSubject.getValue()
                             // The toast only appears for GIF entries while the selected track is a
