@@ -640,7 +640,7 @@ class AudioListFragment : DaggerFragment() {
                 click
                     .map { hu -> adapter!!.items!![hu.l()] as SoundViewModel }
                     .filter { it.isSelected }
-                    .i0(Schedulers.single())
+                    .observeOn(Schedulers.single())
                     .x0({
                         // Deselecting stops the preview and clears isPlay on the tapped item.
                         // Every other item is deselected as well.
@@ -713,7 +713,7 @@ class AudioListFragment : DaggerFragment() {
 
             findViewById<AppCompatImageButton>(ViewIds.closeButton).run {
                 clicks()
-                    .w0 { _ ->
+                    .subscribe { _ ->
                         popScheduled = false
                         parentFragmentManager.popBackStack()
                     }

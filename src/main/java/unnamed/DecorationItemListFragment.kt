@@ -216,7 +216,7 @@ class DecorationItemListFragment : DaggerFragment() {
 
         viewModel
             .canAddDetection
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .x0(
                 { isEnabled -> onCanAddDetectionChanged(isEnabled) },
                 { t -> t.printStackTrace() }

@@ -104,7 +104,7 @@ class DecorationTextFragment : DaggerFragment(), BackPressHandler {
         // last sets its visibility.
         (textFontViewModel.historyState
                 .observeOn(AndroidSchedulers.mainThread())
-                .w0 {
+                .subscribe {
                     if (it) {
                         binding.resetHistory.show()
                     } else {

@@ -222,7 +222,7 @@ class EditorBackgroundFragment : DaggerFragment(),
         binding.categoryList.adapter = categoryAdapter
         (categoryAdapter!!.click.throttleFirst(100L, TimeUnit.MILLISECONDS).map {
             it.k()
-        }.w0 { position ->
+        }.subscribe { position ->
             selectCategory(position)
         }).addTo(disposables)
 
@@ -418,7 +418,7 @@ class EditorBackgroundFragment : DaggerFragment(),
 
         (clickShared.filter { (_, item) ->
             (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.SERVER_IMAGE
-        }.w0 { (position, item) ->
+        }.subscribe { (position, item) ->
             val backgroundImport = item.background as BackgroundImport
             // an already downloaded file goes through downloadResult as a success, so it takes the
             // same apply path as a download that just finished
@@ -463,7 +463,7 @@ class EditorBackgroundFragment : DaggerFragment(),
 
         (clickShared.filter { (_, item) ->
             (item.background as? BackgroundImport)?.importType == BackgroundImport.ImportType.IMPORT_BTN
-        }.w0 {
+        }.subscribe {
             onClickImportBtn()
         }).addTo(disposables)
 

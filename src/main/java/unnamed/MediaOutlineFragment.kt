@@ -417,7 +417,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
     private fun observeCurrentMediaInfo() {
         binding!!.hitGuideView.show()
         val infoDisposable = mediaViewModel.currentMediaPlayInfoChanged
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .K { mediaViewModel.currentPlayInfo2 != null }
             .r0()
             .g0 { mediaViewModel.currentPlayInfo2!! }
@@ -552,7 +552,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
 
         val selectionDisposable = mediaViewModel.currentMediaPlayInfoChanged
             .filter { mediaViewModel.strategyIndex != null }
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { index ->
                 binding!!.outlineLayout.setSelectedId(index)
 
@@ -641,7 +641,7 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
         }
 
         val progressDisposable = mediaViewModel.currentMediaPlayInfoChanged
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .K { mediaViewModel.currentPlayInfo2 != null }
             .g0 { mediaViewModel.currentPlayInfo2!! }
             .E { info ->

@@ -531,7 +531,7 @@ class ProjectEncoder(private val context: Context) {
         // Surface changes are delivered on this thread's looper when it has one, otherwise on the
         // emitting thread.
         val surfaceInitializer = if (Looper.myLooper() != null) {
-            muxer.surfaceSignal.i0(AndroidSchedulers.from(Looper.myLooper()))
+            muxer.surfaceSignal.observeOn(AndroidSchedulers.from(Looper.myLooper()))
         } else {
             muxer.surfaceSignal
         }

@@ -33,7 +33,7 @@ class SimpleEncoder(
                 // The looper branch is taken only when the constructing thread has one; otherwise
                 // the subject is used as is.
                 if (Looper.myLooper() != null) {
-                    it.i0(AndroidSchedulers.from(Looper.myLooper()))
+                    it.observeOn(AndroidSchedulers.from(Looper.myLooper()))
                 } else {
                     it
                 }

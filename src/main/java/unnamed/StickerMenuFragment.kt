@@ -117,7 +117,7 @@ class StickerMenuFragment : DaggerFragment() {
         }
 
         mediaViewModel.positionEvents
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { updateNavigatorTime(it) }
             .x0({ ignoreIntervalTime(it) }, { logIntervalError(it) })
             .addDisposable(disposables)
@@ -131,14 +131,14 @@ class StickerMenuFragment : DaggerFragment() {
             .addDisposable(disposables)
 
         mediaViewModel.transitionFlow
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { onTimelineChanged(it) }
             .E { updateMediaControlBar(it) }
             .x0({ ignoreTimelineChange(it) }, { logTimelineError(it) })
             .addDisposable(disposables)
 
         mediaViewModel.mediaInfoListState
-            .i0(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { updateNavigatorItems(it) }
             .x0({ ignoreMediaList(it) }, { logMediaListError(it) })
             .addDisposable(disposables)
@@ -313,7 +313,7 @@ class StickerMenuFragment : DaggerFragment() {
     private fun onSubmitClick(it: Unit) {
         submitted = true
         val fm = childFragmentManager
-        if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.c1()
+        if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.popBackStackImmediate()
         fragmentManager?.popBackStack()
     }
 
@@ -324,7 +324,7 @@ class StickerMenuFragment : DaggerFragment() {
     private fun onNavigateClick(it: Unit) {
         submitted = false
         val fm = childFragmentManager
-        if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.c1()
+        if (fm.findFragmentByTag("StickerChooserFragment") != null) fm.popBackStackImmediate()
         fragmentManager?.popBackStack()
     }
 

@@ -90,7 +90,7 @@ class StoreAudioListFragment : DaggerFragment() {
         audioListAdapter = StoreMixedPackageAdapter(requestManager)
         audioListAdapter.clicks
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .i0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .x0(::openDetail, Throwable::printStackTrace).addTo(disposables)
 
         getBinding.audioList.adapter = audioListAdapter
@@ -123,7 +123,7 @@ class StoreAudioListFragment : DaggerFragment() {
                 .subscribe(::submitList, Throwable::printStackTrace).addTo(disposables)
 
         EventBus.observe(StoreSeeAllScrollRequest::class.java)
-                .i0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .K(::isBindingReady)
                 .w0(::scrollToPackage).addTo(disposables)
     }
