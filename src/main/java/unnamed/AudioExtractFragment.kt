@@ -49,7 +49,7 @@ class AudioExtractFragment : DaggerFragment() {
     lateinit var requestManager: RequestManager
 
     @Inject
-    lateinit var audioSamplingProvider: AudioSamplingProvider
+    lateinit var audioSamplingProvider: WaveformCache
 
     @Inject
     lateinit var internalFileProvider: FileCachePaths

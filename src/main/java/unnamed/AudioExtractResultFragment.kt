@@ -153,20 +153,20 @@ class AudioExtractResultFragment : DaggerFragment() {
         player = CompositeMediaPlayer(
             null,
             OutputType.ByteBuffer,
-            sharedStateSubject = BehaviorSubject.createDefault(false),
-            normalizer = { internalFileProvider },
-            effectorPool = { voiceChangerPool },
-            frameQueue = object : MediaQueue.FrameQueue<MediaPlayInfo>() {
+            showProgressState = BehaviorSubject.createDefault(false),
+            internalFileProvider = { internalFileProvider },
+            voiceChangePool = { voiceChangerPool },
+            mediaInfoAdapter = object : MediaPlaylist.FrameQueue<MediaPlayInfo>() {
                 override fun getItems(): List<MediaPlayInfo> = listOf(playInfo)
                 override fun findByHash(hash: Int): MediaPlayInfo? {
                     return if (hash == playInfo.hash) playInfo else null
                 }
 
-                override fun findByIndex(index: Int): MediaPlayInfo? {
+                override fun findByOrder(index: Int): MediaPlayInfo? {
                     return if (index == 0) playInfo else null
                 }
 
-                override fun findByTime(timeUs: Long): MediaPlayInfo? {
+                override fun findAtTime(timeUs: Long): MediaPlayInfo? {
                     return if (timeUs < sourceDuration) playInfo else null
                 }
             },
@@ -192,7 +192,7 @@ class AudioExtractResultFragment : DaggerFragment() {
 
         waveView.setColor(ColorConstant.AUDIO_COLOR)
         waveView.setRange(source.startPresentation, source.duration, false, false)
-        audioSamplingProvider.loadWaveform(audioFilePath!!, source.totalDuration) { pcmData, exceed ->
+        audioSamplingProvider.requestWaveformData(audioFilePath!!, source.totalDuration) { pcmData, exceed ->
             waveView.setWaveform(pcmData)
             // Replaces the range set just above once the waveform is loaded; the range then spans
             // the whole loaded waveform.
@@ -421,11 +421,11 @@ class AudioExtractResultFragment : DaggerFragment() {
 
                     player?.run {
                         reset()
-                        setPlayInfos(listOf(playInfo), it)
+                        setMediaInfoList(listOf(playInfo), it)
 
                         prepare()
 
-                        prepareFrame(true) {
+                        showFrame(true) {
                             play(resumeTime)
                         }
                     }
@@ -557,7 +557,7 @@ class AudioExtractResultFragment : DaggerFragment() {
                     },
                 ).addTo(disposables,)
 
-            playerStateChanged
+            playerStateChange
                     .i0(AndroidSchedulers.mainThread())
                     .x0(
                         {

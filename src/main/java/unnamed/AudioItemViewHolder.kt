@@ -52,7 +52,7 @@ import androidx.core.content.res.ResourcesCompat
  */
 class AudioItemViewHolder(
     itemView: View,
-    private val audioSamplingProvider: AudioSamplingProvider,
+    private val audioSamplingProvider: WaveformCache,
     private val compactMode: Boolean,
     private val audioListener: RangeRegistry?
 ) : RecyclerView.ViewHolder(itemView),
@@ -373,7 +373,7 @@ class AudioItemViewHolder(
         // change, skip re-sampling.
         boundFilePath?.also {
             if (viewData.audioItem.filePath != it || !viewData.isSelected) {
-                audioSamplingProvider.release(it)
+                audioSamplingProvider.cancelSampling(it)
             }
         }
         // Extract items always have a file path, so boundFilePath is never null after this bind.
@@ -417,7 +417,7 @@ class AudioItemViewHolder(
                     show()
                 }
 
-                audioSamplingProvider.requestSampling(viewData.audioItem.filePath, viewData.audioItem.duration.millisToMicros(), samplingCallback)
+                audioSamplingProvider.requestWaveformData(viewData.audioItem.filePath, viewData.audioItem.duration.millisToMicros(), samplingCallback)
                 itemView.findViewById<WaveformView>(ViewIds.waveView)
                     .setRange(0, viewData.audioItem.duration.millisToMicros(), false, false)
             }
@@ -501,7 +501,7 @@ class AudioItemViewHolder(
             val selectedNew = it != boundFilePath
             boundFilePath?.also { path ->
                 if (selectedNew || !viewData.isSelected) {
-                    audioSamplingProvider.release(path)
+                    audioSamplingProvider.cancelSampling(path)
                 }
             }
             boundFilePath = it
@@ -539,7 +539,7 @@ class AudioItemViewHolder(
 
                     // Duration in milliseconds times 1000 gives microseconds, the unit the
                     // waveform range below also uses.
-                    audioSamplingProvider.requestSampling(it, viewData.audioItem.duration * 1000L, samplingCallback)
+                    audioSamplingProvider.requestWaveformData(it, viewData.audioItem.duration * 1000L, samplingCallback)
                     itemView.findViewById<WaveformView>(ViewIds.waveView)
                         .setRange(0, viewData.audioItem.duration.millisToMicros(), false, false)
                 }
@@ -683,7 +683,7 @@ class AudioItemViewHolder(
         viewData.srcDownloadedPath.also {
             boundFilePath?.also { path ->
                 if (it != path || !viewData.isSelected) {
-                    audioSamplingProvider.release(path)
+                    audioSamplingProvider.cancelSampling(path)
                 }
             }
             // srcDownloadedPath may be null before download, which leaves nothing to release on
@@ -727,7 +727,7 @@ class AudioItemViewHolder(
                 // Sampling needs the downloaded file. A missing totalDuration is passed as 0 µs,
                 // and the callback then fills in the real duration.
                 if (viewData.isDownloaded && viewData.srcDownloadedPath != null) {
-                    audioSamplingProvider.requestSampling(
+                    audioSamplingProvider.requestWaveformData(
                         viewData.srcDownloadedPath!!,
                         (viewData.soundData.totalDuration ?: 0L) * 1000L,
                         samplingCallback
@@ -1002,7 +1002,7 @@ class AudioItemViewHolder(
          */
         fun createFrom(
             parent: ViewGroup,
-            audioSamplingProvider: AudioSamplingProvider,
+            audioSamplingProvider: WaveformCache,
             compactMode: Boolean = false,
             audioListener: RangeRegistry? = null,
         ): AudioItemViewHolder = AudioItemViewHolder(

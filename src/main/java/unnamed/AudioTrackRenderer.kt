@@ -96,7 +96,7 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
     private fun drawAudioTrim(
         canvas: Canvas,
         trim: AudioTrim,
-        audioSamplingProvider: AudioSamplingProvider
+        audioSamplingProvider: WaveformCache
     ) {
         when (trim.source.audioType) {
             AudioTrim.AudioType.EFFECT -> {
@@ -362,7 +362,7 @@ class AudioTrackRenderer(private val context: Context, private val infoAdapter: 
         toggleRect.bottom = toggleRect.top + toggleWidth
     }
 
-    fun draw(canvas: Canvas, audioSamplingProvider: AudioSamplingProvider) {
+    fun draw(canvas: Canvas, audioSamplingProvider: WaveformCache) {
         if(!drawType.isMainType()){
             return
         }

@@ -1,8 +1,9 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.util.LruCache
 
-class BitmapCache2<K>(sizeByte:Int =15*1024*1024) : BitmapCache<K,Bitmap>(sizeByte) {
+class BitmapCache2<K>(sizeByte:Int =15*1024*1024) : LruCache<K,Bitmap>(sizeByte) {
     /**
      * Counts pixels rather than bytes, so the 15*1024*1024 limit caps total pixels.
      */

@@ -38,7 +38,7 @@ class DrawerFactory {
                 }
             }
 
-        fun createDecorationDrawer(decorationTrim: DecorationTrim, animationDrawerChain: StickerDrawer): Drawer {
+        fun createDecorationDrawer(decorationTrim: DecorationTrim, animationDrawerChain: StickerDrawer): FrameLayer {
             // Snow text is checked first, whatever the decoration type.
             if (decorationTrim.isSnowText()) {
                 return DecorationDrawer.create(decorationTrim, animationDrawerChain)
@@ -58,7 +58,7 @@ class DrawerFactory {
          * distortion id. The script and distortion ids need a non-null sticker id. A null scene
          * gives a default KuruSceneDrawer, and fixedRatio is applied on every branch.
          */
-        fun createSceneDrawer(scene: KuruSceneTrim?, fixedRatio: Boolean): Drawer {
+        fun createSceneDrawer(scene: KuruSceneTrim?, fixedRatio: Boolean): FrameLayer {
             val preparedSceneId = scene?.getPreparedSceneId()
 
             return if (preparedSceneId != null) {

@@ -221,7 +221,7 @@ class FavoriteProjectFragment : DaggerFragment(),
 
     private val editorStateSubject = PublishSubject.create<EditorState>()
 
-    private var audioController: AudioPlayer2? = null
+    private var audioController: AudioPlayer? = null
 
     private val soundDisposables = CompositeDisposable()
 

@@ -5,7 +5,6 @@ import android.os.Handler
 import android.util.Log
 import android.view.Surface
 import com.quavetia.plugin.media.codec.decoder.VideoDecoder2
-import com.quavetia.plugin.media.common.DecoderThreadPoolExecutor
 import com.quavetia.plugin.media.common.PriorityThread
 import com.quavetia.plugin.media.common.ThreadPriority
 import com.quavetia.plugin.media.compat.SizeCompat
@@ -13,6 +12,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -63,9 +63,9 @@ class GlFrameController(surfaceExecutor: ExecutorService?) {
         // order on one thread. clearPending empties taskQueue, which only reaches this default
         // pool.
         if (surfaceExecutor == null) {
-            this.surfaceExecutor = DecoderThreadPoolExecutor(
+            this.surfaceExecutor = ThreadPoolExecutor(
                 1, 1, 60L, TimeUnit.SECONDS,
-                taskQueue, { r -> PriorityThread(r, ThreadPriority.MAIN_VIDEO_FRAME.getValue(), "surfaceExecutor") }
+                taskQueue, { r -> PriorityThread(r, ThreadPriority.MAIN_VIDEO_FRAME.getPriority(), "surfaceExecutor") }
             )
         }
     }
@@ -223,12 +223,12 @@ class GlFrameController(surfaceExecutor: ExecutorService?) {
         surfaceExecutor!!.submit {
             // Before initialize there is no chain, so the seek reset and attach are skipped too.
             val chain = renderChain ?: return@submit
-            if (chain.getOutputSize().width != surfaceWidth ||
-                chain.getOutputSize().height != surfaceHeight
+            if (chain.outputSize.width != surfaceWidth ||
+                chain.outputSize.height != surfaceHeight
             ) {
                 // 只有在尺寸变化时才更新渲染链尺寸
                 chain.changeSurfaceSize(surfaceWidth, surfaceHeight)
-                chain.setOutputSize(SizeCompat(surfaceWidth, surfaceHeight))
+                chain.outputSize = SizeCompat(surfaceWidth, surfaceHeight)
             }
 
             // 重置 seek 状态并重新 attach
@@ -340,13 +340,13 @@ class GlFrameController(surfaceExecutor: ExecutorService?) {
 
             if (renderChain == null) {
                 imageSaver = GlRenderer(0)
-                val filters = mutableListOf<Drawer>(
+                val filters = mutableListOf<FrameLayer>(
                     imageSaver!!
                 )
                 renderChain = SimpleRenderer(filters)
                 renderChain!!.onDestroy()
                 renderChain!!.changeSurfaceSize(width, height)
-                renderChain!!.setOutputSize(SizeCompat(width, height))
+                renderChain!!.outputSize = SizeCompat(width, height)
 
                 // 针对渲染链中提供渲染功能的节点
                 val globalRenderer = renderChain!!.drawerChains.filterIsInstance<GlRenderer>().firstOrNull()

@@ -7,6 +7,6 @@ import com.quavetia.plugin.media.codec.decoder.VideoDecoder2
  */
 internal object LockAcquirer : () -> Unit {
     override fun invoke() {
-        VideoDecoder2.getDecoderLock().lockInterruptibly()
+        VideoDecoder2.lock.lockInterruptibly()
     }
 }

@@ -7,6 +7,6 @@ import com.quavetia.plugin.media.codec.decoder.VideoDecoder2
  */
 internal object LockReleaser : () -> Unit {
     override fun invoke() {
-        VideoDecoder2.getDecoderLock().unlock()
+        VideoDecoder2.lock.unlock()
     }
 }

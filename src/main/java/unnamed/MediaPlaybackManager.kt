@@ -79,16 +79,16 @@ class MediaPlaybackManager(
                 readyObserver,
                 { internalFileProvider },
                 { null },
-                object : PlayInfoSource.MediaInfoQueue<MediaPlayInfo> {
+                object : MediaPlaylist.FrameQueue<MediaPlayInfo>() {
                     // Every lookup below ignores its index, position or time and returns the
                     // newest item, or null when playInfos is empty.
                     override fun getItems(): List<MediaPlayInfo> = playInfos
 
-                    override fun getByIndex(index: Int): MediaPlayInfo? = playInfos.lastOrNull()
+                    override fun findByOrder(index: Int): MediaPlayInfo? = playInfos.lastOrNull()
 
-                    override fun getByPosition(position: Int): MediaPlayInfo? = playInfos.lastOrNull()
+                    override fun findByHash(position: Int): MediaPlayInfo? = playInfos.lastOrNull()
 
-                    override fun getAtTime(timeUs: Long): MediaPlayInfo? = playInfos.lastOrNull()
+                    override fun findAtTime(timeUs: Long): MediaPlayInfo? = playInfos.lastOrNull()
                 }
             )
             this.decoder = mediaPlayer
@@ -110,7 +110,7 @@ class MediaPlaybackManager(
             }
             // Only ready frames reach resultImageSubject, and the final consumer ignores them. The
             // subscription is added to disposables, so release ends it.
-            decoder?.frameStream
+            decoder?.imageSubject
                 ?.toFlowable(BackpressureStrategy.LATEST)
                 ?.filter(this::isFrameReady)
                 ?.doOnNext(this::emitResult)

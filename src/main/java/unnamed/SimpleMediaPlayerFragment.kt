@@ -22,7 +22,7 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.codec.common.MediaNormalizer
 import com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer
 import com.quavetia.plugin.media.codec.decoder.OutputType
-import com.quavetia.plugin.media.codec.decoder.PlaybackMode
+import com.quavetia.plugin.media.codec.decoder.PlaybackAction
 import com.quavetia.plugin.media.codec.decoder.PlayerState
 import com.quavetia.plugin.media.codec.decoder.TimelinePlayer
 import com.quavetia.plugin.media.common.FileCachePaths
@@ -90,7 +90,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     lateinit var internalFileProvider: FileCachePaths
     lateinit var voiceChangerPool: FilterCache
     lateinit var analyticsExecutor: AnalyticsExecutor
-    lateinit var audioSamplingProvider: AudioSamplingProvider
+    lateinit var audioSamplingProvider: WaveformCache
 
     // Player state
     private var released = false
@@ -123,10 +123,10 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     protected val player: TimelinePlayer<MediaPlayInfo> = CompositeMediaPlayer(
         context = null,
         outputType = OutputType.ByteBuffer,
-        playbackAction = object : MediaPlaylist.PlaybackAction<MediaPlayInfo> {
+        mediaInfoAdapter = object : MediaPlaylist.FrameQueue<MediaPlayInfo>() {
             // This is a one-item playlist built from mediaPlayInfo, and an empty info yields no
             // items.
-            override fun all(): List<MediaPlayInfo> {
+            override fun getItems(): List<MediaPlayInfo> {
                 return if (mediaPlayInfo.isEmpty()) {
                     emptyList()
                 } else {
@@ -142,7 +142,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
                 return mediaPlayInfo.takeIf { !it.isEmpty() && it.order == order }
             }
 
-            override fun findByTimeline(timelineTimeUs: Long): MediaPlayInfo? {
+            override fun findAtTime(timelineTimeUs: Long): MediaPlayInfo? {
                 return mediaPlayInfo.takeIf { it.containsTimeline(timelineTimeUs) }
             }
         },
@@ -201,7 +201,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
     ) {
         // With no explicit start, playback resumes from the last drained timeline position.
         val resumeFrom = fromUs ?: playbackPositionUs
-        player.play(resumeFrom, PlaybackMode.SeekPoint(startUs, endUs, callback))
+        player.play(resumeFrom, PlaybackAction.TimeRangeAction(startUs, endUs, callback))
     }
 
     protected fun seekAndPause(
@@ -486,12 +486,12 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         // This guards against starting twice when the EGL context changes mid-setup.
         if (isPreparing) return
         try {
-            player.initialize()
+            player.start()
         } catch (e: Exception) {
             errorSubject.onNext(Unit)
             return
         }
-        player.setMedia(info, egl)
+        player.setMediaInfoList(listOf(info), egl)
         player.prepare()
         // This flag is what the view-size-ready combination waits for.
         setPreparing(true)
@@ -499,7 +499,7 @@ abstract class SimpleMediaPlayerFragment : BaseDialogFragment() {
         player.drainTimelineSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ position ->
-                playbackPositionUs = position.timeUs
+                playbackPositionUs = position.timeline
                 positionSubject.onNext(playbackPositionUs)
             }, { it.printStackTrace() })
             .let { it.addTo(disposables) }

@@ -5,7 +5,7 @@ import android.util.Log
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.compat.SizeCompat
 
-internal class SimpleRenderer(val drawerChains: MutableList<FrameLayer>) {
+class SimpleRenderer(val drawerChains: MutableList<FrameLayer>) {
     /**
      * Chains receive the new size before the field is stored.
      */

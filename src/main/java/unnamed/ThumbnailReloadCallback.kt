@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import android.widget.ImageView
 import com.bumptech.glide.RequestManager
 import com.quavetia.plugin.media.model.FileUri
@@ -8,13 +9,13 @@ internal class ThumbnailReloadCallback(
     private val requestManager: RequestManager,
     private val savePath: String,
     private val imageView: ImageView
-) : (EncodedBuffer, String) -> Unit {
+) : (GifDrawable, String) -> Unit {
 
     /**
      * Both arguments are ignored. The image is always reloaded from the path given at
      * construction.
      */
-    override fun invoke(p1: EncodedBuffer, p2: String) {
+    override fun invoke(p1: GifDrawable, p2: String) {
         requestManager.asGif()
             .load(FileUri.getOrCreate(savePath).uri)
             .into(imageView)

@@ -608,7 +608,7 @@ class VideoEncoderCore(
             audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount)
             audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, audioBitRate ?: 320000)
 
-            val aacEncoderName = MediaCodecQuery.findCodecName(audioFormat, true, true)
+            val aacEncoderName = MediaCodecQuery.findEncoderName(audioFormat)
             if (aacEncoderName != null) {
                 audioEncoder = MediaCodec.createByCodecName(aacEncoderName)
             } else {

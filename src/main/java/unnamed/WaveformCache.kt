@@ -46,7 +46,7 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
     private val executor = Executors.newFixedThreadPool(10)
 
     //RAM level
-    private val cache = LruCache2<Int>()
+    private val cache = FloatArrayCache<Int>()
 
     /**
      * Holds the listeners waiting on each path hash. A key is present only while sampling for that
@@ -63,7 +63,7 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
      */
     private fun runSampling(srcFilePath: String, duration: Long?, file: File, key: Int) {
         if (samplers[key] == null) {
-            samplers[key] = WaveformSampler(fileProvider.getWaveformDir()) { path, data ->
+            samplers[key] = WaveformSampler(fileProvider.getSampleDir()) { path, data ->
                 if (data == null) {
                     cache.remove(path)
                 } else {
@@ -174,7 +174,7 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
     fun saveWaveformData(sourceFilePath: String, data: WaveSamplingData) {
         val fileMd5 = HashUtils.hashString(sourceFilePath)
 
-        val fDir = File(fileProvider.getWaveformDir())
+        val fDir = File(fileProvider.getSampleDir())
         if (!fDir.exists()) fDir.mkdirs()
 
         val file = File(fileProvider.getSampleDir(fileMd5))
@@ -295,7 +295,7 @@ class WaveformCache(private val fileProvider: FileCachePaths) {
             // bytes, which is 44 samples.
             val bytesPerSample = (perSecond / 2000.0).toInt()        /* bytes accumulation to average */
 
-            val sampleData = WaveSamplingData(allTimeUs, levels, filePath = srcFilePath)
+            val sampleData = WaveSamplingData(allTimeUs, levels, srcFilePath = srcFilePath)
 
             initListener(key, sampleData)
             var bytesIdx = 0

@@ -20,6 +20,10 @@ public class Size {
         this.height = height;
     }
 
+    public boolean equals(int width, int height) {
+        return this.width == width && this.height == height;
+    }
+
     public boolean isEmpty() {
         return width <= 0 || height <= 0;
     }

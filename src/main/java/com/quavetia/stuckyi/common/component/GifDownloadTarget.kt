@@ -4,16 +4,16 @@ import android.util.Log
 import com.quavetia.plugin.media.codec.common.BufferFileWriter
 import java.io.File
 import kotlinx.coroutines.launch
-import unnamed.EncodedBuffer
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import unnamed.SchedulerHolder
 import com.bumptech.glide.request.target.SimpleTarget
 import unnamed.StoragePaths
 import com.bumptech.glide.request.transition.Transition
 import kotlinx.coroutines.CoroutineScope
 
-class GifDownloadTarget(width: Int, height: Int, private val savePath: String, val callback: ((EncodedBuffer, String) -> Unit)?) : SimpleTarget<EncodedBuffer>(width, height) {
+class GifDownloadTarget(width: Int, height: Int, private val savePath: String, val callback: ((GifDrawable, String) -> Unit)?) : SimpleTarget<GifDrawable>(width, height) {
 
-    override fun onResourceReady(resource: EncodedBuffer, transition: Transition<in EncodedBuffer>?) {
+    override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
         // A failure to create the directory or file is only logged; the finally block still starts
         // the save.
         try {

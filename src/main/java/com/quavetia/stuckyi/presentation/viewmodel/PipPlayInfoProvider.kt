@@ -2,7 +2,7 @@ package com.quavetia.stuckyi.presentation.viewmodel
 
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.media.model.PipTrim
-import unnamed.FrameRenderer
+import unnamed.MediaPlaylist
 
 /**
  * Frame queue over picture-in-picture trims only; every call rescans all trim groups, so results
@@ -10,7 +10,7 @@ import unnamed.FrameRenderer
  */
 class PipPlayInfoProvider(
     private val viewModel: EditorViewModel2
-) : FrameRenderer.FrameQueue<MediaPlayInfo>() {
+) : MediaPlaylist.FrameQueue<MediaPlayInfo>() {
     /**
      * Order follows group and trim iteration, not start time; only findByOrder sorts.
      */

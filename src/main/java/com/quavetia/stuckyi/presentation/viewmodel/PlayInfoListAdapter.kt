@@ -1,7 +1,7 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
 import com.quavetia.plugin.media.model.MediaPlayInfo
-import unnamed.FrameRenderer
+import unnamed.MediaPlaylist
 
 /**
  * Serves the repository's media play infos as a frame queue; every lookup reads the repository
@@ -9,7 +9,7 @@ import unnamed.FrameRenderer
  */
 class PlayInfoListAdapter(
     private val viewModel: EditorViewModel2
-) : FrameRenderer.FrameQueue<MediaPlayInfo>() {
+) : MediaPlaylist.FrameQueue<MediaPlayInfo>() {
     override fun getItems(): List<MediaPlayInfo> = viewModel.mediaRepository.getMediaPlayInfos()
     override fun findByHash(hash: Int): MediaPlayInfo? = viewModel.mediaRepository.getMediaPlayInfoByHash(hash)
     override fun findByOrder(index: Int): MediaPlayInfo? = viewModel.mediaRepository.findMediaPlayInfoByOrder(index)

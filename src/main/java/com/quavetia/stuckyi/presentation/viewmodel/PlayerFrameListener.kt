@@ -1,11 +1,11 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
 import com.quavetia.plugin.media.codec.common.DecodedFrame
-import unnamed.FrameRenderer
+import unnamed.MediaPlaylist
 
 class PlayerFrameListener(
     private val viewModel: EditorViewModel2
-) : FrameRenderer.PlaybackListener {
+) : MediaPlaylist.PlaybackListener {
 
     /**
      * Prepare and play events are ignored.

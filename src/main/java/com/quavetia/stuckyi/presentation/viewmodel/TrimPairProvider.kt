@@ -1,6 +1,6 @@
 package com.quavetia.stuckyi.presentation.viewmodel
 
-import com.quavetia.plugin.media.codec.decoder.MediaCodecPlayer
+import com.quavetia.plugin.media.codec.decoder.CompositeMediaPlayer
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.plugin.media.model.component.Anchor
 import com.quavetia.stuckyi.media.model.PipTrim
@@ -11,7 +11,7 @@ import com.quavetia.stuckyi.media.model.PipTrim
  */
 class TrimPairProvider(
     private val viewModel: EditorViewModel2
-) : MediaCodecPlayer.AnchorSource {
+) : CompositeMediaPlayer.AnchorSource {
     private fun pipTrims(): List<PipTrim> = viewModel.trackManager.getTrimMap().values
         .flatMap { it.trims }
         .filterIsInstance<PipTrim>()

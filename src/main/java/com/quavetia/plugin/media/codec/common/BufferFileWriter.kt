@@ -5,10 +5,10 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.Buffer
 import java.nio.ByteBuffer
-import unnamed.EncodedBuffer
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 object BufferFileWriter {
-	fun saveToFile(encodedBuffer: EncodedBuffer?, destPath: String): String {
+	fun saveToFile(encodedBuffer: GifDrawable?, destPath: String): String {
 		if (encodedBuffer == null) {
 			return ""
 		}
@@ -27,7 +27,7 @@ object BufferFileWriter {
 		// FileOutputStream then truncates and overwrites whatever file is there.
 		if (localFile.exists()) {
 			try {
-				buffer = encodedBuffer.toByteBuffer()
+				buffer = encodedBuffer.buffer
 				fileOutputStream = FileOutputStream(localFile)
 				// The array is sized to capacity, not remaining, so every byte up to capacity is
 				// written whatever the buffer's position or limit.

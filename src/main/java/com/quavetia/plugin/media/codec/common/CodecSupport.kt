@@ -10,11 +10,13 @@ fun MediaCodecInfo.isSoftwareOnly(): Boolean = if (Build.VERSION.SDK_INT >= Buil
 	isSoftwareOnly
 } else {
 	// Before Android Q there is no isSoftwareOnly, so the name prefix decides, case-insensitively.
-	isSoftwareCodecName(this.name)
+	CodecSupport.isSoftwareCodecName(this.name)
 }
 
 /**
  * 判断解码器名称
  */
+object CodecSupport {
 fun isSoftwareCodecName(codecName: String) =
 	codecName.startsWith("omx.google", true) || codecName.startsWith("c2.android", true)
+}

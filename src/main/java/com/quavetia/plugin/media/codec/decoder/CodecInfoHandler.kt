@@ -9,14 +9,14 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
  *
  * Lambda签名：(ClipSettings, Int) -> Unit
  *
- * @param mediaCodecPlayer MediaCodecPlayer 实例，用于访问播放器状态（外部类引用）
+ * @param mediaCodecPlayer CompositeMediaPlayer 实例，用于访问播放器状态（外部类引用）
  */
 internal class CodecInfoHandler(
-    private val mediaCodecPlayer: MediaCodecPlayer
+    private val mediaCodecPlayer: CompositeMediaPlayer
 ) : Function2<ClipSettings, Int, Unit> {
     override fun invoke(p1: ClipSettings, p2: Int) {
         // When there is no info at index p2, nothing is applied and the clip is not flushed.
-        val get = mediaCodecPlayer.pipInfoAdapter.get(p2) as MediaPlayInfo?
+        val get: MediaPlayInfo? = mediaCodecPlayer.pipInfoAdapter?.findByHash(p2)
         get?.let {
             with(mediaCodecPlayer) {
                 p1.applyMediaInfo(get)

@@ -7,9 +7,9 @@ import com.quavetia.plugin.media.model.MediaPlayInfo
  */
 private class CodecStartAction(private val player: CompositeMediaPlayer) : (ClipSettings, Int) -> Unit {
     override fun invoke(codec: ClipSettings, index: Int) {
-        player.mediaInfoAdapter.itemAt(index)?.run {
+        player.mediaInfoAdapter.findByHash(index)?.run {
             // The player switches to this codec before the codec is flushed.
-            player.onCodecChanged(codec, this)
+            with(player) { codec.applyMediaInfo(this@run) }
             codec.flush2()
         }
     }

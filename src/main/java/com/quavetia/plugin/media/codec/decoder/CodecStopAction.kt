@@ -5,12 +5,12 @@ package com.quavetia.plugin.media.codec.decoder
  */
 private class CodecStopAction(private val player: CompositeMediaPlayer) : (ClipSettings, Int?) -> Unit {
     override fun invoke(codec: ClipSettings, index: Int?) {
-        // VideoDecoder2 stops through stopPlayback; other codecs use stop(true).
+        // Only a VideoDecoder2 has playback to stop.
         if(codec is VideoDecoder2){
-            codec.stopPlayback()
-        }else codec.stop(true)
-        // Runs after the codec stops; a null index is passed through unchanged.
-        player.pauseAudioTracks(index)
+            codec.stop()
+        }
+        // Runs after the codec stops; a null index pauses every track.
+        if (index == null) player.pauseAllAudio() else player.pauseAudioTrack(index)
     }
 
 }

@@ -95,14 +95,14 @@ class CodecTuner {
         notQcomHevc = !CodecQuirks.isQcomHevcDecoder(name)
 
         extraTimeout = isSoftware ||
-                ((retry && SdkVersions.instance.isAndroidOreoOrEarlier()) || isOverFhd)
+                ((retry && SdkVersions.isAndroidOreoOrEarlier) || isOverFhd)
         // && binds tighter than ||, so Exynos counts only on Marshmallow. Every extraTimeout case
         // is also enoughTimeout, and the when blocks below test extraTimeout first.
         enoughTimeout = extraTimeout ||
                 retry ||
                 isQcom ||
                 isMtk ||
-                isExynos && SdkVersions.instance.isMarshmallow() ||
+                isExynos && SdkVersions.isMarshmallow ||
                 CodecQuirks.hasEnoughTimeoutModel(model)
         inputTimeoutUs = when {
             // Extra time doubles the helper defaults and enough time keeps them. The rest get
@@ -117,7 +117,7 @@ class CodecTuner {
             // Exynos without enough time keeps the default output timeout only when over FHD or on
             // Marshmallow, and gets 15 ms otherwise.
             isExynos -> {
-                if (isOverFhd || SdkVersions.instance.isMarshmallow()) {
+                if (isOverFhd || SdkVersions.isMarshmallow) {
                     MediaCodecHelper.outputTimeoutUs
                 } else {
                     15000

@@ -15,13 +15,13 @@ import kotlin.jvm.internal.Ref
  * Lambda签名：(DecodedFrame?) -> Unit
  *
  * @param frameRef Ref.ObjectRef<DecodedFrame> Frame引用（外部类引用）
- * @param mediaCodecPlayer MediaCodecPlayer 实例，用于访问回调和步骤计数（外部类引用）
+ * @param mediaCodecPlayer CompositeMediaPlayer 实例，用于访问回调和步骤计数（外部类引用）
  * @param currentPositionUs Long 当前播放位置（未用）
  * @param steps List<DecodeStepRunnable> 所有解码步骤，用于完成检测
  */
 internal class DecodedFrameHandler(
     private val frameRef: Ref.ObjectRef<DecodedFrame>,
-    private val mediaCodecPlayer: MediaCodecPlayer,
+    private val mediaCodecPlayer: CompositeMediaPlayer,
     currentPositionUs: Long,
     private val steps: List<DecodeStepRunnable>
 ) : Function1<DecodedFrame?, Unit> {

@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Ref
  * Lambda签名：(DecodedFrame?) -> Unit
  *
  * @param frameRef Ref.ObjectRef<DecodedFrame> Frame引用（外部类引用）
- * @param mediaCodecPlayer MediaCodecPlayer 实例，用于控制条件开启（外部类引用）
+ * @param mediaCodecPlayer CompositeMediaPlayer 实例，用于控制条件开启（外部类引用）
  */
 internal class FrameOpener(
     private val frameRef: Ref.ObjectRef<DecodedFrame>,
-    private val mediaCodecPlayer: MediaCodecPlayer
+    private val mediaCodecPlayer: CompositeMediaPlayer
 ) : Function1<DecodedFrame?, Unit> {
     override fun invoke(p1: DecodedFrame?) {
         // A null frame keeps the frame stored before.

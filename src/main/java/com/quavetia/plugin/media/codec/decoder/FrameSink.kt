@@ -1,8 +1,8 @@
 package com.quavetia.plugin.media.codec.decoder
 
-import unnamed.FrameRenderer
+import unnamed.MediaPlaylist
 
 /**
- * One type for anything that is both a MediaDecoder and a FrameRenderer<T>.
+ * One type for anything that is both a MediaDecoder and a MediaPlaylist<T>.
  */
-interface FrameSink<T> : MediaDecoder, FrameRenderer<T>
+interface FrameSink<T> : MediaDecoder, MediaPlaylist<T>

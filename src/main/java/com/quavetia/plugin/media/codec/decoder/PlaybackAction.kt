@@ -1,6 +1,6 @@
 package com.quavetia.plugin.media.codec.decoder
 
-internal sealed class PlaybackAction {
+sealed class PlaybackAction {
 
     object Noop : PlaybackAction()
 

@@ -9,10 +9,10 @@ import com.quavetia.plugin.media.codec.common.DecodedFrame
  *
  * Lambda签名：(DecodedFrame) -> Unit
  *
- * @param mediaCodecPlayer MediaCodecPlayer 实例，用于访问callback（外部类引用）
+ * @param mediaCodecPlayer CompositeMediaPlayer 实例，用于访问callback（外部类引用）
  */
 internal class YuvFrameForwarder(
-    private val mediaCodecPlayer: MediaCodecPlayer
+    private val mediaCodecPlayer: CompositeMediaPlayer
 ) : Function1<DecodedFrame, Unit> {
     override fun invoke(p1: DecodedFrame) {
         with(mediaCodecPlayer) {

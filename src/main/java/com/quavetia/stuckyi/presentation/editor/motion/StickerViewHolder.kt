@@ -26,7 +26,7 @@ import com.quavetia.stuckyi.extension.show
 import com.fendezo.vitacn.R
 import java.io.File
 import unnamed.ElementContract
-import unnamed.EncodedBuffer
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import unnamed.PlaceholderItem
 import unnamed.StickerViewItem
 import unnamed.StickerViewItem2
@@ -193,12 +193,12 @@ class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Vie
         private val requestManager: RequestManager,
         private val savePath: String,
         private val imageView: ImageView
-    ): Function2<EncodedBuffer, String, kotlin.Unit> {
-        override fun invoke(buffer: EncodedBuffer, path: String) {
+    ): Function2<GifDrawable, String, kotlin.Unit> {
+        override fun invoke(buffer: GifDrawable, path: String) {
             onThumbnailReady(buffer, path)
         }
 
-        fun onThumbnailReady(@Suppress("UNUSED_PARAMETER") buffer: EncodedBuffer, @Suppress("UNUSED_PARAMETER") path: String) {
+        fun onThumbnailReady(@Suppress("UNUSED_PARAMETER") buffer: GifDrawable, @Suppress("UNUSED_PARAMETER") path: String) {
             requestManager.asGif().load(FileUri.getOrCreate(savePath).uri).into(imageView)
         }
     }
