@@ -74,7 +74,7 @@ class AudioPlayer(
         Executors.newSingleThreadExecutor { r ->
             PriorityThread(
                 r,
-                ThreadPriority.PARALLEL_AUDIO_DRAIN.priority,
+                ThreadPriority.PARALLEL_AUDIO_DRAIN.getPriority(),
                 "simpleAudioThread"
             )
         }
@@ -83,7 +83,7 @@ class AudioPlayer(
         Executors.newSingleThreadExecutor { r ->
             PriorityThread(
                 r,
-                ThreadPriority.PARALLEL_AUDIO_TRACK.priority,
+                ThreadPriority.PARALLEL_AUDIO_TRACK.getPriority(),
                 "simpleAudioTrackThread"
             )
         }
@@ -138,9 +138,9 @@ class AudioPlayer(
                 audioSource.audioAmpRate,
                 trim.id,
                 false, null,
-                CacheType.create(),
+                CacheType.diskCache(),
                 false,
-                pitch = audioSource.pitch
+                keepPitch = audioSource.pitch
             )
         } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -188,7 +188,7 @@ class AudioPlayer(
         try {
             converter?.start(startPosition.get(), endPosition.get(), fadeIn.get(), fadeOut.get(), 0L, 0L)
             while (playing.get()) {
-                converter?.setVolume(gainControl.getGain())
+                converter?.volume = gainControl.getGain()
 
                 // After a range change, the decoder restarts at the new range and already-filled
                 // chunks go back to the free pool, so stale audio is not played.

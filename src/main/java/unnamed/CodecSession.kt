@@ -17,23 +17,26 @@ import java.util.concurrent.atomic.AtomicInteger
  * last configureAndStart, so sorting puts the least recently started session first.
  */
 class CodecSession(
-    private val codec: MediaCodec,
-    private val alias: String,
+    val codec: MediaCodec,
+    val alias: String,
 ) : Comparable<CodecSession> {
 
     /**
      * The creation time in the tag tells sessions apart in the log.
      */
     private val logTag: String = CodecSession::class.java.simpleName + "_${System.currentTimeMillis()}"
-    private var state = WakeLockState.Idle
+    var state = WakeLockState.Idle
+        private set
     private var lastMarkTime: Long = 0
     private var configFormat: MediaFormat? = null
-    private val codecName: String = codec.name
-    private var streamId: Int? = null
+    val codecName: String = codec.name
+    var streamId: Int? = null
+        private set
     private var adaptivePlayback = false
     private var released = false
 
-    private var surfaceRenderer: GlFrameController? = null
+    var surfaceRenderer: GlFrameController? = null
+        private set
 
     /**
      * Once Released, resetAndReconfigure and release return early, and configureAndStart stops
@@ -49,12 +52,6 @@ class CodecSession(
     fun isAcquiredForStream(streamId: Int) = isAcquired() && (streamId == (this.streamId ?: 0))
     fun isIdle() = state == WakeLockState.Idle
     fun isRetained() = state == WakeLockState.Retained
-    fun getStreamId() = streamId
-    fun getCodecName() = codecName
-    fun getSurfaceRenderer() = surfaceRenderer
-    fun getAlias() = alias
-    fun getCodec() = codec
-    fun getState() = state
 
     /**
      * Released is set last; the state checks then turn away every later reset, configure or
@@ -433,8 +430,8 @@ class CodecSession(
 
         surfaceRenderer?.let { renderer ->
             sharedContext?.let { context ->
-                if (renderer.getEGLContext() != null) {
-                    if (context != renderer.getEGLContext()) {
+                if (renderer.getEglContext() != null) {
+                    if (context != renderer.getEglContext()) {
                         Log.d(logTag, "compareFormatReusableVideoSurface different shared context")
                         return false
                     }
@@ -630,7 +627,7 @@ class CodecSession(
          * One thread serves every session's renderer and is started lazily on first use.
          */
         private val handlerThread by lazy {
-            HandlerThread("decoderFrameThread", ThreadPriority.MAIN_VIDEO_FRAME.priority).also {
+            HandlerThread("decoderFrameThread", ThreadPriority.MAIN_VIDEO_FRAME.getPriority()).also {
                 it.start()
             }
         }

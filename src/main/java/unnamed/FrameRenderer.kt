@@ -13,17 +13,17 @@ import com.quavetia.plugin.media.compat.SizeCompat
  * renderer
  */
 class FrameRenderer(
-		override val order: Int = 0,
+		private val order: Int = 0,
 		private val fillMode: FillMode = FillMode.PRESERVE_ASPECT_FIT
 ) : FrameLayer {
 
-	override var rotation: Rotation = Rotation.NORMAL
+	private var rotation: Rotation = Rotation.NORMAL
 
-	override var sourceSize: SizeCompat = SizeCompat(0, 0)
+	var sourceSize: SizeCompat = SizeCompat(0, 0)
 
 	private var initialized = false
 
-	override var inputSize: SizeCompat = SizeCompat(0, 0)
+	private var inputSize: SizeCompat = SizeCompat(0, 0)
 		set(value) {
 			//计算缩放比例
 			if (fillMode == FillMode.PRESERVE_ASPECT_CROP) {
@@ -47,7 +47,7 @@ class FrameRenderer(
 			field = value
 		}
 
-	override var displaySize: SizeCompat = SizeCompat(0, 0)
+	private var displaySize: SizeCompat = SizeCompat(0, 0)
 
 	private var drawer = GlFilterRenderer(false)
 
@@ -83,13 +83,13 @@ class FrameRenderer(
 
 		// Fit mode and zero rotation are fixed here; crop mode acts only through outputSize, set
 		// by the inputSize setter.
-		MatrixHelper.computeMatrices(
+		MatrixHelper.buildFillMatrix(
 				mvpMatrix,
 				textureMatrix,
 				outputSize,
 				displaySize,
 				FillMode.PRESERVE_ASPECT_FIT,
-				Rotation.NORMAL.rotation
+				Rotation.NORMAL.rotation.toFloat()
 		)
 		val outputTexture = drawer.draw(texId, mvpMatrix)
 		if (DEBUG) {
@@ -115,6 +115,28 @@ class FrameRenderer(
 
 	override fun compareTo(other: FrameLayer): Int = super.compareTo(other)
 
+	override fun getOrder(): Int = order
+
+	override fun setRotation(rotation: Rotation) {
+		this.rotation = rotation
+	}
+
+	override fun setSize(size: SizeCompat) {
+		inputSize = size
+	}
+
+	override fun getInputSize(): SizeCompat = inputSize
+
+	override fun setPreviewSize(previewSize: SizeCompat) {
+		sourceSize = previewSize
+	}
+
+	override fun getOutputSize(): SizeCompat = outputSize
+
+	override fun setDisplaySize(displaySize: SizeCompat) {
+		this.displaySize = displaySize
+	}
+
 	/**
 	 * Unlike setViewport, this always reinitialises the main drawer and every extra drawer, even
 	 * when the size is the same.
@@ -122,9 +144,9 @@ class FrameRenderer(
 	override fun onSizeChanged(width: Int, height: Int) {
 		Log.d(TAG, "initDrawer $width, $height")
 		displaySize = SizeCompat(width, height)
-		drawer.initDrawer(width, height)
+		drawer.allocate(width, height)
 		drawers.forEach {
-			it.initDrawer(width, height)
+			it.allocate(width, height)
 		}
 	}
 

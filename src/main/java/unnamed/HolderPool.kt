@@ -565,7 +565,7 @@ object HolderPool {
             holder.configureAndStart(
                 streamId = streamId,
                 format = trackFormat,
-                sharedMode = shared
+                retainFramePipeline = shared
             )
             return holder.codec
         } finally {
@@ -586,7 +586,7 @@ object HolderPool {
         srcRotation: Rotation,
         drainBufferType: ScaleStrategy,
         needSaveDebugFile: Boolean
-    ): Triple<MediaCodec, GlFrameController, String> {
+    ): Triple<MediaCodec, GlFrameController?, String> {
         lock.lockInterruptibly()
         try {
             val mime = trackFormat.getString(MediaFormat.KEY_MIME)
@@ -600,7 +600,7 @@ object HolderPool {
             val rawFrameSize = drainBufferType.scale(frameWidth, frameHeight)
             // The EGL size is the scaled frame size adjusted for rotation. A pooled session is
             // reused only if it matches this size and the shared GL context.
-            val eglSize = RenderMode.rotatedSize(rawFrameSize.width, rawFrameSize.height, frameRotation)
+            val eglSize = RenderMode.sizeForDegrees(rawFrameSize.width, rawFrameSize.height, frameRotation)
 
             var session = findVideoHolderByFormat(
                 format = trackFormat,
@@ -630,11 +630,11 @@ object HolderPool {
                 holder.configureAndStart(
                     streamId = streamId,
                     format = trackFormat,
-                    sharedMode = shared,
-                    sharedGlContext = sharedGlContext,
-                    glExecutor = glExecutor,
-                    videoEglSize = eglSize,
-                    saveDebugFile = needSaveDebugFile
+                    retainFramePipeline = shared,
+                    sharedContext = sharedGlContext,
+                    sharedSurfaceExecutor = glExecutor,
+                    sharedSurfaceSize = eglSize,
+                    needReConfigure = needSaveDebugFile
                 )
                 Log.d(TAG, "DecoderHolder start success")
             } catch (e: MediaCodec.CodecException) {
@@ -682,11 +682,11 @@ object HolderPool {
                     holder.configureAndStart(
                         streamId = streamId,
                         format = trackFormat,
-                        sharedMode = false,
-                        sharedGlContext = sharedGlContext,
-                        glExecutor = glExecutor,
-                        videoEglSize = eglSize,
-                        saveDebugFile = needSaveDebugFile
+                        retainFramePipeline = false,
+                        sharedContext = sharedGlContext,
+                        sharedSurfaceExecutor = glExecutor,
+                        sharedSurfaceSize = eglSize,
+                        needReConfigure = needSaveDebugFile
                     )
                     Log.e(TAG, "DecoderHolder startFail. retry createHolder holder state ${holder.state}")
                 } catch (retryException: java.lang.Exception) {

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Internal to this module; ordinal values follow the declaration order below.
  */
-internal enum class WakeLockState {
+enum class WakeLockState {
     Idle,
     Acquired,
     Retained,

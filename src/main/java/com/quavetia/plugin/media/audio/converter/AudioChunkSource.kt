@@ -14,7 +14,7 @@ internal class AudioChunkSource: AudioSource {
     override val key: Int
         get() = -1
 
-    override fun stop(force: Boolean) {
+    override fun setStopped(force: Boolean) {
         // After stop, output is null, so getAudioChunk returns null until start runs again.
         isDone = true
         output = null
@@ -47,7 +47,7 @@ internal class AudioChunkSource: AudioSource {
         output = ByteArray(2048)
     }
 
-    override fun getAudioChunk(
+    override fun drain(
         callback: ((Boolean) -> Unit)?
     ): Pair< ByteArray, Long>? {
         // The position advances before the check, so the first chunk is stamped at start plus one

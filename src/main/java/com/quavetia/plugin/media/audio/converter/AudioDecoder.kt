@@ -26,7 +26,6 @@ import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
-import unnamed.CodecBufferCompat
 import unnamed.MediaPathResolver
 import unnamed.FilterCache
 import io.reactivex.subjects.PublishSubject
@@ -185,7 +184,7 @@ class AudioDecoder(
         // passed alongside it.
         val config = HashUtils.pack(sampleRate, channelCount)
         return try {
-            SoundTouch.registry.acquire(config,pitch,reuseCodec){
+            SoundTouch.getOrCreate(config,pitch,reuseCodec){
                 // With keepPitch the pitch argument is fixed at 1; otherwise it follows speed.
                 SoundTouch(it,channelCount, sampleRate,2,speed.toFloat(),0,if (keepPitch) 1f else speed.toFloat())
             }
@@ -304,7 +303,7 @@ class AudioDecoder(
 
         // 初始化渐变时长
         applyFadeDurations(fadeInDuration,fadeOutDuration)
-        setBuffer(null) // 清除旧数据缓存
+        buffer = null // 清除旧数据缓存
         // The extractor moves to the sync sample at or before loopOffset + 1 µs.
         extractor.seekTo(loopOffset+1,MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
         extractor.sampleTime
@@ -390,8 +389,8 @@ class AudioDecoder(
         val needsConvert = !matchesTargetFormat(48000, 2)
         if (!needsConvert) return
         val cvDir = File(when(convertFilePolicy) {
-            CacheType.PERMANENT -> fileProvider.cvAudioDir
-            CacheType.DISK_CACHE -> fileProvider.cvAudioCacheDir
+            CacheType.PERMANENT -> fileProvider.getCvAudioDir()
+            CacheType.DISK_CACHE -> fileProvider.getCvAudioCacheDir()
         })
         if (!cvDir.exists()) {
             cvDir.mkdirs()
@@ -406,7 +405,7 @@ class AudioDecoder(
                 outFile.delete()
             }
             var convertPath = filePath
-            if (FileCachePaths.PathUtils.isContentUri(filePath)) {
+            if (FileUri.getOrCreate(filePath).isContentUri()) {
                 // The path must contain '.', or substring(-1) throws. The content is copied to a
                 // temporary file with the same extension before conversion.
                 val tempType = filePath.substring(filePath.lastIndexOf('.'))
@@ -490,9 +489,9 @@ class AudioDecoder(
             ensureCodec()
         }
         if (newSR != sampleRate || newCC != channelCount) {
-            // The old rate and channel key goes to the registry update before the fields change
+            // The old rate and channel key is released from the registry before the fields change
             // and a SoundTouch is acquired for the new key.
-            SoundTouch.registry.update(HashUtils.pack(sampleRate, channelCount), pitch, reuseCodec)
+            SoundTouch.release(HashUtils.pack(sampleRate, channelCount), pitch, reuseCodec)
         }
         sampleRate = newSR
         channelCount = newCC
@@ -544,16 +543,14 @@ class AudioDecoder(
 
     private val outputChunks = ArrayList<ByteArray>()
 
-    override fun setBuffer(buffer: ByteArray?){
-        pending=buffer
-    }
-
-    override fun buffer(): ByteArray? {
-        return pending
-    }
+    override var buffer: ByteArray?
+        get() = pending
+        set(buffer) {
+            pending = buffer
+        }
 
 
-    override fun process(onState: ((Boolean) -> Unit)?): Pair<ByteArray, Long>? {
+    override fun drain(onState: ((Boolean) -> Unit)?): Pair<ByteArray, Long>? {
         if (isDone) return null
         if (codec == null) {
             ensureCodec()
@@ -600,7 +597,7 @@ class AudioDecoder(
                 queuedInputs++
             }
 
-            val inBuf = CodecBufferCompat.inputBufferFunction.invoke(c, inputIndex)
+            val inBuf = unnamed.MediaCodecHelper.inputBufferFunction.invoke(c, inputIndex)
             val size = inBuf?.let { extractor.readSampleData(it, 0) } ?: -1
             if (size < 0) continue
 
@@ -664,9 +661,9 @@ class AudioDecoder(
                             speed != 1.0 || volumeFactor != 1.0 || fadeIn || fadeOut
                         }
                         if (needsProcessing) {
-                            st.tempo = speed.toFloat()
-                            st.pitch = if (keepPitch) 1f else speed.toFloat()
-                            st.volume = volumeFactor.toFloat()
+                            st.setTempo2(speed.toFloat())
+                            st.setPitch2(if (keepPitch) 1f else speed.toFloat())
+                            st.setVolume2(volumeFactor.toFloat())
                             st.write(raw)
                             var totalRead = 0
                             var index = 0

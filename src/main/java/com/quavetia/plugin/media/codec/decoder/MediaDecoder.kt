@@ -1,6 +1,6 @@
 package com.quavetia.plugin.media.codec.decoder
 
-import com.quavetia.plugin.media.audio.converter.AudioSoundConverter
+import com.quavetia.plugin.media.audio.converter.AudioDecoder
 import com.quavetia.plugin.media.codec.common.DecodedFrame
 import com.quavetia.plugin.media.component.video.MediaItemType
 import com.quavetia.plugin.media.model.MediaPlayInfo
@@ -29,13 +29,12 @@ interface MediaDecoder {
   val frameStream: Subject<DecodedFrame>
   fun selectTrack(trackIndex: Int)
   /**
-   * Default arguments are evaluated on each call, so every call without a playbackRate gets a
-   * fresh DecoderMode.create().
+   * Without a playbackRate, the call plays in DecoderMode.default.
    */
   fun play(
     positionUs: Long,
-    startAction: PlaybackAction = PlaybackAction.Default,
-    playbackRate: DecoderMode = DecoderMode.create(),
+    startAction: PlaybackAction = PlaybackAction.Noop,
+    playbackRate: DecoderMode = DecoderMode.default,
     onReady: (() -> Unit)? = null,
   )
 
@@ -103,7 +102,7 @@ interface MediaDecoder {
      * Shared by every decoder in the process. The concurrent map allows access from several
      * threads.
      */
-    val converters = ConcurrentHashMap<Int, AudioSoundConverter>()
+    val converters = ConcurrentHashMap<Int, AudioDecoder>()
   }
 
 }

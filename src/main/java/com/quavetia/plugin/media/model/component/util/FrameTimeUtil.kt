@@ -1,7 +1,6 @@
 package com.quavetia.plugin.media.model.component.util
 
-import com.quavetia.plugin.media.common.coerceAtLeastOf
-import com.quavetia.plugin.media.common.coerceAtMostOf
+import com.quavetia.plugin.media.common.LongBounds
 
 class FrameTimeUtil {
 
@@ -18,17 +17,17 @@ class FrameTimeUtil {
         fun timeToFrameTime(time: Long, minimum: Long? = null): Long {
             // Rounds down to a multiple of 33333 us, e.g. 100000 becomes 99999; negative times
             // round toward zero because % keeps the sign.
-            return (time - time % DEFAULT_ONE_FRAME_TIME_US).coerceAtLeastOf(minimum)
+            return LongBounds.coerceAtLeastOf(time - time % DEFAULT_ONE_FRAME_TIME_US, minimum)
         }
 
         // 基于当前的时间，转换为当前视频的上一帧时间
         fun getBeforeFrameTime(time: Long, minimum: Long? = null): Long {
-            return timeToFrameTime(time - DEFAULT_ONE_FRAME_TIME_US).coerceAtLeastOf(minimum)
+            return LongBounds.coerceAtLeastOf(timeToFrameTime(time - DEFAULT_ONE_FRAME_TIME_US), minimum)
         }
 
         // 基于当前的时间，转换为当前视频的下一帧时间
         fun getNextFrameTime(time: Long, maximum: Long? = null): Long {
-            return timeToFrameTime(time + DEFAULT_ONE_FRAME_TIME_US).coerceAtMostOf(maximum)
+            return LongBounds.coerceAtMostOf(timeToFrameTime(time + DEFAULT_ONE_FRAME_TIME_US), maximum)
         }
     }
 }
