@@ -1,13 +1,16 @@
 package unnamed
 
+import android.os.Handler
 import com.quavetia.plugin.media.codec.common.Rotation
 import com.quavetia.plugin.media.compat.SizeCompat
 
 class PassThroughFilter : FrameLayer {
     /**
-     * compareTo hands off to FrameLayer.compareOrder, which is given this order value.
+     * compareTo orders layers by this value, as FrameLayer does.
      */
-    override val order: Int = 0
+    private val order: Int = 0
+
+    override fun getOrder(): Int = order
 
     private var inputSize: SizeCompat = SizeCompat(0, 0)
     private var outputSize: SizeCompat = SizeCompat(0, 0)
@@ -56,6 +59,6 @@ class PassThroughFilter : FrameLayer {
     }
 
     override fun compareTo(other: FrameLayer): Int {
-        return FrameLayer.compareOrder(this, other)
+        return super.compareTo(other)
     }
 }

@@ -38,7 +38,7 @@ class YuvFormat(
     // 原始帧U通道像素步幅
     val pixelStrideU: Int,
     // 原始帧V通道像素步幅
-    private val pixelStrideV: Int,
+    val pixelStrideV: Int,
     // 每像素字节数
     val bytesPerPixel: Int,
 

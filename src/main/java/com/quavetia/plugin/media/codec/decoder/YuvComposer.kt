@@ -27,10 +27,10 @@ class YuvComposer {
                 "YuvComposer", "composeYuvAndroid420YuvLib $yuvFormat"
             )
 
-            return LibyuvConverter.api.convertAndroid420ToI420EachPlaneTimed(
+            return LibyuvConverter.convertAndroid420ToI420EachPlaneTimed(
                 srcBufferY, srcBufferU, srcBufferV,
                 yuvFormat.width, yuvFormat.height,
-                yuvFormat.strideY, yuvFormat.strideU, yuvFormat.strideV,
+                yuvFormat.rowStrideY, yuvFormat.rowStrideU, yuvFormat.rowStrideV,
                 yuvFormat.pixelStrideU, yuvFormat.pixelStrideV,
                 yuvFormat.cropRect.left, yuvFormat.cropRect.top,
                 yuvFormat.cropRect.right, yuvFormat.cropRect.bottom,
@@ -58,10 +58,10 @@ class YuvComposer {
                 "YuvComposer", "composeYuvAndroid420YuvLib $yuvFormat"
             )
 
-            return LibyuvConverter.api.convertAndroid420ToI420EachPlaneScaledTimed(
+            return LibyuvConverter.convertAndroid420ToI420EachPlaneScaledTimed(
                 srcBufferY, srcBufferU, srcBufferV, tempbuffer,
                 yuvFormat.width, yuvFormat.height,
-                yuvFormat.strideY, yuvFormat.strideU, yuvFormat.strideV,
+                yuvFormat.rowStrideY, yuvFormat.rowStrideU, yuvFormat.rowStrideV,
                 yuvFormat.pixelStrideU, yuvFormat.pixelStrideV,
                 yuvFormat.cropRect.left, yuvFormat.cropRect.top,
                 yuvFormat.cropRect.right, yuvFormat.cropRect.bottom,

@@ -99,7 +99,7 @@ object YuvFrameIo {
         // 创建用于存储 YUV 数据的临时缓冲区
         val yuvData = ByteArray(bitmap.width * bitmap.height * 3 / 2)
         // 将 ABGR 格式的像素转换为 I420(YUV420p) 格式
-        LibyuvConverter.api.convertABGRToI4203(
+        LibyuvConverter.convertABGRToI420(
             pixels.array(),
             yuvData,
             bitmap.width,
@@ -259,11 +259,11 @@ object YuvFrameIo {
      */
     fun saveBitmapAsYuv(bitmap : Bitmap, dstPath : String) : Triple<Int, Int, String> {
         val frame = DecodedFrame(
-            yBufferSize = bitmap.width * bitmap.height,
-            uBufferSize = bitmap.width * bitmap.height / 4,
-            vBufferSize = bitmap.width * bitmap.height / 4
+            yLength = bitmap.width * bitmap.height,
+            uLength = bitmap.width * bitmap.height / 4,
+            vLength = bitmap.width * bitmap.height / 4
         )
-        val (yBuffer, uBuffer, vBuffer) = frame.yuvBuffers(bitmap.width, bitmap.height)
+        val (yBuffer, uBuffer, vBuffer) = frame.prepareAndGetPlanes(bitmap.width, bitmap.height)
         // 填充 YUV 缓冲区
         fillYuvBuffers(bitmap, yBuffer, uBuffer, vBuffer)
         // 创建目标文件
