@@ -27,7 +27,7 @@ class FrameExtractor(
      * Keyed by frame presentation time in microseconds. findFrameAt takes the first key in this
      * map's iteration order.
      */
-    private var frameMap: Map<Long, VideoFrameExtractor.FrameResult> = mapOf()
+    private var frameMap: Map<Long, VideoFrameExtractor.Result> = mapOf()
 
     private var yuvData: DecodedFrame? = null
 
@@ -86,7 +86,7 @@ class FrameExtractor(
         private val EMPTY = FrameExtractor(
             mediaPlayInfo = MediaPlayInfo.empty,
             isPreview = true,
-            preDetectionAdapter = PtsProvider.create(),
+            preDetectionAdapter = PtsProvider.getPtsProvider(),
         )
 
         fun getDefault() = EMPTY
@@ -120,12 +120,12 @@ class FrameExtractor(
             mediaPlayInfo,
             PresentationTimeSelector.RangeTimeSelector(
                 filePath = mediaPlayInfo.filepath,
-                createTransitionDir = { "${internalFileProvider.getTransitionDir()}/$it" },
-                createTransitionPath = { index, timeUs ->
+                outDirPath = { "${internalFileProvider.getTransitionDir()}/$it" },
+                outFilePath = { index, timeUs ->
                     internalFileProvider.getTransitionPath(index, timeUs)
                 },
-                trimStartTimeUs = mediaPlayInfo.trimInfo.trimStartTimeUs,
-                playStartTimeUs = mediaPlayInfo.playStartTimeUs,
+                startPresentationTimeUs = mediaPlayInfo.trimInfo.trimStartTimeUs,
+                endPresentationTimeUs = mediaPlayInfo.playStartTimeUs,
                 speed = mediaPlayInfo.speed,
             ),
             isPreview,
@@ -139,7 +139,7 @@ class FrameExtractor(
             onPercent,
             onComplete
         )
-        filePath = session!!.getOutputDir()
+        filePath = session!!.outputDir
 
         // Measured only after extraction finishes, so the size covers every written frame file.
         sizeMb = calcDirSizeMb(filePath!!)
@@ -163,7 +163,7 @@ class FrameExtractor(
                         // instead of ending the chain.
                         Triple(false, null, index)
                     } else {
-                        val size = frameResult.getWidth() * frameResult.getHeight()
+                        val size = frameResult.width * frameResult.height
 
                         // The first frame's size sets the buffer: the first plane is width*height
                         // and the other two a quarter each. For 1920x1080 that is 2,073,600 and
@@ -180,21 +180,21 @@ class FrameExtractor(
 
                         // Called for every frame with that frame's size; the single buffer is
                         // reused for all frames.
-                        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareAndGetPlanes(frameResult.getWidth(), frameResult.getHeight())
+                        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareAndGetPlanes(frameResult.width, frameResult.height)
 
-                        yuvData!!.setPosition(frameResult.getPresentationTimeUs())
+                        yuvData!!.setPosition(frameResult.presentationTimeUs)
                         yuvData!!.size = SizeCompat(
-                            frameResult.getWidth(),
-                            frameResult.getHeight()
+                            frameResult.width,
+                            frameResult.height
                         )
                         yuvData!!.cropRect = cropRect
                         yuvData!!.orientation = rotation
 
                         Triple(
                             YuvFrameIo.loadYuvFile(
-                                frameResult.getOutpath(),
-                                frameResult.getWidth(),
-                                frameResult.getHeight(),
+                                frameResult.outpath,
+                                frameResult.width,
+                                frameResult.height,
                                 yBuffer,
                                 uBuffer,
                                 vBuffer
@@ -212,15 +212,15 @@ class FrameExtractor(
 
                     preDetectionAdapter.getPts(
                         VideoFrameExtractor.YuvRecognitionData(
-                            yuvTransfer = VideoFrameExtractor.YuvExtractResult(
-                                byteBuffer = buffer,
-                                width = frameResult.getWidth(),
-                                height = frameResult.getHeight(),
+                            yuvExtractResult = VideoFrameExtractor.YuvExtractResult(
+                                yuvBuffer = buffer,
+                                width = frameResult.width,
+                                height = frameResult.height,
                                 presentationTimeUs = yuvData!!.presentationTimeUs,
-                                percent = ((index + 1).toFloat() / times.size),
+                                extractProgress = ((index + 1).toFloat() / times.size),
                             ),
                             mediaPlayInfo = mediaPlayInfo,
-                            index = index + 1
+                            pts = (index + 1).toLong()
                         )
                     ).observeOn(AndroidSchedulers.mainThread()).doOnSuccess { pct ->
                         onPercent?.invoke(pct.toFloat() / times.size)
@@ -230,8 +230,8 @@ class FrameExtractor(
                 }
             }
             .toList()
-            .q { ignoreResult(it) }
-            .i {
+            .map { ignoreResult(it) }
+            .doOnSuccess {
                 onComplete?.invoke()
             }
             .doOnError {
@@ -243,7 +243,7 @@ class FrameExtractor(
     private fun ignoreResult(list: List<Any?>) {}
 
     // Picks the first frame at or after timeUs; otherwise the frame whose time the callback chooses.
-    fun findFrameAt(timeUs: Long, seekFailCallback: ((Set<Long>) -> Long?)?): VideoFrameExtractor.FrameResult? {
+    fun findFrameAt(timeUs: Long, seekFailCallback: ((Set<Long>) -> Long?)?): VideoFrameExtractor.Result? {
         // The callback gets every key. If the key it returns is not in the map, the result is
         // null.
         return frameMap.keys.firstOrNull { it >= timeUs }?.let { frameMap[it] }
@@ -262,7 +262,7 @@ class FrameExtractor(
         // This is the same buffer extractFrames fills, so the returned YuvData is overwritten by
         // the next load.
         if (yuvData == null) {
-            val size = frameResult.getWidth() * frameResult.getHeight()
+            val size = frameResult.width * frameResult.height
             yuvData = DecodedFrame(
                 size,
                 size / 4,
@@ -272,20 +272,20 @@ class FrameExtractor(
             }
         }
 
-        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareAndGetPlanes(frameResult.getWidth(), frameResult.getHeight())
+        val (yBuffer, uBuffer, vBuffer) = yuvData!!.prepareAndGetPlanes(frameResult.width, frameResult.height)
 
-        yuvData!!.setPosition(frameResult.getPresentationTimeUs())
+        yuvData!!.setPosition(frameResult.presentationTimeUs)
         yuvData!!.size = SizeCompat(
-            frameResult.getWidth(),
-            frameResult.getHeight()
+            frameResult.width,
+            frameResult.height
         )
         yuvData!!.cropRect = cropRect
         yuvData!!.orientation = rotation
 
         return if (YuvFrameIo.loadYuvFile(
-                frameResult.getOutpath(),
-                frameResult.getWidth(),
-                frameResult.getHeight(),
+                frameResult.outpath,
+                frameResult.width,
+                frameResult.height,
                 yBuffer,
                 uBuffer,
                 vBuffer

@@ -55,7 +55,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
         if (!reusable) {
             // The stale holder is released before a new one takes its hash slot.
             holder?.release()
-            val newHolder = FrameExtractor(mediaInfo.copy(), check=true, preDetectionAdapter = detectionAdapter)
+            val newHolder = FrameExtractor(mediaInfo.copy(), isPreview = true, preDetectionAdapter = detectionAdapter)
             holders[hash] = newHolder
             val startTimeMs = System.currentTimeMillis()
             onPrepareStart?.invoke()
@@ -93,7 +93,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
         val holder = holders[hash] ?: return null
         val frame = holder.getFrame(requestUs, ptsSelector)
         if (debug) {
-            Log.d(tag, "gaetFrame hash:$hash, holder $holder, ${frame?.pts}, req $requestUs")
+            Log.d(tag, "gaetFrame hash:$hash, holder $holder, ${frame?.presentationTimeUs}, req $requestUs")
         }
         return frame
     }
@@ -147,7 +147,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
     = Maybe.fromCallable { prepareHolder(mediaInfo, onPrepareStart, onPrepareProgress, onPrepared, detectionAdapter) }
         .doOnSuccess { Log.d(tag, "prepareMaybe success") }
         .doOnError { Log.e(tag, "prepareMaybe error ${it.message}") }
-        .onErrorResumeNext { Maybe.just(FrameExtractor.getDefault()) }
+        .onErrorResumeNext(Maybe.just(FrameExtractor.getDefault()))
         .map { it != FrameExtractor.getDefault() }
         .subscribeOn(Schedulers.from(executor))
 
@@ -180,7 +180,7 @@ class FrameHolderCache(private val internalFileProvider: FileCachePaths, private
     fun updateInfo(mediaInfo: MediaPlayInfo) {
         // Without a holder for this hash, the info is dropped.
         holders[mediaInfo.hash]?.apply {
-            setMediaPlayInfo(mediaInfo)
+            mediaPlayInfo = mediaInfo
         }
     }
 }

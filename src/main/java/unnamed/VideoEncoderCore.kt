@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
@@ -41,7 +42,7 @@ class VideoEncoderCore(
     private val hasAudio: Boolean = true,
     private val timeoutUs: Long = 15000L,
     orientationHint: Int? = null,
-    colorStandard: ColorStandards.ColorStandard? = null,
+    colorStandard: ColorStandards.Standard? = null,
 ) {
 
     private val debug = false
@@ -63,7 +64,7 @@ class VideoEncoderCore(
     private lateinit var muxer: MediaMuxer       // API 18+
 
     /** 编码器重建后发出新的 input surface. */
-    val surfaceSignal = Subject.create<Surface>()
+    val surfaceSignal: Subject<Surface> = PublishSubject.create<Surface>()
     /**
      * This is replaced whenever the video encoder is rebuilt during drainEncoder. Holders of the
      * old surface must switch to the one sent on surfaceSignal.
@@ -80,7 +81,7 @@ class VideoEncoderCore(
     private val cancelled = AtomicBoolean(false)
 
     /** 视频编码器需要重置时发出一条 Throwable。 */
-    val errorSignal = Subject.create<Throwable>()
+    val errorSignal: Subject<Throwable> = PublishSubject.create<Throwable>()
 
     /** 编码器性能档位。 */
     var performance: EncoderLevelSelector.EncoderLevel =
@@ -152,7 +153,7 @@ class VideoEncoderCore(
     fun drainAudioEncoder(): Boolean {
         if (finished) return false
         // 运行时决定 timeout：首次用 20ms 默认值，之后用运行平均 + 200μs 余量。
-        val adaptiveTimeoutUs = ((timer.averageNanos ?: 20_000_000L) / 1000L + 200L)
+        val adaptiveTimeoutUs = ((timer.getAverageNanos() ?: 20_000_000L) / 1000L + 200L)
             .coerceIn(500L, 30_000L)
         var resetErrorCount = 0
         var written = false
@@ -187,7 +188,7 @@ class VideoEncoderCore(
                 continue
             } else {
                 // log timer end, for recording cost time.
-                timer.markEnd()
+                timer.recordSample()
 
                 val flags = info.flags
                 if ((flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
@@ -518,7 +519,7 @@ class VideoEncoderCore(
         // 部分机型固定使用 30fps
         val deviceName = Build.MODEL
         // On matching device models the frame rate is forced to 30, whatever was passed in.
-        if (CodecTuner.quirks.matchesDeviceQuirk(deviceName)) {
+        if (CodecTuner.isM2010Model(deviceName) || CodecTuner.isSmJ415nModel(deviceName)) {
             this.frameRate = 30
         }
         Log.d(TAG, "encode format : " + mediaFormat + ", " + videoWidth + ", " + videoHeight + ", bitrate:" + bitRate + ", fps:" + this.frameRate)

@@ -71,7 +71,7 @@ class VideoFrameExtractor(
     private var rotation = 0
     /**
      * Scales each decoded Image into frameBuffers and closes it. With enforceMaxSize the frame
-     * fits within full HD clamped to the screen; otherwise it uses scaleToLimit.
+     * fits within full HD clamped to the screen; otherwise within full HD.
      */
     private val frameHandler: (Image, Long, (Int, Int, DecodedFrame?) -> Unit) -> Unit =
         { image, pts, onBufferSizeChanged ->
@@ -80,9 +80,9 @@ class VideoFrameExtractor(
                 if (enforceMaxSize) SizeLimits.scaleToFit(
                     SizeCompat(image.width, image.height),
                     SizeCompat.fromSize(PluginConfig.clampToScreenSize(SizeLimits.fullHdSize.toSize()))
-                ) else SizeLimits.scaleToLimit(SizeCompat(image.width, image.height))
+                ) else SizeLimits.scaleToFit(SizeCompat(image.width, image.height))
             val yuv = YuvFormat.fromImage(image, targetSize.width, targetSize.height, pts)
-            val scale = max(yuv.outWidth, yuv.outHeight).toFloat() / max(
+            val scale = max(yuv.scaledWidth, yuv.scaledHeight).toFloat() / max(
                 yuv.width, yuv.height
             )
             val timestamp = yuv.presentationTimeUs
@@ -90,7 +90,7 @@ class VideoFrameExtractor(
             if (frameBuffers == null) {
                 // The buffers are sized once from the first frame. Chroma planes are a quarter of
                 // luma, e.g. 1280x720 gives 921,600 and 230,400 bytes.
-                val size = yuv.outWidth * yuv.outHeight
+                val size = yuv.scaledWidth * yuv.scaledHeight
                 val chromaSize = size / 4
                 frameBuffers = DecodedFrame(
                     size,
@@ -98,8 +98,8 @@ class VideoFrameExtractor(
                     chromaSize,
                 )
             }
-            val (yPlane, uPlane, vPlane) = frameBuffers!!.allocateBuffers(
-                yuv.outWidth, yuv.outHeight,
+            val (yPlane, uPlane, vPlane) = frameBuffers!!.prepareAndGetPlanes(
+                yuv.scaledWidth, yuv.scaledHeight,
             )
             if (scale == 1.0f) {
                 // scale is output size over source size on the longer side, e.g. 3840x2160 to
@@ -130,17 +130,17 @@ class VideoFrameExtractor(
                 )
             }
             image.close() // 必须手动关闭Image，否则会泄漏
-            frameBuffers!!.update(
+            frameBuffers!!.setFrame(
                 yuv.cropRect,
-                yuv.outWidth,
-                yuv.outHeight,
+                yuv.scaledWidth,
+                yuv.scaledHeight,
                 scale,
                 timestamp,
                 1.0,
-                mediaPlayInfo.hash,
                 rotation
             )
-            onBufferSizeChanged(yuv.outWidth, yuv.outHeight, frameBuffers)
+            frameBuffers!!.mediaPlayInfoKey = mediaPlayInfo.hash
+            onBufferSizeChanged(yuv.scaledWidth, yuv.scaledHeight, frameBuffers)
         }
 
     private fun readFrameRate(format: MediaFormat): Int {
@@ -164,7 +164,7 @@ class VideoFrameExtractor(
         val localFormat = videoFormat ?: throw IllegalStateException("videoFormat is null")
         val mediaCodecHelper = MediaCodecHelper()
         val codecTuner = CodecTuner()
-        codecTuner.configure(localDecoder, localFormat, true)
+        codecTuner.updateCodec(localDecoder, localFormat, true)
         val rate = try { localFormat.getInteger(MediaFormat.KEY_FRAME_RATE) } catch (e: Exception) { 30 }
         // null means the track has no duration.
         val durationUs = try { localFormat.getLong("durationUs") } catch (e: Exception) { null }
@@ -177,7 +177,7 @@ class VideoFrameExtractor(
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
             )
             // The decoder is told there is no rotation. The source angle is kept in rotation and
-            // passed with each frame to frameBuffers.update.
+            // passed with each frame to frameBuffers.setFrame.
             if (localFormat.containsKey(MediaFormat.KEY_ROTATION)) {
                 localFormat.setInteger(MediaFormat.KEY_ROTATION, 0)
             }
@@ -195,7 +195,7 @@ class VideoFrameExtractor(
             // SEEK_TO_PREVIOUS_SYNC lands on a key frame at or before the selected time, so
             // decoding starts from a decodable frame. Earlier frames are filtered by shouldEmit.
             localExtractor.seekTo(
-                extractParam.selectedTimeUs,
+                extractParam.getSelectedTimeUs(),
                 MediaExtractor.SEEK_TO_PREVIOUS_SYNC
             )
         }
@@ -207,7 +207,7 @@ class VideoFrameExtractor(
         val frames = linkedMapOf<Long, Result>()
 
         val ptsComputation = PtsComputation()
-        ptsComputation.configure(rate, videoTrackIndex, codecTuner.isLowLatency, mediaPlayInfo.videoResolution.isPresentationTimeError, mediaPlayInfo.videoResolution.avgFrameIntervalUs)
+        ptsComputation.configure(rate, videoTrackIndex, false, mediaPlayInfo.videoResolution.isPresentationTimeError, mediaPlayInfo.videoResolution.avgFrameIntervalUs)
         var firstRelativePts = localExtractor.sampleTime
         var pts = 0L
         var lastFramePts = 0L
@@ -238,7 +238,7 @@ class VideoFrameExtractor(
                 mediaCodecHelper.dequeueInputWithTimeout(localDecoder, codecTuner.inputTimeoutUs)
             loopCount ++
             if (inputBufIndex >= 0) {
-                inputBuffer = MediaCodecHelper.getInputBuffer(localDecoder, inputBufIndex)
+                inputBuffer = MediaCodecHelper.inputBufferFunction(localDecoder, inputBufIndex)
             } else if (inputBufIndex < 0) {
                 Log.d(MediaCodecHelper.TAG, "feedInput begin $inputBuffer")
                 val beginTime = System.currentTimeMillis()
@@ -288,7 +288,7 @@ class VideoFrameExtractor(
                             retry++
                             val retryIndex = mediaCodecHelper.dequeueInputWithTimeout(localDecoder, 25000L)
                             if (retryIndex >= 0) {
-                                val retryBuffer = MediaCodecHelper.getInputBuffer(localDecoder, retryIndex)
+                                val retryBuffer = MediaCodecHelper.inputBufferFunction(localDecoder, retryIndex)
                                 if (retryBuffer == null) {
                                     mediaCodecHelper.queueInput(localDecoder, retryIndex, -1, 0L)
                                     Log.e("DecoderCore", "inputBuffer is null")
@@ -355,23 +355,23 @@ class VideoFrameExtractor(
                             frameHandler(image, pts, onBufferSizeChanged)
                             // With the default provider or no frame yet, progress follows the
                             // decoded pts.
-                            if (preDetectionAdapter == PtsProvider.defaultProvider() || frameBuffers == null) {
+                            if (preDetectionAdapter == PtsProvider.getPtsProvider() || frameBuffers == null) {
                                 val extractProgress = extractParam.getProgress(pts)
                                 onProgress?.invoke(extractProgress)
                             } else {
-                                val yuvBuffers = frameBuffers!!.yuvData()
+                                val yuvBuffers = frameBuffers!!.packBuffers()
                                 if (yuvBuffers == null) {
                                     val extractProgress = extractParam.getProgress(pts)
                                     onProgress?.invoke(extractProgress)
                                 } else {
                                     val yuvMat = YuvExtractResult(
                                         yuvBuffers,
-                                        frameBuffers!!.frameSize().width,
-                                        frameBuffers!!.frameSize().height,
-                                        frameBuffers!!.timestampUs(),
+                                        frameBuffers!!.size.width,
+                                        frameBuffers!!.size.height,
+                                        frameBuffers!!.presentationTimeUs,
                                         extractParam.getProgress(pts)
                                     )
-                                    // get() blocks the decode loop until detection returns.
+                                    // blockingGet() blocks the decode loop until detection returns.
                                     // Progress then follows the detected pts, not the decoded one.
                                     val detectPts =
                                         preDetectionAdapter.getPts(
@@ -380,7 +380,7 @@ class VideoFrameExtractor(
                                                 mediaPlayInfo,
                                                 pts
                                             )
-                                        ).get()
+                                        ).blockingGet()
 
                                     val extractProgress = extractParam.getProgress(detectPts)
                                     onProgress?.invoke(extractProgress)
@@ -390,12 +390,12 @@ class VideoFrameExtractor(
                                 extractParam.outFilePath(mediaPlayInfo.hash, pts)
                             YuvFrameIo.writeYuvFile(
                                 outpath,
-                                frameBuffers!!.yPlane,
-                                frameBuffers!!.uPlane,
-                                frameBuffers!!.vPlane
+                                frameBuffers!!.yBuffer,
+                                frameBuffers!!.uBuffer,
+                                frameBuffers!!.vBuffer
                             )
 
-                            val size = frameBuffers!!.frameSize()
+                            val size = frameBuffers!!.size
                             // Frames are keyed by pts, so a repeated pts overwrites the earlier
                             // entry. The linked map keeps emission order.
                             frames[pts] = Result(
@@ -443,7 +443,7 @@ class VideoFrameExtractor(
         onFinished?.invoke(canceled)
         if (debug) Log.d(
             TAG,
-            "drain base $outputDir frameCount ${extractParam.frameCount}, loopCount ${loopCount} latency ${System.currentTimeMillis() - beginTime}"
+            "drain base $outputDir frameCount ${extractParam.getFrameCount()}, loopCount ${loopCount} latency ${System.currentTimeMillis() - beginTime}"
         )
         return frames
     }
