@@ -66,7 +66,7 @@ class AnalyticsDispatcher : EventTracker {
 
 /** Reads a property and converts it to the requested type; a missing or empty value yields null. */
 private inline fun <reified T : Any> PropertyLoader.readValue(key: String): T? {
-    val value = load()[key] as String?
+    val value = properties[key]
     if (value.isNullOrEmpty()) return null
     return when (T::class) {
         String::class -> T::class.cast(value)

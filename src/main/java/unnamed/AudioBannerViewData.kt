@@ -3,7 +3,7 @@ package unnamed
 import com.quavetia.plugin.media.common.HashUtils
 
 class AudioBannerViewData(
-    val categoryList: List<SoundCategoryItem>
+    val categoryList: List<CategoryModel>
 ) : TimedSelectableItem {
     private var _isSelected = false
     /**

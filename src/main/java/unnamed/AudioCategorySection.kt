@@ -96,7 +96,7 @@ class AudioCategorySection(
     class AudioCategoryAdapter(
         private val requestManager: RequestManager,
         private val clickEvent: (RecyclerView.ViewHolder) -> Unit
-    ) : BaseListAdapter<SoundCategoryItem, AudioCategoryItemViewHolder>() {
+    ) : BaseListAdapter<CategoryModel, AudioCategoryItemViewHolder>() {
 
         init {
             // Stable ids need every category id to be unique within the list.
@@ -154,7 +154,7 @@ class AudioCategorySection(
             }
         }
 
-        fun bind(audioCategory: SoundCategoryItem, requestManager: RequestManager) {
+        fun bind(audioCategory: CategoryModel, requestManager: RequestManager) {
             binding.titleText.text = audioCategory.title
 
             audioCategory.thumbnailUrl.let { thumbnailUrl ->
@@ -181,7 +181,7 @@ class AudioCategorySection(
 
             }
 
-            binding.subTitleText.text = audioCategory.categoryInfo.titleSub
+            binding.subTitleText.text = audioCategory.musicCategoryInfo.titleSub
 
             binding.musicNameText.text = audioCategory.musicList.firstOrNull()?.name.orEmpty()
 

@@ -409,7 +409,7 @@ class AudioSelectFragment : DaggerFragment(), BackPressHandler {
                     // tracks of the layer-0 TrackItem in the tab-2 list. A categoryId match wins
                     // over a contentId lookup.
                     audioViewModel.getListByTab(2).value?.run {
-                        val categories = arrayListOf<SoundCategoryItem>()
+                        val categories = arrayListOf<CategoryModel>()
                         (find { it.layer == 1 } as? CategoryItem)?.run { categories.addAll(this.categories) }
                         (find { it.layer == 0 } as? TrackItem)?.run { categories.addAll(this.tracks) }
 

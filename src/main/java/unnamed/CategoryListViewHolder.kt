@@ -17,7 +17,7 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
     /**
      * Exposed to the outer list; it is connected to the inner adapter's subject in init.
      */
-    val eventSubject: Subject<SoundCategoryItem> = PublishSubject.create()
+    val eventSubject: Subject<CategoryModel> = PublishSubject.create()
     private val adapter = CategoryAdapter(requestManager)
 
     init {
@@ -53,8 +53,8 @@ class CategoryListViewHolder(itemView: View, private val requestManager: Request
     }
 
     class CategoryAdapter(private val requestManager: RequestManager) :
-        BaseListAdapter<SoundCategoryItem, CategoryItemViewHolder>() {
-        val eventSubject: Subject<SoundCategoryItem> = PublishSubject.create()
+        BaseListAdapter<CategoryModel, CategoryItemViewHolder>() {
+        val eventSubject: Subject<CategoryModel> = PublishSubject.create()
 
         init {
             // Ids come from getItemId below, which uses hashCode, so items with equal hash codes

@@ -19,7 +19,7 @@ class CategoryModel(
     }
 
     override val id: Long = musicCategoryInfo.id
-    override val title: String = musicCategoryInfo.title
+    override val title: String = musicCategoryInfo.title.orEmpty()
 
     override val isSelected: Boolean
         get() {

@@ -28,6 +28,7 @@ import com.quavetia.stuckyi.ui.decoration.view.extractGLDisplayObject
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import unnamed.EventTracker.EventType as AnalyticsEventType
 
 /**
  * Wires the decoration layout's streams to the editor. Layout events go to

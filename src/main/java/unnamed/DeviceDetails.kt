@@ -42,6 +42,14 @@ object DeviceDetails {
         }
     }
 
+    /** The same locale and tag under the property names its Kotlin callers use. */
+    @get:JvmName("localeValue")
+    val locale: Locale
+        get() = getLocale()
+    @get:JvmName("localeTagValue")
+    val localeTag: String
+        get() = getLocaleTag()
+
     /**
      * Example: English in the US gives "en_US", and a locale without a country gives "en_".
      */

@@ -26,7 +26,7 @@ class MosaicViewModel(application: Application) : AndroidViewModel(application) 
         class Dismissed : MosaicEvent()
     }
 
-    lateinit var noticeRepository: NoticeRepository
+    lateinit var noticeRepository: ProjectNoticeManager
     lateinit var mosaicPrefs: MosaicPrefs
     private val disposables: CompositeDisposable = CompositeDisposable()
 

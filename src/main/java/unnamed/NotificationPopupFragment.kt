@@ -33,8 +33,8 @@ class NotificationPopupFragment :
         // until then.
         notificationData?.let {
             (requireView().findViewById(ViewIds.noti_title) as TextView).text = it.title
-            (requireView().findViewById(ViewIds.noti_description) as TextView).text = it.description
-            (requireView().findViewById(ViewIds.noti_icon) as ImageView).setImageResource(it.iconRes)
+            (requireView().findViewById(ViewIds.noti_description) as TextView).text = it.desc
+            (requireView().findViewById(ViewIds.noti_icon) as ImageView).setImageResource(it.iconResId)
 
             // Black backdrop whose alpha byte is 255 * backgroundAlpha, so backgroundAlpha is
             // expected in 0..1. For example, 0.5 gives 127, "7F", and "#7F000000".
@@ -90,8 +90,8 @@ class NotificationPopupFragment :
             requireView().findViewById<ConstraintLayout>(ViewIds.rootView)
                 .setBackgroundColor(Color.parseColor("#" + "%X".format((255 * data.backgroundAlpha).toInt()) + "000000"))
             (requireView().findViewById(ViewIds.noti_title) as TextView).text = data.title
-            (requireView().findViewById(ViewIds.noti_description) as TextView).text = data.description
-            (requireView().findViewById(ViewIds.noti_icon) as ImageView).setImageResource(data.iconRes)
+            (requireView().findViewById(ViewIds.noti_description) as TextView).text = data.desc
+            (requireView().findViewById(ViewIds.noti_icon) as ImageView).setImageResource(data.iconResId)
         }
     }
 

@@ -99,7 +99,7 @@ class SoundListAdapter(
         return effectEvents
     }
 
-    fun getEffectClicks(): Subject<SoundCategoryItem> {
+    fun getEffectClicks(): Subject<CategoryModel> {
         return effectClicks
     }
 
@@ -107,18 +107,18 @@ class SoundListAdapter(
         return waveformEvents
     }
 
-    fun getSoundItemPlays(): Subject<SoundCategoryItem> {
+    fun getSoundItemPlays(): Subject<CategoryModel> {
         return soundItemPlays
     }
 
-    private val effectClicks: Subject<SoundCategoryItem> = PublishSubject.create()
+    private val effectClicks: Subject<CategoryModel> = PublishSubject.create()
     private val soundItemDrags: Subject<TimedSelectableItem> = PublishSubject.create()
     private val soundItemStops: Subject<TimedSelectableItem> = PublishSubject.create()
     private val soundItemSeeks: Subject<TimedSelectableItem> = PublishSubject.create()
     private val timelinePositions: Subject<Pair<TimedSelectableItem, Long>> = PublishSubject.create()
     private val soundItemTrims: Subject<TimedSelectableItem> = PublishSubject.create()
     private val soundItemMoves: Subject<TimedSelectableItem> = PublishSubject.create()
-    private val soundItemPlays: Subject<SoundCategoryItem> = PublishSubject.create()
+    private val soundItemPlays: Subject<CategoryModel> = PublishSubject.create()
     private val waveformEvents: Subject<OpenListClickEvent> = PublishSubject.create()
     private val effectEvents: Subject<AudioBannerItemClickEvent> = PublishSubject.create()
 

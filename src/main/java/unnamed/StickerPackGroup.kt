@@ -8,7 +8,7 @@ import io.reactivex.BackpressureStrategy
 class StickerPackGroup(
     stickerRepository: StickerRepository,
     storeFavoriteRepository: StoreFavoriteManager,
-    itemFavoriteRepository: ItemFavoriteRepository,
+    itemFavoriteRepository: StoreFavoriteManager2,
     storeRepository: StoreRepository,
     decoType: Int,
     stickerPack: Relay<List<PackData<StickerViewItem>>>

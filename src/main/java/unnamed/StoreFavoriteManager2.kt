@@ -74,7 +74,7 @@ class StoreFavoriteManager2 {
                         Single.just(
                             listOf(
                                 StoreSfxLinkInfo(
-                                    sfxId = id
+                                    stickerId = id
                                 )
                             )
                         )
@@ -108,7 +108,7 @@ class StoreFavoriteManager2 {
                         Single.just(
                             listOf(
                                 StoreSoundLinkInfo(
-                                    bgmId = id
+                                    stickerId = id
                                 )
                             )
                         )
@@ -165,7 +165,7 @@ class StoreFavoriteManager2 {
                         Single.just(
                             listOf(
                                 StoreTextLinkInfo(
-                                    textId = id
+                                    stickerId = id
                                 )
                             )
                         )
@@ -215,7 +215,7 @@ class StoreFavoriteManager2 {
                         Single.just(
                             listOf(
                                 StoreEffectLinkInfo(
-                                    effectId = id
+                                    stickerId = id
                                 )
                             )
                         )
@@ -264,7 +264,7 @@ class StoreFavoriteManager2 {
                         Single.just(
                             listOf(
                                 StoreFilterLinkInfo(
-                                    filterId = id
+                                    stickerId = id
                                 )
                             )
                         )
@@ -312,7 +312,7 @@ class StoreFavoriteManager2 {
     }
 
     // 선택된 항목을 favorite table에 추가
-    fun addItemFavorite(id: Long, type: StoreItemType) {
+    fun add(id: Long, type: StoreItemType) {
         // This is fire-and-forget: it runs on the io scheduler and drops the Disposable. Callers
         // cannot wait for or cancel the insert. Because subscribe() has no onError, an insert
         // failure goes to RxJava's global error handler. Types outside the seven listed insert
@@ -394,8 +394,8 @@ class StoreFavoriteManager2 {
     }
 
     // 선택된 항목의 연결 storeItem 목록을 favorite table에 반영
-    fun syncStoreLinks(id: Long, type: StoreItemType) {
-        // This uses the same fire-and-forget pattern as addItemFavorite. Each branch reads its
+    fun remove(id: Long, type: StoreItemType) {
+        // This uses the same fire-and-forget pattern as add. Each branch reads its
         // link list synchronously inside the callable, which already runs on the io thread. It
         // then passes the linked store IDs together with id to a favoriteDao delete call. Types
         // outside the seven listed do nothing.
@@ -409,7 +409,7 @@ class StoreFavoriteManager2 {
                             Single.just(
                                 listOf(
                                     StoreSfxLinkInfo(
-                                        sfxId = id
+                                        stickerId = id
                                     )
                                 )
                             )
@@ -425,7 +425,7 @@ class StoreFavoriteManager2 {
                             Single.just(
                                 listOf(
                                     StoreSoundLinkInfo(
-                                        bgmId = id
+                                        stickerId = id
                                     )
                                 )
                             )
@@ -457,7 +457,7 @@ class StoreFavoriteManager2 {
                             Single.just(
                                 listOf(
                                     StoreTextLinkInfo(
-                                        textId = id
+                                        stickerId = id
                                     )
                                 )
                             )
@@ -473,7 +473,7 @@ class StoreFavoriteManager2 {
                             Single.just(
                                 listOf(
                                     StoreEffectLinkInfo(
-                                        effectId = id
+                                        stickerId = id
                                     )
                                 )
                             )
@@ -489,7 +489,7 @@ class StoreFavoriteManager2 {
                             Single.just(
                                 listOf(
                                     StoreFilterLinkInfo(
-                                        filterId = id
+                                        stickerId = id
                                     )
                                 )
                             )
@@ -505,7 +505,7 @@ class StoreFavoriteManager2 {
                             Single.just(
                                 listOf(
                                     StoreBridgeLinkInfo(
-                                        bridgeId = id
+                                        stickerId = id
                                     )
                                 )
                             )
@@ -524,7 +524,7 @@ class StoreFavoriteManager2 {
             .subscribe()
     }
 
-    fun observeBridgeItemFavorites(): Flowable<List<BridgeItemFavorite>> {
+    fun getBridgeFavorites(): Flowable<List<BridgeItemFavorite>> {
         return favoriteDao.getAllBridgeFavorites()
     }
 
@@ -578,7 +578,7 @@ class StoreFavoriteManager2 {
         }
     }
 
-    fun observeStickerCategoryFavorites(stickerCategoryType: EffectCategory): Flowable<List<ItemFavorite>> {
+    fun getItemFavorites(stickerCategoryType: EffectCategory): Flowable<List<ItemFavorite>> {
         // 스티커, 텍스트, 이펙트 탭 데이터 변경 관찰
         return when (stickerCategoryType) {
             EffectCategory.STICKER -> {

@@ -365,7 +365,7 @@ class TemplateRepository(context: Context) {
             .subscribe()
     }
 
-    fun loadOverview(noticeRepository: NoticeRepository): Maybe<Unit> {
+    fun loadOverview(noticeRepository: ProjectNoticeManager): Maybe<Unit> {
         _isOverviewCompleted.onNext(false)
         _shouldShowError.onNext(false)
         // The error flag is raised at once when offline, but the request is still made, and a

@@ -20,7 +20,7 @@ class TrackItem : TimedSelectableItem {
 
     private var endTime: Long = 0
 
-    private var tracks: List<SoundCategoryItem>? = null
+    private var tracks: List<CategoryModel>? = null
 
     override fun getId(): Long {
         return id
@@ -53,7 +53,7 @@ class TrackItem : TimedSelectableItem {
         return endTime
     }
 
-    fun getTracks(): List<SoundCategoryItem>? {
+    fun getTracks(): List<CategoryModel>? {
         return tracks
     }
 

@@ -60,7 +60,7 @@ class VoiceChangeRepository {
             .map { it.id to it.version }
             .let {
                 // Only the AUTO assets are passed on, as id and version pairs.
-                voiceChangeDownloader.downloadAssets(
+                voiceChangeDownloader.startAutoDownload(
                     apiPrefs.voiceChangeCdnPrefix().get(),
                     stuckyiDeviceInfo.getUserAgent(),
                     it
@@ -87,21 +87,21 @@ class VoiceChangeRepository {
 
     /** Requests the voice change data with the stored ETag, storing the new ETag and CDN prefix. */
     private fun fetchWithEtag(): Maybe<VoiceChangeResponse> =
-        apiPrefs.getETagObservable(OverviewEtagKey.VoiceChange)
-            .L("")
+        apiPrefs.getEtagObservable(OverviewEtagKey.VoiceChange)
+            .first("")
             .flatMap { fetchResponse(it) }
             .subscribeOn(Schedulers.io())
-            .i(::storeResponseState)
-            .i(::storeCdnPrefix)
-            .doOnError { response ->
+            .doOnSuccess(::storeResponseState)
+            .doOnSuccess(::storeCdnPrefix)
+            .flatMapMaybe { response ->
                 response.body()?.result?.let { Maybe.just(it) }
                     ?: Maybe.error(NotModifiedException())
             }
 
     private fun fetchResponse(etag: String): SingleSource<Response<BaseResult<VoiceChangeResponse>>> =
-        voiceChangeApi.callWithDefaults(
+        voiceChangeApi.getVoiceChangeData(
             userAgent = stuckyiDeviceInfo.getUserAgent(),
-            etag = etag
+            eTag = etag
         )
 
     private fun storeResponseState(response: Response<BaseResult<VoiceChangeResponse>>) {
@@ -124,7 +124,7 @@ class VoiceChangeRepository {
     }
 
     private fun saveResponse(response: VoiceChangeResponse) {
-        return voiceChangeDao.insertVoiceChangeResponse(response = response)
+        return voiceChangeDao.replaceVoiceChangeResponse(response)
     }
 
     private fun parseAssetList(assets: String): List<VoiceChangeAssetData> {
@@ -132,7 +132,7 @@ class VoiceChangeRepository {
     }
 
     fun downloadAssetAsync(assetId: Long, version: Int): Maybe<Long> {
-        return voiceChangeDownloader.getDownloadSize(
+        return voiceChangeDownloader.downloadAssetPackage(
             apiPrefs.voiceChangeCdnPrefix().get(),
             assetId,
             version,
@@ -146,7 +146,7 @@ class VoiceChangeRepository {
     }
 
     suspend fun downloadAsset(assetId: Long): Flow<Long> {
-        return voiceChangeDownloader.downloadAsset(
+        return voiceChangeDownloader.downloadAssetPackageFlow(
             apiPrefs.voiceChangeCdnPrefix().get(),
             assetId,
             getAssetVersion(assetId),

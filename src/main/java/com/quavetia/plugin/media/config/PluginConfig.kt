@@ -145,7 +145,7 @@ object PluginConfig {
         }
     }
 
-    fun placeholderSetter(debug: Boolean) {
+    fun setMediaFramebufferDebugMode(debug: Boolean) {
 
     }
 }

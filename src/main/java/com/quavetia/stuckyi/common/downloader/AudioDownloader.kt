@@ -5,7 +5,7 @@ import com.quavetia.plugin.media.audio.converter.AudioDecoder
 import com.quavetia.stuckyi.data.api.FileDownloadApi
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
 import com.quavetia.stuckyi.data.api.model.SoundView
-import unnamed.StorageDirs
+import com.quavetia.plugin.media.common.ExternalStorageDirs
 import unnamed.StoragePaths
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -26,7 +26,7 @@ class AudioDownloader {
     private val projectsDir: String = StoragePaths.ttsPath
     lateinit var fileDownloadApi: FileDownloadApi
     private val tempPrefix = "temp_"
-    private val appliedPath = StorageDirs.getDir(StorageDirs.DirType.FILES).absolutePath + "/applied"
+    private val appliedPath = ExternalStorageDirs.getFilesDir().absolutePath + "/applied"
     /**
      * Holds (in progress, version) per source URL. An entry exists only while a download of that
      * URL runs, so every observer of one URL shares one holder.

@@ -16,7 +16,7 @@ import io.reactivex.subjects.BehaviorSubject
  * Keeps one DownloadResult per bridge id in downloadResults. enqueue starts downloads, and
  * downloadAll waits for the listed ids.
  */
-class BridgeBackgroundDownloader(private val stickerDownloader: StickerDownloader) {
+class BridgeBackgroundDownloader(private val stickerDownloader: ContentDownloader) {
 
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val downloadResults: BehaviorSubject<List<DownloadResult>> = BehaviorSubject.createDefault(emptyList<DownloadResult>())

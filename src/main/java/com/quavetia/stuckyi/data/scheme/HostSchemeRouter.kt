@@ -31,6 +31,14 @@ class HostSchemeRouter(
         val Thirteen = 13
         val Fourteen = 14
         val Fifteen = 15
+
+        // The landing codes of the editor menus that store items open (style is One: Splash).
+        val stickerLandingPosition = Two
+        val textLandingPosition = Three
+        val effectLandingPosition = Four
+        val filterLandingPosition = Five
+        val musicLandingPosition = Six
+        val stockLandingPosition = Seven
     }
 
     private fun parseAction(uri: Uri): SchemeAction {

@@ -260,10 +260,10 @@ data class Project(val createdAt: Long) : Parcelable {
      * The initializer bypasses the setter. Assigning an empty string regenerates the default name
      * instead of storing it.
      */
-    var name: String = TimeFormatter.instance.getProjectName(createdAt)
+    var name: String = TimeFormatter.getProjectName(createdAt)
         set(v) {
             field = v.ifEmpty {
-                TimeFormatter.instance.getProjectName(createdAt)
+                TimeFormatter.getProjectName(createdAt)
             }
         }
 

@@ -171,7 +171,7 @@ data class TrackContentsIOS(
 
     @Suppress("ComplexCondition", "MagicNumber")
     fun fromIosMaskData(maskDataIOS: MediaMaskDataIOS, ratio: Double?): MaskData {
-        val type = MaskType.fromValue(maskDataIOS.type)
+        val type = MaskType.fromName(maskDataIOS.type)
         val scaleX: Float
         val scaleY: Float
         when (type) {
