@@ -452,7 +452,7 @@ class ProjectRepository {
                 Flowable.just(ProjectTrim.createEmpty())
             }
 
-    fun observeSampleTemplates( projectId: String ): Maybe<List<SampleTemplateInfo>> = projectDao.observeSampleTemplatesByProject( projectId )
+    fun observeSampleTemplates( projectId: String ): Maybe<List<SampleTemplateInfo>> = projectDao.observeSampleTemplatesByProject( projectId ).toMaybe()
         .subscribeOn(Schedulers.io())
 
     /**
@@ -614,7 +614,7 @@ class ProjectRepository {
      */
     private fun querySampleTemplates(projectId: String): Maybe<List<SampleTemplateInfo>> =
         projectDao.observeSampleTemplatesByProject( projectId )
-            .flatMap { sampleTemplateInfo ->
+            .flatMapMaybe { sampleTemplateInfo ->
                 // template를 사용하지 않는 경우
                 val templateInfo = sampleTemplateInfo.firstOrNull() ?: return@flatMap Maybe.just(emptyList<SampleTemplateInfo>())
 
@@ -622,10 +622,10 @@ class ProjectRepository {
                 // result.
                 projectDao.deleteSampleTemplates(templateInfo.projectId)
                 // 다른 프로젝트가 해당 템플릿을 사용하면 삭제하지 않음
-                projectDao.observeSampleTemplates(
-                    id = templateInfo.templateId,
-                    version = templateInfo.templateVersion
-                ).doOnSuccess { remainInfos ->
+                projectDao.observeSampleTemplatesByTemplate(
+                    templateId = templateInfo.templateId,
+                    templateVersion = templateInfo.templateVersion
+                ).toMaybe().doOnSuccess { remainInfos ->
                     if (remainInfos.isEmpty()) {
                         val sampleDir = File(internalFileProvider.getSamplePath(
                             id = templateInfo.templateId,

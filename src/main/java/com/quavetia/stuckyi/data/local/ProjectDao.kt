@@ -31,9 +31,9 @@ interface ProjectDao {
 
     fun insertSampleTemplate(sampleTemplateInfo: SampleTemplateInfo)
 
-    fun observeSampleTemplatesByProject(projectId: String): Maybe<List<SampleTemplateInfo>>
+    fun observeSampleTemplatesByProject(projectId: String): Single<List<SampleTemplateInfo>>
 
-    fun observeSampleTemplates(templateId: Long, projectId: Long): Maybe<List<SampleTemplateInfo>>
+    fun observeSampleTemplatesByTemplate(templateId: Long, templateVersion: Long): Single<List<SampleTemplateInfo>>
 
     fun deleteSampleTemplates(projectId: String)
 
