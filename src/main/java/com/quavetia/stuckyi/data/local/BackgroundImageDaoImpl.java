@@ -261,11 +261,11 @@ public final class BackgroundImageDaoImpl implements BackgroundImageDao {
   }
 
   @Override
-  public void updateCategoriesAndImages(List<BackgroundImageCategory> categories, List<BackgroundImage> images) {
+  public void replaceBackgroundData(List<BackgroundImageCategory> categories, List<BackgroundImage> images) {
     // Runs the interface's default implementation inside a single transaction.
     __db.beginTransaction();
     try {
-      BackgroundImageDao.DefaultImpls.updateCategoriesAndImages(this, categories, images);
+      BackgroundImageDao.DefaultImpls.replaceBackgroundData(this, categories, images);
       // Reached only when the default implementation returns normally. g() in finally runs even
       // when it throws.
       __db.setTransactionSuccessful();

@@ -745,7 +745,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
     }
 
     @Override
-    public void replaceAll(final List<CoverTemplateCategory> categories,
+    public void replaceAllTemplates(final List<CoverTemplateCategory> categories,
                            final List<? extends CoverTemplateCategoryIndex> categoryIndices,
                            final List<CoverTemplateView> views) {
         // Runs the interface's default replace logic inside one transaction.
@@ -753,7 +753,7 @@ public final class CoverTemplateDaoImpl implements CoverTemplateDao {
         // D() is reached only if the default replaceAll returns normally. g() runs in finally on
         // every path.
         try {
-            CoverTemplateDao.DefaultImpls.replaceAll(this, categories, categoryIndices, views);
+            CoverTemplateDao.DefaultImpls.replaceAllTemplates(this, categories, categoryIndices, views);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

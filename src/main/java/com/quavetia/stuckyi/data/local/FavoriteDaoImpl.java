@@ -494,13 +494,13 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   }
 
   @Override
-  public void updateStoreFavorites(final List<Pair<Long, StorePackageView>> list) {
+  public void insertStoreFavorites(final List<Pair<Long, StorePackageView>> list) {
     // This method has no assertNotSuspendingTransaction check before the transaction starts,
     // unlike the single-row methods.
     __db.beginTransaction();
     try {
       // The interface's default body runs inside this transaction.
-      FavoriteDao.DefaultImpls.updateStoreFavorites(this, list);
+      FavoriteDao.DefaultImpls.insertStoreFavorites(this, list);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

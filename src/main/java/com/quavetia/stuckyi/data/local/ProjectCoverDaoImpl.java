@@ -118,7 +118,7 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   }
 
   @Override
-  public void updateProjectCover(final ProjectCover cover) {
+  public void resetProjectCover(final ProjectCover cover) {
     // All database work done by resetProjectCover commits or rolls back as one unit.
     __db.beginTransaction();
     try {
@@ -221,7 +221,7 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   }
 
   @Override
-  public ProjectCover loadProjectCoverFromFile(final String projectId) throws FileNotFoundException {
+  public ProjectCover getProjectCoverWithDefaults(final String projectId) throws FileNotFoundException {
     ProjectCover _result;
     // A FileNotFoundException from getProjectCoverWithDefaults propagates after endTransaction.
     // Because setTransactionSuccessful was skipped, the transaction rolls back.
@@ -236,7 +236,7 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   }
 
   @Override
-  public void deleteProjectCoverFile(final String projectId) {
+  public void deleteProjectCoverAndFiles(final String projectId) {
     // Any database work done by deleteProjectCoverAndFiles runs within one transaction.
     __db.beginTransaction();
     try {
@@ -262,7 +262,7 @@ public final class ProjectCoverDaoImpl implements ProjectCoverDao {
   @Override
   public Single<ProjectCover> observeProjectCover(String projectId) {
     // Delegates entirely to deferProjectCover. No query or transaction is started here.
-    return ProjectCoverDao.DefaultImpls.deferProjectCover(this, projectId);
+    return ProjectCoverDao.DefaultImpls.observeProjectCover(this, projectId);
   }
 
   /**

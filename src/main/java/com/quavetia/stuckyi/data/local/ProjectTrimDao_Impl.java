@@ -116,7 +116,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public ProjectTrim readProjectTrimFile(String fileName) throws FileNotFoundException {
+  public ProjectTrim getProjectTrimWithMediaInfo(String fileName) throws FileNotFoundException {
     // If the default implementation throws, including FileNotFoundException, D() is skipped, g()
     // still runs, and the exception reaches the caller.
     this.database.beginTransaction();
@@ -131,7 +131,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public Single<ProjectTrim> observeProjectTrim(String fileName) {
+  public Single<ProjectTrim> observeImportedProjectTrim(String fileName) {
     return ProjectTrimDao.DefaultImpls.observeImportedProjectTrim(ProjectTrimDao_Impl.this, fileName);
   }
 
@@ -288,7 +288,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public void saveProjectTrim(ProjectTrim trimData) {
+  public void resetProjectTrim(ProjectTrim trimData) {
     this.database.beginTransaction();
     try {
       ProjectTrimDao.DefaultImpls.resetProjectTrim(ProjectTrimDao_Impl.this, trimData);
@@ -314,7 +314,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public ProjectTrim importProjectTrimFile(String fileName) throws FileNotFoundException {
+  public ProjectTrim getProjectTrimWithDetails(String fileName) throws FileNotFoundException {
     this.database.beginTransaction();
     try {
       ProjectTrim _result = ProjectTrimDao.DefaultImpls.getProjectTrimWithDetails(ProjectTrimDao_Impl.this, fileName);
@@ -339,7 +339,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public void clearProjectTrim(String cachedFile) {
+  public void deleteProjectTrimFiles(String cachedFile) {
     this.database.beginTransaction();
     try {
       ProjectTrimDao.DefaultImpls.deleteProjectTrimFiles(ProjectTrimDao_Impl.this, cachedFile);
@@ -350,7 +350,7 @@ public final class ProjectTrimDao_Impl implements ProjectTrimDao {
   }
 
   @Override
-  public Single<ProjectTrim> observeProjectTrimById(String fileId) {
+  public Single<ProjectTrim> observeProjectTrimFromFile(String fileId) {
     return ProjectTrimDao.DefaultImpls.observeProjectTrimFromFile(ProjectTrimDao_Impl.this, fileId);
   }
 

@@ -56,7 +56,11 @@ interface SoundSfxDao {
 
     fun insertFeatureSoundCategories(featureSoundCategories: List<FeatureSoundCategoryInfo>)
 
+    fun deleteFeatureSoundCategories()
+
     fun getFeatureSfxCategories(): Single<List<FeatureSfxCategoryInfo>>
 
     fun insertFeatureSfxCategories(featureSfxCategories: List<FeatureSfxCategoryInfo>)
+
+    fun deleteFeatureSfxCategories()
 }

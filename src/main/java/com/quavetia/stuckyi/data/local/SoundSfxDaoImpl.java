@@ -63,6 +63,10 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteFeatureSoundCategories;
 
+  private final SharedSQLiteStatement __preparedStmtOfClearSounds;
+
+  private final SharedSQLiteStatement __preparedStmtOfClearSfxs;
+
   // Builds the insertion adapters and the table-wide delete statements once against __db. Each
   // createQuery() gives the SQL text, and each bind() must set parameters in the same order as the
   // columns named in that text.
@@ -529,15 +533,15 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
         return _query;
       }
     };
-    // Statements for clearing SoundView and SfxView are created but not kept.
-    new SharedSQLiteStatement(__db) {
+    // Statements for clearing SoundView and SfxView.
+    this.__preparedStmtOfClearSounds = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM SoundView";
         return _query;
       }
     };
-    new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfClearSfxs = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM SfxView";
@@ -792,7 +796,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
 
   // Clears the whole SfxCategoryInfo table in one transaction.
   @Override
-  public void deleteSfxCategories() {
+  public void clearSfxCategories() {
     // Checked before anything else, so a call made from inside a suspending transaction is
     // rejected before a statement is acquired.
     __db.assertNotSuspendingTransaction();
@@ -980,7 +984,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   }
 
   // Clears the whole FeatureSoundCategoryInfo table; same acquire, transaction and release order
-  // as deleteSfxCategories.
+  // as clearSfxCategories.
   @Override
   public void deleteFeatureSoundCategories() {
     __db.assertNotSuspendingTransaction();
@@ -998,7 +1002,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   // LIMIT 1 caps the list at one element, and an empty SfxView table gives an empty list.
   // getSfxList selects the same columns without the limit.
   @Override
-  public Single<List<SfxView>> observeSfxs() {
+  public Single<List<SfxView>> getAllSfx() {
     final String _sql = "SELECT `SfxView`.`downLoadType` AS `downLoadType`, `SfxView`.`id` AS `id`, `SfxView`.`lyric` AS `lyric`, `SfxView`.`name` AS `name`, `SfxView`.`newMarkEndDate` AS `newMarkEndDate`, `SfxView`.`source` AS `source`, `SfxView`.`stickerCategoryId` AS `stickerCategoryId`, `SfxView`.`stickerId` AS `stickerId`, `SfxView`.`subName` AS `subName`, `SfxView`.`thumbnail` AS `thumbnail`, `SfxView`.`totalDuration` AS `totalDuration`, `SfxView`.`type` AS `type`, `SfxView`.`version` AS `version`, `SfxView`.`eid` AS `eid`, `SfxView`.`sourceType` AS `sourceType`, `SfxView`.`internalSourceType` AS `internalSourceType`, `SfxView`.`startDisplayDate` AS `startDisplayDate`, `SfxView`.`durationText` AS `durationText`, `SfxView`.`soundType` AS `soundType` FROM SfxView LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoomHelper.createSingle(new Callable<List<SfxView>>() {
@@ -1527,9 +1531,9 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   }
 
   // Clears the whole SoundCategoryInfo table; same acquire, transaction and release order as
-  // deleteSfxCategories.
+  // clearSfxCategories.
   @Override
-  public void deleteSoundCategories() {
+  public void clearSoundCategories() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSoundCategories.acquire();
     __db.beginTransaction();
@@ -1543,7 +1547,7 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
   }
 
   // Clears the whole FeatureSfxCategoryInfo table; same acquire, transaction and release order as
-  // deleteSfxCategories.
+  // clearSfxCategories.
   @Override
   public void deleteFeatureSfxCategories() {
     __db.assertNotSuspendingTransaction();
@@ -1769,6 +1773,37 @@ public final class SoundSfxDaoImpl implements SoundSfxDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  // Clears the whole SoundView table; same acquire, transaction and release order as
+  // clearSfxCategories.
+  @Override
+  public void clearSounds() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearSounds.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfClearSounds.release(_stmt);
+    }
+  }
+
+  // Clears the whole SfxView table the same way.
+  @Override
+  public void clearSfxs() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearSfxs.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfClearSfxs.release(_stmt);
     }
   }
 }

@@ -175,12 +175,12 @@ public final class SplashDaoImpl implements SplashDao {
     }
 
     @Override
-    public void clearAll() {
+    public void clearSplashes() {
         database.beginTransaction();
         try {
             // The default clearAll from SplashDao runs inside a single c()/D()/g() block. If any
             // of its steps throws, D() is skipped.
-            SplashDao.DefaultImpls.clearAll(this);
+            SplashDao.DefaultImpls.clearSplashes(this);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -390,12 +390,12 @@ public final class SplashDaoImpl implements SplashDao {
     }
 
     @Override
-    public List<Long> replaceSplashes(List<Splash> splashes) {
+    public List<Long> replaceAllSplashes(List<Splash> splashes) {
         database.beginTransaction();
         try {
             // The default replaceSplashes runs inside the block. Its id list is returned only
             // after D() completes.
-            final List<Long> _result = SplashDao.DefaultImpls.replaceSplashes(this, splashes);
+            final List<Long> _result = SplashDao.DefaultImpls.replaceAllSplashes(this, splashes);
             database.setTransactionSuccessful();
             return _result;
         } finally {
