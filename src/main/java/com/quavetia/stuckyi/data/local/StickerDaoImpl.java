@@ -939,7 +939,7 @@ public final class StickerDaoImpl implements StickerDao {
    * single-statement writes.
    */
   @Override
-  public void insertStickerHistory(StickerHistory history) {
+  public void insertStickerHistoryWithSiblings(StickerHistory history) {
     this.db.beginTransaction();
     try {
       StickerDao.DefaultImpls.insertStickerHistoryWithSiblings(StickerDaoImpl.this, history);
@@ -1026,7 +1026,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<StickerHistory>> loadStickerHistoriesByTypeLive(final int deco) {
+  public Flowable<List<StickerHistory>> loadStickerHistories(final int deco) {
     final String _sql = "SELECT * FROM stickerHistory WHERE decoType LIKE ? ORDER BY timeStamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1128,11 +1128,11 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public void saveStickerHistories(int type, List<StickerHistory> histories) {
+  public void mergeStickerHistories(int type, List<StickerHistory> histories) {
     this.db.beginTransaction();
     try {
-      // D() is reached only after writeStickerHistories returns without throwing.
-      StickerDao.DefaultImpls.writeStickerHistories(StickerDaoImpl.this, type, histories);
+      // D() is reached only after mergeStickerHistories returns without throwing.
+      StickerDao.DefaultImpls.mergeStickerHistories(StickerDaoImpl.this, type, histories);
       this.db.setTransactionSuccessful();
     } finally {
       this.db.endTransaction();
@@ -1195,7 +1195,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public void deleteStickerInfoById(final long id) {
+  public void deleteStickerById(final long id) {
     this.db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = this.deleteStickerInfoByStickerIdStatement.acquire();
     int _argIndex = 1;
@@ -1211,7 +1211,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public void deleteStickerInfosByIds(List<Long> ids) {
+  public void deleteStickersByIds(List<Long> ids) {
     this.db.assertNotSuspendingTransaction();
     // The IN list is built per call with one ? per id, starting at index 1. For ids [4, 9] the
     // arguments are 1 = 4 and 2 = 9.
@@ -1254,7 +1254,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public void deleteStickerCategoryIndicesByIds(List<String> ids) {
+  public void deleteStickerCategoryIndices(List<String> ids) {
     this.db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     // String ids are bound with l(), where the numeric id lists elsewhere use x().
@@ -1351,7 +1351,7 @@ public final class StickerDaoImpl implements StickerDao {
    * without throwing.
    */
   @Override
-  public void deleteStickerViewsByIds(List<Long> ids) {
+  public void deleteStickersInChunks(List<Long> ids) {
     this.db.beginTransaction();
     try {
       StickerDao.DefaultImpls.deleteStickersInChunks(StickerDaoImpl.this, ids);
@@ -1366,7 +1366,7 @@ public final class StickerDaoImpl implements StickerDao {
    * normal return.
    */
   @Override
-  public void saveStickerData(List<StickerCategoryIndex> categoryIndices,
+  public void replaceStickerData(List<StickerCategoryIndex> categoryIndices,
       List<StickerCategoryV2View> categories, List<StickerV2View> stickerViews, List<Long> stickerIds,
       StickerCategory stickerCategory) {
     this.db.beginTransaction();
@@ -1897,7 +1897,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<TempStickerIdInfo>> loadTempIdsByType(StickerCategory stickerCategory) {
+  public Flowable<List<TempStickerIdInfo>> getTempIdsByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getTempIdsByType(StickerDaoImpl.this, stickerCategory);
   }
 
@@ -1962,8 +1962,8 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<Integer> countStickersByType(StickerCategory stickerCategory) {
-    return StickerDao.DefaultImpls.getStickerCountByType(this, stickerCategory);
+  public Single<Integer> getCountByType(StickerCategory stickerCategory) {
+    return StickerDao.DefaultImpls.getCountByType(this, stickerCategory);
   }
 
   @Override
@@ -2046,7 +2046,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosLive() {
+  public Flowable<List<StickerInfo>> loadAllStickerInfos() {
     // Only StickerInfo is listed because the query reads no other table.
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerInfo",
         new String[] {"StickerInfo"});
@@ -2075,7 +2075,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosForStickers() {
+  public Flowable<List<StickerInfo>> loadStickerStickerInfos() {
     // Inner join: ids in StickerStickerInfo without a StickerInfo row are left out. Results run
     // ascending by stickerId, and both tables are listed since rows in either change the result.
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerStickerInfo, StickerInfo ON StickerStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
@@ -2083,37 +2083,37 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosForTexts() {
+  public Flowable<List<StickerInfo>> loadTextStickerInfos() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM TextStickerInfo, StickerInfo ON TextStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"TextStickerInfo","StickerInfo"});
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosForTextPresets() {
+  public Flowable<List<StickerInfo>> loadTextPresetStickerInfos() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM TextPresetStickerInfo, StickerInfo ON TextPresetStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"TextPresetStickerInfo","StickerInfo"});
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosForMotions() {
+  public Flowable<List<StickerInfo>> loadMotionStickerInfos() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM MotionStickerInfo, StickerInfo ON MotionStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"MotionStickerInfo","StickerInfo"});
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosForTransitions() {
+  public Flowable<List<StickerInfo>> loadTransitionStickerInfos() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM TransitionStickerInfo, StickerInfo ON TransitionStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"TransitionStickerInfo","StickerInfo"});
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosForEffects() {
+  public Flowable<List<StickerInfo>> loadEffectStickerInfos() {
     return loadStickerInfos("SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM EffectStickerInfo, StickerInfo ON EffectStickerInfo.stickerId = StickerInfo.stickerId ORDER BY StickerInfo.stickerId ASC",
         new String[] {"EffectStickerInfo","StickerInfo"});
   }
 
   @Override
-  public Flowable<List<StickerInfo>> loadStickerInfosByType(StickerCategory stickerCategory) {
+  public Flowable<List<StickerInfo>> getStickerInfosByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getStickerInfosByType(this, stickerCategory);
   }
 
@@ -2185,7 +2185,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<StickerV2View>> loadStickerViewsSnapshot() {
+  public Flowable<List<StickerV2View>> loadStickerStickerViews() {
     // Same column order as readStickerView expects, with rows in _id order.
     return loadStickerViews("SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM StickerV2View ORDER BY StickerV2View._id ASC",
         new String[] {"StickerV2View"});
@@ -2258,7 +2258,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerV2View>> loadOutdatedStickerViews(String downloadType) {
+  public Single<List<StickerV2View>> getNeedAutoDownloadStickers(String downloadType) {
     // downloadType is matched as a substring. For 'abc' the pattern becomes '%abc%', which matches
     // any stored value containing abc, and SQLite LIKE ignores ASCII case. A null argument makes
     // the whole pattern NULL, so no row matches. The join also keeps only rows whose
@@ -2531,7 +2531,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Flowable<List<StickerV2View>> loadStickerViewsByType(StickerCategory stickerCategory) {
+  public Flowable<List<StickerV2View>> getStickerViewsByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getStickerViewsByType(this, stickerCategory);
   }
 
