@@ -561,7 +561,7 @@ public final class StickerDaoImpl implements StickerDao {
     this.deleteStickerInfoByStickerIdStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
-        // Used by deleteStickerInfoById.
+        // Used by deleteStickerById.
         return "DELETE FROM stickerinfo WHERE stickerId LIKE ?";
       }
     };
