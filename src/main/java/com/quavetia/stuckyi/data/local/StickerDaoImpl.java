@@ -37,6 +37,7 @@ import androidx.room.util.DBUtil;
 import unnamed.SqlPlaceholders;
 import io.reactivex.Flowable;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 /**
@@ -647,13 +648,13 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<GallerySticker>> loadGalleryStickers() {
+  public Maybe<List<GallerySticker>> loadGalleryStickers() {
     // Columns are read back by position, so the order here must match the reads below: 0 videoId,
     // 1 originalFilePath, 2 id, 3 stickerId, 4 timeStamp, 5 decoType, 6 categoryId. Rows come
     // newest timeStamp first.
     final String _sql = "SELECT `gallerySticker`.`videoId` AS `videoId`, `gallerySticker`.`originalFilePath` AS `originalFilePath`, `gallerySticker`.`id` AS `id`, `gallerySticker`.`stickerId` AS `stickerId`, `gallerySticker`.`timeStamp` AS `timeStamp`, `gallerySticker`.`decoType` AS `decoType`, `gallerySticker`.`categoryId` AS `categoryId` FROM gallerySticker ORDER BY timeStamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createSingle(new Callable<List<GallerySticker>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<GallerySticker>>() {
       @Override
       public List<GallerySticker> call() throws Exception {
         // The cursor is closed in finally, so an exception while building items does not leave it
@@ -697,11 +698,11 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerV2View>> loadAllStickerViews() {
+  public Maybe<List<StickerV2View>> loadAllStickerViews() {
     // LIMIT 1: despite the list return type, the result holds at most one view.
     final String _sql = "SELECT `StickerV2View`.`_id` AS `_id`, `StickerV2View`.`minDeviceLevel` AS `minDeviceLevel`, `StickerV2View`.`downloadType` AS `downloadType`, `StickerV2View`.`exceptMyTab` AS `exceptMyTab`, `StickerV2View`.`extension` AS `extension`, `StickerV2View`.`mission` AS `mission`, `StickerV2View`.`version` AS `version`, `StickerV2View`.`name` AS `name`, `StickerV2View`.`newMarkEndDate` AS `newMarkEndDate`, `StickerV2View`.`relatedSoundIds` AS `relatedSoundIds`, `StickerV2View`.`relatedStickerIds` AS `relatedStickerIds`, `StickerV2View`.`sound` AS `sound`, `StickerV2View`.`stickerType` AS `stickerType`, `StickerV2View`.`thumbnail` AS `thumbnail`, `StickerV2View`.`thumbnailLarge` AS `thumbnailLarge`, `StickerV2View`.`thumbnailPreview` AS `thumbnailPreview`, `StickerV2View`.`thumbnailPreviewLarge` AS `thumbnailPreviewLarge`, `StickerV2View`.`startDisplayDate` AS `startDisplayDate`, `StickerV2View`.`thumbnailResize` AS `thumbnailResize`, `StickerV2View`.`thumbnailSub` AS `thumbnailSub`, `StickerV2View`.`giphyData` AS `giphyData` FROM StickerV2View LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -889,13 +890,13 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<StickerInfo> loadStickerInfoById(final long id) {
+  public Maybe<StickerInfo> loadStickerInfoById(final long id) {
     // The numeric id is matched by its text form. Only the first row is used.
     final String _sql = "SELECT * FROM stickerinfo  WHERE stickerId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoomHelper.createSingle(new Callable<StickerInfo>() {
+    return RxRoomHelper.createMaybe(new Callable<StickerInfo>() {
       @Override
       public StickerInfo call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -916,10 +917,7 @@ public final class StickerDaoImpl implements StickerDao {
           } else {
             _result = null;
           }
-          // No matching row raises EmptyResultException carrying the SQL text, instead of yielding null.
-          if (_result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
-          }
+          // No matching row gives null, which completes the Maybe empty.
           return _result;
         } finally {
           _cursor.close();
@@ -1000,14 +998,14 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerHistory>> loadStickerHistoriesByType(final int deco) {
+  public Maybe<List<StickerHistory>> loadStickerHistoriesByType(final int deco) {
     // decoType is matched by the text form of the int, which for digits matches only the same
     // number. Rows come newest first.
     final String _sql = "SELECT * FROM stickerHistory WHERE decoType LIKE ? ORDER BY timeStamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, deco);
-    return RxRoomHelper.createSingle(new Callable<List<StickerHistory>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerHistory>>() {
       @Override
       public List<StickerHistory> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -1086,7 +1084,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerHistory>> loadStickerHistoriesByPackage(final long pkgId,
+  public Maybe<List<StickerHistory>> loadStickerHistoriesByPackage(final long pkgId,
       final int deco) {
     // pkgId is matched against the id column, not against storePackageId.
     final String _sql = "SELECT * FROM stickerHistory WHERE id LIKE ? AND decoType LIKE ?";
@@ -1095,7 +1093,7 @@ public final class StickerDaoImpl implements StickerDao {
     _statement.bindLong(_argIndex, pkgId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, deco);
-    return RxRoomHelper.createSingle(new Callable<List<StickerHistory>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerHistory>>() {
       @Override
       public List<StickerHistory> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -1583,13 +1581,13 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<GallerySticker> loadGallerySticker(final long videoId) {
-    // Only the first matching row is used; no row raises EmptyResultException.
+  public Maybe<GallerySticker> loadGallerySticker(final long videoId) {
+    // Only the first matching row is used; no row completes the Maybe empty.
     final String _sql = "SELECT * FROM gallerySticker WHERE videoId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, videoId);
-    return RxRoomHelper.createSingle(new Callable<GallerySticker>() {
+    return RxRoomHelper.createMaybe(new Callable<GallerySticker>() {
       @Override
       public GallerySticker call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -1619,9 +1617,6 @@ public final class StickerDaoImpl implements StickerDao {
           } else {
             _result = null;
           }
-          if (_result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
-          }
           return _result;
         } finally {
           _cursor.close();
@@ -1636,13 +1631,13 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<StickerCategoryV2View> loadStickerCategoryView(final int id) {
+  public Maybe<StickerCategoryV2View> loadStickerCategoryView(final int id) {
     // The int id is matched by its text form.
     final String _sql = "SELECT * FROM StickerCategoryV2View  WHERE id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoomHelper.createSingle(new Callable<StickerCategoryV2View>() {
+    return RxRoomHelper.createMaybe(new Callable<StickerCategoryV2View>() {
       @Override
       public StickerCategoryV2View call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -1673,9 +1668,6 @@ public final class StickerDaoImpl implements StickerDao {
                 _cursorIndexOfVideoCategory, _cursorIndexOfIsNew, _cursorIndexOfIsContainsTemplateGroup);
           } else {
             _result = null;
-          }
-          if (_result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1902,39 +1894,39 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<Integer> countMotionStickers() {
+  public Maybe<Integer> countMotionStickers() {
     return countRows("SELECT count(*) FROM MotionStickerInfo");
   }
 
   @Override
-  public Single<Integer> countTransitionStickers() {
+  public Maybe<Integer> countTransitionStickers() {
     return countRows("SELECT count(*) FROM TransitionStickerInfo");
   }
 
   @Override
-  public Single<Integer> countStickers() {
+  public Maybe<Integer> countStickers() {
     return countRows("SELECT count(*) FROM StickerStickerInfo");
   }
 
   @Override
-  public Single<Integer> countEffectStickers() {
+  public Maybe<Integer> countEffectStickers() {
     return countRows("SELECT count(*) FROM EffectStickerInfo");
   }
 
   @Override
-  public Single<Integer> countTextStickers() {
+  public Maybe<Integer> countTextStickers() {
     return countRows("SELECT count(*) FROM TextStickerInfo");
   }
 
   @Override
-  public Single<Integer> countTextPresetStickers() {
+  public Maybe<Integer> countTextPresetStickers() {
     return countRows("SELECT count(*) FROM TextPresetStickerInfo");
   }
 
-  // Runs a count(*) query; an empty or null result fails.
-  private Single<Integer> countRows(final String _sql) {
+  // Runs a count(*) query; an empty or null result completes the Maybe empty.
+  private Maybe<Integer> countRows(final String _sql) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createSingle(new Callable<Integer>() {
+    return RxRoomHelper.createMaybe(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -1944,9 +1936,6 @@ public final class StickerDaoImpl implements StickerDao {
             _result = _cursor.getInt(0);
           } else {
             _result = null;
-          }
-          if (_result == null) {
-            throw new EmptyResultException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1962,7 +1951,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<Integer> getCountByType(StickerCategory stickerCategory) {
+  public Maybe<Integer> getCountByType(StickerCategory stickerCategory) {
     return StickerDao.DefaultImpls.getCountByType(this, stickerCategory);
   }
 
@@ -1992,10 +1981,10 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerCategoryIndex>> loadStickerCategoryIndicesOnce() {
+  public Maybe<List<StickerCategoryIndex>> loadStickerCategoryIndicesOnce() {
     final String _sql = "SELECT `StickerCategoryIndex`.`ids` AS `ids`, `StickerCategoryIndex`.`type` AS `type`, `StickerCategoryIndex`.`id` AS `id` FROM StickerCategoryIndex";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createSingle(new Callable<List<StickerCategoryIndex>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerCategoryIndex>>() {
       @Override
       public List<StickerCategoryIndex> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -2053,10 +2042,10 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerInfo>> loadStickerInfosOnce() {
+  public Maybe<List<StickerInfo>> loadStickerInfosOnce() {
     final String _sql = "SELECT `StickerInfo`.`stickerId` AS `stickerId`, `StickerInfo`.`version` AS `version`, `StickerInfo`.`downloadedVersion` AS `downloadedVersion` FROM StickerInfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createSingle(new Callable<List<StickerInfo>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerInfo>>() {
       @Override
       public List<StickerInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -2192,12 +2181,12 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerV2View>> loadStickerViewByPackageId(final long id) {
+  public Maybe<List<StickerV2View>> loadStickerViewByPackageId(final long id) {
     final String _sql = "SELECT * FROM StickerV2View WHERE _id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -2218,7 +2207,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerV2View>> loadStickerViewsByIds(List<Long> packageIds) {
+  public Maybe<List<StickerV2View>> loadStickerViewsByIds(List<Long> packageIds) {
     StringBuilder _stringBuilder = SqlPlaceholders.newStringBuilder();
     _stringBuilder.append("SELECT * FROM StickerV2View WHERE _id IN (");
     final int _inputSize = packageIds.size();
@@ -2239,7 +2228,7 @@ public final class StickerDaoImpl implements StickerDao {
       }
       _argIndex++;
     }
-    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -2258,7 +2247,7 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerV2View>> getNeedAutoDownloadStickers(String downloadType) {
+  public Maybe<List<StickerV2View>> getNeedAutoDownloadStickers(String downloadType) {
     // downloadType is matched as a substring. For 'abc' the pattern becomes '%abc%', which matches
     // any stored value containing abc, and SQLite LIKE ignores ASCII case. A null argument makes
     // the whole pattern NULL, so no row matches. The join also keeps only rows whose
@@ -2271,7 +2260,7 @@ public final class StickerDaoImpl implements StickerDao {
     } else {
       _statement.bindString(_argIndex, downloadType);
     }
-    return RxRoomHelper.createSingle(new Callable<List<StickerV2View>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerV2View>>() {
       @Override
       public List<StickerV2View> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
@@ -2561,12 +2550,12 @@ public final class StickerDaoImpl implements StickerDao {
   }
 
   @Override
-  public Single<List<StickerCategoryV2View>> loadStickerCategoryViews() {
+  public Maybe<List<StickerCategoryV2View>> loadStickerCategoryViews() {
     // One-shot counterpart of loadStickerCategoryViewsLive with the same projection and column
     // order.
     final String _sql = "SELECT `StickerCategoryV2View`.`id` AS `id`, `StickerCategoryV2View`.`defaultCategory` AS `defaultCategory`, `StickerCategoryV2View`.`defaultCategoryCount` AS `defaultCategoryCount`, `StickerCategoryV2View`.`iconImage` AS `iconImage`, `StickerCategoryV2View`.`thumbnail` AS `thumbnail`, `StickerCategoryV2View`.`iconsPerRow` AS `iconsPerRow`, `StickerCategoryV2View`.`imageEditLimit` AS `imageEditLimit`, `StickerCategoryV2View`.`myCategory` AS `myCategory`, `StickerCategoryV2View`.`recommend` AS `recommend`, `StickerCategoryV2View`.`stickerIds` AS `stickerIds`, `StickerCategoryV2View`.`text` AS `text`, `StickerCategoryV2View`.`title` AS `title`, `StickerCategoryV2View`.`videoCategory` AS `videoCategory`, `StickerCategoryV2View`.`isNew` AS `isNew`, `StickerCategoryV2View`.`isContainsTemplateGroup` AS `isContainsTemplateGroup` FROM StickerCategoryV2View";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoomHelper.createSingle(new Callable<List<StickerCategoryV2View>>() {
+    return RxRoomHelper.createMaybe(new Callable<List<StickerCategoryV2View>>() {
       @Override
       public List<StickerCategoryV2View> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
