@@ -5,16 +5,19 @@ import com.quavetia.stuckyi.StuckyiApplication
 import com.quavetia.stuckyi.analytics.artis.ArtisExecutorContainer
 import com.tendcloud.tenddata.TalkingDataSDK
 import kotlin.reflect.cast
+import javax.inject.Inject
 
 /**
  * Sends each event to both Artis and TalkingData; events logged before init() are dropped.
  */
-class AnalyticsDispatcher : EventTracker {
+class AnalyticsDispatcher @Inject constructor() : EventTracker {
     private val properties = PropertyLoader("china.properties")
     private var initialized = false
 
+    @Inject
     lateinit var artisExecutorContainer: ArtisExecutorContainer
 
+    @Inject
     lateinit var talkingDataExecutorContainer: PageEventHandlers
 
     private fun dispatchArtis(eventType: EventTracker.EventType, param: AnalyticsParam) {

@@ -32,32 +32,43 @@ import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.io.IOException
 import java.net.UnknownHostException
+import javax.inject.Inject
 
 /**
  * Music (sound) and sound effect (sfx) data: the two overviews fetched from the API and kept in
  * the sound DAOs, the downloaded files, the download records and histories, and the accounts and
  * licences of the Epidemic music channels.
  */
-class AudioRepository {
+class AudioRepository @Inject constructor() {
 
+    @Inject
     lateinit var commonPrefs: CommonPrefs
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var audioDownloader: AudioDownloader
 
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var soundSfxDao: SoundSfxDao
 
+    @Inject
     lateinit var soundInfoDao: SoundInfoDao
 
+    @Inject
     lateinit var analyticsDispatcher: AnalyticsDispatcher
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var apiProvider: ApiProvider
 
+    @Inject
     lateinit var epidemicAccountPrefs: EpidemicAccountPreferences
 
     private lateinit var epidemicApi: EpidemicApi
@@ -73,6 +84,7 @@ class AudioRepository {
     val sfxLoadingState: Observable<Boolean> get() = _sfxLoadingState
 
     /** Runs after the fields are injected. */
+    @Inject
     fun init() {
         epidemicApi = apiProvider.createApi(EpidemicApi::class.java)
     }

@@ -16,7 +16,7 @@ import com.quavetia.stuckyi.data.local.CoverTemplateDao
 import com.quavetia.stuckyi.data.local.DebugSettings
 import com.quavetia.stuckyi.data.local.OverviewEtagKey
 import com.quavetia.stuckyi.data.local.model.CoverTemplateInfo
-import com.quavetia.stuckyi.data.local.model.TemplateDownloadPhase
+import com.quavetia.stuckyi.data.local.model.DownloadPhase
 import com.quavetia.stuckyi.data.template.converter.model.CoverMeta
 import com.quavetia.stuckyi.network.BaseResult
 import com.quavetia.stuckyi.network.EtagExtractor
@@ -103,7 +103,7 @@ class CoverTemplateRepository @Inject constructor() {
 
     private fun saveSharePreviewPrefix(nc: Response<BaseResult<CoverTemplateOverview>>) {
         nc.body()?.result?.sharePreviewPrefix?.let {
-            apiPrefs.sharePreviewPrefix.set(it)
+            apiPrefs.getSharePreviewPrefix().set(it)
         }
     }
 
@@ -149,7 +149,7 @@ class CoverTemplateRepository @Inject constructor() {
 
     private fun saveCoverTemplates(
         templateCategoryList: List<CoverTemplateCategory>,
-        indices: List<TemplateCategoryIndex>,
+        indices: List<CoverTemplateCategoryIndex>,
         templateViewList: List<CoverTemplateView>
     ) {
         coverTemplateDao.replaceAllTemplates(templateCategoryList, indices, templateViewList)
@@ -184,7 +184,7 @@ class CoverTemplateRepository @Inject constructor() {
         return stickerDownloader.prepareCoverMeta.invoke(templateId, groupId, statusDispatch).toMaybe()
     }
 
-    fun upsertCoverTemplateInfo(templateId: Long, versionId: Long, downloadPhase: TemplateDownloadPhase) {
+    fun upsertCoverTemplateInfo(templateId: Long, versionId: Long, downloadPhase: DownloadPhase) {
         Maybe.fromCallable {
             // If the DAO load fails, a new CoverTemplateInfo for this id is updated and inserted
             // instead.
@@ -197,33 +197,33 @@ class CoverTemplateRepository @Inject constructor() {
         }.observeOn(singleThreadScheduler).subscribe()
     }
 
-    fun checkDownloadPhase(id: Long?, receivedTemplateId: Long?): Single<TemplateDownloadPhase> {
+    fun checkDownloadPhase(id: Long?, receivedTemplateId: Long?): Single<DownloadPhase> {
         if (id == null) {
             // A null id is INVALID without touching the DAO or disk.
-            return Single.just(TemplateDownloadPhase.INVALID)
+            return Single.just(DownloadPhase.INVALID)
         }
         return getCoverTemplateInfo(id).onErrorResumeNext { Single.just(CoverTemplateInfo(id)) }.map {
             val result = it.downloadPhase(receivedTemplateId)
             // A record whose coverTemplateId is -1, or whose phase is INVALID, is INVALID without
             // a disk check.
-            if (it.coverTemplateId != -1L && it.downloadPhase(receivedTemplateId) != TemplateDownloadPhase.INVALID) {
+            if (it.coverTemplateId != -1L && it.downloadPhase(receivedTemplateId) != DownloadPhase.INVALID) {
                 // 기본 템플릿 데이터 파일이 존재하는지 확인한다.
                 val templatePath = StoragePaths.getTemplateDataPath() + id
                 // listFiles() returns null when the path is not a readable directory.
-                val fileDataArray = File(templatePath).listFiles() ?: return@map TemplateDownloadPhase.INVALID
+                val fileDataArray = File(templatePath).listFiles() ?: return@map DownloadPhase.INVALID
 
                 if (fileDataArray.isEmpty()) {
-                    TemplateDownloadPhase.INVALID
+                    DownloadPhase.INVALID
                 } else if (!fileDataArray.contains(File("$templatePath/template_info.json")) ||
                     !fileDataArray.contains(File("$templatePath/template_data.json"))
                 ) {
-                    TemplateDownloadPhase.INVALID
+                    DownloadPhase.INVALID
                 } else {
                     // Only when both JSON files are present is the stored phase returned.
                     result
                 }
             } else {
-                TemplateDownloadPhase.INVALID
+                DownloadPhase.INVALID
             }
         }
     }
@@ -258,7 +258,7 @@ class CoverTemplateRepository @Inject constructor() {
         onComplete: (Unit) -> Unit,
         onProgress: (Long) -> Unit,
         onError: (Throwable) -> Unit,
-        onProgress2: (Long, TemplateDownloadPhase) -> Unit
+        onProgress2: (Long, DownloadPhase) -> Unit
     ): Maybe<Triple<Long, Long, Boolean>> {
         // checkDownloadPhase and upsertCoverTemplateInfo are passed to the downloader, which reads
         // and records per-template phases through them.

@@ -23,24 +23,31 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
 
 /**
  * Special filters: the filter overview fetched from the API and kept in the filter DAO, the
  * downloaded filter files, the filters' download records (kept as sticker infos, by filter id)
  * and the recently used filters.
  */
-class FilterRepository {
+class FilterRepository @Inject constructor() {
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var commonPrefs: CommonPrefs
 
+    @Inject
     lateinit var specialFilterDao: SpecialFilterDao
 
+    @Inject
     lateinit var stickerDao: StickerDao
 
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var userAgentBuilder: UserAgentBuilder
 
     /** One filter shown in one category of the filter list. */
@@ -57,6 +64,7 @@ class FilterRepository {
     private val downloadStatuses = ConcurrentHashMap<Long, DownloadStatus>()
 
     /** Runs after the fields are injected; the DAOs and the API need no further set-up. */
+    @Inject
     fun init() {
     }
 

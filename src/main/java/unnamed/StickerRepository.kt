@@ -26,30 +26,40 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
 
 /**
  * Stickers of every kind (sticker, text, text preset, effect, motion, transition): the overview
  * of each kind fetched from the API and kept in the sticker DAO, the downloaded sticker files,
  * their download records and the CDN addresses of their images.
  */
-class StickerRepository {
+class StickerRepository @Inject constructor() {
 
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var userAgentBuilder: UserAgentBuilder
 
+    @Inject
     lateinit var commonPreferences: CommonPrefs
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var stickerDao: StickerDao
 
+    @Inject
     lateinit var favoriteDao: FavoriteDao
 
+    @Inject
     lateinit var itemFavoriteDao: ItemFavoriteDao
 
+    @Inject
     lateinit var debugSettings: DebugSettings
 
+    @Inject
     lateinit var fileDownloader: FileDownloader
 
     /** False while the sticker overviews load; true once they have ended, whatever the result. */
@@ -74,6 +84,7 @@ class StickerRepository {
     private val stickerCdnPrefix: String get() = apiPrefs.stickerCdnPrefix().get()
 
     /** Runs after the fields are injected; the DAOs and the API need no further set-up. */
+    @Inject
     fun init() {
     }
 

@@ -36,12 +36,13 @@ import com.quavetia.stuckyi.data.local.model.storeInfo.StoreStickerLinkInfo
 import com.quavetia.stuckyi.data.local.model.storeInfo.StoreTextLinkInfo
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import com.quavetia.stuckyi.presentation.store.itemlist.EditFavoriteCategoryType
+import javax.inject.Inject
 
 /**
  * All five lateinit properties must be assigned before use. newFavoriteCounter is assigned through
  * initNewFavoriteCounter.
  */
-class StoreFavoriteManager {
+class StoreFavoriteManager @Inject constructor() {
     lateinit var storeDao: StoreLinkDao
     lateinit var favoriteDao: FavoriteDao
     lateinit var itemFavoriteDao: ItemFavoriteDao

@@ -28,13 +28,14 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.net.UnknownHostException
 import java.util.Locale
+import javax.inject.Inject
 
 /**
  * The content store: the store overview (groups and package views) fetched from the API, kept in
  * the store DAO, and offered as package and group view items whose items come from the sticker,
  * filter, audio and bridge repositories.
  */
-class StoreRepository(
+class StoreRepository @Inject constructor(
     private val stickerRepository: StickerRepository,
     private val filterRepository: FilterRepository,
     private val audioRepository: AudioRepository,
@@ -42,14 +43,19 @@ class StoreRepository(
     private val storeFavoriteManager: StoreFavoriteManager
 ) {
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var dataStore: DebugSettings
 
+    @Inject
     lateinit var storeDao: StoreLinkDao
 
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     private val _overview = BehaviorSubject.createDefault(LocalStoreGroupOverview.EMPTY)
@@ -81,6 +87,7 @@ class StoreRepository(
      * Rebuilds the package and group view items each time the stored package views or the
      * store groups change.
      */
+    @Inject
     fun subscribeToStoreStreams() {
         storeDao.getPackageViews()
             .subscribeOn(Schedulers.io())

@@ -36,8 +36,9 @@ import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.Flow
+import javax.inject.Inject
 
-class TemplateRepository(context: Context) {
+class TemplateRepository @Inject constructor(context: Context) {
     companion object {
         // Single-threaded scheduler so that overview writes are applied in order
         private val ioScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
@@ -51,12 +52,18 @@ class TemplateRepository(context: Context) {
      * All lateinit fields must be assigned before any member that reads them is used; reading one
      * earlier throws UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var commonPrefs: CommonPrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var stuckyiApi: StuckyiApi
+    @Inject
     lateinit var templateDao: TemplateDao
     lateinit var debugSettings: DebugSettings
+    @Inject
     lateinit var templatePrefs: TemplatePreferences
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     private val refreshFlow: PublishSubject<Unit> = PublishSubject.create()

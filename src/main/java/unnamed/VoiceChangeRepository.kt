@@ -21,9 +21,11 @@ import com.quavetia.stuckyi.network.EtagExtractor
 import java.io.File
 import java.net.UnknownHostException
 import kotlinx.coroutines.flow.Flow
+import javax.inject.Inject
 
-class VoiceChangeRepository {
+class VoiceChangeRepository @Inject constructor() {
 
+    @Inject
     lateinit var voiceChangeApi: VoiceChangeApi
 
     lateinit var apiPrefs: ApiPrefs

@@ -7,8 +7,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
+import javax.inject.Inject
 
-class ApiClientProvider {
+class ApiClientProvider @Inject constructor() {
     private var primaryRetrofit: Retrofit? = null
     private var secondaryRetrofit: Retrofit? = null
 

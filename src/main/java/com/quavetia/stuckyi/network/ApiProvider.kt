@@ -7,6 +7,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.UserAgentBuilder
+import javax.inject.Inject
 
 /**
  * Builds the Retrofit services of the app's APIs (ApiModule, TemplateRepository2,
@@ -14,7 +15,7 @@ import unnamed.UserAgentBuilder
  * their full URL in each call and get longer timeouts. Dagger sets userAgentBuilder and then
  * calls initialize() (NetworkClientProvider).
  */
-class ApiProvider {
+class ApiProvider @Inject constructor() {
     @JvmField
     var userAgentBuilder: UserAgentBuilder? = null
 

@@ -17,12 +17,13 @@ import unnamed.ErrorLog
 import unnamed.MediaPlaybackListener
 import unnamed.MediaTimelineManager
 import unnamed.TrimManager
+import javax.inject.Inject
 
 /**
  * Records editor events into numbered undo states. Each state keeps one item per id, and older
  * values are looked up through the per-type record indexes and the root snapshot.
  */
-class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener {
+class EventStackMediator @Inject constructor(lifecycleOwner: LifecycleOwner): MediaPlaybackListener {
 
     private var rootFrame: EventStack? = null
     private var currentId: Long? = null
@@ -35,6 +36,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
     private var maxStackCount = 100
     private var maxItemCount = 5000
     private var stopped = false
+    @Inject
     lateinit var dataStore: DebugSettings
     private var stackHandler: ((EventStack, Boolean, Boolean, onFinish: () -> Unit) -> Unit)? = null
     private var onRestore: ((EventStack, onFinish: () -> Unit) -> Unit)? = null
@@ -76,6 +78,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         })
     }
 
+    @Inject
     fun reset() {
     }
 

@@ -10,8 +10,9 @@ import okhttp3.OkHttpClient
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
+import javax.inject.Inject
 
-internal class EventReporter {
+internal class EventReporter @Inject constructor() {
     private var client = OkHttpClient()
     private val retryCount = 3
     private fun androidId(ctx: Context): String {

@@ -10,8 +10,9 @@ import retrofit2.Response
 import retrofit2.Call
 import retrofit2.Callback
 import unnamed.DeviceUtils
+import javax.inject.Inject
 
-class LogServiceHolder {
+class LogServiceHolder @Inject constructor() {
     lateinit var baiduMusicLogApi: BaiduMusicLogApi
     private val logs: ArrayList<MusicLog> = ArrayList()
     private var currentLog: MusicLog? = null

@@ -2,11 +2,12 @@ package com.quavetia.stuckyi.statistics
 
 import com.quavetia.stuckyi.data.api.model.BaiduMusicId
 import com.quavetia.stuckyi.data.api.model.CommonSoundData
+import javax.inject.Inject
 
 /**
  * Fans each event out to both loggers; both must be assigned before any call.
  */
-class StatisticsHub {
+class StatisticsHub @Inject constructor() {
     lateinit var baiduMusicLogger: LogServiceHolder
     lateinit var artisMusicLogger: StatisticsTracker
 

@@ -8,11 +8,12 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.DeviceUtils
+import javax.inject.Inject
 
 /**
  * Collects play logs in memory and sends them as one MUSIC_USAGE event on flush.
  */
-class StatisticsTracker {
+class StatisticsTracker @Inject constructor() {
     lateinit var analyticsExecutor: AnalyticsDispatcher
     private val logs: ArrayList<ArtisMusicLog> = ArrayList()
     private var currentSoundLog: ArtisMusicLog? = null

@@ -16,14 +16,16 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
 
 /**
  * Downloads sound and project files under the app's music and TTS storage paths. fileDownloadApi
  * must be set before any download.
  */
-class AudioDownloader {
+class AudioDownloader @Inject constructor() {
     private val soundsDir: String = StoragePaths.musicPath
     private val projectsDir: String = StoragePaths.ttsPath
+    @Inject
     lateinit var fileDownloadApi: FileDownloadApi
     private val tempPrefix = "temp_"
     private val appliedPath = ExternalStorageDirs.getFilesDir().absolutePath + "/applied"

@@ -52,21 +52,31 @@ import unnamed.TemplateMetaLoader
 import unnamed.TemplateRepository
 import unnamed.UserAgentBuilder
 import unnamed.VideoTranscoder
+import javax.inject.Inject
 
 /**
  * 콘텐츠 다운로드와 관련한 로직들이 위치하는 곳입니다.
  */
-class ContentDownloader {
+class ContentDownloader @Inject constructor() {
+    @Inject
     lateinit var stickerRepository: StickerRepository
+    @Inject
     lateinit var filterRepository: FilterRepository
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var expressionRepository: ExpressionPackManager
+    @Inject
     lateinit var bridgeRepository: BridgeRepository
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
     lateinit var preferences: CommonPrefs
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var fileProvider: FileCachePaths
+    @Inject
     lateinit var libRepository: SenseTimeLibManager
+    @Inject
     lateinit var zipDownloader: FileDownloader
 
     var specialFilterAutoDisposable: Disposable? = null

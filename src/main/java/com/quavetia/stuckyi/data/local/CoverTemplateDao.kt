@@ -10,7 +10,7 @@ import com.quavetia.stuckyi.data.api.model.template.CoverTemplateCategory
 import com.quavetia.stuckyi.data.api.model.template.CoverTemplateView
 import com.quavetia.stuckyi.data.local.model.CoverTemplateInfo
 import io.reactivex.Flowable
-import io.reactivex.Maybe
+import io.reactivex.Single
 
 @Dao
 interface CoverTemplateDao {
@@ -38,10 +38,10 @@ interface CoverTemplateDao {
     fun loadCategoryIndices() : Flowable<List<CoverTemplateCategoryIndex>>
 
     /**
-     * Completes empty when no row has this id.
+     * Fails with EmptyResultException when no row has this id.
      */
     @Query("SELECT * FROM CoverTemplateInfo WHERE id = :id")
-    fun loadCoverTemplateInfo(id: Long) : Maybe<CoverTemplateInfo>
+    fun loadCoverTemplateInfo(id: Long) : Single<CoverTemplateInfo>
 
     @Query("DELETE FROM CoverTemplateCategory")
     fun deleteAllTemplateCategories()

@@ -5,8 +5,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quavetia.stuckyi.data.api.model.epidemic.EpidemicChannel
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class EpidemicAccountPreferences(context: Context) : RxPreferenceStore(context, "epidemic_account_prefs", Context.MODE_PRIVATE) {
+class EpidemicAccountPreferences @Inject constructor(context: Context) : RxPreferenceStore(context, "epidemic_account_prefs", Context.MODE_PRIVATE) {
 
     /**
      * Each platform keeps its own JSON set under its prefKey.

@@ -2,8 +2,9 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.quavetia.plugin.media.config.Resolution
+import javax.inject.Inject
 
-class ExportPreferences(context: Context) : RxPreferenceStore(context, "export", Context.MODE_PRIVATE) {
+class ExportPreferences @Inject constructor(context: Context) : RxPreferenceStore(context, "export", Context.MODE_PRIVATE) {
 
     fun getExportScaleFactor(resolution: Int): Float {
         // A resolution of 720 reads and writes the key "p720".

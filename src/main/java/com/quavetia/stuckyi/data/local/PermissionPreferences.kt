@@ -2,8 +2,9 @@ package com.quavetia.stuckyi.data.local
 
 import android.content.Context
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class PermissionPreferences(context: Context) : RxPreferenceStore(context, "permissionPrefs", Context.MODE_PRIVATE) {
+class PermissionPreferences @Inject constructor(context: Context) : RxPreferenceStore(context, "permissionPrefs", Context.MODE_PRIVATE) {
     /**
      * This is false until a denial has been stored under "deniedStoragePermission".
      */

@@ -4,8 +4,9 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class TemplatePreferences(context: Context) : RxPreferenceStore(context, "template_prefs", Context.MODE_PRIVATE) {
+class TemplatePreferences @Inject constructor(context: Context) : RxPreferenceStore(context, "template_prefs", Context.MODE_PRIVATE) {
 
     private fun getNewLikeTemplateListPref(): Preference<String> = rxPreferences.getString("newLikeTemplateList", "")
 

@@ -5,8 +5,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import com.f2prateek.rx.preferences2.Preference
+import javax.inject.Inject
 
-class TooltipPreferences(context: Context) : RxPreferenceStore(context, "tooltip_prefs", Context.MODE_PRIVATE) {
+class TooltipPreferences @Inject constructor(context: Context) : RxPreferenceStore(context, "tooltip_prefs", Context.MODE_PRIVATE) {
 
     companion object {
         /**
