@@ -11,7 +11,7 @@ import io.reactivex.subjects.PublishSubject
 import android.app.Activity
 import android.content.Context
 import com.linecorp.b612.android.utils.DeviceInfo
-import com.quavetia.plugin.media.common.MediaPaths
+import com.quavetia.plugin.media.common.StoragePaths as MediaPaths
 import com.quavetia.stuckyi.data.api.StuckyiApi
 import com.quavetia.stuckyi.data.api.model.TemplateCategoryIndex
 import com.quavetia.stuckyi.data.api.model.TemplateTag
@@ -272,7 +272,7 @@ class TemplateRepository @Inject constructor(context: Context) {
                 // phase stands only if both files are on disk.
                 if (template.templateId != -1L && template.downloadPhase(version) != DownloadPhase.INVALID) {
                     // The id is appended to the root path as is, e.g. root + 42.
-                    val path = StoragePaths.getTemplatePath() + id
+                    val path = StoragePaths.templatePath + id
                     // listFiles returns null when the path is not a readable directory, and that
                     // case counts as INVALID.
                     val files = File(path).listFiles() ?: return@q DownloadPhase.INVALID
