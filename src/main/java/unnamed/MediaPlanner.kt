@@ -18,7 +18,7 @@ interface MediaPlanner {
         val surfaceSize: SizeCompat,
         val internalFileProvider: FileCachePaths,
         val trackToMediaPlayInfo: ((Int, TrackPosition) -> MediaPlayInfo?)?,
-        val createBackground: (TrackContentsIOS?) -> BackgroundData,
+        val createBackground: (TrackContentsIOS) -> BackgroundData,
         val mediaPlayInfoList: List<MediaPlayInfo>?,
         val directoryPath: String?,
         val getTrackListByPosition: ((TrackPosition) -> List<TemplateTrackModel>)?,

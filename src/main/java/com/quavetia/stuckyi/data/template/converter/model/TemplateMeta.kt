@@ -424,9 +424,9 @@ class TemplateMeta: JsonSerializable, Serializable {
         provider: FileCachePaths
     ) {
         // An option that CaptureData.Type does not accept falls back to the Normal flag.
-        val originCaptureTrackOption = if (!CaptureData.Type.isValidFlag(captureData.option)) CaptureData.Type.Normal.flag else captureData.option
+        val originCaptureTrackOption = if (!CaptureData.Type.isSupported(captureData.option)) CaptureData.Type.Normal.flag else captureData.option
         //  캡쳐용 Dummy명
-        val captureSrcFilePath = CaptureData.createCaptureImageName(
+        val captureSrcFilePath = CaptureData.outFilepath(
             originCaptureTrackOption,
             provider,
             captureReferenceTrack.videoResolution.srcFilePath,
@@ -747,7 +747,7 @@ class TemplateMeta: JsonSerializable, Serializable {
         trackPosition: TrackPosition?,
         surfaceSize: SizeCompat,
         resetTrackTrimInfo: Boolean,
-        createBackground: (TrackContentsIOS) -> BackgroundData?,
+        createBackground: (TrackContentsIOS) -> BackgroundData,
         getVoiceChangeAssetVersion: ((Long) -> Int)? = null,
     ): MediaPlayInfo {
         checkBind()
@@ -860,7 +860,7 @@ class TemplateMeta: JsonSerializable, Serializable {
             }
 
             // contentIos 에서 Rotation flip 정보를 받아 설정
-            val (rotation, flip) = trackContentsIOS.rotationAndFlip
+            val (rotation, flip) = TrackContentsIOS.getRotation(trackContentsIOS.rotation)
             this.userRotationF = rotation.toFloat()
             this.flip = flip.toInt()
 
@@ -894,7 +894,7 @@ class TemplateMeta: JsonSerializable, Serializable {
         surfaceSize: SizeCompat,
         internalFileProvider: FileCachePaths,
         baseMediaPlayInfoList: List<MediaPlayInfo>?,
-        createBackground: (TrackContentsIOS) -> BackgroundData?,
+        createBackground: (TrackContentsIOS) -> BackgroundData,
         getVoiceChangeAssetVersion: (Long) -> Int,
     ): List<MediaPlayInfo> {
         // Trim info is not reset here, because trackToMediaPlayInfo is called with false.
@@ -970,7 +970,7 @@ class TemplateMeta: JsonSerializable, Serializable {
             if (File(it.selectedPath ?: "").exists().not()) {
                 it.selectedPath = null
             } else {
-                if (it.selectedPath == StoragePaths.getEmptyPngPath()) it.selectedPath = null
+                if (it.selectedPath == StoragePaths.emptyPngPath) it.selectedPath = null
             }
         }
         // The selectable list is rebuilt every time here, unlike getSelectableViewItemList, which
@@ -1360,7 +1360,7 @@ class TemplateMeta: JsonSerializable, Serializable {
 //        Giphy
         templateMetaIOS!!.giphyContents?.forEach {
             // Giphy ids are deduplicated by their hash, because the set holds only Long values.
-            val id = IdHashViewModel.idHash(it.giphyID)
+            val id = IdHashViewModel.computeId(it.giphyID)
             when {
                 !identifierSet.contains(id) -> {
                     downloadModelList.add(DownloadModel.Giphy(it.giphyID, it.giphyURLString))
