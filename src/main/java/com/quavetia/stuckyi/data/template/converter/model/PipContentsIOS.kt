@@ -92,12 +92,12 @@ data class PipContentsIOS(
     val trackContentsIOS: TrackContentsIOS
         get() {
             if (_trackContentsIOS == null) {
-                // The track gets zero crop, empty transition and background, and isEffectSource
-                // false, whatever this object holds.
+                // The track gets zero crop and an empty transition and background, whatever this
+                // object holds.
                 _trackContentsIOS = TrackContentsIOS(
                     speed = speed,
                     volume = volume,
-                    _transform = DoubleArray(9) { 0.0 }.apply {
+                    rotation = DoubleArray(9) { 0.0 }.apply {
                         this[0] = 1.0f.toDouble()
                         this[4] = 1.0f.toDouble()
                         this[8] = 1.0f.toDouble()
@@ -109,21 +109,24 @@ data class PipContentsIOS(
                     translation = translation,
                     scale = scale,
                     playback = playback,
-                    sourceTimeRange = sourceTimeDuration,
-                    transitionInfo = TrackContentTransitionIOS.EMPTY,
+                    durationTime = sourceTimeDuration,
+                    transition = TrackContentTransitionIOS.EMPTY,
                     filter = filter,
-                    backgroundIOS = BackgroundIOS.EMPTY,
+                    background = BackgroundIOS.EMPTY,
                     cropInfo = DoubleArray(4) { 0.0 },
-                    anchorTrackKey = anchorTrackKey ?: "",
+                    trackKey = anchorTrackKey ?: "",
                     trim = TemplateContentTrimIOS(
-                        modificationTime = 0,
-                        sourceTimeRange = CMTime(0.0, 30.0),
-                        startTime = sourceTimeStart
+                        version = 0,
+                        endOffset = CMTime(0.0, 30.0),
+                        startOffset = sourceTimeStart
                     ),
-                    shareVideoMediaKeyIdentifier = shareMediaKeyIdentifier,
+                    shareMediaKeyIdentifier = shareMediaKeyIdentifier,
+                    captureData = null,
+                    animation = null,
+                    customFilter = null,
                     sourceType = sourceType,
-                    isEffectSource = false,
                     isCutoff = isCutoff,
+                    maskData = null,
                     contentTargetType = contentTargetType,
                 )
             }
