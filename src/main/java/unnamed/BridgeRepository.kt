@@ -50,12 +50,12 @@ class BridgeRepository @Inject constructor() {
     private fun fetchBridgeOverview(): Maybe<BridgeOverview> =
         with(apiPrefs) {
             getEtagObservable(OverviewEtagKey.Bridge)
-                .L("") // no stored ETag yet
-                .m(::requestOverview)
-                .B(Schedulers.io())
-                .i(::saveEtag)
-                .i(::saveCdnPrefix)
-                .n(::toOverviewSingle)
+                .first("") // no stored ETag yet
+                .flatMap(::requestOverview)
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(::saveEtag)
+                .doOnSuccess(::saveCdnPrefix)
+                .flatMapMaybe(::toOverviewSingle)
         }
 
     private fun requestOverview(
@@ -67,7 +67,7 @@ class BridgeRepository @Inject constructor() {
     }
 
     private fun saveCdnPrefix(nc: Response<BaseResult<BridgeOverview>>) {
-        nc.a()
+        nc.body()
             ?.result
             ?.cdnPrefix
             ?.let(apiPrefs.bridgeCdnPrefix()::set)
@@ -76,7 +76,7 @@ class BridgeRepository @Inject constructor() {
     private fun toOverviewSingle(nc: Response<BaseResult<BridgeOverview>>): Maybe<BridgeOverview> {
         // A response with no result body becomes NotModifiedException, so the update steps are
         // skipped and handleLoadError treats it as success.
-        return nc.a()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())
+        return nc.body()?.result?.let { Maybe.just(it) } ?: Maybe.error(NotModifiedException())
     }
 
     /**

@@ -134,8 +134,8 @@ class StoreFavoriteManager @Inject constructor() {
                     .map { pair ->
                         val soundResults = pair.first()
                         val sfxResults = pair.second
-                        val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, soundResults.map { result -> result.storeId }).e(emptyList())
-                        val sfxViews = storeRepository.getPackageViews(StoreItemType.SFX, sfxResults.map { result -> result.storeId }).e(emptyList())
+                        val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, soundResults.map { result -> result.storeId }).blockingGet(emptyList())
+                        val sfxViews = storeRepository.getPackageViews(StoreItemType.SFX, sfxResults.map { result -> result.storeId }).blockingGet(emptyList())
                         val pairedViews = mutableListOf<Pair<Long, StoreViewItem.Package>>()
                         pairByStoreId(soundViews, soundResults, pairedViews)
                         pairByStoreId(sfxViews, sfxResults, pairedViews)
@@ -391,13 +391,13 @@ class StoreFavoriteManager @Inject constructor() {
          * one list ordered newest favorite first.
          */
         private fun buildAllFavoriteViews(storeRepository: StoreRepository, bundle: FavoriteResultBundle): List<StoreViewItem.Package> {
-            val effectViews = storeRepository.getPackageViews(StoreItemType.EFFECT, bundle.effectResults.map { result -> result.storeId }).e(emptyList())
-            val stickerViews = storeRepository.getPackageViews(StoreItemType.STICKER, bundle.stickerResults.map { result -> result.storeId }).e(emptyList())
-            val textViews = storeRepository.getPackageViews(StoreItemType.TEXT, bundle.textResults.map { result -> result.storeId }).e(emptyList())
-            val filterViews = storeRepository.getPackageViews(StoreItemType.FILTER, bundle.filterResults.map { result -> result.storeId }).e(emptyList())
-            val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, bundle.soundResults.map { result -> result.storeId }).e(emptyList())
-            val sfxViews = storeRepository.getPackageViews(StoreItemType.SFX, bundle.sfxResults.map { result -> result.storeId }).e(emptyList())
-            val bridgeViews = storeRepository.getPackageViews(StoreItemType.BRIDGE, bundle.bridgeResults.map { result -> result.storeId }).e(emptyList())
+            val effectViews = storeRepository.getPackageViews(StoreItemType.EFFECT, bundle.effectResults.map { result -> result.storeId }).blockingGet(emptyList())
+            val stickerViews = storeRepository.getPackageViews(StoreItemType.STICKER, bundle.stickerResults.map { result -> result.storeId }).blockingGet(emptyList())
+            val textViews = storeRepository.getPackageViews(StoreItemType.TEXT, bundle.textResults.map { result -> result.storeId }).blockingGet(emptyList())
+            val filterViews = storeRepository.getPackageViews(StoreItemType.FILTER, bundle.filterResults.map { result -> result.storeId }).blockingGet(emptyList())
+            val soundViews = storeRepository.getPackageViews(StoreItemType.SOUND, bundle.soundResults.map { result -> result.storeId }).blockingGet(emptyList())
+            val sfxViews = storeRepository.getPackageViews(StoreItemType.SFX, bundle.sfxResults.map { result -> result.storeId }).blockingGet(emptyList())
+            val bridgeViews = storeRepository.getPackageViews(StoreItemType.BRIDGE, bundle.bridgeResults.map { result -> result.storeId }).blockingGet(emptyList())
             val pairedViews = mutableListOf<Pair<Long, StoreViewItem.Package>>()
             pairByStoreId(effectViews, bundle.effectResults, pairedViews)
             pairByStoreId(stickerViews, bundle.stickerResults, pairedViews)

@@ -413,9 +413,9 @@ class TemplateRepository @Inject constructor(context: Context) {
                     _shouldShowError.onNext(true)
                 }
                 // Fall back to the categories already stored locally
-                val categoryList = categoriesStream.R(emptyList())
+                val categoryList = categoriesStream.first(emptyList())
                     .onErrorResumeNext { Single.just(emptyList<TemplateCategory>()) }
-                    .d()
+                    .blockingGet()
                 // On any failure the like category is rebuilt from the locally stored categories,
                 // and completion is still signalled so waiters are released.
                 syncCategoryAssignments(categoryList)
@@ -482,7 +482,7 @@ class TemplateRepository @Inject constructor(context: Context) {
         // expiry.
         val oldTemplateViewList = templateDao.observeTemplateViews()
             .onErrorResumeNext { Flowable.just(emptyList<TemplateView>()) }
-            .f()
+            .blockingFirst()
         for (view in templateViewList) {
             val old = oldTemplateViewList.getOrNull(
                 oldTemplateViewList.binarySearch { (it.id - view.id).toInt() }

@@ -454,7 +454,7 @@ class TemplateConverter3(
                 // or when the first sticker lacks giphy data, an id or a url.
                 if (decorationItem.stickerItems.isNullOrEmpty()) return@forEach
                 val stickerId = decorationItem.stickerId
-                val sourceStickerList = stickerRepository.getStickersByCategory(stickerId).d()
+                val sourceStickerList = stickerRepository.getStickersByCategory(stickerId).blockingGet()
                 val sticker = sourceStickerList.firstOrNull() ?: return@forEach
                 val giphyData = sticker.giphyData ?: return@forEach
                 val giphyId = giphyData.giphyId ?: return@forEach
