@@ -8,5 +8,5 @@ import androidx.annotation.Keep
 @Keep
 data class BridgeInfo(
     val bridgeId: Long,
-    val downloadedVersion: Long
+    var downloadedVersion: Long = 0
 )
