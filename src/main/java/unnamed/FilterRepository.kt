@@ -30,7 +30,7 @@ import javax.inject.Inject
  * downloaded filter files, the filters' download records (kept as sticker infos, by filter id)
  * and the recently used filters.
  */
-class FilterRepository @Inject constructor() {
+class FilterRepository @javax.inject.Inject constructor() {
 
     @Inject
     lateinit var apiPrefs: ApiPrefs

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.Flow
 import javax.inject.Inject
 
-class TemplateRepository @Inject constructor(context: Context) {
+class TemplateRepository @javax.inject.Inject constructor(context: Context) {
     companion object {
         // Single-threaded scheduler so that overview writes are applied in order
         private val ioScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
