@@ -148,10 +148,10 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
                 // The confirmation is shown for 1500 ms and only once.
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
-                        showOnce = true,
-                        displayType = ToastDisplay.DisplayType.CENTER,
-                        text = getString(R.string.apply_to_all_toast_desc),
-                        displayMillis = 1500,
+                        show = true,
+                        type = ToastDisplay.DisplayType.CENTER,
+                        desc = getString(R.string.apply_to_all_toast_desc),
+                        displayMills = 1500,
                     )
                 )
             }
@@ -190,9 +190,9 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
         } else {
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
-                    showOnce = true,
-                    displayType = ToastDisplay.DisplayType.TOP,
-                    text = StuckyiApplication.instance.getString(R.string.dose_not_include_audio_desc)
+                    show = true,
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = StuckyiApplication.instance.getString(R.string.dose_not_include_audio_desc)
                 )
             )
 
@@ -270,18 +270,18 @@ class AudioAmplificationFragment : DaggerFragment(), BackPressHandler {
 
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
-                    showOnce = true,
-                    displayType = ToastDisplay.DisplayType.BUBBLE,
-                    text = getString(R.string.apply_to_all_tooltip_desc),
-                    textStart = displayHelper.dpToPx(12f),
+                    show = true,
+                    type = ToastDisplay.DisplayType.BUBBLE,
+                    desc = getString(R.string.apply_to_all_tooltip_desc),
+                    x = displayHelper.dpToPx(12f),
                     y = windowLocation[1],
-                    displayMillis = 1500,
+                    displayMills = 1500,
                     bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                    bottomArrowMarginStart = displayHelper.dpToPx(15f),
-                    dismissAction = dismissAction,
-                    clickAction = dismissAction,
-                    cancelable = true,
-                    blockTouch = false
+                    arrowPadding = displayHelper.dpToPx(15f),
+                    onClickListener = dismissAction,
+                    onDismiss = dismissAction,
+                    clearOnTouchOutside = true,
+                    isFadeOut = false
                 )
             )
         }

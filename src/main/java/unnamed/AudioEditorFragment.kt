@@ -953,13 +953,13 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             fragment.mediaViewModel.toastEvent.onNext(
                 ToastDisplay(
                     true,
-                    position = ToastDisplay.DisplayType.TOP,
-                    title = StuckyiApplication.getContext().getString(R.string.sound_tts_voice_change_done_toast_desc),
-                    duration = 2000L,
-                    backColor = Color.parseColor("#222222"),
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = StuckyiApplication.getContext().getString(R.string.sound_tts_voice_change_done_toast_desc),
+                    displayMills = 2000L,
+                    background = Color.parseColor("#222222"),
                     textColor = Color.parseColor("#ffffff"),
-                    verticalMargin = DensityUtils.toPx(20.0f),
-                    horizontalMargin = DensityUtils.toPx(20.0f)
+                    paddingLeft = DensityUtils.toPx(20.0f),
+                    paddingRight = DensityUtils.toPx(20.0f)
                 )
             )
         }
@@ -1007,7 +1007,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
         // on the child. For example, an item at x 300 with width 120 and 3dp = 9px gives left 291
         // and an arrow at 69 minus half the arrow size.
         val tooltipTextId = R.string.sound_tts_edit_tooltip_desc
-        val tooltipPosition = ToastDisplay.ArrowDirection.LEFT
+        val tooltipPosition = ToastDisplay.BottomArrowPosition.LEFT
         var textView: View? = null
 
         val iterator = commonBinding.menuRecyclerView.children.iterator()
@@ -1040,7 +1040,7 @@ class AudioEditorFragment : BaseFragment<SubmenuSoundBinding>(), FrameListener {
             Long.MAX_VALUE,
             tooltipPosition,
             position.toInt(),
-            onClick = { }
+            onClickListener = { }
         )
         binding.tooltip.setEllipsize(1, TextUtils.TruncateAt.END)
         binding.tooltip.show(tooltipDisplay)

@@ -259,10 +259,10 @@ class AudioListFragment : DaggerFragment() {
             if (viewModel.isSfxNoticeShown()) {
                 mediaViewModel.toastSubject.d(
                     ToastDisplay(
-                        Shown = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.TOP,
-                        toast = getString(R.string.project_favorite_on_toast_desc),
-                        duration = 2000L,
+                        desc = getString(R.string.project_favorite_on_toast_desc),
+                        displayMills = 2000L,
                         background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
@@ -273,10 +273,10 @@ class AudioListFragment : DaggerFragment() {
             if (viewModel.isSoundNoticeShown()) {
                 mediaViewModel.toastSubject.d(
                     ToastDisplay(
-                        Shown = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.TOP,
-                        toast = getString(R.string.project_favorite_off_toast_desc),
-                        duration = 2000L,
+                        desc = getString(R.string.project_favorite_off_toast_desc),
+                        displayMills = 2000L,
                         background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )

@@ -883,18 +883,18 @@ class BackgroundEditorFragment : SubMenuFragment<FragmentSubmenuBackgroundBindin
         val message = getString(R.string.apply_to_all_tooltip_desc)
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                isWaitable = true,
+                show = true,
                 type = ToastDisplay.DisplayType.BUBBLE,
-                text = message,
-                textSize = displayHelper.dpToPx(12f),
-                rootMargin = location[1],
-                lifeTime = 1500L,
-                arrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                arrowOffset = displayHelper.dpToPx(15f),
-                onClick = applyAllAction,
+                desc = message,
+                x = displayHelper.dpToPx(12f),
+                y = location[1],
+                displayMills = 1500L,
+                bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                arrowPadding = displayHelper.dpToPx(15f),
+                onClickListener = applyAllAction,
                 onDismiss = applyAllAction,
-                enableTouchOutside = true,
-                consumeTouch = false
+                clearOnTouchOutside = true,
+                isFadeOut = false
             )
         )
     }

@@ -995,11 +995,11 @@ class DecorationItemListFragment : DaggerFragment() {
                 viewModel.toastProvider
                     .d(
                         ToastDisplay(
-                            isShow = true,
-                            displayType = ToastDisplay.DisplayType.TOP,
-                            text = getString(R.string.project_favorite_on_toast_desc),
-                            delaySeconds = 2000L,
-                            bgColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                            show = true,
+                            type = ToastDisplay.DisplayType.TOP,
+                            desc = getString(R.string.project_favorite_on_toast_desc),
+                            displayMills = 2000L,
+                            background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                             textColor = -1
                         )
                     )
@@ -1010,11 +1010,11 @@ class DecorationItemListFragment : DaggerFragment() {
                 viewModel.toastProvider
                     .d(
                         ToastDisplay(
-                            isShow = true,
-                            displayType = ToastDisplay.DisplayType.TOP,
-                            text = getString(R.string.project_favorite_off_toast_desc),
-                            delaySeconds = 2000L,
-                            bgColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                            show = true,
+                            type = ToastDisplay.DisplayType.TOP,
+                            desc = getString(R.string.project_favorite_off_toast_desc),
+                            displayMills = 2000L,
+                            background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                             textColor = -1
                         )
                     )

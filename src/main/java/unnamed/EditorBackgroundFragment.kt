@@ -519,9 +519,9 @@ class EditorBackgroundFragment : DaggerFragment(),
             mediaViewModel.toastEvent().d(
                 ToastDisplay(
                     true,
-                    ToastDisplay.Position.CENTER,
+                    ToastDisplay.DisplayType.CENTER,
                     getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500L
+                    displayMills = 1500L
                 )
             )
         }

@@ -516,7 +516,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (showDisableToast) {
             mediaViewModel.showMessage(StuckyiApplication.instance().getString(R.string.effect_seg_error_desc))
         } else {
-            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.Position.TOP))
+            mediaViewModel.toastEvents().post(ToastDisplay(false, ToastDisplay.DisplayType.TOP))
         }
     }
 
@@ -904,8 +904,8 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         if (sticker.customizedTooltips != null) {
             editorViewModel.toastEvent.accept(
                 ToastDisplay(
-                    type = ToastDisplay.Type.CENTER_TEXT_ONLY,
-                    message = sticker.tooltipString,
+                    type = ToastDisplay.DisplayType.CENTER_TEXT_ONLY,
+                    desc = sticker.tooltipString,
                 )
             )
         }
@@ -974,10 +974,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 editorViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
-                        ToastDisplay.Type.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_on_toast_desc),
-                        displayTime = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
                 )
@@ -989,10 +989,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 editorViewModel.toastEvent.accept(
                     ToastDisplay(
                         true,
-                        ToastDisplay.Type.TOP,
+                        ToastDisplay.DisplayType.TOP,
                         getString(R.string.project_favorite_off_toast_desc),
-                        displayTime = 2000L,
-                        backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                        displayMills = 2000L,
+                        background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                         textColor = -1,
                     )
                 )
@@ -2373,10 +2373,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // The toast is centered and shown for 1500 ms.
                 mediaViewModel.toastSubject.publish(
                     ToastDisplay(
-                        isShow = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.CENTER,
-                        message = getString(R.string.effect_mode_fit_btn),
-                        duration = 1500L
+                        desc = getString(R.string.effect_mode_fit_btn),
+                        displayMills = 1500L
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FillLabel)
@@ -2403,10 +2403,10 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 }
                 mediaViewModel.toastSubject.publish(
                     ToastDisplay(
-                        isShow = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.CENTER,
-                        message = getString(R.string.effect_mode_fill_btn),
-                        duration = 1500L
+                        desc = getString(R.string.effect_mode_fill_btn),
+                        displayMills = 1500L
                     )
                 )
                 mediaViewModel.onStackChanged(EditorLabel.EffectLabel.FitLabel)

@@ -289,7 +289,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                                     true,
                                     ToastDisplay.DisplayType.CENTER,
                                     getString(R.string.project_favorite_filter_applytoall_cancel_toast),
-                                    duration = 1500L
+                                    displayMills = 1500L
                                 )
                             )
                     }
@@ -304,7 +304,7 @@ class FavoriteProjectFragment : DaggerFragment(),
                     true,
                     ToastDisplay.DisplayType.CENTER,
                     getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500L
+                    displayMills = 1500L
                 )
             )
     }
@@ -1955,17 +1955,17 @@ class FavoriteProjectFragment : DaggerFragment(),
             editViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
-                    ToastDisplay.Style.BUBBLE,
+                    ToastDisplay.DisplayType.BUBBLE,
                     getString(R.string.apply_to_all_tooltip_desc),
                     displayUtil.dpToPx(12.0f),
                     location[1],
                     1500L,
-                    ToastDisplay.ArrowPosition.LEFT,
+                    ToastDisplay.BottomArrowPosition.LEFT,
                     displayUtil.dpToPx(11.0f),
-                    onClick = unitExpire,
+                    onClickListener = unitExpire,
                     onDismiss = unitExpire,
-                    isBelowAnchor = true,
-                    isCancelable = false
+                    clearOnTouchOutside = true,
+                    isFadeOut = false
                 )
             )
         }
@@ -2932,7 +2932,7 @@ class FavoriteProjectFragment : DaggerFragment(),
             // input is empty.
             if (DecorationConstants.isEmptyText(item?.inputText)) {
                 editViewModel.toastSubject.onNext(
-                    ToastDisplay(true, ToastDisplay.Position.CENTER, getString(R.string.enter_text_toast_desc))
+                    ToastDisplay(true, ToastDisplay.DisplayType.CENTER, getString(R.string.enter_text_toast_desc))
                 )
             }
         }

@@ -10,11 +10,11 @@ import com.quavetia.stuckyi.presentation.toast.ToastDisplay
 internal class FavoriteToastNotifier(private val fragment: FavoriteProjectFragment) : (String) -> Unit {
     override fun invoke(it: String) {
         fragment.editViewModel.toastEvent().emit(ToastDisplay(
-            isShow = true,
-            displayType = ToastDisplay.DisplayType.TOP,
-            text = it,
-            duration = 2000L,
-            backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+            show = true,
+            type = ToastDisplay.DisplayType.TOP,
+            desc = it,
+            displayMills = 2000L,
+            background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
             textColor = Color.WHITE,
         ))
     }

@@ -206,10 +206,10 @@ class FilterEditFragment : BaseFragment() {
 
             mediaViewModel.toastClickEvent.d(
                 ToastDisplay(
-                    isShow = true,
+                    show = true,
                     type = ToastDisplay.DisplayType.CENTER,
-                    message = getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500L
+                    desc = getString(R.string.apply_to_all_toast_desc),
+                    displayMills = 1500L
                 )
             )
             applyAllAdjust()
@@ -308,18 +308,18 @@ class FilterEditFragment : BaseFragment() {
                             location[1] -= displayHelper.dpToPx(3f)
                             mediaViewModel.toastClickEvent.d(
                                 ToastDisplay(
-                                    isShow = true,
+                                    show = true,
                                     type = ToastDisplay.DisplayType.BUBBLE,
-                                    message = getString(R.string.apply_to_all_tooltip_desc),
-                                    horizontalOffsetFromTouch = displayHelper.dpToPx(12f),
-                                    bottomToYFromTop = location[1],
-                                    duration = 1500L,
+                                    desc = getString(R.string.apply_to_all_tooltip_desc),
+                                    x = displayHelper.dpToPx(12f),
+                                    y = location[1],
+                                    displayMills = 1500L,
                                     bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                                    bottomArrowWidth = displayHelper.dpToPx(11f),
-                                    onToastClickForTouchAreaClick = applyAllAction,
-                                    onToastClickForToastAreaClick = applyAllAction,
-                                    canHideByTouchOutside = true,
-                                    canHideByTouchInside = false
+                                    arrowPadding = displayHelper.dpToPx(11f),
+                                    onClickListener = applyAllAction,
+                                    onDismiss = applyAllAction,
+                                    clearOnTouchOutside = true,
+                                    isFadeOut = false
                                 )
                             )
                         }
@@ -380,18 +380,18 @@ class FilterEditFragment : BaseFragment() {
                             location[1] -= displayHelper.dpToPx(3f)
                             mediaViewModel.toastClickEvent.d(
                                 ToastDisplay(
-                                    isShow = true,
+                                    show = true,
                                     type = ToastDisplay.DisplayType.BUBBLE,
-                                    message = getString(R.string.apply_to_all_tooltip_desc),
-                                    horizontalOffsetFromTouch = displayHelper.dpToPx(12f),
-                                    bottomToYFromTop = location[1],
-                                    duration = 1500L,
+                                    desc = getString(R.string.apply_to_all_tooltip_desc),
+                                    x = displayHelper.dpToPx(12f),
+                                    y = location[1],
+                                    displayMills = 1500L,
                                     bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                                    bottomArrowWidth = displayHelper.dpToPx(11f),
-                                    onToastClickForTouchAreaClick = applyAllAction,
-                                    onToastClickForToastAreaClick = applyAllAction,
-                                    canHideByTouchOutside = true,
-                                    canHideByTouchInside = false
+                                    arrowPadding = displayHelper.dpToPx(11f),
+                                    onClickListener = applyAllAction,
+                                    onDismiss = applyAllAction,
+                                    clearOnTouchOutside = true,
+                                    isFadeOut = false
                                 )
                             )
                         }

@@ -332,17 +332,17 @@ class MediaLoaderFragment :
             ToastDisplay(
                 show = true,
                 type = DisplayType.BUBBLE,
-                text = stuckyiString,
-                width = descSize,
-                height = displayHelper.dpToPx(83f),
-                duration = 1500,
-                arrowPosition = arrowPosition,
-                startMargin = startMargin,
-                buttonListener = guideDismissAction,
-                onDismissListener = guideDismissAction,
+                desc = stuckyiString,
+                x = descSize,
+                y = displayHelper.dpToPx(83f),
+                displayMills = 1500,
+                bottomArrowPosition = arrowPosition,
+                arrowPadding = startMargin,
+                onClickListener = guideDismissAction,
+                onDismiss = guideDismissAction,
                 arrowDirection = ArrowDirection.UP,
-                dismissOnClickOutside = true,
-                centerText = false
+                clearOnTouchOutside = true,
+                isFadeOut = false
             )
         )
     }

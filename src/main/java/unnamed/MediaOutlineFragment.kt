@@ -381,8 +381,8 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.CENTER,
-                    text = getString(R.string.apply_to_all_toast_desc),
-                    autoHideDelay = 1500L,
+                    desc = getString(R.string.apply_to_all_toast_desc),
+                    displayMills = 1500L,
                 ),
             )
         }
@@ -520,16 +520,16 @@ class MediaOutlineFragment : DaggerFragment(), BackPressHandler {
                 ToastDisplay(
                     show = true,
                     type = ToastDisplay.DisplayType.BUBBLE,
-                    text = getString(R.string.apply_to_all_tooltip_desc),
-                    arrowPadding = displayHelper.dpToPx(12f),
-                    yOffset = location[1],
-                    autoHideDelay = 1500L,
-                    arrowSide = ToastDisplay.BottomArrowPosition.LEFT,
-                    arrowOffset = displayHelper.dpToPx(15f),
-                    onTooltipClicked = onGuideDismiss,
+                    desc = getString(R.string.apply_to_all_tooltip_desc),
+                    x = displayHelper.dpToPx(12f),
+                    y = location[1],
+                    displayMills = 1500L,
+                    bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                    arrowPadding = displayHelper.dpToPx(15f),
+                    onClickListener = onGuideDismiss,
                     onDismiss = onGuideDismiss,
-                    isRequiredTouchEventDismiss = true,
-                    isTouchThrough = false,
+                    clearOnTouchOutside = true,
+                    isFadeOut = false,
                 ),
             )
         }

@@ -88,17 +88,17 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 true,
-                                ToastDisplay.Type.BUBBLE,
-                                message = getString(R.string.apply_to_all_tooltip_desc),
-                                centerX = displayHelper.dpToPx(12.toFloat()),
-                                centerY = intArray[1],
-                                duration = 1500L,
-                                arrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                                arrowOffset = displayHelper.dpToPx(15.toFloat()),
+                                ToastDisplay.DisplayType.BUBBLE,
+                                desc = getString(R.string.apply_to_all_tooltip_desc),
+                                x = displayHelper.dpToPx(12.toFloat()),
+                                y = intArray[1],
+                                displayMills = 1500L,
+                                bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                                arrowPadding = displayHelper.dpToPx(15.toFloat()),
+                                onClickListener = onDismiss,
                                 onDismiss = onDismiss,
-                                onHide = onDismiss,
-                                autoHide = true,
-                                blockTouch = false
+                                clearOnTouchOutside = true,
+                                isFadeOut = false
                             )
                         )
                     }
@@ -168,9 +168,9 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                     .onNext(
                         ToastDisplay(
                             true,
-                            ToastDisplay.Type.CENTER,
-                            message = getString(R.string.apply_to_all_toast_desc),
-                            duration = 1500L
+                            ToastDisplay.DisplayType.CENTER,
+                            desc = getString(R.string.apply_to_all_toast_desc),
+                            displayMills = 1500L
                         )
                     )
             }
@@ -220,8 +220,8 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
                     true,
-                    ToastDisplay.Type.TOP,
-                    message = StuckyiApplication.instance().getString(R.string.image_flow_control_desc)
+                    ToastDisplay.DisplayType.TOP,
+                    desc = StuckyiApplication.instance().getString(R.string.image_flow_control_desc)
                 )
             )
             return false
@@ -253,7 +253,7 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
         // Shows a notice when the user drags past limitMaxValue.
         speedSeekBar.setOverLimited {
             mediaViewModel.toastSubject.onNext(
-                ToastDisplay(true, ToastDisplay.Type.TOP, message = getString(R.string.speed_timelimit_desc))
+                ToastDisplay(true, ToastDisplay.DisplayType.TOP, desc = getString(R.string.speed_timelimit_desc))
             )
         }
         // Only user changes are applied, and only while a media is selected.
@@ -265,8 +265,8 @@ class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
                                 true,
-                                ToastDisplay.Type.TOP,
-                                message = StuckyiApplication.instance().getString(R.string.image_flow_control_desc)
+                                ToastDisplay.DisplayType.TOP,
+                                desc = StuckyiApplication.instance().getString(R.string.image_flow_control_desc)
                             )
                         )
                         // Puts the bar back to 1.0, because an image cannot take a speed.

@@ -440,7 +440,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                         mediaViewModel.toastSubject().d(
                             ToastDisplay(
                                 true,
-                                ToastDisplay.Position.TOP,
+                                ToastDisplay.DisplayType.TOP,
                                 StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
                             )
                         )
@@ -517,7 +517,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                             e.printStackTrace()
                             reverseTask?.cancel()
                             mediaViewModel.toastSubject().d(
-                                ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
+                                ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                             )
                             mediaViewModel.showLoading(false)
                         } catch (e: Exception) {

@@ -130,18 +130,18 @@ class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
         // 360.
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                isClickable = true,
+                show = true,
                 type = ToastDisplay.DisplayType.BUBBLE,
-                message = StuckyiApplication.instance().getString(R.string.mosaic_edit_keyframe_tooltip_desc),
-                xPosition = -1,
-                yPosition = tmpPoint[1],
-                showTime = 2000L,
+                desc = StuckyiApplication.instance().getString(R.string.mosaic_edit_keyframe_tooltip_desc),
+                x = -1,
+                y = tmpPoint[1],
+                displayMills = 2000L,
                 bottomArrowPosition = toastBottomArrowPosition,
-                bottomArrowXPosition = DisplayUtil.dpToPx(12.0f).toInt(),
-                onClick = {
+                arrowPadding = DisplayUtil.dpToPx(12.0f).toInt(),
+                onClickListener = {
                     editorMosaicViewModel.clearSelectedItem()
                 },
-                bottomArrowXCenterOfPosition = tmpPoint[0] + (childAt.width / 2)
+                centerX = tmpPoint[0] + (childAt.width / 2)
             )
         )
 

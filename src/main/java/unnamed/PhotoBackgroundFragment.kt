@@ -103,18 +103,18 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
                 location[1] -= displayHelper.dpToPx(3f)
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
-                        cancelable = true,
+                        show = true,
                         type = ToastDisplay.DisplayType.BUBBLE,
                         desc = getString(R.string.apply_to_all_tooltip_desc),
-                        xPosition = displayHelper.dpToPx(12f),
-                        yPosition = location[1],
-                        displayTime = 1500L,
+                        x = displayHelper.dpToPx(12f),
+                        y = location[1],
+                        displayMills = 1500L,
                         bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                        bottomArrowXPosition = displayHelper.dpToPx(15f),
-                        onDisplay = stopBridgeAction,
+                        arrowPadding = displayHelper.dpToPx(15f),
+                        onClickListener = stopBridgeAction,
                         onDismiss = stopBridgeAction,
-                        dismissOnTouch = true,
-                        dimBackground = false
+                        clearOnTouchOutside = true,
+                        isFadeOut = false
                     )
                 )
             }
@@ -292,10 +292,10 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
             editorBackgroundViewModel.refreshRequests.onNext(Unit)
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
-                    cancelable = true,
+                    show = true,
                     type = ToastDisplay.DisplayType.CENTER,
                     desc = getString(R.string.apply_to_all_toast_desc),
-                    displayTime = 1500L
+                    displayMills = 1500L
                 )
             )
         }
@@ -475,15 +475,15 @@ class PhotoBackgroundFragment : DaggerFragment(), BackPressHandler {
         val bottomArrowPosition = location[0] + cursorCenterX - tooltipLeftAdjusted
         mediaViewModel.tooltipSubject.onNext(
             ToastDisplay(
-                cancelable = true,
+                show = true,
                 type = ToastDisplay.DisplayType.BUBBLE,
                 desc = text,
-                xPosition = tooltipLeftAdjusted,
-                yPosition = tooltipTop,
-                displayTime = 2000L,
+                x = tooltipLeftAdjusted,
+                y = tooltipTop,
+                displayMills = 2000L,
                 bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                bottomArrowXPosition = bottomArrowPosition,
-                onDisplay = {}
+                arrowPadding = bottomArrowPosition,
+                onClickListener = {}
             )
         )
         colorPickerViewModel.resetColors()

@@ -382,21 +382,21 @@ class ProductTemplateFragment : BindingFragment<TemplateChooserBinding>(Template
 		else if (uiEvent is TemplateListViewModel.UiEvent.LikeListTooltip) {
 			binding.cvLikeTooltip.also {
 				if (uiEvent.isShow) {
-					it.showDisplay(ToastDisplay(isShow = true,
-						displayType = ToastDisplay.DisplayType.TOP,
-						text = StuckyiApplication.instance.getString(R.string.template_like_list_tooltip_desc),
-						textColorInt = Color.parseColor("#000000"),
-						autoRemoveDuration = Long.MAX_VALUE,
+					it.showDisplay(ToastDisplay(show = true,
+						type = ToastDisplay.DisplayType.TOP,
+						desc = StuckyiApplication.instance.getString(R.string.template_like_list_tooltip_desc),
+						textColor = Color.parseColor("#000000"),
+						displayMills = Long.MAX_VALUE,
 						arrowDirection = ToastDisplay.ArrowDirection.UP,
-						arrowPosition = ToastDisplay.BottomArrowPosition.RIGHT,
-						arrowSizePx = DensityUtils.dpToPx(13f),
-						bgColorInt = Color.parseColor("#FFEA25"),
-						paddingStart = DensityUtils.dpToPx(14f),
-						paddingEnd = DensityUtils.dpToPx(14f)))
+						bottomArrowPosition = ToastDisplay.BottomArrowPosition.RIGHT,
+						arrowPadding = DensityUtils.dpToPx(13f),
+						background = Color.parseColor("#FFEA25"),
+						paddingLeft = DensityUtils.dpToPx(14f),
+						paddingRight = DensityUtils.dpToPx(14f)))
 					it.bringToFront()
 				}
 				else {
-					it.showDisplay(ToastDisplay(isShow = false))
+					it.showDisplay(ToastDisplay(show = false))
 				}
 			}
 		}

@@ -767,7 +767,7 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 transformer?.cancel()
-                replaceVideoViewModel.toast.onNext(ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse"))
+                replaceVideoViewModel.toast.onNext(ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse"))
                 return Maybe.just("")
             } catch (e: Exception) {
                 processing = false

@@ -123,8 +123,8 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
                 ToastDisplay(
                     true,
                     type = ToastDisplay.DisplayType.CENTER,
-                    message = getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500
+                    desc = getString(R.string.apply_to_all_toast_desc),
+                    displayMills = 1500
                 )
             )
             mediaViewModel.stopBridge()
@@ -396,16 +396,16 @@ class RotateFragment : DaggerFragment(), BackPressHandler {
                                 ToastDisplay(
                                     true,
                                     type = ToastDisplay.DisplayType.BUBBLE,
-                                    message = getString(R.string.apply_to_all_tooltip_desc),
-                                    horizontalPadding = displayHelper.dpToPx(12f),
-                                    verticalPadding = location[1],
-                                    duration = 1500,
+                                    desc = getString(R.string.apply_to_all_tooltip_desc),
+                                    x = displayHelper.dpToPx(12f),
+                                    y = location[1],
+                                    displayMills = 1500,
                                     bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                                    bottomArrowMargin = displayHelper.dpToPx(15f),
-                                    onClickCallback = onHideCallback,
-                                    onHideCallback = onHideCallback,
-                                    dismissOnTouch = true,
-                                    blockTouch = false
+                                    arrowPadding = displayHelper.dpToPx(15f),
+                                    onClickListener = onHideCallback,
+                                    onDismiss = onHideCallback,
+                                    clearOnTouchOutside = true,
+                                    isFadeOut = false
                                 )
                             )
                         }

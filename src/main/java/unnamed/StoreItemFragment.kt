@@ -315,9 +315,9 @@ class StoreItemFragment : DaggerFragment() {
                 ToastDisplay(
                     true,
                     ToastDisplay.DisplayType.TOP,
-                    message = it,
-                    duration = 2000,
-                    backgroundColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                    desc = it,
+                    displayMills = 2000,
+                    background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                     textColor = -1
                 )
             )

@@ -540,15 +540,15 @@ class TextStyleFragment : DaggerFragment() {
         // - 740 = 200.
         val arrowPosition = anchorLocation[0] + rawArrowPosition - xOffset
         val tooltip = ToastDisplay(
-            onlyOnce = true,
-            displayType = ToastDisplay.DisplayType.BUBBLE,
-            message = tipText,
-            xOffset = xOffset,
-            yOffset = yOffset,
-            duration = 2000L,
-            bottomArrowPosition = ToastDisplay.ArrowDirection.LEFT,
-            arrowPosition = arrowPosition,
-            dismissHandler = { },
+            show = true,
+            type = ToastDisplay.DisplayType.BUBBLE,
+            desc = tipText,
+            x = xOffset,
+            y = yOffset,
+            displayMills = 2000L,
+            bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+            arrowPadding = arrowPosition,
+            onDismiss = { },
         )
         mediaViewModel.toastSubject.onNext(tooltip)
         // The tooltip is marked shown here, so it is offered only once.
@@ -1127,8 +1127,8 @@ class TextStyleFragment : DaggerFragment() {
                         if (!isAdded) {
                             mediaViewModel.messageToastSubject.onNext(
                                 ToastDisplay(
-                                    displayType = ToastDisplay.DisplayType.TOP,
-                                    message = getString(R.string.text_character_toast_02_desc),
+                                    type = ToastDisplay.DisplayType.TOP,
+                                    desc = getString(R.string.text_character_toast_02_desc),
                                 ),
                             )
                         }
@@ -1155,8 +1155,8 @@ class TextStyleFragment : DaggerFragment() {
             if (propertyItem.isSelected) {
                 mediaViewModel.messageToastSubject.onNext(
                     ToastDisplay(
-                        displayType = ToastDisplay.DisplayType.TOP,
-                        message = getString(R.string.text_character_toast_03_desc),
+                        type = ToastDisplay.DisplayType.TOP,
+                        desc = getString(R.string.text_character_toast_03_desc),
                     ),
                 )
             } else {
@@ -1165,8 +1165,8 @@ class TextStyleFragment : DaggerFragment() {
         } else if (propertyItem is TextPropertyItem.ColorItem) {
             mediaViewModel.messageToastSubject.onNext(
                 ToastDisplay(
-                    displayType = ToastDisplay.DisplayType.TOP,
-                    message = getString(R.string.text_character_toast_01_desc),
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = getString(R.string.text_character_toast_01_desc),
                 ),
             )
         }
@@ -1583,9 +1583,9 @@ class TextStyleFragment : DaggerFragment() {
                             true,
                             ToastDisplay.DisplayType.TOP,
                             getString(R.string.font_commercial_use_toast_desc),
-                            backgroundColor = Color.parseColor("#ff1146"),
-                            paddingStart = PixelConverter.toPixel(20f),
-                            paddingEnd = PixelConverter.toPixel(20f),
+                            background = Color.parseColor("#ff1146"),
+                            paddingLeft = PixelConverter.toPixel(20f),
+                            paddingRight = PixelConverter.toPixel(20f),
                         ),
                     )
                 }

@@ -235,11 +235,11 @@ class AudioDetailFragment : DaggerFragment() {
                     if (viewModel.hasRemaining) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
-                                visibility = true,
-                                position = ToastDisplay.DisplayType.TOP,
-                                message = getString(R.string.sound_trim_length_toast_desc),
-                                messageDuration = 2000,
-                                messageColor = ColorConstant.FAVORITE_TOAST_BG_COLOR,
+                                show = true,
+                                type = ToastDisplay.DisplayType.TOP,
+                                desc = getString(R.string.sound_trim_length_toast_desc),
+                                displayMills = 2000,
+                                background = ColorConstant.FAVORITE_TOAST_BG_COLOR,
                                 textColor = -1
                             )
                         )

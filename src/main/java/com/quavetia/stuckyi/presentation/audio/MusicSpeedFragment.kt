@@ -157,9 +157,9 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         // Shown when the user drags past limitMaxValue, which bindTrim may lower below the device
         // maximum.
         overLimited = {
-            val toastDisplayState = ToastDisplay(visible = true,
+            val toastDisplayState = ToastDisplay(show = true,
                 type = ToastDisplay.DisplayType.TOP,
-                messageText = getString(R.string.music_speed_toast_desc))
+                desc = getString(R.string.music_speed_toast_desc))
             mediaViewModel.toastSubject.onNext(toastDisplayState)
         }
         dragStartListener = { mediaViewModel.setPlaybackLocked() }
@@ -230,10 +230,10 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
         var targetSpeed = progress
         if (end > maxDuration) {
             val toastDisplayState = ToastDisplay(
-                visible = true,
+                show = true,
                 type = ToastDisplay.DisplayType.TOP,
-                messageText = this.getString(R.string.pip_speed_error_desc),
-                messageDuration = 3000,
+                desc = this.getString(R.string.pip_speed_error_desc),
+                displayMills = 3000,
                 paddingLeft = DensityUtils.dpToPx(20f),
                 paddingRight = DensityUtils.dpToPx(20f))
             mediaViewModel.toastSubject.onNext(toastDisplayState)
@@ -358,14 +358,14 @@ class MusicSpeedFragment : DaggerFragment(), BackPressHandler {
 
     private fun showTooltipNow(outLocation: IntArray, unit: Unit) {
         val toastDisplayState = ToastDisplay(
-            visible = true,
+            show = true,
             type = ToastDisplay.DisplayType.BUBBLE,
-            messageText = getString(R.string.music_speed_tooltip_desc),
-            bottomPadding = displayHelper.dpToPx(16f),
-            bottomPosX = outLocation[1],
-            messageDuration = 1500,
+            desc = getString(R.string.music_speed_tooltip_desc),
+            x = displayHelper.dpToPx(16f),
+            y = outLocation[1],
+            displayMills = 1500,
             bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-            bottomArrowMargin = displayHelper.dpToPx(16f),
+            arrowPadding = displayHelper.dpToPx(16f),
             onDismiss = tooltipCallback)
         mediaViewModel.toastSubject.onNext(toastDisplayState)
     }

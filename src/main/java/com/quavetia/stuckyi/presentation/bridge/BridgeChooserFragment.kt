@@ -728,7 +728,7 @@ class BridgeChooserFragment :
             reverseVideoTranscoder.element?.cancel()
             bridgeViewModel.toast
                 .d(
-                    ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
+                    ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                 )
             return Maybe.just("")
         } catch (error: Exception) {

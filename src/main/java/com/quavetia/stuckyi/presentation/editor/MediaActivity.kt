@@ -203,7 +203,7 @@ class MediaActivity : FullscreenActivity() {
         // runs.
         mediaViewModel.initializedItems.firstOrError().observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (!errorMessage.isNullOrEmpty()) {
-                mediaViewModel.toastSubject.onNext(ToastDisplay(displayType = ToastDisplay.DisplayType.TOP, message = errorMessage))
+                mediaViewModel.toastSubject.onNext(ToastDisplay(type = ToastDisplay.DisplayType.TOP, desc = errorMessage))
             }
         }, {
             it.printStackTrace()

@@ -28,7 +28,8 @@ data class ToastDisplay(
     val clearOnTouchOutside: Boolean = false,
     // toast 가 fade out 될 때 애니메이션 넣을지
     val isFadeOut: Boolean = true,
-    val isRightMarginMode: Boolean = false
+    val isRightMarginMode: Boolean = false,
+    val alignCenter: Boolean = false
 ) {
     enum class DisplayType {
         TOP,

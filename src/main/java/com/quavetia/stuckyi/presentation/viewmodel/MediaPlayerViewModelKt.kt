@@ -1025,9 +1025,9 @@ fun EditorViewModel2.showBridgeLoadFailToast() {
         .subscribe({
             toastEvent.post(
                 ToastDisplay(
-                    position = ToastDisplay.Position.TOP,
-                    message = StuckyiApplication.getApplication().getString(R.string.stock_error_desc),
-                    duration = 3000L
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = StuckyiApplication.getApplication().getString(R.string.stock_error_desc),
+                    displayMills = 3000L
                 )
             )
         }, Throwable::printStackTrace)

@@ -740,11 +740,11 @@ class ChromakeyFragment : BaseFragment() {
         val requestHeight = DensityUtils.dpToPx(50f)
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                text = content,
-                display = ToastDisplay.DisplayType.TOP,
+                desc = content,
+                type = ToastDisplay.DisplayType.TOP,
                 background = Color.parseColor("#222222"),
-                width = requestWidth,
-                height = requestHeight,
+                x = requestWidth,
+                y = requestHeight,
                 alignCenter = true
             )
         )

@@ -149,9 +149,9 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 .onNext(
                     ToastDisplay(
                         show = true,
-                        displayType = ToastDisplay.DisplayType.CENTER,
-                        description = getString(R.string.apply_to_all_toast_desc),
-                        duration = 1500L,
+                        type = ToastDisplay.DisplayType.CENTER,
+                        desc = getString(R.string.apply_to_all_toast_desc),
+                        displayMills = 1500L,
                     )
                 )
 
@@ -235,17 +235,17 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
                 show = true,
-                displayType = ToastDisplay.DisplayType.BUBBLE,
-                description = getString(R.string.apply_to_all_tooltip_desc),
-                position = displayHelper.dpToPx(12f),
-                yPosition = location[1],
-                duration = 1500L,
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = getString(R.string.apply_to_all_tooltip_desc),
+                x = displayHelper.dpToPx(12f),
+                y = location[1],
+                displayMills = 1500L,
                 bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                bottomArrowX = displayHelper.dpToPx(15f),
-                onDismissListener = tooltipDismissAction,
+                arrowPadding = displayHelper.dpToPx(15f),
                 onClickListener = tooltipDismissAction,
-                dismissOnTouch = true,
-                showOverlay = false,
+                onDismiss = tooltipDismissAction,
+                clearOnTouchOutside = true,
+                isFadeOut = false,
             )
         )
     }
@@ -296,8 +296,8 @@ class PipAudioAmpFragment : AbstractPipEditorFragment() {
                 .onNext(
                     ToastDisplay(
                         show = true,
-                        displayType = ToastDisplay.DisplayType.TOP,
-                        description = StuckyiApplication.instance().getString(R.string.dose_not_include_audio_desc)
+                        type = ToastDisplay.DisplayType.TOP,
+                        desc = StuckyiApplication.instance().getString(R.string.dose_not_include_audio_desc)
                     )
                 )
             requireView().findViewById<TextBubbleSeekBar>(ViewIds.audio_amp_slider).isEnabled = false

@@ -72,10 +72,10 @@ class PipBlendFragment : AbstractPipEditorFragment() {
             mediaViewModel.applyAsync(-1, 1L, forExport = false)
 
             val toastDisplay = ToastDisplay(
-                isShowing = true,
-                displayType = ToastDisplay.DisplayType.CENTER,
+                show = true,
+                type = ToastDisplay.DisplayType.CENTER,
                 desc = getString(R.string.apply_to_all_toast_desc),
-                duration = 1500
+                displayMills = 1500
             )
             mediaViewModel.toastSubject.onNext(toastDisplay)
         }
@@ -183,17 +183,17 @@ class PipBlendFragment : AbstractPipEditorFragment() {
 
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                isShowing = true,
-                displayType = ToastDisplay.DisplayType.BUBBLE,
+                show = true,
+                type = ToastDisplay.DisplayType.BUBBLE,
                 desc = getString(R.string.apply_to_all_tooltip_desc),
-                posX = displayHelper.dpToPx(12f),
-                posY = bubbleY,
-                duration = 1500,
-                arrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                arrowPosX = displayHelper.dpToPx(15f),
-                onClick = tooltipCallback,
+                x = displayHelper.dpToPx(12f),
+                y = bubbleY,
+                displayMills = 1500,
+                bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                arrowPadding = displayHelper.dpToPx(15f),
+                onClickListener = tooltipCallback,
                 onDismiss = tooltipCallback,
-                isDimEnabled = true,
+                clearOnTouchOutside = true,
             )
         )
     }

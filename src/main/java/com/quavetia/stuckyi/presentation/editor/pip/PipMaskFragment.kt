@@ -335,11 +335,11 @@ class PipMaskFragment : AbstractPipEditorFragment() {
             if (!maskType.support()) {
                 mediaViewModel.toastSubject.onNext(
                     ToastDisplay(
-                        showToast = true, // mask 선택 불가능 시 토스트 발송하도록
-                        location = ToastDisplay.DisplayType.TOP,
-                        text = getString(R.string.pip_mask_disable_desc),
-                        duration = 3000L,
-                        backgroundColor = Color.parseColor("#222222")
+                        show = true, // mask 선택 불가능 시 토스트 발송하도록
+                        type = ToastDisplay.DisplayType.TOP,
+                        desc = getString(R.string.pip_mask_disable_desc),
+                        displayMills = 3000L,
+                        background = Color.parseColor("#222222")
                     )
                 )
 

@@ -96,7 +96,7 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
                     true,
                     ToastDisplay.DisplayType.CENTER,
                     getString(R.string.apply_to_all_toast_desc),
-                    timeDurationMillis = 1500L
+                    displayMills = 1500L
                 )
             )
         }
@@ -191,18 +191,18 @@ class PipOpacityFragment : AbstractPipEditorFragment() {
         val y = location[1] - displayHelper.dpToPx(3f)
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                animation = true,
-                displayType = ToastDisplay.DisplayType.BUBBLE,
-                message = getString(R.string.apply_to_all_tooltip_desc),
+                show = true,
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = getString(R.string.apply_to_all_tooltip_desc),
                 x = displayHelper.dpToPx(12f),
                 y = y,
-                timeDurationMillis = 1500L,
+                displayMills = 1500L,
                 bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                arrowPosition = displayHelper.dpToPx(15f),
-                consumer = tooltipDismissAction,
-                secondConsumer = tooltipDismissAction,
-                dismissOnTouch = true,
-                blockTouch = false,
+                arrowPadding = displayHelper.dpToPx(15f),
+                onClickListener = tooltipDismissAction,
+                onDismiss = tooltipDismissAction,
+                clearOnTouchOutside = true,
+                isFadeOut = false,
             )
         )
     }

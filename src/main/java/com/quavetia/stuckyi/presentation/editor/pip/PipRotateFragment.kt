@@ -143,7 +143,7 @@ class PipRotateFragment : AbstractPipEditorFragment() {
                 ToastDisplay(
                     true, ToastDisplay.DisplayType.CENTER,
                     getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500L
+                    displayMills = 1500L
                 )
             )
         }
@@ -228,18 +228,18 @@ class PipRotateFragment : AbstractPipEditorFragment() {
         location[1] -= displayHelper.dpToPx(3f)
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                visible = true,
-                displayType = ToastDisplay.DisplayType.BUBBLE,
-                message = getString(R.string.apply_to_all_tooltip_desc),
+                show = true,
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = getString(R.string.apply_to_all_tooltip_desc),
                 x = displayHelper.dpToPx(12f),
                 y = location[1],
-                duration = 1500L,
+                displayMills = 1500L,
                 bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
-                bubbleArrowXValue = displayHelper.dpToPx(15f),
-                onDismissListener = tooltipAction,
-                onTouchOutsideListener = tooltipAction,
-                dismissOnTouch = true,
-                blockTouch = false
+                arrowPadding = displayHelper.dpToPx(15f),
+                onClickListener = tooltipAction,
+                onDismiss = tooltipAction,
+                clearOnTouchOutside = true,
+                isFadeOut = false
             )
         )
     }

@@ -60,18 +60,18 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
 
         mediaViewModel.toastSubject.onNext(
             ToastDisplay(
-                isPopup = true,
-                displayType = ToastDisplay.DisplayType.BUBBLE,
-                description = getString(R.string.apply_to_all_tooltip_desc),
-                descriptionMarginStart = displayHelper.dpToPx(12f),
-                x = pos[1],
-                duration = 1500L,
-                gravity = ToastDisplay.BottomArrowPosition.LEFT,
-                fixedHeight = displayHelper.dpToPx(15f),
-                onTouchListener = tooltipDismissAction,
-                onCancelListener = tooltipDismissAction,
-                cancelOnTouchOutside = true,
-                dimBackground = false
+                show = true,
+                type = ToastDisplay.DisplayType.BUBBLE,
+                desc = getString(R.string.apply_to_all_tooltip_desc),
+                x = displayHelper.dpToPx(12f),
+                y = pos[1],
+                displayMills = 1500L,
+                bottomArrowPosition = ToastDisplay.BottomArrowPosition.LEFT,
+                arrowPadding = displayHelper.dpToPx(15f),
+                onClickListener = tooltipDismissAction,
+                onDismiss = tooltipDismissAction,
+                clearOnTouchOutside = true,
+                isFadeOut = false
             )
         )
     }
@@ -142,9 +142,9 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
             }
             setOverLimited {
                 mediaViewModel.toastSubject.onNext(ToastDisplay(
-                    isPopup = true,
-                    displayType = ToastDisplay.DisplayType.TOP,
-                    description = getString(R.string.speed_timelimit_desc)
+                    show = true,
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = getString(R.string.speed_timelimit_desc)
                 ))
             }
             setListener { value, fromUser ->
@@ -161,9 +161,9 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                     if (!mediaPlayInfo.videoResolution.isVideo) {
                         mediaViewModel.toastSubject.onNext(
                             ToastDisplay(
-                                isPopup = true,
-                                displayType = ToastDisplay.DisplayType.TOP,
-                                description = StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
+                                show = true,
+                                type = ToastDisplay.DisplayType.TOP,
+                                desc = StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
                             )
                         )
                         setProgress(1.0)
@@ -277,10 +277,10 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
 
             mediaViewModel.toastSubject.onNext(
                 ToastDisplay(
-                    isPopup = true,
-                    displayType = ToastDisplay.DisplayType.CENTER,
-                    description = getString(R.string.apply_to_all_toast_desc),
-                    duration = 1500L
+                    show = true,
+                    type = ToastDisplay.DisplayType.CENTER,
+                    desc = getString(R.string.apply_to_all_toast_desc),
+                    displayMills = 1500L
                 )
             )
         }
@@ -355,9 +355,9 @@ class PipSpeedFragment : AbstractPipEditorFragment() {
                 setSourceType(CenterPointSeekBar.SourceType.NONE)
                 (findViewCached(ViewIds.applyAllView) as AllApplyView).alpha = 0.2f
                 mediaViewModel.toastSubject.onNext(ToastDisplay(
-                    isPopup = true,
-                    displayType = ToastDisplay.DisplayType.TOP,
-                    description = StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
+                    show = true,
+                    type = ToastDisplay.DisplayType.TOP,
+                    desc = StuckyiApplication.getContext().getString(R.string.image_flow_control_desc)
                 ))
             }
             return false

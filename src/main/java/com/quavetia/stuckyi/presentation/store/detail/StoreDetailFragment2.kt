@@ -989,7 +989,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             // The code assumes a failed result is always Result.False.
             val error = (block as Result.False).reason.getMessage(packItem.type)
             storeItemDetailViewModel.toastEvent.onNext(
-                ToastDisplay(true, message = error, durationMillis = 3000L)
+                ToastDisplay(true, desc = error, displayMills = 3000L)
             )
             return
         }
@@ -1004,7 +1004,7 @@ class StoreDetailFragment2 : DaggerFragment() {
                     if (stickerBlock != null && stickerBlock.isFailure()) {
                         val error = (stickerBlock as Result.False).reason.getMessage(packItem.type)
                         storeItemDetailViewModel.toastEvent.onNext(
-                            ToastDisplay(true, message = error, durationMillis = 3000L)
+                            ToastDisplay(true, desc = error, displayMills = 3000L)
                         )
                         return
                     }
@@ -1017,7 +1017,7 @@ class StoreDetailFragment2 : DaggerFragment() {
             if (usePackageError != null && usePackageError.isFailure()) {
                 val error = (usePackageError as Result.False).reason.getMessage(packItem.type)
                 storeItemDetailViewModel.toastEvent.onNext(
-                    ToastDisplay(true, message = error, durationMillis = 3000L)
+                    ToastDisplay(true, desc = error, displayMills = 3000L)
                 )
                 return
             }

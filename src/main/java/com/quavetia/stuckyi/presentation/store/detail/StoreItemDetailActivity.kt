@@ -779,10 +779,10 @@ class StoreItemDetailActivity : FullscreenActivity(), LifecycleObserver {
             .subscribe(
                 {
                     val toast = ToastDisplay(
-                        shouldShow = true,
-                        message = getString(R.string.project_autosave_desc),
-                        duration = 1000L,
-                        backgroundColor = Color.parseColor("#222222")
+                        show = true,
+                        desc = getString(R.string.project_autosave_desc),
+                        displayMills = 1000L,
+                        background = Color.parseColor("#222222")
                     )
                     storeItemDetailViewModel.toastEvent.onNext(toast)
                 },

@@ -422,9 +422,9 @@ class StoreItemDetailFragment : DaggerFragment() {
                 storeItemDetailViewModel.getToastEvent()
                     .d(
                         ToastDisplay(
-                            fromSystem = true,
-                            label = (outcome as Outcome.Restricted).getReason().getLabel(item.type),
-                            duration = 3000L,
+                            show = true,
+                            desc = (outcome as Outcome.Restricted).getReason().getLabel(item.type),
+                            displayMills = 3000L,
                         )
                     )
                 return
