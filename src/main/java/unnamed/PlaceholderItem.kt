@@ -7,7 +7,7 @@ package unnamed
 class PlaceholderItem : VersionedItem<Unit> {
     override var isSelected: Boolean = false
     override var isChecked: Boolean = false
-    override val state: OverlayType2 = OverlayType2.None
+    override val state: ItemType = ItemType.None
     override val size: Long = Long.MAX_VALUE
     override val title: String = ""
     override val path: String = ""

@@ -15,7 +15,7 @@ class StickerViewItem(
     private val localGifThumbnailUrl: String?,
     private val thumbnailBgColor: String = ColorConstants.TRANSPARENT
 ) : VersionedItem<StickerV2View> {
-    private val type = OverlayType2.Sticker
+    private val type = ItemType.Sticker
     /**
      * Throws when the wrapped item has no sticker id, so every instance needs one.
      */

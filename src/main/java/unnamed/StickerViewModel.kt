@@ -17,7 +17,7 @@ class StickerViewModel : VersionedItem<StickerV2View> {
   override val url: String = ""
   override val thumbnailUrl: String = ""
   override var isHidden: Boolean = true
-  override val state: OverlayType2 = OverlayType2.None
+  override val state: ItemType = ItemType.None
   /**
    * The !! throws if the empty item carries a null stickerId.
    */

@@ -13,7 +13,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
-import com.quavetia.stuckyi.extension.BitmapUtils
+import com.quavetia.plugin.media.codec.common.ImageUtils
 import com.quavetia.stuckyi.ui.decoration.character.CharExtractor
 import com.quavetia.stuckyi.ui.decoration.character.CharExtractor.CharInfo
 import com.quavetia.stuckyi.ui.decoration.character.DecorationCharExtractor
@@ -450,13 +450,13 @@ class VerticalTextLayout {
                             CharInfo(
                                 translateX = adjustedX,
                                 translateY = adjustedY,
-                                width = rect.width(),
-                                height = rect.height(),
-                                ratio = rect.width() / rect.height(),
-                                lineHeight = lineHeight,
-                                shapeWidth = shapeWidth,
+                                w = rect.width(),
+                                h = rect.height(),
+                                viewRatio = rect.width() / rect.height(),
+                                originalWidth = lineHeight,
+                                originalHeight = shapeWidth,
                                 bitmap = bitmap,
-                                lineNumber = 0,
+                                order = 0,
                             )
                         )
                     }
@@ -491,8 +491,8 @@ class VerticalTextLayout {
 
                         // renderPaint and measurePaint are shared on CharExtractor.utils, so their
                         // spacing, size and typeface are set again for every sideways run.
-                        CharExtractor.utils.renderPaint.letterSpacing = letterSpacing
-                        CharExtractor.utils.renderPaint.textSize = paint.textSize
+                        CharExtractor.getRenderPaint().letterSpacing = letterSpacing
+                        CharExtractor.getRenderPaint().textSize = paint.textSize
 
                         // Each drawn sideways run pulls top back by 1.5 outline sizes; the
                         // half-outline shift below adds part of it back after the first grapheme.
@@ -502,15 +502,15 @@ class VerticalTextLayout {
                         // grapheme bitmap is turned 90° below, so the x and y offsets swap when it
                         // is positioned.
                         val layout = charExtractor.createLayout(
-                            rotate = true,
-                            text = textSpannable,
-                            paint = CharExtractor.utils.renderPaint,
+                            isDynamic = true,
+                            spannable = textSpannable,
+                            textPaint = CharExtractor.getRenderPaint(),
                             width = unit.measureHeight.toInt(),
-                            lineNumber = 0,
+                            outerWidth = 0,
                             align = Layout.Alignment.ALIGN_CENTER,
-                            lineSpacingMultiplier = 1f,
-                            lineSpacingExtra = 0f,
-                            fullBottomPadding = includeFontPadding
+                            spacingMult = 1f,
+                            spacingAdd = 0f,
+                            includePadding = includeFontPadding
                         )
                         // Centered alignment can start the first glyph right of 0; negating its
                         // offset removes that from every position.
@@ -524,8 +524,8 @@ class VerticalTextLayout {
                         val fontSize = textStyle.pixelFontSize
                         val bold = textStyle.typeface
 
-                        CharExtractor.utils.measurePaint.textSize = fontSize
-                        CharExtractor.utils.measurePaint.setTypeface(bold)
+                        CharExtractor.getMeasurePaint().textSize = fontSize
+                        CharExtractor.getMeasurePaint().setTypeface(bold)
 
                         (textSpan as? SpanPaints)?.clearMaskSuppression()
 
@@ -536,19 +536,19 @@ class VerticalTextLayout {
                             val strLength = end - start
 
                             when (val info = charExtractor.createCharInfo(
-                                text = substring,
-                                index = start,
-                                stringLength = strLength,
-                                byWord = false,
-                                paint = CharExtractor.utils.measurePaint,
-                                layout = layout,
-                                maxHeight = unit.measureHeight.toInt(),
-                                maxWidth = unit.measuredWidth.toInt(),
-                                translateX = 0f,
-                                translateY = 0f,
-                                textSpan = textSpan,
+                                typeText = substring,
+                                startIndex = start,
+                                count = strLength,
+                                isSingleGlyph = false,
+                                typePaint = CharExtractor.getMeasurePaint(),
+                                staticLayout = layout,
+                                validViewWidth = unit.measureHeight.toInt(),
+                                validViewHeight = unit.measuredWidth.toInt(),
+                                xOffset = 0f,
+                                yOffset = 0f,
+                                effect = textSpan,
                                 textStyle = textStyle,
-                                rotate = true,
+                                isLetterSpacingLine = true,
                             )) {
                                 // A grapheme without char info adds no bitmap, but start still
                                 // advances so later graphemes keep their indices.
@@ -556,9 +556,9 @@ class VerticalTextLayout {
                                 else -> {
                                     val targetBitmap = info.bitmap
                                     val originBitmap = targetBitmap?.let {
-                                        BitmapUtils.rotate(
+                                        ImageUtils.rotateBitmap(
                                             it,
-                                            90f
+                                            90
                                         )
                                     }
                                     if (originBitmap != null) {
@@ -566,13 +566,13 @@ class VerticalTextLayout {
                                             CharInfo(
                                                 translateX = info.translateY + left + textStyle.scaledOutlineSize / 2f,
                                                 translateY = info.translateX + top + (if (indexPosition != 0) textStyle.scaledOutlineSize / 2f else 0f) + verticalAjPadding,
-                                                width = originBitmap.width.toFloat(),
-                                                height = originBitmap.height.toFloat(),
-                                                ratio = originBitmap.width.toFloat() / originBitmap.height,
-                                                lineHeight = unit.measureHeight,
-                                                shapeWidth = unit.measuredWidth,
+                                                w = originBitmap.width.toFloat(),
+                                                h = originBitmap.height.toFloat(),
+                                                viewRatio = originBitmap.width.toFloat() / originBitmap.height,
+                                                originalWidth = unit.measureHeight,
+                                                originalHeight = unit.measuredWidth,
                                                 bitmap = originBitmap,
-                                                lineNumber = unitIndex,
+                                                order = unitIndex,
                                             )
                                         )
                                     }

@@ -109,7 +109,7 @@ class StoragePermissionManager(
         }
         // Pushes only on a change, so observers never get the same value twice in a row from here.
         if (nowGranted != isPermissionGranted) {
-            permissionGranted.d(nowGranted)
+            permissionGranted.onNext(nowGranted)
         }
         return nowGranted
     }

@@ -187,7 +187,7 @@ class RangeSeekBar(
 
     private var totalDuration = 0L
 
-    private val minDuration = AnimationModel.getMinDuration()
+    private val minDuration = AnimationModel.minDuration
     private var stepSize = 0.1f
     private val bitmapSrcRect = Rect()
     private var valueType = ValueType.TIME

@@ -132,20 +132,20 @@ class TitleTooltipView : ConstraintLayout {
     val arrowParam = binding.bottomArrow.layoutParams as LayoutParams
     when (display.bottomArrowPosition) {
       ToastDisplay.BottomArrowPosition.CENTER -> {
-        arrowParam.d = 0
-        arrowParam.g = 0
+        arrowParam.leftToLeft = 0
+        arrowParam.rightToRight = 0
         arrowParam.leftMargin = 0
         arrowParam.rightMargin = 0
       }
       ToastDisplay.BottomArrowPosition.LEFT -> {
-        arrowParam.d = 0
-        arrowParam.g = -1
+        arrowParam.leftToLeft = 0
+        arrowParam.rightToRight = -1
         arrowParam.leftMargin = display.arrowPadding
         arrowParam.rightMargin = 0
       }
       ToastDisplay.BottomArrowPosition.RIGHT -> {
-        arrowParam.d = -1
-        arrowParam.g = 0
+        arrowParam.leftToLeft = -1
+        arrowParam.rightToRight = 0
         arrowParam.leftMargin = 0
         arrowParam.rightMargin = display.arrowPadding
       }

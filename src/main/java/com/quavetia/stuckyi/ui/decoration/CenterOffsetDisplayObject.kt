@@ -106,7 +106,7 @@ class CenterOffsetDisplayObject(
             1f,
             baseSurfaceSize
         ).also {
-            it.setAnimationAvailableScale(animationAvailableScale)
+            it.animationAvailableScale = animationAvailableScale
         }
     }
 
@@ -292,7 +292,7 @@ class CenterOffsetDisplayObject(
             fromCenterX = fromCenterX,
             fromCenterY = fromCenterY,
         ).also {
-            it.setAnimationAvailableScale(animationScale)
+            it.animationAvailableScale = animationScale
         }
     }
 }

@@ -46,12 +46,12 @@ class DecorationDisplayObjectFactory {
 			// 140 becomes x 100, and x / baseWidth later gives 0.1.
 			val x = container.x - xDelta
 			val y = container.y - yDelta
-			val scaleX = container.itemScaleX
-			val scaleY = container.itemScaleY
+			val scaleX = container.getItemScaleX()
+			val scaleY = container.getItemScaleY()
 			val rotation = container.rotation
 			val tag = container.tag.toString()
 
-			return when (container.type) {
+			return when (container.item.decorationType) {
 				DecorationType.TEXT -> {
 					val item = container.item as DecorationTextItem
 					// A CustomTextStyle with a caption sticker that uses no text effect is
@@ -81,7 +81,7 @@ class DecorationDisplayObjectFactory {
 							// Sizes are read before hideMenuLayout runs, so they reflect the view
 							// as laid out with the menu shown.
 							val containerHeight = container.height
-							val bitmap = ViewUtils.instance.captureBitmap(container)
+							val bitmap = ViewUtils.captureBitmap(container)
 							return if (bitmap != null) {
 								container.hideMenuLayout()
 
@@ -92,21 +92,21 @@ class DecorationDisplayObjectFactory {
 								// into a 600-wide bitmap gives 0.5.
 								val scaleGLX = containerWidth.toFloat() / bitmap.width
 								GLDisplayObject(
-									width = bitmap.width.toFloat(),
-									height = bitmap.height.toFloat(),
-									baseWidthScale = bitmap.width.toFloat() / baseWidth,
-									baseHeightScale = bitmap.height.toFloat() / bitmap.width,
+									objectWidth = bitmap.width.toFloat(),
+									objectHeight = bitmap.height.toFloat(),
+									nomalizedWidth = bitmap.width.toFloat() / baseWidth,
+									ratio = bitmap.height.toFloat() / bitmap.width,
 									rotation = rotation,
 									scaleX = scaleX,
 									scaleY = scaleY,
 									bitmap = bitmap,
-									tag = tag,
-									x = x / baseWidth.toFloat(),
-									y = y / baseHeight.toFloat(),
-									centerX = (x + containerWidth / 2f) / baseWidth.toFloat(),
-									centerY = (y + containerHeight / 2f) / baseHeight.toFloat(),
-									scaleFactorGLX = scaleGLX,
-									originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+									viewTag = tag,
+									nomalizedX = x / baseWidth.toFloat(),
+									nomalizedY = y / baseHeight.toFloat(),
+									normalizedCenterX = (x + containerWidth / 2f) / baseWidth.toFloat(),
+									normalizedCenterY = (y + containerHeight / 2f) / baseHeight.toFloat(),
+									diffScale = scaleGLX,
+									baseSurfaceSize = if (item.disableDecorationBaseSize) {
 										null
 									} else {
 										// The ratio is computed in Double so integer division
@@ -126,20 +126,20 @@ class DecorationDisplayObjectFactory {
 						container.hideMenuLayout()
 
 						GLDisplayObject(
-							width = container.width.toFloat(),
-							height = container.height.toFloat(),
-							baseWidthScale = container.width.toFloat() / baseWidth,
-							baseHeightScale = container.height.toFloat() / container.width,
+							objectWidth = container.width.toFloat(),
+							objectHeight = container.height.toFloat(),
+							nomalizedWidth = container.width.toFloat() / baseWidth,
+							ratio = container.height.toFloat() / container.width,
 							rotation = rotation,
 							scaleX = scaleX,
 							scaleY = scaleY,
 							bitmap = null,
-							tag = tag,
-							x = x / baseWidth.toFloat(),
-							y = y / baseHeight.toFloat(),
-							centerX = (x + container.width / 2f) / baseWidth.toFloat(),
-							centerY = (y + container.height / 2f) / baseHeight.toFloat(),
-							originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+							viewTag = tag,
+							nomalizedX = x / baseWidth.toFloat(),
+							nomalizedY = y / baseHeight.toFloat(),
+							normalizedCenterX = (x + container.width / 2f) / baseWidth.toFloat(),
+							normalizedCenterY = (y + container.height / 2f) / baseHeight.toFloat(),
+							baseSurfaceSize = if (item.disableDecorationBaseSize) {
 								null
 							} else {
 								runtimePreviewSize ?: DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -149,20 +149,20 @@ class DecorationDisplayObjectFactory {
 						container.hideMenuLayout()
 
 						GLDisplayObject(
-							width = container.width.toFloat(),
-							height = container.height.toFloat(),
-							baseWidthScale = container.width.toFloat() / baseWidth,
-							baseHeightScale = container.height.toFloat() / container.width,
+							objectWidth = container.width.toFloat(),
+							objectHeight = container.height.toFloat(),
+							nomalizedWidth = container.width.toFloat() / baseWidth,
+							ratio = container.height.toFloat() / container.width,
 							rotation = rotation,
 							scaleX = scaleX,
 							scaleY = scaleY,
 							bitmap = null,
-							tag = tag,
-							x = x / baseWidth.toFloat(),
-							y = y / baseHeight.toFloat(),
-							centerX = (x + container.width / 2f) / baseWidth.toFloat(),
-							centerY = (y + container.height / 2f) / baseHeight.toFloat(),
-							originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+							viewTag = tag,
+							nomalizedX = x / baseWidth.toFloat(),
+							nomalizedY = y / baseHeight.toFloat(),
+							normalizedCenterX = (x + container.width / 2f) / baseWidth.toFloat(),
+							normalizedCenterY = (y + container.height / 2f) / baseHeight.toFloat(),
+							baseSurfaceSize = if (item.disableDecorationBaseSize) {
 								null
 							} else {
 								runtimePreviewSize ?: DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -193,28 +193,28 @@ class DecorationDisplayObjectFactory {
 						} else {
 							if (isV2) {
 								// 先渲染為 bitmap
-								val bitmap = ViewUtils.instance.captureBitmap(container)
+								val bitmap = ViewUtils.captureBitmap(container)
 								if (bitmap != null) {
 									val scaleGLX = container.measuredWidth.toFloat() / bitmap.width
 									container.hideMenuLayout()
 
 									container.lastExtractedBitmap = bitmap
 									GLDisplayObject(
-										width = bitmap.width.toFloat(),
-										height = bitmap.height.toFloat(),
-										baseWidthScale = bitmap.width.toFloat() / baseWidth,
-										baseHeightScale = bitmap.height.toFloat() / bitmap.width,
+										objectWidth = bitmap.width.toFloat(),
+										objectHeight = bitmap.height.toFloat(),
+										nomalizedWidth = bitmap.width.toFloat() / baseWidth,
+										ratio = bitmap.height.toFloat() / bitmap.width,
 										rotation = rotation,
 										scaleX = scaleX,
 										scaleY = scaleY,
 										bitmap = bitmap,
-										tag = tag,
-										x = x / baseWidth.toFloat(),
-										y = y / baseHeight.toFloat(),
-										centerX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
-										centerY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
-										scaleFactorGLX = scaleGLX,
-										originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+										viewTag = tag,
+										nomalizedX = x / baseWidth.toFloat(),
+										nomalizedY = y / baseHeight.toFloat(),
+										normalizedCenterX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
+										normalizedCenterY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
+										diffScale = scaleGLX,
+										baseSurfaceSize = if (item.disableDecorationBaseSize) {
 											null
 										} else {
 											runtimePreviewSize ?: DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -245,27 +245,27 @@ class DecorationDisplayObjectFactory {
 				DecorationType.EDIT_TEXT -> {
 					// Edit text is always captured from the view. Its originalItemSizeCompat is
 					// always null.
-					val bitmap = ViewUtils.instance.captureBitmap(container)
+					val bitmap = ViewUtils.captureBitmap(container)
 
 					if (bitmap != null) {
 						container.hideMenuLayout()
 
 						container.lastExtractedBitmap = bitmap
 						GLDisplayObject(
-							width = bitmap.width.toFloat(),
-							height = bitmap.height.toFloat(),
-							baseWidthScale = bitmap.width.toFloat() / baseWidth,
-							baseHeightScale = bitmap.height.toFloat() / bitmap.width,
+							objectWidth = bitmap.width.toFloat(),
+							objectHeight = bitmap.height.toFloat(),
+							nomalizedWidth = bitmap.width.toFloat() / baseWidth,
+							ratio = bitmap.height.toFloat() / bitmap.width,
 							rotation = rotation,
 							scaleX = scaleX,
 							scaleY = scaleY,
 							bitmap = bitmap,
-							tag = tag,
-							x = x / baseWidth.toFloat(),
-							y = y / baseHeight.toFloat(),
-							centerX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
-							centerY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
-							originalItemSizeCompat = null,
+							viewTag = tag,
+							nomalizedX = x / baseWidth.toFloat(),
+							nomalizedY = y / baseHeight.toFloat(),
+							normalizedCenterX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
+							normalizedCenterY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
+							baseSurfaceSize = null,
 						)
 					} else {
 						null
@@ -283,25 +283,25 @@ class DecorationDisplayObjectFactory {
 					// view 尚無尺寸時改用 mosaic 記錄的尺寸
 					if (xViewScaleGLX == 0f || yViewScaleGLY == 0f) {
 						val mosaicViewSize = item.mosaicViewSize
-							?: DecorationMosaicItem.defaultMosaicViewSize(baseWidth, baseHeight)
+							?: DecorationMosaicItem.createScaledSize(baseWidth, baseHeight)
 						xViewScaleGLX = mosaicViewSize.width.toFloat()
 						yViewScaleGLY = mosaicViewSize.height.toFloat()
 					}
 					GLDisplayObject(
-						width = xViewScaleGLX,
-						height = yViewScaleGLY,
-						baseWidthScale = xViewScaleGLX / baseWidth,
-						baseHeightScale = yViewScaleGLY / xViewScaleGLX,
+						objectWidth = xViewScaleGLX,
+						objectHeight = yViewScaleGLY,
+						nomalizedWidth = xViewScaleGLX / baseWidth,
+						ratio = yViewScaleGLY / xViewScaleGLX,
 						rotation = rotation,
 						scaleX = scaleX,
 						scaleY = scaleY,
 						bitmap = null,
-						tag = tag,
-						x = x / baseWidth.toFloat(),
-						y = y / baseHeight.toFloat(),
-						centerX = (x + xViewScaleGLX / 2f) / baseWidth.toFloat(),
-						centerY = (y + yViewScaleGLY / 2f) / baseHeight.toFloat(),
-						originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+						viewTag = tag,
+						nomalizedX = x / baseWidth.toFloat(),
+						nomalizedY = y / baseHeight.toFloat(),
+						normalizedCenterX = (x + xViewScaleGLX / 2f) / baseWidth.toFloat(),
+						normalizedCenterY = (y + yViewScaleGLY / 2f) / baseHeight.toFloat(),
+						baseSurfaceSize = if (item.disableDecorationBaseSize) {
 							null
 						} else {
 							runtimePreviewSize ?: DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -316,20 +316,20 @@ class DecorationDisplayObjectFactory {
 					container.hideMenuLayout()
 
 					GLDisplayObject(
-						width = container.width.toFloat(),
-						height = container.height.toFloat(),
-						baseWidthScale = container.width.toFloat() / baseWidth,
-						baseHeightScale = container.height.toFloat() / container.width,
+						objectWidth = container.width.toFloat(),
+						objectHeight = container.height.toFloat(),
+						nomalizedWidth = container.width.toFloat() / baseWidth,
+						ratio = container.height.toFloat() / container.width,
 						rotation = rotation,
 						scaleX = scaleX,
 						scaleY = scaleY * -1,
 						bitmap = null,
-						tag = tag,
-						x = x / baseWidth.toFloat(),
-						y = y / baseHeight.toFloat(),
-						centerX = (x + container.width / 2f) / baseWidth.toFloat(),
-						centerY = (y + container.height / 2f) / baseHeight.toFloat(),
-						originalItemSizeCompat = null,
+						viewTag = tag,
+						nomalizedX = x / baseWidth.toFloat(),
+						nomalizedY = y / baseHeight.toFloat(),
+						normalizedCenterX = (x + container.width / 2f) / baseWidth.toFloat(),
+						normalizedCenterY = (y + container.height / 2f) / baseHeight.toFloat(),
+						baseSurfaceSize = null,
 					)
 				}
 
@@ -337,20 +337,20 @@ class DecorationDisplayObjectFactory {
 					container.hideMenuLayout()
 					val item = container.item as DecorationImageItem
 					GLDisplayObject(
-						width = container.width.toFloat(),
-						height = container.height.toFloat(),
-						baseWidthScale = container.width.toFloat() / baseWidth,
-						baseHeightScale = container.height.toFloat() / container.width,
+						objectWidth = container.width.toFloat(),
+						objectHeight = container.height.toFloat(),
+						nomalizedWidth = container.width.toFloat() / baseWidth,
+						ratio = container.height.toFloat() / container.width,
 						rotation = rotation,
 						scaleX = scaleX,
 						scaleY = scaleY,
 						bitmap = null,
-						tag = tag,
-						x = x / baseWidth.toFloat(),
-						y = y / baseHeight.toFloat(),
-						centerX = (x + container.width / 2f) / baseWidth.toFloat(),
-						centerY = (y + container.height / 2f) / baseHeight.toFloat(),
-						originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+						viewTag = tag,
+						nomalizedX = x / baseWidth.toFloat(),
+						nomalizedY = y / baseHeight.toFloat(),
+						normalizedCenterX = (x + container.width / 2f) / baseWidth.toFloat(),
+						normalizedCenterY = (y + container.height / 2f) / baseHeight.toFloat(),
+						baseSurfaceSize = if (item.disableDecorationBaseSize) {
 							null
 						} else {
 							runtimePreviewSize ?: DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -380,8 +380,8 @@ class DecorationDisplayObjectFactory {
 
 			val x = container.x - xDelta
 			val y = container.y - yDelta
-			val scaleX = container.itemScaleX
-			val scaleY = container.itemScaleY
+			val scaleX = container.getItemScaleX()
+			val scaleY = container.getItemScaleY()
 			val rotation = container.rotation
 			val tag = container.tag.toString()
 
@@ -394,19 +394,19 @@ class DecorationDisplayObjectFactory {
 				else -> false
 			}
 
-			return when (container.type) {
+			return when (container.item.decorationType) {
 				DecorationType.TEXT, DecorationType.EDIT_TEXT, DecorationType.MOSAIC, DecorationType.IMAGE -> {
 					GLDisplayObject(
 						rotation = rotation,
 						scaleX = scaleX,
 						scaleY = scaleY,
 						bitmap = null,
-						tag = tag,
-						x = x / baseWidth.toFloat(),
-						y = y / baseHeight.toFloat(),
-						centerX = (x + containerWidth() / 2f) / baseWidth.toFloat(),
-						centerY = (y + containerHeight() / 2f) / baseHeight.toFloat(),
-						originalItemSizeCompat = if (disableDecorationSize) {
+						viewTag = tag,
+						nomalizedX = x / baseWidth.toFloat(),
+						nomalizedY = y / baseHeight.toFloat(),
+						normalizedCenterX = (x + containerWidth() / 2f) / baseWidth.toFloat(),
+						normalizedCenterY = (y + containerHeight() / 2f) / baseHeight.toFloat(),
+						baseSurfaceSize = if (disableDecorationSize) {
 							null
 						} else {
 							DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -435,8 +435,8 @@ class DecorationDisplayObjectFactory {
 
 			val x = container.x - xDelta
 			val y = container.y - yDelta
-			val scaleX = container.itemScaleX
-			val scaleY = container.itemScaleY
+			val scaleX = container.getItemScaleX()
+			val scaleY = container.getItemScaleY()
 			val rotation = container.rotation
 			val tag = container.tag.toString()
 
@@ -459,7 +459,7 @@ class DecorationDisplayObjectFactory {
 				else -> Unit
 			}
 
-			return when (container.type) {
+			return when (container.item.decorationType) {
 				DecorationType.TEXT, DecorationType.EDIT_TEXT -> {
 
 					// A recycled bitmap cannot be drawn, so it is treated as absent and a new one
@@ -468,22 +468,22 @@ class DecorationDisplayObjectFactory {
 						container.hideMenuLayout()
 						val bitmapScaleFactorGLX = container.measuredWidth.toFloat() / container.lastExtractedBitmap!!.width
 						GLDisplayObject(
-							width = container.lastExtractedBitmap!!.width.toFloat(),
-							height = container.lastExtractedBitmap!!.height.toFloat(),
-							baseWidthScale = container.lastExtractedBitmap!!.width.toFloat() / baseWidth,
-							baseHeightScale = container.height.toFloat() / container.width,
+							objectWidth = container.lastExtractedBitmap!!.width.toFloat(),
+							objectHeight = container.lastExtractedBitmap!!.height.toFloat(),
+							nomalizedWidth = container.lastExtractedBitmap!!.width.toFloat() / baseWidth,
+							ratio = container.height.toFloat() / container.width,
 							rotation = rotation,
 							scaleX = scaleX,
 							scaleY = scaleY,
 							bitmap = container.lastExtractedBitmap,
-							tag = tag,
-							x = x / baseWidth.toFloat(),
-							y = y / baseHeight.toFloat(),
-							centerX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
-							centerY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
-							scaleFactorGLX = bitmapScaleFactorGLX,
-							containsFillBox = containsFillBox,
-							originalItemSizeCompat = if (disableDecorationSize) {
+							viewTag = tag,
+							nomalizedX = x / baseWidth.toFloat(),
+							nomalizedY = y / baseHeight.toFloat(),
+							normalizedCenterX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
+							normalizedCenterY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
+							diffScale = bitmapScaleFactorGLX,
+							texturePreScaled = containsFillBox,
+							baseSurfaceSize = if (disableDecorationSize) {
 								null
 							} else {
 								DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -507,28 +507,28 @@ class DecorationDisplayObjectFactory {
 							)
 						} else {
 							// 重新產生圖片
-							val bitmap = ViewUtils.instance.captureBitmap(container)
+							val bitmap = ViewUtils.captureBitmap(container)
 							if (bitmap != null) {
 								container.hideMenuLayout()
 								container.lastExtractedBitmap = bitmap
 								val bitmapScaleFactorGLX = container.measuredWidth.toFloat() / bitmap.width
 								GLDisplayObject(
-									width = bitmap.width.toFloat(),
-									height = bitmap.height.toFloat(),
-									baseWidthScale = bitmap.width.toFloat() / baseWidth,
-									baseHeightScale = bitmap.height.toFloat() / bitmap.width,
+									objectWidth = bitmap.width.toFloat(),
+									objectHeight = bitmap.height.toFloat(),
+									nomalizedWidth = bitmap.width.toFloat() / baseWidth,
+									ratio = bitmap.height.toFloat() / bitmap.width,
 									rotation = rotation,
 									scaleX = scaleX,
 									scaleY = scaleY,
 									bitmap = bitmap,
-									tag = tag,
-									x = x / baseWidth.toFloat(),
-									y = y / baseHeight.toFloat(),
-									centerX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
-									centerY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
-									scaleFactorGLX = bitmapScaleFactorGLX,
-									containsFillBox = containsFillBox,
-									originalItemSizeCompat = if (disableDecorationSize) {
+									viewTag = tag,
+									nomalizedX = x / baseWidth.toFloat(),
+									nomalizedY = y / baseHeight.toFloat(),
+									normalizedCenterX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
+									normalizedCenterY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
+									diffScale = bitmapScaleFactorGLX,
+									texturePreScaled = containsFillBox,
+									baseSurfaceSize = if (disableDecorationSize) {
 										null
 									} else {
 										DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -548,22 +548,22 @@ class DecorationDisplayObjectFactory {
 					val xViewScaleGLX = container.measuredWidth.toFloat()
 					val yViewScaleGLY = container.measuredHeight.toFloat()
 					GLDisplayObject(
-						width = xViewScaleGLX,
-						height = yViewScaleGLY,
-						baseWidthScale = xViewScaleGLX / baseWidth,
-						baseHeightScale = yViewScaleGLY / xViewScaleGLX,
+						objectWidth = xViewScaleGLX,
+						objectHeight = yViewScaleGLY,
+						nomalizedWidth = xViewScaleGLX / baseWidth,
+						ratio = yViewScaleGLY / xViewScaleGLX,
 						rotation = rotation,
 						scaleX = scaleX,
 						scaleY = scaleY,
 						bitmap = null,
-						tag = tag,
-						x = x / baseWidth.toFloat(),
-						y = y / baseHeight.toFloat(),
-						centerX = (x + xViewScaleGLX / 2f) / baseWidth.toFloat(),
-						centerY = (y + yViewScaleGLY / 2f) / baseHeight.toFloat(),
-						scaleFactorGLX = 1f,
-						containsFillBox = containsFillBox,
-						originalItemSizeCompat = if (disableDecorationSize) {
+						viewTag = tag,
+						nomalizedX = x / baseWidth.toFloat(),
+						nomalizedY = y / baseHeight.toFloat(),
+						normalizedCenterX = (x + xViewScaleGLX / 2f) / baseWidth.toFloat(),
+						normalizedCenterY = (y + yViewScaleGLY / 2f) / baseHeight.toFloat(),
+						diffScale = 1f,
+						texturePreScaled = containsFillBox,
+						baseSurfaceSize = if (disableDecorationSize) {
 							null
 						} else {
 							DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -592,22 +592,22 @@ class DecorationDisplayObjectFactory {
 								else -> container.height
 							}
 							return GLDisplayObject(
-								width = width.toFloat(),
-								height = height.toFloat(),
-								baseWidthScale = width.toFloat() / baseWidth,
-								baseHeightScale = height.toFloat() / width,
+								objectWidth = width.toFloat(),
+								objectHeight = height.toFloat(),
+								nomalizedWidth = width.toFloat() / baseWidth,
+								ratio = height.toFloat() / width,
 								rotation = rotation,
 								scaleX = scaleX,
 								scaleY = scaleY,
 								bitmap = null,
-								tag = tag,
-								x = x / baseWidth.toFloat(),
-								y = y / baseHeight.toFloat(),
-								centerX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
-								centerY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
-								scaleFactorGLX = 1f,
-								containsFillBox = containsFillBox,
-								originalItemSizeCompat = if (disableDecorationSize) {
+								viewTag = tag,
+								nomalizedX = x / baseWidth.toFloat(),
+								nomalizedY = y / baseHeight.toFloat(),
+								normalizedCenterX = (x + container.measuredWidth / 2f) / baseWidth.toFloat(),
+								normalizedCenterY = (y + container.measuredHeight / 2f) / baseHeight.toFloat(),
+								diffScale = 1f,
+								texturePreScaled = containsFillBox,
+								baseSurfaceSize = if (disableDecorationSize) {
 									null
 								} else {
 									DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))
@@ -702,22 +702,22 @@ class DecorationDisplayObjectFactory {
 				val scaleGLX = if (containsFillBox) 1f else container.measuredWidth.toFloat() / bitmap.width
 
 				return GLDisplayObject(
-					width = width.toFloat(),
-					height = height.toFloat(),
-					baseWidthScale = bitmap.width.toFloat() / baseWidth,
-					baseHeightScale = bitmap.height.toFloat() / bitmap.width,
+					objectWidth = width.toFloat(),
+					objectHeight = height.toFloat(),
+					nomalizedWidth = bitmap.width.toFloat() / baseWidth,
+					ratio = bitmap.height.toFloat() / bitmap.width,
 					rotation = rotation,
 					scaleX = scaleX,
 					scaleY = scaleY,
 					bitmap = bitmap,
-					tag = tag,
-					x = x / baseWidth.toFloat(),
-					y = y / baseHeight.toFloat(),
-					centerX = (x + width / 2f) / baseWidth.toFloat(),
-					centerY = (y + height / 2f) / baseHeight.toFloat(),
-					containsFillBox = containsFillBox,
-					scaleFactorGLX = scaleGLX,
-					originalItemSizeCompat = if (item.disableDecorationBaseSize) {
+					viewTag = tag,
+					nomalizedX = x / baseWidth.toFloat(),
+					nomalizedY = y / baseHeight.toFloat(),
+					normalizedCenterX = (x + width / 2f) / baseWidth.toFloat(),
+					normalizedCenterY = (y + height / 2f) / baseHeight.toFloat(),
+					texturePreScaled = containsFillBox,
+					diffScale = scaleGLX,
+					baseSurfaceSize = if (item.disableDecorationBaseSize) {
 						null
 					} else {
 						runtimePreviewSize ?: DecorationRectCalculator.fitSize(baseWidth.div(baseHeight.toDouble()))

@@ -591,7 +591,7 @@ open class GLDisplayObject(
 
     fun isScaledBaseSize(size: SizeCompat): Boolean =
         baseSurfaceSize?.let {
-            it hasSameAspectRatio size
+            it.hasSameAspectRatio(size)
         } ?: false
 
     fun loadTextureId(): Int {

@@ -5,7 +5,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets ColorPickerViewModel.dependencies from a single provider. ColorPickerInstanceFactory calls
+ * Sets ColorPickerViewModel.colorRepository from a single provider. ColorPickerInstanceFactory calls
  * the static setter directly rather than using an instance of this class.
  */
 public final class ColorPickerMembersInjector implements MembersInjector<ColorPickerViewModel> {
@@ -22,6 +22,6 @@ public final class ColorPickerMembersInjector implements MembersInjector<ColorPi
 
     public static void injectDependencies(ColorPickerViewModel instance,
                                           ColorPickerRepository dependencies) {
-        instance.dependencies = dependencies;
+        instance.colorRepository = dependencies;
     }
 }

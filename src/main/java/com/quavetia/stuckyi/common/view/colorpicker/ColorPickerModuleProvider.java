@@ -4,10 +4,28 @@ import androidx.fragment.app.Fragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import unnamed.ViewModelFactory;
 
 public final class ColorPickerModuleProvider implements Factory<ColorPickerViewModel> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> vmFactoryProvider;
+
+  public ColorPickerModuleProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> vmFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.vmFactoryProvider = vmFactoryProvider;
+  }
+
+  public static ColorPickerModuleProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> vmFactoryProvider) {
+    return new ColorPickerModuleProvider(fragmentProvider, vmFactoryProvider);
+  }
+
+  @Override
+  public ColorPickerViewModel get() {
+    return provideColorPicker(fragmentProvider.get(), vmFactoryProvider.get());
+  }
+
 
     /**
      * A null from ColorPickerModule throws here with the given message, so callers never receive a

@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import unnamed.ViewModelFactory;
 
@@ -14,6 +15,23 @@ import unnamed.ViewModelFactory;
  * ColorPickerViewModel. A null result throws instead of being returned.
  */
 public final class ColorPickerViewModelProvider implements Factory<EditorViewModel2> {
+  private final Provider<Fragment> fragmentProvider;
+  private final Provider<ViewModelFactory> vmFactoryProvider;
+
+  public ColorPickerViewModelProvider(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> vmFactoryProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.vmFactoryProvider = vmFactoryProvider;
+  }
+
+  public static ColorPickerViewModelProvider create(Provider<Fragment> fragmentProvider, Provider<ViewModelFactory> vmFactoryProvider) {
+    return new ColorPickerViewModelProvider(fragmentProvider, vmFactoryProvider);
+  }
+
+  @Override
+  public EditorViewModel2 get() {
+    return provideColorPickerViewModel(fragmentProvider.get(), vmFactoryProvider.get());
+  }
+
     public static EditorViewModel2 provideColorPickerViewModel(Fragment fragment,
                                                                ViewModelFactory vmFactory) {
         return Preconditions.checkNotNull(ColorPickerModule.provideMediaViewModel(fragment, vmFactory),

@@ -244,7 +244,7 @@ class CaptionCharExtractor : CharExtractor {
             while (iterator.next() != BreakIterator.DONE) {
                 val end = iterator.current()
                 val charLength = end - start
-                val isGlyph = GlyphRules.getInstance().isGlyph(targetString.subSequence(start, start + charLength))
+                val isGlyph = GlyphRules.getInstance().isSpecialGlyph(targetString.subSequence(start, start + charLength))
                 val charInfo = buildCharInfo(
                     targetString, lines, start, charLength, isGlyph, pixelFontSize, layout,
                     renderWidth, renderHeight, xOffset, yOffset, textEffect, captionStyle, textRenderer
@@ -324,7 +324,7 @@ class CaptionCharExtractor : CharExtractor {
                 val charLineLength = char_frame_right_position - each_character_left_position // 현재 라인 내에서의 길이
 
                 val folderInfo = buildGlyphInfo(
-                    eachLineStr, rawLines, each_character_left_position, charLineLength, currentLineIndex, GlyphRules.getInstance().isGlyph(
+                    eachLineStr, rawLines, each_character_left_position, charLineLength, currentLineIndex, GlyphRules.getInstance().isSpecialGlyph(
                         eachLineStr.subSequence(
                             each_character_left_position,
                             each_character_left_position + charLineLength

@@ -20,7 +20,7 @@ import unnamed.SpanPaints
 /**
  * Builds the text Layout; implementations choose how the layout is created.
  */
-internal interface CharExtractor {
+interface CharExtractor {
     fun createLayout(
         isDynamic: Boolean,
         spannable: SpannableString,

@@ -300,8 +300,8 @@ class DecorationCharExtractor : CharExtractor {
         val font = textStyle.typeface
 
         // 먼저 글자의 새로운 size 구하기
-        CharExtractor.utils.measurePaint.textSize = pixelFontSize
-        CharExtractor.utils.measurePaint.typeface = font
+        CharExtractor.getMeasurePaint().textSize = pixelFontSize
+        CharExtractor.getMeasurePaint().typeface = font
 
         // padding 처리: bgSource가 있으면 padding 값을 가져옴
         val padding = textStyle.bgSource?.let { bgSource ->
@@ -346,7 +346,7 @@ class DecorationCharExtractor : CharExtractor {
             return layoutVerticalText(
                 textStyle = textStyle,
                 inputText = text,
-                typePaint = CharExtractor.utils.measurePaint,
+                typePaint = CharExtractor.getMeasurePaint(),
                 validViewWidth = textWidth,
                 validViewHeight = textHeight,
                 xOffset = textXOffset,
@@ -370,14 +370,14 @@ class DecorationCharExtractor : CharExtractor {
             val count = endIndex - startIndex
 
             val letters = text.subSequence(startIndex, startIndex + count)
-            val isSingleGlyph = GlyphRules.get().isSingleGlyph(letters)
+            val isSingleGlyph = GlyphRules.getInstance().isSpecialGlyph(letters)
 
             createCharInfo(
                 typeText = text,
                 startIndex = startIndex,
                 count = count,
                 isSingleGlyph = isSingleGlyph,
-                typePaint = CharExtractor.utils.measurePaint,
+                typePaint = CharExtractor.getMeasurePaint(),
                 staticLayout = staticLayout,
                 validViewWidth = textWidth,
                 validViewHeight = textHeight,

@@ -266,8 +266,8 @@ class DecorationTextCache {
         return GLDisplayObject(
             objectWidth = bgInfo.info.w * surfaceSizeData.getWidthScale(originalDisplayObject),
             objectHeight = bgInfo.info.h * surfaceSizeData.getHeightScale(originalDisplayObject),
-            objectWidthRatio = (bgInfo.info.w / width) * surfaceSizeData.getWidthScale(originalDisplayObject),
-            objectRatio = bgInfo.info.h / bgInfo.info.w,
+            nomalizedWidth = (bgInfo.info.w / width) * surfaceSizeData.getWidthScale(originalDisplayObject),
+            ratio = bgInfo.info.h / bgInfo.info.w,
             rotation = originalDisplayObject.rotation,
             scaleX = originalDisplayObject.scaleX,
             scaleY = originalDisplayObject.scaleY,
@@ -278,8 +278,8 @@ class DecorationTextCache {
             nomalizedY = originalDisplayObject.nomalizedY,
             normalizedCenterX = centerX,
             normalizedCenterY = centerY,
-            originalBitmapWidth = bgInfo.info.w.toInt(),
-            originalBitmapHeight = bgInfo.info.h.toInt(),
+            bitmapWidth = bgInfo.info.w.toInt(),
+            bitmapHeight = bgInfo.info.h.toInt(),
             diffScale = originalDisplayObject.diffScale,
             baseSurfaceSize = originalDisplayObject.baseSurfaceSize
         )

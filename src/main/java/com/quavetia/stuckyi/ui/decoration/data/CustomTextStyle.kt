@@ -122,7 +122,7 @@ data class CustomTextStyle(
     @field:FieldTypeMarker
     val defaultScaledSpan: SpanPaints = SpanPaints.Builder().apply {
         setTextColor(mTextColor, letterSpacing)
-        setOutline(mOutlineColor, getScaledOutlineSize(), letterSpacing, roundStroke)
+        setOutline(mOutlineColor, scaledOutlineSize, letterSpacing, roundStroke)
         setBackground(backgroundId, backgroundType, letterSpacing)
         val (shadowDx, shadowDy) = rotateShadowOffset(
             dx = getScaledShadowX(),
@@ -366,7 +366,7 @@ data class CustomTextStyle(
             scaledSpan = if (preScaled) {
                 SpanPaints.Builder().apply {
                     setTextColor(mTextColor, letterSpacing)
-                    setOutline(mOutlineColor, getScaledOutlineSize(), letterSpacing, roundStroke)
+                    setOutline(mOutlineColor, scaledOutlineSize, letterSpacing, roundStroke)
                     setShadow(
                         radius = getScaledShadowRadius(),
                         dx = scaledShadowX + mOutlineSize,
@@ -442,7 +442,7 @@ data class CustomTextStyle(
             defaultScaledSpan.updateTextColor(mTextColor, letterSpacing)
             defaultScaledSpan.updateOutline(
                 mOutlineColor,
-                getScaledOutlineSize(),
+                scaledOutlineSize,
                 letterSpacing,
                 roundStroke
             )
@@ -514,7 +514,7 @@ data class CustomTextStyle(
                 isIncludePadding = includeFontPadding(),
                 letterSpacing = letterSpacing,
                 lineSpacing = lineSpacing,
-                strokeWidth = getScaledOutlineSize(),
+                strokeWidth = scaledOutlineSize,
                 strokeHeightOffset = preScaledValue * SpanPaints.getStrokeHeightOffset(),
                 strikeThrough = useStrikeThrough ?: false
             )
@@ -542,7 +542,7 @@ data class CustomTextStyle(
 
     // When preScaled is true, the value is multiplied by preScaledValue. An outline of 4 at 0.5
     // becomes 2.
-    fun getScaledOutlineSize() = if (preScaled) {
+    val scaledOutlineSize get() = if (preScaled) {
         mOutlineSize * preScaledValue
     } else {
         mOutlineSize
@@ -588,7 +588,7 @@ data class CustomTextStyle(
         )
         // Stroke room is reserved only for horizontal text with a non-zero outline color, and it
         // is 2.5× the scaled outline on each axis.
-        val stroke = if (!isVerticalWriting && mOutlineColor != 0) getScaledOutlineSize() * 2.5f else 0f
+        val stroke = if (!isVerticalWriting && mOutlineColor != 0) scaledOutlineSize * 2.5f else 0f
         val textAreaSize = SizeF(
             originTextSize.width + stroke + dx,
             originTextSize.height + stroke + dy

@@ -305,7 +305,7 @@ fun DecorationLayout.addDecorationView(
                     // Mosaics never scale from a base surface.
                     item.baseSurfaceSize = null
                     val size = item.mosaicViewSize
-                        ?: DecorationMosaicItem.sizeFor(surfaceWidth, surfaceHeight)
+                        ?: DecorationMosaicItem.createScaledSize(surfaceWidth, surfaceHeight)
 
                     width = size.width
                     height = size.height

@@ -70,15 +70,15 @@ class MosaicDecorationView2 : DecorationItemView {
             return drawX > 0.01f
         }
         // availableScaleX is stored on every non-template call, even when this returns false.
-        availableScaleX = size.isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        availableScaleX = isAtLeast(size, 4 * DecorationItemView.defaultButtonSize)
         val width = computeScaledSize(
             baseWidth,
             drawX,
-            DecorationItemView.ButtonTouchSize
+            DecorationItemView.paddingDelta
         )
         // Both the current size and the size after scaling must pass isAtLeast against four
         // default button sizes.
-        val widthAvailable = width.toInt().isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        val widthAvailable = isAtLeast(width.toInt(), 4 * DecorationItemView.defaultButtonSize)
         return availableScaleX!! && widthAvailable
     }
 
@@ -92,10 +92,10 @@ class MosaicDecorationView2 : DecorationItemView {
         val scaled = computeScaledSize(
             baseHeight,
             drawY,
-            DecorationItemView.ButtonTouchSize
+            DecorationItemView.paddingDelta
         )
-        val scaledAvailable = scaled.toInt().isAtLeast(4 * DecorationItemView.DefaultButtonSize)
-        availableScaleY = size.isAtLeast(4 * DecorationItemView.DefaultButtonSize)
+        val scaledAvailable = isAtLeast(scaled.toInt(), 4 * DecorationItemView.defaultButtonSize)
+        availableScaleY = isAtLeast(size, 4 * DecorationItemView.defaultButtonSize)
         return scaledAvailable && availableScaleY!!
     }
 
@@ -140,7 +140,7 @@ class MosaicDecorationView2 : DecorationItemView {
             // gives 2.0. A textHeight of zero yields an infinite or NaN ratio.
             if (mosaicSizeData == null) {
                 val rect = DecorationRectCalculator.fitSize(textWidth.toDouble() / textHeight)
-                val data = DecorationMosaicItem.create(rect.width, rect.height)
+                val data = DecorationMosaicItem.createScaledSize(rect.width, rect.height)
                 targetWidth = data.width
                 targetHeight = data.height
             } else {

@@ -328,7 +328,7 @@ class ResizeEditText @JvmOverloads constructor(
     fun setGravityFlags(gravity: Int) {
         // Vertical centering is always added to the requested gravity.
         this.gravity = gravity or Gravity.CENTER_VERTICAL
-        editTextSizeWatcher?.setTextColor(this.gravity)
+        editTextSizeWatcher?.setTextGravity(this.gravity)
     }
 
     fun dispatchSpan(span: PlaceholderSpan) {

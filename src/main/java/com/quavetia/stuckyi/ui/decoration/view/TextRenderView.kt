@@ -115,7 +115,7 @@ class TextRenderView constructor(
     ) {
     }
 
-    override fun setTextColor(color: Int) {
+    override fun setTextGravity(gravity: Int) {
     }
 
     /**

@@ -9,8 +9,8 @@ import unnamed.PlaceholderSpan
  * renders its text.
  */
 interface TextStyleApplier {
-    fun setTextFont(fontFamily: String, fontWeight: Float, fallbackTypeFace: Typeface)
-    fun setTextColor(color: Int)
+    fun setTextFont(text: String, textSize: Float, typeface: Typeface)
+    fun setTextGravity(gravity: Int)
     fun setTextStyle(style: DecorationTextStyle)
     fun setTextData(data: PlaceholderSpan)
     fun setTextBounds(x: Int, y: Int, width: Int, height: Int)
