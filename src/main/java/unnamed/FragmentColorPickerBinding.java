@@ -7,6 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.fendezo.vitacn.R;
+import com.quavetia.stuckyi.common.view.colorpicker.HueColorPicker;
+import com.quavetia.stuckyi.common.view.colorpicker.PreviewColorPickerLayout;
+import com.quavetia.stuckyi.common.view.colorpicker.SatValColorPicker;
 
 /**
  * Views of layout fragment_color_picker, looked up by id; bind fails unless each of them is there.
@@ -19,7 +22,7 @@ public final class FragmentColorPickerBinding implements ViewBinding {
     public final View controlContainer;
 
     @NonNull
-    public final View hueColorPicker;
+    public final HueColorPicker hueColorPicker;
 
     @NonNull
     public final View okBtn;
@@ -31,12 +34,12 @@ public final class FragmentColorPickerBinding implements ViewBinding {
     public final View pickerImageView;
 
     @NonNull
-    public final View previewPickerLayout;
+    public final PreviewColorPickerLayout previewPickerLayout;
 
     @NonNull
-    public final View satValColorPicker;
+    public final SatValColorPicker satValColorPicker;
 
-    private FragmentColorPickerBinding(@NonNull View rootView, @NonNull View controlContainer, @NonNull View hueColorPicker, @NonNull View okBtn, @NonNull View pickerDisableView, @NonNull View pickerImageView, @NonNull View previewPickerLayout, @NonNull View satValColorPicker) {
+    private FragmentColorPickerBinding(@NonNull View rootView, @NonNull View controlContainer, @NonNull HueColorPicker hueColorPicker, @NonNull View okBtn, @NonNull View pickerDisableView, @NonNull View pickerImageView, @NonNull PreviewColorPickerLayout previewPickerLayout, @NonNull SatValColorPicker satValColorPicker) {
         this.rootView = rootView;
         this.controlContainer = controlContainer;
         this.hueColorPicker = hueColorPicker;
@@ -86,7 +89,7 @@ public final class FragmentColorPickerBinding implements ViewBinding {
             }
 
             id = R.id.hue_color_picker;
-            View hueColorPicker = rootView.findViewById(id);
+            HueColorPicker hueColorPicker = rootView.findViewById(id);
             if (hueColorPicker == null) {
                 break missingId;
             }
@@ -110,13 +113,13 @@ public final class FragmentColorPickerBinding implements ViewBinding {
             }
 
             id = R.id.preview_picker_layout;
-            View previewPickerLayout = rootView.findViewById(id);
+            PreviewColorPickerLayout previewPickerLayout = rootView.findViewById(id);
             if (previewPickerLayout == null) {
                 break missingId;
             }
 
             id = R.id.sat_val_color_picker;
-            View satValColorPicker = rootView.findViewById(id);
+            SatValColorPicker satValColorPicker = rootView.findViewById(id);
             if (satValColorPicker == null) {
                 break missingId;
             }

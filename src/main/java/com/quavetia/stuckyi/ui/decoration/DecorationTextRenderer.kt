@@ -52,7 +52,7 @@ class DecorationTextRenderer(private val params: Param) {
             is CaptionTextStyle -> textStyle.captionSticker
             else -> return null
         }
-        val offset = DecorationItemView.boxPadding()
+        val offset = DecorationItemView.paddingDelta
 
         val minBoxMarginStart = captionSticker.minBoxMarginStart
         val minBoxMarginEnd = captionSticker.minBoxMarginEnd
@@ -219,7 +219,7 @@ class DecorationTextRenderer(private val params: Param) {
             else -> return
         }
 
-        val offset = DecorationItemView.boxPadding()
+        val offset = DecorationItemView.paddingDelta
 
         val minBoxMarginStart = captionSticker.minBoxMarginStart
         val minBoxMarginEnd = captionSticker.minBoxMarginEnd
@@ -295,7 +295,7 @@ class DecorationTextRenderer(private val params: Param) {
             is CaptionTextStyle -> textStyle.captionSticker
             else -> return null
         }
-        val offset = DecorationItemView.boxPadding()
+        val offset = DecorationItemView.paddingDelta
 
         val minBoxMarginStart = captionSticker.minBoxMarginStart
         val minBoxMarginEnd = captionSticker.minBoxMarginEnd

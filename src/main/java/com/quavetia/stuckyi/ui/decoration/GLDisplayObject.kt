@@ -645,6 +645,6 @@ open class GLDisplayObject(
         /**
          * A quarter of the decoration view's base padding, in pixels.
          */
-        private val MOSAIC_PADDING = DecorationItemView.basePadding() / 4f
+        private val MOSAIC_PADDING = DecorationItemView.paddingDelta / 4f
     }
 }

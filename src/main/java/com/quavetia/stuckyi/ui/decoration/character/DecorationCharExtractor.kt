@@ -11,6 +11,7 @@ import android.text.TextPaint
 import com.quavetia.stuckyi.ui.decoration.DecorationTextRenderer
 import com.quavetia.stuckyi.ui.decoration.data.CustomTextStyle
 import com.quavetia.stuckyi.ui.decoration.data.DecorationTextItem
+import com.quavetia.stuckyi.ui.decoration.character.CharExtractor.CharInfo
 import unnamed.CaptionTextMeasurer
 import unnamed.GlyphRules
 import unnamed.StatefulImageEffect

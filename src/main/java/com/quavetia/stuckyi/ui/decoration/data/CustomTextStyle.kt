@@ -623,7 +623,7 @@ data class CustomTextStyle(
             paddingPointF.y + finalSize.height
         )
         val fixedRect = RectF(textRect)
-        val padding = if (includeDecorationPadding) DecorationItemView.getDecorationPadding() else 0f
+        val padding = if (includeDecorationPadding) DecorationItemView.paddingDelta else 0f
         fixedRect.left -= padding
         fixedRect.top -= padding
         fixedRect.right += padding

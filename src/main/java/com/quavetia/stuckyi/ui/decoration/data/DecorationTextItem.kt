@@ -361,7 +361,7 @@ class DecorationTextItem(
         val centerX = (surfaceWidth / 2 - width / 2)
         // Bottom-aligned with a 14dp margin. Half the control padding is added back so the visible
         // box, not the view bounds, sits at that margin.
-        val centerY = surfaceHeight - DisplayUtil.dipToPx(14f) - height + DecorationItemView.controlPadding / 2f
+        val centerY = surfaceHeight - DisplayUtil.dipToPx(14f) - height + DecorationItemView.paddingDelta / 2f
         return PointF(centerX, centerY)
     }
 

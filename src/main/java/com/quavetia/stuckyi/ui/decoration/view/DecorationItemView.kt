@@ -149,7 +149,7 @@ abstract class DecorationItemView(
      */
     private fun syncTextFromTransformData(item: DecorationItem) {
         if (item is DecorationTextItem) {
-            val transformData = (uiDecoration as? TransformConsumer)?.transformData
+            val transformData = (uiDecoration as? Transformable<*>)?.transformData
             (transformData as? DecorationTextView.TransformData)?.also {
                 item.text = it.text
                 item.textStyle.pixelFontSize = it.pixelFontSize
@@ -630,10 +630,10 @@ abstract class DecorationItemView(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : TransformConsumer.TransformData> getChildTransformData(): T? {
+    fun <T : Transformable.TransformData> getChildTransformData(): T? {
         // Unchecked: a mismatched T fails where the result is used. Null when the host is not a
-        // TransformConsumer.
-        return (uiDecoration as? TransformConsumer)?.transformData as T?
+        // Transformable.
+        return (uiDecoration as? Transformable<*>)?.transformData as T?
     }
 
     /**
@@ -1133,7 +1133,7 @@ abstract class DecorationItemView(
             // In vertical transform mode the new Y scale is also pushed into the hosted
             // decoration.
             if (isVerticalTransformMode() && prevScaleY != scaleY) {
-                (uiDecoration as? TransformConsumer)?.setChildScale(scaleY)
+                (uiDecoration as? Transformable<*>)?.setChildScale(scaleY)
             }
         }
     }

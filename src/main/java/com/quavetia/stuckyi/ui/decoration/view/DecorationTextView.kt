@@ -35,7 +35,7 @@ class DecorationTextView(
 ) :
     ConstraintLayout(context, attrs, defStyle),
     DecorationHost,
-    DecorationChildTransform<DecorationTextView.TransformData> {
+    Transformable<DecorationTextView.TransformData> {
 
     constructor(context: Context) : this(context, null, 0)
 
@@ -47,7 +47,7 @@ class DecorationTextView(
      * Set only for a caption with a fill box, where it is the CaptionTextView. Every other bind
      * path clears it, so transform calls then return null.
      */
-    private var childTransform: DecorationChildTransform<TransformData>? = null
+    private var childTransform: Transformable<TransformData>? = null
 
     init {
         inflateLayout()
@@ -58,12 +58,13 @@ class DecorationTextView(
     }
 
     override fun applyTransform(param: TransformData): Boolean? = childTransform?.applyTransform(param)
-    override fun getTransformData(): TransformData? = childTransform?.getTransformData()
-    override fun getChildTransformChangedEvent(): ConsumableValue<TransformData, GLDisplayObject>? = childTransform?.getChildTransformChangedEvent()
+    override val transformData: TransformData? get() = childTransform?.transformData
+    override var childTransformChangedEvent: ConsumableValue<TransformData, GLDisplayObject>?
+        get() = childTransform?.childTransformChangedEvent
     /**
      * Intentionally a no-op. The event is always read from the child and never stored here.
      */
-    override fun setChildTransformChangedEvent(value: ConsumableValue<TransformData, GLDisplayObject>?) { }
+        set(value) { }
 
     /**
      * Any style other than CustomTextStyle must be a CaptionTextStyle, or the cast throws. The
@@ -107,7 +108,7 @@ class DecorationTextView(
                     screenWidth,
                     screenHeight,
                     textStyle.stickerItems,
-                    DecorationItemView.defaultItemPadding(),
+                    DecorationItemView.paddingDelta,
                     textItem
                 )
                 return Size(rect.width().toInt(), rect.height().toInt())
@@ -162,7 +163,7 @@ class DecorationTextView(
         return Size(snowText.measuredWidth, snowText.measuredHeight)
     }
 
-    data class TransformData(val text: String, val pixelFontSize: Float, val childScaleY: Float, val styleId: Long) : DecorationChildTransform.TransformData
+    data class TransformData(val text: String, val pixelFontSize: Float, val childScaleY: Float, val styleId: Long) : Transformable.TransformData
 
     /**
      * Each branch leaves at most one child visible. isUpdate is passed on only in the fill-box
@@ -178,7 +179,7 @@ class DecorationTextView(
                 if (textItem.textStyle.captionSticker.hasFillBox) {
                     findViewById<CaptionTextView>(ViewIds.tv_caption).show()
                     findViewById<CaptionRendererView>(ViewIds.tv_caption_renderer).setGone()
-                    childTransform = findViewById<CaptionTextView>(ViewIds.tv_caption) as DecorationChildTransform<TransformData>
+                    childTransform = findViewById<CaptionTextView>(ViewIds.tv_caption) as Transformable<TransformData>
                     findViewById<CaptionTextView>(ViewIds.tv_caption).setCaptionText(
                         textItem.text,
                         textItem.textStyle,

@@ -7,9 +7,9 @@ interface Transformable<T : Transformable.TransformData> {
     /**
      * The result is a nullable Boolean, so callers handle null as well as true and false.
      */
-    fun applyTransform(transformData: T?) : Boolean?
+    fun applyTransform(transformData: T) : Boolean?
 
-    val childTransformChangedEvent: ConsumableValue<T, GLDisplayObject>
+    var childTransformChangedEvent: ConsumableValue<T, GLDisplayObject>?
     /**
      * Does nothing by default, so implementers ignore child scale unless they override it.
      */

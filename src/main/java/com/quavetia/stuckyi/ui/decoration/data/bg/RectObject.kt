@@ -7,7 +7,7 @@ import android.os.Parcelable
 import androidx.annotation.ColorInt
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.common.component.util.DisplayUtil
-import unnamed.scaleByDensity
+import com.quavetia.stuckyi.common.component.util.dp
 import kotlin.math.max
 
 /**
@@ -87,10 +87,10 @@ data class RectObject(
         }
 
     val outlineWidth
-        get() = _outlineWidth.scaleByDensity
+        get() = _outlineWidth.dp
 
     val radius
-        get() = _radius.scaleByDensity
+        get() = _radius.dp
 
     val paddingLeft
         get() = DisplayUtil.dipToPx(rect.left).toInt()
