@@ -94,7 +94,7 @@ class SpanPaints(
         paint: Paint
     ) {
         // stroke 폭의 절반만큼 이동한 뒤 그리고, 마지막에 되돌린다
-        val adjustedX = x + scale
+        val adjustedX = x + getScale()
         canvas.translate(strokeWidth / 2f, 0f)
 
         // Layers are drawn back to front: shadow, outline, fill or mask, then effects. Each copies

@@ -49,7 +49,7 @@ class TextLineLayout {
 
         // Case-sensitive substring match on the font name. A match makes fontOffset the width of
         // "JJ", which shifts centred lines left.
-        val underlineFont = FontCatalog.italicFontNames.find {
+        val underlineFont = CaptionTextMeasurer.italicFontNames.find {
             fontName.contains(it, false)
         }
         val fontOffset = if (underlineFont != null) {
@@ -64,34 +64,34 @@ class TextLineLayout {
         while (end != BreakIterator.DONE) {
             var isWrap = false
             if (text[end - 1] == '\n') { // 直前の改行に挟まれた文字列
-                layout.layoutSegment(
+                layout.layoutTextWithFlags(
                     paint = textPaint,
                     text = text,
                     start = start,
                     end = end - 1,
-                    lineSpace = lineSpace,
-                    letterSpace = letterSpace,
-                    isWhiteSpace = end - 1 - start < 1, // lineEnd-lineStartは改行文字を含むので1以下(空文字または改行文字のみ)の場合
-                    outlineSize = outlineSize,
-                    useUnderline = useUnderline,
-                    scaledValue = scaledValue,
-                    strikeThrough = strikeThrough
+                    paddingBottom = lineSpace,
+                    letterSpacing = letterSpace,
+                    originalSkipLetterSpacing = end - 1 - start < 1, // lineEnd-lineStartは改行文字を含むので1以下(空文字または改行文字のみ)の場合
+                    startOffset = outlineSize,
+                    drawUnderLine = useUnderline,
+                    underlineWidth = scaledValue,
+                    drawStrikethrough = strikeThrough
                 )
 
                 isWrap = true // 波括弧内を通ったら改行が必要
             } else
-                layout.layoutSegment(
+                layout.layoutTextWithFlags(
                     paint = textPaint,
                     text = text,
                     start = start,
                     end = end,
-                    lineSpace = lineSpace,
-                    letterSpace = letterSpace,
-                    isWhiteSpace = start == 0,
-                    outlineSize = outlineSize,
-                    useUnderline = useUnderline,
-                    scaledValue = scaledValue,
-                    strikeThrough = strikeThrough
+                    paddingBottom = lineSpace,
+                    letterSpacing = letterSpace,
+                    originalSkipLetterSpacing = start == 0,
+                    startOffset = outlineSize,
+                    drawUnderLine = useUnderline,
+                    underlineWidth = scaledValue,
+                    drawStrikethrough = strikeThrough
                 )
             val rect = layout.measure()
             // 縦横逆なのでwidthを計算
@@ -210,13 +210,13 @@ class TextLineLayout {
                 text = text,
                 start = lineStart,
                 end = lineEnd,
-                lineSpace = lineInfo.lineSpacing,
-                letterSpace = lineInfo.letterSpacing,
-                outlineSize = lineInfo.outlineSize,
-                useUnderline = textStyle.useUnderline ?: false,
-                scaledValue = textStyle.preScaledValue *
-                    SpanPaints.defaultPaint.scale(),
-                strikeThrough = textStyle.useStrikeThrough ?: false
+                paddingBottom = lineInfo.lineSpacing,
+                letterSpacing = lineInfo.letterSpacing,
+                startOffset = lineInfo.outlineSize,
+                drawUnderLine = textStyle.useUnderline ?: false,
+                underlineWidth = textStyle.preScaledValue *
+                    SpanPaints.defaultThickness(),
+                drawStrikethrough = textStyle.useStrikeThrough ?: false
             )
 
             // Since tops are cumulative, the difference is this line's own height. Tops 40 and 90
@@ -230,11 +230,11 @@ class TextLineLayout {
                 ).toFloat()
             layout.drawVertical(
                 canvas = canvas,
-                offsetY = totalHeight,
-                offsetHeight = descent - offsetHeightPerLine,
-                offsetWidth = x + 0f,
-                descent = descent,
-                textPaint = textPaint,
+                x = totalHeight,
+                y = descent - offsetHeightPerLine,
+                vOffset = x + 0f,
+                shapeOffset = descent,
+                paint = textPaint,
                 text = text,
                 applyRotationModifier = applyRotationModifier
             )
@@ -255,7 +255,7 @@ class TextLineLayout {
         alignment: Int,
         text: String,
         fontName: String,
-        textSpan: TextSpan,
+        textSpan: PlaceholderSpan,
         initialOffsetHeight: Float,
         initialOffsetWidth: Float,
         textStyle: CustomTextStyle
@@ -303,13 +303,13 @@ class TextLineLayout {
                 text = text,
                 start = lineStart,
                 end = lineEnd,
-                lineSpace = lineInfo.lineSpacing,
-                letterSpace = lineInfo.letterSpacing,
-                outlineSize = lineInfo.outlineSize,
-                useUnderline = textStyle.useUnderline ?: false,
-                scaledValue = textStyle.preScaledValue *
-                    SpanPaints.defaultPaint.scale(),
-                strikeThrough = textStyle.useStrikeThrough ?: false
+                paddingBottom = lineInfo.lineSpacing,
+                letterSpacing = lineInfo.letterSpacing,
+                startOffset = lineInfo.outlineSize,
+                drawUnderLine = textStyle.useUnderline ?: false,
+                underlineWidth = textStyle.preScaledValue *
+                    SpanPaints.defaultThickness(),
+                drawStrikethrough = textStyle.useStrikeThrough ?: false
             )
 
             val offsetHeightPerLine = if (i > 0) {
@@ -322,18 +322,18 @@ class TextLineLayout {
                 Pair(
                     i,
                     layout.extractChars(
-                        offsetY = totalHeight,
-                        offsetHeight = descentF - offsetHeightPerLine,
-                        offsetWidth = totalWidth + x,
-                        descent = descent,
-                        textPaint = textPaint,
+                        x = totalHeight,
+                        y = descentF - offsetHeightPerLine,
+                        vOffset = totalWidth + x,
+                        shapeOffset = descent,
+                        paint = textPaint,
                         text = text,
-                        leftMargin = leftMargin,
-                        componentWidth = componentWidth,
+                        lineHeight = leftMargin,
+                        shapeWidth = componentWidth,
                         textSpan = textSpan,
-                        initialOffsetHeight = initialOffsetHeight,
-                        initialOffsetWidth = initialOffsetWidth,
-                        textStyleData = textStyle
+                        translateX = initialOffsetHeight,
+                        translateY = initialOffsetWidth,
+                        textStyle = textStyle
                     )
                 )
             )
@@ -390,12 +390,12 @@ class TextLineLayout {
                         text = source,
                         start = i,
                         end = lineEnd,
-                        lineSpace = lineSpacing,
-                        letterSpace = letterSpacing,
-                        outlineSize = outlineSize,
-                        useUnderline = useUnderline,
-                        scaledValue = scaledValue,
-                        strikeThrough = strikeThrough
+                        paddingBottom = lineSpacing,
+                        letterSpacing = letterSpacing,
+                        startOffset = outlineSize,
+                        drawUnderLine = useUnderline,
+                        underlineWidth = scaledValue,
+                        drawStrikethrough = strikeThrough
                     )
                     val rect = layout.measure()
                     measuredWidth = rect.width().toFloat()

@@ -41,7 +41,7 @@ class CaptionCharExtractor : CharExtractor {
      *
      * @return BG 배경 비트맵이 채워진 CharInfo, BG가 없거나 렌더링 불가능하면 null
      */
-    fun extractBackgroundInfo(textItem: DecorationTextItem): CharExtractor.CharInfo? {
+    override fun createBackgroundCharInfo(textItem: DecorationTextItem): CharExtractor.CharInfo? {
         // textStyle must be a CaptionTextStyle, or this cast throws ClassCastException. Without a
         // background source there is nothing to draw, so the result is null.
         val captionStyle = textItem.textStyle as CaptionTextStyle
@@ -105,7 +105,7 @@ class CaptionCharExtractor : CharExtractor {
      *
      * DecorationTextItem에서 Layout 빌드부터 CharInfo 추출까지 일괄 처리.
      */
-    fun extractItemChars(textItem: DecorationTextItem): List<CharExtractor.CharInfo> {
+    override fun extractCharInfos(textItem: DecorationTextItem): List<CharExtractor.CharInfo> {
         val captionStyle = textItem.textStyle as CaptionTextStyle
         // inputText is used whenever it is non-null. text is only the fallback.
         var textToRender = textItem.inputText ?: textItem.text
@@ -172,8 +172,8 @@ class CaptionCharExtractor : CharExtractor {
         }
 
         // Layout 빌드
-        utils.measurePaint.textSize = captionStyle.pixelFontSize
-        utils.measurePaint.typeface = captionStyle.typeface
+        CharExtractor.getMeasurePaint().textSize = captionStyle.pixelFontSize
+        CharExtractor.getMeasurePaint().typeface = captionStyle.typeface
         val textLayout = buildLayout(
             captionStyle, textToRender, renderWidth,
             captionStyle.baseTextSticker.letterSpacing,
@@ -201,7 +201,7 @@ class CaptionCharExtractor : CharExtractor {
         val charInfoList = mutableListOf<CharExtractor.CharInfo>()
 
         val extractedLines = extractChars(
-            textToRender, utils.measurePaint, textLayout, renderWidth, renderHeight,
+            textToRender, CharExtractor.getMeasurePaint(), textLayout, renderWidth, renderHeight,
             textEffect, xOffset, yOffset, captionStyle, textRenderer
         )
 

@@ -9,6 +9,7 @@ import android.text.Layout
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
+import android.util.Log
 import android.view.Gravity
 import androidx.annotation.Keep
 import com.quavetia.stuckyi.ui.decoration.data.CaptionTextStyle
@@ -31,7 +32,21 @@ interface CharExtractor {
         spacingMult: Float,
         spacingAdd: Float,
         includePadding: Boolean,
-    ): Layout
+    ): Layout = LayoutBuilder.buildLayoutFromSpannable(
+        this, isDynamic, spannable, textPaint, width, outerWidth, align, spacingMult, spacingAdd, includePadding,
+    )
+
+    fun buildLayout(
+        textStyle: DecorationTextStyle,
+        text: String,
+        width: Int,
+        letterSpacing: Float,
+        spacingAdd: Float,
+    ): Layout = LayoutBuilder.buildLayout(this, textStyle, text, width, letterSpacing, spacingAdd)
+
+    fun extractCharInfos(textItem: DecorationTextItem): List<CharInfo>
+
+    fun createBackgroundCharInfo(textItem: DecorationTextItem): CharInfo?
 
     object LayoutBuilder {
         fun buildLayout(
@@ -188,7 +203,7 @@ interface CharExtractor {
                     DecorationCharExtractor().extractCharInfos(textItem)
                 }
                 is CaptionTextStyle -> {
-                    CaptionCharExtractor().extractItemChars(textItem)
+                    CaptionCharExtractor().extractCharInfos(textItem)
                 }
                 else -> emptyList()
             }
@@ -203,7 +218,7 @@ interface CharExtractor {
                     DecorationCharExtractor().createBackgroundCharInfo(textItem)
                 }
                 is CaptionTextStyle -> {
-                    CaptionCharExtractor().extractBackgroundInfo(textItem)
+                    CaptionCharExtractor().createBackgroundCharInfo(textItem)
                 }
                 else -> null
             }
@@ -231,6 +246,15 @@ interface CharExtractor {
         val order: Int
     ) {
         companion object {
+            private const val TAG = "CharExtractor"
+
+            /**
+             * Logs a grapheme that yielded no char info; it is left out of the result.
+             */
+            fun reportMissing() {
+                Log.w(TAG, "no char info for a grapheme; it is left out")
+            }
+
             /**
              * A zero-size placeholder with no bitmap and order -1.
              */

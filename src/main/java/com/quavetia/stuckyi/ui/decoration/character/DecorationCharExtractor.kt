@@ -15,14 +15,15 @@ import com.quavetia.stuckyi.ui.decoration.character.CharExtractor.CharInfo
 import unnamed.CaptionTextMeasurer
 import unnamed.GlyphRules
 import unnamed.StatefulImageEffect
-import unnamed.StaticLayoutHelper
+import unnamed.TextLineLayout
 import unnamed.PlaceholderSpan
+import unnamed.SpanPaints
 import java.text.BreakIterator
 import kotlin.math.abs
 
 class DecorationCharExtractor : CharExtractor {
     /**
-     * 세로 쓰기: StaticLayoutHelper 로 배치한 뒤 글자별 CharInfo 를 얻는다.
+     * 세로 쓰기: TextLineLayout 로 배치한 뒤 글자별 CharInfo 를 얻는다.
      */
     private fun layoutVerticalText(
         textStyle: CustomTextStyle,
@@ -34,31 +35,31 @@ class DecorationCharExtractor : CharExtractor {
         yOffset: Float
     ): List<CharExtractor.CharInfo> {
         // 텍스트 정규화
-        val normalizedText = StaticLayoutHelper.normalizeText(inputText)
+        val normalizedText = TextLineLayout.reverseLines(inputText)
 
-        val layoutHelper = StaticLayoutHelper()
+        val layoutHelper = TextLineLayout()
         layoutHelper.layout(
             text = normalizedText,
             textPaint = typePaint,
-            letterSpacing = textStyle.letterSpacing,
-            lineSpacing = textStyle.lineSpacing,
-            strokeWidth = textStyle.scaledOutlineSize,
-            font = textStyle.font,
+            letterSpace = textStyle.letterSpacing,
+            lineSpace = textStyle.lineSpacing,
+            outlineSize = textStyle.scaledOutlineSize,
+            fontName = textStyle.font,
             useUnderline = textStyle.useUnderline ?: false,
-            underlineOffset = textStyle.preScaledValue * StatefulImageEffect.getScale(),
-            useStrikeThrough = textStyle.useStrikeThrough ?: false
+            scaledValue = textStyle.preScaledValue * SpanPaints.defaultThickness(),
+            strikeThrough = textStyle.useStrikeThrough ?: false
         )
         // The same normalized text is used for layout and extraction so character indices match.
         return layoutHelper.extractCharInfos(
-            validViewWidth = validViewWidth,
-            validViewHeight = validViewHeight,
-            typePaint = typePaint,
-            align = textStyle.textAlign,
+            leftMargin = validViewWidth.toFloat(),
+            componentWidth = validViewHeight.toFloat(),
+            textPaint = typePaint,
+            alignment = textStyle.textAlign,
             text = normalizedText,
-            font = textStyle.font,
-            effect = textStyle.scaledSpan,
-            xOffset = xOffset,
-            yOffset = yOffset,
+            fontName = textStyle.font,
+            textSpan = textStyle.scaledSpan,
+            initialOffsetHeight = xOffset,
+            initialOffsetWidth = yOffset,
             textStyle = textStyle
         )
     }
@@ -93,7 +94,7 @@ class DecorationCharExtractor : CharExtractor {
         val canvas = Canvas(bitmap)
 
         // Draw the background
-        DecorationTextRenderer.shared.renderToBitmap(
+        DecorationTextRenderer.drawBackground(
             canvas,
             backgroundDrawable,
             pillWidth,
@@ -106,15 +107,15 @@ class DecorationCharExtractor : CharExtractor {
 
         // Create CharInfo for the background
         return CharInfo(
-            startX = drawPointX,
-            startY = drawPointY,
-            width = pillWidth.toFloat(),
-            height = pillHeight.toFloat(),
-            ratio = pillWidth.toFloat() / pillHeight.toFloat(),
-            containerWidth = style.decorationHelper.viewSize.width,
-            containerHeight = style.decorationHelper.viewSize.height,
+            translateX = drawPointX,
+            translateY = drawPointY,
+            w = pillWidth.toFloat(),
+            h = pillHeight.toFloat(),
+            viewRatio = pillWidth.toFloat() / pillHeight.toFloat(),
+            originalWidth = style.decorationHelper.viewSize.width,
+            originalHeight = style.decorationHelper.viewSize.height,
             bitmap = bitmap,
-            charNum = 0 // Background is not part of text
+            order = 0 // Background is not part of text
         )
     }
 
@@ -176,12 +177,12 @@ class DecorationCharExtractor : CharExtractor {
         val shadowYOffset = (abs(shadowParams.second) * blurRadiusOffset)
 
         // 폰트별 가로 여백
-        val fontSidePadding = CaptionTextMeasurer.getFontSidePadding(textStyle.font)
+        val fontSidePadding = CaptionTextMeasurer.getFontWidthBonus(textStyle.font)
         val fontPadding = CaptionTextMeasurer.getFontPadding(textStyle.font, 1)
         val textStartXOffset = textStyle.scaledOutlineSize + (shadowXOffset * 2) + fontSidePadding
         val textStartYOffset = textStyle.scaledOutlineSize + (shadowYOffset * 2) + fontPadding
 
-        val underlineOffset = if (textStyle.useUnderline == true) textStyle.preScaledValue * StatefulImageEffect.getScale() else 0F
+        val underlineOffset = if (textStyle.useUnderline == true) textStyle.preScaledValue * SpanPaints.defaultThickness() else 0F
         val textBoundStartX = if (textBounds.left < 0) { // 이탤릭체 글자의 경우 왼쪽 x가 음수가 나온다.
             textBounds.left * -1F
         } else {
@@ -238,15 +239,15 @@ class DecorationCharExtractor : CharExtractor {
             )
 
             effect?.draw(
-                canvas = canvas,
-                text = typeText,
-                start = startIndex,
-                end = endIndex,
-                x = textBoundsXOffset,
-                top = 0,
-                y = textDrawPointY,
-                bottom = textDrawPointY + typePaint.fontMetricsInt.descent,
-                paint = typePaint
+                canvas,
+                typeText,
+                startIndex,
+                endIndex,
+                textBoundsXOffset,
+                0,
+                textDrawPointY,
+                textDrawPointY + typePaint.fontMetricsInt.descent,
+                typePaint
             )
 
             statefulEffect?.finish()
@@ -262,15 +263,15 @@ class DecorationCharExtractor : CharExtractor {
             val finalY = lineYOffset + yOffset - fontPadding + textBoundsYOffset
 
             return CharInfo(
-                startX = charStartX,
-                startY = finalY,
-                width = rect.width(),
-                height = rect.height(),
-                ratio = rect.width() / rect.height(),
-                containerWidth = validViewWidth.toFloat(),
-                containerHeight = validViewHeight.toFloat(),
+                translateX = charStartX,
+                translateY = finalY,
+                w = rect.width(),
+                h = rect.height(),
+                viewRatio = rect.width() / rect.height(),
+                originalWidth = validViewWidth.toFloat(),
+                originalHeight = validViewHeight.toFloat(),
                 bitmap = bitmap,
-                charNum = startIndex
+                order = startIndex
             )
         }
         return null
@@ -307,10 +308,10 @@ class DecorationCharExtractor : CharExtractor {
         // padding 처리: bgSource가 있으면 padding 값을 가져옴
         val padding = textStyle.bgSource?.let { bgSource ->
             RectF(
-                maxOf(0f, bgSource.padding.left),
-                maxOf(0f, bgSource.padding.top),
-                maxOf(0f, bgSource.padding.right),
-                maxOf(0f, bgSource.padding.bottom)
+                maxOf(0f, bgSource.padding.left.toFloat()),
+                maxOf(0f, bgSource.padding.top.toFloat()),
+                maxOf(0f, bgSource.padding.right.toFloat()),
+                maxOf(0f, bgSource.padding.bottom.toFloat())
             )
         } ?: RectF(0f, 0f, 0f, 0f)
 
@@ -339,8 +340,8 @@ class DecorationCharExtractor : CharExtractor {
         val textYOffset = textStyle.decorationHelper.viewTopMargin + padding.top + viewWidthCenter
         // Both spans are reset before either the vertical or the horizontal path draws any
         // character.
-        textStyle.scaledSpan.reset()
-        textStyle.span.reset()
+        textStyle.scaledSpan.resetScale()
+        textStyle.span.resetScale()
 
         // 세로 쓰기 모드
         if (textStyle.isVerticalWriting) {

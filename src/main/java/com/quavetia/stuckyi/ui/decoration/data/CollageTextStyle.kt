@@ -18,38 +18,38 @@ import com.quavetia.stuckyi.ui.decoration.data.bg.BGSource
 import kotlin.math.ceil
 import kotlin.math.max
 
-import unnamed.Exclude
+import unnamed.FieldTypeMarker
 import unnamed.PlaceholderSpan
 import unnamed.SpanPaints
 
 @Keep
 data class CollageTextStyle(
     override var id: Long = Long.MIN_VALUE,
-    @field:Exclude var collageTextSticker: CollageTextSticker = CollageTextSticker.empty(),
+    @field:FieldTypeMarker var collageTextSticker: CollageTextSticker = CollageTextSticker.empty(),
     override val type: DecorationTextStyle.TextStyleType = DecorationTextStyle.TextStyleType.COLLAGE
 ) : DecorationTextStyle {
 
-    @Exclude private var charWidth: Float = 72f
-    @Exclude private var charHeight: Float = 72f
-    @Exclude var charScale: Float = 1.0f
+    @FieldTypeMarker private var charWidth: Float = 72f
+    @FieldTypeMarker private var charHeight: Float = 72f
+    @FieldTypeMarker var charScale: Float = 1.0f
 
     val scaledCharWidth: Float get() = charWidth * charScale
 
     val scaledCharHeight: Float get() = charHeight * charScale
 
 
-    @Exclude
+    @FieldTypeMarker
     var collageHeight: Float? = null
 
 
-    @Exclude
+    @FieldTypeMarker
     var collageWidth: Float? = null
 
     val scaledCollageHeight get() = collageHeight?.times(charScale)
 
     val scaledCollageWidth get() = collageWidth?.times(charScale)
 
-    @Exclude
+    @FieldTypeMarker
     override var bgSource: BGSource? = null
 
     override val baseTextSticker: TextStickerProperties get() = collageTextSticker
@@ -161,12 +161,12 @@ data class CollageTextStyle(
     override fun validateExcludeFields() {}
 
     /* Span management */
-    @Exclude override var preScaled = false
-    @Exclude override var preScaledValue: Float = 1f
+    @FieldTypeMarker override var preScaled = false
+    @FieldTypeMarker override var preScaledValue: Float = 1f
     override fun usePreScale() = false
     override fun migratePreScale(preScaled: Boolean, preScaledValue: Float) { }
-    @Exclude override var span: PlaceholderSpan = SpanPaints.Builder().build()
-    @Exclude override var scaledSpan: PlaceholderSpan = SpanPaints.Builder().build()
+    @FieldTypeMarker override var span: PlaceholderSpan = SpanPaints.Builder().build()
+    @FieldTypeMarker override var scaledSpan: PlaceholderSpan = SpanPaints.Builder().build()
     override fun updateSpan() { }
     override fun recreateSpan() { }
 
@@ -174,14 +174,14 @@ data class CollageTextStyle(
     override fun changeTextAlpha(alpha: Int) = false
 
     /* TextColor */
-    @Exclude override var mTextColor: Int = 0
-    @Exclude override var lastMenuType: ColorChangeableMenuObject.MenuType = ColorChangeableMenuObject.MenuType.NONE
-    @Exclude override var menuTypes: List<ColorChangeableMenuObject.MenuType> = emptyList()
+    @FieldTypeMarker override var mTextColor: Int = 0
+    @FieldTypeMarker override var lastMenuType: ColorChangeableMenuObject.MenuType = ColorChangeableMenuObject.MenuType.NONE
+    @FieldTypeMarker override var menuTypes: List<ColorChangeableMenuObject.MenuType> = emptyList()
 
-    @Exclude
+    @FieldTypeMarker
     override var font: String = FontUtils.getFontList()[0]
 
-    @Exclude
+    @FieldTypeMarker
     override var textAlign: Int = Gravity.CENTER
 
     override val defaultText: String get() = DecorationConstants.getDefaultText()
@@ -190,7 +190,7 @@ data class CollageTextStyle(
 
     override fun includeFontPadding(): Boolean = false
 
-    @Exclude
+    @FieldTypeMarker
     override var pixelFontSize: Float = DecorationConstants.getDefaultTextSize()
 
 

@@ -241,7 +241,7 @@ constructor(
             } else {
                 text
             }
-        } else TextLineLayout.toVerticalText(text)
+        } else TextLineLayout.reverseLines(text)
         displayText = tmpText
         paint.textSize = newTextSize
         // Compared before verticalWriting is overwritten.
