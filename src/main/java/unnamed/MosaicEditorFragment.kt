@@ -67,7 +67,7 @@ import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.presentation.viewmodel.findMosaicTrimByTag
 import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
 
-class MosaicEditorFragment : BaseFragment<EditorBinding>(), FrameListener {
+class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
 
     companion object {
         fun newInstance(focusTrimId: Int?, isFromTimelineLayer: Boolean): MosaicEditorFragment {
