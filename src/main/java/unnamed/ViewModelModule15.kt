@@ -3,7 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.quavetia.stuckyi.presentation.viewmodel.EditorViewModel2
-import com.quavetia.stuckyi.presentation.viewmodel.TextViewModel
+import com.quavetia.stuckyi.presentation.viewmodel.TextEditorViewModel
 import dagger.Module
 import dagger.Provides
 import kotlin.jvm.JvmStatic
@@ -14,15 +14,15 @@ abstract class ViewModelModule15 {
     @Module
     companion object {
         /**
-         * Scoped to the host activity, so all fragments of that activity share one TextViewModel
+         * Scoped to the host activity, so all fragments of that activity share one TextEditorViewModel
          * instance.
          */
         @Provides
         @JvmStatic
-        fun provideTextViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): TextViewModel =
+        fun provideTextViewModel(fragment: Fragment, viewModelFactory: ViewModelFactory): TextEditorViewModel =
             ViewModelProviders
                 .of(fragment.requireActivity(), viewModelFactory)
-                .get(TextViewModel::class.java)
+                .get(TextEditorViewModel::class.java)
 
         /**
          * Activity-scoped as well, so PlayerViewModel state outlives any single fragment.
