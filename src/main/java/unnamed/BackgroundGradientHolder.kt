@@ -1,5 +1,6 @@
 package unnamed
 
+import com.jakewharton.rxbinding3.view.clicks
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,7 @@ class BackgroundGradientHolder(itemView: View) : SubjectViewHolder2(itemView) {
 
         // The cast throws ClassCastException unless item.data is a BackgroundGradientColor.
         requestManager
-                .load((item.data as BackgroundGradientColor).getThumbnailResId())
+                .load((item.data as BackgroundGradientColor).thumbnailResId)
                 .into(findViewById<ImageView>(ViewIds.iv))
 
         Unit
@@ -47,7 +48,7 @@ class BackgroundGradientHolder(itemView: View) : SubjectViewHolder2(itemView) {
             return BackgroundGradientHolder(view).apply {
                 itemView.clicks()
                     .map { this }
-                    .subscribe(itemClicks)
+                    .subscribe(attachSubject)
             }
         }
     }

@@ -48,8 +48,9 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
       itemView.textView.setTextColor(ColorConstant.NOT_SELECTED_TEXT_COLOR)
     }
     itemView.textView.text = item.name
-    if (item.data is BackgroundImport) {
-      with(item.data) {
+    val data = item.data
+    if (data is BackgroundImport) {
+      with(data) {
         // An imported image with an empty path falls through to the placeholder branch.
         if (importType == BackgroundImport.ImportType.IMPORTED_IMAGE && filePath.isNotEmpty()) {
           itemView.iv_import.setGone()
@@ -108,9 +109,9 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
       itemView.deleteLayout.setGone()
       // Non-import data must be a gradient or a pattern; any other type fails the cast.
       requestManager
-        .load(when (item.data) {
-          is BackgroundGradientColor -> item.data.thumbnailResId
-          else -> (item.data as BackgroundPattern).thumbnailResId
+        .load(when (data) {
+          is BackgroundGradientColor -> data.thumbnailResId
+          else -> (data as BackgroundPattern).thumbnailResId
         })
         .into(itemView.iv)
     }
@@ -119,9 +120,10 @@ class BackgroundImportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
   fun bindDebugInfo(item: BackgroundViewData, isDebugSelected: Boolean) {
     // The safe call skips this once the stub is no longer in the hierarchy.
     itemView.findViewById<ViewStub>(R.id.contents_id_stub)?.show()
-    if (item.data is BackgroundImport && item.data.importType == BackgroundImport.ImportType.SERVER_IMAGE) {
+    val data = item.data
+    if (data is BackgroundImport && data.importType == BackgroundImport.ImportType.SERVER_IMAGE) {
       // For example, id 12 with version 3 shows "12_3".
-      itemView.findViewById<TextView>(R.id.debug_id_tv).text = "${item.id}_${item.data.version}"
+      itemView.findViewById<TextView>(R.id.debug_id_tv).text = "${item.id}_${data.version}"
       if (isDebugSelected) {
         itemView.findViewById<ImageView>(R.id.debug_selector_layout).show()
       } else {

@@ -45,7 +45,7 @@ class BackgroundPatternViewHolder(itemView: View) : SubjectViewHolder2(itemView)
                 // item clicks are forwarded as this view holder
                 itemView.clicks()
                     .map { this }
-                    .subscribe(clickSubject)
+                    .subscribe(attachSubject)
             }
         }
     }

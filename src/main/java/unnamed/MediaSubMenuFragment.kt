@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.viewbinding.ViewBinding
 import io.reactivex.BackpressureStrategy
 import io.reactivex.rxkotlin.addTo
 import com.quavetia.stuckyi.extension.setGone
@@ -63,7 +64,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
+abstract class MediaSubMenuFragment<T : ViewBinding> : SubMenuFragment<T>() {
     companion object {
         val TAG = "MediaSubMenuFragment"
         private val MARGIN_LARGE = DisplayUtil.dipToPx(20.0f).toInt()
@@ -112,8 +113,10 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
     }
     private val subMenuTagList: MutableList<String> = ArrayList()
-    override val menuHorizontalMargin: Int = MARGIN_DEFAULT
-    override val defaultTrimType: EditorMenuType = EditorMenuType.MEDIA_TRIM
+    override val itemSpacing: Int = MARGIN_DEFAULT
+    override val editorMenuType: EditorMenuType = EditorMenuType.MEDIA_TRIM
+    protected val defaultTrimType: EditorMenuType
+        get() = editorMenuType
     private var currentScale = 1.0f
     private val _isVisibleChildFragment: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
@@ -398,10 +401,10 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
     private val isVisibleChildFragment: Observable<Boolean>
         get() = _isVisibleChildFragment
 
-    override val menuBottomMargin: Int
+    override val itemPadding: Int
         get() = if (isCompactMode()) MARGIN_EXPANDED else MARGIN_LARGE
 
-    override fun handleSubmenuClick(subMenuItem: SubMenuItem) {
+    open fun handleSubmenuClick(subMenuItem: SubMenuItem) {
         // Every sub-menu action starts with playback paused.
         if (mediaViewModel.isPlaying()) {
             mediaViewModel.pause()
@@ -696,7 +699,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         }
     }
 
-    override fun onNavBind() {
+    override fun onNavigatorReady() {
         val nav = navigator
         if (nav != null && nav is MediaLayerNavigatorBridge) {
             val focusObservable = nav.isFocusObservable().distinctUntilChanged()
@@ -844,7 +847,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         }
     }
 
-    override fun onNavBinded(bundle: Bundle?) {
+    override fun onRestoreState(bundle: Bundle?) {
         trackMotionViewModel.setListener(trackMotionListener)
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         mediaViewModel.requestLayoutTimeline().observeOn(AndroidSchedulers.mainThread())
@@ -894,7 +897,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         initLayout()
     }
 
-    override fun subscribeMediaEvents() {
+    override fun bindViewModels() {
         mediaViewModel.playbackPositionSubject().observeOn(AndroidSchedulers.mainThread())
             .doOnNext { position ->
                 val info = mediaViewModel.currentMediaPlayInfo()
@@ -1023,7 +1026,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         ).a(disposables)
     }
 
-    open fun initSubMenuTags() {
+    open fun registerSubMenuTags() {
         subMenuTagList.add("MediaSpeedFragment")
         subMenuTagList.add("MediaAudioAmplificationFragment")
         subMenuTagList.add("CanvasRotateFragment")
@@ -1303,7 +1306,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
         }
     }
 
-    override fun startAutoSave() {}
+    open fun startAutoSave() {}
 
     private fun initZoomPanLayout() {
         val binding = commonMediaBinding

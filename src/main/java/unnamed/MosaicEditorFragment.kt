@@ -51,23 +51,23 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.math.min
-import unnamed.MenuItem.AutoCaptionButton
-import unnamed.MenuItem.CopyTabButton
-import unnamed.MenuItem.CutFromNowTabButton
-import unnamed.MenuItem.CutUntilNowTabButton
-import unnamed.MenuItem.DeleteAltButton
-import unnamed.MenuItem.KeyframeAddButton
-import unnamed.MenuItem.KeyframeDeleteButton
-import unnamed.MenuItem.MediaEditButton
-import unnamed.MenuItem.MosaicTimelineButton
-import unnamed.MenuItem.SplitTabButton
-import unnamed.MenuItem.StickerButton
-import unnamed.MenuItem.TextButton
+import unnamed.EditorMenuItem.AutoCaptionButton
+import unnamed.EditorMenuItem.CopyTabButton
+import unnamed.EditorMenuItem.CutFromNowTabButton
+import unnamed.EditorMenuItem.CutUntilNowTabButton
+import unnamed.EditorMenuItem.DeleteAltButton
+import unnamed.EditorMenuItem.KeyframeAddButton
+import unnamed.EditorMenuItem.KeyframeDeleteButton
+import unnamed.EditorMenuItem.MediaEditButton
+import unnamed.EditorMenuItem.MosaicTimelineButton
+import unnamed.EditorMenuItem.SplitTabButton
+import unnamed.EditorMenuItem.StickerButton
+import unnamed.EditorMenuItem.TextButton
 import com.quavetia.stuckyi.presentation.viewmodel.decorationTrims
 import com.quavetia.stuckyi.presentation.viewmodel.findMosaicTrimByTag
 import com.quavetia.stuckyi.presentation.viewmodel.addDecorationTrim
 
-class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
+class MosaicEditorFragment : MediaSubMenuFragment<EditorBinding>(), FrameListener {
 
     companion object {
         fun newInstance(focusTrimId: Int?, isFromTimelineLayer: Boolean): MosaicEditorFragment {
@@ -95,7 +95,7 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
 
     override val itemSpacing: Int = DisplayUtil.dpToPx(70.0f).toInt()
 
-    override val bottomBarMargin: Int = 0
+    override val itemPadding: Int = 0
 
     private var focusedTrimId: Int? = null
 
@@ -109,7 +109,7 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
         // Another guide is on screen: keep the request and show it later
         if (guideManager.isGuideVisible("LayerTrimScaleGuide", true)) {
             // The deferred request is shown later by the showSubMenu subscription in
-            // onSubscribeEvents.
+            // bindViewModels.
             pendingSubmenuData = data
             pendingToastStyle = toastBottomArrowPosition
             return
@@ -394,7 +394,7 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
 
 
     private fun requestTrimFromFragment(
-        menuItem: MenuItem,
+        menuItem: EditorMenuItem,
         timeUs: Long,
         minDuration: Long,
         matcher: (Int, TrimSource<GLDisplayObject>) -> Boolean,
@@ -476,8 +476,7 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
             .addTo(disposables)
     }
 
-    override fun onItemSelected(item: MenuItem) {
-        super.onItemSelected(item)
+    override fun onItemSelected(item: EditorMenuItem) {
         val isPlaying = mediaViewModel.isPlaying()
         // Every menu action pauses playback and clears the highlight before it acts.
         if (isPlaying) {
@@ -1331,8 +1330,8 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
         }
     }
 
-    override fun onInitViews(savedInstanceState: Bundle?) {
-        super.onInitViews(savedInstanceState)
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+        super.onRestoreState(savedInstanceState)
         // The center bar is recolored only when the presence of a keyframe delete button changes.
         submenuViewModel.subMenuData
             .observeOn(AndroidSchedulers.mainThread())
@@ -1353,8 +1352,8 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
         observeEditorState()
     }
 
-    override fun onNavigatorAttached() {
-        super.onNavigatorAttached()
+    override fun onNavigatorReady() {
+        super.onNavigatorReady()
         mediaViewModel.playState
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -1493,8 +1492,8 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
         }
     }
 
-    override fun onSubscribeEvents() {
-        super.onSubscribeEvents()
+    override fun bindViewModels() {
+        super.bindViewModels()
         childFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         MosaicEditorFragmentHelper.register(this)
         mediaViewModel.onDecorationSelected
@@ -1725,7 +1724,7 @@ class MosaicEditorFragment : SubMenuFragment<EditorBinding>(), FrameListener {
         super.onMediaSelected(selectedId)
     }
 
-    override fun onCreateCommonBinding(view: View): TimelineEditorBinding {
+    override fun createCommonBinding(view: View): TimelineEditorBinding {
         return TimelineEditorBinding.bind(view)
     }
 

@@ -30,7 +30,7 @@ import unnamed.EventTracker
 import unnamed.StoreFavoriteManager2
 import unnamed.MusicSoundItem
 import unnamed.ProjectNoticeManager
-import unnamed.SoundCategoryItem
+import unnamed.CategoryModel
 import unnamed.SoundViewModel
 import unnamed.StoreFavoriteManager
 import unnamed.StoreRepository
@@ -110,7 +110,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     val dismissSubject: Subject<Unit> = PublishSubject.create()
 
     // ===== Category list =====
-    var currentCategory: SoundCategoryItem? = null
+    var currentCategory: CategoryModel? = null
         private set
     var selectedCategoryId: Long = -1
     val searchQuery: Subject<String> = BehaviorSubject.createDefault("")
@@ -167,7 +167,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     fun getListByTab(type: Int): BehaviorSubject<List<TimedSelectableItem>> =
         listsByTab.getOrPut(type) { BehaviorSubject.create() }
 
-    fun setCurrentCategory(category: SoundCategoryItem) {
+    fun setCurrentCategory(category: CategoryModel) {
         currentCategory = category
         selectedCategoryId = category.id
     }
@@ -184,7 +184,7 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
     // ===== Category list =====
 
     /** Lists the sounds of [category] with their download records; the downloaded ones are ready to use. */
-    fun loadCategoryItems(category: SoundCategoryItem, disposables: CompositeDisposable) {
+    fun loadCategoryItems(category: CategoryModel, disposables: CompositeDisposable) {
         Observable.fromCallable {
             category.musicList.map { sound ->
                 val info: CommonSoundInfo = if (sound.soundType == SoundView.SoundType.SFX) {
@@ -198,8 +198,8 @@ class SoundPickerViewModel @Inject constructor(application: Application) : Andro
                     isDownloaded = audioRepository.isSoundDownloaded(sound),
                     srcDownLoadedPath = audioRepository.getSourceFilePath(sound),
                     categoryId = category.id,
-                    categoryTitle = category.categoryInfo.title,
-                    localThumbnailPath = category.categoryInfo.thumbnail.orEmpty()
+                    categoryTitle = category.musicCategoryInfo.title,
+                    localThumbnailPath = category.musicCategoryInfo.thumbnail.orEmpty()
                 ) as TimedSelectableItem
             }
         }

@@ -45,10 +45,10 @@ import java.util.ArrayList
 import unnamed.EventTracker.EventType as AnalyticsEventType
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
-import unnamed.AnimationDataHolder.AnimationDataEvent
+import unnamed.AnimationDataHolder.AnimationUpdatedData
 import unnamed.DensityUtils
 import unnamed.EffectCategory
-import unnamed.ItemFavoriteRepository
+import unnamed.StoreFavoriteManager2
 import unnamed.StickerRepository
 import unnamed.StickerViewItem2
 import unnamed.TextFitter
@@ -57,7 +57,7 @@ class TextEditorViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     lateinit var stickerRepository: StickerRepository
-    lateinit var itemFavoriteRepository: ItemFavoriteRepository
+    lateinit var itemFavoriteRepository: StoreFavoriteManager2
     lateinit var analyticsExecutor: AnalyticsDispatcher
     lateinit var ttsRepository: TtsUsageStore
     lateinit var stickerDownloader: ContentDownloader
@@ -106,7 +106,7 @@ class TextEditorViewModel(
 
     val colorChangeableMenu = ColorChangeableMenuObject()
     private val textStyleCache = TextStyleStore()
-    private val mediaSubject = PublishSubject.create<AnimationDataEvent>()
+    private val mediaSubject = PublishSubject.create<AnimationUpdatedData>()
     private val animationSubject = BehaviorSubject.create<Triple<AnimationModel, Long, Boolean>>()
     private val refreshSubject = PublishSubject.create<Unit>()
     private val dismissSubject = PublishSubject.create<Unit>()
@@ -147,7 +147,7 @@ class TextEditorViewModel(
     private val editTtsToastSubject = PublishSubject.create<String>()
     private val editTtsToastEvent: Observable<String> = editTtsToastSubject
 
-    val mediaEvent: PublishSubject<AnimationDataEvent> get() = mediaSubject
+    val mediaEvent: PublishSubject<AnimationUpdatedData> get() = mediaSubject
     val animationEvent: BehaviorSubject<Triple<AnimationModel, Long, Boolean>> get() = animationSubject
     val refreshEvent: PublishSubject<Unit> get() = refreshSubject
     val dismissEvent: PublishSubject<Unit> get() = dismissSubject

@@ -43,10 +43,10 @@ abstract class TextOptionItem private constructor(
      */
     open class ColorOptionItem(
         val color: Int,
-        viewId: Long,
+        viewId: Int,
     ) : TextOptionItem(
         TextOptionViewType.LIST,
-        viewId
+        viewId.toLong()
     )
 
     /**
@@ -54,7 +54,7 @@ abstract class TextOptionItem private constructor(
      */
     class PickedColorOptionItem(
         pickedColor: Int,
-        viewId: Long,
+        viewId: Int,
         val databaseId: Long
     ) : ColorOptionItem(pickedColor, viewId)
 
