@@ -1,13 +1,14 @@
 package unnamed
 
 import android.content.Context
+import com.f2prateek.rx.preferences2.Preference
 import com.google.gson.Gson
 import com.quavetia.stuckyi.data.local.RxPreferenceStore
 
 class EffectStrengthStore(context: Context) :
     RxPreferenceStore(context, "effectPrefs", 0) {
-    private val strengthPreference: en<String>
-        get() = rxSharedPreferences.j(
+    private val strengthPreference: Preference<String>
+        get() = rxPreferences.getString(
             "effectStrength",
             ""
         )

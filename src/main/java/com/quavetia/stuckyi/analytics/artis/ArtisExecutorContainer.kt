@@ -156,8 +156,8 @@ class ArtisExecutorContainer {
 
     private fun videoTransformSummary(info: MediaPlayInfo): String {
         val transform = info.transform
-        val flipX = if (FlipCheck.isFlippedHorizontal(transform.flip)) -1 else 1
-        val flipY = if (FlipCheck.isFlippedVertical(transform.flip)) -1 else 1
+        val flipX = if (FlipCheck.isFlipHorizontal(transform.flip)) -1 else 1
+        val flipY = if (FlipCheck.isFlipVertical(transform.flip)) -1 else 1
         return "rotate(${transform.userRotationF.toInt() % 360}),mirror(${if (flipY == -1) 1 else 0}),flip(${if (flipX == -1) 1 else 0})"
     }
 

@@ -83,7 +83,7 @@ class EditorViewModel3(
             this.cancelInvoke = cancelInvoke
             this.dimAlpha = dimAlpha
         }.also {
-            stateSubject.accept(it)
+            stateSubject.onNext(it)
         }
     }
 
@@ -137,7 +137,7 @@ class EditorViewModel3(
             originalTargetFile.path.length
         )
         val tempSoundFileInfo =
-            "${internalFileProvider.copyDir}/tempSoundFile$targetExtension"
+            "${internalFileProvider.getCopyDir()}/tempSoundFile$targetExtension"
         val tempSoundFile = tempSoundFileInfo
 
         val outFileUri = FileUri.getOrCreate(tempSoundFile).uri
@@ -185,9 +185,9 @@ class EditorViewModel3(
         // if more ticks ever arrive.
         val newValue = (waitingCount.incrementAndGet() / 100f)
         if (newValue > 0.09f) {
-            progressSubject.accept(0.09f)
+            progressSubject.onNext(0.09f)
         } else {
-            progressSubject.accept(newValue)
+            progressSubject.onNext(newValue)
         }
     }
 
@@ -198,7 +198,7 @@ class EditorViewModel3(
         timer.dispose()
         // Dispose the timer before emitting 0.1 so a late tick can't pull the bar back under it.
         // 0.1 also sits just above the timer's 0.09 ceiling.
-        progressSubject.accept(0.1f)
+        progressSubject.onNext(0.1f)
     }
 
     private fun generateCaptionsFromMp3(
@@ -220,7 +220,7 @@ class EditorViewModel3(
             ) { state ->
                 when (state) {
                     CaptionGenerator.UploadingState.UPLOADING -> {
-                        progressSubject.accept(0.15f)
+                        progressSubject.onNext(0.15f)
                     }
 
                     CaptionGenerator.UploadingState.UPLOADED -> {
@@ -229,16 +229,16 @@ class EditorViewModel3(
                         if (mp3File.exists()) {
                             mp3File.delete()
                         }
-                        progressSubject.accept(0.4f)
+                        progressSubject.onNext(0.4f)
                     }
 
                     CaptionGenerator.UploadingState.GENERATING -> {
                         val newValue =
                             uploadingCount.incrementAndGet() / 100f + 0.4f
                         if (newValue > 0.6f) {
-                            progressSubject.accept(0.6f)
+                            progressSubject.onNext(0.6f)
                         } else {
-                            progressSubject.accept(newValue)
+                            progressSubject.onNext(newValue)
                         }
                     }
 
@@ -246,9 +246,9 @@ class EditorViewModel3(
                         val newValue =
                             convertingCount.incrementAndGet() / 100f + 0.6f
                         if (newValue > 0.85f) {
-                            progressSubject.accept(0.85f)
+                            progressSubject.onNext(0.85f)
                         } else {
-                            progressSubject.accept(newValue)
+                            progressSubject.onNext(newValue)
                         }
                     }
 
@@ -256,9 +256,9 @@ class EditorViewModel3(
                         val newValue =
                             uploadingCount.incrementAndGet() / 100f + 0.2f
                         if (newValue > 0.85f) {
-                            progressSubject.accept(0.85f)
+                            progressSubject.onNext(0.85f)
                         } else {
-                            progressSubject.accept(newValue)
+                            progressSubject.onNext(newValue)
                         }
                     }
 
@@ -269,7 +269,7 @@ class EditorViewModel3(
                     }
 
                     CaptionGenerator.UploadingState.DONE -> {
-                        progressSubject.accept(0.9f) // 거의 다 돌아옴
+                        progressSubject.onNext(0.9f) // 거의 다 돌아옴
                     }
 
                     else -> {
@@ -308,7 +308,7 @@ class EditorViewModel3(
         stuckyiPreference.putString("autoCaptionUseDate", currentDateString).also {
             stuckyiPreference.putLong("autoCaptionDuration", used1DayLimitUs + lengthUs)
         }
-        progressSubject.accept(0.91f) // 다 돌아옴
+        progressSubject.onNext(0.91f) // 다 돌아옴
     }
 
     private fun onAutoCaptionError(e: Throwable) {
@@ -338,7 +338,7 @@ class EditorViewModel3(
         val trackMediaPlayInfo = mediaPlayInfo ?: return ErrorMessageMapper.NOT_FOUNT_MEDIA_PLAY_INFO.toSingle()
         if (!trackMediaPlayInfo.videoResolution.isVideo) return ErrorMessageMapper.IS_NOT_VIDEO.toSingle()
 
-        val lengthUs = trackMediaPlayInfo.durationWithoutSpeed
+        val lengthUs = trackMediaPlayInfo.getDurationWithoutSpeed()
         val lengthMs = lengthUs / 1000
         // The allowed length is 5000 to 600000 ms. durationWithoutSpeed is used, so the limits
         // ignore playback speed.

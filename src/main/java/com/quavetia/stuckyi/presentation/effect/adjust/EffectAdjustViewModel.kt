@@ -232,26 +232,26 @@ class EffectAdjustViewModel(application: Application) : AndroidViewModel(applica
         val items = mutableListOf<EffectAdjustItem>()
         // Button items are listed before all other kinds; within each group the config order is
         // kept.
-        configs.sliders?.filter { it.type == EffectAdjustType.BUTTON }?.forEach { slider ->
+        configs.sliders?.filter { it.getType_2() == EffectAdjustType.BUTTON }?.forEach { slider ->
             val numberOfButtons = slider.extra?.buttons?.size ?: 0
             items.add(
                 EffectAdjustItem(
                     key = slider.key,
-                    type = EffectAdjustItem.getItemType(slider.type, numberOfButtons),
-                    title = slider.displayName ?: StuckyiApplication.getContext().getString(R.string.adjust_main_btn),
+                    type = EffectAdjustItem.toItemType(slider.getType_2(), numberOfButtons),
+                    title = slider.getDisplayName() ?: StuckyiApplication.getContext().getString(R.string.adjust_main_btn),
                     value = slider.value,
                     defaultValue = slider.value,
                     buttons = slider.extra?.buttons
                 )
             )
         }
-        configs.sliders?.filter { it.type != EffectAdjustType.BUTTON }?.forEach { slider ->
+        configs.sliders?.filter { it.getType_2() != EffectAdjustType.BUTTON }?.forEach { slider ->
             val numberOfButtons = slider.extra?.buttons?.size ?: 0
             items.add(
                 EffectAdjustItem(
                     key = slider.key,
-                    type = EffectAdjustItem.getItemType(slider.type, numberOfButtons),
-                    title = slider.displayName ?: StuckyiApplication.getContext().getString(R.string.adjust_main_btn),
+                    type = EffectAdjustItem.toItemType(slider.getType_2(), numberOfButtons),
+                    title = slider.getDisplayName() ?: StuckyiApplication.getContext().getString(R.string.adjust_main_btn),
                     value = slider.value,
                     defaultValue = slider.value,
                     buttons = slider.extra?.buttons
@@ -271,18 +271,18 @@ class EffectAdjustViewModel(application: Application) : AndroidViewModel(applica
             // non-filter slider exists. Together with the rule for the second slider, at most one
             // item gets "specialFilterIntensity": (FILTER, FILTER) gives filter then sticker, (A,
             // FILTER) gives sticker then filter.
-            if (slider.type == SliderType.FILTER || second != null && second.type != SliderType.FILTER) {
+            if (slider.getSliderType() == SliderType.FILTER || second != null && second.getSliderType() != SliderType.FILTER) {
                 key = "specialFilterIntensity"
             }
             items.add(
                 EffectAdjustItem(
                     key = key,
                     type = EffectAdjustItem.ItemType.SLIDER,
-                    title = EffectAdjustItem.getSliderTitle(slider.type),
+                    title = EffectAdjustItem.getButtonTitle(slider.getSliderType()),
                     value = slider.defaultValue?.toFloat() ?: 0f,
                     defaultValue = slider.defaultValue?.toFloat() ?: 0f,
                     metaType = EffectAdjustItem.MetaType.SliderMeta,
-                    sliderType = slider.type
+                    sliderType = slider.getSliderType()
                 )
             )
         }
@@ -290,18 +290,18 @@ class EffectAdjustViewModel(application: Application) : AndroidViewModel(applica
             var key = "stickerSliderValue"
             // Takes the filter key only if the first slider did not already claim it by being a
             // filter.
-            if (slider.type == SliderType.FILTER && first?.type != SliderType.FILTER) {
+            if (slider.getSliderType() == SliderType.FILTER && first?.getSliderType() != SliderType.FILTER) {
                 key = "specialFilterIntensity"
             }
             items.add(
                 EffectAdjustItem(
                     key = key,
                     type = EffectAdjustItem.ItemType.SLIDER,
-                    title = EffectAdjustItem.getSliderTitle(slider.type),
+                    title = EffectAdjustItem.getButtonTitle(slider.getSliderType()),
                     value = slider.defaultValue?.toFloat() ?: 0f,
                     defaultValue = slider.defaultValue?.toFloat() ?: 0f,
                     metaType = EffectAdjustItem.MetaType.SliderMeta2,
-                    sliderType = slider.type
+                    sliderType = slider.getSliderType()
                 )
             )
         }
