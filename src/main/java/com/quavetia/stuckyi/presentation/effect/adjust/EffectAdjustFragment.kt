@@ -31,7 +31,7 @@ import dagger.android.support.DaggerFragment
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.AnalyticsExecutor
+import unnamed.AnalyticsDispatcher
 import unnamed.BackPressHandler
 import unnamed.EffectAdjustRepository
 import unnamed.EffectAdjustmentLayerBinding
@@ -57,7 +57,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     lateinit var requestManager: com.bumptech.glide.RequestManager
 
-    lateinit var analyticsLogger: AnalyticsExecutor
+    lateinit var analyticsLogger: AnalyticsDispatcher
 
     lateinit var repository: EffectAdjustRepository
 
@@ -180,7 +180,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                         { it.printStackTrace() }
                     )).addTo(disposables)
 
-            (sliderSubject.subscribe({ viewModel.startTrackingSubject.onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
+            (sliderSubject.subscribe({ viewModel.getConfirmSubject().onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
 
             (buttonSubject.subscribe({ viewModel.getCancelSubject().onNext(Unit) }, { it.printStackTrace() })).addTo(disposables)
 
@@ -412,7 +412,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
 
     private fun createResetDialog(activity: Activity): ConfirmDialog.Builder {
         return ConfirmDialog.Builder(activity, getString(R.string.adjust_reset_desc)).apply {
-            setCancelButton(getString(R.string.cancel_btn), getDefaultCancelColor()) {
+            setCancelButton(getString(R.string.cancel_btn), defaultCancelColor) {
             }
             setConfirmButton(getString(R.string.ok_btn), Color.parseColor("#ff1146")) {
                 resetAdjustItems()
@@ -430,10 +430,10 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
         } else {
             bindingOf.titleBar.show()
             bindingOf.categoryTitle.setInvisible()
-            bindingOf.adjustClose.setInvisible()
+            bindingOf.closeButton.setInvisible()
         }
 
-        (bindingOf.rcReset.clicks()
+        (bindingOf.resetContainer.clicks()
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .filter {
                     // Reset opens the dialog only while resetButton.alpha is exactly 1f. The alpha
@@ -449,7 +449,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                     it.printStackTrace()
                 })).addTo(disposables)
 
-        (bindingOf.viewAdjustClose.clicks()
+        (bindingOf.adjustCloseView.clicks()
                 .filter {
                     // Close is ignored until the adapter has a list.
                     adapter?.currentList != null
@@ -457,7 +457,7 @@ class EffectAdjustFragment : DaggerFragment(), BackPressHandler {
                 .filter {
                     // adjustClose is made invisible for every type other than 0, so this close
                     // path only fires when type is 0.
-                    bindingOf.adjustClose.visibility == View.VISIBLE
+                    bindingOf.closeButton.visibility == View.VISIBLE
                 }
                 .subscribe(100L, TimeUnit.MILLISECONDS)
                 .subscribe({
