@@ -375,7 +375,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 val bridge = navigator as MediaLayerNavigatorBridge
                 bridge.removeTrim(selectedTrim)
                 bridge.addTrim(trim, true)
-                onTrimChanged.emit(true)
+                onTrimChanged.restore(true)
                 applyTrimSelection(trim)
             }
             if (isSendAnalytics) {
@@ -465,7 +465,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         scrollTimelineTo(trim.anchor.startPresentationTimeUsInWorld)
         // Passes one past the trim's end time, e.g. an end of 5_000_000 gives 5_000_001.
         startPlayback(trim.anchor.endPresentationTimeUs + 1L)
-        onTrimChanged.emit(true)
+        onTrimChanged.restore(true)
         mediaViewModel.saveProjectTrim()
         // -1L is written back once the trim is placed, matching the field's initial value.
         setCurrentPresentationTime(-1L)
@@ -531,7 +531,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
         hideDetectionIfNeeded(true)
         showStickerChooser()
 
-        onTrimChanged.select(EditorLabel.EffectLabel.Button.EffectButtonLabel)
+        onTrimChanged.attach(EditorLabel.EffectLabel.Button.EffectButtonLabel)
 
         val packAndItem: Pair<ItemsProvider<ElementContract>?, ElementContract?>
         if (packId == null) {
@@ -2146,7 +2146,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 chooserViewModel.selectCategory(ChooserCategory.EFFECT.value, true)
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
-                onTrimChanged.update(EditorLabel.EffectLabel.EffectButtonLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
             }
             is EditorMenuItem.FaceEffectButton -> {
                 if (!subMenuItem.isEnabled) {
@@ -2158,7 +2158,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 chooserViewModel.selectFaceEffectCategory()
                 hideDetectionIfNeeded(true)
                 showStickerChooser()
-                onTrimChanged.update(EditorLabel.EffectLabel.EffectButtonLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.EffectButtonLabel)
             }
             is EditorMenuItem.CutFromNowTabButton -> {
                 selectedTrim?.let {
@@ -2326,7 +2326,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                 // A null sticker id is passed as 0L.
                 adjustController.selectItem(trim.source.stickerId ?: 0L, StoreItemType.EFFECT)
                 scheduleBannerFadeOut()
-                onTrimChanged.update(EditorLabel.EffectLabel.EffectDefaultLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.EffectDefaultLabel)
             }
             is EditorMenuItem.AdjustMainButton -> {
                 syncPreviewTrim()
@@ -2335,7 +2335,7 @@ class EffectTrimFragment : MediaSubMenuFragment<TrimEditorBinding>(), FrameListe
                     strengthController.setStrengthList((trim.source.trimList.first() as KuruSceneTrim).source.stickerSliderStrengthList)
                     showAdjustmentPanel(0x1, trim)
                 }
-                onTrimChanged.update(EditorLabel.EffectLabel.AdjustMainEffectLabel)
+                onTrimChanged.attach(EditorLabel.EffectLabel.AdjustMainEffectLabel)
                 setEffectEnabled(true)
                 eventTracker.logEvent(EventType.EFFECT_ADJUST)
             }

@@ -162,7 +162,7 @@ class StoreItemFragment : DaggerFragment() {
             // The saved scroll position is applied once, on the first non-package update, and then
             // dropped. Later updates keep the user's own scroll position.
             pendingRestore?.let {
-                it.consume(Unit)
+                it.restore(Unit)
                 pendingRestore = null
             }
         }
@@ -722,7 +722,7 @@ class StoreItemFragment : DaggerFragment() {
         requireBinding().itemList.adapter = itemAdapter
         // Loads the saved position for this type. It is applied once the first items arrive, since
         // restoring into an empty list would have no effect.
-        pendingRestore?.hold(favoriteViewModel.savedStates[itemType])
+        pendingRestore?.attach(favoriteViewModel.savedStates[itemType])
 
         ((requireBinding().placeholderButton).clicks()
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)

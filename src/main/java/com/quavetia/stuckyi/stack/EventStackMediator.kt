@@ -311,7 +311,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         stopped = true
         if (currentId != null) {
             // Sets the label, then drops the state if it has no items. lastId still takes this id.
-            undoStates[currentId!!]?.setType(type)
+            undoStates[currentId!!]?.type = type
             removeIfEmpty(currentId!!)
             lastId = currentId
         }
@@ -422,7 +422,7 @@ class EventStackMediator(lifecycleOwner: LifecycleOwner): MediaPlaybackListener 
         val stackItem = StackItem.Trim(trim.stackItemId, null, trim.type, currentState.stackId)
         // Within one state, the last write for an id replaces earlier ones, so each id appears at
         // most once per state.
-        currentState.items.removeAll { (it is StackItem.Trim) && (it.itemId == stackItem.itemId) }
+        currentState.items.removeAll { (it is StackItem.Trim) && (it.stackItemId == stackItem.stackItemId) }
         currentState.addItem(stackItem)
         trimRecords.add2(stackItem)
     }

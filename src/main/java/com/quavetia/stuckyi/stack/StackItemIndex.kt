@@ -22,7 +22,7 @@ class StackItemIndex<T : StackItem> {
         return itemsById[id]
     }
 
-    fun getLastOrCreate(id: Int, create: (() -> T)?): T? {
+    fun getLastOrCreate(id: Int, create: (() -> T?)?): T? {
         return (itemsById[id]?.lastOrNull() ?: create?.invoke())
     }
 

@@ -285,7 +285,7 @@ class PipTrim(
      * migration ran.
      */
     override fun checkVersionAndMigration() {
-        val version = getOldVersion()
+        val version = oldVersion
         if (version < 5) {
             TrimMigrations2.pipMigrations.takeIf { it.isNotEmpty() }?.let { migrations ->
                 migrations.forEach { migration ->

@@ -18,15 +18,15 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
 
     private val timeProvider = object : EditorMenuState {
         // Adapter that lets the trim layer read times, values and scale from this navigator.
-        override fun getStartTime(): Long = playbackTime()
+        override val startTime: Long get() = playbackTime()
         override fun getValueAt(time: Long): Double = valueAt(time)
-        override fun getMenuType(): EditorMenuType = menuType
-        override fun getEndTime(): Long = this@DefaultNavigator.getEndTime()
+        override val menuType: EditorMenuType get() = this@DefaultNavigator.menuType
+        override val endTime: Long get() = this@DefaultNavigator.getEndTime()
 
         override fun reset() = postRedraw()
 
         // The count reported here is the view's centre x, not an item count.
-        override fun getCount(): Int = centerX
+        override val count: Int get() = centerX
 
         override fun getScaleAt(time: Long): Double = scaleAt(time)
         override fun getTimeAt(index: Int): Long = xToTime(index)
@@ -36,18 +36,18 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
      * back.
      */
     private val layerListener = object : TrimTimelineLayer.TimelineAdapter {
-        override fun timeToPixels(time: Long): Double = scaleAt(time)
-        override fun getScrollX(): Int = centerX
-        override fun getViewWidth(): Int = viewWidth
-        override fun getTimeAt(time: Long): Double   = valueAt(time)
+        override fun timeToX(time: Long): Double = scaleAt(time)
+        override fun scrollOffset(): Int = centerX
+        override fun viewWidth(): Int = viewWidth
+        override fun timeToOffset(time: Long): Double   = valueAt(time)
         override fun xToTime(index: Int): Long = this@DefaultNavigator.xToTime(index)
         override fun invalidateView() = postRedraw()
         override fun dpToPx(value: Float): Float  = this@DefaultNavigator.dpToPx(value)
         override fun pixelsToTime(x: Float): Long  = pixelsToTimeUs(x)
         override fun refresh() = redraw()
-        override fun getViewportSpan(): Long = viewportSpan()
+        override fun visibleDuration(): Long = viewportSpan()
         override fun pxToDp(value: Float): Float = spToPx(value)
-        override fun getDuration7(): Long = getEndTime()
+        override fun totalDuration(): Long = getEndTime()
         override fun commitTrimChange(layerIndex: Int, timeUs: Long, trimType: Int) {
             trimSeekListener?.invoke(layerIndex, timeUs, trimType)
         }
@@ -71,12 +71,12 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
             this@DefaultNavigator.setLayerCount(count)
         }
 
-        override fun setCurrentTime(timeUs: Long) {
+        override fun setAnchorTime(timeUs: Long) {
             this@DefaultNavigator.setPlaybackTime(timeUs)
         }
-        override fun getCurrentTime(): Long  = playbackTime()
+        override fun playheadTime(): Long  = playbackTime()
 
-        override fun isTimelineEnabled(): Boolean = isVisible
+        override fun isTouchEnabled(): Boolean = isVisible
 
         override fun getHorizontalLock(): Boolean?  = horizontalLock
 
@@ -87,19 +87,19 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         override fun setTrimBusy(busy: Boolean, trimHash: Int?) {
             getTrimHost().setTrimBusy(busy, trimHash)
         }
-        override fun updateTrimTime(layerIndex: Int, timeUs: Long, finished: Boolean) {
+        override fun updateTrimEdge(layerIndex: Int, timeUs: Long, finished: Boolean) {
             getTrimHost().updateTrimTime(layerIndex, timeUs, finished)
         }
-        override fun getTimelineHeight(): Int {
+        override fun viewHeight(): Int {
             return viewHeight
         }
 
         // This navigator is always in trim mode and never locks trims or selection.
-        override fun isTrimMode(): Boolean = true
+        override fun areTrimsEditable(): Boolean = true
 
         override fun isTrimLocked(): Boolean = false
 
-        override fun isSelectionLocked(): Boolean = false
+        override fun isLayerSelectable(): Boolean = true
 
         // Trim touches are accepted only while scrubbing.
         override fun isTrimTouchEnabled(): Boolean = isScrubbing()
@@ -112,11 +112,11 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
             this@DefaultNavigator.setDragPosition(time)
         }
 
-        override fun getNavigatorState(): TrackType2 = trackType()
+        override fun trackFocus(): TrackType2 = trackType()
 
-        override fun getNavigatorMode(): DragMode = dragMode()
+        override fun dragMode(): DragMode = this@DefaultNavigator.dragMode()
 
-        override fun setNavigatorMode(mode: DragMode) {
+        override fun setDragMode(mode: DragMode) {
             this@DefaultNavigator.setDragMode(mode)
         }
 
@@ -126,17 +126,17 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         }
 
         // Snapping is reported off even though a snap mode is still returned.
-        override fun isSnapEnabled(): Boolean = false
+        fun isSnapEnabled(): Boolean = false
 
-        override fun getSnapMode(): Int = snapMode()
+        override fun snapMode(): Int = this@DefaultNavigator.snapMode()
 
-        override fun getNavigatorIndex(): Long = focusTime()
+        override fun anchorTime(): Long = focusTime()
 
-        override fun getNavigatorItems(): MutableList<TimelineDrawData> {
+        override fun drawItems(): MutableList<TimelineDrawData> {
             return getDrawDataList()
         }
 
-        override fun getNavigatorLookup(): MediaPlayerNavigator {
+        override fun navigatorInfo(): MediaPlayerNavigator {
             return infoAdapter
         }
 
@@ -144,12 +144,14 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
             getTrimHost().selectId(index)
         }
 
-        override fun setNavigatorState(state: TrackType2) {
+        override fun setDragState(state: TrackType2) {
             setTrackType(state)
         }
 
         override fun showTrimParam(params: TrimTimelineLayer.LayerTrimParam) {
         }
+
+        override fun reverseArrange(): Boolean = false
     }
     /**
      * Must be declared after both adapter objects; Kotlin initializes properties in order, so an
@@ -218,7 +220,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         trimLayerView.updateLayout()
     }
     fun applyTrim(trim: Trim<*>, forceRefresh: Boolean = true) {
-        trimLayerView.addTrimWithDefaults(trim, forceRefresh)
+        trimLayerView.addOrUpdateTrim(trim, forceRefresh)
     }
     override fun onSingleTap(time: Long, x: Float, y: Float) {
         trimLayerView.onTouchSelect(time, x, y)
@@ -233,7 +235,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         trimLayerView.removeTrim(trim)
     }
     fun setTrims(trimList: List<Trim<*>>) {
-        trimLayerView.updateTrimsWithDefaults(trimList)
+        trimLayerView.setTrims(trimList)
     }
 
     /**

@@ -176,7 +176,7 @@ class TrimLayerNavigator(
         pipTrims = getInfoAdapter().getPipTrims()
         mosaicTrims = getInfoAdapter().getMosaicTrims()
 
-        val map = mutableListOf<Pair<Trim, Int>>()
+        val map = mutableListOf<Pair<Trim<*>, Int>>()
         var index = -1
         if (audioTrims.isNullOrEmpty()) {
             val emptyTrim = AudioTrim.emptyAudioTrim(0, AudioTrim.AudioType.EMPTY)
@@ -364,7 +364,7 @@ class TrimLayerNavigator(
             postRedraw()
         }
 
-        override fun getCount() = getTrackCount()
+        override val count: Int get() = getTrackCount()
 
         override fun getTimeAt(index: Int) = getLayerDurationUs(index)
 
@@ -372,11 +372,11 @@ class TrimLayerNavigator(
 
         override fun getValueAt(timeUs: Long) = timeToXOffset(timeUs)
 
-        override fun getStartTime() = getCurrentTimeUs()
+        override val startTime: Long get() = getCurrentTimeUs()
 
-        override fun getEndTime() = getEndTimeUs()
+        override val endTime: Long get() = getEndTimeUs()
 
-        override fun getMenuType() = menuType
+        override val menuType: EditorMenuType get() = this@TrimLayerNavigator.menuType
     }
 
     private val trimHost = object : TrimTimelineLayer.TimelineAdapter {
@@ -408,29 +408,29 @@ class TrimLayerNavigator(
             }
         }
 
-        override fun getEndTimeUs(): Long {
+        override fun totalDuration(): Long {
             return this@TrimLayerNavigator.getEndTimeUs()
         }
 
-        override fun getCount(): Int = getTrackCount()
+        override fun scrollOffset(): Int = getTrackCount()
 
-        override fun getVisibleRangeUs(): Long = getWorldEndTimeUs()
+        override fun visibleDuration(): Long = getWorldEndTimeUs()
 
-        override fun getMode() = getTrackType()
+        override fun trackFocus() = getTrackType()
 
-        override fun setMode(value: TrackType2) {
+        override fun setDragState(value: TrackType2) {
             setTrackType(value)
         }
 
-        override fun spToPx(value: Float): Float = this@TrimLayerNavigator.spToPx(value)
+        override fun pxToDp(value: Float): Float = this@TrimLayerNavigator.spToPx(value)
 
         override fun getTopPadding(): Int = getTrackRect().bottom.toInt()
 
-        override fun getViewWidth(): Int = this@TrimLayerNavigator.getViewWidth()
+        override fun viewWidth(): Int = this@TrimLayerNavigator.getViewWidth()
 
-        override fun getCurrentTime(): Long = getCurrentTimeUs()
+        override fun playheadTime(): Long = getCurrentTimeUs()
 
-        override fun isVisible(): Boolean = this@TrimLayerNavigator.isVisible
+        override fun isTouchEnabled(): Boolean = this@TrimLayerNavigator.isVisible
 
         override fun invalidateView() {
             redraw()
@@ -452,11 +452,11 @@ class TrimLayerNavigator(
             return infoAdapter.isDecorationSelected(trim)
         }
 
-        override fun selectTrim(id: Int?) {
+        override fun setSelectedId(id: Int?) {
             getTimelineListener().selectTrim(id)
         }
 
-        override fun showTrimLayer(): Boolean {
+        override fun isLayerSelectable(): Boolean {
             return false
         }
 
@@ -466,11 +466,11 @@ class TrimLayerNavigator(
 
         // Snapping needs seeking to be allowed and isMuted, which reads isEditMode() of the
         // secondary state, to be false.
-        override fun isSnapEnabled(): Boolean {
+        fun isSnapEnabled(): Boolean {
             return isSeekable() && isMuted().not()
         }
 
-        override fun canTrim(): Boolean = true
+        override fun areTrimsEditable(): Boolean = true
 
         override fun dpToPx(value: Float): Float {
             return this@TrimLayerNavigator.dpToPx(value)
@@ -480,37 +480,37 @@ class TrimLayerNavigator(
             return isVideoLocked
         }
 
-        override fun xToTime(x: Float): Long {
-            return pixelsToTime(x)
+        override fun pixelsToTime(x: Float): Long {
+            return this@TrimLayerNavigator.pixelsToTime(x)
         }
 
         override fun timeToX(timeUs: Long): Double {
             return this@TrimLayerNavigator.timeToX(timeUs)
         }
 
-        override fun timeToXOffset(timeUs: Long): Double {
+        override fun timeToOffset(timeUs: Long): Double {
             return this@TrimLayerNavigator.timeToXOffset(timeUs)
         }
 
-        override fun getLayerDurationUs(index: Int): Long {
+        override fun xToTime(index: Int): Long {
             return this@TrimLayerNavigator.getLayerDurationUs(index)
         }
 
-        override fun setLayerIndex(index: Int) {
+        fun setLayerIndex(index: Int) {
             setSelectedIndex(index)
         }
 
-        override fun getLayerCount(): Int {
+        fun getLayerCount(): Int {
             return this@TrimLayerNavigator.getLayerCount()
         }
 
-        override fun getLayerIndex(): Int {
+        fun getLayerIndex(): Int {
             return getSelectedIndex()
         }
 
         override fun showTrimParam(layerTrimParam: TrimTimelineLayer.LayerTrimParam) = Unit
 
-        override fun isTrimMode(): Boolean = true
+        fun isTrimMode(): Boolean = true
 
         override fun setTrimBusy(busy: Boolean, id: Int?) {
             getTimelineListener().setTrimBusy(busy, id)
@@ -527,13 +527,13 @@ class TrimLayerNavigator(
             notifyPlayhead(timeUs)
         }
 
-        override fun isPlaying() = isPlaying
+        override fun isPreviewing(): Boolean? = isPlaying
 
-        override fun getNavigatorItems(): List<TimelineDrawData> {
+        override fun drawItems(): List<TimelineDrawData> {
             return getTimelineItems()
         }
 
-        override fun navigator(): MediaPlayerNavigator {
+        override fun navigatorInfo(): MediaPlayerNavigator {
             return getInfoAdapter()
         }
 
@@ -545,7 +545,7 @@ class TrimLayerNavigator(
             this@TrimLayerNavigator.setHorizontalLock(lock)
         }
 
-        override fun getDragMode(): TimelineNavigator3.DragMode {
+        override fun dragMode(): TimelineNavigator3.DragMode {
             return this@TrimLayerNavigator.getDragMode()
         }
 
@@ -553,17 +553,21 @@ class TrimLayerNavigator(
             this@TrimLayerNavigator.setDragMode(value)
         }
 
-        override fun setOffset(timeUs: Long) {
+        override fun setAnchorTime(timeUs: Long) {
             this@TrimLayerNavigator.setOffsetUs(timeUs)
         }
 
-        override fun getOffset(): Long {
+        override fun anchorTime(): Long {
             return this@TrimLayerNavigator.getOffsetUs()
         }
 
-        override fun setCurrentTime(timeUs: Long) {
+        fun setCurrentTime(timeUs: Long) {
             setCurrentTimeUs(timeUs)
         }
+
+        override fun isTrimTouchEnabled(): Boolean = isDragging()
+
+        override fun reverseArrange(): Boolean = false
     }
 
     /**

@@ -60,14 +60,14 @@ class VideoTrimNavigator(
 
     private val layerTrimHost =
         object : EditorMenuState {
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
-            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
-            override fun menuType(): EditorMenuType = menuType
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
-            override fun refresh() = this@VideoTrimNavigator.refresh()
-            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
+            override val startTime: Long get() = this@VideoTrimNavigator.playheadTime()
+            override fun getValueAt(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override val menuType: EditorMenuType = menuType
+            override val endTime: Long get() = this@VideoTrimNavigator.totalDuration()
+            override fun reset() = this@VideoTrimNavigator.refresh()
+            override val count: Int get() = this@VideoTrimNavigator.scrollOffset()
+            override fun getScaleAt(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override fun getTimeAt(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
         }
     private val layerListener =
         object : TrimTimelineLayer.TimelineAdapter {

@@ -35,7 +35,7 @@ import com.quavetia.stuckyi.media.model.TrimPlaybackExpression
 import com.quavetia.stuckyi.media.model.TransitionTrim
 import com.quavetia.stuckyi.ui.decoration.view.DecorationType
 
-class TrimController(
+class TrimDrawerController(
     surfaceSize: SizeCompat,
     private val mediaInfoFinder: (Int) -> MediaPlayInfo?,
 ) {
