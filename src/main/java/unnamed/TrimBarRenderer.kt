@@ -100,7 +100,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
     private val motionOverlay = MotionOverlay(
         context,
         object : MotionOverlay.Adapter {
-            override fun getAnimation(id: Int) = adapter.mediaTrack.getAnimationModel(id)
+            override fun getAnimation(id: Int) = adapter.mediaTrack.findAnimationModelByMediaKey(id)
             override fun dpToPx(dp: Float) = adapter.dpToPx(dp)
             override val cornerRadius: Float get() = adapter.cornerRadius
             override fun getPixelsPerUs(scaleSectionDurationUs: Long) = adapter.getPixelsPerUs(scaleSectionDurationUs)
@@ -113,7 +113,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
         val cornerRadius: Float
         val borderPaint: Paint
         val mediaTrack: MediaPlayerNavigator
-        val trackList: MutableList<TimelineDrawData>
+        val trackList: List<TimelineDrawData>
         val selectedHash: Int?
         val selectedTrimSide: TimelineNavigator3.DragMode
         val currentTimeUs: Long
@@ -159,8 +159,8 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
 
         return when (dragMode) {
             TimelineNavigator3.DragMode.LEFT_TRIM -> {
-                val maxDuration = current.visibleDuration - TimelineNavigator3.minDurationUs()
-                if (current.videoResolution.isVideo()) {
+                val maxDuration = current.visibleDuration - TimelineNavigator3.minTrimDuration
+                if (current.videoResolution.isVideo) {
                     Triple(
                         (current.visiblePlayStartTimeUs / current.speed).toLong(),
                         maxDuration,
@@ -173,8 +173,8 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
                 }
             }
             TimelineNavigator3.DragMode.RIGHT_TRIM -> {
-                val maxDuration = current.visibleDuration - TimelineNavigator3.minDurationUs()
-                if (current.videoResolution.isVideo()) {
+                val maxDuration = current.visibleDuration - TimelineNavigator3.minTrimDuration
+                if (current.videoResolution.isVideo) {
                     // Source time left past the visible end, in timeline time: 4,000,000 µs
                     // remaining at speed 2 gives 2,000,000.
                     val trimRatio = (current.visibleEndTimeUs - current.trimInfo.trimEndTimeUs) / current.speed
@@ -228,7 +228,7 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
         }
 
         val trimmable = adapter.gestureState as? TrackType2.MediaTrack
-        if (trimmable?.isTrimmable() == true) {
+        if (trimmable?.isTrimmable == true) {
             // Inset by half the corner radius so the bars meet the rounded corners. Each bar sits
             // 1 px outside its anchor and is drawn only while that anchor is on screen.
             val leftAnchor = trimRect.left + adapter.cornerRadius / 2f
@@ -256,14 +256,14 @@ internal class TrimBarRenderer(private val context: Context, override val adapte
                 if (waveform != null) {
                     trackLayout.drawWave(
                         canvas = canvas,
-                        fftData = waveform,
-                        rectF = trimRect,
-                        playStartTTimeUs = current.visiblePlayStartTimeUs + if (adapter.selectedTrimSide == TimelineNavigator3.DragMode.LEFT_TRIM) adapter.trimDelta else 0L,
-                        playEndTimeUs = current.visiblePlayEndTimeUs + if (adapter.selectedTrimSide == TimelineNavigator3.DragMode.RIGHT_TRIM) adapter.trimDelta else 0L,
+                        data = waveform,
+                        rect = trimRect,
+                        startAt = current.visiblePlayStartTimeUs + if (adapter.selectedTrimSide == TimelineNavigator3.DragMode.LEFT_TRIM) adapter.trimDelta else 0L,
+                        endAt = current.visiblePlayEndTimeUs + if (adapter.selectedTrimSide == TimelineNavigator3.DragMode.RIGHT_TRIM) adapter.trimDelta else 0L,
                         alpha = 127,
-                        isReverse = current.videoResolution.reverse,
-                        speed = current.speed,
-                        onError = { ErrorLog.logError(it) },
+                        shouldReverse = current.videoResolution.reverse,
+                        scaleFactor = current.speed,
+                        sendCrashLog = { ErrorLog.logError(it) },
                     )
                 }
             }

@@ -92,7 +92,7 @@ open class TimelineNavigator(
      * Forwards through getters rather than copied values, so the helper always sees the
      * navigator's current state.
      */
-    private val navigatorHost = object : TrimBarRenderer.TrimHandleAdapter {
+    private val navigatorHost = object : TrimBarRenderer.Adapter {
         override val trimSpacing get() = this@TimelineNavigator.trimSpacing
         override fun dpToPx(dp: Float) = this@TimelineNavigator.dpToPx(dp)
         override val durationUs get() = this@TimelineNavigator.durationUs
@@ -104,15 +104,15 @@ open class TimelineNavigator(
         override val viewEndX get() = this@TimelineNavigator.viewEndX
         override val trackList: List<TimelineDrawData>
             get() = this@TimelineNavigator.trackList
-        override fun timeUsToX(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
+        override fun timeToPixel(timeUs: Long): Double = this@TimelineNavigator.timeUsToX(timeUs)
         override fun pxToDp(px: Float) = this@TimelineNavigator.pxToDp(px)
         override val trimDelta get() = this@TimelineNavigator.trimDelta
-        override val infoAdapter get() = this@TimelineNavigator.infoAdapter
-        override val dragMode get() = this@TimelineNavigator.dragMode
-        override val trackType get() = this@TimelineNavigator.trackType
+        override val mediaTrack get() = this@TimelineNavigator.infoAdapter
+        override val selectedTrimSide get() = this@TimelineNavigator.dragMode
+        override val gestureState get() = this@TimelineNavigator.trackType
         override val borderPaint get() = this@TimelineNavigator.borderPaint
-        override val isLocked get() = this@TimelineNavigator.isLocked()
-        override fun invalidate() = this@TimelineNavigator.invalidate()
+        override val isInteractionLocked get() = this@TimelineNavigator.isLocked()
+        override fun invalidateView() = this@TimelineNavigator.invalidate()
         override fun setTrimSide(side: DragMode) {
             this@TimelineNavigator.setTrimSide(side)
         }
@@ -122,43 +122,43 @@ open class TimelineNavigator(
         }
 
         override fun pixelsToUs(px: Int) = this@TimelineNavigator.pixelsToUs(px)
-        override val selectedIndex get() = this@TimelineNavigator.selectedIndex
+        override val selectedHash get() = this@TimelineNavigator.selectedIndex
 
-        override fun setSelectedIndex(index: Int?) {
+        override fun setSelectedHash(index: Int?) {
             this@TimelineNavigator.selectedIndex = index
         }
 
-        override val labelFormatter: ((Int) -> String)?
+        override val hashLabelProvider: ((Int) -> String)?
             get() = this@TimelineNavigator.labelFormatter
         override val menuType get() = this@TimelineNavigator.menuType
         override val trackRect get() = this@TimelineNavigator.trackRect
-        override fun setHighLightIndex(index: Int?) {
+        override fun setHighlightedHash(index: Int?) {
             trackHost.setHighLightIndex(index)
         }
 
         // The event itself is ignored; this only fires `tapCallback`.
-        override fun dispatchTouchEvent(event: MotionEvent) {
+        override fun dispatchMotion(event: MotionEvent) {
             tapCallback?.invoke()
         }
 
         override val currentTimeUs get() = this@TimelineNavigator.currentTimeUs
-        override fun pixelsPerUs(timeUs: Long): Double =
+        override fun getPixelsPerUs(timeUs: Long): Double =
             this@TimelineNavigator.pixelsPerUs(timeUs)
 
-        override val dragState: Int get() = this@TimelineNavigator.dragState
-        override val timelineWidth: Int get() = this@TimelineNavigator.timelineWidth
-        override fun changeDrag(state: Int) {
+        override val dragDistance: Int get() = this@TimelineNavigator.dragState
+        val timelineWidth: Int get() = this@TimelineNavigator.timelineWidth
+        override fun setDragState(state: Int) {
             this@TimelineNavigator.changeDrag(state)
         }
 
         override val isMoving: Boolean get() = this@TimelineNavigator.isMoving
-        override fun setMoving(moving: Boolean) {
+        override fun setActive(moving: Boolean) {
             this@TimelineNavigator.isMoving = moving
         }
 
         // This is false unless `secondaryTimelineState` is an `EditorMenuModeButton` whose
         // `hasMode()` is true.
-        override fun isPlaying(): Boolean =
+        override val isPlaying: Boolean get() =
             (infoAdapter.secondaryTimelineState as? EditorMenuItem.EditorMenuModeButton)?.hasMode() ?: false
     }
 

@@ -25,7 +25,7 @@ import unnamed.EditorMenuItem
 import unnamed.EditorMenuState
 import unnamed.GroupTrackRenderer
 import unnamed.MosaicTrimDrawer
-import unnamed.MosaicTrimLayer
+import unnamed.TrimBarRenderer
 import io.reactivex.Observable
 import unnamed.Outcome
 import unnamed.PipTrackRenderer
@@ -168,53 +168,53 @@ class VideoTrimNavigator(
     private var activeLayerController: TrimTimelineLayer? = layerController
 
     private val mosaicHost =
-        object : MosaicTrimLayer.Adapter {
-            override fun onFocusChanged(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
-            override fun updateTrimEdge(trimType: Int, time: Long, isSource: Boolean) =
+        object : TrimBarRenderer.Adapter {
+            override fun setActive(focused: Boolean) = this@VideoTrimNavigator.setFocusState(focused)
+            override fun applyTrim(trimType: Int, time: Long, isSource: Boolean) =
                 this@VideoTrimNavigator.mediaEventListener().onTrimEdgeChanged(trimType, time, isSource)
-            override fun borderPaint(): Paint = this@VideoTrimNavigator.borderPaint()
-            override fun isInteractionLocked(): Boolean = this@VideoTrimNavigator.isInteractionLocked()
-            override fun setSelectedMediaIndex(index: Int?) = this@VideoTrimNavigator.setSelectedMediaIndex(index)
-            override fun labelFormatter(): ((Int) -> String)? = this@VideoTrimNavigator.getLabelFormatter()
-            override fun handleOffset(): Float = this@VideoTrimNavigator.handleOffset()
+            override val borderPaint: Paint get() = this@VideoTrimNavigator.borderPaint()
+            override val isInteractionLocked: Boolean get() = this@VideoTrimNavigator.isInteractionLocked()
+            override fun setSelectedHash(index: Int?) = this@VideoTrimNavigator.setSelectedMediaIndex(index)
+            override val hashLabelProvider: ((Int) -> String)? get() = this@VideoTrimNavigator.getLabelFormatter()
+            override val handleOffset: Float get() = this@VideoTrimNavigator.handleOffset()
 
             // The motion event is ignored. Only the tap action runs.
             override fun dispatchMotion(e: MotionEvent) {
                 this@VideoTrimNavigator.getOnTapAction()?.invoke()
             }
 
-            override fun itemSpacing(): Int = this@VideoTrimNavigator.itemSpacing()
-            override fun playheadTime(): Long = this@VideoTrimNavigator.playheadTime()
+            override val trimSpacing: Int get() = this@VideoTrimNavigator.itemSpacing()
+            override val currentTimeUs: Long get() = this@VideoTrimNavigator.playheadTime()
             override fun dpToPx(value: Float): Float = this@VideoTrimNavigator.dpToPx(value)
-            override fun timeToX(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
-            override fun totalDuration(): Long = this@VideoTrimNavigator.totalDuration()
-            override fun cornerRadius(): Float = this@VideoTrimNavigator.cornerRadius
-            override fun scrollOffset(): Int = this@VideoTrimNavigator.scrollOffset()
-            override fun viewWidth(): Int = this@VideoTrimNavigator.viewWidth
-            override fun timeToOffset(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
-            override fun xToTime(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
+            override fun timeToPixel(time: Long): Double = this@VideoTrimNavigator.timeToX(time)
+            override val durationUs: Long get() = this@VideoTrimNavigator.totalDuration()
+            override val cornerRadius: Float get() = this@VideoTrimNavigator.cornerRadius
+            override val viewEndX: Int get() = this@VideoTrimNavigator.scrollOffset()
+            override val viewWidth: Int get() = this@VideoTrimNavigator.viewWidth
+            override fun getPixelsPerUs(time: Long): Double = this@VideoTrimNavigator.timeToOffset(time)
+            override fun pixelsToUs(x: Int): Long = this@VideoTrimNavigator.xToTime(x)
             override fun invalidateView() = this@VideoTrimNavigator.invalidateView()
             override fun pxToDp(value: Float): Float = this@VideoTrimNavigator.pxToDp(value)
-            override fun drawItems(): List<TimelineDrawData> = this@VideoTrimNavigator.drawItems()
-            override fun anchorTime(): Long = this@VideoTrimNavigator.anchorTime()
-            override fun navigatorInfo(): MediaPlayerNavigator = this@VideoTrimNavigator.navigatorInfo()
-            override fun dragMode(): DragMode = this@VideoTrimNavigator.dragMode
-            override fun selectedMediaIndex(): Int? = this@VideoTrimNavigator.selectedMediaIndex()
-            override fun trackRect(): RectF = this@VideoTrimNavigator.trackRect
-            override fun setSelectedId(id: Int?) = this@VideoTrimNavigator.mediaEventListener().onItemSelected(id)
-            override fun isDragging(): Boolean = this@VideoTrimNavigator.isDragging()
-            override fun snapMode(): Int = this@VideoTrimNavigator.snapMode()
-            override fun isTrimLocked(): Boolean = this@VideoTrimNavigator.canEditVideoTrack()
-            override fun setLayerCount(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
+            override val trackList: List<TimelineDrawData> get() = this@VideoTrimNavigator.drawItems()
+            override val trimDelta: Long get() = this@VideoTrimNavigator.anchorTime()
+            override val mediaTrack: MediaPlayerNavigator get() = this@VideoTrimNavigator.navigatorInfo()
+            override val selectedTrimSide: DragMode get() = this@VideoTrimNavigator.dragMode
+            override val selectedHash: Int? get() = this@VideoTrimNavigator.selectedMediaIndex()
+            override val trackRect: RectF get() = this@VideoTrimNavigator.trackRect
+            override fun setHighlightedHash(id: Int?) = this@VideoTrimNavigator.mediaEventListener().onItemSelected(id)
+            override val isMoving: Boolean get() = this@VideoTrimNavigator.isDragging()
+            override val dragDistance: Int get() = this@VideoTrimNavigator.snapMode()
+            override val isPlaying: Boolean get() = this@VideoTrimNavigator.canEditVideoTrack()
+            override fun setDragState(count: Int) = this@VideoTrimNavigator.setLayerCount(count)
             // This returns the current activeMenuType, while the layer host returns the
             // constructor's fixed menuType.
-            override fun menuType(): EditorMenuType = this@VideoTrimNavigator.activeMenuType
-            override fun setDragMode(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
-            override fun setDragPosition(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
-            override fun trackFocus(): TrackType2 = this@VideoTrimNavigator.trackFocus()
+            override val menuType: EditorMenuType get() = this@VideoTrimNavigator.activeMenuType
+            override fun setTrimSide(value: DragMode) = this@VideoTrimNavigator.setDragMode(value)
+            override fun setDragOffset(pos: Long) = this@VideoTrimNavigator.setDragPosition(pos)
+            override val gestureState: TrackType2 get() = this@VideoTrimNavigator.trackFocus()
         }
-    private val mosaicController = MosaicTrimLayer(v.context, mosaicHost)
-    private var activeMosaicController: MosaicTrimLayer? = mosaicController
+    private val mosaicController = TrimBarRenderer(v.context, mosaicHost)
+    private var activeMosaicController: TrimBarRenderer? = mosaicController
 
     private val audioHost =
         object : AudioTrackRenderer.TimelineAdapter {
@@ -1212,7 +1212,7 @@ class VideoTrimNavigator(
         rectF: RectF,
         renewerRectF: RectF,
     ) {
-        activeMosaicController?.drawMediaBackground(canvas, mediaType, altId, rectF, renewerRectF)
+        activeMosaicController?.drawTrim(canvas, mediaType, altId, rectF, renewerRectF)
     }
 
     override fun drawForeground(
@@ -1222,7 +1222,7 @@ class VideoTrimNavigator(
         rectF: RectF,
         renewerRectF: RectF,
     ) {
-        activeMosaicController?.drawMediaForeground(canvas, mediaType, altId, rectF, renewerRectF)
+        activeMosaicController?.drawMotion(canvas, mediaType, altId, rectF, renewerRectF)
     }
 
     // MediaLayerNavigatorBridge: the forms the layer menus call, on this navigator's own members.
