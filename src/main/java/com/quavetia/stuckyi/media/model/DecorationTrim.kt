@@ -72,7 +72,7 @@ class DecorationTrim(
          * alike even though equals compares every constructor property.
          */
         override fun toString(): String {
-            return displayObject.getHash()
+            return displayObject.hash
         }
     }
 
@@ -282,7 +282,7 @@ class DecorationTrim(
         // The animation is rescaled from the duration before the anchor adjustment to the duration
         // after it.
         source.animationModel?.adjustAnchor(preDuration, anchor.duration)
-        return isValid()
+        return isValid
     }
 
     fun adjustAnimationDuration(preDuration: Long, newDuration: Long) {

@@ -412,19 +412,19 @@ class PipTrim(
 
     fun getVoiceChangeSourceInfo(): SourceInfoHolder.SourceInfo? {
         // No voice change asset means no source info.
-        if (source.mediaPlayInfo.voiceChangeAssetPath.isEmpty()) {
+        if (source.mediaPlayInfo.getVoiceChangeAssetPath().isEmpty()) {
             return null
         }
         return SourceInfoHolder.SourceInfo(
-            sourceParamKey = getVoiceChangeSourceIdentifier(),
-            sourceUri = source.mediaPlayInfo.voiceChangeAssetPath,
-            sourceStartTimeUs = anchor.startPresentationTimeUsInWorld,
-            sourceEndTimeUs = anchor.endPresentationTimeUs
+            identifier = getVoiceChangeSourceIdentifier(),
+            path = source.mediaPlayInfo.getVoiceChangeAssetPath(),
+            worldStartTimeUs = anchor.startPresentationTimeUsInWorld,
+            worldEndTimeUs = anchor.endPresentationTimeUs
         )
     }
 
     fun getVoiceChangeSourceIdentifier(): Int {
-        return source.mediaPlayInfo.getVoiceChangeSourceIdentifier()
+        return source.mediaPlayInfo.voiceChangeSourceIdentifier
     }
 
     override fun log(): String {
@@ -479,7 +479,7 @@ class PipTrim(
                             templateLayerHierarchy = model.targetLayerHierarchy
                             templateIndex = model.iosMetaIndex
                             mediaPlayInfo.voiceChangeAssetId = model.voiceChangeAssetId
-                            mediaPlayInfo.voiceChangeAssetPath = model.voiceChangeAssetPath ?: ""
+                            mediaPlayInfo.setVoiceChangeAssetPath(model.voiceChangeAssetPath ?: "")
                         }
                         mediaPlayInfo.contentTargetType = it.getValidContentTargetType()
                     }
@@ -511,9 +511,9 @@ class PipTrim(
          * Backed by mediaPlayInfo; Source holds no transform of its own.
          */
         var transform: VideoTransform
-            get() = mediaPlayInfo.getTransform()
+            get() = mediaPlayInfo.transform
             set(value) {
-                mediaPlayInfo.setTransform(value)
+                mediaPlayInfo.transform = value
             }
 
         var blendType: StickerItem.BlendType = StickerItem.BlendType.NORMAL

@@ -62,7 +62,7 @@ class TransitionTrim(
 
         // The result comes only from isValid, so an adjustment that leaves the anchor invalid
         // still returns false.
-        return isValid()
+        return isValid
     }
 
     override fun checkVersionAndMigration() {
@@ -624,22 +624,22 @@ class TransitionTrim(
         val localStartTime: Long
             get() = mediaPlayInfo.trimInfo.trimStartTimeUs
         val outSize: SizeCompat
-            get() = mediaPlayInfo.getVideoResolution().outResolution
+            get() = mediaPlayInfo.videoResolution.outResolution
         val rotation: Rotation
-            get() = mediaPlayInfo.getVideoResolution().outRotation
+            get() = mediaPlayInfo.videoResolution.outRotation
         val speed: Double
             get() = mediaPlayInfo.speed
         val srcSize: SizeCompat
-            get() = mediaPlayInfo.getVideoResolution().resolution
+            get() = mediaPlayInfo.videoResolution.resolution
         val isVideo: Boolean
-            get() = mediaPlayInfo.getVideoResolution().isVideo
+            get() = mediaPlayInfo.videoResolution.isVideo
     }
 
     /**
      * This is derived from the source media hash only. Two transitions out of the same clip get
      * the same stack item id.
      */
-    override fun getStackItemId(): Int {
+    override val stackItemId: Int get() {
         return source.srcInfohash.toString().hashCode()
     }
 
@@ -698,14 +698,14 @@ class TransitionTrim(
     val voiceChangerSourceInfo: SourceInfoHolder.SourceInfo?
         get() {
             // Without a voice-change asset there is nothing to process, so no entry is produced.
-            if (source.mediaPlayInfo.voiceChangeAssetPath.isEmpty()) {
+            if (source.mediaPlayInfo.getVoiceChangeAssetPath().isEmpty()) {
                 return null
             }
             // The entry spans the anchor from its world start to its end presentation time.
             val voiceChangerSourceInfo: SourceInfoHolder.SourceInfo =
                 SourceInfoHolder.SourceInfo(
                     getVoiceChangeSourceIdentifier(),
-                    source.mediaPlayInfo.voiceChangeAssetPath,
+                    source.mediaPlayInfo.getVoiceChangeAssetPath(),
                     anchor.startPresentationTimeUsInWorld,
                     anchor.endPresentationTimeUs,
                 )
