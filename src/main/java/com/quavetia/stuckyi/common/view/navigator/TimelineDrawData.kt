@@ -67,6 +67,26 @@ class TimelineDrawData(
      */
     override fun getSearchKey(type: SearchType): Long = timelineKeyUs
 
+    /** Thumbnail times of the clip, ascending and without repeats (they are searched in order). */
+    fun updateThumbnailTimes(times: List<Long>?) {
+        subDrawData = times?.distinct()?.sorted()
+    }
+
+    /** Moves the clip's start by timeUs while its left edge is dragged (0 when released). */
+    fun applyStartTrim(timeUs: Long) {
+        trimStartUs = timeUs
+    }
+
+    /** Moves the clip's end by timeUs while its right edge is dragged (0 when released). */
+    fun applyEndTrim(timeUs: Long) {
+        trimEndUs = timeUs
+    }
+
+    /** Shifts the whole clip by timeUs while a neighbour is trimmed (0 when released). */
+    fun applyShift(timeUs: Long) {
+        offsetUs = timeUs
+    }
+
     /**
      * Compares identity fields only. Time fields are excluded, so nodes with different times can
      * be equal. hashCode uses the same fields.

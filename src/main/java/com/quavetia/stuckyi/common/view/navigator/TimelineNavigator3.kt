@@ -109,7 +109,7 @@ abstract class TimelineNavigator3(
 
     var menuType: EditorMenuType = menuType
 
-    protected var layoutTop: Float = dp(2f)
+    protected var layoutTop: Float = dpToPx(2f)
 
     /**
      * The value is kept in [FRAME_STEP_US, 400000], so a value of 10 is stored as FRAME_STEP_US.
@@ -125,8 +125,8 @@ abstract class TimelineNavigator3(
             } else {
                 value
             }
-            halfVisibleDurationUs = playheadX() * field
-            invalidate()
+            halfVisibleDurationUs = centerX * field
+            redraw()
         }
 
     private val textPaint = Paint()
@@ -147,18 +147,18 @@ abstract class TimelineNavigator3(
         }
 
     protected val trackRect = RectF()
-    protected val items: MutableList<TimelineItem> = ArrayList()
+    protected val items: MutableList<TimelineDrawData> = ArrayList()
     private val srcRect = Rect()
     private val dstRect = RectF()
-    protected val trackSpacing: Float = dp(2f)
-    protected open val trackHeight: Float = dp(52f)
+    protected val trackSpacing: Float = dpToPx(2f)
+    protected open val trackHeight: Float = dpToPx(52f)
 
     init {
-        dp(16f)
+        dpToPx(16f)
     }
 
-    protected var itemGap: Int = dp(4f).toInt()
-    protected val cornerRadius: Float = dp(2f)
+    protected var itemGap: Int = dpToPx(4f).toInt()
+    protected val cornerRadius: Float = dpToPx(2f)
     protected val roundRectPaint = Paint()
     private val bitmapPaint = Paint()
     protected val itemRect = RectF()
@@ -195,11 +195,11 @@ abstract class TimelineNavigator3(
             }
 
             override fun getRightEdge(): Int {
-                return playheadX()
+                return centerX
             }
 
             override fun getLeftEdge(): Int {
-                return viewWidth()
+                return viewWidth
             }
 
             override fun getStartTime(): Long {
@@ -210,43 +210,39 @@ abstract class TimelineNavigator3(
 
     private val trimScrollController: TrimScrollController =
         TrimScrollController(object : TrimScrollController.TrimHost {
-            override fun getCurrentTime(): Long {
-                return currentTimeUs
-            }
+            override val currentTimeUs: Long
+                get() = this@TimelineNavigator3.currentTimeUs
 
-            override fun timeToPx(l1: Long): Double {
+            override fun timeToPixel(l1: Long): Double {
                 return positionOf(l1)
             }
 
-            override fun getViewWidth(): Int {
-                return viewWidth()
-            }
+            override val viewWidth: Int
+                get() = this@TimelineNavigator3.viewWidth
 
-            override fun timeDelta(l: Long): Double {
+            override fun getPixelsPerUs(l: Long): Double {
                 return lengthOf(l)
             }
 
-            override fun pxToTime(i: Int): Long {
+            override fun pixelsToUs(i: Int): Long {
                 return pxToTimeUs(i)
             }
 
-            override fun getTrimOffsetUs(): Long {
-                return trimOffsetUs
+            override val trimDelta: Long
+                get() = trimOffsetUs
+
+            override val selectedTrimSide: DragMode
+                get() = dragMode
+
+            override fun setOffsetUs(l: Long) {
+                this@TimelineNavigator3.currentTimeUs = l
             }
 
-            override fun getTrimMode(): DragMode {
-                return dragMode
-            }
-
-            override fun setPosition(l: Long) {
-                currentTimeUs = l
-            }
-
-            override fun getTrimRange(trimMode: DragMode): Triple<Long, Long, Long>? {
+            override fun getPlaybackRange(trimMode: DragMode): Triple<Long, Long, Long>? {
                 return getTrimRangeUs(trimMode)
             }
 
-            override fun applyTrim(trimDelta: Float, l: (Long) -> Unit) {
+            override fun scrollBy(trimDelta: Float, l: (Long) -> Unit) {
                 applyScroll(trimDelta, l)
             }
         })
@@ -257,49 +253,42 @@ abstract class TimelineNavigator3(
      */
     val timelineNavigator: TimelineNavigator2 =
         TimelineNavigator2(infoAdapter, object : TimelineNavigator2.TimelineAdapter {
-            override fun getCurrentTime(): Long {
-                return currentTimeUs
-            }
+            override val currentTime: Long
+                get() = currentTimeUs
 
             override fun timeToX(timeUs: Long): Double {
                 return positionOf(timeUs)
             }
 
-            override fun getScrollOffset(): Int {
-                return playheadX()
-            }
+            override val scrollOffset: Int
+                get() = centerX
 
-            override fun getViewWidth(): Int {
-                return viewWidth()
-            }
+            override val viewWidth: Int
+                get() = this@TimelineNavigator3.viewWidth
 
             override fun pxToTime(px: Int): Long {
                 return pxToTimeUs(px)
             }
 
             override fun invalidate() {
-                this@TimelineNavigator3.invalidate()
+                this@TimelineNavigator3.redraw()
             }
 
-            override fun getItems(): List<TimelineItem> {
-                return items
-            }
+            override val items: List<TimelineDrawData>
+                get() = this@TimelineNavigator3.items
 
             override fun setPosition(l: Long) {
                 currentTimeUs = l
             }
 
-            override fun getClipRect(): RectF {
-                return trackRect
-            }
+            override val clipRect: RectF
+                get() = trackRect
 
-            override fun getDrawRect(): RectF {
-                return itemRect
-            }
+            override val drawRect: RectF
+                get() = itemRect
 
-            override fun isScrollable(): Boolean {
-                return isClipDragging
-            }
+            override val isScrollable: Boolean
+                get() = isClipDragging
 
             override fun getVideoFrame(filePath: String, l: Long): Bitmap? {
                 return frameThumbnailProvider?.getCutoffThumbnail(filePath, l)
@@ -317,13 +306,11 @@ abstract class TimelineNavigator3(
                 return getResourceThumbnail(resId)
             }
 
-            override fun getFillPaint(): Paint {
-                return colorPaint
-            }
+            override val fillPaint: Paint
+                get() = colorPaint
 
-            override fun getBitmapPaint(): Paint {
-                return bitmapPaint
-            }
+            override val bitmapPaint: Paint
+                get() = this@TimelineNavigator3.bitmapPaint
         })
 
     private val defaultDrawLayer: (Int, RectF, Canvas) -> Unit = { _, roundRectF, canvas ->
@@ -417,7 +404,7 @@ abstract class TimelineNavigator3(
         textPaint.textAlign = Paint.Align.RIGHT
         textPaint.isAntiAlias = true
         textPaint.alpha = 127
-        textPaint.textSize = dp(11f)
+        textPaint.textSize = dpToPx(11f)
 
         roundRectPaint.isAntiAlias = true
         roundRectPaint.color = Color.WHITE
@@ -432,7 +419,7 @@ abstract class TimelineNavigator3(
         strokePaint.style = Paint.Style.STROKE
         strokePaint.color = Color.WHITE
         strokePaint.isAntiAlias = true
-        strokePaint.strokeWidth = dp(2f)
+        strokePaint.strokeWidth = dpToPx(2f)
 
         // getInitialIndex and selectItem run from the base constructor, before any subclass
         // property is initialized. Overrides must not depend on subclass state.
@@ -499,7 +486,7 @@ abstract class TimelineNavigator3(
                 if (loaded != null) {
                     thumbnailCache.putBitmap(key, loaded)
                     loadingKeys.remove(key)
-                    postInvalidate()
+                    postRedraw()
                 }
             })
         }
@@ -513,21 +500,21 @@ abstract class TimelineNavigator3(
      */
     private fun requestThumbnails(provider: VideoThumbnailCache, info: MediaPlayInfo) {
         provider.addTimesListener(info.filepath) {
-            val index = items.indexOfFirst { it.hash == info.hash }
+            val index = items.indexOfFirst { it.mediaHashId == info.hash }
             if (index != -1) {
                 val item = items[index]
                 item.updateThumbnailTimes(provider.getThumbnailTimes(info.filepath))
-                if (item.startTimeUs <= currentTimeUs + halfVisibleDurationUs && item.endTimeUs >= currentTimeUs - halfVisibleDurationUs) {
-                    postInvalidate()
+                if (item.timelineKeyUs <= currentTimeUs + halfVisibleDurationUs && item.timelineEndUs >= currentTimeUs - halfVisibleDurationUs) {
+                    postRedraw()
                 }
             }
         }
         provider.addLoadListener(info.filepath) {
             thumbnailsReady = true
-            val index = items.indexOfFirst { it.hash == info.hash }
+            val index = items.indexOfFirst { it.mediaHashId == info.hash }
             if (index != -1) {
                 items[index].updateThumbnailTimes(provider.getThumbnailTimes(info.filepath))
-                postInvalidate()
+                postRedraw()
             }
         }
         // Warm up the background thumbnail of blank clips
@@ -615,7 +602,7 @@ abstract class TimelineNavigator3(
                 if (loaded != null) {
                     thumbnailCache.putBitmap(key, loaded)
                     loadingKeys.remove(key)
-                    postInvalidate()
+                    postRedraw()
                 }
             })
         }
@@ -632,21 +619,21 @@ abstract class TimelineNavigator3(
         }
         // Times are deduplicated and sorted because findKeyIndex searches ascending keys.
         val thumbnailTimes = provider.getThumbnailTimes(info.filepath)?.distinct()?.sortedBy { it }
-        val index = items.indexOfFirst { it.hash == info.hash }
+        val index = items.indexOfFirst { it.mediaHashId == info.hash }
         if (index != -1) {
             requestThumbnails(provider, info)
             return true
         }
-        val item = TimelineItem(info.hash, thumbnailTimes, infoAdapter)
+        val item = TimelineDrawData(info.hash, thumbnailTimes, infoAdapter)
         items.add(item)
         // Items are kept sorted by start time, which the search in drawItems relies on.
-        items.sortBy { it.startTimeUs }
+        items.sortBy { it.timelineKeyUs }
         // Empty files need no frame decoding, so a single time of 0 is used and drawing is enabled
         // at once.
         if (info.videoResolution.isEmptyFile) {
             thumbnailsReady = true
             item.updateThumbnailTimes(listOf(0L))
-            postInvalidate()
+            postRedraw()
             return true
         }
         requestThumbnails(provider, info)
@@ -755,7 +742,7 @@ abstract class TimelineNavigator3(
         drawContent: ((Canvas, Int, RectF, LongRange, MediaPlayInfo) -> Boolean)?,
         drawDecoration: (Canvas, Int, Int?, RectF, RectF) -> Unit,
     ) {
-        var index = SortedKeySearch.findItemIndex(startTimeUs, items)
+        var index = SortedKeySearch.findFloorIndex(startTimeUs, items)
         val lastIndex = items.lastIndex
         if (index <= lastIndex) {
             while (true) {
@@ -763,11 +750,11 @@ abstract class TimelineNavigator3(
                 // between clips.
                 val gap = if (index == 0) 0 else itemGap
                 val item = items[index]
-                val info = item.playInfo
+                val info = item.mediaPlayInfo
                 if (info != null) {
-                    var rangeStartUs = item.startTimeUs + pxToTimeUs(gap)
-                    var rangeEndUs = item.endTimeUs
-                    trackRect.left = (positionOf(item.startTimeUs) + gap).toFloat()
+                    var rangeStartUs = item.timelineKeyUs + pxToTimeUs(gap)
+                    var rangeEndUs = item.timelineEndUs
+                    trackRect.left = (positionOf(item.timelineKeyUs) + gap).toFloat()
                     trackRect.right = positionOf(rangeEndUs).toFloat()
                     itemRect.set(trackRect)
                     onItemRect?.invoke(index, itemRect)
@@ -779,19 +766,19 @@ abstract class TimelineNavigator3(
                         rangeStartUs -= pxToTimeUs(left.toInt())
                         trackRect.left = 0f
                     }
-                    if (trackRect.right > viewWidth()) {
-                        rangeEndUs -= pxToTimeUs((trackRect.right - viewWidth()).toInt())
-                        trackRect.right = viewWidth().toFloat() + 10
+                    if (trackRect.right > viewWidth) {
+                        rangeEndUs -= pxToTimeUs((trackRect.right - viewWidth).toInt())
+                        trackRect.right = viewWidth.toFloat() + 10
                     }
                     // Without a content drawer, walking stops once an item starts past the right
                     // edge of the view.
                     val reachedEnd = if (drawContent != null) {
                         drawContent(canvas, index, trackRect, LongRange(rangeStartUs, rangeEndUs), info)
                     } else {
-                        itemRect.left > viewWidth()
+                        itemRect.left > viewWidth
                     }
-                    val previousHash = if (index == 0) null else items[index - 1].hash
-                    drawDecoration(canvas, item.hash, previousHash, itemRect, trackRect)
+                    val previousHash = if (index == 0) null else items[index - 1].mediaHashId
+                    drawDecoration(canvas, item.mediaHashId, previousHash, itemRect, trackRect)
                     if (reachedEnd) {
                         return
                     }
@@ -811,15 +798,15 @@ abstract class TimelineNavigator3(
      */
     private fun drawThumbnails(canvas: Canvas, index: Int, rect: RectF, range: LongRange, info: MediaPlayInfo): Boolean {
         val item = items[index]
-        val itemInfo = item.playInfo ?: return false
+        val itemInfo = item.mediaPlayInfo ?: return false
         var drawn = false
         val rangeStartUs = range.first
         val rangeEndUs = range.last
-        val times = item.thumbnailTimes ?: return false
+        val times = item.subDrawData ?: return false
         val filePath = itemInfo.filepath
         val speed = itemInfo.speed
         val lastIndex = times.lastIndex
-        var timeIndex = SortedKeySearch.findKeyIndex(itemInfo.getVisibleOriginalPresentationTimeUs(rangeStartUs - item.timelineOffsetUs), times)
+        var timeIndex = SortedKeySearch.findIndex(itemInfo.getVisibleOriginalPresentationTimeUs(rangeStartUs - item.offsetUs), times)
         if (timeIndex <= lastIndex) {
             var thumbWidth: Int? = null
             var thumbDurationUs = 0L
@@ -867,11 +854,11 @@ abstract class TimelineNavigator3(
                     val baseUs: Long
                     var cursorUs: Long
                     if (itemInfo.videoResolution.isVideo()) {
-                        baseUs = itemInfo.visibleOffsetTime - (itemInfo.visiblePlayStartTimeUs / speed).toLong() + item.timelineOffsetUs
+                        baseUs = itemInfo.visibleOffsetTime - (itemInfo.visiblePlayStartTimeUs / speed).toLong() + item.offsetUs
                         cursorUs = baseUs + frameStartUs
                     } else {
-                        val offsetUs = itemInfo.visibleOffsetTime + item.timelineOffsetUs
-                        cursorUs = if (item.startTrimUs < 0L) {
+                        val offsetUs = itemInfo.visibleOffsetTime + item.offsetUs
+                        cursorUs = if (item.trimStartUs < 0L) {
                             rangeStartUs
                         } else {
                             offsetUs + frameStartUs
@@ -939,7 +926,7 @@ abstract class TimelineNavigator3(
                         } while (cursorUs < endUs)
                         // drawn stays true only if this item's tiles reach the view's right edge.
                         // That lets the caller stop walking items once the screen is full.
-                        if (!(endX >= viewWidth())) {
+                        if (!(endX >= viewWidth)) {
                             drawn = false
                         }
                         if (endX >= rect.right || drawn) {
@@ -972,13 +959,13 @@ abstract class TimelineNavigator3(
                 val minUs = trimRange.first
                 val maxUs = trimRange.second
                 val baseUs = trimRange.third
-                val selectedIndex = items.indexOfFirst { it.hash == selectedHash }
+                val selectedIndex = items.indexOfFirst { it.mediaHashId == selectedHash }
                 if (isIndividualTrim() && selectedIndex != -1) {
                     val item = items[selectedIndex]
-                    if (item.playInfo != null) {
+                    if (item.mediaPlayInfo != null) {
                         // The magnet target is the playhead's px distance from the clip start, so
                         // the dragged edge snaps to the playhead.
-                        setupMagnet(lengthOf(currentTimeUs - item.playInfo!!.offsetTimeUs).toFloat())
+                        setupMagnet(lengthOf(currentTimeUs - item.mediaPlayInfo!!.offsetTimeUs).toFloat())
                     }
                     val snapped = snapMagnet(trimPx.toFloat(), -delta)
                     // A magnet snap wins over the raw drag position, and either result is then
@@ -991,12 +978,12 @@ abstract class TimelineNavigator3(
                     for (i in 0 until selectedIndex) {
                         items[i].applyShift(trimOffsetUs)
                     }
-                    val info = item.playInfo ?: return true
+                    val info = item.mediaPlayInfo ?: return true
                     appliedTrimTimeline?.invoke(baseUs + trimOffsetUs)
                     // The trim offset is on the timeline, so it is scaled by speed to report a
                     // source time. For example, 500,000 µs at speed 2 moves the source start by
                     // 1,000,000 µs.
-                    trimTimeChangedListener?.invoke(item.hash, info.visiblePlayStartTimeUs + (trimOffsetUs * info.speed).toLong())
+                    trimTimeChangedListener?.invoke(item.mediaHashId, info.visiblePlayStartTimeUs + (trimOffsetUs * info.speed).toLong())
                 } else {
                     setupMagnet(lengthOf(currentTimeUs - baseUs).toFloat())
                     prepareTrimSnap(baseUs, true)
@@ -1016,11 +1003,11 @@ abstract class TimelineNavigator3(
                 val minUs = trimRange.first
                 val maxUs = trimRange.second
                 val baseUs = trimRange.third
-                val selectedIndex = items.indexOfFirst { it.hash == selectedHash }
+                val selectedIndex = items.indexOfFirst { it.mediaHashId == selectedHash }
                 if (isIndividualTrim() && selectedIndex != -1) {
                     val item = items[selectedIndex]
-                    if (item.playInfo != null) {
-                        setupMagnet(lengthOf(currentTimeUs - item.playInfo!!.worldEndTimeUs).toFloat())
+                    if (item.mediaPlayInfo != null) {
+                        setupMagnet(lengthOf(currentTimeUs - item.mediaPlayInfo!!.worldEndTimeUs).toFloat())
                     }
                     val snapped = snapMagnet(trimPx.toFloat(), -delta)
                     val (px, timeUs) = clampRightTrim(snapped ?: (trimPx - delta), minUs, maxUs)
@@ -1030,9 +1017,9 @@ abstract class TimelineNavigator3(
                     for (i in selectedIndex + 1..items.lastIndex) {
                         items[i].applyShift(trimOffsetUs)
                     }
-                    val info = item.playInfo ?: return true
+                    val info = item.mediaPlayInfo ?: return true
                     appliedTrimTimeline?.invoke(baseUs + trimOffsetUs)
-                    trimTimeChangedListener?.invoke(item.hash, info.visiblePlayEndTimeUs + (trimOffsetUs * info.speed).toLong())
+                    trimTimeChangedListener?.invoke(item.mediaHashId, info.visiblePlayEndTimeUs + (trimOffsetUs * info.speed).toLong())
                 } else {
                     setupMagnet(lengthOf(currentTimeUs - baseUs).toFloat())
                     prepareTrimSnap(baseUs, false)
@@ -1065,7 +1052,7 @@ abstract class TimelineNavigator3(
                 }
             }
         }
-        invalidate()
+        redraw()
         return true
     }
 
@@ -1111,7 +1098,7 @@ abstract class TimelineNavigator3(
      * while trimming, other taps are swallowed.
      */
     final override fun onSingleTapUp(e: MotionEvent): Boolean {
-        val timeUs = currentTimeUs + pxToTimeUs(e.x.toInt() - playheadX())
+        val timeUs = currentTimeUs + pxToTimeUs(e.x.toInt() - centerX)
         if (onTapItem(timeUs, e.x, e.y)) {
             return true
         }
@@ -1143,7 +1130,7 @@ abstract class TimelineNavigator3(
             trackRect.bottom = trackRect.top + trackHeight
             contentBottom = (trackRect.bottom + trackSpacing).toInt()
         }
-        halfVisibleDurationUs = playheadX() * usPerPx
+        halfVisibleDurationUs = centerX * usPerPx
         onLayoutChanged()
     }
 
@@ -1180,7 +1167,7 @@ abstract class TimelineNavigator3(
         if (selectedHash != null && dragMode != DragMode.NAN && isIndividualTrim()) {
             when (dragMode) {
                 DragMode.LEFT_TRIM -> {
-                    val index = items.indexOfFirst { it.hash == selectedHash }
+                    val index = items.indexOfFirst { it.mediaHashId == selectedHash }
                     if (index == -1) {
                         return
                     }
@@ -1190,7 +1177,7 @@ abstract class TimelineNavigator3(
                     }
                 }
                 DragMode.RIGHT_TRIM -> {
-                    val index = items.indexOfFirst { it.hash == selectedHash }
+                    val index = items.indexOfFirst { it.mediaHashId == selectedHash }
                     if (index == -1) {
                         return
                     }
@@ -1244,7 +1231,7 @@ abstract class TimelineNavigator3(
         }
         navigatorView.stopScroll()
         currentTimeUs = alignedUs
-        invalidate()
+        redraw()
     }
 
     /**
@@ -1258,7 +1245,7 @@ abstract class TimelineNavigator3(
         if (currentTimeUs > durationUs) {
             seekTo(durationUs)
         }
-        invalidate()
+        redraw()
     }
 
     protected fun getCenteredTop(): Float {
@@ -1266,10 +1253,10 @@ abstract class TimelineNavigator3(
             EditorMenuType.NONE,
             EditorMenuType.MEDIA_TRIM -> {
                 // These menus also keep room for the ruler and two track spacings.
-                val freeHeight = viewHeight() - trackHeight
+                val freeHeight = viewHeight - trackHeight
                 (freeHeight - trackSpacing * 2f - TimelineRuler.rulerHeight()) / 2f
             }
-            else -> (viewHeight() - trackHeight) / 2
+            else -> (viewHeight - trackHeight) / 2
         }
     }
 
@@ -1279,10 +1266,10 @@ abstract class TimelineNavigator3(
 
     protected fun getFirstThumbnail(drawColor: (Int) -> Unit): Bitmap? {
         val item = items.firstOrNull() ?: return null
-        val info = item.playInfo ?: return null
-        val times = item.thumbnailTimes
+        val info = item.mediaPlayInfo ?: return null
+        val times = item.subDrawData
         // Falls back to time 0 when there are no thumbnail times.
-        val timeUs = times?.getOrNull(SortedKeySearch.findKeyIndex(info.getVisibleOriginalPresentationTimeUs(0L), times)) ?: 0L
+        val timeUs = times?.getOrNull(SortedKeySearch.findIndex(info.getVisibleOriginalPresentationTimeUs(0L), times)) ?: 0L
         return getThumbnail(info, info.filepath, timeUs, drawColor)
     }
 
@@ -1295,7 +1282,7 @@ abstract class TimelineNavigator3(
      * 20000 µs/px, a time 1,000,000 µs ahead of currentTimeUs is at 590.
      */
     protected fun positionOf(timeUs: Long): Double {
-        return playheadX() + lengthOf(timeUs - currentTimeUs)
+        return centerX + lengthOf(timeUs - currentTimeUs)
     }
 
     fun setOnSelectionChangedListener(listener: ((Boolean, Int?) -> Unit)?) {
@@ -1319,12 +1306,12 @@ abstract class TimelineNavigator3(
     }
 
     override fun removeItem(hash: Int) {
-        val index = items.indexOfFirst { it.hash == hash }
+        val index = items.indexOfFirst { it.mediaHashId == hash }
         if (index == -1) {
             return
         }
         items.removeAt(index)
-        invalidate()
+        redraw()
     }
 
     fun setOnTrimTimeChangedListener(listener: ((Int, Long) -> Unit)?) {
@@ -1355,7 +1342,7 @@ abstract class TimelineNavigator3(
         // there.
         layoutTop = if (centered) -1.0f else layerTopDp
         onSizeChanged(0, 0, 0, 0)
-        postInvalidate()
+        postRedraw()
     }
 
     open fun isIndividualTrim(): Boolean {
@@ -1365,7 +1352,7 @@ abstract class TimelineNavigator3(
     override fun updateItem(mediaPlayInfo: MediaPlayInfo) {
         try {
             // Items that lost their play info are dropped before the update is added.
-            items.removeAll { it.playInfo == null }
+            items.removeAll { it.mediaPlayInfo == null }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1484,7 +1471,7 @@ abstract class TimelineNavigator3(
                 }
             }
         }
-        invalidate()
+        redraw()
         return true
     }
 
