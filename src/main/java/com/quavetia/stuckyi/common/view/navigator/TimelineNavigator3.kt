@@ -448,7 +448,7 @@ abstract class TimelineNavigator3(
                 val options = BitmapFactory.Options()
                 // A bounds-only decode reads outWidth and outHeight without allocating pixels.
                 options.inJustDecodeBounds = true
-                ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri, options)
+                ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, options)
                 options.inJustDecodeBounds = false
                 val targetSize = 34f.dpToPx(context).toInt()
                 val outWidth = options.outWidth
@@ -468,8 +468,8 @@ abstract class TimelineNavigator3(
                     } catch (e: Exception) {
                     }
                     // Sampling cuts memory during decode before the exact resize.
-                    options.inSampleSize = BitmapSampler.calculateInSampleSize(options.outWidth, options.outHeight, scaledWidth, targetSize)
-                    val decoded = ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri, options)
+                    options.inSampleSize = BitmapSampler.calculateSampleSizeHalved(options.outWidth, options.outHeight, scaledWidth, targetSize)
+                    val decoded = ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, options)
                     if (decoded != null) {
                         var scaled = Bitmap.createScaledBitmap(decoded, scaledWidth, targetSize, false)
                         if (rotation != 0) {
@@ -480,7 +480,7 @@ abstract class TimelineNavigator3(
                         null
                     }
                 } else {
-                    ImageUtils.decodeBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri)
+                    ImageUtils.decodeUriBitmap(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri)
                 }
                 bitmap = loaded
                 if (loaded != null) {
@@ -499,21 +499,21 @@ abstract class TimelineNavigator3(
      * also sets thumbnailsReady, which onDraw checks.
      */
     private fun requestThumbnails(provider: VideoThumbnailCache, info: MediaPlayInfo) {
-        provider.addTimesListener(info.filepath) {
+        provider.addLoadListener(info.filepath) {
             val index = items.indexOfFirst { it.mediaHashId == info.hash }
             if (index != -1) {
                 val item = items[index]
-                item.updateThumbnailTimes(provider.getThumbnailTimes(info.filepath))
+                item.updateThumbnailTimes(provider.getFrameTimes(info.filepath))
                 if (item.timelineKeyUs <= currentTimeUs + halfVisibleDurationUs && item.timelineEndUs >= currentTimeUs - halfVisibleDurationUs) {
                     postRedraw()
                 }
             }
         }
-        provider.addLoadListener(info.filepath) {
+        provider.addLazyLoadListener(info.filepath) {
             thumbnailsReady = true
             val index = items.indexOfFirst { it.mediaHashId == info.hash }
             if (index != -1) {
-                items[index].updateThumbnailTimes(provider.getThumbnailTimes(info.filepath))
+                items[index].updateThumbnailTimes(provider.getFrameTimes(info.filepath))
                 postRedraw()
             }
         }
@@ -535,7 +535,7 @@ abstract class TimelineNavigator3(
         val key = "$filePath-$timeUs"
         var bitmap = thumbnailCache.getBitmap(key)
         if (bitmap == null || bitmap.isRecycled) {
-            bitmap = frameThumbnailProvider!!.getFrame(filePath, timeUs)
+            bitmap = frameThumbnailProvider!!.getThumbnail(filePath, timeUs)
             if (bitmap != null) {
                 thumbnailCache.putBitmap(key, bitmap)
             }
@@ -590,7 +590,7 @@ abstract class TimelineNavigator3(
                 val loaded: Bitmap? = if (outWidth > targetSize && options.outHeight > targetSize) {
                     val outHeight = options.outHeight
                     val scaledWidth = (outWidth.toFloat() / outHeight * targetSize).toInt()
-                    options.inSampleSize = BitmapSampler.calculateInSampleSize(outWidth, outHeight, scaledWidth, targetSize)
+                    options.inSampleSize = BitmapSampler.calculateSampleSizeHalved(outWidth, outHeight, scaledWidth, targetSize)
                     Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(context.resources, resId, options),
                         scaledWidth, targetSize, false
@@ -618,7 +618,7 @@ abstract class TimelineNavigator3(
             return false
         }
         // Times are deduplicated and sorted because findKeyIndex searches ascending keys.
-        val thumbnailTimes = provider.getThumbnailTimes(info.filepath)?.distinct()?.sortedBy { it }
+        val thumbnailTimes = provider.getFrameTimes(info.filepath)?.distinct()?.sortedBy { it }
         val index = items.indexOfFirst { it.mediaHashId == info.hash }
         if (index != -1) {
             requestThumbnails(provider, info)
@@ -645,11 +645,11 @@ abstract class TimelineNavigator3(
      */
     private fun touchInsideSeekFrame(x: Float, y: Float, isDown: Boolean? = null): Boolean {
         val listener = seekFrameTouchListener ?: return false
-        if (activeOverlay?.isInsideStartArea(x, y) == true) {
+        if (activeOverlay?.hitTestPrev(x, y) == true) {
             listener(true, isDown)
             return true
         }
-        if (activeOverlay?.isInsideEndArea(x, y) == true) {
+        if (activeOverlay?.hitTestNext(x, y) == true) {
             listener(false, isDown)
             return true
         }
@@ -829,7 +829,7 @@ abstract class TimelineNavigator3(
                 // For video, the last thumbnail runs to the clip end less half of the right
                 // transition. Other media run to the end of the visible range.
                 val frameEndUs = if (timeIndex == lastIndex) {
-                    if (itemInfo.videoResolution.isVideo()) {
+                    if (itemInfo.videoResolution.isVideo) {
                         (itemInfo.endTimeUs / speed).toLong() - itemInfo.halfRightTransitionDuration
                     } else {
                         rangeEndUs
@@ -853,7 +853,7 @@ abstract class TimelineNavigator3(
                     }
                     val baseUs: Long
                     var cursorUs: Long
-                    if (itemInfo.videoResolution.isVideo()) {
+                    if (itemInfo.videoResolution.isVideo) {
                         baseUs = itemInfo.visibleOffsetTime - (itemInfo.visiblePlayStartTimeUs / speed).toLong() + item.offsetUs
                         cursorUs = baseUs + frameStartUs
                     } else {
@@ -1064,7 +1064,7 @@ abstract class TimelineNavigator3(
      * This only reports a proposed value; usPerPx is left unchanged here. Spreading the fingers
      * (scaleFactor > 1) lowers it, for example 20000 / 1.25 = 16000.
      */
-    final override fun onScale(detector: ScaleGestureDetector): Boolean {
+    final override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         val scaledUsPerPx = (usPerPx / detector.scaleFactor).toLong()
         scaleListener?.invoke(scaledUsPerPx)
         return true
@@ -1074,7 +1074,7 @@ abstract class TimelineNavigator3(
      * A null scrollAllowed allows scrolling, and only false blocks it. The trim controller sees
      * each scroll first.
      */
-    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (!items.isEmpty()) {
             val allowed = scrollAllowed
             if (allowed != null && !allowed) {
@@ -1097,7 +1097,7 @@ abstract class TimelineNavigator3(
      * 20000 µs/px is currentTimeUs + 2,000,000. Item taps and seek-frame taps come first, and
      * while trimming, other taps are swallowed.
      */
-    final override fun onSingleTapUp(e: MotionEvent): Boolean {
+    final override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         val timeUs = currentTimeUs + pxToTimeUs(e.x.toInt() - centerX)
         if (onTapItem(timeUs, e.x, e.y)) {
             return true
@@ -1119,7 +1119,7 @@ abstract class TimelineNavigator3(
     /**
      * A negative layoutTop means the track is centered vertically.
      */
-    final override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    final override fun onViewportChanged(w: Int, h: Int) {
         val top = layoutTop
         if (top >= 0f) {
             trackRect.top = top
@@ -1153,15 +1153,15 @@ abstract class TimelineNavigator3(
      * Releasing ends clip dragging and seek-frame touches, and it resets the preview trim and
      * shifts on items.
      */
-    override fun onUp(e: MotionEvent, cancelled: Boolean) {
-        trimScrollController.onRelease()
+    override fun onTouchUp(e: MotionEvent, cancelled: Boolean) {
+        trimScrollController.onScrollEnd()
         if (isClipDragging) {
             isClipDragging = false
-            timelineNavigator.onRelease()
+            timelineNavigator.reset()
         }
         if (seekFrameTouched) {
             seekFrameTouched = false
-            val inside = activeOverlay?.isInsideStartArea(e.x, e.y) == true
+            val inside = activeOverlay?.hitTestPrev(e.x, e.y) == true
             seekFrameTouchListener?.invoke(inside, false)
         }
         if (selectedHash != null && dragMode != DragMode.NAN && isIndividualTrim()) {
@@ -1190,9 +1190,9 @@ abstract class TimelineNavigator3(
             }
             // Touch is turned off for 200 ms after an individual trim release. If the selected
             // item is gone, the method returns earlier and skips this.
-            if (isTouchEnabled()) {
-                setTouchEnabled(false)
-                navigatorView.postDelayed({ setTouchEnabled(true) }, 200L)
+            if (isEnabled) {
+                setEnabled(false)
+                view.postDelayed({ setEnabled(true) }, 200L)
             }
         }
     }
@@ -1202,12 +1202,12 @@ abstract class TimelineNavigator3(
     }
 
     fun postDelayed(runnable: Runnable, delayMillis: Long) {
-        navigatorView.postDelayed(runnable, delayMillis)
+        view.postDelayed(runnable, delayMillis)
     }
 
-    final override fun bindFrameThumbnailProvider(provider: VideoThumbnailCache) {
+    final override fun bindPlayer(provider: VideoThumbnailCache) {
         frameThumbnailProvider = provider
-        (this as? VideoTrimNavigator)?.thumbnailProvider = provider
+        (this as? VideoTrimNavigator)?.setThumbnailProvider(provider)
         (this as? TrimLayerNavigator)?.setFrameThumbnailProvider(provider)
     }
 
@@ -1220,7 +1220,7 @@ abstract class TimelineNavigator3(
      * with usPerPx 20000 and a step of 854, 1,234,567 becomes 1,220,000 and then 1,219,512. The
      * seek request is flagged even when the position does not change.
      */
-    override fun seekTo(timeUs: Long) {
+    open fun seekTo(timeUs: Long) {
         var alignedUs = timeUs / usPerPx * usPerPx / FRAME_STEP_US * FRAME_STEP_US
         if (alignedUs < 0L) {
             alignedUs = 0L
@@ -1229,7 +1229,7 @@ abstract class TimelineNavigator3(
         if (alignedUs == currentTimeUs) {
             return
         }
-        navigatorView.stopScroll()
+        view.stopScroll()
         currentTimeUs = alignedUs
         redraw()
     }
@@ -1237,7 +1237,7 @@ abstract class TimelineNavigator3(
     /**
      * If the playhead is past the new end, it is pulled back with seekTo.
      */
-    override fun updateDuration(durationUs: Long) {
+    open fun updateDuration(durationUs: Long) {
         if (totalDurationUs == durationUs) {
             return
         }
@@ -1305,7 +1305,7 @@ abstract class TimelineNavigator3(
         seekFrameTouchListener = listener
     }
 
-    override fun removeItem(hash: Int) {
+    open fun removeItem(hash: Int) {
         val index = items.indexOfFirst { it.mediaHashId == hash }
         if (index == -1) {
             return
@@ -1319,7 +1319,7 @@ abstract class TimelineNavigator3(
     }
 
     protected fun isTrimmable(): Boolean {
-        return menuType.canTrim()
+        return menuType.trimmable
     }
 
     fun setOnTimeChangedListener(listener: ((Long) -> Unit)?) {
@@ -1338,10 +1338,10 @@ abstract class TimelineNavigator3(
     }
 
     fun setTrackCentered(centered: Boolean) {
-        // -1 is the centered marker that onSizeChanged checks. The size arguments are not read
+        // -1 is the centered marker that onViewportChanged checks. The size arguments are not read
         // there.
         layoutTop = if (centered) -1.0f else layerTopDp
-        onSizeChanged(0, 0, 0, 0)
+        onViewportChanged(0, 0)
         postRedraw()
     }
 
@@ -1349,7 +1349,7 @@ abstract class TimelineNavigator3(
         return individualTrim
     }
 
-    override fun updateItem(mediaPlayInfo: MediaPlayInfo) {
+    override fun setMediaInfo(mediaPlayInfo: MediaPlayInfo) {
         try {
             // Items that lost their play info are dropped before the update is added.
             items.removeAll { it.mediaPlayInfo == null }
@@ -1359,7 +1359,7 @@ abstract class TimelineNavigator3(
         addItem(mediaPlayInfo, frameThumbnailProvider)
     }
 
-    override fun setItems(list: List<MediaPlayInfo>) {
+    override fun setMediaInfoList(list: List<MediaPlayInfo>) {
         // An empty list is ignored, so the current items stay.
         if (list.isEmpty()) {
             return
@@ -1370,8 +1370,8 @@ abstract class TimelineNavigator3(
         }
     }
 
-    final override fun createScrollAnimator(timeUs: Long): Animator {
-        return navigatorView.animateScrollBy(lengthOf(timeUs - currentTimeUs))
+    final override fun createAnimator(timeUs: Long): Animator {
+        return view.animateTo(lengthOf(timeUs - currentTimeUs))
     }
 
     /**
@@ -1379,10 +1379,10 @@ abstract class TimelineNavigator3(
      * redraw skips that check once. Draw order is background, active overlay, item shapes then
      * thumbnails, subclass overlay, and finally a foreground pass over the same items.
      */
-    final override fun onDraw(canvas: Canvas) {
-        if (isForceRedraw()) {
+    final override fun draw(canvas: Canvas) {
+        if (isForceRedraw) {
             setForceRedraw(false)
-        } else if (!thumbnailsReady || items.isEmpty() || !isLaidOut()) {
+        } else if (!thumbnailsReady || items.isEmpty() || !view.isLaidOut) {
             return
         }
         canvas.drawARGB(0, 0, 0, 0)
@@ -1410,7 +1410,7 @@ abstract class TimelineNavigator3(
     }
 
     // Returns true when the position was clamped to the start or end of the timeline
-    final override fun scrollBy(distanceX: Float, distanceY: Float): Boolean {
+    final override fun onHitTest(distanceX: Float, distanceY: Float): Boolean {
         val allowed = scrollAllowed
         var reachedEdge = true
         // A blocked scroll also returns true.
@@ -1445,17 +1445,17 @@ abstract class TimelineNavigator3(
 
     override fun setPlayhead(timeUs: Long) = seekTo(timeUs)
 
-    override fun onPointerDown(e: MotionEvent) {
-        super.onPointerDown(e)
+    override fun onTouchStart(e: MotionEvent) {
+        super.onTouchStart(e)
         seekFrameTouched = touchInsideSeekFrame(e.x, e.y, true)
     }
 
-    override fun onPointerMove(e: MotionEvent, dx: Float, dy: Float) {
-        super.onPointerMove(e, dx, dy)
-        timelineNavigator.onMove(e, dx, dy)
+    override fun onTouchMove(e: MotionEvent, dx: Float, dy: Float) {
+        super.onTouchMove(e, dx, dy)
+        timelineNavigator.onScroll(e, dx, dy)
     }
 
-    override fun scrollByRatio(ratio: Double): Boolean {
+    open fun scrollByRatio(ratio: Double): Boolean {
         // Ratio scrolling is ignored in trim modes, but the view still redraws.
         when (dragMode) {
             DragMode.LEFT_TRIM,
