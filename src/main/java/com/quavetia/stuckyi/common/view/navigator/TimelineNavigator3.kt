@@ -1097,7 +1097,7 @@ abstract class TimelineNavigator3(
      * 20000 µs/px is currentTimeUs + 2,000,000. Item taps and seek-frame taps come first, and
      * while trimming, other taps are swallowed.
      */
-    final override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+    final override fun onDown(e: MotionEvent): Boolean {
         val timeUs = currentTimeUs + pxToTimeUs(e.x.toInt() - centerX)
         if (onTapItem(timeUs, e.x, e.y)) {
             return true
@@ -1119,7 +1119,7 @@ abstract class TimelineNavigator3(
     /**
      * A negative layoutTop means the track is centered vertically.
      */
-    final override fun onViewportChanged(w: Int, h: Int) {
+    final override fun onLayout(w: Int, h: Int, oldw: Int, oldh: Int) {
         val top = layoutTop
         if (top >= 0f) {
             trackRect.top = top
@@ -1138,7 +1138,7 @@ abstract class TimelineNavigator3(
         return (ratio * usPerPx).toLong()
     }
 
-    override fun onDown(e: MotionEvent): Boolean {
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         // The container's own scrolling is off while an edge is being trimmed, so the drag reaches
         // applyScroll.
         setScrollEnabled(dragMode == DragMode.NAN)
@@ -1338,10 +1338,10 @@ abstract class TimelineNavigator3(
     }
 
     fun setTrackCentered(centered: Boolean) {
-        // -1 is the centered marker that onViewportChanged checks. The size arguments are not read
+        // -1 is the centered marker that onLayout checks. The size arguments are not read
         // there.
         layoutTop = if (centered) -1.0f else layerTopDp
-        onViewportChanged(0, 0)
+        onLayout(0, 0, 0, 0)
         postRedraw()
     }
 
@@ -1455,7 +1455,7 @@ abstract class TimelineNavigator3(
         timelineNavigator.onScroll(e, dx, dy)
     }
 
-    open fun scrollByRatio(ratio: Double): Boolean {
+    override fun onScale(ratio: Double): Boolean {
         // Ratio scrolling is ignored in trim modes, but the view still redraws.
         when (dragMode) {
             DragMode.LEFT_TRIM,
