@@ -10,7 +10,7 @@ import unnamed.EditorMenuState
 import unnamed.TrimTimelineLayer
 
 class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, infoAdapter: MediaPlayerNavigator) :
-    TimelineNavigator3(view, menuType, audioComponent = null, hasCover = false, infoAdapter) {
+    TimelineNavigator3(view, menuType, subMenuType = null, individualTrim = false, infoAdapter = infoAdapter) {
 
     companion object {
         private val TAG = DefaultNavigator::class.simpleName
@@ -18,36 +18,36 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
 
     private val timeProvider = object : EditorMenuState {
         // Adapter that lets the trim layer read times, values and scale from this navigator.
-        override val startTime: Long get() = playbackTime()
-        override fun getValueAt(time: Long): Double = valueAt(time)
+        override val startTime: Long get() = currentTimeUs
+        override fun getValueAt(time: Long): Double = lengthOf(time)
         override val menuType: EditorMenuType get() = this@DefaultNavigator.menuType
-        override val endTime: Long get() = this@DefaultNavigator.getEndTime()
+        override val endTime: Long get() = totalDurationUs
 
         override fun reset() = postRedraw()
 
         // The count reported here is the view's centre x, not an item count.
         override val count: Int get() = centerX
 
-        override fun getScaleAt(time: Long): Double = scaleAt(time)
-        override fun getTimeAt(index: Int): Long = xToTime(index)
+        override fun getScaleAt(time: Long): Double = positionOf(time)
+        override fun getTimeAt(index: Int): Long = pxToTimeUs(index)
     }
     /**
      * Adapter through which the trim layer reads geometry and pushes seeks, trims and mode changes
      * back.
      */
     private val layerListener = object : TrimTimelineLayer.TimelineAdapter {
-        override fun timeToX(time: Long): Double = scaleAt(time)
+        override fun timeToX(time: Long): Double = positionOf(time)
         override fun scrollOffset(): Int = centerX
         override fun viewWidth(): Int = viewWidth
-        override fun timeToOffset(time: Long): Double   = valueAt(time)
-        override fun xToTime(index: Int): Long = this@DefaultNavigator.xToTime(index)
+        override fun timeToOffset(time: Long): Double   = lengthOf(time)
+        override fun xToTime(index: Int): Long = pxToTimeUs(index)
         override fun invalidateView() = postRedraw()
         override fun dpToPx(value: Float): Float  = this@DefaultNavigator.dpToPx(value)
-        override fun pixelsToTime(x: Float): Long  = pixelsToTimeUs(x)
+        override fun pixelsToTime(x: Float): Long  = pxToTimeUs(x.toInt())
         override fun refresh() = redraw()
         override fun visibleDuration(): Long = viewportSpan()
         override fun pxToDp(value: Float): Float = spToPx(value)
-        override fun totalDuration(): Long = getEndTime()
+        override fun totalDuration(): Long = totalDurationUs
         override fun commitTrimChange(layerIndex: Int, timeUs: Long, trimType: Int) {
             trimSeekListener?.invoke(layerIndex, timeUs, trimType)
         }
@@ -58,13 +58,13 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         override fun seekTo(timeUs: Long) {
             // Seeks without resetting the reference point and as a non-logical seek; the animator
             // returned here is discarded.
-            getTrimHost().seekTo(timeUs, resetReference = false, logicalSeek = false)
+            timelineListener.changeTimeline(timeUs, fromUser = false, forceUpdate = false)
             createAnimator(timeUs)
         }
 
         override fun setVisibleTime(timeUs: Long) {
             // Uses the trim host's default seek flags, unlike seekTo() above.
-            getTrimHost().seekTo(timeUs)
+            timelineListener.changeTimeline(timeUs)
         }
 
         override fun setLayerCount(count: Int) {
@@ -72,23 +72,23 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         }
 
         override fun setAnchorTime(timeUs: Long) {
-            this@DefaultNavigator.setPlaybackTime(timeUs)
+            currentTimeUs = timeUs
         }
-        override fun playheadTime(): Long  = playbackTime()
+        override fun playheadTime(): Long  = currentTimeUs
 
         override fun isTouchEnabled(): Boolean = isVisible
 
-        override fun getHorizontalLock(): Boolean?  = horizontalLock
+        override fun getHorizontalLock(): Boolean?  = scrollAllowed
 
         override fun setHorizontalLock(horizontalLock: Boolean?) {
-            this@DefaultNavigator.setHorizontalLock(horizontalLock)
+            scrollAllowed = horizontalLock
         }
         override fun isPreviewing(): Boolean? = infoAdapter.isExporting()
         override fun setTrimBusy(busy: Boolean, trimHash: Int?) {
-            getTrimHost().setTrimBusy(busy, trimHash)
+            timelineListener.onSelectionChanged(busy, trimHash)
         }
         override fun updateTrimEdge(layerIndex: Int, timeUs: Long, finished: Boolean) {
-            getTrimHost().updateTrimTime(layerIndex, timeUs, finished)
+            timelineListener.onLayerChanged(layerIndex, timeUs, finished)
         }
         override fun viewHeight(): Int {
             return viewHeight
@@ -112,17 +112,17 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
             this@DefaultNavigator.setDragPosition(time)
         }
 
-        override fun trackFocus(): TrackType2 = trackType()
+        override fun trackFocus(): TrackType2 = drawingState
 
-        override fun dragMode(): DragMode = this@DefaultNavigator.dragMode()
+        override fun dragMode(): DragMode = this@DefaultNavigator.dragMode
 
         override fun setDragMode(mode: DragMode) {
-            this@DefaultNavigator.setDragMode(mode)
+            this@DefaultNavigator.dragMode = mode
         }
 
         override fun getTopPadding(): Int {
             // Trim layers start at the bottom edge of the timeline bounds.
-            return getBounds().bottom.toInt()
+            return trackRect.bottom.toInt()
         }
 
         // Snapping is reported off even though a snap mode is still returned.
@@ -133,7 +133,7 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         override fun anchorTime(): Long = focusTime()
 
         override fun drawItems(): MutableList<TimelineDrawData> {
-            return getDrawDataList()
+            return items
         }
 
         override fun navigatorInfo(): MediaPlayerNavigator {
@@ -141,11 +141,11 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         }
 
         override fun setSelectedId(index: Int?) {
-            getTrimHost().selectId(index)
+            timelineListener.onIndexSelected(index)
         }
 
         override fun setDragState(state: TrackType2) {
-            setTrackType(state)
+            drawingState = state
         }
 
         override fun showTrimParam(params: TrimTimelineLayer.LayerTrimParam) {
@@ -195,11 +195,11 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
         trimLayerView.onTouchUp(time)
     }
 
-    override fun getPlaybackRange(dataList: DragMode): Triple<Long, Long, Long?> {
+    override fun getTrimRangeUs(dataList: DragMode): Triple<Long, Long, Long>? {
         return trimLayerView.getTrimRange(dataList)
     }
 
-    override fun draw2(canvas: Canvas) {
+    override fun drawOverlay(canvas: Canvas) {
         trimLayerView.onDraw(canvas)
     }
 
@@ -214,15 +214,15 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
     override fun findLayerEdgeAt(x: Float, y: Float): Float? {
         return trimLayerView.findSnapForTrim(x, y)
     }
-    override fun updateLayers() {
-        super.updateLayers()
+    override fun onLayoutChanged() {
+        super.onLayoutChanged()
         // Trim layer layout runs after the timeline's own layer update.
         trimLayerView.updateLayout()
     }
     fun applyTrim(trim: Trim<*>, forceRefresh: Boolean = true) {
         trimLayerView.addOrUpdateTrim(trim, forceRefresh)
     }
-    override fun onSingleTap(time: Long, x: Float, y: Float) {
+    override fun onTap(time: Long, x: Float, y: Float) {
         trimLayerView.onTouchSelect(time, x, y)
     }
     fun setSelectedLayer(index: Int?) {
@@ -241,9 +241,9 @@ class DefaultNavigator (view: VideoNavigatorView, menuType: EditorMenuType, info
     /**
      * -1 means no default item is selected.
      */
-    override fun defaultIndex(): Int = -1
+    override fun getInitialIndex(): Int = -1
 
-    override fun onPlaybackChanged(index: Int, timeUs: Long, fromSelectionMode: Boolean) {
+    override fun handleLayerChanged(index: Int, timeUs: Long, fromSelectionMode: Boolean) {
     }
 
     override fun onTouchStart(e: MotionEvent) {
