@@ -109,7 +109,7 @@ abstract class TimelineNavigator3(
 
     var menuType: EditorMenuType = menuType
 
-    protected var layoutTop: Float = dp(2f)
+    protected var layoutTop: Float = dpToPx(2f)
 
     /**
      * The value is kept in [FRAME_STEP_US, 400000], so a value of 10 is stored as FRAME_STEP_US.
@@ -125,8 +125,8 @@ abstract class TimelineNavigator3(
             } else {
                 value
             }
-            halfVisibleDurationUs = playheadX() * field
-            invalidate()
+            halfVisibleDurationUs = centerX * field
+            redraw()
         }
 
     private val textPaint = Paint()
@@ -147,18 +147,18 @@ abstract class TimelineNavigator3(
         }
 
     protected val trackRect = RectF()
-    protected val items: MutableList<TimelineItem> = ArrayList()
+    protected val items: MutableList<TimelineDrawData> = ArrayList()
     private val srcRect = Rect()
     private val dstRect = RectF()
-    protected val trackSpacing: Float = dp(2f)
-    protected open val trackHeight: Float = dp(52f)
+    protected val trackSpacing: Float = dpToPx(2f)
+    protected open val trackHeight: Float = dpToPx(52f)
 
     init {
-        dp(16f)
+        dpToPx(16f)
     }
 
-    protected var itemGap: Int = dp(4f).toInt()
-    protected val cornerRadius: Float = dp(2f)
+    protected var itemGap: Int = dpToPx(4f).toInt()
+    protected val cornerRadius: Float = dpToPx(2f)
     protected val roundRectPaint = Paint()
     private val bitmapPaint = Paint()
     protected val itemRect = RectF()
@@ -195,11 +195,11 @@ abstract class TimelineNavigator3(
             }
 
             override fun getRightEdge(): Int {
-                return playheadX()
+                return centerX
             }
 
             override fun getLeftEdge(): Int {
-                return viewWidth()
+                return viewWidth
             }
 
             override fun getStartTime(): Long {
@@ -210,43 +210,39 @@ abstract class TimelineNavigator3(
 
     private val trimScrollController: TrimScrollController =
         TrimScrollController(object : TrimScrollController.TrimHost {
-            override fun getCurrentTime(): Long {
-                return currentTimeUs
-            }
+            override val currentTimeUs: Long
+                get() = this@TimelineNavigator3.currentTimeUs
 
-            override fun timeToPx(l1: Long): Double {
+            override fun timeToPixel(l1: Long): Double {
                 return positionOf(l1)
             }
 
-            override fun getViewWidth(): Int {
-                return viewWidth()
-            }
+            override val viewWidth: Int
+                get() = this@TimelineNavigator3.viewWidth
 
-            override fun timeDelta(l: Long): Double {
+            override fun getPixelsPerUs(l: Long): Double {
                 return lengthOf(l)
             }
 
-            override fun pxToTime(i: Int): Long {
+            override fun pixelsToUs(i: Int): Long {
                 return pxToTimeUs(i)
             }
 
-            override fun getTrimOffsetUs(): Long {
-                return trimOffsetUs
+            override val trimDelta: Long
+                get() = trimOffsetUs
+
+            override val selectedTrimSide: DragMode
+                get() = dragMode
+
+            override fun setOffsetUs(l: Long) {
+                this@TimelineNavigator3.currentTimeUs = l
             }
 
-            override fun getTrimMode(): DragMode {
-                return dragMode
-            }
-
-            override fun setPosition(l: Long) {
-                currentTimeUs = l
-            }
-
-            override fun getTrimRange(trimMode: DragMode): Triple<Long, Long, Long>? {
+            override fun getPlaybackRange(trimMode: DragMode): Triple<Long, Long, Long>? {
                 return getTrimRangeUs(trimMode)
             }
 
-            override fun applyTrim(trimDelta: Float, l: (Long) -> Unit) {
+            override fun scrollBy(trimDelta: Float, l: (Long) -> Unit) {
                 applyScroll(trimDelta, l)
             }
         })
@@ -257,49 +253,42 @@ abstract class TimelineNavigator3(
      */
     val timelineNavigator: TimelineNavigator2 =
         TimelineNavigator2(infoAdapter, object : TimelineNavigator2.TimelineAdapter {
-            override fun getCurrentTime(): Long {
-                return currentTimeUs
-            }
+            override val currentTime: Long
+                get() = currentTimeUs
 
             override fun timeToX(timeUs: Long): Double {
                 return positionOf(timeUs)
             }
 
-            override fun getScrollOffset(): Int {
-                return playheadX()
-            }
+            override val scrollOffset: Int
+                get() = centerX
 
-            override fun getViewWidth(): Int {
-                return viewWidth()
-            }
+            override val viewWidth: Int
+                get() = this@TimelineNavigator3.viewWidth
 
             override fun pxToTime(px: Int): Long {
                 return pxToTimeUs(px)
             }
 
             override fun invalidate() {
-                this@TimelineNavigator3.invalidate()
+                this@TimelineNavigator3.redraw()
             }
 
-            override fun getItems(): List<TimelineItem> {
-                return items
-            }
+            override val items: List<TimelineDrawData>
+                get() = this@TimelineNavigator3.items
 
             override fun setPosition(l: Long) {
                 currentTimeUs = l
             }
 
-            override fun getClipRect(): RectF {
-                return trackRect
-            }
+            override val clipRect: RectF
+                get() = trackRect
 
-            override fun getDrawRect(): RectF {
-                return itemRect
-            }
+            override val drawRect: RectF
+                get() = itemRect
 
-            override fun isScrollable(): Boolean {
-                return isClipDragging
-            }
+            override val isScrollable: Boolean
+                get() = isClipDragging
 
             override fun getVideoFrame(filePath: String, l: Long): Bitmap? {
                 return frameThumbnailProvider?.getCutoffThumbnail(filePath, l)
@@ -317,13 +306,11 @@ abstract class TimelineNavigator3(
                 return getResourceThumbnail(resId)
             }
 
-            override fun getFillPaint(): Paint {
-                return colorPaint
-            }
+            override val fillPaint: Paint
+                get() = colorPaint
 
-            override fun getBitmapPaint(): Paint {
-                return bitmapPaint
-            }
+            override val bitmapPaint: Paint
+                get() = this@TimelineNavigator3.bitmapPaint
         })
 
     private val defaultDrawLayer: (Int, RectF, Canvas) -> Unit = { _, roundRectF, canvas ->
@@ -417,7 +404,7 @@ abstract class TimelineNavigator3(
         textPaint.textAlign = Paint.Align.RIGHT
         textPaint.isAntiAlias = true
         textPaint.alpha = 127
-        textPaint.textSize = dp(11f)
+        textPaint.textSize = dpToPx(11f)
 
         roundRectPaint.isAntiAlias = true
         roundRectPaint.color = Color.WHITE
@@ -432,7 +419,7 @@ abstract class TimelineNavigator3(
         strokePaint.style = Paint.Style.STROKE
         strokePaint.color = Color.WHITE
         strokePaint.isAntiAlias = true
-        strokePaint.strokeWidth = dp(2f)
+        strokePaint.strokeWidth = dpToPx(2f)
 
         // getInitialIndex and selectItem run from the base constructor, before any subclass
         // property is initialized. Overrides must not depend on subclass state.
@@ -461,7 +448,7 @@ abstract class TimelineNavigator3(
                 val options = BitmapFactory.Options()
                 // A bounds-only decode reads outWidth and outHeight without allocating pixels.
                 options.inJustDecodeBounds = true
-                ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri, options)
+                ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, options)
                 options.inJustDecodeBounds = false
                 val targetSize = 34f.dpToPx(context).toInt()
                 val outWidth = options.outWidth
@@ -481,8 +468,8 @@ abstract class TimelineNavigator3(
                     } catch (e: Exception) {
                     }
                     // Sampling cuts memory during decode before the exact resize.
-                    options.inSampleSize = BitmapSampler.calculateInSampleSize(options.outWidth, options.outHeight, scaledWidth, targetSize)
-                    val decoded = ImageUtils.decodeSampledBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri, options)
+                    options.inSampleSize = BitmapSampler.calculateSampleSizeHalved(options.outWidth, options.outHeight, scaledWidth, targetSize)
+                    val decoded = ImageUtils.decodeUriBitmapWithOptions(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri, options)
                     if (decoded != null) {
                         var scaled = Bitmap.createScaledBitmap(decoded, scaledWidth, targetSize, false)
                         if (rotation != 0) {
@@ -493,13 +480,13 @@ abstract class TimelineNavigator3(
                         null
                     }
                 } else {
-                    ImageUtils.decodeBitmap(PluginConfig.context, FileUri.getOrCreate(filePath).uri)
+                    ImageUtils.decodeUriBitmap(PluginConfig.appContext, FileUri.getOrCreate(filePath).uri)
                 }
                 bitmap = loaded
                 if (loaded != null) {
                     thumbnailCache.putBitmap(key, loaded)
                     loadingKeys.remove(key)
-                    postInvalidate()
+                    postRedraw()
                 }
             })
         }
@@ -512,22 +499,22 @@ abstract class TimelineNavigator3(
      * also sets thumbnailsReady, which onDraw checks.
      */
     private fun requestThumbnails(provider: VideoThumbnailCache, info: MediaPlayInfo) {
-        provider.addTimesListener(info.filepath) {
-            val index = items.indexOfFirst { it.hash == info.hash }
+        provider.addLoadListener(info.filepath) {
+            val index = items.indexOfFirst { it.mediaHashId == info.hash }
             if (index != -1) {
                 val item = items[index]
-                item.updateThumbnailTimes(provider.getThumbnailTimes(info.filepath))
-                if (item.startTimeUs <= currentTimeUs + halfVisibleDurationUs && item.endTimeUs >= currentTimeUs - halfVisibleDurationUs) {
-                    postInvalidate()
+                item.updateThumbnailTimes(provider.getFrameTimes(info.filepath))
+                if (item.timelineKeyUs <= currentTimeUs + halfVisibleDurationUs && item.timelineEndUs >= currentTimeUs - halfVisibleDurationUs) {
+                    postRedraw()
                 }
             }
         }
-        provider.addLoadListener(info.filepath) {
+        provider.addLazyLoadListener(info.filepath) {
             thumbnailsReady = true
-            val index = items.indexOfFirst { it.hash == info.hash }
+            val index = items.indexOfFirst { it.mediaHashId == info.hash }
             if (index != -1) {
-                items[index].updateThumbnailTimes(provider.getThumbnailTimes(info.filepath))
-                postInvalidate()
+                items[index].updateThumbnailTimes(provider.getFrameTimes(info.filepath))
+                postRedraw()
             }
         }
         // Warm up the background thumbnail of blank clips
@@ -548,7 +535,7 @@ abstract class TimelineNavigator3(
         val key = "$filePath-$timeUs"
         var bitmap = thumbnailCache.getBitmap(key)
         if (bitmap == null || bitmap.isRecycled) {
-            bitmap = frameThumbnailProvider!!.getFrame(filePath, timeUs)
+            bitmap = frameThumbnailProvider!!.getThumbnail(filePath, timeUs)
             if (bitmap != null) {
                 thumbnailCache.putBitmap(key, bitmap)
             }
@@ -603,7 +590,7 @@ abstract class TimelineNavigator3(
                 val loaded: Bitmap? = if (outWidth > targetSize && options.outHeight > targetSize) {
                     val outHeight = options.outHeight
                     val scaledWidth = (outWidth.toFloat() / outHeight * targetSize).toInt()
-                    options.inSampleSize = BitmapSampler.calculateInSampleSize(outWidth, outHeight, scaledWidth, targetSize)
+                    options.inSampleSize = BitmapSampler.calculateSampleSizeHalved(outWidth, outHeight, scaledWidth, targetSize)
                     Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(context.resources, resId, options),
                         scaledWidth, targetSize, false
@@ -615,7 +602,7 @@ abstract class TimelineNavigator3(
                 if (loaded != null) {
                     thumbnailCache.putBitmap(key, loaded)
                     loadingKeys.remove(key)
-                    postInvalidate()
+                    postRedraw()
                 }
             })
         }
@@ -631,22 +618,22 @@ abstract class TimelineNavigator3(
             return false
         }
         // Times are deduplicated and sorted because findKeyIndex searches ascending keys.
-        val thumbnailTimes = provider.getThumbnailTimes(info.filepath)?.distinct()?.sortedBy { it }
-        val index = items.indexOfFirst { it.hash == info.hash }
+        val thumbnailTimes = provider.getFrameTimes(info.filepath)?.distinct()?.sortedBy { it }
+        val index = items.indexOfFirst { it.mediaHashId == info.hash }
         if (index != -1) {
             requestThumbnails(provider, info)
             return true
         }
-        val item = TimelineItem(info.hash, thumbnailTimes, infoAdapter)
+        val item = TimelineDrawData(info.hash, thumbnailTimes, infoAdapter)
         items.add(item)
         // Items are kept sorted by start time, which the search in drawItems relies on.
-        items.sortBy { it.startTimeUs }
+        items.sortBy { it.timelineKeyUs }
         // Empty files need no frame decoding, so a single time of 0 is used and drawing is enabled
         // at once.
         if (info.videoResolution.isEmptyFile) {
             thumbnailsReady = true
             item.updateThumbnailTimes(listOf(0L))
-            postInvalidate()
+            postRedraw()
             return true
         }
         requestThumbnails(provider, info)
@@ -658,11 +645,11 @@ abstract class TimelineNavigator3(
      */
     private fun touchInsideSeekFrame(x: Float, y: Float, isDown: Boolean? = null): Boolean {
         val listener = seekFrameTouchListener ?: return false
-        if (activeOverlay?.isInsideStartArea(x, y) == true) {
+        if (activeOverlay?.hitTestPrev(x, y) == true) {
             listener(true, isDown)
             return true
         }
-        if (activeOverlay?.isInsideEndArea(x, y) == true) {
+        if (activeOverlay?.hitTestNext(x, y) == true) {
             listener(false, isDown)
             return true
         }
@@ -755,7 +742,7 @@ abstract class TimelineNavigator3(
         drawContent: ((Canvas, Int, RectF, LongRange, MediaPlayInfo) -> Boolean)?,
         drawDecoration: (Canvas, Int, Int?, RectF, RectF) -> Unit,
     ) {
-        var index = SortedKeySearch.findItemIndex(startTimeUs, items)
+        var index = SortedKeySearch.findFloorIndex(startTimeUs, items)
         val lastIndex = items.lastIndex
         if (index <= lastIndex) {
             while (true) {
@@ -763,11 +750,11 @@ abstract class TimelineNavigator3(
                 // between clips.
                 val gap = if (index == 0) 0 else itemGap
                 val item = items[index]
-                val info = item.playInfo
+                val info = item.mediaPlayInfo
                 if (info != null) {
-                    var rangeStartUs = item.startTimeUs + pxToTimeUs(gap)
-                    var rangeEndUs = item.endTimeUs
-                    trackRect.left = (positionOf(item.startTimeUs) + gap).toFloat()
+                    var rangeStartUs = item.timelineKeyUs + pxToTimeUs(gap)
+                    var rangeEndUs = item.timelineEndUs
+                    trackRect.left = (positionOf(item.timelineKeyUs) + gap).toFloat()
                     trackRect.right = positionOf(rangeEndUs).toFloat()
                     itemRect.set(trackRect)
                     onItemRect?.invoke(index, itemRect)
@@ -779,19 +766,19 @@ abstract class TimelineNavigator3(
                         rangeStartUs -= pxToTimeUs(left.toInt())
                         trackRect.left = 0f
                     }
-                    if (trackRect.right > viewWidth()) {
-                        rangeEndUs -= pxToTimeUs((trackRect.right - viewWidth()).toInt())
-                        trackRect.right = viewWidth().toFloat() + 10
+                    if (trackRect.right > viewWidth) {
+                        rangeEndUs -= pxToTimeUs((trackRect.right - viewWidth).toInt())
+                        trackRect.right = viewWidth.toFloat() + 10
                     }
                     // Without a content drawer, walking stops once an item starts past the right
                     // edge of the view.
                     val reachedEnd = if (drawContent != null) {
                         drawContent(canvas, index, trackRect, LongRange(rangeStartUs, rangeEndUs), info)
                     } else {
-                        itemRect.left > viewWidth()
+                        itemRect.left > viewWidth
                     }
-                    val previousHash = if (index == 0) null else items[index - 1].hash
-                    drawDecoration(canvas, item.hash, previousHash, itemRect, trackRect)
+                    val previousHash = if (index == 0) null else items[index - 1].mediaHashId
+                    drawDecoration(canvas, item.mediaHashId, previousHash, itemRect, trackRect)
                     if (reachedEnd) {
                         return
                     }
@@ -811,15 +798,15 @@ abstract class TimelineNavigator3(
      */
     private fun drawThumbnails(canvas: Canvas, index: Int, rect: RectF, range: LongRange, info: MediaPlayInfo): Boolean {
         val item = items[index]
-        val itemInfo = item.playInfo ?: return false
+        val itemInfo = item.mediaPlayInfo ?: return false
         var drawn = false
         val rangeStartUs = range.first
         val rangeEndUs = range.last
-        val times = item.thumbnailTimes ?: return false
+        val times = item.subDrawData ?: return false
         val filePath = itemInfo.filepath
         val speed = itemInfo.speed
         val lastIndex = times.lastIndex
-        var timeIndex = SortedKeySearch.findKeyIndex(itemInfo.getVisibleOriginalPresentationTimeUs(rangeStartUs - item.timelineOffsetUs), times)
+        var timeIndex = SortedKeySearch.findIndex(itemInfo.getVisibleOriginalPresentationTimeUs(rangeStartUs - item.offsetUs), times)
         if (timeIndex <= lastIndex) {
             var thumbWidth: Int? = null
             var thumbDurationUs = 0L
@@ -842,7 +829,7 @@ abstract class TimelineNavigator3(
                 // For video, the last thumbnail runs to the clip end less half of the right
                 // transition. Other media run to the end of the visible range.
                 val frameEndUs = if (timeIndex == lastIndex) {
-                    if (itemInfo.videoResolution.isVideo()) {
+                    if (itemInfo.videoResolution.isVideo) {
                         (itemInfo.endTimeUs / speed).toLong() - itemInfo.halfRightTransitionDuration
                     } else {
                         rangeEndUs
@@ -866,12 +853,12 @@ abstract class TimelineNavigator3(
                     }
                     val baseUs: Long
                     var cursorUs: Long
-                    if (itemInfo.videoResolution.isVideo()) {
-                        baseUs = itemInfo.visibleOffsetTime - (itemInfo.visiblePlayStartTimeUs / speed).toLong() + item.timelineOffsetUs
+                    if (itemInfo.videoResolution.isVideo) {
+                        baseUs = itemInfo.visibleOffsetTime - (itemInfo.visiblePlayStartTimeUs / speed).toLong() + item.offsetUs
                         cursorUs = baseUs + frameStartUs
                     } else {
-                        val offsetUs = itemInfo.visibleOffsetTime + item.timelineOffsetUs
-                        cursorUs = if (item.startTrimUs < 0L) {
+                        val offsetUs = itemInfo.visibleOffsetTime + item.offsetUs
+                        cursorUs = if (item.trimStartUs < 0L) {
                             rangeStartUs
                         } else {
                             offsetUs + frameStartUs
@@ -939,7 +926,7 @@ abstract class TimelineNavigator3(
                         } while (cursorUs < endUs)
                         // drawn stays true only if this item's tiles reach the view's right edge.
                         // That lets the caller stop walking items once the screen is full.
-                        if (!(endX >= viewWidth())) {
+                        if (!(endX >= viewWidth)) {
                             drawn = false
                         }
                         if (endX >= rect.right || drawn) {
@@ -972,13 +959,13 @@ abstract class TimelineNavigator3(
                 val minUs = trimRange.first
                 val maxUs = trimRange.second
                 val baseUs = trimRange.third
-                val selectedIndex = items.indexOfFirst { it.hash == selectedHash }
+                val selectedIndex = items.indexOfFirst { it.mediaHashId == selectedHash }
                 if (isIndividualTrim() && selectedIndex != -1) {
                     val item = items[selectedIndex]
-                    if (item.playInfo != null) {
+                    if (item.mediaPlayInfo != null) {
                         // The magnet target is the playhead's px distance from the clip start, so
                         // the dragged edge snaps to the playhead.
-                        setupMagnet(lengthOf(currentTimeUs - item.playInfo!!.offsetTimeUs).toFloat())
+                        setupMagnet(lengthOf(currentTimeUs - item.mediaPlayInfo!!.offsetTimeUs).toFloat())
                     }
                     val snapped = snapMagnet(trimPx.toFloat(), -delta)
                     // A magnet snap wins over the raw drag position, and either result is then
@@ -991,12 +978,12 @@ abstract class TimelineNavigator3(
                     for (i in 0 until selectedIndex) {
                         items[i].applyShift(trimOffsetUs)
                     }
-                    val info = item.playInfo ?: return true
+                    val info = item.mediaPlayInfo ?: return true
                     appliedTrimTimeline?.invoke(baseUs + trimOffsetUs)
                     // The trim offset is on the timeline, so it is scaled by speed to report a
                     // source time. For example, 500,000 µs at speed 2 moves the source start by
                     // 1,000,000 µs.
-                    trimTimeChangedListener?.invoke(item.hash, info.visiblePlayStartTimeUs + (trimOffsetUs * info.speed).toLong())
+                    trimTimeChangedListener?.invoke(item.mediaHashId, info.visiblePlayStartTimeUs + (trimOffsetUs * info.speed).toLong())
                 } else {
                     setupMagnet(lengthOf(currentTimeUs - baseUs).toFloat())
                     prepareTrimSnap(baseUs, true)
@@ -1016,11 +1003,11 @@ abstract class TimelineNavigator3(
                 val minUs = trimRange.first
                 val maxUs = trimRange.second
                 val baseUs = trimRange.third
-                val selectedIndex = items.indexOfFirst { it.hash == selectedHash }
+                val selectedIndex = items.indexOfFirst { it.mediaHashId == selectedHash }
                 if (isIndividualTrim() && selectedIndex != -1) {
                     val item = items[selectedIndex]
-                    if (item.playInfo != null) {
-                        setupMagnet(lengthOf(currentTimeUs - item.playInfo!!.worldEndTimeUs).toFloat())
+                    if (item.mediaPlayInfo != null) {
+                        setupMagnet(lengthOf(currentTimeUs - item.mediaPlayInfo!!.worldEndTimeUs).toFloat())
                     }
                     val snapped = snapMagnet(trimPx.toFloat(), -delta)
                     val (px, timeUs) = clampRightTrim(snapped ?: (trimPx - delta), minUs, maxUs)
@@ -1030,9 +1017,9 @@ abstract class TimelineNavigator3(
                     for (i in selectedIndex + 1..items.lastIndex) {
                         items[i].applyShift(trimOffsetUs)
                     }
-                    val info = item.playInfo ?: return true
+                    val info = item.mediaPlayInfo ?: return true
                     appliedTrimTimeline?.invoke(baseUs + trimOffsetUs)
-                    trimTimeChangedListener?.invoke(item.hash, info.visiblePlayEndTimeUs + (trimOffsetUs * info.speed).toLong())
+                    trimTimeChangedListener?.invoke(item.mediaHashId, info.visiblePlayEndTimeUs + (trimOffsetUs * info.speed).toLong())
                 } else {
                     setupMagnet(lengthOf(currentTimeUs - baseUs).toFloat())
                     prepareTrimSnap(baseUs, false)
@@ -1065,7 +1052,7 @@ abstract class TimelineNavigator3(
                 }
             }
         }
-        invalidate()
+        redraw()
         return true
     }
 
@@ -1077,7 +1064,7 @@ abstract class TimelineNavigator3(
      * This only reports a proposed value; usPerPx is left unchanged here. Spreading the fingers
      * (scaleFactor > 1) lowers it, for example 20000 / 1.25 = 16000.
      */
-    final override fun onScale(detector: ScaleGestureDetector): Boolean {
+    final override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         val scaledUsPerPx = (usPerPx / detector.scaleFactor).toLong()
         scaleListener?.invoke(scaledUsPerPx)
         return true
@@ -1087,7 +1074,7 @@ abstract class TimelineNavigator3(
      * A null scrollAllowed allows scrolling, and only false blocks it. The trim controller sees
      * each scroll first.
      */
-    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (!items.isEmpty()) {
             val allowed = scrollAllowed
             if (allowed != null && !allowed) {
@@ -1110,8 +1097,8 @@ abstract class TimelineNavigator3(
      * 20000 µs/px is currentTimeUs + 2,000,000. Item taps and seek-frame taps come first, and
      * while trimming, other taps are swallowed.
      */
-    final override fun onSingleTapUp(e: MotionEvent): Boolean {
-        val timeUs = currentTimeUs + pxToTimeUs(e.x.toInt() - playheadX())
+    final override fun onDown(e: MotionEvent): Boolean {
+        val timeUs = currentTimeUs + pxToTimeUs(e.x.toInt() - centerX)
         if (onTapItem(timeUs, e.x, e.y)) {
             return true
         }
@@ -1132,7 +1119,7 @@ abstract class TimelineNavigator3(
     /**
      * A negative layoutTop means the track is centered vertically.
      */
-    final override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    final override fun onLayout(w: Int, h: Int, oldw: Int, oldh: Int) {
         val top = layoutTop
         if (top >= 0f) {
             trackRect.top = top
@@ -1143,7 +1130,7 @@ abstract class TimelineNavigator3(
             trackRect.bottom = trackRect.top + trackHeight
             contentBottom = (trackRect.bottom + trackSpacing).toInt()
         }
-        halfVisibleDurationUs = playheadX() * usPerPx
+        halfVisibleDurationUs = centerX * usPerPx
         onLayoutChanged()
     }
 
@@ -1151,7 +1138,7 @@ abstract class TimelineNavigator3(
         return (ratio * usPerPx).toLong()
     }
 
-    override fun onDown(e: MotionEvent): Boolean {
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         // The container's own scrolling is off while an edge is being trimmed, so the drag reaches
         // applyScroll.
         setScrollEnabled(dragMode == DragMode.NAN)
@@ -1166,21 +1153,21 @@ abstract class TimelineNavigator3(
      * Releasing ends clip dragging and seek-frame touches, and it resets the preview trim and
      * shifts on items.
      */
-    override fun onUp(e: MotionEvent, cancelled: Boolean) {
-        trimScrollController.onRelease()
+    override fun onTouchUp(e: MotionEvent, cancelled: Boolean) {
+        trimScrollController.onScrollEnd()
         if (isClipDragging) {
             isClipDragging = false
-            timelineNavigator.onRelease()
+            timelineNavigator.reset()
         }
         if (seekFrameTouched) {
             seekFrameTouched = false
-            val inside = activeOverlay?.isInsideStartArea(e.x, e.y) == true
+            val inside = activeOverlay?.hitTestPrev(e.x, e.y) == true
             seekFrameTouchListener?.invoke(inside, false)
         }
         if (selectedHash != null && dragMode != DragMode.NAN && isIndividualTrim()) {
             when (dragMode) {
                 DragMode.LEFT_TRIM -> {
-                    val index = items.indexOfFirst { it.hash == selectedHash }
+                    val index = items.indexOfFirst { it.mediaHashId == selectedHash }
                     if (index == -1) {
                         return
                     }
@@ -1190,7 +1177,7 @@ abstract class TimelineNavigator3(
                     }
                 }
                 DragMode.RIGHT_TRIM -> {
-                    val index = items.indexOfFirst { it.hash == selectedHash }
+                    val index = items.indexOfFirst { it.mediaHashId == selectedHash }
                     if (index == -1) {
                         return
                     }
@@ -1203,9 +1190,9 @@ abstract class TimelineNavigator3(
             }
             // Touch is turned off for 200 ms after an individual trim release. If the selected
             // item is gone, the method returns earlier and skips this.
-            if (isTouchEnabled()) {
-                setTouchEnabled(false)
-                navigatorView.postDelayed({ setTouchEnabled(true) }, 200L)
+            if (isEnabled) {
+                setEnabled(false)
+                view.postDelayed({ setEnabled(true) }, 200L)
             }
         }
     }
@@ -1215,12 +1202,12 @@ abstract class TimelineNavigator3(
     }
 
     fun postDelayed(runnable: Runnable, delayMillis: Long) {
-        navigatorView.postDelayed(runnable, delayMillis)
+        view.postDelayed(runnable, delayMillis)
     }
 
-    final override fun bindFrameThumbnailProvider(provider: VideoThumbnailCache) {
+    final override fun bindPlayer(provider: VideoThumbnailCache) {
         frameThumbnailProvider = provider
-        (this as? VideoTrimNavigator)?.thumbnailProvider = provider
+        (this as? VideoTrimNavigator)?.setThumbnailProvider(provider)
         (this as? TrimLayerNavigator)?.setFrameThumbnailProvider(provider)
     }
 
@@ -1233,7 +1220,7 @@ abstract class TimelineNavigator3(
      * with usPerPx 20000 and a step of 854, 1,234,567 becomes 1,220,000 and then 1,219,512. The
      * seek request is flagged even when the position does not change.
      */
-    override fun seekTo(timeUs: Long) {
+    open fun seekTo(timeUs: Long) {
         var alignedUs = timeUs / usPerPx * usPerPx / FRAME_STEP_US * FRAME_STEP_US
         if (alignedUs < 0L) {
             alignedUs = 0L
@@ -1242,15 +1229,15 @@ abstract class TimelineNavigator3(
         if (alignedUs == currentTimeUs) {
             return
         }
-        navigatorView.stopScroll()
+        view.stopScroll()
         currentTimeUs = alignedUs
-        invalidate()
+        redraw()
     }
 
     /**
      * If the playhead is past the new end, it is pulled back with seekTo.
      */
-    override fun updateDuration(durationUs: Long) {
+    open fun updateDuration(durationUs: Long) {
         if (totalDurationUs == durationUs) {
             return
         }
@@ -1258,7 +1245,7 @@ abstract class TimelineNavigator3(
         if (currentTimeUs > durationUs) {
             seekTo(durationUs)
         }
-        invalidate()
+        redraw()
     }
 
     protected fun getCenteredTop(): Float {
@@ -1266,10 +1253,10 @@ abstract class TimelineNavigator3(
             EditorMenuType.NONE,
             EditorMenuType.MEDIA_TRIM -> {
                 // These menus also keep room for the ruler and two track spacings.
-                val freeHeight = viewHeight() - trackHeight
+                val freeHeight = viewHeight - trackHeight
                 (freeHeight - trackSpacing * 2f - TimelineRuler.rulerHeight()) / 2f
             }
-            else -> (viewHeight() - trackHeight) / 2
+            else -> (viewHeight - trackHeight) / 2
         }
     }
 
@@ -1279,10 +1266,10 @@ abstract class TimelineNavigator3(
 
     protected fun getFirstThumbnail(drawColor: (Int) -> Unit): Bitmap? {
         val item = items.firstOrNull() ?: return null
-        val info = item.playInfo ?: return null
-        val times = item.thumbnailTimes
+        val info = item.mediaPlayInfo ?: return null
+        val times = item.subDrawData
         // Falls back to time 0 when there are no thumbnail times.
-        val timeUs = times?.getOrNull(SortedKeySearch.findKeyIndex(info.getVisibleOriginalPresentationTimeUs(0L), times)) ?: 0L
+        val timeUs = times?.getOrNull(SortedKeySearch.findIndex(info.getVisibleOriginalPresentationTimeUs(0L), times)) ?: 0L
         return getThumbnail(info, info.filepath, timeUs, drawColor)
     }
 
@@ -1295,7 +1282,7 @@ abstract class TimelineNavigator3(
      * 20000 µs/px, a time 1,000,000 µs ahead of currentTimeUs is at 590.
      */
     protected fun positionOf(timeUs: Long): Double {
-        return playheadX() + lengthOf(timeUs - currentTimeUs)
+        return centerX + lengthOf(timeUs - currentTimeUs)
     }
 
     fun setOnSelectionChangedListener(listener: ((Boolean, Int?) -> Unit)?) {
@@ -1318,13 +1305,13 @@ abstract class TimelineNavigator3(
         seekFrameTouchListener = listener
     }
 
-    override fun removeItem(hash: Int) {
-        val index = items.indexOfFirst { it.hash == hash }
+    open fun removeItem(hash: Int) {
+        val index = items.indexOfFirst { it.mediaHashId == hash }
         if (index == -1) {
             return
         }
         items.removeAt(index)
-        invalidate()
+        redraw()
     }
 
     fun setOnTrimTimeChangedListener(listener: ((Int, Long) -> Unit)?) {
@@ -1332,7 +1319,7 @@ abstract class TimelineNavigator3(
     }
 
     protected fun isTrimmable(): Boolean {
-        return menuType.canTrim()
+        return menuType.trimmable
     }
 
     fun setOnTimeChangedListener(listener: ((Long) -> Unit)?) {
@@ -1351,28 +1338,28 @@ abstract class TimelineNavigator3(
     }
 
     fun setTrackCentered(centered: Boolean) {
-        // -1 is the centered marker that onSizeChanged checks. The size arguments are not read
+        // -1 is the centered marker that onLayout checks. The size arguments are not read
         // there.
         layoutTop = if (centered) -1.0f else layerTopDp
-        onSizeChanged(0, 0, 0, 0)
-        postInvalidate()
+        onLayout(0, 0, 0, 0)
+        postRedraw()
     }
 
     open fun isIndividualTrim(): Boolean {
         return individualTrim
     }
 
-    override fun updateItem(mediaPlayInfo: MediaPlayInfo) {
+    override fun setMediaInfo(mediaPlayInfo: MediaPlayInfo) {
         try {
             // Items that lost their play info are dropped before the update is added.
-            items.removeAll { it.playInfo == null }
+            items.removeAll { it.mediaPlayInfo == null }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         addItem(mediaPlayInfo, frameThumbnailProvider)
     }
 
-    override fun setItems(list: List<MediaPlayInfo>) {
+    override fun setMediaInfoList(list: List<MediaPlayInfo>) {
         // An empty list is ignored, so the current items stay.
         if (list.isEmpty()) {
             return
@@ -1383,8 +1370,8 @@ abstract class TimelineNavigator3(
         }
     }
 
-    final override fun createScrollAnimator(timeUs: Long): Animator {
-        return navigatorView.animateScrollBy(lengthOf(timeUs - currentTimeUs))
+    final override fun createAnimator(timeUs: Long): Animator {
+        return view.animateTo(lengthOf(timeUs - currentTimeUs))
     }
 
     /**
@@ -1392,10 +1379,10 @@ abstract class TimelineNavigator3(
      * redraw skips that check once. Draw order is background, active overlay, item shapes then
      * thumbnails, subclass overlay, and finally a foreground pass over the same items.
      */
-    final override fun onDraw(canvas: Canvas) {
-        if (isForceRedraw()) {
+    final override fun draw(canvas: Canvas) {
+        if (isForceRedraw) {
             setForceRedraw(false)
-        } else if (!thumbnailsReady || items.isEmpty() || !isLaidOut()) {
+        } else if (!thumbnailsReady || items.isEmpty() || !view.isLaidOut) {
             return
         }
         canvas.drawARGB(0, 0, 0, 0)
@@ -1423,7 +1410,7 @@ abstract class TimelineNavigator3(
     }
 
     // Returns true when the position was clamped to the start or end of the timeline
-    final override fun scrollBy(distanceX: Float, distanceY: Float): Boolean {
+    final override fun onHitTest(distanceX: Float, distanceY: Float): Boolean {
         val allowed = scrollAllowed
         var reachedEdge = true
         // A blocked scroll also returns true.
@@ -1458,17 +1445,17 @@ abstract class TimelineNavigator3(
 
     override fun setPlayhead(timeUs: Long) = seekTo(timeUs)
 
-    override fun onPointerDown(e: MotionEvent) {
-        super.onPointerDown(e)
+    override fun onTouchStart(e: MotionEvent) {
+        super.onTouchStart(e)
         seekFrameTouched = touchInsideSeekFrame(e.x, e.y, true)
     }
 
-    override fun onPointerMove(e: MotionEvent, dx: Float, dy: Float) {
-        super.onPointerMove(e, dx, dy)
-        timelineNavigator.onMove(e, dx, dy)
+    override fun onTouchMove(e: MotionEvent, dx: Float, dy: Float) {
+        super.onTouchMove(e, dx, dy)
+        timelineNavigator.onScroll(e, dx, dy)
     }
 
-    override fun scrollByRatio(ratio: Double): Boolean {
+    override fun onScale(ratio: Double): Boolean {
         // Ratio scrolling is ignored in trim modes, but the view still redraws.
         when (dragMode) {
             DragMode.LEFT_TRIM,
@@ -1484,7 +1471,7 @@ abstract class TimelineNavigator3(
                 }
             }
         }
-        invalidate()
+        redraw()
         return true
     }
 
