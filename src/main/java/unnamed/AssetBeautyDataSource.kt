@@ -11,15 +11,15 @@ class AssetBeautyDataSource(
     location: BeautyManager.Location,
 ) : BeautyDataSource(inputLocale, location) {
 
-    override fun readPrimary(): String {
-        return readAsset(primaryAssetPath())
+    override fun readBeautyConfig(): String {
+        return readAsset(beautySubPath)
     }
 
-    override fun readFallback(): String {
-        return readAsset(fallbackAssetPath())
+    override fun readMakeupConfig(): String {
+        return readAsset(makeupSubPath)
     }
 
-    override fun hasResource(path: String): Boolean {
+    override fun hasFile(path: String): Boolean {
         return existsInAssets(path)
     }
 

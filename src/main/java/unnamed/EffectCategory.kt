@@ -92,7 +92,7 @@ enum class EffectCategory(
         }
 
         fun getRecentTitle(value: Int) = when (findByValue(value)) {
-            STICKER, EFFECT, COVER_EFFECT -> StuckyiApplication.a().getString(R.string.text_font_favorites_recents)
+            STICKER, EFFECT, COVER_EFFECT -> StuckyiApplication.getContext().getString(R.string.text_font_favorites_recents)
             else -> null
         }
 
@@ -115,6 +115,16 @@ enum class EffectCategory(
                 EffectCategory.STICKER -> DisplayUtil.dipToPx(1.0f).toInt()
                 else -> 0
             }
+
+        fun fromValue(value: Int) = findByValue(value)
+
+        /**
+         * Only the categories whose chooser pages swipe (STICKER, EFFECT, COVER_EFFECT) keep swipe on.
+         */
+        fun isSwipeDisabled(value: Int) = when (findByValue(value)) {
+            STICKER, EFFECT, COVER_EFFECT -> false
+            else -> true
+        }
 
         fun findByValue(value: Int) = EffectCategory.values().find {
             it.value == value

@@ -107,7 +107,7 @@ class EffectSceneManager {
             applyFirstItem(engine, validateItems, false)
             // The old scene is released before a new one is built for the new path or ids.
             if (this.contentPath != contentPath || isNewItems) {
-                background = validateItems.any { it.isBackgroundItem }
+                background = validateItems.any { it.isBackgroundItem() }
                 scene.release()
                 buildScene(contentPath, validateItems, engine, action, action2)
                 this.contentPath = contentPath

@@ -6,16 +6,16 @@ package unnamed
  */
 class PlaceholderItem : VersionedItem<Unit> {
     override var isSelected: Boolean = false
-    override var isChecked: Boolean = false
-    override val state: OverlayType2 = OverlayType2.None
+    override var isHidden: Boolean = false
+    override val state: ItemType = ItemType.None
     override val size: Long = Long.MAX_VALUE
     override val title: String = ""
     override val path: String = ""
     override val thumbnailUrl: String = ColorConstants.TRANSPARENT
-    override val mimeType: String? = null
-    override val key: String? = null
-    override val url: String? = null
+    override val mimeType: String = ""
+    override val key: String = ""
+    override val url: String = ""
 
-    override fun getItem(): Unit = Unit
-    override fun getVersion(): Long? = null
+    override val item: Unit = Unit
+    override val version: Long? = null
 }

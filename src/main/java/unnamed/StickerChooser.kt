@@ -293,12 +293,12 @@ fun DecorationEditFragment.showGiphyChooser(decorationItem: DecorationImageItem?
         }
 
         decoViewModel.showStickerListAt(
-            StickerType.STICKER.value,
+            EffectCategory.STICKER.value,
             selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()!!,
             isEditing = true
         )
     } else {
-        decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
+        decoViewModel.showDefaultStickerList(EffectCategory.STICKER.value, true)
     }
 
     binding.layoutDeco.applyState(
@@ -378,7 +378,7 @@ private fun DecorationEditFragment.confirmStickerSelection() {
 
     // Histories are copied before stickerSelection.clear() runs below.
     decoViewModel.saveStickerHistories(
-        StickerType.STICKER.value,
+        EffectCategory.STICKER.value,
         editorTextViewModel.stickerSelection.histories().map { it.copy() }
     )
 
@@ -389,7 +389,7 @@ private fun DecorationEditFragment.confirmStickerSelection() {
         decoViewModel.addRecentSticker(
             decorationItem.stickerId,
             decorationItem.categoryId,
-            StickerType.STICKER.value,
+            EffectCategory.STICKER.value,
             decorationItem.localStickerType,
             packageId
         )
@@ -439,7 +439,7 @@ private fun DecorationEditFragment.showGalleryPicker() {
  * follow the view's checked state.
  */
 private fun DecorationEditFragment.updateSendButton() {
-    if (decoViewModel.isFavoriteCategorySelected() && decoViewModel.isCurrentType(StickerType.STICKER.value)) {
+    if (decoViewModel.isFavoriteCategorySelected() && decoViewModel.isCurrentType(EffectCategory.STICKER.value)) {
         itemFavoriteUpdater.disable()
     } else {
         itemFavoriteUpdater.enable(binding.favoriteView.isFavoriteChecked())
@@ -455,11 +455,11 @@ private fun DecorationEditFragment.updateFavoriteState(result: FavoriteSyncer.Fa
         binding.favoriteView.hide()
     }
     result.stickerId()?.let { stickerId ->
-        decoViewModel.setFavoriteTarget(StickerType.STICKER.value, itemFavoriteUpdater.currentItemId, stickerId.toLong())
+        decoViewModel.setFavoriteTarget(EffectCategory.STICKER.value, itemFavoriteUpdater.currentItemId, stickerId.toLong())
     }
     // An aborted update refreshes the favorite target for the sticker type.
     if (result.abortState()) {
-        decoViewModel.refreshFavoriteTarget(StickerType.STICKER.value)
+        decoViewModel.refreshFavoriteTarget(EffectCategory.STICKER.value)
     }
 }
 
@@ -546,7 +546,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
         }
 
         decoViewModel.showStickerListAt(
-            StickerType.STICKER.value,
+            EffectCategory.STICKER.value,
             selectedStickerId = editorTextViewModel.stickerSelection.selectedStickerId()!!,
             isEditing = true
         )
@@ -561,7 +561,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
             showFavoriteBanner()
         }
     } else {
-        decoViewModel.showDefaultStickerList(StickerType.STICKER.value, true)
+        decoViewModel.showDefaultStickerList(EffectCategory.STICKER.value, true)
     }
 
     binding.layoutDeco.applyState(
@@ -570,7 +570,7 @@ fun DecorationEditFragment.showStickerChooser(item: DecorationImageItem?) {
         DecorationLayout.VisibleMode.INVISIBLE
     )
 
-    val chooserFragment = DecoChooserFragment.newInstance(StickerType.STICKER.value)
+    val chooserFragment = DecoChooserFragment.newInstance(EffectCategory.STICKER.value)
     childFragmentManager.beginTransaction().apply {
         setCustomAnimations(
             R.anim.slide_from_bottom_200,
@@ -691,7 +691,7 @@ fun DecorationEditFragment.clearStickerSelection() {
 }
 
 private fun DecorationEditFragment.resetStickerSelection() {
-    val stickerType = StickerType.STICKER
+    val stickerType = EffectCategory.STICKER
     decoViewModel.setFavoriteTarget(stickerType.value, -1L, 0L)
     decoViewModel.refreshFavoriteTarget(stickerType.value)
 }
@@ -774,7 +774,7 @@ fun DecorationEditFragment.bindStickerEvents() {
                     if (itemFavoriteUpdater.currentItemId != targetItem.stickerId) {
                         if (info.localStickerType == Sticker.LocalStickerType.NONE &&
                             (!decoViewModel.isFavoriteCategorySelected() ||
-                                !decoViewModel.isCurrentType(StickerType.STICKER.value))) {
+                                !decoViewModel.isCurrentType(EffectCategory.STICKER.value))) {
                             itemFavoriteUpdater.showFor(targetItem.stickerId, StoreItemType.STICKER)
                             showFavoriteBanner()
                         } else {

@@ -20,13 +20,13 @@ internal class StickerV2Item : VersionedItem<StickerV2View> {
 
     override val item: StickerV2View = StickerV2View.createEmpty(EMPTY_ID)
 
-    override val title: String? = ""
-    override val mimeType: String? = ""
+    override val title: String = ""
+    override val mimeType: String = ""
     override val thumbnailUrl: String? = ""
-    override val url: String? = ""
-    override val key: String? = item.minDeviceLevel
-    override val state: OverlayType2 get() = OverlayType2.None
-    override val path: String? = "#222222"
+    override val url: String = ""
+    override val key: String = item.minDeviceLevel ?: ""
+    override val state: ItemType get() = ItemType.None
+    override val path: String = "#222222"
     override var isHidden: Boolean = true
     override var isSelected: Boolean = false
 

@@ -8,21 +8,34 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
  */
 class StickerViewItem(
     override val item: StickerV2View,
-    private val thumbnailUrl: String = "",
+    private val remoteThumbnailUrl: String = "",
     private var isDownloaded: Boolean = false,
     private val gifThumbnailUrl: String?,
     private val localThumbnailPath: String,
     private val localGifThumbnailUrl: String?,
     private val thumbnailBgColor: String = ColorConstants.TRANSPARENT
 ) : VersionedItem<StickerV2View> {
-    private val type = OverlayType2.Sticker
+    private val type = ItemType.Sticker
     /**
      * Throws when the wrapped item has no sticker id, so every instance needs one.
      */
     private val stickerId: Long = item.stickerId!!
-    private val minDeviceLevel: String = item.minDeviceLevel
-    private var isSelected: Boolean = false
-    private var isPinned: Boolean = false
+    private val minDeviceLevel: String = item.minDeviceLevel ?: ""
+    override var isSelected: Boolean = false
+    override var isHidden: Boolean = false
+    var isPinned: Boolean = false
+
+    // The list cells read the item through these: the thumbnail is downloaded from title into
+    // thumbnailUrl, the animated one from mimeType into url; path is the thumbnail background.
+    override val key: String get() = j()
+    override val title: String get() = e()
+    override val thumbnailUrl: String get() = g()
+    override val mimeType: String get() = h() ?: ""
+    override val url: String get() = l() ?: ""
+    override val path: String get() = c()
+    override val state: ItemType get() = b()
+    override val size: Long get() = k()
+    override val version: Long? get() = item.version
 
     companion object StickerViewItemFactory {
         /**
@@ -46,34 +59,26 @@ class StickerViewItem(
         fun hashPackageId(packageId: Long) = "package_$packageId".hashCode().toLong()
     }
 
-    override fun a() = isSelected
-    override fun b() = type
-    override fun c(): String = thumbnailBgColor
-    override fun d() = isDownloaded
-    override fun e(): String = thumbnailUrl
-    override fun f(isSelected: Boolean) {
+    fun a() = isSelected
+    fun b() = type
+    fun c(): String = thumbnailBgColor
+    fun d() = isDownloaded
+    fun e(): String = remoteThumbnailUrl
+    fun f(isSelected: Boolean) {
         this.isSelected = isSelected
     }
 
-    override fun g() = localThumbnailPath
-    override fun getVersion() = item.version
-    override fun h() = gifThumbnailUrl
-    override fun i(isDownloaded: Boolean) {
+    fun g() = localThumbnailPath
+    fun h() = gifThumbnailUrl
+    fun i(isDownloaded: Boolean) {
         this.isDownloaded = isDownloaded
     }
 
-    override fun j() = minDeviceLevel
-    override fun k() = stickerId
-    override fun l() = localGifThumbnailUrl
+    fun j() = minDeviceLevel
+    fun k() = stickerId
+    fun l() = localGifThumbnailUrl
 
 
-    fun isPinned(): Boolean {
-        return isPinned
-    }
-
-    fun setPinned(pinned: Boolean) {
-        isPinned = pinned
-    }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -17,13 +17,15 @@ class StickerViewModel : VersionedItem<StickerV2View> {
   override val url: String = ""
   override val thumbnailUrl: String = ""
   override var isHidden: Boolean = true
-  override val state: OverlayType2 = OverlayType2.None
+  override val state: ItemType = ItemType.None
   /**
    * The !! throws if the empty item carries a null stickerId.
    */
-  override val stickerId: Long = item.stickerId!!
-  override val minDeviceLevel = item.minDeviceLevel
-  override val backgroundColor: String = "#000000"
+  override val size: Long = item.stickerId!!
+  val minDeviceLevel = item.minDeviceLevel
+  override val title: String = ""
+  /** The button's background colour. */
+  override val path: String = "#000000"
   override val version: Long?
     get() = item.version
 

@@ -1339,10 +1339,10 @@ class TemplateTrimFragment : DaggerFragment(), ZoomPanLayout.OnTransformListener
                                 findMediaInfo(null, captureData!!.sourceMediaHash)?.let { infoMedia ->
                                     mediaPlayInfo.copy(
                                         true,
-                                        CartoonProcessor.buildCartoonInfo(
+                                        CartoonProcessor.buildMediaInfo(
                                             infoMedia,
                                             captureData.captureTimeUs,
-                                            CaptureData.create(
+                                            CaptureData.outFilepath(
                                                 captureData.typeFlag,
                                                 internalFileProvider,
                                                 infoMedia.filepath,

@@ -53,7 +53,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
         // On click, start the download of a non-local transition and show the loading state
         itemView.clicks().doOnNext {
             // Clicks on local items, or before any transition is bound, do nothing.
-            val targetItem = (currentTransition as? TransitionStickerItem)?.item
+            val targetItem = (currentTransition as? TransitionStickerViewItem)?.item
             val resourceType = targetItem?.resourceType ?: return@doOnNext
             if (resourceType == TransitionResourceType.LOCAL) {
                 return@doOnNext
@@ -153,7 +153,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
 
     /**
      * Sets enabled and visibility state for any item. Thumbnail, download and loading state follow
-     * only for a StickerViewItem2 wrapping a TransitionStickerItem with a non-null item.
+     * only for a StickerViewItem2 wrapping a TransitionStickerViewItem with a non-null item.
      */
     fun bind(item: ElementContract, requestManager: RequestManager) {
         this.item = item
@@ -179,7 +179,7 @@ class ThumbnailViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemView), 
         }
 
         val versionedItem = item.data ?: return
-        val transitionStickerItem = versionedItem as? TransitionStickerItem ?: return
+        val transitionStickerItem = versionedItem as? TransitionStickerViewItem ?: return
         val transitionItem = transitionStickerItem.item ?: return
         val resourceType = transitionItem.resourceType
         val isLocalItem = resourceType == TransitionResourceType.LOCAL

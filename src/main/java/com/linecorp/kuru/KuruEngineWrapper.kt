@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantLock
 import unnamed.ChromakeyState
 import unnamed.EffectSceneManager
 import unnamed.EnhanceSceneCache
-import unnamed.ExternalFiles
+import unnamed.StorageRoots
 import unnamed.FrameRenderer2
 import unnamed.KuruSceneManager
 import unnamed.LutAsset
@@ -143,7 +143,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
         private val TAG = KuruEngineWrapper::class.java.simpleName
 
-        private val externalDirectory = "${ExternalFiles.dir.absolutePath}/sticker/"
+        private val externalDirectory = "${StorageRoots.externalRoot.absolutePath}/sticker/"
 
         val lock = ReentrantLock()
         /**
@@ -241,7 +241,7 @@ class KuruEngineWrapper(val licensePath: String) {
     }
 
     private fun getResourceModelDir(name: String) : File {
-        val resourceModelDir = StoragePaths.getResourceModelPath()
+        val resourceModelDir = StoragePaths.resourceModelPath
         return File("$resourceModelDir/${getUnzipFilePath(name)}")
     }
 
@@ -277,7 +277,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
         val contentModel = ContentModel.valueOf(name)
         return if (contentModel.isDownloadable) {
-            StoragePaths.getContentModelPath() + contentModel.resourceName
+            StoragePaths.contentModelPath + contentModel.resourceName
         } else {
             "asset://" + contentModel.resourceName
         }
@@ -529,9 +529,9 @@ class KuruEngineWrapper(val licensePath: String) {
             this.path = if (sticker.downloadType.isLocal() && path.startsWith("asset://").not()) if (File(path).mkdirs()) path else path else path
             this.fromCategoryIndexType = ""
             this.seekMode = true
-            this.triggerTypeArray = sticker.triggerTypeList
+            this.triggerTypeArray = sticker.triggerTypeList ?: intArrayOf()
             this.maxFrameCount = sticker.maxFrameCount
-            this.triggerMaxDurations = sticker.triggerMaxDurations
+            this.triggerMaxDurations = sticker.triggerMaxDurations ?: longArrayOf()
         }
         setKuruConfig(mKuruConfig)
         sticker.sceneConfig?.let { config ->
@@ -722,7 +722,7 @@ class KuruEngineWrapper(val licensePath: String) {
 
         // Only types with a detectType switch a tracker; the rest are just recorded in countTypes.
         t.detectType?.let {
-            TrackerHolder.setEnabled(it, b)
+            TrackerHolder.INSTANCE.setEnabled(it, b)
         } ?: when (t) {
             else -> {
             }
@@ -1048,7 +1048,7 @@ class KuruEngineWrapper(val licensePath: String) {
     external fun trackOrApplyLatest(hm: HumanModel, pixBuffer: Long, pfNativeFormat : Int, rotate: Int, width: Int, height: Int, processId: Int, timeStamp: Long, modelTrain: Boolean): Int
     external fun trackAndBuildModelPtr(hm: HumanModel, pixBuffer: Long, pfNativeFormat : Int, rotate: Int, width: Int, height: Int, processId: Int, timeStamp: Long, modelTrain: Boolean): Int
     external fun preDetectAndAddCache(hm: HumanModel, pixBuffer: Long, pfNativeFormat : Int, rotate: Int, width: Int, height: Int, processId: Int, timeStamp: Long): Int
-    external fun trackAndBuildModelPtrMulti(hm: HumanModel, pixBuffer: Long, pfNativeFormat : Int, rotate: Int, width: Int, height: Int, slamHandle : Long, imuData: Array<SLAMData.IMU>, attitude: SLAMData.Attitude, imageTimestamp: Double, slamResultObj: SLAMData.SLAMResult): Int
+    external fun trackAndBuildModelPtrMulti(hm: HumanModel, pixBuffer: Long, pfNativeFormat : Int, rotate: Int, width: Int, height: Int, slamHandle : Long, imuData: Array<SLAMData.IMU>?, attitude: SLAMData.Attitude?, imageTimestamp: Double, slamResultObj: SLAMData.SLAMResult?): Int
     external fun releaseByteArrayPtr(nv21Data: ByteArray, nv21DataPtr: Long)
     external fun clearSegmentationData()
     external fun clearManualTextureCache()

@@ -34,7 +34,7 @@ public class GroupFrameBuffer {
      * Product of resolution squared, 1.7778, 4 and 6, truncated to long. For example, a resolution
      * of 720 gives 720*720*1.7778*4*6 ≈ 22,118,676.
      */
-    private long limitInBytes = (long) (Resolution.Companion.getDefault().getResolution() * Resolution.Companion.getDefault().getResolution() * 1.7778d * 4d * 6d);
+    private long limitInBytes = (long) (Resolution.Companion.getDEFAULT().getResolution() * Resolution.Companion.getDEFAULT().getResolution() * 1.7778d * 4d * 6d);
 
     /**
      * Order matters: the first id is what getTextureId, unbindAndGetTexture and unbindAndRetain

@@ -189,7 +189,7 @@ class HumanDetection {
             // passes the orientation's degree rather than its direction.
             val ret: Int = try {
                 engine!!.preDetectAndAddCache(
-                    vm.humanModel, bytesPtr, 1, Orientation.PORTRAIT_0.degree, w, h,
+                    vm.humanModel, bytesPtr, 1, Orientation.PORTRAIT_0.degree.toInt(), w, h,
                     mediaHashId, currentPositionMs
                 )
             } catch (e: Exception) {
@@ -224,7 +224,7 @@ class HumanDetection {
         }
 
         fun updateSize(width: Int, height: Int) {
-            if (!vm.imageSize.equals(width, height)) {
+            if (vm.imageSize.width != width || vm.imageSize.height != height) {
                 vm.setImageSize(width, height)
                 vm.buildMatrixForGallery()
                 updateCameraConfig()
@@ -238,20 +238,20 @@ class HumanDetection {
          */
         fun updateCameraConfig() {
             val cc = vm.cc
-            cc.setFaceFront(false)
-            cc.setPreviewWidth(vm.imageSize.width)
-            cc.setPreviewHeight(vm.imageSize.height)
+            cc.isFaceFront = false
+            cc.previewWidth = vm.imageSize.width
+            cc.previewHeight = vm.imageSize.height
             // preview mirrors the size just written to cc.
             vm.preview.set(
-                cc.getPreviewWidth(),
-                cc.getPreviewHeight()
+                cc.previewWidth,
+                cc.previewHeight
             )
             val matrix = vm.gm.getM()
-            cc.setMatrix(matrix)
+            cc.matrix = matrix
 
 
-            cc.setMode(vm.mode.ordinal)
-            engine!!.setMCameraConfig(cc)
+            cc.mode = vm.mode.ordinal
+            engine!!.mCameraConfig = cc
             engine!!.setCameraConfig()
         }
 

@@ -1,6 +1,7 @@
 package com.linecorp.kuru.impl;
 
 import com.linecorp.kuru.KuruEngineWrapper;
+import com.quavetia.plugin.media.b612.define.Orientation;
 import com.quavetia.stuckyi.data.sticker.FaceData;
 import com.quavetia.stuckyi.data.sticker.Sticker;
 

@@ -3,8 +3,8 @@ package com.quavetia.stuckyi.data.sticker
 import android.graphics.Bitmap
 import java.lang.reflect.Field
 import com.bumptech.glide.gifdecoder.StandardGifDecoder
-import unnamed.WebpDecoder
-import unnamed.ke
+import com.bumptech.glide.integration.webp.decoder.WebpDecoder
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.resource.gif.GifDrawable
 
 /**
@@ -94,7 +94,7 @@ object AnimatedImageHelper {
     }
 
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
-    fun webpToBitmaps(resource: ke): Pair<List<Bitmap>, GifInfo> {
+    fun webpToBitmaps(resource: WebpDrawable): Pair<List<Bitmap>, GifInfo> {
         val bitmaps = mutableListOf<Bitmap>()
         val state = resource.constantState ?: return emptyList<Bitmap>() to GifInfo.INVALID
 

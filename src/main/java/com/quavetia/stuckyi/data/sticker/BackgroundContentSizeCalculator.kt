@@ -54,8 +54,8 @@ class BackgroundContentSizeCalculator(
         }
 
         // Falls back to the path of frame 0 when no resource path is found.
-        val path = StickerBitmapLoader.instance.findResourcePath(baseDir, stickerItem)
-            ?: StickerBitmapLoader.instance.resolveFramePath(baseDir, stickerItem, 0)
+        val path = StickerBitmapLoader.findResourcePath(baseDir, stickerItem)
+            ?: StickerBitmapLoader.resolveFramePath(baseDir, stickerItem, 0)
         val scale = if (params.ignoreItemScale) 1f else stickerItem.scale
         val bitmapSize = getBitmapSize(path)
 

@@ -20,25 +20,25 @@ import unnamed.FieldTypeMarker
 import unnamed.JsonExclusionStrategy
 import unnamed.JsonSerializable
 import unnamed.VersionExclusionStrategy
-import unnamed.VersionRange
+import unnamed.LongRange2
 import unnamed.toDp
 
 @Keep
 data class CaptionSticker(
-    override var text: String = "",
+    var text: String = "",
     override var fontName: String = "",
     override var fontSize: Float = 0f,
-    @field:VersionRange(from = 200L) override var layers: MutableList<TextLayer> = mutableListOf(),
-    @field:VersionRange(from = 200L) override var items: MutableList<TextRenderItem> = mutableListOf(),
+    @field:LongRange2(from = 200L) override var layers: MutableList<TextLayer> = mutableListOf(),
+    @field:LongRange2(from = 200L) override var items: MutableList<TextRenderItem> = mutableListOf(),
     var textEditable: Boolean = false,
     var fontStyle: FontStyle = FontStyle.NORMAL,
     var fontColor: String = "#00000000",
-    @field:VersionRange(to = 200L) var strokeColor: String = "#00000000",
-    @field:VersionRange(to = 200L) var strokeWidth: Float = 0f,
-    @field:VersionRange(to = 200L) var shadowColor: String = "#00000000",
-    @field:VersionRange(to = 200L) var shadowRadius: Float = 0f,
-    @field:VersionRange(to = 200L) var shadowDx: Float = 0f,
-    @field:VersionRange(to = 200L) var shadowDy: Float = 0f,
+    @field:LongRange2(to = 200L) var strokeColor: String = "#00000000",
+    @field:LongRange2(to = 200L) var strokeWidth: Float = 0f,
+    @field:LongRange2(to = 200L) var shadowColor: String = "#00000000",
+    @field:LongRange2(to = 200L) var shadowRadius: Float = 0f,
+    @field:LongRange2(to = 200L) var shadowDx: Float = 0f,
+    @field:LongRange2(to = 200L) var shadowDy: Float = 0f,
     var orientation: Int = 0, // 0 means horizontal, any other value vertical
     var editableProperties: MutableList<EditableProperty> = mutableListOf(),
     var boxes: MutableList<Box> = mutableListOf(),
@@ -67,7 +67,7 @@ data class CaptionSticker(
     override var maxLength: Int = 100
 
     @FieldTypeMarker
-    override var textMinScaleForNewLine: Float = 1.0f
+    var textMinScaleForNewLine: Float = 1.0f
 
     @FieldTypeMarker
     override var textAlign: TextAlign = TextAlign.CENTER
@@ -279,7 +279,7 @@ data class CaptionSticker(
         get() = boxes.any { it.boxStretchType == BoxStretchType.FILL }
 
     override fun toJSON(): String {
-        // App-tool builds drop fields by the running version code via the VersionRange
+        // App-tool builds drop fields by the running version code via the LongRange2
         // annotations; other builds use JsonExclusionStrategy.
         val exclusionStrategy: ExclusionStrategy = if (BuildFlavor.isAppTool) {
             VersionExclusionStrategy(DeviceDetails.instance.getVersionCode(StuckyiApplication.appContext()))

@@ -32,8 +32,8 @@ data class EffectSlider(
      */
     fun getDisplayName(): String? {
         val names = display_names ?: return null
-        return if (names.containsKey(DeviceDetails.instance.locale.language)) {
-            names[DeviceDetails.instance.locale.language]
+        return if (names.containsKey(DeviceDetails.instance.getLocale().language)) {
+            names[DeviceDetails.instance.getLocale().language]
         } else {
             names["all"]
         }

@@ -19,7 +19,7 @@ import com.quavetia.plugin.media.common.json.JsonEnumDefault
 import com.quavetia.plugin.media.compat.SizeCompat
 import com.quavetia.stuckyi.data.api.model.StickerExtension
 import com.quavetia.stuckyi.data.api.model.StickerV2View
-import com.quavetia.stuckyi.engine.text.BaseTextSticker
+import com.quavetia.stuckyi.engine.text.TextStickerProperties
 import com.quavetia.stuckyi.engine.text.data.TextSequencePlayType
 import unnamed.DeviceDetails
 import unnamed.FieldTypeMarker
@@ -266,8 +266,8 @@ data class Sticker(
         items.forEach { item ->
             val textSticker = when {
                 // A text or caption item whose sticker is null fails this cast.
-                item.isTextItem() -> item.textSticker as BaseTextSticker
-                item.isCaptionItem() -> item.captionSticker as BaseTextSticker
+                item.isTextItem() -> item.textSticker as TextStickerProperties
+                item.isCaptionItem() -> item.captionSticker as TextStickerProperties
                 else -> null
             }
             // Duration is the highest keyframe frame index times the milliseconds per frame, or
@@ -776,7 +776,7 @@ data class Sticker(
      */
     val tooltipString: String?
         get() = customizedTooltips?.let { list ->
-            val localeStr = DeviceDetails.instance.locale.language
+            val localeStr = DeviceDetails.instance.getLocale().language
             val matchedTooltip = list.find { it.id == localeStr }
             if (matchedTooltip?.text != null) {
                 matchedTooltip.text

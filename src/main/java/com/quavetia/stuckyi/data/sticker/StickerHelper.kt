@@ -73,10 +73,10 @@ class StickerHelper {
             }
 
             // Special filters resolve under the filter v2 root instead of the sticker root.
-            val rootDir = if (item.getOwner().specialFilter) {
-                StoragePaths.firstFilterV2File(item.getOwner().stickerId)
+            val rootDir = if (item.owner.specialFilter) {
+                StoragePaths.firstFilterV2File(item.owner.stickerId)
             } else {
-                StoragePaths.firstStickerFilePath(item.getOwner().stickerId)
+                StoragePaths.firstStickerFilePath(item.owner.stickerId)
             }
 
             // A ".png" name prefers a ".tex" file when one exists on disk; otherwise the

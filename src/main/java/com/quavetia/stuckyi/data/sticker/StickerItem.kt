@@ -676,7 +676,7 @@ data class StickerItem(
          */
         fun getEnd(item: StickerItem): Int {
             return if (end < 0) {
-                item.getFrameCount() - 1
+                item.frameCount - 1
             } else end
         }
 
@@ -687,7 +687,7 @@ data class StickerItem(
          */
         fun getStart(item: StickerItem): Int {
             return if (this.isNull()) {
-                item.getFrameCount()
+                item.frameCount
             } else start
         }
 
@@ -869,10 +869,10 @@ data class StickerItem(
         private set
 
     @FieldTypeMarker
-    private var textSticker: TextSticker? = null
+    var textSticker: TextSticker? = null
 
     @FieldTypeMarker
-    private var captionSticker: CaptionSticker? = null
+    var captionSticker: CaptionSticker? = null
 
     @FieldTypeMarker
     private var sequenceSticker: SequenceSticker? = null
@@ -883,7 +883,10 @@ data class StickerItem(
     @FieldTypeMarker
     private var customTextPreset: StyleDataIOS? = null
 
-    private var frameCount: Int = -1
+    // -1 means unset. In that case every cell of the column × row grid is a frame, e.g. 4 columns
+    // × 3 rows gives 12.
+    var frameCount: Int = -1
+        get() = if (field == -1) columnCount * rowCount else field
 
     private var distortions: List<FaceDistortion> = emptyList()
 
@@ -894,7 +897,7 @@ data class StickerItem(
     private var inputPresentationTimeHolder: InputPresentationTimeHolder? = null
 
     @FieldTypeMarker
-    private var owner: Sticker = Sticker.EMPTY
+    var owner: Sticker = Sticker.EMPTY
 
     // Sprite sheet grid, also used as the fallback frame count.
     var columnCount = 1
@@ -920,17 +923,17 @@ data class StickerItem(
             } else {
                 null
             }
-            captionSticker!!.setOwner(this)
+            captionSticker!!.owner = this
             captionSticker!!.populate()
 
             // protected 스티커는 app 기본언어로 변환한다. (번역 + 시스템 폰트)
             if (StoragePaths.isProtectedId(owner.stickerId)) {
-                captionSticker!!.getLayers().forEach {
+                captionSticker!!.layers.forEach {
                     it.fontName = "system_default_font"
                 }
-                captionSticker!!.setFontName("system_default_font")
+                captionSticker!!.fontName = "system_default_font"
                 StuckyiApplication.getContext().getString(R.string.system_font_text_default_desc).let {
-                    captionSticker!!.setText(it)
+                    captionSticker!!.text = it
                 }
             }
         }
@@ -948,14 +951,6 @@ data class StickerItem(
         isTextItem = textItem
     }
 
-    fun getCaptionSticker(): CaptionSticker? {
-        return captionSticker
-    }
-
-    fun setCaptionSticker(captionSticker: CaptionSticker?) {
-        this.captionSticker = captionSticker
-    }
-
     fun getCollageTextSticker(): CollageTextSticker? {
         return collageTextSticker
     }
@@ -971,7 +966,7 @@ data class StickerItem(
             } else {
                 null
             }
-            collageTextSticker?.setOwner(this)
+            collageTextSticker?.owner = this
         }
     }
 
@@ -1024,7 +1019,7 @@ data class StickerItem(
             } else {
                 null
             }
-            sequenceSticker?.setOwner(this)
+            sequenceSticker?.owner = this
         }
     }
 
@@ -1082,16 +1077,6 @@ data class StickerItem(
         }
     }
 
-    // -1 means unset. In that case every cell of the column × row grid is a frame, e.g. 4 columns
-    // × 3 rows gives 12.
-    fun getFrameCount(): Int {
-        return if (frameCount == -1) columnCount * rowCount else frameCount
-    }
-
-    fun setFrameCount(frameCount: Int) {
-        this.frameCount = frameCount
-    }
-
     // Gson can store null into non-null Kotlin fields, which this check covers. Directory draw
     // types and ".mp4" names count as sequences regardless of the stored resourceType.
     fun getResourceType(): ResourceType {
@@ -1112,10 +1097,9 @@ data class StickerItem(
         this.resourceType = resourceType
     }
 
-    fun getResourceExtension(): String {
+    val resourceExtension: String
         // Uses ".tex" when the owner's image files were renamed.
-        return if (owner.hasRenameImageExtension) ".tex" else ".png"
-    }
+        get() = if (owner.hasRenameImageExtension) ".tex" else ".png"
 
     fun getSequenceSticker(): SequenceSticker? {
         return sequenceSticker
@@ -1125,19 +1109,10 @@ data class StickerItem(
         this.sequenceSticker = sequenceSticker
     }
 
-    fun getTextSticker(): TextSticker? {
-        return textSticker
-    }
-
-    fun setTextSticker(textSticker: TextSticker?) {
-        this.textSticker = textSticker
-    }
-
     // Milliseconds, using integer division: 26 frames at 24 fps give 1083. An fps of 0 throws
     // ArithmeticException.
-    fun getTotalDuration(): Long {
-        return totalFrameCount() * 1000 / fps
-    }
+    val totalDuration: Long
+        get() = totalFrameCount() * 1000 / fps
 
     private fun buildTextSticker() {
         if (textSticker == null) {
@@ -1150,23 +1125,23 @@ data class StickerItem(
             } else {
                 null
             }
-            textSticker!!.setOwner(this)
+            textSticker!!.owner = this
             // Deserialized layers have no link back to their parent, so each one is pointed at the
             // text sticker.
-            textSticker!!.getLayers().forEach {
+            textSticker!!.layers.forEach {
                 it.setOwner(textSticker!!)
             }
             // Protected stickers get the system font and localized default text, as in the caption
             // path.
             if (StoragePaths.isProtectedId(owner.stickerId)) {
-                textSticker!!.getLayers().forEach {
+                textSticker!!.layers.forEach {
                     it.fontName = "system_default_font"
                 }
 
-                textSticker!!.setFontName("system_default_font")
+                textSticker!!.fontName = "system_default_font"
 
                 StuckyiApplication.getContext().getString(R.string.system_font_text_default_desc).let {
-                    textSticker!!.setText(it)
+                    textSticker!!.text = it
                 }
             }
         }
@@ -1194,14 +1169,6 @@ data class StickerItem(
         return inputPresentationTimeHolder?.run {
             startTimeUs / 1000
         } ?: 0L
-    }
-
-    fun getOwner(): Sticker {
-        return owner
-    }
-
-    fun setOwner(owner: Sticker) {
-        this.owner = owner
     }
 
     fun isBackgroundItem(): Boolean {
@@ -1342,7 +1309,7 @@ data class StickerItem(
                     + ", totalFrame " + totalFrame
                     + ", resourceName " + resourceName
                     + ", aspectRatio " + aspectRatio
-                    + ", frameCount " + getFrameCount()
+                    + ", frameCount " + frameCount
         )
     }
 
@@ -1468,7 +1435,7 @@ data class StickerItem(
         // isTextItem() already ensures textSticker is non-null here. The result is true only when
         // some text item has animations.
         if (isTextItem()) {
-            if (textSticker!!.getItems().any { item -> item.animations.isNotEmpty() }) {
+            if (textSticker!!.items.any { item -> item.animations.isNotEmpty() }) {
                 return true
             }
         }
@@ -1572,7 +1539,7 @@ data class StickerItem(
                 if (detectionType != null && detectionType.hasSeg) {
                     return true
                 }
-                return owner.getSliderMeta()?.getType() == SliderType.KIRAKIRA
+                return owner.sliderMeta?.getSliderType() == SliderType.KIRAKIRA
             }
 
             else -> {
@@ -1670,7 +1637,7 @@ data class StickerItem(
         }
 
         val surfaceFittedSize =
-            DecorationRectCalculator.fitSize(surfaceSize.aspectRatio())
+            DecorationRectCalculator.fitSize(surfaceSize.aspectRatio().toDouble())
 
         // Rescales the result to the width that DecorationRectCalculator fits for this aspect
         // ratio, rather than the surface's own width.

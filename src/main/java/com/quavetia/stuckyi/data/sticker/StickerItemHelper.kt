@@ -14,7 +14,7 @@ class StickerItemHelper {
                 drawType = DrawType.UNI_DISTORTION
                 faceIdx = -1
                 isBuiltinDistortion = true
-                setOwner(sticker)
+                owner = sticker
                 // Custom data is only set when one exists for this type and extension.
                 getCustomData(appDistortionType, extension)?.let { customData ->
                     this.customData = customData
@@ -36,7 +36,7 @@ class StickerItemHelper {
                 drawType = DrawType.FACE_DISTORTION
                 faceIdx = -1
                 isBuiltinDistortion = true
-                setOwner(sticker)
+                owner = sticker
                 getCustomData(appDistortionType, extension)?.let { customData ->
                     this.customData = customData
                 }

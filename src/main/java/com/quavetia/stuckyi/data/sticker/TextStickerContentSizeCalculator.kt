@@ -14,17 +14,17 @@ class TextStickerContentSizeCalculator(
     override fun contentPosition(): Output {
         // Size comes from the text sticker's own width and height, converted to float px.
         val contentSize = SizeF(
-            params.textSticker.getWidth().toFloatPx(),
-            params.textSticker.getHeight().toFloatPx()
+            params.textSticker.width.toFloatPx(),
+            params.textSticker.height.toFloatPx()
         )
-        val owner = params.textSticker.getOwner()
+        val owner = params.textSticker.owner
         // Position is placed against the contents root item of the owner's owner. It uses the
         // owner's anchor and translation within the parent size.
         val contentPosition = owner.calcPositionFromRootItem(
-            params.textSticker.getOwner().getOwner().getContentsRootItem(),
-            owner.getAnchorType(),
-            owner.getTranslateX(),
-            owner.getTranslateY(),
+            params.textSticker.owner.owner.contentsRootItem,
+            owner.anchorType,
+            owner.translateX,
+            owner.translateY,
             params.parentSize.width,
             params.parentSize.height,
             contentSize.width,

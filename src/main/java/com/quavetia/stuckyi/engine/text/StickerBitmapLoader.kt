@@ -1,6 +1,7 @@
 package com.quavetia.stuckyi.engine.text
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import com.quavetia.plugin.media.codec.common.ImageUtils
 import com.quavetia.plugin.media.config.PluginConfig
 import com.quavetia.plugin.media.model.FileUri
@@ -8,7 +9,6 @@ import com.quavetia.stuckyi.common.downloader.ZipDownloadLoader
 import com.quavetia.stuckyi.data.sticker.StickerHelper
 import com.quavetia.stuckyi.data.sticker.StickerItem
 import unnamed.BitmapCache2
-import unnamed.BitmapFileLoader
 import unnamed.StoragePaths
 import java.io.File
 import java.util.Locale
@@ -43,10 +43,10 @@ object StickerBitmapLoader {
     fun loadBitmapById(id: Int): Bitmap? {
         // -1 means no id, so it returns null without a path lookup.
         if (id == -1) return null
-        val path = ZipDownloadLoader.paths.pathForId(id)
+        val path = ZipDownloadLoader.findExistingFile(id)
         if (path.isNullOrEmpty()) return null
         bitmapCache.get(path)?.let { return it }
-        val bitmap = BitmapFileLoader.decodeFile(path)
+        val bitmap = BitmapFactory.decodeFile(path)
         if (bitmap != null) {
             bitmapCache[path] = bitmap
         }
@@ -63,7 +63,7 @@ object StickerBitmapLoader {
             path += stickerItem.resourceExtension
             file = File(path)
         }
-        val bitmap = if (file.exists()) BitmapFileLoader.decodeFile(path) else null
+        val bitmap = if (file.exists()) BitmapFactory.decodeFile(path) else null
         if (bitmap != null) {
             bitmapCache[path] = bitmap
         }

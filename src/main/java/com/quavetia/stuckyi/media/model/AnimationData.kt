@@ -144,8 +144,8 @@ data class AnimationData(
          * mutable fields.
          */
         private val EMPTY = AnimationData(AnimationType.alpha, AnimationActionType.NONE, 0, 0, null)
-        private const val trembleMaxSpeed = 10
-        private const val trembleMinSpeed = 1
+        const val trembleMaxSpeed = 10
+        const val trembleMinSpeed = 1
         private const val waveMaxSpeed = 20
         private const val waveMinSpeed = 2
         private const val wiggleMaxSpeed = 1.5F
@@ -155,9 +155,8 @@ data class AnimationData(
             return EMPTY
         }
 
-        fun getMinPossibleDuration(): Long {
-            return MIN_POSSIBLE_DURATION
-        }
+        val minPossibleDuration: Long
+            get() = MIN_POSSIBLE_DURATION
 
         fun getTrembleMaxSpeed(): Int {
             return trembleMaxSpeed

@@ -274,7 +274,7 @@ class AnimationModel(
     override fun adjustAnchorModel(
         preDuration: Long,
         newDuration: Long,
-        newAnchor: Anchor?
+        newAnchor: Anchor
     ) {
         adjustAnchor(preDuration, newDuration, newAnchor)
     }

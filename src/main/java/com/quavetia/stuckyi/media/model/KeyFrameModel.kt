@@ -102,7 +102,7 @@ class KeyFrameModel(val keyFrameList: MutableList<KeyFrameData> = mutableListOf(
     }
 
     fun findKeyFrame(currentTimeStamp: Long): KeyFrameData? {
-        val index = SortedKeySearch.findIndex(currentTimeStamp, keyFrameList)
+        val index = SortedKeySearch.findNearestIndex(currentTimeStamp, keyFrameList)
 
         // getOrNull turns an out-of-range index from the search into null.
         return keyFrameList.getOrNull(index)

@@ -10,7 +10,7 @@ import com.quavetia.stuckyi.data.sticker.Sticker
 import com.quavetia.stuckyi.media.model.TransitionTrim.TransitionType
 
 import unnamed.StickerPack
-import unnamed.TransitionStickerItem
+import unnamed.TransitionStickerViewItem
 
 @Keep
 data class TransitionModel(
@@ -110,7 +110,7 @@ data class TransitionModel(
             // unchanged.
             return stickerPacks
                 .flatMap { pack ->
-                    pack.items.map { it.data }.filterIsInstance<TransitionStickerItem>()
+                    pack.items.map { it.data }.filterIsInstance<TransitionStickerViewItem>()
                 }
                 .find { it.item.stickerView?.extension?.hashtag == targetHashtag }
                 ?.item

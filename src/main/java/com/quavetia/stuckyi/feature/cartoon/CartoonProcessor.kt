@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
 
-class MediaPreviewDialogFragment(
+class CartoonProcessor(
     private val cartoonApi: CartoonApi,
     private val fileDownloadApi: FileDownloadApi,
     private val internalFileProvider: FileCachePaths,
@@ -96,7 +96,7 @@ class MediaPreviewDialogFragment(
         val progressRange = progressRange ?: Range(0f, 0.95f)
         progress = progressRange.lower
 
-        val destFile = CaptureData.outputPath(type.flag, internalFileProvider, sourceFilepath, pts)
+        val destFile = CaptureData.outFilepath(type.flag, internalFileProvider, sourceFilepath, pts)
         val destFileF = File(destFile)
 
         if (progressDisplay != null) stateSubject.onNext(progressDisplay)
@@ -183,7 +183,7 @@ class MediaPreviewDialogFragment(
         val progressRange = progressRange ?: Range(0f, 0.95f)
         progress = progressRange.lower
 
-        val destFile = CaptureData.outputPath(type.flag, internalFileProvider, sourceFilepath, pts)
+        val destFile = CaptureData.outFilepath(type.flag, internalFileProvider, sourceFilepath, pts)
         val destFileF = File(destFile)
 
         // These are cleared so that an earlier run's bitmap size cannot key this run's duration
