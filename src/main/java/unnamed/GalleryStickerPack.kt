@@ -3,25 +3,26 @@ package unnamed
 import com.quavetia.plugin.media.common.HashUtils
 
 class GalleryStickerPack(
-    override var items: List<EffectItem>,
-    private val packType: PackType,
+    override var items: List<StickerViewItem2>,
+    private val packType: ViewTypeItem,
     private val spanCount: Int,
     type: Int
-) : ItemsProvider<EffectItem> {
+) : ItemsProvider<StickerViewItem2> {
 
 
     override var title: String? = null
-    override var isEnabled: Boolean = false
+    override var isSelected: Boolean = false
+    override val index: Int = -1
     override val id: Long = packId
     /**
      * Always 4, whatever the size of items.
      */
     override val count: Int
         get() = 4
-    override val layout: PackType
+    override val layout: ViewTypeItem
         get() = packType
     override val isExpanded: Boolean = false
-    override fun getSpanCount(): Int {
+    fun getSpanCount(): Int {
         return spanCount
     }
 

@@ -4,9 +4,9 @@ import com.quavetia.plugin.media.common.HashUtils
 
 class HistoryStickerPack(
     override val items: List<StickerViewItem2>,
-    packType: PackType,
+    packType: ViewTypeItem,
     override val title: String?,
-    override val rowCount: Int,
+    val rowCount: Int,
     val columnCount: Int
 ) : ItemsProvider<StickerViewItem2> {
 
@@ -18,10 +18,11 @@ class HistoryStickerPack(
         fun getPackId() = packId
     }
 
-    override val layout: PackType = packType
+    override val layout: ViewTypeItem = packType
     override var isSelected: Boolean = false
     override val isExpanded: Boolean = false
     override val id = packId
+    override val index: Int = -1
 
     /**
      * count is fixed at 4 and does not follow items.size.

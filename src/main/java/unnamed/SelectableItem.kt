@@ -6,7 +6,7 @@ package unnamed
  */
 interface SelectableItem {
     val id: Long
-    val title: String
+    val title: String?
     val index: Int
     var isSelected: Boolean
 }

@@ -5,17 +5,17 @@ import com.quavetia.stuckyi.data.api.model.StickerCategoryV2View
 class StickerPack(
     override val id: Long,
     override val title: String? = null,
-    override val items: List<StickerViewItem>,
-    override val packType: PackType = PackType.WithLayout(PackLayout.NORMAL),
+    override val items: List<StickerViewItem2>,
+    override val layout: ViewTypeItem = ViewTypeItem.BodyItem(ItemSize.NORMAL),
     override val count: Int,
     override val isExpanded: Boolean = false,
     var isTemplateGroup: Boolean,
     expanded: Boolean
-) : ItemsProvider<StickerViewItem> {
+) : ItemsProvider<StickerViewItem2> {
     companion object Factory2 {
         fun fromCategory(
             category: StickerCategoryV2View,
-            items: List<StickerViewItem>,
+            items: List<StickerViewItem2>,
             titles: Pair<String?, String?>? = null,
             descriptions: Pair<String?, String?>? = null,
             type: Boolean = false,

@@ -22,7 +22,7 @@ internal class StickerV2Item : VersionedItem<StickerV2View> {
 
     override val title: String = ""
     override val mimeType: String = ""
-    override val thumbnailUrl: String? = ""
+    override val thumbnailUrl: String = ""
     override val url: String = ""
     override val key: String = item.minDeviceLevel ?: ""
     override val state: ItemType get() = ItemType.None

@@ -9,7 +9,7 @@ interface VersionedItem<T> {
     val title: String
     var isHidden: Boolean
     var isSelected: Boolean
-    val thumbnailUrl: String?
+    val thumbnailUrl: String
     val state: ItemType
     val url: String
     val path: String

@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.longClicks
 import com.quavetia.plugin.media.model.FileUri
 import com.quavetia.stuckyi.ViewIds
 import com.quavetia.stuckyi.common.component.BitmapDownloadTarget
@@ -180,7 +182,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // Color.parseColor throws if path is not a valid colour string.
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumb_background).setClippedBackgroundColor(Color.parseColor(colorItem.path))
 
-        requestManager.w(placeholderDrawable).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
+        requestManager.load(placeholderDrawable).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
     }
 
     private fun bindImageThumb(requestManager: RequestManager, stickerItem: StickerViewItem) {
@@ -242,10 +244,10 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
         val data = item.data!!
         itemView.findViewById<RoundedConstraintLayout>(ViewIds.thumb_background).setClippedBackgroundColor(Color.parseColor(data.path))
 
-        val url: String? = item.data!!.getUrl()
+        val url: String? = item.data!!.url
         if (!item.data!!.mimeType.isNullOrEmpty() && url != null && File(url).exists()) {
             requestManager.asGif().load(
-                item.data!!.getUrl()?.let { FileUri.getOrCreate(it).uri }
+                item.data!!.url?.let { FileUri.getOrCreate(it).uri }
             ).into(itemView.findViewById<ImageView>(ViewIds.thumb_iv))
         } else if (item.data!!.mimeType != null && !item.data!!.mimeType.isNullOrEmpty()) {
             requestManager.asGif().load(item.data!!.mimeType?.let {
@@ -256,7 +258,7 @@ class ViewHolderStickerItem(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     GifDownloadTarget(
                         thumbWidth,
                         thumbHeight,
-                        item.data!!.getUrl()!!,
+                        item.data!!.url!!,
                         { _, path ->
                             if (path == url) {
                                 // The image is applied only when the delivered path matches the

@@ -85,8 +85,8 @@ class BackgroundContentSizeCalculator(
         return BitmapFactory.Options().apply {
             inJustDecodeBounds = true
         }.also {
-            ImageUtils.instance.decodeUriBitmapWithOptions(
-                PluginConfig.instance.getAppContext(),
+            ImageUtils.decodeUriBitmapWithOptions(
+                PluginConfig.appContext,
                 FileUri.getOrCreate(path).uri,
                 it
             )
