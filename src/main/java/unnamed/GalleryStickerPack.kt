@@ -31,6 +31,6 @@ class GalleryStickerPack(
         /**
          * The hash of a fixed string, so every GalleryStickerPack has the same id.
          */
-        val packId: Long = HashUtils.hashString("GalleryStickerPack")
+        val packId: Long = HashUtils.hashString("GalleryStickerPack").toLong()
     }
 }

@@ -14,7 +14,7 @@ class HistoryStickerPack(
         /**
          * This is a hash of a constant string, so every instance shares one id.
          */
-        private val packId = HashUtils.hash("B612HistoryStickerPack")
+        private val packId = HashUtils.hashString("B612HistoryStickerPack").toLong()
         fun getPackId() = packId
     }
 

@@ -32,7 +32,7 @@ class StickerPack(
             // The arguments are crossed: type sets isExpanded, expanded sets isTemplateGroup, and
             // the category flag goes to the expanded constructor parameter.
             val pack = StickerPack(
-                id = category.id,
+                id = category.id.toLong(),
                 title = categoryName,
                 items = items,
                 count = icons,

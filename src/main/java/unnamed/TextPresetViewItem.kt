@@ -8,7 +8,7 @@ import com.quavetia.stuckyi.data.api.model.StickerV2View
 data class TextPresetViewItem(
     override val item: StickerV2View,
     override val thumbnailUrl: String,            // 封面
-    override var isDownloaded: Boolean            // 是否已经下载到本地
+    var isDownloaded: Boolean            // 是否已经下载到本地
 ) : VersionedItem<StickerV2View> {
     companion object {
         /**
@@ -27,8 +27,12 @@ data class TextPresetViewItem(
     /**
      * Throws NullPointerException at construction when stickerId is null.
      */
-    override val id: Long = item.stickerId!!
+    val id: Long = item.stickerId!!
     override var isSelected: Boolean = false
-    override var minDeviceLevel: String? = item.minDeviceLevel
-    override val backgroundColor: String = ColorConstants.TRANSPARENT
+    var minDeviceLevel: String? = item.minDeviceLevel
+    val backgroundColor: String = ColorConstants.TRANSPARENT
+    override var isHidden: Boolean = false
+    override val key: String get() = minDeviceLevel ?: ""
+    override val mimeType: String = ""
+    override val size: Long get() = id
 }

@@ -4,16 +4,29 @@ import com.quavetia.stuckyi.media.model.TransitionView
 
 data class TransitionStickerViewItem(
     override val item: TransitionView,
-    override val thumbnailUrl: String = "",
-    override var isDownloaded: Boolean = false,
-    override var gifThumbnailUrl: String? = null,
+    val filePath: String = "",
+    var isDownloaded: Boolean = false,
+    var gifThumbnailUrl: String? = null,
     private val thumbnailResId: Int? = null,
-    override val viewId: Long = item.stickerId,
-    override val localThumbnailPath: String,
-    override val localGifThumbnailUrl: String?,
+    val viewId: Long = item.stickerId,
+    val localThumbnailPath: String,
+    val localGifThumbnailUrl: String?,
 ) : VersionedItem<TransitionView> {
     override var isHidden: Boolean = false
-    override val key: String? = null
+    override val key: String = ""
+
+    // The cells read the downloaded state as isSelected. The thumbnail is downloaded from
+    // filePath (title) into thumbnailUrl, the animated one from mimeType into url.
+    override var isSelected: Boolean
+        get() = isDownloaded
+        set(value) {
+            isDownloaded = value
+        }
+    override val title: String get() = filePath
+    override val thumbnailUrl: String get() = localThumbnailPath
+    override val mimeType: String get() = gifThumbnailUrl ?: ""
+    override val url: String get() = localGifThumbnailUrl ?: ""
+    override val size: Long get() = viewId
     override val state: ItemType = ItemType.Sticker
     /**
      * Read from stickerView on each access. It is null when there is no stickerView.
