@@ -2,6 +2,7 @@ package unnamed
 
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.Observables
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
@@ -191,7 +192,7 @@ abstract class StickerItemBuilder constructor(
                 .filter { it.first != null }
                 .map {
                     val item = StickerViewItem2(
-                        data = it.first as B612ViewItem<Any>,
+                        data = it.first as VersionedItem<Any>,
                         type = toItemType(),
                         categoryId = it.second
                     )
@@ -517,7 +518,7 @@ abstract class StickerItemBuilder constructor(
                     } else null
                     if (type == null) Pair(null, it.categoryId) else {
                         Pair(
-                            TransitionStickerItem(
+                            TransitionStickerViewItem(
                                 TransitionView.createLocal(
                                     type
                                 ), "", true, "", type.iconId, 0L, "", null
@@ -530,7 +531,7 @@ abstract class StickerItemBuilder constructor(
             .filter { it.first != null }
             .map {
                 val view = StickerViewItem2(
-                    data = it.first as B612ViewItem<Any>,
+                    data = it.first as VersionedItem<Any>,
                     type = toItemType(),
                     categoryId = it.second
                 )
@@ -545,7 +546,7 @@ abstract class StickerItemBuilder constructor(
         // NONE is prepended only when some history item survived, so an empty history yields an
         // empty list rather than a lone NONE.
         if (result.isNotEmpty()) {
-            val item = TransitionStickerItem(TransitionView.createLocal(TransitionTrim.TransitionType.NONE), "", true, "", TransitionTrim.TransitionType.NONE.iconId, 0L, "", null)
+            val item = TransitionStickerViewItem(TransitionView.createLocal(TransitionTrim.TransitionType.NONE), "", true, "", TransitionTrim.TransitionType.NONE.iconId, 0L, "", null)
             val noneItem = StickerViewItem2(
                 data = item,
                 type = toItemType(),
@@ -661,24 +662,24 @@ abstract class StickerItemBuilder constructor(
     }
 
     protected fun observeAutoDone(): Observable<Pair<Boolean, List<ItemsProvider<ElementContract>>>> = when (stickerType) {
-        EffectCategory.TEXT, EffectCategory.TEXT_PRESET -> ls5.a_4.b(
+        EffectCategory.TEXT, EffectCategory.TEXT_PRESET -> Observables.combineLatest(
             stickerRepository.autoDownloadTextFailed.filter { !it },
             resultPackListSubject.filter { it.isNotEmpty() }
         ).take(1L)
-        EffectCategory.STICKER -> ls5.a_4.b(
+        EffectCategory.STICKER -> Observables.combineLatest(
             stickerRepository.autoDownloadStickerFailed.filter { !it },
             resultPackListSubject.filter { it.isNotEmpty() }
         ).take(1L)
         // COVER_EFFECT shares the effect download flag, matching typeValue.
-        EffectCategory.EFFECT, EffectCategory.COVER_EFFECT -> ls5.a_4.b(
+        EffectCategory.EFFECT, EffectCategory.COVER_EFFECT -> Observables.combineLatest(
             stickerRepository.autoDownloadEffectFailed.filter { !it },
             resultPackListSubject.filter { it.isNotEmpty() }
         ).take(1L)
-        EffectCategory.TRANSITION -> ls5.a_4.b(
+        EffectCategory.TRANSITION -> Observables.combineLatest(
             stickerRepository.autoDownloadTransitionFailed.filter { !it },
             resultPackListSubject.filter { it.isNotEmpty() }
         ).take(1L)
-        EffectCategory.MOTION_IN, EffectCategory.MOTION_OUT, EffectCategory.MOTION_DYNAMIC -> ls5.a_4.b(
+        EffectCategory.MOTION_IN, EffectCategory.MOTION_OUT, EffectCategory.MOTION_DYNAMIC -> Observables.combineLatest(
             stickerRepository.autoDownloadMotionFailed.filter { !it },
             resultPackListSubject.filter { it.isNotEmpty() }
         ).take(1L)
@@ -692,7 +693,7 @@ abstract class StickerItemBuilder constructor(
         stickerId: Long,
         preHistoryItems: List<StickerViewItem2>,
         stickers: List<StickerV2View>
-    ): B612ViewItem<Any>? =
+    ): VersionedItem<Any>? =
         (preHistoryItems.firstOrNull { item -> item.data?.size == stickerId }?.data ?: stickers.firstOrNull { item -> item.stickerId == stickerId }?.let {
             StickerViewItem(
                 it,

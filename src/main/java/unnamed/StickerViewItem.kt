@@ -21,12 +21,16 @@ class StickerViewItem(
      */
     private val stickerId: Long = item.stickerId!!
     private val minDeviceLevel: String = item.minDeviceLevel ?: ""
-    override var isSelected: Boolean = false
+    private var selected: Boolean = false
     override var isHidden: Boolean = false
     var isPinned: Boolean = false
 
-    // The list cells read the item through these: the thumbnail is downloaded from title into
-    // thumbnailUrl, the animated one from mimeType into url; path is the thumbnail background.
+    // The list cells read the item through these: isSelected is the downloaded state, the
+    // thumbnail is downloaded from title into thumbnailUrl, the animated one from mimeType into url;
+    // path is the thumbnail background.
+    override var isSelected: Boolean
+        get() = d()
+        set(value) = i(value)
     override val key: String get() = j()
     override val title: String get() = e()
     override val thumbnailUrl: String get() = g()
@@ -59,13 +63,13 @@ class StickerViewItem(
         fun hashPackageId(packageId: Long) = "package_$packageId".hashCode().toLong()
     }
 
-    fun a() = isSelected
+    fun a() = selected
     fun b() = type
     fun c(): String = thumbnailBgColor
     fun d() = isDownloaded
     fun e(): String = remoteThumbnailUrl
     fun f(isSelected: Boolean) {
-        this.isSelected = isSelected
+        this.selected = isSelected
     }
 
     fun g() = localThumbnailPath

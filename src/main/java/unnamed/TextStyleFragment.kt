@@ -1203,8 +1203,8 @@ class TextStyleFragment : DaggerFragment() {
     private fun loadPresetStyle(position: Int): SingleSource<Pair<StyleDataIOS?, Int>> {
         val viewItem = textPresetAdapter?.getItems()?.get(position)
         // This casts the item at the clicked position, so the preset adapter's items must be
-        // StickerB612ViewItem with a sticker whose item is a StickerV2View.
-        val sticker = (viewItem as StickerB612ViewItem).sticker!!
+        // StickerViewItem2 with data whose item is a StickerV2View.
+        val sticker = (viewItem as StickerViewItem2).data!!
         val item = sticker.item as StickerV2View
         val stickerId = item.stickerId
         // The none entry is never downloaded. It yields a synthetic "PRESET_NONE" style with white
@@ -1232,7 +1232,7 @@ class TextStyleFragment : DaggerFragment() {
         // A sticker without a text preset changes nothing, and its row keeps its download state.
         if (style == null) return
         val viewItem = textPresetAdapter?.getItems()?.get(position)
-        val presetSticker = (viewItem as? StickerB612ViewItem)?.sticker as? TextPresetSticker
+        val presetSticker = (viewItem as? StickerViewItem2)?.data as? TextPresetSticker
         presetSticker?.setDownloaded(true)
         presetSticker?.setDownloading(false)
         textPresetAdapter?.notifyItemChanged(position)
