@@ -23,6 +23,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
+import javax.inject.Inject
 
 /**
  * Shows one of two variants, chosen once in onViewCreated: with a non-empty channel set it offers
@@ -50,7 +51,9 @@ class EpidemicLicenseDialog : BaseDialogFragment() {
     )
 
     private var binding: EpidemicLicenseBinding? = null
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var epidemicLicensePopupExportViewModel: ActivityViewModel
 
     // For binding lifecycle

@@ -49,13 +49,14 @@ import java.io.InputStreamReader
 import java.net.UnknownHostException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import javax.inject.Inject
 
 /**
  * ExpressionPackManager - 익스프레션 팩 관리자
  *
  * 데이터 로딩과 Subject를 통한 데이터 발행을 담당
  */
-class ExpressionPackManager {
+class ExpressionPackManager @Inject constructor() {
     /**
      * Each subject keeps the last list published to it, and every pack build replaces it with a
      * new list. findAnimationItem reads the current value directly.

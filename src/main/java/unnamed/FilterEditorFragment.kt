@@ -81,6 +81,7 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import unnamed.EventTracker.EventType
+import javax.inject.Inject
 
 class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
@@ -137,13 +138,21 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var loadingHelper: VibrationHelper? = null
     private var binding: FilterEditorBinding? = null
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var frameThumbnailProvider: MediaPlayerFrameProvider
+    @Inject
     lateinit var filterViewModel: FilterViewModel
+    @Inject
     lateinit var requestManager: RequestManager
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var displayHelper: DimensionConverter
+    @Inject
     lateinit var pipViewModel: PipTrimViewModel
+    @Inject
     lateinit var schemeDispatcher: SchemeDispatcher
 
     private var submitted: Boolean = false

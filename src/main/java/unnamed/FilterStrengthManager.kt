@@ -6,6 +6,7 @@ import com.quavetia.stuckyi.data.local.FilterPowerPrefs
 import com.quavetia.stuckyi.media.model.GroupTrim
 import com.quavetia.stuckyi.media.model.KuruSceneTrim
 import com.quavetia.stuckyi.media.model.PipTrim
+import javax.inject.Inject
 
 class FilterStrengthManager {
     private val strengthById = HashMap<Long, Float>() // stickerId -> 备用强度
@@ -38,8 +39,10 @@ class FilterStrengthManager {
         return filterStrengths.getOrPut(stickerId) { strengthById[stickerId] ?: 1f }
     }
     val namesById = HashMap<Long, String>()
+    @Inject
     lateinit var filterPerfs: FilterPowerPrefs
 
+    @Inject
     fun reloadFromPerfs() {
         filterStrengths = filterPerfs.filterPowers
     }

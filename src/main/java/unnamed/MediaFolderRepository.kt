@@ -34,8 +34,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Inject
 
-class MediaFolderRepository(private val context: Context) {
+class MediaFolderRepository @Inject constructor(private val context: Context) {
     private val observerRegistry: ObserverRegistry = ObserverRegistry(context)
     private val disposables = CompositeDisposable()
     private val changeSignal: PublishSubject<Unit> = PublishSubject.create()//저장소변경

@@ -27,8 +27,10 @@ import kotlinx.android.synthetic.main.fragment_media_speed.*
 import unnamed.EventLogger.EventType
 
 class MediaSpeedFragment : DaggerFragment(), BackPressHandler {
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
 
+    @Inject
     lateinit var phaseViewModel: EditorViewModel2
 
     @Inject

@@ -7,9 +7,11 @@ import com.quavetia.stuckyi.data.api.model.store.StoreItemType
 import com.quavetia.stuckyi.presentation.store.StoreViewItem
 import io.reactivex.Flowable
 import io.reactivex.BackpressureStrategy
+import javax.inject.Inject
 
 class StoreSoundViewModel(application: Application) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var storeRepository: StoreRepository
 
     /**

@@ -12,13 +12,16 @@ import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
+import javax.inject.Inject
 
 /**
  * Converts sound items to 48 kHz stereo AAC, one at a time on a single thread. fileProvider and
  * audioDownloader must be set before the first conversion runs.
  */
-class AudioConvertManager {
+class AudioConvertManager @Inject constructor() {
+    @Inject
     lateinit var fileProvider: FileCachePaths
+    @Inject
     lateinit var audioDownloader: AudioDownloader
 
     private var stopped = false

@@ -11,8 +11,10 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import javax.inject.Inject
 
-class FileDownloader {
+class FileDownloader @Inject constructor() {
+    @Inject
     lateinit var fileDownloadApi: FileDownloadApi
 
     fun download(

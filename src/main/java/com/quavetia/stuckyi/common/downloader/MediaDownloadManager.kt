@@ -28,8 +28,9 @@ import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
-class MediaDownloadManager(
+class MediaDownloadManager @Inject constructor(
     private val stickerRepository: StickerRepository,
     private val filterRepository: FilterRepository,
     private val bridgeRepository: BridgeRepository,
@@ -145,6 +146,7 @@ class MediaDownloadManager(
      * stickerDownloader's ERROR status. Events for an id with no registered STICKER key are
      * dropped. Each call adds another pair of subscriptions to disposables.
      */
+    @Inject
     fun subscribeDownloadEvents() {
         stickerDownloadTaskLoader
             .c()

@@ -5,8 +5,9 @@ import android.os.Message
 import com.quavetia.stuckyi.data.api.model.StickerV2View
 import com.quavetia.stuckyi.data.sticker.Sticker
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 
-class StickerDownloadManager {
+class StickerDownloadManager @Inject constructor() {
     data class DownloadResult(
         val stickerResult: Pair<String, Sticker>,
         val initTransform: Boolean,
@@ -23,6 +24,7 @@ class StickerDownloadManager {
     /**
      * Must be set before request(), because building a task reads it and an unset lateinit throws.
      */
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
     private var handlerThread: HandlerThread? = null
     private var handler: TaskHandler? = null
@@ -41,6 +43,7 @@ class StickerDownloadManager {
     /**
      * Until this runs, handler is null and request() builds tasks but dispatches none.
      */
+    @Inject
     fun startLoaderThread() {
         handlerThread = HandlerThread("StickerDownloadTaskLoaderThread").also { it.start() }
         handler = TaskHandler(handlerThread!!.looper)

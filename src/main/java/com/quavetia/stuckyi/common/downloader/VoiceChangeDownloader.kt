@@ -17,8 +17,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import unnamed.Quadruple
 import unnamed.VoiceChangerStore
+import javax.inject.Inject
 
-class VoiceChangeDownloader {
+class VoiceChangeDownloader @Inject constructor() {
 
     /**
      * Must be assigned before any download call, or access throws.

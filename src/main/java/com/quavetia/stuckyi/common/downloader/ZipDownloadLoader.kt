@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
  * Downloads a zip for an id into its own directory under the background storage path. The injected
  * fields must be set before download is called.
  */
-class ZipDownloadLoader {
+class ZipDownloadLoader @Inject constructor() {
 
     @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder

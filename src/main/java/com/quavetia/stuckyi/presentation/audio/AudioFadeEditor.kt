@@ -10,12 +10,13 @@ import unnamed.BaseViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 /**
  * Ticks used below are tenths of a second of timeline time; stored fade times are in source
  * seconds, so values are divided or multiplied by the clip speed when converting.
  */
-class AudioFadeEditor : BaseViewModel() {
+class AudioFadeEditor @Inject constructor() : BaseViewModel() {
 
     private var selectedTrim: AudioTrim? = null
 

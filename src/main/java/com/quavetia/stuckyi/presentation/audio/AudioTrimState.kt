@@ -2,8 +2,9 @@ package com.quavetia.stuckyi.presentation.audio
 
 import com.quavetia.plugin.media.model.component.impl.AudioTrim
 import unnamed.BaseViewModel
+import javax.inject.Inject
 
-class AudioTrimState : BaseViewModel() {
+class AudioTrimState @Inject constructor() : BaseViewModel() {
     var startPresentation: Long? = null
         private set
     var duration: Long? = null

@@ -29,6 +29,7 @@ import unnamed.SimpleMediaPlayerFragment
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
+import javax.inject.Inject
 
 class CoverDialogFragment : SimpleMediaPlayerFragment(),
     ZoomPanLayout.OnGestureListener, ZoomPanLayout.OnTransformListener {
@@ -37,6 +38,7 @@ class CoverDialogFragment : SimpleMediaPlayerFragment(),
 
     lateinit var coverViewModel: CoverEditViewModel
 
+    @Inject
     lateinit var requestManager: RequestManager
 
     private var binding: CoverImageTrimBinding? = null

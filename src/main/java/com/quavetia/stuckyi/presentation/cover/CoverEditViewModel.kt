@@ -23,17 +23,20 @@ import unnamed.EventTracker
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
+import javax.inject.Inject
 
 /**
  * Shared ViewModel for the cover editing flow, scoped to the activity.
  */
-class CoverEditViewModel(application: Application) : AndroidViewModel(application) {
+class CoverEditViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     /**
      * Both are assigned from outside; saveBitmap and the track methods need them set.
      */
+    @Inject
     lateinit var fileProvider: FileCachePaths
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     var mediaItemType: MediaItemType? = null

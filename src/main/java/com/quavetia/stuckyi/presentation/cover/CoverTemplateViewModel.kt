@@ -16,20 +16,24 @@ import com.quavetia.stuckyi.data.api.model.template.CoverTemplateView
 import com.quavetia.stuckyi.data.local.ApiPrefs
 import com.quavetia.stuckyi.presentation.editor.template.edit.TemplateAssetDownloader
 import unnamed.CoverTemplateRepository
+import javax.inject.Inject
 
 /**
  * ViewModel for managing cover template selection, loading, and download operations.
  */
-class CoverTemplateViewModel(application: Application) : AndroidViewModel(application) {
+class CoverTemplateViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     /**
      * These three are assigned from outside after construction; loadCoverTemplates and
      * downloadCover throw UninitializedPropertyAccessException if they run first.
      */
+    @Inject
     lateinit var coverTemplateRepository: CoverTemplateRepository
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var templateStickerDownloader: TemplateAssetDownloader
 
     /**
@@ -60,6 +64,7 @@ class CoverTemplateViewModel(application: Application) : AndroidViewModel(applic
         selectInfoSubject.onNext(selectInfo)
     }
 
+    @Inject
     fun loadCoverTemplates() {
         // combineLatest waits until all three repository streams have emitted once, then rebuilds
         // the list whenever any one of them emits again.

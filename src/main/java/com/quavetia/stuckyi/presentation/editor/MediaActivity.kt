@@ -37,6 +37,7 @@ import unnamed.HomeTabEvent
 import unnamed.RefreshEvent
 import unnamed.EventBus
 import unnamed.UserSession
+import javax.inject.Inject
 
 class MediaActivity : FullscreenActivity() {
 
@@ -77,9 +78,12 @@ class MediaActivity : FullscreenActivity() {
         }
     }
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var productionPhaseBridge: FragmentProvider
     private var currentFragment: Fragment? = null
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     private val disposables = CompositeDisposable()
 
@@ -99,6 +103,7 @@ class MediaActivity : FullscreenActivity() {
             super.finish()
     }
 
+    @Inject
     lateinit var permissionMediator: StoragePermissionManager
 
     private fun showFinishConfirmAlert() {

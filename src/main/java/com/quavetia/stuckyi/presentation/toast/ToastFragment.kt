@@ -20,6 +20,7 @@ import com.fendezo.vitacn.R
 import kotlinx.android.synthetic.main.fragment_toast.*
 import unnamed.BaseDialogFragment
 import unnamed.DimensionConverter
+import javax.inject.Inject
 
 /**
  * Shows a toast as a dialog window placed at absolute screen coordinates.
@@ -28,6 +29,7 @@ class ToastFragment : BaseDialogFragment() {
     /**
      * Must be assigned before onActivityCreated, or reading it throws.
      */
+    @Inject
     lateinit var displayHelper: DimensionConverter
 
     private var pendingDisplay: ToastDisplay? = null

@@ -49,8 +49,9 @@ import unnamed.BackgroundViewData
 import unnamed.EventTracker
 import unnamed.ProjectNoticeManager
 import unnamed.SingleLiveEvent
+import javax.inject.Inject
 
-class BackgroundViewModel(
+class BackgroundViewModel @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {
 

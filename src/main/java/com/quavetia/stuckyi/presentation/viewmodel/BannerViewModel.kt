@@ -22,12 +22,13 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import unnamed.BannerRepository
+import javax.inject.Inject
 
 /**
  * Publishes banners for a position. It reads the repository cache directly once the overview is
  * loaded, and otherwise waits for the cache.
  */
-class BannerViewModel(application: Application) : AndroidViewModel(application) {
+class BannerViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     private val bannerListSubject = BehaviorSubject.create<Pair<List<Banner>, String>>()
     private val selectedBannerSubject = BehaviorSubject.create<Pair<Banner, String>>()

@@ -4,8 +4,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
+import javax.inject.Inject
 
-class EditorMenuViewModel(application: Application) : AndroidViewModel(application) {
+class EditorMenuViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     val menuType = MutableLiveData<EditorMenuType>()
     var selectedId: Int? = null

@@ -37,8 +37,9 @@ import unnamed.FfmpegAudioEditor
 import unnamed.ProgressDisplay
 import io.reactivex.schedulers.Schedulers
 import unnamed.UserAgentBuilder
+import javax.inject.Inject
 
-class EditorViewModel3(
+class EditorViewModel3 @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {
     lateinit var implAnalyticsExecutor: AnalyticsDispatcher

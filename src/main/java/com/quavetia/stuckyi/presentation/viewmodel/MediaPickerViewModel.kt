@@ -36,7 +36,7 @@ import unnamed.MediaLoaderRepository
 import unnamed.ProjectNoticeManager
 import unnamed.ProjectRepository
 
-class MediaPickerViewModel(application: Application) : AndroidViewModel(application) {
+class MediaPickerViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     @Inject lateinit var permissionMediator: StoragePermissionManager
     @Inject lateinit var mediaLoaderRepository: MediaLoaderRepository

@@ -10,8 +10,9 @@ import androidx.lifecycle.AndroidViewModel
 import com.quavetia.plugin.media.model.MediaPlayInfo
 import com.quavetia.stuckyi.common.view.transform.TransformMode
 import com.quavetia.stuckyi.media.model.PipTrim
+import javax.inject.Inject
 
-class PipTrimViewModel(application: Application) : AndroidViewModel(application) {
+class PipTrimViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     private var currentId: Int? = null
     /**

@@ -14,8 +14,9 @@ import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.EventTracker
 import unnamed.EventTracker.EventType
+import javax.inject.Inject
 
-class ResourceViewModel(application: Application) : AndroidViewModel(application) {
+class ResourceViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     val menuType: MutableLiveData<EditorMenuType> = MutableLiveData()
 
@@ -49,6 +50,7 @@ class ResourceViewModel(application: Application) : AndroidViewModel(application
     /**
      * Must be assigned before any log call, or that call throws.
      */
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     fun logTransitionApply(position: Int, model: TransitionModel) {

@@ -11,8 +11,9 @@ import com.quavetia.stuckyi.data.local.model.PopupType
 import com.quavetia.stuckyi.data.local.model.SplashResult
 import com.quavetia.stuckyi.data.scheme.SchemeHandler
 import unnamed.NoticeSplashManager
+import javax.inject.Inject
 
-class SplashPopupViewModel(application: Application) : AndroidViewModel(application) {
+class SplashPopupViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     companion object {
 

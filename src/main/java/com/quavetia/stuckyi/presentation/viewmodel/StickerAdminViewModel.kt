@@ -23,12 +23,13 @@ import unnamed.DisposableUtils
 import unnamed.FileUtils2
 import java.io.File
 import java.io.IOException
+import javax.inject.Inject
 
 /**
  * Edits one sticker's meta, categories and thumbnails; every repository call uses the region last
  * passed to selectRegion.
  */
-class StickerAdminViewModel(application: Application) : AndroidViewModel(application) {
+class StickerAdminViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     lateinit var adminRepository: AdminRepository
 

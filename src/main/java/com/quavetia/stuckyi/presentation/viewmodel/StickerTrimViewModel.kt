@@ -53,22 +53,29 @@ import unnamed.StickerRepository
 import unnamed.StickerSliderSyncer
 import unnamed.StickerValueApplier
 import unnamed.StoreFavoriteManager2
+import javax.inject.Inject
 
-class StickerTrimViewModel(application: Application) : AndroidViewModel(application) {
+class StickerTrimViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * This and the other lateinit repositories must be assigned before any method uses them.
      * Reading one earlier throws UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var stickerRepository: StickerRepository
 
+    @Inject
     lateinit var filterRepository: FilterRepository
 
+    @Inject
     lateinit var filterValueContainer: FilterStrengthManager
 
+    @Inject
     lateinit var stickerDownloader: StickerDownloader
 
+    @Inject
     lateinit var effectContainer: EffectContainer
 
+    @Inject
     lateinit var itemFavoriteRepository: StoreFavoriteManager2
 
     private var savedPosition = 0L

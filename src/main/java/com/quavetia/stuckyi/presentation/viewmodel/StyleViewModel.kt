@@ -32,15 +32,19 @@ import unnamed.AnalyticsParam
 import unnamed.DisposableUtils
 import unnamed.EventTracker
 import unnamed.StyleRepository
+import javax.inject.Inject
 
 /**
  * Call setInfoAdapter before getCachedInfo, because reading the adapter before it is set throws
  * UninitializedPropertyAccessException.
  */
-class StyleViewModel(application: Application) : AndroidViewModel(application) {
+class StyleViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var styleRepository: StyleRepository
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
     private lateinit var infoAdapter: MediaInfoSource
     private var cachedInfo: StyleTargetMediaInfo? = null
@@ -55,6 +59,7 @@ class StyleViewModel(application: Application) : AndroidViewModel(application) {
     val selectInfoSubject = BehaviorSubject.createDefault(StyleSelectInfo.EMPTY)
     val recentIds = ArrayDeque<Long>()
 
+    @Inject
     fun loadStyleInfos() {
         // The subscription is held in disposables and ends in onCleared. On error the trace is
         // printed and the last style list is kept.

@@ -15,8 +15,9 @@ import com.quavetia.stuckyi.data.template.ProjectTemplate
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 
 import unnamed.TemplateRepository
+import javax.inject.Inject
 
-class TemplateEditorViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateEditorViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     /**
      * Has no initial value, so subscribers get nothing until the first selectTemplate.
@@ -33,6 +34,7 @@ class TemplateEditorViewModel(application: Application) : AndroidViewModel(appli
 
     private val disposables = CompositeDisposable()
 
+    @Inject
     lateinit var templateRepository: TemplateRepository
 
     /**
@@ -58,6 +60,7 @@ class TemplateEditorViewModel(application: Application) : AndroidViewModel(appli
 
     fun loadSticker(stickerId: Long) = Single.just(Sticker.EMPTY)
 
+    @Inject
     fun release() {
     }
 

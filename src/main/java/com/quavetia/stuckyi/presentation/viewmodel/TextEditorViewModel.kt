@@ -52,14 +52,20 @@ import unnamed.StoreFavoriteManager2
 import unnamed.StickerRepository
 import unnamed.StickerViewItem2
 import unnamed.TextFitter
+import javax.inject.Inject
 
-class TextEditorViewModel(
+class TextEditorViewModel @Inject constructor(
     application: Application,
 ) : AndroidViewModel(application) {
+    @Inject
     lateinit var stickerRepository: StickerRepository
+    @Inject
     lateinit var itemFavoriteRepository: StoreFavoriteManager2
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var ttsRepository: TtsUsageStore
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
 
     /**

@@ -7,11 +7,12 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.quavetia.stuckyi.data.local.CommonPrefs
+import javax.inject.Inject
 
 /**
  * Holds the undo and redo relays and the prefs repository.
  */
-class UndoRedoViewModel(application: Application) : AndroidViewModel(application) {
+class UndoRedoViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     private val undoForwarder: Subject<Unit> = PublishSubject.create()
     private val redoForwarder: Subject<Unit> = PublishSubject.create()
@@ -28,5 +29,6 @@ class UndoRedoViewModel(application: Application) : AndroidViewModel(application
     /**
      * Accessing this before it is assigned throws.
      */
+    @Inject
     lateinit var localRepository: CommonPrefs
 }

@@ -24,6 +24,7 @@ import unnamed.EventTracker
 import unnamed.FragmentColorPickerBinding
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxbinding3.view.clicks
+import javax.inject.Inject
 
 /**
  * 색상 선택 화면
@@ -37,9 +38,12 @@ class ColorPickerFragment : DaggerFragment(), BackPressHandler {
      */
     private val binding get() = _binding!!
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var colorPickerViewModel: ColorPickerViewModel
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private var pickerType: ColorPickerType = ColorPickerType.TEXT

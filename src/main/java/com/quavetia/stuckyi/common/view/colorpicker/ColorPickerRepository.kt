@@ -13,7 +13,7 @@ import javax.inject.Inject
 /**
  * The DAO and prefs are field-injected and must be set before any call.
  */
-class ColorPickerRepository {
+class ColorPickerRepository @Inject constructor() {
   /**
    * A single thread runs inserts one at a time, in call order.
    */

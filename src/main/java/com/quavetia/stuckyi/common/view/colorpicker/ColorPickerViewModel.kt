@@ -10,9 +10,11 @@ import io.reactivex.Single
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class ColorPickerViewModel(application: Application) : AndroidViewModel(application) {
+class ColorPickerViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var colorRepository: ColorPickerRepository
 
     /**

@@ -9,8 +9,9 @@ import com.quavetia.stuckyi.media.model.AnimationModel
 import com.quavetia.stuckyi.media.model.PipTrim
 import com.quavetia.stuckyi.presentation.editor.EditorMenuType
 import unnamed.FragmentUi
+import javax.inject.Inject
 
-class MotionViewModel(application: Application) : AndroidViewModel(application) {
+class MotionViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     var listener: Listener? = null
 

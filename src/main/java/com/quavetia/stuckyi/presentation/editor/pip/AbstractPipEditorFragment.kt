@@ -31,18 +31,24 @@ import unnamed.DecorationMatcherProvider
 import unnamed.DimensionConverter
 import unnamed.EditorMenuItem
 import unnamed.Outcome
+import javax.inject.Inject
 
 abstract class AbstractPipEditorFragment : DaggerFragment() {
 
-    protected lateinit var mediaViewModel: EditorViewModel2
+    @Inject
+    lateinit var mediaViewModel: EditorViewModel2
 
-    protected lateinit var pipViewModel: PipTrimViewModel
+    @Inject
+    lateinit var pipViewModel: PipTrimViewModel
 
-    protected lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
+    lateinit var analyticsExecutor: AnalyticsDispatcher
 
-    protected lateinit var frameThumbnailProvider: VideoThumbnailCache
+    @Inject
+    lateinit var frameThumbnailProvider: VideoThumbnailCache
 
-    protected lateinit var displayHelper: DimensionConverter
+    @Inject
+    lateinit var displayHelper: DimensionConverter
 
     private var navigator: BaseNavigator? = null
 

@@ -23,8 +23,10 @@ import kotlinx.android.synthetic.main.fragment_pip_blend.*
 import unnamed.AnalyticsParam
 import unnamed.EditorMenuItem
 import unnamed.EventTracker
+import javax.inject.Inject
 
 class PipBlendFragment : AbstractPipEditorFragment() {
+    @Inject
     lateinit var requestManager: RequestManager
 
     private var selectedTrimId: Int = -1

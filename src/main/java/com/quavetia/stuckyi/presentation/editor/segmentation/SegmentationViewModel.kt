@@ -19,12 +19,13 @@ import com.quavetia.stuckyi.engine.SegmentationResultInfo
 import com.quavetia.stuckyi.engine.gl.drawer.SceneSegDrawer
 import unnamed.StickerRepository
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import javax.inject.Inject
 
 /**
  * Drawer work runs on renderScheduler. If no scheduler is set, jobs are dropped and the
  * observables return a fixed default.
  */
-class SegmentationViewModel(application: Application): AndroidViewModel(application) {
+class SegmentationViewModel @Inject constructor(application: Application): AndroidViewModel(application) {
     /**
      * trackingColor is #AARRGGBB. Alpha 0x33 is 51/255, about 20% opacity, and ERASER is fully
      * transparent.
@@ -49,6 +50,7 @@ class SegmentationViewModel(application: Application): AndroidViewModel(applicat
     private var renderScheduler: Scheduler? = null
     private val completionSubject: Subject<Unit> = PublishSubject.create()
 
+    @Inject
     lateinit var stickerRepository: StickerRepository
 
     fun addGallerySticker(gallerySticker: GallerySticker, screenSize : SizeCompat) {

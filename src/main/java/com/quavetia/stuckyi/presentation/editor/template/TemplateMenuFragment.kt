@@ -42,7 +42,9 @@ import javax.inject.Inject
 
 class TemplateMenuFragment : DaggerFragment() {
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var templateViewModel: TemplateEditorViewModel
 
     @Inject

@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers
 import unnamed.AnalyticsDispatcher
 import unnamed.FragmentTtsBinding
 import unnamed.WaveformCache
+import javax.inject.Inject
 
 /**
  * Turns a text into a voice-over: the user picks a voice (by category) and a speed, and OK asks
@@ -31,14 +32,23 @@ import unnamed.WaveformCache
  */
 class TtsEditorFragment : DaggerFragment() {
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var eventLogger: WaveformCache
+    @Inject
     lateinit var editorTextViewModel: TextEditorViewModel
+    @Inject
     lateinit var mediaCodecFactory: VideoThumbnailCache
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var requestManager: RequestManager
+    @Inject
     lateinit var guideDialogController: LazyFragmentProvider<TtsInfoDialog>
+    @Inject
     lateinit var progressDialogController: LazyFragmentProvider<TtsProgressDialog>
+    @Inject
     lateinit var ttsViewModel: TtsViewModel
 
     /** Opened from the music menu rather than from a text layer. */

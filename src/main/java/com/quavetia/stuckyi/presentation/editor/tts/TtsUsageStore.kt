@@ -6,7 +6,7 @@ import javax.inject.Inject
 /**
  * ttsPrefs is field-injected, and any call before injection throws.
  */
-class TtsUsageStore {
+class TtsUsageStore @Inject constructor() {
 
     @Inject
     lateinit var ttsPrefs: TooltipPreferences

@@ -25,18 +25,23 @@ import java.io.File
 import unnamed.ExpressionRepository
 import unnamed.UserAgentBuilder
 import okhttp3.MediaType.Companion.toMediaType
+import javax.inject.Inject
 
 /**
  * Exposes TTS requests, usage limits, track creation and a 0–100 progress stream for the TTS
  * editor.
  */
-class TtsViewModel(application: Application) : AndroidViewModel(application) {
+class TtsViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
+    @Inject
     lateinit var expressionRepository: ExpressionRepository
 
+    @Inject
     lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
+    @Inject
     lateinit var audioDownloader: AudioDownloader
 
+    @Inject
     lateinit var ttsRepository: TtsUsageStore
 
     private val _progress: PublishSubject<Int> = PublishSubject.create()

@@ -23,7 +23,7 @@ import unnamed.DisposableUtils
 import unnamed.EffectAdjustRepository
 import unnamed.EffectStrengthStore
 
-class EffectAdjustViewModel(application: Application) : AndroidViewModel(application) {
+class EffectAdjustViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     private var adjustItems: MutableList<EffectAdjustItem>? = null
     private var defaultAdjustItems: MutableList<EffectAdjustItem>? = null
@@ -314,6 +314,7 @@ class EffectAdjustViewModel(application: Application) : AndroidViewModel(applica
         adjustInfos.addAll(infos)
     }
 
+    @Inject
     fun observeAdjustInfos() {
         // Stored strengths are loaded before subscribing so the maps are ready when adjust infos
         // arrive.

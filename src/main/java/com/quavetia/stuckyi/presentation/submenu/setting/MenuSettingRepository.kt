@@ -2,12 +2,14 @@ package com.quavetia.stuckyi.presentation.submenu.setting
 
 import com.quavetia.stuckyi.data.local.EditMenuPrefs
 import io.reactivex.Observable
+import javax.inject.Inject
 
-class MenuSettingRepository {
+class MenuSettingRepository @Inject constructor() {
 
     /**
      * Must be assigned before either method is called, or the lateinit access throws.
      */
+    @Inject
     lateinit var menuPrefs: EditMenuPrefs
 
     fun observeMenuSettings(): Observable<Map<Int, MenuSettingInfo>> {

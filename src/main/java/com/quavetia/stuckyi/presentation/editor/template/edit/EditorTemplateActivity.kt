@@ -61,20 +61,31 @@ import unnamed.TemplateEditDialogFragment
 import unnamed.TemplateVideoLoaderFragment
 
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class EditorTemplateActivity : FullscreenActivity() {
 
     private val featureEnabled: Boolean by lazy { RegionUtils.isJapan() }
 
+    @Inject
     lateinit var viewModel: TemplateEditViewModel
+    @Inject
     lateinit var videoLoaderViewModel: MediaPickerViewModel
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var templateLoader: TemplateLoader
+    @Inject
     lateinit var templateStickerDownloader: TemplateAssetDownloader
+    @Inject
     lateinit var stickerDownloader: ContentDownloader
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var permissionMediator: StoragePermissionManager
+    @Inject
     lateinit var progressDialogFragmentController: LazyFragmentProvider<ProgressDialogFragment>
+    @Inject
     lateinit var videoLoadDialogFragmentController: LazyFragmentProvider<TemplateEditDialogFragment>
 
     private var downloadDisposable: Disposable? = null

@@ -35,7 +35,7 @@ import unnamed.FilterRepository
 import unnamed.StickerRepository
 import unnamed.VoiceChangeRepository
 
-class TemplateAssetDownloader {
+class TemplateAssetDownloader @Inject constructor() {
     @Inject lateinit var stickerRepository: StickerRepository
     @Inject lateinit var stickerDownloader: ContentDownloader
     @Inject lateinit var filterRepository: FilterRepository

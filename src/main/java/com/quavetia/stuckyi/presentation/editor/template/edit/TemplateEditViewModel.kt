@@ -57,20 +57,33 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.take
+import javax.inject.Inject
 
-class TemplateEditViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateEditViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
+    @Inject
     lateinit var downloadManager: ContentDownloader
+    @Inject
     lateinit var mediaCache: StickerRepository
+    @Inject
     lateinit var templateSync: FilterRepository
+    @Inject
     lateinit var trackRepository: ExpressionPackManager
+    @Inject
     lateinit var audioRepository: AudioRepository
+    @Inject
     lateinit var localStore: CommonPrefs
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var fileStorage: UserAgentBuilder
+    @Inject
     lateinit var projectRepository: ProjectRepository
+    @Inject
     lateinit var registerLocalPush: LocalPushScheduler
 
     var cutOffProvider: CutOffProvider? = null

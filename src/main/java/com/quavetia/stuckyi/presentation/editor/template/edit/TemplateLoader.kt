@@ -141,11 +141,12 @@ import unnamed.au0
 import unnamed.bs0
 import unnamed.ts0
 import unnamed.ve1
+import javax.inject.Inject
 
 /**
  * Layers are drawn in renderOrder order, and every completion callback reports success with true.
  */
-class TemplateLoader(lifecycleOwner: LifecycleOwner) {
+class TemplateLoader @Inject constructor(lifecycleOwner: LifecycleOwner) {
 
     // Reports a successful load as soon as the trim is ready.
     private fun trimLoadedCallback(onLoaded: (Boolean) -> Unit): (Trim<*>) -> Unit = { _ ->
@@ -218,14 +219,19 @@ class TemplateLoader(lifecycleOwner: LifecycleOwner) {
 
     private var cachedId: Long? = null
 
+    @Inject
     lateinit var bridgeRepository: BridgeRepository
 
+    @Inject
     lateinit var animationSource: StickerRepository
 
+    @Inject
     lateinit var assetVersionSource: VoiceChangeRepository
 
+    @Inject
     lateinit var contentStore: ExpressionRepository
 
+    @Inject
     lateinit var backgroundHelper: BackgroundRepository
 
     init {

@@ -24,14 +24,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.rx2.asFlow
+import javax.inject.Inject
 
-class TemplateListViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateListViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * These must be assigned before loadTemplates or tracking is called, or access throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var apiPrefs: ApiPrefs
+    @Inject
     lateinit var templateRepository: TemplateRepository
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     private val mutableItems = MutableStateFlow(listOf<ListItemModel.TemplateItem>())

@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import com.fendezo.vitacn.R
 import unnamed.FullscreenActivity
+import javax.inject.Inject
 
 /**
  * Opened through start(); extras are read under fixed keys that must match the ones written there.
  */
 class EditorProfileActivity : FullscreenActivity() {
 
+    @Inject
     lateinit var editorProfileViewModel: TemplateProfileViewModel
 
     override fun finish() {

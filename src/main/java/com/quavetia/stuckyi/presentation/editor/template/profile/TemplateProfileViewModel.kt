@@ -26,13 +26,14 @@ import unnamed.AnalyticsParam
 import unnamed.DisposableUtils
 import unnamed.ListItemModel
 import unnamed.TemplateRepository
+import javax.inject.Inject
 
 /**
  * Holds one template profile's list, error signal and current index. templateRepository, apiPrefs
  * and analyticsExecutor are lateinit and must be set before loadTemplates or the track methods
  * run.
  */
-class TemplateProfileViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateProfileViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
 
     /**
      * A PublishSubject keeps no last value, so a subscriber that arrives after an emission sees
@@ -55,10 +56,13 @@ class TemplateProfileViewModel(application: Application) : AndroidViewModel(appl
     private val _indexState = MutableSharedFlow<Int>()
     val indexState: Flow<Int> = _indexState.asSharedFlow()
 
+    @Inject
     lateinit var templateRepository: TemplateRepository
 
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     override fun onCleared() {

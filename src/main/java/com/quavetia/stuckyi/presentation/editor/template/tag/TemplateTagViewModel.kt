@@ -21,16 +21,20 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.rx2.asFlow
+import javax.inject.Inject
 
-class TemplateTagViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateTagViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * These must be assigned before any method runs, or reading them throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var templateRepository: TemplateRepository
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /**
