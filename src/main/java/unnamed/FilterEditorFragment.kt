@@ -81,6 +81,7 @@ import com.fendezo.vitacn.R
 import dagger.android.support.DaggerFragment
 import java.util.concurrent.TimeUnit
 import unnamed.EventTracker.EventType
+import javax.inject.Inject
 
 class FilterEditorFragment : DaggerFragment(), BackPressHandler {
 
@@ -137,13 +138,21 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
     private var loadingHelper: VibrationHelper? = null
     private var binding: FilterEditorBinding? = null
 
+    @Inject
     lateinit var mediaViewModel: EditorViewModel2
+    @Inject
     lateinit var frameThumbnailProvider: MediaPlayerFrameProvider
+    @Inject
     lateinit var filterViewModel: FilterViewModel
+    @Inject
     lateinit var requestManager: RequestManager
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
+    @Inject
     lateinit var displayHelper: DimensionConverter
+    @Inject
     lateinit var pipViewModel: PipTrimViewModel
+    @Inject
     lateinit var schemeDispatcher: SchemeDispatcher
 
     private var submitted: Boolean = false
@@ -927,8 +936,8 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             R.anim.slide_from_bottom_200,
             R.anim.slide_to_bottom_200
         )
-        transaction.c(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
-        transaction.g(STORE_SEE_ALL_TAG)
+        transaction.add(getBinding().fragmentOthers.id, fragment, STORE_SEE_ALL_TAG)
+        transaction.addToBackStack(STORE_SEE_ALL_TAG)
         transaction.i()
     }
 
@@ -1197,7 +1206,7 @@ class FilterEditorFragment : DaggerFragment(), BackPressHandler {
             (getBinding().favoriteBannerLayout
                     .fadeIn()
                     .delay(4L, TimeUnit.SECONDS)
-                    .k(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { fadeOutFavoriteBanner() }
                     .l()).addTo(bannerDisposables)
         }

@@ -4,7 +4,7 @@ import com.quavetia.stuckyi.data.local.LocalStore
 import java.io.File
 import javax.inject.Inject
 import unnamed.StoragePaths
-import unnamed.StuckyiDeviceInfo
+import unnamed.UserAgentBuilder
 import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 
@@ -12,10 +12,10 @@ import io.reactivex.schedulers.Schedulers
  * Downloads a zip for an id into its own directory under the background storage path. The injected
  * fields must be set before download is called.
  */
-class ZipDownloadLoader {
+class ZipDownloadLoader @Inject constructor() {
 
     @Inject
-    lateinit var stuckyiDeviceInfo: StuckyiDeviceInfo
+    lateinit var stuckyiDeviceInfo: UserAgentBuilder
 
     @Inject
     lateinit var localStore: LocalStore

@@ -175,7 +175,7 @@ class BridgeChooserFragment :
             .filter { items -> isStoreSelected(items) }
             .filter { items -> hasPlayInfo(currentMediaPlayInfo, items) }
             .map { items -> firstCategory(items) }
-            .X { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
+            .flatMapMaybe { item -> resolveSelectedInfo(this, currentMediaPlayInfo, item) }
             .X { playInfo -> resolveImageInfo(this, playInfo) }
             .X { playInfo -> resolveReversePlayInfo(currentMediaPlayInfo, this, playInfo) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -728,7 +728,7 @@ class BridgeChooserFragment :
             reverseVideoTranscoder.element?.cancel()
             bridgeViewModel.toast
                 .d(
-                    ToastDisplay(true, ToastDisplay.Position.TOP, "This video can not reverse")
+                    ToastDisplay(true, ToastDisplay.DisplayType.TOP, "This video can not reverse")
                 )
             return Maybe.just("")
         } catch (error: Exception) {

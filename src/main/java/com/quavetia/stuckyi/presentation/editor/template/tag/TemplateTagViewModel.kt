@@ -10,7 +10,7 @@ import unnamed.EventTracker
 import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsParam
 import unnamed.ListItemModel
-import unnamed.SchedulerHolder
+import kotlinx.coroutines.Dispatchers
 import unnamed.TemplateRepository
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
@@ -21,16 +21,20 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.rx2.asFlow
+import javax.inject.Inject
 
-class TemplateTagViewModel(application: Application) : AndroidViewModel(application) {
+class TemplateTagViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     /**
      * These must be assigned before any method runs, or reading them throws
      * UninitializedPropertyAccessException.
      */
+    @Inject
     lateinit var apiPrefs: ApiPrefs
 
+    @Inject
     lateinit var templateRepository: TemplateRepository
 
+    @Inject
     lateinit var analyticsExecutor: AnalyticsDispatcher
 
     /**
@@ -77,7 +81,7 @@ class TemplateTagViewModel(application: Application) : AndroidViewModel(applicat
                 templateItemsState.emit(it)
             }.catch { throwable ->
                 throwable.printStackTrace()
-            }.flowOn(SchedulerHolder.background).collect()
+            }.flowOn(Dispatchers.IO).collect()
         }
     }
 
