@@ -1,6 +1,8 @@
 package unnamed
 
-class PageEventHandlers {
+import javax.inject.Inject
+
+class PageEventHandlers @Inject constructor() {
 
     /**
      * Returns null from getHandler for any event type not registered in init, so callers must
