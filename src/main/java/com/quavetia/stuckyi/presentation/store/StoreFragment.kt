@@ -144,9 +144,9 @@ class StoreFragment : DaggerFragment() {
                 subject.subscribe(
                     { groupClickEvent ->
                         items?.getOrNull(groupClickEvent.viewHolder.bindingAdapterPosition)?.let { item ->
-                            if (item !is StoreViewItem.Group) return@x0
+                            if (item !is StoreViewItem.Group) return@let
                             if (groupClickEvent.seeAllClick) {
-                                StoreSeeAllActivity.launcher.start(
+                                StoreSeeAllActivity.start(
                                     requireContext(),
                                     item.id,
                                     item.type.specificItemType,
@@ -367,7 +367,7 @@ class StoreFragment : DaggerFragment() {
                             // The match uses view.id, but the screen is opened with the group's
                             // own id.
                             groups.firstOrNull { group -> group.view.id == schemeAction.groupId }?.let { group ->
-                                StoreSeeAllActivity.launcher.start(
+                                StoreSeeAllActivity.start(
                                     requireContext(),
                                     group.id,
                                     group.type.specificItemType,
@@ -386,7 +386,7 @@ class StoreFragment : DaggerFragment() {
                                     // detail screen.
                                     it.view.id == schemeAction.packId
                                 }?.let { pack ->
-                                    val storeItem = storeViewModel.storeRepository.findItem(pack.id)
+                                    val storeItem = storeViewModel.storeRepository.getPackage(pack.id)
                                     StoreItemDetailActivity.start(
                                         requireContext(),
                                         false,
