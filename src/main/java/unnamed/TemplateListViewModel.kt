@@ -198,7 +198,7 @@ class TemplateListViewModel : BaseViewModel() {
 
     fun observeRequests() {
         viewModelScope.launch {
-            val repoError = templateRepository.loadTemplateList2(noticeRepository).toObservable()
+            val repoError = templateRepository.loadOverview(noticeRepository).toObservable()
 
             repoError.asFlow()
                 .onStart { emitUiEvent(UiEvent.EmptyState) }
