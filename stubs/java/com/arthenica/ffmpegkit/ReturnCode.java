@@ -22,6 +22,10 @@ public class ReturnCode {
         return value == SUCCESS;
     }
 
+    public boolean isValueCancel() {
+        return value == CANCEL;
+    }
+
     @Override
     public String toString() {
         return String.valueOf(value);

@@ -79,12 +79,12 @@ class TaskRunner {
 						AudioExtractor(mediaItem.originalfilepath, waveformCache, fileCachePaths)
 					val decodeAudio = audioExtractor.decodeAudio()
 					FileCache.putFile(mediaItem.originalfilepath, decodeAudio)
-					audioExtractor.getProgressCallback()
+					audioExtractor.progressCallback
 				} catch (e: Exception) {
 					e.printStackTrace()
 				} finally {
 					// Detaches the callback even when construction or decoding fails.
-					audioExtractor?.setProgressCallback(null)
+					audioExtractor?.progressCallback = null
 				}
 			}
 		}

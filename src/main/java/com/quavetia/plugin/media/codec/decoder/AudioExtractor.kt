@@ -46,7 +46,7 @@ class AudioExtractor(
     private val lock = Object()
 
     /** 输出文件路径（基于文件路径的哈希值） */
-    private val outputPath = fileProvider.getOutputFilePath(HashUtils.hashString(filePath))
+    private val outputPath = fileProvider.getVToAFilePath(HashUtils.hashString(filePath))
 
     /**
      * 进度回调
@@ -104,14 +104,14 @@ class AudioExtractor(
         }
 
         // 准备输入路径
-        var tempDecodePath = if (FileCachePaths.isTempFile(filePath)) {
+        var tempDecodePath = if (fileProvider.isTempFile(filePath)) {
             // 临时文件：复制到缓存目录
             val lastIndex = filePath.lastIndexOf('.')
             // The extension keeps its leading dot, e.g. "/a/b.mp4" gives ".mp4".
             val extension = filePath.substring(lastIndex, filePath.length)
             // Every temp copy is written to this same fixed name, so a new copy overwrites the
             // previous one.
-            val outAudioPath = fileProvider.copyDir + "/tempFile$extension"
+            val outAudioPath = fileProvider.getCopyDir() + "/tempFile$extension"
 
             val outUri = FileUri.getOrCreate(outAudioPath).uri
             val originalUri = FileUri.getOrCreate(filePath).uri
@@ -177,7 +177,7 @@ class AudioExtractor(
 
         // Converts to AAC at 48000 Hz and 2 channels. The decoding flag set around this call lets
         // cancel() act only while it runs.
-        AudioDecoder.convertToAAC(
+        AudioDecoder.convertToAac(
             tempDecodePath,
             outputPath,
             48000,
@@ -237,7 +237,7 @@ class AudioExtractor(
 
             File(outputPath)
 
-        } else if (!sessionResult.a()) {
+        } else if (!sessionResult.isValueCancel()) {
 
             throw IllegalStateException(IllegalStateException("ffmpeg return failed.").toString())
 
