@@ -504,10 +504,10 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
                                 info.videoResolution.avgFrameIntervalUs,
                                 mediaViewModel.fileProvider()
                             )
-                            task.completeObservable().subscribe(endReverseSubject)
-                            task.progressObservable().subscribe(reverseProgressSubject)
+                            task.resultSubject.subscribe(endReverseSubject)
+                            task.progressSubject.subscribe(reverseProgressSubject)
                             reverseTask = task
-                            task.start { doNotCancel = false }
+                            task.process { doNotCancel = false }
                         } catch (e: MediaCodec.CodecException) {
                             e.printStackTrace()
                             // With a handler supplied, a codec failure is passed on instead of

@@ -756,9 +756,9 @@ class ReplaceVideoTrimFragment : SimpleMediaPlayerFragment(), ZoomPanLayout.OnGe
                     }
                 ).addTo(disposables())
                 transformer = reverseCodec
-                // processing turns false when the transcoder is disposed. From then on the dialog
+                // processing turns false when the transcoder has finished. From then on the dialog
                 // listener may cancel.
-                transformer?.cancelOnDispose = { processing = false }
+                transformer?.process { processing = false }
             } catch (e: MediaCodec.CodecException) {
                 e.printStackTrace()
                 // Every failure path resolves to an empty path rather than an error, so apply

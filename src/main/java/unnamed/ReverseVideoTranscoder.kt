@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Writes the video track of srcFilePath backwards to dstFilePath (no sound): the source is decoded
  * one key-frame group at a time, from the last group to the first, each group's frames are kept in
  * a scratch file under the reverse directory, and then encoded in reverse order at avgIntervalUs
- * per frame. progressSubject counts 0..100; resultSubject gets (hash, output path, cancelled) once.
+ * per frame. progressSubject goes from 0 to 1; resultSubject gets (hash, output path, cancelled) once.
  *
  * Throws IllegalArgumentException when the source has no video track or the size is empty.
  */
@@ -32,7 +32,7 @@ class ReverseVideoTranscoder(
     private val internalFileProvider: FileCachePaths,
 ) {
     val resultSubject: Subject<Triple<Int, String, Boolean>> = PublishSubject.create()
-    val progressSubject: Subject<Int> = PublishSubject.create()
+    val progressSubject: Subject<Float> = PublishSubject.create()
 
     private val width = width and 1.inv()
     private val height = height and 1.inv()
@@ -148,7 +148,7 @@ class ReverseVideoTranscoder(
                         encodeFrame(encoder, out, frame, outIndex * frameIntervalUs)
                         outIndex++
                     }
-                    progressSubject.onNext((keyTimes.size - group) * 100 / keyTimes.size)
+                    progressSubject.onNext((keyTimes.size - group).toFloat() / keyTimes.size)
                 }
             }
             encodeEnd(encoder, out)
