@@ -91,10 +91,13 @@ class CompositeMediaPlayer(
         playerStateChange.onNext(PlayerStateHolder(value))
     }
 
+    /** The threads decoders and frame requests run on, made on first use. */
+    private fun workExecutor(): ExecutorService = synchronized(lock) {
+        executor ?: Executors.newCachedThreadPool().also { executor = it }
+    }
+
     override fun start() {
-        synchronized(lock) {
-            if (executor == null) executor = Executors.newCachedThreadPool()
-        }
+        workExecutor()
         setState(PlayerState.INIT)
     }
 
@@ -147,7 +150,7 @@ class CompositeMediaPlayer(
     }
 
     private fun createDecoder(info: MediaPlayInfo) {
-        val decoder = DelegatingDecoder(VideoFileDecoder(info.filepath, info.hash), eglContext, executor)
+        val decoder = DelegatingDecoder(VideoFileDecoder(info.filepath, info.hash), eglContext, workExecutor())
         with(this) { decoder.applyMediaInfo(info) }
         synchronized(lock) {
             decoders[info.hash] = decoder
@@ -338,13 +341,12 @@ class CompositeMediaPlayer(
         setState(PlayerState.SEEK)
         this.positionUs = positionUs
         val info = itemAt(positionUs)
-        val exec = executor
-        if (info == null || exec == null) {
+        if (info == null) {
             setState(PlayerState.PAUSE)
             onSeekEnd?.invoke()
             return
         }
-        exec.execute {
+        workExecutor().execute {
             decodeAt(info, positionUs)?.let {
                 emitShown(info, it, positionUs)
                 onSeekStart?.invoke(it)
@@ -358,8 +360,7 @@ class CompositeMediaPlayer(
     override fun showFrame(justDraw: Boolean, onFrameDrawed: ((DecodedFrame) -> Unit)?) {
         val worldUs = positionUs
         val info = itemAt(worldUs) ?: return
-        val exec = executor ?: return
-        exec.execute {
+        workExecutor().execute {
             val decoder = synchronized(lock) { decoders[info.hash] }
             var shown: DecodedFrame? = null
             if (decoder != null && waitReady(decoder)) {
