@@ -76,7 +76,7 @@ abstract class MediaSubMenuFragment<T : bb> : SubMenuFragment<T>() {
 
     lateinit var mediaCutoffDialogFragmentController: LazyFragmentProvider<SegmentationDialog>
 
-    lateinit var audioSamplingProvider: AudioSamplingProvider
+    lateinit var audioSamplingProvider: WaveformCache
 
     lateinit var internalFileProvider: InternalFileProvider
 
